@@ -33,8 +33,8 @@ public class AdFeedControlView extends BaseOverlayController implements View.OnC
     }
 
     @Override
-    protected void onAttached3() {
-        super.onAttached3();
+    protected void onAttached() {
+        super.onAttached();
         initViews();
     }
 
@@ -75,7 +75,7 @@ public class AdFeedControlView extends BaseOverlayController implements View.OnC
                 .path(String.valueOf(R.drawable.bili_ad_inline_playing))
                 .build();
 
-        AbstractDraweeController controller = ImageRequestBuilder2.getControllerBuilder()
+        AbstractDraweeController controller = ImageRequestBuilder2.newDraweeControllerBuilder()
                 .setUri(uri)
                 .setAutoPlayAnimations(true)
                 .build();

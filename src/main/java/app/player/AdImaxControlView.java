@@ -50,8 +50,8 @@ public class AdImaxControlView extends BaseOverlayController implements View.OnC
     }
 
     @Override
-    protected void onAttached3() {
-        super.onAttached3();
+    protected void onAttached() {
+        super.onAttached();
         initViews();
     }
 

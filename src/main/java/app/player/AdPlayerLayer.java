@@ -25,7 +25,7 @@ public class AdPlayerLayer extends LayoutHolder {
 
     @Override
     public ViewGroup getPlayerContainer() {
-        return (ViewGroup) findViewById(R.id.controller_view);
+        return (ViewGroup) findViewById2(R.id.controller_view);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AdPlayerLayer extends LayoutHolder {
         // calls return the same indicator.
         if (bufferingLayer == null) {
             bufferingLayer = new BufferingIndicator();
-            bufferingLayer.setContainer((ViewGroup) findViewById(R.id.buffering_group));
+            bufferingLayer.setContainer((ViewGroup) findViewById2(R.id.buffering_group));
         }
         return bufferingLayer;
     }
@@ -58,7 +58,7 @@ public class AdPlayerLayer extends LayoutHolder {
         // Same lazy pattern: the cover is bound to its holder view once and reused.
         if (preloadCoverLayer == null) {
             preloadCoverLayer = new PreloadCoverView();
-            preloadCoverLayer.bindContainer((ViewGroup) findViewById(R.id.preloading_cover_holder));
+            preloadCoverLayer.bindContainer((ViewGroup) findViewById2(R.id.preloading_cover_holder));
         }
         return preloadCoverLayer;
     }

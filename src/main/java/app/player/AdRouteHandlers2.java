@@ -343,7 +343,7 @@ public class AdRouteHandlers2 {
                 Bundle args = request.extras;
                 if (args != null) {
                     try {
-                        AdReporter.reportRecordEvent(
+                        AdReporter.reportPlay(
                             BundleParams.toLocalReportBean(args)
                         );
                     } catch (Exception ignored) {}

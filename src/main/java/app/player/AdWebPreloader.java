@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.bilibili.ad.adview.web.AdWebView;
 import com.bilibili.lib.router.Router;
-import com.bilibili.preload.WebViewPreloadServiceV2;
+import com.bilibili.opd.app.bizcommon.hybridruntime.preload.WebViewPreloadServiceV2;
 
 /**
  * 广告Web预加载器

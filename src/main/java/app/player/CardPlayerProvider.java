@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 import com.bilibili.adcommon.basic.model.VideoBean;
 
-import tv.danmaku.videoplayer.core.common.CommonPlayerManager;
+import tv.danmaku.videoplayer.core.common.AudioFocusManager;
 
 public class CardPlayerProvider extends AbstractPlayerProvider {
 
@@ -48,8 +48,8 @@ public class CardPlayerProvider extends AbstractPlayerProvider {
 
         @Override
         public void onResume() {
-            CommonPlayerManager.getInstance().register(
-                    InlinePlayerController.getInstance().getAudioFocusListener(), true);
+            AudioFocusManager.getInstance().setListener(
+                    ListPlayerManager.getInstance().getAudioFocusListener(), true);
             super.onResume();
         }
     }

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.bilibili.adcommon.basic.model.VideoBean;
 
-import tv.danmaku.videoplayer.core.common.CommonPlayerManager;
+import tv.danmaku.videoplayer.core.common.AudioFocusManager;
 
 public class PagePlayerProvider extends AbstractPlayerProvider {
 
@@ -42,22 +42,22 @@ public class PagePlayerProvider extends AbstractPlayerProvider {
         @Override
         public void onResume() {
             super.onResume();
-            CommonPlayerManager.getInstance().register(
+            AudioFocusManager.getInstance().setListener(
                     AdVideoFocusManager.getInstance().getFocusListener(), true);
-            CommonPlayerManager.getInstance().registerWithStates(
+            AudioFocusManager.getInstance().requestAudioFocus(
                     AdVideoFocusManager.getInstance().getFocusListener(), 3, 1);
         }
 
         @Override
         public void onPause() {
             super.onPause();
-            CommonPlayerManager.getInstance().unregister(AdVideoFocusManager.getInstance().getFocusListener());
+            AudioFocusManager.getInstance().abandonAudioFocus(AdVideoFocusManager.getInstance().getFocusListener());
         }
 
         @Override
         public void onDestroy() {
             super.onDestroy();
-            CommonPlayerManager.getInstance().unregister(AdVideoFocusManager.getInstance().getFocusListener());
+            AudioFocusManager.getInstance().abandonAudioFocus(AdVideoFocusManager.getInstance().getFocusListener());
         }
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
-import com.bilibili.preload.WebViewPreloadServiceV2;
+import com.bilibili.opd.app.bizcommon.hybridruntime.preload.WebViewPreloadServiceV2;
 
 import java.util.ArrayList;
 

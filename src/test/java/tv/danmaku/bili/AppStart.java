@@ -2,6 +2,7 @@ package tv.danmaku.bili;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -37,8 +38,11 @@ import apiserver.ApiServer;
 import app.player.AppInitializer;
 import app.player.MusicModule;
 import app.player.AdRouteHandlers;
+import app.player.AdRouteHandlers2;
 import com.bilibili.ad.adview.web.AdMWebActivity;
 import com.bilibili.ad.adview.web.AdWebActivity;
+import com.bilibili.ad.adview.imax.AdIMaxActivity;
+import com.bilibili.adcommon.apkdownload.ADDownloadService;
 import com.bilibili.app.preferences.ImageQualitySettings;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.image.ImageConfig;
@@ -86,6 +90,7 @@ import app.player.ImageLoaderNetworkInterceptor;
 import app.player.NetworkMonitor;
 import app.player.RemoteConfig;
 import app.player.TeenagerModeManager;
+import app.player.WebAuthSync;
 
 import tv.danmaku.bili.ui.splash.LaunchUtils;
 import tv.danmaku.bili.ui.webview.WebViewRegistrar;
@@ -147,6 +152,7 @@ public class AppStart {
         Router.getGlobal().attach(app);
         // the web process's bridges (WebAppProc), which one process serves here
         WebViewRegistrar.registerBridges();
+        WebAuthSync.register(app);
         // RouterInitializer.registerDefaults' module tables that build so far
         Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComic.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
@@ -157,14 +163,49 @@ public class AppStart {
                 ModuleFeedback.class);
         // ModulePegasus's home feed tab, until its other targets build
         Router.getGlobal().register("action://pegasus/promo", PromoIndexRouter.class);
-        // ModuleAd's ad pages and feed actions, until its other targets build
+        // ModuleAd's ad pages, feed actions and ad actions, until its other targets build
         Router.getGlobal().register("bilibili://ad/ad_mweb", AdMWebActivity.class);
         Router.getGlobal().register("bilibili://ad/ad_web", AdWebActivity.class);
+        Router.getGlobal().register("bilibili://ad/page/imax", AdIMaxActivity.class);
         Router.getGlobal().register("action://ad/feed/cancel_dislike/", AdRouteHandlers.CreativeClickRouteHandler.class);
         Router.getGlobal().register("action://ad/feed/danmaku_play/", AdRouteHandlers.PreloadParamRouteHandler.class);
         Router.getGlobal().register("action://ad/feed/danmaku_stop/", AdRouteHandlers.PreloadResetRouteHandler.class);
         Router.getGlobal().register("action://ad/feed/video_play/", AdRouteHandlers.ParamCacheRouteHandler.class);
         Router.getGlobal().register("action://ad/feed/video_stop/", AdRouteHandlers.CacheResetRouteHandler.class);
+        Router.getGlobal().register("action://ad/all_expose", AdRouteHandlers2.ViewRectReporter.class);
+        Router.getGlobal().register("action://ad/banner/admark", AdRouteHandlers2.BannerViewProvider.class);
+        Router.getGlobal().register("action://ad/banner/use_ad_web", AdRouteHandlers2.BannerCallUpHandler.class);
+        Router.getGlobal().register("action://ad/bind-download", AdRouteHandlers2.ApkDownloadStarter.class);
+        Router.getGlobal().register("action://ad/clear-report", AdRouteHandlers2.AdReporterReleaser.class);
+        Router.getGlobal().register("action://ad/click", AdRouteHandlers2.AdRecordStartReporter.class);
+        Router.getGlobal().register("action://ad/click-content", AdRouteHandlers2.AdClickReporter.class);
+        Router.getGlobal().register("action://ad/click-mma", AdRouteHandlers2.AdClickTracker.class);
+        Router.getGlobal().register("action://ad/close", AdRouteHandlers2.AdDurationReporter.class);
+        Router.getGlobal().register("action://ad/close-content", AdRouteHandlers2.AdRecordEventReporter.class);
+        Router.getGlobal().register("action://ad/cm-mark", AdRouteHandlers2.AdUriTracker.class);
+        Router.getGlobal().register("action://ad/download/install_page_in", AdRouteHandlers2.OtherBroadcastSender.class);
+        Router.getGlobal().register("action://ad/download/install_page_out", AdRouteHandlers2.CommercialBroadcastSender.class);
+        Router.getGlobal().register("action://ad/event", AdRouteHandlers2.EventReporter.class);
+        Router.getGlobal().register("action://ad/expose", AdRouteHandlers2.AdRecordReporter.class);
+        Router.getGlobal().register("action://ad/expose-content", AdRouteHandlers2.AdRequestReporter.class);
+        Router.getGlobal().register("action://ad/expose-mma", AdRouteHandlers2.AdShowTracker.class);
+        Router.getGlobal().register("action://ad/expose_strict", AdRouteHandlers2.AdRecordStopReporter.class);
+        Router.getGlobal().register("action://ad/expose_strict_cancel", AdRouteHandlers2.ViewCacheCleaner.class);
+        Router.getGlobal().register("action://ad/feed_interceptor", AdRouteHandlers2.FeedItemCheckAction.class);
+        Router.getGlobal().register("action://ad/get_button_show", AdRouteHandlers2.FeedExtraChecker.class);
+        Router.getGlobal().register("action://ad/info", AdRouteHandlers2.LegacyVersionProvider.class);
+        Router.getGlobal().register("action://ad/is_auto_play_card", AdRouteHandlers2.CardTypeChecker.class);
+        Router.getGlobal().register("action://ad/player_fragment", AdRouteHandlers2.AutoPlayVideoAction.class);
+        Router.getGlobal().register("action://ad/retry_on_start_up", AdRouteHandlers2.AdReporterInitializer.class);
+        Router.getGlobal().register("action://ad/splash/callback", AdRouteHandlers2.SplashEventReporter.class);
+        Router.getGlobal().register("action://ad/splash-intent", AdRouteHandlers2.SplashJumpHandler.class);
+        Router.getGlobal().register("action://ad/splash_skip", AdRouteHandlers2.ShowTimeReporter.class);
+        Router.getGlobal().register("action://ad/unbind-download", AdRouteHandlers2.ApkDownloadPauser.class);
+        Router.getGlobal().register("action://ad/splash_ui_event", app.player.AdEventTracker.AdCallbackReporter.class);
+        // the ad download service that those actions bind, created and bound as a phone would (Robolectric binds a
+        // service only to the binder it is given)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ADDownloadService.class),
+                Robolectric.setupService(ADDownloadService.class).onBind(null));
         // the music module and ModuleMusic's offline audio manager, until its other targets build
         new MusicModule(app, app.getPackageName()).init(app);
         Router.getGlobal().register("action://offline/audio-manager", OfflineManager.OfflineManagerAction.class);

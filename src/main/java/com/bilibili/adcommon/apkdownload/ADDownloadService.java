@@ -211,7 +211,7 @@ public class ADDownloadService extends Service implements ExtendedDownloadListen
         for (Messenger messenger : clients) {
             try {
                 // A RemoteException means the client is gone, so it is dropped from the list.
-                messenger.send(message);
+                messenger.send(Message.obtain(message));
             } catch (RemoteException e) {
                 ErrorLogger2.log(e);
                 toRemove.add(messenger);
@@ -238,7 +238,7 @@ public class ADDownloadService extends Service implements ExtendedDownloadListen
 
         for (Messenger messenger : clients) {
             try {
-                messenger.send(message);
+                messenger.send(Message.obtain(message));
             } catch (RemoteException e) {
                 ErrorLogger2.log(e);
                 toRemove.add(messenger);

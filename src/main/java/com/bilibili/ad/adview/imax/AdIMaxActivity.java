@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.player.InstallActionReceiver;
-import app.player.BaseActivity4;
 import app.player.DeviceInfo2;
 import app.player.ErrorReporter2;
 import app.player.ResourceIds13.Anim;
@@ -27,13 +26,14 @@ import com.bilibili.adcommon.commercial.AdItem;
 import com.bilibili.adcommon.commercial.AdReporter;
 import com.bilibili.adcommon.commercial.Motion;
 import com.bilibili.adcommon.event.UiEvents;
+import com.bilibili.lib.ui.BaseAppCompatActivity;
 import com.bilibili.okretro.ApiCallback;
 
 /**
  * Hosts one iMax page. It reads ad info and a page id from the launch Uri, loads the page config,
  * and shows it in a pager fragment.
  */
-public class AdIMaxActivity extends BaseActivity4 implements View.OnClickListener, IMaxCallbacks.ImaxCallback, ImaxHost {
+public class AdIMaxActivity extends BaseAppCompatActivity implements View.OnClickListener, IMaxCallbacks.ImaxCallback, ImaxHost {
     private BaseInfoItem baseInfo;
     private String adCallback = "";
     private BaseIMaxPager pager;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import app.player.AdFragmentFactory;
 import app.player.AdVideoFocusManager;
-import app.player.InlinePlayerController;
+import app.player.ListPlayerManager;
 import app.player.PlayerEventListener2;
 
 import com.bilibili.adcommon.basic.model.VideoBean;
@@ -52,7 +52,7 @@ public abstract class BaseVideoIMaxPager extends BaseIMaxPager implements View.O
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The inline player is released before this page attaches its own player.
-        InlinePlayerController.getInstance().release();
+        ListPlayerManager.getInstance().release();
         AdVideoFocusManager.getInstance().attachFragment(getChildFragmentManager(), initHelpers(), createPresenter());
     }
 
@@ -66,7 +66,7 @@ public abstract class BaseVideoIMaxPager extends BaseIMaxPager implements View.O
                 Intent intent = new Intent("action_position");
                 intent.putExtra("position", AdVideoFocusManager.getInstance().getPlayerProgress());
                 intent.putExtra("bizid", imaxBizId);
-                LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         }
     }
@@ -136,6 +136,6 @@ public abstract class BaseVideoIMaxPager extends BaseIMaxPager implements View.O
     protected String getVideoUrl() {
         return adBean != null && adBean.configs != null && adBean.configs.size() > 0
                 && adBean.configs.get(0) != null
-                ? (!TextUtils.isEmpty(adBean.configs.get(0).video.url) ? adBean.configs.get(0).video.url : adBean.configs.get(0).video.cid) : "";
+                ? (!TextUtils.isEmpty(adBean.configs.get(0).video.url) ? adBean.configs.get(0).video.url : String.valueOf(adBean.configs.get(0).video.cid)) : "";
     }
 }

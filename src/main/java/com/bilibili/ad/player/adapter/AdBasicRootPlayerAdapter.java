@@ -11,7 +11,7 @@ import app.player.AdFeedControlView;
 import app.player.AdDismissListener;
 import app.player.AdPlayerLayer;
 import app.player.PreloadCoverView;
-import app.AdPlayerDelegate;
+import app.player.AdPlayerDelegate;
 
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
@@ -208,7 +208,7 @@ public abstract class AdBasicRootPlayerAdapter extends PlayerAdapter implements 
                     ((AdFeedControlView) getMediaController()).setIconVisible(false);
                 }
                 if (getMediaController() instanceof AdDismissListener){
-                    ((AdDismissListener) getMediaController()).setDismissible(false);
+                    ((AdDismissListener) getMediaController()).setPlayIconVisible(false);
                 }
                 break;
             case 702: // 缓冲结束
@@ -219,7 +219,7 @@ public abstract class AdBasicRootPlayerAdapter extends PlayerAdapter implements 
                     ((AdFeedControlView) getMediaController()).setIconVisible(true);
                 }
                 if (getMediaController() instanceof AdDismissListener){
-                    ((AdDismissListener) getMediaController()).setDismissible(false);
+                    ((AdDismissListener) getMediaController()).setPlayIconVisible(false);
                 }
                 break;
             // On the first rendered frame every loading overlay is cleared, and START is posted

@@ -65,7 +65,7 @@ public final class AdIMaxNetworkStatePlayerAdapter extends AdNetworkStatePlayerA
     protected void hideDialog() {
         hideFreeDataDialog();
         if (getMediaController() instanceof AdVoiceListener) {
-            ((AdVoiceListener) getMediaController()).hideVoiceAlert();
+            ((AdVoiceListener) getMediaController()).onDismiss();
         }
         super.hideDialog();
     }

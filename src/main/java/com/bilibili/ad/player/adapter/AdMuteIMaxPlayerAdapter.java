@@ -51,7 +51,7 @@ public class AdMuteIMaxPlayerAdapter extends PlayerAdapter implements EventHub.E
      */
     private void onMuteChanged(boolean isMute){
         if (getMediaController() instanceof AdPlayIconListener) {
-            ((AdPlayIconListener) getMediaController()).setMute(isMute);
+            ((AdPlayIconListener) getMediaController()).setVoiceState(isMute);
         }
     }
 }

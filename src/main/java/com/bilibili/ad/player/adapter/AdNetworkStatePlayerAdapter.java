@@ -116,7 +116,7 @@ public class AdNetworkStatePlayerAdapter extends PlayerAdapter implements EventH
             if (hasShownDialog) {
                 hideBufferingView();
                 if (getMediaController() instanceof AdDismissListener) {
-                    ((AdDismissListener) getMediaController()).setAlertShowing(true);
+                    ((AdDismissListener) getMediaController()).setPlayIconVisible(true);
                 }
             }
         }
@@ -133,7 +133,7 @@ public class AdNetworkStatePlayerAdapter extends PlayerAdapter implements EventH
         feedExtraEvent(119, true);
         hideBufferingView();
         if (getMediaController() instanceof AdDismissListener) {
-            ((AdDismissListener) getMediaController()).setAlertShowing(true);
+            ((AdDismissListener) getMediaController()).setPlayIconVisible(true);
         }
     }
 

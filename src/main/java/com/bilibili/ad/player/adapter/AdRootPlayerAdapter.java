@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import app.player.AdFeedControlView;
-import player.AdHalfControlView;
+import app.player.AdHalfControlView;
 import app.player.AdImaxControlView;
 import app.player.PlayerContext2;
 import app.player.VideoInfo2;
@@ -46,7 +46,7 @@ public class AdRootPlayerAdapter extends AdBasicRootPlayerAdapter {
         if (getMediaController() instanceof AdFeedControlView) {
             View anchorView = getRootView();
             if (anchorView != null) {
-                VideoInfo2 info = mPlayerController.getStreamInfo();
+                VideoInfo2 info = mPlayerController.getPlayerInfo();
                 if (info != null) {
                     int videoWidth = info.videoWidth;
                     int videoHeight = info.videoHeight;
@@ -204,7 +204,7 @@ public class AdRootPlayerAdapter extends AdBasicRootPlayerAdapter {
             return;
         }
         mPlayerController.setPlaybackRange(0L, 0L);
-        mPlayerController.startPlayer();
+        mPlayerController.startPlaybackIfReady();
         // The REPLAY event makes AdReporterPlayerAdapter report later passes with isFirstPlay
         // false.
         feedExtraEvent(106);

@@ -31,6 +31,8 @@ public class VideoBean implements Parcelable {
     /** The video's id in the ad system: the same video in a feed card and its iMax page. */
     @JSONField(name = "bizid")
     public int bizid;
+    @JSONField(name = "auto_play")
+    public boolean canAutoPlay;
 
     public String getUrl() {
         return url;
@@ -58,6 +60,14 @@ public class VideoBean implements Parcelable {
 
     public int getBizid() {
         return bizid;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public boolean isCanAutoPlay() {
+        return canAutoPlay;
     }
 
     @Override

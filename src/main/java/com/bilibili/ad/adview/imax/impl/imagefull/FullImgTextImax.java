@@ -124,7 +124,7 @@ public class FullImgTextImax extends BaseIMaxImagePager implements InfoListener,
         // The adapter skips null configs.
         pagerAdapter = new ImaxPagerAdapter(getChildFragmentManager(), adBean.configs,adBean.getAdCb());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         // With null or empty configs nothing is bound, and the guide stays as onCreateView left
         // it.
         if (adBean.configs != null && adBean.configs.size() > 0) {
@@ -138,7 +138,7 @@ public class FullImgTextImax extends BaseIMaxImagePager implements InfoListener,
         }
     }
 
-    private ViewPager.f pageListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int i, float v, int i1) {
 

@@ -2,7 +2,7 @@ package com.bilibili.ad.adview.imax.impl.imagefull;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bilibili.ad.adview.imax.model.ConfigBean;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Creates one ImaxImageFragment per non-null config, all up front. Each keeps its original list
  * index, so skipped nulls shift pager positions but not those indices.
  */
-public class ImaxPagerAdapter extends f {
+public class ImaxPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<>() ;
 
     public ImaxPagerAdapter(FragmentManager fm, List<ConfigBean> beans,String adCb) {

@@ -2,7 +2,7 @@ package com.bilibili.ad.adview.imax.impl.imagehalf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bilibili.ad.adview.imax.model.ConfigBean;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Builds one HalfImgFragment per non-null config up front; the page count is the number of
  * fragments built.
  */
-public class HalfImgPagerAdapter extends f {
+public class HalfImgPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments = new ArrayList<>();
 

@@ -55,7 +55,7 @@ public class HalfImgTextImax extends BaseIMaxImagePager implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout2.bili_app_fragment_half_imgtext_imax, container, false);
+        View view = inflater.inflate(R.layout.bili_app_fragment_half_imgtext_imax, container, false);
         toolBar = (ImaxToolBar) view.findViewById(R.id.imax_toolbar);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         icon = (CircleImageView) view.findViewById(R.id.icon);
@@ -141,7 +141,7 @@ public class HalfImgTextImax extends BaseIMaxImagePager implements View.OnClickL
 
         pagerAdapter = new HalfImgPagerAdapter(getChildFragmentManager(), adBean.configs, adBean.getAdCb());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         // With no configs the header is not bound and the guide keeps its layout visibility.
         if (adBean.configs != null && adBean.configs.size() > 0) {
             bindConfig(adBean.configs.get(0));
@@ -154,7 +154,7 @@ public class HalfImgTextImax extends BaseIMaxImagePager implements View.OnClickL
         }
     }
 
-    private ViewPager.f pageListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -60,7 +60,7 @@ public class FullVideoImax extends BaseVideoIMaxPager implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout2.bili_app_fragment_full_video_imax, container, false);
+        View view = inflater.inflate(R.layout.bili_app_fragment_full_video_imax, container, false);
         playerContainer = (FrameLayout) view.findViewById(R.id.player_content);
         descContent = (RelativeLayout) view.findViewById(R.id.desc_content);
         title = (TextView) view.findViewById(R.id.title);
@@ -85,7 +85,7 @@ public class FullVideoImax extends BaseVideoIMaxPager implements View.OnClickLis
     @Override
     public AdFragmentFactory createPresenter() {
         // The provider is given videoBean and this page as its listener.
-        return new FeedPlayerProvider(getActivity(), videoBean, this);
+        return new FeedPlayerProvider(getActivity(), mVideoBean, this);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class FullVideoImax extends BaseVideoIMaxPager implements View.OnClickLis
     public void onWebBack(Context context) {
         // With no web history, back closes the web layer and resumes the video.
         if (webLayout.canGoBack()) {
-            webLayout.startLoadingAnimation();
+            webLayout.handleBackPressed();
         } else {
             hideWebLayout(context);
         }
@@ -205,7 +205,7 @@ public class FullVideoImax extends BaseVideoIMaxPager implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The web layer gets the result first; the base class handles it only if the layer is null
         // or does not consume it.
-        if (webLayout == null || !webLayout.onActivityResult(requestCode, resultCode, data))
+        if (webLayout == null || !webLayout.handleActivityResult(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -260,15 +260,15 @@ public class FullVideoImax extends BaseVideoIMaxPager implements View.OnClickLis
     }
 
     @Override
-    public void onPlayerPrepared() {
-        super.onPlayerPrepared();
+    public void configureAspectRatio() {
+        super.configureAspectRatio();
         // Applied after prepare so the video fills the full-screen container by cropping.
         AdVideoFocusManager.getInstance().setAspectRatio(AspectRatio.RATIO_CENTER_CROP);
     }
 
     @Override
-    public void onPlayerStarted() {
-        super.onPlayerStarted();
+    public void trackStartPlay() {
+        super.trackStartPlay();
         // Decided once, on the first start: a valid weburl shows the bouncing bar and hides the
         // desc block even when a title exists.
         if (firstShow) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.player.AdVideoFocusManager;
-import app.AutoPlayResult;
+import app.player.AdFragmentFactory;
 import app.player.DimensionUtils3;
 import app.player.InfoListener;
 import app.player.PagePlayerProvider;
@@ -80,18 +80,18 @@ public class HalfVideoImax extends BaseVideoIMaxPager implements InfoListener {
 
     @NonNull
     @Override
-    public ViewGroup getPlayerContent() {
+    public ViewGroup initHelpers() {
         return playerContent;
     }
 
     @NonNull
     @Override
-    public AutoPlayResult createPresenter() {
-        return new PagePlayerProvider(getActivity(), videoBean, this);
+    public AdFragmentFactory createPresenter() {
+        return new PagePlayerProvider(getActivity(), mVideoBean, this);
     }
 
     @Override
-    protected void loadConfig() {
+    protected void initViews() {
         // Only the first config is bound. Without one the views keep their layout defaults, and
         // the button-shown flag is never set.
         ConfigBean config = adBean.getFirstConfigBean();

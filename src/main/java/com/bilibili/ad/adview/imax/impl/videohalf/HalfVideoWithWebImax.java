@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.player.AdVideoFocusManager;
-import app.AutoPlayResult;
+import app.player.AdFragmentFactory;
 import app.player.PagePlayerProvider;
 import app.ResourceIds;
 
@@ -53,18 +53,18 @@ public class HalfVideoWithWebImax extends BaseVideoIMaxPager {
 
     @NonNull
     @Override
-    public ViewGroup getPlayerContent() {
+    public ViewGroup initHelpers() {
         return playerContent;
     }
 
     @NonNull
     @Override
-    public AutoPlayResult createPresenter() {
-        return new PagePlayerProvider(getActivity(), videoBean, this);
+    public AdFragmentFactory createPresenter() {
+        return new PagePlayerProvider(getActivity(), mVideoBean, this);
     }
 
     @Override
-    protected void loadConfig() {
+    protected void initViews() {
         loadWebPage();
     }
 
@@ -94,7 +94,7 @@ public class HalfVideoWithWebImax extends BaseVideoIMaxPager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The web layout gets the first chance at the result. The base class sees only unhandled
         // results, or all of them before the view exists.
-        if (null == webLayout || !webLayout.onActivityResult(requestCode, resultCode, data)) {
+        if (null == webLayout || !webLayout.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -105,7 +105,7 @@ public class HalfVideoWithWebImax extends BaseVideoIMaxPager {
         // history the click does nothing.
         if (v == floatBackIcon) {//WebView back
             if (webLayout.canGoBack())
-                webLayout.startLoadingAnimation();
+                webLayout.handleBackPressed();
         } else {
             super.onClick(v);
         }
