@@ -2,6 +2,7 @@ package app.player
 
 import android.content.Context
 import android.content.res.Resources
+import android.webkit.WebView
 
 fun dpToPx(dp: Float): Int {
     // Adds 0.5 to round to nearest: 3dp at density 1.5 gives 4.5 + 0.5, so 5px. Density falls back
@@ -48,4 +49,13 @@ object DensityUtils {
     @JvmStatic
     fun getScreenHeight(context: Context?): Int =
         (context?.resources ?: Resources.getSystem()).displayMetrics.heightPixels
+
+    /** Lets the page that a live web screen shows keep its own storage (DOM storage, database). */
+    @JvmStatic
+    fun setupWebView(context: Context?, webView: WebView?) {
+        webView?.settings?.run {
+            domStorageEnabled = true
+            databaseEnabled = true
+        }
+    }
 }

@@ -21,7 +21,7 @@ import com.bilibili.norraria.combo.LiveComboController;
 import com.bilibili.norraria.combo.LiveComboLayout;
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig;
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4;
-import com.bilibili.norraria.live.interaction.GuardUtils;
+import com.bilibili.norraria.live.interaction.GuardUtilsKt;
 
 import tv.danmaku.android.log.BLog;
 
@@ -77,7 +77,7 @@ public class GiftComboPresenter {
     public void setupSwitcher() {
         textSwitcher.setFactory(() -> {
             TextView textView = new TextView(comboLayout.getContext());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GuardUtils.getConfig().getTextSize());
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GuardUtilsKt.getConfig().getTextSize());
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -126,15 +126,15 @@ public class GiftComboPresenter {
             model.startTime = message.getStartTime();
             model.message = message.getMessage();
             // A custom resource takes precedence, and an empty string counts as absent.
-            String custom = GuardUtils.getGuardStyle().getCustomGiftResource(message.getIconId());
+            String custom = GuardUtilsKt.getGuardStyle().getCustomGiftResource(message.getIconId());
             if (!TextUtils.isEmpty(custom)) {
                 model.giftResource = custom;
             } else {
-                model.giftResource = GuardUtils.getGuardStyle().getGiftResource(message.getIconId());
+                model.giftResource = GuardUtilsKt.getGuardStyle().getGiftResource(message.getIconId());
             }
             model.limit = message.getLimit();
             model.highlight = false;
-            NorraRiaGiftConfig config = GuardUtils.getGuardStyle().getGiftConfig(message.getIconId());
+            NorraRiaGiftConfig config = GuardUtilsKt.getGuardStyle().getGiftConfig(message.getIconId());
             applyComboColors(config, model);
             // Without a config, type is 1 and the stay time is 3000 ms. A configured stay time is
             // in seconds, so 5 becomes 5000 ms. Zero or a negative value falls back to 3000 ms.
@@ -149,7 +149,7 @@ public class GiftComboPresenter {
 
     private void applyComboColors(NorraRiaGiftConfig config, ComboModel model) {
         if (config != null) {
-            NorraRiaGiftConfigV4.NorraRiaComboResource resource = GuardUtils
+            NorraRiaGiftConfigV4.NorraRiaComboResource resource = GuardUtilsKt
                     .getGuardStyle().getComboResource(config.mComboResourcesId);
             // Colors are applied only when the returned resource carries the requested id.
             // Otherwise the model keeps its default colors.

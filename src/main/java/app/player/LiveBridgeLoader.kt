@@ -1,5 +1,3 @@
-@file:JvmName("LiveBridgeLoader")
-
 package app.player
 
 import android.content.Context
@@ -7,6 +5,8 @@ import com.bilibili.common.webview.js.JsBridgeModuleFactory
 import com.bilibili.lib.router.ActionRequest
 import com.bilibili.lib.router.Router
 import tv.danmaku.android.log.BLog
+
+object LiveBridgeLoader {
 
 fun getFullExtraBridge(context: Context): Map<String, JsBridgeModuleFactory>? {
     return loadBridge(context, "action://live/full-extra-bridge")
@@ -28,4 +28,6 @@ private fun loadBridge(context: Context, uri: String): Map<String, JsBridgeModul
         }
     }
     return null
+}
+
 }

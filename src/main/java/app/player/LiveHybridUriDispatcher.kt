@@ -8,9 +8,9 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import com.bilibili.common.webview.js.JsBridgeModuleFactory
-import com.bilibili.lib.router.ActionRequestBuilder
-import com.bilibili.lib.router.ActivityRequestBuilder
-import com.bilibili.lib.router.FallbackRequestBuilder
+import com.bilibili.lib.router.ActionRequest
+import com.bilibili.lib.router.ActivityRequest
+import com.bilibili.lib.router.ActivityRequest.FallbackActivityRequest
 import com.bilibili.lib.router.Route
 import com.bilibili.lib.router.Router
 import com.norraria.norraria.liveweb.ui.LiveHybridWebViewActivity
@@ -93,12 +93,12 @@ class LiveHybridUriDispatcher constructor(originUrl: String, requestCode: Int = 
     fun tryOpenRouter(context: Context): Boolean {
         val route = findRouter()
         if (route != null) {
-            // Every route type gets the requestCode extra, but only ActivityRequestBuilder is
+            // Every route type gets the requestCode extra, but only ActivityRequest is
             // given the code for a result.
             if (requestCode > 0) {
                 route.addExtras(buildRequestCodeBundle())
-                if (route is ActivityRequestBuilder) {
-                    (route as ActivityRequestBuilder).setRequestCode(requestCode)
+                if (route is ActivityRequest) {
+                    (route as ActivityRequest).setRequestCode(requestCode)
                 }
             }
             route.setContext(context).run()
@@ -115,7 +115,7 @@ class LiveHybridUriDispatcher constructor(originUrl: String, requestCode: Int = 
             if (route != null) {
                 if (requestCode > 0) {
                     route.addExtras(buildRequestCodeBundle())
-                    if (route is ActivityRequestBuilder) {
+                    if (route is ActivityRequest) {
                         // Setting the fragment sends the result to the fragment rather than its
                         // activity.
                         route.setFragment(fragment).setRequestCode(requestCode)
@@ -234,11 +234,11 @@ class LiveHybridUriDispatcher constructor(originUrl: String, requestCode: Int = 
      * Priority order: activity route, then action route, then fallback.
      */
     private fun findRouter(): Route? {
-        var route = resolveRouter(ActivityRequestBuilder::class.java)
+        var route = resolveRouter(ActivityRequest::class.java)
         if (route == null) {
-            route = resolveRouter(ActionRequestBuilder::class.java)
+            route = resolveRouter(ActionRequest::class.java)
         }
-        return route ?: resolveRouter(FallbackRequestBuilder::class.java)
+        return route ?: resolveRouter(FallbackActivityRequest::class.java)
     }
 
     /**
@@ -393,7 +393,7 @@ class LiveHybridUriDispatcher constructor(originUrl: String, requestCode: Int = 
     }
 
     interface SocketObserver {
-        fun onReady()
+        fun onScreenOrientationForceChanged()
         fun onSocketCommands(callbackId: Int, socketCommands: List<String>)
     }
 
@@ -414,7 +414,8 @@ class LiveHybridUriDispatcher constructor(originUrl: String, requestCode: Int = 
         }
 
         /**
-         * Only status 1 (ready) is acted on. Other values are ignored.
+         * Only status 1 (the screen's orientation was forced to change) is acted on. Other values
+         * are ignored.
          */
         fun dispatchStatus(status: Int) {
             when (status) {
@@ -430,7 +431,7 @@ class LiveHybridUriDispatcher constructor(originUrl: String, requestCode: Int = 
 
         private fun notifyReady() {
             for (observer in observers) {
-                observer.onReady()
+                observer.onScreenOrientationForceChanged()
             }
         }
 

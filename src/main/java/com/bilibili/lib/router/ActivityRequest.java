@@ -172,7 +172,7 @@ public class ActivityRequest extends Route {
         return new FallbackActivityRequest(data);
     }
 
-    @VisibleForTesting static class FallbackActivityRequest extends ActivityRequest {
+    @VisibleForTesting public static class FallbackActivityRequest extends ActivityRequest {
 
         @Override
         public Route addExtras(Bundle extras) {

@@ -77,6 +77,11 @@ public abstract class BaseToolbarActivity extends BaseAppCompatActivity {
         }
         mToolbar = (Toolbar) toolbar;
         mToolbar.setContentInsetsAbsolute(0, 0);
+        configureToolbar();
+    }
+
+    /** Sets the made toolbar up (setupToolbar); a screen that runs its own bar overrides it. */
+    protected void configureToolbar() {
         setupToolbar(mToolbar);
     }
 

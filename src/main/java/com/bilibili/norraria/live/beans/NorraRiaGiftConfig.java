@@ -2,6 +2,73 @@ package com.bilibili.norraria.live.beans;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.List;
+
+/** A live API answer (see LiveApiClient): one gift of the room's gift list, as the gift panel, its caches and its animations read it. */
 @Keep
-public class NorraRiaGiftConfig {}
+public class NorraRiaGiftConfig {
+    @JSONField(name = "id")
+    public long mId;
+    @JSONField(name = "name")
+    public String mName;
+    @JSONField(name = "price")
+    public long mPrice;
+    @JSONField(name = "type")
+    public int mType;
+    /** "gold" or "silver". */
+    @JSONField(name = "coin_type")
+    public String mCoinType;
+    /** 1: a danmaku line, 2: a full-screen animation. */
+    @JSONField(name = "effect")
+    public int mEffect;
+    /** Seconds that the gift's combo stays on screen. */
+    @JSONField(name = "stay_time")
+    public int mStayTime;
+    @JSONField(name = "privilege_required")
+    public int mPrivilege;
+    @JSONField(name = "plan_id")
+    public String mPlanId;
+    @JSONField(name = "corner_mark")
+    public String mCornerMark;
+    @JSONField(name = "corner_background")
+    public String mCornerBackground;
+    @JSONField(name = "corner_color")
+    public String mCornerColor;
+    @JSONField(name = "corner_position")
+    public int mCornerPosition;
+    @JSONField(name = "discount_before_price")
+    public int mDiscountBeforePrice;
+    @JSONField(name = "discount_corner_mark")
+    public String mDiscountCornerMark;
+    @JSONField(name = "img_basic")
+    public String mImgBasic;
+    @JSONField(name = "img_dynamic")
+    public String mImgDynamic;
+    @JSONField(name = "gif")
+    public String mGif;
+    @JSONField(name = "webp")
+    public String mWebp;
+    @JSONField(name = "bullet_head")
+    public String mBulletHead;
+    @JSONField(name = "bullet_tail")
+    public String mBulletTail;
+    @JSONField(name = "full_sc_vertical_svga")
+    public String mSvgaVertical;
+    @JSONField(name = "full_sc_horizontal_svga")
+    public String mSvgaLand;
+    @JSONField(name = "combo_resources_id")
+    public long mComboResourcesId;
+    /** The counts that the panel offers for this gift. */
+    @JSONField(name = "count_map")
+    public List<NumSelect> mCountMap;
+
+    @Keep
+    public static class NumSelect {
+        @JSONField(name = "num")
+        public String mNum;
+        @JSONField(name = "text")
+        public String mText;
+    }
+}

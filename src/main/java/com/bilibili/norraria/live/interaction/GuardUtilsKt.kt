@@ -4,7 +4,7 @@ package com.bilibili.norraria.live.interaction
 
 import android.support.v4.content.ContextCompat
 
-import app.player.ResourceIds
+import app.player.R
 
 import com.bilibili.base.BiliContext
 
@@ -22,7 +22,7 @@ fun getConfig(): LiveInteractionConfig {
 }
 
 fun getGuardStyle(): LivePropsCacheHelper {
-    return LivePropsCacheHelper.getInstanceLazy()
+    return LivePropsCacheHelper.instance
 }
 
 /**
@@ -30,9 +30,9 @@ fun getGuardStyle(): LivePropsCacheHelper {
  */
 fun getGuardTitle(i: Int): String {
     return when (i) {
-        1 -> getStringRes(ResourceIds.LiveStrings.widget_guard_title_1)
-        2 -> getStringRes(ResourceIds.LiveStrings.widget_guard_title_2)
-        3 -> getStringRes(ResourceIds.LiveStrings.widget_guard_title_3)
+        1 -> getStringRes(R.string.widget_guard_title_1)
+        2 -> getStringRes(R.string.widget_guard_title_2)
+        3 -> getStringRes(R.string.widget_guard_title_3)
         else -> ""
     }
 }
@@ -42,9 +42,9 @@ fun getGuardTitle(i: Int): String {
  */
 fun getGuardTitleColor(i: Int): Int {
     return when (i) {
-        1 -> getColorRes(ResourceIds.ColorIds.widget_guard_title_color_1)
-        2 -> getColorRes(ResourceIds.ColorIds.widget_guard_title_color_2)
-        3 -> getColorRes(ResourceIds.ColorIds.widget_guard_title_color_3)
+        1 -> getColorRes(R.color.widget_guard_title_color_1)
+        2 -> getColorRes(R.color.widget_guard_title_color_2)
+        3 -> getColorRes(R.color.widget_guard_title_color_3)
         else -> 0
     }
 }

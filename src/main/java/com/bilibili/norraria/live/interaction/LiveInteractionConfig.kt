@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
 import android.text.TextPaint
 
-import app.player.ResourceIds
+import app.player.R
 import app.player.ThemeManager
 import app.player.ThemeUtils
 
@@ -55,16 +55,16 @@ class LiveInteractionConfig private constructor() {
                 ThemeUtils.getAttrColor(activity, android.R.attr.textColorSecondary)
             }
         }
-        themeColor = ThemeUtils.getColor(activity, ResourceIds.ColorIds.theme_color_secondary)
+        themeColor = ThemeUtils.getColor(activity, R.color.theme_color_secondary)
 
         labelsTextSize = activity.resources
-            .getDimensionPixelSize(ResourceIds.DimenIds.labels_text_size)
+            .getDimensionPixelSize(R.dimen.labels_text_size)
         smallTextSize = activity.resources
-            .getDimensionPixelSize(ResourceIds.DimenIds.text_size_small)
+            .getDimensionPixelSize(R.dimen.text_size_small)
 
         // calculate text height
         val tp = TextPaint()
-        tp.textSize = activity.resources.getDimension(ResourceIds.DimenIds.text_size_medium)
+        tp.textSize = activity.resources.getDimension(R.dimen.text_size_medium)
         val fm = tp.fontMetrics
         // Ascent is negative, so this is the full glyph height. For example, ascent -11.1 and
         // descent 2.9 give 14.0, truncated to 14.
@@ -80,19 +80,19 @@ class LiveInteractionConfig private constructor() {
         return when (level) {
             1 -> {
                 if (governorDrawable == null || governorDrawable!!.bitmap == null || governorDrawable!!.bitmap.isRecycled) {
-                    governorDrawable = BitmapDrawable(resources, BitmapFactory.decodeResource(resources, ResourceIds.DrawableIds.widget_live_icon_guard_governor))
+                    governorDrawable = BitmapDrawable(resources, BitmapFactory.decodeResource(resources, R.drawable.widget_live_icon_guard_governor))
                 }
                 governorDrawable
             }
             2 -> {
                 if (commanderDrawable == null || commanderDrawable!!.bitmap == null || commanderDrawable!!.bitmap.isRecycled) {
-                    commanderDrawable = BitmapDrawable(resources, BitmapFactory.decodeResource(resources, ResourceIds.DrawableIds.widget_live_icon_guard_commander))
+                    commanderDrawable = BitmapDrawable(resources, BitmapFactory.decodeResource(resources, R.drawable.widget_live_icon_guard_commander))
                 }
                 commanderDrawable
             }
             3 -> {
                 if (captainDrawable == null || captainDrawable!!.bitmap == null || captainDrawable!!.bitmap.isRecycled) {
-                    captainDrawable = BitmapDrawable(resources, BitmapFactory.decodeResource(resources, ResourceIds.DrawableIds.widget_live_icon_guard_captain))
+                    captainDrawable = BitmapDrawable(resources, BitmapFactory.decodeResource(resources, R.drawable.widget_live_icon_guard_captain))
                 }
                 captainDrawable
             }
@@ -105,9 +105,9 @@ class LiveInteractionConfig private constructor() {
      */
     fun getGuardLevelColor(level: Int): Int {
         return when (level) {
-            1 -> ContextCompat.getColor(BiliContext.application()!!, ResourceIds.ColorIds.widget_guard_level_governor_color)
-            2 -> ContextCompat.getColor(BiliContext.application()!!, ResourceIds.ColorIds.widget_guard_level_command_color)
-            3 -> ContextCompat.getColor(BiliContext.application()!!, ResourceIds.ColorIds.widget_guard_level_captain_color)
+            1 -> ContextCompat.getColor(BiliContext.application()!!, R.color.widget_guard_level_governor_color)
+            2 -> ContextCompat.getColor(BiliContext.application()!!, R.color.widget_guard_level_command_color)
+            3 -> ContextCompat.getColor(BiliContext.application()!!, R.color.widget_guard_level_captain_color)
             else -> 0
         }
     }
@@ -116,21 +116,21 @@ class LiveInteractionConfig private constructor() {
         // A value of 0 means init has not set it. The fallback is not stored, so it is looked up
         // on every call.
         if (primaryTextColor == 0) {
-            return ContextCompat.getColor(BiliContext.application()!!, ResourceIds.ColorIds.black)
+            return ContextCompat.getColor(BiliContext.application()!!, R.color.black)
         }
         return primaryTextColor
     }
 
     fun getSecondaryTextColor(): Int {
         if (secondaryTextColor == 0) {
-            return ContextCompat.getColor(BiliContext.application()!!, ResourceIds.ColorIds.widget_black_light_1)
+            return ContextCompat.getColor(BiliContext.application()!!, R.color.widget_black_light_1)
         }
         return secondaryTextColor
     }
 
     fun getThemeColor(): Int {
         if (themeColor == 0) {
-            return ContextCompat.getColor(BiliContext.application()!!, ResourceIds.ColorIds.pink)
+            return ContextCompat.getColor(BiliContext.application()!!, R.color.pink)
         }
         return themeColor
     }
@@ -140,7 +140,7 @@ class LiveInteractionConfig private constructor() {
         // lookup.
         if (labelsTextSize == 0) {
             labelsTextSize = BiliContext.application()!!.resources
-                .getDimensionPixelSize(ResourceIds.DimenIds.labels_text_size)
+                .getDimensionPixelSize(R.dimen.labels_text_size)
         }
         return labelsTextSize
     }
@@ -149,7 +149,7 @@ class LiveInteractionConfig private constructor() {
         if (vipYearDrawable == null || vipYearDrawable!!.bitmap == null || vipYearDrawable!!.bitmap.isRecycled) {
             val resources = BiliContext.application()!!.resources
             vipYearDrawable = BitmapDrawable(resources,
-                    BitmapFactory.decodeResource(resources, ResourceIds.DrawableIds.widget_ic_live_vip_year_rect))
+                    BitmapFactory.decodeResource(resources, R.drawable.widget_ic_live_vip_year_rect))
         }
         return vipYearDrawable
     }
@@ -158,7 +158,7 @@ class LiveInteractionConfig private constructor() {
         if (vipMonthDrawable == null || vipMonthDrawable!!.bitmap == null || vipMonthDrawable!!.bitmap.isRecycled) {
             val resources = BiliContext.application()!!.resources
             vipMonthDrawable = BitmapDrawable(resources,
-                    BitmapFactory.decodeResource(resources, ResourceIds.DrawableIds.widget_ic_live_vip_month_rect))
+                    BitmapFactory.decodeResource(resources, R.drawable.widget_ic_live_vip_month_rect))
         }
         return vipMonthDrawable
     }
@@ -166,7 +166,7 @@ class LiveInteractionConfig private constructor() {
     fun getSmallTextSize(): Int {
         if (smallTextSize == 0) {
             smallTextSize = BiliContext.application()!!.resources
-                .getDimensionPixelSize(ResourceIds.DimenIds.text_size_small)
+                .getDimensionPixelSize(R.dimen.text_size_small)
         }
         return smallTextSize
     }

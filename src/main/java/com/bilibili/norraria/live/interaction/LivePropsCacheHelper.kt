@@ -10,7 +10,7 @@ import app.player.GuardConstants
 import app.player.HandlerFactory
 import app.player.ImageRequestBuilder2
 import com.facebook.imagepipeline.image.CloseableImage
-import app.LiveBitmapUtil
+import app.player.BitmapUtil
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4
@@ -31,7 +31,7 @@ class LivePropsCacheHelper private constructor() {
      * BiliContext.application() is still null.
      */
     private val context: Context = BiliContext.application()!!
-    private val roomGifts = java.util.concurrent.ConcurrentHashMap<Long, com.bilibili.norraria.live.beans.NorraRiaRoomGift.RoomGift>()
+    private val roomGifts = java.util.concurrent.ConcurrentHashMap<Long, com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift.RoomGift>()
     private var giftConfigs = java.util.concurrent.ConcurrentHashMap<Long, NorraRiaGiftConfig>()
     private var basicIcons = java.util.concurrent.ConcurrentHashMap<Long, android.graphics.drawable.BitmapDrawable>()
     /**
@@ -135,7 +135,7 @@ class LivePropsCacheHelper private constructor() {
             try {
                 // When the URL is already in the disk cache, the file is decoded straight to icon
                 // size instead of going through the image pipeline.
-                bitmap = LiveBitmapUtil.decodeFile(file.path, GuardConstants.ICON_WIDTH.toFloat(), GuardConstants.ICON_HEIGHT.toFloat())
+                bitmap = BitmapUtil.decodeSampledBitmap(file.path, GuardConstants.iconWidth, GuardConstants.iconHeight)
             } catch (e: RuntimeException) {
                 ErrorReporter2.report(e)
                 return
@@ -158,7 +158,7 @@ class LivePropsCacheHelper private constructor() {
                                     if (drawable is android.graphics.drawable.BitmapDrawable) {
                                         val bitmap = drawable.bitmap
                                         if (bitmap != null && !bitmap.isRecycled) {
-                                            val scaled = Bitmap.createScaledBitmap(bitmap, GuardConstants.ICON_WIDTH, GuardConstants.ICON_HEIGHT, true)
+                                            val scaled = Bitmap.createScaledBitmap(bitmap, GuardConstants.iconWidth, GuardConstants.iconHeight, true)
                                             basicIcons[config.mId] = android.graphics.drawable.BitmapDrawable(context.resources, scaled)
                                         }
                                     }
@@ -194,7 +194,7 @@ class LivePropsCacheHelper private constructor() {
             try {
                 // Dynamic icons are fitted to a 36dp square. At a density of 3.0 that is 108x108
                 // px.
-                bitmap = LiveBitmapUtil.decodeFile(file.path, DensityUtils3.dpToPx(BiliContext.application(), 36f), DensityUtils3.dpToPx(BiliContext.application(), 36f))
+                bitmap = BitmapUtil.decodeSampledBitmap(file.path, DensityUtils3.dpToPx(BiliContext.application(), 36f).toInt(), DensityUtils3.dpToPx(BiliContext.application(), 36f).toInt())
             } catch (e: RuntimeException) {
                 ErrorReporter2.report(e)
                 return
@@ -267,7 +267,7 @@ class LivePropsCacheHelper private constructor() {
                 // result is 66x20.
                 val width = (bitmap.width * GuardConstants.offsetSize).toFloat() / bitmap.height
                 val drawable = android.graphics.drawable.BitmapDrawable(context.resources, Bitmap.createScaledBitmap(bitmap, width.toInt(), GuardConstants.offsetSize, true))
-                drawable.isAntiAlias = true
+                drawable.setAntiAlias(true)
                 bulletHeadIcons[config.mId] = drawable
                 bulletHeadFlags[config.mId] = false
             }
@@ -285,7 +285,7 @@ class LivePropsCacheHelper private constructor() {
                                         if (bitmap != null && !bitmap.isRecycled) {
                                             val width = (bitmap.width * GuardConstants.offsetSize).toFloat() / bitmap.height
                                             val newDrawable = android.graphics.drawable.BitmapDrawable(context.resources, Bitmap.createScaledBitmap(bitmap, width.toInt(), GuardConstants.offsetSize, true))
-                                            newDrawable.isAntiAlias = true
+                                            newDrawable.setAntiAlias(true)
                                             bulletHeadIcons[config.mId] = newDrawable
                                         }
                                     }
@@ -329,7 +329,7 @@ class LivePropsCacheHelper private constructor() {
                 // with the width truncated.
                 val width = (bitmap.width * GuardConstants.offsetSize).toFloat() / bitmap.height
                 val drawable = android.graphics.drawable.BitmapDrawable(context.resources, Bitmap.createScaledBitmap(bitmap, width.toInt(), GuardConstants.offsetSize, true))
-                drawable.isAntiAlias = true
+                drawable.setAntiAlias(true)
                 bulletTailIcons[config.mId] = drawable
                 bulletTailFlags[config.mId] = false
             }
@@ -348,7 +348,7 @@ class LivePropsCacheHelper private constructor() {
                                         if (bitmap != null && !bitmap.isRecycled) {
                                             val width = (bitmap.width * GuardConstants.offsetSize).toFloat() / bitmap.height
                                             val newDrawable = android.graphics.drawable.BitmapDrawable(context.resources, Bitmap.createScaledBitmap(bitmap, width.toInt(), GuardConstants.offsetSize, true))
-                                            newDrawable.isAntiAlias = true
+                                            newDrawable.setAntiAlias(true)
                                             bulletTailIcons[config.mId] = newDrawable
                                         }
                                     }

@@ -2,8 +2,8 @@ package com.norraria.norraria.liveweb.behavior
 
 import android.support.annotation.UiThread
 import android.support.v4.app.FragmentActivity
-import app.player.DensityUtils6
-import app.player.ThemeHelper2
+import app.player.HybridThemeHelper
+import app.player.PackageUtils
 import com.norraria.norraria.liveweb.callhandler.LiveBridgeCallHandlerInfo
 
 class EssentialInfoProvider(private val activity: FragmentActivity, private val webViewStartTime: () -> Long)
@@ -20,9 +20,9 @@ class EssentialInfoProvider(private val activity: FragmentActivity, private val 
     @UiThread
     override fun getEssentialInfo(): LiveBridgeCallHandlerInfo.EssentialInfo {
         return LiveBridgeCallHandlerInfo.EssentialInfo().apply {
-            appBuild = DensityUtils6.getAppBuild(activity)
-            appVersion = DensityUtils6.getAppVersion(activity)
-            foreground = ThemeHelper2.getForeground(activity)
+            appBuild = PackageUtils.getVersionCode(activity)
+            appVersion = PackageUtils.getVersionName(activity)
+            foreground = HybridThemeHelper.getThemeColorName(activity)
             background = resolveThemeName()
             // Read from the supplier on every call, so each info request sees its current value.
             time = webViewStartTime()
@@ -30,7 +30,7 @@ class EssentialInfoProvider(private val activity: FragmentActivity, private val 
     }
 
     private fun resolveThemeName(): String {
-        val night = ThemeHelper2.isNightTheme(activity)
+        val night = HybridThemeHelper.isNightTheme(activity)
         // A resolver, when set, may override the theme's night flag; without one the activity
         // theme decides. The result is always "night" or "white".
         return if (themeResolver?.resolveNightMode(night) ?: night) "night" else "white"

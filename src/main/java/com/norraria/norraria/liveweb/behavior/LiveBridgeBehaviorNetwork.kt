@@ -3,7 +3,8 @@ package com.norraria.norraria.liveweb.behavior
 import android.support.annotation.WorkerThread
 import app.player.ApiCall
 import app.player.BodyConverter
-import app.player.InfoEyesReporter4
+import android.app.Activity
+import app.player.AbstractInfoEyesReport
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.api.base.util.TypeUtils
@@ -80,7 +81,7 @@ class LiveBridgeBehaviorNetwork(private val activity: Activity) : NetworkCallHan
 
     }
 
-    private class LogReportTask(private val logId: String, private val args: Array<String>) : InfoEyesReporter4() {
+    private class LogReportTask(private val logId: String, private val args: Array<String>) : AbstractInfoEyesReport() {
         override fun getEventName(): String {
             return logId
         }

@@ -36,7 +36,7 @@ class LiveBridgeFragmentNavigator(
 
     @UiThread
     override fun openPage(url: String, tryOpen: Boolean, requestCode: Int) {
-        if (!isFinishing) {
+        if (!isAlive()) {
             if (callback != null) {
                 callback.openPage(url, tryOpen, requestCode)
             } else if (tryOpen) {
@@ -76,7 +76,7 @@ class LiveBridgeFragmentNavigator(
                 // BaseDialogFragment uses its own dismiss. A plain DialogFragment is dismissed
                 // allowing state loss so that closing after state is saved does not throw. Other
                 // fragments are left as they are.
-                fragment is BaseDialogFragment -> fragment.dismissDialog2()
+                fragment is BaseDialogFragment -> fragment.dismissDialog()
                 fragment is DialogFragment && fragment.isAdded -> fragment.dismissAllowingStateLoss()
                 else -> Unit
             }

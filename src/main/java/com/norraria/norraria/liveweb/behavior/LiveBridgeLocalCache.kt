@@ -3,7 +3,7 @@ package com.norraria.norraria.liveweb.behavior
 import android.app.Activity
 import android.content.Context
 import android.support.annotation.WorkerThread
-import common.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import com.norraria.norraria.liveweb.callhandler.LocalCacheCallHandler
 import java.io.File
 import java.io.IOException

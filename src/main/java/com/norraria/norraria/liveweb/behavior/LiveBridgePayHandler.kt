@@ -42,7 +42,7 @@ class LiveBridgePayHandler(private val activity: FragmentActivity, private val f
 
     @UiThread
     override fun openCashierWithCallback(payParam: String, callback: LiveBridgeCallHandlerPay.CashierResultCallback) {
-        if (!isFinishing) {
+        if (!isAlive()) {
             val account = BiliAccount.get(activity)
             // The current account's access key is set on BiliPay before every cashier open.
             BiliPay.configDefaultAccessKey(account.getAccessKey())

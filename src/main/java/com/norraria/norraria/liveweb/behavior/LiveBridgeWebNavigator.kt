@@ -26,7 +26,7 @@ class LiveBridgeWebNavigator(private var activity: FragmentActivity,
     override fun openPage(url: String, tryOpen: Boolean, requestCode: Int) {
         // Nothing opens once the activity is finishing. tryOpen chooses the dispatcher's tryOpen
         // over open.
-        if (!isFinishing) {
+        if (!isAlive()) {
             if (tryOpen) {
                 LiveHybridUriDispatcher(url, requestCode).tryOpen(activity)
             } else {
@@ -37,8 +37,8 @@ class LiveBridgeWebNavigator(private var activity: FragmentActivity,
 
     @UiThread
     override fun openHalfPage(url: String, dismissAction: () -> Unit) {
-        // When dispatch returns null, no listener is attached and dismissAction never runs.
-        LiveHybridUriDispatcher(url).dispatch(activity)?.setDismissListener(DismissActionListener(dismissAction))
+        // When openDialog returns null, no listener is attached and dismissAction never runs.
+        LiveHybridUriDispatcher(url).openDialog(activity)?.setDismissListener(DismissActionListener(dismissAction))
     }
 
     @UiThread

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.account.BiliAccount
 import app.player.BaseHeaderInterceptor
-import okhttp3.y
+import okhttp3.Request
 
 class LiveWebParamsInterceptor : BaseHeaderInterceptor() {
 
@@ -16,9 +16,9 @@ class LiveWebParamsInterceptor : BaseHeaderInterceptor() {
      * Stores the URL and host of each request before delegating, so these fields always hold the
      * most recent request's values.
      */
-    override fun intercept(origin: y): y {
-        this.url = origin.a().toString()
-        this.host = origin.a().i()
+    override fun intercept(origin: Request): Request {
+        this.url = origin.url().toString()
+        this.host = origin.url().host()
         return super.intercept(origin)
     }
 

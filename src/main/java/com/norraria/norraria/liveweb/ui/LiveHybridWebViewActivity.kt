@@ -14,9 +14,9 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 
 import app.player.CashierJsBridge
-import app.player.DensityUtils6
-import app.player.DeviceIds
-import common.DigestUtils
+import app.player.DensityUtils
+import app.player.DeviceIdentifiers
+import app.player.HashUtils
 import app.player.FreeDataController
 import app.player.HandlerFactory
 import app.player.HybridUriBuilder
@@ -27,10 +27,11 @@ import app.player.PvInfo
 import common.R
 import app.player.StatusBarUtils
 import app.player.TeenagerModeManager
-import app.player.ThemeHelper2
+import app.player.HybridThemeHelper
+import app.player.PackageUtils
 import app.player.ThemeUtils
 import app.player.ToolbarThemeHelper
-import common.isUnicomWebEnabled
+import app.player.isUnicomWebEnabled
 
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.app.comm.hybrid.BHWebView2
@@ -168,7 +169,7 @@ open class LiveHybridWebViewActivity : BaseToolbarActivity(), WebContainer, Live
 
         setupLayout(dispatcher)
         setupWebView(dispatcher)
-        val bgColor = if (ThemeHelper2.isNightTheme(this)) "#282828" else "#FFFFFF"
+        val bgColor = if (HybridThemeHelper.isNightTheme(this)) "#282828" else "#FFFFFF"
         findViewById<BHWebView2>(R.id.webview).setBackgroundColor(Color.parseColor(bgColor))
         error_placeholder.visibility = View.GONE
         // Retry hides the error view and reloads the current originUri, which openUri may have
@@ -177,7 +178,7 @@ open class LiveHybridWebViewActivity : BaseToolbarActivity(), WebContainer, Live
             error_placeholder.visibility = View.GONE
             findViewById<BHWebView2>(R.id.webview).loadUrl(originUri.toString())
         }
-        DensityUtils6.applyWebSettings(this, webView)
+        DensityUtils.setupWebView(this, webView)
 
         findViewById<BHWebView2>(R.id.webview).loadUrl(originUri.toString())
         BLog.i(TAG, "onCreate().loadUrl(); url=$originUri;bgColor=$bgColor")
@@ -291,7 +292,7 @@ open class LiveHybridWebViewActivity : BaseToolbarActivity(), WebContainer, Live
             findViewById<TintProgressBar>(R.id.progress_horizontal)
         }
         val configHolder = BiliWebViewConfigHolder(findViewById<BHWebView2>(R.id.webview), progressBar)
-        configHolder.configure(originUri, DensityUtils6.getDensityLevel(this), false)
+        configHolder.configure(originUri, PackageUtils.getVersionCode(this), false)
         configHolder.enableCookies()
         configHolder.setDebuggable(false)
 
@@ -543,7 +544,7 @@ open class LiveHybridWebViewActivity : BaseToolbarActivity(), WebContainer, Live
             if (hitTestResult != null && hitTestResult.type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                 BLog.i(TAG, "customOverrideUrlLoading(); HitTestResult.type==SRC_ANCHOR_TYPE")
                 val uriDispatcher = LiveHybridUriDispatcher(url)
-                val isIntercept = uriDispatcher.open(this@LiveHybridWebViewActivity)
+                val isIntercept = uriDispatcher.tryOpen(this@LiveHybridWebViewActivity)
                 if (isIntercept) {
                     return true
                 }
@@ -563,10 +564,10 @@ open class LiveHybridWebViewActivity : BaseToolbarActivity(), WebContainer, Live
 
     override fun getExtraInfoContainerInfo(): JSONObject {
         val extraMap = JSONObject()
-        extraMap["build"] = DensityUtils6.getDensityLevel(this)
+        extraMap["build"] = PackageUtils.getVersionCode(this)
         // substring(16) drops the first 16 characters of the digest, so a 32-character digest
         // yields its last 16.
-        val deviceId = DigestUtils.md5(DeviceIds.getDid(
+        val deviceId = HashUtils.md5(DeviceIdentifiers.getDeviceId(
                 application))
                 .substring(16)
         extraMap["deviceId"] = deviceId
@@ -574,7 +575,7 @@ open class LiveHybridWebViewActivity : BaseToolbarActivity(), WebContainer, Live
     }
 
     override fun invokeCallback(vararg params: Any?) {
-        bridge?.dispatchEvent(*params)
+        bridge?.notifyEvent(*params)
     }
 
     override fun handleMessage(message: PvInfo?) {
@@ -585,7 +586,7 @@ open class LiveHybridWebViewActivity : BaseToolbarActivity(), WebContainer, Live
         //支持IMGAE CHOOSE
         findViewById<BHWebView2>(R.id.webview).setWebChromeClient(LiveWebViewChromeClient(holder, ChromeEventHandler()))
         val linkWebViewClient = LiveWebViewClient(holder, LinkWebViewClient())
-        findViewById<BHWebView2>(R.id.webview).setInterceptor(ModResourceInterceptor2())
+        findViewById<BHWebView2>(R.id.webview).interceptor = ModResourceInterceptor2()
         // When free data is enabled, FreeDataController receives linkWebViewClient instead of it
         // being set on the WebView here.
         if (isUnicomWebEnabled(this)) {

@@ -30,6 +30,9 @@ class LiveNumberPicker : NumberPicker {
             setNumberPickerDividerColor?.colorFilter = PorterDuffColorFilter(dividerColor, PorterDuff.Mode.SRC_IN)
         }
 
+    // NumberPicker has its own getTextColor/setTextColor since API 29: this property keeps other JVM names.
+    @get:JvmName("getWheelTextColor")
+    @set:JvmName("setWheelTextColor")
     var textColor: Int = Color.BLACK
         set(value) {
             field = value

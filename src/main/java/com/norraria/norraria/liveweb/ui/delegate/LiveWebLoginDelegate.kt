@@ -11,27 +11,26 @@ class LiveWebLoginDelegate(
     private val activity: AppCompatActivity,
     private val fragment: Fragment,
     private val uriCallback: UriCallback?
-) : WebClientBuilder.Callback {
+) : WebClientBuilder.Host {
 
-    override val context: Context?
-        get() = activity
+    override fun getContext(): Context? = activity
 
     /**
      * Routes through the fragment so the login result comes back to it with requestCode. Nothing
      * is opened while the delegate is unavailable.
      */
-    override fun onLoginNeeded(requestCode: Int, message: String?, detail: String?) {
-        if (!isUnavailable)
-            Router.getInstance().with(fragment)
+    override fun startLogin(requestCode: Int, message: String?, detail: String?) {
+        if (!isInvalid())
+            Router.getInstance().withFragment(fragment)
                 .withRequestCode(requestCode)
                 .open("activity://main/login/")
     }
 
-    override fun onCleared() {
+    override fun release() {
 
     }
 
-    override fun onUriRequested(uri: Uri, replace: Boolean) {
+    override fun dispatchResult(uri: Uri, replace: Boolean) {
         // Does nothing when no UriCallback was supplied.
         uriCallback?.run { onUriRequested(uri, replace) }
     }
@@ -40,8 +39,7 @@ class LiveWebLoginDelegate(
      * True once the activity is finishing or no UriCallback was given, which also blocks the login
      * redirect.
      */
-    override val isUnavailable: Boolean
-        get() = activity.isFinishing || uriCallback == null
+    override fun isInvalid(): Boolean = activity.isFinishing || uriCallback == null
 
     interface UriCallback {
         fun onUriRequested(uri: Uri, replace: Boolean)

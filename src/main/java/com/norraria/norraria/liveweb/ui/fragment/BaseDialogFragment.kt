@@ -55,7 +55,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         // has not run yet.
         applyWindowLayout()
         // If the host activity is gone, the view is torn down before super.onStart runs.
-        if (isActivityGone()) {
+        if (isActivityGone) {
             onDestroyView()
         }
         super.onStart()
@@ -90,7 +90,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             // An instance that is added but not showing gets dismissed instead of being added a
             // second time.
             if (isAdded) {
-                dismissDialog2()
+                dismissDialog()
                 return
             } else {
                 val transaction = manager?.beginTransaction()
@@ -108,9 +108,9 @@ abstract class BaseDialogFragment : DialogFragment() {
         showDialog(manager, "BibiBaseDialogFragment")
     }
 
-    open fun dismissDialog2() {
+    open fun dismissDialog() {
         // Does nothing once the activity is gone or the dialog is not showing.
-        if (isActivityGone()) {
+        if (isActivityGone) {
             return
         }
         try {
@@ -147,7 +147,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     /**
      * 宿主 Activity 是否已不存在、已 finish 或已销毁
      */
-    protected fun isActivityGone(): Boolean {
+    protected val isActivityGone: Boolean get() {
         // isDestroyed exists only from API 17 on. Below that only isFinishing is checked, and a
         // null activity counts as gone.
         val isDestroy: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -16,8 +16,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import app.player.CashierJsBridge
-import app.player.DensityUtils6
-import app.player.DeviceIds
+import app.player.DeviceIdentifiers
 import app.player.FreeDataController
 import app.player.HashUtils
 import app.player.HybridUriBuilder
@@ -28,7 +27,8 @@ import app.player.OfflineLoadUrlHandler
 import app.player.PvInfo
 import app.player.R
 import app.player.ShareWindowHandler
-import app.player.ThemeHelper2
+import app.player.HybridThemeHelper
+import app.player.PackageUtils
 import app.player.WebClientBuilder
 import app.player.WebViewBuilder
 import app.player.BridgeCallHandler
@@ -65,6 +65,7 @@ import com.norraria.norraria.liveweb.ui.delegate.LiveWebViewChromeClient
 import com.norraria.norraria.liveweb.ui.delegate.LiveWebViewClient
 import com.norraria.norraria.liveweb.ui.delegate.WebViewCallback
 
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 import tv.danmaku.android.log.BLog
 
 /**
@@ -132,7 +133,7 @@ open class LiveHybridBaseFragment : BaseFragment(), WebContainer {
                 requireView().findViewById(R.id.progressBar))
         setupWebView(activity, configHolder!!)
         bridge = initBridge()
-        val colorString = if (ThemeHelper2.isNightTheme(activity)) "#282828" else "#FFFFFF"
+        val colorString = if (HybridThemeHelper.isNightTheme(activity)) "#282828" else "#FFFFFF"
         requireView().findViewById<BHWebView2>(R.id.browser).setBackgroundColor(Color.parseColor(colorString))
         //移除支付的JsBridge
         requireView().findViewById<BHWebView2>(R.id.browser).removeJavascriptInterface("biliapp")
@@ -142,7 +143,7 @@ open class LiveHybridBaseFragment : BaseFragment(), WebContainer {
     }
 
     private fun setupWebView(activity: AppCompatActivity, configHolder: BiliWebViewConfigHolder) {
-        configHolder.configure(originUri, DensityUtils6.getBuildNumber(activity), false)
+        configHolder.configure(originUri, PackageUtils.getVersionCode(activity), false)
         configHolder.enableCookies()
         configHolder.setDebuggable(false)
         requireView().findViewById<BHWebView2>(R.id.browser).webChromeClient =
@@ -276,15 +277,15 @@ open class LiveHybridBaseFragment : BaseFragment(), WebContainer {
         BLog.i(TAG, "getExtraInfoContainerInfo")
         activity?.run {
             return JSONObject().apply {
-                put("build", DensityUtils6.getBuildNumber(this@run))
-                put("deviceId", HashUtils.md5(DeviceIds.getDeviceId(application)).substring(16))
+                put("build", PackageUtils.getVersionCode(this@run))
+                put("deviceId", HashUtils.md5(DeviceIdentifiers.getDeviceId(application)).substring(16))
             }
         }
         return JSONObject()
     }
 
     override fun invokeCallback(vararg params: Any?) {
-        bridge?.dispatchEvent(*params)
+        bridge?.notifyEvent(*params)
         BLog.i(TAG, "callbackToJs;params=$params")
     }
 
@@ -318,7 +319,7 @@ open class LiveHybridBaseFragment : BaseFragment(), WebContainer {
             if (url != null && context != null) {
                 BLog.i(TAG, result?.extra)
                 if (result?.type == WebView.HitTestResult.SRC_ANCHOR_TYPE &&
-                        LiveHybridUriDispatcher(url).open(this@LiveHybridBaseFragment)) {
+                        LiveHybridUriDispatcher(url).tryOpen(this@LiveHybridBaseFragment)) {
                     BLog.i(TAG, "forwardATarget hit success")
                     return true
                 }

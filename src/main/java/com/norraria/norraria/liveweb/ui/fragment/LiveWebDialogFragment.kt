@@ -24,11 +24,11 @@ import android.widget.TextView
 
 import app.player.BridgeCallHandler
 import app.player.CashierJsBridge
-import common.DensityUtils
-import app.player.DeviceIds
-import common.DigestUtils
+import app.player.DensityUtils
+import app.player.DeviceIdentifiers
+import app.player.HashUtils
 import app.player.FreeDataController
-import common.GlobalBridgeHandler
+import app.player.WebViewBuilder
 import app.player.JsBridge
 import app.player.LiveBridgeLoader
 import app.player.LiveHybridUriDispatcher
@@ -38,7 +38,8 @@ import app.player.PvInfo
 import common.R
 import app.player.ShareWindowHandler
 import app.player.WebClientBuilder
-import common.isUnicomWebEnabled
+import app.player.PackageUtils
+import app.player.isUnicomWebEnabled
 
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.app.comm.hybrid.BHWebView2
@@ -79,6 +80,7 @@ import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
+import com.bilibili.norraria.videoliveplayer.ui.requireView
 import tv.danmaku.android.log.BLog
 
 open class LiveWebDialogFragment : BaseDialogFragment(), DialogInterface.OnKeyListener, WebContainer {
@@ -294,7 +296,7 @@ open class LiveWebDialogFragment : BaseDialogFragment(), DialogInterface.OnKeyLi
     }
 
     private fun configureWebView(hostActivity: AppCompatActivity, webViewConfigHolder: BiliWebViewConfigHolder) {
-        webViewConfigHolder.configure(originUri, DensityUtils.getBuildNumber(hostActivity), false)
+        webViewConfigHolder.configure(originUri, PackageUtils.getVersionCode(hostActivity), false)
         webViewConfigHolder.enableCookies()
         webViewConfigHolder.setDebuggable(false)
         requireView().findViewById<BHWebView2>(R.id.browser).interceptor = ModResourceInterceptor2()
@@ -302,7 +304,7 @@ open class LiveWebDialogFragment : BaseDialogFragment(), DialogInterface.OnKeyLi
         val webViewClient = LiveWebViewClient(webViewConfigHolder, DialogWebViewClient())
         requireView().findViewById<BHWebView2>(R.id.browser).setWebChromeClient(LiveWebViewChromeClient(webViewConfigHolder, DialogChromeClient()))
         //设置一些配置
-        if (hostActivity.isUnicomWebEnabled()) {
+        if (isUnicomWebEnabled(hostActivity)) {
             FreeDataController.getInstance().bindWebView("web-base", true, requireView().findViewById(R.id.browser), webViewClient)
             BLog.i("LiveWebDialogFragment", "免流模式")
         } else {
@@ -349,7 +351,7 @@ open class LiveWebDialogFragment : BaseDialogFragment(), DialogInterface.OnKeyLi
     private fun createJsBridge(): JsBridge? {
         return (activity as? AppCompatActivity?)?.let {
             JsBridge.Builder(requireView().findViewById(R.id.browser))
-                    .setGlobalHandler(GlobalBridgeHandler.Factory(MainsiteContainerCallback(it, object : MainsiteContainerCallback.ExtraInfoSupplier {
+                    .setGlobalHandler(WebViewBuilder.Factory(MainsiteContainerCallback(it, object : MainsiteContainerCallback.ExtraInfoSupplier {
                         override fun provide(): JSONObject {
                             return getExtraInfoContainerInfo()
                         }
@@ -514,7 +516,7 @@ open class LiveWebDialogFragment : BaseDialogFragment(), DialogInterface.OnKeyLi
 
     private fun setupRoundCorners(dialogConfig: LiveWebDialogConfig) {
         if (dialogConfig.hasCustomCorners()) {
-            requireView().findViewById<LiveHybridRoundCornerFrame>(R.id.frameLayout).setCornerRadii(dialogConfig.getCornerRadii())
+            requireView().findViewById<LiveHybridRoundCornerFrame>(R.id.frameLayout).cornerRadii = dialogConfig.getCornerRadii()
         }
     }
 
@@ -544,7 +546,7 @@ open class LiveWebDialogFragment : BaseDialogFragment(), DialogInterface.OnKeyLi
             originUri.getQueryParameter("hybrid_callback")?.let { callbackUrl ->
                 context?.let { ctx ->
                     if (!isActivityGone && isAdded) {
-                        LiveHybridUriDispatcher(callbackUrl, 0).openWithContext(ctx, extraParam)
+                        LiveHybridUriDispatcher(callbackUrl, 0).open(ctx, extraParam)
                     }
                 }
             }
@@ -575,7 +577,7 @@ open class LiveWebDialogFragment : BaseDialogFragment(), DialogInterface.OnKeyLi
         }
     }
 
-    override fun invalidateShareMenus() {
+    fun invalidateShareMenus() {
 
     }
 
@@ -640,16 +642,16 @@ open class LiveWebDialogFragment : BaseDialogFragment(), DialogInterface.OnKeyLi
 
     override fun invokeCallback(vararg args: Any?) {
         BLog.i("LiveWebDialogFragment", "callbackToJs()")
-        jsBridge?.dispatchEvent(*args)
+        jsBridge?.notifyEvent(*args)
     }
 
     override fun getExtraInfoContainerInfo(): JSONObject {
         BLog.i("LiveWebDialogFragment", "getExtraInfoContainerInfo()")
         var extraInfo: JSONObject = JSONObject()
         activity?.let {
-            extraInfo.put("build", DensityUtils.getBuildNumber(it))
-            DeviceIds.getDid(it.application).also {
-                extraInfo.put("deviceId", DigestUtils.md5(it).substring(16))
+            extraInfo.put("build", PackageUtils.getVersionCode(it))
+            DeviceIdentifiers.getDeviceId(it.application).also {
+                extraInfo.put("deviceId", HashUtils.md5(it).substring(16))
             }
         }
         return extraInfo
@@ -701,8 +703,8 @@ open class LiveWebDialogFragment : BaseDialogFragment(), DialogInterface.OnKeyLi
                 BLog.i("LiveWebDialogFragment", "newInstance(); originUrl=$originUrl;extraParam=$extraInfo")
                 arguments = Bundle().apply {
                     var url = originUrl
-                    extraInfo?.extraData?.let {
-                        url = LiveUriUtils.appendParameterIfNone(Uri.parse(originUrl), it).toString()
+                    extraInfo?.queryParams?.let {
+                        url = LiveUriUtils.appendParams(Uri.parse(originUrl), it).toString()
                     }
                     putString("url", url)
                     val sceneType = extraInfo?.bizId

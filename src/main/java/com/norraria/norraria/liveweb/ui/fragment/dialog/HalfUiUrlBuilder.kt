@@ -2,10 +2,10 @@ package com.norraria.norraria.liveweb.ui.fragment.dialog
 
 import android.content.Context
 import android.net.Uri
-import app.player.DensityUtils6
+import app.player.DensityUtils
 import app.player.HybridUriBuilder
 import app.player.StatusBarUtils
-import app.player.ThemeHelper2
+import app.player.HybridThemeHelper
 import com.bilibili.base.BiliContext
 import tv.danmaku.android.log.BLog
 
@@ -35,7 +35,7 @@ class HalfUiUrlBuilder(originUrl: String, scene: Int) : HybridUriBuilder(originU
         // Must run before parsing, because every parsed config copies the side lengths and status
         // bar height.
         loadScreenMetrics()
-        bizName = getOriginUri().getQueryParameter("hybrid_biz")
+        bizName = originUri.getQueryParameter("hybrid_biz")
         // A parse failure keeps the configs registered before it, and getConfig supplies defaults
         // for the rest.
         try {
@@ -49,8 +49,8 @@ class HalfUiUrlBuilder(originUrl: String, scene: Int) : HybridUriBuilder(originU
     /** 安全读取屏幕宽高与状态栏高度 */
     private fun loadScreenMetrics() {
         BiliContext.getApplication()?.let { app ->
-            val w = DensityUtils6.getScreenWidth(app)
-            val h = DensityUtils6.getScreenHeight(app)
+            val w = DensityUtils.getScreenWidth(app)
+            val h = DensityUtils.getScreenHeight(app)
             maxSide = maxOf(w, h)
             minSide = minOf(w, h)
             statusBarHeight = StatusBarUtils.getStatusBarHeight(app)
@@ -59,7 +59,7 @@ class HalfUiUrlBuilder(originUrl: String, scene: Int) : HybridUriBuilder(originU
 
     /** 从 URL 解析 hybrid_half_ui 配置并注册到 sceneConfigs */
     private fun parseHalfUiConfigs() {
-        getOriginUri().getQueryParameter("hybrid_half_ui")?.let { raw ->
+        originUri.getQueryParameter("hybrid_half_ui")?.let { raw ->
             raw.split(";").dropLastWhile { it.isEmpty() }.forEach { item ->
                 val cols = item.split(",").dropLastWhile { it.isEmpty() }
                 // Trailing empty columns are dropped first, so "1,2,,," counts as two and is
@@ -67,7 +67,7 @@ class HalfUiUrlBuilder(originUrl: String, scene: Int) : HybridUriBuilder(originU
                 // columns 4 to 9. A repeated style id replaces the earlier one.
                 if (cols.size >= 4) {
                     val styleCfg = parseStyleConfig(cols)
-                    sceneConfigs[styleCfg.scene] = styleCfg
+                    sceneConfigs[styleCfg.getScene()] = styleCfg
                 }
             }
         }
@@ -84,24 +84,24 @@ class HalfUiUrlBuilder(originUrl: String, scene: Int) : HybridUriBuilder(originU
         val transparency = safeInvokeInt{cols[6].trim().toInt()} ?: 30
         val height_100P_dark = safeInvokeInt{cols[7].trim().toInt()} ?: 100
         val screen_version = safeInvokeInt{cols[8].trim().toInt()} ?: 0
-        // Only background 1 turns calculationSource off; a missing or other value keeps it on.
+        // Only background 1 turns closeableWhenTouchOutside off; a missing or other value keeps it on.
         val background = safeInvokeInt{cols[9].trim().toInt()} ?: 0
 
         return LiveWebDialogConfig(
             scene = style_id,
-            typeStyle = type_style,
-            width = width,
-            height = height,
-            position = position,
-            maxSide = minSide,
-            minSide = maxSide,
-            cornerRadius = corner_radius,
+            mode = type_style,
+            rawWidth = width,
+            rawHeight = height,
+            background = position,
+            screenWidth = minSide,
+            screenHeight = maxSide,
+            showCloseIcon = corner_radius,
             statusBarHeight = statusBarHeight,
             biz = bizName,
-            transparency = transparency,
-            height100PlusDark = height_100P_dark,
-            screenVersion = screen_version,
-            calculationSource = (background != 1)
+            dim = transparency,
+            webviewBgAlpha = height_100P_dark,
+            cornerRadius = screen_version,
+            closeableWhenTouchOutside = (background != 1)
         )
     }
 
@@ -135,16 +135,16 @@ class HalfUiUrlBuilder(originUrl: String, scene: Int) : HybridUriBuilder(originU
         return sceneConfigs[scene] ?:
         if (scene == 3
                     || scene == 1){
-            LiveWebDialogConfig(scene, 3, "100p", "67p", "0", minSide, maxSide, 0, statusBarHeight, null, 30, 100, calculationSource = true)
+            LiveWebDialogConfig(scene, 3, "100p", "67p", "0", minSide, maxSide, 0, statusBarHeight, null, 30, 100, closeableWhenTouchOutside = true)
         } else {
-            LiveWebDialogConfig(scene, 2, "50p", "100p", "0", minSide, maxSide, 0, statusBarHeight, null, 30, 100, calculationSource = true)
+            LiveWebDialogConfig(scene, 2, "50p", "100p", "0", minSide, maxSide, 0, statusBarHeight, null, 30, 100, closeableWhenTouchOutside = true)
         }
     }
 
     public override fun buildUri(context: Context): Uri {
-        val builder = getOriginUri().buildUpon()
+        val builder = originUri.buildUpon()
 
-        appendThemeInfo2(builder, context)
+        appendThemeInfo(builder, context)
 
         return builder.build()
     }
@@ -152,11 +152,11 @@ class HalfUiUrlBuilder(originUrl: String, scene: Int) : HybridUriBuilder(originU
     /**
      * 在主题信息中追加来自 config.background 的夜间主题配置
      */
-    override fun appendThemeInfo2(builder: Uri.Builder, context: Context): Uri.Builder {
-        val queryParameterNames = getOriginUri().getQueryParameterNames()
+    override fun appendThemeInfo(builder: Uri.Builder, context: Context): Uri.Builder {
+        val queryParameterNames = originUri.getQueryParameterNames()
         // Parameters already in the original URL are kept as given, not appended a second time.
         if (!queryParameterNames.contains("foreground")) {
-            builder.appendQueryParameter("foreground", ThemeHelper2.getThemeColorName(context))
+            builder.appendQueryParameter("foreground", HybridThemeHelper.getThemeColorName(context))
         }
         if (!queryParameterNames.contains("background")) {
             builder.appendQueryParameter("background", resolveTheme(context))
@@ -166,9 +166,9 @@ class HalfUiUrlBuilder(originUrl: String, scene: Int) : HybridUriBuilder(originU
 
     private fun resolveTheme(context: Context): String {
         currentConfig?.let {
-            if (it.background == "1") return "night"
+            if (it.getBackground() == "1") return "night"
         }
-        return if (ThemeHelper2.isNightTheme(context)) "night" else "white"
+        return if (HybridThemeHelper.isNightTheme(context)) "night" else "white"
     }
 
     companion object

@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import app.player.DensityUtils
 import app.player.LiveWebResources
-import common.ThemeHelper
+import app.player.HybridThemeHelper
 import com.bilibili.base.BiliContext
 import com.bilibili.base.BiliPreferences
 import com.bilibili.commons.StringUtils
@@ -33,7 +33,7 @@ open class LiveWebDialogConfig(
     /**
      * The radius is converted from dp to pixels once, when the object is built.
      */
-    private val cornerConfig = CornerRadiusConfig(DensityUtils.dpToPx(cornerRadius), mode)
+    private val cornerConfig = CornerRadiusConfig(DensityUtils.dpToPx(cornerRadius.toFloat()), mode)
 
 
     fun getScene(): Int {
@@ -257,7 +257,7 @@ open class LiveWebDialogConfig(
 
     private fun getDefaultColor(): String {
         val app: Application? = BiliContext.getApplication()
-        return if (app != null && ThemeHelper.isNightTheme(app)) {
+        return if (app != null && HybridThemeHelper.isNightTheme(app)) {
             "#282828"
         } else {
             "#FFFFFF"

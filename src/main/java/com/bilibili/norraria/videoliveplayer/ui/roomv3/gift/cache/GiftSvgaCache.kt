@@ -3,6 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import com.bilibili.bilibililive.ui.livestreaming.gift.cache.MaxCacheLinkedHashMap
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
@@ -22,7 +23,7 @@ import rx.functions.Func1
 import tv.danmaku.android.log.BLog
 
 object GiftSvgaCache : LogTagProvider {
-    private val memoryCache = MaxCacheLinkedHashMapV3<String, SVGADrawable>()
+    private val memoryCache = MaxCacheLinkedHashMap<String, SVGADrawable>()
     // Download status per url: 1 = failed, 2 = cached
     private val statusByUrl = HashMap<String, Int>()
     var retryTime = 1

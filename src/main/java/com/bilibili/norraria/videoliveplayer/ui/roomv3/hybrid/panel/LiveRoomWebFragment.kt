@@ -654,8 +654,8 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
     //region envChangeObserver
 
     private val envChangeObserver = object : LiveHybridUriDispatcher.SocketObserver {
-        // Any ready signal from the socket observers closes the fragment.
-        override fun onReady() {
+        // A forced change of the screen's orientation closes the fragment.
+        override fun onScreenOrientationForceChanged() {
             dismissWebFragment()
             LiveLog.logDebug(logTag, { "mEnvChangeObserver.onScreenOrientationForceChanged()" })
         }
