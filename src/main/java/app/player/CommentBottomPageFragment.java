@@ -94,7 +94,7 @@ public final class CommentBottomPageFragment extends BaseFragment
 
     /**
      * Returns false if the sheet is already added, or if the activity is a BaseAppCompatActivity
-     * reporting isStopped2(). A null activity does not block showing.
+     * reporting isStopped(). A null activity does not block showing.
      */
     public boolean show(FragmentActivity activity,
                         FragmentManager manager,
@@ -107,7 +107,7 @@ public final class CommentBottomPageFragment extends BaseFragment
         if (!isAdded()
                 && (activity == null
                 || !(activity instanceof BaseAppCompatActivity)
-                || !((BaseAppCompatActivity) activity).isStopped2())) {
+                || !((BaseAppCompatActivity) activity).isStopped())) {
             // Stored before the commit. onViewCreated adds the child once the view exists.
             childFragment = fragment;
             manager.beginTransaction()
@@ -123,7 +123,7 @@ public final class CommentBottomPageFragment extends BaseFragment
 
     /**
      * Returns false if there is no activity, the sheet is not added or is already being removed,
-     * there is no manager, or a BaseAppCompatActivity reports isStopped2().
+     * there is no manager, or a BaseAppCompatActivity reports isStopped().
      */
     public boolean dismiss() {
         FragmentActivity activity = getActivity();
@@ -139,7 +139,7 @@ public final class CommentBottomPageFragment extends BaseFragment
         }
 
         if (activity instanceof BaseAppCompatActivity
-                && ((BaseAppCompatActivity) activity).isStopped2()) {
+                && ((BaseAppCompatActivity) activity).isStopped()) {
             return false;
         }
 

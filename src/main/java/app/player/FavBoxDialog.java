@@ -82,8 +82,8 @@ public class FavBoxDialog extends AppCompatDialog implements View.OnClickListene
                 adapter.playSets.clear();
                 adapter.notifyDataSetChanged();
             }
-            if (LoginHelper.isAuthFailure(t)) {
-                LoginHelper.logout(getContext());
+            if (ResponseHelper.isAuthError(t)) {
+                LoginHelper.logoutWithToast(getContext(), false);
                 dismiss();
             } else {
                 String message = t.getMessage();
@@ -162,8 +162,8 @@ public class FavBoxDialog extends AppCompatDialog implements View.OnClickListene
 
         @Override
         public void onError(Throwable t) {
-            if (LoginHelper.isAuthFailure(t)) {
-                LoginHelper.logout(getContext());
+            if (ResponseHelper.isAuthError(t)) {
+                LoginHelper.logoutWithToast(getContext(), false);
                 dismiss();
             } else if (t instanceof BiliApiException) {
                 BiliApiException biliApiException = (BiliApiException) t;
@@ -259,7 +259,7 @@ public class FavBoxDialog extends AppCompatDialog implements View.OnClickListene
         adapter = new FavBoxAdapter();
         adapter.itemClickListener = this;
         LinearLayoutManager manager = new LinearLayoutManager(this.getContext());
-        manager.d(true);
+        manager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
 
@@ -373,22 +373,22 @@ public class FavBoxDialog extends AppCompatDialog implements View.OnClickListene
 
     private void showForbidDialog() {
         String msg = getContext().getString(AppResources.StringRes2.dialog_favorite_user_forbid_title);
-        new AlertDialog.Builder(getContext()).b(msg).b().show();
+        new AlertDialog.Builder(getContext()).setMessage(msg).create().show();
     }
 
     private void showBindPhoneDialog() {
         String msg = getContext().getString(AppResources.StringRes2.dialog_favorite_bindphone_title);
         new AlertDialog.Builder(getContext())
-                .b(msg)
-                .b(AppResources.StringRes2.dialog_favorite_bindphone_cancel, null)
-                .a(AppResources.StringRes2.dialog_favorite_bindphone_confirm, new DialogInterface.OnClickListener() {
+                .setMessage(msg)
+                .setNegativeButton(AppResources.StringRes2.dialog_favorite_bindphone_cancel, null)
+                .setPositiveButton(AppResources.StringRes2.dialog_favorite_bindphone_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Router.getGlobal().withContext(getContext()).open("action://main/bind-phone");
                         dialog.cancel();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -557,7 +557,7 @@ public class FavBoxDialog extends AppCompatDialog implements View.OnClickListene
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    checkStates.put(getPlaySetId(holder.h()), isChecked);
+                    checkStates.put(getPlaySetId(holder.getAdapterPosition()), isChecked);
                 }
             });
             holder.itemView.setTag(holder.checkBox);

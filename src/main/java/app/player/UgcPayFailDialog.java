@@ -5,13 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import tv.danmaku.bili.R;
-import tv.danmaku.bili.widget.BaseDialogBuilder;
 
 /**
  * Payment failure dialog at 0.88 of the width ratio, with a title, a subtitle and one confirm
  * button that only dismisses it.
  */
-public class UgcPayFailDialog extends BaseDialogBuilder<UgcPayFailDialog> implements View.OnClickListener {
+public class UgcPayFailDialog extends BaseDialog<UgcPayFailDialog> implements View.OnClickListener {
 
     private String title;
     private String subTitle;
@@ -20,11 +19,11 @@ public class UgcPayFailDialog extends BaseDialogBuilder<UgcPayFailDialog> implem
 
     public UgcPayFailDialog(Context context) {
         super(context);
-        setWidthRatio(0.88f);
+        widthRatio = 0.88f;
     }
 
     @Override
-    public View onCreateView() {
+    public View createContentView() {
         View content = View.inflate(getContext(), R.layout.bili_app_layout_dialog_ugc_pay_fail, null);
         TextView confirmView = (TextView) content.findViewById(R.id.confirm);
         titleView = (TextView) content.findViewById(R.id.title);
@@ -34,13 +33,13 @@ public class UgcPayFailDialog extends BaseDialogBuilder<UgcPayFailDialog> implem
     }
 
     @Override
-    public void onBindView() {
+    public void prepareContent() {
         titleView.setText(title);
         subTitleView.setText(subTitle);
     }
 
     /**
-     * The texts are applied in onBindView, so call this before the view is bound. Returns this for
+     * The texts are applied in prepareContent, so call this before the view is bound. Returns this for
      * chaining.
      */
     public UgcPayFailDialog setTexts(String title, String subTitle) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -80,5 +81,30 @@ public final class BiliRouter {
         open(context, new Uri.Builder().scheme("bilibili").authority("video").appendPath(String.valueOf(video.mAvid))
                 .appendQueryParameter("jumpFrom", String.valueOf(jumpFrom))
                 .appendQueryParameter("from_spmid", fromSpmid).build(), false);
+    }
+
+    /**
+     * The uploader's space (bilibili://author/:mid) with its name and the source it is entered
+     * from, started by the fragment for a result under requestCode (the space answers the mid and
+     * whether it is followed).
+     */
+    public static void startForResult(Context context, Fragment fragment, int requestCode, long mid, String name, int jumpFrom) {
+        if (context == null) {
+            return;
+        }
+        Router.getGlobal().withFragment(fragment).withRequestCode(requestCode).withExtra("name", name)
+                .withExtra("from", jumpFrom).open("bilibili://author/" + mid);
+    }
+
+    /**
+     * The private chat with the user (activity://im/conversation/, a one-to-one conversation), with
+     * the user's name and the source it is entered from, started by the fragment under requestCode.
+     */
+    public static void startPrivateChat(Context context, Fragment fragment, int requestCode, long mid, String name, int jumpFrom) {
+        if (context == null) {
+            return;
+        }
+        Router.getGlobal().withFragment(fragment).withRequestCode(requestCode).withExtra("conversation_type", 1)
+                .withExtra("reciveid", mid).withExtra("name", name).withExtra("from", jumpFrom).open("activity://im/conversation/");
     }
 }

@@ -64,14 +64,23 @@ public class VerifyAvatarFrameLayout extends FrameLayout {
             setVerifyImgVisibility(View.GONE);
             return;
         }
-        verify.setImageResource(type == 0 ? R.drawable.ic_authentication_personal_size_18
+        setVerifyImgSize(size);
+        setVerifyImg(type == 0 ? R.drawable.ic_authentication_personal_size_18
                 : R.drawable.ic_authentication_organization_size_18);
+    }
+
+    /** Shows the given mark in the corner, at its current size. */
+    public void setVerifyImg(@DrawableRes int res) {
+        verify.setImageResource(res);
+        setVerifyImgVisibility(View.VISIBLE);
+    }
+
+    public void setVerifyImgSize(VSize size) {
         int px = (int) (size.dp * getResources().getDisplayMetrics().density + 0.5f);
         LayoutParams params = (LayoutParams) verify.getLayoutParams();
         params.width = px;
         params.height = px;
         verify.setLayoutParams(params);
-        setVerifyImgVisibility(View.VISIBLE);
     }
 
     public void setVerifyImgVisibility(int visibility) {

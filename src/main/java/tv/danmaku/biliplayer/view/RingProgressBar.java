@@ -1,5 +1,6 @@
 package tv.danmaku.biliplayer.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,8 +11,17 @@ import android.view.View;
 
 /**
  * A ring that fills with the progress (of max), from the top, clockwise or counter-clockwise.
+ * start() fills it from its progress to max over a second and a half, telling the listener each
+ * step; stop() ends that and empties it.
  */
 public class RingProgressBar extends View {
+    /** Hears each step of the fill; progress == max when it is full. */
+    public interface ProgressListener {
+        void onProgress(int progress, int max);
+    }
+
+    private ProgressListener listener;
+    private ValueAnimator fill;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private int max = 100;
@@ -47,6 +57,44 @@ public class RingProgressBar extends View {
     public void setRingWidth(float width) {
         paint.setStrokeWidth(width);
         invalidate();
+    }
+
+    public void setOnProgressListener(ProgressListener listener) {
+        this.listener = listener;
+    }
+
+    public void start() {
+        stop();
+        fill = ValueAnimator.ofInt(progress, max);
+        fill.setDuration(1500L * (max - progress) / max);
+        fill.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setProgress((Integer) animation.getAnimatedValue());
+                if (listener != null) {
+                    listener.onProgress(progress, max);
+                }
+            }
+        });
+        fill.start();
+    }
+
+    public boolean isRunning() {
+        return fill != null && fill.isRunning();
+    }
+
+    /** Ends a running fill and empties the ring. */
+    public void stop() {
+        if (fill != null) {
+            ValueAnimator running = fill;
+            fill = null;
+            running.cancel();
+        }
+        setProgress(0);
+    }
+
+    public void reset() {
+        stop();
     }
 
     public float dpToPx(float dp) {

@@ -14,5 +14,7 @@ class PlayerViewModel {
         var url: String? = null
         var startPosition: Long = 0
         var jumpType: Int = 0
+        /** False when the switch is the viewer's own pick (an episode of the season), not the player's. */
+        var autoSwitch: Boolean = true
     }
 }

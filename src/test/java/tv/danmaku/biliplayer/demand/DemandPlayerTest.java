@@ -22,7 +22,9 @@ import android.widget.TextView;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.media.resource.MediaResource;
+import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.Router;
+import tv.danmaku.bili.utils.FoundationInitializer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,6 +185,10 @@ public class DemandPlayerTest {
         // the app's start watches the network: the resolver goes online only on a known network
         NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
         RemoteConfig.init(RuntimeEnvironment.getApplication());
+        // the start's foundation and config, and the comment module's table: the video page's comment tab
+        FoundationInitializer.initFoundation(RuntimeEnvironment.getApplication());
+        FoundationInitializer.initAccount(RuntimeEnvironment.getApplication());
+        Router.getGlobal().install(ModuleComment2.class);
     }
 
     @After

@@ -30,6 +30,9 @@ public class AccountInfo {
     private int level;
     @JSONField(name = "answer_status")
     private int answerStatus;
+    /** 1 while the account is silenced (banned from acting). */
+    @JSONField(name = "silence")
+    private int silence;
     @Nullable
     @JSONField(name = "vip")
     private VipUserInfo vipInfo;
@@ -39,6 +42,14 @@ public class AccountInfo {
     @Nullable
     @JSONField(name = "pendant")
     private PendantInfo pendantInfo;
+
+    public int getSilence() {
+        return silence;
+    }
+
+    public void setSilence(int silence) {
+        this.silence = silence;
+    }
 
     public long getMid() {
         return mid;

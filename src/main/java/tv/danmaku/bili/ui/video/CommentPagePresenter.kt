@@ -37,21 +37,19 @@ class CommentPagePresenter(context: FragmentActivity, private var oid: Long, pri
     private var showReturnTop = false
     private var titleDisabled = false
 
-    override val id: Int
-        get() = 258
+    override fun getId(): Int = 258
 
     /**
      * Every access binds the page, so a listener set before the fragment existed is attached the
      * first time the pager asks for it.
      */
-    override val fragmentFactory: ItemPagerAdapter2.FragmentFactory?
-        get() {
-            if (commentFragment == null) {
-                commentFragment = createCommentFragment()
-            }
-            bindPage()
-            return commentFragment
+    override fun getFragmentFactory(): ItemPagerAdapter2.FragmentFactory? {
+        if (commentFragment == null) {
+            commentFragment = createCommentFragment()
         }
+        bindPage()
+        return commentFragment
+    }
 
     /**
      * Checks the fragment registered under the pager tag, not the cached field. A fragment without
@@ -193,7 +191,7 @@ class CommentPagePresenter(context: FragmentActivity, private var oid: Long, pri
             val showTip = !noTip
             // The share guide shows only when the tip preference is unset or false and this config
             // flag is on.
-            val enableFilterKeyword = BLConfig.getEnabledConfig().get<Boolean>("comment_share_type", false)!!
+            val enableFilterKeyword = BLConfig.getEnabledConfig().get("comment_share_type", false)!!
             BLog.dfmt("CommentPage", "create comment page(%d): oid(%d)", hashCode(), oid)
             val bundle = CommentRouter.Builder()
                     .setAnchor(sortMode)

@@ -6,7 +6,7 @@ import tv.danmaku.bili.R
 
 class PagesTitleProvider : ItemPagerAdapter2.PageItem {
 
-    override fun getTitle(context: Context): CharSequence = getPagesTitleDesc(context)
+    override fun getTitle4(context: Context): CharSequence = getPagesTitleDesc(context)
 
     override fun getId(): Int = 16
 

@@ -22,9 +22,9 @@ import app.player.LikeAnimationPopup
 import app.player.NeuronsEventReporter
 import app.player.PageEntryProvider
 import app.player.PlayerHostActivityBase
-import tv.danmaku.biliplayer.basic.context.PlayerParams
 import app.player.ResolveManager
 import app.player.Section2
+import app.player.SeasonDownloadService
 import app.player.SelectionListener
 import app.player.ToastHelper
 import app.player.UgcPayFailDialog
@@ -57,7 +57,6 @@ import tv.danmaku.bili.ui.video.helper.DownloadDialogHelper
 import tv.danmaku.bili.ui.video.helper.FavoriteDialogHelper
 import tv.danmaku.bili.ui.video.helper.LoginNavigator
 import tv.danmaku.bili.ui.video.helper.UgcPayHelper
-import app.player.UriHelper
 import tv.danmaku.bili.ui.video.helper.VideoDetailShareHelper
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils
 import tv.danmaku.bili.ui.video.performance.PlayerTracerProvider
@@ -94,7 +93,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
 
     private var ugcPayHelper: UgcPayHelper? = null
 
-    private var playerParams: PlayerParams? = null
+    private var playerParams: SeasonDownloadService? = null
 
     private var fullscreenHelper: DownloadDialogHelper? = null
 
@@ -166,7 +165,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
             }
         }
 
-    fun setPlayerParams(params: PlayerParams?) {
+    fun setPlayerParams(params: SeasonDownloadService?) {
         playerParams = params
     }
 
@@ -341,7 +340,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         val uri = label.uri
         // 如果uri不为空，就直接打开对应的url
         if (!uri.isNullOrBlank()) {
-            UriHelper.openUri(getContext()!!, uri)
+            BiliRouter.openUri(getContext()!!, uri)
         }
     }
 
@@ -427,7 +426,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
                         // The animation and success report need all three of like, coin and
                         // favorite. A partial result only refreshes the UI.
                         if (like != null && like.like && like.coin && like.fav) {
-                            ActionBarHolder.playLikeAnimation(itemView)
+                            ActionBarHolder.playIconsPulse(itemView)
                             VideoReporter.reportTripleLikeSuccess()
                         }
                         if (like != null && like.prompt && !VideoDetailUtils.isFollowed(detail)) {
@@ -505,7 +504,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
             shareHelper = VideoDetailShareHelper(activity, this)
         }
         shareHelper!!.showShareMenu(detail, fromPlayer)
-        shareHelper!!.setSharePage(detail!!.findPageByCid(cid))
+        shareHelper!!.setCurrentPage(detail!!.findPageByCid(cid))
     }
 
     override fun onShareItemClick(fromPlayer: Boolean, shareChannel: String, isSuccess: Boolean) {
@@ -716,7 +715,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
     }
 
     override fun onTagLongClick(tag: BiliVideoDetail.Tag) {
-        adapter.onTagLongClick(tag)
+        adapter.updateTag(tag)
     }
 
     override fun onShareRecorded() {
@@ -787,7 +786,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         if (recyclerView != null) {
             recyclerView.stopScroll()
         }
-        adapter.updateFollowState(mid, followed)
+        adapter.updateVideoState(mid, followed)
         LoginNavigator.reportDetailRefresh(detail!!)
         // 触发更新
         for (listener in listeners) {
@@ -799,7 +798,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
     }
 
     private fun refreshSection() {
-        adapter.uploaderSection.refresh()
+        adapter.uploaderSection.loadUppers()
     }
 
     /**
@@ -810,7 +809,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         if (activity == null || detail == null) return
         val like = VideoDetailUtils.isLiked(detail)
         if (like) {
-            ActionBarHolder.playRecommendAnimation(anchor.findViewById<View>(R.id.recommend_icon))
+            ActionBarHolder.playPulseAnimation(anchor.findViewById<View>(R.id.recommend_icon))
             val lottieFile = LikeAnimationPopup.getLikeAnimationFile(activity, detail)
             if (lottieFile != null) {
                 recommendPopup = LikeAnimationPopup(activity)
@@ -938,9 +937,9 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
         val sharePrompt = AbTestManager.getExperiment("shareIcon")
         // The tip needs the "shareIcon" experiment to be hit with value "1", and the stored prompt
         // count must be below the limit from AppSettings.
-        if (sharePrompt.isHit() && sharePrompt.getVariable() != null) {
-            val value = sharePrompt.getVariable()!!
-            sign = "1" == value.getValue()
+        if (sharePrompt.isHit() && sharePrompt.variable != null) {
+            val value = sharePrompt.variable!!
+            sign = "1" == value.value
         }
         var show = false
         if (sign && prefs != null) {

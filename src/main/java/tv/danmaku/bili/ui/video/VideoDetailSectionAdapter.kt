@@ -53,17 +53,17 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
      * can call them unconditionally.
      */
     init {
-        introSection = IntroSection.factory.create(fragment)
+        introSection = IntroSection.newInstance(fragment)
         titleSection = createSection(fragment)
         uploaderSection = UpperRecommendSection.create(fragment)
         actionSection = ActionSection.create(fragment)
-        detailSection = LabelSection.FACTORY.create(fragment)
+        detailSection = LabelSection.create(fragment)
 
         tagSection = StaffScrollerAdapter.create(fragment)
-        pageSection = VideoPagesDelegate.create(fragment.playerHost, fragment)
-        infoSection = InfoSection.factory.create()
-        recommendSection = RecommendSection.factory.create()
-        tagListSection = TagSection.FACTORY.create(fragment)
+        pageSection = VideoPagesDelegate.create(fragment.getPageEntryProvider(), fragment)
+        infoSection = InfoSection.newInstance()
+        recommendSection = RecommendSection.newInstance()
+        tagListSection = TagSection.create(fragment)
 
         spacerSection = VisibilityDividerDelegate(9)
         feedSection = RelatedVideoSection.create(fragment, fragment, fragment)
@@ -95,7 +95,7 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
      * Routes the base hook through onViewHolderScroll, so feed scroll events fire for every
      * holder.
      */
-    override fun c(holder: RecyclerView.ViewHolder) {
+    override fun onViewAttachedToWindow(holder: RecyclerAdapterBase.ViewHolderBase) {
         onViewHolderScroll(holder as RecyclerAdapterBase.ViewHolderBase)
     }
 
@@ -105,14 +105,14 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
     }
 
     fun refreshTagSection() {
-        removeSectionAt(tagSection.firstPosition)
+        notifyItemChanged(tagSection.firstPosition)
     }
 
     fun updateVideoState(avid: Long, following: Boolean) {
         if (introSection.count5 == 0) {
             refresh()
         } else {
-            removeSectionAt(introSection.firstPosition)
+            notifyItemChanged(introSection.firstPosition)
         }
         uploaderSection.updateFollowState(avid, following)
         titleSection.updateStaffAttention(avid, following)
@@ -129,7 +129,7 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
             removeSection(tagListSection)
             refresh()
         } else {
-            removeSectionAt(tagListSection.firstPosition)
+            notifyItemChanged(tagListSection.firstPosition)
         }
     }
 
@@ -151,7 +151,7 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
             detailSection.setDetail(detail)
             detailSection.onLabelClicked()
             tagSection.setVideoDetail(detail)
-            titleSection.setVideo(detail)
+            titleSection.video = detail
             pageSection.updatePages(detail)
             infoSection.setDetail(detail)
             recommendSection.setDetail(detail)
@@ -159,7 +159,7 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
             introSection.setVideo(detail)
             uploaderSection.setVideoDetail(detail)
             feedSection.updateDetails(detail, detail.mRelatedList, detail.mAvid)
-            actionSection.setVideoDetail(detail)
+            actionSection.updateVideoDetail(detail)
             // The divider before the feed is shown only when the feed has a header.
             spacerSection.setDividerVisible(feedSection.hasHeader())
             refresh()
@@ -171,11 +171,11 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
      * event to the feed. Nothing runs once the fragment has been collected.
      */
     fun onViewHolderScroll(holder: RecyclerAdapterBase.ViewHolderBase) {
-        super.c(holder)
+        super.onViewAttachedToWindow(holder)
         if (fragmentRef.get() == null) {
             return
         }
-        if (holder.viewType == 50 || holder.viewType >= 100) {
+        if (holder.itemViewType == 50 || holder.itemViewType >= 100) {
             val fragment = fragmentRef.get()
             if (fragment!!.recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 feedSection.onEvent("scrollStateChanged", fragmentRef.get()!!.recyclerView, RecyclerView.SCROLL_STATE_IDLE)
@@ -192,7 +192,7 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
         val start = pageSection.firstPosition
         // With firstPosition 5 and count5 3, this passes 5 and 9.
         val end = start + pageSection.count5 + 1
-        notifyRangeChanged(start, end)
+        notifyItemRangeChanged(start, end)
     }
 
     fun resetAll() {
@@ -203,7 +203,7 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
         introSection.release()
         recommendSection.clear()
         tagListSection.clear()
-        feedSection.clear5()
+        feedSection.clear()
         refresh()
     }
 

@@ -5,13 +5,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bilibili.okretro.ApiCallback;
 
+import app.player.CommentPageManager;
+import app.player.ItemPagerAdapter2;
+import app.player.NoOpCommentListener;
 import app.player.PlayerHostActivityBase;
 import app.player.PlayerLauncherFactory;
 import app.player.VideoActionHelper;
@@ -25,6 +30,7 @@ import tv.danmaku.bili.ui.video.helper.VideoDetailUtils;
 import tv.danmaku.bili.ui.video.performance.PlayerTracerProvider;
 import tv.danmaku.bili.ui.video.performance.PlayerUiTracer;
 import tv.danmaku.bili.ui.video.viewmodel.UgcVideoModel;
+import tv.danmaku.bili.ui.video.widgets.VideoDetailPagerSlidingTabStrip;
 
 /**
  * The video detail page (bilibili://video/:avid, createIntent): the video's detail from the view
@@ -32,7 +38,9 @@ import tv.danmaku.bili.ui.video.viewmodel.UgcVideoModel;
  * request's "from"), shown as its title, owner and counts, with the like action (VideoActionHelper:
  * signed out it opens the sign-in screen) reflected once the server takes it. The page's player is
  * the video page's launcher (PlayerLauncherFactory type 0), which embeds the demand player in
- * videoview_container and plays the page that the link's cid names, else the first page.
+ * videoview_container and plays the page that the link's cid names, else the first page. Under
+ * them the page's tabs (pager): the video's comments (CommentPagePresenter, the comment module's
+ * list for the avid; a comment's sub-pages open in sheets over the pager's frame).
  */
 public class VideoDetailsActivity extends AppCompatActivity implements PlayerTracerProvider {
     private final PlayerUiTracer tracer = new PlayerUiTracer();
@@ -42,6 +50,8 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
     private BiliVideoDetail detail;
     @Nullable
     private PlayerHostActivityBase player;
+    @Nullable
+    private CommentPagePresenter commentPage;
 
     public static Intent createIntent(Context context, int avid) {
         return new Intent(context, VideoDetailsActivity.class).putExtra("avid", avid);
@@ -84,6 +94,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
             public void onSuccess(BiliVideoDetail result) {
                 detail = result;
                 bind();
+                showPages();
                 play();
             }
 
@@ -107,6 +118,43 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
     @Nullable
     public PlayerHostActivityBase getPlayer() {
         return player;
+    }
+
+    /** The page's tabs, made once: the comment page for the video's avid. */
+    private void showPages() {
+        if (commentPage != null) {
+            commentPage.setVideoDetail(detail);
+            return;
+        }
+        CommentPageManager pageManager = new CommentPageManager(this, getSupportFragmentManager(), (ViewGroup) findViewById(R.id.frame));
+        commentPage = new CommentPagePresenter(this, detail.mAvid, -1, from, pageManager);
+        commentPage.setBinder(pageManager.bindCallback(new NoOpCommentListener()));
+        commentPage.setVideoDetail(detail);
+        ItemPagerAdapter2 adapter = new ItemPagerAdapter2(this, getSupportFragmentManager());
+        adapter.addItem(commentPage);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(adapter);
+        ((VideoDetailPagerSlidingTabStrip) findViewById(R.id.tabs)).setViewPager(pager);
+    }
+
+    /** The page's tabs. */
+    public View getPagerLayout() {
+        return findViewById(R.id.pager);
+    }
+
+    /** The page's whole layout. */
+    public ViewGroup getCoordinatorLayout() {
+        return (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The bar over the pages: the player, the video's texts and actions, the tabs. */
+    public ViewGroup getAppBarView() {
+        return (ViewGroup) findViewById(R.id.appbar);
+    }
+
+    /** Loads the video's detail again (after a payment opened the whole video). */
+    public void refreshDetail() {
+        load();
     }
 
     private void play() {

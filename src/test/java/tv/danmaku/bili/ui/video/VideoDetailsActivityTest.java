@@ -10,13 +10,20 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.router.ModuleComment2;
+import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.Router;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +39,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -39,6 +48,7 @@ import app.player.HttpClientHolder;
 import app.player.NetworkMonitor;
 import tv.danmaku.bili.R;
 import tv.danmaku.bili.ui.login.LoginActivity;
+import tv.danmaku.bili.utils.FoundationInitializer;
 
 /** The video detail page: a video link opens the video's detail, and a like needs an account and is kept by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +62,9 @@ public class VideoDetailsActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
+        // the start's foundation and config, which the page's comment tab reads
+        FoundationInitializer.initFoundation(app);
+        FoundationInitializer.initAccount(app);
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }
             @Override public int getBuildNumber() { return 1; }
@@ -73,10 +86,12 @@ public class VideoDetailsActivityTest {
         router.attach(app);
         // the path of ModuleAccountUi's table, which waits on its other targets
         router.register("activity://main/login/", LoginActivity.class);
+        // the comment module's table, which the page's comment tab opens
+        router.install(ModuleComment2.class);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BiliAccount.get(app).logoutQuietly();
         BiliConfig.setProvider(null);
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
@@ -133,5 +148,44 @@ public class VideoDetailsActivityTest {
         waitFor(again, R.id.video_like, "Like 3");
         assertFalse(again.findViewById(R.id.video_like).isSelected());
         assertEquals("Like 3", text(open(), R.id.video_like));
+    }
+
+    @Test
+    public void aVideoLinksCommentTabShowsTheVideosComments() throws Exception {
+        File list = new File(data.getRoot(), "x/v2/reply/main.json");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), ("{\"code\":0,\"message\":\"0\",\"data\":{\"cursor\":{\"all_count\":1,\"mode\":3},\"replies\":["
+                + "{\"rpid\":501,\"oid\":170001,\"type\":1,\"mid\":6,\"root\":0,\"parent\":0,\"like\":4,"
+                + "\"member\":{\"mid\":6,\"uname\":\"Ann\"},\"content\":{\"message\":\"What a finale\"}}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
+        Fresco.initialize(app);
+        Router.getGlobal().install(ModuleMain.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://video/170001");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        VideoDetailsActivity page = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
+        waitFor(page, R.id.video_title, "A video");
+
+        ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+        pager.setCurrentItem(0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 100 && !texts.contains("What a finale"); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.clear();
+            collect(pager, texts);
+        }
+        assertTrue(texts.toString(), texts.contains("What a finale"));
+        assertEquals("170001", server.requested("/x/v2/reply/main").get(0).get("oid"));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 }

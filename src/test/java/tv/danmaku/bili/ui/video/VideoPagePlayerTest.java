@@ -19,6 +19,7 @@ import com.bilibili.base.BiliContext;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.media.resource.MediaResource;
 import com.bilibili.lib.media.resource.PlayIndex;
+import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.Router;
 
@@ -40,6 +41,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import tv.danmaku.bili.utils.FoundationInitializer;
 import app.player.HttpClientHolder;
 import app.player.NetworkMonitor;
 import app.player.PlayerContext2;
@@ -65,6 +67,9 @@ public class VideoPagePlayerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
+        // the start's foundation and config, which the page's comment tab reads
+        FoundationInitializer.initFoundation(app);
+        FoundationInitializer.initAccount(app);
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }
             @Override public int getBuildNumber() { return 1; }
@@ -83,6 +88,8 @@ public class VideoPagePlayerTest {
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         Router.getGlobal().attach(app);
         Router.getGlobal().install(ModuleMain.class);
+        // the comment module's table, which the page's comment tab opens
+        Router.getGlobal().install(ModuleComment2.class);
     }
 
     @After

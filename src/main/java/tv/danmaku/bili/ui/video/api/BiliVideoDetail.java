@@ -64,6 +64,14 @@ public class BiliVideoDetail implements Parcelable {
     public String mCover;
     @JSONField(name = "pages")
     public List<Page> mPageList;
+    @JSONField(name = "tag")
+    public List<Tag> mTags;
+    /** Why the viewer is not interested: the choice's title and its reasons. */
+    @JSONField(name = "dislike_reasons_v2")
+    public DislikeReasonV2 dislikeReasonV2;
+    /** Why the video can't be downloaded, when it can't. */
+    @JSONField(name = "download_info")
+    public String mDownloadableInfo;
     @JSONField(name = "season")
     public BangumiInfo mBangumiInfo;
     @JSONField(name = "stat")
@@ -207,6 +215,23 @@ public class BiliVideoDetail implements Parcelable {
 
     public boolean isPageListEmpty() {
         return mPageList == null || mPageList.isEmpty();
+    }
+
+    /** False when the owner's rights keep the video from being downloaded. */
+    public boolean canDownload() {
+        return mRights == null || mRights.download == 1;
+    }
+
+    /** There is a "not interested" choice (with its title) for the video. */
+    public boolean hasDislikeReasons() {
+        return dislikeReasonV2 != null && dislikeReasonV2.title != null && !dislikeReasonV2.title.isEmpty();
+    }
+
+    /** Counts the viewer's shares into the video's share count. */
+    public void increaseShares(int count) {
+        if (mStat != null) {
+            mStat.mShares += count;
+        }
     }
 
     /** The page with the cid, or null. */
@@ -417,9 +442,29 @@ public class BiliVideoDetail implements Parcelable {
     }
 
     @Keep
+    public static class DislikeReasonV2 {
+        public String title;
+        public String subtitle;
+        public List<ReasonItem> reasons;
+
+        /** One reason: its id and name, and the uploader, region or tag it is about. */
+        @Keep
+        public static class ReasonItem {
+            public long id;
+            public String name;
+            public long mid;
+            public long rid;
+            @JSONField(name = "tag_id")
+            public long tagTd;
+        }
+    }
+
+    @Keep
     public static class BangumiInfo {
         @JSONField(name = "season_id")
         public String mSeasonId;
+        @JSONField(name = "ep_id")
+        public String mEpId;
         /** 1 when the video leads to the bangumi page. */
         @JSONField(name = "is_jump")
         public int isJump;
@@ -499,6 +544,12 @@ public class BiliVideoDetail implements Parcelable {
         public int interaction;
         /** 1 when the owner lets the video be downloaded. */
         public int download;
+        /** 1 when the video is shown only in part of the app (no watch later, no download unless allowed). */
+        @JSONField(name = "restricted")
+        public int restricted;
+        /** 1 when a restricted video may still be downloaded. */
+        @JSONField(name = "restricted_download")
+        public int restrictedDownload;
     }
 
     @Keep
@@ -522,6 +573,17 @@ public class BiliVideoDetail implements Parcelable {
     @Keep
     public static class UgcSeason {
         public long id;
+        public String title;
+        @JSONField(name = "intro")
+        public String introduce;
+        @JSONField(name = "label_text")
+        public String labelText;
+        @JSONField(name = "label_text_color")
+        public String labelTextColor;
+        @JSONField(name = "label_bg_color")
+        public String labelBgColor;
+        @JSONField(name = "more_text")
+        public String rightDesc;
         @JSONField(name = "ep_count")
         public int episodeCount;
         public List<Section> sections;
@@ -529,6 +591,8 @@ public class BiliVideoDetail implements Parcelable {
 
     @Keep
     public static class Section {
+        public long id;
+        public String title;
         public List<Episode> episodes;
     }
 

@@ -16,7 +16,8 @@ import retrofit2.http.QueryMap;
 
 /**
  * The video detail page's API: the detail of one video, and the viewer's like, dislike and
- * triple like (like, coin and favourite at once) of it.
+ * triple like (like, coin and favourite at once) of it; the uploaders recommended to one who
+ * follows the video's uploader.
  */
 @BaseUrl("https://app.video-site.example")
 public interface VideoApiService {
@@ -56,4 +57,8 @@ public interface VideoApiService {
             }
         }
     }
+
+    /** Uploaders like the one followed (vmid), for the viewer (access_key). */
+    @GET("/x/v2/view/follow/recommend")
+    ApiCall<GeneralResponse<RecommendUpperInfo>> getRecommendUppers(@QueryMap Map<String, String> params);
 }

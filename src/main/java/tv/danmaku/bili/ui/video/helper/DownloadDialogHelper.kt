@@ -24,7 +24,7 @@ class DownloadDialogHelper(private val activity: FragmentActivity) {
         if (!VideoDetailUtils.hasUgcSeasonMultiEpisodes(video)) {
             downloadHost = DownloadDialogManager.create(activity, downloadClient)
         } else {
-            downloadHost = DownloadEntryPresenter.FACTORY.create(activity.getApplicationContext(), activity,
+            downloadHost = DownloadEntryPresenter.create(activity.getApplicationContext(), activity,
                     seasonService)
         }
         dialog = downloadHost.showDialog(video)

@@ -3,9 +3,11 @@ package tv.danmaku.bili.ui.video.helper;
 import android.content.Context;
 
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.router.Router;
 
 import tv.danmaku.bili.router.RouterHelper;
+import tv.danmaku.bili.ui.BiliRouter;
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
 
 /**
@@ -40,5 +42,21 @@ public class LoginNavigator {
         if (audio != null) {
             Router.getGlobal().withContext(context).open("bilibili://music/detail/" + audio.songId);
         }
+    }
+
+    /** Opens a link (a web page or an app route). */
+    public static void openUrl(Context context, String url) {
+        BiliRouter.openUrl(context, url);
+    }
+
+    /** The video's detail was shown on the page (from: the page's source kind, spmid: the page's id). */
+    public static void reportDetailShown(Context context, BiliVideoDetail detail, int from, String spmid) {
+        InfoEyesManager.getInstance().report(false, "000225", "video_detail_show", String.valueOf(detail.mAvid),
+                String.valueOf(from), spmid);
+    }
+
+    /** The video's detail was shown again after a change (a like, a coin, a follow). */
+    public static void reportDetailRefresh(BiliVideoDetail detail) {
+        InfoEyesManager.getInstance().report(false, "000225", "video_detail_refresh", String.valueOf(detail.mAvid));
     }
 }

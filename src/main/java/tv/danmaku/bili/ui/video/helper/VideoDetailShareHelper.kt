@@ -19,7 +19,7 @@ import app.player.PageEntryProvider
 import app.player.EventLogger2
 import app.player.ShareSuccessTip2
 import app.player.PlayerHostActivityBase
-import app.player.DislikeReporter
+import app.player.reportDislike
 import app.player.ImShareLauncher
 import com.bilibili.app.comm.supermenu.core.MenuBuilder
 import com.bilibili.app.comm.supermenu.core.ShareMenuBuilder as SuperShareMenuBuilder
@@ -31,12 +31,12 @@ import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.sharewrapper.ShareCallbacks
 import com.bilibili.lib.sharewrapper.ShareResult
 import com.bilibili.lib.sharewrapper.ShareSupportChecker
-import com.bilibili.lib.sharewrapper.basic.BiliExtraBuilder
+import com.bilibili.lib.sharewrapper.basic.ShareExtraBuilder
 import com.bilibili.lib.sharewrapper.basic.ShareContentBuilder
 import com.bilibili.lib.sharewrapper.basic.TagBundleBuilder
 import com.bilibili.lib.ui.menu.NormalMenuItem
 import com.bilibili.commons.StringUtils
-import com.bilibili.app.comm.list.common.widget.FeedToast
+import com.bilibili.app.comm.list.common.widget.ToastHelper as FeedToast
 import com.bilibili.app.comm.list.common.widget.ListMenus
 import java.io.File
 import java.util.ArrayList
@@ -73,7 +73,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
     private val shareListener: ShareCallbacks.ShareCallbackAdapter
 
     private val shareCallback: UgcShareRequester.DefaultShareCallback
-    private val shareHelper : UgcShareRequester
+    private lateinit var shareHelper: UgcShareRequester
 
     private val menuClickListener: OnMenuItemClickListener
 
@@ -106,7 +106,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
                         activity?.also {
                             if (!it.isFinishing) {
                                 shareDialog = ShareSuccessTip2(it)
-                                shareDialog?.show(it, Gravity.BOTTOM)
+                                shareDialog?.showAt(it, Gravity.BOTTOM)
                                 shareDialog?.setOnClickListener {
                                     result?.also { shareResult ->
                                         ImShareLauncher.launch(activity, shareResult.extras)
@@ -138,21 +138,21 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
 
         shareCallback = object : UgcShareRequester.DefaultShareCallback() {
 
-            override fun onReportMessage(content: String, showToast: Boolean) {
+            override fun showToast(content: String, showToast: Boolean) {
                 if (showToast) ToastUtils.showShort(activity, content)
             }
 
-            override fun onShareCompleteReported(showToast: Boolean) {
+            override fun onComplete(showToast: Boolean) {
                 if (showToast) ToastUtils.showShort(activity, R.string.bili_share_sdk_share_success_2)
             }
 
-            override fun onShareStartReported(showToast: Boolean) {
+            override fun onError(showToast: Boolean) {
                 if (showToast) ToastUtils.showShort(activity, R.string.bili_share_sdk_share_success_2)
             }
 
-            // A null activity counts as finishing.
-            override fun isHostFinishing(): Boolean {
-                return activity == null || activity.isFinishing
+            // A null activity counts as finishing, which ends the reports' callbacks.
+            override fun isActive(): Boolean {
+                return !(activity == null || activity.isFinishing)
             }
         }
 
@@ -161,15 +161,15 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
         // With no activity every item is reported as handled and nothing else runs.
         menuClickListener = OnMenuItemClickListener{item ->
             activity ?: return@OnMenuItemClickListener true
-            val keyId = item.itemId
+            val keyId = item.id
             // Share items log the event and report the share start before the readiness check. The
             // handler returns true only when the detail is not ready.
-            if (SuperShareMenuBuilder.isShareItem(item)) {
+            if (SuperShareMenuBuilder.isShareable(item)) {
                 val shareCode = toShareCode(keyId!!)
                 sendEvent("BasePlayerEventNeuronsReportEvent",
                     NeuronsEvents.NeuronsEvent("player.player.option-more.half.player","option","1","share_way",shareCode))
                 shareHelper.reportShareStart(videoDetail!!.mAvid.toString(),
-                    item.itemId ?: "", modelExtra, videoDetail?.mBangumiInfo?.mSeasonId,
+                    item.id ?: "", modelExtra, videoDetail?.mBangumiInfo?.mSeasonId,
                     videoDetail?.mBangumiInfo?.mEpId)
                 if (!checkDetailReady()) {
                     true
@@ -195,9 +195,9 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
                     true
                 }
                 "watch_later" -> {
-                    Reporter2.reportWatchLaterClick(VideoDetailUtils.getAvid(videoDetail),
+                    Reporter2.reportWatchLaterClick(VideoDetailUtils.getAvidString(videoDetail),
                         "\u89c6\u9891\u8be6\u60c5\u9875\u5f53\u524d\u89c6\u9891")
-                    WatchLaterHelper.getInstance().addToWatchLater(VideoDetailUtils.getAvid(videoDetail), activity, modelKey)
+                    WatchLaterHelper.getInstance().addToWatchLater(VideoDetailUtils.getAvidString(videoDetail), activity, modelKey)
                     ShareTracker.report(ShareTracker.InfoEyesEvent2.ofClick("25", "vinfo"))
                     sendEvent("BasePlayerEventNeuronsReportEvent",
                         NeuronsEvents.NeuronsEvent("player.player.option-more.half.player","option","2","share_way",""))
@@ -257,22 +257,22 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
             .open("action://main/supermenu/primary-title/") as String
 
         shareMenu = ShareMenuBuilder.create(activity).setPrimaryTitle(url)
-            .setMenuView(SuperShareMenuBuilder(activity).addItems(*SuperShareMenuBuilder.getDefaultChannels()).build())
+            .addMenus(SuperShareMenuBuilder(activity).addItems(*SuperShareMenuBuilder.getDefaultChannels()).groups)
             .setMenuItemClickListenerDeprecated(shareListener)
             .setScene("vinfo")
             .setSpmid("main.ugc-video-detail.0.0")
             .setOnMenuItemClickListener(object : OnMenuItemClickListener {
                 // This listener always returns false; it only records the chosen channel and the
                 // share start.
-                override fun onItemClick(menuItem: MenuItem2?): Boolean {
+                override fun onMenuItemClick(menuItem: MenuItem2?): Boolean {
                     if (videoDetail == null || menuItem == null) {
                         return false
                     }
 
                     val shortChannel =
-                        ShareChannelMapper.toShortChannel(menuItem.itemId)
+                        ShareChannelMapper.toShortChannel(menuItem.id)
                     VideoReporter.reportShareChannel(videoDetail!!.mAvid.toString() + "", shortChannel)
-                    shareHelper.reportShareStart(videoDetail?.mAvid.toString(), menuItem.itemId ?: "", modelExtra,
+                    shareHelper.reportShareStart(videoDetail?.mAvid.toString(), menuItem.id ?: "", modelExtra,
                         detail?.mBangumiInfo?.mSeasonId, detail?.mBangumiInfo?.mEpId)
                     return false
                 }
@@ -352,8 +352,8 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
             .open("action://main/supermenu/primary-title/") as String
 
         shareMenu = ShareMenuBuilder.create(activity).setPrimaryTitle(url)
-            .setMenuView(SuperShareMenuBuilder(activity).addItems(*SuperShareMenuBuilder.getDefaultChannels()).setPlayerStyle(true).build())
-            .setMenuView(menuBuilder.addItem("player_report", R.drawable.ugcvideo_ic_supermenu_feedback, R.string.video_feedback).build())
+            .addMenus(SuperShareMenuBuilder(activity).addItems(*SuperShareMenuBuilder.getDefaultChannels()).setSingleGroup(true).groups)
+            .addMenus(menuBuilder.addItem("player_report", R.drawable.ugcvideo_ic_supermenu_feedback, R.string.video_feedback).groups)
             .setMenuItemClickListenerDeprecated(shareListener)
             .setOnMenuItemClickListener(menuClickListener)
             .setScene("ugc_player")
@@ -415,7 +415,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
                 this.currentPage!!.mPage
             } else
                 -1
-            url = ShareUrlHelper.buildShareUrl(media, buffer.toString())
+            url = ShareUrlHelper.appendTrackingParams(media, buffer.toString())
         }
 
         var coverUrl: String? = videoDetail!!.mCover
@@ -425,7 +425,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
             // Content type is 9 only for biliIm shares of videos whose tid is in the
             // sub-categories of 167; all other in-app targets get 5.
             val shareContentType = if (TextUtils.equals(media, "biliIm") && isInCategory167()) 9 else 5
-            bundle = BiliExtraBuilder().setCover(coverUrl).setAuthorId(
+            bundle = ShareExtraBuilder().setCoverUrl(coverUrl).setAuthorId(
                 videoDetail!!.getMid()).setAuthorName(
                 videoDetail!!.getAuthor()).
                 setTitle(videoDetail!!.mTitle).
@@ -446,7 +446,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
             var imageType = "type_video"
             val isEnableMiniMode = AppSettings.isMiniProgramShareEnabled()
             val hotTagVideo = isHotTagVideo()
-            val shareCount = StringParseUtils.parseLong(VideoDetailUtils.getShareCountText(videoDetail))
+            val shareCount = VideoDetailUtils.getShares(videoDetail).toLong()
             // A failed cache lookup is reported and the share continues without a local image.
             // Even a returned file is used only if it still exists on disk.
             try {
@@ -524,9 +524,9 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
         }
 
         if (textRes == R.string.video_share_weixin_qq) {
-            return context!!.getString(textRes, CountFormatter.format(shareCount))
+            return context!!.getString(textRes, CountFormatter.formatCount(shareCount))
         } else if (textRes == R.string.video_share_weixin_monment_qzone) {
-            return context!!.getString(textRes, CountFormatter.format(shareCount))
+            return context!!.getString(textRes, CountFormatter.formatCount(shareCount))
         }
 
         return ""
@@ -540,7 +540,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
         // Nothing is shown unless a dislike reason with a title exists.
         if (dislikeReason != null && !StringUtils.isEmpty(dislikeReason.title)) {
             ShareTracker.report(ShareTracker.InfoEyesEvent2.ofClick("27", "vinfo"))
-            val menuItems = ArrayList<Any>()
+            val menuItems = ArrayList<com.bilibili.lib.ui.menu.MenuItem2>()
             // With no reasons, or no reason that has a name, a single entry submits with no
             // reason.
             if (dislikeReason.reasons == null) {
@@ -554,7 +554,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
                     }
                 }
                 if (itemTitles.size > 0) {
-                    menuItems.add(ListMenus.createListMenu(dislikeReason.title, dislikeReason.subtitle, itemTitles) { _, position ->
+                    menuItems.add(ListMenus.createReasonMenu(dislikeReason.title, dislikeReason.subtitle, itemTitles) { _, position ->
                         val item = dislikeReason.reasons!![position]
                         submitDislike(item)
                     })
@@ -575,7 +575,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
         val account = BiliAccount.get(activity)
         if (account.isLoggedIn) {
             val params = LinkedHashMap<String, String>()
-            params["id"] = VideoDetailUtils.getAvid(videoDetail)
+            params["id"] = VideoDetailUtils.getAvidString(videoDetail)
             params["goto"] = "av"
             if (reason != null) {
                 // Each id is sent only when positive; zero or negative ids are left out of the
@@ -586,7 +586,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
             }
 
             // A reason id of zero or less is sent as null.
-            DislikeReporter.report(reason?.id?.takeIf { it > 0 }?.toString(), null,
+            reportDislike(reason?.id?.takeIf { it > 0 }?.toString(), null,
                 "main.ugc-video-detail.0.0", "more.uninterest", params)
         }
     }
@@ -602,7 +602,7 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
 
     // Whether the video's tid is one of the sub-category ids of category 167.
     private fun isInCategory167(): Boolean {
-        val ids = CategoryManager.getSubCategoryIds(167)
+        val ids = CategoryManager.getChildTids(167)
 
         // A null sub-category list gives false.
         if (ids != null) {

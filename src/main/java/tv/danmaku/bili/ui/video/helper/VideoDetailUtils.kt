@@ -39,6 +39,21 @@ object VideoDetailUtils {
     }
 
     @JvmStatic
+    fun isRestricted(video: BiliVideoDetail?): Boolean {
+        return video?.mRights?.restricted == 1
+    }
+
+    @JvmStatic
+    fun isRestrictedDownloadable(video: BiliVideoDetail?): Boolean {
+        return video?.mRights?.restrictedDownload == 1
+    }
+
+    @JvmStatic
+    fun hasUgcSeason(video: BiliVideoDetail?): Boolean {
+        return video?.ugcSeason != null
+    }
+
+    @JvmStatic
     fun isPageListEmpty(video: BiliVideoDetail?): Boolean {
         return video?.mPageList?.isEmpty() ?: true
     }

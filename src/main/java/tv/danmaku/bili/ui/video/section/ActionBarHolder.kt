@@ -23,7 +23,7 @@ import com.bilibili.lib.account.BiliAccount
 import kotlin.jvm.JvmStatic
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.helper.CountFormatter
-import tv.danmaku.bili.ui.video.helper.LoginChecker
+import tv.danmaku.bili.ui.video.helper.LoginNavigator as LoginChecker
 import tv.danmaku.bili.ui.video.helper.SharePopupHelper
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils
 import tv.danmaku.biliplayer.features.share.ShareIconView

@@ -19,7 +19,7 @@ class ActionSection private constructor(private val fragment: VideoDetailFragmen
     lateinit var videoDetail: BiliVideoDetail
 
     private val currentCid: Long
-        get() = this.fragment.currentCid
+        get() = this.fragment.getSelectedCid()
 
     val hostFragmentManager: FragmentManager
         get() = this.fragment.getFragmentManager()!!
@@ -34,7 +34,7 @@ class ActionSection private constructor(private val fragment: VideoDetailFragmen
             // The event carries the episode's aid with auto-switch off. It is posted only for an
             // episode other than the one playing.
             val payload = PlayerViewModel.EventBusPayload(ep.aid.toString())
-            payload.setAutoSwitch(false)
+            payload.autoSwitch = false
             EventBusModel.post(this.fragment.activity as Activity, "switch_video", payload)
         }
     }
@@ -82,7 +82,7 @@ class ActionSection private constructor(private val fragment: VideoDetailFragmen
      * never hides and returns false.
      */
     fun collapseSeasonDetail(): Boolean {
-        if (this.fragment.screenMode == PlayerScreenMode.LANDSCAPE || this.fragment.screenMode == PlayerScreenMode.VERTICAL_FULLSCREEN) {
+        if (this.fragment.getScreenMode() == PlayerScreenMode.LANDSCAPE || this.fragment.getScreenMode() == PlayerScreenMode.VERTICAL_FULLSCREEN) {
             return false
         } else if (this.seasonDetail != null && this.seasonDetail!!.isInflated()) {
             this.seasonDetail!!.hide()
@@ -95,7 +95,7 @@ class ActionSection private constructor(private val fragment: VideoDetailFragmen
     fun showSeasonDetail() {
         // The panel is created lazily once and then reused.
         if (this.seasonDetail == null) {
-            this.seasonDetail = SeasonDetail.create(this, this.fragment.getCoverContainer()!!, this)
+            this.seasonDetail = SeasonDetail.create(this, this.fragment.getCoordinatorLayout()!!, this)
         }
 
         this.seasonDetail!!.show()

@@ -23,6 +23,8 @@ import tv.danmaku.bili.ui.ViewUtils
 import tv.danmaku.bili.ui.video.VideoReporter
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils
+import tv.danmaku.bili.ui.video.section.StaffGroupHolder.StaffGroupAdapter
+import tv.danmaku.bili.ui.video.section.StaffGroupHolder.StaffGroupViewHolder
 import tv.danmaku.bili.widget.FollowCallback
 import tv.danmaku.bili.widget.RecyclerView
 import tv.danmaku.bili.widget.VerifyAvatarWithFollow
@@ -47,7 +49,7 @@ internal class BTestDelegate : StaffSectionContract {
         this.section = section
         view.findViewById<View>(AppResources.id.ll_staff_group_intro).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                VideoReporter.reportStaffIntroClick(section.video.mAvid.toString(), section.fragment.getReportPage().toString())
+                VideoReporter.reportStaffIntroClick(section.video.mAvid.toString(), section.fragment.getCurrentPage().toString())
                 section.showStaffOverlay()
             }
         })
@@ -86,10 +88,10 @@ internal class BTestDelegate : StaffSectionContract {
 
     override fun bindStaff(holder: StaffGroupViewHolder, staff: BiliVideoDetail.Staff) {
         holder.avatarView!!.apply {
-            loadAvatar(staff.face, AppResources.drawable.ic_recommend_avatar, AppResources.drawable.ic_recommend_avatar)
+            displayAvatar(staff.face, AppResources.drawable.ic_recommend_avatar, AppResources.drawable.ic_recommend_avatar)
             setLabel(staff.title)
         }
-        val position = section.video.staffs.indexOfStaff(staff)
+        val position = indexOfStaff(section.video.staffs, staff)
         val avatarClickListener = object :View.OnClickListener{
             override fun onClick(v: View?) {
                 // Reporting is skipped for a staff not found in the list, but the message is still
@@ -97,7 +99,7 @@ internal class BTestDelegate : StaffSectionContract {
                 if (position != -1) {
                     VideoReporter.reportStaffAvatarClick((position + 1).toString()
                             , section.video.mAvid.toString()
-                            , section.fragment.getReportPage().toString()
+                            , section.fragment.getCurrentPage().toString()
                             , staff.mid)
                 }
                 section.sendMessage(staff)
@@ -114,7 +116,7 @@ internal class BTestDelegate : StaffSectionContract {
             }
 
             // The own-account check returns before bindFollow and before any followStates lookup.
-            if(isOwnAccount(section.fragment.context!!, parsedMid)){
+            if(section.fragment.context.isOwnAccount(parsedMid)){
                 (holder.avatarView as VerifyAvatarWithFollow).getFollowButton().visibility = View.GONE
                 return
             }
@@ -137,22 +139,22 @@ internal class BTestDelegate : StaffSectionContract {
                         }
                         VideoReporter.reportStaffFollow((position + 1).toString()
                                 , section.video.mAvid.toString()
-                                , section.fragment.getReportPage().toString()
+                                , section.fragment.getCurrentPage().toString()
                                 , staff.mid)
                         ToastHelper.showShort(section.fragment.context, "关注成功")
                         followStates.put(parsedMid, FollowButtonState.SHOW)
                         // After 3 s, the state becomes ANIMATION only if position lies between the
-                        // values of o() and q(); otherwise it becomes DISMISS without a fade.
+                        // values of the first and last completely visible positions; otherwise it becomes DISMISS without a fade.
                         handler.postDelayed(object:Runnable{
                             override fun run() {
-                                val firstCompletelyVisibleItemPosition = layoutManager.o()
-                                val lastCompletelyVisibleItemPosition = layoutManager.q()
+                                val firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition()
+                                val lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                                 if(firstCompletelyVisibleItemPosition > position || lastCompletelyVisibleItemPosition < position){
                                     followStates.put(parsedMid, FollowButtonState.DISMISS)
                                 }else{
                                     followStates.put(parsedMid, FollowButtonState.ANIMATION)
                                 }
-                                scrollerAdapter.d(position)
+                                scrollerAdapter.notifyItemChanged(position)
                               }
                         },3000)
                     }
@@ -235,7 +237,7 @@ internal class BTestDelegate : StaffSectionContract {
                 // Rebuilds the capped list the same way as onItemClick.
                 val staffList = if (staffs.size > count) staffs.subList(0, count) else staffs
                 scrollerAdapter.setStaffs(staffList)
-                scrollerAdapter.g()
+                scrollerAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -246,7 +248,7 @@ internal class BTestDelegate : StaffSectionContract {
         // floor of 6: "3" gives 6 and "15" gives 15. A value that fails to parse keeps 10.
         val handle = AbTestManager.getExperiment("planb_team_toplimit")
         var count = 10
-        if (handle.isHit) {
+        if (handle.isHit()) {
             try {
                 count = handle.variable!!.value.toInt()
             } catch (e: Exception) {

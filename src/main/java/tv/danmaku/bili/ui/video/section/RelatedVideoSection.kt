@@ -66,7 +66,7 @@ class RelatedVideoSection private constructor(
     private val operationCallback: VideoActionListener,
     private val adDisLikeCallback: SelectionListener
 ) : RenderableSection() {
-    var details: List<BiliVideoDetail>? = null
+    var details: MutableList<BiliVideoDetail>? = null
         private set
     private var headerShown: Boolean = false
     private var belongingAvId: Long = 0

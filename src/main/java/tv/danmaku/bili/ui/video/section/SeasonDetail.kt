@@ -38,7 +38,7 @@ import tv.danmaku.bili.widget.SmartNestedScrollView
  * Bottom sheet listing the episodes of a season, one pager page per section. Views are built on
  * first show() and kept, so later shows reuse them and only rebind when pendingRefresh is set.
  */
-class SeasonDetail(private val section: SeasonSection, private val rootView: ViewGroup, private val listener: EpisodeClickListener) {
+class SeasonDetail(private val section: ActionSection, private val rootView: ViewGroup, private val listener: EpisodeClickListener) {
     private lateinit var tvEpisodeNum: TextView
     private lateinit var tvTitle: TextView
     private lateinit var tvDesc: ExpandableTextView
@@ -462,8 +462,8 @@ class SeasonDetail(private val section: SeasonSection, private val rootView: Vie
                 var view = ""
                 val stat = ep.stat
                 if (stat != null) {
-                    danmaku = CountFormatter.formatCount(stat.mDanmakus)
-                    view = CountFormatter.formatCount(stat.mPlays)
+                    danmaku = CountFormatter.formatCountString(stat.mDanmakus)
+                    view = CountFormatter.formatCountString(stat.mPlays)
                 }
                 holder.danmakuText.text = danmaku
                 holder.viewsText.text = view
@@ -594,7 +594,7 @@ class SeasonDetail(private val section: SeasonSection, private val rootView: Vie
          */
         private val itemHeight = ViewUtils.dpToPx(93)
 
-        fun create(section: SeasonSection, rootView: ViewGroup, listener: EpisodeClickListener): SeasonDetail {
+        fun create(section: ActionSection, rootView: ViewGroup, listener: EpisodeClickListener): SeasonDetail {
             return SeasonDetail(section, rootView, listener)
         }
     }

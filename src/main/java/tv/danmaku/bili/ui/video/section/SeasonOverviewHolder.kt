@@ -1,5 +1,6 @@
 package tv.danmaku.bili.ui.video.section
 
+import tv.danmaku.bili.AppResources
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
@@ -25,15 +26,15 @@ class SeasonOverviewHolder(
     private val listener: EpisodeClickListener
 ) : RecyclerAdapterBase.ViewHolderBase(view) {
 
-    private val flagText = itemView.findViewById(tv.danmaku.bili.AppResources.AppId.tv_season_flag) as TextView
-    private val titleText = itemView.findViewById(tv.danmaku.bili.AppResources.AppId.tv_title) as TextView
-    private val moreText = itemView.findViewById(tv.danmaku.bili.AppResources.AppId.tv_more_or_num) as TextView
-    private val overviewList = itemView.findViewById(tv.danmaku.bili.AppResources.AppId.rv_overview) as RecyclerView
+    private val flagText = itemView.findViewById(AppResources.AppId.tv_season_flag) as TextView
+    private val titleText = itemView.findViewById(AppResources.AppId.tv_title) as TextView
+    private val moreText = itemView.findViewById(AppResources.AppId.tv_more_or_num) as TextView
+    private val overviewList = itemView.findViewById(AppResources.AppId.rv_overview) as RecyclerView
     private val adapter: SeasonOverviewHolder.EpisodeAdapter
     private var episodes: ArrayList<BiliVideoDetail.Episode>? = null
 
     init {
-        val arrowView = itemView.findViewById(tv.danmaku.bili.AppResources.AppId.iv_arrow) as ImageView
+        val arrowView = itemView.findViewById(AppResources.AppId.iv_arrow) as ImageView
         val moreClickListener = View.OnClickListener {
             section.showSeasonDetail()
             VideoReporter.reportSeasonMoreClick(resolveSeasonId().toString())
@@ -77,7 +78,7 @@ class SeasonOverviewHolder(
                 try {
                     textColor = Color.parseColor(ugcSeason.labelTextColor)
                 } catch (e: Exception) {
-                    textColor = flagText.context.resources.getColor(tv.danmaku.bili.AppResources.AppColor.daynight_color_white)
+                    textColor = flagText.context.resources.getColor(AppResources.AppColor.daynight_color_white)
                 }
 
                 flagText.setTextColor(textColor)
@@ -86,7 +87,7 @@ class SeasonOverviewHolder(
                 try {
                     bgColor = Color.parseColor(ugcSeason.labelBgColor)
                 } catch (e: Exception) {
-                    bgColor = flagText.context.resources.getColor(tv.danmaku.bili.AppResources.AppColor.theme_color_secondary)
+                    bgColor = flagText.context.resources.getColor(AppResources.AppColor.theme_color_secondary)
                 }
 
                 val shape = GradientDrawable()
@@ -161,7 +162,7 @@ class SeasonOverviewHolder(
     inner class EpisodeAdapter() : RecyclerView.Adapter<EpisodeHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeHolder {
-            val view = LayoutInflater.from(parent.getContext()).inflate(tv.danmaku.bili.AppResources.AppLayout.bili_app_fragment_video_page_list_season_overview_item, parent, false)
+            val view = LayoutInflater.from(parent.getContext()).inflate(AppResources.AppLayout.bili_app_fragment_video_page_list_season_overview_item, parent, false)
             return this@SeasonOverviewHolder.EpisodeHolder(view)
         }
 
@@ -179,9 +180,9 @@ class SeasonOverviewHolder(
             holder.timeView.setText(ep.coverRightText)
             holder.titleView.setText(ep.title)
             if (isCurrent) {
-                holder.titleView.setTextColor(holder.itemView.context.resources.getColor(tv.danmaku.bili.AppResources.AppColor.pink))
+                holder.titleView.setTextColor(holder.itemView.context.resources.getColor(AppResources.AppColor.pink))
             } else {
-                holder.titleView.setTextColor(holder.itemView.context.resources.getColor(tv.danmaku.bili.AppResources.AppColor.daynight_color_text_body_secondary_dark))
+                holder.titleView.setTextColor(holder.itemView.context.resources.getColor(AppResources.AppColor.daynight_color_text_body_secondary_dark))
             }
 
             holder.itemView.setOnClickListener(View.OnClickListener {
@@ -214,15 +215,15 @@ class SeasonOverviewHolder(
     }
 
     inner class EpisodeHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val cover: ImageView = view.findViewById(tv.danmaku.bili.AppResources.AppId.iv_cover) as ImageView
-        val titleView: TextView = view.findViewById(tv.danmaku.bili.AppResources.AppId.tv_title) as TextView
-        val timeView: TextView = view.findViewById(tv.danmaku.bili.AppResources.AppId.tv_time) as TextView
+        val cover: ImageView = view.findViewById(AppResources.AppId.iv_cover) as ImageView
+        val titleView: TextView = view.findViewById(AppResources.AppId.tv_title) as TextView
+        val timeView: TextView = view.findViewById(AppResources.AppId.tv_time) as TextView
     }
 
     companion object {
         fun create(section: ActionSection, group: ViewGroup?, listener: EpisodeClickListener): SeasonOverviewHolder {
             // group must be non-null, or this throws.
-            val view = LayoutInflater.from(group!!.getContext()).inflate(tv.danmaku.bili.AppResources.AppLayout.bili_app_fragment_video_page_list_season, group, false)
+            val view = LayoutInflater.from(group!!.getContext()).inflate(AppResources.AppLayout.bili_app_fragment_video_page_list_season, group, false)
             return SeasonOverviewHolder(section, view, listener)
         }
     }

@@ -25,7 +25,7 @@ class StaffDetailPopup(private val section: StaffSection2) {
     val contentView: View
     private val rootView: View
     private var attached: Boolean
-    private var staffs: List<BiliVideoDetail.Staff>
+    var staffs: List<BiliVideoDetail.Staff>
     private val adapter: StaffDetailPopup.StaffListAdapter
     var showAnimator: Animator? = null
     var hideAnimator: Animator? = null
@@ -40,7 +40,7 @@ class StaffDetailPopup(private val section: StaffSection2) {
      * so `isAttached` is the guard.
      */
     fun show() {
-        this.section.fragment.activityRootView!!.addView(this.rootView)
+        this.section.fragment.getCoordinatorLayout()!!.addView(this.rootView)
         this.attached = true
     }
 
@@ -52,7 +52,7 @@ class StaffDetailPopup(private val section: StaffSection2) {
     }
 
     fun hide() {
-        this.section.fragment.activityRootView!!.removeView(this.rootView)
+        this.section.fragment.getCoordinatorLayout()!!.removeView(this.rootView)
         this.attached = false
     }
 
@@ -69,8 +69,8 @@ class StaffDetailPopup(private val section: StaffSection2) {
         this.attached = false
 
         val inflate = LayoutInflater.from(section.fragment.context).inflate(
-            tv.danmaku.bili.AppResources.LayoutRes2.bili_app_fragment_video_page_list_staff_group_detail,
-            section.fragment.activityRootView,
+            AppResources.LayoutRes2.bili_app_fragment_video_page_list_staff_group_detail,
+            section.fragment.getCoordinatorLayout(),
             false
         )
 
@@ -146,7 +146,7 @@ class StaffDetailPopup(private val section: StaffSection2) {
             }
 
             viewHolder.avatarView!!.setVerify(officialVerify, VerifyAvatarFrameLayout.VSize.MED)
-            viewHolder.avatarView!!.loadAvatar(
+            viewHolder.avatarView!!.displayAvatar(
                 staff.face,
                 AppResources.AppDrawable.ic_recommend_avatar,
                 AppResources.AppDrawable.ic_recommend_avatar
@@ -191,7 +191,7 @@ class StaffDetailPopup(private val section: StaffSection2) {
                     VideoReporter.reportStaffClick(
                         (index + 1).toString(),
                         section.video.mAvid.toString(),
-                        this@StaffDetailPopup.section.fragment.currentCid.toString(),
+                        this@StaffDetailPopup.section.fragment.getSelectedCid().toString(),
                         staff.mid
                     )
                 }

@@ -80,7 +80,7 @@ class StaffGroupHolder(
         this.delegate.onRelease()
     }
 
-    override fun bind(item: Any?) {
+    override fun bindData(item: Any?) {
         this.section.refreshStaffs()
     }
 }

@@ -19,8 +19,8 @@ import tv.danmaku.bili.ui.ViewUtils
 import tv.danmaku.bili.ui.video.VideoReporter
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils
-import tv.danmaku.bili.ui.video.section.StaffGroup.StaffGroupAdapter
-import tv.danmaku.bili.ui.video.section.StaffGroup.StaffGroupViewHolder
+import tv.danmaku.bili.ui.video.section.StaffGroupHolder.StaffGroupAdapter
+import tv.danmaku.bili.ui.video.section.StaffGroupHolder.StaffGroupViewHolder
 import tv.danmaku.bili.widget.RecyclerView
 import tv.danmaku.bili.widget.VerifyAvatarFrameLayout
 
@@ -59,11 +59,11 @@ class StaffSection : StaffSectionContract {
             if (sections.and(1) == 0) {
                 val layoutManager = object : LinearLayoutManager(section.fragment.context,
                         LinearLayoutManager.HORIZONTAL, false) {
-                    override fun h(): Boolean {
+                    override fun canScrollHorizontally(): Boolean {
                         return false
                     }
 
-                    override fun g(): Boolean {
+                    override fun canScrollVertically(): Boolean {
                         return false
                     }
                 }
@@ -126,7 +126,7 @@ class StaffSection : StaffSectionContract {
 
     override fun onRelease() {
         // A detached section has nothing to rebuild, so no views are touched.
-        if (isSectionDetached(mSection)) {
+        if (mSection.isSectionDetached) {
             return
         }
         // 滚动
@@ -141,7 +141,7 @@ class StaffSection : StaffSectionContract {
                 }
                 // Reuses the existing adapter and only swaps in the freshly capped list.
                 mScrollerAdapter.setStaffs(staffList)
-                mScrollerAdapter.g()
+                mScrollerAdapter.notifyDataSetChanged()
             }
         }
         // 普通
@@ -184,7 +184,7 @@ class StaffSection : StaffSectionContract {
         }
         official.type = type
         holder.avatarView!!.setVerify(official, VerifyAvatarFrameLayout.VSize.LARGE)
-        holder.avatarView!!.setAvatar(staff.face, R.drawable.ic_recommend_avatar, R.drawable.ic_recommend_avatar)
+        holder.avatarView!!.displayAvatar(staff.face, R.drawable.ic_recommend_avatar, R.drawable.ic_recommend_avatar)
         holder.avatarView!!.setLabel(staff.title)
         holder.nameView!!.text = staff.name
         // Effective year VIPs get a bold pink name; everyone else gets default text.
@@ -196,10 +196,10 @@ class StaffSection : StaffSectionContract {
             override fun onClick(v: View?) {
                 // The position is looked up at click time and reported 1-based, so the first staff
                 // is "1". At -1 the report is skipped, but sendMessage still runs.
-                val position = mSection.video.staffs.indexOfStaff(staff)
+                val position = indexOfStaff(mSection.video.staffs, staff)
                 if (position != -1) VideoReporter.reportStaffItemClick("${position + 1}",
-                        "${mSection.video.mAvid}", "${mSection.fragment.getJumpFrom()}", staff.mid)
-                sendMessage(mSection, staff)
+                        "${mSection.video.mAvid}", "${mSection.fragment.spmIdValue}", staff.mid)
+                mSection.sendMessage(staff)
             }
         }
 
@@ -213,7 +213,7 @@ class StaffSection : StaffSectionContract {
         } else {
             holder.followButton!!.updateState(false)
         }
-        bindFollowButton(mSection, holder.followButton!!, staff, 1)
+        mSection.bindFollowButton(holder.followButton!!, staff, 1)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StaffGroupViewHolder {
@@ -239,8 +239,8 @@ class StaffSection : StaffSectionContract {
 
     class ReportClickListener(private val staffSection: StaffSection2) : View.OnClickListener {
         override fun onClick(v: View) {
-            VideoReporter.reportStaffGroupClick("${staffSection.video.mAvid}", "${staffSection.fragment.getJumpFrom()}")
-            showStaffOverlay(staffSection)
+            VideoReporter.reportStaffGroupClick("${staffSection.video.mAvid}", "${staffSection.fragment.spmIdValue}")
+            staffSection.showStaffOverlay()
         }
     }
 

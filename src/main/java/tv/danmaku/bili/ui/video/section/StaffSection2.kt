@@ -63,7 +63,6 @@ class StaffSection2(val fragment: VideoDetailFragment) : RenderableSection() {
         // of building a new one.
         if (!this::staffGroupHolder.isInitialized) {
             this.staffGroupHolder = createStaffGroup(
-                this,
                 viewGroup,
                 j
             )
@@ -74,7 +73,7 @@ class StaffSection2(val fragment: VideoDetailFragment) : RenderableSection() {
     }
 
     fun updateStaffAttention(mid: Long, isStaffAttention: Boolean) {
-        if (!VideoDetailUtils.hasMultipleStaffs(video) || isSectionDetached(this)) {
+        if (!VideoDetailUtils.hasMultipleStaffs(video) || this.isSectionDetached) {
             return
         }
 

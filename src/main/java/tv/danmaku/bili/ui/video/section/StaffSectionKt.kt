@@ -19,10 +19,10 @@ import tv.danmaku.bili.ui.ViewUtils
 import tv.danmaku.bili.ui.video.VideoDetailFragment
 import tv.danmaku.bili.ui.video.VideoReporter
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
-import tv.danmaku.bili.ui.video.helper.checkLogin
-import tv.danmaku.bili.ui.video.helper.isStaffMember
-import tv.danmaku.bili.ui.video.helper.setFollowed
-import tv.danmaku.bili.ui.video.helper.showLoginPage
+import tv.danmaku.bili.ui.video.helper.LoginNavigator.checkLogin
+import tv.danmaku.bili.ui.video.helper.VideoDetailUtils.isStaffMember
+import tv.danmaku.bili.ui.video.helper.VideoDetailUtils.setFollowed
+import tv.danmaku.bili.ui.video.helper.LoginNavigator.openLogin as showLoginPage
 import tv.danmaku.bili.utils.AccountUtils
 
 /**
@@ -55,7 +55,7 @@ internal fun indexOfStaff(
 internal fun getCooperStyle(): String {
     var cooperStyle = "1"
     val experiment = AbTestManager.getExperiment("playpage_cooper_style")
-    if (experiment.isHit) {
+    if (experiment.isHit()) {
         val variable = experiment.variable!!
         if (TextUtils.equals(variable.value, "2")) {
             cooperStyle = "2"
@@ -64,6 +64,10 @@ internal fun getCooperStyle(): String {
 
     return cooperStyle
 }
+
+/** True once the section's fragment has left its activity: nothing is shown or changed then. */
+internal val StaffSection2.isSectionDetached: Boolean
+    get() = fragment.activity == null || fragment.isDetached
 
 internal fun StaffSection2.createStaffGroup(parent: ViewGroup?, viewType: Int): StaffGroupHolder {
     val inflater = LayoutInflater.from(fragment.context)
@@ -92,10 +96,10 @@ internal fun selectStyleStrategy(resourceId: String): StaffSectionContract {
 internal fun slideStaffGroup(window: StaffDetailPopup) {
 
     // A running show animation is cancelled first, so the two animators don't fight over scrollY.
-    if (window.mShowAnim != null) {
-        val shouldCancel = window.mShowAnim!!.isRunning
+    if (window.showAnimator != null) {
+        val shouldCancel = window.showAnimator!!.isRunning
         if (shouldCancel) {
-            window.mShowAnim!!.cancel()
+            window.showAnimator!!.cancel()
         }
     }
     // The extra 100 px carries the content fully out of view. For example, a height of 600 with a
@@ -103,7 +107,7 @@ internal fun slideStaffGroup(window: StaffDetailPopup) {
     val pxUp = window.contentView.height + 100
 
     // 下落动画
-    window.mHideAnim = ValueAnimator.ofInt(0, pxUp).apply {
+    window.hideAnimator = ValueAnimator.ofInt(0, pxUp).apply {
 
         duration = 360
 
@@ -204,7 +208,7 @@ internal fun StaffSection2.bindFollowButton(
                     VideoReporter.reportFollowStartWindow(
                         (position + 1).toString(),
                         video.mAvid.toString(),
-                        fragment.cid.toString(),
+                        fragment.getSelectedCid().toString(),
                         staff.mid
                     )
                 }
@@ -213,7 +217,7 @@ internal fun StaffSection2.bindFollowButton(
                     VideoReporter.reportFollowStart(
                         (position + 1).toString(),
                         video.mAvid.toString(),
-                        fragment.cid.toString(),
+                        fragment.getSelectedCid().toString(),
                         staff.mid
                     )
                 }
@@ -228,7 +232,7 @@ internal fun StaffSection2.bindFollowButton(
                     VideoReporter.reportUnfollowStartWindow(
                         (position + 1).toString(),
                         video.mAvid.toString(),
-                        fragment.cid.toString(),
+                        fragment.getSelectedCid().toString(),
                         staff.mid
                     )
                 }
@@ -237,7 +241,7 @@ internal fun StaffSection2.bindFollowButton(
                     VideoReporter.reportUnfollowStart(
                         (position + 1).toString(),
                         video.mAvid.toString(),
-                        fragment.cid.toString(),
+                        fragment.getSelectedCid().toString(),
                         staff.mid
                     )
                 }
@@ -252,7 +256,7 @@ internal fun StaffSection2.bindFollowButton(
                     VideoReporter.reportGroupChangeWindow(
                         (position + 1).toString(),
                         video.mAvid.toString(),
-                        fragment.cid.toString(),
+                        fragment.getSelectedCid().toString(),
                         staff.mid
                     )
                 }
@@ -261,7 +265,7 @@ internal fun StaffSection2.bindFollowButton(
                     VideoReporter.reportGroupChange(
                         (position + 1).toString(),
                         video.mAvid.toString(),
-                        fragment.cid.toString(),
+                        fragment.getSelectedCid().toString(),
                         staff.mid
                     )
                 }
@@ -287,7 +291,7 @@ internal fun StaffSection2.sendMessage(staff: BiliVideoDetail.Staff) {
             10,
             mid,
             staff.name,
-            AccountUtils.parseIntOrDefault(fragment.trackFrom, 6)
+            AccountUtils.parseIntOrDefault(fragment.spmIdValue, 6)
         )
     }
 }
@@ -308,7 +312,7 @@ internal val StaffSection2.isRelease: Boolean
 
 internal fun StaffSection2.showStaffOverlay() {
     if (isRelease) return
-    val videoView = fragment.getVideoView() ?: return
+    val videoView = fragment.getAppBarView() ?: return
 
     if (null == staffWindow) {
         staffWindow = StaffDetailPopup(this)
@@ -323,7 +327,7 @@ internal fun StaffSection2.showStaffOverlay() {
     // container. For example, a 1800 px container at 3x density gives a margin of 1800 - 1200 =
     // 600. Otherwise the popup sits directly below the video.
     if (videoView.height > videoView.width) {
-        margin = fragment.playerContainerHeight - ViewUtils.dpToPx(400)
+        margin = fragment.getPlayerContainerHeight() - ViewUtils.dpToPx(400)
     } else {
         margin = videoView.height
     }
@@ -354,7 +358,7 @@ internal fun StaffSection2.showStaffOverlay() {
                 staffWindow!!.contentView.height + 100,
                 0
             )
-            staffWindow!!.mShowAnim = animator
+            staffWindow!!.showAnimator = animator
             animator.apply {
 
                 duration = 360
@@ -368,8 +372,8 @@ internal fun StaffSection2.showStaffOverlay() {
 
             // A running hide animation is cancelled, or both update listeners would scroll the
             // same view at once.
-            if (staffWindow!!.mHideAnim != null && staffWindow!!.mHideAnim!!.isRunning) {
-                staffWindow!!.mHideAnim!!.cancel()
+            if (staffWindow!!.hideAnimator != null && staffWindow!!.hideAnimator!!.isRunning) {
+                staffWindow!!.hideAnimator!!.cancel()
             }
             // 启动动画
             handler.post(Runnable {
@@ -379,6 +383,6 @@ internal fun StaffSection2.showStaffOverlay() {
     })
 }
 
-fun create(fragment: VideoDetailFragment): StaffSection2 {
+fun createSection(fragment: VideoDetailFragment): StaffSection2 {
     return StaffSection2(fragment)
 }

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.player.DisplayInfo
+import app.player.ScreenUtils2
 import app.player.FollowHelper
 import app.player.LongSparseArray2
 import app.player.RecyclerAdapterBase
@@ -31,7 +31,7 @@ import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import tv.danmaku.bili.ui.video.api.RecommendUpperInfo
 import tv.danmaku.bili.ui.video.api.RecommendUpperInfo.Item
 import tv.danmaku.bili.ui.video.api.VideoApiService
-import tv.danmaku.bili.ui.video.helper.LoginChecker
+import tv.danmaku.bili.ui.video.helper.LoginNavigator as LoginChecker
 import tv.danmaku.bili.ui.video.helper.LoginNavigator
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils
 import tv.danmaku.bili.utils.AccountUtils
@@ -51,7 +51,7 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
     private val dirtyFollows = LongSparseArray2<Boolean>()
 
     private val uppersCallback = object : ApiCallback<RecommendUpperInfo>() {
-        public override fun shouldSkip(): Boolean {
+        public override fun shouldIgnore(): Boolean {
             return isHostGone
         }
 
@@ -349,17 +349,17 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
         init {
             upperContainer = itemView.findViewById(R.id.ll_ups_container) as LinearLayout
             titleView = itemView.findViewById(R.id.tv_title) as TextView
-            itemView.findViewById(R.id.iv_recommend_close).setOnClickListener {
+            itemView.findViewById<View>(R.id.iv_recommend_close).setOnClickListener {
                 section.closeSection()
             }
-            itemView.findViewById(R.id.tv_recommend_change).setOnClickListener {
+            itemView.findViewById<View>(R.id.tv_recommend_change).setOnClickListener {
                 section.changeUppers()
             }
             val spacing = itemSpacing
             val paddingH = itemView.paddingRight + itemView.paddingLeft
             // Three equal columns with two gaps. Example: 1080 px screen, 48 px total padding, 12
             // px spacing: (1080 - 48 - 24) / 3 = 336 px.
-            upperWidth = (DisplayInfo.getScreenWidth(itemView.context) - paddingH - spacing * 2) / 3
+            upperWidth = (ScreenUtils2.getScreenWidth(itemView.context) - paddingH - spacing * 2) / 3
             // Height starts at 0, so the section takes no space until expand() animates it open.
             itemView.layoutParams.height = 0
         }
@@ -472,7 +472,7 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
                 if (upperInfo.mOfficialIcon == 19) R.color.pink else R.color.theme_color_text_primary
             nameView.setTextColor(ContextCompat.getColor(upperView.context, colorId))
             desView.text = upperInfo.mDesc
-            avatarWidget.setAvatar(
+            avatarWidget.displayAvatar(
                 upperInfo.mCover,
                 R.drawable.ic_recommend_avatar,
                 R.drawable.ic_recommend_avatar
@@ -487,11 +487,11 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
             }
             // For icon 19 the fixed badge is shown only to viewers who are not logged in. A
             // logged-in viewer falls through to setOfficialVerify with type -1.
-            if (upperInfo.mOfficialIcon.toInt() == 19 && !LoginChecker.isLoggedIn()) {
+            if (upperInfo.mOfficialIcon.toInt() == 19 && !LoginChecker.isLoggedIn(upperView.context)) {
                 avatarWidget.setVerifyImg(R.drawable.ic_vip_v_16)
                 avatarWidget.setVerifyImgSize(VerifyAvatarFrameLayout.VSize.LARGE)
             } else {
-                avatarWidget.setOfficialVerify(verify, VerifyAvatarFrameLayout.VSize.LARGE)
+                avatarWidget.setVerify(verify, VerifyAvatarFrameLayout.VSize.LARGE)
             }
             upperView.setOnClickListener { v ->
                 if (!clicking) {
@@ -504,14 +504,14 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
                     } catch (e: NumberFormatException) {
                     }
 
-                    BiliRouter.navigateToSpace(
+                    BiliRouter.startForResult(
                         v.context,
                         section.fragment,
                         10,
                         param,
                         upperInfo.mTitle,
                         AccountUtils.parseIntOrDefault(
-                            section.fragment.jumpFrom,
+                            section.fragment.spmIdValue,
                             6
                         )
                     )
@@ -603,7 +603,7 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
                 val value = animation.animatedValue as Int
                 itemView.layoutParams.height = value
                 val adapter = section.fragment.adapter
-                adapter?.refreshSection(section.startPosition)
+                adapter.notifyItemChanged(section.firstPosition)
             }
             animator.start()
         }
@@ -612,7 +612,7 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
             // The natural height is measured once and reused. Later expands animate to the cached
             // value.
             if (expandedHeight == 0) {
-                val dm = DisplayInfo.getDisplayMetrics(section.fragment.context)
+                val dm = ScreenUtils2.getDisplayMetrics(section.fragment.context)
                 // w holds the height spec (AT_MOST screen height) and h the width spec (EXACTLY
                 // screen width). measure takes width first, so it is called as (h, w).
                 val w = View.MeasureSpec
@@ -628,7 +628,7 @@ class UpperRecommendSection private constructor(private val fragment: VideoDetai
                 val value = animation.animatedValue as Int
                 itemView.layoutParams.height = value
                 val adapter = section.fragment.adapter
-                adapter?.refreshSection(section.startPosition)
+                adapter.notifyItemChanged(section.firstPosition)
             }
             animator.start()
         }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import tv.danmaku.bili.ui.video.helper.LoginChecker;
+import tv.danmaku.bili.ui.video.helper.LoginNavigator;
 
 public class UriSpan extends URLSpan {
     public UriSpan(String url) {
@@ -13,8 +13,8 @@ public class UriSpan extends URLSpan {
 
     @Override
     public void onClick(@NonNull View widget) {
-        // Clicks go to LoginChecker.openUrl with the span's URL instead of URLSpan's default view
+        // Clicks go to LoginNavigator.openUrl with the span's URL instead of URLSpan's default view
         // intent.
-        LoginChecker.openUrl(widget.getContext(), getURL());
+        LoginNavigator.openUrl(widget.getContext(), getURL());
     }
 }
