@@ -7,11 +7,11 @@ public class TextFormatter2 {
     }
     @Deprecated
     public static String formatText(String text, int width, int height) {
-        // Builds a WebP request URL through the BfsThumbImageUriGetter instance.
-        return getFormatter().buildUrl(ImageProcessor.Request.createWebp(text, width, height, true));
+        // Builds a WebP request URL through the ImageUrlProcessor instance.
+        return getFormatter().buildUrl(UrlBuilder.UrlParams.createWebp(text, width, height, true));
     }
 
-    private static ImageProcessor getFormatter() {
-        return BfsThumbImageUriGetter.getInstance();
+    private static UrlBuilder getFormatter() {
+        return ImageUrlProcessor.getInstance();
     }
 }

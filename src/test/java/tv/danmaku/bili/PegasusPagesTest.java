@@ -5,19 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.lib.router.ModulePegasus;
 import com.bilibili.lib.router.Router;
 import com.bilibili.pegasus.api.model.ChannelDataItem;
 import com.bilibili.pegasus.category.AdvertiseFragmentActivity;
 import com.bilibili.pegasus.category.CategoryPagerActivity;
-import com.bilibili.pegasus.channel.ChannelOpRouter;
+import com.bilibili.pegasus.channel.discover.ChannelDiscoverActivity;
 import com.bilibili.pegasus.channel.detail.ChannelPagerAdapter;
 import com.bilibili.pegasus.hot.HotPageActivityProxy;
 
@@ -41,12 +48,12 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
+import app.player.PageConfigHolder;
 import app.player.PageRoute;
 import app.player.RemoteConfig;
-import app.player.RouteHandler4;
 import tv.danmaku.bili.category.CategoryManager;
 
-/** The feed's other pages: a region's page with its sub-regions and videos; an operation tab's cards; a channel's tab. */
+/** The feed's other pages: a region's page with its sub-regions and videos; an operation tab's cards; a channel's tab; the channel square. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PegasusPagesTest {
@@ -144,12 +151,11 @@ public class PegasusPagesTest {
                 + "\"goto\":\"av\",\"param\":\"7\",\"uri\":\"bilibili://video/7\",\"title\":\"Operation card\",\"cover\":\"\"}]}}");
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // ModulePegasus's route for an operation tab (action://pegasus/op/:tab_id/), until its table builds
-        Router.getGlobal().register("action://pegasus/op/", RouteHandler4.class);
+        // ModulePegasus's routes, until AppStart installs the module
+        Router.getGlobal().install(ModulePegasus.class);
         Bundle extras = new Bundle();
-        extras.putInt("tab_id", 5);
         extras.putString("name", "Operation");
-        PageRoute route = Router.getGlobal().withExtras(extras).call("action://pegasus/op/");
+        PageRoute route = Router.getGlobal().withExtras(extras).call("action://pegasus/op/5/");
         Fragment tab = (Fragment) route.getPageClass().newInstance();
         tab.setArguments(route.getArguments());
         // the tab lives in a page that hands its fragments the event bus, as the home does
@@ -167,15 +173,14 @@ public class PegasusPagesTest {
                 + "\"goto\":\"av\",\"param\":\"8\",\"uri\":\"bilibili://video/8\",\"title\":\"Channel card\",\"cover\":\"\"}]}}");
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // ModulePegasus's route for a channel's operation tab, until its table builds
-        Router.getGlobal().register("bilibili://pegasus/channel/op/", ChannelOpRouter.class);
+        Router.getGlobal().install(ModulePegasus.class);
         ChannelDataItem channel = new ChannelDataItem();
         channel.id = 3;
         ChannelDataItem.ChannelTabItem tabItem = new ChannelDataItem.ChannelTabItem();
         tabItem.id = 1;
         tabItem.name = "Picks";
         tabItem.tabId = "picks";
-        tabItem.uri = "bilibili://pegasus/channel/op/";
+        tabItem.uri = "bilibili://pegasus/channel/op/5/";
         channel.tabs = java.util.Collections.singletonList(tabItem);
         HotPageActivityProxy host = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();
         ChannelPagerAdapter pager = new ChannelPagerAdapter(host, host.getSupportFragmentManager(), channel, null, null, null, null);
@@ -187,6 +192,80 @@ public class PegasusPagesTest {
         settle();
         List<String> texts = AppStart.texts(tab.getView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("Channel card"));
+    }
+
+    private static String squareVideo(String title, int aid) {
+        return "{\"title\":\"" + title + "\",\"param\":\"" + aid + "\",\"uri\":\"bilibili://video/" + aid + "\",\"cover\":\"\"}";
+    }
+
+    @Test
+    public void theChannelTabShowsTheSquareAndItsFooterListsChannelsToDiscover() throws Exception {
+        write("x/v2/channel/square.json", "{\"code\":0,\"data\":{\"square\":[{\"channel_id\":\"9\",\"channel_name\":\"Cooking\","
+                + "\"desc\":\"12 subscribers\",\"uri\":\"bilibili://pegasus/channel/9/\",\"items\":[" + squareVideo("Soup", 41) + ","
+                + squareVideo("Bread", 42) + "]}],\"region\":[{\"tid\":1,\"name\":\"Animation\",\"uri\":\"bilibili://region/1\"}]}}");
+        write("x/v2/channel/discover.json", "{\"code\":0,\"data\":[{\"id\":12,\"name\":\"Gardening\"}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Router.getGlobal().install(ModulePegasus.class);
+        // the main screen's channel tab: its page as the tab's route gives it
+        PageConfigHolder page = Router.getGlobal().call("action://pegasus/channel");
+        Fragment square = (Fragment) page.getPageClass().newInstance();
+        HotPageActivityProxy host = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
+        settle();
+        String more = app.getString(R.string.channel_square_discover_more);
+        List<String> texts = AppStart.texts(square.getView(), new ArrayList<>());
+        for (String text : new String[]{"Cooking", "12 subscribers", "Soup", "Bread", "Animation", more}) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+        find(square.getView(), more).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        ChannelDiscoverActivity discover = Robolectric.buildActivity(ChannelDiscoverActivity.class, next).setup().get();
+        settle();
+        texts = AppStart.texts(discover.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Gardening"));
+    }
+
+    @Test
+    public void aSubscribedChannelsTabOnTheSquareShowsThatChannelsFeed() throws Exception {
+        write("x/v2/channel/square.json", "{\"code\":0,\"data\":{\"square\":[],\"region\":[]}}");
+        write("x/v2/channel/mine.json", "{\"code\":0,\"data\":{\"display_count\":3,\"list\":[{\"id\":9,\"name\":\"Cooking\"}]}}");
+        write("x/v2/channel/feed.json", "{\"code\":0,\"data\":{\"feed\":[{\"card_type\":\"small_cover_v2\",\"card_goto\":\"av\","
+                + "\"goto\":\"av\",\"param\":\"43\",\"uri\":\"bilibili://video/43\",\"title\":\"Cooking card\",\"cover\":\"\"}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        SearchTest.signIn(app);
+        Router.getGlobal().install(ModulePegasus.class);
+        PageConfigHolder page = Router.getGlobal().call("action://pegasus/channel");
+        Fragment square = (Fragment) page.getPageClass().newInstance();
+        HotPageActivityProxy host = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
+        settle();
+        List<String> texts = AppStart.texts(square.getView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Cooking"));
+        ViewPager pager = square.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        settle();
+        Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        tab.setUserVisibleHint(true);
+        settle();
+        texts = AppStart.texts(tab.getView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Cooking card"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the main thread run what the app posts, the API's answers included. */

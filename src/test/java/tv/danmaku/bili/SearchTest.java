@@ -187,7 +187,7 @@ public class SearchTest {
     }
 
     /** Signs in through the passport stand-in (the follow button asks for an account). */
-    private static void signIn(final Application app) throws Exception {
+    static void signIn(final Application app) throws Exception {
         DeviceIdFacade.reset(new BiliIdManager.Delegate() {
             public Context getContext() { return app; }
             public int getAppId() { return 1; }

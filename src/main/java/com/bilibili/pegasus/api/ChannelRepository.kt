@@ -30,7 +30,7 @@ object ChannelRepository {
     /**
      * Read on each access, so a login or logout between calls is picked up.
      */
-    private val accessKey: String
+    private val accessKey: String?
         get() {
             val account = BiliAccount.getInstance(AppHolder.getApplication())
             return account.accessKey

@@ -19,7 +19,7 @@ class ChannelFeedRouter : Action<PageHost> {
 }
 
 /** A channel's feed: the cards that ChannelRepository.loadFeed gives for the channel and its tag. */
-class ChannelFeedFragment : ChannelTabFragment() {
+open class ChannelFeedFragment : ChannelTabFragment() {
 
     override fun requestData() {
         val channel = arguments?.getParcelable<ChannelDataItem>("channel_data")

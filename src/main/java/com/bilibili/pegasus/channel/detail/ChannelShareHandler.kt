@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import app.player.AppResources4
-import base.BizConfig
+import app.player.ChannelSquareHelper
 import app.player.CountFormatter3
 import app.player.ToastUtils
 import com.alibaba.fastjson.JSONObject
@@ -58,10 +58,10 @@ class ChannelShareHandler(private val context: Context, private val channel: Cha
         BLog.d("ChannelShare", "Share succeed!")
     }
 
-    override fun onShareFailure(shareToType: String?, result: ShareResult?) {
+    override fun onFailure(shareToType: String?, result: ShareResult?) {
         BLog.d("ChannelShare", "Share fail!")
         // The failure toast needs the "share" biz flag, a non-null result and extras on it.
-        if (BizConfig.isBizAllowed("share")) {
+        if (ChannelSquareHelper.isBizAllowed("share")) {
             result?.let {
                 val bundle = it.extras
                 bundle?.let { ToastUtils.show(context, it.getString("share_message"), 0) }

@@ -21,7 +21,7 @@ import common.R
 import app.player.TabPageProvider
 
 import com.bilibili.app.comm.channelsubscriber.ChannelSubscribeWatcher
-import com.bilibili.base.SharedPreferencesHelper
+import com.bilibili.base.PreferenceStore
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.account.subscribe.AccountListener
 import com.bilibili.lib.account.subscribe.Topic
@@ -229,7 +229,7 @@ class ChannelSquareFragment : BaseFragment(), PageCallback, TabPageProvider, Cha
         }
     }
 
-    private val pref by lazy { SharedPreferencesHelper(context) }
+    private val pref by lazy { PreferenceStore(context) }
 
     private fun isManageHintShown(): Boolean {
         return pref.getBoolean(MANAGE_SHOW_HINT_SP_KEY, false)

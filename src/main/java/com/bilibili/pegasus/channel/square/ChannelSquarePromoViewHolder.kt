@@ -10,8 +10,8 @@ import android.widget.TextView
 
 import app.player.ChannelSubscribeCallback
 import common.R
-import common.buildSpmidMap
-import common.channelSquareSpmidMap
+import app.player.SpmidParamsKt.buildSpmidMap
+import app.player.SpmidParamsKt.channelSquareSpmidMap
 import app.player.setTextOrHide
 import app.player.setTextWithIcon
 
@@ -109,7 +109,7 @@ class ChannelSquarePromoViewHolder(fragment: BaseFragment, itemView: View) : Rec
     override fun onClick(view: View?) {
         // Shared by both video slots. The channel id passed to the report may be null.
         val handleVideoClick: (context: Context, video: SquarePromoVideoItem) -> Unit = { context, video ->
-            PegasusRouter.openUrl(context, video.uri, "91", spmidMap = channelSquareSpmidMap())
+            PegasusRouter.openUrl(context, video.uri, "91", params = channelSquareSpmidMap())
             ChannelEventReporter.reportRmdCardClick(video, promoInfo?.channelId)
         }
         // Clicks before the first valid bind do nothing.
@@ -119,7 +119,7 @@ class ChannelSquarePromoViewHolder(fragment: BaseFragment, itemView: View) : Rec
                 promoInfo?.channelId?.let {
                     ChannelEventReporter.reportCenterRmdChannelClick(it)
                 }
-                PegasusRouter.openUrl(view.context, info.uri, spmidMap = buildSpmidMap("traffic.channel-square.0.0"))
+                PegasusRouter.openUrl(view?.context, info.uri, params = buildSpmidMap("traffic.channel-square.0.0"))
             }
             // getOrNull makes a tap on a slot with no matching video a no-op.
             R.id.channel_video_1 -> info.videos?.getOrNull(0)?.let {

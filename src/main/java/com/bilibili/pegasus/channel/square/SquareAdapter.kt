@@ -15,10 +15,10 @@ class SquareAdapter (private val fragment: BaseFragment) : RecyclerView.Adapter<
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            TYPE_PROMO -> ChannelSquarePromoViewHolder.create(fragment, parent)
+            TYPE_PROMO -> ChannelSquarePromoViewHolder.createPromo(fragment, parent)
             TYPE_FOOTER -> ChannelSquareFooterViewHolder.createFooter(parent)
             TYPE_REGION -> CategoryViewHolder.create(parent)
-            else -> ChannelSquarePromoViewHolder.create(fragment, parent)
+            else -> ChannelSquarePromoViewHolder.createPromo(fragment, parent)
         }
     }
 
