@@ -9,21 +9,21 @@ import android.widget.TextView;
 
 import com.bilibili.bangumi.data.page.editorrecommand.entity.BangumiRecommend;
 
-public class BangumiRecommendViewHolder extends ColumnViewHolder {
+public class BangumiRecommendViewHolder extends CallbackViewHolder {
     TextView titleView;
     TextView descView;
     ImageView coverView;
     public View badgeView;
 
-    public BangumiRecommendViewHolder(View itemView, ColumnAdapterCallback callback) {
+    public BangumiRecommendViewHolder(View itemView, ItemAdapter2 callback) {
         super(itemView, callback);
-        titleView = (TextView) ViewUtils.findView(itemView, ResourceIds2.Id.title);
-        descView = (TextView) ViewUtils.findView(itemView, ResourceIds2.Id.content);
-        coverView = (ImageView) ViewUtils.findView(itemView, ResourceIds2.Id.cover);
-        badgeView = ViewUtils.findView(itemView, ResourceIds2.Id.badge);
+        titleView = (TextView) BangumiHelper.findView(itemView, ResourceIds2.Id.title);
+        descView = (TextView) BangumiHelper.findView(itemView, ResourceIds2.Id.content);
+        coverView = (ImageView) BangumiHelper.findView(itemView, ResourceIds2.Id.cover);
+        badgeView = BangumiHelper.findView(itemView, ResourceIds2.Id.badge);
     }
 
-    public BangumiRecommendViewHolder(ViewGroup parent, ColumnAdapterCallback callback) {
+    public BangumiRecommendViewHolder(ViewGroup parent, ItemAdapter2 callback) {
         this(LayoutInflater.from(parent.getContext()).inflate(ResourceIds2.LayoutIds.bangumi_item_common_recommend, parent, false), callback);
     }
 
@@ -35,7 +35,7 @@ public class BangumiRecommendViewHolder extends ColumnViewHolder {
         if(item == null) {
             return;
         }
-        ViewUtils.loadBanner(itemView.getContext(), coverView, item.cover);
+        BangumiHelper.loadBanner(itemView.getContext(), coverView, item.cover);
         // INVISIBLE keeps the badge's space, so the layout does not shift between new and old
         // items.
         badgeView.setVisibility(item.isNew ? View.VISIBLE : View.INVISIBLE);

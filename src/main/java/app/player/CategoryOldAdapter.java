@@ -54,7 +54,7 @@ public class CategoryOldAdapter extends BaseLoadingAdapter {
   protected void bindItem(CallbackViewHolder viewHolder, int viewType, View view) {
     // Other holder types are skipped.
     if (viewHolder instanceof CategoryViewHolder) {
-      ((CategoryViewHolder) viewHolder).bindData(items.get(viewHolder.h()));
+      ((CategoryViewHolder) viewHolder).bindData(items.get(viewHolder.getItemPosition()));
     }
   }
 
@@ -72,7 +72,7 @@ public class CategoryOldAdapter extends BaseLoadingAdapter {
 
     TextView pubTime;
 
-    public CategoryViewHolder(View view, CallbackAdapter adapter) {
+    public CategoryViewHolder(View view, ItemAdapter2 adapter) {
       super(view, adapter);
       cover = (ImageView) BangumiHelper.findView(view, R.id.cover);
       title = (TextView) BangumiHelper.findView(view, R.id.title);
@@ -82,7 +82,7 @@ public class CategoryOldAdapter extends BaseLoadingAdapter {
       pubTime = (TextView) BangumiHelper.findView(view, R.id.pub_time);
     }
 
-    public static CategoryOldAdapter.CategoryViewHolder create(ViewGroup parent, CallbackAdapter adapter) {
+    public static CategoryOldAdapter.CategoryViewHolder create(ViewGroup parent, ItemAdapter2 adapter) {
       View view = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.bangumi_item_category_old, parent, false);
       return new CategoryOldAdapter.CategoryViewHolder(view, adapter);
@@ -93,11 +93,11 @@ public class CategoryOldAdapter extends BaseLoadingAdapter {
       if (item == null) {
         return;
       }
-      BangumiHelper.loadPoster(a.getContext(), cover, item.cover);
+      BangumiHelper.loadPoster(itemView.getContext(), cover, item.cover);
       title.setText(item.title);
       introduction.setText(item.introduction);
       newestEp.setText(BangumiHelper.formatBriefPlusStatus(item));
-      String favouritesOld = CountFormatter.formatCountOr(item.favouritesOld, "0");
+      String favouritesOld = CountFormatter2.formatCountOr(item.favouritesOld, "0");
       followNum.setText(favouritesOld + "人订阅");
       // Keeps at most the first 8 characters and turns the first two dashes into 年 and 月. For
       // example, "2016-04-01" becomes "2016-04-", which becomes "2016年04月".
@@ -111,7 +111,7 @@ public class CategoryOldAdapter extends BaseLoadingAdapter {
         pubTime.setText("");
       }
       // The fragment's click listener reads this tag back to open the detail page.
-      a.setTag(item);
+      itemView.setTag(item);
     }
   }
 }

@@ -29,7 +29,7 @@ import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
  * Shows a paged list of seasons for one category tag, 30 per page, with a sort popup in the action
  * bar. The loading flag allows only one request at a time.
  */
-public class CategoryOldFragment extends LoadingRecyclerFragment implements CallbackAdapter.ItemListener {
+public class CategoryOldFragment extends LoadingRecyclerFragment implements ItemAdapter2.ItemListener {
 
   private static final int TYPE_COMMON = 0;
   private static final int TYPE_SUBSCRIBE = 1;
@@ -77,13 +77,13 @@ public class CategoryOldFragment extends LoadingRecyclerFragment implements Call
     super.onViewCreated(view, savedInstanceState);
     view.setBackgroundColor(ThemeUtils.getColor(getContext(), R.color.daynight_color_view_background2));
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-    layoutManager.d(true);
+    layoutManager.setRecycleChildrenOnDetach(true);
     view.setLayoutManager(layoutManager);
     view.setAdapter(adapter);
 
     view.addItemDecoration(new DividerItemDecoration() {
       @Override
-      protected boolean shouldDrawItem(RecyclerView.v holder) {
+      protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
         // No divider is drawn for the loading row.
         return !(holder instanceof LoadingViewHolder) && super.shouldDrawItem(holder);
       }
@@ -117,7 +117,7 @@ public class CategoryOldFragment extends LoadingRecyclerFragment implements Call
   public void onViewHolderCreated(CallbackViewHolder viewHolder) {
     if (viewHolder instanceof CategoryOldAdapter.CategoryViewHolder) {
       CategoryOldAdapter.CategoryViewHolder holder = (CategoryOldAdapter.CategoryViewHolder) viewHolder;
-      holder.a.setOnClickListener(new View.OnClickListener() {
+      holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (v.getTag() instanceof BangumiBriefPlus) {
@@ -186,9 +186,9 @@ public class CategoryOldFragment extends LoadingRecyclerFragment implements Call
         hideLoading();
         if (loadMore) {
           page--;
-          adapter.showLoadMoreError();
+          adapter.showError();
         } else {
-          showErrorTips();
+          showError();
         }
       }
 
@@ -217,7 +217,7 @@ public class CategoryOldFragment extends LoadingRecyclerFragment implements Call
           if (CategoryOldFragment.this.category != null) {
             if (getActivity() instanceof BaseAppCompatActivity) {
               ((BaseAppCompatActivity) getActivity()).getSupportActionBar()
-                  .a(CategoryOldFragment.this.category.name);
+                  .setTitle(CategoryOldFragment.this.category.name);
             }
             BangumiReporter.CategoryEvents.reportCategorySort(CategoryOldFragment.this.category, sortType);
           }

@@ -73,7 +73,7 @@ public class EditorRecommendFragment extends LegacyRecyclerFragment {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = ((LinearLayoutManager) parent.getLayoutManager()).e(view);
+                int position = ((LinearLayoutManager) parent.getLayoutManager()).getPosition(view);
                 if (position == BaseLoadingAdapter.TYPE_LOADING) {
                     outRect.bottom = 0;
                     outRect.top = 0;

@@ -13,7 +13,7 @@ object LongReviewFoldTracker {
     @JvmStatic
     fun reportLongReviewFold(seasonId: Int, mediaId: Int, from: Int) {
         // Page view for the folded long review list; all ids are sent as strings.
-        PgcEventReporter.report(PgcPageEvent("pgc_longreviewfold_list", from.toString(), seasonId.toString(),
+        InfoEyesReporter.send(PgcPageEvent("pgc_longreviewfold_list", from.toString(), seasonId.toString(),
                 mediaId = mediaId.toString()))
     }
 }

@@ -14,7 +14,7 @@ object LongReviewTracker {
     fun reportLongReviewList(seasonId: Int, mediaId: Int, from: Int) {
         // Shares its page id with the detail click below; the action name tells page view and
         // click apart.
-        PgcEventReporter.report(PgcPageEvent("pgc_longreview_list", from.toString(), seasonId.toString(),
+        InfoEyesReporter.send(PgcPageEvent("pgc_longreview_list", from.toString(), seasonId.toString(),
                 mediaId = mediaId.toString()))
     }
 
@@ -23,6 +23,6 @@ object LongReviewTracker {
      */
     @JvmStatic
     fun reportLongReviewDetailClick(title: String) {
-        PgcEventReporter.report(PgcClickEvent("pgc_longreview_list", "click_longreview_detail", title = title))
+        InfoEyesReporter.send(PgcClickEvent("pgc_longreview_list", "click_longreview_detail", title = title))
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ViewBindings")
+
 package app.player
 
 import android.graphics.PorterDuff

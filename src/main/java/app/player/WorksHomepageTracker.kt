@@ -17,7 +17,7 @@ object WorksHomepageTracker {
    @JvmStatic
     fun reportWorksHomepage(seasonId: Int, mediaId: Int, from: Int) {
         // Only the page view carries from; the click events send ids or a title without it.
-        PgcEventReporter.report(PgcPageEvent("pgc_works_homepage", from.toString(), seasonId.toString(),
+        InfoEyesReporter.send(PgcPageEvent("pgc_works_homepage", from.toString(), seasonId.toString(),
                 mediaId = mediaId.toString()))
     }
 
@@ -26,7 +26,7 @@ object WorksHomepageTracker {
      */
    @JvmStatic
     fun reportMoreData() {
-        PgcEventReporter.report(PgcClickEvent("pgc_works_homepage", "click_moredata"))
+        InfoEyesReporter.send(PgcClickEvent("pgc_works_homepage", "click_moredata"))
     }
 
     /**
@@ -36,7 +36,7 @@ object WorksHomepageTracker {
      */
    @JvmStatic
     fun reportPublishClick(seasonId: Int, mediaId: Int) {
-        PgcEventReporter.report(PgcClickEvent("pgc_works_homepage", "click_publish", seasonId.toString(),
+        InfoEyesReporter.send(PgcClickEvent("pgc_works_homepage", "click_publish", seasonId.toString(),
                 mediaId = mediaId.toString()))
     }
 
@@ -48,7 +48,7 @@ object WorksHomepageTracker {
      */
    @JvmStatic
     fun reportPlayClick(seasonId: Int, mediaId: Int) {
-        PgcEventReporter.report(PgcClickEvent("pgc_works_homepage", "click_play", seasonId.toString(),
+        InfoEyesReporter.send(PgcClickEvent("pgc_works_homepage", "click_play", seasonId.toString(),
                 mediaId = mediaId.toString()))
     }
 
@@ -60,7 +60,7 @@ object WorksHomepageTracker {
      */
    @JvmStatic
     fun reportLongReviewPublishClick(seasonId: Int, mediaId: Int) {
-        PgcEventReporter.report(PgcClickEvent("pgc_works_homepage", "click_longreview_publish", seasonId.toString(),
+        InfoEyesReporter.send(PgcClickEvent("pgc_works_homepage", "click_longreview_publish", seasonId.toString(),
                 mediaId = mediaId.toString()))
     }
 
@@ -70,7 +70,7 @@ object WorksHomepageTracker {
    @JvmStatic
     fun reportLongReviewDetailClick(title: String) {
         // Sends only the title, with no season or media id.
-        PgcEventReporter.report(PgcClickEvent("pgc_works_homepage", "click_longreview_detail", title = title))
+        InfoEyesReporter.send(PgcClickEvent("pgc_works_homepage", "click_longreview_detail", title = title))
     }
 
     /**
@@ -81,7 +81,7 @@ object WorksHomepageTracker {
      */
    @JvmStatic
     fun reportShortReviewPublishClick(seasonId: Int, mediaId: Int) {
-        PgcEventReporter.report(PgcClickEvent("pgc_works_homepage", "click_shortreview_publish", seasonId.toString(),
+        InfoEyesReporter.send(PgcClickEvent("pgc_works_homepage", "click_shortreview_publish", seasonId.toString(),
                 mediaId = mediaId.toString()))
     }
 }

@@ -2,7 +2,7 @@ package com.bilibili.bangumi.common.rxutils
 
 import android.util.Log
 import app.player.ApiCall
-import app.player.ErrorLogger
+import app.player.ErrorLogger2
 import com.bilibili.api.BiliApiException
 import com.bilibili.bangumi.common.rxutils.bilow.NullResponseDataException
 import com.bilibili.bangumi.common.rxutils.bilow.ResponseProducer
@@ -68,7 +68,7 @@ fun <T> Observable<T>.subscribeLogged(
 ): Subscription {
   val trace = emptyList<StackTraceElement>()
   return subscribe(FunctionAction1(onNext), Action1 {
-    ErrorLogger.log(it)
+    ErrorLogger2.log(it)
     trace.forEach { element ->
       Log.e(tag ?: "RxOnError", "at $element")
     }

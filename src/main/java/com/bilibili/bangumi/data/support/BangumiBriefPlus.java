@@ -3,25 +3,22 @@ package com.bilibili.bangumi.data.support;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.bangumi.data.page.seasonlist.entity.BangumiBrief;
 
 /**
- * A season in brief with its title, as the category and follow-recommend lists show it.
+ * A season in brief with its introduction, followers and air date, as the category and
+ * follow-recommend lists show it.
  */
 @Keep
-public class BangumiBriefPlus {
+public class BangumiBriefPlus extends BangumiBrief {
 
-    @JSONField(name = "season_id")
-    public String seasonId;
+    @JSONField(name = "brief")
+    public String introduction;
 
-    @JSONField(name = "title")
-    public String title;
+    @JSONField(name = "favorites")
+    public String favouritesOld;
 
-    @JSONField(name = "is_finish")
-    public boolean isFinish;
-
-    @JSONField(name = "total_count")
-    public String totalCount;
-
-    @JSONField(name = "newest_ep_index")
-    public String newestIndex;
+    /** "yyyy-MM-dd ..." */
+    @JSONField(name = "pub_time")
+    public String pubTime;
 }

@@ -2,7 +2,10 @@ package com.bilibili.bangumi.data.common.api;
 
 import app.player.ApiCall;
 
+import com.bilibili.bangumi.data.page.category.BangumiCategoryIndex;
+import com.bilibili.bangumi.data.page.category.BangumiCategoryOld;
 import com.bilibili.bangumi.data.page.editorrecommand.entity.BangumiRecommend;
+import com.bilibili.bangumi.data.page.seasonlist.entity.BangumiSeasonListPrevious;
 import com.bilibili.bangumi.data.support.BangumiBriefPlus;
 import com.bilibili.okretro.GeneralResponse;
 
@@ -14,7 +17,8 @@ import retrofit2.http.Query;
 
 /**
  * The bangumi pages' list calls: the editors' recommendations (all, or one section by its wid),
- * paged by the last item's cursor, and the seasons recommended to follow.
+ * paged by the last item's cursor, the seasons recommended to follow, the seasons by sponsorship and
+ * under a category tag (pages of a given size, in an index ordering), and the past quarters.
  */
 @BaseUrl("https://api.bilibili.com")
 public interface BangumiApiService {
@@ -27,4 +31,13 @@ public interface BangumiApiService {
 
     @GET("/pgc/app/follow/recommend")
     ApiCall<GeneralResponse<List<BangumiBriefPlus>>> getFollowRecommend();
+
+    @GET("/api/get_season_by_sponsor")
+    ApiCall<BangumiApiResponse<BangumiCategoryIndex>> getSeasonBySponsor(@Query("page") int page, @Query("pagesize") int pageSize, @Query("indexType") int indexType, @Query("order") int order);
+
+    @GET("/api/get_season_by_tag")
+    ApiCall<BangumiApiPageResponse<BangumiCategoryOld>> getSeasonByTag(@Query("page") int page, @Query("pagesize") int pageSize, @Query("tag_id") String tagId, @Query("indexType") int indexType);
+
+    @GET("/pgc/app/season/list/previous")
+    ApiCall<GeneralResponse<List<BangumiSeasonListPrevious>>> getSeasonList(@Query("access_key") String accessKey, @Query("type") int type);
 }

@@ -5,17 +5,23 @@ import android.content.Context;
 import app.player.ApiCall;
 import app.player.ServiceLocator;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
+import com.bilibili.okretro.OkRetroGeneralCallback;
 
 import retrofit2.http.BaseUrl;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * The review pages' calls on the review API, made for the signed-in account.
+ * The review pages' calls on the review API, made for the signed-in account: a work's data, its
+ * long reviews page by page, and a like or dislike of a review.
  */
 public final class ReviewApi {
 
@@ -23,6 +29,21 @@ public final class ReviewApi {
     interface Service {
         @GET("/pgc/review/app/media")
         ApiCall<GeneralResponse<ReviewMediaBase>> getMediaDetail(@Query("media_id") int mediaId, @Query("access_key") String accessKey);
+
+        @GET("/pgc/review/long/list")
+        ApiCall<GeneralResponse<ReviewPage>> getLongReviews(@Query("media_id") String mediaId, @Query("cursor") String cursor,
+                                                            @Query("ps") int pageSize, @Query("folded") boolean folded,
+                                                            @Query("access_key") String accessKey);
+
+        @FormUrlEncoded
+        @POST("/pgc/review/action/like")
+        ApiCall<JSONObject> like(@Field("media_id") int mediaId, @Field("review_id") long reviewId,
+                                 @Field("review_type") int reviewType, @Field("access_key") String accessKey);
+
+        @FormUrlEncoded
+        @POST("/pgc/review/action/dislike")
+        ApiCall<JSONObject> dislike(@Field("media_id") int mediaId, @Field("review_id") long reviewId,
+                                    @Field("review_type") int reviewType, @Field("access_key") String accessKey);
     }
 
     private ReviewApi() {
@@ -30,6 +51,30 @@ public final class ReviewApi {
 
     public static String getAccessKey(Context context) {
         return BiliAccount.getInstance(context).getAccessKey();
+    }
+
+    /**
+     * A page of the work's long reviews (the folded ones when folded is set), from the page key
+     * that the previous page gave ("" for the first).
+     */
+    public static void fetchReviews(String mediaId, String pagingKey, int pageSize, boolean folded, ApiCallback<ReviewPage> callback) {
+        ServiceLocator.getService(Service.class)
+                .getLongReviews(mediaId, pagingKey, pageSize, folded, getAccessKey(BiliContext.getApplication()))
+                .enqueue(callback);
+    }
+
+    /** Likes or un-likes a review; the reply's result.status is 1 when it is liked now. */
+    public static void likeReview(int mediaId, long reviewId, int reviewType, OkRetroGeneralCallback<JSONObject> callback) {
+        ServiceLocator.getService(Service.class)
+                .like(mediaId, reviewId, reviewType, getAccessKey(BiliContext.getApplication()))
+                .enqueue(callback);
+    }
+
+    /** Dislikes or un-dislikes a review; the reply's result.status is 1 when it is disliked now. */
+    public static void dislikeReview(int mediaId, long reviewId, int reviewType, OkRetroGeneralCallback<JSONObject> callback) {
+        ServiceLocator.getService(Service.class)
+                .dislike(mediaId, reviewId, reviewType, getAccessKey(BiliContext.getApplication()))
+                .enqueue(callback);
     }
 
     public static void getReviewMediaDetail(int mediaId, ApiCallback<ReviewMediaBase> callback) {

@@ -179,7 +179,7 @@ public class ReviewMediaBase implements Parcelable {
     @Keep
     public static class Param {
         @JSONField(name = "id")
-        public long id;
+        public int id;
 
         @JSONField(name = "url")
         public String url;

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 public class UserReview implements Parcelable {
 
     @JSONField(name = "review_id")
-    public long reviewId;
+    public int reviewId;
 
     @JSONField(name = "review_type")
     public int reviewType;

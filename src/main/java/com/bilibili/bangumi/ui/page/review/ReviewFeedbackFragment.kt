@@ -28,17 +28,16 @@ class ReviewFeedbackFragment :
 
     }
 
-    override fun getReviewType(): Int {
-        return reviewType
-    }
+    override val requestCode: Int
+        get() = reviewType
 
     @IdRes
-    override fun getDefaultRadioId(): Int {
+    override fun getInitialSelection(): Int {
         return R.id.radio_11
     }
 
 
-    override fun buildContent(): String {
+    override fun buildFeedbackContent(): String {
 
         val sb = StringBuilder(getString(R.string.bangumi_feedback_content_prefix))
 
@@ -53,7 +52,7 @@ class ReviewFeedbackFragment :
                 sb.append(getString(radioToSuggestText[checkedId]!!))
 
             }
-            val suffixContent = mInputBox.text.toString().trim()
+            val suffixContent = inputBox.text.toString().trim()
 
             if (!TextUtils.isEmpty(suffixContent)) {
                 sb.append(getString(R.string.bangumi_feedback_content_suffix)).append(suffixContent)
@@ -65,7 +64,7 @@ class ReviewFeedbackFragment :
         return sb.toString()
     }
 
-    override fun createRootView(inflater: LayoutInflater, parent: ViewGroup): ConstraintRadioGroup {
+    override fun createRadioGroup(inflater: LayoutInflater, parent: ViewGroup): ConstraintRadioGroup {
         return inflater.inflate(R.layout.bangumi_layout_review_feedback_grad, parent, false) as ConstraintRadioGroup
     }
 }

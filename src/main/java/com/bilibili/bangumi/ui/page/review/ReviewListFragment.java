@@ -109,7 +109,7 @@ public class ReviewListFragment extends BaseMonitorListFragment implements Accou
         footerView = LayoutInflater.from(getContext()).inflate(ResourceIds2.layout.bangumi_layout_review_list_footer, recyclerView, false);
         // INVISIBLE keeps the footer's space until the first result arrives. hideFooter uses GONE.
         footerView.setVisibility(View.INVISIBLE);
-        headerAdapter.addFooter(footerView);
+        headerAdapter.addFooterView(footerView);
 
         recyclerView.setBackgroundColor(getResources().getColor(ResourceIds2.color.daynight_color_background_card));
         recyclerView.setAdapter(headerAdapter);

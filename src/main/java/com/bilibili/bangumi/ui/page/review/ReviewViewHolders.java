@@ -111,7 +111,7 @@ public class ReviewViewHolders {
             if (userReview.author == null || TextUtils.isEmpty(userReview.author.avatar)) {
                 ImageLoader.getInstance().setPlaceholder(ResourceIds2.Drawable2.bili_default_avatar, avatar);
             } else {
-                ImageLoader.getInstance().loadImageWithListener(userReview.author.avatar, avatar, ImageLoadMonitor.LISTENER);
+                ImageLoader.getInstance().loadImageWithListener(userReview.author.avatar, avatar, ImageLoadMonitor.INSTANCE);
             }
 
             // VIP authors get their name highlighted. Without an author, both the name and the
@@ -281,7 +281,7 @@ public class ReviewViewHolders {
             if (userReview.author == null || TextUtils.isEmpty(userReview.author.avatar)) {
                 ImageLoader.getInstance().setPlaceholder(ResourceIds2.Drawable2.bili_default_avatar, avatar);
             } else {
-                ImageLoader.getInstance().loadImageWithListener(userReview.author.avatar, avatar, ImageLoadMonitor.LISTENER);
+                ImageLoader.getInstance().loadImageWithListener(userReview.author.avatar, avatar, ImageLoadMonitor.INSTANCE);
             }
 
             if (userReview.author != null) {
@@ -360,7 +360,7 @@ public class ReviewViewHolders {
                 } else {
                     ReviewApi.likeReview(detail.mediaId, review.reviewId, 2, new OkRetroGeneralCallback<JSONObject>(){
                         @Override
-                        public void onDataSuccess(JSONObject data) {
+                        public void onSuccess(JSONObject data) {
                             handleLikeResponse(data);
                         }
 
@@ -416,7 +416,7 @@ public class ReviewViewHolders {
                 } else {
                     ReviewApi.dislikeReview(detail.mediaId, review.reviewId, 2, new OkRetroGeneralCallback<JSONObject>(){
                         @Override
-                        public void onDataSuccess(JSONObject data) {
+                        public void onSuccess(JSONObject data) {
                             handleDislikeResponse(data);
                         }
 

@@ -2,7 +2,7 @@ package com.bilibili.bangumi.ui.page.seasonlist
 
 import android.support.annotation.DrawableRes
 import android.view.ViewGroup
-import common.ErrorLogger
+import app.player.ErrorLogger2
 import app.player.HeaderViewHolder
 import common.R
 import com.bilibili.bangumi.data.page.seasonlist.entity.BangumiSeasonListPrevious
@@ -21,7 +21,7 @@ class SeasonHeaderHolder(parent: ViewGroup) : HeaderViewHolder(parent) {
                 // ItemClickListener reads this tag to open preview.scheme.
                 itemView.tag = preview
             } catch (ex: Exception) {
-                ErrorLogger.log(ex)
+                ErrorLogger2.log(ex)
             }
 
         }

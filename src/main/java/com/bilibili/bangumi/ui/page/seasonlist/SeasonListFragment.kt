@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView
 import app.player.BangumiHelper
 import common.R
 import app.player.ToastUtils
-import com.bilibili.bangumi.data.common.api.ApiCallback
 import com.bilibili.bangumi.data.common.api.BangumiApiService
+import com.bilibili.okretro.ApiCallback
 import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.seasonlist.entity.BangumiSeasonListPrevious
 import com.bilibili.bangumi.ui.common.monitor.page.MonitorPageFragment
@@ -44,7 +44,7 @@ class SeasonListFragment : MonitorPageFragment() {
                         handleSeasons(lists)
                     }
 
-                    override fun onFailure(exception: Throwable) {
+                    override fun onError(exception: Throwable) {
                         hideLoading(view)
                         showEmptyView()
                         // The toast is shown only for a non-null, non-empty message.
@@ -54,7 +54,7 @@ class SeasonListFragment : MonitorPageFragment() {
                     }
 
                     // Once activityDie() is true, the callback is dropped and no view is touched.
-                    override fun shouldCancel(): Boolean {
+                    override fun isCancel(): Boolean {
                         return activityDie()
                     }
                 })

@@ -48,7 +48,7 @@ public class BangumiIndexAdapter extends BaseLoadingAdapter {
 
     public void clearItems() {
         this.items.clear();
-        reset();
+        refresh();
     }
 
     @Override // app.player.BaseLoadingAdapter
@@ -61,7 +61,7 @@ public class BangumiIndexAdapter extends BaseLoadingAdapter {
     @Override // app.player.BaseLoadingAdapter
     protected void bindItem(CallbackViewHolder holder, int position, View animView) {
         if (holder instanceof ItemViewHolder) {
-            ((ItemViewHolder) holder).bind(this.sortType, this.items.get(holder.h()));
+            ((ItemViewHolder) holder).bind(this.sortType, this.items.get(holder.getItemPosition()));
         }
     }
 

@@ -66,12 +66,12 @@ public class SponsorRecommendFragment extends BaseFragment {
         this.adapter = new BangumiIndexAdapter();
         // Three columns. Season cells take one span and every other row spans all three.
         this.layoutManager = new GridLayoutManager(getContext(), 3);
-        this.layoutManager.d(true);
+        this.layoutManager.setRecycleChildrenOnDetach(true);
         this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // Season items take one of the three columns, everything else spans the whole row
             @Override // android.support.v7.widget.GridLayoutManager.SpanSizeLookup
             public int getSpanSize(int position) {
-                return SponsorRecommendFragment.this.adapter.b(position) == 100 ? 1 : 3;
+                return SponsorRecommendFragment.this.adapter.getItemViewType(position) == 100 ? 1 : 3;
             }
         });
         recyclerView.setLayoutManager(this.layoutManager);
@@ -84,10 +84,10 @@ public class SponsorRecommendFragment extends BaseFragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Column 0 and column 2 are the outer edges of the three-column grid.
-                int spanIndex = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).g();
+                int spanIndex = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
-                int type = gridLayoutManager.e(view);
-                int spanColumn = gridLayoutManager.b().a(spanIndex, 3);
+                int type = gridLayoutManager.getItemViewType(view);
+                int spanColumn = gridLayoutManager.getSpanSizeLookup().getSpanIndex(spanIndex, 3);
                 // The loading/footer row gets no vertical offset from the base decoration.
                 if (type == BaseLoadingAdapter.TYPE_LOADING) {
                     outRect.bottom = 0;
@@ -113,7 +113,7 @@ public class SponsorRecommendFragment extends BaseFragment {
         recyclerView.addOnScrollListener(new LoadMoreScrollListener() {
             @Override // app.player.LoadMoreScrollListener
             protected void onLoadMore() {
-                if (SponsorRecommendFragment.this.adapter.a() > 1) {
+                if (SponsorRecommendFragment.this.adapter.getItemCount() > 1) {
                     SponsorRecommendFragment.this.loadNextPage();
                 }
             }
@@ -139,7 +139,7 @@ public class SponsorRecommendFragment extends BaseFragment {
                 // Clicks are ignored while a request is in flight, which avoids mixing results
                 // from two filters.
                 if (!SponsorRecommendFragment.this.requesting) {
-                    SponsorRecommendFragment.this.layoutManager.b(0, 0);
+                    SponsorRecommendFragment.this.layoutManager.scrollToPositionWithOffset(0, 0);
                     SponsorRecommendFragment.this.adapter.clearItems();
                     SponsorRecommendFragment.this.filterType = position + 1;
                     // Ascending (upState) maps to order 0, otherwise order 1.
@@ -219,7 +219,7 @@ public class SponsorRecommendFragment extends BaseFragment {
                         if (SponsorRecommendFragment.this.noMore) {
                             SponsorRecommendFragment.this.adapter.showNoMore();
                         }
-                        SponsorRecommendFragment.this.adapter.n();
+                        SponsorRecommendFragment.this.adapter.refresh();
                     }
                 }
             });

@@ -13,6 +13,12 @@ public class BangumiBrief {
     @JSONField(name = "season_id")
     public String seasonId;
 
+    @JSONField(name = "title")
+    public String title;
+
+    @JSONField(name = "cover")
+    public String cover;
+
     @JSONField(name = "season_status")
     public int seasonStatus;
 

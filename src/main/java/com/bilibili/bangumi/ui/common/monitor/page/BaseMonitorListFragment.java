@@ -24,4 +24,34 @@ public abstract class BaseMonitorListFragment extends LegacyRecyclerFragment {
     protected void reportLoadFailure(View view) {
         BLog.w("BangumiPageMonitor", getClass().getSimpleName() + " failed to load after " + (SystemClock.elapsedRealtime() - loadStartedAt) + " ms");
     }
+
+    // The page states under the names the monitored pages call: the loading view's states, and the
+    // list shown or hidden (a load that ends either way is logged).
+
+    protected void showContent(View view) {
+        hideLoading();
+        getRecyclerView().setVisibility(View.VISIBLE);
+        reportLoadSuccess(view);
+    }
+
+    protected void hideContent(View view) {
+        getRecyclerView().setVisibility(View.INVISIBLE);
+        reportLoadFailure(view);
+    }
+
+    protected void hideLoadingState() {
+        hideLoading();
+    }
+
+    protected void showErrorState() {
+        showError();
+    }
+
+    protected void hideErrorState() {
+        hideError();
+    }
+
+    protected void hideEmptyState() {
+        hideError();
+    }
 }
