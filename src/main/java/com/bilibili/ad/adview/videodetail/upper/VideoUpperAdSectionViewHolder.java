@@ -35,7 +35,7 @@ import com.bilibili.adcommon.apkdownload.ApkDownloadManager;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
 import com.bilibili.adcommon.apkdownload.bean.WhiteApk;
 import com.bilibili.adcommon.basic.EnterType;
-import com.bilibili.adcommon.basic.dislike.DislikeMenuItem;
+import com.bilibili.adcommon.basic.dislike.DislikeReason2;
 import com.bilibili.adcommon.basic.dislike.DislikeMenuManager;
 import com.bilibili.adcommon.basic.model.ButtonBean;
 import com.bilibili.adcommon.basic.model.Card;
@@ -124,7 +124,7 @@ public abstract class VideoUpperAdSectionViewHolder
         // 订阅生命周期
         if (context instanceof LifecycleOwner) {
             LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-            lifecycleOwner.getLifecycle().a(this);
+            lifecycleOwner.getLifecycle().addObserver(this);
         }
     }
 
@@ -181,17 +181,17 @@ public abstract class VideoUpperAdSectionViewHolder
      */
     protected void showMoreMenu(View anchorView) {
         Context context = anchorView.getContext();
-        ArrayList<DislikeMenuItem> data = new ArrayList<>();
-        DislikeMenuItem notInteresting = DislikeMenuItem
+        ArrayList<DislikeReason2> data = new ArrayList<>();
+        DislikeReason2 notInteresting = DislikeReason2
                 .createNotInterested(item -> reportDislike(context, item));
-        DislikeMenuItem useless = DislikeMenuItem
+        DislikeReason2 useless = DislikeReason2
                 .createSimilarContent(item -> reportDislike(context, item));
-        DislikeMenuItem hateThis = DislikeMenuItem
+        DislikeReason2 hateThis = DislikeReason2
                 .createIrrelevant(item -> reportDislike(context, item));
         // The report item opens the complaint page, with sales type 0 when extra is missing. It
         // then logs the click and sends the same precise feedback as the dislike items, keyed by
         // this item's id.
-        DislikeMenuItem tipOff = DislikeMenuItem.createReport(item -> {
+        DislikeReason2 tipOff = DislikeReason2.createReport(item -> {
             if (item != null) {
                 long salesType = 0;
                 if (cm.adInfo != null && cm.adInfo.extra != null) {
@@ -207,7 +207,7 @@ public abstract class VideoUpperAdSectionViewHolder
                 DislikeRequest.videoDislikeByAvid(accessKey, cm, avid, item.id);
             }
         });
-        DislikeMenuItem whyAd = DislikeMenuItem.createWhyAd(item -> {
+        DislikeReason2 whyAd = DislikeReason2.createWhyAd(item -> {
             if (item != null) {
                 AdUriHelper.openUrl(context, item.url);
                 UiEvents.reportEventWithUrl("cm_from", cm.getAdCb(), item.url);
@@ -230,7 +230,7 @@ public abstract class VideoUpperAdSectionViewHolder
      * @param context Context
      * @param data    不喜欢原因数据
      */
-    private void reportDislike(Context context, DislikeMenuItem data) {
+    private void reportDislike(Context context, DislikeReason2 data) {
         // The dislike reason is passed as null. The chosen item's id goes both to the server
         // feedback and to the duration report.
         AdEventReporter.reportDislike(basicListener, (DislikeReason) null);

@@ -38,12 +38,12 @@ public final class VideoUpperAdapter extends EventSection implements Action {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return null;
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount5() {
         return 0;
     }
 
