@@ -14,13 +14,13 @@ class ContributionRepository {
      * through unchanged.
      */
     fun queryContributions(type: Int, page: Int, filter: Int, order: Int, pageSize: Int, state: Int): Observable<ContributionPage> {
-        val mid = MusicContext.instance().serviceManager.accountService.mid
+        val mid = MusicContext.ensureTracker().createRouter().accountService.mid
         // Without an access token the request still goes out, with an empty key.
         var key = ""
-        if (MusicContext.instance().serviceManager.accountService.accessToken != null) {
-            key = MusicContext.instance().serviceManager.accountService.accessToken.mAccessKey
+        if (MusicContext.ensureTracker().createRouter().accountService.accessToken != null) {
+            key = MusicContext.ensureTracker().createRouter().accountService.accessToken.accessKey
         }
-        return RxApiUtils.biliCall2Observable(if (filter == -1) api.queryContributionList(mid, key, type, page, order, state, pageSize) else api.queryContributionList(mid, key, type, page, filter, order, state, pageSize))
+        return RxApiUtils.toObservable(if (filter == -1) api.queryContributionList(mid, key, type, page, order, state, pageSize) else api.queryContributionList(mid, key, type, page, filter, order, state, pageSize))
     }
 
     /**
@@ -28,11 +28,11 @@ class ContributionRepository {
      * empty key when there is no token.
      */
     fun deleteContribution(songId: Long): Observable<String> {
-        val mid = MusicContext.instance().serviceManager.accountService.mid
+        val mid = MusicContext.ensureTracker().createRouter().accountService.mid
         var key = ""
-        if (MusicContext.instance().serviceManager.accountService.accessToken != null) {
-            key = MusicContext.instance().serviceManager.accountService.accessToken.mAccessKey
+        if (MusicContext.ensureTracker().createRouter().accountService.accessToken != null) {
+            key = MusicContext.ensureTracker().createRouter().accountService.accessToken.accessKey
         }
-        return RxApiUtils.biliCall2Observable(this.api.deleteContribution(songId, mid, key))
+        return RxApiUtils.toObservable(this.api.deleteContribution(songId, mid, key))
     }
 }

@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.player.BiliPassportAccountService
+import app.player.AccountServiceImpl
 import app.player.CallbackViewHolder
 import app.player.FavoriteProgressDialog
 import app.player.LoadMoreScrollListener3
@@ -30,21 +30,21 @@ import com.bilibili.app.comm.supermenu.core.MenuItem
 import com.bilibili.music.app.base.utils.ImageLoader
 import com.bilibili.music.app.base.utils.ImageUrlUtils
 import com.bilibili.music.app.base.utils.MediaSourceUtils
-import com.bilibili.music.app.base.utils.MusicShareDelegate
+import com.bilibili.music.app.base.utils.MusicShareHelper
 import com.bilibili.music.app.base.utils.NumberFormatter
 import app.player.ToastUtils
 import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuAdapter
 import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuContent
 import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuHead
 import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuItem
-import com.bilibili.music.app.context.MusicEnvironment
+import com.bilibili.music.app.context.MusicContext
 import com.bilibili.music.app.domain.contribute.ContributionPage
 import com.bilibili.music.app.domain.song.Song
 import com.bilibili.music.app.domain.updetail.SongDetail
 import com.bilibili.music.app.ui.view.LoadingErrorEmptyView
 import com.bilibili.music.app.ui.view.TextSpanHelper
 import com.bilibili.lib.router.Router
-import com.bilibili.opd.app.bizcommon.context.AppPageRouter
+import com.bilibili.opd.app.bizcommon.context.PageRouter
 import com.facebook.drawee.view.SimpleDraweeView
 import com.bilibili.pegasus.widgets.GridSpacingItemDecoration
 import java.util.ArrayList
@@ -54,7 +54,7 @@ import java.util.ArrayList
  * loading, and a per-item sheet to copy a link, share or delete. The presenter reports results
  * back through the ContributeView methods.
  */
-class ContributionsFragment : AppPageRouter(), SwipeRefreshLayout.OnRefreshListener, ShareMenuBuilder.ShareMenuClickListener,
+class ContributionsFragment : PageRouter(), SwipeRefreshLayout.OnRefreshListener, ShareMenuBuilder.ShareMenuClickListener,
     LoadMoreScrollListener3.LoadMoreCallback, ContributeContract.ContributeView {
     private lateinit var dropDownMenuHead: DropDownMenuHead
     private lateinit var dropDownMenuContent: DropDownMenuContent
@@ -88,7 +88,7 @@ class ContributionsFragment : AppPageRouter(), SwipeRefreshLayout.OnRefreshListe
      * Lazy on purpose. shareProgressListener is declared below and would still be null if this ran
      * at construction, and activity is only set once the fragment is attached.
      */
-    private val shareDelegate by lazy { MusicShareDelegate(activity, shareProgressListener) }
+    private val shareDelegate by lazy { MusicShareHelper(activity, shareProgressListener) }
     private val shareProgressListener = NoopShareProgressListener
 
     /**
@@ -96,9 +96,9 @@ class ContributionsFragment : AppPageRouter(), SwipeRefreshLayout.OnRefreshListe
      * passport service.
      */
     private val accountService by lazy {
-        MusicEnvironment.instance().createRouter().getInstance(
+        MusicContext.ensureTracker().createRouter().getService(
             "account"
-        ) as BiliPassportAccountService
+        ) as AccountServiceImpl
     }
 
     /**
@@ -309,8 +309,8 @@ class ContributionsFragment : AppPageRouter(), SwipeRefreshLayout.OnRefreshListe
             holder.itemView.setOnClickListener {
                 val contribution = data[holder.getAdapterPosition()]
                 if (isVerifiedStatus(contribution.status)) {
-                    val musicEnvironment = MusicEnvironment.instance()
-                    musicEnvironment.getRxPlayer().playList(listOf(MediaSourceUtils.fromContribution(contribution)))
+                    val musicEnvironment = MusicContext.ensureTracker()
+                    musicEnvironment.getRxPlayer().playList(listOf(MediaSourceUtils.fromContribution(contribution)), -1)
                     Router.getGlobal().withContext(context).getInstance(
                         "action://music/detail/-1?from=audiomanager"
                     )

@@ -152,8 +152,8 @@ public class UpContributeFragment extends PageRouter {
                     true,
                     false,
                     false);
-            // Tapping a view that is not selected plays that song. Tapping a selected view toggles
-            // the selection at pos instead.
+            // Outside edit mode a tap plays the list from that song; in edit mode it toggles the
+            // selection at pos instead.
             holder.setOnItemEventListener((item, pos) -> {
                 if (!item.isEditMode()) {
                     DataStatistics.getInstance().reportEvent("updetail_detail_click_single_song");

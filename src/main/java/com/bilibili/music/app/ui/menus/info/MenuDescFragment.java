@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.BlurPostProcessor;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import app.player.ImageRequestBuilder2;
 import app.player.LoadMoreScrollListener3;
 import app.player.MusicRouter;
@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.danmaku.bili.widget.FlowLayout;
+import tv.danmaku.bili.widget.FlowLayoutParams;
 
 /**
  * Shows a menu or album's title, description, tags and credits as row 0 of a list, followed by
@@ -86,8 +87,8 @@ public class MenuDescFragment extends MusicFragment implements LoadMoreScrollLis
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        setToolbarVisible(false);
-        initStatusBar();
+        setShowToolbar(false);
+        applyStatusBarMode();
         setStatusBarMode(StatusBarMode.IMMERSIVE);
     }
 
@@ -136,7 +137,7 @@ public class MenuDescFragment extends MusicFragment implements LoadMoreScrollLis
             // The header background is a blurred copy of the same cover URL.
             ImageRequest imageRequest = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(menu.coverUrl))
-                    .setPostprocessor(new BlurPostProcessor(2, 50))
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(2, 50))
                     .build();
 
             DraweeController controller = ImageRequestBuilder2
@@ -206,7 +207,7 @@ public class MenuDescFragment extends MusicFragment implements LoadMoreScrollLis
         this.menu = menu;
         hideLoading();
         updateViews();
-        adapter.d(0);
+        adapter.notifyItemChanged(0);
     }
 
     public void hideLoading() {
@@ -221,7 +222,7 @@ public class MenuDescFragment extends MusicFragment implements LoadMoreScrollLis
         }
 
         this.bangumis.addAll(bangumis);
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -290,7 +291,7 @@ public class MenuDescFragment extends MusicFragment implements LoadMoreScrollLis
                     // With seasonId 123 this opens .../ss123 with intentFrom=38 and the from_spmid
                     // parameter.
                     holder.itemView.setOnClickListener(v -> {
-                        MusicRouter.open(getContext(), Uri.parse("http://www.bilibili.com/bangumi/play/ss" + bangumis.get(holder.h() - 1).seasonId)
+                        MusicRouter.open(getContext(), Uri.parse("http://www.bilibili.com/bangumi/play/ss" + bangumis.get(holder.getAdapterPosition() - 1).seasonId)
                                 .buildUpon().appendQueryParameter("intentFrom", "38")
                                 .appendQueryParameter("from_spmid", "music.music-album-work.0.0")
                                 .build(), false);
@@ -404,7 +405,7 @@ public class MenuDescFragment extends MusicFragment implements LoadMoreScrollLis
                         MenusContainerFragment.open(getContext(), menuSubCategory.cateId, menuSubCategory.itemId, menuSubCategory.itemVal, isAlbum() ? "album" : "menu");
                     });
                     // -2 is WRAP_CONTENT in both directions.
-                    FlowLayout.FlowLayoutParams params = new FlowLayout.FlowLayoutParams(-2, -2);
+                    FlowLayoutParams params = new FlowLayoutParams(-2, -2);
                     viewGroup.setLayoutParams(params);
                     categoryView.setText(menuSubCategory.itemVal);
                     tagsLayout.addView(viewGroup);
@@ -417,7 +418,7 @@ public class MenuDescFragment extends MusicFragment implements LoadMoreScrollLis
 
                     // pubTime is in seconds. The long multiply avoids int overflow: 1500000000
                     // becomes 1500000000000 ms.
-                    publishTimeView.setText(getString(R.string.music_album_desc_pubtime, TimeFormatUtils.format5(menu.pubTime * 1000L, "yyyy-MM-dd")));
+                    publishTimeView.setText(getString(R.string.music_album_desc_pubtime, TimeFormatUtils.formatWithPattern(menu.pubTime * 1000L, "yyyy-MM-dd")));
 
                     publishCompanyView.setText(getString(R.string.music_album_desc_puber, menu.publisher));
 
