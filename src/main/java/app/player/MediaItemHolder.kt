@@ -65,7 +65,7 @@ class MediaItemHolder private constructor(view: View, private val listener: Play
         }
         videoCoverView.visibility = if (media.isCover16_9) View.VISIBLE else View.GONE
         audioCoverView.visibility = if (media.isCover16_9) View.GONE else View.VISIBLE
-        ImageLoader.instance.load(media.cover, if (media.isCover16_9) videoCoverView else audioCoverView)
+        ImageLoader.load(media.cover, if (media.isCover16_9) videoCoverView else audioCoverView)
         // A 16:9 cover gets the wide 117x73 dp box. Any other cover gets a 73x73 dp square, so
         // both kinds stay centred in the same frame.
         val layoutParams = FrameLayout.LayoutParams(if (media.isCover16_9) coverWidth else coverHeight, coverHeight)
@@ -79,7 +79,7 @@ class MediaItemHolder private constructor(view: View, private val listener: Play
         } else {
             // duration is in seconds and the formatters take milliseconds. 3725 s is 3600 s or
             // more, so it uses the hour form.
-            val durationMillis = media.duration * 1000
+            val durationMillis = media.duration * 1000L
             if (media.duration < 3600) {
                 TimeFormatUtils.formatMinuteSecond(durationMillis)
             } else {
@@ -148,7 +148,7 @@ class MediaItemHolder private constructor(view: View, private val listener: Play
         playingPageView.visibility = View.GONE
         playCountView.visibility = View.VISIBLE
         // Missing social info counts as 0 plays.
-        playCountView.text = NumberFormatter.formatCount(media?.socializeInfo?.play ?: 0L)
+        playCountView.text = NumberFormatter.formatCount(media?.socializeInfo?.play ?: 0)
     }
 
     private fun bindPlayingPageText() {
@@ -168,20 +168,20 @@ class MediaItemHolder private constructor(view: View, private val listener: Play
         if (AudioFlags.hasEnabledFlag(media!!.attr)) {
             listener?.onMediaRemoved(media!!)
         } else if (v == seePageArrow) {
-            listener?.onItemLayout(seePageArrow, shadowBottom, h(), true)
+            listener?.onItemLayout(seePageArrow, shadowBottom, adapterPosition, true)
         } else if (v == moreButton) {
             listener?.onMediaExpanded(media!!)
         } else if (v == likeLayout) {
             // Nothing is dispatched unless the login check passes.
             if (MusicRouter.checkLoginOrRedirect(itemView.context)) {
-                listener?.onPageChanged(h())
+                listener?.onPageChanged(adapterPosition)
             }
         } else if (v == itemView) {
-            listener?.onScrolled(h())
+            listener?.onScrolled(adapterPosition)
         }
     }
 
-    companion object {
+    companion object factory {
         fun create(parent: ViewGroup, listener: PlaylistItemListener?): MediaItemHolder {
             return MediaItemHolder(
                 LayoutInflater.from(parent.context)

@@ -38,7 +38,7 @@ class PageItemHolder private constructor(view: View, private val listener: Playl
         }
     }
 
-    companion object {
+    companion object factory {
         fun create(parent: ViewGroup, listener: PlaylistItemListener?): PageItemHolder {
             return PageItemHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.music_item_multitype_video_page, parent, false),

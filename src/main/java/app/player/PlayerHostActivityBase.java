@@ -41,6 +41,12 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
         return playerFragment == null ? 0 : playerFragment.getCurrentPosition();
     }
 
+    /** The video's length in ms, 0 while no fragment or player is there. */
+    public int getDuration() {
+        AbsPlayerPresenter core = playerFragment == null ? null : playerFragment.getPlayerCore();
+        return core == null || core.playerController == null ? 0 : core.playerController.getDuration();
+    }
+
     public boolean isPaused() {
         // With no fragment attached, the player counts as paused.
         return playerFragment == null || getState() == 4;

@@ -43,7 +43,7 @@ class PlaylistAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.Vie
 		val bean = medias[position]
 		// These holder checks must pair types with holders the same way onCreateViewHolder does.
 		// On a mismatch the row is skipped and keeps whatever it was last bound to.
-		if (bean.type == AudioFlags.getAudioType()) {
+		if (bean.type == AudioFlags.audioType) {
 			if (holder is VideoViewHolder) {
 				holder.bind(bean)
 			}
@@ -58,7 +58,7 @@ class PlaylistAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.Vie
 	 * The view type is the item's own type (see getItemViewType). Items of getVideoType() get a
 	 * MusicViewHolder; every other type gets a VideoViewHolder.
 	 */
-	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = if (viewType == AudioFlags.getVideoType()) {
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = if (viewType == AudioFlags.videoType) {
 		MusicViewHolder(context, inflater.inflate(R.layout.music_item_playlist_music, parent, false))
 	} else {
 		VideoViewHolder(context, inflater.inflate(R.layout.music_item_playlist_video, parent, false))
@@ -133,7 +133,7 @@ class PlaylistAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.Vie
 
 		fun bind(bean: MediasBean) {
 			val coverUrl = ImageUrlUtils.toMiddleImageUrl(context, bean.cover)
-			ImageLoader.getInstance().load(coverUrl, coverView)
+			ImageLoader.load(coverUrl, coverView)
 
 			nightCover.visibility = if (ThemeUtils.isLightTheme(this@PlaylistAdapter.context)) View.VISIBLE else View.GONE
 
@@ -194,7 +194,7 @@ class PlaylistAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.Vie
 
 			// Rows built by this holder report getVideoType(), the same type onCreateViewHolder
 			// maps to this holder.
-			moreButton.setOnClickListener { v -> listener?.onMoreClick(AudioFlags.getVideoType(), bean) }
+			moreButton.setOnClickListener { v -> listener?.onMoreClick(AudioFlags.videoType, bean) }
 		}
 	}
 
@@ -214,7 +214,7 @@ class PlaylistAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.Vie
 
 		fun bind(bean: MediasBean) {
 			val coverUrl = ImageUrlUtils.toXLargeCoverUrl(context, bean.cover)
-			ImageLoader.getInstance().load(coverUrl, coverView)
+			ImageLoader.load(coverUrl, coverView)
 
 			nightCover.visibility = if (ThemeUtils.isLightTheme(this@PlaylistAdapter.context)) View.VISIBLE else View.GONE
 
@@ -230,7 +230,7 @@ class PlaylistAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.Vie
 				playCountView.text = NumberFormatter.formatCount(counter.play)
 				barrageCountView.text = NumberFormatter.formatCount(counter.danmaku)
 			}
-			payTagView.visibility = if (AudioFlags.hasPayFlag(bean.attr) && AudioFlags.isVideoType(bean.attr)) View.VISIBLE else View.GONE
+			payTagView.visibility = if (AudioFlags.hasDisabledFlag(bean.attr) && AudioFlags.isVideoType(bean.type)) View.VISIBLE else View.GONE
 
 			authorView.compoundDrawablePadding = DensityUtils.dpToPx(context, 2f)
 			playCountView.compoundDrawablePadding = DensityUtils.dpToPx(context, 2f)
@@ -268,7 +268,7 @@ class PlaylistAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.Vie
 
 			// Rows built by this holder report getAudioType(), the type that onBindViewHolder
 			// pairs with this holder.
-			moreButton.setOnClickListener { v -> listener?.onMoreClick(AudioFlags.getAudioType(), bean) }
+			moreButton.setOnClickListener { v -> listener?.onMoreClick(AudioFlags.audioType, bean) }
 		}
 	}
 

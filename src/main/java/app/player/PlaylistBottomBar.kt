@@ -146,8 +146,8 @@ class PlaylistBottomBar : View.OnClickListener {
                         if (dy == 0) {
                             val manager = view.layoutManager
                             if (manager != null) {
-                                if (manager.A() > 0) {
-                                    val child = manager.i(0)
+                                if (manager.childCount > 0) {
+                                    val child = manager.getChildAt(0)
                                     // More than 10dp of top space shows the bar fully. Otherwise
                                     // it collapses, but only once a real scroll has happened. A
                                     // null child counts as top 0.
@@ -213,7 +213,7 @@ class PlaylistBottomBar : View.OnClickListener {
                     hidePages()
                 } else if (pagesLayout.visibility == View.VISIBLE) {
                     val manager = recyclerView.layoutManager as GridLayoutManager
-                    if (!adapter.isPageItem(manager.o()))
+                    if (!adapter.isPageItem(manager.findFirstVisibleItemPosition()))
                         hidePages()
                 }
             }
@@ -253,14 +253,14 @@ class PlaylistBottomBar : View.OnClickListener {
     fun bindLike(info: Info?) {
         val count = info?.socializeInfo?.thumb_up?:0
         val like = context.getString(AppResources4.StringRes.music_action_like)
-        likeCountView.text = CountFormatter.formatCountOrDefault(count, like)
+        likeCountView.text = CountFormatter6.formatCountOrDefault(count.toLong(), like)
         likeIcon.isSelected = info?.isLike()?: false
     }
 
     fun bindFavorite(playInfo: Info) {
         val count = playInfo.socializeInfo?.collect?:0
         val favorite = context.getString(AppResources4.StringRes.music_action_favorite)
-        favoriteCountView.text = CountFormatter.formatCountOrDefault(count, favorite)
+        favoriteCountView.text = CountFormatter6.formatCountOrDefault(count.toLong(), favorite)
         favoriteIcon.isSelected = playInfo.isFavorite()
         // Enabled only when the item is not hidden, can be favorited, and isPlaylistOwner is
         // false.
@@ -272,7 +272,7 @@ class PlaylistBottomBar : View.OnClickListener {
     fun bindShare(playInfo: Info) {
         val count = playInfo.socializeInfo?.share?:0
         val share = context.getString(AppResources4.StringRes.music_playlist_detail_share)
-        shareCountView.text = CountFormatter.formatCountOrDefault(count, share)
+        shareCountView.text = CountFormatter6.formatCountOrDefault(count.toLong(), share)
         val enabled = AudioFlags.isDefaultOnly(playInfo.attr)
         shareCountView.isEnabled = enabled
         shareIcon.isEnabled = enabled
@@ -295,11 +295,11 @@ class PlaylistBottomBar : View.OnClickListener {
         if (v == likeLayout) {
             // Like and favorite require login first, with requestCode identifying that request.
             // Share, sort and pages act without it.
-            if (RouteOpener.checkLogin(context, requestCode)) {
+            if (MusicRouter.checkLogin(context, requestCode)) {
                 playlist?.onItemClick(v)
             }
         } else if (v == favoriteLayout) {
-            if (RouteOpener.checkLogin(context, requestCode)) {
+            if (MusicRouter.checkLogin(context, requestCode)) {
                 playlist?.onNextPage()
             }
         } else if (v == shareLayout) {

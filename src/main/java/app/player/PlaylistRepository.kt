@@ -5,9 +5,9 @@ import com.bilibili.multitypeplayer.domain.playlist.bean.MediasBean
 import com.bilibili.multitypeplayer.domain.playlist.bean.PlaylistDetailBean
 import com.bilibili.multitypeplayer.domain.playlist.remote.PlaylistDetailService
 import com.bilibili.multitypeplayer.domain.playpage.bean.MediaId
-import com.bilibili.music.app.base.rx.RxBilowUtils
+import com.bilibili.music.app.base.rx.RxApiUtils
 import com.bilibili.music.app.domain.MusicApiCallback
-import com.bilibili.music.app.domain.SentinelApiGenerator
+import com.bilibili.music.app.domain.ServiceFactory
 import com.bilibili.okretro.GeneralResponse
 
 import java.util.ArrayList
@@ -19,7 +19,7 @@ class PlaylistRepository {
     /**
      * One service instance per repository. Every call below goes through it.
      */
-    private var service: PlaylistDetailService = SentinelApiGenerator.create(
+    private var service: PlaylistDetailService = ServiceFactory.create(
         PlaylistDetailService::class.java
     )
 
@@ -115,7 +115,7 @@ class PlaylistRepository {
 
     fun clearOfflineMedias(playlistId: Long): Observable<String> {
         // Wraps the service call as an Observable instead of using a callback.
-        return RxBilowUtils.audioBiliCall2Observable(
+        return RxApiUtils.toAudioObservable(
             service.clearOfflineMedias(
                 playlistId
             )
@@ -123,7 +123,7 @@ class PlaylistRepository {
     }
 
     fun queryClearOfflineState(playlistId: Long): Observable<Int> {
-        return RxBilowUtils.audioBiliCall2Observable(
+        return RxApiUtils.toAudioObservable(
             service.queryClearOfflineState(
                 playlistId
             )

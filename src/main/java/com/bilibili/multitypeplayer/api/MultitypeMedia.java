@@ -17,7 +17,7 @@ import java.util.List;
  * player is on. Pages are numbered from 1.
  */
 @Keep
-public class MultitypeMedia implements Parcelable {
+public class MultitypeMedia implements Parcelable, Cloneable {
     public long id;
     public int type;
     public String title;
@@ -98,6 +98,27 @@ public class MultitypeMedia implements Parcelable {
     public void downLike() {
         likeState = 0;
         if (socializeInfo != null && socializeInfo.thumb_up > 0) socializeInfo.thumb_up--;
+    }
+
+    /** A copy with the same values (the pages list is shared). */
+    @Override
+    public MultitypeMedia clone() {
+        try {
+            return (MultitypeMedia) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The same item of a playlist: the same id (a copy, or the item as a later page gives it). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MultitypeMedia && ((MultitypeMedia) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
     }
 
     @Override

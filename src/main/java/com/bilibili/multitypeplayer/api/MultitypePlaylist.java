@@ -57,6 +57,11 @@ public class MultitypePlaylist {
             return favState == 1;
         }
 
+        /** Takes removed items out of the count. */
+        public void remove(int count) {
+            mediaCount -= count;
+        }
+
         /** Sets the favourite state and counts it in the folder's favourites. */
         public void setFavorite(boolean favorite) {
             if (favorite != isFavorite() && socializeInfo != null) {

@@ -16,4 +16,9 @@ public class SocializeInfo {
     public int share;
     public int thumb_down;
     public int thumb_up;
+
+    /** Counts one more share. */
+    public void upShare() {
+        share++;
+    }
 }

@@ -19,19 +19,19 @@ object UgcStatsUpdater {
     fun updateUgcStatsFromInfo(activity: Activity?, info: SocializeInfo?, author: String?) {
         // Only a FragmentActivity with non-null info is updated; anything else is a no-op.
         if (activity is FragmentActivity && info != null) {
-            // Without a view model a fresh Chapter is filled; otherwise the existing video info is
+            // Without a current play item a fresh Chapter is filled; otherwise the existing one is
             // edited in place.
-            val chapter = if (PlayerUgcVideoViewModel.get(activity) == null) {
+            val chapter = if (PlayerUgcVideoViewModel.getCurrentPlayItem(activity) == null) {
                 PlayerUgcVideo.Chapter()
             } else {
-                PlayerUgcVideoViewModel.getVideoInfo(activity)!!
+                PlayerUgcVideoViewModel.getCurrentPlayItem(activity)!!
             }
             // Chapter fields carry stats: index holds likes, title the play count as text,
             // description the author name.
             chapter.index = info.thumb_up
             chapter.title = info.play.toString()
             chapter.description = author ?: ""
-            PlayerUgcVideoViewModel.updateChapter(activity, chapter)
+            PlayerUgcVideoViewModel.setCurrentPlayItem(activity, chapter)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.bilibili.playset.api;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.multitypeplayer.utils.AudioFlags;
 
 /**
  * A play set (a favourites folder): its id, title, cover and item count, its owner, and its
@@ -38,6 +39,11 @@ public class PlaySet {
 
     public boolean isValid() {
         return (attr & 2) == 0;
+    }
+
+    /** The account's default folder: the playlist flags' bit 1 clear (AudioFlags reads them so). */
+    public boolean isDefault() {
+        return AudioFlags.isNonDefaultUnmasked(attr);
     }
 
     public long getAuthorId() {

@@ -31,7 +31,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import com.bilibili.multitypeplayer.api.MultitypeMedia
 import com.bilibili.multitypeplayer.api.MultitypePlaylist
 import com.bilibili.multitypeplayer.domain.playlist.bean.SortRecord
-import com.bilibili.multitypeplayer.domain.playpage.RemoteMultitypePlayDataSource
+import com.bilibili.multitypeplayer.domain.playpage.PlayPageRepository as RemoteMultitypePlayDataSource
 import com.bilibili.multitypeplayer.ui.playpage.PlaypageContract
 import com.bilibili.multitypeplayer.ui.playpage.playlist.ListPresenter
 import com.bilibili.multitypeplayer.utils.AudioFlags
@@ -102,7 +102,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initToolbar()
+        setupToolbar()
         setHasOptionsMenu(true)
         mDefaultToolbarEnabled = false
     }
@@ -145,12 +145,12 @@ class PlaylistEditFragment : KFCToolbarFragment(),
 
     private fun initItemTouchHelper() {
         mItemTouchHelper = ItemTouchHelper(ItemMoveCallback({ viewHolder, target ->
-            mAdapter.moveMedia(viewHolder.h(), target.h())
+            mAdapter.moveMedia(viewHolder.adapterPosition, target.adapterPosition)
             true
         }, { _ ->
             true
         }))
-        mItemTouchHelper?.a(mRecyclerView)
+        mItemTouchHelper?.attachToRecyclerView(mRecyclerView)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -159,14 +159,14 @@ class PlaylistEditFragment : KFCToolbarFragment(),
             menu.add(getString(R.string.music_finish))?.setOnMenuItemClickListener {
                 // Only records that are not invalid trigger a request. The records are joined with
                 // "," using SortRecord.toString, so two records give "r1,r2". With none valid, no
-                // request is sent and reload() throws away the local order.
+                // request is sent and mPresenter.reload() throws away the local order.
                 if (mSortOps.any { !it.isInvalid() }) {
                     showLoadingDialog()
                     mPresenter.changeSort(mSortOps.joinToString(separator = ",",
                             transform = { it.toString() }))
                 } else {
-                    PlaylistReporter.instance.reportSortPlaylist(2)
-                    reload()
+                    PlaylistReporter.reportSortPlaylist(2)
+                    mPresenter.reload()
                 }
                 true
             }?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
@@ -199,7 +199,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
         if (list.isNotEmpty()) {
             mLeeView.hideAnimated()
             mData.addAll(list)
-            mAdapter.c(mData.size, list.size)
+            mAdapter.notifyItemRangeInserted(mData.size, list.size)
         }
     }
 
@@ -225,14 +225,19 @@ class PlaylistEditFragment : KFCToolbarFragment(),
 
     override fun setPresenter(presenter: LifecyclePresenter?) {}
 
+    // The edit page never switches the order (no switchSortType), so neither order callback comes.
+    override fun onSortChanged(pagePlaylist: List<MultitypeMedia>) {}
+
+    override fun resetBottomBar() {}
+
     override fun onLoadStarted() {
-        PlaylistReporter.instance.reportSortPlaylist(1)
+        PlaylistReporter.reportSortPlaylist(1)
         if (mSortSuccessRunnable == null) {
             mSortSuccessRunnable = Runnable {
                 ToastUtils.showShort(context, getString(R.string.music_sort_menu_success))
                 if (null != mProgressDialog) mProgressDialog!!.dismiss()
                 activity?.setResult(Activity.RESULT_OK)
-                reload()
+                mPresenter.reload()
             }
         }
         // The same Runnable is created once and reused. On each run it shows a toast, closes the
@@ -242,7 +247,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
     }
 
     override fun onLoadFinished() {
-        PlaylistReporter.instance.reportSortPlaylist(0)
+        PlaylistReporter.reportSortPlaylist(0)
         if (null != mProgressDialog) mProgressDialog!!.dismiss()
         ToastUtils.showShort(context, getString(R.string.music_sort_menu_failed))
     }
@@ -314,7 +319,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
         get() {
             val monitor = NetworkMonitor.getInstance()
             if (!monitor.isOnlineNetwork) {
-                ToastUtils.showShort(getAppContext(), getString(R.string.music_network_unavailable))
+                ToastUtils.showShort(context, getString(R.string.music_network_unavailable))
             } else if (MusicRouter.checkLoginOrRedirect(context)) {
                 return true
             }
@@ -328,9 +333,9 @@ class PlaylistEditFragment : KFCToolbarFragment(),
             return
         }
         val builder = android.support.v7.app.AlertDialog.Builder(activity!!)
-        builder.b(resources.getString(
+        builder.setMessage(resources.getString(
                 R.string.music_play_list_remove_media_dialog))
-        builder.a(getString(R.string.music_confirm),
+        builder.setPositiveButton(getString(R.string.music_confirm),
                 DialogInterface.OnClickListener { dialogInterface, which ->
                     dialogInterface.dismiss()
                     showLoadingDialog()
@@ -338,9 +343,9 @@ class PlaylistEditFragment : KFCToolbarFragment(),
                     // is null, nothing is posted and the dialog stays open.
                     view?.postDelayed({ unfavoriteSelected() }, 250)
                 })
-        builder.b(getString(R.string.music_cancel),
+        builder.setNegativeButton(getString(R.string.music_cancel),
                 DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })
-        builder.b().show()
+        builder.create().show()
     }
 
     fun unfavoriteSelected() {
@@ -355,7 +360,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
                             // sort records no longer apply.
                             mSortOps.clear()
                             activity?.setResult(Activity.RESULT_OK)
-                            reload()
+                            mPresenter.reload()
                             if (mProgressDialog != null) {
                                 mProgressDialog!!.dismiss()
                             }
@@ -415,7 +420,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
         /**
          * Unknown view types fall back to the video row.
          */
-        override fun b(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return when(viewType){
                 AudioFlags.videoType -> VideoViewHolder.create(parent, this)
                 AudioFlags.audioType -> MusicViewHolder.create(parent, this)
@@ -423,11 +428,11 @@ class PlaylistEditFragment : KFCToolbarFragment(),
             }
         }
 
-        override fun a(): Int {
+        override fun getItemCount(): Int {
             return mData.size
         }
 
-        override fun b(position: Int): Int {
+        override fun getItemViewType(position: Int): Int {
             return mData[position].type
         }
 
@@ -435,8 +440,8 @@ class PlaylistEditFragment : KFCToolbarFragment(),
          * All binding happens in this overload. The two-argument one below is left empty, and
          * other types bind nothing.
          */
-        override fun a(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-            val viewType = b(position)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+            val viewType = getItemViewType(position)
             when (viewType) {
                 AudioFlags.videoType -> {
                     val media = mData[position]
@@ -453,7 +458,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
             }
         }
 
-        override fun a(holder: RecyclerView.ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         }
 
         override fun onItemChecked(position: Int, checked: Boolean) {
@@ -463,7 +468,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
         override fun onItemClick(position: Int) {
             setItemSelected(position, !mSelectedMedia.contains(mData[position]))
             // notify with a payload so only the checkbox is rebound
-            a(position, true)
+            notifyItemChanged(position, true)
         }
 
         /**
@@ -472,12 +477,12 @@ class PlaylistEditFragment : KFCToolbarFragment(),
          */
         override fun onStartDrag(viewholder: RecyclerView.ViewHolder) {
             mSortOps.add(SortRecord())
-            mItemTouchHelper?.b(viewholder)
+            mItemTouchHelper?.startDrag(viewholder)
         }
 
         fun moveMedia(fromPosition: Int, toPosition: Int) {
             BLog.i("media sort target: " + toPosition)
-            b(fromPosition, toPosition)
+            notifyItemMoved(fromPosition, toPosition)
             // The swap keeps mData in the same order as the rows on screen. After it, toPosition
             // holds the moved item, which the record below reads.
             Collections.swap(mData, fromPosition, toPosition)
@@ -513,13 +518,13 @@ class PlaylistEditFragment : KFCToolbarFragment(),
             // the counts then differ and select-all reads unchecked again.
             mSelectedMedia.addAll(mData)
             updateSelectionState()
-            g()
+            notifyDataSetChanged()
         }
 
         fun deselectAll() {
             mSelectedMedia.clear()
             updateSelectionState()
-            g()
+            notifyDataSetChanged()
         }
 
         fun setEditable(editable: Boolean) {
@@ -568,13 +573,13 @@ class PlaylistEditFragment : KFCToolbarFragment(),
             itemView.setOnClickListener {
                 // Clicks are ignored while the position compares equal to NO_POSITION, so no
                 // listener call uses an invalid index.
-                if (h() != RecyclerView.NO_POSITION) {
-                    listener?.onItemClick(h())
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    listener?.onItemClick(adapterPosition)
                 }
             }
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
-                if (h() != RecyclerView.NO_POSITION) {
-                    listener?.onItemChecked(h(), isChecked)
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    listener?.onItemChecked(adapterPosition, isChecked)
                 }
             }
             // Only ACTION_DOWN on the handle starts a drag and consumes the event. Other events
@@ -599,7 +604,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
                 checkBox.setChecked(checked)
                 return
             }
-            ImageLoader.instance
+            ImageLoader
                     .load(ImageUrlUtils.toXLargeCoverUrl(itemView.context, media.cover), coverView)
 
             mNightCoverView.visibility = if (ThemePreferences.isLightTheme(itemView.context)) View.VISIBLE else View.GONE
@@ -678,13 +683,13 @@ class PlaylistEditFragment : KFCToolbarFragment(),
         init {
             moreActionView.visibility = View.GONE
             itemView.setOnClickListener {
-                if (h() != RecyclerView.NO_POSITION) {
-                    listener?.onItemClick(h())
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    listener?.onItemClick(adapterPosition)
                 }
             }
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
-                if (h() != RecyclerView.NO_POSITION) {
-                    listener?.onItemChecked(h(), isChecked)
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    listener?.onItemChecked(adapterPosition, isChecked)
                 }
             }
             sortView.setOnTouchListener { v, event ->
@@ -704,7 +709,7 @@ class PlaylistEditFragment : KFCToolbarFragment(),
                 checkBox.setChecked(checked)
                 return
             }
-            ImageLoader.instance
+            ImageLoader
                     .load(ImageUrlUtils.toXLargeCoverUrl(itemView.context, media.cover), coverView)
 
             mNightCoverView.visibility = if (ThemePreferences.isLightTheme(itemView.context)) View.VISIBLE else View.GONE

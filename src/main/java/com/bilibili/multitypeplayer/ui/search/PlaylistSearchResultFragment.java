@@ -78,8 +78,8 @@ public class PlaylistSearchResultFragment extends Fragment implements LoadMoreSc
         viewModel = ViewModelProviders.of(this).get(PlaylistSearchViewModel.class);
         viewModel.setSearchParams(playlistId, keyword);
         viewModel.refresh();
-        viewModel.getDetailLiveData().a(this, (detailBean) -> this.showPlaylistMedias(detailBean));
-        viewModel.getStateLiveData().a(this, (state) -> this.showLoadState((int) state));
+        viewModel.getDetailLiveData().observe(this, (detailBean) -> this.showPlaylistMedias(detailBean));
+        viewModel.getStateLiveData().observe(this, (state) -> this.showLoadState((int) state));
         // The loading tip stays until showLoadState hides it on state 0 or replaces it on state 2
         // or 3.
         tipsView.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class PlaylistSearchResultFragment extends Fragment implements LoadMoreSc
         // A null media list keeps whatever the adapter already shows.
         if (detailBean.getMedias() != null) {
             adapter.setMedias(detailBean.getMedias(), true);
-            adapter.notifyMediasChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -60,7 +60,7 @@ class PlaylistSearchViewModel(application: Application) : AndroidViewModel(appli
     stateLiveData.value = 1
 
     // The callbacks call setValue, which throws unless run on the main thread.
-    val callback = object : MusicApiCallback<PlaylistDetailBean?> {
+    val callback = object : MusicApiCallback<PlaylistDetailBean>() {
       override fun onSuccess(bean: PlaylistDetailBean?) {
         appendDetail(bean)
       }
@@ -75,7 +75,7 @@ class PlaylistSearchViewModel(application: Application) : AndroidViewModel(appli
   fun searchPlaylist(isRefresh: Boolean) {
     stateLiveData.value = 1
 
-    val callback = object : MusicApiCallback<PlaylistDetailBean?> {
+    val callback = object : MusicApiCallback<PlaylistDetailBean>() {
       override fun onSuccess(bean: PlaylistDetailBean?) {
         appendDetail(bean)
       }
@@ -92,32 +92,32 @@ class PlaylistSearchViewModel(application: Application) : AndroidViewModel(appli
     if (bean != null) {
       // A new bean is built with the old media followed by this page.
       val combinedDetail = PlaylistDetailBean()
-      combinedDetail.setMedias(ArrayList<MediasBean>())
+      combinedDetail.medias = ArrayList<MediasBean>()
       detailLiveData.value?.let {
         // 先添加原来的列表数据
-        if (it.getMedias() != null) {
-          combinedDetail.getMedias()!!.addAll(it.getMedias()!!)
+        if (it.medias != null) {
+          combinedDetail.medias!!.addAll(it.medias!!)
         }
       }
       // return@run leaves only this block, so detailLiveData is still assigned. An empty first
       // page sets state 2 and leaves hasMore unchanged.
       run {
         if (pageNumber == 2) {
-          if (bean.getMedias() == null) {
+          if (bean.medias == null) {
             stateLiveData.value = 2
             return@run
-          } else if (bean.getMedias() != null && bean.getMedias()!!.size == 0) {
+          } else if (bean.medias != null && bean.medias!!.size == 0) {
             stateLiveData.value = 2
             return@run
           }
         }
         stateLiveData.value = 0
         // 判断是否还有更多页面
-        if (bean.getMedias() != null) {
+        if (bean.medias != null) {
           // A full page suggests more: 20 items gives true, 13 gives false.
-          hasMore = bean.getMedias()!!.size >= 20
+          hasMore = bean.medias!!.size >= 20
           // 拼接数据列表
-          combinedDetail.getMedias()?.addAll(bean.getMedias()!!)
+          combinedDetail.medias?.addAll(bean.medias!!)
         }
       }
       detailLiveData.value = combinedDetail

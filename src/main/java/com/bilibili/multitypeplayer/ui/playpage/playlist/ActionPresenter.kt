@@ -70,7 +70,7 @@ class ActionPresenter(val view: PlaypageContract.ActionView) : PlaypageContract.
     //注意这里不同类型的，type不一样
     fun reportMedia(media: MultitypeMedia, tid: Long) {
         subscriptions.add(
-                favoriteRepository.updateFavoriteFolders(media.id, media.type, "", tid.toString())
+                favoriteRepository.updateFolder(media.id, media.type, "", tid.toString())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             view.onMediaRemoved2(media)

@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import app.player.FavoriteDialogFragment
-import app.LoadMoreScrollListener
+import app.player.LoadMoreScrollListener3 as LoadMoreScrollListener
 import app.player.MusicRouter
 import app.player.NetworkMonitor
 import app.player.PlaylistBottomBar
@@ -286,10 +286,10 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
             this.scrollToCurrent = false
             this.recyclerView?.post(object : Runnable {
                 override fun run() {
-                    val pos = adapter?.findPosition(current) ?: 0
+                    val pos = adapter?.indexOfMedia(current) ?: 0
                     // The second post waits for the adapter's layout. Scrolling to pos - 1,
                     // clamped at 0, keeps one item above the current media in view.
-                    if (listPresenter.getJumped()) {
+                    if (listPresenter.jumped) {
                         val rv = recyclerView
                         // keep the item above the initial media visible
                         rv?.post(Runnable {
@@ -387,7 +387,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
         this.showLoadingState()
         // Only without a jump and when an earlier page exists. The 100 ms delay lets the first
         // page settle before the previous page is prepended.
-        if (!this.listPresenter.getJumped() && this.listPresenter.getHasPreviousPage()) {
+        if (!this.listPresenter.jumped && this.listPresenter.hasPreviousPage) {
             this.rootView?.postDelayed(object : Runnable {
                 override fun run() {
                     listPresenter.loadPreviousPage()
@@ -463,7 +463,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
             this.authorView?.let { view ->
                 val context = this.rootView!!.context
                 val authorName = info.upper?.name ?: ""
-                val formattedCount = CountFormatter.format(info.socializeInfo.play)
+                val formattedCount = CountFormatter.formatCount(info.socializeInfo.play)
                 view.setText(context.getString(R.string.music_multitype_playlist_info, authorName, formattedCount))
             }
         }
@@ -475,8 +475,8 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
             var index: String? = null
             this.container?.let { ctrl ->
                 ctrl.context?.let { context ->
-                    val currentId = if (this.player != null && this.player?.getCurrentMedia() != null) {
-                        this.player?.getCurrentMedia()!!.id
+                    val currentId = if (this.player != null && this.player?.getCurrent() != null) {
+                        this.player?.getCurrent()!!.id
                     } else {
                         0L
                     }
@@ -537,7 +537,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
         this.bottomBar?.bindSortOrder()
     }
 
-    override fun onPresenterAttached(presenter: LifecyclePresenter?) {
+    override fun setPresenter(presenter: LifecyclePresenter?) {
     }
 
     override fun isReady(): Boolean {
@@ -549,15 +549,15 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
     }
 
     override fun hasMore(): Boolean {
-        return this.listPresenter.getHasNextPage()
+        return this.listPresenter.hasNextPage
     }
 
     override fun isLoading(): Boolean {
-        return this.listPresenter.isLoading()
+        return this.listPresenter.isLoading
     }
 
     override fun canPreload(): Boolean {
-        return this.listPresenter.getHasPreviousPage()
+        return this.listPresenter.hasPreviousPage
     }
 
     /**
@@ -569,7 +569,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
     }
 
     override fun isPreloading(): Boolean {
-        return this.listPresenter.isLoading()
+        return this.listPresenter.isLoading
     }
 
     override fun onThumbUpResult(up: MultitypeThumbUp?, throwable: Throwable?) {
@@ -693,7 +693,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
         val info = this.getBasicInfo()
         if (info != null && this.checkNetwork()) {
             this.actionPresenter.thumbUp(info.id, info.isLike,
-                    AudioFlags.getPlaylistType(), info.upper?.mid ?: 0L)
+                    AudioFlags.liveType, info.upper?.mid ?: 0L)
             this.bottomBar?.bindLike(info)
         }
     }
@@ -728,7 +728,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
             }
             if (this.shareHelper == null) {
                 this.shareHelper = ShareHelper(this.activity)
-                this.shareHelper?.setCallback(this)
+                this.shareHelper?.setShareCallback(this)
             }
             this.shareHelper?.setPlayInfo(info)
         }
@@ -754,7 +754,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
     override fun onShareFailed() {
     }
 
-    override fun getPlayingMedia(): MultitypeMedia? {
+    override fun getCurrentMedia(): MultitypeMedia? {
         return this.currentMedia
     }
 
@@ -775,15 +775,15 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
         return this.playlistSubject.asObservable()
     }
 
-    override fun locateMedia(mediaId: Long) {
+    override fun onMediaIdSelected(mediaId: Long) {
         val adp = this.adapter
         if (adp != null) {
-            val position = adp.findPositionById(mediaId)
+            val position = adp.selectMediaById(mediaId)
             if (position != -1) {
                 this.recyclerView?.post(Runnable {
                     (recyclerView!!.layoutManager as GridLayoutManager).scrollToPositionWithOffset(position, 0)
                 })
-                this.bottomBar?.onMediaLocated()
+                this.bottomBar?.resetTranslation()
             }
         }
     }
@@ -794,7 +794,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
         }
         val newMedia = this.adapter?.getItem(position) as? MultitypeMedia
         if (newMedia != null) {
-            val audioType = if (newMedia.isAudio) AudioFlags.getAudioType() else if (newMedia.isVideo) AudioFlags.getVideoType() else AudioFlags.getUnknownType()
+            val audioType = if (newMedia.isAudio) AudioFlags.audioType else if (newMedia.isVideo) AudioFlags.videoType else AudioFlags.unknownType
             PlaylistReporter.reportPlayPageContent(newMedia.type, !newMedia.isLike)
             newMedia.upper?.let { upper ->
                 this.actionPresenter.thumbUpById(newMedia.id, newMedia.isLike, audioType, upper.mid)
@@ -908,8 +908,8 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
             // just sees a toast.
             if (MultitypeViewHelper.isPlaylistOwner(context, this.getBasicInfo())) {
                 AlertDialog.Builder(rootView.context, R.style.MusicAlert)
-                        .b(rootView.resources.getString(R.string.music_play_list_media_invalid_info))
-                        .b(rootView.resources.getString(R.string.music_play_list_bottom_cancel_fav),
+                        .setMessage(rootView.resources.getString(R.string.music_play_list_media_invalid_info))
+                        .setNegativeButton(rootView.resources.getString(R.string.music_play_list_bottom_cancel_fav),
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface, which: Int) {
                                         showLoadingDialog()
@@ -917,9 +917,9 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
                                         dialog.dismiss()
                                     }
                                 })
-                        .a(rootView.resources.getString(R.string.music_know_text),
+                        .setPositiveButton(rootView.resources.getString(R.string.music_know_text),
                                 DismissListener)
-                        .b()
+                        .create()
                         .show()
             } else {
                 ToastUtils.showShort(rootView.context, R.string.music_media_offline)
@@ -927,7 +927,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
         }
     }
 
-    override fun onMediaDeleted(media: MultitypeMedia) {
+    override fun onMediaRemoved2(media: MultitypeMedia) {
         this.hideLoadingDialog()
         val info = this.getBasicInfo()
         info?.remove(1)
@@ -989,10 +989,10 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
         val item = this.adapter!!.getItem(position)
         if (item is MultitypeMedia) {
             // Scrolling onto the media that is already playing does not restart it.
-            if (this.player?.getCurrentMedia() == item) {
+            if (this.player?.getCurrent() == item) {
                 return
             }
-            this.player?.playMedia(item, 1)
+            this.player?.play(item, 1)
             // Set after playMedia. The stat subscriber reads it later, through observeOn on the
             // main thread, and then clears it.
             this.userSelected = true
@@ -1006,7 +1006,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
     }
 
     override fun onPageSelected(page: Page, media: MultitypeMedia) {
-        this.player?.playMedia(media, page.page)
+        this.player?.play(media, page.page)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1015,7 +1015,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
             this.bottomBar?.bindAll(info)
         }
         // RESULT_OK from the bottom bar's own request code triggers a reload of the playlist info.
-        if (this.bottomBar != null && requestCode == this.bottomBar?.getRequestCode() && resultCode == -1) {
+        if (this.bottomBar != null && requestCode == this.bottomBar?.requestCode && resultCode == -1) {
             this.listPresenter.loadPlaylistInfo()
         }
     }
@@ -1057,7 +1057,7 @@ class PlaylistPanel : View.OnClickListener, LoadMoreScrollListener.LoadMoreCallb
                 account != null && account.getMid() == info.mid
             }
             PlaylistReporter.reportResourceList(userSelected, media.type, isOwner, info.id,
-                    media.id, info.mediaCount, this.player?.positionOf(media.id) ?: 1)
+                    media.id, info.mediaCount, this.player?.indexOfId(media.id) ?: 1)
         }
     }
 

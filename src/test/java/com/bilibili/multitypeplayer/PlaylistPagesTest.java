@@ -1,0 +1,161 @@
+package com.bilibili.multitypeplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import app.player.HttpClientHolder;
+import app.player.NullRouteHandler;
+import app.player.QualityRouteHandler;
+import app.player.RemoteConfig;
+import app.player.ReportRouteHandler;
+import app.player.WifiPlayRouteHandler;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.lib.router.Router;
+import com.bilibili.multitypeplayer.player.MultiTypePlayer;
+import com.bilibili.multitypeplayer.ui.playlistdetail.MultiTypeListDetailActivity;
+import com.bilibili.multitypeplayer.ui.playpage.MultiTypePlayerActivity;
+import com.bilibili.music.app.context.MusicContext;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import apiserver.ApiServer;
+import tv.danmaku.bili.AppStart;
+import tv.danmaku.bili.R;
+import tv.danmaku.bili.ui.player.notification.BackgroundMusicService;
+
+/**
+ * A playlist's pages as the router opens them: its detail page (its items) and its play page (the
+ * list panel loaded from the API, the player on the chosen item).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistPagesTest {
+    private static final String MEDIA = "{\"id\":%d,\"type\":2,\"title\":\"%s\",\"page\":1,\"duration\":60,"
+            + "\"link\":\"bilibili://music/playlist/playpage/pl77?avid=%d\",\"upper\":{\"mid\":9,\"name\":\"owner\"},"
+            + "\"cnt_info\":{\"play\":5,\"thumb_up\":1},\"pages\":[{\"id\":%d,\"page\":1,\"title\":\"p1\"}]}";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        File data = folder.newFolder("data");
+        String medias = "[" + media(1001, "first") + "," + media(1002, "second") + "]";
+        write(data, "medialist/gateway/base/detail.json", "{\"code\":0,\"data\":{\"info\":{\"id\":77,\"title\":\"my list\",\"media_count\":2},\"medias\":" + medias + "}}");
+        write(data, "medialist/gateway/base/resource/ids.json", "{\"code\":0,\"data\":[{\"id\":1001,\"type\":2},{\"id\":1002,\"type\":2}]}");
+        write(data, "medialist/gateway/base/resource/infos.json", "{\"code\":0,\"data\":" + medias + "}");
+        write(data, "medialist/gateway/base/info.json", "{\"code\":0,\"data\":{\"id\":77,\"title\":\"my list\",\"media_count\":2,\"upper\":{\"mid\":9,\"name\":\"owner\"},\"cnt_info\":{\"play\":12}}}");
+        server = ApiServer.start(0, data);
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+
+        app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Router router = Router.getGlobal();
+        // ModuleMusic's routes to these pages and the player's actions, until that module builds
+        router.register("bilibili://music/playlist/detail/77", MultiTypeListDetailActivity.class);
+        router.register("bilibili://music/playlist/playpage/pl77", MultiTypePlayerActivity.class);
+        router.register("action://multitype-player/quality/change", QualityRouteHandler.class);
+        router.register("action://multitype-player/audio/wifi", WifiPlayRouteHandler.class);
+        router.register("action://multitype-player/audio/sentinel", ReportRouteHandler.class);
+        router.register("action://multitype-player/audio/bugly", NullRouteHandler.class);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        server.stop();
+        BackgroundMusicService.player = null;
+        BiliConfig.setProvider(null);
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(MusicContext.class, "instance", null);
+    }
+
+    @Test
+    public void theDetailPageListsThePlaylistsItems() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://music/playlist/detail/77");
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(MultiTypeListDetailActivity.class.getName(), next.getComponent().getClassName());
+        MultiTypeListDetailActivity detail = Robolectric.buildActivity(MultiTypeListDetailActivity.class, next).setup().get();
+        RecyclerView list = detail.findViewById(R.id.rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("77", server.requested("/medialist/gateway/base/detail").get(0).get("media_id"));
+
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        assertEquals("second", ((TextView) list.getChildAt(1).findViewById(R.id.tv_video_title)).getText().toString());
+    }
+
+    @Test
+    public void thePlayPageLoadsItsListAndPlaysTheChosenItem() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://music/playlist/playpage/pl77?avid=1002");
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(MultiTypePlayerActivity.class.getName(), next.getComponent().getClassName());
+        MultiTypePlayerActivity page = Robolectric.buildActivity(MultiTypePlayerActivity.class, next).setup().get();
+        MultiTypePlayer player = ReflectionHelpers.getField(page, "player");
+        waitFor(() -> player.getCurrent() != null);
+        assertEquals(1002, player.getCurrent().id);
+        assertEquals(2, player.size());
+        waitFor(() -> "my list".contentEquals(((TextView) page.findViewById(R.id.playlist_title_view)).getText()));
+
+        // a tap on the first row of the panel plays it
+        RecyclerView list = page.findViewById(R.id.playlist_recyclerview);
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        waitFor(() -> player.getCurrent().id == 1001);
+    }
+
+    private static String media(long id, String title) {
+        return String.format(MEDIA, id, title, id, id * 10);
+    }
+
+    private static void write(File dir, String path, String text) throws Exception {
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
