@@ -103,7 +103,7 @@ class ChannelSearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     item.title)
             desc?.text = CountFormatter3.formatSubscribeCount(item.attentions)
 
-            subscribeButton?.bindChannel(item.param, item.isAtten == 1, 31, subscribeCallback)
+            subscribeButton?.bind(item.param, item.isAtten == 1, 31, subscribeCallback)
             // Animated covers are not loaded; the default channel image is shown instead
             if (item.cover?.endsWith(".gif") == true) {
                 cover?.setImageResource(AppResources4.DrawableIds.ic_pegasus_channel_default)
