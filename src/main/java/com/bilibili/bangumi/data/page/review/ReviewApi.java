@@ -35,6 +35,10 @@ public final class ReviewApi {
                                                             @Query("ps") int pageSize, @Query("folded") boolean folded,
                                                             @Query("access_key") String accessKey);
 
+        @GET("/pgc/review/short/list")
+        ApiCall<GeneralResponse<ReviewPage>> getShortReviews(@Query("media_id") String mediaId, @Query("cursor") String cursor,
+                                                             @Query("ps") int pageSize, @Query("access_key") String accessKey);
+
         @FormUrlEncoded
         @POST("/pgc/review/action/like")
         ApiCall<JSONObject> like(@Field("media_id") int mediaId, @Field("review_id") long reviewId,
@@ -60,6 +64,13 @@ public final class ReviewApi {
     public static void fetchReviews(String mediaId, String pagingKey, int pageSize, boolean folded, ApiCallback<ReviewPage> callback) {
         ServiceLocator.getService(Service.class)
                 .getLongReviews(mediaId, pagingKey, pageSize, folded, getAccessKey(BiliContext.getApplication()))
+                .enqueue(callback);
+    }
+
+    /** A page of the work's short reviews, from the page key that the previous page gave ("" for the first). */
+    public static void getShortReviews(String mediaId, String pagingKey, int pageSize, ApiCallback<ReviewPage> callback) {
+        ServiceLocator.getService(Service.class)
+                .getShortReviews(mediaId, pagingKey, pageSize, getAccessKey(BiliContext.getApplication()))
                 .enqueue(callback);
     }
 

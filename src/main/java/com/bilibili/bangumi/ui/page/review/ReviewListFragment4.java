@@ -199,7 +199,7 @@ public class ReviewListFragment4 extends BaseMonitorListFragment {
                     }
                     adapter.updateReviews(reviewPage.reviews, false);
                     // The cursor only advances on a non-empty page.
-                    pageCursor = reviewPage.getNextCursor();
+                    pageCursor = reviewPage.getPagingKey();
                 } else {
                     adapter.clearReviews();
                     showEmptyTips();
@@ -265,7 +265,7 @@ public class ReviewListFragment4 extends BaseMonitorListFragment {
                             }
                         }
                         adapter.updateReviews(reviewPage.reviews, true);
-                        pageCursor = reviewPage.getNextCursor();
+                        pageCursor = reviewPage.getPagingKey();
                     } else {
                         // An empty page ends paging.
                         showNoMoreFooter();
