@@ -3,6 +3,7 @@ package tv.danmaku.bili.utils;
 import com.bilibili.comm.uriresolver.RouterConfig;
 import com.bilibili.comm.uriresolver.UriResolver;
 import com.bilibili.music.app.base.router.MusicUriResolver;
+import com.bilibili.norraria.videoliveplayer.routers.action.LiveUriHandler;
 
 import app.player.AdUriResolver;
 import app.player.ComicUriResolver;
@@ -14,8 +15,8 @@ import tv.danmaku.bili.ui.intent.IntentUriResolver;
 /**
  * Gives UriResolver the app's URI actions, each part's own first and the app's general one
  * (bilibili:// and web links by UriIntentHelper) last, since the first match wins. The bangumi
- * (PgcUriResolver), live (LiveUriHandler), column (ColumnUriResolver) and game center
- * (GameCenterUriResolver) resolvers join when their screens build.
+ * (PgcUriResolver), column (ColumnUriResolver) and game center (GameCenterUriResolver) resolvers
+ * join when their screens build.
  */
 public final class UriResolverRegistry {
 
@@ -30,6 +31,7 @@ public final class UriResolverRegistry {
                 .addAction(new SearchUriResolver())
                 .addAction(new UperUriResolver())
                 .addAction(new AdUriResolver())
+                .addAction(new LiveUriHandler())
                 .addAction(new IntentUriResolver())
                 .build());
     }

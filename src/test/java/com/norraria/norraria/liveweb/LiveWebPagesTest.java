@@ -1,6 +1,7 @@
 package com.norraria.norraria.liveweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.player.LiveHybridUriDispatcher;
+import app.player.LiveRoomRoutes;
 import app.player.RemoteConfig;
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
@@ -41,6 +43,8 @@ import tv.danmaku.bili.R;
 public class LiveWebPagesTest {
     /** The live pages' host, as LiveUriUtils.isLiveHost knows it. */
     private static final String LIVE_PAGE = "https://video.example/p/html/";
+    /** The live links' host, as LiveUriResolver.isLiveUri knows it. */
+    private static final String LIVE_LINK = "https://stream.example/p/html/";
 
     @After
     public void tearDown() {
@@ -104,5 +108,24 @@ public class LiveWebPagesTest {
         assertEquals((int) ((Math.max(screenWidth, screenHeight) - statusBar) * 80 / 100.0), frame.getLayoutParams().height);
         assertEquals(View.VISIBLE, view.findViewById(R.id.ic_window_close).getVisibility());
         assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void aLiveLinkResolvesToTheLiveWebPageOnlyWhenItAsksForIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        // through the app's link resolver (action://main/uri-resolver/), where LiveUriHandler takes live links
+        LiveRoomRoutes.openUri(host, LIVE_LINK + "live-app-fansmedal/index.html?is_live_webview=1");
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(LiveHybridWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("/p/html/live-app-fansmedal/index.html", page.getData().getPath());
+
+        // without the flag the live link opens in the app's browser
+        LiveRoomRoutes.openUri(host, LIVE_LINK + "live-app-fansmedal/index.html");
+        Intent browser = shadowOf(host).getNextStartedActivity();
+        assertNotEquals(LiveHybridWebViewActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("/p/html/live-app-fansmedal/index.html", browser.getData().getPath());
     }
 }

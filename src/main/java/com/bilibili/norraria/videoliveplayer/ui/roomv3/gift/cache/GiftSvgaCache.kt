@@ -199,7 +199,7 @@ object GiftSvgaCache : LogTagProvider {
                     })
                 }
             }).subscribeOn(
-                AndroidSchedulers.from(HandlerFactory.create(3))
+                AndroidSchedulers.from(HandlerFactory.getLooper(3))
             )
         }
     }
@@ -265,7 +265,7 @@ object GiftSvgaCache : LogTagProvider {
         // The ranges overlap and the first match wins, so the middle branch only applies above
         // 500000000: a value of 1000000000 gives 4, 3000000000 gives 8, and a negative value falls
         // to else and gives 2.
-        memoryCache.mMaxCacheSize = when(GiftMemoryUtils.getAvailMemory(this)) {
+        memoryCache.mMaxCacheSize = when(getAvailMemory()) {
             in 0L..500000000L -> 2
             in 2L..2000000000L -> 4
             in 2000000000L..Long.MAX_VALUE -> 8
