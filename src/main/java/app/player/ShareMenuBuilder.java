@@ -122,6 +122,13 @@ public final class ShareMenuBuilder {
         return this;
     }
 
+    /** The item-click form of the deprecated setter: sets the same listener as setOnMenuItemClickListener. */
+    @Deprecated
+    public ShareMenuBuilder setMenuItemClickListenerDeprecated(ShareMenuClickListener listener) {
+        this.menuItemClickListener = listener;
+        return this;
+    }
+
     public ShareMenuBuilder setScene(String scene) {
         this.scene = scene;
         return this;

@@ -29,6 +29,7 @@ public class DropDownMenuHead extends LinearLayout {
     private List<DropDownMenuItem> menus;
     private OnMenuItemClickListener menuItemClickListener;
     private OnSubMenuItemClickListener subMenuItemClickListener;
+    private DropDownMenuAdapter adapter;
     private int openMenu = -1;
 
     public DropDownMenuHead(Context context) {
@@ -61,6 +62,17 @@ public class DropDownMenuHead extends LinearLayout {
         }
     }
 
+    /** Binds the menus as bindMenuContent does; their options are shown by the adapter. */
+    public void setup(DropDownMenuContent content, List<DropDownMenuItem> menus, DropDownMenuAdapter adapter) {
+        this.adapter = adapter;
+        bindMenuContent(content, menus);
+    }
+
+    /** The index of the open menu, -1 while none is open. */
+    public int getCurrentMenu() {
+        return openMenu;
+    }
+
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         menuItemClickListener = listener;
     }
@@ -90,7 +102,7 @@ public class DropDownMenuHead extends LinearLayout {
             return;
         }
         openMenu = menuIndex;
-        content.show(options, new DropDownMenuContent.OnOptionClickListener() {
+        DropDownMenuContent.OnOptionClickListener optionClickListener = new DropDownMenuContent.OnOptionClickListener() {
             @Override
             public void onOptionClick(int index) {
                 List<DropDownMenuItem> items = menus.get(menuIndex).subItems;
@@ -103,16 +115,21 @@ public class DropDownMenuHead extends LinearLayout {
                     subMenuItemClickListener.onSubMenuItemClick(menuIndex, index);
                 }
             }
-        });
+        };
+        if (adapter != null) {
+            content.show(options, adapter, optionClickListener);
+        } else {
+            content.show(options, optionClickListener);
+        }
     }
 
     private void showTitle(int menuIndex) {
         DropDownMenuItem menu = menus.get(menuIndex);
-        String name = menu.name;
+        String name = menu.text();
         if (menu.subItems != null) {
             for (DropDownMenuItem option : menu.subItems) {
                 if (option.selected) {
-                    name = option.name;
+                    name = option.text();
                 }
             }
         }

@@ -39,6 +39,7 @@ public class ContributionPage {
         private long playNum;
         private long commentNum;
         private long collectNum;
+        private String category;
 
         public long getId() { return id; }
         public void setId(long id) { this.id = id; }
@@ -64,5 +65,7 @@ public class ContributionPage {
         @JSONField(name = "comment_num") public void setCommentNum(long commentNum) { this.commentNum = commentNum; }
         @JSONField(name = "collect_num") public long getCollectNum() { return collectNum; }
         @JSONField(name = "collect_num") public void setCollectNum(long collectNum) { this.collectNum = collectNum; }
+        public String getCategory() { return category; }
+        public void setCategory(String category) { this.category = category; }
     }
 }

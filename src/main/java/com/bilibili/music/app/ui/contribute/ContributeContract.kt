@@ -4,7 +4,7 @@ import com.bilibili.music.app.base.Callback
 import com.bilibili.music.app.base.LifecyclePresenter
 import com.bilibili.music.app.domain.contribute.ContributionPage
 
-internal interface ContributeContract {
+interface ContributeContract {
     interface Presenter: LifecyclePresenter {
         /**
          * 刷新

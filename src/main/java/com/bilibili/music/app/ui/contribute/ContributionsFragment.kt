@@ -26,17 +26,17 @@ import app.player.R
 import app.player.ShareMenuBuilder
 import app.player.ThemeUtils
 import com.bilibili.app.comm.supermenu.core.MenuBuilder
-import com.bilibili.app.comm.supermenu.core.MenuItem
+import com.bilibili.app.comm.supermenu.core.MenuItem2
 import com.bilibili.music.app.base.utils.ImageLoader
 import com.bilibili.music.app.base.utils.ImageUrlUtils
 import com.bilibili.music.app.base.utils.MediaSourceUtils
 import com.bilibili.music.app.base.utils.MusicShareHelper
 import com.bilibili.music.app.base.utils.NumberFormatter
 import app.player.ToastUtils
-import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuAdapter
-import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuContent
-import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuHead
-import com.bilibili.music.app.base.widget.dropdownmenu.DropDownMenuItem
+import tv.danmaku.bili.widget.dropdownmenu.DropDownMenuAdapter
+import tv.danmaku.bili.widget.dropdownmenu.DropDownMenuContent
+import tv.danmaku.bili.widget.dropdownmenu.DropDownMenuHead
+import tv.danmaku.bili.widget.dropdownmenu.DropDownMenuItem
 import com.bilibili.music.app.context.MusicContext
 import com.bilibili.music.app.domain.contribute.ContributionPage
 import com.bilibili.music.app.domain.song.Song
@@ -311,7 +311,7 @@ class ContributionsFragment : PageRouter(), SwipeRefreshLayout.OnRefreshListener
                 if (isVerifiedStatus(contribution.status)) {
                     val musicEnvironment = MusicContext.ensureTracker()
                     musicEnvironment.getRxPlayer().playList(listOf(MediaSourceUtils.fromContribution(contribution)), -1)
-                    Router.getGlobal().withContext(context).getInstance(
+                    Router.getGlobal().withContext(context).getInstance<Any>(
                         "action://music/detail/-1?from=audiomanager"
                     )
                 }
@@ -370,7 +370,7 @@ class ContributionsFragment : PageRouter(), SwipeRefreshLayout.OnRefreshListener
      * Returns true when the item was handled. Share with no chosen item falls through and returns
      * false.
      */
-    override fun onMenuItemClick(menuItem: MenuItem): Boolean {
+    override fun onMenuItemClick(menuItem: MenuItem2): Boolean {
         when (menuItem.id) {
             "share" -> if (currentClickPosition != -1) {
                 val cateData = SongDetail.SongCate()
@@ -486,7 +486,7 @@ class ContributionsFragment : PageRouter(), SwipeRefreshLayout.OnRefreshListener
                     itemView.context.getString(R.string.music_contribution_error, contribution.reason)
             }
             val coverUrl = ImageUrlUtils.toMiddleImageUrl(itemView.context, contribution.coverUrl)
-            ImageLoader.INSTANCE.load(coverUrl, mCoverView)
+            ImageLoader.load(coverUrl, mCoverView)
             // Play, comment and favourite counts are filled only for passed items.
             if (contribution.status == mPassedStatus) {
                 mListenCountView.text = NumberFormatter.formatCount(contribution.playNum)
