@@ -13,13 +13,10 @@ import android.support.v4.app.FragmentActivity;
 
 import app.player.AudioPlayerFragment;
 import app.player.MultitypePlaybackController;
-import app.player.NullRouteHandler;
 import app.player.PlayerSettings;
-import app.player.QualityRouteHandler;
-import app.player.ReportRouteHandler;
-import app.player.WifiPlayRouteHandler;
 
 import com.bilibili.base.BiliContext;
+import com.bilibili.lib.router.ModuleMusic;
 import com.bilibili.lib.router.Router;
 import com.bilibili.multitypeplayer.api.MultitypeMedia;
 import com.bilibili.multitypeplayer.player.MultiTypePlayer;
@@ -54,11 +51,8 @@ public class MultiTypePlayerTest {
         Fresco.initialize(app);
         Router router = Router.getGlobal();
         router.attach(app);
-        // ModuleMusic's action table, as AppStart registers it until that module builds
-        router.register("action://multitype-player/quality/change", QualityRouteHandler.class);
-        router.register("action://multitype-player/audio/wifi", WifiPlayRouteHandler.class);
-        router.register("action://multitype-player/audio/sentinel", ReportRouteHandler.class);
-        router.register("action://multitype-player/audio/bugly", NullRouteHandler.class);
+        // ModuleMusic's action table, as AppStart installs it
+        router.install(ModuleMusic.class);
         PlayerSettings.setBoolean(app, "pref_player_enable_background_music", true);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

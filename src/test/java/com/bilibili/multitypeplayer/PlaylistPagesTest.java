@@ -12,11 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import app.player.HttpClientHolder;
-import app.player.NullRouteHandler;
-import app.player.QualityRouteHandler;
 import app.player.RemoteConfig;
-import app.player.ReportRouteHandler;
-import app.player.WifiPlayRouteHandler;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
@@ -77,14 +73,6 @@ public class PlaylistPagesTest {
 
         app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        Router router = Router.getGlobal();
-        // ModuleMusic's routes to these pages and the player's actions, until that module builds
-        router.register("bilibili://music/playlist/detail/77", MultiTypeListDetailActivity.class);
-        router.register("bilibili://music/playlist/playpage/pl77", MultiTypePlayerActivity.class);
-        router.register("action://multitype-player/quality/change", QualityRouteHandler.class);
-        router.register("action://multitype-player/audio/wifi", WifiPlayRouteHandler.class);
-        router.register("action://multitype-player/audio/sentinel", ReportRouteHandler.class);
-        router.register("action://multitype-player/audio/bugly", NullRouteHandler.class);
     }
 
     @After

@@ -59,11 +59,12 @@ import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleFeedback;
-import com.bilibili.music.app.base.router.OfflineManager;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModuleImagepicker;
 import com.bilibili.lib.router.ModuleMain;
+import com.bilibili.lib.router.ModuleMusic;
+import com.bilibili.lib.router.ModulePegasus;
 import com.bilibili.lib.router.ModulePersoninfo;
 import com.bilibili.lib.router.ModulePlaySet;
 import com.bilibili.lib.router.ModulePreferences;
@@ -79,7 +80,6 @@ import com.bilibili.lib.router.ModuleTheme;
 import com.bilibili.lib.router.ModuleUriResolver;
 import com.bilibili.lib.router.ModuleVip;
 import com.bilibili.lib.router.Router;
-import com.bilibili.pegasus.promo.index.PromoIndexRouter;
 import app.ComponentInitializer;
 import app.StartupMonitor;
 import app.player.CoverSizes;
@@ -160,9 +160,7 @@ public class AppStart {
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
                 ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class,
                 ModuleSearch.class, ModulePlaySet.class, ModuleAuthinfo.class,
-                ModuleFeedback.class);
-        // ModulePegasus's home feed tab, until its other targets build
-        Router.getGlobal().register("action://pegasus/promo", PromoIndexRouter.class);
+                ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class);
         // ModuleAd's ad pages, feed actions and ad actions, until its other targets build
         Router.getGlobal().register("bilibili://ad/ad_mweb", AdMWebActivity.class);
         Router.getGlobal().register("bilibili://ad/ad_web", AdWebActivity.class);
@@ -206,9 +204,8 @@ public class AppStart {
         // service only to the binder it is given)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ADDownloadService.class),
                 Robolectric.setupService(ADDownloadService.class).onBind(null));
-        // the music module and ModuleMusic's offline audio manager, until its other targets build
+        // the music module's start, which ModuleMusic's bootstrap (ProcessInitializer) runs when a splash launch starts the bootstraps
         new MusicModule(app, app.getPackageName()).init(app);
-        Router.getGlobal().register("action://offline/audio-manager", OfflineManager.OfflineManagerAction.class);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build

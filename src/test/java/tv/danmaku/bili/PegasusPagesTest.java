@@ -19,7 +19,6 @@ import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
-import com.bilibili.lib.router.ModulePegasus;
 import com.bilibili.lib.router.Router;
 import com.bilibili.pegasus.api.model.ChannelDataItem;
 import com.bilibili.pegasus.category.AdvertiseFragmentActivity;
@@ -151,8 +150,6 @@ public class PegasusPagesTest {
                 + "\"goto\":\"av\",\"param\":\"7\",\"uri\":\"bilibili://video/7\",\"title\":\"Operation card\",\"cover\":\"\"}]}}");
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // ModulePegasus's routes, until AppStart installs the module
-        Router.getGlobal().install(ModulePegasus.class);
         Bundle extras = new Bundle();
         extras.putString("name", "Operation");
         PageRoute route = Router.getGlobal().withExtras(extras).call("action://pegasus/op/5/");
@@ -173,7 +170,6 @@ public class PegasusPagesTest {
                 + "\"goto\":\"av\",\"param\":\"8\",\"uri\":\"bilibili://video/8\",\"title\":\"Channel card\",\"cover\":\"\"}]}}");
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        Router.getGlobal().install(ModulePegasus.class);
         ChannelDataItem channel = new ChannelDataItem();
         channel.id = 3;
         ChannelDataItem.ChannelTabItem tabItem = new ChannelDataItem.ChannelTabItem();
@@ -206,7 +202,6 @@ public class PegasusPagesTest {
         write("x/v2/channel/discover.json", "{\"code\":0,\"data\":[{\"id\":12,\"name\":\"Gardening\"}]}");
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        Router.getGlobal().install(ModulePegasus.class);
         // the main screen's channel tab: its page as the tab's route gives it
         PageConfigHolder page = Router.getGlobal().call("action://pegasus/channel");
         Fragment square = (Fragment) page.getPageClass().newInstance();
@@ -235,7 +230,6 @@ public class PegasusPagesTest {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
         SearchTest.signIn(app);
-        Router.getGlobal().install(ModulePegasus.class);
         PageConfigHolder page = Router.getGlobal().call("action://pegasus/channel");
         Fragment square = (Fragment) page.getPageClass().newInstance();
         HotPageActivityProxy host = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();

@@ -21,7 +21,6 @@ import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.Router;
-import com.bilibili.music.app.base.router.MusicHomeAction;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.domain.song.SongRepositoryImpl;
@@ -82,8 +81,6 @@ public class MusicHomeTest {
     public void theHomeShowsTheRecommendedSongs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // ModuleMusic's route, registered here until that module builds
-        Router.getGlobal().register("action://music/home/v2", MusicHomeAction.class);
         PageRoute route = (PageRoute) Router.getGlobal().with(app).open("action://music/home/v2");
         Fragment home = (Fragment) route.getPageClass().newInstance();
 

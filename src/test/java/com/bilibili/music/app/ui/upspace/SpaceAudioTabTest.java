@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.player.HttpClientHolder;
 import app.player.RemoteConfig;
-import app.player.UpSpaceRouteHandler;
 import apiserver.ApiServer;
 
 import com.bilibili.api.BiliConfig;
@@ -79,8 +78,6 @@ public class SpaceAudioTabTest {
     public void theTabListsTheUsersAudios() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // ModuleMusic's route, registered here until that module builds
-        Router.getGlobal().register("action://music/space/page", UpSpaceRouteHandler.class);
         Fragment tab = (Fragment) Router.getGlobal().withExtra("mid", 9L).open("action://music/space/page");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
