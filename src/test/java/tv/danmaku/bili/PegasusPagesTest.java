@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,8 +22,10 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.ModulePegasus;
 import com.bilibili.lib.router.Router;
+import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity;
 import com.bilibili.pegasus.api.model.ChannelDataItem;
 import com.bilibili.pegasus.category.AdvertiseFragmentActivity;
+import com.bilibili.pegasus.category.CategoryFragmentBase;
 import com.bilibili.pegasus.category.CategoryPagerActivity;
 import com.bilibili.pegasus.channel.discover.ChannelDiscoverActivity;
 import com.bilibili.pegasus.channel.detail.ChannelPagerAdapter;
@@ -53,7 +56,7 @@ import app.player.PageRoute;
 import app.player.RemoteConfig;
 import tv.danmaku.bili.category.CategoryManager;
 
-/** The feed's other pages: a region's page with its sub-regions and videos; an operation tab's cards; a channel's tab; the channel square. */
+/** The feed's other pages: a region's page with its sub-regions and videos; an operation tab's cards; a channel's tab; the channel square; a converge card's videos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PegasusPagesTest {
@@ -251,6 +254,22 @@ public class PegasusPagesTest {
         settle();
         texts = AppStart.texts(tab.getView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("Cooking card"));
+    }
+
+    @Test
+    public void aRegionsConvergeCardOpensItsVideosThroughTheConvergeRoute() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Router.getGlobal().install(ModulePegasus.class);
+        HotPageActivityProxy host = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();
+        CategoryFragmentBase.CategoryConvergeHolder.startConvergeActivity(host,
+                "{\"title\":\"Weekend picks\",\"list\":[{\"title\":\"A picked video\",\"goTo\":\"av\",\"uri\":\"bilibili://video/51\",\"param\":\"51\"}]}");
+        Intent next = shadowOf(host).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(StubSingleFragmentWithToolbarActivity.class, next).setup().get();
+        settle();
+        assertEquals("Weekend picks", page.getTitle().toString());
+        List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("A picked video"));
     }
 
     private static View find(View view, String text) {
