@@ -254,7 +254,6 @@ public class PegasusPagesTest {
     public void aRegionsConvergeCardOpensItsVideosThroughTheConvergeRoute() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        Router.getGlobal().install(ModulePegasus.class);
         HotPageActivityProxy host = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();
         CategoryFragmentBase.CategoryConvergeHolder.startConvergeActivity(host,
                 "{\"title\":\"Weekend picks\",\"list\":[{\"title\":\"A picked video\",\"goTo\":\"av\",\"uri\":\"bilibili://video/51\",\"param\":\"51\"}]}");
