@@ -479,7 +479,8 @@ public abstract class MultiPageFragment extends BaseFragment implements ViewPage
     private void detachScrollListener() {
         // Stops bubble repositioning before dismissing each bubble.
         tabStrip.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
-        for (TipBubble bubble : scrollListeners) {
+        // Each dismiss removes its bubble from the list, so this walks a copy.
+        for (TipBubble bubble : new ArrayList<>(scrollListeners)) {
             bubble.dismiss();
         }
     }

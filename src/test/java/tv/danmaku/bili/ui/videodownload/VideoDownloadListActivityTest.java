@@ -66,7 +66,7 @@ public class VideoDownloadListActivityTest {
         Router router = Router.getGlobal();
         router.attach(app);
         router.install(ModuleMain.class);
-        // the songs' half of the list is ModuleMusic's (OfflineManager), which doesn't build yet: no songs
+        // the songs' half of the list (ModuleMusic's OfflineManager, where that module isn't installed): no songs
         router.register("action://offline/audio-manager", (Action<OfflineContract>) request -> new NoSongs());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
