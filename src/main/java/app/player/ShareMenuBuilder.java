@@ -125,8 +125,7 @@ public final class ShareMenuBuilder {
     /** The item-click form of the deprecated setter: sets the same listener as setOnMenuItemClickListener. */
     @Deprecated
     public ShareMenuBuilder setMenuItemClickListenerDeprecated(ShareMenuClickListener listener) {
-        this.menuItemClickListener = listener;
-        return this;
+        return setOnMenuItemClickListener(listener);
     }
 
     public ShareMenuBuilder setScene(String scene) {
