@@ -6,13 +6,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -22,17 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 import app.player.AppInitializer;
@@ -112,6 +109,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @BeforeClass
@@ -227,11 +225,13 @@ public class AppStart {
         settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getName());
-        for (String text : texts(root, new ArrayList<>())) {
+        for (String text : texts(root, new ArrayList<>(), true)) {
             System.out.println("  " + text);
         }
         File png = new File(System.getProperty("png", "target/screen.png"));
-        ImageIO.write(picture(root), "png", png);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture(root).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         System.out.println("picture: " + png.getAbsolutePath());
     }
 
@@ -278,7 +278,12 @@ public class AppStart {
     }
 
     static List<String> texts(View view, List<String> out) {
-        if (!view.isShown()) {
+        return texts(view, out, false);
+    }
+
+    /** The texts of the views shown, only those within the window's bounds when onScreen is set. */
+    private static List<String> texts(View view, List<String> out, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new Rect())) {
             return out;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -287,51 +292,17 @@ public class AppStart {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
+                texts(group.getChildAt(i), out, onScreen);
             }
         }
         return out;
     }
 
-    /** Draws the views' boxes, colours and texts (the JVM draws: no Android renderer here). */
-    private static BufferedImage picture(View root) {
-        BufferedImage image = new BufferedImage(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        draw(root, g);
-        g.dispose();
-        return image;
-    }
-
-    private static void draw(View view, Graphics2D g) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            return;
-        }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        Drawable background = view.getBackground();
-        if (background instanceof ColorDrawable) {
-            g.setColor(new Color(((ColorDrawable) background).getColor(), true));
-            g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
-        }
-        if (view instanceof ImageView) {
-            g.setColor(new Color(0xDD, 0xDD, 0xDD));
-            g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
-        }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            g.setColor(new Color(text.getCurrentTextColor(), true));
-            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, (int) text.getTextSize())));
-            g.drawString(text.getText().toString(), at[0] + text.getPaddingLeft(),
-                    at[1] + view.getHeight() / 2 + (int) text.getTextSize() / 3);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                draw(group.getChildAt(i), g);
-            }
-        }
+    /** Draws the screen as the app's views draw themselves (Robolectric's native graphics). */
+    private static Bitmap picture(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
