@@ -9,16 +9,16 @@ import tv.danmaku.bili.ui.video.api.BiliVideoDetail
  */
 interface DownloadClient {
 
-    fun enqueueSeason(video: BiliVideoDetail, episodes: List<DownloadPage>,
+    fun enqueueSeason(video: BiliVideoDetail, episodes: List<SeasonEpisodeItem>,
                       quality: Int, flags: Int): Long
 
-    fun updateEntry(entry: VideoDownloadEntry<*>?, pages: List<DownloadPage>?): Int
+    fun updateEntry(entry: VideoDownloadEntry<*>?, pages: List<SeasonEpisodeItem>?): Int
 
     fun startAll()
 
     fun stopAll()
 
-    fun findEntry(epi: DownloadPage): VideoDownloadEntry<*>?
+    fun findEntry(epi: SeasonEpisodeItem): VideoDownloadEntry<*>?
 
     fun addListener(listener: SheetAttachCallback)
 

@@ -16,20 +16,20 @@ import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
 
 /**
- * Hosts a DownloadSheet. setData must come before show, because the sheet binds session and
+ * Hosts a VideoDownloadSheet. setData must come before show, because the sheet binds session and
  * detail, and dismiss uses session.
  */
 public class DownloadDialog extends android.support.v7.app.AppCompatDialog {
-	private DownloadSheet bottomSheet;
+	private VideoDownloadSheet bottomSheet;
 	private DownloadHost session;
 	private Activity activity;
 
-	private List<DownloadPage> vipPages;
+	private List<SeasonEpisodeItem> vipPages;
 	private BiliVideoDetail detail;
 	private boolean fullHdEnabled;
 	private boolean fullScreen;
 
-	private DownloadSheet.SheetListener sheetCallback = new DownloadSheet.SheetListener() {
+	private VideoDownloadSheet.SheetListener sheetCallback = new VideoDownloadSheet.SheetListener() {
 		@Override
 		public void onShown() {
 		}
@@ -72,7 +72,7 @@ public class DownloadDialog extends android.support.v7.app.AppCompatDialog {
 	 */
 	private void ensureSheet() {
 		if (this.bottomSheet == null) {
-			bottomSheet = new DownloadSheet(activity, 1);
+			bottomSheet = new VideoDownloadSheet(activity, 1);
 
 			bottomSheet.bind(session, detail);
 			bottomSheet.setSupportFullHDQuality(fullHdEnabled);
@@ -85,7 +85,7 @@ public class DownloadDialog extends android.support.v7.app.AppCompatDialog {
 				}
 
 				@Override
-				public void onConfirm(View buyWindow, List<DownloadPage> items) {
+				public void onConfirm(View buyWindow, List<SeasonEpisodeItem> items) {
 					// Kept so onBuySuccess can start these pages once the purchase comes back.
 					vipPages = items;
 
@@ -157,7 +157,7 @@ public class DownloadDialog extends android.support.v7.app.AppCompatDialog {
 	public void onBuySuccess() {
 		// Does nothing without a session or a ready sheet. vipPages is still null if onConfirm
 		// never ran.
-		if ((this.session == null) || (this.bottomSheet == null) || (!this.bottomSheet.isReady())) {
+		if ((this.session == null) || (this.bottomSheet == null) || (!this.bottomSheet.isShown2())) {
 			return;
 		}
 		ToastHelper.showShort(getContext(), getContext()

@@ -13,7 +13,7 @@ class DownloadDialogManager(private val activity: FragmentActivity, client: Vide
      * Wraps the given client, so listeners and lookups go through DownloadClientAdapter.
      */
     private val client = DownloadClientAdapter(client)
-    private var episodesContainer: VideoPageHost? = null
+    private var episodesContainer: SeasonEpisodesView? = null
 
     private var downloadDialog: DownloadDialog? = null
     private var video: BiliVideoDetail? = null
@@ -26,7 +26,7 @@ class DownloadDialogManager(private val activity: FragmentActivity, client: Vide
 
     override fun getDownloadClient(): DownloadClient = client
 
-    override fun getEpisodesContainer(): VideoPageHost {
+    override fun getEpisodesContainer(): SeasonEpisodesView {
         // Created on first use and reused on later calls.
         return episodesContainer ?: EpisodesListContainer().also { episodesContainer = it }
     }

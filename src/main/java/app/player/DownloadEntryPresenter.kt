@@ -19,7 +19,7 @@ class DownloadEntryPresenter : DownloadHost {
 
     private lateinit var mVideo: BiliVideoDetail
 
-    private lateinit var mEpisodesListContainer: VideoPageHost
+    private lateinit var mEpisodesListContainer: SeasonEpisodesView
 
     private lateinit var mDownloadClient: DownloadClient
 
@@ -89,7 +89,7 @@ class DownloadEntryPresenter : DownloadHost {
         return mDownloadClient
     }
 
-    override fun getEpisodesContainer(): VideoPageHost {
+    override fun getEpisodesContainer(): SeasonEpisodesView {
         // Created once and reused afterwards.
         if (!::mEpisodesListContainer.isInitialized) {
             mEpisodesListContainer = SeasonEpisodesPanel()

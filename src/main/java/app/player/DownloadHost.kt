@@ -11,7 +11,7 @@ interface DownloadHost {
 
     fun getDownloadClient(): DownloadClient
 
-    fun getEpisodesContainer(): VideoPageHost
+    fun getEpisodesContainer(): SeasonEpisodesView
 
     companion object
 

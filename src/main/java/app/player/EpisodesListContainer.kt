@@ -11,10 +11,10 @@ import tv.danmaku.bili.R
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail
 import com.bilibili.pegasus.widgets.GridSpacingItemDecoration
 
-class EpisodesListContainer : VideoPageHost {
+class EpisodesListContainer : SeasonEpisodesView {
 
     private lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: EpisodeRecyclerAdapter
+    private lateinit var adapter: PageListAdapter
 
     private lateinit var root: View
 
@@ -22,7 +22,7 @@ class EpisodesListContainer : VideoPageHost {
      * inflate must run first, because adapter is created there.
      */
     override fun bind(video: BiliVideoDetail,
-                      adapterCallback: EpisodeActionCallback,
+                      adapterCallback: VideoDownloadSheet.PageSelectListener,
                       clientAdapter: DownloadClient) {
 
         adapter.setEntryLookup(clientAdapter)
@@ -46,7 +46,7 @@ class EpisodesListContainer : VideoPageHost {
                 })
             }
             adapter.setData(items, adapterCallback)
-            adapter.refreshItems()
+            adapter.reload()
         }
     }
 
@@ -55,7 +55,7 @@ class EpisodesListContainer : VideoPageHost {
      * before both.
      */
     override fun inflate(viewStup: ViewStub, rootView: View): View {
-        adapter = EpisodeRecyclerAdapter()
+        adapter = PageListAdapter()
         viewStup.setLayoutResource(R.layout.bili_app_layout_video_download_episodes_list)
         recyclerView = viewStup.inflate() as RecyclerView
         root = rootView
@@ -69,7 +69,7 @@ class EpisodesListContainer : VideoPageHost {
         recyclerView.itemAnimator = null
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = adapter
-        VideoPageHost.attachScrollChild(recyclerView, root)
+        SeasonEpisodesView.attachScrollChild(recyclerView, root)
         //如果个数不足一页，就撑开到指定个数(暂定:4)
         recyclerView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -100,7 +100,7 @@ class EpisodesListContainer : VideoPageHost {
     }
 
     override fun getSelectableEpisodes(): List<SeasonEpisodeItem> {
-        return adapter.allAvailableEpisodes
+        return adapter.sortedItems
     }
 
     override fun getEpisodeCount(): Int {
@@ -108,7 +108,7 @@ class EpisodesListContainer : VideoPageHost {
     }
 
     override fun refresh(o: Any?) {
-        adapter.refreshItems()
+        adapter.reload()
     }
 
     override fun updatePageEntry(entry: VideoDownloadAVPageEntry) {
@@ -130,11 +130,11 @@ class EpisodesListContainer : VideoPageHost {
             return container.recyclerView
         }
 
-        private fun getAdapter(container: EpisodesListContainer): EpisodeRecyclerAdapter {
+        private fun getAdapter(container: EpisodesListContainer): PageListAdapter {
             return container.adapter
         }
 
-        private fun peekAdapter(container: EpisodesListContainer): EpisodeRecyclerAdapter? {
+        private fun peekAdapter(container: EpisodesListContainer): PageListAdapter? {
             return if (container::adapter.isInitialized) container.adapter else null
         }
     }

@@ -30,8 +30,8 @@ public class FreeDataIntents {
         .withContext(context)
         .withExtra("freedata.bundle.key.from", from)
         .withExtra("freedata.bundle.key.invoke.target", invokeTarget)
-        .get("action://main/free-data-service")
-        .call();
+        .createRoute("action://main/free-data-service")
+        .execute();
   }
 
   @Nullable private static Intent buildIntent(@NonNull Context context, int from,
@@ -43,11 +43,11 @@ public class FreeDataIntents {
           .withContext(context)
           .withExtra("freedata.bundle.key.from", from)
           .withExtra("freedata.bundle.key.jump-to-combine", jumpToCombine)
-          .get("action://main/free-data-service")
-          .call();
+          .createRoute("action://main/free-data-service")
+          .execute();
     } else {
       return (Intent) Router.getGlobal().withContext(context)
-          .get("action://main/free-data-service").call();
+          .createRoute("action://main/free-data-service").execute();
     }
   }
 }

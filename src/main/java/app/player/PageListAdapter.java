@@ -25,17 +25,17 @@ import tv.danmaku.bili.ui.video.VideoReporter;
  * entryLookup finds for that page.
  */
 public class PageListAdapter extends RecyclerView.Adapter {
-    private DownloadSheet.PageSelectListener selectionListener;
-    private List<DownloadPage> items;
+    private VideoDownloadSheet.PageSelectListener selectionListener;
+    private List<SeasonEpisodeItem> items;
     private DownloadClient entryLookup;
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Object item = v.getTag();
 
-            if (item instanceof DownloadPage) {
+            if (item instanceof SeasonEpisodeItem) {
                 VideoDownloadEntry entry;
-                DownloadPage page = (DownloadPage) item;
+                SeasonEpisodeItem page = (SeasonEpisodeItem) item;
 
                 if (entryLookup != null)
                     entry = entryLookup.findEntry(page);
@@ -50,7 +50,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
                 {
                     // 点击后 title 变化，即已观看过的视频。
                     TextView title = (TextView) v.findViewById(AppResources.AppId.title);
-                    updateTitleColor(v.getContext(), page.isFinished(), title);
+                    updateTitleColor(v.getContext(), page.getFinished(), title);
 
                     if (selectionListener != null) {
                         selectionListener.onPageSelected(page);
@@ -63,7 +63,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
                     } else if (entry.isFinished()) {
                         ToastHelper.showShort(v.getContext(),
                                 AppResources.StringRes2.video_download_entry_already_complete);
-                    } else if (DownloadStatus3.maskPrimary(entry.getState()) == 256) {
+                    } else if (DownloadStatusUtil.maskPrimary(entry.getState()) == 256) {
                         ToastHelper.showShort(v.getContext(),
                                 AppResources.StringRes2.video_download_entry_processing);
                     }
@@ -97,7 +97,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(PageViewHolder holder, int position) {
         TextView title = holder.titleView;
-        DownloadPage item = this.items.get(position);
+        SeasonEpisodeItem item = this.items.get(position);
         ImageView badge = holder.statusBadge;
         Context context = holder.itemView.getContext();
 
@@ -111,7 +111,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
             entry = null;
         }
 
-        // The tag is how itemClickListener gets the bound page. Views without a DownloadPage tag
+        // The tag is how itemClickListener gets the bound page. Views without a SeasonEpisodeItem tag
         // ignore clicks.
         holder.itemView.setTag(item);
 
@@ -143,7 +143,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
         }
 
         title.setText(item.getFileName());
-        updateTitleColor(context, item.isFinished(), title);
+        updateTitleColor(context, item.getFinished(), title);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private static final Comparator<DownloadPage> newestFirst = ( first,  second) -> {
+    private static final Comparator<SeasonEpisodeItem> newestFirst = ( first,  second) -> {
         if (first == null || second == null)
             return 1;
 
@@ -201,9 +201,9 @@ public class PageListAdapter extends RecyclerView.Adapter {
      * Keeps pages with no entry, or that are waiting or blocked by network. With no entryLookup
      * the loop breaks at once and the result is empty.
      */
-    public List<DownloadPage> getSortedItems() {
-        List<DownloadPage> retval = new ArrayList<>();
-        for (DownloadPage page : items) {
+    public List<SeasonEpisodeItem> getSortedItems() {
+        List<SeasonEpisodeItem> retval = new ArrayList<>();
+        for (SeasonEpisodeItem page : items) {
             VideoDownloadEntry entry = null;
 
             if (entryLookup != null)
@@ -229,7 +229,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
     public synchronized int countDownloading() {
         int count = 0;
 
-        for (DownloadPage page : items) {
+        for (SeasonEpisodeItem page : items) {
             VideoDownloadEntry entry = null;
 
             if (entryLookup != null)
@@ -239,7 +239,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
                 break;
             }
 
-            if ((entry != null) && (DownloadStatus3.maskPrimary(entry.getState()) == 256))
+            if ((entry != null) && (DownloadStatusUtil.maskPrimary(entry.getState()) == 256))
                 count++;
         }
 
@@ -253,7 +253,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
     /**
      * Stores the caller's list itself, not a copy. The rows only update after reload().
      */
-    public void setData(List<DownloadPage> pages, DownloadSheet.PageSelectListener listener) {
+    public void setData(List<SeasonEpisodeItem> pages, VideoDownloadSheet.PageSelectListener listener) {
         this.items = pages;
         this.selectionListener = listener;
     }

@@ -15,7 +15,7 @@ class SeasonDownloadAdapter : DownloadClient {
     private lateinit var context: Context
 
     class SeasonCallback(private val owner: SeasonDownloadAdapter)
-        : ResultCallback<VideoDownloadAVPageEntry> {
+        : DownloadClientListener<VideoDownloadAVPageEntry> {
 
         /**
          * Entries are forwarded one at a time, and nothing is sent before addListener.

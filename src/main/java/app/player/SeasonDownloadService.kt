@@ -33,7 +33,7 @@ class SeasonDownloadService : DownloadServiceClient<VideoDownloadAVPageEntry> {
      * A queue request made before the drama service is ready, buffered until onReady.
      */
     class PendingEpisode {
-        var episode: DownloadPage? = null
+        var episode: SeasonEpisodeItem? = null
         var quality: Int = 0
         var index: Int = 0
     }
@@ -75,7 +75,7 @@ class SeasonDownloadService : DownloadServiceClient<VideoDownloadAVPageEntry> {
         DramaManager.getInstance().removeListener(operatorListener)
     }
 
-    override fun toEntry(progress: VideoDownloadProgress<*>): VideoDownloadEntry<*>? {
+    override fun toEntry(progress: VideoDownloadProgress<*>): VideoDownloadAVPageEntry? {
         return updateAvPageEntry(progress)
     }
 
@@ -86,7 +86,7 @@ class SeasonDownloadService : DownloadServiceClient<VideoDownloadAVPageEntry> {
             if (entry != null) {
                 // lookupEntry returns non-null only for AvDownloadProgress, so this cast cannot
                 // fail.
-                val avProgress = progress as AvDownloadProgress?
+                val avProgress = progress as AvDownloadProgress
                 entry.applyProgress(avProgress)
                 // A paused entry leaves the map, so later progress for that page returns null
                 // until onEntryAdded or onEntriesLoaded stores it again.
@@ -133,13 +133,13 @@ class SeasonDownloadService : DownloadServiceClient<VideoDownloadAVPageEntry> {
     private fun lookupEntry(progress: VideoDownloadProgress<*>): VideoDownloadAVPageEntry? {
         var entry: VideoDownloadAVPageEntry? = null
         if (progress is AvDownloadProgress) {
-            val key = buildKey(progress.avid, progress.pageId)
+            val key = buildKey(progress.avid, progress.pageNumber)
             entry = entriesByKey[key]
         }
         return entry
     }
 
-    fun findEntryForEpisode(epi: DownloadPage): VideoDownloadAVPageEntry? {
+    fun findEntryForEpisode(epi: SeasonEpisodeItem): VideoDownloadAVPageEntry? {
         // Throws if epi.page is null. epi.speed serves as the avid, matching queueEpisode.
         val key = buildKey(epi.speed, epi.page!!.mPage)
         return entriesByKey[key]
@@ -149,7 +149,7 @@ class SeasonDownloadService : DownloadServiceClient<VideoDownloadAVPageEntry> {
         listener = callback
     }
 
-    fun queueEpisode(epi: DownloadPage, quality: Int, index: Int) {
+    fun queueEpisode(epi: SeasonEpisodeItem, quality: Int, index: Int) {
         // Before metadata is ready the request is only buffered. Calling again for the same
         // episode overwrites its quality and index.
         if (!metaLoaded) {
@@ -174,7 +174,7 @@ class SeasonDownloadService : DownloadServiceClient<VideoDownloadAVPageEntry> {
         super.sendAddEntry(entry)
     }
 
-    fun queueEpisodes(epis: List<DownloadPage>, quality: Int, index: Int) {
+    fun queueEpisodes(epis: List<SeasonEpisodeItem>, quality: Int, index: Int) {
         if (!metaLoaded) {
             for (epi in epis) {
                 addPending(epi, quality, index)
@@ -211,7 +211,7 @@ class SeasonDownloadService : DownloadServiceClient<VideoDownloadAVPageEntry> {
      * Equality on the episode dedups requests. The latest quality and index win, and the first
      * request keeps its place in the queue.
      */
-    private fun addPending(epi: DownloadPage, quality: Int, index: Int) {
+    private fun addPending(epi: SeasonEpisodeItem, quality: Int, index: Int) {
         for (pending in pendingEpisodes) {
             if (pending.episode == epi) {
                 pending.quality = quality
@@ -230,7 +230,7 @@ class SeasonDownloadService : DownloadServiceClient<VideoDownloadAVPageEntry> {
         // This is set before draining so each replayed queueEpisode proceeds instead of buffering
         // itself again forever.
         metaLoaded = true
-        val videos = mDramaMetaOperator.findAvids(seasonId)
+        val videos = mDramaMetaOperator.getVideoIds(seasonId)
         // Only an ArrayList result triggers the id query. Anything else is skipped.
         if (videos is ArrayList<Long>) {
             sendQueryByIds(videos)

@@ -16,4 +16,5 @@ class SeasonEpisodeItem {
     var errorMessage: String = ""
     var status: Int = 0
     var timestamp: Long = 0
+    var pageNumber: Int = 0
 }

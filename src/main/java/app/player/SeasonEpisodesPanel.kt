@@ -3,7 +3,6 @@ package app.player
 import android.content.Context
 import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
-import android.support.v4.view.j
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.SparseArray
@@ -20,7 +19,7 @@ import tv.danmaku.bili.widget.PagerSlidingTabStrip
  * Download episode list for a video with a UGC season: each section gets its own pager tab, and
  * each tab holds a vertical list of that section's episodes.
  */
-class SeasonEpisodesPanel : VideoPageHost {
+class SeasonEpisodesPanel : SeasonEpisodesView {
     private lateinit var rootView: View
     private var clientAdapter: DownloadClient? = null
     private var pagerAdapter: SeasonPagerAdapter? = null
@@ -36,17 +35,17 @@ class SeasonEpisodesPanel : VideoPageHost {
         return episodesView
     }
 
-    override fun initViews(context: Context, i: Int) {
+    override fun bindViews(context: Context, i: Int) {
         contentPager = episodesView.findViewById(R.id.vp_content) as ViewPager
         tabStrip = episodesView.findViewById(R.id.tabs) as PagerSlidingTabStrip
     }
 
-    override fun getSelectableEpisodes(): List<DownloadPage> {
+    override fun getSelectableEpisodes(): List<SeasonEpisodeItem> {
         if (clientAdapter == null) {
             return emptyList()
         }
 
-        val list = ArrayList<DownloadPage>()
+        val list = ArrayList<SeasonEpisodeItem>()
         for (section in sections) {
             for (page in section.episodes) {
                 val entry = clientAdapter!!.findEntry(page)
@@ -61,7 +60,7 @@ class SeasonEpisodesPanel : VideoPageHost {
         return list
     }
 
-    override fun bind(video: BiliVideoDetail, adapterCallback: EpisodeListCallbacks.PageSelectListener, clientAdapter: DownloadClient) {
+    override fun bind(video: BiliVideoDetail, adapterCallback: VideoDownloadSheet.PageSelectListener, clientAdapter: DownloadClient) {
         if (video.ugcSeason != null) {
             val videoSections = video.ugcSeason?.sections
             if (videoSections != null) {
@@ -73,27 +72,27 @@ class SeasonEpisodesPanel : VideoPageHost {
                         val seasonSection = SeasonSection().apply {
                             title = section.title ?: ""
                         }
-                        val pages = ArrayList<DownloadPage>(section.episodes!!.size)
+                        val pages = ArrayList<SeasonEpisodeItem>(section.episodes!!.size)
                         for (episode in section.episodes!!) {
-                            val downloadPage = DownloadPage().apply {
-                                setCoverUrl(episode.coverUrl ?: "")
-                                setTitle(episode.title ?: "")
-                                setSrcFrom(episode.srcFrom ?: "")
-                                setEpisodeId(episode.id)
-                                setCid(episode.cid)
-                                setAid(episode.aid)
+                            val downloadPage = SeasonEpisodeItem().apply {
+                                errorMessage = episode.coverUrl ?: ""
+                                fileName = episode.title ?: ""
+                                filePath = episode.srcFrom ?: ""
+                                downloadedBytes = episode.id
+                                totalBytes = episode.cid
+                                speed = episode.aid
                                 val page = BiliVideoDetail.Page().apply {
                                     mCid = episode.cid
                                     mPage = episode.pageIndex
                                     mDimension = episode.dimension
                                     mFrom = episode.srcFrom ?: ""
                                 }
-                                setPage(page)
+                                this.page = page
                                 // The index is taken before the add, so it is the zero-based
                                 // position within this section and restarts at 0 for each section.
                                 // For example, the third episode gets 2.
-                                setIndex(pages.size)
-                                setSectionId(section.id)
+                                status = pages.size
+                                timestamp = section.id
                             }
                             pages.add(downloadPage)
                         }
@@ -150,7 +149,7 @@ class SeasonEpisodesPanel : VideoPageHost {
             for (page in section.episodes) {
                 val entry = adapter!!.findEntry(page)
                 // Only entries whose primary state bits equal 256 are counted.
-                if (entry != null && DownloadStates.maskPrimary(entry.getState()) == 256) {
+                if (entry != null && DownloadStatusUtil.maskPrimary(entry.getState()) == 256) {
                     finished++
                 }
             }
@@ -162,7 +161,7 @@ class SeasonEpisodesPanel : VideoPageHost {
         pagerAdapter?.updatePageEntry(entry)
     }
 
-    internal class SeasonPagerAdapter(private val adapterCallback: EpisodeListCallbacks.PageSelectListener, private val clientAdapter: DownloadClient) : PagerAdapter() {
+    internal class SeasonPagerAdapter(private val adapterCallback: VideoDownloadSheet.PageSelectListener, private val clientAdapter: DownloadClient) : PagerAdapter() {
         private var sections: List<SeasonSection> = emptyList()
         /**
          * Pages are cached by position and never evicted. destroyItem only detaches the view, so a
@@ -289,7 +288,7 @@ class SeasonEpisodesPanel : VideoPageHost {
             return recyclerView!!
         }
 
-        fun bindAdapter(eps: List<DownloadPage>, adapterCallback: EpisodeListCallbacks.PageSelectListener, clientAdapter: DownloadClient) {
+        fun bindAdapter(eps: List<SeasonEpisodeItem>, adapterCallback: VideoDownloadSheet.PageSelectListener, clientAdapter: DownloadClient) {
             // The adapter is built only on the first call. Later calls keep the first list and
             // callbacks and only refresh the items.
             if (adapter == null) {
@@ -300,7 +299,7 @@ class SeasonEpisodesPanel : VideoPageHost {
                 }
                 recyclerView!!.adapter = adapter
             } else {
-                adapter!!.refreshItems()
+                adapter!!.reload()
             }
         }
 
@@ -324,7 +323,7 @@ class SeasonEpisodesPanel : VideoPageHost {
             // Scroll attachment needs both the list and the root view. Without either, only the
             // pending refresh runs.
             if (recyclerView != null && rootView != null) {
-                VideoPageHost.attachScrollChild(recyclerView!! as j, rootView!!)
+                SeasonEpisodesView.attachScrollChild(recyclerView!!, rootView!!)
             }
 
             if (pendingRefresh) {
@@ -340,13 +339,13 @@ class SeasonEpisodesPanel : VideoPageHost {
             // The flag is cleared even when there is no adapter to refresh.
             pendingRefresh = false
             if (adapter != null) {
-                adapter!!.refreshItems()
+                adapter!!.reload()
             }
         }
     }
 
     internal class SeasonSection {
         var title: String = ""
-        var episodes: List<DownloadPage> = emptyList()
+        var episodes: List<SeasonEpisodeItem> = emptyList()
     }
 }

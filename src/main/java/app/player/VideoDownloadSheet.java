@@ -23,6 +23,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.bilibili.app.preferences.PreferenceHelper;
+import com.bilibili.bangumi.service.videodownload.utils.VideoDownloadNetworkHelper;
+import com.bilibili.bangumi.ui.page.detail.download.NetworkWarningDialog;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.homepage.widget.badge.NumberBadgeView;
 import com.bilibili.lib.media.resolver.params.ResolveMediaResourceParams;
@@ -40,13 +42,11 @@ import bolts.CancellationTokenSource;
 import bolts.Task;
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.bili.AppResources;
-import tv.danmaku.bili.services.videodownload.utils.VideoDownloadNetworkHelper;
 import tv.danmaku.bili.services.videodownload.utils.VideoDownloadUtils;
 import tv.danmaku.bili.ui.video.VideoDetailsActivity;
 import tv.danmaku.bili.ui.video.VideoReporter;
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
 import tv.danmaku.bili.ui.video.helper.LoginNavigator;
-import tv.danmaku.bili.ui.videodownload.NetworkWarningDialog;
 import tv.danmaku.bili.ui.videodownload.VideoDownloadListActivity;
 import tv.danmaku.bili.widget.LoadingImageView;
 import tv.danmaku.bili.widget.PinnedBottomSheetBehavior;
@@ -57,7 +57,7 @@ import tv.danmaku.bili.widget.PinnedBottomSheetBehavior;
  * the episode list and the storage line.
  */
 public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.SheetListener>
-        implements View.OnClickListener, DownloadTaskListener, QualityAdapter.QualityClickListener {
+        implements View.OnClickListener, SheetAttachCallback, QualityAdapter.QualityClickListener {
     private BiliVideoDetail videoDetail;
 
     private NumberBadgeView badgeView;
@@ -180,7 +180,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
             VideoReporter.reportDownloadAction(getDefaultCid(), 4, selectedQuality);
 
         } else if (id == AppResources.AppId.download_all) {
-            startDownload(dataHost.getEpisodesContainer().getAllItems());
+            startDownload(dataHost.getEpisodesContainer().getSelectableEpisodes());
             VideoReporter.reportDownloadAction(getDefaultCid(), 3, selectedQuality);
 
         } else if (id == AppResources.AppId.quality_tips) {
@@ -189,7 +189,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
 
             // 当分P列表的分页只有一页的时候，展开清晰度选择后，实时调整分P列表的高度，
             // 避免高度跳变导致页面刷新
-            if (dataHost.getEpisodesContainer().getPageCount() == 1) {
+            if (dataHost.getEpisodesContainer().getEpisodeCount() == 1) {
                 int peekHeight = getPeekHeight();
                 int flexibleVeiwHeight = flexibleContainer.getMeasuredHeight();
                 // The measured height is 0 before the first layout pass, so the full peek height
@@ -260,7 +260,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
                     dialog.setPlaySets(items);
                     // The sheet is dismissed before the dialog shows, which also unregisters it
                     // from the download client.
-                    if (isShowing()) {
+                    if (isShown2()) {
                         onDismiss();
                     }
                     dialog.show();
@@ -274,15 +274,15 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
 
             // A false return means no warning was shown, so the download goes straight to the
             // default storage. When a warning is shown, the listener below decides what happens.
-            if (!VideoDownloadNetworkHelper.showNetworkWarningIfNeeded(getContext(), getActivity().getSupportFragmentManager(),
-                    hasDownloadable(items), new NetworkWarningDialog.WarningListener() {
+            if (!VideoDownloadNetworkHelper.showNetworkWarning(getContext(), getActivity().getSupportFragmentManager(),
+                    hasDownloadable(items), new NetworkWarningDialog.NetworkWarningListener() {
                 @Override
-                public void onConfirmed(int downloadTo) {
+                public void onConfirm(int downloadTo) {
                     downloadTo(downloadTo, items);
                 }
 
                 @Override
-                public void onRetry(int downloadTo) {
+                public void onCancel(int downloadTo) {
                     // Retry opens the free-data page and starts no download.
                     if (!getActivity().isFinishing()) {
                         Activity activity = getActivity();
@@ -324,9 +324,9 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
     public void onTaskUpdated(Object task) {
         if (getActivity() != null) {
             if (dataHost != null) {
-                int count = dataHost.getEpisodesContainer().getDownloadingCount();
+                int count = dataHost.getEpisodesContainer().getFinishedCount();
                 updateBadge(badgeView, count);
-                dataHost.getEpisodesContainer().updateTask(task);
+                dataHost.getEpisodesContainer().refresh(task);
             }
 
             updateStorageText();
@@ -337,9 +337,9 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
     public void onPageEntryUpdated(VideoDownloadAVPageEntry pe) {
         if (getActivity() != null) {
             if (dataHost != null) {
-                int count = dataHost.getEpisodesContainer().getDownloadingCount();
+                int count = dataHost.getEpisodesContainer().getFinishedCount();
                 updateBadge(badgeView, count);
-                dataHost.getEpisodesContainer().updateEntry(pe);
+                dataHost.getEpisodesContainer().updatePageEntry(pe);
             }
 
             // A toast is shown only for entries waiting to start whose error code is one of these
@@ -365,11 +365,11 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
     @Override
     public void onDismiss() {
         if (dataHost != null) {
-            dataHost.getDownloadClient().unregister(this);
+            dataHost.getDownloadClient().removeListener(this);
             BLog.d("VideoDownloadPagesView", "unregister from down load client");
         }
         if (taskSource != null) {
-            taskSource.c();
+            taskSource.cancel();
         }
         super.onDismiss();
     }
@@ -381,7 +381,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
     @Override
     public void onShow(Window window, boolean autoStretch) {
         if (dataHost != null) {
-            dataHost.getDownloadClient().register(this);
+            dataHost.getDownloadClient().addListener(this);
             BLog.d("VideoDownloadPagesView", "register from down load client");
         }
         super.onShow(window, autoStretch);
@@ -411,7 +411,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
         dividerMiddle.setVisibility(View.VISIBLE);
         downloadAllButton.setVisibility(View.VISIBLE);
         downloadAllButton.setEnabled(downloadEnabled);
-        dataHost.getEpisodesContainer().setup(getContext(), mode);
+        dataHost.getEpisodesContainer().bindViews(getContext(), mode);
     }
 
     /**
@@ -431,7 +431,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
                         outRect.top = 0;
                         outRect.bottom = 0;
                         int spacing = (int) getResources().getDimension(com.bilibili.lib.ui.R.dimen.item_half_spacing);
-                        outRect.left = layoutParams.g() == 0 ? 0 : spacing;
+                        outRect.left = layoutParams.getViewLayoutPosition() == 0 ? 0 : spacing;
                         outRect.right = spacing;
                     }
                 };
@@ -448,7 +448,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
      */
     protected void refreshQualityState() {
         downloadEnabled = true;
-        downloadAllButton.setEnabled(dataHost.getEpisodesContainer().getPageCount() > 0 && downloadEnabled);
+        downloadAllButton.setEnabled(dataHost.getEpisodesContainer().getEpisodeCount() > 0 && downloadEnabled);
 
         loadingView.stopLoading();
         //reset the selected quality if it may be changed.
@@ -494,7 +494,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
      */
     protected void updateStorageText() {
 
-        Task.a(new Callable<SpannableStringBuilder>() {
+        Task.callInBackground(new Callable<SpannableStringBuilder>() {
             @Override
             public SpannableStringBuilder call() throws Exception {
                 SpannableStringBuilder ssb = null;
@@ -565,15 +565,15 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
                         null
                 );
             }
-        }, taskSource.b()
-        ).c(task -> {
+        }, taskSource.getToken()
+        ).onSuccess(task -> {
             Context context = getContext();
             if (context == null) return null;
 
             Activity activity = ThemeUtils.findActivity(context);
             if (activity != null && activity.isFinishing()) return null;
 
-            SpannableStringBuilder ssb = task.f();
+            SpannableStringBuilder ssb = task.getResult();
             // Padding is recomputed whenever the text is hidden, but only on the hidden-to-visible
             // change when it is shown. Changing the text alone keeps the fixed area's height.
             if (ssb == null || TextUtils.isEmpty(ssb.toString())) {
@@ -587,7 +587,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
                 storageText.setText(ssb);
             }
             return null;
-        }, Task.b, taskSource.b()
+        }, Task.UI_THREAD_EXECUTOR, taskSource.getToken()
         );
     }
 
@@ -626,7 +626,7 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
      */
     private void downloadTo(int to, List<SeasonEpisodeItem> items) {
         if (dataHost == null || items == null || items.size() <= 0) return;
-        dataHost.getDownloadClient().download(videoDetail, items, selectedQuality, to);
+        dataHost.getDownloadClient().enqueueSeason(videoDetail, items, selectedQuality, to);
         if (getBottomSheetViewListener() != null) getBottomSheetViewListener().onDownloadStarted(to);
     }
 
@@ -637,8 +637,8 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
      */
     public void bind(DownloadHost dataHost, BiliVideoDetail videoDetail) {
         this.dataHost = dataHost;
-        this.dataHost.getDownloadClient().register(this);
-        this.dataHost.getEpisodesContainer().attachTo(episodesStub, bottomSheet);
+        this.dataHost.getDownloadClient().addListener(this);
+        this.dataHost.getEpisodesContainer().inflate(episodesStub, bottomSheet);
 
         updateStorageText();
         showControls(sheetMode);
@@ -672,9 +672,9 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
      * loading view and disabled button stay as they are.
      */
     private void loadQualities() {
-        if (dataHost.getEpisodesContainer().getPageCount() == 0) return;
+        if (dataHost.getEpisodesContainer().getEpisodeCount() == 0) return;
         VideoDownloadEntry entry = AvPageDownloadManager.createEntry(videoDetail, videoDetail.mPageList.get(0));
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             List<QualityAdapter.QualityItem> qualities = null;
             if (NetworkMonitor.getInstance().isOnlineNetwork()) {
                 ResolveMediaResourceParams params = DownloadMediaResolver.buildResolveParams(entry);
@@ -685,8 +685,8 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
                 MediaResource resource = resolver.resolve(getActivity().getApplicationContext(), params,
                         DownloadMediaResolver.buildResolveExtra(entry));
                 qualities = new ArrayList<>();
-                if (resource.index != null && !resource.index.isEmpty()) {
-                    List<PlayIndex> playIndices = resource.index.playIndices;
+                if (resource.vodIndex != null && !resource.vodIndex.isEmpty()) {
+                    List<PlayIndex> playIndices = resource.vodIndex.videoList;
                     for (PlayIndex index : playIndices) {
                         if (index == null || TextUtils.isEmpty(index.description) || TextUtils.isEmpty(index.typeTag))
                             continue;
@@ -716,14 +716,14 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
                 }
             }
             return qualities;
-        }).a(task -> {
+        }).continueWith(task -> {
             // The result is dropped when the sheet has no activity or was hidden while resolving.
-            if (getActivity() == null || !isShowing()) return null;
+            if (getActivity() == null || !isShown2()) return null;
             List<QualityAdapter.QualityItem> qualities = null;
-            // When offline, or when the result is null or empty, or task.g() is non-null, a fixed
+            // When offline, or when the result is null or empty, or the task failed, a fixed
             // list of 80, 64, 32 and 16 with no vip flags is used. This keeps selectQuality from
             // running on an empty list.
-            if (task.g() != null || task.f() == null || task.f().isEmpty()) {
+            if (task.getError() != null || task.getResult() == null || task.getResult().isEmpty()) {
                 qualities = new ArrayList<>();
                 qualities.add(new QualityAdapter.QualityItem(getResources().getString(AppResources.StringRes2.video_download_quality_super_text),
                         80, false));
@@ -733,10 +733,10 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
                         32, false));
                 qualities.add(new QualityAdapter.QualityItem(getResources().getString(AppResources.StringRes2.video_download_quality_low_text),
                         16, false));
-            } else qualities = task.f();
+            } else qualities = task.getResult();
             qualityAdapter.setQualities(qualities);
             refreshQualityState();
             return null;
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

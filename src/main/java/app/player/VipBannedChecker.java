@@ -2,7 +2,7 @@ package app.player;
 
 import android.content.Context;
 
-import com.bilibili.base.ContextHolder;
+import com.bilibili.base.BiliContext;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.model.AccountInfo;
 
@@ -12,7 +12,7 @@ public class VipBannedChecker {
 	 * false with no account or no VIP info.
 	 */
 	public static boolean checkVipBanned() {
-		final Context context = ContextHolder.getContext();
+		final Context context = BiliContext.getApplication();
 		AccountInfo info = BiliAccount.get(context).getAccountInfo2();
 		if (info != null && info.getVipInfo() != null && info.getVipInfo().isFrozen()) {
 			ToastHelper.showLong(context, context.getString(R.string.br_vip_is_banned));

@@ -44,7 +44,7 @@ public class VipQualityDialog extends BaseDialog {
     }
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         View view = LayoutInflater.from(mContext).
                 inflate(AppResources.LayoutRes2.bili_app_dialog_vip_with_text_double_button, null);
         titleView = view.findViewById(AppResources.AppId.text1);

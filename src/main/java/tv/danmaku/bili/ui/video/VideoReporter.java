@@ -319,4 +319,19 @@ public class VideoReporter {
     public static void reportFavSubmit(int avid, int count) {
         send("video_detail_favorite_submit", avid, count);
     }
+
+    /** The download sheet's actions on a cid: 1 quality toggle, 2 one page, 3 all pages, 4 the download list. */
+    public static void reportDownloadAction(long cid, int action, int quality) {
+        send("video_detail_download_action", cid, action, quality);
+    }
+
+    /** The download sheet's VIP quality dialog shown for a cid. */
+    public static void reportVipDialogShow(long cid) {
+        send("video_detail_download_vip_show", cid);
+    }
+
+    /** The VIP quality dialog's buttons: 1 cancel, 2 open VIP. */
+    public static void reportVipDialogClick(long cid, int button) {
+        send("video_detail_download_vip_click", cid, button);
+    }
 }

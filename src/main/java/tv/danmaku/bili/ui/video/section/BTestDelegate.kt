@@ -14,7 +14,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.LinearLayout
 import app.player.AttentionLimitHelper
-import app.player.ResourceIds
+import tv.danmaku.bili.R
 import app.player.ToastHelper
 import com.bilibili.api.BiliApiException
 import com.bilibili.app.lib.abtest.AbTestManager
@@ -178,7 +178,7 @@ internal class BTestDelegate : StaffSectionContract {
                         }
                         // Non-API errors, or an empty message, use the generic failure string.
                         if (TextUtils.isEmpty(message)) {
-                            message = section.fragment.context!!.getString(ResourceIds.string.attention_follow_failed)
+                            message = section.fragment.context!!.getString(R.string.attention_follow_failed)
                         }
                         ToastHelper.showShort(section.fragment.context, message)
                     }

@@ -26,6 +26,7 @@ class StaffDetailPopup(private val section: StaffSection2) {
     private val rootView: View
     private var attached: Boolean
     var staffs: List<BiliVideoDetail.Staff>
+        private set
     private val adapter: StaffDetailPopup.StaffListAdapter
     var showAnimator: Animator? = null
     var hideAnimator: Animator? = null

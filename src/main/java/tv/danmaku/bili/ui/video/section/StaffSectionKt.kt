@@ -172,7 +172,7 @@ internal fun StaffSection2.bindFollowButton(
             if (isStaffWindowShowing) {
                 staffGroupHolder.recycle()
             } else {
-                staffWindow?.staffs = video.staffs
+                staffWindow?.setStaffs(video.staffs)
             }
             // Video-level and fragment follow state change only when this staff entry counts as a
             // member under isStaffMember.
@@ -189,7 +189,7 @@ internal fun StaffSection2.bindFollowButton(
             if (isStaffWindowShowing) {
                 staffGroupHolder.recycle()
             } else {
-                staffWindow?.staffs = video.staffs
+                staffWindow?.setStaffs(video.staffs)
             }
             if (isStaffMember(staff, video)) {
                 setFollowed(video, true)
