@@ -84,11 +84,11 @@ public class AdPanelManager {
     }
     if (eventId == 0) {
       if (controller.createDataProvider() != null) {
-        controller.createDataProvider().reset();
+        controller.createDataProvider().hideAll();
       }
     } else if (eventId == 1) {
       if (controller.createDataProvider() != null) {
-        controller.createDataProvider().markShown(bean);
+        controller.createDataProvider().showBean(bean);
       }
     }
   }

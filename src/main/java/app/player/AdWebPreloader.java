@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.bilibili.ad.adview.web.AdWebView;
 import com.bilibili.lib.router.Router;
-import com.bilibili.opd.app.bizcommon.hybridruntime.preload.WebViewPreloadServiceV2;
+import com.bilibili.preload.WebViewPreloadService;
 
 /**
  * 广告Web预加载器
@@ -44,7 +44,7 @@ public class AdWebPreloader {
     private static void registerPreloadService(Context context) {
         if (!registered) {
             registered = true;
-            Intent intent = new Intent(context, WebViewPreloadServiceV2.class);
+            Intent intent = new Intent(context, WebViewPreloadService.class);
             // url 拦截前缀
             intent.putExtra("extra_key_url_prefix", "http");
             // The WebView class is passed so the service builds preloaded pages with the ad

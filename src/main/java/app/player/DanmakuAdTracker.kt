@@ -16,7 +16,7 @@ import tv.danmaku.videoplayer.core.danmaku.biliad.AdDanmakuBean
  * and then reports. Every report bundle carries the episode, season and season type given here;
  * only the click paths also set an event source.
  */
-class DanmakuAdTracker(
+open class DanmakuAdTracker(
     private val icon: Icon?,
     private val seasonId: String,
     private val epId: String,
@@ -119,7 +119,7 @@ class DanmakuAdTracker(
         super.hideBean(bean)
         val adDm = findDm(bean)
         if (adDm != null && adDm.card != null) {
-            adDm.buttonShow = AdButtonUtils.hasButtonText(adDm.card!!.button)
+            adDm.buttonShow = FeedItemValidator.hasButtonText(adDm.card!!.button)
             val bundle = AdBundle.Builder()
                 .setEpId(epId)
                 .setSeasonId(seasonId)

@@ -22,15 +22,15 @@ public class ImageLoader2 {
         if (roundingParams != null) {
             builder.setRoundingParams(roundingParams);
         }
-        GenericDraweeHierarchy hierarchy = builder.a(300)
-                .b(R.drawable.bili_default_image_tv)
-                .d(R.drawable.bili_default_image_tv)
-                .c(R.drawable.bili_default_image_tv)
-                .e(com.facebook.drawee.drawable.p.b_2.h_3)
-                .s();
-        ImageDecodeOptions options = (new ImageDecodeOptionsBuilder()).b(true).j();
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).a(true).setImageDecodeOptions(options).p();
-        AbstractDraweeController controller = ImageRequestBuilder2.newDraweeControllerBuilder().b(request).a(true).i();
+        GenericDraweeHierarchy hierarchy = builder.setFadeDuration(300)
+                .setPlaceholderImage(R.drawable.bili_default_image_tv)
+                .setFailureImage(R.drawable.bili_default_image_tv)
+                .setRetryImage(R.drawable.bili_default_image_tv)
+                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP)
+                .build();
+        ImageDecodeOptions options = (new ImageDecodeOptionsBuilder()).setDecodePreviewFrame(true).build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).setImageDecodeOptions(options).build();
+        AbstractDraweeController controller = ImageRequestBuilder2.newDraweeControllerBuilder().setImageRequest(request).setAutoPlayAnimations(true).build();
 
         ownerImageView.setHierarchy(hierarchy);
         ownerImageView.setController(controller);

@@ -64,11 +64,11 @@ public class ImageViewFactory implements ViewCreator {
                     builder.setRoundingParams(roundingParams);
                 }
                 GenericDraweeHierarchy hierarchy = builder
-                        .a(300)
-                        .b(ResourceIds.DrawableIds.bili_default_image_tv)
-                        .d(ResourceIds.DrawableIds.bili_default_image_tv)
-                        .c(ResourceIds.DrawableIds.bili_default_image_tv)
-                        .e(com.facebook.drawee.drawable.p.b_2.h_3)
+                        .setFadeDuration(300)
+                        .setPlaceholderImage(R.drawable.bili_default_image_tv)
+                        .setFailureImage(R.drawable.bili_default_image_tv)
+                        .setRetryImage(R.drawable.bili_default_image_tv)
+                        .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP)
                         .build();
                 //设置缩略图的大小
                 imageView.setThumbWidth(w);

@@ -58,7 +58,7 @@ public class LandscapeRecyclerPanel<T extends AdItem> extends RecyclerPanel<T> i
     @Override
     public void onCloseClick(View v) {
         if (panel != null) {
-            panel.close();
+            panel.onFinish();
         }
     }
 }

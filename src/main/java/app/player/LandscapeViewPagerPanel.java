@@ -75,7 +75,7 @@ public class LandscapeViewPagerPanel<T extends AdItem> extends ViewPagerPanel<T>
             if (listener != null) {
                 listener.unbindItem(getPosition(), "");
             }
-            panel.back();
+            panel.hideAll();
         }
     }
 
@@ -85,7 +85,7 @@ public class LandscapeViewPagerPanel<T extends AdItem> extends ViewPagerPanel<T>
             if (listener != null) {
                 listener.bindItem(getPosition(), "");
             }
-            panel.close();
+            panel.onFinish();
         }
     }
 }

@@ -108,7 +108,7 @@ public class LandscapeWebPanel<T extends AdItem> extends WebPanel<T>
             webLayer.goBack();
         } else {
             if (panel != null) {
-                panel.exit();
+                panel.hideAll();
             }
         }
     }
@@ -121,7 +121,7 @@ public class LandscapeWebPanel<T extends AdItem> extends WebPanel<T>
                 listener.unbindItem(
                     getPosition(), webLayer != null ? webLayer.getCurrentUrl() : "");
             }
-            panel.close();
+            panel.onFinish();
         }
     }
 }

@@ -56,7 +56,7 @@ public class PortraitFullscreenRecyclerPanel<T extends AdItem> extends RecyclerP
     @Override
     public void onCloseClick(View v) {
         if (panel != null) {
-            panel.close();
+            panel.onFinish();
         }
     }
 }

@@ -76,7 +76,7 @@ public class PortraitFullscreenViewPagerPanel<T extends AdItem> extends ViewPage
             if (listener != null) {
                 listener.unbindItem(getPosition(), "");
             }
-            panel.back();
+            panel.hideAll();
         }
     }
 
@@ -86,7 +86,7 @@ public class PortraitFullscreenViewPagerPanel<T extends AdItem> extends ViewPage
             if (listener != null) {
                 listener.bindItem(getPosition(), "");
             }
-            panel.close();
+            panel.onFinish();
         }
     }
 }

@@ -105,7 +105,7 @@ public class PortraitFullscreenWebPanel<T extends AdItem> extends WebPanel<T>
                 listener.unbindItem(
                     getPosition(), webLayer != null ? webLayer.getCurrentUrl() : "");
             }
-            panel.close();
+            panel.onFinish();
         }
     }
 
@@ -122,7 +122,7 @@ public class PortraitFullscreenWebPanel<T extends AdItem> extends WebPanel<T>
             webLayer.goBack();
         } else {
             if (panel != null) {
-                panel.exit();
+                panel.hideAll();
             }
         }
     }

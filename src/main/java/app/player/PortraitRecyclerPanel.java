@@ -56,7 +56,7 @@ public class PortraitRecyclerPanel<T extends AdItem> extends RecyclerPanel<T> im
     @Override
     public void onCloseClick(View v) {
         if (panel != null) {
-            panel.close();
+            panel.onFinish();
         }
     }
 

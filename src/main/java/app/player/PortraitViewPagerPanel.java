@@ -90,7 +90,7 @@ public class PortraitViewPagerPanel<T extends AdItem> extends ViewPagerPanel<T>
             if (listener != null) {
                 listener.unbindItem(getPosition(), "");
             }
-            panel.back();
+            panel.hideAll();
         }
     }
 
@@ -100,7 +100,7 @@ public class PortraitViewPagerPanel<T extends AdItem> extends ViewPagerPanel<T>
             if (listener != null) {
                 listener.bindItem(getPosition(), "");
             }
-            panel.close();
+            panel.onFinish();
         }
     }
 }

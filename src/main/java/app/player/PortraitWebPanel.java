@@ -100,9 +100,9 @@ public class PortraitWebPanel<T extends AdItem> extends WebPanel<T>
             webLayer.goBack();
         } else {
             if (panel != null) {
-                // Closes and then collapses the panel to 0 x 0 instead of exiting.
-                panel.close();
-                panel.setSize(0, 0);
+                // Closes and then hides the panel's holders instead of exiting.
+                panel.onFinish();
+                panel.setHolderVisible(false);
             }
         }
     }
@@ -114,7 +114,7 @@ public class PortraitWebPanel<T extends AdItem> extends WebPanel<T>
                 listener.unbindItem(
                     getPosition(), webLayer != null ? webLayer.getCurrentUrl() : "");
             }
-            panel.close();
+            panel.onFinish();
         }
     }
 }

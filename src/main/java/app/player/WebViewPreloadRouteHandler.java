@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
-import com.bilibili.opd.app.bizcommon.hybridruntime.preload.WebViewPreloadServiceV2;
+import com.bilibili.preload.WebViewPreloadService;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class WebViewPreloadRouteHandler implements Action {
     }
 
     private void startPreloadService(Context context, ArrayList<String> list) {
-        Intent intent = new Intent(context, WebViewPreloadServiceV2.class);
+        Intent intent = new Intent(context, WebViewPreloadService.class);
         intent.setAction("action_preload_by_urls");
         intent.putStringArrayListExtra("extra_key_url_list", list);
         context.startService(intent);

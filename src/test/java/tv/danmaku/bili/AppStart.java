@@ -36,7 +36,6 @@ import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 import app.player.AppInitializer;
-import app.player.MusicModule;
 import app.player.AdRouteHandlers;
 import app.player.AdRouteHandlers2;
 import com.bilibili.ad.adview.web.AdMWebActivity;
@@ -45,6 +44,7 @@ import com.bilibili.ad.adview.imax.AdIMaxActivity;
 import com.bilibili.adcommon.apkdownload.ADDownloadService;
 import com.bilibili.app.preferences.ImageQualitySettings;
 import com.bilibili.base.BiliContext;
+import com.bilibili.base.ModuleBootstrap;
 import com.bilibili.lib.image.ImageConfig;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.ModuleAccountUi;
@@ -200,18 +200,27 @@ public class AppStart {
         Router.getGlobal().register("action://ad/splash_skip", AdRouteHandlers2.ShowTimeReporter.class);
         Router.getGlobal().register("action://ad/unbind-download", AdRouteHandlers2.ApkDownloadPauser.class);
         Router.getGlobal().register("action://ad/splash_ui_event", app.player.AdEventTracker.AdCallbackReporter.class);
+        Router.getGlobal().register("action://blank/ad/feed/ad_section", com.bilibili.ad.adview.feed.FeedAdDelegate.class);
+        Router.getGlobal().register("action://ad/feed/get_type", com.bilibili.ad.adview.feed.FeedAdDelegate.FeedAdViewTypeRouteHandler.class);
+        Router.getGlobal().register("action://ad/feed/get_danmaku", com.bilibili.ad.adview.feed.FeedAdDelegate.VideoBarrageRouteHandler.class);
+        Router.getGlobal().register("action://blank/ad/video_detail/relate_section", com.bilibili.ad.adview.videodetail.relate.VideoRelateAdAdapter.class);
+        Router.getGlobal().register("action://ad/relate_card/get_type", com.bilibili.ad.adview.videodetail.relate.VideoRelateAdAdapter.CardTypeResolver.class);
+        Router.getGlobal().register("action://blank/ad/video_detail/upper_section", com.bilibili.ad.adview.videodetail.upper.VideoUpperAdapter.class);
+        Router.getGlobal().register("action://ad/upper_card/get_type", com.bilibili.ad.adview.videodetail.upper.VideoUpperAdapter.CardTypeResolver.class);
+        Router.getGlobal().register("action://ad/uri-preload", app.player.WebViewPreloadRouteHandler.class);
         // the ad download service that those actions bind, created and bound as a phone would (Robolectric binds a
         // service only to the binder it is given)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ADDownloadService.class),
                 Robolectric.setupService(ADDownloadService.class).onBind(null));
-        // the music module's start, which ModuleMusic's bootstrap (ProcessInitializer) runs when a splash launch starts the bootstraps
-        new MusicModule(app, app.getPackageName()).init(app);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build
         TeenagerModeManager.getInstance().init(app);
         ApiParamsInitializer.init(app);
         tv.danmaku.bili.feed.BiliFeedManager.getInstance().register();
+        // the launch's end (LaunchHelper.initialize, once the splash is done): the installed modules' bootstraps
+        // (ModuleMain's, ModulePegasus's, ModuleMusic's ProcessInitializer)
+        ModuleBootstrap.start();
     }
 
     @Test

@@ -380,8 +380,8 @@ public final class FeedAdDelegate extends EventSection implements Action {
         if (null != proxyViewHolder) {
             // Each of the three holders is checked on its own. A null holder fails instanceof and
             // is skipped.
-            if (proxyViewHolder.getFirstCoverUrl() instanceof PlayerEventListener) {
-                ((PlayerEventListener)proxyViewHolder.getFirstCoverUrl())
+            if (proxyViewHolder.getNormalHolder() instanceof PlayerEventListener) {
+                ((PlayerEventListener)proxyViewHolder.getNormalHolder())
                       .onReceivedPlayerEvent(fragment, type, objs);
             }
 

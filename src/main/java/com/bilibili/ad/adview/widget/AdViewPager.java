@@ -22,8 +22,8 @@ public class AdViewPager extends ViewPager {
     }
 
     @Override
-    public void a(@NonNull OnPageChangeListener listener) {
-        super.a(listener);
+    public void addOnPageChangeListener(@NonNull OnPageChangeListener listener) {
+        super.addOnPageChangeListener(listener);
         // Each listener passed here is also kept in this list, so the page-0 case below can reach
         // it.
         pageChangeListeners.add(listener);
@@ -44,10 +44,10 @@ public class AdViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         // Same rule as setCurrentItem, applied to this overload.
         boolean shouldTriggerAbort = (super.getCurrentItem() == 0 && item == 0);
-        super.a(item, smoothScroll);
+        super.setCurrentItem(item, smoothScroll);
         if (shouldTriggerAbort && pageChangeListeners != null && pageChangeListeners.size() > 0) {
             for (OnPageChangeListener listener : pageChangeListeners) {
                 listener.onPageSelected(0);

@@ -1,6 +1,7 @@
 package com.bilibili.adcommon.basic.model;
 
 import android.support.annotation.Keep;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -71,6 +72,14 @@ public class Card {
     public List<String> videoBarrage;
     @JSONField(name = "video")
     public VideoBean video;
+    /** A V1 feed card drawn in its small (old) form. */
+    @JSONField(name = "use_litter_card")
+    public boolean litterCard;
+    /** A game's rating (0 to 100, -1 when it has none) and hot score (-1 when it has none). */
+    @JSONField(name = "rank")
+    public int rank = -1;
+    @JSONField(name = "hot_score")
+    public int hotScore = -1;
 
     /** The button's text, or null when the card has no button. */
     public String getButtonText() {
@@ -85,5 +94,36 @@ public class Card {
     /** The first cover's url, or null when the card has none. */
     public String getFirstCoverUrl() {
         return covers == null || covers.isEmpty() || covers.get(0) == null ? null : covers.get(0).url;
+    }
+
+    public boolean useLitterCard() {
+        return litterCard;
+    }
+
+    public Integer getRank() {
+        return rank;
+    }
+
+    public int getHotScore() {
+        return hotScore;
+    }
+
+    /** The current price in fen, or -1 when the card has none or it isn't a number. */
+    public double getCurPrice() {
+        try {
+            return TextUtils.isEmpty(curPrice) ? -1 : Double.parseDouble(curPrice);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** A danmaku ad shows a title for a while. */
+    public boolean isValidDanmaku() {
+        return !TextUtils.isEmpty(danmuTitle) && danmuLife > 0;
+    }
+
+    /** A guide card shows from a point of the video for a while. */
+    public boolean isValidGuide() {
+        return danmuBegin >= 0 && danmuLife > 0;
     }
 }

@@ -34,6 +34,19 @@ public class FeedExtra implements Parcelable, AdData {
     @JSONField(name = "click_urls")
     @Nullable
     public List<String> clickUrls;
+    /** A danmaku ad's tracking urls: its panel list's shows and clicks, its detail's shows, a cart add. */
+    @JSONField(name = "danmu_list_show_urls")
+    @Nullable
+    public List<String> dmListShowUrls;
+    @JSONField(name = "danmu_list_click_urls")
+    @Nullable
+    public List<String> dmListClickUrls;
+    @JSONField(name = "danmu_detail_show_urls")
+    @Nullable
+    public List<String> dmDetailShowUrls;
+    @JSONField(name = "danmu_trolley_add_urls")
+    @Nullable
+    public List<String> dmTrolleyAddUrls;
     @JSONField(name = "enable_share")
     public boolean enableShare;
     @JSONField(name = "share_info")

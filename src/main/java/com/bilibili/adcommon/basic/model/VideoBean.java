@@ -7,6 +7,8 @@ import android.support.annotation.Keep;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.util.List;
+
 /**
  * An ad card's video: a direct url, or the avid/cid/page/from that resolve it, its cover and the
  * position to start at.
@@ -33,6 +35,18 @@ public class VideoBean implements Parcelable {
     public int bizid;
     @JSONField(name = "auto_play")
     public boolean canAutoPlay;
+    /** Whether the card's button animates once the video has played btnDycTime, and that time. */
+    @JSONField(name = "can_btn_dyc")
+    public boolean canBtnDyc;
+    @JSONField(name = "btn_dyc_time")
+    public int btnDycTime;
+    /** The third-party tracking urls of the play's start, 3 s and 5 s. */
+    @JSONField(name = "process0_urls")
+    public List<String> playStartUrls;
+    @JSONField(name = "play_3s_urls")
+    public List<String> play3sUrls;
+    @JSONField(name = "play_5s_urls")
+    public List<String> play5sUrls;
 
     public String getUrl() {
         return url;
@@ -68,6 +82,14 @@ public class VideoBean implements Parcelable {
 
     public boolean isCanAutoPlay() {
         return canAutoPlay;
+    }
+
+    public boolean isCanBtnDyc() {
+        return canBtnDyc;
+    }
+
+    public int getBtnDycTime() {
+        return btnDycTime;
     }
 
     @Override

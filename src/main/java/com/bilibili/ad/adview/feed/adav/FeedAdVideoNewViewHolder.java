@@ -127,7 +127,7 @@ public class FeedAdVideoNewViewHolder extends FeedAdSectionViewHolder {
             AdEventReporter.reportTagClick(adCallback);
         } else if (v == coverImage) {
             // Cover taps are handled here and never reach super.onClick.
-            reportAndMute(getCard(), 0);
+            clickCover(getCard(), 0);
         } else {
             // downloadLabel and moreButton end up here.
             super.onClick(v);

@@ -116,7 +116,7 @@ public class FeedAdVideoOldViewHolder extends FeedAdSectionViewHolder {
         } else if (v == descTag) {
             AdEventReporter.reportTagClick(adCallback);
         } else if (v == coverImage) {
-            reportAndMute(getCard(), 0);
+            clickCover(getCard(), 0);
         } else {
             // Reached by downloadLabel and moreButton.
             super.onClick(v);

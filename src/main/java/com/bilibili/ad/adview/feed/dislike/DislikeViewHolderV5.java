@@ -22,7 +22,7 @@ import com.bilibili.adcommon.basic.AdReporter;
 import com.bilibili.adcommon.event.UiEvents;
 import com.bilibili.lib.image.ScalableImageView;
 import com.facebook.drawee.interfaces.DraweeController;
-import com.facebook.drawee.view.c_2;
+import com.facebook.drawee.view.DraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -78,12 +78,12 @@ public class DislikeViewHolderV5 extends FeedAdSectionViewHolder {
      * Passing the old controller lets Fresco reuse it on rebind. Any exception is reported and
      * swallowed, so a bad URL never aborts binding.
      */
-    static void loadCover(c_2 view, String url) {
+    static void loadCover(DraweeView view, String url) {
         if (url != null) {
             try {
                 ImageRequest request = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(url))
-                        .a(new CoverBlurProcessor(4, 40))
+                        .setPostprocessor(new CoverBlurProcessor(4, 40))
                         .build();
 
                 DraweeController controller = ((PipelineDraweeControllerBuilder) ImageRequestBuilder2.newDraweeControllerBuilder()

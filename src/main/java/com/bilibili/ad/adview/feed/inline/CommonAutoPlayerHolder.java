@@ -124,7 +124,7 @@ public abstract class CommonAutoPlayerHolder extends FeedAdSectionViewHolder imp
         AdCardProvider.AdClickSource playerParams = super.getClickSource();
         playerParams.setBizParams(new BizParams() {
             @Override public String getBizId() {
-                return video != null ? video.bizId : "";
+                return video != null ? String.valueOf(video.bizid) : "";
             }
 
             @Override public int getPlayProgress() {

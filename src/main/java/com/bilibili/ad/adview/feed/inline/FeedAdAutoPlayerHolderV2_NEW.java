@@ -112,7 +112,7 @@ public final class FeedAdAutoPlayerHolderV2_NEW extends CommonAutoPlayerHolder {
         if (fragment instanceof CardPlayerProvider.CardPlayerFragment) {
             // Refreshes progress from the player before the click is handled, so the latest value
             // is used.
-            playProgress = ((CardPlayerProvider.CardPlayerFragment) fragment).getPlayProgress();
+            playProgress = ((CardPlayerProvider.CardPlayerFragment) fragment).getProgress();
         }
 
         if (adInfo == null || adInfo.extra == null || adInfo.extra.card == null) {

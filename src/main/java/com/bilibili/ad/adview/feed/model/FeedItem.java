@@ -25,6 +25,15 @@ public class FeedItem {
     public DescButton descButton;
     @JSONField(name = "three_point_v3")
     public List<Object> threePointV3;
+    /** The texts over a video card's cover: views, danmakus (and a third), duration. */
+    @JSONField(name = "cover_left_text_1")
+    public String coverLeftText1;
+    @JSONField(name = "cover_left_text_2")
+    public String coverLeftText2;
+    @JSONField(name = "cover_left_text_3")
+    public String coverLeftText3;
+    @JSONField(name = "cover_right_text")
+    public String coverRightText;
 
     public boolean useV1Card() {
         return TextUtils.equals(cardType, "cm_v1");

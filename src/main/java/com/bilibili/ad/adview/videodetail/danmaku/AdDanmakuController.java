@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import app.player.AdPlayReporter;
-import common.BitmapUtils;
+import app.player.BitmapUtils5;
 import app.player.BundleParams;
 import app.player.DanmakuAdListener;
 import app.player.DanmakuAdTracker;
@@ -205,18 +205,18 @@ public class AdDanmakuController implements AdDanmakuProvider {
 
         //如果传入了顶层的logo ，用这个。不再用每个item下的
         boolean isNullFaceFromSdk = TextUtils.isEmpty(face);
-        Bitmap logo = isNullFaceFromSdk ? null : BitmapUtils.loadAvatar(BiliContext.getApplication(), face);
+        Bitmap logo = isNullFaceFromSdk ? null : BitmapUtils5.loadAvatar(BiliContext.getApplication(), face);
         for (Dm item : advert.adsInfo) {
             Card card = item.getCard();
             if (card == null) {
                 continue;
             }
             if (isNullFaceFromSdk) {
-                logo = BitmapUtils.loadAvatar(BiliContext.getApplication(), card.adverLogo);
+                logo = BitmapUtils5.loadAvatar(BiliContext.getApplication(), card.adverLogo);
             }
             AdDanmakuBean bean = BundleParams.toDanmakuBean(card);
             bean.setBitmapAdverLogo(logo);
-            bean.setBitmapCover(BitmapUtils.loadTvImage(BiliContext.getApplication(), bean.getCover()));
+            bean.setBitmapCover(BitmapUtils5.loadTvImage(BiliContext.getApplication(), bean.getCover()));
             if (danmakuList != null)
                 danmakuList.add(bean);
             else

@@ -56,10 +56,10 @@ class AdDanmakuParams {
         // seasonType defaults to -1 when the bundle lacks it. Without seasonInfo, episodeId and
         // seasonId stay 0.
         this.seasonType = ParamsBundle.fromParams(playerParams).getValue("bundle_key_season_type", -1);
-        if (playerParams.videoParams != null && playerParams.videoParams.seasonInfo != null) {
-            this.episodeId = playerParams.videoParams.seasonInfo.mEpisodeId;
+        if (playerParams.videoParams != null && playerParams.videoParams.resolveParams != null) {
+            this.episodeId = playerParams.videoParams.resolveParams.mEpisodeId;
             try {
-                this.seasonId = Long.valueOf(playerParams.videoParams.seasonInfo.mSeasonId);
+                this.seasonId = Long.valueOf(playerParams.videoParams.resolveParams.mSeasonId);
             } catch (NumberFormatException e) {
                 // A non-numeric mSeasonId gives -1, which isOgv still treats as a season.
                 this.seasonId = -1;

@@ -25,7 +25,7 @@ class AdDanmakuReporter{
             EventParams params = new EventParams.Builder()
                     .showTime(duration)
                     .build();
-            UiEvents.reportEventWithParamsAndUrl("float_ad_showtime", danmuPanelItem.getAdCb(), TextUtils.isEmpty(danmuPanelItem.getH5PageUrl()) ? "" : danmuPanelItem.getH5PageUrl(), params);
+            UiEvents.reportEventWithParams("float_ad_showtime", danmuPanelItem.getAdCb(), TextUtils.isEmpty(danmuPanelItem.getH5PageUrl()) ? "" : danmuPanelItem.getH5PageUrl(), params);
         }
     }
 

@@ -80,8 +80,8 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
     private Runnable mMonitorTask = new Runnable() {
         @Override
         public void run() {
-            if (mBiliAdDmRepository != null && mBiliAdDmRepository.getPlayReporter() != null) {
-                mBiliAdDmRepository.getPlayReporter().onProgress(getDuration(), getCurrentPosition(), OFFSET);
+            if (mBiliAdDmRepository != null && mBiliAdDmRepository.buildReportParams() != null) {
+                mBiliAdDmRepository.buildReportParams().onProgress(getDuration(), getCurrentPosition(), OFFSET);
             }
             postDelay(this, AUTO_REFRESH_PERIOD);
         }
@@ -114,7 +114,7 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
         });
         BiliAdDanmakuViewModel.observeDanmakuItems(getActivity(), danmakuRequest -> {
             if (danmakuRequest != null) {
-                showAdPanel(danmakuRequest.getShowType(), danmakuRequest.getDanmakuBean());
+                showAdPanel(danmakuRequest.getFrom(), danmakuRequest.getAdDanmaku());
             }
         });
         BiliAdDanmakuViewModel.observeDanmakuEvents(getActivity(), eventRequest -> {
@@ -133,7 +133,7 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
                 if (mAbsDemandMediaController instanceof DemandVerticalController) {
                     feedExtraEvent(55002, bundle);
                 } else {
-                    mAbsDemandMediaController.handleAdBundle(bundle);
+                    mAbsDemandMediaController.updateAdIcon(bundle);
                 }
             }
         });
@@ -194,8 +194,8 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
         AdToastHelper.getInstance().release();
         // The close report goes out before the repository is dropped, because it cannot be sent
         // afterwards.
-        if (mBiliAdDmRepository != null && mBiliAdDmRepository.getPlayReporter() != null) {
-            mBiliAdDmRepository.getPlayReporter().onVideoClose();
+        if (mBiliAdDmRepository != null && mBiliAdDmRepository.buildReportParams() != null) {
+            mBiliAdDmRepository.buildReportParams().onResume();
         }
         mBiliAdDmRepository = null;
         mGuideViewMap.clear();
@@ -222,7 +222,7 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
             mAbsDemandMediaController = controller;
         } else if (newController instanceof DemandLandscapeController) {
             DemandLandscapeController controller = (DemandLandscapeController) newController;
-            controller.setAdController(this);
+            controller.setAdIconClickListener(this);
             mAbsDemandMediaController = controller;
         } else if (newController instanceof PlayerControllerView) {
             PlayerControllerView controller = (PlayerControllerView) newController;
@@ -305,35 +305,35 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
         if (mDanmakuPlayerDFM != null) {
             mDanmakuPlayerDFM.clearAdDanmaku();
         }
-        if (mBiliAdDmRepository != null && mBiliAdDmRepository.getAdReporter() != null) {
-            mBiliAdDmRepository.getAdReporter().onAdDanmakuHidden(bean);
+        if (mBiliAdDmRepository != null && mBiliAdDmRepository.createDataProvider() != null) {
+            mBiliAdDmRepository.createDataProvider().hideBean(bean);
         }
     }
 
     private void reportVideoClose() {
-        if (mBiliAdDmRepository != null && mBiliAdDmRepository.getPlayReporter() != null)
-            mBiliAdDmRepository.getPlayReporter().onVideoClose();
+        if (mBiliAdDmRepository != null && mBiliAdDmRepository.buildReportParams() != null)
+            mBiliAdDmRepository.buildReportParams().onResume();
     }
 
     private void reportCompletion() {
-        if (mBiliAdDmRepository != null && mBiliAdDmRepository.getPlayReporter() != null)
-            mBiliAdDmRepository.getPlayReporter().onVideoCompletion();
+        if (mBiliAdDmRepository != null && mBiliAdDmRepository.buildReportParams() != null)
+            mBiliAdDmRepository.buildReportParams().onStop();
     }
 
     private void reportVideoStart() {
-        if (mBiliAdDmRepository != null && mBiliAdDmRepository.getPlayReporter() != null)
-            mBiliAdDmRepository.getPlayReporter().onVideoStart();
+        if (mBiliAdDmRepository != null && mBiliAdDmRepository.buildReportParams() != null)
+            mBiliAdDmRepository.buildReportParams().onPause();
     }
 
     private void reportVideoEnter() {
-        if (mBiliAdDmRepository != null && mBiliAdDmRepository.getPlayReporter() != null)
-            mBiliAdDmRepository.getPlayReporter().onVideoEnter();
+        if (mBiliAdDmRepository != null && mBiliAdDmRepository.buildReportParams() != null)
+            mBiliAdDmRepository.buildReportParams().onStart();
     }
 
 
     private void reportAdIconExposed() {
-        if (mBiliAdDmRepository != null && mBiliAdDmRepository.getAdReporter() != null)
-            mBiliAdDmRepository.getAdReporter().onAdIconExposed();
+        if (mBiliAdDmRepository != null && mBiliAdDmRepository.createDataProvider() != null)
+            mBiliAdDmRepository.createDataProvider().showAll();
     }
 
     private void runMonitorTaskIfNeed() {
@@ -346,7 +346,7 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
     }
 
     private boolean needMonitorTask() {
-        return mBiliAdDmRepository != null && mBiliAdDmRepository.getPlayReporter() != null;
+        return mBiliAdDmRepository != null && mBiliAdDmRepository.buildReportParams() != null;
     }
 
     @Override

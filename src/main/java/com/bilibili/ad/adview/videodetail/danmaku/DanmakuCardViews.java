@@ -117,7 +117,7 @@ class DanmakuCardViews {
         if (card != null && bg != null) {
             int converColor;
             try {
-                converColor = Color.parseColor(card.getConverDanmakuColor());
+                converColor = Color.parseColor(card.danmuColor);
             } catch (Exception e) {
                 converColor = Color.parseColor("#CC000000");
             }

@@ -8,9 +8,9 @@ import app.player.ErrorReporter2;
 import app.player.FeedLayoutUtils;
 
 import com.alibaba.fastjson.JSON;
-import app.player.AdActionCallback;
+import com.bilibili.ad.adview.basic.AdEventListener;
 import com.bilibili.ad.adview.feed.model.FeedExtraLayout;
-import com.bilibili.lib.ui.menu.MenuAction;
+import com.bilibili.lib.ui.menu.MenuItem2;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ class ProxyVideoRelateHolder extends VideoRelateAdSectionViewHolder {
      * children's fields are set before onBindAd dispatches.
      */
     @Override
-    public void bind(Object data) {
+    public void bindData(Object data) {
         AvAd item = null;
         if (data instanceof String) {
             try {
@@ -146,7 +146,7 @@ class ProxyVideoRelateHolder extends VideoRelateAdSectionViewHolder {
     }
 
     @Override
-    protected List<MenuAction> getMenuActions(AvAd ad) {
+    protected List<MenuItem2> getMenuActions(AvAd ad) {
         // the dynamic holders' actions are built but not returned; the default list is used for them
         if (useDynamic) {
             if (FeedLayoutUtils.isV1Layout(extraLayout)) {
@@ -221,7 +221,7 @@ class ProxyVideoRelateHolder extends VideoRelateAdSectionViewHolder {
      * assigned.
      */
     @Override
-    public void setActionCallback(AdActionCallback actionCallback) {
+    public void setActionCallback(AdEventListener actionCallback) {
         if (dynamicHolderC != null) {
             dynamicHolderC.setActionCallback(actionCallback);
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.player.BaseRecyclerAdapter;
+import app.player.EventSection;
 import app.player.RecyclerAdapterBase;
 import app.player.ResourceIds13;
 
@@ -19,8 +19,8 @@ import com.bilibili.lib.router.RouteRequest2;
  * Builds ProxyVideoRelateHolder instances that combine a static card, a dynamic card and a v2
  * dynamic card. The adapter reports no items of its own: count 0, type -1.
  */
-public final class VideoRelateAdAdapter extends BaseRecyclerAdapter implements Action {
-    private BaseRecyclerAdapter.AdEventListener listener;
+public final class VideoRelateAdAdapter extends EventSection implements Action {
+    private EventSection.EventListener listener;
     private ProxyVideoRelateHolder proxyHolder;
 
     @Override
@@ -96,7 +96,7 @@ public final class VideoRelateAdAdapter extends BaseRecyclerAdapter implements A
 
 
     @Override
-    public void setListener(BaseRecyclerAdapter.AdEventListener listener) {
+    public void setListener(EventSection.EventListener listener) {
         this.listener = listener;
     }
 

@@ -10,36 +10,37 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import common.AdButtonUtils;
-import app.player.AdClickHandler;
 import app.player.AdCardProvider;
-import common.ApkDownloadListener;
-import app.player.BaseSectionAdapter;
+import app.player.DownloadHelper;
+import app.player.InfoListener;
+import app.player.OpenWhitelist;
+import app.player.RecyclerAdapterBase;
 import app.player.ThrottledClickListener2;
 import app.player.ErrorReporter2;
 import app.player.FeedLayoutUtils;
 import common.R;
-import common.WhiteApkMatcher;
+import app.player.VisibilityUtil2;
 
 import com.alibaba.fastjson.JSON;
-import app.player.AdActionCallback;
-import com.bilibili.ad.adview.basic.AdDislikeHelper;
-import com.bilibili.ad.adview.basic.AdDislikeReporter;
+import com.bilibili.ad.adview.basic.AdEventListener;
+import com.bilibili.ad.adview.basic.DislikeRequest;
 import com.bilibili.ad.adview.feed.model.FeedExtraLayout;
-import com.bilibili.ad.adview.widget.DislikeActionFactory;
+import com.bilibili.ad.adview.widget.DislikeMenuFactory;
+import com.bilibili.adcommon.apkdownload.ADDownloadReporter;
 import com.bilibili.adcommon.apkdownload.ApkDownloadManager;
-import com.bilibili.adcommon.apkdownload.ApkDownloadRegistry;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
 import com.bilibili.adcommon.apkdownload.bean.WhiteApk;
 import com.bilibili.adcommon.basic.EnterType;
-import com.bilibili.adcommon.basic.dislike.DislikeMenu;
+import com.bilibili.adcommon.basic.dislike.DislikeMenuManager;
 import com.bilibili.adcommon.basic.model.ButtonBean;
 import com.bilibili.adcommon.basic.model.Card;
 import com.bilibili.ad.adview.basic.AdEventReporter;
 import com.bilibili.adcommon.commercial.Motion;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
-import com.bilibili.lib.ui.menu.MenuAction;
+import com.bilibili.lib.ui.menu.MenuItem2;
+import com.bilibili.lib.ui.menu.NormalMenuItem;
+import com.bilibili.adcommon.commercial.AdReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +49,8 @@ import java.util.List;
  * Base for related-video ad rows. It parses the ad JSON string in bind, acts as the click-info
  * provider for its AdClickHandler, and tracks one APK download listener.
  */
-abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHolder implements View.OnClickListener, ApkDownloadListener, AdCardProvider, LifecycleObserver {
-    protected AdActionCallback actionCallback;
+abstract class VideoRelateAdSectionViewHolder extends RecyclerAdapterBase.ViewHolderBase implements View.OnClickListener, InfoListener, AdCardProvider, LifecycleObserver {
+    protected AdEventListener actionCallback;
     protected AvAd avAd;
     protected FeedExtraLayout extraLayout;
     protected Context context;
@@ -57,7 +58,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
     protected int downX = -999, downY = -999, upX = -999, upY = -999, viewWidth = -999, viewHeight = -999;
     private String downloadUrl;
 
-    protected final AdClickHandler clickHandler = AdClickHandler.create(this);
+    protected final DownloadHelper clickHandler = DownloadHelper.create(this);
 
     public VideoRelateAdSectionViewHolder(View itemView) {
         super(itemView);
@@ -72,7 +73,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
         }
     }
 
-    public void setActionCallback(AdActionCallback c) {
+    public void setActionCallback(AdEventListener c) {
         actionCallback = c;
     }
 
@@ -80,25 +81,25 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
      * The listener passes the captured ad to onDislike but reads the avAd field for reporting.
      * These differ if the holder is rebound before the click.
      */
-    protected List<MenuAction> getMenuActions(final AvAd ad) {
-        List<MenuAction> menuActions = new ArrayList<>();
-        menuActions.add(DislikeActionFactory.create(context, new View.OnClickListener() {
+    protected List<MenuItem2> getMenuActions(final AvAd ad) {
+        List<MenuItem2> menuActions = new ArrayList<>();
+        menuActions.add(DislikeMenuFactory.createDislikeItem(context, new NormalMenuItem.OnItemClickListener() {
             @Override
-            public void onClick(View v) {
-                AdDislikeHelper.onDislike(actionCallback, ad, null);
+            public void onItemClick(View v) {
+                AdEventReporter.reportVideoDislike(actionCallback, ad, null);
                 // The dislike report needs an access key, so it is sent only for logged-in users.
                 if (BiliAccount.get(v.getContext()).isLoggedIn()) {
-                    AdDislikeReporter.report(BiliAccount.get(v.getContext()).getAccessKey(), avAd);
+                    DislikeRequest.videoDislike(BiliAccount.get(v.getContext()).getAccessKey(), avAd);
                 }
-                AdEventReporter.reportDislike(avAd, 0L);
+                AdReporter.reportExposeWithDuration(avAd, 0);
             }
         }));
         return menuActions;
     }
 
     protected void showMenu(View anchorView) {
-        List<MenuAction> actions = getMenuActions(avAd);
-        DislikeMenu.INSTANCE.show(anchorView.getContext(), anchorView, actions);
+        List<MenuItem2> actions = getMenuActions(avAd);
+        DislikeMenuManager.instance.showFloatMenu(anchorView.getContext(), anchorView, actions);
     }
 
     @Override
@@ -129,12 +130,12 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
     public void onButtonClick() {
         // Any coordinate not yet recorded by a subclass onClick is passed as -999.
         Motion motion = new Motion(viewWidth, viewHeight, downX, downY, upX, upY);
-        clickHandler.onButtonClick(context, motion);
+        clickHandler.handleButtonClick(context, motion);
     }
 
     public void onCardClick() {
         Motion motion = new Motion(viewWidth, viewHeight, downX, downY, upX, upY);
-        clickHandler.onCardClick(context, motion);
+        clickHandler.handleCardClick(context, motion);
     }
 
     /**
@@ -145,7 +146,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
         adDownloadInfo.url = type;
         adDownloadInfo.adcb = avAd.ad_cb;
         adDownloadInfo.type = 1;
-        ApkDownloadRegistry.register(adDownloadInfo);
+        ADDownloadReporter.reportAuthFail(adDownloadInfo);
     }
 
     /**
@@ -153,7 +154,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
      * parse errors are reported, while layout parse errors only null the layout.
      */
     @Override
-    public void bind(Object data) {
+    public void bindData(Object data) {
         if (data == null || !(data instanceof String)) {
             avAd = null;
         } else {
@@ -191,7 +192,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
      * Needs a bound avAd. Its extra is passed through unchecked.
      */
     protected boolean shouldShowButton() {
-        return AdButtonUtils.canShowButton(avAd.extra);
+        return VisibilityUtil2.isButtonValid(avAd.extra);
     }
 
     @Nullable
@@ -211,7 +212,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
     }
 
     @Override
-    public void onDownloadUpdate(ADDownloadInfo adDownloadInfo) {
+    public void onInfoLoaded(ADDownloadInfo adDownloadInfo) {
     }
 
     /**
@@ -243,11 +244,11 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
      * Other packages are only registered.
      */
     public void bindDownload(@Nullable final String mPackageName) {
-        WhiteApk whiteApk = WhiteApkMatcher.match(mPackageName, getDownloadWhitelist());
+        WhiteApk whiteApk = OpenWhitelist.findWhiteApk(mPackageName, getDownloadWhitelist());
         if (whiteApk != null) {
             this.downloadUrl = mPackageName;
             ApkDownloadManager.getInstance().addListener(whiteApk.getDownloadURL(), this);
-            ApkDownloadManager.getInstance().prepareDownload(context, whiteApk.apkName, whiteApk.getDownloadURL(), 1, avAd.extra.enableDownloadDialog);
+            ApkDownloadManager.getInstance().startDownloadByUrl(context, whiteApk.apkName, whiteApk.getDownloadURL(), 1, avAd.extra.enableDownloadDialog);
         } else {
             registerDownloadInfo(mPackageName);
         }
@@ -259,7 +260,7 @@ abstract class VideoRelateAdSectionViewHolder extends BaseSectionAdapter.ViewHol
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unBindDownloadListener() {
         if (!TextUtils.isEmpty(this.downloadUrl)) {
-            WhiteApk whiteApk = WhiteApkMatcher.match(this.downloadUrl, getDownloadWhitelist());
+            WhiteApk whiteApk = OpenWhitelist.findWhiteApk(this.downloadUrl, getDownloadWhitelist());
             if (whiteApk != null) {
                 ApkDownloadManager.getInstance().removeListener(whiteApk.getDownloadURL(), this);
             }

@@ -120,8 +120,8 @@ class VideoRelateHolder19 extends VideoRelateAdSectionViewHolder {
     }
 
     @Override
-    public void onDownloadUpdate(ADDownloadInfo adDownloadInfo) {
-        downloadButton.updateDownloadState(adDownloadInfo, buttonText, 2);
+    public void onInfoLoaded(ADDownloadInfo adDownloadInfo) {
+        downloadButton.updateStatus(adDownloadInfo, buttonText, 2);
     }
 
 }

@@ -130,7 +130,7 @@ class VideoRelateHolder5 extends VideoRelateAdSectionViewHolder {
     }
 
     @Override
-    public void onDownloadUpdate(ADDownloadInfo adDownloadInfo) {
-        downloadButton.updateDownloadState(adDownloadInfo, buttonText, 2);
+    public void onInfoLoaded(ADDownloadInfo adDownloadInfo) {
+        downloadButton.updateStatus(adDownloadInfo, buttonText, 2);
     }
 }

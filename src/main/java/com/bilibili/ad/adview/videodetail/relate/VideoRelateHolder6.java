@@ -60,7 +60,7 @@ class VideoRelateHolder6 extends VideoRelateAdSectionViewHolder {
     }
 
     @Override
-    protected void bindAd(AvAd ad) {
+    protected void onBindAd(AvAd ad) {
         if (ad == null) {
             return;
         }
@@ -82,7 +82,7 @@ class VideoRelateHolder6 extends VideoRelateAdSectionViewHolder {
             }
 
             // This writes the holder's ad field, not the ad argument passed to this method.
-            this.ad.buttonShow = false;
+            this.avAd.buttonShow = false;
         } else {
             titleView.setText("");
             tagText.setText("");
@@ -109,8 +109,8 @@ class VideoRelateHolder6 extends VideoRelateAdSectionViewHolder {
         downY = adTintFrame.getCurrentDownY();
         upX = adTintFrame.getCurrentUpX();
         upY = adTintFrame.getCurrentUpY();
-        clickWidth = adTintFrame.getCurrentWidth();
-        clickHeight = adTintFrame.getCurrentHeight();
+        viewWidth = adTintFrame.getCurrentWidth();
+        viewHeight = adTintFrame.getCurrentHeight();
         super.onClick(v);
     }
 }

@@ -69,7 +69,7 @@ class VideoRelateHolderDynamic extends VideoRelateAdSectionViewHolder implements
     private void initListener() {
         listener = new DynamicViewCallback() {
             @Override
-            public void onIdle() {
+            public void onViewReady() {
                 //do nothing
             }
 
@@ -79,25 +79,25 @@ class VideoRelateHolderDynamic extends VideoRelateAdSectionViewHolder implements
             }
 
             @Override
-            public void onViewBeanClick(DynamicViewBean bean) {
+            public void onBind(DynamicViewBean bean) {
                 // Only beans that carry a click action are tracked; all other bean clicks are
                 // ignored.
                 if (null != bean && null != bean.getAction() && null != bean.getAction().getClick()) {
                     captureTouchPoints();
-                    Motion motion = new Motion(clickWidth, clickHeight, downX, downY, upX, upY);
-                    motionTracker.handleBeanClick(context10, bean, motion);
+                    Motion motion = new Motion(viewWidth, viewHeight, downX, downY, upX, upY);
+                    clickHandler.handleDynamicViewClick(context10, bean, motion);
                 }
             }
 
             @Override
-            public boolean onViewLongClick(View view) {
+            public boolean shouldIntercept(View view) {
                 return false;
             }
         };
     }
 
     @Override
-    protected void bindAd(final AvAd ad) {
+    protected void onBindAd(final AvAd ad) {
         // At least two dynamic layouts are required, though only the first is rendered here.
         if (null == frameAd || null == extraLayout || null == extraLayout.dynamics || extraLayout.dynamics.size() < 2) {
             return;
@@ -112,7 +112,7 @@ class VideoRelateHolderDynamic extends VideoRelateAdSectionViewHolder implements
                 isButtonshow = true;
                 // Button type 3 calls startDownloadOrJump during bind, before any click.
                 if (buttonBean.type == 3) {
-                    startDownloadOrJump(buttonBean.jumpUrl);
+                    bindDownload(buttonBean.jumpUrl);
                 }
             }
 
@@ -164,7 +164,7 @@ class VideoRelateHolderDynamic extends VideoRelateAdSectionViewHolder implements
         downY = adTintFrame.getCurrentDownY();
         upX = adTintFrame.getCurrentUpX();
         upY = adTintFrame.getCurrentUpY();
-        clickWidth = adTintFrame.getCurrentWidth();
-        clickHeight = adTintFrame.getCurrentHeight();
+        viewWidth = adTintFrame.getCurrentWidth();
+        viewHeight = adTintFrame.getCurrentHeight();
     }
 }

@@ -32,26 +32,26 @@ public class VideoRelateHolderDynamicV2 extends VideoRelateHolderDynamic {
             if (viewBean.isRoot()) {
                 VideoRelateHolderDynamicV2.this.onClick(view);
             } else if ("MenuView".equals(viewBean.getType())) {
-                showMoreMenu(view);
+                showMenu(view);
             } else {
                 // Any other view is tracked with this tap's touch positions.
                 captureTouchPoints();
-                Motion motion = new Motion(clickWidth, clickHeight, downX, downY, upX, upY);
-                motionTracker.handleViewBeanClick(context10, viewBean, motion);
+                Motion motion = new Motion(viewWidth, viewHeight, downX, downY, upX, upY);
+                clickHandler.handleViewBeanClick(context10, viewBean, motion);
             }
         }
 
         @Override
-        public boolean onViewBeanLongClick(@NonNull View view, @NonNull ViewBean viewBean) {
+        public boolean onLongClick(@NonNull View view, @NonNull ViewBean viewBean) {
             return false;
         }
 
         @Override
-        public boolean isDownloadDialogEnabled() {
+        public boolean isDownloadAllowed() {
             // The download dialog is enabled only when extra asks for it. It stays off when ad or
             // extra is missing.
-            if (ad != null && ad.extra != null) {
-                return ad.extra.enableDownloadDialog;
+            if (avAd != null && avAd.extra != null) {
+                return avAd.extra.enableDownloadDialog;
             }
 
             return false;
@@ -69,7 +69,7 @@ public class VideoRelateHolderDynamicV2 extends VideoRelateHolderDynamic {
     }
 
     @Override
-    protected void bindAd(AvAd ad) {
+    protected void onBindAd(AvAd ad) {
         // Unlike the parent, this needs no dynamics list, only the single bean from extraLayout.
         if (frameAd == null || extraLayout == null || ad == null) {
             return;

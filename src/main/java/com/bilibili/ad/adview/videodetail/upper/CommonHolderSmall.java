@@ -100,7 +100,7 @@ public class CommonHolderSmall extends VideoUpperAdSectionViewHolder {
             loadImage(covers.get(0).url, coverView);
         }
         // Records on currentCm whether the button was shown, for getIsButtonShow.
-        currentCm.buttonShow = showButton;
+        cm.buttonShow = showButton;
     }
 
     private void bindAdTag(CM cm, Card card) {

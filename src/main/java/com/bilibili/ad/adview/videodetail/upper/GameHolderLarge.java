@@ -129,7 +129,7 @@ public class GameHolderLarge extends VideoUpperAdSectionViewHolder {
         if (covers != null && covers.size() > 0 && covers.get(0) != null) {
             loadImage(covers.get(0).url, coverView);
         }
-        currentCm.buttonShow = showButton;
+        cm.buttonShow = showButton;
 
     }
 

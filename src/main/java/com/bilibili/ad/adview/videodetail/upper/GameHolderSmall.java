@@ -127,7 +127,7 @@ public class GameHolderSmall extends VideoUpperAdSectionViewHolder {
         if (covers != null && covers.size() > 0 && covers.get(0) != null) {
             loadImage(covers.get(0).url, coverView);
         }
-        currentCm.buttonShow = showButton;
+        cm.buttonShow = showButton;
     }
 
     private void bindAdTag(CM cm, Card card) {

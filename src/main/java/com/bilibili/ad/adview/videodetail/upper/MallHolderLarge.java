@@ -60,8 +60,8 @@ public class MallHolderLarge extends VideoUpperAdSectionViewHolder {
      * recycled holder keeps showing its previous content.
      */
     @Override
-    protected void bindCms(List<UpperAdItem> items) {
-        UpperAdItem cm = null;
+    protected void bindCms(List<CM> items) {
+        CM cm = null;
         if(items != null && items.size() > 0) {
             cm = items.get(0);
         }
@@ -124,7 +124,7 @@ public class MallHolderLarge extends VideoUpperAdSectionViewHolder {
         this.cm.buttonShow = buttonShow;
     }
 
-    private void bindTag(UpperAdItem cm, Card card) {
+    private void bindTag(CM cm, Card card) {
         if (cm == null || card == null) {
             return;
         }

@@ -53,8 +53,8 @@ public class MallHolderSmall extends VideoUpperAdSectionViewHolder {
      * holder keeps its previous content.
      */
     @Override
-    protected void bindCms(List<UpperAdItem> items) {
-        UpperAdItem cm = null;
+    protected void bindCms(List<CM> items) {
+        CM cm = null;
         if(items != null && items.size() > 0) {
             cm = items.get(0);
         }
@@ -115,7 +115,7 @@ public class MallHolderSmall extends VideoUpperAdSectionViewHolder {
         this.cm.buttonShow = buttonShow;
     }
 
-    private void bindTag(UpperAdItem cm, Card card) {
+    private void bindTag(CM cm, Card card) {
         if (cm == null || card == null) {
             return;
         }

@@ -33,7 +33,7 @@ public class ProxyVideoUpperHolder extends VideoUpperAdSectionViewHolder {
      * nothing.
      */
     @Override
-    protected void bindCms(List<UpperAdItem> items) {
+    protected void bindCms(List<CM> items) {
         if (useDynamic) {
             if (FeedLayoutUtils.isV1Layout(extraLayout)) {
                 if (dynamicHolder != null) {
@@ -55,10 +55,10 @@ public class ProxyVideoUpperHolder extends VideoUpperAdSectionViewHolder {
     public void bindData(Object data) {
         // Anything other than a JSON string clears cm. A parse error is reported and treated like
         // an empty list.
-        List<UpperAdItem> cmList = null;
+        List<CM> cmList = null;
         if (data instanceof String) {
             try {
-                cmList = JSON.parseArray((String) data, UpperAdItem.class);
+                cmList = JSON.parseArray((String) data, CM.class);
             } catch (Exception e) {
                 ErrorReporter2.report(e);
             }

@@ -22,7 +22,7 @@ public class UpperHolderNone extends VideoUpperAdSectionViewHolder {
     }
 
     @Override
-    protected void bindCms(List<UpperAdItem> items) {
+    protected void bindCms(List<CM> items) {
 
     }
 

@@ -23,7 +23,7 @@ import app.player.InfoListener;
 import app.player.RecyclerScrollListener;
 import app.ResourceIds;
 import app.player.RecyclerAdapterBase;
-import app.VisibilityUtil;
+import app.player.VisibilityUtil2;
 import app.player.OpenWhitelist;
 
 import com.bilibili.ad.adview.basic.AdEventListener;
@@ -298,7 +298,7 @@ public abstract class VideoUpperAdSectionViewHolder
      * Assumes cm and cm.adInfo are already bound.
      */
     protected boolean needsDownloadDialog() {
-        return VisibilityUtil.isButtonValid(cm.adInfo.extra);
+        return VisibilityUtil2.isButtonValid(cm.adInfo.extra);
     }
 
     /**
@@ -450,7 +450,7 @@ public abstract class VideoUpperAdSectionViewHolder
             }
 
             AdClickSource clickSource = new AdClickSource(feedExtra, feedAdInfo);
-            clickSource.setExtraLayout(layout);
+            clickSource.setLayout(layout);
 
             return clickSource;
         }

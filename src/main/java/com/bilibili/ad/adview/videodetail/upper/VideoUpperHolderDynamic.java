@@ -17,7 +17,7 @@ import app.ResourceIds;
 import com.bilibili.ad.dynamiclayout.v1.bean.DynamicViewBean;
 import com.bilibili.adcommon.apkdownload.ApkDownloadManager;
 import com.bilibili.adcommon.apkdownload.bean.ADDownloadInfo;
-import com.bilibili.adcommon.basic.DownloadListener;
+import com.bilibili.adcommon.basic.AdDownloadListener;
 import com.bilibili.adcommon.basic.model.ButtonBean;
 import com.bilibili.adcommon.commercial.Motion;
 import com.bilibili.adcommon.widget.AdTintFrameLayout;
@@ -59,7 +59,7 @@ public class VideoUpperHolderDynamic extends VideoUpperAdSectionViewHolder imple
 
     protected List<DynamicViewBean> dynamicViews;
 
-    private List<DownloadListener> downloadListeners;
+    private List<AdDownloadListener> downloadListeners;
 
     public VideoUpperHolderDynamic(View itemView, VideoUpperAdapter adapter) {
         super(itemView, adapter);
@@ -203,7 +203,7 @@ public class VideoUpperHolderDynamic extends VideoUpperAdSectionViewHolder imple
     public void onInfoLoaded(ADDownloadInfo downloadInfo) {
         // Fans out to every listener the factory collected during bindCms, with an empty string as
         // the second argument.
-        for (DownloadListener listener : downloadListeners) {
+        for (AdDownloadListener listener : downloadListeners) {
             listener.onDownloadFinished(downloadInfo, "");
         }
     }

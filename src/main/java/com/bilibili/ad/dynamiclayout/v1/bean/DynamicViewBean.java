@@ -6,10 +6,11 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * One view of a grid-placed dynamic layout: its kind, its content (a text or an image url), its
- * style, its frame in the grid and its click.
+ * style, its frame in the grid and its click. Views sort by their frame's area, largest first, so
+ * that a smaller view placed over a larger one is drawn over it.
  */
 @Keep
-public class DynamicViewBean {
+public class DynamicViewBean implements Comparable<DynamicViewBean> {
 
     /** The kinds of view; a kind this version doesn't know is UNSUPPORT. */
     public enum TYPE {
@@ -80,5 +81,15 @@ public class DynamicViewBean {
     /** A view with a click of its own takes the tap. */
     public boolean needClickListener() {
         return action != null && action.getClick() != null;
+    }
+
+    @Override
+    public int compareTo(DynamicViewBean other) {
+        return Integer.compare(other.area(), area());
+    }
+
+    private int area() {
+        Integer[] frame = layout == null ? null : layout.getFrame();
+        return frame == null || frame.length < 4 || frame[2] == null || frame[3] == null ? 0 : frame[2] * frame[3];
     }
 }

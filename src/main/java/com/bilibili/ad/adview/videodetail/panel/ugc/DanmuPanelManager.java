@@ -88,7 +88,7 @@ public class DanmuPanelManager {
         panel.setPanelHolder(portraitWebPanel);
         // Returns "" when the item or its card is null. A pos outside the list still throws from
         // get().
-        panel.setPanelUrlProvider(pos -> {
+        panel.setUrlProvider(pos -> {
             if (data == null || data.get(pos) == null || data.get(pos).getCard() == null) {
                 return "";
             }
@@ -115,7 +115,7 @@ public class DanmuPanelManager {
         panelAdapter.setThumbHolder(pagerAdapter);
         panelAdapter.setPanelHolder(webAdapter);
         // Same URL lookup as the other panels: "" for a missing item or card.
-        panelAdapter.setPanelUrlProvider(pos -> {
+        panelAdapter.setUrlProvider(pos -> {
             if (data == null || data.get(pos) == null || data.get(pos).getCard() == null) {
                 return "";
             }
@@ -142,7 +142,7 @@ public class DanmuPanelManager {
         panel.setThumbHolder(pagerAdapter);
         panel.setPanelHolder(webAdapter);
         // Same URL lookup as the other panels: "" for a missing item or card.
-        panel.setPanelUrlProvider(pos -> {
+        panel.setUrlProvider(pos -> {
             if (data == null || data.get(pos) == null || data.get(pos).getCard() == null) {
                 return "";
             }

@@ -11,25 +11,25 @@ class DmListAdapter(items: List<Dm>?) : AdRecyclerAdapter<Dm>(items) {
     override fun bindRecycler(tAbsListPanel: RecyclerPanel<Dm>, recyclerView: RecyclerView) {
         val danmuListAdapter = DanmuListAdapter(tAbsListPanel)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-        danmuListAdapter.setItems(getItems())
+        danmuListAdapter.setItems(items)
         recyclerView.adapter = danmuListAdapter
         // Every row that gets bound reports hide() for its item. Nothing is reported while no
         // listener is set.
         danmuListAdapter.setListener(object : DanmuListAdapter.OnBindListener {
             override fun onBind(dm: Dm) {
-                if (getListener() != null) {
-                    getListener()!!.hide(dm)
+                if (listener != null) {
+                    listener!!.hide(dm)
                 }
             }
         })
     }
 
     override fun getTitle(): String? {
-        if (!getItems().isNullOrEmpty()) {
+        if (!items.isNullOrEmpty()) {
             // The title comes only from the first item's card, and that card must be non-null. An
             // empty list or an empty tag gives null.
-            if (!getItems()!![0].card!!.adTag.isNullOrEmpty()) {
-                return getItems()!![0].card!!.adTag
+            if (!items!![0].card!!.adTag.isNullOrEmpty()) {
+                return items!![0].card!!.adTag
             }
         }
         return null

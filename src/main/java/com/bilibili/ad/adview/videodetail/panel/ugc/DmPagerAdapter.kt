@@ -9,7 +9,7 @@ import com.bilibili.ad.adview.widget.AdCircleIndicator
 import com.bilibili.ad.adview.widget.AdViewPager
 
 /**
- * Pages and the indicator follow the order of getItems(); the page position is used directly as
+ * Pages and the indicator follow the order of items; the page position is used directly as
  * the list index.
  */
 class DmPagerAdapter(items: List<Dm>?) : AdBannerAdapter<Dm>(items) {
@@ -18,7 +18,7 @@ class DmPagerAdapter(items: List<Dm>?) : AdBannerAdapter<Dm>(items) {
                            adViewPager: AdViewPager,
                            adCircleIndicator: AdCircleIndicator) {
         val detailAdapter = DetailAdapter(tAbsDetailPanel)
-        detailAdapter.setItems(getItems())
+        detailAdapter.setItems(items)
         adViewPager.adapter = detailAdapter
         adViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -28,13 +28,13 @@ class DmPagerAdapter(items: List<Dm>?) : AdBannerAdapter<Dm>(items) {
             }
 
             override fun onPageSelected(position: Int) {
-                if (!getItems().isNullOrEmpty()) {
-                    val dm = getItems()!![position]
+                if (!items.isNullOrEmpty()) {
+                    val dm = items!![position]
                     if (dm.card != null) {
                         // buttonShow is recomputed on every selection, before show() is reported,
                         // so the listener sees the current button state.
                         dm.buttonShow = FeedItemValidator.hasButtonText(dm.card!!.button)
-                        getListener()?.show(dm)
+                        listener?.show(dm)
                     }
                 }
             }
@@ -46,14 +46,14 @@ class DmPagerAdapter(items: List<Dm>?) : AdBannerAdapter<Dm>(items) {
      * Binding hides the text and unbinding shows it again. The web panel adapter does the reverse.
      */
     override fun bindItem(index: Int, url: String) {
-        if (!getItems().isNullOrEmpty()) {
-            getListener()?.hideWithText(getItems()!![index], url)
+        if (!items.isNullOrEmpty()) {
+            listener?.hideWithText(items!![index], url)
         }
     }
 
     override fun unbindItem(index: Int, url: String) {
-        if (!getItems().isNullOrEmpty()) {
-            getListener()?.showWithText(getItems()!![index], url)
+        if (!items.isNullOrEmpty()) {
+            listener?.showWithText(items!![index], url)
         }
     }
 }

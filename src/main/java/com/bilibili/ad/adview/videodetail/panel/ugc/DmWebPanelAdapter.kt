@@ -21,11 +21,11 @@ class DmWebPanelAdapter(items: List<Dm>?) : AdLayoutAdapter<Dm>(items) {
      * when no layout results.
      */
     override fun createView(tAbsWebViewPanel: WebPanel<Dm>, context: Context, index: Int): BaseWebLayout? {
-        if (getItems()?.get(index) == null) {
+        if (items?.get(index) == null) {
             return null
         }
-        val dm = getItems()!![index]
-        getListener()?.click(dm)
+        val dm = items!![index]
+        listener?.click(dm)
         val feedExtra = dm.extra
         val card = feedExtra?.card
         var adWebLayout: BaseWebLayout? = null
@@ -41,9 +41,9 @@ class DmWebPanelAdapter(items: List<Dm>?) : AdLayoutAdapter<Dm>(items) {
                 // reporting. The other layout just loads the URL.
                 if (feedExtra?.useAdWebV2 == true) {
                     val adWebLayoutInner = AdWebLayout(context)
-                    adWebLayoutInner.setWebLayoutReportDelegate(object : AdWebReporter {
+                    adWebLayoutInner.setWebLayoutReportDelegate(object : AdWebReporter() {
                         override fun reportLoadFinish(adCb: String, url: String, success: Boolean) {
-                            getListener()?.showPair(adCb, url)
+                            listener?.showPair(adCb, url)
                         }
                     })
                     // attachTo() finds this layout again by this tag, so the two strings must
@@ -67,14 +67,14 @@ class DmWebPanelAdapter(items: List<Dm>?) : AdLayoutAdapter<Dm>(items) {
      * Binding shows the text and unbinding hides it, the reverse of the pager adapter.
      */
     override fun bindItem(index: Int, url: String?) {
-        if (!getItems().isNullOrEmpty()) {
-            getListener()?.showWithText(getItems()!![index], url)
+        if (!items.isNullOrEmpty()) {
+            listener?.showWithText(items!![index], url)
         }
     }
 
     override fun unbindItem(index: Int, url: String?) {
-        if (!getItems().isNullOrEmpty()) {
-            getListener()?.hideWithText(getItems()!![index], url)
+        if (!items.isNullOrEmpty()) {
+            listener?.hideWithText(items!![index], url)
         }
     }
 

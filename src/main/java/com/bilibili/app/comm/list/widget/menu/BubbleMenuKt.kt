@@ -1,3 +1,5 @@
+@file:JvmName("BubbleMenuKt")
+
 package com.bilibili.app.comm.list.widget.menu
 
 import android.content.Context
