@@ -25,7 +25,7 @@ import tv.danmaku.bili.widget.Banner;
  * Banner holder that keeps one BannerItem2 per data item, reuses item objects across updates, and
  * reports clicks.
  */
-public abstract class BannerAdapter<T> extends ColumnViewHolder implements Banner.OnBannerClickListener, Banner.OnBannerSlideListener {
+public abstract class BannerAdapter<T> extends CallbackViewHolder implements Banner.OnBannerClickListener, Banner.OnBannerSlideListener {
 
     protected List<BannerItem2<T>> bannerItems = new ArrayList<>();
     private BannerItemClickListener itemClickListener;
@@ -73,9 +73,9 @@ public abstract class BannerAdapter<T> extends ColumnViewHolder implements Banne
          * background's space when the title is empty.
          */
         protected void bindTitle(View root) {
-            TextView titleView = ViewHelper.findView(root, ResourceIds2.Id.title);
+            TextView titleView = BangumiHelper.findView(root, ResourceIds2.Id.title);
             String title = getTitle();
-            View titleBackgroundView = ViewHelper.findView(root, ResourceIds2.Id.text_background_V);
+            View titleBackgroundView = BangumiHelper.findView(root, ResourceIds2.Id.text_background_V);
             if (null != titleBackgroundView) {
                 if (!title.isEmpty()) {
                     titleBackgroundView.setVisibility(View.VISIBLE);
@@ -93,14 +93,14 @@ public abstract class BannerAdapter<T> extends ColumnViewHolder implements Banne
          * A successful load makes the item clickable. A failed load shows the error layout and
          * makes the item unclickable.
          */
-        protected void loadImage(View root) {
-            StaticImageView iv = ViewHelper.findView(root, ResourceIds2.Id.image);
+        public void loadImage(View root) {
+            StaticImageView iv = BangumiHelper.findView(root, ResourceIds2.Id.image);
             if (iv != null) {
                 ImageLoadListenerBase listener = new ImageLoadListenerBase() {
 
                     @Override
                     public SentinelClient getSentinel() {
-                        return SentinelMonitor.instance.getSentinel();
+                        return SentinelMonitor.INSTANCE.getSentinel();
                     }
 
                     @Override
@@ -125,19 +125,19 @@ public abstract class BannerAdapter<T> extends ColumnViewHolder implements Banne
         public abstract String getImageUrl();
 
         private void showErrorLayout(View root) {
-            View errorLayoutStub = ViewHelper.findView(root, ResourceIds2.Id.error_layout);
-            View tagAd = ViewHelper.findView(root, ResourceIds2.Id.tag_ad);
+            View errorLayoutStub = BangumiHelper.findView(root, ResourceIds2.Id.error_layout);
+            View tagAd = BangumiHelper.findView(root, ResourceIds2.Id.tag_ad);
             View errorLayout;
             // The first failure inflates the stub. After that the stub is gone, so the inflated
             // layout is found by error_layout_inflate.
             if (errorLayoutStub instanceof ViewStub) {
                 errorLayout = ((ViewStub) errorLayoutStub).inflate();
             } else {
-                errorLayout = ViewHelper.findView(root, ResourceIds2.Id.error_layout_inflate);
+                errorLayout = BangumiHelper.findView(root, ResourceIds2.Id.error_layout_inflate);
             }
-            ImageView errorImg = ViewHelper.findView(errorLayout, ResourceIds2.Id.error_view);
+            ImageView errorImg = BangumiHelper.findView(errorLayout, ResourceIds2.Id.error_view);
 
-            TintTextView retry = ViewHelper.findView(errorLayout, ResourceIds2.Id.retry);
+            TintTextView retry = BangumiHelper.findView(errorLayout, ResourceIds2.Id.retry);
             // The inflated error layout must be a TintLinearLayout, or this cast fails.
             TintLinearLayout tintLayout = (TintLinearLayout) errorLayout;
             tintLayout.tint();
@@ -161,18 +161,18 @@ public abstract class BannerAdapter<T> extends ColumnViewHolder implements Banne
         }
 
         private void hideErrorLayout(View root) {
-            View errorLayoutStub = ViewHelper.findView(root, ResourceIds2.Id.error_layout);
+            View errorLayoutStub = BangumiHelper.findView(root, ResourceIds2.Id.error_layout);
             // While the stub is not inflated there is no error layout, so there is nothing to
             // hide.
             if (!(errorLayoutStub instanceof ViewStub)) {
                 View errorLayout;
-                errorLayout = ViewHelper.findView(root, ResourceIds2.Id.error_layout_inflate);
+                errorLayout = BangumiHelper.findView(root, ResourceIds2.Id.error_layout_inflate);
                 errorLayout.setVisibility(View.GONE);
             }
         }
     }
 
-    public BannerAdapter(View parent, ColumnAdapterCallback mColumnAdapterCallback) {
+    public BannerAdapter(View parent, ItemAdapter2 mColumnAdapterCallback) {
         super(parent, mColumnAdapterCallback);
     }
 

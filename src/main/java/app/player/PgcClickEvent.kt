@@ -20,10 +20,13 @@ class PgcClickEvent @JvmOverloads constructor(
     private val reviewId: String = "",
     private val itemId: String = "",
     private val abTest: String = "",
-    private val uperMid: String = ""
+    private val uperMid: String = "",
+    private val position: String = "",
+    private val reviewTab: String = "",
+    private val reviewSpecialId: String = ""
 ) : TrackEvent {
     /**
-     * Fifteen positional slots, pageId and eventId first. Only title, moduleTitle and abTest are
+     * Eighteen positional slots, pageId and eventId first. Only title, moduleTitle and abTest are
      * encoded, so a title with "&" is sent as "%26".
      */
     override fun getParams(): Array<String> {
@@ -42,7 +45,10 @@ class PgcClickEvent @JvmOverloads constructor(
             reviewId,
             itemId,
             Uri.encode(abTest),
-            uperMid
+            uperMid,
+            position,
+            reviewTab,
+            reviewSpecialId
         )
     }
 

@@ -31,7 +31,7 @@ object RankReporter {
             PgcClickEvent(
                 "pgc_rank",
                 "click_tab",
-                reviewTab = region.title
+                reviewTab = region.name
             )
         )
     }
@@ -47,7 +47,7 @@ object RankReporter {
                 "click_listcontent",
                 mediaId = media.mediaId.toString(),
                 position = pos,
-                reviewTab = region.title
+                reviewTab = region.name
             )
         )
     }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
 public class SectionHeaderViewHolder extends TitleViewHolder {
-    public SectionHeaderViewHolder(ViewGroup parent, ColumnAdapterCallback callback) {
+    public SectionHeaderViewHolder(ViewGroup parent, ItemAdapter2 callback) {
         super(parent, callback);
         Drawable icon = parent.getResources().getDrawable(ResourceIds2.Drawable2.ic_arrow_right_gray);
         // setCompoundDrawables draws nothing without bounds, so the intrinsic size is set here.

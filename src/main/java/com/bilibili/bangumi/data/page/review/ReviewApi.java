@@ -19,6 +19,8 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
+import java.util.List;
+
 /**
  * The review pages' calls on the review API, made for the signed-in account: a work's data, its
  * long reviews page by page, and a like or dislike of a review.
@@ -38,6 +40,21 @@ public final class ReviewApi {
         @GET("/pgc/review/short/list")
         ApiCall<GeneralResponse<ReviewPage>> getShortReviews(@Query("media_id") String mediaId, @Query("cursor") String cursor,
                                                              @Query("ps") int pageSize, @Query("access_key") String accessKey);
+
+        @GET("/pgc/review/app/media/detail")
+        ApiCall<GeneralResponse<ReviewMediaDetail>> getMediaDetail2(@Query("media_id") int mediaId, @Query("access_key") String accessKey);
+
+        @GET("/pgc/review/app/index")
+        ApiCall<GeneralResponse<ReviewIndex>> getReviewIndex(@Query("access_key") String accessKey);
+
+        @GET("/pgc/review/app/recommend")
+        ApiCall<GeneralResponse<List<RecommendReview>>> getRecommendReviews(@Query("cursor") String cursor, @Query("access_key") String accessKey);
+
+        @GET("/pgc/review/rank/regions")
+        ApiCall<GeneralResponse<List<ReviewRankingRegion>>> getRankingRegions();
+
+        @GET("/pgc/review/rank/list")
+        ApiCall<GeneralResponse<List<ReviewMediaBase>>> getRankingMedias(@Query("region") int regionId);
 
         @FormUrlEncoded
         @POST("/pgc/review/action/like")
@@ -91,6 +108,37 @@ public final class ReviewApi {
     public static void getReviewMediaDetail(int mediaId, ApiCallback<ReviewMediaBase> callback) {
         ServiceLocator.getService(Service.class)
                 .getMediaDetail(mediaId, getAccessKey(BiliContext.getApplication()))
+                .enqueue(callback);
+    }
+
+    /** The ranking's regions, in their tab order. */
+    public static void getRankingRegions(ApiCallback<List<ReviewRankingRegion>> callback) {
+        ServiceLocator.getService(Service.class).getRankingRegions().enqueue(callback);
+    }
+
+    /** The call for a region's ranked works, best first; the caller enqueues and may cancel it. */
+    public static ApiCall<GeneralResponse<List<ReviewMediaBase>>> getRankingMedias(int regionId) {
+        return ServiceLocator.getService(Service.class).getRankingMedias(regionId);
+    }
+
+    /** The review home's sections, for the signed-in account (its unreviewed works). */
+    public static void getReviewIndex(ApiCallback<ReviewIndex> callback) {
+        ServiceLocator.getService(Service.class)
+                .getReviewIndex(getAccessKey(BiliContext.getApplication()))
+                .enqueue(callback);
+    }
+
+    /** A page of the recommended reviews, after the cursor of the last one received ("" for the first). */
+    public static void getRecommendReviews(String cursor, ApiCallback<List<RecommendReview>> callback) {
+        ServiceLocator.getService(Service.class)
+                .getRecommendReviews(cursor, getAccessKey(BiliContext.getApplication()))
+                .enqueue(callback);
+    }
+
+    /** The work with its rating, the user's rating and reviews, and its first long and short reviews. */
+    public static void getReviewMediaDetail2(int mediaId, ApiCallback<ReviewMediaDetail> callback) {
+        ServiceLocator.getService(Service.class)
+                .getMediaDetail2(mediaId, getAccessKey(BiliContext.getApplication()))
                 .enqueue(callback);
     }
 }

@@ -15,7 +15,7 @@ import app.player.EditorSelectionReporter;
 import app.player.ItemAdapter2;
 import app.player.RecommendReviewTracker;
 import app.player.ResourceIds2;
-import app.player.ReviewClickReporter;
+import app.player.ReviewHomeReporter;
 import app.player.TimeFormatter2;
 
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor;
@@ -75,12 +75,12 @@ public class RecommendReviewHolder extends CallbackViewHolder implements View.On
             if (this.review.media != null) {
                 // Only queues the review URL. Sending happens wherever preloadPendingUrls is
                 // called.
-                ImageLoader.getInstance().loadImageWithListener(this.review.media.coverUrl, cover, ImageLoadMonitor.instance);
+                ImageLoader.getInstance().loadImageWithListener(this.review.media.coverUrl, cover, ImageLoadMonitor.INSTANCE);
                 ReviewWebUrls.addReviewPreloadUrl(itemView.getContext(), this.review.media.mediaId, this.review.reviewId);
             }
             if (this.review.author != null) {
-                ImageLoader.getInstance().loadImageWithListener(this.review.author.avatar, avatar, ImageLoadMonitor.instance);
-                if (this.review.author.vip != null && BangumiHelper.isVipBeanActive(this.review.author.vip)){
+                ImageLoader.getInstance().loadImageWithListener(this.review.author.avatar, avatar, ImageLoadMonitor.INSTANCE);
+                if (this.review.author.vipInfo != null && BangumiHelper.isUserVip(this.review.author.vipInfo)){
                     userName.setText(BangumiHelper.highlightText(itemView.getContext(), this.review.author.name));
                 } else {
                     userName.setText(this.review.author.name);
@@ -180,17 +180,17 @@ public class RecommendReviewHolder extends CallbackViewHolder implements View.On
 
     private void reportAuthorClick(ReviewAuthor author) {
         if (viewType == 2) {
-            ReviewClickReporter.reportDynamicUserClick(author);
+            ReviewHomeReporter.reportDynamicUserClick(author);
         }
     }
 
     private void reportReviewClick(RecommendReview review) {
         // Each view type reports to its own tracker. Types outside 1–4 send no report.
         if (viewType == 1) {
-            ReviewClickReporter.reportEditorLongReviewClick(review);
+            ReviewHomeReporter.reportEditorLongReviewClick(review);
         }
         if (viewType == 2) {
-            ReviewClickReporter.reportDynamicLongReviewClick(review);
+            ReviewHomeReporter.reportDynamicLongReviewClick(review);
         }
         if (viewType == 3) {
             RecommendReviewTracker.reportRecommendClick(review);

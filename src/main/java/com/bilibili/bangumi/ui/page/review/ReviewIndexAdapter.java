@@ -16,7 +16,7 @@ import app.player.GroupedAdapter;
 import app.player.ItemAdapter2;
 import app.player.MyReviewReporter;
 import shared.R;
-import shared.ReviewClickReporter;
+import app.player.ReviewHomeReporter;
 import app.player.SectionHeaderViewHolder;
 import app.player.ShadowSpaceViewHolder;
 import app.player.ThemeUtils;
@@ -219,7 +219,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
         }
 
         if (holder instanceof RecommendReviewHolder) {
-            int type = getItemType(position);
+            int type = getItemViewType(position);
             int positionInGroup = getPositionInGroup(position);
             if (type == ITEM_VIEW_TYPE_EDITOR_RECOMMEND_MEDIA) {
                 ((RecommendReviewHolder) holder).bind(reviewIndex.editorRecommend.get(positionInGroup), false, 1);
@@ -273,7 +273,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
                     if (editorTopic != null) {
                         // The tag is read as an Integer. bind sets it together with editorTopic,
                         // so it is present whenever the null check passes.
-                        ReviewClickReporter.reportEditorTopicClick(editorTopic, ((Integer) itemView.getTag()).intValue());
+                        ReviewHomeReporter.reportEditorTopicClick(editorTopic, ((Integer) itemView.getTag()).intValue());
                         BangumiRouter.openUri(v.getContext(), editorTopic.link);
                     }
                 }
@@ -286,7 +286,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
 
         public void bind(ReviewIndex.ReviewEditorTopic topic, int position) {
             this.editorTopic = topic;
-            ImageLoader.getInstance().loadImageWithListener(editorTopic.getCoverUrl(), coverView, ImageLoadMonitor.listener);
+            ImageLoader.getInstance().loadImageWithListener(editorTopic.getCoverUrl(), coverView, ImageLoadMonitor.INSTANCE);
             titleView.setText(editorTopic.title);
             itemView.setTag(position);
         }
@@ -316,7 +316,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
                 @Override
                 public void onClick(View v) {
                     if (indexMedia != null) {
-                        ReviewClickReporter.reportWorksClick(indexMedia);
+                        ReviewHomeReporter.reportWorksClick(indexMedia);
                         BangumiRouter.openReviewDetail(v.getContext(), indexMedia.mediaId, 35);
                     }
                 }
@@ -330,7 +330,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
         public void bind(ReviewIndex.IndexMedia indexMedia) {
             this.indexMedia = indexMedia;
 
-            ImageLoader.getInstance().loadImageWithListener(indexMedia.coverUrl, coverView, ImageLoadMonitor.listener);
+            ImageLoader.getInstance().loadImageWithListener(indexMedia.coverUrl, coverView, ImageLoadMonitor.INSTANCE);
 
             titleView.setText(indexMedia.title);
 
@@ -378,7 +378,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
             // Banners without a link do nothing on click. The reported index is the item's place
             // in bannerItems.
             if (!TextUtils.isEmpty(bannerItem.data.link)) {
-                ReviewClickReporter.reportBannerClick(bannerItem.data, bannerItems.indexOf(bannerItem));
+                ReviewHomeReporter.reportBannerClick(bannerItem.data, bannerItems.indexOf(bannerItem));
                 BangumiRouter.openUri(itemView.getContext(), bannerItem.data.link);
             }
         }
@@ -447,7 +447,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ReviewClickReporter.reportRankClick();
+                    ReviewHomeReporter.reportRankClick();
                     BangumiRouter.openReviewRanking(view.getContext(), 35);
                 }
             });
@@ -466,7 +466,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ReviewClickReporter.reportEditorMoreClick();
+                    ReviewHomeReporter.reportEditorMoreClick();
                     BangumiRouter.openRecommendReview(view.getContext(), 35);
                 }
             });
@@ -537,7 +537,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
 
                 titleView.setText(media.title != null ? media.title : "");
                 if (!TextUtils.isEmpty(media.coverUrl)) {
-                    ImageLoader.getInstance().loadImageWithListener(media.coverUrl, coverView, ImageLoadMonitor.listener);
+                    ImageLoader.getInstance().loadImageWithListener(media.coverUrl, coverView, ImageLoadMonitor.INSTANCE);
                 }
                 // The divider is shown again on each bind and hidden if either type or area is
                 // missing, so it appears only between two present values.
@@ -582,7 +582,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
                 // first in the list, and refresh removes it at once. The cast assumes this adapter
                 // is the callback.
                 if (v.getId() == R.id.close) {
-                    ReviewClickReporter.reportGuideCloseClick(media);
+                    ReviewHomeReporter.reportGuideCloseClick(media);
                     BiliPreferences.getInstance(itemView.getContext()).putLong(itemView.getContext().getString(R.string.pref_bangumi_review_index_closed_media), (long) media.mediaId);
                     ((ReviewIndexAdapter) getCallback()).refresh();
                 } else if (v.getId() == R.id.button) {
@@ -595,12 +595,12 @@ public class ReviewIndexAdapter extends GroupedAdapter {
                         info.toBeEdit = false;
                         info.userReview.reviewType = 1;
                         info.userReview.voterRating.score = 0;
-                        ReviewClickReporter.reportGuideScoreClick(media);
+                        ReviewHomeReporter.reportGuideScoreClick(media);
                         BangumiRouter.openShortReviewPublishInfoFromFragment(fragment, info, REQUEST_CODE_PUBLISH, false, 0);
                     }
                 } else {
                     // A tap anywhere else on the card opens the review detail.
-                    ReviewClickReporter.reportGuideContentClick(media);
+                    ReviewHomeReporter.reportGuideContentClick(media);
                     BangumiRouter.openReviewDetail(v.getContext(), media.mediaId, 0);
                 }
             }

@@ -15,7 +15,7 @@ import android.view.View;
 import app.player.BangumiHelper;
 import app.player.LoadMoreScrollListener;
 import shared.R;
-import shared.ReviewClickReporter;
+import app.player.ReviewHomeReporter;
 import app.player.GroupedAdapter;
 import app.player.ToastHelper;
 
@@ -70,7 +70,7 @@ public class ReviewIndexFragment extends BaseMonitorListFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int type = reviewAdapter.getItemType(position);
+                int type = reviewAdapter.getItemViewType(position);
                 return type == ReviewIndexAdapter.ITEM_VIEW_TYPE_EDITOR_TOPIC ? 3 : (type == ReviewIndexAdapter.ITEM_VIEW_TYPE_INDEX_MEDIA ? 2 : 6);
             }
         });
@@ -83,14 +83,14 @@ public class ReviewIndexFragment extends BaseMonitorListFragment {
         BangumiHelper.findView(refreshLayout, R.id.refresh_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ReviewClickReporter.reportDynamicRefreshClick();
+                ReviewHomeReporter.reportDynamicRefreshClick();
                 // hasMore is reset so paging resumes after an error or an empty page.
                 hasMore = true;
                 // go back to the start of the recommended reviews before reloading them
                 if (reviewAdapter != null && ReviewIndexFragment.this.recyclerView != null) {
                     GroupedAdapter.GroupInfo groupInfo = reviewAdapter.getGroupById(ReviewIndexAdapter.ITEM_VIEW_TYPE_RECOMMEND_REVIEW);
                     if (groupInfo != null) {
-                        ReviewIndexFragment.this.recyclerView.getLayoutManager().e(groupInfo.startPosition);
+                        ReviewIndexFragment.this.recyclerView.getLayoutManager().scrollToPosition(groupInfo.startPosition);
                     }
                 }
                 setRefreshStart();
@@ -109,8 +109,8 @@ public class ReviewIndexFragment extends BaseMonitorListFragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                int position = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).g();
-                int type = ((GridLayoutManager) parent.getLayoutManager()).e(view);
+                int position = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
+                int type = ((GridLayoutManager) parent.getLayoutManager()).getItemViewType(view);
                 if (type == ReviewIndexAdapter.ITEM_VIEW_TYPE_FOOTER_VIEW) {
                     outRect.bottom = outRect.right = outRect.left = outRect.top = 0;
                 }
@@ -184,7 +184,7 @@ public class ReviewIndexFragment extends BaseMonitorListFragment {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        ReviewClickReporter.reportRefreshClick();
+        ReviewHomeReporter.reportRefreshClick();
         loadReviewIndex();
         loadRecommendReviews(false);
     }

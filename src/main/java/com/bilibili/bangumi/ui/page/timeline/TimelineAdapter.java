@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.player.BangumiHelper;
 import app.player.BangumiRouter;
 import app.player.PageKeys;
+import app.player.TagSpan;
 import app.R;
 import app.player.ThemeUtils;
 import app.player.TimeFormatter2;
@@ -24,8 +25,7 @@ import app.player.TimelineTracker;
 import com.bilibili.bangumi.data.page.timeline.entity.BangumiTimeline;
 import com.bilibili.bangumi.data.page.timeline.entity.BangumiTimelineDay;
 import com.bilibili.bangumi.ui.page.entrance.EntrancePrefs;
-import com.bilibili.bangumi.ui.widget.TagSpan;
-import com.bilibili.base.PreferenceHelper;
+import com.bilibili.base.PreferenceStore;
 import com.bilibili.xpref.Xpref;
 
 import java.util.Calendar;
@@ -315,7 +315,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // The closed state is saved before the row is removed so the guide stays
                     // hidden next time.
-                    new PreferenceHelper(v.getContext()).putBoolean3(R.string.pref_bangumi_timeline_guide_text_closed, true);
+                    new PreferenceStore(v.getContext()).putBoolean3(v.getContext().getString(R.string.pref_bangumi_timeline_guide_text_closed), true);
                     adapter.setGuideShown(false);
                     TimelineTracker.handleScroll(v.getContext(), showGuide);
                 }

@@ -1,34 +1,28 @@
 package com.bilibili.bangumi.ui.page.feedback;
 
+import static com.bilibili.bangumi.BangumiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import app.player.BangumiRouter;
 import app.player.FeedbackSubmitAction;
-import app.player.HttpClientHolder;
 import app.player.R;
 
+import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.bangumi.ui.widget.BangumiSingleFragmentActivity;
-import com.bilibili.base.BiliContext;
 import com.bilibili.lib.router.Router;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -36,23 +30,11 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class SeasonFeedbackFragmentTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ApiServer server;
-
-    @After
-    public void stopServer() {
-        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
-        if (server != null) {
-            server.stop();
-        }
-    }
+    public BangumiTestSupport api = new BangumiTestSupport();
 
     @Test
     public void theFormSendsTheSeasonsProblem() throws Exception {
-        server = ApiServer.start(0, folder.newFolder("data"));
-        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
-        BiliContext.attach(RuntimeEnvironment.getApplication());
-        Router.getGlobal().attach(RuntimeEnvironment.getApplication());
+        ApiServer server = api.start();
         // ModuleBangumi's single-fragment host, until its table builds; ModuleFeedback's action
         Router.getGlobal().register("activity://bangumi/single-fragment/", BangumiSingleFragmentActivity.class);
         Router.getGlobal().register("action://feedback/add-feedback-item/", FeedbackSubmitAction.class);
@@ -70,13 +52,5 @@ public class SeasonFeedbackFragmentTest {
         Map<String, String> sent = server.posted("/x/feedback/add").get(0);
         assertEquals("【番剧反馈】标题：Sky；ID：5；音画不同步描述：out of sync", sent.get("content"));
         assertEquals("162", sent.get("tag_id"));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,63 +1,36 @@
 package com.bilibili.bangumi.ui.page.review;
 
+import static com.bilibili.bangumi.BangumiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.player.HttpClientHolder;
-
+import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.bangumi.ui.widget.BangumiSingleFragmentActivity;
-import com.bilibili.base.BiliContext;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
-
-import apiserver.ApiServer;
-
 /** The work's data page: loaded from the review API by media id, shown in the single-fragment host. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewDataFragmentTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ApiServer server;
-
-    @After
-    public void stopServer() {
-        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
-        if (server != null) {
-            server.stop();
-        }
-    }
+    public BangumiTestSupport api = new BangumiTestSupport();
 
     @Test
     public void theDataPageShowsTheWorkItLoads() throws Exception {
-        File data = folder.newFolder("data");
-        File file = new File(data, "pgc/review/app/media.json");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("{\"code\":0,\"data\":{\"media_id\":28,\"title\":\"Sky\",\"origin_name\":\"Sora\","
+        api.answer("pgc/review/app/media.json", "{\"code\":0,\"data\":{\"media_id\":28,\"title\":\"Sky\",\"origin_name\":\"Sora\","
                 + "\"type\":1,\"type_name\":\"番剧\",\"areas\":[{\"name\":\"日本\"}],"
                 + "\"publish\":{\"pub_date_show\":\"2019年1月\",\"total_ep\":12,\"is_finish\":true,\"is_started\":true,\"time_length\":24},"
-                + "\"evaluate\":\"A story\",\"actors\":\"Hero: Ann\",\"staff\":\"Director: Bo\",\"styles\":[{\"name\":\"Comedy\"}]}}")
-                .getBytes(StandardCharsets.UTF_8));
-        server = ApiServer.start(0, data);
-        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
-        BiliContext.attach(RuntimeEnvironment.getApplication());
+                + "\"evaluate\":\"A story\",\"actors\":\"Hero: Ann\",\"staff\":\"Director: Bo\",\"styles\":[{\"name\":\"Comedy\"}]}}");
+        api.start();
 
         Intent intent = ReviewDataFragment.newIntent(RuntimeEnvironment.getApplication(), 28, 0);
         BangumiSingleFragmentActivity page = Robolectric.buildActivity(BangumiSingleFragmentActivity.class, intent).setup().get();
@@ -83,13 +56,5 @@ public class ReviewDataFragmentTest {
 
     private static String text(BangumiSingleFragmentActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

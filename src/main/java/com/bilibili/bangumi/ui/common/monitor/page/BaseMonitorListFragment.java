@@ -54,4 +54,21 @@ public abstract class BaseMonitorListFragment extends LegacyRecyclerFragment {
     protected void hideEmptyState() {
         hideError();
     }
+
+    protected void showLoadingState() {
+        showLoading();
+    }
+
+    protected void hideLoadingFooter() {
+        hideLoading();
+    }
+
+    protected void showErrorTips(View view) {
+        showErrorTips();
+        reportLoadFailure(view);
+    }
+
+    protected void hideErrorTips(View view) {
+        hideErrorTips();
+    }
 }

@@ -25,7 +25,7 @@ import app.player.ThemeUtils;
 import app.player.ToastHelper;
 
 import com.bilibili.okretro.ApiCallback;
-import com.bilibili.bangumi.data.common.api.BangumiApiResponse;
+import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor;
 import com.bilibili.bangumi.data.page.review.ReviewApi;
 import com.bilibili.bangumi.data.page.review.ReviewMediaBase;
@@ -50,7 +50,7 @@ public class RankingMediaFragment extends BaseMonitorListFragment {
      * The request currently running. It is cancelled before a new one starts, so switching regions
      * leaves only the latest request outstanding.
      */
-    private ApiCall<BangumiApiResponse<List<ReviewMediaBase>>> request;
+    private ApiCall<GeneralResponse<List<ReviewMediaBase>>> request;
     private RecyclerView recyclerView;
 
     @Override
@@ -140,8 +140,8 @@ public class RankingMediaFragment extends BaseMonitorListFragment {
     @Override
     public void showEmptyTips() {
         super.showEmptyTips();
-        loadingView.setTipsText(R2.string.bangumi_review_ranking_empty);
-        loadingView.setImageResource(R2.drawable.img_holder_empty_style2);
+        mLoadingView.setTipsText(R2.string.bangumi_review_ranking_empty);
+        mLoadingView.setImageResource(R2.drawable.img_holder_empty_style2);
     }
 
     static class MediaAdapter extends ItemAdapter2 {
