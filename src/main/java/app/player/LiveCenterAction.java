@@ -20,7 +20,7 @@ public class LiveCenterAction implements Action{
         if (request == null || request.context == null) {
             return null;
         }
-        LiveWebExtras extras = new LiveWebExtras("https://live.bilibili.com/p/html/live-app-center/index.html?hybrid_need_theme=1&is_live_webview=1", 0);
+        LiveHybridUriDispatcher extras = new LiveHybridUriDispatcher("https://live.bilibili.com/p/html/live-app-center/index.html?hybrid_need_theme=1&is_live_webview=1", 0);
         extras.open(request.context);
         return null;
     }

@@ -16,7 +16,7 @@ public class LiveVipPageAction implements Action {
         }
         // Only VIP_TYPE 2 passes true. A missing type or missing extras defaults to 1.
         String url = LiveRoomRoutes.buildVipUrl("https://live.bilibili.com/p/html/live-app-vip/index.html?is_live_webview=1", getVipType(request) == 2);
-        LiveWebExtras extras = new LiveWebExtras(url, getRequestCode(request));
+        LiveHybridUriDispatcher extras = new LiveHybridUriDispatcher(url, getRequestCode(request));
         extras.open(request.context);
         return null;
     }

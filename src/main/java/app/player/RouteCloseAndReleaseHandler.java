@@ -12,8 +12,8 @@ public class RouteCloseAndReleaseHandler implements Action {
     public Boolean closeAndRelease(RouteRequest2 request) {
         // Close comes first, then the window size is recomputed; returns true whatever the request
         // holds.
-        LivePlayerController.getInstance().close();
-        LivePlayerController.getInstance().updateWindowSize();
+        LiveFloatWindow.getInstance().close();
+        LiveFloatWindow.getInstance().updateWindowSize();
         return true;
     }
 }

@@ -13,7 +13,7 @@ public class RouteCloseLiveHandler implements Action {
      * Always returns true; the request is not read and only the controller singleton is closed.
      */
     public Boolean closeLive(RouteRequest2 request) {
-        LivePlayerController.getInstance().close();
+        LiveFloatWindow.getInstance().close();
         return true;
     }
 }

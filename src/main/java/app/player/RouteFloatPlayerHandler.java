@@ -20,7 +20,7 @@ public class RouteFloatPlayerHandler implements Action {
             if (playerParams == null) {
                 return false;
             }
-            LivePlayerController.getInstance().show(playerParams);
+            LiveFloatWindow.getInstance().show(playerParams);
             return true;
         }
         return false;

@@ -14,10 +14,10 @@ import android.text.TextUtils;
 
 import app.player.LivePlayerApi;
 import app.player.FreeDataUtils;
-import app.player.QualityTable;
-import app.player.MacAddressUtils;
+import app.player.PlayerSettings;
+import app.player.DeviceIdentifiers;
 import app.player.ResourceIds6;
-import app.player.SystemPropertyReader;
+import app.player.SystemProperties;
 import app.player.ToastHelper;
 import app.player.NetworkUtils4;
 import app.player.ErrorReporter2;
@@ -195,7 +195,7 @@ public class PlayerFeedbackTask implements Runnable {
                     .format(System.currentTimeMillis());
             feedbackInfo.localIp = getLocalIpAddress();
             feedbackInfo.bssId = getBssid(context);
-            feedbackInfo.wifiMac = MacAddressUtils.getWifiMacAddress(context);
+            feedbackInfo.wifiMac = DeviceIdentifiers.getWifiMacAddress(context);
             // 1 maps to online, 2 to round, and any other value to offline.
             feedbackInfo.roomStatus = roomStatus == 1 ?
                     AppHolder.getApplication().getString(ResourceIds6.string.live_status_online) :
@@ -240,13 +240,13 @@ public class PlayerFeedbackTask implements Runnable {
             feedbackInfo.playUrlError = getPlayUrlError;
             try {
                 GeneralResponse<LivePlayerInfo> response =
-                        LivePlayerApi.getInstance().getPlayerInfo(roomId, 0,
+                        LivePlayerApi.getInstance().getPlayUrlLegacy(roomId, qualityCode,
                                 FreeDataUtils
                                         .isUnicomFreeData(BiliContext.d()) ? "1" : null,
                                 FreeDataUtils
                                         .isTelecomFreeData(BiliContext.d()) ? "1" : null,
-                                QualityTable.Settings.isEnabled(BiliContext.d()) ? 1 : 0,
-                                qualityCode);
+                                PlayerSettings.PlaybackSettings.isHttpsSafe(BiliContext.d()) ? 1 : 0,
+                                0).body();
                 getPlayUrlError.responseCode = response.code;
                 if (response.code != 0) {
                     getPlayUrlError.errorMsg = response.message;
@@ -522,7 +522,7 @@ public class PlayerFeedbackTask implements Runnable {
         String dnsServer = "";
         for (int i = 0; i < dns.length; i++) {
 
-            dnsServer = SystemPropertyReader.getProperty(dns[i]);
+            dnsServer = SystemProperties.getProperty(dns[i]);
 
             if (!TextUtils.isEmpty(dnsServer)) {
                 return dnsServer;

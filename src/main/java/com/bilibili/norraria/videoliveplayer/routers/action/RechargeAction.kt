@@ -6,16 +6,16 @@ import com.alibaba.fastjson.JSONObject
 import com.bilibili.lib.bilipay.BilipayResources
 import com.bilibili.lib.bilipay.ui.recharge.RechargeBpayActivity
 import com.bilibili.lib.router.Action
-import com.bilibili.lib.router.RouteParams
+import com.bilibili.lib.router.RouteRequest2
 import com.bilibili.lib.account.BiliAccount
 import tv.danmaku.android.log.BLog
 
 class RechargeAction : Action<Unit> {
-    override fun act(routeParams: RouteParams?) {
+    override fun act(routeParams: RouteRequest2?) {
         handleRecharge(routeParams)
     }
 
-    fun handleRecharge(routeParams: RouteParams?) {
+    fun handleRecharge(routeParams: RouteRequest2?) {
         val context = routeParams?.context
         // An Activity is required for startActivityForResult and the transition; any other context
         // is ignored.
