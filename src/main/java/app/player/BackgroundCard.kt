@@ -3,12 +3,15 @@ package app.player
 import android.view.View
 import bolts.Task
 import com.bilibili.bilifeed.data.ResData
+import com.tmall.wireless.vaf.framework.VafContext
+import com.tmall.wireless.vaf.virtualview.core.ViewBase
+import com.tmall.wireless.vaf.virtualview.core.ViewCache
 
 /**
  * Background-only card: one ResData, set by the background key and applied to a VirtualTintView.
  */
-class BackgroundCard(context: ComponentContext, viewCache: ViewCache2) :
-    Component(context, viewCache) {
+class BackgroundCard(context: VafContext, viewCache: ViewCache) :
+    ViewBase(context, viewCache) {
     /**
      * Stays null until the background attribute is set by either value type.
      */
@@ -17,18 +20,18 @@ class BackgroundCard(context: ComponentContext, viewCache: ViewCache2) :
     private val tintView = VirtualTintView(context.activityContext)
 
 
-    override fun bindResources() {
-        super.bindResources()
+    override fun onParseValueFinished() {
+        super.onParseValueFinished()
 
-        Task.a<Unit> {
+        Task.callInBackground<Unit> {
 
             primaryRes?.let {
                 // Resolved only when a name was given.
                 if (!it.name.isNullOrEmpty()) {
-                    ResourceResolver.bindResource(viewContext.activityContext, it)
+                    ResourceResolver.bindResource(mContext.activityContext, it)
                 }
             }
-        }.c({
+        }.onSuccess({
 
             // Chained after the resolution step, so type and resId reflect the entry after
             // bindResource.
@@ -38,7 +41,7 @@ class BackgroundCard(context: ComponentContext, viewCache: ViewCache2) :
                         // A stored color of 0 means the color is read from resId. With no activity
                         // context, the color falls back to 0.
                         tintView.setBackgroundColor(
-                            viewContext.activityContextOrNull?.resources?.getColor(
+                            mContext.activityContext?.resources?.getColor(
                                 primaryRes?.resId ?: 0
                             ) ?: 0
                         )
@@ -51,20 +54,20 @@ class BackgroundCard(context: ComponentContext, viewCache: ViewCache2) :
 
                 }
             }
-        }, Task.b)
+        }, Task.UI_THREAD_EXECUTOR)
 
     }
 
-    class Factory : Component.ComponentFactory {
+    class Factory : ViewBase.IBuilder {
 
-        override fun create(context: ComponentContext, viewCache: ViewCache2): Component {
+        override fun build(context: VafContext, viewCache: ViewCache): ViewBase {
             return BackgroundCard(context, viewCache)
         }
     }
 
 
-    override fun applyIntValue(key: Int, value: Int): Boolean {
-        if (super.applyIntValue(key, value)) {
+    override fun setAttribute(key: Int, value: Int): Boolean {
+        if (super.setAttribute(key, value)) {
             return true
         }
         return when (key) {
@@ -77,12 +80,12 @@ class BackgroundCard(context: ComponentContext, viewCache: ViewCache2) :
                 primaryRes?.type = 1
                 return true
             }
-            else -> super.applyIntValue(key, value)
+            else -> super.setAttribute(key, value)
         }
     }
 
-    override fun applyStringValue(key: Int, stringValue: String): Boolean {
-        if (super.applyStringValue(key, stringValue)) {
+    override fun setAttribute(key: Int, stringValue: String): Boolean {
+        if (super.setAttribute(key, stringValue)) {
             return true
         }
         return when (key) {
@@ -94,21 +97,21 @@ class BackgroundCard(context: ComponentContext, viewCache: ViewCache2) :
                 primaryRes?.name = stringValue
                 return true
             }
-            else -> super.applyStringValue(key, stringValue)
+            else -> super.setAttribute(key, stringValue)
         }
     }
 
-    override fun measureContent(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Calls onMeasure directly, skipping measure(). measureView goes through measure().
-        tintView.onMeasureView(widthMeasureSpec, heightMeasureSpec)
+    override fun onComMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Calls onMeasure directly, skipping measure(). measureComponent goes through measure().
+        tintView.onComMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
-    override fun layoutContent(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        tintView.onLayoutView(changed, left, top, right, bottom)
+    override fun onComLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        tintView.onComLayout(changed, left, top, right, bottom)
     }
 
-    override fun measureView(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        tintView.measureView(widthMeasureSpec, heightMeasureSpec)
+    override fun measureComponent(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        tintView.measureComponent(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun getComMeasuredWidth(): Int {
@@ -120,13 +123,13 @@ class BackgroundCard(context: ComponentContext, viewCache: ViewCache2) :
         return tintView.comMeasuredHeight
     }
 
-    override fun setFrame(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun comLayout(left: Int, top: Int, right: Int, bottom: Int) {
         // Unlike the badge cards, this keeps the base frame handling and then positions the view.
-        super.setFrame(left, top, right, bottom)
-        tintView.layoutView(left, top, right, bottom)
+        super.comLayout(left, top, right, bottom)
+        tintView.comLayout(left, top, right, bottom)
     }
 
-    override fun getView(): View? {
+    override fun getNativeView(): View? {
         return tintView
     }
 

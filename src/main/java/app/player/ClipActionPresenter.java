@@ -25,7 +25,7 @@ public class ClipActionPresenter
     // The id is narrowed to int for collectVideo, so values outside the int range wrap.
     clipApi.collectVideo((int) id, type, new OkRetroGeneralCallback() {
       @Override
-      public void onDataSuccess(Object data) {
+      public void onSuccess(Object data) {
         onSuccess((Void) data);
       }
 

@@ -617,7 +617,7 @@ public class EmoticonSpanHelper implements Drawable.Callback {
 
             width = dpToPx(context, width);
             height = dpToPx(context, height);
-            url = BfsThumbImageUriGetter.getInstance().buildUrl(ImageProcessor.ImageUrlBuilder.createWebp(emoticon.url, width, height, true));
+            url = ImageUrlProcessor.getInstance().buildUrl(UrlBuilder.UrlParams.createWebp(emoticon.url, width, height, true));
         }
         return url;
     }
@@ -628,8 +628,8 @@ public class EmoticonSpanHelper implements Drawable.Callback {
             // For example, size 2 at density 3.0 requests a 150x150px image.
             int normalSize = (2 == size)? 50:30;
             normalSize = dpToPx(context, normalSize);
-            processedUrl = BfsThumbImageUriGetter.getInstance().buildUrl(
-                    ImageProcessor.ImageUrlBuilder.createWebp(url, normalSize, normalSize, true));
+            processedUrl = ImageUrlProcessor.getInstance().buildUrl(
+                    UrlBuilder.UrlParams.createWebp(url, normalSize, normalSize, true));
         }
 
         return processedUrl;

@@ -185,7 +185,7 @@ class EpisodeAdapter : ItemAdapter2() {
             }
 
             itemView.isSelected = isSelected
-            ImageLoader.getInstance().loadImageWithListener(item.cover, coverView, ImageLoadMonitor.instance)
+            ImageLoader.getInstance().loadImageWithListener(item.cover, coverView, ImageLoadMonitor)
             // For example, title "12" and longTitle "Finale" gives "12 Finale". A null or empty
             // title gives just "Finale", with no leading space.
             titleView.text = (item.title ?: "") + (if (item.title.isNullOrEmpty()) "" else " ") + (item.longTitle ?: "")

@@ -13,7 +13,7 @@ import app.player.AppResources8.ViewIds;
 import com.bilibili.bplus.followingcard.api.entity.UserProfile;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.FavourItem;
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter2;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FollowingViewHolder;
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.magicasakura.widgets.TintTextView;
@@ -48,7 +48,7 @@ public class FavourAdapter extends BaseCardAdapter2<FavourItem> {
     }
 
     @Override
-    protected void bindItem(final FollowingViewHolder holder, final int position, final FavourItem item) {
+    protected void bindItem(final CardViewHolder holder, final int position, final FavourItem item) {
         String userName = "";
         String icon = "";
         int verifyType = -1;

@@ -4,13 +4,18 @@ import android.graphics.Canvas
 import android.view.View
 import bolts.Task
 import com.bilibili.bilifeed.data.ResData
+import com.tmall.wireless.vaf.framework.VafContext
+import com.tmall.wireless.vaf.virtualview.core.ViewBase
+import com.tmall.wireless.vaf.virtualview.core.ViewCache
+import com.tmall.wireless.vaf.virtualview.layout.FrameLayout
+import com.tmall.wireless.vaf.virtualview.view.nlayout.INativeLayout
 
 /**
  * Card backed by a real TintFrameLayout2. Measuring, layout and drawing are handed to tintView,
  * and the card only keeps the resource settings to apply to it.
  */
-class FeedBadgeCard(context: ComponentContext, viewCache: ViewCache2) :
-    BaseFeedCard(context, viewCache), Measurable {
+class FeedBadgeCard(context: VafContext, viewCache: ViewCache) :
+    FrameLayout(context, viewCache), INativeLayout {
 
     /**
      * Set by the foreground key. It stays null until that attribute arrives as an int or a string.
@@ -28,23 +33,23 @@ class FeedBadgeCard(context: ComponentContext, viewCache: ViewCache2) :
         tintView.virtualView = this
     }
 
-    override fun bindResources() {
-        super.bindResources()
+    override fun onParseValueFinished() {
+        super.onParseValueFinished()
         // Only entries with a non-empty name are resolved. An entry set only by an int color skips
         // this step.
-        Task.a<Unit> {
+        Task.callInBackground<Unit> {
 
             primaryRes?.let {
                 if (!it.name.isNullOrEmpty()) {
-                    ResourceResolver.bindResource(viewContext.activityContext, it)
+                    ResourceResolver.bindResource(mContext.activityContext, it)
                 }
             }
             secondaryRes?.let {
                 if (!it.name.isNullOrEmpty()) {
-                    ResourceResolver.bindResource(viewContext.activityContext, it)
+                    ResourceResolver.bindResource(mContext.activityContext, it)
                 }
             }
-        }.c({
+        }.onSuccess({
             // This step is chained after the resolution step, so it reads each ResData as
             // bindResource left it. Only a resource (type 2) is applied as foreground.
             primaryRes?.let {
@@ -58,7 +63,7 @@ class FeedBadgeCard(context: ComponentContext, viewCache: ViewCache2) :
                 // the value is read from resId instead.
                 if (it.type == 1) {
                     if (it.color == 0) {
-                        val resources = viewContext.activityContext.resources
+                        val resources = mContext.activityContext.resources
                         tintView.setTintBackgroundColor(
                             resources.getColor(
                                 secondaryRes?.resId ?: 0
@@ -72,14 +77,14 @@ class FeedBadgeCard(context: ComponentContext, viewCache: ViewCache2) :
                     tintView.setTintBackgroundResource(it.resId)
                 }
             }
-        }, Task.b)
+        }, Task.UI_THREAD_EXECUTOR)
     }
 
 
-    override fun applyIntValue(key: Int, value: Int): Boolean {
+    override fun setAttribute(key: Int, value: Int): Boolean {
         // The base class gets first claim on every key. This card handles a key only when the base
         // declines it.
-        if (super.applyIntValue(key, value)) {
+        if (super.setAttribute(key, value)) {
             return true
         }
         return when (key) {
@@ -102,12 +107,12 @@ class FeedBadgeCard(context: ComponentContext, viewCache: ViewCache2) :
                 primaryRes?.type = 1
                 return true
             }
-            else -> super.applyIntValue(key, value)
+            else -> super.setAttribute(key, value)
         }
     }
 
-    override fun applyStringValue(key: Int, stringValue: String): Boolean {
-        if (super.applyStringValue(key, stringValue)) {
+    override fun setAttribute(key: Int, stringValue: String): Boolean {
+        if (super.setAttribute(key, stringValue)) {
             return true
         }
         return when (key) {
@@ -129,62 +134,62 @@ class FeedBadgeCard(context: ComponentContext, viewCache: ViewCache2) :
 
                 return true
             }
-            else -> super.applyStringValue(key, stringValue)
+            else -> super.setAttribute(key, stringValue)
         }
     }
 
 
-    override fun measureContent(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Content measuring goes to the tint view. Base measuring is reached through measureSelf.
+    override fun onComMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Content measuring goes to the tint view. Base measuring is reached through onLayoutMeasure.
         tintView.measure(widthMeasureSpec, heightMeasureSpec)
     }
 
-    override fun layoutContent(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+    override fun onComLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         // Calls onLayout directly, not layout. The view's position is set only in setFrame.
         tintView.onLayout(changed, left, top, right, bottom)
     }
 
-    override fun measureSelf(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.measureContent(widthMeasureSpec, heightMeasureSpec)
+    override fun onLayoutMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onComMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
-    override fun layoutSelf(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        super.layoutContent(changed, left, top, right, bottom)
+    override fun onLayoutLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onComLayout(changed, left, top, right, bottom)
     }
 
-    override fun setFrame(left: Int, top: Int, right: Int, bottom: Int) {
-        // Records the origin here instead of calling super.setFrame, then places tintView at the
+    override fun comLayout(left: Int, top: Int, right: Int, bottom: Int) {
+        // Records the origin here instead of calling super.comLayout, then places tintView at the
         // same bounds.
-        originTextRef = left
-        originY = top
+        mDrawLeft = left
+        mDrawTop = top
         tintView.layout(left, top, right, bottom)
     }
 
-    override fun drawSelf(canvas: Canvas) {
-        // This is the only card-level drawing. drawContent and drawForeground are empty, so the
+    override fun layoutDraw(canvas: Canvas) {
+        // This is the only card-level drawing. comDraw and onComDraw are empty, so the
         // base foreground is drawn from here alone.
-        super.drawForeground(canvas)
+        super.onComDraw(canvas)
     }
 
-    override fun getView(): View? {
+    override fun getNativeView(): View? {
         return tintView
     }
 
-    override fun drawContent(canvas: Canvas) {
+    override fun comDraw(canvas: Canvas) {
     }
 
-    override fun drawForeground(canvas: Canvas) {
+    override fun onComDraw(canvas: Canvas) {
     }
 
-    override fun isInteractive(): Boolean {
+    override fun isContainer(): Boolean {
         // Reported as interactive whatever resources are set.
         return true
     }
 
 
-    class Factory : Component.ComponentFactory {
+    class Factory : ViewBase.IBuilder {
 
-        override fun create(context: ComponentContext, viewCache: ViewCache2): Component {
+        override fun build(context: VafContext, viewCache: ViewCache): ViewBase {
             return FeedBadgeCard(
                 context,
                 viewCache

@@ -29,7 +29,7 @@ extends RecyclerView.Adapter {
    private List<ImageItem> selectedItems;
    private int thumbSize;
    private SelectionClickListener clickListener;
-   private ToggleListener toggleListener;
+   private ItemToggleListener toggleListener;
 
    @Override
    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
@@ -177,7 +177,7 @@ public int getItemViewType(int position) {
       this.clickListener = listener;
    }
 
-   public void setToggleListener(ToggleListener listener) {
+   public void setToggleListener(ItemToggleListener listener) {
       this.toggleListener = listener;
    }
 

@@ -494,7 +494,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
             void bindView(ImageView icon, TextView text, CategoryMeta meta) {
                 // An empty cover URL falls back to a bundled icon chosen by the category tid.
                 if (!TextUtils.isEmpty(meta.mCoverUrl)) {
-                    ImageLoader.getInstance().loadImageWithOptions(meta.mCoverUrl, icon, ImageLoadMonitor.options);
+                    ImageLoader.getInstance().loadImageWithListener(meta.mCoverUrl, icon, ImageLoadMonitor.INSTANCE);
                 } else {
                     icon.setImageResource(CategoryHelper.getCategory(icon.getResources(), meta.mTid));
                 }
@@ -616,7 +616,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
                 for (int i = 0; i < recommend.list.size(); i++) {
                     BangumiMovieHome.RecommendItem recommendItem = recommend.list.get(i);
                     if (recommendItem != null) {
-                        ImageLoader.getInstance().loadImageWithOptions(recommendItem.cover, covers[i], ImageLoadMonitor.options);
+                        ImageLoader.getInstance().loadImageWithListener(recommendItem.cover, covers[i], ImageLoadMonitor.INSTANCE);
                         titles[i].setText(recommendItem.title);
                         // Each slot is tagged with the whole recommend, not with its own item.
                         layouts[i].setTag(recommend);
@@ -658,7 +658,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
                         || ((MovieHomeAdapter) getCallback()).seenStore.hasFallId(fall.id)
                         ? View.GONE : View.VISIBLE);
 
-                ImageLoader.getInstance().loadImageWithOptions(fall.cover, cover, ImageLoadMonitor.options);
+                ImageLoader.getInstance().loadImageWithListener(fall.cover, cover, ImageLoadMonitor.INSTANCE);
                 // The fall is stored as the item view's tag for code that reads it back from the
                 // view.
                 itemView.setTag(fall);

@@ -6,9 +6,13 @@ import android.support.annotation.DrawableRes
 import android.view.View
 import bolts.Continuation
 import bolts.Task
+import com.tmall.wireless.vaf.framework.VafContext
+import com.tmall.wireless.vaf.virtualview.core.ViewBase
+import com.tmall.wireless.vaf.virtualview.core.ViewCache
+import com.tmall.wireless.vaf.virtualview.view.image.ImageBase
 import java.util.concurrent.Callable
 
-class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : BaseView2(context, viewCache) {
+class ResourceImageView(context: VafContext, viewCache: ViewCache) : ImageBase(context, viewCache) {
 
     private val imageView: MeasuredImageView
     private var attrDrawableResId: Int = 0
@@ -31,28 +35,28 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
      * Other sources are requested at the current measured size, so the request size is 0 before
      * the first measure. No request is made when imageRequester is null.
      */
-    override fun setImageSource(source: String?) {
+    override fun setSrc(source: String?) {
         if (!hasDrawablePrefix(source)) {
-            imageSource = source
-            mContext.imageRequester?.request(imageSource, this, comMeasuredWidth, comMeasuredHeight)
+            mSrc = source
+            mContext.imageLoader?.bindBitmap(mSrc, this, comMeasuredWidth, comMeasuredHeight)
         }
     }
 
-    override fun clearImage() {
-        super.clearImage()
-        mContext.imageRequester?.request(null, this, comMeasuredWidth, comMeasuredHeight)
+    override fun reset() {
+        super.reset()
+        mContext.imageLoader?.bindBitmap(null, this, comMeasuredWidth, comMeasuredHeight)
     }
 
-    override fun onBind() {
-        super.onBind()
-        // Resources are resolved before the source is re-sent, and setImageSource skips prefixed
+    override fun onParseValueFinished() {
+        super.onParseValueFinished()
+        // Resources are resolved before the source is re-sent, and setSrc skips prefixed
         // sources, so those never reach the requester.
         loadResources()
-        setImageSource(imageSource)
+        setSrc(mSrc)
     }
 
     private fun loadResources() {
-        Task.a(Callable<Unit> {
+        Task.callInBackground(Callable<Unit> {
             // The drawable name is resolved only when it has a resource prefix. Both tint names
             // are passed to resolveColor unconditionally, even when null.
             if (hasDrawablePrefix(drawableName)) {
@@ -61,10 +65,10 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
             backgroundTintResId = ResourceResolver.resolveColor(mContext.activityContext, backgroundTintName)
             imageTintResId = ResourceResolver.resolveColor(mContext.activityContext, imageTintName)
 
-            if (hasDrawablePrefix(imageSource)) {
-                attrDrawableResId = ResourceResolver.resolveDrawable(mContext.activityContext, imageSource)
+            if (hasDrawablePrefix(mSrc)) {
+                attrDrawableResId = ResourceResolver.resolveDrawable(mContext.activityContext, mSrc)
             }
-        }).c(Continuation<Unit, Unit> {
+        }).onSuccess(Continuation<Unit, Unit> {
             // Ids of 0 or less count as unresolved and are skipped. If both image ids resolve,
             // drawableResId is applied last and wins.
             if (attrDrawableResId > 0) {
@@ -80,19 +84,19 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
             if (imageTintResId > 0) {
                 imageView.setImageTintList(imageTintResId)
             }
-        }, Task.b)
+        }, Task.UI_THREAD_EXECUTOR)
 
     }
 
-    override fun setImageBitmap(bitmap: Bitmap?, noSync: Boolean) {
+    override fun setBitmap(bitmap: Bitmap?, noSync: Boolean) {
         imageView.setImageBitmap(bitmap)
     }
 
     /**
      * Only keys the base class rejects are recorded here; the names are resolved on the next bind.
      */
-    override fun setStringProperty(key: Int, stringValue: String): Boolean {
-        var found = super.setStringProperty(key, stringValue)
+    override fun setAttribute(key: Int, stringValue: String): Boolean {
+        var found = super.setAttribute(key, stringValue)
         if (!found) {
             when (key) {
                 1427494217 -> backgroundTintName = stringValue
@@ -107,7 +111,7 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
         return src != null && (src.startsWith("@drawable/") || src.startsWith("@drawableAttr/"))
     }
 
-    override fun getView(): View? {
+    override fun getNativeView(): View? {
         return imageView
     }
 
@@ -116,20 +120,20 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
      * 300 with 9/16 gives 168. Type 2 derives width from an exact height as height * denominator /
      * numerator; height 168 with 16/9 gives 298. Any other mode leaves both specs unchanged.
      */
-    override fun measureImage(widthMeasureSize: Int, heightMeasureSize: Int) {
+    override fun measureComponent(widthMeasureSize: Int, heightMeasureSize: Int) {
         var newWidthMeasureSize = widthMeasureSize
         var newHeightMeasureSize = heightMeasureSize
-        if (ratioType > 0) {
-            when (ratioType) {
+        if (mAutoDimDirection > 0) {
+            when (mAutoDimDirection) {
                 1 -> {
                     if (View.MeasureSpec.getMode(newWidthMeasureSize) === View.MeasureSpec.EXACTLY) {
-                        val calculatedHeight = (View.MeasureSpec.getSize(newWidthMeasureSize) * ratioNumerator / ratioDenominator).toFloat()
+                        val calculatedHeight = (View.MeasureSpec.getSize(newWidthMeasureSize) * mAutoDimY / mAutoDimX).toFloat()
                         newHeightMeasureSize = View.MeasureSpec.makeMeasureSpec(calculatedHeight.toInt(), View.MeasureSpec.EXACTLY)
                     }
                 }
                 2 -> {
                     if (View.MeasureSpec.getMode(newHeightMeasureSize) === View.MeasureSpec.EXACTLY) {
-                        val calculatedWidth = (View.MeasureSpec.getSize(newHeightMeasureSize) * ratioDenominator / ratioNumerator).toFloat()
+                        val calculatedWidth = (View.MeasureSpec.getSize(newHeightMeasureSize) * mAutoDimX / mAutoDimY).toFloat()
                         newWidthMeasureSize = View.MeasureSpec.makeMeasureSpec(calculatedWidth.toInt(), View.MeasureSpec.EXACTLY)
                     }
                 }
@@ -139,23 +143,23 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
     }
 
     /**
-     * Same ratio rules as measureImage, but this calls onMeasureView, so both methods must change
+     * Same ratio rules as measureComponent, but this calls onComMeasure, so both methods must change
      * together.
      */
-    override fun measureImageContent(widthMeasureSize: Int, heightMeasureSize: Int) {
+    override fun onComMeasure(widthMeasureSize: Int, heightMeasureSize: Int) {
         var newWidthMeasureSize = widthMeasureSize
         var newHeightMeasureSize = heightMeasureSize
-        if (ratioType > 0) {
-            when (ratioType) {
+        if (mAutoDimDirection > 0) {
+            when (mAutoDimDirection) {
                 1 -> {
                     if (View.MeasureSpec.getMode(newWidthMeasureSize) === View.MeasureSpec.EXACTLY) {
-                        val calculatedHeight = (View.MeasureSpec.getSize(newWidthMeasureSize) * ratioNumerator / ratioDenominator).toFloat()
+                        val calculatedHeight = (View.MeasureSpec.getSize(newWidthMeasureSize) * mAutoDimY / mAutoDimX).toFloat()
                         newHeightMeasureSize = View.MeasureSpec.makeMeasureSpec(calculatedHeight.toInt(), View.MeasureSpec.EXACTLY)
                     }
                 }
                 2 -> {
                     if (View.MeasureSpec.getMode(newHeightMeasureSize) === View.MeasureSpec.EXACTLY) {
-                        val calculatedWidth = (View.MeasureSpec.getSize(newHeightMeasureSize) * ratioDenominator / ratioNumerator).toFloat()
+                        val calculatedWidth = (View.MeasureSpec.getSize(newHeightMeasureSize) * mAutoDimX / mAutoDimY).toFloat()
                         newWidthMeasureSize = View.MeasureSpec.makeMeasureSpec(calculatedWidth.toInt(), View.MeasureSpec.EXACTLY)
                     }
                 }
@@ -164,12 +168,12 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
         imageView.onComMeasure(newWidthMeasureSize, newHeightMeasureSize)
     }
 
-    override fun layoutImage(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+    override fun onComLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         imageView.onComLayout(changed, left, top, right, bottom)
     }
 
     /**
-     * The reported size is the wrapped view's, which is the size setImageSource and clearImage
+     * The reported size is the wrapped view's, which is the size setSrc and reset
      * pass to the requester.
      */
     override fun getComMeasuredWidth(): Int {
@@ -183,13 +187,13 @@ class ResourceImageView(context: ComponentContext, viewCache: ViewCache2) : Base
     /**
      * Base bounds are set first, then the image view is laid out at the same rectangle.
      */
-    override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {
-        super.setBounds(left, top, right, bottom)
+    override fun comLayout(left: Int, top: Int, right: Int, bottom: Int) {
+        super.comLayout(left, top, right, bottom)
         imageView.comLayout(left, top, right, bottom)
     }
 
-    class Factory : ComponentFactory.ViewWrapperFactory {
-        override fun create(context: ComponentContext, viewCache: ViewCache2): ComponentFactory {
+    class Factory : ViewBase.IBuilder {
+        override fun build(context: VafContext, viewCache: ViewCache): ViewBase {
             return ResourceImageView(context, viewCache)
         }
     }

@@ -56,7 +56,7 @@ private fun SuggestItem.toUserWord(trackId: String?): UserSugWord {
     }
 }
 
-private fun OfficialVerifyInfo.toOfficialVerify(): SearchOfficialVerify {
+private fun SuggestExtra.toOfficialVerify(): SearchOfficialVerify {
     return SearchOfficialVerify().also {
         it.type = this.type
         it.desc = this.desc
@@ -84,7 +84,7 @@ private fun fillCommonFields(target: SearchSuggestItem, origin: SuggestItem, tra
     target.trackId = trackId
 }
 
-private fun SuggestBadge.toTag(): Tag {
+private fun SuggestItemEntry.toTag(): Tag {
     return Tag().also {
         it.text = this.text
         it.textColor = this.textColor

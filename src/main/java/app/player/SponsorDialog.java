@@ -187,7 +187,7 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
                     com.bilibili.commons.RandomHelper.nextInt(0, 2) == 0 ? ResourceIds2.Drawable2.bangumi_sponsor_result_ic_portrait_22 : ResourceIds2.Drawable2.bangumi_sponsor_result_ic_portrait_33,
                     avatarImage);
 
-            ImageLoader.getInstance().loadImageWithListener(pendant.getImage(), pendantImage, ImageLoadMonitor.instance);
+            ImageLoader.getInstance().loadImageWithListener(pendant.getImage(), pendantImage, ImageLoadMonitor.INSTANCE);
         }
         // Without a summary, neither rank layout is touched, so each keeps the visibility it had
         // before.
@@ -360,7 +360,7 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
                 BangumiSponsorRankUser rankUser = tops.get(i);
                 ImageView imageView = rankAvatars.get(i);
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadImageWithListener(rankUser.mAvatar, imageView, ImageLoadMonitor.instance);
+                ImageLoader.getInstance().loadImageWithListener(rankUser.mAvatar, imageView, ImageLoadMonitor.INSTANCE);
             }
 
             // Slots beyond the list are hidden. For example, with two users, rank_3 and rank_4 are

@@ -31,7 +31,7 @@ class TintFrameLayout2 @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setTintBackgroundColor(color: Int?) {
         if (color != null) {
-            super.setBackgroundColor(ColorUtils.getTintColor(context, color))
+            super.setBackgroundColor(ThemeUtils.tintColor(context, color))
         }
     }
 

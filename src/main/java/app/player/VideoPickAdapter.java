@@ -29,7 +29,7 @@ extends EmptyAwareAdapter {
    private List<ImageItem> selectedItems;
    private SimpleDateFormat dateFormat;
    private VideoClickListener itemClickListener;
-   private ToggleListener toggleListener;
+   private ItemToggleListener toggleListener;
 
    @Override
    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -55,7 +55,7 @@ extends EmptyAwareAdapter {
       this.itemClickListener = listener;
    }
 
-   public void setToggleListener(ToggleListener l) {
+   public void setToggleListener(ItemToggleListener l) {
       this.toggleListener = l;
    }
 

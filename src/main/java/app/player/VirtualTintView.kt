@@ -2,26 +2,27 @@ package app.player
 
 import android.content.Context
 import com.bilibili.magicasakura.widgets.TintView
+import com.tmall.wireless.vaf.virtualview.core.IView
 
 /**
  * Adapter that lets a component drive View's protected onMeasure and onLayout, as well as measure
- * and layout, through VirtualTintLayout.
+ * and layout, through IView.
  */
-class VirtualTintView(context: Context) : TintView(context), VirtualTintLayout {
+class VirtualTintView(context: Context) : TintView(context), IView {
 
-    override fun measureView(widthSpec: Int, heightSpec: Int) {
+    override fun measureComponent(widthSpec: Int, heightSpec: Int) {
         measure(widthSpec, heightSpec)
     }
 
-    override fun layoutView(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun comLayout(left: Int, top: Int, right: Int, bottom: Int) {
         layout(left, top, right, bottom)
     }
 
-    override fun onMeasureView(widthSpec: Int, heightSpec: Int) {
+    override fun onComMeasure(widthSpec: Int, heightSpec: Int) {
         onMeasure(widthSpec, heightSpec)
     }
 
-    override fun onLayoutView(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+    override fun onComLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         onLayout(changed, left, top, right, bottom)
     }
 

@@ -9,8 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.SearchRecentSuggestions;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
@@ -21,6 +27,7 @@ import com.bilibili.lib.router.ModuleSearch;
 import com.bilibili.lib.router.Router;
 import com.bilibili.search.BiliMainSearchActivityProxyForRouter;
 import com.bilibili.search.main.BiliMainSearchActivity;
+import com.bilibili.search.provider.BiliSearchSuggestionProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +58,8 @@ import tv.danmaku.bili.category.CategoryManager;
 import tv.danmaku.bili.widget.SearchView;
 
 /**
- * The search: its page shows the keyword it opens with, and a typed query's results in their tabs;
+ * The search: before a query its page shows the hot words and the history (a hot word searches it);
+ * it shows the keyword it opens with, and a typed query's results in their tabs;
  * season, comic and star results show their cards, and a season's follows it; a season's episodes
  * and a converge card open as lists.
  */
@@ -110,6 +118,50 @@ public class SearchTest {
             assertTrue(text + " in " + texts, texts.contains(text));
         }
         assertFalse(texts.toString(), texts.contains(app.getString(R.string.search_query_nothing)));
+    }
+
+    @Test
+    public void beforeAQueryThePageShowsHotWordsAndHistoryAndAHotWordSearchesIt() throws Exception {
+        write("x/v2/search/trending/ranking.json", "{\"code\":0,\"data\":{\"trackid\":\"r1\",\"list\":[{\"keyword\":\"cat piano\",\"param\":\"1\"}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Router.getGlobal().install(ModuleSearch.class);
+        new SearchRecentSuggestions(app, BiliSearchSuggestionProvider.AUTHORITY, 1).saveRecentQuery("old query", null);
+        Uri history = Uri.parse("content://" + BiliSearchSuggestionProvider.AUTHORITY + "/suggestions");
+        for (int i = 0; i < 200 && countRows(app, history) == 0; i++) {
+            Thread.sleep(10);
+        }
+        BiliMainSearchActivityProxyForRouter page = Robolectric.buildActivity(BiliMainSearchActivityProxyForRouter.class,
+                new Intent(app, BiliMainSearchActivityProxyForRouter.class)).setup().get();
+        settle();
+        List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("cat piano"));
+        assertTrue(texts.toString(), texts.contains("old query"));
+
+        findText(page.getWindow().getDecorView(), "cat piano").performClick();
+        Intent search = shadowOf(page).getNextStartedActivity();
+        assertEquals("cat piano", search.getStringExtra("keyword"));
+    }
+
+    private static int countRows(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            return cursor == null ? 0 : cursor.getCount();
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

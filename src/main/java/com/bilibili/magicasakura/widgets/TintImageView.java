@@ -39,6 +39,12 @@ public class TintImageView extends AppCompatImageView implements Tintable {
         setImageTintList(colorId != 0 ? TintInfo.tintList(getContext(), colorId) : null);
     }
 
+    /** Tints the background with a colour resource, kept for later theme changes. */
+    public void setBackgroundTintList(@ColorRes int colorId) {
+        backgroundTintId = colorId;
+        TintInfo.tintBackground(this, colorId);
+    }
+
     @Override
     public void tint() {
         if (imageTintId != 0) {

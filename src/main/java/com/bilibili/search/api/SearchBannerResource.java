@@ -3,6 +3,7 @@ package com.bilibili.search.api;
 import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 
 /** A banner of the search discover page; ad banners carry the ad report fields. */
@@ -39,4 +40,14 @@ public class SearchBannerResource {
     public long resourceId;
     @JSONField(name = "card_index")
     public int cardIndex;
+    @JSONField(name = "request_id")
+    public String requestId;
+    @JSONField(name = "creative_id")
+    public long creativeId;
+    @JSONField(name = "show_url")
+    public String showUrl;
+    @JSONField(name = "click_url")
+    public String clickUrl;
+    @JSONField(name = "extra")
+    public JSONObject extra;
 }

@@ -12,6 +12,9 @@ public class SearchTagItem implements SearchRankItem {
 
     public int type;
 
+    /** The row id of a recent query in the suggestion provider (a history tag deletes its row by it). */
+    public long id;
+
     @Override
     public String getTagName() {
         return tagName;

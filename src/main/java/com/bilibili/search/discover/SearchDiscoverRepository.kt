@@ -1,5 +1,6 @@
 package com.bilibili.search.discover
 
+import android.app.SearchManager
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
@@ -186,11 +187,13 @@ object SearchDiscoverRepository {
             if (cursor != null) {
                 try {
                     var c = 0
-                    // Reads at most 50 rows, using column 0 as type and column 1 as name.
+                    // Reads at most 50 rows, using column 0 as type, the saved query as name and
+                    // the row id as id.
                     while (cursor.moveToNext() && c < 50) {
                         val tag = SearchTagItem()
                         tag.type = cursor.getInt(0)
-                        tag.tagName = cursor.getString(1)
+                        tag.tagName = cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY))
+                        tag.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
                         list.add(tag)
                         c++
                     }

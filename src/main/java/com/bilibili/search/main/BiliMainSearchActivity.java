@@ -3,12 +3,15 @@ package com.bilibili.search.main;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import app.player.EventBusProvider;
 import app.player.SearchResultFragment2;
 import com.bilibili.lib.ui.BaseAppCompatActivity;
+import com.bilibili.search.discover.SearchDiscoverFragment;
 import com.bilibili.search.main.data.SearchPageStateModel;
 import com.squareup.otto.Bus;
 
@@ -16,14 +19,16 @@ import tv.danmaku.bili.R;
 import tv.danmaku.bili.widget.SearchView;
 
 /**
- * The search page: the search bar over the results. It opens with its "keyword" extra in the bar
- * and searches it; SearchRouter reopens it with a new keyword, which onNewIntent shows and searches,
+ * The search page: the search bar over the discover page (hot words, history), then over the
+ * results. It opens with its "keyword" extra in the bar and searches it; SearchRouter reopens it
+ * with a new keyword, which onNewIntent shows and searches,
  * as a query typed into the bar is.
  */
 public class BiliMainSearchActivity extends BaseAppCompatActivity
         implements SearchView.OnQueryTextListener, SearchView.OnKeyPreImeListener, EventBusProvider {
 
     private static final String RESULT_TAG = "result";
+    private static final String DISCOVER_TAG = "discover";
     /** The search's source when the query was typed (or came without one). */
     private static final String FROM_INPUT = "app_search";
     private final SearchBarController searchBarController = new SearchBarController();
@@ -47,6 +52,9 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
                 searchBarController.setElevation(elevation);
             }
         });
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, new SearchDiscoverFragment(), DISCOVER_TAG).commitNow();
+        }
         showKeyword(getIntent());
     }
 
@@ -65,12 +73,17 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
         }
     }
 
-    /** Searches the query in the result page, added on the first search. */
+    /** Searches the query in the result page, added over the discover page on the first search. */
     private void search(String query, String from) {
         SearchResultFragment2 result = (SearchResultFragment2) getSupportFragmentManager().findFragmentByTag(RESULT_TAG);
         if (result == null) {
             result = SearchResultFragment2.Factory.newInstance();
-            getSupportFragmentManager().beginTransaction().add(R.id.content, result, RESULT_TAG).commitNow();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().add(R.id.content, result, RESULT_TAG);
+            Fragment discover = getSupportFragmentManager().findFragmentByTag(DISCOVER_TAG);
+            if (discover != null) {
+                transaction.hide(discover);
+            }
+            transaction.commitNow();
         }
         result.search(query, from, 0, false);
     }

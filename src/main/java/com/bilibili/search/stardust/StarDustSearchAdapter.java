@@ -23,13 +23,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.AdReporter;
-import common.ColumnAdapterCallback;
-import common.ColumnItemTypes;
-import common.ColumnViewHolder;
+import app.player.CallbackViewHolder;
 import app.player.CountFormatter4;
 import app.player.ErrorLogger2;
+import app.player.GroupedAdapter;
 import app.player.HandlerFactory;
+import app.player.ItemAdapter2;
 import common.R;
 import app.player.SafeContentResolver;
 import app.player.SearchUiUtils;
@@ -47,6 +46,7 @@ import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.image.drawee.StaticImageView;
 import com.bilibili.lib.router.Router;
 import com.bilibili.magicasakura.widgets.TintTextView;
+import com.bilibili.pegasus.router.AdRouter;
 import com.bilibili.search.SearchReporter;
 import com.bilibili.search.SearchRouter;
 import com.bilibili.search.SearchUriBuilder;
@@ -67,7 +67,7 @@ import java.util.List;
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.bili.widget.SearchTagLayout;
 
-public class StarDustSearchAdapter extends ColumnItemTypes {
+public class StarDustSearchAdapter extends GroupedAdapter {
 
     @Nullable
     private List<SearchRank> ranks;
@@ -97,7 +97,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         // buildGroups gives the guess group count 1 only while guesses is non-null, so this
         // reports whether setGuesses has accepted a list.
         return (getGroupById(GROUP_GUESS) != null &&
-                getGroupById(GROUP_GUESS).count > 0);
+                getGroupById(GROUP_GUESS).itemCount > 0);
     }
 
     public void setPreSections(List<SearchRecommendPreSection> preSections) {
@@ -158,7 +158,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
     }
 
     @Override
-    protected void buildGroups(SectionBuilder builder) {
+    protected void buildGroups(GroupBuilder builder) {
         // The five fixed groups are always added, with count 0 when empty and always in this
         // order, so pre-recommend section i lands at group index i + 5. bindView relies on that
         // offset, so adding, removing or reordering a fixed group means changing the 5 there too.
@@ -177,13 +177,13 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
             for (SearchRecommendPreSection section : preSections) {
                 // A section with a null item list gets a group of zero items, and bindView binds
                 // no videos for it.
-                builder.addGroupWithHeader((section.item == null) ? 0 : section.item.size(), GROUP_PRE_VIDEOES, GROUP_PRE_HEADER, DIVIDER_HEADER);
+                builder.addGroup((section.item == null) ? 0 : section.item.size(), GROUP_PRE_VIDEOES, GROUP_PRE_HEADER, DIVIDER_HEADER);
             }
         }
     }
 
     @Override
-    public ColumnViewHolder newItemViewHolder(ViewGroup parent, int type) {
+    public CallbackViewHolder newItemViewHolder(ViewGroup parent, int type) {
         switch (type) {
             case GROUP_RANKS:
                 return RankHolder.create(parent, this);
@@ -208,7 +208,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
     }
 
     @Override
-    public void bindView(ColumnViewHolder holder, int position, View itemView) {
+    public void bindView(CallbackViewHolder holder, int position, View itemView) {
         if (holder instanceof RankHolder && ranks != null) {
             ((RankHolder) holder).bindRanks(ranks);
         } else if (holder instanceof HistoryHolder && history != null) {
@@ -238,16 +238,16 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         }
     }
 
-    private static class EntranceTipHolder extends ColumnViewHolder {
+    private static class EntranceTipHolder extends CallbackViewHolder {
         private View headFill;
 
-        public static EntranceTipHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+        public static EntranceTipHolder create(ViewGroup parent, ItemAdapter2 callback) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bili_app_layout_search_discover_entrance_remove_tip, parent, false);
             return new EntranceTipHolder(itemView, callback);
         }
 
-        EntranceTipHolder(View itemView, ColumnAdapterCallback callback) {
+        EntranceTipHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
             headFill = itemView.findViewById(R.id.head_fill);
         }
@@ -269,7 +269,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         }
     }
 
-    private static class RankHolder extends ColumnViewHolder
+    private static class RankHolder extends CallbackViewHolder
             implements View.OnClickListener, SearchTagLayout.TagView.OnTagSelectedListener {
 
         /**
@@ -282,13 +282,13 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         private SearchTagLayout tagLayout;
         private String trackId;
 
-        public static RankHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+        public static RankHolder create(ViewGroup parent, ItemAdapter2 callback) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bili_app_layout_search_discover_rank_section, parent, false);
             return new RankHolder(itemView, callback);
         }
 
-        RankHolder(View itemView, ColumnAdapterCallback callback) {
+        RankHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
             titleView = (TextView) itemView.findViewById(R.id.title);
             expandButton = (TextView) itemView.findViewById(R.id.expand);
@@ -364,8 +364,8 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
                 Context context = view.getContext();
                 String keyword = (item.getTagName() == null) ? "" : item.getTagName();
                 String uri = item.getUri();
-                if (callback() instanceof StarDustSearchAdapter) {
-                    ((StarDustSearchAdapter) callback()).searchKeyword(keyword);
+                if (getCallback() instanceof StarDustSearchAdapter) {
+                    ((StarDustSearchAdapter) getCallback()).searchKeyword(keyword);
                     // Ranks that carry their own uri are not saved to search history; plain
                     // keyword ranks are.
                     if (StringUtils.isEmpty(uri) || StringUtils.isBlank(uri)) {
@@ -386,7 +386,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         }
     }
 
-    private static class HistoryHolder extends ColumnViewHolder implements View.OnClickListener, SearchTagLayout.TagView.OnTagSelectedListener {
+    private static class HistoryHolder extends CallbackViewHolder implements View.OnClickListener, SearchTagLayout.TagView.OnTagSelectedListener {
 
         private boolean expanded = false;
         private TextView titleView;
@@ -396,7 +396,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         @Nullable
         private List<SearchTagItem> historyItems;
 
-        HistoryHolder(View itemView, ColumnAdapterCallback callback) {
+        HistoryHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
 
             titleView = (TextView) itemView.findViewById(R.id.title);
@@ -410,7 +410,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
             tagLayout.setOnTagSelectedListener(this);
         }
 
-        public static HistoryHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+        public static HistoryHolder create(ViewGroup parent, ItemAdapter2 callback) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bili_app_layout_search_discover_history_section, parent, false);
             return new HistoryHolder(itemView, callback);
@@ -456,7 +456,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
                     1);
             recentSuggestions.clearHistory();
 
-            ColumnAdapterCallback callback = callback();
+            ItemAdapter2 callback = getCallback();
             if (callback instanceof StarDustSearchAdapter) {
                 ((StarDustSearchAdapter) callback).setHistory(null);
             }
@@ -499,7 +499,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         public void onTagSelected(SearchTagLayout.TagView view, int position, @Nullable SearchRankItem item) {
             if (item instanceof SearchTagItem) {
                 String keyword = (item.getTagName() == null) ? "" : item.getTagName();
-                ColumnAdapterCallback callback = callback();
+                ItemAdapter2 callback = getCallback();
                 if (callback instanceof StarDustSearchAdapter) {
                     ((StarDustSearchAdapter) callback).searchKeyword(keyword);
                     SearchUiUtils.saveSearchHistory(view.getContext(), keyword);
@@ -524,8 +524,8 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
             }
             // Once the last tag is gone, the history group is dropped instead of leaving an empty
             // section.
-            if (tagLayout.getChildCount() == 0 && callback() instanceof StarDustSearchAdapter) {
-                ((StarDustSearchAdapter) callback()).setHistory(null);
+            if (tagLayout.getChildCount() == 0 && getCallback() instanceof StarDustSearchAdapter) {
+                ((StarDustSearchAdapter) getCallback()).setHistory(null);
             } else if (historyItems != null && historyItems.size() > position) {
                 historyItems.remove(position);
                 int width = tagLayout.getWidth();
@@ -540,7 +540,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         }
     }
 
-    private static class GuessHolder extends ColumnViewHolder
+    private static class GuessHolder extends CallbackViewHolder
             implements View.OnClickListener, SearchTagLayout.TagView.OnTagSelectedListener {
 
         private SearchTagLayout tagLayout;
@@ -549,13 +549,13 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         @Nullable
         private PreferenceStore preferences;
 
-        public static GuessHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+        public static GuessHolder create(ViewGroup parent, ItemAdapter2 callback) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bili_app_layout_search_discover_tag_section, parent, false);
             return new GuessHolder(itemView, callback);
         }
 
-        GuessHolder(View itemView, ColumnAdapterCallback callback) {
+        GuessHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
             expandButton = (TextView) itemView.findViewById(R.id.expand);
             tagLayout = (SearchTagLayout) itemView.findViewById(R.id.tag_layout);
@@ -627,8 +627,8 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         public void onTagSelected(SearchTagLayout.TagView view, int position, @Nullable SearchRankItem item) {
             if (item instanceof SearchReferral.Guess) {
                 String keyword = (item.getTagName() == null) ? "" : item.getTagName();
-                if (callback() instanceof StarDustSearchAdapter) {
-                    ((StarDustSearchAdapter) callback()).searchKeyword(keyword);
+                if (getCallback() instanceof StarDustSearchAdapter) {
+                    ((StarDustSearchAdapter) getCallback()).searchKeyword(keyword);
                     SearchUiUtils.saveSearchHistory(view.getContext(), keyword);
                 }
                 if (view.getContext() != null) {
@@ -651,7 +651,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
             if (view.getId() == R.id.expand) {
                 // Checked before toggleExpanded, so a throw leaves the stored preference
                 // unchanged.
-                if (!(callback() instanceof StarDustSearchAdapter)) {
+                if (!(getCallback() instanceof StarDustSearchAdapter)) {
                     throw new IllegalStateException("SearchGuessHolder should be in StarDustSearchAdapter");
                 }
                 boolean expanded = toggleExpanded();
@@ -659,7 +659,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
                     // Expanding first shows hideSection's layout and asks for fresh data; the tags
                     // appear only when a later bind brings a non-empty list.
                     hideSection();
-                    ((StarDustSearchAdapter) callback()).refreshDiscover();
+                    ((StarDustSearchAdapter) getCallback()).refreshDiscover();
                 } else {
                     collapseSection();
                 }
@@ -689,20 +689,20 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         }
     }
 
-    private static class BannerHolder extends ColumnViewHolder implements View.OnClickListener {
+    private static class BannerHolder extends CallbackViewHolder implements View.OnClickListener {
 
         private StaticImageView image;
         private ImageView adLabel;
         @Nullable
         private SearchBannerResource banner;
 
-        public static BannerHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+        public static BannerHolder create(ViewGroup parent, ItemAdapter2 callback) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bili_app_layout_search_discover_banner, parent, false);
             return new BannerHolder(itemView, callback);
         }
 
-        public BannerHolder(View itemView, ColumnAdapterCallback callback) {
+        public BannerHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
             image = (StaticImageView) itemView.findViewById(R.id.image);
             adLabel = (ImageView) itemView.findViewById(R.id.ad_label);
@@ -768,7 +768,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
                 try {
                     Drawable drawable = itemView.getContext().getResources().getDrawable(R.drawable.bili_default_image_tv);
                     drawable = tintDrawable(itemView.getContext(), drawable);
-                    image.getHierarchy().b(drawable);
+                    image.getHierarchy().setPlaceholderImage(drawable);
                 } catch (Exception ex) {
                     BLog.i((ex + "Cause by find not bili_default_image_tv of image"));
                 }
@@ -800,7 +800,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
             try {
                 // All arguments are evaluated before the call. A banner id that is null or not a
                 // number therefore throws before the first report, and none of the three is sent.
-                AdReporter.report(
+                AdRouter.reportClick(
                         banner.isAdLoc,
                         banner.isAd,
                         banner.adCb,
@@ -810,16 +810,17 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
                         banner.serverType,
                         banner.resourceId,
                         Long.parseLong(banner.id),
-                        banner.cardIndex);
-                AdReporter.report(
+                        false,
+                        banner.cardIndex,
+                        null);
+                AdRouter.reportMmaClick(
                         banner.isAdLoc,
                         banner.clickUrl,
-                        banner.uri,
                         banner.srcId,
                         banner.ip,
                         banner.requestId,
                         banner.extra);
-                AdReporter.report(
+                AdRouter.reportContentClick(
                         banner.isAdLoc,
                         banner.isAd,
                         banner.adCb,
@@ -838,7 +839,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
             try {
                 // The same holds for shows: a bad id stops every report here, including the
                 // delayed one.
-                AdReporter.report(
+                AdRouter.reportExpose(
                         banner.isAdLoc,
                         banner.isAd,
                         banner.adCb,
@@ -851,8 +852,9 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
                         banner.requestId,
                         banner.creativeId,
                         false,
-                        banner.cardIndex);
-                AdReporter.report(
+                        banner.cardIndex,
+                        null);
+                AdRouter.reportMmaExpose(
                         banner.isAdLoc,
                         banner.showUrl,
                         banner.srcId,
@@ -860,7 +862,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
                         banner.requestId,
                         banner.creativeId,
                         banner.extra);
-                AdReporter.report(
+                AdRouter.reportContentExpose(
                         banner.isAdLoc,
                         banner.isAd,
                         banner.adCb,
@@ -875,7 +877,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
                 // this call's banner parameter, not the holder's field, so a rebind in between
                 // does not change which banner is reported.
                 HandlerFactory.postDelayed(1, () ->
-                        AdReporter.reportDelayed(
+                        AdRouter.reportExpose(
                                 banner.isAdLoc,
                                 banner.isAd,
                                 banner.adCb,
@@ -888,7 +890,8 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
                                 banner.requestId,
                                 banner.creativeId,
                                 false,
-                                banner.cardIndex),
+                                banner.cardIndex,
+                                null),
                         1000L);
             } catch (NumberFormatException e) {
                 ErrorLogger2.log(e);
@@ -896,7 +899,7 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         }
     }
 
-    private static class PreVideoHolder extends ColumnViewHolder {
+    private static class PreVideoHolder extends CallbackViewHolder {
 
         private ScalableImageView cover;
         private TextView duration;
@@ -910,13 +913,13 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         private TextView badge;
         private View more;
 
-        public static PreVideoHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+        public static PreVideoHolder create(ViewGroup parent, ItemAdapter2 callback) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bili_app_item_search_result_video_pre, parent, false);
             return new PreVideoHolder(itemView, callback);
         }
 
-        public PreVideoHolder(View itemView, ColumnAdapterCallback callback) {
+        public PreVideoHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
             cover = (ScalableImageView) itemView.findViewById(R.id.cover);
             duration = (TextView) itemView.findViewById(R.id.duration);
@@ -1046,9 +1049,9 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
         }
     }
 
-    private static class DividerHolder extends ColumnViewHolder {
+    private static class DividerHolder extends CallbackViewHolder {
 
-        public static DividerHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+        public static DividerHolder create(ViewGroup parent, ItemAdapter2 callback) {
             int height = parent.getResources().getDimensionPixelSize(R.dimen.search_discover_pre_recommend_divider_height);
             View itemView = new View(parent.getContext());
             itemView.setBackgroundColor(parent.getResources().getColor(R.color.daynight_color_background_window));
@@ -1056,23 +1059,23 @@ public class StarDustSearchAdapter extends ColumnItemTypes {
             return new DividerHolder(itemView, callback);
         }
 
-        public DividerHolder(View itemView, ColumnAdapterCallback callback) {
+        public DividerHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
         }
     }
 
-    private static class PreHeaderHolder extends ColumnViewHolder {
+    private static class PreHeaderHolder extends CallbackViewHolder {
 
         private TextView sectionHeader;
         private View viewMore;
 
-        public static PreHeaderHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+        public static PreHeaderHolder create(ViewGroup parent, ItemAdapter2 callback) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bili_app_layout_search_pre_recommend_header, parent, false);
             return new PreHeaderHolder(itemView, callback);
         }
 
-        public PreHeaderHolder(View itemView, ColumnAdapterCallback callback) {
+        public PreHeaderHolder(View itemView, ItemAdapter2 callback) {
             super(itemView, callback);
             sectionHeader = (TextView) itemView.findViewById(R.id.section_header);
             viewMore = itemView.findViewById(R.id.view_more);

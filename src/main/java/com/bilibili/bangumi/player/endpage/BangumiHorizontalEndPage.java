@@ -218,7 +218,7 @@ public class BangumiHorizontalEndPage extends FrameLayout implements View.OnClic
                 .subscribe(aLong -> {
                     this.bangumiId = bangumiId;
                     if (!TextUtils.isEmpty(cover))
-                        ImageLoader.getInstance().loadImageWithOptions(cover, coverImage, ImageLoadMonitor.LISTENER);
+                        ImageLoader.getInstance().loadImageWithListener(cover, coverImage, ImageLoadMonitor.INSTANCE);
                     nameText.setText(title);
                     if (recommend == null || recommend.getSeason().isEmpty() || adapter == null) {
                         setRecommendVisibility(GONE);
@@ -383,7 +383,7 @@ public class BangumiHorizontalEndPage extends FrameLayout implements View.OnClic
         void bind(BangumiRecommendSeason seasons) {
             if (seasons == null) return;
             titleText.setText(seasons.title);
-            ImageLoader.getInstance().loadImageWithOptions(seasons.cover, coverImage, ImageLoadMonitor.LISTENER);
+            ImageLoader.getInstance().loadImageWithListener(seasons.cover, coverImage, ImageLoadMonitor.INSTANCE);
             String update = BangumiSeasonHelper.getNewEpIndexShow(seasons);
             if (!TextUtils.isEmpty(update)) {
                 subtitleText.setText(update);

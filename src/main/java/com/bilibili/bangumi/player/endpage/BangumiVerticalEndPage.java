@@ -112,7 +112,7 @@ public class BangumiVerticalEndPage extends LinearLayout implements View.OnClick
         this.bangumiId = bangumiId;
         String newCover = BangumiSeasonHelper.getNewEpCover(next);
         if (!TextUtils.isEmpty(newCover))
-            ImageLoader.getInstance().loadImageWithOptions(newCover, coverImage, ImageLoadMonitor.LISTENER);
+            ImageLoader.getInstance().loadImageWithListener(newCover, coverImage, ImageLoadMonitor.INSTANCE);
         // The next-episode button appears only when both isPaid and isNextEp are true.
         if (isPaid) {
             if (isNextEp) {

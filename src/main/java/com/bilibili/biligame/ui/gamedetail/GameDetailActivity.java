@@ -64,7 +64,7 @@ import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliApiException;
-import com.bilibili.app.comm.supermenu.core.MenuItem;
+import com.bilibili.app.comm.supermenu.core.MenuItem2;
 import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.api.BiligameApiService;
 import com.bilibili.biligame.api.BiligameHotGame;
@@ -945,7 +945,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem2 item) {
         ToastHelper.showShort(this, item.getTitle());
         return false;
     }

@@ -647,7 +647,7 @@ public class ColumnDetailPresenter extends ShareController {
                     // late results for a different article are dropped.
                     private long requestArticleId = articleId;
                     @Override
-                    public void onDataSuccess(Object data) {
+                    public void onSuccess(Object data) {
                         final ColumnDetailUserInfo info = (ColumnDetailUserInfo)data;
                         handleUserInfo(info);
                     }

@@ -139,7 +139,7 @@ class MineReviewHolder(itemview: View, adapter: ItemAdapter2?,private val listen
         ratingUser.rating = if(review != null) review?.score ?: 0f else 0f
         ImageLoader.getInstance().loadImageWithListener(
                 BangumiHelper.getUserAvatar(itemView.context),ivAvatar,
-                ImageLoadMonitor.imageLoadingListener)
+                ImageLoadMonitor)
 
         // VIP users get their name passed through highlightText; others get the plain name.
         if (BangumiHelper.isCurrentUserVip()) {

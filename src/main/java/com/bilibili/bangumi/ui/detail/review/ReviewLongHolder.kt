@@ -65,7 +65,7 @@ class ReviewLongHolder(itemview: View, ird: ItemAdapter2?, private val listener:
     fun bind(bean: LongReviewBean?) {
         if (bean != null) {
             currentBean = bean
-            ImageLoader.getInstance().loadImageWithListener(bean.author?.avatar, avatar, ImageLoadMonitor.loadListener)
+            ImageLoader.getInstance().loadImageWithListener(bean.author?.avatar, avatar, ImageLoadMonitor)
             if (BangumiHelper.isUserVip(bean.author?.vip)) {
                 name.text = BangumiHelper.highlightText(itemView.context, bean.author?.uname)
             } else {

@@ -129,7 +129,7 @@ public class EpisodeCoverAdapter extends BangumiDetailAdapter {
             }
 
             // The cover load starts on every bind, including rebinds of the same episode.
-            ImageLoader.getInstance().loadImageWithListener(episode.cover, holder.coverView, ImageLoadMonitor.loadListener);
+            ImageLoader.getInstance().loadImageWithListener(episode.cover, holder.coverView, ImageLoadMonitor.INSTANCE);
 
             // The gradient drawable goes with a visible date label. Without a date, null is passed
             // instead, so every bind sets this for the current item.

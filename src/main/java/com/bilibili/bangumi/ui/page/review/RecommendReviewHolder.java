@@ -75,11 +75,11 @@ public class RecommendReviewHolder extends CallbackViewHolder implements View.On
             if (this.review.media != null) {
                 // Only queues the review URL. Sending happens wherever preloadPendingUrls is
                 // called.
-                ImageLoader.getInstance().loadImageWithListener(this.review.media.coverUrl, cover, ImageLoadMonitor.instance);
+                ImageLoader.getInstance().loadImageWithListener(this.review.media.coverUrl, cover, ImageLoadMonitor.INSTANCE);
                 ReviewWebUrls.addReviewPreloadUrl(itemView.getContext(), this.review.media.mediaId, this.review.reviewId);
             }
             if (this.review.author != null) {
-                ImageLoader.getInstance().loadImageWithListener(this.review.author.avatar, avatar, ImageLoadMonitor.instance);
+                ImageLoader.getInstance().loadImageWithListener(this.review.author.avatar, avatar, ImageLoadMonitor.INSTANCE);
                 if (this.review.author.vip != null && BangumiHelper.isVipBeanActive(this.review.author.vip)){
                     userName.setText(BangumiHelper.highlightText(itemView.getContext(), this.review.author.name));
                 } else {

@@ -814,7 +814,7 @@ class ReviewDetailAdapter extends GroupedAdapter {
                 contentLayout.setVisibility(View.VISIBLE);
                 ratingBar.setRating(detail.userRating.score);
                 // The avatar is the logged-in user's, not the review author's.
-                ImageLoader.getInstance().loadImageWithListener(BangumiHelper.getUserAvatar(itemView.getContext()), avatar, ImageLoadMonitor.instance);
+                ImageLoader.getInstance().loadImageWithListener(BangumiHelper.getUserAvatar(itemView.getContext()), avatar, ImageLoadMonitor.INSTANCE);
                 if (detail.userRating.shortReview != null && !TextUtils.isEmpty(detail.userRating.shortReview.reviewContent)) {
                     contentText.setText(detail.userRating.shortReview.reviewContent);
                     contentText.setVisibility(View.VISIBLE);
@@ -896,7 +896,7 @@ class ReviewDetailAdapter extends GroupedAdapter {
             // Without a cover URL, the background uses the default drawable and the cover is not
             // loaded.
             if (!TextUtils.isEmpty(detail.coverUrl)) {
-                ImageLoader.getInstance().loadImageWithListener(detail.coverUrl, cover, ImageLoadMonitor.instance);
+                ImageLoader.getInstance().loadImageWithListener(detail.coverUrl, cover, ImageLoadMonitor.INSTANCE);
                 BangumiHelper.loadWithFallback(detail.coverUrl, background, 5, 15);
             } else {
                 BangumiHelper.loadFresco(buildResUrl(itemView.getContext().getPackageName(), ResourceIds2.Drawable2.ic_default_review_bg), (GenericDraweeView) background, 5, 15);

@@ -286,7 +286,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
 
         public void bind(ReviewIndex.ReviewEditorTopic topic, int position) {
             this.editorTopic = topic;
-            ImageLoader.getInstance().loadImageWithListener(editorTopic.getCoverUrl(), coverView, ImageLoadMonitor.listener);
+            ImageLoader.getInstance().loadImageWithListener(editorTopic.getCoverUrl(), coverView, ImageLoadMonitor.INSTANCE);
             titleView.setText(editorTopic.title);
             itemView.setTag(position);
         }
@@ -330,7 +330,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
         public void bind(ReviewIndex.IndexMedia indexMedia) {
             this.indexMedia = indexMedia;
 
-            ImageLoader.getInstance().loadImageWithListener(indexMedia.coverUrl, coverView, ImageLoadMonitor.listener);
+            ImageLoader.getInstance().loadImageWithListener(indexMedia.coverUrl, coverView, ImageLoadMonitor.INSTANCE);
 
             titleView.setText(indexMedia.title);
 
@@ -537,7 +537,7 @@ public class ReviewIndexAdapter extends GroupedAdapter {
 
                 titleView.setText(media.title != null ? media.title : "");
                 if (!TextUtils.isEmpty(media.coverUrl)) {
-                    ImageLoader.getInstance().loadImageWithListener(media.coverUrl, coverView, ImageLoadMonitor.listener);
+                    ImageLoader.getInstance().loadImageWithListener(media.coverUrl, coverView, ImageLoadMonitor.INSTANCE);
                 }
                 // The divider is shown again on each bind and hidden if either type or area is
                 // missing, so it appears only between two present values.

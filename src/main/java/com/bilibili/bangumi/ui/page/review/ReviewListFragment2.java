@@ -393,7 +393,7 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
          */
         public void bind(ReviewIndex.ReviewEditorTopic item) {
             this.topic = item;
-            ImageLoader.getInstance().loadImageWithListener(item.cover, coverView, ImageLoadMonitor.defaultListener);
+            ImageLoader.getInstance().loadImageWithListener(item.cover, coverView, ImageLoadMonitor.INSTANCE);
             titleView.setText(item.title);
             descView.setText(item.desc);
             descView.setVisibility(TextUtils.isEmpty(item.desc) ? View.GONE : View.VISIBLE);

@@ -459,7 +459,7 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
 
         public void bind(ReviewMediaDetail detail) {
             this.detail = detail;
-            ImageLoader.getInstance().loadImageWithListener(detail.coverUrl, coverView, ImageLoadMonitor.LISTENER);
+            ImageLoader.getInstance().loadImageWithListener(detail.coverUrl, coverView, ImageLoadMonitor.INSTANCE);
             ratingBar.setRating(detail.userRating.score);
             titleView.setText(detail.title);
             // The short review is preferred and the long review is used only when there is no

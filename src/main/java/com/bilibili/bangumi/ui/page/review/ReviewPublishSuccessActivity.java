@@ -140,7 +140,7 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
             ReviewMediaBase mediaInfo = publishInfo.mediaInfo;
             if (!TextUtils.isEmpty(mediaInfo.coverUrl)) {
                 ImageLoader.getInstance()
-                        .displayImage(mediaInfo.coverUrl, coverView, ImageLoadMonitor.LISTENER);
+                        .displayImage(mediaInfo.coverUrl, coverView, ImageLoadMonitor.INSTANCE);
                 BangumiHelper
                         .displayBackground(mediaInfo.coverUrl, backgroundView, 6, 15);
             } else {
@@ -204,7 +204,7 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
         }
 
         ImageLoader.getInstance()
-                .displayImage(BangumiHelper.getAvatarUrl(this), avatarView, ImageLoadMonitor.LISTENER);
+                .displayImage(BangumiHelper.getAvatarUrl(this), avatarView, ImageLoadMonitor.INSTANCE);
         infosText.setText(BangumiHelper.getUserName(this));
         // An existing user review takes priority over the just-published one. If neither is
         // present, rating, title and text keep their layout defaults.

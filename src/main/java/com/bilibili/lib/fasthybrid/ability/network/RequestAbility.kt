@@ -154,7 +154,7 @@ class RequestAbility(
                     // instead of reaching the bridge.
                     public override fun isCancel() = isEnabled()
 
-                    override fun onDataSuccess(data: ResponseBody?) {
+                    override fun onSuccess(data: ResponseBody?) {
                     }
 
                     override fun onResponse(httpCallback: Call<ResponseBody>?, resp: Response<ResponseBody>) {
@@ -205,7 +205,7 @@ class RequestAbility(
                 .enqueue(object : OkRetroGeneralCallback<String>() {
                     public override fun isCancel() = isEnabled()
 
-                    override fun onDataSuccess(data: String?) {
+                    override fun onSuccess(data: String?) {
                     }
 
                     override fun onResponse(httpCallback: Call<String>?, resp: Response<String>) {

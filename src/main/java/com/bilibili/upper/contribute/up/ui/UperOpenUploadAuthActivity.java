@@ -525,7 +525,7 @@ public class UperOpenUploadAuthActivity extends AppCompatActivity implements Vie
         if (!TextUtils.isEmpty(relationFrom)) {
             ServiceFactory.createService(ArchiveApiService.class).authRelationFrom(MainRouteLauncher.getAccessKey(), relationFrom).enqueue(new OkRetroGeneralCallback() {
                 @Override
-                public void onDataSuccess(Object generalResponse) {
+                public void onSuccess(Object generalResponse) {
                     handleResponse((GeneralResponse) generalResponse);
                 }
 

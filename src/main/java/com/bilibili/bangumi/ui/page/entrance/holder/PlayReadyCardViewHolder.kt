@@ -52,7 +52,7 @@ class PlayReadyCardViewHolder(itemView: View, childNavigator: CardNavigator) : R
             // A non-empty title gets a trailing space. A null or empty title passes through
             // unchanged.
             titleView.text = if (card.title.isNullOrEmpty()) card.title else card.title + " "
-            ImageLoader.getInstance().loadImageWithListener(card.cover, coverView, ImageLoadMonitor.instance)
+            ImageLoader.getInstance().loadImageWithListener(card.cover, coverView, ImageLoadMonitor)
 
             if (card.canFavor) {
                 followButton.visibility = View.VISIBLE

@@ -162,7 +162,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                          }
 
                          val rankCover = rankItemRoot.findViewById(ResourceIds2.Id.cover) as ScalableImageView
-                         ImageLoader.getInstance().loadImageWithListener(lineRank.value.cover, rankCover, ImageLoadMonitor.DEFAULT_LISTENER)
+                         ImageLoader.getInstance().loadImageWithListener(lineRank.value.cover, rankCover, ImageLoadMonitor)
 
                          val favorIcon = rankItemRoot.findViewById(ResourceIds2.Id.favor_ic) as StaticImageView
                          val favorLayout = rankItemRoot.findViewById(ResourceIds2.Id.favor) as View

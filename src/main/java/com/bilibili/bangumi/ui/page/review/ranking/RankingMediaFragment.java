@@ -228,7 +228,7 @@ public class RankingMediaFragment extends BaseMonitorListFragment {
 
         public void bind(ReviewMediaBase media, @IntRange(from = 1) int rank) {
             this.media = media;
-            ImageLoader.getInstance().loadImageWithOptions(this.media.coverUrl, cover, ImageLoadMonitor.options);
+            ImageLoader.getInstance().loadImageWithListener(this.media.coverUrl, cover, ImageLoadMonitor.INSTANCE);
             titleText.setText(this.media.title);
             tagText.setText(this.media.formatTags());
             // Without a rating, score and stars are hidden and the voter count shows as 0.

@@ -1,6 +1,6 @@
 package app.player;
 
-public interface ToggleListener {
+public interface ItemToggleListener {
 	
 	/**
 	 * Called after a selection change; what position holds depends on the adapter that calls it.
