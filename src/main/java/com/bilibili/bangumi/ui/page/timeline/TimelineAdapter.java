@@ -26,7 +26,7 @@ import com.bilibili.bangumi.data.page.timeline.entity.BangumiTimeline;
 import com.bilibili.bangumi.data.page.timeline.entity.BangumiTimelineDay;
 import com.bilibili.bangumi.ui.page.entrance.EntrancePrefs;
 import com.bilibili.base.PreferenceStore;
-import com.bilibili.xpref.Xpref;
+import com.bilibili.xpref.XprefManager;
 
 import java.util.Calendar;
 
@@ -246,7 +246,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             calendar = TimeFormatter2.getBeijingCalendar(view.getContext());
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
-            if (Xpref.getSharedPreferences(view.getContext(), EntrancePrefs.getPrefsName())
+            if (XprefManager.getSharedPreferences(view.getContext(), EntrancePrefs.getPrefsName())
                     .getBoolean(view.getContext().getString(R.string.pref_timeline_night_mode_key), false)) {
                 // With night mode on, hours before 6 count as part of the previous day, so 02:10
                 // is shown as 26:10. This changes only the text, not the hands.
