@@ -14,11 +14,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
  */
 class AttentionNoRoomHolder(itemView: View) : ItemViewHolder<NeverLiveCount>(itemView) {
 
-    override fun bind(item: NeverLiveCount) {
-        bindItem(item)
-    }
-
-    fun bindItem(item: NeverLiveCount) {
+    override fun bindItem(item: NeverLiveCount) {
         // Zero or a negative count shows the "no more" text instead. Both branches set both views
         // because a recycled holder keeps the previous item's visibility.
         if (item.neverLiveCount > 0) {

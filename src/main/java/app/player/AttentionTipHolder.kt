@@ -13,11 +13,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.attention.AttentionCounts
  */
 class AttentionTipHolder(itemView: View) : ItemViewHolder<AttentionCounts>(itemView) {
 
-    override fun bind(item: AttentionCounts) {
-        bindItem(item)
-    }
-
-    fun bindItem(item: AttentionCounts) {
+    override fun bindItem(item: AttentionCounts) {
         // The offline count fills the placeholder in live_attention_offline_count.
         itemView.findViewById<TextView>(R.id.count).text =
             itemView.context.getString(R.string.live_attention_offline_count, item.count)

@@ -22,7 +22,7 @@ class AutoPagerFooterHolder(val callback: PagerCallback, itemView: View) :
         itemView.setOnClickListener { callback.onRetry() }
     }
 
-    override fun bind(item: PagingState) {
+    override fun bindItem(item: PagingState) {
         bindState(item)
     }
 

@@ -13,7 +13,7 @@ abstract class ClickableViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
 
     override fun onClick(v: View) {
         if (listener != null) {
-            listener!!.isItemExpanded(h())
+            listener!!.isItemExpanded(adapterPosition)
         }
     }
 

@@ -183,7 +183,7 @@ class GiftCountMapAdapter : RecyclerView.Adapter<GiftCountMapAdapter.CountViewHo
          */
         override fun onClick(v: View) {
             if (v == itemView) {
-                val position = h()
+                val position = adapterPosition
                 if (position >= 0) {
                     for (i in 0 until mEntities.size()) {
                         mEntities.get(i).selected = i == position

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import tv.danmaku.android.log.BLog;
 
-@HandledCommands(commands = {"SEND_GIFT", "WELCOME", "WELCOME_GUARD"})
+@Command({"SEND_GIFT", "WELCOME", "WELCOME_GUARD"})
 public class GiftMessageHandler extends DanmuListener {
 
     private GiftListener listener;

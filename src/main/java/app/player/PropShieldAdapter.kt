@@ -36,7 +36,7 @@ class PropShieldAdapter(private val listener: ItemCheckListener?) : RecyclerView
 
 
     override fun onBindViewHolder(holder: PropShieldViewHolder, position: Int) {
-        holder.bind(items?.get(holder.h()))
+        holder.bind(items?.get(holder.adapterPosition))
     }
 
     /**
@@ -54,6 +54,6 @@ class PropShieldAdapter(private val listener: ItemCheckListener?) : RecyclerView
     fun setItems(items: MutableList<PropShieldItem>) {
         // The given list itself is kept, not a copy.
         this.items = items
-        g()
+        notifyDataSetChanged()
     }
 }

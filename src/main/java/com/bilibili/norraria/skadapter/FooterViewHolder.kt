@@ -14,7 +14,7 @@ class FooterViewHolder(itemView: View) : ItemViewHolder<FooterItem>(itemView) {
         // This listener is set once and reads the holder's item at click time, so it follows each
         // rebind. Only the failed text is clickable.
         itemView.findViewById<TextView>(R.id.text_failed).setOnClickListener {
-            val item = item
+            val item = createFragment
             item.retryFun?.invoke()
         }
     }

@@ -64,7 +64,7 @@ open class LoadMoreAdapter(
         super.onBindViewHolder(holder, position)
         // With itemCount 20 and preloadCount 3, h() values from 16 upward trigger a request, but
         // only while the footer is in state 1.
-        if (footer.state == 1 && holder.h() >= itemCount - 1 - preloadCount) {
+        if (footer.state == 1 && holder.adapterPosition >= itemCount - 1 - preloadCount) {
             requestNextPage()
         }
     }
@@ -107,7 +107,7 @@ open class LoadMoreAdapter(
             } else {
                 // New items go in ahead of the footer so that it stays last.
                 super.insertItemsAt(items, footerPosition, true)
-                super.d(indexOf(footer))
+                super.notifyItemChanged(indexOf(footer))
             }
         } else {
             // With load-more off, the footer is removed first so it is not left between items.

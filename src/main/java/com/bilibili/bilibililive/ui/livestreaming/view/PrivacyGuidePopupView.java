@@ -72,7 +72,7 @@ public class PrivacyGuidePopupView extends AppCompatTextView {
         arrowX = DensityUtils2.dpToPx(getContext(), 20f);
         //set text style
         setTextSize(12);
-        setTextColor(ContextCompat.c(context, ResourceIds3.ColorRes2.white));
+        setTextColor(ContextCompat.getColor(context, ResourceIds3.ColorRes2.white));
         int p = DensityUtils2.dpToPx(context, 10f);
         int horizontalPadding = DensityUtils2.dpToPx(context, 6f);
         setPadding(horizontalPadding, p, horizontalPadding, p);

@@ -38,8 +38,8 @@ class LineItemDecoration(
      * Draws 1 px dividers spanning the parent's width inside its horizontal padding, in
      * dividerPaint's colour.
      */
-    override fun b(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.b(c, parent, state)
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(c, parent, state)
         val left = parent.paddingLeft.toFloat()
         val right = (parent.width - parent.paddingRight).toFloat()
         if (drawTop) {

@@ -94,7 +94,7 @@ class LiveTitleProgressBar @JvmOverloads constructor(
         drawable?.apply {
             // Mutated first so the tint doesn't reach other drawables sharing the same state.
             mutate()
-            DrawableCompat.g(this)
+            DrawableCompat.wrap(this)
             DrawableCompat.setTint(this, ThemeUtils.getThemeColor(context, colorRes))
             return this
         }

@@ -29,7 +29,7 @@ class AutoScrollTextView @JvmOverloads constructor(
     }
 
     fun initPadding() {
-        padding = DensityUtils.dp(context, 10f)
+        padding = DensityUtils.dpToPx(context, 10f)
     }
 
     // Text is only drawn while a scroll is running

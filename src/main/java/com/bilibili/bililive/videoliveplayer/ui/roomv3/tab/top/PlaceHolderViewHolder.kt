@@ -15,7 +15,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
  */
 class PlaceHolderViewHolder(itemView: View, private val callback: () -> String) : ItemViewHolder<EmptyItem>(itemView) {
 
-    override fun bind(item: EmptyItem) {
+    override fun bindItem(item: EmptyItem) {
         bindEmptyItem(item)
     }
 

@@ -14,7 +14,7 @@ import com.bilibili.norraria.skadapter.inflate2
  */
 class RankDescViewHolder(itemView: View, private val isInDialog: Boolean) : ItemViewHolder<String>(itemView) {
 
-    override fun bind(item: String) {
+    override fun bindItem(item: String) {
         bindDescription(item)
     }
 

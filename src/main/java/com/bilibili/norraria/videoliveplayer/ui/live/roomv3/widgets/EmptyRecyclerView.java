@@ -22,7 +22,7 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     /**
-     * Re-checks emptiness on a full change and on the b and c callbacks.
+     * Re-checks emptiness on a full change and on insertions and removals.
      */
     private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
@@ -31,12 +31,12 @@ public class EmptyRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
