@@ -1,5 +1,6 @@
 package app.player
 
+import app.player.DanmuListener as CommandHandler
 import org.json.JSONObject
 import java.util.Random
 import tv.danmaku.android.log.BLog
@@ -7,7 +8,7 @@ import tv.danmaku.android.log.BLog
 /**
  * Receives only these two commands.
  */
-@CommandFilter(commands = ["PREPARING", "ROOM_LIMIT"])
+@Command("PREPARING", "ROOM_LIMIT")
 class LiveSystemCommandHandler(private val listener: LiveSocketListener) : CommandHandler() {
 
     override fun onMessageReceived(cmd: String?, rawJson: JSONObject, rawData: IntArray?): Boolean {

@@ -57,11 +57,11 @@ class PlayerInfoAdapter(private val context: Context) : RecyclerView.Adapter<Rec
         // Tapping a cycling entry moves it to its next value. Read-only entries ignore the tap.
         override fun onClick(v: View?) 
         {
-            val item = items[h()]
+            val item = items[adapterPosition]
             if (item is CyclingValue<*>) 
             {
                 (item as CyclingValue<*>).next()
-                d(h())
+                notifyItemChanged(adapterPosition)
             } 
             else if (item is ReadOnlyValue<*>) 
             {

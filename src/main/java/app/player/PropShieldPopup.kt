@@ -61,7 +61,7 @@ internal class PropShieldPopup(anchor: View,
     private var anchorHeight = anchor.measuredHeight
 
     private val landscapeDecoration = object : RecyclerView.ItemDecoration() {
-        override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             Path().apply {
                 // Down-pointing triangle under the bubble. It is arrowWidth/2 wide with its tip
                 // arrowHeight/2 below the bubble's bottom edge, which sits inside the padding.
@@ -79,12 +79,12 @@ internal class PropShieldPopup(anchor: View,
                     (arrowHeight / 2).toFloat(),
                     parent.measuredWidth.toFloat() - arrowHeight / 2,
                     parent.measuredHeight.toFloat() - arrowHeight / 2
-            ), ScreenUtils.dpToPx(parent.context, 6.0F), ScreenUtils.dpToPx(parent.context, 6.0F), paint)
+            ), ScreenUtils.dpToPx(parent.context, 6.0F).toFloat(), ScreenUtils.dpToPx(parent.context, 6.0F).toFloat(), paint)
         }
     }
 
     private val verticalThumbDecoration = object : RecyclerView.ItemDecoration() {
-        override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             Path().apply {
                 // Right-pointing arrow a quarter of the way down the right edge. This matches the
                 // popup being shown to the left of the anchor.
@@ -100,12 +100,12 @@ internal class PropShieldPopup(anchor: View,
                     (arrowWidth / 2).toFloat(),
                     parent.measuredWidth.toFloat() - arrowWidth / 2,
                     parent.measuredHeight.toFloat() - arrowHeight / 2
-            ), ScreenUtils.dpToPx(parent.context, 6.0F), ScreenUtils.dpToPx(parent.context, 6.0F), paint)
+            ), ScreenUtils.dpToPx(parent.context, 6.0F).toFloat(), ScreenUtils.dpToPx(parent.context, 6.0F).toFloat(), paint)
         }
     }
 
     private val verticalFullscreenDecoration = object : RecyclerView.ItemDecoration() {
-        override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             Path().apply {
                 // Integer division runs before the float multiply. A width of 203 gives 40 * 3 =
                 // 120, not 121.8.
@@ -121,7 +121,7 @@ internal class PropShieldPopup(anchor: View,
                     (arrowHeight / 2).toFloat(),
                     parent.measuredWidth.toFloat() - arrowHeight / 2,
                     parent.measuredHeight.toFloat() - arrowHeight / 2
-            ), ScreenUtils.dpToPx(parent.context, 6.0F), ScreenUtils.dpToPx(parent.context, 6.0F), paint)
+            ), ScreenUtils.dpToPx(parent.context, 6.0F).toFloat(), ScreenUtils.dpToPx(parent.context, 6.0F).toFloat(), paint)
         }
     }
 

@@ -89,7 +89,7 @@ class LiveStreamingTvHeaderView @JvmOverloads constructor(context: Context, attr
                 portIcon = BitmapFactory.decodeResource(resources, ResourceIds3.DrawableIds.ic_live_stream_tv_head_port)
             }
         }
-        statusHeight = DensityUtils2.statusBarHeight(context)
+        statusHeight = DensityUtils2.getStatusBarHeight(context)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -121,7 +121,7 @@ class LiveStreamingTvHeaderView @JvmOverloads constructor(context: Context, attr
         // Orientation is read on attach because onConfigurationChanged only reports later changes.
         isPortrait = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         screenHeight =
-            if (isPortrait) DensityUtils2.screenHeight(context) else DensityUtils2.screenWidth(context)
+            if (isPortrait) DensityUtils2.getScreenHeight(context) else DensityUtils2.screenWidth(context)
     }
 
     override fun onDraw(canvas: Canvas?) {

@@ -1,7 +1,7 @@
 package com.bilibili.bilibililive.ui.danmaku.handler
 
 import app.player.Command
-import app.player.CommandHandler
+import app.player.DanmuListener as CommandHandler
 import app.player.JsonUtils
 import com.bilibili.bilibililive.ui.livestreaming.model.StreamLiveNotice
 import org.json.JSONObject
@@ -45,7 +45,7 @@ class LiveNotificationHandler(private val listener: com.bilibili.bilibililive.ui
     }
 
     companion object {
-        private const val COMMAND_BIBI = "NOTICE_MSG"
+        const val COMMAND_BIBI = "NOTICE_MSG"
         private const val TAG = "LiveNotificationHandler"
     }
 }

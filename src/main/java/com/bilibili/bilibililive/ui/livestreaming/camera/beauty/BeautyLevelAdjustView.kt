@@ -73,10 +73,10 @@ class BeautyLevelAdjustView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     private fun readAttributes(attrs: AttributeSet) {
-        strokeWidth = DensityUtils2.dp(context, 8)
-        stopRadius = DensityUtils2.dp(context, 6)
-        thumbRadius = DensityUtils2.dp(context, 11)
-        touchRadius = DensityUtils2.dp(context, 15)
+        strokeWidth = DensityUtils2.dp(context, 8f)
+        stopRadius = DensityUtils2.dp(context, 6f)
+        thumbRadius = DensityUtils2.dp(context, 11f)
+        touchRadius = DensityUtils2.dp(context, 15f)
         inactiveColor = ContextCompat.getColor(context, ResourceIds3.ColorRes2.gray_light)
         activeColor = ThemeManager.getStyleId()
         val a = context.obtainStyledAttributes(attrs, ResourceIds3.StyleableRes.BeautyLevelAdjustView)

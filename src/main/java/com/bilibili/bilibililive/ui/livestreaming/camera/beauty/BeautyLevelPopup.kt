@@ -44,8 +44,8 @@ class BeautyLevelPopup(private var context: Context, private var portrait: Boole
         levelView?.setBeautyLevelChangeListener(this)
 
         // Portrait is a full-width strip 80 dp high; landscape is 80 dp wide and full height.
-        val w = if (portrait) ViewGroup.LayoutParams.MATCH_PARENT else DensityUtils2.dp(context, 80)
-        val h = if (portrait) DensityUtils2.dp(context, 80) else ViewGroup.LayoutParams.MATCH_PARENT
+        val w = if (portrait) ViewGroup.LayoutParams.MATCH_PARENT else DensityUtils2.dp(context, 80f)
+        val h = if (portrait) DensityUtils2.dp(context, 80f) else ViewGroup.LayoutParams.MATCH_PARENT
         width = w
         height = h
         isFocusable = true

@@ -13,7 +13,7 @@ fun RecyclerView.releaseChildViewHolders() {
         for (i in 0 until manager.childCount) {
             val view = manager.getChildAt(i)
             if (view != null) {
-                (getChildViewHolder(view) as? ItemViewHolder)?.markDetached()
+                (getChildViewHolder(view) as? ItemViewHolder<*>)?.markDetached()
             }
         }
     }

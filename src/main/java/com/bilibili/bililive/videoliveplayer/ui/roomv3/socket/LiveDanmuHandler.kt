@@ -2,7 +2,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.socket
 
 import android.support.annotation.WorkerThread
 import app.player.Command
-import app.CommandHandler
+import app.player.DanmuListener as CommandHandler
 import app.player.DanmakuFactory2
 import app.player.LiveLog
 import app.player.LogTagProvider

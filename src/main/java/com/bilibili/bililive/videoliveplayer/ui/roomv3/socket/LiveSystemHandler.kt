@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.socket
 import android.support.annotation.WorkerThread
 import android.text.TextUtils
 import app.player.Command
-import core.CommandHandler
+import app.player.DanmuListener as CommandHandler
 import app.player.LiveLog
 import com.alibaba.fastjson.JSON
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomRealTimeMsg

@@ -1,7 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.socket
 
 import app.player.Command
-import app.player.CommandHandler
+import app.player.DanmuListener as CommandHandler
 import app.player.LiveLog
 import com.alibaba.fastjson.JSON
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider

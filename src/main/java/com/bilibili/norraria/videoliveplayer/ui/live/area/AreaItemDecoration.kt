@@ -31,13 +31,13 @@ class AreaItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
         val layoutParams = view.getLayoutParams()
         if (layoutParams is GridLayoutManager.LayoutParams) {
-            // When b() is 1, the outer side gets the full edge and the inner side (edge - gap) /
+            // When the span size is 1, the outer side gets the full edge and the inner side (edge - gap) /
             // 2. For example, (12 - 2) / 2 = 5 dp, truncated in pixels. Other values, or other
             // params types, get no horizontal offset.
-            if (layoutParams.b() == 1 && layoutParams.a() == 0) {
+            if (layoutParams.spanSize == 1 && layoutParams.spanIndex == 0) {
                 outRect.left = edgeSpacing
                 outRect.right = (edgeSpacing - gapSpacing) / 2
-            } else if (layoutParams.b() == 1 && layoutParams.a() == 1) {
+            } else if (layoutParams.spanSize == 1 && layoutParams.spanIndex == 1) {
                 outRect.left = (edgeSpacing - gapSpacing) / 2
                 outRect.right = edgeSpacing
             }

@@ -65,7 +65,7 @@ class DanmuModeAdapter(
     private fun getModeIconRes(modeData: NorraRiaDanmuModeV3): Int {
         // Only mode 5 has its own icon, with a separate locked variant. Every other mode uses the
         // default icon whether it is unlocked or not.
-        return when (modeData.getMode()) {
+        return when (modeData.mode) {
             5 -> { //顶部
                 if (modeData.hasThisMode()) ResourceIds2.DrawableIds.bili_live_ic_top_danm_mode else ResourceIds2.DrawableIds.bili_live_ic_top_danmu_mode_lock
             }
@@ -90,7 +90,7 @@ class DanmuModeAdapter(
                 if (mode.hasThisMode()) { //选中该模式
                     // The list is refreshed before the callback, and the callback receives the
                     // newly stored mode.
-                    adapter.selectedMode = mode.getMode()
+                    adapter.selectedMode = mode.mode
                     adapter.notifyDataSetChanged()
                     adapter.callback.onModeChanged(adapter.selectedMode)
                 } else { //未解锁

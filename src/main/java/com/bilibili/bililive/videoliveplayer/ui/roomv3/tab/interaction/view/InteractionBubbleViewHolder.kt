@@ -32,7 +32,7 @@ class InteractionBubbleViewHolder(
         messageText?.movementMethod = LinkMovementMethod.getInstance()
         messageText?.highlightColor = Color.TRANSPARENT
         // A SPANNABLE buffer keeps spans clickable. A null msg shows empty text.
-        messageText?.setText(msg?.getDisplayText() ?: "", TextView.BufferType.SPANNABLE)
+        messageText?.setText(msg?.displayText ?: "", TextView.BufferType.SPANNABLE)
     }
 
     companion object Factory {

@@ -37,7 +37,7 @@ class LiveHorizontalPropSelector @JvmOverloads constructor(
         mScreenMode = screenMode
         adapter = GiftPropAdapter(screenMode)
         initRecyclerView(adapter)
-        adapter.setListener(mCallback)
+        adapter.listener = mCallback
     }
 
     override fun refresh() {
