@@ -49,7 +49,7 @@ object SearchSuggestFetcher {
         val request = SuggestRequest.newBuilder()
             .setKeyword(keyword)
             .setPage(1)
-            .setSize(Clock.toInt(TeenagersMode.getInstance().currentState()))
+            .setSize(TeenagerModeManager.getInstance().isEnabled().toInt())
             .build()
 
         val client = Suggest3Client(getHost(), 443)
