@@ -16,6 +16,7 @@ import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
@@ -59,7 +60,7 @@ import tv.danmaku.bili.widget.SearchView;
 
 /**
  * The search: before a query its page shows the hot words and the history (a hot word searches it);
- * it shows the keyword it opens with, and a typed query's results in their tabs;
+ * a typed query shows its suggestions (a tap searches one); it shows the keyword it opens with, and a typed query's results in their tabs;
  * season, comic and star results show their cards, and a season's follows it; a season's episodes
  * and a converge card open as lists.
  */
@@ -141,6 +142,26 @@ public class SearchTest {
         findText(page.getWindow().getDecorView(), "cat piano").performClick();
         Intent search = shadowOf(page).getNextStartedActivity();
         assertEquals("cat piano", search.getStringExtra("keyword"));
+    }
+
+    @Test
+    public void aTypedQueryShowsItsSuggestionsAndATapSearchesOne() throws Exception {
+        write("x/v2/search/suggest.json", "{\"code\":0,\"data\":{\"trackid\":\"s1\",\"list\":["
+                + "{\"title\":\"cat <em class=\\\"keyword\\\">piano</em>\",\"keyword\":\"cat piano\",\"term_type\":0}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        BiliMainSearchActivityProxyForRouter page = Robolectric.buildActivity(BiliMainSearchActivityProxyForRouter.class,
+                new Intent(app, BiliMainSearchActivityProxyForRouter.class)).setup().get();
+        SearchView bar = page.findViewById(R.id.search_bar);
+        bar.getQueryTextView().setText("cat");
+        settle();
+        View suggestion = findText(page.getWindow().getDecorView(), "cat piano");
+        assertTrue(AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>()).toString(), suggestion != null);
+
+        ListView list = page.findViewById(R.id.suggest_list);
+        list.performItemClick(suggestion, 0, 0);
+        assertEquals("cat piano", bar.getQueryTextView().getText().toString());
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     private static int countRows(Context context, Uri uri) {

@@ -7,20 +7,31 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import app.player.EventBusProvider;
 import app.player.SearchResultFragment2;
+import app.player.SearchSuggestFetcher;
+import app.player.SearchTextUtils;
+import bolts.Task;
 import com.bilibili.lib.ui.BaseAppCompatActivity;
+import com.bilibili.search.api.SearchSuggest;
+import com.bilibili.search.api.suggest.SearchSuggestItem;
 import com.bilibili.search.discover.SearchDiscoverFragment;
 import com.bilibili.search.main.data.SearchPageStateModel;
 import com.squareup.otto.Bus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import tv.danmaku.bili.R;
 import tv.danmaku.bili.widget.SearchView;
 
 /**
  * The search page: the search bar over the discover page (hot words, history), then over the
- * results. It opens with its "keyword" extra in the bar and searches it; SearchRouter reopens it
+ * results; while a query is typed, its suggestions show over the page (a tap searches one). It opens with its "keyword" extra in the bar and searches it; SearchRouter reopens it
  * with a new keyword, which onNewIntent shows and searches,
  * as a query typed into the bar is.
  */
@@ -34,6 +45,9 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
     private final SearchBarController searchBarController = new SearchBarController();
     /** The bus that the result pages post to and subscribe on. */
     private final Bus bus = new Bus("Search");
+    private SearchView searchBar;
+    private ListView suggestList;
+    private final List<SearchSuggestItem> suggestions = new ArrayList<>();
 
     @Override
     public Bus getBus() {
@@ -47,6 +61,14 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
         CameraConfigManager.INSTANCE.setSearchInputListener(this);
         SearchPageTracker.INSTANCE.bindViewModel(this);
         searchBarController.bind(findViewById(R.id.search_bar_layout), v -> finish());
+        searchBar = findViewById(R.id.search_bar);
+        suggestList = findViewById(R.id.suggest_list);
+        suggestList.setOnItemClickListener((parent, view, position, id) -> {
+            SearchSuggestItem item = suggestions.get(position);
+            String keyword = item.keyword != null ? item.keyword : SearchTextUtils.stripKeywordTags(item.title);
+            searchBarController.setQuery(keyword);
+            onQueryTextSubmit(keyword);
+        });
         ViewModelProviders.of(this).get(SearchPageStateModel.class).getElevation().observe(this, elevation -> {
             if (elevation != null) {
                 searchBarController.setElevation(elevation);
@@ -75,6 +97,7 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
 
     /** Searches the query in the result page, added over the discover page on the first search. */
     private void search(String query, String from) {
+        suggestList.setVisibility(View.GONE);
         SearchResultFragment2 result = (SearchResultFragment2) getSupportFragmentManager().findFragmentByTag(RESULT_TAG);
         if (result == null) {
             result = SearchResultFragment2.Factory.newInstance();
@@ -132,9 +155,32 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
         return true;
     }
 
+    /** Fetches the typed text's suggestions off the main thread; a reply for older text is dropped. */
     @Override
     public boolean onQueryTextChange(String newText) {
+        if (TextUtils.isEmpty(newText)) {
+            suggestList.setVisibility(View.GONE);
+            return false;
+        }
+        Task.callInBackground(() -> SearchSuggestFetcher.fetchSuggest(newText)).continueWith(task -> {
+            SearchSuggest reply = task.getResult();
+            if (!isFinishing() && newText.equals(searchBar.getQueryTextView().getText().toString()) && reply != null && reply.list != null) {
+                showSuggestions(reply.list);
+            }
+            return null;
+        }, Task.UI_THREAD_EXECUTOR);
         return false;
+    }
+
+    private void showSuggestions(List<SearchSuggestItem> items) {
+        suggestions.clear();
+        suggestions.addAll(items);
+        List<CharSequence> titles = new ArrayList<>();
+        for (SearchSuggestItem item : items) {
+            titles.add(SearchTextUtils.stripKeywordTags(item.title));
+        }
+        suggestList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+        suggestList.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override
