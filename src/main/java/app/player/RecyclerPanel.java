@@ -31,7 +31,7 @@ public abstract class RecyclerPanel<T extends AdItem> extends PanelHolder<T> {
     public void setListener(AdRecyclerAdapter<T> listener) {
         this.listener = listener;
         if (listener != null) {
-            this.listener.bindPanel(getListener());
+            this.listener.setListener(getListener());
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class ViewPagerPanel<T extends AdItem> extends PanelHolder<T> {
     public void setListener(AdBannerAdapter<T> listener) {
         this.listener = listener;
         if (this.listener != null) {
-            this.listener.bindPanel(getListener());
+            this.listener.setListener(getListener());
         }
     }
 }

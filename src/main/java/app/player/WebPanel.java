@@ -25,7 +25,7 @@ public abstract class WebPanel<T extends AdItem> extends PanelHolder<T> {
     public void setListener(@Nullable AdLayoutAdapter<T> listener) {
         this.listener = listener;
         if (this.listener != null) {
-            this.listener.bindPanel(getListener());
+            this.listener.setListener(getListener());
         }
     }
 

@@ -41,7 +41,7 @@ import tv.danmaku.bili.AppStart;
 
 /**
  * ModuleAd's ad sections, which the home feed and the video page open through the router: an ad
- * card of the feed and a related video ad show their ad's title.
+ * card of the feed and a related video ad show their ad's title, an uploader's game ad its rating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSectionsTest {
@@ -96,6 +96,23 @@ public class AdSectionsTest {
         holder.bindData("{\"extra\":" + extra + "}");
 
         assertTrue(texts(holder.itemView, new ArrayList<>()).contains("Summer sale"));
+    }
+
+    @Test
+    public void anUploadersGameAdShowsItsRatingOutOfTen() {
+        String cms = "[{\"ad_info\":{\"extra\":{\"card\":{\"card_type\":12,\"title\":\"Star Game\",\"rank\":87}}}}]";
+        Bundle args = new Bundle();
+        args.putString("cms", cms);
+        int viewType = ((Number) Router.getGlobal().withExtras(args).open("action://ad/upper_card/get_type")).intValue();
+        assertEquals(110, viewType);
+
+        EventSection section = (EventSection) Router.getGlobal().get("action://blank/ad/video_detail/upper_section");
+        RecyclerAdapterBase.ViewHolderBase holder = section.createViewHolder(parent, viewType);
+        holder.bindData(cms);
+
+        List<String> shown = texts(holder.itemView, new ArrayList<>());
+        assertTrue(shown.contains("Star Game"));
+        assertTrue(shown.contains("8.7分"));
     }
 
     private static List<String> texts(View view, List<String> out) {

@@ -69,7 +69,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
         // The holder registers for lifecycle events only when the context is a LifecycleOwner.
         // With any other context, the ON_DESTROY unbinding below never runs.
         if (currentContext instanceof LifecycleOwner) {
-            ((LifecycleOwner) currentContext).getLifecycle().a(this);
+            ((LifecycleOwner) currentContext).getLifecycle().addObserver(this);
         }
         reporter = panelHolder.getListener();
     }

@@ -75,13 +75,13 @@ public class DanmuPanelManager {
 
         PortraitRecyclerPanel<Dm> portraitRecyclerPanel = new PortraitRecyclerPanel<>(context, -1, 418);
         portraitRecyclerPanel.setListener(listener);
-        portraitRecyclerPanel.setAdapter(new DmListAdapter(data));
+        portraitRecyclerPanel.setListener(new DmListAdapter(data));
         PortraitViewPagerPanel<Dm> portraitViewPagerPanel = new PortraitViewPagerPanel<>(context, -1, 418);
         portraitViewPagerPanel.setListener(listener);
-        portraitViewPagerPanel.setAdapter(new DmPagerAdapter(data));
+        portraitViewPagerPanel.setListener(new DmPagerAdapter(data));
         PortraitWebPanel<Dm> portraitWebPanel = new PortraitWebPanel<>(context);
         portraitWebPanel.setListener(listener);
-        portraitWebPanel.setAdapter(new DmWebPanelAdapter(data));
+        portraitWebPanel.setListener(new DmWebPanelAdapter(data));
         BottomSheetPanel panel = new BottomSheetPanel(context, data);
         panel.setFullscreenHolder(portraitRecyclerPanel);
         panel.setThumbHolder(portraitViewPagerPanel);
@@ -103,13 +103,13 @@ public class DanmuPanelManager {
     private VerticalFullscreenPanel createPortraitAdapter(@NonNull List<Dm> data, DanmakuAdListener<Dm> listener) {
         PortraitFullscreenRecyclerPanel<Dm> recyclerAdapter = new PortraitFullscreenRecyclerPanel<>(context, -1, 418);
         recyclerAdapter.setListener(listener);
-        recyclerAdapter.setAdapter(new DmListAdapter(data));
+        recyclerAdapter.setListener(new DmListAdapter(data));
         PortraitFullscreenViewPagerPanel<Dm> pagerAdapter = new PortraitFullscreenViewPagerPanel<>(context, -1, 418);
         pagerAdapter.setListener(listener);
-        pagerAdapter.setAdapter(new DmPagerAdapter(data));
+        pagerAdapter.setListener(new DmPagerAdapter(data));
         PortraitFullscreenWebPanel<Dm> webAdapter = new PortraitFullscreenWebPanel<>(context, -1, 418);
         webAdapter.setListener(listener);
-        webAdapter.setAdapter(new DmWebPanelAdapter(data));
+        webAdapter.setListener(new DmWebPanelAdapter(data));
         VerticalFullscreenPanel panelAdapter = new VerticalFullscreenPanel(context, data);
         panelAdapter.setFullscreenHolder(recyclerAdapter);
         panelAdapter.setThumbHolder(pagerAdapter);
@@ -130,13 +130,13 @@ public class DanmuPanelManager {
     private LandscapePanel createFullscreenAdapter(@NonNull List<Dm> data, DanmakuAdListener<Dm> listener) {
         LandscapeRecyclerPanel<Dm> recyclerAdapter = new LandscapeRecyclerPanel<>(context, 280, -1);
         recyclerAdapter.setListener(listener);
-        recyclerAdapter.setAdapter(new DmListAdapter(data));
+        recyclerAdapter.setListener(new DmListAdapter(data));
         LandscapeViewPagerPanel<Dm> pagerAdapter = new LandscapeViewPagerPanel<>(context, 280, -1);
         pagerAdapter.setListener(listener);
-        pagerAdapter.setAdapter(new DmPagerAdapter(data));
+        pagerAdapter.setListener(new DmPagerAdapter(data));
         LandscapeWebPanel<Dm> webAdapter = new LandscapeWebPanel<>(context, 280, -1);
         webAdapter.setListener(listener);
-        webAdapter.setAdapter(new DmWebPanelAdapter(data));
+        webAdapter.setListener(new DmWebPanelAdapter(data));
         LandscapePanel panel = new LandscapePanel(context, data);
         panel.setFullscreenHolder(recyclerAdapter);
         panel.setThumbHolder(pagerAdapter);
