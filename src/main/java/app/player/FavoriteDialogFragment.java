@@ -1,5 +1,7 @@
 package app.player;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetDialogFragment;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.router.Router;
 import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.ServiceFactory;
 import com.bilibili.playset.api.PlaySet;
@@ -29,18 +32,35 @@ import java.util.Set;
  * Puts a medium (a song or a video of a playlist: its id and type) into the account's favourite
  * folders: the folders are listed with the ones holding it checked, and done sends the folders
  * that were checked and unchecked. The callback hears whether the medium left every folder.
+ * Given several media (KEY_MEDIA_IDS, "id:type," each, as a playlist's batch edit sends them), it
+ * puts them all into the folders checked, leaving out the playlist that they come from
+ * (KEY_PLAYLIST_ID); a folder can be created from it there, and the listener hears both.
  */
 public class FavoriteDialogFragment extends BottomSheetDialogFragment {
     public static final String ARG_MEDIA_ID = "media_id";
     public static final String ARG_SONG_ID = ARG_MEDIA_ID;
     public static final String ARG_MEDIA_TYPE = "media_type";
     public static final String ARG_TYPE = ARG_MEDIA_TYPE;
+    public static final String KEY_ATTR = "attr";
+    public static final String KEY_PLAYLIST_ID = "playlist_id";
+    public static final String KEY_MEDIA_IDS = "media_ids";
+    public static final String KEY_MEDIA_COUNT = "media_count";
+    private static final int REQUEST_CREATE_FOLDER = 1;
 
     public interface Callback {
         void onResult(boolean unfavorited);
     }
 
+    public interface Listener {
+        void onFavoriteSuccess();
+
+        void onCreateFolder();
+    }
+
     private Callback callback;
+    private Listener listener;
+    private String mediaIds;
+    private long playlistId;
     private long mediaId;
     private int mediaType;
     private final List<PlaySet> folders = new ArrayList<>();
@@ -50,6 +70,10 @@ public class FavoriteDialogFragment extends BottomSheetDialogFragment {
 
     public void setCallback(Callback callback) {
         this.callback = callback;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     @Nullable
@@ -64,8 +88,13 @@ public class FavoriteDialogFragment extends BottomSheetDialogFragment {
         if (getArguments() != null) {
             mediaId = getArguments().getLong(ARG_MEDIA_ID);
             mediaType = getArguments().getInt(ARG_MEDIA_TYPE);
+            mediaIds = getArguments().getString(KEY_MEDIA_IDS);
+            playlistId = getArguments().getLong(KEY_PLAYLIST_ID);
         }
-        view.findViewById(R.id.add_folder).setVisibility(View.GONE);
+        View addFolder = view.findViewById(R.id.add_folder);
+        addFolder.setVisibility(mediaIds == null ? View.GONE : View.VISIBLE);
+        addFolder.setOnClickListener(v -> Router.getGlobal().withFragment(this).withRequestCode(REQUEST_CREATE_FOLDER)
+                .open("activity://playset/box/create"));
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new RecyclerView.Adapter<FolderHolder>() {
@@ -86,9 +115,14 @@ public class FavoriteDialogFragment extends BottomSheetDialogFragment {
         };
         recyclerView.setAdapter(adapter);
         view.findViewById(R.id.complete).setOnClickListener(v -> submit());
+        loadFolders();
+    }
+
+    private void loadFolders() {
         BiliAccount account = BiliAccount.getInstance(getContext());
         ServiceFactory.create(PlaySetService.class)
-                .getCreatedPlaySet(account.getAccessKey(), account.getMid(), 1, 100, String.valueOf(mediaId), String.valueOf(mediaType))
+                .getCreatedPlaySet(account.getAccessKey(), account.getMid(), 1, 100,
+                        mediaIds == null ? String.valueOf(mediaId) : null, mediaIds == null ? String.valueOf(mediaType) : null)
                 .enqueue(new ApiCallback<PlaySetPageData>() {
                     @Override
                     public void onDataSuccess(@Nullable PlaySetPageData data) {
@@ -96,8 +130,10 @@ public class FavoriteDialogFragment extends BottomSheetDialogFragment {
                         if (data != null && data.list != null) {
                             folders.addAll(data.list);
                         }
-                        for (PlaySet folder : folders) {
-                            if (folder.hasCurrentVideo()) {
+                        for (PlaySet folder : new ArrayList<>(folders)) {
+                            if (mediaIds != null && folder.id == playlistId) {
+                                folders.remove(folder);
+                            } else if (mediaIds == null && folder.hasCurrentVideo()) {
                                 original.add(folder.id);
                             }
                         }
@@ -118,7 +154,21 @@ public class FavoriteDialogFragment extends BottomSheetDialogFragment {
                 });
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CREATE_FOLDER && resultCode == Activity.RESULT_OK) {
+            if (listener != null) {
+                listener.onCreateFolder();
+            }
+            loadFolders();
+        }
+    }
+
     private void submit() {
+        if (mediaIds != null) {
+            submitAll();
+            return;
+        }
         List<Long> added = new ArrayList<>();
         List<Long> removed = new ArrayList<>();
         for (PlaySet folder : folders) {
@@ -155,6 +205,49 @@ public class FavoriteDialogFragment extends BottomSheetDialogFragment {
                         return getView() == null;
                     }
                 });
+    }
+
+    /** Each medium of the batch goes into every folder checked, one request a medium. */
+    private void submitAll() {
+        if (checked.isEmpty()) {
+            dismiss();
+            return;
+        }
+        BiliAccount account = BiliAccount.getInstance(getContext());
+        String folderIds = TextUtils.join(",", checked);
+        final List<String> pending = new ArrayList<>();
+        for (String media : mediaIds.split(",")) {
+            if (media.contains(":")) {
+                pending.add(media);
+            }
+        }
+        for (String media : new ArrayList<>(pending)) {
+            String[] idType = media.split(":");
+            ServiceFactory.create(PlaySetService.class)
+                    .favVideo(account.getAccessKey(), Long.parseLong(idType[0]), Integer.parseInt(idType[1]), folderIds, "")
+                    .enqueue(new ApiCallback<JSONObject>() {
+                        @Override
+                        public void onDataSuccess(@Nullable JSONObject data) {
+                            pending.remove(media);
+                            if (pending.isEmpty()) {
+                                if (listener != null) {
+                                    listener.onFavoriteSuccess();
+                                }
+                                dismissAllowingStateLoss();
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable t) {
+                            ToastUtils.showShort(getContext(), "收藏失败");
+                        }
+
+                        @Override
+                        public boolean isCancel() {
+                            return getView() == null;
+                        }
+                    });
+        }
     }
 
     private class FolderHolder extends RecyclerView.ViewHolder {

@@ -6,27 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import app.player.DeviceIdFacade;
+import app.player.FavoriteDialogFragment;
 import app.player.HttpClientHolder;
+import app.player.MusicRouter;
 import app.player.RemoteConfig;
+import app.player.SkipConfig;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.biliid.utils.BiliIdManager;
 import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.Router;
 import com.bilibili.multitypeplayer.player.MultiTypePlayer;
 import com.bilibili.multitypeplayer.ui.playlistdetail.MultiTypeListDetailActivity;
 import com.bilibili.multitypeplayer.ui.playpage.MultiTypePlayerActivity;
 import com.bilibili.music.app.context.MusicContext;
+import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -59,10 +70,11 @@ public class PlaylistPagesTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private ApiServer server;
     private Application app;
+    private File dataDir;
 
     @Before
     public void setUp() throws Exception {
-        File data = folder.newFolder("data");
+        File data = dataDir = folder.newFolder("data");
         String medias = "[" + media(1001, "first") + "," + media(1002, "second") + "]";
         write(data, "medialist/gateway/base/detail.json", "{\"code\":0,\"data\":{\"info\":{\"id\":77,\"title\":\"my list\",\"media_count\":2},\"medias\":" + medias + "}}");
         write(data, "medialist/gateway/base/resource/ids.json", "{\"code\":0,\"data\":[{\"id\":1001,\"type\":2},{\"id\":1002,\"type\":2}]}");
@@ -77,6 +89,7 @@ public class PlaylistPagesTest {
 
     @After
     public void tearDown() {
+        BiliAccount.get(app).logoutQuietly();
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
         server.stop();
         BackgroundMusicService.player = null;
@@ -105,6 +118,25 @@ public class PlaylistPagesTest {
     }
 
     @Test
+    public void aDetailRowOpensThePlayPageOnItsItem() {
+        // ModuleMusic's bootstrap (ProcessInitializer) gives MusicRouter its router; AppStart runs only its module init
+        MusicRouter.init(app.getPackageName());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://music/playlist/detail/77");
+        MultiTypeListDetailActivity detail = Robolectric.buildActivity(MultiTypeListDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView list = detail.findViewById(R.id.rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+
+        list.getChildAt(1).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MultiTypePlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("bilibili://music/playlist/playpage/pl77?avid=1002", next.getDataString());
+    }
+
+    @Test
     public void thePlayPageLoadsItsListAndPlaysTheChosenItem() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Router.getGlobal().withContext(host).open("bilibili://music/playlist/playpage/pl77?avid=1002");
@@ -123,6 +155,60 @@ public class PlaylistPagesTest {
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).performClick();
         waitFor(() -> player.getCurrent().id == 1001);
+    }
+
+    @Test
+    public void theEditPageFavoritesTheChosenItemsIntoAnotherFolder() throws Exception {
+        signIn();
+        write(dataDir, "x/v3/fav/folder/created/list.json", "{\"code\":0,\"data\":{\"count\":2,\"list\":["
+                + "{\"id\":77,\"title\":\"my list\"},{\"id\":88,\"title\":\"keep\",\"media_count\":3}]}}");
+        MusicRouter.init(app.getPackageName());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        waitFor(() -> Router.getGlobal().canOpen("action://music/playlist/manage"));
+        Router.getGlobal().withContext(host).open("action://music/playlist/manage?playlistId=77&mEditType=1");
+        AppCompatActivity page = (AppCompatActivity) Robolectric.buildActivity(MusicFragmentLoaderActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+
+        // choose the second item, then the footer's favourite: the dialog lists the other folder only
+        list.getChildAt(1).performClick();
+        page.findViewById(R.id.music_batch_favo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomSheetDialogFragment dialog = (BottomSheetDialogFragment) page.getSupportFragmentManager()
+                .findFragmentByTag(FavoriteDialogFragment.class.getName());
+        RecyclerView folders = dialog.getDialog().findViewById(R.id.recycler_view);
+        waitFor(() -> folders.getAdapter().getItemCount() == 1);
+        folders.measure(480, 800);
+        folders.layout(0, 0, 480, 800);
+        assertEquals("keep", ((TextView) folders.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        folders.getChildAt(0).performClick();
+        dialog.getDialog().findViewById(R.id.complete).performClick();
+        waitFor(() -> !server.posted("/x/v3/fav/resource/deal").isEmpty());
+        Map<String, String> form = server.posted("/x/v3/fav/resource/deal").get(0);
+        assertEquals("1002", form.get("rid"));
+        assertEquals("88", form.get("add_media_ids"));
+    }
+
+    private static void signIn() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        DeviceIdFacade.reset(new BiliIdManager.Delegate() {
+            public Context getContext() { return app; }
+            public int getAppId() { return 1; }
+            public int getBuildCode() { return 1; }
+            public String getAppKey() { return "1.0"; }
+            public boolean isDebug() { return false; }
+            public String getMachineId() { return ""; }
+            public String getBuvid() { return "test"; }
+            public long getTimestamp() { return 0; }
+            public String getPackageList() { return null; }
+            public String getAccessKey() { return null; }
+            public SkipConfig getDeviceInfo() { return new SkipConfig.Builder().build(); }
+            public String getDeviceId() { return app.getPackageName(); }
+        });
+        BiliAccount.get(app).loginWithExtras("viewer", "secret", new HashMap<String, String>());
     }
 
     private static String media(long id, String title) {

@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.player.NetworkMonitor
-import app.player.FavoriteFolderDialog
+import app.player.FavoriteDialogFragment as FavoriteFolderDialog
 import app.player.ItemTouchHelper
 import app.player.LoadMoreScrollListener3
 import app.player.MusicRouter

@@ -35,6 +35,11 @@ public abstract class KFCToolbarFragment extends PageRouter {
     private StatusBarMode statusBarMode;
     private boolean fitsSystemWindows = true;
     private boolean showToolbar = true;
+    /**
+     * Whether the activity that hosts the page shows a default toolbar of its own above it; a page
+     * that makes its own toolbar turns it off. (The module activities here show none.)
+     */
+    protected boolean mDefaultToolbarEnabled = true;
 
     protected abstract View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup container,
                                                 @Nullable Bundle savedInstanceState);
