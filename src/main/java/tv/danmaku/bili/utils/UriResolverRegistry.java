@@ -8,15 +8,16 @@ import com.bilibili.norraria.videoliveplayer.routers.action.LiveUriHandler;
 import app.player.AdUriResolver;
 import app.player.ComicUriResolver;
 import app.player.MallUriResolverAdapter;
+import app.player.PgcUriResolver;
 import app.player.SearchUriResolver;
 import app.player.UperUriResolver;
 import tv.danmaku.bili.ui.intent.IntentUriResolver;
 
 /**
  * Gives UriResolver the app's URI actions, each part's own first and the app's general one
- * (bilibili:// and web links by UriIntentHelper) last, since the first match wins. The bangumi
- * (PgcUriResolver), column (ColumnUriResolver) and game center (GameCenterUriResolver) resolvers
- * join when their screens build.
+ * (bilibili:// and web links by UriIntentHelper) last, since the first match wins. The column
+ * (ColumnUriResolver) and game center (GameCenterUriResolver) resolvers join when their screens
+ * build.
  */
 public final class UriResolverRegistry {
 
@@ -32,6 +33,7 @@ public final class UriResolverRegistry {
                 .addAction(new UperUriResolver())
                 .addAction(new AdUriResolver())
                 .addAction(new LiveUriHandler())
+                .addAction(new PgcUriResolver())
                 .addAction(new IntentUriResolver())
                 .build());
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 import apiserver.ApiServer;
+import tv.danmaku.bili.AppStart;
 
 /** A season type's index (the movie index of the movie home): its seasons from the index API. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +63,17 @@ public class BangumiCategoryIndexActivityTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(BangumiDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("9", detail.getStringExtra("season_id"));
+    }
+
+    @Test
+    public void aPgcIndexLinkOpensTheIndexThroughTheAppsLinkResolver() {
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle link = new Bundle();
+        link.putString("uri", "bilibili://pgc/common/index?season_type=2");
+        Router.getGlobal().withContext(host).withExtras(link).open("action://main/uri-resolver/");
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(BangumiCategoryIndexActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2", opened.getData().getQueryParameter("season_type"));
     }
 }
