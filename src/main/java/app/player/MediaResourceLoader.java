@@ -24,7 +24,7 @@ public class MediaResourceLoader implements Player {
         } else {
             try {
                 handler.sendEmptyMessage(10210);
-                PlayerParams params = selector.playerParams;
+                PlayerParams params = selector.params;
                 MediaResolver4 resolver = resolverFactory.createResolver(context,
                         params.videoParams);
                 MediaResource resource = resolver.resolve(context, params, 3);

@@ -20,12 +20,14 @@ import app.player.NoOpCommentListener;
 import app.player.PlayerHostActivityBase;
 import app.player.PlayerLauncherFactory;
 import app.player.VideoActionHelper;
+import app.player.VideoDownloadClient;
 import tv.danmaku.bili.R;
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
 import tv.danmaku.bili.ui.video.api.VideoApiService;
 import tv.danmaku.bili.ui.video.api.VideoDetailLoader;
 import tv.danmaku.bili.ui.video.api.VideoTripleLike;
 import tv.danmaku.bili.ui.video.helper.CountFormatter;
+import tv.danmaku.bili.ui.video.helper.DownloadDialogHelper;
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils;
 import tv.danmaku.bili.ui.video.performance.PlayerTracerProvider;
 import tv.danmaku.bili.ui.video.performance.PlayerUiTracer;
@@ -39,8 +41,10 @@ import tv.danmaku.bili.ui.video.widgets.VideoDetailPagerSlidingTabStrip;
  * signed out it opens the sign-in screen) reflected once the server takes it. The page's player is
  * the video page's launcher (PlayerLauncherFactory type 0), which embeds the demand player in
  * videoview_container and plays the page that the link's cid names, else the first page. Under
- * them the page's tabs (pager): the video's comments (CommentPagePresenter, the comment module's
- * list for the avid; a comment's sub-pages open in sheets over the pager's frame).
+ * them the page's tabs (pager): the video's intro (PagesTitleProvider's VideoDetailFragment: its
+ * sections and tags; its download sheet through the page's download client) and its
+ * comments with their count (CommentPagePresenter, the comment module's list for the avid; a
+ * comment's sub-pages open in sheets over the pager's frame).
  */
 public class VideoDetailsActivity extends AppCompatActivity implements PlayerTracerProvider {
     private final PlayerUiTracer tracer = new PlayerUiTracer();
@@ -52,6 +56,10 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
     private PlayerHostActivityBase player;
     @Nullable
     private CommentPagePresenter commentPage;
+    @Nullable
+    private VideoDetailFragment introPage;
+    @Nullable
+    private VideoDownloadClient downloadClient;
 
     public static Intent createIntent(Context context, int avid) {
         return new Intent(context, VideoDetailsActivity.class).putExtra("avid", avid);
@@ -120,21 +128,59 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
         return player;
     }
 
-    /** The page's tabs, made once: the comment page for the video's avid. */
+    /** The page's tabs, made once: the intro and the comment page for the video's avid. */
     private void showPages() {
         if (commentPage != null) {
             commentPage.setVideoDetail(detail);
             return;
         }
+        downloadClient = new VideoDownloadClient(this, detail.mAvid);
+        downloadClient.bind(this);
+        PagesTitleProvider intro = new PagesTitleProvider();
+        introPage = VideoDetailFragment.Companion.newInstance();
+        introPage.setPlayerService(downloadClient);
+        introPage.setFullscreenHelper(new DownloadDialogHelper(this));
+        intro.setFragment(introPage);
         CommentPageManager pageManager = new CommentPageManager(this, getSupportFragmentManager(), (ViewGroup) findViewById(R.id.frame));
         commentPage = new CommentPagePresenter(this, detail.mAvid, -1, from, pageManager);
         commentPage.setBinder(pageManager.bindCallback(new NoOpCommentListener()));
         commentPage.setVideoDetail(detail);
+        commentPage.setCounts(detail.mStat == null || detail.mStat.mComments == null ? "0" : detail.mStat.mComments);
         ItemPagerAdapter2 adapter = new ItemPagerAdapter2(this, getSupportFragmentManager());
+        adapter.addItem(intro);
         adapter.addItem(commentPage);
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
         ((VideoDetailPagerSlidingTabStrip) findViewById(R.id.tabs)).setViewPager(pager);
+    }
+
+    /** The share menu's download: the intro's download sheet. */
+    public void showDownloadOptions() {
+        if (introPage != null) {
+            introPage.startDownload();
+        }
+    }
+
+    /** The share menu's player info: the player shows its media info. */
+    public void onPlayerVideoStop() {
+        if (player != null) {
+            player.dispatchEvent("BasePlayerEventShowMediaInfo");
+        }
+    }
+
+    /** The share menu's player report: the player's feedback panel. */
+    public void showPlayerFeedback() {
+        if (player != null) {
+            player.dispatchEvent("DemandPlayerEventFeedback");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downloadClient != null) {
+            downloadClient.unbind(this);
+        }
+        super.onDestroy();
     }
 
     /** The page's tabs. */
@@ -169,15 +215,18 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
             }
         }
         if (page == null) {
+            introPage.setVideoDetail(detail, -1);
             return;
         }
         model.setPage(page);
+        introPage.setVideoDetail(detail, page.mCid);
         Bundle extras = new Bundle();
         extras.putParcelable("video", detail);
         extras.putParcelable("page", page);
         extras.putInt("key_video_container_res_id", R.id.videoview_container);
         player = (PlayerHostActivityBase) PlayerLauncherFactory.create(0).setContext(this).setExtras(extras);
         player.start();
+        introPage.setEventTube(player);
     }
 
     private void bind() {

@@ -25,6 +25,8 @@ import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.Router;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import android.content.ComponentName;
+import com.bilibili.videodownloader.service.VideoDownloadService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -76,6 +78,12 @@ public class VideoDetailsActivityTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkMonitor.getInstance().init(app);
+        // the intro's cards load their images through Fresco
+        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
+        Fresco.initialize(app);
+        // the download service that the page's download client binds (Robolectric binds a service only to the binder it is given)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),
+                Robolectric.buildService(VideoDownloadService.class).create().get().onBind(null));
         server = ApiServer.start(0, data.getRoot());
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         File view = new File(data.getRoot(), "x/v2/view.json");
@@ -158,8 +166,6 @@ public class VideoDetailsActivityTest {
                 + "{\"rpid\":501,\"oid\":170001,\"type\":1,\"mid\":6,\"root\":0,\"parent\":0,\"like\":4,"
                 + "\"member\":{\"mid\":6,\"uname\":\"Ann\"},\"content\":{\"message\":\"What a finale\"}}]}}")
                 .getBytes(StandardCharsets.UTF_8));
-        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
-        Fresco.initialize(app);
         Router.getGlobal().install(ModuleMain.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Router.getGlobal().withContext(host).open("bilibili://video/170001");
@@ -168,7 +174,7 @@ public class VideoDetailsActivityTest {
         waitFor(page, R.id.video_title, "A video");
 
         ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 100 && !texts.contains("What a finale"); i++) {
             Thread.sleep(30);
@@ -178,6 +184,33 @@ public class VideoDetailsActivityTest {
         }
         assertTrue(texts.toString(), texts.contains("What a finale"));
         assertEquals("170001", server.requested("/x/v2/reply/main").get(0).get("oid"));
+    }
+
+    @Test
+    public void aVideoLinksFirstTabIsItsIntroWithItsTagsAheadOfTheCountedComments() throws Exception {
+        File view = new File(data.getRoot(), "x/v2/view.json");
+        Files.write(view.toPath(), ("{\"code\":0,\"data\":{\"aid\":10001,\"title\":\"A video\",\"desc\":\"About the video\","
+                + "\"owner\":{\"mid\":7,\"name\":\"someone\"},\"stat\":{\"view\":\"12\",\"danmaku\":\"5\",\"reply\":\"9\"},"
+                + "\"tag\":[{\"tag_id\":31,\"tag_name\":\"Cooking\"}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        Router.getGlobal().install(ModuleMain.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://video/10001");
+        VideoDetailsActivity page = Robolectric.buildActivity(VideoDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(page, R.id.video_title, "A video");
+
+        ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+        assertEquals("Intro", pager.getAdapter().getPageTitle(0).toString());
+        assertTrue(pager.getAdapter().getPageTitle(1).toString(), pager.getAdapter().getPageTitle(1).toString().endsWith("9"));
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 100 && !texts.contains("Cooking"); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.clear();
+            collect(pager, texts);
+        }
+        assertTrue(texts.toString(), texts.contains("About the video"));
+        assertTrue(texts.toString(), texts.contains("Cooking"));
     }
 
     private static void collect(View view, List<String> texts) {

@@ -23,6 +23,10 @@ import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.Router;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import android.content.ComponentName;
+import com.bilibili.videodownloader.service.VideoDownloadService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +87,11 @@ public class VideoPagePlayerTest {
         NetworkMonitor.getInstance().init(app);
         RemoteConfig.init(app);
         MediaResolverInitializer.init(app);
+        // the intro tab's cards load their images through Fresco
+        Fresco.initialize(app);
+        // the download service that the page's download client binds (Robolectric binds a service only to the binder it is given)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),
+                Robolectric.buildService(VideoDownloadService.class).create().get().onBind(null));
         // the sample data that the start command serves
         server = ApiServer.start(0, new File("stubs/apiserver/data"));
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());

@@ -233,7 +233,7 @@ public class VideoQualityChecker {
             // The result is the error label, a colon, then the entry's error text.
             stringBuilder.append(app.getString(R.string.error));
             stringBuilder.append(":");
-            stringBuilder.append(OfflineUtils.getDownloadErrorText(app, entry));
+            stringBuilder.append(OfflineUtils.getDownloadErrorMsg(app, entry));
             return stringBuilder.toString();
         }
 
