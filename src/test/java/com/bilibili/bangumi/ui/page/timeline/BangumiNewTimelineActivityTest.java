@@ -29,6 +29,16 @@ public class BangumiNewTimelineActivityTest {
     @Rule
     public BangumiTestSupport api = new BangumiTestSupport();
 
+    private BangumiNewTimelineActivity open() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BangumiRouter.openTimeline(host);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        BangumiNewTimelineActivity page = Robolectric.buildActivity(BangumiNewTimelineActivity.class, opened).setup().get();
+        TabLayout tabs = page.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        return page;
+    }
+
     @Test
     public void todaysSeasonsShowAroundTheClockAndATabShowsItsDay() throws Exception {
         api.answer("pgc/app/timeline.json", "{\"code\":0,\"data\":["
@@ -39,13 +49,9 @@ public class BangumiNewTimelineActivityTest {
         // ModuleBangumi's route, until its table builds
         Router.getGlobal().register("activity://bangumi/newtimeline/", BangumiNewTimelineActivity.class);
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BangumiRouter.openTimeline(host);
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        BangumiNewTimelineActivity page = Robolectric.buildActivity(BangumiNewTimelineActivity.class, opened).setup().get();
+        BangumiNewTimelineActivity page = open();
         TabLayout tabs = page.findViewById(R.id.tabs);
         RecyclerView list = page.findViewById(R.id.recycler);
-        waitFor(() -> tabs.getTabCount() == 2);
         assertEquals(1, tabs.getSelectedTabPosition());
 
         // the aired season, the clock, the season to come, the guide
@@ -58,5 +64,24 @@ public class BangumiNewTimelineActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         layout(list);
         assertEquals("Rain", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aClosedGuideStaysClosed() throws Exception {
+        api.answer("pgc/app/timeline.json", "{\"code\":0,\"data\":[{\"date\":\"12-14\",\"is_today\":true,"
+                + "\"seasons\":[{\"season_id\":5,\"title\":\"Sky\",\"pub_time\":\"00:00\",\"pub_ts\":1,\"published\":true}]},"
+                + "{\"date\":\"12-15\",\"is_today\":false,\"seasons\":[]}]}");
+        api.start();
+        Router.getGlobal().register("activity://bangumi/newtimeline/", BangumiNewTimelineActivity.class);
+
+        RecyclerView list = open().findViewById(R.id.recycler);
+        // the season, the clock, the guide
+        assertEquals(3, list.getAdapter().getItemCount());
+        layout(list);
+        list.getChildAt(2).findViewById(R.id.imageView).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        RecyclerView again = open().findViewById(R.id.recycler);
+        assertEquals(2, again.getAdapter().getItemCount());
     }
 }
