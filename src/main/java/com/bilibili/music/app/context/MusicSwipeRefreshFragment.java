@@ -138,7 +138,9 @@ public abstract class MusicSwipeRefreshFragment extends KFCToolbarFragment
     protected View createRecyclerContent(View containerView, LayoutInflater inflater) {
         RecyclerView recyclerView = new RecyclerView(containerView.getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(containerView.getContext()));
-        recyclerView.addOnScrollListener(new LoadMoreScrollListener3(true, this));
+        if (enableLoadMore()) {
+            recyclerView.addOnScrollListener(new LoadMoreScrollListener3(true, this));
+        }
         if (shouldShowPlayerView()) {
             // Extra bottom padding with clipToPadding off lets the last rows scroll clear of the
             // player bar, while items still draw through the padding area.
@@ -152,6 +154,11 @@ public abstract class MusicSwipeRefreshFragment extends KFCToolbarFragment
     }
 
     protected boolean shouldSupportSwipeRefresh() {
+        return true;
+    }
+
+    /** Whether the list asks for more (loadMore) when it is scrolled to its end. */
+    protected boolean enableLoadMore() {
         return true;
     }
 

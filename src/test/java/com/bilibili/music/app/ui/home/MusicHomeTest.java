@@ -3,7 +3,9 @@ package com.bilibili.music.app.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.player.HttpClientHolder;
+import app.player.MusicRouter;
 import app.player.PageRoute;
 import app.player.RemoteConfig;
 import apiserver.ApiServer;
@@ -23,6 +26,8 @@ import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.Router;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
 import com.bilibili.music.app.context.MusicContext;
+import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
+import com.bilibili.music.app.context.MusicSwipeRefreshFragment;
 import com.bilibili.music.app.domain.song.SongRepositoryImpl;
 
 import org.junit.After;
@@ -44,7 +49,7 @@ import java.nio.file.Files;
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
 
-/** The music home (action://music/home/v2, a page route that the main screen hosts as a tab). */
+/** The music home (action://music/home/v2, a page route that the main screen hosts as a tab) and its menus link. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicHomeTest {
     @Rule
@@ -100,5 +105,32 @@ public class MusicHomeTest {
             singer = (TextView) list.getChildAt(i).findViewById(R.id.tv_edit_upper_2);
         }
         assertEquals("Singer two", singer.getText().toString());
+    }
+
+    @Test
+    public void theMenusLinkShowsTheMenuGrid() throws Exception {
+        File menus = new File(folder.getRoot(), "audio/music-service-c/menus");
+        menus.mkdirs();
+        Files.write(new File(menus, "filteMenu.json").toPath(), ("{\"code\":0,\"data\":{\"list\":["
+                + "{\"menuId\":11,\"title\":\"Rainy days\",\"type\":1},{\"menuId\":12,\"title\":\"Night drive\",\"type\":1}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        MusicRouter.init(app.getPackageName());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicRouter.open(host, Uri.parse("bilibili://music/menus/menu"), false);
+        MusicFragmentLoaderActivity page = Robolectric.buildActivity(MusicFragmentLoaderActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment container = page.getCurrentFragment();
+        MusicSwipeRefreshFragment grid = (MusicSwipeRefreshFragment) container.getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = grid.getRecyclerView();
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Night drive", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -13,7 +13,7 @@ import com.bilibili.magicasakura.widgets.TintImageView
 import com.bilibili.music.app.base.utils.ImageLoader
 import com.bilibili.music.app.base.utils.ImageUrlUtils
 import com.bilibili.music.app.base.utils.NumberFormatter
-import com.bilibili.music.app.base.utils.RelativeTimeFormatter
+import app.player.TimeFormatter3 as RelativeTimeFormatter
 import app.player.DensityUtils
 import com.bilibili.music.app.domain.menus.MenuListPage
 import com.facebook.drawee.view.SimpleDraweeView

@@ -102,8 +102,8 @@ class MenusFragmentV2 : MusicSwipeRefreshFragment(), MenuSortView.OnSortTabClick
         }
     }
 
-    override fun onFragmentVisibilityChanged(visible: Boolean) {
-        super.onFragmentVisibilityChanged(visible)
+    override fun onUserVisibleChanged(visible: Boolean) {
+        super.onUserVisibleChanged(visible)
 
         // Resynced on every show so a tab chosen elsewhere through the container is reflected
         // here.
