@@ -146,8 +146,7 @@ public class AutoPlaySettings {
         try {
             freeData = (boolean) Router.getGlobal()
                     .withExtra("freedata.bundle.key.invoke.target", "following")
-                    .get("action://main/free-data-service/condition/check")
-                    .call();
+                    .call("action://main/free-data-service/condition/check");
         } catch (Exception ignore) {}
 
         return freeData;

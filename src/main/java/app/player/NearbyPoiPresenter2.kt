@@ -152,7 +152,7 @@ class NearbyPoiPresenter2(mView: LbsContract.LbsView) : BaseFeedPresenter<LbsCon
                 if (isViewDetached()) {
                     return@subscribe
                 }
-                ErrorToastHelper.showError(mView as ResultListener<*>, throwable)
+                ErrorToastHelper.showError(mView as ResultListener, throwable)
                 val firstPage = "" == this@NearbyPoiPresenter2.nextOffset && "" == initLoadOffSet
                 // The cached first-stage cards are re-sent so they still show when the nearby
                 // request fails.
@@ -223,7 +223,7 @@ class NearbyPoiPresenter2(mView: LbsContract.LbsView) : BaseFeedPresenter<LbsCon
                 // falls through to the nearby stage without cached cards.
                 if (!getPreciseAddress()) {
                     loadedOnce = false
-                    ErrorToastHelper.showError(mView as ResultListener<*>, throwable)
+                    ErrorToastHelper.showError(mView as ResultListener, throwable)
                     if (!hasLoadedCards) {
                         mView.showEmpty()
                     }

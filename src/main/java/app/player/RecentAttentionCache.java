@@ -11,6 +11,8 @@ import com.bilibili.bplus.followingcard.net.entity.AttentionInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.danmaku.android.log.BLog;
+
 /**
  * 按账号缓存最近关注的用户
  */

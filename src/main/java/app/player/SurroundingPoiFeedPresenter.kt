@@ -72,7 +72,7 @@ class SurroundingPoiFeedPresenter(mView: SurroundingPoiContract.SurroundingPoiVi
                 if (isViewDetached()) {
                     return@subscribe
                 }
-                ErrorToastHelper.showError(mView as ResultListener<*>, throwable)
+                ErrorToastHelper.showError(mView as ResultListener, throwable)
                 // A failed first page shows the empty view. A failed later page keeps the list.
                 if ("" == nextOffset) {
                     mView.showEmpty()

@@ -38,7 +38,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
                 return MILLISECONDS_PER_INCH;
             }
         };
-        linearSmoothScroller.c(position);
+        linearSmoothScroller.setTargetPosition(position);
         startSmoothScroll(linearSmoothScroller);
     }
 }

@@ -44,7 +44,7 @@ public class FollowingBorderImageView extends AllDayImageView implements Tintabl
         }
         // Reuses the existing rounding params so earlier corner settings are kept. New params are
         // created only when none are set.
-        RoundingParams params = hierarchy.c();
+        RoundingParams params = hierarchy.getRoundingParams();
         if (params == null) {
             params = new RoundingParams();
         }

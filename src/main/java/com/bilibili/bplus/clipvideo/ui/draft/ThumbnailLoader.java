@@ -18,7 +18,7 @@ public class ThumbnailLoader {
             callback.onLoaded(frame);
         } else {
             // fall back to grabbing a frame in the background
-            Task.b(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     // A missing duration makes parseInt throw, and any failure here reports

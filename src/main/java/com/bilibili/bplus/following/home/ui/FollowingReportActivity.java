@@ -17,8 +17,9 @@ public class FollowingReportActivity extends StubSingleFragmentWithToolbarActivi
 
     @Override
     protected void setupToolbar() {
-        getSupportActionBar().a(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        super.setupToolbar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getToolbar().setNavigationOnClickListener(v -> onBackPressed());
     }
 
     @Override

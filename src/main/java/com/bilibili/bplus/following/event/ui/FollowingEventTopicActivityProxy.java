@@ -1,0 +1,22 @@
+package com.bilibili.bplus.following.event.ui;
+
+import android.os.Bundle;
+
+import com.bilibili.lib.ui.BaseToolbarActivity;
+
+import tv.danmaku.bili.R;
+
+/**
+ * An event topic's landing page (bilibili://following/activity_landing/:topic_id and the
+ * blackboard dynamic links): EventTopicFragment's host.
+ */
+public class FollowingEventTopicActivityProxy extends BaseToolbarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.bili_app_activity_with_toolbar);
+        initToolbar();
+        showBackButton();
+    }
+}

@@ -1,0 +1,46 @@
+package com.bilibili.bplus.following.publish.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.bilibili.bplus.followingcard.api.entity.RepostInfo;
+import com.bilibili.lib.ui.BaseToolbarActivity;
+
+import tv.danmaku.bili.R;
+
+/**
+ * Publishes a dynamic (activity://following/publish, bilibili://following/publishInfo,
+ * bilibili://following2/publishInfo): PublishFragment's host, or ShareRepostFragment's for a
+ * repost ("repost", with the reposted card under "cardInfo" and where it came from under "from").
+ */
+public class FollowingPublishActivity extends BaseToolbarActivity {
+
+    public static Intent createBaseIntent(Context context) {
+        return new Intent(context, FollowingPublishActivity.class);
+    }
+
+    public static Intent createIntent(Context context) {
+        return createBaseIntent(context);
+    }
+
+    public static Intent createRepostFlagIntent(Context context, boolean repost) {
+        return createBaseIntent(context).putExtra("repost", repost);
+    }
+
+    public static Intent createRepostLastEditorIntent(Context context, boolean repost, boolean lastEditor) {
+        return createRepostFlagIntent(context, repost).putExtra("key_last_editor", lastEditor);
+    }
+
+    public static Intent createRepostIntent(Context context, RepostInfo info, int from) {
+        return createRepostFlagIntent(context, true).putExtra("cardInfo", info).putExtra("from", from);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.bili_app_activity_with_toolbar);
+        initToolbar();
+        showBackButton();
+    }
+}
