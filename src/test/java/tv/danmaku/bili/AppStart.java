@@ -39,6 +39,7 @@ import com.bilibili.ad.adview.web.AdMWebActivity;
 import com.bilibili.ad.adview.web.AdWebActivity;
 import com.bilibili.ad.adview.imax.AdIMaxActivity;
 import com.bilibili.adcommon.apkdownload.ADDownloadService;
+import com.bilibili.videodownloader.service.VideoDownloadService;
 import com.bilibili.app.preferences.ImageQualitySettings;
 import com.bilibili.base.BiliContext;
 import com.bilibili.base.ModuleBootstrap;
@@ -206,10 +207,12 @@ public class AppStart {
         Router.getGlobal().register("action://blank/ad/video_detail/upper_section", com.bilibili.ad.adview.videodetail.upper.VideoUpperAdapter.class);
         Router.getGlobal().register("action://ad/upper_card/get_type", com.bilibili.ad.adview.videodetail.upper.VideoUpperAdapter.CardTypeResolver.class);
         Router.getGlobal().register("action://ad/uri-preload", app.player.WebViewPreloadRouteHandler.class);
-        // the ad download service that those actions bind, created and bound as a phone would (Robolectric binds a
-        // service only to the binder it is given)
+        // the ad download service that those actions bind and the video download service that a video's page binds,
+        // created and bound as a phone would (Robolectric binds a service only to the binder it is given)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ADDownloadService.class),
                 Robolectric.setupService(ADDownloadService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),
+                Robolectric.setupService(VideoDownloadService.class).onBind(null));
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build
