@@ -33,6 +33,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import app.player.AppInitializer;
+import app.player.MusicModule;
 import app.player.AdRouteHandlers;
 import app.player.AdRouteHandlers2;
 import com.bilibili.ad.adview.web.AdMWebActivity;
@@ -42,7 +43,6 @@ import com.bilibili.adcommon.apkdownload.ADDownloadService;
 import com.bilibili.videodownloader.service.VideoDownloadService;
 import com.bilibili.app.preferences.ImageQualitySettings;
 import com.bilibili.base.BiliContext;
-import com.bilibili.base.ModuleBootstrap;
 import com.bilibili.lib.image.ImageConfig;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.ModuleAccountUi;
@@ -213,15 +213,14 @@ public class AppStart {
                 Robolectric.setupService(ADDownloadService.class).onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),
                 Robolectric.setupService(VideoDownloadService.class).onBind(null));
+        // the music module's start, which ModuleMusic's bootstrap (ProcessInitializer) runs when a splash launch starts the bootstraps
+        new MusicModule(app, app.getPackageName()).init(app);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build
         TeenagerModeManager.getInstance().init(app);
         ApiParamsInitializer.init(app);
         tv.danmaku.bili.feed.BiliFeedManager.getInstance().register();
-        // the launch's end (LaunchHelper.initialize, once the splash is done): the installed modules' bootstraps
-        // (ModuleMain's, ModulePegasus's, ModuleMusic's ProcessInitializer)
-        ModuleBootstrap.start();
     }
 
     @Test
