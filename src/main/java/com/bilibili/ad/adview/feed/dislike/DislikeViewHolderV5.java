@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.CoverBlurProcessor;
+import app.player.ImagePostprocessor;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import app.player.ErrorReporter2;
 import app.player.ImageRequestBuilder2;
@@ -74,7 +74,7 @@ public class DislikeViewHolderV5 extends FeedAdSectionViewHolder {
     }
 
     /**
-     * Loads url into view through CoverBlurProcessor(4, 40). A null url leaves the view unchanged.
+     * Loads url into view through ImagePostprocessor(4, 40). A null url leaves the view unchanged.
      * Passing the old controller lets Fresco reuse it on rebind. Any exception is reported and
      * swallowed, so a bad URL never aborts binding.
      */
@@ -83,7 +83,7 @@ public class DislikeViewHolderV5 extends FeedAdSectionViewHolder {
             try {
                 ImageRequest request = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(url))
-                        .setPostprocessor(new CoverBlurProcessor(4, 40))
+                        .setPostprocessor(new ImagePostprocessor(4, 40))
                         .build();
 
                 DraweeController controller = ((PipelineDraweeControllerBuilder) ImageRequestBuilder2.newDraweeControllerBuilder()

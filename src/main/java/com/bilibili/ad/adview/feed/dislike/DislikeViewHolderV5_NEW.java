@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.CoverBlurProcessor;
+import app.player.ImagePostprocessor;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import app.player.ErrorReporter2;
 import app.player.ImageRequestBuilder2;
@@ -74,7 +74,7 @@ public class DislikeViewHolderV5_NEW extends FeedAdSectionViewHolder {
     }
 
     /**
-     * A null url does nothing. Otherwise the cover is requested through CoverBlurProcessor(4, 40),
+     * A null url does nothing. Otherwise the cover is requested through ImagePostprocessor(4, 40),
      * and the current controller is handed over so Fresco can reuse it. Exceptions go to
      * ErrorReporter2 instead of propagating.
      */
@@ -83,7 +83,7 @@ public class DislikeViewHolderV5_NEW extends FeedAdSectionViewHolder {
             try {
                 ImageRequest request = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(url))
-                        .setPostprocessor(new CoverBlurProcessor(4, 40))
+                        .setPostprocessor(new ImagePostprocessor(4, 40))
                         .build();
 
                 DraweeController controller = ((PipelineDraweeControllerBuilder) ImageRequestBuilder2.newDraweeControllerBuilder()
