@@ -101,7 +101,7 @@ public class ExchangeCouponDialog extends BaseDialog<ExchangeCouponDialog> imple
     private void submitExchange(String verificationToken, String code, String coupon) {
         VipApiRequests.activateRedeemCode(BiliAccount.getInstance(mContext).getAccessKey(), verificationToken, code, coupon, new OkRetroGeneralCallback() {
             @Override
-            public void onResponse(Object o) {
+            public void onSuccess(Object o) {
                 handleResponse((GeneralResponse<VipCouponItemInfo>) o);
             }
 
@@ -133,7 +133,7 @@ public class ExchangeCouponDialog extends BaseDialog<ExchangeCouponDialog> imple
             }
 
             @Override
-            public boolean isCanceled() {
+            public boolean isCancel() {
                 return !ExchangeCouponDialog.this.isShowing();
             }
         });
