@@ -16,10 +16,12 @@ import java.util.Map;
 import master.flame.danmaku.danmaku.model.android.e;
 
 import tv.danmaku.videoplayer.core.danmaku.DanmakuInfo;
+import tv.danmaku.videoplayer.core.danmaku.DanmakuPlayer;
 import tv.danmaku.videoplayer.core.danmaku.DanmakuTimer;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuParams;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer;
 import tv.danmaku.videoplayer.core.danmaku.OnDanmakuShownListener;
+import tv.danmaku.videoplayer.core.danmaku.biliad.AdDanmakuProvider;
 import tv.danmaku.videoplayer.core.danmaku.comment.CommentFilter;
 import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
 
@@ -28,7 +30,7 @@ import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
  * (its DanmakuTimer), and shows its layer above or below the video view in the player's
  * container. The layer draws no text here (no danmaku renderer is built in).
  */
-public class DanmakuContext2 implements IDanmakuPlayer {
+public class DanmakuContext2 implements DanmakuPlayer {
 
     private IDanmakuParams params;
     private final DanmakuTimer timer;
@@ -46,6 +48,7 @@ public class DanmakuContext2 implements IDanmakuPlayer {
     private boolean enabled = true;
     private long position;
     private CommentFilter commentFilter;
+    private AdDanmakuProvider adDanmakuProvider;
     /** Per danmaku type: how many were taken in, and how many the filter blocked. */
     private final Map<Integer, Integer> shownCounts = new HashMap<>();
     private final Map<Integer, Integer> blockedCounts = new HashMap<>();
@@ -262,8 +265,21 @@ public class DanmakuContext2 implements IDanmakuPlayer {
         };
     }
 
+    /** Where the ad danmaku come from, each at its own time; the layer draws none of them. */
+    @Override
+    public void setAdDanmakuProvider(AdDanmakuProvider provider) {
+        this.adDanmakuProvider = provider;
+    }
+
+    /** Drops the ad danmaku on screen: the layer is drawn again without it. */
+    @Override
+    public void clearAdDanmaku() {
+        refresh();
+    }
+
     /** The layer, once attached. */
-    public DanmakuViewBase getDanmakuView() {
+    @Override
+    public DanmakuView getDanmakuView() {
         return layer;
     }
 
