@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.GiftComboEndMessage;
 import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.GuardBuyMessage;
 import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.ValueHolder;
-import com.bilibili.bilibililive.ui.livestreaming.view.PagerSlidingTabStrip;
+import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 import com.bilibili.lib.ui.BaseFragment;
 
 /**

@@ -3,7 +3,7 @@ package app.player;
 import android.support.v4.app.FragmentManager;
 
 import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.ValueHolder;
-import com.bilibili.bilibililive.ui.livestreaming.view.PagerSlidingTabStrip;
+import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 
 /**
  * 礼物播报中心类

@@ -23,7 +23,7 @@ import com.bilibili.bilibililive.ui.livestreaming.report.LiveReportHelper;
 import com.bilibili.bilibililive.ui.livestreaming.user.card.LiveStreamingUserCardController;
 import com.bilibili.bilibililive.ui.livestreaming.util.LayoutStyleUtil;
 import com.bilibili.bilibililive.uibase.widget.LoadingImageView;
-import com.bilibili.bilibililive.uibase.widget.PagerSlidingTabStrip;
+import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.drawee.StaticImageView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentManager;
 
 import com.bilibili.bilibililive.api.entity.LiveRoomInfo;
-import com.bilibili.bilibililive.uibase.widget.PagerSlidingTabStrip;
+import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.bilibili.base.BiliContext;
 import com.bilibili.bilibililive.api.entity.LiveRoomInfo;
 import com.bilibili.bilibililive.ui.livestreaming.util.LayoutStyleUtil;
-import com.bilibili.bilibililive.uibase.widget.PagerSlidingTabStrip;
+import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 import com.bilibili.norraria.dialog.PopupDialog;
 
 import org.jetbrains.annotations.NotNull;

@@ -10,10 +10,10 @@ public class TextFormatter {
      * Builds a WebP URL for template at width by height; format passes 0 and 0.
      */
     public static String formatRange(String template, int width, int height) {
-        return  getFormatter().buildUrl(ImageProcessor.ImageUrlBuilder.createWebp(template,width,height,true));
+        return  getFormatter().buildUrl(UrlBuilder.UrlParams.createWebp(template,width,height,true));
     }
 
-    private static ImageProcessor getFormatter() {
-        return BfsThumbImageUriGetter.getInstance();
+    private static UrlBuilder getFormatter() {
+        return ImageUrlProcessor.getInstance();
     }
 }

@@ -29,7 +29,7 @@ import com.bilibili.bilibililive.ui.livestreaming.extension.invisible
 import com.bilibili.bilibililive.ui.livestreaming.extension.show
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.LiveCategoryViewModel
 import com.bilibili.bilibililive.uibase.widget.FlowLayout
-import com.bilibili.bilibililive.uibase.widget.PagerSlidingTabStrip
+import tv.danmaku.bili.widget.PagerSlidingTabStrip
 import com.bilibili.norraria.dialog.BaseDialogFragment
 import com.bilibili.magicasakura.widgets.TintProgressBar
 import com.bilibili.magicasakura.widgets.TintTextView

@@ -147,11 +147,11 @@ class AllLiveFragment : LegacyRecyclerFragment(), ListDataCallback<NorraRiaV2> {
             presenter.isFirstPage -> {
                 // A first page resets diffHelper and replaces the list; later pages are checked
                 // against the items already shown, keyed by mRoomId.
-                diffHelper.replace(null)
+                diffHelper.reset()
                 adapter.setFirstPage(list, presenter.hasNext)
             }
             else -> adapter.appendPage(
-                list?.let { diffHelper.apply(adapter.getItemsOfType(NorraRiaV2::class.java), it, presenter.hasNext) { live -> live.mRoomId }},
+                list?.let { diffHelper.filterNew(adapter.getItemsOfType(NorraRiaV2::class.java), it, presenter.hasNext) { live -> live.mRoomId }},
                 presenter.hasNext
             )
         }

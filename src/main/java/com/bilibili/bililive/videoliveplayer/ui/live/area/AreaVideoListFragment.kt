@@ -395,7 +395,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
                 // Later pages pass through the differ against the live cards already shown, keyed
                 // by sessionId. A null list reaches appendPage as null.
                 val inserted = adapter.getItemsOfType<NorraRiaV2>(NorraRiaV2::class.java)
-                liveItemDiffer.diff(inserted, data.list, presenter.hasNext()) { it.sessionId }
+                liveItemDiffer.filterNew(inserted, data.list, presenter.hasNext()) { it.sessionId }
             }
             adapter.appendPage(newData, presenter.hasNext())
         }

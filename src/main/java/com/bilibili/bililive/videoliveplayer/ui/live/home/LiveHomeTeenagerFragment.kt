@@ -117,7 +117,7 @@ class LiveHomeTeenagerFragment : LegacyRecyclerFragment(), app.player.PageCallba
         // The first page replaces all cards and clears the differ. Later pages go through
         // cardDiffer, keyed by room id, so rooms already listed are not appended twice.
         if (presenter.isFirstPage) {
-            cardDiffer.reset(null)
+            cardDiffer.reset()
             adapter.setFirstPage(list, presenter.hasNext())
         } else {
             adapter.appendPage(

@@ -22,7 +22,7 @@ import common.R
 import app.player.ShareIntentHelper
 import common.SuperMenu
 import app.player.ToastHelper
-import com.bilibili.app.comm.supermenu.core.MenuItem
+import com.bilibili.app.comm.supermenu.core.MenuItem2
 import com.bilibili.app.comm.supermenu.core.MenuView
 import com.bilibili.app.comm.supermenu.core.ShareMenuBuilder
 import com.bilibili.base.AppHolder
@@ -80,7 +80,7 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
                 )
                 .setMenuItemClickListenerDeprecated(this)
                 .setOnMenuItemClickListener(object : OnMenuItemClickListener {
-                    override fun onMenuItemClick(item: MenuItem?): Boolean {
+                    override fun onMenuItemClick(item: MenuItem2?): Boolean {
                         dismiss()
                         return false
                     }
