@@ -17,7 +17,6 @@ import android.widget.TextView;
 import app.player.DeviceIdFacade;
 import app.player.FavoriteDialogFragment;
 import app.player.HttpClientHolder;
-import app.player.MusicRouter;
 import app.player.RemoteConfig;
 import app.player.SkipConfig;
 
@@ -119,8 +118,6 @@ public class PlaylistPagesTest {
 
     @Test
     public void aDetailRowOpensThePlayPageOnItsItem() {
-        // ModuleMusic's bootstrap (ProcessInitializer) gives MusicRouter its router; AppStart runs only its module init
-        MusicRouter.init(app.getPackageName());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Router.getGlobal().withContext(host).open("bilibili://music/playlist/detail/77");
         MultiTypeListDetailActivity detail = Robolectric.buildActivity(MultiTypeListDetailActivity.class,
@@ -162,7 +159,6 @@ public class PlaylistPagesTest {
         signIn();
         write(dataDir, "x/v3/fav/folder/created/list.json", "{\"code\":0,\"data\":{\"count\":2,\"list\":["
                 + "{\"id\":77,\"title\":\"my list\"},{\"id\":88,\"title\":\"keep\",\"media_count\":3}]}}");
-        MusicRouter.init(app.getPackageName());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         waitFor(() -> Router.getGlobal().canOpen("action://music/playlist/manage"));
         Router.getGlobal().withContext(host).open("action://music/playlist/manage?playlistId=77&mEditType=1");

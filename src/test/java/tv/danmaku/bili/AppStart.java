@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,19 +34,16 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import app.player.AppInitializer;
-import app.player.MusicModule;
-import app.player.AdRouteHandlers;
-import app.player.AdRouteHandlers2;
-import com.bilibili.ad.adview.web.AdMWebActivity;
-import com.bilibili.ad.adview.web.AdWebActivity;
-import com.bilibili.ad.adview.imax.AdIMaxActivity;
 import com.bilibili.adcommon.apkdownload.ADDownloadService;
 import com.bilibili.videodownloader.service.VideoDownloadService;
 import com.bilibili.app.preferences.ImageQualitySettings;
 import com.bilibili.base.BiliContext;
+import com.bilibili.base.ModuleBootstrap;
+import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.lib.image.ImageConfig;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.ModuleAccountUi;
+import com.bilibili.lib.router.ModuleAd;
 import com.bilibili.lib.router.ModuleAuthinfo;
 import com.bilibili.lib.router.ModuleAuthorspace;
 import com.bilibili.lib.router.ModuleBiliEnv;
@@ -125,6 +123,8 @@ public class AppStart {
      * (MultiProcs) builds only with every process's router modules.
      */
     public static void startApp(Application app) {
+        // a new process: no music context of an earlier run in this JVM (its routes would register twice)
+        ReflectionHelpers.setStaticField(MusicContext.class, "instance", null);
         BiliContext.attach(app);
         FoundationInitializer.initFoundation(app);
         BiliApiInitializer.init(app, true);
@@ -159,68 +159,22 @@ public class AppStart {
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
                 ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class,
                 ModuleSearch.class, ModulePlaySet.class, ModuleAuthinfo.class,
-                ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class);
-        // ModuleAd's ad pages, feed actions and ad actions, until its other targets build
-        Router.getGlobal().register("bilibili://ad/ad_mweb", AdMWebActivity.class);
-        Router.getGlobal().register("bilibili://ad/ad_web", AdWebActivity.class);
-        Router.getGlobal().register("bilibili://ad/page/imax", AdIMaxActivity.class);
-        Router.getGlobal().register("action://ad/feed/cancel_dislike/", AdRouteHandlers.CreativeClickRouteHandler.class);
-        Router.getGlobal().register("action://ad/feed/danmaku_play/", AdRouteHandlers.PreloadParamRouteHandler.class);
-        Router.getGlobal().register("action://ad/feed/danmaku_stop/", AdRouteHandlers.PreloadResetRouteHandler.class);
-        Router.getGlobal().register("action://ad/feed/video_play/", AdRouteHandlers.ParamCacheRouteHandler.class);
-        Router.getGlobal().register("action://ad/feed/video_stop/", AdRouteHandlers.CacheResetRouteHandler.class);
-        Router.getGlobal().register("action://ad/all_expose", AdRouteHandlers2.ViewRectReporter.class);
-        Router.getGlobal().register("action://ad/banner/admark", AdRouteHandlers2.BannerViewProvider.class);
-        Router.getGlobal().register("action://ad/banner/use_ad_web", AdRouteHandlers2.BannerCallUpHandler.class);
-        Router.getGlobal().register("action://ad/bind-download", AdRouteHandlers2.ApkDownloadStarter.class);
-        Router.getGlobal().register("action://ad/clear-report", AdRouteHandlers2.AdReporterReleaser.class);
-        Router.getGlobal().register("action://ad/click", AdRouteHandlers2.AdRecordStartReporter.class);
-        Router.getGlobal().register("action://ad/click-content", AdRouteHandlers2.AdClickReporter.class);
-        Router.getGlobal().register("action://ad/click-mma", AdRouteHandlers2.AdClickTracker.class);
-        Router.getGlobal().register("action://ad/close", AdRouteHandlers2.AdDurationReporter.class);
-        Router.getGlobal().register("action://ad/close-content", AdRouteHandlers2.AdRecordEventReporter.class);
-        Router.getGlobal().register("action://ad/cm-mark", AdRouteHandlers2.AdUriTracker.class);
-        Router.getGlobal().register("action://ad/download/install_page_in", AdRouteHandlers2.OtherBroadcastSender.class);
-        Router.getGlobal().register("action://ad/download/install_page_out", AdRouteHandlers2.CommercialBroadcastSender.class);
-        Router.getGlobal().register("action://ad/event", AdRouteHandlers2.EventReporter.class);
-        Router.getGlobal().register("action://ad/expose", AdRouteHandlers2.AdRecordReporter.class);
-        Router.getGlobal().register("action://ad/expose-content", AdRouteHandlers2.AdRequestReporter.class);
-        Router.getGlobal().register("action://ad/expose-mma", AdRouteHandlers2.AdShowTracker.class);
-        Router.getGlobal().register("action://ad/expose_strict", AdRouteHandlers2.AdRecordStopReporter.class);
-        Router.getGlobal().register("action://ad/expose_strict_cancel", AdRouteHandlers2.ViewCacheCleaner.class);
-        Router.getGlobal().register("action://ad/feed_interceptor", AdRouteHandlers2.FeedItemCheckAction.class);
-        Router.getGlobal().register("action://ad/get_button_show", AdRouteHandlers2.FeedExtraChecker.class);
-        Router.getGlobal().register("action://ad/info", AdRouteHandlers2.LegacyVersionProvider.class);
-        Router.getGlobal().register("action://ad/is_auto_play_card", AdRouteHandlers2.CardTypeChecker.class);
-        Router.getGlobal().register("action://ad/player_fragment", AdRouteHandlers2.AutoPlayVideoAction.class);
-        Router.getGlobal().register("action://ad/retry_on_start_up", AdRouteHandlers2.AdReporterInitializer.class);
-        Router.getGlobal().register("action://ad/splash/callback", AdRouteHandlers2.SplashEventReporter.class);
-        Router.getGlobal().register("action://ad/splash-intent", AdRouteHandlers2.SplashJumpHandler.class);
-        Router.getGlobal().register("action://ad/splash_skip", AdRouteHandlers2.ShowTimeReporter.class);
-        Router.getGlobal().register("action://ad/unbind-download", AdRouteHandlers2.ApkDownloadPauser.class);
-        Router.getGlobal().register("action://ad/splash_ui_event", app.player.AdEventTracker.AdCallbackReporter.class);
-        Router.getGlobal().register("action://blank/ad/feed/ad_section", com.bilibili.ad.adview.feed.FeedAdDelegate.class);
-        Router.getGlobal().register("action://ad/feed/get_type", com.bilibili.ad.adview.feed.FeedAdDelegate.FeedAdViewTypeRouteHandler.class);
-        Router.getGlobal().register("action://ad/feed/get_danmaku", com.bilibili.ad.adview.feed.FeedAdDelegate.VideoBarrageRouteHandler.class);
-        Router.getGlobal().register("action://blank/ad/video_detail/relate_section", com.bilibili.ad.adview.videodetail.relate.VideoRelateAdAdapter.class);
-        Router.getGlobal().register("action://ad/relate_card/get_type", com.bilibili.ad.adview.videodetail.relate.VideoRelateAdAdapter.CardTypeResolver.class);
-        Router.getGlobal().register("action://blank/ad/video_detail/upper_section", com.bilibili.ad.adview.videodetail.upper.VideoUpperAdapter.class);
-        Router.getGlobal().register("action://ad/upper_card/get_type", com.bilibili.ad.adview.videodetail.upper.VideoUpperAdapter.CardTypeResolver.class);
-        Router.getGlobal().register("action://ad/uri-preload", app.player.WebViewPreloadRouteHandler.class);
-        // the ad download service that those actions bind and the video download service that a video's page binds,
+                ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class);
+        // the ad download service that the ad actions bind and the video download service that a video's page binds,
         // created and bound as a phone would (Robolectric binds a service only to the binder it is given)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ADDownloadService.class),
                 Robolectric.setupService(ADDownloadService.class).onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),
                 Robolectric.setupService(VideoDownloadService.class).onBind(null));
-        // the music module's start, which ModuleMusic's bootstrap (ProcessInitializer) runs when a splash launch starts the bootstraps
-        new MusicModule(app, app.getPackageName()).init(app);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build
         TeenagerModeManager.getInstance().init(app);
         ApiParamsInitializer.init(app);
         tv.danmaku.bili.feed.BiliFeedManager.getInstance().register();
+        // the launch's end (LaunchHelper.initialize, once the splash is done): the installed modules' bootstraps
+        // (ModuleMusic's ProcessInitializer starts the music module and its routes, ModuleAd's AdInitializer the ad reporter)
+        ModuleBootstrap.start();
     }
 
     @Test

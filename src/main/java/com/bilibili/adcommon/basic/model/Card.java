@@ -80,6 +80,9 @@ public class Card {
     public int rank = -1;
     @JSONField(name = "hot_score")
     public int hotScore = -1;
+    /** The mall goods that the card sells, or null. */
+    @JSONField(name = "good")
+    public Good good;
 
     /** The button's text, or null when the card has no button. */
     public String getButtonText() {

@@ -116,7 +116,6 @@ public class MusicHomeTest {
                 .getBytes(StandardCharsets.UTF_8));
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        MusicRouter.init(app.getPackageName());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MusicRouter.open(host, Uri.parse("bilibili://music/menus/menu"), false);
         MusicFragmentLoaderActivity page = Robolectric.buildActivity(MusicFragmentLoaderActivity.class,

@@ -97,7 +97,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
                 // openUrl returns false.
                 case 2:
                     if (callback != null) {
-                        callback.hidePanel();
+                        callback.onFinish();
                     }
                     handled = openUrl(context, jumpUrl, panelItem);
                     break;
@@ -122,7 +122,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
                             // whitelist, not the download whitelist.
                             downloadInfo.isWhiteList = OpenWhitelist.isSchemeAllowed(downloadInfo.dlsucCallupUrl, getOpenWhitelist(panelItem));
                             if (downloadInfo.status == 10 && downloadInfo.isWhiteList && callback != null) {
-                                callback.hidePanel();
+                                callback.onFinish();
                             }
                             ApkDownloadManager.getInstance().handleDownloadClick(context, downloadInfo, EnterType.PANEL);
                             handled = true;
@@ -139,7 +139,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
                     String finalUrl = AdReporter.replaceMacros(jumpUrl, panelItem, motion);
                     button.jumpUrl = finalUrl;
                     if (callback != null) {
-                        callback.hidePanel();
+                        callback.onFinish();
                     }
                     handled = openUrl(context, finalUrl, panelItem);
                     break;
@@ -265,7 +265,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
         }
         if (handled) {
             if (callback != null) {
-                callback.hidePanel();
+                callback.onFinish();
             }
         } else {
             if (!TextUtils.isEmpty(jumpUrl) && Uri.parse(jumpUrl) != null) {
@@ -274,7 +274,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
                 }
                 String url = AdReporter.replaceMacros(jumpUrl, panelItem, motion);
                 if (callback != null) {
-                    callback.hidePanel();
+                    callback.onFinish();
                 }
                 handled = openUrl(inputContext, url, panelItem);
             } else {

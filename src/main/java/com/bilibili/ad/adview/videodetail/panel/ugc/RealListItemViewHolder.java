@@ -111,10 +111,10 @@ public class RealListItemViewHolder extends BaseItemViewHolder implements View.O
                         adTaskInfo.adcb = model.getAdCb();
                         adTaskInfo.dlsucCallupUrl = button.dlsucCallupUrl;
                         // Whether the post-download callup URL is allowed decides isWhiteList,
-                        // which gates the showAll call below.
+                        // which gates the onFinish call below.
                         adTaskInfo.isWhiteList = OpenWhitelist.isSchemeAllowed(adTaskInfo.dlsucCallupUrl, getOpenWhitelist(model));
                         if (adTaskInfo.status == 10 && adTaskInfo.isWhiteList && callback != null) {
-                            callback.showAll();
+                            callback.onFinish();
                         }
                         ApkDownloadManager.getInstance().handleDownloadClick(context, adTaskInfo, EnterType.PANEL);
 
@@ -167,9 +167,9 @@ public class RealListItemViewHolder extends BaseItemViewHolder implements View.O
                 reporter.clickWithMotion(item, motion);
             }
             FeedExtra feedExtra = item.getExtra();
-            // The position is read before callback.show(false) is called.
-            int position = ownerHolder.h();
-            callback.show(false);
+            // The position is read before callback.setHolderVisible(false) is called.
+            int position = ownerHolder.getAdapterPosition();
+            callback.setHolderVisible(false);
 
             // apk links and other pages are opened differently
             if (feedExtra != null && feedExtra.card != null
@@ -177,19 +177,19 @@ public class RealListItemViewHolder extends BaseItemViewHolder implements View.O
                 // The check is a plain suffix match on the panel URL, so ".apk" followed by a
                 // query string counts as not an apk.
                 if (PanelUtils.isApkUrl(feedExtra.card.danmuPanelUrl)) {
-                    callback.showAt(position);
+                    callback.selectIndex(position);
                 } else {
-                    callback.hide(position);
+                    callback.updatePanelIndex(position);
                 }
             } else {
                 // Without a card or panel URL, the item is shown at its position like an apk link.
-                callback.showAt(ownerHolder.h());
+                callback.selectIndex(ownerHolder.getAdapterPosition());
             }
         }
     }
 
     @Override
-    public void onDownloadUpdate(ADDownloadInfo adTaskInfo) {
+    public void onInfoLoaded(ADDownloadInfo adTaskInfo) {
         if (downloadButton != null) {
             // buttonText is passed so the button keeps the label chosen in bindData, including the
             // "查看详情" replacement.
