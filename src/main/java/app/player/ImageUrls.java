@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bilibili.bplus.painting.api.entity.PaintingPicture;
-import com.bilibili.bplus.painting.utils.ImageSizeUtils;
 
 public class ImageUrls {
 
@@ -35,7 +34,7 @@ public class ImageUrls {
         if (url.endsWith(".gif")) {
             return url;
         }
-        int[] scaledsize = ImageSizeUtils.computeScaledSize(width, height);
+        int[] scaledsize = clampToMaxTexture(width, height);
         UrlBuilder.UrlParams params = UrlBuilder.UrlParams.create(url, scaledsize[0], scaledsize[1], true, ".webp");
         url = imageService().buildUrl(params);
         return url;

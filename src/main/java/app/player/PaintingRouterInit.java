@@ -21,13 +21,13 @@ import java.util.Map;
 public class PaintingRouterInit extends LegacyRouteHandler {
 
     @Override
-    public void init(@NonNull Context context, @Nullable String route) {
+    public void onInitialize(@NonNull Context context, @Nullable String route) {
         // The cast requires the init context to be the Application. Any other Context throws
         // ClassCastException here.
         Application application = (Application) context;
 
         Router.getInstance("painting")
-                .attach4(application);
+                .attach(application);
         initAccountProvider(context);
         registerRoutes();
     }

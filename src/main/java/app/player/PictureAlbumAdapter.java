@@ -41,8 +41,8 @@ public class PictureAlbumAdapter extends ItemAdapter2 {
 
     private List<PictureAlbumItem> items = new ArrayList<>();
     /**
-     * -100 means no state yet. bindView applies only values of 0 or more: 0 loading, 1 error, 2
-     * empty, 3 no network.
+     * -100 means no state yet. bindView applies only values of 0 or more: 0 loading, 1 no more, 2
+     * error, 3 hidden (LoadingViewHolder's states).
      */
     private int headerState = -100;
 
@@ -68,7 +68,7 @@ public class PictureAlbumAdapter extends ItemAdapter2 {
     /**
      * Does not notify, so the caller must call notifyDataSetChanged itself.
      */
-    public void clearItems() {
+    public void clearData() {
         items.clear();
     }
 
@@ -131,28 +131,28 @@ public class PictureAlbumAdapter extends ItemAdapter2 {
     /**
      * Does nothing until the footer holder exists, and headerState is not recorded then either.
      */
-    public void showHeaderLoading() {
+    public void showLoadingFooter() {
         if (headerHolder != null) {
             headerState = 0;
             headerHolder.setState(0);
         }
     }
 
-    public void showHeaderError() {
+    public void showLoadEnd() {
         if (headerHolder != null) {
             headerState = 1;
             headerHolder.setState(1);
         }
     }
 
-    public void showHeaderEmpty() {
+    public void showLoadError() {
         if (headerHolder != null) {
             headerState = 2;
             headerHolder.setState(2);
         }
     }
 
-    public void showHeaderNoNetwork() {
+    public void hideFooter() {
         if (headerHolder != null) {
            headerState = 3;
            headerHolder.setState(3);

@@ -264,7 +264,7 @@ public class PictureAlbumCollectionFragment extends LegacyRecyclerFragment imple
         presenter.loadCollections(page);
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         mLoadingView.stopLoading();
         mLoadingView.hideEmptyTips();
         mLoadingView.hideErrorTips();

@@ -14,11 +14,12 @@ import com.bilibili.bplus.painting.album.api.model.PictureAlbumData;
 import com.bilibili.commons.Preconditions;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
+import com.bilibili.lib.ui.LegacyRecyclerFragment;
 
 /**
  * One user's picture albums ("mid"), paged by an offset the server returns.
  */
-public class PictureAlbumFragment extends BaseRefreshFragment implements PictureAlbumContract.View, ItemPagerAdapter2.FragmentFactory {
+public class PictureAlbumFragment extends LegacyRecyclerFragment implements PictureAlbumContract.View2, ItemPagerAdapter2.FragmentFactory {
     private PictureAlbumPresenter presenter;
     private long userId;
     private long nextOffset = 0;

@@ -100,10 +100,20 @@ public class LoadingImageView extends FrameLayout {
         showState(R.drawable.loading_image_view_empty, R.string.loading_image_view_empty);
     }
 
+    /** The empty state's tip goes; the view stays. */
+    public void hideEmptyTips() {
+        tipsView.setVisibility(GONE);
+    }
+
     // ---- error ----
 
     public void showError() {
         showState(R.drawable.loading_image_view_error, R.string.loading_image_view_error);
+    }
+
+    /** The error state's tip goes; the view stays. */
+    public void hideErrorTips() {
+        tipsView.setVisibility(GONE);
     }
 
     // ---- image and tips ----

@@ -7,12 +7,12 @@ import android.support.annotation.NonNull;
 
 import app.player.AppEnvironment;
 import app.player.DialogUtils2;
-import app.player.PermissionResults;
 import app.player.R2;
 import app.player.ToastHelper;
 
 import bolts.Continuation;
 import bolts.Task;
+import com.bilibili.lib.ui.PermissionHelper;
 import tv.danmaku.bili.ui.video.helper.LoginNavigator;
 
 /**
@@ -35,21 +35,21 @@ public class PaintingPermissionCheckActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Passes results on to PermissionResults so the request started in checkStoragePermission
+        // Passes results on to PermissionHelper so the request started in checkStoragePermission
         // can finish its task.
-        PermissionResults.handlePermissionResult(requestCode, permissions, grantResults);
+        PermissionHelper.onActivityPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     private void checkStoragePermission() {
-        PermissionResults
+        PermissionHelper
                 .requestStoragePermission(this)
-                .a(new Continuation<Void, Void>() {
+                .continueWith(new Continuation<Void, Void>() {
                     @Override
                     public Void then(Task<Void> task) throws Exception {
-                        // Either flag ends the activity without opening the editor. Only d() also
-                        // shows the storage-permission explanation toast.
-                        if (task.e() || task.d()) {
-                            if (task.d()) {
+                        // Either flag ends the activity without opening the editor. Only a refusal
+                        // (cancelled) also shows the storage-permission explanation toast.
+                        if (task.isFaulted() || task.isCancelled()) {
+                            if (task.isCancelled()) {
                                 ToastHelper.showShort(
                                         PaintingPermissionCheckActivity.this,
                                         DialogUtils2.getStringWithAppName(
@@ -64,7 +64,7 @@ public class PaintingPermissionCheckActivity extends Activity {
                         }
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void finishSilently() {
