@@ -32,7 +32,7 @@ public class AdDelegate extends BaseDelegate<AdBannerItem, AdDelegate.AdViewHold
 
     @NonNull
     @Override
-    protected AdViewHolder createHolder(@NonNull LayoutInflater layoutInflater,
+    protected AdViewHolder createViewHolder(@NonNull LayoutInflater layoutInflater,
                                         @NonNull ViewGroup parent) {
         return new AdViewHolder(
                 layoutInflater.inflate(R.layout.music_item_home_ad, parent, false));
@@ -69,10 +69,10 @@ public class AdDelegate extends BaseDelegate<AdBannerItem, AdDelegate.AdViewHold
             holder.subTitleView.setText(banner.bannerDesc);
         }
         // The listener is replaced on every bind so it captures the current banner. Statistics are
-        // sent only when h() is valid, but the ad still opens either way.
+        // sent only when getAdapterPosition() is valid, but the ad still opens either way.
         holder.itemView.setOnClickListener((v) -> {
-            if (holder.h() != RecyclerView.NO_POSITION) {
-                sendStatistics(holder.h());
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                sendStatistics(holder.getAdapterPosition());
             }
             openAd(banner, (PageRouter) getHomeView().get());
         });
@@ -84,14 +84,14 @@ public class AdDelegate extends BaseDelegate<AdBannerItem, AdDelegate.AdViewHold
     }
 
     /**
-     * Calls super.onViewAttached first, then reports the exposure only when h() is not
+     * Calls super.onViewAttached first, then reports the exposure only when getAdapterPosition() is not
      * NO_POSITION.
      */
     protected void reportExposure(@NonNull AdViewHolder holder) {
         super.onViewAttached(holder);
-        if (holder.h() != RecyclerView.NO_POSITION) {
-            ViewItem item = (ViewItem) getAdapter().getItems().get(holder.h());
-            HomeFeedManager.instance.reportModuleExposed(item);
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            ViewItem item = (ViewItem) getAdapter().getItems().get(holder.getAdapterPosition());
+            HomeFeedManager.INSTANCE.reportModuleExposed(item);
         }
     }
 

@@ -28,7 +28,7 @@ public class AlbumDelegate extends BaseDelegate<AlbumMenuItem.LargeAlbumMenuItem
 
     @NonNull
     @Override
-    protected AlbumViewHolder createHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected AlbumViewHolder createViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return new AlbumViewHolder(layoutInflater.inflate(R.layout.music_item_home_album_horizontal, parent, false));
     }
 
@@ -63,14 +63,14 @@ public class AlbumDelegate extends BaseDelegate<AlbumMenuItem.LargeAlbumMenuItem
             descView = (TextView) itemView.findViewById(R.id.tv_desc);
             songCountView = (TextView) itemView.findViewById(R.id.tv_song_count);
             // The listener is set once, in the constructor, and looks the item up at click time,
-            // so a recycled holder opens the album it currently shows. It does nothing when h() is
+            // so a recycled holder opens the album it currently shows. It does nothing when getAdapterPosition() is
             // NO_POSITION or the home view is null.
             itemView.setOnClickListener((v) -> {
-                if (h() != RecyclerView.NO_POSITION && getHomeView().get() != null) {
-                    AlbumMenuItem albumItem = (AlbumMenuItem) getAdapter().getItems().get(h());
+                if (getAdapterPosition() != RecyclerView.NO_POSITION && getHomeView().get() != null) {
+                    AlbumMenuItem albumItem = (AlbumMenuItem) getAdapter().getItems().get(getAdapterPosition());
                     // The menu id is reported as a string.
                     DataStatistics.getInstance().reportAlbumItemClick(albumItem.menu.getMenuId() + "");
-                    sendStatistics(h());
+                    sendStatistics(getAdapterPosition());
                     ((PageRouter) getHomeView().get()).openUrl("bilibili://music/menu/detail?menuId=" + albumItem.menu.getMenuId());
                 }
             });

@@ -35,7 +35,7 @@ public class BannerDelegate extends BaseDelegate<BannersItem, BannerDelegate.Ban
 
     @NonNull
     @Override
-    protected BannerViewHolder createHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected BannerViewHolder createViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return new BannerViewHolder(layoutInflater.inflate(R.layout.music_item_home_banner, parent, false));
     }
 
@@ -54,14 +54,14 @@ public class BannerDelegate extends BaseDelegate<BannersItem, BannerDelegate.Ban
     }
 
     /**
-     * Calls super.onViewAttached first. The exposure is reported only when h() is not NO_POSITION,
+     * Calls super.onViewAttached first. The exposure is reported only when getAdapterPosition() is not NO_POSITION,
      * since that value cannot index the item list.
      */
     protected void reportExposure(@NonNull BannerViewHolder holder) {
         super.onViewAttached(holder);
-        if (holder.h() != RecyclerView.NO_POSITION) {
-            ViewItem item = (ViewItem) getAdapter().getItems().get(holder.h());
-            HomeFeedManager.instance.reportModuleExposed(item);
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            ViewItem item = (ViewItem) getAdapter().getItems().get(holder.getAdapterPosition());
+            HomeFeedManager.INSTANCE.reportModuleExposed(item);
         }
     }
 
@@ -77,7 +77,7 @@ public class BannerDelegate extends BaseDelegate<BannersItem, BannerDelegate.Ban
             // The position sent to statistics is 1-based: the page at index 0 reports 1.
             bannerView.setOnBannerClickListener(item -> {
                 BannerBean banner = ((BannerPageFactory) item).banner;
-                HomeFeedManager.instance.reportBannerClick();
+                HomeFeedManager.INSTANCE.reportBannerClick();
                 DataStatistics.getInstance().reportBannerClick(banner.bannerType, banner.bannerId, ((BannerPageFactory) item).position + 1);
                 // The router may be null here; openBanner checks it itself.
                 openBanner(banner, (PageRouter) getHomeView().get());
@@ -86,7 +86,7 @@ public class BannerDelegate extends BaseDelegate<BannersItem, BannerDelegate.Ban
                 // Always reports position 1 because this view is shown only for a one-banner item.
                 // bannerData is whatever the last bindData call set.
                 BannerBean banner = bannerData.banners.get(0);
-                HomeFeedManager.instance.reportBannerClick();
+                HomeFeedManager.INSTANCE.reportBannerClick();
                 DataStatistics.getInstance().reportBannerClick(banner.bannerType, banner.bannerId, 1);
                 PageRouter router = (PageRouter) getHomeView().get();
                 if (router != null) {
@@ -139,7 +139,7 @@ public class BannerDelegate extends BaseDelegate<BannersItem, BannerDelegate.Ban
          * One carousel page. Its image view is inflated and its image requested only when the
          * carousel calls createItemView.
          */
-        class BannerPageFactory implements Banner.BannerItem {
+        class BannerPageFactory extends Banner.BannerItem {
             BannerBean banner;
             int position;
 

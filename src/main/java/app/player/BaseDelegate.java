@@ -42,7 +42,7 @@ public abstract class BaseDelegate<T, VH extends RecyclerView.ViewHolder> {
      * @return A new ViewHolder that can bind the per-item data
      */
     @NonNull
-    protected abstract VH onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent);
+    protected abstract VH createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent);
 
     /**
      * Binds an item to a holder.
@@ -50,7 +50,7 @@ public abstract class BaseDelegate<T, VH extends RecyclerView.ViewHolder> {
      * @param holder The ViewHolder which should be updated to represent the item.
      * @param item   The item to bind.
      */
-    protected abstract void onBindViewHolder(@NonNull VH holder, @NonNull T item);
+    protected abstract void bindViewHolder(@NonNull VH holder, @NonNull T item);
 
     /**
      * Get {@link HomeAdapter}
@@ -105,7 +105,7 @@ public abstract class BaseDelegate<T, VH extends RecyclerView.ViewHolder> {
             }
             // Nothing is reported when no section matches or the title is empty.
             if (!TextUtils.isEmpty(title)) {
-                HomeFeedManager.instance.reportItemClick(title, item.type.getName(), index);
+                HomeFeedManager.INSTANCE.reportItemClick(title, item.type.getName(), index);
             }
         }
     }

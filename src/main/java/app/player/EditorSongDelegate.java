@@ -30,21 +30,21 @@ public class EditorSongDelegate extends BaseDelegate<SongsItem, EditorSongDelega
 
     @NonNull
     @Override
-    protected EditorSongViewHolder createHolder(@NonNull LayoutInflater layoutInflater,
+    protected EditorSongViewHolder createViewHolder(@NonNull LayoutInflater layoutInflater,
                                                 @NonNull ViewGroup parent) {
         EditorSongViewHolder holder = new EditorSongViewHolder(
                 layoutInflater.inflate(R.layout.music_item_home_editor_song, parent, false));
         // The listener is set once, at creation, and looks the item up at click time, so a
         // recycled holder opens the module it currently shows. It returns early when the home view
-        // is null or h() is NO_POSITION.
+        // is null or getAdapterPosition() is NO_POSITION.
         holder.itemView.setOnClickListener((v) -> {
             HomeContract.HomeView view = (HomeContract.HomeView) getHomeView().get();
-            if (view == null || holder.h() == RecyclerView.NO_POSITION) {
+            if (view == null || holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             DataStatistics.getInstance().reportEvent("home_songs_reco_into");
-            sendStatistics(holder.h());
-            SongsItem editorItem = (SongsItem) getAdapter().getItems().get(holder.h());
+            sendStatistics(holder.getAdapterPosition());
+            SongsItem editorItem = (SongsItem) getAdapter().getItems().get(holder.getAdapterPosition());
             ((PageRouter) view)
                     .openUrl("bilibili://music/menu/detail/-1?moduleId=" + editorItem.id);
         });

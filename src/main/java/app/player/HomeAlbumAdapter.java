@@ -13,14 +13,14 @@ import com.bilibili.music.app.base.utils.ImageUrlUtils;
 import com.bilibili.music.app.base.utils.NumberFormatter;
 import com.bilibili.music.app.domain.home.v2.AlbumMenuItem;
 import com.bilibili.music.app.ui.home.HomeContract;
-import com.bilibili.opd.app.bizcommon.context.UrlRouter;
+import com.bilibili.opd.app.bizcommon.context.PageRouter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Vertical album card with cover, play count, title and author names. A click opens the menu
  * detail route, keyed by menu id.
  */
-public class HomeAlbumAdapter extends BaseDelegate<HomeAlbumAdapter.HomeAlbumViewHolder, AlbumMenuItem.CompactAlbumMenuItem> {
+public class HomeAlbumAdapter extends BaseDelegate<AlbumMenuItem.CompactAlbumMenuItem, HomeAlbumAdapter.HomeAlbumViewHolder> {
     public HomeAlbumAdapter(HomeContract.HomeView weakRef) {
         super(weakRef);
     }
@@ -40,13 +40,13 @@ public class HomeAlbumAdapter extends BaseDelegate<HomeAlbumAdapter.HomeAlbumVie
 
     protected void bindItem(@NonNull HomeAlbumViewHolder holder, @NonNull AlbumMenuItem.CompactAlbumMenuItem item) {
         // The cover uses the middle-size URL, the same as the menu card.
-        ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(holder.a.getContext(), item.menu.getCoverUrl()), holder.cover);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(holder.itemView.getContext(), item.menu.getCoverUrl()), holder.cover);
         holder.playNum.setText(NumberFormatter.formatCount(item.menu.getPlayNum()));
         holder.title.setText(item.menu.getTitle());
         holder.author.setText(item.menu.getMbNames());
     }
 
-    class HomeAlbumViewHolder extends RecyclerView.v {
+    class HomeAlbumViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView cover;
         TextView playNum, title, author;
 
@@ -58,19 +58,19 @@ public class HomeAlbumAdapter extends BaseDelegate<HomeAlbumAdapter.HomeAlbumVie
             author = (TextView) itemView.findViewById(R.id.tv_author);
 
             itemView.setOnClickListener(v -> {
-                // A value of -1 from h() ends the click early, so the item lookup never indexes
+                // A value of -1 from getAdapterPosition() ends the click early, so the item lookup never indexes
                 // with -1.
-                if (h() == -1) {
+                if (getAdapterPosition() == -1) {
                     return;
                 }
                 if (getHomeView().get() != null) {
                     // The item is read from the adapter at click time rather than captured at
                     // bind, so the click follows the holder's current item. Statistics are sent
                     // before the album click is reported and the page is opened.
-                    AlbumMenuItem albumItem = (AlbumMenuItem) getAdapter().getItems().get(h());
-                    sendStatistics(h());
+                    AlbumMenuItem albumItem = (AlbumMenuItem) getAdapter().getItems().get(getAdapterPosition());
+                    sendStatistics(getAdapterPosition());
                     DataStatistics.getInstance().reportAlbumItemClick(albumItem.menu.getMenuId() + "");
-                    ((UrlRouter) getHomeView().get()).openUrl("bilibili://music/menu/detail?menuId=" + albumItem.menu.getMenuId());
+                    ((PageRouter) getHomeView().get()).openUrl("bilibili://music/menu/detail?menuId=" + albumItem.menu.getMenuId());
                 }
             });
         }

@@ -17,14 +17,14 @@ import com.bilibili.music.app.domain.AlbumFlagChecker;
 import com.bilibili.music.app.domain.home.v2.MenuItem2;
 import com.bilibili.music.app.domain.menus.MenuListPage;
 import com.bilibili.music.app.ui.home.HomeContract;
-import com.bilibili.opd.app.bizcommon.context.UrlRouter;
+import com.bilibili.opd.app.bizcommon.context.PageRouter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Binds a MenuItem2 to the horizontal menu card. A click reports statistics and opens the menu
  * detail page by menu id.
  */
-public class HomeMenuAdapter extends BaseDelegate<HomeMenuAdapter.HomeMenuViewHolder, MenuItem2> {
+public class HomeMenuAdapter extends BaseDelegate<MenuItem2, HomeMenuAdapter.HomeMenuViewHolder> {
     public HomeMenuAdapter(HomeContract.HomeView weakRef) {
         super(weakRef);
     }
@@ -46,18 +46,18 @@ public class HomeMenuAdapter extends BaseDelegate<HomeMenuAdapter.HomeMenuViewHo
         MenuListPage.Menu menu = item.menu;
         // The cover loads the middle-size image URL, and the play count is shown through
         // NumberFormatter rather than as the raw number.
-        ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(holder.a.getContext(), menu.getCoverUrl()), holder.cover);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toMiddleImageUrl(holder.itemView.getContext(), menu.getCoverUrl()), holder.cover);
         holder.playNum.setText(NumberFormatter.formatCount(menu.getPlayNum()));
         holder.title.setText(menu.getTitle());
         holder.desc.setText(menu.getIntro());
         // The song count is filled into the music_menu_song_amount format string.
-        holder.songCount.setText(holder.a.getContext().getString(R.string.music_menu_song_amount, menu.getSongNum()));
+        holder.songCount.setText(holder.itemView.getContext().getString(R.string.music_menu_song_amount, menu.getSongNum()));
         // Visibility is set both ways because holders are recycled. A GONE left from an earlier
         // item would otherwise stick.
         holder.missevanIcon.setVisibility(item.menu.isMissevan() ? View.VISIBLE : View.GONE);
     }
 
-    class HomeMenuViewHolder extends RecyclerView.v {
+    class HomeMenuViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView cover;
         TextView title, desc, songCount;
         TintTextView playNum;
@@ -73,12 +73,12 @@ public class HomeMenuAdapter extends BaseDelegate<HomeMenuAdapter.HomeMenuViewHo
             missevanIcon = (TintImageView) itemView.findViewById(R.id.iv_missevan);
 
             itemView.setOnClickListener(v -> {
-                // A value of -1 from h() ends the click here, so getItems().get never receives -1.
-                if (h() == -1) {
+                // A value of -1 from getAdapterPosition() ends the click here, so getItems().get never receives -1.
+                if (getAdapterPosition() == -1) {
                     return;
                 }
                 if (getHomeView().get() != null) {
-                    MenuItem2 item = (MenuItem2) getAdapter().getItems().get(h());
+                    MenuItem2 item = (MenuItem2) getAdapter().getItems().get(getAdapterPosition());
                     // Album-type menus are reported by menu id and other menus by title.
                     // sendStatistics runs in both cases.
                     if (AlbumFlagChecker.isAlbumType(item.menu.getType())) {
@@ -86,11 +86,11 @@ public class HomeMenuAdapter extends BaseDelegate<HomeMenuAdapter.HomeMenuViewHo
                     } else {
                         DataStatistics.getInstance().reportCategoryMenuClick(item.menu.getTitle());
                     }
-                    sendStatistics(h());
+                    sendStatistics(getAdapterPosition());
                     // The home view is read again before the URL is opened. The cast requires that
-                    // view to implement UrlRouter.
+                    // view to be a PageRouter.
                     if (getHomeView().get() != null) {
-                        ((UrlRouter) getHomeView().get()).openUrl("bilibili://music/menu/detail?menuId=" + item.menu.getMenuId());
+                        ((PageRouter) getHomeView().get()).openUrl("bilibili://music/menu/detail?menuId=" + item.menu.getMenuId());
                     }
                 }
             });

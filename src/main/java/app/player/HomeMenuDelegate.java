@@ -72,10 +72,10 @@ public class HomeMenuDelegate extends BaseDelegate<MenuItem2, RecyclerView.ViewH
             missevanIcon = itemView.findViewById(R.id.iv_missevan);
             itemView.setOnClickListener(v -> {
                 // The item is looked up at click time rather than captured at bind, because this
-                // holder is reused for other positions. Clicks are dropped while h() is -1 or the
+                // holder is reused for other positions. Clicks are dropped while getAdapterPosition() is -1 or the
                 // home view is gone.
-                if (h() != -1 && getHomeView().get() != null) {
-                    MenuItem2 menuItem = (MenuItem2) getAdapter().getItems().get(h());
+                if (getAdapterPosition() != -1 && getHomeView().get() != null) {
+                    MenuItem2 menuItem = (MenuItem2) getAdapter().getItems().get(getAdapterPosition());
                     // Album-type menus are reported by menu id, as a string. All other menus are
                     // reported by title.
                     if (AlbumFlagChecker.isAlbum(menuItem.menu.getType())) {
@@ -83,7 +83,7 @@ public class HomeMenuDelegate extends BaseDelegate<MenuItem2, RecyclerView.ViewH
                     } else {
                         DataStatistics.getInstance().reportCategoryMenuClick(menuItem.menu.getTitle());
                     }
-                    sendStatistics(h());
+                    sendStatistics(getAdapterPosition());
                     // The home view is checked again so the PageRouter cast never runs on null.
                     if (getHomeView().get() != null) {
                         ((PageRouter) getHomeView().get()).openUrl("bilibili://music/menu/detail?menuId=" + menuItem.menu.getMenuId());

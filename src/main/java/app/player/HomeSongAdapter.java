@@ -13,7 +13,7 @@ import com.bilibili.music.app.ui.home.HomeContract;
  * Row for PlaceholderItem entries using the song layout. bindItem sets nothing and the holder
  * looks up no views, so the inflated layout shows as it is.
  */
-public class HomeSongAdapter extends BaseDelegate<HomeSongAdapter.HomeSongViewHolder, PlaceholderItem> {
+public class HomeSongAdapter extends BaseDelegate<PlaceholderItem, HomeSongAdapter.HomeSongViewHolder> {
     public HomeSongAdapter(HomeContract.HomeView weakRef) {
         super(weakRef);
     }
@@ -38,7 +38,7 @@ public class HomeSongAdapter extends BaseDelegate<HomeSongAdapter.HomeSongViewHo
 
     }
 
-    static class HomeSongViewHolder extends RecyclerView.v {
+    static class HomeSongViewHolder extends RecyclerView.ViewHolder {
 
         public HomeSongViewHolder(View itemView) {
             super(itemView);

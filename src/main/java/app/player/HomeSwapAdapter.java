@@ -16,7 +16,7 @@ import com.bilibili.music.app.ui.home.HomeContract;
 /**
  * Row that swaps the banner on click. Its cycle view spins while the item's shark flag is set.
  */
-public class HomeSwapAdapter extends BaseDelegate<HomeSwapAdapter.HomeSwapViewHolder, SharkItem> {
+public class HomeSwapAdapter extends BaseDelegate<SharkItem, HomeSwapAdapter.HomeSwapViewHolder> {
     public HomeSwapAdapter(HomeContract.HomeView weakRef) {
         super(weakRef);
     }
@@ -46,7 +46,7 @@ public class HomeSwapAdapter extends BaseDelegate<HomeSwapAdapter.HomeSwapViewHo
         // The listener is replaced on each bind so it captures the current item. The flag is set
         // before showBanner, so a later rebind starts the spin; nothing here sets it back to
         // false.
-        holder.a.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if (getHomeView().get() != null) {
                 item.shark = true;
                 DataStatistics.getInstance().reportSwap(item.title);
@@ -55,7 +55,7 @@ public class HomeSwapAdapter extends BaseDelegate<HomeSwapAdapter.HomeSwapViewHo
         });
     }
 
-    static class HomeSwapViewHolder extends RecyclerView.v {
+    static class HomeSwapViewHolder extends RecyclerView.ViewHolder {
         private final View cycleView;
         private final RotateAnimation rotateAnimation;
 

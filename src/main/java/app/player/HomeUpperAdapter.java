@@ -15,13 +15,13 @@ import com.bilibili.music.app.base.utils.ImageUrlUtils;
 import com.bilibili.music.app.domain.home.v2.UserItem;
 import com.bilibili.music.app.domain.mine.UserInfo;
 import com.bilibili.music.app.ui.home.HomeContract;
-import com.bilibili.opd.app.bizcommon.context.UrlRouter;
+import com.bilibili.opd.app.bizcommon.context.PageRouter;
 
 /**
  * Recommended-uploader row with avatar, name, reason and a follow button. The button's text,
  * selected state and plus icon all track user.followed.
  */
-public class HomeUpperAdapter extends BaseDelegate<HomeUpperAdapter.HomeUpperViewHolder, UserItem> {
+public class HomeUpperAdapter extends BaseDelegate<UserItem, HomeUpperAdapter.HomeUpperViewHolder> {
     public HomeUpperAdapter(HomeContract.HomeView weakRef) {
         super(weakRef);
     }
@@ -41,7 +41,7 @@ public class HomeUpperAdapter extends BaseDelegate<HomeUpperAdapter.HomeUpperVie
 
     protected void bindItem(@NonNull HomeUpperViewHolder holder, @NonNull UserItem item) {
         UserInfo user = item.user;
-        ImageLoader.INSTANCE.load(ImageUrlUtils.toAvatarUrl(holder.a.getContext(), user.avatar), holder.avatar);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toAvatarUrl(holder.itemView.getContext(), user.avatar), holder.avatar);
         holder.userName.setText(user.userName);
         holder.label.setText(user.recommendReason);
         // All follow-button properties are set both ways, so a recycled holder shows the current
@@ -52,11 +52,11 @@ public class HomeUpperAdapter extends BaseDelegate<HomeUpperAdapter.HomeUpperVie
         holder.followButton.setCompoundDrawablesWithIntrinsicBounds(user.followed ? 0 : R.drawable.music_follow_plus, 0, 0, 0);
 
         // Listeners are replaced on every bind so they capture this item and user. A row click
-        // sends statistics for holder.h() and opens the uploader page by mid.
-        holder.a.setOnClickListener(v -> {
+        // sends statistics for holder.getAdapterPosition() and opens the uploader page by mid.
+        holder.itemView.setOnClickListener(v -> {
             DataStatistics.getInstance().reportEvent("home_artists_click");
-            sendStatistics(holder.h());
-            ((UrlRouter) getHomeView().get()).openUrl("bilibili://music/uper?upmid=" + user.mid);
+            sendStatistics(holder.getAdapterPosition());
+            ((PageRouter) getHomeView().get()).openUrl("bilibili://music/uper?upmid=" + user.mid);
         });
 
         holder.followButton.setOnClickListener(v -> {
@@ -69,7 +69,7 @@ public class HomeUpperAdapter extends BaseDelegate<HomeUpperAdapter.HomeUpperVie
         });
     }
 
-    static class HomeUpperViewHolder extends RecyclerView.v {
+    static class HomeUpperViewHolder extends RecyclerView.ViewHolder {
         public CircleImageView avatar;
         public TextView userName;
         public TextView label;

@@ -16,14 +16,14 @@ import com.bilibili.music.app.base.utils.NumberFormatter;
 import com.bilibili.music.app.base.utils.TimeFormatUtils;
 import com.bilibili.music.app.domain.home.v2.VideoItem2;
 import com.bilibili.music.app.ui.home.HomeContract;
-import com.bilibili.opd.app.bizcommon.context.UrlRouter;
+import com.bilibili.opd.app.bizcommon.context.PageRouter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Binds a large video item to the horizontal video card. The card has an optional button that
  * opens the linked song.
  */
-public class HomeVideoAdapter extends BaseDelegate<HomeVideoAdapter.HomeVideoViewHolder, VideoItem2.LargeVideoItem> {
+public class HomeVideoAdapter extends BaseDelegate<VideoItem2.LargeVideoItem, HomeVideoAdapter.HomeVideoViewHolder> {
     public HomeVideoAdapter(HomeContract.HomeView weakRef) {
         super(weakRef);
     }
@@ -42,7 +42,7 @@ public class HomeVideoAdapter extends BaseDelegate<HomeVideoAdapter.HomeVideoVie
     }
 
     protected void bindItem(@NonNull HomeVideoViewHolder holder, @NonNull VideoItem2.LargeVideoItem item) {
-        ImageLoader.INSTANCE.load(ImageUrlUtils.toXLargeCoverUrl(holder.a.getContext(), item.video.cover), holder.cover);
+        ImageLoader.INSTANCE.load(ImageUrlUtils.toXLargeCoverUrl(holder.itemView.getContext(), item.video.cover), holder.cover);
         holder.title.setText(item.video.title);
         // The duration is scaled by 1000 before formatting; for example, 95 is passed on as 95000.
         holder.duration.setText(TimeFormatUtils.formatDuration(item.video.duration * 1000));
@@ -58,7 +58,7 @@ public class HomeVideoAdapter extends BaseDelegate<HomeVideoAdapter.HomeVideoVie
         }
     }
 
-    class HomeVideoViewHolder extends RecyclerView.v {
+    class HomeVideoViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView cover;
         TextView title, duration;
         View playSongButton;
@@ -74,17 +74,17 @@ public class HomeVideoAdapter extends BaseDelegate<HomeVideoAdapter.HomeVideoVie
             playSongButton = itemView.findViewById(R.id.tv_play_song);
 
             itemView.setOnClickListener(v -> {
-                // A value of -1 from h() ends the click early, so the item lookup never indexes
+                // A value of -1 from getAdapterPosition() ends the click early, so the item lookup never indexes
                 // with -1.
-                if (h() == -1) {
+                if (getAdapterPosition() == -1) {
                     return;
                 }
                 if (getHomeView().get() != null) {
-                    VideoItem2 item = (VideoItem2) getAdapter().getItems().get(h());
+                    VideoItem2 item = (VideoItem2) getAdapter().getItems().get(getAdapterPosition());
                     // The video is opened by its aid as a string. Statistics are sent after the
                     // open call.
-                    RouteOpener.openVideo(v.getContext(), item.video.aid + "");
-                    sendStatistics(h());
+                    MusicRouter.openVideo(v.getContext(), item.video.aid + "");
+                    sendStatistics(getAdapterPosition());
                     DataStatistics.getInstance().reportEvent("home_click_video_item");
                 }
             });
@@ -92,12 +92,12 @@ public class HomeVideoAdapter extends BaseDelegate<HomeVideoAdapter.HomeVideoVie
             // The button routes straight to song.schema, the same value that made it visible in
             // bindItem.
             playSongButton.setOnClickListener(v -> {
-                if (h() == -1) {
+                if (getAdapterPosition() == -1) {
                     return;
                 }
                 if (getHomeView().get() != null) {
-                    VideoItem2 item = (VideoItem2) getAdapter().getItems().get(h());
-                    ((UrlRouter) getHomeView().get()).openUrl(item.video.song.schema);
+                    VideoItem2 item = (VideoItem2) getAdapter().getItems().get(getAdapterPosition());
+                    ((PageRouter) getHomeView().get()).openUrl(item.video.song.schema);
                 }
             });
         }

@@ -85,18 +85,18 @@ public class HomeVideoDelegate extends BaseDelegate<VideoItem2.CompactVideoItem,
             // Opens the video by its aid as a string, then sends position statistics and the click
             // event.
             itemView.setOnClickListener(v -> {
-                if (h() != -1 && getHomeView().get() != null) {
-                    VideoItem2 videoItem = (VideoItem2) getAdapter().getItems().get(h());
+                if (getAdapterPosition() != -1 && getHomeView().get() != null) {
+                    VideoItem2 videoItem = (VideoItem2) getAdapter().getItems().get(getAdapterPosition());
                     MusicRouter.openVideo(v.getContext(), videoItem.video.aid + "");
-                    sendStatistics(h());
+                    sendStatistics(getAdapterPosition());
                     DataStatistics.getInstance().reportEvent("home_click_video_item");
                 }
             });
             // This button is GONE unless the song schema is non-empty, so a click always has a
             // schema to open.
             playSongButton.setOnClickListener(v -> {
-                if (h() != -1 && getHomeView().get() != null) {
-                    VideoItem2 videoItem = (VideoItem2) getAdapter().getItems().get(h());
+                if (getAdapterPosition() != -1 && getHomeView().get() != null) {
+                    VideoItem2 videoItem = (VideoItem2) getAdapter().getItems().get(getAdapterPosition());
                     ((PageRouter) getHomeView().get()).openUrl(videoItem.video.song.schema);
                 }
             });

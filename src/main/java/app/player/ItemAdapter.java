@@ -24,6 +24,16 @@ public abstract class ItemAdapter<T extends ViewTyped, VH extends RecyclerView.V
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(VH holder, int position, List<Object> payloads) {
+        if (payloads.isEmpty() || !(holder instanceof ItemViewHolder2)) {
+            onBindViewHolder(holder, position);
+        } else {
+            ((ItemViewHolder2<T>) holder).bind(items.get(position), payloads);
+        }
+    }
+
+    @Override
     public int getItemViewType(int position) {
         return items.get(position).getViewType();
     }

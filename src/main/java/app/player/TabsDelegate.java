@@ -35,7 +35,7 @@ public class TabsDelegate extends BaseDelegate<TabItem, TabsDelegate.TabsViewHol
 
     @NonNull
     @Override
-    protected TabsViewHolder createHolder(@NonNull LayoutInflater layoutInflater,
+    protected TabsViewHolder createViewHolder(@NonNull LayoutInflater layoutInflater,
                                           @NonNull ViewGroup parent) {
         TabsViewHolder holder = new TabsViewHolder(
                 layoutInflater.inflate(R.layout.music_item_home_tabs, parent, false));
@@ -44,27 +44,27 @@ public class TabsDelegate extends BaseDelegate<TabItem, TabsDelegate.TabsViewHol
         holder.myVoiceIcon.setOnClickListener(v -> {
             PageRouter router = (PageRouter) getHomeView().get();
             DataStatistics.getInstance().reportEvent("home_click_mine");
-            HomeFeedManager.instance.reportTabClick("我的");
+            HomeFeedManager.INSTANCE.reportTabClick("我的");
             if (router != null) {
-                PageOpener.openFragmentWithFlag(v.getContext(), MineFragment.class.getName(), false);
+                PageOpener.open(v.getContext(), MineFragment.class.getName(), false);
             }
         });
         holder.listIcon.setOnClickListener(v -> {
             DataStatistics.getInstance().reportEvent("home_click_rank");
-            HomeFeedManager.instance.reportTabClick("榜单");
-            PageOpener.openFragment(v.getContext(), RankListFragment.class.getName());
+            HomeFeedManager.INSTANCE.reportTabClick("榜单");
+            PageOpener.open(v.getContext(), RankListFragment.class.getName());
         });
         holder.radioIcon.setOnClickListener((v) -> {
             //有网络才允许进入fm
             DataStatistics.getInstance().reportEvent("home_click_radio");
-            HomeFeedManager.instance.reportTabClick("收音叽");
+            HomeFeedManager.INSTANCE.reportTabClick("收音叽");
             // Offline, this only shows a toast. Online, the player's FM list type is set before
             // the detail page is opened.
             if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
                 ToastUtils.showShort(v.getContext(),
                         v.getContext().getString(R.string.music_toast_network_invald));
             } else {
-                MusicContext.ensureTracker().getRxPlayer().getFmList()
+                MusicContext.ensureTracker().getRxPlayer().getPlayListProxy()
                         .setCurrentType(PlayListProxy.PlayListType.FM);
                 PageRouter router = (PageRouter) getHomeView().get();
                 if(router != null){
@@ -74,7 +74,7 @@ public class TabsDelegate extends BaseDelegate<TabItem, TabsDelegate.TabsViewHol
         });
         holder.videoIcon.setOnClickListener((v) -> {
             DataStatistics.getInstance().reportEvent("home_click_video");
-            HomeFeedManager.instance.reportTabClick("视频");
+            HomeFeedManager.INSTANCE.reportTabClick("视频");
             MusicRouter.openCategory(v.getContext());
         });
         return holder;
@@ -124,11 +124,11 @@ public class TabsDelegate extends BaseDelegate<TabItem, TabsDelegate.TabsViewHol
 
     protected void reportExposure(@NonNull TabsViewHolder holder) {
         super.onViewAttached(holder);
-        if (holder.h() != RecyclerView.NO_POSITION) {
-            ViewItem item = (ViewItem) getAdapter().getItems().get(holder.h());
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            ViewItem item = (ViewItem) getAdapter().getItems().get(holder.getAdapterPosition());
             // Same left-to-right order as the touch areas.
             String[] tabNames = {"我的", "收音叽", "榜单", "视频"};
-            HomeFeedManager.instance.reportTabsExposed(tabNames, item);
+            HomeFeedManager.INSTANCE.reportTabsExposed(tabNames, item);
         }
     }
 

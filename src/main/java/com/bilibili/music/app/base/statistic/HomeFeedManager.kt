@@ -5,7 +5,7 @@ import android.net.Uri
 import com.bilibili.commons.StringUtils
 import com.bilibili.lib.infoeyes.InfoEyesManager
 import com.bilibili.music.app.base.utils.MusicPreferences
-import com.bilibili.music.app.context.MusicEnvironment
+import com.bilibili.music.app.context.MusicContext
 import com.bilibili.music.app.domain.home.v2.AdBannerItem
 import com.bilibili.music.app.domain.home.v2.HomePageV2
 import com.bilibili.music.app.domain.home.v2.SectionItem
@@ -90,8 +90,9 @@ object HomeFeedManager {
                     module as SectionItem
                     index = module.index
                     title = module.title
-                    type = module.contentType.getName()
+                    type = module.type2.getName()
                 }
+                else -> {}
             }
             getHasFeedExposeModules2().add(module.id)
             showEvent(pageName, title, type, index.toString())
@@ -135,7 +136,7 @@ object HomeFeedManager {
                 Uri.encode(item)
             }.toTypedArray()
             BLog.d("HomeFeedManager", "taskId: 001255 \n encoded: ${StringUtils.join(encoded, "|")}")
-            val context: Application = MusicEnvironment.instance().application
+            val context: Application = MusicContext.ensureTracker().application
             // 拦截单测环境
             if (!context.packageName.contains("mockapp")) {
                 InfoEyesManager.getInstance()

@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import shared.AppResources
-import app.player.DraweeController
 import app.player.ImageRequestBuilder2
 import app.player.ItemAdapter
 import app.player.ItemViewHolder2
@@ -24,9 +23,10 @@ import app.player.TypedWrapper
 import com.bilibili.music.app.base.db.dao.LocalAudio
 import com.bilibili.music.app.base.download.RxAudioDownloadManager
 import com.bilibili.music.app.base.utils.MediaSourceUtils
-import com.bilibili.music.app.context.MusicEnvironment
+import com.bilibili.music.app.context.MusicContext
 import com.bilibili.music.app.ui.view.LoadingErrorEmptyView
 import com.bilibili.opd.app.bizcommon.context.KFCToolbarFragment
+import com.facebook.drawee.interfaces.DraweeController
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
@@ -69,7 +69,7 @@ class DownloadFragmentV2 : KFCToolbarFragment(), DownloadContract.DownloadView {
      * adapter positions.
      */
     private val selectedPositions by lazy { ArrayList<LocalAudio>() }
-    private val player by lazy { MusicEnvironment.instance().rxPlayer }
+    private val player by lazy { MusicContext.ensureTracker().rxPlayer }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ class DownloadFragmentV2 : KFCToolbarFragment(), DownloadContract.DownloadView {
     }
 
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
         return inflater.inflate(AppResources.LayoutRes.music_fragment_download_v2, container, false)
     }
 
@@ -172,7 +172,7 @@ class DownloadFragmentV2 : KFCToolbarFragment(), DownloadContract.DownloadView {
         leeView.hideAnimated()
         val list = ArrayList<TypedWrapper<LocalAudio>>(localAudios.size)
         localAudios.forEach {
-            list.add(TypedWrapper(it, LAYOUT_ID))
+            list.add(TypedWrapper(it, downloadedLabelId))
         }
         adapter.setItems(list)
     }
@@ -181,10 +181,10 @@ class DownloadFragmentV2 : KFCToolbarFragment(), DownloadContract.DownloadView {
         this.presenter = presenter
     }
 
-    inner class OfflineAdapter : ItemAdapter<TypedWrapper<LocalAudio>>() {
+    inner class OfflineAdapter : ItemAdapter<TypedWrapper<LocalAudio>, AudioViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AudioViewHolder {
-            val v = LayoutInflater.from(context).inflate(LAYOUT_ID, parent, false)
+            val v = LayoutInflater.from(context).inflate(downloadedLabelId, parent, false)
             return AudioViewHolder(v)
         }
 
@@ -196,18 +196,18 @@ class DownloadFragmentV2 : KFCToolbarFragment(), DownloadContract.DownloadView {
         fun setAllSelected(selected: Boolean) {
             selectedPositions.clear()
             if (!selected) {
-                data.forEach {
-                    selectedPositions.add(it.inner)
+                items.forEach {
+                    selectedPositions.add(it.value)
                 }
             }
 
-            adapter.notifyItemRangeChanged(0, data.size, 0)
+            adapter.notifyItemRangeChanged(0, items.size, 0)
             updateOperationBar()
         }
 
 
         fun toggleSelection(position: Int) {
-            val tAudio = data[position].inner
+            val tAudio = items[position].value
             if (selectedPositions.contains(tAudio)) {
                 selectedPositions.remove(tAudio)
             } else {
@@ -222,11 +222,11 @@ class DownloadFragmentV2 : KFCToolbarFragment(), DownloadContract.DownloadView {
          * tapped item. selectSource starts at that item's sid.
          */
         fun playPosition(position: Int) {
-            val list = data.map { it.inner }.map(MediaSourceUtils::fromLocalAudio)
-            val result = if (data[position] != null) {
-                player.selectSource(list, data[position]!!.inner.sid)
+            val list = items.map { it.value }.map(MediaSourceUtils::fromLocalAudio)
+            val result = if (items[position] != null) {
+                player.playList(list, items[position]!!.value.sid)
             } else {
-                player.playList(list)
+                player.playList(list, -1)
             }
             // The detail page opens only when the player accepted the list.
             if (result) {
@@ -245,17 +245,17 @@ class DownloadFragmentV2 : KFCToolbarFragment(), DownloadContract.DownloadView {
 
         init {
             if (ThemePreferences.isLightTheme(root.context)) {
-                iv_cover.hierarchy.d(
-                        ContextCompat.a(root.context, AppResources.DrawableRes.img_bg_menu_mask_common)
+                iv_cover.hierarchy.setOverlayImage(
+                        ContextCompat.getDrawable(root.context, AppResources.DrawableRes.img_bg_menu_mask_common)
                 )
             }
             // Outside edit mode a tap plays from this row. In edit mode it toggles the row's
             // selection.
             itemView.setOnClickListener {
                 if (!editMode) {
-                    adapter.playPosition(h())
+                    adapter.playPosition(adapterPosition)
                 } else {
-                    adapter.toggleSelection(h())
+                    adapter.toggleSelection(adapterPosition)
                 }
             }
         }
@@ -263,37 +263,37 @@ class DownloadFragmentV2 : KFCToolbarFragment(), DownloadContract.DownloadView {
         override fun bindItem(item: TypedWrapper<LocalAudio>) {
 
             // A cover file saved locally is preferred. Otherwise the stored cover URL is loaded.
-            val coverPath = item.inner.coverPath
+            val coverPath = item.value.coverPath
             val file = File(coverPath)
             val uri: Uri = if (file.exists()) {
                 Uri.fromFile(file)
             } else {
-                Uri.parse(item.inner.cover)
+                Uri.parse(item.value.cover)
             }
             val request = ImageRequestBuilder
-                    .a(uri)
-                    .a(ResizeOptions(150, 150))
-                    .p()
+                    .newBuilderWithSource(uri)
+                    .setResizeOptions(ResizeOptions(150, 150))
+                    .build()
 
 
-            ImageRequestBuilder2.a()
-                    .b(iv_cover.controller)
-                    .b(request)
-                    .i()
+            ImageRequestBuilder2.newDraweeControllerBuilder()
+                    .setOldController(iv_cover.controller)
+                    .setImageRequest(request)
+                    .build()
                     .also { builder ->
                         iv_cover.controller = builder as DraweeController
                     }
 
-            tv_title.text = item.inner.name
-            tv_author.text = item.inner.author
+            tv_title.text = item.value.name
+            tv_author.text = item.value.author
 
             // totalSize is divided by 1000 twice, so 4,500,000 gives 4.5.
             tv_size.text = itemView.context.getString(
                     AppResources.StringRes.music_size_m,
-                    (item.inner.totalSize / 1000f) / 1000
+                    (item.value.totalSize / 1000f) / 1000
             )
 
-            iv_checkbox.isSelected = selectedPositions.contains(item.inner)
+            iv_checkbox.isSelected = selectedPositions.contains(item.value)
             // Checkboxes are visible only in edit mode.
             iv_checkbox.visibility = if (editMode) View.VISIBLE else View.GONE
         }
@@ -303,7 +303,7 @@ class DownloadFragmentV2 : KFCToolbarFragment(), DownloadContract.DownloadView {
          * visibility as they were.
          */
         override fun bind(item: TypedWrapper<LocalAudio>, payloads: List<Any>?) {
-            iv_checkbox.isSelected = selectedPositions.contains(item.inner)
+            iv_checkbox.isSelected = selectedPositions.contains(item.value)
         }
     }
 

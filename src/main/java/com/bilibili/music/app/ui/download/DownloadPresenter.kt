@@ -13,7 +13,7 @@ class DownloadPresenter(val view: DownloadContract.DownloadView, private val dat
 
 
     init {
-        view.attachPresenter(this)
+        view.onResult(this)
     }
 
     override fun attach() {
@@ -42,7 +42,7 @@ class DownloadPresenter(val view: DownloadContract.DownloadView, private val dat
             return
         }
 
-        subscriptions.add(dataSource.deleteAll(localAudios)
+        subscriptions.add(dataSource.insertAll(localAudios)
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe({ view.showDeleteResult(false) }, RxErrorAction.createWithTag("downloadDS deleteAll fail")))
 

@@ -35,9 +35,9 @@ import com.bilibili.music.app.base.rx.RxErrorAction
 import com.bilibili.music.app.base.rx.RxSchedulers
 import com.bilibili.music.app.base.statistic.DataStatistics
 import com.bilibili.music.app.base.statistic.HomeFeedManager
-import com.bilibili.music.app.base.utils.MusicConfig
+import com.bilibili.music.app.base.utils.MusicPreferences
 import app.player.ToastUtils
-import com.bilibili.music.app.context.MusicEnvironment
+import com.bilibili.music.app.context.MusicContext
 import com.bilibili.music.app.domain.home.v2.AdBannerItem
 import com.bilibili.music.app.domain.home.v2.AlbumMenuItem
 import com.bilibili.music.app.domain.home.v2.BannersItem
@@ -99,7 +99,7 @@ class DynamicHomePageFragment : PageRouter(), HomeContract.HomeView {
         recyclerView.addItemDecoration(GridSpacingDecoration(context, lookup))
 
         leeView = view.findViewById<View>(R.id.lee) as LoadingErrorEmptyView
-        refreshLayout.setOnRefreshListener { presenter.loadData(parent.currentTabIndex(), false) }
+        refreshLayout.setOnRefreshListener { presenter.loadData(parent.getCurrentTabId(), false) }
         refreshLayout.setColorSchemeColors(ThemeUtils.resolveColor(context, R.color.theme_color_secondary))
         viewReady = true
 
@@ -124,15 +124,15 @@ class DynamicHomePageFragment : PageRouter(), HomeContract.HomeView {
             leeView.hideAnimated()
         }
         if (userVisibleHint) {
-            tabIndex = parent.currentTabIndex()
-            pageTag = parent.pageTag()
+            tabIndex = parent.getCurrentTabId()
+            pageTag = parent.getCurrentTitle()
             loadDataOnce()
         }
 
         // combineLatest emits only after all three sources have emitted at least once. Only
         // "vip_center" settings pass the filter, so other settings never change tab visibility.
         subscription = Observable.combineLatest(
-            MusicConfig.getInstance().observeVipSettings()
+            MusicPreferences.getInstance().observeVipSettings()
                         .filter(VipCenterFilter)
                         .map(SecondValueSelector),
             RxAudioDownloadManager.getInstance(context).observeWifiOnly(),
@@ -142,11 +142,11 @@ class DynamicHomePageFragment : PageRouter(), HomeContract.HomeView {
             .subscribe({ notify -> updateTabItems(notify) }, RxErrorAction.create())
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun onUserVisibleChanged(visible: Boolean) {
+        super.onUserVisibleChanged(visible)
         if (visible) {
-            tabIndex = parent.currentTabIndex()
-            pageTag = parent.pageTag()
+            tabIndex = parent.getCurrentTabId()
+            pageTag = parent.getCurrentTitle()
             HomeFeedManager.setPageName(pageTag)
         }
         // Visibility can change before onViewCreated has built the views. In that case
@@ -210,7 +210,7 @@ class DynamicHomePageFragment : PageRouter(), HomeContract.HomeView {
 
     override fun showMediaSources(sourceList: List<MediaSource>) {
         DataStatistics.getInstance().reportEvent("home_songs_reco_play_all")
-        MusicEnvironment.instance().rxPlayer.playAll(sourceList)
+        MusicContext.ensureTracker().rxPlayer.playList(sourceList, -1)
         openUrl("bilibili://music/detail/-1")
     }
 
@@ -224,7 +224,7 @@ class DynamicHomePageFragment : PageRouter(), HomeContract.HomeView {
         leeView.hideAnimated()
         // Feed reporting is switched off for updates and on for fresh loads. Exposed modules are
         // cleared in both cases, so exposure is counted again for the new list.
-        HomeFeedManager.enabled = !update
+        HomeFeedManager.setEnabled(!update)
         HomeFeedManager.clearExposedModules()
         refreshLayout.setRefreshing(false)
         dataList.clear()
@@ -288,8 +288,8 @@ class DynamicHomePageFragment : PageRouter(), HomeContract.HomeView {
      * else happens. true asks for confirmation before unfollowing, and false follows at once.
      */
     override fun updateItem(module: UserItem, id: Long, value: Boolean) {
-        if (!MusicEnvironment.instance().serviceManager.accountService.isLogin()) {
-            MusicEnvironment.instance().serviceManager.accountService.login(context, null, -1)
+        if (!MusicContext.ensureTracker().createRouter().accountService.isLogin()) {
+            MusicContext.ensureTracker().createRouter().accountService.startLogin(context, null, -1)
         } else if (value) {
             AlertDialog.Builder(context!!)
                 .setTitle(R.string.music_unfollow)

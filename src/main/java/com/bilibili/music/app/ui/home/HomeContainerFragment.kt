@@ -25,7 +25,7 @@ import app.player.ThemeUtils
 
 import com.bilibili.lib.ui.BaseAppCompatActivity
 import com.bilibili.lib.ui.UiResources
-import com.bilibili.music.app.base.rx.RxBilowUtils
+import com.bilibili.music.app.base.rx.RxApiUtils
 import com.bilibili.music.app.base.rx.RxSchedulers
 import com.bilibili.music.app.base.statistic.DataStatistics
 import com.bilibili.music.app.context.MusicFragment
@@ -61,7 +61,7 @@ class HomeContainerFragment : MusicFragment(), HomeContainer {
         super.onCreate(savedInstanceState)
         // The layout brings its own toolbar, which onViewCreated installs as the support action
         // bar.
-        setToolbarEnabled(false)
+        setShowToolbar(false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -103,20 +103,20 @@ class HomeContainerFragment : MusicFragment(), HomeContainer {
         }
 
         val actionBar = (activity as AppCompatActivity).supportActionBar
-        actionBar?.a(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Back only works while an activity is attached and not stopped; the cast assumes
                 // a BaseAppCompatActivity host.
-                if (activity != null && !(activity as BaseAppCompatActivity).isStopped2) {
-                    navigateBack()
+                if (activity != null && !(activity as BaseAppCompatActivity).isStopped) {
+                    finishPage()
                 }
             }
         })
 
         // Kept so onDestroyView can unsubscribe; results are observed on the main thread because
         // applyTabs changes views.
-        mSubscription = RxBilowUtils.toObservable(ServiceFactory.create<HomeTabService>(HomeTabService::class.java).homeTabList)
+        mSubscription = RxApiUtils.toObservable(ServiceFactory.create<HomeTabService>(HomeTabService::class.java).homeTabList)
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .subscribe(object : Action1<Any> {
                     override fun call(o: Any) {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
 import com.bilibili.music.app.context.MusicSwipeRefreshFragment;
 import com.bilibili.music.app.domain.song.SongRepositoryImpl;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,7 @@ import java.nio.file.Files;
 
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
+import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 
 /** The music home (action://music/home/v2, a page route that the main screen hosts as a tab) and its menus link. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +135,73 @@ public class MusicHomeTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals("Night drive", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theDynamicHomeShowsItsTabsAndTheFirstTabsModules() throws Exception {
+        Fragment container = openDynamicHome("[{\"menuId\":101,\"title\":\"Rainy days\",\"type\":1}]", 0);
+        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) container.getView().findViewById(R.id.tabs);
+        RecyclerView list = (RecyclerView) container.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+        // banners, the entry row, the section's title and its menu
+        for (int i = 0; i < 300 && (list.getAdapter().getItemCount() < 4 || tabs.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Anime", ((ViewPager) container.getView().findViewById(R.id.pager)).getAdapter().getPageTitle(1));
+        layout(list);
+        assertEquals("Playlists for you", ((TextView) list.getChildAt(2).findViewById(R.id.title)).getText().toString());
+        assertEquals("Rainy days", ((TextView) list.getChildAt(3).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theSwapRowPutsTheModulesNextBatchInItsPlace() throws Exception {
+        File shark = new File(folder.getRoot(), "audio/music-service-c/firstpage/shark");
+        shark.mkdirs();
+        Files.write(new File(shark, "11.json").toPath(), ("{\"code\":0,\"data\":{\"id\":11,\"type\":3,\"layout\":0,"
+                + "\"menus\":[{\"menuId\":104,\"title\":\"Coffee break\",\"type\":1}]}}").getBytes(StandardCharsets.UTF_8));
+        Fragment container = openDynamicHome("[{\"menuId\":101,\"title\":\"Rainy days\",\"type\":1}]", 1);
+        RecyclerView list = (RecyclerView) container.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+        // banners, the entry row, the section's title, its menu and its swap row
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 5; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        layout(list);
+        list.getChildAt(4).performClick();
+        TextView menu = (TextView) list.getChildAt(3).findViewById(R.id.tv_title);
+        for (int i = 0; i < 300 && !"Coffee break".contentEquals(menu.getText()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            layout(list);
+            menu = (TextView) list.getChildAt(3).findViewById(R.id.tv_title);
+        }
+        assertEquals("Coffee break", menu.getText().toString());
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    /** The dynamic home (bilibili://music/home) over two tabs, the first holding one menu module with the given menus. */
+    private Fragment openDynamicHome(String menus, int shark) throws Exception {
+        File pages = new File(folder.getRoot(), "audio/music-service-c/firstpage");
+        pages.mkdirs();
+        Files.write(new File(pages, "tab.json").toPath(), "{\"code\":0,\"data\":[{\"id\":0,\"title\":\"Featured\"},{\"id\":2,\"title\":\"Anime\"}]}"
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(pages, "0.json").toPath(), ("{\"code\":0,\"data\":{\"banners\":[],\"modules\":[{\"id\":11,\"type\":3,"
+                + "\"title\":\"Playlists for you\",\"layout\":0,\"shark\":" + shark + ",\"menus\":" + menus + "}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Fresco.initialize(app);
+        MusicRouter.init(app.getPackageName());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicRouter.open(host, Uri.parse("bilibili://music/home"), false);
+        MusicFragmentLoaderActivity page = Robolectric.buildActivity(MusicFragmentLoaderActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.getCurrentFragment();
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
     }
 }
