@@ -7,10 +7,10 @@ import com.bilibili.base.AppHolder
 import com.bilibili.base.BiliContext
 import com.bilibili.bangumi.data.common.AccountHelper
 import com.bilibili.lib.account.subscribe.Topic
+import com.bilibili.opd.app.sentinel.RecordInfo
 import com.bilibili.opd.app.sentinel.SentinelClient
-import com.bilibili.opd.app.sentinel.SentinelConfig
+import com.bilibili.opd.app.sentinel.SentinelConfigBuilder
 import com.bilibili.opd.app.sentinel.SentinelFactory
-import com.bilibili.opd.app.sentinel.SentinelLog
 import rx.functions.Action1
 
 /**
@@ -61,25 +61,25 @@ object SentinelMonitor {
         maxFrequency.put(1, durationSample)
         maxFrequency.put(16, debugSample)
         maxFrequency.put(8, failSample)
-        val sentinelConfig: SentinelConfig = SentinelConfig.newBuilder()
-            .setPriority(5)
-            .setSampleRates(maxFrequency)
-            .setFilters(null, null)
+        val sentinelConfig: SentinelConfigBuilder = SentinelConfigBuilder.newBuilder()
+            .setThreshold(5)
+            .setRateMap(maxFrequency)
+            .setCallbacks(null, null)
             .build()
 
-        sentinel = SentinelFactory.newBuilder(BiliContext.getApplication())
-            .setUserName(AccountHelper.getUserName() ?: "")
+        sentinel = SentinelFactory.with(BiliContext.getApplication())
+            .setUserId(AccountHelper.getUserName() ?: "")
             .setClientId(ClientIdStore.getClientId())
             .setConfig(sentinelConfig)
             .setModule("bangumi")
             .setEnabled(isEnableSentinel)
             .setDebug(isDebug)
-            .setLogger(object : SentinelLogger(isDebug) {
-                override fun onLog(log: SentinelLog) {
+            .setListener(object : SentinelListener(isDebug) {
+                override fun onEvent(log: RecordInfo) {
                     // Inside the Bangumi app, logs go only to logcat. Elsewhere, the base logger
                     // handles them.
-                    if (!AppChecker.isBangumiApp(AppHolder.getApplication())) {
-                        super.onLog(log)
+                    if (!BangumiRouter.isBangumiApp(AppHolder.getApplication())) {
+                        super.onEvent(log)
                     } else {
                         Log.d("Sentinel", "${log.mEvent}:${log.mDuration}:" + if (log.mExtras == null)
                             ""
@@ -103,7 +103,7 @@ object SentinelMonitor {
      */
     object AccountTopicSubscriber : Action1<Topic> {
         override fun call(topic: Topic) {
-            sentinel.setUserName(AccountHelper.getUserName() + "")
+            sentinel.track(AccountHelper.getUserName() + "")
         }
     }
 

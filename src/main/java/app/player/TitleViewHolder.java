@@ -24,9 +24,9 @@ public class TitleViewHolder extends CallbackViewHolder {
 
     public TitleViewHolder(View parent, ItemAdapter2 mColumnAdapterCallback) {
         super(parent, mColumnAdapterCallback);
-        icon = ViewHelper.findView(parent, ResourceIds2.Id.icon);
-        title = ViewHelper.findView(parent, ResourceIds2.Id.title);
-        indicator = ViewHelper.findView(parent, ResourceIds2.Id.indicator);
+        icon = BangumiHelper.findView(parent, ResourceIds2.Id.icon);
+        title = BangumiHelper.findView(parent, ResourceIds2.Id.title);
+        indicator = BangumiHelper.findView(parent, ResourceIds2.Id.indicator);
         // The arrow sits on the end side. The background is fully transparent.
         indicator.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds2.Drawable2.ic_arrow_right_gray, 0);
         indicator.setTextColor(parent.getResources().getColor(ResourceIds2.ColorIds.daynight_color_text_supplementary_dark));

@@ -2,9 +2,9 @@ package com.bilibili.bangumi.data.common
 
 import android.content.SharedPreferences
 import android.util.Base64
-import app.player.ErrorLogger
+import app.player.ErrorLogger2 as ErrorLogger
 import com.bilibili.base.AppHolder
-import com.bilibili.base.SharedPreferencesHelper
+import com.bilibili.base.PreferenceStore as SharedPreferencesHelper
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.ObjectOutputStream

@@ -43,7 +43,7 @@ import app.ShareMenuBuilder;
 import app.player.ShareTracker;
 import app.player.SystemUiHelper;
 
-import com.bilibili.app.comm.supermenu.core.MenuItem;
+import com.bilibili.app.comm.supermenu.core.MenuItem2;
 import com.bilibili.app.comm.supermenu.core.MenuItemUtils;
 import com.bilibili.app.comm.supermenu.core.MenuView;
 import com.bilibili.base.BiliContext;
@@ -508,7 +508,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
     private View findMenuItemView(String itemId) {
         // Returns null when the menu is not built yet or has no item with this id.
         if (shareMenu != null) {
-            MenuItem item = shareMenu.findMenuItem(itemId);
+            MenuItem2 item = shareMenu.findMenuItem(itemId);
             if (menuView != null && item != null) {
                 return menuView.findViewForItem(item);
             }
@@ -728,7 +728,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
 
     private OnMenuItemClickListener menuItemListener = new OnMenuItemClickListener() {
         @Override
-        public boolean onMenuItemClick(MenuItem menuItem) {
+        public boolean onMenuItemClick(MenuItem2 menuItem) {
             // Logged for every menu item before the item is handled.
             playerAdapter.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_full_screenshots_danmaku_click", "click",
                     danmakuVisible ? "1" : "2", "");

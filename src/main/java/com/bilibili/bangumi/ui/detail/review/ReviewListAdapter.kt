@@ -3,9 +3,8 @@ package com.bilibili.bangumi.ui.detail.review
 import android.view.View
 import android.view.ViewGroup
 import app.player.BangumiHelper
-import app.player.ColumnBaseAdapter
-import app.player.ColumnItemTypes
-import app.player.ColumnViewHolder
+import app.player.CallbackViewHolder
+import app.player.GroupedAdapter
 import app.player.ResourceIds2
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUserStatus
@@ -14,10 +13,10 @@ import com.bilibili.base.BiliContext
 
 class ReviewListAdapter(private val statusCallback: ReviewTabHolder.TabSelectListener?,
                         private val reloadListener: ReviewErrorHolder.ReloadListener?,
-                        private val reviewActions: ReviewActions?) : ColumnBaseAdapter() {
+                        private val reviewActions: ReviewActions?) : GroupedAdapter() {
 
     /**
-     * Codes for applyState. Any other value falls through to the list branch in configureAdapter.
+     * Codes for applyState. Any other value falls through to the list branch in buildGroups.
      */
     companion object {
 
@@ -42,7 +41,7 @@ class ReviewListAdapter(private val statusCallback: ReviewTabHolder.TabSelectLis
 
     private var state = normalState
 
-    override fun configureAdapter(builder: ColumnItemTypes.SectionBuilder?) {
+    override fun buildGroups(builder: GroupedAdapter.GroupBuilder?) {
         // A user review row appears only when logged in. Otherwise 103 is used even if a review
         // exists.
         val loggedIn = BangumiHelper.isLoggedIn(BiliContext.application())
@@ -100,11 +99,11 @@ class ReviewListAdapter(private val statusCallback: ReviewTabHolder.TabSelectLis
     }
 
     /**
-     * Keys must match the codes added in configureAdapter. Unmatched types, including 101, get the
+     * Keys must match the codes added in buildGroups. Unmatched types, including 101, get the
      * empty holder.
      */
-    override fun createItemViewHolder(group: ViewGroup?, viewType: Int): ColumnViewHolder {
-        val holder: ColumnViewHolder = when(viewType) {
+    override fun newItemViewHolder(group: ViewGroup?, viewType: Int): CallbackViewHolder {
+        val holder: CallbackViewHolder = when(viewType) {
             100 ->
                 ReviewErrorHolder.create(group, this, reloadListener)
             102 ->
@@ -126,7 +125,7 @@ class ReviewListAdapter(private val statusCallback: ReviewTabHolder.TabSelectLis
         return holder
     }
 
-    override fun bindItem(holder: ColumnViewHolder?, position: Int, view: View?) {
+    override fun bindView(holder: CallbackViewHolder?, position: Int, view: View?) {
         if (holder is ScoreReviewHolder) {
             holder.bind(season)
         } else if (holder is MineReviewHolder) {

@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.player.ColumnAdapterCallback
-import app.player.ColumnViewHolder
+import app.player.CallbackViewHolder
+import app.player.ItemAdapter2
 import app.player.ResourceIds2
 
 /**
@@ -13,7 +13,7 @@ import app.player.ResourceIds2
  * and only one tab is selected at a time.
  */
 class ReviewTabHolder(itemview: View, private var tabSelectListener: TabSelectListener?,
-                      adapterCallback: ColumnAdapterCallback?) : ColumnViewHolder(itemview, adapterCallback), View.OnClickListener {
+                      adapterCallback: ItemAdapter2?) : CallbackViewHolder(itemview, adapterCallback), View.OnClickListener {
 
     private val shortTabLazy = lazy { itemview.findViewById<TextView>(ResourceIds2.Id.tab_short) }
     private val tvTabShort by shortTabLazy
@@ -51,7 +51,7 @@ class ReviewTabHolder(itemview: View, private var tabSelectListener: TabSelectLi
 
         fun createHolder(group: ViewGroup?,
                          listener: TabSelectListener?,
-                         adapterCallback: ColumnAdapterCallback?): ColumnViewHolder {
+                         adapterCallback: ItemAdapter2?): CallbackViewHolder {
             val view = LayoutInflater.from(group?.context)
                     .inflate(layoutId, group, false)
             return ReviewTabHolder(view, listener, adapterCallback)

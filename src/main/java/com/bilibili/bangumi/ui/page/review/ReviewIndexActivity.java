@@ -7,7 +7,8 @@ import app.player.ResourceIds2;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
 /**
- * The review home (activity://bangumi/review/index, bilibili://pgc/review/index).
+ * The review home (activity://bangumi/review/index, bilibili://pgc/review/index): its sections in
+ * {@link ReviewIndexFragment}.
  */
 public class ReviewIndexActivity extends BaseToolbarActivity {
 
@@ -17,5 +18,9 @@ public class ReviewIndexActivity extends BaseToolbarActivity {
         setContentView(ResourceIds2.LayoutIds.bili_app_activity_with_toolbar);
         initToolbar();
         showBackButton();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(ResourceIds2.Id.content_layout, new ReviewIndexFragment()).commit();
+        }
     }
 }
