@@ -10,7 +10,7 @@ import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
 import com.bilibili.bililive.live.interaction.LiveTitleHolder
 import com.bilibili.bililive.live.interaction.getConfig
 import com.bilibili.bililive.live.interaction.getStringRes
-import com.bilibili.bililive.live.interaction.span.BadgeSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
 import com.bilibili.bililive.live.interaction.span.BubbleSpan
 import com.bilibili.bililive.live.interaction.span.OutlineSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
@@ -269,7 +269,7 @@ class DanmakuMessage : ClickableUserText() {
             val imgPlaceholder = "/img"
             result.append(imgPlaceholder)
             drawable.setBounds(0, 0, size, size)
-            val centeredSpan = BadgeSpan(drawable, 0f, GuardConstants.sixteenthSize * 2)
+            val centeredSpan = ScaledDrawableSpan(drawable, 0f, GuardConstants.sixteenthSize * 2)
             result.setSpan(
                 centeredSpan,
                 result.length - imgPlaceholder.length,
@@ -321,7 +321,7 @@ class DanmakuMessage : ClickableUserText() {
             val imgPlaceholder = "/img"
             result.append(imgPlaceholder)
             drawable.setBounds(0, 0, size, size)
-            val centeredSpan = BadgeSpan(drawable, 0f, GuardConstants.sixteenthSize * 2)
+            val centeredSpan = ScaledDrawableSpan(drawable, 0f, GuardConstants.sixteenthSize * 2)
             result.setSpan(
                 centeredSpan,
                 result.length - imgPlaceholder.length,

@@ -5,9 +5,9 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
-import com.bilibili.bililive.live.interaction.getConfig
-import com.bilibili.bililive.live.interaction.getStringRes
-import com.bilibili.bililive.live.interaction.span.BadgeSpan
+import com.bilibili.norraria.live.interaction.getConfig
+import com.bilibili.norraria.live.interaction.getStringRes
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 
 /**
@@ -25,7 +25,7 @@ class EnterRoomMessage : BaseLiveText() {
 
     override val defaultName: CharSequence
         get() {
-            val iconWidth = LiveTextResources.firstLargeSize
+            val iconWidth = GuardConstants.iconWidth
             val sb = SpannableStringBuilder()
 
             val style = getConfig()
@@ -37,13 +37,13 @@ class EnterRoomMessage : BaseLiveText() {
                 val height = if (style.textLineHeight > 0) {
                     style.textLineHeight
                 } else {
-                    LiveTextResources.halfSize
+                    GuardConstants.halfSize
                 }
                 // "/img" is the first text appended, so the span from 0 to sb.length covers
-                // exactly these 4 chars, which BadgeSpan draws over.
+                // exactly these 4 chars, which ScaledDrawableSpan draws over.
                 sb.append("/img")
                 drawable.setBounds(0, 0, height, height)
-                sb.setSpan(BadgeSpan(drawable, 4f, iconWidth * 2),
+                sb.setSpan(ScaledDrawableSpan(drawable, 4f, iconWidth * 2),
                         0, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 sb.append(" ")
             }
@@ -55,7 +55,7 @@ class EnterRoomMessage : BaseLiveText() {
                 sb.append(name)
                 // A guard level color of 0 means none was given, so the theme color is used
                 // instead.
-                sb.setSpan(ForegroundColorSpan(if (authorColor == 0) style.themeColor else authorColor),
+                sb.setSpan(ForegroundColorSpan(if (authorColor == 0) style.getThemeColor() else authorColor),
                         sb.length - name.length,
                         sb.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -64,13 +64,13 @@ class EnterRoomMessage : BaseLiveText() {
             }
 
             sb.append(enterText)
-            sb.setSpan(ForegroundColorSpan(style.primaryTextColor), sb.length - enterText.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(ForegroundColorSpan(style.getPrimaryTextColor()), sb.length - enterText.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             return sb
         }
 
     override val defaultSubtitle: CharSequence
         get() {
-            val iconWidth = LiveTextResources.firstLargeSize
+            val iconWidth = GuardConstants.iconWidth
             val sb = SpannableStringBuilder()
 
             val style = getConfig()
@@ -82,11 +82,11 @@ class EnterRoomMessage : BaseLiveText() {
                 val height = if (style.textLineHeight > 0) {
                     style.textLineHeight
                 } else {
-                    LiveTextResources.halfSize
+                    GuardConstants.halfSize
                 }
                 sb.append("/img")
                 drawable.setBounds(0, 0, height, height)
-                sb.setSpan(BadgeSpan(drawable, 4f, iconWidth * 2),
+                sb.setSpan(ScaledDrawableSpan(drawable, 4f, iconWidth * 2),
                         0, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 sb.append(" ")
             }
@@ -97,8 +97,8 @@ class EnterRoomMessage : BaseLiveText() {
                 val name = " $nickname"
                 sb.append(name)
                 sb.setSpan( ShadowSpan(
-                        if (authorColor == 0) style.themeColor else authorColor,
-                        Color.BLACK, LiveTextResources.secondLargeSize),
+                        if (authorColor == 0) style.getThemeColor() else authorColor,
+                        Color.BLACK, GuardConstants.thirtySecondSize),
                         sb.length - name.length,
                         sb.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -107,7 +107,7 @@ class EnterRoomMessage : BaseLiveText() {
             }
 
             sb.append(enterText)
-            sb.setSpan(ShadowSpan(Color.WHITE, Color.BLACK, LiveTextResources.secondLargeSize),
+            sb.setSpan(ShadowSpan(Color.WHITE, Color.BLACK, GuardConstants.thirtySecondSize),
                     sb.length - enterText.length,
                     sb.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

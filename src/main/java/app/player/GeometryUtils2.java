@@ -26,6 +26,10 @@ public class GeometryUtils2 {
         return (float)Math.sqrt(Math.pow((double)(lhs.x - rhs.x), 2.0D) + Math.pow((double)(lhs.y - rhs.y), 2.0D));
     }
 
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x1 - x2, y1 - y2);
+    }
+
     // Adds the two points at the given distance from pin along the slope; without a slope they lie on the x axis.
     public static void addOffsetPoints(PointF pin, float offset, Double slope, List<PointF> destination) {
         float adjX = offset;

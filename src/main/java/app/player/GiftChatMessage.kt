@@ -5,9 +5,9 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.live.interaction.getConfig
-import com.bilibili.bililive.live.interaction.getGuardStyle
-import com.bilibili.bililive.live.interaction.span.DrawableSpan
+import com.bilibili.norraria.live.interaction.getConfig
+import com.bilibili.norraria.live.interaction.getGuardStyle
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 
 /**
@@ -30,7 +30,7 @@ class GiftChatMessage : BaseLiveText() {
     var duration: Long = 0
     var timestamp: Long = 0
     var footer: String? = null
-    var badge: GiftComboMessage? = null
+    var badge: ComboSendMessage? = null
     var sortOrder = 0
 
     override val defaultName: CharSequence
@@ -76,7 +76,7 @@ class GiftChatMessage : BaseLiveText() {
      * right after its own append, before anything else is added.
      */
     private fun appendMessage(sb: SpannableStringBuilder) {
-        val messageColor = getConfig().primaryTextColor
+        val messageColor = getConfig().getPrimaryTextColor()
         message?.let {
             sb.append(it)
             sb.setSpan(ForegroundColorSpan(messageColor), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -87,7 +87,7 @@ class GiftChatMessage : BaseLiveText() {
         val sbname = "$userName:"
         sb.append(sbname)
         //set color
-        sb.setSpan(ForegroundColorSpan(getConfig().themeColor), sb.length - sbname.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sb.setSpan(ForegroundColorSpan(getConfig().getThemeColor()), sb.length - sbname.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // This covers only "name:". Its end is exclusive, so the two spaces appended next stay
         // outside it.
         sb.setSpan(span, sb.length - sbname.length, sb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -100,34 +100,34 @@ class GiftChatMessage : BaseLiveText() {
         //排除userName为空的场景
         userName?.let {
             sb.append(it).append(":")
-            sb.setSpan(ShadowSpan(textColor, 0x60000000, LiveTextResources.secondLargeSize), sb.length - it.length - 1, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(ShadowSpan(textColor, 0x60000000, GuardConstants.thirtySecondSize), sb.length - it.length - 1, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             sb.append("  ")
         }
         message?.let {
             sb.append(it)
-            sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, LiveTextResources.secondLargeSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, GuardConstants.thirtySecondSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         //gift name and icon
-        val drawable = getGuardStyle().getGuardIcon(iconId)
+        val drawable = getGuardStyle().getBasicIcon(iconId)
         // The name is plain when a guard icon exists and wrapped in 【】 when it does not.
         giftName?.let {
             if (drawable != null) {
                 sb.append(it)
-                sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, LiveTextResources.secondLargeSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, GuardConstants.thirtySecondSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 val text = "【$it】"
                 sb.append(text)
-                sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, LiveTextResources.secondLargeSize), sb.length - text.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, GuardConstants.thirtySecondSize), sb.length - text.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         drawable?.let{
             // A recycled bitmap cannot be drawn, so the placeholder is added only for a live one.
             if (it.bitmap != null && !it.bitmap.isRecycled) {
-                // " /img" is 5 chars. The span covers the last 4, so DrawableSpan draws over
+                // " /img" is 5 chars. The span covers the last 4, so VerticalCenterImageSpan draws over
                 // "/img" and the leading space stays as a gap.
                 sb.append(" /img")
-                it.setBounds(0, 0, LiveTextResources.doubleExtraLargeSize, LiveTextResources.doubleExtraLargeHeight)
-                sb.setSpan(DrawableSpan(it, 4f), sb.length - 4, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                it.setBounds(0, 0, GuardConstants.iconWidth, GuardConstants.iconHeight)
+                sb.setSpan(VerticalCenterImageSpan(it, 4f), sb.length - 4, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 sb.append(" ")
             }
         }
@@ -135,14 +135,14 @@ class GiftChatMessage : BaseLiveText() {
         if (count > 0) {
             val countText = "x$count"
             sb.append(countText)
-            sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, LiveTextResources.secondLargeSize), sb.length - countText.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, GuardConstants.thirtySecondSize), sb.length - countText.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return sb
     }
 
     private fun appendGiftName(sb: SpannableStringBuilder) {
-        val icon = getGuardStyle().getGuardIcon(iconId)
-        val giftNameColor = getConfig().primaryTextColor
+        val icon = getGuardStyle().getBasicIcon(iconId)
+        val giftNameColor = getConfig().getPrimaryTextColor()
         giftName?.let {
             // With an icon, the name is wrapped in 【】 and gets the theme color. Without one, it
             // stays plain in the primary text color.
@@ -150,7 +150,7 @@ class GiftChatMessage : BaseLiveText() {
                 val text = "【$it】"
                 sb.append(text)
                 sb.setSpan(ForegroundColorSpan(
-                        getConfig().themeColor),
+                        getConfig().getThemeColor()),
                         sb.length - text.length,
                         sb.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -162,15 +162,15 @@ class GiftChatMessage : BaseLiveText() {
         icon?.let {
             if (it.bitmap != null && !it.bitmap.isRecycled) {
                 sb.append(" /img")
-                it.setBounds(0, 0, LiveTextResources.doubleExtraLargeSize, LiveTextResources.doubleExtraLargeHeight)
-                sb.setSpan(DrawableSpan(icon, 4f), sb.length - 4, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                it.setBounds(0, 0, GuardConstants.iconWidth, GuardConstants.iconHeight)
+                sb.setSpan(VerticalCenterImageSpan(icon, 4f), sb.length - 4, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 sb.append(" ")
             }
         }
     }
 
     private fun appendCount(sb: SpannableStringBuilder) {
-        val countColor = getConfig().primaryTextColor
+        val countColor = getConfig().getPrimaryTextColor()
         "x$count".let {
             sb.append(it)
             sb.setSpan(ForegroundColorSpan(countColor), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -180,7 +180,7 @@ class GiftChatMessage : BaseLiveText() {
     private fun appendUserNameStyled(sb: SpannableStringBuilder) {
         val sbname = "$userName:"
         sb.append(sbname)
-        sb.setSpan(ShadowSpan(0xFFFF7299.toInt(), Color.BLACK, LiveTextResources.secondLargeSize), sb.length - sbname.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sb.setSpan(ShadowSpan(0xFFFF7299.toInt(), Color.BLACK, GuardConstants.thirtySecondSize), sb.length - sbname.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         sb.setSpan(span, sb.length - sbname.length, sb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         sb.append(" ")
     }
@@ -188,27 +188,27 @@ class GiftChatMessage : BaseLiveText() {
     private fun appendMessageShadow(sb: SpannableStringBuilder) {
         message?.let {
             sb.append(it)
-            sb.setSpan(ShadowSpan(Color.WHITE, Color.BLACK, LiveTextResources.secondLargeSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(ShadowSpan(Color.WHITE, Color.BLACK, GuardConstants.thirtySecondSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 
     private fun appendGiftNameShadow(sb: SpannableStringBuilder) {
-        val icon = getGuardStyle().getGuardIcon(iconId)
+        val icon = getGuardStyle().getBasicIcon(iconId)
         if (icon != null) {
             // This needs giftName to be non-null, or the cast on the next line throws.
             // defaultSubtitle checks it before calling.
             sb.append(giftName)
-            sb.setSpan(ShadowSpan(Color.WHITE, Color.BLACK, LiveTextResources.secondLargeSize), sb.length - (giftName?.length as Int), sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(ShadowSpan(Color.WHITE, Color.BLACK, GuardConstants.thirtySecondSize), sb.length - (giftName?.length as Int), sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         } else {
             val text = "【$giftName】"
             sb.append(text)
-            sb.setSpan(ShadowSpan(Color.WHITE, Color.BLACK, LiveTextResources.secondLargeSize), sb.length - text.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(ShadowSpan(Color.WHITE, Color.BLACK, GuardConstants.thirtySecondSize), sb.length - text.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         icon?.let {
             if (it.bitmap != null && !it.bitmap.isRecycled) {
                 sb.append(" /img")
-                it.setBounds(0, 0, LiveTextResources.doubleExtraLargeSize, LiveTextResources.doubleExtraLargeHeight)
-                sb.setSpan(DrawableSpan(it, 4f), sb.length - 4, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                it.setBounds(0, 0, GuardConstants.iconWidth, GuardConstants.iconHeight)
+                sb.setSpan(VerticalCenterImageSpan(it, 4f), sb.length - 4, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 sb.append(" ")
             }
         }
@@ -217,7 +217,7 @@ class GiftChatMessage : BaseLiveText() {
     private fun appendCountShadow(sb: SpannableStringBuilder) {
         "x$count".let {
             sb.append(it)
-            sb.setSpan(ShadowSpan(Color.WHITE, Color.BLACK, LiveTextResources.secondLargeSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(ShadowSpan(Color.WHITE, Color.BLACK, GuardConstants.thirtySecondSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 
@@ -230,7 +230,7 @@ class GiftChatMessage : BaseLiveText() {
         val textColor = DensityUtils3.getColor(BiliContext.application(), R.color.widget_live_text_ignore_prop_user_name_in_player)
         userName?.let {
             sb.append(userName).append(":")
-            sb.setSpan(ShadowSpan(textColor, 0x60000000, LiveTextResources.secondLargeSize), sb.length - it.length - 1, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(ShadowSpan(textColor, 0x60000000, GuardConstants.thirtySecondSize), sb.length - it.length - 1, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
            // This span covers the name plus its colon, exclusive at both ends, so the spaces after
            // it are not included.
            sb.setSpan(span, sb.length - it.length - 1, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -238,26 +238,26 @@ class GiftChatMessage : BaseLiveText() {
         }
         message?.let {
             sb.append(it)
-            sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, LiveTextResources.secondLargeSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, GuardConstants.thirtySecondSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         //gift name and icon
-        val drawable = getGuardStyle().getGuardIcon(iconId)
+        val drawable = getGuardStyle().getBasicIcon(iconId)
         giftName?.let {
             if (drawable != null) {
                 sb.append(it)
-                sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, LiveTextResources.secondLargeSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, GuardConstants.thirtySecondSize), sb.length - it.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 val text = "【$it】"
                 sb.append(text)
-                sb.setSpan(ForegroundColorSpan(getConfig().themeColor), sb.length - text.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                sb.setSpan(ForegroundColorSpan(getConfig().getThemeColor()), sb.length - text.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         drawable?.let{
             if (it.bitmap != null && !it.bitmap.isRecycled) {
                 sb.append(" /img")
-                it.setBounds(0, 0, LiveTextResources.doubleExtraLargeSize, LiveTextResources.doubleExtraLargeHeight)
-                sb.setSpan(DrawableSpan(it, 4f), sb.length - 4, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                it.setBounds(0, 0, GuardConstants.iconWidth, GuardConstants.iconHeight)
+                sb.setSpan(VerticalCenterImageSpan(it, 4f), sb.length - 4, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 sb.append(" ")
             }
         }

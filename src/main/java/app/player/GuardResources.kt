@@ -25,7 +25,7 @@ object GuardResources {
             // In night mode a fixed color replaces the theme's secondary text color.
             2140772761
         } else ThemeUtils.getAttrColor(activity, android.R.attr.textColorSecondary)
-        themeColorSecondary = ThemeUtils.getThemedColor(activity, R.color2.theme_color_secondary)
+        themeColorSecondary = ThemeUtils.getThemedColor(activity, R.color.theme_color_secondary)
         labelsTextSize = activity.resources.getDimensionPixelSize(R.dimen.labels_text_size)
 
         smallTextSize = activity.resources.getDimensionPixelSize(R.dimen.text_size_small)
@@ -49,17 +49,17 @@ object GuardResources {
     val blackColor: Int
         get() = primaryTextColor
                 .takeIf { it != 0 }
-                ?: BiliContext.application()?.let { ContextCompat.getColor(it, R.color2.black) } ?: 0
+                ?: BiliContext.application()?.let { ContextCompat.getColor(it, R.color.black) } ?: 0
 
     val blackLightColor: Int
         get() = secondaryTextColor
                 .takeIf { it != 0 }
-                ?: BiliContext.application()?.let { ContextCompat.getColor(it, R.color2.black_light_1) } ?: 0
+                ?: BiliContext.application()?.let { ContextCompat.getColor(it, R.color.black_light_1) } ?: 0
 
     val pinkColor: Int
         get() = themeColorSecondary
                 .takeIf { it != 0 }
-                ?: BiliContext.application()?.let { ContextCompat.getColor(it, R.color2.pink) } ?: 0
+                ?: BiliContext.application()?.let { ContextCompat.getColor(it, R.color.pink) } ?: 0
 
     private var vipYearIcon: BitmapDrawable? = null
     private var vipMonthIcon: BitmapDrawable? = null
@@ -74,7 +74,7 @@ object GuardResources {
         if ((vipYearIcon?.bitmap == null) || vipYearIcon?.bitmap?.isRecycled != false) {
             val resources = BiliContext.application()?.resources
             vipYearIcon = BitmapDrawable(resources, BitmapFactory
-                    .decodeResource(resources, R.drawable2.ic_live_vip_year_rect))
+                    .decodeResource(resources, R.drawable.ic_live_vip_year_rect))
         }
         return vipYearIcon
     }
@@ -83,7 +83,7 @@ object GuardResources {
         if ((vipMonthIcon?.bitmap == null) || vipMonthIcon?.bitmap?.isRecycled != false) {
             val resources = BiliContext.application()?.resources
             vipMonthIcon = BitmapDrawable(resources, BitmapFactory
-                    .decodeResource(resources, R.drawable2.ic_live_vip_month_rect))
+                    .decodeResource(resources, R.drawable.ic_live_vip_month_rect))
         }
         return vipMonthIcon
     }
@@ -155,21 +155,21 @@ object GuardResources {
             1 -> {
                 if ((guardGovernorIcon == null) || guardGovernorIcon?.bitmap == null || guardGovernorIcon?.bitmap?.isRecycled != false) {
                     guardGovernorIcon = BitmapDrawable(resources, BitmapFactory
-                            .decodeResource(resources, R.drawable2.live_icon_guard_governor))
+                            .decodeResource(resources, R.drawable.live_icon_guard_governor))
                 }
                 return guardGovernorIcon
             }
             2 -> {
                 if ((guardCommanderIcon == null) || guardCommanderIcon?.bitmap == null || guardCommanderIcon?.bitmap?.isRecycled != false) {
                     guardCommanderIcon = BitmapDrawable(resources, BitmapFactory
-                            .decodeResource(resources, R.drawable2.live_icon_guard_commander))
+                            .decodeResource(resources, R.drawable.live_icon_guard_commander))
                 }
                 return guardCommanderIcon
             }
             3 -> {
                 if ((guardCaptainIcon == null) || guardCaptainIcon?.bitmap == null || guardCaptainIcon?.bitmap?.isRecycled != false) {
                     guardCaptainIcon = BitmapDrawable(resources, BitmapFactory
-                            .decodeResource(resources, R.drawable2.live_icon_guard_captain))
+                            .decodeResource(resources, R.drawable.live_icon_guard_captain))
                 }
                 return guardCaptainIcon
             }

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.bilibili.bililive.live.interaction.getConfig
 import com.bilibili.bililive.live.interaction.getStringRes
-import com.bilibili.bililive.live.interaction.span.BadgeSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
 
@@ -178,11 +178,11 @@ class LiveEnterText : BaseLiveText() {
             val iconSize = if (themeConfig.getTextLineHeight() > 0)
                 themeConfig.getTextLineHeight() else LiveDisplayConfig.getHalfSize()
 
-            // Placeholder text that BadgeSpan draws over.
+            // Placeholder text that ScaledDrawableSpan draws over.
             ssb.append("/img")
             it.setBounds(0, 0, iconSize, iconSize)
             ssb.setSpan(
-                BadgeSpan(it, 0f, iconPadding * 2),
+                ScaledDrawableSpan(it, 0f, iconPadding * 2),
                 0,
                 ssb.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -135,7 +135,7 @@ public class LiveFloatWindow
         }
 
         @Override
-        public void onReceiveSysLimitEvent(@NotNull LiveSysLimitEvent event)
+        public void onReceiveSysLimitEvent(@NotNull LiveSysLimitSktEvent event)
         {
             if (!isLive) return;
             // After the event's delay, room init is requested again. Only error code 60005 closes

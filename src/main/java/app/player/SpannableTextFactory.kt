@@ -10,7 +10,7 @@ import com.bilibili.bilibililive.api.entity.LiveStreamingUserCard
 import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
 import com.bilibili.norraria.live.interaction.LiveInteractionConfig
 import com.bilibili.bililive.live.interaction.LiveTitleHolder
-import com.bilibili.bililive.live.interaction.span.BadgeSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
 import com.bilibili.bililive.live.interaction.span.BubbleSpan
 import com.bilibili.bililive.live.interaction.span.OutlineSpan
 
@@ -26,11 +26,11 @@ object SpannableTextFactory {
         drawable?.let {
             // A configured icon size of zero or less falls back to getHalfSize.
             val size = if (LiveInteractionConfig.getConfig().getIconSize() > 0) LiveInteractionConfig.getConfig().getIconSize() else LiveDisplayConfig.getHalfSize()
-            // The placeholder text only gives the BadgeSpan characters to cover, and the drawable
+            // The placeholder text only gives the ScaledDrawableSpan characters to cover, and the drawable
             // is drawn in their place.
             spannable.append("/img")
             it.setBounds(0, 0, size, size)
-            spannable.setSpan(BadgeSpan(it, 0f, LiveDisplayConfig.getEighthSize()), 0, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(ScaledDrawableSpan(it, 0f, LiveDisplayConfig.getEighthSize()), 0, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannable.append(" ")
         }
         return spannable
@@ -140,7 +140,7 @@ object SpannableTextFactory {
             val size = if (LiveInteractionConfig.getConfig().getIconSize() > 0) LiveInteractionConfig.getConfig().getIconSize() else LiveDisplayConfig.getHalfSize()
             builder.append("/img")
             drawable.setBounds(0, 0, size, size)
-            builder.setSpan(BadgeSpan(drawable, 0f, LiveDisplayConfig.getEighthSize()), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(ScaledDrawableSpan(drawable, 0f, LiveDisplayConfig.getEighthSize()), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.append(" ")
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
-import com.bilibili.bililive.live.interaction.getConfig
+import com.bilibili.norraria.live.interaction.getConfig
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 
 /**
@@ -44,7 +44,7 @@ class StyledTextMessage : BaseLiveText() {
     private fun appendShadowText(sb: SpannableStringBuilder) {
         sb.append(text)
         // Same rule as appendColoredText: the range starts at 0 and grows with every later append.
-        sb.setSpan(ShadowSpan(0xFFFF7299.toInt(), 0x60000000, LiveTextResources.secondLargeSize), 0, sb.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        sb.setSpan(ShadowSpan(0xFFFF7299.toInt(), 0x60000000, GuardConstants.thirtySecondSize), 0, sb.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         sb.append(" ")
     }
 
@@ -55,7 +55,7 @@ class StyledTextMessage : BaseLiveText() {
             // argument.
             val formatted = String.format(format, resolveLevelText())
             sb.append(formatted)
-            sb.setSpan(ForegroundColorSpan(getConfig().primaryTextColor), sb.length - formatted.length, sb.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            sb.setSpan(ForegroundColorSpan(getConfig().getPrimaryTextColor()), sb.length - formatted.length, sb.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         }
     }
 
@@ -64,7 +64,7 @@ class StyledTextMessage : BaseLiveText() {
         if (format.isNotEmpty()) {
             val formatted = String.format(format, resolveLevelText())
             sb.append(formatted)
-            sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, LiveTextResources.secondLargeSize), sb.length - formatted.length, sb.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            sb.setSpan(ShadowSpan(Color.WHITE, 0x60000000, GuardConstants.thirtySecondSize), sb.length - formatted.length, sb.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         }
     }
 
@@ -74,17 +74,17 @@ class StyledTextMessage : BaseLiveText() {
      */
     private fun resolveStyleFormat(): String {
         return when (style) {
-            1 -> LiveTextResources.buyGuardText
-            2 -> LiveTextResources.renewGuardText
+            1 -> GuardConstants.buyGuardText
+            2 -> GuardConstants.renewGuardText
             else -> ""
         }
     }
 
     private fun resolveLevelText(): String {
         return when (level) {
-            1 -> LiveTextResources.guardTitle1Text
-            2 -> LiveTextResources.guardTitle2Text
-            3 -> LiveTextResources.guardTitle3Text
+            1 -> GuardConstants.guardTitle1Text
+            2 -> GuardConstants.guardTitle2Text
+            3 -> GuardConstants.guardTitle3Text
             else -> ""
         }
     }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.player.DensityUtils2;
-import app.player.GeometryUtils;
+import app.player.GeometryUtils2;
 
 /**
  * Hosts a draggable rectangle inside its padded area. Drags are reported through
@@ -88,7 +88,7 @@ public class WatermarkControlView extends View {
                     clampToBounds(bounds);
                     // A release less than tapSlop (3dp) from the press counts as a tap, even after
                     // a small drag.
-                    if (GeometryUtils.distance(downX, downY, event.getX(), event.getY()) < tapSlop) {
+                    if (GeometryUtils2.distance(downX, downY, event.getX(), event.getY()) < tapSlop) {
                         onTap();
                     }
                 } else {
