@@ -67,7 +67,6 @@ public class DownloadedSongsTest {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
         Fresco.initialize(app);
-        MusicRouter.init(app.getPackageName());
         File file = new File(app.getFilesDir(), "42.m4a");
         file.createNewFile();
         File cover = new File(app.getFilesDir(), "42.jpg");

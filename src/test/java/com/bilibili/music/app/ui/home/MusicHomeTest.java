@@ -190,7 +190,6 @@ public class MusicHomeTest {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
         Fresco.initialize(app);
-        MusicRouter.init(app.getPackageName());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MusicRouter.open(host, Uri.parse("bilibili://music/home"), false);
         MusicFragmentLoaderActivity page = Robolectric.buildActivity(MusicFragmentLoaderActivity.class,
