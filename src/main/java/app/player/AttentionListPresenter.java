@@ -93,7 +93,7 @@ public class AttentionListPresenter implements AttentionCallbacks.PagingCallback
             }
 
             @Override
-            public void onFailed(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (viewRef == null || viewRef.get() == null || viewRef.get().isLoading()) return;
                 if (page > 1) {
                     viewRef.get().onEmpty();

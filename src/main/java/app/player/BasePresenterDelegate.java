@@ -91,7 +91,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
         } else if (cardType == 31) {
             // Type 31 keeps the layout's default visibility and only sets the divider height to
             // 2dp.
-            holder.findView(FollowingCardR.id.card_divider).getLayoutParams().height = ScreenUtils.dp2px(parent.getContext(), 2.0f);
+            holder.findView(FollowingCardR.id.card_divider).getLayoutParams().height = ScreenUtils.dpToPx(parent.getContext(), 2.0f);
         } else {
             holder.setVisible(FollowingCardR.id.card_bottom, true).setVisible(FollowingCardR.id.card_divider, true);
         }
@@ -164,7 +164,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
                     FollowingCard<T> card = list.get(position);
                     if (card != null && card.description != null) {
                         if (card.description.profile != null && card.description.profile.decorateCard != null) {
-                            CardRouter.openUri(context, card.description.profile.decorateCard.decorationUrl, false);
+                            CardRouter.openUriFromCard(context, card.description.profile.decorateCard.decorationUrl, false);
                             DynamicTraceReporter.reportEvent2(
                                     FollowingTracePageTab.INSTANCE.getPageTab(),
                                     "card-decoration.0.click",
@@ -317,7 +317,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
             // A click on more hides guide_view.
             holder.setVisible(FollowingCardR.id.guide_view, false);
             if (fragment != null) {
-                fragment.showMoreOperations(list.get(position), true, fragment.getPageConfig().getSource().getValue(), cardType);
+                fragment.showMoreOperations(list.get(position), true, fragment.getCardListener().getMoreSetting().getHasFollow(), cardType);
             }
         }
     }
@@ -341,7 +341,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
         if (getExtraLayoutRes() > 0) {
             LinearLayout rootView = (LinearLayout) convertView.findViewById(FollowingCardR.id.following_card_root);
             View view = LayoutInflater.from(context).inflate(getExtraLayoutRes(), rootView, false);
-            ((LinearLayout.LayoutParams) view.getLayoutParams()).topMargin = ScreenUtils.dp2px(context, 10.0f);
+            ((LinearLayout.LayoutParams) view.getLayoutParams()).topMargin = ScreenUtils.dpToPx(context, 10.0f);
             rootView.addView(view, 3);
         }
         return CardViewHolder.create(context, convertView);

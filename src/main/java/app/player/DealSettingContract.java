@@ -6,7 +6,7 @@ public class DealSettingContract {
     public interface Presenter extends LifecycleCallback {
     }
 
-    public interface View2 extends ResultCallback {
+    public interface View2 extends ResultListener {
         void showSetting(boolean invited, String price);
         void showSaveResult(boolean succeed, @Nullable String errorMsg);
 

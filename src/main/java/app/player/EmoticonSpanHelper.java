@@ -35,6 +35,8 @@ import com.bilibili.bplus.emoji.EmojiItem;
 import com.bilibili.lib.image.ImageLoader;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
@@ -172,7 +174,7 @@ public class EmoticonSpanHelper implements Drawable.Callback {
         }
 
         if (useSourceEmojiOnly) {
-            Emote emote = EmoticonManager2.Companion.get(context).getEmote(name.toString(), "dynamic");
+            Emote emote = EmoticonManager2.Companion.getInstance(context).getEmote(name.toString(), "dynamic");
             if (emote != null && !emote.hasNoAccess()) {
                 EmojiDetail detail = new EmojiDetail();
                 detail.emojiName = emote.name;
@@ -374,7 +376,7 @@ public class EmoticonSpanHelper implements Drawable.Callback {
         List<EmojiDetail> emojiDetailList = null;
         if (emotesMap != null) {
             emojiDetailList = new ArrayList<>();
-            List<EmoticonPackage> packages = EmoticonManager2.Companion.get(context).getCachedPackages("dynamic");
+            List<EmoticonPackage> packages = EmoticonManager2.Companion.getInstance(context).getCachedPackages("dynamic");
             List<String> validPackageIds = new ArrayList<>();
             if (packages != null) {
                 for (EmoticonPackage emoticonPackage : packages) {
@@ -424,9 +426,9 @@ public class EmoticonSpanHelper implements Drawable.Callback {
      * square.
      */
     private Drawable loadDrawable(final String url, final int size) {
-        CloseableReference<CloseableImage> ref = (CloseableReference) ImagePipelineManager.getImagePipeline().b(
+        CloseableReference<CloseableImage> ref = (CloseableReference) ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(
                 ImageRequest.fromUri(url),
-                null).e();
+                null).getResult();
 
         Drawable drawable = null;
         if (ref != null) {
@@ -453,7 +455,7 @@ public class EmoticonSpanHelper implements Drawable.Callback {
             drawable = toBitmapDrawable(((CloseableStaticBitmap) image).getUnderlyingBitmap());
 
             if (staticImage.getRotationAngle() != 0 && staticImage.getRotationAngle() != -1) {
-                drawable = new com.facebook.drawee.drawable.i(drawable, staticImage.getRotationAngle());
+                drawable = new com.facebook.drawee.drawable.OrientedDrawable(drawable, staticImage.getRotationAngle());
             }
             return drawable;
         } else if (image instanceof CloseableAnimatedImage) {

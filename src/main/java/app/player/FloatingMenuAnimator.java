@@ -82,7 +82,7 @@ public class FloatingMenuAnimator {
     // Must be called before any animation; the screen width is used to place iconB.
     public void setContext(Context context) {
         this.context = context;
-        offsetPx = ScreenUtils.getScreenWidth(this.context);
+        offsetPx = ScreenUtils2.getScreenWidth(this.context);
     }
 
     /**

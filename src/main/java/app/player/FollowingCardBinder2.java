@@ -138,7 +138,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
             }
 
             // 头像徽章
-            AvatarBadgeBinder.bindVerifyName(
+            AvatarBadgeBinder.bind(
                     ((TintTextView) holder.findView(R.id.card_user_name)),
                     vipType,
                     vipBean
@@ -152,7 +152,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
                 holder.setAllDayImage(R.id.card_user_avatar_with_pendant, avatarUrl, R.drawable.ic_noface);
                 holder.setAllDayImage(R.id.pendant, card.description.profile.pendant.image, -1);
 
-                AvatarBadgeBinder.bindAvatar(
+                AvatarBadgeBinder.bind(
                         (GenericDraweeView) holder.findView(R.id.pendant),
                         vipType,
                         vipBean,
@@ -163,7 +163,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
                 holder.setVisibility2(R.id.pendant_FrameLayout, View.GONE);
                 holder.setVisibility2(R.id.card_user_avatar, View.VISIBLE);
                 holder.setAllDayImage(R.id.card_user_avatar, avatarUrl, R.drawable.ic_noface);
-                AvatarBadgeBinder.bindAvatar(
+                AvatarBadgeBinder.bind(
                         ((GenericDraweeView) holder.findView(R.id.card_user_avatar)),
                         vipType,
                         vipBean,

@@ -40,7 +40,7 @@ public class ImageSaver {
         ImageRequest request = ImageRequest.fromUri(url);
         // The result type is Void: the callback only signals that the fetch ended, and the file
         // itself is read from ImageLoader's cache.
-        DataSource<Void> dataSource = ImagePipelineManager.getPipeline().d(request, null);
+        DataSource<Void> dataSource = ImageRequestBuilder2.getImagePipeline().prefetchToDiskCache(request, null);
         dataSource.subscribe(new BaseDataSubscriber<Void>() {
             @Override
             protected void onNewResultImpl(DataSource<Void> dataSource) {
@@ -155,7 +155,7 @@ public class ImageSaver {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        boolean inDiskCache = ImagePipelineManager.getPipeline().b(ImageRequest.fromUri(url));
+        boolean inDiskCache = ImageRequestBuilder2.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(url));
         return inDiskCache;
     }
 

@@ -145,10 +145,10 @@ public class RecommendUserDelegate extends BaseCardDelegate<RcmdCardsBean.UsersB
                     // is absent.
                     if (card.cardInfo.basicProfile.card != null
                             && card.cardInfo.basicProfile.card.verify != null) {
-                        AvatarBadgeBinder.bindAvatarBadge((GenericDraweeView) holder.findView(FollowingCardR.FollowingId.card_user_avatar),
+                        AvatarBadgeBinder.bind((GenericDraweeView) holder.findView(FollowingCardR.FollowingId.card_user_avatar),
                                 card.cardInfo.basicProfile.card.verify.type, card.cardInfo.basicProfile.vip,
                                 fragment.isAutoPlayEnabled());
-                        AvatarBadgeBinder.bindNickname((TintTextView) holder.findView(FollowingCardR.FollowingId.txt_nickname),
+                        AvatarBadgeBinder.bind((TintTextView) holder.findView(FollowingCardR.FollowingId.txt_nickname),
                                 card.cardInfo.basicProfile.card.verify.type, card.cardInfo.basicProfile.vip);
                     }
                 }

@@ -12,7 +12,7 @@ public class RepostDealContract {
     public interface RepostDealPresenter extends LifecycleCallback {
     }
 
-    public interface RepostDealView extends ResultCallback {
+    public interface RepostDealView extends ResultListener {
 
 
         void showDealResult(int status, int position, String title, String message);

@@ -98,9 +98,9 @@ public class RepostFragment extends CardFragmentBase {
         adapter = new RepostListAdapter(getActivity(), new ArrayList<FollowingCard<RepostFollowingCard>>());
         // Item clicks pass the card to clickListener. Adapter actions pass the card and action
         // code to eventListener.
-        adapter.setOnItemClickListener(position -> {
+        adapter.setIndexListener(position -> {
             if (clickListener != null) {
-                clickListener.onCardAction(adapter.getItem(position));
+                clickListener.onCardAction((FollowingCard) adapter.getItem(position));
             }
         });
         adapter.setListener((card, type) -> {
@@ -167,7 +167,7 @@ public class RepostFragment extends CardFragmentBase {
             loading = true;
             FollowingNetApi.loadRepostList(fid, cursor, new ApiCallback<FollowingCardPage>() {
                 @Override
-                public boolean isCancelled() {
+                public boolean isCanceled() {
                     return getActivity() == null || getActivity().isFinishing();
                 }
 

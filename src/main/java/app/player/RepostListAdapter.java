@@ -74,7 +74,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.item_detail_repost;
     }
 
@@ -101,11 +101,11 @@ public class RepostListAdapter extends BaseCardAdapter2 {
      */
     public void bindPayloads(@NonNull CardViewHolder holder, int position, @NonNull List<Object> payloads) {
         if (payloads.isEmpty()) {
-            a(holder, position);
+            onBindViewHolder(holder, position);
         } else {
             int opt = (int) payloads.get(0);
             if (cards != null) {
-                final FollowingCard<RepostFollowingCard> card = position >= cards.size() ? null : cards.get(position);
+                final FollowingCard<RepostFollowingCard> card = position >= cards.size() ? null : (FollowingCard<RepostFollowingCard>) cards.get(position);
                 bindLikeState(holder, position, card, opt);
             }
         }
@@ -255,7 +255,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
 
         holder.setText(R.id.time, TimeFormatter3.formatRelativeTime(context, card.description.timeStamp));
         TintTextView nameTv = (TintTextView) holder.findView(R.id.name);
-        AvatarBadgeBinder.bindNameStyle(nameTv, vip, vipBean);
+        AvatarBadgeBinder.bind(nameTv, vip, vipBean);
 
         // With a pendant image, the avatar is drawn inside the pendant frame and the badge is
         // bound with the pendant flag set. Otherwise the plain avatar view is used. Both branches
@@ -266,7 +266,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
             holder.setAllDayImage(R.id.card_user_avatar_with_pendant, face, R.drawable.ic_noface);
             holder.setAllDayImage(R.id.pendant, profile.pendant.image, -1);
             GenericDraweeView avatar = (GenericDraweeView) holder.findView(R.id.pendant);
-            AvatarBadgeBinder.bindAvatarBadge(avatar, vip, vipBean, true,showVipLabel);
+            AvatarBadgeBinder.bind(avatar, vip, vipBean, true,showVipLabel);
 
         } else {
             holder.setVisibility2(R.id.pendant_FrameLayout, View.GONE);
@@ -274,7 +274,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
             holder.setAllDayImage(R.id.card_user_avatar, face, R.drawable.ic_noface);
 
             GenericDraweeView avatar = (GenericDraweeView) holder.findView(R.id.card_user_avatar);
-            AvatarBadgeBinder.bindAvatarBadge(avatar, vip, vipBean, false, showVipLabel);
+            AvatarBadgeBinder.bind(avatar, vip, vipBean, false, showVipLabel);
 
         }
         AutoNightImageLayout vipLabel = (AutoNightImageLayout) holder.findView(R.id.following_vip_label);
@@ -340,7 +340,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
         if (card.description != null) {
             FollowingNetApi.likeDynamic(card.description.uid, card.description.dynamicId, 0, 0, 0, state, new ApiCallback<FollowingLikeState>() {
                 @Override
-                public boolean isCancelled() {
+                public boolean isCanceled() {
                     // Never cancelled, so the result is applied even after the activity is gone.
                     // It touches only the description and this adapter.
                     return false;
@@ -376,14 +376,14 @@ public class RepostListAdapter extends BaseCardAdapter2 {
     }
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         onHolderAttached((CardViewHolder) holder);
     }
 
     public void onHolderAttached(@NonNull CardViewHolder holder) {
-        super.c(holder);
-        // maxPosition rises by one each time g() exceeds it, and each rise sends action 3.
-        if (holder.g() > maxPosition) {
+        super.onViewAttachedToWindow(holder);
+        // maxPosition rises by one each time getAdapterPosition() exceeds it, and each rise sends action 3.
+        if (holder.getAdapterPosition() > maxPosition) {
             maxPosition++;
             if (listener != null) {
                 listener.onAction(null, 3);

@@ -8,7 +8,7 @@ public class SearchContract2 {
     /**
      * T is the payload type that showResult receives.
      */
-    public interface SearchView2<T> extends ResultCallback {
+    public interface SearchView2<T> extends ResultListener {
         void showMessage(@Nullable String message);
 
         boolean isDetached();

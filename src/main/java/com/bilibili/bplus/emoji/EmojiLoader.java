@@ -31,7 +31,7 @@ public class EmojiLoader {
     private static EmojiItem[] clonedEmojis;
 
     public static void preload(final Context context) {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             resolveEmojiDir(context);
             loadEmojis();
             return null;

@@ -13,7 +13,7 @@ import app.player.ErrorReporter2;
 import app.player.CardRouter;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.bplus.baseplus.widget.span.TopicSpan;
+import com.bilibili.bplus.baseplus.widget.span.TopicTagSpan;
 import com.bilibili.bplus.baseplus.widget.span.TopicSpanHelper;
 import com.bilibili.bplus.baseplus.widget.span.TopicTag;
 import com.bilibili.bplus.baseplus.widget.span.TouchableSpan;
@@ -84,7 +84,7 @@ public class FollowingSpanHelper extends TopicSpanHelper {
                 .getInstance(context)
                 .formatEmojiTextWithList(view, atSpan, emojiList);
         emojiText = LinkSpanHelper.linkify(context, emojiText, spanClickListener, cardType);
-        emojiText = linkTopicsWithColor(context, emojiText, spanClickListener, cardType);
+        emojiText = linkTopics(context, emojiText, spanClickListener, cardType);
         return emojiText;
     }
 
@@ -234,11 +234,11 @@ public class FollowingSpanHelper extends TopicSpanHelper {
     }
 
     /**
-     * Counts only TopicSpan.
+     * Counts only TopicTagSpan.
      */
     public static boolean hasTouchableSpans(CharSequence source) {
         SpannableString spannableText = new SpannableString(source);
-        TopicSpan[] spans = spannableText.getSpans(0, source.length(), TopicSpan.class);
+        TopicTagSpan[] spans = spannableText.getSpans(0, source.length(), TopicTagSpan.class);
         return spans != null && spans.length > 0;
     }
 

@@ -15,6 +15,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -362,7 +363,7 @@ public class EllipsizingTextView extends FollowingImageSpanTextView {
         if (!TextUtils.isEmpty(videoTag)) {
             videoTagSpan = new SpannableString(videoTag);
             VideoTagSpanFactory videoTagSpanFactory = new VideoTagSpanFactory(getContext());
-            TouchableSpan tagSpan = videoTagSpanFactory.createVideoTag(videoTag);
+            ImageSpan tagSpan = videoTagSpanFactory.createVideoTag(videoTag);
             ((SpannableString) videoTagSpan).setSpan(tagSpan, 0, videoTag.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {

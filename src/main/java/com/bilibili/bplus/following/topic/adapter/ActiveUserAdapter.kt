@@ -155,10 +155,10 @@ class ActiveUserAdapter(private val activity: Activity, datas: List<ActiveUsersR
             if (bean.user_info!!.official_verify != null) {
                 val verifyInfo = bean.user_info!!.official_verify
                 val type = verifyInfo!!.type
-                AvatarBadgeBinder.bindBadge(viewHolder.findView<View>(AppResources8.ViewIds.card_user_avatar)
+                AvatarBadgeBinder.bind(viewHolder.findView<View>(AppResources8.ViewIds.card_user_avatar)
                         as GenericDraweeView, type, bean.user_info!!.vip, showVipLabel)
 
-                AvatarBadgeBinder.bindBadge(viewHolder.findView<View>(AppResources8.ViewIds.tv_name)
+                AvatarBadgeBinder.bind(viewHolder.findView<View>(AppResources8.ViewIds.tv_name)
                         as TintTextView, type, bean.user_info!!.vip)
             }
 

@@ -42,7 +42,7 @@ public class HotTopicAdapter extends BaseCardAdapter2 {
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getLayoutId() {
         return FollowingCardR.FollowingLayout.item_following_card_hot_topic_thumbnail;
     }
 
@@ -51,7 +51,7 @@ public class HotTopicAdapter extends BaseCardAdapter2 {
         CardViewHolder holder = super.createHolder(parent, viewType);
         // The item is looked up by position when clicked, so the handler follows later setData
         // calls.
-        setOnItemClickListener((position) -> {
+        setIndexListener((position) -> {
             TopicInfo topicInfo = (TopicInfo) getItem(position);
             // Items with an empty name are not clickable, matching bindTopicInfo, which leaves
             // them unbound.

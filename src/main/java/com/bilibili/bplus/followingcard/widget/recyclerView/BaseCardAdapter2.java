@@ -5,21 +5,26 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import app.player.CardRouter;
+
 import java.util.List;
 
 /**
  * A list of one row layout: each item of the list is bound to a row made from getLayoutId, and a
- * tap on a row tells the index listener its position.
+ * tap on a row tells the index listener its position. showVipLabel: the account setting that shows
+ * a big member's vip label image (and no big-member avatar mark).
  */
 public abstract class BaseCardAdapter2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected Context context;
-    protected List<T> list;
+    protected List<T> cards;
+    protected boolean showVipLabel;
     private IndexListener indexListener;
 
-    public BaseCardAdapter2(Context context, List<T> list) {
+    public BaseCardAdapter2(Context context, List<T> cards) {
         this.context = context;
-        this.list = list;
+        this.cards = cards;
+        showVipLabel = CardRouter.isNewVipLabel();
     }
 
     public abstract int getLayoutId();
@@ -33,6 +38,10 @@ public abstract class BaseCardAdapter2<T> extends RecyclerView.Adapter<RecyclerV
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public CardViewHolder createHolder(ViewGroup parent, int viewType) {
         CardViewHolder holder = CardViewHolder.create(context, parent, getLayoutId());
         holder.itemView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
@@ -45,11 +54,25 @@ public abstract class BaseCardAdapter2<T> extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindItem((CardViewHolder) holder, position, list.get(position));
+        bindItem((CardViewHolder) holder, position, cards.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return list == null ? 0 : list.size();
+        return cards == null ? 0 : cards.size();
+    }
+
+    public T getItem(int position) {
+        return cards.get(position);
+    }
+
+    public List<T> getItems() {
+        return cards;
+    }
+
+    public void addItems(List<T> items) {
+        int start = cards.size();
+        cards.addAll(items);
+        notifyItemRangeInserted(start, items.size());
     }
 }
