@@ -14,6 +14,7 @@ import app.player.DeviceCompat2
 import app.player.ResourceIds16
 import app.player.StatusBarUtils
 import tv.danmaku.bili.ui.video.viewmodel.UgcVideoModel
+import tv.danmaku.bili.ui.video.StatusBarUtils as ToolbarMarginHelper
 
 /**
  * The model's detail-fetched flag holds whether the window is currently immersive. The bar, margin

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -191,7 +192,8 @@ public class VideoDetailsActivityTest {
         File view = new File(data.getRoot(), "x/v2/view.json");
         Files.write(view.toPath(), ("{\"code\":0,\"data\":{\"aid\":10001,\"title\":\"A video\",\"desc\":\"About the video\","
                 + "\"owner\":{\"mid\":7,\"name\":\"someone\"},\"stat\":{\"view\":\"12\",\"danmaku\":\"5\",\"reply\":\"9\"},"
-                + "\"tag\":[{\"tag_id\":31,\"tag_name\":\"Cooking\"}]}}")
+                + "\"tag\":[{\"tag_id\":31,\"tag_name\":\"Cooking\"}],"
+                + "\"relates\":[{\"aid\":10002,\"goto\":\"av\",\"param\":\"10002\",\"title\":\"Another video\",\"owner\":{\"name\":\"other\"}}]}}")
                 .getBytes(StandardCharsets.UTF_8));
         Router.getGlobal().install(ModuleMain.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -203,14 +205,26 @@ public class VideoDetailsActivityTest {
         assertEquals("Intro", pager.getAdapter().getPageTitle(0).toString());
         assertTrue(pager.getAdapter().getPageTitle(1).toString(), pager.getAdapter().getPageTitle(1).toString().endsWith("9"));
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 100 && !texts.contains("Cooking"); i++) {
+        for (int i = 0; i < 100 && !(texts.contains("Cooking") && texts.contains("Another video")); i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
             texts.clear();
             collect(pager, texts);
+            // the related videos follow the tags: the list lays out only what its height shows
+            scrollToEnd(pager);
         }
         assertTrue(texts.toString(), texts.contains("About the video"));
         assertTrue(texts.toString(), texts.contains("Cooking"));
+        assertTrue(texts.toString(), texts.contains("Another video"));
+    }
+
+    private static void scrollToEnd(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            scrollToEnd(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static void collect(View view, List<String> texts) {
