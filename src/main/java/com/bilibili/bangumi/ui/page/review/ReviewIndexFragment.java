@@ -56,7 +56,7 @@ public class ReviewIndexFragment extends BaseMonitorListFragment {
      * Stored flag. It is set to false once this page has been created.
      */
     public static void setReviewFirstFlag(Context context, boolean isFirst) {
-        BiliPreferences.getInstance(context).putBoolean(R.string.pref_bangumi_follow_home_review_first, isFirst);
+        BiliPreferences.getInstance(context).putBoolean(context.getString(R.string.pref_bangumi_follow_home_review_first), isFirst);
     }
 
     @Override
