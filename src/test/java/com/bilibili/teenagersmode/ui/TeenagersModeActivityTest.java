@@ -10,14 +10,13 @@ import android.widget.TextView;
 
 import app.player.TeenagersModePrefs;
 
-import com.bilibili.base.BiliContext;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,8 @@ public class TeenagersModeActivityTest {
     @Test
     public void turningTheModeOnTakesTheSamePasswordTwice() {
         Application app = RuntimeEnvironment.getApplication();
-        BiliContext.attach(app);
+        // the app started as a phone would: the modules that hear the mode's changes (music) are set up
+        AppStart.startApp(app);
         TeenagersModeActivity activity = Robolectric.buildActivity(TeenagersModeActivity.class,
                 TeenagersModeActivity.createIntent(app, 0)).setup().get();
         assertEquals("Teenagers mode is off", title(activity));
