@@ -1,5 +1,7 @@
 package app.player;
 
+import com.airbnb.lottie.animation.content.Content;
+
 import java.util.ListIterator;
 
 /**

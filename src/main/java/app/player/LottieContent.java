@@ -1,5 +1,7 @@
 package app.player;
 
+import com.airbnb.lottie.animation.content.Content;
+
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
