@@ -95,7 +95,7 @@ public class FileHelper {
             if (file.exists()) {
                 // The delete runs inside the lambda handed to this call. A SecurityException is
                 // logged rather than thrown, and a missing file or null path does nothing.
-                bolts.h.a(() -> {
+                bolts.Task.callInBackground(() -> {
                     try {
                         file.delete();
                     } catch (SecurityException e) {

@@ -22,7 +22,7 @@ public class IjkPlaybackEngine implements PlaybackEngine<IjkMediaPlayer> {
             player = new IjkMediaPlayer(context);
             // HTTP sources go through the Uri overload with a context; everything else is passed
             // as a plain string.
-            if (context != null && UrlChecker.instance.isHttpUrl(source)) {
+            if (context != null && UrlChecker.INSTANCE.isHttpUrl(source)) {
                 player.setDataSource(context, Uri.parse(source));
             } else {
                 player.setDataSource(source);

@@ -16,9 +16,9 @@ public class OkHttpManager {
     private OkHttpManager() {
         // Each of the three builder settings is given 5 seconds.
         client = HttpClientHolder.newBuilder()
-                .b(5, TimeUnit.SECONDS)
-                .c(5, TimeUnit.SECONDS)
-                .a(5, TimeUnit.SECONDS)
+                .readTimeout(5, TimeUnit.SECONDS)
+                .writeTimeout(5, TimeUnit.SECONDS)
+                .connectTimeout(5, TimeUnit.SECONDS)
                 .build();
     }
 

@@ -20,7 +20,7 @@ public class SystemPlaybackEngine implements PlaybackEngine<MediaPlayer> {
         // the previous player first.
         try {
             mediaPlayer = new MediaPlayer();
-            if (context != null && UrlChecker.instance.isHttpUrl(source)) {
+            if (context != null && UrlChecker.INSTANCE.isHttpUrl(source)) {
                 mediaPlayer.setDataSource(context, Uri.parse(source));
             } else {
                 mediaPlayer.setDataSource(source);

@@ -19,7 +19,7 @@ public class UserAgentInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
         Request requestWithUserAgent = originalRequest.newBuilder()
-                .a("User-Agent", userAgent)
+                .header("User-Agent", userAgent)
                 .build();
         return chain.proceed(requestWithUserAgent);
     }

@@ -22,6 +22,6 @@ final class ColumnWebUriCallback implements LoginRouteCallback.OnResultListener 
 
     @Override
     public void onResult(Uri uri, boolean result) {
-        this.callback.handleResult(uri, result);
+        this.callback.openUri(uri, result);
     }
 }

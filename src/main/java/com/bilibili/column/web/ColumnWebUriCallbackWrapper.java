@@ -4,7 +4,7 @@ import android.net.Uri;
 
 /**
  * Does the same forwarding as ColumnWebUriCallback, but for ColumnLoginDelegate.UriCallback. Both
- * paths end in handleResult on the bridge.
+ * paths end in openUri on the bridge.
  */
 final class ColumnWebUriCallbackWrapper implements ColumnLoginDelegate.UriCallback {
 
@@ -20,6 +20,6 @@ final class ColumnWebUriCallbackWrapper implements ColumnLoginDelegate.UriCallba
 
     @Override
     public void onUriResult(Uri uri, boolean result) {
-        this.callback.handleResult(uri, result);
+        this.callback.openUri(uri, result);
     }
 }

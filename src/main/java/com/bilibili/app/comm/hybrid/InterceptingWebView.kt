@@ -73,7 +73,7 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
     private inner class ConsoleMessageAdapter(private val message: String?, private val sourceId: String?,
                                               private val lineNumber: Int) : ConsoleMessage {
 
-        override fun getLevel(): ConsoleMessage.MessageLevel {
+        override fun messageLevel(): ConsoleMessage.MessageLevel {
             return ConsoleMessage.MessageLevel.LOG
         }
     }
@@ -84,7 +84,7 @@ class InterceptingWebView(context: Context) : WebView(context), WebViewWrapper {
      */
     private inner class WebKitConsoleMessageAdapter(private val message: android.webkit.ConsoleMessage) : ConsoleMessage {
 
-        override fun getLevel(): ConsoleMessage.MessageLevel {
+        override fun messageLevel(): ConsoleMessage.MessageLevel {
             // Maps the level by constant name, so valueOf throws IllegalArgumentException if the
             // Bili enum has no constant of the same name.
             return ConsoleMessage.MessageLevel.valueOf(message.messageLevel().name)

@@ -32,7 +32,7 @@ public class HLinearLayoutManager extends LinearLayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, final int position) {
         LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            protected int c() {
+            protected int getHorizontalSnapPreference() {
                 return SNAP_TO_START;
             }
 

@@ -1,7 +1,7 @@
 package com.bilibili.app.comm.bh.interfaces
 
 interface ConsoleMessage {
-    fun getLevel(): MessageLevel
+    fun messageLevel(): MessageLevel
     enum class MessageLevel {
         TIP, LOG, WARNING, ERROR, DEBUG
     }

@@ -15,9 +15,9 @@ public class NpaGridLayoutManager extends GridLayoutManager {
     public NpaGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
-    // Overrides a shrunk support-library hook so that it always reports false
+    // No predictive item animations: always reports false
     @Override
-    public boolean d() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }
