@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.player.TeenagersModePrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ public class TeenagersModeActivityTest {
 
     private static String title(TeenagersModeActivity activity) {
         return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+    }
+
+    @After
+    public void tearDown() {
+        // the app context that the manager and BiliContext keep for later tests: the mode off again
+        TeenagersModePrefs.setEnabled(RuntimeEnvironment.getApplication(), false);
     }
 
     /**
