@@ -48,8 +48,8 @@ public class AlbumThumbnailAdapter extends RecyclerView.Adapter {
         this.pictures.addAll(pictures);
         this.setting = setting;
         this.userId = userId;
-        int screenWidth = ScreenUtils.getScreenWidth(context);
-        int padding = ScreenUtils.dp2px(context, 30f);
+        int screenWidth = ScreenUtils2.getScreenWidth(context);
+        int padding = ScreenUtils.dpToPx(context, 30f);
         int total = screenWidth - padding;
         this.itemSize = total / 3;
         this.imageWidth = this.itemSize;
@@ -183,8 +183,8 @@ public class AlbumThumbnailAdapter extends RecyclerView.Adapter {
             if (pictures != null && pictures.size() == 1) {
                 // A lone picture with unknown or non-positive dimensions gets a 223dp square.
                 if (imageHeight <= 0 || imageWidth <= 0) {
-                    AlbumThumbnailAdapter.this.imageWidth = ScreenUtils.dp2px(context, 223f);
-                    AlbumThumbnailAdapter.this.imageHeight = ScreenUtils.dp2px(context, 223f);
+                    AlbumThumbnailAdapter.this.imageWidth = ScreenUtils.dpToPx(context, 223f);
+                    AlbumThumbnailAdapter.this.imageHeight = ScreenUtils.dpToPx(context, 223f);
                     imageUrl = ImageUrls.getSizedUrl(AlbumThumbnailAdapter.this.imageWidth, AlbumThumbnailAdapter.this.imageHeight, picture.src);
                 } else {
                     // Landscape keeps width at 223dp, with height/width clamped to [1/3, 1]. At
@@ -192,14 +192,14 @@ public class AlbumThumbnailAdapter extends RecyclerView.Adapter {
                     // 223px.
                     boolean landscape = imageWidth > imageHeight;
                     if (landscape) {
-                        AlbumThumbnailAdapter.this.imageWidth = ScreenUtils.dp2px(context, 223f);
+                        AlbumThumbnailAdapter.this.imageWidth = ScreenUtils.dpToPx(context, 223f);
                         float ratio = (float) imageHeight / (float) imageWidth;
                         ratio = Math.min(ratio, 1);
                         ratio = Math.max(ratio, 1f / 3);
                         AlbumThumbnailAdapter.this.imageHeight = (int) (ratio * AlbumThumbnailAdapter.this.imageWidth);
                         imageUrl = ImageUrls.getSizedUrl(AlbumThumbnailAdapter.this.imageWidth, AlbumThumbnailAdapter.this.imageHeight, picture.src);
                     } else {
-                        AlbumThumbnailAdapter.this.imageHeight = ScreenUtils.dp2px(context, 223f);
+                        AlbumThumbnailAdapter.this.imageHeight = ScreenUtils.dpToPx(context, 223f);
                         float ratio = (float) imageWidth / (float) imageHeight;
                         ratio = Math.min(ratio, 1);
                         ratio = Math.max(ratio, 1f / 3);
@@ -223,8 +223,8 @@ public class AlbumThumbnailAdapter extends RecyclerView.Adapter {
             params.height = AlbumThumbnailAdapter.this.imageHeight;
             imageLayout.setLayoutParams(params);
 
-            image.thumbWidth = AlbumThumbnailAdapter.this.imageWidth;
-            image.thumbHeight = AlbumThumbnailAdapter.this.imageHeight;
+            image.setThumbWidth(AlbumThumbnailAdapter.this.imageWidth);
+            image.setThumbHeight(AlbumThumbnailAdapter.this.imageHeight);
             if (!TextUtils.isEmpty(imageUrl) && image != null) {
                 ImageLoader.getInstance().loadImage(imageUrl, image);
             }

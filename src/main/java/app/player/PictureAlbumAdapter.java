@@ -188,7 +188,7 @@ public class PictureAlbumAdapter extends ItemAdapter2 {
             final int spanCount = getSpanCount(pictures.size());
 
             // A new inner adapter is created on every bind.
-            final PictureAlbumAdapter2 adapter2 = new PictureAlbumAdapter2(context, pictures, item.id, item.setting, upMid);
+            final AlbumThumbnailAdapter adapter2 = new AlbumThumbnailAdapter(context, pictures, item.id, item.setting, upMid);
 
             // The inner grid doesn't scroll on its own, so the outer list handles all scrolling.
             picturesList.setNestedScrollingEnabled(false);

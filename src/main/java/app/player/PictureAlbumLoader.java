@@ -1,6 +1,6 @@
 package app.player;
 
-import com.bilibili.bplus.painting.album.api.model.MyAlbumPaintingData;
+import com.bilibili.bplus.painting.album.api.model.AlbumPageResponse;
 import com.bilibili.bplus.painting.album.api.model.PictureAlbumCollectionData;
 import com.bilibili.bplus.painting.album.api.model.PictureAlbumData;
 import com.bilibili.okretro.ApiCallback;
@@ -38,10 +38,10 @@ public class PictureAlbumLoader {
      * @param pageSize    每页数量
      * @param callback    回调函数
      */
-    public static void loadMyAlbumPaintings(String nextOffset, int pageSize, ApiCallback<MyAlbumPaintingData> callback) {
+    public static void loadMyAlbumPaintings(String nextOffset, int pageSize, ApiCallback<AlbumPageResponse> callback) {
         // need_comment is always 1, so comment info is requested on every call.
         ServiceFactory.create(PictureAlbumService.class)
-                .getMyAlbumPaintingData(nextOffset, pageSize, 1)
+                .getAlbumPageResponse(nextOffset, pageSize, 1)
                 .enqueue(callback);
     }
 

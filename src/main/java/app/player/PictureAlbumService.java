@@ -1,6 +1,6 @@
 package app.player;
 
-import com.bilibili.bplus.painting.album.api.model.MyAlbumPaintingData;
+import com.bilibili.bplus.painting.album.api.model.AlbumPageResponse;
 import com.bilibili.bplus.painting.album.api.model.PictureAlbumCollectionData;
 import com.bilibili.bplus.painting.album.api.model.PictureAlbumData;
 import com.bilibili.okretro.GeneralResponse;
@@ -43,7 +43,7 @@ public interface PictureAlbumService {
      */
     @GET("/link_draw/v1/doc/mydocs")
     @RequestInterceptor(ImSignInterceptor.class)
-    ApiCall<GeneralResponse<MyAlbumPaintingData>> getMyAlbumPaintingData(@Query("next_offset") String nextOffset,
+    ApiCall<GeneralResponse<AlbumPageResponse>> getAlbumPageResponse(@Query("next_offset") String nextOffset,
                                                                          @Query("page_size") int pageSize,
                                                                          @Query("need_comment") int needComment);
 

@@ -1,0 +1,86 @@
+package app.player;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.bangumi.BangumiTestSupport;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.lib.router.Router;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tv.danmaku.bili.AppStart;
+
+/**
+ * The painting module's album page, as the space page's album tab opens it: the fragment that
+ * action://pictureshow/picalbum-fragment/ gives for a user loads that user's albums from the API
+ * once shown and lists each one's title, text and counts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaintingRoutesTest {
+
+    @Rule
+    public final BangumiTestSupport api = new BangumiTestSupport();
+
+    @After
+    public void resetApp() {
+        BiliConfig.setProvider(null);
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void theAlbumTabListsTheUsersAlbums() throws Exception {
+        api.answer("link_draw/v1/Doc/photo_list_ones.json", "{\"code\":0,\"data\":{\"has_more\":0,\"next_offset\":0,\"items\":["
+                + "{\"doc_id\":31,\"title\":\"Sea at dawn\",\"description\":\"first light\",\"view\":12,\"comment\":3,"
+                + "\"upload_time_text\":\"yesterday\",\"pictures\":[{\"img_src\":\"http://i0.example/a.jpg\",\"img_width\":400,\"img_height\":300}]}]}}");
+        api.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Fragment fragment = Router.getGlobal().withExtra("mid", 7L).call("action://pictureshow/picalbum-fragment/");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // the space page's pager shows the tab
+        fragment.setUserVisibleHint(true);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler);
+        BangumiTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        BangumiTestSupport.layout(list);
+        List<String> shown = texts(list, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sea at dawn", "first light", "12", "3", "yesterday")));
+    }
+}
