@@ -20,26 +20,26 @@ import java.util.List;
 /**
  * Delegate for activity cards. The renderer is chosen by card type and layout type.
  */
-public class ActivityCardAdapter extends BasePresenterDelegate<ActivityCard, FollowingCard<ActivityCard>> {
-    public ActivityCardAdapter(FollowingCardFragment cardContext, int cardType, int layoutType) {
-        super(cardContext, cardType);
-        renderer = ActivityCardFactory.create(cardContext, cardType, layoutType);
+public class ActivityCardAdapter extends BasePresenterDelegate<ActivityCard, ActivityCardUserInfoProvider, FollowingCardBinder2<ActivityCard>> {
+    public ActivityCardAdapter(FollowingCardFragment fragment, int cardType, int layoutType) {
+        super(fragment, cardType);
+        renderer = ActivityCardFactory.create(fragment, cardType, layoutType);
     }
 
     @Override
-    protected ActivityCardUserInfoProvider createUserInfoProvider() {
+    protected ActivityCardUserInfoProvider createParser() {
         return new ActivityCardUserInfoProvider();
     }
 
     @Override
-    protected FollowingCardBinder2<ActivityCard> createHeaderProvider() {
+    protected FollowingCardBinder2<ActivityCard> createRenderer() {
         return null;
     }
 
     @NonNull
     @Override
-    public CardViewHolder inflateHolder(@NonNull ViewGroup parent, List<FollowingCard> list) {
-        CardViewHolder holder = super.inflateHolder(parent, list);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<ActivityCard>> list) {
+        CardViewHolder holder = super.createViewHolder(parent, list);
         holder.setOnClick(FollowingCardR.id.following_activity_layout, view -> {
             // Position is looked up at click time, so recycled holders act on their current card.
             // A negative value means the card is gone.
@@ -60,7 +60,7 @@ public class ActivityCardAdapter extends BasePresenterDelegate<ActivityCard, Fol
                 if (((ActivityCard) list.get(position).cardInfo).sketch == null) {
                     ToastUtils.show(context, FollowingCardR.string.tip_following_original_card_deleted, 0);
                 } else {
-                    cardContext.onShareClick(list.get(position));
+                    fragment.onShareClick(list.get(position));
                 }
             }
         });
@@ -68,7 +68,7 @@ public class ActivityCardAdapter extends BasePresenterDelegate<ActivityCard, Fol
     }
 
     @Override
-    protected void bindItem(FollowingCard item, @NonNull CardViewHolder holder, @NonNull List<FollowingCard> list) {
+    protected void bindItem(TypedItem item, @NonNull CardViewHolder holder, @NonNull List list) {
         super.bindItem(item, holder, list);
     }
 
@@ -81,7 +81,7 @@ public class ActivityCardAdapter extends BasePresenterDelegate<ActivityCard, Fol
     @Override
     protected void handleCommentClick(View view, boolean fromLikeView, @NonNull FollowingCard cardItem) {
         // The comment count is parsed from the clicked view before opening the detail page.
-        CardRouter.openDynamicDetail(cardContext, cardItem, fromLikeView, cardType, parseCommentCount(view, fromLikeView));
+        CardRouter.openDynamicDetail(fragment, cardItem, fromLikeView, cardType, parseCommentCount(view, fromLikeView));
         FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_card_dt_click")
                 .followingCard(cardItem).build());
         DynamicTraceReporter.reportLikeShow(cardItem, "feed-card-dt.0.click");
@@ -105,7 +105,7 @@ public class ActivityCardAdapter extends BasePresenterDelegate<ActivityCard, Fol
 
     @Nullable
     @Override
-    protected List<ControlIndex> getControls(@NonNull ActivityCard cardInfo) {
+    protected List<ControlIndex> getControlIndexes(@NonNull ActivityCard cardInfo) {
         // Null when the card has no vest.
         return cardInfo.vest != null ? cardInfo.vest.ctrl : null;
     }

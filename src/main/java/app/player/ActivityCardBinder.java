@@ -29,7 +29,7 @@ public class ActivityCardBinder extends FollowingCardBinder2<ActivityCard> {
     }
 
     @Override
-    public void bindCard(CardViewHolder holder, FollowingCard card, ActivityCard activityCard) {
+    public void bindData(CardViewHolder holder, FollowingCard card, ActivityCard activityCard) {
         // The cast requires the card root to sit in a LinearLayout. The params are edited in
         // place, so both branches set the margins for a recycled holder.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.findView(R.id.following_activity_layout).getLayoutParams();

@@ -13,7 +13,7 @@ public class ActivityCardFactory {
         switch (type) {
             case 2049:
             case -2049:
-                return new ActivityCardVariantBinder(fragment, displayMode);
+                return new CartoonActivityHolder(fragment, displayMode);
             case 2048:
             case -2048:
                 return new ActivityCardBinder(fragment, displayMode);

@@ -12,30 +12,30 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.ActivityCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.RepostFollowingCard;
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
-import com.bilibili.bplus.followingcard.trace.FollowingTracePage;
+import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 
 import java.util.List;
 
-public class ActivityCardPresenter extends RepostCardDelegate<ActivityCard> {
+public class ActivityCardPresenter extends RepostCardDelegate<ActivityCard, ActivityCardUserInfoProvider, FollowingCardBinder2<ActivityCard>> {
 
-    public ActivityCardPresenter(FollowingCardFragment fragment, int displayMode, int type) {
-        super(fragment, displayMode);
-        parser = new ActivityCardUserInfoProvider();
-        // The binder is chosen here from the type code, not by createCardBinder, which returns
+    public ActivityCardPresenter(FollowingCardFragment fragment, int cardType, int type) {
+        super(fragment, cardType);
+        parser2 = new ActivityCardUserInfoProvider();
+        // The binder is chosen here from the type code, not by createRenderer2, which returns
         // null.
-        repostRenderer = ActivityCardFactory.create(this.fragment, displayMode, type);
+        renderer2 = ActivityCardFactory.create(this.fragment, cardType, type);
     }
 
     @Override
-    protected FollowingCardBinder2<ActivityCard> createCardBinder() {
+    protected FollowingCardBinder2<ActivityCard> createRenderer2() {
         return null;
     }
 
     @NonNull
     @Override
-    public CardViewHolder onCreateCardViewHolder(@NonNull ViewGroup parent, List<FollowingCard<ActivityCard>> payloads) {
-        CardViewHolder holder = super.onCreateCardViewHolder(parent, payloads);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List payloads) {
+        CardViewHolder holder = super.createViewHolder(parent, payloads);
 
         // No click listener is attached when payloads is null.
         if (payloads != null) {
@@ -45,7 +45,7 @@ public class ActivityCardPresenter extends RepostCardDelegate<ActivityCard> {
             holder.setOnClick(R.id.following_activity_layout, view -> {
                 int position = getCardPosition(holder, payloads);
                 if (position >= 0) {
-                    FollowingCard followingCard = payloads.get(position);
+                    FollowingCard followingCard = (FollowingCard) payloads.get(position);
                     if (followingCard != null && followingCard.cardInfo != null) {
                         // Assumes every card in this list wraps a RepostFollowingCard. The target
                         // URL is opened only when the original card has a sketch.
@@ -65,7 +65,7 @@ public class ActivityCardPresenter extends RepostCardDelegate<ActivityCard> {
 
     @Override
     protected void bindActions(View v, boolean comments, @NonNull FollowingCard followingCard) {
-        FollowingTracePage.reportDynamicEvent(
+        FollowingTraceReporter.reportDynamicEvent(
                 FollowDynamicEvent.Builder
                         .eventId("dt_card_dt_click")
                         .followingCard(followingCard)
@@ -74,20 +74,20 @@ public class ActivityCardPresenter extends RepostCardDelegate<ActivityCard> {
         DynamicTraceReporter.reportLikeShow(followingCard, "feed-card-dt.0.click");
         // Opens the detail page of the original card, not the repost.
         CardRouter.openDynamicDetailById(fragment,
-                Long.valueOf(followingCard.getOriginalCardId()), comments, displayMode, null, null,
+                Long.valueOf(followingCard.getOriginalCardId()), comments, cardType, null, null,
                 Integer.valueOf(followingCard.getOriginalType()), followingCard);
     }
 
 
     @Nullable
     @Override
-    protected List<ControlIndex> getControls(@NonNull ActivityCard cardInfo) {
+    protected List<ControlIndex> getDefaultControls(@NonNull ActivityCard cardInfo) {
         // A card with no vest reports null controls.
         return cardInfo.vest != null ? cardInfo.vest.ctrl : null;
     }
 
     @Override
-    protected long getStableId2(ActivityCard data) {
+    protected long getCardId2(ActivityCard data) {
         return 0;
     }
 

@@ -8,14 +8,14 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.ActivityCard;
 /**
  * Maps activity card fields for the shared card UI.
  */
-public class ActivityCardUserInfoProvider implements CardInfoProvider<ActivityCard> {
+public class ActivityCardUserInfoProvider implements CardParser<ActivityCard> {
     @Override
-    public String getContent(@NonNull ActivityCard cardInfo) {
+    public String getIntro(@NonNull ActivityCard cardInfo) {
         return cardInfo.vest.content;
     }
 
     @Override
-    public String getCover(@NonNull ActivityCard cardInfo) {
+    public String getImageUrl(@NonNull ActivityCard cardInfo) {
         return cardInfo.sketch != null ? cardInfo.sketch.cover : "";
     }
 
@@ -25,25 +25,25 @@ public class ActivityCardUserInfoProvider implements CardInfoProvider<ActivityCa
     }
 
     @Override
-    public String getUserName(@NonNull ActivityCard cardInfo) {
+    public String getAuthorName(@NonNull ActivityCard cardInfo) {
         // With no user, the name is empty and the original user is null.
         return cardInfo.user != null ? cardInfo.user.name : "";
     }
 
     @Override
-    public long getFallbackUserId(@NonNull ActivityCard cardInfo) {
+    public long getReplyCount(@NonNull ActivityCard cardInfo) {
         // Constant -1 here and constant 0 from getZeroUserId; neither reads the card.
         return -1;
     }
 
     @Override
-    public OriginalUser getOriginalUser(@NonNull ActivityCard cardInfo) {
+    public OriginalUser getOriginUser(@NonNull ActivityCard cardInfo) {
         return cardInfo.user != null ? new OriginalUser(cardInfo.user.uid,
                 cardInfo.user.name, cardInfo.user.face) : null;
     }
 
     @Override
-    public long getZeroUserId(@NonNull ActivityCard cardInfo) {
+    public long getPublishTime(@NonNull ActivityCard cardInfo) {
         return 0;
     }
 }

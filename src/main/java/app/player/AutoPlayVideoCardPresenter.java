@@ -38,7 +38,7 @@ public class AutoPlayVideoCardPresenter extends RepostCardDelegate {
 
     @Nullable
     @Override
-    protected List getCardControls(@NonNull Object card) {
+    protected List getDefaultControls(@NonNull Object card) {
         return getControlIndexes((VideoCard) card);
     }
 
@@ -90,7 +90,7 @@ public class AutoPlayVideoCardPresenter extends RepostCardDelegate {
     }
 
     @Override
-    protected long getCardAid(Object card) {
+    protected long getCardId2(Object card) {
         return getAid((VideoCard) card);
     }
 
@@ -119,7 +119,7 @@ public class AutoPlayVideoCardPresenter extends RepostCardDelegate {
                     playerPosition = autoPlayFragment2.getPosition();
                 }
             }
-            CardRouter.openVideoCard(mediaList, videoCard, card.getBusinessId(), bindComment, card.isRepostCard(), playerPosition);
+            CardRouter.openVideoCard(context, videoCard, card.getBusinessId(), bindComment, card.isRepostCard(), playerPosition);
             // Position divided by 1000: 12500 gives "click_duration=12.5", and 0 gives "0.0".
             builder.msgAppend("click_duration=" + String.valueOf(playerPosition * 1f / 1000));
         }

@@ -390,7 +390,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
         // Payload 10 only updates the vote animation state. The layout must contain vote_view for
         // the cast to succeed.
         if (payloads.size() > 0 && ((Integer) payloads.get(0)) == 10) {
-            ((VoteView) holder.findView(FollowingCardR.id.vote_view)).setVoteAnimationState(card.getShowVote());
+            ((VoteView) holder.findView(FollowingCardR.id.vote_view)).bindVoteExtend(card.getShowVote());
         }
 
         // These listeners are set again on every bind so that each lambda captures the card

@@ -20,8 +20,8 @@ public class CartoonActivityHolder extends ActivityCardBinder {
     }
 
     @Override
-    public void bindCard(CardViewHolder holder, FollowingCard data, ActivityCard cardInfo) {
-        super.bindCard(holder, data, cardInfo);
+    public void bindData(CardViewHolder holder, FollowingCard data, ActivityCard cardInfo) {
+        super.bindData(holder, data, cardInfo);
         // After base binding this overwrites the activity text with sketch.text. Without card info
         // or sketch, the base text stays.
         if (cardInfo != null && cardInfo.sketch != null) {

@@ -33,8 +33,8 @@ public class ColumnCardDelegate extends BasePresenterDelegate<ColumnCard, Column
         return newColumnParser();
     }
 
-    public ColumnCardDelegate(FollowingCardFragment host, int cardType) {
-        super(host, cardType);
+    public ColumnCardDelegate(FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
     }
 
     /**
@@ -45,7 +45,7 @@ public class ColumnCardDelegate extends BasePresenterDelegate<ColumnCard, Column
     }
 
     protected ColumnCardBinder newColumnRenderer() {
-        return new ColumnCardBinder(host, cardType);
+        return new ColumnCardBinder(fragment, cardType);
     }
 
     @NonNull
@@ -66,7 +66,7 @@ public class ColumnCardDelegate extends BasePresenterDelegate<ColumnCard, Column
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard<ColumnCard> card, @NonNull CardViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard<ColumnCard> card, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
         super.onBindViewHolder(card, holder, payloads);
         CardRouter.openColumn(context, String.valueOf(card.getBusinessId()));
     }

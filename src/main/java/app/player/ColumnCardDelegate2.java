@@ -16,9 +16,9 @@ import java.util.List;
  * Presenter for column cards. It renders through ColumnCardBinder and opens the article route when
  * the card is clicked.
  */
-public class ColumnCardDelegate2 extends RepostCardDelegate<ColumnCard> {
+public class ColumnCardDelegate2 extends RepostCardDelegate {
     @Override
-    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List<TypedItem> items) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List items) {
         onBindViewHolder((FollowingCard) item, holder,items);
     }
 
@@ -28,25 +28,25 @@ public class ColumnCardDelegate2 extends RepostCardDelegate<ColumnCard> {
     }
 
     @Override
-    protected long getItemId3(Object item) {
+    protected long getCardId2(Object item) {
         // Casts to ColumnCard, so any other item type throws ClassCastException.
         return getCardId((ColumnCard) item);
     }
 
-    public ColumnCardDelegate2(FollowingCardFragment host, int displayMode) {
-        super(host, displayMode);
+    public ColumnCardDelegate2(FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
         // The parser is assigned after the super constructor returns.
-        parser = new ColumnCardParser();
+        parser2 = new ColumnCardParser();
     }
 
     protected ColumnCardBinder newColumnBinder() {
-        return new ColumnCardBinder(host, displayMode);
+        return new ColumnCardBinder(fragment, cardType);
     }
 
     @NonNull
     @Override
-    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List<TypedItem> items) {
-        final CardViewHolder holder = super.onCreateViewHolder(parent, items);
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List items) {
+        final CardViewHolder holder = super.createViewHolder(parent, items);
         // A tap on the text area is handled as a short click, so isLongClick is always false here.
         holder.setOnClick(FollowingCardR.FollowingId.column_text_wrapper, v -> {
             final int adapterPosition = getCardPosition(holder, items);
@@ -60,9 +60,9 @@ public class ColumnCardDelegate2 extends RepostCardDelegate<ColumnCard> {
     }
 
     @Override
-    protected void onBindViewHolder(final FollowingCard card, CardViewHolder holder, @NonNull List<TypedItem> items) {
+    protected void onBindViewHolder(final FollowingCard card, CardViewHolder holder, @NonNull List items) {
         super.onBindViewHolder(card, holder, items);
-        FollowingRouter.openColumn(context, String.valueOf(card.getBusinessId()));
+        CardRouter.openColumn(context, String.valueOf(card.getBusinessId()));
     }
 
     protected long getCardId(ColumnCard cardInfo) {
@@ -72,6 +72,6 @@ public class ColumnCardDelegate2 extends RepostCardDelegate<ColumnCard> {
     @Override
     protected void bindActions(View view, boolean isLongClick, final FollowingCard dynamicInfo) {
         // isLongClick is passed straight through to the route.
-        FollowingRouter.openArticle(context, dynamicInfo.getBusinessId(), isLongClick);
+        CardRouter.openArticle(context, dynamicInfo.getBusinessId(), isLongClick);
     }
 }

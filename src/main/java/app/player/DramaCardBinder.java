@@ -119,7 +119,7 @@ public class DramaCardBinder extends FollowingCardBinder2<NewDramaCard> {
             public void onSeek(long duration) {
                 try {
                     // Any exception from routing or reporting is swallowed and goes no further.
-                    FollowingRouter.openSeasonOrUriWithProgress(host.getActivity(), videoCard.getUrl(), false, isRepost, (int) duration);
+                    CardRouter.openSeasonOrUriWithProgress(host.getActivity(), videoCard.getUrl(), false, isRepost, (int) duration);
                     FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_card_biz_click").followingCard(card).build());
                     // Milliseconds are reported as seconds, so 12500 becomes "12.5".
                     FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_autoplay_click_duration").followingCard(card).msgAppend("click_duration=" + String.valueOf(((float) duration) * 1.0f / 1000.0f)).build());
@@ -130,7 +130,7 @@ public class DramaCardBinder extends FollowingCardBinder2<NewDramaCard> {
 
             @Override
             public void onDurationReport(long position) {
-                FollowingRouter.openSeasonOrUriWithProgress(host.getActivity(), videoCard.getUrl(), false, isRepost, (int) position);
+                CardRouter.openSeasonOrUriWithProgress(host.getActivity(), videoCard.getUrl(), false, isRepost, (int) position);
                 FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_video_autoplay_pgc_click").followingCard(card).build());
             }
 

@@ -18,10 +18,10 @@ import java.util.List;
  * Presenter for drama cards. Fields come from DramaCardInfoProvider, the view comes from
  * DramaCardBinder, and the avatar and name come from the season info.
  */
-public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
+public class DramaCardDelegate extends BasePresenterDelegate {
 
     @Override
-    protected void bindData(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List<TypedItem> items) {
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List items) {
         onBindViewHolder((FollowingCard) item, holder,items);
     }
 
@@ -31,17 +31,17 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
     }
 
     @Override
-    protected CardInfoProvider<NewDramaCard> createParser() {
+    protected CardParser<NewDramaCard> createParser() {
         return newDramaInfoProvider();
     }
 
     @Override
-    protected String getCardUrl(@NonNull Object item) {
+    protected String getJumpUrl(@NonNull Object item) {
         return getCardUrl((NewDramaCard) item);
     }
 
-    public DramaCardDelegate(FollowingCardFragment host, int displayMode) {
-        super(host, displayMode);
+    public DramaCardDelegate(FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
     }
 
     protected DramaCardInfoProvider newDramaInfoProvider() {
@@ -50,12 +50,12 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
     }
 
     protected DramaCardBinder newDramaBinder() {
-        return new DramaCardBinder(host, displayMode);
+        return new DramaCardBinder(fragment, cardType);
     }
 
     @NonNull
     @Override
-    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<TypedItem> items) {
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List items) {
         final CardViewHolder holder = super.createViewHolder(parent, items);
         // Avatar and name taps share one handler, and both are treated as short clicks.
         holder.setOnClick(FollowingCardR.FollowingId.card_user_avatar, v -> {
@@ -79,7 +79,7 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard card, CardViewHolder holder, @NonNull List<TypedItem> items) {
+    protected void onBindViewHolder(@NonNull FollowingCard card, CardViewHolder holder, @NonNull List items) {
         super.onBindViewHolder(card, holder, items);
         // Runs after the base bind, so rid ends up holding the episode id. The cast assumes
         // cardInfo is a NewDramaCard.
@@ -140,8 +140,8 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
             PlayerFragment2 playerFragment;
             int progress;
             // resume from the inline player's position when it is attached and ready
-            if (container != null && host != null
-                    && (playerFragment = (PlayerFragment2) host.getChildFragmentManager().findFragmentById(container.getId())) != null
+            if (container != null && fragment != null
+                    && (playerFragment = (PlayerFragment2) fragment.getChildFragmentManager().findFragmentById(container.getId())) != null
                     && playerFragment.isAdded() && playerFragment.isPlayerReady()) {
                 progress = playerFragment.getCurrentPosition();
             } else {
@@ -149,11 +149,11 @@ public class DramaCardDelegate extends BasePresenterDelegate<NewDramaCard> {
                 progress = 0;
             }
 
-            // Routes from the host activity when there is a host, and from context otherwise.
-            if (host != null) {
-                FollowingRouter.openSeasonOrUriWithProgress(host.getActivity(), ((NewDramaCard) card.cardInfo).url, isLongClick, false, progress);
+            // Routes from the fragment activity when there is a fragment, and from context otherwise.
+            if (fragment != null) {
+                CardRouter.openSeasonOrUriWithProgress(fragment.getActivity(), ((NewDramaCard) card.cardInfo).url, isLongClick, false, progress);
             } else {
-                FollowingRouter.openSeasonOrUriWithProgress(context, ((NewDramaCard) card.cardInfo).url, isLongClick, false, progress);
+                CardRouter.openSeasonOrUriWithProgress(context, ((NewDramaCard) card.cardInfo).url, isLongClick, false, progress);
             }
         }
     }

@@ -14,19 +14,19 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams;
 import tv.danmaku.biliplayer.basic.context.ResolveResourceParams;
 
 /**
- * Adapts NewDramaCard to CardInfoProvider. Each Object overload casts and delegates, so other item
+ * Adapts NewDramaCard to CardParser. Each Object overload casts and delegates, so other item
  * types throw ClassCastException.
  */
-public class DramaCardInfoProvider implements CardInfoProvider<NewDramaCard> {
+public class DramaCardInfoProvider implements CardParser {
     private Context context;
 
     @Override
-    public long getId(@NonNull Object item) {
+    public long getPublishTime(@NonNull Object item) {
         return getFallbackId((NewDramaCard) item);
     }
 
     @Override
-    public OriginalUser getUser(@NonNull Object item) {
+    public OriginalUser getOriginUser(@NonNull Object item) {
         return getUser((NewDramaCard) item);
     }
 
@@ -36,23 +36,23 @@ public class DramaCardInfoProvider implements CardInfoProvider<NewDramaCard> {
     }
 
     @Override
-    public String getSeasonTitle(@NonNull Object item) {
+    public String getAuthorName(@NonNull Object item) {
         return getSeasonTitle((NewDramaCard) item);
     }
 
     @Override
-    public String getCardTitle(@NonNull Object item) {
+    public String getTitle(@NonNull Object item) {
         return getCardTitle((NewDramaCard) item);
     }
 
     @Override
-    public String getCover(@NonNull Object item) {
+    public String getImageUrl(@NonNull Object item) {
         return getCover((NewDramaCard) item);
     }
 
     @Nullable
     @Override
-    public String getCoverOverride(@NonNull Object item) {
+    public String getIntro(@NonNull Object item) {
         return resolveCover((NewDramaCard) item);
     }
 

@@ -227,8 +227,8 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
             } else {
                 holder.setVisible(R.id.following_llt_living, false);
                 final LottieAnimationView livingAnim = (LottieAnimationView) holder.findView(R.id.following_av_card_living);
-                if (livingAnim != null && livingAnim.e()) {
-                    livingAnim.f();
+                if (livingAnim != null && livingAnim.isAnimating()) {
+                    livingAnim.cancelAnimation();
                 }
                 holder.setTextOrHide(R.id.following_tv_user_mark, postfixLabel);
             }
@@ -240,7 +240,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         CardActionListener actionListener = getActionListener();
 
         // 关注按钮文案
-        switch (actionListener.getFollowConfig().getState()) {
+        switch (actionListener.getRecommendSetting().getRecommendType()) {
             case SHOW: //关注
                 holder.setVisible(R.id.recommend_text, true);
                 bindRecommendButton(actionListener, holder, card, false);
@@ -263,7 +263,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
             holder.setVisibility2(R.id.blank, View.GONE);
         }
 
-        switch (actionListener.getMoreConfig().getState()) {
+        switch (actionListener.getMoreSetting().getMoreType()) {
             case SHOW: //三点
                 holder.setVisible(R.id.card_more, true);
                 break;
@@ -305,7 +305,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
 
     private void bindRecommendButton(CardActionListener actionListener, CardViewHolder holder, FollowingCard<Card> card, boolean hideOnly) {
         // In "nologin" mode a logged-out user always sees the unfollowed button state.
-        if ("nologin".equals(actionListener.getLoginMode()) && !BiliAccount.getInstance(context).isLoggedIn()) {
+        if ("nologin".equals(actionListener.getPageTabValue()) && !BiliAccount.getInstance(context).isLoggedIn()) {
             ButtonStateHelper.setButtonState(holder, R.id.recommend_text, false, false);
         } else {
             if (card.parseAttribute.isFollowed) {
@@ -325,7 +325,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
 
     private CardActionListener getActionListener() {
         // Without a host, the page tab config registered under "0" supplies the action settings.
-        return host != null ? host.getCardActionListener() : PageTabRegistry.getPageTabConfig("0");
+        return host != null ? host.getCardListener() : PageTabRegistry.getPageTabConfig("0");
     }
 
     private void bindFollowButton(@NonNull CardViewHolder holder, @NonNull FollowingCard<Card> card) {
@@ -343,7 +343,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         // Only display mode 2 appends " · ", the formatted view count and the scan text to the
         // time.
         if (displayMode == 2) {
-            info += " · " + CountFormatter.format(card.description.view) + context.getString(R.string.scan_count);
+            info += " · " + CountFormatter.formatCount(card.description.view) + context.getString(R.string.scan_count);
         }
         // A negative timestamp shows the encoding text in a fixed orange in place of a relative
         // time. Display mode 9 appends the distance in both branches.
@@ -356,7 +356,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
             holder.setText(R.id.card_publish_time, videoTime)
                     .setTextColor(R.id.card_publish_time, Color.parseColor("#E78B1F"));
         } else {
-            String time = FollowingTextUtils2.formatRelativeTime(context, card.description.timeStamp) + info;
+            String time = TimeFormatter3.formatRelativeTime(context, card.description.timeStamp) + info;
             if (displayMode == 9 && card.extension != null && card.extension.poiInfo != null && !TextUtils.isEmpty(card.extension.poiInfo.showDistance)) {
                 time += (context.getString(R.string.following_distance_from_you) + card.extension.poiInfo.showDistance);
             }
@@ -414,8 +414,8 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
         bindMallCard(holder, card);
         final VoteView voteView = (VoteView) holder.findView(R.id.vote_view);
         // The vote view is told whether the mall card is visible, so bindMallCard must run first.
-        voteView.bindCard(card, holder.findView(R.id.following_mall_card).getVisibility() == View.VISIBLE, fragment);
-        bindCardPayload(holder, card, card.cardInfo);
+        voteView.bindCard((FollowingCard) card, holder.findView(R.id.following_mall_card).getVisibility() == View.VISIBLE, fragment);
+        bindData(holder, card, card.cardInfo);
     }
 
     private void bindLocationAndTopic(CardViewHolder holder, FollowingCard<Card> card) {
@@ -479,9 +479,9 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
                 holder.setGameMsg(R.id.viewstub_game_msg, "");
                 return null;
             }
-        }, new Function1<BottomInfo, Unit>() {
+        }, new Function1<BottomInfo.BottomDetails, Unit>() {
             @Override
-            public Unit invoke(BottomInfo bottomInfo) {
+            public Unit invoke(BottomInfo.BottomDetails bottomInfo) {
                 holder.setGameMsg(R.id.viewstub_game_msg, bottomInfo.content);
                 return null;
             }
@@ -736,7 +736,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
                         // For a like, the card actions play the action animation from staticSvga.
                         // The icon and text then swap to the liked state only when playback
                         // finishes, or after the fallback scale animation if loading fails.
-                        cardActions.bindClick(iconView, staticSvga, new LikeAnimator.SvgaAnimationListener() {
+                        cardActions.bindClick(iconView, staticSvga, new SvgaAnimationFragment.SvgaAnimationListener() {
                             @Override
                             public void onLoadFailed() {
                                 // 加载失败 尝试缩放动画
@@ -842,7 +842,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
     }
 
     @Override
-    public void bindCardPayload(CardViewHolder holder, FollowingCard<Card> card, @Nullable Card cardInfo) {
+    public void bindData(CardViewHolder holder, FollowingCard card, Card cardInfo) {
 
     }
 
@@ -980,7 +980,7 @@ public class FollowingCardBinder2<Card> implements CardRenderer<Card> {
             bindFollowVisibility(viewId, holder, card);
         } else {
             holder.setVisibility2(viewId, View.VISIBLE);
-            holder.setText(viewId, FollowingTextUtils.getFollowButtonText())
+            holder.setSpannableText(viewId, FollowingTextUtils.getFollowButtonText())
                     .setTextColorRes(viewId, R.color.theme_color_secondary);
         }
     }

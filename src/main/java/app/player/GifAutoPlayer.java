@@ -7,14 +7,19 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.bilibili.bplus.followingcard.R;
-import com.bilibili.bplus.followingcard.helper.GifUrlHelper;
+import com.bilibili.bplus.followingcard.helper.PictureUrls;
 import com.bilibili.bplus.followingcard.widget.SingleGifView;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.fresco.animation.backend.AnimationBackendDelegate;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
+import com.facebook.fresco.animation.drawable.AnimationListener;
+import com.facebook.fresco.animation.drawable.BaseAnimationListener;
 import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -33,9 +38,9 @@ public class GifAutoPlayer {
      * advances run there.
      */
     private Handler handler = new Handler();
-    private GifAnimationListener animationListener = new BaseGifAnimationListener() {
+    private AnimationListener animationListener = new BaseAnimationListener() {
         @Override
-        public void onAnimationStart(AnimatedGifDrawable drawable) {
+        public void onAnimationStart(AnimatedDrawable2 drawable) {
             SingleGifView gifView = getGifView();
             if (gifView != null) {
                 gifView.setFlagText(null);
@@ -55,7 +60,7 @@ public class GifAutoPlayer {
                 // ConfigManager. Otherwise playback stops via reset.
                 if (!paused) {
                     com.bilibili.bplus.followingcard.api.entity.GifCardInfo next = playlist.getItemAt(currentItem.itemHeight + 1);
-                    if (next != null && ConfigManager.getInstance().isAutoPlayEnabled()) {
+                    if (next != null && AutoPlaySettings.getInstance().isAutoPlayEnabled()) {
                         play(next);
                     } else {
                         reset();
@@ -101,7 +106,7 @@ public class GifAutoPlayer {
         // If the view already holds an animation, it is restarted directly instead of issuing a
         // new request.
         if (getImageView() != null && getImageView().getController() != null) {
-            AnimatedGifDrawable animatable = (AnimatedGifDrawable) getImageView().getController().q();
+            AnimatedDrawable2 animatable = (AnimatedDrawable2) getImageView().getController().getAnimatable();
             // Animations with at most two frames are skipped
             if (animatable != null && animatable.getFrameCount() > 2) {
                 animatable.setAnimationListener(animationListener);
@@ -115,21 +120,21 @@ public class GifAutoPlayer {
             }
         }
 
-        ImageDecodeOptions options = ImageDecodeOptions.b()
-                .b(true)
-                .a(true).j();
+        ImageDecodeOptions options = ImageDecodeOptions.newBuilder()
+                .setDecodePreviewFrame(true)
+                .setForceStaticImage(true).build();
         // The small thumbnail request is built alongside the sized GIF request.
-        ImageRequest backupRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(GifUrlHelper.buildSmallThumbUrl(item.spanCount, item.itemWidth, item.text)))
+        ImageRequest backupRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(PictureUrls.buildSmallThumbUrl(item.spanCount, item.itemWidth, item.text)))
                 .setImageDecodeOptions(options)
-                .p();
-        ImageRequest mainRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(GifUrlHelper.toSizedGifUrl(item.spanCount, item.itemWidth, item.text, item.autoPlay)))
+                .build();
+        ImageRequest mainRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(PictureUrls.toSizedGifUrl(item.spanCount, item.itemWidth, item.text, item.autoPlay)))
                 .setResizeOptions(new ResizeOptions(item.spanCount, item.itemWidth))
-                .p();
-        AbstractDraweeController backController = DraweeControllerFactory.newControllerBuilder()
-                .b(mainRequest)
-                .c(backupRequest)
-                .a(controllerListener)
-                .i();
+                .build();
+        AbstractDraweeController backController = ImageRequestBuilder2.newDraweeControllerBuilder()
+                .setImageRequest(mainRequest)
+                .setLowResImageRequest(backupRequest)
+                .setControllerListener(controllerListener)
+                .build();
         if (getImageView() != null) {
             getImageView().setController(backController);
             // The loading indicator is shown only when a view exists to load into. The load
@@ -162,17 +167,17 @@ public class GifAutoPlayer {
         handler.removeCallbacksAndMessages(null);
         if (getImageView() != null) {
             if (getImageView().getController() != null) {
-                AnimatedGifDrawable animatable = (AnimatedGifDrawable) getImageView().getController().q();
+                AnimatedDrawable2 animatable = (AnimatedDrawable2) getImageView().getController().getAnimatable();
                 if (animatable != null && animatable.isRunning()) {
                     // The listener is detached before stopping, so this drawable no longer drives
                     // the playlist. Jumping to frame 0 leaves the first frame showing.
-                    animatable.setAnimationListener((GifAnimationListener) null);
+                    animatable.setAnimationListener((AnimationListener) null);
                     animatable.jumpToFrame(0);
                     animatable.stop();
                 } else {
                     AbstractDraweeController backController =
                             (AbstractDraweeController) getImageView().getController();
-                    backController.b(controllerListener);
+                    backController.removeControllerListener(controllerListener);
                 }
                 if (getGifView() != null)
                     getGifView().setFlagText(getGifView().getContext().getString(R.string.following_dongtu));
@@ -189,7 +194,7 @@ public class GifAutoPlayer {
 
     public boolean isAnimating() {
         if (getImageView() != null && getImageView().getController() != null) {
-            Animatable animatable = getImageView().getController().q();
+            Animatable animatable = getImageView().getController().getAnimatable();
             return animatable != null && animatable.isRunning();
         }
         return false;
@@ -211,21 +216,21 @@ public class GifAutoPlayer {
      * Starts an animation once it has loaded, or moves on when loading fails or the animation is
      * near-static.
      */
-    private final ControllerListener<LoadedImageInfo> controllerListener
-            = new BaseControllerListener<LoadedImageInfo>() {
+    private final ControllerListener<ImageInfo> controllerListener
+            = new BaseControllerListener<ImageInfo>() {
 
         @Override
-        public void onFinalImageSet(String id, @Nullable LoadedImageInfo imageInfo, @Nullable Animatable anim) {
+        public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
             if (anim == null || currentItem == null) return;
             currentItem.gifView.loadingProgress.setVisibility(View.INVISIBLE);
-            AnimatedGifDrawable animatable = (AnimatedGifDrawable) anim;
+            AnimatedDrawable2 animatable = (AnimatedDrawable2) anim;
             // Animations of two frames or fewer count as failures and move on to the next item.
             if (animatable.getFrameCount() <= 2) {
                 scheduleRetry();
                 return;
             }
             // The backend is wrapped so the loop count reported is the one passed here.
-            FrameBackendDelegate drawable = new GifLoopDrawable(animatable.getAnimationBackend(), 0);
+            AnimationBackendDelegate drawable = new GifLoopDrawable(animatable.getAnimationBackend(), 0);
             animatable.setAnimationBackend(drawable);
             animatable.setAnimationListener(animationListener);
             animatable.start();
@@ -233,7 +238,7 @@ public class GifAutoPlayer {
         }
 
         @Override
-        public void a(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             // Nothing moves on after pause or release.
             if (paused || playlist == null || currentItem == null) {
                 return;

@@ -21,20 +21,20 @@ import java.util.List;
  * 直播转发card
  */
 
-public class LiveShareCardAdapter extends BasePresenterDelegate<LiveShareCard> {
+public class LiveShareCardAdapter extends BasePresenterDelegate<LiveShareCard, LiveShareCardInfo, LiveShareCardBinder> {
 
-    public LiveShareCardAdapter(FollowingCardFragment cardContext, int cardType) {
-        super(cardContext, cardType);
+    public LiveShareCardAdapter(FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
     }
 
     @Override
-    protected LiveShareCardInfo createInfo() {
+    protected LiveShareCardInfo createParser() {
         return new LiveShareCardInfo();
     }
 
     @Override
-    protected LiveShareCardBinder createBinder() {
-        return new LiveShareCardBinder(cardContext, cardType);
+    protected LiveShareCardBinder createRenderer() {
+        return new LiveShareCardBinder(fragment, cardType);
     }
 
     @NonNull
@@ -48,7 +48,7 @@ public class LiveShareCardAdapter extends BasePresenterDelegate<LiveShareCard> {
             if (position >= 0) {
                 // The comment button passes true and the comment count parsed from the clicked
                 // view.
-                cardContext.openComments(list.get(position), true, cardType, parseCommentCount(view, true));
+                fragment.openComments(list.get(position), true, cardType, parseCommentCount(view, true));
             }
         });
         holder.itemView.setOnClickListener(view -> {
@@ -56,7 +56,7 @@ public class LiveShareCardAdapter extends BasePresenterDelegate<LiveShareCard> {
             if (cardType != 2) {
                 int position = getCardPosition(holder, list);
                 if (position >= 0) {
-                    cardContext.onCommentClick(list.get(position), false, cardType);
+                    fragment.onCommentClick(list.get(position), false, cardType);
                 }
             }
         });

@@ -34,7 +34,7 @@ public class LiveShareCardBinder extends FollowingCardBinder2<LiveShareCard> {
      * blank otherwise. The status text and its background colour both follow isLiving().
      */
     @Override
-    public void bindCard(CardViewHolder holder, FollowingCard card, LiveShareCard cardInfo) {
+    public void bindData(CardViewHolder holder, FollowingCard card, LiveShareCard cardInfo) {
         holder.setAllDayImage(FollowingId.cover, cardInfo.cover, FollowingDrawable.bg_placeholder_left_rect);
         holder.setText(FollowingId.living_title, FollowingTextUtils.nonNullString(cardInfo.title).trim())
                 .setText(FollowingId.living_area, cardInfo.areaName)

@@ -55,7 +55,7 @@ public class LiveShareCardDelegate extends RepostCardDelegate {
     }
 
     @Override
-    protected long getItemId4(Object item) {
+    protected long getCardId2(Object item) {
         // Item ids come from the room id, so two items for the same room share an id.
         return getRoomId((LiveShareCard) item);
     }

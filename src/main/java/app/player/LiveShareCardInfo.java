@@ -9,15 +9,15 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.LiveShareCard;
  * Supplies display fields for a live share card. The subtitle is always empty, the sort key is
  * always -1 and the publish time is always 0.
  */
-public class LiveShareCardInfo implements CardInfoProvider<LiveShareCard> {
+public class LiveShareCardInfo implements CardParser<LiveShareCard> {
 
     @Override
-    public String getSubtitle(@NonNull LiveShareCard info) {
+    public String getIntro(@NonNull LiveShareCard info) {
         return "";
     }
 
     @Override
-    public String getCover(@NonNull LiveShareCard info) {
+    public String getImageUrl(@NonNull LiveShareCard info) {
         return info.cover;
     }
 
@@ -27,17 +27,17 @@ public class LiveShareCardInfo implements CardInfoProvider<LiveShareCard> {
     }
 
     @Override
-    public String getUserName(@NonNull LiveShareCard info) {
+    public String getAuthorName(@NonNull LiveShareCard info) {
         return info.uname;
     }
 
     @Override
-    public long getSortKey(@NonNull LiveShareCard info) {
+    public long getReplyCount(@NonNull LiveShareCard info) {
         return -1;
     }
 
     @Override
-    public OriginalUser getOriginalUser(@NonNull LiveShareCard info) {
+    public OriginalUser getOriginUser(@NonNull LiveShareCard info) {
         // Builds a new OriginalUser on each call from the card's uid, uname and face.
         return new OriginalUser(info.uid, info.uname, info.face);
     }

@@ -20,7 +20,7 @@ public class MusicCardBinder extends FollowingCardBinder2<MusicCard> {
     }
 
     @Override
-    public void onBindViewHolder(CardViewHolder holder, FollowingCard card, MusicCard cardInfo) {
+    public void bindData(CardViewHolder holder, FollowingCard card, MusicCard cardInfo) {
         // setImageUrl returns the holder, which lets setText chain onto it.
         holder.setImageUrl(FollowingCardR.FollowingId.music_cover,
                 cardInfo.cover,

@@ -41,7 +41,7 @@ public class MusicCardDelegate extends BasePresenterDelegate {
     }
 
     @Override
-    protected String getSchema(@NonNull Object cardInfo) {
+    protected String getJumpUrl(@NonNull Object cardInfo) {
         return schemaOf((MusicCard) cardInfo);
     }
 

@@ -16,12 +16,12 @@ public class MusicCardInfoProvider implements CardParser {
     }
 
     @Override
-    public long getSubjectId(@NonNull Object cardInfo) {
+    public long getPublishTime(@NonNull Object cardInfo) {
         return getDefaultId((MusicCard) cardInfo);
     }
 
     @Override
-    public OriginalUser getOriginalUser(@NonNull Object cardInfo) {
+    public OriginalUser getOriginUser(@NonNull Object cardInfo) {
         return getOriginalUser((MusicCard) cardInfo);
     }
 
@@ -31,7 +31,7 @@ public class MusicCardInfoProvider implements CardParser {
     }
 
     @Override
-    public String getUpperName(@NonNull Object cardInfo) {
+    public String getAuthorName(@NonNull Object cardInfo) {
         return getUpper((MusicCard) cardInfo);
     }
 
@@ -41,7 +41,7 @@ public class MusicCardInfoProvider implements CardParser {
     }
 
     @Override
-    public String getCoverUrl(@NonNull Object cardInfo) {
+    public String getImageUrl(@NonNull Object cardInfo) {
         return getCover((MusicCard) cardInfo);
     }
 

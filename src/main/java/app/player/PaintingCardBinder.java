@@ -45,7 +45,7 @@ public class PaintingCardBinder extends FollowingCardBinder2<PaintingCard> {
     }
 
     @Override
-    public void bindCard(CardViewHolder holder, FollowingCard extra, PaintingCard card) {
+    public void bindData(CardViewHolder holder, FollowingCard extra, PaintingCard card) {
 
         // Clears fake sizes on pictures with no real size. This keeps a placeholder size set by
         // bindSingleImage in an earlier bind from carrying into this one.

@@ -12,49 +12,49 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.PictureItem;
 import com.bilibili.bplus.followingcard.helper.FollowingTextUtils;
 
 /**
- * Adapts a PaintingCard to CardInfoProvider. Every provider method casts its argument to
+ * Adapts a PaintingCard to CardParser. Every provider method casts its argument to
  * PaintingCard, so any other card type throws ClassCastException.
  */
-public class PaintingCardInfo implements CardInfoProvider {
+public class PaintingCardInfo implements CardParser {
     private Context context;
     private PaintingOffsetHolder descriptionHolder;
 
     @Override
-    public long getTimestamp(@NonNull Object obj) {
+    public long getPublishTime(@NonNull Object obj) {
         return getUploadTime((PaintingCard) obj);
     }
 
     @Nullable
     @Override
-    public OriginalUser getCardUser(@NonNull Object obj) {
+    public OriginalUser getOriginUser(@NonNull Object obj) {
         return getOriginalUser((PaintingCard) obj);
     }
 
     @Override
-    public long getCardReplyCount(@NonNull Object obj) {
+    public long getReplyCount(@NonNull Object obj) {
         return getReplyCount((PaintingCard) obj);
     }
 
     @Nullable
     @Override
-    public String getCardUserName(@NonNull Object obj) {
+    public String getAuthorName(@NonNull Object obj) {
         return getUserName((PaintingCard) obj);
     }
 
     @Override
-    public String getCardTitle(@NonNull Object obj) {
+    public String getTitle(@NonNull Object obj) {
         return getTitleOrDescription((PaintingCard) obj);
     }
 
     @Nullable
     @Override
-    public String getCardCover(@NonNull Object obj) {
+    public String getImageUrl(@NonNull Object obj) {
         return getFirstImageUrl((PaintingCard) obj);
     }
 
     @Nullable
     @Override
-    public String getCardContent(@NonNull Object obj) {
+    public String getIntro(@NonNull Object obj) {
         return buildDescription((PaintingCard) obj);
     }
 

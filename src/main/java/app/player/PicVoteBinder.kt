@@ -10,23 +10,23 @@ import com.bilibili.bplus.followingcard.widget.vote.ItemState
 import com.bilibili.bplus.followingcard.widget.vote.VoteItemCallback
 import com.bilibili.bplus.followingcard.widget.vote.VoteView
 
-class PicVoteBinder(voteView: VoteView) : VoteItemCallback(voteView) {
+class PicVoteBinder(private val voteView: VoteView) : VoteItemCallback(voteView) {
 
-    override fun getLayout(): VoteView.Layout {
+    override fun getLayout(): VoteView.VoteItemList {
         // The Layout is read back from the pic-vote container's tag, so it must be stored there
         // before any callback runs.
-        return voteView.ll_pic_vote.tag as VoteView.Layout
+        return voteView.ll_pic_vote.tag as VoteView.VoteItemList
     }
 
-    override fun updateLayout(layout: VoteView.Layout) {
+    override fun updateLayout(layout: VoteView.VoteItemList) {
         layout.items.forEach {
-            val progressView = it.viewHolder.getView<HRoundProgressView>(R.id.pic_vote_progress)
-            progressView.setColor(ColorUtils.tintColor(voteView.context, voteView.resources.getColor(R.color.white)))
+            val progressView = it.viewHolder.findView<HRoundProgressView>(R.id.pic_vote_progress)
+            progressView.color = ThemeUtils.tintColor(voteView.context, voteView.resources.getColor(R.color.white))
             // A corner radius of 6 dp is converted to pixels for the current screen density.
-            progressView.setRadius(DimensionUtils2.dpToPx(voteView.context, 6f))
+            progressView.radius = DimensionUtils2.dpToPx(voteView.context, 6f).toFloat()
 
-            val imageView = it.viewHolder.getView<AllDayImageView>(R.id.siv_pic_vote)
-            val overDrawable = VotePicOverlayDrawable()
+            val imageView = it.viewHolder.findView<AllDayImageView>(R.id.siv_pic_vote)
+            val overDrawable = GradientMaskDrawable()
             imageView.setOverlayImage(overDrawable)
         }
     }
@@ -36,11 +36,11 @@ class PicVoteBinder(voteView: VoteView) : VoteItemCallback(voteView) {
         val percent = voteView.getVoteRatio(selectIndex)
         val progressDesc = voteView.toPercent(percent)
 
-        val imageView = layout.viewHolder.getView<AllDayImageView>(R.id.siv_pic_vote)!!
-        // This cast only holds once updateLayout has installed a VotePicOverlayDrawable on this
+        val imageView = layout.viewHolder.findView<AllDayImageView>(R.id.siv_pic_vote)!!
+        // This cast only holds once updateLayout has installed a GradientMaskDrawable on this
         // image, so updateLayout must run first.
-        val overDrawable = imageView.overDrawable!! as VotePicOverlayDrawable
-        val progressView = layout.viewHolder.getView<HRoundProgressView>(R.id.pic_vote_progress)
+        val overDrawable = imageView.overDrawable!! as GradientMaskDrawable
+        val progressView = layout.viewHolder.findView<HRoundProgressView>(R.id.pic_vote_progress)
 
         if (animator != null) {
             val progress = voteView.showVoteProgress//表示比例进度
@@ -52,7 +52,7 @@ class PicVoteBinder(voteView: VoteView) : VoteItemCallback(voteView) {
                 }
                 // The top overlay starts from 0.5, the same tint a selected option gets in the
                 // selectable states.
-                overDrawable.setTopAlpha(MathUtils.interpolate(progress, 1f, 0f, 0.5f, 0f, MathUtils.Linear.OverMax).toFloat())
+                overDrawable.topAlpha = MathUtils.interpolate(progress, 1f, 0f, 0.5f, 0f, MathUtils.Linear.OverMax).toFloat()
             } else if (voteView.voteExtend!!.myVotes != null && voteView.isVoted(voteView.voteExtend!!.myVotes!!, selectIndex)) {
                 //只是之前自己投过票的情况
                 layout.viewHolder.setAlpha(R.id.iv_pic_vote_anonymous, MathUtils.interpolate(progress, 1f, 0f, 0f, 1f, MathUtils.Linear.OverMax).toFloat())
@@ -64,8 +64,8 @@ class PicVoteBinder(voteView: VoteView) : VoteItemCallback(voteView) {
 
             // The bar grows toward this option's ratio as progress advances, ending at the value
             // set directly when not animating.
-            progressView.setProgress(MathUtils.interpolate(progress, 1, 0f, 0f, percent, MathUtils.Linear.OverMax).toFloat())
-            overDrawable.setBottomAlpha(MathUtils.interpolate(progress, 1f, 0f, 0f, 1f, MathUtils.Linear.OverMax).toFloat())
+            progressView.progress = MathUtils.interpolate(progress, 1, 0f, 0f, percent, MathUtils.Linear.OverMax).toFloat()
+            overDrawable.bottomAlpha = MathUtils.interpolate(progress, 1f, 0f, 0f, 1f, MathUtils.Linear.OverMax).toFloat()
         } else {
             //图片  描述 进度 选项状态
             layout.viewHolder.setAllDayImage(R.id.siv_pic_vote, voteView.voteExtend!!.options!![selectIndex].imgUrl ?: "", R.drawable.bg_placeholder_round5_rect)
@@ -76,13 +76,13 @@ class PicVoteBinder(voteView: VoteView) : VoteItemCallback(voteView) {
             // Taking the other item as 1 - selectIndex assumes exactly two options at positions 0
             // and 1. Any other count indexes out of range.
             val otherViewHolder = picLayouts.items[1 - selectIndex].viewHolder
-            val otherVoteSelectView = otherViewHolder.getView<View>(R.id.iv_pic_vote_anonymous)
+            val otherVoteSelectView = otherViewHolder.findView<View>(R.id.iv_pic_vote_anonymous)
             // Reset to fully opaque, since an earlier animation may have left the mark at alpha 0.
             layout.viewHolder.setAlpha(R.id.iv_pic_vote_anonymous, 1f)
             // Both clicks open the detail by default. In the selectable states bindVoteItemClick
             // is called below with the mark and the item view.
             layout.viewHolder.itemView.setOnClickListener { voteView.openVoteDetail() }
-            layout.viewHolder.getView<View>(R.id.iv_pic_vote_anonymous)!!.setOnClickListener { voteView.openVoteDetail() }
+            layout.viewHolder.findView<View>(R.id.iv_pic_vote_anonymous)!!.setOnClickListener { voteView.openVoteDetail() }
             when (itemState) {
                 ItemState.HAS_VOTE -> {
                     // When myVotes is null the mark's visibility is left as it was.
@@ -96,9 +96,9 @@ class PicVoteBinder(voteView: VoteView) : VoteItemCallback(voteView) {
                     }
                     layout.viewHolder.setVisibility2(R.id.rl_pic_vote_progress, View.VISIBLE)
                             .setText(R.id.tv_pic_vote_progress_desc, progressDesc.toString())
-                    progressView.setProgress(percent)
-                    overDrawable.setTopAlpha(0f)
-                    overDrawable.setBottomAlpha(1f)
+                    progressView.progress = percent
+                    overDrawable.topAlpha = 0f
+                    overDrawable.bottomAlpha = 1f
                 }
                 ItemState.OVERDUE_HAS_VOTE -> {
                     voteView.voteExtend!!.myVotes?.let {
@@ -111,17 +111,17 @@ class PicVoteBinder(voteView: VoteView) : VoteItemCallback(voteView) {
                     }
                     layout.viewHolder.setVisibility2(R.id.rl_pic_vote_progress, View.VISIBLE)
                             .setText(R.id.tv_pic_vote_progress_desc, progressDesc.toString())
-                    progressView.setProgress(percent)
-                    overDrawable.setTopAlpha(0f)
-                    overDrawable.setBottomAlpha(1f)
+                    progressView.progress = percent
+                    overDrawable.topAlpha = 0f
+                    overDrawable.bottomAlpha = 1f
                 }
                 ItemState.OVERDUE_NO_VOTE -> {
                     layout.viewHolder.setVisibility2(R.id.rl_pic_vote_progress, View.VISIBLE)
                             .setVisibility2(R.id.iv_pic_vote_anonymous, View.GONE)
                             .setText(R.id.tv_pic_vote_progress_desc, progressDesc.toString())
-                    progressView.setProgress(percent)
-                    overDrawable.setTopAlpha(0f)
-                    overDrawable.setBottomAlpha(1f)
+                    progressView.progress = percent
+                    overDrawable.topAlpha = 0f
+                    overDrawable.bottomAlpha = 1f
                 }
                 // While choosing is still possible the results are hidden. The selected option
                 // gets a 0.5 top overlay, matching PicVoteListener.
@@ -132,14 +132,14 @@ class PicVoteBinder(voteView: VoteView) : VoteItemCallback(voteView) {
                             .setSelected(R.id.iv_pic_vote_anonymous, isSelected)
                     // The other option's mark is passed too, along with a listener that can change
                     // both items' overlays.
-                    voteView.bindVoteItemClick((layout.viewHolder.getView<View>(R.id.iv_pic_vote_anonymous))!!, otherVoteSelectView, layout.viewHolder.itemView, PicVoteListener(picLayouts))
+                    voteView.bindVoteItemClick((layout.viewHolder.findView<View>(R.id.iv_pic_vote_anonymous))!!, otherVoteSelectView, layout.viewHolder.itemView, PicVoteListener(picLayouts))
 
                     if (isSelected) {
-                        overDrawable.setTopAlpha(0.5f)
+                        overDrawable.topAlpha = 0.5f
                     } else {
-                        overDrawable.setTopAlpha(0f)
+                        overDrawable.topAlpha = 0f
                     }
-                    overDrawable.setBottomAlpha(0f)
+                    overDrawable.bottomAlpha = 0f
                 }
                 else -> {
                 }
@@ -176,20 +176,20 @@ class PicVoteBinder(voteView: VoteView) : VoteItemCallback(voteView) {
             val percent = voteView.getVoteRatio(position)
             val progressDesc = voteView.toPercent(percent)
             layout.viewHolder.setText(R.id.tv_pic_vote_progress_desc, progressDesc.toString())
-            val imageView = layout.viewHolder.getView<AllDayImageView>(R.id.siv_pic_vote)!!
-            val overDrawable = imageView.overDrawable!! as VotePicOverlayDrawable
-            overDrawable.setTopAlpha(0f)
-            overDrawable.setBottomAlpha(0f)
+            val imageView = layout.viewHolder.findView<AllDayImageView>(R.id.siv_pic_vote)!!
+            val overDrawable = imageView.overDrawable!! as GradientMaskDrawable
+            overDrawable.topAlpha = 0f
+            overDrawable.bottomAlpha = 0f
 
             (layout.viewHolder.itemView).setOnClickListener { voteView.openVoteDetail() }
-            layout.viewHolder.getView<View>(R.id.iv_pic_vote_anonymous)!!.setOnClickListener { voteView.openVoteDetail() }
+            layout.viewHolder.findView<View>(R.id.iv_pic_vote_anonymous)!!.setOnClickListener { voteView.openVoteDetail() }
         }
     }
 
     /**
      * Only the top overlay changes on a click: 0.5 when selected, 0 when unselected.
      */
-    internal class PicVoteListener(private val layout: VoteView.Layout) : VoteView.VoteItemClickListener {
+    internal class PicVoteListener(private val layout: VoteView.VoteItemList) : VoteView.VoteItemClickListener {
 
         override fun onItemSelected(position: Int) {
             setOverlayAlpha(layout, position, 0.5f)
@@ -199,10 +199,10 @@ class PicVoteBinder(voteView: VoteView) : VoteItemCallback(voteView) {
             setOverlayAlpha(layout, position, 0f)
         }
 
-        fun setOverlayAlpha(picLayouts: VoteView.Layout, position: Int, alpha: Float) {
-            val imageView = picLayouts.items[position].viewHolder.getView<AllDayImageView>(R.id.siv_pic_vote)!!
-            val overDrawable = imageView.overDrawable!! as VotePicOverlayDrawable
-            overDrawable.setTopAlpha(alpha)
+        fun setOverlayAlpha(picLayouts: VoteView.VoteItemList, position: Int, alpha: Float) {
+            val imageView = picLayouts.items[position].viewHolder.findView<AllDayImageView>(R.id.siv_pic_vote)!!
+            val overDrawable = imageView.overDrawable!! as GradientMaskDrawable
+            overDrawable.topAlpha = alpha
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.player;
 
-import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
@@ -32,7 +32,7 @@ public class PlaylistCardBinder extends FollowingCardBinder2<PlaylistCard> {
     }
 
     @Override
-    public void bindContent(CardViewHolder viewHolder, FollowingCard listCard,
+    public void bindData(CardViewHolder viewHolder, FollowingCard listCard,
                             PlaylistCard card) {
         // The cover view can be missing from the inflated layout, so all image binding is skipped
         // when it is null.
@@ -41,11 +41,11 @@ public class PlaylistCardBinder extends FollowingCardBinder2<PlaylistCard> {
             // Starts at 1.6 (width 320 gives height 200) so the view has a size while the cover
             // loads.
             view.setAspectRatio(1.6f);
-            view.setController(DraweeHelper.newControllerBuilder()
-                    .setControllerListener(new BaseControllerListener<CloseableImage>() {
+            view.setController(ImageRequestBuilder2.newDraweeControllerBuilder()
+                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                         @Override
-                        public void onFinalImageSet(String id, @Nullable CloseableImage imageInfo, @Nullable Animatable anim) {
+                        public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                             if (imageInfo != null) {
                                 // Runs only when a final image arrives. Cover type 12 switches to
                                 // a square, and a failed load keeps 1.6.
@@ -54,7 +54,7 @@ public class PlaylistCardBinder extends FollowingCardBinder2<PlaylistCard> {
                         }
 
                         @Override
-                        public void onIntermediateImageSet(String id, @Nullable CloseableImage imageInfo) {
+                        public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {
 
                         }
 

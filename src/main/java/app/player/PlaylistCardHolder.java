@@ -21,12 +21,12 @@ public class PlaylistCardHolder extends BasePresenterDelegate {
     }
 
     @Override
-    protected CardInfoProvider createParser() {
+    protected CardParser createParser() {
         return createPlaylistInfo();
     }
 
-    public PlaylistCardHolder(FollowingCardFragment cardContext, int type) {
-        super(cardContext, type);
+    public PlaylistCardHolder(FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
     }
 
     @NonNull
@@ -66,6 +66,6 @@ public class PlaylistCardHolder extends BasePresenterDelegate {
     }
 
     protected PlaylistCardBinder createPlaylistBinder() {
-        return new PlaylistCardBinder(cardContext, type);
+        return new PlaylistCardBinder(fragment, cardType);
     }
 }

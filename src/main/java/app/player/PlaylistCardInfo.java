@@ -6,43 +6,43 @@ import com.bilibili.bplus.followingcard.api.entity.OriginalUser;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.PlaylistCard;
 
 /**
- * Adapts a PlaylistCard to CardInfoProvider. Each method casts its argument to PlaylistCard.
+ * Adapts a PlaylistCard to CardParser. Each method casts its argument to PlaylistCard.
  */
-public class PlaylistCardInfo implements CardInfoProvider{
+public class PlaylistCardInfo implements CardParser {
 
     @Override
-    public long getTimestamp(@NonNull Object card) {
+    public long getPublishTime(@NonNull Object card) {
         return getPlaylistUploadTime((PlaylistCard) card);
     }
 
     @Override
-    public OriginalUser getCardUser(@NonNull Object card) {
+    public OriginalUser getOriginUser(@NonNull Object card) {
         return getUpperUser((PlaylistCard) card);
     }
 
     @Override
-    public long getCardReplyCount(@NonNull Object card) {
+    public long getReplyCount(@NonNull Object card) {
         return getReplyCountDefault((PlaylistCard) card);
     }
 
     @Override
-    public String getCardUserName(@NonNull Object card) {
+    public String getAuthorName(@NonNull Object card) {
         return getUpperName((PlaylistCard) card);
     }
 
     @Override
-    public String getCardTitle(@NonNull Object card) {
+    public String getTitle(@NonNull Object card) {
         return getHeadline((PlaylistCard) card);
     }
 
 
     @Override
-    public String getCardCover(@NonNull Object card) {
+    public String getImageUrl(@NonNull Object card) {
         return getPlaylistCover((PlaylistCard) card);
     }
 
     @Override
-    public String getCardContent(@NonNull Object card) {
+    public String getIntro(@NonNull Object card) {
         return getPlaylistTitle((PlaylistCard) card);
     }
 

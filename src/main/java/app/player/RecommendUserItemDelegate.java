@@ -115,7 +115,7 @@ public class RecommendUserItemDelegate extends BaseCardAdapter<RcmdCardsBean.Use
         // Payload 1 is a follow-state-only refresh, so just the button is redrawn. The first
         // payload must be an Integer.
         if (payloads.size() > 0 && ((Integer) payloads.get(0)) == 1) {
-            ButtonStateHelper.setFollowState(holder, FollowingCardR.FollowingId.recommend_text, person.isFollow);
+            ButtonStateHelper.setButtonState(holder, FollowingCardR.FollowingId.recommend_text, person.isFollow, true);
         }
 
         // A full bind happens only when there are no payloads. Any payload other than 1 changes
@@ -139,7 +139,7 @@ public class RecommendUserItemDelegate extends BaseCardAdapter<RcmdCardsBean.Use
             }
             // The button state is set on every full bind, so a recycled holder shows this user's
             // state.
-            ButtonStateHelper.setFollowState(holder, FollowingCardR.FollowingId.recommend_text, person.isFollow);
+            ButtonStateHelper.setButtonState(holder, FollowingCardR.FollowingId.recommend_text, person.isFollow, true);
         }
     }
 }

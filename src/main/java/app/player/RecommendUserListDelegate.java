@@ -45,14 +45,14 @@ public class RecommendUserListDelegate extends BaseCardDelegate<List<RcmdCardsBe
             int headerPosition = holder.getPosition();
 
             if (uninterestDialog == null) {
-                uninterestDialog = new NoInterestDialog(v.getContext(), new NoInterestDialog.Action() {
+                uninterestDialog = new NoInterestDialog(v.getContext(), new NoInterestDialog.DislikeListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onDislike() {
                         // The close time is saved before the card is removed and its slot is
                         // refreshed.
                         FollowingPreferences.saveLowUserCloseTime(v.getContext());
-                        getAdapter().removeCard(headerPosition);
-                        getAdapter().refreshCard(headerPosition);
+                        getAdapter().removeItem(headerPosition);
+                        getAdapter().updateCard(headerPosition);
                     }
                 });
             }

@@ -69,7 +69,7 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
      * whatever getOriginalUserName returns.
      */
     @Override
-    protected String getCardTitle(@NonNull Object card) {
+    protected String getCoverUrl(@NonNull RepostFollowingCard<T> card) {
         return getOriginalUserName((RepostFollowingCard<T>) card);
     }
 
@@ -80,12 +80,12 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
 
     @Nullable
     @Override
-    protected List getControlIndexes(@NonNull Object card) {
+    protected List getControlIndexes(@NonNull RepostFollowingCard<T> card) {
         return getControlList((RepostFollowingCard<T>) card);
     }
 
     @Override
-    protected String getContentText(@NonNull Object card) {
+    protected String getTitleText(@NonNull RepostFollowingCard<T> card) {
         return getItemContent((RepostFollowingCard<T>) card);
     }
 
@@ -94,17 +94,17 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
      * null.
      */
     @Override
-    public long getItemId(@NonNull Object card) {
+    public long getCardId(@NonNull RepostFollowingCard<T> card) {
         return getOriginalId((RepostFollowingCard<T>) card);
     }
 
     @Override
-    protected String getRepostText(@NonNull Object card) {
+    protected String getTraceTitle(@NonNull RepostFollowingCard<T> card) {
         return getOriginalText((RepostFollowingCard<T>) card);
     }
 
     @Override
-    protected long getReplyCount(@NonNull Object card) {
+    protected long getCommentCount(@NonNull RepostFollowingCard<T> card) {
         return getItemReply((RepostFollowingCard<T>) card);
     }
 
@@ -124,11 +124,11 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
      */
     @Override
     protected CardRenderer<RepostFollowingCard<T>> createRenderer() {
-        return new FollowingCardBinder2<>(host, cardType);
+        return new FollowingCardBinder2<>(fragment, cardType);
     }
 
-    public RepostCardDelegate(FollowingCardFragment host, int cardType) {
-        super(host, cardType);
+    public RepostCardDelegate(FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
         // renderer2 is assigned only after super(...) returns, so nothing in the base constructor
         // can see it.
         renderer2 = createRenderer2();
@@ -176,7 +176,7 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
         ((UserClickableTextView) holder.findView(R.id.original_text_content)).setListener(new UserClickableTextView.UserClickableTextListener() {
             @Override
             public void onUserClick(long uid) {
-                host.openUserSpace(uid);
+                fragment.openUserSpace(uid);
             }
 
             @Override
@@ -210,7 +210,7 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
             final int position = getCardPosition(holder, list);
             if (position >= 0) {
                 // The count passed on is parsed from the tapped comment view.
-                host.openComments((FollowingCard) list.get(position), true, cardType, parseCommentCount(view, true));
+                fragment.openComments((FollowingCard) list.get(position), true, cardType, parseCommentCount(view, true));
             }
         });
         holder.itemView.setOnClickListener(view -> {
@@ -225,8 +225,8 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
         });
         holder.setOnClick(R.id.following_bt_origin_follow, (View.OnClickListener) view -> {
             //关注按钮点击事件，对用户执行关注或者反关注操作
-            if (!BiliAccount.getInstance(host.getContext()).isLoggedIn()) {
-                AccountLoginHelper.startLoginFromFragment(host, 0);
+            if (!BiliAccount.getInstance(fragment.getContext()).isLoggedIn()) {
+                AccountLoginHelper.startLoginFromFragment(fragment, 0);
             } else {
                 final int position = getCardPosition(holder, list);
                 if (position >= 0) {
@@ -236,8 +236,8 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
         });
         holder.setOnClick(R.id.original_follow, (View.OnClickListener) view -> {
             //提示的关注点击
-            if (!BiliAccount.getInstance(host.getContext()).isLoggedIn()) {
-                AccountLoginHelper.startLoginFromFragment(host, 0);
+            if (!BiliAccount.getInstance(fragment.getContext()).isLoggedIn()) {
+                AccountLoginHelper.startLoginFromFragment(fragment, 0);
             } else {
                 final int position = getCardPosition(holder, list);
                 if (position >= 0) {
@@ -256,7 +256,7 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
                 if (card != null &&
                         card.cardInfo != null && card.cardInfo.originalCard != null) {
                     if (getOriginalUser(card) != null) {
-                        host.openUserSpace(getOriginalUser(card).id);
+                        fragment.openUserSpace(getOriginalUser(card).id);
                     }
                 }
             }
@@ -268,8 +268,8 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
             //无内容区域点击
             if (cardType == 2) {
                 final int position = getCardPosition(holder, list);
-                if (position >= 0 && ((FollowingCard) list.get(position)).needRefresh == 1 && host != null) {
-                    host.onRefreshAction();
+                if (position >= 0 && ((FollowingCard) list.get(position)).needRefresh == 1 && fragment != null) {
+                    fragment.onRefreshAction();
                 }
             } else {
                 holder.itemView.performClick();
@@ -303,8 +303,8 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
         });
 
         // A tap on a name in the like message opens that user's author space.
-        holder.setOnClick(R.id.good_like_msg, (GoodLikeTextView.SpanItemClickListener) data1 ->
-                CardRouter.openAuthorSpace(host.getContext(), data1.uid));
+        holder.setSpanItemClickListener(R.id.good_like_msg, (GoodLikeTextView.SpanItemClickListener) data1 ->
+                CardRouter.openAuthorSpace(fragment.getContext(), data1.uid));
         return holder;
     }
 
@@ -312,34 +312,34 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
      * 原卡用户点击事件，默认打开用户空间
      */
     protected void onOriginalUserClick(CardViewHolder holder, long uid) {
-        host.openUserSpace(uid);
+        fragment.openUserSpace(uid);
     }
 
     /**
      * 卡片点击事件
      */
     protected void onCardClick(FollowingCard<RepostFollowingCard<T>> card) {
-        host.onCommentClick(card, false, cardType);
+        fragment.onCommentClick(card, false, cardType);
     }
 
     /**
      * Follows the original card's author and reports the given event id when not yet followed.
-     * Otherwise asks to confirm the unfollow. Does nothing when the card, host, info, original
+     * Otherwise asks to confirm the unfollow. Does nothing when the card, fragment, info, original
      * card or user is missing.
      */
     private void followUser(List<FollowingCard<RepostFollowingCard<T>>> list, int position, String followUpEventId) {
         FollowingCard<RepostFollowingCard<T>> card = list.get(position);
-        if (card != null && host != null) {
+        if (card != null && fragment != null) {
             OriginalUser originalUser = getOriginalUser(card);
             if (card.cardInfo != null && card.cardInfo.originalCard != null &&
                     originalUser != null) {
                 long driftUserId = originalUser.id;
                 if (!card.cardInfo.parseAttribute.isFollowed) {
-                    host.onFollowAction(card, driftUserId, true);
+                    fragment.onFollowAction(card, driftUserId, true);
                     FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId(followUpEventId)
                             .followingCard(card).build());
                 } else {
-                    host.confirmUnfollow(card, driftUserId, true);
+                    fragment.confirmUnfollow(card, driftUserId, true);
                 }
             }
         }
@@ -382,7 +382,7 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FollowingCard<RepostFollowingCard<T>> card, @NonNull CardViewHolder holder, @NonNull List payloads) {
+    protected void onBindViewHolder(@NonNull FollowingCard<RepostFollowingCard<T>> card, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
         // Derived fields are filled before super binds, so the base binding sees repostContent,
         // rid and isOriginalRemoved.
         fillRepostFields(card);

@@ -34,13 +34,13 @@ public class RepostMusicCardDelegate extends RepostCardDelegate {
     }
 
     @Override
-    protected long getCardId(Object cardInfo) {
+    protected long getCardId2(Object cardInfo) {
         // Expects the inner MusicCard; any other type fails the cast.
         return getId((MusicCard) cardInfo);
     }
 
     @Override
-    protected String getSchema(@NonNull Object cardInfo) {
+    protected String getJumpUrl(@NonNull Object cardInfo) {
         return getOriginalSchema((RepostFollowingCard) cardInfo);
     }
 
@@ -74,7 +74,7 @@ public class RepostMusicCardDelegate extends RepostCardDelegate {
 
     protected String getOriginalSchema(@NonNull RepostFollowingCard<MusicCard> cardInfo) {
         // Falls back to the base schema when there is no original card.
-        return cardInfo.originalCard != null ? cardInfo.originalCard.schema : super.getSchema(cardInfo);
+        return cardInfo.originalCard != null ? cardInfo.originalCard.schema : super.getJumpUrl(cardInfo);
     }
 
     @Override

@@ -43,23 +43,23 @@ public class RepostPaintingCardHolder extends RepostCardDelegate {
 
     @Nullable
     @Override
-    protected List getControlIndexes2(@NonNull Object card2) {
+    protected List getDefaultControls(@NonNull Object card2) {
         return getControlList((PaintingCard) card2);
     }
 
-    public RepostPaintingCardHolder(FollowingCardFragment cardContext, int type) {
-        super(cardContext, type);
+    public RepostPaintingCardHolder(FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
 
         // Each holder gets its own PaintingOffsetHolder, so description offsets are not shared
         // between holders.
-        parser2 = new PaintingCardInfo(cardContext.getContext(), new PaintingOffsetHolder());
+        parser2 = new PaintingCardInfo(fragment.getContext(), new PaintingOffsetHolder());
     }
 
     protected PaintingCardBinder createPaintingBinder() {
-        return new PaintingCardBinder(cardContext, type, new PaintingCardBinder.PictureClickListener() {
+        return new PaintingCardBinder(fragment, cardType, new PaintingCardBinder.PictureClickListener() {
             @Override
             public void onPictureClick(int position, FollowingCard card, List<PictureItem> pictures) {
-                cardContext.openImageViewerAt(card, pictures, position, type, -1);
+                fragment.openImageViewerAt(card, pictures, position, cardType, -1);
             }
         });
     }
@@ -120,8 +120,8 @@ public class RepostPaintingCardHolder extends RepostCardDelegate {
         }
         if (card.cardInfo != null && ((RepostFollowingCard) card.cardInfo).item != null) {
             // Opens the detail of the original dynamic, using originalId.
-            CardRouter.openDynamicDetailWithReplayCount(cardContext, ((RepostFollowingCard) card.cardInfo).item.originalId,
-                isBtn, type, count);
+            CardRouter.openDynamicDetailWithReplayCount(fragment, ((RepostFollowingCard) card.cardInfo).item.originalId,
+                isBtn, cardType, count);
         }
     }
 

@@ -19,10 +19,10 @@ import java.util.List;
 public class RepostPlaylistDelegate extends RepostCardDelegate {
 
 
-    public RepostPlaylistDelegate(@NonNull FollowingCardFragment host, int displayMode) {
-        super(host, displayMode);
+    public RepostPlaylistDelegate(@NonNull FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
         // The reposted playlist inside each card is read through PlaylistCardInfo.
-        originalParser = new PlaylistCardInfo();
+        parser2 = new PlaylistCardInfo();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class RepostPlaylistDelegate extends RepostCardDelegate {
     }
 
     protected PlaylistCardBinder createPlaylistBinder() {
-        return new PlaylistCardBinder(host, displayMode);
+        return new PlaylistCardBinder(fragment, cardType);
     }
 
     @NonNull
@@ -44,13 +44,13 @@ public class RepostPlaylistDelegate extends RepostCardDelegate {
         viewHolder.setOnClick(FollowingCardR.FollowingId.playlist_wrapper, view -> {
             int pos = getCardPosition(viewHolder, data);
             if (pos >= 0) {
-                onCardClick(view, false, (FollowingCard) data.get(pos));
+                handleCommentClick(view, false, (FollowingCard) data.get(pos));
             }
         });
         viewHolder.setOnClick(FollowingCardR.FollowingId.playlist_cover_wrapper, view -> {
             int pos = getCardPosition(viewHolder, data);
             if (pos >= 0) {
-                onCardClick(view, false, (FollowingCard) data.get(pos));
+                handleCommentClick(view, false, (FollowingCard) data.get(pos));
             }
         });
         return viewHolder;
@@ -58,7 +58,7 @@ public class RepostPlaylistDelegate extends RepostCardDelegate {
 
 
     @Override
-    protected long getOriginalId(Object object) {
+    protected long getCardId2(Object object) {
         // Throws ClassCastException unless the object is a PlaylistCard.
         return getPlaylistId((PlaylistCard) object);
     }
@@ -73,7 +73,7 @@ public class RepostPlaylistDelegate extends RepostCardDelegate {
         // Opens the playlist only when both the repost info and its original card exist. Otherwise
         // the tap does nothing.
         if (item.cardInfo != null && ((RepostFollowingCard) item.cardInfo).originalCard != null) {
-            CardRouter.openPlaylist(this.mediaList, ((PlaylistCard) ((RepostFollowingCard) item.cardInfo).originalCard).id, isFakeClicked);
+            CardRouter.openPlaylist(this.context, ((PlaylistCard) ((RepostFollowingCard) item.cardInfo).originalCard).id, isFakeClicked);
         }
     }
 
@@ -83,12 +83,12 @@ public class RepostPlaylistDelegate extends RepostCardDelegate {
     }
 
     protected String getPlaylistCardKey(@NonNull RepostFollowingCard<PlaylistCard> object) {
-        return super.getCardKey(object);
+        return super.getJumpUrl(object);
     }
 
 
     @Override
-    protected String getCardKey(@NonNull Object object) {
+    protected String getJumpUrl(@NonNull Object object) {
         // The key comes from the base class, but passing through getPlaylistCardKey lets
         // subclasses replace it.
         return getPlaylistCardKey((RepostFollowingCard) object);

@@ -24,11 +24,11 @@ import java.util.List;
  */
 public class RepostTextCardDelegate extends RepostCardDelegate {
 
-    public RepostTextCardDelegate(@NonNull FollowingCardFragment host, int displayMode) {
-        super(host, displayMode);
+    public RepostTextCardDelegate(@NonNull FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
 
         // The embedded original text card is read through TextCardInfoProvider.
-        originalParser = new TextCardInfoProvider();
+        parser2 = new TextCardInfoProvider();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class RepostTextCardDelegate extends RepostCardDelegate {
 
 
     protected FollowingCardBinder2<TextCard> createTextBinder() {
-        return new TextCardBinder(host, displayMode);
+        return new TextCardBinder(fragment, cardType);
     }
 
     @NonNull
@@ -50,24 +50,24 @@ public class RepostTextCardDelegate extends RepostCardDelegate {
         // openComments.
         viewHolder.setOnClick(FollowingCardR.FollowingId.card_comment, view -> {
             int pos = getCardPosition(viewHolder, data);
-            if (pos >= 0 && host != null) {
+            if (pos >= 0 && fragment != null) {
                 FollowingCard fc = (FollowingCard) data.get(pos);
                 long rpId = 0;
                 if (fc != null && fc.cardInfo != null && ((RepostFollowingCard) fc.cardInfo).item != null) {
                     rpId = ((RepostFollowingCard) fc.cardInfo).item.reply;
                 }
-                host.openComments(fc, true, displayMode, rpId);
+                fragment.openComments(fc, true, cardType, rpId);
             }
         });
 
         viewHolder.itemView.setOnClickListener(view -> {
             // In display mode 2 a tap on the whole item does nothing. Other modes forward it with
             // false.
-            if (displayMode != 2) {
+            if (cardType != 2) {
                 int pos = getCardPosition(viewHolder, data);
-                if (pos >= 0 && host != null) {
+                if (pos >= 0 && fragment != null) {
                     FollowingCard fc = (FollowingCard) data.get(pos);
-                    host.onCommentClick(fc, false, displayMode);
+                    fragment.onCommentClick(fc, false, cardType);
                 }
             }
         });
@@ -87,7 +87,7 @@ public class RepostTextCardDelegate extends RepostCardDelegate {
     }
 
     @Override
-    protected long getOriginalId(Object object) {
+    protected long getCardId2(Object object) {
         return getRpId((TextCard) object);
     }
 
@@ -98,7 +98,7 @@ public class RepostTextCardDelegate extends RepostCardDelegate {
 
 
     @Override
-    protected List getOriginalControlIndexes(@NonNull Object object) {
+    protected List getDefaultControls(@NonNull Object object) {
         return getControls(((TextCard) object));
     }
 
@@ -141,7 +141,7 @@ public class RepostTextCardDelegate extends RepostCardDelegate {
         // vote.
         String vote = item.cardInfo != null && ((RepostFollowingCard) item.cardInfo).extension != null
                 && ((RepostFollowingCard) item.cardInfo).extension.vote != null ? JSON.toJSONString(((RepostFollowingCard) item.cardInfo).extension.vote) : null;
-        CardRouter.openDynamicDetailById(host, Long.valueOf(item.getOriginalCardId()), isFakeClicked, displayMode, vote, null, item.getOriginalType(), item);
+        CardRouter.openDynamicDetailById(fragment, Long.valueOf(item.getOriginalCardId()), isFakeClicked, cardType, vote, null, item.getOriginalType(), item);
     }
 
 }

@@ -31,34 +31,34 @@ public class RepostVideoClipCardItem extends RepostCardDelegate {
     }
 
     @Override
-    protected long getItemIdOf(Object cardInfo) {
+    protected long getCardId2(Object cardInfo) {
         return getItemId((VideoClipCard) cardInfo);
     }
 
     @Override
-    protected List getControlIndexesOf(@NonNull Object cardInfo) {
+    protected List getDefaultControls(@NonNull Object cardInfo) {
         return getControlIndexes((VideoClipCard) cardInfo);
     }
 
-    public RepostVideoClipCardItem(FollowingCardFragment fragment, int displayMode) {
+    public RepostVideoClipCardItem(FollowingCardFragment fragment, int cardType) {
         // renderer2 is built here, and createRenderer2 returns a new presenter on each call, so
         // the two are separate instances.
-        super(fragment, displayMode);
+        super(fragment, cardType);
         parser2 = new VideoClipCardExtractor();
         renderer2 = createPlayController();
     }
 
     protected VideoClipCardPresenter createPlayController() {
-        return new VideoClipCardPresenter(fragment, displayMode);
+        return new VideoClipCardPresenter(fragment, cardType);
     }
 
     @NonNull
     @Override
     public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List payloads) {
         final CardViewHolder holder = super.createViewHolder(parent, payloads);
-        // The item view carries displayMode as its tag, so code holding only the view can read the
+        // The item view carries cardType as its tag, so code holding only the view can read the
         // mode.
-        holder.itemView.setTag(displayMode);
+        holder.itemView.setTag(cardType);
         return holder;
     }
 
@@ -112,7 +112,7 @@ public class RepostVideoClipCardItem extends RepostCardDelegate {
         targetRect.bottom = targetRect.top + cover.getHeight() - cover.getPaddingBottom() - cover.getPaddingTop();
         targetRect.right = targetRect.left + cover.getWidth() - cover.getPaddingLeft() - cover.getPaddingRight();
         // Passes -1 and 0 where VideoClipCardItem passes 102 and the parsed comment count.
-        fragment.openVideo(card, displayMode, autoPlay, time, -1, 0l);
+        fragment.openVideo(card, cardType, autoPlay, time, -1, 0l);
     }
 
 

@@ -16,7 +16,7 @@ public class TextCardBinder extends FollowingCardBinder2<TextCard> {
     }
 
     @Override
-    public void bindContent(CardViewHolder viewHolder, FollowingCard card, TextCard cardInfo) {
+    public void bindData(CardViewHolder viewHolder, FollowingCard card, TextCard cardInfo) {
 
     }
 }

@@ -20,8 +20,8 @@ import java.util.List;
 public class TextCardDelegate extends BasePresenterDelegate {
 
 
-    public TextCardDelegate(@NonNull FollowingCardFragment host, int displayMode) {
-        super(host, displayMode);
+    public TextCardDelegate(@NonNull FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class TextCardDelegate extends BasePresenterDelegate {
     }
 
     @Override
-    protected CardInfoProvider createParser() {
+    protected CardParser createParser() {
         return createTextInfoProvider();
     }
 
@@ -39,7 +39,7 @@ public class TextCardDelegate extends BasePresenterDelegate {
     }
 
     protected FollowingCardBinder2<TextCard> createTextBinder() {
-        return new TextCardBinder(host, displayMode);
+        return new TextCardBinder(fragment, cardType);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class TextCardDelegate extends BasePresenterDelegate {
             }
         }
         // Navigation starts before the like-show report is sent.
-        CardRouter.openDynamicDetail(host, item, isFakeClicked, displayMode, replyCount);
+        CardRouter.openDynamicDetail(fragment, item, isFakeClicked, cardType, replyCount);
         String biz = "feed-card-dt.0.click";
         DynamicTraceReporter.reportLikeShow(item, biz);
     }

@@ -9,14 +9,14 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.TextCard;
  * Each Object overload casts to TextCard and throws ClassCastException for other types. Missing
  * parts give "" for text, 0 for numbers and null for the user.
  */
-public class TextCardInfoProvider implements CardInfoProvider {
+public class TextCardInfoProvider implements CardParser {
     @Override
-    public long getTimestamp(@NonNull Object object) {
+    public long getPublishTime(@NonNull Object object) {
         return getTimestamp(((TextCard) object));
     }
 
     @Override
-    public OriginalUser getOriginalUser(@NonNull Object object) {
+    public OriginalUser getOriginUser(@NonNull Object object) {
         return getOriginalUser(((TextCard) object));
     }
 
@@ -26,22 +26,22 @@ public class TextCardInfoProvider implements CardInfoProvider {
     }
 
     @Override
-    public String getUserName(@NonNull Object object) {
+    public String getAuthorName(@NonNull Object object) {
         return getUserName(((TextCard) object));
     }
 
     @Override
-    public String getContent(@NonNull Object cardInfo) {
+    public String getTitle(@NonNull Object cardInfo) {
         return getContentOrEmpty(((TextCard) cardInfo));
     }
 
     @Override
-    public String getUserFace(@NonNull Object object) {
+    public String getImageUrl(@NonNull Object object) {
         return getUserFace(((TextCard) object));
     }
 
     @Override
-    public String getItemContent(@NonNull Object object) {
+    public String getIntro(@NonNull Object object) {
         return getItemContent(((TextCard) object));
     }
 

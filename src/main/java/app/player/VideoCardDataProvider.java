@@ -14,10 +14,10 @@ import tv.danmaku.biliplayer.basic.context.PlayerParams;
 import tv.danmaku.biliplayer.basic.context.ResolveResourceParams;
 
 /**
- * Adapts VideoCard to CardInfoProvider. Each Object overload casts, so passing anything but a
+ * Adapts VideoCard to CardParser. Each Object overload casts, so passing anything but a
  * VideoCard throws ClassCastException.
  */
-public class VideoCardDataProvider implements CardInfoProvider {
+public class VideoCardDataProvider implements CardParser {
 
     @Override
     public long getPublishTime(@NonNull Object card) {
@@ -97,7 +97,7 @@ public class VideoCardDataProvider implements CardInfoProvider {
         paramsBundle.putSerializable("bundle_key_player_params_jump_from", PlayerJumpHelper.getJumpFrom(fromFollowing));
         paramsBundle.putSerializable("bundle_key_player_params_jump_spmid", PlayerJumpHelper.getTraceParam());
         paramsBundle.putSerializable("bundle_key_player_params_jump_from_spmid", PlayerJumpHelper.getTraceParam());
-        ResolveResourceParams resolveResourceParams = params.videoParams.getResolveResourceParams();
+        ResolveResourceParams resolveResourceParams = params.videoParams.getResolveParams();
         resolveResourceParams.mAvid = view.aid;
         // The cid, the raw player_info set by the presenters' bindCardFields, and the PGC fields
         // are filled only when playerInfo exists.

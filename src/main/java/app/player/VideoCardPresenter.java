@@ -41,7 +41,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
 
     @Nullable
     @Override
-    protected List getCardControls(@NonNull Object card) {
+    protected List getControlIndexes(@NonNull Object card) {
         return getControlIndexes((VideoCard) card);
     }
 
@@ -115,7 +115,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
     }
 
     @Override
-    protected CardInfoProvider createParser() {
+    protected CardParser createParser() {
         return createCardDataProvider();
     }
 

@@ -25,7 +25,7 @@ public class VideoClipCardItem extends BasePresenterDelegate {
     }
 
     @Override
-    protected List getControlIndexesOf(@NonNull Object cardInfo) {
+    protected List getControlIndexes(@NonNull Object cardInfo) {
         return getControlIndexes((VideoClipCard) cardInfo);
     }
 
@@ -39,8 +39,8 @@ public class VideoClipCardItem extends BasePresenterDelegate {
         return createCardExtractor();
     }
 
-    public VideoClipCardItem(FollowingCardFragment fragment, int displayMode) {
-        super(fragment, displayMode);
+    public VideoClipCardItem(FollowingCardFragment fragment, int cardType) {
+        super(fragment, cardType);
         // renderer is assigned here as well, and createRenderer builds a new presenter on each
         // call.
         renderer = createPlayController();
@@ -51,16 +51,16 @@ public class VideoClipCardItem extends BasePresenterDelegate {
     }
 
     protected VideoClipCardPresenter createPlayController() {
-        return new VideoClipCardPresenter(fragment, displayMode);
+        return new VideoClipCardPresenter(fragment, cardType);
     }
 
     @NonNull
     @Override
-    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, List payloads) {
-        final CardViewHolder holder = super.onCreateViewHolder(parent, payloads);
-        // The item view carries displayMode as its tag, so code holding only the view can read the
+    public CardViewHolder createViewHolder(@NonNull ViewGroup parent, List payloads) {
+        final CardViewHolder holder = super.createViewHolder(parent, payloads);
+        // The item view carries cardType as its tag, so code holding only the view can read the
         // mode.
-        holder.itemView.setTag(displayMode);
+        holder.itemView.setTag(cardType);
         return holder;
     }
 
@@ -75,8 +75,8 @@ public class VideoClipCardItem extends BasePresenterDelegate {
     }
 
     @Override
-    protected void onHolderAttached(CardViewHolder holder) {
-        super.onHolderAttached(holder);
+    protected void onViewAttached(CardViewHolder holder) {
+        super.onViewAttached(holder);
         // Autoplay resumes only when the shared player's container is this item's view; on detach
         // it stops under the same condition.
         if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
@@ -85,8 +85,8 @@ public class VideoClipCardItem extends BasePresenterDelegate {
     }
 
     @Override
-    protected void onHolderDetached(@NonNull CardViewHolder holder) {
-        super.onHolderDetached(holder);
+    protected void onViewDetached(@NonNull CardViewHolder holder) {
+        super.onViewDetached(holder);
         if (AutoPlayFragmentHolder.getInstance().isContainerView(holder.itemView)) {
             AutoPlayFragmentHolder.getInstance().stop();
         }
@@ -109,7 +109,7 @@ public class VideoClipCardItem extends BasePresenterDelegate {
         targetRect.top = location[1] + cover.getPaddingTop();
         targetRect.bottom = targetRect.top + cover.getHeight() - cover.getPaddingBottom() - cover.getPaddingTop();
         targetRect.right = targetRect.left + cover.getWidth() - cover.getPaddingLeft() - cover.getPaddingRight();
-        fragment.openVideo(card, displayMode, autoPlay, time, 102, parseCommentCount(view, autoPlay));
+        fragment.openVideo(card, cardType, autoPlay, time, 102, parseCommentCount(view, autoPlay));
     }
 
 

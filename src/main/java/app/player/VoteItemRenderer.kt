@@ -18,36 +18,36 @@ import com.bilibili.bplus.followingcard.widget.vote.VoteView
  * Renders a two-option vote. Positions are 0 and 1, and each item finds the other option through 1
  * - position, so any other option count breaks the indexing.
  */
-class VoteItemRenderer(voteView: VoteView) : VoteItemCallback(voteView) {
+class VoteItemRenderer(private val voteView: VoteView) : VoteItemCallback(voteView) {
 
     /**
      * This is the 28dp offset the title sits at while the options are selectable. The result
      * states move it to 0.
      */
-    private var titleShift = DimensionUtils2.dpToPx(voteView.context, 28f)
-    private val cornerRadius = DimensionUtils2.dpToPx(voteView.context, 2f)
+    private var titleShift = DimensionUtils2.dpToPx(voteView.context, 28f).toFloat()
+    private val cornerRadius = DimensionUtils2.dpToPx(voteView.context, 2f).toFloat()
 
     override fun updateLayout(layout: VoteView.VoteItemList) {
         var index = 0
         for (item in layout.items) {
             val progressView = item.viewHolder
-                .getView(FollowingId.tv_vote_progress) as HRoundProgressView
+                .findView<View>(FollowingId.tv_vote_progress) as HRoundProgressView
             progressView.setAlpha(0.6f)
             // The first option grows from the right, the second one from the left
             if (index == 0) {
                 progressView.setGravityLeft(false)
                 // Only the outer corners are rounded, so the two bars meet with square edges in
                 // the middle.
-                progressView.setLeftTopRadius(cornerRadius)
-                progressView.setLeftBottomRadius(cornerRadius)
-                progressView.setRightTopRadius(0f)
-                progressView.setRightBottomRadius(0f)
+                progressView.leftTopRadius = cornerRadius
+                progressView.leftBottomRadius = cornerRadius
+                progressView.rightTopRadius = 0f
+                progressView.rightBottomRadius = 0f
             } else {
                 progressView.setGravityLeft(true)
-                progressView.setLeftTopRadius(0f)
-                progressView.setLeftBottomRadius(0f)
-                progressView.setRightTopRadius(cornerRadius)
-                progressView.setRightBottomRadius(cornerRadius)
+                progressView.leftTopRadius = 0f
+                progressView.leftBottomRadius = 0f
+                progressView.rightTopRadius = cornerRadius
+                progressView.rightBottomRadius = cornerRadius
             }
             index++
         }
@@ -70,7 +70,7 @@ class VoteItemRenderer(voteView: VoteView) : VoteItemCallback(voteView) {
         val percentText = SpannableString(percent.toString() +
                 voteView.context.resources.getString(FollowingString.following_vote_per_cent))
         val progressView = layout.viewHolder
-            .getView(FollowingId.tv_vote_progress) as HRoundProgressView
+            .findView<View>(FollowingId.tv_vote_progress) as HRoundProgressView
 
         if (animator != null) {
             // Every frame recomputes alpha, title offset and progress from this one value, so a
@@ -78,27 +78,27 @@ class VoteItemRenderer(voteView: VoteView) : VoteItemCallback(voteView) {
             val process = voteView.showVoteProgress
             layout.viewHolder
                 .setAlpha(FollowingId.tv_vote_text_big,
-                    MathUtils.instance.interpolate(process, 1f, 0f, 1f, 0f, MathUtils.Linear.OverMax).toFloat())
+                    MathUtils.interpolate(process, 1f, 0f, 1f, 0f, MathUtils.Linear.OverMax).toFloat())
                 .setAlpha(FollowingId.tv_vote_progress_desc,
-                    MathUtils.instance.interpolate(process, 0.5f, 0f, 0f, 1f, MathUtils.Linear.OverMax).toFloat())
+                    MathUtils.interpolate(process, 0.5f, 0f, 0f, 1f, MathUtils.Linear.OverMax).toFloat())
                 .setAlpha(FollowingId.tv_vote_text_small,
-                    MathUtils.instance.interpolate(process, 0.5f, 0f, 0f, 1f, MathUtils.Linear.OverMax).toFloat())
+                    MathUtils.interpolate(process, 0.5f, 0f, 0f, 1f, MathUtils.Linear.OverMax).toFloat())
 
             val title = layout.viewHolder
-                .getView(FollowingId.tv_vote_text_vote_title)
-            title.translationX = MathUtils.instance.interpolate(
+                .findView<View>(FollowingId.tv_vote_text_vote_title)
+            title.translationX = MathUtils.interpolate(
                 process, 1f, 0f, titleShift, 0f, MathUtils.Linear.OverMax).toFloat()
-            progressView.setProgress(
-                MathUtils.instance.interpolate(process, 0f, -1f, 0f, ratio, MathUtils.Linear.OverMax).toFloat())
+            progressView.progress =
+                MathUtils.interpolate(process, 0f, -1f, 0f, ratio, MathUtils.Linear.OverMax).toFloat()
         } else {
             layout.viewHolder.setAlpha(FollowingId.tv_vote_text_big, 1f)
 
             val title = layout.viewHolder
-                .getView(FollowingId.tv_vote_text_vote_title)
+                .findView<View>(FollowingId.tv_vote_text_vote_title)
             title.translationX = titleShift
             // This must agree with updateLayout, where item 0 has gravity right.
             progressView.setGravityLeft(position != 0)
-            progressView.setProgress(0f)
+            progressView.progress = 0f
 
             // options!! throws if options is null. The fake title always shows the other option's
             // text.
@@ -108,13 +108,13 @@ class VoteItemRenderer(voteView: VoteView) : VoteItemCallback(voteView) {
 
             val otherVoteSelectView = (voteView.ll_text_vote.tag as VoteView.VoteItemList)
                 .items.get(1 - position).viewHolder
-                .getView(FollowingId.tv_vote_text_big)
+                .findView<View>(FollowingId.tv_vote_text_big)
 
             // In the selectable states, bindVoteItemClick runs after these defaults. Since a view
             // keeps only one click listener, one it sets on these views replaces them.
             layout.viewHolder.itemView.setOnClickListener { voteView.openVoteDetail() }
             layout.viewHolder
-                .getView(FollowingId.tv_vote_text_big)
+                .findView<View>(FollowingId.tv_vote_text_big)
                 .setOnClickListener { voteView.openVoteDetail() }
 
             when (itemState) {
@@ -125,7 +125,7 @@ class VoteItemRenderer(voteView: VoteView) : VoteItemCallback(voteView) {
                 ItemState.HAS_VOTE -> {
                     setVoteTextVisible(layout, true)
                     val title2 = layout.viewHolder
-                        .getView(FollowingId.tv_vote_text_vote_title)
+                        .findView<View>(FollowingId.tv_vote_text_vote_title)
                     title2.translationX = 0f
                     updateMyVoteMark(position, layout)
                     bindPercentText(percentText, layout, progressView, ratio, position, false)
@@ -140,10 +140,10 @@ class VoteItemRenderer(voteView: VoteView) : VoteItemCallback(voteView) {
                         .setVisibility2(FollowingId.tv_vote_text_big, View.VISIBLE)
                         .setSelected(FollowingId.tv_vote_text_big, selected)
                     val title2 = layout.viewHolder
-                        .getView(FollowingId.tv_vote_text_vote_title)
+                        .findView<View>(FollowingId.tv_vote_text_vote_title)
                     title2.translationX = titleShift
                     val bigView = layout.viewHolder
-                        .getView(FollowingId.tv_vote_text_big)
+                        .findView<View>(FollowingId.tv_vote_text_big)
                     voteView.bindVoteItemClick(bigView, otherVoteSelectView, layout.viewHolder.itemView, null)
                 }
                 else -> {}
@@ -179,13 +179,13 @@ class VoteItemRenderer(voteView: VoteView) : VoteItemCallback(voteView) {
             val percentText = SpannableString(percent.toString() +
                     voteView.context.resources.getString(FollowingString.following_vote_per_cent))
             val progressView = item.viewHolder
-                .getView(FollowingId.tv_vote_progress) as HRoundProgressView
+                .findView<View>(FollowingId.tv_vote_progress) as HRoundProgressView
 
             // resetProgress true starts the bar at 0, and the animated frames grow it to ratio.
             bindPercentText(percentText, item, progressView, ratio, item.position, true)
             item.viewHolder.itemView.setOnClickListener { voteView.openVoteDetail() }
             item.viewHolder
-                .getView(FollowingId.tv_vote_text_big)
+                .findView<View>(FollowingId.tv_vote_text_big)
                 .setOnClickListener { voteView.openVoteDetail() }
         }
     }
@@ -236,7 +236,7 @@ class VoteItemRenderer(voteView: VoteView) : VoteItemCallback(voteView) {
         layout.viewHolder
             .setSpannableText(FollowingId.tv_vote_progress_desc, text)
             .setTextColorRes(FollowingId.tv_vote_progress_desc, color)
-        progressView.setProgress(if (resetProgress) 0f else ratio)
-        progressView.setColorId(color)
+        progressView.progress = if (resetProgress) 0f else ratio
+        progressView.colorId = color
     }
 }

@@ -121,6 +121,6 @@ class FollowingMallViewV2 : TintRelativeLayout {
     var itemClickListener: IndexListener? = null
         set(value) {
             field = value
-            adapter?.setItemClickListener(value)
+            adapter?.setIndexListener(value)
         }
 }

@@ -13,7 +13,7 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
  * The image side length is computed once, at construction, from the screen width. Example: a 1080
  * px screen at density 3, not editable: (1080 - 72 - 18 * 6) / 5 = 180 px.
  */
-class MallCardAdapter(context: Context, list: MutableList<MallCard.MallInfo>?, editable: Boolean): BaseCardAdapter2<MallCard.MallInfo>(context, list) {
+class MallCardAdapter(context: Context, list: List<MallCard.MallInfo>?, editable: Boolean): BaseCardAdapter2<MallCard.MallInfo>(context, list) {
 
     private val spacing = 6
     private val columns = 5
@@ -24,17 +24,17 @@ class MallCardAdapter(context: Context, list: MutableList<MallCard.MallInfo>?, e
         return FollowingCardR.FollowingLayout.layout_mall_item
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // parent!! throws if the framework passes a null parent.
-        return createItemHolder(parent!!, viewType)
+        return createHolder(parent!!, viewType)
     }
 
     /**
      * Every image is forced square at itemSize, so later screen width changes are not reflected in
      * existing holders.
      */
-    override fun createItemHolder(parent: ViewGroup, layoutId: Int): CardViewHolder {
-        val vh = super.createItemHolder(parent, layoutId)
+    override fun createHolder(parent: ViewGroup, layoutId: Int): CardViewHolder {
+        val vh = super.createHolder(parent, layoutId)
         val img = vh.findView<AllDayImageView>(FollowingCardR.FollowingId.following_mall_img)
         img.setRoundRadius(6)
         img.layoutParams.width = itemSize
@@ -42,7 +42,7 @@ class MallCardAdapter(context: Context, list: MutableList<MallCard.MallInfo>?, e
         return vh
     }
 
-    override fun bindViewHolder(holder: CardViewHolder?, position: Int, item: MallCard.MallInfo?) {
+    override fun bindItem(holder: CardViewHolder?, position: Int, item: MallCard.MallInfo?) {
         bindMallInfo(holder, position, item)
     }
 

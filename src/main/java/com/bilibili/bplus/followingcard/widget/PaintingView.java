@@ -95,7 +95,7 @@ public class PaintingView extends FrameLayout implements ItemPlaylist {
                 .withItemWidth(gifView.getHeight())
                 .withSpanCount(gifView.getWidth())
                 .withGifView(gifView)
-                .withAutoPlay(gifView.imageView.autoPlay)
+                .withAutoPlay(gifView.imageView.allowAnimation)
                 .build();
     }
 

@@ -76,12 +76,12 @@ public class SingleGifView extends TintFrameLayout implements ItemPlaylist, Tint
     }
 
     public void setCornersRadius(float radius) {
-        RoundingParams roundingParams = imageView.getHierarchy().c();
+        RoundingParams roundingParams = imageView.getHierarchy().getRoundingParams();
         if (roundingParams == null) {
             roundingParams = new RoundingParams();
         }
-        roundingParams.a(radius);
-        imageView.getHierarchy().a(roundingParams);
+        roundingParams.setCornersRadius(radius);
+        imageView.getHierarchy().setRoundingParams(roundingParams);
     }
 
     public void setIdColorOverlay(@ColorRes int resId) {
@@ -96,13 +96,13 @@ public class SingleGifView extends TintFrameLayout implements ItemPlaylist, Tint
      */
     private void applyOverlayColor() {
         int color = ContextCompat.getColor(getContext(), overlayColorRes);
-        RoundingParams roundingParams = imageView.getHierarchy().c();
+        RoundingParams roundingParams = imageView.getHierarchy().getRoundingParams();
         if (roundingParams == null) {
             roundingParams = new RoundingParams();
         }
-        roundingParams.a(color);
-        roundingParams.a(RoundingParams.RoundingMethod.OVERLAY_COLOR);
-        imageView.getHierarchy().a(roundingParams);
+        roundingParams.setOverlayColor(color);
+        roundingParams.setRoundingMethod(RoundingParams.RoundingMethod.OVERLAY_COLOR);
+        imageView.getHierarchy().setRoundingParams(roundingParams);
     }
 
     /**
@@ -205,7 +205,7 @@ public class SingleGifView extends TintFrameLayout implements ItemPlaylist, Tint
             parent = (View) parent.getParent();
         }
         RecyclerView.LayoutManager layoutManager = ((RecyclerView) getRootView().findViewById(FollowingCardR.id.list)).getLayoutManager();
-        return top + layoutManager.j(lastParent);
+        return top + layoutManager.getDecoratedTop(lastParent);
     }
 
     public FollowingCard getCard() {

@@ -3,15 +3,25 @@ package com.bilibili.bplus.followingcard.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * One option of a vote, as VoteExtend keeps and parcels its options list.
  */
 public class VoteOptionsBean implements Parcelable {
 
+    public String desc;
+    public int cnt;
+    @JSONField(name = "img_url")
+    public String imgUrl;
+
     public VoteOptionsBean() {
     }
 
     protected VoteOptionsBean(Parcel in) {
+        desc = in.readString();
+        cnt = in.readInt();
+        imgUrl = in.readString();
     }
 
     @Override
@@ -21,6 +31,9 @@ public class VoteOptionsBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(desc);
+        dest.writeInt(cnt);
+        dest.writeString(imgUrl);
     }
 
     public static final Creator<VoteOptionsBean> CREATOR = new Creator<VoteOptionsBean>() {

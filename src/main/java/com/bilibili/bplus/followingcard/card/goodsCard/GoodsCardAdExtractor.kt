@@ -12,20 +12,18 @@ import com.bilibili.bplus.followingcard.helper.FollowingTextUtils
  * Each CardParser override casts its argument to GoodsCardInfoWithATX, so any other type throws
  * ClassCastException.
  */
-class GoodsCardAdExtractor(private val context: Context?, private val cardFactory: GoodsCardState?) : CardParser {
-    override fun getPublishTime(obj: Any): Long = getCreateTime(obj as GoodsCardInfoWithATX)
+class GoodsCardAdExtractor(private val context: Context?, private val cardFactory: GoodsCardState?) : CardParser<GoodsCardInfoWithATX> {
+    override fun getPublishTime(obj: GoodsCardInfoWithATX): Long = getCreateTime(obj as GoodsCardInfoWithATX)
 
-    override fun getOriginUser(obj: Any): OriginalUser? = getAdverUser(obj as GoodsCardInfoWithATX)
+    override fun getOriginUser(obj: GoodsCardInfoWithATX): OriginalUser? = getAdverUser(obj as GoodsCardInfoWithATX)
 
-    override fun getReplyCount(obj: Any): Long = getCommentNum(obj as GoodsCardInfoWithATX)
+    override fun getReplyCount(obj: GoodsCardInfoWithATX): Long = getCommentNum(obj as GoodsCardInfoWithATX)
 
-    override fun getAuthorName(obj: Any): String? = getAdverName(obj as GoodsCardInfoWithATX)
+    override fun getAuthorName(obj: GoodsCardInfoWithATX): String? = getAdverName(obj as GoodsCardInfoWithATX)
 
-    override fun getTitle(obj: Any): String? = getTitle(obj as GoodsCardInfoWithATX)
+    override fun getImageUrl(obj: GoodsCardInfoWithATX): String? = getCoverUrl(obj as GoodsCardInfoWithATX)
 
-    override fun getImageUrl(obj: Any): String? = getCoverUrl(obj as GoodsCardInfoWithATX)
-
-    override fun getIntro(obj: Any): String? = getDynamicText(obj as GoodsCardInfoWithATX)
+    override fun getIntro(obj: GoodsCardInfoWithATX): String? = getDynamicText(obj as GoodsCardInfoWithATX)
 
     /**
      * Returns "" rather than null when adInfo, extra or card is missing, although the type is
@@ -38,7 +36,7 @@ class GoodsCardAdExtractor(private val context: Context?, private val cardFactor
 
     fun getCoverUrl(cardInfo: GoodsCardInfoWithATX): String? = cardInfo.adInfo?.extra?.card?.covers?.get(0)?.url ?: ""
 
-    fun getTitle(cardInfo: GoodsCardInfoWithATX): String = cardInfo.adInfo?.extra?.card?.title ?: ""
+    override fun getTitle(cardInfo: GoodsCardInfoWithATX): String = cardInfo.adInfo?.extra?.card?.title ?: ""
 
     fun getAdverName(cardInfo: GoodsCardInfoWithATX): String? = cardInfo.adInfo?.extra?.card?.adver?.adverName ?: ""
 

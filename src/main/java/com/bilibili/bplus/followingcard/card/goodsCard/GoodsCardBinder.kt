@@ -3,14 +3,18 @@ package com.bilibili.bplus.followingcard.card.goodsCard
 import android.view.View
 import app.player.AdClickHandler
 import app.player.DensityUtils
-import common.DimensionUtils
+import app.player.ScreenUtils2
 import app.player.FollowingCardBinder2
 import app.player.FollowingCardFragment
 import app.player.InfoListener
 import app.player.ItemPlaylist
 import app.player.OpenWhitelist
 import app.player.PaintingCardBinder
-import common.VisibilityUtil
+import app.player.VisibilityUtil2
+import com.bilibili.bplus.followingcard.card.goodsCard.GoodsCardHelper.getGoodsAdClickHelper
+import com.bilibili.bplus.followingcard.card.goodsCard.GoodsCardHelper.getGoodsCardInfo
+import com.bilibili.bplus.followingcard.card.goodsCard.GoodsCardHelper.reportAdClick
+import com.bilibili.bplus.followingcard.card.goodsCard.GoodsCardHelper.reportClick
 import com.bilibili.adcommon.apkdownload.ApkDownloadManager
 import com.bilibili.adcommon.basic.AdReporter
 import com.bilibili.adcommon.basic.model.ButtonBean
@@ -122,7 +126,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
         // 是否显示
         val reportInfo: AdGoodsCard? = card.parseAttribute.goodsIAdReportInfo
         // INVISIBLE rather than GONE keeps the button's space in the layout when it is hidden.
-        if (VisibilityUtil.isButtonValid(reportInfo)) {
+        if (VisibilityUtil2.isButtonValid(reportInfo)) {
             holder.setVisibility2(FollowingId.goods_button, View.VISIBLE)
             // The tag ties the recycled button to its current card. The download listener checks
             // it so a view rebound to another card ignores updates meant for this one.
@@ -171,8 +175,8 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
         PaintingCardBinder.playGif(holder.findView<SingleGifView>(FollowingId.painting_single) as ItemPlaylist)
     }
 
-    override fun unbind(holder: CardViewHolder?, card: FollowingCard<GoodsCardInfoWithATX>?) {
-        holder?.setVisible(FollowingId.card_publish_time, false)
+    override fun unbind(holder: CardViewHolder, card: FollowingCard<GoodsCardInfoWithATX>) {
+        holder.setVisible(FollowingId.card_publish_time, false)
     }
 
     override fun bindDecorateCard(holder: CardViewHolder?, card: FollowingCard<GoodsCardInfoWithATX>?) {
@@ -181,7 +185,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
 
     fun openAdPage(holder: CardViewHolder?, shouldReport: Boolean) {
         withAdLayout(holder) { adLayout, card, reportInfo ->
-            val atx = getGoodsCardInfo(card as FollowingCard<*>)
+            val atx = getGoodsCardInfo(card as FollowingCard<Any>)
             val jumpUrl: String = atx?.adInfo?.extra?.card?.adver?.adverPageUrl ?: ""
             getGoodsAdClickHelper(card, this)
                     ?.handleUrlClick(adLayout.context, jumpUrl, adLayout.motion)
@@ -212,7 +216,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
             override fun onClick(v: View) {
                 trackCardClick(holder)
                 withAdLayout(holder) { impl, card, reportInfo ->
-                    val atx = getGoodsCardInfo(card)
+                    val atx = getGoodsCardInfo(card as FollowingCard<Any>)
                     val bean: ImageBean =
                         atx?.adInfo?.extra?.card?.covers?.firstOrNull() ?: defaultCoversBean
                     getGoodsAdClickHelper(card, this@GoodsCardBinder)
@@ -297,7 +301,7 @@ class GoodsCardBinder(fragment: FollowingCardFragment, mode: Int) : FollowingCar
      * gives 1080 - 2 * 36 = 1008px wide and 1008 / 1.7777778 ≈ 567px high.
      */
     init {
-        contentWidth = DimensionUtils.getScreenWidth(fragment.context)
+        contentWidth = ScreenUtils2.getScreenWidth(fragment.context)
             .toFloat() - DensityUtils.dpToPx(fragment.context, 12f) * 2
         // 16:9 cover
         contentHeight = contentWidth / 1.7777778f

@@ -27,7 +27,7 @@ import com.bilibili.lib.account.BiliAccount
 import java.io.Serializable
 
 class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
-    BasePresenterDelegate<GoodsCardInfoWithATX>(fragment, cardType) {
+    BasePresenterDelegate<GoodsCardInfoWithATX, GoodsCardAdExtractor, GoodsCardBinder>(fragment, cardType) {
 
     /**
      * One state object shared by the parser built in init and any parser built by createPresenter.
@@ -41,15 +41,11 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
         parser = GoodsCardAdExtractor(fragment.context, goodsCardListener)
     }
 
-    override fun getControlIndexes(cardInfo: Any): List<ControlIndex>? {
-        return getControlIndexes(cardInfo as GoodsCardInfoWithATX)
-    }
-
-    override fun createRenderer(): CardRenderer {
+    override fun createRenderer(): GoodsCardBinder {
         return createActionHandler()
     }
 
-    override fun createParser(): CardParser {
+    override fun createParser(): GoodsCardAdExtractor {
         return createPresenter()
     }
 
@@ -64,11 +60,11 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
 
     protected fun createActionHandler(): GoodsCardBinder {
         // Throws if the list fragment is null when the renderer is created.
-        return GoodsCardBinder(mListFragment!!, cardType)
+        return GoodsCardBinder(fragment!!, cardType)
     }
 
-    override fun inflateHolder(parent: ViewGroup, list: List<Any>?): CardViewHolder {
-        val base = super.inflateHolder(parent, list)
+    override fun createViewHolder(parent: ViewGroup, list: List<FollowingCard<GoodsCardInfoWithATX>>?): CardViewHolder {
+        val base = super.createViewHolder(parent, list)
         val goodsCardBinder = renderer as GoodsCardBinder?
         goodsCardBinder?.bindClickListeners(base)
         // Tapping the big ad mark opens the same dislike menu as the "more" button.
@@ -83,8 +79,8 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
         return base
     }
 
-    override fun bindPayloads(
-        item: FollowingCard<out Serializable>,
+    override fun onBindViewHolder(
+        item: FollowingCard<GoodsCardInfoWithATX>,
         holder: CardViewHolder,
         payloads: MutableList<Any>
     ) {
@@ -101,7 +97,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
                 return
             }
         }
-        super.bindPayloads(item, holder, payloads)
+        super.onBindViewHolder(item, holder, payloads)
 
         val cardInfo =
             item.cardInfo as GoodsCardInfoWithATX?
@@ -132,7 +128,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
         }
     }
 
-    override fun onMoreClick(list: List<Any>?, holder: CardViewHolder?) {
+    override fun onMoreClick(list: List<FollowingCard<GoodsCardInfoWithATX>>?, holder: CardViewHolder?) {
         if (holder != null) {
             showDislikeMenu(holder, holder.itemView.context)
         }
@@ -141,7 +137,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
     /**
      * Returns "" rather than null when no logo is present.
      */
-    override fun getAvatarUrl(item: FollowingCard<*>): String? {
+    override fun getAvatarUrl(item: FollowingCard<GoodsCardInfoWithATX>): String? {
         val cardInfo =
             item.cardInfo as GoodsCardInfoWithATX?
         return cardInfo?.adInfo?.extra?.card?.adver?.adverLogo ?: ""
@@ -193,7 +189,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
                             AdUriHelper.openAdPage(context, r.url, goodsIAdReportInfo,
                                 saleType, object : AdActionCallback{
                                     override fun onAction() {
-                                        mListFragment?.onCardRemoveAction(card)
+                                        fragment?.onCardRemoveAction(card)
                                     }
                                 })
 
@@ -201,7 +197,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
                     }
                 })
         )
-        DislikeMenuManager.show(context, reasons)
+        DislikeMenuManager.instance.show(context, reasons)
     }
 
     /**
@@ -214,19 +210,19 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
         goodsIAdReportInfo: AdGoodsCard,
         context: Context
     ) {
-        AdReporter.reportClickUrls(goodsIAdReportInfo, r.id)
+        AdReporter.reportClickUrls(goodsIAdReportInfo, null)
         BiliAccount.get(context).apply {
             DislikeRequests.submitDislike(
                 accessKey,
                 goodsIAdReportInfo,
                 r.id
             )
-            mListFragment?.onCardRemoveAction(card)
+            fragment?.onCardRemoveAction(card)
         }
     }
 
 
-    protected override fun bindCardFields(item: FollowingCard<out Serializable>) {
+    protected override fun bindCardFields(item: FollowingCard<GoodsCardInfoWithATX>) {
         super.bindCardFields(item)
         val cardInfo = item.cardInfo as GoodsCardInfoWithATX?
         if (cardInfo != null) {
@@ -237,19 +233,19 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
     }
 
 
-    protected override fun getCardTag(item: FollowingCard<out Serializable>): String {
+    protected override fun getCardTag(item: FollowingCard<GoodsCardInfoWithATX>): String {
         return (item.cardInfo as GoodsCardInfoWithATX?)
             ?.adInfo?.extra?.card?.adver?.adverDesc ?: ""
     }
 
-    protected fun getControlIndexes(cardInfo: GoodsCardInfoWithATX): List<ControlIndex>? {
+    protected override fun getControlIndexes(cardInfo: GoodsCardInfoWithATX): List<ControlIndex>? {
         return cardInfo.ctrl
     }
 
     protected override fun trackBizClick(
         v: View,
         tryToOpenComment: Boolean,
-        item: FollowingCard<out Serializable>
+        item: FollowingCard<GoodsCardInfoWithATX>
     ) {
         // Opening the detail page normally checks the pendant. Opening it at the comments reports
         // a comment-click ad event instead.
@@ -263,7 +259,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
         DynamicTraceReporter.reportLikeShow(item, "feed-card-dt.0.click")
         // The comment count is passed only when opening at the comments. Otherwise it is 0.
         CardRouter.openDynamicDetailWithPattern(
-            mListFragment, item,
+            fragment, item,
             tryToOpenComment, cardType,
             if (tryToOpenComment) (item.cardInfo as GoodsCardInfoWithATX?)?.adInfo?.extra?.card?.commentNum
                 ?: 0L else 0L, 0
@@ -271,7 +267,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
     }
 
     protected override fun onCardUserClick(
-        item: List<Any>?,
+        item: List<FollowingCard<GoodsCardInfoWithATX>>?,
         holder: CardViewHolder?,
         mayHasHotSpot: Boolean
     ) {
@@ -286,7 +282,7 @@ class GoodsCardDelegate(fragment: FollowingCardFragment, cardType: Int) :
     /**
      * Returns "" when the advertiser name is missing.
      */
-    protected override fun getUserName(cardInfo: FollowingCard<*>): String {
+    protected override fun getUserName(cardInfo: FollowingCard<GoodsCardInfoWithATX>): String {
         return (cardInfo.cardInfo as GoodsCardInfoWithATX?)
             ?.adInfo?.extra?.card?.adver?.adverName ?: ""
     }

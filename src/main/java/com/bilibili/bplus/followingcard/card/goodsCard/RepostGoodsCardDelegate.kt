@@ -22,7 +22,7 @@ class RepostGoodsCardDelegate(
     fragment: FollowingCardFragment,
     cardType: Int
 ) :
-    RepostCardDelegate(fragment, cardType) {
+    RepostCardDelegate<GoodsCardInfoWithATX, GoodsCardAdExtractor, GoodsCardBinder>(fragment, cardType) {
 
     override fun getLayoutRes(): Int {
         return R.layout.item_following_card_repost_base_for_goods
@@ -30,34 +30,34 @@ class RepostGoodsCardDelegate(
 
     init {
         // bindCardFields depends on parser being a GoodsCardAdExtractor to compute hasGif.
-        parser = GoodsCardAdExtractor(
+        parser2 = GoodsCardAdExtractor(
             fragment.context,
-            GoodsCardCallback()
+            GoodsCardState()
         )
     }
 
-    override fun buildRenderer(): CardRenderer {
+    override fun createRenderer2(): GoodsCardBinder {
         return createPresenter()
     }
 
     protected open fun createPresenter(): GoodsCardBinder {
-        return GoodsCardBinder(mListFragment!!, cardType)
+        return GoodsCardBinder(fragment!!, cardType)
     }
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         parent: ViewGroup,
-        payloads: List<Any>?
+        payloads: MutableList<Any?>?
     ): CardViewHolder {
         // Click listeners are attached once, when the holder is created, not on each bind.
-        val holder = super.onCreateViewHolder(parent, payloads)
-        (renderer as GoodsCardBinder?)?.bindClickListeners(holder)
+        val holder = super.createViewHolder(parent, payloads)
+        renderer2?.bindClickListeners(holder)
         return holder
     }
 
     override fun onBindViewHolder(
-        card: FollowingCard<Any>,
+        card: FollowingCard<RepostFollowingCard<GoodsCardInfoWithATX>>,
         holder: CardViewHolder,
-        payloads: List<Any>
+        payloads: MutableList<Any>
     ) {
         // A first payload of 4 pauses the GIF and skips the full rebind. Any other payload value
         // falls through to the regular bind.
@@ -69,7 +69,7 @@ class RepostGoodsCardDelegate(
                     cardInfo?.originalCard as GoodsCardInfoWithATX?
                 val goodsAdInfo: GoodsCardInfo? = goodsCardInfo?.adInfo
                 if (goodsAdInfo != null) {
-                    (renderer as GoodsCardBinder?)?.pauseGif(
+                    renderer2?.pauseGif(
                         holder,
                         goodsAdInfo
                     )
@@ -109,11 +109,11 @@ class RepostGoodsCardDelegate(
             )
     }
 
-    override fun bindItem(item: TypedItem, holder: CardViewHolder, payloads: List<Any>) {
-        onBindViewHolder(item as FollowingCard<Any>, holder, payloads)
+    override fun bindItem(item: TypedItem, holder: CardViewHolder, payloads: MutableList<Any?>) {
+        onBindViewHolder(item as FollowingCard<RepostFollowingCard<GoodsCardInfoWithATX>>, holder, payloads as MutableList<Any>)
     }
 
-    override fun bindCardFields(item: FollowingCard<Any>) {
+    override fun bindCardFields(item: FollowingCard<RepostFollowingCard<GoodsCardInfoWithATX>>) {
         super.bindCardFields(item)
         val cardInfo = item.cardInfo as RepostFollowingCard<*>?
         if (cardInfo != null) {
@@ -123,47 +123,47 @@ class RepostGoodsCardDelegate(
                 // hasGif is only set when the original card is goods info; otherwise it keeps its
                 // previous value.
                 item.hasGif =
-                    (parser as GoodsCardAdExtractor?)?.hasValidCover(originalCard) ?: false
+                    parser2?.hasValidCover(originalCard) ?: false
             }
         }
     }
 
-    override fun bindActions(view: View, originCard: Boolean, card: FollowingCard<Any>) {
+    override fun bindActions(view: View, originCard: Boolean, card: FollowingCard<RepostFollowingCard<GoodsCardInfoWithATX>>) {
         DynamicTraceReporter.reportLikeShow(card, "feed-card-dt.0.click")
         // The pendant check runs only when the click is not on the original card.
         if (!originCard) {
-            (renderer as GoodsCardBinder?)?.hasPendant(card)
+            renderer2?.hasPendant(card)
         }
         // Opens the detail of the original card. The request id is "" when there is no report
         // info.
         CardRouter.openDynamicDetailByIdWithPattern(
-            mListFragment as Fragment?,
+            fragment as Fragment?,
             card.originalCardId.toLong(),
             originCard,
             cardType,
             null,
-            GoodsCardHelper.getRequestId(card),
+            GoodsCardHelper.getRequestId(card as FollowingCard<Any>),
             card.originalType,
-            card,
+            card as FollowingCard<Any>,
             1
         )
     }
 
-    override fun trackBizClick(view: View, originCard: Boolean, card: FollowingCard<Any>) {
+    override fun trackBizClick(view: View, originCard: Boolean, card: FollowingCard<RepostFollowingCard<GoodsCardInfoWithATX>>) {
         // Business click tracking goes through bindActions, so the trace report and navigation
         // happen here as well.
         bindActions(view, originCard, card)
     }
 
-    override fun onCardClick(card: FollowingCard<Any>?) {
+    override fun onCardClick(card: FollowingCard<RepostFollowingCard<GoodsCardInfoWithATX>>) {
         // The trace report is sent before the base click handling runs.
         DynamicTraceReporter.reportLikeShow(card, "feed-card-dt.0.click")
-        (renderer as GoodsCardBinder?)?.hasPendant(card)
+        renderer2?.hasPendant(card)
         super.onCardClick(card)
     }
 
     override fun onCardUserClick(
-        list: List<Any>?,
+        list: List<FollowingCard<RepostFollowingCard<GoodsCardInfoWithATX>>>?,
         holder: CardViewHolder?,
         isOriginUser: Boolean
     ) {
@@ -171,19 +171,19 @@ class RepostGoodsCardDelegate(
     }
 
     override fun onOriginalUserClick(holder: CardViewHolder, mid: Long) {
-        (renderer as GoodsCardBinder?)?.openAdPage(holder, false)
+        renderer2?.openAdPage(holder, false)
     }
 
     /**
      * The item id is the ad creative id, and 0 when adInfo is missing.
      */
-    override fun getItemId(o: Any): Long {
-        val goodsCardInfo: GoodsCardInfoWithATX = o as GoodsCardInfoWithATX
+    override fun getCardId2(o: GoodsCardInfoWithATX): Long {
+        val goodsCardInfo: GoodsCardInfoWithATX = o
         return this.getCreativeId(goodsCardInfo)
     }
 
-    override fun getItemControls(o: Any): List<ControlIndex>? {
-        return getControlList(o as GoodsCardInfoWithATX)
+    override fun getDefaultControls(o: GoodsCardInfoWithATX): List<ControlIndex>? {
+        return getControlList(o)
     }
 
     protected fun getCreativeId(originalCard: GoodsCardInfoWithATX): Long {

@@ -71,7 +71,7 @@ public abstract class AbstractFollowingAdapter<T extends TypedItem> extends Recy
     public void onBindViewHolder(@NonNull CardViewHolder holder, int position, @NonNull List<Object> payloads) {
         BaseCardAdapter delegate = delegates.get(holder.getItemViewType());
         if (delegate != null) {
-            delegate.onBindViewHolder(mediaList.get(position), holder, payloads);
+            delegate.bindItem(mediaList.get(position), holder, payloads);
         }
     }
 
@@ -169,6 +169,14 @@ public abstract class AbstractFollowingAdapter<T extends TypedItem> extends Recy
     }
 
     public void refreshAll() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Replaces the items with these and redraws the list.
+     */
+    public void setData(@Nullable List<T> items) {
+        mediaList = items != null ? new ArrayList<>(items) : new ArrayList<>();
         notifyDataSetChanged();
     }
 

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
+import app.player.TypedItem;
+
 /**
  * One card type of an {@link AbstractFollowingAdapter}: makes the row's holder and binds an item
  * of the adapter's list to it. The adapter registers it under a view type with addDelegate.
@@ -35,6 +37,14 @@ public abstract class BaseCardAdapter<T> {
     protected abstract CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<T> list);
 
     protected void onBindViewHolder(T item, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
+    }
+
+    /**
+     * The adapter binds each row through this; it hands the item on to onBindViewHolder.
+     */
+    @SuppressWarnings("unchecked")
+    protected void bindItem(@NonNull TypedItem item, @NonNull CardViewHolder holder, @NonNull List payloads) {
+        onBindViewHolder((T) item, holder, payloads);
     }
 
     protected void onViewAttached(@NonNull CardViewHolder holder) {

@@ -28,7 +28,7 @@ internal class VoteButtonClickListener(private val voteView: VoteView) : View.On
                 val desc1 = voteView.context.resources.getString(R.string.following_vote_share_desc1)
                 val desc2 = voteView.context.resources.getString(R.string.following_vote_share_desc2)
 
-                voteView.getFragment().submitVote(voteView.card, voteView.voteExtend, desc1, desc2)
+                voteView.getFragment().onVoteClick(voteView.card, voteView.voteExtend, desc1, desc2)
 
                 // The trace argument is "repost" when the vote is also shared, otherwise empty.
                 FollowingTraceReporter.reportDynamicEvent(

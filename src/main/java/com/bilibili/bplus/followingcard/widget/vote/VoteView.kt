@@ -13,13 +13,13 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.player.DensityUtils
-import app.player.DimensionUtils
+import app.player.DimensionUtils2
 import app.player.FollowingCardFragment
-import common.FollowingRouter
+import app.player.CardRouter as FollowingRouter
 import app.player.GradientMaskDrawable
 import app.player.PicVoteBinder
 import app.player.ThemeUtils
-import common.TimeFormatter
+import app.player.TimeFormatter3 as TimeFormatter
 import app.player.VoteItemRenderer
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FlagChecker
@@ -47,14 +47,14 @@ class VoteView : LinearLayout, Tintable {
     internal var showVoteProgress: Float = 0f
 
     private val showAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
-        addListener(ShowVoteAnimatorListener())
+        addListener(ShowAnimationListener())
         addUpdateListener {
             updateAnimationProgress(it)
         }
     }
 
     private val hideAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
-        addListener(HideVoteAnimatorListener())
+        addListener(HideAnimationListener())
         addUpdateListener {
             updateAnimationProgress(it)
         }
@@ -72,8 +72,10 @@ class VoteView : LinearLayout, Tintable {
     private var innerBgFlag: Boolean? = null
     internal lateinit var voteExtend: VoteExtend
     private var repostFlag: Boolean = false
-    private lateinit var card: FollowingCard<Any>
+    internal lateinit var card: FollowingCard<Any>
     private lateinit var fragment: FollowingCardFragment
+
+    internal fun getFragment(): FollowingCardFragment = fragment
     /**
      * Both callbacks are built before the init block assigns the lateinit views, so their
      * constructors must not read those views.
@@ -95,12 +97,12 @@ class VoteView : LinearLayout, Tintable {
     }
 
     /*these parameter just use for animation*/
-    internal var picMaxTranslationX = DimensionUtils.dpToPx(context, 28.0f).toFloat()
+    internal var picMaxTranslationX = DimensionUtils2.dpToPx(context, 28.0f).toFloat()
 
     /**
      * This comes to 41 dp; splitting it into 41 - 17 and 17 does not change the value.
      */
-    internal var twoVoteMaxTranslationY = DimensionUtils.dpToPx(context, (41 - 17).toFloat() + 17).toFloat()
+    internal var twoVoteMaxTranslationY = DimensionUtils2.dpToPx(context, (41 - 17).toFloat() + 17).toFloat()
 
     internal lateinit var ll_root_vote_two: ViewGroup
     internal lateinit var rl_root_vote_common: ViewGroup
@@ -219,9 +221,9 @@ class VoteView : LinearLayout, Tintable {
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        fl_vote_container.setRounder(DensityUtils.scaleByDensity(context, 4f))
-        picVoteItemCallback.layout = picVoteItemCallback.layout
-        textVoteItemCallback.layout = textVoteItemCallback.layout
+        fl_vote_container.rounder = DensityUtils.scaleByDensity(context, 4f)
+        picVoteItemCallback.updateLayout(picVoteItemCallback.getLayout())
+        textVoteItemCallback.updateLayout(textVoteItemCallback.getLayout())
     }
 
     fun bindVoteExtend(vote: VoteExtend?) {
@@ -274,7 +276,7 @@ class VoteView : LinearLayout, Tintable {
                 //1.转发区和源卡区都有投票卡片
                 //2.转发区有投票卡片 源卡区无投票卡片
                 //3.源卡区有投票卡片 转发区无投票卡片
-                val repostCard = card.cardInfo as RepostFollowingCard?
+                val repostCard = card.cardInfo as RepostFollowingCard<*>?
                 val isRepostCardHasVote = repostCard?.extension?.vote != null
                 val isOriginCardHasVote = card.extension?.vote != null
                 if (isRepostCardHasVote == isOriginCardHasVote) {// 1，或两处都没有投票
@@ -490,7 +492,7 @@ class VoteView : LinearLayout, Tintable {
         setInnerOuterBgCommon(innerFlag)
         val sivLayoutParam = siv_vote_common_following.layoutParams
         if (vote.type == VoteExtend.TYPE_TEXT) {
-            sivLayoutParam.width = DimensionUtils.dpToPx(context, 53f)
+            sivLayoutParam.width = DimensionUtils2.dpToPx(context, 53f)
             val resUri = Uri.parse("res://" + context.packageName + "/" + R.drawable.shape_vote_common)
             siv_vote_common_following.loadImage(resUri.toString(), R.drawable.shape_vote_common, true)
         }
@@ -503,7 +505,7 @@ class VoteView : LinearLayout, Tintable {
                 val vNow = vote.options!![random.nextInt(vote.options!!.size)]!!
                 val imageUrl = vNow.imgUrl
                 siv_vote_common_following.loadImage(imageUrl ?: "", R.drawable.place_holder_tv, true)
-                sivLayoutParam.width = DimensionUtils.dpToPx(context, 63f)
+                sivLayoutParam.width = DimensionUtils2.dpToPx(context, 63f)
             }
         }
         tv_vote_common_vote_name.text = vote.desc
@@ -626,7 +628,7 @@ class VoteView : LinearLayout, Tintable {
                     listener?.onItemSelected(position)
 
                     (voteSelectView as? AllDayImageView)?.apply {
-                        (overDrawable!! as GradientMaskDrawable).setTopAlpha(0.5f)
+                        (overDrawable!! as GradientMaskDrawable).topAlpha = 0.5f
                     }
                     if (diffZero) {
                         if (hideAnimator.isRunning) {
@@ -662,7 +664,7 @@ class VoteView : LinearLayout, Tintable {
                 voteSelectView.isSelected = false
                 listener?.onItemUnselected(position)
                 (voteSelectView as? AllDayImageView)?.apply {
-                    (overDrawable!! as GradientMaskDrawable).setTopAlpha(0.0f)
+                    (overDrawable!! as GradientMaskDrawable).topAlpha = 0.0f
                 }
                 if (remainZero) {
                     if (showAnimator.isRunning) {
@@ -682,7 +684,7 @@ class VoteView : LinearLayout, Tintable {
                         .build())
                 listener?.onItemSelected(position)
                 (voteSelectView as? AllDayImageView)?.apply {
-                    (overDrawable!! as GradientMaskDrawable).setTopAlpha(0.5f)
+                    (overDrawable!! as GradientMaskDrawable).topAlpha = 0.5f
                 }
                 if (diffZero) {
                     if (hideAnimator.isRunning) {
@@ -707,7 +709,7 @@ class VoteView : LinearLayout, Tintable {
      * animator's value, so items[0] and items[1] must exist.
      */
     private val stateAnimator: ValueAnimator = ValueAnimator.ofFloat(1.0f, -1.0f).apply {
-        addListener(VoteStateAnimatorListener())
+        addListener(StateAnimationListener())
         addUpdateListener {
             updateAnimationProgress(it)
             if (currentState == textVoteState) {
