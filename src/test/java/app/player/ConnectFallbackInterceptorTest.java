@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
+import tv.danmaku.bili.utils.FoundationInitializer;
 import okhttp3.HttpUrl;
 import kotlin.Pair;
 import okhttp3.OkHttpClient;
@@ -47,6 +49,8 @@ public class ConnectFallbackInterceptorTest {
 
     @Before
     public void setUp() throws Exception {
+        // the app's foundation, as its start sets it up (the config reads the environment from its preferences)
+        FoundationInitializer.initFoundation(RuntimeEnvironment.getApplication());
         File data = folder.newFolder("data");
         File rank = new File(data, "x/v2/rank.json");
         rank.getParentFile().mkdirs();
