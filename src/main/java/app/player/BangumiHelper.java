@@ -164,6 +164,27 @@ public class BangumiHelper {
         }
     }
 
+    /**
+     * Shows the image blurred (Fresco's iterative box blur: iterations passes of blurRadius), as a
+     * page's background behind its cover.
+     */
+    public static void displayBackground(String imageUrl, GenericDraweeView draweeView,
+                                         int iterations, int blurRadius) {
+        try {
+            ImageRequest request = ImageRequestBuilder
+                    .newBuilderWithSource(Uri.parse(imageUrl))
+                    .setPostprocessor(new ImagePostprocessor(iterations, blurRadius))
+                    .build();
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setOldController(draweeView.getController())
+                    .setImageRequest(request)
+                    .build();
+            draweeView.setController(controller);
+        } catch (Exception e) {
+            ErrorReporter2.report(e);
+        }
+    }
+
     public static void loadWithFallback(String imageUrl,
                                         StaticImageView draweeView,
                                         int width, int height) {

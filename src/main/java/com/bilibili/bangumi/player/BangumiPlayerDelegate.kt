@@ -26,7 +26,7 @@ import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformEpisode
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason
 import com.bilibili.bangumi.player.pay.PayDialogConverter
 import com.bilibili.bangumi.ui.page.detail.BangumiDetailActivity
-import com.bilibili.bangumi.ui.page.detail.helper.UniformSeasonHelper
+import com.bilibili.bangumi.ui.page.detail.helper.BangumiSeasonHelper
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.videodownloader.model.VideoDownloadEntry
 import java.util.HashMap
@@ -91,7 +91,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             episodeChanged = true
             sectionIndex = episode?.sectionIndex ?: -1
         }
-        val section = UniformSeasonHelper.findPrevueSectionByIndex(sectionIndex, season)
+        val section = BangumiSeasonHelper.findPrevueSectionByIndex(sectionIndex, season)
         sectionTitle = section?.title ?: ""
         //downloaded
         try {
@@ -106,7 +106,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
     }
 
     override fun start(): PlayerLaunchBuilder {
-        val episodes = UniformSeasonHelper.getSectionEpisodes(sectionIndex, season)
+        val episodes = BangumiSeasonHelper.getSectionEpisodes(sectionIndex, season)
         // The match relies on episode equality. -1 means the episode isn't in this section's list,
         // which forces a full restart.
         val episodePosition = episodes?.indexOfFirst { it == episode } ?: -1
@@ -135,33 +135,33 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
         paramsAccessor.putParcelable("bundle_key_breakpoint_last_progress", breakpoint)
         //season部分信息
         paramsAccessor.putSerializable("bundle_key_player_params_play_count", season!!.stat?.views ?: 0L)
-        paramsAccessor.putSerializable("bundle_key_promotion_badge", UniformSeasonHelper.getVipPromotionBadge(season))
+        paramsAccessor.putSerializable("bundle_key_promotion_badge", BangumiSeasonHelper.getVipPromotionBadge(season))
         paramsAccessor.putSerializable("bundle_key_season_type", season!!.seasonType)
         paramsAccessor.putSerializable("bundle_key_player_params_title", season!!.title)
         paramsAccessor.putSerializable("bundle_key_player_params_cover", season!!.cover)
         paramsAccessor.putSerializable("bundle_key_season_title", season!!.seasonTitle)
-        paramsAccessor.putSerializable("bundle_key_bangumi_follow_num", UniformSeasonHelper.getFavoritesText(season))
-        paramsAccessor.putSerializable("bundle_key_bangumi_play_num", UniformSeasonHelper.getViewsText(season))
-        paramsAccessor.putSerializable("bundle_key_season_share_desc", UniformSeasonHelper.getEpisodeTitle(season, episode))
+        paramsAccessor.putSerializable("bundle_key_bangumi_follow_num", BangumiSeasonHelper.getFavoritesText(season))
+        paramsAccessor.putSerializable("bundle_key_bangumi_play_num", BangumiSeasonHelper.getViewsText(season))
+        paramsAccessor.putSerializable("bundle_key_season_share_desc", BangumiSeasonHelper.getEpisodeTitle(season, episode))
         //player share
         paramsAccessor.putSerializable("bundle_key_player_params_share_content_id", season!!.seasonId)
-        paramsAccessor.putSerializable("bundle_key_player_params_share_content_url", UniformSeasonHelper.getShareUrl(season, episode))
-        paramsAccessor.putSerializable("bundle_key_player_params_share_short_url", UniformSeasonHelper.getShortLink(season, episode))
+        paramsAccessor.putSerializable("bundle_key_player_params_share_content_url", BangumiSeasonHelper.getShareUrl(season, episode))
+        paramsAccessor.putSerializable("bundle_key_player_params_share_short_url", BangumiSeasonHelper.getShortLink(season, episode))
         //扩展参数
-        paramsAccessor.putSerializable("bundle_key_bangumi_contracted", if (UniformSeasonHelper.isSponsored(season)) "1" else "0")
-        paramsAccessor.putSerializable("bundle_key_bangumi_buy_status", if (UniformSeasonHelper.isPaid(season)) "1" else "0")
-        paramsAccessor.putSerializable("bundle_key_bangumi_can_contracted", if (UniformSeasonHelper.isAllowBp(season)) "1" else "0")
-        paramsAccessor.putSerializable("bundle_key_bangumi_can_buy", if (!UniformSeasonHelper.isSeasonPending(season)) "1" else "0")
-        paramsAccessor.putSerializable("bundle_key_player_params_favorite_follow", UniformSeasonHelper.isFollowed(season))
+        paramsAccessor.putSerializable("bundle_key_bangumi_contracted", if (BangumiSeasonHelper.isSponsored(season)) "1" else "0")
+        paramsAccessor.putSerializable("bundle_key_bangumi_buy_status", if (BangumiSeasonHelper.isPaid(season)) "1" else "0")
+        paramsAccessor.putSerializable("bundle_key_bangumi_can_contracted", if (BangumiSeasonHelper.isAllowBp(season)) "1" else "0")
+        paramsAccessor.putSerializable("bundle_key_bangumi_can_buy", if (!BangumiSeasonHelper.isSeasonPending(season)) "1" else "0")
+        paramsAccessor.putSerializable("bundle_key_player_params_favorite_follow", BangumiSeasonHelper.isFollowed(season))
         paramsAccessor.putSerializable("bundle_key_player_params_favorite_follow_view", BangumiFollowHelper.getFollowStatusText(mContext, season))
         paramsAccessor.putSerializable("bundle_key_player_params_favorite_follow_icon", BangumiFollowHelper.getFollowIcon(season))
         paramsAccessor.putSerializable("bundle_key_bangumi_cover", season!!.squareCover)
-        paramsAccessor.putSerializable("bundle_key_season_pay_pack_title", UniformSeasonHelper.getPayTipTitle(season))
-        paramsAccessor.putSerializable("bundle_key_season_pay_pack_url", UniformSeasonHelper.getPayTipUrl(season))
-        paramsAccessor.putSerializable("bundle_key_season_pay_pack_paid", if (UniformSeasonHelper.isPaid(season)) "1" else "0")
-        paramsAccessor.putSerializable("bundle_key_season_vip_only", if (UniformSeasonHelper.isSeasonSuspended(season)) "1" else "0")
-        paramsAccessor.putSerializable("bundle_key_status_none_first", if (UniformSeasonHelper.isSeasonRestricted(season)) "1" else "0")
-        paramsAccessor.putSerializable("bundle_key_bangumi_is_cover_show", if (UniformSeasonHelper.isCoverShown(season)) "1" else "0")
+        paramsAccessor.putSerializable("bundle_key_season_pay_pack_title", BangumiSeasonHelper.getPayTipTitle(season))
+        paramsAccessor.putSerializable("bundle_key_season_pay_pack_url", BangumiSeasonHelper.getPayTipUrl(season))
+        paramsAccessor.putSerializable("bundle_key_season_pay_pack_paid", if (BangumiSeasonHelper.isPaid(season)) "1" else "0")
+        paramsAccessor.putSerializable("bundle_key_season_vip_only", if (BangumiSeasonHelper.isSeasonSuspended(season)) "1" else "0")
+        paramsAccessor.putSerializable("bundle_key_status_none_first", if (BangumiSeasonHelper.isSeasonRestricted(season)) "1" else "0")
+        paramsAccessor.putSerializable("bundle_key_bangumi_is_cover_show", if (BangumiSeasonHelper.isCoverShown(season)) "1" else "0")
         //up信息
         season!!.upInfo?.let {
             paramsAccessor.putSerializable("bundle_key_bangumi_up_avatar", it.avatar)
@@ -177,8 +177,8 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
         }
         //付费选择对话框
         val dialog = PayDialogConverter.toPlayerPayDialog(
-                UniformSeasonHelper.getPayDialog(season),
-                UniformSeasonHelper.getVipPromotionBadge(season)
+                BangumiSeasonHelper.getPayDialog(season),
+                BangumiSeasonHelper.getVipPromotionBadge(season)
         )
         paramsAccessor.putParcelable("bundle_key_pay_dialog", dialog)
         //是否允许使用B币券
@@ -190,7 +190,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
         val userInfo = season!!.userStatus?.deadline ?: ""
         paramsAccessor.putSerializable("bundle_key_deadline", userInfo)
         //最新分集ID
-        paramsAccessor.putSerializable("bundle_key_last_ep_id", UniformSeasonHelper.getNewestEpId(season))
+        paramsAccessor.putSerializable("bundle_key_last_ep_id", BangumiSeasonHelper.getNewestEpId(season))
         //水印信息
         buildWatermark(season!!.record).let { paramsAccessor.putParcelable("bundle_key_watermark", it) }
         //当前分集的信息
@@ -204,22 +204,22 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             // sectionIndex -1 means the episode is outside any prevue section.
             p.mIsPrevueSection = sectionIndex != -1
             p.mCid = episode!!.cid
-            p.mPageShowIndex = UniformSeasonHelper.getEpisodeDisplayTitle(season, episode!!)
+            p.mPageShowIndex = BangumiSeasonHelper.getEpisodeDisplayTitle(season, episode!!)
             p.mPageIndex = episode!!.title
             p.mPageTitle = episode!!.longTitle
             val seasonType = season!!.seasonType
-            val isSectionOne = UniformSeasonHelper.isTypeOne(season!!.mode)
-            p.mShareSubTitle = UniformSeasonHelper.formatEpisodeTitle(seasonType, isSectionOne, episode!!)
+            val isSectionOne = BangumiSeasonHelper.isTypeOne(season!!.mode)
+            p.mShareSubTitle = BangumiSeasonHelper.formatEpisodeTitle(seasonType, isSectionOne, episode!!)
             p.mReleaseDate = episode!!.releaseDate
             p.mShareUrl = episode!!.shareUrl
             p.mShortLink = episode!!.shortLink
-            p.mShareCopy = UniformSeasonHelper.getShareCopy(season, episode)
-            p.mNewShareSubtitle = UniformSeasonHelper.getSubtitle(season, episode)
-            p.mExtraParams.set("has_6min_preview", UniformSeasonHelper.isPreview(season))
-            p.mExtraParams.set("newest_ep_desc", UniformSeasonHelper.getNewestEpDesc(season))
-            p.mExtraParams.set("follow_num", UniformSeasonHelper.getFavoritesText(season))
-            p.mExtraParams.set("player_num", UniformSeasonHelper.getViewsText(season))
-            p.mExtraParams.set("synthesize_play_num", UniformSeasonHelper.getHotsText(season))
+            p.mShareCopy = BangumiSeasonHelper.getShareCopy(season, episode)
+            p.mNewShareSubtitle = BangumiSeasonHelper.getSubtitle(season, episode)
+            p.mExtraParams.set("has_6min_preview", BangumiSeasonHelper.isPreview(season))
+            p.mExtraParams.set("newest_ep_desc", BangumiSeasonHelper.getNewestEpDesc(season))
+            p.mExtraParams.set("follow_num", BangumiSeasonHelper.getFavoritesText(season))
+            p.mExtraParams.set("player_num", BangumiSeasonHelper.getViewsText(season))
+            p.mExtraParams.set("synthesize_play_num", BangumiSeasonHelper.getHotsText(season))
             p.mExtraParams.set("ep_status", episode!!.status)
             p.mExtraParams.set("badge", episode!!.badge)
             p.mExtraParams.set("badge_color", getBadgeColor(mContext, episode!!.badgeType))
@@ -239,7 +239,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
                 p.mStartTimeMS = startPos
             }
             // Every episode gets the same paster ad data from the season, with quality fixed at 0.
-            if (UniformSeasonHelper.hasPaster(season)) {
+            if (BangumiSeasonHelper.hasPaster(season)) {
                 val adParams = AdParams()
                 adParams.aid = season!!.paster.aid
                 adParams.cid = season!!.paster.cid
@@ -253,7 +253,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             // This must run before the pay check below, because it may switch mFrom to
             // "downloaded", and that value is what isPayNeeded receives.
             applyDownloadedEntry(episode!!, downloadedEntries, p)
-            p.mIs6MinPreview = UniformSeasonHelper.isPayNeeded(season, episode, mContext, p.mFrom == "downloaded")
+            p.mIs6MinPreview = BangumiSeasonHelper.isPayNeeded(season, episode, mContext, p.mFrom == "downloaded")
         }
     }
 
@@ -267,22 +267,22 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             p.mSectionTitle = sectionTitle
             p.mIsPrevueSection = sectionIndex != -1
             p.mCid = episode!!.cid
-            p.mPageShowIndex = UniformSeasonHelper.getEpisodeDisplayTitle(season, episode!!)
+            p.mPageShowIndex = BangumiSeasonHelper.getEpisodeDisplayTitle(season, episode!!)
             p.mPageIndex = episode!!.title
             p.mPageTitle = episode!!.longTitle
             val seasonType = season!!.seasonType
-            val isSectionOne = UniformSeasonHelper.isTypeOne(season!!.mode)
-            p.mShareSubTitle = UniformSeasonHelper.formatEpisodeTitle(seasonType, isSectionOne, episode!!)
+            val isSectionOne = BangumiSeasonHelper.isTypeOne(season!!.mode)
+            p.mShareSubTitle = BangumiSeasonHelper.formatEpisodeTitle(seasonType, isSectionOne, episode!!)
             p.mReleaseDate = episode!!.releaseDate
             p.mShareUrl = episode!!.shareUrl
             p.mShortLink = episode!!.shortLink
-            p.mShareCopy = UniformSeasonHelper.getShareCopy(season, episode)
-            p.mNewShareSubtitle = UniformSeasonHelper.getSubtitle(season, episode)
-            p.mExtraParams.set("has_6min_preview", UniformSeasonHelper.isPreview(season))
-            p.mExtraParams.set("newest_ep_desc", UniformSeasonHelper.getNewestEpDesc(season))
-            p.mExtraParams.set("follow_num", UniformSeasonHelper.getFavoritesText(season))
-            p.mExtraParams.set("player_num", UniformSeasonHelper.getViewsText(season))
-            p.mExtraParams.set("synthesize_play_num", UniformSeasonHelper.getHotsText(season))
+            p.mShareCopy = BangumiSeasonHelper.getShareCopy(season, episode)
+            p.mNewShareSubtitle = BangumiSeasonHelper.getSubtitle(season, episode)
+            p.mExtraParams.set("has_6min_preview", BangumiSeasonHelper.isPreview(season))
+            p.mExtraParams.set("newest_ep_desc", BangumiSeasonHelper.getNewestEpDesc(season))
+            p.mExtraParams.set("follow_num", BangumiSeasonHelper.getFavoritesText(season))
+            p.mExtraParams.set("player_num", BangumiSeasonHelper.getViewsText(season))
+            p.mExtraParams.set("synthesize_play_num", BangumiSeasonHelper.getHotsText(season))
             p.mExtraParams.set("ep_status", episode!!.status)
             p.mExtraParams.set("badge", episode!!.badge)
             p.mExtraParams.set("badge_color", getBadgeColor(mContext, episode!!.badgeType))
@@ -299,7 +299,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             if (startPos > 0) {
                 p.mStartTimeMS = startPos
             }
-            if (UniformSeasonHelper.hasPaster(season)) {
+            if (BangumiSeasonHelper.hasPaster(season)) {
                 val adParams = AdParams()
                 adParams.aid = season!!.paster.aid
                 adParams.cid = season!!.paster.cid
@@ -311,14 +311,14 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
                 p.mAdParams = adParams
             }
             applyDownloadedEntry(episode!!, downloadedEntries, p)
-            p.mIs6MinPreview = UniformSeasonHelper.isPayNeeded(season, episode, mContext, p.mFrom == "downloaded")
+            p.mIs6MinPreview = BangumiSeasonHelper.isPayNeeded(season, episode, mContext, p.mFrom == "downloaded")
         }
     }
 
 
     protected open fun putEpisodeListParams(playerParams: PlayerParams) {
         //所有分集的信息
-        val episodes = UniformSeasonHelper.getSectionEpisodes(sectionIndex, season)
+        val episodes = BangumiSeasonHelper.getSectionEpisodes(sectionIndex, season)
         // The array is sized to the section's episode count. With no episodes, no array is
         // created.
         val len = episodes.size
@@ -341,16 +341,16 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
                 p.mAvid = e.aid
                 p.mEpisodeId = e.epid
                 p.mEpCover = e.cover
-                p.mPageShowIndex = UniformSeasonHelper.getEpisodeDisplayTitle(season, e)
+                p.mPageShowIndex = BangumiSeasonHelper.getEpisodeDisplayTitle(season, e)
                 p.mPageIndex = e.title
                 p.mPageTitle = e.longTitle
                 val seasonType = season!!.seasonType
-                p.mShareSubTitle = UniformSeasonHelper.formatEpisodeTitle(seasonType, UniformSeasonHelper.isTypeOne(season!!.mode), e)
+                p.mShareSubTitle = BangumiSeasonHelper.formatEpisodeTitle(seasonType, BangumiSeasonHelper.isTypeOne(season!!.mode), e)
                 p.mShareUrl = e.shareUrl
                 p.mReleaseDate = e.releaseDate
                 p.mShortLink = e.shortLink
-                p.mShareCopy = UniformSeasonHelper.getShareCopy(season, e)
-                p.mNewShareSubtitle = UniformSeasonHelper.getSubtitle(season, e)
+                p.mShareCopy = BangumiSeasonHelper.getShareCopy(season, e)
+                p.mNewShareSubtitle = BangumiSeasonHelper.getSubtitle(season, e)
                 p.mExtraParams.set("ep_status", e.status)
                 p.mExtraParams.set("badge", e.badge)
                 p.mExtraParams.set("badge_color", getBadgeColor(mContext, e.badgeType))
@@ -360,15 +360,15 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
                 p.mFrom = e.from
                 p.mVid = e.vid
                 p.mRawVid = e.vid
-                p.mExtraParams.set("has_6min_preview", UniformSeasonHelper.isPreview(season))
-                p.mExtraParams.set("newest_ep_desc", UniformSeasonHelper.getNewestEpDesc(season))
-                p.mExtraParams.set("follow_num", UniformSeasonHelper.getFavoritesText(season))
-                p.mExtraParams.set("player_num", UniformSeasonHelper.getViewsText(season))
-                p.mExtraParams.set("synthesize_play_num", UniformSeasonHelper.getHotsText(season))
+                p.mExtraParams.set("has_6min_preview", BangumiSeasonHelper.isPreview(season))
+                p.mExtraParams.set("newest_ep_desc", BangumiSeasonHelper.getNewestEpDesc(season))
+                p.mExtraParams.set("follow_num", BangumiSeasonHelper.getFavoritesText(season))
+                p.mExtraParams.set("player_num", BangumiSeasonHelper.getViewsText(season))
+                p.mExtraParams.set("synthesize_play_num", BangumiSeasonHelper.getHotsText(season))
                 p.mExtraParams.set("season_type", season!!.seasonType)
                 applyDownloadedEntry(e, downloadedEntries, p)
-                p.mIs6MinPreview = UniformSeasonHelper.isPayNeeded(season, e, mContext, p.mFrom == "downloaded")
-                if (UniformSeasonHelper.hasPaster(season)) {
+                p.mIs6MinPreview = BangumiSeasonHelper.isPayNeeded(season, e, mContext, p.mFrom == "downloaded")
+                if (BangumiSeasonHelper.hasPaster(season)) {
                     val adParams = AdParams()
                     adParams.aid = season!!.paster.aid
                     adParams.cid = season!!.paster.cid

@@ -7,6 +7,9 @@ import android.support.annotation.Nullable;
 import com.bilibili.lib.sharewrapper.basic.BiliShareInterceptor;
 import com.bilibili.lib.sharewrapper.basic.OrdinaryShareInterceptor;
 import com.bilibili.lib.sharewrapper.basic.ShareInterceptor;
+import com.bilibili.lib.sharewrapper.selector.DialogShareSelector;
+import com.bilibili.lib.sharewrapper.selector.ISharePlatformSelector;
+import com.bilibili.lib.sharewrapper.selector.SharePlatform;
 
 /**
  * Shares from a screen: {@link #shareTo} asks the {@link ShareCallback} for the content to share on
@@ -21,6 +24,21 @@ public final class ShareCallbacks {
     public ShareCallbacks(Activity activity, ShareCallback callback) {
         this.activity = activity;
         this.callback = callback;
+    }
+
+    /**
+     * Lets the user pick a platform (the default ones, in the share dialog) and shares there.
+     */
+    public void share() {
+        final DialogShareSelector[] selector = new DialogShareSelector[1];
+        selector[0] = new DialogShareSelector(activity, new ISharePlatformSelector.OnPlatformSelectedListener() {
+            @Override
+            public void onPlatformSelected(SharePlatform platform) {
+                selector[0].hide();
+                shareTo(platform.name);
+            }
+        }, null);
+        selector[0].show(null, ISharePlatformSelector.Style.BOTTOM, null);
     }
 
     /**

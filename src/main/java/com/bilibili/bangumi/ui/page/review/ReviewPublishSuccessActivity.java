@@ -74,12 +74,12 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bangumi_activity_review_publish_success);
         initToolbar();
-        enableBackButton();
+        showBackButton();
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.drawable.bangumi_common_ic_close_white);
-            actionBar.a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+            actionBar.setHomeAsUpIndicator(R.drawable.bangumi_common_ic_close_white);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
             actionBar.setElevation(0.0F);
         }
 
@@ -145,7 +145,7 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
                         .displayBackground(mediaInfo.coverUrl, backgroundView, 6, 15);
             } else {
                 ImageLoader.getInstance()
-                        .displayResource(R.drawable.bili_default_image_tv, coverView);
+                        .displayImageResource(R.drawable.bili_default_image_tv, coverView);
                 BangumiHelper
                         .displayBackground(makeResUri(getPackageName(), R.drawable.ic_default_review_bg),
                                 (GenericDraweeView) backgroundView, 6, 15);
@@ -204,7 +204,7 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
         }
 
         ImageLoader.getInstance()
-                .displayImage(BangumiHelper.getAvatarUrl(this), avatarView, ImageLoadMonitor.INSTANCE);
+                .displayImage(BangumiHelper.getUserAvatar(this), avatarView, ImageLoadMonitor.INSTANCE);
         infosText.setText(BangumiHelper.getUserName(this));
         // An existing user review takes priority over the just-published one. If neither is
         // present, rating, title and text keep their layout defaults.
@@ -298,11 +298,11 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
         if (TextUtils.isEmpty(shareImagePath)) {
             final TintProgressDialog progressDialog = new TintProgressDialog(this);
             progressDialog.setProgressStyle(0);
-            progressDialog.setMessage(getString(R.string.group_image_compress));
+            progressDialog.setMessage(getString(R.string.br_group_image_compress));
             progressDialog.show();
 
             // render the share card into a png in the background, then open sharing on the ui side
-            Task.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     isSharing = true;
@@ -351,7 +351,7 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
                     }
                     return null;
                 }
-            }).a(new Continuation<Void, Void>() {
+            }).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
                     // This step always runs, even when rendering failed, so sharing still opens
@@ -361,7 +361,7 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
                     shareHelper.share();
                     return null;
                 }
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
 
         } else {
             shareHelper.share();
@@ -467,7 +467,7 @@ public class ReviewPublishSuccessActivity extends BangumiMonitorActivity {
     };
 
     @Override
-    protected void applyTheme() {
+    protected void tintSystemBar() {
         StatusBarUtils.apply(this);
         StatusBarUtils.applyTo(this, getToolbar());
     }
