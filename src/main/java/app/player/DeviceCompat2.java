@@ -40,6 +40,14 @@ public final class DeviceCompat2 {
         return "OnePlus".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
+    /**
+     * A device whose maker lays out the notch area itself before Android P, through the maker's
+     * notch API that OppoNotchImpl and VivoNotchImpl read (review: the first commit gives no rule).
+     */
+    public static boolean isCompatDevice() {
+        return "OPPO".equalsIgnoreCase(Build.MANUFACTURER) || "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
     private static Configuration configuration() {
         return BiliContext.getApplication().getResources().getConfiguration();
     }

@@ -22,22 +22,30 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The search results' user tab (action://search-result/upuser). */
+/** The search results' user tab (action://search-result/upuser) and the page of one result type. */
 public class SearchResultRoutesUp {
+    /** The argument that names the page's result type (BiliMainSearchResultPage.PageTypes), user when absent. */
+    public static final String PAGE_TYPE = "search_page_type";
 
     /** Makes the tab's page, its arguments the route's extras (keyword, bundle_source_type). */
     public static class SearchResultUpUserActivity implements Action<Fragment> {
         @Override
         public Fragment act(RouteRequest2 request) {
-            UpUserFragment fragment = new UpUserFragment();
-            fragment.setArguments(request.extras);
-            return fragment;
+            return TypedResultFragment.withArguments(new TypedResultFragment(), request, BiliMainSearchResultPage.PageTypes.PAGE_USER);
         }
     }
 
-    /** The uploaders that match the query, each row opening its space. */
-    public static class UpUserFragment extends BaseFragment {
+    /** The results of the query of the page's type (the uploaders, ...), each row opening its page. */
+    public static class TypedResultFragment extends BaseFragment {
         private SearchResultAdapter adapter;
+
+        /** The fragment with the route's extras and the page type as its arguments. */
+        public static <F extends TypedResultFragment> F withArguments(F fragment, RouteRequest2 request, BiliMainSearchResultPage.PageTypes type) {
+            Bundle arguments = request.extras != null ? new Bundle(request.extras) : new Bundle();
+            arguments.putInt(PAGE_TYPE, type.getPageType());
+            fragment.setArguments(arguments);
+            return fragment;
+        }
 
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -53,17 +61,17 @@ public class SearchResultRoutesUp {
             super.onViewCreated(view, savedInstanceState);
             Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
             SearchApi.searchType2(arguments.getString("keyword"), 1, arguments.getString("bundle_source_type"),
-                    BiliMainSearchResultPage.PageTypes.PAGE_USER.getPageType(), null, null, null, new ApiCallback<BiliSearchResultTypeNew>() {
+                    arguments.getInt(PAGE_TYPE, BiliMainSearchResultPage.PageTypes.PAGE_USER.getPageType()), null, null, null, new ApiCallback<BiliSearchResultTypeNew>() {
                         @Override
                         public void onDataSuccess(@Nullable BiliSearchResultTypeNew data) {
                             if (data == null || data.items == null) {
                                 return;
                             }
-                            List<BaseSearchItem> users = new ArrayList<>();
+                            List<BaseSearchItem> items = new ArrayList<>();
                             for (Object item : data.items) {
-                                users.add((BaseSearchItem) item);
+                                items.add((BaseSearchItem) item);
                             }
-                            adapter.updateItems(users, (short) 0);
+                            adapter.updateItems(items, (short) 0);
                         }
 
                         @Override

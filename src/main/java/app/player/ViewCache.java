@@ -9,6 +9,6 @@ import android.view.View;
 class ViewCache {
     final LinkedCache<View, ItemViewHolder> viewStates = new LinkedCache<>();
     final SparseArray<View> viewsById = new SparseArray<>();
-    final EntryProvider<View> viewSet = new EntryProvider<>();
+    final LongSparseArray2<View> viewSet = new LongSparseArray2<>();
     final LinkedCache<String, View> viewsByTag = new LinkedCache<>();
 }

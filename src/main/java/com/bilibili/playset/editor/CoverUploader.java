@@ -19,9 +19,9 @@ public class CoverUploader {
         // Offline or with no bitmap, nothing is uploaded and neither callback method is called.
         if (NetworkMonitor.getInstance().isOnlineNetwork() && bitmap != null) {
             BfsUploader.upload(BfsUploader.newUploadBuilder("medialist")
-                    .setDirectory("cover")
-                    .setBitmap(bitmap)
-                    .setAccessKeyProvider(() -> BiliAccount.getInstance(BiliContext.getApplication()).getAccessKey())
+                    .setDir("cover")
+                    .setImageBitmap(bitmap)
+                    .setAccessKeySupplier(() -> BiliAccount.getInstance(BiliContext.getApplication()).getAccessKey())
                     .build())
                     .enqueue(new Callback<BfsResponse>() {
                         @Override

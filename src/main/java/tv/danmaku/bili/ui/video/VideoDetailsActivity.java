@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +79,12 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
         avid = text != null && TextUtils.isDigitsOnly(text) && !text.isEmpty() ? Long.parseLong(text) : 0;
         Object jumpFrom = extras.get("jumpFrom");
         from = jumpFrom == null ? "6" : jumpFrom.toString();
+        getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         findViewById(R.id.video_like).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,6 +134,23 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
     @Nullable
     public PlayerHostActivityBase getPlayer() {
         return player;
+    }
+
+    /** The bar over the player (its back button). */
+    public Toolbar getToolbar() {
+        return (Toolbar) findViewById(R.id.toolbar);
+    }
+
+    /** Whether the page's window is attached (a load's answer is shown only then). */
+    public boolean isAttached() {
+        return ViewCompat.isAttachedToWindow(getWindow().getDecorView());
+    }
+
+    /** The danmaku input's text: the player sends it as a danmaku. */
+    public void onDanmakuSent(String content) {
+        if (player != null) {
+            player.dispatchEvent("BasePlayerEventSendDanmu", content);
+        }
     }
 
     /** The page's tabs, made once: the intro and the comment page for the video's avid. */

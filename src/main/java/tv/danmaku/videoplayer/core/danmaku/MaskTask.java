@@ -812,19 +812,19 @@ public class MaskTask
     
     static OkHttpClient createClient()
     {
-      return HttpClientHolder.newBuilder().b(10L, TimeUnit.SECONDS).a(30L, TimeUnit.SECONDS).b(true).build();
+      return HttpClientHolder.newBuilder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
     }
     
     static Request buildRequest(HttpUrl url, long offset)
     {
-      return new Request.Builder().a("User-Agent", ApiConfig.getChannel()).a("Range", "bytes=" + String.valueOf(offset) + "-").a("Accept", "*/*").url(url).a().build();
+      return new Request.Builder().addHeader("User-Agent", ApiConfig.getChannel()).addHeader("Range", "bytes=" + String.valueOf(offset) + "-").addHeader("Accept", "*/*").url(url).get().build();
     }
     
     static InputStream tryOpenStream(String url, boolean gzip, long offset)
     {
       InputStream stream = null;
       OkHttpClient client = createClient();
-      Request request = buildRequest(HttpUrl.g(url), offset);
+      Request request = buildRequest(HttpUrl.parse(url), offset);
       boolean failed = false;
       try
       {

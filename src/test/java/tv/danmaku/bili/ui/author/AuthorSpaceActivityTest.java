@@ -43,11 +43,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import tv.danmaku.bili.R;
 import tv.danmaku.bili.ui.author.pages.AuthorSpaceFragment;
 import tv.danmaku.bili.ui.author.pages.PlaySetFragment;
+import tv.danmaku.bili.ui.author.pages.SpaceSubmitFragment;
 
 /** An uploader's space: its route opens it with the user of the link, on the tab the link names. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,8 @@ public class AuthorSpaceActivityTest {
     public void theSpaceOfAMidLoadsFromTheServerAsThePagesDataSource() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
+        // a phone's native library folder, where Fresco's SoLoader looks
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         Fresco.initialize(app);
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }
@@ -157,11 +161,34 @@ public class AuthorSpaceActivityTest {
                 video = findText(decor, "First video");
             }
             assertTrue(video != null && video.isShown());
+            // the contribute tab's submitted videos (SpaceSubmitFragment in the refresh layout) list it too
+            page.selectTab("contribute");
+            View submitted = null;
+            for (int i = 0; i < 10 && submitted == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 480, 800);
+                Fragment tab = findFragment(page.getSupportFragmentManager().getFragments(), SpaceSubmitFragment.class);
+                submitted = tab == null || tab.getView() == null ? null : findText(tab.getView(), "First video");
+            }
+            assertTrue(submitted != null && submitted.isShown());
         } finally {
             BiliConfig.setProvider(null);
             System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    private static Fragment findFragment(List<Fragment> fragments, Class<?> type) {
+        for (Fragment fragment : fragments) {
+            Fragment found = type.isInstance(fragment) ? fragment
+                    : fragment.isAdded() ? findFragment(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {

@@ -9,13 +9,13 @@ import android.support.design.widget.CoordinatorLayout
 import android.support.design.widget.ScaleFabBehavior
 import android.view.View
 import android.widget.FrameLayout
-import common.DensityUtils4
-import common.DisplayInfo
+import app.player.DensityUtils as DensityUtils4
+import app.player.ScreenUtils2 as DisplayInfo
 import app.player.ErrorLogger2
 import common.FabController
 import common.HeightListener
-import common.NotchUtils
-import common.PlayerService2
+import app.player.BarUtils
+import app.player.PlayerHostActivityBase as PlayerService2
 import app.player.StatusBarHelper
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.image.ScalableImageView
@@ -135,7 +135,7 @@ class VideoDragHelper(val activity: Activity?, private val placeholderView: View
     }
 
     private val fabOffsetListener = AppBarLayout.OnOffsetChangedListener { appBarLayout, _ ->
-        val mode = videoModel?.detail?.isMangoVideo() ?: false
+        val mode = videoModel?.getDetail()?.isMangoVideo() ?: false
         // While a mode switch animates, the controls and audio state are left alone.
         if (mode || animating) return@OnOffsetChangedListener
         val fabMode = ScaleFabBehavior.shouldShowFAB(coordinatorLayout, appBarLayout, fabBounds)
@@ -207,9 +207,9 @@ class VideoDragHelper(val activity: Activity?, private val placeholderView: View
         // Falls back to the model's player size only when width, height and rotation are all known
         // (not -1). A non-zero rotation swaps width and height. For example, 1080x1920 with
         // rotation 0 gives 1920/1080 ≈ 1.78.
-        if ((aspectRatio.isNaN() || aspectRatio <= 0) && videoModel!!.getPlayerWidth() != -1 && videoModel!!.getPlayerHeight() != -1 && videoModel!!.getPlayerRotate() != -1) {
-            val width = if (videoModel!!.getPlayerRotate() == 0) videoModel!!.getPlayerWidth() else videoModel!!.getPlayerHeight()
-            val height = if (videoModel!!.getPlayerRotate() == 0) videoModel!!.getPlayerHeight() else videoModel!!.getPlayerWidth()
+        if ((aspectRatio.isNaN() || aspectRatio <= 0) && videoModel!!.playerWidth != -1 && videoModel!!.playerHeight != -1 && videoModel!!.playerRotate != -1) {
+            val width = if (videoModel!!.playerRotate == 0) videoModel!!.playerWidth else videoModel!!.playerHeight
+            val height = if (videoModel!!.playerRotate == 0) videoModel!!.playerHeight else videoModel!!.playerWidth
             aspectRatio = height.toFloat() / width
         }
 
@@ -386,7 +386,7 @@ class VideoDragHelper(val activity: Activity?, private val placeholderView: View
                 space.requestLayout()
             }
             if (videoModel != null && videoModel!!.isDetailFetched() && activity != null) {
-                NotchUtils.applyNotchWindow(activity.window)
+                BarUtils.applyNotchMode(activity.window)
             }
         }
         if (videoContainerSpace != null && placeholderView != null) {
@@ -599,7 +599,7 @@ class VideoDragHelper(val activity: Activity?, private val placeholderView: View
     }
 
     private fun isInteractionVideo(): Boolean {
-        val videoDetail = videoModel?.detail
+        val videoDetail = videoModel?.getDetail()
         return videoDetail?.isInteraction() ?: false
     }
 

@@ -99,6 +99,15 @@ class UgcVideoModel : ViewModel() {
     var trackId: String? = null
         private set
 
+    /** Whether the page's window is immersive (ImmersiveModeHelper keeps it under this name). */
+    private var detailFetched = false
+
+    fun isDetailFetched() = detailFetched
+
+    fun setDetailFetched(fetched: Boolean) {
+        detailFetched = fetched
+    }
+
     fun getAvidValue() = StringParseUtils.parseLongOrDefault(avid, -1L)
 
     fun isJumpFromSpecial(): Boolean {
