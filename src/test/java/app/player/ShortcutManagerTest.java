@@ -38,8 +38,10 @@ public class ShortcutManagerTest {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600 * 1000, "noon"));
         Application app = RuntimeEnvironment.getApplication();
-        // the mode's switch is read through the attached app: this test's, not an earlier test class's
+        // the mode's switch is read through the attached app and the mode manager's (the start sets both):
+        // this test's, not an earlier test class's
         BiliContext.attach(app);
+        TeenagerModeManager.getInstance().init(app);
         ShortcutManager guard = ShortcutManager.getInstance();
         guard.setTeenagersModeEnabled(app, true);
         guard.onShown(app);
