@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+import android.content.Context;
+
 import com.bilibili.lib.blconfig.BLConfig;
 import com.bilibili.lib.blconfig.ConfigValue;
+import com.bilibili.lib.foundation.Foundation;
 import com.bilibili.lib.foundation.env.Env;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 
@@ -30,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
-import tv.danmaku.bili.utils.FoundationInitializer;
 import okhttp3.HttpUrl;
 import kotlin.Pair;
 import okhttp3.OkHttpClient;
@@ -49,8 +52,10 @@ public class ConnectFallbackInterceptorTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's foundation, as its start sets it up (the config reads the environment from its preferences)
-        FoundationInitializer.initFoundation(RuntimeEnvironment.getApplication());
+        // the foundation (the config reads the environment from its preferences): on the platform's
+        // preferences, which keep notifying after this test's files are gone (the first init of a run wins)
+        Application app = RuntimeEnvironment.getApplication();
+        Foundation.init(app, app.getSharedPreferences("foundation", Context.MODE_PRIVATE), new Foundation.Configuration2(0));
         File data = folder.newFolder("data");
         File rank = new File(data, "x/v2/rank.json");
         rank.getParentFile().mkdirs();

@@ -93,6 +93,7 @@ import tv.danmaku.bili.ui.splash.LaunchUtils;
 import tv.danmaku.bili.ui.webview.WebViewRegistrar;
 import tv.danmaku.bili.utils.ApiParamsInitializer;
 import tv.danmaku.bili.utils.BiliApiInitializer;
+import tv.danmaku.bili.utils.BiliIdHelper;
 import tv.danmaku.bili.utils.DebugEnvRegistrar;
 import tv.danmaku.bili.utils.FoundationInitializer;
 import tv.danmaku.bili.utils.ReportConfigInitializer;
@@ -135,6 +136,7 @@ public class AppStart {
         ReportConfigInitializer.init(app);
         FoundationInitializer.initAccount(app);
         NetworkMonitor.getInstance().init(app);
+        BiliIdHelper.init(app);
         DisplayIdManager.loadCachedDisplayId(app);
         // a phone's native library folder, where Fresco's SoLoader looks
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();

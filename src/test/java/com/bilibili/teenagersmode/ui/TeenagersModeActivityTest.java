@@ -8,7 +8,13 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.player.RemoteConfig;
 import app.player.TeenagersModePrefs;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
@@ -37,6 +44,12 @@ public class TeenagersModeActivityTest {
     public void tearDown() {
         // the app context that the manager and BiliContext keep for later tests: the mode off again
         TeenagersModePrefs.setEnabled(RuntimeEnvironment.getApplication(), false);
+        // the account and config singletons that the start set up (its account listener reads the config)
+        BiliConfig.setProvider(null);
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
     }
 
     /**

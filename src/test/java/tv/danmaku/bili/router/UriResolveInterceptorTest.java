@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bilibili.base.BiliContext;
+import com.bilibili.api.BiliConfig;
+import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.blconfig.BLConfig;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.blrouter.RouteInterceptor;
 import com.bilibili.lib.blrouter.RouteRequest;
 import com.bilibili.lib.blrouter.RouteResponse;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,6 +57,8 @@ import apiserver.ApiServer;
 import app.player.HttpClientHolder;
 import app.player.InterceptorChain;
 import app.player.NotFoundInterceptor;
+import app.player.RemoteConfig;
+import tv.danmaku.bili.AppStart;
 
 /**
  * A mall link goes through the mall's resolver to the page that the mall's route table names, and
@@ -73,11 +79,16 @@ public class UriResolveInterceptorTest {
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
     }
 
-    // the app's config stays as the earlier tests left it; the mall's context goes
+    // the app's config stays as the earlier tests left it; the mall's context and what the start set up go
     @After
     public void tearDown() throws Exception {
         instanceOf(BLConfig.class).set(null, config);
         instanceOf(MallContext.class).set(null, null);
+        BiliConfig.setProvider(null);
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
         server.stop();
     }
@@ -91,8 +102,8 @@ public class UriResolveInterceptorTest {
     @Test
     public void aMallLinkOpensItsPageWithTheServersData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BiliContext.attach(app);
-        Router.getGlobal().attach(app);
+        // the app started as a phone would (the mall reads its API config and the app's HTTP clients)
+        AppStart.startApp(app);
         OkHttpClient noConfigServer = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
                 .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();

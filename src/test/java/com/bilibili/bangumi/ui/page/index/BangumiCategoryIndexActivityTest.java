@@ -14,17 +14,24 @@ import android.widget.TextView;
 
 import app.player.BangumiRouter;
 import app.player.R;
+import app.player.RemoteConfig;
 
+import com.bilibili.api.BiliConfig;
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.bangumi.ui.page.detail.BangumiDetailActivity;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.Router;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -36,6 +43,16 @@ import tv.danmaku.bili.AppStart;
 public class BangumiCategoryIndexActivityTest {
     @Rule
     public BangumiTestSupport api = new BangumiTestSupport();
+
+    // the account and config singletons that the start sets up (its account listener reads the config)
+    @After
+    public void resetApp() {
+        BiliConfig.setProvider(null);
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
+    }
 
     @Test
     public void theMovieIndexListsMoviesThatOpenTheirPage() throws Exception {
