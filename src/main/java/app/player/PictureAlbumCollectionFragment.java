@@ -21,7 +21,7 @@ import com.bilibili.pegasus.widgets.GridSpacingItemDecoration;
  * Paged grid of favorited albums. Loading starts the first time the fragment becomes visible. A
  * later page that fails or comes back empty rolls the page number back.
  */
-public class PictureAlbumCollectionFragment extends LegacyRecyclerFragment implements PictureAlbumCollectionContract.View2 {
+public class PictureAlbumCollectionFragment extends LegacyRecyclerFragment implements PictureAlbumCollectionContract.View2, ItemPagerAdapter2.FragmentFactory {
 
     private PictureAlbumCollectionPresenter presenter;
     private PictureAlbumCollectionAdapter adapter;
@@ -268,6 +268,11 @@ public class PictureAlbumCollectionFragment extends LegacyRecyclerFragment imple
         mLoadingView.stopLoading();
         mLoadingView.hideEmptyTips();
         mLoadingView.hideErrorTips();
+    }
+
+    @Override
+    public Fragment createFragment() {
+        return this;
     }
 
     public static class FragmentRouteFactory implements Action {

@@ -1,10 +1,15 @@
 package app.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +36,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import tv.danmaku.bili.AppStart;
+import tv.danmaku.bili.ui.favorite.FavoriteBoxActivity;
 
 /**
- * The painting module's album page, as the space page's album tab opens it: the fragment that
+ * The painting module's album pages: the space page's album tab (the fragment that
  * action://pictureshow/picalbum-fragment/ gives for a user loads that user's albums from the API
- * once shown and lists each one's title, text and counts.
+ * once shown and lists each one's title, text and counts), and the favourites' pictures tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaintingRoutesTest {
@@ -82,5 +88,28 @@ public class PaintingRoutesTest {
         BangumiTestSupport.layout(list);
         List<String> shown = texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sea at dawn", "first light", "12", "3", "yesterday")));
+    }
+
+    @Test
+    public void theFavouritesPicturesTabShowsTheFavouriteAlbums() throws Exception {
+        api.answer("x/v2/favorite/albums.json", "{\"code\":0,\"data\":{\"page\":1,\"totalpage\":1,\"items\":["
+                + "{\"id\":5,\"pictures_count\":3,\"pictures\":[{\"img_src\":\"http://i0.example/a.jpg\"},"
+                + "{\"img_src\":\"http://i0.example/b.jpg\"},{\"img_src\":\"http://i0.example/c.jpg\"}]}]}}");
+        api.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://main/favorite?tab=picture");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        FavoriteBoxActivity favorites = Robolectric.buildActivity(FavoriteBoxActivity.class, intent).setup().get();
+
+        ViewPager pager = favorites.findViewById(tv.danmaku.bili.R.id.favorite_pager);
+        assertEquals("Pictures", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+        Fragment page = favorites.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PictureAlbumCollectionFragment).findFirst().get();
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recycler);
+        BangumiTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        BangumiTestSupport.layout(list);
+        assertTrue(texts(list, new ArrayList<>()).contains("3P"));
     }
 }
