@@ -6,13 +6,12 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bplus.im.business.model.BaseTypedMessage;
-import com.bilibili.bplus.im.business.model.MessageType;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
 /**
  * Share card whose kind of content is set by the source code.
  */
-@MessageType(type = -6)
+@MessageType2(type = -6)
 public class ArticleShareMessage extends BaseTypedMessage {
 
     public static class ArticleShareContent {

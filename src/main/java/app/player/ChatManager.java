@@ -77,7 +77,7 @@ public class ChatManager extends IMComponent {
                                 ImMessageUtils.showConversations(getContext(), pendingMessages);
                                 processMessages(pendingMessages);
                             } catch (Exception e) {
-                                ImLogger.tag("Exception").error("handleConversationMessage exception:" + e.getMessage());
+                                ImLogger.getLogger("Exception").error("handleConversationMessage exception:" + e.getMessage());
                             }
                             // Cleared even when processing threw, so a batch that fails is dropped
                             // rather than retried on the next flush.
@@ -298,7 +298,7 @@ public class ChatManager extends IMComponent {
                         TitledItemListEvent event = new TitledItemListEvent();
                         event.items = entry.getValue();
                         event.title = entry.getKey();
-                        ImLogger.tag(this).debug("撤回：" + event.title);
+                        ImLogger.getLogger(this).debug("撤回：" + event.title);
                         EventBus.getDefault().post(event);
                         // Only the last recalled message of each conversation is compared with
                         // that conversation's last message.
@@ -553,7 +553,7 @@ public class ChatManager extends IMComponent {
     }
 
     public void sendMessage(final BaseTypedMessage msg, final int conversationType, final long receiverId, Subscriber<BaseTypedMessage> subscriber) {
-        ImLogger.tag(this).debug("sendMessage:" + msg.getMessageType() + "  receiverId:" + msg.getDbMessage().getReceiveId() + "  content:" + msg.getContentString());
+        ImLogger.getLogger(this).debug("sendMessage:" + msg.getMessageType() + "  receiverId:" + msg.getDbMessage().getReceiveId() + "  content:" + msg.getContentString());
         Observable.create(new Observable.OnSubscribe<BaseTypedMessage>() {
 
             // If prepareMessage throws, the failure is tracked and the subscriber gets neither
@@ -716,7 +716,7 @@ public class ChatManager extends IMComponent {
     @NonNull
     private List<BaseTypedMessage> convertMessages(List<ChatMessage> messages, Conversation conversation) {
         List<BaseTypedMessage> resultMessages = new ArrayList(messages.size());
-        ImLogger.tag("getGroupMessages").debug(messages.toString());
+        ImLogger.getLogger("getGroupMessages").debug(messages.toString());
         for (ChatMessage msg : messages) {
             try {
                 BaseTypedMessage tMsg = IMChatUtils.convertToTypedMessage(msg);

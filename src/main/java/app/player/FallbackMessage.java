@@ -1,13 +1,12 @@
 package app.player;
 
-import com.bilibili.bplus.im.business.model.MessageType;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
 /**
  * Keeps the raw content string as plain text, without JSON parsing. Several placeholder message
  * types build on it.
  */
-@MessageType(type = -102)
+@MessageType2(type = -102)
 public class FallbackMessage extends TypedContentMessage {
 
     /**

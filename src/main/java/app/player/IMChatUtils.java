@@ -68,7 +68,7 @@ public class IMChatUtils {
                     break;
             }
         } catch (JSONException e) {
-            ImLogger.withTag("IMChatUtils").log("convertToBaseTypedMessage 错误的消息内容：" + msg.getContent());
+            ImLogger.getLogger("IMChatUtils").debug("convertToBaseTypedMessage 错误的消息内容：" + msg.getContent());
             ErrorReporter2.report(e);
             typedMessage = new UnsupportedTypeMessage(msg);
         }

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ImNotifyHandler extends IMComponent {
     private static ImNotifyHandler instance;
-    ImLogger logger = ImLogger.forOwner(this);
+    ImLogger logger = ImLogger.getLogger(this);
 
     public ImNotifyHandler(IMCore imCore) {
         super(imCore);
@@ -119,7 +119,7 @@ public class ImNotifyHandler extends IMComponent {
     }
 
     private void logMessage(String msg) {
-        logger.log(msg);
+        logger.debug(msg);
     }
 
     /**

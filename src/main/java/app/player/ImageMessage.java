@@ -5,13 +5,12 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bplus.im.business.model.BaseTypedMessage;
-import com.bilibili.bplus.im.business.model.MessageType;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
 /**
  * Image or custom emoji message whose JSON content describes the picture.
  */
-@MessageType(type = -2)
+@MessageType2(type = -2)
 public class ImageMessage extends BaseTypedMessage {
 
     public static class ImageContent {

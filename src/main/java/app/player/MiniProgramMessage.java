@@ -5,13 +5,12 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bplus.im.business.model.BaseTypedMessage;
-import com.bilibili.bplus.im.business.model.MessageType;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
 /**
  * Mini-program card. The JSON key id maps to appId, which ShareCardReporter sends as share_rid.
  */
-@MessageType(type = -7)
+@MessageType2(type = -7)
 public class MiniProgramMessage extends BaseTypedMessage {
 
     public static class MiniProgramContent {

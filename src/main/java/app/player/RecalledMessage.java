@@ -1,6 +1,5 @@
 package app.player;
 
-import com.bilibili.bplus.im.business.model.MessageType;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
 import tv.danmaku.android.util.StringParseUtils;
@@ -8,7 +7,7 @@ import tv.danmaku.android.util.StringParseUtils;
 /**
  * Notice for a recalled message. It keeps the raw-text content handling of FallbackMessage.
  */
-@MessageType(type = 0xfffffffb)
+@MessageType2(type = 0xfffffffb)
 public class RecalledMessage extends FallbackMessage {
 
     public RecalledMessage(ChatMessage dbMessage) {

@@ -5,10 +5,9 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bplus.im.business.model.BaseTypedMessage;
-import com.bilibili.bplus.im.business.model.MessageType;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
-@MessageType(type = -4)
+@MessageType2(type = -4)
 public class ShareMessage extends BaseTypedMessage {
 
     public static class ShareContent {

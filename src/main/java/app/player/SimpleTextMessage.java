@@ -3,14 +3,13 @@ package app.player;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bplus.im.business.model.BaseTypedMessage;
-import com.bilibili.bplus.im.business.model.MessageType;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
 /**
  * Text message with a JSON "content" key. Unlike TextMessage2, its content type has no
  * displayText.
  */
-@MessageType(type = -1)
+@MessageType2(type = -1)
 public class SimpleTextMessage extends BaseTypedMessage {
 
     public static class SimpleTextContent {

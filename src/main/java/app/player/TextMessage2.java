@@ -2,13 +2,12 @@ package app.player;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.bplus.im.business.model.MessageType;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
 /**
  * Text message whose JSON key "content" fills TextContent.text.
  */
-@MessageType(type = -104)
+@MessageType2(type = -104)
 public class TextMessage2 extends TypedContentMessage {
 
     public static class TextContent extends MessageContent {

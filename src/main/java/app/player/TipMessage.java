@@ -2,14 +2,13 @@ package app.player;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.bplus.im.business.model.MessageType;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
 /**
  * Tip message parsed from the JSON key "content". displayText and the preview both return that
  * text.
  */
-@MessageType(type = -103)
+@MessageType2(type = -103)
 public class TipMessage extends TypedContentMessage {
 
     public static class TipContent extends MessageContent{

@@ -1,10 +1,9 @@
 package app.player;
 
-import com.bilibili.bplus.im.business.model.MessageType;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
 //当前版本不支持的消息
-@MessageType(type = -101)
+@MessageType2(type = -101)
 public class UnsupportedTypeMessage extends FallbackMessage {
 
     public UnsupportedTypeMessage(ChatMessage dbMessage) {

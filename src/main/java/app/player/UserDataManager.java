@@ -178,7 +178,7 @@ public class UserDataManager extends IMComponent {
 
                             public void postUpdatedUsers(List<User> it) {
                                 if (it != null && it.size() > 0) {
-                                    ImLogger.forTag("IM").log("updateUserIfNeed: " + it.toString());
+                                    ImLogger.getLogger("IM").debug("updateUserIfNeed: " + it.toString());
                                     EventBus.getDefault().post(new UserListEvent(it));
                                 }
                             }
@@ -229,7 +229,7 @@ public class UserDataManager extends IMComponent {
 
                         public void postUpdatedUsers(List<User> it) {
                             if (it != null && it.size() > 0) {
-                                ImLogger.forTag("IM").log("updateUserIfNeed: " + it.toString());
+                                ImLogger.getLogger("IM").debug("updateUserIfNeed: " + it.toString());
                                 EventBus.getDefault().post(new UserListEvent(it));
                             }
                         }
@@ -369,7 +369,7 @@ public class UserDataManager extends IMComponent {
                     GroupUsersEvent eventObj = new GroupUsersEvent();
                     eventObj.users = it;
                     EventBus.getDefault().post(eventObj);
-                    ImLogger.forTag("updateUserDetail").log("postUserEvent:" + it.toString());
+                    ImLogger.getLogger("updateUserDetail").debug("postUserEvent:" + it.toString());
                 }
             });
             fetchGroupMembersInBatches(fetchMemUids, groupId);
@@ -447,7 +447,7 @@ public class UserDataManager extends IMComponent {
                             GroupUsersEvent eventObj = new GroupUsersEvent();
                             eventObj.members = it;
                             EventBus.getDefault().post(eventObj);
-                            ImLogger.forTag("updateUserDetail").log("postGroupMemberEvent:" + it.toString());
+                            ImLogger.getLogger("updateUserDetail").debug("postGroupMemberEvent:" + it.toString());
                         }
                     });
                 }

@@ -9,5 +9,5 @@ public abstract class BaseService extends Service {
      * Set during construction, before onCreate, so every lifecycle callback of the service can
      * log.
      */
-    protected ImLogger logger = ImLogger.from(this);
+    protected ImLogger logger = ImLogger.getLogger(this);
 }

@@ -49,7 +49,7 @@ import app.player.ImageRequestBuilder2;
 import com.bilibili.bplus.emoji.EmojiManager;
 import com.bilibili.bplus.im.business.event.AtEvent;
 import com.bilibili.bplus.im.business.model.BaseTypedMessage;
-import com.bilibili.bplus.im.business.model.MessageType;
+import app.player.MessageType2;
 import com.bilibili.bplus.im.conversation.widget.FansMedalView;
 import com.bilibili.bplus.im.conversation.widget.RoundCropFrameLayout;
 import com.bilibili.bplus.im.conversation.widget.VisibleObserverLinearLayout;
@@ -1876,7 +1876,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      * context. The label is formatted once at construction, so it keeps that wording later. Its
      * own timestamp backs getTimestamp, which the insert logic compares.
      */
-    @MessageType(type = -102)
+    @MessageType2(type = -102)
     public class DividerMessage extends FallbackMessage {
         private Date timestamp;
 

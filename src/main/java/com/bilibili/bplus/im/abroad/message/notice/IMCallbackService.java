@@ -25,7 +25,7 @@ public class IMCallbackService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ImLogger.from(this).log("onHandleIntent");
+        ImLogger.getLogger(this).debug("onHandleIntent");
         if (messageCallback != null) {
             ChatMessage msg = intent.getParcelableExtra("MESSAGE");
             messageCallback.onChatMessage(msg);
