@@ -63,7 +63,7 @@ public class AutoPlayVideoCardPresenter extends RepostCardDelegate {
             int position = getCardPosition(holder, list);
             if (position >= 0 && fragment != null) {
                 FollowingCard card = (FollowingCard) list.get(position);
-                fragment.openComments(card, false, fragment.getPageState().getCurrentPage().getPageNumber(), cardType);
+                fragment.onCommentClick(card, false, cardType);
                 return true;
             }
             return false;
@@ -108,15 +108,15 @@ public class AutoPlayVideoCardPresenter extends RepostCardDelegate {
             VideoCard videoCard = (VideoCard) ((RepostFollowingCard) card.cardInfo).originalCard;
             int playerPosition = 0;
             // Sharable-jump videos hand the embedded player fragment to AutoPlayManager and open
-            // at position 0. Otherwise the position is read only from a PlayerFragment2 that is
+            // at position 0. Otherwise the position is read only from a PlayerFragment that is
             // added and playing. Any other fragment type in the container throws on the cast.
             if (((VideoCard) (((RepostFollowingCard) card.cardInfo).originalCard)).isJumpSharable()) {
                 Fragment autoPlayFragment = fragment.getChildFragmentManager().findFragmentById(videoContainerView.getId());
                 AutoPlayFragmentHolder.getInstance().onFragmentShown(autoPlayFragment);
             } else {
-                PlayerFragment2 autoPlayFragment2 = (PlayerFragment2) fragment.getChildFragmentManager().findFragmentById(videoContainerView.getId());
+                PlayerFragment autoPlayFragment2 = (PlayerFragment) fragment.getChildFragmentManager().findFragmentById(videoContainerView.getId());
                 if (autoPlayFragment2 != null && autoPlayFragment2.isAdded() && autoPlayFragment2.isPlaying()) {
-                    playerPosition = autoPlayFragment2.getPosition();
+                    playerPosition = autoPlayFragment2.getCurrentPosition();
                 }
             }
             CardRouter.openVideoCard(context, videoCard, card.getBusinessId(), bindComment, card.isRepostCard(), playerPosition);

@@ -31,8 +31,8 @@ public class ClipBrowserController extends BaseOverlayController
     }
 
     @Override
-    protected void onAttached3() {
-        super.onAttached3();
+    protected void onAttached() {
+        super.onAttached();
         initViews();
     }
 

@@ -92,8 +92,8 @@ public class ClipDetailController extends BaseOverlayController
     }
 
     @Override
-    protected void onAttached3() {
-        super.onAttached3();
+    protected void onAttached() {
+        super.onAttached();
         initViews();
     }
 

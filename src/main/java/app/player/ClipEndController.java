@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * 视频播放完毕的view
  */
-public class ClipEndController extends PlayerInfoLayer {
+public class ClipEndController extends FollowingVideoController {
 
     private ViewGroup rootView;
     private ViewGroup endController;
@@ -46,16 +46,16 @@ public class ClipEndController extends PlayerInfoLayer {
     }
 
     @Override
-    protected ViewGroup inflateView(Context context, ViewGroup parent) {
-        rootView = super.inflateView(context, parent);
+    protected ViewGroup createView(Context context, ViewGroup parent) {
+        rootView = super.createView(context, parent);
         return this.rootView;
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void findViews() {
+        super.findViews();
 
-        // bindViews may run more than once, and bound keeps the listeners from being wired twice.
+        // findViews may run more than once, and bound keeps the listeners from being wired twice.
         // If rootView is still null, the method returns without setting bound, so a later call can
         // still bind.
         if (bound || rootView == null) {
@@ -80,17 +80,17 @@ public class ClipEndController extends PlayerInfoLayer {
     }
 
     /**
-     * Does nothing until bindViews has found end_controller. The end view and controlView are
-     * never shown together; controlView becomes INVISIBLE rather than GONE, so it keeps its layout
+     * Does nothing until findViews has found end_controller. The end view and the mute icon are
+     * never shown together; the icon becomes INVISIBLE rather than GONE, so it keeps its layout
      * space.
      */
     public void setEndVisible(boolean show) {
         if (endController != null) {
             endController.setVisibility(show ? View.VISIBLE : View.GONE);
-            setControlsShown(show);
+            setControlsHidden(show);
 
-            if (controlView != null) {
-                controlView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
+            if (muteIcon != null) {
+                muteIcon.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
             }
         }
     }

@@ -76,8 +76,8 @@ public class ClipMiniController extends BaseOverlayController
     }
 
     @Override
-    protected void onAttached3() {
-        super.onAttached3();
+    protected void onAttached() {
+        super.onAttached();
         initViews();
     }
 

@@ -68,6 +68,6 @@ public abstract class ClipPlayerBase extends DemandPlayerFactory {
     @Override
     public ControllerProvider createController() {
         // Requires controller_view to be a ViewGroup in the provided layout, or the cast fails.
-        return new ControllerLayerManager((ViewGroup) getViewProvider().findView(PlayerRes.Ids.controller_view), this);
+        return new ControllerLayerManager((ViewGroup) getViewProviderHolder().findViewById2(PlayerRes.Ids.controller_view), this);
     }
 }

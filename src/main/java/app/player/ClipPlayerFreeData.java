@@ -45,7 +45,7 @@ public class ClipPlayerFreeData extends ClipPlayerBase {
 
     @Override
     public ControllerProvider createController() {
-        return new ControllerLayerManager((ViewGroup) getViewProvider().findView(PlayerRes.Ids.controller_view), this);
+        return new ControllerLayerManager((ViewGroup) getViewProviderHolder().findViewById2(PlayerRes.Ids.controller_view), this);
     }
 
     @Override

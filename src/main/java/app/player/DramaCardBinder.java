@@ -16,7 +16,7 @@ import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.widget.InlinePlayerContainer;
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.bplus.player.video.pgc.PgcFragmentFactory;
-import com.bilibili.bplus.player.video.pgc.PgcPlayerDelegate;
+import com.bilibili.bplus.player.video.pgc.PgcPlayerFragment;
 
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
 
@@ -59,7 +59,7 @@ public class DramaCardBinder extends FollowingCardBinder2<NewDramaCard> {
         // safe. A 720x1280 video gives a background ratio of about 1.778 and a container ratio of
         // 0.5625 (9/16).
         if (videoCard.dimension != null && videoCard.dimension.width > 0 && videoCard.dimension.height > videoCard.dimension.width) {
-            container.setAspectAndBgRatio(0.5625, (videoCard.dimension.height * 1.0) / videoCard.dimension.width);
+            container.setAspectRatio(0.5625, (videoCard.dimension.height * 1.0) / videoCard.dimension.width);
             // Portrait shows a blurred cover behind the sharp one.
             holder.setVisible(FollowingCardR.FollowingId.video_cover_blur, true).setAllDayImage(FollowingCardR.FollowingId.video_cover_blur, buildCoverUrl(videoCard.cover, container.getCurrentBgRatio()), FollowingCardR.FollowingDrawable.bg_placeholder_left_rect, false).setVisible(FollowingCardR.FollowingId.video_cover, true).setAllDayImage(FollowingCardR.FollowingId.video_cover, videoCard.cover, FollowingCardR.FollowingDrawable.bg_placeholder_left_rect);
         } else {
@@ -150,7 +150,7 @@ public class DramaCardBinder extends FollowingCardBinder2<NewDramaCard> {
                 FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_video_autoplay_pgc_show").followingCard(card).build());
             }
         });
-        factory.createFragment(new PgcPlayerDelegate.PlayerCallback() {
+        factory.setFragmentCallback(new PgcPlayerFragment.PlayerCallback() {
             @Override
             public void onParamsChanged(PlayerParams bundle) {
                 PlayerJumpHelper.applyJumpFrom(bundle);

@@ -137,12 +137,12 @@ public class DramaCardDelegate extends BasePresenterDelegate {
         View container = view.findViewWithTag("view_auto_play_container");
 
         if (card.cardInfo != null && !TextUtils.isEmpty(((NewDramaCard) card.cardInfo).getUrl())) {
-            PlayerFragment2 playerFragment;
+            PlayerFragment playerFragment;
             int progress;
             // resume from the inline player's position when it is attached and ready
             if (container != null && fragment != null
-                    && (playerFragment = (PlayerFragment2) fragment.getChildFragmentManager().findFragmentById(container.getId())) != null
-                    && playerFragment.isAdded() && playerFragment.isPlayerReady()) {
+                    && (playerFragment = (PlayerFragment) fragment.getChildFragmentManager().findFragmentById(container.getId())) != null
+                    && playerFragment.isAdded() && playerFragment.isPlaying()) {
                 progress = playerFragment.getCurrentPosition();
             } else {
                 // Without a ready inline player, the page opens at position 0.

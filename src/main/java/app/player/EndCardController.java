@@ -51,11 +51,11 @@ public class EndCardController extends BaseOverlayController implements Followin
 				// The toggle happens first so the listener receives the new sound state.
 				SoundStateManager.toggleSound();
 				if (listener8 != null) {
-					listener8.onMuteToggled(SoundStateManager.isSoundEnabled());
+					listener8.onMuteChanged(SoundStateManager.isSoundEnabled());
 				}
 			} else {
 				if (listener8 != null) {
-					listener8.onControllerClick();
+					listener8.onReport();
 				}
 			}
 		}
@@ -72,8 +72,8 @@ public class EndCardController extends BaseOverlayController implements Followin
 	}
 
 	@Override
-	protected void onAttached3() {
-		super.onAttached3();
+	protected void onAttached() {
+		super.onAttached();
 		findViews();
 	}
 

@@ -39,8 +39,8 @@ public class FollowingVideoController extends EndCardController implements Follo
 	}
 
 	@Override
-	protected void onAttached3() {
-		super.onAttached3();
+	protected void onAttached() {
+		super.onAttached();
 		// findViews must run before showInfo, because showInfo does nothing while videoInfoView is
 		// still null.
 		findViews();

@@ -26,7 +26,7 @@ import tv.danmaku.videoplayer.core.common.AudioFocusManager;
  * Hosts one player delegate and forwards fragment lifecycle calls to it. Playback is kept paused
  * while the fragment is not both attached and active.
  */
-public class PlayerFragment extends Fragment implements AdFragmentControl, LifecycleCallback2, ToggleListener, Source, VolumeMuteListener {
+public class PlayerFragment extends Fragment implements AdFragmentControl, LifecycleCallback2, ToggleListener, Source, VolumeMuteListener, InlinePlayerControl {
     @Nullable
     private PlayerParams playerParams;
     @Nullable
@@ -297,6 +297,21 @@ public class PlayerFragment extends Fragment implements AdFragmentControl, Lifec
         if (playerDelegate != null) {
             playerDelegate.onHide();
         }
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return playerDelegate != null ? playerDelegate.getPosition() : 0;
+    }
+
+    @Override
+    public void pausePlayer() {
+        pauseIfPlaying();
+    }
+
+    @Override
+    public void clearPlayback() {
+        releasePlayer();
     }
 
     /**

@@ -29,7 +29,7 @@ import tv.danmaku.bili.widget.statefulbutton.StatefulButton;
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
 
 /**
- * Binds a video card. bindCard fills title, duration, counters and cover, unbindWithPayloads
+ * Binds a video card. bindData fills title, duration, counters and cover, unbindWithPayloads
  * switches between the vote footer and the normal footer, and playVideo starts inline autoplay in
  * a given container.
  */
@@ -88,7 +88,7 @@ public class VideoCardItem extends FollowingCardBinder2<VideoCard> {
     }
 
     @Override
-    public void bindCard(CardViewHolder holder, FollowingCard followingCard, VideoCard card) {
+    public void bindData(CardViewHolder holder, FollowingCard followingCard, VideoCard card) {
         holder.setText(FollowingCardR.FollowingId.video_title, FollowingTextUtils.nonNullString(card.title).trim())
                 .setText(FollowingCardR.FollowingId.video_duration, TimeFormatter3.formatDuration(card.duration * 1000l));
         // Counters are written only when stat is present; otherwise the views keep their previous
@@ -263,7 +263,7 @@ public class VideoCardItem extends FollowingCardBinder2<VideoCard> {
         });
         // Every player params change goes through applyJumpFrom, and a detached fragment is
         // deregistered from the shared holder.
-        provider.createFragmentWithListener(new UgcVideoFragment.FragmentCallback() {
+        provider.setCallback(new UgcVideoFragment.FragmentCallback() {
             @Override
             public void onPlayerParamsChanged(PlayerParams p) {
                 PlayerJumpHelper.applyJumpFrom(p);

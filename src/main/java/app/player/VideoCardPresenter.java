@@ -67,7 +67,7 @@ public class VideoCardPresenter extends BasePresenterDelegate {
             int position = getCardPosition(holder, list);
             if (position >= 0 && fragment != null) {
                 FollowingCard card = (FollowingCard) list.get(position);
-                fragment.openComments(card, false, fragment.getPageState().getCurrentPage().getPageNumber(), cardType);
+                fragment.onCommentClick(card, false, cardType);
                 return true;
             }
             return false;
@@ -94,15 +94,15 @@ public class VideoCardPresenter extends BasePresenterDelegate {
             VideoCard videoCard = (VideoCard) card.cardInfo;
             int playerPosition = 0;
             // Sharable-jump videos hand the player fragment to AutoPlayManager and open at
-            // position 0. Others take the position only from a PlayerFragment2 that is added and
+            // position 0. Others take the position only from a PlayerFragment that is added and
             // playing. Another fragment type in the container throws on the cast.
             if (((VideoCard) (card.cardInfo)).isJumpSharable()) {
                 Fragment autoPlayFragment = fragment.getChildFragmentManager().findFragmentById(videoContainerView.getId());
                 AutoPlayFragmentHolder.getInstance().onFragmentShown(autoPlayFragment);
             } else {
-                PlayerFragment2 autoPlayFragment2 = (PlayerFragment2) fragment.getChildFragmentManager().findFragmentById(videoContainerView.getId());
+                PlayerFragment autoPlayFragment2 = (PlayerFragment) fragment.getChildFragmentManager().findFragmentById(videoContainerView.getId());
                 if (autoPlayFragment2 != null && autoPlayFragment2.isAdded() && autoPlayFragment2.isPlaying()) {
-                    playerPosition = autoPlayFragment2.getPosition();
+                    playerPosition = autoPlayFragment2.getCurrentPosition();
                 }
             }
             CardRouter.openVideoCard(context, videoCard, card.getBusinessId(), fromComment, card.isRepostCard(), playerPosition);

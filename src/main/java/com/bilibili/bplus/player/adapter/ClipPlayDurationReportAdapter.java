@@ -49,7 +49,7 @@ public class ClipPlayDurationReportAdapter extends PlayerAdapter implements Even
             if (args[0] != null && args[0] instanceof Boolean) {
                 mIsPlaying = (Boolean) args[0];
                 if (mIsPlaying) {
-                    mPlayType = (int) ParamsBundle.fromParams(getPlayerParamsHolder().playerParams).getValue("bundle_key_player_params_clip_video_autoplay", 1);
+                    mPlayType = (int) ParamsBundle.fromParams(getPlayerParamsHolder().params).getValue("bundle_key_player_params_clip_video_autoplay", 1);
                     // Only the first play sets the start time and later resumes keep it. A session
                     // started at 1000 and resumed at 5000 still reports 1000.
                     if (mStartTime == INVALIDATE_TIME) {
@@ -72,7 +72,7 @@ public class ClipPlayDurationReportAdapter extends PlayerAdapter implements Even
             PlayerParams playerParams = getPlayerParams();
             if (getContext() != null && playerParams != null && playerParams.videoParams.getResolveParams() != null
                     && playerParams.videoParams.getResolveParams().getResource() != null) {
-                ParamsBundle bundle = ParamsBundle.fromParams(getPlayerParamsHolder().playerParams);
+                ParamsBundle bundle = ParamsBundle.fromParams(getPlayerParamsHolder().params);
                 mPlayType = (int) bundle.getValue("bundle_key_player_params_clip_video_autoplay", 1);
                 mFrom = (int) bundle.getValue("bundle_key_player_params_clip_video_from", 0);
                 mVideoId = (long) bundle.getValue("bundle_key_player_params_clip_video_id", 0L);

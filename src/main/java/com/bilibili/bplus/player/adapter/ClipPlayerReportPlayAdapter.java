@@ -37,7 +37,7 @@ public class ClipPlayerReportPlayAdapter extends PlayerAdapter implements EventH
 
     private void reportPlayCount() {
         if (getPlayerParamsHolder() != null) {
-            long videoId = (long) ParamsBundle.fromParams(getPlayerParamsHolder().playerParams).getValue("bundle_key_player_params_clip_video_id", 0L);
+            long videoId = (long) ParamsBundle.fromParams(getPlayerParamsHolder().params).getValue("bundle_key_player_params_clip_video_id", 0L);
             // A missing id reads as the default 0 and sends nothing.
             if (videoId > 0) {
                 ClipUrlResolverApiService service = ServiceFactory.create(ClipUrlResolverApiService.class);

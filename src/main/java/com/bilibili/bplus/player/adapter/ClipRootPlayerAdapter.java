@@ -19,7 +19,7 @@ import app.player.PlayerDelegateMarker;
 import app.player.EndCardController;
 import app.player.PlayerContext2;
 import app.player.OverlayController;
-import player.VideoInfo;
+import app.player.VideoInfo2;
 
 import com.bilibili.lib.router.Router;
 
@@ -210,7 +210,7 @@ public class ClipRootPlayerAdapter extends ClipBasicRootPlayerAdapter {
 
         @Override
         public boolean isPlayNext() {
-            ParamsBundle bundle = ParamsBundle.fromParams(getPlayerParamsHolder().playerParams);
+            ParamsBundle bundle = ParamsBundle.fromParams(getPlayerParamsHolder().params);
             return (boolean) bundle.getValue("bundle_key_player_params_clip_video_play_next", false);
         }
     };
@@ -359,7 +359,7 @@ public class ClipRootPlayerAdapter extends ClipBasicRootPlayerAdapter {
                 return;
             }
 
-            VideoInfo videoInfo = mPlayerController.getStreamInfo();
+            VideoInfo2 videoInfo = mPlayerController.getPlayerInfo();
             if (videoInfo == null) {
                 return;
             }

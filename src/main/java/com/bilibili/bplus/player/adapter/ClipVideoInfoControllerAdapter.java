@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.player.OverlayController;
 import app.player.PlayerContext2;
-import app.player.PlayerInfoLayer;
+import app.player.FollowingVideoController;
 
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
@@ -26,14 +26,14 @@ public class ClipVideoInfoControllerAdapter extends PlayerAdapter {
         super.onViewCreated(view, savedInstanceState);
         // Data is pushed both at view creation and whenever the controller is replaced, so a new
         // info layer also gets it.
-        if (getMediaController() instanceof PlayerInfoLayer) {
+        if (getMediaController() instanceof FollowingVideoController) {
             updateData();
         }
     }
 
     @Override
     public void onMediaControllerChanged(@Nullable OverlayController oldController, OverlayController newController) {
-        if (newController instanceof PlayerInfoLayer) {
+        if (newController instanceof FollowingVideoController) {
             updateData();
         }
         super.onMediaControllerChanged(oldController, newController);
@@ -46,7 +46,7 @@ public class ClipVideoInfoControllerAdapter extends PlayerAdapter {
     private void updateData() {
         PlayerParams params = getPlayerParams();
         if (params != null) {
-            PlayerInfoLayer controller = (PlayerInfoLayer) getMediaController();
+            FollowingVideoController controller = (FollowingVideoController) getMediaController();
             controller.setDuration(params.extras.getLong("FOLLOWING_CARD_PLAYER_DURATION"));
             controller.setViewCount(params.extras.getInt("FOLLOWING_CARD_PLAYER_VIEW_COUNT"));
         }

@@ -45,23 +45,23 @@ public class FollowingClipEndControllerPlayerAdapter extends PlayerAdapter {
     }
 
     /**
-     * Each click is turned into an extra event. Next resumes playback before reporting, and
-     * favorite passes 0 as its argument.
+     * Each click is turned into an extra event. A click on the end view resumes playback before
+     * reporting, and repost passes 0 as its argument.
      */
     private ClipEndController.ClipEndCallback mBasicActionCallback = new ClipEndController.ClipEndCallback() {
         @Override
-        public void onReplayClick() {
+        public void onReplay() {
             feedExtraEvent(25);
         }
 
         @Override
-        public void onNextClick() {
+        public void onEndClick() {
             resume();
             feedExtraEvent(26);
         }
 
         @Override
-        public void onFavoriteClick() {
+        public void onRepost() {
             feedExtraEvent(24, 0);
         }
     };

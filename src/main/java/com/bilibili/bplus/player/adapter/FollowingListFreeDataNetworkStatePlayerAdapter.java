@@ -34,8 +34,8 @@ public class FollowingListFreeDataNetworkStatePlayerAdapter extends FreeDataNetw
                 // base listener continues.
                 if (getPlayerParamsHolder() != null) {
                     //记录自动播放参数
-                    ParamsBundle.fromParams(getPlayerParamsHolder().videoParams)
-                            .put("bundle_key_player_params_clip_video_autoplay", Integer.valueOf(2));
+                    ParamsBundle.fromParams(getPlayerParamsHolder().params)
+                            .putSerializable("bundle_key_player_params_clip_video_autoplay", Integer.valueOf(2));
                 }
                 if (previousListener != null) {
                     previousListener.onContinueClick();

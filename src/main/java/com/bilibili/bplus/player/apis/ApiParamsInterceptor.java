@@ -10,8 +10,8 @@ import com.bilibili.lib.account.BiliAccount;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class ApiParamsInterceptor extends BaseHeaderInterceptor {
 
@@ -26,19 +26,19 @@ public class ApiParamsInterceptor extends BaseHeaderInterceptor {
      * so they hold only the latest values.
      */
     @Override
-    public final y intercept(y chain) {
-        url = chain.a().toString();
-        path = chain.a().i();
+    public final Request intercept(Request chain) {
+        url = chain.url().toString();
+        path = chain.url().encodedPath();
         return super.intercept(chain);
     }
 
     @Override
-    protected void sign(HttpUrl url, z request, y.a_2 builder) {
-        // Play-notify requests go through signUrl instead of the full sign.
+    protected void addHeaders(HttpUrl url, RequestBody request, Request.Builder builder) {
+        // Play-notify requests get their params in the URL instead of the form.
         if (PlayNotifyUrlMatcher.isPlayNotify(url)) {
-            super.signUrl(url, builder);
+            super.addHeaders(url, builder);
         } else {
-            super.sign(url, request, builder);
+            super.addHeaders(url, request, builder);
         }
     }
 

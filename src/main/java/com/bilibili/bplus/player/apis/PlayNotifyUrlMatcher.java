@@ -8,7 +8,7 @@ public class PlayNotifyUrlMatcher {
      * Only the one literal path below counts as play-notify; any other value returns false.
      */
     public static boolean isPlayNotify(HttpUrl resultUrl) {
-        switch (resultUrl.i()) {
+        switch (resultUrl.encodedPath()) {
             case "/clip/v1/video/playNotify":
                 return true;
         }

@@ -42,7 +42,7 @@ public class CardRootPlayerAdapter extends DemandRootPlayerAdapter {
     @Override
     public void onPrepared(IMediaPlayer mp) {
         super.onPrepared(mp);
-        VideoInfo2 videoInfo = mPlayerController.getStreamInfo();
+        VideoInfo2 videoInfo = mPlayerController.getPlayerInfo();
         if (videoInfo != null) {
             int videoW = videoInfo.videoWidth;
             int videoH = videoInfo.videoHeight;

@@ -5,9 +5,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import app.player.ActionCallbacks;
 import app.player.EndCardController;
 import app.player.EventHub;
+import app.player.FollowingControls;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
 import app.player.SoundStateManager;
@@ -79,7 +79,7 @@ public class VideoControllerPlayerAdapter extends PlayerAdapter implements Event
      * Report sends the position as 102 and mute sends the flag as 204; in PgcFragmentFactory, 102
      * goes to onSeek and 204 goes to onDanmakuSwitched.
      */
-    private ActionCallbacks.Listener mBasicActionCallback = new ActionCallbacks.Listener() {
+    private FollowingControls.Listener mBasicActionCallback = new FollowingControls.Listener() {
         @Override
         public int getDuration() {
             return VideoControllerPlayerAdapter.this.getDuration();

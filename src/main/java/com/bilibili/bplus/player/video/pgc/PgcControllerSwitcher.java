@@ -2,12 +2,12 @@ package com.bilibili.bplus.player.video.pgc;
 
 import android.view.ViewGroup;
 
-import app.player.ControllerSwitcher;
+import app.player.ControllerProvider;
 import app.player.EndCardController;
 import app.player.FollowingVideoController;
 import app.player.OverlayController;
 
-public class PgcControllerSwitcher implements ControllerSwitcher {
+public class PgcControllerSwitcher implements ControllerProvider {
 
     private ViewGroup container;
 

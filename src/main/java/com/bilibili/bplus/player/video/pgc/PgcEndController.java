@@ -30,8 +30,8 @@ public class PgcEndController extends BaseOverlayController {
     }
 
     @Override
-    protected void onAttached3() {
-        super.onAttached3();
+    protected void onAttached() {
+        super.onAttached();
         bindClickListeners();
     }
 

@@ -78,7 +78,7 @@ public class PgcFragmentFactory implements AdFragmentFactory {
                     break;
                 // These two cases run even when eventCallback is null.
                 case 1033:
-                    fragment.restartPlayer();
+                    fragment.resumeIfPaused();
                     break;
                 case 209:
                     PlayerHelper.initialize(BiliContext.getApplication());

@@ -3,14 +3,14 @@ package com.bilibili.bplus.player.video.pgc;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import app.player.PlayerController;
-import app.player.PlayerFragment2;
+import app.player.PlayerFragment;
 
 import com.bilibili.norraria.listplayer.video.player.AbstractEndController;
+import com.bilibili.norraria.listplayer.video.player.InlinePlayerPresenter;
 
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
 
-public class PgcPlayerFragment extends PlayerFragment2 {
+public class PgcPlayerFragment extends PlayerFragment {
 
 
     private PlayerCallback callback;
@@ -33,8 +33,8 @@ public class PgcPlayerFragment extends PlayerFragment2 {
     }
 
     @Override
-    protected AbstractEndController createPlayerAdapter() {
-        playerController = new PlayerController(getActivity(), true, new PgcPlayerDelegate(getActivity())) {
+    protected AbstractEndController createPlayer() {
+        return new InlinePlayerPresenter(getActivity(), true, new PgcPlayerDelegate(getActivity())) {
 
             @Override
             public void onParamsChanged(PlayerParams params) {
@@ -44,12 +44,11 @@ public class PgcPlayerFragment extends PlayerFragment2 {
 
             }
         };
-        return playerController;
     }
 
     @Override
-    protected void onFullScreenChanged(boolean isFullScreen) {
-        super.onFullScreenChanged(isFullScreen);
+    public void onFullscreenChanged(boolean isFullScreen) {
+        super.onFullscreenChanged(isFullScreen);
         // attached also follows full-screen state, so leaving full screen blocks resuming in
         // onResume.
         attached = isFullScreen;
@@ -59,7 +58,7 @@ public class PgcPlayerFragment extends PlayerFragment2 {
     public void onResume() {
         super.onResume();
         if (attached && isAdded() && resumeVisible) {
-            resumePlayback();
+            resumeIfPaused();
         }
     }
 
@@ -69,7 +68,7 @@ public class PgcPlayerFragment extends PlayerFragment2 {
         // Records the playing state before pausing so that onResume restarts playback only if it
         // was playing.
         resumeVisible = isPlaying();
-        pausePlayback();
+        pauseIfPlaying();
     }
 
     @Override

@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import app.player.EndCardController;
 import app.player.FollowingVideoController;
+import app.player.ControllerProvider;
 import app.player.OverlayController;
-import app.SwitchableController;
 
 /**
  * Keeps exactly one controller attached to the container at a time. Each kind is created lazily
  * once and then reused.
  */
-public class MediaControllerSwitcher implements SwitchableController {
+public class MediaControllerSwitcher implements ControllerProvider {
     private EndCardController defaultController;
     private OverlayController fallbackController;
     private UgcEndControllerView endController;
@@ -31,12 +31,12 @@ public class MediaControllerSwitcher implements SwitchableController {
     }
 
     @Override
-    public OverlayController getCurrent() {
+    public OverlayController getController() {
         return current;
     }
 
     @Override
-    public OverlayController switchController(int reason) {
+    public OverlayController getControllerAt(int reason) {
         OverlayController next;
         switch (reason) {
             // end-of-video controller
@@ -75,7 +75,7 @@ public class MediaControllerSwitcher implements SwitchableController {
     }
 
     @Override
-    public boolean isUsingFallback() {
+    public boolean hasControllers() {
         // Identity comparison, true while the fallback instance is the attached one.
         return this.current == this.fallbackController;
     }

@@ -4,14 +4,14 @@ import android.support.v4.app.Fragment;
 
 import app.player.AdFragmentFactory;
 import app.player.FragmentFactory;
-import app.ListPlayerManager;
-import app.player.PlayerEventListener;
-import app.ShareHelper;
+import app.player.ListPlayerManager;
+import app.player.PlayerEventListener2;
+import app.player.PlayerHelper;
 
 import com.bilibili.base.BiliContext;
 
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
-import tv.danmaku.videoplayer.core.common.PlayerCommon;
+import tv.danmaku.videoplayer.core.common.AudioFocusManager;
 
 /**
  * Builds the UGC player fragment and maps its player events onto UgcVideoEventListener calls.
@@ -60,27 +60,25 @@ public class UgcFragmentProvider implements AdFragmentFactory {
         fragment.setPlayerParams(playerParams);
         // Each cast of extra[0] below assumes the sender put a value of that type first. A missing
         // or wrong-typed extra throws.
-        fragment.setEventListener(((PlayerEventListener) (event, extra) -> {
+        fragment.setEventListener(((PlayerEventListener2) (event, extra) -> {
             switch (event) {
                 // 203 comes from onRootClick with the duration in extra[0]. Both audio focus hooks
                 // are pointed at the list manager's listener before the listener runs.
                 case 203:
                     if (listener != null) {
-                        PlayerCommon.getInstance().setAudioFocusListener(ListPlayerManager.getInstance().getAudioFocusListener());
-                        PlayerCommon.getInstance().setFocusLossListener(ListPlayerManager.getInstance().getAudioFocusListener());
+                        AudioFocusManager.getInstance().setListener(ListPlayerManager.getInstance().getAudioFocusListener(), true);
                         listener.onCompleted((Integer) extra[0]);
                     }
                     break;
                 case 209:
-                    // Sharing runs whether or not a listener is set.
-                    ShareHelper.share(BiliContext.getApplication());
+                    // The free-data notice shows whether or not a listener is set.
+                    PlayerHelper.initialize(BiliContext.getApplication());
                     break;
                 // 102 and 207 share the position handling, including the same audio focus reset.
                 case 102:
                 case 207:
                     if (listener != null) {
-                        PlayerCommon.getInstance().setAudioFocusListener(ListPlayerManager.getInstance().getAudioFocusListener());
-                        PlayerCommon.getInstance().setFocusLossListener(ListPlayerManager.getInstance().getAudioFocusListener());
+                        AudioFocusManager.getInstance().setListener(ListPlayerManager.getInstance().getAudioFocusListener(), true);
                         listener.onPlayPositionChanged((Integer) extra[0]);
                     }
                     break;
@@ -108,7 +106,7 @@ public class UgcFragmentProvider implements AdFragmentFactory {
                 case 202:
                     // The fragment restarts even with no listener set, and the listener is told
                     // afterwards.
-                    fragment.restart();
+                    fragment.resumeIfPaused();
                     if (listener != null) {
                         listener.onReplay();
                     }
@@ -121,7 +119,7 @@ public class UgcFragmentProvider implements AdFragmentFactory {
                     break;
                 case 1033:
                     // Stops playback whether or not a listener is set.
-                    fragment.stopPlayback();
+                    fragment.pauseIfPlaying();
                     break;
                 default:
                     break;
@@ -135,7 +133,7 @@ public class UgcFragmentProvider implements AdFragmentFactory {
     }
 
     @Override
-    public Fragment createFragmentWithListener(PlayerEventListener l) {
+    public Fragment createFragmentWithListener(PlayerEventListener2 l) {
         return FragmentFactory.createFragmentFromItem(this, l);
     }
 

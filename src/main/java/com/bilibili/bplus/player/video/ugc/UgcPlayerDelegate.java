@@ -67,7 +67,7 @@ public class UgcPlayerDelegate extends DemandPlayerFactory {
     public ControllerProvider createController() {
         // Depends on the view provider from createAdapterManager already existing. The switcher
         // attaches every controller to this container.
-        ViewGroup container = (ViewGroup) getViewProvider().findView(AppResources.ViewIds.controller_view);
+        ViewGroup container = (ViewGroup) getViewProviderHolder().findViewById2(AppResources.ViewIds.controller_view);
         return new MediaControllerSwitcher(container);
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import app.player.OverlayController;
-import app.PlayerContext;
+import app.player.PlayerContext2;
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
 
 /**
@@ -42,7 +42,7 @@ public class UgcVideoEndControllerPlayerAdapter extends PlayerAdapter {
         }
     };
 
-    public UgcVideoEndControllerPlayerAdapter(@NonNull PlayerContext context) {
+    public UgcVideoEndControllerPlayerAdapter(@NonNull PlayerContext2 context) {
         super(context);
     }
 

@@ -3,10 +3,10 @@ package com.bilibili.bplus.player.video.ugc;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import app.ListVideoPlayer;
-import app.PlayerFragment;
+import app.player.PlayerFragment;
 
 import com.bilibili.norraria.listplayer.video.player.AbstractEndController;
+import com.bilibili.norraria.listplayer.video.player.InlinePlayerPresenter;
 
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
 
@@ -39,16 +39,15 @@ public class UgcVideoFragment extends PlayerFragment {
     protected AbstractEndController createPlayer() {
         // Player params reported by the player are forwarded to the callback given to newInstance.
         // With a null callback they are dropped.
-        listPlayer = new ListVideoPlayer(getActivity(), true,
+        return new InlinePlayerPresenter(getActivity(), true,
                 new UgcPlayerDelegate(getActivity())) {
             @Override
-            public void onPlayerParams(PlayerParams params) {
+            public void onParamsChanged(PlayerParams params) {
                 if (callback != null) {
                     callback.onPlayerParamsChanged(params);
                 }
             }
         };
-        return listPlayer;
     }
 
     @Override
@@ -69,12 +68,12 @@ public class UgcVideoFragment extends PlayerFragment {
     }
 
     private boolean shouldKeepPlaying() {
-        return controller != null && controller.keepPlaying;
+        return playlistState != null && playlistState.retained;
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void onFullscreenChanged(boolean visible) {
+        super.onFullscreenChanged(visible);
         isVisibleToUser = visible;
     }
 
@@ -84,7 +83,7 @@ public class UgcVideoFragment extends PlayerFragment {
         // Resumes only when visible, still added, and playing at the last pause. A fragment that
         // was stopped when paused stays stopped.
         if (isVisibleToUser && isAdded() && shouldResumePlayback) {
-            resumePlayback();
+            resumeIfPaused();
         }
     }
 
@@ -95,7 +94,7 @@ public class UgcVideoFragment extends PlayerFragment {
             // The snapshot must come before pausePlayback, which would make isPlaying false. When
             // keepPlaying is set, the earlier value is kept.
             shouldResumePlayback = isPlaying();
-            pausePlayback();
+            pauseIfPlaying();
         }
     }
 }

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import app.player.PlayerParamsStore;
 
+import tv.danmaku.biliplayer.basic.adapter.PlayerDelegateHolder;
 import tv.danmaku.biliplayer.basic.context.ParamsBundle;
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
 
@@ -20,12 +21,23 @@ public class InlinePlayerPresenter extends AbstractEndController {
     private PlayerParams playerParams;
 
     public InlinePlayerPresenter(boolean isDetail, Activity activity) {
-        super(activity, isDetail, new PegasusPlayerFactory(activity));
+        this(activity, isDetail, new PegasusPlayerFactory(activity));
+    }
+
+    public InlinePlayerPresenter(Activity activity, boolean isDetail, PlayerDelegateHolder.Delegate delegate) {
+        super(activity, isDetail, delegate);
     }
 
     @Override
     public void bindParams(@Nullable PlayerParams playerParams) {
         this.playerParams = playerParams;
+        onParamsChanged(playerParams);
+    }
+
+    /**
+     * Hears the params that the player is bound to.
+     */
+    public void onParamsChanged(@Nullable PlayerParams params) {
     }
 
     @Override
