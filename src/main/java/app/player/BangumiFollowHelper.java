@@ -89,8 +89,8 @@ public class BangumiFollowHelper {
                     PorterDuff.Mode.SRC_IN);
         }
         GenericDraweeHierarchy hierarchy = iconView.getHierarchy();
-        hierarchy.a(originDraw, ScalingUtils.ScaleType.d_3);
-        hierarchy.b(originDraw, ScalingUtils.ScaleType.d_3);
+        hierarchy.setPlaceholderImage(originDraw, ScalingUtils.ScaleType.FIT_CENTER);
+        hierarchy.setFailureImage(originDraw, ScalingUtils.ScaleType.FIT_CENTER);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iconView.setImageDrawable(originDraw);
     }

@@ -65,7 +65,7 @@ class FollowHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnA
 
             // INVISIBLE keeps the button's space in the row. The early return skips the button
             // styling and the tip logic.
-            if (DeviceCompat.isPlayerEnabled()) {
+            if (DeviceCompat.isPlayerEnabled) {
                 followLayout.setOnClickListener(null)
                 followLayout.visibility = View.INVISIBLE
                 return
@@ -109,7 +109,7 @@ class FollowHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnA
         if (!BangumiHelper.isLoggedIn(context)) {
             return
         }
-        if (!tipsController.hasShown() && BangumiSeasonHelper.isFollowed(season) && BangumiSeasonHelper.isShowSeriesTip(season)) {
+        if (!tipsController.isSeriesTipsShown() && BangumiSeasonHelper.isFollowed(season) && BangumiSeasonHelper.isShowSeriesTip(season)) {
             wantTipsLayout.visibility = View.VISIBLE
             scheduleHideTips()
         } else {

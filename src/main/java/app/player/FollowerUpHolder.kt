@@ -54,10 +54,10 @@ class FollowerUpHolder(itemView: View, removeSelfCallback: RemoveSelfCallback, m
      * the follow button from that season's upInfo.
      */
     private fun observeViewModel() {
-        viewModel.getUpInfo().observe(lifecycleOwner, Observer {
+        viewModel.upInfo.observe(lifecycleOwner, Observer {
             updateUpInfo(it)
         })
-        viewModel.getSeason().observe(lifecycleOwner, Observer {
+        viewModel.season.observe(lifecycleOwner, Observer {
             bindSeason(it)
             updateUpInfo(it?.upInfo)
         })
@@ -65,7 +65,7 @@ class FollowerUpHolder(itemView: View, removeSelfCallback: RemoveSelfCallback, m
 
     private fun setupCloseButton() {
         closeButton.setOnClickListener {
-            viewModel.getSeason().value?.let {
+            viewModel.season.value?.let {
                 // With no uperMid, the close report sends an empty up id.
                 val upId = if (it.upInfo?.uperMid != null) {
                     "${it.upInfo?.uperMid}"
@@ -92,7 +92,7 @@ class FollowerUpHolder(itemView: View, removeSelfCallback: RemoveSelfCallback, m
             }, 2000L)
         }
 
-        followButton.follow(upInfo.uperMid, upInfo.isFollow, 140, object : FollowHelper.RelationActionAdapter {
+        followButton.follow(upInfo.uperMid, upInfo.isFollow, 140, object : FollowHelper.RelationActionAdapter() {
             override fun isActionEnabled(): Boolean {
                 // When logged out, the login screen opens and the follow action is blocked.
                 val loggedIn = viewModel.isLoggedIn()
@@ -115,7 +115,7 @@ class FollowerUpHolder(itemView: View, removeSelfCallback: RemoveSelfCallback, m
             }
 
             override fun onFollowStart() {
-                viewModel.getSeason().value?.let {
+                viewModel.season.value?.let {
                     FollowUpReporter.reportFollowUpFollow("${it.seasonType}", it.seasonId, "${it.upInfo?.uperMid ?: ""}")
                 }
             }

@@ -30,7 +30,7 @@ class PgcShareRequester(private val callback: ShareCallback) {
         val channel = ShareChannelMapper.toChannelName(media)
         ServiceFactory.create(ShareApi::class.java)
             .shareComplete(callback.accessKey, channel, session, "pgc.pgc-video-detail.0.0", ParseUtils.stringToLong(ssid!!), ParseUtils.stringToLong(epid!!)).enqueue(object : ApiCallback<JSONObject>() {
-                override fun isAvailable() = callback.isAvailable
+                override fun isCancel() = !callback.isAvailable
                 override fun onSuccess(data: JSONObject?) {
                     callback.setLoading(false)
                 }
@@ -50,7 +50,7 @@ class PgcShareRequester(private val callback: ShareCallback) {
         val channel = ShareChannelMapper.toChannelName(media)
         ServiceFactory.create(ShareApi::class.java)
             .shareStart(callback.accessKey, channel, session, "pgc.pgc-video-detail.0.0", ParseUtils.stringToLong(ssid!!), ParseUtils.stringToLong(epid!!)).enqueue(object : ApiCallback<JSONObject>() {
-                override fun isAvailable() = callback.isAvailable
+                override fun isCancel() = !callback.isAvailable
                 override fun onSuccess(result: JSONObject?) {
                     callback.setLoading(false)
                 }

@@ -47,10 +47,10 @@ class RecommendSeasonHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         val stat = item.stat
         if (stat != null) {
-            playsView.text = CountFormatter.formatCount(stat.view)
+            playsView.text = CountFormatter2.formatCount(stat.view)
             // This view shows the follow count (followNum), matching the follow icon set on it
             // below.
-            commentsView.text = CountFormatter.formatCount(stat.followNum)
+            commentsView.text = CountFormatter2.formatCount(stat.followNum)
         }
 
         // Falls back to empty text so a reused row never keeps another season's episode label.
@@ -77,7 +77,7 @@ class RecommendSeasonHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             scoreCountView.visibility = View.VISIBLE
 
             scoreView.text = itemView.context.getString(R.string.bangumi_score_format, rating.scoreNum)
-            scoreCountView.text = itemView.context.getString(R.string.bangumi_search_result_rating_count, CountFormatter.formatCount(rating.peopleCount))
+            scoreCountView.text = itemView.context.getString(R.string.bangumi_search_result_rating_count, CountFormatter2.formatCount(rating.peopleCount))
         } else {
             scoreView.visibility = View.GONE
             scoreTextView.visibility = View.GONE

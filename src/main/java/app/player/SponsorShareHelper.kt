@@ -78,8 +78,8 @@ class SponsorShareHelper(
         ToastHelper.showLong(context, R.string.bangumi_review_share_success)
     }
 
-    override fun onShareFailure(shareChannel: String?, shareResult: ShareResult?) {
-        super.onShareFailure(shareChannel, shareResult)
+    override fun onFailure(shareChannel: String?, shareResult: ShareResult?) {
+        super.onFailure(shareChannel, shareResult)
         ToastHelper.showLong(context, R.string.bangumi_review_share_fail)
     }
 

@@ -97,13 +97,13 @@ class UpperInfoHolder(itemView: View, private val mViewModel: SeasonDetailViewMo
             }
             // Verify types not listed here hide the badge, the same as noneType.
             when (upInfo.verifyType) {
-                BangumiUniformSeason.VerifyType.noneType -> verifiedIcon.visibility = View.GONE
-                BangumiUniformSeason.VerifyType.personalFirst, BangumiUniformSeason.VerifyType.personalSecond -> {
+                BangumiUniformSeason.VerifyType.NONE -> verifiedIcon.visibility = View.GONE
+                BangumiUniformSeason.VerifyType.PERSONAL, BangumiUniformSeason.VerifyType.PERSONAL_ADVANCED -> {
                     verifiedIcon.visibility = View.VISIBLE
                     verifiedIcon.setImageResource(R.drawable.ic_authentication_personal_size_10)
                 }
-                BangumiUniformSeason.VerifyType.organizationFirst, BangumiUniformSeason.VerifyType.organizationSecond,
-                BangumiUniformSeason.VerifyType.organizationThird, BangumiUniformSeason.VerifyType.organizationFourth -> {
+                BangumiUniformSeason.VerifyType.ORGANIZATION_ENTERPRISE, BangumiUniformSeason.VerifyType.ORGANIZATION_MEDIA,
+                BangumiUniformSeason.VerifyType.ORGANIZATION_GOVERNMENT, BangumiUniformSeason.VerifyType.ORGANIZATION_OTHER -> {
                     verifiedIcon.visibility = View.VISIBLE
                     verifiedIcon.setImageResource(R.drawable.ic_authentication_organization_size_10)
                 }
@@ -118,7 +118,7 @@ class UpperInfoHolder(itemView: View, private val mViewModel: SeasonDetailViewMo
                 nameView.text = upName ?: ""
             }
 
-            fanCountView.text = itemView.context.getString(R.string.bangumi_detail_upper_fan, CountFormatter.formatCountOr(upInfo.followeCount, "0"))
+            fanCountView.text = itemView.context.getString(R.string.bangumi_detail_upper_fan, CountFormatter2.formatCountOr(upInfo.followeCount, "0"))
         }
     }
 
@@ -141,7 +141,7 @@ class UpperInfoHolder(itemView: View, private val mViewModel: SeasonDetailViewMo
             return
         }
 
-        followButton.follow(upInfo.uperMid, upInfo.isFollow, 140, object : FollowHelper.RelationActionAdapter {
+        followButton.follow(upInfo.uperMid, upInfo.isFollow, 140, object : FollowHelper.RelationActionAdapter() {
             override fun isActionEnabled(): Boolean {
                 // A logged-out user is sent to login and the follow action is cancelled.
                 return if (!mViewModel.isLoggedIn()) {

@@ -4,5 +4,5 @@ package com.bilibili.bangumi.ui.widget
  * Sets the badge type through a plain function call.
  */
 fun applyBadgeType(badgeView:BadgeTextView, badgeType:Int) {
-    badgeView.badgeType = badgeType
+    badgeView.setBadgeType(badgeType)
 }

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 class ScrollLinearLayoutManager(context: Context) : LinearLayoutManager(context) {
 
     /**
-     * Starts false, so h() returns false until setScrollEnabled(true) is called.
+     * Starts false, so vertical scrolling is off until setScrollEnabled(true) is called.
      */
     private var scrollEnabled = false
 
@@ -15,7 +15,7 @@ class ScrollLinearLayoutManager(context: Context) : LinearLayoutManager(context)
     }
 
     // Only allowed while scrolling is enabled.
-    override fun h(): Boolean {
-        return scrollEnabled && super.h()
+    override fun canScrollVertically(): Boolean {
+        return scrollEnabled && super.canScrollVertically()
     }
 }

@@ -16,7 +16,7 @@ class SeasonRepository {
     /**
      * Both calls run on IO and emit only the unwrapped result.
      */
-    fun getViewSeason(referer: String, params: BangumiDetailApiService.UniformSeasonParamsMap): Observable<BangumiUniformSeason> =
+    fun getViewSeason(referer: String, params: BangumiDetailApiService.UniformSeasonParamsMap): Observable<BangumiUniformSeason?> =
             mSeasonService.getViewSeason(referer, params).subscribeOnIo().map { it.result }
 
     fun getSectionOrder(seasonId: Long): Observable<BangumiSectionOrder> =

@@ -14,6 +14,7 @@ import app.player.RouteUriUtils
 import app.player.TrackablePage
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.bilibili.norraria.arch.b
 import com.bilibili.bangumi.data.common.PreferenceStore
 import com.bilibili.bangumi.data.common.monitor.BangumiDetailFirstFrameMonitor
 import com.bilibili.bangumi.data.page.detail.BangumiDetailApiService
@@ -288,9 +289,9 @@ class BangumiDetailViewModel : BaseViewModel() {
                 intentFrom,
                 this.spmid,
                 fromAvParam,
-                PageKeys.getPgcVideoDetail()
+                PageKeys.pgcVideoDetail
             )
-            return seasonRepository.getViewSeason2(this.referer, queryMap)
+            return seasonRepository.getViewSeason(this.referer, queryMap)
         } else if (episodeId != 0L) {
             val queryMap = BangumiDetailApiService.UniformSeasonParamsMap(
                 episodeId.toString(),
@@ -298,9 +299,9 @@ class BangumiDetailViewModel : BaseViewModel() {
                 intentFrom,
                 this.spmid,
                 fromAvParam,
-                PageKeys.getPgcVideoDetail()
+                PageKeys.pgcVideoDetail
             )
-            return seasonRepository.getViewSeason2(this.referer, queryMap)
+            return seasonRepository.getViewSeason(this.referer, queryMap)
         } else {
             // With neither id, this emits null instead of failing, so loadSeason goes through
             // handleSeason(null) on its success path.
@@ -314,7 +315,7 @@ class BangumiDetailViewModel : BaseViewModel() {
      */
     fun refreshUserStatus() {
         subscriptions.add(
-                seasonRepository.getViewSeason2(
+                seasonRepository.getViewSeason(
                     "",
                     BangumiDetailApiService.UniformSeasonParamsMap(
                         this.seasonIdOrCache.toString(),
@@ -322,7 +323,7 @@ class BangumiDetailViewModel : BaseViewModel() {
                         intentFrom,
                         this.spmid,
                         fromAvParam,
-                        PageKeys.getPgcVideoDetail()
+                        PageKeys.pgcVideoDetail
                     )
                 )
                 .doOnNext(SeasonInfoAction.instance)
@@ -366,7 +367,7 @@ class BangumiDetailViewModel : BaseViewModel() {
     fun refreshSeasonRights() {
         val bangumiDetailViewModel = this.currentSeason
         subscriptions.add(
-            seasonRepository.getViewSeason2(
+            seasonRepository.getViewSeason(
                 "",
                 BangumiDetailApiService.UniformSeasonParamsMap(
                     this.seasonIdOrCache.toString(),
@@ -374,7 +375,7 @@ class BangumiDetailViewModel : BaseViewModel() {
                     intentFrom,
                     this.spmid,
                     fromAvParam,
-                    PageKeys.getPgcVideoDetail()
+                    PageKeys.pgcVideoDetail
                 )
             )
                 .doOnNext(SeasonRefreshAction.instance)
@@ -425,7 +426,7 @@ class BangumiDetailViewModel : BaseViewModel() {
         this@BangumiDetailViewModel.sectionId = sectionId
         if (sectionId != 0L) {
             sectionOrderSubscription = seasonRepository
-                .getSectionOrder2(sectionId)
+                .getSectionOrder(sectionId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { order ->
@@ -558,14 +559,14 @@ class BangumiDetailViewModel : BaseViewModel() {
     private fun parseSpmid(intent: Intent?): String {
         var spmid: String? = null
         if (intent == null) {
-            spmid = PageKeys.getDefaultValue()
+            spmid = PageKeys.defaultValue
         } else {
             spmid = intent.getStringExtra("from_spmid")
             if (TextUtils.isEmpty(spmid)) {
                 spmid = if (BangumiHelper.isFromH5(intent.data)) {
-                    PageKeys.getH5Activity()
+                    PageKeys.h5Activity
                 } else {
-                    PageKeys.getDefaultValue()
+                    PageKeys.defaultValue
                 }
             }
         }
@@ -768,9 +769,9 @@ class BangumiDetailViewModel : BaseViewModel() {
         }
         // The follow state always gets an epid, with 0 when there is no episode.
         if (episode != null) {
-            actionSubViewModel.setFollowed(episode.epid)
+            actionSubViewModel.setSeasonId(episode.epid)
         } else {
-            actionSubViewModel.setFollowed(0L)
+            actionSubViewModel.setSeasonId(0L)
         }
     }
 

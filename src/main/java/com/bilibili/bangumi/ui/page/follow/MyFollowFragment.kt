@@ -59,7 +59,7 @@ class MyFollowFragment : FollowTabFragment(), TrackablePage {
             2 -> "pgc.my-bangumi.group.watched.click"
             else -> "pgc.my-bangumi.group.watching.click"
         }
-        EventTracker.reportClick(item, null, null, null)
+        EventTracker.reportSeasonEvent(item, null, null, null)
     }
 
     override fun getPageName(): String {

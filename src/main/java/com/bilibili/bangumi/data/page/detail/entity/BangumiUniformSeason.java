@@ -79,6 +79,12 @@ public class BangumiUniformSeason {
     @JSONField(name = "up_info")
     public UpInfo upInfo;
 
+    @JSONField(name = "music_menus")
+    public List<MusicMenu> musicMenus;
+
+    @JSONField(name = "up_layer")
+    public UpLayer upLayer;
+
     /**
      * The signed-in user's standing towards the season. followStatusOld is the app's own: the
      * follow status before the last local change, put back when the change fails.
@@ -322,6 +328,50 @@ public class BangumiUniformSeason {
 
         @JSONField(name = "is_follow")
         public boolean isFollow;
+
+        @JSONField(name = "verify_type")
+        public int verifyType;
+
+        @JSONField(name = "vip_type")
+        public int vipType;
+
+        @JSONField(name = "vip_status")
+        public int vipStatus;
+
+        @JSONField(name = "follower")
+        public int followeCount;
+    }
+
+    /**
+     * The up's official verification, as UpInfo.verifyType gives it.
+     */
+    public static final class VerifyType {
+        public static final int NONE = 0;
+        public static final int PERSONAL = 1;
+        public static final int PERSONAL_ADVANCED = 2;
+        public static final int ORGANIZATION_ENTERPRISE = 3;
+        public static final int ORGANIZATION_GOVERNMENT = 4;
+        public static final int ORGANIZATION_MEDIA = 5;
+        public static final int ORGANIZATION_OTHER = 6;
+    }
+
+    /**
+     * The invitation to follow the season's up, shown above the episodes.
+     */
+    @Keep
+    public static class UpLayer {
+        public String title;
+
+        public String info;
+    }
+
+    @Keep
+    public static class MusicMenu {
+        public String id;
+
+        public String title;
+
+        public String cover;
     }
 
     /**

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import app.player.CountFormatter2;
 
+import com.bilibili.bangumi.data.page.detail.BangumiRelatedRecommend;
+import com.bilibili.bangumi.data.page.detail.Relation;
+import com.bilibili.bangumi.data.page.detail.entity.BangumiOperationActivities;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformEpisode;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformPrevueSection;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason;
@@ -436,5 +439,44 @@ public final class BangumiSeasonHelper {
 
     public static String getHotsText(BangumiUniformSeason season) {
         return CountFormatter2.formatCount(season == null || season.stat == null ? 0 : season.stat.hots, "0");
+    }
+
+    /** A followed season of a series (more than one season) shows the series tip once. */
+    public static boolean isShowSeriesTip(BangumiUniformSeason season) {
+        return hasMultipleSeasons(season);
+    }
+
+    /** No business relation, operation card or recommended season. */
+    public static boolean isRecommendEmpty(BangumiRelatedRecommend recommend) {
+        return recommend == null || (recommend.getRelates().isEmpty() && recommend.getCard().isEmpty() && recommend.getSeason().isEmpty());
+    }
+
+    public static boolean hasNoRelates(BangumiRelatedRecommend recommend) {
+        return recommend == null || recommend.getRelates().isEmpty();
+    }
+
+    /** A relation of a type that the business block shows: 1 mall, 2 comic, 3 music. */
+    public static boolean hasTypedRelates(BangumiRelatedRecommend recommend) {
+        if (recommend == null) {
+            return false;
+        }
+        for (Relation relation : recommend.getRelates()) {
+            if (relation != null && relation.type >= 1 && relation.type <= 3) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasValueCards(BangumiRelatedRecommend recommend) {
+        return recommend != null && !recommend.getValueCard().isEmpty();
+    }
+
+    public static boolean hasSeasonRecommends(BangumiRelatedRecommend recommend) {
+        return recommend != null && !recommend.getSeason().isEmpty();
+    }
+
+    public static boolean hasActivityLink(BangumiOperationActivities activities) {
+        return activities != null && !TextUtils.isEmpty(activities.link);
     }
 }

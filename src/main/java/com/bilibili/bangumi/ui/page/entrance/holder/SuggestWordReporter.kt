@@ -14,6 +14,6 @@ object SuggestWordReporter {
                         .put("item_id", itemId)
                         .put("title", title)
                         .put("link", link)
-                        .params)
+                        .getParams())
     }
 }
