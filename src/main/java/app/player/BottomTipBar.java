@@ -20,13 +20,13 @@ abstract class BottomTipBar {
      */
     private BaseTransientBottomBar.ContentViewCallback callback = new BaseTransientBottomBar.ContentViewCallback() {
         public void animateContentIn(int delay, int duration) {
-            ViewCompat.c(BottomTipBar.this.contentView, 0.0F);
-            ViewCompat.p(BottomTipBar.this.contentView).a(1.0F).a(duration).b(delay).c();
+            ViewCompat.setAlpha(BottomTipBar.this.contentView, 0.0F);
+            ViewCompat.animate(BottomTipBar.this.contentView).alpha(1.0F).setDuration(duration).setStartDelay(delay).start();
         }
 
         public void animateContentOut(int delay, int duration) {
-            ViewCompat.c(BottomTipBar.this.contentView, 1.0F);
-            ViewCompat.p(BottomTipBar.this.contentView).a(0.0F).a(duration).b(delay).c();
+            ViewCompat.setAlpha(BottomTipBar.this.contentView, 1.0F);
+            ViewCompat.animate(BottomTipBar.this.contentView).alpha(0.0F).setDuration(duration).setStartDelay(delay).start();
         }
     };
 

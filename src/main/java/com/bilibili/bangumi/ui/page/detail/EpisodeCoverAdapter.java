@@ -43,7 +43,7 @@ public class EpisodeCoverAdapter extends BangumiDetailAdapter {
 
 
     public EpisodeCoverAdapter() {
-        b(true);
+        setHasStableIds(true);
         episodes = new ArrayList<>();
     }
 
@@ -104,11 +104,11 @@ public class EpisodeCoverAdapter extends BangumiDetailAdapter {
         BangumiUniformEpisode episode = getEpisode(position);
         // The tag is set before the null check, so a null episode clears the tag while the rest of
         // the holder keeps its old content.
-        holder.a.setTag(episode);
+        holder.itemView.setTag(episode);
 
         if (episode != null) {
             boolean selected = episode.epid == selectedEpid;
-            Context context = holder.a.getContext();
+            Context context = holder.itemView.getContext();
 
             // Colour priority is selected, then already played, then normal. The playing marker
             // can show only in the normal branch, and never in preview mode.
@@ -135,11 +135,11 @@ public class EpisodeCoverAdapter extends BangumiDetailAdapter {
             // instead, so every bind sets this for the current item.
             if (TextUtils.isEmpty(episode.releaseDate)) {
                 holder.playTimeView.setVisibility(View.GONE);
-                holder.coverView.getHierarchy().d(null);
+                holder.coverView.getHierarchy().setOverlayImage(null);
             } else {
                 holder.playTimeView.setVisibility(View.VISIBLE);
                 holder.playTimeView.setText(episode.releaseDate);
-                holder.coverView.getHierarchy().d(android.support.v4.app.a_2.a(holder.a.getContext(), ResourceIds2.Drawable2.bangumi_shape_rect_grad_black_alpha60_trans));
+                holder.coverView.getHierarchy().setOverlayImage(android.support.v4.content.ContextCompat.getDrawable(holder.itemView.getContext(), ResourceIds2.Drawable2.bangumi_shape_rect_grad_black_alpha60_trans));
             }
 
             // Title and long title are joined by one space. "1" and "Start" give "1 Start"; an
@@ -148,7 +148,7 @@ public class EpisodeCoverAdapter extends BangumiDetailAdapter {
             String longTitle = TextUtils.isEmpty(episode.longTitle) ? "" : episode.longTitle;
             holder.titleView.setText(title.concat(longTitle));
 
-            holder.a.setSelected(selected);
+            holder.itemView.setSelected(selected);
             // A text badge hides the playing marker regardless of the branches above. INVISIBLE
             // rather than GONE keeps the badge's space in the layout when there is no badge.
             if (!TextUtils.isEmpty(episode.badge)) {
@@ -164,12 +164,12 @@ public class EpisodeCoverAdapter extends BangumiDetailAdapter {
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindEpisode((CoverViewHolder) holder, position);
     }
 
@@ -188,12 +188,12 @@ public class EpisodeCoverAdapter extends BangumiDetailAdapter {
      * The position must be in range; an out-of-range position throws from the list.
      */
     @Override
-    public long f_(int position) {
+    public long getItemId(int position) {
         return getEpisode(position).epid;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return episodes.size();
     }
 
@@ -222,7 +222,7 @@ public class EpisodeCoverAdapter extends BangumiDetailAdapter {
      * Ignores other holder types, position -1 and null episodes.
      */
     @Override
-    public void bindExtra(RecyclerView.v holder, int position) {
+    public void bindExtra(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof CoverViewHolder) || position == -1) {
             return;
         }
@@ -231,7 +231,7 @@ public class EpisodeCoverAdapter extends BangumiDetailAdapter {
         if (episode == null) return;
 
         VideoDownloadEntry<?> entry = downloadEntries == null ? null : downloadEntries.get(episode.epid);
-        Context context = viewHolder.a.getContext();
+        Context context = viewHolder.itemView.getContext();
 
         // Download state icon; redrawn only when the state changed or it was hidden
         int badgeType = BangumiHelper.getDownloadStateIcon(entry);
@@ -246,7 +246,7 @@ public class EpisodeCoverAdapter extends BangumiDetailAdapter {
         }
     }
 
-    public static class CoverViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public static class CoverViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public FrameLayout indicatorView;
         public TextView titleView;
         public TextView playTimeView;

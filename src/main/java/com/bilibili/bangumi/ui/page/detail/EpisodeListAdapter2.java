@@ -41,7 +41,7 @@ public class EpisodeListAdapter2 extends BangumiDetailAdapter {
     private LongSparseArray2<VideoDownloadEntry<?>> downloadEntries;
 
     public EpisodeListAdapter2() {
-        b(true);
+        setHasStableIds(true);
         episodes = new ArrayList<>();
     }
 
@@ -108,7 +108,7 @@ public class EpisodeListAdapter2 extends BangumiDetailAdapter {
             return;
         }
 
-        DisplayMetrics dm = holder.a.getResources().getDisplayMetrics();
+        DisplayMetrics dm = holder.itemView.getResources().getDisplayMetrics();
         final int width;
 
         if (wideLayout) {
@@ -119,9 +119,9 @@ public class EpisodeListAdapter2 extends BangumiDetailAdapter {
 
         // The inflated params are changed in place, and setLayoutParams is still needed so the new
         // width takes effect.
-        ViewGroup.LayoutParams params = holder.a.getLayoutParams();
+        ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
         params.width = width;
-        holder.a.setLayoutParams(params);
+        holder.itemView.setLayoutParams(params);
         holder.indexTitleView.setVisibility(wideLayout ? View.VISIBLE : View.GONE);
         holder.titleLayout.setGravity(wideLayout ? Gravity.LEFT : Gravity.CENTER);
     }
@@ -137,13 +137,13 @@ public class EpisodeListAdapter2 extends BangumiDetailAdapter {
             // was created.
             applyLayout(holder);
 
-            holder.a.setTag(episode);
+            holder.itemView.setTag(episode);
             // The keyword affects the title only in the wide layout; the narrow layout shows the
             // raw title.
             holder.titleView.setText(wideLayout ? BangumiHelper.formatEpisodeIndex(episode.title, keyword, true) : episode.title);
             holder.indexTitleView.setText(TextUtils.isEmpty(episode.longTitle) ? episode.longTitle : episode.longTitle + " ");
             boolean selected = episode.epid == selectedEpid;
-            Context context = holder.a.getContext();
+            Context context = holder.itemView.getContext();
 
             // Colour priority is selected, then already played, then normal. The playing marker
             // can appear only in the normal branch, and never in preview mode.
@@ -166,7 +166,7 @@ public class EpisodeListAdapter2 extends BangumiDetailAdapter {
                 }
             }
 
-            holder.a.setSelected(selected);
+            holder.itemView.setSelected(selected);
 
             // Runs after the colour branches so that a text badge always hides the playing marker,
             // whatever was decided above.
@@ -180,12 +180,12 @@ public class EpisodeListAdapter2 extends BangumiDetailAdapter {
 
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindEpisode((ListViewHolder) holder, position);
     }
 
@@ -204,12 +204,12 @@ public class EpisodeListAdapter2 extends BangumiDetailAdapter {
      * The position must be in range; an out-of-range position throws from the list.
      */
     @Override
-    public long f_(int position) {
+    public long getItemId(int position) {
         return getEpisode(position).epid;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return episodes.size();
     }
 
@@ -217,7 +217,7 @@ public class EpisodeListAdapter2 extends BangumiDetailAdapter {
      * Position -1 and other holder types are ignored. Any other position must be in range.
      */
     @Override
-    public void bindExtra(RecyclerView.v holder, int position) {
+    public void bindExtra(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof ListViewHolder) || position == -1) {
             return;
         }
@@ -230,7 +230,7 @@ public class EpisodeListAdapter2 extends BangumiDetailAdapter {
         if (badgeType == -1) {
             listHolder.badgeImage.setVisibility(View.GONE);
         } else if (listHolder.badgeType != badgeType || listHolder.badgeImage.getVisibility() != View.VISIBLE) {
-            listHolder.badgeImage.setImageDrawable(ColorResolver.getDrawable(listHolder.a.getContext(), badgeType));
+            listHolder.badgeImage.setImageDrawable(ColorResolver.getDrawable(listHolder.itemView.getContext(), badgeType));
             listHolder.badgeImage.setVisibility(View.VISIBLE);
             listHolder.badgeType = badgeType;
         }
@@ -258,7 +258,7 @@ public class EpisodeListAdapter2 extends BangumiDetailAdapter {
         return position >= 0 && position < episodes.size() && episodes.get(position).interaction != null;
     }
 
-    public static class ListViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public static class ListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public FrameLayout indicatorView;
         public TextView titleView;
         public TextView indexTitleView;

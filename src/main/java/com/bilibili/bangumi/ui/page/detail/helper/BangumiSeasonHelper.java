@@ -5,9 +5,11 @@ import android.text.TextUtils;
 
 import app.player.CountFormatter2;
 
+import com.bilibili.bangumi.data.page.detail.BangumiPendant;
 import com.bilibili.bangumi.data.page.detail.BangumiRelatedRecommend;
 import com.bilibili.bangumi.data.page.detail.Relation;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiOperationActivities;
+import com.bilibili.bangumi.data.page.detail.entity.BangumiPayActivities;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformEpisode;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformPrevueSection;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason;
@@ -478,5 +480,10 @@ public final class BangumiSeasonHelper {
 
     public static boolean hasActivityLink(BangumiOperationActivities activities) {
         return activities != null && !TextUtils.isEmpty(activities.link);
+    }
+
+    /** The first pendant that the payment's activity gives, or null. */
+    public static BangumiPendant getFirstPayPendant(BangumiPayActivities activities) {
+        return activities == null || activities.pendants == null || activities.pendants.isEmpty() ? null : activities.pendants.get(0);
     }
 }

@@ -136,7 +136,7 @@ class PayResultDialog(mContext: Context, private val activities: BangumiPayActiv
         if (activities != null) {
             ServiceLocator.getService(PendantService::class.java)
                 .equipPendant(BangumiHelper.getAccountToken(), activities.pendants?.get(0)?.pid)
-                .enqueue(object : OkRetroGeneralCallback<JSONObject>() {
+                .enqueue(object : OkRetroGeneralCallback<GeneralResponse<JSONObject>>() {
                     override fun onSuccess(response: GeneralResponse<JSONObject>?) {
                         ToastHelper.showShort(context, R.string.bangumi_pay_pendant_equip_success)
                     }

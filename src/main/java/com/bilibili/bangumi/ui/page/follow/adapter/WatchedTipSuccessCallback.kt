@@ -6,13 +6,13 @@ import rx.functions.Action1
 /**
  * Stateless singleton shared by every unfollow request. It holds no holder reference.
  */
-internal object WatchedTipSuccessCallback : Action1<BaseResponse<Any>> {
+internal object WatchedTipSuccessCallback : Action1<BaseResponse> {
 
-    override fun call(baseResponse: BaseResponse<Any>) {
+    override fun call(baseResponse: BaseResponse) {
         handleResponse(baseResponse)
     }
 
-    fun handleResponse(baseResponse: BaseResponse<Any>) {
+    fun handleResponse(baseResponse: BaseResponse) {
         // the response is ignored
     }
 }

@@ -1,0 +1,25 @@
+package app.player;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+
+/**
+ * The episode lists' colours, icons and backgrounds by resource id.
+ */
+public class ColorResolver {
+
+    public static int getColor(Context context, int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+
+    public static Drawable getDrawable(Context context, int drawableRes) {
+        return ContextCompat.getDrawable(context, drawableRes);
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        ViewCompat.setBackground(view, background);
+    }
+}

@@ -1,0 +1,16 @@
+package com.bilibili.bangumi.data.page.oldmovie;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/**
+ * A movie in the movie lists, with its publishing status badge.
+ */
+@Keep
+public class BangumiMovie {
+    @JSONField(name = "movie_status")
+    public int movieStatus;
+
+    public String badge;
+}

@@ -1,0 +1,11 @@
+package com.bilibili.bangumi.ui.page.detail;
+
+import android.view.View;
+
+/**
+ * The season page's host that plays the episode of a clicked row (the row's tag holds the
+ * episode; from names the list it was clicked in).
+ */
+public interface DetailClickHandler {
+    void onItemClick(View view, String from);
+}
