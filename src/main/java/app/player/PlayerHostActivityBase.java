@@ -192,7 +192,7 @@ public abstract class PlayerHostActivityBase extends PlayerLaunchBuilder {
         }
     }
 
-    public <T> T invokeService(String service, Object... args) {
+    public Object invokeService(String service, Object... args) {
         return playerFragment != null ? playerFragment.postEvent(service, args) : null;
     }
 

@@ -13,8 +13,8 @@ import retrofit2.Response;
  * Callback of a call that answers a {@link GeneralResponse}: code 0 hands its data to
  * {@link #onSuccess} (which passes it to {@link #onDataSuccess} unless overridden); an HTTP error,
  * a nonzero code (as {@link BiliApiException}) or a failed request goes to {@link #onError}.
- * Nothing is delivered once {@link #isCanceled()} is true; callbacks override it, {@link #isCancel()}
- * or {@link #shouldIgnore()}.
+ * Nothing is delivered once {@link #isCanceled()} is true; callbacks override it, {@link #isCancel()},
+ * {@link #shouldIgnore()} or {@link #shouldDeliver()}.
  */
 public abstract class ApiCallback<T> implements Callback<GeneralResponse<T>> {
 
@@ -35,8 +35,12 @@ public abstract class ApiCallback<T> implements Callback<GeneralResponse<T>> {
         return false;
     }
 
+    public boolean shouldDeliver() {
+        return true;
+    }
+
     public boolean isCanceled() {
-        return isCancel() || shouldIgnore();
+        return isCancel() || shouldIgnore() || !shouldDeliver();
     }
 
     @Override

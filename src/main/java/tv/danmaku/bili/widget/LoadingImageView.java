@@ -78,6 +78,12 @@ public class LoadingImageView extends FrameLayout {
     // ---- loading ----
 
     public void startLoading() {
+        playAnimation();
+        showTip(R.string.loading_image_view_loading);
+    }
+
+    /** The turning spinner alone, with no tip. */
+    public void playAnimation() {
         setVisibility(VISIBLE);
         imageView.setImageResource(R.drawable.loading_image_view_loading);
         RotateAnimation turn = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -85,7 +91,6 @@ public class LoadingImageView extends FrameLayout {
         turn.setRepeatCount(Animation.INFINITE);
         turn.setInterpolator(new LinearInterpolator());
         imageView.startAnimation(turn);
-        showTip(R.string.loading_image_view_loading);
     }
 
     /** The content is there: the view goes. */

@@ -27,7 +27,8 @@ import tv.danmaku.bili.ui.watchlater.api.WatchLaterList;
 
 /**
  * The signed-in account's watch-later list (activity://playset/watch-later, the drawer's entry):
- * a row a video, which opens the video; its Remove button takes it off the list.
+ * a row a video, which opens the video with its place in the list (the video page's watch-later
+ * panel); its Remove button takes it off the list.
  */
 public class WatchLaterActivity extends AppCompatActivity {
     private final List<WatchLaterItem> items = new ArrayList<>();
@@ -135,7 +136,8 @@ public class WatchLaterActivity extends AppCompatActivity {
             LinearLayout row = (LinearLayout) itemView;
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             title = new TextView(parent.getContext());
-            title.setOnClickListener(v -> BiliRouter.openUri(v.getContext(), "bilibili://video/" + item.avid));
+            title.setOnClickListener(v -> BiliRouter.openUri(v.getContext(), "bilibili://video/" + item.avid
+                    + "?watch_later=1&watch_later_playing_index=" + getAdapterPosition() + "&watch_later_total=" + items.size()));
             row.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             Button removeButton = new Button(parent.getContext());
             removeButton.setText(R.string.watch_later_remove);

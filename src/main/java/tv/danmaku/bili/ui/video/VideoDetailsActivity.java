@@ -30,10 +30,12 @@ import tv.danmaku.bili.ui.video.api.VideoDetailLoader;
 import tv.danmaku.bili.ui.video.api.VideoTripleLike;
 import tv.danmaku.bili.ui.video.helper.CountFormatter;
 import tv.danmaku.bili.ui.video.helper.DownloadDialogHelper;
+import tv.danmaku.bili.ui.video.helper.VideoDetailDanmakuInputHelper;
 import tv.danmaku.bili.ui.video.helper.VideoDetailUtils;
 import tv.danmaku.bili.ui.video.performance.PlayerTracerProvider;
 import tv.danmaku.bili.ui.video.performance.PlayerUiTracer;
 import tv.danmaku.bili.ui.video.viewmodel.UgcVideoModel;
+import tv.danmaku.bili.ui.video.watchlater.VideoWatchLaterFragment;
 import tv.danmaku.bili.ui.video.widgets.VideoDetailPagerSlidingTabStrip;
 
 /**
@@ -46,7 +48,11 @@ import tv.danmaku.bili.ui.video.widgets.VideoDetailPagerSlidingTabStrip;
  * them the page's tabs (pager): the video's intro (PagesTitleProvider's VideoDetailFragment: its
  * sections and tags; its download sheet through the page's download client) and its
  * comments with their count (CommentPagePresenter, the comment module's list for the avid; a
- * comment's sub-pages open in sheets over the pager's frame).
+ * comment's sub-pages open in sheets over the pager's frame). A video opened from the watch-later
+ * list (watch_later=1 with its place in the list) shows the watch-later bar, whose arrow opens the
+ * list's panel (VideoWatchLaterFragment) over the pages. Beside the tabs, the danmaku input
+ * (VideoDetailDanmakuInputHelper; none on a watch-later page): its dialog's text goes to the
+ * player as a danmaku (onDanmakuSent).
  */
 public class VideoDetailsActivity extends AppCompatActivity implements PlayerTracerProvider {
     private final PlayerUiTracer tracer = new PlayerUiTracer();
@@ -62,6 +68,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
     private VideoDetailFragment introPage;
     @Nullable
     private VideoDownloadClient downloadClient;
+    private VideoDetailDanmakuInputHelper danmakuInput;
 
     public static Intent createIntent(Context context, int avid) {
         return new Intent(context, VideoDetailsActivity.class).putExtra("avid", avid);
@@ -100,6 +107,12 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
                 });
             }
         });
+        if (UgcVideoModel.get(this).getWatchLater()) {
+            ViewGroup bar = (ViewGroup) findViewById(R.id.watch_later_bar);
+            bar.setVisibility(View.VISIBLE);
+            VideoWatchLaterFragment.Companion.create().initView(this, bar);
+        }
+        danmakuInput = new VideoDetailDanmakuInputHelper(this, getCoordinatorLayout(), UgcVideoModel.get(this).getWatchLater());
         load();
     }
 
@@ -244,6 +257,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
             return;
         }
         model.setPage(page);
+        danmakuInput.refreshInputView(this, detail, page);
         introPage.setVideoDetail(detail, page.mCid);
         Bundle extras = new Bundle();
         extras.putParcelable("video", detail);

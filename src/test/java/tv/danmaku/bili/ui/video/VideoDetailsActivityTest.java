@@ -43,6 +43,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -51,9 +52,10 @@ import app.player.HttpClientHolder;
 import app.player.NetworkMonitor;
 import tv.danmaku.bili.R;
 import tv.danmaku.bili.ui.login.LoginActivity;
+import tv.danmaku.bili.ui.main2.WatchLaterActivity;
 import tv.danmaku.bili.utils.FoundationInitializer;
 
-/** The video detail page: a video link opens the video's detail, and a like needs an account and is kept by the server. */
+/** The video detail page: a video link opens the video's detail, and a like needs an account and is kept by the server; opened from the watch-later list it shows that list's panel. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailsActivityTest {
     @Rule
@@ -216,6 +218,40 @@ public class VideoDetailsActivityTest {
         assertTrue(texts.toString(), texts.contains("About the video"));
         assertTrue(texts.toString(), texts.contains("Cooking"));
         assertTrue(texts.toString(), texts.contains("Another video"));
+    }
+
+    @Test
+    public void aVideoOpenedFromTheWatchLaterListShowsItsPlaceAndTheListsPanel() throws Exception {
+        File list = new File(data.getRoot(), "x/v2/history/toview.json");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), ("{\"code\":0,\"data\":{\"count\":2,\"list\":[{\"aid\":170001,\"title\":\"A video\"},"
+                + "{\"aid\":170002,\"title\":\"Seen before\",\"progress\":-1}]}}").getBytes(StandardCharsets.UTF_8));
+        Router.getGlobal().install(ModuleMain.class);
+        WatchLaterActivity watchLater = Robolectric.buildActivity(WatchLaterActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) ((ViewGroup) ((ViewGroup) watchLater.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < 50 && rows.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+        VideoDetailsActivity page = Robolectric.buildActivity(VideoDetailsActivity.class, shadowOf(watchLater).getNextStartedActivity()).setup().get();
+        waitFor(page, R.id.video_title, "A video");
+        assertEquals("1/2", text(page, R.id.index_watch_later));
+
+        // the bar opens the list's panel over the pages: the current video and the one watched to its end
+        page.findViewById(R.id.watch_later_bar).performClick();
+        View panel = page.findViewById(R.id.fragment);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 100 && !texts.contains("Watched"); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.clear();
+            collect(panel, texts);
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Play in order", "A video", "Seen before", "Watched")));
+        // its mode switch goes on to shuffle
+        page.findViewById(R.id.tip_play_mode).performClick();
+        assertEquals("Shuffle", text(page, R.id.tip_play_mode));
     }
 
     private static void scrollToEnd(View view) {

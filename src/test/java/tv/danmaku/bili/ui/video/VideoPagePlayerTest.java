@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliContext;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.media.resource.MediaResource;
 import com.bilibili.lib.media.resource.PlayIndex;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -53,6 +57,7 @@ import app.player.PlayerHostActivityBase;
 import app.player.RemoteConfig;
 import app.player.ResolveManager;
 import tv.danmaku.bili.R;
+import tv.danmaku.bili.ui.video.widgets.DanmakuInputDialog;
 import tv.danmaku.bili.utils.MediaResolverInitializer;
 import tv.danmaku.biliplayer.basic.adapter.AdapterManager;
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
@@ -61,7 +66,7 @@ import tv.danmaku.biliplayer.features.helper.PlayerAdapterHelper;
 import tv.danmaku.biliplayer.features.quality.QualitySwitchablePlayerAdapter;
 import tv.danmaku.biliplayer.features.quality.QualityState;
 
-/** A video link opens the video page, which loads the video from the API and plays it in its own player. */
+/** A video link opens the video page, which loads the video from the API and plays it in its own player; its danmaku input sends through that player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPagePlayerTest {
     private ApiServer server;
@@ -191,6 +196,26 @@ public class VideoPagePlayerTest {
         assertTrue(player.isPlayingVideo());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(player.getCurrentPosition() >= 30000);
+    }
+
+    @Test
+    public void theDanmakuInputBesideTheTabsSendsItsTextThroughThePlayer() throws Exception {
+        BiliAccount.get(app).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
+        try {
+            VideoDetailsActivity page = open("bilibili://video/10001");
+            playing(page);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.new_danmaku_container).getVisibility());
+            page.findViewById(R.id.new_danmaku_input).performClick();
+            DanmakuInputDialog dialog = (DanmakuInputDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            ((EditText) dialog.findViewById(R.id.danmaku_input_text)).setText("Hello there");
+            dialog.findViewById(R.id.danmaku_input_send).performClick();
+            assertFalse(dialog.isShowing());
+            waitFor(() -> !server.posted("/x/v2/dm/post").isEmpty());
+            assertEquals("Hello there", server.posted("/x/v2/dm/post").get(0).get("msg"));
+        } finally {
+            BiliAccount.get(app).logoutQuietly();
+        }
     }
 
     private static MediaResource resource(PlayerContext2 player) {

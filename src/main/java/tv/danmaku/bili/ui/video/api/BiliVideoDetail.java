@@ -344,6 +344,9 @@ public class BiliVideoDetail implements Parcelable {
         /** The sizes of the page's qualities. */
         @JSONField(name = "metas")
         public List<Meta> mMetas;
+        /** The page's danmaku: closed, when no one may send any. */
+        @JSONField(name = "dm")
+        public Dm dm;
         /** Set on the client from the play history, not sent by the server. */
         @JSONField(serialize = false, deserialize = false)
         public boolean mAlreadyPlayed;
@@ -372,6 +375,12 @@ public class BiliVideoDetail implements Parcelable {
                 return new Page[size];
             }
         };
+
+        @Keep
+        public static class Dm {
+            @JSONField(name = "closed")
+            public boolean closed;
+        }
 
         @Keep
         public static class Meta {

@@ -133,7 +133,7 @@ class VideoDetailDanmakuInputHelper(context: Context?, val pagerParent: View?, i
             if (context is FragmentActivity) {
                 val model = UgcVideoModel.get(context)
                 if (model != null) {
-                    val detailLiveData = model.getDetailLiveData()
+                    val detailLiveData = model.detailLiveData
                     if (detailLiveData != null) {
                         detailLiveData.observe(context as LifecycleOwner, Observer<BiliVideoDetail> { detail ->
                             this@VideoDetailDanmakuInputHelper.onVideoDetailChanged(detail)
@@ -247,7 +247,7 @@ class VideoDetailDanmakuInputHelper(context: Context?, val pagerParent: View?, i
                     val builder = SpannableStringBuilder()
                     builder.append(context.getString(AppResources.StringRes2.new_danmaku_input_user_level_hint_1) as CharSequence)
                     val span = ForegroundColorSpan(ThemeUtils.getThemeColor(context, AppResources.ColorRes2.daynight_color_theme_pink))
-                    val accountInfo = account.accountInfoFromCache
+                    val accountInfo = account.accountInfo2
                     // The status is read again from the cached account info. If that value is
                     // neither 1 nor 2, the default hint is kept and the builder is dropped.
                     when (accountInfo.getAnswerStatus()) {

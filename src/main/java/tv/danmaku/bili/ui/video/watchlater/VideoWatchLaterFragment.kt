@@ -74,8 +74,8 @@ class VideoWatchLaterFragment : BaseFragment() {
     }
     private val videoListener = object : WatchLaterAdapter.OnSelectListener {
         override fun onPageSelected(page: BiliVideoDetail.Page?) {
-            EventBusModel.post(this@VideoWatchLaterFragment.activity, "watch_later_hide_panel")
-            EventBusModel.postValue(this@VideoWatchLaterFragment.activity, "switch_page", page)
+            EventBusModel.sendEvent(this@VideoWatchLaterFragment.activity, "watch_later_hide_panel")
+            EventBusModel.post(this@VideoWatchLaterFragment.activity, "switch_page", page)
         }
 
         override fun onItemSelected(item: WatchLaterItem?) {
@@ -84,8 +84,8 @@ class VideoWatchLaterFragment : BaseFragment() {
             this@VideoWatchLaterFragment.indexView?.text = "${this@VideoWatchLaterFragment.currentIndex}/${this@VideoWatchLaterFragment.totalCount}"
             if (item != null) {
                 Reporter2.reportVinfoWatchLaterVideoClick(item.avid.toString())
-                EventBusModel.post(this@VideoWatchLaterFragment.activity, "watch_later_hide_panel")
-                EventBusModel.postValue(this@VideoWatchLaterFragment.activity, "switch_video", PlayerViewModel.EventBusPayload(item.avid.toString()))
+                EventBusModel.sendEvent(this@VideoWatchLaterFragment.activity, "watch_later_hide_panel")
+                EventBusModel.post(this@VideoWatchLaterFragment.activity, "switch_video", PlayerViewModel.EventBusPayload(item.avid.toString()))
             }
         }
     }
@@ -275,8 +275,8 @@ class VideoWatchLaterFragment : BaseFragment() {
             this.recyclerView?.setItemAnimator(DefaultItemAnimator())
             this.recyclerView?.setAdapter(this.adapter)
             updatePlayMode(this.playModeHelper.getPlayMode(), false)
-            this.currentIndex = this.model?.getWatchLaterIndex() ?: 0
-            this.totalCount = this.model?.getWatchLaterTotal() ?: 0
+            this.currentIndex = this.model?.watchLaterIndex ?: 0
+            this.totalCount = this.model?.watchLaterTotal ?: 0
             this.indexView = bottomView.findViewById(AppId.index_watch_later)
             this.arrowView = bottomView.findViewById(AppId.arrow_see_soon)
             // This label is 1-based here, while updateIndex and onItemSelected write the raw
@@ -298,14 +298,14 @@ class VideoWatchLaterFragment : BaseFragment() {
                 }
             })
             if (this.model != null) {
-                this.model?.getDetailLiveData()?.observe(activity, object : Observer<BiliVideoDetail> {
+                this.model?.detailLiveData?.observe(activity, object : Observer<BiliVideoDetail> {
                     override fun onChanged(detail: BiliVideoDetail?) {
                         this@VideoWatchLaterFragment.onVideoDetailChanged(detail)
                     }
                 })
             }
             if (this.model != null) {
-                this.model?.getPageLiveData()?.observe(activity, object : Observer<BiliVideoDetail.Page> {
+                this.model?.pageLiveData?.observe(activity, object : Observer<BiliVideoDetail.Page> {
                     override fun onChanged(page: BiliVideoDetail.Page?) {
                         this@VideoWatchLaterFragment.onPageChanged(page)
                     }
@@ -374,11 +374,11 @@ class VideoWatchLaterFragment : BaseFragment() {
             // hasNext returns adapter.isLastItem, so has is true on the last row, and also when
             // there is no adapter.
             val has = hasNext(page)
-            EventBusModel.postValue(activity, "watch_later_show_next_tip", !has)
+            EventBusModel.post(activity, "watch_later_show_next_tip", !has)
             // In random mode next stays enabled even on the last row, because any index can be
             // drawn.
             val enabled = !has || playModeHelper.getPlayMode() == 1
-            EventBusModel.postValue(activity, "watch_later_next_enable", enabled)
+            EventBusModel.post(activity, "watch_later_next_enable", enabled)
         }
     }
 
@@ -415,9 +415,9 @@ class VideoWatchLaterFragment : BaseFragment() {
     private fun playNext() {
         val item = playModeHelper.getNextItem(adapter)
         if (item is WatchLaterItem) {
-            EventBusModel.postValue(activity, "switch_video", PlayerViewModel.EventBusPayload(item.avid.toString()))
+            EventBusModel.post(activity, "switch_video", PlayerViewModel.EventBusPayload(item.avid.toString()))
         } else if (item is BiliVideoDetail.Page) {
-            EventBusModel.postValue(activity, "switch_page", item)
+            EventBusModel.post(activity, "switch_page", item)
         }
         // Runs for every result. insertNextPage ignores anything that is not a WatchLaterItem,
         // including null.
@@ -476,7 +476,7 @@ class VideoWatchLaterFragment : BaseFragment() {
             // Uses the same next-enabled rule as onPageChanged, so switching mode updates the
             // button at once.
             val z = !hasNext(this.model!!.getPage()) || this.playModeHelper.getPlayMode() == 1
-            EventBusModel.postValue(this.activity, "watch_later_next_enable", z)
+            EventBusModel.post(this.activity, "watch_later_next_enable", z)
         }
     }
 
@@ -579,7 +579,7 @@ class VideoWatchLaterFragment : BaseFragment() {
             // Flushing pending transactions first makes isAdded reflect queued adds, so a fast
             // second tap does not add the fragment twice.
             manager.executePendingTransactions()
-            if (!this.isAdded() && (activity !is BaseAppCompatActivity || !activity.isStopped2())) {
+            if (!this.isAdded() && (activity !is BaseAppCompatActivity || !activity.isStopped())) {
                 // commitAllowingStateLoss avoids an exception when the host state is already
                 // saved. The add is skipped entirely while the host is stopped.
                 manager.beginTransaction().setCustomAnimations(AnimationResources.br_top_in, 0).add(AppId.fragment, this, fragmentName).commitAllowingStateLoss()
@@ -598,7 +598,7 @@ class VideoWatchLaterFragment : BaseFragment() {
             manager.executePendingTransactions()
             if (!this.isRemoving()) {
                 val activity = getActivity()
-                if (activity !is BaseAppCompatActivity || !activity.isStopped2()) {
+                if (activity !is BaseAppCompatActivity || !activity.isStopped()) {
                     manager.beginTransaction().setCustomAnimations(0, AnimationResources.br_top_out).remove(this).commitAllowingStateLoss()
                     rotateArrow(0)
                     Reporter2.reportVinfoWatchLaterListClick("close")

@@ -117,7 +117,7 @@ public class WatchLaterAdapter extends RecyclerView.Adapter {
 
             UgcVideoModel model = UgcVideoModel.get(ThemeUtils.getActivity(v.getContext()));
             // With auto play enabled, clicks on list rows never switch the video.
-            if (model != null && model.isAutoPlayEnabled()) {
+            if (model != null && model.getAutoPlayEnabled()) {
                 return;
             }
 
@@ -225,6 +225,11 @@ public class WatchLaterAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /** Rebinds the rows: the current video's row and page show highlighted, the others dimmed. */
+    public void highlightCurrent() {
+        notifyDataSetChanged();
+    }
+
     /**
      * Only the row after the current item is checked. A type 1 row there means the pages are
      * closed.
@@ -243,7 +248,7 @@ public class WatchLaterAdapter extends RecyclerView.Adapter {
      * Single-page videos never get page rows. If all the pages are already present, nothing is
      * inserted twice.
      */
-    private void insertPages(int pos, ArrayList<BiliVideoDetail.Page> pages) {
+    public void insertPages(int pos, ArrayList<BiliVideoDetail.Page> pages) {
         if (pages == null || pages.size() <= 1 || items.containsAll(pages)) {
             return;
         }

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /** The watch-later list: its videos, latest added first, and how many there are. */
 @Keep
@@ -12,5 +12,5 @@ public class WatchLaterList {
     @JSONField(name = "count")
     public int count;
     @JSONField(name = "list")
-    public List<WatchLaterItem> watchLaterItems;
+    public ArrayList<WatchLaterItem> watchLaterItems;
 }
