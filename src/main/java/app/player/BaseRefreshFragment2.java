@@ -27,7 +27,7 @@ public abstract class BaseRefreshFragment2 extends SwipeRefreshFragment
         final StaggeredGridLayoutManager layoutManager =
                 new StaggeredGridLayoutManager(2,
                         StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
         // onRefresh resets this listener, so initRecyclerView must run before the first refresh.
         scrollListener = new EndlessScrollListener2(layoutManager) {
@@ -66,7 +66,7 @@ public abstract class BaseRefreshFragment2 extends SwipeRefreshFragment
     @Override
     public void showContent() {
         // refreshLayout is null until onViewCreated has run, so this path may be called earlier.
-        if (refreshLayout != null && refreshLayout.b()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         loadingView.showLoading();
@@ -121,7 +121,7 @@ public abstract class BaseRefreshFragment2 extends SwipeRefreshFragment
     @Override
     public void setRefreshEnabled(boolean enabled) {
         // A running refresh spinner is cleared before the enabled state changes.
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         refreshLayout.setEnabled(enabled);

@@ -6,6 +6,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.IdRes;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,12 +17,12 @@ import android.widget.TextView;
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     protected Context context;
-    private IntSparseArray<View> views;
+    private SparseArray<View> views;
 
     public BaseViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        views = new IntSparseArray<>();
+        views = new SparseArray<>();
     }
 
     public <T extends View> T findView(@IdRes int viewId) {

@@ -41,15 +41,15 @@ public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListen
         totalItemCount = getTotalItemCount();
         switch (layoutManagerType) {
             case 0:
-                firstVisibleItem = ((LinearLayoutManager) layoutManager).o();
+                firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 break;
             case 1:
-                firstVisibleItem = ((GridLayoutManager) layoutManager).o();
+                firstVisibleItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 break;
             case 2:
                 // Only the first span's entry is used. A null or empty array keeps the previous
                 // value.
-                int[] into = ((StaggeredGridLayoutManager) layoutManager).a((int[])null);
+                int[] into = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[])null);
                 if (into != null && into.length > 0) {
                     firstVisibleItem = into[0];
                 }
@@ -72,7 +72,7 @@ public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListen
     public abstract void onLoadMore();
 
     public int getTotalItemCount() {
-        return layoutManager.K();
+        return layoutManager.getItemCount();
     }
 
     /**

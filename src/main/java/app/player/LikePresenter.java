@@ -65,7 +65,7 @@ public abstract class LikePresenter<T extends PaintingContract.View2> implements
                     public void onError(Throwable t) {
                         if (t instanceof HttpException) {
                             HttpException httpError = (HttpException) t;
-                            if (httpError.response().e()) {
+                            if (httpError.response().isSuccessful()) {
                                 if (httpError != null && httpError.getMessage() != null) {
                                     view.showMessage(httpError.getMessage());
                                 }

@@ -23,13 +23,13 @@ public abstract class LoadMoreFragment extends LegacyRecyclerFragment {
 		recyclerView.addOnScrollListener(new ScrollLoadMoreListener());
 	}
 
-	public void hideLoading10() {
+	public void hideFooterLoading() {
 		if (loadingView != null) {
 			loadingView.setVisibility(View.GONE);
 		}
 	}
 
-	public void showLoading8() {
+	public void showFooterLoading() {
 		if (loadingView != null) {
 			// Clears any click handler an earlier state left on the loading view.
 			loadingView.setOnClickListener(null);

@@ -15,7 +15,7 @@ public abstract class MultiItemAdapter<T extends TypedItem> extends BaseItemAdap
     }
 
     @Override
-    public BaseViewHolder createBaseViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         return new BaseViewHolder(context, inflater.inflate(getLayoutRes(viewType), parent, false));
     }
 
@@ -23,7 +23,7 @@ public abstract class MultiItemAdapter<T extends TypedItem> extends BaseItemAdap
     public final void bindViewHolder(BaseViewHolder holder, int position) {
         // Positions past the end of items bind with null data instead of throwing.
         T data = position >= items.size() ? null : items.get(position);
-        bindData(holder, position, data);
+        bindItem(holder, position, data);
     }
 
     protected void onItemBound(BaseViewHolder holder, int position, T data) {
@@ -45,8 +45,6 @@ public abstract class MultiItemAdapter<T extends TypedItem> extends BaseItemAdap
         // -1 means there is no single layout; layouts come from getLayoutRes.
         return -1;
     }
-
-    protected abstract void bindData(BaseViewHolder holder, int position, T data);
 
     /**
      * 可以根据不同的item type返回不同的布局资源id

@@ -24,7 +24,7 @@ import java.util.List;
  * Staggered grid of painting cards. View type 99 is a card; every other type takes the full row
  * width.
  */
-public abstract class PaintingCardAdapter extends MultiItemAdapter {
+public abstract class PaintingCardAdapter extends MultiItemAdapter<PaintingListItem> {
 
     public interface CardClickListener extends ItemClickListener<PaintingListItem> {
         void onFavourClick(ImageView favourView, PaintingListItem item, int favour);
@@ -44,8 +44,8 @@ public abstract class PaintingCardAdapter extends MultiItemAdapter {
      */
     public PaintingCardAdapter(Context context, List<PaintingListItem> items, int columnCount, int favourSource) {
         super(context, items);
-        int padding = ScreenUtils.dp2px(context, 10f * (columnCount + 1));
-        itemWidth = (ScreenUtils.getScreenWidth(context) - padding) / columnCount;
+        int padding = DensityUtils2.dpToPx(context, 10f * (columnCount + 1));
+        itemWidth = (DensityUtils2.getScreenWidth(context) - padding) / columnCount;
         this.favourSource = favourSource;
     }
 
@@ -65,13 +65,13 @@ public abstract class PaintingCardAdapter extends MultiItemAdapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) listener.onCardClick(items.get(holder.g()));
+                    if (listener != null) listener.onCardClick(items.get(holder.getAdapterPosition()));
                 }
             });
             holder.findView(R.id.avatar).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) listener.onAvatarClick(items.get(holder.g()));
+                    if (listener != null) listener.onAvatarClick(items.get(holder.getAdapterPosition()));
                 }
             });
             final ImageView favourIcon = (ImageView) holder.findView(R.id.img_favour);
@@ -79,7 +79,7 @@ public abstract class PaintingCardAdapter extends MultiItemAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onFavourClick(favourIcon, items.get(holder.g()), favourSource);
+                        listener.onFavourClick(favourIcon, items.get(holder.getAdapterPosition()), favourSource);
                 }
             });
         }
@@ -156,7 +156,7 @@ public abstract class PaintingCardAdapter extends MultiItemAdapter {
             holder.setImageResource(R.id.avatar, R.drawable.ic_noface)
                     .setText(R.id.name, "");
         } else {
-            String url = ImageUrls.getSizedUrl(ScreenUtils.dp2px(context, 24f), ScreenUtils.dp2px(context, 24f),
+            String url = ImageUrls.getSizedUrl(DensityUtils2.dpToPx(context, 24f), DensityUtils2.dpToPx(context, 24f),
                     item.getPainting().user.headUrl);
             holder.setImage(R.id.avatar, url, R.drawable.ic_noface)
                     .setText(R.id.name, item.getPainting().user.name);
@@ -170,14 +170,14 @@ public abstract class PaintingCardAdapter extends MultiItemAdapter {
     public void setFooterLoading(boolean isLoading) {
         if (isLoading && items.get(items.size() - 1).getType() != 100) {
             items.add(new PaintingListItem(100));
-            e(items.size() - 1);
+            notifyItemInserted(items.size() - 1);
         }
         if (!isLoading) {
             if (items != null && items.size() >= 1) {
                 if (items.get(items.size() - 1).getType() == 100) {
                     int pos = items.size() - 1;
                     items.remove(pos);
-                    f(pos);
+                    notifyItemRemoved(pos);
                 }
             }
         }

@@ -27,7 +27,7 @@ public class PaintingClickListener implements PaintingCardAdapter.CardClickListe
     }
 
     @Override
-    public void onViewClick(View v, int position, PaintingListItem item) {
+    public void onItemClick(View v, int position, PaintingListItem item) {
 
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class PaintingListContract {
 
-    public interface PaintingListView extends BasePaintingListView {
+    public interface PaintingListView extends app.player.PaintingListView {
         /**
          * total is the count reported by the server. refresh true means data replaces the list
          * instead of being appended.
@@ -14,6 +14,6 @@ public class PaintingListContract {
         void showPaintings(int total, List<PaintingListItem> data, boolean refresh);
     }
 
-    interface PaintingListPresenter extends LikeContract.Presenter {
+    interface PaintingListPresenter extends PaintingContract.Presenter {
     }
 }

@@ -248,7 +248,7 @@ public class PaintingListFragment extends BaseRefreshFragment2 implements
         // Applies only events whose page type differs from this fragment's requestType. Events
         // from the same type are skipped.
         if(event != null && event.getPageType() != requestType){
-            waterfallAdapter.applyLikeResult(items, event.getDocId(), event.getLikeStatus(), event.getLikeSumTotal());
+            waterfallAdapter.updateLikeState(items, event.getDocId(), event.getLikeStatus(), event.getLikeSumTotal());
         }
     }
 
@@ -263,7 +263,7 @@ public class PaintingListFragment extends BaseRefreshFragment2 implements
                 resolveSourceId(), presenter);
         clickListener.setFromPage(tag);
         clickListener.setSourceType(taskCode);
-        waterfallAdapter.setListener4(clickListener);
+        waterfallAdapter.setListener(clickListener);
         recyclerView.setAdapter(waterfallAdapter);
     }
 

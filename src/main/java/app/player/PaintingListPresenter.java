@@ -12,7 +12,7 @@ import java.util.List;
  * pageCount counts pages loaded since the last refresh; loading stops a second load from starting
  * while one is pending.
  */
-public abstract class PaintingListPresenter<T extends PaintingListView> extends LikePresenter implements PaintingListContract.Presenter {
+public abstract class PaintingListPresenter<T extends PaintingListView> extends LikePresenter implements PaintingListContract.PaintingListPresenter {
     protected T view;
     protected int pageCount = 0;
     protected boolean loading = false;
@@ -42,7 +42,7 @@ public abstract class PaintingListPresenter<T extends PaintingListView> extends 
      */
     protected void loadMore(boolean isRefresh) {
         if (loading) return;
-        if (view == null || view.isViewDestroyed()) return;
+        if (view == null || view.isViewAlive()) return;
         //禁止下拉刷新
         if (!isRefresh) view.setRefreshEnabled(false);
         //显示加载圈
@@ -105,7 +105,7 @@ public abstract class PaintingListPresenter<T extends PaintingListView> extends 
         }
 
         @Override
-        public void onFailure(Throwable throwable) {
+        public void onError(Throwable throwable) {
             loading = false;
             view.setRefreshEnabled(true);
             onPageError(throwable, refresh);
@@ -113,8 +113,8 @@ public abstract class PaintingListPresenter<T extends PaintingListView> extends 
         }
 
         @Override
-        public boolean isViewGone() {
-            return view == null || view.isViewDestroyed();
+        public boolean isCancel() {
+            return view == null || view.isViewAlive();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.bilibili.bplus.painting.api.entity.PaintingActivityCardData;
 import com.bilibili.bplus.painting.api.entity.PaintingListItem;
 import com.bilibili.okretro.ApiCallback;
 
-public class PaintingListPresenterImpl extends BasePaintingListPresenter<PaintingListContract.PaintingListView> implements
+public class PaintingListPresenterImpl extends PaintingListPresenter<PaintingListContract.PaintingListView> implements
         PaintingListContract.PaintingListPresenter {
 
     public PaintingListPresenterImpl(PaintingListContract.PaintingListView view) {
@@ -16,7 +16,7 @@ public class PaintingListPresenterImpl extends BasePaintingListPresenter<Paintin
     }
 
     public void loadRankPaintings(int biz, int type, String start, String tag, int requestType, boolean refresh) {
-        prepareLoad(refresh);
+        loadMore(refresh);
         // A refresh restarts at page 0. Otherwise pageCount, the number of pages already loaded,
         // is the next page index.
         int page = refresh ? 0 : pageCount;
@@ -45,7 +45,7 @@ public class PaintingListPresenterImpl extends BasePaintingListPresenter<Paintin
     }
 
     public void loadActivityCards(String pageName, int requestType, boolean refresh) {
-        prepareLoad(refresh);
+        loadMore(refresh);
         int page = refresh ? 0 : pageCount;
         int pageSize = 20;
         PaintingApi.fetchPaintingActivityList(pageName, requestType, page, pageSize, new ApiCallback<PaintingActivityCardData>() {

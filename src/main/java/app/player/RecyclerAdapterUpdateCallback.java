@@ -1,11 +1,12 @@
 package app.player;
 
+import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 
 /**
  * Forwards list-change events to the adapter, passing positions and counts unchanged.
  */
-public abstract class RecyclerAdapterUpdateCallback<T2> extends ObservableItemList.ListUpdateBase<T2> {
+public abstract class RecyclerAdapterUpdateCallback<T2> extends SortedList.Callback<T2> {
 
     final RecyclerView.Adapter adapter;
 
@@ -15,26 +16,26 @@ public abstract class RecyclerAdapterUpdateCallback<T2> extends ObservableItemLi
 
     @Override
     public void onInserted(int position, int count) {
-        adapter.c(position, count);
+        adapter.notifyItemRangeInserted(position, count);
     }
 
     @Override
     public void onRemoved(int position, int count) {
-        adapter.d(position, count);
+        adapter.notifyItemRangeRemoved(position, count);
     }
 
     @Override
     public void onMoved(int fromPosition, int toPosition) {
-        adapter.b(fromPosition, toPosition);
+        adapter.notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
     public void onChanged(int position, int count) {
-        adapter.a(position, count);
+        adapter.notifyItemRangeChanged(position, count);
     }
 
     @Override
-    public void onPayloadChanged(int position, int count, Object payload) {
+    public void onChanged(int position, int count, Object payload) {
         // The payload passes through to the adapter, so bound views can take a partial update
         // instead of a full rebind.
         adapter.notifyItemRangeChanged(position, count, payload);

@@ -41,7 +41,8 @@ import tv.danmaku.bili.ui.favorite.FavoriteBoxActivity;
 /**
  * The painting module's album pages: the space page's album tab (the fragment that
  * action://pictureshow/picalbum-fragment/ gives for a user loads that user's albums from the API
- * once shown and lists each one's title, text and counts), and the favourites' pictures tab.
+ * once shown and lists each one's title, text and counts), the favourites' pictures tab, and the
+ * picture area's home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaintingRoutesTest {
@@ -111,5 +112,29 @@ public class PaintingRoutesTest {
         BangumiTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         BangumiTestSupport.layout(list);
         assertTrue(texts(list, new ArrayList<>()).contains("3P"));
+    }
+
+    @Test
+    public void thePictureAreaHomeShowsTheDrawingsRankList() throws Exception {
+        api.answer("link_draw/v2/Doc/ranklist.json", "{\"code\":0,\"data\":{\"total_count\":1,\"items\":["
+                + "{\"user\":{\"uid\":9,\"name\":\"Painter\"},\"item\":{\"doc_id\":41,\"title\":\"Night city\","
+                + "\"pictures\":[{\"img_src\":\"http://i0.example/n.jpg\",\"img_width\":300,\"img_height\":400}]}}]}}");
+        api.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://albumarea/");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+
+        ViewPager pager = home.findViewById(tv.danmaku.bili.R.id.pager);
+        assertEquals("Drawings", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+        Fragment page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.list);
+        BangumiTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        BangumiTestSupport.layout(list);
+        List<String> shown = texts(list, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Night city", "Painter")));
     }
 }

@@ -83,6 +83,19 @@ public abstract class BaseFragment extends Fragment {
      * 可见状态变化时回调
      */
     protected void setUserVisibleCompat(boolean visible) {
+        if (visible) {
+            reportPageShow();
+        } else {
+            reportPageHide();
+        }
+    }
+
+    /** The page became visible to the user (its pager tab shown, or unhidden). */
+    protected void reportPageShow() {
+    }
+
+    /** The page stopped being visible to the user. */
+    protected void reportPageHide() {
     }
 
     public Context getApplicationContext() {

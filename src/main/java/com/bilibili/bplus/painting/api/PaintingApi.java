@@ -91,20 +91,20 @@ public class PaintingApi {
         ApiCall<GeneralResponse<PaintingUploadImageResponse>> apiCall = getInstance().getService(PaintingApiService.class).uploadPaintingImgs(partsBody);
         // The upload, publishPainting2 and checkUserPermission2 attach a GeneralResponseConverter
         // before the callback. The other fetch methods pass the callback straight to a(...).
-        apiCall.a(new GeneralResponseConverter(apiCall.i()));
-        apiCall.a(callback);
+        apiCall.setParser(new GeneralResponseConverter(apiCall.getResponseType()));
+        apiCall.enqueue(callback);
     }
 
     public static void fetchHotActivityList(int offset, int limit, ApiCallback<HotActivityData> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).getHotActivityList(offset, limit).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).getHotActivityList(offset, limit).enqueue(callback);
     }
 
     public static void fetchHotActivityDetail(String tagId, String offset, ApiCallback<HotActivityTag> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).getHotActivityDetailInfo(tagId).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).getHotActivityDetailInfo(tagId).enqueue(callback);
     }
 
     public static void fetchPaintingActivityList(String activityId, int page, int limit, int sort, ApiCallback<PaintingActivityCardData> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingActivityList(activityId, page, limit, sort).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingActivityList(activityId, page, limit, sort).enqueue(callback);
     }
 
     /**
@@ -124,7 +124,7 @@ public class PaintingApi {
                                                                                      ApiCallback<PaintingPublishResponse> callback) {
         ApiCall<GeneralResponse<PaintingPublishResponse>> call = PaintingApi.getInstance().getService(PaintingApiService.class)
                 .publishPainting(entranceSubject, openSpace, isOriginal, masterImagePath, description, pictures, tags, subjectParams, reserveForwarding, clientToken);
-        call.a(new GeneralResponseConverter(call.i())).a(callback);
+        call.setParser(new GeneralResponseConverter(call.getResponseType())).enqueue(callback);
         return call;
     }
 
@@ -150,55 +150,55 @@ public class PaintingApi {
     }
 
     public static void deleteMyPainting2(long paintingId, ApiCallback<List<Void>> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).deleteMyPainting(paintingId).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).deleteMyPainting(paintingId).enqueue(callback);
     }
 
     public static void addPaintingPageViewCount2(long indexid, ApiCallback<JSONObject> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).addPaintingPageViewCount(indexid).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).addPaintingPageViewCount(indexid).enqueue(callback);
     }
 
     public static void fetchPaintingAttention2(String spaceHostMid, int pageType, ApiCallback<PaintingAttentionInfo> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).fetchPaintingAttention(spaceHostMid, pageType).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).fetchPaintingAttention(spaceHostMid, pageType).enqueue(callback);
     }
 
     public static void checkUserPermission2(long masterId, ApiCallback<Void> callback) {
         ApiCall<GeneralResponse<Void>> call = PaintingApi.getInstance().getService(PaintingApiService.class).checkUserPermission(masterId);
-        call.a(new GeneralResponseConverter(call.i()));
-        call.a(callback);
+        call.setParser(new GeneralResponseConverter(call.getResponseType()));
+        call.enqueue(callback);
     }
 
     public static void fetchActivityTagList(int subjectId, ApiCallback<List<String>> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).getActivityTagList(subjectId).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).getActivityTagList(subjectId).enqueue(callback);
     }
 
     public static void fetchPaintingDrawIndex(int offset, int limit, ApiCallback<PaintingList> callback) {
         // The index feed is always requested with the fixed "recommend" value, and only offset and
         // limit vary.
-        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingDrawIndex("recommend", offset, limit).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingDrawIndex("recommend", offset, limit).enqueue(callback);
     }
 
     public static void fetchPaintingPhotoIndex(int offset, int limit, ApiCallback<PaintingList> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingPhotoIndex("recommend", offset, limit).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingPhotoIndex("recommend", offset, limit).enqueue(callback);
     }
 
     public static void fetchPaintingDrawFirstRank(int rankType, String currentRank, String type, ApiCallback<PaintingList> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingDrawFirstRank(rankType, currentRank, type).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingDrawFirstRank(rankType, currentRank, type).enqueue(callback);
     }
 
     public static void fetchPaintingDrawRankList(String currentRank, String type, int offset, int limit, ApiCallback<PaintingList> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingDrawRankList(currentRank, type, offset, limit).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingDrawRankList(currentRank, type, offset, limit).enqueue(callback);
     }
 
     public static void fetchPaintingPhotoRankList(String currentRank, String type, int offset, int limit, ApiCallback<PaintingList> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingPhotoRankList(currentRank, type, offset, limit).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingPhotoRankList(currentRank, type, offset, limit).enqueue(callback);
     }
 
     public static void fetchPaintingRankList(int rankType, String currentRank, String type, String indexid, int offset, int limit, ApiCallback<PaintingList> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingRankList(rankType, currentRank, type, indexid, offset, limit).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).getPaintingRankList(rankType, currentRank, type, indexid, offset, limit).enqueue(callback);
     }
 
     public static void likePainting(long paintingId, int actionType, OkRetroGeneralCallback<JSONObject> callback) {
-        PaintingApi.getInstance().getService(PaintingApiService.class).like(paintingId, actionType).a(callback);
+        PaintingApi.getInstance().getService(PaintingApiService.class).like(paintingId, actionType).enqueue(callback);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.bilibili.bplus.painting.api;
 
 import app.player.ApiCall;
+import app.player.BaseHeaderInterceptor;
 import app.player.ImSignInterceptor;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,14 +21,13 @@ import com.bilibili.bplus.painting.api.entity.PaintingUploadImageResponse;
 import com.bilibili.bplus.painting.api.repost.PaintingDynamicId;
 import com.bilibili.bplus.painting.api.repost.PaintingRepostListData;
 import com.bilibili.bplus.painting.api.repost.PaintingRepostReportResult;
-import com.bilibili.bplus.painting.api.repost.RepostRequestInterceptor;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.anno.RequestInterceptor;
 import com.bilibili.okretro.anno.Timeout;
 
 import java.util.List;
 
-import okhttp3.v;
+import okhttp3.MultipartBody;
 
 import retrofit2.http.BaseUrl;
 import retrofit2.http.Body;
@@ -187,7 +187,7 @@ public interface PaintingApiService {
      * Form fields are sent as given. A null String field is left out of the body by Retrofit, not
      * sent as empty.
      */
-    @RequestInterceptor(ApiParamInterceptor.class)
+    @RequestInterceptor(BaseHeaderInterceptor.class)
     @FormUrlEncoded
     @POST("/dynamic_svr/v1/dynamic_svr/create_draw")
     ApiCall<GeneralResponse<PaintingPublishResponse>> publishPainting(@Field("biz") int biz,
@@ -206,9 +206,9 @@ public interface PaintingApiService {
      * stage.
      */
     @Timeout(conn = 20000, read = 20000, write = 20000)
-    @RequestInterceptor(ApiParamInterceptor.class)
+    @RequestInterceptor(BaseHeaderInterceptor.class)
     @POST("/api/v1/drawImage/upload")
-    ApiCall<GeneralResponse<PaintingUploadImageResponse>> uploadPaintingImgs(@Body v requestBody);
+    ApiCall<GeneralResponse<PaintingUploadImageResponse>> uploadPaintingImgs(@Body MultipartBody requestBody);
 
     /**
      * The offset is a string here, unlike the int offsets elsewhere. live_status and type are
@@ -288,12 +288,12 @@ public interface PaintingApiService {
      * These three calls use RepostRequestInterceptor instead of ImSignInterceptor. dynamic_ids is
      * a single string field.
      */
-    @RequestInterceptor(RepostRequestInterceptor.class)
+    @RequestInterceptor(BaseHeaderInterceptor.class)
     @FormUrlEncoded
     @POST("/dynamic_report/v1/dynamic_report/report")
     ApiCall<GeneralResponse<Void>> clickPainting(@Field("uid") long uid, @Field("dynamic_ids") String dynamicIds, @Field("report_type") long type);
 
-    @RequestInterceptor(RepostRequestInterceptor.class)
+    @RequestInterceptor(BaseHeaderInterceptor.class)
     @FormUrlEncoded
     @POST("/dynamic_repost/v1/dynamic_repost/view_repost")
     ApiCall<GeneralResponse<PaintingRepostListData>> getDynamicRepostList(@Field("uid") long uid, @Field("dynamic_id") long docDynamicId, @Field("offset") int offset);
@@ -301,7 +301,7 @@ public interface PaintingApiService {
     /**
      * The ip value is whatever the caller passes. Nothing here fills it in.
      */
-    @RequestInterceptor(RepostRequestInterceptor.class)
+    @RequestInterceptor(BaseHeaderInterceptor.class)
     @FormUrlEncoded
     @POST("/report_service/v1/Report/add")
     ApiCall<GeneralResponse<PaintingRepostReportResult>> reportRepost(@Field("biz_code") int biz_code,

@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.text.util.Linkify;
 import android.util.Log;
@@ -36,7 +37,6 @@ import bolts.Task;
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bplus.privateletter.msg.api.BiliChatMessage;
 import com.bilibili.bplus.privateletter.msg.api.BiliChatRoom;
-import com.bilibili.bplus.privateletter.utils.MovementMethods;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.Router;
 import com.bilibili.lib.ui.LegacyRecyclerFragment;
@@ -437,7 +437,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 // The non-short-circuit OR runs both linkify passes even when the first finds a
                 // match.
                 if (Linkify.addLinks(spans, avPattern, null, null, videoLinkFilter) | Linkify.addLinks(spans, Patterns.WEB_URL, null)) {
-                    MovementMethod movementMethod =  MovementMethods.getInstance();
+                    MovementMethod movementMethod =  LinkMovementMethod.getInstance();
                     // The movement method is set only when it changes, and cleared when no link is
                     // present.
                     if (movementMethod != textView.getMovementMethod()) {

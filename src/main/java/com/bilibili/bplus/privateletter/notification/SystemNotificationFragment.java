@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.text.method.LinkMovementMethod;
 
 import app.player.ClipboardUtils;
 import common.R;
@@ -14,7 +15,6 @@ import common.TimeFormatter;
 import app.player.ToastHelper;
 
 import com.bilibili.bplus.privateletter.notification.api.BiliNotification;
-import com.bilibili.bplus.privateletter.utils.MovementMethods;
 import com.bilibili.lib.account.BiliAccount;
 
 import java.text.ParseException;
@@ -99,8 +99,8 @@ public class SystemNotificationFragment extends BaseNotificationFragment {
         systemNotificationViewHolder.contentView.setText(notification.escapeContent(true));
         // Link handling is installed only for items with neither a content nor a title URI. The
         // identity check avoids setting it again on each bind.
-        if (null == notification.mContentUri && null == notification.mTitleUri && systemNotificationViewHolder.contentView.getMovementMethod() != MovementMethods.getInstance()) {
-            systemNotificationViewHolder.contentView.setMovementMethod(MovementMethods.getInstance());
+        if (null == notification.mContentUri && null == notification.mTitleUri && systemNotificationViewHolder.contentView.getMovementMethod() != LinkMovementMethod.getInstance()) {
+            systemNotificationViewHolder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         try {
             // This is the same parsing as the base list: the device's default time zone, seconds

@@ -3,9 +3,11 @@ package com.bilibili.bplus.privateletter.notification;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v7.util.SortedList;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,14 +17,12 @@ import app.player.LoadMoreFragment;
 import app.player.PrivateLetterResources;
 import app.player.RecyclerAdapterUpdateCallback;
 import app.player.RelativeTimeFormatter;
-import app.player.SortedItemList;
 import app.player.UpAssistantManager;
 
 import com.bilibili.bplus.privateletter.notification.api.NotificationApi;
 import com.bilibili.bplus.privateletter.notification.api.UpNotification;
 import com.bilibili.bplus.privateletter.utils.ApiErrorUtils;
 import com.bilibili.bplus.privateletter.utils.FilterUtils;
-import com.bilibili.bplus.privateletter.utils.MovementMethods;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.ServiceFactory;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class UpNotificationFragment extends LoadMoreFragment {
 
-    SortedItemList<UpNotification> notificationList;
+    SortedList<UpNotification> notificationList;
     RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter;
     boolean loading;
 
@@ -51,7 +51,7 @@ public class UpNotificationFragment extends LoadMoreFragment {
         adapter = createAdapter();
         // The adapter is created first because the update callback forwards list changes to it.
         // The adapter in turn reads notificationList for its size and items.
-        notificationList = new SortedItemList<>(UpNotification.class,
+        notificationList = new SortedList<>(UpNotification.class,
                 new UpDiffCallback(adapter));
     }
 
@@ -65,14 +65,14 @@ public class UpNotificationFragment extends LoadMoreFragment {
         }
 
         @Override
-        public boolean isContentSame(UpNotification oldItem, UpNotification newItem) {
+        public boolean areContentsTheSame(UpNotification oldItem, UpNotification newItem) {
             return oldItem.notificationId == newItem.notificationId
                     && oldItem.notificationType == newItem.notificationType
                     && TextUtils.equals(oldItem.title, newItem.title);
         }
 
         @Override
-        public boolean isSameItem(UpNotification oldItem, UpNotification newItem) {
+        public boolean areItemsTheSame(UpNotification oldItem, UpNotification newItem) {
             return oldItem.notificationId == newItem.notificationId;
         }
 
@@ -192,8 +192,8 @@ public class UpNotificationFragment extends LoadMoreFragment {
             UpViewHolder.content.setText(FilterUtils.buildEmoticonSpans(notification.content));
             // The movement method is only set when it differs, so a recycled view keeps the one it
             // already has.
-            if (UpViewHolder.content.getMovementMethod() != MovementMethods.getInstance()) {
-                UpViewHolder.content.setMovementMethod(MovementMethods.getInstance());
+            if (UpViewHolder.content.getMovementMethod() != LinkMovementMethod.getInstance()) {
+                UpViewHolder.content.setMovementMethod(LinkMovementMethod.getInstance());
             }
             // The notification is tagged on both the row and the content view so either one's
             // handlers can read it back.

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import tv.danmaku.android.util.NumberUtils;
+import tv.danmaku.android.util.StringParseUtils;
 
 public class FilterUtils {
 
@@ -39,7 +39,7 @@ public class FilterUtils {
         Matcher matcher = partLinkPattern.matcher(url);
         boolean find = matcher.find();
         if (find) {
-            UriRouter.openPaintingDetail(context, NumberUtils.parseLong(matcher.group(1)));
+            UriRouter.openPaintingDetail(context, StringParseUtils.parseLong(matcher.group(1)));
         }
         return find;
     }
