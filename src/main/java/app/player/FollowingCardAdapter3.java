@@ -19,13 +19,13 @@ public class FollowingCardAdapter3 extends FollowingCardAdapter2 {
     }
 
     @Override
-    public void replaceItems(List<FollowingCard> items) {
+    public void setData(List<FollowingCard> items) {
         // Copies items into mediaList so the caller's list is not retained. With a null mediaList
         // nothing changes and no refresh runs.
         if (mediaList != null) {
             mediaList.clear();
             mediaList.addAll(items);
-            g();
+            notifyDataSetChanged();
         }
     }
 }

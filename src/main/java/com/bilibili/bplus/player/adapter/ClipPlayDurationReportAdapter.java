@@ -71,7 +71,7 @@ public class ClipPlayDurationReportAdapter extends PlayerAdapter implements Even
         if (msg.what == 10201) {
             PlayerParams playerParams = getPlayerParams();
             if (getContext() != null && playerParams != null && playerParams.videoParams.getResolveParams() != null
-                    && playerParams.videoParams.getResolveParams().getResource() != null) {
+                    && playerParams.videoParams.getMediaResource() != null) {
                 ParamsBundle bundle = ParamsBundle.fromParams(getPlayerParamsHolder().params);
                 mPlayType = (int) bundle.getValue("bundle_key_player_params_clip_video_autoplay", 1);
                 mFrom = (int) bundle.getValue("bundle_key_player_params_clip_video_from", 0);

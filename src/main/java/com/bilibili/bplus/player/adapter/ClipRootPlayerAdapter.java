@@ -120,12 +120,12 @@ public class ClipRootPlayerAdapter extends ClipBasicRootPlayerAdapter {
         }
 
         @Override
-        public int getCurrentPosition() {
+        public int getPosition() {
             return ClipRootPlayerAdapter.this.getCurrentPosition();
         }
 
         @Override
-        public void onReplay() {
+        public void onStatueClick() {
             replay();
             if (getMediaController() != null && getMediaController() instanceof ClipMiniController) {
                 ((ClipMiniController) getMediaController()).hideControls();
@@ -134,7 +134,7 @@ public class ClipRootPlayerAdapter extends ClipBasicRootPlayerAdapter {
         }
 
         @Override
-        public void onGoToClipVideo() {
+        public void onRootClick() {
             if (getPlayerParams() != null) {
                 ParamsBundle defaultPlayerParams = ParamsBundle.fromParams(getPlayerParams());
                 feedExtraEvent(11,
@@ -222,12 +222,12 @@ public class ClipRootPlayerAdapter extends ClipBasicRootPlayerAdapter {
         }
 
         @Override
-        public boolean isPlayingComplete() {
+        public boolean isFinished() {
             return ClipRootPlayerAdapter.this.isPlayingComplete();
         }
 
         @Override
-        public void onExitFullscreen() {
+        public void onBackClick() {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -245,8 +245,8 @@ public class ClipRootPlayerAdapter extends ClipBasicRootPlayerAdapter {
         }
 
         @Override
-        public void onReplay() {
-            replay();
+        public void replay() {
+            ClipRootPlayerAdapter.this.replay();
             if (getMediaController() != null && getMediaController() instanceof ClipDetailController) {
                 ((ClipDetailController) getMediaController()).hideStatus();
                 ((ClipDetailController) getMediaController()).resetProgress();
@@ -254,27 +254,27 @@ public class ClipRootPlayerAdapter extends ClipBasicRootPlayerAdapter {
         }
 
         @Override
-        public void onPause() {
-            pause();
+        public void pause() {
+            ClipRootPlayerAdapter.this.pause();
         }
 
         @Override
-        public void onResume() {
+        public void play() {
             resume();
         }
 
         @Override
-        public void onSeek(int i) {
+        public void seekTo(int i) {
             seek(i);
         }
 
         @Override
-        public int getState() {
+        public int getPlayerState() {
             return ClipRootPlayerAdapter.this.getState();
         }
 
         @Override
-        public void onSeekStop(final int progress, final int max) {
+        public void updateProgress(final int progress, final int max) {
             postDelay(new Runnable() {
                 @Override
                 public void run() {
@@ -286,7 +286,7 @@ public class ClipRootPlayerAdapter extends ClipBasicRootPlayerAdapter {
 
     private ClipBrowserController.ClipBrowserCallback mBrowserActionCallback = new ClipBrowserController.ClipBrowserCallback() {
         @Override
-        public boolean isPlayingComplete() {
+        public boolean isPlaying() {
             return ClipRootPlayerAdapter.this.isPlayingComplete();
         }
 
@@ -296,12 +296,12 @@ public class ClipRootPlayerAdapter extends ClipBasicRootPlayerAdapter {
         }
 
         @Override
-        public int getCurrentPosition() {
+        public int getPosition() {
             return ClipRootPlayerAdapter.this.getCurrentPosition();
         }
 
         @Override
-        public void onSeekStop(final int progress, final int max) {
+        public void updateProgress(final int progress, final int max) {
             postDelay(new Runnable() {
                 @Override
                 public void run() {
@@ -434,7 +434,7 @@ public class ClipRootPlayerAdapter extends ClipBasicRootPlayerAdapter {
     public void replay() {
         if (mPlayerController != null) {
             mPlayerController.setPlaybackRange(0, 0);
-            mPlayerController.startPlayer();
+            mPlayerController.startPlaybackIfReady();
             feedExtraEvent(19);
             // ClipPlayerReportPlayAdapter listens for this event and sends a play notification.
             postEvent("ClipPlayerEventStartReplayClip");
