@@ -6,9 +6,9 @@ public class TimeFormat {
      * "01:02:05".
      */
     public static String formatSeconds(int ss) {
-        var s = ss % 60;
-        var m = ss % 3600 / 60;
-        var h = ss / 3600;
+        int s = ss % 60;
+        int m = ss % 3600 / 60;
+        int h = ss / 3600;
 
         return (h < 10 ? "0" + h : h + "") + ":" + (m < 10 ? "0" + m : m + "") + ":" + (s < 10 ? "0" + s : s + "");
     }
