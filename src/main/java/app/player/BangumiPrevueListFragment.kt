@@ -28,7 +28,7 @@ class BangumiPrevueListFragment : BaseFragment(), View.OnClickListener {
     private var section: BangumiUniformPrevueSection? = null
     private var episodeId = -1L
     private var layoutManager: FixedLinearLayoutManager? = null
-    private var downloadEntries: EntryLookup<VideoDownloadEntry<*>>? = null
+    private var downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>? = null
 
     /**
      * -1 means no section has been set yet.
@@ -70,15 +70,15 @@ class BangumiPrevueListFragment : BaseFragment(), View.OnClickListener {
     fun setSectionData(
         section: BangumiUniformPrevueSection?,
         episodeId: Long,
-        downloadEntries: EntryLookup<VideoDownloadEntry<*>>?
+        downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?
     ) {
         this.section = section
         this.episodeId = episodeId
         bindSection(this.section, downloadEntries)
     }
 
-    fun refreshDownloadStatus(episodeId: Long, downloadEntries: EntryLookup<VideoDownloadEntry<*>>?) {
-        adapter?.setDownloadLookup(downloadEntries)
+    fun refreshDownloadStatus(episodeId: Long, downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?) {
+        adapter?.downloadLookup = downloadEntries
         if (sectionList == null) {
             return
         }
@@ -97,7 +97,7 @@ class BangumiPrevueListFragment : BaseFragment(), View.OnClickListener {
 
     private fun bindSection(
         section: BangumiUniformPrevueSection?,
-        downloadEntries: EntryLookup<VideoDownloadEntry<*>>?
+        downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?
     ) {
         if (section == null) {
             return
@@ -122,11 +122,11 @@ class BangumiPrevueListFragment : BaseFragment(), View.OnClickListener {
 
                 // The lookup is set before bindSection so the first bind already sees download
                 // states.
-                adapter!!.setDownloadLookup(downloadEntries)
+                adapter!!.downloadLookup = downloadEntries
                 adapter!!.bindSection(section, episodeId)
                 sectionList?.adapter = adapter
             } else {
-                adapter!!.setDownloadLookup(downloadEntries)
+                adapter!!.downloadLookup = downloadEntries
                 adapter!!.bindSection(section, episodeId)
                 adapter!!.notifyDataSetChanged()
             }
@@ -144,8 +144,8 @@ class BangumiPrevueListFragment : BaseFragment(), View.OnClickListener {
      * Only an on-screen row whose item id equals epid is rebound. Rows off screen pick up the new
      * lookup on their next bind. With a single child, position 0 is rebound whatever its id.
      */
-    fun scrollToEpisode(epid: Long, downloadEntries: EntryLookup<VideoDownloadEntry<*>>?) {
-        adapter?.setDownloadLookup(downloadEntries)
+    fun scrollToEpisode(epid: Long, downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?) {
+        adapter?.downloadLookup = downloadEntries
         if (sectionList == null) {
             return
         }
@@ -215,7 +215,7 @@ class BangumiPrevueListFragment : BaseFragment(), View.OnClickListener {
         fun create(
             section: BangumiUniformPrevueSection?,
             episodeId: Long,
-            downloadEntries: EntryLookup<VideoDownloadEntry<*>>?
+            downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?
         ): BangumiPrevueListFragment {
             val fragment = BangumiPrevueListFragment()
             fragment.section = section

@@ -16,19 +16,19 @@ abstract class BaseEpisodeListFragment : BaseFragment() {
     open fun updateSeason(
         bus: BangumiUniformSeason?,
         epid: Long,
-        downloadEntries: LongSparseArray<VideoDownloadEntry<*>>?
+        downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?
     ) {
     }
 
     /**
      * @param downloadEntries key 为 epid
      */
-    open fun updateEpisode(epid: Long, downloadEntries: LongSparseArray<VideoDownloadEntry<*>>?) {}
+    open fun updateEpisode(epid: Long, downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?) {}
 
     /**
      * @param downloadEntries key 为 epid
      */
-    open fun refreshEpisode(epid: Long, downloadEntries: LongSparseArray<VideoDownloadEntry<*>>?) {}
+    open fun refreshEpisode(epid: Long, downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?) {}
 
     /**
      * If already added, this only re-shows the fragment with the slide-in animation. Otherwise it

@@ -22,7 +22,7 @@ import com.bilibili.videodownloader.model.VideoDownloadEntry
 class EpisodeAdapter : ItemAdapter2() {
     private var season: BangumiUniformSeason? = null
     private var selectedEpId: Long = 0
-    private var downloadProvider: LongSparseArray<VideoDownloadEntry<*>>? = null
+    private var downloadProvider: LongSparseArray2<VideoDownloadEntry<*>>? = null
 
     init {
         // Item ids come from epid (see getItemId), so episode ids must be unique within a season.
@@ -32,7 +32,7 @@ class EpisodeAdapter : ItemAdapter2() {
     /**
      * @param downloadProvider key epid
      */
-    fun setDownloadProvider(downloadProvider: LongSparseArray<VideoDownloadEntry<*>>?) {
+    fun setDownloadProvider(downloadProvider: LongSparseArray2<VideoDownloadEntry<*>>?) {
         // Kept by reference and not applied to rows already bound. The caller must trigger a
         // rebind to show changes.
         this.downloadProvider = downloadProvider
@@ -111,7 +111,7 @@ class EpisodeAdapter : ItemAdapter2() {
                     // 当前缓存状态没有变化
                 }
                 else -> {
-                    holder.cacheBadge.setImageDrawable(ColorResolver.resolveIcon(context, downloadState))
+                    holder.cacheBadge.setImageDrawable(ColorResolver.getDrawable(context, downloadState))
                     holder.cacheBadge.visibility = View.VISIBLE
                     holder.downloadState = downloadState
                 }
@@ -144,7 +144,7 @@ class EpisodeAdapter : ItemAdapter2() {
                 cornerRadius = context.resources.getDimensionPixelOffset(R.dimen.corner_radius).toFloat()
                 setColor(ThemeUtils.resolveColor(context, R.color.theme_color_secondary))
             }
-            ColorResolver.applyBackground(newBadge, background)
+            ColorResolver.setBackground(newBadge, background)
         }
 
         constructor(parent: ViewGroup, baseAdapter: ItemAdapter2)
@@ -153,7 +153,7 @@ class EpisodeAdapter : ItemAdapter2() {
                 baseAdapter)
 
         fun bind(item: BangumiUniformEpisode?, selectedEpId: Long,
-                 downloadEntries: LongSparseArray<VideoDownloadEntry<*>>?,
+                 downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?,
                  isPublishFinished: Boolean, newestEpId: Long) {
             if (item == null) {
                 return
@@ -240,7 +240,7 @@ class EpisodeAdapter : ItemAdapter2() {
                     // 当前缓存状态没有变化
                 }
                 else -> {
-                    cacheBadge.setImageDrawable(ColorResolver.resolveIcon(itemView.context, downloadState))
+                    cacheBadge.setImageDrawable(ColorResolver.getDrawable(itemView.context, downloadState))
                     cacheBadge.visibility = View.VISIBLE
                     this.downloadState = downloadState
                 }

@@ -45,7 +45,7 @@ class PrevueAdapter : ItemAdapter2() {
     override fun bindView(holder: CallbackViewHolder?, position: Int, view: View?) {
         when (holder) {
             is PrevueHolder -> {
-                val episode = episodes?.get(holder.h())
+                val episode = episodes?.get(holder.adapterPosition)
                 if (episode != null) {
                     holder.bind(episode, currentEpid, downloadLookup)
                 }
@@ -103,7 +103,7 @@ class PrevueAdapter : ItemAdapter2() {
             itemView.setOnClickListener {
                 val act = ThemeUtils.findActivity(it.context)
                 if (act is DetailClickHandler) {
-                    act.handleClick(it, 0.toString())
+                    act.onItemClick(it, 0.toString())
                 }
             }
         }
@@ -112,7 +112,7 @@ class PrevueAdapter : ItemAdapter2() {
             // Set first because the click listener hands this tag's episode to the activity.
             itemView.tag = episode
 
-            ImageLoader.getInstance().loadImageWithListener(episode.cover, coverView, ImageLoadMonitor.INSTANCE)
+            ImageLoader.getInstance().loadImageWithListener(episode.cover, coverView, ImageLoadMonitor)
 
             // name
             val sb = StringBuilder()

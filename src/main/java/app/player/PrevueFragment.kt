@@ -20,7 +20,7 @@ class PrevueFragment : BaseEpisodeListFragment(), View.OnClickListener {
     private var titleView: TextView? = null
     private var adapter: EpisodeAdapter? = null
     private var season: BangumiUniformSeason? = null
-    private var downloadList: EntryProvider<VideoDownloadEntry<*>>? = null
+    private var downloadList: LongSparseArray2<VideoDownloadEntry<*>>? = null
     private var layoutManager: FixedLinearLayoutManager? = null
     private var currentEpisodeId: Long = -1
 
@@ -44,7 +44,7 @@ class PrevueFragment : BaseEpisodeListFragment(), View.OnClickListener {
         }
     }
 
-    override fun updateEpisode(epid: Long, downloadList: EntryProvider<VideoDownloadEntry<*>>?) {
+    override fun updateEpisode(epid: Long, downloadList: LongSparseArray2<VideoDownloadEntry<*>>?) {
         adapter?.setDownloadProvider(downloadList)
         if (episodeList != null) {
             // Only a call with epid -1 refreshes here, and only once the adapter has items and the
@@ -57,7 +57,7 @@ class PrevueFragment : BaseEpisodeListFragment(), View.OnClickListener {
         }
     }
 
-    override fun refreshEpisode(epid: Long, downloadList: EntryProvider<VideoDownloadEntry<*>>?) {
+    override fun refreshEpisode(epid: Long, downloadList: LongSparseArray2<VideoDownloadEntry<*>>?) {
         adapter?.setDownloadProvider(downloadList)
         if (episodeList != null) {
             if ((adapter?.itemCount ?: 0) <= 0) {
@@ -82,8 +82,8 @@ class PrevueFragment : BaseEpisodeListFragment(), View.OnClickListener {
                 val view = episodeList!!.getChildAt(i)
                 val holder = episodeList!!.getChildViewHolder(view) as EpisodeAdapter.EpisodeViewHolder
 
-                val position = holder.h()
-                val itemEpId = holder.j()
+                val position = holder.adapterPosition
+                val itemEpId = holder.itemId
                 // Stops at the first visible holder with a non-negative position whose episode id
                 // equals epid. Later matches are not rebound.
                 if (position >= 0 && itemEpId == epid) {
@@ -96,7 +96,7 @@ class PrevueFragment : BaseEpisodeListFragment(), View.OnClickListener {
         }
     }
 
-    private fun updateSeasonView(season: BangumiUniformSeason?, downloadList: EntryProvider<VideoDownloadEntry<*>>?) {
+    private fun updateSeasonView(season: BangumiUniformSeason?, downloadList: LongSparseArray2<VideoDownloadEntry<*>>?) {
         season?.let {
             val count = season.episodes?.size ?: 0
             // With null or empty episodes the title has no count.
@@ -115,16 +115,16 @@ class PrevueFragment : BaseEpisodeListFragment(), View.OnClickListener {
                 }
             }
 
-            val position = adapter!!.selectedPosition
+            val position = adapter!!.getSelectedPosition()
             if (position != -1) {
                 // Scrolls the selected episode into view with a 40dp offset. -1 means nothing is
                 // selected, so the list is left where it is.
-                layoutManager?.b(position, DisplayUtils.dpToPx(activity!!, 40f))
+                layoutManager?.scrollToPositionWithOffset(position, DisplayUtils.dpToPx(activity!!, 40f))
             }
         }
     }
 
-    override fun updateSeason(season: BangumiUniformSeason?, epid: Long, downloadList: EntryProvider<VideoDownloadEntry<*>>?) {
+    override fun updateSeason(season: BangumiUniformSeason?, epid: Long, downloadList: LongSparseArray2<VideoDownloadEntry<*>>?) {
         // Both values are kept so onActivityCreated can rebuild the list if the views are not
         // ready yet.
         this.season = season
@@ -137,7 +137,7 @@ class PrevueFragment : BaseEpisodeListFragment(), View.OnClickListener {
     }
 
     companion object Factory {
-        fun create(season: BangumiUniformSeason?, epid: Long, downloadList: EntryProvider<VideoDownloadEntry<*>>?): PrevueFragment = PrevueFragment().also {
+        fun create(season: BangumiUniformSeason?, epid: Long, downloadList: LongSparseArray2<VideoDownloadEntry<*>>?): PrevueFragment = PrevueFragment().also {
             it.season = season
             it.currentEpisodeId = epid
             it.downloadList = downloadList

@@ -50,7 +50,7 @@ class PrevueVerticalAdapter : ItemAdapter2() {
         if (prevueSection?.prevues == null) {
             return
         }
-        holder?.let { it.bind(prevueSection!!.prevues!![it.h()], currentEpid, downloadLookup) }
+        holder?.let { it.bind(prevueSection!!.prevues!![it.adapterPosition], currentEpid, downloadLookup) }
     }
 
     override fun getItemId(position: Int): Long {
@@ -98,7 +98,7 @@ class PrevueVerticalAdapter : ItemAdapter2() {
         override fun onClick(v: View) {
             val act = ThemeUtils.findActivity(v.context)
             if (act is DetailClickHandler) {
-                act.handleClick(v, 0.toString())
+                act.onItemClick(v, 0.toString())
             }
         }
 
@@ -106,7 +106,7 @@ class PrevueVerticalAdapter : ItemAdapter2() {
             if (pv == null) {
                 return
             }
-            ImageLoader.getInstance().loadImageWithListener(pv.cover, coverView, ImageLoadMonitor.INSTANCE)
+            ImageLoader.getInstance().loadImageWithListener(pv.cover, coverView, ImageLoadMonitor)
 
             // name
             val sb = StringBuilder()

@@ -74,8 +74,8 @@ internal class PrevueViewHolder(itemView: View) :
         updateScrollPosition()
     }
 
-    fun setDownloadEntries(downloadEntries: EntryLookup<VideoDownloadEntry<*>>?) {
-        episodeAdapter.setDownloadLookup(downloadEntries)
+    fun setDownloadEntries(downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?) {
+        episodeAdapter.downloadLookup = downloadEntries
     }
 
     /**

@@ -18,8 +18,8 @@ class DividerDecoration() : RecyclerView.ItemDecoration() {
         // Reserves half a dp below each item so the divider has its own space.
         outRect.bottom = BangumiHelper.dpToPx(parent.context, dividerHeight)
     }
-    override fun b(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.b(c, parent, state)
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(c, parent, state)
         var childCount = parent.childCount
         // With no children there is nothing to draw.
         if (childCount <= 0){

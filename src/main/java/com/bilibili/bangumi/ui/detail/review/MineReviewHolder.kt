@@ -14,7 +14,6 @@ import app.player.ItemAdapter2
 import app.player.ResourceIds2
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason
-import com.bilibili.bangumi.data.page.detail.entity.BangumiUserStatus
 import tv.danmaku.biliplayer.features.interact.widgets.ratingbar.ReviewRatingBar
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.image.ImageLoader
@@ -103,7 +102,7 @@ class MineReviewHolder(itemview: View, adapter: ItemAdapter2?,private val listen
 
 
 
-    fun bind(season: BangumiUniformSeason?, review:BangumiUserStatus.Review?) {
+    fun bind(season: BangumiUniformSeason?, review:BangumiUniformSeason.Review?) {
         // With no application context, binding stops early and the views keep whatever a previous
         // bind set.
         val mContext = BiliContext.application() ?: return

@@ -7,7 +7,6 @@ import app.player.CallbackViewHolder
 import app.player.GroupedAdapter
 import app.player.ResourceIds2
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason
-import com.bilibili.bangumi.data.page.detail.entity.BangumiUserStatus
 import com.bilibili.bangumi.ui.page.detail.helper.BangumiSeasonHelper
 import com.bilibili.base.BiliContext
 
@@ -28,7 +27,7 @@ class ReviewListAdapter(private val statusCallback: ReviewTabHolder.TabSelectLis
 
     private var season: BangumiUniformSeason? = null
 
-    private var userReview: BangumiUserStatus.Review? = null
+    private var userReview: BangumiUniformSeason.Review? = null
 
     private var shortReviews: BangumiShortReviewBean? = null
     private var longReviews: BangumiLongReviewBean? = null
@@ -105,16 +104,16 @@ class ReviewListAdapter(private val statusCallback: ReviewTabHolder.TabSelectLis
     override fun newItemViewHolder(group: ViewGroup?, viewType: Int): CallbackViewHolder {
         val holder: CallbackViewHolder = when(viewType) {
             100 ->
-                ReviewErrorHolder.create(group, this, reloadListener)
-            102 ->
                 ReviewLoadingHolder.create(group, this)
+            102 ->
+                ReviewErrorHolder.create(group, this, reloadListener)
             103 ->
-                ScoreReviewHolder.create(group, this)
+                ScoreReviewHolder.createView(group, this)
             104 ->
-                MineReviewHolder.createShort(group, this, reviewActions)
-            105 -> MineReviewHolder.createLong(group, this, reviewActions)
+                MineReviewHolder.createShortView(group, this, reviewActions)
+            105 -> MineReviewHolder.createLongView(group, this, reviewActions)
             106 ->
-                ReviewTabHolder.create(group, statusCallback, this)
+                ReviewTabHolder.createHolder(group, statusCallback, this)
             107 ->
                 ShortReviewViewHolder.create(group, this, reviewActions)
             108 ->
@@ -177,7 +176,7 @@ class ReviewListAdapter(private val statusCallback: ReviewTabHolder.TabSelectLis
         refresh()
     }
 
-    fun setUserReview(review: BangumiUserStatus.Review?) {
+    fun setUserReview(review: BangumiUniformSeason.Review?) {
         this.userReview = review
         refresh()
     }
@@ -192,7 +191,7 @@ class ReviewListAdapter(private val statusCallback: ReviewTabHolder.TabSelectLis
             } else {
                 applyState(ReviewListAdapter.normalState)
             }
-            updateSections()
+            refresh()
         }
     }
 

@@ -66,7 +66,7 @@ class ReviewLongHolder(itemview: View, ird: ItemAdapter2?, private val listener:
         if (bean != null) {
             currentBean = bean
             ImageLoader.getInstance().loadImageWithListener(bean.author?.avatar, avatar, ImageLoadMonitor)
-            if (BangumiHelper.isUserVip(bean.author?.vip)) {
+            if (BangumiHelper.isVipBeanActive(bean.author?.vip)) {
                 name.text = BangumiHelper.highlightText(itemView.context, bean.author?.uname)
             } else {
                 name.text = bean.author?.uname
@@ -74,7 +74,7 @@ class ReviewLongHolder(itemview: View, ird: ItemAdapter2?, private val listener:
             // publishTime is in seconds and is scaled to milliseconds to match currentTimeMillis,
             // e.g. 90 becomes 90000.
             time.text = TimeFormatter2.formatTimeAgo(itemView.context, bean.publishTime * 1000, System.currentTimeMillis())
-            rating.setRating(bean.score)
+            rating.setRating(bean.score.toFloat())
             updateState(bean)
             title.text = bean.title
             desc.text = bean.content

@@ -86,7 +86,7 @@ class ShortReviewViewHolder(
             // publishTime is in seconds and the formatter compares against currentTimeMillis, so
             // it is scaled to milliseconds: 90 s becomes 90000 ms.
             mTime.text = TimeFormatter2.formatTimeAgo(BiliContext.application(), bean.publishTime * 1000, System.currentTimeMillis())
-            mRating.rating = bean.score
+            mRating.rating = bean.score.toFloat()
 
             bindState(bean)
 
@@ -124,7 +124,7 @@ class ShortReviewViewHolder(
 
     override fun onClick(v: View) {
         // Clicks before any bind are ignored, since there is no review to act on.
-        bean?.let {
+        bean?.also {
             val vId = v.id
             val activity = ThemeUtils.getActivity(v.context)
             if (vId == Id.like) {
@@ -204,7 +204,7 @@ class ShortReviewViewHolder(
                         }
                     }
                 }
-            ).setItems(items).setCancelable(false).build().show(activity.supportFragmentManager, "")
+            ).setItems(items).setShowCancel(false).build().show(activity.supportFragmentManager, "")
         }
     }
 

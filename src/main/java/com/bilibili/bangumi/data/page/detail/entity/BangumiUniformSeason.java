@@ -4,6 +4,7 @@ import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bangumi.data.page.detail.PrimaryNavType;
+import com.bilibili.bangumi.data.page.review.UserReview;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +86,8 @@ public class BangumiUniformSeason {
     @JSONField(name = "up_layer")
     public UpLayer upLayer;
 
+    public Rating rating;
+
     /**
      * The signed-in user's standing towards the season. followStatusOld is the app's own: the
      * follow status before the last local change, put back when the change fails.
@@ -135,7 +138,8 @@ public class BangumiUniformSeason {
     }
 
     /**
-     * The user's own reviews of the season: whether a short one and a long one were written.
+     * The user's own reviews of the season (a short one and a long one, when written) and the
+     * score given.
      */
     @Keep
     public static class Review {
@@ -143,10 +147,22 @@ public class BangumiUniformSeason {
         public boolean isOpen;
 
         @JSONField(name = "short_review")
-        public boolean hasShortReview;
+        public UserReview shortReview;
 
         @JSONField(name = "long_review")
-        public boolean hasLongReview;
+        public UserReview longReview;
+
+        public float score;
+    }
+
+    /**
+     * The season's score from the users' reviews and how many gave one.
+     */
+    @Keep
+    public static class Rating {
+        public float score;
+
+        public int count;
     }
 
     @Keep

@@ -13,6 +13,7 @@ import com.bilibili.bangumi.data.page.detail.entity.BangumiPayActivities;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformEpisode;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformPrevueSection;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason;
+import com.bilibili.bangumi.data.page.review.UserReview;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,12 +159,16 @@ public final class BangumiSeasonHelper {
 
     public static boolean hasLongReview(BangumiUniformSeason season) {
         BangumiUniformSeason.Review review = review(season);
-        return review != null && review.hasLongReview;
+        return review != null && hasReview(review.longReview);
     }
 
     public static boolean hasAnyReview(BangumiUniformSeason season) {
         BangumiUniformSeason.Review review = review(season);
-        return review != null && (review.hasShortReview || review.hasLongReview);
+        return review != null && (hasReview(review.shortReview) || hasReview(review.longReview));
+    }
+
+    public static boolean hasReview(UserReview review) {
+        return review != null;
     }
 
     public static String getMediaId(BangumiUniformSeason season) {
