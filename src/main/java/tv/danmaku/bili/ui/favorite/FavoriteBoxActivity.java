@@ -13,11 +13,13 @@ import app.player.ItemPagerAdapter2;
 import com.bilibili.lib.router.Router;
 
 import tv.danmaku.bili.R;
+import tv.danmaku.bili.ui.video.helper.LoginNavigator;
 
 /**
  * The user's favourites (bilibili://main/favorite): one tab a kind, whose page the kind's module
  * gives through its route (bilibili://.../favorite/...) as a fragment factory; a kind whose module
- * gives none is left out. The "tab" extra (the link's query) names the tab shown first.
+ * gives none is left out. The "tab" extra (the link's query) names the tab shown first. The
+ * favourites are the account's: signed out, the sign-in screen opens instead.
  */
 public class FavoriteBoxActivity extends AppCompatActivity {
     /** The kinds: the tab's name, its title, the route of its page. */
@@ -39,6 +41,10 @@ public class FavoriteBoxActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!LoginNavigator.checkLogin(this)) {
+            finish();
+            return;
+        }
         setTitle(R.string.favorite_title);
         ItemPagerAdapter2 adapter = new ItemPagerAdapter2(this, getSupportFragmentManager());
         String tab = getIntent().getStringExtra("tab");

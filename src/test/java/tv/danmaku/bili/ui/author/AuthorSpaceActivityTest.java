@@ -173,6 +173,8 @@ public class AuthorSpaceActivityTest {
                 submitted = tab == null || tab.getView() == null ? null : findText(tab.getView(), "First video");
             }
             assertTrue(submitted != null && submitted.isShown());
+            // the contributions' pager gives its page its own width
+            assertTrue(submitted.getWidth() > 0);
         } finally {
             BiliConfig.setProvider(null);
             System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);

@@ -69,6 +69,11 @@ public abstract class KFCToolbarFragment extends PageRouter {
         return root;
     }
 
+    /** Whether the hosting activity shows its default toolbar above the page (mDefaultToolbarEnabled). */
+    public void setAutoGenerateToolbar(boolean enabled) {
+        mDefaultToolbarEnabled = enabled;
+    }
+
     /** Whether the page shows its toolbar; set before the view is made. */
     public void setShowToolbar(boolean show) {
         showToolbar = show;

@@ -20,6 +20,7 @@ public abstract class ServiceManager {
     private AccountService account;
     private com.bilibili.opd.app.sentinel.SentinelClient sentinel;
     private WebViewPreloadConfig webViewPreload;
+    private MissEvanService missEvan;
 
     public ServiceManager(Application application) {
         this.application = application;
@@ -71,6 +72,13 @@ public abstract class ServiceManager {
 
     public WebViewPreloadConfig getWebViewPreloadConfig() {
         return (WebViewPreloadConfig) getService("webViewPreload");
+    }
+
+    public synchronized MissEvanService getMissEvanService() {
+        if (missEvan == null) {
+            missEvan = new MissEvanService();
+        }
+        return missEvan;
     }
 
     protected abstract ConfigProvider createConfig();

@@ -33,7 +33,7 @@ import tv.danmaku.bili.R;
 import tv.danmaku.bili.ui.author.AuthorSpaceDataSource;
 import tv.danmaku.bili.ui.author.SpaceReportHelper;
 import tv.danmaku.bili.ui.author.api.BiliSpace;
-import tv.danmaku.biliplayer.view.PagingViewPager;
+import tv.danmaku.bili.widget.DisableScrollViewpager;
 import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 
 /**
@@ -43,7 +43,7 @@ import tv.danmaku.bili.widget.PagerSlidingTabStrip;
  */
 public class SpaceContributeFragment extends BaseFragment implements TrackablePage, SpaceLoadListener {
     private long mid;
-    private PagingViewPager pager;
+    private DisableScrollViewpager pager;
     private PagerSlidingTabStrip tabStrip;
     private BiliSpace.Tab tab;
     private View container;
@@ -156,7 +156,7 @@ public class SpaceContributeFragment extends BaseFragment implements TrackablePa
         container = view.findViewById(R.id.container);
         divider = view.findViewById(R.id.divider);
 
-        pager = (PagingViewPager) view.findViewById(R.id.pager);
+        pager = (DisableScrollViewpager) view.findViewById(R.id.pager);
         // Swiping between pages is turned off, so pages change only through the tab strip or
         // selectTab.
         pager.setPagingEnabled(false);

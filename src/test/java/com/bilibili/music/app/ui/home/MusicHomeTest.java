@@ -52,7 +52,7 @@ import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
 import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 
-/** The music home (action://music/home/v2, a page route that the main screen hosts as a tab) and its menus link. */
+/** The music home (action://music/home/v2, a page route that the main screen hosts as a tab), its menus link and the MissEvan menus link. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicHomeTest {
     @Rule
@@ -134,6 +134,29 @@ public class MusicHomeTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals("Night drive", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theMissEvanMenusLinkShowsTheCategoriesAsTabs() throws Exception {
+        File categories = new File(folder.getRoot(), "audio/music-service-c/categroies");
+        categories.mkdirs();
+        Files.write(new File(categories, "missevan.json").toPath(), ("{\"code\":0,\"data\":[{\"cateId\":1,\"cateItemList\":["
+                + "{\"cateId\":1,\"itemId\":1,\"itemVal\":\"Radio drama\"},{\"cateId\":1,\"itemId\":2,\"itemVal\":\"Audiobooks\"}]}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicRouter.open(host, Uri.parse("bilibili://music/menus/missevan"), false);
+        MusicFragmentLoaderActivity page = Robolectric.buildActivity(MusicFragmentLoaderActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) page.getCurrentFragment().getView().findViewById(R.id.pager);
+        for (int i = 0; i < 300 && pager.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Audiobooks", pager.getAdapter().getPageTitle(1).toString());
+        // no MissEvan client is registered here: the list is asked for without its id
+        assertEquals("", server.requested("/audio/music-service-c/categroies/missevan").get(0).get("access_key"));
     }
 
     @Test
