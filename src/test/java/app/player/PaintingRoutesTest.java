@@ -99,6 +99,8 @@ public class PaintingRoutesTest {
         api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
+        // the favourites are the account's: signed in
+        BiliAccount.get(app).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Router.getGlobal().withContext(host).open("bilibili://main/favorite?tab=picture");
         Intent intent = shadowOf(host).getNextStartedActivity();
