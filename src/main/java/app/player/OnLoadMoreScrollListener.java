@@ -25,16 +25,16 @@ public abstract class OnLoadMoreScrollListener extends RecyclerView.OnScrollList
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            firstVisibleItem = ((LinearLayoutManager) layoutManager).r();
+            firstVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] last = ((StaggeredGridLayoutManager) layoutManager).d((int[]) null);
+            int[] last = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
             // For staggered grids, the largest of the per-span values is used.
             firstVisibleItem = maxOf(last);
         }
 
 
-        int count = layoutManager.A();
-        int lastItemPosition = layoutManager.K();
+        int count = layoutManager.getChildCount();
+        int lastItemPosition = layoutManager.getItemCount();
 
         lastItemPosition--;
         // Fires on every scroll callback while the condition holds, so onReachEnd may run

@@ -41,8 +41,8 @@ import tv.danmaku.bili.ui.favorite.FavoriteBoxActivity;
 /**
  * The painting module's album pages: the space page's album tab (the fragment that
  * action://pictureshow/picalbum-fragment/ gives for a user loads that user's albums from the API
- * once shown and lists each one's title, text and counts), the favourites' pictures tab, and the
- * picture area's home.
+ * once shown and lists each one's title, text and counts), the favourites' pictures tab, the
+ * picture area's home and the creative center.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaintingRoutesTest {
@@ -136,5 +136,26 @@ public class PaintingRoutesTest {
         BangumiTestSupport.layout(list);
         List<String> shown = texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Night city", "Painter")));
+    }
+
+    @Test
+    public void theCreativeCenterListsTheUsersPosts() throws Exception {
+        api.answer("link_draw/v1/doc/mydocs.json", "{\"code\":0,\"data\":{\"offset\":0,\"next_offset\":\"\",\"items\":["
+                + "{\"doc_id\":51,\"title\":\"Harbour sketch\",\"upload_time_text\":\"today\",\"view_count\":5,\"like_count\":2,"
+                + "\"pictures\":[{\"img_src\":\"http://i0.example/h.jpg\"}]}]}}");
+        api.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://pictureshow/creative_center");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        FragmentActivity center = (FragmentActivity) Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+
+        RecyclerView list = (RecyclerView) center.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler);
+        BangumiTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        BangumiTestSupport.layout(list);
+        List<String> shown = texts(list, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Harbour sketch", "today", "5 views · 2 likes")));
     }
 }

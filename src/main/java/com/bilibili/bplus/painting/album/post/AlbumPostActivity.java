@@ -17,5 +17,8 @@ public class AlbumPostActivity extends BaseToolbarActivity {
         setContentView(R.layout.bili_app_activity_with_toolbar);
         initToolbar();
         showBackButton();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, new PaintingPostFragment()).commit();
+        }
     }
 }
