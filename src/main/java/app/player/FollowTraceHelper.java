@@ -4,7 +4,7 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.AbstractFollowingAda
 
 /**
  * Keeps a list's rows in step with a follow: the row that shows the item is redrawn with
- * payload 1, the follow-state-only refresh.
+ * payload 1, the follow-state-only refresh, or with the payload that a helper's end calls for.
  */
 public class FollowTraceHelper {
 
@@ -15,9 +15,17 @@ public class FollowTraceHelper {
     }
 
     public void onFollowChanged(Object item) {
+        notifyItem(item, 1);
+    }
+
+    /**
+     * Redraws the row that shows the item with the payload (11: a new batch of users came, 12: a
+     * follow-all ended: the footer's buttons work again).
+     */
+    public void notifyItem(Object item, int payload) {
         int position = adapter.getDataList().indexOf(item);
         if (position >= 0) {
-            adapter.updateCardWithPayload(position, 1);
+            adapter.updateCardWithPayload(position, payload);
         }
     }
 }

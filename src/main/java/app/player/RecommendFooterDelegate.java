@@ -167,7 +167,7 @@ public class RecommendFooterDelegate extends BaseCardDelegate<Object>
 
         // end is inclusive and subList's upper bound is exclusive, hence the +1. For example,
         // start 2 and end 5 give cards 2 to 5, which is four cards.
-        List<FollowingCard> subCards = getAdapter().mediaList.subList(dataSection.getSubSection().start,
+        List<FollowingCard> subCards = getAdapter().getDataList().subList(dataSection.getSubSection().start,
                 dataSection.getSubSection().end + 1);
 
         if (success) {

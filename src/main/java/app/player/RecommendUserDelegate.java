@@ -46,8 +46,8 @@ public class RecommendUserDelegate extends BaseCardDelegate<RcmdCardsBean.UsersB
         // click paths check it.
         followPresenter = new FollowStateHelper(fragment.getActivity(), new FollowTraceHelper(getAdapter())) {
             @Override
-            public void onFollowStateChanged(Object o, long accountMid, boolean isFollowed) {
-                super.onFollowStateChanged(o, accountMid, isFollowed);
+            public void onFollowChanged(Object o, long accountMid, boolean isFollowed) {
+                super.onFollowChanged(o, accountMid, isFollowed);
                 // Writes the new state back into the card model so a later full bind draws the
                 // right button. Cards of other kinds pass through untouched.
                 if (o instanceof FollowingCard) {
@@ -67,7 +67,7 @@ public class RecommendUserDelegate extends BaseCardDelegate<RcmdCardsBean.UsersB
         final CardViewHolder holder = CardViewHolder.create(context, parent,
                 FollowingCardR.FollowingLayout.item_following_card_low_user_item_vertical);
         holder.setOnClick(FollowingCardR.FollowingId.recommend_text, (View.OnClickListener) v ->
-                withCardPosition(holder, cardPos -> {
+                runForPosition(holder, cardPos -> {
                     // The stored isFollow decides the action: followed users are unfollowed,
                     // everyone else is followed.
                     if (list.get(cardPos).cardInfo.isFollow) {
@@ -103,7 +103,7 @@ public class RecommendUserDelegate extends BaseCardDelegate<RcmdCardsBean.UsersB
                     }
                 }));
         // The avatar and the whole row share this one handler, which opens the user's space.
-        holder.setOnClicks(v -> withCardPosition(holder, cardPos -> {
+        holder.setOnClicks(v -> runForPosition(holder, cardPos -> {
                     //处理卡片点击
                     if (!SafeExecutor.tryRun(() -> list.get(cardPos).cardInfo.basicProfile.info.uid)) {
                         return;
@@ -127,13 +127,13 @@ public class RecommendUserDelegate extends BaseCardDelegate<RcmdCardsBean.UsersB
             // Payload 1 redraws only the follow button and leaves text and images alone. Any other
             // non-empty payload changes nothing.
             if (payloads.size() > 0 && (int) payloads.get(0) == 1) {
-                ButtonStateHelper.updateFollowButton(holder,
-                        FollowingCardR.FollowingId.recommend_text, card.cardInfo.isFollow);
+                ButtonStateHelper.setButtonState(holder,
+                        FollowingCardR.FollowingId.recommend_text, card.cardInfo.isFollow, true);
             }
             // Empty payloads mean a full bind of every field.
             if (payloads.size() == 0) {//绑定默认数据
-                ButtonStateHelper.updateFollowButton(holder,
-                        FollowingCardR.FollowingId.recommend_text, card.cardInfo.isFollow);
+                ButtonStateHelper.setButtonState(holder,
+                        FollowingCardR.FollowingId.recommend_text, card.cardInfo.isFollow, true);
                 if (card.cardInfo.basicProfile != null
                         && card.cardInfo.basicProfile.info != null) {
                     holder.setText(FollowingCardR.FollowingId.txt_nickname,
