@@ -3,6 +3,7 @@ package tv.danmaku.bili.ui.video;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.arch.lifecycle.Observer;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -37,6 +38,8 @@ import tv.danmaku.bili.ui.video.performance.PlayerUiTracer;
 import tv.danmaku.bili.ui.video.viewmodel.UgcVideoModel;
 import tv.danmaku.bili.ui.video.watchlater.VideoWatchLaterFragment;
 import tv.danmaku.bili.ui.video.widgets.VideoDetailPagerSlidingTabStrip;
+import tv.danmaku.biliplayer.viewmodel.EventBusModel;
+import tv.danmaku.biliplayer.viewmodel.PlayerViewModel;
 
 /**
  * The video detail page (bilibili://video/:avid, createIntent): the video's detail from the view
@@ -52,7 +55,9 @@ import tv.danmaku.bili.ui.video.widgets.VideoDetailPagerSlidingTabStrip;
  * list (watch_later=1 with its place in the list) shows the watch-later bar, whose arrow opens the
  * list's panel (VideoWatchLaterFragment) over the pages. Beside the tabs, the danmaku input
  * (VideoDetailDanmakuInputHelper; none on a watch-later page): its dialog's text goes to the
- * player as a danmaku (onDanmakuSent).
+ * player as a danmaku (onDanmakuSent). The page's parts that pick another video or page (related
+ * videos, the end page, the side bar, the pages list, the watch-later panel) post switch_video or
+ * switch_page on the page's event bus: the page loads that video, or plays that page.
  */
 public class VideoDetailsActivity extends AppCompatActivity implements PlayerTracerProvider {
     private final PlayerUiTracer tracer = new PlayerUiTracer();
@@ -113,6 +118,27 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
             VideoWatchLaterFragment.Companion.create().initView(this, bar);
         }
         danmakuInput = new VideoDetailDanmakuInputHelper(this, getCoordinatorLayout(), UgcVideoModel.get(this).getWatchLater());
+        EventBusModel.observe(this, "switch_video", new Observer<PlayerViewModel.EventBusPayload>() {
+            @Override
+            public void onChanged(@Nullable PlayerViewModel.EventBusPayload payload) {
+                if (payload != null && !TextUtils.isEmpty(payload.getAid()) && TextUtils.isDigitsOnly(payload.getAid())) {
+                    avid = Long.parseLong(payload.getAid());
+                    UgcVideoModel.get(VideoDetailsActivity.this).setCid(-1);
+                    stopPlayer();
+                    load();
+                }
+            }
+        });
+        EventBusModel.observe(this, "switch_page", new Observer<BiliVideoDetail.Page>() {
+            @Override
+            public void onChanged(@Nullable BiliVideoDetail.Page page) {
+                if (page != null && detail != null) {
+                    UgcVideoModel.get(VideoDetailsActivity.this).setCid(page.mCid);
+                    stopPlayer();
+                    play();
+                }
+            }
+        });
         load();
     }
 
@@ -239,6 +265,13 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
     /** Loads the video's detail again (after a payment opened the whole video). */
     public void refreshDetail() {
         load();
+    }
+
+    private void stopPlayer() {
+        if (player != null) {
+            player.detachFragment();
+            player = null;
+        }
     }
 
     private void play() {

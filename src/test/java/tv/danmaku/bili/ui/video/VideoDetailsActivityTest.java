@@ -55,7 +55,7 @@ import tv.danmaku.bili.ui.login.LoginActivity;
 import tv.danmaku.bili.ui.main2.WatchLaterActivity;
 import tv.danmaku.bili.utils.FoundationInitializer;
 
-/** The video detail page: a video link opens the video's detail, and a like needs an account and is kept by the server; opened from the watch-later list it shows that list's panel. */
+/** The video detail page: a video link opens the video's detail, and a like needs an account and is kept by the server; opened from the watch-later list it shows that list's panel, whose videos it loads when picked. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailsActivityTest {
     @Rule
@@ -252,6 +252,32 @@ public class VideoDetailsActivityTest {
         // its mode switch goes on to shuffle
         page.findViewById(R.id.tip_play_mode).performClick();
         assertEquals("Shuffle", text(page, R.id.tip_play_mode));
+        // another video of the list, picked, is the one the page loads
+        View row = find(panel, "Seen before");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        List<Map<String, String>> views = server.requested("/x/v2/view");
+        for (int i = 0; i < 50 && !"170002".equals(views.get(views.size() - 1).get("aid")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            views = server.requested("/x/v2/view");
+        }
+        assertEquals("170002", views.get(views.size() - 1).get("aid"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void scrollToEnd(View view) {
