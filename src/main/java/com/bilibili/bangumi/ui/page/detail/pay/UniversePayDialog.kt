@@ -115,9 +115,9 @@ class UniversePayDialog(context: Context,
                 // Anchor the link to whichever button is still shown
                 val lp = btnLink.layoutParams as ConstraintLayout.LayoutParams
                 if (btnRight.visibility == View.GONE) {
-                    lp.i = btnLeft.id
+                    lp.topToBottom = btnLeft.id
                 } else {
-                    lp.i = btnRight.id
+                    lp.topToBottom = btnRight.id
                 }
                 btnLink.layoutParams = lp
             } else {
