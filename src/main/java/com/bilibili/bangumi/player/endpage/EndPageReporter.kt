@@ -1,6 +1,6 @@
 package com.bilibili.bangumi.player.endpage
 
-import app.player.EventReporter
+import app.player.EventReporter2
 import app.player.ParamsBuilder
 
 /**
@@ -13,7 +13,7 @@ object EndPageReporter {
         // are sent.
         ParamsBuilder.newBuilder().put("season_type", seasonType).put("seasonid", seasonId)
                 .let { if (isIv) it.put("ep_type", "iv") else it }.getParams().let {
-                    EventReporter.reportExposure(false,
+                    EventReporter2.reportExposure(false,
                             "pgc.pgc-video-detail.player-half-endpage.0.show", it)
                 }
     }
@@ -24,7 +24,7 @@ object EndPageReporter {
     fun reportNextClick(seasonId: String, seasonType: String) {
         ParamsBuilder.newBuilder().put("season_type", seasonType).put("seasonid", seasonId)
                 .getParams().let {
-                    EventReporter.reportClick(false,
+                    EventReporter2.reportClick(false,
                             "pgc.pgc-video-detail.player-half-endpage.next.click", it)
                 }
     }
@@ -32,7 +32,7 @@ object EndPageReporter {
     fun reportReplayClick(seasonId: String, seasonType: String, isIv: Boolean) {
         ParamsBuilder.newBuilder().put("season_type", seasonType).put("seasonid", seasonId)
                 .let { if (isIv) it.put("ep_type", "iv") else it }.getParams().let {
-                    EventReporter.reportClick(false,
+                    EventReporter2.reportClick(false,
                             "pgc.pgc-video-detail.player-half-endpage.replay.click", it)
                 }
     }
@@ -40,7 +40,7 @@ object EndPageReporter {
     fun reportShareClick(seasonId: String, seasonType: String, isIv: Boolean) {
         ParamsBuilder.newBuilder().put("season_type", seasonType).put("seasonid", seasonId)
                 .let { if (isIv) it.put("ep_type", "iv") else it }.getParams().let {
-                    EventReporter.reportClick(false,
+                    EventReporter2.reportClick(false,
                             "pgc.pgc-video-detail.player-half-endpage.share.click", it)
                 }
     }
