@@ -154,11 +154,7 @@ public class BangumiHelper {
                     .newBuilderWithSource(Uri.parse(imageUrl))
                     .setResizeOptions(new ResizeOptions(width, height))
                     .build();
-            DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setOldController(draweeView.getController())
-                    .setImageRequest(request)
-                    .build();
-            draweeView.setController(controller);
+            setImageRequest(draweeView, request);
         } catch (Exception e) {
             ErrorReporter2.report(e);
         }
@@ -175,14 +171,19 @@ public class BangumiHelper {
                     .newBuilderWithSource(Uri.parse(imageUrl))
                     .setPostprocessor(new ImagePostprocessor(iterations, blurRadius))
                     .build();
-            DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setOldController(draweeView.getController())
-                    .setImageRequest(request)
-                    .build();
-            draweeView.setController(controller);
+            setImageRequest(draweeView, request);
         } catch (Exception e) {
             ErrorReporter2.report(e);
         }
+    }
+
+    /** Shows the request's image in the view, in place of the view's current controller. */
+    private static void setImageRequest(GenericDraweeView draweeView, ImageRequest request) {
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setOldController(draweeView.getController())
+                .setImageRequest(request)
+                .build();
+        draweeView.setController(controller);
     }
 
     public static void loadWithFallback(String imageUrl,
