@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.player.DeviceIdFacade;
@@ -29,6 +33,8 @@ import com.bilibili.lib.router.Router;
 import com.bilibili.multitypeplayer.player.MultiTypePlayer;
 import com.bilibili.multitypeplayer.ui.playlistdetail.MultiTypeListDetailActivity;
 import com.bilibili.multitypeplayer.ui.playpage.MultiTypePlayerActivity;
+import com.bilibili.multitypeplayer.ui.search.MusicSearchActivity;
+import com.bilibili.multitypeplayer.ui.search.MusicSearchSuggestionFragment;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
 
@@ -131,6 +137,36 @@ public class PlaylistPagesTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(MultiTypePlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("bilibili://music/playlist/playpage/pl77?avid=1002", next.getDataString());
+    }
+
+    @Test
+    public void theSearchPageShowsItsQuerysItemsAndItsPanelOpensTheNextQuery() {
+        MusicSearchActivity page = Robolectric.buildActivity(MusicSearchActivity.class,
+                MusicSearchActivity.createSearchIntent("first", 77, app)).setup().get();
+        RecyclerView list = page.findViewById(R.id.rv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Map<String, String> query = server.requested("/medialist/gateway/base/detail").get(0);
+        assertEquals("77", query.get("media_id"));
+        assertEquals("first", query.get("keyword"));
+
+        // the search bar opens the panel; a typed query is kept as a recent one and opens its own results
+        page.findViewById(R.id.search_bar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicSearchSuggestionFragment panel = MusicSearchSuggestionFragment.find(page);
+        EditText box = panel.getView().findViewById(R.id.search_query);
+        box.setText("second");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(MusicSearchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("second", next.getStringExtra(SearchManager.USER_QUERY));
+        assertEquals(77, next.getBundleExtra("playlist_id").getLong("media_id"));
+        assertTrue(!page.isSearchPanelShowing());
+
+        page.findViewById(R.id.search_bar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView recent = MusicSearchSuggestionFragment.find(page).getView().findViewById(android.R.id.list);
+        assertEquals("second", recent.getAdapter().getItem(0));
     }
 
     @Test

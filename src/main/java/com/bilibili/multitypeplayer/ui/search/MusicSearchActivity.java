@@ -52,6 +52,7 @@ public class MusicSearchActivity extends BaseSearchActivity {
         if (fragment == null){
             fragment = new MusicSearchSuggestionFragment();
         }
+        fragment.setPlaylistId(mediaId);
         return fragment;
     }
 

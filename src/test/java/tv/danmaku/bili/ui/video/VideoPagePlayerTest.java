@@ -92,7 +92,8 @@ public class VideoPagePlayerTest {
         NetworkMonitor.getInstance().init(app);
         RemoteConfig.init(app);
         MediaResolverInitializer.init(app);
-        // the intro tab's cards load their images through Fresco
+        // the intro tab's cards load their images through Fresco (its SoLoader looks in a phone's native library folder)
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         Fresco.initialize(app);
         // the download service that the page's download client binds (Robolectric binds a service only to the binder it is given)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),
@@ -203,8 +204,13 @@ public class VideoPagePlayerTest {
         BiliAccount.get(app).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
         try {
             VideoDetailsActivity page = open("bilibili://video/10001");
-            playing(page);
+            PlayerContext2 player = playerOf(playing(page));
             assertEquals(View.VISIBLE, page.findViewById(R.id.new_danmaku_container).getVisibility());
+            // the switch beside the input turns the player's danmaku off
+            boolean shown = player.isDanmakuShowing();
+            page.findViewById(R.id.new_danmaku_switch).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(!shown, player.isDanmakuShowing());
             page.findViewById(R.id.new_danmaku_input).performClick();
             DanmakuInputDialog dialog = (DanmakuInputDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
