@@ -17,7 +17,9 @@
  * block keyword list (an added keyword gets a new id). The space privacy settings that the app
  * sets (by GET) answer the later reads of them. Sign-in, the account's info and
  * tokens answer from Passport's accounts. A search
- * answers the entries of its file that hold the keyword, page by page. A play URL answers the asked
+ * answers the entries of its file that hold the keyword, page by page; any other file's list
+ * (data, or data.items) is one page, and a later page of it (a pn above one asked before) answers
+ * empty. A play URL answers the asked
  * video (cid) at the asked quality (qn) or the nearest one it has. What it doesn't hold is
  * answered with code -404. A gRPC call (content type application/grpc) answers its
  * <data>/<service>/<method>.pb, the reply message's bytes, as one gRPC frame.
@@ -222,6 +224,34 @@ public final class ApiServer implements HttpHandler {
             list.put("count", watchLater(file).size());
             list.put("list", new JSONArray(new ArrayList<Object>(watchLater)));
             return envelope(0, "0", list);
+        }
+        if (file != null && isLaterPage(gets.get(path), params)) {
+            return laterPage(file);
+        }
+        return file;
+    }
+
+    /** Whether an earlier GET of the path asked for a lower page (pn) than this one. */
+    private static boolean isLaterPage(List<Map<String, String>> asked, Map<String, String> params) {
+        long page = parseLong(params.get("pn"));
+        for (Map<String, String> earlier : asked) {
+            if (earlier.containsKey("pn") && parseLong(earlier.get("pn")) < page) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A data file's list is one page: a later page of it is empty. */
+    private static JSONObject laterPage(JSONObject file) {
+        Object data = file.get("data");
+        if (data instanceof JSONArray) {
+            return envelope(0, "0", new JSONArray());
+        }
+        if (data instanceof JSONObject && ((JSONObject) data).get("items") instanceof JSONArray) {
+            JSONObject page = new JSONObject((JSONObject) data);
+            page.put("items", new JSONArray());
+            return envelope(0, "0", page);
         }
         return file;
     }

@@ -24,6 +24,7 @@ import com.bilibili.lib.router.Router;
 import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity;
 import com.bilibili.pegasus.api.model.ChannelDataItem;
 import com.bilibili.pegasus.category.AdvertiseFragmentActivity;
+import com.bilibili.pegasus.category.daily.DailyNewsActivity;
 import com.bilibili.pegasus.category.CategoryFragmentBase;
 import com.bilibili.pegasus.category.CategoryPagerActivity;
 import com.bilibili.pegasus.channel.discover.ChannelDiscoverActivity;
@@ -263,6 +264,21 @@ public class PegasusPagesTest {
         assertEquals("Weekend picks", page.getTitle().toString());
         List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("A picked video"));
+    }
+
+    @Test
+    public void aDailyListOpensThroughItsRouteAndShowsTheDaysVideosOnce() throws Exception {
+        write("x/v2/daily/list.json", "{\"code\":0,\"data\":[{\"title\":\"Today's pick\",\"date\":1577836800,\"body\":["
+                + video("A daily video", 61) + "]}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://pegasus/list/daily/7/");
+        Activity page = Robolectric.buildActivity(DailyNewsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, "A daily video"));
+        assertEquals("7", server.requested("/x/v2/daily/list").get(0).get("daily_id"));
     }
 
     private static View find(View view, String text) {

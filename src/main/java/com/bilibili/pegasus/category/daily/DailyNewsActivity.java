@@ -20,6 +20,7 @@ import android.widget.TextView;
 import app.player.AppResources4;
 import app.player.CategoryReporter;
 import app.player.ImageRequestBuilder2;
+import app.player.ExtrasReader;
 import app.player.ErrorReporter2;
 import app.player.ImagePostprocessor;
 import app.player.SpmidParamsKt;
@@ -100,7 +101,7 @@ public class DailyNewsActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews looks up its views.
         setContentView(AppResources4.layout.bili_app_activity_daily_news);
-        dailyId = getIntent().getLongExtra("dailyId", 0L);
+        dailyId = ExtrasReader.getLongExtra(getIntent(), "dailyId", 0L);
         from = getIntent().getStringExtra("from");
         ensureToolbar();
         showBackButton();
