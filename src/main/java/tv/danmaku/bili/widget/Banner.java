@@ -112,6 +112,10 @@ public class Banner extends FrameLayout {
         return items.size();
     }
 
+    public int getCurrentItem() {
+        return pager.getCurrentItem();
+    }
+
     public void setCurrentItem(int position) {
         pager.setCurrentItem(position);
     }

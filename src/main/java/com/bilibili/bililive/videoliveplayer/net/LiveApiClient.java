@@ -654,6 +654,10 @@ public class LiveApiClient {
       executeWrapped(this.apiService.getLiveHomePageData(platform, mobiApp, networkInfo, Build.MODEL, pageLimit), callback);
    }
 
+   public void refreshModuleRooms(int moduleId, String attentionIds, int page, int quality, ApiCallback<NorraRiaHomePage.ModuleRooms> callback) {
+      executeWrapped(this.apiService.refreshModuleRooms(moduleId, attentionIds, page, quality), callback);
+   }
+
    public void getLiveHomeModuleData(int moduleId, String areaId, int moduleType, int limit, ApiCallback<NorraRiaHomePage.ModuleRooms> callback) {
       executeWrapped(this.apiService.getLiveHomeModuleData(moduleId, areaId, moduleType, Build.MODEL, limit), callback);
    }

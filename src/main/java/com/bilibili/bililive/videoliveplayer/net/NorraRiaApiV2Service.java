@@ -470,6 +470,9 @@ public interface NorraRiaApiV2Service {
     @GET("/live/getLiveHomePageData")
     ApiCall<GeneralResponse<NorraRiaHomePage>> getLiveHomePageData(@Query("platform") int platform, @Query("mobi_app") int mobiApp, @Query("network_info") String networkInfo, @Query("device_name") String deviceName, @Query("page_limit") int pageLimit);
 
+    @GET("/live/refreshModuleRooms")
+    ApiCall<GeneralResponse<NorraRiaHomePage.ModuleRooms>> refreshModuleRooms(@Query("module_id") int moduleId, @Query("attention_room_id") String attentionIds, @Query("page") int page, @Query("quality") int quality);
+
     @GET("/live/getLiveHomeModuleData")
     ApiCall<GeneralResponse<NorraRiaHomePage.ModuleRooms>> getLiveHomeModuleData(@Query("module_id") int moduleId, @Query("area_id") String areaId, @Query("module_type") int moduleType, @Query("device_name") String deviceName, @Query("limit") int limit);
 

@@ -18,7 +18,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.norraria.videoliveplayer.ui.live.home.reportWithName
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportWithName
 import com.bilibili.norraria.videoliveplayer.ui.utils.NotificationHelper
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader
@@ -166,8 +166,8 @@ class LiveActivityCardViewFlipper @JvmOverloads constructor(context: Context, at
                 reportOrderClick(pageStr, card)
                 onActionCallBack?.onSubscribed(position)
             } else {
-                AlertDialog.Builder(context).a(ResourceIds6.string.live_subscribe_tip).b(ResourceIds6.string.live_props_receive_known, DismissClickListener)
-                        .a(ResourceIds6.string.live_open_notification, NotificationClickListener(context)).c()
+                AlertDialog.Builder(context).setMessage(ResourceIds6.string.live_subscribe_tip).setNegativeButton(ResourceIds6.string.live_props_receive_known, DismissClickListener)
+                        .setPositiveButton(ResourceIds6.string.live_open_notification, NotificationClickListener(context)).show()
             }
         }
     }

@@ -1023,7 +1023,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
             "subarea_tag", position + 1, item, sortTypeName
         )
         val builder = buildCardEvent(message, click, null, null, item.sessionId)
-        builder.reportCardAction("area")
+        reportCardAction(builder, "area")
         LiveApiClient.getInstance().noticeCardCallback(if (click) item.clickCallback else item.showCallback)
     }
 

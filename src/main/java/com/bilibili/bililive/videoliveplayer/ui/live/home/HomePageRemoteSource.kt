@@ -36,7 +36,7 @@ class HomePageRemoteSource : HomePageSource {
          * Cancellation is read from the wrapped callback, so the caller's own state decides it.
          */
         override fun isCanceled(): Boolean {
-            return callback.isCanceled()
+            return callback.isDestroyed()
         }
     }
 

@@ -1,5 +1,7 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.home
 
+import android.os.Handler
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import app.player.LiveLog
 import app.player.ResourceIds6
@@ -115,6 +117,11 @@ class LiveHomeAdapter : StatusViewAdapter(), LogTagProvider {
         } else {
             appendRoomPage(page)
         }
+    }
+
+    /** Runs the action once the list has taken its items: after the current layout pass. */
+    fun afterLoaded(action: () -> Unit) {
+        Handler(Looper.getMainLooper()).post(action)
     }
 
     fun setHomePage(data: NorraRiaHomePage) {

@@ -28,8 +28,8 @@ fun buildSimpleCardEvent(message: LiveHomeCardEvent.Message, position: String? =
 /**
  * Only writes a debug log line; nothing else is reported here.
  */
-fun LiveHomeCardEvent.reportCardAction(actionName: String) {
-    reportWithName(actionName, this)
+fun reportCardAction(event: LiveHomeCardEvent, actionName: String) {
+    reportWithName(actionName, event)
 }
 
 private fun buildClickEvent(action: String, moduleData: String, pageInfo: String?): LiveClickEventTask {
@@ -48,13 +48,13 @@ fun reportModuleShow(eventData: NorraRiaHomePage.ModuleUnit) {
     if (!eventData.hasReport) {
         eventData.hasReport = true
         val moduleInfo = eventData.moduleInfo
-        reportWithName("moduele-show", buildClickEvent("live_module_show", "{module_id:" + moduleInfo.id + ";name:" + moduleInfo.title + "}", LiveHomePresenter.currentPage))
+        reportWithName("moduele-show", buildClickEvent("live_module_show", "{module_id:" + moduleInfo.id + ";name:" + moduleInfo.title + "}", LiveHomePresenter.refreshId))
     }
 }
 
 fun reportWithName(name: String?, eventTask: BaseReportTask) {
     // Debug log only; the params are decoded back so they read plainly.
-    LiveLog.logDebug("HomeEvent", { name + " → " + Uri.decode(Arrays.toString(eventTask.params)) })
+    LiveLog.logDebug("HomeEvent") { name + " → " + Uri.decode(Arrays.toString(eventTask.params)) }
 }
 
 fun reportAreaEvent(eventId: String, id: Long) {

@@ -117,7 +117,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
      * along with the attention ids. Otherwise the adapter handles it locally, with no request, and
      * the module's loading state is cleared.
      */
-    private fun onRefreshClicked(info: RecommendHeadInfo) {
+    private fun onRefreshClicked(info: ModuleRoomsItem) {
         if (adapter.hasMoreRooms(info)) {
             contentLoader.refreshModule(info, adapter.getAttentionIds())
         } else {
@@ -148,7 +148,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
     /**
      * Page selection only logs. Data loading is driven by setUserVisibleCompat.
      */
-    override fun onPageSelected(args: Map<String, Any>?) {
+    override fun onNavigate(args: Map<String, Any>?) {
         // The message is built and logged only when LiveLog allows this level. A failure while
         // building it is logged, and an empty string is written instead.
         if (LiveLog.isLevelEnabled(3)) {
@@ -162,7 +162,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
         }
     }
 
-    override fun onPageUnselected() {
+    override fun onHide() {
         if (LiveLog.isLevelEnabled(3)) {
             val logMessage = try {
                 "onPageUnselected"
@@ -176,7 +176,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
         exposureTracker.release()
     }
 
-    override fun onPageReSelected() {
+    override fun onShow() {
         if (LiveLog.isLevelEnabled(3)) {
             val logMessage = try {
                 "onPageReSelected"
@@ -186,7 +186,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
             }
             BLog.i("LiveHomeFragment", logMessage ?: "");
         }
-        // Re-selecting the tab reloads the data, jumps the list to the top and reports the icon
+        // Showing the tab reloads the data, jumps the list to the top and reports the icon
         // click.
         contentLoader.requestHomeData()
         BaseRefreshFragment.scrollToTop(requireView().findViewById(R.id.recyclerView))
@@ -208,11 +208,11 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
         adapter.setHomePage(data)
     }
 
-    override fun removeRoomsInfo(info: RecommendHeadInfo) {
+    override fun removeRoomsInfo(info: ModuleRoomsItem) {
         adapter.removeRoomsInfo(info)
     }
 
-    override fun refreshRooms(oldInfo: RecommendHeadInfo, newData: NorraRiaHomePage.ModuleRooms) {
+    override fun refreshRooms(oldInfo: ModuleRoomsItem, newData: NorraRiaHomePage.ModuleRooms) {
         adapter.refreshRooms(oldInfo, newData)
     }
 

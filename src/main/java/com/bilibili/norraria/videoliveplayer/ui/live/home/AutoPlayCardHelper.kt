@@ -185,7 +185,7 @@ class AutoPlayCardHelper : LogTagProvider {
                 val viewHolder = getChildViewHolder(getChildAt(index))
                 if (viewHolder is LiveHomePlayHolder<*>) {
                     if (viewHolder.hasPlayUrl() &&
-                            viewHolder.isAttached() &&
+                            viewHolder.isAttached &&
                             viewHolder.isPlayerVisible()
                     ) {
                         playList.add(viewHolder)
@@ -238,7 +238,7 @@ class AutoPlayCardHelper : LogTagProvider {
         LiveLog.logInfo(logTag) { "setUserVisible = $isVisible" }
         // Passes the visibility to the card before release(), because release() clears
         // currentHolder.
-        currentHolder?.setUserVisible(isVisible)
+        currentHolder?.setViewVisible(isVisible)
         if (!isVisible) {
             release()
         }

@@ -26,7 +26,7 @@ import tv.danmaku.bili.widget.RoundRectFrameLayout
  * Base row holder for autoplay: binds a player container sized to half the screen width and starts
  * a live stream into it once the room is confirmed live.
  */
-abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemView) {
+abstract class LiveHomePlayHolder<T : Any>(itemView: View) : ItemViewHolder<T>(itemView) {
 
     private var playerContainer: FrameLayout? = null
 
@@ -72,7 +72,7 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
     }
 
     @CallSuper
-    override fun onBind(item: T) {
+    override fun bindItem(item: T) {
 
         // Looked up once and cached, because holders are rebound many times.
         if (playerContainer == null) {
@@ -153,10 +153,10 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
 
                 result?.let {
 
-                    LiveLog.logInfo(getTAG()) { "loadRoomInit onDataSuccess = ${result.mLiveStatus}" }
+                    LiveLog.logInfo(getTAG()) { "loadRoomInit onDataSuccess = ${result.liveStatus}" }
 
                     // Only status 1 starts playback; other statuses are logged and ignored.
-                    if (result.mLiveStatus == 1) try {
+                    if (result.liveStatus == 1) try {
 
                         HandlerFactory.getHandler(0).postDelayed({
 
@@ -188,7 +188,7 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
 
             override fun shouldDeliver(): Boolean {
 
-                return !isAttached() || LiveFloatWindow.getInstance().isReadyToShow
+                return !isAttached || LiveFloatWindow.getInstance().isReadyToShow
             }
         })
     }
@@ -201,7 +201,7 @@ abstract class LiveHomePlayHolder<T>(itemView: View) : ItemViewHolder<T>(itemVie
         val playContainer = playerContainer
 
         // Playback needs a container cached by onBind and a holder still attached.
-        if (playContainer == null || !isAttached()) {
+        if (playContainer == null || !isAttached) {
 
             LiveLog.logInfo(getTAG()) { "playContainer == null || !isAttached" }
 

@@ -2,6 +2,11 @@ package com.bilibili.norraria.videoliveplayer.ui.live.home
 
 
 import com.bilibili.bililive.videoliveplayer.ui.live.home.HomePageRemoteSource
+import com.bilibili.bililive.videoliveplayer.ui.live.home.HomePageSource
+import com.bilibili.bililive.videoliveplayer.ui.live.home.HomeView
+import com.bilibili.bililive.videoliveplayer.ui.live.home.ModuleRoomsItem
+import com.bilibili.bililive.videoliveplayer.ui.live.home.ResultCallback
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportWithName
 import android.os.SystemClock
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
@@ -15,17 +20,17 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.tag.LiveAllTagActivity
 import com.bilibili.norraria.videoliveplayer.ui.utils.PlayUrlQualityConfig
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveActivityCardViewFlipper
-import com.bilibili.lib.account.AccountManager
+import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.account.subscribe.AccountListener
 import com.bilibili.lib.account.subscribe.Topic
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.okretro.GeneralResponse
-import common.ApiDataCallback
+import app.player.BiliApiCallback
 import app.player.EventBusHelper
 import app.player.HandlerFactory
 import app.player.HomeCache
 import app.player.LiveLog
-import common.NetworkUtils
+import app.player.NetworkUtils4
 import common.ResourceIds
 import app.player.ToastHelper
 import java.io.IOException
@@ -39,13 +44,13 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
 
     private var refreshing = false // 是否正在请求首页数据
     
-    private val accountListener = object : AccountListener() {
+    private val accountListener = object : AccountListener {
         override fun onChange(topic: Topic) {
             if (topic == Topic.SIGN_IN ||
                     topic == Topic.SIGN_OUT) {
                 // A sign-in or sign-out only reloads when the view is attached; a detached view
                 // does not reload.
-                if (view.isAttached()) {
+                if (view.isUserVisible()) {
                     requestHomeData(false)
                 }
             }
@@ -63,28 +68,28 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
     private val cacheCallback = object : HomeCache.Callback() {
         override fun onSuccess(page: NorraRiaHomePage?) {
             LiveLog.logInfo(logTag) { "onReadCacheSuccess" }
-            if (!view.isViewDestroyed) {
+            if (!view.isPageDestroyed()) {
                 resetRefreshState()
-                page?.let { view.renderPage(it) }
+                page?.let { view.bindHomeData(it) }
             }
         }
 
         override fun onFailure() {
             LiveLog.logInfo(logTag) { "onReadCacheFailed" }
-            if (!view.isViewDestroyed) {
+            if (!view.isPageDestroyed()) {
                 resetRefreshState()
-                view.showLoadingFailed()
+                view.showRecommendPage()
             }
         }
     }
 
     fun register() {
-        AccountManager.get(BiliContext.application).subscribe(accountListener, Topic.SIGN_IN, Topic.SIGN_OUT)
+        BiliAccount.get(BiliContext.application).subscribe(accountListener, Topic.SIGN_IN, Topic.SIGN_OUT)
         EventBusHelper.register(this)
     }
 
     fun unregister() {
-        AccountManager.get(BiliContext.application).unsubscribe(accountListener, Topic.SIGN_IN, Topic.SIGN_OUT)
+        BiliAccount.get(BiliContext.application).unsubscribe(accountListener, Topic.SIGN_IN, Topic.SIGN_OUT)
         EventBusHelper.unregister(this)
     }
 
@@ -119,7 +124,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
             reportRefreshClick()
         }
 
-        view.setRefreshing(true)
+        view.onRefreshingChanged(true)
         val netWorking = PlayUrlQualityConfig.getQuality(BiliContext.application)
         LiveLog.logInfo(logTag) { "requestHomeData start" }
         val callback = object : ResultCallback<NorraRiaHomePage>() {
@@ -132,7 +137,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
                     return
                 }
                 LiveLog.logInfo(logTag) { "requestHomeData end: success tianma = ${page.tianMa}" }
-                attentionPage = NetworkUtils.getNetworkType(BiliContext.application)
+                attentionPage = NetworkUtils4.getNetworkType(BiliContext.application)
                 reporter.reportEvent(23)
 
                 // The page is saved before rendering so a later failed request can show it from
@@ -158,7 +163,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
             }
 
             override fun isDestroyed(): Boolean {
-                return view.isViewDestroyed
+                return view.isPageDestroyed()
             }
         }
 
@@ -196,13 +201,13 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
 
         reportPageVisit()
 
-        view.renderPage(page)
+        view.bindHomeData(page)
 
         val start = SystemClock.elapsedRealtime()
 
         // start is taken after renderPage, so event 25 measures only the posted render. Event 26
         // measures from reporter.renderStartTime and is skipped while that is negative.
-        view.postRender {
+        view.runAfterFirstDraw {
             reportRenderDuration(start)
         }
     }
@@ -230,7 +235,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
         }
         val text = BiliContext.application?.getString(ResourceIds.StringIds.live_common_tag_offline, stringBuilder.toString())
         // If the application context is null, no text is built and no tip is shown.
-        view.showTip(text ?: return)
+        view.showMessageDialog(text ?: return)
     }
 
     private fun reportRenderDuration(start: Long) {
@@ -246,7 +251,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
 
     private fun resetRefreshState() {
         refreshing = false
-        view.setRefreshing(false)
+        view.onRefreshingChanged(false)
     }
 
     private fun reportPageVisit() {
@@ -292,7 +297,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
     private fun reportRefreshClick() {
         LiveClickEventTask.Builder()
                 .setEventId(MAIN_REFRESH)
-                .setRefreshId(refreshId)
+                .setSessionId(refreshId)
                 .build().also {
                     it.report()
 
@@ -313,22 +318,22 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
             override fun onSuccess(moduleRooms: ModuleRooms?) {
                 moduleRooms?.let {
                     item.loading = false
-                    view.updateItem(item)
+                    view.removeRoomsInfo(item)
                     // The counter advances only on a non-null result, so a failed module refresh
                     // asks for the same page again.
                     pageIndex = pageIndex.rem(4) + 1
-                    view.updateModule(item, it)
+                    view.refreshRooms(item, it)
                 }
             }
 
             override fun onError(t: Throwable) {
                 item.loading = false
-                view.updateItem(item)
+                view.removeRoomsInfo(item)
                 ToastHelper.show(BiliContext.application, ResourceIds.StringIds.live_home_refresh_module_failed_tips, 1)
             }
 
-            override fun isDestroyed(): Boolean {
-                return view.isViewDestroyed
+            override fun isCanceled(): Boolean {
+                return view.isPageDestroyed()
             }
         })
     }
@@ -353,7 +358,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
             card.setNetWorking(false)
             return
         }
-        LiveApiClient.getInstance().postHomeSubscription(card.activityAid, card.activityType, activityStatus, object : ApiDataCallback<Card>() {
+        LiveApiClient.getInstance().postHomeSubscription(card.activityAid, card.activityType, activityStatus, object : BiliApiCallback<Card>() {
             override fun onResponse(resp: GeneralResponse<Card>?) {
                 // Every non-null response's message is toasted, whether or not it carries data.
                 super.onResponse(resp)
@@ -373,7 +378,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
                         1 -> card.activityStatus = 1
                         2 -> card.activityStatus = 2
                     }
-                    view.updateHomeCard(index, card)
+                    view.subscribeCard(index, card)
                 } ?: run {
                     LiveLog.logDebug(logTag) { "postUserSubscription data == null" }
                 }
@@ -386,7 +391,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
                     val code = e.mCode
                     // For these codes the whole home page is reloaded, unless a home request is
                     // already running.
-                    if (LiveActivityCardViewFlipper.activeCardCodes().contains(code)) {
+                    if (LiveActivityCardViewFlipper.activityIds.contains(code)) {
                         requestHomeData(false)
                     }
                     ToastHelper.showLong(BiliContext.application, e.message)
@@ -397,8 +402,8 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
                 }
             }
 
-            override fun isDestroyed(): Boolean {
-                return view.isViewDestroyed
+            override fun isCanceled(): Boolean {
+                return view.isPageDestroyed()
             }
         })
     }

@@ -14,30 +14,30 @@ import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
-import com.bilibili.bililive.videoliveplayer.ui.live.home.ModuleUnit
+import com.bilibili.bililive.videoliveplayer.ui.live.home.AttentionListItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
 import com.bilibili.norraria.videoliveplayer.ui.widget.MyAttentionAvatarView
 import java.util.UUID
 import tv.danmaku.android.log.BLog
 
-class AttentionAvatarViewHolder(itemView: View) : ItemViewHolder<ModuleUnit>(itemView),
+class AttentionAvatarViewHolder(itemView: View) : ItemViewHolder<AttentionListItem>(itemView),
         LogTagProvider {
 
-    class AttentionAvatarViewHolderFactory : ItemDelegate<ModuleUnit>() {
-        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<ModuleUnit> {
+    class AttentionAvatarViewHolderFactory : ItemDelegate<AttentionListItem>() {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<AttentionListItem> {
             return AttentionAvatarViewHolder(parent.inflate2(ResourceIds6.layout.bili_live_attention_avatar_item))
         }
     }
 
-    override fun bindItem(item: ModuleUnit) {
+    override fun bindItem(item: AttentionListItem) {
         bindAttentionList(item)
     }
 
     override val logTag: String
         get() = "LiveHomeAdapter"
 
-    fun bindAttentionList(item: ModuleUnit) = item.let { unit ->
+    fun bindAttentionList(item: AttentionListItem) = item.let { unit ->
         // Debug builds log at debug level, others at info level
         if (LiveLog.isForceLog()) {
             BLog.d(logTag, "bind attention ab test avatar item")
@@ -87,7 +87,7 @@ class AttentionAvatarViewHolder(itemView: View) : ItemViewHolder<ModuleUnit>(ite
             private val card: NorraRiaHomePage.Card,
             private val holder: AttentionAvatarViewHolder,
             private val cellWidth: Int,
-            private val item: ModuleUnit
+            private val item: AttentionListItem
     ) : View.OnClickListener {
         override fun onClick(view: View) {
             // The same id goes to the click report and to the room launch, so the two can be
@@ -97,7 +97,7 @@ class AttentionAvatarViewHolder(itemView: View) : ItemViewHolder<ModuleUnit>(ite
                     attentions = item.attentions, card = card, extraInfo = cardClickId)
             LiveHomeFragment.startLiveRoomFromCard(holder.itemView.context, card,
                     24001, cardClickId,
-                    LiveHomePresenter.sourceId
+                    LiveHomePresenter.attentionPage
             )
         }
 
@@ -126,7 +126,7 @@ class AttentionAvatarViewHolder(itemView: View) : ItemViewHolder<ModuleUnit>(ite
         message.name = attentions.moduleInfo.title
         message.online = card.onlineNumber
         reportCardAction(
-                buildCardEvent(message, isClick, LiveHomePresenter.getSourceTag(), extraInfo),
+                buildCardEvent(message, isClick, LiveHomePresenter.refreshId, extraInfo),
                 "home attention"
         )
     }

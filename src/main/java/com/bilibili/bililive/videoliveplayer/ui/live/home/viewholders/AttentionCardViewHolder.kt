@@ -13,7 +13,6 @@ import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPendentBean
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
-import com.bilibili.bililive.videoliveplayer.ui.live.home.HomeAdapterItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.SingleCardItem
@@ -39,7 +38,7 @@ class AttentionCardViewHolder constructor(itemView: View) : ItemViewHolder<Singl
             // the two together.
             val clickId: String = UUID.randomUUID().toString()
             val context: Context = itemView.context
-            LiveHomeFragment.startLiveRoomFromCard(context, (createFragment() as SingleCardItem).card, 24001, clickId, LiveHomePresenter.getFromTag())
+            LiveHomeFragment.startLiveRoomFromCard(context, createFragment.card, 24001, clickId, LiveHomePresenter.attentionPage)
             sendCardReport(true, clickId)
         }
     }
@@ -98,8 +97,8 @@ class AttentionCardViewHolder constructor(itemView: View) : ItemViewHolder<Singl
      * clickId stays null for exposure reports and is set only for clicks.
      */
     private fun sendCardReport(isClick: Boolean, clickId: String? = null) {
-        val msg: LiveHomeCardEvent.Message = LiveHomeCardEvent.Message.getHomeCardReportMessage(createFragment() as HomeAdapterItem, (createFragment() as SingleCardItem).card)
-        val event = buildCardEvent(msg, isClick, LiveHomePresenter.getOriginTag(), clickId)
+        val msg: LiveHomeCardEvent.Message = LiveHomeCardEvent.Message.getHomeCardReportMessage(createFragment, createFragment.card)
+        val event = buildCardEvent(msg, isClick, LiveHomePresenter.refreshId, clickId)
         reportCardAction(event, "attention big")
     }
 

@@ -128,7 +128,7 @@ class AttentionCardViewHolder2(itemView: View) : ItemViewHolder<AttentionItem>(i
                 card,
                 24001,
                 clickId,
-                LiveHomePresenter.TrackingSource.roomSource()
+                LiveHomePresenter.attentionPage
             )
         }
     }
@@ -154,7 +154,7 @@ class AttentionCardViewHolder2(itemView: View) : ItemViewHolder<AttentionItem>(i
             moduleid = item.moduleInfo.id
             name = item.moduleInfo.title
             online = card.onlineNumber
-            reportCardAction(buildCardEvent(this, isClick, LiveHomePresenter.TrackingSource.reportSource(), clickId), "home attention")
+            reportCardAction(buildCardEvent(this, isClick, LiveHomePresenter.refreshId, clickId), "home attention")
         }
     }
 }

@@ -37,10 +37,10 @@ class AttentionHeadViewHolder constructor(itemView: View) : ItemViewHolder<Modul
 
     // Rebinds the current item whenever the registry signals a change
     private val refreshListener: CallbackRegistry.Listener = object : CallbackRegistry.Listener {
-        override fun onRefresh() {
+        override fun onEvent() {
             // Rebinds from the item currently held by the holder, so a refresh always reflects
             // whatever was bound last.
-            bindAttentions(createFragment() as ModuleAttentions)
+            bindAttentions(createFragment as ModuleAttentions)
         }
     }
 
@@ -112,24 +112,24 @@ class AttentionHeadViewHolder constructor(itemView: View) : ItemViewHolder<Modul
             itemView.setOnClickListener { LiveRoomRoutes.openAppLink(itemView.context, moduleInfo.link) }
         }
         // Module exposure is reported only once per item
-        if (!(createFragment() as ModuleAttentions).hasReport) {
+        if (!(createFragment as ModuleAttentions).hasReport) {
             reportModuleShow(item)
             // Module 5 titled A, with 4 cards and 2 live, gives
             // {module_id:5,name:A,countlist:4,countlive:2,abtest:1}, which is URI-encoded before
             // sending.
             val extend = "{module_id:" + moduleInfo.id + ",name:" + moduleInfo.title + ",countlist:" + item.getDisplayCardCount() + ",countlive:" + dynamicInfo.attentionCount + ",abtest:1}"
-            val reportTask: LiveClickEventTask = LiveClickEventTask.Builder().setEventId("live_module_myfocus_show").setParams(Uri.encode(extend)).setExtra(LiveHomePresenter.getOriginTag()).build()
+            val reportTask: LiveClickEventTask = LiveClickEventTask.Builder().setEventId("live_module_myfocus_show").setParams(Uri.encode(extend)).setExtra(LiveHomePresenter.refreshId).build()
             EventReporter.report(reportTask)
             reportWithName("attention head", reportTask)
-            (createFragment() as ModuleAttentions).hasReport = true
+            (createFragment as ModuleAttentions).hasReport = true
         }
     }
 
     private fun openModuleLink() {
         // The link is read at click time from the current item, so listeners set in an earlier
         // bind still open the latest module.
-        LiveRoomRoutes.openAppLink(itemView.context, (createFragment() as ModuleAttentions).moduleInfo.link)
-        reportModuleMore((createFragment() as ModuleAttentions).moduleInfo, LiveHomePresenter.getOriginTag())
+        LiveRoomRoutes.openAppLink(itemView.context, (createFragment as ModuleAttentions).moduleInfo.link)
+        reportModuleMore((createFragment as ModuleAttentions).moduleInfo, LiveHomePresenter.refreshId)
     }
 
     class HeadFactory : ItemDelegate<ModuleAttentions>() {

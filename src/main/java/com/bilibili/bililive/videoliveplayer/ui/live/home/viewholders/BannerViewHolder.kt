@@ -22,8 +22,8 @@ class BannerViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.ModuleB
         itemView.findViewById<Banner>(ResourceIds6.Id.banner).setOnBannerClickListener {
             // The index comes from the holder's current item's list, not the item passed to the
             // click.
-            createFragment().cardList?.let { cardList ->
-                val currentItem = itemView.findViewById<Banner>(ResourceIds6.Id.banner).pager.currentItem
+            createFragment.cardList?.let { cardList ->
+                val currentItem = itemView.findViewById<Banner>(ResourceIds6.Id.banner).currentItem
                 // The pager position can exceed the list size, so it is wrapped: position 7 with 3
                 // cards gives index 1.
                 val index = currentItem % cardList.size
@@ -75,8 +75,8 @@ class BannerViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.ModuleB
     }
 
     private fun reportBannerEvent(click: Boolean) {
-        createFragment().cardList?.let { cardList ->
-            val currentItem = itemView.findViewById<Banner>(ResourceIds6.Id.banner).pager.currentItem
+        createFragment.cardList?.let { cardList ->
+            val currentItem = itemView.findViewById<Banner>(ResourceIds6.Id.banner).currentItem
             val index = currentItem % cardList.size
 
             val card = cardList[index]
@@ -92,7 +92,7 @@ class BannerViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.ModuleB
             LiveReportTask.Builder()
                     .setReportData(data)
                     .setPageName(event)
-                    .setAction(LiveHomePresenter.FROM_HOME)
+                    .setAction(LiveHomePresenter.refreshId)
                     .build()
                     .report()
         }
@@ -109,7 +109,7 @@ class BannerViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.ModuleB
          * Holds the most recent view so loadImage works after either createView or bindView.
          */
         private var itemView: View? = null
-        override fun bindView(itemView: View) {
+        override fun reuseItemView(itemView: View) {
             this.itemView = itemView
             loadImage()
         }

@@ -21,7 +21,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
  * Shows a single guard tip card that opens GuardRenewFragment when tapped.
  */
 class GuardTipViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.ModuleGuardTip>(itemView) {
-    override fun bind(t: NorraRiaHomePage.ModuleGuardTip) {
+    override fun bindItem(t: NorraRiaHomePage.ModuleGuardTip) {
         bindGuardTip(t)
     }
 
@@ -45,7 +45,7 @@ class GuardTipViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.Modul
             val task = LiveClickEventTask.Builder()
                     .setEventId("live_ship_click")
                     .setMessage(Uri.encode(eventBossString))
-                    .setSessionId(LiveHomePresenter.getSessionId())
+                    .setSessionId(LiveHomePresenter.refreshId)
                     .build()
             task.report()
             reportWithName("guard", task)

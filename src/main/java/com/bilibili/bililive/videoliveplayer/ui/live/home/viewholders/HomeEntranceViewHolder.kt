@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders
 
-import android.support.v7.widget.GridLayout
+import android.widget.GridLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -34,7 +34,7 @@ class HomeEntranceViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.M
     private val cellHeight: Int = ScreenUtils.dpToPx(itemView.context, 80f)
     private val cellWidth: Int = ScreenUtils2.getScreenWidth(itemView.context) / 5
 
-    override fun bind(t: NorraRiaHomePage.ModuleEntrancesV2) {
+    override fun bindItem(t: NorraRiaHomePage.ModuleEntrancesV2) {
         bindEntrances(t)
     }
 
@@ -98,7 +98,7 @@ class HomeEntranceViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.M
 
     private fun reportCardClick(index: Int, card: NorraRiaHomePage.Card) {
         val params = ReporterMap()
-        params.addParams("module_id", createFragment().moduleInfo.id)
+        params.addParams("module_id", createFragment.moduleInfo.id)
         // The reported position is 1-based, e.g. the first cell reports 1.
         params.addParams("list", index + 1)
         params.addParams("name", card.title)
@@ -107,7 +107,7 @@ class HomeEntranceViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.M
         // tagType 1 is reported as 0, and every other value as 1.
         params.addParams("tagtype", if (card.tagType == 1) 0 else 1)
         // Unlike the show event, the click event carries the home session id.
-        LiveClickEventTask.Builder().setEventId("live_index_mytitle_click").setParams(params).setSessionId(LiveHomePresenter.getSessionId()).build().apply {
+        LiveClickEventTask.Builder().setEventId("live_index_mytitle_click").setParams(params).setSessionId(LiveHomePresenter.refreshId).build().apply {
             report()
             reportWithName("tags", this)
         }
@@ -115,7 +115,7 @@ class HomeEntranceViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.M
 
     private fun reportCardShow(index: Int, card: NorraRiaHomePage.Card) {
         val params = ReporterMap()
-        params.addParams("module_id", createFragment().moduleInfo.id)
+        params.addParams("module_id", createFragment.moduleInfo.id)
         params.addParams("list", index + 1)
         params.addParams("name", card.title)
         params.addParams("parentareaid", card.parentAreaId)

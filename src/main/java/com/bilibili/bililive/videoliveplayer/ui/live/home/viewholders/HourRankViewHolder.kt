@@ -48,7 +48,7 @@ class HourRankViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.Modul
                 itemView.findViewById(ResourceIds2.Ids.rank_bronze))
     }
 
-    override fun bind(t: NorraRiaHomePage.ModuleHourRank) {
+    override fun bindItem(t: NorraRiaHomePage.ModuleHourRank) {
         bindModule(t)
     }
 
@@ -103,7 +103,7 @@ class HourRankViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.Modul
 
     private fun openModule(rank: NorraRiaHomePage.ModuleHourRank) {
         LiveRoomRoutes.openUriInApp(itemView.context, rank.moduleInfo.link)
-        reportModuleMore(rank.moduleInfo, LiveHomePresenter.getSessionId())
+        reportModuleMore(rank.moduleInfo, LiveHomePresenter.refreshId)
     }
 
     class Factory : ItemDelegate<NorraRiaHomePage.ModuleHourRank>() {
@@ -119,6 +119,6 @@ class HourRankViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.Modul
      */
     private fun reportRankShow(isClick: Boolean, rank: NorraRiaHomePage.ModuleHourRank, card: NorraRiaHomePage.Card, rankPosition: Int, clickId: String? = null) {
         val msg = LiveHomeCardEvent.Message.getHourRankReportMessage(rank.moduleInfo, card, rankPosition)
-        reportCardAction(buildCardEvent(msg, isClick, LiveHomePresenter.getSessionId(), clickId), "hour rank")
+        reportCardAction(buildCardEvent(msg, isClick, LiveHomePresenter.refreshId, clickId), "hour rank")
     }
 }

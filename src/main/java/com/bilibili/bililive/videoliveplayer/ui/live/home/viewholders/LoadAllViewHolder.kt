@@ -19,14 +19,14 @@ import com.bilibili.magicasakura.widgets.TintTextView
  */
 class LoadAllViewHolder(itemView: View) : ItemViewHolder<LiveHomeItem>(itemView) {
 
-    override fun bind(`object`: Any) {
+    fun bind(`object`: Any) {
         // The cast throws ClassCastException if this delegate is handed anything other than a
         // LiveHomeItem.
         val item = `object` as LiveHomeItem
         bindItem(item)
     }
 
-    fun bindItem(item: LiveHomeItem) {
+    override fun bindItem(item: LiveHomeItem) {
         // The listener is reattached on every bind but captures no item state, so each rebind
         // installs an identical listener.
         itemView.findViewById<TintTextView>(ResourceIds2.Ids.text_view_all).apply {
@@ -35,7 +35,7 @@ class LoadAllViewHolder(itemView: View) : ItemViewHolder<LiveHomeItem>(itemView)
                 // The same task is sent twice: once directly and once through reportWithName under
                 // "all".
                 val task = LiveClickEventTask.Builder().setEventId("index_bottommore_click")
-                        .setExtra(LiveHomePresenter.parent).build()
+                        .setExtra(LiveHomePresenter.refreshId).build()
                 EventReporter.report(task)
                 reportWithName("all", task)
             }

@@ -26,7 +26,7 @@ class PartitionViewHolder(itemView: View) : ItemViewHolder<ModuleRoomsHeader>(it
                 .setOnClickListener { openLink() }
     }
 
-    override fun bind(`object`: Any) {
+    fun bind(`object`: Any) {
         val item = `object` as ModuleRoomsHeader
         bindItem(item)
     }
@@ -36,12 +36,12 @@ class PartitionViewHolder(itemView: View) : ItemViewHolder<ModuleRoomsHeader>(it
      * module.
      */
     private fun openLink() {
-        val module = item.moduleUnit.moduleInfo
+        val module = createFragment.moduleUnit.moduleInfo
         LiveRoomRoutes.openAppLink(itemView.context, module.link)
-        reportModuleMore(item.moduleUnit.moduleInfo, LiveHomePresenter.parent)
+        reportModuleMore(createFragment.moduleUnit.moduleInfo, LiveHomePresenter.refreshId)
     }
 
-    fun bindItem(item: ModuleRoomsHeader) {
+    override fun bindItem(item: ModuleRoomsHeader) {
         val module = item.moduleUnit.moduleInfo
         itemView.findViewById<TintTextView>(ResourceIds2.Ids.title).apply {
             text = module.title

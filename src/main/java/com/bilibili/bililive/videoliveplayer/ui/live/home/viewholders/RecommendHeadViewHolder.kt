@@ -10,7 +10,7 @@ import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.ui.home.v4.widgets.RotatableImageView
+import com.bilibili.bplus.followingcard.widget.RotatableImageView
 import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.ModuleRoomsItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleMore
@@ -37,27 +37,27 @@ class RecommendHeadViewHolder(private val refreshCallback: (ModuleRoomsItem) -> 
                 .setOnClickListener { openLink() }
     }
 
-    override fun bind(`object`: Any) {
+    fun bind(`object`: Any) {
         val item = `object` as ModuleRoomsItem
         bindItem(item)
     }
 
     private fun openLink() {
-        val module = item.moduleUnit.moduleInfo
+        val module = createFragment.module.moduleInfo
         LiveRoomRoutes.openAppLink(itemView.context, module.link)
-        reportModuleMore(item.moduleUnit.moduleInfo, LiveHomePresenter.parent)
+        reportModuleMore(createFragment.module.moduleInfo, LiveHomePresenter.refreshId)
     }
 
     /**
-     * isRefreshing on the item blocks repeat taps while a refresh is pending. Nothing here clears
+     * loading on the item blocks repeat taps while a refresh is pending. Nothing here clears
      * it, so the refresh handler must reset it and rebind, or the control stays inert and
      * spinning.
      */
     private fun refresh() {
-        if (!item.isRefreshing) {
-            item.isRefreshing = true
-            itemView.findViewById<RotatableImageView>(ResourceIds2.Ids.icon_refresh).startUninterrupted()
-            refreshCallback(item)
+        if (!createFragment.loading) {
+            createFragment.loading = true
+            itemView.findViewById<RotatableImageView>(ResourceIds2.Ids.icon_refresh).startRotation()
+            refreshCallback(createFragment)
             reportClick("live_refresh_click")
         }
     }
@@ -65,14 +65,14 @@ class RecommendHeadViewHolder(private val refreshCallback: (ModuleRoomsItem) -> 
     private fun reportClick(action: String) {
         // For example, id 12 and title "Hot" give "{module_id:12;name:Hot}". It is URI-encoded so
         // the braces, colons, semicolons and any title characters survive as one message value.
-        val name = "{module_id:${item.moduleUnit.moduleInfo.id};name:${item.moduleUnit.moduleInfo.title}}"
+        val name = "{module_id:${createFragment.module.moduleInfo.id};name:${createFragment.module.moduleInfo.title}}"
         val task = LiveClickEventTask.Builder().setEventId(action).setMessage(Uri.encode(name))
-                .setExtra(LiveHomePresenter.parent).build()
+                .setExtra(LiveHomePresenter.refreshId).build()
         EventReporter.report(task)
     }
 
-    fun bindItem(item: ModuleRoomsItem) {
-        val module = item.moduleUnit.moduleInfo
+    override fun bindItem(item: ModuleRoomsItem) {
+        val module = item.module.moduleInfo
         // Only modules with a positive id update the title, spinner and show report. Otherwise the
         // views keep whatever a previous bind left.
         if (module.id > 0) {
@@ -81,12 +81,12 @@ class RecommendHeadViewHolder(private val refreshCallback: (ModuleRoomsItem) -> 
             }
             // The spinner state is restored from the item because a recycled holder may still be
             // animating for another module.
-            if (item.isRefreshing) {
-                itemView.findViewById<RotatableImageView>(ResourceIds2.Ids.icon_refresh).startUninterrupted()
+            if (item.loading) {
+                itemView.findViewById<RotatableImageView>(ResourceIds2.Ids.icon_refresh).startRotation()
             } else {
                 itemView.findViewById<RotatableImageView>(ResourceIds2.Ids.icon_refresh).clearAnimation()
             }
-            reportModuleShow(item.moduleUnit)
+            reportModuleShow(item.module)
         }
     }
 

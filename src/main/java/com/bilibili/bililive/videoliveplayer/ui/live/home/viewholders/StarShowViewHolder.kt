@@ -48,34 +48,34 @@ class StarShowViewHolder(itemView: View) : ItemViewHolder<SquareCardItem>(itemVi
         itemView.setOnClickListener {
             // Each click gets a fresh random id, passed along with the room launch.
             val clickId = UUID.randomUUID().toString()
-            val card = item.data
-            val cardCode = CardCodeHelper.computeCardCode(card, item.moduleId)
+            val card = createFragment.card
+            val cardCode = CardCodeHelper.computeCardCode(card, createFragment.moduleId)
             LiveHomeFragment.startLiveRoomFromCard(itemView.context, card, cardCode, clickId,
-                    LiveHomePresenter.jumpFrom)
+                    LiveHomePresenter.attentionPage)
             reportCard(true, null)
         }
     }
 
-    override fun bind(`object`: Any) {
+    fun bind(`object`: Any) {
         val item = `object` as SquareCardItem
         bindItem(item)
     }
 
     private fun reportCard(isClick: Boolean, from: String?) {
-        val message = LiveHomeCardEvent.Message.getHomeCardReportMessage(item, item.data)
-        buildCardEvent(message, isClick, LiveHomePresenter.parent, from, item.data.sessionId)
+        val message = LiveHomeCardEvent.Message.getHomeCardReportMessage(createFragment, createFragment.card)
+        buildCardEvent(message, isClick, LiveHomePresenter.refreshId, from, createFragment.card.sessionId)
         // A click triggers the card's clickCallback and a show triggers its showCallback. Both go
         // to the same notice endpoint.
         val callback = if (isClick) {
-            item.data.clickCallback
+            createFragment.card.clickCallback
         } else {
-            item.data.showCallback
+            createFragment.card.showCallback
         }
         LiveApiClient.getInstance().noticeCardCallback(callback)
     }
 
-    fun bindItem(item: SquareCardItem) {
-        val card = item.data
+    override fun bindItem(item: SquareCardItem) {
+        val card = item.card
         ImageLoader.getInstance().loadImage(card.cover, itemView.findViewById<ScalableImageView>(ResourceIds2.Ids.cover))
         itemView.findViewById<TintTextView>(ResourceIds2.Ids.uname).apply {
             text = card.anchorName
@@ -85,7 +85,7 @@ class StarShowViewHolder(itemView: View) : ItemViewHolder<SquareCardItem>(itemVi
         }
         // The count text is always set, and visibility alone decides whether it appears.
         itemView.findViewById<TintTextView>(ResourceIds2.Ids.info_online).apply {
-            visibility = if (item.data.shouldHideOnlineNumber()) {
+            visibility = if (item.card.shouldHideOnlineNumber()) {
                 View.GONE
             } else {
                 View.VISIBLE

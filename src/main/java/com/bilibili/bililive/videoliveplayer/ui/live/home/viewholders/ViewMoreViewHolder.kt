@@ -14,7 +14,7 @@ import common.R
 
 class ViewMoreViewHolder(itemView: View) : ItemViewHolder<ModuleMoreItem>(itemView) {
 
-    override fun bind(data: Any?) {
+    fun bind(data: Any?) {
         bindItem(data as ModuleMoreItem)
     }
 
@@ -22,14 +22,14 @@ class ViewMoreViewHolder(itemView: View) : ItemViewHolder<ModuleMoreItem>(itemVi
      * The click listener is replaced on every bind, so it always uses the current item's module
      * link.
      */
-    fun bindItem(item: ModuleMoreItem) {
+    override fun bindItem(item: ModuleMoreItem) {
         itemView.apply {
             // item.count is formatted into the string resource.
             val title = context.getString(R.string.live_home_view_more_tips_1,item.count)
             findViewById<TintTextView>(R.id.text).text = title
             findViewById<TintTextView>(R.id.text).setOnClickListener {
                 LiveRoomRoutes.openAppLink(context,item.module.link)
-                reportModuleMore(item.module,LiveHomePresenter.getReportPage())
+                reportModuleMore(item.module,LiveHomePresenter.refreshId)
             }
         }
     }

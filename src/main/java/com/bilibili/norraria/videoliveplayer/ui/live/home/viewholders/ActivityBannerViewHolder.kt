@@ -16,7 +16,8 @@ import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
-import com.bilibili.norraria.videoliveplayer.ui.live.home.reportModuleShow
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportModuleShow
+import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.reportActivity
 import com.bilibili.norraria.videoliveplayer.ui.utils.NotificationHelper
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader
@@ -66,9 +67,9 @@ class ActivityBannerViewHolder internal constructor(itemView: View) : ItemViewHo
             reportActivity(item, false)
             val unit = NorraRiaHomePage.ModuleUnit()
             val info = NorraRiaHomePage.ModuleInfo()
-            info.setId(item.getModuleId())
-            info.setTitle(item.getModuleName())
-            unit.setModuleInfo(info)
+            info.id = item.getModuleId()
+            info.title = item.getModuleName()
+            unit.moduleInfo = info
             reportModuleShow(unit)
         }
 
@@ -80,16 +81,16 @@ class ActivityBannerViewHolder internal constructor(itemView: View) : ItemViewHo
         // A logged-out user is sent to login, and no request is made.
         if (!account.isLoggedIn) {
             LiveRoomRoutes.openLogin(context, -1)
-        } else if (NotificationHelper.areNotificationsEnabled(context)) {
+        } else if (NotificationHelper.isNotificationEnabled(context)) {
             requestSubscribe(true, card, view)
         } else {
             // With notifications off, only the dialog is shown and no subscribe request is sent.
             // The user may open the notification settings or dismiss it.
             AlertDialog.Builder(context)
-                    .a(string.live_subscribe_tip)
-                    .b(string.live_props_receive_known, DismissClickListener)
-                    .a(string.live_open_notification) { _, _ -> NotificationHelper.openNotificationSettings(context) }
-                    .c()
+                    .setMessage(string.live_subscribe_tip)
+                    .setNegativeButton(string.live_props_receive_known, DismissClickListener)
+                    .setPositiveButton(string.live_open_notification) { _, _ -> NotificationHelper.openNotificationSettings(context) }
+                    .show()
         }
     }
 

@@ -23,7 +23,7 @@ class ActivityCardViewHolder internal constructor(
      */
     private val moduleListener = object : CallbackRegistry.Listener {
         override fun onEvent() {
-            bindItem(item)
+            bindItem(createFragment)
         }
     }
 
@@ -31,10 +31,10 @@ class ActivityCardViewHolder internal constructor(
 
     init {
         val flipper = itemView.findViewById<LiveActivityCardViewFlipper>(Id.flipper)
-        flipper.setOnActionCallBack(object : LiveActivityCardViewFlipper.OnActionCallBack {
+        flipper.onActionCallBack = object : LiveActivityCardViewFlipper.OnActionCallBack {
             override fun onSubscribed(index: Int) {
                 logDebugOrInfo { "onSubscribeClick index = $index" }
-                val cardList = item.cardList
+                val cardList = createFragment.cardList
                 // The flipper's index may not match the current list after a rebind. An
                 // out-of-range index, or a null list, is ignored.
                 if (cardList == null || cardList.size <= index) {
@@ -52,7 +52,7 @@ class ActivityCardViewHolder internal constructor(
             }
 
             override fun onItemBound(index: Int) {
-                val cardList = item.cardList
+                val cardList = createFragment.cardList
                 if (cardList == null || cardList.size <= index) {
                     return
                 }
@@ -64,13 +64,13 @@ class ActivityCardViewHolder internal constructor(
                     card.hasReport = true
                 }
             }
-        })
+        }
         viewFlipper = flipper
     }
 
     override fun bindItem(item: NorraRiaHomePage.ModuleActivityV2) {
         // A null list leaves the flipper showing the cards it already has.
-        val cardList = item.getCardList()
+        val cardList = createFragment.cardList
         if (cardList != null) {
             logInfo { "onBind item = " + cardList.size }
             viewFlipper.setHomeCards(cardList)
@@ -82,7 +82,7 @@ class ActivityCardViewHolder internal constructor(
         // Registration is paired with the unregister in markDetached, so detached holders stop
         // rebinding.
         CallbackRegistry.getInstance().register(moduleListener)
-        val cardList = item.cardList
+        val cardList = createFragment.cardList
         // A single card is never flipped. Flipping starts only for two or more cards.
         if (cardList != null && cardList.size > 1) {
             viewFlipper.startFlipping()

@@ -11,6 +11,7 @@ import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
+import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.reportActivity
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -41,7 +42,7 @@ class ActivityRoomViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.A
             // A fresh id for each click is passed to both the room start and the click report,
             // tying the two together.
             val trackId = UUID.randomUUID().toString()
-            LiveHomeFragment.startLiveRoom(itemView.context, item.getRoomId(), 24004, trackId = trackId)
+            LiveHomeFragment.startLiveRoom(itemView.context, item.getRoomId(), 24004, prefixTag = trackId)
             reportActivity(item, true, trackId)
         }
 
