@@ -77,12 +77,12 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
                     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                         // Half of 12dp on each side, so two neighbouring cards are 12dp apart (6 +
                         // 6) and the outer edges get 6dp.
-                        outRect.right = dpToPx(
-                            itemView.context,
+                        outRect.right = BangumiHelper.dpToPx(
+itemView.context,
                             12f
                         ) / 2
-                        outRect.left = dpToPx(
-                            itemView.context,
+                        outRect.left = BangumiHelper.dpToPx(
+itemView.context,
                             12f
                         ) / 2
                     }
@@ -113,7 +113,7 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
     private fun findLastVisiblePosition(): Int {
         val lm = recyclerView.layoutManager
         return if (lm is LinearLayoutManager) {
-            lm.r()
+            lm.findLastCompletelyVisibleItemPosition()
         } else {
             -1
         }
@@ -206,15 +206,15 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
             val spm = spmId ?: ""
             val rank = positionLabel ?: ""
             val itemIdText = relation?.itemId.toString()
-            val abTest = AbTestManager.getExperiment("pgc_play_abtest").result?.group ?: ""
+            val abTest = AbTestManager.getExperiment("pgc_play_abtest").variable?.group ?: ""
             InfoEyesReporter.send(PgcClickEvent(
                 "pgc_play",
                 eventId,
                 seasonIdText,
-                spmId = spm,
+                locId = spm,
                 position = rank,
                 itemId = itemIdText,
-                abTestGroup = abTest
+                abTest = abTest
             ))
         }
 
@@ -252,14 +252,14 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
                     this.relation = it
                     // Rank is 1-based, so position 0 is reported as "1".
                     this.positionLabel = (position + 1).toString()
-                    loadImageUrl(it.pic, posterView)
+                    BangumiHelper.loadImageUrl(it.pic, posterView)
                     tagView.text = it.typeName
                     // Tag width plus 6dp. Only the multi-card title uses it, passing it to
                     // indentText so the title starts after the tag.
                     val indent = measureTextWidth(
                         tagView
-                    ) + dpToPx(
-                        BiliContext.getApplication(),
+                    ) + BangumiHelper.dpToPx(
+BiliContext.getApplication(),
                         6f
                     )
                     if (relationCount == 1) {
@@ -270,15 +270,15 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
                         // no icon from an earlier item.
                         if (TextUtils.isDigitsOnly(it.desc2)) {
                             intro2View.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bangumi_chase_hot_number, 0, 0, 0)
-                            intro2View.compoundDrawablePadding = dpToPx(
-                                BiliContext.getApplication(),
+                            intro2View.compoundDrawablePadding = BangumiHelper.dpToPx(
+BiliContext.getApplication(),
                                 2f
                             )
                             intro2View.text = CountFormatter2.formatCount(it.desc2)
                         } else {
                             intro2View.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-                            intro2View.compoundDrawablePadding = dpToPx(
-                                BiliContext.getApplication(),
+                            intro2View.compoundDrawablePadding = BangumiHelper.dpToPx(
+BiliContext.getApplication(),
                                 0f
                             )
                             intro2View.text = it.desc2
@@ -305,7 +305,7 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
                                 if (hasFromSpmid) relation.url else BangumiRouter.appendQueryParam(
                                     relation.url,
                                     "from_spmid",
-                                    PageKeys.pgcVideo
+                                    PageKeys.pgcVideoDetail
                                 ).toString()
                             )
                         }
@@ -349,11 +349,11 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
                 if(relationCount >= 1) {
                     this.relation = it
                     this.positionLabel = (position + 1).toString()
-                    loadImageUrl(it.pic, posterView)
+                    BangumiHelper.loadImageUrl(it.pic, posterView)
                     tagView.text = it.typeName
                     val indent =
-                        measureTextWidth(tagView) + dpToPx(
-                            BiliContext.getApplication(),
+                        measureTextWidth(tagView) + BangumiHelper.dpToPx(
+BiliContext.getApplication(),
                             6f
                         )
                     titleView.text = when {
@@ -369,8 +369,8 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
                     intro2View.text =
                         if (TextUtils.isDigitsOnly(it.desc2)) CountFormatter2.formatCount(it.desc2) else it.desc2
                     intro2View.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bangumi_detail_listen_grey, 0, 0, 0)
-                    intro2View.compoundDrawablePadding = dpToPx(
-                        BiliContext.getApplication(),
+                    intro2View.compoundDrawablePadding = BangumiHelper.dpToPx(
+BiliContext.getApplication(),
                         2f
                     )
                     val hasFromSpmid = relation.url.contains("from_spmid")
@@ -383,7 +383,7 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
                                 if (hasFromSpmid) relation.url else BangumiRouter.appendQueryParam(
                                     relation.url,
                                     "from_spmid",
-                                    PageKeys.pgcVideo
+                                    PageKeys.pgcVideoDetail
                                 ).toString()
                             )
                         }
@@ -427,11 +427,11 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
                 if(relationCount >= 1) {
                     this.relation = it
                     this.positionLabel = (position + 1).toString()
-                    loadImageUrl(it.pic, posterView)
+                    BangumiHelper.loadImageUrl(it.pic, posterView)
                     tagView.text = it.typeName
                     val indent =
-                        measureTextWidth(tagView) + dpToPx(
-                            BiliContext.getApplication(),
+                        measureTextWidth(tagView) + BangumiHelper.dpToPx(
+BiliContext.getApplication(),
                             6f
                         )
                     titleView.text = when {
@@ -461,7 +461,7 @@ class BusinessRecommendHolder : RecyclerView.ViewHolder {
                             val uri = if (hasFromSpmid) relation.url else BangumiRouter.appendQueryParam(
                                 relation.url,
                                 "from_spmid",
-                                PageKeys.pgcVideo
+                                PageKeys.pgcVideoDetail
                             ).toString()
                             BangumiRouter.openUri(itemView.context, uri)
                         }

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
+import android.text.Html;
 import android.view.View;
 
 /**
- * The episode lists' colours, icons and backgrounds by resource id.
+ * The episode lists' colours, icons and backgrounds by resource id; a prompt's coloured HTML text.
  */
 public class ColorResolver {
 
@@ -21,5 +22,10 @@ public class ColorResolver {
 
     public static void setBackground(View view, Drawable background) {
         ViewCompat.setBackground(view, background);
+    }
+
+    /** The text with its HTML colour marks applied. */
+    public static CharSequence resolve(String html) {
+        return Html.fromHtml(html);
     }
 }

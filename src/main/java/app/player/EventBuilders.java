@@ -75,6 +75,27 @@ public class EventBuilders {
                 return this;
             }
 
+            // The season page's duration report: its event id, start, end and season in the slots above.
+            public ActionEventBuilder eventId(String eventId) {
+                this.source = eventId;
+                return this;
+            }
+
+            public ActionEventBuilder startTime(String startTime) {
+                this.action = startTime;
+                return this;
+            }
+
+            public ActionEventBuilder endTime(String endTime) {
+                this.extra = endTime;
+                return this;
+            }
+
+            public ActionEventBuilder seasonId(String seasonId) {
+                this.seasonId = seasonId;
+                return this;
+            }
+
             public String[] getParams() {
                 // Slot order is source, title, action, extra, season id.
                 return new String[]{source, title, action, extra, seasonId};
@@ -105,7 +126,7 @@ public class EventBuilders {
         }
 
         /**
-         * Fourteen slots. The reserved ones are never set and always go out as "".
+         * Fourteen slots. reserved1 to reserved3 are never set and always go out as "".
          */
         public static class ClickEventBuilder {
             String pageName = "";
@@ -177,6 +198,62 @@ public class EventBuilders {
 
             public ClickEventBuilder setExtraTwo(String extraTwo) {
                 this.extraTwo = extraTwo;
+                return this;
+            }
+
+            // The season page's clicks: page, action, season type, source, season, title, episode, position, auto play, operation and A/B group in the slots above.
+            public ClickEventBuilder eventId(String eventId) {
+                this.pageName = eventId;
+                return this;
+            }
+
+            public ClickEventBuilder action(String action) {
+                this.pageId = action;
+                return this;
+            }
+
+            public ClickEventBuilder seasonType(String seasonType) {
+                this.pageType = seasonType;
+                return this;
+            }
+
+            public ClickEventBuilder sourceId(String sourceId) {
+                this.sourceId = sourceId;
+                return this;
+            }
+
+            public ClickEventBuilder seasonId(String seasonId) {
+                this.seasonId = seasonId;
+                return this;
+            }
+
+            public ClickEventBuilder title(String title) {
+                this.title = title;
+                return this;
+            }
+
+            public ClickEventBuilder episodeId(String episodeId) {
+                this.wid = episodeId;
+                return this;
+            }
+
+            public ClickEventBuilder position(String position) {
+                this.extraOne = position;
+                return this;
+            }
+
+            public ClickEventBuilder isAuto(boolean isAuto) {
+                this.reserved4 = isAuto ? "1" : "0";
+                return this;
+            }
+
+            public ClickEventBuilder operationId(String operationId) {
+                this.url = operationId;
+                return this;
+            }
+
+            public ClickEventBuilder abTest(String abTest) {
+                this.extraTwo = abTest;
                 return this;
             }
 
@@ -268,6 +345,47 @@ public class EventBuilders {
 
             public ViewEventBuilder setWid(String wid) {
                 this.wid = wid;
+                return this;
+            }
+
+            // The season page's play view: page, season type, source, season, episode, premiere, operation and A/B group in the slots above.
+            public ViewEventBuilder eventId(String eventId) {
+                this.pageName = eventId;
+                return this;
+            }
+
+            public ViewEventBuilder seasonType(String seasonType) {
+                this.pageType = seasonType;
+                return this;
+            }
+
+            public ViewEventBuilder sourceId(String sourceId) {
+                this.sourceId = sourceId;
+                return this;
+            }
+
+            public ViewEventBuilder seasonId(String seasonId) {
+                this.seasonId = seasonId;
+                return this;
+            }
+
+            public ViewEventBuilder episodeId(String episodeId) {
+                this.wid = episodeId;
+                return this;
+            }
+
+            public ViewEventBuilder premiere(String premiere) {
+                this.reserved1 = premiere;
+                return this;
+            }
+
+            public ViewEventBuilder operationId(String operationId) {
+                this.reserved2 = operationId;
+                return this;
+            }
+
+            public ViewEventBuilder abTest(String abTest) {
+                this.url = abTest;
                 return this;
             }
 

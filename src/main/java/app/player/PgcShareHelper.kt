@@ -67,18 +67,18 @@ class PgcShareHelper(
         ) {
             var extraShareContent = ShareExtraBuilder() //扩展参数
                 .setTitle(season?.title)
-                .setEvaluate(season?.evaluate)
-                .setEpId(episode?.epid ?: 0L)
-                .setSeasonType(
+                .setDescription(season?.evaluate)
+                .setContentId(episode?.epid ?: 0L)
+                .setContentType(
                     mapSeasonType(
                         season?.seasonType
                     )
                 )
-                .setShareUrl(episode?.shareUrl ?: "")
-                .setCover(episode?.cover)
+                .setContentUrl(episode?.shareUrl ?: "")
+                .setCoverUrl(episode?.cover)
                 .setTopic(String.format("#%s#", season?.title))
-                .setEnabled(false)
-                .setPage("pgc_detail")
+                .setEditable(false)
+                .setFrom("pgc_detail")
                 .build()
             content = extraShareContent
         } else {
@@ -213,15 +213,15 @@ class PgcShareHelper(
             // An empty URL wins over the mini program flag, so a text share never becomes a mini
             // program.
             if (TextUtils.isEmpty(shareUrlWithParams)) {
-                builder.setType("type_text")
+                builder.setContentType("type_text")
             } else if (shareAsMiniProgram) {
-                builder.setUrl(shareUrlWithParams)
-                builder.setType("type_min_program")
+                builder.setTargetUrl(shareUrlWithParams)
+                builder.setContentType("type_min_program")
             } else {
-                builder.setUrl(shareUrlWithParams)
-                builder.setType("type_web")
+                builder.setTargetUrl(shareUrlWithParams)
+                builder.setContentType("type_web")
             }
-            builder.setImage(shareImageUrl)
+            builder.setImageUrl(shareImageUrl)
                 .setImagePath(
                 if (file != null && file.exists()) {
                     file.absolutePath
@@ -255,8 +255,8 @@ class PgcShareHelper(
         )
     }
 
-    override fun onShareFailure(shareChannel: String?, shareResult: ShareResult?) {
-        super.onShareFailure(shareChannel, shareResult)
+    override fun onFailure(shareChannel: String?, shareResult: ShareResult?) {
+        super.onFailure(shareChannel, shareResult)
         // The toast appears only for channels without extended support, but the listener is always
         // told.
         if (!ShareSupportChecker.isSupported(shareChannel)) {
@@ -286,9 +286,8 @@ class PgcShareHelper(
                 }
             }
 
-            override fun isAvailable(): Boolean {
-                return activity == null || activity.isFinishing
-            }
+            override val isAvailable: Boolean
+                get() = activity == null || activity.isFinishing
         }
 
     val shareClient: PgcShareRequester

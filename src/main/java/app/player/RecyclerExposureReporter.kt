@@ -10,8 +10,8 @@ class RecyclerExposureReporter : RecyclerViewChecker {
         // IExposureReporter.
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
         val adapter = recyclerView.adapter as IExposureReporter? ?: return
-        val firstVisible = layoutManager.o()
-        val lastVisible = layoutManager.q()
+        val firstVisible = layoutManager.findFirstVisibleItemPosition()
+        val lastVisible = layoutManager.findLastVisibleItemPosition()
         // A -1 bound or an inverted range reports nothing. Positions with no bound holder are
         // skipped.
         if (firstVisible != -1 && lastVisible != -1 && firstVisible <= lastVisible) {
@@ -19,8 +19,8 @@ class RecyclerExposureReporter : RecyclerViewChecker {
                 val holder = recyclerView.findViewHolderForAdapterPosition(i)
                 holder ?: continue
                 val view = holder.itemView ?: continue
-                if (adapter.shouldReport(i, type) && isViewVisible(view)) {
-                    adapter.report(i, type, view)
+                if (adapter.shouldReportExposure(i, type) && isViewVisible(view)) {
+                    adapter.reportExposure(i, type, view)
                 }
             }
         }

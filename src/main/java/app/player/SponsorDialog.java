@@ -103,41 +103,41 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
 
     @Override
     public View createView() {
-        View view = View.inflate(dialogContext, ResourceIds2.LayoutIds.bangumi_layout_dialog_sponsor, null);
-        inputLayout = ViewHelper.findView(view, ResourceIds2.Id.input_layout);
-        input = ViewHelper.findView(view, ResourceIds2.Id.input);
-        ViewHelper.findView(view, ResourceIds2.Id.cancel).setOnClickListener(this);
-        ViewHelper.findView(view, ResourceIds2.Id.confirm).setOnClickListener(this);
-        ViewHelper.findView(view, ResourceIds2.Id.close).setOnClickListener(this);
+        View view = View.inflate(context, ResourceIds2.LayoutIds.bangumi_layout_dialog_sponsor, null);
+        inputLayout = BangumiHelper.findView(view, ResourceIds2.Id.input_layout);
+        input = BangumiHelper.findView(view, ResourceIds2.Id.input);
+        BangumiHelper.findView(view, ResourceIds2.Id.cancel).setOnClickListener(this);
+        BangumiHelper.findView(view, ResourceIds2.Id.confirm).setOnClickListener(this);
+        BangumiHelper.findView(view, ResourceIds2.Id.close).setOnClickListener(this);
 
-        contentLayout = ViewHelper.findView(view, ResourceIds2.Id.content_layout);
-        bcoinInfo = ViewHelper.findView(view, ResourceIds2.Id.sponsor_bcoin_info);
-        defaultLogo = ViewHelper.findView(view, ResourceIds2.Id.sponsor_default_logo);
-        avatarLayout = ViewHelper.findView(view, ResourceIds2.Id.avatar_layout);
-        avatarImage = ViewHelper.findView(view, ResourceIds2.Id.avatar);
-        pendantImage = ViewHelper.findView(view, ResourceIds2.Id.pendant);
+        contentLayout = BangumiHelper.findView(view, ResourceIds2.Id.content_layout);
+        bcoinInfo = BangumiHelper.findView(view, ResourceIds2.Id.sponsor_bcoin_info);
+        defaultLogo = BangumiHelper.findView(view, ResourceIds2.Id.sponsor_default_logo);
+        avatarLayout = BangumiHelper.findView(view, ResourceIds2.Id.avatar_layout);
+        avatarImage = BangumiHelper.findView(view, ResourceIds2.Id.avatar);
+        pendantImage = BangumiHelper.findView(view, ResourceIds2.Id.pendant);
         bcoinOptions = new ArrayList<>();
-        bcoinOptions.add(((TextView) ViewHelper.findView(view, ResourceIds2.Id.bcoin_option_1)));
-        bcoinOptions.add(((TextView) ViewHelper.findView(view, ResourceIds2.Id.bcoin_option_2)));
-        bcoinOptions.add(((TextView) ViewHelper.findView(view, ResourceIds2.Id.bcoin_option_3)));
-        bcoinOptions.add(((TextView) ViewHelper.findView(view, ResourceIds2.Id.bcoin_option_4)));
-        bcoinOptions.add(((TextView) ViewHelper.findView(view, ResourceIds2.Id.bcoin_option_5)));
-        pendantInfo = ViewHelper.findView(view, ResourceIds2.Id.sponsor_pendant_info);
+        bcoinOptions.add(((TextView) BangumiHelper.findView(view, ResourceIds2.Id.bcoin_option_1)));
+        bcoinOptions.add(((TextView) BangumiHelper.findView(view, ResourceIds2.Id.bcoin_option_2)));
+        bcoinOptions.add(((TextView) BangumiHelper.findView(view, ResourceIds2.Id.bcoin_option_3)));
+        bcoinOptions.add(((TextView) BangumiHelper.findView(view, ResourceIds2.Id.bcoin_option_4)));
+        bcoinOptions.add(((TextView) BangumiHelper.findView(view, ResourceIds2.Id.bcoin_option_5)));
+        pendantInfo = BangumiHelper.findView(view, ResourceIds2.Id.sponsor_pendant_info);
         pointInfo = view.findViewById(ResourceIds2.Id.sponsor_point_info);
         pointInfo.setOnClickListener(this);
-        sponsorNum = ViewHelper.findView(view, ResourceIds2.Id.sponsor_num);
+        sponsorNum = BangumiHelper.findView(view, ResourceIds2.Id.sponsor_num);
 
-        rankAvatarLayout = ViewHelper.findView(view, ResourceIds2.Id.rank_avatar_layout);
-        rankNoneLayout = ViewHelper.findView(view, ResourceIds2.Id.rank_none_layout);
+        rankAvatarLayout = BangumiHelper.findView(view, ResourceIds2.Id.rank_avatar_layout);
+        rankNoneLayout = BangumiHelper.findView(view, ResourceIds2.Id.rank_none_layout);
         rankAvatarLayout.setOnClickListener(this);
         rankNoneLayout.setOnClickListener(this);
         rankAvatars = new ArrayList<>();
-        rankAvatars.add(((ImageView) ViewHelper.findView(view, ResourceIds2.Id.rank_1)));
-        rankAvatars.add(((ImageView) ViewHelper.findView(view, ResourceIds2.Id.rank_2)));
-        rankAvatars.add(((ImageView) ViewHelper.findView(view, ResourceIds2.Id.rank_3)));
-        rankAvatars.add(((ImageView) ViewHelper.findView(view, ResourceIds2.Id.rank_4)));
+        rankAvatars.add(((ImageView) BangumiHelper.findView(view, ResourceIds2.Id.rank_1)));
+        rankAvatars.add(((ImageView) BangumiHelper.findView(view, ResourceIds2.Id.rank_2)));
+        rankAvatars.add(((ImageView) BangumiHelper.findView(view, ResourceIds2.Id.rank_3)));
+        rankAvatars.add(((ImageView) BangumiHelper.findView(view, ResourceIds2.Id.rank_4)));
 
-        sponsorBtn = ViewHelper.findView(view, ResourceIds2.Id.sponsor_btn);
+        sponsorBtn = BangumiHelper.findView(view, ResourceIds2.Id.sponsor_btn);
         sponsorBtn.setOnClickListener(this);
 
         // 更新bcoin选择框.
@@ -150,7 +150,7 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
                 optionView.performClick();
             }
         }
-        faq = ViewHelper.findView(view, ResourceIds2.Id.faq);
+        faq = BangumiHelper.findView(view, ResourceIds2.Id.faq);
         setupFaqLinks();
         return view;
     }
@@ -166,7 +166,7 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
     }
 
     @Override
-    public void updateViews() {
+    public void setUiBeforeShow() {
         // Without a pendant, the default logo is shown instead of the avatar and pendant pair.
         BangumiPendant pendant = BangumiSeasonHelper.getFirstPendant(operationActivities);
         defaultLogo.setVisibility(null == pendant ? View.VISIBLE : View.GONE);
@@ -184,7 +184,7 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
             // The avatar placeholder is picked at random from two drawables each time the views
             // update.
             ImageLoader.getInstance().setPlaceholder(
-                    com.bilibili.commons.RandomHelper.nextInt(0, 2) == 0 ? ResourceIds2.Drawable2.bangumi_sponsor_result_ic_portrait_22 : ResourceIds2.Drawable2.bangumi_sponsor_result_ic_portrait_33,
+                    com.bilibili.commons.RandomUtils.nextInt(0, 2) == 0 ? ResourceIds2.Drawable2.bangumi_sponsor_result_ic_portrait_22 : ResourceIds2.Drawable2.bangumi_sponsor_result_ic_portrait_33,
                     avatarImage);
 
             ImageLoader.getInstance().loadImageWithListener(pendant.getImage(), pendantImage, ImageLoadMonitor.INSTANCE);
@@ -209,10 +209,10 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
         pendantInfo.setVisibility(View.VISIBLE);
         BangumiThreshold currentThreshold = getCurrentThreshold();
         if (null == currentThreshold) {
-            pendantInfo.setText(dialogContext.getResources().getString(ResourceIds2.Strings.bangumi_sponsor_layout_pendant_info));
+            pendantInfo.setText(context.getResources().getString(ResourceIds2.Strings.bangumi_sponsor_layout_pendant_info));
         } else {
-            pendantInfo.setText(dialogContext.getResources().getString(ResourceIds2.Strings.bangumi_sponsor_layout_pendant_info_dynamic, currentThreshold.bp, currentThreshold.daysText));
-            input.setHint(dialogContext.getResources().getString(ResourceIds2.Strings.bangumi_sponsor_layout_pendant_info));
+            pendantInfo.setText(context.getResources().getString(ResourceIds2.Strings.bangumi_sponsor_layout_pendant_info_dynamic, currentThreshold.bp, currentThreshold.daysText));
+            input.setHint(context.getResources().getString(ResourceIds2.Strings.bangumi_sponsor_layout_pendant_info));
         }
     }
 
@@ -308,22 +308,22 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
      */
     private void requestSponsorPoint() {
         if (selectedBcoin > 0) {
-            Task.a(() -> {
+            Task.callInBackground(() -> {
                 JSONObject sponsorPoint = (JSONObject) BangumiApiResponse.extractResult(
                         apiService.getSponsorPoint(
                                 BiliAccount.getInstance(getContext()).getAccessKey(),
                                 selectedBcoin
                         ).execute());
                 return sponsorPoint.getString("point");
-            }).a(task -> {
-                if (task.c()) {
-                    updatePrompt(task.f());
+            }).continueWith(task -> {
+                if (task.isCompleted()) {
+                    updatePrompt(task.getResult());
                 } else {
                     // The other branch falls back to the prompt without points.
                     updatePrompt(null);
                 }
                 return null;
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -396,14 +396,14 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
         SpannableHelper.appendSpanned("用户须知", new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                BangumiRouter.openUri(getContext(), dialogContext.getResources().getString(ResourceIds2.Strings.bangumi_sponsor_instructions_link));
+                BangumiRouter.openUri(getContext(), context.getResources().getString(ResourceIds2.Strings.bangumi_sponsor_instructions_link));
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, b);
         b.append("/");
         SpannableHelper.appendSpanned("B币用户协议", new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                BangumiRouter.openUri(getContext(), dialogContext.getResources().getString(ResourceIds2.Strings.bangumi_pay_license_link));
+                BangumiRouter.openUri(getContext(), context.getResources().getString(ResourceIds2.Strings.bangumi_pay_license_link));
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, b);
         faq.setText(b);
@@ -471,7 +471,7 @@ public class SponsorDialog extends BottomDialog<SponsorDialog> implements View.O
                 selectBcoin(bcoinOptions.get(bcoinOptions.size() - 1), bcoin);
                 toggleInput(false);
             } else {
-                ToastHelper.showShort(dialogContext, "请输入有效的承包金额~");
+                ToastHelper.showShort(context, "请输入有效的承包金额~");
             }
         }
         if (i == ResourceIds2.Id.sponsor_point_info) {

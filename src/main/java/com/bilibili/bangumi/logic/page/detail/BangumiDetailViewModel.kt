@@ -253,6 +253,10 @@ class BangumiDetailViewModel : BaseViewModel() {
     val isPlayerTrackerEnded: Boolean
         get() = playerTrackerEnded
 
+    /** True until the first episode after creation (or resetFirstEpisode) has been set. */
+    val isPendingFirstEpisode: Boolean
+        get() = playerTrackerPendingFirstEpisode
+
     fun attachPlayerTracker(tracker: TrackablePage?) {
         this.playerTracker = tracker
     }

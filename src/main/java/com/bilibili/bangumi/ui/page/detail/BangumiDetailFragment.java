@@ -42,11 +42,11 @@ import app.player.BarUtils;
 import app.player.BaseEpisodeListFragment;
 import app.player.BusinessRecommendHolder;
 import app.player.CoinSuccessTipBar;
-import app.player.EpisodeDownloadEntries;
 import app.player.ErrorReporter2;
 import app.player.ItemPagerAdapter2;
 import app.player.LoadMoreScrollListener;
-import app.player.NetworkUtils;
+import app.player.LongSparseArray2;
+import app.player.NetworkUtils2;
 import app.player.OnMenuItemClickListener;
 import app.player.ParseUtils;
 import app.player.PayTipDialog;
@@ -61,7 +61,6 @@ import app.player.ShareListener;
 import app.player.SponsorDialog;
 import app.player.SponsorShareHelper;
 import app.player.StatusBarUtils;
-import app.player.SuperMenu;
 import app.player.ToastHelper;
 import app.player.VideoInfo;
 
@@ -109,17 +108,21 @@ import com.bilibili.lib.router.RouteRequest2;
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.sharewrapper.ShareResult;
 import com.bilibili.lib.ui.BaseFragment;
-import com.bilibili.lib.ui.PermissionHelper;
 import com.bilibili.lib.ui.SlideAnimator;
 import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.bilibili.opd.app.bizcommon.context.ExposureHelper;
 import com.bilibili.opd.app.bizcommon.context.ExposureTarget;
-import com.bilibili.paycoin.CoinCallback;
-import com.bilibili.paycoin.CoinHelper;
-import com.bilibili.paycoin.CoinRequest;
-import com.bilibili.paycoin.CoinRequestFactory;
+import com.bilibili.paycoin.PayCoinCallback;
+import com.bilibili.paycoin.PayCoinHelper;
+import com.bilibili.paycoin.PayCoinRequest;
+import com.bilibili.paycoin.PayCoinRequests;
+import com.bilibili.paycoin.PayCoinResult;
+import com.bilibili.videodownloader.model.VideoDownloadEntry;
 import com.bilibili.videodownloader.model.VideoDownloadSeasonEpEntry;
 import com.tencent.bugly.crashreport.CrashReport;
+
+import bolts.Continuation;
+import bolts.Task;
 
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
@@ -142,7 +145,7 @@ import tv.danmaku.biliplayer.features.biliad.BiliAdDanmakuViewModel;
 import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 
 public class BangumiDetailFragment extends BaseFragment implements View.OnClickListener,
-        ItemPagerAdapter2.FragmentFactory, DanmakuInputController, ExposureHelper.Callback, ExposureTarget {
+        ItemPagerAdapter2.FragmentFactory, DetailPageCallback, ExposureHelper.Callback, ExposureTarget {
     private static final String TAG = "BangumiDetailFragment";
 
     private static final int FAST_PLAY_DELAY = 300;
@@ -203,9 +206,9 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
     private BangumiPlayerCallback playerController;
     private BangumiDetailViewModel viewModel;
     private BangumiPayFragment retainFragment;
-    private CoinCallback coinCallback;
+    private PayCoinCallback coinCallback;
     @Nullable
-    private CoinHelper coinHelper;
+    private PayCoinHelper coinHelper;
     @Nullable
     private PgcShareHelper shareHelper;
     @Nullable
@@ -247,7 +250,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                         season.seasonType, followed, BangumiFollowHelper.getFollowStatusText(getActivity(), season),
                         BangumiFollowHelper.getFollowIcon(season)));
                 if (followed && BangumiSeasonHelper.shouldShowUpFollow(viewModel.getCurrentSeason())) {
-                    detailAdapter.markSectionsChanged();
+                    detailAdapter.reload();
                 }
             }
         }
@@ -344,12 +347,12 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         boolean result = false;
         switch (item.getItemId()) {
             case "menu_download":
-                SceneReporter.INSTANCE.reportMenuDownload("");
+                SceneReporter.INSTANCE.reportEvent45("");
                 onDownloadClick();
                 result = true;
                 break;
             case "menu_settings":
-                SceneReporter.INSTANCE.reportMenuSettings("");
+                SceneReporter.INSTANCE.reportEvent46("");
                 BangumiRouter.openPreference(getContext());
                 result = true;
                 break;
@@ -364,15 +367,15 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                 }
                 if (BangumiSeasonHelper.isSeasonTypeSupported(season)) {
                     if (BangumiSeasonHelper.isFollowed(season)) {
-                        SceneReporter.INSTANCE.reportMenuUnfollow("");
+                        SceneReporter.INSTANCE.reportEvent42("");
                     } else {
-                        SceneReporter.INSTANCE.reportMenuFollow("");
+                        SceneReporter.INSTANCE.reportEvent41("");
                     }
                 } else {
                     if (BangumiSeasonHelper.isFollowed(season)) {
-                        SceneReporter.INSTANCE.reportMenuUnfavorite("");
+                        SceneReporter.INSTANCE.reportEvent44("");
                     } else {
-                        SceneReporter.INSTANCE.reportMenuFavorite("");
+                        SceneReporter.INSTANCE.reportEvent43("");
                     }
                 }
                 onFollowRequested(false, "more");
@@ -388,7 +391,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                     return false;
                 }
                 mediaDelegate.refresh();
-                SceneReporter.INSTANCE.reportMenuVideoInfo("");
+                SceneReporter.INSTANCE.reportEvent48("");
                 result = true;
                 break;
         }
@@ -401,7 +404,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             if (button == null || button.type == null) {
                 return false;
             }
-            PayMonitor.reportDialogClick("event_click_player_dialog", viewModel.getSeasonId(), button.type);
+            PayMonitor.reportDialogClick("event_click_player_dialog", viewModel.getSeasonIdOrCache(), button.type);
             switch (button.type) {
                 case "pay":
                     PayMonitor.reportPayEntrance(2);
@@ -436,8 +439,8 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         autoRotateAllowed = true;
         viewModel = ViewModelProviders.of(getActivity()).get(BangumiDetailViewModel.class);
-        if (PreferenceStore.Companion.contains(REVIEW_ICON_IS_DISMISSED_MEDIA_ID)) {
-            PreferenceStore.Companion.remove(REVIEW_ICON_IS_DISMISSED_MEDIA_ID);
+        if (PreferenceStore.INSTANCE.contains(REVIEW_ICON_IS_DISMISSED_MEDIA_ID)) {
+            PreferenceStore.INSTANCE.remove(REVIEW_ICON_IS_DISMISSED_MEDIA_ID);
         }
     }
 
@@ -454,9 +457,9 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
         contentView.addView(downloadSnackView, params);
-        String mediaId = (String) PreferenceStore.Companion.get(REVIEW_ICON_IS_DISMISSED_MEDIA_ID, "");
+        String mediaId = (String) PreferenceStore.INSTANCE.get(REVIEW_ICON_IS_DISMISSED_MEDIA_ID, "");
         if (!TextUtils.isEmpty(mediaId)) {
-            PreferenceStore.Companion.remove(REVIEW_ICON_IS_DISMISSED_MEDIA_ID);
+            PreferenceStore.INSTANCE.remove(REVIEW_ICON_IS_DISMISSED_MEDIA_ID);
         }
         bindViewModel();
         return view;
@@ -474,7 +477,6 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             BangumiPayFragment.addPayFragment(retainFragment, fragmentManager);
         }
         transaction.commitAllowingStateLoss();
-        PermissionHelper.init(this);
         setupRecyclerView();
         recyclerView.post(new Runnable() {
             @Override
@@ -522,14 +524,14 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void bindViewModel() {
-        viewModel.getActionSubViewModel().getCoinResult().observe(this, result -> {
+        viewModel.getActionSubViewModel().getProgress().observe(this, result -> {
             if (playerController != null) {
                 playerController.reportEvent("DemandPlayerEventPayCoinResult", result != null && result != 0, result);
             }
             if (result != null) {
-                PayCoinAdapter.Companion.setCoinResult(result > 0 ? 1 : 0);
+                PayCoinAdapter.setIsCoined(result > 0 ? 1 : 0);
             } else {
-                PayCoinAdapter.Companion.setCoinResult(0);
+                PayCoinAdapter.setIsCoined(0);
             }
         });
         viewModel.getEpisodeLiveData().observe(this, episode -> {
@@ -566,7 +568,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         });
         viewModel.getSeasonWithRightsLiveData().observe(this, seasonPair -> {
             if (seasonPair != null && seasonPair.getFirst()) {
-                detailAdapter.notifyChanged();
+                detailAdapter.reload();
                 this.updateActivitySeasonLimit();
                 BangumiUniformSeason season = seasonPair.getSecond();
                 BangumiUniformEpisode episode = viewModel.getCurrentEpisode();
@@ -599,7 +601,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         });
         viewModel.getRefreshEvent().observe(this, aBoolean -> {
             if (detailAdapter != null) {
-                detailAdapter.notifyChanged();
+                detailAdapter.reload();
             }
         });
         viewModel.getSeasonLiveData().observe(this, season -> {
@@ -624,7 +626,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             playerController.reportEvent("PgcPlayerEventBangumiSideBarDataChanged", relatedRecommend);
             viewModel.getActivity();
             if (relatedRecommend != null) {
-                BiliAdDanmakuViewModel.bindAdInfo(getActivity(), new AdCmInfo(relatedRecommend.getCm_config(), ""));
+                BiliAdDanmakuViewModel.setCmConfig(getActivity(), new AdCmInfo(relatedRecommend.getCm_config(), ""));
             }
         });
     }
@@ -706,7 +708,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             return;
         }
         recordPlayDuration();
-        DetailReporter.reportDetailView(viewModel.getCurrentSeason(), viewModel.getActivity(), viewModel.getTargetEpisode(), viewModel.getIntentFrom());
+        DetailReporter.reportPlay(viewModel.getCurrentSeason(), viewModel.getActivity(), viewModel.getTargetEpisode(), viewModel.getIntentFrom());
         this.updateActivitySeasonLimit();
         refreshAdapter();
         checkVipFrozen(season);
@@ -715,7 +717,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
     public void onSeasonLoadFailed() {
         if (detailAdapter != null) {
             detailAdapter.setModeCompact();
-            detailAdapter.notifyChanged();
+            detailAdapter.reload();
         }
     }
 
@@ -723,7 +725,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         if (detailAdapter != null) {
             detailAdapter.setModeNormal();
             detailAdapter.setPageState(info);
-            detailAdapter.notifyChanged();
+            detailAdapter.reload();
         }
     }
 
@@ -736,7 +738,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         final BangumiUniformSeason season = viewModel.getCurrentSeason();
         final String seasonId = season.seasonId;
         final int seasonType = season.seasonType;
-        retainFragment.requestSponsor(selectedSections, seasonId, seasonType).subscribe(result -> {
+        retainFragment.createOrder(selectedSections, seasonId, seasonType).subscribe(result -> {
             if (result.isSuccess()) {
                 BangumiSeasonHelper.markSponsored(season);
                 requestSeasonRights();
@@ -821,7 +823,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
 
     private void checkVipFrozen(BangumiUniformSeason season) {
         if (BangumiSeasonHelper.isVipFrozen(season)) {
-            boolean isLandscape = PlayerSettings.Display.isLandscapePlaying(getActivity());
+            boolean isLandscape = PlayerSettings.PlaybackSettings.isLandscapePlaying(getActivity());
             if (pendingOrientationTask != null) {
                 recyclerView.post(pendingOrientationTask);
             } else {
@@ -850,15 +852,15 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             return;
         }
         if (detailAdapter != null) {
-            detailAdapter.setNewestEpisodeId(BangumiSeasonHelper.getNewestEpId(viewModel.getCurrentSeason()));
+            detailAdapter.onRecordChanged(BangumiSeasonHelper.getNewestEpId(viewModel.getCurrentSeason()));
             detailAdapter.onPlayProgressUpdated(episode.epid);
             detailAdapter.resumePlayer();
         }
         if (detailAdapter != null) {
             detailAdapter.onEpisodeIdChanged(episode.epid);
-            detailAdapter.updateCurrentEpisode();
+            detailAdapter.refreshActionSection();
         }
-        boolean canShowInteractionTip = !viewModel.isFastPlayActive() && !viewModel.isPlaybackEnded();
+        boolean canShowInteractionTip = !viewModel.isFastPlaying() && !viewModel.isPlayerTrackerEnded();
         if (canShowInteractionTip) {
             recyclerView.postDelayed(() -> {
                 View dropTargetView = detailAdapter.getFirstView();
@@ -927,9 +929,11 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         }
         final BangumiUniformSeason season = viewModel.getCurrentSeason();
         if (coinCallback == null) {
-            coinCallback = new CoinCallback() {
+            coinCallback = new PayCoinCallback() {
                 @Override
-                public void onResult(final boolean succeed, final String message, int revisedCount, int changedCoinCount) {
+                public void onPayCoinResult(PayCoinResult result) {
+                    final boolean succeed = result.isSuccess();
+                    final String message = result.getMessage();
                     if (getActivity() == null) {
                         return;
                     }
@@ -940,7 +944,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                     View parentView = (View) getView().getParent();
                     if (succeed) {
                         season.increaseCoin(1L);
-                        viewModel.getActionSubViewModel().onCoinPaid();
+                        viewModel.getActionSubViewModel().refresh();
                         detailAdapter.bindHeaderSeason(season);
                     }
                     if (!succeed || BangumiSeasonHelper.isFollowed(season)) {
@@ -980,11 +984,11 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
 
         }
         if (coinHelper == null) {
-            coinHelper = new CoinHelper(this, coinCallback);
+            coinHelper = new PayCoinHelper(this, coinCallback);
         }
-        CoinRequest req = CoinRequestFactory.create(1, viewModel.getCurrentEpisode().aid, false, null);
+        PayCoinRequest req = PayCoinRequests.createPayTarget(1, viewModel.getCurrentEpisode().aid, false, null);
         PgcPlayEventReporter.reportCoinClick();
-        coinHelper.payCoin(req);
+        coinHelper.pay(req);
     }
 
     @Override public void onShareClick() {
@@ -998,10 +1002,10 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             if (!TextUtils.isEmpty(viewModel.getCurrentSeason().title) ||
                     !TextUtils.isEmpty(viewModel.getCurrentSeason().shareUrl)) {
 
-                SuperMenu.create(getActivity())
+                app.player.ShareMenuBuilder.create(getActivity())
                         .setPrimaryTitle(BangumiRouter.getSuperMenuTitle(""))
                         .addMenus(buildShareMenu(false).getGroups())
-                        .setMenuView(shareHelper)
+                        .setShareCallback(shareHelper)
                         .setOnMenuItemClickListener(menuListener)
                         .setScene("")
                         .show();
@@ -1030,7 +1034,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         if (followed) {
             if (fromMenu && BangumiSeasonHelper.canWatch(season)) {
                 boolean isBangumi = BangumiSeasonHelper.isSeasonTypeSupported(season);
-                BangumiBottomSheet.Builder.create().setItems(BangumiFollowHelper.buildSheetItems(isBangumi))
+                BangumiBottomSheet.builder().setItems(BangumiFollowHelper.buildSheetItems(isBangumi))
                         .setSelectedType(BangumiFollowHelper.mapFollowType(BangumiSeasonHelper.getFollowStatus(season)))
                         .setShowCancel(true)
                         .setOnDismissListener(bottomSheet -> {
@@ -1069,7 +1073,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         if (followRequesting || season == null) {
             return;
         }
-        if (!NetworkUtils.isAvailable(NetworkUtils.getNetworkType(getActivity()))) {
+        if (!NetworkUtils2.isNetworkAvailable(NetworkUtils2.getNetworkType(getActivity()))) {
             ToastHelper.showShort(getActivity(), R.string.bangumi_follow_update_failed);
             return;
         }
@@ -1099,12 +1103,12 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         if (followRequesting || season == null) {
             return;
         }
-        if (!NetworkUtils.isAvailable(NetworkUtils.getNetworkType(getActivity()))) {
+        if (!NetworkUtils2.isNetworkAvailable(NetworkUtils2.getNetworkType(getActivity()))) {
             ToastHelper.showShort(getActivity(), R.string.bangumi_follow_update_failed);
             return;
         }
         followRequesting = true;
-        DetailReporter.reportFollowClick(season, !followed);
+        DetailReporter.reportFollow(season, !followed);
         if (!TextUtils.isEmpty(from)) {
             PgcFollowReporter.reportFollow(from, season.seasonType + "", season.seasonId, BangumiSeasonHelper.getFollowStatus(season), !followed);
         }
@@ -1146,7 +1150,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                 PgcPlayEventReporter.reportEvent("click_review_new");
             }
             String mediaId = BangumiSeasonHelper.getMediaId(season);
-            BangumiRouter.openShortReview(getContext(), mediaId,
+            BangumiRouter.openShortReviewPublish(getContext(), mediaId,
                     BangumiSeasonHelper.hasLongReview(season), 28);
         } else {
             BangumiRouter.openReviewWebWithType(getContext(), season.mediaId,
@@ -1216,12 +1220,12 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                 && !BangumiSeasonHelper.isPaid(viewModel.getCurrentSeason())) {
             requestSeasonRights();
         }
-        String mediaIdDismiss = PreferenceStore.Companion.get(REVIEW_ICON_IS_DISMISSED_MEDIA_ID, "");
+        String mediaIdDismiss = PreferenceStore.INSTANCE.get(REVIEW_ICON_IS_DISMISSED_MEDIA_ID, "");
         String mediaId = BangumiSeasonHelper.getMediaId(viewModel.getCurrentSeason());
         if (!TextUtils.isEmpty(mediaIdDismiss) && !TextUtils.isEmpty(mediaId)
                 && TextUtils.equals(mediaIdDismiss, mediaId)) {
             requestUserStatus();
-            PreferenceStore.Companion.remove(REVIEW_ICON_IS_DISMISSED_MEDIA_ID);
+            PreferenceStore.INSTANCE.remove(REVIEW_ICON_IS_DISMISSED_MEDIA_ID);
         }
     }
 
@@ -1353,7 +1357,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             FragmentManager fragmentManager = getFragmentManager();
             prevueListFragment = (BangumiPrevueListFragment) fragmentManager.findFragmentByTag("BangumiPrevueListFragment");
             if (prevueListFragment == null) {
-                prevueListFragment = BangumiPrevueListFragment.factory.newInstance(BangumiSeasonHelper.findPrevueSectionByIndex(section, viewModel.getCurrentSeason()), currentEpisode.epid, ((BangumiDetailActivity) getActivity()).getDownloadedEntries());
+                prevueListFragment = BangumiPrevueListFragment.Factory.create(BangumiSeasonHelper.findPrevueSectionByIndex(section, viewModel.getCurrentSeason()), currentEpisode.epid, ((BangumiDetailActivity) getActivity()).getDownloadedEntries());
             } else {
                 prevueListFragment.setSectionData(BangumiSeasonHelper.findPrevueSectionByIndex(section, viewModel.getCurrentSeason()), currentEpisode.epid, ((BangumiDetailActivity) getActivity()).getDownloadedEntries());
             }
@@ -1374,15 +1378,15 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             episodeListFragment = (BaseEpisodeListFragment) fragmentManager.findFragmentByTag("BangumiBaseEpisodeListFragment");
             if (episodeListFragment == null) {
                 if (BangumiSeasonHelper.hasRecommendSection(viewModel.getCurrentSeason())) {
-                    EpisodeDownloadEntries entries = ((BangumiDetailActivity) getActivity()).getDownloadedEntries();
-                    episodeListFragment = PrevueFragment.factory.newInstance(viewModel.getCurrentSeason(), currentEpisode.epid, entries);
+                    LongSparseArray2<VideoDownloadEntry<?>> entries = ((BangumiDetailActivity) getActivity()).getDownloadedEntries();
+                    episodeListFragment = PrevueFragment.Factory.create(viewModel.getCurrentSeason(), currentEpisode.epid, entries);
                 } else {
                     episodeListFragment = EpisodeListFragment.newInstance(viewModel.getCurrentSeason(), currentEpisode.epid);
                 }
             } else if (getActivity() != null) {
                 episodeListFragment.updateSeason(viewModel.getCurrentSeason(), currentEpisode.epid, ((BangumiDetailActivity) getActivity()).getDownloadedEntries());
             }
-            episodeListFragment.show(fragmentManager);
+            episodeListFragment.show2(fragmentManager);
             fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             CrashReport.postCatchedException(new RuntimeException(e.getMessage() + "BangumiDetailFragmentjumpToUniverseEpisode", e));
@@ -1414,14 +1418,14 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                 ErrorReporter2.report(e);
             }
             if (detailAdapter != null) {
-                detailAdapter.notifyChanged();
+                detailAdapter.reload();
             }
             if (data != null && data.getBooleanExtra("event_bangumi_buy_bangumi", false)) {
                 startPay(3);
             }
         } else if (requestCode == REQUEST_CODE_VIP_BUY || requestCode == REQUEST_CODE_PAY) {
             if (resultCode == Activity.RESULT_OK) {
-                viewModel.refreshEpisodeState();
+                viewModel.refreshUserStatus();
                 requestSeasonRights();
             }
         } else if (requestCode == REQUEST_CODE_VIP && resultCode == Activity.RESULT_OK) {
@@ -1478,7 +1482,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
 
     public void onEpisodeDownloadProgress(long epId) {
         if (detailAdapter == null || getActivity() == null) return;
-        EpisodeDownloadEntries newlyDownload = ((BangumiDetailActivity) getActivity()).getDownloadedEntries();
+        LongSparseArray2<VideoDownloadEntry<?>> newlyDownload = ((BangumiDetailActivity) getActivity()).getDownloadedEntries();
         detailAdapter.setDownloadEntries(newlyDownload);
         if (episodeListFragment != null && episodeListFragment.isVisible()) {
             episodeListFragment.updateEpisode(epId, newlyDownload);
@@ -1491,7 +1495,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
 
     public void onEpisodeDownloadFinished(long epId) {
         if (detailAdapter == null || getActivity() == null) return;
-        EpisodeDownloadEntries newlyDownload = ((BangumiDetailActivity) getActivity()).getDownloadedEntries();
+        LongSparseArray2<VideoDownloadEntry<?>> newlyDownload = ((BangumiDetailActivity) getActivity()).getDownloadedEntries();
         detailAdapter.setDownloadEntries(newlyDownload);
         if (episodeListFragment != null && episodeListFragment.isVisible()) {
             episodeListFragment.refreshEpisode(epId, newlyDownload);
@@ -1510,27 +1514,27 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
 
     public void onAccountTopic(Topic eventCode, SignInCallback controller) {
         if (eventCode == Topic.SIGN_IN) {
-            bolts.h.a(new Callable<Void>() {
+            Task.callInBackground(new Callable<Void>() {
                 @Override public Void call() throws Exception {
                     BiliAccount account = BiliAccount.get(getApplicationContext());
-                    if (account.getCachedAccountInfo() == null) {
-                        account.fetchAccountInfo();
+                    if (account.getAccountInfo2() == null) {
+                        account.refreshAccountInfo();
                     }
                     return null;
                 }
-            }).a(new bolts.g<Void, Void>() {
+            }).continueWith(new Continuation<Void, Void>() {
                 @Override
-                public Void a(bolts.h<Void> task) throws Exception {
+                public Void then(Task<Void> task) throws Exception {
                     requestSeasonRights();
                     ((BangumiDetailActivity) getActivity()).handleSignIn(controller);
                     return null;
                 }
-            }, bolts.h.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
         return this;
     }
 
@@ -1588,7 +1592,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         if (type == 3 && !TextUtils.isEmpty(BangumiSeasonHelper.getPayTipUrl(viewModel.getCurrentSeason()))) {
             BangumiRouter.openUri(getContext(), BangumiSeasonHelper.getPayTipUrl(viewModel.getCurrentSeason()));
         } else {
-            PayMonitor.reportCheckFrom("event_click_check_from", viewModel.getSeasonId(), type);
+            PayMonitor.reportCheckFrom("event_click_check_from", viewModel.getSeasonIdOrCache(), type);
             payForSeason();
         }
     }
@@ -1660,11 +1664,11 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             }
             menuBuilder.addItem("menu_settings", R.drawable.bangumi_sheet_ic_setting, R.string.bangumi_detail_menu_settings)
                     .addItem("menu_feedback", R.drawable.bangumi_sheet_ic_report, R.string.bangumi_detail_menu_feedback);
-            SuperMenu.create(getActivity())
+            app.player.ShareMenuBuilder.create(getActivity())
                     .setPrimaryTitle(BangumiRouter.getSuperMenuTitle(""))
                     .addMenus(buildShareMenu(true).getGroups())
                     .addMenus(menuBuilder.getGroups())
-                    .setMenuView(shareHelper)
+                    .setShareCallback(shareHelper)
                     .setOnMenuItemClickListener(menuListener)
                     .setScene("")
                     .show();
@@ -1706,7 +1710,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         String seasonId = season != null ? season.seasonId : "";
         BangumiRouter.openSeasonFeedback(getContext(), title, seasonId);
         DetailReporter.reportFeedback(title, seasonId, season == null ? "" : String.valueOf(season.seasonType));
-        SceneReporter.INSTANCE.reportMenuFeedback("");
+        SceneReporter.INSTANCE.reportEvent47("");
     }
 
 
@@ -1724,7 +1728,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                 vipFreezeShown = true;
                 recyclerView.post(() -> BangumiRouter.openFreezeDialog(getActivity(), REQUEST_CODE_VIP, FORCE_PLAY_ACTION));
             }
-        } else if (autoRotateAllowed && PlayerSettings.Display.isLandscapePlaying(getActivity())) {
+        } else if (autoRotateAllowed && PlayerSettings.PlaybackSettings.isLandscapePlaying(getActivity())) {
             autoRotateAllowed = false;
             pendingOrientationTask = () -> {
                 if (getActivity() != null) {
@@ -1743,7 +1747,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         if (dataReadyDuration == -1L || renderDuration == -1L) {
             return;
         }
-        DetailReporter.reportLoadDuration(viewModel.getCurrentSeason(), dataReadyDuration, renderDuration);
+        DetailReporter.reportDetailView(viewModel.getCurrentSeason(), dataReadyDuration, renderDuration);
         renderDuration = -1L;
         dataReadyDuration = -1L;
     }
@@ -1764,7 +1768,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             BangumiRouter.openLogin(getContext());
             return;
         }
-        payController().startTicketPay();
+        payController().payByTicket2();
     }
 
     public void payForSeason() {
@@ -1772,7 +1776,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             BangumiRouter.openLogin(getContext());
             return;
         }
-        payController().startSeasonPay();
+        payController().createOrder();
     }
 
     public void buyVip() {

@@ -11,12 +11,11 @@ import android.text.TextUtils;
 import app.player.BangumiHelper;
 import app.player.BangumiRouter;
 import app.player.LoadingDialog;
-import player.ShareMenuBuilder;
+import app.player.ShareMenuBuilder;
 
 import bolts.Task;
 
 import com.bilibili.api.BiliApiException;
-import com.bilibili.app.comm.supermenu.core.MenuBuilder;
 import com.bilibili.bangumi.data.common.monitor.PayMonitor;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiPayActivities;
 import com.bilibili.bangumi.data.page.newpay.ColumnRuntime;
@@ -177,7 +176,7 @@ public class BangumiPayFragment extends BaseRetainFragment implements BangumiDet
 
 
     private void refreshAccount() {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 BiliAccount.getInstance(getActivity()).refreshAccountInfo();
@@ -217,9 +216,9 @@ public class BangumiPayFragment extends BaseRetainFragment implements BangumiDet
             // cleared with pendingOrderId, and only while an activity is attached.
             if (completer != null && getActivity() != null) {
                 if (resultCode == Activity.RESULT_OK) {
-                    completer.a(pendingOrderId);
+                    completer.setResult(pendingOrderId);
                 } else {
-                    completer.b();
+                    completer.setCancelled();
                 }
                 pendingOrderId = null;
                 completer = null;
@@ -231,8 +230,8 @@ public class BangumiPayFragment extends BaseRetainFragment implements BangumiDet
                 String spm = "pgcbp";
                 ShareMenuBuilder.create(getActivity())
                         .setPrimaryTitle(BangumiRouter.getSuperMenuTitle(spm))
-                        .addMenus(new MenuBuilder(getContext())
-                                .addItems(MenuBuilder.getDefaultChannels())
+                        .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(getContext())
+                                .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getDefaultChannels())
                                 .setSingleGroup(false)
                                 .getGroups())
                         .setMenuItemClickListenerDeprecated(shareCallback)
@@ -251,7 +250,7 @@ public class BangumiPayFragment extends BaseRetainFragment implements BangumiDet
     }
 
     public static Task<Void> clearLocalData(Context context) {
-        return Task.a(new Callable<Void>() {
+        return Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 AccountUserIdProvider userIdProvider = new AccountUserIdProvider(context);

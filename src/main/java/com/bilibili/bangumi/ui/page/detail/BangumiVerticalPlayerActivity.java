@@ -336,12 +336,12 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
         };
         orientationCallback = new WindowOrientationHelper.OrientationCallback() {
             @Override
-            public void onAdjust(int value) {
+            public void onKeyboardShown(int value) {
                 adjustViewportOffset();
             }
 
             @Override
-            public void onRestore(int value) {
+            public void onKeyboardHidden(int value) {
                 restoreViewportOffset();
             }
         };
@@ -355,7 +355,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
                         "  top:" + top + "  oldTop:" + oldTop +
                         "  right:" + right + "  oldRight:" + oldRight +
                         "  bottom:" + bottom + "  oldBottom:" + oldBottom);
-                orientationHelper.setOrientationCallback(isVerticalThumb() ? orientationCallback : null);
+                orientationHelper.setListener(isVerticalThumb() ? orientationCallback : null);
                 containerRect.set(0, 0, right - left, bottom - top);
                 updateViewport();
             }

@@ -69,22 +69,22 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
     private SectionList.Listener changeListener = new SectionList.Listener() {
         @Override
         public void onItemRangeInserted(int i, int i2) {
-            c(i, i2);
+            notifyItemRangeInserted(i, i2);
         }
 
         @Override
         public void onItemRangeRemoved(int i, int i2) {
-            d(i, i2);
+            notifyItemRangeRemoved(i, i2);
         }
 
         @Override
         public void onItemRangeChanged(int i, int i2) {
-            a(i, Integer.valueOf(i2));
+            notifyItemRangeChanged(i, i2);
         }
 
         @Override
         public void onChanged() {
-            g();
+            notifyDataSetChanged();
         }
     };
 
@@ -179,7 +179,7 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
     public void bindSeason(@Nullable BangumiUniformSeason season, @Nullable BangumiUniformEpisode episode) {
         this.season = season;
 
-        d(0, a());
+        notifyItemRangeRemoved(0, getItemCount());
         if (this.season != null) {
             if (episodeHolders.size() == 0) {
                 int prevueCount = 5;
@@ -203,10 +203,10 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
             // changeList is false because the sections are rebuilt right after.
             refreshEpisodes(episode, false);
             rebuildSections();
-            c(0, a());
+            notifyItemRangeInserted(0, getItemCount());
         }
         if (episode != null) {
-            viewModel.getActionSubViewModel2().setEpisodeId(episode.epid);
+            viewModel.getActionSubViewModel().setSeasonId(episode.epid);
         }
     }
 
@@ -255,8 +255,8 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
 
         rebuildSections();
         Section section = getSection(106);
-        e(section.startPosition);
-        a(section.startPosition, a() - section.startPosition);
+        notifyItemInserted(section.startPosition);
+        notifyItemRangeChanged(section.startPosition, getItemCount() - section.startPosition);
     }
 
     /**
@@ -346,22 +346,22 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
         boolean hasInfoBlock = fullMode || pageState != null;
 
         if (hasInfoBlock) {
-            addSection(1, 105);
+            addSimpleSection(1, 105);
             // The follower-up block appears only after reportFirstShow, and removeSelf takes it
             // away again.
             if (reported) {
-                addSection(1, 106);
+                addSimpleSection(1, 106);
             }
 
-            addSection(1, 107);
+            addSimpleSection(1, 107);
         }
         if (fullMode && season != null
                 && !BangumiSeasonHelper.isAreaLimited(season)
                 && BangumiSeasonHelper.hasPayTip(season)) {
-            addSection(1, 108);
+            addSimpleSection(1, 108);
         }
         if (hasInfoBlock && !DeviceCompat.INSTANCE.isPlayerEnabled()) {
-            addSection(1, 102);
+            addSimpleSection(1, 102);
         }
         // In full mode the episode block needs episodes and a season that is not in mode one.
         // Outside full mode it needs a visible page state and a player holder.
@@ -369,13 +369,13 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
                 || (!EpisodeInfo.isHidden(pageState) && playerHolder != null);
 
         if (hasPlayerBlock) {
-            addSection(1, 104);
+            addSimpleSection(1, 104);
         }
         // The season list is shown only when there is more than one season, either from the season
         // itself or from the pending page state.
         if ((BangumiSeasonHelper.getSeasonCount(season) > 1) ||
                 EpisodeInfo.getCount(pageState) > 1) {
-            addSection(1, 103);
+            addSimpleSection(1, 103);
         }
         // The activity block (110) goes here only when full mode has at least two prevue sections;
         // otherwise line 359 adds it after the sponsor banner. The two conditions exclude each
@@ -387,36 +387,36 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
             for (int i = 0; i < prevueSections.size(); i++) {
                 // with several prevue sections the activity block sits after the first one
                 if (i == 1 && hasPrevueActivities) {
-                    addSection(1, 110);
+                    addSimpleSection(1, 110);
                 }
                 // Prevue blocks use the view types 116 + index. Both refreshEpisodes and
                 // bindPrevueList cap the list at 5, so the types stay within 116..120. That is the
                 // range createViewHolder serves from the five preallocated holders.
-                addSection(1, 116 + i);
+                addSimpleSection(1, 116 + i);
             }
         }
         final boolean shouldShowUpInfo = fullMode && BangumiSeasonHelper.hasUpInfo(season) && !DeviceCompat.INSTANCE.isPlayerEnabled();
         if (shouldShowUpInfo) {
-            addSection(1, 115);
+            addSimpleSection(1, 115);
         }
         // Either condition adds the same banner (109), exactly once.
         if (fullMode && BangumiSeasonHelper.isAllowBp(season)) {
-            addSection(1, 109);
+            addSimpleSection(1, 109);
         } else if (fullMode && BangumiSeasonHelper.isSponsorRankOnly(season)) {
-            addSection(1, 109);
+            addSimpleSection(1, 109);
         }
         if (fullMode && !hasPrevueActivities && BangumiSeasonHelper.hasActivityLink(operationActivities)) {
-            addSection(1, 110);
+            addSimpleSection(1, 110);
         }
         final boolean showRecommend = fullMode && BangumiSeasonHelper.hasTypedRelates(relatedRecommend);
         if (showRecommend) {
-            sectionManager.add(1, 111);
+            sectionManager.addSimpleSection(1, 111);
         }
         // Value cards take a single row (count 1), and bindViewHolder only ever shows the first
         // card.
         final int cardCount = fullMode && BangumiSeasonHelper.hasValueCards(relatedRecommend) ? relatedRecommend.getValueCard().size() : 0;
         if (cardCount > 0) {
-            sectionManager.add(1, 113, 112);
+            sectionManager.addSectionWithHeader(1, 113, 112);
         }
 
         final int recommendCount = fullMode && BangumiSeasonHelper.hasSeasonRecommends(relatedRecommend) ? relatedRecommend.getSeason().size() : 0;
@@ -425,11 +425,11 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
         // one row (114) per recommended season, e.g. 4 seasons -> 4 rows.
         if (cardCount > 0) {
             if (recommendCount > 0) {
-                sectionManager.add(recommendCount, 114);
+                sectionManager.addSimpleSection(recommendCount, 114);
             }
         } else {
             if (recommendCount > 0) {
-                sectionManager.add(recommendCount, 114, 112);
+                sectionManager.addSectionWithHeader(recommendCount, 114, 112);
             }
         }
 
@@ -441,10 +441,10 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
      * once in the list. A prevue index without a holder yields null.
      */
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 102) {
-            viewHolder = new DetailActionHolder(parent, viewModel.getActionSubViewModel2());
+            viewHolder = new DetailActionHolder(parent, viewModel.getActionSubViewModel());
         } else if (viewType == 103) {
             viewHolder = seasonsHolder;
         } else if (viewType == 104) {
@@ -459,7 +459,7 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
         } else if (viewType == 105) {
             viewHolder = seasonCardHolder;
         } else if (viewType == 106) {
-            viewHolder = new FollowerUpHolder(parent, this, viewModel.getUpperSubViewModel2());
+            viewHolder = new FollowerUpHolder(parent, this, viewModel.getUpperSubViewModel());
         } else if (viewType == 108) {
             viewHolder = PaymentViewHolder.create(parent);
         } else if (viewType == 109) {
@@ -476,7 +476,7 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
         } else if (viewType == 114) {
             viewHolder = new RecommendSeasonHolder(parent);
         } else if (viewType == 115) {
-            viewHolder = new UpperInfoHolder(parent, viewModel.getUpperSubViewModel2());
+            viewHolder = new UpperInfoHolder(parent, viewModel.getUpperSubViewModel());
         } else if (viewType == 113) {
             viewHolder = new OperationCardViewHolder(parent, this);
         } else if (viewType == 101) {
@@ -576,33 +576,33 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
     @Override
     public void reload() {
         rebuildSections();
-        g();
+        notifyDataSetChanged();
     }
 
     public void bindHeaderSeason(BangumiUniformSeason season) {
         if (getSection(102) != null) {
-            a(getSection(102).startPosition, season);
+            notifyItemChanged(getSection(102).startPosition, season);
         }
     }
 
     public void bindRecommendSeason(BangumiUniformSeason ep) {
         Section section = getSection(105);
         if (section != null) {
-            a(section.startPosition, ep);
+            notifyItemChanged(section.startPosition, ep);
         }
     }
 
     public void refreshPrevueHeader() {
         Section section = getSection(116);
         if (section != null) {
-            a(section.startPosition, a());
+            notifyItemRangeChanged(section.startPosition, getItemCount());
         }
     }
 
     public void refreshActionSection() {
         Section section = getSection(102);
         if (section != null) {
-            d(section.startPosition);
+            notifyItemChanged(section.startPosition);
         }
     }
 
@@ -745,8 +745,8 @@ public class DetailAdapter extends SectionAdapter implements CommercialListener,
         if (section != null) {
             reported = false;
             rebuildSections();
-            f(section.startPosition);
-            a(section.startPosition, a() - section.startPosition);
+            notifyItemRemoved(section.startPosition);
+            notifyItemRangeChanged(section.startPosition, getItemCount() - section.startPosition);
         }
 
     }

@@ -82,7 +82,7 @@ public class EpisodeListAdapter extends ItemAdapter2 {
     @Override
     public void bindView(CallbackViewHolder holder, int position, View view) {
         if (holder instanceof EpisodeViewHolder) {
-            BangumiUniformEpisode episode = episodes.get(holder.h());
+            BangumiUniformEpisode episode = episodes.get(holder.getAdapterPosition());
             ((EpisodeViewHolder) holder).bindEpisode(episode, isFinished, seasonId, currentEpId, hasLongTitles);
         }
     }

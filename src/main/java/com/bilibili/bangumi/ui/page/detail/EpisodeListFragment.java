@@ -95,7 +95,7 @@ public class EpisodeListFragment extends BaseEpisodeListFragment implements View
             // Later refreshes rebuild only when the column count changes.
             if (currentSpanCount != spanCount) {
                 layoutManager = new FixedGridLayoutManager(getContext(), spanCount);
-                layoutManager.d(true);
+                layoutManager.setItemPrefetchEnabled(true);
                 recyclerView.setLayoutManager(layoutManager);
 
                 recyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, spanCount));
@@ -110,12 +110,12 @@ public class EpisodeListFragment extends BaseEpisodeListFragment implements View
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.setSeason(season, currentEpId);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
 
             // Passes the current episode's index (-1 if absent) and an offset converted from dp to
             // pixels: 40dp with long titles, otherwise 20dp.
-            layoutManager.b(adapter.indexOfCurrentEpisode(), BangumiHelper.dpToPx(getActivity(), hasLongTitle ? 40f : 20f));
+            layoutManager.scrollToPositionWithOffset(adapter.indexOfCurrentEpisode(), BangumiHelper.dpToPx(getActivity(), hasLongTitle ? 40f : 20f));
 
         }
     }

@@ -3,6 +3,7 @@ package com.bilibili.bangumi.data.page.detail.entity;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.bangumi.data.page.sponsor.BangumiSponsorRankSummary;
 import com.bilibili.bangumi.data.page.detail.PrimaryNavType;
 import com.bilibili.bangumi.data.page.review.UserReview;
 
@@ -52,6 +53,9 @@ public class BangumiUniformSeason {
 
     public String subtitle;
 
+    /** The season's introduction. */
+    public String evaluate;
+
     @JSONField(name = "is_new")
     public boolean isNew;
 
@@ -87,6 +91,9 @@ public class BangumiUniformSeason {
     public UpLayer upLayer;
 
     public Rating rating;
+
+    @JSONField(name = "sponsor_rank")
+    public BangumiSponsorRankSummary sponsorRank;
 
     /**
      * The signed-in user's standing towards the season. followStatusOld is the app's own: the
@@ -328,6 +335,8 @@ public class BangumiUniformSeason {
 
         public long favorites;
 
+        public long shares;
+
         /** The synthesized play count. */
         public long hots;
     }
@@ -398,5 +407,15 @@ public class BangumiUniformSeason {
             stat = new Stat();
         }
         stat.coins += count;
+    }
+
+    /**
+     * Adds a share just made to the season's count.
+     */
+    public void increaseShare() {
+        if (stat == null) {
+            stat = new Stat();
+        }
+        stat.shares++;
     }
 }

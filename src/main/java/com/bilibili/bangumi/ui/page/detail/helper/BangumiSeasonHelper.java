@@ -487,6 +487,11 @@ public final class BangumiSeasonHelper {
         return activities != null && !TextUtils.isEmpty(activities.link);
     }
 
+    /** The first pendant that the operation activity gives, or null. */
+    public static BangumiPendant getFirstPendant(BangumiOperationActivities activities) {
+        return activities == null || activities.pendants == null || activities.pendants.isEmpty() ? null : activities.pendants.get(0);
+    }
+
     /** The first pendant that the payment's activity gives, or null. */
     public static BangumiPendant getFirstPayPendant(BangumiPayActivities activities) {
         return activities == null || activities.pendants == null || activities.pendants.isEmpty() ? null : activities.pendants.get(0);

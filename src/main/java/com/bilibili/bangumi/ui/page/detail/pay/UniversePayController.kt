@@ -83,7 +83,7 @@ class UniversePayController(
     fun createOrder() {
         // Paired with onCancelAction in the continuation, which runs on both outcomes.
         dialog.onSecondaryAction()
-        Task.a(
+        Task.callInBackground(
                 Callable<JSONObject> {
                     val body = payService.creatPayOrder(
                             season.seasonId,
@@ -95,24 +95,24 @@ class UniversePayController(
                     obj?.put("accessKey", accessKey)
                     return@Callable obj
                 }
-        ).a(
+        ).continueWith(
                 Continuation<JSONObject?, Void> {
                     dialog.onCancelAction()
-                    if (it.e()) {
-                        ToastHelper.showShort(context, it.g().message)
-                        trackPayStatus("pgc-service-create-order", false, it.g().message, true)
+                    if (it.isFaulted) {
+                        ToastHelper.showShort(context, it.error.message)
+                        trackPayStatus("pgc-service-create-order", false, it.error.message, true)
                     } else {
                         // Stored before payment starts so the callback's polling and tracking use
                         // this order.
-                        orderId = it.f()!!.getString("orderId")
+                        orderId = it.result!!.getString("orderId")
                         trackPayStatus("pgc-service-create-order", true, null, false)
                         // Kept for payQueryErrorReport if confirmation later fails.
-                        payParams = it.f()!!.toJSONString()
-                        BiliPay.payment(fragment, it.f()!!.toJSONString(), payCallback)
+                        payParams = it.result!!.toJSONString()
+                        BiliPay.payment(fragment, it.result!!.toJSONString(), payCallback)
                     }
                     null
                 },
-                Task.b
+                Task.UI_THREAD_EXECUTOR
         )
     }
 
@@ -120,7 +120,7 @@ class UniversePayController(
     private fun pollPayResult(b: String) {
         // Paired with onCancelAction in the continuation.
         dialog.onPrimaryAction()
-        Task.a(
+        Task.callInBackground(
                 Callable<BangumiApiResponse<BangumiPayResult>> {
                     // Query the order up to five times until the payment is confirmed
                     var tryCount = 0
@@ -137,28 +137,28 @@ class UniversePayController(
                     }
                     return@Callable lastResp
                 }
-        ).a(
+        ).continueWith(
                 Continuation<BangumiApiResponse<BangumiPayResult>?, Void> { h1 ->
                     dialog.onCancelAction()
-                    if (h1.e() || h1.f() == null
-                            || !h1.f()!!.result.paySucceed()
-                            || h1.f()!!.code != 0) {
+                    if (h1.isFaulted || h1.result == null
+                            || !h1.result!!.result.paySucceed()
+                            || h1.result!!.code != 0) {
                         BLog.i("UniversePay", "Pay check result failed")
                         listener?.onPayFailure(b, null)
-                        val message = h1.f()?.message ?: ""
+                        val message = h1.result?.message ?: ""
                         trackPayStatus("pgc-service-check-order", false, message, true)
                         // Falls back to -1 when there is no response to take a code from.
-                        BiliPay.payQueryErrorReport(h1.f()?.code?.toLong() ?: -1L, message, "pgc", payParams)
+                        BiliPay.payQueryErrorReport(h1.result?.code?.toLong() ?: -1L, message, "pgc", payParams)
                     } else {
                         BLog.i("UniversePay", "Pay check result success")
-                        listener?.onPaySuccess(b, h1.f()?.result?.activities, h1.f()?.result?.expireTime)
+                        listener?.onPaySuccess(b, h1.result?.result?.activities, h1.result?.result?.expireTime)
                         // Only the server-confirmed result is final; the earlier "pgc-paysdk"
                         // success is not.
                         trackPayStatus("pgc-service-check-order", true, null, true)
                     }
                     null
                 },
-                Task.b
+                Task.UI_THREAD_EXECUTOR
         )
     }
 
@@ -185,33 +185,33 @@ class UniversePayController(
     }
 
     fun payByTicket2() {
-        Task.a(
+        Task.callInBackground(
                 Callable<BangumiTicketResult> {
                     val body = apiService.payByTicket(
                             accessKey,
                             season.seasonId, season.seasonType).execute()
                     return@Callable BangumiApiResponse.extractResult(body) as? BangumiTicketResult
                 }
-        ).a(
+        ).continueWith(
                 Continuation<BangumiTicketResult?, Void> {
                     dialog.onCancelAction()
                     // Step 3 is reported whatever the outcome.
                     PayMonitor.reporter.reportStep(3)
-                    if (it.c() && !it.e()) {
-                        if (it.f()!!.isSuccess) {
-                            listener?.onPaySuccess(it.f()!!.orderId, it.f()!!.pendant, it.f()?.expireTime)
+                    if (it.isCompleted && !it.isFaulted) {
+                        if (it.result!!.isSuccess) {
+                            listener?.onPaySuccess(it.result!!.orderId, it.result!!.pendant, it.result?.expireTime)
                             trackPayStatus("pgc-pay-ticket", true, null, false)
                         } else {
-                            listener?.onPayFailure(it.f()!!.orderId, it.f()!!.failMsg)
-                            trackPayStatus("pgc-pay-ticket", false, it.f()!!.failMsg, false)
+                            listener?.onPayFailure(it.result!!.orderId, it.result!!.failMsg)
+                            trackPayStatus("pgc-pay-ticket", false, it.result!!.failMsg, false)
                         }
-                    } else if (it.g() is BiliApiException) {
-                        ToastHelper.showShort(context, it.g().message)
-                        trackPayStatus("pgc-pay-ticket", false, it.g().message, false)
+                    } else if (it.error is BiliApiException) {
+                        ToastHelper.showShort(context, it.error.message)
+                        trackPayStatus("pgc-pay-ticket", false, it.error.message, false)
                     }
                     null
                 },
-                Task.b
+                Task.UI_THREAD_EXECUTOR
         )
 
     }
