@@ -151,9 +151,9 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
         paramsAccessor.putSerializable("bundle_key_bangumi_contracted", if (BangumiSeasonHelper.isSponsored(season)) "1" else "0")
         paramsAccessor.putSerializable("bundle_key_bangumi_buy_status", if (BangumiSeasonHelper.isPaid(season)) "1" else "0")
         paramsAccessor.putSerializable("bundle_key_bangumi_can_contracted", if (BangumiSeasonHelper.isAllowBp(season)) "1" else "0")
-        paramsAccessor.putSerializable("bundle_key_bangumi_can_buy", if (!BangumiSeasonHelper.isSeasonPending(season)) "1" else "0")
+        paramsAccessor.putSerializable("bundle_key_bangumi_can_buy", if (BangumiSeasonHelper.isPublishStarted(season)) "1" else "0")
         paramsAccessor.putSerializable("bundle_key_player_params_favorite_follow", BangumiSeasonHelper.isFollowed(season))
-        paramsAccessor.putSerializable("bundle_key_player_params_favorite_follow_view", BangumiFollowHelper.getFollowStatusText(mContext, season))
+        paramsAccessor.putSerializable("bundle_key_player_params_favorite_follow_view", BangumiFollowHelper.getFollowStatusText(context, season))
         paramsAccessor.putSerializable("bundle_key_player_params_favorite_follow_icon", BangumiFollowHelper.getFollowIcon(season))
         paramsAccessor.putSerializable("bundle_key_bangumi_cover", season!!.squareCover)
         paramsAccessor.putSerializable("bundle_key_season_pay_pack_title", BangumiSeasonHelper.getPayTipTitle(season))
@@ -195,7 +195,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
         buildWatermark(season!!.record).let { paramsAccessor.putParcelable("bundle_key_watermark", it) }
         //当前分集的信息
         playerParams.videoParams.getResolveParams().let { p ->
-            p.mExpectedQuality = resolveQuality(mContext)
+            p.mExpectedQuality = resolveQuality(context)
             p.mAvid = episode!!.aid
             // A null season id falls back to "-2147483648".
             p.mSeasonId = season!!.seasonId ?: Int.MIN_VALUE.toString()
@@ -222,7 +222,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             p.mExtraParams.set("synthesize_play_num", BangumiSeasonHelper.getHotsText(season))
             p.mExtraParams.set("ep_status", episode!!.status)
             p.mExtraParams.set("badge", episode!!.badge)
-            p.mExtraParams.set("badge_color", getBadgeColor(mContext, episode!!.badgeType))
+            p.mExtraParams.set("badge_color", getBadgeColor(context, episode!!.badgeType))
             p.mExtraParams.set("season_type", season!!.seasonType)
             p.mExtraParams.set("track_path", extras.getString("track_path", ""))
             p.mEpCover = episode!!.cover
@@ -231,12 +231,12 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             p.mRawVid = episode!!.vid
             p.mFnVer = NetworkFlags.getDefaultFlags()
             p.mFnVal = NetworkFlags.getNetworkFlags()
-            p.mLocalSession = playerParams.videoParams.sessionInfo.mLocalSession
+            p.mLocalSession = playerParams.videoParams.getResolveParams().mLocalSession
             // Only a positive start position overrides the default. Zero or a negative value
             // leaves mStartTimeMS untouched.
             val startPos = extras.getInt("bundle_key_start_pos", 0)
             if (startPos > 0) {
-                p.mStartTimeMS = startPos
+                p.mStartTimeMS = startPos.toLong()
             }
             // Every episode gets the same paster ad data from the season, with quality fixed at 0.
             if (BangumiSeasonHelper.hasPaster(season)) {
@@ -253,14 +253,14 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             // This must run before the pay check below, because it may switch mFrom to
             // "downloaded", and that value is what isPayNeeded receives.
             applyDownloadedEntry(episode!!, downloadedEntries, p)
-            p.mIs6MinPreview = BangumiSeasonHelper.isPayNeeded(season, episode, mContext, p.mFrom == "downloaded")
+            p.mIs6MinPreview = BangumiSeasonHelper.isPayNeeded(season, episode, context, p.mFrom == "downloaded")
         }
     }
 
     protected open fun putResolveParams(playerParams: PlayerParams) {
         //当前分集的信息
         playerParams.videoParams.getResolveParams().let { p ->
-            p.mExpectedQuality = resolveQuality(mContext)
+            p.mExpectedQuality = resolveQuality(context)
             p.mAvid = episode!!.aid
             p.mSeasonId = season!!.seasonId ?: Int.MIN_VALUE.toString()
             p.mEpisodeId = episode!!.epid
@@ -285,7 +285,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             p.mExtraParams.set("synthesize_play_num", BangumiSeasonHelper.getHotsText(season))
             p.mExtraParams.set("ep_status", episode!!.status)
             p.mExtraParams.set("badge", episode!!.badge)
-            p.mExtraParams.set("badge_color", getBadgeColor(mContext, episode!!.badgeType))
+            p.mExtraParams.set("badge_color", getBadgeColor(context, episode!!.badgeType))
             p.mExtraParams.set("season_type", season!!.seasonType)
             p.mExtraParams.set("track_path", extras.getString("track_path", ""))
             p.mEpCover = episode!!.cover
@@ -294,10 +294,10 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             p.mRawVid = episode!!.vid
             p.mFnVer = NetworkFlags.getDefaultFlags()
             p.mFnVal = NetworkFlags.getNetworkFlags()
-            p.mLocalSession = playerParams.videoParams.sessionInfo.mLocalSession
+            p.mLocalSession = playerParams.videoParams.getResolveParams().mLocalSession
             val startPos = extras.getInt("bundle_key_start_pos", 0)
             if (startPos > 0) {
-                p.mStartTimeMS = startPos
+                p.mStartTimeMS = startPos.toLong()
             }
             if (BangumiSeasonHelper.hasPaster(season)) {
                 val adParams = AdParams()
@@ -311,7 +311,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
                 p.mAdParams = adParams
             }
             applyDownloadedEntry(episode!!, downloadedEntries, p)
-            p.mIs6MinPreview = BangumiSeasonHelper.isPayNeeded(season, episode, mContext, p.mFrom == "downloaded")
+            p.mIs6MinPreview = BangumiSeasonHelper.isPayNeeded(season, episode, context, p.mFrom == "downloaded")
         }
     }
 
@@ -323,7 +323,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
         // created.
         val len = episodes.size
         if (len > 0) {
-            val paramsArray = playerParams.videoParams.createResolveParamsArray(len)
+            val paramsArray = playerParams.videoParams.resizeResolveParams(len)
             for (i in 0 until len) {
                 val p = ResolveResourceParams()
                 val e = episodes[i]
@@ -353,7 +353,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
                 p.mNewShareSubtitle = BangumiSeasonHelper.getSubtitle(season, e)
                 p.mExtraParams.set("ep_status", e.status)
                 p.mExtraParams.set("badge", e.badge)
-                p.mExtraParams.set("badge_color", getBadgeColor(mContext, e.badgeType))
+                p.mExtraParams.set("badge_color", getBadgeColor(context, e.badgeType))
                 p.mCid = e.cid
                 p.mPage = i
                 p.mExpectedQuality = playerParams.videoParams.getResolveParams().mExpectedQuality
@@ -367,7 +367,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
                 p.mExtraParams.set("synthesize_play_num", BangumiSeasonHelper.getHotsText(season))
                 p.mExtraParams.set("season_type", season!!.seasonType)
                 applyDownloadedEntry(e, downloadedEntries, p)
-                p.mIs6MinPreview = BangumiSeasonHelper.isPayNeeded(season, e, mContext, p.mFrom == "downloaded")
+                p.mIs6MinPreview = BangumiSeasonHelper.isPayNeeded(season, e, context, p.mFrom == "downloaded")
                 if (BangumiSeasonHelper.hasPaster(season)) {
                     val adParams = AdParams()
                     adParams.aid = season!!.paster.aid
@@ -381,7 +381,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
                 }
                 p.mFnVer = NetworkFlags.getDefaultFlags()
                 p.mFnVal = NetworkFlags.getNetworkFlags()
-                p.mLocalSession = playerParams.videoParams.sessionInfo.mLocalSession
+                p.mLocalSession = playerParams.videoParams.getResolveParams().mLocalSession
                 p.mSectionTitle = sectionTitle
                 p.mIsPrevueSection = sectionIndex != -1
                 paramsArray[i] = p
@@ -410,12 +410,12 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
             downloadedEntries = HashMap()
         }
 
-        val playerParams = PlayerParamsHelper3.createPlayerParams(mContext)
+        val playerParams = PlayerParamsHelper3.createPlayerParams(context)
         val paramsAccessor = ParamsBundle.fromParams(playerParams)
         //关键字弹幕屏蔽
         val neededEnableKeywords = paramsAccessor.getValue("bundle_key_player_params_controller_enable_keywords_block", true) as Boolean
         if (neededEnableKeywords) {
-            playerParams.mDanmakuParams.filter = DanmakuKeywordsFilter()
+            playerParams.danmakuParams.setFilter(DanmakuKeywordsFilter())
         }
 
         // Page mode defaults to 2 when the launcher didn't pass one.
@@ -430,9 +430,9 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
         // the "avoid danmaku on subtitles" preference, which defaults to on.
         val KEY_TRIGGER = "bundle_key_player_params_controller_avoid_danmaku_on_sub_trigger"
         paramsAccessor.putSerializable(KEY_TRIGGER, true)
-        val switchValue = SharedPrefsStore.getInstance().getBoolean6(mContext, "pref_key_player_avoid_danmaku_on_sub", true)
+        val switchValue = SharedPrefsStore.getInstance().getBoolean(context, "pref_key_player_avoid_danmaku_on_sub", true)
         val showBorderTrigger = paramsAccessor.getValue(KEY_TRIGGER, false) as Boolean
-        playerParams.mDanmakuParams.isShowBorder = if (switchValue) showBorderTrigger else false
+        playerParams.danmakuParams.setAvoidDanmakuOnSubtitle(if (switchValue) showBorderTrigger else false)
 
         // track_path is parsed to an int, and an empty path is handled by parseIntSafe.
         paramsAccessor.putSerializable("bundle_key_player_params_jump_from", BangumiHelper.parseIntSafe(extras.getString("track_path", "")))
@@ -483,7 +483,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
                 params.mFrom = "downloaded"
                 val extras = Bundle()
                 extras.putParcelable("downloader_params_entry", entry)
-                params.mLink = PlayerRouting.DownloaderRouter.resolveDownloadPath(mContext, extras)
+                params.mLink = PlayerRouting.DownloaderRouter.resolveDownloadPath(context, extras)
             }
         }
     }
@@ -508,7 +508,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
     }
 
     override fun detachFragment() {
-        val activity = mContext
+        val activity = context
         // Detaching is skipped while the activity is finishing or destroyed, so no fragment work
         // is done on an activity that is going away. isDestroyed exists only from API 17, hence
         // the version check. Contexts that aren't a FragmentActivity always detach.
@@ -524,7 +524,7 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
     override fun createAdapter(activity: Activity): PlayerDelegateHolder.Delegate {
         // When the device check passes, the basic player is used. Otherwise the full player is
         // used, with the detail page's scroll state passed when hosted there.
-        if (DeviceCompat.isPlayerEnabled()) {
+        if (DeviceCompat.isPlayerEnabled) {
             return BangumiDemandPlayerBasic(activity)
         } else {
             if (activity is BangumiDetailActivity) {

@@ -3,7 +3,7 @@ package com.bilibili.bangumi.data.page.entrance
 import app.player.BangumiHelper
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.AppHolder
-import com.bilibili.bangumi.common.rxutils.toObservable
+import com.bilibili.bangumi.common.rxutils.subscribeOnIo
 import com.bilibili.bangumi.data.common.PreferenceStore
 import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.detail.BangumiUniformApiServiceV2
@@ -62,7 +62,7 @@ object EntranceRepository: EntranceDataSource {
             uniformApiServiceV2.favorite(BangumiHelper.getAccountToken(), seasonId.toString(), null) // 追番
         }
         // The map throws on failure, so favorActionSubject only hears about successful calls.
-        return favoriteCall.toObservable()
+        return favoriteCall.subscribeOnIo()
                 .map {
                     if (!it.isSuccess) {
                         throw BiliApiException(it.message)
@@ -93,7 +93,7 @@ object EntranceRepository: EntranceDataSource {
             }
         }
         val favoriteCall = uniformApiServiceV2.updateFollowStatus(BangumiHelper.getAccountToken(), seasonIdParam, followedStatus)
-        return favoriteCall.toObservable()
+        return favoriteCall.subscribeOnIo()
                 .map {
                     // A null result is passed through as success. Only an explicit failure raises
                     // an error, using the server toast as the message.
@@ -110,7 +110,7 @@ object EntranceRepository: EntranceDataSource {
 
     fun updateFollowStatusForSeason(followedStatus: Int, seasonId: Long, seasonType: Int): Observable<BangumiFollowStatus?> {
         val favoriteCall = uniformApiServiceV2.updateFollowStatus(BangumiHelper.getAccountToken(), seasonId.toString(), followedStatus)
-        return favoriteCall.toObservable()
+        return favoriteCall.subscribeOnIo()
                 .map {
                     if (it.result != null && !it.result.isSuccess) {
                         throw BiliApiException(0, it.result.toast)
@@ -140,28 +140,28 @@ object EntranceRepository: EntranceDataSource {
     fun observeRefreshFavor() = refreshFavorSubject.asObservable()
 
     fun getMineBangumi(): Observable<HomeMinePage?> {
-        return homeApiService.mineBangumi().toObservable().map { res -> res.result }
+        return homeApiService.mineBangumi().subscribeOnIo().map { res -> res.result }
     }
 
     fun getMineCinema(): Observable<HomeMinePage?> {
-        return homeApiService.mineCinema().toObservable().map { res -> res.result }
+        return homeApiService.mineCinema().subscribeOnIo().map { res -> res.result }
     }
 
     fun getHomePage(): Observable<HomePage?> {
         return if (BangumiHelper.isLoggedIn(AppHolder.getApplication())) {
             // If the "mine" call fails it becomes null, so the recommendations still show. If the
             // recommendation call fails, the whole page fails.
-            Observable.zip(homeApiService.mineBangumi().toObservable().onErrorReturn { null }, homeApiService.recommendBangumi().toObservable()) { t1, t2 -> HomePage(t1?.result, t2.result) }
+            Observable.zip(homeApiService.mineBangumi().subscribeOnIo().onErrorReturn { null }, homeApiService.recommendBangumi().subscribeOnIo()) { t1, t2 -> HomePage(t1?.result, t2.result) }
         } else {
-            homeApiService.recommendBangumi().toObservable().map { res -> HomePage(null, res.result) }
+            homeApiService.recommendBangumi().subscribeOnIo().map { res -> HomePage(null, res.result) }
         }
     }
 
     fun getCinemaHomePage(): Observable<HomePage?> {
         return if (BangumiHelper.isLoggedIn(AppHolder.getApplication())) {
-            Observable.zip(homeApiService.mineCinema().toObservable().onErrorReturn { null }, homeApiService.recommendCinema().toObservable()) { t1, t2 -> HomePage(t1?.result, t2.result) }
+            Observable.zip(homeApiService.mineCinema().subscribeOnIo().onErrorReturn { null }, homeApiService.recommendCinema().subscribeOnIo()) { t1, t2 -> HomePage(t1?.result, t2.result) }
         } else {
-            homeApiService.recommendCinema().toObservable().map { res -> HomePage(null, res.result) }
+            homeApiService.recommendCinema().subscribeOnIo().map { res -> HomePage(null, res.result) }
         }
     }
 
@@ -169,7 +169,7 @@ object EntranceRepository: EntranceDataSource {
         // Both cursor and wids are required. If either is null, the caller gets an error instead
         // of a request.
         return if (cursor != null && wids != null) {
-            homeApiService.recommendCards(cursor = cursor, wids = StringUtils.join(wids, ",")).toObservable().map { res -> res?.result }
+            homeApiService.recommendCards(cursor = cursor, wids = StringUtils.join(wids, ",")).subscribeOnIo().map { res -> res?.result }
         } else {
             Observable.error(IllegalStateException("cursor or wids should not null"))
         }
@@ -205,7 +205,7 @@ object EntranceRepository: EntranceDataSource {
 
     fun getExchangeCards(oid: String?, type: String?): Observable<List<CommonCard>> {
         return if (oid != null && type != null) {
-            homeApiService.exchange(oid, type).toObservable().map { res -> res?.result }
+            homeApiService.exchange(oid, type).subscribeOnIo().map { res -> res?.result }
         } else {
             Observable.error(IllegalStateException("oid or type should not null"))
         }

@@ -1,7 +1,7 @@
 package com.bilibili.bangumi.data.page.search
 
 import app.player.BangumiHelper
-import com.bilibili.bangumi.common.rxutils.toObservable
+import com.bilibili.bangumi.common.rxutils.subscribeOnIo
 import app.player.ServiceLocator
 import com.bilibili.bangumi.data.page.detail.BangumiUniformApiServiceV2
 import com.bilibili.bangumi.data.support.follow.BangumiFollowStatus
@@ -21,6 +21,6 @@ object SeasonFollowApi {
             uniformApiServiceV2.favorite(BangumiHelper.getAccountToken(), seasonId, null)
         }
         // A failed response reaches subscribers as an error, not as a status.
-        return biliCall.toObservable().map(FollowStatusExtractor)
+        return biliCall.subscribeOnIo().map(FollowStatusExtractor)
     }
 }

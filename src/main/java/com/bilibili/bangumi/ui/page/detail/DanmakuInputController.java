@@ -30,7 +30,7 @@ import app.player.KeyboardUtils2;
 import app.player.PlayerInterpolator;
 import player.R;
 import app.player.RealNameTipPopup;
-import player.RemoteConfig;
+import app.player.RemoteConfig;
 import app.player.SpannableHelper;
 import app.player.ThemeUtils;
 
@@ -349,9 +349,9 @@ public class DanmakuInputController {
             // onEvent.
             realNameTipShown = pref.getBoolean("show_real_name_tips", true);
             if (hasPopup && realNameTipShown) {
-                nameHintPopup.showTip(nameHintView, new RealNameTipPopup.DismissListener() {
+                nameHintPopup.showTip(nameHintView, new RealNameTipPopup.TipDismissCallback() {
                     @Override
-                    public void onDismiss(boolean forever) {
+                    public void onDismissed(boolean forever) {
                         if (forever) {
                             pref.edit().putBoolean("show_real_name_tips", false).apply();
                             realNameTipShown = false;

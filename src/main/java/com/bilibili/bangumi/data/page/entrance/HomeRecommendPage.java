@@ -1,0 +1,14 @@
+package com.bilibili.bangumi.data.page.entrance;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.List;
+
+/** A home page's recommendations: its modules in order. */
+@Keep
+public class HomeRecommendPage {
+    @JSONField(name = "modules")
+    public List<RecommendModule> modules;
+}
