@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bilibili.base.AppHolder;
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode;
 import com.bilibili.norraria.videoliveplayer.report.EventReporter;
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask;
 import com.bilibili.lib.account.BiliAccount;
 
 import java.text.SimpleDateFormat;
@@ -181,7 +182,7 @@ public class LiveRoomVerticalMediaController extends BaseMediaController impleme
             extraEventCallback.logAtLevel(532, PlayerScreenMode.LANDSCAPE);
         } else if (switchQualityView == view && qualityClickListener != null) {
             qualityClickListener.onQualityClick(switchQualityView, bottomLayout);
-            EventReporter.getInstance().withEvent("live_quality_button_click").report();
+            EventReporter.report(new LiveClickEventTask.Builder().setEventId("live_quality_button_click").build());
         }
     }
 
@@ -360,7 +361,7 @@ public class LiveRoomVerticalMediaController extends BaseMediaController impleme
      */
     private void updateDateTime(int enterTime, long interval, boolean force) {
         if (force || enterTime < 0 || enterTime % 20 == 0) {
-            String dataTime = TimeFormatUtils.currentClockTime();
+            String dataTime = TimeFormat2.currentClockTime();
             dateTimeView.setText(dataTime);
         }
     }
@@ -395,7 +396,7 @@ public class LiveRoomVerticalMediaController extends BaseMediaController impleme
                 if (!networkAvailable) {
                     info.append(AppHolder.getApplication().getResources().getString(R.string.xplayer_live_controller_title_network_disable));
                 } else {
-                    String activeTypeName = NetworkUtils5.getNetworkTypeName(networkInfo);
+                    String activeTypeName = NetworkUtils5.getNetworkName(networkInfo);
                     if (TextUtils.isEmpty(activeTypeName)) {
                         info.append(AppHolder.getApplication().getResources().getString(R.string.xplayer_live_controller_title_network_un_know));
                     } else {

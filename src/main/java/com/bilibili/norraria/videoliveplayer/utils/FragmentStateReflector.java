@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.utils;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import app.player.StringBuilderWriter;
+import org.apache.commons.io.output.StringBuilderWriter;
 
 import com.bilibili.commons.ClassLoaderUtils;
 

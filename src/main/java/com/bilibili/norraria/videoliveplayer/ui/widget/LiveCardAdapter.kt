@@ -5,7 +5,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 
 class LiveCardAdapter(context: Context) : BaseCardAdapter<NorraRiaHomePage.Card>(context, null) {
 
-    override fun toItem(item: NorraRiaHomePage.Card): CardItem {
+    override fun toCardItem(item: NorraRiaHomePage.Card): CardItem {
         return CardItem(
             item.cover, item.title, item.areaName, item.anchorName,
             item.onlineNumber, item.pendentList,

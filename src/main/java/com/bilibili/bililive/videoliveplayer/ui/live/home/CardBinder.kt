@@ -9,7 +9,7 @@ internal object CardBinder : (RecyclerView.ViewHolder, NorraRiaV2) -> Unit {
     override fun invoke(holder: RecyclerView.ViewHolder, item: NorraRiaV2) {
         val reportEvent = CardReportAction(holder, item)
         val view = holder.itemView as LiveAreaVideoCard
-        view.bindData(item)
+        view.bind(item)
         // The flag is stored on the item, so rebinding a recycled holder to the same item sends
         // the show report only once.
         if (!item.mHasReported) {

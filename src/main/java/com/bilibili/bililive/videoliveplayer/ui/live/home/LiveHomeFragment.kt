@@ -35,6 +35,7 @@ import com.bilibili.norraria.blps.liveplayer.apis.beans.LivePlayerInfo
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.home.v4.widgets.LiveEntranceButton
 import com.bilibili.norraria.videoliveplayer.ui.live.home.viewholders.ActivityBannerViewHolder
 import com.bilibili.norraria.videoliveplayer.ui.live.home.viewholders.ActivityCardViewHolder
@@ -190,7 +191,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
         // click.
         contentLoader.requestHomeData()
         BaseRefreshFragment.scrollToTop(requireView().findViewById(R.id.recyclerView))
-        EventReporter.getInstance().event("live_index_icon_click").send()
+        EventReporter.report(LiveClickEventTask.Builder().setEventId("live_index_icon_click").build())
     }
 
     override fun bindHomeData(data: NorraRiaHomePage) {
@@ -493,7 +494,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
                 LiveRoomRoutes.openLogin(context, -1)
             } else {
                 LiveUserRoutes.openStreamingHome(activity)
-                EventReporter.getInstance().event("live_now_click").send()
+                EventReporter.report(LiveClickEventTask.Builder().setEventId("live_now_click").build())
             }
         }
     }

@@ -70,7 +70,7 @@ class LiveStdCardViewHolder(itemView: View, private val fragmentManager: Fragmen
         if (item.moduleType != 9 && item.moduleType != 6) {
             item.data.areaName = ""
         }
-        cardView.setCard(item.data)
+        cardView.bind(item.data)
         // hasReport is stored on the item, so the show event and show callback fire once per item,
         // not on every rebind while scrolling.
         if (!item.hasReport) {
