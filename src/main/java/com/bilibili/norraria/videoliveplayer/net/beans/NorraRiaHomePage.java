@@ -209,6 +209,8 @@ public class NorraRiaHomePage {
         public long areaId;
         @JSONField(name = "area_v2_parent_id")
         public long parentAreaId;
+        @JSONField(name = "area_v2_parent_name")
+        public String parentAreaName;
         @JSONField(name = "recommend_type")
         public int recommendType;
         @JSONField(name = "pendent_ru")

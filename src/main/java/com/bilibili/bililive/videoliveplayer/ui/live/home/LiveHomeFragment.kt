@@ -25,6 +25,7 @@ import app.player.LiveUserRoutes
 import app.player.PageCallback
 import app.player.PageFragment
 import app.player.PageRoute
+import app.player.PageTrackUtils
 import app.R
 import app.player.RouteHandler3
 import app.player.TeenagerModeManager
@@ -507,6 +508,8 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
     override fun getPageParams(): Bundle? {
         return null
     }
+
+    override fun isTrackable() = PageTrackUtils.isTrackable(this)
 
     class LiveHomeRouteHandler : RouteHandler3() {
         override fun buildRoute(params: RouteRequest2): PageRoute {

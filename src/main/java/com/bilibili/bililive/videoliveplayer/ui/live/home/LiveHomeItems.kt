@@ -10,9 +10,14 @@ open class ItemBase(val card: NorraRiaHomePage.Card) {
     var reportPosition = 0
     /** Whether the row's show was reported. */
     var hasReport = false
+    /** 1 once its inline preview played and hid, 0 else. */
+    var playState = 0
 
     val moduleId: Int
         get() = moduleInfo?.id ?: 0
+
+    val moduleType: Int
+        get() = moduleInfo?.type ?: 0
 
     fun injectModule(info: NorraRiaHomePage.ModuleInfo) {
         moduleInfo = info

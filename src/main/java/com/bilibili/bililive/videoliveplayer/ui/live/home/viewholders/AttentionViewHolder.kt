@@ -35,7 +35,7 @@ class AttentionViewHolder(itemView: View, private val fragmentManager: FragmentM
      */
     private val visibleThresholdPx = ScreenUtils.dpToPx(itemView.context, 48f)
 
-    override fun updatePlayerLayout(): ScalableImageView? {
+    override fun getPlayView(): ScalableImageView? {
         return itemView.findViewById(ResourceIds6.Id.cover)
     }
 
@@ -47,13 +47,13 @@ class AttentionViewHolder(itemView: View, private val fragmentManager: FragmentM
         val data = item.card
         // For a room id of zero or below nothing is bound, not even super.bindItem or the click
         // listener.
-        if (data.getRoomId() > 0) {
+        if (data.roomId > 0) {
             super.bindItem(item)
             ImageLoader.getInstance().loadImage(data.anchorFace, itemView.findViewById<CircleImageView>(ResourceIds6.Id.face))
             itemView.findViewById<TintTextView>(ResourceIds6.Id.uname).text = data.anchorName
             itemView.findViewById<TintTextView>(ResourceIds6.Id.uname).requestLayout()
             itemView.findViewById<TintTextView>(ResourceIds6.Id.text_left).text = data.areaName
-            val online = NumberFormatter.formatWan(data.getOnlineNumber(), "0")
+            val online = NumberFormatter.formatWan(data.onlineNumber, "0")
             itemView.findViewById<TintTextView>(ResourceIds6.Id.text_right).text = online
             itemView.findViewById<TintTextView>(ResourceIds6.Id.text_right).visibility = if (data.shouldHideOnlineNumber()) View.GONE else View.VISIBLE
 
@@ -97,7 +97,7 @@ class AttentionViewHolder(itemView: View, private val fragmentManager: FragmentM
                     2 -> {
                         itemView.findViewById<LiveCardCorner>(ResourceIds6.Id.corner_left_top).let {
                             it.visibility = View.VISIBLE
-                            it.setCorner(pendantBean.content, pendantBean.pic, pendantBean.color)
+                            it.bind(pendantBean.content, pendantBean.pic, pendantBean.color)
                         }
                     }
                     1 -> {
@@ -113,24 +113,24 @@ class AttentionViewHolder(itemView: View, private val fragmentManager: FragmentM
 
     private fun reportAttentionEvent(isClick: Boolean, holder: AttentionCardItem, clickId: String? = null) {
         val message = LiveHomeCardEvent.Message.getHomeCardReportMessage(holder, holder.card)
-        val event = buildCardEvent(message, isClick, LiveHomePresenter.FROM_HOME, clickId)
+        val event = buildCardEvent(message, isClick, LiveHomePresenter.refreshId, clickId)
         reportCardAction(event, "home attention")
     }
 
     private fun reportAttentionShown(holder: AttentionCardItem) {
         val message = LiveHomeCardEvent.Message.getHomeCardReportMessage(holder, holder.card)
-        val event = buildSimpleCardEvent(message, LiveHomePresenter.FROM_HOME)
+        val event = buildSimpleCardEvent(message, LiveHomePresenter.refreshId)
         reportCardAction(event, "home attention")
     }
 
-    override fun getLogTag(): String = TAG
+    override fun getTAG(): String = TAG
 
     /**
      * No cover view means not visible. itemView.top > 0 drops a row that has scrolled above the
      * list's top edge.
      */
     override fun isPlayerVisible(): Boolean {
-        return updatePlayerLayout()?.run {
+        return getPlayView()?.run {
             getLocationInWindow(location)
             // Bottom edge of the cover in window coordinates, compared against the visible frame
             // bottom.
@@ -140,13 +140,13 @@ class AttentionViewHolder(itemView: View, private val fragmentManager: FragmentM
         } ?: false
     }
 
-    override fun getPlayUrl2() = createFragment().card.autoPlayUrl
+    override fun getPlayUrl2() = createFragment.card.autoPlayUrl
 
     override fun play() {
         super.play()
         // An empty auto-play URL skips starting the live stream. super.play() still runs.
         if (getPlayUrl2().isNotEmpty()) {
-            createFragment().card.run {
+            createFragment.card.run {
                 startPlayLive(fragmentManager, roomId, getPlayUrl2(), parentAreaId, areaId,
                         dataBehaviorId, dataSourceId, pkId, sessionId)
             }
@@ -161,7 +161,7 @@ class AttentionViewHolder(itemView: View, private val fragmentManager: FragmentM
 
         val data = item.card
         LiveHomeFragment.startLiveRoomFromCard(itemView.context, item.card,
-            24001, clickId, LiveHomePresenter.ENTER_SOURCE
+            24001, clickId, LiveHomePresenter.attentionPage
         )
     }
 
@@ -169,13 +169,13 @@ class AttentionViewHolder(itemView: View, private val fragmentManager: FragmentM
         super.hideView()
         // playState is set before the shown report, because the report message is built from this
         // item. resetPlayer puts it back to 0.
-        createFragment().playState = 1
-        reportAttentionShown(createFragment())
+        createFragment.playState = 1
+        reportAttentionShown(createFragment)
     }
 
     override fun resetPlayer() {
         super.resetPlayer()
-        createFragment().playState = 0
+        createFragment.playState = 0
     }
 
     class AttentionFactory(private val fm: FragmentManager) :

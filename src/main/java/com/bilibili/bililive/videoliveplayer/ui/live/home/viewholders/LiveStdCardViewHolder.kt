@@ -8,12 +8,12 @@ import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
-import com.bilibili.bililive.videoliveplayer.ui.live.home.HomeAdapterItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeCardItem
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePlayHolder
 import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
+import com.bilibili.bililive.videoliveplayer.ui.live.home.buildSimpleCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveCardAdapter
 import app.player.ScreenUtils
@@ -26,7 +26,7 @@ import java.util.UUID
  * Hosts one standard live card and can play its stream inline. The fragment manager is passed to
  * startPlayLive.
  */
-class LiveStdCardViewHolder(itemView: View, private val fragmentManager: FragmentManager) : LiveHomePlayHolder(itemView) {
+class LiveStdCardViewHolder(itemView: View, private val fragmentManager: FragmentManager) : LiveHomePlayHolder<LiveHomeCardItem>(itemView) {
 
     /**
      * Factory always builds the item view as a LiveCardAdapter; any other view makes this cast
@@ -47,30 +47,30 @@ class LiveStdCardViewHolder(itemView: View, private val fragmentManager: Fragmen
         }
     }
 
-    override fun bind(data: Any?) {
+    fun bind(data: Any?) {
         bindItem(data as LiveHomeCardItem)
     }
 
-    override fun refresh(data: Any?) {
-        bindCard(data as LiveHomeCardItem)
+    fun refresh(data: Any?) {
+        onItemClick(data as LiveHomeCardItem)
     }
 
-    fun bindItem(item: LiveHomeCardItem) {
+    override fun bindItem(item: LiveHomeCardItem) {
         // Cards with a non-positive roomId are not bound, shown or reported.
-        if (item.data.roomId <= 0L) {
+        if (item.card.roomId <= 0L) {
             // 错误数据防御
             return
         }
         item.playState = 0
 
-        super.bind(item)
+        super.bindItem(item)
 
         // Only module types 9 and 6 keep the area name. For every other type it is blanked on the
         // shared item data before setCard.
         if (item.moduleType != 9 && item.moduleType != 6) {
-            item.data.areaName = ""
+            item.card.areaName = ""
         }
-        cardView.bind(item.data)
+        cardView.bind(item.card)
         // hasReport is stored on the item, so the show event and show callback fire once per item,
         // not on every rebind while scrolling.
         if (!item.hasReport) {
@@ -80,7 +80,7 @@ class LiveStdCardViewHolder(itemView: View, private val fragmentManager: Fragmen
     }
 
     override fun resetPlayer() {
-        item.playState = 0
+        createFragment.playState = 0
         super.resetPlayer()
     }
 
@@ -94,27 +94,25 @@ class LiveStdCardViewHolder(itemView: View, private val fragmentManager: Fragmen
     }
 
     override fun getPlayUrl2(): String {
-        return item.data.autoPlayUrl
+        return createFragment.card.autoPlayUrl
     }
 
     override fun play() {
         // super.play() runs first; the room's stream then starts with this card's area and
         // tracking ids.
         super.play()
-        startPlayLive(fragmentManager, item.data.roomId, getPlayUrl2(),
-                item.data.parentAreaId, item.data.areaId, item.data.dataBehaviorId, item.data.dataSourceId, item.data.pkId, item.data.sessionId)
+        startPlayLive(fragmentManager, createFragment.card.roomId, getPlayUrl2(),
+                createFragment.card.parentAreaId, createFragment.card.areaId, createFragment.card.dataBehaviorId, createFragment.card.dataSourceId, createFragment.card.pkId, createFragment.card.sessionId)
     }
 
-    override val playView: View?
-        get() = updatePlayerLayout()
+    override fun getPlayView(): View? = updatePlayerLayout()
 
-    override val logTag: String
-        get() = "LiveStdCardViewHolder"
+    override fun getTAG(): String = "LiveStdCardViewHolder"
 
     override fun hideView() {
         super.hideView()
         // playState becomes 1 here and goes back to 0 on bind and resetPlayer.
-        item.playState = 1
+        createFragment.playState = 1
         reportPlayEnd()
     }
 
@@ -139,26 +137,26 @@ class LiveStdCardViewHolder(itemView: View, private val fragmentManager: Fragmen
     }
 
     private fun reportPlayEnd() {
-        val message = LiveHomeCardEvent.Message.getHomeCardReportMessage(item as HomeAdapterItem, item.data)
-        reportCardAction(message.buildCardEvent(LiveHomePresenter.getReportPage(), item.data.sessionId), "card")
+        val message = LiveHomeCardEvent.Message.getHomeCardReportMessage(createFragment, createFragment.card)
+        reportCardAction(buildSimpleCardEvent(message, LiveHomePresenter.refreshId, createFragment.card.sessionId), "card")
     }
 
     private fun reportEvent(isClick: Boolean, value: String? = null) {
-        val message = LiveHomeCardEvent.Message.getHomeCardReportMessage(item as HomeAdapterItem, item.data)
-        reportCardAction(message.buildCardEvent(isClick, LiveHomePresenter.getReportPage(), value, item.data.sessionId), "card")
-        LiveApiClient.getInstance().noticeCardCallback(if (isClick) item.data.clickCallback else item.data.showCallback)
+        val message = LiveHomeCardEvent.Message.getHomeCardReportMessage(createFragment, createFragment.card)
+        reportCardAction(buildCardEvent(message, isClick, LiveHomePresenter.refreshId, value, createFragment.card.sessionId), "card")
+        LiveApiClient.getInstance().noticeCardCallback(if (isClick) createFragment.card.clickCallback else createFragment.card.showCallback)
     }
 
-    fun bindCard(item: LiveHomeCardItem) {
-        openCard(item.data)
+    override fun onItemClick(item: LiveHomeCardItem) {
+        openCard(item.card)
     }
 
     private fun openCard(card: NorraRiaHomePage.Card) {
         // A new id per click is passed to both the room launch and the click report, so the two
         // can be matched.
         val clickId = UUID.randomUUID().toString()
-        val liveFrom = StarShowViewHolder.codeHelper.getLiveFrom(card, item.moduleId)
-        LiveHomeFragment.startLiveRoomFromCard(itemView.context, card, liveFrom, clickId, LiveHomePresenter.getEnterSource())
+        val liveFrom = StarShowViewHolder.CardCodeHelper.computeCardCode(card, createFragment.moduleId)
+        LiveHomeFragment.startLiveRoomFromCard(itemView.context, card, liveFrom, clickId, LiveHomePresenter.attentionPage)
         reportEvent(true, clickId)
     }
 
