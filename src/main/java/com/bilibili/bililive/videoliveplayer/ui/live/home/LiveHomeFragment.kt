@@ -25,6 +25,7 @@ import app.player.LiveUserRoutes
 import app.player.PageCallback
 import app.player.PageFragment
 import app.player.PageRoute
+import app.player.PageTrackUtils
 import app.R
 import app.player.RouteHandler3
 import app.player.TeenagerModeManager
@@ -35,6 +36,7 @@ import com.bilibili.norraria.blps.liveplayer.apis.beans.LivePlayerInfo
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.bililive.videoliveplayer.ui.home.v4.widgets.LiveEntranceButton
 import com.bilibili.norraria.videoliveplayer.ui.live.home.viewholders.ActivityBannerViewHolder
 import com.bilibili.norraria.videoliveplayer.ui.live.home.viewholders.ActivityCardViewHolder
@@ -190,7 +192,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
         // click.
         contentLoader.requestHomeData()
         BaseRefreshFragment.scrollToTop(requireView().findViewById(R.id.recyclerView))
-        EventReporter.getInstance().event("live_index_icon_click").send()
+        EventReporter.report(LiveClickEventTask.Builder().setEventId("live_index_icon_click").build())
     }
 
     override fun bindHomeData(data: NorraRiaHomePage) {
@@ -493,7 +495,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
                 LiveRoomRoutes.openLogin(context, -1)
             } else {
                 LiveUserRoutes.openStreamingHome(activity)
-                EventReporter.getInstance().event("live_now_click").send()
+                EventReporter.report(LiveClickEventTask.Builder().setEventId("live_now_click").build())
             }
         }
     }
@@ -506,6 +508,8 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
     override fun getPageParams(): Bundle? {
         return null
     }
+
+    override fun isTrackable() = PageTrackUtils.isTrackable(this)
 
     class LiveHomeRouteHandler : RouteHandler3() {
         override fun buildRoute(params: RouteRequest2): PageRoute {
