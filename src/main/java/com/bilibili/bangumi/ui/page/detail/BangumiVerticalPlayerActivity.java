@@ -172,7 +172,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
             initPlayer();
             //设置ToolBar
             setupToolbar();
-            N_().a("");
+            getSupportActionBar().setTitle("");
             //初始化View
             coordinatorLayout = (CoordinatorLayout) findViewById(ResourceIds2.id.coordinatorLayout);
             appBar = (AppBarLayout) findViewById(ResourceIds2.id.appbar);
@@ -284,9 +284,9 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
         // The bar counts as collapsed once its visible height is at most 1.2 toolbar heights plus
         // the status bar. With a toolbar of 168 and a status bar of 72, that is 273.6 px.
         collapseListener = (appBarLayout, verticalOffset) -> {
-            if (collapsingToolbar != null && toolbar != null) {
+            if (collapsingToolbar != null && mToolbar != null) {
                 boolean collapsed = collapsingToolbar.getHeight() + verticalOffset <=
-                        toolbar.getHeight() * 1.2 + StatusBarUtils.getStatusBarHeight((this));
+                        mToolbar.getHeight() * 1.2 + StatusBarUtils.getStatusBarHeight((this));
                 if (collapsed) {
                     // The title swap and the play-label text happen only on the transition, not on
                     // every offset.
@@ -682,7 +682,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
                         setSystemUiFlags(0);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ViewCompat.g(videoContainerPage, 0.0f);
+                        ViewCompat.setElevation(videoContainerPage, 0.0f);
                     } else {
                         ViewGroup viewGroup = (ViewGroup) videoContainerPage.getParent();
                         if (viewGroup != null && viewGroup.indexOfChild(videoContainerPage) != 0) {
@@ -698,7 +698,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
                     onOffsetUpdated(verticalOffset);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ViewCompat.g(videoContainerPage, 100.0f);
+                        ViewCompat.setElevation(videoContainerPage, 100.0f);
                     } else {
                         videoContainerPage.bringToFront();
                     }
@@ -845,7 +845,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
     private void collapseContent() {
         if (getPlayerMode() == 3) {
             postWhenExpanded(null);
-            toolbar.setVisibility(View.INVISIBLE);
+            mToolbar.setVisibility(View.INVISIBLE);
             return;
         }
         detachCollapseListener();
@@ -861,16 +861,16 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
             setSystemUiFlags(0);
         }
         scrollToAppBar();
-        toolbar.setVisibility(View.VISIBLE);
+        mToolbar.setVisibility(View.VISIBLE);
     }
 
     protected void showCompactControls() {
         scrollToAppBar();
-        toolbar.setVisibility(View.VISIBLE);
+        mToolbar.setVisibility(View.VISIBLE);
     }
 
     protected void showLandscapeControls() {
-        toolbar.setVisibility(View.VISIBLE);
+        mToolbar.setVisibility(View.VISIBLE);
         onControlsShown();
     }
 
@@ -888,8 +888,8 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
                 return;
             }
         }
-        if (toolbar != null)
-            toolbar.setVisibility(View.INVISIBLE);
+        if (mToolbar != null)
+            mToolbar.setVisibility(View.INVISIBLE);
         shadowView.setVisibility(View.INVISIBLE);
         if (player != null && player.isPlayerReady()) {
             controlsShown = false;
@@ -901,7 +901,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
 
     protected void revealControls() {
         if (player != null && player.isPlayerReady()) {
-            toolbar.setVisibility(View.VISIBLE);
+            mToolbar.setVisibility(View.VISIBLE);
             shadowView.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setSystemUiFlags(0);
@@ -938,16 +938,16 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
     }
 
     private void refreshAccount() {
-        Task.a(new Callable<AccountInfo>() {
+        Task.callInBackground(new Callable<AccountInfo>() {
             @Override
             public AccountInfo call() throws Exception {
                 AccountInfo accountInfo = BiliAccount.getInstance(getApplicationContext()).refreshAccountInfo();
                 return accountInfo;
             }
-        }).a(new Continuation<AccountInfo, Void>() {
+        }).continueWith(new Continuation<AccountInfo, Void>() {
             @Override
             public Void then(Task<AccountInfo> task) throws Exception {
-                if (!isActivityDestroyed() && task.c() && task.f() != null) {
+                if (!isActivityDestroyed() && task.isCompleted() && task.getResult() != null) {
                     //已经登录
                     if (danmakuController != null) {
                         danmakuController.updateHint();
@@ -955,24 +955,24 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
-    public void onInputClick() {
+    public void onInputTouched() {
          if (player != null){
             player.reportEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.textarea-danmaku.0.player"));
         }
     }
 
     @Override
-    public void onAnswerRequested() {
+    public void onLoginRequested() {
         BangumiRouter.openAnswer(this, 1000);
     }
 
     //发送弹幕
     @Override
-    public void onSendDanmaku(String content) {
+    public void onDanmakuSubmitted(String content) {
         if(player != null){
             player.sendDanmaku(content);
             KeyboardUtils2.hideSoftInput(this,getCurrentFocus(),0);
@@ -1019,9 +1019,9 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
             public void run() {
                 if (!isActivityDestroyed()) {
                     if (!controlsShown && player.getPlayerMode() == 3) {
-                        toolbar.setVisibility(View.INVISIBLE);
+                        mToolbar.setVisibility(View.INVISIBLE);
                     } else {
-                        toolbar.setVisibility(View.VISIBLE);
+                        mToolbar.setVisibility(View.VISIBLE);
                     }
                     player.play();
                 }
@@ -1031,7 +1031,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
 
     @CallSuper
     @Override
-    public void onSignInTopic(Topic topic) {
+    public void onChange(Topic topic) {
 
     }
 
@@ -1344,14 +1344,14 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
 
     @NotNull
     @Override
-    public String getPageName2() {
+    public String getPageName() {
         return this.getClass().getName();
     }
 
     @Override
     protected void setupToolbar() {
-        N_().a(true);
-        toolbar.setNavigationOnClickListener(v -> {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        mToolbar.setNavigationOnClickListener(v -> {
             // Back is handled only when neither hook intercepts the click.
             if (!shouldInterceptBack() && !interceptNavigationClick()) onBackPressed();
         });
