@@ -6,8 +6,8 @@ import com.bilibili.bplus.im.entity.Notification;
 /**
  * Admin operation notification. It carries no user, so name and avatar are "" and id is 0.
  */
-@NotificationType(type = 213)
-public class AdminOpNotification extends NotificationMessage {
+@MessageType2(type = 213)
+public class AdminOpNotification extends ChatMessage2 {
 
     public AdminOpNotification(Notification notification) {
         super(notification);

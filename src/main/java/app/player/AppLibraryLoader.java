@@ -29,11 +29,11 @@ public class AppLibraryLoader implements IjkLibLoader {
 
     @Override
     public void loadLibrary(String libName) throws UnsatisfiedLinkError, SecurityException {
-        NativeLibs.loadLibrary(appContext, libName);
+        LibLoaderSelector.loadLibrary(appContext, libName);
     }
 
     @Override
     public File findLibrary(String libName) {
-        return NativeLibs.findLibrary(appContext, libName);
+        return LibLoaderSelector.findLibrary(appContext, libName);
     }
 }

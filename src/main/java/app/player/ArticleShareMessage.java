@@ -102,40 +102,40 @@ public class ArticleShareMessage extends BaseTypedMessage {
             int labelStrId = -1;
             switch (source) {
                 case 1:
-                    labelStrId = StringIds.im_share_type_video_clip;
+                    labelStrId = AppResources9.StringRes.im_share_type_video_clip;
                     break;
                 case 5:
-                    labelStrId = StringIds.im_share_type_video_normal;
+                    labelStrId = AppResources9.StringRes.im_share_type_video_normal;
                     break;
                 case 7:
-                    labelStrId = StringIds.im_share_type_bangumi;
+                    labelStrId = AppResources9.StringRes.im_share_type_bangumi;
                     break;
                 case 9:
-                    labelStrId = StringIds.im_share_type_domestic;
+                    labelStrId = AppResources9.StringRes.im_share_type_domestic;
                     break;
                 case 12:
-                    labelStrId = StringIds.im_share_type_movie;
+                    labelStrId = AppResources9.StringRes.im_share_type_movie;
                     break;
                 case 13:
-                    labelStrId = StringIds.im_share_type_drama;
+                    labelStrId = AppResources9.StringRes.im_share_type_drama;
                     break;
                 case 14:
-                    labelStrId = StringIds.im_share_type_documentary;
+                    labelStrId = AppResources9.StringRes.im_share_type_documentary;
                     break;
                 case 8:
-                    labelStrId = StringIds.im_share_type_music;
+                    labelStrId = AppResources9.StringRes.im_share_type_music;
                     break;
                 case 4:
-                    labelStrId = StringIds.im_share_type_live;
+                    labelStrId = AppResources9.StringRes.im_share_type_live;
                     break;
                 case 6:
-                    labelStrId = StringIds.im_share_type_article;
+                    labelStrId = AppResources9.StringRes.im_share_type_article;
                     break;
                 case 2:
-                    labelStrId = StringIds.im_share_type_image_text;
+                    labelStrId = AppResources9.StringRes.im_share_type_image_text;
                     break;
                 case 11:
-                    labelStrId = StringIds.im_share_type_dynamic;
+                    labelStrId = AppResources9.StringRes.im_share_type_dynamic;
                     break;
             }
             return labelStrId != -1 ? resources.getString(labelStrId) : "";

@@ -302,7 +302,7 @@ public class ChatManager extends IMComponent {
                         EventBus.getDefault().post(event);
                         // Only the last recalled message of each conversation is compared with
                         // that conversation's last message.
-                        RecalledMessage msg = event.items.get(event.items.size() - 1);
+                        RecalledMessage msg = (RecalledMessage) event.items.get(event.items.size() - 1);
 
                         // markConversationRecalled is evaluated first so it runs for every
                         // conversation. Writing needUpdate first would skip it once any earlier
@@ -423,11 +423,11 @@ public class ChatManager extends IMComponent {
                             // length as size. Others are compressed to a cache file whose values
                             // replace size, height and width.
                             if (mime.toLowerCase().equals("gif") || c.original == 1) {
-                                c.setSize(file.length());
+                                c.updateSize(file.length());
                             } else {
                                 CacheFile o = ImageCompressor.compressToCache(getContext(), file);
                                 file = o.getFile();
-                                c.setSize(o.getLastModified());
+                                c.updateSize(o.getLastModified());
                                 c.height = o.getLimit();
                                 c.width = o.getCount();
                             }
@@ -483,7 +483,7 @@ public class ChatManager extends IMComponent {
                 Map<ImageItem2, List<ImageMessage>> dbImageMessages = new HashMap<>();
                 for (ChatGroup group : groups) {
                     for (ImageItem2 item : imageItems2) {
-                        ImageMessage imageMessage = IMChatUtils.buildImageMessage(item.filePath, item.width, item.height, item.mimeType, original, isSetting);
+                        ImageMessage imageMessage = IMChatUtils.buildTextMessage(item.filePath, item.width, item.height, item.mimeType, false, original);
                         prepareMessage(imageMessage, 2, group.getId());
                         List<ImageMessage> messageList = dbImageMessages.get(item);
                         if (messageList == null) {
@@ -534,7 +534,7 @@ public class ChatManager extends IMComponent {
                             if (cacheFile != null) {
                                 content.height = cacheFile.getLimit();
                                 content.width = cacheFile.getCount();
-                                content.setSize(cacheFile.getLastModified());
+                                content.updateSize(cacheFile.getLastModified());
                             }
                             imageMessage.refreshDbContent();
                             ChatRepository.saveMessage(imageMessage.getDbMessage());

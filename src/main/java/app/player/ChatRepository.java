@@ -215,11 +215,11 @@ public class ChatRepository {
     public static void increaseUnreadCount(int increase) {
         int totalUnreadCount =
                 StringParseUtils.parseInt(
-                        KeyValueStore.getValueOrDefault(
+                        ImKeyValueStore.getValueOrDefault(
                                 6L, "0"
                         )
                 );
-        KeyValueStore.putValue(6L, totalUnreadCount + increase + "");
+        ImKeyValueStore.putValue(6L, totalUnreadCount + increase + "");
     }
 
     public static ConversationState getConversationState(String conversationId) {

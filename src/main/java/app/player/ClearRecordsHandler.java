@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-import com.bilibili.bplus.im.communication.CommunicationHelper;
 import com.bilibili.bplus.im.communication.IMMenuItem;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
@@ -22,8 +21,8 @@ public class ClearRecordsHandler implements Action {
     public String showClearDialog(final RouteRequest2 request) {
         if (request != null && request.context != null) {
             new AlertDialog.Builder(request.context)
-                    .b(AppResources9.string.im_prefer_clean_all_record)
-                    .a(AppResources9.string.br_confirm, new DialogInterface.OnClickListener() {
+                    .setMessage(AppResources9.string.im_prefer_clean_all_record)
+                    .setPositiveButton(AppResources9.string.br_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
                             final Context context = request.context;
@@ -33,7 +32,7 @@ public class ClearRecordsHandler implements Action {
                                 @Override
                                 public void onCleared() {
                                     UriDispatcher.getInstance().dispatch("action://link/home/menu",
-                                            IMMenuItem.getMenuBadge(CommunicationHelper.getInstance().getBadgeCount()));
+                                            IMMenuItem.getMenuBadge(ConversationStateStore.getInstance().getTotalUnreadCount()));
                                 }
                             });
                             // The success toast is shown as soon as clearing is started, not when
@@ -42,12 +41,12 @@ public class ClearRecordsHandler implements Action {
                             dialog.dismiss();
                         }
                     })
-                    .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).b().show();
+                    }).create().show();
 
         }
         return null;

@@ -1,6 +1,6 @@
 package app.player;
 
-import com.bilibili.bplus.socket.core.channel.ExceptionEvent;
+import org.jboss.netty.channel.ExceptionEvent;
 
 /**
  * Socket-layer callbacks. onPackReceived gets one complete packet, its 10-byte head included.

@@ -30,7 +30,7 @@ import java.util.zip.ZipFile;
 import org.greenrobot.greendao.database.Database;
 
 import tv.danmaku.android.log.BLog;
-import tv.danmaku.videoplayer.core.android.utils.CpuUtils;
+import tv.danmaku.android.util.CpuUtils;
 
 /**
  * Holds one greenDAO session for the logged-in account, guarded by lock. The database file is
@@ -299,7 +299,7 @@ public class DbManager {
      * isX86 for the process. It is true only if "x86" survives the capable-ABI filter.
      */
     public static boolean isX86Device() {
-        if (AbiUtils.isX86() || CpuUtils.b()) {
+        if (AbiUtils.isX86() || isX86Cpu()) {
             if (isX86 != null) {
                 return isX86;
             } else {
@@ -310,6 +310,12 @@ public class DbManager {
             }
         }
         return false;
+    }
+
+    /** The CPU is an x86 one (the ABI the system prefers for the app). */
+    private static boolean isX86Cpu() {
+        CpuUtils.ARCH arch = CpuUtils.getArch(AppHolder.getApplication());
+        return arch == CpuUtils.ARCH.X86 || arch == CpuUtils.ARCH.X86_64;
     }
 
     /**
@@ -379,8 +385,8 @@ public class DbManager {
             abis.add(Build.CPU_ABI2);
         }
 
-        if (CpuUtils.b()) {
-            // "x86" goes first whenever CpuUtils.b() is true, even when the Build fields do not
+        if (isX86Cpu()) {
+            // "x86" goes first whenever isX86Cpu() is true, even when the Build fields do not
             // list it.
             abis.add(0, "x86");
         }

@@ -29,7 +29,7 @@ public class DeviceIds {
             if (macAddress != null) {
                 return macAddress;
             }
-            macAddress = SystemPropertyReader.getProperty("wlan.lge.wifimac");
+            macAddress = SystemProperties.getProperty("wlan.lge.wifimac");
             if (macAddress.length() > 0) {
                 return macAddress;
             }
@@ -46,7 +46,7 @@ public class DeviceIds {
                 }
             }
 
-            String interfaceName = SystemPropertyReader.getProperty("wifi.interface");
+            String interfaceName = SystemProperties.getProperty("wifi.interface");
             if (TextUtils.isEmpty(interfaceName)) {
                 interfaceName = "";
             }
@@ -96,7 +96,7 @@ public class DeviceIds {
         if (platformId != null) {
             return platformId;
         }
-        platformId = BoardInfo.getPlatformId();
+        platformId = Build.BOARD;
         return platformId;
     }
 
@@ -126,7 +126,7 @@ public class DeviceIds {
         }
         keyBuffer.append('|');
 
-        String bt = SystemPropertyReader.getProperty("persist.service.bdroid.bdaddr");
+        String bt = SystemProperties.getProperty("persist.service.bdroid.bdaddr");
         if (bt.length() > 0) {
             bt = bt.replaceAll("", "").toLowerCase();
             if (isUsableMac(bt)) {

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.api.base.util.Types;
+import com.bilibili.api.base.util.TypeUtils;
 import com.bilibili.okretro.GeneralResponse;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class GeneralResponseConverter3<T> implements BodyConverter<GeneralRespon
     public GeneralResponse<T> convert(ResponseBody body) throws IOException {
         // Only GeneralResponse types are accepted, and any other raw type fails before the body is
         // read.
-        if (Types.getRawType(type) != GeneralResponse.class) {
+        if (TypeUtils.getRawType(type) != GeneralResponse.class) {
             throw new IllegalArgumentException("BiliCall<T> type is illegal please check!");
         }
         GeneralResponse<T> response;

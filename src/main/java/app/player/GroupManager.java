@@ -66,7 +66,7 @@ public class GroupManager extends IMComponent {
 					ImMessageUtils.saveGroups(delete, groupInfo, groupInfo2);
 					getImCore().setCurrentUid(uid);
 					List<Conversation> list = ConversationRepository.getAllConversations();
-					ConversationManager.getInstance().replaceAll(list);
+					ConversationManager2.getInstance().replaceAll(list);
 					ConversationManager2.postDefaultConversationUpdate();
 					// Posted last, after the in-memory list has been replaced, so listeners see
 					// the reloaded conversations.
@@ -299,7 +299,7 @@ public class GroupManager extends IMComponent {
 		groups.add(group);
 		GroupDbHelper.saveGroupConversations(groups);
 		List<Conversation> list = ConversationRepository.getAllConversations();
-		ConversationManager.getInstance().replaceAll(list);
+		ConversationManager2.getInstance().replaceAll(list);
 	}
 
 	/**
@@ -513,7 +513,7 @@ public class GroupManager extends IMComponent {
 	 * Checks the in-memory ConversationManager only, not the database.
 	 */
 	public boolean hasConversation(long groupId) {
-		return ConversationManager.getInstance().getConversation(IMChatUtils.buildConversationId(2, groupId)) != null;
+		return ConversationManager2.getInstance().findConversation(IMChatUtils.buildConversationId(2, groupId)) != null;
 	}
 
 	/**
@@ -555,7 +555,7 @@ public class GroupManager extends IMComponent {
 	@Deprecated
 	public void removeGroupLocally(final long gid) {
 		String conversationId = IMChatUtils.buildConversationId(2, gid);
-		ConversationManager.getInstance().removeConversation(conversationId);
+		ConversationManager2.getInstance().removeConversation(conversationId);
 		ConversationStateStore.getInstance().removeState(conversationId);
 		GroupDbHelper.deleteGroup(gid);
 	}

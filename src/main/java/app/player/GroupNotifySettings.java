@@ -15,7 +15,7 @@ public class GroupNotifySettings {
      */
     public static boolean isGroupNotifyEnabled() {
         // key 16: group notify switch
-        String status = KeyValueStore.getValue(16L);
+        String status = ImKeyValueStore.getValue(16L);
         boolean enabled = true;
         if (TextUtils.isEmpty(status)) {
             enabled = false;
@@ -29,7 +29,7 @@ public class GroupNotifySettings {
 
 
     public static void setGroupNotifyEnabled(boolean enabled) {
-        KeyValueStore.putValue(16L, enabled ? "1" : "0");
+        ImKeyValueStore.putValue(16L, enabled ? "1" : "0");
     }
 
     /**
@@ -38,7 +38,7 @@ public class GroupNotifySettings {
      */
     public static int getStoredCount(int serverCount) {
         // key 17: stored group count
-        String value = KeyValueStore.getValue(17L);
+        String value = ImKeyValueStore.getValue(17L);
         int count = serverCount;
         if (!TextUtils.isEmpty(value)) {
             try {
@@ -52,7 +52,7 @@ public class GroupNotifySettings {
     }
 
     public static void setStoredCount(int count) {
-        KeyValueStore.putValue(17L, count + "");
+        ImKeyValueStore.putValue(17L, count + "");
     }
 
     public static void setCommentCount(Context context, int count) {

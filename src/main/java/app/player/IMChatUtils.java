@@ -105,7 +105,7 @@ public class IMChatUtils {
             case 203:
                 // The casts in this switch rely on msg having been built by convertToNotification
                 // for the same type. Any other class throws ClassCastException.
-                displayText = context.getString(R.string.notification_type_member_exit_tip, ((MemberMessage) msg).readType());
+                displayText = context.getString(R.string.notification_type_member_exit_tip, ((MemberMessage) msg).getName());
                 break;
             case 204:
                 displayText = context.getString(R.string.notification_type_admin_fired_tip);
@@ -116,7 +116,7 @@ public class IMChatUtils {
                 break;
 
             case 206:
-                displayText = context.getString(R.string.notification_type_admin_kick_off_tip, ((MemberDetailMessage) msg).readType(), ((MemberDetailMessage) msg).getAdminName());
+                displayText = context.getString(R.string.notification_type_admin_kick_off_tip, ((MemberDetailMessage) msg).getName(), ((MemberDetailMessage) msg).getAdminName());
                 break;
             case 207:
                 displayText = context.getString(R.string.notification_type_admin_duty_tip);
@@ -161,11 +161,11 @@ public class IMChatUtils {
         ChatMessage2 newMsg = null;
         switch (source.getType()) {
             case 201:
-                newMsg = new GroupDissolveMessage(source);
+                newMsg = new GroupAdminMessage(source);
                 break;
 
             case 202:
-                newMsg = new GroupJoinMessage(source);
+                newMsg = new GroupTransferMessage(source);
                 break;
 
             case 203:
@@ -177,7 +177,7 @@ public class IMChatUtils {
                 break;
 
             case 205:
-                newMsg = new GroupKickMessage(source);
+                newMsg = new GroupRemarkMessage(source);
                 break;
 
             case 206:
@@ -185,11 +185,11 @@ public class IMChatUtils {
                 break;
 
             case 207:
-                newMsg = new GroupAdminMessage(source);
+                newMsg = new GroupJoinMessage(source);
                 break;
 
             case 208:
-                newMsg = new GroupCreatedMessage(source);
+                newMsg = new GroupKickMessage(source);
                 break;
 
             case 210:
@@ -301,7 +301,7 @@ public class IMChatUtils {
             imageContent.height = height;
             imageContent.width = width;
             imageContent.original = isOriginal ? 1 : 0;
-            imageContent.setImageType(name);
+            imageContent.updateImageType(name);
             typedMessage = new ImageMessage(msg, imageContent);
         } else {
             BiliLog.logError("IMChatUtils", "text content size must be greater than 0");

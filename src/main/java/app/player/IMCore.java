@@ -263,7 +263,7 @@ private long currentUid =-1;
                 // 加载IM配置
                 ImSettingManager.getInstance().fetchSettings();
 
-                ConversationManager.getInstance().reload();
+                ConversationManager2.getInstance().reload();
 
                 // 发出内部的初始化成功的信号
                 dbReady = true;

@@ -71,7 +71,7 @@ public class ImMessageHandler {
     public void onKickedError(ChatMessage msg) {
         BLog.d(logTag, "handleKickedError : " + msg.toString());
         msg.setErrCode(-1006);
-        msg.setErrMsg(context.getString(ImResources.StringIds.im_sleep_hint_toast));
+        msg.setErrMsg(context.getString(AppResources9.StringRes.im_sleep_hint_toast));
         msg.setStatus(3);
         onSendMsgResult(msg);
 

@@ -67,7 +67,7 @@ public class ImMessageManager {
         ImSocketManager.getInstance().send(new SendMsgConveyor(chatMessage) {
 
             @Override
-            protected void onReceive(Message message) {
+            protected void onReceive(RspSendMsg message) {
                 RspSendMsg sendMsg = (RspSendMsg) message;
                 handleSendResult(sendMsg);
             }
@@ -120,7 +120,7 @@ public class ImMessageManager {
         ImSocketManager.getInstance().send(new SendMsgConveyor(chatMessage) {
 
             @Override
-            protected void onReceive(Message message) {
+            protected void onReceive(RspSendMsg message) {
                 RspSendMsg sendMsg = (RspSendMsg) message;
                 handleDrawBackResult(sendMsg);
             }
@@ -155,7 +155,7 @@ public class ImMessageManager {
         ImSocketManager.getInstance().send(new UpdateMssListConveyor(
                 ConversationMssModel.toMss(sessions)) {
             @Override
-            protected void onReceive(Message message) {
+            protected void onReceive(RspUpdateMss message) {
                 RspUpdateMss updateResult = (RspUpdateMss) message;
                 handleUpdateMssResult(updateResult);
             }

@@ -3,6 +3,7 @@ package app.player;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bilibili.base.PreferenceStore;
 import com.bilibili.bplus.im.protobuf.DeviceType;
 import com.bilibili.lib.account.BiliAccount;
 
@@ -28,20 +29,20 @@ public class ImPreferences {
     private String token;
     private String deviceId = "";
     private String channel = "unknown";
-    private PrefsStore prefs;
+    private PreferenceStore prefs;
 
     private ImPreferences(Context context) {
         this.context = context;
         // userId is read once. After an account switch, reset() is needed so a new instance opens
         // that user's file.
         userId = BiliAccount.getInstance(context).getMid();
-        prefs = new PrefsStore(context, prefsName() + userId);
+        prefs = new PreferenceStore(context, prefsName() + userId);
         skey = prefs.getString("key_skey", skey);
         serverIp = prefs.getString("key_mip", serverIp);
         serverPort = prefs.getInt("key_server_port", serverPort);
         token = prefs.getString("key_token", token);
         deviceId = prefs.getString("key_device_id", "");
-        channel = ChannelProvider.getChannel(context);
+        channel = ChannelReader.getChannel(context);
     }
 
     /**
@@ -54,7 +55,7 @@ public class ImPreferences {
         } else if (TextUtils.isEmpty(deviceId)) {
             deviceId = DeviceIds.getDeviceId(context);
         }
-        prefs.putString3("key_device_id", deviceId);
+        prefs.putString("key_device_id", deviceId);
     }
 
     /**
@@ -78,7 +79,7 @@ public class ImPreferences {
 
     public void setSkey(String skey) {
         ImPreferences.skey = skey;
-        prefs.putString3("key_skey", ImPreferences.skey);
+        prefs.putString("key_skey", ImPreferences.skey);
     }
 
     public String getAccountName() {
@@ -103,7 +104,7 @@ public class ImPreferences {
 
     public void setToken(String token) {
         this.token = token;
-        prefs.putString3("key_token", this.token);
+        prefs.putString("key_token", this.token);
     }
 
     public String getToken() {
@@ -123,7 +124,7 @@ public class ImPreferences {
         final long localSeqno = getLastSeqNo();
         ImLogger.getLogger(this).debug("set seqno:" + seqNo + ",local:" + localSeqno);
         if (seqNo > localSeqno) {
-            prefs.putLong3("key_last_seq_no", seqNo);
+            prefs.putLong("key_last_seq_no", seqNo);
         }
     }
 
@@ -141,7 +142,7 @@ public class ImPreferences {
         ImLogger.getLogger(this).debug("set relationseqno:" + tag + ",local:" + localTag);
         if (tag > localTag) {
             ImLogger.getLogger(this).debug("set seqno:" + tag);
-            prefs.putLong3("key_relation_sync_seqno", tag);
+            prefs.putLong("key_relation_sync_seqno", tag);
         }
     }
 
@@ -166,7 +167,7 @@ public class ImPreferences {
 
     public void setKicked(boolean kicked) {
         ImLogger.getLogger("setKicked").debug("" + kicked);
-        prefs.putBoolean6("key_kicked_state", kicked);
+        prefs.putBoolean("key_kicked_state", kicked);
     }
 
     /**
@@ -176,7 +177,7 @@ public class ImPreferences {
     public boolean isMustLogin() {
         boolean def = isLiveApp() ? false : true;
         try {
-            return new PrefsStore(context, prefsName()).getBoolean("key_must_login", def);
+            return new PreferenceStore(context, prefsName()).getBoolean("key_must_login", def);
         } catch (Exception e) {
             return def;
         }
@@ -187,7 +188,7 @@ public class ImPreferences {
     }
 
     public void setMustLogin(boolean mustLogin) {
-        new PrefsStore(context, prefsName()).putBoolean6("key_must_login", mustLogin);
+        new PreferenceStore(context, prefsName()).putBoolean("key_must_login", mustLogin);
     }
 
     public int getClientType() {

@@ -75,7 +75,7 @@ public class ImSessionManager {
         ImSocketManager.getInstance()
                 .send(new SkeyConveyor(imPreferences.getUserId()) {
                     @Override
-                    protected void onReceive(Message packet) {
+                    protected void onReceive(RspHands packet) {
                         handleSkey((RspHands) packet);
                     }
 
@@ -99,7 +99,7 @@ public class ImSessionManager {
         IMCore.getInstance().execute(() -> {
             // Defaults to 0 when nothing is stored, so any positive server latest_mss_ts triggers
             // the read-position fetch.
-            Long maxTs = KeyValueStore.getLongValue(25L, 0L);
+            Long maxTs = ImKeyValueStore.getLongValue(25L, 0L);
             BLog.d(logTag, "requestMaxTS " + maxTs);
             loginIm(maxTs);
         });
@@ -124,7 +124,7 @@ public class ImSessionManager {
         ImSocketManager.getInstance()
                 .send(new CommonLoginConveyor(imPreferences) {
                     @Override
-                    protected void onReceive(Message packet) {
+                    protected void onReceive(RspLogin packet) {
                         handleLoginResponse((RspLogin) packet);
                     }
 
@@ -169,7 +169,7 @@ public class ImSessionManager {
                         if (maxTs < packet.latest_mss_ts) {
                             ImSocketManager.getInstance().send(new SyncMssListToLocalConveyor(maxTs) {
                                 @Override
-                                protected void onReceive(Message packet) {
+                                protected void onReceive(RspGetMss packet) {
                                     handleMssList((RspGetMss) packet);
                                 }
 
@@ -212,7 +212,7 @@ public class ImSessionManager {
         BLog.d(logTag, "sync msg : " + (lastMsgSeqno));
         ImSocketManager.getInstance().send(new MsgSyncConveyor(imPreferences.getUserId(), lastMsgSeqno, 30) {
             @Override
-            protected void onReceive(Message packet) {
+            protected void onReceive(RspMsgSync packet) {
                 handleSyncMessage((RspMsgSync) packet);
             }
 

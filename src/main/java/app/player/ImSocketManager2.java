@@ -11,7 +11,7 @@ import com.bilibili.bplus.im.business.model.ServerIPModel;
 import com.bilibili.bplus.im.protobuf.RspLogin;
 import com.bilibili.bplus.im.protobuf.conveyor.HeartConveyor;
 import com.bilibili.bplus.im.protobuf.conveyor.LogoutConveyor;
-import com.bilibili.bplus.socket.core.channel.ExceptionEvent;
+import org.jboss.netty.channel.ExceptionEvent;
 import com.bilibili.lib.account.BiliAccount;
 
 import java.io.File;

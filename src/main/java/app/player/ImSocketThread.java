@@ -1,8 +1,8 @@
 package app.player;
 
 import com.bilibili.bplus.im.protobuf.MsgBody;
-import com.bilibili.bplus.socket.core.channel.Channel;
-import com.bilibili.bplus.socket.core.channel.SimpleChannelHandler;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.SimpleChannelHandler;
 
 public class ImSocketThread extends SocketClient<MsgBody> {
 

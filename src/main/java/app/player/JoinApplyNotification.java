@@ -7,8 +7,8 @@ import com.bilibili.bplus.im.entity.Notification;
  * Join request notification. The parsed body must be a JoinApplyContent, because every getter
  * casts to it.
  */
-@NotificationType(type = 210)
-public class JoinApplyNotification extends NotificationMessage {
+@MessageType2(type = 210)
+public class JoinApplyNotification extends ChatMessage2 {
 
     public JoinApplyNotification(Notification notification) {
         super(notification);

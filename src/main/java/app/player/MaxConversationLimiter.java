@@ -27,7 +27,7 @@ public class MaxConversationLimiter {
     private MaxConversationLimiter() {
         try {
             // A stored value that does not parse falls back to 1000.
-            this.maxCount = Integer.valueOf(KeyValueStore.getValueOrDefault(26, "1000"));
+            this.maxCount = Integer.valueOf(ImKeyValueStore.getValueOrDefault(26, "1000"));
         } catch (NumberFormatException e) {
             this.maxCount = 1000;
         }
@@ -47,7 +47,7 @@ public class MaxConversationLimiter {
                         IMCore.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                KeyValueStore.putValue(26, "" + maxCount);
+                                ImKeyValueStore.putValue(26, "" + maxCount);
                             }
                         });
                     }

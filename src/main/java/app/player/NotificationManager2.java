@@ -50,7 +50,7 @@ public class NotificationManager2 extends IMComponent {
 					itemList.add(msg);
 				}
 				// The last notification in the batch is the one passed to updateNotice.
-				ConversationManager.getInstance().updateNotice(notifications.get(notifications.size() - 1));
+				ConversationManager2.getInstance().updateNotice(notifications.get(notifications.size() - 1));
 				if (itemList.size() > 0) {
 					CreateGroupStore.setGroupNoticeClicked(getContext(), true);
 					ItemListEvent msgEvent = new ItemListEvent();
@@ -176,13 +176,13 @@ public class NotificationManager2 extends IMComponent {
 		for (ChatMessage2 n : list) {
 			if (n instanceof GroupApplyMessage) {
 				GroupApplyMessage am = (GroupApplyMessage) n;
-				if (m.getApplyId() == am.readType()) {
+				if (m.getApplyId() == am.getApplyId()) {
 					if (m.getOpCode() == 1) {
 						am.setStatus(1);
 					} else if (m.getOpCode() == 2) {
 						am.setStatus(-1);
 					}
-					am.setAdmin(m.readType());
+					am.setAdmin(m.getAdminName());
 					am.syncContent();
 					updatedNotification.add(am.getNotification());
 					removedNotification.add(m.getNotification());

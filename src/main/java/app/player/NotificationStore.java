@@ -18,7 +18,7 @@ public class NotificationStore {
     public static void saveLastSeenTime(long timestamp) {
         long key = 1L;
         String value = timestamp + "";
-        KeyValueStore.putValue(key, value);
+        ImKeyValueStore.putValue(key, value);
     }
 
     public static void deleteNotification(Notification notification) {
@@ -58,7 +58,7 @@ public class NotificationStore {
     public static List<Notification> getNotificationsAfterLastSeen() {
         long timestamp = 0;
         // the threshold timestamp is read from key 2
-        String value = KeyValueStore.getValue(2L);
+        String value = ImKeyValueStore.getValue(2L);
         if (!TextUtils.isEmpty(value)) {
             timestamp = Long.parseLong(value);
         }

@@ -2,8 +2,8 @@ package app.player;
 
 import com.bilibili.bplus.im.protobuf.MsgBody;
 import com.bilibili.bplus.im.protobuf.MsgHead;
-import com.bilibili.bplus.socket.core.buffer.ChannelBuffer;
-import com.bilibili.bplus.socket.core.buffer.ChannelBuffers;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 
 /**
  * Builds one packet: a MsgHead with len set to the encoded body size and crc 0, then the body.

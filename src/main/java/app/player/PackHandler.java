@@ -1,10 +1,10 @@
 package app.player;
 
 import com.bilibili.bplus.im.protobuf.MsgHead;
-import com.bilibili.bplus.socket.core.buffer.ChannelBuffer;
-import com.bilibili.bplus.socket.core.channel.ChannelHandlerContext;
-import com.bilibili.bplus.socket.core.channel.ChannelStateEvent;
-import com.bilibili.bplus.socket.core.channel.MessageEvent;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.MessageEvent;
 
 /**
  * Rebuilds packets from the byte stream. Each packet is a fixed 10-byte MsgHead followed by

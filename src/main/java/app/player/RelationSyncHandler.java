@@ -32,21 +32,21 @@ public class RelationSyncHandler extends SerialWorkTask {
         // full == 1 lists every group and yields no removals. Otherwise the change log is applied,
         // and removals come only from exit entries.
         if (sync.full == 1) {
-            mLogger.f("group sync full:size=" + sync.group_list.size());
+            mLogger.info("group sync full:size=" + sync.group_list.size());
             for (GroupRelation relation : sync.group_list) {
                 addedGroups.add(toChatGroup(relation));
             }
         } else {
-            mLogger.f("============group sync log=================");
+            mLogger.info("============group sync log=================");
             // Log types other than join and exit are ignored. Joins and exits go to separate
             // lists, so their relative order is not kept.
             for (RelationLog relation : sync.relation_logs) {
                 if (relation.log_type == RelationLogType.EN_JOIN_GROUP.getValue()) {
                     addedGroups.add(toChatGroup(relation.group_relation));
-                    mLogger.f("add group" + relation.group_relation.group_id + "  " + relation.group_relation.group_name);
+                    mLogger.info("add group" + relation.group_relation.group_id + "  " + relation.group_relation.group_name);
                 } else if (relation.log_type == RelationLogType.EN_EXIT_GROUP.getValue()) {
                     removedGroupIds.add(relation.group_relation.group_id);
-                    mLogger.f("remove group " + relation.group_relation.group_id);
+                    mLogger.info("remove group " + relation.group_relation.group_id);
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.base.AppHolder;
 import com.bilibili.bplus.im.business.model.BaseTypedMessage;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
@@ -46,12 +47,12 @@ public class ShareMessage extends BaseTypedMessage {
             // When both type and id are present, the URI is rebuilt from them and the stored uri
             // is ignored.
             if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id)) {
-                String prefix = AppFlavor.isMainApp() ? "bilibili" : "norraria";
+                String prefix = !IMChatUtils.isNorraRiaApp(AppHolder.getApplication()) ? "bilibili" : "norraria";
                 newUri = prefix + "://" + type + "/" + id;
             } else {
                 // Otherwise the stored uri is reused. In the main app every "norraria" in it is
                 // replaced by "bilibili", not only the scheme.
-                if (AppFlavor.isMainApp() && uri.startsWith("norraria"))
+                if (!IMChatUtils.isNorraRiaApp(AppHolder.getApplication()) && uri.startsWith("norraria"))
                     newUri = uri.replace("norraria", "bilibili");
                 else {
                     newUri = uri;

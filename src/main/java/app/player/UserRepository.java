@@ -27,7 +27,7 @@ public class UserRepository extends IMComponent {
     }
 
     public static UserRepository getInstance() {
-        return IMCore.getInstance().getUserRepository();
+        return IMCore.getInstance().getNoticeManager();
     }
 
     /**

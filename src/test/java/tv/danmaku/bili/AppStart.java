@@ -34,6 +34,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import app.player.AppInitializer;
+import app.player.NativeLoader;
 import com.bilibili.adcommon.apkdownload.ADDownloadService;
 import com.bilibili.videodownloader.service.VideoDownloadService;
 import com.bilibili.app.preferences.ImageQualitySettings;
@@ -138,6 +139,21 @@ public class AppStart {
         NetworkMonitor.getInstance().init(app);
         BiliIdHelper.init(app);
         DisplayIdManager.loadCachedDisplayId(app);
+        // the media engine's native library (libijkffmpeg, which also holds the IM database's cipher) isn't
+        // here: its stand-ins (stubs/ijk, stubs/sqlcipher) do that work, so loading it loads nothing
+        NativeLoader.setHandler(new NativeLoader.LibraryLoadHandler() {
+            @Override
+            public void loadLibrary(String libName) {
+                if (!"ijkffmpeg".equals(libName)) {
+                    System.loadLibrary(libName);
+                }
+            }
+
+            @Override
+            public File findLibrary(String libName) {
+                return null;
+            }
+        });
         // a phone's native library folder, where Fresco's SoLoader looks
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         StartupMonitor.getInstance().init(app);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import app.player.BaseHeaderInterceptor;
 import app.player.DeviceIds;
-import app.UrlChecker;
 
 import com.bilibili.base.AppHolder;
 import com.bilibili.lib.account.BiliAccount;
@@ -40,15 +39,15 @@ public class ApiRequestInterceptor extends BaseHeaderInterceptor {
     public final Request intercept(Request chain) {
         // These fields are overwritten on every request; they always reflect the last request
         // intercepted.
-        url = chain.a().toString();
-        host = chain.a().i();
+        url = chain.url().toString();
+        host = chain.url().host();
         return super.intercept(chain);
     }
 
     @Override
     protected void addHeaders(HttpUrl url, RequestBody body, Request.Builder builder) {
-        // Bodyless URLs go to the overload without a body, so no body is consulted for them.
-        if (UrlChecker.isBodyless(url)) {
+        // Bodyless requests go to the overload without a body, so no body is consulted for them.
+        if (body == null) {
             super.addHeaders(url, builder);
         } else {
             super.addHeaders(url, body, builder);

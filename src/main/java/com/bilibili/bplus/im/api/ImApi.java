@@ -32,7 +32,7 @@ import com.bilibili.bplus.im.entity.User;
 import com.bilibili.bplus.im.entity.UserStatus;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageHelper;
-import com.bilibili.okretro.BiliApiCallback;
+import app.player.BiliApiCallback;
 import com.bilibili.okretro.BiliApiParseException;
 import com.bilibili.okretro.ServiceFactory;
 
@@ -81,7 +81,7 @@ public class ImApi {
      * run without that converter.
      */
     private static <T> ApiCall<T> wrapCall(ApiCall<T> call) {
-        call.addConverter(new GeneralResponseConverter3(call.getType()));
+        call.setConverter(new GeneralResponseConverter3(call.getResponseType()));
         return call;
     }
 
@@ -322,11 +322,11 @@ public class ImApi {
                 file = compressedFile;
             }
         }
-        RequestBody fileBody = RequestBody.create(MediaType.a("multipart/form-data"), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The server reads the image from the "file_up" form field.
         MultipartBody.Part fileData = MultipartBody.Part.createFormData("file_up", file.getName(), fileBody);
-        return uploadSyncImage2(RequestBody.create(MediaType.a("multipart/form-data"), "" + SystemClock.elapsedRealtime()),
-                RequestBody.create(MediaType.a("multipart/form-data"), "" + System.currentTimeMillis()),
+        return uploadSyncImage2(RequestBody.create(MediaType.parse("multipart/form-data"), "" + SystemClock.elapsedRealtime()),
+                RequestBody.create(MediaType.parse("multipart/form-data"), "" + System.currentTimeMillis()),
                 BiliAccount.getInstance(context).getAccessKey(), fileData)
                 .getString("image_url");
     }

@@ -38,7 +38,7 @@ import app.player.GroupManager;
 import app.player.IMCore;
 import app.player.ImageUrls2;
 import app.player.InfoEyesLogger;
-import app.player.KeyValueStore;
+import app.player.ImKeyValueStore;
 import app.player.NetworkMonitor;
 import app.player.NetworkStateEvent;
 import app.player.ThemeManager;
@@ -200,7 +200,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
             public void onCloseClick() {
                 // 18 存放已关闭的公告 id
                 if (adapter.appNews != null)
-                    IMCore.getInstance().execute(() -> KeyValueStore.putValue(18L, adapter.appNews.getId()));
+                    IMCore.getInstance().execute(() -> ImKeyValueStore.putValue(18L, adapter.appNews.getId()));
                 adapter.setAppNews((AppNews) null);
             }
         });
@@ -772,7 +772,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
 
             public void handleAppNews(@Nullable AppNews data) {
                 if (data != null) {
-                    if (!KeyValueStore.getValueOrDefault(18L, "0").equals(data.id)) {
+                    if (!ImKeyValueStore.getValueOrDefault(18L, "0").equals(data.id)) {
                         adapter.setAppNews(data);
                     } else {
                         adapter.setAppNews((AppNews) null);

@@ -53,7 +53,7 @@ public class ShareDialog extends PopupWindow implements View.OnClickListener {
     int shareType;
     long targetId;
 
-    ImLogger presenter = ImLogger.create(this);
+    ImLogger presenter = ImLogger.getLogger(this);
 
     public interface OnShareListener {
         void onShareCompleted();

@@ -18,19 +18,19 @@ public abstract class BaseTypedMessage<T> {
     public String conversationId;
 
     private final ChatMessage dbMessage;
-    private T content;
+    protected T mContent;
 
     @SuppressWarnings("unchecked")
     public BaseTypedMessage(ChatMessage dbMessage) {
         this.dbMessage = dbMessage;
         if (dbMessage != null && dbMessage.getContent() != null) {
-            this.content = (T) parseContentString(dbMessage.getContent());
+            this.mContent = (T) parseContentString(dbMessage.getContent());
         }
     }
 
     public BaseTypedMessage(ChatMessage dbMessage, T content) {
         this.dbMessage = dbMessage;
-        this.content = content;
+        this.mContent = content;
     }
 
     /** Parses the stored JSON content into the content type. */
@@ -44,12 +44,17 @@ public abstract class BaseTypedMessage<T> {
     }
 
     public T getContent() {
-        return content;
+        return mContent;
     }
 
     /** The content as the JSON that is stored and sent. */
     public String getContentString() {
-        return JSON.toJSONString(content);
+        return JSON.toJSONString(mContent);
+    }
+
+    /** Writes the content, changed in place, back into the stored message. */
+    public void refreshDbContent() {
+        dbMessage.setContent(getContentString());
     }
 
     public int getMessageType() {

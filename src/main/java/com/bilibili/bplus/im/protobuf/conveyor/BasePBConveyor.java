@@ -56,7 +56,7 @@ public abstract class BasePBConveyor<Q extends Message, P extends Message> imple
                 .cli_req_id(getClentReqId())
                 .payload(
                         isNeedEncodeDecode() ?
-                                ByteString.of(IMEncrypt.encode(ImPreferences.getEncryptKey(), getRequestMsg().encode()))
+                                ByteString.of(IMEncrypt.encode(ImPreferences.getSkey(), getRequestMsg().encode()))
                                 :
                                 ByteString.of(getRequestMsg().encode()))
                 .build();
@@ -82,7 +82,7 @@ public abstract class BasePBConveyor<Q extends Message, P extends Message> imple
             // This must mirror generateMsgBody: a handshake response is read as plain bytes, and
             // every other response is decrypted first.
             byte[] respData = isNeedEncodeDecode() ?
-                    IMEncrypt.decode(ImPreferences.getEncryptKey(), bs.toByteArray())
+                    IMEncrypt.decode(ImPreferences.getSkey(), bs.toByteArray())
                     :
                     bs.toByteArray();
             P rspProto = getParser().decode(respData);
@@ -115,7 +115,7 @@ public abstract class BasePBConveyor<Q extends Message, P extends Message> imple
     @Override
     public void printOnFailed(int code) {
         if (mLogger == null) {
-            mLogger = ImLogger.create(getRequestMsg());
+            mLogger = ImLogger.getLogger(getRequestMsg());
         }
         mLogger.error("onFailed code:" + code);
     }
@@ -138,21 +138,21 @@ public abstract class BasePBConveyor<Q extends Message, P extends Message> imple
 
     protected void d(String msg) {
         if (mLogger == null) {
-            mLogger = ImLogger.create(getRequestMsg());
+            mLogger = ImLogger.getLogger(getRequestMsg());
         }
         mLogger.debug(msg);
     }
 
     protected void v(String msg) {
         if (mLogger == null) {
-            mLogger = ImLogger.create(getRequestMsg());
+            mLogger = ImLogger.getLogger(getRequestMsg());
         }
-        mLogger.verbose(msg);
+        mLogger.debug(msg);
     }
 
     protected void e(String msg) {
         if (mLogger == null) {
-            mLogger = ImLogger.create(getRequestMsg());
+            mLogger = ImLogger.getLogger(getRequestMsg());
         }
         mLogger.error(msg);
     }

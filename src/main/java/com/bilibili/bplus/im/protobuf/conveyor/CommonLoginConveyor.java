@@ -66,7 +66,7 @@ public abstract class CommonLoginConveyor extends BasePBConveyor<ReqLogin, RspLo
     @Override
     protected void d(String msg) {
         if (mLogger == null) {
-            mLogger = ImLogger.create("ReqLogin");
+            mLogger = ImLogger.getLogger("ReqLogin");
         }
         mLogger.debug(msg);
     }

@@ -6,9 +6,9 @@ import com.bilibili.bplus.im.dao.exception.IMDBException;
 import com.bilibili.bplus.im.entity.IMKeyValue;
 
 /**
- * Maps long keys to string values in the IMKeyValue table.
+ * The IM's own values (counters, positions, closed notices) by long key, in the IMKeyValue table.
  */
-public class KeyValueStore {
+public class ImKeyValueStore {
 
     /**
      * Does nothing without a session. Write failures are logged, not thrown.
