@@ -54,7 +54,7 @@ public class AttentionLimitDialog extends BaseDialog<AttentionLimitDialog> imple
             CardRouter.openAnswer(getContext(), 12450);
             dismiss();
         } else if (id == FollowingId.btn_right) {
-            CardRouter.openAttentionManage(getContext());
+            CardRouter.openBindPhone(getContext());
             dismiss();
         } else if (id == FollowingId.cancel) {
             dismiss();

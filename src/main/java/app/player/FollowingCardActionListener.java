@@ -30,5 +30,7 @@ public interface FollowingCardActionListener extends LifecycleCallback {
      */
     void onCardFollow(long uid, long dynamicId, boolean follow, FollowingCard card);
 
+    void onCardUnfollow(long uid, long followUid, boolean needToast, FollowingCard card);
+
     void onCardOpen(Context ctx, FollowingCard card);
 }

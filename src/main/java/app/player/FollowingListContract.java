@@ -11,6 +11,11 @@ public class FollowingListContract {
          * flag.
          */
         void showCards(boolean isFirstPage, List<FollowingCard> cardTypes, LongSparseArray2<List<FollowingCard>> provider);
+
+        /**
+         * The feed has no more pages.
+         */
+        void showEndState();
     }
 
     public interface FollowingListPresenter extends LifecycleCallback {

@@ -56,7 +56,6 @@ import com.bilibili.bplus.followingcard.widget.MenuHelper;
 import com.bilibili.bplus.followingcard.widget.recyclerView.BaseCardAdapter;
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardListAdapter;
 import com.bilibili.bplus.followingcard.widget.recyclerView.ExposureScrollListener;
-import com.bilibili.bplus.followingcard.widget.recyclerView.FeedScrollListener;
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
 import com.bilibili.bplus.following.home.ui.FollowingReportFragment;
 import com.bilibili.bplus.following.widget.FollowingToast;
@@ -146,7 +145,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
      * Returns the layout resource that onCreateView inflates.
      */
     @LayoutRes
-    protected abstract int isWifiAutoPlayOn();
+    protected abstract int getLayoutRes();
 
     protected abstract void loadMore();
 
@@ -169,7 +168,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(isWifiAutoPlayOn(), container, false);
+        View view = inflater.inflate(getLayoutRes(), container, false);
         svgaContainer = view.findViewById(getContainerId());
         refreshLayout = view.findViewById(AppResources8.ViewIds.refresh);
         recyclerView = view.findViewById(AppResources8.ViewIds.list);
@@ -237,7 +236,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.addOnScrollListener(loadMoreListener);
 
-            recyclerView.addOnScrollListener(new FeedScrollListener());
+            recyclerView.addOnScrollListener(new ImageScrollListener());
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -255,8 +254,8 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
             // makes it recheck exposure.
             recyclerView.setItemAnimator(new DefaultItemAnimator() {
                 @Override
-                public void g(@NonNull RecyclerView.ViewHolder viewHolder) {
-                    super.g(viewHolder);
+                public void onAnimationFinished(@NonNull RecyclerView.ViewHolder viewHolder) {
+                    super.onAnimationFinished(viewHolder);
                     if (exposureTracker != null) {
                         exposureTracker.onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                     }
@@ -311,7 +310,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
             @Nullable
             @Override
             public FollowingCard getCard(int postion) {
-                return adapter == null ? null : adapter.getCardAt(postion);
+                return adapter == null ? null : adapter.getItemAt(postion);
             }
         });
         if (recyclerView != null) {
@@ -537,7 +536,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
                     onUserAction(dynamicId);
                     return;
                 }
-                FollowingCard followingCard = adapter.getCardAt(pos);
+                FollowingCard followingCard = adapter.getItemAt(pos);
                 if (followingCard == null) {
                     return;
                 }
@@ -563,7 +562,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
                 if (pos < 0) {
                     return;
                 }
-                FollowingCard card = adapter.getCardAt(pos);
+                FollowingCard card = adapter.getItemAt(pos);
                 if (card != null) {
                     // The repost count is bumped locally by one; nothing is reloaded. pos is
                     // checked first, so an unknown id changes nothing.
@@ -574,7 +573,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
             }
 
             if (requestCode == 12450) {
-                Task.a(() -> {
+                Task.callInBackground(() -> {
                     BiliAccount.getInstance(getApplicationContext()).refreshAccountInfo();
                     return null;
                 });
@@ -590,7 +589,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
                 int isLike = extra.getInt("isLike");
                 long like = extra.getLong("likeCount");
                 int pos = adapter.findPositionByDynamicId(dynamicId);//拿到点了点赞的图片位置
-                FollowingCard followingCard = adapter.getCardAt(pos);
+                FollowingCard followingCard = adapter.getItemAt(pos);
                 if (followingCard != null) {
                     followingCard.description.isLiked = isLike;
                     followingCard.description.like = like;
@@ -636,7 +635,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
             handler.post(() -> {
                 // The data count is checked inside the post, so it reflects the adapter at the
                 // time the post runs.
-                if (adapter == null || adapter.getDataCount() <= 0) {
+                if (adapter == null || adapter.getCardCount() <= 0) {
                     showState(2, true);
                 }
             });
@@ -645,7 +644,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
 
     @Override
     public void showError() {
-        if (adapter == null || adapter.getDataCount() <= 0) {
+        if (adapter == null || adapter.getCardCount() <= 0) {
             showState(3, true);
         }
     }
@@ -659,18 +658,18 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
     public void addNoMoreCard() {
         // The -11009 footer card is appended at most once, guarded by indexOfType. The current
         // last item is cast to FollowingCard and has its divider hidden before the footer goes in.
-        if (adapter != null && adapter.indexOfType(-11009) == -1 && adapter.getDataList() != null) {
+        if (adapter != null && adapter.findCardPosition(-11009) == -1 && adapter.getDataList() != null) {
             int size = adapter.getDataList().size();
             if (size > 0) {
                 ((FollowingCard) adapter.getDataList().get(size - 1)).hideDivider = true;
-                adapter.refreshItem(size - 1);
+                adapter.updateCard(size - 1);
             }
-            adapter.addCard(new FollowingCard(-11009));
+            adapter.insertCard(adapter.getItemCount(), new FollowingCard(-11009));
         }
     }
 
     @Override
-    public void confirmUnfollow(FollowingCard card, long uid, boolean needToast) {
+    public void onFollowAction(FollowingCard card, long uid, boolean needToast) {
         if (card != null && presenter != null) {
             // With needToast false the target is the card's author, otherwise the uid argument.
             // onUnfollowAction makes the same choice. this.uid is the fragment's own uid argument.
@@ -766,7 +765,6 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
                 : !isAdded() || getActivity() == null || getActivity().isFinishing();
     }
 
-    @Override
     public void showAttentionLimitDialog() {
         // The dialog is shown only when isViewAttached returns false, that is, while the fragment
         // is added and its activity is alive.
@@ -886,9 +884,9 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
             public Unit invoke() {
                 return null;
             }
-        }, new Function1<BottomInfo, Unit>() {
+        }, new Function1<BottomInfo.BottomDetails, Unit>() {
             @Override
-            public Unit invoke(BottomInfo bottomInfo) {
+            public Unit invoke(BottomInfo.BottomDetails bottomInfo) {
                 DynamicTraceReporter.reportEvent(FollowingTracePageTab.INSTANCE.getPageTab(), "feed-card.game.show", DynamicTraceReporter.buildTrackMap(card, false));
                 return null;
             }
@@ -913,6 +911,14 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
             }
         }
         setEmptyState(true);
+    }
+
+    /**
+     * A follow that the server asks to try again (22006) reloads the list.
+     */
+    @Override
+    public void retry() {
+        onRefresh();
     }
 
     @Override
@@ -1055,7 +1061,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
     public void onCardClick(Context context, FollowingCard card) {
         // Hides the loading view before opening the card detail.
         setEndState(false);
-        openCardDetail(card);
+        CardRouter.openDynamicDetail(this, card, false, card.getType(), 0);
     }
     //-----------------------------FollowingCardActionListener event end------------------------------------------------------------
 
@@ -1136,7 +1142,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
             }
 
             boolean real = true;
-            if (adapter != null && adapter.getDataCount() > 0) {
+            if (adapter != null && adapter.getCardCount() > 0) {
                 real = false;
             }
             if (clear) {
@@ -1160,7 +1166,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
      * Data count, or 0 without an adapter. CardListAdapter uses it as its item total.
      */
     private int onRetryClicked() {
-        return adapter == null ? 0 : adapter.getDataCount();
+        return adapter == null ? 0 : adapter.getCardCount();
     }
 
     protected void removeItem(int pos) {
@@ -1215,8 +1221,8 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
         boolean ugc = false;
         // Accepts positions 0 through getItemCount() - 1. Only non-fake cards of original type 8
         // are inspected, and repost cards are read through their originalCard.
-        if (adapter != null && adapter.getCardAt(pos) != null && pos >= 0 && pos <= adapter.getItemCount() - 1) {
-            FollowingCard card = adapter.getCardAt(pos);
+        if (adapter != null && adapter.getItemAt(pos) != null && pos >= 0 && pos <= adapter.getItemCount() - 1) {
+            FollowingCard card = adapter.getItemAt(pos);
             if (card != null && !card.isFake && card.getOriginalType() == 8) {
                 VideoCard vc = card.isRepostCard() && card.cardInfo != null
                         ? (VideoCard) ((RepostFollowingCard) card.cardInfo).originalCard : (VideoCard) card.cardInfo;
@@ -1229,10 +1235,10 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
     protected void playVideo(int pos, View ct) {
         // Needs a bound holder at that layout position. ct is cast to ViewGroup for the player
         // container.
-        if (adapter != null && adapter.getCardAt(pos) != null && pos >= 0 && pos <= adapter.getItemCount() - 1 && ct != null && recyclerView != null) {
+        if (adapter != null && adapter.getItemAt(pos) != null && pos >= 0 && pos <= adapter.getItemCount() - 1 && ct != null && recyclerView != null) {
             CardViewHolder holder = (CardViewHolder) recyclerView.findViewHolderForLayoutPosition(pos);
             if (holder != null) {
-                FollowingCard card = adapter.getCardAt(pos);
+                FollowingCard card = adapter.getItemAt(pos);
                 if (card == null || card.isFake) {
                     return;
                 }
@@ -1300,13 +1306,13 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
         if (adapter != null) {
             // cardHolder is refilled with a snapshot of the adapter's mediaList, replacing what it
             // held before.
-            cardHolder.getCardList().clear();
-            cardHolder.getCardList().addAll(adapter.mediaList);
+            cardHolder.getCards().clear();
+            cardHolder.getCards().addAll(adapter.mediaList);
         }
     }
 
     @Override
-    public void openHotTopicList() {
+    public void onMoreClick() {
         startActivity(HotTopicListActivity.getStartIntent(getContext()));
     }
 
@@ -1316,7 +1322,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
             // Only cards whose delegate is a BasePresenterDelegate are handled. Their index in
             // mediaList is used as the adapter position, and any exception is sent to
             // ErrorReporter2 instead of propagating.
-            BaseCardAdapter binder = adapter.getDelegateManager().getDelegate(adapter.getViewType(data));
+            BaseCardAdapter binder = adapter.getDelegate(data.getType());
             if (binder instanceof BasePresenterDelegate) {
                 if (adapter.mediaList != null) {
                     int pst = adapter.mediaList.indexOf(data);
@@ -1374,7 +1380,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
         super.onCardClicked(card, view);
         // Outside the detail page, and for cards not marked isRecommendRequest, a menu is shown.
         // Otherwise follow is toggled directly.
-        if (!"detail".equals(getTracePage().getPageName()) && !card.isRecommendRequest) {
+        if (!"detail".equals(FollowingTracePageTab.INSTANCE.getPageTab()) && !card.isRecommendRequest) {
             long mid = BiliAccount.getInstance(getContext()).getMid();
             long rid = card.getDynamicId();
             MenuHelper.showMenu(getContext(), view, buildHotMenuItems(card, mid, rid));
@@ -1386,7 +1392,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
     @Override
     public void onButtonAction(StatefulButton bt, @NonNull FollowingCard card, int voteId) {
         // Acts only when the card has a vote that has not been cast yet.
-        if (card.vote != null && !card.vote.hasVoted()) {
+        if (card.vote != null && !card.vote.isLiked()) {
             Context context = getContext();
             new VoteSubscribePresenter(card.vote).submitVote(bt.getContext(), new VoteCallback() {
                 @Override
@@ -1448,7 +1454,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
                 onFollowCard(card);
             }
         } else {
-            showUnfollowConfirm(card, -1L, false);
+            confirmUnfollow(card, -1L, false);
             onCardAttached(card);
         }
     }

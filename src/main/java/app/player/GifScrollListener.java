@@ -30,8 +30,8 @@ public class GifScrollListener extends AutoPlayScrollListener3<AutoPlayCardProvi
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstPosition = ((LinearLayoutManager) layoutManager).o();
-            int lastPosition = ((LinearLayoutManager) layoutManager).q();
+            int firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            int lastPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
 
             int i;
@@ -40,14 +40,14 @@ public class GifScrollListener extends AutoPlayScrollListener3<AutoPlayCardProvi
             for (i = firstPosition; i <= lastPosition; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (viewHolder == null) continue;
-                int position = viewHolder.k();
+                int position = viewHolder.getItemViewType();
                 if (isPositionTracked(position) && listener != null && listener.getCard(i) != null) {
                     FollowingCard card = listener.getCard(i);
                     if (!card.hasGif) {
                         continue;
                     }
-                    View single = viewHolder.a.findViewById(R.id.painting_single);
-                    View list = viewHolder.a.findViewById(R.id.painting_list);
+                    View single = viewHolder.itemView.findViewById(R.id.painting_single);
+                    View list = viewHolder.itemView.findViewById(R.id.painting_list);
                     // painting_single must exist; painting_list is read only when painting_single
                     // is not VISIBLE.
                     boolean hasNext = single.getVisibility() == View.VISIBLE

@@ -17,20 +17,20 @@ public class MusicPlaybackHelper {
             return false;
         }
 
-        if (ApiSystemHelper.isMusicPlaying(context)) {
+        if (FollowingRouteHelper.isMusicPlaying(context)) {
             return false;
         }
 
-        return MusicConfigManager.getInstance(context).shouldAutoPlay(context) && !ApiSystemHelper.isFloatLiveShown();
+        return MusicConfigManager.getInstance(context).shouldAutoPlay(context) && !FollowingRouteHelper.isFloatLiveShown();
 
     }
 
     public static void releaseAll(Context context) {
-        if (ApiSystemHelper.isMusicPlaying(context)) {
-            ApiSystemHelper.stopMusic(context);
+        if (FollowingRouteHelper.isMusicPlaying(context)) {
+            FollowingRouteHelper.stopMusic(context);
         }
-        if (ApiSystemHelper.isFloatLiveShown()) {
-            ApiSystemHelper.stopFloatLive();
+        if (FollowingRouteHelper.isFloatLiveShown()) {
+            FollowingRouteHelper.stopFloatLive();
         }
         AutoPlayFragmentHolder.getInstance().stop();
     }
@@ -40,19 +40,19 @@ public class MusicPlaybackHelper {
      * source plays.
      */
     public static void playMusicCard(Context context, MusicCard card) {
-        if (ApiSystemHelper.isFloatLiveShown()) {
-            ApiSystemHelper.stopFloatLive();
+        if (FollowingRouteHelper.isFloatLiveShown()) {
+            FollowingRouteHelper.stopFloatLive();
         }
         AutoPlayFragmentHolder.getInstance().stop();
-        ApiSystemHelper.playMusicOutside(context, card);
+        FollowingRouteHelper.playMusicOutside(context, card);
     }
 
     /**
      * Unlike releaseAll, this stops only music. Floating live and autoplay keep running.
      */
     public static void releaseForContext(Context context) {
-        if (ApiSystemHelper.isMusicPlaying(context)) {
-            ApiSystemHelper.stopMusic(context);
+        if (FollowingRouteHelper.isMusicPlaying(context)) {
+            FollowingRouteHelper.stopMusic(context);
         }
     }
 }

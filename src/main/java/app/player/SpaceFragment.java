@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * User space feed. mid from the arguments is the space owner; selfMid is the logged-in account.
  */
-public class SpaceFragment extends FollowingBaseFragment<SpaceCardAdapter, UserSpacePresenter>
+public class SpaceFragment extends FollowingListFragment<SpaceCardAdapter, UserSpacePresenter>
         implements FollowingListContract.FollowingListView, TrackablePage, ItemPagerAdapter2.FragmentFactory {
     private long selfMid;
     private long mid;
@@ -53,7 +53,7 @@ public class SpaceFragment extends FollowingBaseFragment<SpaceCardAdapter, UserS
         selfMid = BiliAccount.getInstance(getContext()).getMid();
         mid = getArguments().getLong("mid", 0);
         // A missing tab_from is resolved from an empty string.
-        businessAccess = BusinessAccessLookup.Companion.resolve(
+        businessAccess = BusinessAccessLookup.BusinessAccessResolver.resolve(
                 getArguments().getString("tab_from", ""));
         FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_space_tab_show")
                 .status().build());
@@ -117,13 +117,13 @@ public class SpaceFragment extends FollowingBaseFragment<SpaceCardAdapter, UserS
     protected void reportPageShow() {
         super.reportPageShow();
         FollowingTracePageTab.INSTANCE.setPageTag(getTopicType());
-        VisibilityTracker.getInstance().track(this, true);
+        ForegroundMonitor2.getInstance().track(this, true);
     }
 
     @Override
     protected void reportPageHide() {
         super.reportPageHide();
-        VisibilityTracker.getInstance().track(this, false);
+        ForegroundMonitor2.getInstance().track(this, false);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class SpaceFragment extends FollowingBaseFragment<SpaceCardAdapter, UserS
     }
 
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
         return this;
     }
 
@@ -193,8 +193,8 @@ public class SpaceFragment extends FollowingBaseFragment<SpaceCardAdapter, UserS
     }
 
     @Override
-    public void removeCard(FollowingCard followingCard) {
-        super.removeCard(followingCard);
+    public void onCardRemoveAction(FollowingCard followingCard) {
+        super.onCardRemoveAction(followingCard);
         // If a card with this id is still present after the base removal, its folded group is
         // expanded. A negative index means it is gone.
         int index = adapter.findPositionByDynamicId(followingCard.getDynamicId());
@@ -219,6 +219,6 @@ public class SpaceFragment extends FollowingBaseFragment<SpaceCardAdapter, UserS
 
     @Override
     public boolean isTrackable() {
-        return PvTrackHelper.isTrackable(this);
+        return PageTrackUtils.isTrackable(this);
     }
 }

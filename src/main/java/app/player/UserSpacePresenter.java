@@ -50,14 +50,14 @@ public class UserSpacePresenter extends BaseFeedPresenter<FollowingListContract.
      * or after the server reported no more pages, and then only stops the spinner.
      */
     public void loadFeed(Context context, boolean refresh, long self, long target) {
-        int flag = ApiSystemHelper.getFlag(context);
+        int flag = FollowingRouteHelper.getFlag(context);
         int page;
         if (refresh) {
             lastDynamicId = 0;
             page = 1;
         } else {
             if (loading || !hasMore) {
-                view.setRefreshing(false);
+                view.setEmptyState(false);
                 return;
             }
             page = nextPage;
@@ -128,7 +128,7 @@ public class UserSpacePresenter extends BaseFeedPresenter<FollowingListContract.
                 })
                 .doOnNext(info -> {
                     if (info != null) {
-                        AttentionCache.getInstance().addUids(info.attentions);
+                        AttentionCache.getInstance().updateFromAttention(info.attentions);
                         CardDeserializeHelper.parseCards(info.cards);
                     }
                 });

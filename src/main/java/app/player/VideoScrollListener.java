@@ -30,21 +30,21 @@ public class VideoScrollListener extends AutoPlayScrollListener3<AutoPlayCallbac
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstPosition = ((LinearLayoutManager) layoutManager).o();
-            int lastPosition = ((LinearLayoutManager) layoutManager).q();
+            int firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            int lastPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
             // Only a single card will be auto played at a time.
             for (int i = firstPosition; i <= lastPosition; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(i);
                 if (viewHolder == null) continue;
 
-                int position = viewHolder.k();
+                int position = viewHolder.getItemViewType();
                 if (isPositionTracked(position)) {
                     // Rows without a view tagged view_auto_play_container cannot play.
-                    View autoPlayContainer = viewHolder.a.findViewWithTag("view_auto_play_container");
+                    View autoPlayContainer = viewHolder.itemView.findViewWithTag("view_auto_play_container");
                     // Needs the row shown and at least half of the container on screen.
                     if (autoPlayContainer != null &&
-                            viewHolder.a.isShown() &&
+                            viewHolder.itemView.isShown() &&
                             isSufficientlyVisible(autoPlayContainer) &&
                             listener != null &&
                             !shouldSkip(i)) {

@@ -15,8 +15,8 @@ class VoteSubscribePresenter(private val card: LikeScore?) {
     private var requesting = false
     var voted: Boolean = card?.isLiked() ?: false
     private var callback: VoteCallback? = null
-    private val voteCallback: ApiCallback<JSONObject?> = object : ApiCallback<JSONObject?>() {
-        override fun isEnabled(): Boolean {
+    private val voteCallback: ApiCallback<JSONObject> = object : ApiCallback<JSONObject>() {
+        override fun shouldDeliver(): Boolean {
             // With no callback set, responses are still delivered.
             return callback?.isEnabled() ?: true
         }

@@ -27,7 +27,7 @@ public final class ModuleFollowing extends Module {
             paths[1] = "following/home";
             targets[2] = app.player.LocationDetailAction.class;
             paths[2] = "following/lbs-details";
-            targets[3] = app.player.SpaceLiveFragment.LiveSpaceRouter.class;
+            targets[3] = app.player.SpaceLiveFragment.SpaceLiveFragmentRouter.class;
             paths[3] = "following/live_user_space_fragment/";
             // "following/publish" has no action of its own. Its node carries -1, so only the child
             // "vote" (index 4) ends at a route. The activity table does route following/publish.

@@ -36,7 +36,7 @@ public class TintTextView extends AppCompatTextView implements Tintable {
         textColorHintId = ids[1];
         backgroundTintId = ids[2];
         drawableTintId = ids[3];
-        tint();
+        applyTints();
     }
 
     /** Sets the text colour from a colour resource, kept for later theme changes. */
@@ -59,6 +59,11 @@ public class TintTextView extends AppCompatTextView implements Tintable {
 
     @Override
     public void tint() {
+        applyTints();
+    }
+
+    /** The colours from the resources kept; the constructor applies them without a subclass's tint(). */
+    private void applyTints() {
         applyTextColor();
         if (textColorHintId != 0) {
             setHintTextColor(TintInfo.tintList(getContext(), textColorHintId));

@@ -19,7 +19,7 @@ import app.player.TypedItem;
  */
 public abstract class AbstractFollowingAdapter<T extends TypedItem> extends RecyclerView.Adapter<CardViewHolder> {
 
-    protected List<T> mediaList;
+    public List<T> mediaList;
     private final SparseArray<BaseCardAdapter> delegates = new SparseArray<>();
 
     public AbstractFollowingAdapter(FollowingCardFragment fragment) {

@@ -34,8 +34,8 @@ class ExposureScrollListener : RecyclerView.OnScrollListener() {
         }
         // Layout managers that are not LinearLayoutManager produce no reports.
         val lm = recyclerView.layoutManager as? LinearLayoutManager ?: return
-        val first = lm.o()
-        val last = lm.q()
+        val first = lm.findFirstVisibleItemPosition()
+        val last = lm.findLastVisibleItemPosition()
         for (i in first..last) {
             val holder = recyclerView.findViewHolderForLayoutPosition(i)
             // Positions without a laid-out holder are skipped.
@@ -48,8 +48,8 @@ class ExposureScrollListener : RecyclerView.OnScrollListener() {
                     }
                     // goodsLocIAdReportInfo is reported for every card, but goodsIAdReportInfo
                     // only for holders passing this check.
-                    if (holder.k() == 4301 ||
-                            holder.k() == -4301) {
+                    if (holder.itemViewType == 4301 ||
+                            holder.itemViewType == -4301) {
                         val goodsIAdReportInfo = card.parseAttribute.goodsIAdReportInfo
                         if (goodsIAdReportInfo != null) {
                             AdReporter.reportWhenVisible(holder.itemView, goodsIAdReportInfo)

@@ -28,5 +28,13 @@ public class LikeScore {
         this.hasLiked = hasLiked;
     }
 
+    /**
+     * The server's answer to a vote: voted, with the score it now shows.
+     */
+    public void updateStatus(int score) {
+        this.hasLiked = 1;
+        this.score = score;
+    }
+
 
 }
