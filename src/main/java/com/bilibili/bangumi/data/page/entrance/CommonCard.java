@@ -24,4 +24,23 @@ public class CommonCard {
 
     @JSONField(name = "badge")
     public String badge;
+
+    @JSONField(name = "item_id")
+    public long itemId;
+
+    @JSONField(name = "desc")
+    public String desc;
+
+    /** The waterfall's place: the next page is asked after the last card's cursor. */
+    @JSONField(name = "cursor")
+    public String cursor;
+
+    /** Set by the page's adapter from the card's module, for the reports. */
+    public String moduleType;
+    public String moduleId;
+    public String moduleTitle;
+    public String newPageName;
+    public String pageName;
+    public int fragmentType;
+    public int orderId;
 }

@@ -11,4 +11,8 @@ import java.util.List;
 public class HomeRecommendPage {
     @JSONField(name = "modules")
     public List<RecommendModule> modules;
+
+    /** The hot recommendation list that the page's recommend dialog shows. */
+    @JSONField(name = "hot")
+    public RecommendDetail hot;
 }

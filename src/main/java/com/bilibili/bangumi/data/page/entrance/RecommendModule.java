@@ -16,8 +16,23 @@ public class RecommendModule {
     public String style;
 
     @JSONField(name = "module_id")
-    public long moduleId;
+    public String moduleId;
 
     @JSONField(name = "cards")
     public List<CommonCard> cards;
+
+    /** Whether the module's "change a batch" cards were loaded. */
+    public boolean exchangeLoaded;
+
+    public boolean isExchangeLoaded() {
+        return exchangeLoaded;
+    }
+
+    public void setExchangeLoaded(boolean exchangeLoaded) {
+        this.exchangeLoaded = exchangeLoaded;
+    }
+
+    public void setCards(List<CommonCard> cards) {
+        this.cards = cards;
+    }
 }

@@ -17,7 +17,7 @@ object PageNameResolver {
     fun resolvePageName(moduleId: Int?, pageName: String, newPageName: String): String {
         return when (moduleId) {
             BangumiModularType.HOME.ordinal -> {
-                if (newPageName == HomeFlowConfig.getCinemaTab()) {
+                if (newPageName == HomeFlowConfig.cinemaTab) {
                     "pgc_cinema_tab"
                 } else "pgc_chase_homepage"
             }

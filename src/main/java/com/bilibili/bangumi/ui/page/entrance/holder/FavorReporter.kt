@@ -21,7 +21,7 @@ object FavorReporter {
                 .put("oid", card?.let { it.seasonId.toString() }
                         ?: "")
                 .put("position_id", (position + 1).toString())
-                .params
+                .getParams()
         )
     }
 
@@ -52,7 +52,7 @@ object FavorReporter {
                         ?: "")
                 .put("season_type", card?.let { it.seasonType.toString() }
                         ?: "")
-                .params
+                .getParams()
         )
     }
 

@@ -13,6 +13,6 @@ object OperationClickReporter {
                         .put("module_type", card?.moduleType ?: "")
                         .put("module_id", card?.moduleId ?: "")
                         .put("item_id", card?.itemId.toString())
-                        .params)
+                        .getParams())
     }
 }

@@ -61,7 +61,7 @@ internal class OperationReporter {
                     .put("oid", "${child?.seasonId ?: ""}")
                     .put("module_type", child?.moduleType ?: "")
                     .put("module_id", child?.moduleId ?: "")
-                    .put("season_type", "${child?.seasonType ?: ""}").params
+                    .put("season_type", "${child?.seasonType ?: ""}").getParams()
 
             EventReporter2.a(false, action.toString(), params)
         }

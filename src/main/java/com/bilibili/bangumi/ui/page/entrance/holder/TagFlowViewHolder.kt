@@ -93,7 +93,7 @@ class TagFlowViewHolder private constructor(view: View, navigator: HomeEntranceA
                 .put("module_type", card.moduleType)
                 .put("item_id", card.itemId.toString())
                 .put("title", card.title ?: "")
-                .params)
+                .getParams())
         // Marking after sending keeps the card from being reported again on later exposure checks.
         markExposureReported(index, type)
     }

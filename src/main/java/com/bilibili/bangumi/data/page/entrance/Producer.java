@@ -1,0 +1,18 @@
+package com.bilibili.bangumi.data.page.entrance;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** A producer (brand) tab of a home page: its id, logo and whether it is the selected one. */
+@Keep
+public class Producer {
+    @JSONField(name = "id")
+    public String producerId;
+
+    @JSONField(name = "logo")
+    public String logo;
+
+    @JSONField(name = "is_selected")
+    public boolean isSelected;
+}
