@@ -26,7 +26,7 @@ public final class NotificationSettingActions {
     private NotificationSettingActions() {
     }
 
-    static boolean notificationsEnabled(Context context) {
+    public static boolean notificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
@@ -57,7 +57,7 @@ public final class NotificationSettingActions {
         }
 
         /** The app's notification settings page, or its details page before Android 8. */
-        static Intent settingsIntent(Context context) {
+        public static Intent settingsIntent(Context context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
