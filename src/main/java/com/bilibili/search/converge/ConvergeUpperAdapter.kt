@@ -18,7 +18,7 @@ class ConvergeUpperAdapter(f: ConvergeHost) : ConvergeAdapter<ConvergeUpperViewH
             upperList.addAll(list)
         }
         // Runs even when the input was null or empty.
-        g()
+        notifyDataSetChanged()
     }
 
 

@@ -3,7 +3,7 @@ package com.bilibili.search.converge
 import android.support.annotation.IdRes
 import android.view.View
 import android.widget.TextView
-import app.CountFormatter
+import app.player.CountFormatter4 as CountFormatter
 import app.player.FollowButtonController
 import app.Res.ResIds
 import app.Res.ResStrings
@@ -13,7 +13,7 @@ import com.bilibili.relation.widget.FollowButton
 import com.bilibili.search.SearchReporter
 import com.bilibili.search.SearchRouter
 import com.bilibili.search.api.converge.ConvergeUpperItem
-import com.bilibili.search.widget.VerifyAvatarFrameLayout
+import tv.danmaku.bili.widget.VerifyAvatarFrameLayout
 
 class ConvergeUpperViewHolder(itemView: View, adapter: ConvergeUpperAdapter?) : ConvergeViewHolder(itemView, adapter) {
     /**
@@ -49,7 +49,7 @@ class ConvergeUpperViewHolder(itemView: View, adapter: ConvergeUpperAdapter?) : 
 
         private fun reportAttention(attention: Boolean) {
             // Qualified so that h() resolves on the holder rather than on the controller.
-            val position = this@ConvergeUpperViewHolder.h()
+            val position = this@ConvergeUpperViewHolder.adapterPosition
             val host = getFragment()
             val searchItem = host?.currentItem()
             SearchReporter.reportFocus(position, searchItem, item?.trackId, attention)
@@ -65,7 +65,7 @@ class ConvergeUpperViewHolder(itemView: View, adapter: ConvergeUpperAdapter?) : 
     init {
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val position = h()
+                val position = adapterPosition
                 val host = getFragment()
                 val searchItem = host?.currentItem()
                 SearchReporter.reportInfo(position, searchItem, item?.trackId)

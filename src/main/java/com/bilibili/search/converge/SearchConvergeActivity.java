@@ -1,5 +1,6 @@
 package com.bilibili.search.converge;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -78,6 +79,11 @@ public class SearchConvergeActivity extends BaseToolbarActivity implements Conve
                 return isFinishing();
             }
         });
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
     }
 
     @Override

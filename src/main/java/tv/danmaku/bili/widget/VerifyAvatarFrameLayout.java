@@ -53,18 +53,27 @@ public class VerifyAvatarFrameLayout extends FrameLayout {
         ImageLoader.getInstance().displayImage(url, avatar);
     }
 
+    public void loadAvatar(@Nullable String url) {
+        ImageLoader.getInstance().displayImage(url, avatar);
+    }
+
     public void setAvatarResource(@DrawableRes int res) {
         avatar.setImageResource(res);
     }
 
     /** Shows the mark of a verified person or organisation, hides it for anyone else. */
     public void setVerify(@Nullable OfficialVerify official, VSize size) {
+        setVerifyWithWidth(official, dpToPx(size.dp));
+    }
+
+    /** As setVerify, the mark's width and height given in pixels. */
+    public void setVerifyWithWidth(@Nullable OfficialVerify official, int px) {
         int type = official == null ? -1 : official.type;
         if (type != 0 && type != 1) {
             setVerifyImgVisibility(View.GONE);
             return;
         }
-        setVerifyImgSize(size);
+        setVerifyImgWidth(px);
         setVerifyImg(type == 0 ? R.drawable.ic_authentication_personal_size_18
                 : R.drawable.ic_authentication_organization_size_18);
     }
@@ -76,7 +85,14 @@ public class VerifyAvatarFrameLayout extends FrameLayout {
     }
 
     public void setVerifyImgSize(VSize size) {
-        int px = (int) (size.dp * getResources().getDisplayMetrics().density + 0.5f);
+        setVerifyImgWidth(dpToPx(size.dp));
+    }
+
+    private int dpToPx(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    private void setVerifyImgWidth(int px) {
         LayoutParams params = (LayoutParams) verify.getLayoutParams();
         params.width = px;
         params.height = px;
