@@ -25,7 +25,7 @@ public class BackwardListLoader extends AbstractCardLoader {
         // Deferred until subscription, so the account and flag are read on the io thread.
         Observable<FollowingInfo> observable = Observable.fromCallable(() -> {
             long mid = BiliAccount.getInstance(BiliContext.getApplication()).getMid();
-            int flag = ApiSystemHelper.getFlag(BiliContext.getApplication());
+            int flag = FollowingRouteHelper.getFlag(BiliContext.getApplication());
             return FollowingNetApi.getHomeNextBrowserCards2(mid, String.valueOf(cardType), flag, PlayParamsHelper.buildPlayParams(flag), card.getDynamicId());
         }).doOnNext((info) -> {
             if (info != null) {

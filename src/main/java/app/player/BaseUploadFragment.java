@@ -76,13 +76,13 @@ public abstract class BaseUploadFragment<T extends FoldedCardAdapter, P extends 
 
     private void stopRefresh() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(getString(StringRes2.tip_publish_cancel_upload));
-        builder.b(getString(StringRes2.cancel), null);
-        builder.a(getString(StringRes2.ok), (dialog, which) -> {
+        builder.setMessage(getString(StringRes2.tip_publish_cancel_upload));
+        builder.setNegativeButton(getString(StringRes2.cancel), null);
+        builder.setPositiveButton(getString(StringRes2.ok), (dialog, which) -> {
             onCancelUpload(false);
         });
 
-        builder.c();
+        builder.show();
     }
 
 }

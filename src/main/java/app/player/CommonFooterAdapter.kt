@@ -15,5 +15,5 @@ class CommonFooterAdapter(cardContext: FollowingCardFragment?) : BaseCardDelegat
     override fun createViewHolder(
         parent: ViewGroup,
         parameter: List<FollowingCard<Any>>?
-    ): CardViewHolder = CardViewHolder.create(mContext, parent, R.layout.following_card_common_footer)
+    ): CardViewHolder = CardViewHolder.create(context, parent, R.layout.following_card_common_footer)
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * 以后的动态看到这里了 delegate
  */
 
-public class ExhaustedCardDelegate extends BaseCardDelegate {
+public class ExhaustedCardDelegate extends BaseCardDelegate<String> {
     public ExhaustedCardDelegate(FollowingCardFragment fragment) {
         super(fragment);
     }

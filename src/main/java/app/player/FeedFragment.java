@@ -41,7 +41,6 @@ import com.bilibili.bplus.followingcard.trace.util.FollowingTraceStatus;
 import com.bilibili.bplus.followingcard.widget.TintSvgaContainerFrameLayout;
 import com.bilibili.bplus.followingcard.widget.recyclerView.BrilliantStickyListener;
 import com.bilibili.bplus.followingcard.widget.recyclerView.DataSection;
-import com.bilibili.bplus.followingcard.widget.recyclerView.ListScrollListener;
 import com.bilibili.lib.image.ImageLoader;
 
 import java.util.List;
@@ -54,7 +53,7 @@ import org.jetbrains.annotations.NotNull;
  * a raw scroll offset and cards that land first trigger a smooth scroll; when off, FeedHelper
  * decides and the list jumps by index.
  */
-public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresenter> implements BrilliantContract.View2, FragmentVisibilityListener {
+public class FeedFragment extends BaseUploadFragment<MainFollowingAdapter, FollowingNotifyPresenter> implements BrilliantContract.View2, TrackablePage {
 
     private BrilliantStickyListener scrollListener;
     private TintSvgaContainerFrameLayout rootLayout;
@@ -79,8 +78,8 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
         recommendListView = rootView.findViewById(R.id.low_list);
         // The duration trace key is "dt_duration" plus "sum"; the hot tab appends "video", so the
         // two tabs report separate durations.
-        pageTrace = PageTraceHelper.newBuilder("dt_duration")
-                .append("sum")
+        stateHelper = PageTraceHelper.newBuilder("dt_duration")
+                .setPageTab("sum")
                 .build();
 
         // Runs once, after the first layout pass, so an upload already in progress is shown and
@@ -98,13 +97,13 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
         super.onViewCreated(view, savedInstanceState);
         final Bundle arg = getArguments();
         arg.getInt("refreshTime", 30);
-        presenter = new FeedPresenter(view.getContext(), this, jumpFrom);
+        presenter = new FollowingNotifyPresenter(view.getContext(), this, tagType);
     }
 
     @Override
     protected void initPresenter() {
         // The footer is added only when the dynamic setting is off.
-        adapter = new FeedCardAdapter(this, null);
+        adapter = new MainFollowingAdapter(this, null);
         if (!DynamicSettings.isFollowingDynamicEnabled())
             adapter.addFooter();
     }
@@ -134,7 +133,7 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
     }
 
     @Override
-    public boolean handleLoadResultAt(List<FollowingCard> list, ResultHolder<List<FollowingCard>> recentUpdate, boolean appendData, int total, boolean checkAvailable) {
+    public boolean handleLoadResultAt(List<FollowingCard> list, LongSparseArray2<List<FollowingCard>> recentUpdate, boolean appendData, int total, boolean checkAvailable) {
         // The badge is reset before every load result is handed to the base class.
         FollowingBadgeLoader.resetBadge();
         return super.handleLoadResultAt(list, recentUpdate, appendData, total, checkAvailable);
@@ -145,7 +144,7 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
         // With the dynamic setting off, jumps to the top only when the first card has type -10087.
         // A null adapter passes null, which counts as no such card.
         if (!DynamicSettings.isFollowingDynamicEnabled() && isFirstCardTopic(adapter != null ? adapter.mediaList : null)) {
-            FeedHelper.scrollToTop(recyclerView, "renderSearch_home");
+            RecyclerScrollHelper.scrollToTop(recyclerView, "renderSearch_home");
         }
     }
 
@@ -184,7 +183,7 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
                 adapter.updateLive(card);
                 int index = adapter.findPositionByCardType(-10097);
                 if (isTop)
-                    FeedHelper.scrollToIndex(recyclerView, index);
+                    RecyclerScrollHelper.scrollToIndex(recyclerView, index);
             }
 
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_sum_live_show")
@@ -252,8 +251,8 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
         // Null info clears both the card and the parent's notification. The parent fragment must
         // implement FeedParentCallback or these casts throw.
         if (info == null) {
-            adapter.removeNotificationCard();
-            ((FeedParentCallback) getParentFragment()).clearNotification();
+            adapter.refresh();
+            ((FollowingHomeFragment) getParentFragment()).clearNotification();
         } else {
             String status = "";
             // Type 0 maps to "notice", 2 to "grow_fans", and any other type to "bangumi".
@@ -268,18 +267,18 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
             // when that card is itself a type-1 notification, so a type 0 or 2 notice stays. The
             // index must be within [0, count).
             if (info.type == 1 && info.updateCount == 0) { //无更新
-                if (adapter.getCount() > index && index > -1
+                if (adapter.getCardCount() > index && index > -1
                         && adapter.getCardTypeAt(index) == -10096
                         && ((FollowingCard) adapter.getItemAt(index)).cardInfo instanceof NotificationInfo
                         && ((NotificationInfo) ((FollowingCard) adapter.getItemAt(index)).cardInfo).type == 1) {
-                    adapter.removeNotificationCard();
-                    ((FeedParentCallback) getParentFragment()).clearNotification();
+                    adapter.refresh();
+                    ((FollowingHomeFragment) getParentFragment()).clearNotification();
                 }
                 return true;
             } else {
                 // A type-1 notice never replaces a type 0 or 2 notification at the top. Every
                 // other case falls through and replaces or inserts the card.
-                if (info.type == 1 && adapter.getCount() > index && index > -1
+                if (info.type == 1 && adapter.getCardCount() > index && index > -1
                         && adapter.getCardTypeAt(index) == -10096
                         && ((FollowingCard) adapter.getItemAt(index)).cardInfo instanceof NotificationInfo) {
                     NotificationInfo notification = (NotificationInfo) ((FollowingCard) adapter.getItemAt(index)).cardInfo;
@@ -299,7 +298,7 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
             if (isAtTop() || super.isAtTop()) {
                 recyclerView.scrollToPosition(0);
             }
-            ((FeedParentCallback) getParentFragment()).setNotification(info);
+            ((FollowingHomeFragment) getParentFragment()).setNotification(info);
         }
 
         return true;
@@ -325,7 +324,7 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
                 adapter.updateTopicNotify(card);
                 if (isTop) {
                     // The target is the slot right after the card of type -10087.
-                    FeedHelper.scrollToIndex(recyclerView, adapter.findPositionByCardType(-10087) + 1);
+                    RecyclerScrollHelper.scrollToIndex(recyclerView, adapter.findPositionByCardType(-10087) + 1);
                 }
             }
         }
@@ -354,7 +353,7 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
                     (recyclerView.computeVerticalScrollOffset() == 0
                             || recyclerView.computeVerticalScrollOffset() == 1);
         }
-        return FeedHelper.hasTopCardAtTop(adapter, recyclerView);
+        return RecyclerScrollHelper.hasTopCardAtTop(adapter, recyclerView);
     }
 
     @Override
@@ -413,7 +412,7 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
         if (task != null) {
             task.reset();
             ((UploadCard) ((FollowingCard) adapter.getItemAt(adapter.findPublishPosition())).cardInfo).isFailed = false;
-            adapter.updateProgressAt(adapter.findPublishPosition(), 0);
+            adapter.updateCardWithPayload(adapter.findPublishPosition(), 0);
         } else {
             onCancelUpload(false);
         }
@@ -439,14 +438,14 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
         //找到卡片所在位置，移除
         int pos = adapter.findPublishPosition();
         // Removes the card only when the position is in range and holds type -10098.
-        if (pos > -1 && adapter.getCount() > pos
+        if (pos > -1 && adapter.getCardCount() > pos
                 && adapter.getCardTypeAt(pos) == -10098) {
             adapter.removeAt(pos);
             // After a failed or cancelled upload, if the only card left has type -10100 and
             // hideLocation() is false, that card is dropped and state 3 is shown. isSuccess skips
             // this, so onUploadSuccess can still add the new card.
-            if (!isSuccess && adapter.getCount() == 1 && adapter.getCardTypeAt(0) == -10100 && !hideLocation()) {
-                adapter.removeEndCard();
+            if (!isSuccess && adapter.getCardCount() == 1 && adapter.getCardTypeAt(0) == -10100 && !hideLocation()) {
+                adapter.removeAt(0);
                 showOnlyState(3);
             }
         }
@@ -461,7 +460,7 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
             if (card != null) {
                 ((UploadCard) card.cardInfo).mProgress = progress;
             }
-            adapter.updateProgressAt(adapter.findPublishPosition(), progress);
+            adapter.updateCardWithPayload(adapter.findPublishPosition(), progress);
         }
 
     }
@@ -510,7 +509,7 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
                 return;
             }
             ((UploadCard) ((FollowingCard) adapter.getItemAt(adapter.findPublishPosition())).cardInfo).isFailed = true;
-            adapter.removeItemAt(adapter.findPublishPosition());
+            adapter.removeItem(adapter.findPublishPosition());
 
             // 失败上报
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_publish_fail")
@@ -521,20 +520,20 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
 
     @Override
     protected void removeItem(int position) {
-        boolean isPublishCard = adapter.canRemoveAt(position);
+        boolean isPublishCard = adapter.removeAt(position);
         if (hideLocation()) {
             // When hideLocation() is true and the position holds a removable card of type -10099,
             // that card's content becomes an EndCard prompt built from string resources.
-            if (isPublishCard && adapter.getCount() > position
+            if (isPublishCard && adapter.getCardCount() > position
                     && adapter.getCardTypeAt(position) == -10099) {
                 ((FollowingCard) adapter.getItemAt(position)).cardInfo = new EndCard(getString(R.string.no_following),
                         getString(R.string.to_following));
-                adapter.removeItemAt(adapter.findPublishPosition());
+                adapter.removeItem(adapter.findPublishPosition());
             }
         } else {
             // Otherwise, a list left with only a card of type -10100 switches to state 3.
-            if (adapter.getCount() == 1 && adapter.getCardTypeAt(0) == -10100) {
-                adapter.removeEndCard();
+            if (adapter.getCardCount() == 1 && adapter.getCardTypeAt(0) == -10100) {
+                adapter.removeAt(0);
                 showOnlyState(3);
             }
         }
@@ -569,14 +568,14 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
                     .build());
             recommendListView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            RecommendAdapter2 adapter2;
+            SpecialCardAdapter adapter2;
             // The recommendation list is set up once: layout manager, scroll listener, adapter and
             // sections. Later calls reuse that adapter and only replace its cards.
             if (recommendListView.getAdapter() == null) {
                 recommendListView.setLayoutManager(
                         new SpeedyLinearLayoutManager(getContext()));
-                recommendListView.addOnScrollListener(new ListScrollListener());
-                adapter2 = new RecommendAdapter2(this, null);
+                recommendListView.addOnScrollListener(new ImageScrollListener());
+                adapter2 = new SpecialCardAdapter(this, null);
                 recommendListView.setAdapter(adapter2);
 
                 // Section 0 spans RCMD_CARDS_VALID_COUNT + 1 items and subsection 1 spans
@@ -585,9 +584,9 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
                 dataSection.setSubSection(new DataSection.Section(1, FollowingInfo.RCMD_CARDS_VALID_COUNT));
                 adapter2.setSection(dataSection);
             } else {
-                adapter2 = ((RecommendAdapter2)recommendListView.getAdapter());
+                adapter2 = ((SpecialCardAdapter)recommendListView.getAdapter());
             }
-            adapter2.setCards(list);
+            adapter2.setData(list);
         }
     }
 
@@ -606,7 +605,7 @@ public class FeedFragment extends BaseFeedFragment<FeedCardAdapter, FeedPresente
 
     @Override
     public boolean isTrackable() {
-        return PvTrackHelper.isTrackable(this);
+        return PageTrackUtils.isTrackable(this);
     }
 
 }

@@ -346,7 +346,7 @@ public class FollowingFeedPresenter<V extends FollowingListView> extends BaseFee
 
     private Observable<FollowingInfo> requestMore(Context context, long cardId, long last_dynamic_id) {
         return Observable.fromCallable(() -> {
-            int flag = ApiSystemHelper.getFlag(context);
+            int flag = FollowingRouteHelper.getFlag(context);
             return FollowingNetApi.getHistoryFollowingInfo2(
                     cardId,
                     last_dynamic_id,
@@ -365,7 +365,7 @@ public class FollowingFeedPresenter<V extends FollowingListView> extends BaseFee
 
     private Observable<Pair<Boolean, FollowingInfo>> requestFeed(Context context, long cardId, boolean isCache) {
         Observable<Pair<Boolean, FollowingInfo>> get = Observable.fromCallable(() -> {
-            int flag = ApiSystemHelper.getFlag(context);
+            int flag = FollowingRouteHelper.getFlag(context);
             currentCardId = preferences.getLong("currentCardId" + feedType, 0L);
             int isFirst = 0;
             // The first-request value is computed only for FeedFragment views and is 0 otherwise.

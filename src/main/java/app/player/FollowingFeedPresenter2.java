@@ -111,13 +111,13 @@ public class FollowingFeedPresenter2 extends BaseFeedPresenter<FollowingContract
             }
 
             @Override
-            public void onFailed(Throwable t) {
+            public void onError(Throwable t) {
                 // A failure still completes task 2.
                 loadTracker.complete(2, true);
             }
 
             @Override
-            public boolean isDetached() {
+            public boolean isCanceled() {
                 // Task 2 is completed whenever this returns true.
                 boolean detached = view == null || view.isViewAttached();
                 if (detached) {
@@ -267,7 +267,7 @@ public class FollowingFeedPresenter2 extends BaseFeedPresenter<FollowingContract
     private Observable<Pair<Boolean, RecommendFollowingInfo>> fetchFollowingPage(Context context, long uid, boolean async, boolean isLoadMore) {
         Observable<Pair<Boolean, RecommendFollowingInfo>> loader =
                 Observable.fromCallable(() -> {
-                            int flag = ApiSystemHelper.getFlag(context);
+                            int flag = FollowingRouteHelper.getFlag(context);
                             // isLoadMore forces page 1, after which pageNum becomes 2. Otherwise,
                             // e.g. pageNum 3 requests page 3 and then becomes 4.
                             int page = isLoadMore ? 1 : pageNum;

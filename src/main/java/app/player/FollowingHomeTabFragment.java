@@ -21,7 +21,8 @@ import com.bilibili.bplus.followingcard.api.entity.NotificationInfo;
 import com.bilibili.bplus.followingcard.card.baseCard.listener.CardActionListener;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingReportPageInfo;
-import com.bilibili.bplus.followingcard.trace.FollowingTraceFactory;
+import com.bilibili.bplus.followingcard.trace.PageTabRegistry;
+import com.bilibili.bplus.followingcard.helper.LinkRouter;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.util.FollowingDuration;
 import com.bilibili.bplus.followingcard.trace.util.TracePageTabHolder;
@@ -63,12 +64,12 @@ public abstract class FollowingHomeTabFragment<T extends FoldedCardAdapter,P ext
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutRes() {
         return AppResources8.LayoutRes2.fragment_following_home_exhibition_tag;
     }
 
     @Override
-    public int getRootViewId() {
+    public int getContainerId() {
         return AppResources8.ViewIds.fl_root;
     }
 
@@ -87,45 +88,45 @@ public abstract class FollowingHomeTabFragment<T extends FoldedCardAdapter,P ext
         switch (tagType){
             case 8:
             case 520:
-                cardActionListener = FollowingTraceFactory.createForTab("video");
+                cardListener = PageTabRegistry.getPageTabConfig("video");
                 break;
             case 32:
             case 512:
-                cardActionListener = FollowingTraceFactory.createForTab("bangumi");
+                cardListener = PageTabRegistry.getPageTabConfig("bangumi");
                 break;
             case 268435455:
-                cardActionListener = FollowingTraceFactory.createForTab("sum");
+                cardListener = PageTabRegistry.getPageTabConfig("sum");
                 break;
             default:
-                cardActionListener = FollowingTraceFactory.createForTab("0");
+                cardListener = PageTabRegistry.getPageTabConfig("0");
                 break;
         }
     }
 
     @Override
-    protected CardActionListener createDefaultCardActionListener() {
-        return FollowingTraceFactory.createForTab("0");
+    protected CardActionListener createCardListener() {
+        return PageTabRegistry.getPageTabConfig("0");
     }
 
     @Override
-    protected int getContentHeight() {
+    protected int getReminderMargin() {
         // The usable height is the visible height less 48dp.
-        return visibleHeight - ScreenUtils.dip2px(AppHolder.getApplication(), 48.0F);
+        return visibleHeight - ScreenUtils.dpToPx(AppHolder.getApplication(), 48.0F);
     }
 
     @Override
-    protected void onLoadMore() {
+    protected void loadMore() {
         loadNextPage();
     }
 
     @Override
-    protected void onPageShown() {
-        super.onPageShown();
+    protected void reportPageShow() {
+        super.reportPageShow();
         FollowingHomeFragment fragment = getHomeFragment();
         if (fragment != null) {
             fragment.bindPage(this, tagType);
         }
-        if (stateHelper != null) stateHelper.resumeTracking();
+        if (stateHelper != null) stateHelper.show();
         // An empty list is refreshed when the page is shown.
         if (adapter.getItemCount() <= 0) onRefresh();
         // When the tab changed, the elapsed duration is recorded before the reset, so that time is
@@ -143,7 +144,7 @@ public abstract class FollowingHomeTabFragment<T extends FoldedCardAdapter,P ext
         super.onResume();
         // Only the page visible in the pager resumes or pauses tracking, so off-screen pages don't
         // toggle it.
-        if (stateHelper != null && getUserVisibleHint()) stateHelper.resumeTracking();
+        if (stateHelper != null && getUserVisibleHint()) stateHelper.show();
     }
 
     @Override
@@ -151,9 +152,9 @@ public abstract class FollowingHomeTabFragment<T extends FoldedCardAdapter,P ext
         super.onHiddenChanged(hidden);
         if (stateHelper != null) {
             if (hidden) {
-                stateHelper.pauseTracking();
+                stateHelper.hide();
             } else {
-                stateHelper.resumeTracking();
+                stateHelper.show();
             }
         }
     }
@@ -162,14 +163,14 @@ public abstract class FollowingHomeTabFragment<T extends FoldedCardAdapter,P ext
     public void onPause() {
         super.onPause();
         if (stateHelper != null && getUserVisibleHint()) {
-            stateHelper.pauseTracking();
+            stateHelper.hide();
         }
     }
 
     @Override
-    protected void onPageHidden() {
-        super.onPageHidden();
-        if (stateHelper != null) stateHelper.pauseTracking();
+    protected void reportPageHide() {
+        super.reportPageHide();
+        if (stateHelper != null) stateHelper.hide();
         AutoPlayFragmentHolder.getInstance().resume();
     }
 
@@ -229,7 +230,7 @@ public abstract class FollowingHomeTabFragment<T extends FoldedCardAdapter,P ext
         reachedEnd = hasUpdate;
         int count = adapter.getCardCount();
         // If the last card already has type -10100, nothing is appended and true is returned.
-        if (count > 0 && adapter.getTypeAt(count - 1) == -10100) {
+        if (count > 0 && adapter.getCardTypeAt(count - 1) == -10100) {
             return true;
         }
 
@@ -272,10 +273,10 @@ public abstract class FollowingHomeTabFragment<T extends FoldedCardAdapter,P ext
     }
 
     @Override
-    protected void onPreparePlay() {
+    public void onPreparePlay() {
         super.onPreparePlay();
         if (adapter != null) {
-            cardHolder.setCards(adapter.getFoldedGroups());
+            cardHolder.setCallback(adapter.getFoldedGroups());
         }
     }
 
@@ -317,13 +318,13 @@ public abstract class FollowingHomeTabFragment<T extends FoldedCardAdapter,P ext
         // A type-0 notice without a url falls to the last branch, yet is still marked "notice"
         // below.
         if (info.type == 0 && !TextUtils.isEmpty(info.url)) {
-            FollowingRouteHelper.openLink(getContext(), info.url, info.content);
+            LinkRouter.openLink(getContext(), info.url);
         } else if (info.type == 2) {
             // Closing first also reports a close event marked "grow_fans" before the click events.
             onNotificationClose(-2);
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_fans_grow_up").build());
             String url = "https://space.bilibili.com/h5/follow?mid=" + uid + "&type=fans&newfans=" + info.updateCount;
-            FollowingRouteHelper.openLink(getContext(), url, info.content);
+            LinkRouter.openLink(getContext(), url);
         } else {
             onNotificationClose(-1);
             ((FollowingHomeFragment) getParentFragment()).selectDefaultTab();

@@ -13,9 +13,9 @@ import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
 import java.util.List;
 
 /**
- * Video tab. It uses VideoCardAdapter and VideoPresenter, and its duration trace is keyed "video".
+ * Video tab. It uses TopicTabAdapter and VideoPresenter, and its duration trace is keyed "video".
  */
-public class FollowingHotFragment extends FollowingHomeTabFragment<VideoCardAdapter, VideoPresenter> implements FollowingDramaContract.View2, FragmentVisibilityListener {
+public class FollowingHotFragment extends FollowingHomeTabFragment<TopicTabAdapter, VideoPresenter> implements FollowingDramaContract.View2, TrackablePage {
 
     public synchronized static FollowingHotFragment newInstance(int jumpFrom, long gid, int from_type) {
         Bundle args = createArguments(jumpFrom, gid, from_type);
@@ -27,17 +27,17 @@ public class FollowingHotFragment extends FollowingHomeTabFragment<VideoCardAdap
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pageTrace = PageTraceHelper.newBuilder("dt_duration")
-                .append("video")
+        stateHelper = PageTraceHelper.newBuilder("dt_duration")
+                .setPageTab("video")
                 .build();
         final Bundle arg = getArguments();
         arg.getInt("refreshTime", 30);
-        presenter = new VideoPresenter(view.getContext(), this, jumpFrom);
+        presenter = new VideoPresenter(view.getContext(), this, tagType);
     }
 
     @Override
     protected void initPresenter() {
-        adapter = new VideoCardAdapter(this, null);
+        adapter = new TopicTabAdapter(this, null);
         // The topic card is refreshed as soon as the adapter exists.
         adapter.refreshTopicCard();
     }
@@ -47,12 +47,12 @@ public class FollowingHotFragment extends FollowingHomeTabFragment<VideoCardAdap
         ((VideoPresenter) presenter).getFeedSource();
         super.onRefresh();
         // Feed ids are fetched only when jumpFrom is 520.
-        if (jumpFrom == 520)
+        if (tagType == 520)
             ((VideoPresenter) presenter).getFeedIds();
     }
 
     @Override
-    public boolean handleLoadResultAt(List<FollowingCard> list, ResultHolder<List<FollowingCard>> recentUpdate, boolean appendData, int total, boolean checkAvailable) {
+    public boolean handleLoadResultAt(List<FollowingCard> list, LongSparseArray2<List<FollowingCard>> recentUpdate, boolean appendData, int total, boolean checkAvailable) {
         return super.handleLoadResultAt(list, recentUpdate, appendData, total, checkAvailable);
     }
 
@@ -60,7 +60,7 @@ public class FollowingHotFragment extends FollowingHomeTabFragment<VideoCardAdap
     public void clearLoadState() {
         // The cache load is handed to scrollToTopAndRun along with the scroll to top, instead of
         // being called directly.
-        FeedHelper.scrollToTopAndRun(recyclerView, () ->  ((VideoPresenter) presenter).loadCache(), "renderSearch_video");
+        RecyclerScrollHelper.scrollToTopAndRun(recyclerView, () ->  ((VideoPresenter) presenter).loadCache(), "renderSearch_video");
     }
 
     @Override
@@ -69,24 +69,24 @@ public class FollowingHotFragment extends FollowingHomeTabFragment<VideoCardAdap
         // Timing follows resume and pause only while the tab is user-visible, so a tab that is off
         // screen in a pager adds no duration. reportPageShow and reportPageHide cover tab
         // switches.
-        if (pageTrace != null && getUserVisibleHint()) {
-            pageTrace.start();
+        if (stateHelper != null && getUserVisibleHint()) {
+            stateHelper.show();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (pageTrace != null && getUserVisibleHint()) {
-            pageTrace.stop();
+        if (stateHelper != null && getUserVisibleHint()) {
+            stateHelper.hide();
         }
     }
 
     @Override
     protected void reportPageShow() {
         super.reportPageShow();
-        if (pageTrace != null) {
-            pageTrace.start();
+        if (stateHelper != null) {
+            stateHelper.show();
         }
 
     }
@@ -94,8 +94,8 @@ public class FollowingHotFragment extends FollowingHomeTabFragment<VideoCardAdap
     @Override
     protected void reportPageHide() {
         super.reportPageHide();
-        if (pageTrace != null) {
-            pageTrace.stop();
+        if (stateHelper != null) {
+            stateHelper.hide();
         }
 
     }
@@ -112,7 +112,7 @@ public class FollowingHotFragment extends FollowingHomeTabFragment<VideoCardAdap
                 boolean isTop = isAtTop();
                 adapter.updateCard(card);
                 if (isTop) {
-                    FeedHelper.scrollToIndex(recyclerView,adapter.findPositionByCardType(-10091));
+                    RecyclerScrollHelper.scrollToIndex(recyclerView,adapter.findPositionByCardType(-10091));
                     recyclerView.requestLayout();
                 }
 
@@ -125,7 +125,7 @@ public class FollowingHotFragment extends FollowingHomeTabFragment<VideoCardAdap
 
     @Override
     protected boolean isAtTop() {
-        return FeedHelper.hasTopCardAtTop(adapter,recyclerView);
+        return RecyclerScrollHelper.hasTopCardAtTop(adapter,recyclerView);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class FollowingHotFragment extends FollowingHomeTabFragment<VideoCardAdap
 
     @Override
     protected void removeItem(int position) {
-        if (adapter.getCount() == 1 && adapter.getCardTypeAt(0) == -10100) {
-            adapter.removeEndCard();
+        if (adapter.getCardCount() == 1 && adapter.getCardTypeAt(0) == -10100) {
+            adapter.removeAt(0);
             showOnlyState(3);
         }
     }
@@ -160,6 +160,6 @@ public class FollowingHotFragment extends FollowingHomeTabFragment<VideoCardAdap
 
     @Override
     public boolean isTrackable() {
-        return PvTrackHelper.isTrackable(this);
+        return PageTrackUtils.isTrackable(this);
     }
 }

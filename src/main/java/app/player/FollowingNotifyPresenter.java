@@ -18,7 +18,7 @@ import com.bilibili.bplus.followingcard.api.entity.TopicNotifyEntity;
 import com.bilibili.bplus.followingcard.api.entity.UserProfile;
 import com.bilibili.bplus.followingcard.constant.FollowingPreferences;
 import com.bilibili.bplus.followingcard.helper.CardDeserializeHelper;
-import com.bilibili.bplus.followingcard.helper.MainThreadHelper;
+import com.bilibili.base.BiliPreferences;
 import com.bilibili.bplus.followingcard.helper.OrderedTaskRunner;
 import com.bilibili.bplus.followingcard.net.FollowingNetApi;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.player.cs;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -62,7 +61,7 @@ public class FollowingNotifyPresenter extends FollowingFeedPresenter<BrilliantCo
     public FollowingNotifyPresenter(Context context, BrilliantContract.View2 mView, int feedType) {
         super(context, mView, feedType);
         this.context = context;
-        this.foldGroups = new cs<>();
+        this.foldGroups = new LongSparseArray2<>();
         this.feedType = feedType;
     }
 
@@ -92,7 +91,7 @@ public class FollowingNotifyPresenter extends FollowingFeedPresenter<BrilliantCo
         if (brilliantEntity.needRequestBrilliant()) {
             if (result.extraFlag != null && result.extraFlag.greatDynamic == 1) {
                 long uid = BiliAccount.getInstance(context).getMid();
-                int flag = ApiSystemHelper.getFlag(context);
+                int flag = FollowingRouteHelper.getFlag(context);
                 // Network errors end the stream empty, so a failed fetch shows nothing and keeps
                 // the stored entity.
                 Observable.fromCallable(() -> FollowingNetApi.getGreatDynamic(uid, lastId, flag, PlayParamsHelper.buildPlayParams(flag)))
@@ -188,12 +187,12 @@ public class FollowingNotifyPresenter extends FollowingFeedPresenter<BrilliantCo
             }
 
             @Override
-            public void onFailed(Throwable t) {
+            public void onError(Throwable t) {
                 loadTracker.complete(2, true);
             }
 
             @Override
-            public boolean isDetached() {
+            public boolean isCanceled() {
                 boolean detached = view == null || view.isViewAttached();
                 if (detached) {
                     loadTracker.complete(2, true);
@@ -212,17 +211,17 @@ public class FollowingNotifyPresenter extends FollowingFeedPresenter<BrilliantCo
             @Override
             public void onSuccess(@Nullable TopicNotifyEntity data) {
                 loadTracker.postTask(3, () -> {
-                    MainThreadHelper.post(() -> view.showTopicNotify(data));
+                    HandlerThreads.post(0, () -> view.showTopicNotify(data));
                 });
             }
 
             @Override
-            public void onFailed(Throwable t) {
+            public void onError(Throwable t) {
                 loadTracker.complete(3, true);
             }
 
             @Override
-            public boolean isDetached() {
+            public boolean isCanceled() {
                 boolean detached = view == null || view.isViewAttached();
                 if (detached) {
                     loadTracker.complete(3, true);
@@ -252,7 +251,7 @@ public class FollowingNotifyPresenter extends FollowingFeedPresenter<BrilliantCo
                             // equals the stored "notificationId". The new-followers notice
                             // replaces it only if the limit allows and the count is nonzero;
                             // otherwise nothing shows.
-                            if ((notify.type == -1) || (dataSource.getLong("notificationId", -1L) == notify.id)) {
+                            if ((notify.type == -1) || (BiliPreferences.getInstance(context).getLong("notificationId", -1L) == notify.id)) {
                                 if (limit.show && newFollowNotify.newFollowersCount != 0) {
                                     info = NotificationInfo.NewFollowersFactory.create(newFollowNotify);
                                 } else {
@@ -267,7 +266,7 @@ public class FollowingNotifyPresenter extends FollowingFeedPresenter<BrilliantCo
                 .onErrorResumeNext(Observable.empty())
                 .subscribe(info -> {
                     if (info != null) {
-                        view.showNotification(info);
+                        view.handleNotification(info);
                     }
                     // Completed whether or not a notification was shown, but only when the zip
                     // emits a value.

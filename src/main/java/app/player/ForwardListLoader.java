@@ -25,7 +25,7 @@ public class ForwardListLoader extends AbstractCardLoader {
         // subscribes, on the io thread.
         Observable<FollowingInfo> observable = Observable.fromCallable(() -> {
             long mid = BiliAccount.getInstance(BiliContext.getApplication()).getMid();
-            int flag = ApiSystemHelper.getFlag(BiliContext.getApplication());
+            int flag = FollowingRouteHelper.getFlag(BiliContext.getApplication());
             return FollowingNetApi.getHomeNextBrowserCards2(mid, card.getDynamicId(), flag, PlayParamsHelper.buildPlayParams(flag), String.valueOf(cardType));
         }).doOnNext((info) -> {
             if (info != null) {

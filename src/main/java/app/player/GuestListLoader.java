@@ -24,7 +24,7 @@ public class GuestListLoader extends AbstractCardLoader {
         Observable<FollowingInfo> observable = Observable.fromCallable(() -> {
             // Falls back to 0 when the store params hold no "fakeUid".
             long mid = dataSource.getParams().getLong("fakeUid", 0);
-            int flag = ApiSystemHelper.getFlag(BiliContext.getApplication());
+            int flag = FollowingRouteHelper.getFlag(BiliContext.getApplication());
             // This overload takes no flag; the flag only feeds the play params.
             return FollowingNetApi.getHomeNextBrowserCards2(mid, String.valueOf(cardType), PlayParamsHelper.buildPlayParams(flag), card.getDynamicId());
         }).doOnNext((info) -> {

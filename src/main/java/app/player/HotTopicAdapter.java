@@ -1,5 +1,6 @@
 package app.player;
 
+import com.bilibili.base.BiliContext;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.NearlyNumCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.HotTopic;
@@ -58,7 +59,7 @@ public class HotTopicAdapter extends FoldedCardAdapter {
                 return;
             }
         }
-        FollowingCard endCard = new FollowingCard(-10101, context.getString(AppResources8.StringRes2.following_hot_end));
+        FollowingCard endCard = new FollowingCard(-10101, BiliContext.getApplication().getString(AppResources8.StringRes2.following_hot_end));
         foldedCards.add(endCard);
         insertCard(getCardCount(), endCard);
     }

@@ -52,7 +52,7 @@ class HotTopicPresenter(view: HotTopicContract.View?) : BaseFeedPresenter<HotTop
     }
     loading.set(true)
     Observable.fromCallable {
-      val quality = ApiSystemHelper.getFlag(context)
+      val quality = FollowingRouteHelper.getFlag(context)
       // lastDynamicId 0 marks the first page and sends flag 1. Later pages send 0 and the last
       // card's dynamicId.
       FollowingNetApi.getHotFollowingInfo(mView.topicId, PlayParamsHelper.buildPlayParams(quality), if (lastDynamicId == (0L)) 1 else 0, lastDynamicId)

@@ -144,7 +144,7 @@ class LbsNearCardDelegate(
                 } else 0
 
                 if (list != null) {
-                    adapter.setItems(list.subList(0, count))
+                    adapter.setData(list.subList(0, count))
                 }
             }
 
@@ -173,11 +173,11 @@ class LbsNearCardDelegate(
      */
     class LbsNearAdapter(fragment: FollowingCardFragment) : AbstractFollowingAdapter<UserProfile>(fragment) {
 
-        override fun initItems(fragment: FollowingCardFragment) {
-            addItem(
+        override fun onAttachContext(fragment: FollowingCardFragment) {
+            addDelegate(
                 0, ActiveUserPicAdapter(
                     fragment.context,
-                    ScreenUtils.dpToPx(fragment.context, 40f)
+                    ScreenUtils.dpToPx(fragment.context!!, 40f)
                 )
             )
         }

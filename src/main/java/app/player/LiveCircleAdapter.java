@@ -181,7 +181,7 @@ public class LiveCircleAdapter extends CardList {
                 if (room != null) {
                     url = PictureUrls.buildSizedUrl(avatarSize, avatarSize, room.face);
                     StaticImageView iv = (StaticImageView) holder.findView(FollowingId.following_iv_user_avatar);
-                    iv.getHierarchy().c(FollowingDrawable.ic_noface);
+                    iv.getHierarchy().setPlaceholderImage(FollowingDrawable.ic_noface);
                     ImageLoader.getInstance().loadImage(url, iv);
                     ((TextView) holder.findView(FollowingId.live_count)).setText(String.valueOf(totalCount));
                 }

@@ -34,7 +34,7 @@ import java.util.List;
  * Feed page for the hot tab or a login prompt. When isHotPage is false, no feed is loaded and
  * state 4, the login prompt, is the only content.
  */
-public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdapter,
+public class NoLoginFollowingFragment extends FollowingListFragment<HotTopicAdapter,
         FollowingFeedPresenter2>
         implements FollowingContract.View2, LbsSettingCallback, NearlyCardCallback, TrackablePage {
     private View noLoginWrapper;
@@ -94,7 +94,7 @@ public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdap
         View fragment = super.onCreateView(inflater, container, savedInstanceState);
         // Built here, before onResume and reportPageShow can run. Those methods skip the timer
         // while it is null.
-        stateHelper = PageTraceHelper.newBuilder("dt_duration").setPage("hot").build();
+        stateHelper = PageTraceHelper.newBuilder("dt_duration").setPageTab("hot").build();
         fragment.findViewById(AppResources8.ViewIds.login).setOnClickListener(
                 (v) -> {
                     AccountLoginHelper.startLoginFromActivity(getActivity(), 0);
@@ -118,7 +118,7 @@ public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdap
     }
 
     @Override
-    protected int onRelease() {
+    protected int getLayoutRes() {
         return AppResources8.LayoutRes2.fragment_following_home_recommend;
     }
 
@@ -126,7 +126,7 @@ public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdap
     protected void initPresenter() {
         // Despite the method name, this creates the adapter, not the presenter.
         adapter = new HotTopicAdapter(this, null);
-        adapter.addFooter();
+        adapter.updateHotTopic();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdap
             // The timer runs only while the page is user-visible. reportPageShow and
             // reportPageHide handle visibility changes between resumes.
             if (getUserVisibleHint()) {
-                stateHelper.start();
+                stateHelper.show();
             }
         }
     }
@@ -164,7 +164,7 @@ public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdap
         super.onPause();
         if (stateHelper != null) {
             if (getUserVisibleHint()) {
-                stateHelper.stop();
+                stateHelper.hide();
             }
         }
     }
@@ -174,7 +174,7 @@ public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdap
     protected void reportPageShow() {
         super.reportPageShow();
         if (stateHelper != null) {
-            stateHelper.start();
+            stateHelper.show();
         }
         Fragment fragment = getParentFragment();
         if (fragment instanceof FollowingHomeFragment) {
@@ -198,7 +198,7 @@ public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdap
     protected void reportPageHide() {
         super.reportPageHide();
         if (stateHelper != null) {
-            stateHelper.stop();
+            stateHelper.hide();
         }
         AutoPlayFragmentHolder.getInstance().resume();
     }
@@ -248,7 +248,7 @@ public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdap
         // The end tip is added only when the list already has items. An empty list is left
         // unchanged.
         if (adapter != null && adapter.getItemCount() > 0) {
-            adapter.addEndTip();
+            adapter.addEndCard();
         }
     }
 
@@ -291,7 +291,7 @@ public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdap
             // Read before the update, because updating the card can shift positions. Only a list
             // that was at the top scrolls to the new card.
             boolean atTop = isAtTop();
-            adapter.updateHotTopic(newCard);
+            adapter.placeHotTopicCard(newCard);
             if (atTop) {
                 RecyclerScrollHelper.scrollToIndex(recyclerView, adapter.findPositionByCardType(-10089));
             }
@@ -371,7 +371,7 @@ public class NoLoginFollowingFragment extends FollowingBaseFragment<HotTopicAdap
     }
 
     @Override
-    protected void isActivityCardWithoutSketch(@NonNull FollowingCard item) {
+    public void isActivityCardWithoutSketch(@NonNull FollowingCard item) {
         super.isActivityCardWithoutSketch(item);
         FollowingNetApi.reportRecommend(1, uid, item.getDynamicId());
     }

@@ -42,7 +42,7 @@ public class TitleCardBinder extends BaseCardDelegate<TitleCard> {
                 holder.setVisible(FollowingCardR.FollowingId.to_hot_following, true)
                         .setVisible(FollowingCardR.FollowingId.title, false)
                         .setText(FollowingCardR.FollowingId.to_hot_following, item.cardInfo.text);
-                holder.itemView.setOnClickListener(view -> host.onHotEntranceClick(true));
+                holder.itemView.setOnClickListener(view -> fragment.onHotEntranceClick(true));
             }
         }
     }

@@ -21,7 +21,7 @@ public class TopicListLoader extends AbstractCardLoader {
     @Override
     protected Observable<FollowingInfo> createRequest(FollowingCard card, int cardType) {
         Observable<FollowingInfo> observable = Observable.fromCallable(() -> {
-            int flag = ApiSystemHelper.getFlag(AppHolder.getApplication());
+            int flag = FollowingRouteHelper.getFlag(AppHolder.getApplication());
             HashMapSafe<String, Object> params = dataSource.getParams();
             // A missing topic id or name is sent as 0 or "".
             return FollowingNetApi.getTopicList2(

@@ -48,7 +48,7 @@ public class VideoPresenter extends FollowingFeedPresenter<FollowingDramaContrac
         FollowingNetApi.loadFollowDrama(new OkRetroGeneralCallback() {
 
             @Override
-            public void onResponse(@Nullable Object data) {
+            public void onSuccess(@Nullable Object data) {
                 onDramaLoaded((FollowingDramaResponse) data);
             }
 
@@ -69,13 +69,13 @@ public class VideoPresenter extends FollowingFeedPresenter<FollowingDramaContrac
             }
 
             @Override
-            public void onFailed(Throwable t) {
+            public void onError(Throwable t) {
                 // A failure still completes task 2.
                 loadTracker.complete(2, true);
             }
 
             @Override
-            public boolean isDetached() {
+            public boolean isCancel() {
                 // Task 2 is completed whenever this returns true.
                 boolean detached = view == null || view.isViewAttached();
                 if (detached) {

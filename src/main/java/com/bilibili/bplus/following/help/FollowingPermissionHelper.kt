@@ -24,12 +24,12 @@ object FollowingPermissionHelper {
 
     @JvmStatic
     fun hasLocationPermission(context: Context) : Boolean{
-        return PermissionHelper.hasPermissions(context, LOCATION_PERMISSION)
+        return PermissionHelper.hasPermissions(context, *LOCATION_PERMISSION)
     }
 
     @JvmStatic
     fun hasStoregePermission(context: Context) : Boolean{
-        return PermissionHelper.hasPermissions(context, STORAGE_PERMISSIONS)
+        return PermissionHelper.hasPermissions(context, *STORAGE_PERMISSIONS)
     }
 
     @JvmStatic

@@ -40,9 +40,9 @@ public class FollowingLiveViewGroup extends TintLinearLayout {
         // The passed name view must be a TintTextView, or this cast throws ClassCastException.
         this.nameView = (TintTextView) nameView;
 
-        this.avatarView.getHierarchy().c(FollowingCardR.FollowingDrawable.ic_noface);
+        this.avatarView.getHierarchy().setPlaceholderImage(FollowingCardR.FollowingDrawable.ic_noface);
 
-        lottieView.b(true);
+        lottieView.loop(true);
     }
 
     /**
@@ -56,7 +56,7 @@ public class FollowingLiveViewGroup extends TintLinearLayout {
 
     private void showLoading() {
         lottieView.setVisibility(VISIBLE);
-        lottieView.b();
+        lottieView.playAnimation();
         avatarView.setVisibility(INVISIBLE);
         // The avatar loads while still invisible, so it is ready when showContent reveals it.
         loadAvatar(avatarUrl, avatarView);
@@ -92,7 +92,7 @@ public class FollowingLiveViewGroup extends TintLinearLayout {
         nameView.setTextColorById(FollowingCardR.FollowingColor.following_color_text_primary);
         nameView.setText(nickName);
         avatarView.setVisibility(VISIBLE);
-        lottieView.f();
+        lottieView.cancelAnimation();
         lottieView.setVisibility(INVISIBLE);
     }
 
@@ -117,7 +117,7 @@ public class FollowingLiveViewGroup extends TintLinearLayout {
             loadAvatar(avatarUrl, avatarView);
             nameView.setTextColorById(FollowingCardR.FollowingColor.following_color_text_primary);
             nameView.setText(nickName);
-            lottieView.f();
+            lottieView.cancelAnimation();
         } else {
             showLoading();
         }

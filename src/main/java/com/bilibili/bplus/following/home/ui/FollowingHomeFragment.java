@@ -102,7 +102,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
         // Lets an existing no-login page react to a login that happened while this fragment was
         // not resumed.
         if (BiliAccount.getInstance(getContext()).isLoggedIn() && contentFragment instanceof NoLoginFollowingFragment) {
-            ((NoLoginFollowingFragment) contentFragment).onLoggedIn();
+            NoLoginFollowingFragment.Companion.setLoggedOut(false);
         }
         FollowingTraceStatus.INSTANCE.setLogin(BiliAccount.getInstance(getContext()).isLoggedIn());
 
@@ -152,7 +152,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
         // Upload state is released on every page switch, before the new child is created.
         UploadManager.getInstance().release();
         if (state == 0) {
-            contentFragment = NoLoginFollowingFragment.hideLocation();
+            contentFragment = NoLoginFollowingFragment.newInstance();
             showingNoLogin = true;
             if (signOutHandler == null) {
                 signOutHandler = new FollowingCacheCleaner();
@@ -215,7 +215,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
                 ((app.player.FollowingHomeFragment) contentFragment).refreshCurrentTab();
             }
             if (contentFragment instanceof NoLoginFollowingFragment) {
-                ((NoLoginFollowingFragment) contentFragment).onReselected();
+                ((NoLoginFollowingFragment) contentFragment).onRefreshAction();
             }
         }
         FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_bottom_double_click").followingCard(null).build());
@@ -235,7 +235,7 @@ public class FollowingHomeFragment extends BaseFragment implements PageCallback,
          */
         private ContextInitializer loginAction = context -> {
             if (!BiliAccount.getInstance(context).isLoggedIn()) {
-                FollowingBadgeLoader.defaultBadge();
+                FollowingBadgeLoader.checkUnloginBadge();
             } else {
                 FollowingBadgeLoader.refreshUnreadBadge();
             }

@@ -14,8 +14,8 @@ import app.player.TypedItem
 import app.player.CardRouter
 
 class ActiveUserPicAdapter(context: Context?, private val imageSize: Int) :
-    BaseCardAdapter(context) {
-    override fun bindItem(item: TypedItem, holder: CardViewHolder, payloads: List<Any>) {
+    BaseCardAdapter<Any>(context) {
+    override fun bindItem(item: TypedItem, holder: CardViewHolder, payloads: MutableList<Any?>) {
         bindProfile((item as UserProfile), holder, payloads)
     }
 
@@ -25,7 +25,7 @@ class ActiveUserPicAdapter(context: Context?, private val imageSize: Int) :
         // Falls back from the adapter's context to the parent's, then to the application context,
         // so inflation always receives a context.
         val holder: CardViewHolder = CardViewHolder.create(
-            mContext ?: parent.context ?: BiliContext.application(), parent,
+            context ?: parent.context ?: BiliContext.application(), parent,
             FollowingCardR.layout.item_following_card_active_user_item_pic
         )
         val imageView: FollowingBorderImageView = holder.findView<View>(FollowingCardR.id.iv_pic) as FollowingBorderImageView

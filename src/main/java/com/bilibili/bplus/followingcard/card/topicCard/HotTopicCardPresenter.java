@@ -40,7 +40,7 @@ public class HotTopicCardPresenter extends BaseCardDelegate<HotTopic> {
 
     @NonNull
     @Override
-    protected CardViewHolder createHolder(@NonNull ViewGroup parent, List<FollowingCard<HotTopic>> list) {
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<HotTopic>> list) {
         return CardViewHolder.create(context, parent, FollowingCardR.FollowingLayout.layout_following_card_follow_hot_topic);
     }
 
@@ -86,8 +86,8 @@ public class HotTopicCardPresenter extends BaseCardDelegate<HotTopic> {
     }
 
     @Override
-    protected void onCardShown(@NonNull CardViewHolder holder) {
-        super.onCardShown(holder);
+    protected void onViewAttached(@NonNull CardViewHolder holder) {
+        super.onViewAttached(holder);
 
         // The show event is reported only for the "my topics" page.
         if(sourceType == 28){

@@ -70,6 +70,12 @@ public abstract class BaseCardAdapter2<T> extends RecyclerView.Adapter<RecyclerV
         return cards;
     }
 
+    /** Replaces the items (HotTopicCardPresenter's recycled topic row). */
+    public void setData(List<T> items) {
+        cards = items;
+        notifyDataSetChanged();
+    }
+
     public void addItems(List<T> items) {
         int start = cards.size();
         cards.addAll(items);
