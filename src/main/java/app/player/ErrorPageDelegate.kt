@@ -12,8 +12,8 @@ class ErrorPageDelegate(cardContext: FollowingCardFragment?, private val matchPa
         val vh = CardViewHolder.create(context, parent, R.layout.item_following_error_page)
         // Retry runs only when the callback implements ErrorRetryCallback. Otherwise the tap is
         // ignored.
-        vh.setOnClickListener(R.id.try_again, View.OnClickListener {
-            val callback = callback
+        vh.setOnClick(R.id.try_again, View.OnClickListener {
+            val callback = fragment
             if (callback is ErrorRetryCallback) {
                 (callback as ErrorRetryCallback).retry3()
             }

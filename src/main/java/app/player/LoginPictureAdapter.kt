@@ -19,7 +19,7 @@ class LoginPictureAdapter(cardContext: FollowingCardFragment?) : BaseCardDelegat
             parent: ViewGroup,
             parameter: List<FollowingCard<Float>>?
     ): CardViewHolder {
-        val vh = CardViewHolder.create(mContext, parent, R.layout.item_following_card_login_picture)
+        val vh = CardViewHolder.create(context, parent, R.layout.item_following_card_login_picture)
         val view = vh.findView<TintImageView>(R.id.login_pic)
         // The picture never depends on card data, so it is set once at creation, and binding
         // therefore does nothing.

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment
 import android.util.SparseBooleanArray
 import app.player.AppLabels
 import app.player.R
+import bolts.Continuation
 import bolts.Task
 import com.bilibili.lib.ui.PermissionHelper
 
@@ -46,11 +47,11 @@ object FollowingPermissionHelper {
         }catch (e : Exception){
         }
 
-        PermissionHelper.grantPermissions(fragment , LOCATION_PERMISSION, requestCode, R.string.dialog_msg_following_request_location_permission)
-                .a({ task ->
-                    if (!task.e() && !task.d()) {
+        PermissionHelper.requestPermissions(fragment , LOCATION_PERMISSION, requestCode, R.string.dialog_msg_following_request_location_permission)
+                .continueWith(Continuation<Void, Void?> { task ->
+                    if (!task.isFaulted && !task.isCancelled) {
                         successDo.invoke()
-                    } else if(task.d()){
+                    } else if(task.isCancelled){
                         // The dialog cannot be cancelled, so it closes only through its single
                         // button.
                         AlertDialog.Builder(fragment.context)
@@ -60,7 +61,7 @@ object FollowingPermissionHelper {
                                 .show()
                     }
                     null
-                }, Task.b)
+                }, Task.UI_THREAD_EXECUTOR)
     }
 
     @JvmStatic
@@ -75,15 +76,15 @@ object FollowingPermissionHelper {
             mMap.put(R.string.dialog_msg_request_storage_permissions_for_pictures, true)
             // Unlike the location request, this call sits inside the try. If the marking throws,
             // no request is made and neither successDo nor failedDo runs.
-            PermissionHelper.grantPermissions(fragment , STORAGE_PERMISSIONS, requestCode, R.string.dialog_msg_request_storage_permissions_for_pictures)
-                    .a({ task ->
-                        if (!task.e() && !task.d()) {
+            PermissionHelper.requestPermissions(fragment , STORAGE_PERMISSIONS, requestCode, R.string.dialog_msg_request_storage_permissions_for_pictures)
+                    .continueWith(Continuation<Void, Void?> { task ->
+                        if (!task.isFaulted && !task.isCancelled) {
                             successDo.invoke()
-                        } else if(task.d()){
+                        } else if(task.isCancelled){
                             failedDo.invoke()
                         }
                         null
-                    }, Task.b)
+                    }, Task.UI_THREAD_EXECUTOR)
         }catch (e : Exception){
         }
     }

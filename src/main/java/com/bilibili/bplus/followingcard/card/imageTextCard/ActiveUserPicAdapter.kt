@@ -38,7 +38,7 @@ class ActiveUserPicAdapter(context: Context?, private val imageSize: Int) :
         return holder
     }
 
-    protected fun bindProfile(item: UserProfile, holder: CardViewHolder, payloads: List<Any>) {
+    protected fun bindProfile(item: UserProfile, holder: CardViewHolder, payloads: List<Any?>) {
         holder.setAllDayImage(
             FollowingCardR.id.iv_pic, item.info?.face ?: "", FollowingCardR.drawable.ic_noface
         )

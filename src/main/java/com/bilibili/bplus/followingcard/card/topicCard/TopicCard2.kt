@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
-import common.BaseCard
+import app.player.CardDescHolder
 import app.player.DensityUtils2
 import app.player.EmoticonSpanHelper
 import app.player.BaseCardDelegate
@@ -43,23 +43,23 @@ class TopicCard2(fragment: FollowingCardFragment?) :
         list: MutableList<FollowingCard<TopicNotifyEntity>>?
     ): CardViewHolder {
         val holder = CardViewHolder.create(
-            mContext, parent,
+            context, parent,
             R.layout.item_following_card_hometab_topicnew
         )
 
         // three topic tag slots, filled in when binding
-        val ltags = holder.getView<LinearLayout>(R.id.ll_tags)
+        val ltags = holder.findView<LinearLayout>(R.id.ll_tags)
         // This creates exactly three tag slots. bindTopicTags reads children 0..2 with getChildAt
         // and casts them to TopicTagView.
         var i = 0
         while (i <= 2) {
             val view =
-                LayoutInflater.from(mContext).inflate(
+                LayoutInflater.from(context).inflate(
                     R.layout.item_following_topicnew_header_item_topic,
                     ltags,
                     false
                 ) as TopicTagView
-            view.setTextColor(ContextCompat.getColor(mContext, R.color.dialog_cancel))
+            view.setTextColor(ContextCompat.getColor(context, R.color.dialog_cancel))
             // Zero width with weight 1 splits the row equally among the visible tags.
             view.layoutParams = LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.MATCH_PARENT, 1F
@@ -68,7 +68,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
             if (i != 0) {
                 // LinearLayout.LayoutParams extends MarginLayoutParams, so this cast holds.
                 val marginLayoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
-                marginLayoutParams.leftMargin = DensityUtils2.dpToPx(mContext, 7F)
+                marginLayoutParams.leftMargin = DensityUtils2.dpToPx(context, 7F)
             }
             ltags.addView(view)
             i++
@@ -78,8 +78,8 @@ class TopicCard2(fragment: FollowingCardFragment?) :
             R.id.tirl_topic_new,
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val flipper = holder.getView<ViewFlipper>(R.id.viewFlipper)
-                    CardRouter.openNewTopic(mContext)
+                    val flipper = holder.findView<ViewFlipper>(R.id.viewFlipper)
+                    CardRouter.openNewTopic(context)
                     FollowingTraceReporter.reportDynamicEvent(
                         FollowDynamicEvent.Builder.eventId("dt_mytopic_click")
                             .followingCard(null).build()
@@ -87,7 +87,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
                     // Zero the cached count so the model matches the badge hidden below.
                     card?.cardInfo?.topic_num = 0
                     val view5 =
-                        holder.getView<TextView>(R.id.tv_update_nums)
+                        holder.findView<TextView>(R.id.tv_update_nums)
                     view5.visibility = View.GONE
                     // Flipping state is read before it is stopped below, so the report reflects
                     // the state at click time.
@@ -119,7 +119,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
         holder: CardViewHolder,
         list: MutableList<Any>
     ) {
-        val flipper = holder.getView<ViewFlipper>(R.id.viewFlipper)
+        val flipper = holder.findView<ViewFlipper>(R.id.viewFlipper)
         // Kotlin `!=` uses equals, so rebinding the same card skips the rebuild and keeps the
         // flipper's position and flipping state. The cached card is the most recently bound one,
         // and the click handler and reportExposure act on it.
@@ -140,7 +140,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
         card: FollowingCard<TopicNotifyEntity>
     ) {
         val ltags =
-            holder.getView<LinearLayout>(R.id.ll_tags)
+            holder.findView<LinearLayout>(R.id.ll_tags)
         val topicFollowList = card.cardInfo?.topicFollowList
         if (topicFollowList == null || topicFollowList.isEmpty()) {
             ltags.visibility = View.GONE
@@ -169,7 +169,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
                             child.text = child.context.getString(R.string.following_found_more_topic)
                             child.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View) {
-                                    (fragment as HotTopicListener).onMoreClick()
+                                    (fragment as TopicListListener).onMoreClick()
                                 }
                             })
                         }
@@ -207,7 +207,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
         holder: CardViewHolder
     ) {
         val topic_num = card.cardInfo?.topic_num ?: 0;
-        val tv_update_nums = holder.getView<TextView>(R.id.tv_update_nums)
+        val tv_update_nums = holder.findView<TextView>(R.id.tv_update_nums)
         // The badge caps at "99" for counts above 99 and is hidden at 0.
         tv_update_nums.text =
             if (topic_num == 0)
@@ -232,7 +232,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
                 flipper,
                 false
             ) as TextView
-            view.text = mContext.getString(R.string.look_more)
+            view.text = context.getString(R.string.look_more)
             flipper.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         } else {
             // Card payloads are parsed before the loop checks card1.cardInfo for BaseCard. Items
@@ -242,9 +242,9 @@ class TopicCard2(fragment: FollowingCardFragment?) :
 
             for (card1 in cards) {
                 var cardDesc: CardDesc? = null
-                if (card1.cardInfo is BaseCard) {
+                if (card1.cardInfo is CardDescHolder) {
                     val cardInfo3 = card1.cardInfo
-                    cardDesc = (cardInfo3 as BaseCard).cardDesc
+                    cardDesc = (cardInfo3 as CardDescHolder).cardDesc
                 }
                 if (cardDesc != null) {
                     if (TextUtils.isEmpty(cardDesc.description) &&
@@ -265,7 +265,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
                             // The prefix uses only the first topic name, and only when it is
                             // non-empty.
                             if (topicNames.size > 0 && topicNames[0].isNotEmpty()) {
-                                topic_Name = mContext.getString(R.string.following_str_topic)
+                                topic_Name = context.getString(R.string.following_str_topic)
                                 topic_Name = String.format(topic_Name, topicNames[0])
                             }
                         }
@@ -404,7 +404,7 @@ class TopicCard2(fragment: FollowingCardFragment?) :
 
     }
 
-    override fun reportExposure(holder: CardViewHolder) {
+    override fun onViewAttached(holder: CardViewHolder) {
         // Exposure is reported only after a card has been bound, carrying its need_roll value.
         card?.cardInfo?.let {
             val builder =
