@@ -70,11 +70,11 @@ object CinemaRepository {
                     // The single header gets the same moduleType as the RecommendModule built
                     // below.
                     val ranks = arrayListOf(
-                            ModuleHeader(moreText = "查看更多", link = "bilibili://pgc/module/doc-index").apply {
+                            ModuleHeader(title = "查看更多", url = "bilibili://pgc/module/doc-index").apply {
                                 moduleType = HomeEntranceAdapter.CINEMA_PRODUCER
                             }
                     )
-                    val order = ModuleAttr(isFilter = false, isProducer = true, isRank = false)
+                    val order = ModuleAttr(follow = false, header = true, random = false)
                     // Adding at each index of a list that grows in step keeps the response order.
                     // The last argument is true only for the first producer, so three producers
                     // give true, false, false.
@@ -96,8 +96,8 @@ object CinemaRepository {
                         cardList.add(index, card)
                     }
                     // cardCount always equals the number of modules in the response.
-                    RecommendModule(title = "厂牌推荐", cards = cardList, moduleType = HomeEntranceAdapter.CINEMA_PRODUCER,
-                            cardCount = cardList.size, order = order, ranks = ranks, producers = producers)
+                    RecommendModule(title = "厂牌推荐", cards = cardList, style = HomeEntranceAdapter.CINEMA_PRODUCER,
+                            cardDisplayCount = cardList.size, attr = order, headers = ranks, producers = producers)
                 }
     }
 }

@@ -4,6 +4,8 @@ import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.util.List;
+
 /** A card of a home page: a season with its title, cover, badge and link. */
 @Keep
 public class CommonCard {
@@ -43,4 +45,76 @@ public class CommonCard {
     public String pageName;
     public int fragmentType;
     public int orderId;
+
+    @JSONField(name = "status")
+    public CardStatus status;
+
+    @JSONField(name = "badge_type")
+    public int badgeType;
+
+    @JSONField(name = "gif")
+    public String gif;
+
+    /** Ranked seasons of a rank card. */
+    @JSONField(name = "cards")
+    public List<CommonCard> ranks;
+
+    /** A timeline day's episodes and its weekday. */
+    @JSONField(name = "episodes")
+    public List<Episode> episodes;
+
+    @JSONField(name = "day_of_week")
+    public int dayOfWeek;
+
+    @JSONField(name = "is_new")
+    public boolean isNew;
+
+    @JSONField(name = "is_auto")
+    public int isAuto;
+
+    @JSONField(name = "can_watch")
+    public boolean canWatch = true;
+
+    @JSONField(name = "desc2")
+    public String desc2;
+
+    @JSONField(name = "hat")
+    public String hat;
+
+    @JSONField(name = "count_info")
+    public CountInfo countInfo;
+
+    @JSONField(name = "dynamic_play")
+    public long dynamicPlay;
+
+    @JSONField(name = "dynamic_danmaku")
+    public long dynamicDanmaku;
+
+    @JSONField(name = "dynamic_duration")
+    public long dynamicDuration;
+
+    @JSONField(name = "watched_ep")
+    public Episode watchedEp;
+
+    // set where the card is shown
+    public boolean canFavor;
+    public boolean showgif;
+    public String reportTitle;
+    public String reportSubtitle;
+    public boolean exposureReported;
+
+    public boolean isExposureReported() {
+        return exposureReported;
+    }
+
+    public void setExposureReported(boolean exposureReported) {
+        this.exposureReported = exposureReported;
+    }
+
+    /** A card's counts as the page shows them. */
+    @Keep
+    public static class CountInfo {
+        @JSONField(name = "follow_view")
+        public String followView;
+    }
 }

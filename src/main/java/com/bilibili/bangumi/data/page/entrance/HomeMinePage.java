@@ -16,5 +16,5 @@ public class HomeMinePage {
     public int updateCount;
 
     @JSONField(name = "cards")
-    public List<CommonCard> cards;
+    public List<FavorCard> cards;
 }

@@ -15,4 +15,8 @@ public class HomeRecommendPage {
     /** The hot recommendation list that the page's recommend dialog shows. */
     @JSONField(name = "hot")
     public RecommendDetail hot;
+
+    /** The function entrances above the modules. */
+    @JSONField(name = "home_actions")
+    public List<HomeAction> homeActions;
 }

@@ -13,6 +13,19 @@ public class Producer {
     @JSONField(name = "logo")
     public String logo;
 
+    @JSONField(name = "media_type")
+    public int mediaType;
+
     @JSONField(name = "is_selected")
     public boolean isSelected;
+
+    public Producer() {
+    }
+
+    public Producer(String producerId, int mediaType, String logo, boolean isSelected) {
+        this.producerId = producerId;
+        this.mediaType = mediaType;
+        this.logo = logo;
+        this.isSelected = isSelected;
+    }
 }

@@ -24,7 +24,7 @@ import rx.functions.Func1
 class  BangumiFragment : EntranceBaseFragment(), TrackablePage {
 
     override fun getPageId(): String {
-        return HomeFlowConfig.getBANGUMI_HOME()
+        return HomeFlowConfig.bangumiHome
     }
 
     override fun getPageName(): String {
@@ -48,7 +48,7 @@ class  BangumiFragment : EntranceBaseFragment(), TrackablePage {
 
     //创建Adapter实例
     override fun createAdapter(): HomeEntranceAdapter {
-        return HomeEntranceAdapter(this, null, HomeFlowConfig.getBANGUMI_HOME(), 9, PageKeys.BANGUMI_HOME)
+        return HomeEntranceAdapter(this, null, HomeFlowConfig.bangumiHome, 9, PageKeys.bangumiHome)
     }
 
     override fun onViewCreated(view: RecyclerView?, savedInstanceState: Bundle?) {

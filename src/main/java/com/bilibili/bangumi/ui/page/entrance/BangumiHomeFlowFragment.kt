@@ -102,7 +102,7 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
         get() = asHomeFlowFragment() as PageCallback
 
     override val pageKey: String
-        get() = if (flowType == HomeFlowType.BANGUMI.type) HomeFlowConfig.BANGUMI_TAB else HomeFlowConfig.CINEMA_TAB
+        get() = if (flowType == HomeFlowType.BANGUMI.type) HomeFlowConfig.bangumiTab else HomeFlowConfig.cinemaTab
 
     override fun onAttach(context: Context?) {
         val args = arguments
@@ -114,8 +114,8 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
     }
 
     override fun createAdapter(): HomeEntranceAdapter {
-        val key = if (flowType == HomeFlowType.BANGUMI.type) HomeFlowConfig.BANGUMI_TAB else HomeFlowConfig.CINEMA_TAB
-        return HomeEntranceAdapter(this,null, key, 15, PageKeys.BANGUMI_TAB)
+        val key = if (flowType == HomeFlowType.BANGUMI.type) HomeFlowConfig.bangumiTab else HomeFlowConfig.cinemaTab
+        return HomeEntranceAdapter(this,null, key, 15, PageKeys.bangumiTab)
     }
 
     override fun loadMore() {

@@ -11,13 +11,13 @@ import rx.functions.Action1
 internal class CardMerger(private val module: RecommendModule, val callback: () -> Unit) : Action1<List<CommonCard?>?> {
     override fun call(cardList: List<CommonCard?>?) {
         // Set even for a null or empty list, so the exchange counts as loaded.
-        module.isExchangeLoaded = true
+        module.exchangeLoaded = true
         if (cardList != null && cardList.isNotEmpty()) {
             // New cards are merged only when the existing list is mutable. Otherwise they are
             // dropped.
             if (module.cards != null && module.cards is MutableList<*>) {
                 (module.cards as MutableList<CommonCard?>).addAll(cardList)
-                module.setCards(run {
+                module.cards = run {
                     val ids: MutableSet<String> = HashSet()
                     val filteredCards: MutableList<CommonCard?> = ArrayList()
                     for (card in module.cards as MutableList<CommonCard?>) {
@@ -29,7 +29,7 @@ internal class CardMerger(private val module: RecommendModule, val callback: () 
                         }
                     }
                     filteredCards
-                })
+                }
             }
         }
         callback.invoke()

@@ -18,7 +18,7 @@ class CinemaHomeFragment : EntranceBaseFragment(), TrackablePage {
     private var pageTitle = ""
 
     override fun createAdapter(): HomeEntranceAdapter {
-        return HomeEntranceAdapter(this, null, HomeFlowConfig.getCinemaHome(), 53, PageKeys.cinemaHome())
+        return HomeEntranceAdapter(this, null, HomeFlowConfig.cinemaHome, 53, PageKeys.cinemaHome)
     }
 
     override fun loadMore() {
@@ -69,7 +69,7 @@ class CinemaHomeFragment : EntranceBaseFragment(), TrackablePage {
     }
 
     override fun getPageKey(): String {
-        return HomeFlowConfig.getCinemaHome()
+        return HomeFlowConfig.cinemaHome
     }
 
     override fun isTrackable(): Boolean {

@@ -34,7 +34,7 @@ class CinemaSubPageFragment : EntranceBaseFragment(), TrackablePage {
     private var initialized = false
     private var seasonId = -1
     private var moduleIndex = -1
-    private var pvName = PageKeys.defaultValue()
+    private var pvName = PageKeys.defaultValue
 
     override fun createAdapter(): HomeEntranceAdapter {
         return HomeEntranceAdapter(this, pageNameField, trackName, 53, pvName)
@@ -236,17 +236,17 @@ class CinemaSubPageFragment : EntranceBaseFragment(), TrackablePage {
         }
         trackName = cinemaSubItem?.let {
             when (it.type) {
-                "doc" -> HomeFlowConfig.getDocumentaryHome()
-                "movie" -> HomeFlowConfig.getMovieHome()
-                "tv" -> HomeFlowConfig.getTvHome()
+                "doc" -> HomeFlowConfig.documentaryHome
+                "movie" -> HomeFlowConfig.movieHome
+                "tv" -> HomeFlowConfig.tvHome
                 else -> ""
             }
         }
         pvName = when (cinemaSubItem?.type) {
-            "doc" -> PageKeys.documentaryHome()
-            "movie" -> PageKeys.movieHome()
-            "tv" -> PageKeys.tvHome()
-            else -> PageKeys.defaultValue()
+            "doc" -> PageKeys.documentaryHome
+            "movie" -> PageKeys.movieHome
+            "tv" -> PageKeys.tvHome
+            else -> PageKeys.defaultValue
         }
         // An empty or null page name disables loading.
         hasCategory = pageNameField?.isNotEmpty() ?: false

@@ -914,7 +914,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                         // The new display count is a multiple of 2, capped by the reply's count
                         // and card number.
                         module.cardDisplayCount = floorMultiple(it.cards?.size ?: 0, it.cardDisplayCount, 2)
-                        module.producers = it.producers.apply { this.forEach { it.selected = it.producerId == producerId } }
+                        module.producers = it.producers.apply { this.forEach { it.isSelected = it.producerId == producerId } }
                         module.cards = it.cards
                         items[position] = Pair(module, ProducerViewHolder.layoutRes)
                         it.cards?.forEachIndexed { index, card ->

@@ -30,7 +30,7 @@ class  RecommendFragment : EntranceBaseFragment(), TrackablePage {
     // 设置国创动态请求接口使用
     private var wid = -1
     override fun getPageId(): String {
-        return HomeFlowConfig.getGC_HOME()
+        return HomeFlowConfig.gcHome
     }
 
     override fun getPageName(): String {
@@ -54,7 +54,7 @@ class  RecommendFragment : EntranceBaseFragment(), TrackablePage {
 
     //创建Adapter实例
     override fun createAdapter(): HomeEntranceAdapter {
-        return HomeEntranceAdapter(this, null, HomeFlowConfig.getGC_HOME(), 16, PageKeys.GC_HOME)
+        return HomeEntranceAdapter(this, null, HomeFlowConfig.gcHome, 16, PageKeys.gcHome)
     }
 
     override fun onViewCreated(view: RecyclerView?, savedInstanceState: Bundle?) {

@@ -42,7 +42,7 @@ object FavorReporter {
                     append(sourceTag)
                     // Unlike the other reports, this picks the segment by sourceTag rather than
                     // flow type; a null tag gives the anime segment.
-                    if (sourceTag == HomeFlowConfig.cinemaTab()) {
+                    if (sourceTag == HomeFlowConfig.cinemaTab) {
                         append(".my-cinema.works.click")
                     } else {
                         append(".my-anime.works.click")

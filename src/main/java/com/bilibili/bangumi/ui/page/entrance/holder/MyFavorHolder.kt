@@ -42,7 +42,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
             binding.recyclerView.layoutManager = LinearLayoutManager(parent.context, LinearLayoutManager.HORIZONTAL, false)
             binding.recyclerView.addItemDecoration(SpacingItemDecoration(parent, DimenUtils.dpToPx(parent.context, 10f)))
             // A null or non-cinema sourceTag always counts as the bangumi flow type.
-            val type = if (sourceTag == HomeFlowConfig.cinemaTab()) BangumiHomeFlowFragment.HomeFlowType.CINEMA.type else BangumiHomeFlowFragment.HomeFlowType.BANGUMI.type
+            val type = if (sourceTag == HomeFlowConfig.cinemaTab) BangumiHomeFlowFragment.HomeFlowType.CINEMA.type else BangumiHomeFlowFragment.HomeFlowType.BANGUMI.type
             return MyFavorHolder(binding, adapter, sourceTag, type).apply {
                 innerAdapter = FavorCardAdapter(adapter, sourceTag, type).apply {
                     // Item ids are list positions (see getItemId), so an id only stays stable

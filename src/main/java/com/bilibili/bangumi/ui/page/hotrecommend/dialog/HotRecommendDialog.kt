@@ -385,9 +385,9 @@ class HotRecommendDialog : BaseRecommendDialog(), View.OnClickListener {
         // cinema tab for any other value.
         val linkWithSpmid = if (link != null) link + "?from_spmid=" else null
         val uri = linkWithSpmid + if (getTabType() == 1) {
-            PageKeys.getBangumiTab()
+            PageKeys.bangumiTab
         } else {
-            PageKeys.getCinemaTab()
+            PageKeys.cinemaTab
         }
         BangumiRouter.openUri(context, uri)
     }
