@@ -12,8 +12,8 @@ class CommonViewExposureReporter : ViewChecker {
     ) {
         // A null reporter passes this check, but the safe call then reports nothing. Otherwise a
         // report needs both the reporter's consent for this position and a visible view.
-        if (null == reporter || reporter.shouldReport(position, checkType)) {
-            if (isViewVisible(commonView)) reporter?.report(
+        if (null == reporter || reporter.shouldReportExposure(position, checkType)) {
+            if (isViewVisible(commonView)) reporter?.reportExposure(
                 position,
                 checkType,
                 commonView

@@ -103,7 +103,7 @@ class EntranceViewModel {
     // A common card shows only if it has a season or belongs to the recommend module. A favor card
     // always shows.
     visible.set(favorCard != null || (commonCard != null &&
-        (commonCard.seasonId != 0L || commonCard.moduleType == HomeEntranceAdapter.Companion.MODULE_RECOMMEND)))
+        (commonCard.seasonId != 0L || commonCard.moduleType == HomeEntranceAdapter.getStaticStyle())))
     favored.set(commonCard?.status?.isFavor == true || favorCard?.status?.isFavor == true)
     // Favor cards show the newest episode's update text. Season-less common cards show nothing.
     // Other common cards show followView, or "" when it is empty.
@@ -155,7 +155,7 @@ class EntranceViewModel {
       danmaku.set(StatFormatter.formatCount(commonCard.dynamicDanmaku))
       play.set(StatFormatter.formatCount(commonCard.dynamicPlay))
       duration.set(BangumiHelper.formatDuration(commonCard.dynamicDuration))
-      if (commonCard.moduleType == HomeEntranceAdapter.Companion.MODULE_RECOMMEND) {
+      if (commonCard.moduleType == HomeEntranceAdapter.getStaticStyle()) {
         showRecommend.set(true)
         showFollowCount.set(false)
       } else {
@@ -180,7 +180,7 @@ class EntranceViewModel {
       }
     }
 
-    // Logged-out users get no request. The loading state is only hidden.
+    // Logged-out users get no request: they are asked to sign in.
     if (passportDataSource?.isLoggedIn == false) {
       navigator?.hideLoading()
       return
@@ -258,12 +258,12 @@ class EntranceViewModel {
     if (favor != null) {
       FavorReporter.reportWorksClick(fromPage, favorCard)
     } else if (common != null) {
-      if (common.moduleType == HomeEntranceAdapter.Companion.MODULE_BRAND) {
+      if (common.moduleType == HomeEntranceAdapter.getProducerStyle()) {
         BrandReporter.reportBrandWorksClick(fromPage, common)
       } else {
         OperationReporter.reportClick(fromPage, common)
       }
-      if (common.moduleType == HomeEntranceAdapter.Companion.MODULE_AD) {
+      if (common.moduleType == HomeEntranceAdapter.getStaticStyle()) {
         AdReporter.reportDownload(favorCard as AdItem?)
       }
     }
@@ -305,7 +305,7 @@ class EntranceViewModel {
       }
     }
     // The favor card's url is preferred. Otherwise the common card's link is used.
-    navigator?.openUrl(favor?.url ?: common?.link)
+    navigator?.reportAction(favor?.url ?: common?.link)
   }
 
 }

@@ -80,6 +80,15 @@ public class FooterLoadingBinding extends FooterBinding implements RankClickList
 	}
 
 	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable) {
+		if (BR.viewModel == variableId) {
+			setViewModel((LoadMoreState) variable);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
 	public void setViewModel(@Nullable LoadMoreState viewModel) {
 		this.viewModel = viewModel;
 		synchronized(this) {

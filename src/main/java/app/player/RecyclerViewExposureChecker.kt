@@ -21,15 +21,15 @@ object RecyclerViewExposureChecker : RecyclerViewChecker {
         if (layout is LinearLayoutManager) {
             val adapter = recyclerView.adapter as IExposureReporter?
             if (adapter != null) {
-                val positionStart = layout.o()
-                val positionEnd = layout.q()
+                val positionStart = layout.findFirstVisibleItemPosition()
+                val positionEnd = layout.findLastVisibleItemPosition()
                 if (positionStart != -1 && positionEnd != -1) {
                     // Edge lookups run only if some position in range is still unreported. The
                     // scan stops at the first one found.
                     var hasPendingItem = false
                     loop@ for (position in positionStart..positionEnd) {
                         // 有没上报过的Item存在时，进入逻辑
-                        if (adapter.shouldReport(position)) {
+                        if (adapter.shouldReportExposure(position)) {
                             hasPendingItem = true
                             break@loop
                         }
@@ -44,11 +44,11 @@ object RecyclerViewExposureChecker : RecyclerViewChecker {
                         // end 4 after both ends step inward.
                         if (edgePositionEnd >= 0 && edgePositionStart >= 0 && edgePositionEnd >= edgePositionStart && edgePositionStart <= edgePositionEnd) {
                             var index = edgePositionStart
-                            // Stops at edgePositionEnd, or earlier if the bound from layout.K()
+                            // Stops at edgePositionEnd, or earlier if the bound from layout.itemCount
                             // comes first.
-                            while (index < layout.K()) {
-                                if (adapter.shouldReport(index)) {
-                                    adapter.report(index, extra = null)
+                            while (index < layout.itemCount) {
+                                if (adapter.shouldReportExposure(index)) {
+                                    adapter.reportExposure(index, extra = null)
                                 }
                                 if (index == edgePositionEnd) {
                                     break
@@ -74,10 +74,10 @@ object RecyclerViewExposureChecker : RecyclerViewChecker {
                 val visibleWidthRatio = (visibleWidth.toFloat() / vh.itemView.measuredWidth)
                 val visibleHeightRatio = (visibleHeight.toFloat() / vh.itemView.measuredHeight)
                 val area = ((visibleHeight * visibleWidth).toFloat() / (vh.itemView.measuredWidth * vh.itemView.measuredHeight))
-                // Height is tested when layout.i() is 0, width otherwise. For example, 120 of 200
+                // Height is tested when layout.orientation is 0, width otherwise. For example, 120 of 200
                 // visible tall and 150 of 300 wide passes at 0.6 but has area 0.3, so the position
                 // steps inward.
-                val visibleRatio = (if (layout.i() == 0) visibleHeightRatio else visibleWidthRatio)
+                val visibleRatio = (if (layout.orientation == 0) visibleHeightRatio else visibleWidthRatio)
                 if (visibleRatio < 0.5f) {
                     // 可见宽度或高度小于阈值
                     return -1

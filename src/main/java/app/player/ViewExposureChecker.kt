@@ -18,8 +18,8 @@ object ViewExposureChecker : ViewChecker {
      */
     override fun check(commonView: View, reporter: IExposureReporter?, position: Int, checkType: IExposureReporter.ReporterCheckerType) {
         // 如果没上报过
-        if ((reporter == null || reporter.shouldReport(position)) && computeVisibleRatio(commonView) >= 0.5f && reporter != null) {
-            reporter.report(position, extra = null)
+        if ((reporter == null || reporter.shouldReportExposure(position)) && computeVisibleRatio(commonView) >= 0.5f && reporter != null) {
+            reporter.reportExposure(position, extra = null)
         }
     }
 

@@ -4,8 +4,8 @@ import android.graphics.Rect
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.bilibili.opd.app.bizcommon.context.ExposureHelper
-import com.bilibili.opd.app.bizcommon.context.ExposurePagerAdapter
 import com.bilibili.opd.app.bizcommon.context.IExposureReporter
+import com.bilibili.opd.app.bizcommon.context.IExposureViewReporter
 
 object ViewPagerExposureChecker : ViewPagerChecker {
     private final val visibleRect: Rect
@@ -15,15 +15,15 @@ object ViewPagerExposureChecker : ViewPagerChecker {
     }
 
     /**
-     * The adapter must be an ExposurePagerAdapter or the cast throws. Pages with no item view are
+     * The adapter must be an IExposureViewReporter or the cast throws. Pages with no item view are
      * skipped.
      */
     override fun check(viewPager: ViewPager, position: Int, type: IExposureReporter.ReporterCheckerType) {
-        val adapter = viewPager.adapter as ExposurePagerAdapter?
+        val adapter = viewPager.adapter as IExposureViewReporter?
         if (adapter != null) {
-            val view = adapter.getItemView(position)
-            if (view != null && adapter.shouldReport(position) && isSufficientlyVisible(view)) {
-                adapter.report(position, extra = null)
+            val view = adapter.getExposureView(position)
+            if (view != null && adapter.shouldReportExposure(position) && isSufficientlyVisible(view)) {
+                adapter.reportExposure(position, extra = null)
             }
         }
     }

@@ -39,6 +39,6 @@ class LoadMoreViewHolder private constructor(private val binding: FooterBinding)
 
     fun bind(count: Int, loadMoreHandler: NavigatorListener) {
         // A new state object on every bind, so the layout always reflects this count.
-        binding.viewModel = LoadMoreState(count, loadMoreHandler)
+        binding.setViewModel(LoadMoreState(count, loadMoreHandler))
     }
 }

@@ -45,7 +45,7 @@ open class NoticeHolder<T> private constructor(view: View, adapterItem: ItemAdap
         }?.let {
             subscription = Observable.interval(5, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeLogged {
+                    .subscribeLogged({
                         adapter?.takeIf {
                             it.getSize() > 0
                         }?.let {
@@ -60,7 +60,7 @@ open class NoticeHolder<T> private constructor(view: View, adapterItem: ItemAdap
                                 switcher.showNext()
                             }
                         }
-                    }
+                    })
         }
     }
 

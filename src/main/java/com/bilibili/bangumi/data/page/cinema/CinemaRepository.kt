@@ -71,7 +71,7 @@ object CinemaRepository {
                     // below.
                     val ranks = arrayListOf(
                             ModuleHeader(title = "查看更多", url = "bilibili://pgc/module/doc-index").apply {
-                                moduleType = HomeEntranceAdapter.CINEMA_PRODUCER
+                                moduleType = HomeEntranceAdapter.getProducerStyle()
                             }
                     )
                     val order = ModuleAttr(follow = false, header = true, random = false)
@@ -96,7 +96,7 @@ object CinemaRepository {
                         cardList.add(index, card)
                     }
                     // cardCount always equals the number of modules in the response.
-                    RecommendModule(title = "厂牌推荐", cards = cardList, style = HomeEntranceAdapter.CINEMA_PRODUCER,
+                    RecommendModule(title = "厂牌推荐", cards = cardList, style = HomeEntranceAdapter.getProducerStyle(),
                             cardDisplayCount = cardList.size, attr = order, headers = ranks, producers = producers)
                 }
     }

@@ -139,15 +139,15 @@ object EntranceRepository: EntranceDataSource {
 
     fun observeRefreshFavor() = refreshFavorSubject.asObservable()
 
-    fun getMineBangumi(): Observable<HomeMinePage?> {
+    fun getMineBangumi(): Observable<HomeMinePage> {
         return homeApiService.mineBangumi().subscribeOnIo().map { res -> res.result }
     }
 
-    fun getMineCinema(): Observable<HomeMinePage?> {
+    fun getMineCinema(): Observable<HomeMinePage> {
         return homeApiService.mineCinema().subscribeOnIo().map { res -> res.result }
     }
 
-    fun getHomePage(): Observable<HomePage?> {
+    fun getHomePage(): Observable<HomePage> {
         return if (BangumiHelper.isLoggedIn(AppHolder.getApplication())) {
             // If the "mine" call fails it becomes null, so the recommendations still show. If the
             // recommendation call fails, the whole page fails.
@@ -157,7 +157,7 @@ object EntranceRepository: EntranceDataSource {
         }
     }
 
-    fun getCinemaHomePage(): Observable<HomePage?> {
+    fun getCinemaHomePage(): Observable<HomePage> {
         return if (BangumiHelper.isLoggedIn(AppHolder.getApplication())) {
             Observable.zip(homeApiService.mineCinema().subscribeOnIo().onErrorReturn { null }, homeApiService.recommendCinema().subscribeOnIo()) { t1, t2 -> HomePage(t1?.result, t2.result) }
         } else {

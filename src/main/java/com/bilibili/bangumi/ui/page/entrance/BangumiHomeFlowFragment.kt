@@ -98,10 +98,9 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
     private var viewReady: Boolean = false
     private var pendingDialogShow: Boolean = false
 
-    override val pageCallback: PageCallback?
-        get() = asHomeFlowFragment() as PageCallback
+    override fun getPageCallback(): PageCallback? = asHomeFlowFragment() as PageCallback
 
-    override val pageKey: String
+    val pageKey: String
         get() = if (flowType == HomeFlowType.BANGUMI.type) HomeFlowConfig.bangumiTab else HomeFlowConfig.cinemaTab
 
     override fun onAttach(context: Context?) {
@@ -127,7 +126,7 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
     }
 
     override fun onHide() {
-        BangumiHelper.scrollToPositionSmooth(recyclerView(),10)
+        BangumiHelper.scrollToPositionSmooth(recyclerView,10)
     }
 
     override fun onShow() {
@@ -148,7 +147,7 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
      * previous flipping state.
      */
     private fun toggleBanners(autoPlay: Boolean) {
-        val recycler = recyclerView()
+        val recycler = recyclerView
         if (recycler != null) {
             if (recycler.childCount > 0) {
                 val last: Int = recycler.childCount - 1
@@ -169,9 +168,9 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
     private fun applyThemeColors() {
         // Context and the list are null outside the attached, view-created window, so theme
         // colours are applied only within it.
-        if (context != null && recyclerView() != null) {
-            reusePaint2.setColor(ThemeUtils.getThemeColor(context, ResourceIds2.ColorIds.daynight_color_divider_line_for_white))
-            val recycler = recyclerView()
+        if (context != null && recyclerView != null) {
+            reusePaint.setColor(ThemeUtils.getThemeColor(context, ResourceIds2.ColorIds.daynight_color_divider_line_for_white))
+            val recycler = recyclerView
             recycler!!.setBackgroundColor(ThemeUtils.getThemeColor(context, ResourceIds2.ColorIds.daynight_color_view_background2))
         }
     }
@@ -182,20 +181,20 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
         // skip(1) drops the stream's first emission, so only later sign-in or sign-out events
         // trigger a reload.
         val loginTopics = AccountHelper.observeLoginState().skip(1).filter(SignTopicFilter)
-        addTo(subscribeLogged(loginTopics, { topic: Topic ->
+        loginTopics.subscribeLogged({ topic: Topic ->
             loadHomePage()
             if (topic === Topic.SIGN_OUT) {
                 SelectionTracker.getInstance().clearAll()
             }
-        }), subscriptions)
+        }).addTo(subscriptions)
         ChaseHomeTracker.reportChaseHomepage()
         viewReady = true
         // A dialog shown for the other flow type closes this one's dialog
-        addTo(EntranceRepository.observeDialogChange().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { type: Int? ->
+        EntranceRepository.observeDialogChange().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { type: Int? ->
             if (type != null && type != flowType) {
                 recommendDialog?.dismissAllowingStateLoss()
             }
-        }, IgnoreErrorAction), subscriptions)
+        }, IgnoreErrorAction).addTo(subscriptions)
     }
 
     /**
@@ -212,9 +211,9 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
                 source = EntranceRepository.getMineCinema()
             }
 
-            addTo(subscribeLogged<HomeMinePage>(source.observeOn(AndroidSchedulers.mainThread()), { page ->
+            source.observeOn(AndroidSchedulers.mainThread()).subscribeLogged({ page ->
                 adapter.updateMinePage(page)
-            }), subscriptions)
+            }).addTo(subscriptions)
         }
     }
 
@@ -303,8 +302,8 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
 
     private fun loadHomePage() {
         dataRequested = true
-        clearErrorState()
-        showLoadingView()
+        hideErrorState()
+        showLoadingState()
         val source: Observable<HomePage>
 
         if (flowType == HomeFlowType.BANGUMI.type) {
@@ -313,25 +312,25 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
             source = EntranceRepository.getCinemaHomePage()
         }
 
-        addTo(source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { page: HomePage ->
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { page: HomePage ->
             val minePage = page.minePage
             if ((minePage?.favorCount ?: 0) > 0) {
             }
 
             adapter.buildItems(page)
-            hideLoadingView()
+            hideLoadingState()
             showContent(view)
             bindHomePage(page)
         }) { throwable: Throwable? ->
-            hideLoadingView()
+            hideLoadingState()
             // Items already shown stay on a failed reload; the full error view appears only when
             // the list is empty.
             if (adapter.getDataCount() <= 0) {
-                showErrorView()
+                showErrorState()
             }
 
-            showErrorContent(view)
-        }, subscriptions)
+            showErrorTips(view)
+        }.addTo(subscriptions)
     }
 
     private fun bindHomePage(page: HomePage) {
@@ -352,7 +351,7 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
                     // The first item's linkType chooses the dialog class for the whole list: 1
                     // gives the hot dialog, and any other value gives the activities dialog.
                     if (hot.items!![0].linkType == 1) {
-                        recommendDialog = HotRecommendDialog.newInstance(hot, type)
+                        recommendDialog = HotRecommendDialog.createInstance(hot, type)
                     } else {
                         recommendDialog = ActivitiesRecommendDialog.newInstance(hot, type)
                     }
@@ -388,15 +387,13 @@ class BangumiHomeFlowFragment : EntranceBaseFragment(), PageCallback, PageFragme
     /**
      * A separate key per flow type keeps the bangumi and cinema instances apart.
      */
-    protected override fun getInstanceKey(): String {
+    protected fun getInstanceKey(): String {
         return (if (flowType == HomeFlowType.BANGUMI.type) "pgc.bangumi-tab" else "pgc.cinema-tab")
     }
 
-    override val pageParams: Bundle?
-        get() = null
+    override fun getPageParams(): Bundle? = null
 
-    override val pageName: String
-        get() = if (flowType == HomeFlowType.BANGUMI.type) "pgc.bangumi-tab.0.0.pv" else "pgc.cinema-tab.0.0.pv"
+    override fun getPageName(): String = if (flowType == HomeFlowType.BANGUMI.type) "pgc.bangumi-tab.0.0.pv" else "pgc.cinema-tab.0.0.pv"
 
 
     /**

@@ -24,11 +24,11 @@ import com.bilibili.bangumi.ui.page.entrance.holder.RollCardViewHolder
 import com.bilibili.bangumi.ui.page.entrance.holder.SingleCardViewHolder
 import com.bilibili.bangumi.ui.page.entrance.holder.TimelineHolder
 import com.bilibili.opd.app.bizcommon.context.ExposureHelper
-import com.bilibili.opd.app.bizcommon.context.ExposurePage
+import com.bilibili.opd.app.bizcommon.context.ExposureTarget
 import rx.subjects.BehaviorSubject
 import rx.subscriptions.CompositeSubscription
 
-abstract class EntranceBaseFragment : BaseMonitorListFragment(), CallbackRegistry.Listener, ExposureHelper.Callback, ExposurePage {
+abstract class EntranceBaseFragment : BaseMonitorListFragment(), CallbackRegistry.Listener, ExposureHelper.Callback, ExposureTarget {
 
     /**
      * Starts at false, and later subscribers receive the latest visibility at once.
@@ -66,7 +66,7 @@ abstract class EntranceBaseFragment : BaseMonitorListFragment(), CallbackRegistr
         // The adapter must exist before setActive and attach below. onRefresh relies on it being
         // set here.
         adapter = createAdapter()
-        ExposureHelper.register(this, rv, this)
+        ExposureHelper.bind(this, rv!!, this)
         rv?.setBackgroundColor(ThemeUtils.getThemeColor(context, ResourceIds2.ColorIds.daynight_color_view_background2))
         rv?.apply {
             // Six spans let rows hold either three cards of 2 spans or two cards of 3 spans.
@@ -97,7 +97,7 @@ abstract class EntranceBaseFragment : BaseMonitorListFragment(), CallbackRegistr
         // Detaching first drops the RecyclerView's link to the adapter before the view goes away.
         getRecyclerView()?.adapter = null
         subscriptions.clear()
-        ExposureHelper.unregister(this)
+        ExposureHelper.unbind(this)
         super.onDestroyView()
     }
 
@@ -113,8 +113,8 @@ abstract class EntranceBaseFragment : BaseMonitorListFragment(), CallbackRegistr
                                  private val spacing: Int,
                                  private val owner: EntranceBaseFragment) : RecyclerView.ItemDecoration() {
         private val tempRect: Rect = Rect()
-        private val excludedTypes = arrayOf(HomeEntranceAdapter.excludedModuleType())
-        private val noSpacingTypes = intArrayOf(HomeActionsHolder.layoutId, CommonBannerHolder.factory.layoutId, RollCardViewHolder.LAYOUT_ID)
+        private val excludedTypes = arrayOf(HomeEntranceAdapter.getBannerStyle())
+        private val noSpacingTypes = intArrayOf(HomeActionsHolder.layoutId, CommonBannerHolder.layoutId, RollCardViewHolder.LAYOUT_ID)
 
         override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             // Each pass only draws rects, and save/restore keeps the canvas state balanced across
@@ -138,8 +138,8 @@ abstract class EntranceBaseFragment : BaseMonitorListFragment(), CallbackRegistr
                         val moduleType = adapter.getModuleTypeAt(pos)
                         // A divider is drawn after the divider module type, or after any type that
                         // is in neither the no-divider nor the excluded list.
-                        if (moduleType == HomeEntranceAdapter.dividerModuleType()
-                            || (!HomeEntranceAdapter.noDividerModuleTypes().contains(moduleType) &&
+                        if (moduleType == HomeEntranceAdapter.getTipStyle()
+                            || (!HomeEntranceAdapter.getNoTitleStyles().contains(moduleType) &&
                                         !excludedTypes.contains(moduleType))
                         ) {
                             // The line extends spacing past each edge of the child.
@@ -181,7 +181,7 @@ abstract class EntranceBaseFragment : BaseMonitorListFragment(), CallbackRegistr
             // its bottom spacing.
             val childType = adapter.getItemViewType(pos + 1)
             val viewType = layoutManager.getItemViewType(view)
-            if (viewType == CommonCardViewHolder.typeThreeColumn) {
+            if (viewType == CommonCardViewHolder.getTypeThreeColumn()) {
                 // Span index is 0, 2 or 4 in the 6-span grid, so offset is the column 0..2. For
                 // example, pos 10 at span 4 gives 10 + 3 - 2 = 11, the first item after this row.
                 // Bottom spacing is dropped when that item takes no spacing.
@@ -192,7 +192,7 @@ abstract class EntranceBaseFragment : BaseMonitorListFragment(), CallbackRegistr
                 val offset = spans / 2
                 outRect.set(CommonCardViewHolder.computeItemOffset(offset, recyclerView.context, 3), 0, 0,
                         if (noSpacingTypes.contains(cType0)) 0 else spacing)
-            } else if (viewType == CommonCardViewHolder.typeTwoColumn || viewType == CommonCardViewHolder.typeTwoColumnAlt) {
+            } else if (viewType == CommonCardViewHolder.getTypeTwoColumn() || viewType == CommonCardViewHolder.getTypeTwoColumnAlt()) {
                 val spans = spanSizeLookup.getSpanIndex(pos, 6)
                 // Span index is 0 or 3, giving column 0 or 1. For example, pos 7 at span 3 gives 7
                 // + 2 - 1 = 8, the item after this pair.
@@ -205,7 +205,7 @@ abstract class EntranceBaseFragment : BaseMonitorListFragment(), CallbackRegistr
                 outRect.set(0, 0, 0, 0)
             } else {
                 when (viewType) {
-                    CommonCardViewHolder.typeFullWidth -> outRect.set(spacing, 0, spacing,
+                    CommonCardViewHolder.getTypeFullWidth() -> outRect.set(spacing, 0, spacing,
                             if (noSpacingTypes.contains(childType)) 0 else spacing)
                     MyFavorHolder.layoutRes -> outRect.set(0, 0, 0, spacing)
                     CardListViewHolder.LAYOUT_RES -> outRect.set(0, 0, 0, spacing)
@@ -223,14 +223,14 @@ abstract class EntranceBaseFragment : BaseMonitorListFragment(), CallbackRegistr
         override fun getSpanSize(position: Int): Int {
             val adapter = recyclerView.adapter!!
             return when (adapter.getItemViewType(position)) {
-                CommonCardViewHolder.typeThreeColumn -> 2
-                CommonCardViewHolder.typeTwoColumn, CommonCardViewHolder.typeTwoColumnAlt -> 3
+                CommonCardViewHolder.getTypeThreeColumn() -> 2
+                CommonCardViewHolder.getTypeTwoColumn(), CommonCardViewHolder.getTypeTwoColumnAlt() -> 3
                 else -> 6
             }
         }
     }
 
-    override fun reportExposure() {
+    override fun cancelAdReports() {
         AdReporter.cancelReports()
     }
 

@@ -16,14 +16,14 @@ interface EntranceView: NavigatorListener {
     //打开Producer标签
     fun openProducer(producer: Producer, jobId: Int)
     //报告事件
-    fun reportEvent(eventId: String, position: Int, eventParams: String)
+    fun reportEvent(seasonId: String, orderIndex: Int, eyeEventKey: String)
     //开放route
-    fun openRoute(aid: String, cid: String, position: Int, seasonId: String)
+    fun openRoute(seasonId: String, epId: String, orderIndex: Int, eyeEventKey: String)
     //报告行动
     fun reportAction(routeParams: String?, vararg value: Pair<String, String>)
     fun setState(hasLeft: Boolean, hasNext: Boolean, state: Int, locked: Boolean, message: String?)
-    //显示加载界面
+    // opens the schedule (timeline) page
     fun showLoading()
-    //显示加载完成（隐藏Loading）
+    // asks a signed-out user to sign in
     fun hideLoading()
 }

@@ -97,7 +97,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
     /**
      * Holds the footer state bound into the load-more row.
      */
-    private val footerState = arrayOf(LoadMoreViewHolder.factory.stateIdle)
+    private val footerState = arrayOf(LoadMoreViewHolder.getStateIdle())
 
     // 推荐列表页加载需要一些模块信息
     private var moduleTitle = ""
@@ -158,8 +158,8 @@ class HomeEntranceAdapter(private val fragment: Fragment,
         /**
          * 卡片的 viewType
          */
-        private val viewTypeIds = arrayOf(CommonCardViewHolder.typeThreeColumn,
-                CommonCardViewHolder.typeTwoColumn)
+        private val viewTypeIds = arrayOf(CommonCardViewHolder.getTypeThreeColumn(),
+                CommonCardViewHolder.getTypeTwoColumn())
 
         /**
          * 当前支持的所有卡片样式
@@ -188,7 +188,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
     init {
         EntranceRepository.observeFavorActions()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeLogged { pair ->
+                .subscribeLogged({ pair ->
                     items.forEachIndexed { index, item ->
                         if (item.first is CommonCard &&
                                 item.second in getCardViewTypes()) {
@@ -200,14 +200,14 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                             }
                         }
                     }
-                }.addTo(subscriptions)
+                }).addTo(subscriptions)
     }
 
     /**
      * The default checker fires once per CommonCard until exposureReported is set. The extra and
      * custom checkers have no such flag, so static and ad_static cards qualify on every check.
      */
-    override fun canReportExposure(position: Int, type: IExposureReporter.ReporterCheckerType): Boolean {
+    override fun shouldReportExposure(position: Int, type: IExposureReporter.ReporterCheckerType): Boolean {
         return when (type) {
             IExposureReporter.ReporterCheckerType.DefaultChecker -> items?.getOrNull(position)?.first?.let { it is CommonCard && !it.exposureReported } ?: false
             IExposureReporter.ReporterCheckerType.ExtraChecker -> items?.getOrNull(position)?.first?.let { it is CommonCard && it.moduleType == staticStyle } ?: false
@@ -271,6 +271,13 @@ class HomeEntranceAdapter(private val fragment: Fragment,
         exchangeSubscription?.unsubscribe()
     }
 
+    /** The number of rows, the footer left out. */
+    fun getDataCount(): Int = items.size
+
+    /** Called by the page before its list binds a row; no behaviour is known for it. */
+    fun setActive(active: Boolean) {
+    }
+
     /**
      * Treat activity style and card style as normal column card
      */
@@ -278,12 +285,12 @@ class HomeEntranceAdapter(private val fragment: Fragment,
         // Null or unlisted styles use the full-width layout.
         return when {
             styleType == vCardStyle || styleType == producerStyle ->
-                CommonCardViewHolder.typeThreeColumn
+                CommonCardViewHolder.getTypeThreeColumn()
             styleType == cardStyle || styleType == activityStyle ->
-                CommonCardViewHolder.typeTwoColumn
+                CommonCardViewHolder.getTypeTwoColumn()
             styleType == fallRegionStyle ->
-                CommonCardViewHolder.typeTwoColumnAlt
-            else -> CommonCardViewHolder.typeFullWidth
+                CommonCardViewHolder.getTypeTwoColumnAlt()
+            else -> CommonCardViewHolder.getTypeFullWidth()
         }
     }
 
@@ -366,8 +373,8 @@ class HomeEntranceAdapter(private val fragment: Fragment,
             card.fragmentType = getFragmentType(fragment)
             card.pageName = pageName
             when (moduleType) {
-                fallStyle -> items.add(Pair(card, CommonCardViewHolder.typeFullWidth))
-                fallRegionStyle -> items.add(Pair(card, CommonCardViewHolder.typeTwoColumnAlt))
+                fallStyle -> items.add(Pair(card, CommonCardViewHolder.getTypeFullWidth()))
+                fallRegionStyle -> items.add(Pair(card, CommonCardViewHolder.getTypeTwoColumnAlt()))
             }
         }
         notifyItemRangeInserted(startAt, items.size - startAt)
@@ -564,7 +571,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                             }
                             // Banners are inserted at index 0, above the actions, tip and favor
                             // rows. If several banner modules exist, the last one ends up on top.
-                            newItems.add(0, Pair(sliceCards(module.cards, module.cardDisplayCount), CommonBannerHolder.factory.layoutId))
+                            newItems.add(0, Pair(sliceCards(module.cards, module.cardDisplayCount), CommonBannerHolder.layoutId))
                         }
                     }
                     timelineStyle -> {
@@ -697,23 +704,23 @@ class HomeEntranceAdapter(private val fragment: Fragment,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            CommonCardViewHolder.typeTwoColumn, CommonCardViewHolder.typeThreeColumn,
-            CommonCardViewHolder.typeFullWidth, CommonCardViewHolder.typeTwoColumnAlt ->
+            CommonCardViewHolder.getTypeTwoColumn(), CommonCardViewHolder.getTypeThreeColumn(),
+            CommonCardViewHolder.getTypeFullWidth(), CommonCardViewHolder.getTypeTwoColumnAlt() ->
                 CommonCardViewHolder.create(parent, this)
-            MyFavorHolder.layoutRes -> MyFavorHolder.factory.create(parent, this, newPageName)
+            MyFavorHolder.layoutRes -> MyFavorHolder.create(parent, this, newPageName)
             HomeActionsHolder.layoutId -> HomeActionsHolder.create(parent, this)
             ModuleViewHolder.layoutRes -> ModuleViewHolder.create(parent, this)
             ProducerViewHolder.layoutRes -> ProducerViewHolder.create(parent, this, newPageName)
             RollCardViewHolder.LAYOUT_ID -> RollCardViewHolder.create(parent, this)
-            LoadMoreViewHolder.layoutId -> LoadMoreViewHolder.factory.create(parent)
-            CommonBannerHolder.factory.layoutId -> CommonBannerHolder.factory.create(parent, this, newPageName)
+            LoadMoreViewHolder.layoutId -> LoadMoreViewHolder.create(parent)
+            CommonBannerHolder.layoutId -> CommonBannerHolder.create(parent, this, newPageName)
             TimelineHolder.layoutId -> TimelineHolder.create(parent, this, newPageName)
             RankHolder.layoutId -> RankHolder.create(parent, this, newPageName)
             CardListViewHolder.LAYOUT_RES -> CardListViewHolder.create(parent, newPageName)
             TagFlowViewHolder.layoutId -> TagFlowViewHolder.create(parent, this, newPageName)
             SingleCardViewHolder.LAYOUT_ID -> SingleCardViewHolder.create(parent, this, newPageName)
-            HomeTipHolder.layoutId -> HomeTipHolder.factory.create(parent, this, newPageName)
-            AdStaticHolder.layoutId -> AdStaticHolder.factory.create(parent, this, newPageName)
+            HomeTipHolder.layoutId -> HomeTipHolder.create(parent, this, newPageName)
+            AdStaticHolder.layoutId -> AdStaticHolder.create(parent, this, newPageName)
 
             else -> throw IllegalStateException("viewType $viewType not match")
         }
@@ -739,11 +746,11 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                 ProducerViewHolder.layoutRes -> {
                     (holder as ProducerViewHolder).bind(data as RecommendModule?)
                 }
-                CommonBannerHolder.factory.layoutId -> {
+                CommonBannerHolder.layoutId -> {
                     (holder as CommonBannerHolder).bind(arrayListOf<CommonCard?>().apply { addAll(data as List<CommonCard?>) })
                 }
-                CommonCardViewHolder.typeThreeColumn, CommonCardViewHolder.typeFullWidth,
-                CommonCardViewHolder.typeTwoColumn, CommonCardViewHolder.typeTwoColumnAlt -> {
+                CommonCardViewHolder.getTypeThreeColumn(), CommonCardViewHolder.getTypeFullWidth(),
+                CommonCardViewHolder.getTypeTwoColumn(), CommonCardViewHolder.getTypeTwoColumnAlt() -> {
                     val commonCard = data as CommonCard
                     (holder as CommonCardViewHolder).bind(viewType, null, commonCard,
                             this, commonCard.canFavor, newPageName, commonCard.gif?.isNotBlank() ?: false && commonCard.showgif, position).addTo(subscriptions)
@@ -780,10 +787,10 @@ class HomeEntranceAdapter(private val fragment: Fragment,
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
         when (holder.itemViewType) {
-            CommonCardViewHolder.typeThreeColumn, CommonCardViewHolder.typeFullWidth,
-            CommonCardViewHolder.typeTwoColumn -> {
+            CommonCardViewHolder.getTypeThreeColumn(), CommonCardViewHolder.getTypeFullWidth(),
+            CommonCardViewHolder.getTypeTwoColumn() -> {
             }
-            CommonCardViewHolder.typeTwoColumnAlt -> {
+            CommonCardViewHolder.getTypeTwoColumnAlt() -> {
             }
         }
         // Pausable holders stop their work when recycled.
@@ -924,7 +931,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                                 card?.moduleType = it.style ?: ""
                                 card?.fragmentType = getFragmentType(fragment)
                                 card?.pageName = pageName
-                                items[headPosition++] = Pair(card, CommonCardViewHolder.typeThreeColumn)
+                                items[headPosition++] = Pair(card, CommonCardViewHolder.getTypeThreeColumn())
                             }
                         }
                         selectedProducerId = producerId ?: "-1"
@@ -952,11 +959,11 @@ class HomeEntranceAdapter(private val fragment: Fragment,
         BangumiRouter.openEpisodeDetail(fragment.context, seasonId, epId, online, spmidFrom)
     }
 
-    override fun openSeasonRoute(seasonId: String, online: Int, spmidFrom: String) {
+    override fun reportEvent(seasonId: String, online: Int, spmidFrom: String) {
         BangumiRouter.startDetailActivity(fragment.context, seasonId, online, spmidFrom)
     }
 
-    override fun openUri(url: String?, vararg extra: Pair<String, String>) {
+    override fun reportAction(url: String?, vararg extra: Pair<String, String>) {
         if (TextUtils.isEmpty(url)) return
         // url is non-empty here. The "http" prefix also covers https.
         if (url?.startsWith("http")!!) {
@@ -977,20 +984,20 @@ class HomeEntranceAdapter(private val fragment: Fragment,
         }
     }
 
-    override fun reportAction(action: HomeAction, moduleIndex: Int, vararg extra: Pair<String, String>) {
+    override fun reportHomeAction(action: HomeAction, moduleIndex: Int, vararg extra: Pair<String, String>) {
         val actionTitle = action.title ?: ""
         val eventId = "click_function"
         val pageId = if (HomeFlowConfig.cinemaTab == newPageName) "pgc_cinema_tab" else "pgc_chase_homepage"
         val orderId = (moduleIndex + 1).toString()
         InfoEyesReporter.send(PgcClickEvent(pageId, eventId, orderId = orderId, title = actionTitle))
-        super.reportAction(action, moduleIndex, *extra)
+        super.reportHomeAction(action, moduleIndex, *extra)
 
     }
 
     /**
      * 换一批：模块数据已加载时直接回调，否则先加载换一批数据。
      */
-    override fun openLoginForResult(position: Int, onSuccess: () -> Unit) {
+    override fun showError(position: Int, onSuccess: () -> Unit) {
         // Despite the name, this loads the extra "换一批" cards for the module behind a roll row.
         // onSuccess runs on every path: out of range, not a roll row, already loaded, loaded now,
         // or failed.
@@ -1019,7 +1026,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                 .subscribe(CardMerger(module, onSuccess), ErrorCallback(onSuccess))
     }
 
-    override fun onUserAction() {
+    override fun hideLoading() {
         BangumiRouter.openLogin(fragment.context)
     }
 
@@ -1028,30 +1035,30 @@ class HomeEntranceAdapter(private val fragment: Fragment,
         // Without paging info from a fall or fall_region module, the footer shows the error state
         // and no request is made.
         if (cursor == null || wids == null) {
-            updateFooterState(LoadMoreViewHolder.factory.stateError)
+            updateFooterState(LoadMoreViewHolder.getStateEnd())
             return
         }
         if (!loading) {
-            updateFooterState(LoadMoreViewHolder.factory.stateIdle)
+            updateFooterState(LoadMoreViewHolder.getStateIdle())
             loadSubscription?.unsubscribe()
             loadSubscription = EntranceRepository.getRecommendCards(cursor!!, wids!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         if (it.isNullOrEmpty()) {
-                            updateFooterState(LoadMoreViewHolder.factory.stateError)
+                            updateFooterState(LoadMoreViewHolder.getStateEnd())
                         } else {
                             appendCards(it)
-                            updateFooterState(LoadMoreViewHolder.factory.stateIdle)
+                            updateFooterState(LoadMoreViewHolder.getStateIdle())
                         }
                         loading = false
                     }, {
                         // 分片信息缺失的错误与没有数据同样处理
                         if (it.message.orEmpty() == "cursor or wids should not null") {
-                            updateFooterState(LoadMoreViewHolder.factory.stateError)
+                            updateFooterState(LoadMoreViewHolder.getStateEnd())
                         } else {
                             // Only the missing-paging-info error counts as having no data. Any
                             // other failure leaves the footer in the loading state.
-                            updateFooterState(LoadMoreViewHolder.factory.stateLoading)
+                            updateFooterState(LoadMoreViewHolder.getStateLoading())
                         }
                         loading = false
                     })
@@ -1076,14 +1083,14 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                     .subscribe({
                         cbottom = it.second?.cbottom ?: 0
                         if (it.first.isEmpty()) {
-                            updateFooterState(LoadMoreViewHolder.factory.stateError)
+                            updateFooterState(LoadMoreViewHolder.getStateEnd())
                         } else {
                             appendCards(it.first)
-                            updateFooterState(LoadMoreViewHolder.factory.stateIdle)
+                            updateFooterState(LoadMoreViewHolder.getStateIdle())
                         }
                         loading = false
                     }, {
-                        updateFooterState(LoadMoreViewHolder.factory.stateLoading)
+                        updateFooterState(LoadMoreViewHolder.getStateLoading())
                         loading = false
                     })
             loading = true
@@ -1094,15 +1101,15 @@ class HomeEntranceAdapter(private val fragment: Fragment,
      * The hash of the removed data is saved, so a closed notice stays hidden. The data must be
      * non-null.
      */
-    override fun onItemClickRemove(position: Int) {
+    fun onItemClickRemove(position: Int) {
         val maxPos = items.size - 1
         if (position !in 0..maxPos) return
         EntranceRepository.saveClosedNoticesHash(items.removeAt(position).first!!.hashCode())
         notifyDataSetChanged()
     }
 
-    override fun openFollowPage() {
-        BangumiRouter.openFollowPage(fragment.context)
+    override fun showLoading() {
+        BangumiRouter.openTimeline(fragment.context)
     }
 
     private fun updateFooterState(status: Int) {

@@ -31,7 +31,7 @@ class CardListViewHolder private constructor(
         this.cards = cards
         adapter.refresh()
         // Exposure tracking is attached on every bind. A null pageName becomes "".
-        ExposureHelper.attach(pageName ?: "", recyclerView, recyclerView, adapter)
+        ExposureHelper.bindExposure(pageName ?: "", recyclerView, recyclerView, adapter)
         return adapter.subscriptions
     }
 

@@ -188,11 +188,11 @@ class CommonBannerHolder(private val banner: Banner, private val navigator: Entr
 
         }
         // This runs even when item or data is null, and then it passes a null link.
-        navigator.openLink(item?.data?.link)
+        navigator.reportAction(item?.data?.link)
     }
 
     companion object Factory {
-        private val layoutId: Int
+        val layoutId: Int
 
         init {
             layoutId = ResourceIds2.layout.bangumi_item_common_banner

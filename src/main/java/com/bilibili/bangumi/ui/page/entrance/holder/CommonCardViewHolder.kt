@@ -148,7 +148,7 @@ class CommonCardViewHolder private constructor(private val binding: EntranceItem
         if (pageKey != null) {
             // Cards from recommend modules get a CommonViewExposureReporter. Others report through
             // the adapter alone.
-            if (card2?.moduleType == HomeEntranceAdapter.ModuleType.recommendType()) {
+            if (card2?.moduleType == HomeEntranceAdapter.getStaticStyle()) {
                 ExposureHelper.registerExposure(pageKey, binding.root, binding.root, adapter, CommonViewExposureReporter(), null, index)
             } else {
                 ExposureHelper.registerExposure(pageKey, binding.root, binding.root, adapter, null, null, index)

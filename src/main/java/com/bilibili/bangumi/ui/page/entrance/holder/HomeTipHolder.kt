@@ -70,16 +70,16 @@ class HomeTipHolder private constructor(private val view: View, private val navi
         // The root view and the close icon share this listener, so the view id decides which
         // action runs.
         if (v?.id == ResourceIds2.id.closeIV) {
-            navigator.closeTip()
+            navigator.onItemClickRemove(adapterPosition)
         } else if (v?.id == ResourceIds2.id.root) {
             VipReporter.reportClick(pageName)
 
             // The non-null assertion holds because the id check above already needed a non-null v.
             val account: BiliAccount = BiliAccount.get(v!!.context)
             if (!account.isLoggedIn()) {
-                navigator.startLogin()
+                navigator.hideLoading()
             } else {
-                navigator.openVipPage()
+                navigator.openMorePage()
             }
         }
     }

@@ -89,7 +89,7 @@ class ModuleHeaderViewModel {
     fun onItemClick() {
         headers[0]?.apply {
             // Guess-you-like modules report through BrandReporter instead of MoreReporter.
-            if (moduleType == HomeEntranceAdapter.MODULE_GUESS_YOU_LIKE) {
+            if (moduleType == HomeEntranceAdapter.getProducerStyle()) {
                 BrandReporter.reportBrandMoreClick(newPageName)
             } else {
                 MoreReporter.reportMoreClick(newPageName, moduleType, moduleId, url)
@@ -99,7 +99,7 @@ class ModuleHeaderViewModel {
             InfoEyesReporter.send(PgcClickEvent(eventId = "click_operation_more", title = title ?: "", pageId = pageId, moduleType = moduleType, moduleTitle = parentTitle?: ""))
             // All reports are sent before navigating. With no callback the events still go out,
             // but nothing opens.
-            callback?.openUrl(url)
+            callback?.reportAction(url)
         }
     }
 
@@ -108,7 +108,7 @@ class ModuleHeaderViewModel {
             val pageId = PageNameResolver.resolvePageName(fragmentType, pageName ?: "", newPageName ?: "")
             InfoEyesReporter.send(PgcClickEvent(eventId = "click_operation_more", title = title ?: "", pageId = pageId, moduleType = moduleType, moduleTitle = parentTitle?: ""))
             MoreReporter.reportMoreClickAlt(newPageName, moduleType, moduleId, url)
-            callback?.openUrl(url)
+            callback?.reportAction(url)
         }
     }
 
@@ -118,7 +118,7 @@ class ModuleHeaderViewModel {
             val pageId = PageNameResolver.resolvePageName(fragmentType, pageName ?: "", newPageName ?: "")
             InfoEyesReporter.send(PgcClickEvent(eventId = "click_operation_more", title = title ?: "", pageId = pageId, moduleType = moduleType, moduleTitle = parentTitle?: ""))
             MoreReporter.reportMoreClickAlt2(newPageName, moduleType, moduleId, url)
-            callback?.openUrl(url)
+            callback?.reportAction(url)
         }
     }
 }

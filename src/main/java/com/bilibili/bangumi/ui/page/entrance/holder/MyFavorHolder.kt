@@ -57,7 +57,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
 
     private lateinit var innerAdapter: FavorCardAdapter
     private var cards: List<FavorCard>? = null
-    override fun markExposureReported(layoutPosition: Int, type: IExposureReporter.ReporterCheckerType) {
+    fun markExposureReported(layoutPosition: Int, type: IExposureReporter.ReporterCheckerType) {
         // Does nothing when no cards are bound or the position is out of range.
         cards?.getOrNull(layoutPosition)?.isExposureReported = true
     }
@@ -69,7 +69,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
         markExposureReported(layoutPosition, type)
     }
 
-    override fun isExposureUnreported(layoutPosition: Int, type: IExposureReporter.ReporterCheckerType): Boolean {
+    override fun shouldReportExposure(layoutPosition: Int, type: IExposureReporter.ReporterCheckerType): Boolean {
         // Returns false with no card at the position, so such positions are never reported.
         return cards?.getOrNull(layoutPosition)?.let {
             !it.isExposureReported
@@ -99,7 +99,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
         binding.holder = MyFavorViewModel(page, navigator, homeFlowType, sourceTag)
         binding.executePendingBindings()
         // A null sourceTag is passed on as an empty string.
-        ExposureHelper.setupExposure(sourceTag
+        ExposureHelper.bindExposure(sourceTag
                 ?: "", binding.recyclerView, binding.recyclerView, this)
         // The caller owns this composite and must keep and release it; it also collects every card
         // bind's subscription.
@@ -115,7 +115,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
             favorCount = count
         }
 
-        override fun markExposureReported(layoutPosition: Int, type: IExposureReporter.ReporterCheckerType) {
+        fun markExposureReported(layoutPosition: Int, type: IExposureReporter.ReporterCheckerType) {
             cardList.getOrNull(layoutPosition)?.isExposureReported = true
         }
 
@@ -126,7 +126,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
             markExposureReported(layoutPosition, type)
         }
 
-        override fun isExposureUnreported(layoutPosition: Int, type: IExposureReporter.ReporterCheckerType): Boolean {
+        override fun shouldReportExposure(layoutPosition: Int, type: IExposureReporter.ReporterCheckerType): Boolean {
             return cardList.getOrNull(layoutPosition)?.let {
                 !it.isExposureReported
             } ?: false
@@ -136,7 +136,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
         fun subscribeFollowStatus() {
             EntranceRepository.observeFavorActions()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeLogged {
+                    .subscribeLogged({
                         for ((index, card) in cardList.withIndex()) {
                             // Only the first card with the changed season is updated; cards after
                             // it with the same season are left as they are.
@@ -146,7 +146,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
                                 break
                             }
                         }
-                    }
+                    })
                     .addTo(subscriptions)
         }
 
@@ -158,13 +158,13 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
         override fun getItemId(position: Int) = position.toLong()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonCardViewHolder {
-            return CommonCardViewHolder.createHolder(parent, parentAdapter)
+            return CommonCardViewHolder.create(parent, parentAdapter)
         }
 
         override fun getItemCount(): Int = cardList.size
         override fun onBindViewHolder(holder: CommonCardViewHolder, position: Int) {
             // The stub is enabled only when favorCount is zero or negative.
-            holder.bindDefaults(CommonCardViewHolder.cardLayoutId, cardList.getOrNull(position), null, navigator = parentAdapter, enableStub = favorCount <= 0, exposureSourceTag = sourceTag)
+            holder.bind(CommonCardViewHolder.getCardLayoutId(), cardList.getOrNull(position), null, navigator = parentAdapter, followable = favorCount <= 0, pageKey = sourceTag)
                     .addTo(subscriptions)
         }
     }

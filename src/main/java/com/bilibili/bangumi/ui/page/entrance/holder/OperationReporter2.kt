@@ -39,9 +39,9 @@ internal class OperationReporter {
 
             EventReporter2.a(false, eventID, params)
 
-            // Cards of MODULE_COMMON type must also be AdItem instances, or this cast throws
+            // Static-style cards must also be AdItem instances, or this cast throws
             // ClassCastException.
-            if (child != null && child.moduleType == HomeEntranceAdapter.MODULE_COMMON) {
+            if (child != null && child.moduleType == HomeEntranceAdapter.getStaticStyle()) {
                 AdReporter.reportDownload(child as AdItem)
             }
         }

@@ -44,7 +44,7 @@ class PlayReadyCardAdapter(mDataList: List<CommonCard?>?) : RecyclerView.Adapter
         // it.first. Events arriving while cards is null are ignored.
         EntranceRepository.observeFavorActions()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeLogged {
+                .subscribeLogged({
                     for ((index, card) in cards?.withIndex() ?: return@subscribeLogged) {
                         if (card?.seasonId == it.first) {
                             card.status?.isFavor = it.second.isFollowed
@@ -52,7 +52,7 @@ class PlayReadyCardAdapter(mDataList: List<CommonCard?>?) : RecyclerView.Adapter
                             break
                         }
                     }
-                }.addTo(subscriptions)
+                }).addTo(subscriptions)
     }
 
     override fun onBindViewHolder(holder: PlayReadyCardViewHolder, index: Int) {
@@ -134,12 +134,12 @@ class PlayReadyCardAdapter(mDataList: List<CommonCard?>?) : RecyclerView.Adapter
                 }).addTo(subscriptions)
     }
 
-    override fun isExposureUnreported(position: Int, type: IExposureReporter.ReporterCheckerType): Boolean {
+    override fun shouldReportExposure(position: Int, type: IExposureReporter.ReporterCheckerType): Boolean {
         // Positions with no card give false, so they are never reported.
         return cards?.getOrNull(position)?.isExposureReported?.not() ?: false
     }
 
-    override fun markExposureReported(position: Int, type: IExposureReporter.ReporterCheckerType) {
+    fun markExposureReported(position: Int, type: IExposureReporter.ReporterCheckerType) {
         cards?.get(position)?.isExposureReported = true
     }
 

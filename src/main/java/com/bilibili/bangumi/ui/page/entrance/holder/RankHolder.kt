@@ -156,7 +156,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                          val rankItemRoot = View.inflate(container.context, ResourceIds2.LayoutIds.bangumi_item_home_rank_item, null)
                          rankItemRoot.setOnClickListener {
                              if (binding.rankPager.currentItem == position) {
-                                 navigator.openLink(lineRank.value.link)
+                                 navigator.reportAction(lineRank.value.link)
                                  RankReporter.reportItemClick(tabKey, lineRank.value.oid.toString(), currentCard.itemId.toString())
                              }
                          }
@@ -187,7 +187,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                                      RankReporter.reportFollowClick(tabKey, lineRank.value.oid.toString(), currentCard.itemId.toString())
                                  }
                                  if (!AccountHelper.instance.isLoggedIn()) {
-                                     navigator.login()
+                                     navigator.hideLoading()
                                  } else if (!favorPending) {
                                      // One follow or unfollow request runs at a time across every
                                      // rank item in this adapter. The flag is cleared on both
@@ -197,7 +197,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                                      EntranceRepository.instance.toggleFollow(favor, lineRank.value.oid)
                                              .observeOn(AndroidSchedulers.mainThread())
                                              .subscribe({ followStatus ->
-                                                 navigator.onFollowResult(!favor, lineRank.value.canWatch, lineRank.value.seasonType, false, followStatus.toast)
+                                                 navigator.setState(!favor, lineRank.value.canWatch, lineRank.value.seasonType, false, followStatus.toast)
                                                  favorPending = false
                                                  // The stored state changes only after the server
                                                  // accepts the request. The icon is then redrawn for
@@ -209,7 +209,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                                                          BangumiSeasonHelper.isFormalSeasonType(lineRank.value.seasonType),
                                                          lineRank.value.canWatch)
                                              }, { error ->
-                                                 navigator.onFollowResult(!favor, lineRank.value.canWatch, lineRank.value.seasonType, true, error.message)
+                                                 navigator.setState(!favor, lineRank.value.canWatch, lineRank.value.seasonType, true, error.message)
                                                  favorPending = false
                                              })
                                              .addTo(subscriptions)
@@ -268,7 +268,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
              return rankRoots[i]
          }
 
-         override fun isExposureUnreported(i: Int, reporterCheckerType: IExposureReporter.ReporterCheckerType): Boolean {
+         override fun shouldReportExposure(i: Int, reporterCheckerType: IExposureReporter.ReporterCheckerType): Boolean {
              // A null list or an out-of-range index counts as already reported, so no exposure is
              // sent for it.
              return cards?.getOrNull(i)?.let { !it.isExposureReported } ?: false

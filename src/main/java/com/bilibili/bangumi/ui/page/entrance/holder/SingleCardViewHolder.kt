@@ -58,7 +58,7 @@ class SingleCardViewHolder private constructor(view: View, private val mAdapter:
         val card = itemView.tag as? CommonCard
         if (card != null) {
             OperationReporter.reportOperationClick(card.newPageName, card)
-            mAdapter.openLink(card.link)
+            mAdapter.reportAction(card.link)
         }
 
     }

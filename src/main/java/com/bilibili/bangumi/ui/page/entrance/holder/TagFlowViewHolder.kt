@@ -76,13 +76,13 @@ class TagFlowViewHolder private constructor(view: View, navigator: HomeEntranceA
         }
     }
 
-    override fun canReportExposure(index: Int, type: IExposureReporter.ReporterCheckerType): Boolean {
+    override fun shouldReportExposure(index: Int, type: IExposureReporter.ReporterCheckerType): Boolean {
         // An index outside the current cards is never reported.
         val card = cards?.getOrNull(index) ?: return false
         return !card.isExposureReported
     }
 
-    override fun markExposureReported(index: Int, type: IExposureReporter.ReporterCheckerType) {
+    fun markExposureReported(index: Int, type: IExposureReporter.ReporterCheckerType) {
         cards?.getOrNull(index)?.isExposureReported = true
     }
 

@@ -195,7 +195,7 @@ class TimelineViewModel(
             )
         )
 
-        navigator.openTimeline()
+        navigator.showLoading()
     }
 
     /**

@@ -31,9 +31,9 @@ import app.player.TimeFormatter2
 import app.player.ToastUtils
 import com.bilibili.bangumi.common.rxutils.addTo
 import com.bilibili.bangumi.common.rxutils.subscribeLogged
-import com.bilibili.bangumi.data.common.PassPortRepository
+import com.bilibili.bangumi.data.common.AccountHelper
 import com.bilibili.bangumi.data.common.PreferenceStore
-import com.bilibili.bangumi.data.page.entrance.HomeRepository
+import com.bilibili.bangumi.data.page.entrance.EntranceRepository
 import com.bilibili.bangumi.data.page.entrance.RecommendDetail
 import com.bilibili.bangumi.data.page.entrance.RecommendDetailItem
 import com.bilibili.bangumi.data.page.recommend.RecommendRepository
@@ -134,7 +134,7 @@ class HotRecommendDialog : BaseRecommendDialog(), View.OnClickListener {
 
         // Follow changes made elsewhere are applied only when they concern this dialog's item,
         // matched by linkValue.
-        HomeRepository.getBangumiFollowObservable()
+        EntranceRepository.observeFavorActions()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeLogged({
                     if (item?.linkValue == it.first) {
@@ -145,7 +145,7 @@ class HotRecommendDialog : BaseRecommendDialog(), View.OnClickListener {
                 .addTo(subscriptions)
         // skip(1) drops the first emission, so only later sign-in or sign-out topics trigger a
         // refresh.
-        PassPortRepository.getPassportObservable()
+        AccountHelper.observeLoginState()
                 .skip(1)
                 .filter(TopicFilter)
                 .subscribeLogged({
@@ -340,7 +340,7 @@ class HotRecommendDialog : BaseRecommendDialog(), View.OnClickListener {
                 // The state at tap time is captured, so the result flips the button from that
                 // state, not from whatever it is when the response arrives.
                 val selected = followButton!!.isSelected
-                HomeRepository.toggleFollow(selected, item?.linkValue ?: 0L)
+                EntranceRepository.toggleFollow(selected, item?.linkValue ?: 0L)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Action1 {
                             if (selected) {
