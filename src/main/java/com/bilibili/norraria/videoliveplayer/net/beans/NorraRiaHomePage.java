@@ -188,8 +188,7 @@ public class NorraRiaHomePage {
         public int officalVerify = -1;
         @JSONField(name = "special_attention")
         public int specialAttention;
-        /** Not written back (HomeCache): fastjson makes no NorraRiaPendentBean here (no default constructor found). */
-        @JSONField(name = "pendent_list", serialize = false)
+        @JSONField(name = "pendent_list")
         public List<NorraRiaPendentBean> pendentList = new ArrayList<>();
         @JSONField(name = "auto_play_url")
         public String autoPlayUrl;

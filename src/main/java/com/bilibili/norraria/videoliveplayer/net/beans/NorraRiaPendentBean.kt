@@ -26,9 +26,11 @@ class NorraRiaPendentBean() : Parcelable {
 
     /**
      * Reads the fields in the order writeToParcel writes them: content, position, color, pic.
-     * Changing the order on one side only shifts every later value.
+     * Changing the order on one side only shifts every later value. A function, not a second
+     * constructor: fastjson builds a Kotlin class through its default constructor only when it has
+     * no other.
      */
-    constructor(parcel: Parcel) : this() {
+    private fun readFrom(parcel: Parcel) = apply {
         content = parcel.readString() as String
         position = parcel.readInt()
         color = parcel.readString() as String
@@ -45,7 +47,7 @@ class NorraRiaPendentBean() : Parcelable {
 
         @JvmStatic
         override fun createFromParcel(parcel: Parcel): NorraRiaPendentBean {
-            return NorraRiaPendentBean(parcel)
+            return NorraRiaPendentBean().readFrom(parcel)
         }
 
         @JvmStatic

@@ -23,7 +23,7 @@ public class NorraRiaV2 {
     public long mOnline;
     @JSONField(name = "broadcast_type")
     public int mBroadcasetType;
-    @JSONField(name = "pendent_list", serialize = false)
+    @JSONField(name = "pendent_list")
     public List<NorraRiaPendentBean> pendentList;
     @JSONField(name = "hide_online")
     public boolean hideOnline;

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
 
-/** The live home's page comes from the live API, its modules in their place order. */
+/** The live home's page comes from the live API, its modules in their place order, a card's pendants with it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageRemoteSourceTest {
     @Rule
@@ -42,7 +42,8 @@ public class HomePageRemoteSourceTest {
         new File(data, "live").mkdirs();
         Files.write(new File(data, "live/getLiveHomePageData.json").toPath(), ("{\"code\":0,\"data\":{\"is_tianma\":1,"
                 + "\"room_list\":[{\"module_info\":{\"id\":3,\"title\":\"Recommended\",\"type\":6,\"sort\":3},"
-                + "\"list\":[{\"roomid\":2001,\"title\":\"Piano\"},{\"roomid\":2002,\"title\":\"Chess\"}]}],"
+                + "\"list\":[{\"roomid\":2001,\"title\":\"Piano\"},{\"roomid\":2002,\"title\":\"Chess\","
+                + "\"pendent_list\":[{\"content\":\"Top 10\",\"color\":\"#FB7299\",\"position\":1}]}]}],"
                 + "\"banner\":[{\"module_info\":{\"id\":1,\"sort\":1},\"list\":[{\"roomid\":1001}]}],"
                 + "\"my_idol\":[{\"module_info\":{\"id\":2,\"sort\":2},\"extra_info\":{\"attention_count\":5}}]}}")
                 .getBytes(StandardCharsets.UTF_8));
@@ -84,6 +85,7 @@ public class HomePageRemoteSourceTest {
         NorraRiaHomePage.ModuleRooms rooms = (NorraRiaHomePage.ModuleRooms) modules.get(2);
         assertEquals("Recommended", rooms.moduleInfo.title);
         assertEquals(2002, rooms.getCardList().get(1).roomId);
+        assertEquals("Top 10", rooms.getCardList().get(1).pendentList.get(0).content);
         assertEquals("Piano", rooms.getCardList().get(0).title);
     }
 }
