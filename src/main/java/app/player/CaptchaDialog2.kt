@@ -28,7 +28,7 @@ class CaptchaDialog2 : LiveWebDialogFragment() {
          */
         fun newInstance(
             originUrl: String,
-            extraData: LiveWebExtras.WebExtraData?
+            extraData: LiveHybridUriDispatcher.DispatchParams?
         ): CaptchaDialog2 {
             val captchaDialog = CaptchaDialog2()
             val bundle = Bundle()

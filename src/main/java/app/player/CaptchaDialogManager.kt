@@ -11,7 +11,7 @@ object CaptchaDialogManager {
      * Does nothing unless the context is a FragmentActivity. It throws while the previous dialog
      * is still added, so only one captcha shows at a time.
      */
-    fun show(context: Context, url: String, extraData: LiveWebExtras.WebExtraData?) {
+    fun show(context: Context, url: String, extraData: LiveHybridUriDispatcher.DispatchParams?) {
         if (context !is FragmentActivity) {
             return
         }

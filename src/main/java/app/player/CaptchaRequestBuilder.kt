@@ -52,11 +52,11 @@ class CaptchaRequestBuilder(
 
     }
 
-    fun build(): LiveWebExtras.WebExtraData {
+    fun build(): LiveHybridUriDispatcher.DispatchParams {
         return buildParams()
     }
 
-    private fun buildParams(): LiveWebExtras.WebExtraData {
+    private fun buildParams(): LiveHybridUriDispatcher.DispatchParams {
         val modeCode = getModeCode()
         // These keys are the ones CaptchaDialog2 reads for its show report. Danmu and room id stay
         // null unless their setters were called.
@@ -64,7 +64,7 @@ class CaptchaRequestBuilder(
         params["captcha_danmu"] = danmu
         params["captcha_type"] = type
         params["captcha_roomid"] = roomId
-        return LiveWebExtras.WebExtraData(modeCode, orientationListener, params, bridgeHandlers)
+        return LiveHybridUriDispatcher.DispatchParams(modeCode, orientationListener, params, bridgeHandlers)
     }
 
     /**

@@ -81,7 +81,7 @@ fun createConfigParams(context: Context): IjkMediaConfigParams {
     val params = IjkMediaConfigParams().apply {
         mInitCacheTime = 1000
         // codec modes 0 and 4 use the hardware decoder
-        mEnableHwCodec = when (BiliPrefs.getInt(context, context.getString(R.string.pref_player_codecMode_key), 0)) {
+        mEnableHwCodec = when (MainSettingsStore.getInstance().getInteger(context, context.getString(R.string.pref_player_codecMode_key), 0)) {
             // With no stored preference the mode defaults to 0, so hardware decoding is on unless
             // another mode was saved.
             0,

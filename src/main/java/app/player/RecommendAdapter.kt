@@ -33,9 +33,9 @@ class RecommendAdapter : RecyclerView.Adapter<RecommendViewHolder>() {
     }
 
     // reports an item only when its position goes past the furthest one reported so far
-    override fun c(holder: RecommendViewHolder) {
-        super.c(holder)
-        val position = holder.g()
+    override fun onViewAttachedToWindow(holder: RecommendViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        val position = holder.adapterPosition
         if (position > lastBoundPosition) {
             lastBoundPosition = position
             // Each position is reported at most once per list, even when scrolling back rebinds

@@ -20,7 +20,7 @@ class RecommendViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (info.isFocus) {
             itemView.findViewById<TextView>(R.id.follow).visibility = View.VISIBLE
         } else {
-            itemView.findViewById<LiveCardCorner>(R.id.cc_corner).setCornerInfo(info.pendentRu, info.pendentRuPic, info.pendentRuColor)
+            itemView.findViewById<LiveCardCorner>(R.id.cc_corner).bind(info.pendentRu, info.pendentRuPic, info.pendentRuColor)
         }
         itemView.findViewById<TextView>(R.id.nick_name).text = info.name
         itemView.findViewById<TextView>(R.id.online).text = NumberFormatter.formatWCount(info.online)

@@ -391,7 +391,7 @@ public class ComboPropItemView extends ComboItemView {
         // Cancels the pulse and the pending hide before the listener detaches this item.
         onRemove();
         if (removeListener != null) {
-            removeListener.onItemRemoved(this);
+            removeListener.onComboViewRemoved(this);
         }
     }
 

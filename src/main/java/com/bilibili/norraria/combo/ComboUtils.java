@@ -31,8 +31,8 @@ import org.jetbrains.annotations.NotNull;
 
 import tv.danmaku.android.log.BLog;
 
-import static app.player.LiveLogKt.logDebugOrInfo;
-import static app.player.LiveLogKt.logError;
+import static app.player.LiveLogKtKt.logDebugOrInfo;
+import static app.player.LiveLogKtKt.logError;
 
 /**
  * combo辅助类

@@ -162,7 +162,7 @@ class ApmMonitorImpl(val context: Context) : Choreographer.FrameCallback, Floati
                 when (msg.what) {
                     1 -> {
                         apmFloatView = createApmFloatView()
-                        apmFloatView?.setInteractListener(this@ApmMonitorImpl)
+                        apmFloatView?.interactListener = this@ApmMonitorImpl
                         apmFloatView?.show()
                     }
                     // Messages 7 and 8 show toasts whether or not the floating view exists.

@@ -26,6 +26,8 @@ class FloatingApmView(context: Context) : FrameLayout(context) {
          * 双次点击
          */
         fun onDoubleTap()
+
+        fun onSingleTap()
     }
 
     var interactListener: InteractListener? = null
@@ -123,6 +125,7 @@ class FloatingApmView(context: Context) : FrameLayout(context) {
         // Fires only once a double tap is ruled out, so a double tap never also opens the plugin
         // panel.
         override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+            interactListener?.onSingleTap()
             showPlugin()
             return true
         }

@@ -12,7 +12,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
-import app.player.AppContextHolder
+import com.bilibili.base.BiliContext
 import app.player.DensityUtils2
 import app.player.ResourceIds5
 import com.bilibili.norraria.pkwidget.widget.LiveCountDownController
@@ -64,9 +64,9 @@ class LiveBubbleView @JvmOverloads constructor(
         cornerRadius = DensityUtils2.dp2px(context, 14f).toFloat()
         // Plain setTextSize(float) takes sp, so this is 11sp.
         textSize = 11f
-        setTextColor(ContextCompat.getColor(AppContextHolder.appContext, ResourceIds5.ColorIds.white))
-        val paddingVertical = DensityUtils2.dp2px(AppContextHolder.appContext, 8f)
-        val paddingHorizontal = DensityUtils2.dp2px(AppContextHolder.appContext, 10f)
+        setTextColor(ContextCompat.getColor(BiliContext.application()!!, ResourceIds5.ColorIds.white))
+        val paddingVertical = DensityUtils2.dp2px(BiliContext.application()!!, 8f)
+        val paddingHorizontal = DensityUtils2.dp2px(BiliContext.application()!!, 10f)
         setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
         gravity = Gravity.CENTER
     }
@@ -74,8 +74,8 @@ class LiveBubbleView @JvmOverloads constructor(
     /**
      * Colors are resolved once from the app context, at construction.
      */
-    private var gradientColors: IntArray = intArrayOf(ContextCompat.getColor(AppContextHolder.appContext, ResourceIds5.ColorIds.widget_pk_battle_bubble_start_color),
-            ContextCompat.getColor(AppContextHolder.appContext, ResourceIds5.ColorIds.widget_pk_battle_bubble_end_color))
+    private var gradientColors: IntArray = intArrayOf(ContextCompat.getColor(BiliContext.application()!!, ResourceIds5.ColorIds.widget_pk_battle_bubble_start_color),
+            ContextCompat.getColor(BiliContext.application()!!, ResourceIds5.ColorIds.widget_pk_battle_bubble_end_color))
 
     override fun onDraw(canvas: Canvas) {
         val path = Path().apply {

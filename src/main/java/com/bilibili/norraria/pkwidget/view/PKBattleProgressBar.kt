@@ -1,6 +1,7 @@
 package com.bilibili.norraria.pkwidget.view
 
 import android.animation.Animator
+import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -10,7 +11,6 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
-import android.support.design.animation.ArgbEvaluatorCompat
 import android.support.v4.content.ContextCompat
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -247,7 +247,7 @@ class PKBattleProgressBar @JvmOverloads constructor(context: Context, attrs: Att
         // Created once and reused. It pulses the border to the second colour and back every 1200
         // ms, repeating until stopBuzzer.
         if (colorAnimator == null) {
-            colorAnimator = ValueAnimator.ofObject(ArgbEvaluatorCompat(),
+            colorAnimator = ValueAnimator.ofObject(ArgbEvaluator(),
                     ContextCompat.getColor(context, R.color.pk_battle_progress_side_bg),
                     ContextCompat.getColor(context, R.color.widget_color_AB3737),
                     ContextCompat.getColor(context, R.color.pk_battle_progress_side_bg)

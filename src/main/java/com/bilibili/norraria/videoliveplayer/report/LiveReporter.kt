@@ -2,8 +2,8 @@ package com.bilibili.norraria.videoliveplayer.report
 
 import android.net.Uri
 import android.preference.PreferenceManager
-import app.player.BiliPrefs
-import app.DanmakuSettings
+import app.player.MainSettingsStore
+import app.player.PlayerSettings.DanmakuSettings
 import app.LiveResources
 import app.player.PrefsConfigStore
 import com.bilibili.base.BiliContext
@@ -27,20 +27,20 @@ object LiveReporter {
         val giftDanmuShield = PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(context.getString(LiveResources.string.pref_key_shield_prop_danmu), false)
         val playConfig = PrefsConfigStore.getInstance()
-        val danmakuMax = DanmakuSettings.getDanmakuMaximum(context)
-        val danmakuTextsizeScaleFactor = playConfig.get(context,
+        val danmakuMax = DanmakuSettings.getMaxOnScreen(context)
+        val danmakuTextsizeScaleFactor = playConfig.getFloatConfig(context,
                 "danmaku_textsize_scale_factor", 1f)
-        val danmakuAlphaFactor = playConfig.get(context,
+        val danmakuAlphaFactor = playConfig.getFloatConfig(context,
                 "danmaku_alpha_factor", 1f)
         // The stroke width defaults to 0.8, unlike the other factors, which default to 1.
-        val danmakuStrokeWidthScaleFactor = playConfig.get(context,
+        val danmakuStrokeWidthScaleFactor = playConfig.getFloatConfig(context,
                 "danmaku_stroke_width_scaling", 0.8f)
-        val danmakuDurationFactor = playConfig.get(context,
+        val danmakuDurationFactor = playConfig.getFloatConfig(context,
                 "danmaku_duration_factor", 1f)
         //悬浮 0开启 1关闭
-        val enableFloat = if (BiliPrefs.getBoolean(BiliContext.getApplication(), "live_float_window_is_open", true)) 0 else 1
+        val enableFloat = if (MainSettingsStore.getInstance().getBoolean(BiliContext.getApplication(), "live_float_window_is_open", true)) 0 else 1
         //背景播放 0开启 1关闭
-        val enablePlayBackground = if (playConfig.get(context, "pref_player_enable_background_music", false)) 0 else 1
+        val enablePlayBackground = if (playConfig.getBooleanConfig(context, "pref_player_enable_background_music", false)) 0 else 1
         //弹幕方向：1：横屏 2：竖屏
         val danmakuViewType = when (screenType) {
             // Only screenType 1 reads the orientation preference. An unset preference counts as

@@ -29,6 +29,10 @@ import rx.functions.Action1
  */
 object LivePreResourceCacheHelper : LogTagProvider {
 
+    /** The helper itself, under the name its callers reach it by. */
+    @JvmField
+    val instance = this
+
     private val oneDpPx = DensityUtils3.dpToPx(BiliContext.getApplication(), 1f).toInt()
 
     private var livePreResource: NorraRiaPreReourceInfo? = null

@@ -74,7 +74,7 @@ object LiveSpanBuilder {
             GuardResources.paddingSmall,
             GuardResources.paddingTiny
         )
-        config.textSize = GuardResources.smallTextSize
+        config.textSize = GuardResources.smallTextSize.toFloat()
 
         spannableStringBuilder.setSpan(OutlineSpan(config), 0, spannableStringBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableStringBuilder.append(" ")

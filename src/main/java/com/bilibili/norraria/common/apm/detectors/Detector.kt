@@ -7,11 +7,11 @@ import android.os.Handler
  * Handler route several detectors.
  */
 abstract class Detector(val scheduleIntervalMillis: Long = 1000L) {
-    abstract fun getType(): Int
+    abstract val type: Int
 
     fun scheduleNext(handler: Handler) {
         // Posts exactly one message per call, so a detector keeps running only if it calls this
         // again after each run.
-        handler.sendMessageDelayed(handler.obtainMessage(getType()), scheduleIntervalMillis)
+        handler.sendMessageDelayed(handler.obtainMessage(type), scheduleIntervalMillis)
     }
 }

@@ -37,9 +37,9 @@ class GcDetector : Detector() {
 
         lastTrackerNanos = tracker.createdNanos
 
-        // The exact GC time is unknown, so the span is one interval() ending now.
+        // The exact GC time is unknown, so the span is one schedule interval ending now.
         val curt = System.currentTimeMillis()
-        return GcData(curt - interval(), curt)
+        return GcData(curt - scheduleIntervalMillis, curt)
     }
 
 }

@@ -25,9 +25,9 @@ class LogSerializer(blockLog: BlockLog, private val callStackLogs: List<CallStac
             }
         }
         val hotNodes = tree.root.flatten().asSequence()
-            .filter { it.stackTraceElement.className.isNotEmpty() }
+            .filter { it.element.className.isNotEmpty() }
             .filter {
-                !ApmUtils.isSystemPackage(it.stackTraceElement.className)
+                !ApmUtils.isSystemPackage(it.element.className)
             }.toList()
         // No report when every frame is blank or a system package.
         if (hotNodes.isEmpty()) {

@@ -31,7 +31,7 @@ class MetaData(context: Context) {
         val packageInfo = context.packageManager.getPackageInfo(packageName, 0)
         appVersion = packageInfo.versionName
         appBuild = packageInfo.versionCode
-        buildTime = Foundation.instance().getBuildTime()
+        buildTime = Foundation.getInstance().appInfo.fawkesBuildSN2
         buildType = "release"
     }
 }

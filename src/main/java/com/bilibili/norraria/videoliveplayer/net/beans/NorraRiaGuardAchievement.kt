@@ -69,12 +69,13 @@ class NorraRiaGuardAchievement : Parcelable {
         // Only eventType 1 shows the dialog; the default 0 does not.
         return eventType == 1
     }
-    constructor() {}
     /**
      * Must read in exactly the order writeToParcel writes. Here webBasemapUrl comes before
      * headmapUrl, unlike the declaration order, so any change must be made in both places.
      */
-    constructor(parcel: Parcel) {
+    // A function, not a second constructor: fastjson builds a Kotlin class through its default
+    // constructor only when the class has no other.
+    private fun readFrom(parcel: Parcel) = apply {
         roomId = parcel.readLong()
         face = parcel.readString()
         webBasemapUrl = parcel.readString()
@@ -120,7 +121,7 @@ class NorraRiaGuardAchievement : Parcelable {
      */
     companion object CREATOR : Parcelable.Creator<NorraRiaGuardAchievement> {
         override fun createFromParcel(parcel: Parcel): NorraRiaGuardAchievement {
-            return NorraRiaGuardAchievement(parcel)
+            return NorraRiaGuardAchievement().readFrom(parcel)
         }
 
         override fun newArray(size: Int): Array<NorraRiaGuardAchievement?> {

@@ -24,12 +24,12 @@ class NorraRiaLuckGiftAwardInfo : Parcelable {
     val cacheKey: String
         get() = "ROOM_BOX_USER-$type"
 
-    constructor() {}
-
     /**
      * Read order type, h5Url, totalMsg must match writeToParcel.
      */
-    constructor(parcel: Parcel) {
+    // A function, not a second constructor: fastjson builds a Kotlin class through its default
+    // constructor only when the class has no other.
+    private fun readFrom(parcel: Parcel) = apply {
         type = parcel.readInt()
         h5Url = parcel.readString()
         totalMsg = parcel.readString()
@@ -48,7 +48,7 @@ class NorraRiaLuckGiftAwardInfo : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<NorraRiaLuckGiftAwardInfo> {
         override fun createFromParcel(parcel: Parcel): NorraRiaLuckGiftAwardInfo {
-            return NorraRiaLuckGiftAwardInfo(parcel)
+            return NorraRiaLuckGiftAwardInfo().readFrom(parcel)
         }
 
         override fun newArray(size: Int): Array<NorraRiaLuckGiftAwardInfo?> {

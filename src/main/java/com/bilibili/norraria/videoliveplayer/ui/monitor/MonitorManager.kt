@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.monitor
 
 import android.content.Context
 import com.bilibili.base.BiliContext
-import logging.LiveLogLevel
+import app.player.LiveLog
 import tv.danmaku.android.log.BLog
 
 import java.io.BufferedWriter
@@ -109,7 +109,7 @@ class MonitorManager private constructor() {
             files.add(memoryFile)
             files.add(choreographerFile)
         } catch (e: IOException) {
-            if (LiveLogLevel.isEnabled(1)) {
+            if (LiveLog.isLevelEnabled(1)) {
                 BLog.e("MonitorManager", " get file error", e)
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.bilibili.base.BiliContext
 import app.player.DensityUtil
 import common.R
-import common.ScreenUtils
+import app.player.UiUtils
 
 class LiveIntegralAnimationView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -54,7 +54,7 @@ class LiveIntegralAnimationView @JvmOverloads constructor(
         clipChildren = false
         // Width in dp is the screen width minus 75, capped at maxWidth (56 * 300 / 42 = 400). A
         // 360dp screen gives 285.
-        actulWindth = (DensityUtil.px2dp(context, ScreenUtils.getScreenWidth(context).toFloat()) - 75).toInt()
+        actulWindth = (UiUtils.px2dp(context, DensityUtil.getScreenWidth(context).toFloat()) - 75).toInt()
         if (actulWindth > maxWidth) {
             actulWindth = maxWidth
         }
@@ -195,6 +195,6 @@ class LiveIntegralAnimationView @JvmOverloads constructor(
             cView = findViewById(id)
             viewCache.put(id, cView)
         }
-        return cView
+        return cView!!
     }
 }

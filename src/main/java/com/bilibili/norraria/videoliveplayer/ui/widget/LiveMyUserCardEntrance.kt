@@ -61,6 +61,6 @@ class LiveMyUserCardEntrance @JvmOverloads constructor(context: Context, attrs: 
             cView = findViewById(id)
             viewCache.put(id, cView)
         }
-        return cView
+        return cView!!
     }
 }

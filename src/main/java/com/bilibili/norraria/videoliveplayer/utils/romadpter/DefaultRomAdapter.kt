@@ -1,17 +1,18 @@
 package com.bilibili.norraria.videoliveplayer.utils.romadpter
 
+import app.player.DensityUtils2
 import android.app.Activity
 import android.content.res.Resources
 
 class DefaultRomAdapter : RomAdapter {
     override fun hasNavigationBar(activity: Activity): Boolean {
-        return RomNavBarHelper.hasNavigationBar(activity)
+        return DensityUtils2.hasNavigationBar(activity)
     }
 
     override fun getNavigationBarHeight(activity: Activity): Int {
-        // RomNavBarHelper is used only when the system dimen is missing or zero.
+        // DensityUtils2 is used only when the system dimen is missing or zero.
         if (navBarHeight == 0) {
-            return RomNavBarHelper.getNavigationBarHeight(activity)
+            return DensityUtils2.getNavigationBarHeight(activity)
         }
         return navBarHeight
     }

@@ -1,5 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.utils.romadpter
 
+import app.player.DensityUtils2
 import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
@@ -24,7 +25,7 @@ class LegacyRomAdapter : RomAdapter {
         return if (Build.VERSION.SDK_INT >= 21) {
             hasNavigationBarView(activity)
         } else {
-            RomNavBarHelper.hasNavigationBar(activity)
+            DensityUtils2.hasNavigationBar(activity)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.utils.romadpter
 
+import app.player.DensityUtils2
 import android.app.Activity
 import android.content.res.Resources
 import android.os.Build
@@ -10,11 +11,11 @@ class LollipopRomAdapter : RomAdapter {
 
     override fun hasNavigationBar(activity: Activity): Boolean {
         // API 21+ reads the decor's navigation bar background view. Older versions fall back to
-        // RomNavBarHelper.
+        // DensityUtils2.
         return if (Build.VERSION.SDK_INT >= 21) {
             hasNavigationBarView(activity)
         } else {
-            RomNavBarHelper.hasNavigationBar(activity)
+            DensityUtils2.hasNavigationBar(activity)
         }
     }
 
@@ -27,9 +28,9 @@ class LollipopRomAdapter : RomAdapter {
     }
 
     override fun getNavigationBarHeight(activity: Activity): Int {
-        // RomNavBarHelper is used only when the system dimen is missing or zero.
+        // DensityUtils2 is used only when the system dimen is missing or zero.
         if (navBarHeight == 0) {
-            return RomNavBarHelper.getNavigationBarHeight(activity)
+            return DensityUtils2.getNavigationBarHeight(activity)
         }
         return navBarHeight
     }

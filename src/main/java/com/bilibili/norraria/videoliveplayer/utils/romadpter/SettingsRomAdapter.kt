@@ -1,5 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.utils.romadpter
 
+import app.player.DensityUtils2
 import android.app.Activity
 import android.content.res.Resources
 import android.os.Build
@@ -7,7 +8,7 @@ import android.provider.Settings
 
 class SettingsRomAdapter : RomAdapter {
     override fun hasNavigationBar(activity: Activity): Boolean {
-        return isNavBarSettingEnabled(activity) && RomNavBarHelper.hasNavigationBar(activity)
+        return isNavBarSettingEnabled(activity) && DensityUtils2.hasNavigationBar(activity)
     }
 
     private fun isNavBarSettingEnabled(activity: Activity): Boolean {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.bilibili.base.BiliContext;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,9 @@ public class LiveCardAdapterTest {
     @Test
     public void theCardShowsItsRoomAndHandsItBackOnATap() {
         BiliContext.attach(RuntimeEnvironment.getApplication());
+        // the card's cover loads through Fresco (its SoLoader looks in a phone's native library folder)
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
         NorraRiaHomePage.Card room = JSON.parseObject("{\"roomid\":9,\"title\":\"Night sky\",\"uname\":\"Mika\","
                 + "\"area_v2_name\":\"Drawing\",\"online\":25000}", NorraRiaHomePage.Card.class);
         LiveCardAdapter card = new LiveCardAdapter(RuntimeEnvironment.getApplication());

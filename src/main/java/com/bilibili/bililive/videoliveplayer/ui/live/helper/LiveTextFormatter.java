@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.player.GuardResources;
 import app.player.LiveLog;
 
-import com.bilibili.bililive.videoliveplayer.ui.live.FanMedalSpan;
+import com.bilibili.norraria.videoliveplayer.ui.live.FanMedalSpan;
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper;
 import com.bilibili.norraria.videoliveplayer.utils.LivePreResourceCacheHelper;
 

@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import app.player.ErrorReporter2;
 import app.player.ImageRequestBuilder2;
-import app.player.ImageResizeOptions;
-import app.player.PipelineControllerBuilder;
 
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.GenericDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -20,10 +20,10 @@ public class LiveImageLoader {
     public static void loadResizedImage(GenericDraweeView draweeView, String url, int width, int height) {
         try {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                    .a(new ImageResizeOptions(width, height))
-                    .p();
+                    .setResizeOptions(new ResizeOptions(width, height))
+                    .build();
 
-            DraweeController controller = ((PipelineControllerBuilder) ImageRequestBuilder2.newDraweeControllerBuilder()
+            DraweeController controller = ((PipelineDraweeControllerBuilder) ImageRequestBuilder2.newDraweeControllerBuilder()
                     .setOldController(draweeView.getController()))
                     .setImageRequest(request)
                     .build();

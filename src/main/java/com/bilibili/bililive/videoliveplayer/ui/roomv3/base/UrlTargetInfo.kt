@@ -1,8 +1,8 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.base
 
-import player.LiveWebExtras
+import app.player.LiveHybridUriDispatcher
 
 /**
  * url is non-null, while target may be null.
  */
-class UrlTargetInfo(val url: String, val target: LiveWebExtras.WebExtraData?)
+class UrlTargetInfo(val url: String, val target: LiveHybridUriDispatcher.DispatchParams?)

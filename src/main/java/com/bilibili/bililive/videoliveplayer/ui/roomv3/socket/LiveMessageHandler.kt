@@ -7,7 +7,7 @@ import app.player.DanmuListener as CommandHandler
 import app.player.LiveLog
 
 import com.alibaba.fastjson.JSON
-import com.bilibili.bililive.videoliveplayer.danmaku.models.NorraRiaLPLBroadcastInfo
+import com.bilibili.norraria.videoliveplayer.danmaku.models.NorraRiaLPLBroadcastInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBannerRedNotice
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaGuardAchievement
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFreeGiftBubble

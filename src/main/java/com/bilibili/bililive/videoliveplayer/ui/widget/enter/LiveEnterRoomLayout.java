@@ -227,10 +227,10 @@ public class LiveEnterRoomLayout extends RelativeLayout {
                 // again.
                 currentEffect.setShowed(true);
                 ImageRequest request = ImageRequest
-                        .a(TextFormatter.formatRange(currentEffect.bgUrl, bgWidth, bgHeight));
-                ImageRequestBuilder2.getPipelineManager()
-                        .b(request, null)
-                        .a(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                        .fromUri(TextFormatter.formatRange(currentEffect.bgUrl, bgWidth, bgHeight));
+                ImageRequestBuilder2.getImagePipeline()
+                        .fetchDecodedImage(request, null)
+                        .subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                             @Override
                             protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                                 // Results that arrive after the fallback has shown are ignored.

@@ -34,7 +34,9 @@ class NorraRiaPKLotteryResult() : Parcelable {
      * awardText, awardImage, title. Changing the order on one side only shifts values into the
      * wrong fields.
      */
-    constructor(parcel: Parcel) : this() {
+    // A function, not a second constructor: fastjson builds a Kotlin class through its default
+    // constructor only when the class has no other.
+    private fun readFrom(parcel: Parcel) = apply {
         id = parcel.readInt()
         awardType = parcel.readInt()
         awardText = parcel.readString()
@@ -60,7 +62,7 @@ class NorraRiaPKLotteryResult() : Parcelable {
      */
     companion object CREATOR : Parcelable.Creator<NorraRiaPKLotteryResult> {
         override fun createFromParcel(parcel: Parcel): NorraRiaPKLotteryResult {
-            return NorraRiaPKLotteryResult(parcel)
+            return NorraRiaPKLotteryResult().readFrom(parcel)
         }
 
         override fun newArray(size: Int): Array<NorraRiaPKLotteryResult?> {

@@ -38,7 +38,7 @@ open class LiveBaseFragment : Fragment() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.onFragmentPermissionsResult(this, requestCode, permissions, grantResults)
     }
 
     @CallSuper

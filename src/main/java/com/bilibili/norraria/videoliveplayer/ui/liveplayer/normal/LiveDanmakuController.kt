@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.support.annotation.CallSuper
 import android.view.ViewGroup
-import app.player.BiliPrefs
+import app.player.MainSettingsStore
 import app.player.DanmakuSettingsUtils
 import app.player.EventDispatcher
 import app.player.PlayerContext
@@ -491,7 +491,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
     private fun setLiveWindowPlayEnabled(enabled: Boolean) {
         // Same pattern as background music: the preference persists, the bundle entry serves this
         // session.
-        BiliPrefs.putBoolean5(context, "live_float_window_is_open", enabled)
+        MainSettingsStore.getInstance().hasBoolean(context, "live_float_window_is_open", enabled)
         paramsBundle?.setSerializable(
             "bundle_key_player_params_controller_enable_live_window_play",
             enabled

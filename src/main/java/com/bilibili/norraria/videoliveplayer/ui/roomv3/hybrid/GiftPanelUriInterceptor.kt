@@ -1,16 +1,16 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid
 
 import android.net.Uri
-import app.player.LiveWebExtras
+import app.player.LiveHybridUriDispatcher
 import app.player.isLiveHost
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlTargetInfo
 
-class GiftPanelUriInterceptor(private val hybridVM: LiveRoomHybridViewModel) : LiveWebExtras.UriInterceptor {
+class GiftPanelUriInterceptor(private val hybridVM: LiveRoomHybridViewModel) : LiveHybridUriDispatcher.UriInterceptor {
     /**
      * Consumes only live-host URIs whose hierarchy query is exactly "gift". Any other URI returns
      * false and is left for other handlers.
      */
-    override fun intercept(uri: Uri, extra: LiveWebExtras.WebExtraData?): Boolean {
+    override fun intercept(uri: Uri, extra: LiveHybridUriDispatcher.DispatchParams?): Boolean {
         if (uri.isLiveHost() && uri.getQueryParameter("hierarchy") == "gift") {
             hybridVM.showWebViewUnderGiftPanel.post(UrlTargetInfo(uri.toString(), extra))
             return true

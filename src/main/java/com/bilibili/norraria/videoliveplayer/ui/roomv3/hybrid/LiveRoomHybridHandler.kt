@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import android.net.Uri
 import android.support.v4.app.FragmentActivity
 import app.player.LiveLog
-import shared.LiveWebExtras
+import app.player.LiveHybridUriDispatcher
 import shared.WebNavigationListener
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.CmdPayloadEvent
@@ -35,8 +35,8 @@ class LiveRoomHybridHandler(
         private val rootViewModel: LiveRoomRootViewModel
 ) {
 
-    private val callbackHolder = LiveWebExtras.ObserverHub()
-    private var jsBridge: LiveWebExtras.WebExtraData? = null
+    private val callbackHolder = LiveHybridUriDispatcher.ObserverHub()
+    private var jsBridge: LiveHybridUriDispatcher.DispatchParams? = null
 
     init {
         // Any non-null screen mode change pushes status 1 to the registered web observers.
@@ -66,11 +66,11 @@ class LiveRoomHybridHandler(
         }
     }
 
-    fun createBridge(): LiveWebExtras.WebExtraData {
+    fun createBridge(): LiveHybridUriDispatcher.DispatchParams {
         val screenMode = getScreenModeCode()
         val params = buildReportParams()
         val bridge = buildBridgeMap()
-        val extraData = LiveWebExtras.WebExtraData(screenMode, uriListener, params, bridge, callbackHolder)
+        val extraData = LiveHybridUriDispatcher.DispatchParams(screenMode, uriListener, params, bridge, callbackHolder)
         // Kept so that later socket commands reach this bridge. Calling createBridge again
         // replaces it, and the earlier bridge receives nothing more.
         this.jsBridge = extraData

@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid
 
 import android.arch.lifecycle.Observer
 import app.player.LiveLog
-import app.player.LiveWebExtras
+import app.player.LiveHybridUriDispatcher
 import app.player.ResourceIds2
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import app.player.LogTagProvider
@@ -49,7 +49,7 @@ class LiveRoomHybridView(
         }
     }
 
-    private fun openWebFragment(url: String, extras: LiveWebExtras.WebExtraData?) {
+    private fun openWebFragment(url: String, extras: LiveHybridUriDispatcher.DispatchParams?) {
         val webFragment = LiveRoomWebFragment.newInstance(url, extras, object : LiveRoomWebFragment.OnFragmentDismissListener {
             override fun onDismiss(fragment: LiveRoomWebFragment) {
                 // A fragment that dismisses itself is removed from the container.

@@ -1,7 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid
 
 import app.player.LiveLog
-import app.player.LiveWebExtras
+import app.player.LiveHybridUriDispatcher
 import com.bilibili.norraria.arch.SafeMutableLiveData
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.BossAwardEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GuardBannerParams
@@ -135,12 +135,12 @@ class LiveRoomHybridViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
         // Registered last, after the events it posts to are declared, and left registered until
         // onCleared.
-        LiveWebExtras.registry.register(giftUriInterceptor)
+        LiveHybridUriDispatcher.register(giftUriInterceptor)
     }
 
     override fun onCleared() {
         // Unregistered before super.onCleared(), so no later intercept posts into a cleared model.
-        LiveWebExtras.registry.unregister(giftUriInterceptor)
+        LiveHybridUriDispatcher.unregister(giftUriInterceptor)
         super.onCleared()
     }
 }

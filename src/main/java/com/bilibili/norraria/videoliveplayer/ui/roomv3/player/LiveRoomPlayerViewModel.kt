@@ -10,7 +10,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.StyleSpan
-import app.player.BiliPrefs
+import app.player.MainSettingsStore
 import app.player.DeviceCompat2
 import app.player.HandlerFactory
 import app.player.IntEventCallback
@@ -459,7 +459,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
      */
     override fun shouldRetainData(): Boolean {
         if (DeviceCompat2.isSupported() && isFloatWindowEligible()) {
-            if (BiliPrefs.getBoolean4(BiliContext.application(), "live_float_window_is_open", true)
+            if (MainSettingsStore.getInstance().getBoolean(BiliContext.application(), "live_float_window_is_open", true)
                 && isPlayerStatusLive() && OverlayPermissionHelper.canDrawOverlays()) {
                 preparePlayerShare.setValueSafely(true)
             }
@@ -475,7 +475,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
     // for float window close tips
     private fun checkFloatWindowPermission(): Boolean {
         var result = true
-        if (BiliPrefs.getBoolean4(BiliContext.application(), "live_float_window_is_open", true)) {
+        if (MainSettingsStore.getInstance().getBoolean(BiliContext.application(), "live_float_window_is_open", true)) {
             if (isPlayerStatusLive()) {
                 if (OverlayPermissionHelper.canDrawOverlays()) {
                     result = true
@@ -516,7 +516,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
             if (isPlayerStatusLive() && 
                 LivePlayerShareBundleManager.getInstance().isEnabled() && 
                 LivePlayerShareBundleManager.getInstance().isOwner(roomData.roomParam.upSessionTrackerKey) && 
-                BiliPrefs.getBoolean4(BiliContext.application(), "live_float_window_is_open", true)) {
+                MainSettingsStore.getInstance().getBoolean(BiliContext.application(), "live_float_window_is_open", true)) {
                 
                 // Show float window if permission granted
                 if (OverlayPermissionHelper.canDrawOverlays()) {

@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
-import app.player.BiliPrefs
+import app.player.MainSettingsStore
 import app.player.ScreenUtils2 as DisplayUtils2
 import app.player.LiveLog
 import app.player.ResourceIds6
@@ -282,7 +282,7 @@ class LiveRoomSettingPanel : LiveRoomDialogFragment() {
         }
         // The floating-window auto-play toggle is only offered on KitKat (API 19) and later.
         if (isKitKatOrLater) {
-            items.add(ToggleSettingItem(3, ResourceIds6.string.live_player_window_auto_play, BiliPrefs.getBoolean4(context, "live_float_window_is_open", true), "LivePlayerEventToggleWindowPlayEnable", "set_smallwindow"))
+            items.add(ToggleSettingItem(3, ResourceIds6.string.live_player_window_auto_play, MainSettingsStore.getInstance().getBoolean(context, "live_float_window_is_open", true), "LivePlayerEventToggleWindowPlayEnable", "set_smallwindow"))
         }
         items.add(DividerItem())
         items.add(DividerItem2())

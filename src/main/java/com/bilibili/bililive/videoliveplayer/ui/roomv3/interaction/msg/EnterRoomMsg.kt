@@ -193,7 +193,7 @@ class EnterRoomMsg : BaseClickableMsg() {
 
         ssb.setSpan(RoundBackgroundSpan(RoundBackgroundSpan.LayoutParams(0xFFFFA340.toInt(), Color.WHITE).apply {
             setPadding(GuardResources.paddingSmall, spanPadding, GuardResources.paddingSmall, spanPadding)
-            textSize = GuardResources.smallTextSize
+            textSize = GuardResources.smallTextSize.toFloat()
         }), ssb.length - badgeString.length, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         ssb.append(" ")
     }

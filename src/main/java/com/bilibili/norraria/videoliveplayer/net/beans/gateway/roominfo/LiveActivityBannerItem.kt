@@ -46,7 +46,9 @@ class LiveActivityBannerItem() : Parcelable {
      * Reads must follow writeToParcel's order exactly. A null string becomes empty, and each
      * boolean is read as a single byte.
      */
-    constructor(parcel: Parcel) : this() {
+    // A function, not a second constructor: fastjson builds a Kotlin class through its default
+    // constructor only when the class has no other.
+    private fun readFrom(parcel: Parcel) = apply {
         id = parcel.readLong()
         title = parcel.readString() ?: ""
         cover = parcel.readString() ?: ""
@@ -93,7 +95,7 @@ class LiveActivityBannerItem() : Parcelable {
      */
     companion object CREATOR : Parcelable.Creator<LiveActivityBannerItem> {
         override fun createFromParcel(parcel: Parcel): LiveActivityBannerItem {
-            return LiveActivityBannerItem(parcel)
+            return LiveActivityBannerItem().readFrom(parcel)
         }
 
         override fun newArray(size: Int): Array<LiveActivityBannerItem?> {

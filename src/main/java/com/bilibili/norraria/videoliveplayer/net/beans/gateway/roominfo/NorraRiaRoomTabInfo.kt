@@ -36,7 +36,9 @@ class NorraRiaRoomTabInfo() : Parcelable {
     @JvmField
     var subTabs: List<LiveSubTabInfo>? = null
 
-    constructor(parcel: Parcel) : this() {
+    // A function, not a second constructor: fastjson builds a Kotlin class through its default
+    // constructor only when the class has no other.
+    private fun readFrom(parcel: Parcel): NorraRiaRoomTabInfo = apply {
         type = parcel.readString() ?: ""
         status = parcel.readInt()
         desc = parcel.readString() ?: ""
@@ -83,7 +85,9 @@ class NorraRiaRoomTabInfo() : Parcelable {
         @JvmField
         var subTabs: List<LiveSubTabInfo>? = null
 
-        constructor(parcel: Parcel) : this() {
+        // A function, not a second constructor: fastjson builds a Kotlin class through its default
+        // constructor only when the class has no other.
+        private fun readFrom(parcel: Parcel): LiveSubTabInfo = apply {
             type = parcel.readString() ?: ""
             status = parcel.readInt()
             desc = parcel.readString() ?: ""
@@ -108,7 +112,7 @@ class NorraRiaRoomTabInfo() : Parcelable {
         companion object {
             @JvmField
             val CREATOR = object : Parcelable.Creator<LiveSubTabInfo> {
-                override fun createFromParcel(parcel: Parcel) = LiveSubTabInfo(parcel)
+                override fun createFromParcel(parcel: Parcel) = LiveSubTabInfo().readFrom(parcel)
                 override fun newArray(size: Int) = arrayOfNulls<LiveSubTabInfo>(size)
             }
         }
@@ -125,7 +129,7 @@ class NorraRiaRoomTabInfo() : Parcelable {
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<NorraRiaRoomTabInfo> {
-            override fun createFromParcel(parcel: Parcel) = NorraRiaRoomTabInfo(parcel)
+            override fun createFromParcel(parcel: Parcel) = NorraRiaRoomTabInfo().readFrom(parcel)
             override fun newArray(size: Int) = arrayOfNulls<NorraRiaRoomTabInfo>(size)
         }
     }

@@ -216,7 +216,7 @@ class LiveChatMessage : BaseClickableMsg() {
 
         val params = RoundBackgroundSpan.LayoutParams(-23744, -1)
         params.setPadding(GuardResources.paddingSmall, padding, GuardResources.paddingSmall, padding)
-        params.textSize = GuardResources.smallTextSize
+        params.textSize = GuardResources.smallTextSize.toFloat()
         val span = OutlineSpan(params)
         sb.setSpan(span, sb.length - role.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -296,7 +296,7 @@ class LiveChatMessage : BaseClickableMsg() {
 
         val params = CachedBackgroundTextSpan.SpanParams(levelColor, levelColor)
         params.setPadding(GuardResources.paddingSmall, padding, GuardResources.paddingSmall, padding)
-        params.textSize = GuardResources.smallTextSize
+        params.textSize = GuardResources.smallTextSize.toFloat()
         val span = CachedBackgroundTextSpan(params)
         sb.setSpan(span, sb.length - level.length, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 

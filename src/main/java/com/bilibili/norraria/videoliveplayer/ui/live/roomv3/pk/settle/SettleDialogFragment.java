@@ -278,7 +278,7 @@ public class SettleDialogFragment extends DialogFragment implements View.OnClick
             int hPadding = GuardResources.INSTANCE.getPaddingSmall();
             spannableString.append(levelPrefix + LiveTextFormatter.toText(level));
             LevelSpan.BadgeSpanConfig config = new LevelSpan.BadgeSpanConfig(textColor, textColor);
-            config.borderWidth = ScreenUtils.dpToPx(getContext(), 0.5f);
+            config.strokeWidth = ScreenUtils.dpToPx(getContext(), 0.5f);
             config.setPadding(hPadding, vPadding, hPadding, vPadding);
             LevelSpan levelSpan = new LevelSpan(config);
             spannableString.setSpan(levelSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

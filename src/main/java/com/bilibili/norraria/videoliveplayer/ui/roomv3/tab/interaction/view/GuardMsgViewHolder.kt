@@ -10,7 +10,7 @@ import app.player.ResourceIds2
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.LiveGuardMsgView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveDanmakuMsgV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveChatMessage
 import android.widget.TextView
 
 /**
@@ -36,7 +36,7 @@ internal class GuardMsgViewHolder(
 
         // For null or other message types only the base bind runs, so the text and style from the
         // previous bind remain.
-        if (msg !is LiveDanmakuMsgV3) return
+        if (msg !is LiveChatMessage) return
 
         //按 styleType 设置背景、描边颜色和锚点图标
         val context = itemView.context

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import app.player.LiveLog
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveDanmakuMsgV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveChatMessage
 import java.util.LinkedList
 
 internal class InteractionAdapter(
@@ -45,7 +45,7 @@ internal class InteractionAdapter(
 
         // A null message or any other type maps to 0. For styleType, 1 or 2 map to 1, 3 to 2 and 4
         // to 3, and anything else maps to 0.
-        if (msg !is LiveDanmakuMsgV3) return 0
+        if (msg !is LiveChatMessage) return 0
 
         if (msg.styleType > 0) {
             return when (msg.styleType) {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.player.TextInvalidateListener
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShimmerImageSpan
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveDanmakuMsgV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveChatMessage
 
 /**
  * 消息区显示的view的基类，具体样式根据消息类型而定
@@ -48,7 +48,7 @@ open class MsgViewHolder(
     @CallSuper
     open fun bind(msg: BaseClickableMsg?) {
         this.msg = msg
-        msg?.setClickListener(listener)
+        msg?.clickListener = listener
     }
 
     /**
@@ -56,10 +56,10 @@ open class MsgViewHolder(
      */
     fun refreshAnchor() {
         val m = msg
-        // Only a visible LiveDanmakuMsgV3 starts the shimmer. Other messages leave any existing
+        // Only a visible LiveChatMessage starts the shimmer. Other messages leave any existing
         // animator untouched.
-        if (m is LiveDanmakuMsgV3) {
-            if (m.isVisible) {
+        if (m is LiveChatMessage) {
+            if (m.visible) {
                 startShimmer(m.imageSpan)
             }
         }
