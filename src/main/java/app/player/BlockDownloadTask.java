@@ -126,7 +126,7 @@ public class BlockDownloadTask implements Callable {
                 IoUtils.closeQuietly(stream);
                 wakeLock.release();
                 wifiLock.release();
-                DownloadHttpHelper.disconnect(connection);
+                DownloadHttpHelper.disconnectQuietly(connection);
             }
             // Cancellation takes precedence over a recorded error. With neither, the result is
             // verified in onFinished.

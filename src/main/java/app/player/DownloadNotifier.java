@@ -87,7 +87,7 @@ public class DownloadNotifier {
             String channelId = "bili_channel_game_download";
             String channelName = "Game Apk Download";
             String channelDescription = "Apk downloading";
-            NotificationManager notificationManager = NotificationHelper.getNotificationManager(context);
+            NotificationManager notificationManager = NotificationHelper.getManager(context);
             if (notificationManager != null) {
                 NotificationChannel nchan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 nchan.setDescription(channelDescription);
@@ -228,7 +228,7 @@ public class DownloadNotifier {
     private void postNotification(Context context, int notifyId, Notification noti) {
         try {
             // Failures while posting are swallowed.
-            NotificationHelper.showNotification(context, notifyId, noti);
+            NotificationHelper.post(context, notifyId, noti);
         } catch (Throwable ignore) {
 
         }
@@ -250,7 +250,7 @@ public class DownloadNotifier {
 
     public void cancelAllNotifications(Context context) {
         try {
-            NotificationManager notificationManager = NotificationHelper.getNotificationManager(context);
+            NotificationManager notificationManager = NotificationHelper.getManager(context);
             if (notificationManager != null) {
                 notificationManager.cancelAll();
             }
@@ -273,7 +273,7 @@ public class DownloadNotifier {
 
     public void cancelNotificationById(Context context, int id) {
         try {
-            NotificationManager notificationManager = NotificationHelper.getNotificationManager(context);
+            NotificationManager notificationManager = NotificationHelper.getManager(context);
             if (notificationManager != null) {
                 notificationManager.cancel(id);
             }

@@ -3,7 +3,7 @@ package com.bilibili.game;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import config.RemoteConfig;
+import app.player.RemoteConfig;
 
 import com.bilibili.fd_service.FreeDataCondition;
 import com.bilibili.fd_service.FreeDataConfigs;
@@ -23,7 +23,7 @@ public class FreeDataHelper {
     @Nullable
     public static String getFreeDataValue(Context context, String url) {
         try {
-            return FreeDataManager.getInstance().transformUrlForced(context, url).url;
+            return FreeDataManager.getInstance().transformUrlForced(context, url).transUrl;
         } catch (Exception e) {
             FreeDataConfigs.getLogger().d("FreeData-GameModule", e.getMessage());
             return null;

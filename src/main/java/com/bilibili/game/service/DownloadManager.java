@@ -14,7 +14,7 @@ import app.player.BlockDownloadTask;
 import app.player.ResumableBlockTask;
 import app.player.FileMergeTask2;
 import app.player.SingleBlockMergeTask;
-import app.player.NamedThreadFactory2;
+import app.player.GifThreadFactory;
 import app.player.DownloadUtils;
 import app.player.ToastUtils;
 
@@ -161,8 +161,8 @@ public class DownloadManager extends Handler {
         // The listener must be a DownloadService, or this cast throws.
         this.context = (DownloadService) listener;
         this.listener = listener;
-        downloadExecutor = Executors.newFixedThreadPool(DownloadHelper.getThreadNum(), new NamedThreadFactory2("multi-download"));
-        fileCheckExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory2("file-check"));
+        downloadExecutor = Executors.newFixedThreadPool(DownloadHelper.getThreadNum(), new GifThreadFactory("multi-download"));
+        fileCheckExecutor = Executors.newSingleThreadExecutor(new GifThreadFactory("file-check"));
     }
 
     /**
