@@ -184,6 +184,9 @@ def aliases(src, r_java, out_dir):
             if m.group(1) == base:
                 continue
             used[holders.get(m.group(1), pkg + '.' + m.group(1))][m.group(2)].add(m.group(3))
+        # written with its package (app.player.AppResources6.IdRes2.x)
+        for m in re.finditer(r'(?<![\w.])((?:[a-z_]\w*\.)+)' + HOLDER.pattern + r'\.(\w+)\.(\w+)', body):
+            used[m.group(1) + m.group(2)][m.group(3)].add(m.group(4))
         for name, (fqn, inner) in inners.items():
             for m in re.finditer(r'(?<![\w.])' + name + r'\.(\w+)', body):
                 used[fqn][inner].add(m.group(1))

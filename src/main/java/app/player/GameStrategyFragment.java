@@ -26,7 +26,7 @@ import com.bilibili.biligame.api.bean.gamedetail.StrategyTagGroup;
 import com.bilibili.biligame.report.ReportHelper;
 import com.bilibili.biligame.report.ReportParams;
 import com.bilibili.biligame.ui.PageStateListener;
-import com.bilibili.biligame.ui.gamedetail.NavigateAwayEvent;
+import com.bilibili.biligame.ui.gamedetail.GameDetailPlaceholder;
 import com.bilibili.biligame.web.JavaScriptParams;
 import com.bilibili.biligame.widget.ContentFragment;
 import com.bilibili.biligame.widget.TagFlowLayout;
@@ -670,11 +670,11 @@ public class GameStrategyFragment extends ContentFragment
                         // before leaving the page, and the keyword highlight and click report run
                         // for any type.
                         if (page.contentType == 2) {
-                            GlobalEventBus.getInstance().post(new NavigateAwayEvent());
+                            GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
                             GameNavigator.openVideo(getContext(), page.avId);
                             getApiService().addStrategyPV().enqueue();
                         } else if (page.contentType == 1) {
-                            GlobalEventBus.getInstance().post(new NavigateAwayEvent());
+                            GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
                             GameNavigator.openStrategyDetail(getContext(), page.articleId, page.strategyId);
                         }
                         listAdapter.highlightKeyword(page.articleId, strategyHolder.articleTitle);
@@ -696,7 +696,7 @@ public class GameStrategyFragment extends ContentFragment
                 public void onClick(View v) {
                     Object tag = v.getTag();
                     if (tag != null && tag instanceof com.bilibili.biligame.api.BiligameStrategyPage) {
-                        GlobalEventBus.getInstance().post(new NavigateAwayEvent());
+                        GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
                         GameNavigator.openUserCenterById(getContext(), ((com.bilibili.biligame.api.BiligameStrategyPage) tag).userId);
                     }
                 }
@@ -717,7 +717,7 @@ public class GameStrategyFragment extends ContentFragment
                                 .setValue(String.valueOf(gameId))
                                 .setExtraSource(ReportParams.ofTitle(recommendation.title))
                                 .reportClick();
-                        GlobalEventBus.getInstance().post(new NavigateAwayEvent());
+                        GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
                         GameNavigator.openStrategyRecommendList(getContext(), recommendation.id, recommendation.title);
                     }
                 }

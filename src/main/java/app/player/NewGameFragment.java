@@ -28,7 +28,7 @@ import com.bilibili.biligame.api.BiligameHotComment;
 import com.bilibili.biligame.api.BiligameHotGame;
 import com.bilibili.biligame.api.BiligameHotStrategy;
 import com.bilibili.biligame.api.BiligamePage;
-import com.bilibili.biligame.api.BiligameTopicGame;
+import com.bilibili.biligame.api.TopicGame;
 import com.bilibili.biligame.api.call.GiftInfosCall;
 import com.bilibili.biligame.api.call.GameListCallback;
 import com.bilibili.biligame.helper.GameDownloadManager;
@@ -783,7 +783,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    BiligameTopicGame tag = (BiligameTopicGame) ListUtils.cast(v.getTag());
+                    TopicGame tag = (TopicGame) ListUtils.cast(v.getTag());
                     if (tag != null) {
                         ReportHelper.getInstance(getContext()).setGaData("1011612")
                                 .setModule("track-ng-topics")

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class StrategyListAdapter extends BaseLoadingAdapter {
     private List<com.bilibili.biligame.api.BiligameStrategyPage> strategyPages = new ArrayList<>();
-    private List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommendItem> recommendations = new ArrayList<>();
+    private List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommend> recommendations = new ArrayList<>();
     private RecyclerView recyclerView;
     private boolean hasRecommend;
     private boolean expanded;
@@ -39,7 +39,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
             this.arrowView = itemView.findViewById(AppResources.id.biligame_strategy_arrow);
         }
 
-        public void setRecommendList(final List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommendItem> recommendItems) {
+        public void setRecommendList(final List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommend> recommendItems) {
             if (recommendItems != null) {
                 final Context context = itemView.getContext();
                 // Three columns, so the collapsed six items fill two rows. A new layout manager
@@ -83,7 +83,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
         }
 
         // When the flag is true only the first six items are shown.
-        private void showRecommendItems(StrategyListViews adapter, List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommendItem> recommendItems, boolean expanded) {
+        private void showRecommendItems(StrategyListViews adapter, List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommend> recommendItems, boolean expanded) {
             if (expanded) {
                 adapter.setRecommendItems(recommendItems.subList(0, 6));
                 arrowView.setBackgroundResource(AppResources.drawable.biligame_arrow_down_gray);
@@ -127,7 +127,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
         refresh();
     }
 
-    public void setRecommendations(List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommendItem> recommendations) {
+    public void setRecommendations(List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommend> recommendations) {
         if (recommendations == null) {
             return;
         }
@@ -211,9 +211,9 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
 
     public class StrategyListViews extends ItemAdapter2 {
 
-        private List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommendItem> recommendItems;
+        private List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommend> recommendItems;
 
-        public void setRecommendItems(List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommendItem> recommendItems) {
+        public void setRecommendItems(List<com.bilibili.biligame.api.bean.gamedetail.StrategyRecommend> recommendItems) {
             // A null list keeps the previous items. getItemCount is 0 until a list is set.
             if (recommendItems == null) {
                 return;
@@ -247,7 +247,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
                 this.titleView = itemView.findViewById(AppResources.id.biligame_strategy_recommend);
             }
 
-            void bindRecommendItem(com.bilibili.biligame.api.bean.gamedetail.StrategyRecommendItem recommendItem) {
+            void bindRecommendItem(com.bilibili.biligame.api.bean.gamedetail.StrategyRecommend recommendItem) {
                 titleView.setText(recommendItem.title);
 
                 // Both branches set a color because recycled holders would otherwise keep the last

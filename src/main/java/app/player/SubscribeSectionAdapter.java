@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bilibili.biligame.api.BiligameStrategyGame;
 import com.bilibili.biligame.api.BiligameStrategyPage;
-import com.bilibili.biligame.api.ScrollPositionData;
+
 import com.bilibili.biligame.helper.StringListSingleton;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.drawee.StaticImageView;
@@ -202,7 +202,7 @@ public class SubscribeSectionAdapter extends BaseLoadingAdapter {
             gameList.clearOnScrollListeners();
 
             // The strip's saved scroll position and offset are read from the first game only.
-            ScrollPositionData game = ListUtils.isListEmpty(games)?null:games.get(0);
+            BiligameStrategyGame game = ListUtils.isListEmpty(games)?null:games.get(0);
             if(game!=null && i() == -1) {
                 SearchHighlighter.scrollToPositionWithOffset(gameList, game.scrollPosition, game.scrollOffset, margin);
             }

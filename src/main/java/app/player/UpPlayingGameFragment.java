@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bilibili.biligame.api.BiligameHotGame;
 import com.bilibili.biligame.api.BiligameUpPlayingGame;
-import com.bilibili.biligame.api.BiligameUpUser;
+import com.bilibili.biligame.api.BiligameUpPlayer;
 import com.bilibili.biligame.report.ReportHelper;
 import com.bilibili.biligame.ui.pay.PayDialog;
 import com.bilibili.biligame.web.JavaScriptParams;
@@ -182,10 +182,10 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
             // Hiding matters because holders are reused across rows.
             for (int i = 0; i < icons.length; i++) {
                 if (i < count) {
-                    final BiligameUpUser user = item.upList.get(i);
+                    final BiligameUpPlayer user = item.upList.get(i);
                     icons[i].setVisibility(View.VISIBLE);
 
-                    GameImageLoader.loadImage(user.avatar, icons[i]);
+                    GameImageLoader.loadImage(user.face, icons[i]);
                 } else {
                     icons[i].setVisibility(View.GONE);
                 }

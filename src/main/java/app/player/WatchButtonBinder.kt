@@ -12,14 +12,14 @@ import android.widget.TextView
 fun bindWatchState(view: TextView, watched: Boolean) {
     if (!watched) {
         view.setTextColor(
-            ContextCompat.c(
+            ContextCompat.getColor(
                 view.context,
                 AppResources6.ColorRes2.biligame_blue_23AD
             )
         )
     } else {
         view.setTextColor(
-            ContextCompat.c(
+            ContextCompat.getColor(
                 view.context,
                 AppResources6.ColorRes2.biligame_black_99
             )

@@ -2,12 +2,19 @@ package com.bilibili.biligame.api;
 
 import android.support.annotation.Keep;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.util.List;
 
 /**
- * The booked games whose release the home page tells the user about.
+ * The booked games whose release the home page tells the user about: shown when notify_status is
+ * 1, with their count.
  */
 @Keep
 public class BiligameBookNotifyInfo {
-    public List<BiligameBookNotifyGame> list;
+    @JSONField(name = "notify_status")
+    public int notifyStatus;
+    public int count;
+    @JSONField(name = "game_list")
+    public List<BiligameBookNotifyGame> gameList;
 }

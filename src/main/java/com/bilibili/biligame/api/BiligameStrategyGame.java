@@ -2,6 +2,8 @@ package com.bilibili.biligame.api;
 
 import android.support.annotation.Keep;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * A game with a strategy collection, in the strategy subscribe lists.
  */
@@ -10,4 +12,9 @@ public class BiligameStrategyGame {
     public int gameBaseId;
     public String strategyId;
     public String coverImage;
+    /** Where the subscribed strip was scrolled to: its first game keeps it. */
+    @JSONField(serialize = false)
+    public int scrollPosition;
+    @JSONField(serialize = false)
+    public int scrollOffset;
 }

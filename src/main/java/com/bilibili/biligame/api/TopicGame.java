@@ -2,6 +2,8 @@ package com.bilibili.biligame.api;
 
 import android.support.annotation.Keep;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * A game of a featured topic.
  */
@@ -11,4 +13,11 @@ public class TopicGame {
     public String title;
     public String icon;
     public String image;
+    @JSONField(name = "game_id")
+    public int gameId;
+    public int source;
+    public int status;
+    public String link;
+    @JSONField(name = "small_game_link")
+    public String smallGameLink;
 }

@@ -5,7 +5,7 @@ import android.view.View;
 // Game center home activity.
 public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTranslucentActivity implements com.bilibili.biligame.helper.GameSwitchManager.ForceRefreshMarker, com.bilibili.biligame.helper.GameSwitchManager.StateChangeListener, com.bilibili.biligame.helper.StringListCallback {
 
-    public android.widget.ViewStub shortcutStub;
+    public android.view.ViewStub shortcutStub;
 
     private String[] tabTitles;
 
@@ -147,7 +147,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                         // by every dismiss path, so after one dismissal it never shows again.
                         if ((shortcut.showIndex == 1) && prefs.getBoolean("pref_key_game_center_shortcut", true)) {
                             shortcutShowing = true;
-                            shortcutStub = ((android.widget.ViewStub) (findViewById(app.player.AppResources6.IdRes2.biligame_viewstub_shortcut)));
+                            shortcutStub = ((android.view.ViewStub) (findViewById(app.player.AppResources6.IdRes2.biligame_viewstub_shortcut)));
                             shortcutStub.inflate();
                             android.widget.ImageView closeButton = ((android.widget.ImageView) (findViewById(app.player.AppResources6.IdRes2.biligame_shortcut_close)));
                             com.bilibili.lib.image.drawee.StaticImageView icon = ((com.bilibili.lib.image.drawee.StaticImageView) (findViewById(app.player.AppResources6.IdRes2.biligame_shortcut_icon)));
@@ -405,7 +405,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                 try {
                     if (response.data != null) {
                         final com.bilibili.biligame.api.BiligameHomeAd ad = response.data;
-                        final android.widget.ViewStub adView = ((android.widget.ViewStub) (findViewById(app.player.AppResources6.IdRes2.biligame_viewstub_ad)));
+                        final android.view.ViewStub adView = ((android.view.ViewStub) (findViewById(app.player.AppResources6.IdRes2.biligame_viewstub_ad)));
                         adView.inflate();
                         com.bilibili.lib.image.drawee.StaticImageView image = ((com.bilibili.lib.image.drawee.StaticImageView) (findViewById(app.player.AppResources6.IdRes2.biligame_ad_image)));
                         app.player.GameImageLoader.loadDraweeImage(ad.adImage, image);
@@ -505,7 +505,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
      * left.
      */
     private void loadBookNotifyInfo() {
-        if (isStopped2())
+        if (isStopped())
             return;
 
         addDisposable(getApiService().getBookNotifyInfo()).enqueue(new com.bilibili.okretro.OkRetroGeneralCallback() {
@@ -564,7 +564,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
         android.support.v7.widget.Toolbar toolbar = ((android.support.v7.widget.Toolbar) (findViewById(app.player.AppResources6.IdRes2.app_bar)));
         setSupportActionBar(toolbar);
         setActionBarTitle(getString(app.player.AppResources6.StringIds.biligame_home_text));
-        getActionBarController().setDisplayHomeEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         backButton = ((android.widget.ImageView) (toolbar.findViewById(app.player.AppResources6.IdRes2.biligame_actionbar_back)));
         backButton.setOnClickListener(new app.player.SafeClickListener() {
             @java.lang.Override

@@ -9,4 +9,10 @@ import android.support.annotation.Keep;
 public class StrategyRecommend {
     public String id;
     public String title;
+    /** Shown in the highlight colour. */
+    public boolean highlight;
+
+    public boolean isHighlighted() {
+        return highlight;
+    }
 }
