@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Section holder for a horizontal list of books; each row is a StartTestItem.
  */
-public class BookHolder extends ListSectionHolder {
+public class BookHolder extends BaseSectionHolder {
     public BookHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup group, @NonNull ItemAdapter2 bridge) {
         super(inflater, group, bridge);
     }
@@ -71,7 +71,7 @@ public class BookHolder extends ListSectionHolder {
     }
 
 
-    private static class StartTestAdapter extends ListItemAdapter<BiligameBook> {
+    private static class StartTestAdapter extends BaseItemAdapter<BiligameBook> {
         private StartTestAdapter(LayoutInflater inflater) {
             super(inflater);
         }
@@ -134,21 +134,21 @@ public class BookHolder extends ListSectionHolder {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     super.onLoadingStarted(imageUri, view);
-                    ReportHelper.getInstance(StartTestItem.this.a.getContext()).beginPerformance("PicDownloadTime", FeaturedFragment.class.getName());
+                    ReportHelper.getInstance(StartTestItem.this.itemView.getContext()).beginPerformance("PicDownloadTime", FeaturedFragment.class.getName());
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    ReportHelper.getInstance(StartTestItem.this.a.getContext()).endPerformance("PicDownloadTime", FeaturedFragment.class.getName());
-                    ReportHelper.getInstance(StartTestItem.this.a.getContext()).endPerformance("ShowTime", FeaturedFragment.class.getName());
+                    ReportHelper.getInstance(StartTestItem.this.itemView.getContext()).endPerformance("PicDownloadTime", FeaturedFragment.class.getName());
+                    ReportHelper.getInstance(StartTestItem.this.itemView.getContext()).endPerformance("ShowTime", FeaturedFragment.class.getName());
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, String failReason) {
                     super.onLoadingFailed(imageUri, view, failReason);
-                    ReportHelper.getInstance(StartTestItem.this.a.getContext()).endPerformance("PicDownloadTime", FeaturedFragment.class.getName());
-                    ReportHelper.getInstance(StartTestItem.this.a.getContext()).endPerformance("ShowTime", FeaturedFragment.class.getName());
+                    ReportHelper.getInstance(StartTestItem.this.itemView.getContext()).endPerformance("PicDownloadTime", FeaturedFragment.class.getName());
+                    ReportHelper.getInstance(StartTestItem.this.itemView.getContext()).endPerformance("ShowTime", FeaturedFragment.class.getName());
                 }
             };
 

@@ -1,5 +1,6 @@
 package app.player;
 
+import com.squareup.otto.Subscribe;
 import android.os.Bundle;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
@@ -752,7 +753,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
      * Key 100 refreshes for any game; key 6 refreshes only when its messages contain this game's
      * id. The forced load also fetches the user's own comment again.
      */
-    @EventSubscribe
+    @Subscribe
     public void onEventRefresh(final ArrayList<JavaScriptParams.NotifyInfo> events) {
         try {
             if (gameId <= 0) {

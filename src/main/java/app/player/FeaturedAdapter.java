@@ -393,12 +393,12 @@ public class FeaturedAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void onViewRecycled(@NonNull BaseViewHolder holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
     }
 
     @Override
-    public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof BaseSectionHolder && holder.getAdapterPosition() != -1) {
             int type = holder.getItemViewType();
@@ -438,7 +438,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void onViewDetachedFromWindow(@NonNull BaseViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof BaseSectionHolder) {
             int index = holder.getAdapterPosition();
@@ -490,7 +490,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public BaseViewHolder createItemView(ViewGroup parent, int viewType) {
+    public CallbackViewHolder createItemView(ViewGroup parent, int viewType) {
         // Any view type not listed, including -1, gets an EmptyHolder2.
         return viewType == 1000 ? ContentHolder.create(inflater, parent, this)
                 : viewType == 0 ? new RecommendGameHolder(inflater, parent, this)
@@ -506,7 +506,7 @@ public class FeaturedAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, int position) {
+    public void bindItem(CallbackViewHolder holder, int position) {
         if (holder instanceof ContentHolder) {
             ((ContentHolder) holder).bind(getContentElement(position));
         } else if (holder instanceof RecommendGameHolder) {

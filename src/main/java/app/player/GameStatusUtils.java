@@ -103,6 +103,16 @@ public class GameStatusUtils {
         return item.androidGameStatus == 6;
     }
 
+    // true:source是0到4之一（列表认识的来源），false:其他
+    public static boolean isListable(@NonNull BiligameHotGame item) {
+        return item.source >= 0 && item.source <= 4;
+    }
+
+    // true:androidGameStatus为6（已下架），false:其他
+    public static boolean isHidden(@NonNull BiligameHotGame item) {
+        return isSuspendedStatus(item);
+    }
+
     public static boolean isDownloadableSource(@NonNull BiligameHotGame item) {
         // All three conditions must hold: source 0 or 1, status 0, 3 or 4, and downloadStatus 1.
         return (isSourceZero(item) || isSourceOne(item)) && isNotStartedStatus(item) && isDownloading(item);

@@ -83,7 +83,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
      * Latest load result per section id: 0 loaded (network or cache), 1 failed, 4 failed without
      * network. updateStatus also handles 2, though nothing in this class sets it.
      */
-    private SparseMap<Integer> taskStatus = new SparseMap<>();
+    private android.util.SparseArray<Integer> taskStatus = new android.util.SparseArray<>();
     private List<BiligameHomeRank> mHomeRanks;
     /**
      * Number of loads started by the last setHomeRanks. The error page waits until this many

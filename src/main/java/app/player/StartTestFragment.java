@@ -1,5 +1,6 @@
 package app.player;
 
+import com.squareup.otto.Subscribe;
 import tv.danmaku.android.util.StringParseUtils;
 
 import android.app.Activity;
@@ -159,7 +160,7 @@ public class StartTestFragment extends PagedListFragment
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEventNotify(ArrayList<JavaScriptParams.NotifyInfo> notifies) {
         handleNotify(notifies);
     }

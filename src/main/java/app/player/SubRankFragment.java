@@ -1,5 +1,6 @@
 package app.player;
 
+import com.squareup.otto.Subscribe;
 import tv.danmaku.android.util.StringParseUtils;
 
 import android.os.Bundle;

@@ -66,16 +66,16 @@ public class TagAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof TagViewHolder) {
             final TagViewHolder holder = (TagViewHolder) viewHolder;
-            int position1 = viewHolder.h();
+            int position1 = viewHolder.getAdapterPosition();
             holder.label.setText(tags.get(position1).name);
             holder.label.setSelected(tags.get(position1).selected);
-            holder.label.setOnClickListener(new NoDoubleClickListener() {
+            holder.label.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onNoDoubleClick(View view) {
-                    super.onNoDoubleClick(view);
+                public void onThrottledClick(View view) {
+                    super.onThrottledClick(view);
                     // The position is read again at click time. The range check drops clicks from
                     // holders whose index is no longer valid.
-                    int pos = holder.h();
+                    int pos = holder.getAdapterPosition();
                     if (pos < 0 || pos >= tags.size()) {
                         return;
                     }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Section holder for a horizontal list of topic images.
  */
-public class TopicHolder extends ListSectionHolder {
+public class TopicHolder extends BaseSectionHolder {
     public TopicHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, @NonNull ItemAdapter2 adapter) {
         super(inflater, parent, adapter);
     }
@@ -77,7 +77,7 @@ public class TopicHolder extends ListSectionHolder {
     }
 
 
-    public static class DiscoverTopicAdapter extends ListItemAdapter<BiligameDiscoverTopic> {
+    public static class DiscoverTopicAdapter extends BaseItemAdapter<BiligameDiscoverTopic> {
         CharSequence filterText;
 
         private DiscoverTopicAdapter(LayoutInflater inflater) {

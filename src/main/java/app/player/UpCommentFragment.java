@@ -97,9 +97,9 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
     @Override
     protected ApiCall<?> createRequest(int page, int pageSize, boolean needClear) {
         // The call is enqueued here, and the same call is returned to the paging base class.
-        // Results come back through SimpleApiCallback with the page and clear flag.
+        // Results come back through PageCountApiCallback with the page and clear flag.
         ApiCall call = ApiServiceFactory.createService(GameDetailApiService.class).getUpCommentList(gameBaseId, page, pageSize);
-        call.enqueue(new SimpleApiCallback(this, page, needClear));
+        call.enqueue(new PageCountApiCallback(this, page, needClear));
         return call;
     }
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import common.ServiceGenerator;
+import com.bilibili.okretro.ServiceGenerator;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.base.BiliContext;

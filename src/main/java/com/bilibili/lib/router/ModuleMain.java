@@ -224,7 +224,7 @@ public final class ModuleMain extends Module {
             targets[2] = OpenUriAction.class;
             paths[2] = "comment2/intent-interceptor";
             targets[3] = GameCenterHomeMenuAction.class;
-            paths[3] = "game_center/home/menu";
+            paths[3] = "home/menu";
             targets[4] = AccountActions.AccessKeyAction.class;
             paths[4] = "main/account/access-key/";
             targets[5] = AccountActions.GetAvatarAction.class;
@@ -271,7 +271,7 @@ public final class ModuleMain extends Module {
             paths[23] = "main/free-data-service/search/url/transform";
             targets[24] = GetLocationAction.class;
             paths[24] = "main/get-location/";
-            // "main/home" (25) is unrelated to "game_center/home/menu" (3) and
+            // "main/home" (25) is unrelated to "home/menu" (3) and
             // "main/download-list/home/menu" (17). The same segment name under a different parent
             // becomes a separate node.
             targets[25] = HomeFragment.HomeMenuAction.class;
@@ -347,7 +347,7 @@ public final class ModuleMain extends Module {
             targets[58] = AuthorSpaceFragment.SpaceRouteHandler.class;
             paths[58] = "space/module/main";
 
-            // The root children are "bangumi", "comment2", "game_center", "main", "preference" and
+            // The root children are "bangumi", "comment2", "home", "main", "preference" and
             // "space". Almost everything sits under "main", so a misplaced closing parenthesis
             // there silently moves later routes to the wrong depth rather than failing.
             matcher.children = Arrays.asList(new Matcher[] { Matcher.of(-1, 0,
@@ -357,9 +357,8 @@ public final class ModuleMain extends Module {
                 "upload-feedback-file"))), Matcher.of(-1, 0,
                 "comment2", Matcher.of(2, 0,
                 "intent-interceptor")), Matcher.of(-1, 0,
-                "game_center", Matcher.of(-1, 0,
                 "home", Matcher.of(3, 0,
-                "menu"))), Matcher.of(-1, 0,
+                "menu")), Matcher.of(-1, 0,
                 "main", Matcher.of(-1, 0,
                 "account", Matcher.of(4, 0,
                 "access-key"), Matcher.of(5, 0,

@@ -44,7 +44,7 @@ import com.bilibili.biligame.report.ReportParams;
 import com.bilibili.biligame.widget.BaseTranslucentActivity;
 import com.bilibili.biligame.widget.dialog.GiftDialogLauncher;
 import com.bilibili.lib.account.BiliAccount;
-import com.bilibili.okretro.BiligameApiCallback;
+import com.bilibili.okretro.OkRetroGeneralCallback;
 
 /**
  * Discover screen that lists gift groups page by page. It also has a search mode, which hosts
@@ -246,7 +246,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
         hideTips();
         emptyView.setVisibility(View.GONE);
         if (NetworkMonitor.getInstance().isOnlineNetwork() || page != 1) {
-            registerCall(getApiService().getDiscoverGift(page, pageSize)).enqueue(new BiligameApiCallback() {
+            registerCall(getApiService().getDiscoverGift(page, pageSize)).enqueue(new OkRetroGeneralCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((BiligameApiResponse) result);

@@ -22,7 +22,7 @@ import app.player.GameImageLoader;
 import app.player.GameNavigator;
 import app.player.GameStatusUtils;
 import app.player.GlobalEventBus;
-import common.ItemAdapter;
+import app.player.ItemAdapter2;
 import app.player.ListUtils;
 import app.player.NetworkMonitor;
 import common.R;
@@ -321,7 +321,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
             bind((BiligameMainGame) item);
         }
 
-        private FollowGameViewHolder(ViewGroup parent, ItemAdapter adapter) {
+        private FollowGameViewHolder(ViewGroup parent, ItemAdapter2 adapter) {
             super(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.biligame_mine_follow_game_list_item, parent, false), adapter);
             icon = itemView.findViewById(R.id.iv_game_icon);
