@@ -77,6 +77,18 @@ public class AccountFollowBindingImpl extends AccountFollowBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.title == variableId) {
+            setTitle((String) variable);
+            return true;
+        } else if (BR.viewModel == variableId) {
+            setViewModel((com.bilibili.biligame.viewmodel.AccountFollowViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setTitle(@Nullable String title) {
         this.title = title;
         synchronized(this) {
@@ -105,8 +117,8 @@ public class AccountFollowBindingImpl extends AccountFollowBinding {
         return false;
     }
     private boolean onChangeViewModelLiveData(MutableLiveData<Boolean> ViewModelLiveData, int fieldId) {
-        // Only BR.followed marks bit 0x1; other field ids are ignored.
-        if (fieldId == BR.followed) {
+        // A new value of the LiveData (BR._all) marks bit 0x1; other field ids are ignored.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -140,7 +152,7 @@ public class AccountFollowBindingImpl extends AccountFollowBinding {
             // replaced view model no longer triggers rebinds.
             updateLiveDataRegistration(0, viewModelFollowed1);
             // safeUnbox turns a null holder or null result into false.
-            viewModelFollowed = ViewDataBinding.safeUnbox(viewModelFollowed1 != null ? viewModelFollowed1.a() : null);
+            viewModelFollowed = ViewDataBinding.safeUnbox(viewModelFollowed1 != null ? viewModelFollowed1.getValue() : (Boolean) null);
         }
         // batch finished
         if ((dirtyFlags & 0xdL) != 0) {

@@ -122,7 +122,7 @@ public class StrategySubscribeFragment extends BaseListFragment
                     if(!isProgressiveData){
                         adapter.setSubscribed(true);
                     }
-                    finishLoading();
+                    finishRefresh();
                     dispatcher.onResult(0);
                 }
 
@@ -142,7 +142,7 @@ public class StrategySubscribeFragment extends BaseListFragment
                                 dispatcher.onResult(1);
                             }
                         }
-                        finishLoading();
+                        finishRefresh();
                     }
                 }
             });
@@ -155,7 +155,7 @@ public class StrategySubscribeFragment extends BaseListFragment
                         adapter.setSubscribed(false);
                     }
                     dispatcher.onResult(0);
-                    finishLoading();
+                    finishRefresh();
                 }
 
                 @Override
@@ -164,7 +164,7 @@ public class StrategySubscribeFragment extends BaseListFragment
                         if (adapter.isContentEmpty()) {
                             dispatcher.onResult(1);
                         }
-                        finishLoading();
+                        finishRefresh();
                     }
                 }
             });
@@ -208,7 +208,7 @@ public class StrategySubscribeFragment extends BaseListFragment
                         }
                         nextPage = pageNumber + 1;
                     }
-                    finishLoading();
+                    finishRefresh();
                 }
 
                 @Override
@@ -230,7 +230,7 @@ public class StrategySubscribeFragment extends BaseListFragment
                         } else {
                             adapter.showError();
                             loadState = 2;
-                            finishLoading();
+                            finishRefresh();
                         }
                     }
                 }
@@ -265,7 +265,7 @@ public class StrategySubscribeFragment extends BaseListFragment
                         }
                         nextPage = pageNumber + 1;
                     }
-                    finishLoading();
+                    finishRefresh();
                 }
 
                 @Override
@@ -273,7 +273,7 @@ public class StrategySubscribeFragment extends BaseListFragment
                     if (!isProgressiveData) {
                         adapter.showError();
                         loadState = 2;
-                        finishLoading();
+                        finishRefresh();
                     }
                 }
             });
@@ -428,7 +428,7 @@ public class StrategySubscribeFragment extends BaseListFragment
             // One-shot flag: it is cleared after reloading, so a later resume does not reload
             // again.
             if (GameConfigHelper.enabledFlag) {
-                reload();
+                showDefaultTips();
                 GameConfigHelper.enabledFlag = false;
             }
         }
@@ -438,7 +438,7 @@ public class StrategySubscribeFragment extends BaseListFragment
     public void onLoadStart() {
         super.onLoadStart();
         if (GameConfigHelper.enabledFlag) {
-            reload();
+            showDefaultTips();
             GameConfigHelper.enabledFlag = false;
         }
         ReportHelper.getInstance(getContext()).onPageStart(StrategySubscribeFragment.class.getName());
@@ -446,7 +446,7 @@ public class StrategySubscribeFragment extends BaseListFragment
 
     @Override
     public void onLoadFinish() {
-        reload();
+        showDefaultTips();
     }
 
     @Override
