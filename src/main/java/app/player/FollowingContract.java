@@ -26,6 +26,6 @@ public class FollowingContract {
 
         void hideLoading();
 
-        void showNearlyNum(NearlyNumCard data, LocationInfo locationInfo);
+        void showNearlyNum(NearlyNumCard data, LocationInfo3 locationInfo);
     }
 }

@@ -45,7 +45,7 @@ class HotTopicPresenter(view: HotTopicContract.View?) : BaseFeedPresenter<HotTop
     lastDynamicId = 0
   }
 
-  override fun loadHotTopics(context: Context) {
+  fun loadHotTopics(context: Context) {
     // Allows one request at a time, and none after the server reports no more pages.
     if (loading.get() || !hasMore.get()) {
       return
@@ -113,7 +113,7 @@ class HotTopicPresenter(view: HotTopicContract.View?) : BaseFeedPresenter<HotTop
         })
   }
 
-  override fun requestHotTopic() {
+  fun requestHotTopic() {
     FollowingNetApi.loadHotTopicWithPic(HotTopicCallback())
   }
 
