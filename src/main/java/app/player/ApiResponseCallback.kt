@@ -17,10 +17,10 @@ abstract class ApiResponseCallback<T> : ApiCallback<T>() {
     open fun onAfter() {}
 
     override fun onResponse(call: Call<GeneralResponse<T>>?, response: Response<GeneralResponse<T>>) {
-        val isAlive = isAlive()
+        val isAlive = isCanceled()
         if (!isAlive) {
             val isSuccess = response.isSuccessful
-            if (isSuccess && !isAlive()) {
+            if (isSuccess && !isCanceled()) {
                 val body = response.body()
                 // An empty body is reported as a success with null data.
                 if (body == null) {
@@ -29,7 +29,7 @@ abstract class ApiResponseCallback<T> : ApiCallback<T>() {
                     onAfter()
                 } else if (body.code != 0) {
                     // Only debug builds log the hint for code -400.
-                    if (DebugConfig.isDebug() && body.code == -400) {
+                    if (AppDebug.isDebug() && body.code == -400) {
                         BLog.d("BiliApi", "WTF?! Check your parameters!")
                     }
                     onBefore()

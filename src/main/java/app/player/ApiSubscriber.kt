@@ -52,8 +52,8 @@ abstract class ApiSubscriber<T>(private val host: FollowingView?) : Subscriber<T
     override fun onError(t: Throwable) {
         if (!isHostAlive()) {
             // The host is non-null here because a null host counts as alive. It must also be a
-            // BaseView, or the cast throws.
-            ErrorToastHelper.showError(host!! as BaseView, t)
+            // ResultListener, or the cast throws.
+            ErrorToastHelper.showError(host!! as ResultListener, t)
             onBefore()
             onFailure(t)
             onAfter()
