@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import base.AppResources8;
 import app.player.AutoPlayFragmentHolder;
-import base.RemoteConfig;
+import app.player.RemoteConfig;
 import app.player.TeenagerModeManager;
 
 import com.bilibili.base.BiliContext;
@@ -108,14 +108,14 @@ public class DynamicSettings {
                 String title = RemoteConfig.getInstance().getString("dynamic_specification_setting_entrance_title");
                 String url = RemoteConfig.getInstance().getString("dynamic_specification_setting_entrance_url");
 
-                // The entry gets d(true) and the remote title only when the remote switch is
-                // exactly 1 and both title and url are non-empty. Otherwise it gets d(false).
+                // The entry is shown with the remote title only when the remote switch is
+                // exactly 1 and both title and url are non-empty. Otherwise it is hidden.
                 if (RemoteConfig.getInstance().getInt("dynamic_specification_setting_entrance") == 1
                         && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
-                    mDynamicSpecification.d(true);
-                    mDynamicSpecification.c(title);
+                    mDynamicSpecification.setVisible(true);
+                    mDynamicSpecification.setTitle(title);
                 } else {
-                    mDynamicSpecification.d(false);
+                    mDynamicSpecification.setVisible(false);
                 }
             }
         }
