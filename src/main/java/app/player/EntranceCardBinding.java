@@ -68,4 +68,9 @@ public abstract class EntranceCardBinding extends ViewDataBinding {
         return holder;
     }
 
+    @Nullable
+    public ModuleHeaderViewModel getHolder() {
+        return holder;
+    }
+
 }

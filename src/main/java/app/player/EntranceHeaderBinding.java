@@ -49,4 +49,13 @@ public abstract class EntranceHeaderBinding extends ViewDataBinding {
 
     public abstract void setHolder(@Nullable MyFavorViewModel holder);
 
+
+    @Nullable
+
+    public MyFavorViewModel getHolder() {
+
+        return holder;
+
+    }
+
 }

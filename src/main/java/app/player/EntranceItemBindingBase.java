@@ -72,4 +72,13 @@ public abstract class EntranceItemBindingBase extends ViewDataBinding {
 
 	public abstract void setViewModel(@Nullable EntranceViewModel viewModel);
 
+
+	@Nullable
+
+	public EntranceViewModel getViewModel() {
+
+	    return viewModel;
+
+	}
+
 }

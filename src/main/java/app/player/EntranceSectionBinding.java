@@ -109,6 +109,11 @@ public abstract class EntranceSectionBinding extends ViewDataBinding {
 	 */
 	public abstract void setItem(@Nullable TimelineViewModel item);
 
+	@Nullable
+	public TimelineViewModel getItem() {
+	    return item;
+	}
+
 	/**
 	 * Returns the bound item.
 	 */

@@ -17,4 +17,13 @@ public abstract class HolderBinding extends ViewDataBinding {
     }
     
     public abstract void setHolder(@Nullable ProducerListViewModel holder);
+
+    
+    @Nullable
+    
+    public ProducerListViewModel getHolder() {
+    
+        return holder;
+    
+    }
 }

@@ -24,4 +24,13 @@ public abstract class IconHolderBinding extends ViewDataBinding {
     }
     
     public abstract void setHolder(@Nullable OperationClickHandler holder);
+
+    
+    @Nullable
+    
+    public OperationClickHandler getHolder() {
+    
+        return holder;
+    
+    }
 }

@@ -24,4 +24,13 @@ public abstract class ImageHolderBinding extends ViewDataBinding {
     }
     
     public abstract void setHolder(@Nullable ProducerItemViewModel holder);
+
+    
+    @Nullable
+    
+    public ProducerItemViewModel getHolder() {
+    
+        return holder;
+    
+    }
 }

@@ -44,7 +44,6 @@ import com.bilibili.bangumi.ui.page.entrance.holder.HomeTipHolder
 import com.bilibili.bangumi.ui.page.entrance.holder.MyFavorHolder
 import com.bilibili.bangumi.ui.page.entrance.holder.ModuleViewHolder
 import com.bilibili.bangumi.ui.page.entrance.holder.OperationReporter
-import com.bilibili.bangumi.ui.page.entrance.holder.OperationReporter2
 import com.bilibili.bangumi.ui.page.entrance.holder.ProducerViewHolder
 import com.bilibili.bangumi.ui.page.entrance.holder.RankHolder
 import com.bilibili.bangumi.ui.page.entrance.holder.RollCardViewHolder
@@ -222,6 +221,8 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                     if (it is CommonCard) it.exposureReported = true
                 }
             }
+            else -> {
+            }
         }
     }
 
@@ -235,8 +236,8 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                 items?.getOrNull(position)?.first?.let {
                     if (it is CommonCard) {
                         when (it.moduleType) {
-                            listStyle -> OperationReporter.report(it.newPageName, it)
-                            vCardStyle, activityStyle, fallStyle, cardStyle, topicStyle, staticStyle, fallRegionStyle -> OperationReporter2.report(it.newPageName, it)
+                            listStyle -> OperationReporter.reportShow(it.newPageName, it)
+                            vCardStyle, activityStyle, fallStyle, cardStyle, topicStyle, staticStyle, fallRegionStyle -> OperationReporter.reportShow(it.newPageName, it)
                             producerStyle -> BrandReporter.reportBrandShow(it.newPageName, it.seasonId.toString())
                             tipStyle -> {
                                 VipReporter.reportShow(it.newPageName)

@@ -203,7 +203,7 @@ class CommonBannerHolder(private val banner: Banner, private val navigator: Entr
             val inflater = LayoutInflater.from(parent.context)
             val view = inflater.inflate(layoutId, parent, false) as Banner
             // The banner corners use the corner_card dimension.
-            view.setRadius(parent.resources.getDimensionPixelSize(ResourceIds2.dimen.corner_card))
+            view.setRadius(parent.resources.getDimensionPixelSize(ResourceIds2.dimen.corner_card).toFloat())
             // The adapter must implement EntranceView, or this cast throws.
             return CommonBannerHolder(view, adapter as EntranceView, pageName)
         }

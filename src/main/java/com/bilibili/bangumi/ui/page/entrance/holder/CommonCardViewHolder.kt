@@ -11,7 +11,7 @@ import app.player.BangumiFollowHelper
 import app.player.BangumiHelper
 import app.player.CommonViewExposureReporter
 import app.player.EntranceItemBindingBase
-import app.player.EntranceItemViewModel
+import app.player.EntranceViewModel
 import app.player.R
 import com.bilibili.bangumi.data.common.AccountHelper
 import com.bilibili.bangumi.data.page.entrance.CommonCard
@@ -33,7 +33,7 @@ class CommonCardViewHolder private constructor(private val binding: EntranceItem
         @JvmStatic
         fun create(parent: ViewGroup, adapter: HomeEntranceAdapter): CommonCardViewHolder {
             val binding = DataBindingUtil.inflate<EntranceItemBindingBase>(LayoutInflater.from(parent.context), cardLayoutId, parent, false)
-            binding.viewModel = EntranceItemViewModel()
+            binding.viewModel = EntranceViewModel()
             // This tag marks the root as an exposure view holder view.
             binding.root.setTag(R.id.tag_exposure_view_type, "exposure_view_holder")
             return CommonCardViewHolder(binding, adapter)
@@ -95,24 +95,24 @@ class CommonCardViewHolder private constructor(private val binding: EntranceItem
             if (type == cardLayoutId) {
                 binding.root.layoutParams.width = BangumiHelper.dpToPx(itemView.context, 117.0f)
                 binding.cover.layoutParams.height = BangumiHelper.dpToPx(itemView.context, 73.0f)
-                binding.cover.setThumbWidth(BangumiHelper.dpToPx(itemView.context, 120.0f))
-                binding.cover.setThumbHeight(BangumiHelper.dpToPx(itemView.context, 80.0f))
+                binding.cover.setThumbWidth(BangumiHelper.dpToPx(itemView.context, 120.0f).toFloat())
+                binding.cover.setThumbHeight(BangumiHelper.dpToPx(itemView.context, 80.0f).toFloat())
             } else if (type == typeThreeColumn) {
                 // Three columns share the screen minus four spacings. Example: 1080 px and spacing
                 // 24 give (1080-96)/3 = 328 wide, with a cover of 328*139/104 = 438 px.
                 val itemWidth = (BangumiHelper.getScreenWidth(itemView.context) - 4 * spacing) / 3
                 binding.root.layoutParams.width = itemWidth
                 binding.cover.layoutParams.height = (itemWidth * 139.0f / 104).toInt()
-                binding.cover.setThumbWidth(BangumiHelper.dpToPx(itemView.context, 120.0f))
-                binding.cover.setThumbHeight(BangumiHelper.dpToPx(itemView.context, 160.0f))
+                binding.cover.setThumbWidth(BangumiHelper.dpToPx(itemView.context, 120.0f).toFloat())
+                binding.cover.setThumbHeight(BangumiHelper.dpToPx(itemView.context, 160.0f).toFloat())
             } else if (type == typeTwoColumn || type == typeTwoColumnAlt) {
                 // Two columns share the screen minus three spacings. Example: (1080-72)/2 = 504
                 // wide, with a cover of 504*99/162 = 308 px.
                 val itemWidth = (BangumiHelper.getScreenWidth(itemView.context) - 3 * spacing) / 2
                 binding.root.layoutParams.width = itemWidth
                 binding.cover.layoutParams.height = (itemWidth * 99.0f / 162).toInt()
-                binding.cover.setThumbWidth(BangumiHelper.dpToPx(itemView.context, 120.0f))
-                binding.cover.setThumbHeight(BangumiHelper.dpToPx(itemView.context, 80.0f))
+                binding.cover.setThumbWidth(BangumiHelper.dpToPx(itemView.context, 120.0f).toFloat())
+                binding.cover.setThumbHeight(BangumiHelper.dpToPx(itemView.context, 80.0f).toFloat())
             } else if (type == typeFullWidth) {
                 // The width is computed only for the cover ratio, while the root matches its
                 // parent. Example: 1080-48 = 1032 gives a cover of 1032/336*98 = 301 px.
@@ -120,8 +120,8 @@ class CommonCardViewHolder private constructor(private val binding: EntranceItem
                 binding.root.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 binding.root.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 binding.cover.layoutParams.height = ((itemWidth / 336.0f) * 98).toInt()
-                binding.cover.setThumbWidth(BangumiHelper.dpToPx(itemView.context, 340.0f))
-                binding.cover.setThumbHeight(BangumiHelper.dpToPx(itemView.context, 100.0f))
+                binding.cover.setThumbWidth(BangumiHelper.dpToPx(itemView.context, 340.0f).toFloat())
+                binding.cover.setThumbHeight(BangumiHelper.dpToPx(itemView.context, 100.0f).toFloat())
             }
         } else {
             binding.cover.visibility = View.GONE

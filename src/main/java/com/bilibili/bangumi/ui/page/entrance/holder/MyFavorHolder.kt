@@ -20,7 +20,7 @@ import com.bilibili.opd.app.bizcommon.context.IExposureReporter
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
-import shared.DimenUtils
+import app.player.BangumiHelper
 import app.player.EntranceHeaderBinding
 import app.player.HomeFlowConfig
 import shared.R
@@ -39,8 +39,8 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
         @JvmStatic
         fun create(parent: ViewGroup, adapter: HomeEntranceAdapter, sourceTag: String?): MyFavorHolder {
             val binding = DataBindingUtil.inflate<EntranceHeaderBinding>(LayoutInflater.from(parent.context), layoutRes, parent, false)
-            binding.recyclerView.layoutManager = LinearLayoutManager(parent.context, LinearLayoutManager.HORIZONTAL, false)
-            binding.recyclerView.addItemDecoration(SpacingItemDecoration(parent, DimenUtils.dpToPx(parent.context, 10f)))
+            binding.mRecyclerView.layoutManager = LinearLayoutManager(parent.context, LinearLayoutManager.HORIZONTAL, false)
+            binding.mRecyclerView.addItemDecoration(SpacingItemDecoration(parent, BangumiHelper.dpToPx(parent.context, 10f)))
             // A null or non-cinema sourceTag always counts as the bangumi flow type.
             val type = if (sourceTag == HomeFlowConfig.cinemaTab) BangumiHomeFlowFragment.HomeFlowType.CINEMA.type else BangumiHomeFlowFragment.HomeFlowType.BANGUMI.type
             return MyFavorHolder(binding, adapter, sourceTag, type).apply {
@@ -49,7 +49,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
                     // while the card order does.
                     setHasStableIds(true)
                 }
-                binding.recyclerView.adapter = innerAdapter
+                binding.mRecyclerView.adapter = innerAdapter
             }
         }
     }
@@ -81,8 +81,8 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
         // Page or card list null hides the whole row; the header view model is still bound below.
         page?.cards?.also {
             // Puts the inner adapter back if the list no longer has one.
-            if (binding.recyclerView.adapter == null) {
-                binding.recyclerView.adapter = innerAdapter
+            if (binding.mRecyclerView.adapter == null) {
+                binding.mRecyclerView.adapter = innerAdapter
             }
             // This listener lives in subscriptions until onDetachedFromRecyclerView clears them.
             innerAdapter.subscribeFollowStatus()
@@ -100,7 +100,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
         binding.executePendingBindings()
         // A null sourceTag is passed on as an empty string.
         ExposureHelper.bindExposure(sourceTag
-                ?: "", binding.recyclerView, binding.recyclerView, this)
+                ?: "", binding.mRecyclerView, binding.mRecyclerView, this)
         // The caller owns this composite and must keep and release it; it also collects every card
         // bind's subscription.
         return innerAdapter.subscriptions
@@ -173,7 +173,7 @@ class MyFavorHolder private constructor(private val binding: EntranceHeaderBindi
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // Every card gets a 10dp gap on its right only; this override ignores the spacing
             // passed to the base class.
-            outRect.set(0, 0, DimenUtils.dpToPx(parent.context, 10f), 0)
+            outRect.set(0, 0, BangumiHelper.dpToPx(parent.context, 10f), 0)
         }
     }
 }

@@ -16,10 +16,10 @@ import com.bilibili.bangumi.ui.page.entrance.HomeEntranceAdapter
  */
 class RollCardViewHolder private constructor(private val mBinding: IconHolderBinding, navigator: EntranceView) : RecyclerView.ViewHolder(mBinding.root) {
     /**
-     * One handler per holder, reconfigured on every bind; the lambda calls h() each time, so it
+     * One handler per holder, reconfigured on every bind; the lambda reads adapterPosition each time, so it
      * never uses a value captured at construction.
      */
-    private val clickHandler: OperationClickHandler = OperationClickHandler(navigator) { h() }
+    private val clickHandler: OperationClickHandler = OperationClickHandler(navigator) { adapterPosition }
 
     fun bind(module: RecommendModule?, index: Int, from: String?, trackId: String?) {
         // A recycled holder may still show the previous module's spinner. A delayed reset still
@@ -33,7 +33,7 @@ class RollCardViewHolder private constructor(private val mBinding: IconHolderBin
         clickHandler.trackId = trackId
         // All handler fields are set before the handler is attached to the binding.
         mBinding.holder = clickHandler
-        mBinding.b()
+        mBinding.executePendingBindings()
     }
 
     companion object {

@@ -31,7 +31,7 @@ class TimelineDecoration(private val context: Context) : RecyclerView.ItemDecora
 
     init {
         fillPaint.color = ThemeUtils.getColor(context, ResourceIds2.color.bangumi_time_line_blue_light)
-        textPaint.textSize = BangumiHelper.dpToPx(context, 12f)
+        textPaint.textSize = BangumiHelper.dpToPx(context, 12f).toFloat()
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -87,7 +87,7 @@ class TimelineHolder private constructor(
         binding.item = TimelineViewModel(cards, sourceTag, binding, adapter as EntranceView)
         // The slot count comes from the number of cards, and an absent list counts as zero.
         bindSeasonViews(cards?.size ?: 0)
-        binding.b()
+        binding.executePendingBindings()
     }
 
     /**
