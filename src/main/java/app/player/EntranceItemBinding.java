@@ -61,6 +61,15 @@ public class EntranceItemBinding extends DataBindingBase  {
 	}
 
 	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable) {
+		if (BR.holder == variableId) {
+			setHolder((HomeActionsViewModel) variable);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
 	public void setHolder(@Nullable HomeActionsViewModel Holder) {
 		this.holder = Holder;
 		synchronized (this) {

@@ -94,9 +94,9 @@ class EntranceViewModel {
     desc.set(favorCard?.desc?.text ?: commonCard?.desc)
     hasTitle.set(!StringUtils.isEmpty(favorCard?.title ?: commonCard?.title))
     hasDesc.set(!StringUtils.isEmpty((favorCard?.desc?.text ?: commonCard?.desc)))
-    // Cards whose itemId is in the data source's new-item set get isNew cleared before the
+    // Cards whose itemId the data source has as clicked get isNew cleared before the
     // two-column badge check reads it.
-    if (commonCard != null && homeDataSource.newItemIds().contains(commonCard.itemId)) {
+    if (commonCard != null && homeDataSource.getClickedIds().contains(commonCard.itemId)) {
       commonCard.isNew = false
     }
     followable.set(recommend)
@@ -122,7 +122,7 @@ class EntranceViewModel {
     badge.set(favorCard?.badge ?: commonCard?.badge)
     hasBadge.set(if (favorCard != null) {
       !StringUtils.isEmpty(favorCard.badge)
-    } else if (type == CommonCardViewHolder.Companion.TYPE_TWO_COLUMN) {
+    } else if (type == CommonCardViewHolder.getTypeTwoColumn()) {
       !StringUtils.isEmpty(commonCard?.badge) && commonCard != null && commonCard.isNew
     } else {
       !StringUtils.isEmpty(commonCard?.badge)
@@ -133,12 +133,12 @@ class EntranceViewModel {
     // and 1, and a default-layout card with seasonId 0 gets 1 and 2.
     if (commonCard != null) {
       when {
-        type == CommonCardViewHolder.Companion.TYPE_TWO_COLUMN_ALT ||
-            type == CommonCardViewHolder.Companion.TYPE_FULL_WIDTH -> {
+        type == CommonCardViewHolder.getTypeTwoColumnAlt() ||
+            type == CommonCardViewHolder.getTypeFullWidth() -> {
           primaryRow.set(if (StringUtils.isEmpty(desc.get())) 2 else 1)
           secondaryRow.set(1)
         }
-        type == CommonCardViewHolder.Companion.TYPE_THREE_COLUMN -> {
+        type == CommonCardViewHolder.getTypeThreeColumn() -> {
           primaryRow.set(2)
           secondaryRow.set(1)
         }
@@ -152,8 +152,8 @@ class EntranceViewModel {
     // This runs after the favor branch above, so when both cards are bound the common card decides
     // showFollowCount.
     if (commonCard != null) {
-      danmaku.set(StatFormatter.formatCount(commonCard.dynamicDanmaku))
-      play.set(StatFormatter.formatCount(commonCard.dynamicPlay))
+      danmaku.set(CountFormatter2.formatCount(commonCard.dynamicDanmaku))
+      play.set(CountFormatter2.formatCount(commonCard.dynamicPlay))
       duration.set(BangumiHelper.formatDuration(commonCard.dynamicDuration))
       if (commonCard.moduleType == HomeEntranceAdapter.getStaticStyle()) {
         showRecommend.set(true)
@@ -181,7 +181,7 @@ class EntranceViewModel {
     }
 
     // Logged-out users get no request: they are asked to sign in.
-    if (passportDataSource?.isLoggedIn == false) {
+    if (passportDataSource?.isLoggedIn() == false) {
       navigator?.hideLoading()
       return
     }
@@ -194,7 +194,7 @@ class EntranceViewModel {
     // Click events are sent only when following, not when unfollowing.
     if (followable.get() && !favored.get()) {
       if (favorCard != null) {
-        val pageId = if (EntranceFromPage.cinema() == fromPage) "pgc_cinema_tab" else "pgc_chase_homepage"
+        val pageId = if (HomeFlowConfig.cinemaTab == fromPage) "pgc_cinema_tab" else "pgc_chase_homepage"
         InfoEyesReporter.send(PgcClickEvent(pageId = pageId,
             eventId = "click_myanime_follow",
             seasonId = favorCard!!.seasonId.toString(),
@@ -219,7 +219,7 @@ class EntranceViewModel {
     if (followable.get()) {
       // The state is captured before the request, and !isFavored is passed on as the new state.
       val isFavored = favored.get()
-      val subscription = homeDataSource?.updateFollow(isFavored,
+      val subscription = homeDataSource?.toggleFollow(isFavored,
           favorCard?.seasonId ?: commonCard?.seasonId ?: 0L)
           ?.observeOn(AndroidSchedulers.mainThread())
           ?.subscribe({ result ->
@@ -251,7 +251,7 @@ class EntranceViewModel {
     commonCard?.let {
       if (it.isNew) {
         it.isNew = false
-        homeDataSource?.removeNewItem(it.itemId)
+        homeDataSource?.addClickedId(it.itemId)
         hasBadge.set(false)
       }
     }
@@ -269,7 +269,7 @@ class EntranceViewModel {
     }
     if (favor != null) {
       InfoEyesReporter.send(PgcClickEvent(
-          pageId = if (EntranceFromPage.cinema() == fromPage) "pgc_cinema_tab" else "pgc_chase_homepage",
+          pageId = if (HomeFlowConfig.cinemaTab == fromPage) "pgc_cinema_tab" else "pgc_chase_homepage",
           eventId = if (!recommend) "click_myanime_works" else "click_myanime_recommend",
           seasonId = favor.seasonId.toString(),
           title = favor.title ?: ""))

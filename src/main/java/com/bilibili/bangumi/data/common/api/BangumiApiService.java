@@ -4,9 +4,11 @@ import app.player.ApiCall;
 
 import com.bilibili.bangumi.data.page.category.BangumiCategoryIndex;
 import com.bilibili.bangumi.data.page.category.BangumiCategoryOld;
+import com.bilibili.bangumi.data.page.cinema.ProducerPage;
 import com.bilibili.bangumi.data.page.editorrecommand.entity.BangumiRecommend;
 import com.bilibili.bangumi.data.page.seasonlist.entity.BangumiSeasonListPrevious;
 import com.bilibili.bangumi.data.support.BangumiBriefPlus;
+import com.bilibili.api.base.util.ParamsMap;
 import com.bilibili.okretro.GeneralResponse;
 
 import java.util.List;
@@ -14,11 +16,13 @@ import java.util.List;
 import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * The bangumi pages' list calls: the editors' recommendations (all, or one section by its wid),
  * paged by the last item's cursor, the seasons recommended to follow, the seasons by sponsorship and
- * under a category tag (pages of a given size, in an index ordering), and the past quarters.
+ * under a category tag (pages of a given size, in an index ordering), the past quarters, and a
+ * producer's seasons (the cinema page's producer tabs).
  */
 @BaseUrl("https://api.bilibili.com")
 public interface BangumiApiService {
@@ -40,4 +44,15 @@ public interface BangumiApiService {
 
     @GET("/pgc/app/season/list/previous")
     ApiCall<GeneralResponse<List<BangumiSeasonListPrevious>>> getSeasonList(@Query("access_key") String accessKey, @Query("type") int type);
+
+    @GET("/pgc/page/cinema/producer")
+    ApiCall<BangumiApiResponse<ProducerPage>> getProducerList(@QueryMap ProducerListParamsMap params);
+
+    /** A producer's page: the media type and the producer's id. */
+    class ProducerListParamsMap extends ParamsMap {
+        public ProducerListParamsMap(String type, String producerId) {
+            super(2);
+            putParams("type", type, "producer_id", producerId);
+        }
+    }
 }

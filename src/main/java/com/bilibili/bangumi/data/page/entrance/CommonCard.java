@@ -93,6 +93,12 @@ public class CommonCard {
     @JSONField(name = "dynamic_duration")
     public long dynamicDuration;
 
+    // a region video shown as a card (the domestic page's dynamic list)
+    public long dynamicReply;
+    public String dynamicPageName;
+    public String dynamicParam;
+    public String dynamicUpName;
+
     @JSONField(name = "watched_ep")
     public Episode watchedEp;
 

@@ -48,4 +48,12 @@ public class Episode {
 
     /** Set once the episode's exposure is reported. */
     public boolean exposureReported;
+
+    public boolean isExposureReported() {
+        return exposureReported;
+    }
+
+    public void setExposureReported(boolean exposureReported) {
+        this.exposureReported = exposureReported;
+    }
 }

@@ -14,13 +14,13 @@ class RecommendModule(title: String? = null, cards: List<CommonCard?>? = null, s
     @JvmField @JSONField(name = "title") var title: String? = title
     @JvmField @JSONField(name = "style") var style: String? = style
     @JvmField @JSONField(name = "module_id") var moduleId: String? = null
-    @JvmField @JSONField(name = "type") var type: Int = 0
+    @JvmField @JSONField(name = "type") var type: String? = null
     @JvmField @JSONField(name = "cards") var cards: List<CommonCard?>? = cards
     @JvmField @JSONField(name = "size") var cardDisplayCount: Int = cardDisplayCount
     @JvmField @JSONField(name = "attr") var attr: ModuleAttr? = attr
     @JvmField @JSONField(name = "headers") var headers: List<ModuleHeader?>? = headers
     @JvmField @JSONField(name = "producers") var producers: List<Producer> = producers
-    @JvmField @JSONField(name = "wids") var wids: List<Long>? = null
+    @JvmField @JSONField(name = "wids") var wids: Array<Long>? = null
 
     /** Whether the module's "change a batch" cards were loaded. */
     @JvmField var exchangeLoaded: Boolean = false

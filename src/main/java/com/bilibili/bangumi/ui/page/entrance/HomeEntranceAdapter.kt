@@ -254,7 +254,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                         // A static-style CommonCard must also be an AdItem, or these casts throw
                         // ClassCastException.
                         AdReporter.reportImpression(it as AdItem)
-                        AdReporter.reportClick(it as AdItem)
+                        AdReporter.reportWithMotion(it as AdItem, null)
                     }
                 }
             }
@@ -516,7 +516,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                     newItems.add(Pair(module.headers, ModuleViewHolder.layoutRes))
                 }
                 if (module.producers.isNotEmpty()) {
-                    newItems.add(Pair(module, ProducerViewHolder.layoutRes))
+                    newItems.add(Pair(module, ProducerViewHolder.LAYOUT_RES))
                 }
                 // The first displayed card becomes the roll row's anchor.
                 var elseGifCard: CommonCard? = null
@@ -589,7 +589,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                     }
                     rankStyle -> {
                         //排行榜，直接没有3个就过滤掉
-                        if (isMember) newItems.add(Pair(module.cards, RankHolder.layoutId))
+                        if (isMember) newItems.add(Pair(module.cards, RankHolder.LAYOUT))
                     }
                     hListStyle -> {
                         if (module.cards != null) {
@@ -711,12 +711,12 @@ class HomeEntranceAdapter(private val fragment: Fragment,
             MyFavorHolder.layoutRes -> MyFavorHolder.create(parent, this, newPageName)
             HomeActionsHolder.layoutId -> HomeActionsHolder.create(parent, this)
             ModuleViewHolder.layoutRes -> ModuleViewHolder.create(parent, this)
-            ProducerViewHolder.layoutRes -> ProducerViewHolder.create(parent, this, newPageName)
+            ProducerViewHolder.LAYOUT_RES -> ProducerViewHolder.create(parent, this, newPageName)
             RollCardViewHolder.LAYOUT_ID -> RollCardViewHolder.create(parent, this)
             LoadMoreViewHolder.layoutId -> LoadMoreViewHolder.create(parent)
             CommonBannerHolder.layoutId -> CommonBannerHolder.create(parent, this, newPageName)
             TimelineHolder.layoutId -> TimelineHolder.create(parent, this, newPageName)
-            RankHolder.layoutId -> RankHolder.create(parent, this, newPageName)
+            RankHolder.LAYOUT -> RankHolder.create(parent, this, newPageName)
             CardListViewHolder.LAYOUT_RES -> CardListViewHolder.create(parent, newPageName)
             TagFlowViewHolder.layoutId -> TagFlowViewHolder.create(parent, this, newPageName)
             SingleCardViewHolder.LAYOUT_ID -> SingleCardViewHolder.create(parent, this, newPageName)
@@ -742,13 +742,13 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                     (holder as HomeActionsHolder).bindActions(data as List<HomeAction>)
                 }
                 ModuleViewHolder.layoutRes -> {
-                    (holder as ModuleViewHolder).bind(data as List<ModuleHeader?>)
+                    (holder as ModuleViewHolder).bind(data as List<ModuleHeader>)
                 }
-                ProducerViewHolder.layoutRes -> {
+                ProducerViewHolder.LAYOUT_RES -> {
                     (holder as ProducerViewHolder).bind(data as RecommendModule?)
                 }
                 CommonBannerHolder.layoutId -> {
-                    (holder as CommonBannerHolder).bind(arrayListOf<CommonCard?>().apply { addAll(data as List<CommonCard?>) })
+                    (holder as CommonBannerHolder).setItems(arrayListOf<CommonCard>().apply { addAll(data as List<CommonCard>) })
                 }
                 CommonCardViewHolder.getTypeThreeColumn(), CommonCardViewHolder.getTypeFullWidth(),
                 CommonCardViewHolder.getTypeTwoColumn(), CommonCardViewHolder.getTypeTwoColumnAlt() -> {
@@ -760,16 +760,16 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                     (holder as RollCardViewHolder).bind((data as Pair<RecommendModule?, CommonCard?>).first, getFragmentType(fragment), pageName, newPageName)
                 }
                 TimelineHolder.layoutId -> {
-                    (holder as TimelineHolder).bind((data as List<CommonCard?>?))
+                    (holder as TimelineHolder).bind((data as List<CommonCard>?))
                 }
-                RankHolder.layoutId -> {
-                    (holder as RankHolder).bind((data as List<CommonCard?>?)).addTo(subscriptions)
+                RankHolder.LAYOUT -> {
+                    (holder as RankHolder).bind((data as List<CommonCard>?)).addTo(subscriptions)
                 }
                 CardListViewHolder.LAYOUT_RES -> {
-                    (holder as CardListViewHolder).bind((data as List<CommonCard?>?)).addTo(subscriptions)
+                    (holder as CardListViewHolder).bind((data as List<CommonCard>?)).addTo(subscriptions)
                 }
                 TagFlowViewHolder.layoutId -> {
-                    (holder as TagFlowViewHolder).bindTags((data as List<CommonCard?>?))
+                    (holder as TagFlowViewHolder).bindTags((data as List<CommonCard>?))
                 }
                 SingleCardViewHolder.LAYOUT_ID -> {
                     (holder as SingleCardViewHolder).bind((data as CommonCard), position)
@@ -924,7 +924,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                         module.cardDisplayCount = floorMultiple(it.cards?.size ?: 0, it.cardDisplayCount, 2)
                         module.producers = it.producers.apply { this.forEach { it.isSelected = it.producerId == producerId } }
                         module.cards = it.cards
-                        items[position] = Pair(module, ProducerViewHolder.layoutRes)
+                        items[position] = Pair(module, ProducerViewHolder.LAYOUT_RES)
                         it.cards?.forEachIndexed { index, card ->
                             if (index < module.cardDisplayCount) {
                                 card?.orderId = index + 1
@@ -972,12 +972,12 @@ class HomeEntranceAdapter(private val fragment: Fragment,
         } else if (RouteUriUtils.isReviewOrActivityUri(url)) {
             val router = Router.global()
                     .with(fragment.context)
-                    .with(Uri.parse(url))
-            for (i in extra.indices) router.extra(extra[i].first, extra[i].second)
-            this.spmid?.let { router.extra("from_spmid", it) }
+                    .withUri(Uri.parse(url))
+            for (i in extra.indices) router.withExtra(extra[i].first, extra[i].second)
+            this.spmid?.let { router.withExtra("from_spmid", it) }
             // intentFrom is added only when from is non-zero.
             if (from != 0) {
-                router.intExtra("intentFrom", from)
+                router.withExtra("intentFrom", from)
             }
             router.open(Uri.parse(url))
         } else {
@@ -1188,7 +1188,7 @@ class HomeEntranceAdapter(private val fragment: Fragment,
                 items.add(actionPos, Pair(homeNewMinePage, MyFavorHolder.layoutRes))
                 notifyItemRangeInserted(actionPos, 1)
                 if (items.size - actionPos - 1 > 0) {
-                    notifyItemRangeChanged(actionPos + 1, items?.size - actionPos - 1)
+                    notifyItemRangeChanged(actionPos + 1, items.size - actionPos - 1)
                 }
             }
         } else if (posInAdapter != -1 && !shouldInsert) {

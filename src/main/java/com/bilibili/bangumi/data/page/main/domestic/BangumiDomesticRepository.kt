@@ -4,7 +4,7 @@ import com.bilibili.api.BiliConfig
 import com.bilibili.bangumi.common.rxutils.subscribeOnIo
 import com.bilibili.bangumi.data.common.AccountHelper
 import app.player.ServiceLocator
-import com.bilibili.bangumi.data.page.entrance.BangumiRegionApiService
+import com.bilibili.bangumi.data.page.entrance.BangumiRegionApi
 import com.bilibili.bangumi.data.page.entrance.BangumiUgcVideoV2
 import com.bilibili.bangumi.data.page.entrance.CommonCard
 import com.bilibili.bangumi.data.page.entrance.HomeRecommendPage
@@ -20,8 +20,8 @@ object BangumiDomesticRepository {
         ServiceLocator.getService(BangumiDomesticApiService::class.java)
     }
 
-    private val regionApiService: BangumiRegionApiService by lazy {
-        ServiceLocator.getService(BangumiRegionApiService::class.java)
+    private val regionApiService: BangumiRegionApi by lazy {
+        ServiceLocator.getService(BangumiRegionApi::class.java)
     }
 
     fun fetchHome(): Observable<HomeRecommendPage> {

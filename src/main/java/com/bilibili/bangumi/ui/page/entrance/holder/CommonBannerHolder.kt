@@ -138,7 +138,7 @@ class CommonBannerHolder(private val banner: Banner, private val navigator: Entr
             val title: String = if (StringUtils.isEmpty(it.title)) it.reportTitle ?: "" else it.title ?: ""
             MainRxData.notifyCardClick(it.newPageName, it)
             AdReporter.reportClick(it)
-            // The season id is sent only when it is positive; otherwise that field is null and the
+            // The season id is sent only when it is positive; otherwise that field is empty and the
             // event is otherwise the same.
             if (it.seasonId > 0) {
                 InfoEyesReporter.send(
@@ -151,14 +151,14 @@ class CommonBannerHolder(private val banner: Banner, private val navigator: Entr
                                 it.orderId.toString(),
                                 it.isAuto.toString(),
                                 title,
-                                null,
+                                "",
                                 it.orderId.toString(),
                                 it.moduleTitle,
                                 it.moduleType,
-                                null,
-                                null,
-                                null,
-                                AbTestManager.getExperiment("pgc_home_timeline_abtest").getResult()?.run { group }
+                                "",
+                                "",
+                                "",
+                                AbTestManager.getExperiment("pgc_home_timeline_abtest").variable?.run { group }
                                         ?: ""
                         )
                 )
@@ -169,18 +169,18 @@ class CommonBannerHolder(private val banner: Banner, private val navigator: Entr
                                         ?: "", pageName
                                         ?: ""),
                                 "click_operation",
-                                null,
+                                "",
                                 it.orderId.toString(),
                                 it.isAuto.toString(),
                                 title,
-                                null,
+                                "",
                                 it.orderId.toString(),
                                 it.moduleTitle,
                                 it.moduleType,
-                                null,
-                                null,
-                                null,
-                                AbTestManager.getExperiment("pgc_home_timeline_abtest").getResult()?.run { group }
+                                "",
+                                "",
+                                "",
+                                AbTestManager.getExperiment("pgc_home_timeline_abtest").variable?.run { group }
                                         ?: ""
                         )
                 )

@@ -3,7 +3,7 @@ package com.bilibili.bangumi.ui.page.entrance.holder
 import android.databinding.DataBindingUtil
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import app.player.HomeActionItemBinding
+import app.player.HomeActionBinding
 import app.player.ResourceIds2
 import com.bilibili.bangumi.data.page.entrance.HomeAction
 import com.bilibili.bangumi.ui.page.entrance.EntranceView
@@ -25,8 +25,8 @@ object HomeActionBinder {
                 // in the original list.
                 for ((i, action) in actions.withIndex()) {
                     action?.let {
-                        val binding: HomeActionItemBinding = DataBindingUtil.inflate(layoutInflater, ResourceIds2.layout.bangumi_item_home_action, view, false)
-                        binding.setViewModel(HomeActionViewModel(action, i, navigator))
+                        val binding: HomeActionBinding = DataBindingUtil.inflate(layoutInflater, ResourceIds2.layout.bangumi_item_home_action, view, false)
+                        binding.setViewModel(HomeActionHolder(action, i, navigator))
                         // Zero width with weight 1 splits the row evenly; for example, four
                         // actions each get a quarter.
                         val lp = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F)

@@ -16,7 +16,7 @@ class HomeActionsHolder private constructor(private val binding: DataBindingBase
     fun bindActions(actions: List<HomeAction>) {
         // A new view model is set on every bind, and the pending bindings run at once so a
         // recycled row shows the new actions right away.
-        binding.setViewModel(HomeActionsViewModel(actions, navigator))
+        binding.setHolder(HomeActionsViewModel(actions, navigator))
         binding.executePendingBindings()
     }
 

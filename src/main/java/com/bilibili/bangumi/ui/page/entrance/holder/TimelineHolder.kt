@@ -97,14 +97,14 @@ class TimelineHolder private constructor(
     private fun bindSeasonViews(count: Int) {
         val views =
             arrayListOf(
-                binding.seasonLL11,
-                binding.seasonLL12,
-                binding.seasonLL13,
-                binding.seasonLL14,
-                binding.seasonLL21,
-                binding.seasonLL22,
-                binding.seasonLL23,
-                binding.seasonLL24
+                binding.rowOne,
+                binding.rowTwo,
+                binding.rowThree,
+                binding.rowFour,
+                binding.rowFive,
+                binding.rowSix,
+                binding.rowSeven,
+                binding.rowEight
             )
 
         // Slots with a card are tracked for exposure, the remaining ones are released

@@ -47,7 +47,7 @@ class TimelineViewModel(
         // Picks a random index, so repeated calls can return different hints. This relies on
         // EMPTY_HINT_LIST being non-empty, because last() throws on an empty list.
         val index = (0..EMPTY_HINT_LIST.size - 1).shuffled().last()
-        return parentBingding.arrowIV.context?.getString(EMPTY_HINT_LIST[index]) ?: ""
+        return parentBingding.cover.context?.getString(EMPTY_HINT_LIST[index]) ?: ""
     }
 
     /**
@@ -73,7 +73,7 @@ class TimelineViewModel(
      * Returns an empty string when there is no episode or the view has no context.
      */
     fun getPrefix(position: Int) =
-        parentBingding.arrowIV.context?.let {
+        parentBingding.cover.context?.let {
             when {
                 getEpisode(position) == null -> ""
                 isPublished(position) -> {
@@ -136,14 +136,14 @@ class TimelineViewModel(
 
         InfoEyesReporter.send(
             PgcClickEvent(
-                keyValue = "pgc_chase_homepage",
-                spmc = "click_timeline_works",
+                pageId = "pgc_chase_homepage",
+                eventId = "click_timeline_works",
                 seasonId = seasonId,
                 orderId = position.toString(),
                 title = episode.title ?: "",
                 abTest = AbTestManager.getExperiment(
                     "pgc_home_timeline_abtest"
-                ).fetch()?.group ?: ""
+                ).variable?.group ?: ""
             )
         )
     }
@@ -159,12 +159,12 @@ class TimelineViewModel(
 
         InfoEyesReporter.send(
             PgcClickEvent(
-                keyValue = "pgc_chase_homepage",
-                spmc = "click_timeline_date",
+                pageId = "pgc_chase_homepage",
+                eventId = "click_timeline_date",
                 orderId = position.toString(),
                 abTest = AbTestManager.getExperiment(
                     "pgc_home_timeline_abtest"
-                ).fetch()?.group ?: ""
+                ).variable?.group ?: ""
             )
         )
 
@@ -187,11 +187,11 @@ class TimelineViewModel(
 
         InfoEyesReporter.send(
             PgcClickEvent(
-                keyValue = "pgc_chase_homepage",
-                spmc = "click_timeline_more",
+                pageId = "pgc_chase_homepage",
+                eventId = "click_timeline_more",
                 abTest = AbTestManager.getExperiment(
                     "pgc_home_timeline_abtest"
-                ).fetch()?.group ?: ""
+                ).variable?.group ?: ""
             )
         )
 
@@ -214,7 +214,7 @@ class TimelineViewModel(
             else -> ""
         }
         if (position == selectedTab.get()) {
-            parentBingding.arrowIV.context?.let {
+            parentBingding.cover.context?.let {
                 week = it.getString(ResourceIds2.string.bangumi_flow_timeline_week) + week
             }
         }
