@@ -86,13 +86,13 @@ class HotRecommendShare(val activity:FragmentActivity) {
         PermissionHelper.requestPermissions(activity,
                 PermissionHelper.STORAGE_PERMISSIONS,
                 16,
-                R.string.dialog_msg_request_storage_permissions_for_download).a(Continuation<Void, Any> { task ->
-            if (!task.d() && !task.e()) {
+                R.string.dialog_msg_request_storage_permissions_for_download).continueWith(Continuation<Void, Any> { task ->
+            if (!task.isCancelled && !task.isFaulted) {
                 // This continuation runs on the UI thread, where the view is drawn.
                 captureShareImage(detailItem)
             }
             null
-        }, TaskExecutors.uiThread())
+        }, TaskExecutors2.uiThread())
     }
 
     private fun captureShareImage(item: RecommendDetailItem?) {
@@ -127,8 +127,8 @@ class HotRecommendShare(val activity:FragmentActivity) {
     private fun saveImageToFile(file: File) {
         // With no bitmap, neither callback is invoked.
         if (shareBitmap != null) {
-            Task.a(Callable { saveBitmap(shareBitmap, file) }).a(Continuation<Int, Void> { task ->
-                if (task.c() && task.f() == 1) {// 保存成功
+            Task.callInBackground(Callable { saveBitmap(shareBitmap, file) }).continueWith(Continuation<Int, Void> { task ->
+                if (task.isCompleted && task.result == 1) {// 保存成功
                     var imageMedia = ImageMedia(parseImageName(file.absolutePath), file.absolutePath)
                     imageMedia.imageType = ImageMedia.ImageType.JPG
                     // Registers the image with the media store; imagePath is set only on this
@@ -140,7 +140,7 @@ class HotRecommendShare(val activity:FragmentActivity) {
                     callback?.onFailure()
                 }
                 null
-            }, TaskExecutors.uiThread())
+            }, TaskExecutors2.uiThread())
         }
     }
 

@@ -34,7 +34,7 @@ class OperationClickHandler(
         val pageName = PageNameResolver.resolvePageName(position, from ?: "", trackId ?: "")
 
         InfoEyesReporter.report(
-            PgcClickEvent(pageName, "click_operation_change", title = title, style = style)
+            PgcClickEvent(pageName, "click_operation_change", title = title, moduleType = style)
         )
 
         OperationChangeReporter.reportChangeClick(trackId, style, moduleId)

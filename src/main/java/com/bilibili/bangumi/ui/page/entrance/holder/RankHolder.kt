@@ -157,7 +157,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                          rankItemRoot.setOnClickListener {
                              if (binding.rankPager.currentItem == position) {
                                  navigator.reportAction(lineRank.value.link)
-                                 RankReporter.reportItemClick(tabKey, lineRank.value.oid.toString(), currentCard.itemId.toString())
+                                 RankingTracker.reportWorksClick(tabKey, lineRank.value.seasonId.toString(), currentCard.itemId.toString())
                              }
                          }
 
@@ -182,11 +182,11 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                                  if (favor) {
                                      // The click is reported before the login and pending checks,
                                      // so it is counted even when no request is sent.
-                                     RankReporter.reportUnfollowClick(tabKey, lineRank.value.oid.toString(), currentCard.itemId.toString())
+                                     RankingTracker.reportUnfollowClick(tabKey, lineRank.value.seasonId.toString(), currentCard.itemId.toString())
                                  } else {
-                                     RankReporter.reportFollowClick(tabKey, lineRank.value.oid.toString(), currentCard.itemId.toString())
+                                     RankingTracker.reportFollowClick(tabKey, lineRank.value.seasonId.toString(), currentCard.itemId.toString())
                                  }
-                                 if (!AccountHelper.instance.isLoggedIn()) {
+                                 if (!AccountHelper.isLoggedIn()) {
                                      navigator.hideLoading()
                                  } else if (!favorPending) {
                                      // One follow or unfollow request runs at a time across every
@@ -194,7 +194,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                                      // success and error, so a failed request does not lock the
                                      // buttons.
                                      favorPending = true
-                                     EntranceRepository.instance.toggleFollow(favor, lineRank.value.oid)
+                                     EntranceRepository.toggleFollow(favor, lineRank.value.seasonId)
                                              .observeOn(AndroidSchedulers.mainThread())
                                              .subscribe({ followStatus ->
                                                  navigator.setState(!favor, lineRank.value.canWatch, lineRank.value.seasonType, false, followStatus.toast)

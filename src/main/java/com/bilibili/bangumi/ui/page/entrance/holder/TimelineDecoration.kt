@@ -15,11 +15,11 @@ import kotlin.math.abs
 
 class TimelineDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
 
-    private val labelHeight = BangumiHelper.dpToPx(context, 20f)
-    private val labelGap = BangumiHelper.dpToPx(context, 5f)
+    private val labelHeight = BangumiHelper.dpToPx(context, 20f).toFloat()
+    private val labelGap = BangumiHelper.dpToPx(context, 5f).toFloat()
     private val itemSpacing = context.resources.getDimension(ResourceIds2.dimen.item_medium_spacing)
     private val labelPaddingH = BangumiHelper.dpToPx(context, 8f)
-    private val lineThickness = BangumiHelper.dpToPx(context, 2f)
+    private val lineThickness = BangumiHelper.dpToPx(context, 2f).toFloat()
     private val labelTextGap = BangumiHelper.dpToPx(context, 4f)
 
     private val labelRect = RectF()

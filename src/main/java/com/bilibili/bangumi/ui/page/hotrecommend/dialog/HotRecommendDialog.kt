@@ -234,7 +234,7 @@ class HotRecommendDialog : BaseRecommendDialog(), View.OnClickListener {
             }
         }
         item?.cover?.let {
-            val request = ImageRequestBuilder2.newControllerBuilder()
+            val request = ImageRequestBuilder2.newDraweeControllerBuilder()
                     .setControllerListener(listener)
                     .setUri(Uri.parse(it))
                     .build()
