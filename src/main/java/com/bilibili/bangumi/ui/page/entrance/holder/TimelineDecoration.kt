@@ -15,11 +15,11 @@ import kotlin.math.abs
 
 class TimelineDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
 
-    private val labelHeight = BangumiHelper.dpToPx(context, 20f)
-    private val labelGap = BangumiHelper.dpToPx(context, 5f)
+    private val labelHeight = BangumiHelper.dpToPx(context, 20f).toFloat()
+    private val labelGap = BangumiHelper.dpToPx(context, 5f).toFloat()
     private val itemSpacing = context.resources.getDimension(ResourceIds2.dimen.item_medium_spacing)
     private val labelPaddingH = BangumiHelper.dpToPx(context, 8f)
-    private val lineThickness = BangumiHelper.dpToPx(context, 2f)
+    private val lineThickness = BangumiHelper.dpToPx(context, 2f).toFloat()
     private val labelTextGap = BangumiHelper.dpToPx(context, 4f)
 
     private val labelRect = RectF()
@@ -31,7 +31,7 @@ class TimelineDecoration(private val context: Context) : RecyclerView.ItemDecora
 
     init {
         fillPaint.color = ThemeUtils.getColor(context, ResourceIds2.color.bangumi_time_line_blue_light)
-        textPaint.textSize = BangumiHelper.dpToPx(context, 12f)
+        textPaint.textSize = BangumiHelper.dpToPx(context, 12f).toFloat()
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
