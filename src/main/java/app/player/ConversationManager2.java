@@ -66,8 +66,17 @@ public class ConversationManager2 extends IMComponent {
         return syncing;
     }
 
+    /** The conversation of this id, read from the database when another part saved it there first. */
     public synchronized Conversation findConversation(String conversationId) {
-        return conversations.get(conversationId);
+        Conversation conversation = conversations.get(conversationId);
+        if (conversation == null && conversationId != null) {
+            conversation = ChatRepository.getConversation(conversationId);
+            if (conversation != null) {
+                markFollow(conversation);
+                conversations.put(conversationId, conversation);
+            }
+        }
+        return conversation;
     }
 
     /** Takes this list (read again from the database) as the conversations. */
@@ -77,6 +86,11 @@ public class ConversationManager2 extends IMComponent {
             markFollow(conversation);
             conversations.put(conversation.getId(), conversation);
         }
+    }
+
+    /** A copy of all the conversations held, the system ones included. */
+    public synchronized List<Conversation> getAll() {
+        return new ArrayList<>(conversations.values());
     }
 
     public synchronized void removeConversation(String conversationId) {

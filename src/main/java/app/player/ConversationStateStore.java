@@ -80,6 +80,11 @@ public class ConversationStateStore {
         changed.add(conversationId);
     }
 
+    public synchronized int getUnreadCount(String conversationId) {
+        ConversationState state = states().get(conversationId);
+        return state == null ? 0 : state.getUnReadCount();
+    }
+
     /** Nothing of the conversation is unread any more. */
     public synchronized void clearUnread(String conversationId) {
         ConversationState state = states().get(conversationId);

@@ -334,7 +334,7 @@ public class IMChatUtils {
     public static ArticleShareMessage buildShareMessage(String cover, String title, String summary,
                                                         int style, String from, long oid, String schemeURL) {
         ChatMessage msg = newChatMessage(7);
-        ArticleShareMessage.ArticleShareContent imageContent = new ArticleShareMessage.ArticleShareContent(cover, title, summary, style, from, oid, schemeURL);
+        ArticleShareMessage.ArticleShareContent imageContent = new ArticleShareMessage.ArticleShareContent(title, summary, cover, style, from, oid, schemeURL);
         return new ArticleShareMessage(msg, imageContent);
     }
 

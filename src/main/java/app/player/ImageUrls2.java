@@ -2,9 +2,12 @@ package app.player;
 
 import android.content.Context;
 
+import com.bilibili.base.BiliContext;
+
 /**
  * The pictures (by URL) that the live and following pages' loading and error views show: the app's
- * own pictures as res:// URLs, which need the app's package, so the live start fills them in.
+ * own pictures as res:// URLs, which need the app's package, so the live start fills them in (or
+ * the first page that reads them, when the app runs without the live start).
  */
 public final class ImageUrls2 {
     /** Sign in to see the followed uppers' videos. */
@@ -15,6 +18,12 @@ public final class ImageUrls2 {
     public static String badge5;
     public static String streamingCuttedIcon;
     public static String roomLockedIcon;
+
+    static {
+        if (BiliContext.getApplication() != null) {
+            initImageUrls(BiliContext.getApplication());
+        }
+    }
 
     private ImageUrls2() {
     }

@@ -1,13 +1,24 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.base.BiliPreferences;
+import com.bilibili.bplus.im.communication.HomeCommunicationActivity;
+import com.bilibili.bplus.im.communication.IMMenuItem;
 import com.bilibili.bplus.im.entity.ChatMessage;
 import com.bilibili.bplus.im.entity.Conversation;
 import com.bilibili.bplus.im.router.ImMessageAction;
@@ -15,16 +26,19 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.mod.ModResourceClient;
 import com.bilibili.lib.mod.ModResourceProvider;
 import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.lib.router.Router;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -33,8 +47,8 @@ import tv.danmaku.bili.AppStart;
 
 /**
  * The messaging core as the IM module starts it: a signed-in account's message database opens
- * with the system conversations, and a received chat message counts as unread until its
- * conversation is read.
+ * with the system conversations, a received chat message counts as unread until its conversation
+ * is read, and the main screen's messages menu opens the message center over those conversations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImCoreTest {
@@ -68,15 +82,70 @@ public class ImCoreTest {
         IMCore.getInstance().getExecutor().submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void aReceivedMessageIsUnreadUntilItsConversationIsRead() throws Exception {
+    /** The app started, account 7 signed in, and the IM module's start step run. */
+    private Application startSignedIn() throws Exception {
         api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
         BiliAccount.get(app).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
-
         new ImMessageAction().onInitialize(app, null);
         idleImWorker();
+        return app;
+    }
+
+    private static void receiveText(long messageKey, long from, String text) throws Exception {
+        ChatMessage message = new ChatMessage(null, messageKey, "{\"content\":\"" + text + "\"}", ChatMessage.TYPE_TEXT, from,
+                Conversation.TYPE_TO_ONE, from, ChatMessage.STATUS_SUCCESS, messageKey, new Date(), null);
+        ArrayList<ChatMessage> received = new ArrayList<>();
+        received.add(message);
+        ChatManager.getInstance().receiveMessages(received);
+        idleImWorker();
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void theMessageCenterListsTheConversationsTheImCoreHolds() throws Exception {
+        // the account follows user 42, not user 43
+        api.answer("feed/v1/feed/get_attention_list.json", "{\"code\":0,\"data\":{\"list\":[42]}}");
+        startSignedIn();
+        receiveText(11L, 42L, "hello");
+        receiveText(12L, 43L, "hi there");
+
+        // the main screen's messages menu item, chosen: it opens the message center
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IMMenuItem menuItem = Router.getGlobal().withContext(home).call("action://link/home/menu");
+        menuItem.consumeBadge();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeCommunicationActivity.class.getName(), opened.getComponent().getClassName());
+        HomeCommunicationActivity activity = Robolectric.buildActivity(HomeCommunicationActivity.class, opened).setup().get();
+        RecyclerView list = activity.findViewById(tv.danmaku.bili.R.id.rv_messages);
+        List<String> shown = new ArrayList<>();
+        BangumiTestSupport.waitFor(() -> {
+            BangumiTestSupport.layout(list);
+            shown.clear();
+            texts(list, shown);
+            return shown.contains("hello");
+        });
+        // the followed user's chat with its unread message, the unfollowed one folded into its row
+        assertTrue(shown.toString(), shown.contains("42"));
+        assertTrue(shown.toString(), shown.contains(activity.getString(tv.danmaku.bili.R.string.im_unfollow_title)));
+        assertTrue(shown.toString(), shown.contains(activity.getString(tv.danmaku.bili.R.string.im_notification_title)));
+        assertFalse(shown.toString(), shown.contains("hi there"));
+        assertEquals(shown.toString(), 2, java.util.Collections.frequency(shown, "1"));
+    }
+
+    @Test
+    public void aReceivedMessageIsUnreadUntilItsConversationIsRead() throws Exception {
+        Application app = startSignedIn();
         assertNotNull(ConversationManager2.getInstance().findConversation(Conversation.NOTICE_ID));
 
         // a text from user 42 to the account

@@ -8,6 +8,7 @@
 package android.support.v7.preference;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -304,9 +305,24 @@ public class Preference {
         if (clickListener != null && clickListener.onPreferenceClick(this)) {
             return;
         }
-        if (manager != null && manager.treeClickListener != null) {
-            manager.treeClickListener.onPreferenceTreeClick(this);
+        if (manager != null && manager.treeClickListener != null
+                && manager.treeClickListener.onPreferenceTreeClick(this)) {
+            return;
         }
+        if (intent != null) {
+            getContext().startActivity(intent);
+        }
+    }
+
+    private Intent intent;
+
+    /** The page that a click opens when no listener takes the click (an <intent> child in XML). */
+    public void setIntent(Intent intent) {
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent;
     }
 
     /** onAttachedToHierarchy: takes the manager and sets the initial value. */

@@ -99,16 +99,21 @@ public class PreferenceManager {
             if (child instanceof PreferenceGroup) {
                 inflateChildren(context, parser, (PreferenceGroup) child, attrs);
             } else {
-                skip(parser);
+                readIntent(context, parser, child, attrs);
             }
         }
     }
 
-    private static void skip(XmlPullParser parser) throws Exception {
+    /** A row's children: an <intent> becomes the page that its click opens; others are skipped. */
+    private static void readIntent(Context context, XmlPullParser parser, Preference child, AttributeSet attrs)
+            throws Exception {
         int depth = parser.getDepth();
         int type;
         while (((type = parser.next()) != XmlPullParser.END_TAG || parser.getDepth() > depth)
                 && type != XmlPullParser.END_DOCUMENT) {
+            if (type == XmlPullParser.START_TAG && "intent".equals(parser.getName())) {
+                child.setIntent(android.content.Intent.parseIntent(context.getResources(), parser, attrs));
+            }
         }
     }
 

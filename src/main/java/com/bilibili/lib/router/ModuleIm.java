@@ -15,7 +15,7 @@ import com.bilibili.bplus.im.group.UpGroupBridgeActivity;
 import com.bilibili.bplus.im.router.ImMessageAction;
 import com.bilibili.bplus.im.router.UpperShownRequester;
 import com.bilibili.bplus.im.setting.ChatSettingActivity;
-import com.bilibili.bplus.im.setting.MessageSettingItemActivity;
+import com.bilibili.bplus.im.setting.MessageTipItemActivity;
 import com.bilibili.bplus.im.setting.MessagesSettingAction;
 
 import java.util.Arrays;
@@ -110,7 +110,7 @@ public final class ModuleIm extends Module {
             this.paths = new String[12];
             this.targets[0] = ChatSettingActivity.class;
             this.paths[0] = "im/chatSetting";
-            this.targets[1] = MessageSettingItemActivity.class;
+            this.targets[1] = MessageTipItemActivity.class;
             this.paths[1] = "im/chatSetting/item";
             this.targets[2] = ConversationActivity.class;
             this.paths[2] = "im/conversation/";

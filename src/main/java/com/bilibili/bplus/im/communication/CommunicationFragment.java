@@ -512,7 +512,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
                 if (operation == AppResources9.StringRes.im_delete_conversation) {
                     presenter.hideConversation(conversation);
                     adapter.conversations.remove(position);
-                    adapter.f(position);
+                    adapter.notifyItemRemoved(position);
                     if (adapter.conversations.size() == 0)
                         updateEmptyView();
                     adapter.refreshList();
@@ -618,15 +618,15 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
         if (context == null || activityDie()) return;
         String msg = getString(AppResources9.StringRes.dialog_bind_phone_msg);
         new AlertDialog.Builder(context)
-                .b(msg)
-                .b(AppResources9.StringRes.cancel, null)
-                .a(AppResources9.StringRes.bind_phone, new DialogInterface.OnClickListener() {
+                .setMessage(msg)
+                .setNegativeButton(AppResources9.StringRes.cancel, null)
+                .setPositiveButton(AppResources9.StringRes.bind_phone, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         RouteLauncher.openPassport(context, false);
                         dialog.dismiss();
                     }
-                }).b().show();
+                }).create().show();
     }
 
     /**
@@ -661,8 +661,8 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
             return;
         final ContextThemeWrapper wrapper = new ContextThemeWrapper(getActivity(), AppResources9.StyleRes.NoAnimPopupMenuStyle);
         final PopupMenu popupMenu = new PopupMenu(wrapper, anchor);
-        popupMenu.b().inflate(AppResources9.MenuRes.communication_newadd_menu, popupMenu.a());
-        MenuPopupHelper menuPopupHelper = new MenuPopupHelper(wrapper, (MenuBuilder) popupMenu.a(), anchor);
+        popupMenu.getMenuInflater().inflate(AppResources9.MenuRes.communication_newadd_menu, popupMenu.getMenu());
+        MenuPopupHelper menuPopupHelper = new MenuPopupHelper(wrapper, (MenuBuilder) popupMenu.getMenu(), anchor);
         menuPopupHelper.setForceShowIcon(true); //重写显示图标的方法,否则menu的图标不显示
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -681,7 +681,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
                     CommunicationFragment.this.startActivity(ChatSettingActivity.newIntent(CommunicationFragment.this.getActivity()));
                     InfoEyesLogger.reportShow("im_more_setting_click");
                 } else if (id == AppResources9.Id.group_message_helper) {
-                    MenuItem menuItem = popupMenu.a().findItem(AppResources9.Id.group_message_helper);
+                    MenuItem menuItem = popupMenu.getMenu().findItem(AppResources9.Id.group_message_helper);
                     menuItem.setIcon(AppResources9.DrawableRes2.ic_group_message_helper);
                     CreateGroupStore.setGroupNoticeClicked(getActivity(), false);
                     startActivity(NoticesActivity.createIntent(getActivity()));
@@ -700,30 +700,30 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
 
         //图标状态
         if (CreateGroupStore.isGroupNoticeClicked(getApplicationContext())) {
-            MenuItem menuItem = popupMenu.a().findItem(AppResources9.Id.group_message_helper);
+            MenuItem menuItem = popupMenu.getMenu().findItem(AppResources9.Id.group_message_helper);
             menuItem.setIcon(AppResources9.DrawableRes2.ic_group_message_helper_notice);
         } else {
-            MenuItem menuItem = popupMenu.a().findItem(AppResources9.Id.group_message_helper);
+            MenuItem menuItem = popupMenu.getMenu().findItem(AppResources9.Id.group_message_helper);
             menuItem.setIcon(AppResources9.DrawableRes2.ic_group_message_helper);
         }
 
         // first controls the create-group and stop-group entries. second reveals the up-helper
         // entry and badges it while its clicked flag is set.
         if (booleanPair.first) {
-            popupMenu.a().findItem(AppResources9.Id.create_group).setVisible(true);
-            popupMenu.a().findItem(AppResources9.Id.stop_group).setVisible(true);
+            popupMenu.getMenu().findItem(AppResources9.Id.create_group).setVisible(true);
+            popupMenu.getMenu().findItem(AppResources9.Id.stop_group).setVisible(true);
         } else {
-            popupMenu.a().findItem(AppResources9.Id.create_group).setVisible(false);
-            popupMenu.a().findItem(AppResources9.Id.stop_group).setVisible(false);
+            popupMenu.getMenu().findItem(AppResources9.Id.create_group).setVisible(false);
+            popupMenu.getMenu().findItem(AppResources9.Id.stop_group).setVisible(false);
         }
 
         if (booleanPair.second) {
-            popupMenu.a().findItem(AppResources9.Id.upper_helpr).setVisible(true);
+            popupMenu.getMenu().findItem(AppResources9.Id.upper_helpr).setVisible(true);
             if (CreateGroupStore.isUpperHelperClicked(getApplicationContext())) {
-                popupMenu.a().findItem(AppResources9.Id.upper_helpr).setIcon(AppResources9.DrawableRes2.ic_upper_helper_notice);
+                popupMenu.getMenu().findItem(AppResources9.Id.upper_helpr).setIcon(AppResources9.DrawableRes2.ic_upper_helper_notice);
             }
         }
-        menuPopupHelper.a();
+        menuPopupHelper.show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

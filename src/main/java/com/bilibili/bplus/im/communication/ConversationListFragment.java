@@ -144,7 +144,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
                 if (operation == StringRes.im_delete_conversation) {
                     presenter.deleteConversation(conversation);
                     adapter.conversations.remove(position);
-                    adapter.f(position);
+                    adapter.notifyItemRemoved(position);
                     if (adapter.conversations.size() == 0) {
                         updateEmptyView();
                     }

@@ -8,4 +8,9 @@ import com.alibaba.fastjson.annotation.JSONField;
  */
 public class AppNews {
     @JSONField(name = "id") public String id;
+    @JSONField(name = "content") public String content;
+
+    public String getId() {
+        return id;
+    }
 }

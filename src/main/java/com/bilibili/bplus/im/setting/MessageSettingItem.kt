@@ -1,6 +1,7 @@
 package com.bilibili.bplus.im.setting
 
 import android.content.Context
+import com.bilibili.lib.ui.BasePreferenceFragment
 
 /**
  * One settings page: supplies its title and the fragment that shows it.

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.util.SparseArray
 import common.R
+import com.bilibili.lib.ui.BasePreferenceFragment
 import com.bilibili.bplus.im.setting.fragment.AtMessageItemFragment
 import com.bilibili.bplus.im.setting.fragment.CommentMessageItemFragment
 import com.bilibili.bplus.im.setting.fragment.LikeMessageItemFragment

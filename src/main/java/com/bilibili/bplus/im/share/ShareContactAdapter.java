@@ -108,12 +108,12 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).selected) {
                 items.get(i).selected = false;
-                d(i);
+                notifyItemChanged(i);
             }
         }
         items.get(position).selected = true;
         selectedItem = items.get(position);
-        d(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
     public void setItems(List<ShareContactItemModel> list) {
         items.clear();
         items.addAll(list);
-        g();
+        notifyDataSetChanged();
     }
 
     public ShareContactItemModel getSelectedItem() {
@@ -187,10 +187,10 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
             for (int i = 0; i < items.size(); i++) {
                 ShareContactItemModel item = items.get(i);
                 if (item.isPrivateChat() && item.targetId == user.getId()) {
-                    item.cover = user.face;
-                    item.name = user.nickName;
+                    item.cover = user.getFace();
+                    item.name = user.getNickName();
 
-                    d(i);
+                    notifyItemChanged(i);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
 
         @Override
         public void onClick(View v) {
-            int position = h();
+            int position = getAdapterPosition();
             // Ignores clicks whose position falls outside the current list.
             if (position < 0 || position >= getItemCount())
                 return;
@@ -220,7 +220,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
             // Tapping the selected row clears the selection and reports null to the listener.
             if (items.get(position).selected) {
                 items.get(position).selected = false;
-                ShareContactAdapter.this.d(position);
+                ShareContactAdapter.this.notifyItemChanged(position);
                 selectedItem = null;
                 if (listener != null) {
                     listener.onContactSelected(null);

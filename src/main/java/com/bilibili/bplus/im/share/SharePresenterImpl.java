@@ -88,7 +88,7 @@ public class SharePresenterImpl implements LifecycleCallback, ShareContract.Shar
 
                         }
                     };
-                    ChatManager.getInstance().sendLazyMessage(() -> view.getShareContent(), subscriber1);
+                    ChatManager.getInstance().sendToOwnedGroups(() -> view.getShareContent(), subscriber1);
                 } else {
                     view.onShareResult(1, 0, 0L);
                 }
@@ -113,7 +113,7 @@ public class SharePresenterImpl implements LifecycleCallback, ShareContract.Shar
             list.add(new ImageItemBuilder(shareModel.getImgPath()).readInfo());
             ChatManager.getInstance().sendImagesToOwnedGroups(list, false, subscriber);
         } else {
-            ChatManager.getInstance().sendLazyMessage(() -> shareModel.build(), subscriber);
+            ChatManager.getInstance().sendToOwnedGroups(() -> shareModel.build(), subscriber);
         }
     }
 

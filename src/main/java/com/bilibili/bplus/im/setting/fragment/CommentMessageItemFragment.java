@@ -11,7 +11,7 @@ import app.player.ToastHelper;
 import app.player.TrackablePage;
 
 import com.bilibili.api.BiliApiException;
-import com.bilibili.bplus.im.setting.BasePreferenceFragment;
+import com.bilibili.lib.ui.BasePreferenceFragment;
 import com.bilibili.bplus.im.setting.ReplyScopeMapper;
 
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import app.player.ImSettingManager;
 import app.player.ToastHelper;
 
 import com.bilibili.api.BiliApiException;
-import com.bilibili.bplus.im.setting.BasePreferenceFragment;
+import com.bilibili.lib.ui.BasePreferenceFragment;
 
 import java.util.HashMap;
 
