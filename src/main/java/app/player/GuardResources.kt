@@ -68,7 +68,8 @@ object GuardResources {
     private var guardCommanderIcon: BitmapDrawable? = null
     private var guardCaptainIcon: BitmapDrawable? = null
 
-    fun getVipYearDrawable(): Drawable? {
+    val vipYearDrawable: Drawable?
+        get() {
         // Decodes again when the bitmap is missing or recycled; isRecycled != false also holds for
         // null.
         if ((vipYearIcon?.bitmap == null) || vipYearIcon?.bitmap?.isRecycled != false) {
@@ -79,7 +80,8 @@ object GuardResources {
         return vipYearIcon
     }
 
-    fun getVipMonthDrawable(): Drawable? {
+    val vipMonthDrawable: Drawable?
+        get() {
         if ((vipMonthIcon?.bitmap == null) || vipMonthIcon?.bitmap?.isRecycled != false) {
             val resources = BiliContext.application()?.resources
             vipMonthIcon = BitmapDrawable(resources, BitmapFactory

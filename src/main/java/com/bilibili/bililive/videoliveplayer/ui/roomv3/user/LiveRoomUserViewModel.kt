@@ -474,7 +474,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             // roomUserInfo was set to data above, so these reads see the same object.
             entryMsg.setManagerFlag(if (roomData.roomUserInfo.value?.isCurrentUserAdmin() == true) 1 else 0)
             entryMsg.setName(roomData.roomUserInfo.value?.info?.uName ?: "")
-            entryMsg.setUid(roomData.uid)
+            entryMsg.senderUid = roomData.uid
             entryMsg.setShowCloseTip(true)
             postMessage(entryMsg)
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import app.player.EventDispatcher
 import app.player.ResourceIds
-import app.player.TransitionHelper
+import android.support.transition.TransitionManager
 import com.bilibili.norraria.blps.xplayer.view.PlayerControls
 import com.bilibili.norraria.playercore.videoview.AspectRatio
 import com.bilibili.norraria.playercore.videoview.IVideoView
@@ -265,7 +265,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
     }
 
     private fun applyPkLayout() {
-        playerContainer?.let { TransitionHelper.beginDelayedTransition(it) }
+        playerContainer?.let { TransitionManager.beginDelayedTransition(it) }
 
         liveController?.setAspectRatio(AspectRatio.RATIO_ADJUST_CONTENT)
 
@@ -290,7 +290,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
     }
 
     private fun applyOutPkLayout() {
-        playerContainer?.let { TransitionHelper.beginDelayedTransition(it) }
+        playerContainer?.let { TransitionManager.beginDelayedTransition(it) }
 
         liveController?.setAspectRatio(AspectRatio.RATIO_ADJUST_CONTENT)
 
@@ -322,7 +322,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
     }
 
     private fun adjustHeightToAspect() {
-        playerContainer?.let { TransitionHelper.beginDelayedTransition(it) }
+        playerContainer?.let { TransitionManager.beginDelayedTransition(it) }
 
         val layoutParams = playerContainer?.layoutParams
         // Only the height changes; the top margin set by applyPkLayout is kept.

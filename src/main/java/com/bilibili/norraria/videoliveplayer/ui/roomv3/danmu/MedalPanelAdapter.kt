@@ -145,7 +145,7 @@ class MedalPanelAdapter(mode: PlayerScreenMode, private var roomId: Long, privat
             if (medal != null) {
                 // Any isWeared value other than 1 counts as not worn.
                 val isWorn = medal.isWeared == 1
-                medalName.text = LiveTextFormatter.buildSpannableText(medal.medalColor, medal.medalName, medal.medalLevel, GuardResources.getPaddingSmall(), GuardResources.getPaddingTiny(), medal.targetId)
+                medalName.text = LiveTextFormatter.buildSpannableText(medal.medalColor, medal.medalName, medal.medalLevel, GuardResources.paddingSmall, GuardResources.paddingTiny, medal.targetId)
                 progressBar.setProgressColor(ColorHelper.toOpaqueColor(medal.medalColor))
                 progressBar.setProgress(medal.intimacy, medal.nextIntimacy)
                 bindExperience(medal, isWorn)

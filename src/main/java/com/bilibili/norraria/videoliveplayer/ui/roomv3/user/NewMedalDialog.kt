@@ -156,8 +156,8 @@ class NewMedalDialog : LiveRoomDialogFragment() {
                     medal.mMedalColor,
                     medal.mMedalName,
                     medal.mMedalLevel,
-                    GuardResources.getPaddingSmall(),
-                    GuardResources.getPaddingTiny(),
+                    GuardResources.paddingSmall,
+                    GuardResources.paddingTiny,
                     0L)
 
             contentText.text = medal.mMsgContent

@@ -250,8 +250,8 @@ object GiftPropsCache : LogTagProvider {
             val url = giftConfig.mImgBasic
             drawable = loadDrawableFromDisk(
                 url,
-                GuardResources.getIconOffset(),
-                GuardResources.getIconOffsetAlt(),
+                GuardResources.iconOffset,
+                GuardResources.iconOffsetAlt,
                 false
             )
             if (drawable != null) {
@@ -293,7 +293,7 @@ object GiftPropsCache : LogTagProvider {
     }
 
     fun createTitleSpan(builder: SpannableStringBuilder, titleId: String?): ShimmerImageSpan? {
-        return buildTitleSpan(builder, titleId, GuardResources.getLineHeight())
+        return buildTitleSpan(builder, titleId, GuardResources.lineHeight)
     }
 
     private fun buildTitleSpan(
@@ -378,7 +378,7 @@ object GiftPropsCache : LogTagProvider {
             // antiAlias picks the decoder. w and h are used only by the sampled branch, so callers
             // passing true ignore their size arguments.
             if (antiAlias) {
-                bitmap = BitmapUtil.loadScaledBitmap(file.path, GuardResources.getBadgeInset())
+                bitmap = BitmapUtil.loadScaledBitmap(file.path, GuardResources.badgeInset)
             } else {
                 bitmap = BitmapUtil.decodeSampledBitmap(file.path, w, h)
             }
@@ -413,7 +413,7 @@ object GiftPropsCache : LogTagProvider {
         } else {
             val result = BitmapDrawable(application.resources, bitmap)
             if (antiAlias) {
-                result.isAntiAlias = true
+                result.setAntiAlias(true)
             }
             logDebug { "get drawable url = $url" }
             return result
@@ -459,8 +459,8 @@ object GiftPropsCache : LogTagProvider {
             // The target size is 36dp on each side, for example 108px at a density of 3.0.
             cacheDrawable = loadDrawableFromDisk(
                 url,
-                ScreenUtils.dpToPx(BiliContext.application, 36f),
-                ScreenUtils.dpToPx(BiliContext.application, 36f),
+                ScreenUtils.dpToPx(BiliContext.application!!, 36f),
+                ScreenUtils.dpToPx(BiliContext.application!!, 36f),
                 false
             )
             if (cacheDrawable != null) {

@@ -166,7 +166,7 @@ class EnterRoomMsg : BaseClickableMsg() {
         ssb.setSpan(ShadowSpan(if (isVipYear) 0xFFE79545.toInt() else 0xFFFF7299.toInt(), 0x60000000, GuardResources.paddingMicro), ssb.length - nameString.length, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // 点击效果
-        ssb.setSpan(createNameClickSpan(), 0, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(createUidSpan(senderUid), 0, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         // Appended after the INCLUSIVE_EXCLUSIVE click span, so these spaces stay outside the
         // clickable range.
         ssb.append("  ")
@@ -181,7 +181,7 @@ class EnterRoomMsg : BaseClickableMsg() {
         ssb.append(postString)
         ssb.setSpan(ForegroundColorSpan(if (isVip) 0xFFE79545.toInt() else 0xFFFF7299.toInt()), ssb.length - postString.length, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Starts at 0, so the icon and manager badge before the name are clickable too.
-        ssb.setSpan(createNameClickSpan(), 0, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(createUidSpan(senderUid), 0, ssb.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         ssb.append("  ")
     }
 

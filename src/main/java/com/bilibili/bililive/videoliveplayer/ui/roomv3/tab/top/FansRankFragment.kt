@@ -199,7 +199,7 @@ class FansRankFragment : BaseRoomLiveRankFragment() {
         // Otherwise the view keeps its previous text.
         if (medalColor != null && medalName != null && medalName.isNotEmpty() && medalLevel != null) {
             LiveTextFormatter.setSpannedText(myMedalView, medalColor, medalName,
-                    medalLevel, GuardResources.getPaddingSmall(), GuardResources.getPaddingTiny(), medalTargetId)
+                    medalLevel, GuardResources.paddingSmall, GuardResources.paddingTiny, medalTargetId)
         }
     }
 

@@ -51,7 +51,7 @@ class MedalRankViewHolder(itemView: View,
         // null is handed on unchanged.
         itemView.findViewById<StaticImageView>(Id.avatar_frame).setImageBitmap(generateBorder(item.guardLevel))
         LiveTextFormatter.setSpannedText(itemView.findViewById<TintTextView>(Id.medal), item.color, item.medalName,
-                item.level, GuardResources.getPaddingSmall(), GuardResources.getPaddingTiny(), item.targetId)
+                item.level, GuardResources.paddingSmall, GuardResources.paddingTiny, item.targetId)
         itemView.findViewById<TintTextView>(Id.name).text = item.uname
         // The background is set on every path so that a recycled row never keeps the highlight
         // from an earlier self row.

@@ -48,8 +48,8 @@ internal class PropItemV3 {
                 val tailRatio = tailBitmap.width.toFloat() / tailBitmap.height
                 // Height is the badge inset and width keeps the bitmap ratio: a 40x20 bitmap with
                 // inset 30 gets 60x30.
-                headDrawable.setBounds(0, 0, (headRatio * GuardResources.getBadgeInset()).toInt(), GuardResources.getBadgeInset())
-                tailDrawable.setBounds(0, 0, (tailRatio * GuardResources.getBadgeInset()).toInt(), GuardResources.getBadgeInset())
+                headDrawable.setBounds(0, 0, (headRatio * GuardResources.badgeInset).toInt(), GuardResources.badgeInset)
+                tailDrawable.setBounds(0, 0, (tailRatio * GuardResources.badgeInset).toInt(), GuardResources.badgeInset)
                 val str = buildOnesString(number)
                 val builder = SpannableStringBuilder(str)
                 for (i in 1..str.length) {

@@ -55,7 +55,7 @@ class ComboMsg : BaseClickableMsg() {
         builder.setSpan(
             ShadowSpan(
                 -36199, 1610612736,
-                GuardResources.getPaddingMicro()
+                GuardResources.paddingMicro
             ),
             builder.length - userName.length,
             builder.length,
@@ -69,23 +69,23 @@ class ComboMsg : BaseClickableMsg() {
     }
 
     private fun appendPrefix(builder: SpannableStringBuilder) {
-        val prefix = GuardResources.getBattleCritText()
+        val prefix = GuardResources.battleCritText
         builder.append(prefix)
         // Offset 0 is correct only because the prefix is the first thing appended to a fresh
         // builder.
         builder.setSpan(
-            ForegroundColorSpan(GuardResources.getBlackColor()), 0, prefix?.length ?: 0,
+            ForegroundColorSpan(GuardResources.blackColor), 0, prefix?.length ?: 0,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
         builder.append(" ")
     }
 
     private fun appendPrefixShadow(builder: SpannableStringBuilder) {
-        val prefix = GuardResources.getBattleCritText()
+        val prefix = GuardResources.battleCritText
         builder.append(prefix)
         builder.setSpan(
             ShadowSpan(
-                Color.WHITE, 1610612736, GuardResources.getPaddingMicro()
+                Color.WHITE, 1610612736, GuardResources.paddingMicro
             ), 0, prefix?.length ?: 0,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
@@ -98,10 +98,10 @@ class ComboMsg : BaseClickableMsg() {
      */
     private fun appendCombo(builder: SpannableStringBuilder) {
         val combo =
-            GuardResources.getBattleCritExtraText() + content + count.toString()
+            GuardResources.battleCritExtraText + content + count.toString()
         builder.append(combo)
         builder.setSpan(
-            ForegroundColorSpan(GuardResources.getBlackColor()),
+            ForegroundColorSpan(GuardResources.blackColor),
             builder.length - combo.length, builder.length,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
@@ -113,11 +113,11 @@ class ComboMsg : BaseClickableMsg() {
      */
     private fun appendComboShadow(builder: SpannableStringBuilder) {
         val combo =
-            GuardResources.getBattleCritExtraText() + content + " " + count.toString()
+            GuardResources.battleCritExtraText + content + " " + count.toString()
         builder.append(combo)
         builder.setSpan(
             ShadowSpan(
-                Color.WHITE, 1610612736, GuardResources.getPaddingMicro()
+                Color.WHITE, 1610612736, GuardResources.paddingMicro
             ),
             builder.length - combo.length,
             builder.length,

@@ -56,7 +56,7 @@ class FormattedMsg : BaseClickableMsg() {
         builder.setSpan(
             ShadowSpan(
                 -36199, 1610612736,
-                GuardResources.getPaddingMicro()
+                GuardResources.paddingMicro
             ), 0, builder.length,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
@@ -82,7 +82,7 @@ class FormattedMsg : BaseClickableMsg() {
             )
             builder.append(content)
             builder.setSpan(
-                ForegroundColorSpan(GuardResources.getBlackColor()),
+                ForegroundColorSpan(GuardResources.blackColor),
                 builder.length - content.length,
                 builder.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -103,7 +103,7 @@ class FormattedMsg : BaseClickableMsg() {
             builder.append(content)
             builder.setSpan(
                 ShadowSpan(
-                    Color.WHITE, 1610612736, GuardResources.getPaddingMicro()
+                    Color.WHITE, 1610612736, GuardResources.paddingMicro
                 ),
                 builder.length - content.length,
                 builder.length,

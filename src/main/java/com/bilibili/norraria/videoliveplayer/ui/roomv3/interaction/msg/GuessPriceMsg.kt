@@ -52,7 +52,7 @@ class GuessPriceMsg : BaseClickableMsg() {
                 ContextCompat.getColor(
                     context,
                     R.color.live_lpl_guess_price_yellow
-                ), 1610612736, GuardResources.getPaddingMicro()
+                ), 1610612736, GuardResources.paddingMicro
             )
             val spannable = SpannableString(text)
             spannable.setSpan(

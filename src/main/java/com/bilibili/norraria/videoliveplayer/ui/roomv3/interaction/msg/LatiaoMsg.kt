@@ -106,7 +106,7 @@ class LatiaoMsg : BaseClickableMsg() {
         // The start offset is taken after the append, so the span covers exactly the "x3" just
         // added.
         builder.setSpan(
-            ShadowSpan(Color.WHITE, Color.BLACK, GuardResources.getPaddingMicro()),
+            ShadowSpan(Color.WHITE, Color.BLACK, GuardResources.paddingMicro),
             builder.length - count.length,
             builder.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -124,7 +124,7 @@ class LatiaoMsg : BaseClickableMsg() {
             val gift = "【$giftName】"
             builder.append(gift)
             builder.setSpan(
-                ShadowSpan(Color.WHITE, Color.BLACK, GuardResources.getPaddingMicro()),
+                ShadowSpan(Color.WHITE, Color.BLACK, GuardResources.paddingMicro),
                 builder.length - gift.length,
                 builder.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -132,7 +132,7 @@ class LatiaoMsg : BaseClickableMsg() {
         } else {
             builder.append(giftName)
             builder.setSpan(
-                ShadowSpan(Color.WHITE, Color.BLACK, GuardResources.getPaddingMicro()),
+                ShadowSpan(Color.WHITE, Color.BLACK, GuardResources.paddingMicro),
                 builder.length - giftName.length,
                 builder.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -145,8 +145,8 @@ class LatiaoMsg : BaseClickableMsg() {
             drawable.setBounds(
                 0,
                 0,
-                GuardResources.getIconOffset(),
-                GuardResources.getIconOffsetAlt()
+                GuardResources.iconOffset,
+                GuardResources.iconOffsetAlt
             )
             // " /img" is five characters. The last four, "/img", are replaced by the image, which
             // leaves one plain space between the name and the icon.
@@ -163,7 +163,7 @@ class LatiaoMsg : BaseClickableMsg() {
     private fun appendContent(builder: SpannableStringBuilder) {
         builder.append(content)
         builder.setSpan(
-            ShadowSpan(Color.WHITE, Color.BLACK, GuardResources.getPaddingMicro()),
+            ShadowSpan(Color.WHITE, Color.BLACK, GuardResources.paddingMicro),
             builder.length - content.length,
             builder.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -180,7 +180,7 @@ class LatiaoMsg : BaseClickableMsg() {
             ShadowSpan(
                 -36199,
                 Color.BLACK,
-                GuardResources.getPaddingMicro()
+                GuardResources.paddingMicro
             ), builder.length - name.length, builder.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
@@ -195,7 +195,7 @@ class LatiaoMsg : BaseClickableMsg() {
     }
 
     private fun appendCountColored(builder: SpannableStringBuilder) {
-        val black = GuardResources.getBlackColor()
+        val black = GuardResources.blackColor
         val count = "x$count"
         builder.append(count)
         builder.setSpan(
@@ -211,13 +211,13 @@ class LatiaoMsg : BaseClickableMsg() {
      */
     private fun appendGiftImageColored(builder: SpannableStringBuilder) {
         val drawable = GiftPropsCache.getGiftIcon(giftId)
-        val black = GuardResources.getBlackColor()
+        val black = GuardResources.blackColor
         // Without an icon the bracketed name is pink. With an icon the plain name is black.
         if (drawable == null) {
             val gift = "【$giftName】"
             builder.append(gift)
             builder.setSpan(
-                ForegroundColorSpan(GuardResources.getPinkColor()),
+                ForegroundColorSpan(GuardResources.pinkColor),
                 builder.length - gift.length,
                 builder.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -236,8 +236,8 @@ class LatiaoMsg : BaseClickableMsg() {
             drawable.setBounds(
                 0,
                 0,
-                GuardResources.getIconOffset(),
-                GuardResources.getIconOffsetAlt()
+                GuardResources.iconOffset,
+                GuardResources.iconOffsetAlt
             )
             builder.setSpan(
                 VerticalCenterImageSpan(drawable, 4f),
@@ -250,7 +250,7 @@ class LatiaoMsg : BaseClickableMsg() {
     }
 
     private fun appendContentColored(builder: SpannableStringBuilder) {
-        val black = GuardResources.getBlackColor()
+        val black = GuardResources.blackColor
         builder.append(content)
         builder.setSpan(
             ForegroundColorSpan(black),
@@ -267,7 +267,7 @@ class LatiaoMsg : BaseClickableMsg() {
     ) {
         builder.append(name)
         builder.setSpan(
-            ForegroundColorSpan(GuardResources.getPinkColor()),
+            ForegroundColorSpan(GuardResources.pinkColor),
             builder.length - name.length,
             builder.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -295,7 +295,7 @@ class LatiaoMsg : BaseClickableMsg() {
             // The length includes the ":" appended after the name, so the name and colon share the
             // shadow and click spans. For example, "Ann" gives a span of 4.
             builder.setSpan(
-                ShadowSpan(nameColor, 1610612736, GuardResources.getPaddingMicro()),
+                ShadowSpan(nameColor, 1610612736, GuardResources.paddingMicro),
                 builder.length - userName.length - 1,
                 builder.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -313,7 +313,7 @@ class LatiaoMsg : BaseClickableMsg() {
         if (!TextUtils.isEmpty(content)) {
             builder.append(content)
             builder.setSpan(
-                ShadowSpan(Color.WHITE, 1610612736, GuardResources.getPaddingMicro()),
+                ShadowSpan(Color.WHITE, 1610612736, GuardResources.paddingMicro),
                 builder.length - content.length,
                 builder.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -327,7 +327,7 @@ class LatiaoMsg : BaseClickableMsg() {
                 val gift = "【$giftName】"
                 builder.append(gift)
                 builder.setSpan(
-                    ShadowSpan(Color.WHITE, 1610612736, GuardResources.getPaddingMicro()),
+                    ShadowSpan(Color.WHITE, 1610612736, GuardResources.paddingMicro),
                     builder.length - gift.length,
                     builder.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -335,7 +335,7 @@ class LatiaoMsg : BaseClickableMsg() {
             } else {
                 builder.append(giftName)
                 builder.setSpan(
-                    ShadowSpan(Color.WHITE, 1610612736, GuardResources.getPaddingMicro()),
+                    ShadowSpan(Color.WHITE, 1610612736, GuardResources.paddingMicro),
                     builder.length - giftName.length,
                     builder.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -347,8 +347,8 @@ class LatiaoMsg : BaseClickableMsg() {
             drawable.setBounds(
                 0,
                 0,
-                GuardResources.getIconOffset(),
-                GuardResources.getIconOffsetAlt()
+                GuardResources.iconOffset,
+                GuardResources.iconOffsetAlt
             )
             builder.setSpan(
                 VerticalCenterImageSpan(drawable, 4f),
@@ -362,7 +362,7 @@ class LatiaoMsg : BaseClickableMsg() {
             val count = "x$count"
             builder.append(count)
             builder.setSpan(
-                ShadowSpan(Color.WHITE, 1610612736, GuardResources.getPaddingMicro()),
+                ShadowSpan(Color.WHITE, 1610612736, GuardResources.paddingMicro),
                 builder.length - count.length,
                 builder.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

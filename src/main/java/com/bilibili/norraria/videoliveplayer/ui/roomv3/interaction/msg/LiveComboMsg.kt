@@ -95,7 +95,7 @@ class LiveComboMsg : BaseClickableMsg() {
     }
 
     private fun appendActionText(msgBuilder: SpannableStringBuilder) {
-        val blackColor: Int = GuardResources.getBlackColor()
+        val blackColor: Int = GuardResources.blackColor
 
         msgBuilder.append(actionText)
         msgBuilder.setSpan(
@@ -112,7 +112,7 @@ class LiveComboMsg : BaseClickableMsg() {
         clickSpan: ClickableSpan
     ) {
         msgBuilder.append(userName)
-        val pinkColor: Int = GuardResources.getPinkColor()
+        val pinkColor: Int = GuardResources.pinkColor
 
         msgBuilder.setSpan(
             ForegroundColorSpan(pinkColor),
@@ -160,7 +160,7 @@ class LiveComboMsg : BaseClickableMsg() {
 
     private fun appendGiftName(msgBuilder: SpannableStringBuilder) {
         val giftDraw = GiftPropsCache.getGiftIcon(giftId)
-        val blackColor: Int = GuardResources.getBlackColor()
+        val blackColor: Int = GuardResources.blackColor
 
         // With no cached icon, the name is shown pink inside 【】. Otherwise it is shown plain black
         // and followed by the icon.
@@ -168,7 +168,7 @@ class LiveComboMsg : BaseClickableMsg() {
             val giftText = "【$giftName】"
             msgBuilder.append(giftText)
 
-            val pinkColor: Int = GuardResources.getPinkColor()
+            val pinkColor: Int = GuardResources.pinkColor
             msgBuilder.setSpan(
                 ForegroundColorSpan(pinkColor),
                 msgBuilder.length - giftText.length,
@@ -194,7 +194,7 @@ class LiveComboMsg : BaseClickableMsg() {
                 msgBuilder.append(" /img")
                 // ImageSpan draws at the drawable's bounds, so they must be set before the text is
                 // rendered.
-                giftDraw.setBounds(0, 0, GuardResources.getIconOffset(), GuardResources.getIconOffsetAlt())
+                giftDraw.setBounds(0, 0, GuardResources.iconOffset, GuardResources.iconOffsetAlt)
                 msgBuilder.setSpan(
                     VerticalCenterImageSpan(
                         giftDraw,
@@ -233,7 +233,7 @@ class LiveComboMsg : BaseClickableMsg() {
         msgBuilder.append(userName)
         // -0x8d67 is 0xFFFF7299. 0x60000000 is black with alpha 0x60.
         msgBuilder.setSpan(
-            ShadowSpan(-0x8d67, 0x60000000, GuardResources.getPaddingMicro()),
+            ShadowSpan(-0x8d67, 0x60000000, GuardResources.paddingMicro),
             msgBuilder.length - userName.length,
             msgBuilder.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -259,7 +259,7 @@ class LiveComboMsg : BaseClickableMsg() {
         )
 
         msgBuilder.setSpan(
-            ShadowSpan(txtColor, 0x60000000, GuardResources.getPaddingMicro()),
+            ShadowSpan(txtColor, 0x60000000, GuardResources.paddingMicro),
             msgBuilder.length - userName.length,
             msgBuilder.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -276,7 +276,7 @@ class LiveComboMsg : BaseClickableMsg() {
     private fun appendShadowActionText(msgBuilder: SpannableStringBuilder) {
         msgBuilder.append(actionText)
         msgBuilder.setSpan(
-            ShadowSpan(Color.WHITE, Color.BLACK, GuardResources.getPaddingMicro()),
+            ShadowSpan(Color.WHITE, Color.BLACK, GuardResources.paddingMicro),
             msgBuilder.length - actionText.length,
             msgBuilder.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -291,7 +291,7 @@ class LiveComboMsg : BaseClickableMsg() {
             msgBuilder.append(giftText)
 
             msgBuilder.setSpan(
-                ShadowSpan(Color.WHITE, 0x60000000, GuardResources.getPaddingMicro()),
+                ShadowSpan(Color.WHITE, 0x60000000, GuardResources.paddingMicro),
                 msgBuilder.length - giftText.length,
                 msgBuilder.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -299,7 +299,7 @@ class LiveComboMsg : BaseClickableMsg() {
         } else {
             msgBuilder.append(giftName)
             msgBuilder.setSpan(
-                ShadowSpan(Color.WHITE, 0x60000000, GuardResources.getPaddingMicro()),
+                ShadowSpan(Color.WHITE, 0x60000000, GuardResources.paddingMicro),
                 msgBuilder.length - giftName.length,
                 msgBuilder.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -310,7 +310,7 @@ class LiveComboMsg : BaseClickableMsg() {
             if (bitmap != null && !bitmap.isRecycled) {
                 // Same layout as appendGiftName: the span covers the last 4 characters of " /img".
                 msgBuilder.append(" /img")
-                giftDraw.setBounds(0, 0, GuardResources.getIconOffset(), GuardResources.getIconOffsetAlt())
+                giftDraw.setBounds(0, 0, GuardResources.iconOffset, GuardResources.iconOffsetAlt)
                 msgBuilder.setSpan(
                     VerticalCenterImageSpan(
                         giftDraw,
@@ -330,7 +330,7 @@ class LiveComboMsg : BaseClickableMsg() {
         val comboText = app!!.getString(ResourceIds6.Strings.live_combo_text, comboCount) ?: ""
         msgBuilder.append(comboText)
         msgBuilder.setSpan(
-            ShadowSpan(-0x666667, 0x60000000, GuardResources.getPaddingMicro()),
+            ShadowSpan(-0x666667, 0x60000000, GuardResources.paddingMicro),
             msgBuilder.length - comboText.length,
             msgBuilder.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -48,7 +48,7 @@ class SilentBroadcastMsg : BaseClickableMsg() {
                     ContextCompat.getColor(
                         context,
                         R.color.live_lpl_guess_price_yellow
-                    ), 1610612736, GuardResources.getPaddingMicro()
+                    ), 1610612736, GuardResources.paddingMicro
                 ), 0, silent.length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.player.LiveLog
 import app.player.R
-import app.player.TransitionHelper
+import android.support.transition.TransitionManager
 import tv.danmaku.android.log.BLog
 import java.util.Collections
 import java.util.Comparator
@@ -375,7 +375,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
 
         fun beginTransitionSafely(view: ViewGroup) {
             try {
-                TransitionHelper.beginDelayedTransition(view)
+                TransitionManager.beginDelayedTransition(view)
             } catch (e: Exception) {
                 if (LiveLog.isLevelEnabled(1)) {
                     val message = try {

@@ -558,7 +558,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
             val color = ColorHelper.toOpaqueColor(colorText)
             // 1.5dp vertical padding and a 0.5dp stroke around the badge.
             val drawablePadding = ScreenUtils.dpToPx(context, 1.5f)
-            val hPadding = GuardResources.getPaddingSmall()
+            val hPadding = GuardResources.paddingSmall
             val levelText = "UP" + LiveTextFormatter.toText(level)
             spannableStringBuilder.append(levelText)
             val badge = LevelSpan.BadgeSpanConfig(color, color)

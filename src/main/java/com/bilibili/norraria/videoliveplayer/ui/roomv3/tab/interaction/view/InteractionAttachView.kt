@@ -311,8 +311,8 @@ class InteractionAttachView(
             highlightColor = Color.TRANSPARENT
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             setPadding(
-                GuardResources.getQuarterIconSize(), GuardResources.getPaddingTiny(),
-                GuardResources.getQuarterIconSize(), GuardResources.getPaddingTiny()
+                GuardResources.quarterIconSize, GuardResources.paddingTiny,
+                GuardResources.quarterIconSize, GuardResources.paddingTiny
             )
             movementMethod = LinkMovementMethod.getInstance()
         }
