@@ -17,7 +17,7 @@ import tv.danmaku.android.log.BLog
  * Every battle event, whatever its kind, cancels the battle and resets the controller. This state
  * never passes an event on to another state.
  */
-class AbnormalBattleState : BattleStateDispatcher() {
+class AbnormalBattleState : BattleState() {
 
     override fun getLogTag(): String {
         return "BattleAbnormalState"

@@ -5,7 +5,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleProgress
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleSpecialGift
 
-internal abstract class BattleMessageHandler : BattleStateDispatcher() {
+internal abstract class BattleMessageHandler : BattleState() {
 
     protected fun onBattleProgress2(progress: BattleProgress) {
         LiveLog.logDebug(logTag) { "start update progress info" }

@@ -18,7 +18,7 @@ import tv.danmaku.android.log.BLog
  * special gift, end and result fall back to resetBattleWithId, while vote add and crit are only
  * logged.
  */
-class BattlePreState : BattleStateDispatcher(), LogTagProvider {
+class BattlePreState : BattleState(), LogTagProvider {
     override fun getLogTag(): String {
         return "BattlePreState"
     }
@@ -27,12 +27,12 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
         if (handleBattleBroadcast(pre.battleId, pre.currentTimestamp, pre.battleStatus)) {
             // The countdown comes from stored battle data, not from the broadcast. It is 0 when no
             // controller or data is present.
-            val preSecond = getBattleController()?.getBattleData()?.getPreCountDownTimerSecond() ?: 0
-            getBattleController()?.getBattleData()?.setBattleStatus(pre.battleStatus)
-            getBattleController()?.getListener()?.onRoundChanged(preSecond)
+            val preSecond = battleController?.getBattleData()?.getPreCountDownTimerSecond() ?: 0
+            battleController?.getBattleData()?.setBattleStatus(pre.battleStatus)
+            battleController?.getListener()?.onRoundChanged(preSecond)
             pre.data?.let {
                 it.terminateTask?.let {
-                    getBattleController()?.getListener()?.onTerminateWin(it)
+                    battleController?.getListener()?.onTerminateWin(it)
                 }
             }
         }
@@ -52,8 +52,8 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
             }
             // The switch must come first so that getCurrentState returns the new state, which then
             // handles the same start event.
-            getBattleController()?.switchStateByKey("state_key_normal")
-            getBattleController()?.getCurrentState()?.onBattleStart(data)
+            battleController?.switchStateByKey("state_key_normal")
+            battleController?.getCurrentState()?.onBattleStart(data)
         }
     }
 
@@ -90,7 +90,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
     }
 
     override fun onBattleSpecialGift(gift: BattleSpecialGift) {
-        val lastTimestamp = getBattleController()?.getBattleData()?.getLastTimestamp() ?: 0L
+        val lastTimestamp = battleController?.getBattleData()?.getLastTimestamp() ?: 0L
         // Unlike the other broadcasts, this skips handleBattleBroadcast and checks only the
         // timestamp, so the battle id and status are not compared. An equal timestamp passes: with
         // a last timestamp of 1000, a gift stamped 1000 resets but 999 is ignored. Without
@@ -180,14 +180,14 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
             }
             // The status picks the next state, and the same info is then handed to it.
             // applyBattleInfo has already run, so the data is stored whichever branch is taken.
-            getBattleController()?.switchStateByType(data.battleStatus)
-            getBattleController()?.getCurrentState()?.onBattleInfo(data)
+            battleController?.switchStateByType(data.battleStatus)
+            battleController?.getCurrentState()?.onBattleInfo(data)
         } else {
             // Stores the countdown from the interface first, then reports the stored value. The
             // listener gets 0 if the data is gone.
-            getBattleController()?.getBattleData()?.setPreCountDownTimerSecond(data.getPreCountDownTime())
-            getBattleController()?.getListener()?.let { listener ->
-                listener.onRoundChanged(getBattleController()?.getBattleData()?.getPreCountDownTimerSecond() ?: 0)
+            battleController?.getBattleData()?.setPreCountDownTimerSecond(data.getPreCountDownTime())
+            battleController?.getListener()?.let { listener ->
+                listener.onRoundChanged(battleController?.getBattleData()?.getPreCountDownTimerSecond() ?: 0)
             }
             updateTerminateTask(data)
         }
@@ -230,7 +230,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
     }
 
     private fun updateTerminateTask(info: NorraRiaBattleInfo) {
-        val roomId = getBattleController()?.getBattleData()?.getMyRoomId()
+        val roomId = battleController?.getBattleData()?.getMyRoomId()
         val initInfo: NorraRiaBattleInfo.MatcherInfo?
         initInfo = if (roomId == (info.initInfo?.roomId ?: 0L)) {
             info.initInfo
@@ -239,7 +239,7 @@ class BattlePreState : BattleStateDispatcher(), LogTagProvider {
         }
         initInfo?.let {
             it.terminateTask?.let {
-                getBattleController()?.getListener()?.onTerminateWin(it)
+                battleController?.getListener()?.onTerminateWin(it)
             }
         }
     }

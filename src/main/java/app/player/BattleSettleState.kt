@@ -18,7 +18,7 @@ import tv.danmaku.android.log.BLog
  * In this state incoming battle events are only checked and logged; the one action taken is
  * showing a result, at most once.
  */
-class BattleSettleState : BattleStateDispatcher(), LogTagProvider {
+class BattleSettleState : BattleState(), LogTagProvider {
 
     /**
      * Set by whichever of onBattleResult or onJsonMessage runs first, so only one result is shown

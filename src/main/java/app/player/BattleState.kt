@@ -19,7 +19,7 @@ import tv.danmaku.android.log.BLog
  * - 处理 Service 层下发的 info 作为首要信息完成 battle data 配置初始化
  * - 处理 socket 推送过来的 battle start、battle state switch、battle end 等，数据不一致时重新获取信息
  */
-internal abstract class BattleState : LogTagProvider {
+abstract class BattleState : LogTagProvider {
     var battleController: BattleContext? = null
 
     override fun getLogTag(): String = "BattleLinkState"

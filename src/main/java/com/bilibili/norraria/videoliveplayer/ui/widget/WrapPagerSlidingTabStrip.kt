@@ -28,10 +28,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import app.player.R
-import app.player.R.PreferenceStyleables
-import app.player.R.Styles
+import app.player.R.styleable as PreferenceStyleables
+import app.player.R.style as Styles
 import app.player.ThemeUtils
-import app.player.da
+import android.support.v4.util.SparseArrayCompat
 
 import com.bilibili.magicasakura.widgets.Tintable
 import com.bilibili.magicasakura.widgets.TintImageView
@@ -76,7 +76,7 @@ class WrapPagerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs
     private var currentPosition = 0
     private var positionOffset = 0f
     val dm: DisplayMetrics
-    private val tabWidthCache = da<Float>()
+    private val tabWidthCache = SparseArrayCompat<Float>()
 
     private val tabsContainer: LinearLayout = LinearLayout(context)
     private var indicatorColor = 0xFF666666.toInt()
@@ -159,13 +159,13 @@ class WrapPagerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs
         if (pager.adapter == null) {
             throw IllegalStateException("ViewPager does not have adapter instance.")
         }
-        pager.a(pageListener)
+        pager.addOnPageChangeListener(pageListener)
         populateTabs()
     }
 
     fun populateTabs() {
         tabsContainer.removeAllViews()
-        tabWidthCache.c()
+        tabWidthCache.clear()
         tabCount = viewPager?.adapter?.count ?: 0
         // Must run before the tabs are added, because addTab picks the layout params from
         // shouldExpand. Tabs expand only when their natural total width is narrower than the
@@ -403,7 +403,7 @@ class WrapPagerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs
             return tabPaddingLeftRight.toFloat()
         }
 
-        var textWidth = tabWidthCache.a(position)
+        var textWidth = tabWidthCache.get(position)
         if (textWidth == null || textWidth <= 0) {
             textWidth = measureTabWidth(view)
         }
@@ -415,7 +415,7 @@ class WrapPagerSlidingTabStrip @JvmOverloads constructor(context: Context, attrs
             return tabPaddingLeftRight.toFloat()
         }
         // cache result for each tab
-        tabWidthCache.b(position, textWidth)
+        tabWidthCache.put(position, textWidth)
 
         // Centres the line under the content rather than the tab box. For example, measuredWidth
         // 200, text 120 and indicatorWrapOffset 4 give (200-120)/2 - 4 = 36 on each side.

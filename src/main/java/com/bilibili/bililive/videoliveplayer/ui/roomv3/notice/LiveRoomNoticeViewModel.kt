@@ -19,7 +19,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenStatusParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.ClassFilter
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData.ClassFilter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import app.player.LiveLog

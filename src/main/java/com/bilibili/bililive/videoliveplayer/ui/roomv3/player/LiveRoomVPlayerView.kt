@@ -27,12 +27,12 @@ import app.DraweeImageLoader
 import app.player.FollowHelper
 import app.player.LiveRoomRoutes
 import app.player.LiveLog
-import app.LiveReportDialog
+import app.player.LiveReportDialog
 import app.LiveSharePlayerFactory
 import app.MagicMenuPopup
 import app.player.OnItemClickListener
 import app.player.PlayerComponentFactory
-import app.PlayerListener2
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.PlayerListener2
 import app.player.RecommendGridAdapter
 import app.player.TeenagerModeManager
 import app.ResourceIds2

@@ -7,7 +7,7 @@ import app.player.ComponentFactory
 import app.player.EventDispatcher
 import app.player.IjkPlayerAdapter
 import app.player.MediaResolverFactory
-import app.PlayerCore
+import app.player.PlayerCore
 import app.player.PlayerEngine
 import app.player.PlayerEngineFactory
 import app.player.PlayerExtensionFactory

@@ -11,7 +11,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlTargetInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.RxFilters
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData
 import rx.functions.Action1
 import tv.danmaku.android.log.BLog
 
@@ -94,28 +94,28 @@ class LiveRoomHybridViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
         // Every subscription reads the same subject. The class filter runs before cast, so the
         // cast cannot fail on other event types.
         roomData.mainRxData.subject
-            .filter(RxFilters.ClassFilter(MoneyAmountInfo::class.java))
+            .filter(MainRxData.ClassFilter(MoneyAmountInfo::class.java))
             .cast(MoneyAmountInfo::class.java)
             .subscribe( {
                 openPayPanelEvent.post(it)
             }, PayPanelErrorLogger)
 
         roomData.mainRxData.subject
-            .filter(RxFilters.ClassFilter(GuardBannerParams::class.java))
+            .filter(MainRxData.ClassFilter(GuardBannerParams::class.java))
             .cast(GuardBannerParams::class.java)
             .subscribe( {
                 openGuardPanelEvent.post(it)
             }, GuardPanelErrorLogger)
 
         roomData.mainRxData.subject
-            .filter(RxFilters.ClassFilter(UrlRequest::class.java))
+            .filter(MainRxData.ClassFilter(UrlRequest::class.java))
             .cast(UrlRequest::class.java)
             .subscribe( {
                 dispatchUriEvent.post(it)
             }, DispatchUriErrorLogger)
 
         roomData.mainRxData.subject
-            .filter(RxFilters.ClassFilter(BossAwardEvent::class.java))
+            .filter(MainRxData.ClassFilter(BossAwardEvent::class.java))
             .cast(BossAwardEvent::class.java)
             .subscribe( {
                 val room = it.award

@@ -23,7 +23,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.ClassFilter
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData.ClassFilter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceViewModel
 import com.bilibili.norraria.videoliveplayer.utils.romadpter.LiveDisplayCutout
 

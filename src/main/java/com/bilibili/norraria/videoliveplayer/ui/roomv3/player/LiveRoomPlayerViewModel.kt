@@ -287,7 +287,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         roomData.mainRxData.subject.filter { BasicInfoChangeHolder::class.java.isInstance(it) }
             .cast(BasicInfoChangeHolder::class.java)
             .subscribe(
-                { info -> applyBasicInfoChange(info.change) },
+                { info -> applyBasicInfoChange(info.basicInfoChange) },
                 { error -> BLog.e(TAG, error.message, error) }
             )
 

@@ -6,8 +6,8 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.support.annotation.ColorInt
 import app.player.BitmapUtil
-import util.DensityUtils
-import util.DisplayUtils
+import app.player.DensityUtils
+import app.player.DisplayUtils
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logD
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logE
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logI

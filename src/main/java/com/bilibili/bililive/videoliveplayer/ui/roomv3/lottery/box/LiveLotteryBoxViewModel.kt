@@ -18,7 +18,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.SpecialGiftEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.showToast
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.ClassFilter
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData.ClassFilter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.okretro.ApiCallback

@@ -12,7 +12,7 @@ class RelativeRecommendTab(private val title: String?) : PageItem {
         get() = 36
 
     // A blank title falls back to the default tab name.
-    override fun getTitle(context: Context?): CharSequence {
+    override fun getTitle4(context: Context?): CharSequence {
         return title?.takeIf {
             it.isNotBlank()
         } ?: context?.getString(R.string.more_tab_relative_recommend) ?: ""

@@ -1,10 +1,14 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import java.io.File
+import java.io.FileOutputStream
 
 /**
- * A named store of text values on disk: one folder under the app's files, one file a key.
+ * A named store of text values and pictures on disk: one folder under the app's files, one file a
+ * key (a picture as PNG).
  */
 class CacheHelperManagerV3 private constructor(private val directory: File) {
 
@@ -16,6 +20,16 @@ class CacheHelperManagerV3 private constructor(private val directory: File) {
     fun put(key: String, value: String) {
         directory.mkdirs()
         File(directory, key).writeText(value)
+    }
+
+    fun getBitmap(key: String): Bitmap? {
+        val file = File(directory, key)
+        return if (file.isFile) BitmapFactory.decodeFile(file.path) else null
+    }
+
+    fun putBitmap(key: String, bitmap: Bitmap) {
+        directory.mkdirs()
+        FileOutputStream(File(directory, key)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     fun remove(key: String) {

@@ -11,7 +11,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
-import player.DensityUtils
+import app.player.DensityUtils
 import app.player.GuardResources
 import player.R
 

@@ -28,7 +28,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.StartLiveEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postKeyValue
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.ClassFilter
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData.ClassFilter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.okretro.ApiCallback

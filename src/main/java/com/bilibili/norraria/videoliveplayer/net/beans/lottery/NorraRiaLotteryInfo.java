@@ -1,0 +1,59 @@
+package com.bilibili.norraria.videoliveplayer.net.beans.lottery;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** A room's lotteries: each one an entrance icon with a countdown until it draws. */
+@Keep
+public class NorraRiaLotteryInfo {
+
+    /**
+     * One lottery (the socket's TV_START and RAFFLE_START, or a danmaku or PK lottery copied into
+     * this form). mTime and mTimeWait are seconds left until it draws and until it can be joined;
+     * the view model turns them into the absolute mEndSystemTime and mWaitSystemTime.
+     */
+    @Keep
+    public static class Lottery {
+        /** The level of a lottery copied from a danmaku lottery. */
+        public static final int DANMAKU_LOTTERY_LEVEL = -10;
+
+        @JSONField(name = "raffle_id")
+        public int mRaffleId;
+        @JSONField(name = "type")
+        public String mType;
+        @JSONField(name = "title")
+        public String mTitle;
+        @JSONField(name = "level")
+        public int level;
+        @JSONField(name = "status")
+        public int mStatus;
+        @JSONField(name = "asset_tips_pic")
+        public String mAssetTipsPic;
+        @JSONField(name = "time")
+        public int mTime;
+        @JSONField(name = "time_wait")
+        public int mTimeWait;
+        @JSONField(name = "payflow_id")
+        public String mPayFlowId;
+
+        @JSONField(serialize = false, deserialize = false)
+        public long mEndSystemTime;
+        @JSONField(serialize = false, deserialize = false)
+        public long mWaitSystemTime;
+        /** The danmaku lottery this one was copied from, if any. */
+        @JSONField(serialize = false, deserialize = false)
+        public LiveDanmakuLottery danmakuLottery;
+
+        @JSONField(serialize = false)
+        public boolean isDanmakuLottery() {
+            return level == DANMAKU_LOTTERY_LEVEL;
+        }
+
+        /** Neither a danmaku nor a PK lottery. */
+        @JSONField(serialize = false)
+        public boolean isGiftLottery() {
+            return level != DANMAKU_LOTTERY_LEVEL && level != NorraRiaPKLottery.PK_LOTTERY_LEVEL;
+        }
+    }
+}
