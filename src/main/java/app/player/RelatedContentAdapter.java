@@ -57,7 +57,7 @@ public class RelatedContentAdapter extends LoadMoreAdapter {
 
     // 直播和视频各占一格，其余占满一行
     public int getSpanSize(int position) {
-        int type = b(position);
+        int type = getItemViewType(position);
         if (type == 1 || type == 2) {
             return 1;
         }

@@ -227,7 +227,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
                 // drag in all four directions, no swipe
                 int dragFlags = 15;
                 int swipeFlags = 0;
-                return b(dragFlags, swipeFlags);
+                return makeMovementFlags(dragFlags, swipeFlags);
             }
 
             @Override
@@ -239,9 +239,9 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
             public boolean onMove(@NonNull android.support.v7.widget.RecyclerView recyclerView, @NonNull android.support.v7.widget.RecyclerView.ViewHolder viewHolder, @NonNull android.support.v7.widget.RecyclerView.ViewHolder target) {
                 // The finish button sends the order of selectedGames, so swapping the data here is
                 // what makes a drag persist.
-                Collections.swap(selectedAdapter.selectedGames, viewHolder.getAdapterPosition(), target.h());
+                Collections.swap(selectedAdapter.selectedGames, viewHolder.getAdapterPosition(), target.getAdapterPosition());
                 selectedAdapter.d(false);
-                selectedAdapter.b(viewHolder.getAdapterPosition(), target.h());
+                selectedAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                 return true;
             }
 
@@ -271,7 +271,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
             }
         });
         selectedAdapter.setLongClickListener(dragHelper);
-        dragHelper.a(selectedGamesList);
+        dragHelper.attachToRecyclerView(selectedGamesList);
 
         //关注页面游戏
         watchAdapter = new SelectedGameAdapter2();

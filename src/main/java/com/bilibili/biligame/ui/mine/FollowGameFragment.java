@@ -416,7 +416,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
             bindFollowButton(game);
 
             // The divider is hidden only when h() returns 0.
-            divider.setVisibility(h() != 0 ? View.VISIBLE : View.GONE);
+            divider.setVisibility(getAdapterPosition() != 0 ? View.VISIBLE : View.GONE);
 
             // Tags are set last. Both click listeners read the game back from them, and
             // reportExposure reads the item tag.

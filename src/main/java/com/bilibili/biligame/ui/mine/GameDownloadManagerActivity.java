@@ -84,7 +84,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
 
     private void applyTipsLayout() {
         Toolbar toolbar = (Toolbar) findViewById(AppResources6.id.nav_top_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         mRecyclerView = (RecyclerView) findViewById(AppResources6.id.download_manager_recycler);
         mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -96,7 +96,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
                 if (mAdapter != null) {
                     // Only views for which e(view) returns 4 get the edge offset, computed for 3
                     // columns with a 100dp value.
-                    if (layoutManager != null && layoutManager.e(view) == 4) {
+                    if (layoutManager != null && layoutManager.getItemViewType(view) == 4) {
                         ItemOffsetHelper.applyEdgeOffset(outRect, 3, ListUtils.dpToPx(100.0));
                     }
                 }
@@ -111,7 +111,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
             public int getSpanSize(int position) {
                 // Positions for which b returns 4 take one of the three columns. Every other
                 // position spans all 3, so it fills a whole row.
-                if (mAdapter.b(position) == 4) {
+                if (mAdapter.getItemViewType(position) == 4) {
                     return 1;
                 } else {
                     return 3;
@@ -191,7 +191,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
                         }
                         // If the adapter reports no items, the list is reset to empty instead of
                         // attaching game info.
-                        if (mAdapter.a() > 0) {
+                        if (mAdapter.getItemCount() > 0) {
                             mAdapter.putHotGames(map);
                         } else {
                             mAdapter.setDownloadList(new ArrayList<DownloadInfo>());
@@ -274,7 +274,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
         // reset to empty. Any other status only refreshes the row.
         if (downloadInfo.status == 1) {
             mAdapter.removeDownloadInfo(downloadInfo);
-            if (mAdapter.a() == 0) {
+            if (mAdapter.getItemCount() == 0) {
                 mAdapter.setDownloadList(new ArrayList<DownloadInfo>());
             }
         } else {
@@ -298,7 +298,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
         // in place.
         if (downloadInfo.status == 9) {
             mAdapter.removeDownloadInfo(downloadInfo);
-            if (mAdapter.a() == 0) {
+            if (mAdapter.getItemCount() == 0) {
                 mAdapter.setDownloadList(new ArrayList<DownloadInfo>());
             }
         } else if (downloadInfo.status != 1) {

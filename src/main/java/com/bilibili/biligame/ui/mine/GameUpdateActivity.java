@@ -68,7 +68,7 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
         recyclerView = (RecyclerView) findViewById(AppResources6.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(recyclerView.getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        linearLayoutManager.d(true);
+        linearLayoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator recyclerViewItemAnimator = recyclerView.getItemAnimator();
@@ -125,7 +125,7 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
         });
         // support v7 toolbar
         Toolbar mToolbar = (Toolbar) findViewById(AppResources6.id.nav_top_bar);
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
 
         // The listener returns true for every menu item, so all items count as handled. Only the
         // download action opens the download manager.

@@ -141,7 +141,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements LifecycleObserve
     public void show() {
         super.show();
         if (lifecycle != null) {
-            lifecycle.getLifecycle().a(this);
+            lifecycle.getLifecycle().addObserver(this);
         }
     }
 
@@ -149,7 +149,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements LifecycleObserve
     public void dismiss() {
         super.dismiss();
         if (lifecycle != null) {
-            lifecycle.getLifecycle().b(this);
+            lifecycle.getLifecycle().removeObserver(this);
         }
         // Drops any pending poll or title-dot message so none runs after dismissal.
         if (handler != null) {

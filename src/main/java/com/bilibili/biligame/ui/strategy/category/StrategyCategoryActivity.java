@@ -360,7 +360,7 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
         if (groupPMainIndex >= 0) {
             // The cancel event ends any drag in progress on the list before the position changes.
             cancelRecyclerTouch(recyclerView);
-            layoutManager.b(groupPMainIndex, 0);
+            layoutManager.scrollToPositionWithOffset(groupPMainIndex, 0);
         }
         // Every selection restarts a single 1 s timer, so the bubble hides 1 s after the last
         // selection.
