@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import app.player.ApiCacheEntry;
 import app.player.ApiCacheManager;
 import app.player.DownloadUtils;
-import app.player.DownloadStateListener;
+import app.player.DownloadStatusListener;
 import app.player.ErrorLogger2;
 import app.player.AppDebug;
 
@@ -32,7 +32,7 @@ import java.util.UUID;
 import tv.danmaku.android.log.BLog;
 
 public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
-    private DownloadStateListener downloadListener;
+    private DownloadStatusListener downloadListener;
     private HashMap<String, DownloadInfo> downloadInfoMap = new HashMap<>();
     private GameDownloadManager downloadManager;
     private ReportHelper reportHelper;
@@ -53,7 +53,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                 final String callbackId = args.getString("callbackId");
                 final JSONObject result = new JSONObject();
                 final JSONArray statusList = new JSONArray();
-                downloadListener = new DownloadStateListener() {
+                downloadListener = new DownloadStatusListener() {
                     @Override
                     public void notifyStart() {
                         JSONObject status = new JSONObject();
@@ -83,7 +83,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     }
 
                     @Override
-                    public void onInit(DownloadInfo info) {
+                    public void onDownloadRemoved(DownloadInfo info) {
                         downloadInfoMap.put(info.pkgName, info);
                         JSONObject status = new JSONObject();
                         status.put("type", "init");
@@ -98,7 +98,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     }
 
                     @Override
-                    public void onStatusChange(DownloadInfo info) {
+                    public void onDownloadPaused(DownloadInfo info) {
                         downloadInfoMap.put(info.pkgName, info);
                         JSONObject status = new JSONObject();
                         status.put("type", "statusChange");
@@ -113,7 +113,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     }
 
                     @Override
-                    public void onProgress(DownloadInfo info) {
+                    public void onDownloadStopped(DownloadInfo info) {
                         downloadInfoMap.put(info.pkgName, info);
                         JSONObject status = new JSONObject();
                         status.put("type", "progress");
@@ -132,7 +132,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     }
 
                     @Override
-                    public void onError(DownloadInfo info) {
+                    public void onDownloadFailed(DownloadInfo info) {
                         downloadInfoMap.put(info.pkgName, info);
                         JSONObject status = new JSONObject();
                         status.put("type", "error");

@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface;
 
 import app.player.ApiCacheEntry;
 import app.player.ApiCacheManager;
-import app.player.DownloadStateListener;
+import app.player.DownloadStatusListener;
 import app.player.DownloadStatusListener;
 import app.player.DownloadUtils;
 import app.player.ErrorReporter2;
@@ -43,7 +43,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
 
     private HashMap<String, DownloadInfo> downloadInfos = new HashMap<>();
     private GameDownloadManager downloadManager;
-    private DownloadStateListener downloadListener;
+    private DownloadStatusListener downloadListener;
 
     private String loginCallbackId;
 
@@ -61,7 +61,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
             final JSONObject result = new JSONObject();
             final JSONArray statusList = new JSONArray();
 
-            downloadListener = new DownloadStateListener() {
+            downloadListener = new DownloadStatusListener() {
                 @Override
                 public void onPageStart() {
                     JSONObject event = new JSONObject();
@@ -91,7 +91,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
                 }
 
                 @Override
-                public void onInit(DownloadInfo info) {
+                public void onDownloadRemoved(DownloadInfo info) {
                     downloadInfos.put(info.pkgName, info);
 
                     result.put("type", "init");
@@ -105,7 +105,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
                 }
 
                 @Override
-                public void onStatusChange(DownloadInfo info) {
+                public void onDownloadPaused(DownloadInfo info) {
                     downloadInfos.put(info.pkgName, info);
 
                     result.put("type", "statusChange");
@@ -119,7 +119,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
                 }
 
                 @Override
-                public void onProgress(DownloadInfo info) {
+                public void onDownloadStopped(DownloadInfo info) {
                     downloadInfos.put(info.pkgName, info);
 
                     result.put("type", "progress");
@@ -136,7 +136,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
                 }
 
                 @Override
-                public void onError(DownloadInfo info) {
+                public void onDownloadFailed(DownloadInfo info) {
                     downloadInfos.put(info.pkgName, info);
 
                     result.put("type", "error");

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import app.player.ApiCacheEntry;
 import app.player.ApiCacheManager;
 import app.player.CacheInfoObserver;
-import app.player.DownloadStateListener;
+import app.player.DownloadStatusListener;
 import app.player.DownloadStatusListener;
 import app.player.DownloadUtils;
 import app.player.JsHost;
@@ -45,7 +45,7 @@ public class GameJsBridgeBehavior implements JsHost {
 
     private HashMap<String, DownloadInfo> downloadInfos = new HashMap<>();
     private GameDownloadManager downloadManager;
-    private DownloadStateListener callback;
+    private DownloadStatusListener callback;
     private Activity activity;
     private LifecycleObserver lifecycleObserver;
     private boolean resumed = false;
@@ -526,7 +526,7 @@ public class GameJsBridgeBehavior implements JsHost {
         return activity == null || activity.isFinishing();
     }
 
-    private class GameDownloadCallback implements DownloadStateListener {
+    private class GameDownloadCallback implements DownloadStatusListener {
         WeakReference<GameCallHandler> handler;
         private String callbackId;
 
@@ -571,7 +571,7 @@ public class GameJsBridgeBehavior implements JsHost {
         }
 
         @Override
-        public void onInit(DownloadInfo downloadInfo) {
+        public void onDownloadRemoved(DownloadInfo downloadInfo) {
             downloadInfos.put(downloadInfo.pkgName, downloadInfo);
             JSONObject data = new JSONObject();
             data.put("type", "init");
@@ -586,7 +586,7 @@ public class GameJsBridgeBehavior implements JsHost {
         }
 
         @Override
-        public void onStatusChange(DownloadInfo downloadInfo) {
+        public void onDownloadPaused(DownloadInfo downloadInfo) {
             downloadInfos.put(downloadInfo.pkgName, downloadInfo);
             JSONObject data = new JSONObject();
             data.put("type", "statusChange");
@@ -601,7 +601,7 @@ public class GameJsBridgeBehavior implements JsHost {
         }
 
         @Override
-        public void onProgress(DownloadInfo downloadInfo) {
+        public void onDownloadStopped(DownloadInfo downloadInfo) {
             downloadInfos.put(downloadInfo.pkgName, downloadInfo);
             JSONObject data = new JSONObject();
             data.put("type", "progress");
@@ -619,7 +619,7 @@ public class GameJsBridgeBehavior implements JsHost {
         }
 
         @Override
-        public void onError(DownloadInfo downloadInfo) {
+        public void onDownloadFailed(DownloadInfo downloadInfo) {
             downloadInfos.put(downloadInfo.pkgName, downloadInfo);
             JSONObject data = new JSONObject();
             data.put("type", "error");
