@@ -379,7 +379,7 @@ public class GameDetailFragment2 extends ContentFragment
                 @Override
                 public void onThrottledClick(View view) {
                     super.onThrottledClick(view);
-                    BiligameLiveRoomInfo liveRoom = (BiligameLiveRoomInfo) ListUtils.safeCast(view.getTag());
+                    BiligameLiveRoomInfo liveRoom = (BiligameLiveRoomInfo) ListUtils.cast(view.getTag());
                     if (liveRoom != null) {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1100702")
@@ -396,7 +396,7 @@ public class GameDetailFragment2 extends ContentFragment
                 @Override
                 public void onThrottledClick(View view) {
                     super.onThrottledClick(view);
-                    BiligameVideoInfo videoInfo = (BiligameVideoInfo) ListUtils.safeCast(view.getTag());
+                    BiligameVideoInfo videoInfo = (BiligameVideoInfo) ListUtils.cast(view.getTag());
                     if (videoInfo != null) {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1100801")

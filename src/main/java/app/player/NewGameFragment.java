@@ -488,7 +488,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindNewGame(CallbackViewHolder holder) {
         if (holder instanceof BookHolder) {
-            ((BookHolder) holder).setMoreListener(new SafeClickListener() {
+            ((BookHolder) holder).setArrowClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     // Header "more" clicks report the holder position with 0 as the item index.
@@ -526,7 +526,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindRecommendNewGame(CallbackViewHolder holder) {
         if (holder instanceof NewGameHolder) {
-            ((NewGameHolder) holder).setMoreListener(new SafeClickListener() {
+            ((NewGameHolder) holder).setArrowClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     ReportHelper.getInstance(getContext()).setGaData("1010702")
@@ -556,7 +556,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindHotComments(CallbackViewHolder holder) {
         if (holder instanceof HotCommentHolder) {
-            ((HotCommentHolder) holder).setMoreListener(new SafeClickListener() {
+            ((HotCommentHolder) holder).setArrowClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     ReportHelper.getInstance(getContext()).setGaData("1011609")
@@ -602,7 +602,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindDiscoverTopic(CallbackViewHolder holder) {
         if (holder instanceof TopicHolder) {
-            ((TopicHolder) holder).setMoreListener(new SafeClickListener() {
+            ((TopicHolder) holder).setArrowClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     GameNavigator.openTopicList(v.getContext());
@@ -631,7 +631,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindDiscoverGame(CallbackViewHolder holder) {
         if (holder instanceof SmallGameHolder) {
-            ((SmallGameHolder) holder).setMoreListener(new SafeClickListener() {
+            ((SmallGameHolder) holder).setArrowClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     ReportHelper.getInstance(getContext()).setGaData("1011402")

@@ -643,7 +643,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindTopicItem(final CallbackViewHolder holder) {
         if (holder instanceof TopicHolder) {
-            ((TopicHolder) holder).setMoreClickListener(new SafeClickListener() {
+            ((TopicHolder) holder).setArrowClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     super.onThrottledClick(v);
@@ -687,7 +687,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindHotCommentItem(CallbackViewHolder holder) {
         if (holder instanceof HotCommentHolder) {
-            ((HotCommentHolder) holder).setMoreClickListener(new OnClickListener() {
+            ((HotCommentHolder) holder).setArrowClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getContext() != null) {
@@ -746,7 +746,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindPlayerItem(CallbackViewHolder holder) {
         if (holder instanceof PlayerPanel) {
-            ((PlayerPanel) holder).setMoreClickListener(new OnClickListener() {
+            ((PlayerPanel) holder).setArrowClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getContext() != null) {
@@ -840,7 +840,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindFollowItem(CallbackViewHolder holder) {
         if (holder instanceof UpPlayingSection) {
-            ((UpPlayingSection) holder).setMoreClickListener(new OnClickListener() {
+            ((UpPlayingSection) holder).setArrowClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getContext() != null) {
