@@ -370,7 +370,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     adapter.strategyPages.clear();
                     adapter.hideLoading();
                     listState = LOAD_STATE_COMPLETE;
-                    refreshLoadState();
+                    finishRefresh();
                     loadStatus.onResult(0);
                 }
             }
@@ -390,7 +390,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     adapter.strategyPages.clear();
                     adapter.hideLoading();
                     listState = LOAD_STATE_COMPLETE;
-                    refreshLoadState();
+                    finishRefresh();
                     loadStatus.onResult(0);
                 }
             }
@@ -399,7 +399,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             public void onFailure(Throwable t) {
                 adapter.showError();
                 listState = LOAD_STATE_ERROR;
-                refreshLoadState();
+                finishRefresh();
                 loadStatus.onResult(ListUtils.isNoNetworkException(t) ? 4 : 1);
             }
 
@@ -489,7 +489,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     // null list therefore asks for the same page again.
                     AttentionFragment.this.page = page + 1;
                 }
-                refreshLoadState();
+                finishRefresh();
                 loadStatus.onResult(0);
             }
 
@@ -517,7 +517,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     }
                     AttentionFragment.this.page = page + 1;
                 }
-                refreshLoadState();
+                finishRefresh();
                 loadStatus.onResult(0);
             }
 
@@ -525,7 +525,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             public void onFailure(Throwable t) {
                 adapter.showError();
                 listState = LOAD_STATE_ERROR;
-                refreshLoadState();
+                finishRefresh();
                 loadStatus.onResult(ListUtils.isNoNetworkException(t) ? 4 : 1);
             }
 
