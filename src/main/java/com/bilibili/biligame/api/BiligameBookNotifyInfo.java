@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * The booked games whose release the home page tells the user about: shown when notify_status is
@@ -16,5 +16,5 @@ public class BiligameBookNotifyInfo {
     public int notifyStatus;
     public int count;
     @JSONField(name = "game_list")
-    public List<BiligameBookNotifyGame> gameList;
+    public ArrayList<BiligameBookNotifyGame> gameList;
 }
