@@ -116,7 +116,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                 @Override
                 public void onBookClick(BiligameHotGame item) {
                     // Reported only when handleBook returns true.
-                    if (GameUtils.handleBook(UpPlayingGameFragment.this.getContext(), item, UpPlayingGameFragment.this)) {
+                    if (GameStatusUtils.handleBooking(UpPlayingGameFragment.this.getContext(), item, UpPlayingGameFragment.this)) {
                         ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500103").setModule("track-detail")
                                 .setValue(String.valueOf(item.gameBaseId)).reportClick();
                     }
@@ -133,7 +133,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                         dialog.setPayCallback(UpPlayingGameFragment.this);
                         dialog.show();
                     } else {
-                        GameNavigator.startLogin(UpPlayingGameFragment.this.getContext(), 100);
+                        GameNavigator.openLogin(UpPlayingGameFragment.this.getContext(), 100);
                     }
                 }
 
@@ -165,12 +165,12 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
 
         public UpPlayingViewHolder(ViewGroup parent, int layoutResId,ItemAdapter2 adapter) {
             super(parent, layoutResId,adapter);
-            icons[0] = (StaticImageView)rootView.findViewById(AppResources6.IdRes2.iv_user_icon1);
-            icons[1] = (StaticImageView) rootView.findViewById(AppResources6.IdRes2.iv_user_icon2);
-            icons[2] = (StaticImageView) rootView.findViewById(AppResources6.IdRes2.iv_user_icon3);
+            icons[0] = (StaticImageView) itemView.findViewById(AppResources6.IdRes2.iv_user_icon1);
+            icons[1] = (StaticImageView) itemView.findViewById(AppResources6.IdRes2.iv_user_icon2);
+            icons[2] = (StaticImageView) itemView.findViewById(AppResources6.IdRes2.iv_user_icon3);
 
 
-            upCount = (TextView) rootView.findViewById(AppResources6.IdRes2.tv_up_count);
+            upCount = (TextView) itemView.findViewById(AppResources6.IdRes2.tv_up_count);
         }
 
         @Override

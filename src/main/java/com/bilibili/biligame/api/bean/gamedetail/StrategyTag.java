@@ -9,4 +9,6 @@ import android.support.annotation.Keep;
 public class StrategyTag {
     public String id;
     public String name;
+    /** Chosen in the strategy page's tag list. */
+    public boolean selected;
 }
