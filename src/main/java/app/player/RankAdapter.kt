@@ -14,8 +14,9 @@ class RankAdapter(private val viewType: Int, fragment: RankListFragment2) : Base
      */
     private val TOP_COUNT = 3
 
-    override fun createViewHolder(group: ViewGroup?, i: Int): BaseListAdapter.ViewHolder {
-        return createItemHolder(group, i)
+    override fun createItemViewHolder(group: ViewGroup?, i: Int): BaseListAdapter.ItemViewHolder<BiligameMainGame> {
+        @Suppress("UNCHECKED_CAST")
+        return createItemHolder(group, i) as BaseListAdapter.ItemViewHolder<BiligameMainGame>
     }
 
     override fun createItemHolder(group: ViewGroup?, i: Int): GameListItemHolder<BiligameMainGame> {
@@ -30,10 +31,10 @@ class RankAdapter(private val viewType: Int, fragment: RankListFragment2) : Base
         return viewHolder
     }
 
-    override fun bindItem(holder: CallbackViewHolder?, i: Int) {
+    override fun bindItem(holder: CallbackViewHolder?, i: Int, view: View?) {
         // RankBViewHolder is also a RankViewHolder; other holders get no binding here.
         if (holder is RankViewHolder) {
-            val item = mDataList[i]
+            val item = items[getPositionInGroup(i)]
             holder.bindRank(i, item as BiligameMainGame)
         }
     }
@@ -41,9 +42,9 @@ class RankAdapter(private val viewType: Int, fragment: RankListFragment2) : Base
     open inner class RankViewHolder : GameListItemHolder<BiligameMainGame> {
         private val indexView: TextView
 
-        constructor(parent: ViewGroup?, itemAdapter: ItemAdapter) : this(parent, AppResources6.LayoutIds.biligame_game_list_item_rank, itemAdapter)
+        constructor(parent: ViewGroup?, itemAdapter: ItemAdapter2) : this(parent, AppResources6.LayoutIds.biligame_game_list_item_rank, itemAdapter)
 
-        constructor(parent: ViewGroup?, layoutRes: Int, adapter: ItemAdapter) : super(parent, layoutRes, adapter) {
+        constructor(parent: ViewGroup?, layoutRes: Int, adapter: ItemAdapter2) : super(parent, layoutRes, adapter) {
             indexView = itemView.findViewById(AppResources6.IdRes2.tv_game_index)
             // Shown for every rank row, including the B layout that passes its own layoutRes.
             indexView.setVisibility(View.VISIBLE)
@@ -73,7 +74,7 @@ class RankAdapter(private val viewType: Int, fragment: RankListFragment2) : Base
     inner class RankBViewHolder : RankViewHolder {
         private val bIndexView: TextView
 
-        constructor(parent: ViewGroup?, itemAdapter: ItemAdapter) : super(parent, AppResources6.LayoutIds.biligame_game_list_item_rank_b, itemAdapter) {
+        constructor(parent: ViewGroup?, itemAdapter: ItemAdapter2) : super(parent, AppResources6.LayoutIds.biligame_game_list_item_rank_b, itemAdapter) {
             bIndexView = itemView.findViewById(AppResources6.IdRes2.tv_b_index)
         }
 
@@ -84,7 +85,7 @@ class RankAdapter(private val viewType: Int, fragment: RankListFragment2) : Base
             super.bindRank(position, t)
             // Restores the size so the change does not stay on the shared list item.
             t.androidPkgSize = temp
-            bIndexView.setText(GameStatusUtils.isSourceThreeOrFour(t.bIndexNum))
+            bIndexView.setText(GameStatusUtils.formatCountWan(t.bIndexNum.toLong()))
         }
     }
 }
