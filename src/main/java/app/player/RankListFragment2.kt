@@ -12,11 +12,12 @@ import com.bilibili.biligame.widget.BaseListAdapter
 import com.bilibili.biligame.widget.GameListItemHolder
 import com.bilibili.game.service.bean.DownloadInfo
 import com.bilibili.lib.account.BiliAccount
+import com.squareup.otto.Subscribe
 
 class RankListFragment2 : BaseGameListFragment(), PageStateListener {
     private var rankType: Int = 0
     private var loggedIn: Boolean = false
-    override fun createAdapter(): BaseListAdapter {
+    override fun createAdapter(): BaseListAdapter<*> {
         return createAdapter3()
     }
 
@@ -42,7 +43,7 @@ class RankListFragment2 : BaseGameListFragment(), PageStateListener {
             // Without arguments rankType stays 0.
             rankType = bundle.getInt("type")
         }
-        // Registered here and unregistered in onSafeDestroy, so the pair spans the fragment's
+        // Registered here and unregistered in releaseResources, so the pair spans the fragment's
         // whole life.
         GlobalEventBus.getInstance().register(this)
         // Snapshot compared in onSafeResume to detect login or logout.
@@ -62,8 +63,8 @@ class RankListFragment2 : BaseGameListFragment(), PageStateListener {
         }
     }
 
-    protected override fun onSafeDestroy() {
-        super.onSafeDestroy()
+    override fun releaseResources() {
+        super.releaseResources()
         GlobalEventBus.getInstance().unregister(this)
     }
 
@@ -94,7 +95,8 @@ class RankListFragment2 : BaseGameListFragment(), PageStateListener {
         }
         // The call is enqueued here as well as returned; PageCallback carries page and pageSize
         // for the result.
-        call.enqueue(PageCallback(this, page, pageSize))
+        @Suppress("UNCHECKED_CAST")
+        (call as ApiCall<Any?>).enqueue(PageCallback(this, page, pageSize) as retrofit2.Callback<Any?>)
         return call
     }
 
@@ -156,7 +158,7 @@ class RankListFragment2 : BaseGameListFragment(), PageStateListener {
                         // For type 3, update and download are told apart by comparing the button's
                         // current text to the update status string. The `!!` throws if the
                         // fragment has no context.
-                        if ((holder as GameListItemHolder<*>).gameActionBtn.getText() == getContext()!!.getString(AppResources6.StringIds.game_status_text_update)) {
+                        if ((holder as GameListItemHolder<*>).actionButton.getText() == getContext()!!.getString(AppResources6.StringIds.game_status_text_update)) {
                             ReportHelper.getInstance(getContext()).setGaData("1270606").setModule("track-bilibilirank").setValue(game.gameBaseId.toString()).reportClick()
                         } else {
                             ReportHelper.getInstance(getContext()).setGaData("1270602").setModule("track-bilibilirank").setValue(game.gameBaseId.toString()).reportClick()
@@ -203,7 +205,7 @@ class RankListFragment2 : BaseGameListFragment(), PageStateListener {
         if (getRecyclerView() != null) {
             // Resets only when the list view exists, this page is visible and a refresh is
             // allowed.
-            if (userVisibleHint && canRefresh()) {
+            if (userVisibleHint && isRefreshEnabled()) {
                 resetList()
             }
         }

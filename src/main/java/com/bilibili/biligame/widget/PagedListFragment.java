@@ -117,6 +117,18 @@ public abstract class PagedListFragment extends RefreshFragment implements ItemA
         }
     }
 
+    /** The pull-to-refresh layout around the list; null before the view is made. */
+    @Nullable
+    public SwipeRefreshLayout getRefreshLayout() {
+        return (SwipeRefreshLayout) contentView;
+    }
+
+    /** The list; null before the view is made. */
+    @Nullable
+    public RecyclerView getRecyclerView() {
+        return contentView == null ? null : (RecyclerView) ((SwipeRefreshLayout) contentView).getChildAt(0);
+    }
+
     public BaseListAdapter getAdapter() {
         return adapter;
     }
