@@ -140,7 +140,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                         desktopIcon = response.data.desktopIcon;
                         // The shortcut name is set from the normalized desktop icon URL, while the
                         // raw value is kept in desktopIcon.
-                        com.bilibili.biligame.helper.GameHelper.instance.setShortcutName(app.player.ListUtils.getInstance().normalizeUrl(shortcut.desktopIcon));
+                        com.bilibili.biligame.helper.GameHelper.INSTANCE.setShortcutName(app.player.ListUtils.getInstance().normalizeUrl(shortcut.desktopIcon));
                         final android.content.SharedPreferences prefs = com.bilibili.xpref.XprefManager.getSharedPreferences(GameCenterHomeActivity.this, "pref_key_gamecenter");
                         // The banner shows only when the config asks for it and the user has not
                         // dismissed it before. The preference defaults to true and is set to false
@@ -166,7 +166,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                                             @java.lang.Override
                                             public void onClick(android.view.View v) {
                                                 com.bilibili.biligame.report.ReportHelper.getInstance(GameCenterHomeActivity.this).setModule("track-detail").setGaData("1580103").reportClick();
-                                                com.bilibili.biligame.helper.GameHelper.instance.createShortcut(GameCenterHomeActivity.this, true);
+                                                com.bilibili.biligame.helper.GameHelper.INSTANCE.createShortcut(GameCenterHomeActivity.this, true);
                                                 // After inflation, setVisibility on the stub is
                                                 // applied to the inflated view, so this hides the
                                                 // banner.
@@ -193,7 +193,7 @@ public class GameCenterHomeActivity extends com.bilibili.biligame.widget.BaseTra
                                 public void onThrottledClick(android.view.View v) {
                                     super.onThrottledClick(v);
                                     com.bilibili.biligame.report.ReportHelper.getInstance(GameCenterHomeActivity.this).setModule("track-detail").setGaData("1580104").reportClick();
-                                    com.bilibili.biligame.helper.GameHelper.instance.createShortcut(GameCenterHomeActivity.this, true);
+                                    com.bilibili.biligame.helper.GameHelper.INSTANCE.createShortcut(GameCenterHomeActivity.this, true);
                                     shortcutStub.setVisibility(View.GONE);
                                     prefs.edit().putBoolean("pref_key_game_center_shortcut", false).apply();
                                     shortcutShowing = false;

@@ -845,7 +845,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
         final WebProxy.WebProxyContext proxyContext;
         if (((proxyContext = proxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
             try {
-                GameHelper.Companion.createShortcut(proxyContext.getActivity(), false);
+                GameHelper.INSTANCE.createShortcut(proxyContext.getActivity(), false);
             } catch (Throwable e) {
                 ErrorLogger2.log(e);
             }

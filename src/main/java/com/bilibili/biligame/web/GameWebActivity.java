@@ -199,7 +199,7 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
             }
             String tmp = intent.getStringExtra("shortcutIconUrl");
             if (!TextUtils.isEmpty(tmp)) {
-                GameHelper.instance.setShortcutName(tmp);
+                GameHelper.INSTANCE.setShortcutName(tmp);
             }
             JavaScriptParams.readUpdateGameList(intent);
             boolean isH5 = intent.getBooleanExtra("isH5", false);
