@@ -446,7 +446,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
     @Override
     public void onViewHolderCreated(CallbackViewHolder holder) {
         if (holder instanceof GameCommentViewHolder) {
-            ((GameCommentViewHolder) holder).setActionListener(new GameCommentViewHolder.CommentActionCallback() {
+            ((GameCommentViewHolder) holder).setActionListener(new GameCommentViewHolder.CommentActionListener() {
 
                 @Override
                 public void onUserClick(long id, String name) {
@@ -553,7 +553,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                     GameDetailActivity.showComment(getActivity(), "");
                 }
             });
-        } else if (holder instanceof CommentEmptyHolder) {
+        } else if (holder instanceof EmptyCommentViewHolder) {
             holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View view) {

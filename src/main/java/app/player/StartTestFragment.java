@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class StartTestFragment extends PagedListFragment
         implements
-        MarketShareCallback,
+        Callback,
         FragmentContainerActivity.TitleProvider {
 
     @Override

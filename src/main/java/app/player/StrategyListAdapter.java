@@ -174,7 +174,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
     }
 
     @Override
-    protected void configureAdapter(SectionAdapter.SectionBuilder ib) {
+    protected void configureAdapter(GroupBuilder ib) {
         // View type 100 is the recommendation grid, 101 a strategy article.
         if (hasRecommend && recommendations.size() > 0) {
             // A single row holds the whole grid. It is shown only when hasRecommend is set and

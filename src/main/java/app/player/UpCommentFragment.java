@@ -106,7 +106,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
     @Override
     public void onViewHolderCreated(CallbackViewHolder holder) {
         if (holder instanceof GameCommentViewHolder) {
-            ((GameCommentViewHolder) holder).setActionListener(new GameCommentViewHolder.CommentActionCallback() {
+            ((GameCommentViewHolder) holder).setActionListener(new GameCommentViewHolder.CommentActionListener() {
                 @Override
                 public void onUserClick(long uid, String nickname) {
                     GameNavigator.openUserCenter(getContext(), uid);
