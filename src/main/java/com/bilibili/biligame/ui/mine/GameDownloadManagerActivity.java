@@ -32,7 +32,6 @@ import com.bilibili.biligame.api.BiligameApiService;
 import com.bilibili.biligame.api.BiligameHotGame;
 import com.bilibili.biligame.api.BiligameMainGame;
 import com.bilibili.biligame.helper.GameDownloadManager;
-import com.bilibili.biligame.helper.PackageHelper;
 import com.bilibili.biligame.report.ReportHelper;
 import com.bilibili.biligame.ui.pay.PayDialog;
 import com.bilibili.biligame.widget.BaseTranslucentActivity;
@@ -235,7 +234,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
                         // A game is dropped if it is already installed, is already in the download
                         // list, or is not downloadable.
                         for (BiligameMainGame game : data) {
-                            boolean isInstalled = PackageHelper.isInstalled(GameDownloadManagerActivity.this, game.androidPkgName);
+                            boolean isInstalled = app.player.DownloadUtils.isOtherPackageInstalled(GameDownloadManagerActivity.this, game.androidPkgName);
                             if(isInstalled || mPkgNames.contains(game.androidPkgName) || !GameStatusUtils.isDownloadableSource(game) ){
                                 needRemoveList.add(game);
                             }
