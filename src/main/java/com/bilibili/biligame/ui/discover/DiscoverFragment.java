@@ -517,7 +517,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                 .setGaData("104010" + position)
                                 .setModule("track-banner")
                                 .setValue(String.valueOf(((BiligameBanner) ((BannerItem2) item).data).gameBaseId))
-                                .setExtra(ReportParams.ofTitle(((BiligameBanner) ((BannerItem2) item).data).name))
+                                .setExtraSource(ReportParams.ofTitle(((BiligameBanner) ((BannerItem2) item).data).name))
                                 .reportClick();
                     }
                 }
@@ -667,13 +667,13 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                             ReportHelper.getInstance(getContext())
                                     .setGaData("1040501")
                                     .setModule("track-selected-topics")
-                                    .setExtra(ReportParams.ofTitle(topic.title))
+                                    .setExtraSource(ReportParams.ofTitle(topic.title))
                                     .reportClick();
                         } else {
                             ReportHelper.getInstance(getContext())
                                     .setGaData("1040601")
                                     .setModule("track-past-topics")
-                                    .setExtra(ReportParams.ofTitle(topic.title))
+                                    .setExtraSource(ReportParams.ofTitle(topic.title))
                                     .reportClick();
                         }
                     }
@@ -975,7 +975,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
             showRefreshing();
         }
         ReportHelper.getInstance(getContext())
-                .reportPageShow(DiscoverFragment.class.getName());
+                .onPageStart(DiscoverFragment.class.getName());
         FragmentActivity activity = getActivity();
         if (activity instanceof GameCenterHomeActivity) {
             // Hides the home activity's shortcut stub while it is showing.
@@ -990,7 +990,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
     @Override
     public void onLoadError() {
         ReportHelper.getInstance(getContext())
-                .reportPageHide(DiscoverFragment.class.getName());
+                .onPageStop(DiscoverFragment.class.getName());
     }
 
     @Override
