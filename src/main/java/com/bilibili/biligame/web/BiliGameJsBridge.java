@@ -569,7 +569,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                 final String bGameFrom = jsObj.getString("bGameFrom");
 
                 if (reportHelper != null) {
-                    reportHelper.setGadata(gadata).setPage(page).setModule(module).setValue(value).setSourceFrom(sourceFrom)
+                    reportHelper.setGaData(gadata).setPage(page).setModule(module).setValue(value).setSourceFrom(sourceFrom)
                             .setUrl(tabPvUrl).setPageFrom(pageFrom).setSpmId(spmId).setPageType(pageType)
                             .setReferUrl(preTabPvUrl).setSpmIdFrom(spmIdFrom).setExtra(extra).setBrowser(browser).setBGameFrom(bGameFrom).reportClick();
                 }
@@ -596,7 +596,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                 final JSONArray array = jsObj.getJSONArray("array");
 
                 if (reportHelper != null && array != null) {
-                    reportHelper.setExposeArray(array).reportExpose();
+                    reportHelper.addExposures(array).flushExposures();
                 }
             } catch (Exception e) {
                 ErrorLogger2.log(e);

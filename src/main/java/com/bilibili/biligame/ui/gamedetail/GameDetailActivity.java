@@ -293,9 +293,9 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         GameDownloadManager.getInstance(this).unbind(this);
         // Clears the exposure records of all five page keys for this game, so a later visit
         // reports them again.
-        ReportHelper.getInstance(this).clearExposure("game-detail" + gameId)
-                .clearExposure("game-comment" + gameId).clearExposure("game-topic" + gameId)
-                .clearExposure("game-strategy" + gameId).clearExposure("game-about" + gameId);
+        ReportHelper.getInstance(this).clearExposedPrefix("game-detail" + gameId)
+                .clearExposedPrefix("game-comment" + gameId).clearExposedPrefix("game-topic" + gameId)
+                .clearExposedPrefix("game-strategy" + gameId).clearExposedPrefix("game-about" + gameId);
     }
 
     @Override
@@ -1132,7 +1132,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                                 ReportHelper.getInstance(this).setPage("detailTag" + currentTab, new String[]{
                                         String.valueOf(gameId)
                                 }, true);
-                                ReportHelper.getInstance(this).endPageReport("detailTag" + currentTab);
+                                ReportHelper.getInstance(this).onPageStop("detailTag" + currentTab);
                             }
                         }
                     }
@@ -1175,7 +1175,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                         ReportHelper.getInstance(this).setPage("detailTag" + currentTab, new String[]{
                                 String.valueOf(gameId)
                         }, true);
-                        ReportHelper.getInstance(this).startPageReport("detailTag" + currentTab);
+                        ReportHelper.getInstance(this).onPageStart("detailTag" + currentTab);
                     }
                     // The instance is passed in directly because findFragmentByTag cannot see a
                     // fragment whose add has not been executed yet.
@@ -1696,7 +1696,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         loadGameDetailInfo(counter);
         loadGameContent(counter);
         loadCommentedGames();
-        ReportHelper.getInstance(this).startApiTiming("ApiTime", GameDetailActivity.class.getName());
+        ReportHelper.getInstance(this).beginPerformance("ApiTime", GameDetailActivity.class.getName());
     }
 
     /**
