@@ -124,7 +124,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
             if (itemAnimator instanceof SimpleItemAnimator) {
                 ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
-            showRefreshing();
+            showRefresh();
             onRefresh();
 
             // These three registrations are paired with the removals in onDestroyView.
@@ -163,7 +163,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
                 // Update the stored state before reloading, so the next comparison is against the
                 // account this load uses.
                 loggedIn = BiliAccount.getInstance(getContext()).isLoggedIn();
-                showRefreshing();
+                showRefresh();
                 onRefresh();
             }
         } catch (Throwable e) {
@@ -191,7 +191,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
                         }
                     }
                 } else if (notifyInfo.key == 1 || notifyInfo.key == 7) {
-                    showRefreshing();
+                    showRefresh();
                     onRefresh();
                     getRecyclerView().scrollToPosition(0);
                     // One rebuild covers every remaining notice, so the loop stops here.
@@ -210,7 +210,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
         if (isVisibleToUser) {
             try {
                 if (getView() != null && loadFailed) {
-                    showRefreshing();
+                    showRefresh();
                     onRefresh();
                 }
             } catch (Throwable e) {
@@ -256,7 +256,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
 
     @Override
     protected void onReload() {
-        showRefreshing();
+        showRefresh();
         onRefresh();
     }
 
@@ -265,7 +265,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
         super.onLoadStart();
         // Entering the visible state after a failed load retries from page 1.
         if (getView() != null && getUserVisibleHint() && loadFailed) {
-            showRefreshing();
+            showRefresh();
             onRefresh();
         }
         if (reportStarted) {
@@ -610,7 +610,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
         if (getView() == null || getRecyclerView() == null) return;
         // A finished load rebuilds the list from page 1 and scrolls to the top, but only while the
         // view exists.
-        showRefreshing();
+        showRefresh();
         onRefresh();
         getRecyclerView().scrollToPosition(0);
     }
