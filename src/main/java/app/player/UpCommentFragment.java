@@ -79,7 +79,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
 
     @Override
     public void showEmpty() {
-        showEmptyView(R.drawable.biligame_empty_comment);
+        showImageTip(R.drawable.biligame_empty_comment);
     }
 
     protected CommentAdapter createCommentAdapter() {

@@ -32,6 +32,7 @@ public class RecommendComment {
     /** A reply under a comment; type 2 answers another reply's author. */
     @Keep
     public static class CommentReply {
+        public String commentNo;
         public long uid;
         public String userName;
         public String toUserName;
