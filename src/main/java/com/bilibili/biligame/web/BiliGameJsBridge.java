@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import app.player.ApiCacheEntry;
 import app.player.ApiCacheManager;
 import app.player.DownloadUtils;
-import app.player.DownloadStateListener;
+import app.player.DownloadStatusListener;
 import app.player.ErrorLogger2;
 import app.player.AppDebug;
 
@@ -32,7 +32,7 @@ import java.util.UUID;
 import tv.danmaku.android.log.BLog;
 
 public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
-    private DownloadStateListener downloadListener;
+    private DownloadStatusListener downloadListener;
     private HashMap<String, DownloadInfo> downloadInfoMap = new HashMap<>();
     private GameDownloadManager downloadManager;
     private ReportHelper reportHelper;
@@ -53,7 +53,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                 final String callbackId = args.getString("callbackId");
                 final JSONObject result = new JSONObject();
                 final JSONArray statusList = new JSONArray();
-                downloadListener = new DownloadStateListener() {
+                downloadListener = new DownloadStatusListener() {
                     @Override
                     public void notifyStart() {
                         JSONObject status = new JSONObject();
@@ -83,7 +83,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     }
 
                     @Override
-                    public void onInit(DownloadInfo info) {
+                    public void onDownloadRemoved(DownloadInfo info) {
                         downloadInfoMap.put(info.pkgName, info);
                         JSONObject status = new JSONObject();
                         status.put("type", "init");
@@ -98,7 +98,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     }
 
                     @Override
-                    public void onStatusChange(DownloadInfo info) {
+                    public void onDownloadPaused(DownloadInfo info) {
                         downloadInfoMap.put(info.pkgName, info);
                         JSONObject status = new JSONObject();
                         status.put("type", "statusChange");
@@ -113,7 +113,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     }
 
                     @Override
-                    public void onProgress(DownloadInfo info) {
+                    public void onDownloadStopped(DownloadInfo info) {
                         downloadInfoMap.put(info.pkgName, info);
                         JSONObject status = new JSONObject();
                         status.put("type", "progress");
@@ -132,7 +132,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     }
 
                     @Override
-                    public void onError(DownloadInfo info) {
+                    public void onDownloadFailed(DownloadInfo info) {
                         downloadInfoMap.put(info.pkgName, info);
                         JSONObject status = new JSONObject();
                         status.put("type", "error");
@@ -569,7 +569,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                 final String bGameFrom = jsObj.getString("bGameFrom");
 
                 if (reportHelper != null) {
-                    reportHelper.setGadata(gadata).setPage(page).setModule(module).setValue(value).setSourceFrom(sourceFrom)
+                    reportHelper.setGaData(gadata).setPage(page).setModule(module).setValue(value).setSourceFrom(sourceFrom)
                             .setUrl(tabPvUrl).setPageFrom(pageFrom).setSpmId(spmId).setPageType(pageType)
                             .setReferUrl(preTabPvUrl).setSpmIdFrom(spmIdFrom).setExtra(extra).setBrowser(browser).setBGameFrom(bGameFrom).reportClick();
                 }
@@ -596,7 +596,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                 final JSONArray array = jsObj.getJSONArray("array");
 
                 if (reportHelper != null && array != null) {
-                    reportHelper.setExposeArray(array).reportExpose();
+                    reportHelper.addExposures(array).flushExposures();
                 }
             } catch (Exception e) {
                 ErrorLogger2.log(e);
@@ -845,7 +845,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
         final WebProxy.WebProxyContext proxyContext;
         if (((proxyContext = proxy.createContext()) != null) && (proxyContext.getActivity() != null)) {
             try {
-                GameHelper.Companion.createShortcut(proxyContext.getActivity(), false);
+                GameHelper.INSTANCE.createShortcut(proxyContext.getActivity(), false);
             } catch (Throwable e) {
                 ErrorLogger2.log(e);
             }

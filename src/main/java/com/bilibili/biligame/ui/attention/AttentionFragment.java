@@ -370,7 +370,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     adapter.strategyPages.clear();
                     adapter.hideLoading();
                     listState = LOAD_STATE_COMPLETE;
-                    refreshLoadState();
+                    finishRefresh();
                     loadStatus.onResult(0);
                 }
             }
@@ -390,7 +390,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     adapter.strategyPages.clear();
                     adapter.hideLoading();
                     listState = LOAD_STATE_COMPLETE;
-                    refreshLoadState();
+                    finishRefresh();
                     loadStatus.onResult(0);
                 }
             }
@@ -399,7 +399,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             public void onFailure(Throwable t) {
                 adapter.showError();
                 listState = LOAD_STATE_ERROR;
-                refreshLoadState();
+                finishRefresh();
                 loadStatus.onResult(ListUtils.isNoNetworkException(t) ? 4 : 1);
             }
 
@@ -489,7 +489,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     // null list therefore asks for the same page again.
                     AttentionFragment.this.page = page + 1;
                 }
-                refreshLoadState();
+                finishRefresh();
                 loadStatus.onResult(0);
             }
 
@@ -517,7 +517,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     }
                     AttentionFragment.this.page = page + 1;
                 }
-                refreshLoadState();
+                finishRefresh();
                 loadStatus.onResult(0);
             }
 
@@ -525,7 +525,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             public void onFailure(Throwable t) {
                 adapter.showError();
                 listState = LOAD_STATE_ERROR;
-                refreshLoadState();
+                finishRefresh();
                 loadStatus.onResult(ListUtils.isNoNetworkException(t) ? 4 : 1);
             }
 
@@ -554,7 +554,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                 LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
                 // Adds the biligame_dip_16 gap above items for which layoutManager.e(view) returns
                 // 105. Other items keep the default offsets.
-                if (layoutManager != null && layoutManager.e(view) == 105) {
+                if (layoutManager != null && layoutManager.getItemViewType(view) == 105) {
                     outRect.top = getResources().getDimensionPixelSize(AppResources6.DimenRes2.biligame_dip_16);
                 }
             }
