@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ import okhttp3.OkHttpClient;
 public class PlayerHookFactoryTest {
     private final String[] abis = Build.SUPPORTED_ABIS;
     private HttpServer server;
+
+    /** An earlier test may have started the app, whose IM start set the mod client up: this one starts without it. */
+    @Before
+    public void setUp() throws Exception {
+        tearDown();
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -22,8 +22,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,16 @@ import okhttp3.OkHttpClient;
 @RunWith(RobolectricTestRunner.class)
 public class ModResourceProviderTest {
     private HttpServer server;
+
+    /** An earlier test may have started the app, whose IM start set the mod client up: this one starts without it. */
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(ModResourceProvider.class, "initialized", false);
+        ReflectionHelpers.setStaticField(ModResourceProvider.class, "providerManager", null);
+        ReflectionHelpers.setStaticField(ModResourceProvider.class, "manager", null);
+        ReflectionHelpers.setStaticField(ModResourceClient.class, "sInst", null);
+        ReflectionHelpers.setStaticField(ModFactory.class, "instance", null);
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -114,6 +114,8 @@ public class AdWebActivityTest {
                 .create().start().postCreate(null).resume().get();
         AdWebLayout layout = page.findViewById(R.id.web_content);
         WebView web = (WebView) layout.getWebView().getChildAt(0);
+        // the services that the app's start started (the IM's reports among them) aren't the download's
+        while (shadowOf(app).getNextStartedService() != null) { }
         shadowOf(web).getDownloadListener().onDownloadStart(apkUrl, "", "", "application/vnd.android.package-archive", 2048);
 
         Intent service = shadowOf(app).getNextStartedService();

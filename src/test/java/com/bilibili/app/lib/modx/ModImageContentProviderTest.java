@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,12 @@ import okhttp3.OkHttpClient;
 @RunWith(RobolectricTestRunner.class)
 public class ModImageContentProviderTest {
     private HttpServer server;
+
+    /** An earlier test may have started the app, whose IM start set the mod client up: this one starts without it. */
+    @Before
+    public void setUp() throws Exception {
+        tearDown();
+    }
 
     @After
     public void tearDown() throws Exception {
