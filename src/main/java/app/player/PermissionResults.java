@@ -105,7 +105,7 @@ public final class PermissionResults {
             } else {
                 // Everything is already granted: no system prompt is made and nothing is recorded
                 // as pending.
-                source.a(null);
+                source.setResult(null);
             }
         }
 
@@ -181,9 +181,9 @@ public final class PermissionResults {
             }
 
             if (granted) {
-                source.a(null);
+                source.setResult(null);
             } else {
-                source.b();
+                source.setCancelled();
             }
 
             // Cleared so the next request with this code starts fresh.

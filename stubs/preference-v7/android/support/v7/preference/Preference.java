@@ -210,6 +210,10 @@ public class Preference {
         }
     }
 
+    public void setVisible(boolean visible) {
+        d(visible);
+    }
+
     boolean isVisible() {
         return visible;
     }

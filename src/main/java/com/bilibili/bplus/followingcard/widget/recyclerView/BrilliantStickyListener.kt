@@ -98,7 +98,7 @@ abstract class BrilliantStickyListener(private val fragment: FollowingCardFragme
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val rl_animal = this@BrilliantStickyListener.stickyView!!.findViewById<View>(FollowingCardR.FollowingId.rl_animal)
                 // screenWidth stays -1 until a scroll state change is seen while visible.
-                rl_animal.translationX = MathUtils.instance.interpolate(animation.animatedValue as Float, -251f, 0f, (-this@BrilliantStickyListener.screenWidth).toFloat(), 0f).toFloat()
+                rl_animal.translationX = MathUtils.interpolate(animation.animatedValue as Float, -251f, 0f, (-this@BrilliantStickyListener.screenWidth).toFloat(), 0f).toFloat()
             }
         })
         slideAnimator.addListener(object : AnimatorListenerAdapter() {
@@ -167,7 +167,7 @@ abstract class BrilliantStickyListener(private val fragment: FollowingCardFragme
         }
         try {
             val lm = recyclerView.layoutManager as LinearLayoutManager
-            val firstVisibleItem = lm.o()
+            val firstVisibleItem = lm.findFirstVisibleItemPosition()
             val holder = recyclerView.findViewHolderForLayoutPosition(firstVisibleItem)
             // Show once the first visible item is past stickPos, or is stickPos scrolled up by at
             // least 2 px. A null holder here ends in the catch below.
@@ -243,7 +243,7 @@ abstract class BrilliantStickyListener(private val fragment: FollowingCardFragme
         if (adapter != null) {
             // The cast relies on initStickyAdapter having installed a StickyUserAdapter.
             val posterAdapter = adapter as StickyUserAdapter
-            posterAdapter.setItems(this.users)
+            posterAdapter.setData(this.users)
         }
     }
 
@@ -267,8 +267,8 @@ abstract class BrilliantStickyListener(private val fragment: FollowingCardFragme
     abstract fun getStickyPosition(): Int
 
     class StickyUserAdapter(fragment: FollowingCardFragment) : AbstractFollowingAdapter<UserProfile>(fragment) {
-        override fun provideAdapters(fragment: FollowingCardFragment) {
-            registerAdapter(0, ActiveUserPicAdapter(fragment.context, DensityUtils2.dp2px(fragment.context, 28f)))
+        override fun onAttachContext(fragment: FollowingCardFragment) {
+            addDelegate(0, ActiveUserPicAdapter(fragment.context, DensityUtils2.dp2px(fragment.context, 28f)))
         }
     }
 
