@@ -50,7 +50,7 @@ public class FollowingRecommendActivity extends BaseToolbarActivity {
         super.onResume();
         // Refresh on each return to the screen, but only for logged-in users.
         if (BiliAccount.getInstance(this).isLoggedIn()) {
-            recommendFragment.refresh();
+            recommendFragment.onRefresh();
         }
     }
 
@@ -62,14 +62,14 @@ public class FollowingRecommendActivity extends BaseToolbarActivity {
     private void loadRecommendFragment() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if(BiliAccount.getInstance(this).isLoggedIn()){
-            recommendFragment = NoLoginFollowingFragment.newInstance(false);
+            recommendFragment = NoLoginFollowingFragment.createFragment(false);
             // replace rather than add, so a fragment restored by the FragmentManager is swapped
             // for the new instance instead of stacking under it.
             supportFragmentManager.beginTransaction()
                     .replace(AppResources8.id.activity_recommend_fragment, recommendFragment)
                     .commit();
         } else {
-            recommendFragment = NoLoginFollowingFragment.newNoLoginInstance();
+            recommendFragment = NoLoginFollowingFragment.newInstance();
             supportFragmentManager.beginTransaction()
                     .replace(AppResources8.id.activity_recommend_fragment, recommendFragment)
                     .commit();
