@@ -227,7 +227,7 @@ class EntranceViewModel {
                 commonCard?.canWatch ?: true,
                 favorCard?.seasonType ?: commonCard?.seasonType ?: 1,
                 false,
-                if (commonCard != null) result.toast else "")
+                if (commonCard != null) result?.toast else "")
             requesting = false
           }, { error ->
             navigator?.setState(!isFavored,

@@ -1,6 +1,6 @@
 package app.player;
 
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -115,31 +115,31 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         // marks nothing.
         switch (localFieldId) {
             case 0:
-                ret = onChangeScore((n<Integer>) object, fieldId);
+                ret = onChangeScore((MutableLiveData<Integer>) object, fieldId);
                 break;
             case 1:
-                ret = onChangeTitle((n<String>) object, fieldId);
+                ret = onChangeTitle((MutableLiveData<String>) object, fieldId);
                 break;
             case 2:
-                ret = onChangeRankText((n<String>) object, fieldId);
+                ret = onChangeRankText((MutableLiveData<String>) object, fieldId);
                 break;
             case 3:
-                ret = onChangeShowBadge((n<Boolean>) object, fieldId);
+                ret = onChangeShowBadge((MutableLiveData<Boolean>) object, fieldId);
                 break;
             case 4:
-                ret = onChangeSummary((n<String>) object, fieldId);
+                ret = onChangeSummary((MutableLiveData<String>) object, fieldId);
                 break;
             case 5:
-                ret = onChangeBadge((n<String>) object, fieldId);
+                ret = onChangeBadge((MutableLiveData<String>) object, fieldId);
                 break;
             case 6:
-                ret = onChangeBadgeType((n<Integer>) object, fieldId);
+                ret = onChangeBadgeType((MutableLiveData<Integer>) object, fieldId);
                 break;
             case 7:
-                ret = onChangeCover((n<String>) object, fieldId);
+                ret = onChangeCover((MutableLiveData<String>) object, fieldId);
                 break;
             case 8:
-                ret = onChangeRank((n<Integer>) object, fieldId);
+                ret = onChangeRank((MutableLiveData<Integer>) object, fieldId);
                 break;
             default:
                 ret = false;
@@ -148,7 +148,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         return ret;
     }
 
-    private boolean onChangeScore(n<Integer> ViewModelScore, int fieldId) {
+    private boolean onChangeScore(MutableLiveData<Integer> ViewModelScore, int fieldId) {
         boolean ret;
         // Only a whole-object change (BR._all) marks the score bit. Any other field id is ignored
         // and returns false. The other onChange methods follow the same rule with their own bit.
@@ -163,7 +163,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         return ret;
     }
 
-    private boolean onChangeTitle(n<String> ViewModelTitle, int fieldId) {
+    private boolean onChangeTitle(MutableLiveData<String> ViewModelTitle, int fieldId) {
         boolean ret;
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -176,7 +176,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         return ret;
     }
 
-    private boolean onChangeRankText(n<String> ViewModelRankText, int fieldId) {
+    private boolean onChangeRankText(MutableLiveData<String> ViewModelRankText, int fieldId) {
         boolean ret;
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -189,7 +189,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         return ret;
     }
 
-    private boolean onChangeShowBadge(n<Boolean> ViewModelShowBadge, int fieldId) {
+    private boolean onChangeShowBadge(MutableLiveData<Boolean> ViewModelShowBadge, int fieldId) {
         boolean ret;
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -202,7 +202,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         return ret;
     }
 
-    private boolean onChangeSummary(n<String> ViewModelSummary, int fieldId) {
+    private boolean onChangeSummary(MutableLiveData<String> ViewModelSummary, int fieldId) {
         boolean ret;
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -215,7 +215,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         return ret;
     }
 
-    private boolean onChangeBadge(n<String> ViewModelBadge, int fieldId) {
+    private boolean onChangeBadge(MutableLiveData<String> ViewModelBadge, int fieldId) {
         boolean ret;
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -228,7 +228,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         return ret;
     }
 
-    private boolean onChangeBadgeType(n<Integer> ViewModelBadgeType, int fieldId) {
+    private boolean onChangeBadgeType(MutableLiveData<Integer> ViewModelBadgeType, int fieldId) {
         boolean ret;
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -241,7 +241,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         return ret;
     }
 
-    private boolean onChangeCover(n<String> ViewModelCover, int fieldId) {
+    private boolean onChangeCover(MutableLiveData<String> ViewModelCover, int fieldId) {
         boolean ret;
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -254,7 +254,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         return ret;
     }
 
-    private boolean onChangeRank(n<Integer> ViewModelRank, int fieldId) {
+    private boolean onChangeRank(MutableLiveData<Integer> ViewModelRank, int fieldId) {
         boolean ret;
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -282,8 +282,8 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         // Read once, so the whole pass works from one model even if setViewModel runs meanwhile.
         RankItemViewModel localViewModel = this.viewModel;
 
-        n<Integer> ViewModelScore = null;
-        n<Integer> ViewModelRank = null;
+        MutableLiveData<Integer> ViewModelScore = null;
+        MutableLiveData<Integer> ViewModelRank = null;
         Integer ViewModelRankGetValue = null;
         int modRankGet2 = 0;
         boolean modRankGet2Is1 = false;
@@ -318,7 +318,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
                 scoreTextResourcesGetString = this.scoreText.getResources().getString(R.string.bangumi_rank_score, ViewModelScoreGetValue);
             }
             if ((dirtyFlags & 0x602L) != 0) {
-                n<String> ViewModelTitle = null;
+                MutableLiveData<String> ViewModelTitle = null;
                 if (localViewModel != null) {
                     ViewModelTitle = localViewModel.getTitle();
                 }
@@ -326,7 +326,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
                 ViewModelTitleGetValue = ViewModelTitle != null ? ViewModelTitle.a() : null;
             }
             if ((dirtyFlags & 0x604L) != 0) {
-                n<String> ViewModelRankText = null;
+                MutableLiveData<String> ViewModelRankText = null;
                 if (localViewModel != null) {
                     ViewModelRankText = localViewModel.getRankText();
                 }
@@ -334,7 +334,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
                 ViewModelRankTextGetValue = ViewModelRankText != null ? ViewModelRankText.a() : null;
             }
             if ((dirtyFlags & 0x608L) != 0) {
-                n<Boolean> ViewModelShowBadge = null;
+                MutableLiveData<Boolean> ViewModelShowBadge = null;
                 if (localViewModel != null) {
                     ViewModelShowBadge = localViewModel.getShowBadge();
                 }
@@ -351,7 +351,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
                 viewModShowBadgeViewVisibility = ViewModelShowBadgeGetValue ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x610L) != 0) {
-                n<String> ViewModelSummary = null;
+                MutableLiveData<String> ViewModelSummary = null;
                 if (localViewModel != null) {
                     ViewModelSummary = localViewModel.getSummary();
                 }
@@ -359,7 +359,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
                 ViewModelSummaryGetValue = ViewModelSummary != null ? ViewModelSummary.a() : null;
             }
             if ((dirtyFlags & 0x620L) != 0) {
-                n<String> ViewModelBadge = null;
+                MutableLiveData<String> ViewModelBadge = null;
                 if (localViewModel != null) {
                     ViewModelBadge = localViewModel.getBadge();
                 }
@@ -367,7 +367,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
                 ViewModelBadgeGetValue = ViewModelBadge != null ? ViewModelBadge.a() : null;
             }
             if ((dirtyFlags & 0x640L) != 0) {
-                n<Integer> ViewModelBadgeType = null;
+                MutableLiveData<Integer> ViewModelBadgeType = null;
                 if (localViewModel != null) {
                     ViewModelBadgeType = localViewModel.getBadgeType();
                 }
@@ -375,7 +375,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
                 ViewModelBadgeTypeGetValue = ViewDataBinding.a(ViewModelBadgeType != null ? ViewModelBadgeType.a() : null);
             }
             if ((dirtyFlags & 0x680L) != 0) {
-                n<String> ViewModelCover = null;
+                MutableLiveData<String> ViewModelCover = null;
                 if (localViewModel != null) {
                     ViewModelCover = localViewModel.getCover();
                 }
