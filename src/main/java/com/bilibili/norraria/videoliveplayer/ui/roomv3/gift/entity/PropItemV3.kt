@@ -9,7 +9,7 @@ import com.alibaba.fastjson.annotation.JSONField
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 
 @Keep
-internal class PropItemV3 {
+class PropItemV3 {
     @JSONField(name = "action")
     var action: String? = null
 

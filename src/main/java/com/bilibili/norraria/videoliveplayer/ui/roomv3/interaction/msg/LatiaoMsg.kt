@@ -11,7 +11,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
-import app.player.DensityUtils
+import app.player.DensityUtils3
 import app.player.GuardResources
 import player.R
 
@@ -96,9 +96,8 @@ class LatiaoMsg : BaseClickableMsg() {
         return sb
     }
 
-    override fun getSourceName(): String {
-        return "latiao"
-    }
+    override val sourceName: String
+        get() = "latiao"
 
     private fun appendCount(builder: SpannableStringBuilder) {
         val count = "x$count"
@@ -286,7 +285,7 @@ class LatiaoMsg : BaseClickableMsg() {
      */
     fun buildFullText(): CharSequence {
         val builder = SpannableStringBuilder()
-        val nameColor = DensityUtils.getColor(
+        val nameColor = DensityUtils3.getColor(
             BiliContext.getApplication(),
             R.color.live_text_ignore_prop_user_name_in_player
         )
