@@ -12,7 +12,7 @@ import com.bilibili.bplus.im.entity.ChatMessage;
  * Share card whose kind of content is set by the source code.
  */
 @MessageType2(type = -6)
-public class ArticleShareMessage extends BaseTypedMessage {
+public class ArticleShareMessage extends BaseTypedMessage<ArticleShareMessage.ArticleShareContent> {
 
     public static class ArticleShareContent {
 

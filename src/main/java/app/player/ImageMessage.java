@@ -11,7 +11,7 @@ import com.bilibili.bplus.im.entity.ChatMessage;
  * Image or custom emoji message whose JSON content describes the picture.
  */
 @MessageType2(type = -2)
-public class ImageMessage extends BaseTypedMessage {
+public class ImageMessage extends BaseTypedMessage<ImageMessage.ImageContent> {
 
     public static class ImageContent {
 

@@ -11,7 +11,7 @@ import com.bilibili.bplus.im.entity.ChatMessage;
  * Mini-program card. The JSON key id maps to appId, which ShareCardReporter sends as share_rid.
  */
 @MessageType2(type = -7)
-public class MiniProgramMessage extends BaseTypedMessage {
+public class MiniProgramMessage extends BaseTypedMessage<MiniProgramMessage.MiniProgramContent> {
 
     public static class MiniProgramContent {
         @JSONField(name = "id")

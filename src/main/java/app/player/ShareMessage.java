@@ -9,7 +9,7 @@ import com.bilibili.bplus.im.business.model.BaseTypedMessage;
 import com.bilibili.bplus.im.entity.ChatMessage;
 
 @MessageType2(type = -4)
-public class ShareMessage extends BaseTypedMessage {
+public class ShareMessage extends BaseTypedMessage<ShareMessage.ShareContent> {
 
     public static class ShareContent {
         @JSONField(name = "desc")

@@ -10,7 +10,7 @@ import com.bilibili.bplus.im.entity.ChatMessage;
  * displayText.
  */
 @MessageType2(type = -1)
-public class SimpleTextMessage extends BaseTypedMessage {
+public class SimpleTextMessage extends BaseTypedMessage<SimpleTextMessage.SimpleTextContent> {
 
     public static class SimpleTextContent {
         @JSONField(name = "content")

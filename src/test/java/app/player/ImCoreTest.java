@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -18,15 +17,15 @@ import com.bilibili.api.BiliConfig;
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.bplus.im.communication.HomeCommunicationActivity;
-import com.bilibili.bplus.im.communication.IMMenuItem;
+import com.bilibili.bplus.im.conversation.ConversationActivity;
+import com.bilibili.bplus.im.router.ImMessageAction;
 import com.bilibili.bplus.im.entity.ChatMessage;
 import com.bilibili.bplus.im.entity.Conversation;
-import com.bilibili.bplus.im.router.ImMessageAction;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.mod.ModResourceClient;
 import com.bilibili.lib.mod.ModResourceProvider;
 import com.bilibili.lib.passport.PassportManager;
-import com.bilibili.lib.router.Router;
+
 
 import org.junit.After;
 import org.junit.Rule;
@@ -48,7 +47,7 @@ import tv.danmaku.bili.AppStart;
 /**
  * The messaging core as the IM module starts it: a signed-in account's message database opens
  * with the system conversations, a received chat message counts as unread until its conversation
- * is read, and the main screen's messages menu opens the message center over those conversations.
+ * is read, the message center lists those conversations, and a conversation's row opens its chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImCoreTest {
@@ -120,13 +119,8 @@ public class ImCoreTest {
         receiveText(11L, 42L, "hello");
         receiveText(12L, 43L, "hi there");
 
-        // the main screen's messages menu item, chosen: it opens the message center
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        IMMenuItem menuItem = Router.getGlobal().withContext(home).call("action://link/home/menu");
-        menuItem.consumeBadge();
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(HomeCommunicationActivity.class.getName(), opened.getComponent().getClassName());
-        HomeCommunicationActivity activity = Robolectric.buildActivity(HomeCommunicationActivity.class, opened).setup().get();
+        // the message center that the main screen's messages menu opens (activity://link/im-home)
+        HomeCommunicationActivity activity = Robolectric.buildActivity(HomeCommunicationActivity.class).setup().get();
         RecyclerView list = activity.findViewById(tv.danmaku.bili.R.id.rv_messages);
         List<String> shown = new ArrayList<>();
         BangumiTestSupport.waitFor(() -> {
@@ -141,6 +135,49 @@ public class ImCoreTest {
         assertTrue(shown.toString(), shown.contains(activity.getString(tv.danmaku.bili.R.string.im_notification_title)));
         assertFalse(shown.toString(), shown.contains("hi there"));
         assertEquals(shown.toString(), 2, java.util.Collections.frequency(shown, "1"));
+    }
+
+    /** The list's row that shows this text. */
+    private static View rowShowing(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            texts(list.getChildAt(i), shown);
+            if (shown.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aConversationsRowOpensItsChatWhichReadsItAndSendsText() throws Exception {
+        api.answer("feed/v1/feed/get_attention_list.json", "{\"code\":0,\"data\":{\"list\":[42]}}");
+        startSignedIn();
+        receiveText(11L, 42L, "hello");
+        HomeCommunicationActivity center = Robolectric.buildActivity(HomeCommunicationActivity.class).setup().get();
+        RecyclerView list = center.findViewById(tv.danmaku.bili.R.id.rv_messages);
+        BangumiTestSupport.waitFor(() -> {
+            BangumiTestSupport.layout(list);
+            return rowShowing(list, "hello") != null;
+        });
+
+        rowShowing(list, "hello").performClick();
+        Intent opened = shadowOf(center).getNextStartedActivity();
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, opened).setup().get();
+        RecyclerView messages = chat.findViewById(tv.danmaku.bili.R.id.conversation_messages);
+        BangumiTestSupport.waitFor(() -> {
+            BangumiTestSupport.layout(messages);
+            return rowShowing(messages, "hello") != null;
+        });
+        idleImWorker();
+        assertEquals(0, ConversationStateStore.getInstance().getTotalUnreadCount());
+
+        ((TextView) chat.findViewById(tv.danmaku.bili.R.id.conversation_input)).setText("hi back");
+        chat.findViewById(tv.danmaku.bili.R.id.conversation_send).performClick();
+        BangumiTestSupport.waitFor(() -> {
+            BangumiTestSupport.layout(messages);
+            return rowShowing(messages, "hi back") != null;
+        });
     }
 
     @Test

@@ -246,12 +246,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      * accepted by isPositionVisible.
      */
     @Override
-    public void c(@NonNull MessageViewHolder holder) {
-        super.c(holder);
-        if (!isPositionVisible(holder.h())) {
+    public void onViewAttachedToWindow(@NonNull MessageViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (!isPositionVisible(holder.getAdapterPosition())) {
             return;
         }
-        BaseTypedMessage message = messages.get(holder.h());
+        BaseTypedMessage message = messages.get(holder.getAdapterPosition());
         if (exposureListener != null && message != null) {
             exposureListener.onMessage(message);
         }
@@ -338,7 +338,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         try {
             int index = messages.indexOf(message);
             messages.remove(index);
-            d(index, 1);
+            notifyItemRangeRemoved(index, 1);
         }catch (Exception ignore){}
     }
 
@@ -470,7 +470,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 BaseTypedMessage typed = IMChatUtils.convertToTypedMessage(replacement);
                 messages.remove(index);
                 messages.add(index, typed);
-                d(index);
+                notifyItemChanged(index);
             }
 
         }
@@ -625,11 +625,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      * come from the current list, and contains() finds the same objects the snapshot held.
      */
     private void notifyVisibleItemsChanged(List<BaseTypedMessage> updated, Func1<BaseTypedMessage, Object> payloadGetter) {
-        int startPosition = layoutManager.o() - 1;
+        int startPosition = layoutManager.findFirstVisibleItemPosition() - 1;
         if (startPosition < 0) {
             startPosition = 0;
         }
-        int endPosition = layoutManager.q() + 3;
+        int endPosition = layoutManager.findLastVisibleItemPosition() + 3;
         if (endPosition >= messages.size()) {
             endPosition = messages.size() - 1;
         }
@@ -653,8 +653,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      */
     private boolean isPositionVisible(int pos) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int first = layoutManager.o();
-        int last = layoutManager.q();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
 
         return pos >= first - 1 && pos <= last + 1;
     }
@@ -756,7 +756,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         @Override
         void bind(TypedContentMessage<T> typedMessage) {
             super.bind(typedMessage);
-            textView.setText(typedMessage.getContent().getText());
+            textView.setText(typedMessage.getContent().displayText());
         }
 
         abstract void styleText(TextView textView);
@@ -1260,12 +1260,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             // other images round all four corners.
             if (message.isCustomEmoji()) {
                 if (mine) {
-                    contentLayout2.setRoundedCorners(true, false, true, true);
+                    contentLayout2.setRoundCorners(true, false, true, true);
                 } else {
-                    contentLayout2.setRoundedCorners(false, true, true, true);
+                    contentLayout2.setRoundCorners(false, true, true, true);
                 }
             } else {
-                contentLayout2.setRoundedCorners(true, true, true, true);
+                contentLayout2.setRoundCorners(true, true, true, true);
             }
 
             int width = msg.getContent().width;
@@ -1301,18 +1301,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 GenericDraweeView iv = (GenericDraweeView) view;
                 GenericDraweeHierarchy holder = iv.getHierarchy();
                 if (placeholder != 0) {
-                    holder.a(placeholder, ScalingUtils.ScaleType.h_3);
+                    holder.setPlaceholderImage(placeholder, ScalingUtils.ScaleType.CENTER_CROP);
                 }
                 iv.setHierarchy(holder);
                 ImageRequest request = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse("" + url))
                         .setResizeOptions(new ResizeOptions(reqWidth, reqHeight))
-                        .p();
-                iv.setController(ImageRequestBuilder2
-                        .getInstance()
-                        .withImageRequest(request)
-                        .withOldController(iv.getController())
-                        .setAutoPlay(true)
+                        .build();
+                iv.setController(ImageRequestBuilder2.newDraweeControllerBuilder().setImageRequest(request).setOldController(iv.getController()).setAutoPlayAnimations(true)
                         .build());
             } else {
                 if (IMChatUtils.isNotHttpUrl(url) && !url.startsWith("file://")) {
@@ -1330,18 +1326,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                     GenericDraweeView iv = (GenericDraweeView) view;
                     GenericDraweeHierarchy holder = iv.getHierarchy();
                     if (placeholder != 0) {
-                        holder.a(placeholder, ScalingUtils.ScaleType.h_3);
+                        holder.setPlaceholderImage(placeholder, ScalingUtils.ScaleType.CENTER_CROP);
                     }
                     iv.setHierarchy(holder);
                     ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(Uri.parse("" + url))
                             .setResizeOptions(new ResizeOptions(reqWidth, reqHeight))
-                            .p();
-                    iv.setController(ImageRequestBuilder2
-                            .getInstance()
-                            .withImageRequest(request)
-                            .withOldController(iv.getController())
-                            .setAutoPlay(true)
+                            .build();
+                    iv.setController(ImageRequestBuilder2.newDraweeControllerBuilder().setImageRequest(request).setOldController(iv.getController()).setAutoPlayAnimations(true)
                             .build());
                 }
 
@@ -1436,18 +1428,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 emojiHelper.unbindView(descText);
                 // The tag is set on the view before expandEmojiText is called with it.
                 descText.setTag("STYLE_SMALL");
-                descText.setText(emojiHelper.expandEmojiText(msg.getContent().getTitle(), descText));
-                upNameText.setText(msg.getContent().getAuthor());
+                descText.setText(emojiHelper.expandEmojiText(msg.getContent().titleOrEmpty(), descText));
+                upNameText.setText(msg.getContent().authorOrEmpty());
 
                 typeText.setText(msg.getContent().getSourceLabel(context.getResources()));
 
                 // The headline shows only for dynamic sources with a non-empty headline, and the
                 // description then drops to 12sp in the minor color; otherwise it is 14sp in the
                 // major color. Both branches set size and color, so recycled rows reset.
-                if (msg.getContent().isDynamicSource() && !TextUtils.isEmpty(msg.getContent().getHeadline())) {
+                if (msg.getContent().fromDynamic() && !TextUtils.isEmpty(msg.getContent().headlineOrEmpty())) {
                     emojiHelper.unbindView(titleText);
                     titleText.setTag("STYLE_SMALL");
-                    titleText.setText(emojiHelper.expandEmojiText(msg.getContent().getHeadline(), titleText));
+                    titleText.setText(emojiHelper.expandEmojiText(msg.getContent().headlineOrEmpty(), titleText));
                     titleText.setVisibility(View.VISIBLE);
                     descText.setTextSize(12);
                     descText.setTextColor(descText.getResources().getColor(R.color.theme_color_text_minor_dark));
@@ -1457,12 +1449,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                     descText.setTextColor(descText.getResources().getColor(R.color.theme_color_text_major));
                 }
                 // Each icon is set on every bind so recycled cards drop stale ones.
-                picIcon.setVisibility(msg.getContent().isImageTextSource() ? View.VISIBLE : View.GONE);
-                musicIcon.setVisibility(msg.getContent().isMusicSource() ? View.VISIBLE : View.GONE);
-                clipIcon.setVisibility(msg.getContent().isVideoClipSource() ? View.VISIBLE : View.GONE);
+                picIcon.setVisibility(msg.getContent().fromImageText() ? View.VISIBLE : View.GONE);
+                musicIcon.setVisibility(msg.getContent().fromMusic() ? View.VISIBLE : View.GONE);
+                clipIcon.setVisibility(msg.getContent().fromVideoClip() ? View.VISIBLE : View.GONE);
 
                 // The up icon is hidden for PGC sources.
-                upIcon.setVisibility(msg.getContent().isPgcSource() ? View.GONE : View.VISIBLE);
+                upIcon.setVisibility(msg.getContent().fromPgc() ? View.GONE : View.VISIBLE);
                 upIcon.setImageDrawable(ThemeUtils.getTintedDrawable(upIcon.getContext(), R.drawable.ic_up, R.color.theme_color_text_assist_dark));
             }
 
@@ -1566,11 +1558,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             // whether it is passed as a Drawable or as a resource id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Drawable loading = ContextCompat.getDrawable(coverImage.getContext(), R.drawable.ic_mini_app_loading);
-                coverImage.getHierarchy().a(loading, ScalingUtils.ScaleType.b_10);
-                coverImage.getHierarchy().b(loading, ScalingUtils.ScaleType.b_10);
+                coverImage.getHierarchy().setPlaceholderImage(loading, ScalingUtils.ScaleType.FIT_XY);
+                coverImage.getHierarchy().setFailureImage(loading, ScalingUtils.ScaleType.FIT_XY);
             } else {
-                coverImage.getHierarchy().a(R.drawable.ic_mini_app_loading, ScalingUtils.ScaleType.b_10);
-                coverImage.getHierarchy().b(R.drawable.ic_mini_app_loading, ScalingUtils.ScaleType.b_10);
+                coverImage.getHierarchy().setPlaceholderImage(R.drawable.ic_mini_app_loading, ScalingUtils.ScaleType.FIT_XY);
+                coverImage.getHierarchy().setFailureImage(R.drawable.ic_mini_app_loading, ScalingUtils.ScaleType.FIT_XY);
             }
             rootLayout.setOnLongClickListener(v -> {
                 actionListener.onMessageLongClick(v, message);

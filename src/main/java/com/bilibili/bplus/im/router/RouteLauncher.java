@@ -11,4 +11,19 @@ public class RouteLauncher {
     public static void openPassport(Context context, boolean fromIm) {
         Router.getGlobal().withContext(context).open("action://main/bind-phone");
     }
+
+    /** A video's page (an av link in a message); the caller's flag isn't read by that page. */
+    public static void openVideo(Context context, long aid, boolean fromIm) {
+        Router.getGlobal().withContext(context).open("bilibili://video/" + aid);
+    }
+
+    /** An article's page (a cv link in a message); the caller's flag isn't read by that page. */
+    public static void openArticle(Context context, long cvid, boolean fromIm) {
+        Router.getGlobal().withContext(context).open("bilibili://article/" + cvid);
+    }
+
+    /** A clip's page (a vc link in a message). */
+    public static void openClip(Context context, long clipId) {
+        Router.getGlobal().withContext(context).open("bilibili://clip/" + clipId);
+    }
 }
