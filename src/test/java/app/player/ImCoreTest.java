@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.bilibili.api.BiliConfig;
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.bplus.im.communication.HomeCommunicationActivity;
+import com.bilibili.bplus.im.communication.IMMenuItem;
 import com.bilibili.bplus.im.conversation.ConversationActivity;
 import com.bilibili.bplus.im.router.ImMessageAction;
 import com.bilibili.bplus.im.entity.ChatMessage;
@@ -25,6 +27,7 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.mod.ModResourceClient;
 import com.bilibili.lib.mod.ModResourceProvider;
 import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.lib.router.Router;
 
 
 import org.junit.After;
@@ -119,8 +122,13 @@ public class ImCoreTest {
         receiveText(11L, 42L, "hello");
         receiveText(12L, 43L, "hi there");
 
-        // the message center that the main screen's messages menu opens (activity://link/im-home)
-        HomeCommunicationActivity activity = Robolectric.buildActivity(HomeCommunicationActivity.class).setup().get();
+        // the main screen's messages menu item, chosen: it opens the message center
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IMMenuItem menuItem = Router.getGlobal().withContext(home).call("action://link/home/menu");
+        menuItem.consumeBadge();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeCommunicationActivity.class.getName(), opened.getComponent().getClassName());
+        HomeCommunicationActivity activity = Robolectric.buildActivity(HomeCommunicationActivity.class, opened).setup().get();
         RecyclerView list = activity.findViewById(tv.danmaku.bili.R.id.rv_messages);
         List<String> shown = new ArrayList<>();
         BangumiTestSupport.waitFor(() -> {
