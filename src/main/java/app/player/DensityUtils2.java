@@ -93,11 +93,6 @@ public class DensityUtils2 {
         return dimenOf(resources(context), "status_bar_height");
     }
 
-    /** Where a window laid over the activity's content starts: under the status bar. */
-    public static int getTopOffset(Activity activity) {
-        return getStatusBarHeight(activity);
-    }
-
     public static int getNavigationBarHeight(Activity activity) {
         return hasNavigationBar(activity) ? dimenOf(resources(activity), "navigation_bar_height") : 0;
     }

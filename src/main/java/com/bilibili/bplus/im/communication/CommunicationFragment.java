@@ -570,7 +570,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
                 startActivity(SearchFriendActivity.createIntent(getActivity(), keyword, false));
             }
         });
-        searchPopup.showAtLocation(getActivity().getWindow().getDecorView(), 0, 0, DensityUtils2.getTopOffset(getActivity()));
+        searchPopup.showAtLocation(getActivity().getWindow().getDecorView(), 0, 0, DensityUtils2.getStatusBarHeight(getActivity()));
         EventTracker2.track("more_search_button_click");
     }
 
