@@ -35,6 +35,8 @@ import java.util.List;
 import apiserver.ApiServer;
 import app.player.AppInitializer;
 import app.player.NativeLoader;
+import app.player.InfoEyesDelegate;
+import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.adcommon.apkdownload.ADDownloadService;
 import com.bilibili.videodownloader.service.VideoDownloadService;
 import com.bilibili.app.preferences.ImageQualitySettings;
@@ -139,6 +141,7 @@ public class AppStart {
         FoundationInitializer.initAccount(app);
         NetworkMonitor.getInstance().init(app);
         BiliIdHelper.init(app);
+        InfoEyesManager.initialize(app, new InfoEyesDelegate());
         DisplayIdManager.loadCachedDisplayId(app);
         // the media engine's native library (libijkffmpeg, which also holds the IM database's cipher) isn't
         // here: its stand-ins (stubs/ijk, stubs/sqlcipher) do that work, so loading it loads nothing
