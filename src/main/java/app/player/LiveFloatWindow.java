@@ -249,7 +249,7 @@ public class LiveFloatWindow
     public long getRoomId()
     {
         // The room id is the media's mCid. It is 0 when no player is set.
-        return player == null ? 0 : player.videoParams.getMediaInfo().mCid;
+        return player == null ? 0 : player.videoParams.getResolveParams().mCid;
     }
 
     public int getCurrentQuality()
@@ -365,7 +365,7 @@ public class LiveFloatWindow
         this.player = player;
 
         if (videoView != null) {
-            videoView.playWithParams(player, (code, values) -> {
+            videoView.setup(player, (code, values) -> {
                 if (525 == code) {
                     // On callback code 525, shows the offline toast and closes after 200 ms.
                     HandlerFactory.getHandler(0).postDelayed(() -> {
@@ -443,7 +443,7 @@ public class LiveFloatWindow
             }
 
             @Override
-            public void onRelease()
+            public void onTouchEnd()
             {
                 // After a drag, animates the window back inside the screen bounds.
                 snapToEdge();
@@ -471,7 +471,7 @@ public class LiveFloatWindow
                 PlayerManager.getInstance().attach(videoView);
 
                 if (videoView.getPlayerController() != null && videoView.getPlayerController().getPlayerContext() != null) {
-                    player = videoView.getPlayerController().getPlayerContext().playerParams;
+                    player = videoView.getPlayerController().getPlayerContext().mParams;
                 }
 
                 Intent intent = LiveRoomRoutes.createLiveRoomIntentFull(
@@ -723,7 +723,7 @@ public class LiveFloatWindow
                 if (player == null) return;
                 requestRoomConfig();
             }
-            videoView.playWithState(state, (code, values) -> {
+            videoView.bind(state, (code, values) -> {
                 if (525 == code) {
                     HandlerFactory.getHandler(0).postDelayed(() -> {
                         ToastHelper.showShort(context, R.string.live_up_is_offline);

@@ -12,7 +12,7 @@ import tv.danmaku.android.log.BLog
  * Decodes length-prefixed packets read from a SocketChannel into one reused buffer. A packet that
  * arrives in pieces keeps its bytes between calls and is finished on a later call.
  */
-class PacketDecoder : DanmakuChannelHandler, Tagged {
+class PacketDecoder : SocketSession, Tagged {
     private var readBuffer = ByteBuffer.allocate(BUFFER_SIZE)
     private var discard = false
     private var listener: SocketEventListener? = null

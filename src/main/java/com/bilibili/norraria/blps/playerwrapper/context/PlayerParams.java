@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.UUID;
+
 import tv.danmaku.biliplayer.basic.context.BaseDanmakuParams;
 
 /**
@@ -32,6 +34,20 @@ public class PlayerParams implements Parcelable {
         if (extras == null) {
             extras = new Bundle();
         }
+    }
+
+    /**
+     * A new id for one play (its events are reported under it).
+     */
+    public static String getSessionId() {
+        return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The played room's id (the resolve params' cid).
+     */
+    public long getCid() {
+        return videoParams.getResolveParams().mCid;
     }
 
     @Override

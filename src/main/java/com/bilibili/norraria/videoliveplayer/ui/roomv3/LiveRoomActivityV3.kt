@@ -77,7 +77,7 @@ import app.player.HandlerFactory
 import common.LibR
 import app.player.LiveFirstFrameTracker
 import app.player.LiveFloatWindow
-import common.LivePlayerShareBundleManager
+import app.player.PlayerManager as LivePlayerShareBundleManager
 import common.LiveStringUtils
 import common.NetworkUtil
 import app.player.PlayerItemUtil

@@ -17,7 +17,7 @@ import app.player.IntEventCallback
 import app.player.LiveFirstFrameTracker
 import app.player.LiveFloatWindow
 import app.player.LiveLog
-import app.LivePlayerShareBundleManager
+import app.player.PlayerManager as LivePlayerShareBundleManager
 import app.player.OverlayPermissionHelper
 import app.player.PlayerParamsFactory
 import app.player.PlayerParamsHelper
