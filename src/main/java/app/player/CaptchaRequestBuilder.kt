@@ -27,7 +27,7 @@ class CaptchaRequestBuilder(
      */
     private val orientationListener = object : WebNavigationListener {
         override fun onSuccess(uri: Uri?) {
-            val playerViewModel = view.rootViewModel.viewModels[LiveRoomPlayerViewModel::class.java]
+            val playerViewModel = view.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
             if (playerViewModel !is LiveRoomPlayerViewModel) {
                 throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
             }
@@ -38,7 +38,7 @@ class CaptchaRequestBuilder(
         }
 
         override fun onFailure(uri: Uri?) {
-            val playerViewModel = view.rootViewModel.viewModels[LiveRoomPlayerViewModel::class.java]
+            val playerViewModel = view.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
             if (playerViewModel !is LiveRoomPlayerViewModel) {
                 throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
             }

@@ -35,6 +35,7 @@ public class DanmakuPlayer implements PlayerContext {
     private boolean buffering;
     private boolean locked;
     private boolean completed;
+    private int state;
 
     private ArrayList<PlayerControllerListener> listeners;
 
@@ -670,10 +671,16 @@ public class DanmakuPlayer implements PlayerContext {
     /** The adapters' state: idle (0) clears the start and buffering flags, 4 is completion. */
     @Override
     public void setState(int state) {
+        this.state = state;
         if (state == 0) {
             reset();
         }
         completed = state == 4;
+    }
+
+    @Override
+    public int getState() {
+        return state;
     }
 
     /** The host came back: the video view draws again. */

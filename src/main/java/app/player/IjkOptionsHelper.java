@@ -61,6 +61,10 @@ public final class IjkOptionsHelper {
         return enabled("vod_new_find_stream_info", false);
     }
 
+    public static boolean getIjkLiveNewFindStreamInfo() {
+        return enabled("live_new_find_stream_info", false);
+    }
+
     public static boolean isH265Enabled(Context context) {
         return enabled("h265", false);
     }

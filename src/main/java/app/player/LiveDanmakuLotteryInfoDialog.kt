@@ -145,14 +145,14 @@ class LiveDanmakuLotteryInfoDialog : LiveRoomDialogFragment(), LogTagProvider {
 
   private fun updateFollowState(follow: Boolean) {
     if (follow) {
-      val model = rootViewModel.viewModels[LiveRoomUserViewModel::class.java]
+      val model = rootViewModel.viewModelMap[LiveRoomUserViewModel::class.java]
       // Fails loudly if the room did not register a LiveRoomUserViewModel.
       if (model !is LiveRoomUserViewModel) {
         throw IllegalStateException(LiveRoomUserViewModel::class.java.name + " was not injected !")
       }
       model.requestFollowUp()
     } else {
-      val model = rootViewModel.viewModels[LiveRoomUserViewModel::class.java]
+      val model = rootViewModel.viewModelMap[LiveRoomUserViewModel::class.java]
       if (model !is LiveRoomUserViewModel) {
         throw IllegalStateException(LiveRoomUserViewModel::class.java.name + " was not injected !")
       }

@@ -259,7 +259,7 @@ class LplGuessPanel : LiveRoomDialogFragment(),
           } else {
             // Throws if the operation view model was not registered, because a guess cannot be
             // sent without it.
-            val model = rootViewModel.viewModels[LiveRoomOperationViewModel::class.java]
+            val model = rootViewModel.viewModelMap[LiveRoomOperationViewModel::class.java]
             if (model !is LiveRoomOperationViewModel) {
               throw IllegalStateException(LiveRoomOperationViewModel::class.java.name + " was not injected !")
             }
@@ -281,7 +281,7 @@ class LplGuessPanel : LiveRoomDialogFragment(),
     // showErrorState is called.
     showLoading()
     logD("start post LPLRequestMatchInfoEvent")
-    val model = rootViewModel.viewModels[LiveRoomOperationViewModel::class.java]
+    val model = rootViewModel.viewModelMap[LiveRoomOperationViewModel::class.java]
     if (model !is LiveRoomOperationViewModel) {
       throw IllegalStateException(LiveRoomOperationViewModel::class.java.name + " was not injected !")
     }

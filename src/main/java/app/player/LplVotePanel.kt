@@ -135,7 +135,7 @@ class LplVotePanel : LiveRoomDialogFragment(), LiveWalletManager.WalletChangeLis
             requestMatchInfo()
         }
         sendTv?.setOnClickListener {
-            val viewModel = rootViewModel.viewModels.get(LiveRoomOperationViewModel::class.java)
+            val viewModel = rootViewModel.viewModelMap.get(LiveRoomOperationViewModel::class.java)
             if (viewModel is LiveRoomOperationViewModel) {
                 // Player and count come from LplVotePanelUtil rather than selectedNumber. teamId
                 // stays -1 until a member has been tapped, and matchId stays -1 until match info
@@ -216,7 +216,7 @@ class LplVotePanel : LiveRoomDialogFragment(), LiveWalletManager.WalletChangeLis
         }
         // Loading stays visible until onLoadLolMatchInfoSuccess or showErrorState hides it.
         showLoading()
-        val viewModel = rootViewModel.viewModels.get(LiveRoomOperationViewModel::class.java)
+        val viewModel = rootViewModel.viewModelMap.get(LiveRoomOperationViewModel::class.java)
         if (viewModel is LiveRoomOperationViewModel) {
             viewModel.fetchLolMatchInfo()
         } else {

@@ -175,6 +175,8 @@ public interface PlayerContext {
     /** The adapters' playback state (0 idle ... 3 playing, 4 completed). */
     void setState(int state);
 
+    int getState();
+
     /** The host screen started again. */
     void onHostStart();
 

@@ -12,6 +12,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayerItem
 /**
  * 播放器实例化工具类，完成IjkMediaAsset相关信息的构造
  */
+object PlayerItemUtil {
 
 fun createPlayerItem(context: Context, playUrl: String, enableH265: Boolean?, session: String, sessionStartTime: Long): IjkMediaPlayerItem {
     // Builds an asset with exactly one stream holding one segment for playUrl. The config is read
@@ -19,7 +20,7 @@ fun createPlayerItem(context: Context, playUrl: String, enableH265: Boolean?, se
     val asset = createAsset(playUrl, enableH265)
     val configParams = createConfigParams(context)
 
-    val playerItem = IjkMediaPlayerItem(LibLoaderProvider.getInstance(context), context, LiveBusinessThreads.callbackLooper, 1)
+    val playerItem = IjkMediaPlayerItem(AppLibLoader.getInstance(context), context, LiveBusinessThreads.getCallbackLooper(), 1)
 
     BLog.i(BaseLiveVideoView.TAG, "create IjkMediaPlayerItem")
     // Sequence: init with asset and config, attach the tracker listener, set up the tracker, and
@@ -28,11 +29,11 @@ fun createPlayerItem(context: Context, playUrl: String, enableH265: Boolean?, se
     val listener = MisakaTrackerReporter.getInstance()
     playerItem.setOnTrackerListener(listener)
     val biType = 2
-    val sdkVersion = PlayerInfoUtils.getPlayerInfo()
+    val sdkVersion = BuildInfo.getVersionInfo()
     val proxyPolicy = 0
     val liveRefer = "live"
     val timeConsume = 0L
-    val playerExtraSettings = PlayerInfoUtils.getPlayerInfoExtra()
+    val playerExtraSettings = IjkOptionsHelper.getTrackerOptions()
 
     playerItem.initIjkMediaPlayerTracker(session, biType, sdkVersion, proxyPolicy, liveRefer, timeConsume, sessionStartTime, playerExtraSettings)
     playerItem.start()
@@ -71,7 +72,7 @@ fun createAssetFromStreams(streams: List<IjkMediaAsset.MediaAssetStream>): IjkMe
 
 fun createConfigParams(context: Context): IjkMediaConfigParams {
     // Passed on as an int flag: 1 when buffer optimization is on, otherwise 0.
-    val buffEnable = if (PlayerOptimizationFlags.isBufferOptimized) {
+    val buffEnable = if (PlayerOptimizationFlags.isBufferOptimized()) {
         BLog.i("PlayerItemUtil", "support ijk buffer control")
         1
     } else {
@@ -92,12 +93,13 @@ fun createConfigParams(context: Context): IjkMediaConfigParams {
         mTcpConnetTimeOut = IjkOptionsHelper.getTcpConnectTimeout()
         mTcpReadWriteTimeOut = IjkOptionsHelper.getTcpReadWriteTimeout()
         mUseNewFindStreamInfo = IjkOptionsHelper.getIjkLiveNewFindStreamInfo()
-        mEnableDecodeSwitch = IjkOptionsHelper.getDecodeSwitch()
+        mEnableDecodeSwitch = IjkOptionsHelper.isDecodeSwitchEnabled()
         mLiveDelayTime = 0
         mMultiBufferingControl = buffEnable
 
         // This is taken from the option helper and does not depend on the enableH265 argument.
-        mEnableH265Codec = IjkOptionsHelper.isH265CodecEnabled(context)
+        mEnableH265Codec = IjkOptionsHelper.isH265Enabled(context)
     }
     return params
+}
 }

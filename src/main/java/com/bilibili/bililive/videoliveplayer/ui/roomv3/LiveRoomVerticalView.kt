@@ -85,7 +85,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
         }
 
         // The essentialInfo value itself is ignored. Any change only re-reads the network label.
-        rootViewModel.getRoomData().essentialInfo.observe(activity, "LiveRoomVerticalView") {
+        rootViewModel.getRoomData().roomInitInfo.observe(activity, "LiveRoomVerticalView") {
             mNetworkStatusTv.text = getCurrentNetworkStatus()
         }
 

@@ -220,7 +220,7 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
                     var url = ""
                     if (id == 1) {
                         // If essentialInfo or its title is null, toString() gives the text "null".
-                        url = playerViewModel.roomData.essentialInfo.value?.title.toString()
+                        url = playerViewModel.roomData.roomInitInfo.value?.title.toString()
                     } else if (id == 2) {
                         BiliContext.application()?.let { context ->
                             url = context.getString(string.live_round_room_title, anchorInfo.baseInfo?.uName) ?: ""

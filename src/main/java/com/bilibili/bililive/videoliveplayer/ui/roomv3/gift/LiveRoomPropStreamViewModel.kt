@@ -88,7 +88,7 @@ class LiveRoomPropStreamViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
     init {
         // interactionPageSelected tracks the shield-gift value. Null values and repeats of the
         // current value leave it unchanged.
-        roomData.getShieldGift().observe(this, "LiveRoomPropStreamViewModel", Observer<Boolean?> { aBoolean ->
+        roomData.shieldGift.observe(this, "LiveRoomPropStreamViewModel", Observer<Boolean?> { aBoolean ->
             if (aBoolean != null && aBoolean != interactionPageSelected) {
                 interactionPageSelected = aBoolean
             }
@@ -125,7 +125,7 @@ class LiveRoomPropStreamViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
     private fun postInteractionMsg(latiaoMsg: LatiaoMsg) {
         // Combo messages are dropped while gifts are shielded. getShieldGift() must already hold a
         // value, because the cast fails on null.
-        if (!(roomData.getShieldGift().value as Boolean)) {
+        if (!(roomData.shieldGift.value as Boolean)) {
             postBackgroundEvent(buildInteractionMsg(latiaoMsg))
         }
     }
@@ -236,7 +236,7 @@ class LiveRoomPropStreamViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
         // Ignore-gift events are shown only while gift shielding is off and the screen is not in
         // vertical-thumb mode. This method runs on a worker thread, so setValue is posted to
         // mainHandler rather than called here.
-        if (!(roomData.getShieldGift().value as Boolean) && !LiveEventReporter.isVerticalThumb(getScreenMode(this))) {
+        if (!(roomData.shieldGift.value as Boolean) && !LiveEventReporter.isVerticalThumb(getScreenMode(this))) {
             mainHandler.post { ignoreGiftData.setValue(event) }
         }
     }

@@ -94,7 +94,7 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
                     if (targetUrl != null) {
                         if (roomId > 0) {
                             // 跳转新房间，维持当前浮窗
-                            val playerViewModel = rootViewModel.viewModels[LiveRoomPlayerViewModel::class.java]
+                            val playerViewModel = rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
                             if (playerViewModel !is LiveRoomPlayerViewModel) {
                                 throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
                             }
@@ -135,7 +135,7 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
 
     init {
         // The view models must be registered before this view is built, or construction throws.
-        val viewModel = rootViewModel.viewModels[LiveRoomNoticeViewModel::class.java]
+        val viewModel = rootViewModel.viewModelMap[LiveRoomNoticeViewModel::class.java]
         if (viewModel !is LiveRoomNoticeViewModel) {
             throw IllegalStateException(LiveRoomNoticeViewModel::class.java.name + " was not injected !")
         }
@@ -144,7 +144,7 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
         noticeViewModel.hideNoticeMsgImmediately.observe(activity, mTag, Observer { onHideImmediatelyChanged(it) })
         noticeViewModel.hideFullscreenMsg.observe(activity, mTag, Observer { onHideFullscreenChanged(it) })
 
-        val playerViewModel = rootViewModel.viewModels[LiveRoomPlayerViewModel::class.java]
+        val playerViewModel = rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
         if (playerViewModel !is LiveRoomPlayerViewModel) {
             throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
         }

@@ -132,7 +132,7 @@ class LiveRoomOperationViewModelV3(
         // handled for the life of the view model. The same applies to the other mainRxData
         // subscriptions below.
         roomData.mainRxData
-            .asObservable()
+            .subject.asObservable()
             .filter { BannerRedNoticeCopyHolder::class.java.isInstance(it) }
             .cast(BannerRedNoticeCopyHolder::class.java)
             .subscribe({ event: BannerRedNoticeCopyHolder ->
@@ -142,7 +142,7 @@ class LiveRoomOperationViewModelV3(
             })
 
         roomData.mainRxData
-            .asObservable()
+            .subject.asObservable()
             .filter { BannerRedNoticeHolder::class.java.isInstance(it) }
             .cast(BannerRedNoticeHolder::class.java)
             .subscribe({ event: BannerRedNoticeHolder ->
@@ -152,7 +152,7 @@ class LiveRoomOperationViewModelV3(
             })
 
         roomData.mainRxData
-            .asObservable()
+            .subject.asObservable()
             .filter { BannerItemHolder::class.java.isInstance(it) }
             .cast(BannerItemHolder::class.java)
             .subscribe({ event: BannerItemHolder ->
@@ -166,7 +166,7 @@ class LiveRoomOperationViewModelV3(
             })
 
         roomData.mainRxData
-            .asObservable()
+            .subject.asObservable()
             .filter { BannerIdHolder::class.java.isInstance(it) }
             .cast(BannerIdHolder::class.java)
             .subscribe({ event: BannerIdHolder ->
@@ -193,7 +193,7 @@ class LiveRoomOperationViewModelV3(
         // Unlike the other banner events, top banner updates are posted without the isLiveEnabled
         // check.
         this.roomData.mainRxData
-            .asObservable()
+            .subject.asObservable()
             .filter { BannerItemEvent::class.java.isInstance(it) }
             .cast(BannerItemEvent::class.java)
             .subscribe({ event: BannerItemEvent ->

@@ -152,13 +152,13 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
      * Each view model must already be registered in rootViewModel when this view is built.
      * Construction fails with IllegalStateException otherwise.
      */
-    private val userViewModel: LiveRoomUserViewModel = rootViewModel.viewModels[LiveRoomUserViewModel::class.java] as? LiveRoomUserViewModel
+    private val userViewModel: LiveRoomUserViewModel = rootViewModel.viewModelMap[LiveRoomUserViewModel::class.java] as? LiveRoomUserViewModel
             ?: throw IllegalStateException(LiveRoomUserViewModel::class.java.getName() + " was not injected !")
-    private val giftViewModel: LiveRoomGiftViewModel = rootViewModel.viewModels[LiveRoomGiftViewModel::class.java] as? LiveRoomGiftViewModel
+    private val giftViewModel: LiveRoomGiftViewModel = rootViewModel.viewModelMap[LiveRoomGiftViewModel::class.java] as? LiveRoomGiftViewModel
             ?: throw IllegalStateException(LiveRoomGiftViewModel::class.java.getName() + " was not injected !")
-    private val skinViewModel: LiveRoomSkinViewModel = rootViewModel.viewModels[LiveRoomSkinViewModel::class.java] as? LiveRoomSkinViewModel
+    private val skinViewModel: LiveRoomSkinViewModel = rootViewModel.viewModelMap[LiveRoomSkinViewModel::class.java] as? LiveRoomSkinViewModel
             ?: throw IllegalStateException(LiveRoomSkinViewModel::class.java.getName() + " was not injected !")
-    private val basicViewModel: LiveRoomBasicViewModel = rootViewModel.viewModels[LiveRoomBasicViewModel::class.java] as? LiveRoomBasicViewModel
+    private val basicViewModel: LiveRoomBasicViewModel = rootViewModel.viewModelMap[LiveRoomBasicViewModel::class.java] as? LiveRoomBasicViewModel
             ?: throw IllegalStateException(LiveRoomBasicViewModel::class.java.getName() + " was not injected !")
 
     private val liveRoomSettingsHelper by lazy { LiveRoomSettingsHelper(activity, playerViewModel) }
@@ -235,7 +235,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         bindClickListeners()
         followHelperBindDefault()
         // The button shows the shielded state when either danmaku or gift shielding is on.
-        updateMagicBtnState(rootViewModel.roomData.danmakuShieldEnabled.getValue() || rootViewModel.roomData.giftShieldEnabled.getValue())
+        updateMagicBtnState(rootViewModel.roomData.shieldLotteryDanmu.getValue() || rootViewModel.roomData.shieldGift.getValue())
 
         bindViewModels()
 
@@ -373,7 +373,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         // paired with the removeObserver calls in onDestroy.
         playerViewModel.showLoadingTips.observeForever("LiveRoomVPlayerView", booleanObserver)
         // 推荐直播间
-        playerViewModel.roomData.recommendList.observeForever("LiveRoomVPlayerView", recommendObserver)
+        playerViewModel.roomData.recommendData.observeForever("LiveRoomVPlayerView", recommendObserver)
         playerViewModel.hideFeedback.observe(activity, "LiveRoomVPlayerView") {
             if (it == true) {
                 hideFeedbackEntrance()
@@ -381,25 +381,25 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         }
         // Each shield observer combines its new value with the other flag's current value, so the
         // button always reflects the OR of both.
-        rootViewModel.roomData.giftShieldEnabled.observe(activity, "LiveRoomVPlayerView") {
+        rootViewModel.roomData.shieldGift.observe(activity, "LiveRoomVPlayerView") {
             if (it != null) {
-                updateMagicBtnState(it || rootViewModel.roomData.danmakuShieldEnabled.getValue())
+                updateMagicBtnState(it || rootViewModel.roomData.shieldLotteryDanmu.getValue())
             }
         }
-        rootViewModel.roomData.danmakuShieldEnabled.observe(activity, "LiveRoomVPlayerView") {
+        rootViewModel.roomData.shieldLotteryDanmu.observe(activity, "LiveRoomVPlayerView") {
             if (it != null) {
-                updateMagicBtnState(it || rootViewModel.roomData.giftShieldEnabled.getValue())
+                updateMagicBtnState(it || rootViewModel.roomData.shieldGift.getValue())
             }
         }
 
         rootViewModel.roomData.anchorInfo.observe(activity, "LiveRoomVPlayerView") {
             updateAnchor(it)
         }
-        rootViewModel.roomData.essentialInfo.observe(activity, "LiveRoomVPlayerView") {
+        rootViewModel.roomData.roomInitInfo.observe(activity, "LiveRoomVPlayerView") {
             it?.let(this::updateFrameBadgeInfo)
         }
 
-        val socketViewModel = rootViewModel.viewModels[LiveRoomSocketViewModel::class.java] as? LiveRoomSocketViewModel
+        val socketViewModel = rootViewModel.viewModelMap[LiveRoomSocketViewModel::class.java] as? LiveRoomSocketViewModel
                 ?: throw IllegalStateException(LiveRoomSocketViewModel::class.java.getName() + " was not injected !")
         socketViewModel.onlineText.observe(activity, "LiveRoomVPlayerView") { v1 ->
             v1?.let {
@@ -465,7 +465,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         skinViewModel.skinLiveValue.observe(activity, "LiveRoomVPlayerView") { changeSkinInfo(it) }
 
 
-        rootViewModel.roomData.danmakuVertical.observe(activity, "LiveRoomVPlayerView") {
+        rootViewModel.roomData.verticalDanmu.observe(activity, "LiveRoomVPlayerView") {
             if (it != null) {
                 rebindParamsObserver(it)
             }
@@ -751,7 +751,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
             // The card view model is looked up only on click and throws if it was not registered.
             mAnchorAvatarImage, mAnchorNicknameTv -> {
                 LiveLog.logInfo(logTag) { "avatar, nickname clicked" }
-                val cardViewModel = rootViewModel.viewModels[LiveRoomCardViewModel::class.java] as? LiveRoomCardViewModel
+                val cardViewModel = rootViewModel.viewModelMap[LiveRoomCardViewModel::class.java] as? LiveRoomCardViewModel
                         ?: throw IllegalStateException(LiveRoomCardViewModel::class.java.getName() + " was not injected !")
                 cardViewModel.showCard()
             }
@@ -765,7 +765,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
                     LiveLog.logInfo(logTag) { "operation rank clicked" }
                     basicViewModel.roomRankInfo.getValue()?.h5Url?.run {
                         val request = UrlRequest(this, 0)
-                        val hybridViewModel = rootViewModel.viewModels[LiveRoomHybridViewModel::class.java] as? LiveRoomHybridViewModel
+                        val hybridViewModel = rootViewModel.viewModelMap[LiveRoomHybridViewModel::class.java] as? LiveRoomHybridViewModel
                                 ?: throw IllegalStateException(LiveRoomHybridViewModel::class.java.getName() + " was not injected !")
                         hybridViewModel.dispatchUriEvent2.setValue(request)
                     }
@@ -862,7 +862,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     private fun onLiveStoppedTips(switchCarousel: Boolean) {
         ToastUtils.showShort(BiliContext.application(), ResourceIds2.StringIds.live_stop_live_player_tips)
         removePlayerFragment2()
-        val cover = rootViewModel.roomData.essentialInfo.getValue()?.cover ?: ""
+        val cover = rootViewModel.roomData.roomInitInfo.getValue()?.cover ?: ""
         loadCover(cover)
         onPlayerResumed()
         if (switchCarousel) {
@@ -1011,7 +1011,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
 
     private fun bindRoomCover() {
         coverImage = recommendView?.findViewById(ResourceIds2.Ids.live_room_cover)
-        val cover = playerViewModel.roomData.essentialInfo.getValue()?.cover ?: ""
+        val cover = playerViewModel.roomData.roomInitInfo.getValue()?.cover ?: ""
         if (!TextUtils.isEmpty(cover)) {
             DraweeImageLoader.load(coverImage, cover, 2, 20)
         }
@@ -1163,7 +1163,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         playerViewModel.uiHandler.removeCallbacksAndMessages(null)
         dismissPopupWindow()
         playerViewModel.showLoadingTips.removeObserver(booleanObserver)
-        playerViewModel.roomData.recommendList.removeObserver(recommendObserver)
+        playerViewModel.roomData.recommendData.removeObserver(recommendObserver)
         playerViewModel.showRoundWaitingTips.removeObserver(textObserver)
         super.onDestroy(owner)
         LiveLog.logInfo(logTag) { "onDestroy()" }

@@ -1,5 +1,8 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.user
 
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.roomIdValue
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.anchorUid
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.userId
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import android.arch.lifecycle.Observer
 import android.os.SystemClock
@@ -175,10 +178,10 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     private var extraInfoRequesting = false
 
     init {
-        roomData.rxBus.ofType(RefreshUserSeedsEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(RefreshUserSeedsEvent::class.java).subscribe({
             loadUserSeeds()
         }, { })
-        roomData.essentialInfo.observe(this, "LiveRoomUserViewModel", Observer<NorraRiaRoomEssentialInfo> { info ->
+        roomData.roomInitInfo.observe(this, "LiveRoomUserViewModel", Observer<NorraRiaRoomEssentialInfo> { info ->
             if (info != null) {
                 // Restarted on every non-null room info, so the exit reminder countdown is
                 // measured from the latest room info, not from the first one.
@@ -193,7 +196,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                     }
                 }
                 // Logged-out viewers get no user info request; the worn medal is cleared instead.
-                if (roomData.loginStatus.value) {
+                if (roomData.isLogin.value) {
                     logd { "loadUserInfo start" }
                     loadUserInfo()
                 } else {
@@ -204,32 +207,32 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             }
         })
         // Runs for every login status value, including false.
-        roomData.loginStatus.observe(this, "LiveRoomUserViewModel", Observer<Boolean> {
+        roomData.isLogin.observe(this, "LiveRoomUserViewModel", Observer<Boolean> {
             logd { "loadUserInfo start" }
             loadUserInfo()
         })
         // Mirrors followedStateChanged back into isFollowed. setValueIfChanged avoids re-emitting
         // an unchanged value to isFollowed observers.
-        roomData.followedStateChanged.observe(this, "LiveRoomUserViewModel", Observer<Pair<Boolean, Int>> { state ->
+        roomData.followState.observe(this, "LiveRoomUserViewModel", Observer<Pair<Boolean, Int>> { state ->
             if (state != null) {
                 roomData.isFollowed.setValueIfChanged(state.first)
             }
         })
-        roomData.rxBus.ofType(RefreshWearedMedalEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(RefreshWearedMedalEvent::class.java).subscribe({
             loadInputWearedMedal()
         }, { })
-        roomData.rxBus.ofType(SendDanmakuEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(SendDanmakuEvent::class.java).subscribe({
             sendLiveDanmaku(it.text)
         }, { })
-        roomData.rxBus.ofType(RefreshUserExtraInfoEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(RefreshUserExtraInfoEvent::class.java).subscribe({
             loadUserExtraInfo()
         }, { })
-        roomData.rxBus.ofType(BuyGuardSuccessEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(BuyGuardSuccessEvent::class.java).subscribe({
             updatePrivilegeType(it.guardLevel)
             loadBarrageSetting()
             loadUserExtraInfo()
         }, { })
-        roomData.rxBus.ofType(RequestFollowEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(RequestFollowEvent::class.java).subscribe({
             // Only ever follows; an already followed state is left as is, without a confirmation.
             if (!roomData.isFollowed.value) {
                 onFollowBtnClicked()
@@ -237,10 +240,10 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         }, { })
         // A second subscriber to the same event. It holds back new board medal dialogs until
         // BuyGuardDialogDismissEvent arrives, so they don't stack on the guard purchase dialog.
-        roomData.rxBus.ofType(BuyGuardSuccessEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(BuyGuardSuccessEvent::class.java).subscribe({
             medalDialogBlocked = true
         }, { })
-        roomData.rxBus.ofType(BuyGuardDialogDismissEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(BuyGuardDialogDismissEvent::class.java).subscribe({
             // Releases the medal held during the guard purchase, then unblocks. If still not
             // followed, it re-queries the relation with fromGuard true, so a follow caused by the
             // purchase gets its toast.
@@ -253,23 +256,23 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 loadFollowRelation(true)
             }
         }, { })
-        roomData.rxBus.ofType(NewFansMedalEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(NewFansMedalEvent::class.java).subscribe({
             handleNewMedal(it.medal)
         }, { })
-        roomData.rxBus.ofType(NewTitleEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(NewTitleEvent::class.java).subscribe({
             // push() inserts at the head and poll() takes from the head, so waiting titles come
             // out newest first. If title A is showing and B then C arrive, C is shown before B
             // once A is dismissed.
             pendingTitles.push(it.title)
             showNextTitle()
         }, { })
-        roomData.rxBus.ofType(FollowBubbleSwitchEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(FollowBubbleSwitchEvent::class.java).subscribe({
             bubbleAllowed = it.enable
         }, { })
-        roomData.rxBus.ofType(TitleRenewalCardEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(TitleRenewalCardEvent::class.java).subscribe({
             showTitleRenewalCardDialog(it.title, it.cardRecordId)
         }, { })
-        roomData.rxBus.ofType(MyUserCardBadgeUpdateEvent::class.java).subscribe({
+        roomData.mainRxData.subject.ofType(MyUserCardBadgeUpdateEvent::class.java).subscribe({
             dispatchMyUserCardBadgeUpdate()
         }, { })
     }
@@ -340,7 +343,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     fun onFollowBtnClicked() {
-        logi { "onFollowBtnClicked: loginStatus = " + roomData.loginStatus.value + ", isFollowed = " + roomData.isFollowed.value }
+        logi { "onFollowBtnClicked: loginStatus = " + roomData.isLogin.value + ", isFollowed = " + roomData.isFollowed.value }
 
         // 检查登录
         if (!checkLogin()) return
@@ -350,7 +353,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             return
         }
         // 不能关注自己
-        if (roomData.anchorUid == roomData.uid) {
+        if (roomData.anchorUid == roomData.userId) {
             showToast(R.string.forbid_follow_self)
             return
         }
@@ -423,7 +426,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      */
     private fun setFollowState(follow: Boolean) {
         roomData.isFollowed.value = follow
-        roomData.followedStateChanged.value = Pair(follow, 1)
+        roomData.followState.value = Pair(follow, 1)
         // 上报按钮点击状态
         reportFollowClick(follow)
         // 更新 PlayerParams 中的关注状态
@@ -434,7 +437,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     private fun reportFollowClick(follow: Boolean) {
         reportClickEvent("live_room_myfollow_click", buildReporterMap(roomIdParams(), anchorIdParams(), clickIdParams(), jumpFromParams())
                 .addParams("result", if (follow) "fo" else "unfo")
-                .addParams("roomid", roomData.roomId)
+                .addParams("roomid", roomData.roomIdValue)
                 .addParams("session_id", roomData.roomParam.sessionId))
     }
 
@@ -461,7 +464,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             UserInfoPersister.saveGuardDanmuLevel(BiliContext.application(), 0)
             return
         }
-        roomData.roomUserInfo.value = data
+        roomData.userInfo.value = data
         myUserCardBadgeUpdated.value = data.myUserCardEntranceBadge?.shouldShow() ?: false
         UserInfoPersister.saveRoomUserInfo(BiliContext.application(), data)
         /** 自己进来出现欢迎语 */
@@ -472,9 +475,9 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             entryMsg.setRoleType(data.vipInfo?.vip ?: 0)
             entryMsg.setIdentityType(data.vipInfo?.svip ?: 0)
             // roomUserInfo was set to data above, so these reads see the same object.
-            entryMsg.setManagerFlag(if (roomData.roomUserInfo.value?.isCurrentUserAdmin() == true) 1 else 0)
-            entryMsg.setName(roomData.roomUserInfo.value?.info?.uName ?: "")
-            entryMsg.senderUid = roomData.uid
+            entryMsg.setManagerFlag(if (roomData.userInfo.value?.isCurrentUserAdmin() == true) 1 else 0)
+            entryMsg.setName(roomData.userInfo.value?.info?.uName ?: "")
+            entryMsg.senderUid = roomData.userId
             entryMsg.setShowCloseTip(true)
             postMessage(entryMsg)
         }
@@ -482,7 +485,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         if (relation != null) {
             // Unlike the relation query, this always sets isFollowed, even when unchanged.
             roomData.isFollowed.value = relation.isFollowed
-            roomData.followedStateChanged.value = Pair(relation.isFollowed, 0)
+            roomData.followState.value = Pair(relation.isFollowed, 0)
             putPlayerParam("bundle_key_player_params_live_is_followed", relation.isFollowed)
             if (relation.isFollowed) {
                 handler.removeCallbacks(mAttentionBubbleRunnable)
@@ -511,7 +514,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             currentWearedModel.value = null
             return
         }
-        LiveApiClient.getInstance().getWearedMedal(roomData.uid, roomData.anchorUid,
+        LiveApiClient.getInstance().getWearedMedal(roomData.userId, roomData.anchorUid,
                 object : ApiCallback<BiliLiveUserMedalInfo>() {
                     override fun onDataSuccess(data: BiliLiveUserMedalInfo?) {
                         currentWearedModel.value = data
@@ -531,7 +534,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     private fun loadUserExtraInfo() {
         if (extraInfoRequesting) return
         extraInfoRequesting = true
-        LiveApiClient.getInstance().getUserExtraInfo(roomData.roomId, object : ApiCallback<NorraRiaUserExtraInfo>() {
+        LiveApiClient.getInstance().getUserExtraInfo(roomData.roomIdValue, object : ApiCallback<NorraRiaUserExtraInfo>() {
             override fun onDataSuccess(data: NorraRiaUserExtraInfo?) {
                 extraInfoRequesting = false
                 if (data != null) {
@@ -550,7 +553,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun loadBarrageSetting() {
-        LiveApiClient.getInstance().getBarrageSetting(roomData.roomId, object : ApiCallback<NorraRiaBarrageSetting>() {
+        LiveApiClient.getInstance().getBarrageSetting(roomData.roomIdValue, object : ApiCallback<NorraRiaBarrageSetting>() {
             override fun onDataSuccess(data: NorraRiaBarrageSetting?) {
                 UserInfoPersister.saveBarrageSetting(BiliContext.application(), data)
             }
@@ -663,7 +666,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         if (oldPrivilege != 0) {
             newPrivilege = Math.min(oldPrivilege, newPrivilege)
         }
-        roomData.roomUserInfo.value?.privilege?.privilegeType = newPrivilege
+        roomData.userInfo.value?.privilege?.privilegeType = newPrivilege
         updateRealGuardLevel.value = newPrivilege
         LiveSettingsUtils.setGuardDanmuLevel(appContext, newPrivilege)
     }
@@ -731,7 +734,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         // Replaced on every send. The captcha listener resends whichever call was made last, so it
         // must not be read before the first send; it is lateinit. The listener is only reached
         // through a captcha dialog raised by a send.
-        mDanmakuBiliCall = LiveApiClient.getInstance().sendDanmaku(buildDanmakuParams(roomData.roomId.toString(), 25, text, 0,
+        mDanmakuBiliCall = LiveApiClient.getInstance().sendDanmaku(buildDanmakuParams(roomData.roomIdValue.toString(), 25, text, 0,
                 danmuColor, danmuMode, rnd),
                 object : DanmakuSendCallback<String>() {
                     override fun onSuccess(data: String?) {
@@ -749,8 +752,8 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                         // Kept so the resend after solving the captcha reports through this same
                         // callback, including its text, colour and mode.
                         captchaCallback = this
-                        BLog.i("LiveCaptchaTag", "onCaptcha();" + "captchaUrl:$url,roomId:${roomData.roomId}, type:1,message:$text")
-                        showCaptchaDialog.value = LiveCaptchaEvent(url, captchaListener, roomData.roomId.toString(), "1", text)
+                        BLog.i("LiveCaptchaTag", "onCaptcha();" + "captchaUrl:$url,roomId:${roomData.roomIdValue}, type:1,message:$text")
+                        showCaptchaDialog.value = LiveCaptchaEvent(url, captchaListener, roomData.roomIdValue.toString(), "1", text)
                     }
 
                     override fun onError(t: Throwable) {
@@ -780,7 +783,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         EventReporter.report(ActionReportTask.Builder()
                 .setEventId("live_danmaku_send_fail")
                 .setValue("304")
-                .setRoomId(roomData.roomId)
+                .setRoomId(roomData.roomIdValue)
                 .setType(1)
                 .setBuildNumber(BiliConfig.getBuildNumber())
                 .setErrorCode(code)
@@ -819,7 +822,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         // Keeps the low 24 bits and drops alpha. Opaque white 0xFFFFFFFF (Int -1) is sent as
         // "16777215". The full colour including alpha is what gets stored locally on success.
         params["color"] = (color and 0xffffff).toString()
-        params["roomid"] = roomData.roomId.toString()
+        params["roomid"] = roomData.roomIdValue.toString()
         LiveApiClient.getInstance().setBarrageSetting(params, object : ApiCallback<NorraRiaV2>() {
             override fun onDataSuccess(data: NorraRiaV2?) {
                 LiveSettingsUtils.setDanmuColor(BiliContext.application(), color)
@@ -837,7 +840,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     fun setDanmakuMode(mode: Int) {
         val params = HashMap<String, String>()
         params["mode"] = mode.toString()
-        params["roomid"] = roomData.roomId.toString()
+        params["roomid"] = roomData.roomIdValue.toString()
         LiveApiClient.getInstance().setBarrageSetting(params, object : ApiCallback<NorraRiaV2>() {
             override fun onDataSuccess(data: NorraRiaV2?) {
                 logi { "onDanmuModeCheck setBarrageSetting onDataSuccess = $data" }
@@ -904,7 +907,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun loadDanmuConfig() {
         logi { "start get danmu config v3" }
-        LiveApiClient.getInstance().getDanmuConfigV3(roomData.roomId, object : ApiCallback<NorraRiaDanmuConfigV3>() {
+        LiveApiClient.getInstance().getDanmuConfigV3(roomData.roomIdValue, object : ApiCallback<NorraRiaDanmuConfigV3>() {
             override fun onDataSuccess(data: NorraRiaDanmuConfigV3?) {
                 logi { "get danm config v3, on data success, data is null? -> ${data == null}" }
                 data?.let {
@@ -924,7 +927,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     fun loadMedalList() {
-        LiveApiClient.getInstance().getMedalListInRoom(roomData.uid, roomData.anchorUid, object : ApiCallback<ArrayList<NorraRiaRoomMedal>>() {
+        LiveApiClient.getInstance().getMedalListInRoom(roomData.userId, roomData.anchorUid, object : ApiCallback<ArrayList<NorraRiaRoomMedal>>() {
             override fun onDataSuccess(data: ArrayList<NorraRiaRoomMedal>?) {
                 logi { "getMedalList getMedalListInRoom onDataSuccess ${data?.size}" }
                 // A null list emits nothing. An empty list switches to the no-medal panel, which
@@ -947,7 +950,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun updateNoneMedalPanelFromRoom() {
-        LiveApiClient.getInstance().getWearedMedal(roomData.uid, roomData.anchorUid, object : ApiCallback<BiliLiveUserMedalInfo>() {
+        LiveApiClient.getInstance().getWearedMedal(roomData.userId, roomData.anchorUid, object : ApiCallback<BiliLiveUserMedalInfo>() {
             override fun onDataSuccess(data: BiliLiveUserMedalInfo?) {
                 logi { "getInputWearedMedal getWearedMedal onDataSuccess $data" }
                 updateNoneMedalPanel.value = WearedMedalBean(data, true)
@@ -1036,7 +1039,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      * if it is enabled, has a positive wait time and the anchor is not yet followed.
      */
     private fun scheduleAttentionBubble() {
-        if (roomData.essentialInfo.value?.uid != roomData.uid) {
+        if (roomData.roomInitInfo.value?.uid != roomData.userId) {
             if (AttentionConfigState.instance.isShowAttentionAlert) {
                 // Overwrites exitDelay with the config value as it stands. Since shouldRetainData
                 // compares it against millisecond differences, it is treated as milliseconds here.
@@ -1091,7 +1094,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         if (!isLandscape(screenMode) || bubbleAllowed) {
             followTipBubble.value = fromType
             val params = buildReporterMap(pageParams(), pkIdParams(), anchorIdParams(), screenStatusParams(), jumpFromParams())
-            params.addParams("area_id", roomData.essentialInfo.value?.parentAreaId)
+            params.addParams("area_id", roomData.roomInitInfo.value?.parentAreaId)
             params.addParams("bubblefrom", fromType)
             reportClickEvent("room_followbubble_show", params)
         }
@@ -1144,9 +1147,9 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         // The time of the last notice is stored per user and room. It is updated to
         // buyGuardNotice.now before the dialog shows, so the next isNeedNotice check starts from
         // this notice.
-        val time = LiveSettingsUtils.getGuardNoticeTime(application, roomData.uid, roomData.roomId)
+        val time = LiveSettingsUtils.getGuardNoticeTime(application, roomData.userId, roomData.roomIdValue)
         if (buyGuardNotice.isNeedNotice(time)) {
-            LiveSettingsUtils.setGuardNoticeTime(application, roomData.uid, roomData.roomId, buyGuardNotice.now)
+            LiveSettingsUtils.setGuardNoticeTime(application, roomData.userId, roomData.roomIdValue, buyGuardNotice.now)
             showBuyGuardNoticeDialog.value = buyGuardNotice
         }
     }
@@ -1175,7 +1178,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 LiveSettingsUtils.setTitle(BiliContext.application(), title.toString())
                 showToast(R.string.live_room_new_title_wear_success_toast)
                 val params = buildReporterMap(pageParams(), pkIdParams(), anchorIdParams())
-                params.addParams("area_id", roomData.essentialInfo.value?.parentAreaId ?: 0)
+                params.addParams("area_id", roomData.roomInitInfo.value?.parentAreaId ?: 0)
                 params.addParams("title_id", titleId)
                 reportClickEvent("title_hint_click", params)
             }

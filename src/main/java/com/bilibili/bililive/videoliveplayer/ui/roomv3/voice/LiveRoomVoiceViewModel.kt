@@ -401,7 +401,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
         })
 
         // 接收跨周期事件/关播信号量
-        roomData.serializedRxData.asObservable()
+        roomData.serializedRxData.subject.asObservable()
                 .filter(SerializedRxData.ClassFilter(CloseLiveEvent::class.java))
                 .cast(CloseLiveEvent::class.java)
                 .onBackpressureDrop {
@@ -422,7 +422,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
                 })
 
         // 接收跨周期事件/用户开始连麦
-        roomData.mainRxData.asObservable()
+        roomData.mainRxData.subject.asObservable()
                 .filter(MainRxData.ClassFilter(VoiceJoinUserStart::class.java))
                 .cast(VoiceJoinUserStart::class.java)
                 .subscribe({
@@ -434,7 +434,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
                 })
 
         // 接收跨周期事件/连麦信息状态变化
-        roomData.mainRxData.asObservable()
+        roomData.mainRxData.subject.asObservable()
                 .filter(MainRxData.ClassFilter(VoiceJoinInfo::class.java))
                 .cast(VoiceJoinInfo::class.java)
                 .subscribe({
@@ -446,7 +446,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
                 })
 
         // 接收跨周期事件/连麦信息关闭
-        roomData.mainRxData.asObservable()
+        roomData.mainRxData.subject.asObservable()
                 .filter(MainRxData.ClassFilter(VoiceJoinSwitch::class.java))
                 .cast(VoiceJoinSwitch::class.java)
                 .subscribe({
@@ -458,7 +458,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
                 })
 
         // 接收跨周期事件/连麦信息删除用户
-        roomData.mainRxData.asObservable()
+        roomData.mainRxData.subject.asObservable()
                 .filter(MainRxData.ClassFilter(VoiceJoinAnchorDelUser::class.java))
                 .cast(VoiceJoinAnchorDelUser::class.java)
                 .subscribe({

@@ -29,7 +29,7 @@ class VoiceModifyReasonFragment : LiveRoomDialogFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val model = rootViewModel.viewModels[LiveRoomVoiceViewModel::class.java]
+        val model = rootViewModel.viewModelMap[LiveRoomVoiceViewModel::class.java]
         // The observers below use mVoiceViewModel, so the check and assignment must come before
         // them.
         if (model !is LiveRoomVoiceViewModel) {

@@ -76,14 +76,14 @@ class WishListDialogFragment : LiveRoomDialogFragment(),
 
     /**
      * Unsynchronized lazy, so it is read only on the main thread. It throws if the view model is
-     * not registered in rootViewModel.viewModels.
+     * not registered in rootViewModel.viewModelMap.
      */
     val sendGiftViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        rootViewModel.viewModels[LiveRoomSendGiftViewModel::class.java] as? LiveRoomSendGiftViewModel
+        rootViewModel.viewModelMap[LiveRoomSendGiftViewModel::class.java] as? LiveRoomSendGiftViewModel
             ?: throw IllegalStateException("${LiveRoomSendGiftViewModel::class.java.name} was not injected !")
     }
     val wishBottleViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        rootViewModel.viewModels[LiveRoomWishBottleViewModel::class.java] as? LiveRoomWishBottleViewModel
+        rootViewModel.viewModelMap[LiveRoomWishBottleViewModel::class.java] as? LiveRoomWishBottleViewModel
             ?: throw IllegalStateException("${LiveRoomWishBottleViewModel::class.java.name} was not injected !")
     }
     override val logTag get() = "WishListDialogFragment"
@@ -371,7 +371,7 @@ class WishListDialogFragment : LiveRoomDialogFragment(),
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        (rootViewModel.viewModels[LiveRoomInteractionViewModel::class.java] as? LiveRoomInteractionViewModel
+        (rootViewModel.viewModelMap[LiveRoomInteractionViewModel::class.java] as? LiveRoomInteractionViewModel
             ?: throw IllegalStateException("${LiveRoomInteractionViewModel::class.java.name} was not injected !"))
             .attachVisibility.value = true
         mSendGiftBtn.stopAnimation()

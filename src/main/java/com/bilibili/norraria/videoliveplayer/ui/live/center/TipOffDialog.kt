@@ -43,7 +43,7 @@ class TipOffDialog : LiveRoomDialogFragment(), LogTagProvider {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val cardModel = rootViewModel.viewModels.get(LiveRoomCardViewModel::class.java)
+        val cardModel = rootViewModel.viewModelMap.get(LiveRoomCardViewModel::class.java)
         if (cardModel !is LiveRoomCardViewModel) {
             throw IllegalStateException(LiveRoomCardViewModel::class.java.name + " was not injected !")
         }
@@ -65,7 +65,7 @@ class TipOffDialog : LiveRoomDialogFragment(), LogTagProvider {
         addOptions(!TextUtils.isEmpty(tipText), isSilent)
 
         // Lock orientation while the dialog is shown
-        val playerModel = rootViewModel.viewModels.get(LiveRoomPlayerViewModel::class.java)
+        val playerModel = rootViewModel.viewModelMap.get(LiveRoomPlayerViewModel::class.java)
         if (playerModel !is LiveRoomPlayerViewModel) {
             throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
         }
@@ -311,7 +311,7 @@ class TipOffDialog : LiveRoomDialogFragment(), LogTagProvider {
 
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
-        val playerViewModel = rootViewModel.viewModels.get(LiveRoomPlayerViewModel::class.java)
+        val playerViewModel = rootViewModel.viewModelMap.get(LiveRoomPlayerViewModel::class.java)
         if (playerViewModel !is LiveRoomPlayerViewModel) {
             throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
         }

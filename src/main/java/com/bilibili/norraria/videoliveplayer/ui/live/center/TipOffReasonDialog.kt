@@ -39,7 +39,7 @@ class TipOffReasonDialog : LiveRoomDialogFragment(), LogTagProvider {
         super.onCreate(savedInstanceState)
         // Fails fast if the room did not register this view model, because reports are posted
         // through it.
-        val cardModel = rootViewModel.viewModels[LiveRoomCardViewModel::class.java]
+        val cardModel = rootViewModel.viewModelMap[LiveRoomCardViewModel::class.java]
         if (cardModel !is LiveRoomCardViewModel) {
             throw IllegalStateException(LiveRoomCardViewModel::class.java.name + " was not injected !")
         }
@@ -62,7 +62,7 @@ class TipOffReasonDialog : LiveRoomDialogFragment(), LogTagProvider {
             setStyle(STYLE_NORMAL, ResourceIds.Style.Live_TipOffDialog_Portrait)
         }
         // Keep the player from rotating while the dialog is shown
-        val playerModel = rootViewModel.viewModels[LiveRoomPlayerViewModel::class.java]
+        val playerModel = rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
         if (playerModel !is LiveRoomPlayerViewModel) {
             throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
         }
@@ -125,7 +125,7 @@ class TipOffReasonDialog : LiveRoomDialogFragment(), LogTagProvider {
 
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
-        val playerModel = rootViewModel.viewModels[LiveRoomPlayerViewModel::class.java]
+        val playerModel = rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
         if (playerModel !is LiveRoomPlayerViewModel) {
             throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
         }

@@ -51,7 +51,7 @@ open class LandscapeFullscreenWorker : BasePlayerWorker() {
 
     override fun onCreate(intent: Bundle?) {
         val activity = activity
-        val xPlayerView = getXPlayerView()
+        val xPlayerView = xPlayerView
 
         fullscreenContainer = xPlayerView?.rootContainer
 

@@ -93,10 +93,10 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
     }
 
     override fun start() {
-        getPlayerCore()?.addOnPreparedListener(this)
-        getPlayerCore()?.addOnInfoListener(this)
-        getPlayerCore()?.addVideoViewEventListener(this)
-        getPlayerCore()?.addPlayerEventListener(this)
+        playerCore?.addOnPreparedListener(this)
+        playerCore?.addOnInfoListener(this)
+        playerCore?.addVideoViewEventListener(this)
+        playerCore?.addPlayerEventListener(this)
         subscribeEvents(
                 EventDispatcher.EventListener { event, args ->
                     if (event != null) {
@@ -152,7 +152,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
         // Preparing starts a fresh cycle. A paused beat from before must not trigger a catch-up on
         // the next resume.
         startPending = false
-        tracker?.onPrepared(getPlayerCore()?.getContextConfig(), p0, ip, SystemClock.elapsedRealtime())
+        tracker?.onPrepared(playerCore?.getContextConfig(), p0, ip, SystemClock.elapsedRealtime())
         if (PlayerConfig.Companion.isHeartBeatEnabled()) {
             // Delay 0: the first beat goes out as soon as the handler runs it. If playback is
             // paused by then, it only banks time.
@@ -160,7 +160,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
         }
         // A switch-to-window delta from the params replaces the current count. It defaults to 0
         // when absent.
-        deltaSeconds = ParamsAccessor.create(getPlayerParams())
+        deltaSeconds = ParamsAccessor.create(playerParams)
                 .get(BUNDLE_KEY_LIVE_ROOM_SWITCH_TO_WINDOW_DELTAS, 0)
     }
 
@@ -184,7 +184,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
                 try {
                     playUrl = args.getString("url", null)
                     // A missing live controller or report id is reported as 0.
-                    tracker?.onHttpOpening(getPlayerCore()?.getContextConfig(), getLiveController()?.getReportId()
+                    tracker?.onHttpOpening(playerCore?.getContextConfig(), liveController?.getReportId()
                             ?: 0L, playUrl, ts, 0)
                 } catch (e: Exception) {
                     BLog.d(TAG, "get play url failed!")
@@ -196,7 +196,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
                     httpCode = args.getInt("http_code", 0)
                     url = args.getString("url", null)
                     bytes = args.getLong("file_size", 0)
-                    tracker?.onHttpOpened(getPlayerCore()?.getContextConfig(), getLiveController()?.getReportId()
+                    tracker?.onHttpOpened(playerCore?.getContextConfig(), liveController?.getReportId()
                             ?: 0, url, httpCode, ip, bytes, errCode, ts)
                 } catch (e1: Exception) {
                     BLog.d(TAG, "get error code failed!")
@@ -219,36 +219,36 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
         val ts = bundle?.getLong("timestamp") ?: 0
         when (what) {
             IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
-                tracker?.onFirstVideoRendered(getPlayerCore()?.getContextConfig(), mp, ip, ts)
+                tracker?.onFirstVideoRendered(playerCore?.getContextConfig(), mp, ip, ts)
                 reportVideoFirstFrame()
             }
             IMediaPlayer.MEDIA_INFO_BUFFERING_START -> {
                 // A buffering start with extra -1 is not passed to the tracker.
                 if (extra != -1) {
-                    tracker?.onBuffering(getPlayerCore()?.getContextConfig(), mp, ip, extra, ts)
+                    tracker?.onBuffering(playerCore?.getContextConfig(), mp, ip, extra, ts)
                 }
             }
             IMediaPlayer.MEDIA_INFO_BUFFERING_END -> {
-                tracker?.onPreroll(getPlayerCore()?.getContextConfig(), mp, ip, extra, ts)
+                tracker?.onPreroll(playerCore?.getContextConfig(), mp, ip, extra, ts)
             }
             IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START -> {
-                tracker?.onFirstAudioRendered(getPlayerCore()?.getContextConfig(), mp, ip, ts)
+                tracker?.onFirstAudioRendered(playerCore?.getContextConfig(), mp, ip, ts)
                 reportAudioFirstFrame()
             }
             IMediaPlayer.MEDIA_INFO_AUDIO_DECODED_START -> {
-                tracker?.onFirstAudioDecoded(getPlayerCore()?.getContextConfig(), mp, ip, ts)
+                tracker?.onFirstAudioDecoded(playerCore?.getContextConfig(), mp, ip, ts)
             }
             IMediaPlayer.MEDIA_INFO_VIDEO_DECODED_START -> {
-                tracker?.onFirstVideoDecoded(getPlayerCore()?.getContextConfig(), mp, ip, ts)
+                tracker?.onFirstVideoDecoded(playerCore?.getContextConfig(), mp, ip, ts)
             }
             IMediaPlayer.MEDIA_INFO_OPEN_INPUT -> {
-                tracker?.onInputOpened(getPlayerCore()?.getContextConfig(), mp, ip, ts)
+                tracker?.onInputOpened(playerCore?.getContextConfig(), mp, ip, ts)
             }
             IMediaPlayer.MEDIA_INFO_FIND_STREAM_INFO -> {
-                tracker?.onStreamInfoFound(getPlayerCore()?.getContextConfig(), mp, ip, ts)
+                tracker?.onStreamInfoFound(playerCore?.getContextConfig(), mp, ip, ts)
             }
             IMediaPlayer.MEDIA_INFO_COMPONENT_OPEN -> {
-                tracker?.onComponentOpened(getPlayerCore()?.getContextConfig(), mp, ip, ts)
+                tracker?.onComponentOpened(playerCore?.getContextConfig(), mp, ip, ts)
             }
         }
         // Never consumes the info event, so other listeners still receive it.
@@ -271,13 +271,13 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
                 // The tracker is called only when the first argument is the media player, so the
                 // cast cannot fail.
                 if (isMediaPlayerEvent(objs)) {
-                    tracker?.onShutDown(getPlayerCore()?.getContextConfig(), objs[0] as IMediaPlayer, ip, SystemClock.elapsedRealtime())
+                    tracker?.onShutDown(playerCore?.getContextConfig(), objs[0] as IMediaPlayer, ip, SystemClock.elapsedRealtime())
                 }
             }
             PlayerEventShutDownWillStart -> {
                 if (isMediaPlayerEvent(objs)) {
 
-                    tracker?.onWillShutDown(getPlayerCore()?.getContextConfig(), objs[0] as IMediaPlayer, ip, SystemClock.elapsedRealtime())
+                    tracker?.onWillShutDown(playerCore?.getContextConfig(), objs[0] as IMediaPlayer, ip, SystemClock.elapsedRealtime())
                 }
             }
             PlayerEventShutDownPrepare -> {
@@ -286,8 +286,8 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
                     // guid still holds the previous session's value here. The first prepare
                     // reports delta 0, and a re-prepare with a guid starts at 15.
                     deltaSeconds = if (TextUtils.isEmpty(guid)) 0 else 15
-                    tracker?.onPrepare(getPlayerCore()?.getContextConfig(), objs[0] as IMediaPlayer, SystemClock.elapsedRealtime())
-                    val guid2 = ParamsAccessor.create(getPlayerParams())
+                    tracker?.onPrepare(playerCore?.getContextConfig(), objs[0] as IMediaPlayer, SystemClock.elapsedRealtime())
+                    val guid2 = ParamsAccessor.create(playerParams)
                             .get<String?>(BUNDLE_KEY_LIVE_ROOM_SWITCH_TO_WINDOW_GUID, null)
                     // A guid handed over in the player params wins. An empty one falls back to the
                     // tracker session, and both fields and listeners get the same value.
@@ -420,7 +420,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
         // and must come from the prepare event.
         if (roomId == 0L) {
             try {
-                val bundle = ParamsAccessor.create(getPlayerParams())
+                val bundle = ParamsAccessor.create(playerParams)
                 subAreaId = bundle.get(BUNDLE_KEY_LIVE_SUB_AREA_ID, 0L)
                 parentAreaId = bundle.get(BUNDLE_KEY_LIVE_PARENT_AREA_ID, 0L)
                 jumpFrom = bundle.get(BUNDLE_KEY_LIVE_JUMP_FROM, 0)

@@ -19,8 +19,8 @@ class PlayerWindowRoomEventWorker : BasePlayerWorker(), IVideoView.PlayerEventLi
     private var videoView: BufferingView? = null
 
     override fun start() {
-        getPlayerCore()?.setLifecycleListener(this)
-        getPlayerCore()?.setOnPreparedListener(this)
+        playerCore?.setLifecycleListener(this)
+        playerCore?.setOnPreparedListener(this)
         // Only this event is subscribed. Its payload must be a Boolean in the first slot, or the
         // event is ignored.
         subscribeEvents(object : EventDispatcher.EventListener {
@@ -35,7 +35,7 @@ class PlayerWindowRoomEventWorker : BasePlayerWorker(), IVideoView.PlayerEventLi
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        videoView = getXPlayerView()?.visibilityListener
+        videoView = xPlayerView?.visibilityListener
     }
 
     override fun onPrepared(mp: IMediaPlayer?) {
@@ -73,11 +73,11 @@ class PlayerWindowRoomEventWorker : BasePlayerWorker(), IVideoView.PlayerEventLi
     }
 
     private fun setAudioOnlyMode(show: Boolean) {
-        val view = getPlayerView()?.findViewById(R.id.audio_only_rootview)
+        val view = playerView?.findViewById(R.id.audio_only_rootview)
         if (!show) {
             view?.visibility = View.GONE
         } else {
-            val bgView = getPlayerView()?.findViewById(R.id.audio_only_wave_line)
+            val bgView = playerView?.findViewById(R.id.audio_only_wave_line)
             // The wave animation starts only when the view is an SVGAImageView.
             if (bgView is SVGAImageView) {
                 bgView.b()

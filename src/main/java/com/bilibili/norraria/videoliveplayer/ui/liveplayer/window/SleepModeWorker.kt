@@ -40,7 +40,7 @@ class SleepModeWorker : com.bilibili.norraria.videoliveplayer.ui.liveplayer.work
     private fun ensureSleepModeController() {
         // Any old overlay is detached from whatever parent holds it before a new one is inflated,
         // so repeated exits never stack overlays.
-        val rootView = getPlayerView()?.inflateRootView(null)
+        val rootView = playerView?.inflateRootView(null)
         val context = context ?: return
         if (rootView != null) {
             sleepModeView?.let {
@@ -103,7 +103,7 @@ class SleepModeWorker : com.bilibili.norraria.videoliveplayer.ui.liveplayer.work
 
     private fun getScreenScale(): Float {
         var scale = 1.0f
-        val rootView = getPlayerView()?.inflateRootView(null)
+        val rootView = playerView?.inflateRootView(null)
         if (rootView != null) {
             val context = rootView!!.context
             // A width of 0 before layout makes the ratio infinite. No step matches, so the scale
@@ -122,7 +122,7 @@ class SleepModeWorker : com.bilibili.norraria.videoliveplayer.ui.liveplayer.work
     }
 
     private fun setSleepModeEnabled(enabled: Boolean) {
-        val view = getLiveController()?.getDisplayView()
+        val view = liveController?.getDisplayView()
         view?.keepScreenOn = enabled
         view?.rootView?.keepScreenOn = enabled
     }

@@ -11,24 +11,24 @@ class AspectRatioWorker: BasePlayerWorker(),
     IVideoView.VideoSizeListener {
 
     override fun start() {
-        getLiveController()?.setVideoSizeListener(this)
+        liveController?.setDisplayOptions(this)
     }
 
     override fun stop() {
         // Cleared so that no size callbacks arrive after stop.
-        getLiveController()?.setVideoSizeListener(null)
+        liveController?.setDisplayOptions(null)
     }
 
     override fun onVideoSizeChanged(videoWidth: Int, videoHeight: Int, videoSarNum: Int, videoSarDen: Int) {
         // The video dimensions are not used; the display is fitted to the root view.
-        val phoneW = getPlayerView()?.inflateRootView(null)?.width ?: 0
-        val phoneH = getPlayerView()?.inflateRootView(null)?.height ?: 0
+        val phoneW = playerView?.inflateRootView(null)?.width ?: 0
+        val phoneH = playerView?.inflateRootView(null)?.height ?: 0
         // The size is 0 when the root view is missing or not yet laid out. In that case nothing is
         // applied, so the display is never sized to zero.
         if (phoneW != 0 && phoneH != 0) {
-            getLiveController()?.setAspectRatio(AspectRatio.RATIO_ADJUST_CONTENT)
-            getLiveController()?.setDisplaySize(phoneW, phoneH)
-            getLiveController()?.updateDisplaySize(phoneW, phoneH, true)
+            liveController?.setAspectRatio(AspectRatio.RATIO_ADJUST_CONTENT)
+            liveController?.setSurfaceSize(phoneW, phoneH)
+            liveController?.setVideoLayout(phoneW, phoneH, true)
         }
     }
 

@@ -134,7 +134,7 @@ abstract class BasePlayerWorker : FragmentLifecycle, PlayerCallback, PlayerLifec
     }
 
     val mediaResource: MediaResource?
-        get() = playerCore?.playerParams?.mVideoParams?.mediaResource
+        get() = playerCore?.playerParams?.videoParams?.mediaResource
 
     val activity: Activity?
         get() = this.playerCore?.playerDelegate?.activity
@@ -165,7 +165,7 @@ abstract class BasePlayerWorker : FragmentLifecycle, PlayerCallback, PlayerLifec
      */
     fun newSession(): String {
         val session = PlayerParams.getSessionId()
-        this.playerParams?.mVideoParams?.mResolveParams?.mLocalSession = session
+        this.playerParams?.videoParams?.mResolveParams?.mLocalSession = session
         return session
     }
 
@@ -292,11 +292,11 @@ abstract class BasePlayerWorker : FragmentLifecycle, PlayerCallback, PlayerLifec
     }
 
     open val isLandscapeMode: Boolean
-        get() = liveController?.isLandscape() ?: (state == 3)
+        get() = liveController?.videoInfo?.let { it.width > it.height } ?: (state == 3)
 
     fun isControllerReady(): Boolean {
         val liveController = playerCore?.playerContext
-        return liveController != null && liveController.isPlaybackReady()
+        return liveController != null && liveController.isPrepared()
     }
 
     open val isMiniMode: Boolean
@@ -319,7 +319,7 @@ abstract class BasePlayerWorker : FragmentLifecycle, PlayerCallback, PlayerLifec
     }
 
     fun isAdPlaying(): Boolean {
-        return playerParams?.mVideoParams?.resolveParams?.mAdParams?.isPlaying() ?: false
+        return playerParams?.videoParams?.resolveParams?.mAdParams?.isPlaying() ?: false
     }
 
     fun isCoreAttached(): Boolean {
@@ -331,7 +331,7 @@ abstract class BasePlayerWorker : FragmentLifecycle, PlayerCallback, PlayerLifec
     }
 
     fun isVuploadSource(): Boolean {
-        return TextUtils.equals(playerParams?.mVideoParams?.sourceType, "vupload")
+        return TextUtils.equals(playerParams?.videoParams?.resolveParams?.mFrom, "vupload")
     }
 
     /**
@@ -340,15 +340,15 @@ abstract class BasePlayerWorker : FragmentLifecycle, PlayerCallback, PlayerLifec
     fun setMediaItem(url: String, highPriority: Boolean?) {
         val context = context
         val liveController = liveController
-        if (liveController != null && liveController.isPlayable && context != null) {
+        if (liveController != null && liveController.isPrepared && context != null) {
             // Each accepted call starts a new session, which the new item carries.
             val session = newSession()
             // cid falls back to 0 when the resolve params are missing.
-            val cid = playerParams?.mVideoParams?.resolveParams?.mCid ?: 0L
+            val cid = playerParams?.videoParams?.resolveParams?.mCid ?: 0L
             val item = PlayerItemUtil.createPlayerItem(context, url, highPriority, session, cid)
             // Both liveController and playerCore receive the same item before the change event
             // goes out.
-            this.liveController?.setMediaPlayerItem(item)
+            this.liveController?.setMediaItem(item)
             playerCore?.setMediaPlayerItem(item)
             postEvent("LivePlayerEventOnIjkMediaPlayerItemChanged")
         }

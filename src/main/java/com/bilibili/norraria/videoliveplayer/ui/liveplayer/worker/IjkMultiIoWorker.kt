@@ -44,17 +44,17 @@ class IjkMultiIoWorker() : BasePlayerWorker(),
     override fun start() {
         // The listener is attached to the current player item only, so it is attached again
         // whenever the item changes.
-        getPlayerCore()?.setAssetUpdateListener(this)
+        playerCore?.setAssetUpdateListener(this)
         subscribeEvents(object : EventDispatcher.EventListener {
             override fun onEvent(event: String?, vararg args: Any?) {
                 when (event) {
                     "LivePlayerEventOnIjkMediaPlayerItemChanged" -> {
-                        getPlayerCore()?.setAssetUpdateListener(this@IjkMultiIoWorker)
+                        playerCore?.setAssetUpdateListener(this@IjkMultiIoWorker)
                     }
                     "LivePlayerEventLiveRoomViewReady" -> {
                         // The metered toast needs all three: mobile network, metered state and the
                         // AB switch.
-                        if (NetworkUtils.isMobileNetwork(getContext()) && NetworkStatePlayerAdapter.getMetered() && AbTestSwitch.instance.isUseNewFfFlow()) {
+                        if (NetworkUtils.isMobileNetwork(context) && NetworkStatePlayerAdapter.getMetered() && AbTestSwitch.instance.isUseNewFfFlow()) {
                             postEvent("LivePlayerEventShowMeteredToast")
                         }
                     }
@@ -128,8 +128,8 @@ class IjkMultiIoWorker() : BasePlayerWorker(),
      */
     private fun getBackupUrl(): String {
         var backupUrl = ""
-        val playerParams = getPlayerParams()
-        val context = getContext()
+        val playerParams = playerParams
+        val context = context
         if (null == playerParams || retryCount < 0 || null == context) {
             return backupUrl
         }
@@ -169,19 +169,19 @@ class IjkMultiIoWorker() : BasePlayerWorker(),
 
     private fun isH265Stream(): Boolean {
         // A codec id of 2 is treated as H.265.
-        return getPlayerParams()?.videoParams?.mediaResource?.vodIndex?.videoList?.get(0)?.videoCodecId == 2
+        return playerParams?.videoParams?.mediaResource?.vodIndex?.videoList?.get(0)?.videoCodecId == 2
     }
 
     @WorkerThread
     private fun requestPlayUrl(): Pair<String?, Boolean> {
-        val playerParams = getPlayerParams()
+        val playerParams = playerParams
         var mediaResource: MediaResource? = null
         // Up to 5 resolve attempts with a 1000 ms wait after each failure. stop() cuts a wait
         // short and ends the loop.
         for (i in 0 until 5) {// max retry 5
-            val resolver = getPlayerCore()?.getPlayerDelegate()?.getSettings()?.createResolver(getContext(),
+            val resolver = playerCore?.getPlayerDelegate()?.getSettings()?.createResolver(context,
                 playerParams?.videoParams)
-            mediaResource = resolver?.resolve(getContext(), playerParams, 3)
+            mediaResource = resolver?.resolve(context, playerParams, 3)
             if (null != mediaResource) {
                 break
             } else {
@@ -201,7 +201,7 @@ class IjkMultiIoWorker() : BasePlayerWorker(),
         val isH265Stream = mediaResource?.vodIndex?.videoList?.get(0)?.videoCodecId == 2
         // The result is stored even when null, so later backup and codec lookups read this
         // resource.
-        getPlayerParams()?.videoParams?.run {
+        playerParams?.videoParams?.run {
             mMediaResource = mediaResource
         }
         // The URL is null when every attempt failed; callers then return no asset.

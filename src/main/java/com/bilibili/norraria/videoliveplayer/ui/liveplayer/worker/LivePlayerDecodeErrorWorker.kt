@@ -37,11 +37,11 @@ class LivePlayerDecodeErrorWorker : BasePlayerWorker(), IMediaPlayer.OnErrorList
      * Read once when the worker is created, in seconds (default 900, i.e. 15 minutes);
      * showErrorToast converts it to millis.
      */
-    private val toastIntervalSeconds = RemoteConfig.getInstance().get<Int>(toastTimeKey, defaultToastInterval)
+    private val toastIntervalSeconds = RemoteConfig.getInstance().getInt(toastTimeKey, defaultToastInterval)
 
     override fun start() {
         //监听播放错误回调
-        mPlayerCore?.setOnErrorListener(this)
+        playerCore?.addOnErrorListener(this)
 
         // A quality switch clears the throttle, so a decode failure at the new quality can toast
         // immediately.
@@ -148,7 +148,7 @@ class LivePlayerDecodeErrorWorker : BasePlayerWorker(), IMediaPlayer.OnErrorList
             // Updated before the resId check, so a call that shows no text also restarts the
             // window.
             lastToastTime = current
-            getContext()?.let {
+            context?.let {
                 if (resId > 0 && quality != null) {
                     val str = it.getString(resId, quality)
                     ToastHelper.showLong(BiliContext.getApplication(), str)
@@ -178,7 +178,7 @@ class LivePlayerDecodeErrorWorker : BasePlayerWorker(), IMediaPlayer.OnErrorList
      * Unknown codes fall back to the default label; null without a context.
      */
     private fun getQualityLabel(quality: String?): String? {
-        val context = getContext()
+        val context = context
         return if (context != null) {
             when (quality) {
                 qualityDefault -> context.getString(ResourceIds.LiveStringIds.live_quality_default)

@@ -46,7 +46,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
      */
     private val mResetDelayCheck = Runnable {
         val delegate = getPlayerState()
-        val controller = getLiveController()
+        val controller = liveController
         val playerConfig = controller?.getPlayerConfig()
         val codecConfig = ResourceConverter.toCodecConfig(playerConfig)
         if (delegate != -1) {
@@ -83,7 +83,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         // gives false.
         override fun handleUrl(what: Int, extra: Bundle?, url: String?): Boolean {
             if (StringUtils.isEmpty(url)) {
-                val p = getPlayerParams()
+                val p = playerParams
                 if (p != null) {
                     try {
                         val ts = this@PlayerControllerWorker.getPlayerCore()
@@ -125,8 +125,8 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
             // so retries 0 to 3 get no backup URL. mBackupUrlIndex is a cursor kept across calls,
             // so each retry moves on through the backup list instead of starting over.
             var finalUrl = ""
-            val p = getPlayerParams()
-            val context = getContext()
+            val p = playerParams
+            val context = context
             if (p == null || index < 0 || context == null) return finalUrl
             val ticket = p.mVideoParams.getMediaResource()
             val playIndex = ticket.getPlayIndex()
@@ -296,7 +296,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // The hash is kept because getActivity() may already be null in onDestroy. 0 means nothing
+        // The hash is kept because activity may already be null in onDestroy. 0 means nothing
         // is registered.
         this.mActivityHash = this.getActivity()?.hashCode() ?: 0
     }
@@ -378,7 +378,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                         val fetchUrl = d.getSegment(index).url
                         val url: String?
                         if (type == 131079) {
-                            val ts = getPlayerCore()
+                            val ts = playerCore
                             val isAuto = ts?.getContextConfig()?.mAutoSelect
                             url = if (isAuto == false) res?.mVideoParams?.adaptUrl(fetchUrl) else fetchUrl
                         } else {
@@ -403,7 +403,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
             // Without a controller the command is refused. Otherwise it falls through to the final
             // return true.
-            65574 -> if (getLiveController() == null) {
+            65574 -> if (liveController == null) {
                 return false
             }
 
@@ -452,7 +452,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                         this@PlayerControllerWorker.getPlayerCore()?.notifyObservers(65560)
                         // Blocks the calling thread. For example counter 5 waits 100 ms.
                         this@PlayerControllerWorker.backoffWait(counter)
-                        val config = getPlayerCore()?.getContextConfig()
+                        val config = playerCore?.getContextConfig()
                         if (config != null && !config.mAutoSelect) {
                             try {
                                 // Counters 4, 14, 24 and so on also drop the flash resource and
@@ -463,7 +463,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                                     ResolveManager.clearCache()
                                 }
 
-                                val tmp = getPlayerCore()?.getPlayerDelegate()?.getSettings()
+                                val tmp = playerCore?.getPlayerDelegate()?.getSettings()
                                 val resolver = tmp?.createResolver(this@PlayerControllerWorker.getContext(), res?.mVideoParams as ResolveRequest?)
                                 val ticketNew = resolver?.resolve(this@PlayerControllerWorker.getContext(), res, 3)
                                 BLog.i(TAG, "new resource: $ticketNew")
@@ -490,7 +490,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                         try {
                             res?.mVideoParams?.mMediaResource = ticket
                             bundle?.putInt("is_url_changed", 1)
-                            val controller = getLiveController()
+                            val controller = liveController
                             controller?.sendEvent("ResetDataSource", res?.mVideoParams?.mMediaResource)
                             this@PlayerControllerWorker.getPlayerCore()?.notifyObservers(65561)
                             return true
@@ -595,7 +595,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         val seg = ticket.getSegment(index)
         // A missing segment or an empty URL always needs resolving.
         val needUpdate = seg?.url == null || seg?.url?.isEmpty() ?: false
-        val usableFreeData = getPlayerCore()?.let {
+        val usableFreeData = playerCore?.let {
             val config = it.getContextConfig()
             if (config?.mAutoSelect == false) {
                 // With auto-select off, a URL that an active free-data network does not allow is
@@ -611,7 +611,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         }
         val params = this.getPlayerParams()
         try {
-            val ps = getPlayerCore()?.getPlayerDelegate()?.getPlayerSettings()
+            val ps = playerCore?.getPlayerDelegate()?.getPlayerSettings()
             val resolver = ps?.createSegmentResolver(params?.mVideoParams?.getResolveParams(), ticket)
             val demumed = resolver?.resolve(this@PlayerControllerWorker.getContext(), index)
             if (demumed != null) {

@@ -47,7 +47,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
     private var receiverRegistered: Boolean = false
 
     override fun onCreate(bundle: Bundle?) {
-        getContext()?.let {
+        context?.let {
             //创建MediaSession
             val mediaButtonReceiver = ComponentName(it, HeadsetMediaButtonReceiver::class.java)
             // A RuntimeException here is logged and the headset receiver is still registered
@@ -77,7 +77,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
         setMediaSessionActive(true)
 
         //创建 Lockscreen Action Receiver
-        getContext()?.let {
+        context?.let {
             // A fresh receiver per onStart, dropped in onStop, so register and unregister stay
             // paired.
             mediaActionReceiver = MediaActionReceiver()
@@ -88,7 +88,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
 
     override fun onStop() {
         //移除 Lockscreen Action Receiver
-        getContext()?.let {
+        context?.let {
             mediaActionReceiver?.unregisterActions(it)
             mediaActionReceiver = null
         }
@@ -136,7 +136,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
                 .a(buildPlaybackActions())
         // Position is 0 without a live controller; speed is 0 and the update time is
         // elapsedRealtime.
-        val playerPosition: Long = getLiveController()?.currentPosition ?: 0
+        val playerPosition: Long = liveController?.currentPosition ?: 0
         stateBuilder.setState(state, playerPosition, 0f, SystemClock.elapsedRealtime())
         mediaSession?.setPlaybackState(stateBuilder.build())
     }
@@ -159,7 +159,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
      * 减小音量 10% 逐级递减
      */
     private fun decreaseVolume() {
-        getContext()?.let {
+        context?.let {
             // Example: ratio 0.05 drops to -0.05 and is clamped to 0; with max 15 and ratio 0.5,
             // the result is 0.4 * 15 = 6.
             var oldV = AudioVolumeHelper.getVolumeRatio(it, AudioManager.STREAM_MUSIC)
@@ -176,7 +176,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
      * 增大音量 10% 逐级递增
      */
     private fun increaseVolume() {
-        getContext()?.let {
+        context?.let {
             // Example: ratio 0.95 rises to 1.05 and is clamped to 1, giving the max volume.
             var oldV = AudioVolumeHelper.getVolumeRatio(it, AudioManager.STREAM_MUSIC)
             oldV += 0.1f
@@ -296,7 +296,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
 
                                 // Reported on every plug-in with a nonzero max, after any
                                 // lowering.
-                                getActivity()?.let {
+                                activity?.let {
                                     val percent = AudioVolumeHelper.getVolume(it, AudioManager.STREAM_MUSIC)
                                     postEvent("BasePlayerEventNewUiInfoReport", "vplayer_headphone_volume_click", percent.toString())
                                 }
@@ -311,9 +311,9 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
 
     private fun registerHeadsetReceiver() {
         // Registers at most once and only when an activity exists; otherwise the flag stays false.
-        if (!receiverRegistered && getActivity() != null) {
+        if (!receiverRegistered && activity != null) {
             val intentFilter = IntentFilter(Intent.ACTION_HEADSET_PLUG)
-            getActivity()?.registerReceiver(headsetReceiver, intentFilter)
+            activity?.registerReceiver(headsetReceiver, intentFilter)
             receiverRegistered = true
         }
     }
@@ -322,7 +322,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
         if (receiverRegistered) {
             // Unregister errors are swallowed; the flag is cleared either way.
             try {
-                getActivity()?.unregisterReceiver(headsetReceiver)
+                activity?.unregisterReceiver(headsetReceiver)
             } catch (e: Exception) {
             }
             receiverRegistered = false

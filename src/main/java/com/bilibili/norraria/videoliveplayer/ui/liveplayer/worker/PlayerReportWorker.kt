@@ -463,7 +463,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
                 .setExtra1(dataBehaviorId)
                 .setExtra2(dataSourceId)
                 .setExtra3(roomUpSession)
-                .setMsg(LiveHeartBeatTask.Msg().screenStatus(getOrientation()).pkId(pkId))
+                .setMsg(LiveHeartBeatTask.Msg().screenStatus(orientation).pkId(pkId))
                 .setExtra4(homeCardClickId)
                 .setExtra5(homeCardSessionId)
                 .build()

@@ -71,8 +71,8 @@ class PlayerWatchTimeWorker(private val playerType: Int) : BasePlayerWorker(), L
 
     private fun checkVuploadSource(): Boolean {
         // With no player params the source counts as not vupload, so watch time is still counted.
-        return mPlayerParams?.let {
-            "vupload" == it.videoParams.getSourceParams().mFrom
+        return playerParams?.let {
+            "vupload" == it.videoParams.resolveParams.mFrom
         } ?: false
     }
 
@@ -101,10 +101,10 @@ class PlayerWatchTimeWorker(private val playerType: Int) : BasePlayerWorker(), L
             // the running record alone.
             if (!playing) {
                 playing = true
-                mPlayerContext?.let {
+                paramsBundle?.let {
                     LiveWatchTimeController.startRecord(
                             it,
-                            LiveWatchTimeController.buildBody(it, type, bus, getOrientation())
+                            LiveWatchTimeController.buildBody(it, type, bus, orientation)
                     )
                 }
             } else {

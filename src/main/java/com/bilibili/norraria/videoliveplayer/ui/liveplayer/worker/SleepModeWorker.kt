@@ -72,7 +72,7 @@ abstract class SleepModeWorker : BasePlayerWorker() {
         val isActivityDead = activity == null || activity.isFinishing
         // This is also true when liveController is null, since only an explicit true counts as
         // active.
-        val isPlaybackCompleted = liveController?.isPlaybackActive != true
+        val isPlaybackCompleted = liveController?.isPlaying != true
         
         if (!isActivityDead && enableBackgroundMusic && isPlaybackCompleted) {
             setSleepModeEnabled(true)
@@ -95,6 +95,6 @@ abstract class SleepModeWorker : BasePlayerWorker() {
      * 统一处理 controller 为 null 的情况
      */
     private fun setSleepModeEnabled(enabled: Boolean) {
-        sleepModeController?.continueInBackground = enabled
+        sleepModeController?.setContinueInBackground(enabled)
     }
 }

@@ -16,8 +16,8 @@ class WaterMarkWorker : BasePlayerWorker(),
 
     override fun start() {
         // The casts select the listener interface for each setter.
-        getPlayerCore()?.setOnPreparedListener(this as IMediaPlayer.OnPreparedListener)
-        getPlayerCore()?.setOnCompletionListener(this as IMediaPlayer.OnCompletionListener)
+        playerCore?.setOnPreparedListener(this as IMediaPlayer.OnPreparedListener)
+        playerCore?.setOnCompletionListener(this as IMediaPlayer.OnCompletionListener)
         subscribeEvents(object : EventDispatcher.EventListener {
             override fun onEvent(event: String?, vararg args: Any?) {
                 when (event) {
@@ -42,7 +42,7 @@ class WaterMarkWorker : BasePlayerWorker(),
 
     override fun onPrepared(p0: IMediaPlayer?) {
         if (isVuploadSource()) {
-            val startPlayTime = getPlayerParams()?.videoParams?.resolveParams?.mStartPlayTime
+            val startPlayTime = playerParams?.videoParams?.resolveParams?.mStartPlayTime
             if (startPlayTime != null) {
                 // Scaled by 1000 before the seek is posted, e.g. 90 becomes 90000.
                 val seekTo = startPlayTime * 1000
@@ -54,7 +54,7 @@ class WaterMarkWorker : BasePlayerWorker(),
             }
         }
         // Refreshed on every prepare because the source type may have changed.
-        updateWatermark(getScreenMode())
+        updateWatermark(screenMode)
     }
 
     override fun onCompletion(p0: IMediaPlayer?) {
@@ -64,11 +64,11 @@ class WaterMarkWorker : BasePlayerWorker(),
     }
 
     private fun isVuploadSource(): Boolean {
-        return "vupload" == getPlayerParams()?.videoParams?.resolveParams?.mFrom
+        return "vupload" == playerParams?.videoParams?.resolveParams?.mFrom
     }
 
     private fun updateWatermark(mode: PlayerScreenMode?) {
-        val playerView = getPlayerView()
+        val playerView = playerView
         val waterMark = playerView?.findViewById(ResourceIds.Id.water_mark) as? ImageView
         waterMark?.let {
             val isVupload = isVuploadSource()

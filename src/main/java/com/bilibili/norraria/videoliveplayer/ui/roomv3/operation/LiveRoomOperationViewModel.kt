@@ -127,7 +127,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
     private var lplBroadcastInfo: NorraRiaLPLBroadcastInfo? = null // 最近一次收到的lpl广播信息
 
     init {
-        roomData.getRoomBannerInfo().observe(this, TAG, Observer<NorraRiaRoomBanner?> {
+        roomData.roomBannerInfo.observe(this, TAG, Observer<NorraRiaRoomBanner?> {
             // In restricted mode banner updates are dropped entirely, and the LiveData fields keep
             // their previous values.
             if(it != null && !TeenagerModeManager.getInstance().isRestricted("live")) {
@@ -135,7 +135,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
             }
         })
 
-        roomData.rxData().subject
+        roomData.mainRxData.subject
                 .filter { LplBroadcastEvent::class.java.isInstance(it) }
                 .cast(LplBroadcastEvent::class.java)
                 .subscribe({
@@ -151,7 +151,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
                 })
 
         // 语音连麦状态变化时缓存状态并刷新语音Banner
-        roomData.rxData().subject
+        roomData.mainRxData.subject
                 .filter { AgoraLoaderStatus::class.java.isInstance(it) }
                 .cast(AgoraLoaderStatus::class.java)
                 .subscribe({
@@ -159,7 +159,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
                     // below must rebuild the banner without a new loader event.
                     voiceStatus = it.status
                     isPanelVisible = it.agoraLibLoaderComplete
-                    refreshVoiceBanner(voiceStatus, isPanelVisible, roomData.getLiveStatus().getValueSafely())
+                    refreshVoiceBanner(voiceStatus, isPanelVisible, roomData.liveStatus.value)
                 }, {
                     if (LiveLog.isLevelEnabled(1)) {
                         BLog.e("mainRxData", "handle ${AgoraLoaderStatus::class.java.simpleName} onerror:${it.message}")
@@ -167,11 +167,11 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
                 })
 
         // 直播状态变化时刷新语音Banner
-        roomData.getLiveStatus().observe(this, TAG, Observer<Int?> {
+        roomData.liveStatus.observe(this, TAG, Observer<Int?> {
             // A null live status is ignored. Otherwise the banner is rebuilt from the cached voice
             // state.
             it?.let {
-                refreshVoiceBanner(voiceStatus, isPanelVisible, roomData.getLiveStatus().getValueSafely())
+                refreshVoiceBanner(voiceStatus, isPanelVisible, roomData.liveStatus.value)
             }
         })
     }
@@ -206,7 +206,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
             else -> {
                 // Without an input banner list the voice banner is allowed. One banner still
                 // allows it, while two or more block it.
-                val bannerList = roomData.getRoomBannerInfo().getValueSafely()?.inputBannerList
+                val bannerList = roomData.roomBannerInfo.value?.inputBannerList
                 if (bannerList != null) {
                     if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(TAG, "inputBannerList size >= 2")
@@ -225,7 +225,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
      */
     fun isVoiceBannerShown(): Boolean {
         // This is false until refreshVoiceBanner has run at least once.
-        val showVoiceBannerResult = voiceBanner.getValueSafely()
+        val showVoiceBannerResult = voiceBanner.value
         return showVoiceBannerResult?.first ?: false
     }
 
@@ -235,7 +235,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
     private fun handleRoomBanner(roomBanner: NorraRiaRoomBanner) {
         if (roomBanner.superBanner != null) {
             // 横屏时不展示超级Banner
-            if (roomData.getScreenMode().getValueSafely() != PlayerScreenMode.LANDSCAPE) {
+            if (roomData.screenMode.value != PlayerScreenMode.LANDSCAPE) {
                 roomSuperBanner.setValueSafely(roomBanner.superBanner)
             }
         }
@@ -250,7 +250,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
 
             // The first countdown uses the match info carried in room info. If room info or its
             // match info is null, no timer starts until fetchLOLMatchInfo succeeds.
-            roomData.getRoomInfo()?.let {
+            roomData.roomInfo?.let {
                 val lolMatchInfo = it.lolMatchInfo
                 if (lolMatchInfo != null) {
                     activityLOLMatchInfo.setValueSafely(lolMatchInfo)
@@ -683,7 +683,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
      * -2、0：关闭；-1：开启；1、2：等待；3：开启中
      */
     private fun getVoiceBannerText(status: Int?): String {
-        val roomInfo = roomData.getRoomInfo()
+        val roomInfo = roomData.roomInfo
         var voiceBanner = ""
         if (roomInfo != null) {
             val voiceInfo = roomInfo.voiceInfo

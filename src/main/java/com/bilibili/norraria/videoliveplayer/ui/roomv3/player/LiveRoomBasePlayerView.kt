@@ -43,16 +43,16 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
     protected var shouldReset = true
 
     /**
-     * Both view models must already be registered in rootViewModel.viewModels, otherwise
+     * Both view models must already be registered in rootViewModel.viewModelMap, otherwise
      * construction throws IllegalStateException.
      */
     init {
-        val playerModel = rootViewModel.viewModels[LiveRoomPlayerViewModel::class.java]
+        val playerModel = rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
         if (playerModel !is LiveRoomPlayerViewModel) {
             throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
         }
         playerViewModel = playerModel
-        val voiceModel = rootViewModel.viewModels[LiveRoomVoiceViewModel::class.java]
+        val voiceModel = rootViewModel.viewModelMap[LiveRoomVoiceViewModel::class.java]
         if (voiceModel !is LiveRoomVoiceViewModel) {
             throw IllegalStateException(LiveRoomVoiceViewModel::class.java.name + " was not injected !")
         }

@@ -55,7 +55,7 @@ import tv.danmaku.android.log.BLog
     }
 
     fun LiveRoomBasePlayerView.setDanmuShieldEnabled(shouldShield: Boolean) {
-        rootViewModel.roomData.shieldLotteryDanmu2.value = (shouldShield)
+        rootViewModel.roomData.shieldLotteryDanmu.value = (shouldShield)
         PreferenceManager.getDefaultSharedPreferences(activity)
                 .edit()
                 .putBoolean(activity.getString(ResourceIds2.StringIds.pref_key_shield_prop_danmu), shouldShield)

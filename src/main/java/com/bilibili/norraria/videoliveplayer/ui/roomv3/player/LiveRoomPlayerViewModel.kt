@@ -684,7 +684,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
      */
     private fun startLivePlayback(roomId: Long, params: PlayerParams, autoSelectBackup: Boolean = false) {
         SessionTrackerManager.getInstance().reportWillLoadPlayerView(roomData.roomParam.upSessionTrackerKey.toString())
-        roomData.setSessionId(null)
+        roomData.sessionId = null
         roomData.liveStatus.setValueSafely(1)
         mSecondCountdownUtil.stop()
         val newParams = PlayerParamsHelper.updateParams(params, "live", roomId, 0L, 0L)
@@ -906,7 +906,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
                 65568 -> reportLivePlayerEvents()
                 65569 -> {
                     if (datas.isNotEmpty() && datas[0] is String) {
-                        roomData.setSessionId(datas[0] as String)
+                        roomData.sessionId = datas[0] as String
                     }
                 }
                 else -> {

@@ -180,7 +180,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             )
 
         // Any EmptyMarker on the room bus closes the panel; errors are only logged.
-        rootViewModel.roomData.rxBus.subject
+        rootViewModel.roomData.mainRxData.subject
             .filter { EmptyMarker::class.java.isInstance(it) }
             .cast(EmptyMarker::class.java)
             .subscribe(Action1 {

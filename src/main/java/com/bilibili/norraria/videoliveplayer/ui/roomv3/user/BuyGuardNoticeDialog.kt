@@ -126,7 +126,7 @@ class BuyGuardNoticeDialog : LiveRoomDialogFragment() {
             if (TeenagerModeManager.getInstance().isRestricted("live")) {
                 rootViewModel.showToast(ResourceIds6.string.live_teenagers_mode_limit_tips)
             } else {
-                val model = rootViewModel.viewModels.get(LiveRoomHybridViewModel::class.java)
+                val model = rootViewModel.viewModelMap.get(LiveRoomHybridViewModel::class.java)
                 // A missing hybrid view model throws here rather than letting the click do
                 // nothing.
                 if (model !is LiveRoomHybridViewModel) {

@@ -53,7 +53,7 @@ class LiveRoomNewTitleDialog : LiveRoomDialogFragment() {
         super.onCreate(savedInstanceState)
         // Fails fast if the room did not register the user view model, since the wear action and
         // dismiss both rely on it.
-        val model = rootViewModel.viewModels[LiveRoomUserViewModel::class.java]
+        val model = rootViewModel.viewModelMap[LiveRoomUserViewModel::class.java]
         if (model !is LiveRoomUserViewModel) {
             throw IllegalStateException(LiveRoomUserViewModel::class.java.name + " was not injected !")
         }

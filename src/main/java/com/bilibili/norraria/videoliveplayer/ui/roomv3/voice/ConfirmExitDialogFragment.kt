@@ -59,7 +59,7 @@ class ConfirmExitDialogFragment : LiveRoomDialogFragment(), View.OnClickListener
         type = arguments?.getInt("TYPE") ?: 0
         // The voice view model must already be registered in the root view model before this
         // dialog is created. Otherwise onCreate throws and the dialog cannot open.
-        val model: LiveRoomBaseViewModel? = rootViewModel.viewModels[LiveRoomVoiceViewModel::class.java]
+        val model: LiveRoomBaseViewModel? = rootViewModel.viewModelMap[LiveRoomVoiceViewModel::class.java]
         if (model !is LiveRoomVoiceViewModel) {
             throw IllegalStateException(LiveRoomVoiceViewModel::class.java.name + " was not injected !")
         }

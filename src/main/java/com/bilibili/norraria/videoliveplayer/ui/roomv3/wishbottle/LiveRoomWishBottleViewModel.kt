@@ -58,7 +58,7 @@ class LiveRoomWishBottleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
                     // Shows the entry only when the anchor's wish is open; 1 stands in until a
                     // load posts the real count.
                     if (roomData.roomInfo?.anchorReward?.wishOpen == true) {
-                        showWishBottle.setValueSafe(1)
+                        showWishBottle.setValueSafely(1)
                     }
                 }
             }
@@ -93,14 +93,14 @@ class LiveRoomWishBottleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
         when (broadcast.mAction) {
             "finish" -> removeWish(broadcast.mWish)
             "create" -> addWish(broadcast.mWish)
-            "update" -> updateWish.setValueSafe(broadcast.mWish)
-            "full" -> updateWish.setValueSafe(broadcast.mWish)
+            "update" -> updateWish.setValueSafely(broadcast.mWish)
+            "full" -> updateWish.setValueSafely(broadcast.mWish)
             "delete" -> removeWish(broadcast.mWish)
         }
     }
 
     private fun removeWish(bottle: WishBottle) {
-        deleteWish.setValueSafe(bottle)
+        deleteWish.setValueSafely(bottle)
         for (item in wishBottles) {
             if (item.mId == bottle.mId) {
                 // The break right after removing is required: stepping the for loop again over a
@@ -109,7 +109,7 @@ class LiveRoomWishBottleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
                 // No new value is posted to wishList here; deleteWish, set first, is what tells
                 // observers about the removal.
                 wishList.value.remove(bottle)
-                showWishBottle.setValueSafe(wishBottles.size)
+                showWishBottle.setValueSafely(wishBottles.size)
                 LiveLogDelegate.d(logTag) { "remove wish id:" + item.mId }
                 break
             }
@@ -126,12 +126,12 @@ class LiveRoomWishBottleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
             }
         }
 
-        createWish.setValueSafe(bottle)
+        createWish.setValueSafely(bottle)
         wishBottles.add(bottle)
 
         wishList.value.add(bottle)
 
-        showWishBottle.setValueSafe(wishBottles.size)
+        showWishBottle.setValueSafely(wishBottles.size)
         LiveLogDelegate.d(logTag) { "wish create added id: " + bottle.mId }
     }
 
@@ -140,27 +140,27 @@ class LiveRoomWishBottleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
         LiveLogDelegate.d(logTag) { "loadWishBottleInfo start isNeedLoadDiscount:" + isNeedLoadDiscount }
         // Each load posts First at start, then Second on success or Third on failure, all carrying
         // the same flag so observers can tell the two kinds of load apart.
-        loadWishBottleResult.setValueSafe(TriStateResult.First(isNeedLoadDiscount))
+        loadWishBottleResult.setValueSafely(TriStateResult.First(isNeedLoadDiscount))
         requestWishBottleInfo(
                 { side ->
                     LiveLogDelegate.d(logTag) { "loadWishBottleInfo success size: " + (side?.mList?.size ?: 0) }
                     // Second is posted even when the response or its list is null; the held
                     // bottles then stay unchanged.
-                    loadWishBottleResult.setValueSafe(TriStateResult.Second(isNeedLoadDiscount))
+                    loadWishBottleResult.setValueSafely(TriStateResult.Second(isNeedLoadDiscount))
                     if (side != null && side.mList != null) {
                         wishBottles.clear()
                         wishBottles.addAll(side.mList)
                         LiveLogDelegate.d(logTag) { "loadWishBottleInfo filter size: " + wishBottles.size }
-                        showWishBottle.setValueSafe(wishBottles.size)
+                        showWishBottle.setValueSafely(wishBottles.size)
                         if (isNeedLoadDiscount) {
                             // From here on wishList holds the very same ArrayList object as
                             // wishBottles, not a copy.
-                            wishList.setValueSafe(wishBottles)
+                            wishList.setValueSafely(wishBottles)
                             loadDiscountGifts()
                         }
                     }
                 }) {
-            loadWishBottleResult.setValueSafe(TriStateResult.Third(isNeedLoadDiscount))
+            loadWishBottleResult.setValueSafely(TriStateResult.Third(isNeedLoadDiscount))
             if (it is BiliApiException) {
                 // Only API errors reach the user as a toast; other failures are just logged.
                 showToast(it.message)

@@ -84,8 +84,8 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
 
             // The anchor's name becomes the title only while the live status reads 2. Any other
             // status leaves the current title unchanged.
-            addSource(roomData.getAnchorInfo(), Observer<NorraRiaAnchorInfo> { anchorInfo ->
-                if (roomData.getLiveStatus().currentValue() == 2) {
+            addSource(roomData.anchorInfo, Observer<NorraRiaAnchorInfo> { anchorInfo ->
+                if (roomData.liveStatus.value == 2) {
                     BiliContext.application()?.let { app ->
                         app.getString(ResourceIds6.LiveStringIds.live_round_room_title, anchorInfo?.baseInfo?.uName)?.let { updateTitle(it) }
                     }
@@ -93,7 +93,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
             })
 
             // A null title, or a room that is not live, keeps the previous title.
-            addSource(roomData.getRoomInitInfo(), Observer<NorraRiaRoomEssentialInfo> { roomInit ->
+            addSource(roomData.roomInitInfo, Observer<NorraRiaRoomEssentialInfo> { roomInit ->
                 if (roomData.isLive() && roomInit != null) {
                     roomInit.title?.let { updateTitle(it) }
                 }
@@ -134,7 +134,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
     init {
         // Every non-null room init value triggers a room-enter report, a heartbeat start and a
         // lottery fetch. A second init value repeats all three.
-        roomData.getRoomInitInfo().observe(this, "LiveRoomBasicViewModel", Observer<NorraRiaRoomEssentialInfo> { roomInit ->
+        roomData.roomInitInfo.observe(this, "LiveRoomBasicViewModel", Observer<NorraRiaRoomEssentialInfo> { roomInit ->
             roomInit?.let {
                 sendRoomEnter()
                 startOnlineHeartIfLogin()
@@ -145,7 +145,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
 
         // Only a change to logged in restarts the heartbeat and refetches the lottery. A false
         // value leaves the heartbeat to stop on its own next tick.
-        roomData.isLogin2().observe(this, "LiveRoomBasicViewModel", Observer<Boolean> { isLogin ->
+        roomData.isLogin.observe(this, "LiveRoomBasicViewModel", Observer<Boolean> { isLogin ->
             if (isLogin == true) {
                 startOnlineHeartIfLogin()
                 fetchLotteryInfo(roomData.getRoomId())
@@ -155,7 +155,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
         // Each subscription below ends for good once its error logger runs, as RxJava terminates a
         // stream on error. Later events of that type are then ignored until a new subscription is
         // made.
-        roomData.realMainRxData.subject
+        roomData.mainRxData.subject
                 .filter(ClassFilter(RoomRankEvent::class.java))
                 .cast(RoomRankEvent::class.java)
                 .subscribe({
@@ -167,14 +167,14 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
                     postEvent(this, MessageArgsEvent("LivePlayerEventLiveUpdateOperationRank", rankInfo))
                 }, OperationRankErrorLogger)
 
-        roomData.realMainRxData.subject
+        roomData.mainRxData.subject
                 .filter(ClassFilter(HourRankAwardsHolder::class.java))
                 .cast(HourRankAwardsHolder::class.java)
                 .subscribe({
                     hourRankAwards.setValueSafely(it.hourRankAwards)
                 }, HourRankErrorLogger)
 
-        roomData.realMainRxData.subject
+        roomData.mainRxData.subject
                 .filter(ClassFilter(RoomIdEvent::class.java))
                 .cast(RoomIdEvent::class.java)
                 .subscribe({
@@ -184,7 +184,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
                     }
                 }, RefreshRoomErrorLogger)
 
-        roomData.realMainRxData.subject
+        roomData.mainRxData.subject
                 .filter(ClassFilter(DummyEvent::class.java))
                 .cast(DummyEvent::class.java)
                 .subscribe({
@@ -192,7 +192,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
                     checkIpLimit()
                 }, IpLimitErrorLogger)
 
-        roomData.realMainRxData.subject
+        roomData.mainRxData.subject
                 .filter(ClassFilter(NorraRiaRoomTips::class.java))
                 .cast(NorraRiaRoomTips::class.java)
                 .subscribe({
@@ -204,19 +204,19 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
                     }
                 }, TipsErrorLogger)
 
-        roomData.realMainRxData.subject
+        roomData.mainRxData.subject
                 .filter(ClassFilter(FollowCountEvent::class.java))
                 .cast(FollowCountEvent::class.java)
                 .subscribe(OnlineCountSubscriber(roomData), OnlineCountErrorLogger)
 
-        roomData.realMainRxData.subject
+        roomData.mainRxData.subject
                 .filter(ClassFilter(BasicInfoChangeHolder::class.java))
                 .cast(BasicInfoChangeHolder::class.java)
                 .subscribe({
                     // The current room init object is changed in place, so observers of that
                     // LiveData are not notified. basicInfoChange carries the notice instead. With
                     // no room init yet, only the two values below are set.
-                    roomData.getRoomInitInfo().currentValue()?.let { roomInit ->
+                    roomData.roomInitInfo.value?.let { roomInit ->
                         //更新标题，这里只更新需要显示的，没有的不动
                         roomInit.title = it.basicInfoChange.title
                         roomInit.areaId = it.basicInfoChange.areaId
@@ -235,7 +235,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
                     }
                 }, BasicInfoErrorLogger)
 
-        roomData.realMainRxData.subject
+        roomData.mainRxData.subject
                 .filter(ClassFilter(GuardAchievementEvent::class.java))
                 .cast(GuardAchievementEvent::class.java)
                 .subscribe({
@@ -319,7 +319,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
                 logTag.logi(forceLog = true, priority = 4) { "fetchLotteryInfo complete and data isEmpty?:${null == data}" }
                 // A null response keeps the lottery info from before.
                 val lotteryInfo = data ?: return
-                roomData.getLotteryInfo().setValueSafely(lotteryInfo)
+                roomData.lotteryInfo.setValueSafely(lotteryInfo)
             }
         })
     }
@@ -346,8 +346,8 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
         logTag.logi(forceLog = true, priority = 4) { "setupAnchorInfo, entity is null:$entity" }
 
         entity?.let { anchorInfo ->
-            roomData.getAnchorInfo().setValueSafely(anchorInfo)
-            roomData.getFollowNum2().setValueSafely(
+            roomData.anchorInfo.setValueSafely(anchorInfo)
+            roomData.followNum.setValueSafely(
                     anchorInfo.relationInfo?.attention ?: 0L
             )
             anchorInfo.liveInfo?.let {
@@ -379,7 +379,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
             }
 
             // Pk info is set only when present, so a response without it keeps the older value.
-            entity.pkInfo?.let { roomData.getPkInfo().setValueSafely(it) }
+            entity.pkInfo?.let { roomData.pkInfo.setValueSafely(it) }
             entity.battleInfo?.let { postEvent(this, it) }
             EventReporter2.report(true, "live.live-room-detail.10000.0.show")
 
@@ -392,10 +392,10 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
     private fun reportRoomView() {
         // History is saved only when the user is logged in and room init, anchor info and its base
         // info are all present. Otherwise nothing is recorded.
-        if (this.roomData.isLogin2().currentValue() as Boolean) {
-            val init = this.roomData.getRoomInitInfo().currentValue()
+        if (this.roomData.isLogin.value as Boolean) {
+            val init = this.roomData.roomInitInfo.value
             if (init != null) {
-                val anchor = this.roomData.getAnchorInfo().currentValue()
+                val anchor = this.roomData.anchorInfo.value
                 if (anchor != null) {
                     val baseInfo = anchor.baseInfo
                     if (baseInfo != null) {
@@ -471,10 +471,10 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
     }
 
     fun startOnlineHeartIfLogin() {
-        logTag.logi { "startOnlineHeartIfLogin, isLogin:${roomData.isLogin2().currentValue() as Boolean}" }
+        logTag.logi { "startOnlineHeartIfLogin, isLogin:${roomData.isLogin.value as Boolean}" }
         // This needs isLogin2 to hold a value, since the cast fails on null. When the user is
         // logged out, nothing is scheduled, and an already queued task is left as is.
-        if (roomData.isLogin2().currentValue() as Boolean) {
+        if (roomData.isLogin.value as Boolean) {
             if (refreshHandler == null) {
                 refreshHandler = HandlerFactory.getHandler(2)
             }
@@ -556,7 +556,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
      */
     class OnlineCountSubscriber(private val roomData: LiveRoomData) : Action1<FollowCountEvent> {
         override fun call(onlineCountEvent: FollowCountEvent?) {
-            roomData.getFollowNum2().setValueSafely(onlineCountEvent!!.followCount)
+            roomData.followNum.setValueSafely(onlineCountEvent!!.followCount)
         }
     }
 

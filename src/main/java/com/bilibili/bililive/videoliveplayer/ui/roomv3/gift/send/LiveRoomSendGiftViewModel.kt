@@ -1,6 +1,8 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send
 
 
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.roomIdValue
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.userId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.GiftPackageRequest
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.GiftSendLocation
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.GoldShortage
@@ -151,14 +153,14 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
             num.toLong(),
             roomData.anchorUid,
             sendRuid ?: 0,
-            roomData.roomId,
+            roomData.roomIdValue,
             giftConfig.mCoinType,
             rnd,
             source,
             roomData.roomParam.sessionId,
             roomData.roomParam.clickId,
             roomData.roomParam.jumpFrom,
-            roomData.uid,
+            roomData.userId,
             giftConfig.mPrice,
             LiveVisitIdHelper.getInstance().visitId,
             roomData.roomParam.spmId,
@@ -237,7 +239,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                     } else {
                         showToast(ResourceIds.LiveStringIds.live_props_msg_send_failed)
                     }
-                    LiveLog.logError(logTag, error) { "send gift error roomId: ${roomData.roomId}" }
+                    LiveLog.logError(logTag, error) { "send gift error roomId: ${roomData.roomIdValue}" }
                 }
 
                 override fun onCodeMessageFailure(call: Call<GeneralResponse<String>>, e: Throwable) {
@@ -479,14 +481,14 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                     num,
                     roomData.anchorUid,
                     sendRuid ?: 0,
-                    roomData.roomId,
+                    roomData.roomIdValue,
                     System.currentTimeMillis(),
                     blp.mId,
                     rnd.toString(),
                     roomData.roomParam.sessionId,
                     roomData.roomParam.clickId,
                     roomData.roomParam.jumpFrom,
-                    roomData.uid,
+                    roomData.userId,
                     roomData.roomParam.spmId,
                     roomData.roomParam.trackId,
                     object : NorraRiaGiftCallback() {
@@ -574,7 +576,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                             } else {
                                 showToast(ResourceIds.LiveStringIds.live_props_msg_send_failed)
                             }
-                            LiveLog.logError(logTag, error) { "roomId: ${roomData.roomId}" }
+                            LiveLog.logError(logTag, error) { "roomId: ${roomData.roomIdValue}" }
                         }
                     }
 

@@ -49,12 +49,12 @@ class LiveLotteryBoxViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
                 goldBox?.let { pushGoldBoxStatus(it) }
             }
         }
-        roomData.mainRxData.asObservable().filter(ClassFilter(LiveBoxStatusEvent::class.java))
+        roomData.mainRxData.subject.asObservable().filter(ClassFilter(LiveBoxStatusEvent::class.java))
             .cast(LiveBoxStatusEvent::class.java).subscribe({
                 pushGoldBoxStatus(it.goldBox)
             }, BoxStatusErrorLogger)
 
-        roomData.mainRxData.asObservable().filter(ClassFilter(GoldBoxEvent::class.java))
+        roomData.mainRxData.subject.asObservable().filter(ClassFilter(GoldBoxEvent::class.java))
             .cast(GoldBoxEvent::class.java).subscribe({
                 // The round is advanced before pushing, so observers get the box already moved to
                 // its next round, if there is one.
@@ -63,11 +63,11 @@ class LiveLotteryBoxViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
 
             }, GoldBoxErrorLogger)
 
-        roomData.mainRxData.asObservable().filter(ClassFilter(GoldLotteryAwardHolder::class.java))
+        roomData.mainRxData.subject.asObservable().filter(ClassFilter(GoldLotteryAwardHolder::class.java))
             .cast(GoldLotteryAwardHolder::class.java).subscribe({
                 pushGoldLotteryAward(it.goldLotteryAward)
             }, GoldLotteryAwardErrorLogger)
-        roomData.mainRxData.asObservable().filter(ClassFilter(SpecialGiftEvent::class.java))
+        roomData.mainRxData.subject.asObservable().filter(ClassFilter(SpecialGiftEvent::class.java))
             .cast(SpecialGiftEvent::class.java).subscribe({
                 pushSpecialGiftStorm(it)
 

@@ -254,7 +254,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             // Only the common queue is cleared, and owner items are kept. A false value leaves
             // both queues alone.
             animationList.clear()
-            cancelCommonAnimation.setValueSafe(true)
+            cancelCommonAnimation.setValueSafely(true)
         }
     }
 
@@ -331,7 +331,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             // While something is playing, an owner event cannot start at once. It sets
             // cancelCommonAnimation and stays at the head of the owner queue for the next call.
             if (isOwner) {
-                cancelCommonAnimation.setValueSafe(true)
+                cancelCommonAnimation.setValueSafely(true)
                 logi {
                     "cancel common animation"
                 }
@@ -345,7 +345,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             1, 2, 3 -> {
                 // The guard level itself is posted. The view reports the end through
                 // onGuardAnimationEnd, which advances the queue.
-                guardAnimationData.setValueSafe(b.type)
+                guardAnimationData.setValueSafely(b.type)
                 logi {
                     "play guard animation type: ${b.type}"
                 }
@@ -362,7 +362,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                                 val parser = SVGAParser(this)
                                 parser.parse(getGovernorAnimationFileName(), object : SVGAParser.ParseCallback {
                                     override fun onComplete(videoItem: SVGAVideoEntity) {
-                                        showAnimationData.setValueSafe(Pair(SVGADrawable(videoItem), isOwner(b.id)))
+                                        showAnimationData.setValueSafely(Pair(SVGADrawable(videoItem), isOwner(b.id)))
                                         logi {
                                             "play governor animation show view"
                                         }
@@ -396,7 +396,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                     // The landscape or vertical URL is picked by the screen mode at play time, not
                     // at queue time.
                     loadSvgaComposition(getSvgaUrl(this), {
-                        showAnimationData.setValueSafe(Pair(it, isOwner(b.id)))
+                        showAnimationData.setValueSafely(Pair(it, isOwner(b.id)))
                         logi {
                             "play gift animation show view"
                         }
@@ -434,7 +434,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     // Boss animations are never treated as the owner's, so false is posted as the
                     // owner flag.
-                    showAnimationData.setValueSafe(Pair(SVGADrawable(videoItem), false))
+                    showAnimationData.setValueSafely(Pair(SVGADrawable(videoItem), false))
                 }
 
                 override fun b() {

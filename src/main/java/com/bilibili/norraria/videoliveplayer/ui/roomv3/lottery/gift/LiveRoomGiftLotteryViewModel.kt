@@ -90,7 +90,7 @@ class LiveRoomGiftLotteryViewModel(
                 loadLotteryInfo(it.pkLottery, it.giftList, it.danmuLottery)
             }
         }
-        roomData.rxBus.get()
+        roomData.mainRxData.subject
             .filter { LotteryInfoHolder::class.java.isInstance(it) }
             .cast(LotteryInfoHolder::class.java)
             .subscribe(Action1 {
@@ -102,7 +102,7 @@ class LiveRoomGiftLotteryViewModel(
             }, Action1<Throwable> { error ->
                 LiveLog.logError("mainRxData") { "handle ${LotteryInfoHolder::class.java.simpleName} onerror:${error.message}" }
             })
-        roomData.rxBus.get()
+        roomData.mainRxData.subject
             .filter { PkLotteryEvent::class.java.isInstance(it) }
             .cast(PkLotteryEvent::class.java)
             .subscribe(Action1 {
@@ -114,7 +114,7 @@ class LiveRoomGiftLotteryViewModel(
             }, Action1<Throwable> { error ->
                 LiveLog.logError("mainRxData") { "handle ${PkLotteryEvent::class.java.simpleName} onerror:${error.message}" }
             })
-        roomData.rxBus.get()
+        roomData.mainRxData.subject
             .filter { DanmakuLotteryHolder::class.java.isInstance(it) }
             .cast(DanmakuLotteryHolder::class.java)
             .subscribe(Action1 {
@@ -123,7 +123,7 @@ class LiveRoomGiftLotteryViewModel(
             }, Action1<Throwable> { error ->
                 LiveLog.logError("mainRxData") { "handle ${DanmakuLotteryHolder::class.java.simpleName} onerror:${error.message}" }
             })
-        roomData.rxBus.get()
+        roomData.mainRxData.subject
             .filter { DanmakuLotteryAwardHolder::class.java.isInstance(it) }
             .cast(DanmakuLotteryAwardHolder::class.java)
             .subscribe(Action1 {
@@ -132,7 +132,7 @@ class LiveRoomGiftLotteryViewModel(
             }, Action1<Throwable> { error ->
                 LiveLog.logError("mainRxData") { "handle ${DanmakuLotteryAwardHolder::class.java.simpleName} onerror:${error.message}" }
             })
-        roomData.rxBus.get()
+        roomData.mainRxData.subject
             .filter { DanmakuLotteryEndHolder::class.java.isInstance(it) }
             .cast(DanmakuLotteryEndHolder::class.java)
             .subscribe(Action1 {

@@ -71,14 +71,14 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
             setGuardLotteries(it?.guardList)
         }
 
-        roomData.rxBus.subject
+        roomData.mainRxData.subject
                 .filter { GuardLotteryHolder::class.java.isInstance(it) }
                 .cast(GuardLotteryHolder::class.java)
                 .subscribe({ (guardLottery) ->
                     logi { " receive guard lottery $guardLottery" }
                     onLotteryBroadcast(guardLottery)
                 }, ErrorLogger)
-        roomData.isLogin2().observe(this, "LiveRoomGuardLotteryViewModel") {
+        roomData.isLogin.observe(this, "LiveRoomGuardLotteryViewModel") {
             if (true == it) {
                 // 登录后刷新头像数据
                 governorAvatarData.refresh()

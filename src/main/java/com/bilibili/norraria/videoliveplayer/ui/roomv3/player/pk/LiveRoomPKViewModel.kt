@@ -192,7 +192,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
             if (info != null) {
                 // pkInfo is applied only once essential room info has arrived and reports PK as
                 // open. Otherwise the update is skipped, not deferred.
-                val essentialInfo = roomData.essentialInfo.value as NorraRiaRoomEssentialInfo?
+                val essentialInfo = roomData.roomInitInfo.value as NorraRiaRoomEssentialInfo?
                 if (essentialInfo != null && essentialInfo.isPkOpen()) {
                     applyPkInfo(info)
                 }

@@ -141,7 +141,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
             }
         })
         viewModel.getUpInfoResult().observe(this, "LiveRoomUpTabFragmentV3", UpInfoObserver())
-        viewModel.getRoomData().getAnchorInfo().observe(this, "LiveRoomUpTabFragmentV3", Observer<NorraRiaAnchorInfo> {
+        viewModel.getRoomData().anchorInfo.observe(this, "LiveRoomUpTabFragmentV3", Observer<NorraRiaAnchorInfo> {
             bindAnchorInfo(it)
         })
         viewModel.getRoomData().getEssentialInfo().observe(this, "LiveRoomUpTabFragmentV3", Observer<NorraRiaRoomEssentialInfo> {
@@ -417,7 +417,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
         // The loading view replaces the card and pager only when both the up info and the anchor
         // info are missing. If either exists, the shown content is kept.
         if (viewModel.getUpInfo() == null) {
-            if (viewModel.getRoomData().getAnchorInfo().getValue() == null) {
+            if (viewModel.getRoomData().anchorInfo.getValue() == null) {
                 requireView().findViewById<AppBarLayout>(R.id.app_bar).visibility = View.INVISIBLE
                 requireView().findViewById<LiveDisableScrollNestedViewPager>(R.id.pager).visibility = View.INVISIBLE
                 requireView().findViewById<LoadingImageView>(R.id.up_page_loading).visibility = View.VISIBLE

@@ -49,7 +49,7 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
         reportedAids.clear()
         computeVisibility()
         // Fails fast if the root view model has no LiveRoomTabViewModel registered.
-        mViewModel = rootViewModel.viewModels.get(LiveRoomTabViewModel::class.java) as? LiveRoomTabViewModel
+        mViewModel = rootViewModel.viewModelMap.get(LiveRoomTabViewModel::class.java) as? LiveRoomTabViewModel
             ?: throw IllegalStateException(LiveRoomTabViewModel::class.java.name + " was not injected !")
         view.findViewById<RecyclerView>(Id.recycler).adapter = adapter
         adapter.setLoadMoreListener {

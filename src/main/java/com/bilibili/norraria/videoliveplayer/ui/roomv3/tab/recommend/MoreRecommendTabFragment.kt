@@ -51,7 +51,7 @@ class MoreRecommendTabFragment : LiveRoomFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val roomVm = rootViewModel.viewModels.get(LiveRoomTabViewModel::class.java)
+        val roomVm = rootViewModel.viewModelMap.get(LiveRoomTabViewModel::class.java)
         // Fails fast if the room did not register this view model, because tab reporting needs it.
         if (roomVm !is LiveRoomTabViewModel) throw IllegalStateException(LiveRoomTabViewModel::class.java.name + " was not injected !")
 

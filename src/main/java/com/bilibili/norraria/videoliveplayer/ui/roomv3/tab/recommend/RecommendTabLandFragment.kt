@@ -76,7 +76,7 @@ class RecommendTabLandFragment : LiveRoomDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Resolved here, before onViewCreated, because setupTabs and the reporting depend on
         // mTabViewModel.
-        val tabVm = rootViewModel.viewModels.get(LiveRoomTabViewModel::class.java)
+        val tabVm = rootViewModel.viewModelMap.get(LiveRoomTabViewModel::class.java)
         if (tabVm !is LiveRoomTabViewModel) throw IllegalStateException(LiveRoomTabViewModel::class.java.name + " was not injected !")
 
         mTabViewModel = tabVm
@@ -109,7 +109,7 @@ class RecommendTabLandFragment : LiveRoomDialogFragment() {
             }
         }
 
-        val basicVm = rootViewModel.viewModels.get(LiveRoomBasicViewModel::class.java)
+        val basicVm = rootViewModel.viewModelMap.get(LiveRoomBasicViewModel::class.java)
         if (basicVm !is LiveRoomBasicViewModel) throw IllegalStateException(LiveRoomBasicViewModel::class.java.name + " was not injected !")
         // Every change to the room's tab list rebuilds the panel from the current recommend tab.
         basicVm.tabInfoList.observe(this, "LiveRoomRecommendTabLandFragment", object : Observer<List<NorraRiaRoomTabInfo>> {

@@ -37,7 +37,7 @@ class LiveGiftRankFragment : LiveRoomFragment(), View.OnClickListener, ItemPager
     private var isNotVerticalThumb = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val viewModel = rootViewModel.viewModels[LiveRoomTabViewModel::class.java]
+        val viewModel = rootViewModel.viewModelMap[LiveRoomTabViewModel::class.java]
         if (viewModel is LiveRoomTabViewModel) {
             tabViewModel = viewModel
         } else {

@@ -43,7 +43,7 @@ class RenewCardInboxDialog : LiveRoomDialogFragment(), SwipeRefreshLayout.OnRefr
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = rootViewModel.viewModels[LiveRoomUserViewModel::class.java] as? LiveRoomUserViewModel
+        viewModel = rootViewModel.viewModelMap[LiveRoomUserViewModel::class.java] as? LiveRoomUserViewModel
                 ?: throw IllegalStateException("${LiveRoomUserViewModel::class.java.name} was not injected !")
     }
 

@@ -25,7 +25,7 @@ class LiveAppCardView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity)
      * construction.
      */
     private val cardViewModel: LiveRoomCardViewModel by lazy {
-        val model = rootViewModel.viewModels[LiveRoomCardViewModel::class.java]
+        val model = rootViewModel.viewModelMap[LiveRoomCardViewModel::class.java]
         if (model !is LiveRoomCardViewModel) {
             throw IllegalStateException(LiveRoomCardViewModel::class.java.name + " was not injected !")
         }
@@ -33,7 +33,7 @@ class LiveAppCardView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity)
     }
 
     private val playerViewModel: LiveRoomPlayerViewModel by lazy {
-        val model = rootViewModel.viewModels[LiveRoomPlayerViewModel::class.java]
+        val model = rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
         if (model !is LiveRoomPlayerViewModel) {
             throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
         }

@@ -259,7 +259,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      */
     private fun updateFollowState(uid: Long, isFollowed: Boolean) {
         if (uid == getAnchorUid(roomData)) {
-            roomData.isFollowed2.postValue(isFollowed)
+            roomData.isFollowed.postValue(isFollowed)
             roomData.followState.postValue(Pair(isFollowed, 2))
             postKeyValue("bundle_key_player_params_live_is_followed", isFollowed)
         }

@@ -361,7 +361,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
     private fun openUrl(url: String) {
         // This needs the hybrid view model in the root's registry. Without it, any URL opened from
         // the card throws IllegalStateException.
-        val hybridViewModel = rootViewModel.viewModels()[LiveRoomHybridViewModel::class.java]
+        val hybridViewModel = rootViewModel.viewModelMap()[LiveRoomHybridViewModel::class.java]
         if (hybridViewModel is LiveRoomHybridViewModel) {
             hybridViewModel.openUrlEvent().setValue(UrlRequest(url))
         } else {

@@ -74,13 +74,13 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Fails early if the room did not register this view model.
-        val vm = rootViewModel.viewModels.get(LiveRoomCardViewModel::class.java)
+        val vm = rootViewModel.viewModelMap.get(LiveRoomCardViewModel::class.java)
         mCardViewModel = if (vm is LiveRoomCardViewModel) {
             vm
         } else {
             throw IllegalStateException("${LiveRoomCardViewModel::class.java.name} was not injected !")
         }
-        val vm2 = rootViewModel.viewModels.get(LiveRoomPlayerViewModel::class.java)
+        val vm2 = rootViewModel.viewModelMap.get(LiveRoomPlayerViewModel::class.java)
         mPlayViewModel = if (vm2 is LiveRoomPlayerViewModel) {
             vm2
         } else {

@@ -44,7 +44,7 @@ class LiveTitleRenewGiveDialog : LiveRoomDialogFragment(), View.OnClickListener,
      * Resolved on first access; throws if the root view model holds no gift view model.
      */
     private val mGiftViewModel: LiveRoomGiftViewModel by lazy {
-        val vm = rootViewModel.getModels()[LiveRoomGiftViewModel::class.java]
+        val vm = rootViewModel.viewModelMap[LiveRoomGiftViewModel::class.java]
         if (vm is LiveRoomGiftViewModel) {
             return@lazy vm
         } else {

@@ -115,7 +115,7 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
                 if (guard.uid == rootViewModel.roomData.uid) {
                     showGuardCloseConfirm()
                 } else {
-                    val cardModel = rootViewModel.viewModels.get(LiveRoomCardViewModel::class.java)
+                    val cardModel = rootViewModel.viewModelMap.get(LiveRoomCardViewModel::class.java)
                     if (cardModel !is LiveRoomCardViewModel) {
                         throw IllegalStateException(LiveRoomCardViewModel::class.java.name + " was not injected !")
                     }
@@ -146,13 +146,13 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
     init {
         // Both view models must be registered in the root view model before construction.
         // Otherwise an IllegalStateException is thrown.
-        val guardModel = rootViewModel.viewModels.get(LiveRoomGuardLotteryViewModel::class.java)
+        val guardModel = rootViewModel.viewModelMap.get(LiveRoomGuardLotteryViewModel::class.java)
         if (guardModel !is LiveRoomGuardLotteryViewModel) {
             throw IllegalStateException(LiveRoomGuardLotteryViewModel::class.java.name + " was not injected !")
         }
         guardLotteryViewModel = guardModel
 
-        val operationModel = rootViewModel.viewModels.get(LiveRoomOperationViewModelV3::class.java)
+        val operationModel = rootViewModel.viewModelMap.get(LiveRoomOperationViewModelV3::class.java)
         if (operationModel !is LiveRoomOperationViewModelV3) {
             throw IllegalStateException(LiveRoomOperationViewModelV3::class.java.name + " was not injected !")
         }

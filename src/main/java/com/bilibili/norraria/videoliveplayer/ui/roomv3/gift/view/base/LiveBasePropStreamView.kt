@@ -67,7 +67,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
         ) { due -> due?.let { setComboVisible(it) } }
         // The prop stream view model is required; construction fails with IllegalStateException if
         // it is absent.
-        val viewModel = rootViewModel.viewModels[LiveRoomPropStreamViewModel::class.java]
+        val viewModel = rootViewModel.viewModelMap[LiveRoomPropStreamViewModel::class.java]
         if (viewModel !is LiveRoomPropStreamViewModel) {
             throw IllegalStateException(LiveRoomPropStreamViewModel::class.java.name + " was not injected !")
         }
@@ -118,7 +118,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
                 }
             }
         }
-        rootViewModel.roomData.loginState.observe(activity,
+        rootViewModel.roomData.isLogin.observe(activity,
             TAG) {
             ref -> ref?.let { updateComboId() }
         }
@@ -189,7 +189,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
 
     private val comboClickListener =
         ComboItemView.ComboClickListener { uid, from ->
-            val viewModel = rootViewModel.viewModels[LiveRoomCardViewModel::class.java]
+            val viewModel = rootViewModel.viewModelMap[LiveRoomCardViewModel::class.java]
             if (viewModel !is LiveRoomCardViewModel) {
                 throw IllegalStateException(LiveRoomCardViewModel::class.java.name + " was not injected !")
             }
@@ -201,7 +201,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
 
     private val userCardClickListener =
         LiveEnterRoomLayout.OnUserCardClickListener { uid, from ->
-            val viewModel = rootViewModel.viewModels[LiveRoomCardViewModel::class.java]
+            val viewModel = rootViewModel.viewModelMap[LiveRoomCardViewModel::class.java]
             if (viewModel !is LiveRoomCardViewModel) {
                 throw IllegalStateException(LiveRoomCardViewModel::class.java.name + " was not injected !")
             }
@@ -292,7 +292,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
     private val interactionListener = object : BaseClickableMsg.ClickCallback {
 
         override fun onUserClickMsg(uid: Long, userCardFrom: String, msg: BaseClickableMsg) {
-            val viewModel = rootViewModel.viewModels[LiveRoomCardViewModel::class.java]
+            val viewModel = rootViewModel.viewModelMap[LiveRoomCardViewModel::class.java]
             if (viewModel !is LiveRoomCardViewModel) {
                 throw IllegalStateException(LiveRoomCardViewModel::class.java.name + " was not injected !")
             }
@@ -302,7 +302,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
         // A plain user click loads the up card, while a click on a message also passes that
         // message.
         override fun onUserClick(uid: Long, userCardFrom: String) {
-            val viewModel = rootViewModel.viewModels[LiveRoomCardViewModel::class.java]
+            val viewModel = rootViewModel.viewModelMap[LiveRoomCardViewModel::class.java]
             if (viewModel !is LiveRoomCardViewModel) {
                 throw IllegalStateException(LiveRoomCardViewModel::class.java.name + " was not injected !")
             }

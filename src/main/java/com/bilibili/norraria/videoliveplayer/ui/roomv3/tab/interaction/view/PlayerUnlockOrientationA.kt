@@ -13,7 +13,7 @@ import com.bilibili.norraria.arch.b
  */
 class PlayerUnlockOrientationA(val panel: LplGuessPanel) : Releasable {
     override fun release() {
-        val viewModel = panel.rootViewModel.viewModels[LiveRoomPlayerViewModel::class.java]
+        val viewModel = panel.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
         if (viewModel is LiveRoomPlayerViewModel) {
             viewModel.playerEvents.b(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
         } else {

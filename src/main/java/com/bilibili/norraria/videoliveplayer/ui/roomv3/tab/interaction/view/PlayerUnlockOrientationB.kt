@@ -12,7 +12,7 @@ import com.bilibili.norraria.arch.b
  */
 class PlayerUnlockOrientationB(val panel: LplVotePanel) : Releasable {
     override fun release() {
-        val viewModel = panel.rootViewModel.viewModels[LiveRoomPlayerViewModel::class.java]
+        val viewModel = panel.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
         if (viewModel is LiveRoomPlayerViewModel) {
             viewModel.playerEvents.b(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
         } else {
