@@ -22,6 +22,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
+import tv.danmaku.android.log.BLog;
+
 /**
  * The direct subclass must bind T to a concrete class with a no-arg constructor; error responses
  * are created from it reflectively.

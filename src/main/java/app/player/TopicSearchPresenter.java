@@ -25,7 +25,7 @@ public class TopicSearchPresenter extends BaseSearchPresenter implements TopicSe
     private String keyword;
 
     @Override
-    public SearchResp doSearch(String keyword) throws BiliApiException, BiliApiParseException, HttpException, IOException {
+    public SearchResp search(String keyword) throws BiliApiException, BiliApiParseException, HttpException, IOException {
         // Delegates to fetchTopics so that keyword is recorded for the empty-result fallback.
         return fetchTopics(keyword);
     }
@@ -60,7 +60,7 @@ public class TopicSearchPresenter extends BaseSearchPresenter implements TopicSe
         // which may not be the one behind the response when searches overlap.
         this.keyword = keyword;
         // isTopicSearch chooses between the two search endpoints.
-        return isTopicSearch ? FollowingNetApi.getTopicSearch(keyword) : FollowingNetApi.searchTopicSorted(keyword);
+        return isTopicSearch ? FollowingNetApi.searchTopic(keyword) : FollowingNetApi.searchTopicSorted(keyword);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import app.AppResources8;
-import app.KeyboardUtils;
+import app.player.KeyboardUtils;
 
 // 要求 clearButton 和 cancelButton 支持 android:id 识别，可以是 ImageView/TexView 类型，可接受 OnClickListener
 public class SearchInputHelper implements View.OnClickListener {

@@ -7,17 +7,17 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.Window;
 
-import app.player.BaseActivity2;
 import common.R;
 import app.player.StatusBarUtils;
 import app.player.TopicSearchFragment;
 
 import com.bilibili.bplus.following.publish.behavior.PublishActionListener;
+import com.bilibili.lib.ui.BaseToolbarActivity;
 
 /**
  * 话题选择的Activiy
  */
-public class TopicSearchActivity extends BaseActivity2 {
+public class TopicSearchActivity extends BaseToolbarActivity {
     private TopicSearchFragment topicFragment;
 
     public static Intent createIntent(Context context, boolean hotTopic, boolean onlySearch) {
@@ -47,7 +47,7 @@ public class TopicSearchActivity extends BaseActivity2 {
     }
 
     private void initTopicFragment() {
-        N_().c();
+        getSupportActionBar().hide();
         // Found by tag so a fragment restored after recreation is reused. Only a newly created
         // fragment gets the listener below.
         topicFragment = (TopicSearchFragment) getSupportFragmentManager().findFragmentByTag(TopicSearchFragment.class.getName());
