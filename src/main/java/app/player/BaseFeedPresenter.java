@@ -31,7 +31,6 @@ public class BaseFeedPresenter<V extends FollowingView> implements FollowingCard
     /**
      * The same view, under the name that the Kotlin presenters read.
      */
-    @Nullable
     protected V mView;
 
     public BaseFeedPresenter(@Nullable V view) {

@@ -16,14 +16,14 @@ import com.bilibili.bplus.followingcard.trace.util.TracePageTabHolder
  * Shows the feed of points around one PoiLocation. The page tab is always "surrounding", whatever
  * the location.
  */
-class LocationFragment : FollowingBaseFragment<ThumbCardAdapter, SurroundingPoiFeedPresenter>(), SurroundingPoiContract.SurroundingPoiView {
+class LocationFragment : FollowingListFragment<ThumbCardAdapter, SurroundingPoiFeedPresenter>(), SurroundingPoiContract.SurroundingPoiView {
     lateinit var location: PoiLocation
 
     override fun createCardListener(): CardActionListener {
         return PageTabRegistry.getPageTabConfig("surrounding")
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return AppResources8.LayoutRes2.fragment_following_lbs_nearly
     }
 
@@ -79,7 +79,7 @@ class LocationFragment : FollowingBaseFragment<ThumbCardAdapter, SurroundingPoiF
 
     override fun onResume() {
         super.onResume()
-        FollowingTracePageTab.setPageTag(getTopicType())
+        FollowingTracePageTab.INSTANCE.setPageTag(getTopicType())
         TracePageTabHolder.getInstance().setCurrentTab("surrounding")
         stateHelper?.show()
     }
@@ -89,7 +89,7 @@ class LocationFragment : FollowingBaseFragment<ThumbCardAdapter, SurroundingPoiF
         if (refresh) {
             showLoading()
             runThenRefresh {
-                this.adapter?.replaceItems(cards)
+                this.adapter?.setData(cards)
             }
             this.scheduleExposureCheck()
         } else {

@@ -6,7 +6,7 @@ class ThumbCardAdapter(cardContext: FollowingCardFragment?, list: List<Following
     override fun onAttachContext(cardContext: FollowingCardFragment?) {
         // Same holders as DynamicCardAdapter. Only the value passed to initCardTypes differs.
         initCardTypes(cardContext, 9)
-        addDelegate(-10088, TopicTitleCardBinder(cardContext?.context))
+        addDelegate(-10088, TopicTitleCardBinder(cardContext?.context!!))
         addDelegate(-11009, CommonFooterAdapter(cardContext))
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,7 +55,11 @@ public class TopicSearchActivityTest {
 
     private static RecyclerView list(Activity page) throws InterruptedException {
         RecyclerView list = page.findViewById(R.id.topic_search_list);
-        BangumiTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        // the search waits for 300 ms of quiet typing, then asks the API off the main thread
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         BangumiTestSupport.layout(list);
         return list;
     }
