@@ -16,10 +16,8 @@ data class BangumiUserRating(
         val CREATOR = RatingCreator()
     }
 
-    constructor(parcel: Parcel) : this(parcel.readInt())
-
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // This single int must stay in step with the one readInt in the Parcel constructor.
+        // This single int must stay in step with the one readInt in createFromParcel.
         parcel.writeInt(lastEpId)
     }
 
@@ -29,7 +27,7 @@ data class BangumiUserRating(
 
     class RatingCreator : Parcelable.Creator<BangumiUserRating> {
         override fun createFromParcel(parcel: Parcel): BangumiUserRating {
-            return BangumiUserRating(parcel)
+            return BangumiUserRating(parcel.readInt())
         }
 
         override fun newArray(size: Int): Array<BangumiUserRating?> {

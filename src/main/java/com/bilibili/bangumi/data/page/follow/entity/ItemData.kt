@@ -43,9 +43,10 @@ open class ItemData() : Parcelable {
     /**
      * Reads must follow writeToParcel's order exactly, which is not declaration order (url comes
      * after progress). SeriesItem reads its own fields right after followStatus, so any field
-     * added here shifts those too.
+     * added here shifts those too. A function, not a second constructor: fastjson builds a Kotlin
+     * class through its default constructor only when it has no other.
      */
-    constructor(parcel: Parcel) : this() {
+    protected open fun readFrom(parcel: Parcel): ItemData = apply {
         seasonId = parcel.readLong()
         seasonType = parcel.readInt()
         seasonTypeName = parcel.readString()
@@ -96,7 +97,7 @@ open class ItemData() : Parcelable {
 
         override fun newArray(size: Int): Array<ItemData?> = createItemArray(size)
 
-        fun createItem(parcel: Parcel): ItemData = ItemData(parcel)
+        fun createItem(parcel: Parcel): ItemData = ItemData().readFrom(parcel)
 
         fun createItemArray(size: Int): Array<ItemData?> = arrayOfNulls(size)
     }

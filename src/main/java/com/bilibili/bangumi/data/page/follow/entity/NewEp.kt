@@ -23,7 +23,7 @@ class NewEp() : Parcelable {
      * The order id, indexShow, isNew must mirror writeToParcel. A mismatch does not fail; it
      * shifts every later value.
      */
-    constructor(parcel: Parcel) : this() {
+    private fun readFrom(parcel: Parcel) = apply {
         id = parcel.readLong()
         indexShow = parcel.readString()
         isNew = parcel.readByte() != 0.toByte()
@@ -49,7 +49,7 @@ class NewEp() : Parcelable {
 
         override fun newArray(size: Int): Array<NewEp?> = createNewEpArray(size)
 
-        fun createNewEp(parcel: Parcel): NewEp = NewEp(parcel)
+        fun createNewEp(parcel: Parcel): NewEp = NewEp().readFrom(parcel)
 
         fun createNewEpArray(size: Int): Array<NewEp?> = arrayOfNulls(size)
     }

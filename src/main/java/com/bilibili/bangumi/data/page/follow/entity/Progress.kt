@@ -24,7 +24,7 @@ class Progress() : Parcelable {
      * lastEpId comes first in the Parcel even though it is declared last. Keep this order
      * identical to writeToParcel's.
      */
-    constructor(parcel: Parcel) : this() {
+    private fun readFrom(parcel: Parcel) = apply {
         lastEpId = parcel.readLong()
         lastTime = parcel.readLong()
         indexShow = parcel.readString()
@@ -50,7 +50,7 @@ class Progress() : Parcelable {
 
         override fun newArray(size: Int): Array<Progress?> = createProgressArray(size)
 
-        fun createProgress(parcel: Parcel): Progress = Progress(parcel)
+        fun createProgress(parcel: Parcel): Progress = Progress().readFrom(parcel)
 
         fun createProgressArray(size: Int): Array<Progress?> = arrayOfNulls(size)
     }

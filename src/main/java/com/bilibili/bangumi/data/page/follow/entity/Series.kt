@@ -17,7 +17,7 @@ class Series() : Parcelable {
      */
     var count: Int = 0
 
-    constructor(parcel: Parcel) : this() {
+    private fun readFrom(parcel: Parcel) = apply {
         count = parcel.readInt()
         title = parcel.readString()
         // Entries are rebuilt with SeriesItem.CREATOR because writeTypedList stores no class name.
@@ -45,7 +45,7 @@ class Series() : Parcelable {
 
         override fun newArray(size: Int): Array<Series?> = createSeriesArray(size)
 
-        fun createSeries(parcel: Parcel): Series = Series(parcel)
+        fun createSeries(parcel: Parcel): Series = Series().readFrom(parcel)
 
         fun createSeriesArray(size: Int): Array<Series?> = arrayOfNulls(size)
     }

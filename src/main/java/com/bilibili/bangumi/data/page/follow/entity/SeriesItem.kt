@@ -11,13 +11,15 @@ class SeriesItem : ItemData {
     constructor() : super()
 
     /**
-     * super(parcel) reads all of the ItemData fields first. The three reads here must then follow
+     * super.readFrom reads all of the ItemData fields first. The three reads here must then follow
      * the order in which writeToParcel appends them after super.writeToParcel.
      */
-    constructor(parcel: Parcel) : super(parcel) {
+    override fun readFrom(parcel: Parcel): SeriesItem {
+        super.readFrom(parcel)
         canWatch = parcel.readByte() != 0.toByte()
         follow = parcel.readByte() != 0.toByte()
         series = parcel.readParcelable(Series::class.java.classLoader)
+        return this
     }
 
     /**
@@ -59,7 +61,7 @@ class SeriesItem : ItemData {
 
         override fun newArray(size: Int): Array<SeriesItem?> = createSeriesItemArray(size)
 
-        fun createSeriesItem(parcel: Parcel): SeriesItem = SeriesItem(parcel)
+        fun createSeriesItem(parcel: Parcel): SeriesItem = SeriesItem().readFrom(parcel)
 
         fun createSeriesItemArray(size: Int): Array<SeriesItem?> = arrayOfNulls(size)
     }
