@@ -15,4 +15,5 @@ public class BR {
     public static final int holder = 6;
     public static final int title = 7;
     public static final int viewModel = 8;
+    public static final int item = 9;
 }

@@ -4,6 +4,7 @@ import android.graphics.drawable.Animatable;
 import android.support.annotation.NonNull;
 
 import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 /**
  * Listener whose callbacks are empty by default. Subclasses supply the sentinel client and
@@ -12,20 +13,20 @@ import com.facebook.drawee.controller.ControllerListener;
 public abstract class BaseImageRequestListener implements SentinelProvider, ControllerListener {
 
     @Override
-    public void a(String s, Object o) {
+    public void onSubmit(String s, Object o) {
 
     }
 
-    public void onFinalImageLoaded(String s, LoadedImage loadedImage, Animatable animatable) {
+    public void onFinalImageLoaded(String s, CloseableImage loadedImage, Animatable animatable) {
 
     }
 
-    public void onIntermediateImageSet(String s, LoadedImage loadedImage) {
+    public void onIntermediateImageSet(String s, CloseableImage loadedImage) {
 
     }
 
     @Override
-    public void b(String s, Throwable throwable) {
+    public void onIntermediateImageFailed(String s, Throwable throwable) {
 
     }
 
@@ -34,7 +35,7 @@ public abstract class BaseImageRequestListener implements SentinelProvider, Cont
      * throwable or its message is null.
      */
     @Override
-    public void a(String s, Throwable throwable) {
+    public void onFailure(String s, Throwable throwable) {
         if (throwable != null && throwable.getMessage() != null) {
             reportLoadError("", -1, throwable.getMessage());
         } else {
@@ -48,16 +49,16 @@ public abstract class BaseImageRequestListener implements SentinelProvider, Cont
     }
 
     /**
-     * The image object must be a LoadedImage, or the cast throws ClassCastException.
+     * The image object must be a CloseableImage, or the cast throws ClassCastException.
      */
     @Override
     public void onFinalImageSet(String s, Object o, Animatable animatable) {
-        onFinalImageLoaded(s, (LoadedImage) o, animatable);
+        onFinalImageLoaded(s, (CloseableImage) o, animatable);
     }
 
     @Override
-    public void b(String s, Object o) {
-        onIntermediateImageSet(s, (LoadedImage) o);
+    public void onIntermediateImageSet(String s, Object o) {
+        onIntermediateImageSet(s, (CloseableImage) o);
     }
 
     /**

@@ -36,10 +36,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws a divider below every child except the last one (vertical lists only).
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        // Drawing is skipped when there is no divider drawable or when A() returns 0.
-        if (divider == null || layoutManager.A() == 0) {
+        // Drawing is skipped when there is no divider drawable or when the list has no items.
+        if (divider == null || layoutManager.getItemCount() == 0) {
             return;
         }
         int dividerLeft;
@@ -47,34 +47,34 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int dividerTop;
         int dividerBottom ;
         int childViewCount = parent.getChildCount();
-        if (layoutManager.i() == layoutManager.VERTICAL) {
+        if (layoutManager.getOrientation() == layoutManager.VERTICAL) {
             // The loop stops at childViewCount - 1, so the last attached child gets no divider.
             for (int i = 0; i < childViewCount - 1; i++) {
                 final View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                int divideTop = layoutManager.m(child) + 1 - dividerHeight;
+                int divideTop = layoutManager.getTopDecorationHeight(child) + 1 - dividerHeight;
                 // divideTop / 2 is integer division: a value of 5 gives 2.0, not 2.5, before the
                 // float conversion.
                 float marginTop = divideTop / 2;
-                dividerLeft = layoutManager.o(child) + leftPadding;
-                dividerRight = parent.getWidth() -layoutManager.o(child);
+                dividerLeft = layoutManager.getLeftDecorationWidth(child) + leftPadding;
+                dividerRight = parent.getWidth() -layoutManager.getLeftDecorationWidth(child);
                 dividerTop = (int) (marginTop + child.getBottom());
                 dividerBottom = dividerTop + dividerHeight;
                 divider.setBounds(dividerLeft, dividerTop, dividerRight, dividerBottom);
                 divider.draw(c);
             }
         }
-        super.b(c, parent, state);
+        super.onDraw(c, parent, state);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        if (layoutManager.i() == layoutManager.VERTICAL) {
+        if (layoutManager.getOrientation() == layoutManager.VERTICAL) {
             int childLayoutPosition = parent.getChildAdapterPosition(view);
-            // Only the item at position K() - 1 also gets bottom space; every item gets top space
+            // Only the last item also gets bottom space; every item gets top space
             // of dividerHeight.
-            if (childLayoutPosition == layoutManager.K() - 1) {
+            if (childLayoutPosition == layoutManager.getItemCount() - 1) {
                 outRect.bottom = dividerHeight;
             }
             outRect.top = dividerHeight;

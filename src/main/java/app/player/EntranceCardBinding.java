@@ -67,10 +67,4 @@ public abstract class EntranceCardBinding extends ViewDataBinding {
     public ModuleHeaderViewModel getHolder() {
         return holder;
     }
-
-    @Nullable
-    public ModuleHeaderViewModel getHolder() {
-        return holder;
-    }
-
 }

@@ -21,7 +21,7 @@ import com.bilibili.magicasakura.widgets.TintTextView;
  * ids. 0x1000 marks a new holder and 0x2000 a full invalidation. Every block in executeBindings
  * tests its own bit together with 0x3000, so either of those two reruns all of them.
  */
-public class EntranceCardBindingImpl extends EntranceCardBinding implements EntranceClickHandler.ClickHandler {
+public class EntranceCardBindingImpl extends EntranceCardBinding implements RankClickListener.ItemClickHandler {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -92,9 +92,9 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
         setRootTag(root);
         // These source ids come back through onItemClick: 1 is the title, 2 is more and 3 is the
         // cover. The listeners exist before invalidateAll, so the first pass has them to attach.
-        mOnClickListener3 = new EntranceClickHandler(this, 3);
-        mOnClickListener2 = new EntranceClickHandler(this, 2);
-        mOnClickListener1 = new EntranceClickHandler(this, 1);
+        mOnClickListener3 = new RankClickListener(this, 3);
+        mOnClickListener2 = new RankClickListener(this, 2);
+        mOnClickListener1 = new RankClickListener(this, 1);
         invalidateAll();
     }
 
@@ -119,6 +119,15 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if (mDirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.holder == variableId) {
+            setHolder((ModuleHeaderViewModel) variable);
+            return true;
         }
         return false;
     }
@@ -346,7 +355,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             // bits from 0x4000 up record which branch each boolean took, to pick the colors read below
             if ((dirtyFlags & 0x3001L) != 0L) {
                 if (holder != null) {
-                    holderDislikeVisible = holder.getDislikeVisible();
+                    holderDislikeVisible = holder.getFirstVisible();
                 }
                 // This runs even when the observable is null, so that id 0 follows the current
                 // holder's observable. A missing holder or observable reads false, which makes the
@@ -370,7 +379,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3002L) != 0L) {
                 ObservableBoolean holderSecondaryVisible;
                 if (holder != null) {
-                    holderSecondaryVisible = holder.getSecondaryVisible();
+                    holderSecondaryVisible = holder.getLinkable();
                 } else {
                     holderSecondaryVisible = null;
                 }
@@ -393,7 +402,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3004L) != 0L) {
                 ObservableField<String> holderTitleText;
                 if (holder != null) {
-                    holderTitleText = holder.getTitleText();
+                    holderTitleText = holder.getFirstTitle();
                 } else {
                     holderTitleText = null;
                 }
@@ -405,7 +414,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3008L) != 0L) {
                 ObservableField<String> holderFooterText;
                 if (holder != null) {
-                    holderFooterText = holder.getFooterText();
+                    holderFooterText = holder.getFirstIcon();
                 } else {
                     holderFooterText = null;
                 }
@@ -421,7 +430,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3010L) != 0L) {
                 ObservableField<String> holderSubtitleText;
                 if (holder != null) {
-                    holderSubtitleText = holder.getSubtitleText();
+                    holderSubtitleText = holder.getTitle();
                 } else {
                     holderSubtitleText = null;
                 }
@@ -433,7 +442,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3020L) != 0L) {
                 ObservableField<String> holderBadgeText;
                 if (holder != null) {
-                    holderBadgeText = holder.getBadgeText();
+                    holderBadgeText = holder.getSecondIcon();
                 } else {
                     holderBadgeText = null;
                 }
@@ -449,7 +458,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3040L) != 0L) {
                 ObservableField<String> holderActionText;
                 if (holder != null) {
-                    holderActionText = holder.getActionText();
+                    holderActionText = holder.getSecondTitle();
                 } else {
                     holderActionText = null;
                 }
@@ -465,7 +474,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3080L) != 0L) {
                 ObservableBoolean holderFollowed;
                 if (holder != null) {
-                    holderFollowed = holder.getFollowed();
+                    holderFollowed = holder.getFirstHasIcon();
                 } else {
                     holderFollowed = null;
                 }
@@ -488,7 +497,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3100L) != 0L) {
                 ObservableBoolean holderSecondaryListVisible;
                 if (holder != null) {
-                    holderSecondaryListVisible = holder.getSecondaryListVisible();
+                    holderSecondaryListVisible = holder.getSecondVisible();
                 } else {
                     holderSecondaryListVisible = null;
                 }
@@ -513,7 +522,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3200L) != 0L) {
                 ObservableBoolean holderActionVisible;
                 if (holder != null) {
-                    holderActionVisible = holder.getActionVisible();
+                    holderActionVisible = holder.getMultiple();
                 } else {
                     holderActionVisible = null;
                 }
@@ -538,7 +547,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3400L) != 0L) {
                 ObservableField<String> holderTitleMark;
                 if (holder != null) {
-                    holderTitleMark = holder.getTitleMark();
+                    holderTitleMark = holder.getParentTitle();
                 } else {
                     holderTitleMark = null;
                 }
@@ -554,7 +563,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             if ((dirtyFlags & 0x3800L) != 0L) {
                 ObservableBoolean holderColor;
                 if (holder != null) {
-                    holderColor = holder.getColor();
+                    holderColor = holder.getSecondHasIcon();
                 } else {
                     holderColor = null;
                 }
@@ -614,7 +623,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
         }
         if ((dirtyFlags & 0x3400L) != 0L) {
             // mTitleView shows getTitleMark(). getTitleText() feeds actionText further down.
-            TextBinder.setText(this.mTitleView, holderTitleMarkGetString);
+            TextBindingAdapter.setText(this.mTitleView, holderTitleMarkGetString);
         }
         if ((dirtyFlags & 0x3002L) != 0L) {
             this.mSecondaryLayout.setVisibility(holderSecondaryVisibleVisibility);
@@ -626,7 +635,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             this.coverLayout.setOnClickListener(mOnClickListener3);
         }
         if ((dirtyFlags & 0x3010L) != 0L) {
-            TextBinder.setText(this.mSubtitleView, holderSubtitleTextGetString);
+            TextBindingAdapter.setText(this.mSubtitleView, holderSubtitleTextGetString);
         }
         if ((dirtyFlags & 0x3200L) != 0L) {
             this.mActionLayout.setVisibility(holderActionVisibleVisibility);
@@ -651,21 +660,21 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
             ViewBindings.setTextColorResource(this.actionText, holderFollowedTextColor);
         }
         if ((dirtyFlags & 0x3004L) != 0L) {
-            TextBinder.setText(this.actionText, holderTitleTextGetString);
+            TextBindingAdapter.setText(this.actionText, holderTitleTextGetString);
         }
         if ((dirtyFlags & 0x3800L) != 0L) {
             ViewBindings.setTextColorResource(this.summaryText, holderColorTextColor);
         }
         if ((dirtyFlags & 0x3040L) != 0L) {
-            TextBinder.setText(this.summaryText, holderActionTextGetString);
+            TextBindingAdapter.setText(this.summaryText, holderActionTextGetString);
         }
     }
 
     /**
      * The holder is read at click time, so clicks that come before any holder or after
-     * setHolder(null) do nothing. Source 1 comes from mSecondaryLayout and calls onTitleClick, 2
+     * setHolder(null) do nothing. Source 1 comes from mSecondaryLayout and calls onItemClick, 2
      * comes from ratingLayout and calls onMoreClick, and 3 comes from coverLayout and calls
-     * onCoverClick.
+     * onSecondMoreClick.
      */
     @Override
     public final void onItemClick(int sourceId, View callbackArg) {
@@ -674,7 +683,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
                 ModuleHeaderViewModel holder = this.holder;
                 boolean holderNotNull = holder != null;
                 if (holderNotNull) {
-                    holder.onCoverClick();
+                    holder.onSecondMoreClick();
                 }
                 break;
             }
@@ -690,7 +699,7 @@ public class EntranceCardBindingImpl extends EntranceCardBinding implements Entr
                 ModuleHeaderViewModel holder = this.holder;
                 boolean holderNotNull = holder != null;
                 if (holderNotNull) {
-                    holder.onTitleClick();
+                    holder.onItemClick();
                 }
                 break;
             }

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bilibili.bangumi.ui.widget.BadgeTextView;
-import com.bilibili.bangumi.ui.widget.BadgeViews;
 import com.bilibili.bangumi.ui.widget.RoundFrameLayout;
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.image.drawee.StaticImageView;
@@ -127,6 +126,15 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
         synchronized (this) {
             return dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((EntranceViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -663,12 +671,12 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
             } else {
                 danmakuText = null;
             }
-            // The value from getDescMaxLines becomes the max line count of score. A null
+            // The value from getSecondaryRow becomes the max line count of score. A null
             // observable gives 0.
             if ((dirtyFlags & 0xc00800L) != 0L) {
                 ObservableInt viewModelDescMaxLines;
                 if (viewModel != null) {
-                    viewModelDescMaxLines = viewModel.getDescMaxLines();
+                    viewModelDescMaxLines = viewModel.getSecondaryRow();
                 } else {
                     viewModelDescMaxLines = null;
                 }
@@ -912,16 +920,16 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
             this.badge.setVisibility(badgeVisibility);
         }
         if ((dirtyFlags & 0xc80000L) != 0L) {
-            BadgeViews.setBadgeType(this.badge, badgeType);
+            this.badge.setBadgeType(badgeType);
         }
         if ((dirtyFlags & 0xc00400L) != 0L) {
             TextBindingAdapter.setText(this.title, danmakuText);
         }
         if ((dirtyFlags & 0xc08000L) != 0L) {
-            EntranceBindingAdapters.setDrawable(this.cover, coverOverlay);
+            this.cover.getHierarchy().setOverlayImage(coverOverlay);
         }
         if ((dirtyFlags & 0xd00000L) != 0L) {
-            EntranceBindingAdapters.loadImage(this.cover, coverUrl);
+            ViewBindings.loadImageUrl(this.cover, coverUrl);
         }
         if ((dirtyFlags & 0xc00200L) != 0L) {
             TextBindingAdapter.setText(this.subtitle, updateText);
@@ -943,7 +951,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
         }
         if ((dirtyFlags & 0xc20060L) != 0L) {
             // Height comes before width in the loadGif arguments.
-            EntranceBindingAdapters.loadGif(this.avatar, gifUrl, gifHeight, gifWidth);
+            ViewBindings.loadImageUrlSized(this.avatar, gifUrl, gifWidth, gifHeight);
         }
         if ((dirtyFlags & 0xc00001L) != 0L) {
             this.rootLayout.setVisibility(rootLayoutVisibility);
@@ -952,7 +960,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
             TextBindingAdapter.setText(this.tag, playText);
         }
         if ((dirtyFlags & 0xc00002L) != 0L) {
-            EntranceBindingAdapters.setTextColorRes(this.score, scoreTextColor);
+            ViewBindings.setTextColorResource(this.score, scoreTextColor);
         }
         if ((dirtyFlags & 0xc00800L) != 0L) {
             this.score.setMaxLines(scoreMaxLines);

@@ -84,6 +84,15 @@ public class EntranceItemBinding3 extends IconHolderBinding implements RankClick
 	}
 
 	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable) {
+		if (BR.holder == variableId) {
+			setHolder((OperationClickHandler) variable);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
 	public void setHolder(@Nullable OperationClickHandler holder) {
 		this.holder = holder;
 		synchronized(this) {

@@ -131,11 +131,11 @@ public class EntranceItemBinding4 extends EntranceSectionBinding implements Rank
                 (LinearLayout) bindings[32], (LinearLayout) bindings[36], (TintTextView) bindings[2],
                 (TintTextView) bindings[7], (TintTextView) bindings[6], (TintTextView) bindings[3]);
         // Clears the layout tag of each mapped view once it is held by the binding.
-        moreIcon.setTag(null);
-        tab4.setTag(null);
-        tab0.setTag(null);
-        tab3.setTag(null);
-        emptyText.setTag(null);
+        cover.setTag(null);
+        titleView.setTag(null);
+        subtitleView.setTag(null);
+        badgeView.setTag(null);
+        tagView.setTag(null);
         mboundView0 = (ConstraintLayout) bindings[0];
         mboundView0.setTag(null);
         mboundView10 = (TintTextView) bindings[10];
@@ -186,22 +186,22 @@ public class EntranceItemBinding4 extends EntranceSectionBinding implements Rank
         mboundView39.setTag(null);
         mboundView9 = (ScalableImageView) bindings[9];
         mboundView9.setTag(null);
-        moreText.setTag(null);
-        row0.setTag(null);
-        row1.setTag(null);
-        row2.setTag(null);
-        row3.setTag(null);
-        row4.setTag(null);
-        row5.setTag(null);
-        row6.setTag(null);
-        row7.setTag(null);
-        tab1.setTag(null);
-        tab6.setTag(null);
-        tab5.setTag(null);
-        tab2.setTag(null);
+        scoreView.setTag(null);
+        rowOne.setTag(null);
+        rowTwo.setTag(null);
+        rowThree.setTag(null);
+        rowFour.setTag(null);
+        rowFive.setTag(null);
+        rowSix.setTag(null);
+        rowSeven.setTag(null);
+        rowEight.setTag(null);
+        footerTextOne.setTag(null);
+        footerTextTwo.setTag(null);
+        footerTextThree.setTag(null);
+        footerTextFour.setTag(null);
         setRootTag(root);
         // Each id comes back as sourceId in onItemClick. Ids 1 to 7 are the tabs, 8 to 15 are the
-        // rows, and 16 and 17 are moreText and moreIcon.
+        // rows, and 16 and 17 are scoreView and cover.
         mCallback16 = new RankClickListener(this, 16);
         mCallback4 = new RankClickListener(this, 4);
         mCallback5 = new RankClickListener(this, 5);
@@ -239,6 +239,15 @@ public class EntranceItemBinding4 extends EntranceSectionBinding implements Rank
             // Any set bit means executeBindings still has work left.
             return this.mDirtyFlags != 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.item == variableId) {
+            setItem((TimelineViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -389,55 +398,55 @@ public class EntranceItemBinding4 extends EntranceSectionBinding implements Rank
                 // With a null item every string stays null and every flag false. In that case all
                 // covers and rows 4 to 7 become GONE, and every title uses textPrimary.
                 if (item != null) {
-                    cover4 = item.getCover(4);
-                    title2 = item.getTitle(2);
-                    titleSecondary6 = item.isTitleSecondary(6);
-                    subtitle0 = item.getSubtitle(0);
-                    subtitle4 = item.getSubtitle(4);
-                    coverVisible2 = item.isCoverVisible(2);
-                    titleSecondary2 = item.isTitleSecondary(2);
-                    tabTitle6 = item.getTabTitle(6);
-                    rowsExpanded = item.isRowsExpanded();
-                    cover1 = item.getCover(1);
-                    coverVisible5 = item.isCoverVisible(5);
-                    subtitle7 = item.getSubtitle(7);
-                    subtitle1 = item.getSubtitle(1);
-                    cover3 = item.getCover(3);
-                    tabTitle2 = item.getTabTitle(2);
-                    title3 = item.getTitle(3);
-                    titleSecondary7 = item.isTitleSecondary(7);
-                    coverVisible3 = item.isCoverVisible(3);
-                    cover7 = item.getCover(7);
-                    subtitle6 = item.getSubtitle(6);
-                    titleSecondary3 = item.isTitleSecondary(3);
-                    tabTitle3 = item.getTabTitle(3);
-                    emptyHint = item.getEmptyText();
-                    cover2 = item.getCover(2);
-                    tabTitle1 = item.getTabTitle(1);
-                    coverVisible4 = item.isCoverVisible(4);
-                    title4 = item.getTitle(4);
-                    subtitle2 = item.getSubtitle(2);
-                    titleSecondary1 = item.isTitleSecondary(1);
-                    cover6 = item.getCover(6);
-                    title7 = item.getTitle(7);
-                    coverVisible0 = item.isCoverVisible(0);
-                    subtitle5 = item.getSubtitle(5);
-                    coverVisible7 = item.isCoverVisible(7);
-                    titleSecondary4 = item.isTitleSecondary(4);
-                    title0 = item.getTitle(0);
-                    tabTitle4 = item.getTabTitle(4);
-                    title1 = item.getTitle(1);
-                    cover5 = item.getCover(5);
-                    subtitle3 = item.getSubtitle(3);
-                    title5 = item.getTitle(5);
-                    tabTitle0 = item.getTabTitle(0);
-                    coverVisible1 = item.isCoverVisible(1);
-                    title6 = item.getTitle(6);
-                    tabTitle5 = item.getTabTitle(5);
-                    titleSecondary0 = item.isTitleSecondary(0);
-                    cover0 = item.getCover(0);
-                    coverVisible6 = item.isCoverVisible(6);
-                    titleSecondary5 = item.isTitleSecondary(5);
+                    cover4 = item.getSquareCover(4);
+                    title2 = item.getEpisodeTitle(2);
+                    titleSecondary6 = item.isPublished(6);
+                    subtitle0 = item.getDisplayTitle(0);
+                    subtitle4 = item.getDisplayTitle(4);
+                    coverVisible2 = item.hasEpisode(2);
+                    titleSecondary2 = item.isPublished(2);
+                    tabTitle6 = item.getDayOfWeekText(6);
+                    rowsExpanded = item.hasMoreEpisodes();
+                    cover1 = item.getSquareCover(1);
+                    coverVisible5 = item.hasEpisode(5);
+                    subtitle7 = item.getDisplayTitle(7);
+                    subtitle1 = item.getDisplayTitle(1);
+                    cover3 = item.getSquareCover(3);
+                    tabTitle2 = item.getDayOfWeekText(2);
+                    title3 = item.getEpisodeTitle(3);
+                    titleSecondary7 = item.isPublished(7);
+                    coverVisible3 = item.hasEpisode(3);
+                    cover7 = item.getSquareCover(7);
+                    subtitle6 = item.getDisplayTitle(6);
+                    titleSecondary3 = item.isPublished(3);
+                    tabTitle3 = item.getDayOfWeekText(3);
+                    emptyHint = item.getEmptyHint();
+                    cover2 = item.getSquareCover(2);
+                    tabTitle1 = item.getDayOfWeekText(1);
+                    coverVisible4 = item.hasEpisode(4);
+                    title4 = item.getEpisodeTitle(4);
+                    subtitle2 = item.getDisplayTitle(2);
+                    titleSecondary1 = item.isPublished(1);
+                    cover6 = item.getSquareCover(6);
+                    title7 = item.getEpisodeTitle(7);
+                    coverVisible0 = item.hasEpisode(0);
+                    subtitle5 = item.getDisplayTitle(5);
+                    coverVisible7 = item.hasEpisode(7);
+                    titleSecondary4 = item.isPublished(4);
+                    title0 = item.getEpisodeTitle(0);
+                    tabTitle4 = item.getDayOfWeekText(4);
+                    title1 = item.getEpisodeTitle(1);
+                    cover5 = item.getSquareCover(5);
+                    subtitle3 = item.getDisplayTitle(3);
+                    title5 = item.getEpisodeTitle(5);
+                    tabTitle0 = item.getDayOfWeekText(0);
+                    coverVisible1 = item.hasEpisode(1);
+                    title6 = item.getEpisodeTitle(6);
+                    tabTitle5 = item.getDayOfWeekText(5);
+                    titleSecondary0 = item.isPublished(0);
+                    cover0 = item.getSquareCover(0);
+                    coverVisible6 = item.hasEpisode(6);
+                    titleSecondary5 = item.isPublished(5);
                 } else {
                     coverVisible6 = false;
                     coverVisible1 = false;
@@ -588,7 +597,7 @@ public class EntranceItemBinding4 extends EntranceSectionBinding implements Rank
             if ((dirtyFlags & 0xdL) != 0L) {
                 ObservableInt status;
                 if (item != null) {
-                    status = item.getSelectedIndex();
+                    status = item.getSelectedTab();
                 } else {
                     status = null;
                 }
@@ -669,7 +678,7 @@ public class EntranceItemBinding4 extends EntranceSectionBinding implements Rank
             if ((dirtyFlags & 0xeL) != 0L) {
                 ObservableBoolean empty;
                 if (item != null) {
-                    empty = item.getEmptyVisible();
+                    empty = item.getEmptyState();
                 } else {
                     empty = null;
                 }
@@ -760,103 +769,103 @@ public class EntranceItemBinding4 extends EntranceSectionBinding implements Rank
         // Listeners are attached only on a full invalidation. They read this.item at click time,
         // so setItem does not need to attach them again.
         if ((dirtyFlags & 8L) != 0L) {
-            moreIcon.setOnClickListener(this.mCallback17);
-            tab4.setOnClickListener(this.mCallback5);
-            tab0.setOnClickListener(this.mCallback1);
-            tab3.setOnClickListener(this.mCallback4);
-            moreText.setOnClickListener(this.mCallback16);
-            row0.setOnClickListener(this.mCallback8);
-            row1.setOnClickListener(this.mCallback9);
-            row2.setOnClickListener(this.mCallback10);
-            row3.setOnClickListener(this.mCallback11);
-            row4.setOnClickListener(this.mCallback12);
-            row5.setOnClickListener(this.mCallback13);
-            row6.setOnClickListener(this.mCallback14);
-            row7.setOnClickListener(this.mCallback15);
-            tab1.setOnClickListener(this.mCallback2);
-            tab6.setOnClickListener(this.mCallback7);
-            tab5.setOnClickListener(this.mCallback6);
-            tab2.setOnClickListener(this.mCallback3);
+            cover.setOnClickListener(this.mCallback17);
+            titleView.setOnClickListener(this.mCallback5);
+            subtitleView.setOnClickListener(this.mCallback1);
+            badgeView.setOnClickListener(this.mCallback4);
+            scoreView.setOnClickListener(this.mCallback16);
+            rowOne.setOnClickListener(this.mCallback8);
+            rowTwo.setOnClickListener(this.mCallback9);
+            rowThree.setOnClickListener(this.mCallback10);
+            rowFour.setOnClickListener(this.mCallback11);
+            rowFive.setOnClickListener(this.mCallback12);
+            rowSix.setOnClickListener(this.mCallback13);
+            rowSeven.setOnClickListener(this.mCallback14);
+            rowEight.setOnClickListener(this.mCallback15);
+            footerTextOne.setOnClickListener(this.mCallback2);
+            footerTextTwo.setOnClickListener(this.mCallback7);
+            footerTextThree.setOnClickListener(this.mCallback6);
+            footerTextFour.setOnClickListener(this.mCallback3);
         }
         // Each tab gets both its selected state and a text color. The selected tab uses
         // daynight_color_view_background2 and the others use
         // daynight_color_text_body_secondary_dark.
         if ((dirtyFlags & 0xdL) != 0L) {
-            ViewBindings.bindSelected(tab4, tab4Selected);
-            ViewBindings.bindTextColor(tab4, tab4Color);
-            ViewBindings.bindSelected(tab0, tab0Selected);
-            ViewBindings.bindTextColor(tab0, tab0Color);
-            ViewBindings.bindSelected(tab3, tab3Selected);
-            ViewBindings.bindTextColor(tab3, tab3Color);
-            ViewBindings.bindTextColor(tab1, tab1Color);
-            ViewBindings.bindSelected(tab1, tab1Selected);
-            ViewBindings.bindSelected(tab6, tab6Selected);
-            ViewBindings.bindTextColor(tab6, tab6Color);
-            ViewBindings.bindSelected(tab5, tab5Selected);
-            ViewBindings.bindTextColor(tab5, tab5Color);
-            ViewBindings.bindSelected(tab2, tab2Selected);
-            ViewBindings.bindTextColor(tab2, tab2Color);
+            ViewBindings.setSelectedState(titleView, tab4Selected);
+            ViewBindings.setTextColorResource(titleView, tab4Color);
+            ViewBindings.setSelectedState(subtitleView, tab0Selected);
+            ViewBindings.setTextColorResource(subtitleView, tab0Color);
+            ViewBindings.setSelectedState(badgeView, tab3Selected);
+            ViewBindings.setTextColorResource(badgeView, tab3Color);
+            ViewBindings.setTextColorResource(footerTextOne, tab1Color);
+            ViewBindings.setSelectedState(footerTextOne, tab1Selected);
+            ViewBindings.setSelectedState(footerTextTwo, tab6Selected);
+            ViewBindings.setTextColorResource(footerTextTwo, tab6Color);
+            ViewBindings.setSelectedState(footerTextThree, tab5Selected);
+            ViewBindings.setTextColorResource(footerTextThree, tab5Color);
+            ViewBindings.setSelectedState(footerTextFour, tab2Selected);
+            ViewBindings.setTextColorResource(footerTextFour, tab2Color);
         }
         if ((dirtyFlags & 0xcL) != 0L) {
-            TextBindingAdapter.bindText(tab4, tabTitle4);
-            TextBindingAdapter.bindText(tab0, tabTitle0);
-            TextBindingAdapter.bindText(tab3, tabTitle3);
-            emptyText.setText(emptyHint);
+            TextBindingAdapter.bindText(titleView, tabTitle4);
+            TextBindingAdapter.bindText(subtitleView, tabTitle0);
+            TextBindingAdapter.bindText(badgeView, tabTitle3);
+            tagView.setText(emptyHint);
             TextBindingAdapter.bindText(mboundView10, title0);
-            ViewBindings.bindTextColor(mboundView10, titleColor0);
+            ViewBindings.setTextColorResource(mboundView10, titleColor0);
             TextBindingAdapter.bindText(mboundView11, subtitle0);
-            ViewBindings.bindImageUrl(mboundView13, cover1);
+            ViewBindings.loadImageUrl(mboundView13, cover1);
             mboundView13.setVisibility(coverVisibility1);
             TextBindingAdapter.bindText(mboundView14, title1);
-            ViewBindings.bindTextColor(mboundView14, titleColor1);
+            ViewBindings.setTextColorResource(mboundView14, titleColor1);
             TextBindingAdapter.bindText(mboundView15, subtitle1);
-            ViewBindings.bindImageUrl(mboundView17, cover2);
+            ViewBindings.loadImageUrl(mboundView17, cover2);
             mboundView17.setVisibility(coverVisibility2);
             TextBindingAdapter.bindText(mboundView18, title2);
-            ViewBindings.bindTextColor(mboundView18, titleColor2);
+            ViewBindings.setTextColorResource(mboundView18, titleColor2);
             TextBindingAdapter.bindText(mboundView19, subtitle2);
-            ViewBindings.bindImageUrl(mboundView21, cover3);
+            ViewBindings.loadImageUrl(mboundView21, cover3);
             mboundView21.setVisibility(coverVisibility3);
             TextBindingAdapter.bindText(mboundView22, title3);
-            ViewBindings.bindTextColor(mboundView22, titleColor3);
+            ViewBindings.setTextColorResource(mboundView22, titleColor3);
             TextBindingAdapter.bindText(mboundView23, subtitle3);
-            ViewBindings.bindImageUrl(mboundView25, cover4);
+            ViewBindings.loadImageUrl(mboundView25, cover4);
             mboundView25.setVisibility(coverVisibility4);
             TextBindingAdapter.bindText(mboundView26, title4);
-            ViewBindings.bindTextColor(mboundView26, titleColor4);
+            ViewBindings.setTextColorResource(mboundView26, titleColor4);
             TextBindingAdapter.bindText(mboundView27, subtitle4);
-            ViewBindings.bindImageUrl(mboundView29, cover5);
+            ViewBindings.loadImageUrl(mboundView29, cover5);
             mboundView29.setVisibility(coverVisibility5);
             TextBindingAdapter.bindText(mboundView30, title5);
-            ViewBindings.bindTextColor(mboundView30, titleColor5);
+            ViewBindings.setTextColorResource(mboundView30, titleColor5);
             TextBindingAdapter.bindText(mboundView31, subtitle5);
-            ViewBindings.bindImageUrl(mboundView33, cover6);
+            ViewBindings.loadImageUrl(mboundView33, cover6);
             mboundView33.setVisibility(coverVisibility6);
             TextBindingAdapter.bindText(mboundView34, title6);
-            ViewBindings.bindTextColor(mboundView34, titleColor6);
+            ViewBindings.setTextColorResource(mboundView34, titleColor6);
             TextBindingAdapter.bindText(mboundView35, subtitle6);
-            ViewBindings.bindImageUrl(mboundView37, cover7);
+            ViewBindings.loadImageUrl(mboundView37, cover7);
             mboundView37.setVisibility(coverVisibility7);
             TextBindingAdapter.bindText(mboundView38, title7);
-            ViewBindings.bindTextColor(mboundView38, titleColor7);
+            ViewBindings.setTextColorResource(mboundView38, titleColor7);
             TextBindingAdapter.bindText(mboundView39, subtitle7);
-            ViewBindings.bindImageUrl(mboundView9, cover0);
+            ViewBindings.loadImageUrl(mboundView9, cover0);
             mboundView9.setVisibility(coverVisibility0);
-            // Only rows 4 to 7 follow isRowsExpanded; rows 0 to 3 keep whatever visibility they
+            // Only rows 4 to 7 follow hasMoreEpisodes; rows 0 to 3 keep whatever visibility they
             // already have.
-            row4.setVisibility(rowsVisibility);
-            row5.setVisibility(rowsVisibility);
-            row6.setVisibility(rowsVisibility);
-            row7.setVisibility(rowsVisibility);
-            TextBindingAdapter.bindText(tab1, tabTitle1);
-            TextBindingAdapter.bindText(tab6, tabTitle6);
-            TextBindingAdapter.bindText(tab5, tabTitle5);
-            TextBindingAdapter.bindText(tab2, tabTitle2);
+            rowFive.setVisibility(rowsVisibility);
+            rowSix.setVisibility(rowsVisibility);
+            rowSeven.setVisibility(rowsVisibility);
+            rowEight.setVisibility(rowsVisibility);
+            TextBindingAdapter.bindText(footerTextOne, tabTitle1);
+            TextBindingAdapter.bindText(footerTextTwo, tabTitle6);
+            TextBindingAdapter.bindText(footerTextThree, tabTitle5);
+            TextBindingAdapter.bindText(footerTextFour, tabTitle2);
         }
         // The empty text's visibility follows its own observable and can change without the item
         // being replaced. Its text is set above, only when the item group rebinds.
         if ((dirtyFlags & 0xeL) != 0L) {
-            emptyText.setVisibility(emptyVisibility);
+            tagView.setVisibility(emptyVisibility);
         }
     }
 
@@ -867,49 +876,49 @@ public class EntranceItemBinding4 extends EntranceSectionBinding implements Rank
             case 1: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onTabClick(0);
+                    item.onDateSelected(0);
                 }
                 break;
             }
             case 2: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onTabClick(1);
+                    item.onDateSelected(1);
                 }
                 break;
             }
             case 3: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onTabClick(2);
+                    item.onDateSelected(2);
                 }
                 break;
             }
             case 4: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onTabClick(3);
+                    item.onDateSelected(3);
                 }
                 break;
             }
             case 5: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onTabClick(4);
+                    item.onDateSelected(4);
                 }
                 break;
             }
             case 6: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onTabClick(5);
+                    item.onDateSelected(5);
                 }
                 break;
             }
             case 7: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onTabClick(6);
+                    item.onDateSelected(6);
                 }
                 break;
             }
@@ -917,60 +926,60 @@ public class EntranceItemBinding4 extends EntranceSectionBinding implements Rank
             case 8: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onRowClick(0);
+                    item.onEpisodeClick(0);
                 }
                 break;
             }
             case 9: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onRowClick(1);
+                    item.onEpisodeClick(1);
                 }
                 break;
             }
             case 10: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onRowClick(2);
+                    item.onEpisodeClick(2);
                 }
                 break;
             }
             case 11: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onRowClick(3);
+                    item.onEpisodeClick(3);
                 }
                 break;
             }
             case 12: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onRowClick(4);
+                    item.onEpisodeClick(4);
                 }
                 break;
             }
             case 13: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onRowClick(5);
+                    item.onEpisodeClick(5);
                 }
                 break;
             }
             case 14: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onRowClick(6);
+                    item.onEpisodeClick(6);
                 }
                 break;
             }
             case 15: {
                 TimelineViewModel item = this.item;
                 if (item != null) {
-                    item.onRowClick(7);
+                    item.onEpisodeClick(7);
                 }
                 break;
             }
-            // Both 16 (moreText) and 17 (moreIcon) lead to onMoreClick.
+            // Both 16 (scoreView) and 17 (cover) lead to onMoreClick.
             case 16: {
                 TimelineViewModel item = this.item;
                 if (item != null) {

@@ -71,14 +71,4 @@ public abstract class EntranceItemBindingBase extends ViewDataBinding {
 	}
 
 	public abstract void setViewModel(@Nullable EntranceViewModel viewModel);
-
-
-	@Nullable
-
-	public EntranceViewModel getViewModel() {
-
-	    return viewModel;
-
-	}
-
 }

@@ -114,12 +114,4 @@ public abstract class EntranceSectionBinding extends ViewDataBinding {
 	    return item;
 	}
 
-	/**
-	 * Returns the bound item.
-	 */
-	@Nullable
-	public TimelineViewModel getItem() {
-		// Null until setItem is called with a value, and again after setItem(null).
-		return item;
-	}
 }

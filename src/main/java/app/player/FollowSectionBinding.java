@@ -97,10 +97,19 @@ public class FollowSectionBinding extends EntranceHeaderBinding implements RankC
     }
     
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.holder == variableId) {
+            setHolder((MyFavorViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setHolder(@Nullable MyFavorViewModel holder) {
         // The holder is assigned before the flag is set so the rebind reads the new holder. Bit 16
         // is in every per-field mask, so all four observables are re-read and re-registered.
-        mHolder = holder;
+        this.holder = holder;
         synchronized (this) {
             dirtyFlags |= 16L;
         }
@@ -200,7 +209,7 @@ public class FollowSectionBinding extends EntranceHeaderBinding implements RankC
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        MyFavorViewModel holder = mHolder;
+        MyFavorViewModel holder = this.holder;
         ObservableInt holderUpdateCount = null;
         ObservableInt holderHomeFlowType = null;
         int integerHolderUpdateCountInteger0 = 0;
@@ -398,7 +407,7 @@ public class FollowSectionBinding extends EntranceHeaderBinding implements RankC
         }
         if ((dirtyFlags & 32L) != 0L) {
             // The listener is attached only on a full rebind. setHolder needs no reattach because
-            // onItemClick reads mHolder at click time.
+            // onItemClick reads the holder at click time.
             this.sectionLayout.setOnClickListener(clickListener);
         }
         if ((dirtyFlags & 50L) != 0L) {
@@ -416,11 +425,11 @@ public class FollowSectionBinding extends EntranceHeaderBinding implements RankC
     }
     
     /**
-     * mHolder is read at click time, and a click with no holder does nothing.
+     * The holder is read at click time, and a click with no holder does nothing.
      */
     @Override
     public final void onItemClick(int position, View handlerView) {
-        MyFavorViewModel holder = mHolder;
+        MyFavorViewModel holder = this.holder;
         boolean holderDividerMethodMySubscribeReportAndContest = false;
         // holder != null
         holderDividerMethodMySubscribeReportAndContest = (holder != null);

@@ -71,7 +71,7 @@ class HotRecommendShare(val activity:FragmentActivity) {
      * getShareContent returns null.
      */
     fun share() {
-        val shareMenuBuilder = SuperMenu
+        val shareMenuBuilder = ShareMenuBuilder
                 .create(activity)
                 .setPrimaryTitle(BangumiRouter.getSuperMenuTitle("hot_recommend"))
                 .addMenus(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)

@@ -69,6 +69,15 @@ public class ImageSectionBinding extends ImageHolderBinding implements RankClick
     }
     
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.holder == variableId) {
+            setHolder((ProducerItemViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setHolder(@Nullable ProducerItemViewModel holder) {
         this.holder = holder;
         synchronized (this) {

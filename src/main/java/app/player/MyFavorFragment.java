@@ -123,14 +123,14 @@ public class MyFavorFragment extends LoadingRecyclerFragment {
         recyclerView.setBackgroundColor(ThemeUtils.getColor(getContext(), ResourceIds2.ColorIds.daynight_color_view_background2));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration());
         adapter = new FollowRecommendAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new ImageScrollListener());
 
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) loadingView10.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) loadingView.getLayoutParams();
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.topMargin = 0;
         recyclerView.setHasFixedSize(true);
@@ -141,7 +141,7 @@ public class MyFavorFragment extends LoadingRecyclerFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (adapter.getItemCount() == 0) {
-            showLoading7();
+            showLoading();
             loadFollowRecommend();
         }
     }
@@ -175,7 +175,7 @@ public class MyFavorFragment extends LoadingRecyclerFragment {
                     }
 
                     public void onFollowRecommends(List<BangumiBriefPlus> result) {
-                        hideLoading9();
+                        hideLoading();
                         // A null result keeps the previous briefs, but the list is still rebound.
                         if (result != null) {
                             briefs.clear();
@@ -187,8 +187,8 @@ public class MyFavorFragment extends LoadingRecyclerFragment {
 
                     @Override
                     public void onError(Throwable t) {
-                        hideLoading9();
-                        showError2();
+                        hideLoading();
+                        showError();
                     }
 
                     @Override
@@ -230,13 +230,13 @@ public class MyFavorFragment extends LoadingRecyclerFragment {
 
                             ToastHelper.showShort(context, ResourceIds2.Strings.bangumi_attention_unfollow_success);
                             followStates.put(position, false);
-                            adapter.d(position);
+                            adapter.notifyItemChanged(position);
                         } else {
                             SelectionTracker.getInstance().select(item.seasonId);
 
                             ToastHelper.showShort(context, ResourceIds2.Strings.bangumi_attention_follow_success);
                             followStates.put(position, true);
-                            adapter.d(position);
+                            adapter.notifyItemChanged(position);
                         }
                     }, error -> {
                         isRequesting = false;

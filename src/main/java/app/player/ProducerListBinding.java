@@ -66,6 +66,15 @@ public class ProducerListBinding extends HolderBinding {
     }
     
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.holder == variableId) {
+            setHolder((ProducerListViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setHolder(@Nullable ProducerListViewModel holder) {
         this.holder = holder;
         synchronized (this) {

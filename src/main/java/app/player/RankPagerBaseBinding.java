@@ -46,11 +46,4 @@ public abstract class RankPagerBaseBinding extends ViewDataBinding {
     public abstract void setHolder(@Nullable CardClickHandler holder);
 
     
-    @Nullable
-    
-    public CardClickHandler getHolder() {
-    
-        return holder;
-    
-    }
 }

@@ -68,6 +68,15 @@ public class RankPagerBinding extends RankPagerBaseBinding implements RankClickL
     }
     
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.holder == variableId) {
+            setHolder((CardClickHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setHolder(@Nullable CardClickHandler holder) {
         // Bit 1 changes no view, since the holder is read only when the header is clicked.
         this.holder = holder;

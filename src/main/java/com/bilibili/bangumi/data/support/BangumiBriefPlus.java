@@ -5,6 +5,8 @@ import android.support.annotation.Keep;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bangumi.data.page.seasonlist.entity.BangumiBrief;
 
+import java.util.List;
+
 /**
  * A season in brief with its introduction, followers and air date, as the category and
  * follow-recommend lists show it.
@@ -21,4 +23,7 @@ public class BangumiBriefPlus extends BangumiBrief {
     /** "yyyy-MM-dd ..." */
     @JSONField(name = "pub_time")
     public String pubTime;
+
+    @JSONField(name = "tags")
+    public List<BangumiTag> tags;
 }

@@ -13,4 +13,8 @@ public class CardStatus {
     public boolean isFavor() {
         return favor;
     }
+
+    public void setFavor(boolean favor) {
+        this.favor = favor;
+    }
 }

@@ -3,12 +3,16 @@ package com.bilibili.bangumi.data.page.entrance;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.bangumi.data.common.PgcAdItem;
 
 import java.util.List;
 
-/** A card of a home page: a season with its title, cover, badge and link. */
+/**
+ * A card of a home page: a season with its title, cover, badge and link. A static-style card is an
+ * ad, reported through its ad fields.
+ */
 @Keep
-public class CommonCard {
+public class CommonCard extends PgcAdItem {
     @JSONField(name = "title")
     public String title;
 
@@ -59,6 +63,13 @@ public class CommonCard {
     @JSONField(name = "cards")
     public List<CommonCard> ranks;
 
+    /** A ranked season's kind (PGC or not) and its score as shown. */
+    @JSONField(name = "type")
+    public String type;
+
+    @JSONField(name = "rating")
+    public String gradeText;
+
     /** A timeline day's episodes and its weekday. */
     @JSONField(name = "episodes")
     public List<Episode> episodes;
@@ -108,6 +119,16 @@ public class CommonCard {
     public String reportTitle;
     public String reportSubtitle;
     public boolean exposureReported;
+
+    @Override
+    public long getId() {
+        return itemId;
+    }
+
+    @Override
+    public String getCardType() {
+        return moduleType;
+    }
 
     public boolean isExposureReported() {
         return exposureReported;

@@ -23,7 +23,7 @@ import rx.functions.Func1
 @Suppress("MemberVisibilityCanBePrivate")
 class  BangumiFragment : EntranceBaseFragment(), TrackablePage {
 
-    override fun getPageId(): String {
+    fun getPageId(): String {
         return HomeFlowConfig.bangumiHome
     }
 
@@ -43,7 +43,7 @@ class  BangumiFragment : EntranceBaseFragment(), TrackablePage {
      * Uses the adapter's own paging. This page makes no dynamic request.
      */
     override fun loadMore() {
-        adapter.loadMoreItems()
+        adapter.loadMore()
     }
 
     //创建Adapter实例
@@ -66,13 +66,13 @@ class  BangumiFragment : EntranceBaseFragment(), TrackablePage {
         setRefreshStart()
         // A single request. Both branches end the refresh, and the mapping runs on the main thread
         // because it comes after observeOn.
-        BangumiHomeRepository.loadRecommendPage()
+        BangumiHomeRepository.fetchHome()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(HomePageMapper)
                 .subscribe({ page ->
-                    adapter.setHomePage(page)
+                    adapter.buildItems(page)
                     setRefreshCompleted()
-                    onLoadSuccess(view)
+                    reportLoadSuccess(view)
                 }, {
                     setRefreshCompleted()
                     // Error tips show only when nothing is displayed, so a failed refresh keeps
@@ -81,7 +81,7 @@ class  BangumiFragment : EntranceBaseFragment(), TrackablePage {
                         showErrorTips()
                     }
 
-                    onLoadFailed(view)
+                    reportLoadFailure(view)
                 })
                 .addTo(subscriptions)
     }
@@ -119,7 +119,7 @@ class  BangumiFragment : EntranceBaseFragment(), TrackablePage {
     private object HomePageMapper : Func1<HomeRecommendPage?, HomePage> {
         override fun call(recommendPage: HomeRecommendPage?): HomePage {
             return HomePage().apply {
-                setRecommendPage(recommendPage)
+                this.recommendPage = recommendPage
             }
         }
     }

@@ -23,7 +23,7 @@ class CinemaHomeFragment : EntranceBaseFragment(), TrackablePage {
 
     override fun loadMore() {
         // Unlike the sub pages, load-more here does not depend on a season id.
-        adapter.loadMoreItems()
+        adapter.loadMore()
     }
 
     override fun onViewCreated(view: RecyclerView?, savedInstanceState: Bundle?) {
@@ -37,21 +37,21 @@ class CinemaHomeFragment : EntranceBaseFragment(), TrackablePage {
     }
 
     private fun loadCinemaHome() {
-        showRefreshing()
-        hideErrorView()
+        setRefreshStart()
+        hideErrorTips()
         // The mapping runs on the main thread after observeOn.
         CinemaRepository.fetchHome().observeOn(AndroidSchedulers.mainThread()).map(HomePageMapper).subscribe({
             adapter.buildItems(it)
-            hideRefreshing()
-            onLoadSuccess(view)
+            setRefreshCompleted()
+            reportLoadSuccess(view)
         }, {
-            hideRefreshing()
+            setRefreshCompleted()
             // The error view shows only when nothing is displayed, so stale cards survive a failed
             // refresh.
             if (adapter.getDataCount() <= 0) {
-                showErrorView()
+                showErrorTips()
             }
-            onLoadFailure(view)
+            reportLoadFailure(view)
         }).addTo(subscriptions)
     }
 
@@ -68,7 +68,7 @@ class CinemaHomeFragment : EntranceBaseFragment(), TrackablePage {
         return null
     }
 
-    override fun getPageKey(): String {
+    fun getPageKey(): String {
         return HomeFlowConfig.cinemaHome
     }
 

@@ -41,7 +41,7 @@ class CinemaSubPageFragment : EntranceBaseFragment(), TrackablePage {
     }
 
     override fun loadMore() {
-        adapter.loadMoreCards(seasonId)
+        adapter.loadDomesticPage(seasonId)
     }
 
     override fun onAttach(context: Context?) {
@@ -67,14 +67,14 @@ class CinemaSubPageFragment : EntranceBaseFragment(), TrackablePage {
 
     private fun loadData() {
         if (hasCategory) {
-            showRefreshing()
-            hideErrorView()
+            setRefreshStart()
+            hideErrorTips()
             val pageObservable = getPageObservable()
             (if (pageObservable != null) pageObservable.observeOn(AndroidSchedulers.mainThread()).subscribe({ recommendPage ->
                 this.recommendPage = recommendPage
-                // showRefreshing stays on until fillRecommendCards runs, after the follow-up
+                // The refresh stays on until fillRecommendCards runs, after the follow-up
                 // requests finish.
-                this.onLoadSuccess(view)
+                this.reportLoadSuccess(view)
                 val domesticModule = recommendPage?.modules?.firstOrNull {
                     it?.style == HomeEntranceAdapter.getFeedStyle()
                 }
@@ -94,13 +94,13 @@ class CinemaSubPageFragment : EntranceBaseFragment(), TrackablePage {
                     loadCinemaModule(recommendPage, "")
                 }
             }, {
-                hideRefreshing()
+                setRefreshCompleted()
                 // The error view shows only when nothing is on screen, so a failed refresh keeps
                 // the cards already shown.
                 if (adapter.getDataCount() <= 0) {
-                    showErrorView()
+                    showErrorTips()
                 }
-                onLoadFailure(view)
+                reportLoadFailure(view)
             }) else null).addTo(subscriptions)
         }
     }
@@ -167,12 +167,12 @@ class CinemaSubPageFragment : EntranceBaseFragment(), TrackablePage {
         val module = recommendPage?.modules?.firstOrNull {
             it?.style == HomeEntranceAdapter.getFeedStyle()
         }
-        module?.size = result.size
+        module?.cardDisplayCount = result.size
         module?.cards = result
         val homePage = HomePage()
         homePage.recommendPage = recommendPage
         adapter.buildItems(homePage)
-        hideRefreshing()
+        setRefreshCompleted()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -203,11 +203,11 @@ class CinemaSubPageFragment : EntranceBaseFragment(), TrackablePage {
         return null
     }
 
-    override fun getPageKey(): String {
+    fun getPageKey(): String {
         return trackName ?: ""
     }
 
-    override fun getInstanceKey(): String {
+    fun getInstanceKey(): String {
         // pageNameField keeps instances of each tab apart.
         return javaClass.name + pageNameField
     }

@@ -174,6 +174,8 @@ class HomeEntranceAdapter(private val fragment: Fragment,
         fun getStaticStyle() = staticStyle
         fun getBannerStyle() = bannerStyle
         fun getFallRegionStyle() = fallRegionStyle
+        /** The cinema tabs' feed: the two-column waterfall that the dynamic list fills. */
+        fun getFeedStyle() = fallStyle
         fun getProducerStyle() = producerStyle
         fun getTipStyle() = tipStyle
         fun getNoTitleStyles() = noHeaderStyles

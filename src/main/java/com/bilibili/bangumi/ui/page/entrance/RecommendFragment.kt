@@ -29,7 +29,7 @@ class  RecommendFragment : EntranceBaseFragment(), TrackablePage {
 
     // 设置国创动态请求接口使用
     private var wid = -1
-    override fun getPageId(): String {
+    fun getPageId(): String {
         return HomeFlowConfig.gcHome
     }
 
@@ -49,7 +49,7 @@ class  RecommendFragment : EntranceBaseFragment(), TrackablePage {
      * Uses the wid from the last page load. It stays -1 when no dynamic module was found.
      */
     override fun loadMore() {
-        adapter.loadMoreDynamic(wid)
+        adapter.loadDomesticPage(wid)
     }
 
     //创建Adapter实例
@@ -74,7 +74,7 @@ class  RecommendFragment : EntranceBaseFragment(), TrackablePage {
         // Loads the page first and then requests the dynamic cards for the found module. If the
         // page request fails, the error tips show only when the adapter holds no data, so a failed
         // refresh keeps the content already on screen.
-        BangumiDomesticRepository.loadRecommendPage()
+        BangumiDomesticRepository.fetchHome()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1 { page: HomeRecommendPage? ->
                     val moduleDynamic: RecommendModule? = findRecommendModule(page)
@@ -84,23 +84,23 @@ class  RecommendFragment : EntranceBaseFragment(), TrackablePage {
                     // in applyCards once the dynamic request finishes, whether it succeeds or
                     // fails.
                     loadCards(page)
-                    onLoadSuccess(view)
+                    reportLoadSuccess(view)
                 }, Action1 {
                     setRefreshCompleted()
                     if (adapter.getDataCount() <= 0) {
                         showErrorTips()
                     }
-                    onLoadFailed(view)
+                    reportLoadFailure(view)
                 }).addTo(subscriptions)
     }
 
     //加载 Dynamic 接口的卡片
     private fun loadCards(page: HomeRecommendPage?) {
         // Requests the first dynamic batch with the current wid and offset 0.
-        BangumiDomesticRepository.loadDynamic(wid, true, 0L)
+        BangumiDomesticRepository.fetchDynamicList(wid, true, 0L)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1 { dynamicResponse: Pair<List<CommonCard?>, BangumiUgcVideoV2?> ->
-                    adapter.setDynamicCursor(if (dynamicResponse.second != null) dynamicResponse.second!!.cbottom else 0)
+                    adapter.setCbottom(if (dynamicResponse.second != null) dynamicResponse.second!!.cbottom else 0)
                     // The cursor for later loadMoreDynamic calls comes from cbottom. It falls back
                     // to 0 when the second part of the response is null.
                     applyCards(page, dynamicResponse.first)
@@ -119,12 +119,12 @@ class  RecommendFragment : EntranceBaseFragment(), TrackablePage {
      */
     private fun applyCards(page: HomeRecommendPage?, cards: List<CommonCard?>) {
         val moduleDynamic: RecommendModule? = findRecommendModule(page)
-        moduleDynamic?.setSize(cards.size)
-        moduleDynamic?.setCards(cards)
+        moduleDynamic?.cardDisplayCount = cards.size
+        moduleDynamic?.cards = cards
 
         val dddpage = HomePage()
-        dddpage.setRecommendPage(page)
-        adapter.setHomePage(dddpage)
+        dddpage.recommendPage = page
+        adapter.buildItems(dddpage)
         setRefreshCompleted()
     }
     
@@ -133,7 +133,7 @@ class  RecommendFragment : EntranceBaseFragment(), TrackablePage {
         // Only the first module with the dynamic style is used. A null page or null modules gives
         // null.
         return page?.modules?.firstOrNull { module ->
-            module?.getStyle() == HomeEntranceAdapter.getDynamicModuleStyle()
+            module?.style == HomeEntranceAdapter.getFallRegionStyle()
         }
     }
 

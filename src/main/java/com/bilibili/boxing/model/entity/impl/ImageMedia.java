@@ -1,7 +1,10 @@
 package com.bilibili.boxing.model.entity.impl;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.bilibili.boxing.model.entity.BaseMedia;
@@ -116,6 +119,17 @@ public class ImageMedia extends BaseMedia {
     public Uri getImageUri() {
         String path = getPath();
         return TextUtils.isEmpty(path) ? Uri.EMPTY : Uri.fromFile(new File(path));
+    }
+
+    /** Adds the picture to the media store, so that the galleries list it. */
+    public void saveMediaStore(ContentResolver resolver) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE, getId());
+        values.put(MediaStore.Images.Media.DATA, getPath());
+        values.put(MediaStore.Images.Media.MIME_TYPE,
+                mImageType == ImageType.JPG ? "image/jpeg" : isGif() ? MIME_GIF : "image/png");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     public boolean isGif() {

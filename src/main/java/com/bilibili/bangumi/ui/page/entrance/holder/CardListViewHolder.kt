@@ -29,7 +29,7 @@ class CardListViewHolder private constructor(
         // holds this same list, not a copy.
         adapter.cards = cards as MutableList<CommonCard?>
         this.cards = cards
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
         // Exposure tracking is attached on every bind. A null pageName becomes "".
         ExposureHelper.bindExposure(pageName ?: "", recyclerView, recyclerView, adapter)
         return adapter.subscriptions

@@ -30,8 +30,8 @@ class CommonBannerHolder(private val banner: Banner, private val navigator: Entr
     private var position: Int = 0
     private var cards: List<CommonCard>? = null
     private val exposureItem = CommonViewExposureReporter()
-    override fun onBind(item: Banner.BannerItem?) {
-        super.onBind(item)
+    override fun onSlideTo(item: Banner.BannerItem?) {
+        super.onSlideTo(item)
         // Each page bind updates position, which is then used for the page exposure check.
         position = indexOfItem(item as BannerAdapter.BannerItem2<CommonCard>?)
         ExposureHelper.checkPageExposure(pageName.orEmpty(), banner, exposureItem,
@@ -68,7 +68,7 @@ class CommonBannerHolder(private val banner: Banner, private val navigator: Entr
             markExposureReported(i, type)
         } else if (type == IExposureReporter.ReporterCheckerType.ExtraChecker) {
             cards?.getOrNull(i)?.let {
-                AdReporter.reportExposure(it)
+                AdReporter.reportImpression(it)
             }
         }
     }
@@ -136,8 +136,8 @@ class CommonBannerHolder(private val banner: Banner, private val navigator: Entr
         item?.data?.let {
             // An empty title falls back to reportTitle, and the result is never null.
             val title: String = if (StringUtils.isEmpty(it.title)) it.reportTitle ?: "" else it.title ?: ""
-            MainRxData.notifyCardClick(it.newPageName, it)
-            AdReporter.reportClick(it)
+            OperationReporter.reportClick(it.newPageName, it)
+            AdReporter.reportWithMotion(it, null)
             // The season id is sent only when it is positive; otherwise that field is empty and the
             // event is otherwise the same.
             if (it.seasonId > 0) {

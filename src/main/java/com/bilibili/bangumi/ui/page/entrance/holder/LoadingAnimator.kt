@@ -1,3 +1,5 @@
+@file:JvmName("LoadingAnimator")
+
 package com.bilibili.bangumi.ui.page.entrance.holder
 
 import android.view.animation.Animation

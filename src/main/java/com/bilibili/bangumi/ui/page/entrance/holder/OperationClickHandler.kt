@@ -33,7 +33,7 @@ class OperationClickHandler(
 
         val pageName = PageNameResolver.resolvePageName(position, from ?: "", trackId ?: "")
 
-        InfoEyesReporter.report(
+        InfoEyesReporter.send(
             PgcClickEvent(pageName, "click_operation_change", title = title, moduleType = style)
         )
 

@@ -2,7 +2,10 @@ package com.bilibili.bangumi.ui.page.entrance.holder
 
 import app.player.EventReporter2
 import app.player.ParamsBuilder
+import com.bilibili.adcommon.basic.AdReporter
+import com.bilibili.adcommon.commercial.AdItem
 import com.bilibili.bangumi.data.page.entrance.CommonCard
+import com.bilibili.bangumi.ui.page.entrance.HomeEntranceAdapter
 
 class OperationReporter {
     companion object {
@@ -35,6 +38,46 @@ class OperationReporter {
                  .put("season_type", card?.seasonType.toString())
                  .getParams()
              )
+        }
+
+        @JvmStatic
+        fun reportClick(pageName: String?, child: CommonCard?) {
+            val eventID = "pgc.$pageName.operation.works.click"
+            val params = ParamsBuilder.newBuilder()
+                    .put("oid", "${child?.seasonId ?: ""}")
+                    .put("module_type", child?.moduleType ?: "")
+                    .put("module_id", child?.moduleId ?: "")
+                    .put("item_id", "${child?.itemId}")
+                    .put("season_type", "${child?.seasonType}")
+                    .getParams()
+
+            EventReporter2.reportClick(false, eventID, params)
+
+            // Static-style cards must also be AdItem instances, or this cast throws
+            // ClassCastException.
+            if (child != null && child.moduleType == HomeEntranceAdapter.getStaticStyle()) {
+                AdReporter.reportDownload(child as AdItem)
+            }
+        }
+
+        @JvmStatic
+        fun reportFollow(pageName: String?, hasFollow: Boolean, child: CommonCard?) {
+            // The event names the action taken: not yet followed sends follow.click, already
+            // followed sends unfollow.click.
+            val action = StringBuilder()
+            action.append("pgc.$pageName")
+            if (!hasFollow) {
+                action.append(".operation.follow.click")
+            } else {
+                action.append(".operation.unfollow.click")
+            }
+            val params = ParamsBuilder.newBuilder()
+                    .put("oid", "${child?.seasonId ?: ""}")
+                    .put("module_type", child?.moduleType ?: "")
+                    .put("module_id", child?.moduleId ?: "")
+                    .put("season_type", "${child?.seasonType ?: ""}").getParams()
+
+            EventReporter2.reportClick(false, action.toString(), params)
         }
     }
 }

@@ -147,7 +147,7 @@ class PlayReadyCardAdapter(mDataList: List<CommonCard?>?) : RecyclerView.Adapter
         // A missing card is neither reported nor marked.
         val card = cards?.get(position) ?: return
 
-        UpcomingReporter.reportExposure(card.newPageName, card.orderId.toString())
+        UpcomingReporter.reportUpcomingShow(card.newPageName, card.orderId.toString())
         markExposureReported(position, type)
     }
 

@@ -122,7 +122,7 @@ class PlayReadyCardViewHolder(itemView: View, childNavigator: CardNavigator) : R
         val card = itemView.tag as CommonCard?
         if (card != null) {
             if (v == itemView) {
-                UpcomingReporter.reportCardClick(card.newPageName, card.seasonId.toString(), card.orderId.toString())
+                UpcomingReporter.reportWorksClick(card.newPageName, card.seasonId.toString(), card.orderId.toString())
                 BangumiRouter.openUri(v.context, card.link)
             } else if (v == followButton) {
                 UpcomingReporter.reportFollowClick(card.newPageName, card.seasonId.toString(), card.orderId.toString())

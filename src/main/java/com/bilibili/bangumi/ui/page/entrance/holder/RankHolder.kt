@@ -197,7 +197,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                                      EntranceRepository.toggleFollow(favor, lineRank.value.seasonId)
                                              .observeOn(AndroidSchedulers.mainThread())
                                              .subscribe({ followStatus ->
-                                                 navigator.setState(!favor, lineRank.value.canWatch, lineRank.value.seasonType, false, followStatus.toast)
+                                                 navigator.setState(!favor, lineRank.value.canWatch, lineRank.value.seasonType, false, followStatus?.toast)
                                                  favorPending = false
                                                  // The stored state changes only after the server
                                                  // accepts the request. The icon is then redrawn for
@@ -314,7 +314,7 @@ class RankHolder private constructor(private val binding: RankPagerBaseBinding, 
                  override fun onPageSelected(position: Int) {
                      // The holder here is the CardClickHandler set by bind. It is null until the
                      // first bind.
-                     binding.holder?.onPageSelected(position)
+                     binding.holder?.position = position
                      holder.pagerAdapter?.updateTouchIntercept(position)
                  }
              })

@@ -176,7 +176,7 @@ class TimelineViewModel(
         } else {
             emptyState.set(false)
         }
-        parentBingding.e()
+        parentBingding.executePendingBindings()
         // Exposure is re-checked last so the newly shown tab's episodes are measured after the
         // update.
         ExposureHelper.checkExposure(sourceTag ?: "", parentBingding.root)

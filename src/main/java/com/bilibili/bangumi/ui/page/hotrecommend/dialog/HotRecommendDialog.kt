@@ -224,11 +224,11 @@ class HotRecommendDialog : BaseRecommendDialog(), View.OnClickListener {
 
         val listener = object : BaseImageRequestListener() {
             override fun getSentinel(): SentinelClient {
-                return SentinelMonitor.instance.sentinel
+                return SentinelMonitor.sentinel
             }
 
-            override fun onFinalImageSet(id: String?, imageInfo: CloseableImage?, animatable: Animatable?) {
-                super.onFinalImageSet(id, imageInfo, animatable)
+            override fun onFinalImageLoaded(id: String?, imageInfo: CloseableImage?, animatable: Animatable?) {
+                super.onFinalImageLoaded(id, imageInfo, animatable)
                 // The placeholder background is cleared once the final image is set.
                 posterView?.setBackgroundColor(0)
             }
@@ -272,7 +272,7 @@ class HotRecommendDialog : BaseRecommendDialog(), View.OnClickListener {
         // The date badge shows only with a non-empty, valid color and a non-zero timestamp. A null
         // publishTime has a null color, so it is hidden here and the ts!! below is never reached
         // for it.
-        if (TextUtils.isEmpty(colorStr) || item?.publishTime?.ts == 0L || !BangumiHelper.isValidColor(item?.publishTime?.color)) {
+        if (TextUtils.isEmpty(colorStr) || item?.publishTime?.ts == 0L || !BangumiHelper.matchesHexColor(item?.publishTime?.color)) {
             timeLayout?.visibility = View.GONE
         } else {
             timeLayout?.visibility = View.VISIBLE
