@@ -23,7 +23,7 @@ import com.bilibili.app.comm.bh.interfaces.WebResourceError2
 import com.bilibili.biligame.api.BiligameApiResponse
 import com.bilibili.biligame.api.BiligameApiService
 import com.bilibili.biligame.api.call.ResultCallback
-import com.bilibili.biligame.helper.ErrorMsgConfigHelper
+import com.bilibili.biligame.helper.ErrorMessages
 import com.bilibili.biligame.report.ReportHelper
 import com.bilibili.biligame.web.JavaScriptParams
 import java.lang.ref.WeakReference
@@ -40,9 +40,9 @@ class BookCaptchaDialog(
      * replaces it.
      */
     private var currentCall: ApiCall<*>? = null
-    private val mBookContent by lazy { mContentView.findViewById<ConstraintLayout>(R.id.book_result_content) }
+    private val mBookContent by lazy { dialogView.findViewById<ConstraintLayout>(R.id.book_result_content) }
     private val mRetryTv by lazy {
-        (mContentView.findViewById(R.id.book_button_retry) as TextView).apply {
+        (dialogView.findViewById(R.id.book_button_retry) as TextView).apply {
             setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(view: View) {
                     // Re-arms pending so the result of the new attempt reaches the listener again.
@@ -55,7 +55,7 @@ class BookCaptchaDialog(
         }
     }
     private val mShareTv by lazy {
-        (mContentView.findViewById(R.id.book_button_share) as TextView).apply {
+        (dialogView.findViewById(R.id.book_button_share) as TextView).apply {
             setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(view: View) {
                     dismissAndOpen()
@@ -63,22 +63,22 @@ class BookCaptchaDialog(
             })
         }
     }
-    private val mTitleTv by lazy { mContentView.findViewById<TextView>(R.id.info_title) }
-    private val mMessageTv by lazy { mContentView.findViewById<TextView>(R.id.info_message) }
-    private val mBookResultMainIv by lazy { mContentView.findViewById<ImageView>(R.id.book_image_tv) }
-    private val mBookResultIv by lazy { mContentView.findViewById<ImageView>(R.id.book_image_book) }
-    private val mBgView by lazy { mContentView.findViewById<View>(R.id.captcha_main) }
+    private val mTitleTv by lazy { dialogView.findViewById<TextView>(R.id.info_title) }
+    private val mMessageTv by lazy { dialogView.findViewById<TextView>(R.id.info_message) }
+    private val mBookResultMainIv by lazy { dialogView.findViewById<ImageView>(R.id.book_image_tv) }
+    private val mBookResultIv by lazy { dialogView.findViewById<ImageView>(R.id.book_image_book) }
+    private val mBgView by lazy { dialogView.findViewById<View>(R.id.captcha_main) }
     /**
      * Set only by response code 0 or by onRetry when bookAgain; it decides whether notifyResult
      * selects the game or only refreshes.
      */
     private var succeeded = false
-    private val mShareMessageTv by lazy { mContentView.findViewById<TextView>(R.id.share_message) }
+    private val mShareMessageTv by lazy { dialogView.findViewById<TextView>(R.id.share_message) }
     /**
      * Guards notifyResult so the listener hears at most one result per attempt.
      */
     private var pending = true
-    override fun onRetry() {
+    override fun onShown() {
         // When bookAgain is true, no captcha is loaded and success is shown at once, with no
         // request sent.
         if (!bookAgain) {
@@ -89,12 +89,12 @@ class BookCaptchaDialog(
         }
     }
 
-    override fun createContentView(): View {
+    override fun createView(): View {
         return LayoutInflater.from(mContext).inflate(R.layout.biligame_dialog_book_captcha_new, null)
     }
 
-    override fun bindView(parent: View?) {
-        super.bindView(parent)
+    override fun onViewCreated(parent: View?) {
+        super.onViewCreated(parent)
         parent?.findViewById<View>(R.id.book_button_close)?.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(view: View) {
                 dismiss()
@@ -178,13 +178,13 @@ class BookCaptchaDialog(
     }
 
     private fun showErrorCode(errorCode: String) {
-        showFailure(ErrorMsgConfigHelper.getInstance(mContext).getMessage("book_captcha_title", errorCode),
-                ErrorMsgConfigHelper.getInstance(mContext).getMessage("book_captcha", errorCode))
+        showFailure(ErrorMessages.getInstance(mContext).getMessage("book_captcha_title", errorCode),
+                ErrorMessages.getInstance(mContext).getMessage("book_captcha", errorCode))
     }
 
     fun showError(error: Throwable?) {
-        showFailure(ErrorMsgConfigHelper.getInstance(mContext).getErrorMessage("book_captcha_title", error),
-                ErrorMsgConfigHelper.getInstance(mContext).getErrorMessage("book_captcha", error))
+        showFailure(ErrorMessages.getInstance(mContext).getErrorMessage("book_captcha_title", error),
+                ErrorMessages.getInstance(mContext).getErrorMessage("book_captcha", error))
     }
 
     private fun showFailure(title: String, message: String) {
@@ -245,7 +245,7 @@ class BookCaptchaDialog(
     private fun handleResult(response: BiligameApiResponse<JSONObject>) {
         when (response.code) {
             -905 -> {
-                showSuccessWithShare(ErrorMsgConfigHelper.getInstance(mContext).getMessage("book_captcha", response.code.toString()))
+                showSuccessWithShare(ErrorMessages.getInstance(mContext).getMessage("book_captcha", response.code.toString()))
             }
             -105 -> showErrorCode(response.code.toString())
             // not logged in: open login with request code 1000
@@ -299,7 +299,7 @@ class BookCaptchaDialog(
             dialogRef = WeakReference(dialog)
         }
 
-        override fun onSuccess(response: BiligameApiResponse<JSONObject>?) {
+        override fun onSuccess(response: BiligameApiResponse<JSONObject>) {
             val dialog = dialogRef.get()
             if (dialog != null) {
                 // A null response with a live dialog throws instead of being shown.

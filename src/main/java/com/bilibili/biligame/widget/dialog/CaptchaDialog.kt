@@ -13,11 +13,11 @@ import android.webkit.WebSettings
 import android.widget.ImageView
 import app.player.ApiCall
 import app.player.BuvidProvider
-import app.player.CaptchaApiService
+import app.player.CaptchaApi
 import app.player.NetworkMonitor
 import app.player.DefaultUserAgent
 import app.player.AppResources6
-import app.player.GameServiceGenerator
+import app.player.ApiServiceFactory
 import app.player.JsBridgeHandler
 import app.player.JsHost
 import app.player.LegacyJsBridge
@@ -27,7 +27,7 @@ import com.bilibili.app.comm.hybrid.BiliCookieManager
 import com.bilibili.app.comm.hybrid.BiliWebView
 import com.bilibili.app.comm.hybrid.BiliWebViewClient
 import com.bilibili.app.comm.hybrid.WebViewWrapper
-import com.bilibili.base.Applications
+import com.bilibili.base.BiliContext
 import com.bilibili.biligame.api.BiligameApiResponse
 import com.bilibili.biligame.api.BiligameApiService
 import com.bilibili.biligame.api.BiligameCaptcha
@@ -45,7 +45,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
     val webView: BiliWebView? by lazy {
         // Lazy, so the lookup runs once. If rootView is null on first access, this stays null for
         // the dialog's lifetime.
-        val view = rootView
+        val view = dialogView
         var webView: BiliWebView? = null
 
         if (view != null) {
@@ -56,7 +56,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
     }
 
     private val loadingImage: ImageView? by lazy {
-        val view = rootView
+        val view = dialogView
 
         if (view != null) {
             return@lazy view.findViewById<ImageView>(AppResources6.Id.load_image)
@@ -67,7 +67,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
     private var captchaCall: ApiCall<BiligameApiResponse<BiligameCaptcha>>? = null
 
     val apiService: BiligameApiService by lazy {
-        GameServiceGenerator.create(BiligameApiService::class.java)
+        ApiServiceFactory.createService(BiligameApiService::class.java)
     }
 
     init {
@@ -95,7 +95,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
             // stored so cancel and detach can stop it.
             cancelCaptchaRequest()
 
-            val call = GameServiceGenerator.create(CaptchaApiService::class.java).captchaInfo
+            val call = ApiServiceFactory.createService(CaptchaApi::class.java).captchaInfo
 
             call.enqueue(CaptchaRequestCallback(this))
 
@@ -231,8 +231,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
     /**
      * True only after dismiss; CaptchaBehavior.isAlive reads this value.
      */
-    override val isActive: Boolean
-        get() = dismissed
+    override fun isActive(): Boolean = dismissed
 
     class CaptchaRequestCallback(dialog: CaptchaDialog) : OkRetroGeneralCallback<BiligameApiResponse<BiligameCaptcha>>() {
         /**
@@ -257,7 +256,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
                 return
             }
 
-            webView?.biliWebSettings?.run {
+            webView?.getBiliWebSettings()?.run {
                 setSupportZoom(true)
                 setBuiltInZoomControls(true)
                 setDisplayZoomControls(false)
@@ -279,7 +278,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
                     + "mobi_app/" + BiliConfig.getAppSecret() + " "
                     + "channel/" + BiliConfig.getAppKey() + " "
                     + "Buvid/" + BuvidProvider.getInstance().resolveBuvid() + " "
-                    + "internal_version/" + Foundation.getInstance().appInfo.internalVersion)
+                    + "internal_version/" + Foundation.getInstance().appInfo.internalVersionCode)
 
                 // With nativeCache, pages are always fetched from the network.
                 if (nativeCache) {
@@ -291,7 +290,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
 
                 // Below KitKat the database path has to be set explicitly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    setDatabasePath(webView!!.context!!.filesDir.path + Applications.getCurrent()!!.packageName + "/databases/")
+                    setDatabasePath(webView!!.getContext()!!.filesDir.path + BiliContext.getApplication()!!.packageName + "/databases/")
                 }
 
                 webView!!.apply {
@@ -317,7 +316,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (webView is BiliWebView) {
-                        BiliCookieManager.getSharedInstance().setAcceptThirdPartyCookies2(webView as BiliWebView, true)
+                        BiliCookieManager.getCookieManager().setAcceptThirdPartyCookies2(webView as BiliWebView, true)
                     }
                 }
             } catch (e: Exception) {
@@ -358,7 +357,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
                 return
             }
 
-            (webView?.parent as ViewGroup?)?.removeView(webView as View?)
+            (webView?.getParent() as ViewGroup?)?.removeView(webView as View?)
             webView!!.removeAllViews()
             webView!!.destroy()
             webView = null
@@ -387,7 +386,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
             // dismissed: isAlive is then false. After onPageReady or dismiss, every call is
             // dropped.
             delegate?.let {
-                if (!it.isAlive) {
+                if (!it.isAlive()) {
                     if (method == captchaMethod) {
                         // Each call is posted rather than run inline, and the delegate is read
                         // again when the runnable runs.
@@ -417,8 +416,7 @@ abstract class CaptchaDialog(context: Context) : BaseDialog<CaptchaDialog>(conte
             dialog = null
         }
 
-        override val isAlive: Boolean
-            get() = dialog?.isActive ?: true
+        override fun isAlive(): Boolean = dialog?.isActive() ?: true
 
         fun close() {
             dialog?.onClose()

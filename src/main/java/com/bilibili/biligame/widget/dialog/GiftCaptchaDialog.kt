@@ -65,12 +65,12 @@ class GiftCaptchaDialog(
     }
 
     private val mGiftContent by lazy {
-        rootView.findViewById<ConstraintLayout>(AppResources6.IdRes2.gift_result_content)
+        dialogView.findViewById<ConstraintLayout>(AppResources6.IdRes2.gift_result_content)
     }
 
     // In clipboard mode the gift code is copied and the game launched; otherwise the game page is opened.
     private val mGoTv by lazy {
-        val goView = rootView.findViewById<TextView>(AppResources6.IdRes2.gift_button_go)
+        val goView = dialogView.findViewById<TextView>(AppResources6.IdRes2.gift_button_go)
         goView.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 if (isClipboardMode()) {
@@ -98,13 +98,13 @@ class GiftCaptchaDialog(
     }
 
     private val mBgView: View? by lazy {
-        rootView.findViewById<View>(AppResources6.IdRes2.captcha_main)
+        dialogView.findViewById<View>(AppResources6.IdRes2.captcha_main)
     }
 
     /**
      * Without clipboard mode no captcha is loaded; the user only sees the download prompt.
      */
-    override fun refreshContent() {
+    override fun onShown() {
         if (!clipboardMode) {
             showFailureState()
         } else {
@@ -116,8 +116,8 @@ class GiftCaptchaDialog(
         return LayoutInflater.from(mContext).inflate(AppResources6.LayoutIds.biligame_dialog_gift_captcha_new, null)
     }
 
-    override fun bindView(root: View?) {
-        super.bindView(root)
+    override fun onViewCreated(root: View?) {
+        super.onViewCreated(root)
         root?.findViewById<View>(AppResources6.IdRes2.gift_button_close)?.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
@@ -178,7 +178,7 @@ class GiftCaptchaDialog(
         // Cancel first so at most one claim request is in flight. A late response from an earlier
         // submit is not delivered.
         cancelCaptchaRequest()
-        val request = getApiService().giftWithGeeCaptcha(giftId, challenge, gt, secCode, validate, 1)
+        val request = apiService.giftWithGeeCaptcha(giftId, challenge, gt, secCode, validate, 1)
         request.enqueue(ResponseCallback(this))
         pendingRequest = request
     }
@@ -274,11 +274,11 @@ class GiftCaptchaDialog(
     private class ResponseCallback(dialog: GiftCaptchaDialog) : OkRetroGeneralCallback<BiligameApiResponse<BiligameGiftCode>>() {
         private val dialogRef = WeakReference(dialog)
 
-        override fun onResponse(result: BiligameApiResponse<BiligameGiftCode>) {
+        override fun onSuccess(result: BiligameApiResponse<BiligameGiftCode>) {
             dialogRef?.get()?.handleResponse(result)
         }
 
-        override fun onFailure(error: Throwable) {
+        override fun onError(error: Throwable) {
             dialogRef?.get()?.let {
                 it.showMessage(it.context.getString(AppResources6.StringIds.biligame_network_exception))
             }
