@@ -98,6 +98,11 @@ public class GameStatusUtils {
         return item.androidGameStatus == 0 || item.androidGameStatus == 3 || item.androidGameStatus == 4;
     }
 
+    // 来源未设置（0）
+    public static boolean isUnsetSource(int source) {
+        return source == 0;
+    }
+
     // androidGameStatus为6
     public static boolean isSuspendedStatus(@NonNull BiligameHotGame item) {
         return item.androidGameStatus == 6;

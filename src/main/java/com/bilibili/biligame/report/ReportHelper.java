@@ -72,6 +72,7 @@ public class ReportHelper implements Parcelable,Cloneable {
     private String module = "";
     private String lastModule;
     private String value;
+    private String sourceFrom = "";  /* 来源渠道 */
     /**
      * Pending exposures keyed for de-duplication. flushExposures sends them and moves their keys
      * to exposedKeys, which blocks repeats.
@@ -254,6 +255,11 @@ public class ReportHelper implements Parcelable,Cloneable {
         return this;
     }
 
+
+    public ReportHelper setSourceFrom(String sourceFrom) {
+        this.sourceFrom = sourceFrom == null ? "" : sourceFrom;
+        return this;
+    }
 
     public ReportHelper setSourceType(String sourceType) {
         if (sourceType != null)
@@ -529,6 +535,7 @@ public class ReportHelper implements Parcelable,Cloneable {
         }
         extraJson.put("from_model", lastModel);
         extraJson.put("from_url", fromUrl);
+        extraJson.put("source_from", sourceFrom);
         return extraJson.toJSONString();
     }
 

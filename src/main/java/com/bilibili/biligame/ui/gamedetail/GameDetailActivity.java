@@ -121,7 +121,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         View.OnClickListener, OnMenuItemClickListener, Callback,
         GameDetailFragment.TabSwitchListener,
         DownloadStatusListener,
-        GameSwitchManager.SwitchCallback,
+        GameSwitchManager.ForceRefreshMarker,
         GameSwitchManager.StateChangeListener,
         BottomToolbar.OnActionListener,
         PayDialog.PayCallback, CustomTabLayout.OnTabSelectedListener {
@@ -351,7 +351,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         backButtonToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(backButtonToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         backButton = (ImageView) backButtonToolbar.findViewById(R.id.iv_toolbar_back);
         backButton.setOnClickListener(this);
@@ -375,7 +375,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             }
         });
         tabLayout = (CustomTabLayout) findViewById(R.id.tab_layout);
-        tabLayout.setIndicatorSize(getResources().getDimensionPixelOffset(R.dimen.biligame_tab_indicator_width), getResources().getDimensionPixelOffset(R.dimen.biligame_tab_indicator_corner));
+        tabLayout.setIndicatorStyle(getResources().getDimensionPixelOffset(R.dimen.biligame_tab_indicator_width), getResources().getDimensionPixelOffset(R.dimen.biligame_tab_indicator_corner));
 
         // header部分
         gameIcon = (StaticImageView) findViewById(R.id.iv_game_icon);
@@ -510,7 +510,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             return;
         }
         notifyFragments();
-        hideLoadingTip();
+        hideTips();
         updateHeader(detailInfo, detailContent);
         updateTags(detailContent);
         updateDownloadBar(detailInfo);
@@ -586,14 +586,14 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         gameNameText.setText(GameStatusUtils.getDisplayTitle(detailInfo));
         operatorText.setText(detailInfo.operatorName);
 
-        boolean isActiveAppointment = GameStatusUtils.isBookingStage((BiligameHotGame) detailInfo);
+        boolean isActiveAppointment = GameStatusUtils.hasBookLink(detailInfo);
         if (detailInfo.source == 3) {
             platformText.setText(detailInfo.platformStr);
             platformText.setVisibility(TextUtils.isEmpty(detailInfo.platformStr) ? View.GONE : View.VISIBLE);
         } else if (detailInfo.source == 0
                 || detailInfo.source == 1) {
             platformText.setVisibility(View.GONE);
-            if (GameStatusUtils.showHeatDegree(detailInfo)) {
+            if (!isActiveAppointment) {
                 // Source 3 shows the platform text. Sources 0 and 1 show a heat figure. Other
                 // sources show a played count unless booking is active, and an active booking
                 // overrides any of these with the booked count.
@@ -607,7 +607,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 platformText.setVisibility(View.GONE);
                 heartCountText.setText(detailInfo.downloadCount > 0
                         ? getString(R.string.biligame_game_played_format,
-                                GameStatusUtils.formatPlayedCount((long) detailInfo.downloadCount))
+                                GameStatusUtils.formatDownloadCount((long) detailInfo.downloadCount))
                         : "");
             }
         }
@@ -640,7 +640,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
         }
         heartCountText.setVisibility(TextUtils.isEmpty(heartCountText.getText()) ? View.GONE
                 : View.VISIBLE);
-        if (GameStatusUtils.hasGrade(detailInfo)) {
+        if (GameStatusUtils.hasEnoughRating(detailInfo.commentCount, detailInfo.grade)) {
             gradeText.setText(String.valueOf(detailInfo.grade));
             // The grade is halved for the star bar; for example a grade of 9 shows 4.5 stars.
             ratingBar.setRating((detailInfo.grade / 2.0f));
@@ -704,7 +704,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
     private void updateRankAndIndex(@NonNull final GameDetailInfo detailInfo) {
         // Values of 10000 or more get a trailing "+". A rank of 0 or less shows "-", otherwise for
         // example "#12".
-        bIndexText.setText(GameStatusUtils.formatIndexNum(detailInfo.bIndexNum)
+        bIndexText.setText(GameStatusUtils.formatCountWan(detailInfo.bIndexNum)
                 + (detailInfo.bIndexNum >= 10000 ? "+" : ""));
         if (detailInfo.bRank <= 0) {
             bRankText.setText("-");
@@ -807,7 +807,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             if (target instanceof PageHost) {
                 int offset = findViewById(R.id.collapsing_toolbar_layout).getMeasuredHeight()
                         - backButtonToolbar.getMeasuredHeight();
-                ((PageHost) target).setHeaderOffset(offset);
+                ((PageHost) target).setPosition(offset);
                 fragmentLayoutPending = false;
             }
         }
@@ -1199,7 +1199,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 break;
             case 1:
                 reportCode = "1101001";
-                ReportHelper.getInstance(this).reportPageExposure("game-comment",
+                ReportHelper.getInstance(this).addExposure("game-comment",
                         "0", String.valueOf(gameDetailInfo.gameBaseId),
                         getString(R.string.biligame_tab_comment), "", "", "");
                 break;
@@ -1211,7 +1211,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 break;
             case 4:
                 reportCode = "1101004";
-                ReportHelper.getInstance(this).reportPageExposure("game-topic", "0",
+                ReportHelper.getInstance(this).addExposure("game-topic", "0",
                         String.valueOf(gameDetailInfo.gameBaseId),
                         getString(R.string.biligame_tab_game_detail_topic),
                         "", "", "");
@@ -1567,7 +1567,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             // sends 2.
             GiftInfosCall<BiligameApiResponse<JSONObject>> call = getApiService()
                     .modifyFollowGameStatus(gameId, followNum);
-            RequestHolderManager.getHolder(this).request(0, call).enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
+            RequestHolderManager.getHolder(this).replaceTask(0, call).enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
 
                 @Override
                 public void onFailure(Throwable t) {
@@ -1579,7 +1579,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 }
 
                 @Override
-                public void handleResponse(BiligameApiResponse<JSONObject> response) {
+                public void onSuccess(BiligameApiResponse<JSONObject> response) {
                     // -909: 已关注
                     if (response != null
                             && (response.isSuccess() || response.code == -909)) {
@@ -1745,7 +1745,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 new BiliGameCallback<BiligameApiResponse<GameDetailContent>>() {
 
                     @Override
-                    public void onResponse(
+                    public void handleSuccess(
                             BiligameApiResponse<GameDetailContent> response) {
                         try {
                             if (response != null && response.isSuccess() && response.data != null) {
@@ -1758,7 +1758,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                             }
                         } catch (Throwable e) {
                             ExceptionLogger
-                                    .logException("requestDetailContent onSuccess", e);
+                                    .logError("requestDetailContent onSuccess", e);
                         }
                     }
 
@@ -1768,14 +1768,14 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                             onLoadFailed(counter);
                         } catch (Throwable tr) {
                             ExceptionLogger
-                                    .logException("requestDetailContent onError", tr);
+                                    .logError("requestDetailContent onError", tr);
                         }
                     }
 
                     // A failed cache read is not counted as a failure. The network response still
                     // decides.
                     @Override
-                    public void handleCacheResponse(
+                    public void handleCache(
                             BiligameApiResponse<GameDetailContent> t) {
                         try {
                             if (t != null && t.isSuccess() && t.data != null) {
@@ -1784,7 +1784,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                             }
                         } catch (Throwable e) {
                             ExceptionLogger
-                                    .logException("requestDetailContent onCache", e);
+                                    .logError("requestDetailContent onCache", e);
                         }
                     }
                 });
@@ -1894,7 +1894,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                         }
 
                         @Override
-                        public void handleResponse(BiligameApiResponse<HashMap<String, Integer>> response) {
+                        public void onSuccess(BiligameApiResponse<HashMap<String, Integer>> response) {
                             if (response == null || !response.isSuccess() || response.data == null
                                     || response.data.isEmpty()) {
                                 leadFlowDone = true;
@@ -1945,7 +1945,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             } else if (leadFlowState == ONLY_DIALOG) {
                 String action = null;
                 final String buttonText;
-                if (GameStatusUtils.isBookable(gameDetailInfo) && !gameDetailInfo.booked
+                if (GameStatusUtils.isActiveWithoutBookLink(gameDetailInfo) && !gameDetailInfo.booked
                         && BiliAccount.getInstance(getApplicationContext()).isLoggedIn()) {
                     action = getString(R.string.biligame_book);
                     canShowDialog = true;
@@ -2055,7 +2055,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
      * kept in step, or the confirm button could do nothing.
      */
     private void handleBookingAction(GameDetailInfo detailInfo) {
-        if (GameStatusUtils.isBookable(detailInfo) && !detailInfo.booked
+        if (GameStatusUtils.isActiveWithoutBookLink(detailInfo) && !detailInfo.booked
                 && BiliAccount.getInstance(getApplicationContext()).isLoggedIn()) {
             new CaptchaDialogHolder(this,
                     gameDetailInfo.gameBaseId,
@@ -2107,7 +2107,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             }
 
             @Override
-            public void handleResponse(BiligameApiResponse<List<String>> response) {
+            public void onSuccess(BiligameApiResponse<List<String>> response) {
                 if (response == null || !response.isSuccess()) {
                     setSource(77777);
                     return;
@@ -2149,7 +2149,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
             addDisposable(query).enqueue(new ResultCallback<BiligameApiResponse<Map<String, Integer>>>() {
 
                 @Override
-                public void handleResponse(BiligameApiResponse<Map<String, Integer>> response) {
+                public void onSuccess(BiligameApiResponse<Map<String, Integer>> response) {
                     if (response == null || !response.isSuccess() || response.data == null) {
                         return;
                     }
@@ -2197,7 +2197,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                 }
 
                 @Override
-                public void handleResponse(BiligameApiResponse<OfficialAccountDialogue> response) {
+                public void onSuccess(BiligameApiResponse<OfficialAccountDialogue> response) {
                     if (response != null && response.isSuccess() && response.data != null) {
                         // Only follow status 1 or 2 shows the dialog. Other values show nothing.
                         if (response.data.followStatus == 1 || response.data.followStatus == 2) {
@@ -2216,7 +2216,7 @@ public class GameDetailActivity extends BaseTranslucentActivity implements
                                         }
 
                                         @Override
-                                        public void handleResponse(BiligameApiResponse<JSONObject> response1) {
+                                        public void onSuccess(BiligameApiResponse<JSONObject> response1) {
                                             if (response1 != null) {
                                                 if (response1.isSuccess()) {
                                                     ToastHelper.showShort(getApplicationContext(),
