@@ -155,7 +155,7 @@ public class BookNotifyDialog extends DialogFragment implements ViewPager.OnPage
                 }
             }
         });
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         RecyclerView indicator = view.findViewById(R.id.recycler_view_indicator);
         // The indicator appears only with two or more pages. Otherwise indicatorAdapter stays null
@@ -182,7 +182,7 @@ public class BookNotifyDialog extends DialogFragment implements ViewPager.OnPage
                                 .modifyNotifyStatus(0)
                                 .enqueue(new OkRetroGeneralCallback() {
                                     @Override
-                                    public void onResult(Object o) {
+                                    public void onSuccess(Object o) {
                                         handleResponse((BiligameApiResponse) o);
                                     }
 
@@ -293,7 +293,7 @@ public class BookNotifyDialog extends DialogFragment implements ViewPager.OnPage
         private void selectPage(int index) {
             // bindView compares each position with selectedIndex to choose the blue or gray dot.
             this.selectedIndex = index;
-            g();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -318,7 +318,7 @@ public class BookNotifyDialog extends DialogFragment implements ViewPager.OnPage
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return pageCount;
         }
     }
@@ -344,7 +344,7 @@ public class BookNotifyDialog extends DialogFragment implements ViewPager.OnPage
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return games == null ? 0 : games.size();
         }
 

@@ -34,7 +34,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
     private LayoutInflater inflater;
 
     private List<RecommendComment> comments;
-    private PageArray<List<RecommendComment>> commentPager;
+    private SparseArrayCompat<List<RecommendComment>> commentPager;
 
     private int selectedTab = 0;
 
@@ -50,7 +50,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
 
     CommentAdapter3(LayoutInflater inflater, boolean noPinnedComment) {
         this.comments = new ArrayList<>();
-        this.commentPager = new PageArray<>();
+        this.commentPager = new SparseArrayCompat<>();
 
         this.expandedComments = new ArrayMap<>();
 
@@ -62,7 +62,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
 
 
     @Override
-    protected void onAttachLoadMore(GroupedAdapter.SectionBuilder builder) {
+    protected void onAttachLoadMore(GroupedAdapter.GroupBuilder builder) {
         // The rating section appears only for a positive score with at least 10 comments. If media
         // scores exist they replace the grade item rather than being added.
         if(ratingSummary != null && ratingSummary.score > 0D && ratingSummary.commentCount >= 10) {
@@ -133,11 +133,11 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
     }
 
     @Override
-    public void a(@NonNull CallbackViewHolder holder, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
         // A non-empty payload only updates counts on comment rows and skips a full rebind. Other
         // holder types ignore payloads.
         if(payloads.isEmpty()){
-            super.a(holder, position, payloads);
+            super.onBindViewHolder(holder, position, payloads);
         }else {
             if(holder instanceof GameCommentViewHolder) {
                 int dp = getPositionInGroup(position);
@@ -202,7 +202,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
                 noPinnedComment = true;
                 GroupedAdapter.GroupInfo groupInfo = getGroupById(2);
                 if(groupInfo == null) return;
-                notifyItem(groupInfo.startPosition);
+                notifyItemChanged(groupInfo.startPosition);
             }
             return;
         }
@@ -220,7 +220,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
                 if(groupInfo == null) {
                     refresh();
                 }else {
-                    notifyItem(groupInfo.startPosition + (groupInfo.headerId != -1 ? 1 : 0));
+                    notifyItemChanged(groupInfo.startPosition + (groupInfo.headerId != -1 ? 1 : 0));
                 }
             } else {
                 comments.add(0, comment);
@@ -270,7 +270,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
                 // Adapter position = list index + group start + 1 if a header exists. For example,
                 // start 2 with a header and index 3 gives 6. Only the first matching comment is
                 // notified.
-                notifyItem(i + info.startPosition + (info.headerId != -1 ? 1 : 0), operate);
+                notifyItemChanged(i + info.startPosition + (info.headerId != -1 ? 1 : 0), operate);
                 break;
             }
         }
@@ -329,7 +329,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
 
         @Override
         public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
 
             if(parent.getAdapter() instanceof GroupedAdapter) {
                 final GroupedAdapter adapter = (GroupedAdapter) parent.getAdapter();

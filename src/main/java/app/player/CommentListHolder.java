@@ -62,9 +62,9 @@ public class CommentListHolder extends BaseSectionHolder {
         recyclerView.addItemDecoration(
                 new RecyclerView.ItemDecoration() {
                     @Override
-                    public void a(Rect outRect, View view, RecyclerView parent,
+                    public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                                   RecyclerView.State state) {
-                        super.a(outRect, view, parent, state);
+                        super.getItemOffsets(outRect, view, parent, state);
 
                         int position = parent.getChildAdapterPosition(view);
 
@@ -85,8 +85,8 @@ public class CommentListHolder extends BaseSectionHolder {
                 R.drawable.biligame_selector_header_arrow);
         if (arrowDrawable != null) {
             arrowDrawable.setBounds(0, 0, ListUtils.dpToPx(18), ListUtils.dpToPx(18));
-            arrowDrawable = DrawableCompat.g(arrowDrawable);
-            DrawableCompat.a(arrowDrawable, Color.parseColor("#4C000000"));
+            arrowDrawable = DrawableCompat.wrap(arrowDrawable);
+            DrawableCompat.setTint(arrowDrawable, Color.parseColor("#4C000000"));
         }
         return arrowDrawable;
     }
@@ -98,7 +98,7 @@ public class CommentListHolder extends BaseSectionHolder {
     public void refreshUpStatus() {
         // The payload only needs to be non-empty. The payload branch in CommentAdapter never reads
         // its value, so any marker string leads to the same count refresh.
-        adapter.a(0, adapter.a(), "upOrDownStatus");
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "upOrDownStatus");
     }
 
     public interface CommentActionListener {
@@ -131,9 +131,9 @@ public class CommentListHolder extends BaseSectionHolder {
          * empty payload does a full bind. Holders of other types ignore payload updates.
          */
         @Override
-        public void a(@NonNull CallbackViewHolder holder, int position, @NonNull List<Object> payloads) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
             if (payloads.isEmpty()) {
-                super.a(holder, position, payloads);
+                super.onBindViewHolder(holder, position, payloads);
             } else if (holder instanceof CommentItemHolder) {
                 ((CommentItemHolder) holder).updateCounts(items.get(position), payloads);
             }

@@ -125,7 +125,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
         // Child views never take focus.
         this.recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        this.recyclerView.getLayoutManager().f(true);
+        this.recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
         this.recyclerView.addItemDecoration(new DetailCommentAdapter.CommentDividerDecoration(recyclerView.getContext()));
         adapter = new DetailCommentAdapter(getLayoutInflater(), !hasCommented);
         adapter.setLoadMoreListener(this);

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bilibili.biligame.ui.gamedetail.widget.ClickSpanMovementMethod;
+import android.text.method.LinkMovementMethod;
 import com.bilibili.biligame.widget.ExpandableTextLayout;
 
 import java.util.regex.Matcher;
@@ -45,7 +45,7 @@ public class GameDescViewHolder extends CallbackViewHolder {
         devIntroLayout.setLines(3);
         // The movement method is what lets ClickableSpans in the text receive taps. The link
         // colour set below is the colour those spans draw with.
-        devIntroLayout.getContentTextView().setMovementMethod(ClickSpanMovementMethod.getInstance());
+        devIntroLayout.getContentTextView().setMovementMethod(LinkMovementMethod.getInstance());
         devIntroLayout.getContentTextView().setLinkTextColor(ContextCompat.getColor(devIntroLayout.getContext(), R.color.biligame_blue_23AD));
         devIntroLayout.setArrowImageBackground(ContextCompat.getDrawable(devIntroLayout.getContext(), R.drawable.biligame_layer_shape_gradient_expand_f5f5f5));
     }

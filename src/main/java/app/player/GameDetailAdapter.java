@@ -304,7 +304,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CallbackViewHolder holder, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
         // Empty payloads mean a full bind through bindView. Any payload means a partial update
         // that touches only counts, the official account, or up status.
         if (payloads.isEmpty()) {
@@ -349,7 +349,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
      * reported section is "0" and the next "1". Title rows are never reported.
      */
     @Override
-    public void c(@NonNull CallbackViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof GiftNoticeHolder) {
             ((GiftNoticeHolder) holder).refresh();
@@ -531,7 +531,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
 
         @Override
         public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
             if (parent.getAdapter() instanceof GroupedAdapter) {
                 GroupedAdapter adapter = (GroupedAdapter) parent.getAdapter();
                 for (int i = 0, length = parent.getChildCount(); i < length; i++) {
@@ -556,7 +556,7 @@ public class GameDetailAdapter extends GroupedAdapter implements GameCommentView
 
         @Override
         public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.b(c, parent, state);
+            super.onDrawOver(c, parent, state);
             for (int i = 0, length = parent.getChildCount(); i < length; i++) {
                 View child = parent.getChildAt(i);
                 RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);

@@ -25,7 +25,7 @@ public class HistorySectionAdapter extends StableIdSection {
 
     @Override
     public Object getItem2(int position) {
-        int sectionPosition = getSectionPosition(position);
+        int sectionPosition = toLocalPosition(position);
         // Section position 0 is the header. Items follow, shifted by one, and out-of-range
         // positions give null.
         if (sectionPosition == 0) {
@@ -47,7 +47,7 @@ public class HistorySectionAdapter extends StableIdSection {
 
     @Override
     public int getItemViewType(int position) {
-        if (position == getStartPosition()) {
+        if (position == getFirstPosition()) {
             // View types: 0 for the header, 1 for a history item, -1 for anything else.
             return 0;
         }

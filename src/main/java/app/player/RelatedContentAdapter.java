@@ -28,7 +28,7 @@ public class RelatedContentAdapter extends LoadMoreAdapter {
     private GameDetailInfo detail;
 
     //视频分页缓存，加载第一页时清空
-    private PageCache<List<BiligameVideoInfo>> videoCache = new PageCache<>();
+    private SparseArrayCompat<List<BiligameVideoInfo>> videoCache = new SparseArrayCompat<>();
 
     @Override
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
@@ -61,12 +61,12 @@ public class RelatedContentAdapter extends LoadMoreAdapter {
         if (type == 1 || type == 2) {
             return 1;
         }
-        return type == TYPE_LOAD_MORE ? 2 : 2;
+        return type == LOAD_MORE_VIEW_TYPE ? 2 : 2;
     }
 
     public boolean isSectionType(int position) {
         // Only the two title rows, types 11 and 12, count as section rows.
-        int type = b(position);
+        int type = getItemViewType(position);
         return type == 11 || type == 12;
     }
 
@@ -134,7 +134,7 @@ public class RelatedContentAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void a(CallbackViewHolder holder, int hPos) {
+    public void bindItem(CallbackViewHolder holder, int hPos) {
         // The bounds checks skip binding when the group position falls outside the current list.
         int position = getPositionInGroup(hPos);
 

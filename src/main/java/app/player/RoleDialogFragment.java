@@ -154,7 +154,7 @@ public class RoleDialogFragment extends DialogFragment implements View.OnClickLi
         viewPager.setPageMargin(-getResources().getDimensionPixelOffset(AppResources6.DimenIds.biligame_dip_20));
         // Keeps up to three pages on each side alive instead of recreating their views.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -224,7 +224,7 @@ public class StartTestFragment extends PagedListFragment
                         && !book.isBook) {
                     book.isBook = true;
                     book.bookCount++;
-                    d(i);
+                    notifyItemChanged(i);
                 }
             }
         }

@@ -219,7 +219,7 @@ public class StrategyListAdapter extends BaseLoadingAdapter {
                 return;
             }
             this.recommendItems = recommendItems;
-            g();
+            notifyDataSetChanged();
         }
 
         @Override

@@ -289,7 +289,7 @@ public class StrategySubscribeFragment extends BaseListFragment
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 int position = parent.getChildAdapterPosition(view);
-                int type = ((GridLayoutManager) parent.getLayoutManager()).e(view);
+                int type = ((GridLayoutManager) parent.getLayoutManager()).getItemViewType(view);
                 // 101: page item, 102: page list title
                 if (type == 101) {
                     // Page items are shifted past the game row and the title. Only the first page

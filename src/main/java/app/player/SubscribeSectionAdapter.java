@@ -203,7 +203,7 @@ public class SubscribeSectionAdapter extends BaseLoadingAdapter {
 
             // The strip's saved scroll position and offset are read from the first game only.
             BiligameStrategyGame game = ListUtils.isListEmpty(games)?null:games.get(0);
-            if(game!=null && i() == -1) {
+            if(game!=null && getOldPosition() == -1) {
                 SearchHighlighter.scrollToPositionWithOffset(gameList, game.scrollPosition, game.scrollOffset, margin);
             }
         }

@@ -1,5 +1,6 @@
 package app.player;
 
+import android.support.v7.view.SupportMenuInflater;
 import android.content.Context;
 import android.support.annotation.RestrictTo;
 import android.support.v7.view.menu.MenuBuilder;
@@ -66,7 +67,7 @@ public class ToolbarActionMode extends ActionMode2 implements MenuBuilder.Callba
 
     @Override
     public boolean isFloating() {
-        return contextView.d();
+        return contextView.isTitleOptional();
     }
 
     @Override
@@ -116,7 +117,7 @@ public class ToolbarActionMode extends ActionMode2 implements MenuBuilder.Callba
     @Override
     public MenuInflater getMenuInflater() {
         // A new inflater is created on each call.
-        return new SimpleMenuInflater(contextView.getContext());
+        return new SupportMenuInflater(contextView.getContext());
     }
 
     @Override
@@ -128,6 +129,6 @@ public class ToolbarActionMode extends ActionMode2 implements MenuBuilder.Callba
     @Override
     public void onMenuModeChange(MenuBuilder menu) {
         finish();
-        contextView.a();
+        contextView.showOverflowMenu();
     }
 }

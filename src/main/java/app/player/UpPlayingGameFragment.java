@@ -105,7 +105,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                 public void onDetailClick(BiligameHotGame item) {
                     // The report is skipped for items GameUtils flags, but navigation happens
                     // either way.
-                    if (!GameUtils.shouldSkipReport(item)) {
+                    if (GameStatusUtils.isFromSourceFour(item)) {
                         ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500101").setModule("track-detail")
                                 .setValue(String.valueOf(item.gameBaseId)).reportClick();
                     }

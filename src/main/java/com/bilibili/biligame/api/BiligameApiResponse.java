@@ -18,6 +18,11 @@ public class BiligameApiResponse<T> extends BaseResponse {
     /** The server's time of the answer. */
     public long ts;
 
+    /** The server has nothing for the request (code -703): an empty list, not an error. */
+    public boolean isNoData() {
+        return code == -703;
+    }
+
     /**
      * A non-2xx response throws HttpException and a nonzero body code throws BiliApiException; an
      * empty body returns null.

@@ -312,4 +312,19 @@ public interface BiligameApiService {
     @FormUrlEncoded
     @POST("game/center/h5/book/captcha")
     GiftInfosCall<BiligameApiResponse<JSONObject>> bookWithImageCaptcha(@Field("game_base_id") int bookId, @Field("token") String token, @Field("code") String code, @Field("captcha_session") String captchaSession, @Field("buvid") String buvid, @Field("access_key") String accessKey);
+
+    /** The list's games by package name: pkgs is a JSON array of package names. */
+    @GET("game/center/h5/game/list_by_pkgs")
+    GiftInfosCall<BiligameApiResponse<List<BiligameHotGame>>> getDownloadGameInfoList(@Query("pkgs") String pkgs);
+
+    @GET("game/center/h5/game/guess_like")
+    GiftInfosCall<BiligameApiResponse<List<BiligameMainGame>>> getGuessLikeGameList();
+
+    @GET("game/center/h5/search/strategy")
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameStrategyPage>>> getStrategyGameListByKeyword(@Query("keyword") String keyword, @Query("page_num") int page, @Query("page_size") int pageSize);
+
+    /** A small game was started from a video (its aid, the video's aid and the game's id). */
+    @FormUrlEncoded
+    @POST("game/center/h5/small_game/report")
+    GiftInfosCall<BiligameApiResponse<JSONObject>> reportSmall(@Field("main_aid") String mainAid, @Field("v_aid") String vAid, @Field("mp_id") String mpId);
 }

@@ -98,7 +98,7 @@ public class ConfigLoader {
                                     result.notLoginSwitch);
                             GameConfigHelper.applyWebViewConfig(context,
                                     result.webviewSwitch,
-                                    result.version);
+                                    true);
                         }
                     }
 
@@ -156,7 +156,7 @@ public class ConfigLoader {
                             }
 
 
-                            GameConfigHelper.applyWebViewGrayRange(context,
+                            GameConfigHelper.applyWebViewConfig(context,
                                     result.webViewGrayRange,
                                     true);
 

@@ -355,7 +355,7 @@ public class GameConfigHelper {
      * or malformed input gives an empty array. Callers seeding from prefs pass apply=false so the
      * value just read is not written back.
      */
-    static void applyWebViewConfig(Context context, String webViewConfig, boolean apply) {
+    public static void applyWebViewConfig(Context context, String webViewConfig, boolean apply) {
         try {
             if (!TextUtils.equals(webViewConfig, mWebViewConfig)) {
                 mWebViewConfig = webViewConfig;

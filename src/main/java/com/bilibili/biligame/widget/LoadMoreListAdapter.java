@@ -78,12 +78,12 @@ public abstract class LoadMoreListAdapter<T> extends BaseLoadingAdapter implemen
             // rebuild follows the swap because configureAdapter reads items.size().
             rebuild(false);
             if (old > size) {
-                d(size, old - size);
-                a(0, size);
+                notifyItemRangeRemoved(size, old - size);
+                notifyItemRangeChanged(0, size);
             } else if (old < size) {
-                g();
+                notifyDataSetChanged();
             } else {
-                a(0, size);
+                notifyItemRangeChanged(0, size);
             }
             // 添加缓存
             pageCache.clear();
@@ -106,7 +106,7 @@ public abstract class LoadMoreListAdapter<T> extends BaseLoadingAdapter implemen
             int oldCount = items.size() - old;
             if (oldCount > 0) {
                 rebuild(false);
-                c(old, oldCount);
+                notifyItemRangeInserted(old, oldCount);
             } else {
                 refresh();
             }
@@ -177,7 +177,7 @@ public abstract class LoadMoreListAdapter<T> extends BaseLoadingAdapter implemen
         super.onViewHolderCreated(viewHolder);
         // Tapping the footer retries only in the error state.
         if (viewHolder instanceof LoadingViewHolder) {
-            ((LoadingViewHolder) viewHolder).a.setOnClickListener(v -> {
+            ((LoadingViewHolder) viewHolder).itemView.setOnClickListener(v -> {
                 // retry
                 if (loadStateListener != null && loadState == 2) {
                     loadStateListener.onRetry();

@@ -36,7 +36,7 @@ import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.api.call.GiftInfosCall;
 import com.bilibili.biligame.api.user.BiligameSystemMessage;
 import com.bilibili.biligame.report.ReportHelper;
-import com.bilibili.biligame.ui.gamedetail.widget.ClickSpanMovementMethod;
+import android.text.method.LinkMovementMethod;
 import com.bilibili.biligame.widget.BaseListAdapter;
 import com.bilibili.biligame.widget.ExpandableTextLayout;
 import com.bilibili.biligame.widget.PagedListFragment;
@@ -263,7 +263,7 @@ public class SystemNoticeFragment extends PagedListFragment {
                     expandableLayout.setLines(itemView.getResources().getInteger(AppResources6.IntegerIds.biligame_text_max_lines));
                     expandableLayout.setTextSize(12);
                     // Needed so the ClickableSpans added by linkify react to taps.
-                    expandableLayout.getContentTextView().setMovementMethod(ClickSpanMovementMethod.getInstance());
+                    expandableLayout.getContentTextView().setMovementMethod(LinkMovementMethod.getInstance());
                     expandableLayout.getContentTextView().setLinkTextColor(
                             ContextCompat.getColor(expandableLayout.getContext(),
                                     AppResources6.ColorRes2.biligame_blue_23AD));
