@@ -62,7 +62,7 @@ public class GameDetailFragment2 extends ContentFragment
     private boolean videoListMode = false;
 
     @Override
-    protected void onViewCreated3(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    protected void onBindContentView(@NonNull View view, @Nullable Bundle savedInstanceState) {
         setupRecyclerView((RecyclerView) view, savedInstanceState);
     }
 
@@ -108,10 +108,10 @@ public class GameDetailFragment2 extends ContentFragment
     protected void setupRecyclerView(@NonNull RecyclerView recyclerView, @Nullable Bundle savedInstanceState) {
         recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         adapter = new RelatedContentAdapter(getLayoutInflater(), gameDetail);
-        adapter.setLoadMoreListener(this);
+        adapter.setListener((LoadMoreAdapter.LoadMoreListener) this);
         recyclerView.setAdapter(adapter);
-        adapter.resetData();
-        adapter.setItemListener(this);
+        adapter.resetState();
+        adapter.setListener((ItemAdapter2.ItemListener) this);
         // Two columns, with the adapter deciding each row's span width.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -132,7 +132,7 @@ public class GameDetailFragment2 extends ContentFragment
         // are not skipped as already done.
         hasMore = true;
         if (adapter != null) {
-            adapter.resetData();
+            adapter.resetState();
         }
         page = 1;
         loadFlags = 0;
@@ -207,9 +207,9 @@ public class GameDetailFragment2 extends ContentFragment
 
     private void loadLiveRooms(final AtomicInteger counter) {
         GameDetailApiService service = ApiServiceFactory.createService(GameDetailApiService.class);
-        replaceTask(1, service.getLive(gameDetail.gameBaseId, 1, 2)).execute(new ResultCallback<BiligameApiResponse<BiligameLiveRoom>>() {
+        replaceTask(1, service.getLive(gameDetail.gameBaseId, 1, 2)).enqueue(new ResultCallback<BiligameApiResponse<BiligameLiveRoom>>() {
             @Override
-            public void onResponse(BiligameApiResponse<BiligameLiveRoom> response) {
+            public void onSuccess(BiligameApiResponse<BiligameLiveRoom> response) {
                 // A success with no rooms still counts as done. Only a failed call, or an answer
                 // that is neither success nor no-data, sets the error bit.
                 if (response != null && response.isSuccess()) {
@@ -286,9 +286,9 @@ public class GameDetailFragment2 extends ContentFragment
                 sort = 0;
             }
             GameDetailApiService service = ApiServiceFactory.createService(GameDetailApiService.class);
-            replaceTask(2, service.getVideoList(gameDetail.gameBaseId, clientIdtr == null ? "" : clientIdtr, 1002, sort)).execute(new ResultCallback<BiligameApiResponse<List<BiligameVideoInfo>>>() {
+            replaceTask(2, service.getVideoList(gameDetail.gameBaseId, clientIdtr == null ? "" : clientIdtr, 1002, sort)).enqueue(new ResultCallback<BiligameApiResponse<List<BiligameVideoInfo>>>() {
                 @Override
-                public void onResponse(BiligameApiResponse<List<BiligameVideoInfo>> response) {
+                public void onSuccess(BiligameApiResponse<List<BiligameVideoInfo>> response) {
                     if (response != null && response.isSuccess()) {
 
                         int posCount = 0;
@@ -331,9 +331,9 @@ public class GameDetailFragment2 extends ContentFragment
             });
         } else {
             GameDetailApiService service = ApiServiceFactory.createService(GameDetailApiService.class);
-            replaceTask(2, service.getVideo(gameDetail.gameBaseId, pageIndex, 20)).execute(new ResultCallback<BiligameApiResponse<BiligameVideo>>() {
+            replaceTask(2, service.getVideo(gameDetail.gameBaseId, pageIndex, 20)).enqueue(new ResultCallback<BiligameApiResponse<BiligameVideo>>() {
                 @Override
-                public void onResponse(BiligameApiResponse<BiligameVideo> response) {
+                public void onSuccess(BiligameApiResponse<BiligameVideo> response) {
                     if (response != null && response.isSuccess()) {
                         BiligameVideo biligameVideo = response.data;
                         if (biligameVideo != null && !ListUtils.isListEmpty(biligameVideo.videoList)) {
@@ -387,7 +387,7 @@ public class GameDetailFragment2 extends ContentFragment
                                 .setValue(String.valueOf(gameDetail.gameBaseId))
                                 .reportClick();
                         GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
-                        GameNavigator.openLive(getContext(), liveRoom.roomid);
+                        GameNavigator.openLive(getContext(), liveRoom.roomId);
                     }
                 }
             });
@@ -404,7 +404,7 @@ public class GameDetailFragment2 extends ContentFragment
                                 .setValue(String.valueOf(gameDetail.gameBaseId))
                                 .reportClick();
                         GlobalEventBus.getInstance().post(new GameDetailPlaceholder());
-                        GameNavigator.openVideoDetail(getContext(), videoInfo.aid, true);
+                        GameNavigator.openRelatedVideo(getContext(), videoInfo.aid, true);
                     }
                 }
             });
@@ -436,7 +436,7 @@ public class GameDetailFragment2 extends ContentFragment
             // The list is cleared and content shown only when at least one request was started.
             if (tryLoad(false, true)) {
                 showContent();
-                adapter.resetData();
+                adapter.resetState();
             }
         }
         if (getContentView() != null) {

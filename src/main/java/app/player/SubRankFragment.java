@@ -116,7 +116,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
             });
             recyclerView.setAdapter(adapter);
             recyclerView.addItemDecoration(new GameListItemHolder.GameDividerDecoration(getContext()));
-            adapter.setItemListener(this);
+            adapter.setListener((ItemAdapter2.ItemListener) this);
             // disable change animations
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
             // With change animations off, notifyItemChanged rebinds a row in place instead of
@@ -238,7 +238,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
     }
 
     @Override
-    public void onPageSelected(@NonNull IndexCallback callback) {
+    public void setStateListener(@NonNull IndexCallback callback) {
         String prefix = "";
         if (rankType == 0) {
             prefix = "rank-sellwell";
@@ -255,7 +255,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
     }
 
     @Override
-    protected void onReload() {
+    protected void onRetry() {
         showRefresh();
         onRefresh();
     }
@@ -453,7 +453,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
                                 }
                                 loadFailed = true;
                             } else {
-                                adapter.showLoadFailed();
+                                adapter.showError();
                             }
                         } else if (data.list.isEmpty()) {
                             // An empty cached page does not prove the end, so only an empty
@@ -464,7 +464,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
                         } else {
                             // cached data for a page the adapter already holds is ignored
                             if (fromCache && adapter.hasPage(page)) {
-                                cancelCallback();
+                                cancel();
                             } else {
                                 GameDownloadManager.getInstance(getContext()).prefetchMultiGameLinks(data.list);
 
@@ -501,7 +501,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
                                 }
                                 loadFailed = true;
                             } else {
-                                adapter.showLoadFailed();
+                                adapter.showError();
                             }
                         } catch (Throwable e) {
                             ExceptionLogger.logError("SubRankFragment", "doRequest onError", e);
@@ -559,7 +559,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
     }
 
     @Override
-    public void refreshPage() {
+    public void refresh() {
     }
 
     /**

@@ -163,16 +163,16 @@ public interface BiligameApiService {
     GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> getGameListByCollectionId(@Query("collection_id") long collectionId, @Query("page_num") int page, @Query("page_size") int pageSize);
 
     @GET("game/center/h5/rank/hot")
-    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameRankGame>>> getRankHot(@Query("page_num") int page, @Query("page_size") int pageSize);
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> getRankHot(@Query("page_num") int page, @Query("page_size") int pageSize);
 
     @GET("game/center/h5/rank/order")
-    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameRankGame>>> getRankOrder(@Query("page_num") int page, @Query("page_size") int pageSize);
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> getRankOrder(@Query("page_num") int page, @Query("page_size") int pageSize);
 
     @GET("game/center/h5/rank/top")
-    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameRankGame>>> getRankTop(@Query("page_num") int page, @Query("page_size") int pageSize);
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> getRankTop(@Query("page_num") int page, @Query("page_size") int pageSize);
 
     @GET("game/center/h5/rank/bindex")
-    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameRankGame>>> getRankBIndex(@Query("page_num") int page, @Query("page_size") int pageSize);
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> getRankBIndex(@Query("page_num") int page, @Query("page_size") int pageSize);
 
     @GET("game/center/h5/discover/banner")
     GiftInfosCall<BiligameApiResponse<List<BiligameBanner>>> getDiscoverBanner();

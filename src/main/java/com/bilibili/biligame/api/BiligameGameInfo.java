@@ -23,6 +23,8 @@ public class BiligameGameInfo {
         public String avId;
         public String articleId;
         public String strategyId;
+        public String title;
+        public String coverImage;
     }
 
     /** An activity: type 1 opens its link, type 2 its detail page. */
@@ -35,10 +37,13 @@ public class BiligameGameInfo {
         public long beginTime;
     }
 
-    /** The game's live room. */
+    /** The game's live room: its title, its viewers and whether more rooms are live (1). */
     @Keep
     public static class LiveInfo {
         public String liveId;
+        public String liveName;
+        public int online;
+        public int isShowMore;
     }
 
     /** The game's gifts: the first one's title and how many there are. */

@@ -2,12 +2,12 @@ package com.bilibili.biligame.api.bean.gamedetail;
 
 import android.support.annotation.Keep;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * A game's live rooms.
  */
 @Keep
 public class BiligameLiveRoom {
-    public List<BiligameLiveRoomInfo> liverooms;
+    public ArrayList<BiligameLiveRoomInfo> liverooms;
 }
