@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class DetailCommentFragment extends ContentFragment implements Bindable, ItemAdapter2.ItemListener, PageStateListener, LoadMoreAdapter.LoadMoreListener {
     private GameDetailData gameDetail;
-    DetailCommentAdapter adapter;
+    CommentAdapter3 adapter;
     private int gameId;
     /**
      * True from reload until both comment requests have reported back.
@@ -87,7 +87,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
     }
 
     @Override
-    protected void onSafeViewCreated(@NonNull View view, @Nullable Bundle arguments) {
+    protected void onBindContentView(@NonNull View view, @Nullable Bundle arguments) {
         setupRecyclerView((RecyclerView) view, arguments);
     }
 
@@ -126,12 +126,12 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
         this.recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
-        this.recyclerView.addItemDecoration(new DetailCommentAdapter.CommentDividerDecoration(recyclerView.getContext()));
-        adapter = new DetailCommentAdapter(getLayoutInflater(), !hasCommented);
-        adapter.setLoadMoreListener(this);
+        this.recyclerView.addItemDecoration(new CommentAdapter3.CommentDividerDecoration(recyclerView.getContext()));
+        adapter = new CommentAdapter3(getLayoutInflater(), !hasCommented);
+        adapter.setListener((LoadMoreAdapter.LoadMoreListener) this);
         this.recyclerView.setAdapter(adapter);
         dataLoaded = false;
-        adapter.setItemListener(this);
+        adapter.setListener((ItemAdapter2.ItemListener) this);
 
         // userId is read only here, so filterOwnComments removes nothing when the game id is not
         // positive.
@@ -152,7 +152,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
     protected void reload() {
         dataLoaded = false;
         loading = true;
-        adapter.clear();
+        adapter.selectTab(sortOrder);
 
         loadFiveFigures();
         loadComments(sortOrder, false);
@@ -176,7 +176,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
             return;
         }
         if (gameDetail.info.source == 3) {
-            adapter.setScoreList(gameDetail.detail.scoreList);
+            adapter.setMediaScores(gameDetail.detail.scoreList);
         }
     }
 
@@ -193,7 +193,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                         if (response.isSuccess()) {
                             fiveFigures = response.data;
                             if (dataLoaded) {
-                                adapter.setSummary(fiveFigures);
+                                adapter.setRatingSummary(fiveFigures);
                             }
                         }
                     }
@@ -310,7 +310,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                 showContent();
                 //五维评分
                 if (fiveFigures != null) {
-                    adapter.setSummary(fiveFigures);
+                    adapter.setRatingSummary(fiveFigures);
                 }
 
                 // Both slots are empty. A logged-in user of level 3 or above gets the empty view
@@ -318,10 +318,10 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                 if (first == emptyMarker && second == emptyMarker) {
                     BiliAccount account = BiliAccount.getInstance(getContext());
                     if (!account.isLoggedIn() || account.getLevel() < 3) {
-                        adapter.showEmpty();
+                        adapter.showNoMore();
                     } else {
                         adapter.setPinnedComment(null);
-                        adapter.setEmptyVisible(true);
+                        adapter.setFooterVisible(true);
                         adapter.setFooterVisible(true);
                     }
                     adapter.onCommentsLoaded(Collections.emptyList(), 1, sortOrder);
@@ -339,17 +339,17 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
 
                     if (second == emptyMarker || (second instanceof List == false)) {
                         adapter.onCommentsLoaded(Collections.emptyList(), 1, sortOrder);
-                        adapter.showEmpty();
+                        adapter.showNoMore();
                     } else {
                         List<RecommendComment> list = (List<RecommendComment>) second;
                         adapter.onCommentsLoaded(list, 1, sortOrder);
                         if (list.isEmpty()) {
-                            adapter.showEmpty();
+                            adapter.showNoMore();
                         } else {
                             // The first page arrived with comments, so the next load-more asks for
                             // page 2.
                             page = 2;
-                            adapter.showLoadMore();
+                            adapter.resetState();
                         }
                     }
                 }
@@ -399,16 +399,16 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                         if (response != null && response.isSuccess() && response.data != null) {
                             List<RecommendComment> list = filterOwnComments(response.data.list);
                             if (ListUtils.isListEmpty(list)) {
-                                adapter.showEmpty();
+                                adapter.showNoMore();
                             } else {
                                 DetailCommentFragment.this.page++;
                                 // filterOwnComments removed entries from response.data.list
                                 // itself, so this is already the filtered list.
                                 adapter.onCommentsLoaded(response.data.list, page, sortOrder);
-                                adapter.showLoadMore();
+                                adapter.resetState();
                             }
                         } else if (response != null && response.isNoData()) {
-                            adapter.showEmpty();
+                            adapter.showNoMore();
                         } else {
                             adapter.showLoadError();
                         }
@@ -534,18 +534,18 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                     updateEvaluateStatus(comment, comment.evaluateStatus == 2 ? 0 : 2);
                 }
             });
-        } else if (holder instanceof DetailCommentAdapter.TabHolder) {
-            ((DetailCommentAdapter.TabHolder) holder).setOnTabSelectedListener(sort -> {
+        } else if (holder instanceof CommentAdapter3.TabHolder) {
+            ((CommentAdapter3.TabHolder) holder).setOnTabSelectedListener(sort -> {
                 // A tab switch restarts from page 1 with a cleared list. The user's own comment is
                 // fetched again only if no data was loaded yet.
                 sortOrder = sort;
                 page = 1;
-                adapter.clear();
+                adapter.selectTab(sortOrder);
                 adapter.selectTab(sortOrder);
                 loadComments(sortOrder, false);
             });
-        } else if (holder instanceof CommentHeaderHolder) {
-            ((CommentHeaderHolder) holder).editCommentText.setOnClickListener(new SafeClickListener() {
+        } else if (holder instanceof GameGradeViewHolder) {
+            ((GameGradeViewHolder) holder).editCommentText.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     super.onThrottledClick(view);
@@ -619,7 +619,7 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                     }
 
                     @Override
-                    public void onFailure(Throwable t) {
+                    public void onError(Throwable t) {
                     }
                 });
     }

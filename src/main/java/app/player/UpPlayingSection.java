@@ -2,6 +2,7 @@ package app.player;
 
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class UpPlayingSection extends BaseSectionHolder {
     }
 
     public static class UpPlayingItemHolder extends
-            UpPlayingGameListFragment.UpPlayingViewHolder {
+            UpPlayingGameFragment.UpPlayingViewHolder {
 
         private UpPlayingItemHolder(ViewGroup parent, @LayoutRes int layoutRes,
                                     ItemAdapter2 callback) {
@@ -72,8 +73,8 @@ public class UpPlayingSection extends BaseSectionHolder {
          * Partial rebind: updates only the action button from the game and its package's download
          * info.
          */
-        private void bindGame(BiligameUpPlayingGame game) {
-            actionButton.bindAction(game, getDownloadInfo(game.androidPkgName));
+        private void updateAction(BiligameUpPlayingGame game) {
+            actionButton.bind(game, getDownloadInfo(game.androidPkgName));
         }
     }
 
@@ -90,17 +91,17 @@ public class UpPlayingSection extends BaseSectionHolder {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull CallbackViewHolder holder,
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder,
                                      int position,
-                                     @NonNull List<Object> payloads) {
+                                     @NonNull List payloads) {
             // With no payload, the whole item binds. Any non-empty payload, not only "button",
             // takes the button-only path.
             if (payloads.isEmpty()) {
-                bindItemViewHolder(holder, position);
+                bindItemViewHolder((CallbackViewHolder) holder, position);
             } else {
                 if (holder instanceof UpPlayingItemHolder) {
                     BiligameUpPlayingGame game = items.get(position);
-                    ((UpPlayingItemHolder) holder).bindGame(game);
+                    ((UpPlayingItemHolder) holder).updateAction(game);
                 }
             }
         }

@@ -10,7 +10,7 @@ import java.util.List;
 @Keep
 public class BiligameDiscoverPage {
     public int type;
-    public String typeId;
+    public long typeId;
     public String name;
     public String subTitle;
     public List<BiligameDiscoverGame> gameList;

@@ -56,6 +56,12 @@ public abstract class SwipeRefreshFragment extends SafeFragment
         return true;
     }
 
+    /** A tab reports its page views. */
+    @Override
+    protected boolean isReportEnabled() {
+        return true;
+    }
+
     /** Whether this tab is the one its page shows. */
     protected boolean isPageSelected() {
         return true;

@@ -12,6 +12,8 @@ import com.bilibili.biligame.api.BiligameApiResponse;
  */
 public abstract class GameListCallback<T> extends BiliGameCallback<BiligameApiResponse<T>> {
 
+    private boolean cacheDelivered;
+
     public abstract void onSuccess(@NonNull T data);
 
     public abstract void onCacheSuccess(@NonNull T data);
@@ -29,6 +31,7 @@ public abstract class GameListCallback<T> extends BiliGameCallback<BiligameApiRe
     public void handleCache(@NonNull BiligameApiResponse<T> response) {
         try {
             if (response.isSuccess() && response.data != null) {
+                cacheDelivered = true;
                 onCacheSuccess(response.data);
             }
         } catch (Throwable t) {
@@ -47,5 +50,10 @@ public abstract class GameListCallback<T> extends BiliGameCallback<BiligameApiRe
         } catch (Throwable t) {
             onHandlerError(t);
         }
+    }
+
+    /** Whether a kept answer reached {@link #onCacheSuccess}. */
+    public boolean isCacheDelivered() {
+        return cacheDelivered;
     }
 }

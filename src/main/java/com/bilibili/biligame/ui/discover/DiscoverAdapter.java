@@ -146,6 +146,11 @@ public class DiscoverAdapter extends LoadMoreAdapter {
      * cleanCache drops cached pages before this page is merged in. A null merge result leaves
      * pages and scroll states untouched.
      */
+    /** Whether no discover page is loaded yet. */
+    boolean isDataEmpty() {
+        return pages.isEmpty();
+    }
+
     void setPages(int page, List<BiligameDiscoverPage> data, boolean cleanCache) {
         if (cleanCache) pageCache.clear();
 
@@ -401,7 +406,7 @@ public class DiscoverAdapter extends LoadMoreAdapter {
      * reads them.
      */
     @Override
-    protected void configureAdapter(GroupedAdapter.GroupBuilder builder) {
+    protected void onAttachLoadMore(GroupedAdapter.GroupBuilder builder) {
         prefixCount = 0;
         pageIndex = 0;
         pageItems.clear();
@@ -496,7 +501,7 @@ public class DiscoverAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public CallbackViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public CallbackViewHolder createItemView(ViewGroup parent, int viewType) {
         CallbackViewHolder holder;
 
         if (viewType == TYPE_BANNER) {
@@ -565,13 +570,13 @@ public class DiscoverAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void onViewAttachedToWindow(@NonNull CallbackViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
 
         int adapterPosition = holder.getAdapterPosition();
 
         if (holder instanceof BaseSectionHolder && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-            int key = getItemKey(holder);
+            int key = getItemKey((CallbackViewHolder) holder);
 
             if (key != -1) {
                 // Without a saved state the holder scrolls to the start, so a reused holder does
@@ -615,12 +620,12 @@ public class DiscoverAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void onViewDetachedFromWindow(@NonNull CallbackViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
 
         // State is saved only for holders still bound to an adapter position.
         if (holder instanceof BaseSectionHolder && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-            int key = getItemKey(holder);
+            int key = getItemKey((CallbackViewHolder) holder);
             if (key != -1) {
                 Parcelable state = ((BaseSectionHolder) holder).saveLayoutState();
                 scrollStates.put(key, state);

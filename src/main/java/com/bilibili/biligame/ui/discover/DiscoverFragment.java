@@ -157,7 +157,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
             adapter = new DiscoverAdapter(5, recycledViewPool);
             adapter.setListener((LoadMoreAdapter.LoadMoreListener) this);
             adapter.setListener((ItemAdapter2.ItemListener) this);
-            adapter.prepare();
+            adapter.refresh();
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Keeps child views from taking focus.
@@ -216,7 +216,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
         // Resets the completion target; bindDiscoverData rebuilds it from the section list.
         expectedItemCount = 0;
         ReportHelper.getInstance(getContext())
-                .setPageName("discover");
+                .setPageCode("discover");
         if (!refresh) {
             showContent();
         }
@@ -536,7 +536,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                                 banner.gameBaseId,
                                 banner.smallGameLink,
                                 66006);
-                    } else if (GameStatusUtils.isActiveStatusWithLink(banner.source,
+                    } else if (GameStatusUtils.isSpecialSourceStatus(banner.source,
                             banner.androidGameStatus)) {
                         GameNavigator.openLink(getContext(), banner.protocolLink);
                     } else if (banner.gameBaseId > 0) {
@@ -607,7 +607,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     BiligameDiscoverGame game = (BiligameDiscoverGame) v.getTag();
                     // Page type 1 reports under the booking/new-game module; any other type
                     // reports under collection.
-                    if (holder.getPageType() == 1) {
+                    if (holder.getItemViewType() == 1) {
                         ReportHelper.getInstance(getContext())
                                 .setGaData("1040301")
                                 .setModule("track-booking-newgame")
@@ -626,8 +626,8 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                     if (GameStatusUtils.isSourceFour(game.source)) {
                         GameNavigator.openSmallGameWithFrom(getContext(),
                                 game.gameBaseId, game.smallGameLink,
-                                holder.getPageType() == 3 ? 66010 : 66007);
-                    } else if (GameStatusUtils.isActiveStatusWithLink(game.source,
+                                holder.getItemViewType() == 3 ? 66010 : 66007);
+                    } else if (GameStatusUtils.isSpecialSourceStatus(game.source,
                             game.androidGameStatus)) {
                         GameNavigator.openLink(getContext(), game.protocolLink);
                     } else if (GameStatusUtils.isBookingStatusWithLink(game.androidGameStatus,
