@@ -17,10 +17,10 @@ import com.bilibili.lib.image.drawee.StaticImageView;
 public class DiscoverTopicAdapter extends BaseListAdapter {
     @Override
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+        return createTopicHolder(parent, viewType);
     }
 
-    public TopicHolder createHolder(ViewGroup parent, int viewType) {
+    public TopicHolder createTopicHolder(ViewGroup parent, int viewType) {
         return TopicHolder.create(parent, this);
     }
 

@@ -109,7 +109,7 @@ public class GameStrategyFragment extends ContentFragment
     }
 
     @Override
-    protected void initViews(@NonNull View content, @Nullable Bundle savedInstanceState) {
+    protected void onBindContentView(@NonNull View content, @Nullable Bundle savedInstanceState) {
         allTagView = (TextView) content.findViewById(AppResources6.IdRes2.biligame_strategy_all_tag);
         allTagView.setSelected(true);
         allTagView.setOnClickListener(new View.OnClickListener() {

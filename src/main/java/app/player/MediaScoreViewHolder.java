@@ -133,7 +133,7 @@ public class MediaScoreViewHolder extends CallbackViewHolder {
         }
 
         @Override
-        public void onBindViewHolder(CallbackViewHolder holder, int position, View clickTarget) {
+        public void bindView(CallbackViewHolder holder, int position, View clickTarget) {
             if(holder == null || !(holder instanceof ScoreItemViewHolder)) {
                 return;
             }
@@ -231,15 +231,15 @@ public class MediaScoreViewHolder extends CallbackViewHolder {
         }
 
         @Override
-        public void bindItem(Object item) {
+        public void bind(Object item) {
             bind((GameDetailContent.MediaScore) item);
         }
 
         public void bind(GameDetailContent.MediaScore itemData) {
             nameText.setText(itemData.name);
 
-            float score = NumberParser.parseFloat(itemData.score);
-            float fullScore = NumberParser.parseFloat(itemData.fullScore);
+            float score = ParamParser2.parseFloat(itemData.score);
+            float fullScore = ParamParser2.parseFloat(itemData.fullScore);
 
             // If either value is zero, the scaled max and progress below are skipped.
             if(score == 0 || fullScore == 0) {

@@ -12,6 +12,7 @@ import com.bilibili.biligame.report.ReportHelper;
 import com.bilibili.biligame.widget.LoadMoreAdapter;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public class RelatedContentAdapter extends LoadMoreAdapter {
         }
         this.videos.clear();
 
-        List<BiligameVideoInfo> result = ListUtils.reassembleList(page, videos, videoCache);
+        Collection<BiligameVideoInfo> result = ListUtils.reassembleList(page, videos, videoCache);
         this.videos.addAll(result);
 
         refresh();

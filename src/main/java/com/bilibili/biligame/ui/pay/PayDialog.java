@@ -179,7 +179,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements LifecycleObserve
     }
 
     @Override
-    public void onPayCancelled() {
+    public void onDismiss() {
 
     }
 
@@ -249,7 +249,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements LifecycleObserve
         if (resultView != null) {
             resultView.setVisibility(View.VISIBLE);
         }
-        chooseView = getDialogView().findViewById(AppResources6.IdRes2.ll_choose);
+        chooseView = dialogView.findViewById(AppResources6.IdRes2.ll_choose);
         TextView gameNameView = chooseView.findViewById(AppResources6.IdRes2.tv_game_name);
         gameNameView.setText(getContext().getString(AppResources6.StringIds.biligame_pay_game_title, gameTitle));
         TextView priceView = chooseView.findViewById(AppResources6.IdRes2.tv_game_price);
@@ -268,7 +268,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements LifecycleObserve
         emptyView.setOnClickListener(this);
         View closeView = chooseView.findViewById(AppResources6.IdRes2.iv_close);
         closeView.setOnClickListener(this);
-        progressView = getDialogView().findViewById(AppResources6.IdRes2.progress_bar);
+        progressView = dialogView.findViewById(AppResources6.IdRes2.progress_bar);
     }
 
     private void showPaying() {
@@ -340,7 +340,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements LifecycleObserve
      */
     private void ensureResultView() {
         if (resultView == null) {
-            resultView = ((ViewStub) getDialogView().findViewById(AppResources6.IdRes2.vs_dialog)).inflate();
+            resultView = ((ViewStub) dialogView.findViewById(AppResources6.IdRes2.vs_dialog)).inflate();
             resultIcon = resultView.findViewById(AppResources6.IdRes2.iv_dialog_icon);
 
             View resultCloseButton = resultView.findViewById(AppResources6.IdRes2.iv_dialog_close);
