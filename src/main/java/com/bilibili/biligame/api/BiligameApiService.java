@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bilibili.biligame.api.bean.gamedetail.RecommendComment;
 import com.bilibili.biligame.api.bean.gamedetail.SimpleGame;
 import com.bilibili.biligame.api.call.GiftInfosCall;
+import com.bilibili.biligame.api.user.BiligameMessage;
 import com.bilibili.biligame.api.user.BiligameSystemMessage;
 import com.bilibili.biligame.api.user.FollowUser;
 
@@ -327,4 +328,11 @@ public interface BiligameApiService {
     @FormUrlEncoded
     @POST("game/center/h5/small_game/report")
     GiftInfosCall<BiligameApiResponse<JSONObject>> reportSmall(@Field("main_aid") String mainAid, @Field("v_aid") String vAid, @Field("mp_id") String mpId);
+
+    /** The message center's replies (type 0) or likes (type 1). */
+    @GET("game/center/h5/message/comment")
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMessage>>> getCommentMessageList(@Query("type") int type, @Query("page_num") int page, @Query("page_size") int pageSize);
+
+    @GET("game/center/h5/message/notice")
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMessage>>> getNoticeMessageList(@Query("page_num") int page, @Query("page_size") int pageSize);
 }

@@ -63,10 +63,22 @@ public abstract class PagedListFragment extends RefreshFragment implements ItemA
         return false;
     }
 
-    /** Whether the page reports its views; off unless the list asks. */
+    /** Whether this list is the tab that the message center shows (the center sets it). */
+    protected boolean pageSelected;
+
+    /** Whether the list is the shown tab of the message center; only such a list reports its views. */
+    protected boolean isInNoticeActivity() {
+        return false;
+    }
+
+    /** Whether the page reports its views: in the message center, while its tab shows. */
     @Override
     protected boolean isReportEnabled() {
-        return false;
+        return isInNoticeActivity();
+    }
+
+    public void setPageSelected(boolean selected) {
+        pageSelected = selected;
     }
 
     /** Whether a pull refreshes the list. */

@@ -212,7 +212,7 @@ public class SystemNoticeFragment extends PagedListFragment {
         }
 
         @Override
-        protected void onAttachLoadMore(GroupedAdapter.GroupBuilder builder) {
+        protected void configureAdapter(GroupedAdapter.GroupBuilder builder) {
             // Types 0 to 4 are exactly the ones bindMessage handles; keep this list in step with
             // its branches.
             for (BiligameSystemMessage item : (List<BiligameSystemMessage>) items) {
@@ -343,7 +343,7 @@ public class SystemNoticeFragment extends PagedListFragment {
                     expandableLayout.setVisibility(View.VISIBLE);
                     // The appended space lets a link at the very end of the text match. Expansion
                     // is looked up by message id, so it survives recycling.
-                    expandableLayout.setContent(
+                    expandableLayout.setExpandableText(
                             linkify(item.content + " "),
                             ((SystemMessageAdapter) getCallback()).isExpanded(item.id));
                     expandableLayout.setOnExpandListener(new ExpandableTextLayout.OnExpandListener() {
