@@ -34,6 +34,7 @@ import com.bilibili.biligame.api.call.ResultCallback;
 import com.bilibili.biligame.helper.ErrorMessages;
 import com.bilibili.biligame.report.ReportHelper;
 import com.bilibili.biligame.web.JavaScriptParams;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ImageOptions;
 import com.bilibili.lib.ui.webview2.WebProxy;
@@ -126,10 +127,10 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
             }
         });
         // The WebView and the root view both take the full display size in pixels.
-        int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         webView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
-        rootView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+        dialogView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
         // The already booked path never calls setupWebView, so webViewHost stays null and
         // onDetachedFromWindow skips its cleanup.
@@ -281,7 +282,6 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
         webView.removeJavascriptInterface("accessibilityTraversal");
     }
 
-    @Override
     public void loadCaptchaIfNeeded() {
         // Skipped once booking succeeded, which includes the already booked case, and after detach
         // when webView is null.
@@ -365,7 +365,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
         // callback.
         if (webViewHost != null) try {
             cancelCaptchaRequest();
-            webViewHost.destroy();
+            webViewHost.onDestroy();
             webViewHost = null;
             webView = null;
             statusCode = 0;
@@ -520,9 +520,8 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
     public void onCaptcha(@NonNull Map<String, String> params) {
         // Only one booking request is kept; a new captcha result cancels the previous one.
         cancelBookRequest();
-        ReportHelper report = ReportHelper.getHelper(getContext().getApplicationContext());
-        String buvid = report.getBuvid();
-        String accessKey = report.getAccessKey();
+        String buvid = BuvidProvider.getInstance().resolveBuvid();
+        String accessKey = BiliAccount.get(getContext()).getAccessKey();
         // Keys missing from params are passed on as null arguments.
         ApiCall<BiligameApiResponse<JSONObject>> call = getApiService().bookWithGeeCaptcha(bookId, params.get("challenge"),
                 params.get("validate"), params.get("seccode"), params.get("userid"), 1, captchaSession, buvid, accessKey);
@@ -535,9 +534,8 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
         // The bridge's callbackId is kept in statusCode.
         setStatusCode(callbackId);
         cancelBookRequest();
-        ReportHelper report = ReportHelper.getHelper(getContext().getApplicationContext());
-        String buvid = report.getBuvid();
-        String accessKey = report.getAccessKey();
+        String buvid = BuvidProvider.getInstance().resolveBuvid();
+        String accessKey = BiliAccount.get(getContext()).getAccessKey();
         String checkCode = params.get("captcha");
         String checkToken = params.get("token");
         ApiCall<BiligameApiResponse<JSONObject>> call = getApiService().bookWithImageCaptcha(bookId, checkToken, checkCode, captchaSession, buvid, accessKey);
@@ -577,7 +575,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
         }
 
         @Override
-        public void handleResult(BiligameApiResponse<BiligameCaptcha> response) {
+        public void onSuccess(BiligameApiResponse<BiligameCaptcha> response) {
             if (owner != null) {
                 BookCaptchaDialog dialog = owner.get();
                 if (dialog != null) {
@@ -587,7 +585,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
         }
 
         @Override
-        public void handleError(Throwable t) {
+        public void onError(Throwable t) {
             if (owner != null) {
                 BookCaptchaDialog dialog = owner.get();
                 if (dialog != null) {
@@ -612,7 +610,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
          * update runs on every successful result, whether or not the dialog exists.
          */
         @Override
-        public void handleResult(BiligameApiResponse<JSONObject> result) {
+        public void onSuccess(BiligameApiResponse<JSONObject> result) {
             if (owner != null) {
                 BookCaptchaDialog dialog = owner.get();
                 if (dialog != null) {
@@ -653,7 +651,7 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
         }
 
         @Override
-        public void handleError(Throwable t) {
+        public void onError(Throwable t) {
             if (owner != null) {
                 BookCaptchaDialog dialog = owner.get();
                 if (dialog != null) {

@@ -114,7 +114,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
                         ClipData clipData = ClipData.newPlainText("gift code", giftCodeStr);
                         ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         cm.setPrimaryClip(clipData);
-                        GameAppLauncher.launchApp(getContext(), giftSource, giftCode);
+                        DownloadUtils.launchApp(getContext(), giftSource, giftCode);
                         if (listener != null) {
                             listener.onGiftCodeCopied(giftId);
                         }
@@ -127,18 +127,18 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
                     if (listener != null) {
                         listener.onGiftDownloadRequested(giftId);
                     }
-                    GameNavigator.openLink(getContext(), StringParseUtils.parseInt(giftId));
+                    GameNavigator.openGameDetail(getContext(), StringParseUtils.parseInt(giftId));
                     dismiss();
                 }
             }
         });
         // The WebView and the content root are both sized to the full screen in pixels.
-        final int width = displayMetrics.widthPixels;
-        final int height = displayMetrics.heightPixels;
+        final int width = metrics.widthPixels;
+        final int height = metrics.heightPixels;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         webView.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width, height);
-        contentRoot.setLayoutParams(layoutParams1);
+        dialogView.setLayoutParams(layoutParams1);
         // Picks one of three screens. A gift that is not ready and needs a download shows a
         // visible download button. A gift that is not ready otherwise shows the same text with the
         // button hidden. Only a ready gift configures the WebView, and the captcha request itself
@@ -154,7 +154,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
 
     @Override
     public View createView() {
-        View view = LayoutInflater.from(activity).inflate(R.layout.biligame_dialog_gift_captcha, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.biligame_dialog_gift_captcha, null);
         bindViews(view);
         return view;
     }
@@ -207,7 +207,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
         webSettings.setDomStorageEnabled(true);
         String s = webSettings.getUserAgentString();
         // Falls back to the default user agent when the WebView reports an empty one.
-        webSettings.setUserAgentString(TextUtils.isEmpty(s) ? AppConstants.DEFAULT_USER_AGENT : s);
+        webSettings.setUserAgentString(TextUtils.isEmpty(s) ? DefaultUserAgent.USER_AGENT : s);
         CookieManager.getInstance().setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This call exists from API 19. Remote debugging is on only in debug builds.
@@ -215,7 +215,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
         }
         // "gamesecure" exposes CaptchaBridge to the captcha page. This dialog implements
         // CaptchaBridge.CaptchaCallback.
-        com.bilibili.lib.ui.webview2.WebProxy webProxy = new com.bilibili.lib.ui.webview2.WebProxy.WebProxyBuilder((android.support.v7.app.AppCompatActivity) activity, webView)
+        com.bilibili.lib.ui.webview2.WebProxy webProxy = new com.bilibili.lib.ui.webview2.WebProxy.WebProxyBuilder((android.support.v7.app.AppCompatActivity) mContext, webView)
                 .setUri(Uri.parse(CAPTCHA_URL))
                 .addHandler("global", com.bilibili.lib.ui.webview2.WebViewContainerJsApi.class)
                 .addHandler("gamesecure", CaptchaBridge.class)
@@ -227,7 +227,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(view, handler, error);
-                showError(activity.getString(R.string.biligame_network_exception));
+                showError(getContext().getString(R.string.biligame_network_exception));
                 BLog.e(TAG, "onReceivedSslError " + " " + SystemClock.elapsedRealtime());
             }
 
@@ -241,7 +241,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                showError(activity.getString(R.string.biligame_network_exception));
+                showError(getContext().getString(R.string.biligame_network_exception));
                 BLog.e(TAG, "onReceivedError " + " " + SystemClock.elapsedRealtime());
             }
         });
@@ -252,7 +252,6 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
         webView.removeJavascriptInterface("accessibilityTraversal");
     }
 
-    @Override
     public void reloadCaptcha() {
         // Only a ready gift has a configured WebView, so other states never start the captcha.
         if (giftReady) {
@@ -267,7 +266,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
             // When offline, no request is made. A toast is shown and the dialog closes.
             if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
                 loadingImage.setVisibility(View.GONE);
-                showError(activity.getString(R.string.biligame_network_exception));
+                showError(getContext().getString(R.string.biligame_network_exception));
                 return;
             }
 
@@ -359,7 +358,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
                 BLog.e(TAG, "loadUrl " + " " + SystemClock.elapsedRealtime() + " url = " + webView.getUrl());
             } else {
                 BLog.e(TAG, "startCaptcha onFail  " + " " + SystemClock.elapsedRealtime());
-                showError(activity.getString(R.string.biligame_network_exception));
+                showError(getContext().getString(R.string.biligame_network_exception));
             }
             // Runs on both branches. On failure showError has already dismissed the dialog.
             webView.setVisibility(View.VISIBLE);
@@ -371,7 +370,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
     private void handleCaptchaFailure() {
         try {
             BLog.e(TAG, "startCaptcha onError " + " " + SystemClock.elapsedRealtime());
-            showError(activity.getString(R.string.biligame_network_exception));
+            showError(getContext().getString(R.string.biligame_network_exception));
             loadingImage.setVisibility(View.GONE);
         } catch (Throwable e) {
             ExceptionLogger.logError(TAG, "", e);
@@ -417,7 +416,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
             try {
                 cancelCaptchaCall();
                 cancelGiftCall();
-                webViewHelper.destroy();
+                webViewHelper.onDestroy();
                 webViewHelper = null;
                 webView = null;
                 state = 0;
@@ -582,7 +581,7 @@ public class GiftCaptchaDialog extends BaseDialog<GiftCaptchaDialog> implements 
             showSuccess(response.data.giftCode);
         } else if (TextUtils.isEmpty(response.message)) {
             // An empty server message falls back to the generic network error text.
-            showError(activity.getString(R.string.biligame_network_error));
+            showError(getContext().getString(R.string.biligame_network_error));
         } else {
             showError(response.message);
         }
