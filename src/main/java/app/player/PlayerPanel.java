@@ -85,11 +85,11 @@ public class PlayerPanel extends BaseSectionHolder {
         }
 
         @Override
-        public void bindViewWithPayloads(@NonNull CallbackViewHolder holder, int position, @NonNull List<Object> payloads) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
             // An empty payload list means a full rebind. Any payload, whatever its value,
             // refreshes only the action button for that item.
             if (payloads.isEmpty()) {
-                bindItemViewHolder(holder, position);
+                bindItemViewHolder((CallbackViewHolder) holder, position);
             } else {
                 if (holder instanceof PlayerItemHolder) {
                     ((PlayerItemHolder) holder).updateActionButton(items.get(position));

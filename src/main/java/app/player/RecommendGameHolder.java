@@ -119,12 +119,11 @@ public class RecommendGameHolder extends BaseSectionHolder {
         }
 
         @Override
-        public void onBindPayload(@NonNull CallbackViewHolder holder, int position, @NonNull
-            List<Object> payloads) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
             // An empty payload list does a full bind. Any payload only rebinds the action button
             // with fresh download info.
             if (payloads.isEmpty()) {
-                bindItemViewHolder(holder, position);
+                bindItemViewHolder((CallbackViewHolder) holder, position);
             } else {
                 if (holder instanceof RecommendGameItemHolder) {
                     ((RecommendGameItemHolder) holder).refreshDownload(items.get(position));

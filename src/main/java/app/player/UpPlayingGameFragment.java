@@ -50,7 +50,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
     private class UpPlayingPageAdapter extends GameListAdapter {
 
         @Override
-        public BaseListAdapter.ItemViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public BaseListAdapter.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             // Routed through createItemHolder so both entry points build the same holder.
             return createItemHolder(parent, viewType);
         }

@@ -78,7 +78,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
         }
         // The loading tips stay up until the game-info request in onCacheInit succeeds, which
         // hides them, or fails, which shows the error tips.
-        showLoadingTips();
+        showLoadingTip();
     }
 
     private void applyTipsLayout() {
@@ -168,7 +168,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
             builder.deleteCharAt(builder.length() - 1);
         }
         builder.append("]");
-        trackCall(ApiServiceFactory.createService(BiligameApiService.class).getDownloadGameInfoList(builder.toString())).enqueue(new OkRetroGeneralCallback() {
+        addDisposable(ApiServiceFactory.createService(BiligameApiService.class).getDownloadGameInfoList(builder.toString())).enqueue(new OkRetroGeneralCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((BiligameApiResponse<List<BiligameHotGame>>) o);
@@ -178,7 +178,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
                 try {
                     if (response == null) {
                         // 出错情况
-                        showErrorTips();
+                        showNetworkError();
                         return;
                     }
                     if (response.data != null && !response.data.isEmpty()) {
@@ -202,7 +202,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
                         mAdapter.setDownloadList(new ArrayList<DownloadInfo>());
                     }
                     // step3: update
-                    hideLoadingTips();
+                    hideTips();
                 } catch (Throwable e) {
                     // Any exception while applying the response is logged and swallowed. In that
                     // case the loading tips are not hidden here.
@@ -213,13 +213,13 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
 
             @Override
             public void onError(Throwable t) {
-                showErrorTips();
+                showNetworkError();
             }
         });
     }
 
     private void ensureTipsView() {
-        trackCall(ApiServiceFactory.createService(BiligameApiService.class).getGuessLikeGameList()).enqueue(new OkRetroGeneralCallback() {
+        addDisposable(ApiServiceFactory.createService(BiligameApiService.class).getGuessLikeGameList()).enqueue(new OkRetroGeneralCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((BiligameApiResponse<List<BiligameMainGame>>) o);
@@ -323,7 +323,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
                     // across positions.
                     BiligameMainGame game = (BiligameMainGame) holder.itemView.getTag();
                     if (game != null) {
-                        GameNavigator.openGameDetail(GameDownloadManagerActivity.this, game);
+                        GameNavigator.openHotGame(GameDownloadManagerActivity.this, game);
                     }
                 }
             });
@@ -423,7 +423,7 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
                         .setModule("track-dl-list")
                         .setValue(String.valueOf(((DownloadInfo) obj).gameId))
                         .reportClick();
-                GameNavigator.openGameDetailById(this, ((DownloadInfo) obj).gameId);
+                GameNavigator.openGameDetail(this, ((DownloadInfo) obj).gameId);
             }
 
         } else if (id == AppResources6.id.biligame_item_download_operator) {
@@ -464,10 +464,10 @@ public class GameDownloadManagerActivity extends BaseTranslucentActivity
     }
 
     @Override
-    public void onReload() {
+    public void onRetry() {
         // The loading tips are shown again because handleCache() leads back into onCacheInit,
         // which re-requests game info.
-        showLoadingTips();
+        showLoadingTip();
         GameDownloadManager.getInstance(this).handleCache();
     }
 

@@ -80,7 +80,7 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
         downloadAllButton.setOnClickListener(this);
         adapter.setListener(this);
         ArrayList<String> gameIds = getIntent().getStringArrayListExtra(EXTRA_GAME_IDS);
-        trackCall(getApiService().getUpdateGameInfos(JSON.toJSONString(gameIds))).enqueue(new OkRetroGeneralCallback() {
+        addDisposable(getApiService().getUpdateGameInfos(JSON.toJSONString(gameIds))).enqueue(new OkRetroGeneralCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((BiligameApiResponse<List<BiligameUpdateGame>>) o);
@@ -111,7 +111,7 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
                         // The bottom bar is recomputed from the new list before the adapter
                         // refreshes.
                         applyTipsLayout();
-                        adapter.n();
+                        adapter.refresh();
                     }
                 } catch (Throwable e) {
                     ErrorLogger.logError("GameUpdateActivity", "getUpdateGameInfos onSuccess", e);
@@ -148,9 +148,9 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
     private void applyTipsLayout() {
         // Bottom bar states: hidden for an empty list, "download all" plus the total size when
         // canDownloadAll() is true, and "updating" otherwise.
-        if (adapter.isUpdateListEmpty()) {
+        if (adapter.isLoggedIn()) {
             bottomBar.setVisibility(View.GONE);
-        } else if (adapter.canDownloadAll()) {
+        } else if (!adapter.hasPendingUpdate()) {
             bottomBar.setVisibility(View.VISIBLE);
             long totalSize = 0L;
             // The total is the sum of androidPkgSize over every listed game. For example, sizes
@@ -225,7 +225,7 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
                                 .setModule("track-game")
                                 .setValue(String.valueOf(gameInfo.gameBaseId))
                                 .reportClick();
-                        GameNavigator.openGameDetailById(GameUpdateActivity.this, gameInfo.gameBaseId);
+                        GameNavigator.openGameDetail(GameUpdateActivity.this, gameInfo.gameBaseId);
                     }
                 }
             });
@@ -251,7 +251,7 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
             ((UpdateListAdapter.UpdateItemViewHolder) holder).contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (!((UpdateListAdapter.UpdateItemViewHolder) holder).contentView.isExpanded() && ((UpdateListAdapter.UpdateItemViewHolder) holder).contentView.getLineCount() <= 2) {
+                    if (!((UpdateListAdapter.UpdateItemViewHolder) holder).contentView.isTextEllipsized() && ((UpdateListAdapter.UpdateItemViewHolder) holder).contentView.getLineCount() <= 2) {
                         ((UpdateListAdapter.UpdateItemViewHolder) holder).collapseView.setVisibility(View.INVISIBLE);
                     } else {
                         ((UpdateListAdapter.UpdateItemViewHolder) holder).collapseView.setVisibility(View.VISIBLE);
