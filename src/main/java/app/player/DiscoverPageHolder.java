@@ -54,11 +54,6 @@ public class DiscoverPageHolder extends BaseSectionHolder {
         recyclerView.addItemDecoration(new GameSpacingDecoration(itemView.getContext()));
     }
 
-    /** The arrow opens the page, which it carries as its tag. */
-    public void setItemClickListener(View.OnClickListener listener) {
-        arrowText.setOnClickListener(listener);
-    }
-
     public BiligameDiscoverPage getPage() {
         return page;
     }

@@ -3,9 +3,9 @@ package com.bilibili.biligame.api;
 import android.support.annotation.Keep;
 
 /**
- * A recommended video of the recommend list, by its id.
+ * A recommended video of the recommend list: the attention list's video with its id.
  */
 @Keep
-public class BiligameRecommendVideo {
+public class BiligameRecommendVideo extends RecommendVideoInfo {
     public String id;
 }

@@ -146,7 +146,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
         if (adapter == null) {
             adapter = new AttentionAdapter(getLayoutInflater());
             adapter.setListener(this);
-            adapter.setSelectionListener(this);
+            adapter.setGroupListener(this);
         }
         loadingContainer.setId(AppResources6.IdRes2.recycler);
         setupRecyclerView(loadingContainer);
@@ -226,7 +226,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
      * so it must run after loadOnVisible.
      */
     @Override
-    public void setIndexCallback(@NonNull IndexCallback callback) {
+    public void loadData(@NonNull IndexCallback callback) {
         // Clears exposures recorded under the attention prefix before the list is rebuilt.
         ReportHelper.getInstance(getContext()).clearExposedPrefix("attention");
         page = 1;
@@ -646,7 +646,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                                 .setModule("track-strategy-playing")
                                 .setValue(String.valueOf(selectedGame.gameBaseId))
                                 .reportClick();
-                        GameNavigator.openMainGameWithSource(getContext(), selectedGame, 66017);
+                        GameNavigator.openHotGameWithSource(getContext(), selectedGame, 66017);
                     }
                 }
             });
@@ -866,7 +866,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                                 .setModule("track-strategy-playing")
                                 .setValue(String.valueOf(selectedGame.gameBaseId))
                                 .reportClick();
-                        GameNavigator.openMainGameWithSource(getContext(), selectedGame, 66017);
+                        GameNavigator.openHotGameWithSource(getContext(), selectedGame, 66017);
                     }
                 }
             });
@@ -1009,7 +1009,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             });
         } else if (holder instanceof AttentionVideoListHolder) {
             final AttentionVideoListHolder videoListHolder = (AttentionVideoListHolder) holder;
-            videoListHolder.setClickListener(new SafeClickListener() {
+            videoListHolder.setItemClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final VideoGroupInfo item = (VideoGroupInfo) holder.itemView.getTag();
@@ -1234,7 +1234,6 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
 
     }
 
-    @Override
     public void onDeselect() {
 
     }

@@ -19,6 +19,7 @@ import app.player.ListUtils;
 import tv.danmaku.android.util.StringParseUtils;
 import app.player.SafeClickListener;
 
+import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.api.BiligamePage;
 import com.bilibili.biligame.api.BiligameVideo2;
 import com.bilibili.biligame.api.BiligameVideoGroupTop;
@@ -103,7 +104,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
         // the header survive.
         if (adapter == null) {
             adapter = new AttentionAdapter2(getLayoutInflater());
-            adapter.setLoadMoreListener((LoadMoreAdapter.LoadMoreListener) this);
+            adapter.setListener((LoadMoreAdapter.LoadMoreListener) this);
             adapter.setListener((ItemAdapter2.ItemListener) this);
         }
 
@@ -135,7 +136,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
      * and the header group stays absent while topItem is null.
      */
     private void onLoadError() {
-        GiftInfosCall<BiligameVideoGroupTop> gameDetailCall = getApiService().getVideoGroupTop(
+        GiftInfosCall<BiligameApiResponse<BiligameVideoGroupTop>> gameDetailCall = getApiService().getVideoGroupTop(
                 groupId, groupType
         );
         // The cache is neither read nor written, so the header always comes from the network.
@@ -175,7 +176,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
      * 101, separate from the header call.
      */
     private void loadPage(final boolean reset, final int pageNum) {
-        final GiftInfosCall<BiligamePage<BiligameVideo2>> mVideoGroupList = getApiService().getVideoGroupList(
+        final GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameVideo2>>> mVideoGroupList = getApiService().getVideoGroupList(
                 groupId, groupType, pageNum, pageSize
         );
         mVideoGroupList.setCacheReadable(false);
@@ -276,7 +277,7 @@ public class AttentionFragment2 extends SwipeRefreshFragment
                             if(GameStatusUtils.isSourceFour(game.source)){
                                 GameNavigator.openSmallGameWithFrom(getContext(), id, game.smallGameLink, 66021);
                             }else if(GameStatusUtils.isBookingStatusWithLink(game.status, game.bookingLink)){
-                                GameNavigator.openTagCategories(getContext(), game.bookingLink);
+                                GameNavigator.openRawUri(getContext(), game.bookingLink);
                             }else if (GameStatusUtils.isSpecialSourceStatus(game.source, game.status)) {
                                 GameNavigator.openLink(getContext(), game.link);
                             } else {

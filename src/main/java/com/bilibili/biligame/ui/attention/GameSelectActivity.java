@@ -191,11 +191,11 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
         watchGamesTitle = findViewById(id.watch_game_tv);
         //可拖拽列表
         selectedAdapter = new SelectedGameAdapter();
-        selectedAdapter.setItemListener(this);
+        selectedAdapter.setListener(this);
 
         GridLayoutManager layoutManager1 = new GridLayoutManager(this, 4) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -240,7 +240,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
                 // The finish button sends the order of selectedGames, so swapping the data here is
                 // what makes a drag persist.
                 Collections.swap(selectedAdapter.selectedGames, viewHolder.getAdapterPosition(), target.getAdapterPosition());
-                selectedAdapter.d(false);
+                selectedAdapter.rebuild(false);
                 selectedAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                 return true;
             }
@@ -275,10 +275,10 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
 
         //关注页面游戏
         watchAdapter = new SelectedGameAdapter2();
-        watchAdapter.setItemListener(this);
+        watchAdapter.setListener(this);
         GridLayoutManager layoutManager2 = new GridLayoutManager(this, 4) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -300,7 +300,7 @@ public class GameSelectActivity extends BaseTranslucentActivity implements TextW
 
     private void ensureTipsView(){
         // Failures are ignored, so the grid stays empty and the title keeps its layout text.
-        GiftInfosCall<FollowGameResult> followGameListCall = addDisposable(getApiService().getFollowGameList());
+        GiftInfosCall<BiligameApiResponse<FollowGameResult>> followGameListCall = addDisposable(getApiService().getFollowGameList());
         followGameListCall.setCacheReadable(false);
         followGameListCall.setRetryEnabled(false);
         followGameListCall.enqueue(new GameListCallback<FollowGameResult>() {

@@ -183,7 +183,7 @@ public class SearchGameFragment extends SafeFragment implements View.OnTouchList
         ApiCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> call = ApiServiceFactory.createService(BiligameApiService.class).getSearchGameByKeyword(keyword, page, pageSize);
         call.enqueue(new OkRetroGeneralCallback<BiligameApiResponse<BiligamePage<BiligameMainGame>>>() {
             @Override
-            public void onResponse(BiligameApiResponse<BiligamePage<BiligameMainGame>> response) {
+            public void onSuccess(BiligameApiResponse<BiligamePage<BiligameMainGame>> response) {
                 // Responses that arrive while the fragment is not visible are dropped, and page is
                 // not advanced.
                 if (isVisible()) {

@@ -55,7 +55,7 @@ public class SelectedGameAdapter2 extends GroupedAdapter {
     /**
      * Empties the list and refreshes, so no group is built.
      */
-    public void isLoggedIn() {
+    public void clearGames() {
         games.clear();
         refresh();
     }

@@ -80,7 +80,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
         ApiCall<?> request = getApiService().getFollowGameList(page, size);
         // The call is started here and also returned. The callback receives the page and the
         // refresh flag.
-        request.enqueue(new PageCountApiCallback(page, isRefresh));
+        request.enqueue(new PageCountApiCallback(this, page, isRefresh));
         return request;
     }
 
@@ -159,7 +159,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
         wrapRequest(1, getApiService().modifyFollowGameStatus(game.gameBaseId, status))
                 .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                     @Override
-                    public void handleResponse(BiligameApiResponse<JSONObject> response) {
+                    public void onSuccess(BiligameApiResponse<JSONObject> response) {
                         // Code -909 is handled like success, so the local flag still flips and the
                         // id is still recorded.
                         if (response.isSuccess() || response.code == -909) {
@@ -294,7 +294,7 @@ public class FollowGameFragment extends PagedListFragment implements FragmentCon
             if (payloads.isEmpty()) {
                 bindItemViewHolder(vh, position);
             } else if (vh instanceof FollowGameViewHolder) {
-                ((FollowGameViewHolder) vh).bindFollowButton(items.get(position));
+                ((FollowGameViewHolder) vh).bindFollowButton((BiligameMainGame) items.get(position));
             }
         }
 

@@ -148,9 +148,9 @@ public class GameUpdateActivity extends BaseTranslucentActivity implements View.
     private void applyTipsLayout() {
         // Bottom bar states: hidden for an empty list, "download all" plus the total size when
         // canDownloadAll() is true, and "updating" otherwise.
-        if (adapter.isLoggedIn()) {
+        if (adapter.isUpdateListEmpty()) {
             bottomBar.setVisibility(View.GONE);
-        } else if (!adapter.hasPendingUpdate()) {
+        } else if (adapter.canDownloadAll()) {
             bottomBar.setVisibility(View.VISIBLE);
             long totalSize = 0L;
             // The total is the sum of androidPkgSize over every listed game. For example, sizes

@@ -71,7 +71,7 @@ public class UpdateListAdapter extends GroupedAdapter {
      * or 9 nor at the game's package version. Games without stored info, or without a package
      * name, are ignored.
      */
-    public boolean isLoggedIn() {
+    public boolean isUpdateListEmpty() {
         if (ListUtils.isListEmpty(updateList)) return true;
         for (BiligameUpdateGame game : updateList) {
             if (game == null || TextUtils.isEmpty(game.androidPkgName)) {
@@ -91,7 +91,7 @@ public class UpdateListAdapter extends GroupedAdapter {
      * True when any game's stored info is in status 1 or 6, or in status 9 with a file version
      * older than the game's package version. Games without stored info are skipped.
      */
-    public boolean hasPendingUpdate() {
+    public boolean canDownloadAll() {
         for (BiligameUpdateGame game : updateList) {
             DownloadInfo info = downloadInfoMap.get(game.androidPkgName);
             if (info == null) {
