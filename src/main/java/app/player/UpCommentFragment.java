@@ -227,19 +227,19 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
         }
 
         @Override
-        public BaseListAdapter.ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public BaseListAdapter.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return createCommentHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull CallbackViewHolder viewHolder, int position, @NonNull List<Object> payloads) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position, @NonNull List payloads) {
             // An empty payload list means a full bind. Any payload from refreshCommentStatus only
             // updates the counts.
             if (payloads.isEmpty()) {
                 super.onBindViewHolder(viewHolder, position, payloads);
             } else {
                 if (viewHolder instanceof GameCommentViewHolder) {
-                    ((GameCommentViewHolder) viewHolder).updateCounts(items.get(position), payloads);
+                    ((GameCommentViewHolder) viewHolder).updateCounts((RecommendComment) items.get(position), payloads);
                 }
             }
         }
@@ -271,7 +271,7 @@ public class UpCommentFragment extends PagedListFragment implements FragmentCont
      */
     private void modifyEvaluateStatus(final RecommendComment item, final int evaluateStatus) {
         RequestHolderManager.getHolder(this)
-                .register(1,
+                .replaceTask(1,
                         ApiServiceFactory.createService(BiligameApiService.class).modifyCommentEvaluateStatus(item.gameBaseId, item.commentNo, evaluateStatus))
                 .enqueue(new ResultCallback<BiligameApiResponse<JSONObject>>() {
                     @Override

@@ -56,6 +56,13 @@ public abstract class BaseListAdapter<T> extends BaseLoadingAdapter {
         }
     }
 
+    /** Takes one item out of the list (a deleted comment, an unfavoured strategy). */
+    public void removeItem(T item) {
+        if (items.remove(item)) {
+            refresh();
+        }
+    }
+
     /** Page 1 (or a cleared list) replaces the items, a later page adds to them. */
     public void setPage(int pageIndex, List<T> items, boolean clear) {
         if (pageIndex <= 1 || clear) {

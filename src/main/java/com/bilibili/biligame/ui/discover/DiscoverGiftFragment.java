@@ -59,7 +59,7 @@ public class DiscoverGiftFragment extends ContentFragment
     private GiftDialogLauncher dialog;
 
     @Override
-    protected void onViewCreated5(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    protected void onBindContentView(@NonNull View view, @Nullable Bundle savedInstanceState) {
         initView((RecyclerView) view,savedInstanceState);
 
     }
@@ -146,7 +146,7 @@ public class DiscoverGiftFragment extends ContentFragment
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 showError(AppResources6.StringIds.biligame_network_error);
             }
         });

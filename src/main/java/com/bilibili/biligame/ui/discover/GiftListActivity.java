@@ -246,7 +246,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
         hideTips();
         emptyView.setVisibility(View.GONE);
         if (NetworkMonitor.getInstance().isOnlineNetwork() || page != 1) {
-            registerCall(getApiService().getDiscoverGift(page, pageSize)).enqueue(new OkRetroGeneralCallback() {
+            addDisposable(getApiService().getDiscoverGift(page, pageSize)).enqueue(new OkRetroGeneralCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((BiligameApiResponse) result);
@@ -343,7 +343,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 public void onThrottledClick(View v) {
                     BiligameGiftGame game = (BiligameGiftGame) groupHolder.itemView.getTag();
                     ReportHelper.getInstance(GiftListActivity.this.getApplicationContext()).setGaData("1260401").setModule("").setValue(game.gameBaseId).reportClick();
-                    GameNavigator.openLink(GiftListActivity.this, StringParseUtils.parseInt(game.gameBaseId));
+                    GameNavigator.openGameDetail(GiftListActivity.this, StringParseUtils.parseInt(game.gameBaseId));
                     GiftListActivity.this.needsRefresh = true;
                 }
             });
@@ -431,7 +431,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
                 }
             });
         } else if (viewHolder instanceof LoadingViewHolder) {
-            ((LoadingViewHolder) viewHolder).a.setOnClickListener(new SafeClickListener() {
+            ((LoadingViewHolder) viewHolder).itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     // The loading footer works as a retry button only in the error state. Taps in

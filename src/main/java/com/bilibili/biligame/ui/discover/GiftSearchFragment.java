@@ -144,7 +144,7 @@ public class GiftSearchFragment extends SafeFragment
         emptyView.setVisibility(View.GONE);
         // Only one call is tracked. An unfinished call for an older keyword is cancelled before
         // the new one starts.
-        if (request != null && !request.isFinished()) {
+        if (request != null && !request.isCanceled()) {
             request.cancel();
         }
         ApiCall<BiligameApiResponse<BiligamePage<BiligameGiftGame>>> call =
@@ -180,7 +180,7 @@ public class GiftSearchFragment extends SafeFragment
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 emptyView.setVisibility(View.VISIBLE);
                 adapter.hideLoading();
             }
@@ -194,7 +194,7 @@ public class GiftSearchFragment extends SafeFragment
      * cached keyword needs no request.
      */
     public void reset() {
-        if (request != null && !request.isFinished()) {
+        if (request != null && !request.isCanceled()) {
             request.cancel();
         }
         adapter.hideLoading();
@@ -222,7 +222,7 @@ public class GiftSearchFragment extends SafeFragment
             @Override
             public void onThrottledClick(View v) {
                 BiligameGiftGame game = (BiligameGiftGame) holder.itemView.getTag();
-                GameNavigator.openLink(getContext(), StringParseUtils.parseInt(game.gameBaseId));
+                GameNavigator.openGameDetail(getContext(), StringParseUtils.parseInt(game.gameBaseId));
                 needRefreshOnResume = true;
             }
         });

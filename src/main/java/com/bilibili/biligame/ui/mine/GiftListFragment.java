@@ -75,7 +75,7 @@ public class GiftListFragment extends PagedListFragment implements FragmentConta
 
     @Override
     public void showEmpty() {
-        showEmptyView(DrawableRes2.biligame_my_gift_empty);
+        showImageTip(DrawableRes2.biligame_my_gift_empty);
     }
 
     /**
@@ -124,7 +124,7 @@ public class GiftListFragment extends PagedListFragment implements FragmentConta
 
                         if (DownloadUtils.isOtherPackageInstalled(getContext(), gift.androidPkgName)) {
                             DownloadUtils.launchApp(getContext(), gift.androidPkgName, gift.gameName);
-                        } else if (gift.isCodeBeginAfter(currentTime)) {
+                        } else if (gift.isCodeBeginAfter(0)) {
                             ToastUtils.showShort(getContext(), getString(StringIds.biligame_gift_early));
                         } else {
                             // Only the latest dialog is kept, so onSafeDestroy can dismiss it.

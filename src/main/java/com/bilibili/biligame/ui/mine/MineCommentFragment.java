@@ -322,7 +322,7 @@ public class MineCommentFragment extends PagedListFragment implements FragmentCo
                             progressDialog.dismiss();
                             if (response.isSuccess()) {
                                 ToastHelper.showShort(getContext(), AppResources6.StringIds.biligame_comment_del_success_toast);
-                                ((CommentListAdapter) getAdapter()).removeComment(comment);
+                                ((CommentListAdapter) getAdapter()).removeItem(comment);
                                 if (((CommentListAdapter) getAdapter()).isEmpty()) {
                                     showEmpty();
                                 }

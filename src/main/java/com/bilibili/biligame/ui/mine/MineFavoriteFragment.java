@@ -109,7 +109,7 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
                         // Type 2 opens the video by avId and also submits a page-view request;
                         // type 1 opens the article detail.
                         GameNavigator.openVideo(getContext(), page.avId);
-                        getApiService().addStrategyPV().submit();
+                        getApiService().addStrategyPV().enqueue();
                     } else if (page.contentType == 1) {
                         GameNavigator.openStrategyDetail(getContext(), page.articleId, page.strategyId);
                     }
@@ -253,7 +253,7 @@ public class MineFavoriteFragment extends PagedListFragment implements FragmentC
         }
 
         @Override
-        public BaseListAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseListAdapter.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return createStrategyHolder(parent, viewType);
         }
 

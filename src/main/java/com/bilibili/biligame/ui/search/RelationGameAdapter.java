@@ -42,19 +42,19 @@ public class RelationGameAdapter extends BaseLoadingAdapter {
     }
 
     @Override
-    protected void buildSections(GroupedAdapter.GroupBuilder builder) {
+    protected void configureAdapter(GroupedAdapter.GroupBuilder builder) {
         // There is one group with one row per game, so bindHolder's position indexes directly into
         // games.
         builder.addGroup(games.size(), 0);
     }
 
     @Override
-    protected CallbackViewHolder createHolder(ViewGroup parent, int viewType) {
+    protected CallbackViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return RelationViewHolder.create(parent, this);
     }
 
     @Override
-    protected void bindHolder(CallbackViewHolder holder, int position, View itemView) {
+    protected void bindItem(CallbackViewHolder holder, int position, View itemView) {
         if (holder instanceof RelationViewHolder) {
             ((RelationViewHolder) holder).bind(games.get(position), keyword);
         }
@@ -77,7 +77,7 @@ public class RelationGameAdapter extends BaseLoadingAdapter {
         void bind(BiligameSimpleGame item, String keyword) {
             // The game name and expanded name are joined, then the keyword match is highlighted in
             // the given colour.
-            CharSequence source = GameStatusUtils.joinNonEmpty(item.gameName,  item.expandedName);
+            String source = GameStatusUtils.joinNonEmpty(item.gameName,  item.expandedName);
             CharSequence result = SearchHighlighter.highlightMatch(source, keyword,
                     Color.parseColor("#f8f8ff"));
             label.setText(result);

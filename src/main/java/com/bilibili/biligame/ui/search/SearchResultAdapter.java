@@ -100,7 +100,7 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
                 game.bookNum++;
                 // Position 0 is the game header, so game i sits at adapter position i + 1.
                 // Example: the third game, i = 2, is rebuilt at position 3.
-                rebuild(i + 1);
+                notifyItemChanged(i + 1);
                 break;
             }
         }
@@ -111,7 +111,7 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
             BiligameMainGame game = games.get(i);
             if (game != null && game.gameBaseId == gameBaseId) {
                 game.purchased = true;
-                rebuild(i + 1);
+                notifyItemChanged(i + 1);
                 break;
             }
         }
@@ -127,7 +127,7 @@ public class SearchResultAdapter extends BaseLoadingAdapter {
             // Package names are compared ignoring case, and only the first matching game is
             // rebuilt.
             if (game.androidPkgName.equalsIgnoreCase(downloadInfo.pkgName)) {
-                rebuild(i + 1);
+                notifyItemChanged(i + 1);
                 break;
             }
         }

@@ -276,7 +276,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
                 }
 
                 @Override
-                public void onGameClick(BiligameHotGame item) {
+                public void onDetailClick(BiligameHotGame item) {
                     if (GameStatusUtils.isFromSourceFour(item)) {
                         // The click is reported only for items that pass this check. The
                         // navigation below happens for every item.
@@ -307,7 +307,7 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
                         GameNavigator.openVideo(act, page.avId);
                         //视频PV/攻略PV
                         getApiService().addStrategyPV()
-                                .send();
+                                .enqueue();
                     } else if (page.contentType == 1) {
                         GameNavigator.openStrategyDetail(act, page.articleId, page.strategyId);
                     }
@@ -315,10 +315,10 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
             });
             // The same listener is set on cover, title, content and info so that tapping any of
             // them opens the page.
-            viewHolder.coverView.setOnClickListener(strategyListener);
-            viewHolder.titleView.setOnClickListener(strategyListener);
-            viewHolder.contentView.setOnClickListener(strategyListener);
-            viewHolder.infoView.setOnClickListener(strategyListener);
+            viewHolder.articleCover.setOnClickListener(strategyListener);
+            viewHolder.articleTitle.setOnClickListener(strategyListener);
+            viewHolder.articleSummary.setOnClickListener(strategyListener);
+            viewHolder.playIcon.setOnClickListener(strategyListener);
             SafeClickListener userListener = new SafeClickListener(v -> {
                 Object tag = v.getTag();
                 if (tag != null && tag instanceof BiligameStrategyPage) {
@@ -326,8 +326,8 @@ public class SearchResultFragment2 extends com.bilibili.biligame.widget.ContentF
                     GameNavigator.openUserCenterById(act, page.userId);
                 }
             });
-            viewHolder.avatarView.setOnClickListener(userListener);
-            viewHolder.nameView.setOnClickListener(userListener);
+            viewHolder.userAvatar.setOnClickListener(userListener);
+            viewHolder.userName.setOnClickListener(userListener);
         }
     }
 
