@@ -52,11 +52,6 @@ public abstract class BaseSectionHolder<T> extends CallbackViewHolder implements
         }
     }
 
-    /** The arrow ("more") opens the section's whole list. */
-    public void setItemClickListener(View.OnClickListener listener) {
-        arrowText.setOnClickListener(listener);
-    }
-
     public void setArrowVisible(boolean show) {
         arrowText.setVisibility(show ? View.VISIBLE : View.GONE);
     }

@@ -340,12 +340,12 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
 
     private boolean bindHotRecommend(CallbackViewHolder holder) {
         if (holder instanceof RecommendGameHolder) {
-            ((RecommendGameHolder) holder).setRefreshListener(new SafeClickListener() {
+            ((RecommendGameHolder) holder).setArrowClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     ReportHelper.getInstance(getContext()).setGaData("1570101")
                             .setModule("track-recommend2").setIndexExtra(holder.getPosition(),0).reportClick();
-                    newGameAdapter.refreshRecommend();
+                    newGameAdapter.refreshHotGames();
                 }
             });
             return true;
@@ -636,7 +636,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                 public void onThrottledClick(View v) {
                     ReportHelper.getInstance(getContext()).setGaData("1011402")
                             .setModule("").setIndexExtra(holder.getPosition(), 0).reportClick();
-                    GameNavigator.openSmallGameList(getContext(), ((SmallGameHolder) holder).getListTag(), true);
+                    GameNavigator.openSmallGameList(getContext(), ((SmallGameHolder) holder).groupTitle.getText().toString(), true);
                 }
             });
             return true;
@@ -1217,16 +1217,16 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
             public void onSuccess(@NonNull BiligamePage<BiligameHomeContentElement> data) {
                 // A null list shows the empty state and records no page status.
                 if (data.list == null) {
-                    newGameAdapter.showEmpty();
+                    newGameAdapter.showNoMore();
                     return;
                 }
                 ReportHelper.getInstance(getContext()).endPerformance("ApiTime", FeaturedFragment.class.getName());
                 // The server's page number wins. A value of 0 or less falls back to the requested
                 // page.
                 final int currentPage = data.pageNumber > 0 ? data.pageNumber : page;
-                // A first page replaces the list unless reload() is true. In that case it goes
+                // A first page replaces the list unless isCacheDelivered() is true. In that case it goes
                 // through the later-page path with false.
-                if (currentPage == 1 && !reload()) {
+                if (currentPage == 1 && !isCacheDelivered()) {
                     newGameAdapter.updateContent(getActivity(), currentPage, data.list, true);
                     nextPage = currentPage + 1;
                 } else if (nextPage >= currentPage) {
@@ -1238,14 +1238,14 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                     return;
                 }
                 if (data.list.isEmpty()) {
-                    newGameAdapter.showEmpty();
+                    newGameAdapter.showNoMore();
                 } else {
                     // A short first page pulls page 2 at once. For example, 6 items when 10 were
                     // requested.
                     if (currentPage == 1 && data.list.size() < size) {
                         loadFeaturedContent(statusId, 2, 10);
                     }
-                    newGameAdapter.notifyLoadComplete();
+                    newGameAdapter.resetState();
                 }
                 // Only page 1 reports to updateStatus. Later pages change only the load-more
                 // footer.
@@ -1260,7 +1260,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                 if (ListUtils.isListEmpty(data.list)) return;
                 ReportHelper.getInstance(getContext()).endPerformance("ApiTime", FeaturedFragment.class.getName());
                 final int currentPage = data.pageNumber > 0 ? data.pageNumber : page;
-                // A cached page 1 always replaces the list, whatever reload() says.
+                // A cached page 1 always replaces the list, whatever isCacheDelivered() says.
                 if (currentPage == 1) {
                     newGameAdapter.updateContent(getActivity(), currentPage, data.list, true);
                     nextPage = currentPage + 1;
@@ -1272,7 +1272,7 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
                 } else {
                     return;
                 }
-                newGameAdapter.notifyLoadComplete();
+                newGameAdapter.resetState();
                 if (page == 1) {
                     updateStatus(statusId, 0);
                 }

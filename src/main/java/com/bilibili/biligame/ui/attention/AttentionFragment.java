@@ -1009,7 +1009,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
             });
         } else if (holder instanceof AttentionVideoListHolder) {
             final AttentionVideoListHolder videoListHolder = (AttentionVideoListHolder) holder;
-            videoListHolder.setItemClickListener(new SafeClickListener() {
+            videoListHolder.setArrowClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     final VideoGroupInfo item = (VideoGroupInfo) holder.itemView.getTag();

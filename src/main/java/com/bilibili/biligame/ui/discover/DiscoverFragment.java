@@ -580,7 +580,7 @@ public class DiscoverFragment extends SwipeRefreshFragment implements Callback,
                 }
             });
         } else if (holder instanceof DiscoverPageHolder) {
-            ((DiscoverPageHolder) holder).setItemClickListener(new SafeClickListener() {
+            ((DiscoverPageHolder) holder).setArrowClickListener(new SafeClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     BiligameDiscoverPage page = (BiligameDiscoverPage) v.getTag();
