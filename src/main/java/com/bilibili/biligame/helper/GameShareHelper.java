@@ -13,7 +13,6 @@ import app.player.OnMenuItemClickListener;
 import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.app.comm.supermenu.core.ShareChannelBuilder;
 import com.bilibili.biligame.api.bean.gamedetail.GameDetailContent;
 import com.bilibili.biligame.api.bean.gamedetail.GameDetailInfo;
 import com.bilibili.lib.account.BiliAccount;
@@ -75,8 +74,8 @@ public class GameShareHelper implements ShareCallbacks.ShareCallback {
 
         ShareMenuBuilder menu = ShareMenuBuilder.create(activityRef.get());
 
-        ShareChannelBuilder builder = new ShareChannelBuilder(activityRef.get());
-        builder.addItems(ShareChannelBuilder.getDefaultChannels());
+        com.bilibili.app.comm.supermenu.core.ShareMenuBuilder builder = new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activityRef.get());
+        builder.addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getDefaultChannels());
         // The dynamic channel is offered only when logged in, which is also when userId and
         // userName are filled.
         if (BiliAccount.getInstance(context).isLoggedIn()) {
@@ -240,8 +239,8 @@ public class GameShareHelper implements ShareCallbacks.ShareCallback {
         if (isActivityAlive()) {
 
             String msg = null;
-            if (result.bundle != null) {
-                msg = result.bundle.getString("share_message");
+            if (result.extras != null) {
+                msg = result.extras.getString("share_message");
             }
             if (TextUtils.isEmpty(msg)) {
                 msg = activityRef.get().getString(AppResources6.StringIds.bili_share_sdk_share_failed);

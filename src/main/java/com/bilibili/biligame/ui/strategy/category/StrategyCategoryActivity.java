@@ -56,7 +56,7 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
     private RecyclerView recyclerView;
     private StrategyCategoryAdapter adapter;
     private IndexLayout indexLayout;
-    private StrategyIndexAdapter indexAdapter;
+    private StrategyCategoryAdapter2 indexAdapter;
     private LinearLayoutManager layoutManager;
     private Handler handler;
     private Toolbar toolbar;
@@ -236,7 +236,7 @@ public class StrategyCategoryActivity extends BaseTranslucentActivity
     private void initIndexView() {
         indexLayout = (IndexLayout) findViewById(R.id.biligame_strategy_category_index);
         if (indexAdapter == null) {
-            indexAdapter = new StrategyIndexAdapter();
+            indexAdapter = new StrategyCategoryAdapter2();
         }
         indexLayout.setAdapter(indexAdapter);
 
