@@ -14,4 +14,17 @@ public interface DownloadStatusListener {
     void onDownloadFailed(DownloadInfo downloadInfo);
 
     void onDownloadRemoved(DownloadInfo downloadInfo);
+
+    /** The page that shows the downloads started (a web page's bridge tells its script). */
+    default void onPageStart() {
+    }
+
+    default void onPageResume() {
+    }
+
+    default void onPagePause() {
+    }
+
+    default void onPageStop() {
+    }
 }

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import app.player.ApiCacheEntry;
 import app.player.ApiCacheManager;
 import app.player.DownloadUtils;
-import app.player.DownloadStatusListener;
+import app.player.CacheInfoObserver;
 import app.player.ErrorLogger2;
 import app.player.AppDebug;
 
@@ -32,7 +32,7 @@ import java.util.UUID;
 import tv.danmaku.android.log.BLog;
 
 public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
-    private DownloadStatusListener downloadListener;
+    private CacheInfoObserver downloadListener;
     private HashMap<String, DownloadInfo> downloadInfoMap = new HashMap<>();
     private GameDownloadManager downloadManager;
     private ReportHelper reportHelper;
@@ -53,30 +53,30 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                 final String callbackId = args.getString("callbackId");
                 final JSONObject result = new JSONObject();
                 final JSONArray statusList = new JSONArray();
-                downloadListener = new DownloadStatusListener() {
+                downloadListener = new CacheInfoObserver() {
                     @Override
-                    public void notifyStart() {
+                    public void onPageStart() {
                         JSONObject status = new JSONObject();
                         status.put("type", "start");
                         sendCallback(callbackId, status);
                     }
 
                     @Override
-                    public void notifyResume() {
+                    public void onPageResume() {
                         JSONObject status = new JSONObject();
                         status.put("type", "resume");
                         sendCallback(callbackId, status);
                     }
 
                     @Override
-                    public void notifyPause() {
+                    public void onPagePause() {
                         JSONObject status = new JSONObject();
                         status.put("type", "pause");
                         sendCallback(callbackId, status);
                     }
 
                     @Override
-                    public void notifyStop() {
+                    public void onPageStop() {
                         JSONObject status = new JSONObject();
                         status.put("type", "stop");
                         sendCallback(callbackId, status);
@@ -144,7 +144,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     }
 
                     @Override
-                    public void onCacheLoaded(ArrayList<DownloadInfo> downloadInfos) {
+                    public void onCacheInit(ArrayList<DownloadInfo> downloadInfos) {
                         statusList.clear();
                         JSONObject status = new JSONObject();
                         status.put("type", "cache");
@@ -915,7 +915,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     public void onStart() {
         super.onStart();
         if (downloadListener != null) {
-            downloadListener.notifyStart();
+            downloadListener.onPageStart();
         }
     }
 
@@ -923,7 +923,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     public void onResume() {
         super.onResume();
         if (downloadListener != null) {
-            downloadListener.notifyResume();
+            downloadListener.onPageResume();
         }
     }
 
@@ -931,7 +931,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     public void onPause() {
         super.onPause();
         if (downloadListener != null) {
-            downloadListener.notifyPause();
+            downloadListener.onPagePause();
         }
     }
 
@@ -945,7 +945,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
             downloadManager = null;
         }
         if (downloadListener != null) {
-            downloadListener.notifyStop();
+            downloadListener.onPageStop();
         }
 
     }

@@ -11,7 +11,9 @@ import android.webkit.JavascriptInterface;
 
 import app.player.ApiCacheEntry;
 import app.player.ApiCacheManager;
+import app.player.CacheInfoObserver;
 import app.player.DownloadStatusListener;
+import app.player.CacheInfoObserver;
 import app.player.DownloadStatusListener;
 import app.player.DownloadUtils;
 import app.player.ErrorReporter2;
@@ -43,7 +45,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
 
     private HashMap<String, DownloadInfo> downloadInfos = new HashMap<>();
     private GameDownloadManager downloadManager;
-    private DownloadStatusListener downloadListener;
+    private CacheInfoObserver downloadListener;
 
     private String loginCallbackId;
 
@@ -61,7 +63,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
             final JSONObject result = new JSONObject();
             final JSONArray statusList = new JSONArray();
 
-            downloadListener = new DownloadStatusListener() {
+            downloadListener = new CacheInfoObserver() {
                 @Override
                 public void onPageStart() {
                     JSONObject event = new JSONObject();
@@ -148,7 +150,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
                 }
 
                 @Override
-                public void onCacheLoaded(ArrayList<DownloadInfo> list) {
+                public void onCacheInit(ArrayList<DownloadInfo> list) {
                     statusList.clear();
                     result.clear();
 

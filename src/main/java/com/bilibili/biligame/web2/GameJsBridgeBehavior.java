@@ -71,7 +71,7 @@ public class GameJsBridgeBehavior implements JsHost {
                 public void onStart(@NonNull LifecycleOwner owner) {
                     BLog.d("GameJsBridgeBehavior", "Lifecycle onStart");
                     if (!resumed) {
-                        callback.onStart();
+                        callback.onPageStart();
                     }
                 }
 
@@ -79,7 +79,7 @@ public class GameJsBridgeBehavior implements JsHost {
                 public void onResume(@NonNull LifecycleOwner owner) {
                     BLog.d("GameJsBridgeBehavior", "Lifecycle onResume");
                     if (!resumed) {
-                        callback.onResume();
+                        callback.onPageResume();
                     }
                     resumed = true;
                 }
@@ -87,7 +87,7 @@ public class GameJsBridgeBehavior implements JsHost {
                 @Override
                 public void onPause(@NonNull LifecycleOwner owner) {
                     BLog.d("GameJsBridgeBehavior", "Lifecycle onPause");
-                    callback.onPause();
+                    callback.onPagePause();
                     resumed = false;
 
                 }
@@ -101,7 +101,7 @@ public class GameJsBridgeBehavior implements JsHost {
                         downloadManager = null;
                     }
                     if (callback != null) {
-                        callback.onStop();
+                        callback.onPageStop();
                     }
                 }
 
@@ -526,7 +526,7 @@ public class GameJsBridgeBehavior implements JsHost {
         return activity == null || activity.isFinishing();
     }
 
-    private class GameDownloadCallback implements DownloadStatusListener {
+    private class GameDownloadCallback implements CacheInfoObserver {
         WeakReference<GameCallHandler> handler;
         private String callbackId;
 
@@ -543,28 +543,28 @@ public class GameJsBridgeBehavior implements JsHost {
         }
 
         @Override
-        public void onStart() {
+        public void onPageStart() {
             JSONObject data = new JSONObject();
             data.put("type", "start");
             dispatch(data);
         }
 
         @Override
-        public void onResume() {
+        public void onPageResume() {
             JSONObject data = new JSONObject();
             data.put("type", "resume");
             dispatch(data);
         }
 
         @Override
-        public void onPause() {
+        public void onPagePause() {
             JSONObject data = new JSONObject();
             data.put("type", "pause");
             dispatch(data);
         }
 
         @Override
-        public void onStop() {
+        public void onPageStop() {
             JSONObject data = new JSONObject();
             data.put("type", "stop");
             dispatch(data);
@@ -631,7 +631,7 @@ public class GameJsBridgeBehavior implements JsHost {
         }
 
         @Override
-        public void onCache(ArrayList<DownloadInfo> downloadInfos) {
+        public void onCacheInit(ArrayList<DownloadInfo> downloadInfos) {
             JSONArray resultArray = new JSONArray();
             resultArray.clear();
             JSONObject data = new JSONObject();
