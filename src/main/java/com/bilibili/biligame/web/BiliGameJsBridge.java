@@ -514,9 +514,9 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     BLog.d("JavaScriptMethodBiliGame", "view: " + jsObj.toString() + "duration" + realDuration);
                     reportHelper.setDuration(Long.valueOf(Long.parseLong(realDuration))).reportView();
                     reportHelper.setStartTime(Long.parseLong(startTime));
-                    reportHelper.setSourceFrom(sourceFrom).setUrl(tabPvUrl).setSpmId(spmId).setPageType(pageType)
-                            .setPageFrom(pageFrom).setModule(module).setReferUrl(preTabPvUrl).setSpmIdFrom(spmIdFrom)
-                            .setDuration(Long.valueOf(0L)).setExtra(extra).setBrowser(browser).setBGameFrom(bGameFrom).reportView();
+                    reportHelper.setSourceFrom(sourceFrom).setUrl(tabPvUrl).setMid(spmId).setSourceType(pageType)
+                            .setFromPage(pageFrom).setModule(module).setFromUrl(preTabPvUrl).setFromMid(spmIdFrom)
+                            .setDuration(Long.valueOf(0L)).setExtra(extra).setBGameFrom(bGameFrom).reportView();
                 }
             } catch (Exception e) {
                 ErrorLogger2.log(e);
@@ -569,9 +569,9 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                 final String bGameFrom = jsObj.getString("bGameFrom");
 
                 if (reportHelper != null) {
-                    reportHelper.setGaData(gadata).setPage(page).setModule(module).setValue(value).setSourceFrom(sourceFrom)
-                            .setUrl(tabPvUrl).setPageFrom(pageFrom).setSpmId(spmId).setPageType(pageType)
-                            .setReferUrl(preTabPvUrl).setSpmIdFrom(spmIdFrom).setExtra(extra).setBrowser(browser).setBGameFrom(bGameFrom).reportClick();
+                    reportHelper.setGaData(gadata).setPageCode(page).setModule(module).setValue(value).setSourceFrom(sourceFrom)
+                            .setUrl(tabPvUrl).setFromPage(pageFrom).setMid(spmId).setSourceType(pageType)
+                            .setFromUrl(preTabPvUrl).setFromMid(spmIdFrom).setExtra(extra).setBGameFrom(bGameFrom).reportClick();
                 }
             } catch (Exception e) {
                 ErrorLogger2.log(e);
@@ -679,7 +679,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
                     value = null;
                 }
 
-                JavaScriptParams.update(type, value);
+                JavaScriptParams.addNotifyMessage(type, value);
             } catch (Exception e) {
                 ErrorLogger2.log(e);
             }
@@ -855,7 +855,7 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
 
     private void sendCallback(final String callbackId, final JSONObject result) {
         if (!TextUtils.isEmpty(callbackId) && result != null) {
-            callbackToJs(new Object[]{callbackId, result});
+            invokeNative(callbackId, result);
         }
     }
 
@@ -900,8 +900,8 @@ public class BiliGameJsBridge extends WebLifecycle.WebLifecycleBase {
     }
 
     @Override
-    public void attach(WebProxy proxy) {
-        super.attach(proxy);
+    public void attachProxy(WebProxy proxy) {
+        super.attachProxy(proxy);
         // 取Activity中的ReportHelper实例
         if (proxy.createContext() != null) {
             android.support.v7.app.AppCompatActivity activity = proxy.createContext().getActivity();

@@ -389,7 +389,7 @@ public class GameJavaScriptBridge extends BiliJsBridge {
                 info.pageId = pageId;
                 info.btnId = btnId;
 
-                if (DownloadUtils.openApplication(context.getActivity(), info)) {
+                if (DownloadUtils.openGame(context.getActivity(), info)) {
                     result.put("code", 0);
                 } else {
                     result.put("code", -400);
