@@ -116,7 +116,7 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         // A tracking failure is swallowed so it never stops the page from being created.
         try {
-            WebViewReporter.trackCreate("GameWebActivity");
+            WebViewReporter.onPageCreate("GameWebActivity");
         } catch (Throwable t) {
             //ignore
         }
@@ -193,9 +193,9 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
             reportHelper = intent.getParcelableExtra("report");
             String appid = intent.getStringExtra("sourceFrom");
             if (!TextUtils.isEmpty(appid)) {
-                GameConfigHelper.sourceFrom = appid;
+                GameConfigHelper.defaultText = appid;
             } else {
-                GameConfigHelper.sourceFrom = "";
+                GameConfigHelper.defaultText = "";
             }
             String tmp = intent.getStringExtra("shortcutIconUrl");
             if (!TextUtils.isEmpty(tmp)) {
@@ -741,6 +741,6 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
         }
         GameSwitchManager.getInstance().unregisterActivity(this);
         super.onDestroy();
-        WebViewReporter.trackDestroy("GameWebActivity");
+        WebViewReporter.onPageDestroy("GameWebActivity");
     }
 }

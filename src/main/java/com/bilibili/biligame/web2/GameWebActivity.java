@@ -31,7 +31,7 @@ import app.player.DeviceIdentifier;
 import app.R;
 import app.player.StatusBarHelper;
 import app.player.TeenagerJsBridgeHandler;
-import app.WebShareParams;
+import app.player.PvInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliConfig;
@@ -76,7 +76,7 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        WebViewReporter.reportPageStart("GameWebActivity");
+        WebViewReporter.onPageCreate("GameWebActivity");
         super.onCreate(savedInstanceState);
         try {
 
@@ -318,7 +318,7 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
         JavaScriptParams.clearUpdateGameList();
 
         super.onDestroy();
-        WebViewReporter.reportPageEnd("GameWebActivity");
+        WebViewReporter.onPageDestroy("GameWebActivity");
     }
 
     private boolean isFullscreenEnabled() {
@@ -511,7 +511,7 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
     }
 
     @Override
-    public void handleMessage(WebShareParams params) {
+    public void handleMessage(PvInfo params) {
         WebContainerHelper.dispatchEvent(this, params);
     }
 }
