@@ -164,18 +164,18 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
             super.ensureToolbar();
         } catch (Throwable t1) {
             try {
-                if (toolbar == null) {
+                if (mToolbar == null) {
                     View v = findViewById(ResourceIds16.Ids.nav_top_bar);
                     if (v == null) {
                         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
-                        toolbar = (Toolbar) getLayoutInflater().inflate(AppResources6.Layouts.biligame_layout_toolbar_common, contentView, false);
-                        contentView.addView(toolbar);
-                        toolbar.setId(ResourceIds16.Ids.nav_top_bar);
+                        mToolbar = (Toolbar) getLayoutInflater().inflate(AppResources6.Layouts.biligame_layout_toolbar_common, contentView, false);
+                        contentView.addView(mToolbar);
+                        mToolbar.setId(ResourceIds16.Ids.nav_top_bar);
                     } else {
-                        toolbar = (Toolbar) v;
+                        mToolbar = (Toolbar) v;
                     }
-                    toolbar.setContentInsetsAbsolute(0, 0);
-                    setSupportActionBar(toolbar);
+                    mToolbar.setContentInsetsAbsolute(0, 0);
+                    setSupportActionBar(mToolbar);
                 }
             } catch (Throwable t2) {
                 ExceptionLogger.logError("", t2);
@@ -250,7 +250,7 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        setupSystemBar();
+        prepareWindow();
     }
 
     @Nullable
@@ -303,7 +303,7 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (toolbar == null || contentFrame == null) {
+                if (mToolbar == null || contentFrame == null) {
                     return;
                 }
 
@@ -311,7 +311,7 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
                 // Once set, onReceivedTitle and the back-press title update stop writing titles.
                 toolbarHidden = true;
-                toolbar.setVisibility(View.GONE);
+                mToolbar.setVisibility(View.GONE);
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -340,14 +340,14 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
     }
 
     @Override
-    protected void applyTranslucentStatusBar() {
+    protected void applyWindowInsets() {
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // Pads the toolbar below the translucent status bar and pushes the content frame down by
         // the same height.
-        StatusBarUtils.applyStatusBarPadding(this, toolbar);
+        StatusBarUtils.applyStatusBarPadding(this, mToolbar);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
         lp.topMargin += statusBarHeight;
         contentFrame.requestLayout();
@@ -679,7 +679,7 @@ public class GameWebActivity extends BaseToolbarActivity implements View.OnClick
         try {
             // An exception from webHelper's back handling consumes the press, so the activity
             // stays open.
-            if (webHelper != null && webHelper.handleBackPressed()) {
+            if (webHelper != null && webHelper.onBackPressed()) {
                 return;
             }
         } catch (Exception e) {

@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.player.ResourceLoader;
-
 @Deprecated
 public class HybridInterceptor {
     private final @NonNull Context context;
