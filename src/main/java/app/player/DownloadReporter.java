@@ -21,6 +21,11 @@ public final class DownloadReporter {
         EventReporter2.reportCustom(false, "video_download", extras);
     }
 
+    /** The game center's page events (entered, left) with their value, as game_download events. */
+    public static void report(String action, String value1) {
+        report("", "", "", "", "", action, value1, "", "");
+    }
+
     /**
      * The game center's download events (the game opened from its download, for example): the
      * page and button it came from, the source game, the download host, the game and the action,

@@ -96,10 +96,9 @@ public class GameCenterWebActivity extends GameWebActivity {
 
 
         // The title bar is hidden on every API level.
-        getTitleBar().setVisibility(View.GONE);
+        getToolbar().setVisibility(View.GONE);
     }
 
-    @Override
     protected void initStatusBar() {
         // the status bar is set up in onPostCreate
     }
@@ -118,7 +117,7 @@ public class GameCenterWebActivity extends GameWebActivity {
             }
 
             if (this.reportHelper != null) {
-                reportHelper.onPageResume();
+                reportHelper.onSessionStart();
             }
         } catch (Throwable e) {
         }
@@ -138,7 +137,7 @@ public class GameCenterWebActivity extends GameWebActivity {
             }
 
             if (this.reportHelper != null) {
-                reportHelper.onPagePause();
+                reportHelper.onSessionStop();
             }
         } catch (Throwable e) {
         }
@@ -165,7 +164,7 @@ public class GameCenterWebActivity extends GameWebActivity {
         super.configWebView();
         // Registers BiliGameJsBridge under the name "game", in addition to the bridges the base
         // class sets up.
-        webHelper.addJsBridge("game", BiliGameJsBridge.class);
+        webHelper.registerHandler("game", BiliGameJsBridge.class);
     }
 
     @Override
@@ -201,19 +200,19 @@ public class GameCenterWebActivity extends GameWebActivity {
     public void finish() {
         try {
             if (reportHelper != null) {
-                if (reportHelper.needsPrefixMatch()) {
+                if (!TextUtils.isEmpty(reportHelper.getMid())) {
                     // use the key of the first page whose value matches the prefix
                     ReportPageConfig.initPageInfos();
                     // The first match in map iteration order wins. If nothing matches, the page id
                     // is left unchanged.
                     for (Map.Entry<String, PageInfo> entry : ReportPageConfig.pageInfos.entrySet()) {
-                        if (entry.getValue().getVersion().startsWith(reportHelper.getMatchPrefix())) {
-                            reportHelper.setPageId(entry.getKey());
+                        if (entry.getValue().getVersion().startsWith(reportHelper.getMid())) {
+                            reportHelper.setFromPageKey(entry.getKey());
                             break;
                         }
                     }
                 } else {
-                    reportHelper.setPageId(reportHelper.getDefaultPageId());
+                    reportHelper.setFromPageKey(reportHelper.getPageKey());
                 }
 
                 Intent intent = new Intent();
@@ -237,7 +236,7 @@ public class GameCenterWebActivity extends GameWebActivity {
                 intent.putExtras(bundle);
                 setResult(101, intent);
 
-                reportHelper.finishReport();
+                reportHelper.flushExposures();
             }
 
             // This is reached only if building the result did not throw.

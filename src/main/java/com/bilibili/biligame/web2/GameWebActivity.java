@@ -44,7 +44,7 @@ import com.bilibili.biligame.report.ReportHelper;
 import com.bilibili.biligame.report.ReportPageConfig;
 import com.bilibili.biligame.web.JavaScriptParams;
 import com.bilibili.common.webview.js.JsBridgeModuleFactoryV2;
-import com.bilibili.lib.biliweb.BiliWebHelper;
+import com.bilibili.lib.biliweb.WebViewHelper;
 import com.bilibili.lib.biliweb.WebContainer;
 import com.bilibili.lib.biliweb.WebContainerHelper;
 import com.bilibili.lib.blrouter.Router;
@@ -65,12 +65,12 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
     protected FrameLayout contentFrame;
     protected BiliWebView webView;
     protected ProgressBar progressBar;
-    protected BiliWebHelper webHelper;
+    protected WebViewHelper webHelper;
     protected JsBridge2 webPresenter;
     private Uri initialUri;
     private Uri currentUri;
     private LegacyJsBridge jsBridge;
-    private BiliWebHelper.BiliWebChromeClient chromeClient;
+    private WebViewHelper.BaseChromeClient chromeClient;
     private ReportHelper reportHelper;
     private Snackbar warningSnackbar;
 
@@ -176,7 +176,6 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
     private void bindViews() {
         progressBar = (ProgressBar) findViewById(R.id.progress_horizontal);
         webView = (BiliWebView) findViewById(R.id.webview);
-        configureWebSettings();
 
         contentFrame = (FrameLayout) findViewById(R.id.content_frame);
 
@@ -184,16 +183,15 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
             getWindow().setStatusBarColor(0);
         }
 
-        initStatusBar();
+        prepareWindow();
     }
 
     private void setupWebView() {
 
-        webHelper = new BiliWebHelper(webView, progressBar);
+        webHelper = new WebViewHelper(webView, progressBar);
         webHelper.init(initialUri, BiliConfig.getBuildNumber(), false);
-        webHelper.bindWebView();
+        webHelper.setupWebSettings();
 
-        webHelper.setFullscreenFlag(isFullscreenEnabled());
         webView.setWebChromeClient(chromeClient = new WebChromeClientImpl(webHelper));
         UrlWebViewClient webViewClient = new UrlWebViewClient(webHelper);
         if (FreeDataController.getInstance().canUseScene(this, "web-game-center") && NetworkMonitor.getInstance().isOnlineNetwork()) {
@@ -226,7 +224,6 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
         return super.onCreateView(parent, name, context, attrs);
     }
 
-    @Override
     protected void onInitLayout() {
     }
 
@@ -235,7 +232,7 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
         if (!webPresenter.onActivityResult(requestCode, resultCode, data)
                 && (jsBridge == null || !jsBridge.onActivityResult(requestCode, resultCode, data))) {
             if (requestCode == 255) {
-                chromeClient.handleActivityResult(resultCode, data);
+                chromeClient.onActivityResult(resultCode, data);
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -349,9 +346,9 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
         }
     }
 
-    private class WebChromeClientImpl extends BiliWebHelper.BiliWebChromeClient {
+    private class WebChromeClientImpl extends WebViewHelper.BaseChromeClient {
 
-        private WebChromeClientImpl(@NonNull BiliWebHelper webHelper) {
+        private WebChromeClientImpl(@NonNull WebViewHelper webHelper) {
             super(webHelper);
         }
 
@@ -360,29 +357,29 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
         }
 
         @Override
-        protected void openFileChooserIntent(Intent intent) {
+        protected void handleIntent(Intent intent) {
             GameWebActivity.this.startActivityForResult(intent, 255);
         }
 
         @Override
-        protected void onUnsafeUrl(Uri uri) {
+        protected void handleUri(Uri uri) {
             showWarningSnackbar(contentFrame, uri);
         }
     }
 
-    private class UrlWebViewClient extends BiliWebHelper.BiliWebViewClient {
+    private class UrlWebViewClient extends WebViewHelper.BaseWebViewClient {
 
         private final String clearHistoryKey = "__clear_history__";
         private final String clearHistoryValue = "1";
 
-        private UrlWebViewClient(@NonNull BiliWebHelper webHelper) {
+        private UrlWebViewClient(@NonNull WebViewHelper webHelper) {
             super(webHelper);
         }
 
         @CallSuper
         @Override
-        public void onPageStarted(BiliWebView webView, String url, Bitmap favicon) {
-            super.onPageStarted(webView, url, favicon);
+        public void onPageStartedWithFavicon(BiliWebView webView, String url, Bitmap favicon) {
+            super.onPageStartedWithFavicon(webView, url, favicon);
         }
 
         @CallSuper
@@ -399,12 +396,12 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
         }
 
         @Override
-        protected void onUnsafeUrl(Uri uri) {
+        protected void onLoadUri(Uri uri) {
             showWarningSnackbar(contentFrame, uri);
         }
 
         @Override
-        protected boolean handleUrlOverride(BiliWebView webView, String url) {
+        protected boolean interceptUrl(BiliWebView webView, String url) {
             Uri.Builder builder = Uri.parse(url).buildUpon();
             builder.appendQueryParameter("url_from_h5", "1");
             Uri uri = builder.build();
@@ -466,7 +463,6 @@ public class GameWebActivity extends BaseToolbarActivity implements ReportProvid
             onPrepareLoad();
             initialUri = uri;
             currentUri = getIntent().getData();
-            webHelper.setFreshLoad(fromBack);
             webPresenter.onStart();
             webView.loadUrl(currentUri.toString());
             dismiss();

@@ -20,7 +20,7 @@ public class GameWebDelegate extends ShareController {
         if (activity instanceof GameWebActivity) {
             if (!activity.isFinishing()) {
                 Uri uri = url;
-                ((GameWebActivity) activity).loadNewUri(uri, needTs);
+                ((GameWebActivity) activity).openUri(uri, needTs);
             }
         }
     }
