@@ -50,7 +50,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
     private class UpPlayingPageAdapter extends GameListAdapter {
 
         @Override
-        public BaseListAdapter.ItemViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public BaseListAdapter.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             // Routed through createItemHolder so both entry points build the same holder.
             return createItemHolder(parent, viewType);
         }
@@ -105,7 +105,7 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
                 public void onDetailClick(BiligameHotGame item) {
                     // The report is skipped for items GameUtils flags, but navigation happens
                     // either way.
-                    if (!GameUtils.shouldSkipReport(item)) {
+                    if (GameStatusUtils.isFromSourceFour(item)) {
                         ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500101").setModule("track-detail")
                                 .setValue(String.valueOf(item.gameBaseId)).reportClick();
                     }

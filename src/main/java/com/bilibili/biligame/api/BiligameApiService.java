@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bilibili.biligame.api.bean.gamedetail.RecommendComment;
 import com.bilibili.biligame.api.bean.gamedetail.SimpleGame;
 import com.bilibili.biligame.api.call.GiftInfosCall;
+import com.bilibili.biligame.api.user.BiligameMessage;
 import com.bilibili.biligame.api.user.BiligameSystemMessage;
 import com.bilibili.biligame.api.user.FollowUser;
 
@@ -163,16 +164,16 @@ public interface BiligameApiService {
     GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> getGameListByCollectionId(@Query("collection_id") long collectionId, @Query("page_num") int page, @Query("page_size") int pageSize);
 
     @GET("game/center/h5/rank/hot")
-    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameRankGame>>> getRankHot(@Query("page_num") int page, @Query("page_size") int pageSize);
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> getRankHot(@Query("page_num") int page, @Query("page_size") int pageSize);
 
     @GET("game/center/h5/rank/order")
-    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameRankGame>>> getRankOrder(@Query("page_num") int page, @Query("page_size") int pageSize);
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> getRankOrder(@Query("page_num") int page, @Query("page_size") int pageSize);
 
     @GET("game/center/h5/rank/top")
-    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameRankGame>>> getRankTop(@Query("page_num") int page, @Query("page_size") int pageSize);
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> getRankTop(@Query("page_num") int page, @Query("page_size") int pageSize);
 
     @GET("game/center/h5/rank/bindex")
-    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameRankGame>>> getRankBIndex(@Query("page_num") int page, @Query("page_size") int pageSize);
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMainGame>>> getRankBIndex(@Query("page_num") int page, @Query("page_size") int pageSize);
 
     @GET("game/center/h5/discover/banner")
     GiftInfosCall<BiligameApiResponse<List<BiligameBanner>>> getDiscoverBanner();
@@ -312,4 +313,26 @@ public interface BiligameApiService {
     @FormUrlEncoded
     @POST("game/center/h5/book/captcha")
     GiftInfosCall<BiligameApiResponse<JSONObject>> bookWithImageCaptcha(@Field("game_base_id") int bookId, @Field("token") String token, @Field("code") String code, @Field("captcha_session") String captchaSession, @Field("buvid") String buvid, @Field("access_key") String accessKey);
+
+    /** The list's games by package name: pkgs is a JSON array of package names. */
+    @GET("game/center/h5/game/list_by_pkgs")
+    GiftInfosCall<BiligameApiResponse<List<BiligameHotGame>>> getDownloadGameInfoList(@Query("pkgs") String pkgs);
+
+    @GET("game/center/h5/game/guess_like")
+    GiftInfosCall<BiligameApiResponse<List<BiligameMainGame>>> getGuessLikeGameList();
+
+    @GET("game/center/h5/search/strategy")
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameStrategyPage>>> getStrategyGameListByKeyword(@Query("keyword") String keyword, @Query("page_num") int page, @Query("page_size") int pageSize);
+
+    /** A small game was started from a video (its aid, the video's aid and the game's id). */
+    @FormUrlEncoded
+    @POST("game/center/h5/small_game/report")
+    GiftInfosCall<BiligameApiResponse<JSONObject>> reportSmall(@Field("main_aid") String mainAid, @Field("v_aid") String vAid, @Field("mp_id") String mpId);
+
+    /** The message center's replies (type 0) or likes (type 1). */
+    @GET("game/center/h5/message/comment")
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMessage>>> getCommentMessageList(@Query("type") int type, @Query("page_num") int page, @Query("page_size") int pageSize);
+
+    @GET("game/center/h5/message/notice")
+    GiftInfosCall<BiligameApiResponse<BiligamePage<BiligameMessage>>> getNoticeMessageList(@Query("page_num") int page, @Query("page_size") int pageSize);
 }

@@ -36,7 +36,7 @@ import com.bilibili.biligame.api.BiligameApiResponse;
 import com.bilibili.biligame.api.call.GiftInfosCall;
 import com.bilibili.biligame.api.user.BiligameSystemMessage;
 import com.bilibili.biligame.report.ReportHelper;
-import com.bilibili.biligame.ui.gamedetail.widget.ClickSpanMovementMethod;
+import android.text.method.LinkMovementMethod;
 import com.bilibili.biligame.widget.BaseListAdapter;
 import com.bilibili.biligame.widget.ExpandableTextLayout;
 import com.bilibili.biligame.widget.PagedListFragment;
@@ -212,7 +212,7 @@ public class SystemNoticeFragment extends PagedListFragment {
         }
 
         @Override
-        protected void onAttachLoadMore(GroupedAdapter.GroupBuilder builder) {
+        protected void configureAdapter(GroupedAdapter.GroupBuilder builder) {
             // Types 0 to 4 are exactly the ones bindMessage handles; keep this list in step with
             // its branches.
             for (BiligameSystemMessage item : (List<BiligameSystemMessage>) items) {
@@ -263,7 +263,7 @@ public class SystemNoticeFragment extends PagedListFragment {
                     expandableLayout.setLines(itemView.getResources().getInteger(AppResources6.IntegerIds.biligame_text_max_lines));
                     expandableLayout.setTextSize(12);
                     // Needed so the ClickableSpans added by linkify react to taps.
-                    expandableLayout.getContentTextView().setMovementMethod(ClickSpanMovementMethod.getInstance());
+                    expandableLayout.getContentTextView().setMovementMethod(LinkMovementMethod.getInstance());
                     expandableLayout.getContentTextView().setLinkTextColor(
                             ContextCompat.getColor(expandableLayout.getContext(),
                                     AppResources6.ColorRes2.biligame_blue_23AD));
@@ -343,7 +343,7 @@ public class SystemNoticeFragment extends PagedListFragment {
                     expandableLayout.setVisibility(View.VISIBLE);
                     // The appended space lets a link at the very end of the text match. Expansion
                     // is looked up by message id, so it survives recycling.
-                    expandableLayout.setContent(
+                    expandableLayout.setExpandableText(
                             linkify(item.content + " "),
                             ((SystemMessageAdapter) getCallback()).isExpanded(item.id));
                     expandableLayout.setOnExpandListener(new ExpandableTextLayout.OnExpandListener() {
