@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
@@ -40,7 +41,7 @@ public class AccessibilityNodeProviderCompat {
     }
 
     @Nullable
-    public NodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
+    public AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
         return null;
     }
 
@@ -49,12 +50,12 @@ public class AccessibilityNodeProviderCompat {
     }
 
     @Nullable
-    public List<NodeInfoCompat> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
+    public List<AccessibilityNodeInfoCompat> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
         return null;
     }
 
     @Nullable
-    public NodeInfoCompat findFocus(int accessibilityFocusType) {
+    public AccessibilityNodeInfoCompat findFocus(int accessibilityFocusType) {
         return null;
     }
 
@@ -68,13 +69,13 @@ public class AccessibilityNodeProviderCompat {
 
         @Override
         public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-            NodeInfoCompat node = this.owner.createAccessibilityNodeInfo(virtualViewId);
+            AccessibilityNodeInfoCompat node = this.owner.createAccessibilityNodeInfo(virtualViewId);
             return node == null ? null : node.unwrap();
         }
 
         @Override
         public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-            List<NodeInfoCompat> result = this.owner.findAccessibilityNodeInfosByText(text, virtualViewId);
+            List<AccessibilityNodeInfoCompat> result = this.owner.findAccessibilityNodeInfosByText(text, virtualViewId);
             // A null result stays null rather than becoming an empty list.
             if (result == null) {
                 return null;
@@ -101,7 +102,7 @@ public class AccessibilityNodeProviderCompat {
 
         @Override
         public AccessibilityNodeInfo findFocus(int focusType) {
-            NodeInfoCompat node = this.owner.findFocus(focusType);
+            AccessibilityNodeInfoCompat node = this.owner.findFocus(focusType);
             return node == null ? null : node.unwrap();
         }
     }

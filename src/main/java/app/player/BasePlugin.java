@@ -8,7 +8,7 @@ import com.bilibili.lib.plugin.exception.LoadError;
 import com.bilibili.lib.plugin.model.behavior.PluginBehavior;
 import com.bilibili.lib.plugin.model.context.PluginContext;
 import com.bilibili.lib.plugin.model.context.PluginEntry;
-import com.bilibili.lib.plugin.util.ClassLoaderUtil;
+import com.bilibili.lib.plugin.util.ApkUtils;
 
 import java.lang.reflect.Constructor;
 
@@ -38,7 +38,7 @@ public class BasePlugin<B extends PluginBehavior> extends PluginLoadTask2<B> {
     @Override
     public void doLoad(Context context) throws LoadError {
         try {
-            classLoader = ClassLoaderUtil.createDexClassLoader(context, environment.pluginDir.getAbsolutePath(), environment.tmpDir.getAbsolutePath(), checkConfig(), false);
+            classLoader = ApkUtils.createDexClassLoader(context, environment.pluginDir.getAbsolutePath(), environment.tmpDir.getAbsolutePath(), checkConfig(), false);
         } catch (Exception e) {
             BLog.e("plugin.simpleplugin", e.getMessage() + ", " + environment.dumpFiles());
             throw new LoadError(e, 4005);
@@ -54,8 +54,8 @@ public class BasePlugin<B extends PluginBehavior> extends PluginLoadTask2<B> {
     public B newBehavior(Context context) throws Exception {
         PluginContext pluginContext = new PluginContextImpl(environment.extra);
         pluginContext.attachContext(context);
-        BLog.v("plugin.simpleplugin", "Create behavior by load class " + config.className);
-        Class<?> clazz = PluginClassUtil.loadPluginClass(this, config.className);
+        BLog.v("plugin.simpleplugin", "Create behavior by load class " + config.entryClass);
+        Class<?> clazz = PluginClassUtil.loadPluginClass(this, config.entryClass);
         Constructor<?> constructor = clazz.getConstructor(PluginContext.class);
         Object instance = constructor.newInstance(pluginContext);
         return (B) ((PluginEntry) instance).createBehaviour();

@@ -1,5 +1,6 @@
 package app.player;
 
+import android.support.v4.text.TextUtilsCompat;
 import android.text.SpannableStringBuilder;
 
 import java.util.Locale;
@@ -53,7 +54,7 @@ public final class BidiFormatter {
      */
     private String getTrailingMark(CharSequence text, TextDirectionHeuristic heuristic) {
         // The heuristic's result is treated as "text is right-to-left".
-        boolean isRtl = heuristic.isValidInput(text, 0, text.length());
+        boolean isRtl = heuristic.isRtl(text, 0, text.length());
         if (!this.isRtlContext && (isRtl || getExitDirection(text) == 1)) {
             return LRM_STRING;
         }
@@ -65,7 +66,7 @@ public final class BidiFormatter {
 
 
     private String getLeadingMark(CharSequence text, TextDirectionHeuristic heuristic) {
-        boolean isRtl = heuristic.isValidInput(text, 0, text.length());
+        boolean isRtl = heuristic.isRtl(text, 0, text.length());
         if (!this.isRtlContext && (isRtl || getEntryDirection(text) == 1)) {
             return LRM_STRING;
         }
@@ -84,7 +85,7 @@ public final class BidiFormatter {
     public CharSequence unicodeWrap(CharSequence text, TextDirectionHeuristic heuristic, boolean withMarks) {
         CharSequence charSequence = null;
         if (text != null) {
-            boolean isRtl = heuristic.isValidInput(text, 0, text.length());
+            boolean isRtl = heuristic.isRtl(text, 0, text.length());
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             // The leading mark needs both the stereo-reset flag and withMarks. The trailing mark
             // below needs only withMarks.
@@ -117,7 +118,7 @@ public final class BidiFormatter {
      * A layout direction of 1 is treated as right-to-left.
      */
     static boolean isRtlLocale(Locale locale) {
-        return LocaleDirections.getLayoutDirection(locale) == 1;
+        return TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1;
     }
 
     public static final class Builder {

@@ -10,5 +10,5 @@ import retrofit2.http.POST;
 public interface ClipCoverApi {
     @RequestInterceptor(ImSignInterceptor.class)
     @POST("http://api.vc.example/api/v1/image/upload")
-    ApiCall<okhttp3.ab> uploadVideoCover(@Body okhttp3.v body);
+    ApiCall<okhttp3.ResponseBody> uploadVideoCover(@Body okhttp3.MultipartBody body);
 }

@@ -22,7 +22,7 @@ public class ClipCoverUploader {
         clipCoverApi = ServiceFactory.createService(ClipCoverApi.class);
     }
 
-    public retrofit2.l<okhttp3.ab> uploadCover(okhttp3.v body) throws IOException, BiliApiParseException {
+    public retrofit2.Response<okhttp3.ResponseBody> uploadCover(okhttp3.MultipartBody body) throws IOException, BiliApiParseException {
         // execute() runs the request synchronously and blocks the calling thread until the
         // response arrives.
         return clipCoverApi.uploadVideoCover(body).execute();

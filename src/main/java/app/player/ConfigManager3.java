@@ -10,19 +10,23 @@ import java.util.Map;
  * hands in the bridge; until then no user counts as a free-data user.
  */
 public final class ConfigManager3 {
-    @Nullable
-    private static ServiceBridgeCallback callback;
+    /** The bridge the start handed in (null before it). */
+    public static ServiceBridgeCallback delegate;
 
     private ConfigManager3() {
     }
 
     public static void setCallback(@Nullable ServiceBridgeCallback bridge) {
-        callback = bridge;
+        delegate = bridge;
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return delegate == null ? defaultValue : delegate.getInt(key, defaultValue);
     }
 
     /** Whether the user's mobile data is a free-data card's, so a download costs no data. */
     public static boolean isFreeDataUser(Context context) {
-        return callback != null && callback.isCardOrder(context);
+        return delegate != null && delegate.isCardOrder(context);
     }
 
     /** What the library asks of the app: config, request parameters, signing, reports, JSON. */

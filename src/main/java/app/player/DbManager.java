@@ -322,7 +322,7 @@ public class DbManager {
      * Starts from the device ABI list and keeps only the ABIs the APK ships under lib/<abi>/. If
      * the APK has no such entries or cannot be read, the device list is returned unfiltered.
      */
-    private static List<String> getCapableCpuAbis(Context context) {
+    public static List<String> getCapableCpuAbis(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         Set<String> apkAbis = new HashSet<>();
 

@@ -13,13 +13,13 @@ class EnvSwitchCallback : EnvSwitchHandler {
      * true selects the test environment and false selects production. The toast names the one now
      * current.
      */
-    override fun setTestEnv(context: Context, b: Boolean) {
+    override fun setEnabled(context: Context, b: Boolean) {
         val env = if (b) Env.TEST else Env.PROD
-        EnvManager.setCurrent(env)
+        EnvManager.current = env
         ToastHelper.show(context, if (b) R.string.env_switch_toast_test else R.string.env_switch_toast_prod, Toast.LENGTH_SHORT)
     }
 
-    override fun isTestEnv(context: Context): Boolean {
-        return EnvManager.getCurrent() == Env.TEST
+    override fun isEnabled(context: Context): Boolean {
+        return EnvManager.current == Env.TEST
     }
 }

@@ -3,7 +3,7 @@ package app.player
 import com.bilibili.base.BiliContext
 import com.bilibili.bilienv.R
 import com.bilibili.bilienv.EnvSwitchHandler
-import com.bilibili.bilienv.EnvSwitchItem
+import com.bilibili.bilienv.EnvModuleRegistry.EnvSwitchItem
 
 object EnvSwitchConfig {
 

@@ -2,6 +2,8 @@ package app.player;
 
 import android.util.JsonReader;
 
+import com.airbnb.lottie.model.Font;
+
 import java.io.IOException;
 
 class FontDescriptorReader {
@@ -9,7 +11,7 @@ class FontDescriptorReader {
    * Reads one JSON object from its opening brace and skips unknown keys. Missing keys leave
    * family, name and style null and ascent at 0.
    */
-  static FontDescriptor parse(JsonReader reader) throws IOException {
+  static Font parse(JsonReader reader) throws IOException {
     String family = null;
     String name = null;
     String style = null;
@@ -35,6 +37,6 @@ class FontDescriptorReader {
       }
     }
     reader.endObject();
-    return new FontDescriptor(family, name, style, ascent);
+    return new Font(family, name, style, ascent);
   }
 }

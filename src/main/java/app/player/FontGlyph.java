@@ -1,19 +1,19 @@
 package app.player;
 
-import com.airbnb.lottie.model.content.j;
+import com.airbnb.lottie.model.content.ShapeGroup;
 
 import java.util.List;
 
 public class FontGlyph {
 
-    private final List<j> shapes;
+    private final List<ShapeGroup> shapes;
     private final double size;
     private final char character;
     private final String style;
     private final String family;
     private final int width;
 
-    public FontGlyph(List<j> shapes, char character, int width, double size,
+    public FontGlyph(List<ShapeGroup> shapes, char character, int width, double size,
             String style,
             String family) {
         this.shapes = shapes;
@@ -24,7 +24,7 @@ public class FontGlyph {
         this.family = family;
     }
 
-    public List<j> getShapes() {
+    public List<ShapeGroup> getShapes() {
         return shapes;
     }
 

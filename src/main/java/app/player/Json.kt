@@ -3,9 +3,9 @@ package app.player
 import org.json.JSONException
 import org.json.JSONObject
 
-fun <T> fromJson(json: String, clazz: Class<T>): T? = MobileDataChecker.delegate.fromJson(json, clazz)
+fun <T> fromJson(json: String, clazz: Class<T>): T? = ConfigManager3.delegate.parseObject(json, clazz)
 
-fun toJson(obj: Any): String = MobileDataChecker.delegate.toJson(obj)
+fun toJson(obj: Any): String = ConfigManager3.delegate.toJson(obj)
 
 /**
  * Returns null when the key is missing or not an object, and any parse failure is thrown as a

@@ -54,8 +54,8 @@ public class KeyFrame<T> {
     if (composition == null) {
       return 0f;
     } else if (startProgress == Float.MIN_VALUE) {
-      // For example, startFrame 30, d() 0 and j() 60 give 0.5.
-      startProgress = (startFrame - composition.d()) / composition.j();
+      // For example, startFrame 30, getStartFrame() 0 and getDurationFrames() 60 give 0.5.
+      startProgress = (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
     }
     return startProgress;
   }
@@ -69,7 +69,7 @@ public class KeyFrame<T> {
         endProgress = 1f;
       } else {
         float startToEndDiff = endFrame - startFrame;
-        endProgress = getStartProgress() + startToEndDiff / composition.j();
+        endProgress = getStartProgress() + startToEndDiff / composition.getDurationFrames();
       }
     }
     return endProgress;

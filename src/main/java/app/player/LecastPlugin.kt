@@ -3,7 +3,7 @@ package app.player
 import android.content.Context
 import com.bilibili.lib.plugin.model.behavior.PluginBehavior
 
-class LecastPlugin(material: PluginEnvironment) : ResourcePathPlugin(material)  {
+class LecastPlugin(material: PluginEnvironment) : ResourcePathPlugin<PluginBehavior>(material)  {
     override fun newBehavior(context: Context): PluginBehavior {
         return createBehavior(context)
     }

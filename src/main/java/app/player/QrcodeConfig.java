@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.mod.ModResourceClient;
-import com.bilibili.lib.plugin.util.AbiUtils;
 import com.bilibili.lib.router.Router;
 
 import java.util.List;
@@ -47,7 +46,7 @@ public class QrcodeConfig {
         // The first supported ABI is cached for the life of the process. An empty list ends as
         // "unknown", which is unsupported.
         if (TextUtils.isEmpty(cpuAbi)) {
-            List<String> abis = AbiUtils.getSupportedAbis(BiliContext.getApplication());
+            List<String> abis = DbManager.getCapableCpuAbis(BiliContext.getApplication());
             if (abis.size() > 0) {
                 cpuAbi = abis.get(0);
             }

@@ -1,6 +1,7 @@
 package app.player;
 
 import android.support.annotation.NonNull;
+import android.support.v7.util.ListUpdateCallback;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -18,17 +19,17 @@ public final class RecyclerViewUpdateCallback implements ListUpdateCallback {
 
     @Override
     public void onInserted(int position, int count) {
-        adapter.c(position, count);
+        adapter.notifyItemRangeInserted(position, count);
     }
 
     @Override
     public void onRemoved(int position, int count) {
-        adapter.d(position, count);
+        adapter.notifyItemRangeRemoved(position, count);
     }
 
     @Override
     public void onMoved(int fromPosition, int toPosition) {
-        adapter.b(fromPosition, toPosition);
+        adapter.notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override

@@ -5,10 +5,10 @@ import okhttp3.Request;
 public class ResponseHeaderTransformer extends BaseHeaderInterceptor {
 
     @Override
-    public final Request transform(Request request) {
+    public final Request intercept(Request request) {
         // Copies the request, applies the base class headers and keeps the URL.
         final Request.Builder builder = request.newBuilder();
-        applyHeaders(builder);
+        addHeaders(builder);
         return builder.build();
     }
 

@@ -2,6 +2,7 @@ package app.player;
 
 import io.grpc.LoadBalancer;
 import io.grpc.LoadBalancerProvider;
+import io.grpc.util.RoundRobinLoadBalancerFactory;
 
 final class RoundRobinProviders {
 
@@ -27,7 +28,7 @@ final class RoundRobinProviders {
 
         @Override
         public LoadBalancer newLoadBalancer(LoadBalancer.Helper args) {
-            return new RoundRobinLoadBalancer(args);
+            return RoundRobinLoadBalancerFactory.getInstance().newLoadBalancer(args);
         }
     }
 }

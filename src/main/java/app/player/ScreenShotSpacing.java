@@ -7,14 +7,14 @@ import android.view.View;
 /**
  * Every item gets a right gap, and only the first also a left one, so gaps never double.
  */
-class ScreenShotSpacing extends RecyclerView.h {
+class ScreenShotSpacing extends RecyclerView.ItemDecoration {
 
     int spacing;
 
     @Override
-    public void a(Rect outRect, View view,
-                                  RecyclerView parent, RecyclerView.s state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view,
+                                  RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
         int position = parent.getChildAdapterPosition(view);
 

@@ -46,7 +46,7 @@ class SectionViewHolder private constructor(view: View, private val listener: Vi
     companion object Factory {
         fun createHolder(parent: ViewGroup, listener: VideoDetailView?): SectionViewHolder {
             val view = LayoutInflater.from(parent.context)
-                .inflate(ActionBarHolder.layoutRes(), parent, false)
+                .inflate(ActionBarHolder.getLayoutRes(), parent, false)
             return SectionViewHolder(view, listener)
         }
     }

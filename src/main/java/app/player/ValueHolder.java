@@ -4,13 +4,15 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
 
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class ValueHolder<T> {
   /**
    * One FrameInfo is kept per holder and refilled on every evaluate call, so getValue should read
    * it during the call only.
    */
-  private final FrameInfo<T> mutableValue = new FrameInfo<>();
+  private final LottieFrameInfo<T> mutableValue = new LottieFrameInfo<>();
   @Nullable protected T value = null;
   @Nullable BaseKeyframeAnimation<?, ?> presenter;
 
@@ -28,7 +30,7 @@ public class ValueHolder<T> {
    * Returns the static value; override to compute the value from the frame info instead.
    * @param frameInfo information about the current frame
    */
-  public T getValue(FrameInfo<T> frameInfo) {
+  public T getValue(LottieFrameInfo<T> frameInfo) {
     if (value == null) {
       throw new IllegalArgumentException(
           "You must provide a static value in the constructor , " + "call setValue, or override getValue.");

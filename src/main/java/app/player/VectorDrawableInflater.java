@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.res.TypedArrayUtils;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.AttributeSet;
 
@@ -50,18 +51,18 @@ class VectorDrawableInflater implements DrawableInflater {
 
     /**
      * Returns null when the attribute is absent or resolves to color 0. A resource reference goes
-     * to TintManager, and a literal color becomes a single-state list.
+     * to ThemeUtils, and a literal color becomes a single-state list.
      */
     private ColorStateList loadColorStateList(Context context, AttributeSet attrs,
                                              int attr) {
         ColorStateList colorStateList = null;
-        TypedArray ta = DrawableUtils.obtainAttributes(context.getResources(), context.getTheme(), attrs, new int[]{attr});
+        TypedArray ta = TypedArrayUtils.obtainAttributes(context.getResources(), context.getTheme(), attrs, new int[]{attr});
         if (!ta.hasValue(0)) {
             ta.recycle();
         } else {
             int colorStateListId = ta.getResourceId(0, 0);
             if (colorStateListId != 0) {
-                colorStateList = TintManager.get(context).getColorStateList(colorStateListId);
+                colorStateList = ThemeUtils.getColorStateList(context, colorStateListId);
             } else {
                 int color = ThemeUtils.replaceColor(context, ta.getColor(0, 0));
                 // Color 0 (fully transparent) is treated as "no tint", not as a tint to
