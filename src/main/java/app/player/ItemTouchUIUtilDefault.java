@@ -3,6 +3,7 @@ package app.player;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.recyclerview.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,16 +18,16 @@ class ItemTouchUIUtilDefault implements ItemTouchUiCallback {
     static final ItemTouchUiCallback INSTANCE = new ItemTouchUIUtilDefault();
 
     @Override
-    public void onDraw(Canvas c, RecyclerView recyclerView, View view,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, View view,
             float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (Build.VERSION.SDK_INT >= 21) {
             if (isCurrentlyActive) {
-                Object originalElevation = view.getTag(RecyclerViewR.id.item_touch_helper_previous_elevation);
+                Object originalElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
                 if (originalElevation == null) {
-                    originalElevation = ViewCompat.t(view);
+                    originalElevation = ViewCompat.getElevation(view);
                     float newElevation = 1f + findMaxElevation(recyclerView, view);
-                    ViewCompat.g(view, newElevation);
-                    view.setTag(RecyclerViewR.id.item_touch_helper_previous_elevation, originalElevation);
+                    ViewCompat.setElevation(view, newElevation);
+                    view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
                 }
             }
         }
@@ -42,7 +43,7 @@ class ItemTouchUIUtilDefault implements ItemTouchUiCallback {
             if (child == itemView) {
                 continue;
             }
-            final float elevation = ViewCompat.t(child);
+            final float elevation = ViewCompat.getElevation(child);
             if (elevation > max) {
                 max = elevation;
             }
@@ -51,13 +52,13 @@ class ItemTouchUIUtilDefault implements ItemTouchUiCallback {
     }
 
     @Override
-    public void clearView(View view) {
+    public void onClear(View view) {
         if (Build.VERSION.SDK_INT >= 21) {
-            final Object tag = view.getTag(RecyclerViewR.id.item_touch_helper_previous_elevation);
+            final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (tag != null && tag instanceof Float) {
-                ViewCompat.g(view, (Float) tag);
+                ViewCompat.setElevation(view, (Float) tag);
             }
-            view.setTag(RecyclerViewR.id.item_touch_helper_previous_elevation, null);
+            view.setTag(R.id.item_touch_helper_previous_elevation, null);
         }
         view.setTranslationX(0f);
         view.setTranslationY(0f);
@@ -69,7 +70,7 @@ class ItemTouchUIUtilDefault implements ItemTouchUiCallback {
     }
 
     @Override
-    public void onDrawOver(Canvas c, RecyclerView recyclerView,
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView,
             View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
     }
