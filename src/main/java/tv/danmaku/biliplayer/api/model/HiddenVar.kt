@@ -14,15 +14,6 @@ data class HiddenVar (
     var value: String = ""
 ) : Parcelable {
 
-    /**
-     * Reads must follow the order writeToParcel writes: name, then value. Reordering only one side
-     * silently swaps the two strings.
-     */
-    constructor(source: Parcel) : this(
-            source.readString() ?: "",
-            source.readString() ?: ""
-    )
-
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeString(name)
         writeString(value)
@@ -33,7 +24,14 @@ data class HiddenVar (
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<HiddenVar> {
-            override fun createFromParcel(source: Parcel): HiddenVar = HiddenVar(source)
+            /**
+             * Reads must follow the order writeToParcel writes: name, then value. Reordering only
+             * one side silently swaps the two strings. Read here, not in a second constructor:
+             * fastjson builds a Kotlin class through its default constructor only when it has no
+             * other.
+             */
+            override fun createFromParcel(source: Parcel): HiddenVar =
+                    HiddenVar(source.readString() ?: "", source.readString() ?: "")
             override fun newArray(size: Int): Array<HiddenVar?> = arrayOfNulls(size)
         }
     }

@@ -31,8 +31,10 @@ class InteractNode() : Parcelable {
 
     /**
      * Read order must match writeToParcel: node id, title, edges, stories, hidden variables, preload.
+     * A function, not a second constructor: fastjson builds a Kotlin class through its default
+     * constructor only when it has no other.
      */
-    constructor(source: Parcel) : this() {
+    private fun readFrom(source: Parcel) = apply {
         nodeid = source.readLong()
         title = source.readString()
         edges = source.readString()
@@ -55,7 +57,7 @@ class InteractNode() : Parcelable {
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<InteractNode> {
-            override fun createFromParcel(source: Parcel): InteractNode = InteractNode(source)
+            override fun createFromParcel(source: Parcel): InteractNode = InteractNode().readFrom(source)
 
             override fun newArray(size: Int): Array<InteractNode?> = arrayOfNulls(size)
         }

@@ -11,14 +11,6 @@ data class PreloadInfo (
     var videos: List<Video>? = null
 ) : Parcelable {
 
-    /**
-     * Pairs with writeTypedList below. A null videos list comes back as null, not as an empty
-     * list, so readers still need the null check.
-     */
-    constructor(source: Parcel) : this(
-            source.createTypedArrayList(Video.CREATOR)
-    )
-
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeTypedList(videos)
     }
@@ -28,7 +20,14 @@ data class PreloadInfo (
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<PreloadInfo> {
-            override fun createFromParcel(source: Parcel): PreloadInfo = PreloadInfo(source)
+            /**
+             * Pairs with writeTypedList above. A null videos list comes back as null, not as an
+             * empty list, so readers still need the null check. Read here, not in a second
+             * constructor: fastjson builds a Kotlin class through its default constructor only when
+             * it has no other.
+             */
+            override fun createFromParcel(source: Parcel): PreloadInfo =
+                    PreloadInfo(source.createTypedArrayList(Video.CREATOR))
             override fun newArray(size: Int): Array<PreloadInfo?> = arrayOfNulls(size)
         }
     }

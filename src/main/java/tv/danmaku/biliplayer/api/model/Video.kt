@@ -14,12 +14,6 @@ data class Video(
     var cid: Int = 0
 ) : Parcelable {
 
-    /**
-     * Reads id then cid, the order writeToParcel writes them; changing the order on one side only
-     * would swap the two values.
-     */
-    constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readInt())
-
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(id)
         dest.writeInt(cid)
@@ -30,8 +24,13 @@ data class Video(
     }
 
     companion object CREATOR : Parcelable.Creator<Video> {
+        /**
+         * Reads id then cid, the order writeToParcel writes them; changing the order on one side
+         * only would swap the two values. Read here, not in a second constructor: fastjson builds a
+         * Kotlin class through its default constructor only when it has no other.
+         */
         override fun createFromParcel(parcel: Parcel): Video {
-            return Video(parcel)
+            return Video(parcel.readInt(), parcel.readInt())
         }
 
         override fun newArray(size: Int): Array<Video?> {
