@@ -2,7 +2,6 @@ package app.player
 
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleInfo
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleEnd
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattlePre
@@ -15,7 +14,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleVoteAd
 
 class BattleEndState : BattleState(), LogTagProvider {
 
-    override val logTag: String get() {
+    override fun getLogTag(): String {
         return "BattleEndState"
     }
 
@@ -26,25 +25,25 @@ class BattleEndState : BattleState(), LogTagProvider {
         }
 
         if (handleBattleBroadcast(pre.battleId, pre.currentTimestamp, pre.battleStatus)) {
-            LiveLog.logError(logTag) { "current state is $logTag, can not switch to pre state" }
+            LiveLog.logError(getLogTag()) { "current state is ${getLogTag()}, can not switch to pre state" }
         }
     }
 
     override fun onBattleStart(data: BattleStart) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.logError(logTag) { "current state is $logTag, can not start again" }
+            LiveLog.logError(getLogTag()) { "current state is ${getLogTag()}, can not start again" }
         }
     }
 
     override fun onBattleProgress(progress: BattleProgress) {
         if (handleBattleBroadcast(progress.battleId, progress.currentTimestamp, progress.battleStatus)) {
-            LiveLog.logError(logTag) { "current state is $logTag, can not update progress" }
+            LiveLog.logError(getLogTag()) { "current state is ${getLogTag()}, can not update progress" }
         }
     }
 
     override fun onBattleStateSwitch(mode: BattleStateSwitch) {
         if (handleBattleBroadcast(mode.battleId, mode.currentTimestamp, mode.battleStatus)) {
-            LiveLog.logError(logTag) { "current state is $logTag, can not switch battle mode" }
+            LiveLog.logError(getLogTag()) { "current state is ${getLogTag()}, can not switch battle mode" }
         }
     }
 
@@ -57,21 +56,21 @@ class BattleEndState : BattleState(), LogTagProvider {
         if (currentTime > gift.currentTimestamp) {
             return
         }
-        LiveLog.logError(logTag) { "current state is $logTag, can not receive special gift" }
+        LiveLog.logError(getLogTag()) { "current state is ${getLogTag()}, can not receive special gift" }
     }
 
     override fun onBattleCrit(data: BattleCrit) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.logError(logTag) { "current state is $logTag, can not receive battle crit " }
+            LiveLog.logError(getLogTag()) { "current state is ${getLogTag()}, can not receive battle crit " }
         }
     }
 
     override fun onBattleEnd(data: BattleEnd) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.logInfo(logTag) { "handled end battle msg" }
+            LiveLog.logInfo(getLogTag()) { "handled end battle msg" }
             val myRoomId = battleController?.battleData?.myRoomId ?: 0L
             val initRoomId = data.data?.initInfo?.roomId ?: 0L
-            LiveLog.logInfo(logTag) { "my roomId is : $myRoomId, initInfoRoomId is $initRoomId" }
+            LiveLog.logInfo(getLogTag()) { "my roomId is : $myRoomId, initInfoRoomId is $initRoomId" }
 
             // Sides are picked by room id: when the init room matches ours, init is "my" side. A
             // missing room id on both sides counts as 0 and so also picks init.
@@ -101,13 +100,13 @@ class BattleEndState : BattleState(), LogTagProvider {
             battleController?.listener?.onTimerUpdated(battleInfo.resultType, battleInfo.frozenCountDownTimerSecond,
                 battleInfo.myVotesCount, battleInfo.matcherVotesCount)
             battleController?.listener?.onBattleHide()
-            LiveLog.logInfo(logTag) { "myInfo is: winnerType:${myInfo?.winnerType}, voteCount: ${myInfo?.votesCount}, battleInfo: $battleInfo" }
+            LiveLog.logInfo(getLogTag()) { "myInfo is: winnerType:${myInfo?.winnerType}, voteCount: ${myInfo?.votesCount}, battleInfo: $battleInfo" }
         }
     }
 
     override fun onBattleResult(data: BattleResult) {
         if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.logInfo(logTag) { "switch state from $logTag to settle battle state" }
+            LiveLog.logInfo(getLogTag()) { "switch state from ${getLogTag()} to settle battle state" }
             // The switch must come first, because currentState is read again after it so that the
             // settle state handles this same result.
             battleController?.switchStateByKey("state_key_settle")
@@ -116,7 +115,7 @@ class BattleEndState : BattleState(), LogTagProvider {
     }
 
     override fun onJsonMessage(data: JSONObject) {
-        LiveLog.logInfo(logTag) { "switch state from $logTag to settle battle state" }
+        LiveLog.logInfo(getLogTag()) { "switch state from ${getLogTag()} to settle battle state" }
         // JSON messages always move to the settle state here, with no battle id or timestamp
         // check, and are then handed on to it.
         battleController?.switchStateByKey("state_key_settle")
@@ -124,7 +123,7 @@ class BattleEndState : BattleState(), LogTagProvider {
     }
 
     override fun onBattleInfo(data: NorraRiaBattleInfo) {
-        LiveLog.logInfo(logTag) { "end battle from interface" }
+        LiveLog.logInfo(getLogTag()) { "end battle from interface" }
         val myInfo: NorraRiaBattleInfo.MatcherInfo?
         val matchInfo: NorraRiaBattleInfo.MatcherInfo?
         if (battleController?.battleData?.myUid == (data.initInfo?.uId ?: 0L)) {
@@ -142,17 +141,17 @@ class BattleEndState : BattleState(), LogTagProvider {
         battleInfo.matcherVotesCount = matchInfo?.votesCount ?: 0
         battleInfo.resultType = myInfo?.winnerType ?: 1
         // The countdown is copied as given, with no fallback, unlike the broadcast path.
-        battleInfo.frozenCountDownTimerSecond = data.frozenCountDownTime
+        battleInfo.frozenCountDownTimerSecond = data.getFrozenCountDownTime()
 
         battleController?.listener?.onTimerUpdated(battleInfo.resultType, battleInfo.frozenCountDownTimerSecond,
             battleInfo.myVotesCount, battleInfo.matcherVotesCount)
         battleController?.listener?.onBattleHide()
-        LiveLog.logInfo(logTag) { "myInfo: winnerType:${myInfo?.winnerType}, voteCount: ${myInfo?.votesCount}, battleInfo: $battleInfo" }
+        LiveLog.logInfo(getLogTag()) { "myInfo: winnerType:${myInfo?.winnerType}, voteCount: ${myInfo?.votesCount}, battleInfo: $battleInfo" }
     }
 
     override fun onBattleVoteAdd(data: BattleVoteAdd) {
         // Vote messages are always dropped in this state, with no timestamp check.
-        LiveLog.logError(logTag) { "current state is $logTag, can not set vote rate, discard it" }
+        LiveLog.logError(getLogTag()) { "current state is ${getLogTag()}, can not set vote rate, discard it" }
     }
 
     fun reset() {

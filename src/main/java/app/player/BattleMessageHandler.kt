@@ -5,10 +5,10 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleProgress
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleSpecialGift
 
-internal abstract class BattleMessageHandler : BattleState() {
+abstract class BattleGiftState : BattleState() {
 
     protected fun onBattleProgress2(progress: BattleProgress) {
-        LiveLog.logDebug(logTag) { "start update progress info" }
+        LiveLog.logDebug(getLogTag()) { "start update progress info" }
 
 
         // Without battleData nothing is stored and onPreStarted is not called.
@@ -28,7 +28,7 @@ internal abstract class BattleMessageHandler : BattleState() {
         battleData.myBestUser = myInfo?.bestUName ?: ""
 
 
-        LiveLog.logInfo(logTag) { "handled update progress from msg, myVotesCount is ${battleData.myVotesCount}, matcherVotesCount is ${battleData.matcherVotesCount}, myBestUser is ${battleData.myBestUser}" }
+        LiveLog.logInfo(getLogTag()) { "handled update progress from msg, myVotesCount is ${battleData.myVotesCount}, matcherVotesCount is ${battleData.matcherVotesCount}, myBestUser is ${battleData.myBestUser}" }
 
         battleController?.listener?.onPreStarted(
             battleData.myVotesCount,
@@ -42,9 +42,9 @@ internal abstract class BattleMessageHandler : BattleState() {
 
         // Immune is checked first, so a gift that reports both kinds is handled only as immune.
         if(gift.data?.isImmuGift() == true) {
-            handleImmuneGift(gift.data)
+            handleImmuneGift(gift.data!!)
         }else if(gift.data?.isAntiCritGift() == true) {
-            handleAntiCritGift(gift.data)
+            handleAntiCritGift(gift.data!!)
         }
 
     }
@@ -53,7 +53,7 @@ internal abstract class BattleMessageHandler : BattleState() {
         //判断自己,还是对手
         val isSelf = (battleController?.battleData?.myRoomId ?: 0L) == gift.roomId
 
-        LiveLog.logInfo(logTag) { "handled special gift, isSelf -> $isSelf, hint msg -> ${gift.giftMsg}" }
+        LiveLog.logInfo(getLogTag()) { "handled special gift, isSelf -> $isSelf, hint msg -> ${gift.giftMsg}" }
 
         // The result message goes out before battleData is checked, so it still shows when
         // battleData is null and the statuses are left untouched.
@@ -67,7 +67,7 @@ internal abstract class BattleMessageHandler : BattleState() {
         } else {
             battleData.matcherDeadlyStrikeStatus = 2
         }
-        LiveLog.logInfo(logTag) { "set battle user status from msg, myDeadlyStrikeStatus -> ${battleData.myDeadlyStrikeStatus}, matcherDeadlyStrikeState -> ${battleData.matcherDeadlyStrikeStatus}" }
+        LiveLog.logInfo(getLogTag()) { "set battle user status from msg, myDeadlyStrikeStatus -> ${battleData.myDeadlyStrikeStatus}, matcherDeadlyStrikeState -> ${battleData.matcherDeadlyStrikeStatus}" }
         battleController?.listener?.onScoreUpdated(
             battleData.myDeadlyStrikeStatus,
             battleData.matcherDeadlyStrikeStatus
@@ -78,7 +78,7 @@ internal abstract class BattleMessageHandler : BattleState() {
         //判断自己,还是对手
         val isSelf = (battleController?.battleData?.myRoomId ?: 0L) == gift.roomId
 
-        LiveLog.logInfo(logTag) { "handled anti crit gift, isSelf -> $isSelf " }
+        LiveLog.logInfo(getLogTag()) { "handled anti crit gift, isSelf -> $isSelf " }
 
         if (isSelf) {
             // Only my own anti-crit flag is set from a message. The matcher's flag changes only in
@@ -93,7 +93,7 @@ internal abstract class BattleMessageHandler : BattleState() {
     protected fun onBattleInfo2(info: NorraRiaBattleInfo) {
         val battleData = battleController?.battleData ?: return
 
-        LiveLog.logDebug(logTag) { "my roomId: ${battleData.myRoomId}, init roomId: ${info.initInfo?.roomId}" + "match roomId: ${info.matchInfo?.roomId}" }
+        LiveLog.logDebug(getLogTag()) { "my roomId: ${battleData.myRoomId}, init roomId: ${info.initInfo?.roomId}" + "match roomId: ${info.matchInfo?.roomId}" }
 
         val mayInitLeft = battleData.myRoomId == (info.initInfo?.roomId ?: 0L)
 
@@ -104,7 +104,7 @@ internal abstract class BattleMessageHandler : BattleState() {
         // A side with no info resets its status to 0.
         battleData.myDeadlyStrikeStatus = mayMyInfo?.finalHitStatus ?: 0
         battleData.matcherDeadlyStrikeStatus = mayMatchInfo?.finalHitStatus ?: 0
-        LiveLog.logInfo(logTag) { "set battle user status from interface, myDeadlyStrikeStatus -> ${battleData.myDeadlyStrikeStatus}, matcherDeadlyStrikeState -> ${battleData.matcherDeadlyStrikeStatus}" }
+        LiveLog.logInfo(getLogTag()) { "set battle user status from interface, myDeadlyStrikeStatus -> ${battleData.myDeadlyStrikeStatus}, matcherDeadlyStrikeState -> ${battleData.matcherDeadlyStrikeStatus}" }
 
         battleController?.listener?.onScoreUpdated(
             battleData.myDeadlyStrikeStatus, battleData.matcherDeadlyStrikeStatus
@@ -127,7 +127,7 @@ internal abstract class BattleMessageHandler : BattleState() {
         battleData.myBestUser = mayMyInfo?.bestUName ?: ""
 
 
-        LiveLog.logInfo(logTag) { "handled update progress from interface, myVotesCount is ${battleData.myVotesCount}, matcherVotesCount is ${battleData.matcherVotesCount}, myBestUser is ${battleData.myBestUser}" }
+        LiveLog.logInfo(getLogTag()) { "handled update progress from interface, myVotesCount is ${battleData.myVotesCount}, matcherVotesCount is ${battleData.matcherVotesCount}, myBestUser is ${battleData.myBestUser}" }
 
         battleController?.listener?.onPreStarted(
             battleData.myVotesCount,
@@ -173,7 +173,7 @@ internal abstract class BattleMessageHandler : BattleState() {
         val isSelf = (battleController?.battleData?.myRoomId ?: 0L) == (crit.crit?.acceptCritRoomId ?: 0L)
         val currentCritNum = crit.crit?.critNum ?: 0
 
-        LiveLog.logInfo(logTag) { "handled crit gift, isSelf -> $isSelf, crit num -> ${crit.crit?.critNum}" }
+        LiveLog.logInfo(getLogTag()) { "handled crit gift, isSelf -> $isSelf, crit num -> ${crit.crit?.critNum}" }
         battleController?.listener?.onStateChanged(isSelf, currentCritNum)
     }
 }

@@ -2,7 +2,6 @@ package app.player
 
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleInfo
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleEnd
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattlePre
@@ -14,61 +13,61 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleStateS
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleVoteAdd
 import tv.danmaku.android.log.BLog
 
-class BattleNormalState : BattleBaseState(), LogTagProvider {
+class BattleNormalState : BattleGiftState(), LogTagProvider {
     private var started = false
 
     override fun onBattlePre(pre: BattlePre, l: Long, anchorFace: String, anchorName: String) {
         // A pre message never changes state here; one that passes the check is only logged.
-        if (checkBattleState(pre.battleId, pre.currentTimestamp, pre.battleStatus)) {
-            LiveLog.logError(logTag) { "current state is $logTag, can not switch to pre state" }
+        if (handleBattleBroadcast(pre.battleId, pre.currentTimestamp, pre.battleStatus)) {
+            LiveLog.logError(getLogTag()) { "current state is ${getLogTag()}, can not switch to pre state" }
         }
     }
 
     override fun onBattleStateSwitch(mode: BattleStateSwitch) {
-        if (checkBattleState(mode.battleId, mode.currentTimestamp, mode.battleStatus)) {
+        if (handleBattleBroadcast(mode.battleId, mode.currentTimestamp, mode.battleStatus)) {
             when (mode.battleStatus) {
                 201 -> {
                     // Entering status 201 clears any deadly strike status of 1 before the vote
                     // status is reported.
                     updateDeadlyStrikeStatus()
-                    _battleController?.battleData?.battleStatus = mode.battleStatus
+                    battleController?.battleData?.battleStatus = mode.battleStatus
                     // A missing countdown is reported as 0 seconds.
-                    _battleController?.listener?.onVoteStatusChanged(false, mode.battleStatus, mode.data?.countDownTimerSecond
+                    battleController?.listener?.onVoteStatusChanged(false, mode.battleStatus, mode.data?.countDownTimerSecond
                             ?: 0)
                 }
                 301 -> {
-                    LiveLog.logInfo(logTag) { "switched from normal state to deadly strike state" }
-                    _battleController?.switchStateByKey("state_key_deadlystrike")
+                    LiveLog.logInfo(getLogTag()) { "switched from normal state to deadly strike state" }
+                    battleController?.switchStateByKey("state_key_deadlystrike")
                     // The same message is passed on to the newly selected state so it can apply
                     // the switch itself; without this, the state would change but the switch data
                     // would be lost.
-                    _battleController?.currentState?.onBattleStateSwitch(mode)
+                    battleController?.currentState?.onBattleStateSwitch(mode)
                 }
                 else -> {
-                    LiveLog.logError(logTag) { "current state is $logTag, target status code is ${mode.battleStatus}, can not switch battle mode" }
+                    LiveLog.logError(getLogTag()) { "current state is ${getLogTag()}, target status code is ${mode.battleStatus}, can not switch battle mode" }
                 }
             }
         }
     }
 
     override fun onBattleStart(data: BattleStart) {
-        if (checkBattleState(data.battleId, data.currentTimestamp, data.battleStatus)) {
+        if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
             // A second start message for an accepted battle is only logged; reset() clears this
             // flag so a later battle can start.
             if (started) {
-                LiveLog.logError(logTag) { "can not start battle again!" }
+                LiveLog.logError(getLogTag()) { "can not start battle again!" }
             } else {
                 started = true
-                _battleController?.battleData?.maxDifferenceValue = data.data?.maxDifferenceValue ?: 0L
-                _battleController?.battleData?.battleCountDownTimerSecond = data.battleCountDownTimer
-                _battleController?.battleData?.frozenCountDownTimerSecond = data.frozenCountDownTimer
-                _battleController?.battleData?.battleStatus = data.battleStatus
+                battleController?.battleData?.maxDifferenceValue = data.data?.maxDifferenceValue ?: 0L
+                battleController?.battleData?.battleCountDownTimerSecond = data.battleCountDownTimer
+                battleController?.battleData?.frozenCountDownTimerSecond = data.frozenCountDownTimer
+                battleController?.battleData?.battleStatus = data.battleStatus
 
-                val punishMsgCount = _battleController?.battleData?.punishMsgCount ?: 0
-                LiveLog.logDebug(logTag) { _battleController?.battleData?.toString() }
-                _battleController?.listener?.onPunishChanged(punishMsgCount)
+                val punishMsgCount = battleController?.battleData?.punishMsgCount ?: 0
+                LiveLog.logDebug(getLogTag()) { battleController?.battleData?.toString() }
+                battleController?.listener?.onPunishChanged(punishMsgCount)
                 data.data?.run {
-                    _battleController?.listener?.onGiftReceived(votesType, votesName, votesAddRate)
+                    battleController?.listener?.onGiftReceived(votesType, votesName, votesAddRate)
                 }
             }
         }
@@ -77,7 +76,7 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
     override fun onBattleVoteAdd(data: BattleVoteAdd) {
         // Vote additions are not filtered by checkBattleState and reach the listener directly.
         data.data?.run {
-            _battleController?.listener?.onGiftReceived(type, votesName, addRate)
+            battleController?.listener?.onGiftReceived(type, votesName, addRate)
         }
     }
 
@@ -89,11 +88,11 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
     }
 
     override fun onBattleProgress(progress: BattleProgress) {
-        if (checkBattleState(progress.battleId, progress.currentTimestamp, progress.battleStatus)) {
+        if (handleBattleBroadcast(progress.battleId, progress.currentTimestamp, progress.battleStatus)) {
             // A progress message whose status is not 201 resets the battle, but the progress is
             // still applied afterwards.
             if (progress.battleStatus != 201) {
-                LiveLog.logError(logTag) { "on receive progress msg, status is not normal mode but: ${progress.battleStatus}" }
+                LiveLog.logError(getLogTag()) { "on receive progress msg, status is not normal mode but: ${progress.battleStatus}" }
                 resetBattleWithId(progress.battleId)
             }
             onBattleProgress2(progress)
@@ -101,30 +100,30 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
     }
 
     override fun onBattleSpecialGift(gift: BattleSpecialGift) {
-        if (checkBattleState(gift.battleId, gift.currentTimestamp, gift.battleStatus)) {
+        if (handleBattleBroadcast(gift.battleId, gift.currentTimestamp, gift.battleStatus)) {
             onSpecialGift(gift)
         }
     }
 
     override fun onBattleCrit(data: BattleCrit) {
-        if (checkBattleState(data.battleId, data.currentTimestamp, data.battleStatus)) {
+        if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
             onCrit(data)
         }
     }
 
     override fun onBattleEnd(data: BattleEnd) {
-        if (checkBattleState(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.logInfo(logTag) { "current state is $logTag, switch to BattleEndState" }
-            _battleController?.switchStateByKey("state_key_end")
+        if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
+            LiveLog.logInfo(getLogTag()) { "current state is ${getLogTag()}, switch to BattleEndState" }
+            battleController?.switchStateByKey("state_key_end")
             // The end message is replayed on the end state after switching, so that state handles
             // it rather than this one.
-            _battleController?.currentState?.onBattleEnd(data)
+            battleController?.currentState?.onBattleEnd(data)
         }
     }
 
     override fun onBattleResult(data: BattleResult) {
-        if (checkBattleState(data.battleId, data.currentTimestamp, data.battleStatus)) {
-            LiveLog.logInfo(logTag) { "current mode is $logTag, can not end battle, request interface after" }
+        if (handleBattleBroadcast(data.battleId, data.currentTimestamp, data.battleStatus)) {
+            LiveLog.logInfo(getLogTag()) { "current mode is ${getLogTag()}, can not end battle, request interface after" }
             // A result cannot be settled from this state, so the battle is reset instead.
             resetBattleWithId()
         }
@@ -140,21 +139,21 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
                 onBattleInfo2(data)
             }
             301 -> {
-                LiveLog.logInfo(logTag) { "switched from normal state to deadly strike state" }
-                _battleController?.switchStateByKey("state_key_deadlystrike")
+                LiveLog.logInfo(getLogTag()) { "switched from normal state to deadly strike state" }
+                battleController?.switchStateByKey("state_key_deadlystrike")
                 // The info is re-dispatched to the deadly strike state after switching, so it is
                 // applied there.
-                _battleController?.currentState?.onBattleInfo(data)
+                battleController?.currentState?.onBattleInfo(data)
             }
             401,
             501 -> {
-                LiveLog.logInfo(logTag) { "switched from $logTag to settle state by interface" }
-                _battleController?.switchStateByKey("state_key_end")
+                LiveLog.logInfo(getLogTag()) { "switched from ${getLogTag()} to settle state by interface" }
+                battleController?.switchStateByKey("state_key_end")
                 // Both 401 and 501 hand the info to the end state, which then applies it.
-                _battleController?.currentState?.onBattleInfo(data)
+                battleController?.currentState?.onBattleInfo(data)
             }
             else -> {
-                LiveLog.logError(logTag) { "current state is $logTag, target status code is ${data.battleStatus}, can not switch battle mode" }
+                LiveLog.logError(getLogTag()) { "current state is ${getLogTag()}, target status code is ${data.battleStatus}, can not switch battle mode" }
             }
         }
     }
@@ -165,17 +164,17 @@ class BattleNormalState : BattleBaseState(), LogTagProvider {
 
     // Resets a deadly strike status of 1 to 0 on both sides and notifies the listener.
     private fun updateDeadlyStrikeStatus() {
-        _battleController?.battleData?.run {
+        battleController?.battleData?.run {
             if (myDeadlyStrikeStatus == 1) {
                 myDeadlyStrikeStatus = 0
             }
             if (matcherDeadlyStrikeStatus == 1) {
                 matcherDeadlyStrikeStatus = 0
             }
-            LiveLog.logInfo(logTag) { "update both dead strike status: my deadlyStrikeStatus: $myDeadlyStrikeStatus, matcherDeadlyStrikeStatus: $matcherDeadlyStrikeStatus" }
-            _battleController?.listener?.onScoreUpdated(myDeadlyStrikeStatus, matcherDeadlyStrikeStatus)
+            LiveLog.logInfo(getLogTag()) { "update both dead strike status: my deadlyStrikeStatus: $myDeadlyStrikeStatus, matcherDeadlyStrikeStatus: $matcherDeadlyStrikeStatus" }
+            battleController?.listener?.onScoreUpdated(myDeadlyStrikeStatus, matcherDeadlyStrikeStatus)
         }
     }
 
-    override val logTag: String get() = "BattleNormalState"
+    override fun getLogTag(): String = "BattleNormalState"
 }

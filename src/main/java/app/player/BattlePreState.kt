@@ -27,12 +27,12 @@ class BattlePreState : BattleState(), LogTagProvider {
         if (handleBattleBroadcast(pre.battleId, pre.currentTimestamp, pre.battleStatus)) {
             // The countdown comes from stored battle data, not from the broadcast. It is 0 when no
             // controller or data is present.
-            val preSecond = battleController?.getBattleData()?.getPreCountDownTimerSecond() ?: 0
-            battleController?.getBattleData()?.setBattleStatus(pre.battleStatus)
-            battleController?.getListener()?.onRoundChanged(preSecond)
+            val preSecond = battleController?.battleData?.preCountDownTimerSecond ?: 0
+            battleController?.battleData?.battleStatus = pre.battleStatus
+            battleController?.listener?.onRoundChanged(preSecond)
             pre.data?.let {
                 it.terminateTask?.let {
-                    battleController?.getListener()?.onTerminateWin(it)
+                    battleController?.listener?.onTerminateWin(it)
                 }
             }
         }
@@ -48,12 +48,12 @@ class BattlePreState : BattleState(), LogTagProvider {
                     BLog.e("LiveLog", "getLogMessage", e)
                     null
                 }
-                BLog.i(logTag, message ?: "")
+                BLog.i(getLogTag(), message ?: "")
             }
             // The switch must come first so that getCurrentState returns the new state, which then
             // handles the same start event.
             battleController?.switchStateByKey("state_key_normal")
-            battleController?.getCurrentState()?.onBattleStart(data)
+            battleController?.currentState?.onBattleStart(data)
         }
     }
 
@@ -67,7 +67,7 @@ class BattlePreState : BattleState(), LogTagProvider {
                     BLog.e("LiveLog", "getLogMessage", e)
                     null
                 }
-                BLog.e(logTag, message ?: "")
+                BLog.e(getLogTag(), message ?: "")
             }
             resetBattleWithId()
         }
@@ -83,14 +83,14 @@ class BattlePreState : BattleState(), LogTagProvider {
                     BLog.e("LiveLog", "getLogMessage", e)
                     null
                 }
-                BLog.e(logTag, message ?: "")
+                BLog.e(getLogTag(), message ?: "")
             }
             resetBattleWithId()
         }
     }
 
     override fun onBattleSpecialGift(gift: BattleSpecialGift) {
-        val lastTimestamp = battleController?.getBattleData()?.getLastTimestamp() ?: 0L
+        val lastTimestamp = battleController?.battleData?.lastTimestamp ?: 0L
         // Unlike the other broadcasts, this skips handleBattleBroadcast and checks only the
         // timestamp, so the battle id and status are not compared. An equal timestamp passes: with
         // a last timestamp of 1000, a gift stamped 1000 resets but 999 is ignored. Without
@@ -104,7 +104,7 @@ class BattlePreState : BattleState(), LogTagProvider {
                     BLog.e("LiveLog", "getLogMessage", e)
                     null
                 }
-                BLog.e(logTag, message ?: "")
+                BLog.e(getLogTag(), message ?: "")
             }
             resetBattleWithId()
         }
@@ -120,7 +120,7 @@ class BattlePreState : BattleState(), LogTagProvider {
                     BLog.e("LiveLog", "getLogMessage", e)
                     null
                 }
-                BLog.i(logTag, message ?: "")
+                BLog.i(getLogTag(), message ?: "")
             }
             resetBattleWithId()
         }
@@ -136,7 +136,7 @@ class BattlePreState : BattleState(), LogTagProvider {
                     BLog.e("LiveLog", "getLogMessage", e)
                     null
                 }
-                BLog.i(logTag, message ?: "")
+                BLog.i(getLogTag(), message ?: "")
             }
             resetBattleWithId()
         }
@@ -155,7 +155,7 @@ class BattlePreState : BattleState(), LogTagProvider {
                 BLog.e("LiveLog", "getLogMessage", e)
                 null
             }
-            BLog.i(logTag, message ?: "")
+            BLog.i(getLogTag(), message ?: "")
         }
         applyBattleInfo(data)
         // 101 is the pre state
@@ -181,13 +181,13 @@ class BattlePreState : BattleState(), LogTagProvider {
             // The status picks the next state, and the same info is then handed to it.
             // applyBattleInfo has already run, so the data is stored whichever branch is taken.
             battleController?.switchStateByType(data.battleStatus)
-            battleController?.getCurrentState()?.onBattleInfo(data)
+            battleController?.currentState?.onBattleInfo(data)
         } else {
             // Stores the countdown from the interface first, then reports the stored value. The
             // listener gets 0 if the data is gone.
-            battleController?.getBattleData()?.setPreCountDownTimerSecond(data.getPreCountDownTime())
-            battleController?.getListener()?.let { listener ->
-                listener.onRoundChanged(battleController?.getBattleData()?.getPreCountDownTimerSecond() ?: 0)
+            battleController?.battleData?.preCountDownTimerSecond = data.getPreCountDownTime()
+            battleController?.listener?.let { listener ->
+                listener.onRoundChanged(battleController?.battleData?.preCountDownTimerSecond ?: 0)
             }
             updateTerminateTask(data)
         }
@@ -205,7 +205,7 @@ class BattlePreState : BattleState(), LogTagProvider {
                 BLog.e("LiveLog", "getLogMessage", e)
                 null
             }
-            BLog.e(logTag, message ?: "")
+            BLog.e(getLogTag(), message ?: "")
         }
     }
 
@@ -220,7 +220,7 @@ class BattlePreState : BattleState(), LogTagProvider {
                     BLog.e("LiveLog", "getLogMessage", e)
                     null
                 }
-                BLog.e(logTag, message ?: "")
+                BLog.e(getLogTag(), message ?: "")
             }
         }
     }
@@ -230,7 +230,7 @@ class BattlePreState : BattleState(), LogTagProvider {
     }
 
     private fun updateTerminateTask(info: NorraRiaBattleInfo) {
-        val roomId = battleController?.getBattleData()?.getMyRoomId()
+        val roomId = battleController?.battleData?.myRoomId
         val initInfo: NorraRiaBattleInfo.MatcherInfo?
         initInfo = if (roomId == (info.initInfo?.roomId ?: 0L)) {
             info.initInfo
@@ -239,7 +239,7 @@ class BattlePreState : BattleState(), LogTagProvider {
         }
         initInfo?.let {
             it.terminateTask?.let {
-                battleController?.getListener()?.onTerminateWin(it)
+                battleController?.listener?.onTerminateWin(it)
             }
         }
     }

@@ -87,7 +87,7 @@ class BattleSettleState : BattleState(), LogTagProvider {
                 resultHandled = true
                 // Status and dismiss run before the null check below, so a result with null
                 // dataStr still marks the result handled and dismisses without showing anything.
-                battleController?.battleData?.setBattleStatus(data.battleStatus)
+                battleController?.battleData?.battleStatus = data.battleStatus
                 battleController?.listener?.onBattleDismiss()
 
                 val result = data.dataStr ?: return

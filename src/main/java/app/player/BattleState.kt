@@ -129,9 +129,9 @@ abstract class BattleState : LogTagProvider {
             battleController?.battleData?.votesName = data.battleVotesName
             battleController?.battleData?.votesAddRate = data.addRate
             battleController?.battleData?.votesAddRateType = data.votesType
-            battleController?.battleData?.frozenCountDownTimerSecond = data.frozenCountDownTime
-            battleController?.battleData?.preCountDownTimerSecond = data.preCountDownTime
-            battleController?.battleData?.battleCountDownTimerSecond = data.battleCountDownTime
+            battleController?.battleData?.frozenCountDownTimerSecond = data.getFrozenCountDownTime()
+            battleController?.battleData?.preCountDownTimerSecond = data.getPreCountDownTime()
+            battleController?.battleData?.battleCountDownTimerSecond = data.getBattleCountDownTime()
 
             // 根据 uid 区分己方和对方信息
             var myMatcherInfo: NorraRiaBattleInfo.MatcherInfo?

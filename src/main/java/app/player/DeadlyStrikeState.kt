@@ -103,7 +103,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
             resetBattleWithId(progress.battleId)
             return
         }
-        refreshProgress(progress)
+        onBattleProgress2(progress)
     }
 
     override fun onBattleStateSwitch(bss: BattleStateSwitch) {
@@ -254,7 +254,7 @@ class DeadlyStrikeState : BattleGiftState(), Resettable {
                 // data.
                 applyBattleInfo(data)
                 updateBattleStatus(data)
-                refreshBattleInfo(data)
+                onBattleInfo2(data)
                 if (LiveLog.isLevelEnabled(3)) {
                     val message = try {
                         "handle battle info from interface"

@@ -30,7 +30,7 @@ abstract class LivePlayerDelegate(private val playerDelegate: PlayerHost.PlayerH
     private val viewHub = ForwardingFragmentLifecycle()
     private var playerContext: PlayerContext? = null
     private val componentHub = MainHandler()
-    private val components: MutableList<PlayerCallback> = ArrayList()
+    protected val components: MutableList<PlayerCallback> = ArrayList()
     private val eventBus: EventDispatcher = EventDispatcherImpl()
     private var session: BasePlayerBusiness? = null
 
@@ -41,7 +41,6 @@ abstract class LivePlayerDelegate(private val playerDelegate: PlayerHost.PlayerH
 
     protected fun getAdapter(): ViewProvider? = adapter
     protected fun getComponentHub(): MainHandler = componentHub
-    protected fun getComponents(): List<PlayerCallback> = components
     private var playerParams: PlayerParams? = null
 
     fun getPlayerParams(): PlayerParams? = playerParams

@@ -1,13 +1,13 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.battle
 
 import app.player.AbnormalBattleState
-import app.BattleDeadlyStrikeState
+import app.player.DeadlyStrikeState as BattleDeadlyStrikeState
 import app.player.BattleEndState
 import app.player.BattleNoneState
 import app.player.BattleNormalState
 import app.player.BattlePreState
 import app.player.BattleSettleState
-import app.BattleState
+import app.player.BattleState
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.norraria.pkwidget.view.terminatetask.bean.BattleTerminateWin
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleInfo
@@ -46,7 +46,7 @@ class BattleContext(val listener: BattleListener, uid: Long, roomId: Long) : Log
     /**
      * Only code in this module can set this. reset() clears it to false.
      */
-    var active: Boolean = false
+    var isActive: Boolean = false
         internal set
 
     private val noneState: BattleNoneState = BattleNoneState()
@@ -69,13 +69,13 @@ class BattleContext(val listener: BattleListener, uid: Long, roomId: Long) : Log
     var currentState: BattleState = noneState
         private set(value) {
             field = value
-            field.setBattleController(this)
+            field.battleController = this
         }
 
     init {
         // A property initializer bypasses the custom setter, so the initial noneState must be
         // bound here by hand.
-        currentState.setBattleController(this)
+        currentState.battleController = this
         battleData.myRoomId = roomId
         battleData.myUid = uid
     }
@@ -177,7 +177,7 @@ class BattleContext(val listener: BattleListener, uid: Long, roomId: Long) : Log
         endState.reset()
         settleState.reset()
         currentState = noneState
-        active = false
+        isActive = false
     }
 
     /**

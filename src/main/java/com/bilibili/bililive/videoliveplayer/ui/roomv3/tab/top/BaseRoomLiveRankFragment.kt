@@ -18,7 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import app.player.DensityUtils
-import app.player.ItemPagerAdapter
+import app.player.ItemPagerAdapter2 as ItemPagerAdapter
 import app.player.LiveLog
 import app.player.R
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.player.ItemPagerAdapter
+import app.player.ItemPagerAdapter2 as ItemPagerAdapter
 import app.player.LiveUserRoutes
 import app.player.NumberFormatter
 import app.player.GuardResources
