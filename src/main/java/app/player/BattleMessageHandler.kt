@@ -83,7 +83,7 @@ abstract class BattleGiftState : BattleState() {
         if (isSelf) {
             // Only my own anti-crit flag is set from a message. The matcher's flag changes only in
             // onBattleInfo2.
-            battleController?.battleData?.isMyAntiCritStatus = true
+            battleController?.battleData?.myAntiCritStatus = true
         }
         battleController?.listener?.onToastShown(isSelf, gift.resistCirtNum)
         battleController?.listener?.onResultMessage(isSelf, gift.giftMsg)
@@ -112,13 +112,13 @@ abstract class BattleGiftState : BattleState() {
 
         // Both anti-crit flags are overwritten from this snapshot, clearing a true set earlier by
         // a message if the snapshot lacks it.
-        battleData.isMyAntiCritStatus = mayMyInfo?.isAntiCrit() ?: false
-        if (battleData.isMyAntiCritStatus) {
+        battleData.myAntiCritStatus = mayMyInfo?.isAntiCrit() ?: false
+        if (battleData.myAntiCritStatus) {
             battleController?.listener?.onToastShown(true, mayMyInfo?.critNum ?: "")
         }
 
-        battleData.isMatcherAntiCritStatus = mayMatchInfo?.isAntiCrit() ?: false
-        if (battleData.isMatcherAntiCritStatus) {
+        battleData.matcherAntiCritStatus = mayMatchInfo?.isAntiCrit() ?: false
+        if (battleData.matcherAntiCritStatus) {
             battleController?.listener?.onToastShown(false, mayMatchInfo?.critNum ?: "")
         }
 

@@ -63,7 +63,7 @@ class BattleSettleState : BattleState(), LogTagProvider {
     override fun onBattleSpecialGift(gift: BattleSpecialGift) {
         // With no controller or battle data the stored timestamp counts as 0, so any gift with a
         // non-negative timestamp is logged.
-        val timestamp = battleController?.battleData?.timestamp ?: 0L
+        val timestamp = battleController?.battleData?.lastTimestamp ?: 0L
         if (timestamp <= gift.currentTimestamp) {
             logError { "current state is ${getLogTag()}, can not receive special gift" }
         }

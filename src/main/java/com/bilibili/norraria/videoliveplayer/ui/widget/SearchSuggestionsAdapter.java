@@ -20,6 +20,7 @@ import android.widget.TextView;
 import app.player.ResourceIds6;
 import app.player.ThemeManager;
 import app.player.ThemeUtils;
+import com.bilibili.column.helper.ContentProviderHelper;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.WeakHashMap;
 
 import tv.danmaku.android.log.BLog;
+import tv.danmaku.bili.widget.SearchView;
 
 /**
  * Binds rows from a search-suggestion cursor that uses the SearchManager suggest_* column names.
@@ -186,7 +188,7 @@ public class SearchSuggestionsAdapter extends ResourceCursorAdapter implements
     public void onClick(View view) {
         Object tag = view.getTag();
         if ((tag instanceof CharSequence)) {
-            this.searchView.refineQuery(((CharSequence) tag));
+            this.searchView.setQuery(((CharSequence) tag));
         }
     }
 
@@ -452,8 +454,7 @@ public class SearchSuggestionsAdapter extends ResourceCursorAdapter implements
 
         Uri uri = uriBuilder.build();
 
-        Cursor c = com.bilibili.norraria.videoliveplayer.provider
-                .ProviderHelper.query(mContext, uri, null, selection, selArgs, null);
+        Cursor c = ContentProviderHelper.queryContent(mContext, uri, null, selection, selArgs, null);
         return c;
     }
 
@@ -463,8 +464,8 @@ public class SearchSuggestionsAdapter extends ResourceCursorAdapter implements
         s.append("/suggestions");
         Uri uri = Uri.parse(s.toString());
 
-        com.bilibili.norraria.videoliveplayer.provider.ProviderHelper.provide(mContext, uri.getAuthority())
-                .delete(uri, null, null).close();
+        ContentProviderHelper.acquireProviderClient(mContext, uri.getAuthority())
+                .delete(uri, null, null).release();
 
         changeCursor((Cursor) null);
     }

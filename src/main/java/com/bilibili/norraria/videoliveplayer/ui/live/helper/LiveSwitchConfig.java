@@ -8,6 +8,8 @@ import com.bilibili.lib.blconfig.BLConfig;
 public final class LiveSwitchConfig {
     private static final LiveSwitchConfig INSTANCE = new LiveSwitchConfig();
 
+    private int sleep;
+
     public static LiveSwitchConfig getInstance() {
         return INSTANCE;
     }
@@ -22,5 +24,12 @@ public final class LiveSwitchConfig {
         } catch (NumberFormatException e) {
             return 1;
         }
+    }
+
+    /**
+     * 1 while a player page sleeps (its sleep view shows), 0 once it wakes.
+     */
+    public void setIsSleep(int sleep) {
+        this.sleep = sleep;
     }
 }

@@ -24,7 +24,7 @@ class SleepModeWorker : com.bilibili.norraria.videoliveplayer.ui.liveplayer.work
         LiveSwitchConfig.getInstance().setIsSleep(0)
     }
 
-    override fun getEventBus() {
+    override fun onEnterSleepWindow() {
     }
 
     override fun onStop() {
@@ -122,7 +122,7 @@ class SleepModeWorker : com.bilibili.norraria.videoliveplayer.ui.liveplayer.work
     }
 
     private fun setSleepModeEnabled(enabled: Boolean) {
-        val view = liveController?.getDisplayView()
+        val view = liveController?.view
         view?.keepScreenOn = enabled
         view?.rootView?.keepScreenOn = enabled
     }

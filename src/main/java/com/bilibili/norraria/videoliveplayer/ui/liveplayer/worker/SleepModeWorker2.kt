@@ -24,13 +24,13 @@ class SleepModeWorker2 : SleepModeWorker() {
      */
     private val tapIntervalMs = 200
 
-    override fun getEventBus() {
+    override fun onEnterSleepWindow() {
 
     }
 
     override fun start() {
         super.start()
-        registerEventReceiver(object : EventDispatcher.EventListener {
+        subscribeEvents(object : EventDispatcher.EventListener {
             override fun onEvent(event: String?, vararg args: Any?) {
                 when (event) {
                     "LiveRoomPlayerEventUpdateSleepModeBg" -> {
@@ -61,7 +61,7 @@ class SleepModeWorker2 : SleepModeWorker() {
 
     override fun onExitSleepWindow() {
         // Clicking play sets this to 1.
-        LiveSwitchConfig.getInstance().updateSleepState(0)
+        LiveSwitchConfig.getInstance().setIsSleep(0)
         ensureSleepModeController()
     }
 
@@ -128,7 +128,7 @@ class SleepModeWorker2 : SleepModeWorker() {
             override fun onClick(v: View?) {
                 sendEvent(556, "timer_play_click")
                 removeSleepView()
-                LiveSwitchConfig.getInstance().updateSleepState(1)
+                LiveSwitchConfig.getInstance().setIsSleep(1)
             }
         })
         rootView.addView(sleepModeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -172,7 +172,7 @@ class SleepModeWorker2 : SleepModeWorker() {
 
     private fun setSleepModeEnabled(enabled: Boolean) {
         // Applied to both the video view and its root.
-        liveController?.getVideoView()?.keepScreenOn = enabled
-        liveController?.getVideoView()?.rootView?.keepScreenOn = enabled
+        liveController?.view?.keepScreenOn = enabled
+        liveController?.view?.rootView?.keepScreenOn = enabled
     }
 }

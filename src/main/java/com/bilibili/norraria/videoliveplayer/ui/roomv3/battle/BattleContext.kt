@@ -13,7 +13,7 @@ import com.bilibili.norraria.pkwidget.view.terminatetask.bean.BattleTerminateWin
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleInfo
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleCrit
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleData
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleState as BattleData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleEnd
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattlePre
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.battle.beans.BattleProgress

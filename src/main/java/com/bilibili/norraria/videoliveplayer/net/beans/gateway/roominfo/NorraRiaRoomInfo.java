@@ -25,6 +25,9 @@ public class NorraRiaRoomInfo {
     @JSONField(name = "score_card")
     public NorraRiaRoomScoreCard scoreCardInfo;
 
+    @JSONField(name = "guard_buy_info")
+    public NorraRiaRoomGuardBuyInfo guardBuyInfo;
+
     @Keep
     public static class GuardInfo {
         @JSONField(name = "count")

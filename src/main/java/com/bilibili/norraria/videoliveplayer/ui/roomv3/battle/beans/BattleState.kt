@@ -81,6 +81,11 @@ class BattleState {
      * */
     var matcherDeadlyStrikeStatus: Int = 0
 
+    /**
+     * The punishment messages the battle has had (onPunishChanged).
+     */
+    var punishMsgCount: Int = 0
+
     var myAntiCritStatus: Boolean = false
     var matcherAntiCritStatus: Boolean = false
 
@@ -146,6 +151,7 @@ class BattleState {
         matcherVotesCount = 0
         myBestUser = ""
         pendingResult = false
+        punishMsgCount = 0
         myAntiCritStatus = false
         matcherAntiCritStatus = false
         matcherName = ""

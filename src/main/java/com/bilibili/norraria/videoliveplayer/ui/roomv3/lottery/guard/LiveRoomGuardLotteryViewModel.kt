@@ -74,7 +74,7 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
         roomData.mainRxData.subject
                 .filter { GuardLotteryHolder::class.java.isInstance(it) }
                 .cast(GuardLotteryHolder::class.java)
-                .subscribe({ (guardLottery) ->
+                .subscribe({ holder -> val guardLottery = holder.guardLottery
                     logi { " receive guard lottery $guardLottery" }
                     onLotteryBroadcast(guardLottery)
                 }, ErrorLogger)
@@ -378,7 +378,7 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
 
                     // A UserIdEvent is posted only when the broadcast's product id differs from
                     // this room's.
-                    if (roomData.roomParam.productId != broadcast.guardProductId) {
+                    if (roomData.roomParam.guardProductId != broadcast.guardProductId) {
                         postEvent(this, UserIdEvent(lottery.mSender.mUid))
                     }
                     governorLotteryList.add(broadcast.mLottery)
