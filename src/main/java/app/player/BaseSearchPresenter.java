@@ -42,11 +42,12 @@ public abstract class BaseSearchPresenter<T extends SearchResp>
 
         querySubject = PublishSubject.create();
         // Waits for 300 ms of quiet and drops empty queries. switchMap discards an older search
-        // once a newer query arrives, so only the latest result reaches the subscriber.
+        // once a newer query arrives, so only the latest result reaches the subscriber. The subject
+        // is subscribed at once (each search runs on a new thread), so a query sent right after
+        // this constructor, such as a page's first one, is not lost.
         subscription = querySubject.debounce(300, TimeUnit.MILLISECONDS)
                 .filter(s -> s.length() > 0)
                 .switchMap(this::fetchTopics)
-                .subscribeOn(Schedulers.newThread())
                 .onErrorResumeNext(Observable.empty())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createSubscriber());
@@ -80,7 +81,7 @@ public abstract class BaseSearchPresenter<T extends SearchResp>
     private Observable<T> fetchTopics(String query) {
         return Observable.fromCallable(() -> {
             return search(query);
-        }).onErrorReturn(throwable -> {
+        }).subscribeOn(Schedulers.newThread()).onErrorReturn(throwable -> {
             T resp = null;
             // For UserSearchPresenter this resolves to UserSearchResp.
             Type genType = getClass().getGenericSuperclass();

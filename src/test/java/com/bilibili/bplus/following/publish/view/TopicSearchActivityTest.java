@@ -60,6 +60,7 @@ public class TopicSearchActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue("no topics listed", list.getAdapter().getItemCount() > 0);
         BangumiTestSupport.layout(list);
         return list;
     }
