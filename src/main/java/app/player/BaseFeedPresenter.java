@@ -32,6 +32,10 @@ public class BaseFeedPresenter<V extends FollowingView> implements FollowingCard
      * The same view, under the name that the Kotlin presenters read.
      */
     protected V mView;
+    /**
+     * Set by HotTopicPresenter for its topic cards; nothing here reads it yet.
+     */
+    protected boolean originTextRef;
 
     public BaseFeedPresenter(@Nullable V view) {
         this.view = view;

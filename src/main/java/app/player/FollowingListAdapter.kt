@@ -4,19 +4,22 @@ import com.bilibili.bplus.following.help.CardOrderHelper
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 
 class FollowingListAdapter(cardContext: FollowingCardFragment?, list: List<FollowingCard<Any>?>?, isInitial: Boolean) : HotTopicAdapter(cardContext, list, isInitial) {
+  private val showLoginPicture = isInitial
+
   init {
     // The filter is built from cardIds, so reloadCards may only place card types listed there.
     hotCardTypeFilter = CardOrderHelper(cardIds)
-  }
-
-  override fun onAttachContext(cardContext: FollowingCardFragment?) {
-    initCardTypes(cardContext, 29)
-    registerCardHolders(cardContext, 29)
+    // Here, not in onAttachContext: that runs in the base constructor, before showLoginPicture is set.
     if (showLoginPicture) {
       // The login picture holder exists only when showLoginPicture is set, though reloadCards
       // places a -11026 card either way.
       addDelegate(-11026, LoginPictureAdapter(cardContext))
     }
+  }
+
+  override fun onAttachContext(cardContext: FollowingCardFragment?) {
+    initCardTypes(cardContext, 29)
+    registerCardHolders(cardContext, 29)
     addDelegate(-11027, EmptyPageDelegate(cardContext, AppResources8.ViewIds.fl_container))
     addDelegate(-11025, ErrorPageDelegate(cardContext, AppResources8.ViewIds.fl_container))
     addDelegate(-11009, CommonFooterAdapter(cardContext))

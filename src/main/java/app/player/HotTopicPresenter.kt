@@ -129,7 +129,7 @@ class HotTopicPresenter(view: HotTopicContract.View?) : BaseFeedPresenter<HotTop
       pager.complete(pageSize, true)
     }
 
-    override fun isViewAttached(): Boolean {
+    override fun isCanceled(): Boolean {
       return mView == null || mView.isViewAttached
     }
 

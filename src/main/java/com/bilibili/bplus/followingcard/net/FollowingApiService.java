@@ -92,6 +92,12 @@ public interface FollowingApiService {
             @Query("ad_extra") String adExtra,
             @Query("au_type") String auType);
 
+    @GET("/dynamic_svr/v1/dynamic_svr/get_hot_following_info")
+    ApiCall<GeneralResponse<FollowingInfo>> getHotFollowingInfo(@Query("uid") long uid,
+            @Query("meta_data") String metaData,
+            @Query("refresh_type") int refreshType,
+            @Query("offset_dynamic_id") long offsetDynamicId);
+
     @GET("/dynamic_svr/v1/dynamic_svr/get_no_login_new_following_info")
     ApiCall<GeneralResponse<FollowingInfo>> getNoLoginNewFollowingInfo(@Query("uid") long uid,
             @Query("refresh_type") String refreshType,

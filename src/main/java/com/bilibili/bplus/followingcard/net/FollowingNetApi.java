@@ -107,6 +107,15 @@ public class FollowingNetApi {
                 .getNewFollowingInfo(uid, refreshType, lastExposuredTime, pageSize, pageTab, offset, topTabsVersion, GoodsCardHelper.getStringOrEmpty(), auType).execute());
     }
 
+    /**
+     * The hot feed that a signed-out user sees: refreshType 1 asks for the first page, 0 for the
+     * page after offsetDynamicId.
+     */
+    public static FollowingInfo getHotFollowingInfo(long uid, String metaData, int refreshType, long offsetDynamicId) throws BiliApiParseException, IOException, HttpException, BiliApiException {
+        return getGeneralBody(ServiceFactory.create(FollowingApiService.class)
+                .getHotFollowingInfo(uid, metaData, refreshType, offsetDynamicId).execute());
+    }
+
     public static FollowingInfo getNoLoginNewFollowingInfo2(long uid, String refreshType, int pageSize, long topicId) throws BiliApiParseException, IOException, HttpException, BiliApiException {
         return getGeneralBody(ServiceFactory.create(FollowingApiService.class)
                 .getNoLoginNewFollowingInfo(uid, refreshType, pageSize, topicId).execute());
