@@ -17,6 +17,6 @@ class ListEndAdapter(cardContext: FollowingCardFragment?): BaseCardDelegate<Any>
         parent: ViewGroup,
         parameter: List<FollowingCard<Any>>?
     ): CardViewHolder {
-        return CardViewHolder.create(mContext,parent, R.layout.item_following_event_list_end)
+        return CardViewHolder.create(context, parent, R.layout.item_following_event_list_end)
     }
 }

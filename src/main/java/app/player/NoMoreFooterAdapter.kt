@@ -17,6 +17,6 @@ class NoMoreFooterAdapter(cardContext: FollowingCardFragment?): BaseCardDelegate
         parent: ViewGroup,
         parameter: List<FollowingCard<Any>>?
     ): CardViewHolder {
-        return CardViewHolder.create(mContext, parent, R.layout.item_following_event_explore_feed_no_more_footer)
+        return CardViewHolder.create(context, parent, R.layout.item_following_event_explore_feed_no_more_footer)
     }
 }

@@ -17,7 +17,7 @@ class SectionFooterAdapter(cardContext: FollowingCardFragment?): BaseCardDelegat
         parameter: List<FollowingCard<SectionFooterCard>>?
     ): CardViewHolder {
         val viewHolder = CardViewHolder.create(
-            mContext,
+            context,
             parent,
             R.layout.item_following_event_section_footer
         )

@@ -9,6 +9,6 @@ import com.airbnb.lottie.LottieAnimationView
 internal class CancelLoadingListener(private val animationView: LottieAnimationView) : DialogInterface.OnCancelListener {
 
     override fun onCancel(di: DialogInterface?) {
-        animationView.f()
+        animationView.cancelAnimation()
     }
 }

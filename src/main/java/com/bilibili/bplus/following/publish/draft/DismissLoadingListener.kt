@@ -9,6 +9,6 @@ import com.airbnb.lottie.LottieAnimationView
 internal class DismissLoadingListener(private val animationView: LottieAnimationView) : DialogInterface.OnDismissListener {
 
     override fun onDismiss(di: DialogInterface?) {
-        animationView.f()
+        animationView.cancelAnimation()
     }
 }

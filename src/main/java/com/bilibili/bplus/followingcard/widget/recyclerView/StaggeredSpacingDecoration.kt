@@ -26,9 +26,9 @@ class StaggeredSpacingDecoration(
             return
         }
         outRect.top = divider
-        // A divider of 10 gives 10 on the outer side and 5 on the inner side. When b() is 0 the
+        // A divider of 10 gives 10 on the outer side and 5 on the inner side. When the span index is 0 the
         // outer side is left; otherwise it is right.
-        if (staggeredParams.b() == 0) {
+        if (staggeredParams.spanIndex == 0) {
             outRect.left = divider
             outRect.right = divider / 2
         } else {

@@ -23,14 +23,14 @@ class StickyHeaderScrollListener(private val showCallback: (Boolean) -> Unit) : 
     }
 
     /**
-     * The callback fires only when visible flips. It gets false when o() equals stickyIndex, and
+     * The callback fires only when visible flips. It gets false when the last completely visible position equals stickyIndex, and
      * true otherwise. The cast throws if the layout manager is not a LinearLayoutManager.
      */
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         if (stickyIndex != -1) {
             val holder = recyclerView.layoutManager as LinearLayoutManager
-            val lastCompletelyVisibleItemPos = holder.o()
+            val lastCompletelyVisibleItemPos = holder.findLastCompletelyVisibleItemPosition()
             if (lastCompletelyVisibleItemPos == stickyIndex && visible) {
                 visible = false
                 showCallback(visible)
