@@ -36,7 +36,7 @@ internal class BangumiFollowModel : ViewModel() {
                         {
                             // A failed fetch passes null, the same value handleSeries passes when
                             // the body or its list is null.
-                            seriesLiveData.b(null)
+                            seriesLiveData.setValue(null)
                         }
                 )
                 .addTo(subscriptions)
@@ -53,7 +53,7 @@ internal class BangumiFollowModel : ViewModel() {
                         {
                             // isFollow is the state before the toggle, so the state recorded after
                             // success is its opposite.
-                            handleStatus(seasonId, !isFollow, it)
+                            handleStatus(seasonId, !isFollow, it ?: BangumiFollowStatus())
                         },
                         {
                             handleError(it)
@@ -63,7 +63,7 @@ internal class BangumiFollowModel : ViewModel() {
     }
 
     private fun handleSeries(series: BangumiSeries?) {
-        seriesLiveData.b(series?.list)
+        seriesLiveData.setValue(series?.list)
     }
 
     private fun handleStatus(seasonId: Long, isFollow: Boolean, status: BangumiFollowStatus) {
@@ -73,7 +73,7 @@ internal class BangumiFollowModel : ViewModel() {
             this.seasonId = seasonId
             this.isFollowed = isFollow
         }
-        statusLiveData.b(8 to status)
+        statusLiveData.setValue(8 to status)
     }
 
     private fun handleError(error: Throwable) {
@@ -82,10 +82,10 @@ internal class BangumiFollowModel : ViewModel() {
         when (error) {
             is TimeoutException,
             is SocketTimeoutException -> {
-                statusLiveData.b(9 to null)
+                statusLiveData.setValue(9 to null)
             }
             else -> {
-                statusLiveData.b(11 to null)
+                statusLiveData.setValue(11 to null)
             }
         }
     }

@@ -51,8 +51,8 @@ internal class BangumiFollowViewModel : ViewModel() {
         // entry.
         movableLists.put(listId, list)
         loadedFlags.put(listId, true)
-        refreshEvent.b(true)
-        updateResult.b(true to listId)
+        refreshEvent.setValue(true)
+        updateResult.setValue(true to listId)
         loading = false
     }
 
@@ -61,13 +61,13 @@ internal class BangumiFollowViewModel : ViewModel() {
         // never-loaded ids.
         movableLists.put(listId, null)
         loadedFlags.put(listId, false)
-        refreshEvent.b(false)
-        updateResult.b(false to listId)
+        refreshEvent.setValue(false)
+        updateResult.setValue(false to listId)
         loading = false
     }
 
-    override fun b() {
-        super.b()
+    override fun onCleared() {
+        super.onCleared()
         // Clearing pending fetches keeps their callbacks from running on this model afterwards.
         subscriptions.clear()
     }

@@ -35,7 +35,7 @@ class CinemaFollowFragment : FollowTabFragment(), TrackablePage {
             2 -> "pgc.my-favorite-cinema.group.watched.click"
             else -> "pgc.my-favorite-cinema.group.watching.click"
         }
-        EventTracker.reportClick(item, null, null, null)
+        EventTracker.reportSeasonEvent(item, null, null, null)
     }
 
     override fun getPageName(): String {

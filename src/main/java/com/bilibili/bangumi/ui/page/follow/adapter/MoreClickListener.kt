@@ -17,9 +17,9 @@ class MoreClickListener(private val data: ItemData, private val holder: FollowIt
     override fun onClick(v: View?) {
         val sheetItems = BangumiFollowHelper.buildSheetItems(holder.groupType == 1)
         val sheet = BangumiBottomSheet.builder()
-                .setSelected(BangumiFollowHelper.mapFollowType(item.followStatus))
+                .setSelectedType(BangumiFollowHelper.mapFollowType(item.followStatus))
                 .setItems(sheetItems)
-                .setCancelable(true)
+                .setShowCancel(true)
                 .setOnItemClickListener(object : BangumiBottomSheet.OnItemClickListener {
                     override fun onItemClick(dialogFragment: DialogFragment, view: View, position: Int) {
                         // Positions 1 to 3 are passed straight through as the new followType.
@@ -45,7 +45,7 @@ class MoreClickListener(private val data: ItemData, private val holder: FollowIt
                                 // clicked sheet view's context.
                                 EntranceRepository.toggleFollow(true, item.seasonId)
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(UnsubscribeSuccessAction<BangumiFollowStatus>(view), UnsubscribeErrorAction<Throwable>(view))
+                                        .subscribe(UnsubscribeSuccessAction<BangumiFollowStatus?>(view), UnsubscribeErrorAction<Throwable>(view))
                             }
                         }
                     }

@@ -24,25 +24,25 @@ class RankItemViewModel : ViewModel() {
     private var rankItem: RankItem? = null
 
     init {
-        pts.b(0)
+        pts.setValue(0)
     }
 
     fun bindRankItem(rankItem: RankItem) {
         this.rankItem = rankItem
         val newestEp = rankItem.newestEp
-        coverUrl.a(if (StringUtils.isEmpty(newestEp?.cover)) rankItem.cover else newestEp?.cover)
-        badgeType.a(rankItem.badgeType)
-        badge.a(rankItem.badge)
-        badgeVisible.a(!StringUtils.isEmpty(rankItem.badge))
-        pts.a(rankItem.pts)
-        title.a(rankItem.title)
-        subtitle.a(if (rankItem.rankType == "movie") {
+        coverUrl.postValue(if (StringUtils.isEmpty(newestEp?.cover)) rankItem.cover else newestEp?.cover)
+        badgeType.postValue(rankItem.badgeType)
+        badge.postValue(rankItem.badge)
+        badgeVisible.postValue(!StringUtils.isEmpty(rankItem.badge))
+        pts.postValue(rankItem.pts)
+        title.postValue(rankItem.title)
+        subtitle.postValue(if (rankItem.rankType == "movie") {
             CountFormatter2.formatCount(rankItem.countInfo?.danmaku ?: 0L) + ""
         } else {
             rankItem.newestEp?.updateText ?: ""
         })
-        rankIndex.a(rankItem.rankIndex)
-        rankIndexText.a(rankItem.rankIndex.toString())
+        rankIndex.postValue(rankItem.rankIndex)
+        rankIndexText.postValue(rankItem.rankIndex.toString())
     }
 
     fun onClick() {
@@ -59,6 +59,6 @@ class RankItemViewModel : ViewModel() {
         }
         InfoEyesReporter.send(PgcClickEvent("pgc_ranking", "click_works", id, sliding, name = name, index_type = type))
 
-        openUrlEvent.b(rankItem?.url)
+        openUrlEvent.setValue(rankItem?.url)
     }
 }
