@@ -7,7 +7,7 @@ import app.player.ToastUtils
 import com.bilibili.bangumi.data.support.follow.BangumiFollowStatus
 import rx.functions.Action1
 
-class UnsubscribeSuccessAction<T: BangumiFollowStatus>(private val view: View): Action1<T> {
+class UnsubscribeSuccessAction<T: BangumiFollowStatus?>(private val view: View): Action1<T> {
     override fun call(t: T) {
         onUnsubscribed(t)
     }
@@ -16,10 +16,10 @@ class UnsubscribeSuccessAction<T: BangumiFollowStatus>(private val view: View): 
      * Shows the server's toast text when it is non-empty, and the default unsubscribe message
      * otherwise.
      */
-    fun onUnsubscribed(status: BangumiFollowStatus) {
+    fun onUnsubscribed(status: BangumiFollowStatus?) {
         ToastUtils.showShort(view.context,
-                if (!TextUtils.isEmpty(status.toast)) {
-                    status.toast
+                if (!TextUtils.isEmpty(status?.toast)) {
+                    status?.toast
                 } else {
                     view.context.getString(ResourceIds2.Strings.bangumi_unsubscribe_success)
                 })
