@@ -130,7 +130,7 @@ public class BookAwardViewHolder extends CallbackViewHolder implements Bindable 
         }
 
         @Override
-        public void onBindViewHolder(CallbackViewHolder holder, int position, View view) {
+        public void bindView(CallbackViewHolder holder, int position, View view) {
             ((BookAwardItemViewHolder) holder).bindItem(position, items);
         }
     }

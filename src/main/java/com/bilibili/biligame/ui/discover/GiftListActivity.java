@@ -197,7 +197,7 @@ public class GiftListActivity extends BaseTranslucentActivity implements TextWat
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new GiftGroupAdapter();
         this.adapter.setListener(this);
-        this.adapter.setLoadMoreEnabled(true);
+        this.adapter.showLoading();
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

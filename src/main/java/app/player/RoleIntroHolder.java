@@ -1,0 +1,44 @@
+package app.player;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bilibili.biligame.api.bean.gamedetail.GameRole;
+
+import java.util.List;
+
+/**
+ * The detail page's roles: each character with its voice actor.
+ */
+public class RoleIntroHolder extends CallbackViewHolder {
+
+    private final TextView titleView;
+    private final TextView contentView;
+
+    public static RoleIntroHolder create(@NonNull LayoutInflater inflater, ViewGroup parent, @NonNull ItemAdapter2 callback, String title) {
+        return new RoleIntroHolder(inflater.inflate(R.layout.biligame_item_game_detail_section, parent, false), callback, title);
+    }
+
+    private RoleIntroHolder(View itemView, ItemAdapter2 callback, String title) {
+        super(itemView, callback);
+        titleView = itemView.findViewById(R.id.tv_title);
+        contentView = itemView.findViewById(R.id.tv_content);
+        titleView.setText(title);
+    }
+
+    public void setRoles(List<GameRole> roles) {
+        StringBuilder text = new StringBuilder();
+        if (roles != null) {
+            for (GameRole role : roles) {
+                if (text.length() > 0) text.append("\n");
+                text.append(role.name);
+                if (!TextUtils.isEmpty(role.cv)) text.append(" (CV ").append(role.cv).append(")");
+            }
+        }
+        contentView.setText(text);
+    }
+}
