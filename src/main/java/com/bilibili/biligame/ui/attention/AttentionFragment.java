@@ -539,8 +539,8 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
     private void sortPlayedGames() {
         if (selectedGame != null) {
             // Sends the selected game's id to sortPlayedGame with 2. Nothing is sent when no game
-            // is selected. execute() runs inline and its result is not used.
-            getApiService().sortPlayedGame(2, String.valueOf(selectedGame.gameBaseId)).execute();
+            // is selected. The call is sent in the background and its result is not used.
+            getApiService().sortPlayedGame(2, String.valueOf(selectedGame.gameBaseId)).enqueue();
         }
     }
 
@@ -1091,7 +1091,7 @@ public class AttentionFragment extends BaseListFragment implements Callback, Dow
                     .reportClick();
             if (strategyInfo.contentType == 2) {
                 GameNavigator.openVideo(context, strategyInfo.avId);
-                getApiService().addStrategyPV().execute();
+                getApiService().addStrategyPV().enqueue();
             } else if (strategyInfo.contentType == 1) {
                 GameNavigator.openStrategyDetail(context, strategyInfo.articleId, strategyInfo.strategyId);
             }
