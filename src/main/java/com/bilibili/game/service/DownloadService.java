@@ -13,7 +13,9 @@ import app.player.CacheInfoObserver;
 import app.player.DownloadHttpHelper;
 import app.player.DownloadSnapShot;
 import app.player.DownloadUtils;
+import app.player.ApkInstaller;
 import app.player.NetworkChangeReceiver;
+import app.player.PackageChangeReceiver;
 
 import com.bilibili.game.IDowloadInterface;
 import com.bilibili.game.IDownloadListener;
@@ -43,6 +45,8 @@ public class DownloadService extends Service implements CacheInfoObserver {
     private DownloadSnapShot snapShot;
     private DownloadManager manager;
     private NetworkChangeReceiver networkReceiver;
+    private final ApkInstaller installer = new ApkInstaller();
+    private PackageChangeReceiver packageReceiver;
 
     private final IDowloadInterface.IDowloadInterfaceStub binder = new IDowloadInterface.IDowloadInterfaceStub() {
         @Override
@@ -80,6 +84,9 @@ public class DownloadService extends Service implements CacheInfoObserver {
         manager = new DownloadManager(this, snapShot);
         networkReceiver = new NetworkChangeReceiver(manager);
         registerReceiver(networkReceiver, NetworkChangeReceiver.createFilter());
+        // a handed-over apk that shows up installed ends its download
+        packageReceiver = new PackageChangeReceiver(installer, manager, this);
+        registerReceiver(packageReceiver, PackageChangeReceiver.createFilter());
     }
 
     @Override
@@ -90,6 +97,7 @@ public class DownloadService extends Service implements CacheInfoObserver {
     @Override
     public void onDestroy() {
         unregisterReceiver(networkReceiver);
+        unregisterReceiver(packageReceiver);
         manager.release();
         listeners.kill();
         super.onDestroy();
@@ -208,6 +216,7 @@ public class DownloadService extends Service implements CacheInfoObserver {
         intent.setDataAndType(android.net.Uri.fromFile(new File(info.finalFilePath)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         info.status = 8;
+        installer.putTask(info);
         onDownloadPaused(info);
         startActivity(intent);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -40,21 +41,27 @@ import app.player.InfoEyesDelegate;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import tv.danmaku.bili.AppStart;
 
-/** A game download that DownloadClient asks of the download service ends as the apk on disk. */
+/**
+ * A game download that DownloadClient asks of the download service ends as the apk on disk; handed
+ * to the installer, it ends when the system says the package was added.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadTest {
     private final byte[] apk = new byte[300 * 1024];
     private HttpServer server;
     private ServiceController<DownloadService> service;
     private final List<Integer> statuses = Collections.synchronizedList(new ArrayList<>());
+    private volatile DownloadInfo last;
     private final DownloadStatusListener observer = new DownloadStatusListener() {
         @Override
         public void onDownloadPaused(DownloadInfo info) {
+            last = info;
             statuses.add(info.status);
         }
 
         @Override
         public void onDownloadStopped(DownloadInfo info) {
+            last = info;
             statuses.add(info.status);
         }
 
@@ -107,7 +114,34 @@ public class GameDownloadTest {
     @Test
     public void startedDownloadEndsAsTheApk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        download(app, new DownloadClient());
+        File apkFile = new File(app.getExternalFilesDir("apks"), "com.example.game.apk");
+        assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
+        assertEquals(2, (int) statuses.get(0));
+    }
+
+    @Test
+    public void anInstalledApkEndsItsDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         DownloadClient client = new DownloadClient();
+        download(app, client);
+        client.performAction(app, 4, last, 1);
+        waitFor(() -> statuses.contains(8));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        waitFor(() -> statuses.contains(9));
+        assertTrue(last.isInstalled);
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean() && !hasFailed(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void download(Application app, DownloadClient client) throws InterruptedException {
         client.setObserver(observer);
         DownloadInfo info = new DownloadInfo();
         info.pkgName = "com.example.game";
@@ -116,14 +150,8 @@ public class GameDownloadTest {
         info.status = 1;
         info.urls = new ArrayList<>(Collections.singletonList("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk"));
         client.performAction(app, 2, info, 1);
-        for (int i = 0; i < 500 && !statuses.contains(7) && !hasFailed(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> statuses.contains(7));
         assertTrue("statuses " + statuses, statuses.contains(7));
-        File apkFile = new File(app.getExternalFilesDir("apks"), "com.example.game.apk");
-        assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
-        assertEquals(2, (int) statuses.get(0));
     }
 
     private boolean hasFailed() {
