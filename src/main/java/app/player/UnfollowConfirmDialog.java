@@ -74,7 +74,7 @@ public class UnfollowConfirmDialog extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(true);
         if (isHalfScreenMode()) {
             // Half the screen width, e.g. a 1080 px wide screen gives 540.
-            dialogWidth = (int) (1 * DisplayUtils2.getScreenWidth(getContext()) / 2f);
+            dialogWidth = (int) (1 * DensityUtils2.getScreenWidth(getContext()) / 2f);
             dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
