@@ -128,20 +128,20 @@ public class BitmapUtils4 {
 
         try {
             okhttp3.Request request = new okhttp3.Request.Builder()
-                    .a(url)
-                    .a()
-                    .c();
+                    .url(url)
+                    .get()
+                    .build();
 
-            final okhttp3.Response response = HttpClientHolder.getClient()
-                    .z()
-                    .c()
-                    .a(request)
-                    .b();
+            final okhttp3.Response response = HttpClientHolder.getInstance().getClient()
+                    .newBuilder()
+                    .build()
+                    .newCall(request)
+                    .execute();
 
             if (response != null) {
-                if (response.d()) {
-                    if (response.h() != null) {// 获取输入流
-                        in = new BufferedInputStream(response.h().byteStream());
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {// 获取输入流
+                        in = new BufferedInputStream(response.body().byteStream());
                         // Marks before the bounds pass so reset() can rewind for the real decode.
                         // The header must be read within 1 MB for the reset to work.
                         in.mark(1024 * 1024);

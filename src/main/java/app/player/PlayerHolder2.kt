@@ -3,7 +3,7 @@ package app.player
 import android.support.v4.app.FragmentActivity
 
 import com.bilibili.multitypeplayer.player.MultiTypePlayer
-import com.bilibili.multitypeplayer.player.PlayerBundle.BundleBuilder
+import com.bilibili.multitypeplayer.player.IMultiTypePlayer.BundleBuilder
 
 class PlayerHolder2(context : FragmentActivity, bundleBuilder : BundleBuilder) {
 

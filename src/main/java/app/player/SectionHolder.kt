@@ -8,7 +8,7 @@ import com.bilibili.multitypeplayer.domain.playpage.bean.MultitypeDetail
 import com.bilibili.multitypeplayer.utils.VideoDetailMapper
 import tv.danmaku.bili.ui.video.section.AuthorCardPresenter
 
-class SectionHolder private constructor(view: View, callback: SectionCallback?) : RecyclerView.ViewHolder(view) {
+class SectionHolder private constructor(view: View, callback: VideoDetailView?) : RecyclerView.ViewHolder(view) {
 
     private val section: AuthorCardPresenter = AuthorCardPresenter(itemView, callback)
     fun bind(detail: MultitypeDetail?) {
@@ -20,8 +20,8 @@ class SectionHolder private constructor(view: View, callback: SectionCallback?) 
     }
 
     companion object Creator {
-        fun create(parent: ViewGroup, callback: SectionCallback?): SectionHolder {
-            val view = LayoutInflater.from(parent.context).inflate(AuthorCardPresenter.factory.getLayoutId(), parent, false)
+        fun create(parent: ViewGroup, callback: VideoDetailView?): SectionHolder {
+            val view = LayoutInflater.from(parent.context).inflate(AuthorCardPresenter.layoutId, parent, false)
             return SectionHolder(view, callback)
         }
     }

@@ -10,7 +10,7 @@ import com.bilibili.multitypeplayer.utils.VideoDetailMapper
 import tv.danmaku.bili.ui.video.section.VideoIntroSection
 import java.util.Locale
 
-class VideoTitleHolder private constructor(view: View, private val listener: SectionCallback?) : RecyclerView.ViewHolder(view) {
+class VideoTitleHolder private constructor(view: View, private val listener: VideoDetailView?) : RecyclerView.ViewHolder(view) {
 
     private var section: VideoIntroSection = VideoIntroSection(view, listener)
     /**
@@ -32,7 +32,7 @@ class VideoTitleHolder private constructor(view: View, private val listener: Sec
     }
 
     companion object Creator {
-        fun create(parent: ViewGroup, listener: SectionCallback?): VideoTitleHolder {
+        fun create(parent: ViewGroup, listener: VideoDetailView?): VideoTitleHolder {
             val view = LayoutInflater.from(parent.context).inflate(VideoIntroSection.factory.getLayoutId(), parent, false)
             return VideoTitleHolder(view, listener)
         }

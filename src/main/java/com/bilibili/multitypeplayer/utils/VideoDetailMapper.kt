@@ -99,7 +99,7 @@ object VideoDetailMapper {
 
     private fun convertOwnerExt(source: MultitypeDetail): OwnerExt {
         val ownerExt = OwnerExt()
-        ownerExt.fans = source.upper?.fans ?: 0
+        ownerExt.fans = (source.upper?.fans ?: 0).toLong()
         ownerExt.vipInfo = convertVipInfo(source)
         return ownerExt
     }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,6 +25,10 @@ import com.bilibili.base.BiliContext;
 import com.bilibili.app.preferences.fragment.SpacePrivacySettingFragment;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.blconfig.BLConfig;
+import com.bilibili.lib.blconfig.ConfigValue;
+import com.bilibili.lib.foundation.Foundation;
+import com.bilibili.lib.foundation.env.Env;
 import com.bilibili.lib.router.Router;
 import com.bilibili.xpref.XprefManager;
 
@@ -34,9 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import kotlin.Pair;
+import rx.Observable;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.net.URL;
@@ -230,6 +241,65 @@ public class BiliPreferencesActivityTest {
     }
 
     /** The app's keys, which the API's signing reads. */
+    @Test
+    public void deviceManagementAsksAnAccountWithoutAVerifiedPhoneToBindOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        Router.getGlobal().attach(app);
+        provideConfig();
+        Foundation.init(app, app.getSharedPreferences("foundation", Context.MODE_PRIVATE), new Foundation.Configuration2(0));
+        Field config = BLConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        Object configBefore = config.get(null);
+        // the config server has switched device management on
+        config.set(null, new DeviceManagerOn());
+        File safeInfo = new File(data.getRoot(), "x/safecenter/user/info.json");
+        safeInfo.getParentFile().mkdirs();
+        Files.write(safeInfo.toPath(), "{\"code\":0,\"data\":{\"account_info\":{\"bind_tel\":false,\"tel_verify\":false}}}"
+                .getBytes(StandardCharsets.UTF_8));
+        ApiServer server = ApiServer.start(0, data.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        try {
+            BiliAccount.get(app).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
+            BiliPreferencesActivity activity = Robolectric.buildActivity(BiliPreferencesActivity.class,
+                    BiliPreferencesActivity.createIntentWithFragment(app, PreferenceSecurityPrivacy.SecurityPrivacySettingFragment.class.getName(),
+                            app.getString(R.string.pref_title_security_privacy))).setup().get();
+            click(shown(activity, PreferenceSecurityPrivacy.SecurityPrivacySettingFragment.class), "Device management");
+            Dialog dialog = null;
+            for (int i = 0; i < 50 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            assertTrue(dialog.isShowing());
+            assertEquals(app.getString(R.string.dialog_bind_phone_content),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            BiliAccount.get(app).logoutQuietly();
+            BiliConfig.setProvider(null);
+            config.set(null, configBefore);
+            System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    /** A config server's answer that switches device management on and sends no values. */
+    private static final class DeviceManagerOn extends BLConfig {
+        @Override public void setVersion(Long version) { }
+        @Override public ConfigValue<Boolean> getEnabledConfig(Env env) { return sent(true); }
+        @Override public ConfigValue<String> getValueConfig(Env env) { return sent(null); }
+        @Override public Pair<String, String> getHeaderPair() { return new Pair<>("config", "0"); }
+
+        private static <T> ConfigValue<T> sent(T deviceManager) {
+            return new ConfigValue<T>() {
+                @Override public String getKey() { return "config"; }
+                @Override public long getVersion() { return 0; }
+                @Override public T get(String key, T def) { return "device_manager".equals(key) && deviceManager != null ? deviceManager : def; }
+                @Override public void setValue(String value) { }
+                @Override public Observable<Long> getObserveChanges() { return Observable.never(); }
+            };
+        }
+    }
+
     private static void provideConfig() {
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }

@@ -48,21 +48,21 @@ public class BLPreference_DeviceManager extends BLPreference {
         super.onClick();
 
         // The result of getUserSafeInfo2() is handled in the continuation below, which reads any
-        // error from task.g().
-        Task.a(new Callable<UserSafeInfo>() {
+        // error from task.getError().
+        Task.callInBackground(new Callable<UserSafeInfo>() {
             @Override public UserSafeInfo call() throws Exception {
                 return BiliAccount.getInstance(I()).getUserSafeInfo2();
             }
-        }).a(new Continuation<UserSafeInfo, Void>() {
+        }).continueWith(new Continuation<UserSafeInfo, Void>() {
             @Override public Void then(Task<UserSafeInfo> task) throws Exception {
                 // If no Activity can be found from I() when the result arrives, the result is
                 // dropped without any message.
                 Activity activity = ThemeUtils.findActivity(I());
                 if (activity != null) {
-                    // Success needs both task.c() and a non-null task.f(). Everything else goes to
-                    // the error branch.
-                    if (task.c() && task.f() != null) {
-                        UserSafeInfo userSafeInfo = task.f();
+                    // Success needs both a completed task and a non-null result. Everything else
+                    // goes to the error branch.
+                    if (task.isCompleted() && task.getResult() != null) {
+                        UserSafeInfo userSafeInfo = task.getResult();
                         // A result without account_info gets the default server-error toast.
                         if (userSafeInfo.account_info != null) {
                             // Only a verified phone leads to the device page, and the click event
@@ -74,23 +74,23 @@ public class BLPreference_DeviceManager extends BLPreference {
                                 // Unverified accounts get a dialog whose positive button opens the
                                 // bind-phone route. The negative button has no listener.
                                 new AlertDialog.Builder(activity)
-                                    .a(PreferenceResources.string.dialog_bind_phone_title)
-                                    .b(PreferenceResources.string.dialog_bind_phone_content)
-                                    .a(PreferenceResources.string.dialog_bind_positive_btn, new DialogInterface.OnClickListener() {
+                                    .setTitle(PreferenceResources.string.dialog_bind_phone_title)
+                                    .setMessage(PreferenceResources.string.dialog_bind_phone_content)
+                                    .setPositiveButton(PreferenceResources.string.dialog_bind_positive_btn, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Router.getGlobal().withContext(activity).open("action://main/bind-phone");
                                         }
                                     })
-                                    .b(PreferenceResources.string.dialog_bind_negative_btn, null)
-                                    .c();
+                                    .setNegativeButton(PreferenceResources.string.dialog_bind_negative_btn, null)
+                                    .show();
                             }
                         } else {
                             ToastHelper.showShort(I(), activity.getString(PreferenceResources.string.tips_server_error_default));
                         }
                     } else {
                         // onFail
-                        Exception error = task.g();
+                        Exception error = task.getError();
                         // Only an AccountException can supply a specific message. Any other error,
                         // or none, shows the default text.
                         if (error != null && error instanceof AccountException) {
@@ -102,7 +102,7 @@ public class BLPreference_DeviceManager extends BLPreference {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     //region 获取异常信息

@@ -73,7 +73,7 @@ class OperationMaterialContainer : LinearLayout, Observer<List<PlayerUgcVideo.Op
       // Items without a name or url are skipped and get no view.
       if (!TextUtils.isEmpty(item.name) && !TextUtils.isEmpty(item.url)) {
         view.loadIcon(item.icon, defaultIcon)
-        view.text = item.name
+        view.setText(item.name ?: "")
         view.setTag(item)
         var contentBgColor: Int? = null
         try {
@@ -87,7 +87,7 @@ class OperationMaterialContainer : LinearLayout, Observer<List<PlayerUgcVideo.Op
         view.setBackgroundStyle(item.bgPic, contentBgColor)
         view.setOnClickListener(this)
         addView(view, paramsNormal)
-        view.maxWidth = maxSize
+        view.setMaxWidth(maxSize)
       }
     }
   }

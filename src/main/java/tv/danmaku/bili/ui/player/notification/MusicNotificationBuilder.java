@@ -99,7 +99,7 @@ public class MusicNotificationBuilder {
 
         int image;
         PendingIntent intent;
-        if (getPlaybackState() == null || getPlaybackState().a() == PlaybackStateCompat.STATE_PLAYING) {
+        if (getPlaybackState() == null || getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
             image = R.drawable.ic_notification_action_pause;
             intent = pausePendingIntent;
         } else {
@@ -116,20 +116,20 @@ public class MusicNotificationBuilder {
         normalView.setOnClickPendingIntent(R.id.stop, stopPendingIntent);
 
         NotificationCompat.Builder notify = new NotificationCompat.Builder(service, getChannelId());
-        notify.c(color).a(R.drawable.ic_notification_background_music).a(false).a(0L).a(createContentIntent());
+        notify.setColor(color).setSmallIcon(R.drawable.ic_notification_background_music).setShowWhen(false).setWhen(0L).setContentIntent(createContentIntent());
         if (Build.VERSION.SDK_INT >= 21) {
-            notify.d(NotificationCompat.VISIBILITY_PUBLIC);
+            notify.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         // With a null playback state this calls stopForeground(true) on the service while the
         // notification is still being built.
         applyOngoing(notify);
         bigView.setImageViewResource(R.id.icon, R.drawable.bg_default_music_notification_album);
         normalView.setImageViewResource(R.id.icon, R.drawable.bg_default_music_notification_album);
-        notify.a(normalView);
+        notify.setContent(normalView);
         if (Build.VERSION.SDK_INT >= 21) {
-            notify.d(NotificationCompat.VISIBILITY_PUBLIC);
+            notify.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
-        Notification n = notify.b();
+        Notification n = notify.build();
         // The builder only receives the collapsed view, so the expanded view is attached to the
         // built Notification afterwards.
         n.bigContentView = bigView;
@@ -152,19 +152,19 @@ public class MusicNotificationBuilder {
         int compactIndex = 0;
         if (isPlayModeAvailable()) {
             nextIcon = getModeIconRes();
-            notify.a(nextIcon, service.getString(R.string.notification_mode), togglePendingIntent);
+            notify.addAction(nextIcon, service.getString(R.string.notification_mode), togglePendingIntent);
             compactIndex++;
         }
         addPlayPauseAction(notify);
-        if ((getPlaybackState().e() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
-            notify.a(R.drawable.ic_notification_action_skip_next, service.getString(R.string.notification_next), nextPendingIntent);
+        if ((getPlaybackState().getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+            notify.addAction(R.drawable.ic_notification_action_skip_next, service.getString(R.string.notification_next), nextPendingIntent);
         }
 
         MediaMetadataCompat metadataCompat = getMetadata();
         MediaDescriptionCompat description;
         // A failure reading the description is logged and yields no notification.
         try {
-            description = metadataCompat.a();
+            description = metadataCompat.getDescription();
         } catch (Exception e) {
             BLog.e("BgmscNotificatioBuilderHelper", e);
             return null;
@@ -173,11 +173,11 @@ public class MusicNotificationBuilder {
         MediaNotifications.MediaStyleBuilder builder = new MediaNotifications.MediaStyleBuilder().setCompactActionIndices(new int[]{compactIndex}).setShowCancelButton(true).setCancelIntent
                 (stopPendingIntent);
 
-        notify.a(builder).c(color).a(R.drawable.ic_notification_background_music)
-                .a(false).a(0L).a(createContentIntent()).a(description.b()).b(description.c());
+        notify.setStyle(builder).setColor(color).setSmallIcon(R.drawable.ic_notification_background_music)
+                .setShowWhen(false).setWhen(0L).setContentIntent(createContentIntent()).setContentTitle(description.getTitle()).setContentText(description.getSubtitle());
 
         if (Build.VERSION.SDK_INT >= 21) {
-            notify.d(NotificationCompat.VISIBILITY_PUBLIC);
+            notify.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         applyOngoing(notify);
@@ -191,18 +191,18 @@ public class MusicNotificationBuilder {
         // Both branches show the default art. A non-empty iconUri also starts an async load that
         // reposts the notification once art arrives.
         if (bitmap == null || bitmap.isRecycled()) {
-            String iconUri = description.e() != null ? description.e().toString() : null;
+            String iconUri = description.getIconUri() != null ? description.getIconUri().toString() : null;
             if (!TextUtils.isEmpty(iconUri)) {
-                notify.a(getDefaultAlbumArt());
+                notify.setLargeIcon(getDefaultAlbumArt());
                 loadArtworkAndUpdate(iconUri);
             } else {
-                notify.a(getDefaultAlbumArt());
+                notify.setLargeIcon(getDefaultAlbumArt());
             }
         } else {
-            notify.a(bitmap);
+            notify.setLargeIcon(bitmap);
         }
 
-        result = notify.b();
+        result = notify.build();
         return result;
     }
 
@@ -220,7 +220,7 @@ public class MusicNotificationBuilder {
 
         MediaDescriptionCompat description;
         try {
-            description = getMetadata().a();
+            description = getMetadata().getDescription();
         } catch (RuntimeException e) {
             BLog.e("BgmscNotificatioBuilderHelper", e);
             return null;
@@ -232,10 +232,10 @@ public class MusicNotificationBuilder {
         Bitmap colorBitmap = BitmapUtils4.createColorBitmap(5, 5, color);
         normalView.setImageViewBitmap(R.id.background, colorBitmap);
         bigView.setImageViewBitmap(R.id.background, colorBitmap);
-        bigView.setTextViewText(R.id.text1, description.b());
-        bigView.setTextViewText(R.id.text2, description.c());
-        normalView.setTextViewText(R.id.text1, description.b());
-        normalView.setTextViewText(R.id.text2, description.c());
+        bigView.setTextViewText(R.id.text1, description.getTitle());
+        bigView.setTextViewText(R.id.text2, description.getSubtitle());
+        normalView.setTextViewText(R.id.text1, description.getTitle());
+        normalView.setTextViewText(R.id.text2, description.getSubtitle());
 
         if (isPlayModeAvailable()) {
             bigView.setViewVisibility(R.id.action1, View.VISIBLE);
@@ -246,7 +246,7 @@ public class MusicNotificationBuilder {
 
         // Previous appears only in the expanded view and only when the state's e() bits include
         // ACTION_SKIP_TO_PREVIOUS.
-        if ((getPlaybackState().e() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
+        if ((getPlaybackState().getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
             bigView.setViewVisibility(R.id.action2, View.VISIBLE);
             bigView.setImageViewResource(R.id.action2, R.drawable.ic_notification_action_skip_previous);
             bigView.setOnClickPendingIntent(R.id.action2, prevPendingIntent);
@@ -255,7 +255,7 @@ public class MusicNotificationBuilder {
         int image;
         PendingIntent intent;
 
-        if (getPlaybackState().a() == PlaybackStateCompat.STATE_PLAYING) {
+        if (getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
             image = R.drawable.ic_notification_action_pause;
             intent = pausePendingIntent;
         } else {
@@ -270,7 +270,7 @@ public class MusicNotificationBuilder {
         bigView.setImageViewResource(R.id.action3, image);
         bigView.setOnClickPendingIntent(R.id.action3, intent);
 
-        if ((getPlaybackState().e() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+        if ((getPlaybackState().getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
             bigView.setViewVisibility(R.id.action4, View.VISIBLE);
             bigView.setImageViewResource(R.id.action4, R.drawable.ic_notification_action_skip_next);
             bigView.setOnClickPendingIntent(R.id.action4, nextPendingIntent);
@@ -284,9 +284,9 @@ public class MusicNotificationBuilder {
         normalView.setOnClickPendingIntent(R.id.stop, stopPendingIntent);
 
         NotificationCompat.Builder notify = new NotificationCompat.Builder(service, getChannelId());
-        notify.c(color).a(R.drawable.ic_notification_background_music).a(false).a(0L).a(createContentIntent());
+        notify.setColor(color).setSmallIcon(R.drawable.ic_notification_background_music).setShowWhen(false).setWhen(0L).setContentIntent(createContentIntent());
         if (Build.VERSION.SDK_INT >= 21) {
-            notify.d(NotificationCompat.VISIBILITY_PUBLIC);
+            notify.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         applyOngoing(notify);
 
@@ -295,7 +295,7 @@ public class MusicNotificationBuilder {
         if (bitmap == null || bitmap.isRecycled()) {
             Bitmap albumArt = loadAlbumArt();
 
-            String iconUri = description.e() != null ? description.e().toString() : null;
+            String iconUri = description.getIconUri() != null ? description.getIconUri().toString() : null;
             if (albumArt == null || albumArt.isRecycled()) {
                 albumArt = null;
             } else {
@@ -316,11 +316,11 @@ public class MusicNotificationBuilder {
             normalView.setImageViewBitmap(R.id.icon, bitmap);
         }
 
-        notify.a(normalView);
+        notify.setContent(normalView);
         if (Build.VERSION.SDK_INT >= 21) {
-            notify.d(NotificationCompat.VISIBILITY_PUBLIC);
+            notify.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
-        result = notify.b();
+        result = notify.build();
         // As in the default builder, the expanded view can only be attached after build.
         result.bigContentView = bigView;
         return result;
@@ -342,23 +342,23 @@ public class MusicNotificationBuilder {
         MediaDescriptionCompat description;
 
 
-        description = getMetadata().a();
+        description = getMetadata().getDescription();
 
         RemoteViews normalView = new RemoteViews(service.getPackageName(), R.layout.notification_custom_collapse_layout);
 
         int color = config.second;
         Bitmap colorBitmap = BitmapUtils4.createColorBitmap(5, 5, color);
         normalView.setImageViewBitmap(R.id.background, colorBitmap);
-        normalView.setTextViewText(R.id.text1, description.b());
-        normalView.setTextViewText(R.id.text2, description.c());
+        normalView.setTextViewText(R.id.text1, description.getTitle());
+        normalView.setTextViewText(R.id.text2, description.getSubtitle());
 
-        if ((getPlaybackState().e() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
+        if ((getPlaybackState().getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
         }
 
         int image;
         PendingIntent intent;
 
-        if (getPlaybackState().a() == PlaybackStateCompat.STATE_PLAYING) {
+        if (getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
             image = R.drawable.ic_notification_action_pause;
             intent = pausePendingIntent;
         } else {
@@ -370,7 +370,7 @@ public class MusicNotificationBuilder {
         normalView.setImageViewResource(R.id.action2, image);
         normalView.setOnClickPendingIntent(R.id.action2, intent);
 
-        if ((getPlaybackState().e() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+        if ((getPlaybackState().getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
             normalView.setViewVisibility(R.id.action3, View.VISIBLE);
             normalView.setImageViewResource(R.id.action3, R.drawable.ic_notification_action_skip_next);
             normalView.setOnClickPendingIntent(R.id.action3, nextPendingIntent);
@@ -379,13 +379,13 @@ public class MusicNotificationBuilder {
         normalView.setOnClickPendingIntent(R.id.stop, stopPendingIntent);
 
         NotificationCompat.Builder notify = new NotificationCompat.Builder(service, getChannelId());
-        notify.c(color).a(R.drawable.ic_notification_background_music).a(false).a(0L).a(createContentIntent());
+        notify.setColor(color).setSmallIcon(R.drawable.ic_notification_background_music).setShowWhen(false).setWhen(0L).setContentIntent(createContentIntent());
         applyOngoing(notify);
         // Same fallback as the custom builder, applied to the collapsed view alone.
         if (bitmap == null || bitmap.isRecycled()) {
             Bitmap albumArt = loadAlbumArt();
 
-            String iconUri = getMetadata().a().e() != null ? getMetadata().a().e().toString() : null;
+            String iconUri = getMetadata().getDescription().getIconUri() != null ? getMetadata().getDescription().getIconUri().toString() : null;
             if (albumArt == null || albumArt.isRecycled()) {
                 albumArt = null;
             } else {
@@ -403,9 +403,9 @@ public class MusicNotificationBuilder {
             normalView.setImageViewBitmap(R.id.icon, bitmap);
         }
 
-        notify.a(normalView);
+        notify.setContent(normalView);
 
-        return notify.b();
+        return notify.build();
     }
 
     /**
@@ -497,13 +497,13 @@ public class MusicNotificationBuilder {
         String iconUri;
         MediaDescriptionCompat description;
         try {
-            description = getMetadata().a();
+            description = getMetadata().getDescription();
         } catch (RuntimeException e) {
             BLog.e("BgmscNotificatioBuilderHelper", e);
             return null;
         }
 
-        iconUri = description.e() != null ? description.e().toString() : null;
+        iconUri = description.getIconUri() != null ? description.getIconUri().toString() : null;
         // The memory cache is checked first. A recycled hit is treated as a miss.
         bitmap = ArtworkCache.getInstance().getCachedArtwork(iconUri);
         if (bitmap == null || bitmap.isRecycled() ) {
@@ -535,7 +535,7 @@ public class MusicNotificationBuilder {
         String label;
         int icon;
         PendingIntent intent;
-        if (getPlaybackState().a() == PlaybackStateCompat.STATE_PLAYING) {
+        if (getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
             label = service.getString(R.string.notification_pause);
             icon = R.drawable.ic_notification_action_pause;
             intent = pausePendingIntent;
@@ -544,7 +544,7 @@ public class MusicNotificationBuilder {
             icon = R.drawable.ic_notification_action_play;
             intent = playPendingIntent;
         }
-        notificationBuilder.a(new NotificationCompat.Action(icon, label, intent));
+        notificationBuilder.addAction(new NotificationCompat.Action(icon, label, intent));
     }
 
 
@@ -556,7 +556,7 @@ public class MusicNotificationBuilder {
         if (getPlaybackState() == null) {
             service.stopForeground(true);
         } else {
-            notificationBuilder.b(getPlaybackState().a() == PlaybackStateCompat.STATE_PLAYING);
+            notificationBuilder.setOngoing(getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
         }
     }
 

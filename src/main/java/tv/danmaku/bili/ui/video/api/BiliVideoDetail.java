@@ -35,6 +35,9 @@ public class BiliVideoDetail implements Parcelable {
     public String mTitle;
     @JSONField(name = "desc")
     public String mDescription;
+    /** When the video was published, in seconds. */
+    @JSONField(name = "pubdate")
+    public long mCreatedTimestamp;
     /** 1 for the owner's own work, 2 for a repost. */
     @JSONField(name = "copyright")
     public int mCopyright;

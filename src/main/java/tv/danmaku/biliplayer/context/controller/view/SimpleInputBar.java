@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import app.player.DensityUtils;
 import app.player.KeyboardUtils;
 import app.player.NeuronsEventReporter;
-import common.PlayerSupport;
+import app.player.PlayerRouting;
 import common.R;
 
 import tv.danmaku.biliplayer.features.danmaku.view.DanmakuEditText;
@@ -143,7 +143,7 @@ public class SimpleInputBar extends FrameLayout {
         // Only above KitKat is the hint replaced. An empty configured text also leaves the
         // layout's own hint in place.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            String copywriter = PlayerSupport.PlayerConfig.getDanmakuCopywriter();
+            String copywriter = PlayerRouting.PlayerConfig.getDanmakuCopywriter();
             if (!TextUtils.isEmpty(copywriter)) {
                 editText.setHint(copywriter);
             }

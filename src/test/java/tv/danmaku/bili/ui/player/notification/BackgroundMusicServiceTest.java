@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import app.player.IntPair;
 import app.player.MessageSink;
 import app.player.ShowRecord;
+import tv.danmaku.bili.ui.player.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +67,30 @@ public class BackgroundMusicServiceTest {
         service.onStartCommand(new Intent("tv.danmaku.bili.ui.player.notification.AbsMusicService.STOP"), 0, 2);
         assertEquals("release", calls.get(calls.size() - 1));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aPlayingTrackShowsInTheNotificationWhosePauseButtonPausesThePlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, BackgroundMusicService.class);
+        BackgroundMusicService service = Robolectric.buildService(BackgroundMusicService.class, intent).create().startCommand(0, 1).get();
+        List<String> calls = new ArrayList<>();
+        service.attachPlayer(new RecordingPlayer(calls));
+        ShowRecord track = new ShowRecord();
+        track.title = "Uploader";
+        track.subtitle = "A song";
+        service.setMusicProvider(new OneTrack(track));
+
+        service.onStateChanged(PlaybackStateCompat.STATE_PLAYING);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(AbsMusicService.NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
+        View shown = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals("A song", ((TextView) shown.findViewById(R.id.text1)).getText().toString());
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        shown.findViewById(R.id.action2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pause", calls.get(calls.size() - 1));
     }
 
     private static final class OneTrack implements BackgroundMusicService.MusicProvider {
