@@ -86,7 +86,7 @@ public class DanmakuInputHelper {
                     if (status == 1 || status == 2) {
                         consumed = true;
                         if (listener != null) {
-                            PlaylistReporter.instance.reportDmAnswer(status == 1 ? "begin" : "on");
+                            PlaylistReporter.INSTANCE.reportDmAnswer(status == 1 ? "begin" : "on");
                             listener.onLevelLimited();
                         }
                     } else {

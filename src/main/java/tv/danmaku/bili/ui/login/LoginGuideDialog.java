@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.HandlerFactory;
-import core.ImageProcessor;
+import app.player.UrlBuilder;
 import app.player.ImageUrlProcessor;
 import core.RegisterRouter;
 
@@ -81,7 +81,7 @@ class LoginGuideDialog extends AppCompatDialog implements View.OnClickListener {
         closeButton.setOnClickListener(this);
         loginTextButton.setOnClickListener(this);
         registerTextButton.setOnClickListener(this);
-        ImageProcessor.ImageUrlBuilder builder = ImageProcessor.ImageUrlBuilder.createWebp(imageUrl, 0, 0, false);
+        UrlBuilder.UrlParams builder = UrlBuilder.UrlParams.createWebp(imageUrl, 0, 0, false);
         String url = ImageUrlProcessor.getInstance().buildUrl(builder);
         ImageLoader.getInstance().loadImage(url, backgroundImage);
         if (autoDismissDelay > 0) {

@@ -23,9 +23,7 @@ public class PVAdIcon extends CircleImageView {
         init();
     }
 
-    @Override
     protected void init() {
-        super.init();
         setId(Ids.player_widget_ad);
     }
 }
