@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.liveplayer.normal
 import android.app.Activity
 import app.player.AbsLivePlayerFragment
 import app.player.AdapterContextHolder
-import app.player.RoomPresenter
+import app.player.LivePlayerDelegate as RoomPresenter
 
 /**
  * 正在直播的间播放器
@@ -21,7 +21,7 @@ class LivePlayerFragment : AbsLivePlayerFragment() {
     override fun setPlayerScreenMode(screenMode: Int) {
         // Any non-zero mode requests portrait playback. Mode 0 posts nothing.
         if (screenMode != 0) {
-            this.delegate?.postEvent("BasePlayerEventRequestPortraitPlaying")
+            getDelegate()?.postEvent("BasePlayerEventRequestPortraitPlaying")
         }
     }
 

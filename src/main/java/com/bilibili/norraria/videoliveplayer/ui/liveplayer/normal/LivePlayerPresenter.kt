@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import app.player.ControllerSelectorImpl
 import app.player.MediaControllerProvider
 import app.player.ResourceIds2
-import app.player.RoomPresenter
+import app.player.LivePlayerDelegate as RoomPresenter
 import com.bilibili.norraria.blps.playerwrapper.adapter.LayoutViewProvider
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerHost
 import com.bilibili.norraria.blps.playerwrapper.adapter.ViewProvider

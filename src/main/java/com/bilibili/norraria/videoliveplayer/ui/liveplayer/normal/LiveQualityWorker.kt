@@ -63,8 +63,8 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.IjkIOProxy, IMed
     }
 
     override fun start() {
-        playerCore?.setOnPreparedListener(this)
-        playerCore?.setOnCompletionListener(this)
+        playerCore?.addOnPreparedListener(this)
+        playerCore?.addOnCompletionListener(this)
 
         playerCore?.setProxyMarker(this)
 

@@ -60,7 +60,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
 
     override fun start() {
         playerCore?.setScreenMode(PlayerScreenMode.VERTICAL_FULLSCREEN)
-        playerCore?.setOnPreparedListener(this)
+        playerCore?.addOnPreparedListener(this)
         subscribeEvents(object : EventDispatcher.EventListener {
             override fun onEvent(event: String?, vararg args: Any?) {
                 event?.let {

@@ -14,8 +14,8 @@ class VerticalPlayerFragment : AbsLivePlayerFragment() {
     /**
      * Every read of this property constructs a new delegate and context holder.
      */
-    override val presenter: LivePlayerDelegate
-        get() = VerticalPlayerWorkerDelegate(AdapterContextHolder(activity) as PlayerHost.PlayerHostInfo)
+    override fun getPresenter(): LivePlayerDelegate =
+        VerticalPlayerWorkerDelegate(AdapterContextHolder(activity) as PlayerHost.PlayerHostInfo)
 
     /**
      * Intentionally empty: this player ignores screen-mode requests.

@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.liveplayer.window
 
 import app.player.MediaControllerProvider
 import app.R
-import app.RoomPresenter
+import app.player.LivePlayerDelegate as RoomPresenter
 import com.bilibili.norraria.blps.playerwrapper.adapter.LayoutViewProvider
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerHost
 import com.bilibili.norraria.blps.playerwrapper.adapter.ViewProvider

@@ -13,13 +13,13 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewTreeObserver
 import app.player.AdapterContextHolder
-import app.BasePlayerView
+import app.player.LivePlayerView as BasePlayerView
 import app.player.LiveLog
-import app.PlayerCore
-import app.PlayerListener2
+import app.player.PlayerContext as PlayerCore
+import app.player.IntEventCallback as PlayerListener2
 import app.R
-import app.RoomData
-import app.RoomPresenter
+import app.player.PlayerState as RoomData
+import app.player.LivePlayerDelegate as RoomPresenter
 import app.player.TapListener
 import app.player.TouchListener
 import com.bilibili.norraria.blps.playerwrapper.PlayerController
@@ -181,15 +181,15 @@ class LivePlayerWindowView : BasePlayerView, Handler.Callback {
 
     override fun getPlayerContext(): PlayerCore? {
         adapter?.release()
-        return adapter?.playerContext
+        return adapter?.getPlayerContext()
     }
 
     override fun getPlayerParams(): PlayerParams? {
-        return adapter?.playerParams
+        return adapter?.getPlayerParams()
     }
 
-    override fun onSharingChanged(sharingBundle: RoomData?) {
-        adapter?.onPlayerContextChanged(sharingBundle?.playerContext, sharingBundle?.attached)
+    override fun setListener(sharingBundle: RoomData?) {
+        adapter?.onPlayerContextChanged(sharingBundle?.playerContext, sharingBundle?.isAttached)
     }
 
     override fun onDetachedFromWindow() {

@@ -20,7 +20,7 @@ class PlayerWindowRoomEventWorker : BasePlayerWorker(), IVideoView.PlayerEventLi
 
     override fun start() {
         playerCore?.setLifecycleListener(this)
-        playerCore?.setOnPreparedListener(this)
+        playerCore?.addOnPreparedListener(this)
         // Only this event is subscribed. Its payload must be a Boolean in the first slot, or the
         // event is ignored.
         subscribeEvents(object : EventDispatcher.EventListener {

@@ -67,8 +67,8 @@ abstract class LivePlayerLifecycleWorker : BasePlayerWorker(), SleepModeContract
 
 
     open override fun start() {
-        playerCore?.registerLifecycleCallbacks(this)
-        playerCore?.registerPreparedListener(this)
+        playerCore?.addLifecycleCallbacks(this)
+        playerCore?.addOnPreparedListener(this)
         subscribeEvents(object : EventDispatcher.EventListener {
             override fun onEvent(event: String?, vararg args: Any?) {
                 when (event) {

@@ -29,8 +29,8 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
      * Lifecycle callbacks drive onCreate, onStart, onStop and onDestroy below.
      */
     override fun start() {
-        mPlayerCore?.addLifecycleCallbacks(this)
-        mPlayerCore?.setOnPreparedListener(this)
+        playerCore?.addLifecycleCallbacks(this)
+        playerCore?.addOnPreparedListener(this)
     }
 
     override fun stop() {

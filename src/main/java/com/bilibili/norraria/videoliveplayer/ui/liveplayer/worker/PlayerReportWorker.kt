@@ -68,10 +68,10 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
 
     override fun start() {
         initHeartBeat()
-        playerCore?.setOnPreparedListener(this)
-        playerCore?.setOnInfoListener(this)
+        playerCore?.addOnPreparedListener(this)
+        playerCore?.addOnInfoListener(this)
         playerCore?.addEventListener(this)
-        playerCore?.setOnCompletionListener(this)
+        playerCore?.addOnCompletionListener(this)
         playerCore?.addLifecycleCallbacks(this)
 
         subscribeEvents(

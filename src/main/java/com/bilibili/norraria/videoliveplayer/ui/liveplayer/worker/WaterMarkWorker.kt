@@ -16,8 +16,8 @@ class WaterMarkWorker : BasePlayerWorker(),
 
     override fun start() {
         // The casts select the listener interface for each setter.
-        playerCore?.setOnPreparedListener(this as IMediaPlayer.OnPreparedListener)
-        playerCore?.setOnCompletionListener(this as IMediaPlayer.OnCompletionListener)
+        playerCore?.addOnPreparedListener(this as IMediaPlayer.OnPreparedListener)
+        playerCore?.addOnCompletionListener(this as IMediaPlayer.OnCompletionListener)
         subscribeEvents(object : EventDispatcher.EventListener {
             override fun onEvent(event: String?, vararg args: Any?) {
                 when (event) {
