@@ -54,7 +54,7 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
 
     override fun start() {
         super.start()
-        getPlayerCore()?.setOnCompletionListener(this)
+        playerCore?.addOnCompletionListener(this)
         getLiveController()?.addPlayerListener(playerEventListener)
     }
 
@@ -177,7 +177,7 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
                     MusicPlaybackController(
                         musicService,
                         windowListener, getLiveController(),
-                        getPlayerCore()?.prefAccessor
+                        playerCore?.prefAccessor
                     )
                 )
                 // Playback starts only after the controller is attached to the service, and only

@@ -86,7 +86,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                 val p = playerParams
                 if (p != null) {
                     try {
-                        val ts = this@PlayerControllerWorker.getPlayerCore()
+                        val ts = this@PlayerControllerWorker.playerCore
                         val delegate = ts?.getPlayerDelegate()
                         val settings = delegate?.getSettings()
                         val resolver = settings?.createResolver(this@PlayerControllerWorker.getContext(), p.mVideoParams as ResolveRequest?)
@@ -178,10 +178,10 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     }
 
     override fun start() {
-        this.getPlayerCore()?.setOnPreparedListener(this)
-        this.getPlayerCore()?.addLifecycleCallbacks(this)
-        this.getPlayerCore()?.addFragmentLifecycle(this)
-        this.getPlayerCore()?.addVideoViewListener(this)
+        this.playerCore?.addOnPreparedListener(this)
+        this.playerCore?.addLifecycleCallbacks(this)
+        this.playerCore?.registerViewListener(this)
+        this.playerCore?.addVideoViewListener(this)
         this.subscribeEvents(LivePlayerEventListener(this), "LivePlayerEventTogglePlay", "LivePlayerEventPlay", "LivePlayerEventPause", "LivePlayerEventResume", "LivePlayerEventSeek", "LivePlayerEventStopPlayback", "BasePlayerEventDisableResume", "BasePlayerEventPlayPauseToggle")
         this.getLiveController()?.registerListener(this.mPlayerEventListener)
     }
@@ -326,7 +326,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         // Without an activity the listener may also be registered under the context config's hash,
         // so that hash is unregistered too.
         if (this.getActivity() == null) {
-            val bridge = this.getPlayerCore()?.getContextConfig()
+            val bridge = this.playerCore?.getContextConfig()
             if (bridge != null) {
                 PlayerRegistry.getInstance().unregisterListener(bridge.hashCode())
             }
@@ -449,7 +449,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
                     if (!handled) {
                         // retry start
-                        this@PlayerControllerWorker.getPlayerCore()?.notifyObservers(65560)
+                        this@PlayerControllerWorker.playerCore?.notifyObservers(65560)
                         // Blocks the calling thread. For example counter 5 waits 100 ms.
                         this@PlayerControllerWorker.backoffWait(counter)
                         val config = playerCore?.getContextConfig()
@@ -482,7 +482,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
                 if (ticket == null) {
                     // retry end
-                    this@PlayerControllerWorker.getPlayerCore()?.notifyObservers(65561)
+                    this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
                     return true
                 } else {
                     val playIndex: PlayIndex?
@@ -492,7 +492,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                             bundle?.putInt("is_url_changed", 1)
                             val controller = liveController
                             controller?.sendEvent("ResetDataSource", res?.mVideoParams?.mMediaResource)
-                            this@PlayerControllerWorker.getPlayerCore()?.notifyObservers(65561)
+                            this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
                             return true
                         } catch (t: Exception) {
                             BLog.e(TAG, "exception happened when CDM_RESET_DATA_SOURCE: " + t)
@@ -540,10 +540,10 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                             // The ticket becomes the current resource even when no URL was written
                             // back.
                             res?.mVideoParams?.mMediaResource = ticket
-                            this@PlayerControllerWorker.getPlayerCore()?.notifyObservers(65561)
+                            this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
                             return true
                         } else {
-                            this@PlayerControllerWorker.getPlayerCore()?.notifyObservers(65561)
+                            this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
                             return true
                         }
                     }
@@ -636,12 +636,12 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
     // 65560: retry start
     private fun notifyRetryStart() {
-        this@PlayerControllerWorker.getPlayerCore()?.notifyObservers(65560)
+        this@PlayerControllerWorker.playerCore?.notifyObservers(65560)
     }
 
     // 65561: retry end
     private fun notifyRetryEnd() {
-        this@PlayerControllerWorker.getPlayerCore()?.notifyObservers(65561)
+        this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
     }
 
     private fun isUploadSource(): Boolean {
@@ -654,7 +654,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     private fun resetLiveDelay() {
         // The live delay is zeroed for every source except vupload.
         if (!this.isVuploadSource()) {
-            val p = this.getPlayerCore()?.getPlayerParams()
+            val p = this.playerCore?.getPlayerParams()
             val params = p?.mVideoParams?.getResolveParams()
             params?.mLiveDelayTime = 0
         }
