@@ -26,7 +26,8 @@ import app.player.ThemeUtils
 import com.bilibili.magicasakura.widgets.TintTextView
 
 import tv.danmaku.bili.widget.SearchView
-import tv.danmaku.bili.widget.SelectionCallbackFactory
+import tv.danmaku.bili.widget.PopupMenuWrapper
+import com.bilibili.norraria.videoliveplayer.ui.widget.SearchSuggestionsAdapter
 
 class SearchSuggestionController(private val searchView: SearchView, private val suggestionView: ListView, query: String, focusAfterLayout: Boolean, private val querySubmitListener: QuerySubmitListener?) : AbsListView.OnScrollListener, AdapterView.OnItemClickListener, Filter.FilterListener, SearchView.OnKeyPreImeListener, SearchView.OnQueryTextListener {
     private var clearHistoryView: TintTextView? = null
@@ -35,7 +36,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
     private var currentQuery = ""
     private var lastQuery: String? = null
     private var listHeight = 0
-    private var suggestionAdapter: SearchSuggestionAdapter? = null
+    private var suggestionAdapter: SearchSuggestionsAdapter? = null
 
     interface QuerySubmitListener {
         fun onQuerySubmit(query: String)
@@ -48,7 +49,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
         this.currentQuery = query
         this.searchView.setQuery(this.currentQuery)
         this.searchView.setOnKeyPreImeListener(this)
-        this.searchView.getQueryTextView().customSelectionActionModeCallback = SelectionCallbackFactory.create()
+        this.searchView.getQueryTextView().customSelectionActionModeCallback = PopupMenuWrapper.getActionModeCallback()
         if (focusAfterLayout) {
             // Runs once: it waits for the first layout, then 100 ms more, before focusing and
             // opening the keyboard.
@@ -105,13 +106,13 @@ class SearchSuggestionController(private val searchView: SearchView, private val
         // metadata, or init throws.
         val searchManager = service.getSystemService("search") as SearchManager
         val activity = ThemeUtils.findActivity(searchView.getContext())
-        val searchableInfo = searchManager.getSearchableInfo(activity.getComponentName())
+        val searchableInfo = searchManager.getSearchableInfo(activity!!.getComponentName())
         val context = searchView.getContext()
         val searchView = this.searchView
         if (searchableInfo == null) {
             throw NullPointerException()
         }
-        this.suggestionAdapter = SearchSuggestionAdapter(context, searchView, searchableInfo)
+        this.suggestionAdapter = SearchSuggestionsAdapter(context, searchView, searchableInfo)
         this.suggestionView.setAdapter(this.suggestionAdapter)
     }
 
@@ -137,7 +138,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
         if (parent.getItemAtPosition(position) == null) {
             val adapter = this.suggestionAdapter
             if (adapter != null) {
-                adapter.clearHistory()
+                adapter.clearSuggestions()
             }
             return
         }
@@ -150,7 +151,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
         }
         v = this.suggestionAdapter
         if (v != null) {
-            uri = v.getSuggestionUri(cursor)
+            uri = v.getDataUri(cursor)
         }
         // The picked text is shown in the field before it is submitted or selected.
         this.searchView.setQuery(suggestionQuery)
@@ -244,11 +245,11 @@ class SearchSuggestionController(private val searchView: SearchView, private val
             true
         } else {
             showSuggestionsAnimated()
-            filterSuggestions(newText)
+            onQueryTextFilter(newText)
         }
     }
 
-    override fun filterSuggestions(query: String): Boolean {
+    override fun onQueryTextFilter(query: String): Boolean {
         if (!hasNoContext()) {
             showSuggestionsAnimated()
             if (this.searchView.enoughToFilter() || TextUtils.isEmpty(query)) {
@@ -403,7 +404,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
     fun hideKeyboard() {
         if (!hasNoContext()) {
             val activity = ThemeUtils.findActivity(this.context)
-            KeyboardUtils.hideSoftInput(this.context, activity.getCurrentFocus(), 2)
+            KeyboardUtils.hideSoftInput(this.context, activity!!.getCurrentFocus(), 2)
             this.searchView.clearFocus()
             // Becomes unfocusable again, so a stray touch cannot refocus it until
             // focusAndShowKeyboard runs.
