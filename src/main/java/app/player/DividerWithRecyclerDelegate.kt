@@ -32,7 +32,7 @@ class DividerWithRecyclerDelegate(cardContext: FollowingCardFragment?) :
     override fun onBindViewHolder(card: FollowingCard<Float>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         val recyclerView = recyclerView
         if (null != recyclerView) {
-            StaggeredItemUtils.setFullSpanIfStaggered(recyclerView, holder.itemView)
+            with(StaggeredItemUtils) { recyclerView.setFullSpanIfStaggered(holder.itemView) }
         }
 
         if (card != null && card.cardInfo != null) {

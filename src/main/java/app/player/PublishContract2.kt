@@ -9,9 +9,9 @@ class PublishContract2 {
 
     interface View2 : FollowingView {
         fun onSearchResult(i: Int, list: List<FollowingCard<*>>)
-        fun showEmpty()
+        override fun showEmpty()
         fun hideLoading()
-        fun showError()
+        override fun showError()
     }
 
     interface Presenter : FollowingCardActionListener

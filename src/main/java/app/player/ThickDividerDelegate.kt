@@ -19,7 +19,7 @@ class ThickDividerDelegate(cardContext: FollowingCardFragment?) : BaseCardDelega
         )
         // Dividers span every column when the list uses a staggered grid.
         if (parent is RecyclerView) {
-            StaggeredItemUtils.setFullSpanIfStaggered(parent, holder.itemView)
+            with(StaggeredItemUtils) { parent.setFullSpanIfStaggered(holder.itemView) }
         }
         return holder
     }

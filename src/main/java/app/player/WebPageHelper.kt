@@ -2,7 +2,7 @@ package app.player
 
 import android.content.Intent
 import android.net.Uri
-import android.support.v7.app.c_2
+import android.support.v7.app.AppCompatActivity
 import android.webkit.WebView
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.base.BiliContext
@@ -26,7 +26,7 @@ open class WebPageHelper(var webView: WebView?) : BiliWebViewConfigHolder.Chrome
      * Each call builds a new config holder and clients for the current webView, which must not be
      * null.
      */
-    open fun loadUrl(activity: c_2, url: String) {
+    open fun loadUrl(activity: AppCompatActivity, url: String) {
         configHolder = BiliWebViewConfigHolder(webView!!, null)
         // isOffline is private and stays false here, so debugging stays off.
         configHolder.configure(Uri.parse(url), 1, isOffline)
@@ -54,7 +54,7 @@ open class WebPageHelper(var webView: WebView?) : BiliWebViewConfigHolder.Chrome
     /**
      * Subclasses add entries to the map; this default adds none.
      */
-    open protected fun registerJsHandlers(handlers: HashMap<String, JsBridgeModuleFactory>, activity: c_2) {
+    open protected fun registerJsHandlers(handlers: HashMap<String, JsBridgeModuleFactory>, activity: AppCompatActivity) {
 
     }
 
