@@ -14,10 +14,10 @@ class SectionHeaderAdapter(cardContext: FollowingCardFragment?): BaseCardDelegat
         parameter: List<FollowingCard<SectionHeaderCard>>?
     ): CardViewHolder {
         val view =
-            LayoutInflater.from(mContext).inflate(R.layout.item_following_event_section_header, parent, false)
+            LayoutInflater.from(context).inflate(R.layout.item_following_event_section_header, parent, false)
         // A dedicated holder is created so that bind can hand it the card. The image loading and
         // error-hint toggling live in that holder.
-        return SectionHeaderHolder(mContext, view)
+        return SectionHeaderHolder(context, view)
     }
 
     override fun onBindViewHolder(card: FollowingCard<SectionHeaderCard>?, holder: CardViewHolder, payloads: MutableList<Any>) {
