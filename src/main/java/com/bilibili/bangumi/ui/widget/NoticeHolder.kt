@@ -117,7 +117,7 @@ open class NoticeHolder<T> private constructor(view: View, adapterItem: ItemAdap
                 private val holder: NoticeHolder<*>
         ) : View.OnClickListener {
             override fun onClick(p0: View?) {
-                navigator.onItemClick(holder.h())
+                navigator.onItemClick(holder.adapterPosition)
             }
         }
     }

@@ -21,13 +21,13 @@ import com.bilibili.bangumi.data.page.follow.entity.BangumiMineFollow.BangumiMin
 import com.bilibili.bangumi.data.page.follow.entity.BangumiMineFollowV2
 import com.bilibili.bangumi.data.page.follow.entity.ItemData
 import com.bilibili.bangumi.ui.page.follow.FollowSecondaryListLoader
-import com.bilibili.bangumi.ui.page.follow.FollowStateListener
-import com.bilibili.bangumi.ui.widget.BaseNoticeHolder
+import com.bilibili.bangumi.ui.page.follow.FollowListener
+import com.bilibili.bangumi.ui.widget.NoticeHolder as BaseNoticeHolder
 import com.bilibili.bangumi.ui.widget.NavigatorListener
 import com.bilibili.bangumi.ui.widget.NoticeAdapter
 
 class BangumiCommonCollectionAdapter(private val fragment: Fragment,
-                        private val collectionAction: FollowStateListener,
+                        private val collectionAction: FollowListener,
                         private val pageType: Int
 ): BaseLoadingAdapter(), NavigatorListener {
 
@@ -115,9 +115,9 @@ class BangumiCommonCollectionAdapter(private val fragment: Fragment,
         tipEnabled = true
     }
 
-    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): CallbackViewHolder<*> {
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): CallbackViewHolder {
         return when (viewType) {
-            258 -> BaseNoticeHolder.factory.create(parent, this, this)
+            258 -> BaseNoticeHolder.create<BangumiMineFollowNotice>(parent, this, this)
             259 -> FollowTipHolder.FACTORY.create(parent, layoutType, this, fragment)
             262 -> FollowItemViewHolder.FACTORY.create(parent, layoutType, this, fragment)
             260 -> WatchedTipHolder.create(parent, layoutType, this, fragment)
@@ -126,7 +126,7 @@ class BangumiCommonCollectionAdapter(private val fragment: Fragment,
         }
     }
 
-    override fun bindItem(holder: CallbackViewHolder<*>?, position: Int, view: View?) {
+    override fun bindItem(holder: CallbackViewHolder?, position: Int, view: View?) {
         when(holder) {
             is BaseNoticeHolder<*> -> (holder as BaseNoticeHolder<BangumiMineFollowNotice>).setAdapter(noticeAdapter)
             is FollowItemViewHolder -> holder.bind(followData?.followList?.get(getPositionInGroup(position)),editMode)
@@ -174,7 +174,7 @@ class BangumiCommonCollectionAdapter(private val fragment: Fragment,
     private fun saveNoticeClosed() {
         // Saved as "<mid>/<millis>", e.g. "123/1700000000000"; shouldShowNotice expects exactly
         // this two-part form.
-        val content = "${AccountHelper.mid}/${System.currentTimeMillis()}"
+        val content = "${AccountHelper.getMid()}/${System.currentTimeMillis()}"
         PreferenceStore.put("key_notice_closed", content)
     }
 
@@ -191,7 +191,7 @@ class BangumiCommonCollectionAdapter(private val fragment: Fragment,
             // so the notice is shown.
             if (spitedArray.size == 2) {
                 //others
-                if ("${AccountHelper.mid}" != spitedArray[0]) {
+                if ("${AccountHelper.getMid()}" != spitedArray[0]) {
                     return true
                 } else {
                     //the same

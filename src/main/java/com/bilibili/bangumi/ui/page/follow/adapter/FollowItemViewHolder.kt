@@ -27,9 +27,9 @@ import com.bilibili.magicasakura.widgets.TintCheckBox
 import com.bilibili.magicasakura.widgets.TintTextView
 import rx.android.schedulers.AndroidSchedulers
 
-class FollowItemViewHolder(val view: View, val listType: Int, private val checkListener: MineFollowAdapter?, val fragment: Fragment?) : CallbackViewHolder(view, checkListener), View.OnClickListener {
+class FollowItemViewHolder(val view: View, val listType: Int, private val checkListener: BangumiCommonCollectionAdapter?, val fragment: Fragment?) : CallbackViewHolder(view, checkListener), View.OnClickListener {
 
-    private var sourceFrom: String = PageKeys.DEFAULT_VALUE
+    private var sourceFrom: String = PageKeys.defaultValue
 
     private val textColorDefault = R.color.daynight_color_text_supplementary_dark
 
@@ -49,7 +49,7 @@ class FollowItemViewHolder(val view: View, val listType: Int, private val checkL
         val LAYOUT_ID = R.layout.bangumi_item_common_collection
 
         @JvmStatic
-        fun create(parent: ViewGroup, listType: Int, checkListener: MineFollowAdapter?, fragment: Fragment?): FollowItemViewHolder {
+        fun create(parent: ViewGroup, listType: Int, checkListener: BangumiCommonCollectionAdapter?, fragment: Fragment?): FollowItemViewHolder {
             return FollowItemViewHolder(LayoutInflater.from(parent.context).inflate(LAYOUT_ID, parent, false), listType, checkListener, fragment)
         }
     }
@@ -84,11 +84,11 @@ class FollowItemViewHolder(val view: View, val listType: Int, private val checkL
                 // bangumi list
                 1 -> {
                     infoTv.visibility = View.GONE
-                    sourceFrom = PageKeys.MY_BANGUMI
+                    sourceFrom = PageKeys.myBangumi
                 }
                 // favorite cinema list: season type name followed by up to three areas
                 2 -> {
-                    sourceFrom = PageKeys.MY_FAVORITE_CINEMA
+                    sourceFrom = PageKeys.myFavoriteCinema
                     // For type name "Movie" and areas A, B, C, D this gives "Movie | A、B、C".
                     // Without a type name it gives "A、B、C", and areas past the third are dropped.
                     val sb = StringBuilder()
@@ -196,8 +196,8 @@ class FollowItemViewHolder(val view: View, val listType: Int, private val checkL
         override fun onClick(view: View) {
             // Sheet contents depend on whether this is the bangumi list.
             val list = BangumiFollowHelper.buildSheetItems(holder.listType == 1)
-            val builder = BangumiBottomSheet.newBuilder().setSelectedType(BangumiFollowHelper.mapFollowType(item.followStatus))
-            val sheet = builder.setSheetItems(list).setShowCancel(true).setOnItemClickListener(object : BangumiBottomSheet.OnSheetItemClickListener {
+            val builder = BangumiBottomSheet.builder().setSelectedType(BangumiFollowHelper.mapFollowType(item.followStatus))
+            val sheet = builder.setItems(list).setShowCancel(true).setOnItemClickListener(object : BangumiBottomSheet.OnItemClickListener {
                 override fun onItemClick(dialogFragment: DialogFragment, view: View, i: Int) {
                     // 1 to 3 move the season to that follow group, 4 unfollows it
                     when (i) {
@@ -214,7 +214,7 @@ class FollowItemViewHolder(val view: View, val listType: Int, private val checkL
                             EntranceRepository.toggleFollow(true, item.seasonId)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe({ status ->
-                                        ToastHelper.showShort(view.context, if (!TextUtils.isEmpty(status.toast)) status.toast else view.context.getString(R.string.bangumi_unsubscribe_success))
+                                        ToastHelper.showShort(view.context, if (!TextUtils.isEmpty(status?.toast)) status?.toast else view.context.getString(R.string.bangumi_unsubscribe_success))
                                     }, { throwable ->
                                         ToastHelper.showShort(view.context, R.string.no_radio_wave)
                                     })

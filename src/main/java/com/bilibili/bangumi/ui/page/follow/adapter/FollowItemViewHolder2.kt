@@ -31,7 +31,7 @@ import rx.functions.Action1
  */
 class FollowItemViewHolder2(val view: View, val displayMode: Int,
                             val groupType: Int,
-                            private val adapter: MineFollowAdapter?,
+                            private val adapter: BangumiCommonCollectionAdapter?,
                             val fragment: Fragment?) : CallbackViewHolder(view, adapter) {
     interface SelectionListener {
         fun onSelectionChanged()
@@ -44,7 +44,7 @@ class FollowItemViewHolder2(val view: View, val displayMode: Int,
          * itself.
          */
         @JvmStatic
-        fun create(parent: ViewGroup, displayMode: Int, groupType: Int, adapter: MineFollowAdapter?, fragment: Fragment?): FollowItemViewHolder2 {
+        fun create(parent: ViewGroup, displayMode: Int, groupType: Int, adapter: BangumiCommonCollectionAdapter?, fragment: Fragment?): FollowItemViewHolder2 {
             return FollowItemViewHolder2(LayoutInflater.from(parent.context).inflate(layoutId, parent, false), displayMode, groupType, adapter, fragment)
         }
 
@@ -217,7 +217,7 @@ class FollowItemViewHolder2(val view: View, val displayMode: Int,
         )
         EntranceRepository.updateFollowStatusForSeason(followType, seasonId, seasonType)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Action1<Any> { status ->
+                .subscribe(Action1<Any?> { status ->
                     ToastUtils.showShort(itemView.context, if (!TextUtils.isEmpty((status as BangumiFollowStatus?)?.toast))
                         status?.toast
                     else

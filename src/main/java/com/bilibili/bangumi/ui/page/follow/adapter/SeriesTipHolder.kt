@@ -24,7 +24,7 @@ import rx.android.schedulers.AndroidSchedulers
  * Like the watched tip, except its text has no count and closing hides the series instead of
  * unfollowing. Type 1 picks the bangumi event IDs, and any other value picks the cinema ones.
  */
-class SeriesTipHolder private constructor(private val type: Int, private val adapter: MineFollowAdapter, private val view: View, private val fragment: Fragment) : CallbackViewHolder(view, adapter) {
+class SeriesTipHolder private constructor(private val type: Int, private val adapter: BangumiCommonCollectionAdapter, private val view: View, private val fragment: Fragment) : CallbackViewHolder(view, adapter) {
 
     private val mItems = ArrayList<SeriesItem>()
     private var dialog: SeriesTipDialog? = null
@@ -50,7 +50,7 @@ class SeriesTipHolder private constructor(private val type: Int, private val ada
         }
         val coverAdapter = CoverAdapter(covers)
         val layoutManager = LinearLayoutManager(view.context)
-        layoutManager.b(RecyclerView.HORIZONTAL)
+        layoutManager.orientation = RecyclerView.HORIZONTAL
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = coverAdapter
         tipText.text = view.context.getString(R.string.bangumi_fav_have_series_bangumi)
@@ -118,7 +118,7 @@ class SeriesTipHolder private constructor(private val type: Int, private val ada
             get() = TIP_LAYOUT
 
         @JvmStatic
-        fun create(parent: ViewGroup, type: Int, adapter: MineFollowAdapter, context: Fragment): SeriesTipHolder {
+        fun create(parent: ViewGroup, type: Int, adapter: BangumiCommonCollectionAdapter, context: Fragment): SeriesTipHolder {
             // Inflated with the parent for layout params but not attached, because the
             // RecyclerView attaches it.
             val view = LayoutInflater.from(parent.context).inflate(tipLayout, parent, false)

@@ -106,7 +106,7 @@ class SeriesViewHolder(
                 item.canWatch
             )
 
-            val followText = BangumiFollowHelper.getFollowIconUrl(
+            val followText = BangumiFollowHelper.getFollowIcon(
                 BangumiSeasonHelper.isFormalSeasonType(item.seasonType),
                 item.follow,
                 item.canWatch

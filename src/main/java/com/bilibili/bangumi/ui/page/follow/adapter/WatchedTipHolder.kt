@@ -22,7 +22,7 @@ import rx.android.schedulers.AndroidSchedulers
  * Tip row with a close icon and up to three covers. Type 1 selects the bangumi event IDs and text,
  * and any other value selects the cinema ones.
  */
-class WatchedTipHolder private constructor(val type: Int, val adapter: MineFollowAdapter, private val view: View, private val fragment: Fragment) : CallbackViewHolder(view, adapter) {
+class WatchedTipHolder private constructor(val type: Int, val adapter: BangumiCommonCollectionAdapter, private val view: View, private val fragment: Fragment) : CallbackViewHolder(view, adapter) {
 
     private val mItems = ArrayList<ItemData>()
     private var dialog: WatchedTipDialog? = null
@@ -49,7 +49,7 @@ class WatchedTipHolder private constructor(val type: Int, val adapter: MineFollo
         }
         val coverAdapter = CoverAdapter(covers)
         val layoutManager = LinearLayoutManager(view.context)
-        layoutManager.b(RecyclerView.HORIZONTAL)
+        layoutManager.orientation = RecyclerView.HORIZONTAL
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = coverAdapter
         tipText.text = view.context.getString(if (type == 1)   R.string.bangumi_fav_maybe_seen_bangumi  else   R.string.bangumi_fav_maybe_seen_cinema   , mItems.size)
@@ -117,7 +117,7 @@ class WatchedTipHolder private constructor(val type: Int, val adapter: MineFollo
          * attaches it.
          */
         @JvmStatic
-        fun create(parent: ViewGroup, type: Int, adapter: MineFollowAdapter, context: Fragment): WatchedTipHolder {
+        fun create(parent: ViewGroup, type: Int, adapter: BangumiCommonCollectionAdapter, context: Fragment): WatchedTipHolder {
             val view = LayoutInflater.from(parent.context).inflate(tipLayout, parent, false)
             return WatchedTipHolder(type, adapter, view, context)
         }
