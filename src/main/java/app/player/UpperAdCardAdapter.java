@@ -29,8 +29,8 @@ public class UpperAdCardAdapter extends RenderableSection {
     }
 
     @Override
-    public Section.SectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        Section.SectionViewHolder ret = null;
+    public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
+        RecyclerAdapterBase.ViewHolderBase ret = null;
         switch (viewType) {
             // upper ad card types
             case 105:
@@ -46,7 +46,7 @@ public class UpperAdCardAdapter extends RenderableSection {
                     adCardProvider = (EventSection) Router.getGlobal().get("action://blank/ad/video_detail/upper_section");
                     onEvent("avid", avid);
                 }
-                Section.SectionViewHolder innerHolder = null;
+                RecyclerAdapterBase.ViewHolderBase innerHolder = null;
                 if (adCardProvider != null) {
                     innerHolder = adCardProvider.createViewHolder(parent, viewType);
                 }
@@ -120,8 +120,8 @@ public class UpperAdCardAdapter extends RenderableSection {
         }
     }
 
-    public static class UpperAdHolder extends Section.SectionViewHolder {
-        Section.SectionViewHolder innerHolder;
+    public static class UpperAdHolder extends RecyclerAdapterBase.ViewHolderBase {
+        RecyclerAdapterBase.ViewHolderBase innerHolder;
 
         Section2 owner;
 
@@ -131,7 +131,7 @@ public class UpperAdCardAdapter extends RenderableSection {
 
         SelectionListener callback;
 
-        public UpperAdHolder(UpperAdCardAdapter owner, Section.SectionViewHolder holder, SelectionListener callback) {
+        public UpperAdHolder(UpperAdCardAdapter owner, RecyclerAdapterBase.ViewHolderBase holder, SelectionListener callback) {
             super(holder.itemView);
             this.innerHolder = holder;
             this.owner = owner;
