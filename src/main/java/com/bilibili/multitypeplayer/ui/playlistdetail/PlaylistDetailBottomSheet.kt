@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import res.PlayListAppRes
+import com.bilibili.multitypeplayer.api.OperateItem
 
 class PlaylistDetailBottomSheet : BottomSheetDialogFragment() {
 
