@@ -21,9 +21,9 @@ public class UCropLauncher implements CropCallback {
         final UCrop.Options options = new UCrop.Options();
         // The cropped output is always written as PNG.
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        options.a(cropConfig.d(), cropConfig.c());
-        options.a(cropConfig.a(), cropConfig.b());
-        UCrop.of(sourceUri, cropConfig.e())
+        options.withMaxResultSize(cropConfig.getOutputWidth(), cropConfig.getOutputHeight());
+        options.withAspectRatio(cropConfig.getAspectX(), cropConfig.getAspectY());
+        UCrop.of(sourceUri, cropConfig.getUri())
                 .withOptions(options)
                 .start(context, target, requestCode);
     }
