@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.lib.router.Router;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
-
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 
 import apiserver.ApiServer;
 import app.player.CardRouter;
@@ -44,20 +39,6 @@ public class TopicSearchActivityTest {
 
     @Rule
     public final BangumiTestSupport api = new BangumiTestSupport();
-
-    /**
-     * The search presenter subscribes to its queries on a new thread: the name that the page types
-     * at once would race that subscription, so the subscription is made on the calling thread.
-     */
-    @Before
-    public void subscribeAtOnce() {
-        RxJavaHooks.setOnNewThreadScheduler(scheduler -> Schedulers.immediate());
-    }
-
-    @After
-    public void resetHooks() {
-        RxJavaHooks.reset();
-    }
 
     /** The search page as a card's page opens it, with request code 7. */
     private TopicSearchActivity open(String answer, ApiServer[] server) throws Exception {
