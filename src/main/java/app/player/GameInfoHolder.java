@@ -3,9 +3,7 @@ package app.player;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bilibili.biligame.api.bean.gamedetail.GameDetailContent;
 import com.bilibili.biligame.api.bean.gamedetail.GameDetailInfo;
@@ -14,19 +12,14 @@ import com.bilibili.biligame.api.bean.gamedetail.GameOfficialAccount;
 /**
  * The detail page's game information: operator, version, update time and the official account.
  */
-public class GameInfoHolder extends CallbackViewHolder {
-
-    private final TextView titleView;
-    private final TextView contentView;
+public class GameInfoHolder extends DetailSectionHolder {
 
     public static GameInfoHolder create(@NonNull LayoutInflater inflater, ViewGroup parent, @NonNull ItemAdapter2 callback) {
-        return new GameInfoHolder(inflater.inflate(R.layout.biligame_item_game_detail_section, parent, false), callback);
+        return new GameInfoHolder(inflater, parent, callback);
     }
 
-    private GameInfoHolder(View itemView, ItemAdapter2 callback) {
-        super(itemView, callback);
-        titleView = itemView.findViewById(R.id.tv_title);
-        contentView = itemView.findViewById(R.id.tv_content);
+    private GameInfoHolder(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback) {
+        super(inflater, parent, callback);
         titleView.setText(R.string.biligame_game_info);
     }
 

@@ -3,9 +3,7 @@ package app.player;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bilibili.biligame.api.bean.gamedetail.SimpleGame;
 
@@ -14,19 +12,14 @@ import java.util.List;
 /**
  * The detail page's related (type 11) or operator (type 12) games, by name; collapsed it shows the first three.
  */
-public class GameRecommendHolder extends CallbackViewHolder {
-
-    private final TextView titleView;
-    private final TextView contentView;
+public class GameRecommendHolder extends DetailSectionHolder {
 
     public static GameRecommendHolder create(@NonNull LayoutInflater inflater, ViewGroup parent, @NonNull ItemAdapter2 callback, String title, int type) {
-        return new GameRecommendHolder(inflater.inflate(R.layout.biligame_item_game_detail_section, parent, false), callback, title, type);
+        return new GameRecommendHolder(inflater, parent, callback, title, type);
     }
 
-    private GameRecommendHolder(View itemView, ItemAdapter2 callback, String title, int type) {
-        super(itemView, callback);
-        titleView = itemView.findViewById(R.id.tv_title);
-        contentView = itemView.findViewById(R.id.tv_content);
+    private GameRecommendHolder(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback, String title, int type) {
+        super(inflater, parent, callback);
         titleView.setText(title);
     }
 

@@ -3,9 +3,7 @@ package app.player;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bilibili.biligame.api.GiftGameSummary;
 import com.bilibili.biligame.api.GiftPack;
@@ -16,19 +14,14 @@ import java.util.List;
 /**
  * The detail page's gifts: the announced gift packs and the game's own, one name and content a line.
  */
-public class GiftNoticeHolder extends CallbackViewHolder {
-
-    private final TextView titleView;
-    private final TextView contentView;
+public class GiftNoticeHolder extends DetailSectionHolder {
 
     public static GiftNoticeHolder create(@NonNull LayoutInflater inflater, ViewGroup parent, @NonNull ItemAdapter2 callback) {
-        return new GiftNoticeHolder(inflater.inflate(R.layout.biligame_item_game_detail_section, parent, false), callback);
+        return new GiftNoticeHolder(inflater, parent, callback);
     }
 
-    private GiftNoticeHolder(View itemView, ItemAdapter2 callback) {
-        super(itemView, callback);
-        titleView = itemView.findViewById(R.id.tv_title);
-        contentView = itemView.findViewById(R.id.tv_content);
+    private GiftNoticeHolder(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback) {
+        super(inflater, parent, callback);
         titleView.setText(R.string.biligame_gift_title);
     }
 

@@ -3,9 +3,7 @@ package app.player;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bilibili.biligame.api.bean.gamedetail.GameRole;
 
@@ -14,19 +12,14 @@ import java.util.List;
 /**
  * The detail page's roles: each character with its voice actor.
  */
-public class RoleIntroHolder extends CallbackViewHolder {
-
-    private final TextView titleView;
-    private final TextView contentView;
+public class RoleIntroHolder extends DetailSectionHolder {
 
     public static RoleIntroHolder create(@NonNull LayoutInflater inflater, ViewGroup parent, @NonNull ItemAdapter2 callback, String title) {
-        return new RoleIntroHolder(inflater.inflate(R.layout.biligame_item_game_detail_section, parent, false), callback, title);
+        return new RoleIntroHolder(inflater, parent, callback, title);
     }
 
-    private RoleIntroHolder(View itemView, ItemAdapter2 callback, String title) {
-        super(itemView, callback);
-        titleView = itemView.findViewById(R.id.tv_title);
-        contentView = itemView.findViewById(R.id.tv_content);
+    private RoleIntroHolder(LayoutInflater inflater, ViewGroup parent, ItemAdapter2 callback, String title) {
+        super(inflater, parent, callback);
         titleView.setText(title);
     }
 
