@@ -28,6 +28,10 @@ import rx.schedulers.Schedulers;
  * ConversationUpdateEvent.
  */
 public class ConversationManager2 extends IMComponent {
+    /** The list's order: pinned conversations first, then the latest message first. */
+    public static final Comparator<Conversation> PINNED_THEN_LATEST = (a, b) -> a.isTop() != b.isTop() ? (a.isTop() ? -1 : 1)
+            : Long.compare(b.getLastMessageTime(), a.getLastMessageTime());
+
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private volatile boolean syncing;
 
@@ -217,15 +221,7 @@ public class ConversationManager2 extends IMComponent {
                         }
                     }
                 }
-                Collections.sort(chats, new Comparator<Conversation>() {
-                    @Override
-                    public int compare(Conversation a, Conversation b) {
-                        if (a.isTop() != b.isTop()) {
-                            return a.isTop() ? -1 : 1;
-                        }
-                        return Long.compare(b.getLastMessageTime(), a.getLastMessageTime());
-                    }
-                });
+                Collections.sort(chats, PINNED_THEN_LATEST);
                 return chats.size() > limit ? new ArrayList<>(chats.subList(0, limit)) : chats;
             }
         }).subscribeOn(Schedulers.from(IMCore.getInstance().getExecutor()))

@@ -11,7 +11,10 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.danmaku.android.log.BLog;
@@ -29,7 +32,8 @@ public class DanmuSocket implements SocketEventListener {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final String label;
-    private final List<DanmuListener> handlers = new CopyOnWriteArrayList<>();
+    /** The handlers of each command, as their @Command names them, in the order they were registered. */
+    private final Map<String, List<DanmuListener>> handlers = new ConcurrentHashMap<>();
     private volatile LiveSocketListener listener;
     private volatile SocketChannel channel;
     private Thread readThread;
@@ -39,7 +43,11 @@ public class DanmuSocket implements SocketEventListener {
     }
 
     public void registerHandler(DanmuListener handler) {
-        handlers.add(handler);
+        Command command = handler.getClass().getAnnotation(Command.class);
+        if (command == null) return;
+        for (String name : command.value()) {
+            handlers.computeIfAbsent(name, key -> new CopyOnWriteArrayList<>()).add(handler);
+        }
     }
 
     public void setListener(LiveSocketListener listener) {
@@ -171,15 +179,8 @@ public class DanmuSocket implements SocketEventListener {
             return;
         }
         String cmd = json.optString("cmd");
-        for (DanmuListener handler : handlers) {
-            Command command = handler.getClass().getAnnotation(Command.class);
-            if (command == null) continue;
-            for (String name : command.value()) {
-                if (name.equals(cmd)) {
-                    handler.onMessageReceived(cmd, json, null);
-                    break;
-                }
-            }
+        for (DanmuListener handler : handlers.getOrDefault(cmd, Collections.emptyList())) {
+            handler.onMessageReceived(cmd, json, null);
         }
         LiveSocketListener current = listener;
         if (current != null) current.onCommand(new CommandResponse(cmd, message));

@@ -322,7 +322,6 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                     } else {
                         adapter.setPinnedComment(null);
                         adapter.setFooterVisible(true);
-                        adapter.setFooterVisible(true);
                     }
                     adapter.onCommentsLoaded(Collections.emptyList(), 1, sortOrder);
                 } else {
@@ -540,7 +539,6 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
                 // fetched again only if no data was loaded yet.
                 sortOrder = sort;
                 page = 1;
-                adapter.selectTab(sortOrder);
                 adapter.selectTab(sortOrder);
                 loadComments(sortOrder, false);
             });

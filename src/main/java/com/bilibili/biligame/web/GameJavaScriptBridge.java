@@ -13,8 +13,6 @@ import app.player.ApiCacheEntry;
 import app.player.ApiCacheManager;
 import app.player.CacheInfoObserver;
 import app.player.DownloadStatusListener;
-import app.player.CacheInfoObserver;
-import app.player.DownloadStatusListener;
 import app.player.DownloadUtils;
 import app.player.ErrorReporter2;
 import app.player.ToastHelper;

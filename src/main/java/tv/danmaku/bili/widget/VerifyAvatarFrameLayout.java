@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import app.player.DensityUtils2;
+
 import com.bilibili.lib.account.model.OfficialVerify;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.drawee.StaticImageView;
@@ -63,7 +65,7 @@ public class VerifyAvatarFrameLayout extends FrameLayout {
 
     /** Shows the mark of a verified person or organisation, hides it for anyone else. */
     public void setVerify(@Nullable OfficialVerify official, VSize size) {
-        setVerifyWithWidth(official, dpToPx(size.dp));
+        setVerifyWithWidth(official, DensityUtils2.dpToPx(getContext(), size.dp));
     }
 
     /** As setVerify, the mark's width and height given in pixels. */
@@ -85,11 +87,7 @@ public class VerifyAvatarFrameLayout extends FrameLayout {
     }
 
     public void setVerifyImgSize(VSize size) {
-        setVerifyImgWidth(dpToPx(size.dp));
-    }
-
-    private int dpToPx(int dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+        setVerifyImgWidth(DensityUtils2.dpToPx(getContext(), size.dp));
     }
 
     private void setVerifyImgWidth(int px) {

@@ -100,8 +100,7 @@ public class ConversationPresenter2 {
                 if (folder != null && !folder.getContainIds().isEmpty()) rows.add(folder);
             }
         }
-        Collections.sort(rows, (a, b) -> a.isTop() != b.isTop() ? (a.isTop() ? -1 : 1)
-                : Long.compare(b.getLastMessageTime(), a.getLastMessageTime()));
+        Collections.sort(rows, ConversationManager2.PINNED_THEN_LATEST);
         return rows;
     }
 
@@ -110,7 +109,7 @@ public class ConversationPresenter2 {
     }
 
     public void deleteConversation(Conversation conversation) {
-        ConversationManager2.getInstance().hideConversation(conversation);
+        hideConversation(conversation);
     }
 
     public void toggleTop(Conversation conversation) {

@@ -9,31 +9,23 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import app.player.ChatManager;
-import app.player.ChatRepository;
 import app.player.ConversationManager2;
 import app.player.IMChatUtils;
-import app.player.IMCore;
 
 import com.bilibili.bplus.im.business.event.TitledMessageListEvent;
 import com.bilibili.bplus.im.business.model.BaseTypedMessage;
-import com.bilibili.bplus.im.entity.ChatMessage;
 import com.bilibili.bplus.im.entity.Conversation;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.Observable;
 import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 import tv.danmaku.bili.R;
 
@@ -93,30 +85,24 @@ public class ConversationActivity extends BaseToolbarActivity {
     }
 
     private void loadRecentMessages() {
-        Observable.fromCallable(new Callable<List<BaseTypedMessage>>() {
+        ChatManager.getInstance().loadMessages(conversation, RECENT_MESSAGES, 0, new Subscriber<List<BaseTypedMessage>>() {
             @Override
-            public List<BaseTypedMessage> call() {
-                List<BaseTypedMessage> messages = new ArrayList<>();
-                for (ChatMessage message : ChatRepository.getRecentMessages(conversation.getType(), conversation.getReceiveId(), RECENT_MESSAGES)) {
-                    messages.add(IMChatUtils.convertToTypedMessage(message));
-                }
+            public void onNext(List<BaseTypedMessage> recent) {
                 // newest first in the database's answer, oldest first on the page
+                List<BaseTypedMessage> messages = new ArrayList<>(recent);
                 Collections.reverse(messages);
-                return messages;
+                show(messages);
+                markRead();
             }
-        }).subscribeOn(Schedulers.from(IMCore.getInstance().getExecutor()))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<List<BaseTypedMessage>>() {
-                    @Override
-                    public void call(List<BaseTypedMessage> messages) {
-                        show(messages);
-                        markRead();
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                    }
-                });
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
     }
 
     private void show(List<BaseTypedMessage> messages) {

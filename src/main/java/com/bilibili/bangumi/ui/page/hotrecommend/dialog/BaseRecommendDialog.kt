@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.player.EventReporter2
+import app.player.FormatUtils
 import com.bilibili.bangumi.data.common.PreferenceStore
 import com.bilibili.bangumi.data.page.entrance.RecommendDetail
 import com.bilibili.bangumi.data.page.entrance.RecommendDetailItem
-import java.util.Calendar
 
 /**
  * The recommend dialog that a home tab shows over its list: the recommendation list and its first
@@ -40,10 +40,7 @@ abstract class BaseRecommendDialog : DialogFragment() {
     /** False on the day the user closed a recommend dialog with "don't show again" checked. */
     fun shouldShow(): Boolean {
         val closedAt = PreferenceStore.get("recommend_show_time", 0L)
-        if (closedAt <= 0L) return true
-        val closed = Calendar.getInstance().apply { timeInMillis = closedAt }
-        val now = Calendar.getInstance()
-        return closed.get(Calendar.YEAR) != now.get(Calendar.YEAR) || closed.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR)
+        return closedAt <= 0L || !FormatUtils.isSameDay(closedAt, System.currentTimeMillis())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
