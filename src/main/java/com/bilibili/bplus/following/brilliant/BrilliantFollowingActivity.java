@@ -33,14 +33,14 @@ public class BrilliantFollowingActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BplusR.layout.activity_following_brilliant);
+        setContentView(BplusR.layout.bili_app_activity_with_toolbar);
         ensureToolbar();
         showBackButton();
         if (savedInstanceState == null) {
             BrilliantFragment fragment = new BrilliantFragment();
             fragment.cards = pendingCards;
             getSupportFragmentManager().beginTransaction()
-                    .replace(BplusR.id.brilliant_fragment, fragment)
+                    .replace(BplusR.id.content_layout, fragment)
                     .commit();
         }
     }

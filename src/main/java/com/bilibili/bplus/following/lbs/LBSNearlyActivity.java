@@ -24,14 +24,14 @@ public class LBSNearlyActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BplusR.layout.activity_following_lbs_nearly);
+        setContentView(BplusR.layout.bili_app_activity_with_toolbar);
         ensureToolbar();
         showBackButton();
         setTitle(BplusR.string.following_lbs_nearly_title);
         if (savedInstanceState == null) {
             PoiLocation location = getIntent().getParcelableExtra(EXTRA_LOCATION);
             getSupportFragmentManager().beginTransaction()
-                    .replace(BplusR.id.lbs_nearly_fragment, LocationFragment.newInstance(location != null ? location : new PoiLocation()))
+                    .replace(BplusR.id.content_layout, LocationFragment.newInstance(location != null ? location : new PoiLocation()))
                     .commit();
         }
     }
