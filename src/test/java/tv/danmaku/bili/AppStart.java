@@ -33,6 +33,24 @@ import java.util.List;
 
 
 import apiserver.ApiServer;
+import app.player.BuvidProvider;
+import app.player.ForegroundMonitor2;
+import app.player.FreeDataLoggerImpl;
+import app.player.LogoutTaskAction;
+import app.player.QualityTraceReporter;
+import app.player.ThemeUtils;
+import app.player.UnicomCallbackHolder;
+import app.player.UnicomTransformTracer;
+import com.bilibili.app.lib.abtest.AbTestManager;
+import com.bilibili.fd_service.FreeDataConfigs;
+import com.bilibili.fd_service.FreeDataManager;
+import com.bilibili.lib.account.BiliAccount;
+import tv.danmaku.bili.report.biz.crash.CrashHandler;
+import tv.danmaku.bili.ui.splash.SplashFragments;
+import tv.danmaku.bili.ui.theme.ThemeColorProvider;
+import tv.danmaku.bili.utils.ApiParamsInitializer2;
+import tv.danmaku.bili.utils.CrashReporter;
+import tv.danmaku.bili.utils.ModInitializer;
 import app.player.AppInitializer;
 import app.player.NativeLoader;
 import app.player.InfoEyesDelegate;
@@ -142,8 +160,22 @@ public class AppStart {
         FoundationInitializer.initAccount(app);
         NetworkMonitor.getInstance().init(app);
         BiliIdHelper.init(app);
+        AppSettings.init(app, () -> BuvidProvider.getInstance().resolveBuvid());
+        SplashFragments.init(app);
         InfoEyesManager.initialize(app, new InfoEyesDelegate());
+        ApiParamsInitializer2.init(app);
+        FreeDataManager.getInstance().init(new FreeDataConfigs.Builder()
+                .setDebug(false)
+                .setLogger(FreeDataLoggerImpl.getInstance())
+                .setUnicomTracer(UnicomTransformTracer.getInstance())
+                .setQualityTracer(QualityTraceReporter.getInstance())
+                .setUnicomConfig(UnicomCallbackHolder.getInstance())
+                .build());
+        BiliAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
         DisplayIdManager.loadCachedDisplayId(app);
+        ThemeUtils.setColorProvider(new ThemeColorProvider());
+        CrashReporter.init(app);
+        CrashHandler.init(app);
         // the media engine's native library (libijkffmpeg, which also holds the IM database's cipher) isn't
         // here: its stand-ins (stubs/ijk, stubs/sqlcipher) do that work, so loading it loads nothing
         NativeLoader.setHandler(new NativeLoader.LibraryLoadHandler() {
@@ -162,7 +194,9 @@ public class AppStart {
         // a phone's native library folder, where Fresco's SoLoader looks
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         StartupMonitor.getInstance().init(app);
+        ForegroundMonitor2.getInstance().init(app);
         ComponentInitializer.init(app);
+        AbTestManager.init("phone", () -> BuvidProvider.getInstance().resolveBuvid());
         UriResolverRegistry.registerUriResolvers();
         ImageLoader.getInstance().initWithConfig(app, new ImageConfig.Builder()
                 .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader())
@@ -193,6 +227,7 @@ public class AppStart {
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build
+        ModInitializer.init(app);
         TeenagerModeManager.getInstance().init(app);
         ApiParamsInitializer.init(app);
         tv.danmaku.bili.feed.BiliFeedManager.getInstance().register();
