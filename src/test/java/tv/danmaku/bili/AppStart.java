@@ -33,6 +33,10 @@ import java.util.List;
 
 
 import apiserver.ApiServer;
+import app.player.EventReporter2;
+import app.player.NetworkBootstrap;
+import app.player.NeuronDelegate;
+import com.bilibili.lib.blconfig.BLConfig;
 import app.player.BuvidProvider;
 import app.player.ForegroundMonitor2;
 import app.player.FreeDataLoggerImpl;
@@ -244,6 +248,7 @@ public class AppStart {
         ShadowChoreographer.setPaused(true);
         Application context = RuntimeEnvironment.getApplication();
         startApp(context);
+        startNetworkAndReports(context);
         Intent intent = intent(context);
         Activity activity = Robolectric.buildActivity(target(context, intent), intent).setup().get();
         settle();
@@ -257,6 +262,18 @@ public class AppStart {
             picture(root).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png.getAbsolutePath());
+    }
+
+    /**
+     * The main process's start steps that set up what the whole process shares: the app's HTTP client's
+     * interceptors (the config server's versions, NetworkBootstrap's common parameters, user agent, DNS,
+     * free data, CDN) and the event reporter's delegate. The start command's own process only: the test
+     * classes share one JVM, and each starts its part on the plain client.
+     */
+    private static void startNetworkAndReports(Application app) {
+        HttpClientHolder.getInstance().with(BLConfig.requireInstance().getInterceptor());
+        NetworkBootstrap.init(app);
+        EventReporter2.init(app, new NeuronDelegate());
     }
 
     private static Intent intent(Context context) throws ClassNotFoundException {
