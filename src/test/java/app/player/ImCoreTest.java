@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
@@ -104,16 +103,6 @@ public class ImCoreTest {
         idleImWorker();
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void theMessageCenterListsTheConversationsTheImCoreHolds() throws Exception {
         // the account follows user 42, not user 43
@@ -134,7 +123,7 @@ public class ImCoreTest {
         BangumiTestSupport.waitFor(() -> {
             BangumiTestSupport.layout(list);
             shown.clear();
-            texts(list, shown);
+            AppStart.texts(list, shown);
             return shown.contains("hello");
         });
         // the followed user's chat with its unread message, the unfollowed one folded into its row
@@ -149,7 +138,7 @@ public class ImCoreTest {
     private static View rowShowing(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> shown = new ArrayList<>();
-            texts(list.getChildAt(i), shown);
+            AppStart.texts(list.getChildAt(i), shown);
             if (shown.contains(text)) {
                 return list.getChildAt(i);
             }

@@ -11,9 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.bangumi.BangumiTestSupport;
@@ -59,18 +56,6 @@ public class PaintingRoutesTest {
         ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     @Test
     public void theAlbumTabListsTheUsersAlbums() throws Exception {
         api.answer("link_draw/v1/Doc/photo_list_ones.json", "{\"code\":0,\"data\":{\"has_more\":0,\"next_offset\":0,\"items\":["
@@ -87,7 +72,7 @@ public class PaintingRoutesTest {
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler);
         BangumiTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         BangumiTestSupport.layout(list);
-        List<String> shown = texts(list, new ArrayList<>());
+        List<String> shown = AppStart.texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Sea at dawn", "first light", "12", "3", "yesterday")));
     }
 
@@ -113,7 +98,7 @@ public class PaintingRoutesTest {
         RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recycler);
         BangumiTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         BangumiTestSupport.layout(list);
-        assertTrue(texts(list, new ArrayList<>()).contains("3P"));
+        assertTrue(AppStart.texts(list, new ArrayList<>()).contains("3P"));
     }
 
     @Test
@@ -136,7 +121,7 @@ public class PaintingRoutesTest {
         RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.list);
         BangumiTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
         BangumiTestSupport.layout(list);
-        List<String> shown = texts(list, new ArrayList<>());
+        List<String> shown = AppStart.texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Night city", "Painter")));
     }
 
@@ -157,7 +142,7 @@ public class PaintingRoutesTest {
         RecyclerView list = (RecyclerView) center.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler);
         BangumiTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         BangumiTestSupport.layout(list);
-        List<String> shown = texts(list, new ArrayList<>());
+        List<String> shown = AppStart.texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Harbour sketch", "today", "5 views · 2 likes")));
     }
 }

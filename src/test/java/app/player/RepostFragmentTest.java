@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
@@ -74,19 +73,6 @@ public class RepostFragmentTest {
         ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     @Test
     public void showsTheCardsReposts() throws Exception {
         FragmentActivity activity = open("{\"code\":0,\"data\":{\"total\":2,\"has_more\":0,\"offset\":\"\",\"items\":["
@@ -94,7 +80,7 @@ public class RepostFragmentTest {
         RecyclerView list = activity.findViewById(R.id.list);
         BangumiTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         BangumiTestSupport.layout(list);
-        List<String> shown = texts(list, new ArrayList<>());
+        List<String> shown = AppStart.texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Ann", "well said", "Bob", "agreed", "3", "2")));
         // a level past the six icons hides the level
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.level).getVisibility());

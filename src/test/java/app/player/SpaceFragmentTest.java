@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
@@ -73,19 +72,6 @@ public class SpaceFragmentTest {
         ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     @Test
     public void showsTheUsersCards() throws Exception {
         FragmentActivity activity = open("{\"code\":0,\"data\":{\"has_more\":0,\"cards\":["
@@ -94,7 +80,7 @@ public class SpaceFragmentTest {
         // the two cards, then the end card (no more pages)
         BangumiTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         BangumiTestSupport.layout(list);
-        List<String> shown = texts(list, new ArrayList<>());
+        List<String> shown = AppStart.texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Ann", "first post", "second post")));
         assertEquals(View.VISIBLE, list.getVisibility());
     }

@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bilibili.app.comm.supermenu.core.MenuDialog;
 
@@ -45,6 +42,7 @@ import app.player.FloatVideoCheckAction;
 import app.player.HttpClientHolder;
 import app.player.OpenUriAction;
 import app.player.ShareActions;
+import tv.danmaku.bili.AppStart;
 
 /** The main module's action routes that the core part serves, called through the router. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,24 +145,12 @@ public class CoreRouteActionsTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof MenuDialog);
         assertTrue(sheet.isShowing());
-        List<String> targets = texts(sheet.getWindow().getDecorView(), new ArrayList<>());
+        List<String> targets = AppStart.texts(sheet.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(targets.toString(), targets.size() > 2);
         assertTrue((Boolean) Router.getGlobal().with(host).call("action://main/share/exist-cache/"));
 
         Router.getGlobal().with(host).call("action://main/share/reset/");
         assertFalse((Boolean) Router.getGlobal().with(host).call("action://main/share/exist-cache/"));
-    }
-
-    private static List<String> texts(View view, List<String> found) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 
     @Test

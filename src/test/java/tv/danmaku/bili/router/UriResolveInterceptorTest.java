@@ -9,9 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
@@ -137,28 +134,16 @@ public class UriResolveInterceptorTest {
         assertEquals("com.mall.ui.calendar.CalendarMainFragment", page.getStringExtra("_fragment"));
         // the page asks the server for its weeks: the first tab reads "this week", the week's show is listed
         Activity calendar = Robolectric.buildActivity(MallFragmentLoaderActivity.class, page).setup().get();
-        List<String> shown = texts(calendar.getWindow().getDecorView());
+        List<String> shown = AppStart.texts(calendar.getWindow().getDecorView(), new ArrayList<>());
         for (int i = 0; i < 200 && !shown.contains("Winter concert"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            shown = texts(calendar.getWindow().getDecorView());
+            shown = AppStart.texts(calendar.getWindow().getDecorView(), new ArrayList<>());
         }
         assertTrue(shown.toString(), shown.contains("Winter concert"));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("This week", "12.21", "12.14-12.20", "16")));
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
 
     private void write(String path, String json) throws Exception {
         File file = new File(data.getRoot(), path);

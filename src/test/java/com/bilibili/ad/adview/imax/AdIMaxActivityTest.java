@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.player.HttpClientHolder;
 import app.player.RemoteConfig;
@@ -84,21 +81,10 @@ public class AdIMaxActivityTest {
         for (int i = 0; i < 50 && !texts.contains("1/2 First page"); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            texts = texts(page.getWindow().getDecorView(), new ArrayList<>());
+            texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
         }
         assertTrue(texts.toString(), texts.contains("Spring sale"));
         assertTrue(texts.toString(), texts.contains("1/2 First page"));
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
 }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliContext;
@@ -40,6 +39,7 @@ import java.util.Map;
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
 import tv.danmaku.bili.R;
+import tv.danmaku.bili.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentV2Test {
@@ -95,25 +95,13 @@ public class HistoryFragmentV2Test {
         return activity;
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void aSignedInAccountSeesItsCloudHistoryByDay() throws Exception {
         BiliAccount.get(RuntimeEnvironment.getApplication()).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
         StubSingleFragmentActivity activity = openHistory();
 
         RecyclerView list = activity.findViewById(R.id.recycler);
-        List<String> shown = texts(list);
+        List<String> shown = AppStart.texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Today"));
         assertTrue(shown.toString(), shown.contains("A watched video"));
         assertTrue(shown.toString(), shown.contains("Watched to 01:00"));
@@ -139,14 +127,14 @@ public class HistoryFragmentV2Test {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("all", server.posted("/x/v2/history/clear").get(0).get("business"));
-        assertTrue(texts(screen).toString(), texts(screen).contains("Nothing watched yet"));
+        assertTrue(AppStart.texts(screen, new ArrayList<>()).toString(), AppStart.texts(screen, new ArrayList<>()).contains("Nothing watched yet"));
     }
 
     @Test
     public void signedOutWithNoLocalHistoryTheScreenAsksToLogIn() throws Exception {
         StubSingleFragmentActivity activity = openHistory();
 
-        List<String> shown = texts(activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
+        List<String> shown = AppStart.texts(activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Log in to see your history"));
         assertTrue(shown.toString(), shown.contains("Log in now"));
     }

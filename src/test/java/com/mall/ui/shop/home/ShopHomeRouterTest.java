@@ -7,9 +7,6 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bilibili.base.BiliContext;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -47,6 +44,7 @@ import okhttp3.ResponseBody;
 import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.BiliIdHelper;
 import tv.danmaku.bili.utils.FoundationInitializer;
+import tv.danmaku.bili.AppStart;
 
 /** A shop's home tab (action://mall/shop/home) shows the shop's goods from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,27 +109,15 @@ public class ShopHomeRouterTest {
         ItemPagerAdapter2.FragmentFactory tab = Router.getGlobal().withContext(space).withExtras(extras).get("action://mall/shop/home");
         space.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab.createFragment()).commitNow();
 
-        List<String> shown = texts(space.getWindow().getDecorView());
+        List<String> shown = AppStart.texts(space.getWindow().getDecorView(), new ArrayList<>());
         for (int i = 0; i < 200 && !shown.contains("Figure B"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            shown = texts(space.getWindow().getDecorView());
+            shown = AppStart.texts(space.getWindow().getDecorView(), new ArrayList<>());
         }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Figure A", "12", "Figure B", "30", "and up")));
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
 
     private void write(String path, String json) throws Exception {
         File file = new File(data.getRoot(), path);
