@@ -4,9 +4,14 @@ import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.util.List;
+
 /** A live API answer (see LiveApiClient.getRoomGiftList): the gifts that the room's panel offers. */
 @Keep
 public class BiliLiveRoomGift {
+
+    @JSONField(name = "list")
+    public List<RoomGift> mList;
 
     /** A gift of the room's panel, by its gift id and its place there; the panel marks the one selected. */
     @Keep

@@ -26,7 +26,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.showToast
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.danmu.LiveRoomInputPanel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.socket.LiveMsgParser
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.socket.LiveMsgParser
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
 import tv.danmaku.android.log.BLog
 
