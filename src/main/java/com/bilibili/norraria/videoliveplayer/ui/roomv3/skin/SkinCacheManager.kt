@@ -23,7 +23,7 @@ import tv.danmaku.android.log.BLog
 
 object SkinCacheManager {
 
-    private val mFileDownloader by lazy { FileDownloader() }
+    private val mFileDownloader by lazy { UrlBytesLoader() }
 
     val rootCacheManager by lazy {
         // Throws if the application context is not set yet.
@@ -133,7 +133,7 @@ object SkinCacheManager {
     fun getSkinItem(url: String): NorraRiaSkinItem? {
         try {
             val skinCache = getSkinCache(url)
-            val jsonConfig = skinCache.read("config.json")
+            val jsonConfig = skinCache.get("config.json")
             return JSON.parseObject(jsonConfig, NorraRiaSkinItem::class.java).apply {
                 this.url = url
             }

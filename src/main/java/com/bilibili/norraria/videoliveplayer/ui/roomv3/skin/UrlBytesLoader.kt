@@ -19,11 +19,11 @@ open class UrlBytesLoader {
      * Built once on first fetch, then shared by every call on this instance.
      */
     private val okHttpClient: OkHttpClient by lazy {
-        HttpClientHolder.clientBuilder()
-                .a(120 * 1000, TimeUnit.MILLISECONDS)
-                .b(120 * 1000, TimeUnit.MILLISECONDS)
-                .c(120 * 1000, TimeUnit.MILLISECONDS)
-                .c()
+        HttpClientHolder.newBuilder()
+                .connectTimeout(120 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(120 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(120 * 1000, TimeUnit.MILLISECONDS)
+                .build()
     }
 
     open fun fetchBytes(
@@ -32,8 +32,8 @@ open class UrlBytesLoader {
             failure: ((e: Exception) -> Unit)) {
 
         try {
-            val cacheControl = CacheControl.Builder().a(Integer.MAX_VALUE, TimeUnit.DAYS)
-                    .d()
+            val cacheControl = CacheControl.Builder().maxStale(Integer.MAX_VALUE, TimeUnit.DAYS)
+                    .build()
             val request = Request
                     .Builder()
                     .cacheControl(cacheControl)
@@ -42,7 +42,7 @@ open class UrlBytesLoader {
             // If newCall yields null, nothing is enqueued and neither callback runs.
             okHttpClient.newCall(request)?.enqueue(OkHttpCallbackAdapter(
                     responseHandler = { _, response ->
-                        if (!response.d()) {
+                        if (!response.isSuccessful) {
                             // Unlike transport failures, this and the null-body path are not
                             // reported.
                             failure(Exception(response.message()))
