@@ -44,6 +44,13 @@ public class LiveFirstFrameTracker {
         detailBean.startInitPlayerView = elapsedSinceStart();
     }
 
+    /**
+     * The room adds its player fragment: the player view's init starts.
+     */
+    public void markAddPlayerFragment() {
+        detailBean.startInitPlayerView = elapsedSinceStart();
+    }
+
     public void markPlayViewLoaded() {
         detailBean.endInitPlayerView = elapsedSinceStart();
     }

@@ -43,6 +43,22 @@ public class PlayerParams implements Parcelable {
         return UUID.randomUUID().toString();
     }
 
+    private static String session;
+
+    /**
+     * The session of the room being opened: one id until resetSessionId (the room closing).
+     */
+    public static synchronized String getSession() {
+        if (session == null) {
+            session = getSessionId();
+        }
+        return session;
+    }
+
+    public static synchronized void resetSessionId() {
+        session = null;
+    }
+
     /**
      * The played room's id (the resolve params' cid).
      */

@@ -94,6 +94,16 @@ class BattleState {
      * */
     var pendingResult: Boolean = false
 
+    /** True while the view model shows the battle frozen, until the frozen timer ends. */
+    var isFreezing: Boolean = false
+
+    /** The battle info view's sides: this room's anchor on the left, the matcher's on the right. */
+    val leftAnchorId: Long
+        get() = myUid
+
+    val rightAnchorId: Long
+        get() = matcherUid
+
     /**
      * Only the value 2 counts as active.
      */
