@@ -45,26 +45,26 @@ class LiveRoomVerticalView : LiveRoomRootView {
         // observer, so it gets the activity's lifecycle events.
         LiveRoomVPlayerView(activity).also {
             viewMap[LiveRoomVPlayerView::class.java] = it
-            getActivity().lifecycle.addObserver(it)
+            activity.lifecycle.addObserver(it)
         }
 
         LiveVerticalInteractionView(activity).also {
             viewMap[LiveVerticalInteractionView::class.java] = it
-            getActivity().lifecycle.addObserver(it)
+            activity.lifecycle.addObserver(it)
         }
 
         LiveVerticalPropStreamView(activity).also {
             viewMap[LiveVerticalPropStreamView::class.java] = it
-            getActivity().lifecycle.addObserver(it)
+            activity.lifecycle.addObserver(it)
         }
 
         LiveVerticalRoomLPLInputBannerView(activity).also {
             viewMap[LiveVerticalRoomLPLInputBannerView::class.java] = it
-            getActivity().lifecycle.addObserver(it)
+            activity.lifecycle.addObserver(it)
         }
         LiveRoomVoiceView(activity).also {
             viewMap[LiveRoomVoiceView::class.java] = it
-            getActivity().lifecycle.addObserver(it)
+            activity.lifecycle.addObserver(it)
         }
 
         scoreCardViewModel.isFlipStatus.observe(activity, "LiveRoomVerticalView", {
@@ -104,9 +104,8 @@ class LiveRoomVerticalView : LiveRoomRootView {
         observerUserCardEntrance()
     }
 
-    override fun getLogTag(): String {
-        return "LiveRoomVerticalView"
-    }
+    override val logTag: String
+        get() = "LiveRoomVerticalView"
 
     private fun setupMyUserCardEntrance() {
         // Binding with null shows the entrance before user info arrives, with a null avatar.
@@ -234,7 +233,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
             // A failed registration is only logged, and networkStateReceiver keeps the receiver
             // instance.
             try {
-                getActivity().registerReceiver(networkStateReceiver, intentFilter)
+                activity.registerReceiver(networkStateReceiver, intentFilter)
                 LiveLog.logDebug(logTag) { "activity registerReceiver  networkStateReceiver" }
             } catch (e: Exception) {
                 LiveLog.logError(logTag) { e.message }
@@ -248,7 +247,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
         try {
             val receiver = networkStateReceiver
             if (receiver != null) {
-                getActivity().unregisterReceiver(receiver)
+                activity.unregisterReceiver(receiver)
                 // The field is cleared only after a successful unregister, so a second call skips
                 // the unregister. If unregister throws, the field stays set and the error is only
                 // logged.

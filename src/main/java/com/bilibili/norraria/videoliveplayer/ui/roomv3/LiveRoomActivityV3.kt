@@ -70,16 +70,16 @@ import com.bilibili.magicasakura.widgets.TintToolbar
 import com.bilibili.okretro.ApiCallback
 import app.player.AbsLivePlayerFragment
 import app.player.AspectRatioUtils
-import common.ConnectivityUtils
+import app.player.NetworkUtils5
 import app.player.FreeDataUtils
 import app.player.GuardResources
 import app.player.HandlerFactory
-import common.LibR
+import common.R as LibR
 import app.player.LiveFirstFrameTracker
 import app.player.LiveFloatWindow
 import app.player.PlayerManager as LivePlayerShareBundleManager
-import common.LiveStringUtils
-import common.NetworkUtil
+import android.text.TextUtils as LiveStringUtils
+import app.player.NetworkUtils4 as NetworkUtil
 import app.player.PlayerItemUtil
 import common.R
 import app.player.RemoteConfig
@@ -88,6 +88,7 @@ import app.player.StatusBarUtils
 import app.player.TeenagerModeManager
 import app.player.ThemeUtils
 import app.player.TrackablePage
+import app.player.PageTrackUtils
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -102,7 +103,7 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
     private val mErrorImg: ImageView by bindActivityView(R.id.error_image)
     private val mErrorTips: TextView by bindActivityView(R.id.error_tips)
 
-    private lateinit var mRoomParam: LiveRoomParam
+    private lateinit var mRoomParam: LiveRoomParamV3
     private lateinit var mRootViewModel: LiveRoomRootViewModel
     private lateinit var mApmMonitor: ApmMonitor
     private lateinit var mRoomContainerView: FrameLayout
@@ -182,7 +183,7 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
             LivePlayerShareBundleManager.getInstance().claimOwner(hashCode())
         }
 
-        supportActionBar?.c()
+        supportActionBar?.hide()
         GuardResources.initResources(this)
         BiliContext.getApplication()?.let { DefaultModResourceConfig.prefetch(it) }
         BiliAccount.getInstance(BiliContext.getApplication()).subscribe(accountListener,
@@ -194,7 +195,7 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
      */
     private fun initRoomParam() {
         //处理跳转参数
-        mRoomParam = LiveRoomParam.fromIntent(intent).apply {
+        mRoomParam = LiveRoomParamV3.fromIntent(intent).apply {
             // trackCode is this activity instance's hashCode, so roomIdString keys the session
             // tracker and visit id per instance, not per room.
             trackCode = this@LiveRoomActivityV3.hashCode()
@@ -224,13 +225,13 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
                 Observer {
                     when (it) {
                         is LiveRoomLoadPrepareStateData -> { //1.开始创建直播间信息
-                            showRoomContainerView(it.verticalType)
+                            showRoomContainerView(it.isVerticalType)
                             if (AbTestSwitch.instance.isUseNewFfFlow) {
                                 // addPlayerFragment runs later, not inside the observer callback,
                                 // so it rechecks the room state itself in case an error state
                                 // arrived in between.
                                 HandlerFactory.getHandler(0).post {
-                                    addPlayerFragment(it.verticalType)
+                                    addPlayerFragment(it.isVerticalType)
                                 }
                             }
                         }
@@ -239,24 +240,24 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
                             setBarColorByWindowAttach2()
                         }
                         is LiveRoomLoadSuccessStateData -> {//3.直播间加载成功，显示播放器
-                            showRoomContainerView(it.verticalType)
+                            showRoomContainerView(it.isVerticalType)
                             // A new root view is built for each success state and follows the
                             // activity lifecycle; onBackPressed and onDestroy use the latest one.
-                            val rootView: LiveRoomRootView = if (it.verticalType) LiveRoomVerticalView(this) else LiveRoomNormalView(this)
+                            val rootView: LiveRoomRootView = if (it.isVerticalType) LiveRoomVerticalView(this) else LiveRoomNormalView(this)
                             lifecycle.addObserver(rootView)
                             roomRootView = rootView
                         }
-                        is LiveRoomLoadErrorStateData -> {//4.直播间加载错误，错误原因在 it.tThrowable
+                        is LiveRoomLoadErrorStateData -> {//4.直播间加载错误，错误原因在 it.throwable
                             // The player fragment is removed before the error view is shown, so
                             // nothing keeps playing behind it.
                             removePlayerFragment()
                             showRoomErrorView()
-                            initErrorViews(it.tThrowable)
+                            initErrorViews(it.throwable)
                         }
                     }
                 })
         //开始加载直播间
-        mRootViewModel.loadRoom()
+        mRootViewModel.initLiveRoom()
     }
     //展示直播间view
     private fun showRoomContainerView(screenTypeVertical: Boolean) {
@@ -359,21 +360,21 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
                         logE("initErrorViews -> not_support_overseas", error)
                     }
                     60006 -> {
-                        supportActionBar?.a(R.string.live_encryption_room)
+                        supportActionBar?.setTitle(R.string.live_encryption_room)
                         getErrorImage().setImageResource(R.drawable.img_tips_live_room_locked)
                         getErrorTips().setText(R.string.live_room_locked)
 
                         logE("initErrorViews -> need_password", error)
                     }
                     60002->{
-                        supportActionBar?.a(R.string.live_encryption_room);
+                        supportActionBar?.setTitle(R.string.live_encryption_room);
                         getErrorImage().setImageResource(R.drawable.bg_live_room_ban);
                         // For this code the tips text is filled in later by bannedInfoCallback.
                         LiveApiClient.getInstance().getRoomBannedInfo(mRoomParam.roomId, bannedInfoCallback);
                         logE("initErrorViews -> locked", error);
                     }
                     60004 -> {
-                        supportActionBar?.a(R.string.live_roomid_invaild)
+                        supportActionBar?.setTitle(R.string.live_roomid_invaild)
                         getErrorImage().setImageResource(R.drawable.img_tips_error_not_foud)
                         getErrorTips().setText(R.string.live_room_not_exist)
                         logE("initErrorViews -> not_exist", error)
@@ -501,7 +502,7 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
         }
     }
 
-    override fun onPostCreateView() {
+    fun onPostCreateView() {
     }
 
     fun tintStatusBar2(@ColorRes coorRes: Int) {
@@ -607,6 +608,7 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
      * This is the trackCode (the activity hashCode), not the room id.
      */
     private val roomIdString: String get() = mRoomParam.trackCode.toString()
+    override fun isTrackable(): Boolean = PageTrackUtils.isTrackable(this)
     override fun getPageName(): String = "live.live-room-detail.0.0.pv"
     override fun getPageParams(): Bundle? = null
 
@@ -656,10 +658,10 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
             // when the network type differs from the one recorded in the room param.
             val shouldProcessMediaUrl = if (LiveStringUtils.isEmpty(playurl)) {
                 false
-            } else if (ConnectivityUtils.isActiveNetworkMetered(this) && FreeDataUtils.isFreeDataNetworkActive(this)) {
+            } else if (NetworkUtils5.isMetered(this) && FreeDataUtils.isFreeDataNetworkActive(this)) {
                 logi(logTag, "isActiveNetworkMetered = false  shouldProcessMediaUrl = false")
                 false
-            } else if (ConnectivityUtils.isActiveNetworkMetered(this) && !NetworkStatePlayerAdapter.isAllowPlayOnMeteredNetwork) {
+            } else if (NetworkUtils5.isMetered(this) && !NetworkStatePlayerAdapter.isAllowPlayOnMeteredNetwork) {
                 logi(logTag, "isActiveNetworkMetered = false  isAllowPlayOnMeteredNetwork = false")
                 false
             } else if (mRoomParam.netWorkState != NetworkUtil.getNetworkType(this)) {
@@ -775,7 +777,7 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
 
 
     private val accountListener = object : AccountListener {
-        override fun onAccountChanged(topic: Topic?) {
+        override fun onChange(topic: Topic?) {
             when (topic) {
                 // Sign-in and sign-out are mirrored into roomData.isLogin; other topics are
                 // ignored.

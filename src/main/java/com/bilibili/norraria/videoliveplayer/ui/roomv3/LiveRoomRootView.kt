@@ -1,14 +1,84 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3
 
 import android.arch.lifecycle.Observer
+import android.support.v7.app.AlertDialog
 import app.player.LiveLog
+import app.player.R
+import app.player.ToastHelper
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.RequestCodeEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.StringResMessage
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
+import com.bilibili.lib.router.Router
+import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.scorecard.LiveRoomScoreCardViewModel
 import com.bilibili.norraria.videoliveplayer.ui.utils.Result
+import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
+import rx.subscriptions.CompositeSubscription
 import tv.danmaku.android.log.BLog
 
-class LiveRoomRootView : RoomInjectView {
+/**
+ * The room's screen (normal or vertical, see the activity): asks for sign-in when a module needs
+ * it, shows the room's toasts and hints, and tells the viewer how a follow went.
+ */
+abstract class LiveRoomRootView(activity: LiveRoomActivityV3) : RoomInjectView(activity), LogTagProvider {
+
+    val playerViewModel: LiveRoomPlayerViewModel by lazy { module<LiveRoomPlayerViewModel>() }
+
+    val userViewModel: LiveRoomUserViewModel by lazy { module<LiveRoomUserViewModel>() }
+
+    val scoreCardViewModel: LiveRoomScoreCardViewModel by lazy { module<LiveRoomScoreCardViewModel>() }
+
+    private val subscriptions = CompositeSubscription()
+
+    private inline fun <reified T> module(): T = rootViewModel.viewModelMap[T::class.java] as? T
+            ?: throw IllegalStateException(T::class.java.name + " was not injected !")
+
+    init {
+        subscriptions.add(rootViewModel.roomData.mainRxData.subject.ofType(RequestCodeEvent::class.java).subscribe({
+            Router.getGlobal().withContext(activity).withRequestCode(it.requestCode).open("activity://main/login/")
+        }, MainRxErrorLogger))
+        subscriptions.add(rootViewModel.roomData.mainRxData.subject.ofType(StringResMessage::class.java).subscribe({
+            if (it.stringId != 0) ToastHelper.showToastShort(activity, it.stringId) else ToastHelper.showToastShort(activity, it.message)
+        }, StringResMessageRxErrorLogger))
+        subscriptions.add(IBackgroundServiceEvent.events.observeOn(AndroidSchedulers.mainThread()).subscribe { show(it) })
+        val resultObserver = ResultObserver<Boolean>()
+        userViewModel.followResult.observe(activity, "LiveRoomRootView", Observer {
+            @Suppress("UNCHECKED_CAST")
+            resultObserver.onResult(it as Result<Boolean?, Throwable?>?)
+        })
+        // Runs once the screen and its parts are all made.
+        activity.window.decorView.post { onViewReady() }
+    }
+
+    override val logTag: String
+        get() = "LiveRoomRootView"
+
+    /** The screen is made: the room's modules start what waits for the views. */
+    open fun onViewReady() {
+        rootViewModel.onViewReady()
+    }
+
+    override fun shouldAllowBack(): Boolean = super.shouldAllowBack() || rootViewModel.shouldRetainData()
+
+    override fun onDestroy() {
+        subscriptions.clear()
+        super.onDestroy()
+    }
+
+    private fun show(event: IBackgroundServiceEvent) {
+        if (activity.isFinishing) return
+        when (event) {
+            is IBackgroundServiceEvent.ToastEvent -> ToastHelper.showToastShort(activity, event.message)
+            is IBackgroundServiceEvent.HintEvent -> AlertDialog.Builder(activity)
+                    .setIcon(event.iconRes)
+                    .setTitle(event.title)
+                    .setMessage(event.message)
+                    .setPositiveButton(event.button, null)
+                    .show()
+        }
+    }
 
     private fun onNotificationSettings() {
         IBackgroundServiceEvent.HintEvent(

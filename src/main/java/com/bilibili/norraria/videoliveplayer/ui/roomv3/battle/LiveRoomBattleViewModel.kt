@@ -118,7 +118,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
     }
 
     private fun subscribeBattleEvents() {
-        val battleInfoEvents = roomData.mainRxData.getSubject()
+        val battleInfoEvents = roomData.mainRxData.subject
             .filter { NorraRiaBattleInfo::class.java.isInstance(it) }
             .cast(NorraRiaBattleInfo::class.java)
         // Every event type is filtered out of the same mainRxData subject and gets its own
@@ -130,19 +130,19 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             BattleInfoErrorHandler
         )
-        val preEvents = roomData.mainRxData.getSubject()
+        val preEvents = roomData.mainRxData.subject
             .filter { BattlePre::class.java.isInstance(it) }
             .cast(BattlePre::class.java)
         preEvents.subscribe(
             {
                 // Anchor face and name fall back to "" while anchorInfo has no value yet.
-                battleContext.dispatchPre(it, getAnchorUid(roomData),roomData.anchorInfo.getCurrentValue()?.baseInfo?.face
-                        ?: "",roomData.anchorInfo.getCurrentValue()?.baseInfo?.uName
+                battleContext.dispatchPre(it, getAnchorUid(roomData),roomData.anchorInfo.value?.baseInfo?.face
+                        ?: "",roomData.anchorInfo.value?.baseInfo?.uName
                         ?: "")
             },
             PreErrorHandler
         )
-        val startEvents = roomData.mainRxData.getSubject()
+        val startEvents = roomData.mainRxData.subject
             .filter { BattleStart::class.java.isInstance(it) }
             .cast(BattleStart::class.java)
         startEvents.subscribe(
@@ -151,7 +151,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             StartErrorHandler
         )
-        val progressEvents = roomData.mainRxData.getSubject()
+        val progressEvents = roomData.mainRxData.subject
             .filter { BattleProgress::class.java.isInstance(it) }
             .cast(BattleProgress::class.java)
         progressEvents.subscribe(
@@ -160,7 +160,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             ProgressErrorHandler
         )
-        val stateSwitchEvents = roomData.mainRxData.getSubject()
+        val stateSwitchEvents = roomData.mainRxData.subject
             .filter { BattleStateSwitch::class.java.isInstance(it) }
             .cast(BattleStateSwitch::class.java)
         stateSwitchEvents.subscribe(
@@ -169,7 +169,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             StateSwitchErrorHandler
         )
-        val specialGiftEvents = roomData.mainRxData.getSubject()
+        val specialGiftEvents = roomData.mainRxData.subject
             .filter { BattleSpecialGift::class.java.isInstance(it) }
             .cast(BattleSpecialGift::class.java)
         specialGiftEvents.subscribe(
@@ -178,7 +178,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             SpecialGiftErrorHandler
         )
-        val resultEvents = roomData.mainRxData.getSubject()
+        val resultEvents = roomData.mainRxData.subject
             .filter { BattleResult::class.java.isInstance(it) }
             .cast(BattleResult::class.java)
         resultEvents.subscribe(
@@ -187,7 +187,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             ResultErrorHandler
         )
-        val endEvents = roomData.mainRxData.getSubject()
+        val endEvents = roomData.mainRxData.subject
             .filter { BattleEnd::class.java.isInstance(it) }
             .cast(BattleEnd::class.java)
         endEvents.subscribe(
@@ -196,7 +196,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             EndErrorHandler
         )
-        val voteAddEvents = roomData.mainRxData.getSubject()
+        val voteAddEvents = roomData.mainRxData.subject
             .filter { BattleVoteAdd::class.java.isInstance(it) }
             .cast(BattleVoteAdd::class.java)
         voteAddEvents.subscribe(
@@ -205,7 +205,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             },
             VoteAddErrorHandler
         )
-        val critEvents = roomData.mainRxData.getSubject()
+        val critEvents = roomData.mainRxData.subject
             .filter { BattleCrit::class.java.isInstance(it) }
             .cast(BattleCrit::class.java)
         critEvents.subscribe(
@@ -280,7 +280,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
         // Reads the id from roomData.battleInfo, which onBattleInfoChanged writes, not from
         // battleContext.battleData. If no state has been published yet it falls back to 0 and no
         // request is made.
-        val battleId = roomData.battleInfo.getCurrentValue()?.battleId ?: 0L
+        val battleId = roomData.battleInfo.value?.battleId ?: 0L
         if (battleId > 0) {
             if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(logTag, LiveLog.getLogMessage { "start get battle result by id:$battleId" })
@@ -338,7 +338,7 @@ class LiveRoomBattleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(
                     logTag, LiveLog.getLogMessage { "set up initial info, myAvatarUrl -> $myAvatar, matcherAvatarUrl -> $otherAvatar, votesName -> $battleVoteName, myName -> $myName, matcherName -> $otherName" +
-                            "roomData's battleInfo is ${roomData.battleInfo.getCurrentValue()}"
+                            "roomData's battleInfo is ${roomData.battleInfo.value}"
                     }
                 )
             }
