@@ -2,6 +2,11 @@ package com.bilibili.norraria.videoliveplayer.net.beans;
 
 import android.support.annotation.Keep;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /** A live API answer (see LiveApiClient). */
 @Keep
-public class NorraRiaUpCard {}
+public class NorraRiaUpCard {
+    @JSONField(name = "uid")
+    public long mUid;
+}

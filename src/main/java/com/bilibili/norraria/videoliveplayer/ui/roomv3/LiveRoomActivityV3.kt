@@ -32,7 +32,7 @@ import com.bilibili.norraria.arch.setValueIfChanged
 import com.bilibili.norraria.blps.core.business.AbTestSwitch
 import com.bilibili.norraria.blps.playerwrapper.context.PlayerParams
 import com.bilibili.norraria.common.apm.ApmMonitor
-import com.bilibili.norraria.common.apm.ApmMonitorFactory
+import com.bilibili.norraria.common.apm.createMonitor
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.BliLiveBannedInfo
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
@@ -56,7 +56,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadingStateData
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.ViewModelFactory
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.sp.LiveRoomSPPlayerViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
@@ -97,8 +97,8 @@ import retrofit2.HttpException
 import tv.danmaku.ijk.media.player.IjkMediaPlayerItem
 
 class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider {
-    companion object
-    override val logTag get() = "LiveRoomActivityV3"
+    companion object {}
+    override val logTag: String get() = "LiveRoomActivityV3"
 
     private val mErrorImg: ImageView by bindActivityView(R.id.error_image)
     private val mErrorTips: TextView by bindActivityView(R.id.error_tips)
@@ -163,7 +163,7 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
         // Must follow initRoomParam, since it reads the play URL, codec flag and network state
         // from mRoomParam.
         createPlayerItem()
-        mApmMonitor = ApmMonitorFactory.createMonitor(this)
+        mApmMonitor = createMonitor(this)
         mApmMonitor.startAutoMonitor()
         SessionTrackerManager.getInstance().startSession(roomIdString, mRoomParam.roomId, !TextUtils.isEmpty(mRoomParam.livePlayUrl), mRoomParam.jumpFrom)
         LiveVisitIdHelper.getInstance().setVisitId(roomIdString)
@@ -254,6 +254,7 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
                             showRoomErrorView()
                             initErrorViews(it.throwable)
                         }
+                        null -> Unit
                     }
                 })
         //开始加载直播间

@@ -10,6 +10,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.StringResMessage
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
 import com.bilibili.lib.router.Router
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.scorecard.LiveRoomScoreCardViewModel
 import com.bilibili.norraria.videoliveplayer.ui.utils.Result
@@ -32,7 +33,7 @@ abstract class LiveRoomRootView(activity: LiveRoomActivityV3) : RoomInjectView(a
 
     private val subscriptions = CompositeSubscription()
 
-    private inline fun <reified T> module(): T = rootViewModel.viewModelMap[T::class.java] as? T
+    private inline fun <reified T : LiveRoomBaseViewModel> module(): T = rootViewModel.viewModelMap[T::class.java] as? T
             ?: throw IllegalStateException(T::class.java.name + " was not injected !")
 
     init {

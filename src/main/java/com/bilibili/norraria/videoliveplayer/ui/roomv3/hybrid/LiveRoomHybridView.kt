@@ -21,7 +21,7 @@ class LiveRoomHybridView(
             activity: LiveRoomActivityV3
         ) : LiveRoomBaseView(activity), LogTagProvider {
 
-    companion object
+    companion object {}
 
     override fun getLogTag(): String {
         return "LiveRoomHybridView"

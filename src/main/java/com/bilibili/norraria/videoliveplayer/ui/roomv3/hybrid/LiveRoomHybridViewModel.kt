@@ -97,21 +97,21 @@ class LiveRoomHybridViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
             .filter(MainRxData.ClassFilter(MoneyAmountInfo::class.java))
             .cast(MoneyAmountInfo::class.java)
             .subscribe( {
-                openPayPanelEvent.post(it)
+                openPayPanelEvent.postValue(it)
             }, PayPanelErrorLogger)
 
         roomData.mainRxData.subject
             .filter(MainRxData.ClassFilter(GuardBannerParams::class.java))
             .cast(GuardBannerParams::class.java)
             .subscribe( {
-                openGuardPanelEvent.post(it)
+                openGuardPanelEvent.postValue(it)
             }, GuardPanelErrorLogger)
 
         roomData.mainRxData.subject
             .filter(MainRxData.ClassFilter(UrlRequest::class.java))
             .cast(UrlRequest::class.java)
             .subscribe( {
-                dispatchUriEvent.post(it)
+                dispatchUriEvent.postValue(it)
             }, DispatchUriErrorLogger)
 
         roomData.mainRxData.subject
@@ -123,7 +123,7 @@ class LiveRoomHybridViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(ro
                 // the URL is non-empty.
                 if (room.canOpenPanel(roomData.getRoomId())) {
                     if (room.jumpUrl.isNotEmpty()) {
-                        dispatchUriEvent.post(UrlRequest(room.jumpUrl))
+                        dispatchUriEvent.postValue(UrlRequest(room.jumpUrl))
                     }
                 }
 

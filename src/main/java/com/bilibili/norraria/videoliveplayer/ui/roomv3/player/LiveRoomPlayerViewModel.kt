@@ -68,7 +68,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.isGiftClosed
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.isOnlineNumberHidden
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenStatusParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.pkIdParams
-import com.bilibili.norraria.videoliveplayer.ui.utils.SecondCountdownUtil
+import com.bilibili.norraria.videoliveplayer.ui.utils.CountdownTimer as SecondCountdownUtil
 import com.bilibili.norraria.videoliveplayer.ui.utils.PlayUrlQualityConfig
 import com.bilibili.okretro.ApiCallback
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
@@ -95,7 +95,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
      */
     private val mParamsAccessor: ParamsAccessor by lazy(LazyThreadSafetyMode.NONE) { ParamsAccessor.create(playerParams) }
 
-    private val mSecondCountdownUtil: SecondCountdownUtil by lazy { SecondCountdownUtil(true) }
+    private val mSecondCountdownUtil: SecondCountdownUtil by lazy(SecondCountdownUtilInitializer)
 
     var urlPtype = 0
         private set
@@ -398,7 +398,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         // At zero the info is requested again and the flag is cleared, which lifts that block on
         // float-window eligibility.
         mSecondCountdownUtil.start(playTime, object : SecondCountdownUtil.CountingDownCallback {
-            override fun onCountingDown(time: Int) {
+            override fun onCountDown(time: Int) {
                 if (time == 0) {
                     requestRoundVideoInfo()
                     roundWaitingShown = false

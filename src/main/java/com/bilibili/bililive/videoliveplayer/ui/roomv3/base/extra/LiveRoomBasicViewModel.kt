@@ -8,7 +8,7 @@ import app.player.LiveUserRoutes
 import app.player.EventReporter2
 import app.player.ResourceIds6
 import com.bilibili.api.BiliApiException
-import com.bilibili.base.ApplicationProvider
+import com.bilibili.base.BiliContext as ApplicationProvider
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.arch.SafeMediatorLiveData
 import com.bilibili.norraria.arch.SafeMutableLiveData

@@ -29,7 +29,7 @@ class MainRxData {
         subject.onCompleted()
     }
 
-    class ClassFilter<T, R>(
+    class ClassFilter(
             private val clazz: Class<*>) : Func1<Any, Boolean?> {
 
         override fun call(o: Any?): Boolean? {
@@ -37,7 +37,7 @@ class MainRxData {
         }
 
         /**
-         * This is a plain runtime type test: T and R never affect the match, and null never
+         * This is a plain runtime type test, and null never
          * matches.
          */
         fun matches(o: Any?): Boolean {

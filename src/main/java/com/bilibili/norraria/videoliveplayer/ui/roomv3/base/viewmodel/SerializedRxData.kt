@@ -32,7 +32,7 @@ class SerializedRxData {
         subject.onCompleted()
     }
 
-    class ClassFilter<T, R>(
+    class ClassFilter(
             private val clazz: Class<*>) : Func1<Any, Boolean?> {
 
         override fun call(o: Any?): Boolean? {

@@ -41,7 +41,7 @@ import java.io.IOException
  */
 class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomData), LogTagProvider {
 
-    companion object
+    companion object {}
 
     override val logTag get() = "LiveRoomCardViewModel"
 
@@ -327,7 +327,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      */
     fun loadUpCardInfo(uid: Long = getAnchorUid(roomData)) {
         LiveApiClient.getInstance()
-            .getUpCardInfo(uid,
+            .getAuthorCardInfo(uid,
                object : BiliApiDataCallback<NorraRiaUpCard>() {
                    override fun onDataSuccess(data: NorraRiaUpCard?) {
                        LiveLog.logInfo(logTag) { "getUpCardInfo onDataSuccess = ${data?.mUid ?: "null"}" }
@@ -344,7 +344,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun followUp(uid: Long) {
         LiveApiClient.getInstance()
-            .followUser(uid, object : BiliApiDataCallback<List<Void>>() {
+            .followUp(uid, object : BiliApiDataCallback<List<Void>>() {
                 override fun onError(t: Throwable) {
                     LiveLog.logInfo(logTag) { "card followUp onError = $t" }
                     followError.postValue(t)
@@ -362,7 +362,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun followDown(uid: Long) {
         LiveApiClient.getInstance()
-            .unfollowUser(uid, object : BiliApiDataCallback<List<Void>>() {
+            .unFollowUp(uid, object : BiliApiDataCallback<List<Void>>() {
                 override fun onError(t: Throwable) {
                     LiveLog.logInfo(logTag) { "card followDown onError = $t" }
                     followError.postValue(t)
@@ -379,7 +379,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun loadSilentPeriod() {
         LiveApiClient.getInstance()
-            .getSilentPeriods(object : BiliApiDataCallback<ArrayList<NorraRiaSilentPeriodInfo>>() {
+            .getSilentPeriod(object : BiliApiDataCallback<ArrayList<NorraRiaSilentPeriodInfo>>() {
                 override fun onDataSuccess(data: ArrayList<NorraRiaSilentPeriodInfo>?) {
                     LiveLog.logInfo(logTag) { "card getSilentPeriod onDataSuccess" }
                     // An empty list is handled as a failure, so silentPeriod is never set to an
@@ -407,7 +407,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     fun removeUserSilent() {
         cardUid?.let {
             LiveApiClient.getInstance()
-                .removeUserSilent(roomData.getRoomId(), it, object : BiliApiDataCallback<String>() {
+                .rmUserSilent(roomData.getRoomId(), it, object : BiliApiDataCallback<String>() {
                     override fun onDataSuccess(data: String?) {
                         LiveLog.logInfo(logTag) { "card rmUserSilent onDataSuccess" }
                         ToastHelper.showToastShort(BiliContext.application(), R.string.live_card_silent_rm_success)
