@@ -2,6 +2,13 @@ package com.bilibili.norraria.videoliveplayer.net.beans;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** A live API answer (see LiveApiClient.checkPayLiveValidate): whether the viewer may watch a paid live, and its guarantee picture. */
 @Keep
-public class NorraRiaPayLiveValidate {}
+public class NorraRiaPayLiveValidate {
+    @JSONField(name = "pic")
+    public String pic;
+    @JSONField(name = "permission")
+    public boolean permission;
+}

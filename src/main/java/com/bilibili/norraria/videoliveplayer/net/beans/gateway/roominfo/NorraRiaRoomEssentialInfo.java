@@ -31,6 +31,17 @@ public class NorraRiaRoomEssentialInfo {
     @JSONField(name = "area_name")
     public String areaName;
 
+    @JSONField(name = "parent_area_name")
+    public String parentAreaName;
+
+    /** Whether the room is in a PK (pk_status, 1 open). */
+    @JSONField(name = "pk_status")
+    public int pkStatus;
+
+    public boolean isPkOpen() {
+        return pkStatus == 1;
+    }
+
     /** 0 preparing, 1 live, 2 round videos. */
     @JSONField(name = "live_status")
     public int liveStatus;

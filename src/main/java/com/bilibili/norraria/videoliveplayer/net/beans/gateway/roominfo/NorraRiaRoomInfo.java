@@ -3,6 +3,9 @@ package com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleInfo;
+
+import java.util.ArrayList;
 
 /** A live room as the room page loads it (see LiveApiClient). */
 @Keep
@@ -27,6 +30,21 @@ public class NorraRiaRoomInfo {
 
     @JSONField(name = "guard_buy_info")
     public NorraRiaRoomGuardBuyInfo guardBuyInfo;
+
+    @JSONField(name = "pk_info")
+    public NorraRiaRoomPkInfo pkInfo;
+
+    @JSONField(name = "battle_info")
+    public NorraRiaBattleInfo battleInfo;
+
+    @JSONField(name = "tab_info")
+    public ArrayList<NorraRiaRoomTabInfo> tabInfo;
+
+    @JSONField(name = "banner_info")
+    public NorraRiaRoomBanner bannerInfo;
+
+    @JSONField(name = "rank_info")
+    public NorraRiaRoomRankInfo rankInfo;
 
     @Keep
     public static class GuardInfo {

@@ -79,7 +79,7 @@ class LiveRoomSPPlayerViewModel constructor(roomData: LiveRoomData) : LiveRoomBa
             }
         })
         val clazz = StartLiveEvent::class.java
-        val ofType = roomData.serializedRxData.observable().filter(ClassFilter(clazz)).cast(clazz)
+        val ofType = roomData.serializedRxData.subject.filter(ClassFilter(clazz)).cast(clazz)
         // StartLiveEvents dropped under backpressure are only logged, and stream errors go to
         // ErrorLogger.
         ofType.onBackpressureDrop(OnBackpressureDropLogger)
@@ -90,7 +90,7 @@ class LiveRoomSPPlayerViewModel constructor(roomData: LiveRoomData) : LiveRoomBa
 
     @VisibleForTesting
     fun onStartLive(it: StartLiveEvent) {
-        val obj = it.getDelayObject()
+        val obj = it.delayObject
         if (obj != null) {
             val min = obj.optInt("min")
             val max = obj.optInt("max")
@@ -113,7 +113,7 @@ class LiveRoomSPPlayerViewModel constructor(roomData: LiveRoomData) : LiveRoomBa
     }
 
     private fun onRoomInfo(it: NorraRiaRoomEssentialInfo) {
-        if (RoomV3Constants.isSpecialRoom(it.specialType)) {
+        if (RoomV3Constants.isOne(it.specialType)) {
             // Special rooms fetch at once with no delay.
             fetchPayLiveInfo(0)
         }
@@ -270,6 +270,22 @@ class LiveRoomSPPlayerViewModel constructor(roomData: LiveRoomData) : LiveRoomBa
                 ToastUtils.showLong(BiliContext.getApplication(), e.message)
             }
         }
+    }
+
+    /** The room whose pay panel was last asked for; 0 lets it be asked for again (after sign-in). */
+    private var lastCid = 0L
+
+    fun setLastCid(cid: Long) {
+        lastCid = cid
+    }
+
+    /** Checks the room's pay permission again (its panel shows from the answer), once a room. */
+    fun showPanel(eventId: String) {
+        val roomId = roomData.getRoomId()
+        if (lastCid == roomId) return
+        lastCid = roomId
+        reportEvent(eventId)
+        scheduleAuthentication(0)
     }
 
     fun onLoginClick() {

@@ -12,7 +12,7 @@ import java.util.LinkedList
 
 internal class InteractionAdapter(
     private val viewType: Int,
-    private val callback: (Long, String, BaseClickableMsg) -> Unit,
+    private val callback: (Long, String, BaseClickableMsg?) -> Unit,
     private val authorNameClick: (Long) -> Unit
 ) : RecyclerView.Adapter<MsgViewHolder>() {
 
@@ -34,7 +34,7 @@ internal class InteractionAdapter(
         return when (viewType) {
             0 -> InteractionTextHolder.create(parent, this.viewType, callback, authorNameClick)
             1 -> GuardMsgViewHolder.create(parent, this.viewType, callback, authorNameClick)
-            2 -> InteractionBubbleViewHolder.factory.create(parent, this.viewType, callback, authorNameClick)
+            2 -> InteractionBubbleViewHolder.create(parent, this.viewType, callback, authorNameClick)
             3 -> InteractionBubbleHolder.create(parent, this.viewType, callback, authorNameClick)
             else -> InteractionTextHolder.create(parent, this.viewType, callback, authorNameClick)
         }
@@ -61,29 +61,29 @@ internal class InteractionAdapter(
     override fun onBindViewHolder(holder: MsgViewHolder, i: Int) {
         when (holder) {
             is InteractionTextHolder -> {
-                // The message is looked up by holder.h(), not by i. An out-of-range index binds
+                // The message is looked up by holder.adapterPosition, not by i. An out-of-range index binds
                 // null.
-                holder.bind(getMessage(holder.h()))
+                holder.bind(getMessage(holder.adapterPosition))
             }
             is GuardMsgViewHolder -> {
-                holder.bind(getMessage(holder.h()))
+                holder.bind(getMessage(holder.adapterPosition))
             }
             is InteractionBubbleHolder -> {
-                holder.bind(getMessage(holder.h()))
+                holder.bind(getMessage(holder.adapterPosition))
             }
             is InteractionBubbleViewHolder -> {
-                holder.bind(getMessage(holder.h()))
+                holder.bind(getMessage(holder.adapterPosition))
             }
         }
     }
 
-    override fun c(holder: MsgViewHolder) {
-        super.c(holder)
+    override fun onViewAttachedToWindow(holder: MsgViewHolder) {
+        super.onViewAttachedToWindow(holder)
         holder.refreshAnchor()
     }
 
-    override fun d(holder: MsgViewHolder) {
-        super.d(holder)
+    override fun onViewDetachedFromWindow(holder: MsgViewHolder) {
+        super.onViewDetachedFromWindow(holder)
         holder.onViewDetached()
     }
 
@@ -101,14 +101,14 @@ internal class InteractionAdapter(
         // The size is read before adding, so it is the new item's index.
         val itemPostion = messages.size
         messages.add(msg)
-        e(itemPostion)
+        notifyItemInserted(itemPostion)
     }
 
     fun addMessages(list: List<BaseClickableMsg>?) {
         if (list.isNullOrEmpty()) return
         val position = messages.size
         messages.addAll(list)
-        c(position, list.size)
+        notifyItemRangeInserted(position, list.size)
     }
 
     /**
@@ -117,7 +117,7 @@ internal class InteractionAdapter(
     fun trimMessages() {
         try {
             // Example: with 230 messages, the first 30 are removed and the newest 200 stay, then
-            // d(0, 30) is called. Exceptions are reported and logged, not rethrown.
+            // notifyItemRangeRemoved(0, 30) is called. Exceptions are reported and logged, not rethrown.
             var listLen = messages.size
             if (listLen > MAX_MSG_COUNT) {
                 val left = listLen - 200
@@ -125,7 +125,7 @@ internal class InteractionAdapter(
                     messages.removeFirst()
                 }
                 listLen -= MAX_MSG_COUNT
-                d(0, listLen)
+                notifyItemRangeRemoved(0, listLen)
             }
         } catch (tr: Exception) {
             LiveEventReporter.reportCommonEvent("interaction_trim_msg_exception")

@@ -24,7 +24,7 @@ import app.player.LiveLog
 import app.player.R
 
 import app.player.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseLiveMsgV3
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.BaseClickableMsg
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.EnterRoomMsg
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LatiaoMsg
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.PlainTextMessage
@@ -81,11 +81,11 @@ class InteractionAttachView(
             visibility = View.GONE
         }
         layoutManager = LinearLayoutManager(recyclerView?.context).apply {
-            d(true)
+            stackFromEnd = true
         }
         recyclerView?.layoutManager = layoutManager
         adapter = InteractionAdapter(type, { id, name, msg ->
-            onMsgNameClick(id, name, msg)
+            msg?.let { onMsgNameClick(id, name, it) }
         }, { id ->
             onAuthorNameClick(id)
         })
@@ -107,7 +107,7 @@ class InteractionAttachView(
 
     }
 
-    fun getAdapterMsgs(): LinkedList<BaseLiveMsgV3>? {
+    fun getAdapterMsgs(): LinkedList<BaseClickableMsg>? {
         return adapter?.getMessages()
     }
 
@@ -142,18 +142,18 @@ class InteractionAttachView(
 
     fun isMsgQueueEmpty() = adapter?.getMessages()?.isEmpty() ?: true
 
-    fun addMsgs(newMsgs: LinkedList<BaseLiveMsgV3>) {
+    fun addMsgs(newMsgs: LinkedList<BaseClickableMsg>) {
         // Batches are dropped while the list is detached from the window, and empty batches are
         // ignored.
         if (recyclerView?.isAttachedToWindow != true || newMsgs.isEmpty()) {
             return
         }
         // The bottom check uses the count before trimming and adding, so it reflects the list as
-        // last shown. With 100 items it passes when layoutManager.r() is at least 95.
-        val scrollToBottom = (layoutManager?.r() ?: 0) >= (adapter?.count ?: 0) - 5
+        // last shown. With 100 items it passes when the last visible position is at least 95.
+        val scrollToBottom = (layoutManager?.findLastVisibleItemPosition() ?: 0) >= (adapter?.itemCount ?: 0) - 5
         // Trimming happens once the count reaches 200, before the new batch is added, so the list
         // can briefly exceed 200.
-        if ((adapter?.count ?: 0) >= 200) {
+        if ((adapter?.itemCount ?: 0) >= 200) {
             adapter?.trimMessages()
         }
         adapter?.addMessages(newMsgs)
@@ -168,7 +168,7 @@ class InteractionAttachView(
                 visibility = View.VISIBLE
             }
 
-            msg.setCallback(msgEventListener)
+            msg.clickListener = msgEventListener
             setMsgText(msg)
             // Messages queue behind the one on screen; the head leaves only when a switch
             // animation ends.
@@ -188,17 +188,17 @@ class InteractionAttachView(
      */
     fun removeMsgById(id: Long) {
         val list = adapter?.getMessages() ?: return
-        var needRemoveItem: BaseLiveMsgV3? = null
+        var needRemoveItem: BaseClickableMsg? = null
         for (item in list) {
             if (item is EnterRoomMsg) {
-                if (id == item.getMsgId()) {
+                if (id == item.msgId) {
                     needRemoveItem = item
                 }
             }
         }
         needRemoveItem?.let {
             list.remove(needRemoveItem)
-            adapter?.notifyRemoved()
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -216,22 +216,22 @@ class InteractionAttachView(
             when (type) {
                 // Type 1 shows the short text; every other type shows the long text.
                 1 -> {
-                    switcher?.setText(msg.getShortText())
+                    switcher?.setText(msg.displayText)
                 }
-                else -> switcher?.setText(msg.getLongText())
+                else -> switcher?.setText(msg.buildFullText())
             }
         }
     }
 
     fun scrollToBottom() {
         // With no adapter the target is position 0.
-        layoutManager?.b((adapter?.count ?: 1) - 1, 0)
+        layoutManager?.scrollToPositionWithOffset((adapter?.itemCount ?: 1) - 1, 0)
         hideNewMsgTip()
     }
 
     private fun updateNewMsgTip(scrollToBottom: Boolean) {
         val scrollTo =
-            scrollToBottom && !userScrolling && (adapter?.count ?: 0) > 0
+            scrollToBottom && !userScrolling && (adapter?.itemCount ?: 0) > 0
         if (scrollTo) {
             scrollToBottom()
         } else {
@@ -239,7 +239,7 @@ class InteractionAttachView(
         }
     }
 
-    private fun onMsgNameClick(id: Long, name: String, msg: BaseLiveMsgV3) {
+    private fun onMsgNameClick(id: Long, name: String, msg: BaseClickableMsg) {
         listener?.onMsgNameClick2(id, name, msg)
     }
 
@@ -254,7 +254,7 @@ class InteractionAttachView(
             scrollToBottom()
             LiveLog.logInfo(getLogTag()) { "force scroll to bottom when scroll end" }
         } else {
-            val bottomVisible = (layoutManager?.r() ?: 0) >= (adapter?.count ?: 0) - 5
+            val bottomVisible = (layoutManager?.findLastVisibleItemPosition() ?: 0) >= (adapter?.itemCount ?: 0) - 5
             LiveLog.logInfo(getLogTag()) { "bottom visible is $bottomVisible" }
             if (bottomVisible) {
                 hideNewMsgTip()
@@ -265,7 +265,7 @@ class InteractionAttachView(
     interface InteractionListener {
         fun onTipClick()
         fun onAuthorNameClick2(id: Long)
-        fun onMsgNameClick2(id: Long, name: String, msg: BaseLiveMsgV3)
+        fun onMsgNameClick2(id: Long, name: String, msg: BaseClickableMsg)
     }
 
     private val switchAnimationListener = object : Animation.AnimationListener {
@@ -294,12 +294,12 @@ class InteractionAttachView(
         }
     }
 
-    private val msgEventListener = object : BaseLiveMsgV3.ClickCallback {
-        override fun onNameClick(id: Long, userCardFrom: String, msg: BaseLiveMsgV3) {
+    private val msgEventListener = object : BaseClickableMsg.ClickCallback {
+        override fun onUserClickMsg(id: Long, userCardFrom: String, msg: BaseClickableMsg) {
             onMsgNameClick(id, userCardFrom, msg)
         }
 
-        override fun onAuthorClick(id: Long, userCardFrom: String) {
+        override fun onUserClick(id: Long, userCardFrom: String) {
             listener?.onAuthorNameClick2(id)
         }
     }
@@ -340,7 +340,7 @@ class InteractionAttachView(
             // The bottom check is posted, so it sees the list after the messages just added. The
             // tip appears only if the bottom is still out of range.
             newMsgLayout?.post {
-                val bottomVisible = (layoutManager?.r() ?: 0) >= (adapter?.count ?: 0) - 5
+                val bottomVisible = (layoutManager?.findLastVisibleItemPosition() ?: 0) >= (adapter?.itemCount ?: 0) - 5
                 if (!bottomVisible) {
                     newMsgLayout?.visibility = View.VISIBLE
                 }
