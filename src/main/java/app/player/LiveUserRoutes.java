@@ -25,9 +25,9 @@ public class LiveUserRoutes {
         Router.getGlobal().withContext(context).withExtra("errorCode", causeType).open("action://main/authority-dialog");
     }
 
-    public static FragmentRoutes.FragmentFactory openUserSpace(Context context, long uid, String name) {
-        // The router result is cast to FragmentFactory, so this route must produce one.
-        return (FragmentRoutes.FragmentFactory) Router.getGlobal().withContext(context).withExtra("mid", uid).withExtra("name", name).get("action://following/live_user_space_fragment/");
+    public static Fragment openUserSpace(Context context, long uid, String name) {
+        // The route (SpaceLiveFragmentRouter) answers the fragment of the user's live space.
+        return (Fragment) Router.getGlobal().withContext(context).withExtra("mid", uid).withExtra("name", name).get("action://following/live_user_space_fragment/");
     }
 
     public static void openAuth(Fragment fragment) {

@@ -19,6 +19,12 @@ public class NorraRiaV2 {
     public String mUname;
     @JSONField(name = "area_v2_name")
     public String mArea;
+    @JSONField(name = "area_v2_id")
+    public long mAreaId;
+    @JSONField(name = "area_v2_parent_id")
+    public long mParentAreaId;
+    @JSONField(name = "area_v2_parent_name")
+    public String mParentAreaName;
     @JSONField(name = "online")
     public long mOnline;
     @JSONField(name = "broadcast_type")
@@ -27,6 +33,15 @@ public class NorraRiaV2 {
     public List<NorraRiaPendentBean> pendentList;
     @JSONField(name = "hide_online")
     public boolean hideOnline;
+    @JSONField(name = "session_id")
+    public String sessionId;
+    @JSONField(name = "click_callback")
+    public String clickCallback;
+    @JSONField(name = "show_callback")
+    public String showCallback;
+    /** Set once the card's show has been reported; not part of the answer. */
+    @JSONField(serialize = false, deserialize = false)
+    public boolean mHasReported;
 
     public String getCover() {
         return mCover;

@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.alllive
 
-import app.NetworkUtils
+import app.player.NetworkUtils4 as NetworkUtils
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
@@ -25,7 +25,7 @@ class AllLivePresenter(val order: LiveOrderV2, view: ListDataCallback<in NorraRi
      * Uses the page size of 30 requested in doLoad. With count 75: after page 2, 75 > 60 loads
      * more; after page 3, 75 > 90 stops.
      */
-    override fun hasMorePages(result: NorraRiaAreaPage): Boolean {
+    override fun checkHasNext(result: NorraRiaAreaPage): Boolean {
         return result.count > page * 30
     }
 
@@ -35,7 +35,7 @@ class AllLivePresenter(val order: LiveOrderV2, view: ListDataCallback<in NorraRi
     }
 
 
-    override fun onPageLoaded(data: NorraRiaAreaPage) {
+    override fun onDataLoaded(data: NorraRiaAreaPage) {
         val context = BiliContext.application
         // Overwritten on every loaded page and passed when a card opens a room; it stays -1 until
         // the first page arrives.

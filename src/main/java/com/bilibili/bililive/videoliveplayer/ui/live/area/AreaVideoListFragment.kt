@@ -153,7 +153,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
             }
         }
 
-        adapter.register(
+        adapter.registerFactories(
             LiveAreaVideoCardViewHolder.Factory(
                 ::reportEvent,
                 selectedSortConfig?.name ?: "", showAreaName, childFragmentManager

@@ -10,7 +10,7 @@ internal class CardReportAction(private val holder: RecyclerView.ViewHolder, pri
     override fun invoke(click: Boolean) {
         // The position is one-based. An unbound holder has adapterPosition -1, which gives 0.
         val teenageMessage = LiveHomeCardEvent.Message.getTeenageMessage(item, holder.adapterPosition + 1)
-        reportCardAction(buildCardEvent(teenageMessage, click, sessionId = item.sessionId), "teenager")
+        reportCardAction(buildCardEvent(teenageMessage, click, moduleId = item.sessionId), "teenager")
         // Shows and clicks each notify their own server callback taken from the item.
         val callback = if (click) item.clickCallback else item.showCallback
         LiveApiClient.getInstance().noticeCardCallback(callback)

@@ -91,7 +91,7 @@ class LiveHomeFragment : BaseFragment(), PageCallback, PageFragment, TrackablePa
 
         LiveWatchTimeController.initHandler()
 
-        adapter.register(
+        adapter.registerFactories(
                 BannerViewHolder.BannerFactory(),
                 HomeEntranceViewHolder.EntranceFactory(),
                 ActivityCardViewHolder.ActivityCardViewHolderFactory { index, card -> onActivityCardSubscribeClick(index, card) },

@@ -66,7 +66,7 @@ class LiveHomeTeenagerFragment : LegacyRecyclerFragment(), app.player.PageCallba
         adapter.setPreloadCount(8)
         adapter.setLoadMoreEnabled(false)
         adapter.setLoadMoreListener { presenter.loadNext() }
-        adapter.register(cardItemFactory)
+        adapter.registerFactories(cardItemFactory)
     }
 
     override fun onViewCreated(recyclerView: RecyclerView, savedInstanceState: Bundle?) {
@@ -118,13 +118,13 @@ class LiveHomeTeenagerFragment : LegacyRecyclerFragment(), app.player.PageCallba
         // cardDiffer, keyed by room id, so rooms already listed are not appended twice.
         if (presenter.isFirstPage) {
             cardDiffer.reset()
-            adapter.setFirstPage(list, presenter.hasNext())
+            adapter.setFirstPage(list, presenter.hasNext)
         } else {
             adapter.appendPage(
                 list?.let {
-                    cardDiffer.filterNew(adapter.getItemsOfType(NorraRiaV2::class.java), it, presenter.hasNext(), RoomIdSelector)
+                    cardDiffer.filterNew(adapter.getItemsOfType(NorraRiaV2::class.java), it, presenter.hasNext, RoomIdSelector)
                 },
-                presenter.hasNext()
+                presenter.hasNext
             )
         }
     }

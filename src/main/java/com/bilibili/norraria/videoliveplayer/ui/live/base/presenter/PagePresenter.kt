@@ -13,7 +13,7 @@ abstract class PagePresenter<T, V : LoadErrorCallback>(
     var page = 0
         private set
     private var loading: Boolean = false
-    var isHasNext = true
+    var hasNext = true
         private set
 
     val isFirstPage: Boolean
@@ -23,13 +23,13 @@ abstract class PagePresenter<T, V : LoadErrorCallback>(
 
     fun refresh() {
         page = 1
-        isHasNext = true
+        hasNext = true
         loading = true
         doLoad(page, callback)
     }
 
     fun loadNext() {
-        if (!loading && isHasNext) {
+        if (!loading && hasNext) {
             loading = true
             page++
             doLoad(page, callback)
@@ -37,10 +37,9 @@ abstract class PagePresenter<T, V : LoadErrorCallback>(
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun getTypedView(): V? {
+    val typedView: V?
         // Returns null once the view is detached.
-        return view as? V
-    }
+        get() = view as? V
 
     protected fun getView() = view
 
@@ -54,7 +53,7 @@ abstract class PagePresenter<T, V : LoadErrorCallback>(
     private fun handleResult(data: T) {
         // A successful page clears any earlier error on the view before the data is handled.
         view?.onError(null)
-        isHasNext = checkHasNext(data)
+        hasNext = checkHasNext(data)
         onDataLoaded(data)
     }
 
@@ -75,7 +74,7 @@ abstract class PagePresenter<T, V : LoadErrorCallback>(
         /**
          * Delegates to the view, and answers false once the view is detached.
          */
-        override fun hasMore(): Boolean {
+        override fun isCancel(): Boolean {
             return view?.hasMore() ?: false
         }
     }
