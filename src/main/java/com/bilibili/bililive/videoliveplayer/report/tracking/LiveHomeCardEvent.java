@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSON;
 import com.bilibili.bililive.videoliveplayer.ui.live.home.ItemBase;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2;
 import com.bilibili.norraria.videoliveplayer.report.tasks.BaseReportTask;
 
 /**
@@ -35,6 +36,14 @@ public class LiveHomeCardEvent extends BaseReportTask {
         return new LiveHomeCardEvent("live_play_show");
     }
 
+    public static LiveHomeCardEvent subareaCardClick() {
+        return new LiveHomeCardEvent("live_subarea_card_click");
+    }
+
+    public static LiveHomeCardEvent subareaCardShow() {
+        return new LiveHomeCardEvent("live_subarea_card_show");
+    }
+
     @Override
     public String getEventId() {
         return eventId;
@@ -47,6 +56,12 @@ public class LiveHomeCardEvent extends BaseReportTask {
 
     public LiveHomeCardEvent fromMessage(Message message) {
         this.message = Uri.encode(JSON.toJSONString(message));
+        return this;
+    }
+
+    /** A message already encoded by the caller. */
+    public LiveHomeCardEvent setEncodedParams(String encodedParams) {
+        this.message = encodedParams == null ? "" : encodedParams;
         return this;
     }
 
@@ -110,6 +125,40 @@ public class LiveHomeCardEvent extends BaseReportTask {
                 message.moduleid = data.moduleInfo.id;
                 message.name = data.moduleInfo.title;
             }
+            return message;
+        }
+
+        /** A room card of an area page (page: the page's tag) at its 1-based place, under its sort. */
+        public static Message getAreaReportMessage(String page, int position, NorraRiaV2 room, String sortName) {
+            Message message = fromRoom(room);
+            message.page = page;
+            message.list = position;
+            message.name = sortName;
+            return message;
+        }
+
+        /** A room card of the teenager-mode home at its 1-based place. */
+        public static Message getTeenageMessage(NorraRiaV2 room, int position) {
+            Message message = fromRoom(room);
+            message.page = "teenager";
+            message.list = position;
+            return message;
+        }
+
+        /** A room card of the all-live list at its 1-based place, sorted by heat or not. */
+        public static Message getAllLiveReportMessage(NorraRiaV2 room, int position, boolean hot) {
+            Message message = fromRoom(room);
+            message.page = hot ? "all_hot" : "all_new";
+            message.list = position;
+            return message;
+        }
+
+        private static Message fromRoom(NorraRiaV2 room) {
+            Message message = new Message();
+            message.roomid = room.mRoomId;
+            message.parentareaid = room.mParentAreaId;
+            message.areaid = room.mAreaId;
+            message.online = room.mOnline;
             return message;
         }
 

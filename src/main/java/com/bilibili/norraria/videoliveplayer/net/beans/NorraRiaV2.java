@@ -3,7 +3,9 @@ package com.bilibili.norraria.videoliveplayer.net.beans;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.norraria.blps.liveplayer.apis.beans.LivePlayerInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** A live API answer (see LiveApiClient). */
@@ -25,6 +27,16 @@ public class NorraRiaV2 {
     public long mParentAreaId;
     @JSONField(name = "area_v2_parent_name")
     public String mParentAreaName;
+    @JSONField(name = "play_url")
+    public String mPlayUrl;
+    @JSONField(name = "current_quality")
+    public int mCurrentQuality;
+    @JSONField(name = "accept_quality_v2")
+    public List<String> mAcceptQualityV2;
+    @JSONField(name = "current_qn")
+    public int mCurrentQN;
+    @JSONField(name = "quality_description")
+    public ArrayList<LivePlayerInfo.QualityDescription> mQualityDescription;
     @JSONField(name = "online")
     public long mOnline;
     @JSONField(name = "broadcast_type")

@@ -41,7 +41,7 @@ class AllLiveFragment : LegacyRecyclerFragment(), ListDataCallback<NorraRiaV2> {
             val position = holder.h() + 1
             val isHot = presenter.order == LiveOrderV2.HOT
             val msg = LiveHomeCardEvent.Message.getAllLiveReportMessage(item, position, isHot)
-            val event = buildCardEvent(msg, isClicked, sessionId = item.sessionId)
+            val event = buildCardEvent(msg, isClicked, moduleId = item.sessionId)
 
             reportCardAction(event, "all tab")
             LiveApiClient.getInstance().noticeCardCallback(if (isClicked) item.clickCallback else item.showCallback)

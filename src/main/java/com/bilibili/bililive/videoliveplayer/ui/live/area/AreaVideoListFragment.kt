@@ -6,6 +6,9 @@ import com.bilibili.norraria.videoliveplayer.ui.live.area.AreaPagePresenter
 import com.bilibili.norraria.videoliveplayer.ui.live.area.BaseSwipeRefreshFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.area.CategoryTagPresenter
 import com.bilibili.norraria.videoliveplayer.ui.live.area.EmptyPlaceholderBinder
+import com.bilibili.norraria.videoliveplayer.ui.live.area.EmptyItemDelegate
+import com.bilibili.norraria.videoliveplayer.ui.live.area.PlaceholderHeightBinder
+import com.bilibili.norraria.videoliveplayer.ui.live.area.PlaceholderItemDelegate
 import com.bilibili.norraria.videoliveplayer.ui.live.area.HeroSelectPopupWindow
 import com.bilibili.norraria.videoliveplayer.ui.live.area.LiveAreaVideoHeadViewHolder
 import com.bilibili.norraria.videoliveplayer.ui.live.area.LiveAreaVideoListActivity
@@ -33,7 +36,6 @@ import app.player.ToastHelper
 
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.skadapter.showEmptyView
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryList
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaCategoryTag
@@ -47,7 +49,7 @@ import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.norraria.videoliveplayer.ui.ViewBindings
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.live.center.LiveNightOverlayView
+import com.bilibili.bilibililive.ui.common.widget.LiveNightOverlayView
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.DiffHelper
 import com.bilibili.norraria.videoliveplayer.ui.live.home.AutoPlayCardHelper
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
@@ -164,8 +166,8 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
                     mllTabFloat.post { updateTabFloatTop() }
                 }
             ),
-            PlaceholderDelegate(PlaceholderBinder, ResourceIds6.layout.bili_live_item_area_placeholder),
-            EmptyPlaceholderDelegate(
+            PlaceholderItemDelegate(PlaceholderHeightBinder, ResourceIds6.layout.bili_live_item_area_placeholder),
+            EmptyItemDelegate(
                 EmptyPlaceholderBinder,
                 ResourceIds6.layout.bili_live_item_area_empty_placeholder
             ),
@@ -179,7 +181,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(ResourceIds6.layout.bili_app_live_layout_video_list, container, false).also {
-            setupSwipeRefreshLayout(it as ViewGroup)
+            findRefreshLayout(it as ViewGroup)
         }
     }
 
@@ -286,7 +288,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
                 } else {
                     categoryPresenter.refresh()
                 }
-                categoryPresenter.loader
+                categoryPresenter.getLoader()
             }
         } else {
             dialog?.dismiss()
@@ -387,7 +389,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
                 // flagged as empty follows the header.
                 newData.add(EmptyPlaceholderItem(isEmpty = true, placeholderHeight = mRecyclerView.measuredHeight))
             }
-            adapter.setFirstPage(newData, presenter.hasNext())
+            adapter.setFirstPage(newData, presenter.hasNext)
         } else {
             val newData: List<NorraRiaV2>? = if (null == data.list)
                 null
@@ -395,9 +397,9 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
                 // Later pages pass through the differ against the live cards already shown, keyed
                 // by sessionId. A null list reaches appendPage as null.
                 val inserted = adapter.getItemsOfType<NorraRiaV2>(NorraRiaV2::class.java)
-                liveItemDiffer.filterNew(inserted, data.list, presenter.hasNext()) { it.sessionId }
+                liveItemDiffer.filterNew(inserted, data.list, presenter.hasNext) { it.sessionId }
             }
-            adapter.appendPage(newData, presenter.hasNext())
+            adapter.appendPage(newData, presenter.hasNext)
         }
     }
 
@@ -426,9 +428,9 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
             } else {
                 adapter.showEmptyView()
             }
-            adapter.setFirstPage(newData, categoryPresenter.hasNext())
+            adapter.setFirstPage(newData, categoryPresenter.hasNext)
         } else {
-            adapter.appendPage(categoryData.videoList, categoryPresenter.hasNext())
+            adapter.appendPage(categoryData.videoList, categoryPresenter.hasNext)
         }
     }
 
@@ -984,11 +986,11 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
                     .addParams("name", sortConfig.name),
                 true
             ).build()
-        task.send()
+        task.report()
         reportWithName("area sort", task)
     }
 
-    private fun reportPageShow() {
+    override fun reportPageShow() {
         val task: LivePageVisitTask = LivePageVisitTask.PageVisitTaskBuilder()
             .eventId("live_subarea_show")
             .encodedParams(
@@ -997,7 +999,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
                     .toString()
             )
             .build()
-        task.send()
+        task.report()
         reportWithName("area show", task)
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import app.player.ResourceIds6
 import com.bilibili.magicasakura.widgets.TintTextView
 
-private object EmptyPlaceholderBinder: (RecyclerView.ViewHolder, AreaVideoListFragment.EmptyPlaceholderItem) -> Unit {
+internal object EmptyPlaceholderBinder: (RecyclerView.ViewHolder, AreaVideoListFragment.EmptyPlaceholderItem) -> Unit {
     override fun invoke(holder: RecyclerView.ViewHolder, item: AreaVideoListFragment.EmptyPlaceholderItem) {
 
         // Height is set on every bind because a reused holder may carry another item's height.
