@@ -118,6 +118,12 @@ open class LoadMoreAdapter(
         }
     }
 
+    /** The number of data items: the footer and the status views not counted. */
+    fun getDataCount(): Int = (0 until itemCount).count {
+        val item = getItem(it)
+        item !is FooterItem && item !is EmptyItem && item !is ErrorItem && item !is LoadingItem
+    }
+
     override fun showEmptyView(retry: (() -> Unit)?) {
         super.showEmptyView(retry)
         // The status item replaces the footer. State 3 stops onBindViewHolder from requesting more

@@ -112,6 +112,10 @@ public class Banner extends FrameLayout {
         return items.size();
     }
 
+    public ViewPager getPager() {
+        return pager;
+    }
+
     public int getCurrentItem() {
         return pager.getCurrentItem();
     }

@@ -46,6 +46,5 @@ public class NorraRiaAreaCategoryList {
      * This is null when the response lacks video_list, so check it before iterating.
      */
     @JSONField(name = "video_list")
-    @Nullable
     public List<VideoListBean> videoList;
 }

@@ -91,5 +91,10 @@ public class NorraRiaAreaPage {
         public int activityStatus;
         @JSONField(name = "on_live")
         public int activityOnLive;
+        /** Set while a subscription request for this card runs. */
+        @JSONField(serialize = false, deserialize = false)
+        public boolean isNetWorking;
+        @JSONField(serialize = false, deserialize = false)
+        public boolean hasReport;
     }
 }

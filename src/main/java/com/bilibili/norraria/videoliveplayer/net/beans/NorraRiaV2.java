@@ -45,6 +45,13 @@ public class NorraRiaV2 {
     public List<NorraRiaPendentBean> pendentList;
     @JSONField(name = "hide_online")
     public boolean hideOnline;
+    @JSONField(name = "pk_id")
+    public long pkId;
+    @JSONField(name = "auto_play_url")
+    public String autoPlayUrl;
+    /** The card's preview: 0 reset, 1 hidden; not part of the answer. */
+    @JSONField(serialize = false, deserialize = false)
+    public int playState;
     @JSONField(name = "session_id")
     public String sessionId;
     @JSONField(name = "click_callback")

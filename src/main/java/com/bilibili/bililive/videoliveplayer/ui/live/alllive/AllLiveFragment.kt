@@ -14,7 +14,7 @@ import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.area.LiveOrderV2
-import com.bilibili.bililive.videoliveplayer.ui.live.area.VideoListFragmentFactory
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.ListDataCallback
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.DiffHelper
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
@@ -38,7 +38,7 @@ class AllLiveFragment : LegacyRecyclerFragment(), ListDataCallback<NorraRiaV2> {
      */
     private val cardDelegate: CardDelegate = CardDelegate({ holder, item ->
         val reportEvent = { isClicked: Boolean ->
-            val position = holder.h() + 1
+            val position = holder.adapterPosition + 1
             val isHot = presenter.order == LiveOrderV2.HOT
             val msg = LiveHomeCardEvent.Message.getAllLiveReportMessage(item, position, isHot)
             val event = buildCardEvent(msg, isClicked, moduleId = item.sessionId)
@@ -64,7 +64,7 @@ class AllLiveFragment : LegacyRecyclerFragment(), ListDataCallback<NorraRiaV2> {
             } else {
                 25002
             }
-            VideoListFragmentFactory.openLiveRoom(card.context, item, source, AllLivePresenter.lastAreaId)
+            AreaVideoListFragment.openLiveRoom(card.context, item, source, AllLivePresenter.lastAreaId)
             reportEvent(true)
         }
 
@@ -127,8 +127,8 @@ class AllLiveFragment : LegacyRecyclerFragment(), ListDataCallback<NorraRiaV2> {
     override fun onError(throwable: Throwable?) {
         // Loading and refresh indicators are cleared even when throwable is null, which then ends
         // handling here.
-        loadingView?.takeIf { it.isShown }?.run {
-            loadingView?.visibility = View.GONE
+        mLoadingView?.takeIf { it.isShown }?.run {
+            mLoadingView?.visibility = View.GONE
         }
         hideRefreshDelayed()
         throwable ?: return

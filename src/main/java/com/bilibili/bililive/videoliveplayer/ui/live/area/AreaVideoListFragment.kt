@@ -10,6 +10,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.area.EmptyItemDelegate
 import com.bilibili.norraria.videoliveplayer.ui.live.area.PlaceholderHeightBinder
 import com.bilibili.norraria.videoliveplayer.ui.live.area.PlaceholderItemDelegate
 import com.bilibili.norraria.videoliveplayer.ui.live.area.HeroSelectPopupWindow
+import com.bilibili.norraria.videoliveplayer.ui.live.area.HeroTagStyler
 import com.bilibili.norraria.videoliveplayer.ui.live.area.LiveAreaVideoHeadViewHolder
 import com.bilibili.norraria.videoliveplayer.ui.live.area.LiveAreaVideoListActivity
 import android.content.Context

@@ -13,7 +13,7 @@ import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePlayHolder
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildSimpleCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.combineKeys
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.LiveMsgUtils
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveAreaVideoCard
 import com.bilibili.lib.image.ScalableImageView
 
@@ -69,25 +69,25 @@ internal class LiveAreaVideoCardViewHolder(
 
     override fun resetPlayer() {
         // playState is 0 after a reset and 1 after hideView.
-        item.playState = 0
+        createFragment.playState = 0
         super.resetPlayer()
     }
 
     override fun play() {
         super.play()
-        val url = getPlayUrl()
+        val url = getPlayUrl2()
         // With no autoPlayUrl nothing is started, although super.play() has already run.
         if (url.isNotEmpty()) {
             startPlayLive(
                 fragmentManager,
-                item.mRoomId,
+                createFragment.mRoomId,
                 url,
-                item.mParentAreaId,
-                item.mAreaId,
+                createFragment.mParentAreaId,
+                createFragment.mAreaId,
                 "",
                 "",
-                item.pkId,
-                item.sessionId
+                createFragment.pkId,
+                createFragment.sessionId
             )
         }
     }
@@ -101,8 +101,8 @@ internal class LiveAreaVideoCardViewHolder(
         return updatePlayerLayout()
     }
 
-    override fun getPlayUrl(): String {
-        return item.autoPlayUrl ?: ""
+    override fun getPlayUrl2(): String {
+        return createFragment.autoPlayUrl ?: ""
     }
 
     override fun getTAG(): String = TAG
@@ -110,7 +110,7 @@ internal class LiveAreaVideoCardViewHolder(
     override fun hideView() {
         super.hideView()
         // Hiding the view marks the state and reports a card show each time.
-        item.playState = 1
+        createFragment.playState = 1
         reportCardShow()
     }
 
@@ -121,8 +121,8 @@ internal class LiveAreaVideoCardViewHolder(
     private fun onItemClicked(item: NorraRiaV2) {
         // The source key combines 26000 with the parent area id and the area id.
         AreaVideoListFragment.openLiveRoom(cardView.context, item,
-            combineKeys(26000, item.mParentAreaId, item.mAreaId),
-            AreaPagePresenter.getLoader()
+            LiveMsgUtils.combineKeys(26000, item.mParentAreaId, item.mAreaId),
+            AreaPagePresenter.cachedRegion
         )
         callback.invoke(item, adapterPosition, true)
     }
@@ -130,7 +130,7 @@ internal class LiveAreaVideoCardViewHolder(
     private fun reportCardShow() {
         // The reported position is 1-based, so adapter position 0 is sent as 1.
         val message = LiveHomeCardEvent.Message.getAreaReportMessage("subarea_tag", adapterPosition + 1,
-            item, sortConfigName)
-        reportCardAction(buildSimpleCardEvent(message, sessionId = item.sessionId), "area")
+            createFragment, sortConfigName)
+        reportCardAction(buildSimpleCardEvent(message, moduleId = createFragment.sessionId), "area")
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import app.player.LiveRoomRoutes
 import app.player.NumberFormatter
 import app.R
-import app.player.TimeFormatUtils
+import app.player.TimeFormatter5
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
@@ -33,7 +33,7 @@ internal class VideoCardViewHolder(private val callback: (NorraRiaAreaCategoryLi
                     visibility = View.VISIBLE
                     // duration is multiplied by 1000 as a Long before formatting, e.g. 95 becomes
                     // 95000L.
-                    text = TimeFormatUtils.formatDuration(item.duration * 1000L)
+                    text = TimeFormatter5.formatDuration(item.duration * 1000L)
                 } else {
                     // INVISIBLE rather than GONE keeps the label's layout space.
                     visibility = View.INVISIBLE

@@ -13,7 +13,7 @@ internal class CardClickHandler(private val view: LiveAreaVideoCard,
      * click report and click callback.
      */
     override fun invoke(clicked: NorraRiaV2) {
-        AreaVideoListFragment.openLiveRoom(view.context, item, 24013, AllLivePresenter.getJumpFrom())
+        AreaVideoListFragment.openLiveRoom(view.context, item, 24013, AllLivePresenter.lastAreaId)
         reportEvent(true)//report
     }
 }

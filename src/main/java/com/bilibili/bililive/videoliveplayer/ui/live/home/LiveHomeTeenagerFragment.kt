@@ -13,6 +13,7 @@ import app.player.ResourceIds
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
+import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.live.alllive.GridSpacingItemDecoration
 import com.bilibili.norraria.videoliveplayer.ui.live.base.presenter.LiveRoomCallback
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.DiffHelper
@@ -180,7 +181,7 @@ class LiveHomeTeenagerFragment : LegacyRecyclerFragment(), app.player.PageCallba
     override fun onHide() {
         loadData()
         app.player.BaseRefreshFragment.scrollToTop(recyclerView)
-        EventReporter.builder().eventId("live_index_icon_click").report()
+        EventReporter.report(LiveClickEventTask.Builder().setEventId("live_index_icon_click").build())
     }
 
     private fun loadData() {
@@ -189,7 +190,7 @@ class LiveHomeTeenagerFragment : LegacyRecyclerFragment(), app.player.PageCallba
     }
 
     override fun isTrackable(): Boolean {
-        return app.player.PvTrackHelper.isTrackable(this)
+        return app.player.PageTrackUtils.isTrackable(this)
     }
 
 }

@@ -56,7 +56,7 @@ class AreaPagePresenter(
             activityCard.activityAid, activityCard.activityType, result,
             object : BiliApiCallback<Card>() {
 
-                override fun onResponse(bean: GeneralResponse?) {
+                override fun onResponse(bean: GeneralResponse<Card>?) {
                     // Calls super first, then shows the server message of any non-null response as
                     // a toast.
                     super.onResponse(bean)
@@ -101,7 +101,7 @@ class AreaPagePresenter(
                     if (t is BiliApiException) {
                         // For codes in reportEntryShow() the whole page is refreshed before the
                         // error toast.
-                        if (LiveActivityCardViewFlipper.reportEntryShow().contains(t.mCode)) {
+                        if (LiveActivityCardViewFlipper.activityIds.contains(t.mCode)) {
                             refresh()
                         }
                         ToastUtils.showLong(BiliContext.application(), t.message)
@@ -113,7 +113,7 @@ class AreaPagePresenter(
 
                 }
 
-                override fun shouldHandle(): Boolean {
+                override fun isCancel(): Boolean {
                     // Returns false when there is no view.
                     return typedView?.hasMore() ?: false
                 }

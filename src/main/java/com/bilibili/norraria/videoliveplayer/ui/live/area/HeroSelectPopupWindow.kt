@@ -15,7 +15,7 @@ import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage.Hero
 import com.bilibili.norraria.videoliveplayer.net.beans.HeroTag
-import com.bilibili.norraria.videoliveplayer.ui.live.center.LiveNightOverlayView
+import com.bilibili.bilibililive.ui.common.widget.LiveNightOverlayView
 import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
@@ -52,11 +52,11 @@ class HeroSelectPopupWindow(width: Int, height: Int) : PopupWindow(width, height
      */
     companion object {
         // 间距，12dp
-        private val SPACING = ScreenUtils.dpToPx(BiliContext.application, 12f)
+        private val SPACING = ScreenUtils.dpToPx(BiliContext.application!!, 12f)
         // Hero Tag的高度
-        private val TAG_HEIGHT = ScreenUtils.dpToPx(BiliContext.application, 32f)
+        private val TAG_HEIGHT = ScreenUtils.dpToPx(BiliContext.application!!, 32f)
         // 角色列表每一行的高度
-        private val HERO_ROW_HEIGHT = ScreenUtils.dpToPx(BiliContext.application, 98f)
+        private val HERO_ROW_HEIGHT = ScreenUtils.dpToPx(BiliContext.application!!, 98f)
     }
 
     private val floatHighlighter: HeroTagStyler = HeroTagStyler(BiliContext.application!!)
@@ -70,9 +70,9 @@ class HeroSelectPopupWindow(width: Int, height: Int) : PopupWindow(width, height
         // Taps on the root, outside the list, close the popup.
         contentView.setOnClickListener { dismiss() }
         if (ThemeManager.isNightMode()) {
-            contontView.findViewById(R.id.fl_bg).setBackgroundResource(R.color.live_daynigt_hero_all_bg)
+            contontView.findViewById<View>(R.id.fl_bg).setBackgroundResource(R.color.live_daynigt_hero_all_bg)
         } else {
-            contontView.findViewById(R.id.fl_bg).setBackgroundResource(R.color.live_sort_tag_gb)
+            contontView.findViewById<View>(R.id.fl_bg).setBackgroundResource(R.color.live_sort_tag_gb)
         }
         isFocusable = true
         isOutsideTouchable = true
@@ -102,12 +102,12 @@ class HeroSelectPopupWindow(width: Int, height: Int) : PopupWindow(width, height
         adjustRecyclerHeight()
         mAdapter = LoadMoreAdapter().apply {
             setLoadMoreEnabled(false)
-            register(heroDelegate, tagDelegate)
+            registerFactories(heroDelegate, tagDelegate)
         }
         // Heroes take 1 of 5 spans and headers all 5, so each group starts a new row;
         // computeContentHeight assumes the same layout.
         mGridLayoutManager = GridLayoutManager(mRvTagsHero.context, 5).apply {
-            d(true)
+            setRecycleChildrenOnDetach(true)
             setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     val item = mAdapter.getItem(position)

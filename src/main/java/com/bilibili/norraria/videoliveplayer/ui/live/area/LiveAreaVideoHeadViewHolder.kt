@@ -14,7 +14,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAreaPage
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveReportTask
 import com.bilibili.norraria.videoliveplayer.ui.bindViewHolderView
-import com.bilibili.norraria.videoliveplayer.ui.live.home.reportWithName
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportWithName
 import com.bilibili.bililive.videoliveplayer.ui.live.home.viewholders.BannerViewHolder
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveActivityCardViewFlipper
 import tv.danmaku.bili.widget.Banner
@@ -50,10 +50,10 @@ class LiveAreaVideoHeadViewHolder(val callback: (Int, NorraRiaAreaPage.ActivityC
         subAreaId = item.areaId
         mBanner.setId(IdGenerator.nextId())
         mViewFlipper.setId(IdGenerator.nextId())
-        mViewFlipper.setParentId(item.parentAreaId)
-        mViewFlipper.setSubAreId(item.areaId)
-        mViewFlipper.setPageStr("area")
-        mViewFlipper.setOnActionCallBack(flipperCallback)
+        mViewFlipper.parentId = item.parentAreaId
+        mViewFlipper.subAreId = item.areaId
+        mViewFlipper.pageStr = "area"
+        mViewFlipper.onActionCallBack = flipperCallback
         updateVisibility(item)
     }
 

@@ -14,7 +14,7 @@ import com.bilibili.okretro.ApiCallback
 class LiveAreaVideoListPresenter( var view: SubAreaView?) {
 
     fun loadSubAreas(areaId: Long) {
-        view?.showLoading(true)
+        view?.setLoading(true)
         LiveApiClient.getInstance().getAreaListByParentId(areaId, 0, object : ApiCallback<List<NorraRiaNewArea.SubArea>>() {
             override fun onSuccess(data: List<NorraRiaNewArea.SubArea>?) {
                 LiveLog.logInfo("LiveAreaVideoListPresenter") {
@@ -25,11 +25,11 @@ class LiveAreaVideoListPresenter( var view: SubAreaView?) {
                 }
                 // data may be null and is passed through unchanged.
                 view?.showSubAreas(data)
-                view?.showLoading(false)
+                view?.setLoading(false)
             }
 
             override fun onError(throwable: Throwable) {
-                view?.showLoadError()
+                view?.refresh()
             }
         })
     }
