@@ -2,6 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.live.area
 
 
 import com.bilibili.bililive.videoliveplayer.ui.live.area.SubAreaView
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -26,7 +27,7 @@ import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.SearchableActivity
-import com.bilibili.norraria.videoliveplayer.ui.live.home.reportAreaEvent
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportAreaEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.search.SearchFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.tag.LiveAllSubareaTagFragment
 import app.player.ScreenUtils
@@ -118,7 +119,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         findViewById<TintAppBarLayout>(R.id.app_bar).setExpanded(false, true)
     }
 
-    override fun createSearchPanel(): BaseSearchSuggestionsFragment {
+    override fun createSearchFragment(): BaseSearchSuggestionsFragment {
         return SearchFragment.findSearchFragment(this) ?: SearchFragment()
     }
 
@@ -276,7 +277,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         override fun getItem(position: Int): Fragment {
             val area = subAreas[position]
             // The third argument is true only for the prepended "all" entry.
-            return VideoListFragmentFactory.newInstance(area.id, area.parent_id, area.id == 0L)
+            return AreaVideoListFragment.newInstance(area.id, area.parent_id, area.id == 0L)
         }
 
         // When starting on a later page, the first page must not be reported as visible

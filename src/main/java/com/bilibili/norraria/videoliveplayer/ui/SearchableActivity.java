@@ -1,0 +1,24 @@
+package com.bilibili.norraria.videoliveplayer.ui;
+
+import android.view.MenuItem;
+
+import app.player.BaseSearchSuggestionsFragment;
+import app.player.R;
+
+/**
+ * A live page with the toolbar's search and download actions, whose search opens the page's own
+ * search panel (createSearchFragment) over it instead of the app's search.
+ */
+public abstract class SearchableActivity extends tv.danmaku.bili.ui.SearchableActivity {
+
+    protected abstract BaseSearchSuggestionsFragment createSearchFragment();
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.searchable_search) {
+            createSearchFragment().showInActivity(this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
