@@ -42,10 +42,9 @@ import android.widget.ListView;
 
 import app.player.RevealAnimator.AnimationCallback;
 
-import com.bilibili.norraria.videoliveplayer.ui.widget.SearchView;
+import tv.danmaku.bili.widget.SearchView;
 import com.bilibili.norraria.videoliveplayer.ui.widget.SearchSuggestionsAdapter;
 import com.bilibili.norraria.videoliveplayer.utils.FragmentStateReflector;
-import com.bilibili.norraria.videoliveplayer.utils.StatusBarUtils;
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.tencent.bugly.crashreport.BuglyLog;
 
@@ -230,7 +229,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
                 if (getActivity() == null) {
                     return;
                 }
-                if (!isStateSaved()) {
+                if (!isManagerStateSaved()) {
                     suggestionContent.setVisibility(View.GONE);
                     BaseSearchSuggestionsFragment.super.dismissAllowingStateLoss();
                 }
@@ -246,7 +245,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
         dismissWithListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!isStateSaved()) {
+                if (!isManagerStateSaved()) {
                     BaseSearchSuggestionsFragment.super.dismiss();
                 }
             }
@@ -308,7 +307,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
      * Reads FragmentManager's private saved-state flag through reflection. Any failure, including
      * a null manager, yields false, so the dismissal still goes ahead.
      */
-    boolean isStateSaved() {
+    boolean isManagerStateSaved() {
         boolean state = false;
         FragmentManager mManager = getFragmentManager();
         try {
@@ -411,7 +410,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
         listView.setOnTouchListener(this);
         searchView.setOnKeyPreImeListener(this);
         searchView.getQueryTextView().setCustomSelectionActionModeCallback(
-                com.bilibili.norraria.videoliveplayer.ui.ActionModeCallbacks.create()
+                tv.danmaku.bili.widget.PopupMenuWrapper.getActionModeCallback()
         );
         tintIcons(getActivity());
     }
@@ -421,9 +420,9 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
     }
 
     private void tintIcons(Context context) {
-        if (NightModeUtil.isNightMode()) {
-            ColorUtils.tint(((ImageButton) backButton).getDrawable(), getResources().getColor(ResourceIds6.Color2.gray));
-            ColorUtils.tint(((ImageButton) scanButton).getDrawable(), getResources().getColor(ResourceIds6.Color2.gray));
+        if (ThemeManager.isNightMode()) {
+            ThemeUtils.tint(((ImageButton) backButton).getDrawable(), getResources().getColor(ResourceIds6.Color2.gray));
+            ThemeUtils.tint(((ImageButton) scanButton).getDrawable(), getResources().getColor(ResourceIds6.Color2.gray));
         }
     }
 
@@ -499,7 +498,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
         searchView.setFocusable(true);
         searchView.requestFocus();
         if (getActivity() != null) {
-            PopTipUtils.showSoftInput(getActivity(), searchView.getQueryTextView(), 2);
+            KeyboardUtils.showSoftInput(getActivity(), searchView.getQueryTextView(), 2);
         }
     }
 
@@ -508,7 +507,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
         // The clear-history footer is the last adapter position. It is matched by view identity so
         // that an ordinary last row isn't taken for it.
         if (position == adapterView.getCount() - 1 && view == clearHistoryView) {
-            suggestionAdapter.clearHistory();
+            suggestionAdapter.clearSuggestions();
             listView.removeFooterView(clearHistoryView);
             clearFooterShown = false;
             onClearHistory();
@@ -537,7 +536,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     searchView.post(action);
-                    if (!isStateSaved()) {
+                    if (!isManagerStateSaved()) {
                         BaseSearchSuggestionsFragment.super.dismiss();
                     }
                 }
@@ -548,7 +547,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
                 public void onAnimationEnd() {
                     super.onAnimationEnd();
                     searchView.post(action);
-                    if (!isStateSaved()) {
+                    if (!isManagerStateSaved()) {
                         suggestionContent.setVisibility(View.GONE);
                         BaseSearchSuggestionsFragment.super.dismiss();
                     }
@@ -609,13 +608,13 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
 
     @Override
     public void onDestroy() {
-        suggestionAdapter.close3();
+        suggestionAdapter.close();
         super.onDestroy();
     }
 
     /**
      * Opens from radius 0 to the content width. Before KitKat it fades the top layout from 0 to 1
-     * instead. Nothing happens unless ViewCompat.H(content) is true.
+     * instead. Nothing happens unless ViewCompat.isLaidOut(content) is true.
      */
     void expandReveal(final AnimationCallback callback) {
         if (isInvalidState()) {
@@ -623,7 +622,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
         }
 
         View content = suggestionContent;
-        if (ViewCompat.H(content)) {
+        if (ViewCompat.isLaidOut(content)) {
             int radius = content.getWidth();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 RevealAnimator animator = createRevealAnimator(0, radius);
@@ -650,7 +649,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
         }
 
         View content = suggestionContent;
-        if (ViewCompat.H(content)) {
+        if (ViewCompat.isLaidOut(content)) {
             int radius = content.getWidth();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 RevealAnimator animator = createRevealAnimator(radius, 0);
@@ -723,8 +722,8 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
         int y = topLayout.getHeight() / 2;
         // on API 19-20 the reveal centre is shifted down by the activity's top inset
         if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21
-                && getActivity() instanceof BaseActivity) {
-            y += ((BaseActivity) getActivity()).getDelegate().getConfig().getInsetTop(false);
+                && getActivity() != null) {
+            y += StatusBarUtils.getStatusBarHeight(getActivity());
         }
         return CircularRevealAnimators.createCircularReveal(suggestionContent, x, y, start, end);
     }
@@ -779,7 +778,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
      */
     void hideKeyboard() {
         if (getActivity() != null && getDialog() != null) {
-            PopTipUtils.hideSoftInput(getActivity(), getDialog().getCurrentFocus(), 2);
+            KeyboardUtils.hideSoftInput(getActivity(), getDialog().getCurrentFocus(), 2);
             if (searchView != null) {
                 searchView.clearFocus();
                 searchView.setFocusable(false);
@@ -853,7 +852,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
             handled = true;
         } else {
             this.query = query;
-            handled = filterSuggestions(query);
+            handled = onQueryTextFilter(query);
         }
         return handled;
     }
@@ -874,7 +873,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
     }
 
     @Override
-    public boolean filterSuggestions(String newText) {
+    public boolean onQueryTextFilter(String newText) {
         if (!viewDestroyed) {
             // Filters only when the box has a query or the new text is empty. It always returns
             // true, even after the view is destroyed and nothing was filtered.

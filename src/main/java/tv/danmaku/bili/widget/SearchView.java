@@ -91,6 +91,11 @@ public class SearchView extends LinearLayout {
         }
     }
 
+    /** Whether the field holds any text. */
+    public boolean hasQuery() {
+        return queryTextView.length() > 0;
+    }
+
     public void setQueryHint(CharSequence hint) {
         queryTextView.setHint(hint);
     }
