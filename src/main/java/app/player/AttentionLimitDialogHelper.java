@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import tv.danmaku.bili.widget.BaseDialog;
+
 public class AttentionLimitDialogHelper {
 
     /**
@@ -66,7 +68,7 @@ public class AttentionLimitDialogHelper {
         }
 
         @Override
-        public void onViewReady() {
+        public void setUiBeforeShow() {
         }
 
         public void setMode(int mode) {

@@ -40,7 +40,7 @@ import tv.danmaku.bili.widget.RoundCardFrameLayout;
 /**
  * 直播搜索结果页
  */
-public class LiveSearchResultFragment extends BaseFragment implements FragmentVisibilityListener {
+public class LiveSearchResultFragment extends BaseFragment implements TrackablePage {
 
     private SearchResultAdapter adapter;
     private RecyclerView recyclerView;
@@ -454,7 +454,7 @@ public class LiveSearchResultFragment extends BaseFragment implements FragmentVi
             clickListener = view -> {
                 Object tag = view.getTag();
                 if (tag instanceof NorraRiaMasterSearchResult.LiveRoomItem &&
-                        ColorUtils.findActivity(view.getContext()) != null) {
+                        ThemeUtils.findActivity(view.getContext()) != null) {
                     NorraRiaMasterSearchResult.LiveRoomItem roomItem = (NorraRiaMasterSearchResult.LiveRoomItem) tag;
                     if (!TextUtils.isEmpty(roomItem.uri)) {
                         // Each card kind gets its own extra_jump_from value: room-number match
@@ -718,7 +718,7 @@ public class LiveSearchResultFragment extends BaseFragment implements FragmentVi
 
     @Override
     public boolean isTrackable() {
-        return PvTrackHelper.isTrackable(this);
+        return PageTrackUtils.isTrackable(this);
     }
 
     public static class RouteHandler implements Action {

@@ -24,8 +24,8 @@ import com.bilibili.norraria.videoliveplayer.report.EventReporter;
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap;
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask;
 import com.bilibili.norraria.videoliveplayer.ui.live.LevelSpan;
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveTextFormatter;
-import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.LiveAnchorDescActivity;
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter;
+import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.LiveAnchorDescActivity;
 import com.bilibili.norraria.videoliveplayer.utils.ColorHelper;
 import app.player.ScreenUtils;
 import com.bilibili.lib.account.BiliAccount;
@@ -40,6 +40,7 @@ import retrofit2.HttpException;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.bili.widget.FlowLayout;
+import tv.danmaku.bili.widget.FlowLayoutParams;
 
 /**
  * Search header card for one anchor: avatar, verification, level, fans, room number, glory badges,
@@ -267,7 +268,7 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
             for (int i = 0, s = Math.min(6, list.size()); i < s; ++i) {
                 NorraRiaMasterSearchResult.GloryItem item = list.get(i);
                 StaticImageView imageView = new StaticImageView(itemView.getContext());
-                FlowLayout.FlowLayoutParams lp = new FlowLayout.FlowLayoutParams(width, height);
+                FlowLayoutParams lp = new FlowLayoutParams(width, height);
                 lp.rightMargin = rightMargin;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setLayoutParams(lp);
@@ -385,9 +386,9 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
      */
     public static void showUnfollowDialog(Context context, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(context, R.style.AppTheme_AppCompat_Dialog_Alert)
-                .a(true).b(R.string.live_master_search_up_unfollow_dialog_desc)
-                .a(R.string.live_master_search_up_unfollow, listener)
-                .b(R.string.live_master_search_up_think_more, (dialog, which) -> dialog.dismiss()).b().show();
+                .setCancelable(true).setMessage(R.string.live_master_search_up_unfollow_dialog_desc)
+                .setPositiveButton(R.string.live_master_search_up_unfollow, listener)
+                .setNegativeButton(R.string.live_master_search_up_think_more, (dialog, which) -> dialog.dismiss()).create().show();
     }
 
     private int getMasterMid() {
@@ -416,7 +417,7 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
             attentionButton.setTextColor(itemView.getResources().getColor(R.color.theme_color_text_assist_dark));
         } else {
             attentionButton.setBackgroundResource(R.drawable.shape_round_rect_bg_theme_color_corner_4);
-            attentionButton.setTextColor(ColorUtils.getColor(itemView.getContext(), R.color.live_daynight_text_color_white));
+            attentionButton.setTextColor(ThemeUtils.getColor(itemView.getContext(), R.color.live_daynight_text_color_white));
             attentionButton.setText(R.string.attention_not_followed);
         }
     }

@@ -93,7 +93,7 @@ public class LiveAnchorDescActivity extends BaseToolbarActivity{
 
         initToolbar();
         showBackButton();
-        N_().a(ResourceIds6.LiveStringIds.live_title_anchor_info);
+        getSupportActionBar().setTitle(ResourceIds6.LiveStringIds.live_title_anchor_info);
         // This also looks up the views, so it must run before bindDesc and before any request
         // callback touches them.
         initRankList();
@@ -115,11 +115,11 @@ public class LiveAnchorDescActivity extends BaseToolbarActivity{
     private void initRankList() {
         initViews();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         horizonList.setLayoutManager(layoutManager);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         lastSeasonRankList.setLayoutManager(linearLayoutManager);
 
         // loadBattleRank hides the rank section if this adapter is still null. An item with an
@@ -215,7 +215,7 @@ public class LiveAnchorDescActivity extends BaseToolbarActivity{
                 }
 
                 @Override
-                public boolean shouldCancel() {
+                public boolean isCancel() {
                     // This request cancels once the activity is finishing, while the other two
                     // wait until it is destroyed.
                     return isFinishing();
@@ -270,7 +270,7 @@ public class LiveAnchorDescActivity extends BaseToolbarActivity{
             }
 
             @Override
-            public boolean shouldCancel() {
+            public boolean isCancel() {
                 return isActivityDestroyed();
             }
         });
@@ -315,7 +315,7 @@ public class LiveAnchorDescActivity extends BaseToolbarActivity{
             }
 
             @Override
-            public boolean shouldCancel() {
+            public boolean isCancel() {
                 return isActivityDestroyed();
             }
         });
