@@ -7,11 +7,22 @@ import app.player.R;
 
 /**
  * A live page with the toolbar's search and download actions, whose search opens the page's own
- * search panel (createSearchFragment) over it instead of the app's search.
+ * search panel (createSearchFragment) over it instead of the app's search; a page may hide the
+ * download action.
  */
-public abstract class SearchableActivity extends tv.danmaku.bili.ui.SearchableActivity {
+public abstract class SearchableActivity extends com.bilibili.pegasus.category.SearchableActivity {
+    private boolean downloadVisible = true;
 
     protected abstract BaseSearchSuggestionsFragment createSearchFragment();
+
+    protected void setDownloadVisible(boolean visible) {
+        downloadVisible = visible;
+    }
+
+    @Override
+    protected boolean isDownloadEnabled() {
+        return downloadVisible;
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -8,6 +8,8 @@ import android.os.Parcel;
  */
 public class ResolveResourceParams extends tv.danmaku.biliplayer.basic.context.ResolveResourceParams {
     public int mLiveDelayTime;
+    /** Where a round play starts, in seconds into the video. */
+    public long mStartPlayTime;
 
     public ResolveResourceParams() {
     }
@@ -15,6 +17,7 @@ public class ResolveResourceParams extends tv.danmaku.biliplayer.basic.context.R
     protected ResolveResourceParams(Parcel in) {
         super(in);
         mLiveDelayTime = in.readInt();
+        mStartPlayTime = in.readLong();
     }
 
     public boolean isLive() {
@@ -29,6 +32,7 @@ public class ResolveResourceParams extends tv.danmaku.biliplayer.basic.context.R
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(mLiveDelayTime);
+        dest.writeLong(mStartPlayTime);
     }
 
     public static final Creator<ResolveResourceParams> CREATOR = new Creator<ResolveResourceParams>() {

@@ -165,7 +165,7 @@ public class RhythmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setAllChecked(boolean allChecked) {
         this.allChecked = allChecked;
         // Only the switch row at position 0 reads allChecked.
-        d(0);
+        notifyItemChanged(0);
     }
 
     public void setRhythmItems(List<NorraRiaRhythmItem> rhythmItems) {

@@ -139,7 +139,7 @@ public class DanmuEditFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     return activityDie();
                 }
             });

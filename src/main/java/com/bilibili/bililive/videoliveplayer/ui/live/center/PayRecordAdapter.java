@@ -165,7 +165,7 @@ public class PayRecordAdapter extends RecyclerView.Adapter<PayRecordAdapter.PayR
     {
       records.clear();
       records.addAll(data);
-      this.g();
+      this.notifyDataSetChanged();
     }
   }
 

@@ -98,7 +98,7 @@ public class PayRecordFragment extends SwipeRefreshFragment implements CodeProvi
     }
 
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
         return this;
     }
 
@@ -200,7 +200,7 @@ public class PayRecordFragment extends SwipeRefreshFragment implements CodeProvi
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             return activityDie();
         }
     };
@@ -260,8 +260,8 @@ public class PayRecordFragment extends SwipeRefreshFragment implements CodeProvi
             super.onScrolled(recyclerView, dx, dy);
             if (dy > 0) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItemPosition = layoutManager.r();
-                int totalItemCount = layoutManager.K();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
                 // Fires on downward scrolls near the end. For example, with 20 items a request
                 // starts once the last visible position reaches 16. lastItemCount then becomes 20,
                 // so no further request starts until the count changes. A page that adds nothing

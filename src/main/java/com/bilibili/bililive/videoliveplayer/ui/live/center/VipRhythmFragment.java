@@ -95,7 +95,7 @@ public class VipRhythmFragment extends LegacyRecyclerFragment implements RhythmL
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie();
             }
         });
@@ -140,7 +140,7 @@ public class VipRhythmFragment extends LegacyRecyclerFragment implements RhythmL
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie();
             }
         });
@@ -188,7 +188,7 @@ public class VipRhythmFragment extends LegacyRecyclerFragment implements RhythmL
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie();
             }
         });

@@ -54,7 +54,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
     private var subAreas: List<NorraRiaNewArea.SubArea>? = null
     private var selectedAreaId: Long = 0
     private lateinit var presenter: LiveAreaVideoListPresenter
-    private val tagListener = object : LiveAllSubareaTagFragment.OnAreaSelectedListener {
+    private val tagListener = object : LiveAllSubareaTagFragment.OnAreaSelected {
         override fun onAreaSelected(id: Long) {
             if (!isFinishing) {
                 // With no list loaded yet, index 0 is used. An id not in the list gives -1 and
@@ -97,7 +97,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         super.onDestroy()
         // The presenter was given this activity as its view in onCreate; this clears that
         // reference.
-        presenter.setView(null)
+        presenter.view = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -156,7 +156,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showSubAreas(subAreas: MutableList<NorraRiaNewArea.SubArea>?) {
+    override fun showSubAreas(subAreas: List<NorraRiaNewArea.SubArea>?) {
         // The same list object is stored and then changed below. Page positions in onPageSelected
         // therefore include the prepended "all" entry.
         this.subAreas = subAreas
@@ -166,7 +166,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         // Id 0 marks the "all" entry. The adapter uses this to tell it apart, and an areaId of 0
         // selects it at index 0.
         val allSubArea = NorraRiaNewArea.SubArea(0, getString(R.string.live_tags_all), parentAreaId)
-        subAreas.add(0, allSubArea)
+        (subAreas as MutableList).add(0, allSubArea)
 
         // This gives -1 when areaId is not in the list. The pager then stays on page 0.
         val selectedAreaIndex = indexOfArea(subAreas, areaId)
@@ -206,7 +206,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
             if (allTagDialog == null || !allTagDialog.isAdded) {
                 val tagFragment = supportFragmentManager.beginTransaction()
                 val dialog = LiveAllSubareaTagFragment.newInstance(parentAreaId, selectedAreaId, parentAreaName)
-                dialog.setListener(tagListener)
+                dialog.listener = tagListener
                 tagFragment.add(dialog, "LiveAllSubareaTagFragment")
                         .commitAllowingStateLoss()
             } else if (LiveLog.isLevelEnabled(3)) {
@@ -248,17 +248,17 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         if (loading) {
             findViewById<PagerSlidingTabStrip>(R.id.tabs).visibility = View.GONE
             findViewById<LoadingImageView>(R.id.loading).visibility = View.VISIBLE
-            findViewById<LoadingImageView>(R.id.loading).setRefreshing()
+            findViewById<LoadingImageView>(R.id.loading).startLoading()
         } else {
             findViewById<PagerSlidingTabStrip>(R.id.tabs).visibility = View.VISIBLE
             findViewById<LoadingImageView>(R.id.loading).visibility = View.GONE
-            findViewById<LoadingImageView>(R.id.loading).setRefreshComplete()
+            findViewById<LoadingImageView>(R.id.loading).stopLoading()
         }
     }
 
     override fun refresh() {
         findViewById<LoadingImageView>(R.id.loading).visibility = View.VISIBLE
-        findViewById<LoadingImageView>(R.id.loading).setRefreshError()
+        findViewById<LoadingImageView>(R.id.loading).showError()
     }
 
     private class AreaPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {

@@ -12,13 +12,13 @@ import tv.danmaku.android.log.BLog
  */
 internal class AllSubTagPresenter(private var view: SubTagView?) : LogTagProvider {
 
-    companion object
+    companion object {}
 
     override val logTag: String
         get() = "LiveAllSubTagPresenter"
 
     private val dataCallback = object : ApiCallback<List<NorraRiaNewArea.SubArea>>() {
-        override fun canLoadMore(): Boolean {
+        override fun isCancel(): Boolean {
             // With no view attached this reports true, not false.
             return view?.hasMore() ?: true
         }
@@ -34,7 +34,7 @@ internal class AllSubTagPresenter(private var view: SubTagView?) : LogTagProvide
                     null
                 }
                 BLog.d(tag, message ?: "")
-            } else if (logger.matchLevel(4) && logger.matchLevel(3)) {
+            } else if (logger.isLevelEnabled(4) && logger.isLevelEnabled(3)) {
                 val message = try {
                     "onDataSuccess"
                 } catch (e: Exception) {
@@ -58,7 +58,7 @@ internal class AllSubTagPresenter(private var view: SubTagView?) : LogTagProvide
                     null
                 }
                 BLog.d(tag, message ?: "", throwable)
-            } else if (logger.matchLevel(4) && logger.matchLevel(3)) {
+            } else if (logger.isLevelEnabled(4) && logger.isLevelEnabled(3)) {
                 val message = try {
                     "onError"
                 } catch (e: Exception) {
@@ -77,7 +77,7 @@ internal class AllSubTagPresenter(private var view: SubTagView?) : LogTagProvide
         if (parentId == 0L) {
             val logger = LiveLog
             val tag = logTag
-            if (logger.matchLevel(3)) {
+            if (logger.isLevelEnabled(3)) {
                 val message = try {
                     "loadCategoryData parentId == 0 return"
                 } catch (e: Exception) {

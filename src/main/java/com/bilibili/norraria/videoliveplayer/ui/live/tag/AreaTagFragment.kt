@@ -102,7 +102,7 @@ class AreaTagFragment : BaseFragment(), TabPagerAdapter.FragmentFactory, SubTagV
                 if (!selectMode) {
                     val context = context
                     if (context != null) {
-                        reportAreaClick(holder.h(), item)
+                        reportAreaClick(holder.adapterPosition, item)
                         context.startActivity(
                             LiveAreaVideoListActivity.createIntent(
                                 context,
@@ -163,7 +163,7 @@ class AreaTagFragment : BaseFragment(), TabPagerAdapter.FragmentFactory, SubTagV
                 // items without a crossfade.
                 supportsChangeAnimations = false
             }
-            verticalScrollBarEnabled = false
+            isVerticalScrollBarEnabled = false
             setBackgroundResource(R.color.theme_color_bg_white)
             layoutManager = manager
             adapter = self().adapter

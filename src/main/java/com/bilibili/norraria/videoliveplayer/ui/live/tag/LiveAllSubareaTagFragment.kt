@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import app.player.DensityUtils2
 import app.player.LiveLog
 import app.player.LiveRoomRoutes
-import app.player.ResourceIds6 as R
+import tv.danmaku.bili.R
 import app.player.ThemeUtils
 
 import com.bilibili.norraria.skadapter.ItemDelegate
@@ -26,7 +26,7 @@ import com.bilibili.norraria.skadapter.StatusViewAdapter
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaNewArea
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.live.home.reportAreaEvent
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportAreaEvent
 import app.player.ScreenUtils
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
@@ -227,7 +227,7 @@ class LiveAllSubareaTagFragment : DialogFragment(), View.OnClickListener, LogTag
 
     override fun refresh() {
         view!!.findViewById<LoadingImageView>(R.id.loading).visibility = View.VISIBLE
-        view!!.findViewById<LoadingImageView>(R.id.loading).showLoading()
+        view!!.findViewById<LoadingImageView>(R.id.loading).startLoading()
     }
 
     companion object {
@@ -257,7 +257,7 @@ class LiveAllSubareaTagFragment : DialogFragment(), View.OnClickListener, LogTag
      * One delegate for any item type: each holder inflates layoutId and every bind is passed to
      * the given lambda.
      */
-    class SubAreaAdapter<T>(
+    class SubAreaAdapter<T : Any>(
         private val layoutId: Int,
         private val function: (holder: RecyclerView.ViewHolder, item: T) -> Unit
     ) : ItemDelegate<T>() {

@@ -43,7 +43,7 @@ class LiveAllTagPresenter(private var view: TagView2?) {
 
         // Area loading always gets the favorites collected so far. On error, showTags receives
         // null areas with the same favorites.
-        fun loadAreas(subTags: List<NorraRiaNewArea.SubArea?>) {
+        fun loadAreas(subTags: List<NorraRiaNewArea.SubArea>) {
             LiveApiClient.getInstance().getAllAreaList(object : ApiCallback<List<NorraRiaNewArea>?>() {
                     override fun onSuccess(data: List<NorraRiaNewArea>?) {
                         view?.showError()
@@ -58,7 +58,7 @@ class LiveAllTagPresenter(private var view: TagView2?) {
         }
 
         // Filled only when favorites load successfully. The signed-out path passes it on empty.
-        val subTags: MutableList<NorraRiaNewArea.SubArea?> = ArrayList()
+        val subTags: MutableList<NorraRiaNewArea.SubArea> = ArrayList()
         val account = BiliAccount.get(BiliContext.application())
         if (account.isLoggedIn) {
             view?.setLoading(true)
@@ -77,7 +77,7 @@ class LiveAllTagPresenter(private var view: TagView2?) {
                         }
 
                         view?.setLoading(false)
-                        val tags: List<NorraRiaNewArea.SubArea?> = favTags?.mTags ?: emptyList()
+                        val tags: List<NorraRiaNewArea.SubArea> = favTags?.mTags ?: emptyList()
                         // Worked example: 8 favorites keep the first 5, 3 keep all 3, and a null
                         // response adds nothing.
                         subTags.addAll(if (tags.size > 5) tags.subList(0, 5) else tags)

@@ -55,11 +55,11 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
             try {
                 mediaSession = MediaSessionCompat(it, "PlayerHeadsetWorker.Session", mediaButtonReceiver, null)
                 mediaSession?.setCallback(MediaSessionCallback())
-                mediaSession?.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or
+                mediaSession?.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or
                         MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
-                mediaSession?.b(AudioManager.STREAM_MUSIC)
+                mediaSession?.setPlaybackToLocal(AudioManager.STREAM_MUSIC)
                 // Initial state follows orientation: playing in landscape, paused otherwise.
-                if (isLandscapeMode()) {
+                if (isLandscapeMode) {
                     setPlayingState()
                 } else {
                     setPausedState()
@@ -102,7 +102,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
 
         // Clearing the callback stops further session calls from reaching this worker.
         mediaSession?.setCallback(null)
-        mediaSession?.b()
+        mediaSession?.release()
 
     }
 
@@ -120,7 +120,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
     private var mediaSession: MediaSessionCompat? = null
 
     private fun setMediaSessionActive(active: Boolean) {
-        mediaSession?.a(active)
+        mediaSession?.isActive = active
     }
 
     private fun setPlayingState() {
@@ -133,10 +133,10 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
 
     private fun updatePlaybackState(state: Int) {
         val stateBuilder = PlaybackStateCompat.Builder()
-                .a(buildPlaybackActions())
+                .setActions(buildPlaybackActions())
         // Position is 0 without a live controller; speed is 0 and the update time is
         // elapsedRealtime.
-        val playerPosition: Long = liveController?.currentPosition ?: 0
+        val playerPosition: Long = liveController?.currentPosition?.toLong() ?: 0
         stateBuilder.setState(state, playerPosition, 0f, SystemClock.elapsedRealtime())
         mediaSession?.setPlaybackState(stateBuilder.build())
     }
@@ -149,7 +149,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
         var actions = PlaybackStateCompat.ACTION_PLAY or
                 PlaybackStateCompat.ACTION_PLAY_PAUSE or
                 PlaybackStateCompat.ACTION_STOP
-        if (isLandscapeMode()) {
+        if (isLandscapeMode) {
             actions = actions or PlaybackStateCompat.ACTION_PAUSE
         }
         return actions
@@ -215,7 +215,7 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
                 postEvent("LivePlayerEventPlay")
             } else if (action == LockScreenActions.playPauseAction) {
                 // The state is set from orientation before the toggle event is posted.
-                if (isLandscapeMode()) {
+                if (isLandscapeMode) {
                     setPausedState()
                 } else {
                     setPlayingState()
@@ -236,26 +236,26 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
 
     private inner class MediaSessionCallback : MediaSessionCompat.Callback() {
         // 暂停
-        override fun c() {
+        override fun onPause() {
             // Both overrides post the same toggle event; only the reported state differs.
             postEvent("LivePlayerEventTogglePlay")
             setPausedState()
         }
 
         // 播放
-        override fun b() {
+        override fun onPlay() {
             postEvent("LivePlayerEventTogglePlay")
             setPlayingState()
         }
 
 
         // 增大音量
-        override fun d() {
+        override fun onSkipToNext() {
             increaseVolume()
         }
 
         // 减小音量
-        override fun e() {
+        override fun onSkipToPrevious() {
             decreaseVolume()
         }
     }

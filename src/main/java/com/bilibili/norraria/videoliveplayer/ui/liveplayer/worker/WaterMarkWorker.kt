@@ -63,13 +63,9 @@ class WaterMarkWorker : BasePlayerWorker(),
         }
     }
 
-    private fun isVuploadSource(): Boolean {
-        return "vupload" == playerParams?.videoParams?.resolveParams?.mFrom
-    }
-
     private fun updateWatermark(mode: PlayerScreenMode?) {
         val playerView = playerView
-        val waterMark = playerView?.findViewById(ResourceIds.Id.water_mark) as? ImageView
+        val waterMark = playerView?.findView(ResourceIds.Id.water_mark) as? ImageView
         waterMark?.let {
             val isVupload = isVuploadSource()
             when (mode) {
