@@ -299,7 +299,7 @@ public class PayRecordFragment extends SwipeRefreshFragment implements CodeProvi
                 loadingView.setVisibility(View.VISIBLE);
             }
             loadingView.setImageResource(ResourceIds6.Drawable2.ic_empty_cute_girl_box);
-            loadingView.setHintText(ResourceIds6.LiveStringIds.live_pay_record_none_record);
+            loadingView.setTipsText(ResourceIds6.LiveStringIds.live_pay_record_none_record);
         }
     }
 
