@@ -2,6 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.live.area
 
 
 import com.bilibili.bililive.videoliveplayer.ui.live.area.SubAreaView
+import com.bilibili.bililive.videoliveplayer.ui.live.area.AreaVideoListFragment
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -26,7 +27,7 @@ import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.SearchableActivity
-import com.bilibili.norraria.videoliveplayer.ui.live.home.reportAreaEvent
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportAreaEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.search.SearchFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.tag.LiveAllSubareaTagFragment
 import app.player.ScreenUtils
@@ -53,7 +54,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
     private var subAreas: List<NorraRiaNewArea.SubArea>? = null
     private var selectedAreaId: Long = 0
     private lateinit var presenter: LiveAreaVideoListPresenter
-    private val tagListener = object : LiveAllSubareaTagFragment.OnAreaSelectedListener {
+    private val tagListener = object : LiveAllSubareaTagFragment.OnAreaSelected {
         override fun onAreaSelected(id: Long) {
             if (!isFinishing) {
                 // With no list loaded yet, index 0 is used. An id not in the list gives -1 and
@@ -96,7 +97,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         super.onDestroy()
         // The presenter was given this activity as its view in onCreate; this clears that
         // reference.
-        presenter.setView(null)
+        presenter.view = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -118,7 +119,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         findViewById<TintAppBarLayout>(R.id.app_bar).setExpanded(false, true)
     }
 
-    override fun createSearchPanel(): BaseSearchSuggestionsFragment {
+    override fun createSearchFragment(): BaseSearchSuggestionsFragment {
         return SearchFragment.findSearchFragment(this) ?: SearchFragment()
     }
 
@@ -155,7 +156,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showSubAreas(subAreas: MutableList<NorraRiaNewArea.SubArea>?) {
+    override fun showSubAreas(subAreas: List<NorraRiaNewArea.SubArea>?) {
         // The same list object is stored and then changed below. Page positions in onPageSelected
         // therefore include the prepended "all" entry.
         this.subAreas = subAreas
@@ -165,7 +166,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         // Id 0 marks the "all" entry. The adapter uses this to tell it apart, and an areaId of 0
         // selects it at index 0.
         val allSubArea = NorraRiaNewArea.SubArea(0, getString(R.string.live_tags_all), parentAreaId)
-        subAreas.add(0, allSubArea)
+        (subAreas as MutableList).add(0, allSubArea)
 
         // This gives -1 when areaId is not in the list. The pager then stays on page 0.
         val selectedAreaIndex = indexOfArea(subAreas, areaId)
@@ -205,7 +206,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
             if (allTagDialog == null || !allTagDialog.isAdded) {
                 val tagFragment = supportFragmentManager.beginTransaction()
                 val dialog = LiveAllSubareaTagFragment.newInstance(parentAreaId, selectedAreaId, parentAreaName)
-                dialog.setListener(tagListener)
+                dialog.listener = tagListener
                 tagFragment.add(dialog, "LiveAllSubareaTagFragment")
                         .commitAllowingStateLoss()
             } else if (LiveLog.isLevelEnabled(3)) {
@@ -247,17 +248,17 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         if (loading) {
             findViewById<PagerSlidingTabStrip>(R.id.tabs).visibility = View.GONE
             findViewById<LoadingImageView>(R.id.loading).visibility = View.VISIBLE
-            findViewById<LoadingImageView>(R.id.loading).setRefreshing()
+            findViewById<LoadingImageView>(R.id.loading).startLoading()
         } else {
             findViewById<PagerSlidingTabStrip>(R.id.tabs).visibility = View.VISIBLE
             findViewById<LoadingImageView>(R.id.loading).visibility = View.GONE
-            findViewById<LoadingImageView>(R.id.loading).setRefreshComplete()
+            findViewById<LoadingImageView>(R.id.loading).stopLoading()
         }
     }
 
     override fun refresh() {
         findViewById<LoadingImageView>(R.id.loading).visibility = View.VISIBLE
-        findViewById<LoadingImageView>(R.id.loading).setRefreshError()
+        findViewById<LoadingImageView>(R.id.loading).showError()
     }
 
     private class AreaPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
@@ -276,7 +277,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         override fun getItem(position: Int): Fragment {
             val area = subAreas[position]
             // The third argument is true only for the prepended "all" entry.
-            return VideoListFragmentFactory.newInstance(area.id, area.parent_id, area.id == 0L)
+            return AreaVideoListFragment.newInstance(area.id, area.parent_id, area.id == 0L)
         }
 
         // When starting on a later page, the first page must not be reported as visible
