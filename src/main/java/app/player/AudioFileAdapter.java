@@ -398,7 +398,7 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (item.file != null) {
                     BgmListActivity curActivity = (BgmListActivity) activity;
                     int type = curActivity.getCallerType();
-                    EditEventReporter.reportLocalMusicListConfirm(type);
+                    CommonReportParams.reportLocalMusicListConfirm(type);
                 }
                 EventBus3.getInstance().post(new EventAudioChoose(item.file.getAbsolutePath(), item.file.getName(), seekPosition));
                 activity.finish();

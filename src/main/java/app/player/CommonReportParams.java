@@ -516,7 +516,7 @@ public class CommonReportParams {
      * does not parse as an integer is logged and reported as 0, so one bad value never blocks the
      * event.
      */
-    private static String buildCommonParams() {
+    public static String buildCommonParams() {
         JSONObject params = new JSONObject();
         int sourceStr = 0;
         try {
@@ -535,7 +535,7 @@ public class CommonReportParams {
      * keys such as "view_from". A new object is made on every call, so additions never leak
      * between events.
      */
-    private static JSONObject buildCommonParamsObject() {
+    public static JSONObject buildCommonParamsObject() {
         JSONObject params = new JSONObject();
         int sourceStr = 0;
         try {

@@ -55,7 +55,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
     private RecyclerView trackView;
     private ThemeAdapter themeAdapter;
     private boolean isMainEditor;
-    private TrackAdapter trackAdapter;
+    private FrameListAdapter trackAdapter;
     private RvObClipView clipView;
     private EditInfoTheme themeInfo;
     @Nullable
@@ -376,7 +376,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
     private void initTrackList(final View view) {
         trackView = (RecyclerView) view.findViewById(R.id.rv_track);
         trackView.setLayoutManager(new LinearLayoutManager(getEditorContext(), LinearLayoutManager.HORIZONTAL, false));
-        trackAdapter = new TrackAdapter(trackView, null);
+        trackAdapter = new FrameListAdapter(trackView, null);
         trackAdapter.setTrimmed(true);
         trackAdapter.setClips(getClipList());
         trackView.setAdapter(trackAdapter);
@@ -633,7 +633,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         editInfo.setCaptionInfoList(copyCaptionInfos());
         refreshTrackLayout();
         // Scrolling and playback are reset only after trackView has laid out the new clips.
-        TimelineLayoutHelper.runAfterLayout(trackView, () -> {
+        VideoUtils.runAfterLayout(trackView, () -> {
             clipView.refreshScroll();
             refreshPlayback();
         });

@@ -86,7 +86,7 @@ public class FlipperActivityInfo extends FlipperItemView {
      * if a tag shows, minus the comment's measured width. Example: 1080 - 300 - 60 - 120 = 600 px.
      */
     private int getTitleMaxWidth() {
-        int screenW = TimelineLayoutHelper.getScreenWidth(context);
+        int screenW = VideoUtils.getScreenWidth(context);
         int textW = screenW - EditUtils.getDimensionPixelSize2(context,
                 ResourceIds9.Dimensions.upper_flipper_info_item_width_exclude_title);
         if (infoItem.isNew() || infoItem.isHot()) {

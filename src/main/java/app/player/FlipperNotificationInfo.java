@@ -71,7 +71,7 @@ public class FlipperNotificationInfo extends FlipperItemView {
      * 660 px. The float comment width is truncated on subtraction.
      */
     private int calcTitleWidth() {
-        int screenW = TimelineLayoutHelper.getScreenWidth(context);
+        int screenW = VideoUtils.getScreenWidth(context);
         float commentW = TextUtils.isEmpty(infoItem.getComment()) ? 0 : paint.measureText(infoItem.getComment());
         int titleW = screenW - EditUtils.getDimensionPixelSize2(context,
                 ResourceIds9.Dimensions.upper_flipper_info_item_width_exclude_title);

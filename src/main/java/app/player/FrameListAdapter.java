@@ -46,7 +46,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.Fram
     /**
      * Converted from 35 dp to pixels once, when the class loads.
      */
-    public static final int defaultWidth = TimelineLayoutHelper.dpToPx(35);
+    public static final int defaultWidth = VideoUtils.dpToPx(35);
 
     // Shifts the view left by the indicator offset and resizes its parent to the visible width.
     public static void positionIndicator(View child, int left, int width) {
@@ -124,7 +124,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.Fram
         List<BFrame> list = new ArrayList<>();
         // Each placeholder is half the screen width minus one pixel. On a 1080 px screen that is
         // 539 px.
-        int frameWidth = TimelineLayoutHelper.getScreenWidth(recyclerView.getContext()) / 2;
+        int frameWidth = VideoUtils.getScreenWidth(recyclerView.getContext()) / 2;
         BFrame head = new BFrame("head" + System.currentTimeMillis());
         head.setWidthStand(frameWidth - 1);
         head.isHead = true;

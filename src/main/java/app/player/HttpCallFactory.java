@@ -54,14 +54,14 @@ public class HttpCallFactory {
         // payloads never reach UploadLog.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> UploadLog.logError("HttpLogInfo", message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-        this.client = HttpClientProvider.newClientBuilder()
-                .a(loggingInterceptor)
-                .a(FreeDataNetInterceptor.getInstance())
-                .a(new RetryInterceptor(4))
-                .a(new UserAgentInterceptor(buildClientInfo()))
-                .b(150, TimeUnit.SECONDS)
-                .c(150, TimeUnit.SECONDS)
-                .a(150, TimeUnit.SECONDS)
+        this.client = HttpClientHolder.newBuilder()
+                .addInterceptor(loggingInterceptor)
+                .addInterceptor(FreeDataNetInterceptor.getInstance())
+                .addInterceptor(new RetryInterceptor(4))
+                .addInterceptor(new UserAgentInterceptor(buildClientInfo()))
+                .readTimeout(150, TimeUnit.SECONDS)
+                .writeTimeout(150, TimeUnit.SECONDS)
+                .connectTimeout(150, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -152,10 +152,10 @@ public class HttpCallFactory {
         Request.Builder builder = new Request.Builder();
         if (addHead != null) {
             for (Map.Entry<String, String> entry : addHead.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        HttpUrl getUrl = HttpUrl.g(url);
+        HttpUrl getUrl = HttpUrl.parse(url);
         // Replaces the query with the signed one and sets the builder's URL.
         signGetRequest(getUrl, builder);
         Request okRequest = builder.build();
@@ -177,7 +177,7 @@ public class HttpCallFactory {
         Request.Builder builder = new Request.Builder();
         if (addHead != null) {
             for (Map.Entry<String, String> entry : addHead.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
@@ -188,10 +188,10 @@ public class HttpCallFactory {
         Map.Entry<String, String> tempEntry = null;
         while (iterator.hasNext()) {
             tempEntry = iterator.next();
-            formBuilder.a(tempEntry.getKey(), tempEntry.getValue());
+            formBuilder.add(tempEntry.getKey(), tempEntry.getValue());
         }
         FormBody formBody = formBuilder.build();
-        signRequest(HttpUrl.g(url), formBody, builder);
+        signRequest(HttpUrl.parse(url), formBody, builder);
         Request okRequest = builder.build();
         return client.newCall(okRequest);
     }
@@ -217,14 +217,14 @@ public class HttpCallFactory {
         if (body instanceof FormBody) {
             FormBody formBody = ((FormBody) body);
             for (int i = 0; i < formBody.size(); ++i) {
-                putParam(formBody.b(i), formBody.d(i), signParams);
+                putParam(formBody.name(i), formBody.value(i), signParams);
             }
         }
         // Query params are read after the form fields, so on a name clash the query value wins.
         // Repeated query names keep only their last value.
-        int n = url.n();
+        int n = url.querySize();
         for (int i = 0; i < n; ++i) {
-            String name = url.a(i);
+            String name = url.queryParameterName(i);
             for (String v : url.queryParameterValues(name)) {
                 putParam(name, v, signParams);
             }
@@ -233,8 +233,8 @@ public class HttpCallFactory {
         addSignParams(signParams);
         SignedQuery query = LibBili.signQuery(signParams);
         // The signed query string becomes the request body while the URL stays unchanged.
-        RequestBody newBody = RequestBody.create(MediaType.a("text"), query.toString());
-        requestBuilder.url(url).a(newBody);
+        RequestBody newBody = RequestBody.create(MediaType.parse("text"), query.toString());
+        requestBuilder.url(url).post(newBody);
     }
 
     private void addSignParams(Map<String, String> params) {
@@ -255,16 +255,16 @@ public class HttpCallFactory {
     private void signGetRequest(HttpUrl url, Request.Builder requestBuilder) {
         // Repeated query names collapse to their last value before signing.
         HashMap<String, String> signParams = new HashMap<>();
-        int n = url.n();
+        int n = url.querySize();
         for (int i = 0; i < n; ++i) {
-            String name = url.a(i);
+            String name = url.queryParameterName(i);
             for (String v : url.queryParameterValues(name)) {
                 putParam(name, v, signParams);
             }
         }
         addSignParams(signParams);
         SignedQuery query = LibBili.signQuery(signParams);
-        HttpUrl newUrl = url.newBuilder().g(query.toString()).build();
+        HttpUrl newUrl = url.newBuilder().encodedQuery(query.toString()).build();
         requestBuilder.url(newUrl);
     }
 
@@ -288,19 +288,19 @@ public class HttpCallFactory {
         }
         url = url + httpParams;
         System.out.println("url：" + url);
-        MediaType mediaType = MediaType.a("application/octet-stream");
+        MediaType mediaType = MediaType.parse("application/octet-stream");
         RequestBody requestBody = RequestBody.create(mediaType, data);
 
         Request.Builder builder = new Request.Builder();
 
         if (addHead != null) {
             for (Map.Entry<String, String> entry : addHead.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
         Request okRequest;
-        okRequest = builder.a(url).b(requestBody).build();
+        okRequest = builder.url(url).post(requestBody).build();
         return client.newCall(okRequest);
     }
 }

@@ -108,7 +108,7 @@ public class PaddedFrameAdapter extends RecyclerView.Adapter<PaddedFrameAdapter.
         List<BFrame> list = new ArrayList<>();
         for (int i = 0; i < paddedSize; i++) {
             BFrame head = new BFrame("head" + System.currentTimeMillis());
-            head.setWidthStand(TimelineLayoutHelper.getScreenWidth(context) / 2);
+            head.setWidthStand(VideoUtils.getScreenWidth(context) / 2);
             head.isHead = true;
             list.add(head);
         }
@@ -117,7 +117,7 @@ public class PaddedFrameAdapter extends RecyclerView.Adapter<PaddedFrameAdapter.
 
         for (int i = 0; i < paddedSize; i++) {
             BFrame tail = new BFrame("tail:" + System.currentTimeMillis());
-            tail.setWidthStand(TimelineLayoutHelper.getScreenWidth(context) / 2);
+            tail.setWidthStand(VideoUtils.getScreenWidth(context) / 2);
             tail.isTail = true;
             list.add(tail);
         }

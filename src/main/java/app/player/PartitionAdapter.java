@@ -76,10 +76,10 @@ public class PartitionAdapter extends RecyclerView.Adapter<PartitionAdapter.Part
         selectedPosition = position;
         // The old row is refreshed first so its icon is hidden.
         if (oldPosition != -1) {
-            d(oldPosition);
+            notifyItemChanged(oldPosition);
         }
         if (selectedPosition != -1) {
-            d(selectedPosition);
+            notifyItemChanged(selectedPosition);
             // The listener fires only for a real selection, never when clearing with -1.
             if (notify && listener != null) {
                 listener.onPartitionSelected(children.get(selectedPosition), selectedPosition);

@@ -106,11 +106,11 @@ public class PartitionTabAdapter extends RecyclerView.Adapter<PartitionTabAdapte
         // Both the old and the new position go to d, and -1 is never passed to it. The listener
         // fires only for a real selection, never when clearing.
         if (oldPosition != -1) {
-            d(oldPosition);
+            notifyItemChanged(oldPosition);
         }
 
         if (selectedPosition != -1) {
-            d(selectedPosition);
+            notifyItemChanged(selectedPosition);
 
             if (notifyListener && listener != null) {
                 listener.onTabSelected(types.get(selectedPosition), selectedPosition);

@@ -100,7 +100,7 @@ public class StepFourTask extends BaseUploadTask {
         if (!completed) {
             // cancelled is set before the call is cancelled. The exception thrown from execute
             // then reaches retryUpload, which sees the flag and does not retry.
-            if (call != null && !call.e()) {
+            if (call != null && !call.isCanceled()) {
                 cancelled = true;
                 call.cancel();
                 call = null;
@@ -155,7 +155,7 @@ public class StepFourTask extends BaseUploadTask {
     public void interrupt() {
         if (completed) {
             UploadLog.logError("StepFourTask", "---interrupt-next---");
-        } else if (call != null && !call.e()) {
+        } else if (call != null && !call.isCanceled()) {
             UploadLog.logError("StepFourTask", "---interrupt---");
             cancelled = true;
             call.cancel();
@@ -175,7 +175,7 @@ public class StepFourTask extends BaseUploadTask {
             if (delete) {
                 taskDao.deleteTask(getTaskId());
             }
-            if (call != null && !call.e()) {
+            if (call != null && !call.isCanceled()) {
                 UploadLog.logError("StepFourTask", "---interrupt---");
                 cancelled = true;
                 call.cancel();

@@ -121,7 +121,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
                 return null;
             }
             randomAccessFile = new RandomAccessFile(filePath, "r");
-            TaskInfoThree taskInfoThree = taskStore.getTaskById(taskId, 3);
+            TaskInfoThree taskInfoThree = (TaskInfoThree) taskStore.getTaskById(taskId, 3);
             UploadLog.logError("StepThreeTask", "---taskInfoThree---" + taskInfoThree);
             long chunkOffset = 0;
             int partNumber = 1;
@@ -447,7 +447,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
         // Does nothing until params are set. Also sets currentTaskStep to 3 so restore comes back
         // to this step.
         if (this.params != null) {
-            TaskInfoThree taskInfoThree = taskStore.getTaskById(getTaskId(), 3);
+            TaskInfoThree taskInfoThree = (TaskInfoThree) taskStore.getTaskById(getTaskId(), 3);
             if (taskInfoThree == null) {
                 taskInfoThree = new TaskInfoThree();
             }
@@ -489,7 +489,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
             task.taskStatus = "3";
         }
         taskStore.saveTask(task);
-        TaskInfoThree taskInfoThree = taskStore.getTaskById(getTaskId(), 3);
+        TaskInfoThree taskInfoThree = (TaskInfoThree) taskStore.getTaskById(getTaskId(), 3);
         if (taskInfoThree != null) {
             taskInfoThree.taskStatus = "3";
         }
@@ -501,7 +501,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
         // chunk_retry_delay that the separate columns lack. When filePath is not set yet, the path
         // comes from the "path" entry in params.
         if (params2 != null) {
-            TaskInfoThree taskInfoThree = taskStore.getTaskById(getTaskId(), 3);
+            TaskInfoThree taskInfoThree = (TaskInfoThree) taskStore.getTaskById(getTaskId(), 3);
             if (taskInfoThree == null) {
                 taskInfoThree = new TaskInfoThree();
             }
@@ -530,7 +530,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
         // doUpload takes the resume point from the stored record, not from these keys.
         long id = getTaskId();
         ConcurrentHashMap<String, String> concurrentHashMap = null;
-        TaskInfoThree taskInfoThree = taskStore.getTaskById(id, 3);
+        TaskInfoThree taskInfoThree = (TaskInfoThree) taskStore.getTaskById(id, 3);
         if (taskInfoThree != null) {
             concurrentHashMap = new ConcurrentHashMap<>();
             concurrentHashMap.put("url", taskInfoThree.url);
@@ -553,7 +553,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
     private ConcurrentHashMap<String, String> parseSavedParams() {
         long id = getTaskId();
         ConcurrentHashMap<String, String> localparams = null;
-        TaskInfoThree taskInfoThree = taskStore.getTaskById(id, 3);
+        TaskInfoThree taskInfoThree = (TaskInfoThree) taskStore.getTaskById(id, 3);
         if (taskInfoThree == null) {
             return null;
         }

@@ -85,12 +85,12 @@ public class UploadReporter {
      * sends params, "1", "4".
      */
     public static void reportSelectNextClick(int first, int second) {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_select_next_click", "click", CommonParams.getContributeParams(), String.valueOf(first), String.valueOf(second));
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_select_next_click", "click", CommonReportParams.buildCommonParams(), String.valueOf(first), String.valueOf(second));
     }
 
     public static void reportSubmitShow() {
         // Carries only the contribute params, as the other submit-page events that take them do.
-        InfoEyesManager.getInstance().report(false, "000377", "contribute_submit_show", "show", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000377", "contribute_submit_show", "show", CommonReportParams.buildCommonParams());
     }
 
     public static void reportPrivilegesShow(int i) {
@@ -102,24 +102,24 @@ public class UploadReporter {
     }
 
     public static void reportSubmitCoverClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_cover_click", "click", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_cover_click", "click", CommonReportParams.buildCommonParams());
     }
 
     public static void reportSubmitPreviewClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_preview_click", "click", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_preview_click", "click", CommonReportParams.buildCommonParams());
     }
 
     public static void reportSubmitZoneClick(int i) {
         // The contribute params come before the zone value, so the zone is the second extra.
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_zone_click", "click", CommonParams.getContributeParams(), String.valueOf(i));
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_zone_click", "click", CommonReportParams.buildCommonParams(), String.valueOf(i));
     }
 
     public static void reportSubmitTitleClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_title_click", "click", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_title_click", "click", CommonReportParams.buildCommonParams());
     }
 
     public static void reportSubmitTagClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_tag_click", "click", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_tag_click", "click", CommonReportParams.buildCommonParams());
     }
 
     public static void reportSubmitTypeClick() {
@@ -135,15 +135,15 @@ public class UploadReporter {
     }
 
     public static void reportSubmitPauseClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_pause_click", "click", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_pause_click", "click", CommonReportParams.buildCommonParams());
     }
 
     public static void reportSubmitUploadClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_upload_click", "click", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_upload_click", "click", CommonReportParams.buildCommonParams());
     }
 
     public static void reportSubmitRetryClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_retry_click", "click", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_retry_click", "click", CommonReportParams.buildCommonParams());
     }
 
     /**
@@ -157,22 +157,22 @@ public class UploadReporter {
         object.put("isLBS", Integer.valueOf(isLbs ? 1 : 0));
         object.put("isDraw", Integer.valueOf(isDraw ? 1 : 0));
         object.put("isVote", Integer.valueOf(isVote ? 1 : 0));
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_refer_click", "click", CommonParams.getContributeParams(), i + "", value + "", object.toString());
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_refer_click", "click", CommonReportParams.buildCommonParams(), i + "", value + "", object.toString());
     }
 
     public static void reportSubmitReturnClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_return_click", "click", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_submit_return_click", "click", CommonReportParams.buildCommonParams());
     }
 
     public static void reportReturnConfirmClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_return_confirm_click", "click", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_return_confirm_click", "click", CommonReportParams.buildCommonParams());
     }
 
     /**
      * The contribute params come first, then i as decimal text.
      */
     public static void reportReturnStartTime(int i) {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_return_start_time", "click", CommonParams.getContributeParams(), String.valueOf(i));
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_return_start_time", "click", CommonReportParams.buildCommonParams(), String.valueOf(i));
     }
 
     public static void reportModifyShow() {
@@ -291,7 +291,7 @@ public class UploadReporter {
      * The contribute params come first, then i. The extra layout matches reportReturnStartTime.
      */
     public static void reportReturnDraftClick(int i) {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_return_draft_click", "click", CommonParams.getContributeParams(), i + "");
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_return_draft_click", "click", CommonReportParams.buildCommonParams(), i + "");
     }
 
     public static void reportDraftDeleteClick() {
@@ -509,24 +509,24 @@ public class UploadReporter {
     }
 
     /**
-     * This method starts from CommonParams.newJsonParams() and adds two keys. put replaces any
+     * This method starts from CommonReportParams.buildCommonParamsObject() and adds two keys. put replaces any
      * entry that already has the same key, so these values win over a same-named common field.
      * actId is a String here, so it serialises quoted, for example "act_id":"12". A null
      * contributionId or actId is left out of the text.
      */
     public static void reportReleaseShow(String first, String second, String actId, String contributionId) {
-        JSONObject object = CommonParams.newJsonParams();
+        JSONObject object = CommonReportParams.buildCommonParamsObject();
         object.put("contribution_id", contributionId);
         object.put("act_id", actId);
         InfoEyesManager.getInstance().report(false, "000377", "contribute_release_show", "show", object.toJSONString());
     }
 
     /**
-     * Sends the common JSON fields from newJsonParams with nothing added, so this event carries
+     * Sends the common JSON fields from buildCommonParamsObject with nothing added, so this event carries
      * only those fields.
      */
     public static void reportSuccessManageClick() {
-        JSONObject object = CommonParams.newJsonParams();
+        JSONObject object = CommonReportParams.buildCommonParamsObject();
         InfoEyesManager.getInstance().report(false, "000225", "contribute_success_manage_click", "click", object.toJSONString());
     }
 
@@ -534,7 +534,7 @@ public class UploadReporter {
      * As with reportSuccessManageClick, only the common fields are sent.
      */
     public static void reportSuccessAnotherClick() {
-        JSONObject object = CommonParams.newJsonParams();
+        JSONObject object = CommonReportParams.buildCommonParamsObject();
         InfoEyesManager.getInstance().report(false, "000225", "contribute_success_another_click", "click", object.toJSONString());
     }
 
@@ -544,7 +544,7 @@ public class UploadReporter {
      * compare the two events see different JSON types for the same key.
      */
     public static void reportSuccessBannerShow(long actId) {
-        JSONObject object = CommonParams.newJsonParams();
+        JSONObject object = CommonReportParams.buildCommonParamsObject();
         object.put("act_id", Long.valueOf(actId));
         InfoEyesManager.getInstance().report(false, "000377", "contribute_success_banner_show", "show", object.toJSONString());
     }
@@ -554,7 +554,7 @@ public class UploadReporter {
      * the same act_id number.
      */
     public static void reportSuccessBannerClick(long actId) {
-        JSONObject object = CommonParams.newJsonParams();
+        JSONObject object = CommonReportParams.buildCommonParamsObject();
         object.put("act_id", Long.valueOf(actId));
         InfoEyesManager.getInstance().report(false, "000225", "contribute_success_banner_click", "click", object.toJSONString());
     }
@@ -565,14 +565,14 @@ public class UploadReporter {
      * received, so their spelling must stay as written.
      */
     public static void reportUploadFailShow(int failType, int network) {
-        JSONObject object = CommonParams.newJsonParams();
+        JSONObject object = CommonReportParams.buildCommonParamsObject();
         object.put("fail_type", Integer.valueOf(failType));
         object.put("net_works", Integer.valueOf(network));
         InfoEyesManager.getInstance().report(false, "000377", "contribute_upload_fail_show", "show", object.toJSONString());
     }
 
     public static void reportUploadSuccessShow() {
-        InfoEyesManager.getInstance().report(false, "000377", "contribute_upload_success_show", "show", CommonParams.getContributeParams());
+        InfoEyesManager.getInstance().report(false, "000377", "contribute_upload_success_show", "show", CommonReportParams.buildCommonParams());
     }
 
     public static void reportContributionProgressClick(String str) {
@@ -611,15 +611,15 @@ public class UploadReporter {
      * submit events use.
      */
     public static void reportBuildFailFeedbackClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "shoot_build_fail_feedback_click", "click", CommonParams.getShootParams());
+        InfoEyesManager.getInstance().report(false, "000225", "shoot_build_fail_feedback_click", "click", CommonReportParams.buildCommonParams());
     }
 
     public static void reportUploadFailFeedbackClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "shoot_upload_fail_feedback_click", "click", CommonParams.getShootParams());
+        InfoEyesManager.getInstance().report(false, "000225", "shoot_upload_fail_feedback_click", "click", CommonReportParams.buildCommonParams());
     }
 
     public static void reportBottomFeedbackClick() {
-        InfoEyesManager.getInstance().report(false, "000225", "shoot_bottom_feedback_click", "click", CommonParams.getShootParams());
+        InfoEyesManager.getInstance().report(false, "000225", "shoot_bottom_feedback_click", "click", CommonReportParams.buildCommonParams());
     }
 
     public static void reportSubmitPrizeClick() {
@@ -635,7 +635,7 @@ public class UploadReporter {
      * clicks that add a number.
      */
     public static void reportVoteClick(int i) {
-        InfoEyesManager.getInstance().report(false, "000225", "contribute_vote_click", "click", CommonParams.getContributeParams(), String.valueOf(i));
+        InfoEyesManager.getInstance().report(false, "000225", "contribute_vote_click", "click", CommonReportParams.buildCommonParams(), String.valueOf(i));
     }
 
     public static void reportRcmdCourseClick(int i) {
@@ -686,7 +686,7 @@ public class UploadReporter {
      * relationFrom drops that key from the text, while state is always present.
      */
     public static void reportInvalidShow(String relationFrom, boolean flag) {
-        JSONObject object = CommonParams.newJsonParams();
+        JSONObject object = CommonReportParams.buildCommonParamsObject();
         object.put("relation_from:", relationFrom);
         object.put("state:", Integer.valueOf(flag ? 2 : 1));
         InfoEyesManager.getInstance().report(false, "000377", "contribute_invalid_show", "show", object.toJSONString());

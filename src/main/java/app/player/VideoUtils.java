@@ -66,6 +66,11 @@ public class VideoUtils {
         return (int) (dpValue * scale + 0.5f);
     }
 
+    /** dp to px, unrounded. */
+    public static float dpToPxF(float dpValue) {
+        return dpValue * Resources.getSystem().getDisplayMetrics().density;
+    }
+
     /**
      * Measure the view and its content to determine the measured width and the measured height
      */
@@ -213,7 +218,7 @@ public class VideoUtils {
 
     public static void clearOldCache(Context context) {
         // 缩略图超过 500 个时全部删除
-        bolts.h.a(() -> {
+        bolts.Task.callInBackground(() -> {
             File cacheFiles = VideoUtils.getCacheDir(context.getApplicationContext());
             if (cacheFiles != null && cacheFiles.exists()) {
                 File[] files = cacheFiles.listFiles();

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import common.CollectionUtils;
+import app.player.EditUtils;
 import common.EditSessionManager;
 import common.EditorReporter;
 import common.EditorSaver;
@@ -391,7 +391,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
     }
 
     private void bindSingleMusic() {
-        if (musicInfo != null && !CollectionUtils.isListEmpty(musicInfo.bMusicList)) {
+        if (musicInfo != null && !EditUtils.isListEmpty(musicInfo.bMusicList)) {
             BMusic podingMusic = musicInfo.bMusicList.get(0);
             // Single-music mode forces the first music to span the whole video, from 0 to the
             // engine duration, and to play to the end of its file.
@@ -425,7 +425,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
      * calls only add the entry at that index.
      */
     private void showTrackAt(int indicator) {
-        if (musicInfo == null || CollectionUtils.isListEmpty(musicInfo.bMusicList)) {
+        if (musicInfo == null || EditUtils.isListEmpty(musicInfo.bMusicList)) {
             return;
         }
         if (trackAdapter == null) {
@@ -729,7 +729,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
         } else if (id == EditorResources.IdRes2.tv_music_change) {
             // Fast repeated taps are filtered so the picker is not opened twice. Delete has no
             // such filter.
-            if (!CollectionUtils.isFastClick()) {
+            if (!EditUtils.isFastClick()) {
                 pausePlayback();
                 openBgmList();
                 EditorReporter.reportMusicListShow(2);
@@ -740,7 +740,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             deleteMusic();
             EditorReporter.reportMusicDelete();
         } else if (id == EditorResources.IdRes2.image_button_add || id == EditorResources.IdRes2.tv_music_add) {
-            if (!CollectionUtils.isFastClick()) {
+            if (!EditUtils.isFastClick()) {
                 pausePlayback();
                 openBgmList();
                 EditorReporter.reportMusicListShow(3);
@@ -815,7 +815,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
                     showEmptyLayout();
                     break;
             }
-            if (CollectionUtils.isListEmpty(musicInfo.bMusicList)) {
+            if (EditUtils.isListEmpty(musicInfo.bMusicList)) {
                 // Once no music is left, the theme volume is enabled only if a theme clip exists.
                 boolean trunMute = hasEditThemeClip(ColumnRuntime.getEditInfoTheme());
                 setThemeVolumeEnabled(ColumnRuntime, trunMute);

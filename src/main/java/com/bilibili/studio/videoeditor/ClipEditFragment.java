@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.player.ActionListener2;
 import app.player.EditUtils;
 import app.player.EditDataManager;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.EditVideoDraftHelper;
 import app.player.PaddedFrameAdapter;
 import app.player.VideoUtils;
@@ -203,7 +203,7 @@ public class ClipEditFragment extends BaseEditorFragment {
                 });
                 if (isFirstOperation) {
                     isFirstOperation = false;
-                    EditEventReporter.reportClipPaths(6);
+                    CommonReportParams.reportClipPaths(6);
                 }
             }
 
@@ -236,7 +236,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         });
 
         showGuideIfNeeded();
-        EditEventReporter.reportClipShow();
+        CommonReportParams.reportClipShow();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class ClipEditFragment extends BaseEditorFragment {
 
         if (isFirstOperation) {
             isFirstOperation = false;
-            EditEventReporter.reportClipPaths(9);
+            CommonReportParams.reportClipPaths(9);
         }
 
         boolean isEdited = hasChanges();
@@ -266,8 +266,8 @@ public class ClipEditFragment extends BaseEditorFragment {
         // end is reset.
         long duration = EditUtil.getTimelineDuration(editVideoInfo.getBClipList(), true);
         MusicInfoUtils.resetMusicIfStartsAfter(editorHost, duration);
-        EditEventReporter.reportClipBehave(1, isEdited ? 1 : 0);
-        EditEventReporter.reportClipBehaveConfirm(isEdited ? 1 : 0);
+        CommonReportParams.reportClipBehave(1, isEdited ? 1 : 0);
+        CommonReportParams.reportClipBehaveConfirm(isEdited ? 1 : 0);
         // Captions, recordings, stickers and music are fitted to the edited clip list before
         // anything is saved.
         List<CaptionInfo> captionList = EditUtil.trimCaptionInfoList(editVideoInfo.getCaptionInfoList(), getBClipList());
@@ -313,10 +313,10 @@ public class ClipEditFragment extends BaseEditorFragment {
 
         if (isFirstOperation) {
             isFirstOperation = false;
-            EditEventReporter.reportClipPaths(8);
+            CommonReportParams.reportClipPaths(8);
         }
-        EditEventReporter.reportClipBehave(0, hasChanges() ? 1 : 0);
-        EditEventReporter.reportClipBehaveCancel();
+        CommonReportParams.reportClipBehave(0, hasChanges() ? 1 : 0);
+        CommonReportParams.reportClipBehaveCancel();
         // The working info is replaced with the last confirmed one before effects are reapplied
         // and the task is cancelled.
         editVideoInfo = EditDataManager.getInstance().getConfirmedEditInfo();
@@ -492,9 +492,9 @@ public class ClipEditFragment extends BaseEditorFragment {
         // The first-operation path is reported even when the sort editor wasn't added.
         if (isFirstOperation) {
             isFirstOperation = false;
-            EditEventReporter.reportClipPaths(2);
+            CommonReportParams.reportClipPaths(2);
         }
-        EditEventReporter.reportClipSortClick();
+        CommonReportParams.reportClipSortClick();
     }
 
     // to clip speed editor
@@ -509,9 +509,9 @@ public class ClipEditFragment extends BaseEditorFragment {
 
             if (isFirstOperation) {
                 isFirstOperation = false;
-                EditEventReporter.reportClipPaths(4);
+                CommonReportParams.reportClipPaths(4);
             }
-            EditEventReporter.reportClipSpeedClick(1);
+            CommonReportParams.reportClipSpeedClick(1);
         }
     }
 
@@ -549,10 +549,10 @@ public class ClipEditFragment extends BaseEditorFragment {
             // The playhead then falls just inside the target clip rather than on its boundary with
             // the previous one.
             recyclerView.scrollBy(clipEditView.getHandleLeftPosition() - clipEditView.getWindowMiddlePos() + 1, 0);
-            EditEventReporter.reportClipChooseClick();
+            CommonReportParams.reportClipChooseClick();
             if (isFirstOperation) {
                 isFirstOperation = false;
-                EditEventReporter.reportClipPaths(1);
+                CommonReportParams.reportClipPaths(1);
             }
         }
     }
@@ -569,7 +569,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         } else {
             editorHost.showPicture();
         }
-        EditEventReporter.reportClipSceneClick();
+        CommonReportParams.reportClipSceneClick();
     }
 
     // to delete clip
@@ -611,9 +611,9 @@ public class ClipEditFragment extends BaseEditorFragment {
         });
         if (isFirstOperation) {
             isFirstOperation = false;
-            EditEventReporter.reportClipPaths(5);
+            CommonReportParams.reportClipPaths(5);
         }
-        EditEventReporter.reportClipDeleteClick();
+        CommonReportParams.reportClipDeleteClick();
     }
 
     // to cut clip
@@ -633,7 +633,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         if (playheadPos < originPos.x || playheadPos > originPos.y) {
             if (isFirstOperation) {
                 isFirstOperation = false;
-                EditEventReporter.reportClipPaths(3);
+                CommonReportParams.reportClipPaths(3);
             }
             return;
         }
@@ -696,10 +696,10 @@ public class ClipEditFragment extends BaseEditorFragment {
             }
         });
 
-        EditEventReporter.reportClipCutClick();
+        CommonReportParams.reportClipCutClick();
         if (isFirstOperation) {
             isFirstOperation = false;
-            EditEventReporter.reportClipPaths(3);
+            CommonReportParams.reportClipPaths(3);
         }
     }
 
@@ -1000,7 +1000,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         boolean needOpenSpeed = getArguments() != null ? getArguments().getBoolean("toSpeed", false) : false;
         if (needOpenSpeed) {
             onSpeedClick();
-            EditEventReporter.reportClipSpeedClick(2);
+            CommonReportParams.reportClipSpeedClick(2);
         }
     }
 

@@ -19,7 +19,7 @@ import app.player.EditUtils;
 import app.player.ClipAdapter;
 import common.DragItemHelper;
 import app.player.EditDataManager;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.FrameImageLoader;
 import app.player.ThemeTouchCallback;
 
@@ -76,8 +76,8 @@ public class ClipSortFragment extends Fragment {
         tvTitle.setText(EditorResources.string.upper_editor_sort);
         viewById.setOnClickListener(v -> {
             // Cancel reports 0 with -1, while Done reports 1 with the changed flag.
-            EditEventReporter.reportClipSortBehave(0, -1);
-            EditEventReporter.reportClipSortBehaveCancel();
+            CommonReportParams.reportClipSortBehave(0, -1);
+            CommonReportParams.reportClipSortBehaviorCancel();
             closeFragment();
         });
         viewById1.setOnClickListener(v -> {
@@ -95,8 +95,8 @@ public class ClipSortFragment extends Fragment {
             // The list is written back even when the order is unchanged. The flag only affects
             // what is reported.
             editVideoClip.setBClipList(sortedClips);
-            EditEventReporter.reportClipSortBehave(1, changed ? 1 : 0);
-            EditEventReporter.reportClipSortBehaviorConfirm(changed ? 1 : 0);
+            CommonReportParams.reportClipSortBehave(1, changed ? 1 : 0);
+            CommonReportParams.reportClipSortBehaviorConfirm(changed ? 1 : 0);
             ClipEditFragment clipEditFragment = editorActivity.getClipEditFragment();
             clipEditFragment.setEditVideoClip(editVideoClip);
             clipEditFragment.applyEffects();

@@ -19,7 +19,7 @@ import app.player.ActionListener2;
 import app.player.EditUtils;
 import common.ClipHelper;
 import app.player.EditDataManager;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.FrameListAdapter;
 import app.player.PlaybackListener;
 import app.player.ToastHelper;
@@ -180,7 +180,7 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
                 clipChooseView.showHandlesAt(posInRv.x, posInRv.y);
                 allButton.setEnabled(false);
                 allButton.setAlpha(0.5f);
-                EditEventReporter.reportSpeedCtrlA();
+                CommonReportParams.reportSpeedCtrlA();
             });
 
             clipChooseView.setOnHandleListener(new RvObClipChooseView.HandleListener() {
@@ -200,7 +200,7 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
                 }
             });
             showSpeedRiskDialog(editVideoInfo);
-            EditEventReporter.reportSpeedShow();
+            CommonReportParams.reportSpeedShow();
         }
     }
 
@@ -284,17 +284,17 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
             editorCallback.setEditVideoClip(editVideoClip);
         }
         // Reported length is the selected range at the edited speed, scaled down by 1000.
-        EditEventReporter.reportClipSpeedBehave(1, editedSpeed, (long) ((tryCutRightTime - tryCutLeftTime) / editedSpeed / 1000));
-        EditEventReporter.reportClipSpeedBehaveConfirm(editedSpeed, (long) ((tryCutRightTime - tryCutLeftTime) / editedSpeed / 1000));
+        CommonReportParams.reportClipSpeedBehave(1, editedSpeed, (long) ((tryCutRightTime - tryCutLeftTime) / editedSpeed / 1000));
+        CommonReportParams.reportClipSpeedBehaveConfirm(editedSpeed, (long) ((tryCutRightTime - tryCutLeftTime) / editedSpeed / 1000));
         finishEditing();
     }
 
     private void cancelSpeedChange() {
         BLog.e("ClipSpeedFragment", "onClickBtnCancel");
         pauseVideo();
-        EditEventReporter.reportSpeedCancel();
-        EditEventReporter.reportClipSpeedBehave(0, 0, 0);
-        EditEventReporter.reportClipSpeedBehaveCancel();
+        CommonReportParams.reportSpeedCancel();
+        CommonReportParams.reportClipSpeedBehave(0, 0, 0);
+        CommonReportParams.reportClipSpeedBehaveCancel();
         finishEditing();
     }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.EditUtils;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.PlaybackListener;
 
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoClip;
@@ -140,11 +140,11 @@ public class PictureEditFragment extends Fragment {
                     switch (i) {
                         case 0:
                             //旋转
-                            EditEventReporter.reportClipSceneRotateClick();
+                            CommonReportParams.reportClipSceneRotateClick();
                             break;
                         case 1:
                             //镜头
-                            EditEventReporter.reportClipSceneLensClick();
+                            CommonReportParams.reportClipSceneLensClick();
                             break;
                     }
                 }
@@ -159,7 +159,7 @@ public class PictureEditFragment extends Fragment {
             if (editVideoClip != null && editVideoClip.currentBClip() != null)
                 rotation = editVideoClip.currentBClip().getRotation();
 
-            EditEventReporter.reportClipSceneView();
+            CommonReportParams.reportClipSceneView();
 
         } else {
             BLog.e("VideoPictureFragment", "nvsVideoClip==null");
@@ -209,7 +209,7 @@ public class PictureEditFragment extends Fragment {
         controller.seekTo(savedPosition);
         editActivity.backToPicture();
 
-        EditEventReporter.reportClipSceneCancel();
+        CommonReportParams.reportClipSceneCancel();
     }
 
     void onDone() {
@@ -246,7 +246,7 @@ public class PictureEditFragment extends Fragment {
         int sceneType = sceneFragment.findSceneFxInfo(getEditInfo().getSceneFxInfoList()) == null ? 0 :
                 sceneFragment.findSceneFxInfo(getEditInfo().getSceneFxInfoList()).type;
 
-        EditEventReporter.reportClipSceneConfirm(rotateFragment.rotated, rotateFragment.flipped, sceneType);
+        CommonReportParams.reportClipSceneConfirm(rotateFragment.rotated, rotateFragment.flipped, sceneType);
 
         controller.seekTo(savedPosition);
         editActivity.backToPicture();

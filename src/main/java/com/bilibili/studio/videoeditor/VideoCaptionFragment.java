@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import app.player.ClipAdapter;
 import app.player.CaptionInputDialog;
-import common.CollectionUtils;
+import app.player.EditUtils;
 import common.CrashReporter;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import common.LayoutCallback;
 import common.ProjectSaver;
 import app.player.ToastUtils;
@@ -124,9 +124,9 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         Bundle b = getArguments();
         boolean fromChannel = b != null ? b.getBoolean("from_channel") : false;
         if (fromChannel) {
-            EditEventReporter.reportSubtitleView(2);
+            CommonReportParams.reportSubtitleView(2);
         } else {
-            EditEventReporter.reportSubtitleView(1);
+            CommonReportParams.reportSubtitleView(1);
         }
         inputDialog = new CaptionInputDialog();
         inputDialog.setListener(inputListener);
@@ -330,7 +330,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         clipSettingView.bindClip(-1L);
 
         List<CaptionInfo> fromInfoList = editVideoInfo.getCaptionInfoListClone();
-        if (!CollectionUtils.isListEmpty(fromInfoList)) {
+        if (!EditUtils.isListEmpty(fromInfoList)) {
             List<NvClipSettingView.NvClip> toInfoList = new ArrayList<>();
             for (CaptionInfo clip : fromInfoList) {
                 toInfoList.add(new NvClipSettingView.NvClip(clip.id, clip.inPoint, clip.outPoint));
@@ -363,7 +363,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         EditUtil.setCaptionInfoToTimeline(captionInfoList, getTimeline());
         TransitionStore.getInstance().cancelCurrentTask();
         editorHost.refreshEditor();
-        EditEventReporter.reportSubtitleBehave(0);
+        CommonReportParams.reportSubtitleBehave(0);
     }
 
     /**
@@ -390,13 +390,13 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                     color = Color.argb((int) cachedCaptionInfo.color.a, (int) cachedCaptionInfo.color.r,
                             (int) cachedCaptionInfo.color.g, (int) cachedCaptionInfo.color.b);
                 }
-                EditEventReporter.reportSubtitleIfAdditClick(cachedCaptionInfo.idTmp, (int) cachedCaptionInfo.fontSize, cachedCaptionInfo.idFont, color, isRotate);
+                CommonReportParams.reportSubtitleIfAdditClick(cachedCaptionInfo.idTmp, (int) cachedCaptionInfo.fontSize, cachedCaptionInfo.idFont, color, isRotate);
             }
-            EditEventReporter.reportSubtitleBehave(1);
+            CommonReportParams.reportSubtitleBehave(1);
         } else {
-            EditEventReporter.reportSubtitleBehave(2);
+            CommonReportParams.reportSubtitleBehave(2);
         }
-        EditEventReporter.reportSubtitleBehaveConfirm(!CollectionUtils.isListEmpty(editVideoInfo.getCaptionInfoList()) ? 1 : 0);
+        CommonReportParams.reportSubtitleBehaveConfirm(!EditUtils.isListEmpty(editVideoInfo.getCaptionInfoList()) ? 1 : 0);
     }
 
     void showCaptionSetting() {
@@ -410,7 +410,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         }
         showCaptionSettingFragment();
         notifyCaptionFragment(false);
-        EditEventReporter.reportSubtitleSetClick();
+        CommonReportParams.reportSubtitleSetClick();
     }
 
     void deleteCaption() {
@@ -424,7 +424,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
      * Fast repeated clicks are ignored. The case numbers follow getAddState.
      */
     void addCaption2() {
-        if (CollectionUtils.isFastClick()) {
+        if (EditUtils.isFastClick()) {
             return;
         }
         int state = getAddState();
@@ -601,7 +601,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                         break;
                     }
                 }
-                EditEventReporter.reportSubtitleAddClick(isAddCrossCap);
+                CommonReportParams.reportSubtitleAddClick(isAddCrossCap);
                 // captionList has to mirror the timeline; countOverlapping, findCaptionById and
                 // the hit tests read only this list.
                 captionList.add(caption);
@@ -629,7 +629,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
             clipSettingView.removeClip(captionInfo.id);
         }
         // The event is reported even when there was no current caption.
-        EditEventReporter.reportSubtitleAdditDeleteClick();
+        CommonReportParams.reportSubtitleAdditDeleteClick();
     }
 
     /**
@@ -1177,7 +1177,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
 
     public void onSaveEdit() {
         ProjectSaver.saveDraft(getEditorContext(), buildEditVideoInfo(), getTimeline());
-        EditEventReporter.reportClipDraftSaveClick(2);
+        CommonReportParams.reportClipDraftSaveClick(2);
     }
 
     private void saveCaptionState() {
@@ -1217,7 +1217,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
      */
     private void notifyCaptionFragment(boolean adjustDuration) {
         if (captionSettingFragment != null &&
-                CollectionUtils.isListNotEmpty(captionSettingFragment.getChildFragmentManager().getFragments())) {
+                EditUtils.isListNotEmpty(captionSettingFragment.getChildFragmentManager().getFragments())) {
             Fragment topChildFragment = captionSettingFragment.getChildFragmentManager().getFragments().get(0);
             if (topChildFragment instanceof CaptionTempFragment) {
                 ((CaptionTempFragment) topChildFragment).setAdjustDuration(adjustDuration);

@@ -42,7 +42,7 @@ import app.player.FrameImageLoader;
 import app.player.DownloadReporter2;
 import app.player.MaterialRequests;
 import app.player.VideoTypeSwitchView;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.ErrorDialogs;
 import app.player.EditorInitializer;
 import app.player.TransformUtils;
@@ -368,15 +368,15 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 RouterUtils.openUri(VideoEditActivity.this, faqUrl);
             }
             if (getClipEditFragment() != null) {
-                EditEventReporter.reportFaq(2);
+                CommonReportParams.reportFaqClick(2);
                 show = false;
             }
             if (getFilterFragment() != null) {
-                EditEventReporter.reportFaq(3);
+                CommonReportParams.reportFaqClick(3);
                 show = false;
             }
             if (getMusicFragment() != null) {
-                EditEventReporter.reportFaq(4);
+                CommonReportParams.reportFaqClick(4);
                 show = false;
             }
             // An open caption fragment suppresses the report of 1 without reporting a code of its
@@ -385,11 +385,11 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 show = false;
             }
             if (getRecordFragment() != null) {
-                EditEventReporter.reportFaq(6);
+                CommonReportParams.reportFaqClick(6);
                 show = false;
             }
             if (show) {
-                EditEventReporter.reportFaq(1);
+                CommonReportParams.reportFaqClick(1);
             }
         });
         // The FAQ icon appears only with a non-empty remote URL. The guide bubble is posted so it
@@ -413,7 +413,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 ErrorDialogs.showError(weakSelf.get());
             } else {
                 showPictureRatio();
-                EditEventReporter.reportRatio();
+                CommonReportParams.reportRatioClick();
             }
         });
         fragmentTopBar = (RelativeLayout) findViewById(EditorResources.IdRes2.fragment_top_bar);
@@ -595,7 +595,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 if (info != null) {
                     editVideoInfo.setEditorMusicInfo(info);
                     editVideoInfo.setIsEdited(true);
-                    EditEventReporter.reportMusicH5Download();
+                    CommonReportParams.reportMusicH5Download();
                 }
             }
         }
@@ -766,7 +766,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
             pausePlayback();
         }
         EditVideoDraftHelper.saveDraft(getApplicationContext(), info, getTimeline());
-        EditEventReporter.reportClipDraftSaveClick(1);
+        CommonReportParams.reportClipDraftSaveClick(1);
     }
 
     @Override
@@ -827,7 +827,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 .a("放弃", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EditEventReporter.reportReturn();
+                        CommonReportParams.reportReturn();
                         NvsStreamingContext streamingContext = NvsStreamingContext.getInstance();
                         if (streamingContext != null) {
                             streamingContext.stop();
@@ -2010,7 +2010,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
             // The automatic capture music is reported once, when its insert is actually applied.
             if (bgmPlayPending) {
                 bgmPlayPending = false;
-                EditEventReporter.reportMusicH5Download();
+                CommonReportParams.reportMusicH5Download();
             }
         }
         pendingMusicTask = null;

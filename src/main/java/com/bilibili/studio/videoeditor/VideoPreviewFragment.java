@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.player.EditUtils;
 import app.ClipHelper;
 import app.player.EditDataManager;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.EditVideoDraftHelper;
 import app.EmptyClipTip;
 import app.player.FrameListAdapter;
@@ -164,7 +164,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         if (!isTimelineReady()) {
             return;
         }
-        EditEventReporter.reportPreviewShow();
+        CommonReportParams.reportPreviewShow();
 
         bottomLayout = view.findViewById(R.id.bottom_layout);
         topView = view.findViewById(R.id.top);
@@ -692,7 +692,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     private void openThemeTab() {
-        EditEventReporter.reportThemeClick();
+        CommonReportParams.reportThemeClick();
         openThemeFragment(false);
     }
 
@@ -707,7 +707,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     private void openFilterTab() {
-        EditEventReporter.reportFilterClick();
+        CommonReportParams.reportFilterClick();
         openFilterFragment(1);
     }
 
@@ -721,11 +721,11 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     private void openCaptionTab() {
         host.openCaptionEditor(null);
-        EditEventReporter.reportSubtitleClick();
+        CommonReportParams.reportSubtitleClick();
     }
 
     private void openStickerTab() {
-        EditEventReporter.reportStickerClick();
+        CommonReportParams.reportStickerClick();
         openStickerFragment(null);
     }
 
@@ -748,11 +748,11 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         if (!hasMusic() && !hasActivityMusic()) {
             // 打开列表
             startActivityForResult(BgmListIntents.createIntent(getActivity()), 18);
-            EditEventReporter.reportMusicListShow(1);
+            CommonReportParams.reportMusicListShow(1);
         } else {
             host.selectBgm(null, null, 0, clipView.getTimePositionMapper().pxToTime(clipView.getMiddlePositionInRv()));
         }
-        EditEventReporter.reportMusicClick();
+        CommonReportParams.reportMusicClick();
     }
 
     private void openRecordTab() {
@@ -767,7 +767,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                     public Object then(Task<Void> task) throws Exception {
                         if (!task.d() && !task.e()) {
                             host.openRecordEditor(null);
-                            EditEventReporter.reportRecordClick();
+                            CommonReportParams.reportRecordClick();
                         }
                         return null;
                     }
@@ -893,7 +893,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                         } else {
                             // The transition editor takes an index one below the slot index.
                             host.openTransitionEditor(transitionIndex-1);
-                            EditEventReporter.reportPreviewTransferClick();
+                            CommonReportParams.reportPreviewTransferClick();
                         }
                         result = 2;
                         break;
@@ -911,7 +911,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                 } else {
                     themeFragment.dismissWithAnimation();
                 }
-                EditEventReporter.reportAddMaterialClick(menu, result);
+                CommonReportParams.reportAddMaterialClick(menu, result);
             }
 
             @Override
@@ -920,7 +920,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             }
         });
         themeFragment.show(getChildFragmentManager(), null);
-        EditEventReporter.reportClipAddClick(menuType);
+        CommonReportParams.reportClipAddClick(menuType);
     }
 
     private void onFrameClicked(int position) {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.player.ClipAdapter;
 import app.player.ClipFrameUtils;
-import common.CollectionUtils;
+import app.player.EditUtils;
 import common.EditorReporter;
 import common.LayoutCallback;
 import common.ProjectSaver;
@@ -754,7 +754,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
             applyEditInfo(editVideoInfo);
 
             // The edited flag is only ever set here, never cleared.
-            if (!CollectionUtils.isListEmpty(recordInfoList)) {
+            if (!EditUtils.isListEmpty(recordInfoList)) {
                 editVideoInfo.setIsEdited(true);
             }
             stopPlayback();
@@ -797,7 +797,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
      */
     private void mergeFxSettings() {
         List<RecordInfo> audioRecords = playbackPositioner.getRecordInfoList();
-        if (CollectionUtils.isListEmpty(audioRecords) || CollectionUtils.isListEmpty(recordInfoList)) {
+        if (EditUtils.isListEmpty(audioRecords) || EditUtils.isListEmpty(recordInfoList)) {
             return;
         }
 
@@ -1192,7 +1192,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     }
 
     private void refreshRecordView(List<RecordInfo> recordInfos) {
-        if (!CollectionUtils.isListEmpty(recordInfos)) {
+        if (!EditUtils.isListEmpty(recordInfos)) {
             recordView.setRecordList(recordInfos);
             updateRecordPosition(getCurrentPosition());
         }

@@ -16,7 +16,7 @@ import app.player.ActionListener2;
 import app.player.EditUtils;
 import app.player.DownloadManager;
 import app.player.EditDataManager;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.EditVideoDraftHelper;
 import app.player.FrameListAdapter;
 import app.player.ItemClickListener2;
@@ -123,7 +123,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
 
             applyAllView = view.findViewById(IdRes2.tv_all_apply);
             applyAllView.setOnClickListener(v -> {
-                EditEventReporter.reportApplyAllClick();
+                CommonReportParams.reportTransferAllClick();
                 applyToAll();
             });
 
@@ -167,7 +167,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
 
             }
 
-            EditEventReporter.reportTransitionShow();
+            CommonReportParams.reportTransferView();
         }
     }
 
@@ -292,7 +292,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
         editorHost.closePanel();
 
         if (selectIds.size() > 0) {
-            EditEventReporter.reportTransitionApply(selectIds);
+            CommonReportParams.reportTransferConfirm(selectIds);
         }
     }
 
@@ -336,7 +336,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
         }
 
         editorHost.closePanel();
-        EditEventReporter.reportTransitionCancel();
+        CommonReportParams.reportTransferCancel();
     }
 
     /**

@@ -21,7 +21,7 @@ import app.player.BgmActionListener;
 import app.player.BgmCategoryAdapter;
 import app.CommonReportParams;
 import app.DensityUtils3;
-import app.EditUtils;
+import app.player.EditUtils;
 import app.player.FavBgmManager;
 import app.player.OnBgmClickListener;
 import app.RequestParams;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import prefs.PrefsStore;
+import com.bilibili.base.BiliPreferences;
 
 import com.bilibili.lib.account.BiliAccount;
 
@@ -55,7 +55,7 @@ public class BgmListenedStore {
             return new ArrayList<>();
         }
 
-        String listenedSids = PrefsStore.getPreferences(context).getString(listenedKey(context), null);
+        String listenedSids = BiliPreferences.getSharedPreferences(context).getString(listenedKey(context), null);
         return sidsToBgms(listenedSids);
     }
 
@@ -82,7 +82,7 @@ public class BgmListenedStore {
         String markStr = sid + ",";
         String listenedContent = "";
         String key = listenedKey(context);
-        listenedContent = PrefsStore.getPreferences(context).getString(key, listenedContent);
+        listenedContent = BiliPreferences.getSharedPreferences(context).getString(key, listenedContent);
         if (!TextUtils.isEmpty(listenedContent)) {
             if (listenedContent.contains(markStr)) {
                 //contains
@@ -104,7 +104,7 @@ public class BgmListenedStore {
 
 
         listenedContent = TextUtils.concat(markStr, listenedContent).toString();
-        PrefsStore.getPreferences(context).edit().putString(key, listenedContent).apply();
+        BiliPreferences.getSharedPreferences(context).edit().putString(key, listenedContent).apply();
     }
 
     public void unmarkListened(Context context, String sid) {
@@ -114,10 +114,10 @@ public class BgmListenedStore {
 
         String key = listenedKey(context);
 
-        String listenedContent = PrefsStore.getPreferences(context).getString(key, "");
+        String listenedContent = BiliPreferences.getSharedPreferences(context).getString(key, "");
         if (!TextUtils.isEmpty(listenedContent)) {
             listenedContent = listenedContent.replace(sid + ",", "");
-            PrefsStore.getPreferences(context).edit().putString(key, listenedContent).apply();
+            BiliPreferences.getSharedPreferences(context).edit().putString(key, listenedContent).apply();
         }
     }
 

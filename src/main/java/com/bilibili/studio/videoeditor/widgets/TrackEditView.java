@@ -289,7 +289,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
             if (nextIndex == -1) {
                 // No entry lies to the right of the indicator, so the gap runs to the end of the
                 // last timeline item.
-                distanceWithNextArea = timeline.getEndItem().posInRv + timeline.getEndItem().indicRight - indicatorPosition;
+                distanceWithNextArea = timeline.getLastFrame().posInRv + timeline.getLastFrame().indicRight - indicatorPosition;
             } else {
                 TrackEditEntry nextEntry = entries.get(nextIndex);
                 distanceWithNextArea = nextEntry.rect.left - indicatorPosition;
@@ -427,7 +427,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
         r.top = r.top + bitmapTop;
         r.bottom = r.top + trackBitmap.getHeight();
         int totalWidth = r.right - r.left;
-        int drawLeft = timeline.getStartItem().posInRv;
+        int drawLeft = timeline.getFirstFrame().posInRv;
         // A drag changes rect.left and longPressDragOffsetPosition by the same dx, so
         // startPosition, and with it the pattern, does not change during a drag.
         int startPosition = rect.left - drawLeft - entry.longPressDragOffsetPosition;
@@ -485,7 +485,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
         if (positionPx < 0) {
             positionPx = 0;
         }
-        float time = (timeline.getTimelineInfo().duration * (positionPx * 1.f / timeline.getTotalLength()));
+        float time = (timeline.getRuler().duration * (positionPx * 1.f / timeline.getTrimWidth()));
         return (long) time;
     }
 
@@ -494,7 +494,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
      * that to produce a leftward delta.
      */
     private int timeToPosition(long time) {
-        return (int) (timeline.getTotalLength() * (time * 1.0f / timeline.getTimelineInfo().duration));
+        return (int) (timeline.getTrimWidth() * (time * 1.0f / timeline.getRuler().duration));
     }
 
     /**
@@ -655,7 +655,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
             scrolling = true;
         } else if (getRight() - x <= scrollEdgeMargin && x > lastX) {
             scrollStart = scrollOffset;
-            int endX = timeline.getEndItem().posInRv + timeline.getEndItem().indicRight - scrollStart;
+            int endX = timeline.getLastFrame().posInRv + timeline.getLastFrame().indicRight - scrollStart;
             // The speed is fixed at one view width per second. For example, 2160 px on a 1080 px
             // view takes 2000 ms.
             int duration = (int) (1000f * endX / getWidth());
@@ -871,8 +871,8 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
             return 0;
         }
         //超过当前轨道范围
-        if (getRightHandlePosition() + dx >= timeline.getEndItem().posInRv + timeline.getEndItem().indicRight) {
-            return timeline.getEndItem().posInRv + timeline.getEndItem().indicRight - getRightHandlePosition() - 1;
+        if (getRightHandlePosition() + dx >= timeline.getLastFrame().posInRv + timeline.getLastFrame().indicRight) {
+            return timeline.getLastFrame().posInRv + timeline.getLastFrame().indicRight - getRightHandlePosition() - 1;
         }
         //覆盖右边段
         if (overlapsNext(selectedIndex, dx)) {
@@ -902,8 +902,8 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
      */
     private int clampLeftHandleDelta(int dx) {
         //拖动范围不能超过轨道起点
-        if ((getLeftHandlePosition() + dx <= timeline.getStartItem().posInRv)) {
-            return timeline.getStartItem().posInRv - getLeftHandlePosition() + 1;
+        if ((getLeftHandlePosition() + dx <= timeline.getFirstFrame().posInRv)) {
+            return timeline.getFirstFrame().posInRv - getLeftHandlePosition() + 1;
         }
         //覆盖左边段
         if (overlapsPrevious(selectedIndex, dx)) {
@@ -937,12 +937,12 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
         TrackEditEntry entry = entries.get(selectedIndex);
         int newRight = entry.rect.right + dx;
         //超过左边界
-        if (entry.rect.left + dx <= timeline.getStartItem().posInRv) {
-            return timeline.getStartItem().posInRv - entry.rect.left + 1;
+        if (entry.rect.left + dx <= timeline.getFirstFrame().posInRv) {
+            return timeline.getFirstFrame().posInRv - entry.rect.left + 1;
         }
         ///超过右边界
-        if (newRight >= timeline.getEndItem().posInRv + timeline.getEndItem().indicRight) {
-            return timeline.getEndItem().posInRv + timeline.getEndItem().indicRight - entry.rect.right - 1;
+        if (newRight >= timeline.getLastFrame().posInRv + timeline.getLastFrame().indicRight) {
+            return timeline.getLastFrame().posInRv + timeline.getLastFrame().indicRight - entry.rect.right - 1;
         }
         //覆盖左边段
         if (overlapsPrevious(selectedIndex, dx)) {
@@ -967,11 +967,11 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
         TrackEditEntry entry = entries.get(selectedIndex);
         int newRight = entry.rect.right + dx;
         //超过左边界
-        if (entry.rect.left + dx < timeline.getStartItem().posInRv) {
+        if (entry.rect.left + dx < timeline.getFirstFrame().posInRv) {
             return false;
         }
         ///超过右边界
-        if (newRight > timeline.getEndItem().posInRv + timeline.getEndItem().indicRight) {
+        if (newRight > timeline.getLastFrame().posInRv + timeline.getLastFrame().indicRight) {
             return false;
         }
 
@@ -991,7 +991,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
             return true;
         }
         //拖动范围不能超过轨道起点
-        if ((getLeftHandlePosition() + dx < timeline.getStartItem().posInRv)) {
+        if ((getLeftHandlePosition() + dx < timeline.getFirstFrame().posInRv)) {
             return false;
         }
         //覆盖左边段
@@ -1003,8 +1003,8 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
             return false;
         }
         //保证最短编辑时长
-        long leftTime = timeline.getTimelineInfo().position2time(getLeftHandlePosition() + dx);
-        long rightTime = timeline.getTimelineInfo().position2time(getRightHandlePosition());
+        long leftTime = timeline.getRuler().position2time(getLeftHandlePosition() + dx);
+        long rightTime = timeline.getRuler().position2time(getRightHandlePosition());
         if (rightTime - leftTime < MIN_EDIT_DURATION) {
             return false;
         }
@@ -1016,7 +1016,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
             return true;
         }
         //拖动范围不能超过轨道终点
-        if ((getRightHandlePosition() + dx > timeline.getEndItem().posInRv + timeline.getEndItem().indicRight)) {
+        if ((getRightHandlePosition() + dx > timeline.getLastFrame().posInRv + timeline.getLastFrame().indicRight)) {
             return false;
         }
         if (overlapsNext(selectedIndex, dx)) {
@@ -1027,8 +1027,8 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
             return false;
         }
         //保证最短编辑时长
-        long leftTime = timeline.getTimelineInfo().position2time(getLeftHandlePosition());
-        long rightTime = timeline.getTimelineInfo().position2time(getRightHandlePosition() + dx);
+        long leftTime = timeline.getRuler().position2time(getLeftHandlePosition());
+        long rightTime = timeline.getRuler().position2time(getRightHandlePosition() + dx);
         if (rightTime - leftTime < MIN_EDIT_DURATION) {
             return false;
         }
@@ -1043,14 +1043,14 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
         if (entries == null || index == -1 || entries.size() <= index) {
             return 0;
         }
-        return positionToTime(entries.get(index).rect.left - timeline.getStartItem().posInRv);
+        return positionToTime(entries.get(index).rect.left - timeline.getFirstFrame().posInRv);
     }
 
     private long getEntryRightTime(int index) {
         if (entries == null || index == -1 || entries.size() <= index) {
             return 0;
         }
-        return positionToTime(entries.get(index).rect.right - timeline.getStartItem().posInRv);
+        return positionToTime(entries.get(index).rect.right - timeline.getFirstFrame().posInRv);
     }
 
     /**
@@ -1287,7 +1287,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
     }
 
     public long getIndicatorTime() {
-        return positionToTime(getIndicatorPosition() - timeline.getStartItem().posInRv);
+        return positionToTime(getIndicatorPosition() - timeline.getFirstFrame().posInRv);
     }
 
 
@@ -1296,7 +1296,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
         // known.
         recyclerView.post(()->{
             Log.d("track", "addEditData: inPointTime =" + inPointTime + ";trimIn = " + trimIn + ";trimOut = " + trimOut + ";musicTag = " + musicTag);
-            int editLeftPosition = timeToPosition(inPointTime) + timeline.getStartItem().posInRv;
+            int editLeftPosition = timeToPosition(inPointTime) + timeline.getFirstFrame().posInRv;
             int top = getDrawRectTop();
             int bottom = getDrawRectBottom();
             boolean inserted = false;
@@ -1315,7 +1315,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
                 }
             }
             if (!inserted) {
-                entries.add(createEntry(trimIn, trimOut, editLeftPosition, timeline.getTotalLength() + screenWidth / 2, totalTime, top, bottom, musicTag));
+                entries.add(createEntry(trimIn, trimOut, editLeftPosition, timeline.getTrimWidth() + screenWidth / 2, totalTime, top, bottom, musicTag));
             }
             // When the entry was appended, the selection moves to it only if nothing was selected.
             if (selectedIndex < 0) {
@@ -1371,7 +1371,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
      * changing the baseline.
      */
     public void scrollByTime(long deltaTime) {
-        int deltaX = timeline.getTimelineInfo().time2position(deltaTime);
+        int deltaX = timeline.getRuler().time2position(deltaTime);
         if (lastScrollPosition == -1) {
             lastScrollPosition = deltaX;
         }

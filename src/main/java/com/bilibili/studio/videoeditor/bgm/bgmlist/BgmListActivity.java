@@ -24,7 +24,7 @@ import app.player.BgmDetailFragment;
 import app.player.FavBgmManager;
 import app.player.MaterialRequests;
 import app.player.PlaybackController;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.okretro.ApiCallback;
@@ -149,7 +149,7 @@ public class BgmListActivity extends FragmentActivity {
         if (!hasFragmentHandledBack()) {
             super.onBackPressed();
             // Reported only when no fragment consumed the back press and the activity handled it.
-            EditEventReporter.reportMusicListBackClick(getCallerType());
+            CommonReportParams.reportMusicListBackClick(getCallerType());
         }
     }
 
@@ -252,7 +252,7 @@ public class BgmListActivity extends FragmentActivity {
         BgmDetailFragment fragment = getBgmDetailFragment();
         fragment.setBgmTab(bgmTab);
         showInDetailContainer(fragment, BgmDetailFragment.tag);
-        EditEventReporter.reportMusicListClassShow(bgmTab.name);
+        CommonReportParams.reportMusicListClassShow(bgmTab.name);
 
     }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.EditorResources;
@@ -104,11 +104,11 @@ public class EditTabAdapter extends RecyclerView.Adapter<EditTabViewHolder> {
         if (editVideoGrayControl != null) {
             if (editVideoGrayControl.isSupportTheme() && ThemeUtils.isNotSmartisan()) {
                 addTab(EditTabItems.ID_THEME);
-                EditEventReporter.reportThemeAccess();
+                CommonReportParams.reportThemeAccess();
             }
             if (editVideoGrayControl.isSupportSticker()) {
                 addTab(EditTabItems.ID_STICKER);
-                EditEventReporter.reportStickerAccess();
+                CommonReportParams.reportStickerAccess();
             }
         }
 

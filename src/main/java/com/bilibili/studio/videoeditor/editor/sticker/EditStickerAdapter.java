@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import app.player.FileStatusUtils;
 import app.player.ImageSpec;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.ToastHelper;
 
 import com.bilibili.lib.image.ImageLoader;
@@ -202,7 +202,7 @@ public class EditStickerAdapter extends RecyclerView.Adapter<StickerViewHolder>
         }
         holder.itemView.setSelected(selected);
         holder.itemView.setOnClickListener(v -> {
-            EditEventReporter.reportStickerDiyNewClick();
+            CommonReportParams.reportStickerDiyNewClick();
             // Selects the item before notifying the listener, and the full rebind then moves the
             // highlight off the old row.
             selectedItem = item;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.player.EditUtils;
 import app.player.DownloadManager;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.FrameListAdapter;
 import app.player.VideoUtils;
 import app.player.TrackDecorUtils;
@@ -139,7 +139,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         // Arguments must be read before setupViews, which uses fromChannel and startTime.
         readArguments();
         setupViews();
-        EditEventReporter.reportStickerView();
+        CommonReportParams.reportStickerView();
     }
 
     private void bindViews(View view) {
@@ -216,7 +216,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     private void updateControlPanel(boolean previewMode, String viewSrc) {
         BLog.e("EditVideoStickerFragment", "updateControlPanel showPreview: " + previewMode + " viewSrc: " + viewSrc);
         if (previewMode) {
-            EditEventReporter.reportStickerSetView(viewSrc);
+            CommonReportParams.reportStickerSetView(viewSrc);
             mode = 0;
             settingsPanel.setVisibility(View.GONE);
             previewPanel.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
                 editorCallback.getBottomControlView().setVisibility(View.GONE);
             }
 
-            EditEventReporter.reportStickerSelectView();
+            CommonReportParams.reportStickerSelectView();
 
             mode = 1;
             settingsPanel.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         // error is then shown with the result.
         if (EditStickerCheckResult.canAddSticker(result.getResultCode())) {
             pausePlayback();
-            EditEventReporter.reportStickerAddClick(
+            CommonReportParams.reportStickerAddClick(
                     stickerController.countClipsAt(getCurrentPosition()) > 0 ? "1" : "0");
             // Clearing the current fx and clip puts the presenter in add mode, so the edit panel
             // opens with nothing selected.
@@ -494,13 +494,13 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
 
     private void onChangeClicked() {
         pausePlayback();
-        EditEventReporter.reportStickerChangeClick();
+        CommonReportParams.reportStickerChangeClick();
         stickerController.setEditMode(1);
         updateControlPanel(false,"");
     }
 
     private void onDeleteClicked() {
-        EditEventReporter.reportStickerDeleteClick();
+        CommonReportParams.reportStickerDeleteClick();
         resetEditing();
     }
 
@@ -508,13 +508,13 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         // In preview mode, cancel reloads the saved edit data and closes the panel. In edit mode,
         // cancel resets the edit and returns to preview.
         if (mode == 0) {
-            EditEventReporter.reportStickerSetCancel();
+            CommonReportParams.reportStickerSetCancel();
             stickerController.reloadEditData();
             if (editorCallback != null) {
                 editorCallback.closeEditPanel();
             }
         } else if (mode == 1) {
-            EditEventReporter.reportStickerSelectCancel();
+            CommonReportParams.reportStickerSelectCancel();
             stickerController.resetEditState();
             updateControlPanel(true, "1");
             trackMaskView.updateHandlePositions();
@@ -524,14 +524,14 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
 
     private void onDoneClicked() {
         if (mode == 0) {
-            EditEventReporter.reportStickerSetConfirm(stickerController.buildStickerIds());
+            CommonReportParams.reportStickerSetConfirm(stickerController.buildStickerIds());
             // Stickers are saved only when a callback exists to close the panel.
             if (editorCallback != null) {
                 stickerController.saveStickers();
                 editorCallback.closeEditPanel();
             }
         } else if (mode == 1) {
-            EditEventReporter.reportStickerSelectConfirm(stickerController.buildStickerIds());
+            CommonReportParams.reportStickerSelectConfirm(stickerController.buildStickerIds());
             stickerController.confirmEdit();
             updateControlPanel(true, "1");
             trackMaskView.updateHandlePositions();

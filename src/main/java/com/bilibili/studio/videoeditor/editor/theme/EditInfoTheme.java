@@ -3,7 +3,7 @@ package com.bilibili.studio.videoeditor.editor.theme;
 import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 
-import base.EditUtils;
+import app.player.EditUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 

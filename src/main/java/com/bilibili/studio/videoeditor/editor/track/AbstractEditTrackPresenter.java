@@ -5,9 +5,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import app.ClipHelper;
-import app.EditUtils;
+import app.player.EditUtils;
 import app.player.FrameFactory;
-import app.TimelineLayoutHelper;
+import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.EditorResources;
 import com.bilibili.studio.videoeditor.bean.BClip;
@@ -43,7 +43,7 @@ public abstract class AbstractEditTrackPresenter {
     public AbstractEditTrackPresenter(Context context,
                                       @Nullable EditVideoClip playList, boolean editable) {
         this.context = context;
-        halfWidth = TimelineLayoutHelper.getScreenWidth(context) / 2;
+        halfWidth = VideoUtils.getScreenWidth(context) / 2;
         dividerWidth = getDimensionPixel(context, EditorResources.DimenRes2.edit_track_frame_divider_width);
         isEditable = editable;
         frames = new ArrayList<>();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.player.PlaybackListener;
 import app.player.PlaybackListener2;
-import app.TimelineLayoutHelper;
+import app.player.VideoUtils;
 import app.TrackDecorUtils;
 import app.player.ToastUtils;
 
@@ -55,7 +55,7 @@ public class EditTrackMaskView extends FrameLayout implements PlaybackListener, 
     /**
      * 屏幕宽度和中点的 X 轴坐标
      */
-    private final int screenWidth = TimelineLayoutHelper.getScreenWidth(getContext());
+    private final int screenWidth = VideoUtils.getScreenWidth(getContext());
     /**
      * halfWidth is the screen X that the track's current offset lines up with. Every
      * track-to-screen conversion adds or subtracts it.
@@ -683,7 +683,7 @@ public class EditTrackMaskView extends FrameLayout implements PlaybackListener, 
         clipSwitcherView.setX(indicatorView.getX() + indicatorView.getWidth() / 2 - clipSwitcherView.getWidth() / 2);
         timeText.setX(indicatorView.getX() + indicatorView.getWidth() + viewConfig.getIndicatorTimeMarginLeft());
         timeText.setY(trackTopY - timeText.getHeight() - viewConfig.getIndicatorTimeMarginBottom());
-        timeText.setText(TimelineLayoutHelper.formatDuration(currentTime / 1000));
+        timeText.setText(VideoUtils.formatDuration(currentTime / 1000));
     }
 
     private void initHiddenTimeText(Context context) {
@@ -740,7 +740,7 @@ public class EditTrackMaskView extends FrameLayout implements PlaybackListener, 
             scrollOffset += dx;
             if (dragHandle == -1) {
                 long time = trackClipPresenter.pixelToTime(scrollOffset + halfWidth + dx);
-                timeText.setText(TimelineLayoutHelper.formatDuration(time / 1000));
+                timeText.setText(VideoUtils.formatDuration(time / 1000));
 
                 seekToPosition(time);
             }

@@ -3,8 +3,8 @@ package com.bilibili.studio.videoeditor.editor.track;
 import android.support.annotation.Nullable;
 
 import app.player.EditUtils;
-import app.player.TimelineLayoutHelper;
-import app.player.TrackAdapter;
+import app.player.VideoUtils;
+import app.player.FrameListAdapter;
 
 import com.bilibili.studio.videoeditor.bean.BFrame;
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
@@ -43,13 +43,13 @@ public class TrackClipPresenter {
     @Nullable
     private StickerPlaybackListener stickerListener;
 
-    public TrackClipPresenter(EditTrackMaskView editTrackMaskView, TrackAdapter editor, NvsStreamingController timeline) {
+    public TrackClipPresenter(EditTrackMaskView editTrackMaskView, FrameListAdapter editor, NvsStreamingController timeline) {
         editTrackMaskView.setTrackClipPresenter(this);
         this.maskView = editTrackMaskView;
         this.timeline = timeline;
         ruler = new TrackRuler(editor);
         // Fixed at construction, so offsets do not follow later changes in screen width.
-        this.halfScreenWidth = TimelineLayoutHelper.getScreenWidth(maskView.getContext()) / 2;
+        this.halfScreenWidth = VideoUtils.getScreenWidth(maskView.getContext()) / 2;
 
         clips = new ArrayList<>();
         matchedClips = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.bilibili.studio.videoeditor.editor.track;
 
-import app.player.TrackAdapter;
+import app.player.FrameListAdapter;
 
 import com.bilibili.studio.videoeditor.bean.BRuler;
 
@@ -9,11 +9,11 @@ import com.bilibili.studio.videoeditor.bean.BRuler;
  */
 public class TrackRuler {
 
-    private TrackAdapter editor;
+    private FrameListAdapter editor;
 
     private BRuler ruler;
 
-    public TrackRuler(TrackAdapter editor) {
+    public TrackRuler(FrameListAdapter editor) {
         this.editor = editor;
         this.ruler = editor.getRuler();
     }
@@ -29,7 +29,7 @@ public class TrackRuler {
         return ruler.time2position(time);
     }
 
-    public TrackAdapter getEditor() {
+    public FrameListAdapter getEditor() {
         return editor;
     }
 }

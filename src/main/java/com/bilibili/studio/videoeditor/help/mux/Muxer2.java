@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import common.EncoderSelector;
 import app.player.ErrorReporter2;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.EditUtils;
 import common.TransformFxHelper;
 import app.player.VideoUtils;
@@ -530,7 +530,7 @@ public class Muxer2 {
         BLog.e(TAG, "onMediaStart");
         // The report codes used in this class are 1 at start, 2 when finished and 3 on final
         // failure.
-        EditEventReporter.reportReturnStartTime(1);
+        CommonReportParams.reportReturnStartTime(1);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -616,7 +616,7 @@ public class Muxer2 {
         BLog.e(TAG, "onCompileFinished mIsCanceled: " + mIsCanceled);
 
         mIsProcessing = false;
-        EditEventReporter.reportReturnStartTime(2);
+        CommonReportParams.reportReturnStartTime(2);
         releaseTimeline();
         EditManager.getInstance().recordMuxerData(muxInfo);
         if (muxInfo != null && muxInfo.recordInfoList != null && muxInfo.recordInfoList.size() > 0) {
@@ -673,7 +673,7 @@ public class Muxer2 {
     private void onCompileFailed2() {
         mIsProcessing = false;
         mCompileError = true;
-        EditEventReporter.reportReturnStartTime(3);
+        CommonReportParams.reportReturnStartTime(3);
         BLog.e(TAG, "onCompileFailed");
         releaseTimeline();
         mainHandler.post(new Runnable() {

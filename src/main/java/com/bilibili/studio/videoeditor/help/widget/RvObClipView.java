@@ -28,8 +28,8 @@ import app.player.ClipTimeMapper;
 import app.player.ItemClickListener2;
 import app.player.PlaybackListener2;
 import app.player.ProgressListener;
-import player.TimelineLayoutHelper;
-import player.TrackAdapter;
+import app.player.VideoUtils;
+import app.player.FrameListAdapter;
 
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.studio.videoeditor.EditorResources;
@@ -61,7 +61,7 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
 
 
     // 转场 显示的 宽度
-    public static final int transitionWidth = TimelineLayoutHelper.dpToPx(25);
+    public static final int transitionWidth = VideoUtils.dpToPx(25);
 
 
     // 高亮标记点 所在的 view
@@ -138,7 +138,7 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
         // A ViewGroup skips onDraw by default, and the cover and border below are drawn there.
         setWillNotDraw(false);
 
-        halfScreenWidth = TimelineLayoutHelper.getScreenWidth(context) / 2;
+        halfScreenWidth = VideoUtils.getScreenWidth(context) / 2;
         bgCoverColor = defaultBgCoverColor;
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -151,9 +151,9 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
         if (Build.VERSION.SDK_INT >= 21) {
             // Translation Z exists only from API 21. It lifts the indicator above the transition
             // views added later.
-            indicatorView.setTranslationZ(TimelineLayoutHelper.dpToPx(5));
+            indicatorView.setTranslationZ(VideoUtils.dpToPx(5));
         }
-        LayoutParams lp = new LayoutParams(TimelineLayoutHelper.dpToPx(2), LayoutParams.MATCH_PARENT);
+        LayoutParams lp = new LayoutParams(VideoUtils.dpToPx(2), LayoutParams.MATCH_PARENT);
         lp.topMargin = RvObClipEditView.handleMarginPx;
         lp.bottomMargin = RvObClipEditView.handleMarginPx;
         indicatorView.setLayoutParams(lp);
@@ -163,7 +163,7 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
 
         // getWidth() is still 0 before layout, so this puts the left edge at half the screen
         // width, for example 540 on a 1080 px screen.
-        indicatorView.setX(TimelineLayoutHelper.getScreenWidth(context) / 2 - indicatorView.getWidth() / 2);
+        indicatorView.setX(VideoUtils.getScreenWidth(context) / 2 - indicatorView.getWidth() / 2);
 
         timeText = (TextView) LayoutInflater.from(context).inflate(EditorResources.LayoutRes2.bili_app_upper_video_handle_time_middle, this, false);
 
@@ -172,7 +172,7 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
         addView(indicatorView);
         addView(timeText);
         // The time text sits 2 dp to the right of the indicator's left edge.
-        timeText.setX(indicatorView.getX() + TimelineLayoutHelper.dpToPx(2));
+        timeText.setX(indicatorView.getX() + VideoUtils.dpToPx(2));
         setTimeVisible(false);
 
 
@@ -357,7 +357,7 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
      * 桥接到 绑定 RecyclerView 上面去
      */
 
-    public void bind(RecyclerView recyclerView, TrackAdapter clipFrameProvider) {
+    public void bind(RecyclerView recyclerView, FrameListAdapter clipFrameProvider) {
         // The RecyclerView must use a LinearLayoutManager, or this cast throws.
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Removing first keeps repeated bind() calls from registering the listener twice.
@@ -522,11 +522,11 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
 
     public int getWindowMiddlePos() {
         // This requires bind() to have been called. It equals getMiddlePositionInRv().
-        return scrollX + TimelineLayoutHelper.getScreenWidth(recyclerView.getContext()) / 2;
+        return scrollX + VideoUtils.getScreenWidth(recyclerView.getContext()) / 2;
     }
 
     public int getMiddlePositionInRv() {
-        return scrollX + TimelineLayoutHelper.getScreenWidth(getContext()) / 2;
+        return scrollX + VideoUtils.getScreenWidth(getContext()) / 2;
     }
 
     /**
@@ -608,7 +608,7 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
         }
     }
 
-    TrackAdapter clipFrameProvider;
+    FrameListAdapter clipFrameProvider;
 
     public void setOnVideoControlListener(PlaybackListener2 listener) {
         controlListener = listener;
@@ -636,7 +636,7 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
     public void updateTimeText() {
         // 中间的位置 的时间
         long time = timePositionMapper.timeAtPosition(getWindowMiddlePos());
-        timeText.setText(TimelineLayoutHelper.formatDuration(time / 1000));
+        timeText.setText(VideoUtils.formatDuration(time / 1000));
 
         // Every scroll also repositions the transition views.
         updateTransitionViews();

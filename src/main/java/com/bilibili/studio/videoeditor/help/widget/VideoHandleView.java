@@ -608,15 +608,15 @@ public class VideoHandleView extends FrameLayout implements PositionMapper {
     }
 
     public void syncScrollPosition() {
-        int index = layoutManager.o();
+        int index = layoutManager.findFirstVisibleItemPosition();
         // An index of -1 returns without changes.
         if (index == -1) return;
         List<BFrame> arr = clipAdapter.getFrames2();
         if(arr != null && index >= 0 && index < arr.size()) {
             BFrame f = arr.get(index);
             // scrollX is rebuilt as the frame's content position minus the x of
-            // layoutManager.c(index).
-            scrollX = f.posInRv - (int) layoutManager.c(index).getX();
+            // layoutManager.findViewByPosition(index).
+            scrollX = f.posInRv - (int) layoutManager.findViewByPosition(index).getX();
             refreshHandles();
         }
     }

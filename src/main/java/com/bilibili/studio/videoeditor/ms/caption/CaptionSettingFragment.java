@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.player.CaptionApi;
 import app.player.DownloadManager;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.RouterUtils;
 
 import com.bilibili.lib.ui.BaseFragment;
@@ -106,8 +106,8 @@ public class CaptionSettingFragment extends BaseFragment {
                     captionFragment.cancelCaptionSetting();
 
                     //report
-                    EditEventReporter.reportSubtitleAddBehave(0);
-                    EditEventReporter.reportSubtitleAddBehaveCancel(true);
+                    CommonReportParams.reportSubtitleAddBehave(0);
+                    CommonReportParams.reportSubtitleAddBehaveCancel(true);
                 }
 
             }
@@ -127,7 +127,7 @@ public class CaptionSettingFragment extends BaseFragment {
                     }
 
                     //report
-                    EditEventReporter.reportSubtitleAddBehave(2);
+                    CommonReportParams.reportSubtitleAddBehave(2);
                     NvsTimelineCaption caption = captionFragment.getCurrentCaption();
                     if (caption != null) {
                         float captionScale = caption.getScaleX();
@@ -152,7 +152,7 @@ public class CaptionSettingFragment extends BaseFragment {
                         }
                         // Any non-zero Z rotation is reported as rotated.
                         boolean isRotated = caption.getRotationZ() != 0;
-                        EditEventReporter.reportSubtitleAddBehaveConfirm(fontId, String.valueOf(captionScale), fontType, String.valueOf(fontColor), isRotated);
+                        CommonReportParams.reportSubtitleAddBehaveConfirm(fontId, String.valueOf(captionScale), fontType, String.valueOf(fontColor), isRotated);
                     }
                 }
             }

@@ -16,8 +16,8 @@ import app.player.CommonReportParams;
 import app.player.EditSessionManager;
 import app.player.ActionListener2;
 import app.player.EditUtils;
-import app.player.TimelineLayoutHelper;
-import app.player.TrackAdapter;
+import app.player.VideoUtils;
+import app.player.FrameListAdapter;
 import app.player.TrackDecorUtils;
 
 import com.bilibili.studio.videoeditor.BaseEditorFragment;
@@ -225,18 +225,18 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
         activity.backToPictureRatio();
     }
 
-    private TrackAdapter adapter;
+    private FrameListAdapter adapter;
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         TrackDecorUtils.disableItemAnimations(recyclerView);
-        adapter = new TrackAdapter(recyclerView, null);
+        adapter = new FrameListAdapter(recyclerView, null);
         recyclerView.setAdapter(adapter);
         if (editVideoInfo.getEditVideoClip().getBClipList() != null) {
             adapter.setTrimmed(true);
             adapter.setClips(getClipList());
             // Deferred until layout so timeToPos works on measured item widths.
-            TimelineLayoutHelper.runAfterLayout(recyclerView, new ActionListener2() {
+            VideoUtils.runAfterLayout(recyclerView, new ActionListener2() {
                 @Override
                 public void onAction() {
                     clipView.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
                     if (timelinePos > 0) {
                         // Centres the playhead. Example: pos 900 on a 1080-wide screen scrolls to
                         // 360.
-                        int x = clipView.timeToPos(timelinePos) - TimelineLayoutHelper.getScreenWidth(getContext()) / 2;
+                        int x = clipView.timeToPos(timelinePos) - VideoUtils.getScreenWidth(getContext()) / 2;
                         clipView.scrollToPos(x);
 
                         long actualPos = EditUtil.toStandardTime(timelinePos, editVideoInfo.getBClipList());

@@ -54,9 +54,9 @@ public class PhotographLayout extends RelativeLayout {
     public void showPhoto(File inputPath, boolean needBlur) {
         photoContainer.setVisibility(View.VISIBLE);
         File file = new File(inputPath.getPath());
-        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.a(Uri.parse("file://" + inputPath.getPath()));
+        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + inputPath.getPath()));
         setResizeOptions(file.length(), imageRequestBuilder);
-        bindImage(photoContainer, "file://" + inputPath.getPath(), imageRequestBuilder.p(), needBlur);
+        bindImage(photoContainer, "file://" + inputPath.getPath(), imageRequestBuilder.build(), needBlur);
     }
 
     /**
@@ -67,14 +67,14 @@ public class PhotographLayout extends RelativeLayout {
     private void setResizeOptions(long fileSize, ImageRequestBuilder imageRequestBuilder){
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         if(fileSize <= 1024*1024*10){
-            imageRequestBuilder.a( new d(displayMetrics.widthPixels>>1,displayMetrics.heightPixels>>1));
+            imageRequestBuilder.setResizeOptions(new ResizeOptions(displayMetrics.widthPixels>>1,displayMetrics.heightPixels>>1));
         }else{
             if(displayMetrics.widthPixels>1080){
-                imageRequestBuilder.a( new d(displayMetrics.widthPixels>>1,displayMetrics.heightPixels>>1));
+                imageRequestBuilder.setResizeOptions(new ResizeOptions(displayMetrics.widthPixels>>1,displayMetrics.heightPixels>>1));
             }else if(displayMetrics.widthPixels>720){
-                imageRequestBuilder.a( new d(displayMetrics.widthPixels>>2,displayMetrics.heightPixels>>2));
+                imageRequestBuilder.setResizeOptions(new ResizeOptions(displayMetrics.widthPixels>>2,displayMetrics.heightPixels>>2));
             }else{
-                imageRequestBuilder.a(new d(100,100));
+                imageRequestBuilder.setResizeOptions(new ResizeOptions(100,100));
             }
         }
     }

@@ -29,7 +29,7 @@ import app.player.GuideBubbleHelper;
 import app.player.MaterialDownloadTips;
 import app.SpecialFilterCategory;
 import app.player.StringUtils3;
-import app.TimelineLayoutHelper;
+import app.player.VideoUtils;
 import app.player.ToastUtils;
 import app.TrackDecorUtils;
 import app.player.UpperEditorFrameAdapter;
@@ -128,8 +128,8 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
         this.tabItemWidth = context.getResources().getDimensionPixelSize(EditorResources.DimenRes2.edit_filter_list_tab_Item_width);
         // Offset that centres one item on the screen. Example: screen 1080 with items 200 wide
         // gives 440.
-        this.tabOffsetX = (TimelineLayoutHelper.getScreenWidth(context) - tabItemWidth) / 2;
-        this.itemOffsetX = (TimelineLayoutHelper.getScreenWidth(context) - itemWidth) / 2;
+        this.tabOffsetX = (VideoUtils.getScreenWidth(context) - tabItemWidth) / 2;
+        this.itemOffsetX = (VideoUtils.getScreenWidth(context) - itemWidth) / 2;
     }
 
     @Override
@@ -412,7 +412,7 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
         // Runs after the track has a size. It moves the track to timelinePosition, then scrolls
         // the filter list so the selected filter is centred. Example: index 5, width 200, offset
         // 440, scroll 0 gives 560.
-        TimelineLayoutHelper.runAfterLayout(rv, () -> {
+        VideoUtils.runAfterLayout(rv, () -> {
             int dx = group.getPixelOffset(timelinePosition);
             BLog.e("EditFilterView", "start timeline position: " + timelinePosition +  " measureTrackMoveDx: " + dx);
             rv.scrollBy(dx, 0);
@@ -574,7 +574,7 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
     private int guideLeft(Context context) {
         // On the visual-effects tab the guide is centred in dp. Example: a 360 dp screen with a
         // 200 wide guide gives 80. On other tabs it is 0.
-        return isVisualEffectTab() ? (TimelineLayoutHelper.pxToDp(TimelineLayoutHelper.getScreenWidth(context)) - getIntegerRes(context, EditorResources.IntegerRes.edit_visual_effect_guide_width)) / 2 : 0;
+        return isVisualEffectTab() ? (VideoUtils.pxToDp(VideoUtils.getScreenWidth(context)) - getIntegerRes(context, EditorResources.IntegerRes.edit_visual_effect_guide_width)) / 2 : 0;
     }
 
     private int guideOffsetY(Context context) {
@@ -584,7 +584,7 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
     private int arrowOffset(Context context) {
         // On the visual-effects tab the arrow points at screen centre, shifted by half the arrow
         // size; otherwise it uses the fixed offset.
-        return isVisualEffectTab() ? TimelineLayoutHelper.pxToDp(TimelineLayoutHelper.getScreenWidth(context) / 2) - getIntegerRes(context, EditorResources.IntegerRes.edit_visual_effect_arrow_half_size) : getIntegerRes(context, EditorResources.IntegerRes.edit_visual_effect_arrow_offset);
+        return isVisualEffectTab() ? VideoUtils.pxToDp(VideoUtils.getScreenWidth(context) / 2) - getIntegerRes(context, EditorResources.IntegerRes.edit_visual_effect_arrow_half_size) : getIntegerRes(context, EditorResources.IntegerRes.edit_visual_effect_arrow_offset);
     }
 
     private void showVisualEffectsPanel() {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import app.FilterSection;
 import app.player.FilterTrackState;
-import app.TimelineLayoutHelper;
+import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.EditorResources;
 
@@ -56,7 +56,7 @@ public class EditFxFilterTrackMaskView extends FrameLayout {
     private int indicatorExtraSize;
     private int nameMarginLeft;
     private int nameMarginTop;
-    private int screenWidth = TimelineLayoutHelper.getScreenWidth(getContext());
+    private int screenWidth = VideoUtils.getScreenWidth(getContext());
     private int trackTop;
     private int trackBottom;
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import app.player.BitmapUtils3;
 import app.player.BitmapUtils6;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.ImageRequestBuilder2;
 import app.player.StickerMediaItem;
 import app.player.StickerToast;
@@ -135,7 +135,7 @@ public class EditImageCropFragment extends Fragment {
         if (isAdvanceEdit) {
             editType = "1";
         }
-        EditEventReporter.reportStickerDiyCutConfirm(editType);
+        CommonReportParams.reportStickerDiyCutConfirm(editType);
     }
 
     private void applyCropConfig(EditCropView cropView, StickerMediaItem config) {
@@ -192,7 +192,7 @@ public class EditImageCropFragment extends Fragment {
             // A result of 0 means the sticker was added. Any other value is passed to the toast as
             // its code.
             if (result == 0) {
-                EditEventReporter.reportStickerDiyAddClick(file.mimeType);
+                CommonReportParams.reportStickerDiyAddClick(file.mimeType);
             } else {
                 StickerToast.showStickerToast(context, result);
             }

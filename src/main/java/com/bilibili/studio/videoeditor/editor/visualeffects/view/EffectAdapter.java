@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.AllCategoryFactory;
-import app.player.TimelineLayoutHelper;
+import app.player.VideoUtils;
 import app.player.VisualEffectItem;
 
 import com.bilibili.studio.videoeditor.EditorResources;
@@ -37,7 +37,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
     public EffectAdapter(Context context, EffectSelectListener listener) {
         this.context = context;
         this.listener = listener;
-        itemWidth = TimelineLayoutHelper.getScreenWidth(context) / 5;
+        itemWidth = VideoUtils.getScreenWidth(context) / 5;
     }
 
     public VisualEffectItem getSelectedEffect(){

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.player.EditUtils;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.ItemTouchHelper;
 import app.player.TrackDecorUtils;
 
@@ -45,7 +45,7 @@ public class CustomizeStickerManagerActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         // Leaving by back, or by the back button below, finishes without saving deletions or
         // order; only saveAndFinish persists them.
-        EditEventReporter.reportStickerDiyManageCancelClick();
+        CommonReportParams.reportStickerDiyManageCancelClick();
         super.onBackPressed();
     }
 
@@ -53,7 +53,7 @@ public class CustomizeStickerManagerActivity extends BaseAppCompatActivity {
         setContentView(EditorResources.LayoutRes2.layout_editor_customize_sticker_manage);
         ((TextView) findViewById(EditorResources.IdRes2.tv_back)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditEventReporter.reportStickerDiyManageCancelClick();
+                CommonReportParams.reportStickerDiyManageCancelClick();
                 CustomizeStickerManagerActivity.this.finish();
             }
         });
@@ -103,7 +103,7 @@ public class CustomizeStickerManagerActivity extends BaseAppCompatActivity {
         // Deletions are persisted before ranks are written from the adapter's list, which no
         // longer holds the deleted stickers.
         if (this.changeFlags > 0) {
-            EditEventReporter.reportStickerDiyManageConfirmClick(buildFlagString());
+            CommonReportParams.reportStickerDiyManageConfirmClick(buildFlagString());
             this.adapter.persistDeletedStickers();
             CustomizeStickerProvider.getInstance(getApplicationContext()).updateRanks(this.adapter.getStickers());
         }

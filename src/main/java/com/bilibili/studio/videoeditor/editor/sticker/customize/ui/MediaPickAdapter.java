@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import base.EditUtils;
+import app.player.EditUtils;
 
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.studio.videoeditor.EditorResources;

@@ -1,0 +1,4 @@
+package com.bilibili.studio.videoeditor;
+
+public class BaseEditorFragment {
+}

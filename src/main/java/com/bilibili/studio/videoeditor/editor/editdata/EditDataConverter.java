@@ -1,0 +1,4 @@
+package com.bilibili.studio.videoeditor.editor.editdata;
+
+public class EditDataConverter {
+}
