@@ -69,7 +69,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         public void onMove(PointF prev, PointF curr) {
             // Captions are moved only while playback is paused, because the frame under the finger
             // changes during playback.
-            if (streamingManager != null && !streamingManager.isPlaying()) {
+            if (playbackPositioner != null && !playbackPositioner.isPlaying()) {
                 if (selectedCaption != null) {
                     PointF pPointf = liveWindow.mapViewToCanonical(prev);
                     PointF cPointf = liveWindow.mapViewToCanonical(curr);
@@ -266,7 +266,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         // themeInfo is set only when the editor is ready. Later methods use it without a null
         // check and rely on the same readiness.
         if (isEditorReady()) {
-            themeInfo = editInfo.getEditInfoTheme();
+            themeInfo = editVideoInfo.getEditInfoTheme();
         }
     }
 
@@ -362,20 +362,20 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
 
     @Override
     public void onTimeRangeChanged(final long trimIn, final long trimOut) {
-        streamingManager.seekTo(trimIn);
+        playbackPositioner.seekTo(trimIn);
         updateCurrentCaption(trimIn);
     }
 
     private void initThemeList(final View view) {
         RecyclerView themeList = (RecyclerView) view.findViewById(R.id.rv_theme);
-        themeAdapter = new ThemeAdapter(getEditorContext(), createThemeItemListener(), getCurrentEditTheme());
+        themeAdapter = new ThemeAdapter(getContext(), createThemeItemListener(), getCurrentEditTheme());
         themeList.setAdapter(themeAdapter);
-        themeList.setLayoutManager(new LinearLayoutManager(getEditorContext(), LinearLayoutManager.HORIZONTAL, false));
+        themeList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     private void initTrackList(final View view) {
         trackView = (RecyclerView) view.findViewById(R.id.rv_track);
-        trackView.setLayoutManager(new LinearLayoutManager(getEditorContext(), LinearLayoutManager.HORIZONTAL, false));
+        trackView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         trackAdapter = new FrameListAdapter(trackView, null);
         trackAdapter.setTrimmed(true);
         trackAdapter.setClips(getClipList());
@@ -403,7 +403,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
             public void onThemeApply(final EditThemeItem item) {
                 // Applying only starts a download. The theme takes effect later through
                 // themeChangeListener once the manager reports the item.
-                EditThemeManager.getInstance().downloadTheme(getEditorContext(), item);
+                EditThemeManager.getInstance().downloadTheme(getContext(), item);
             }
         };
     }
@@ -412,21 +412,21 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         CommonReportParams.reportThemeCancel();
         // The original edit info is restored and synced, which drops every theme change made in
         // this screen.
-        editInfo = getOriginalEditInfo();
+        editVideoInfo = EditDataManager.getInstance().getConfirmedEditInfo();
         syncEditInfo();
-        EditSessionManager.getInstance().cancelCurrentTask();
-        editorHost.refreshEditor();
+        EditDataManager.getInstance().cancelCurrentTask();
+        editorHost.refreshPreview();
     }
 
     private void confirmEdit() {
         // Caption infos are captured from the timeline before the theme changes anything else in
-        // editInfo.
+        // editVideoInfo.
         List<CaptionInfo> captionInfoList = copyCaptionInfos();
-        editInfo.setCaptionInfoList(captionInfoList);
+        editVideoInfo.setCaptionInfoList(captionInfoList);
         CommonReportParams.reportThemeConfirm(getCurrentThemeId());
-        editInfo.setEditInfoTheme(themeInfo);
+        editVideoInfo.setEditInfoTheme(themeInfo);
         boolean hasTheme = themeInfo.getCurrentEditThemeClip() != null;
-        List<TransitionInfo> transitionInfoList = editInfo.getTransitionInfoList();
+        List<TransitionInfo> transitionInfoList = editVideoInfo.getTransitionInfoList();
         // Transitions get role 4 when a theme clip exists and 0 when it does not.
         int roleInTheme = hasTheme ? 4 : 0;
         for (TransitionInfo info : transitionInfoList) {
@@ -439,8 +439,8 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         // match.
         if (editThemeClip != null && editThemeClip.getEditNvsVolume() != null) {
             editThemeClip.getEditNvsVolume().setEnable(true);
-            streamingManager.getAudioManager().addVolume(editThemeClip.getEditNvsVolume());
-            EditorMusicInfo musicInfo = editInfo.getEditorMusicInfo();
+            playbackPositioner.getAudioManager().addVolume(editThemeClip.getEditNvsVolume());
+            EditorMusicInfo musicInfo = editVideoInfo.getEditorMusicInfo();
 
             if (musicInfo != null) {
                 musicInfo.setRoleInTheme(4);
@@ -448,37 +448,37 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
                 musicInfo.currentMode = 1 << 4;
 
                 if (editorHost != null) {
-                    editorHost.clearMusicView();
+                    editorHost.resetMusicState();
                 }
             }
         } else {
-            if (editInfo.getEditorMusicInfo() != null) {
-                editInfo.getEditorMusicInfo().setRoleInTheme(0);
+            if (editVideoInfo.getEditorMusicInfo() != null) {
+                editVideoInfo.getEditorMusicInfo().setRoleInTheme(0);
             }
         }
         // Only the presence of a theme decides the edited flag.
-        editInfo.setIsEdited(hasTheme);
-        editInfo.setEditInfoTheme(themeInfo);
+        editVideoInfo.setIsEdited(hasTheme);
+        editVideoInfo.setEditInfoTheme(themeInfo);
         // Captions, stickers and recordings are trimmed against the final clip list, which may now
         // include theme head and tail clips.
-        List<CaptionInfo> captionList = EditUtil.trimCaptionInfoList(editInfo.getCaptionInfoList(), editInfo.getBClipList());
-        editInfo.setCaptionInfoList(captionList);
-        List<EditFxStickerClip> stickerClipList = EditUtil.adjustStickerClipList(editInfo.getEditFxStickerClipList(), editInfo.getBClipList());
-        editInfo.setEditFxStickerClipList(stickerClipList);
-        List<RecordInfo> recordInfoList = EditUtil.trimRecordInfoList(editInfo.getRecordInfoList(), editInfo.getBClipList());
-        editInfo.setRecordInfoList(recordInfoList);
+        List<CaptionInfo> captionList = EditUtil.trimCaptionInfoList(editVideoInfo.getCaptionInfoList(), editVideoInfo.getBClipList());
+        editVideoInfo.setCaptionInfoList(captionList);
+        List<EditFxStickerClip> stickerClipList = EditUtil.adjustStickerClipList(editVideoInfo.getEditFxStickerClipList(), editVideoInfo.getBClipList());
+        editVideoInfo.setEditFxStickerClipList(stickerClipList);
+        List<RecordInfo> recordInfoList = EditUtil.trimRecordInfoList(editVideoInfo.getRecordInfoList(), editVideoInfo.getBClipList());
+        editVideoInfo.setRecordInfoList(recordInfoList);
 
-        if (streamingManager != null) {
-            editInfo.getEditFxFilterInfo().setFilterClips(streamingManager.getEditVideoTrack().getFilterClips());
-            editInfo.getEditVisualEffectsInfo().clips = streamingManager.getEditVideoTrack().getVisualEffectClips();
+        if (playbackPositioner != null) {
+            editVideoInfo.getEditFxFilterInfo().setFilterClips(playbackPositioner.getVideoTrack().getFilterClips());
+            editVideoInfo.getEditVisualEffectsInfo().clips = playbackPositioner.getVideoTrack().getVisualEffectClips();
         }
 
         // Edit info is synced before the draft is saved and a new session task starts, so the
         // draft holds the confirmed state.
         syncEditInfo();
-        EditorSaver.saveTempDraft(getEditorContext(), editInfo, getTimeline());
-        EditSessionManager.getInstance().confirmAndStartNewTask();
-        editorHost.refreshEditor();
+        EditVideoDraftHelper.saveTempDraft(getContext(), editVideoInfo, getTimeline());
+        EditDataManager.getInstance().confirmAndStartNewTask();
+        editorHost.refreshPreview();
         VideoPreviewFragment videoPreviewFragment = editorHost.getPreviewFragment();
         if (videoPreviewFragment != null) {
             videoPreviewFragment.refreshTimeline(null, true);
@@ -504,7 +504,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
             if (editTheme == null) {
                 BLog.e("EditVideoThemeFragment", "apply theme failed editTheme null");
             } else {
-                streamingManager.setEditTheme(editTheme);
+                playbackPositioner.applyTheme(editTheme);
                 EditThemeClip editThemeClip = themeInfo.getEditThemeClip();
                 EditThemeClip newThemeClip;
 
@@ -518,25 +518,25 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
                 }
                 // clearThemeClips already removed every volume, so each applied theme gets a fresh
                 // full volume.
-                EditNvsVolume editNvsVolume = streamingManager.getAudioManager().createNvsVolume();
+                EditNvsVolume editNvsVolume = playbackPositioner.getAudioManager().createNvsVolume();
                 editNvsVolume.enableFullVolume();
-                streamingManager.getAudioManager().addVolume(editNvsVolume);
+                playbackPositioner.getAudioManager().addVolume(editNvsVolume);
                 newThemeClip.setEditNvsVolume(editNvsVolume);
                 clipView.onSeekStart(0L);
                 clipView.setShowWhiteBorder(true);
-                ThemeUtils.applyThemeToMusic(themeInfo.getEditThemeClip(), editInfo.getEditorMusicInfo(), true);
+                ThemeUtils.applyThemeToMusic(themeInfo.getEditThemeClip(), editVideoInfo.getEditorMusicInfo(), true);
                 updateVideoClips();
             }
         } else {
             clipView.setShowWhiteBorder(false);
             seekTo(0);
-            ThemeUtils.applyThemeToMusic(themeInfo.getEditThemeClip(), editInfo.getEditorMusicInfo(), false);
+            ThemeUtils.applyThemeToMusic(themeInfo.getEditThemeClip(), editVideoInfo.getEditorMusicInfo(), false);
             refreshTimeline(getClipList(), false);
         }
     }
 
     private void clearThemeClips() {
-        streamingManager.getAudioManager().clearVolumes();
+        playbackPositioner.getAudioManager().clearVolumes();
         themeInfo.clear();
         List<BClip> clipList = getClipList();
         BClip firstBClip = EditUtils.getFirst(clipList);
@@ -552,7 +552,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         if (lastBClip != null && lastBClip.getRoleInTheme() == 2) {
             clipList.remove(lastBClip);
         }
-        List<SelectVideo> selectVideoList = editInfo.getSelectVideoList();
+        List<SelectVideo> selectVideoList = editVideoInfo.getSelectVideoList();
         SelectVideo firstSelectVideo = EditUtils.getFirst(selectVideoList);
 
         if (firstSelectVideo != null && firstSelectVideo.getRoleInTheme() == 1) {
@@ -591,7 +591,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
             if (firstVideoClip.getRoleInTheme() == 1) {
                 SelectVideo selectVideo = new SelectVideo(firstVideoClip.getFilePath());
                 selectVideo.setRoleInTheme(1);
-                editInfo.getSelectVideoList().add(0, selectVideo);
+                editVideoInfo.getSelectVideoList().add(0, selectVideo);
                 needRebuild = true;
             }
             NvsVideoClip lastVideoClip = videoTrack.getClipByIndex(count - 1);
@@ -599,18 +599,18 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
             if (lastVideoClip.getRoleInTheme() == 2) {
                 SelectVideo selectVideo = new SelectVideo(lastVideoClip.getFilePath());
                 selectVideo.setRoleInTheme(2);
-                editInfo.getSelectVideoList().add(selectVideo);
+                editVideoInfo.getSelectVideoList().add(selectVideo);
                 needRebuild = true;
             }
         }
 
         if (needRebuild) {
-            ClipHelper clipHelper = new ClipHelper(null, editInfo.getSingleSelectVideoList());
+            ClipHelper clipHelper = new ClipHelper(null, editVideoInfo.getSingleSelectVideoList());
             // The rebuild is asynchronous. The timeline is refreshed, with frame calculation, only
             // when the callback delivers the new clips.
             clipHelper.buildClipsAsync(selectVideos -> onSelectVideosReady(selectVideos));
         } else {
-            refreshTimeline(editInfo.getBClipList(), false);
+            refreshTimeline(editVideoInfo.getBClipList(), false);
         }
     }
 
@@ -623,14 +623,14 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
 
         if (calculateFrames) {
             // Frame thumbnails are recomputed only for freshly built clips.
-            List<BClip> newBClipList = ClipHelper.updateFrames(editInfo.getBClipList(), ClipHelper.frameWidth);
-            editInfo.setBClipList(newBClipList);
+            List<BClip> newBClipList = ClipHelper.updateFrames(editVideoInfo.getBClipList(), ClipHelper.frameWidth);
+            editVideoInfo.setBClipList(newBClipList);
             clipView.setClips(newBClipList);
         }
-        trackAdapter.setClips(editInfo.getBClipList());
+        trackAdapter.setClips(editVideoInfo.getBClipList());
         // Caption infos are captured again after the clip list changes, so they match the new clip
         // list.
-        editInfo.setCaptionInfoList(copyCaptionInfos());
+        editVideoInfo.setCaptionInfoList(copyCaptionInfos());
         refreshTrackLayout();
         // Scrolling and playback are reset only after trackView has laid out the new clips.
         VideoUtils.runAfterLayout(trackView, () -> {
@@ -648,19 +648,19 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
     }
 
     private void updateBClipList(final List<BClip> tClipList, boolean applySpeed) {
-        if (editInfo == null || EditUtils.isListEmpty(editInfo.getBClipDraftList())) {
+        if (editVideoInfo == null || EditUtils.isListEmpty(editVideoInfo.getBClipDraftList())) {
             for (int i = 0; i < tClipList.size(); i++) {
                 BClip bClip = tClipList.get(i);
 
                 // Every select video with the same path overwrites playRate, so the last match
                 // wins.
-                for (int j = 0; j < editInfo.getSelectVideoList().size(); j++) {
-                    if (bClip.videoPath.equals(editInfo.getSelectVideoList().get(j).videoPath)) {
-                        bClip.playRate = editInfo.getSelectVideoList().get(j).playRate;
+                for (int j = 0; j < editVideoInfo.getSelectVideoList().size(); j++) {
+                    if (bClip.videoPath.equals(editVideoInfo.getSelectVideoList().get(j).videoPath)) {
+                        bClip.playRate = editVideoInfo.getSelectVideoList().get(j).playRate;
                     }
                 }
             }
-            editInfo.setBClipList(tClipList);
+            editVideoInfo.setBClipList(tClipList);
         } else {
             List<BClip> bClipList = new ArrayList<>();
             BClip firstBClip = EditUtils.getFirst(tClipList);
@@ -674,7 +674,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
                 // Output order follows the draft list, not tClipList. Each matching clip is cloned
                 // and takes the draft's id, rate, trim points and rotation. A draft that matches
                 // no clip adds nothing.
-                for (BClipDraft bClipDraft : editInfo.getBClipDraftList()) {
+                for (BClipDraft bClipDraft : editVideoInfo.getBClipDraftList()) {
                     for (BClip tClip : tClipList) {
                         if (!TextUtils.isEmpty(tClip.videoPath) && tClip.videoPath.equals(bClipDraft.getFilePath())) {
                             BClip newClip = tClip.clone();
@@ -695,7 +695,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
             if (lastBClip != null && lastBClip.getRoleInTheme() == 2) {
                 bClipList.add(lastBClip);
             }
-            editInfo.setBClipList(bClipList);
+            editVideoInfo.setBClipList(bClipList);
         }
     }
 
@@ -723,7 +723,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
     }
 
     private List<CaptionInfo> copyCaptionInfos() {
-        List<CaptionInfo> captionInfoList = EditUtil.getCaptionInfoList(getTimeline(), editInfo.getBClipList());
+        List<CaptionInfo> captionInfoList = EditUtil.getCaptionInfoList(getTimeline(), editVideoInfo.getBClipList());
         List<CaptionInfo> cloneCaptionInfoList = null;
 
         if (captionInfoList != null) {

@@ -1,5 +1,8 @@
 package com.bilibili.studio.videoeditor;
 
+import app.player.CommonReportParams;
+import app.player.EditVideoDraftHelper;
+import app.player.EditDataManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,9 +23,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.player.EditUtils;
-import common.EditSessionManager;
-import common.EditorReporter;
-import common.EditorSaver;
 import app.player.GuideBubbleHelper;
 import app.player.LongSparseArray2;
 import app.player.PlaybackListener2;
@@ -140,7 +140,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
         readIndicatorArgument();
         initMusicState();
         bindListeners();
-        EditorReporter.reportMusicShow();
+        CommonReportParams.reportMusicShow();
     }
 
     @Override
@@ -167,14 +167,14 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
 
     private boolean hasEditEnvironment() {
         BLog.e("VideoMusicFragment", "checkoutBgmEditEnvironment editVideoInfo = "
-                + ColumnRuntime + " ,nvsStreamingVideo = " + playbackPositioner);
-        return ColumnRuntime != null && playbackPositioner != null;
+                + editVideoInfo + " ,nvsStreamingVideo = " + playbackPositioner);
+        return editVideoInfo != null && playbackPositioner != null;
     }
 
     private void onEnvironmentMissing() {
         if (editorHost != null) {
             ToastUtils.showShort(editorHost, EditorResources.Str.video_editor_retry_add_music);
-            editorHost.closeEditor();
+            editorHost.backToMusic();
         }
     }
 
@@ -222,9 +222,9 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
     private void initMusicState() {
         titleText.setText(EditorResources.Str.upper_music);
         confirmed = false;
-        nativeVolume = ColumnRuntime.getNativeVolume();
-        // Edits go to this field and are written back to ColumnRuntime only when Done is pressed.
-        musicInfo = ColumnRuntime.getEditorMusicInfoClone();
+        nativeVolume = editVideoInfo.getNativeVolume();
+        // Edits go to this field and are written back to editVideoInfo only when Done is pressed.
+        musicInfo = editVideoInfo.getEditorMusicInfoClone();
         // A pending download takes priority over both the argument music and the existing list.
         if (editorHost.downloadTask != null) {
             resetDownloadProgress();
@@ -244,7 +244,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
         } else {
             refreshMode(0);
         }
-        EditInfoTheme editInfoTheme = ColumnRuntime.getEditInfoTheme();
+        EditInfoTheme editInfoTheme = editVideoInfo.getEditInfoTheme();
         EditThemeClip currentThemeClip = editInfoTheme.getEditThemeClip();
         if (currentThemeClip != null && currentThemeClip.getEditNvsVolume() != null) {
             hasEditVolume = currentThemeClip.getEditNvsVolume().getEnable();
@@ -260,12 +260,12 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
     public void onDownloadStateChanged(int state, int progress, long positionMs, Bgm bgm, String filePath, String fileName) {
         switch (state) {
             case 5:
-                setThemeVolumeEnabled(ColumnRuntime, false);
+                setThemeVolumeEnabled(editVideoInfo, false);
                 if (bgm != null && !TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(fileName)) {
                     // The path is a plain concatenation, so filePath must already end with a
                     // separator: "dir/" + "a.mp3" gives "dir/a.mp3".
                     String collidePath = filePath + fileName;
-                    long durationUs = playbackPositioner.getFileDuration(collidePath);
+                    long durationUs = playbackPositioner.getAudioDuration(collidePath);
                     // Any music already covering positionMs is replaced by the downloaded one.
                     BMusic podingMusic = findMusicAt(musicInfo, positionMs);
 
@@ -329,8 +329,8 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
     private void applyMusicSource(String musicFile, Bgm bgm, long bgmStartTime
             , long inPoint, @Nullable BMusic podingMusic) {
         if (!TextUtils.isEmpty(musicFile)) {
-            setThemeVolumeEnabled(ColumnRuntime, false);
-            long durationUs = playbackPositioner.getFileDuration(musicFile);
+            setThemeVolumeEnabled(editVideoInfo, false);
+            long durationUs = playbackPositioner.getAudioDuration(musicFile);
             BMusic audioInfo = new BMusic.BMusicBuilder()
                     .filePath(musicFile)
                     .musicName(MusicInfoUtils.getFileBaseName(musicFile))
@@ -348,7 +348,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
         } else if (bgm != null) {
             resetDownloadProgress();
             showDownloadLayout();
-            editorHost.startBgm(bgm, inPoint, 1000L * bgm.startTime);
+            editorHost.loadBgm(bgm, inPoint, 1000L * bgm.startTime);
         }
     }
 
@@ -396,7 +396,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             // Single-music mode forces the first music to span the whole video, from 0 to the
             // engine duration, and to play to the end of its file.
             podingMusic.inPoint = 0;
-            podingMusic.outPoint = playbackPositioner.getEngine().getDurationUs();
+            podingMusic.outPoint = playbackPositioner.getTimelineWrapper().getDuration();
             syncEditorState();
             podingMusic.trimOut = podingMusic.totalTime;
             musicNameText.setText(MusicInfoUtils.getFileBaseName(podingMusic.musicName));
@@ -414,7 +414,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             cutMusicScroll.setDuration(podingMusic.totalTime);
             cutMusicScroll.setInPoint(podingMusic.trimIn);
             setMusicTags(podingMusic.bgm);
-            playbackPositioner.applyMusicInfo(musicInfo);
+            playbackPositioner.applyMusic(musicInfo);
             seekTo(0);
             restorePlayback();
         }
@@ -441,7 +441,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             trackEditView.addEditEntry(audioInfo.inPoint
                     , audioInfo.trimIn, audioInfo.trimOut, audioInfo.totalTime, buildTimeline(audioInfo.bgm), true);
         }
-        playbackPositioner.applyMusicInfo(musicInfo);
+        playbackPositioner.applyMusic(musicInfo);
     }
 
     private void setupTrackView() {
@@ -466,7 +466,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
         trackEditView.resetLastScroll();
         trackEditView.scrollToTime(0);
         originSeekBar.setProgress((int) (nativeVolume * 100));
-        playbackPositioner.applyMusicInfo(musicInfo);
+        playbackPositioner.applyMusic(musicInfo);
         seekTo(0);
         scrollToIndicator();
     }
@@ -536,7 +536,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
                 // Any non-zero music volume switches the theme volume off. Dragging back to 0 does
                 // not switch it on again.
                 if (progress > 0) {
-                    setThemeVolumeEnabled(ColumnRuntime, false);
+                    setThemeVolumeEnabled(editVideoInfo, false);
                 }
                 BMusic podingMusic = getMusicAt(musicInfo, selectedIndex);
                 // selectedIndex is used both as the list index and as the timeline clip index, so
@@ -574,7 +574,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
         cutMusicScroll.setHorizontalScrollListener(new CutMusicScroll.ScrollListener() {
             @Override
             public void onTouchDown() {
-                playbackPositioner.pauseOnTouch();
+                playbackPositioner.stopIfPlaying();
             }
 
             @Override
@@ -590,7 +590,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
 
             @Override
             public void onScrollSettled() {
-                playbackPositioner.applyMusicInfo(musicInfo);
+                playbackPositioner.applyMusic(musicInfo);
                 seekTo(0);
                 restorePlayback();
             }
@@ -670,7 +670,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
                 musicSeekBar.setVisibility(isDragging ? View.INVISIBLE : View.VISIBLE);
                 musicCoverView.setVisibility(isDragging ? View.VISIBLE : View.INVISIBLE);
                 if (!isDragging) {
-                    EditorReporter.reportMusicClipMove();
+                    CommonReportParams.reportMusicClipMove();
                 }
             }
 
@@ -686,7 +686,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
                     podingMusic.outPoint = outPoint;
                     podingMusic.trimIn = trimIn;
                     podingMusic.trimOut = trimOut;
-                    playbackPositioner.applyMusicInfo(musicInfo);
+                    playbackPositioner.applyMusic(musicInfo);
                 }
             }
         });
@@ -701,30 +701,30 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
         }
         int id = v.getId();
         if (id == EditorResources.IdRes2.imv_bottom_cancel) {
-            editorHost.commitEdits();
+            editorHost.resetMusicState();
             EditVideoInfo videoInfo = buildEditInfo();
             // Cancel enables the theme volume again only when the edit info still carries a valid
             // theme role.
             setThemeVolumeEnabled(videoInfo, isThemeMusicRole(videoInfo));
             applyEditInfo(videoInfo);
-            EditSessionManager.getInstance().cancelCurrentTask();
-            editorHost.closeEditor();
-            EditorReporter.reportMusicCancel();
+            EditDataManager.getInstance().cancelCurrentTask();
+            editorHost.backToMusic();
+            CommonReportParams.reportMusicCancel();
         } else if (id == EditorResources.IdRes2.imv_bottom_done) {
             confirmed = true;
-            ColumnRuntime.setNativeVolume(nativeVolume);
+            editVideoInfo.setNativeVolume(nativeVolume);
             // Only a non-empty list marks the video as edited. An empty list is still written back
             // below.
             if (hasMusicList(musicInfo)) {
-                ColumnRuntime.setIsEdited(true);
+                editVideoInfo.setIsEdited(true);
             }
-            ColumnRuntime.setEditorMusicInfo(musicInfo);
-            applyEditInfo(ColumnRuntime);
-            EditorSaver.saveTempDraft(getHostActivity(), ColumnRuntime, getTimeline());
-            EditSessionManager.getInstance().confirmAndStartNewTask();
-            editorHost.closeEditor();
+            editVideoInfo.setEditorMusicInfo(musicInfo);
+            applyEditInfo(editVideoInfo);
+            EditVideoDraftHelper.saveTempDraft(editorHost, editVideoInfo, getTimeline());
+            EditDataManager.getInstance().confirmAndStartNewTask();
+            editorHost.backToMusic();
             // Reports 1 for mode 16 and 2 for any other mode.
-            EditorReporter.reportMusicConfirm(musicInfo.currentMode == 16
+            CommonReportParams.reportMusicConfirm(musicInfo.currentMode == 16
                     ? 1L : 2L, buildMusicIdsString());
         } else if (id == EditorResources.IdRes2.tv_music_change) {
             // Fast repeated taps are filtered so the picker is not opened twice. Delete has no
@@ -732,18 +732,18 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             if (!EditUtils.isFastClick()) {
                 pausePlayback();
                 openBgmList();
-                EditorReporter.reportMusicListShow(2);
-                EditorReporter.reportMusicReplace();
+                CommonReportParams.reportMusicListShow(2);
+                CommonReportParams.reportMusicReplace();
             }
         } else if (id == EditorResources.IdRes2.tv_music_delete) {
             pausePlayback();
             deleteMusic();
-            EditorReporter.reportMusicDelete();
+            CommonReportParams.reportMusicDelete();
         } else if (id == EditorResources.IdRes2.image_button_add || id == EditorResources.IdRes2.tv_music_add) {
             if (!EditUtils.isFastClick()) {
                 pausePlayback();
                 openBgmList();
-                EditorReporter.reportMusicListShow(3);
+                CommonReportParams.reportMusicListShow(3);
             }
         } else if (id == EditorResources.IdRes2.tv_music_cancel_loop) {
             // Clears the indicator so scrollToIndicator does not jump back to the time from the
@@ -751,15 +751,15 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             indicatorTime = -1;
             musicInfo.currentMode = 17;
             refreshMode(0);
-            EditorReporter.reportMusicLoopClick(false);
+            CommonReportParams.reportMusicLoopClick(false);
         } else if (id == EditorResources.IdRes2.tv_music_loop) {
             musicInfo.currentMode = 16;
             // Dropping the adapter makes the next switch to track mode run setupTrackView and
             // rebuild every entry, rather than add a single one.
             trackAdapter = null;
-            ToastUtils.showShort(getHostActivity(), getString(EditorResources.Str.video_editor_loop_for_start_point));
+            ToastUtils.showShort(editorHost, getString(EditorResources.Str.video_editor_loop_for_start_point));
             refreshMode(0);
-            EditorReporter.reportMusicLoopClick(true);
+            CommonReportParams.reportMusicLoopClick(true);
         }
     }
 
@@ -817,8 +817,8 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             }
             if (EditUtils.isListEmpty(musicInfo.bMusicList)) {
                 // Once no music is left, the theme volume is enabled only if a theme clip exists.
-                boolean trunMute = hasEditThemeClip(ColumnRuntime.getEditInfoTheme());
-                setThemeVolumeEnabled(ColumnRuntime, trunMute);
+                boolean trunMute = hasEditThemeClip(editVideoInfo.getEditInfoTheme());
+                setThemeVolumeEnabled(editVideoInfo, trunMute);
             }
         }
     }
@@ -923,7 +923,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
     private void applyEditInfo(@Nullable EditVideoInfo videoInfo) {
         if (videoInfo != null) {
             pausePlayback();
-            playbackPositioner.clearSessionState();
+            playbackPositioner.resetTheme();
             EditThemeClip currentThemeClip = videoInfo.getEditInfoTheme().getCurrentEditThemeClip();
             // A theme clip whose volume is missing or enabled takes the theme path, but only a
             // non-null volume is applied. Otherwise the edit info's own music and native volume
@@ -932,12 +932,12 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
                     || currentThemeClip.getEditNvsVolume().getEnable())) {
                 if (currentThemeClip.getEditNvsVolume() != null) {
                     currentThemeClip.getEditNvsVolume().setEnable(true);
-                    playbackPositioner.getVolumeController().applyNvsVolume(currentThemeClip.getEditNvsVolume());
+                    playbackPositioner.getTimelineWrapper().setThemeMusicVolume(currentThemeClip.getEditNvsVolume());
                 }
             } else {
                 EditorMusicInfo musicInfo = videoInfo.getEditorMusicInfo();
-                playbackPositioner.applyMusicInfo(musicInfo);
-                playbackPositioner.setNativeVolume(videoInfo.getNativeVolume());
+                playbackPositioner.applyMusic(musicInfo);
+                playbackPositioner.setVideoVolume(videoInfo.getNativeVolume());
             }
         }
     }
@@ -1050,7 +1050,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             if (videoInfo != null && videoInfo.getEditorMusicInfo() != null) {
                 musicInfo.setRoleInTheme(videoInfo.getEditorMusicInfo().getRoleInTheme());
             }
-            playbackPositioner.applyMusicInfo(musicInfo);
+            playbackPositioner.applyMusic(musicInfo);
         }
     }
 

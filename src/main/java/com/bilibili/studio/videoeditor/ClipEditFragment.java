@@ -124,7 +124,7 @@ public class ClipEditFragment extends BaseEditorFragment {
 
             @Override
             public long getPosition() {
-                return getCurrentTime();
+                return getCurrentPosition();
             }
 
             @Override
@@ -270,36 +270,36 @@ public class ClipEditFragment extends BaseEditorFragment {
         CommonReportParams.reportClipBehaveConfirm(isEdited ? 1 : 0);
         // Captions, recordings, stickers and music are fitted to the edited clip list before
         // anything is saved.
-        List<CaptionInfo> captionList = EditUtil.trimCaptionInfoList(editVideoInfo.getCaptionInfoList(), getBClipList());
+        List<CaptionInfo> captionList = EditUtil.trimCaptionInfoList(editVideoInfo.getCaptionInfoList(), getClipList());
         editVideoInfo.setCaptionInfoList(captionList);
-        List<RecordInfo> recordList = EditUtil.trimRecordInfoList(editVideoInfo.getRecordInfoList(), getBClipList());
+        List<RecordInfo> recordList = EditUtil.trimRecordInfoList(editVideoInfo.getRecordInfoList(), getClipList());
         editVideoInfo.setRecordInfoList(recordList);
         List<EditFxStickerClip> editFxStickerClipList = EditUtil.adjustStickerClipList(editVideoInfo.getEditFxStickerClipList(),
-                getBClipList());
+                getClipList());
         editVideoInfo.setEditFxStickerClipList(editFxStickerClipList);
         editVideoInfo.setEditVideoClip(editVideoInfo.getEditVideoClip());
 
-        editVideoInfo.setEditorMusicInfo(EditUtil.adjustMusicToTimeline(editVideoInfo.getEditorMusicInfo(), getBClipList()));
+        editVideoInfo.setEditorMusicInfo(EditUtil.adjustMusicToTimeline(editVideoInfo.getEditorMusicInfo(), getClipList()));
 
         EditFxFilterInfo editFxFilterInfo = editVideoInfo.getEditFxFilterInfo();
         EditVisualEffectsInfo nvsVisualEffectsList = editVideoInfo.getEditVisualEffectsInfo();
 
         // Filter and visual effect clips are taken from the live timeline only when the helper and
         // its timeline info exist. Otherwise the stored ones stay as they are.
-        if (nvsStreamingHelper != null && nvsStreamingHelper.getTimelineInfo() != null) {
-            editFxFilterInfo.setFilterClips(nvsStreamingHelper.getTimelineInfo().getFilterClips());
-            nvsVisualEffectsList.clips = nvsStreamingHelper.getTimelineInfo().getVisualEffectClips();
+        if (playbackPositioner != null && playbackPositioner.getTimelineWrapper() != null) {
+            editFxFilterInfo.setFilterClips(playbackPositioner.getTimelineWrapper().getFilterClips());
+            nvsVisualEffectsList.clips = playbackPositioner.getTimelineWrapper().getVisualEffectClips();
         }
-        editVideoInfo.setEditNvsTimelineInfoBase(getHostEditInfo().getEditNvsTimelineInfoBase());
+        editVideoInfo.setEditNvsTimelineInfoBase(editorHost.editVideoInfo.getEditNvsTimelineInfoBase());
         //保存到阶跃缓存起来的editinfo里面
 
         EditDataManager.getInstance().getCurrentTask().saveEditInfo(editVideoInfo);
         //保存草稿
-        EditVideoDraftHelper.saveTempDraft(getDraftContext(), editVideoInfo.clone(), getDraftSource());
+        EditVideoDraftHelper.saveTempDraft(getContext(), editVideoInfo.clone(), getTimeline());
         EditDataManager.getInstance().confirmAndStartNewTask();
         // The time is captured before the editor is hidden, so the preview can seek back to it
         // once its timeline is refreshed.
-        long previousTime = getCurrentTime();
+        long previousTime = getCurrentPosition();
         editorHost.hideClipEdit();
 
         PreviewFragmentHolder videoPreview = editorHost.getPreviewFragment();
@@ -337,7 +337,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         applyEffects();
         //恢复上个任务会退使用的editinfo
         EditDataManager.getInstance().cancelCurrentTask();
-        long previousTime = getCurrentTime();
+        long previousTime = getCurrentPosition();
         editorHost.hideClipEdit();
 
         PreviewFragmentHolder videoPreview = editorHost.getPreviewFragment();
@@ -353,8 +353,8 @@ public class ClipEditFragment extends BaseEditorFragment {
      */
     private boolean hasChanges() {
         List<BClip> clips = editVideoInfo.getBClipList();
-        if (getHostEditInfo() == null) return true;
-        List<BClip> originalClips = getHostEditInfo().getEditVideoClip().getBClipList();
+        if (editorHost.editVideoInfo == null) return true;
+        List<BClip> originalClips = editorHost.editVideoInfo.getEditVideoClip().getBClipList();
         if (clips.size() == originalClips.size()) {
             for (int i = 0; i < clips.size(); i++) {
                 BClip bc1 = clips.get(i);
@@ -436,7 +436,7 @@ public class ClipEditFragment extends BaseEditorFragment {
 
     @Override
     protected boolean applyEffects() {
-        return nvsStreamingHelper.applyEditInfo(editVideoInfo, true, 32);
+        return playbackPositioner.buildTimelineWithOptions(editVideoInfo, true, 32);
     }
 
     /**
@@ -446,7 +446,7 @@ public class ClipEditFragment extends BaseEditorFragment {
      */
     private void refreshTransitions(Runnable callback) {
         if (editVideoInfo == null) return;
-        frameAdapter.setClips(getBClipList());
+        frameAdapter.setClips(getClipList());
 
         VideoUtils.runAfterLayout(recyclerView, () -> {
             if (editVideoInfo.getTransitionInfoList() != null) {
@@ -464,9 +464,9 @@ public class ClipEditFragment extends BaseEditorFragment {
     public void onTimelineScrolled(long scrollX, long totalScroll) {
         // A touch mode other than -1 means a handle is being dragged, so scrollX counts from
         // clipStartTime, the dragged clip's timeline start captured in onHandleTouched. If
-        // nvsStreamingHelper is null, no seek happens, but the buttons are still updated.
+        // playbackPositioner is null, no seek happens, but the buttons are still updated.
         if (clipEditView.getTouchMode() != -1) {
-            if (nvsStreamingHelper != null) {
+            if (playbackPositioner != null) {
                 seekTo(clipStartTime + scrollX);
             }
         } else {
@@ -751,7 +751,7 @@ public class ClipEditFragment extends BaseEditorFragment {
             } else if (selected.getRoleInTheme() == 2) {
                 TrackDecorUtils.setEnabledWithAlpha(leftArrow, true);
                 TrackDecorUtils.setEnabledWithAlpha(rightArrow, false);
-                videoClip.setCurrentBClipIndex(getBClipList().size() -1);
+                videoClip.setCurrentBClipIndex(getClipList().size() -1);
             } else {
                 videoClip.setCurrentBClipIndex(-1);
             }

@@ -1,5 +1,7 @@
 package com.bilibili.studio.videoeditor;
 
+import app.player.EditVideoDraftHelper;
+import app.player.EditDataManager;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -27,9 +29,7 @@ import app.player.EditUtils;
 import common.CrashReporter;
 import app.player.CommonReportParams;
 import common.LayoutCallback;
-import common.ProjectSaver;
 import app.player.ToastUtils;
-import common.TransitionStore;
 import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
@@ -92,7 +92,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (isEditorReady()) {
-            playbackPositioner.setMode(2);
+            playbackPositioner.setSeekFlags(2);
         }
     }
 
@@ -119,7 +119,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         addCaptionButton = view.findViewById(EditorResources.IdRes2.btn_add_cap);
         setCaptionButton = view.findViewById(EditorResources.IdRes2.btn_set_cap);
         deleteCaptionButton = view.findViewById((EditorResources.IdRes2.del_caption_btn));
-        bottomBar = editorHost.getBottomBar();
+        bottomBar = editorHost.getPlayButton();
         titleText.setText(EditorResources.Str.upper_l_caption);
         Bundle b = getArguments();
         boolean fromChannel = b != null ? b.getBoolean("from_channel") : false;
@@ -230,7 +230,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                                 updateDrawRect();
                                 // Times are in microseconds, so this seeks 0.4 s past the new
                                 // start, a frame the caption is shown on.
-                                seekPlayback(start + 400000);
+                                seekTo(start + 400000);
                             }
                         }
                     }, 260);
@@ -268,7 +268,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                                 updateDrawRect();
                                 // Seeks 0.4 s before the new end, so the preview shows a frame
                                 // that still has the caption.
-                                seekPlayback(end - 400000);
+                                seekTo(end - 400000);
                             }
                         }
                     }, 260);
@@ -280,7 +280,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         VideoUtils.runAfterLayout(recyclerView, new LayoutCallback() {
             @Override
             public void onAction() {
-                long position = editorHost.getPlayer().getPosition();
+                long position = editorHost.getTimelineHelper().getCurrentPosition();
                 if (position > 0) {
                     int newScrollX = clipSettingView.timeToX(position) - VideoUtils.getScreenWidth(getContext()) / 2;
                     clipSettingView.scrollToX(newScrollX);
@@ -344,25 +344,25 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
      * also returns the positioner to mode 0, after onAttach set mode 2.
      */
     void revertCaptions() {
-        playbackPositioner.setMode(0);
+        playbackPositioner.setSeekFlags(0);
         List<CaptionInfo> captionInfoList = null;
-        if (TransitionStore.getInstance().getConfirmedEditInfo() != null) {
-            captionInfoList = TransitionStore.getInstance().getConfirmedEditInfo().getCaptionInfoListClone();
+        if (EditDataManager.getInstance().getConfirmedEditInfo() != null) {
+            captionInfoList = EditDataManager.getInstance().getConfirmedEditInfo().getCaptionInfoListClone();
         }
 
         if (captionInfoList != null) {
             for (CaptionInfo info : captionInfoList) {
                 if (info.isInTheme) {
                     // Captions from a theme need the edit info applied again.
-                    playbackPositioner.applyEditInfo(editVideoInfo);
+                    playbackPositioner.buildTimeline(editVideoInfo, true);
                     break;
                 }
             }
         }
 
         EditUtil.setCaptionInfoToTimeline(captionInfoList, getTimeline());
-        TransitionStore.getInstance().cancelCurrentTask();
-        editorHost.refreshEditor();
+        EditDataManager.getInstance().cancelCurrentTask();
+        editorHost.refreshPreview();
         CommonReportParams.reportSubtitleBehave(0);
     }
 
@@ -371,16 +371,16 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
      * flag is only ever set to true here, never cleared.
      */
     void saveCaptions() {
-        playbackPositioner.setMode(0);
+        playbackPositioner.setSeekFlags(0);
         List<CaptionInfo> captionInfoList = getCaptionInfoList();
         if (captionInfoList != null && captionInfoList.size() > 0) {
             editVideoInfo.setIsEdited(true);
         }
 
         editVideoInfo.setCaptionInfoList(captionInfoList);
-        ProjectSaver.saveTempDraft(getEditorContext(), editVideoInfo, getTimeline());
-        TransitionStore.getInstance().confirmAndStartNewTask();
-        editorHost.refreshEditor();
+        EditVideoDraftHelper.saveTempDraft(getContext(), editVideoInfo, getTimeline());
+        EditDataManager.getInstance().confirmAndStartNewTask();
+        editorHost.refreshPreview();
         if (captionInfoList != null && captionInfoList.size() > 0) {
             if (cachedCaptionInfo != null) {
                 int isRotate = cachedCaptionInfo.rotation != 0 ? 1 : 0;
@@ -521,7 +521,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         try {
             if (currentCaption != null) {
                 currentCaption.rotateCaption(angle);
-                seekTo(currentTime());
+                seekTo(getCurrentPosition());
                 updateDrawRect();
                 CaptionInfo captionInfo = (CaptionInfo) this.currentCaption.getAttachment("caption_info");
                 if (captionInfo != null) {
@@ -542,9 +542,9 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     private NvsTimelineCaption createCaption(String subtitle) {
         NvsTimelineCaption caption = null;
         if (!TextUtils.isEmpty(subtitle)) {
-            long insertPoint = currentTime();
+            long insertPoint = getCurrentPosition();
             long insertRange = CaptionDurationUtils.calculateAvailableDuration(captionList, -1,
-                    getDuration(), insertPoint,
+                    getTimelineDuration(), insertPoint,
                     cachedCaptionInfo == null ? 3000000L : cachedCaptionInfo.tempDuration);
             caption = getTimeline().addCaption(subtitle, insertPoint, insertRange, null);
             if (caption != null) {
@@ -586,7 +586,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                     captionInfo.outPoint = caption.getOutPoint();
                     caption.setAttachment("caption_info", captionInfo);
                 }
-                seekTo(currentTime());
+                seekTo(getCurrentPosition());
             }
             if (caption != null) {
                 // cross_min is never below the new caption's in-point and cross_max never above
@@ -625,7 +625,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
             getTimeline().removeCaption(currentCaption);
             currentCaption = null;
             updateDrawRect();
-            seekTo(currentTime());
+            seekTo(getCurrentPosition());
             clipSettingView.removeClip(captionInfo.id);
         }
         // The event is reported even when there was no current caption.
@@ -687,16 +687,16 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         if (getTimeline() == null) {
             type = 0;
         } else {
-            long midTime = currentTime();
+            long midTime = getCurrentPosition();
             long startTime = midTime;
             long endTime = startTime + 1000000;
             int max = countOverlapping(null, startTime, endTime);
             if (max + 1 > 8) {
                 type = 3;
             } else {
-                long leftTime = currentTime();
+                long leftTime = getCurrentPosition();
                 // Example: a 10 s video with the playhead at 9.2 s leaves 0.8 s, which gives 2.
-                if (getDuration() - leftTime <= 1000000) {
+                if (getTimelineDuration() - leftTime <= 1000000) {
                     type = 2;
                 } else {
                     type = 1;
@@ -850,7 +850,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     }
 
     private void showCaptionSettingFragment() {
-        savedTime = currentTime();
+        savedTime = getCurrentPosition();
         bottomBar.setVisibility(View.GONE);
         captionRect.setVisibility(View.VISIBLE);
         captionSettingFragment = (CaptionSettingFragment) getChildFragmentManager().findFragmentByTag("CaptionSettingFragment");
@@ -866,7 +866,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         uiHandler.removeCallbacks(resumeCaptionRunnable);
         if (currentCaption != null) {
             pausePlayback();
-            seekPlayback(currentCaption.getInPoint());
+            seekTo(currentCaption.getInPoint());
         }
     }
 
@@ -881,7 +881,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
             // The end is clamped into [0, duration]. The delay converts microseconds to
             // milliseconds: a caption from 2 s to 5 s gives 3,000,000 / 1000 = 3000 ms before
             // resumeCaptionRunnable pauses and returns to the start.
-            long end = Math.max(0, Math.min(currentCaption.getOutPoint(), getDuration()));
+            long end = Math.max(0, Math.min(currentCaption.getOutPoint(), getTimelineDuration()));
 
             playRange(start, end);
             uiHandler.postDelayed(resumeCaptionRunnable, (end - start) / 1000L);
@@ -896,7 +896,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         @Override
         public void run() {
             if (attached) {
-                playbackPositioner.pause();
+                playbackPositioner.stopIfPlaying();
                 seekTo(playStartPoint);
                 updateDrawRect();
                 captionRect.setVisibility(View.VISIBLE);
@@ -927,7 +927,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
      * cachedCaptionInfo, which becomes the style for the next added caption.
      */
     public void confirmCaptionSetting() {
-        seekPlayback(savedTime);
+        seekTo(savedTime);
         updateDrawRect();
         uiHandler.removeCallbacks(resumeCaptionRunnable);
         captionSettingFragment = (CaptionSettingFragment) getChildFragmentManager().findFragmentByTag("CaptionSettingFragment");
@@ -948,7 +948,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     }
 
     public void cancelCaptionSetting() {
-        seekPlayback(savedTime);
+        seekTo(savedTime);
         uiHandler.removeCallbacks(resumeCaptionRunnable);
         captionSettingFragment = (CaptionSettingFragment) getChildFragmentManager().findFragmentByTag("CaptionSettingFragment");
         if (captionSettingFragment != null) {
@@ -995,7 +995,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                     return;
                 }
                 if (getTimeline() != null) {
-                    List<NvsTimelineCaption> listCaption = getTimeline().getCaptionsByTimelinePosition(currentTime());
+                    List<NvsTimelineCaption> listCaption = getTimeline().getCaptionsByTimelinePosition(getCurrentPosition());
                     if (listCaption != null) {
                         for (NvsTimelineCaption caption : listCaption) {
                             List<PointF> points = caption.getBoundingRectangleVertices();
@@ -1026,7 +1026,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
             PointF offset = new PointF(capEnd.x - capStart.x, capEnd.y - capStart.y);
             currentCaption.translateCaption(offset);
             updateDrawRect();
-            seekTo(currentTime());
+            seekTo(getCurrentPosition());
             CaptionInfo info = (CaptionInfo) currentCaption.getAttachment("caption_info");
             PointF pointF = currentCaption.getCaptionTranslation();
             if (pointF != null) {
@@ -1095,7 +1095,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                     if (captionSettingFragment != null) {
                         captionSettingFragment.setFontSizeProgress((int) result);
                     }
-                    seekTo(currentTime());
+                    seekTo(getCurrentPosition());
                     updateDrawRect();
                 }
             }
@@ -1105,7 +1105,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         public void onRotate(float angle) {
             if (currentCaption != null) {
                 currentCaption.rotateCaption(angle % 360);
-                seekTo(currentTime());
+                seekTo(getCurrentPosition());
                 updateDrawRect();
                 CaptionInfo captionInfo = (CaptionInfo) currentCaption.getAttachment("caption_info");
                 if (captionInfo != null) {
@@ -1171,17 +1171,17 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     public void onPlaybackRefresh() {
         super.onPlaybackRefresh();
 
-        long lastMasterTime = currentTime();
+        long lastMasterTime = getCurrentPosition();
         onTimelineScrolled(EditUtil.toStandardTime(lastMasterTime, editVideoInfo.getBClipList()), lastMasterTime);
     }
 
     public void onSaveEdit() {
-        ProjectSaver.saveDraft(getEditorContext(), buildEditVideoInfo(), getTimeline());
+        ProjectSaver.saveDraft(getContext(), buildEditVideoInfo(), getTimeline());
         CommonReportParams.reportClipDraftSaveClick(2);
     }
 
     private void saveCaptionState() {
-        ProjectSaver.saveTempDraft(getEditorContext(), buildEditVideoInfo(), getTimeline());
+        EditVideoDraftHelper.saveTempDraft(getContext(), buildEditVideoInfo(), getTimeline());
     }
 
     /**
@@ -1229,7 +1229,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         return captionList;
     }
 
-    public long getCurrentTime() {
-        return getDuration();
+    public long getCurrentPosition() {
+        return getTimelineDuration();
     }
 }

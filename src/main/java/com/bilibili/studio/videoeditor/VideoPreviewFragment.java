@@ -147,7 +147,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             }
         } else if (1 == requestCode && resultCode == Activity.RESULT_OK) {
             // The picker result is dropped, capture info included, when the timeline is not ready.
-            if (isTimelineReady()) {
+            if (isEditorReady()) {
                 List<SelectVideo> selectedVideos = (List<SelectVideo>) data.getSerializableExtra("selectVideoList");
                 if (!EditUtils.isListEmpty(selectedVideos)) {
                     insertSelectedVideos(selectedVideos);
@@ -161,7 +161,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Without a ready timeline no view is bound, so every view field stays null.
-        if (!isTimelineReady()) {
+        if (!isEditorReady()) {
             return;
         }
         CommonReportParams.reportPreviewShow();
@@ -178,15 +178,15 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         totalTimeText = view.findViewById(R.id.tv_time_all);
 
         bottomTabRecycler = view.findViewById(R.id.rv_preview_bottom_tab);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         bottomTabRecycler.setLayoutManager(layoutManager);
-        EditTabAdapter tabAdapter = new EditTabAdapter(getHostContext(),
+        EditTabAdapter tabAdapter = new EditTabAdapter(getContext(),
                 createBottomTabListener(), grayControl);
         bottomTabRecycler.setAdapter(tabAdapter);
 
-        // The timeline and overlay rows are wired only for an editable positioner. Until then
+        // The timeline and overlay rows are wired only for an editable playbackPositioner. Until then
         // refreshAllViews returns early because musicView is null.
-        if (positioner.isEditable() && editVideoInfo != null) {
+        if (playbackPositioner.isEditable() && editVideoInfo != null) {
             gestureScrollView = view.findViewById(R.id.gest_scroll_view);
 
             timelineRecycler =  view.findViewById(R.id.rv);
@@ -269,7 +269,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             }
             refreshAllViews();
             // Preview starts from the beginning once the rows reflect the current edit info.
-            positioner.seekTo(0);
+            playbackPositioner.seekTo(0);
         }
     }
 
@@ -349,7 +349,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         if (editorMusicInfo != null && editorMusicInfo.bMusicList != null && editorMusicInfo.bMusicList.size() > 0) {
             // The music row is given the total clip duration so its track spans the same length as
             // the timeline.
-            musicView.setDuration(getTotalDuration());
+            musicView.setDuration(getTimelineDuration());
             musicView.setVisibility(View.VISIBLE);
             musicView.setShow(true);
             musicView.setEditMusicInfo(editorMusicInfo);
@@ -366,7 +366,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     public void seekToCurrent() {
         if (clipView != null) {
-            long currentPosition = (positioner == null) ? 0 : getCurrentPosition();
+            long currentPosition = (playbackPositioner == null) ? 0 : getCurrentPosition();
             seekTo(currentPosition);
         }
     }
@@ -491,7 +491,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     public void insertSelectedVideos(List<SelectVideo> selectedVideos) {
         // Clips are built asynchronously. The fragment may have detached before the callback runs,
         // so the callback checks attached first.
-        new ClipHelper(getClips(), selectedVideos).buildClipsAsync(newSelectClips -> {
+        new ClipHelper(getClipList(), selectedVideos).buildClipsAsync(newSelectClips -> {
             if (!attached) {
                 return;
             }
@@ -545,10 +545,10 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                 }
             }
             // The edit info is committed to the current task and saved as a temp draft before the
-            // positioner and timeline are rebuilt from it.
+            // playbackPositioner and timeline are rebuilt from it.
             EditDataManager.getInstance().getCurrentTask().setEditInfo(editVideoInfo);
             EditDataManager.getInstance().confirmCurrentTask();
-            EditVideoDraftHelper.saveTempDraft(getHostContext(), editVideoInfo, getTimeline());
+            EditVideoDraftHelper.saveTempDraft(getContext(), editVideoInfo, getTimeline());
             // A transition gets role 4 while the theme holds clips and role 0 otherwise, so every
             // transition follows the theme state after the insert.
             boolean hasThemeTransition = !EditUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList());
@@ -561,8 +561,8 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                     }
                 }
             }
-            if (positioner != null) {
-                positioner.applyEditInfo(editVideoInfo, true, 32);
+            if (playbackPositioner != null) {
+                playbackPositioner.buildTimelineWithOptions(editVideoInfo, true, 32);
                 final int pos = selectedIndex;
                 // The timeline is rebuilt with useInternal true. After layout it scrolls smoothly
                 // so the first inserted clip's left edge, less half a divider, sits at screen
@@ -613,10 +613,10 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     @Override
     public void onRange(long startTime, long endTime) {
-        // A range selection moves both the stored seek time and the positioner to its start.
+        // A range selection moves both the stored seek time and the playbackPositioner to its start.
         lastSeekTime = startTime;
-        if (positioner != null) {
-            positioner.updatePosition(startTime);
+        if (playbackPositioner != null) {
+            playbackPositioner.seekTo(startTime);
         }
     }
 
@@ -633,8 +633,8 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             long totalDuration = 0;
             // The summed clip durations go to the host unchanged. Only the displayed text uses the
             // sum divided by 1000.
-            if (!EditUtils.isListEmpty(getClips())) {
-                for (BClip clip : getClips()) {
+            if (!EditUtils.isListEmpty(getClipList())) {
+                for (BClip clip : getClipList()) {
                     totalDuration += clip.getDuration(true);
                 }
             }
@@ -654,12 +654,12 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     private EditTabAdapter.OnTabClickListener createBottomTabListener() {
         return item -> {
-            // Tabs act only while the positioner exists and is editable. Other taps are only
+            // Tabs act only while the playbackPositioner exists and is editable. Other taps are only
             // logged.
-            if (positioner != null && positioner.isEditable()) {
+            if (playbackPositioner != null && playbackPositioner.isEditable()) {
                 onBottomTabSelected(item.getTabType());
             } else {
-                BLog.e("VideoPreviewFragment", "click bottom failed due nvsStreamingVideo null or timeline cannot support editable: " + positioner);
+                BLog.e("VideoPreviewFragment", "click bottom failed due nvsStreamingVideo null or timeline cannot support editable: " + playbackPositioner);
             }
         };
     }
@@ -874,7 +874,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                                 }
                                 String path = task.f();
                                 if (TextUtils.isEmpty(path)) {
-                                    ToastHelper.showLong(getHostContext(), R.string.video_editor_mater_add_fail);
+                                    ToastHelper.showLong(getContext(), R.string.video_editor_mater_add_fail);
                                 } else {
                                     // selectedIndex is set here because insertSelectedVideos reads
                                     // the field, not a parameter.
@@ -889,7 +889,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                         break;
                     case 4:
                         if (themeRole) {
-                            ToastHelper.showLong(getHostContext(), getString(R.string.video_editor_theme_not_support_transition));
+                            ToastHelper.showLong(getContext(), getString(R.string.video_editor_theme_not_support_transition));
                         } else {
                             // The transition editor takes an index one below the slot index.
                             host.openTransitionEditor(transitionIndex-1);
@@ -950,7 +950,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     /**
      * Rebuilds the timeline adapter from the edit info. useInternal true takes the clips from
-     * getClipsForWidth(ClipHelper.frameWidth), and false uses getClips(). Seek handling stays
+     * getClipsForWidth(ClipHelper.frameWidth), and false uses getClipList(). Seek handling stays
      * blocked from here until the post-layout step has placed the frames and refreshed the rows.
      * postAdapter runs last.
      */
@@ -964,7 +964,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         if (useInternal) {
             mClips = getClipsForWidth(ClipHelper.frameWidth);
         } else {
-            mClips = getClips();
+            mClips = getClipList();
         }
         timelineAdapter.applyClips(mClips, hasThemeClip);
         clipView.setClips(timelineAdapter.getClips());

@@ -1,5 +1,8 @@
 package com.bilibili.studio.videoeditor;
 
+import app.player.CommonReportParams;
+import app.player.EditVideoDraftHelper;
+import app.player.EditDataManager;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,10 +27,7 @@ import android.widget.TextView;
 import app.player.ClipAdapter;
 import app.player.ClipFrameUtils;
 import app.player.EditUtils;
-import common.EditorReporter;
 import common.LayoutCallback;
-import common.ProjectSaver;
-import common.TransitionStore;
 import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.bean.BClip;
@@ -154,9 +154,9 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         // Missing arguments count as not from channel.
         boolean fromChannel = getArguments() != null ? getArguments().getBoolean("from_channel") : false;
         if (fromChannel) {
-            EditorReporter.reportRecordView(2);
+            CommonReportParams.reportRecordView(2);
         } else {
-            EditorReporter.reportRecordView(1);
+            CommonReportParams.reportRecordView(1);
         }
 
         return view;
@@ -226,7 +226,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         VideoUtils.runAfterLayout(timelineView, new LayoutCallback() {
             @Override
             public void onAction() {
-                long initPoint = EditUtil.toStandardTime(editorHost.getPlayerController().getCurrentPosition(), editVideoInfo.getBClipList());
+                long initPoint = EditUtil.toStandardTime(editorHost.getTimelineHelper().getCurrentPosition(), editVideoInfo.getBClipList());
                 if (initPoint > 0) {
                     int offset = recordView.getPositionByTime(initPoint) - VideoUtils.getScreenWidth(getContext()) / 2;
                     recordView.setStartOffset(offset);
@@ -241,12 +241,12 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
             }
         });
         // 打点 进入录音界面
-        EditorReporter.reportRecordClick();
+        CommonReportParams.reportRecordClick();
     }
 
     private void setupTimeline(RecyclerView timelineView) {
 
-        LinearLayoutManager manager = new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
         timelineView.setLayoutManager(manager);
         timelineAdapter = new ClipAdapter(timelineView, null);
@@ -262,13 +262,13 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
             sfxClear.fxID = "None";
             sfxClear.nameCH = "无";
             audioFxList.add(sfxClear);
-            List<AudioFxListItem> fxItems = EditorResourceUtil.loadAudioFxItems(getHostContext());
+            List<AudioFxListItem> fxItems = EditorResourceUtil.loadAudioFxItems(getContext());
             if (fxItems != null) {
                 audioFxList.addAll(fxItems);
             }
 
-            LinearLayoutManager fxLayoutManager = new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, false);
-            audioFxAdapter = new AudioFxAdapter(getHostContext(), audioFxList);
+            LinearLayoutManager fxLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+            audioFxAdapter = new AudioFxAdapter(getContext(), audioFxList);
 
             audioFxRecycler.setLayoutManager(fxLayoutManager);
             audioFxRecycler.setAdapter(audioFxAdapter);
@@ -276,13 +276,13 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
             audioFxAdapter.setOnFxSelectListener((position, fxItem) -> {
                 // The fx must apply successfully before the selected clip is replayed. Playback
                 // runs from its in point to 100 before its out point.
-                if (fxItem != null && !TextUtils.isEmpty(fxItem.fxID) && playbackPositioner.applyAudioFx(fxItem.fxID)) {
-                    NvsAudioClip audioClip = playbackPositioner.getSelectedAudioClip();
+                if (fxItem != null && !TextUtils.isEmpty(fxItem.fxID) && playbackPositioner.isAudioPathAtCurrent(fxItem.fxID)) {
+                    NvsAudioClip audioClip = playbackPositioner.getCurrentAudioClip();
                     long inPoint = audioClip.getInPoint();
                     long endPoint = audioClip.getOutPoint();
                     BLog.e(TAG, "fx auto play startPoint: " + inPoint + " endPoint: " + endPoint);
                     // The player is moved first, then the record view is synced to the same point.
-                    seekTimeline(inPoint);
+                    seekTo(inPoint);
                     onSeekPosition(inPoint);
 
                     playRange(inPoint, endPoint-100);
@@ -368,7 +368,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         super.onPlaybackProgress(timelinePosition);
 
         if (statsEnabled) {
-            EditorReporter.reportRecordPeriodPaths(6);
+            CommonReportParams.reportRecordPeriodPaths(6);
         }
         playing = true;
 
@@ -378,7 +378,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
             // The speed state is written only while it is still 0: 0 means speed 1.0, 2 means any
             // other speed. Once 2 is set it stays.
             if (currentRecord.getSpeedStateToCut() == 0) {
-                currentRecord.setSpeedStateToCut(getCurrentVideoClip().getSpeed() == 1.0 ? 0 : 2);
+                currentRecord.setSpeedStateToCut(playbackPositioner.getCurrentVideoClip().getSpeed() == 1.0 ? 0 : 2);
             }
             // The record button stays disabled for the first 1,000,000 after the in point, so a
             // recording can't be stopped before it reaches that length.
@@ -405,7 +405,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     public void onPlaybackStarted() {
         super.onPlaybackStarted();
         if (statsEnabled) {
-            EditorReporter.reportRecordPeriodPaths(6);
+            CommonReportParams.reportRecordPeriodPaths(6);
         }
     }
 
@@ -554,7 +554,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     }
 
     public NvsAudioClip findAudioClip(String clipPath) {
-        return playbackPositioner.getAudioClip(clipPath);
+        return playbackPositioner.findAudioClip(clipPath);
     }
 
     /**
@@ -600,7 +600,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     }
 
     public void updateAudioFxPanel() {
-        NvsAudioClip audioClip = playbackPositioner.getSelectedAudioClip();
+        NvsAudioClip audioClip = playbackPositioner.getCurrentAudioClip();
         if (audioClip != null && videoSelected) {
             setEditControlsEnabled(true);
             if (audioClip.getFxCount() > 0) {
@@ -653,7 +653,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         pausePlayback();
         if (setRecordLayout.getVisibility() == View.VISIBLE) {
             // 打点
-            EditorReporter.reportRecordSetBehaveCancel();
+            CommonReportParams.reportRecordSetBehaveCancel();
 
             // backupInfo holds the clones taken in onSetClicked, so cancelling the panel undoes
             // only the edits made while it was open.
@@ -662,38 +662,38 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
 
             editVideoInfo.setRecordInfoList(recordInfoList);
             editVideoInfo.setNativeVolume(nativeVolume);
-            playbackPositioner.setNativeVolume(nativeVolume);
-            stopPlayback();
+            playbackPositioner.setVideoVolume(nativeVolume);
+            pausePlayback();
             restoreControls();
             refreshRecordView(recordInfoList);
             // 打点
             JSONObject object = EditorResourceUtil.buildRecordJson(recordInfoList, nativeVolume);
             if (object != null) {
-                EditorReporter.reportRecordSetBehave(0, object.toString());
+                CommonReportParams.reportRecordSetBehave(0, object.toString());
             }
         } else {
 
             // 打点
-            EditorReporter.reportRecordBehaveCancel(recordInfoList != null && recordInfoList.size() > 0 ? recordInfoList.size() : 0);
+            CommonReportParams.reportRecordBehaveCancel(recordInfoList != null && recordInfoList.size() > 0 ? recordInfoList.size() : 0);
             if (statsEnabled) {
-                EditorReporter.reportRecordPeriodPaths(5);
+                CommonReportParams.reportRecordPeriodPaths(5);
             }
-            applyEditInfo(getOriginalEditVideoInfo());
+            applyEditInfo(EditDataManager.getInstance().getConfirmedEditInfo());
             // This must run before editVideoInfo's list is replaced on the next line. It deletes
             // files recorded in this session, meaning paths in the current list that are missing
             // from the original.
-            deleteUnusedRecordFiles(getOriginalEditVideoInfo(), editVideoInfo);
-            editVideoInfo.setRecordInfoList(getOriginalEditVideoInfo().getRecordInfoList());
+            deleteUnusedRecordFiles(EditDataManager.getInstance().getConfirmedEditInfo(), editVideoInfo);
+            editVideoInfo.setRecordInfoList(EditDataManager.getInstance().getConfirmedEditInfo().getRecordInfoList());
 
-            TransitionStore.getInstance().cancelCurrentTask();
-            stopPlayback();
-            refreshRecordView(getOriginalEditVideoInfo().getRecordInfoList());
+            EditDataManager.getInstance().cancelCurrentTask();
+            pausePlayback();
+            refreshRecordView(EditDataManager.getInstance().getConfirmedEditInfo().getRecordInfoList());
 
-            editorHost.closeEditPage();
+            editorHost.backToRecord();
             // 打点
             JSONObject object = EditorResourceUtil.buildRecordCountJson(recordInfoList);
             if (object != null) {
-                EditorReporter.reportRecordBehave(0, object.toString());
+                CommonReportParams.reportRecordBehave(0, object.toString());
             }
         }
     }
@@ -723,7 +723,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
                         items.add(new FxVolumeItem(name, record.getVolumn()));
                     }
                 }
-                EditorReporter.reportRecordSetBehaveConfirm(items, nativeVolume);
+                CommonReportParams.reportRecordSetBehaveConfirm(items, nativeVolume);
             }
 
             // lastRecord is passed to addRecordClip for the next recording.
@@ -734,13 +734,13 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
 
             JSONObject object = EditorResourceUtil.buildRecordJson(recordInfoList, nativeVolume);
             if (object != null) {
-                EditorReporter.reportRecordSetBehave(1, object.toString());
+                CommonReportParams.reportRecordSetBehave(1, object.toString());
             }
         } else {
-            EditorReporter.reportRecordBehaveConfirm(recordInfoList != null && recordInfoList.size() > 0 ? recordInfoList.size() : 0);
+            CommonReportParams.reportRecordBehaveConfirm(recordInfoList != null && recordInfoList.size() > 0 ? recordInfoList.size() : 0);
 
             if (statsEnabled) {
-                EditorReporter.reportRecordPeriodPaths(4);
+                CommonReportParams.reportRecordPeriodPaths(4);
             }
             List<RecordInfo> editRecordInfoList = editVideoInfo.getRecordInfoList();
             List<BClip> bClipList = editVideoInfo.getBClipList();
@@ -757,14 +757,14 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
             if (!EditUtils.isListEmpty(recordInfoList)) {
                 editVideoInfo.setIsEdited(true);
             }
-            stopPlayback();
-            ProjectSaver.saveTempDraft(getHostContext(), editVideoInfo, getTimeline());
-            TransitionStore.getInstance().confirmAndStartNewTask();
-            editorHost.closeEditPage();
+            pausePlayback();
+            EditVideoDraftHelper.saveTempDraft(getContext(), editVideoInfo, getTimeline());
+            EditDataManager.getInstance().confirmAndStartNewTask();
+            editorHost.backToRecord();
 
             JSONObject object = EditorResourceUtil.buildRecordCountJson(recordInfoList);
             if (object != null) {
-                EditorReporter.reportRecordBehave(1, object.toString());
+                CommonReportParams.reportRecordBehave(1, object.toString());
             }
         }
     }
@@ -776,7 +776,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
 
         setRecordTv.setVisibility(View.VISIBLE);
         setRecordLayout.setVisibility(View.GONE);
-        if (playbackPositioner.getSelectedAudioClip() == null && !videoSelected) {
+        if (playbackPositioner.getCurrentAudioClip() == null && !videoSelected) {
             setRecordTv.setVisibility(View.GONE);
             deleteTv.setVisibility(View.GONE);
         } else {
@@ -796,7 +796,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
      * they are.
      */
     private void mergeFxSettings() {
-        List<RecordInfo> audioRecords = playbackPositioner.getRecordInfoList();
+        List<RecordInfo> audioRecords = playbackPositioner.getRecordInfos();
         if (EditUtils.isListEmpty(audioRecords) || EditUtils.isListEmpty(recordInfoList)) {
             return;
         }
@@ -819,13 +819,13 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
 
     public void onDeleteClicked() {
         if (statsEnabled) {
-            EditorReporter.reportRecordPeriodPaths(2);
+            CommonReportParams.reportRecordPeriodPaths(2);
         }
         // 打点
         if (setRecordLayout.getVisibility() == View.VISIBLE) {
-            EditorReporter.reportRecordPeriodDelete(2);
+            CommonReportParams.reportRecordPeriodDelete(2);
         } else {
-            EditorReporter.reportRecordPeriodDelete(1);
+            CommonReportParams.reportRecordPeriodDelete(1);
         }
         deleteSelectedRecord();
         deleteTv.setVisibility(View.GONE);
@@ -847,9 +847,9 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         backupInfo.setNativeVolume(nativeVolume);
 
         if (statsEnabled) {
-            EditorReporter.reportRecordPeriodPaths(1);
+            CommonReportParams.reportRecordPeriodPaths(1);
         }
-        EditorReporter.reportRecordSetClick();
+        CommonReportParams.reportRecordSetClick();
 
         pausePlayback();
         tipsText.setVisibility(View.GONE);
@@ -874,7 +874,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
             recordController.stopRecording();
         } else {
             setViewEnabled(recordButton, false);
-            recordController.startRecording(EditorResourceUtil.getRecordCacheDir(getHostContext()));//开始录音
+            recordController.startRecording(EditorResourceUtil.getRecordCacheDir(getContext()));//开始录音
         }
     }
 
@@ -889,7 +889,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
                     // updateAudioFxPanel and setEditControlsEnabled leave nativeVolume and the
                     // player untouched.
                     nativeVolume = (progress / 100.f) * 1;
-                    playbackPositioner.setNativeVolume(nativeVolume);
+                    playbackPositioner.setVideoVolume(nativeVolume);
                 }
             }
 
@@ -912,7 +912,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     // Progress 50 gives gain 1.0 and 100 gives 2.0. For example, 75 gives 1.5.
-                    playbackPositioner.setRecordVolume((progress / 50.f) * 1);
+                    playbackPositioner.setVolumeForPosition((progress / 50.f) * 1);
                 }
             }
 
@@ -942,10 +942,10 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         // Scrolling and preview are stopped before playback starts, so the recording follows
         // normal playback from the current position.
         recordView.stopScroll();
-        playbackPositioner.stopPreview();
+        playbackPositioner.stopIfPlaying();
         // This must run before setRecordingState(true), which sets statsEnabled to false.
         if (statsEnabled) {
-            EditorReporter.reportRecordPeriodPaths(3);
+            CommonReportParams.reportRecordPeriodPaths(3);
         }
         startPlayback();
         setRecordingState(true);//开启录音状态
@@ -954,7 +954,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         // duration in onRecordEnd.
         currentRecord = new RecordInfo(startPoint, path, getCurrentPosition(), getCurrentPosition(), 1.0d);//初始化当前的录音文件，inPoint 和 outPoint 取当前位置
         BLog.e(TAG, "初始化：  " + getCurrentPosition());
-        NvsVideoClip clip = getCurrentVideoClip();
+        NvsVideoClip clip = playbackPositioner.getCurrentVideoClip();
 
         if (clip != null) {
             // This is the offset into the source file. A clip placed at 5,000,000 with trim in
@@ -985,18 +985,18 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         setRecordingState(false);
 
         editorHost.onRecordFinished();
-        playbackPositioner.rebuildTimeline(editVideoInfo);
+        playbackPositioner.buildTimeline(editVideoInfo, true);
         // A null file info or a missing slot throws here. The half-made record is then removed
         // from both the view and the list, and an error dialog is shown.
         try {
-            NvsAVFileInfo nvsAvFileInfo = playbackPositioner.getAVFileInfo(currentRecord.getPath());
+            NvsAVFileInfo nvsAvFileInfo = playbackPositioner.getAVFileInfo2(currentRecord.getPath());
             BLog.e(TAG, nvsAvFileInfo.getDuration() + "      录音之最终结束      " + SystemClock.currentThreadTimeMillis() + "      " + System.currentTimeMillis() + "         " + getCurrentPosition());
             //最终outPoint
             long timeInMicroseconds = currentRecord.getInPoint() + nvsAvFileInfo.getDuration();
             timeInMicroseconds = clampOutPoint(timeInMicroseconds);
             // The cast to int holds spans up to 2,147,483,647 microseconds, about 35.8 minutes.
             // Longer spans wrap around.
-            EditorReporter.reportRecordPeriodTime((int) (timeInMicroseconds - currentRecord.getInPoint()));
+            CommonReportParams.reportRecordPeriodTime((int) (timeInMicroseconds - currentRecord.getInPoint()));
             currentRecord.setOutPoint(timeInMicroseconds);
             //找到录制音频对应的视频分段
             VideoObserverRecordView.RecordSlot slot = recordView.findSlot(EditUtil.toStandardTime(currentRecord.getInPoint(), getClipList()));
@@ -1059,8 +1059,8 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     }
 
     private void refreshAfterRecord(RecordInfo recordInfo) {
-        if (recordInfo != null && playbackPositioner.addRecordClip(recordInfo, lastRecord)) {
-            seekTimeline(getCurrentPosition());
+        if (recordInfo != null && playbackPositioner.updateRecord(recordInfo, lastRecord)) {
+            seekTo(getCurrentPosition());
         }
     }
 
@@ -1077,9 +1077,9 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     private void deleteSelectedRecord() {
         // When there is no selected clip, an empty path or index -1, deletion falls back to the
         // clip bound in the record view.
-        NvsAudioTrack audioTrack = playbackPositioner.getRecordTrack();
+        NvsAudioTrack audioTrack = playbackPositioner.getRecordAudioTrack();
         if (audioTrack != null) {
-            NvsAudioClip clip = playbackPositioner.getSelectedAudioClip();
+            NvsAudioClip clip = playbackPositioner.getCurrentAudioClip();
             if (clip == null) {
                 removeBoundClip(audioTrack);
             } else {
@@ -1087,13 +1087,13 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
                 if (filePath == null || filePath.isEmpty()) {
                     removeBoundClip(audioTrack);
                 } else {
-                    int index = playbackPositioner.getSelectedClipIndex();
+                    int index = playbackPositioner.getCurrentRecordIndex();
                     if (index == -1) {
                         removeBoundClip(audioTrack);
                     } else {
-                        playbackPositioner.removeAudioClip(index);
+                        playbackPositioner.setRecordAudioMode(index);
                         // The seek refreshes the player after the clip is removed.
-                        seekTimeline(getCurrentPosition());
+                        seekTo(getCurrentPosition());
                         removeRecordByPath(filePath);
                         recordView.removeRecordAt(index);
                     }
@@ -1120,7 +1120,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         // A negative index means nothing is bound, so nothing is removed.
         if (index >= 0) {
             audioTrack.removeClip(index, true);
-            seekTimeline(getCurrentPosition());
+            seekTo(getCurrentPosition());
             // The index from getBindCapIndex is applied to the list after it is sorted by in
             // point. The same index is then used for the audio track, the list and the view.
             Collections.sort(recordInfoList, new EditorResourceUtil.RecordInPointComparator());
@@ -1176,8 +1176,8 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         recordButton.setBackground(this.recording ? getResources().getDrawable(EditorResources.DrawableIds.ic_record_stop) : getResources().getDrawable(EditorResources.DrawableIds.ic_record_start));
         setCoverVisible(recording);
 
-        editorHost.setPlayControlEnabled(!recording);
-        editorHost.setTabBarEnabled(!recording);
+        editorHost.setButtonEnabled(!recording);
+        editorHost.setLiveWindowEnabled(!recording);
 
         setViewEnabled(cancelView, !recording);
         setViewEnabled(doneView, !recording);
@@ -1219,7 +1219,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
             if (!selected && setRecordLayout.getVisibility() == View.VISIBLE) {
                 deleteTv.setVisibility(View.VISIBLE);
                 setViewEnabled(deleteTv, false);
-            } else if (playbackPositioner.isPreviewing() && setRecordLayout.getVisibility() == View.VISIBLE) {
+            } else if (playbackPositioner.isPlaying() && setRecordLayout.getVisibility() == View.VISIBLE) {
                 deleteTv.setVisibility(View.VISIBLE);
                 setViewEnabled(deleteTv, false);
             } else {
@@ -1323,8 +1323,8 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     }
 
     private void applyEditInfo(EditVideoInfo info) {
-        playbackPositioner.setRecordInfoList(info.getRecordInfoList());
-        playbackPositioner.setNativeVolume(info.getNativeVolume());
+        playbackPositioner.applyRecords(info.getRecordInfoList());
+        playbackPositioner.setVideoVolume(info.getNativeVolume());
     }
 
     public class FxVolumeItem {

@@ -209,7 +209,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                     clipView.setVisibility(View.VISIBLE);
                     clipView.setOnVideoControlListener(editorHost);
 
-                    long playbackTime = editorHost.getPlayController().getCurrentTime();
+                    long playbackTime = editorHost.getTimelineHelper().getCurrentPosition();
 
                     if (playbackTime > 0) {
                         int xPos = clipView.timeToPos(playbackTime) - VideoUtils.getScreenWidth(getContext()) / 2;
@@ -289,7 +289,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
 
         EditVideoDraftHelper.saveTempDraft(getEditorContext(), editVideoInfo, getDraftSource());
 
-        editorHost.closePanel();
+        editorHost.backToTransition();
 
         if (selectIds.size() > 0) {
             CommonReportParams.reportTransferConfirm(selectIds);
@@ -335,7 +335,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
             EditDataManager.getInstance().cancelCurrentTask();
         }
 
-        editorHost.closePanel();
+        editorHost.backToTransition();
         CommonReportParams.reportTransferCancel();
     }
 

@@ -181,7 +181,7 @@ public class DraftUtils {
         if (info != null && info.getBMusic() != null
                 && (info.getEditorMusicInfo() == null || info.getEditorMusicInfo().bMusicList == null ||
                 info.getEditorMusicInfo().bMusicList.size() == 0)) {
-            info.setEditorMusicInfo(EditDataConverter.fromBMusic(info.getBMusic()));
+            info.setEditorMusicInfo(EditDataConverter.convertBMusic(info.getBMusic()));
         }
 
         if (info != null) {

@@ -318,7 +318,7 @@ public class ClipEditorManager {
         VideoClipEditSession session = DraftStorage.getSession(context, sessionKey);
         if (session == null) return null;
 
-        MuxInfo muxInfo = EditDataConverter.buildMuxInfo(activity, session.getEditVideoInfo());
+        MuxInfo muxInfo = EditDataConverter.convertToMuxInfo(activity, session.getEditVideoInfo());
         if (muxInfo == null) return null;
 
         ExportController controller;

@@ -26,7 +26,7 @@ import app.player.ActionListener;
 import app.player.PageHost;
 import app.player.DensityUtils2;
 import common.R;
-import common.FollowingListFragmentMVP;
+import app.player.FollowingListFragment;
 import app.player.RecommendFollowContract;
 import app.player.TopicFollowingContract;
 import app.player.TopicWebView;
@@ -78,7 +78,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-public class BaseTopicFragment extends FollowingListFragmentMVP<TopicFollowingAdapter, TopicFollowingPresenter>
+public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapter, TopicFollowingPresenter>
         implements PageHost, RecommendFollowContract.View, TopicFollowingContract.View, TrackablePage,
                    ActiveUserCardListener, RecommendCardListener, TopicCardListener {
 

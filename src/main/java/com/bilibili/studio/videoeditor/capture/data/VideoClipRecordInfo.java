@@ -15,10 +15,15 @@ public class VideoClipRecordInfo implements Serializable {
         return videoClips;
     }
 
-    /** One recorded clip and what its recording used. */
+    /** One recorded clip: its file and what its recording used. */
     @Keep
     public static class VideoClip implements Serializable {
+        private String filePath;
         private CaptureUsageInfo captureUsageInfo;
+
+        public String getFilePath() {
+            return filePath;
+        }
 
         public CaptureUsageInfo getCaptureUsageInfo() {
             return captureUsageInfo;

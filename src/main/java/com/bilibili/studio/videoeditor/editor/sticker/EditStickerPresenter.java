@@ -1,5 +1,6 @@
 package com.bilibili.studio.videoeditor.editor.sticker;
 
+import app.player.EditDataManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
@@ -8,7 +9,6 @@ import android.text.TextUtils;
 
 import app.player.EditUtils;
 import app.player.CommonReportParams;
-import app.player.EditSessionManager;
 import app.player.EditorSaver;
 import app.player.ErrorReporter2;
 import app.player.StringUtils3;
@@ -89,9 +89,9 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
     }
 
     public void reloadEditData() {
-        editVideoInfo = EditSessionManager.getInstance().getConfirmedEditInfo();
+        editVideoInfo = EditDataManager.getInstance().getConfirmedEditInfo();
         timelineController.buildStickers(editVideoInfo, false);
-        EditSessionManager.getInstance().cancelCurrentTask();
+        EditDataManager.getInstance().cancelCurrentTask();
     }
 
     /**
@@ -124,8 +124,8 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             EditClipHelper.applyTrim(clip, editVideoInfo.getBClipList(), clip.getSpeedTimeTrimIn(), clip.getDuration());
         }
         EditorSaver.saveTempDraft(context, editVideoInfo, timelineController.getTimeline());
-        EditSessionManager.getInstance().getCurrentTask().setEditVideoInfo(editVideoInfo);
-        EditSessionManager.getInstance().confirmAndStartNewTask();
+        EditDataManager.getInstance().getCurrentTask().setEditVideoInfo(editVideoInfo);
+        EditDataManager.getInstance().confirmAndStartNewTask();
     }
 
     /**

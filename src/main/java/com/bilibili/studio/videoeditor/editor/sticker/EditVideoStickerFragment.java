@@ -88,11 +88,11 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
      * Converts a view point into the live window's canonical coordinates.
      */
     public PointF toCanonicalPoint(PointF point) {
-        return getLiveWindow().mapViewToCanonical(point);
+        return editorHost.getLiveWindow().mapViewToCanonical(point);
     }
 
     public NvsStreamingController getStreamingContext() {
-        return streamingController;
+        return playbackPositioner;
     }
 
     public EditVideoInfo getEditVideoInfo() {
@@ -250,7 +250,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
             stickerAdapter.setData(items, selectedItem);
             int position = items.indexOf(selectedItem);
             itemRecycler.scrollToPosition(position);
-            List<EditStickerTabItem> tabs = provider.getTabItems(context);
+            List<EditStickerTabItem> tabs = provider.getTabItems(getContext());
             tabAdapter.setData(tabs, tab);
             position = tabs.indexOf(tab);
             tabRecycler.scrollToPosition(position);
@@ -260,7 +260,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     }
 
     private void setupTrack() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getEditorContext(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         trackRecycler.setLayoutManager(layoutManager);
         FrameListAdapter frameListAdapter = new FrameListAdapter(trackRecycler, null);
@@ -272,7 +272,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         trackMaskView.setVideoControllerListener(editorCallback);
         trackMaskView.bindRecyclerView(trackRecycler);
         TrackClipPresenter trackClipPresenter = new TrackClipPresenter(trackMaskView,
-                frameListAdapter, streamingController);
+                frameListAdapter, playbackPositioner);
         stickerController.bindTrackView(trackClipPresenter);
         FrameMarkDecoration markDecoration = new FrameMarkDecoration(getContext(),
                 trackMaskView, frameListAdapter);
@@ -280,18 +280,18 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     }
 
     private TrackMaskConfig createTrackMaskConfig() {
-        TrackMaskConfig viewConfig = new TrackMaskConfig(context);
-        viewConfig.setColor(ContextCompat.getColor(context, ColorRes2.uper_edit_track_mask_color));
+        TrackMaskConfig viewConfig = new TrackMaskConfig(getContext());
+        viewConfig.setColor(ContextCompat.getColor(getContext(), ColorRes2.uper_edit_track_mask_color));
         return viewConfig;
     }
 
     private void setupStickerLists() {
-        tabLayoutManager = new LinearLayoutManager(getEditorContext(),
+        tabLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         tabRecycler.setLayoutManager(tabLayoutManager);
         // The list is replaced only when the tab type changes, but it always scrolls to the tab's
         // start position.
-        tabAdapter = new EditStickerTabAdapter(getEditorContext(), tab -> {
+        tabAdapter = new EditStickerTabAdapter(getContext(), tab -> {
             if (tab.getTabType() != tabType) {
                 tabType = tab.getTabType();
                 List<EditStickerItem> items =
@@ -302,10 +302,10 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         });
         tabRecycler.setAdapter(tabAdapter);
 
-        itemLayoutManager = new LinearLayoutManager(getEditorContext(),
+        itemLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         itemRecycler.setLayoutManager(itemLayoutManager);
-        stickerAdapter = new EditStickerAdapter(getEditorContext(), getStickerActionListener());
+        stickerAdapter = new EditStickerAdapter(getContext(), getStickerActionListener());
         EditStickerItemProvider.getInstance().addChangeListener(stickerAdapter);
         itemRecycler.setAdapter(stickerAdapter);
         itemRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -357,7 +357,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         // Only tab type 0 reloads items from the context. A true result then selects the item at
         // index 1 of the refreshed list.
         if (tabType == 0) {
-            added = EditStickerItemProvider.getInstance().refreshItems(getEditorContext());
+            added = EditStickerItemProvider.getInstance().refreshItems(getContext());
         }
         List<EditStickerItem> items = EditStickerItemProvider.getInstance().getStickerItems(tabType);
         if (added) {
@@ -377,8 +377,8 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         super.onDestroyView();
         // Detaches the touch listener so the caption rect stops calling into this fragment's
         // presenter after its view is gone.
-        getCaptionRect().setOnCaptionTouchListener(null);
-        getCaptionRect().setVisibility(View.GONE);
+        editorHost.getCaptionRect().setOnCaptionTouchListener(null);
+        editorHost.getCaptionRect().setVisibility(View.GONE);
     }
 
     @Override
@@ -435,8 +435,8 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     @Override
     public void onRange(long inPoint, long outPoint) {
         // Seeks to the start of the range, then re-evaluates which actions are allowed there.
-        if (streamingController != null) {
-            streamingController.seekTo(inPoint);
+        if (playbackPositioner != null) {
+            playbackPositioner.seekTo(inPoint);
         }
         updateActionButtons();
     }
@@ -553,13 +553,13 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
 
     private void refreshCaptionState(boolean isStop) {
         // Seeks first so the rect is drawn for the frame now shown.
-        seekTimeline(getCurrentPosition());
+        seekTo(getCurrentPosition());
         updateCaptionRect(isStop);
     }
 
     private void updateCaptionRect(boolean isStop) {
         boolean supportSticker = isCaptionEditable(isStop);
-        CaptionRect captionRect = getCaptionRect();
+        CaptionRect captionRect = editorHost.getCaptionRect();
         if (captionRect == null) {
             BLog.e("EditVideoStickerFragment", "updateCaptionRect captionRect null");
             return;
@@ -574,7 +574,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
             } else {
                 List<PointF> captionPts = new ArrayList<>();
                 for (int i = 0; i < captionCvList.size(); i++) {
-                    captionPts.add(getLiveWindow().mapCanonicalToView(captionCvList.get(i)));
+                    captionPts.add(editorHost.getLiveWindow().mapCanonicalToView(captionCvList.get(i)));
                 }
                 captionRect.setVisibility(View.VISIBLE);
                 captionRect.updateRect(captionPts, false);
@@ -615,7 +615,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
                     stickerController.onMove(prePoint, point);
                     // Seeks after each change so the preview frame shows the moved sticker before
                     // the rect is redrawn.
-                    seekTimeline(getCurrentPosition());
+                    seekTo(getCurrentPosition());
                     updateCaptionRect(true);
                 }
 
@@ -640,14 +640,14 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
                 @Override
                 public void onScaleRotate(float scale, PointF previousScalePointPx, float rotate) {
                     stickerController.onScaleRotate(scale, previousScalePointPx, rotate);
-                    seekTimeline(getCurrentPosition());
+                    seekTo(getCurrentPosition());
                     refreshCaptionState(true);
                 }
 
                 @Override
                 public void onScale2(float scale, PointF curScalePointPx) {
                     stickerController.onScale2(scale, curScalePointPx);
-                    seekTimeline(getCurrentPosition());
+                    seekTo(getCurrentPosition());
                     refreshCaptionState(true);
                 }
 

@@ -246,7 +246,7 @@ public class CaptionSettingFragment extends BaseFragment {
             }
 
             if (hidden) {
-                activity.getTopBar().setVisibility(View.VISIBLE);
+                activity.setTopBarVisible(true);
                 activity.restoreVolumeGains();
             } else {
                 activity.muteAllVolumes();

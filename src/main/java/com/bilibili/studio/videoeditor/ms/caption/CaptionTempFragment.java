@@ -68,7 +68,7 @@ public class CaptionTempFragment extends CaptionListFragment {
         PermissionHelper.onPermissionsResult(requestCode, permissions, grantResults);
         // The request code is the action (19 or 20) handed to requestLocationPermission, so it is
         // passed straight back to applyCaptionItem.
-        VideoCaptionFragment fragment = activity.getVideoCaptionFragment();
+        VideoCaptionFragment fragment = activity.getCaptionFragment();
         if (fragment != null && fragment.getCurrentCaption() != null) {
             if (PermissionHelper.hasPermissions(getContext(), permissions)) {
                 applyCaptionItem(requestCode, captionAdapter.getSelectedItem());
@@ -103,7 +103,7 @@ public class CaptionTempFragment extends CaptionListFragment {
      */
     public void setCaptionList(List<CaptionListItem> items) {
         if (items != null && activity != null) {
-            VideoCaptionFragment fragment = activity.getVideoCaptionFragment();
+            VideoCaptionFragment fragment = activity.getCaptionFragment();
             if (fragment != null) {
                 NvsTimelineCaption currentCaption = fragment.getCurrentCaption();
                 if (currentCaption != null && items.size() > 0) {
@@ -135,7 +135,7 @@ public class CaptionTempFragment extends CaptionListFragment {
      * used, and no match does nothing.
      */
     public void selectCaptionItem(CaptionInfo captionInfo) {
-        if (activity != null && activity.getVideoCaptionFragment() != null) {
+        if (activity != null && activity.getCaptionFragment() != null) {
             for (int i = 0; i < captionAdapter.getDataCount(); i++) {
                 CaptionListItem captionItem = captionAdapter.getItems().get(i);
                 if (captionItem.getId() == captionInfo.idTmp) {
@@ -233,7 +233,7 @@ public class CaptionTempFragment extends CaptionListFragment {
         // then left untouched.
         if (viewCreated) {
             if (url != null && !url.isEmpty()) {
-                VideoCaptionFragment fragment = activity.getVideoCaptionFragment();
+                VideoCaptionFragment fragment = activity.getCaptionFragment();
                 if (fragment != null) {
                     NvsTimelineCaption currentCaption = fragment.getCurrentCaption();
                     String filename = EditorResourceUtil.getFileName(url);
@@ -288,7 +288,7 @@ public class CaptionTempFragment extends CaptionListFragment {
     }
 
     private void applyCaptionItem(int action, CaptionListItem item) {
-        VideoCaptionFragment fragment = activity.getVideoCaptionFragment();
+        VideoCaptionFragment fragment = activity.getCaptionFragment();
         if (fragment != null) {
             NvsTimelineCaption currentCaption = fragment.getCurrentCaption();
             if (currentCaption != null) {
@@ -341,7 +341,7 @@ public class CaptionTempFragment extends CaptionListFragment {
     }
 
     private void applyCaptionText(String originText, int txtMax, boolean resetPosition) {
-        VideoCaptionFragment fragment = activity.getVideoCaptionFragment();
+        VideoCaptionFragment fragment = activity.getCaptionFragment();
         if (fragment != null) {
             NvsTimelineCaption currentCaption = fragment.getCurrentCaption();
             if (currentCaption != null) {
@@ -357,7 +357,7 @@ public class CaptionTempFragment extends CaptionListFragment {
     }
 
     private void applyCaptionStyle(CaptionListItem item) {
-        VideoCaptionFragment fragment = activity.getVideoCaptionFragment();
+        VideoCaptionFragment fragment = activity.getCaptionFragment();
         if (fragment != null) {
             NvsTimelineCaption currentCaption = fragment.getCurrentCaption();
             if (currentCaption != null) {
@@ -424,7 +424,7 @@ public class CaptionTempFragment extends CaptionListFragment {
                     }
                     captionInfo.captionScale = previousScale;
                 }
-                activity.getVideoCaptionFragment().playCaptionSegment();
+                activity.getCaptionFragment().playCaptionSegment();
             }
         }
     }
@@ -454,8 +454,8 @@ public class CaptionTempFragment extends CaptionListFragment {
      */
     private boolean isTempCaption() {
         boolean isTemp = false;
-        if (activity != null && activity.getVideoCaptionFragment() != null && activity.getVideoCaptionFragment().getCurrentCaption() != null) {
-            Object object = activity.getVideoCaptionFragment().getCurrentCaption().getAttachment("caption_info");
+        if (activity != null && activity.getCaptionFragment() != null && activity.getCaptionFragment().getCurrentCaption() != null) {
+            Object object = activity.getCaptionFragment().getCurrentCaption().getAttachment("caption_info");
             if (object instanceof CaptionInfo) {
                 isTemp = ((CaptionInfo) object).isTemp;
             }

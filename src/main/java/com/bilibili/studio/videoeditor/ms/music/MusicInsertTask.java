@@ -71,7 +71,7 @@ public class MusicInsertTask implements Runnable {
         // The timeline is rebuilt first, then the task is committed, then the helper and preview
         // are updated. Example of the new item: timelinePos 2, filtered 4, trimStart 1 gives
         // outPoint 5 and duration 4.
-        EditDataConverter.applyEditInfo(activity.getTimelineHelper(), editVideoInfo, false);
+        activity.getTimelineHelper().buildTimeline(editVideoInfo, false);
         editVideoInfo.getEditorMusicInfo().setRoleInTheme(editVideoInfo.getEditorMusicInfo().getRoleInTheme());
         EditDataManager.getInstance().getCurrentTask().setEditInfo(editVideoInfo);
         EditDataManager.getInstance().confirmCurrentTask();

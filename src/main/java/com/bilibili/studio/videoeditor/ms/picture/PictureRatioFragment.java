@@ -427,7 +427,7 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
         @Override
         public void onSingleTap() {
             // Single tap is forwarded even when touch is disabled.
-            activity.getPreviewClickView().callOnClick();
+            activity.getPlayButton().callOnClick();
         }
     };
 

@@ -1,5 +1,6 @@
 package com.bilibili.studio.videoeditor.ms.picture;
 
+import app.player.EditDataManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.CommonReportParams;
-import app.player.EditSessionManager;
 import app.player.ActionListener2;
 import app.player.EditUtils;
 import app.player.VideoUtils;
@@ -117,7 +117,7 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
     @Override
     public void onRangeChanged(long actualStart, long timelinePos) {
         // Seek first, so getCurrentClip resolves the clip at the new position.
-        streamingController.seekTo(timelinePos);
+        playbackPositioner.seekTo(timelinePos);
         updateTransformFx();
     }
 
@@ -197,7 +197,7 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
         EditUtil.updateTrackTransform2D(getVideoTrack(), initialTransforms);
 
         containerFragment.saveFillMode();
-        EditSessionManager.getInstance().cancelCurrentTask();
+        EditDataManager.getInstance().cancelCurrentTask();
         activity.backToPictureRatio();
 
         CommonReportParams.reportRatioCancelClick();
@@ -218,7 +218,7 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
         }
 
         //commit the task
-        EditSessionManager.getInstance().confirmAndStartNewTask();
+        EditDataManager.getInstance().confirmAndStartNewTask();
         // The fill-mode field is "1" only when the mode equals 26505, otherwise "2".
         CommonReportParams.reportRatioConfirmClick(containerFragment.getCurrentRatioName(), editVideoInfo.getTimeLineFillMode() == 26505 ? "1" : "2", containerFragment.scaled, containerFragment.panned);
 
@@ -282,7 +282,7 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
             return nvsVideoClip;
         }
 
-        long time = playheadTime();
+        long time = getCurrentPosition();
         NvsVideoTrack track = editTrack().getTrack();
         if (track != null) {
             for (int i = 0; i < track.getClipCount(); i++) {
@@ -299,7 +299,7 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
     }
 
     public NvsTimeline getTimeline() {
-        return timeline();
+        return getTimeline();
     }
 
     public void updateTransform(Transform2DFxInfo fxInfo) {
@@ -310,7 +310,7 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
         }
         EditUtil.setTransform2DFx(videoClip, fxInfo.scaleValueX, fxInfo.scaleValueY, fxInfo.rotateAngle, fxInfo.transX, fxInfo.transY);
         // Re-seeking to the same time redraws the frame with the new transform.
-        seekTo(playheadTime());
+        seekTo(getCurrentPosition());
     }
 
     public NvsVideoTrack getVideoTrack() {
@@ -354,7 +354,7 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
     }
 
     public NvsStreamingController getTimelineHelper() {
-        return streamingController;
+        return playbackPositioner;
     }
 
     public PictureRatioInfo getRatioInfo() {
