@@ -103,10 +103,10 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (layoutManager == null) {
                     layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 }
-                View view = layoutManager.i(0);
+                View view = layoutManager.getChildAt(0);
                 if (view != null) {
                     scrollOffset = view.getTop();
-                    firstVisiblePosition = layoutManager.d(view);
+                    firstVisiblePosition = layoutManager.getPosition(view);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         depth--;
         Point point = scrollPositions.get(this.depth);
         if (point != null && layoutManager != null) {
-            layoutManager.b(point.x, point.y);
+            layoutManager.scrollToPositionWithOffset(point.x, point.y);
         }
         if (depth == 0) {
             setRootItems(rootItems);
@@ -351,13 +351,13 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // pause and play. Play starts a new source from seek 0 when the path differs from
             // playingPath, and resumes otherwise.
             holder.itemView.setOnClickListener(view -> {
-                int position1 = h();
+                int position1 = getAdapterPosition();
                 for (int i = 0; i < items.size(); i++) {
                     FileItem internal = items.get(i);
                     if (i != position1 && internal.selected) {
                         internal.playing = false;
                         internal.selected = false;
-                        d(i);
+                        notifyItemChanged(i);
                     }
                 }
                 FileItem info1 = items.get(position1);
@@ -393,7 +393,7 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Posts the chosen path, name and seekPosition, the last drag release, then finishes
             // the activity. The cast requires the activity to be a BgmListActivity.
             submitButton.setOnClickListener(view -> {
-                int position1 = h();
+                int position1 = getAdapterPosition();
                 FileItem item = items.get(position1);
                 if (item.file != null) {
                     BgmListActivity curActivity = (BgmListActivity) activity;
@@ -628,7 +628,7 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             if (position != -1) {
                 // The scroll state is stored under the current depth before depth is incremented;
                 // navigateUp reads it back after decrementing.

@@ -27,7 +27,7 @@ public class ClipAdapter extends RecyclerView.Adapter {
         for (BClip clip : clips) {
             clipItems.add(new ClipItem(clip));
         }
-        g();
+        notifyDataSetChanged();
     }
 
     public List<ClipItem> getClipItems() {
@@ -37,7 +37,7 @@ public class ClipAdapter extends RecyclerView.Adapter {
     public void moveItem(int from, int to) {
         // Exchanges exactly two positions; items between from and to do not shift.
         Collections.swap(clipItems, from, to);
-        b(from, to);
+        notifyItemMoved(from, to);
     }
 
     public ClipViewHolder createClipViewHolder(ViewGroup parent, int viewType) {

@@ -81,11 +81,11 @@ public class EditFxFilterTabItemAdapter extends
     // context-bound methods
 
     private int getSelectedTextColor() {
-        return ContextCompat.c(context, EditorResources.ColorRes2.filter_tab_label_selected);
+        return ContextCompat.getColor(context, EditorResources.ColorRes2.filter_tab_label_selected);
     }
 
     private int getNormalTextColor() {
-        return ContextCompat.c(context, EditorResources.ColorRes2.filter_tab_label_normal);
+        return ContextCompat.getColor(context, EditorResources.ColorRes2.filter_tab_label_normal);
     }
 
     private int getUnderlineExtraWidth() {

@@ -605,7 +605,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         }
 
         if (needRebuild) {
-            ClipHelper clipHelper = new ClipHelper(null, editVideoInfo.getSingleSelectVideoList());
+            ClipFrameUtils clipHelper = new ClipFrameUtils(null, editVideoInfo.getSingleSelectVideoList());
             // The rebuild is asynchronous. The timeline is refreshed, with frame calculation, only
             // when the callback delivers the new clips.
             clipHelper.buildClipsAsync(selectVideos -> onSelectVideosReady(selectVideos));
@@ -623,7 +623,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
 
         if (calculateFrames) {
             // Frame thumbnails are recomputed only for freshly built clips.
-            List<BClip> newBClipList = ClipHelper.updateFrames(editVideoInfo.getBClipList(), ClipHelper.frameWidth);
+            List<BClip> newBClipList = ClipFrameUtils.updateFrames(editVideoInfo.getBClipList(), ClipFrameUtils.frameWidth);
             editVideoInfo.setBClipList(newBClipList);
             clipView.setClips(newBClipList);
         }

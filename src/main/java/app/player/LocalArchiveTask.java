@@ -382,7 +382,7 @@ public class LocalArchiveTask extends UploadTaskBase {
             bean.json = JSON.toJSONString(request);
             // The lambda can only capture a final variable, and bean is reassigned above.
             ArchiveTaskBean finalBean = bean;
-            Task.a(() -> ArchiveTaskStore.getInstance(context).insert(finalBean));
+            Task.callInBackground(() -> ArchiveTaskStore.getInstance(context).insert(finalBean));
         }
     }
 }

@@ -43,7 +43,7 @@ public class PartitionAdapter extends RecyclerView.Adapter<PartitionAdapter.Part
         holder.descView.setText(child.desc);
         // Both checks must hold, so a stale selection from an older list whose id no longer
         // matches leaves every icon hidden.
-        if (holder.h() == selectedPosition && selectedId == child.id) {
+        if (holder.getAdapterPosition() == selectedPosition && selectedId == child.id) {
             holder.iconView.setVisibility(View.VISIBLE);
         } else {
             holder.iconView.setVisibility(View.INVISIBLE);

@@ -53,7 +53,7 @@ public class PartitionTabAdapter extends RecyclerView.Adapter<PartitionTabAdapte
         TypeMeta meta = types.get(position);
         holder.titleView.setText(meta.name);
         // Selection is set both ways because holders are reused across positions.
-        if (holder.h() == selectedPosition) {
+        if (holder.getAdapterPosition() == selectedPosition) {
             holder.regionView.setSelected(true);
             holder.titleView.setSelected(true);
         } else {

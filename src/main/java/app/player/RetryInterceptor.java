@@ -26,7 +26,7 @@ public class RetryInterceptor implements Interceptor {
         Request request = chain.request();
         response = chain.proceed(request);
         // 重试逻辑
-        while (!response.d() && retryCount < maxRetries) {
+        while (!response.isSuccessful() && retryCount < maxRetries) {
             retryCount++;
             UploadLog.logError("RetryIntercepter","-----"+retryCount);
             response = chain.proceed(request);

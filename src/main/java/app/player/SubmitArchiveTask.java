@@ -115,7 +115,7 @@ public class SubmitArchiveTask extends UploadTaskBase {
         submitting = true;
         if (request instanceof EditFullRequest) {
             final EditFullRequest requestEdit = (EditFullRequest) this.request;
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=UTF-8"), JSON.toJSONString(requestEdit));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), JSON.toJSONString(requestEdit));
             ServiceFactory.createService(ArchiveApiService.class).editArchive(
                     BiliAccount.getInstance(context.getApplicationContext()).getAccessKey(), requestBody
             ).enqueue(new OkRetroGeneralCallback() {
@@ -168,7 +168,7 @@ public class SubmitArchiveTask extends UploadTaskBase {
                 }
             });
         } else {
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=UTF-8"), JSON.toJSONString(request));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), JSON.toJSONString(request));
             ServiceFactory.createService(ArchiveApiService.class).add(
                     BiliAccount.getInstance(context.getApplicationContext()).getAccessKey(), requestBody
             ).enqueue(new OkRetroGeneralCallback() {
@@ -248,7 +248,7 @@ public class SubmitArchiveTask extends UploadTaskBase {
             bean.type = "type_add";
         }
         ArchiveTaskBean finalBean = bean;
-        Task.a(() -> ArchiveTaskStore.getInstance(context).insert(finalBean));
+        Task.callInBackground(() -> ArchiveTaskStore.getInstance(context).insert(finalBean));
     }
 
     private void notifyFailure(String msg) {

@@ -22,8 +22,8 @@ public class TimelineFilterClip implements Comparable {
         this.clip = clip;
         // Positions are computed once from the in and out points and the appended clip id. They
         // are not recomputed when the clip changes, only through the setters.
-        this.startPos = timelineClipView.getTimePositionMapper().timeToPos(this.clip.getInPoint(), this.clip.getAppendClipId());
-        this.endPos = timelineClipView.getTimePositionMapper().timeToPos(this.clip.getOutPoint(), this.clip.getAppendClipId());
+        this.startPos = timelineClipView.getTimePositionMapper().clipTimeToPosition(this.clip.getInPoint(), this.clip.getAppendClipId());
+        this.endPos = timelineClipView.getTimePositionMapper().clipTimeToPosition(this.clip.getOutPoint(), this.clip.getAppendClipId());
     }
 
     public void setStartPos(int startPos) {

@@ -242,7 +242,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
     private void showSuccess(String resultFile) {
         statusView.setText("上传完成");
         progressBar.setProgress(100);
-        statusView.setTextColor(ContextCompat.c(getContext(), R.color.upper_black_light));
+        statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.upper_black_light));
         speedView.setVisibility(View.INVISIBLE);
         timeRestView.setVisibility(View.INVISIBLE);
         actionIcon.setVisibility(View.INVISIBLE);
@@ -443,7 +443,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         speedView.setVisibility(View.INVISIBLE);
         timeRestView.setVisibility(View.INVISIBLE);
         statusView.setText(message);
-        statusView.setTextColor(ContextCompat.c(getContext(), R.color.upper_upload_fail));
+        statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.upper_upload_fail));
         actionIcon.setVisibility(View.INVISIBLE);
         // The solution link appears only after at least two retries through the fail icon and only
         // when a link exists. For example, on the first failure failCount is 0 and the link stays
@@ -530,7 +530,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
     private void showUploadingState() {
         statusView.setText("上传中...");
         solutionView.setVisibility(View.GONE);
-        statusView.setTextColor(ContextCompat.c(getContext(), R.color.upper_black_light));
+        statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.upper_black_light));
         speedView.setVisibility(View.VISIBLE);
         timeRestView.setVisibility(View.VISIBLE);
         actionIcon.setVisibility(View.VISIBLE);

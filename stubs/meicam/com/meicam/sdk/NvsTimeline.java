@@ -108,13 +108,25 @@ public class NvsTimeline extends NvsObject {
         return found;
     }
 
-    public NvsTimelineVideoFx addBuiltinTimelineVideoFx(long inPoint, long duration, String name) {
+    private NvsTimelineVideoFx addTimelineVideoFx(long inPoint, long duration) {
         NvsTimelineVideoFx fx = new NvsTimelineVideoFx();
         fx.inPoint = inPoint;
         fx.outPoint = inPoint + duration;
-        fx.setAttachment("builtin_name", name);
         videoFxs.add(fx);
         return fx;
+    }
+
+    /** An effect from an installed package over [inPoint, inPoint + duration). */
+    public NvsTimelineVideoFx addPackagedTimelineVideoFx(long inPoint, long duration, String packageId) {
+        NvsTimelineVideoFx fx = addTimelineVideoFx(inPoint, duration);
+        fx.setAttachment("package_id", packageId);
+        return fx;
+    }
+
+    public List<NvsTimelineVideoFx> getTimelineVideoFxByTimelinePosition(long position) {
+        List<NvsTimelineVideoFx> found = new ArrayList<>();
+        for (NvsTimelineVideoFx fx : videoFxs) if (position >= fx.getInPoint() && position < fx.getOutPoint()) found.add(fx);
+        return found;
     }
 
     public NvsTimelineVideoFx getFirstTimelineVideoFx() { return next(videoFxs, null); }

@@ -7,6 +7,7 @@ import app.player.EditDataManager;
 
 import com.bilibili.studio.videoeditor.bean.BClip;
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
+import com.bilibili.studio.videoeditor.ms.LiveWindow;
 import com.bilibili.studio.videoeditor.nvsstreaming.NvsStreamingController;
 import com.meicam.sdk.NvsTimeline;
 
@@ -62,6 +63,11 @@ public class BaseEditorFragment extends Fragment {
 
     public long getCurrentPosition() {
         return playbackPositioner == null ? 0 : playbackPositioner.getCurrentPosition();
+    }
+
+    /** The host's view of the timeline. */
+    public LiveWindow getLiveWindow() {
+        return editorHost == null ? null : editorHost.getLiveWindow();
     }
 
     public List<BClip> getClipList() {

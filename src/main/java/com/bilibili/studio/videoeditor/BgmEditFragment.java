@@ -993,10 +993,10 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
     }
 
     private void configureItemAnimator(RecyclerView recyclerView) {
-        recyclerView.getItemAnimator().b(0);
-        recyclerView.getItemAnimator().d(0);
-        recyclerView.getItemAnimator().a(0);
-        recyclerView.getItemAnimator().c(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
         ((bd) recyclerView.getItemAnimator()).a(false);
     }
 

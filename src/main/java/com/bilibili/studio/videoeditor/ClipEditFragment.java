@@ -618,7 +618,7 @@ public class ClipEditFragment extends BaseEditorFragment {
 
     // to cut clip
     public void onCutClick() {
-        if (((LinearLayoutManager) recyclerView.getLayoutManager()).o() == -1
+        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == -1
                 || EditUtils.isListEmpty(frameAdapter.getFrames())) {
             return;
         }

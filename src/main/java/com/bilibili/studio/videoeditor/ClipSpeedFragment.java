@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.player.ActionListener2;
 import app.player.EditUtils;
-import common.ClipHelper;
+import app.player.ClipFrameUtils;
 import app.player.EditDataManager;
 import app.player.CommonReportParams;
 import app.player.FrameListAdapter;
@@ -276,7 +276,7 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
                 }
             }
             // Frames are rebuilt because the piece durations changed.
-            List<BClip> bClipList = ClipHelper.updateFrames(editVideoClip.getBClipList(), ClipHelper.frameWidth);
+            List<BClip> bClipList = ClipFrameUtils.updateFrames(editVideoClip.getBClipList(), ClipFrameUtils.frameWidth);
             editVideoClip.setBClipList(bClipList);
             editVideoInfo.setEditVideoClip(editVideoClip);
             //更新editInfo
@@ -613,6 +613,6 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
     }
 
     private List<BClip> buildClipList(List<BClip> bClipList) {
-        return ClipHelper.updateFramesWithScale(bClipList, ClipHelper.frameWidth, 1.0f);
+        return ClipFrameUtils.updateFramesWithScale(bClipList, ClipFrameUtils.frameWidth, 1.0f);
     }
 }

@@ -262,9 +262,9 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 }
             } else {
                 new AlertDialog.Builder(this)
-                        .a(false)
-                        .b(EditorResources.Str.video_editor_permission_storage_deny_go_setting)
-                        .a(EditorResources.Str.video_editor_go_setting_tip, new DialogInterface.OnClickListener() {
+                        .setCancelable(false)
+                        .setMessage(EditorResources.Str.video_editor_permission_storage_deny_go_setting)
+                        .setPositiveButton(EditorResources.Str.video_editor_go_setting_tip, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -272,7 +272,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                                 dialog.dismiss();
                                 finish();
                             }
-                        }).c();
+                        }).show();
             }
         }
     }
@@ -821,10 +821,10 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
     @Override
     public void onBackPressed() {
         new AlertDialog.Builder(this)
-                .b("你确定放弃视频编辑吗？")
-                .a(true)
-                .b("取消", null)
-                .a("放弃", new DialogInterface.OnClickListener() {
+                .setMessage("你确定放弃视频编辑吗？")
+                .setCancelable(true)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("放弃", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CommonReportParams.reportReturn();
@@ -839,7 +839,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                         dialog.dismiss();
                         finish();
                     }
-                }).b()
+                }).create()
                 .show();
     }
 
@@ -1970,10 +1970,10 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
     private void showBgmRetryDialog(final Bgm bgm, final long timePoint_ms, final long inPoint_ms) {
         if (alive) {
             new AlertDialog.Builder(this)
-                    .b(EditorResources.Str.video_editor_bgm_load_failed_retry)
-                    .a(false)
-                    .b(EditorResources.Str.upper_cancel, null)
-                    .a(EditorResources.Str.video_editor_retry, (dialogInterface, i) -> {
+                    .setMessage(EditorResources.Str.video_editor_bgm_load_failed_retry)
+                    .setCancelable(false)
+                    .setNegativeButton(EditorResources.Str.upper_cancel, null)
+                    .setPositiveButton(EditorResources.Str.video_editor_retry, (dialogInterface, i) -> {
                             // When offline, the dialog simply reappears. Retrying restarts from
                             // the URL fetch step.
                             if (NetworkMonitor.getInstance().isOnlineNetwork()) {
@@ -1982,7 +1982,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                                 showBgmRetryDialog(bgm, timePoint_ms, inPoint_ms);
                             }
                     })
-                    .b()
+                    .create()
                     .show();
         }
     }

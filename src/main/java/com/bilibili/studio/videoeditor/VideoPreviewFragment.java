@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.player.EditUtils;
-import app.ClipHelper;
+import app.player.ClipFrameUtils;
 import app.player.EditDataManager;
 import app.player.CommonReportParams;
 import app.player.EditVideoDraftHelper;
@@ -143,7 +143,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                 if (bgm != null && bgmStartTime == 0) {
                     bgmStartTime = bgm.startTime;
                 }
-                host.selectBgm(bgm, bgmPath, bgmStartTime, -1);
+                editorHost.showMusic(bgm, bgmPath, bgmStartTime, -1);
             }
         } else if (1 == requestCode && resultCode == Activity.RESULT_OK) {
             // The picker result is dropped, capture info included, when the timeline is not ready.
@@ -192,7 +192,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             timelineRecycler =  view.findViewById(R.id.rv);
             clipView = view.findViewById(R.id.ob_clip_view);
             initTimelineRecycler();
-            clipView.setOnVideoControlListener(host);
+            clipView.setOnVideoControlListener(editorHost);
             clipView.setTimeVisible(true);
             clipView.setShowAddButton(true);
             clipView.setOnTransitionViewClickListener(new ItemClickListener2() {
@@ -205,7 +205,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             musicLineLayout = view.findViewById(R.id.music_line_layout);
             areaVideo = view.findViewById(R.id.area_video);
 
-            gestureScrollView.setScrollTargets(timelineRecycler, host);
+            gestureScrollView.setScrollTargets(timelineRecycler, editorHost);
             speedView = view. findViewById(R.id.ob_speed);
             musicView = view.findViewById(R.id.ob_music);
             filterView = view.findViewById(R.id.ob_filter);
@@ -224,14 +224,14 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             speedView.setOnSpeedAreaClickListener(new ObSpeedView.OnSpeedAreaClickListener() {
                 @Override
                 public void onClick(BClip clip) {
-                    host.openSpeedEditor(true);
+                    editorHost.showClipEdit(true);
                 }
             });
             musicView.setOnMusicAreaClickListener(new ObMusicView.OnMusicAreaClickListener() {
                 @Override
                 public void onClick() {
                     // Opens the music editor at the time under the middle of the visible timeline.
-                    host.selectBgm(null, null, 0, clipView.getTimePositionMapper().pxToTime(clipView.getMiddlePositionInRv()));
+                    editorHost.showMusic(null, null, 0, clipView.getTimePositionMapper().timeAtPosition(clipView.getMiddlePositionInRv()));
                 }
             });
             if (filterView != null) {
@@ -247,13 +247,13 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             captionView.setOnCaptionAreaClickListener(new ObCaptionView.OnCaptionClickListener() {
                 @Override
                 public void onClick(CaptionInfo captionInfo) {
-                    host.openCaptionEditor(captionInfo);
+                    editorHost.showCaption(captionInfo);
                 }
             });
             recordView.setOnRecordAreaClickListener(new ObRecordView.OnRecordAreaClickListener() {
                 @Override
                 public void onClick(RecordInfo recordInfo) {
-                    host.openRecordEditor(recordInfo);
+                    editorHost.showRecord(recordInfo);
                 }
             });
             if (stickerView != null) {
@@ -287,7 +287,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     private boolean hasActivityMusic() {
-        return host != null && host.editorMusicInfo != null;
+        return editorHost != null && editorHost.editorMusicInfo != null;
     }
 
     private boolean isSmallVideoCaller() {
@@ -341,8 +341,8 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     public void refreshMusicView() {
         EditorMusicInfo editorMusicInfo = null;
-        if (host != null && host.editorMusicInfo != null) {
-            editorMusicInfo = host.editorMusicInfo;
+        if (editorHost != null && editorHost.editorMusicInfo != null) {
+            editorMusicInfo = editorHost.editorMusicInfo;
         } else if (editVideoInfo != null) {
             editorMusicInfo = editVideoInfo.getEditorMusicInfo();
         }
@@ -379,7 +379,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     public void seekTo(long timeMs) {
         if (clipView != null) {
             lastSeekTime = timeMs;
-            int targetPos = clipView.getTimePositionMapper().timeToPx(timeMs);
+            int targetPos = clipView.getTimePositionMapper().positionAtTime(timeMs);
             clipView.scrollToPos(targetPos - clipView.getHalfScreenWidth());
         }
     }
@@ -491,7 +491,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     public void insertSelectedVideos(List<SelectVideo> selectedVideos) {
         // Clips are built asynchronously. The fragment may have detached before the callback runs,
         // so the callback checks attached first.
-        new ClipHelper(getClipList(), selectedVideos).buildClipsAsync(newSelectClips -> {
+        new ClipFrameUtils(getClipList(), selectedVideos).buildClipsAsync(newSelectClips -> {
             if (!attached) {
                 return;
             }
@@ -629,7 +629,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     private void updateTotalTime() {
-        if (totalTimeText != null && host != null) {
+        if (totalTimeText != null && editorHost != null) {
             long totalDuration = 0;
             // The summed clip durations go to the host unchanged. Only the displayed text uses the
             // sum divided by 1000.
@@ -640,7 +640,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             }
             String totalTime = getString(R.string.fragment_video_preview_time_all) + VideoUtils.formatDuration(totalDuration / 1000);
             totalTimeText.setText(totalTime);
-            host.updateTotalDuration(totalDuration);
+            editorHost.updateSwitchVisibility(totalDuration);
         }
     }
 
@@ -697,10 +697,10 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     private void openThemeFragment(boolean click) {
-        if (host != null) {
+        if (editorHost != null) {
             // The editor receives the timeline's horizontal scroll and whether the theme row was
             // tapped (true) or the tab (false).
-            host.openThemeEditor(clipView.getxScrolled(), click);
+            editorHost.showTheme(clipView.getxScrolled(), click);
         } else {
             BLog.e("VideoPreviewFragment", "failed add theme fragment without correspond activity");
         }
@@ -712,15 +712,15 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     private void openFilterFragment(int addLocation) {
-        if (host != null) {
-            host.openFilterEditor(addLocation);
+        if (editorHost != null) {
+            editorHost.showFilter(addLocation);
         } else {
             BLog.e("VideoPreviewFragment", "failed add filter fragment without correspond activity");
         }
     }
 
     private void openCaptionTab() {
-        host.openCaptionEditor(null);
+        editorHost.showCaption(null);
         CommonReportParams.reportSubtitleClick();
     }
 
@@ -730,8 +730,8 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     private void openStickerFragment(@Nullable EditFxStickerClip clip) {
-        if (host != null) {
-            host.openStickerEditor(clip);
+        if (editorHost != null) {
+            editorHost.showSticker(clip);
         } else {
             BLog.e("VideoPreviewFragment", "failed add sticker fragment without correspond activity");
         }
@@ -750,7 +750,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             startActivityForResult(BgmListIntents.createIntent(getActivity()), 18);
             CommonReportParams.reportMusicListShow(1);
         } else {
-            host.selectBgm(null, null, 0, clipView.getTimePositionMapper().pxToTime(clipView.getMiddlePositionInRv()));
+            editorHost.showMusic(null, null, 0, clipView.getTimePositionMapper().timeAtPosition(clipView.getMiddlePositionInRv()));
         }
         CommonReportParams.reportMusicClick();
     }
@@ -759,14 +759,14 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
         // The record editor opens only after the RECORD_AUDIO request (code 19) finishes with
         // neither task.d() nor task.e() true. The continuation runs on the UI executor.
-        PermissionHelper.requestPermission(host,
+        PermissionHelper.requestPermission(editorHost,
                 permissions, 19,
                 R.string.dialog_msg_request_record_permissions_for_record)
                 .a(new Continuation<Void, Object>() {
                     @Override
                     public Object then(Task<Void> task) throws Exception {
-                        if (!task.d() && !task.e()) {
-                            host.openRecordEditor(null);
+                        if (!task.isCancelled() && !task.isFaulted()) {
+                            editorHost.showRecord(null);
                             CommonReportParams.reportRecordClick();
                         }
                         return null;
@@ -781,7 +781,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             return;
         }
         // The track is unlocked while the chooser is open, and onDismiss locks it again.
-        host.setTrackLocked(false);
+        editorHost.setTrackLocked(false);
         final boolean themeRole = ThemeUtils.isValidThemeRole(items.get(position).roleInTheme);
         boolean mLeftMaterialExtensible;
         boolean mRightMaterialExtensible;
@@ -852,7 +852,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                         result = choice == 2 ? 3 : 4;
                         // The placeholder image is built at the video's size. An empty path shows
                         // the add-failure toast instead of inserting.
-                        Task.a(new Callable<String>() {
+                        Task.callInBackground(new Callable<String>() {
                             @Override
                             public String call() throws Exception {
                                 return buildPath();
@@ -872,7 +872,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                                 if (!attached) {
                                     return null;
                                 }
-                                String path = task.f();
+                                String path = task.getResult();
                                 if (TextUtils.isEmpty(path)) {
                                     ToastHelper.showLong(getContext(), R.string.video_editor_mater_add_fail);
                                 } else {
@@ -892,7 +892,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                             ToastHelper.showLong(getContext(), getString(R.string.video_editor_theme_not_support_transition));
                         } else {
                             // The transition editor takes an index one below the slot index.
-                            host.openTransitionEditor(transitionIndex-1);
+                            editorHost.showTransition(transitionIndex-1);
                             CommonReportParams.reportPreviewTransferClick();
                         }
                         result = 2;
@@ -916,7 +916,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
             @Override
             public void onDismiss() {
-                host.setTrackLocked(true);
+                editorHost.setTrackLocked(true);
             }
         });
         themeFragment.show(getChildFragmentManager(), null);
@@ -933,7 +933,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                         EditUtils.isListEmpty(clip.getFramesInClip())) {
                     return;
                 }
-                host.openSpeedEditor(false);
+                editorHost.showClipEdit(false);
             }
         }
     }
@@ -950,7 +950,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     /**
      * Rebuilds the timeline adapter from the edit info. useInternal true takes the clips from
-     * getClipsForWidth(ClipHelper.frameWidth), and false uses getClipList(). Seek handling stays
+     * getClipsForWidth(ClipFrameUtils.frameWidth), and false uses getClipList(). Seek handling stays
      * blocked from here until the post-layout step has placed the frames and refreshed the rows.
      * postAdapter runs last.
      */
@@ -962,7 +962,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         List<BClip> mClips;
         boolean hasThemeClip = !EditUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList());
         if (useInternal) {
-            mClips = getClipsForWidth(ClipHelper.frameWidth);
+            mClips = getClipsForWidth(ClipFrameUtils.frameWidth);
         } else {
             mClips = getClipList();
         }

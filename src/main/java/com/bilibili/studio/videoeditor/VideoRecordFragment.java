@@ -1104,9 +1104,9 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
 
     private void showRecordError(Context context) {
         android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
-        dialogBuilder.b(context.getResources().getString(EditorResources.Str.upper_notice_dialog_recordFileError))
+        dialogBuilder.setMessage(context.getResources().getString(EditorResources.Str.upper_notice_dialog_recordFileError))
                 .setCancelable(false)
-                .a("我知道了", null).b().show();
+                .setPositiveButton("我知道了", null).create().show();
     }
 
 

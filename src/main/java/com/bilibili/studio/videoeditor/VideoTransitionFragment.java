@@ -1,5 +1,8 @@
 package com.bilibili.studio.videoeditor;
 
+import com.bilibili.studio.videoeditor.EditorResources.IdRes2;
+import com.bilibili.studio.videoeditor.EditorResources.LayoutRes2;
+import com.bilibili.studio.videoeditor.EditorResources.Str;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -287,7 +290,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
             EditDataManager.getInstance().confirmAndStartNewTask();
         }
 
-        EditVideoDraftHelper.saveTempDraft(getEditorContext(), editVideoInfo, getDraftSource());
+        EditVideoDraftHelper.saveTempDraft(getContext(), editVideoInfo, getTimeline());
 
         editorHost.backToTransition();
 
@@ -319,7 +322,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                             }
 
                             if (!uiItem.transitionUUID.equals(diskItem.transitionUUID)) {
-                                EditUtil.setTransitionAt(getEditor().getTimeline(), i, diskItem.transitionUUID);
+                                EditUtil.setTransitionAt(getTimeline(), i, diskItem.transitionUUID);
                             }
 
                             break;
@@ -329,7 +332,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                 // A slot whose clip pair has no stored entry, or lacks either clip id, is cleared
                 // on the timeline.
                 if (!hasDiskItem) {
-                    EditUtil.setTransitionAt(getEditor().getTimeline(), i, null);
+                    EditUtil.setTransitionAt(getTimeline(), i, null);
                 }
             }
             EditDataManager.getInstance().cancelCurrentTask();
@@ -401,22 +404,22 @@ public class VideoTransitionFragment extends BaseEditorFragment {
         if (item == null) {
             return;
         }
-        if (!EditUtil.setTransitionAt(getEditor().getTimeline(), selectedIndex, transitionItem.uuid)) {
+        if (!EditUtil.setTransitionAt(getTimeline(), selectedIndex, transitionItem.uuid)) {
             return;
         }
         // setSceneFxToTimeline放在setTransitionAt后面
-        EditUtil.setSceneFxToTimeline(getEditorContext(), getEditor().getTimeline(), editVideoInfo.getSceneFxInfoList(), item.preBClipId);
+        EditUtil.setSceneFxToTimeline(getContext(), getTimeline(), editVideoInfo.getSceneFxInfoList(), item.preBClipId);
 
         item.transitionUUID = transitionItem.uuid;
         item.imgUrl = transitionItem.coverUrl;
         item.selectId = transitionItem.id;
         clipView.refresh();
 
-        if (getEditor() != null && getEditor().getVideoClip(selectedIndex) != null) {
+        if (playbackPositioner != null && playbackPositioner.getVideoClip(selectedIndex) != null) {
             // Times are in microseconds. Preview starts 1.5 s before the clip's out point so the
             // transition plays: out point 4000000 seeks to 2500000, and out point 1000000 clamps
             // to 0.
-            long seekTime = Math.max(0, getEditor().getVideoClip(selectedIndex).getOutPoint() - 1500000);
+            long seekTime = Math.max(0, playbackPositioner.getVideoClip(selectedIndex).getOutPoint() - 1500000);
             clipView.onSeekStart(seekTime);
 
             onSeekStart(seekTime);
@@ -445,12 +448,12 @@ public class VideoTransitionFragment extends BaseEditorFragment {
             return;
         }
 
-        if (!EditUtil.setTransitionToAllClips(getEditor().getTimeline(), transitionSelectItem.transitionUUID)) {
+        if (!EditUtil.setTransitionToAllClips(getTimeline(), transitionSelectItem.transitionUUID)) {
             return;
         }
         // setSceneFxToTimeline放在setTransitionAt后面
-        EditUtil.setSceneFxToTimeline(getEditorContext(),
-                getEditor().getTimeline(), editVideoInfo.getSceneFxInfoList(), null);
+        EditUtil.setSceneFxToTimeline(getContext(),
+                getTimeline(), editVideoInfo.getSceneFxInfoList(), null);
 
         for (RvObClipView.ViewTransitionItem item : transitionItems) {
             item.transitionUUID = transitionSelectItem.transitionUUID;
@@ -459,7 +462,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
         }
         clipView.refresh();
 
-        NvsVideoClip newVideoClip = getEditor().getVideoClip(selectedIndex); // 获取选中转场的clip
+        NvsVideoClip newVideoClip = playbackPositioner.getVideoClip(selectedIndex); // 获取选中转场的clip
         // With no clip at the selected index, seeking starts from 0.
         long currentTime = newVideoClip == null ? 0 : newVideoClip.getOutPoint();
         long seekTime = Math.max(0, currentTime - 1500000);
@@ -524,7 +527,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                     selectItems.add(selectItem);
                 }
                 // 更新download状态
-                Task.a(new Callable<Object>() {
+                Task.callInBackground(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
                         // Runs off the click path and only marks items whose package is already on

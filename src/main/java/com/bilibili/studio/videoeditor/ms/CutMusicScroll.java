@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.EntryProvider;
-import app.TextFormatter;
+import app.player.TextFormatter;
 
 import com.bilibili.studio.videoeditor.EditorResources;
 

@@ -2,7 +2,7 @@ package com.bilibili.studio.videoeditor.nvsstreaming;
 
 import android.support.annotation.Keep;
 
-import com.bilibili.studio.videoeditor.bean.SelectVideo;
+import com.bilibili.studio.videoeditor.editor.editdata.FileInfo;
 import com.bilibili.studio.videoeditor.editor.editdata.Size;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsStreamingContext;
@@ -27,9 +27,9 @@ public class EditNvsTimelineInfoBase implements Serializable {
      * Reads the first video's size and rotation (0..3, quarter turns); a video turned on its side
      * gives its size turned too. False without an engine or a readable video.
      */
-    public boolean update(NvsStreamingContext context, List<SelectVideo> videos) {
+    public boolean update(NvsStreamingContext context, List<FileInfo> videos) {
         if (context == null || videos == null || videos.isEmpty() || videos.get(0) == null) return false;
-        NvsAVFileInfo info = context.getAVFileInfo(videos.get(0).videoPath);
+        NvsAVFileInfo info = context.getAVFileInfo(videos.get(0).getFilePath());
         if (info == null) return false;
         videoRotation = info.getVideoStreamRotation(0);
         int width = info.getVideoStreamDimension(0).width;

@@ -18,7 +18,7 @@ import common.ClipPreferences;
 import bolts.Task;
 
 import com.bilibili.api.BiliConfig;
-import com.bilibili.bplus.clipvideo.ui.draft.entity.PublishMission;
+import com.bilibili.bplus.followingcard.api.entity.PublishMission;
 import com.bilibili.bplus.clipvideo.ui.draft.event.EventFinishThis;
 import com.bilibili.bplus.clipvideo.ui.edit.VideoCoverThumbnailActivity;
 import com.bilibili.lib.router.Router;
@@ -364,7 +364,7 @@ public class ClipEditorManager {
                 // An empty thumb path means no cover yet. SessionEditCallback clears it after each
                 // re-edit, so a re-edited draft always gets a new cover.
                 if (TextUtils.isEmpty(session.getThumbPath())) {
-                    Task.b(new ThumbnailTask(context, session, dest, callback));
+                    Task.callInBackground(new ThumbnailTask(context, session, dest, callback));
                 } else {
                     callback.onThumbnailReady(new File(session.getThumbPath()));
                     callback.onSuccess(dest);
@@ -411,7 +411,7 @@ public class ClipEditorManager {
                 // After removal this callback gets no more mux events. Stale drafts are then
                 // cleaned up using the application context.
                 Muxer2.getInstance(activity).removeListener(listener);
-                Task.b(() -> {
+                Task.callInBackground(() -> {
                     DraftStorage.cleanupStaleDrafts(activity.getApplicationContext());
                     return null;
                 });

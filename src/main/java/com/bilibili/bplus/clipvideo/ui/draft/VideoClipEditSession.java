@@ -11,7 +11,7 @@ import videodraft.SelectVideoCache;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.bplus.clipvideo.ui.draft.entity.PublishMission;
+import com.bilibili.bplus.followingcard.api.entity.PublishMission;
 import com.bilibili.bplus.clipvideo.ui.draft.event.EventUpdateDraft;
 import com.bilibili.commons.io.FileIo;
 import com.bilibili.lib.account.BiliAccount;

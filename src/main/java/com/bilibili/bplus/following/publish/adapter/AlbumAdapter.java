@@ -89,7 +89,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onClick(v, viewHolder.h());
+                    clickListener.onClick(v, viewHolder.getAdapterPosition());
                 }
             }
         });
@@ -117,7 +117,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public void setAlbums(List<AlbumEntity> albums) {
         this.albums.clear();
         this.albums.addAll(albums);
-        g();
+        notifyDataSetChanged();
     }
 
     /**

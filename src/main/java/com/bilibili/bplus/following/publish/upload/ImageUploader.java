@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.player.AppContext;
+import com.bilibili.base.BiliContext;
 import app.player.AppResources8;
 import app.player.CrashReporter;
 import app.player.ApiCall;
@@ -110,7 +110,7 @@ public class ImageUploader extends UploadTask {
                         // Saving to the gallery happens only when enableCompress() was called
                         // first. Without it the edited file is uploaded from its edit path.
                         String fileName = compressEnabled ? ImageEditorLauncher.
-                                saveImageToGallery(AppContext.getContext(), oldRealPath) : null;
+                                saveImageToGallery(BiliContext.getApplication(), oldRealPath) : null;
 
                         //保存成功之后改变地址
                         if (!TextUtils.isEmpty(fileName)) {
@@ -366,7 +366,7 @@ public class ImageUploader extends UploadTask {
         String userAvatar = "";
         OfficialVerify officialVerify = null;
         UserProfile.VipBean vipBean = null;
-        AccountInfo accountInfo = BiliAccount.getInstance(AppContext.getContext()).getAccountInfo2();
+        AccountInfo accountInfo = BiliAccount.getInstance(BiliContext.getApplication()).getAccountInfo2();
         if (accountInfo != null) {
             userName = accountInfo.getUserName();
             userAvatar = accountInfo.getAvatar();
@@ -377,7 +377,7 @@ public class ImageUploader extends UploadTask {
                 vipBean.label = null;
             }
         }
-        long curMid = BiliAccount.getInstance(AppContext.getContext()).getMid();
+        long curMid = BiliAccount.getInstance(BiliContext.getApplication()).getMid();
         UserProfile.InfoBean infoBean = new UserProfile.InfoBean(curMid, userName, userAvatar);
         FollowingCard<PaintingCard> newDynamicItem = new FollowingCard<>(2);
         newDynamicItem.description.dynamicId = dynamicId;
@@ -423,7 +423,7 @@ public class ImageUploader extends UploadTask {
         }
         // Falls back to a default description when the post text is empty.
         if (TextUtils.isEmpty(paintingBean.description)) {
-            paintingBean.description = AppContext.getContext().getString(AppResources8.string.following_share_painting);
+            paintingBean.description = BiliContext.getApplication().getString(AppResources8.string.following_share_painting);
         }
         paintingBean.uploadTime = timeStamp;
 

@@ -218,7 +218,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             sticker = timelineController.getTimelineWrapper().getNextSticker(sticker);
         }
 
-        List<NvsTimelineVideoFx> fxList = timelineController.getTimelineWrapper().getNvsTimeline().getTimelineVideoFxByTimelinePosition(getCurrentPosition());
+        List<NvsTimelineVideoFx> fxList = timelineController.getTimelineWrapper().getTimeline().getTimelineVideoFxByTimelinePosition(getCurrentPosition());
         if (EditUtils.isListNotEmpty(fxList) && stickerClips != null) {
             for (int i = 0; i < stickerClips.size(); i++) {
                 // 5: timeline video fx sticker
@@ -574,7 +574,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
 
         } else if (item.getStickerType() == 5 && item.getEditFxSticker() != null) {
             String fxId = item.getEditFxSticker().getFxId();
-            fx = timelineController.getTimelineWrapper().getNvsTimeline().addPackagedTimelineVideoFx(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
+            fx = timelineController.getTimelineWrapper().getTimeline().addPackagedTimelineVideoFx(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
         }
 
         if (fx instanceof NvsTimelineAnimatedSticker) {
@@ -609,12 +609,12 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
     }
 
     private boolean hasTimelineVideoFx() {
-        return timelineController.getTimelineWrapper().getNvsTimeline().getFirstTimelineVideoFx() != null;
+        return timelineController.getTimelineWrapper().getTimeline().getFirstTimelineVideoFx() != null;
     }
 
     private void removeFxFromTimeline(NvsFx fx) {
         if (fx instanceof NvsTimelineVideoFx) {
-            timelineController.getTimelineWrapper().getNvsTimeline().removeTimelineVideoFx((NvsTimelineVideoFx) fx);
+            timelineController.getTimelineWrapper().getTimeline().removeTimelineVideoFx((NvsTimelineVideoFx) fx);
         } else if (fx instanceof NvsTimelineAnimatedSticker) {
             timelineController.getTimelineWrapper().removeSticker((NvsTimelineAnimatedSticker) fx);
         }
@@ -658,7 +658,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
 
         } else if (item.getStickerType() == 5 && item.getEditFxSticker() != null) {
             String fxId = item.getEditFxSticker().getFxId();
-            fx = timelineController.getTimelineWrapper().getNvsTimeline().addPackagedTimelineVideoFx(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
+            fx = timelineController.getTimelineWrapper().getTimeline().addPackagedTimelineVideoFx(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
         }
 
         if (fx instanceof NvsTimelineAnimatedSticker) {
@@ -888,7 +888,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
 
     @Nullable
     private NvsTimelineVideoFx getFirstTimelineVideoFx2() {
-        return timelineController.getTimelineWrapper().getNvsTimeline().getFirstTimelineVideoFx();
+        return timelineController.getTimelineWrapper().getTimeline().getFirstTimelineVideoFx();
     }
 
     /**

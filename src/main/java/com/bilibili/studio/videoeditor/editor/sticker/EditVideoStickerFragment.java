@@ -68,6 +68,8 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     private ImageView doneButton;
 
     private boolean fromChannel = false;
+    /** Set for a bangumi clip: its captions are not edited here. */
+    private boolean isBangumi;
     private long startTime = 0L;
     private int mode; //0 preview mode    1edit mode
     private CaptionRect.CaptionTouchListener captionTouchListener;
@@ -88,7 +90,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
      * Converts a view point into the live window's canonical coordinates.
      */
     public PointF toCanonicalPoint(PointF point) {
-        return editorHost.getLiveWindow().mapViewToCanonical(point);
+        return getLiveWindow().mapViewToCanonical(point);
     }
 
     public NvsStreamingController getStreamingContext() {
@@ -220,14 +222,14 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
             mode = 0;
             settingsPanel.setVisibility(View.GONE);
             previewPanel.setVisibility(View.VISIBLE);
-            if (editorCallback != null) {
-                editorCallback.enterPreviewMode();
-                editorCallback.getBottomControlView().setVisibility(View.VISIBLE);
+            if (editorHost != null) {
+                editorHost.setTopBarVisible(true);
+                editorHost.getPlayButton().setVisibility(View.VISIBLE);
             }
         } else {
-            if (editorCallback != null) {
-                editorCallback.enterEditMode();
-                editorCallback.getBottomControlView().setVisibility(View.GONE);
+            if (editorHost != null) {
+                editorHost.setTopBarVisible(false);
+                editorHost.getPlayButton().setVisibility(View.GONE);
             }
 
             CommonReportParams.reportStickerSelectView();
@@ -269,7 +271,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         trackRecycler.setAdapter(frameListAdapter);
         TrackDecorUtils.disableItemAnimations(trackRecycler);
         trackMaskView.setViewConfig(createTrackMaskConfig());
-        trackMaskView.setVideoControllerListener(editorCallback);
+        trackMaskView.setVideoControllerListener(editorHost);
         trackMaskView.bindRecyclerView(trackRecycler);
         TrackClipPresenter trackClipPresenter = new TrackClipPresenter(trackMaskView,
                 frameListAdapter, playbackPositioner);
@@ -318,7 +320,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
                 }
 
                 // 列表滚动时同步选中对应的分类标签
-                int firstVisible = itemLayoutManager.o();
+                int firstVisible = itemLayoutManager.findFirstVisibleItemPosition();
                 // The tab selection only changes when this value changes, so repeated scroll
                 // callbacks with the same value do nothing.
                 if (firstVisible != lastFirstVisible) {
@@ -510,8 +512,8 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         if (mode == 0) {
             CommonReportParams.reportStickerSetCancel();
             stickerController.reloadEditData();
-            if (editorCallback != null) {
-                editorCallback.closeEditPanel();
+            if (editorHost != null) {
+                editorHost.backToSticker();
             }
         } else if (mode == 1) {
             CommonReportParams.reportStickerSelectCancel();
@@ -526,9 +528,9 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         if (mode == 0) {
             CommonReportParams.reportStickerSetConfirm(stickerController.buildStickerIds());
             // Stickers are saved only when a callback exists to close the panel.
-            if (editorCallback != null) {
+            if (editorHost != null) {
                 stickerController.saveStickers();
-                editorCallback.closeEditPanel();
+                editorHost.backToSticker();
             }
         } else if (mode == 1) {
             CommonReportParams.reportStickerSelectConfirm(stickerController.buildStickerIds());
@@ -574,7 +576,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
             } else {
                 List<PointF> captionPts = new ArrayList<>();
                 for (int i = 0; i < captionCvList.size(); i++) {
-                    captionPts.add(editorHost.getLiveWindow().mapCanonicalToView(captionCvList.get(i)));
+                    captionPts.add(getLiveWindow().mapCanonicalToView(captionCvList.get(i)));
                 }
                 captionRect.setVisibility(View.VISIBLE);
                 captionRect.updateRect(captionPts, false);

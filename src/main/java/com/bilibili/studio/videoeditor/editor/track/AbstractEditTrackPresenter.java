@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.ClipHelper;
+import app.player.ClipFrameUtils;
 import app.player.EditUtils;
 import app.player.FrameFactory;
 import app.player.VideoUtils;
@@ -171,7 +171,7 @@ public abstract class AbstractEditTrackPresenter {
         // Frames are rebuilt on copies; the list returned by updateFrames replaces them.
         List<BClip> clips = cloneClips(original);
         if (!EditUtils.isListEmpty(clips)) {
-            clips = ClipHelper.updateFrames(clips, trackWidth);
+            clips = ClipFrameUtils.updateFrames(clips, trackWidth);
         }
         return clips;
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.player.PlaybackListener;
 import app.player.PlaybackListener2;
 import app.player.VideoUtils;
-import app.TrackDecorUtils;
+import app.player.TrackDecorUtils;
 import app.player.ToastUtils;
 
 import com.bilibili.studio.videoeditor.EditorResources;

@@ -92,7 +92,7 @@ public class ObCaptionView extends BaseObserverView {
             for (CaptionRect2 cap : captionRects) {
                 // Caption bounds are converted to screen x before comparing with the event's x.
                 // captionRects is sorted by id, so where captions overlap, the lowest id wins.
-                if (x >= parentView.positionToScreenX(cap.startX) && x <= parentView.positionToScreenX(cap.endX)) {
+                if (x >= parentView.positionToX(cap.startX) && x <= parentView.positionToX(cap.endX)) {
 
                     if (clickListener != null) {
                         clickListener.onClick(cap.caption);
@@ -144,10 +144,10 @@ public class ObCaptionView extends BaseObserverView {
         }
         // The right edge of the edit icon sits at the screen position of half the view width minus
         // the padding.
-        int centerX = parentView.positionToScreenX(getWidth() / 2 - textPadding);
+        int centerX = parentView.positionToX(getWidth() / 2 - textPadding);
 
-        int viewleft = parentView.positionToScreenX(startX) + 2;
-        int itemRight = parentView.positionToScreenX(endX);
+        int viewleft = parentView.positionToX(startX) + 2;
+        int itemRight = parentView.positionToX(endX);
 
         layoutBounds.left = viewleft;
         layoutBounds.right = itemRight;
@@ -160,15 +160,15 @@ public class ObCaptionView extends BaseObserverView {
         iconDrawable.setBounds(iconLeft, iconTop, iconLeft + iconWidth, iconTop + iconHeight);
         iconDrawable.draw(canvas);
         for (CaptionRect2 caption : captionRects) {
-            layoutBounds.left = parentView.positionToScreenX(caption.startX) + 1;
-            layoutBounds.right = parentView.positionToScreenX(caption.endX);
+            layoutBounds.left = parentView.positionToX(caption.startX) + 1;
+            layoutBounds.right = parentView.positionToX(caption.endX);
             canvas.drawRect(layoutBounds, strokePaint);
         }
         // Backgrounds are drawn in a first pass, so text from one caption is not covered by the
         // next caption's rect.
         for (CaptionRect2 caption : captionRects) {
-            layoutBounds.left = parentView.positionToScreenX(caption.startX) + 1;
-            layoutBounds.right = parentView.positionToScreenX(caption.endX);
+            layoutBounds.left = parentView.positionToX(caption.startX) + 1;
+            layoutBounds.right = parentView.positionToX(caption.endX);
             String text = caption.caption.text;
             if (!TextUtils.isEmpty(text)) {
                 int textTop = (int) ((layoutBounds.height() - textBoundsHeight) / 2.0f);
@@ -219,8 +219,8 @@ public class ObCaptionView extends BaseObserverView {
         for (CaptionRect2 caption : captionRects) {
             // Positions are stored in timeline coordinates and mapped to screen coordinates in
             // onDraw, so only a change of range requires recomputing them.
-            caption.startX = parentView.timeToPosition(caption.caption.inPoint);
-            caption.endX = parentView.timeToPosition(caption.caption.outPoint);
+            caption.startX = parentView.timeToPos(caption.caption.inPoint);
+            caption.endX = parentView.timeToPos(caption.caption.outPoint);
         }
         invalidate();
     }
@@ -242,8 +242,8 @@ public class ObCaptionView extends BaseObserverView {
 
         public CaptionRect2(CaptionInfo caption) {
             this.caption = caption;
-            startX = parentView.timeToPosition(caption.inPoint);
-            endX = parentView.timeToPosition(caption.outPoint);
+            startX = parentView.timeToPos(caption.inPoint);
+            endX = parentView.timeToPos(caption.outPoint);
         }
     }
 }

@@ -90,7 +90,7 @@ public class ObFilterView extends BaseObserverView {
             float x = event.getX();
             for (TimelineFilterClip item : filterItems) {
                 // Start and end are compared in screen coordinates, with both edges inclusive.
-                if (x >= parentView.positionToScreenX(item.getStartPos()) && x <= parentView.positionToScreenX(item.getEndPos())) {
+                if (x >= parentView.positionToX(item.getStartPos()) && x <= parentView.positionToX(item.getEndPos())) {
                     if (areaListener != null) {
                         areaListener.onFilterClicked(item.getClip());
                     }
@@ -110,8 +110,8 @@ public class ObFilterView extends BaseObserverView {
             if (cl != null) {
                 // Positions come from the mapper relative to the clip the filter is appended to,
                 // not from absolute timeline time.
-                item.setStartPos(parentView.timelineMapper.clipTimeToPosition(cl.getInPoint(), cl.getAppendClipId()));
-                item.setEndPos(parentView.timelineMapper.clipTimeToPosition(cl.getOutPoint(), cl.getAppendClipId()));
+                item.setStartPos(parentView.getTimePositionMapper().clipTimeToPosition(cl.getInPoint(), cl.getAppendClipId()));
+                item.setEndPos(parentView.getTimePositionMapper().clipTimeToPosition(cl.getOutPoint(), cl.getAppendClipId()));
             }
         }
         invalidate();
@@ -129,10 +129,10 @@ public class ObFilterView extends BaseObserverView {
 
         // The right edge of the filter icon sits at the screen position of half the view width
         // minus the icon margin.
-        int leftx = parentView.positionToScreenX(getWidth() / 2 - iconMargin);
+        int leftx = parentView.positionToX(getWidth() / 2 - iconMargin);
 
-        int viewleft = parentView.positionToScreenX(startX) + 2;
-        int itemRight = parentView.positionToScreenX(endX);
+        int viewleft = parentView.positionToX(startX) + 2;
+        int itemRight = parentView.positionToX(endX);
 
         layoutBounds.left = viewleft;
         layoutBounds.right = itemRight;
@@ -147,8 +147,8 @@ public class ObFilterView extends BaseObserverView {
 
         for (TimelineFilterClip item : filterItems) {
 
-            layoutBounds.left = parentView.positionToScreenX(item.getStartPos()) + 1;
-            layoutBounds.right = parentView.positionToScreenX(item.getEndPos());
+            layoutBounds.left = parentView.positionToX(item.getStartPos()) + 1;
+            layoutBounds.right = parentView.positionToX(item.getEndPos());
 
             // Each filter area is filled before its label is drawn over it.
             canvas.drawRect(layoutBounds, strokePaint);

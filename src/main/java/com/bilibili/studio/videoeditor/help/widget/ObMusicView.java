@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import util.DisplayUtils;
+import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.EditorResources;
 import com.bilibili.studio.videoeditor.bean.BMusic;
@@ -67,9 +67,9 @@ public class ObMusicView extends BaseObserverView {
         super.init(context);
         // The icon's right edge sits iconOffset px left of the view's horizontal centre, after
         // mapping through positionToX.
-        iconOffset = DisplayUtils.dpToPx(6);
-        iconHeight = DisplayUtils.dpToPx(15);
-        iconWidth = DisplayUtils.dpToPx(15);
+        iconOffset = VideoUtils.dpToPx(6);
+        iconHeight = VideoUtils.dpToPx(15);
+        iconWidth = VideoUtils.dpToPx(15);
 
 
         strokePaint.setColor(blueColor);
@@ -78,7 +78,7 @@ public class ObMusicView extends BaseObserverView {
         textPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint2.setStyle(Paint.Style.STROKE);
         textPaint2.setColor(Color.WHITE);
-        textPaint2.setTextSize(DisplayUtils.dpToPx(10));
+        textPaint2.setTextSize(VideoUtils.dpToPx(10));
 
         iconBitmap = loadScaledBitmap(EditorResources.DrawableIds.ic_upper_edit_music, iconWidth, iconHeight);
         iconDrawable = new BitmapDrawable(iconBitmap);
@@ -135,7 +135,7 @@ public class ObMusicView extends BaseObserverView {
             drawn = false;
             return;
         }
-        canvas.clipRect(0, 0, parentView.positionToX(parentView.mapper.getEndPosition()), getHeight());
+        canvas.clipRect(0, 0, parentView.positionToX(parentView.getTimePositionMapper().endPosition()), getHeight());
         drawn = true;
         int indicator = parentView.positionToX(getWidth() / 2 - iconOffset);
         int left = parentView.positionToX(visibleStart);
@@ -229,8 +229,8 @@ public class ObMusicView extends BaseObserverView {
         if (time > duration) {
             time = duration;
         }
-        if (parentView.mapper != null)
-            return parentView.mapper.timeToPosition(time);
+        if (parentView.getTimePositionMapper() != null)
+            return parentView.getTimePositionMapper().positionAtTime(time);
         return 0;
     }
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import util.DisplayUtils;
+import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.EditorResources;
 import com.bilibili.studio.videoeditor.ms.record.RecordInfo;
@@ -66,21 +66,21 @@ public class ObRecordView extends BaseObserverView {
     @Override
     public void init(Context context) {
         super.init(context);
-        iconHeight = DisplayUtils.dpToPx(15);
-        iconWidth = DisplayUtils.dpToPx(12);
+        iconHeight = VideoUtils.dpToPx(15);
+        iconWidth = VideoUtils.dpToPx(12);
         // With a 12dp icon, the 14dp offset leaves the icon's right edge 2dp left of the
         // indicator.
-        iconOffset = DisplayUtils.dpToPx(14);
+        iconOffset = VideoUtils.dpToPx(14);
 
         strokePaint.setColor(cyanColor);
 
         textPaint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint3.setStyle(Paint.Style.STROKE);
         textPaint3.setColor(Color.WHITE);
-        textPaint3.setTextSize(DisplayUtils.dpToPx(10));
+        textPaint3.setTextSize(VideoUtils.dpToPx(10));
 
         bitmap = loadScaledBitmap(EditorResources.DrawableIds.ic_upper_edit_record, iconWidth, iconHeight);
-        iconMarginStart = DisplayUtils.dpToPx(6);
+        iconMarginStart = VideoUtils.dpToPx(6);
 
         textBounds = new Rect();
         // The height of "w" is the reference for centring the label vertically.

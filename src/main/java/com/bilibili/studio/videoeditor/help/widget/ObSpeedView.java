@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import util.DisplayUtils;
+import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.EditorResources;
 import com.bilibili.studio.videoeditor.bean.BClip;
@@ -69,21 +69,21 @@ public class ObSpeedView extends BaseObserverView {
     @Override
     public void init(Context context) {
         super.init(context);
-        iconHeight = DisplayUtils.dpToPx(15);
-        iconWidth = DisplayUtils.dpToPx(15);
+        iconHeight = VideoUtils.dpToPx(15);
+        iconWidth = VideoUtils.dpToPx(15);
 
         strokePaint.setColor(orangeColor);
 
         textPaint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint4.setStyle(Paint.Style.STROKE);
         textPaint4.setColor(Color.WHITE);
-        textPaint4.setTextSize(DisplayUtils.dpToPx(10));
+        textPaint4.setTextSize(VideoUtils.dpToPx(10));
 
         iconBitmap = loadScaledBitmap(EditorResources.DrawableIds.ic_upper_edit_speed, iconWidth, iconHeight);
         iconDrawable = new BitmapDrawable(iconBitmap);
 
         // The icon's right edge sits 6dp left of the view's centre after positionToX.
-        iconOffset = DisplayUtils.dpToPx(6);
+        iconOffset = VideoUtils.dpToPx(6);
 
         textBounds = new Rect();
         textPaint4.getTextBounds("w", 0, "w".length(), textBounds);
@@ -161,8 +161,8 @@ public class ObSpeedView extends BaseObserverView {
             if (i + 1 <= rects.size() - 1) {
                 SpeedRect next = rects.get(i + 1);
                 int nextRectLeft = (int) parentView.positionToX(next.startPx);
-                if (rectRight > nextRectLeft - DisplayUtils.dpToPx(3)) {
-                    rectRight = nextRectLeft - DisplayUtils.dpToPx(3);
+                if (rectRight > nextRectLeft - VideoUtils.dpToPx(3)) {
+                    rectRight = nextRectLeft - VideoUtils.dpToPx(3);
                 }
             }
 
@@ -215,9 +215,9 @@ public class ObSpeedView extends BaseObserverView {
             SpeedRect rect = rects.get(i);
             BClip clip = rect.clip;
             // With no mapper, the previous positions are kept.
-            if (parentView.mapper != null) {
-                rect.startPx = parentView.mapper.clipTimeToPosition(clip.getInPoint(), clip.id);
-                rect.endPx = parentView.mapper.clipTimeToPosition(clip.getOutPoint(), clip.id);
+            if (parentView.getTimePositionMapper() != null) {
+                rect.startPx = parentView.getTimePositionMapper().clipTimeToPosition(clip.getInPoint(), clip.id);
+                rect.endPx = parentView.getTimePositionMapper().clipTimeToPosition(clip.getOutPoint(), clip.id);
             }
         }
         invalidate();
@@ -238,9 +238,9 @@ public class ObSpeedView extends BaseObserverView {
 
         public SpeedRect(BClip clip) {
             this.clip = clip;
-            if (parentView.mapper != null) {
-                startPx = parentView.mapper.clipTimeToPosition(clip.getInPoint(), clip.id);
-                endPx = parentView.mapper.clipTimeToPosition(clip.getOutPoint(), clip.id);
+            if (parentView.getTimePositionMapper() != null) {
+                startPx = parentView.getTimePositionMapper().clipTimeToPosition(clip.getInPoint(), clip.id);
+                endPx = parentView.getTimePositionMapper().clipTimeToPosition(clip.getOutPoint(), clip.id);
             }
         }
     }

@@ -669,14 +669,14 @@ public class RvObClipChooseView extends FrameLayout implements PositionMapper {
     }
 
     public void syncScrollToPosition() {
-        int firstVisiblePos = layoutManager.o();
+        int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
         if (firstVisiblePos == RecyclerView.NO_POSITION) {
             return;
         }
         List<BFrame> frames = clipAdapter.getFrames2();
         if (frames != null && frames.size() > firstVisiblePos && firstVisiblePos >= 0) {
             // Overwrites the running dx total kept by scrollListener.
-            xScrolled = frames.get(firstVisiblePos).posInRv - (int) (layoutManager.c(firstVisiblePos).getX());
+            xScrolled = frames.get(firstVisiblePos).posInRv - (int) (layoutManager.findViewByPosition(firstVisiblePos).getX());
             refreshHandles();
         }
     }

@@ -509,7 +509,7 @@ public class RvObClipEditView extends FrameLayout {
 
     // 由第一个可见帧在列表中的位置与其视图横坐标之差得出滚动偏移
     public void syncScrollOffset() {
-        int firstPos = layoutManager.o();// 第一个可见位置
+        int firstPos = layoutManager.findFirstVisibleItemPosition();// 第一个可见位置
         if (firstPos == RecyclerView.NO_POSITION) {
             return;
         }
@@ -520,13 +520,13 @@ public class RvObClipEditView extends FrameLayout {
         BFrame firstFrame = frames.get(firstPos);
 
         // 第一个可视的帧跟屏幕的横坐标的差值
-        scrollX = firstFrame.posInRv - (int) layoutManager.c(firstPos).getX();
+        scrollX = firstFrame.posInRv - (int) layoutManager.findViewByPosition(firstPos).getX();
 
         refreshHandles();
     }
 
     public int getFirstVisiablePos() {
-        return layoutManager.o();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     /**

@@ -566,14 +566,14 @@ public class RvObClipView extends RelativeLayout implements PositionMapper {
         if (layoutManager != null) {
             // scrollX becomes the frame's posInRv minus the x of the view c() returns for that
             // position. posInRv 900 at x -100 gives 1000.
-            int proviPos = layoutManager.o();
+            int proviPos = layoutManager.findFirstVisibleItemPosition();
             if (proviPos != RecyclerView.NO_POSITION) {
                 List<BFrame> frames = clipFrameProvider.getFrames2();
                 // The adapter position may be outside the frames list, which is why it is
                 // range-checked.
                 if (frames != null && proviPos >= 0 && proviPos < frames.size()) {
                     BFrame frame = frames.get(proviPos);
-                    scrollX = frame.posInRv - (int) layoutManager.c(proviPos).getX();
+                    scrollX = frame.posInRv - (int) layoutManager.findViewByPosition(proviPos).getX();
                     notifyScrolled(scrollX);
                 }
             }

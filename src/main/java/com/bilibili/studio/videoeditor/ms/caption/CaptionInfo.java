@@ -13,7 +13,7 @@ import java.io.Serializable;
  */
 @Keep
 public class CaptionInfo implements Serializable, Cloneable {
-    public int id;
+    public long id;
     public String text;
     public String textOrigin;
     public int txtMax;

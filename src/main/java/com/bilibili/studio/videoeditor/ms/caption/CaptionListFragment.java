@@ -96,7 +96,7 @@ public class CaptionListFragment extends BaseFragment {
         }
 
         if (null != recyclerView.getLayoutManager()) {
-            recyclerView.getLayoutManager().e(selected);
+            recyclerView.getLayoutManager().scrollToPosition(selected);
         }
     }
 }

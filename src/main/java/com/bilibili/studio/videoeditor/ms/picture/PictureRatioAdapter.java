@@ -146,7 +146,7 @@ public class PictureRatioAdapter extends RecyclerView.Adapter<PictureRatioAdapte
 
         @Override
         public void onClick(View view) {
-            int adapterPosition = h();
+            int adapterPosition = getAdapterPosition();
             // Clicks are ignored when the position is negative.
             if (adapterPosition >= 0) {
                 for (int index = 0; index < ratios.size(); ++index) {

@@ -98,7 +98,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
     public void refreshItem(TransitionSelectItem item) {
         // indexOf uses equals(), which TransitionSelectItem does not override, so only the same
         // instance is found; an item not in the list gives -1.
-        d(items.indexOf(item));
+        notifyItemChanged(items.indexOf(item));
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -131,7 +131,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
         @Override
         public void onClick(View v) {
             // A negative position is dropped before any selection changes.
-            int adapterPosition = h();
+            int adapterPosition = getAdapterPosition();
             if (adapterPosition < 0) {
                 return;
             }

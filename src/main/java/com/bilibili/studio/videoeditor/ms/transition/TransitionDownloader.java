@@ -83,7 +83,7 @@ public class TransitionDownloader {
                 public void onSuccess() {
                     if (context != null) {
                         if (!TextUtils.isEmpty(downloadDir) && !TextUtils.isEmpty(downloadFileName)) {
-                            Task.a(new Callable<Object>() {
+                            Task.callInBackground(new Callable<Object>() {
                                 @Override
                                 public Object call() throws Exception {
                                     // The archive is unzipped into the folder that holds it and

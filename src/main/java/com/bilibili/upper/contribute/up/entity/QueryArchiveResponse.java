@@ -2,7 +2,7 @@ package com.bilibili.upper.contribute.up.entity;
 
 import android.support.annotation.Keep;
 
-import com.bilibili.upper.contribute.up.entity.preview.Type;
+import com.bilibili.upper.api.bean.Type;
 
 import java.io.Serializable;
 import java.util.List;

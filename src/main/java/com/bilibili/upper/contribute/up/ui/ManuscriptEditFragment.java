@@ -93,7 +93,7 @@ import com.bilibili.upper.contribute.up.entity.TagJsResponse;
 import com.bilibili.upper.contribute.up.entity.preview.CusTip;
 import com.bilibili.upper.contribute.up.entity.preview.PreviewData;
 import com.bilibili.upper.contribute.up.entity.preview.Tip;
-import com.bilibili.upper.contribute.up.entity.preview.Type;
+import com.bilibili.upper.api.bean.Type;
 import com.bilibili.upper.contribute.up.entity.preview.TypeChild;
 import com.bilibili.upper.contribute.up.entity.preview.VoteEntity;
 import com.bilibili.upper.contribute.up.event.EventCancelUpload;

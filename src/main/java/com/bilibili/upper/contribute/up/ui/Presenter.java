@@ -367,7 +367,7 @@ public class Presenter {
 
         // covers above 5 MB are compressed first
         if (file.length() > 5 * 1024 * 1024) {
-            Task.a(() -> {
+            Task.callInBackground(() -> {
                 BitmapUtils7.compressJpegToSize(file.getPath(), 5 * 1024 * 1024L);
                 return file;
             }).b(task -> {
@@ -439,7 +439,7 @@ public class Presenter {
 
                     if (activity != null) {
                         String coverLocalPath = MediaFileUtils.saveBitmap(activity.getApplicationContext(), path, bitmap);
-                        Task.a(() -> {
+                        Task.callInBackground(() -> {
                             if (activity != null)
                                 if (!TextUtils.isEmpty(coverLocalPath)) {
                                     callback.onSuccess(coverLocalPath);
@@ -519,18 +519,18 @@ public class Presenter {
             return false;
         } else if (videoStatus == UploadStatus.video_fail) {
             new AlertDialog.Builder(activity)
-                    .b("视频生成失败，请重试")
-                    .a("重试", (dialog, which) -> {
+                    .setMessage("视频生成失败，请重试")
+                    .setPositiveButton("重试", (dialog, which) -> {
                         // Retrying restarts the shared muxer for this activity.
                         Muxer2.getInstance(activity).start();
                         dialog.dismiss();
-                    }).b("取消", (dialog, which) -> dialog.dismiss())
-                    .c();
+                    }).setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
+                    .show();
             return false;
         } else if (videoStatus == UploadStatus.videoing) {
             new AlertDialog.Builder(activity)
-                    .b("视频生成中，请稍等")
-                    .a("知道了", (dialog, which) -> dialog.dismiss()).c();
+                    .setMessage("视频生成中，请稍等")
+                    .setPositiveButton("知道了", (dialog, which) -> dialog.dismiss()).show();
             return false;
         } else {
             return true;
@@ -551,10 +551,10 @@ public class Presenter {
                 return false;
             } else if (status == UploadStatus.fail) {
                 new AlertDialog.Builder(activity)
-                        .b("视频上传失败，请重试")
-                        .a("重试", (dialog, which) -> cancelTask(fragment))
-                        .b("取消", (dialog, which) -> dialog.dismiss())
-                        .c();
+                        .setMessage("视频上传失败，请重试")
+                        .setPositiveButton("重试", (dialog, which) -> cancelTask(fragment))
+                        .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
+                        .show();
                 return false;
             } else if (status == UploadStatus.upload) {
                 return true;
@@ -566,17 +566,17 @@ public class Presenter {
 
     public void showDialog(String title, String msg, String okText, DialogInterface.OnClickListener okAction, String cancelText, DialogInterface.OnClickListener cancelAction) {
         new AlertDialog.Builder(activity)
-                .a(title)
-                .b(msg)
-                .a(okText, okAction)
-                .b(cancelText, cancelAction).c();
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(okText, okAction)
+                .setNegativeButton(cancelText, cancelAction).show();
     }
 
     public void showMessage(String message) {
         new AlertDialog.Builder(activity)
-                .b(message)
-                .a("知道了", null)
-                .c();
+                .setMessage(message)
+                .setPositiveButton("知道了", null)
+                .show();
     }
 
     public static FileEditorInfo buildFileEditorInfo(EditVideoInfo editVideoInfo) {

@@ -285,7 +285,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         gridLayoutManager.d(true);
         mediaRecyclerView.setLayoutManager(gridLayoutManager);
-        mediaRecyclerView.getItemAnimator().c(0);
+        mediaRecyclerView.getItemAnimator().setMoveDuration(0);
         mediaRecyclerView.addItemDecoration(new GridSpacingDecoration(getResources()
                 .getDimensionPixelSize(R.dimen.media_item_spacing)));
         mediaAdapter.setSelectListener(new EmptyMediaListener());
@@ -293,7 +293,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         mediaAdapter.setOnItemClickListener(new TagClickListener());
         mediaRecyclerView.setAdapter(mediaAdapter);
         mediaRecyclerView.addOnScrollListener(new LoadMoreScrollListener());
-        mediaRecyclerView.getItemAnimator().d(0);
+        mediaRecyclerView.getItemAnimator().setRemoveDuration(0);
     }
 
     private void initAlbumRecycler() {

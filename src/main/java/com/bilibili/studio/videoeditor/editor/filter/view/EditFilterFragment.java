@@ -16,22 +16,22 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.player.EditBaseFragment;
+import com.bilibili.studio.videoeditor.BaseEditorFragment;
 import app.player.EditFxFilterItemAdapter;
 import app.player.EditFxFilterTabItemAdapter;
-import app.FilterCategory;
+import app.player.FilterCategory;
 import app.player.FilterEditorPresenter;
-import app.FilterItem;
+import app.player.FilterItem;
 import app.player.FilterPanel;
 import app.FilterSection;
-import app.CommonReportParams;
+import app.player.CommonReportParams;
 import app.player.GuideBubbleHelper;
 import app.player.MaterialDownloadTips;
 import app.SpecialFilterCategory;
 import app.player.StringUtils3;
 import app.player.VideoUtils;
 import app.player.ToastUtils;
-import app.TrackDecorUtils;
+import app.player.TrackDecorUtils;
 import app.player.UpperEditorFrameAdapter;
 import app.VisualEffectLevels;
 import app.player.VisualEffectItem;
@@ -50,7 +50,7 @@ import tv.danmaku.android.log.BLog;
  * track with its mask overlay, and a visual-effects panel shown in place of the filter list for
  * the special category.
  */
-public class EditFilterFragment extends EditBaseFragment implements FilterPanel.FilterHost {
+public class EditFilterFragment extends BaseEditorFragment implements FilterPanel.FilterHost {
     /**
      * Seek bar range. An intensity from 0 to 1 maps to a progress from 0 to this value, so 0.75
      * becomes 75.
@@ -196,7 +196,7 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
                 filterRecyclerView.setVisibility(View.VISIBLE);
             }
             if (filterLayoutManager != null) {
-                filterLayoutManager.b(category.selectedIndex, 0);
+                filterLayoutManager.scrollToPositionWithOffset(category.selectedIndex, 0);
             }
             // Sets filterScrollX directly to the selected item's start so later scrollBy deltas
             // begin from it. Example: index 3 with width 200 gives 600.
@@ -311,7 +311,7 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
                 if (visualEffectsManager != null) {
                     visualEffectsManager.resetEffects();
                 }
-                ToastUtils.showShort(appContext, EditorResources.Str.video_editor_build_in_fx_apply_all_tips);
+                ToastUtils.showShort(getContext(), EditorResources.Str.video_editor_build_in_fx_apply_all_tips);
             } else {
                 presenter.reset();
             }
@@ -327,8 +327,8 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
     }
 
     private void initTabs(View view) {
-        tabLayoutManager = new LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false);
-        tabAdapter = new EditFxFilterTabItemAdapter(appContext, presenter);
+        tabLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        tabAdapter = new EditFxFilterTabItemAdapter(getContext(), presenter);
         tabRecyclerView = (RecyclerView) view.findViewById(EditorResources.IdRes2.rv_filter_tab);
         tabRecyclerView.setLayoutManager(tabLayoutManager);
         tabRecyclerView.setAdapter(tabAdapter);
@@ -340,8 +340,8 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
             }
         });
 
-        filterLayoutManager = new LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false);
-        filterAdapter = new EditFxFilterItemAdapter(appContext, presenter);
+        filterLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        filterAdapter = new EditFxFilterItemAdapter(getContext(), presenter);
         filterRecyclerView = (RecyclerView) view.findViewById(EditorResources.IdRes2.filter_rv);
         filterRecyclerView.setLayoutManager(filterLayoutManager);
         filterRecyclerView.setAdapter(filterAdapter);
@@ -353,7 +353,7 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
                 // Group selection follows the filter list only while the panel is visible and the
                 // reported position has changed.
                 if (filterLayoutManager != null && presenter.isPanelVisible()) {
-                    int position = filterLayoutManager.o();
+                    int position = filterLayoutManager.findFirstVisibleItemPosition();
                     if (position != lastTabPosition) {
                         lastTabPosition = position;
                         presenter.selectGroup(position);
@@ -398,11 +398,11 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
 
     private void initTrackView(View view) {
         FilterSection group = presenter.getCurrentGroup();
-        LinearLayoutManager trackLayoutManager = new LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager trackLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         EditTrackRecycleView rv = (EditTrackRecycleView) view.findViewById(EditorResources.IdRes2.rv);
         rv.setLayoutManager(trackLayoutManager);
         TrackDecorUtils.disableItemAnimations(rv);
-        rv.setAdapter(new UpperEditorFrameAdapter(appContext, group.getFrames()));
+        rv.setAdapter(new UpperEditorFrameAdapter(getContext(), group.getFrames()));
         EditFxFilterTrackMaskView maskView = (EditFxFilterTrackMaskView) view.findViewById(EditorResources.IdRes2.ob_clip_view);
         maskView.setAttachedView(rv);
         // The presenter must be set before the post-layout scrollBy, because the mask's scroll
@@ -444,12 +444,12 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
         visualEffectsPanel = (LinearLayout) view.findViewById(EditorResources.IdRes2.ll_build_in_fx_edit_panel);
         RecyclerView rv = (RecyclerView) view.findViewById(EditorResources.IdRes2.rv_visual_effects);
 
-        EffectAdapter effectAdapter = new EffectAdapter(appContext, item -> {
+        EffectAdapter effectAdapter = new EffectAdapter(getContext(), item -> {
             visualEffectsManager.setSelectedEffect(item);
             updateVisualEffect(item);
         });
         rv.setAdapter(effectAdapter);
-        rv.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false));
+        rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         visualIntensitySeekBar = (SeekBar) view.findViewById(EditorResources.IdRes2.seekbar_intensity);
         visualIntensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -547,8 +547,8 @@ public class EditFilterFragment extends EditBaseFragment implements FilterPanel.
     }
 
     private void dismissPanel() {
-        if (editActivity != null) {
-            editActivity.finishEditing();
+        if (editorHost != null) {
+            editorHost.finishEditing();
         }
     }
 

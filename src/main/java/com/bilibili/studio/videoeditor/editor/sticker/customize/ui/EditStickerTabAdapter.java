@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import base.CommonReportParams;
+import app.player.CommonReportParams;
 
 import com.bilibili.studio.videoeditor.EditorResources;
 import com.bilibili.studio.videoeditor.editor.sticker.EditStickerTabItem;
