@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.player.ActionListener2;
 import app.player.EditUtils;
 import app.player.EditDataManager;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.EditVideoDraftHelper;
 import app.player.PaddedFrameAdapter;
 import app.player.VideoUtils;
@@ -124,7 +124,7 @@ public class ClipEditFragment extends BaseEditorFragment {
 
             @Override
             public long getPosition() {
-                return getCurrentTime();
+                return getCurrentPosition();
             }
 
             @Override
@@ -203,7 +203,7 @@ public class ClipEditFragment extends BaseEditorFragment {
                 });
                 if (isFirstOperation) {
                     isFirstOperation = false;
-                    EditEventReporter.reportClipPaths(6);
+                    CommonReportParams.reportClipPaths(6);
                 }
             }
 
@@ -236,7 +236,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         });
 
         showGuideIfNeeded();
-        EditEventReporter.reportClipShow();
+        CommonReportParams.reportClipShow();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class ClipEditFragment extends BaseEditorFragment {
 
         if (isFirstOperation) {
             isFirstOperation = false;
-            EditEventReporter.reportClipPaths(9);
+            CommonReportParams.reportClipPaths(9);
         }
 
         boolean isEdited = hasChanges();
@@ -266,40 +266,40 @@ public class ClipEditFragment extends BaseEditorFragment {
         // end is reset.
         long duration = EditUtil.getTimelineDuration(editVideoInfo.getBClipList(), true);
         MusicInfoUtils.resetMusicIfStartsAfter(editorHost, duration);
-        EditEventReporter.reportClipBehave(1, isEdited ? 1 : 0);
-        EditEventReporter.reportClipBehaveConfirm(isEdited ? 1 : 0);
+        CommonReportParams.reportClipBehave(1, isEdited ? 1 : 0);
+        CommonReportParams.reportClipBehaveConfirm(isEdited ? 1 : 0);
         // Captions, recordings, stickers and music are fitted to the edited clip list before
         // anything is saved.
-        List<CaptionInfo> captionList = EditUtil.trimCaptionInfoList(editVideoInfo.getCaptionInfoList(), getBClipList());
+        List<CaptionInfo> captionList = EditUtil.trimCaptionInfoList(editVideoInfo.getCaptionInfoList(), getClipList());
         editVideoInfo.setCaptionInfoList(captionList);
-        List<RecordInfo> recordList = EditUtil.trimRecordInfoList(editVideoInfo.getRecordInfoList(), getBClipList());
+        List<RecordInfo> recordList = EditUtil.trimRecordInfoList(editVideoInfo.getRecordInfoList(), getClipList());
         editVideoInfo.setRecordInfoList(recordList);
         List<EditFxStickerClip> editFxStickerClipList = EditUtil.adjustStickerClipList(editVideoInfo.getEditFxStickerClipList(),
-                getBClipList());
+                getClipList());
         editVideoInfo.setEditFxStickerClipList(editFxStickerClipList);
         editVideoInfo.setEditVideoClip(editVideoInfo.getEditVideoClip());
 
-        editVideoInfo.setEditorMusicInfo(EditUtil.adjustMusicToTimeline(editVideoInfo.getEditorMusicInfo(), getBClipList()));
+        editVideoInfo.setEditorMusicInfo(EditUtil.adjustMusicToTimeline(editVideoInfo.getEditorMusicInfo(), getClipList()));
 
         EditFxFilterInfo editFxFilterInfo = editVideoInfo.getEditFxFilterInfo();
         EditVisualEffectsInfo nvsVisualEffectsList = editVideoInfo.getEditVisualEffectsInfo();
 
         // Filter and visual effect clips are taken from the live timeline only when the helper and
         // its timeline info exist. Otherwise the stored ones stay as they are.
-        if (nvsStreamingHelper != null && nvsStreamingHelper.getTimelineInfo() != null) {
-            editFxFilterInfo.setFilterClips(nvsStreamingHelper.getTimelineInfo().getFilterClips());
-            nvsVisualEffectsList.clips = nvsStreamingHelper.getTimelineInfo().getVisualEffectClips();
+        if (playbackPositioner != null && playbackPositioner.getTimelineWrapper() != null) {
+            editFxFilterInfo.setFilterClips(playbackPositioner.getTimelineWrapper().getFilterClips());
+            nvsVisualEffectsList.clips = playbackPositioner.getTimelineWrapper().getVisualEffectClips();
         }
-        editVideoInfo.setEditNvsTimelineInfoBase(getHostEditInfo().getEditNvsTimelineInfoBase());
+        editVideoInfo.setEditNvsTimelineInfoBase(editorHost.editVideoInfo.getEditNvsTimelineInfoBase());
         //保存到阶跃缓存起来的editinfo里面
 
         EditDataManager.getInstance().getCurrentTask().saveEditInfo(editVideoInfo);
         //保存草稿
-        EditVideoDraftHelper.saveTempDraft(getDraftContext(), editVideoInfo.clone(), getDraftSource());
+        EditVideoDraftHelper.saveTempDraft(getContext(), editVideoInfo.clone(), getTimeline());
         EditDataManager.getInstance().confirmAndStartNewTask();
         // The time is captured before the editor is hidden, so the preview can seek back to it
         // once its timeline is refreshed.
-        long previousTime = getCurrentTime();
+        long previousTime = getCurrentPosition();
         editorHost.hideClipEdit();
 
         PreviewFragmentHolder videoPreview = editorHost.getPreviewFragment();
@@ -313,10 +313,10 @@ public class ClipEditFragment extends BaseEditorFragment {
 
         if (isFirstOperation) {
             isFirstOperation = false;
-            EditEventReporter.reportClipPaths(8);
+            CommonReportParams.reportClipPaths(8);
         }
-        EditEventReporter.reportClipBehave(0, hasChanges() ? 1 : 0);
-        EditEventReporter.reportClipBehaveCancel();
+        CommonReportParams.reportClipBehave(0, hasChanges() ? 1 : 0);
+        CommonReportParams.reportClipBehaveCancel();
         // The working info is replaced with the last confirmed one before effects are reapplied
         // and the task is cancelled.
         editVideoInfo = EditDataManager.getInstance().getConfirmedEditInfo();
@@ -337,7 +337,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         applyEffects();
         //恢复上个任务会退使用的editinfo
         EditDataManager.getInstance().cancelCurrentTask();
-        long previousTime = getCurrentTime();
+        long previousTime = getCurrentPosition();
         editorHost.hideClipEdit();
 
         PreviewFragmentHolder videoPreview = editorHost.getPreviewFragment();
@@ -353,8 +353,8 @@ public class ClipEditFragment extends BaseEditorFragment {
      */
     private boolean hasChanges() {
         List<BClip> clips = editVideoInfo.getBClipList();
-        if (getHostEditInfo() == null) return true;
-        List<BClip> originalClips = getHostEditInfo().getEditVideoClip().getBClipList();
+        if (editorHost.editVideoInfo == null) return true;
+        List<BClip> originalClips = editorHost.editVideoInfo.getEditVideoClip().getBClipList();
         if (clips.size() == originalClips.size()) {
             for (int i = 0; i < clips.size(); i++) {
                 BClip bc1 = clips.get(i);
@@ -436,7 +436,7 @@ public class ClipEditFragment extends BaseEditorFragment {
 
     @Override
     protected boolean applyEffects() {
-        return nvsStreamingHelper.applyEditInfo(editVideoInfo, true, 32);
+        return playbackPositioner.buildTimelineWithOptions(editVideoInfo, true, 32);
     }
 
     /**
@@ -446,7 +446,7 @@ public class ClipEditFragment extends BaseEditorFragment {
      */
     private void refreshTransitions(Runnable callback) {
         if (editVideoInfo == null) return;
-        frameAdapter.setClips(getBClipList());
+        frameAdapter.setClips(getClipList());
 
         VideoUtils.runAfterLayout(recyclerView, () -> {
             if (editVideoInfo.getTransitionInfoList() != null) {
@@ -464,9 +464,9 @@ public class ClipEditFragment extends BaseEditorFragment {
     public void onTimelineScrolled(long scrollX, long totalScroll) {
         // A touch mode other than -1 means a handle is being dragged, so scrollX counts from
         // clipStartTime, the dragged clip's timeline start captured in onHandleTouched. If
-        // nvsStreamingHelper is null, no seek happens, but the buttons are still updated.
+        // playbackPositioner is null, no seek happens, but the buttons are still updated.
         if (clipEditView.getTouchMode() != -1) {
-            if (nvsStreamingHelper != null) {
+            if (playbackPositioner != null) {
                 seekTo(clipStartTime + scrollX);
             }
         } else {
@@ -492,9 +492,9 @@ public class ClipEditFragment extends BaseEditorFragment {
         // The first-operation path is reported even when the sort editor wasn't added.
         if (isFirstOperation) {
             isFirstOperation = false;
-            EditEventReporter.reportClipPaths(2);
+            CommonReportParams.reportClipPaths(2);
         }
-        EditEventReporter.reportClipSortClick();
+        CommonReportParams.reportClipSortClick();
     }
 
     // to clip speed editor
@@ -509,9 +509,9 @@ public class ClipEditFragment extends BaseEditorFragment {
 
             if (isFirstOperation) {
                 isFirstOperation = false;
-                EditEventReporter.reportClipPaths(4);
+                CommonReportParams.reportClipPaths(4);
             }
-            EditEventReporter.reportClipSpeedClick(1);
+            CommonReportParams.reportClipSpeedClick(1);
         }
     }
 
@@ -549,10 +549,10 @@ public class ClipEditFragment extends BaseEditorFragment {
             // The playhead then falls just inside the target clip rather than on its boundary with
             // the previous one.
             recyclerView.scrollBy(clipEditView.getHandleLeftPosition() - clipEditView.getWindowMiddlePos() + 1, 0);
-            EditEventReporter.reportClipChooseClick();
+            CommonReportParams.reportClipChooseClick();
             if (isFirstOperation) {
                 isFirstOperation = false;
-                EditEventReporter.reportClipPaths(1);
+                CommonReportParams.reportClipPaths(1);
             }
         }
     }
@@ -569,7 +569,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         } else {
             editorHost.showPicture();
         }
-        EditEventReporter.reportClipSceneClick();
+        CommonReportParams.reportClipSceneClick();
     }
 
     // to delete clip
@@ -611,14 +611,14 @@ public class ClipEditFragment extends BaseEditorFragment {
         });
         if (isFirstOperation) {
             isFirstOperation = false;
-            EditEventReporter.reportClipPaths(5);
+            CommonReportParams.reportClipPaths(5);
         }
-        EditEventReporter.reportClipDeleteClick();
+        CommonReportParams.reportClipDeleteClick();
     }
 
     // to cut clip
     public void onCutClick() {
-        if (((LinearLayoutManager) recyclerView.getLayoutManager()).o() == -1
+        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == -1
                 || EditUtils.isListEmpty(frameAdapter.getFrames())) {
             return;
         }
@@ -633,7 +633,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         if (playheadPos < originPos.x || playheadPos > originPos.y) {
             if (isFirstOperation) {
                 isFirstOperation = false;
-                EditEventReporter.reportClipPaths(3);
+                CommonReportParams.reportClipPaths(3);
             }
             return;
         }
@@ -696,10 +696,10 @@ public class ClipEditFragment extends BaseEditorFragment {
             }
         });
 
-        EditEventReporter.reportClipCutClick();
+        CommonReportParams.reportClipCutClick();
         if (isFirstOperation) {
             isFirstOperation = false;
-            EditEventReporter.reportClipPaths(3);
+            CommonReportParams.reportClipPaths(3);
         }
     }
 
@@ -751,7 +751,7 @@ public class ClipEditFragment extends BaseEditorFragment {
             } else if (selected.getRoleInTheme() == 2) {
                 TrackDecorUtils.setEnabledWithAlpha(leftArrow, true);
                 TrackDecorUtils.setEnabledWithAlpha(rightArrow, false);
-                videoClip.setCurrentBClipIndex(getBClipList().size() -1);
+                videoClip.setCurrentBClipIndex(getClipList().size() -1);
             } else {
                 videoClip.setCurrentBClipIndex(-1);
             }
@@ -1000,7 +1000,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         boolean needOpenSpeed = getArguments() != null ? getArguments().getBoolean("toSpeed", false) : false;
         if (needOpenSpeed) {
             onSpeedClick();
-            EditEventReporter.reportClipSpeedClick(2);
+            CommonReportParams.reportClipSpeedClick(2);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bilibili.studio.videoeditor.editor.sticker;
 
+import app.player.EditDataManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
@@ -8,7 +9,6 @@ import android.text.TextUtils;
 
 import app.player.EditUtils;
 import app.player.CommonReportParams;
-import app.player.EditSessionManager;
 import app.player.EditorSaver;
 import app.player.ErrorReporter2;
 import app.player.StringUtils3;
@@ -89,9 +89,9 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
     }
 
     public void reloadEditData() {
-        editVideoInfo = EditSessionManager.getInstance().getConfirmedEditInfo();
+        editVideoInfo = EditDataManager.getInstance().getConfirmedEditInfo();
         timelineController.buildStickers(editVideoInfo, false);
-        EditSessionManager.getInstance().cancelCurrentTask();
+        EditDataManager.getInstance().cancelCurrentTask();
     }
 
     /**
@@ -124,8 +124,8 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             EditClipHelper.applyTrim(clip, editVideoInfo.getBClipList(), clip.getSpeedTimeTrimIn(), clip.getDuration());
         }
         EditorSaver.saveTempDraft(context, editVideoInfo, timelineController.getTimeline());
-        EditSessionManager.getInstance().getCurrentTask().setEditVideoInfo(editVideoInfo);
-        EditSessionManager.getInstance().confirmAndStartNewTask();
+        EditDataManager.getInstance().getCurrentTask().setEditVideoInfo(editVideoInfo);
+        EditDataManager.getInstance().confirmAndStartNewTask();
     }
 
     /**
@@ -218,7 +218,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             sticker = timelineController.getTimelineWrapper().getNextSticker(sticker);
         }
 
-        List<NvsTimelineVideoFx> fxList = timelineController.getTimelineWrapper().getNvsTimeline().getTimelineVideoFxByTimelinePosition(getCurrentPosition());
+        List<NvsTimelineVideoFx> fxList = timelineController.getTimelineWrapper().getTimeline().getTimelineVideoFxByTimelinePosition(getCurrentPosition());
         if (EditUtils.isListNotEmpty(fxList) && stickerClips != null) {
             for (int i = 0; i < stickerClips.size(); i++) {
                 // 5: timeline video fx sticker
@@ -574,7 +574,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
 
         } else if (item.getStickerType() == 5 && item.getEditFxSticker() != null) {
             String fxId = item.getEditFxSticker().getFxId();
-            fx = timelineController.getTimelineWrapper().getNvsTimeline().addPackagedTimelineVideoFx(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
+            fx = timelineController.getTimelineWrapper().getTimeline().addPackagedTimelineVideoFx(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
         }
 
         if (fx instanceof NvsTimelineAnimatedSticker) {
@@ -609,12 +609,12 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
     }
 
     private boolean hasTimelineVideoFx() {
-        return timelineController.getTimelineWrapper().getNvsTimeline().getFirstTimelineVideoFx() != null;
+        return timelineController.getTimelineWrapper().getTimeline().getFirstTimelineVideoFx() != null;
     }
 
     private void removeFxFromTimeline(NvsFx fx) {
         if (fx instanceof NvsTimelineVideoFx) {
-            timelineController.getTimelineWrapper().getNvsTimeline().removeTimelineVideoFx((NvsTimelineVideoFx) fx);
+            timelineController.getTimelineWrapper().getTimeline().removeTimelineVideoFx((NvsTimelineVideoFx) fx);
         } else if (fx instanceof NvsTimelineAnimatedSticker) {
             timelineController.getTimelineWrapper().removeSticker((NvsTimelineAnimatedSticker) fx);
         }
@@ -658,7 +658,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
 
         } else if (item.getStickerType() == 5 && item.getEditFxSticker() != null) {
             String fxId = item.getEditFxSticker().getFxId();
-            fx = timelineController.getTimelineWrapper().getNvsTimeline().addPackagedTimelineVideoFx(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
+            fx = timelineController.getTimelineWrapper().getTimeline().addPackagedTimelineVideoFx(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
         }
 
         if (fx instanceof NvsTimelineAnimatedSticker) {
@@ -888,7 +888,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
 
     @Nullable
     private NvsTimelineVideoFx getFirstTimelineVideoFx2() {
-        return timelineController.getTimelineWrapper().getNvsTimeline().getFirstTimelineVideoFx();
+        return timelineController.getTimelineWrapper().getTimeline().getFirstTimelineVideoFx();
     }
 
     /**

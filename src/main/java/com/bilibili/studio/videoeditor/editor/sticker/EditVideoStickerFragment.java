@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.player.EditUtils;
 import app.player.DownloadManager;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.FrameListAdapter;
 import app.player.VideoUtils;
 import app.player.TrackDecorUtils;
@@ -68,6 +68,8 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     private ImageView doneButton;
 
     private boolean fromChannel = false;
+    /** Set for a bangumi clip: its captions are not edited here. */
+    private boolean isBangumi;
     private long startTime = 0L;
     private int mode; //0 preview mode    1edit mode
     private CaptionRect.CaptionTouchListener captionTouchListener;
@@ -92,7 +94,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     }
 
     public NvsStreamingController getStreamingContext() {
-        return streamingController;
+        return playbackPositioner;
     }
 
     public EditVideoInfo getEditVideoInfo() {
@@ -139,7 +141,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         // Arguments must be read before setupViews, which uses fromChannel and startTime.
         readArguments();
         setupViews();
-        EditEventReporter.reportStickerView();
+        CommonReportParams.reportStickerView();
     }
 
     private void bindViews(View view) {
@@ -216,21 +218,21 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     private void updateControlPanel(boolean previewMode, String viewSrc) {
         BLog.e("EditVideoStickerFragment", "updateControlPanel showPreview: " + previewMode + " viewSrc: " + viewSrc);
         if (previewMode) {
-            EditEventReporter.reportStickerSetView(viewSrc);
+            CommonReportParams.reportStickerSetView(viewSrc);
             mode = 0;
             settingsPanel.setVisibility(View.GONE);
             previewPanel.setVisibility(View.VISIBLE);
-            if (editorCallback != null) {
-                editorCallback.enterPreviewMode();
-                editorCallback.getBottomControlView().setVisibility(View.VISIBLE);
+            if (editorHost != null) {
+                editorHost.setTopBarVisible(true);
+                editorHost.getPlayButton().setVisibility(View.VISIBLE);
             }
         } else {
-            if (editorCallback != null) {
-                editorCallback.enterEditMode();
-                editorCallback.getBottomControlView().setVisibility(View.GONE);
+            if (editorHost != null) {
+                editorHost.setTopBarVisible(false);
+                editorHost.getPlayButton().setVisibility(View.GONE);
             }
 
-            EditEventReporter.reportStickerSelectView();
+            CommonReportParams.reportStickerSelectView();
 
             mode = 1;
             settingsPanel.setVisibility(View.VISIBLE);
@@ -250,7 +252,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
             stickerAdapter.setData(items, selectedItem);
             int position = items.indexOf(selectedItem);
             itemRecycler.scrollToPosition(position);
-            List<EditStickerTabItem> tabs = provider.getTabItems(context);
+            List<EditStickerTabItem> tabs = provider.getTabItems(getContext());
             tabAdapter.setData(tabs, tab);
             position = tabs.indexOf(tab);
             tabRecycler.scrollToPosition(position);
@@ -260,7 +262,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     }
 
     private void setupTrack() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getEditorContext(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         trackRecycler.setLayoutManager(layoutManager);
         FrameListAdapter frameListAdapter = new FrameListAdapter(trackRecycler, null);
@@ -269,10 +271,10 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         trackRecycler.setAdapter(frameListAdapter);
         TrackDecorUtils.disableItemAnimations(trackRecycler);
         trackMaskView.setViewConfig(createTrackMaskConfig());
-        trackMaskView.setVideoControllerListener(editorCallback);
+        trackMaskView.setVideoControllerListener(editorHost);
         trackMaskView.bindRecyclerView(trackRecycler);
         TrackClipPresenter trackClipPresenter = new TrackClipPresenter(trackMaskView,
-                frameListAdapter, streamingController);
+                frameListAdapter, playbackPositioner);
         stickerController.bindTrackView(trackClipPresenter);
         FrameMarkDecoration markDecoration = new FrameMarkDecoration(getContext(),
                 trackMaskView, frameListAdapter);
@@ -280,18 +282,18 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     }
 
     private TrackMaskConfig createTrackMaskConfig() {
-        TrackMaskConfig viewConfig = new TrackMaskConfig(context);
-        viewConfig.setColor(ContextCompat.getColor(context, ColorRes2.uper_edit_track_mask_color));
+        TrackMaskConfig viewConfig = new TrackMaskConfig(getContext());
+        viewConfig.setColor(ContextCompat.getColor(getContext(), ColorRes2.uper_edit_track_mask_color));
         return viewConfig;
     }
 
     private void setupStickerLists() {
-        tabLayoutManager = new LinearLayoutManager(getEditorContext(),
+        tabLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         tabRecycler.setLayoutManager(tabLayoutManager);
         // The list is replaced only when the tab type changes, but it always scrolls to the tab's
         // start position.
-        tabAdapter = new EditStickerTabAdapter(getEditorContext(), tab -> {
+        tabAdapter = new EditStickerTabAdapter(getContext(), tab -> {
             if (tab.getTabType() != tabType) {
                 tabType = tab.getTabType();
                 List<EditStickerItem> items =
@@ -302,10 +304,10 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         });
         tabRecycler.setAdapter(tabAdapter);
 
-        itemLayoutManager = new LinearLayoutManager(getEditorContext(),
+        itemLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         itemRecycler.setLayoutManager(itemLayoutManager);
-        stickerAdapter = new EditStickerAdapter(getEditorContext(), getStickerActionListener());
+        stickerAdapter = new EditStickerAdapter(getContext(), getStickerActionListener());
         EditStickerItemProvider.getInstance().addChangeListener(stickerAdapter);
         itemRecycler.setAdapter(stickerAdapter);
         itemRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -318,7 +320,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
                 }
 
                 // 列表滚动时同步选中对应的分类标签
-                int firstVisible = itemLayoutManager.o();
+                int firstVisible = itemLayoutManager.findFirstVisibleItemPosition();
                 // The tab selection only changes when this value changes, so repeated scroll
                 // callbacks with the same value do nothing.
                 if (firstVisible != lastFirstVisible) {
@@ -357,7 +359,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         // Only tab type 0 reloads items from the context. A true result then selects the item at
         // index 1 of the refreshed list.
         if (tabType == 0) {
-            added = EditStickerItemProvider.getInstance().refreshItems(getEditorContext());
+            added = EditStickerItemProvider.getInstance().refreshItems(getContext());
         }
         List<EditStickerItem> items = EditStickerItemProvider.getInstance().getStickerItems(tabType);
         if (added) {
@@ -377,8 +379,8 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         super.onDestroyView();
         // Detaches the touch listener so the caption rect stops calling into this fragment's
         // presenter after its view is gone.
-        getCaptionRect().setOnCaptionTouchListener(null);
-        getCaptionRect().setVisibility(View.GONE);
+        editorHost.getCaptionRect().setOnCaptionTouchListener(null);
+        editorHost.getCaptionRect().setVisibility(View.GONE);
     }
 
     @Override
@@ -435,8 +437,8 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     @Override
     public void onRange(long inPoint, long outPoint) {
         // Seeks to the start of the range, then re-evaluates which actions are allowed there.
-        if (streamingController != null) {
-            streamingController.seekTo(inPoint);
+        if (playbackPositioner != null) {
+            playbackPositioner.seekTo(inPoint);
         }
         updateActionButtons();
     }
@@ -475,7 +477,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         // error is then shown with the result.
         if (EditStickerCheckResult.canAddSticker(result.getResultCode())) {
             pausePlayback();
-            EditEventReporter.reportStickerAddClick(
+            CommonReportParams.reportStickerAddClick(
                     stickerController.countClipsAt(getCurrentPosition()) > 0 ? "1" : "0");
             // Clearing the current fx and clip puts the presenter in add mode, so the edit panel
             // opens with nothing selected.
@@ -494,13 +496,13 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
 
     private void onChangeClicked() {
         pausePlayback();
-        EditEventReporter.reportStickerChangeClick();
+        CommonReportParams.reportStickerChangeClick();
         stickerController.setEditMode(1);
         updateControlPanel(false,"");
     }
 
     private void onDeleteClicked() {
-        EditEventReporter.reportStickerDeleteClick();
+        CommonReportParams.reportStickerDeleteClick();
         resetEditing();
     }
 
@@ -508,13 +510,13 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
         // In preview mode, cancel reloads the saved edit data and closes the panel. In edit mode,
         // cancel resets the edit and returns to preview.
         if (mode == 0) {
-            EditEventReporter.reportStickerSetCancel();
+            CommonReportParams.reportStickerSetCancel();
             stickerController.reloadEditData();
-            if (editorCallback != null) {
-                editorCallback.closeEditPanel();
+            if (editorHost != null) {
+                editorHost.backToSticker();
             }
         } else if (mode == 1) {
-            EditEventReporter.reportStickerSelectCancel();
+            CommonReportParams.reportStickerSelectCancel();
             stickerController.resetEditState();
             updateControlPanel(true, "1");
             trackMaskView.updateHandlePositions();
@@ -524,14 +526,14 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
 
     private void onDoneClicked() {
         if (mode == 0) {
-            EditEventReporter.reportStickerSetConfirm(stickerController.buildStickerIds());
+            CommonReportParams.reportStickerSetConfirm(stickerController.buildStickerIds());
             // Stickers are saved only when a callback exists to close the panel.
-            if (editorCallback != null) {
+            if (editorHost != null) {
                 stickerController.saveStickers();
-                editorCallback.closeEditPanel();
+                editorHost.backToSticker();
             }
         } else if (mode == 1) {
-            EditEventReporter.reportStickerSelectConfirm(stickerController.buildStickerIds());
+            CommonReportParams.reportStickerSelectConfirm(stickerController.buildStickerIds());
             stickerController.confirmEdit();
             updateControlPanel(true, "1");
             trackMaskView.updateHandlePositions();
@@ -553,13 +555,13 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
 
     private void refreshCaptionState(boolean isStop) {
         // Seeks first so the rect is drawn for the frame now shown.
-        seekTimeline(getCurrentPosition());
+        seekTo(getCurrentPosition());
         updateCaptionRect(isStop);
     }
 
     private void updateCaptionRect(boolean isStop) {
         boolean supportSticker = isCaptionEditable(isStop);
-        CaptionRect captionRect = getCaptionRect();
+        CaptionRect captionRect = editorHost.getCaptionRect();
         if (captionRect == null) {
             BLog.e("EditVideoStickerFragment", "updateCaptionRect captionRect null");
             return;
@@ -615,7 +617,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
                     stickerController.onMove(prePoint, point);
                     // Seeks after each change so the preview frame shows the moved sticker before
                     // the rect is redrawn.
-                    seekTimeline(getCurrentPosition());
+                    seekTo(getCurrentPosition());
                     updateCaptionRect(true);
                 }
 
@@ -640,14 +642,14 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
                 @Override
                 public void onScaleRotate(float scale, PointF previousScalePointPx, float rotate) {
                     stickerController.onScaleRotate(scale, previousScalePointPx, rotate);
-                    seekTimeline(getCurrentPosition());
+                    seekTo(getCurrentPosition());
                     refreshCaptionState(true);
                 }
 
                 @Override
                 public void onScale2(float scale, PointF curScalePointPx) {
                     stickerController.onScale2(scale, curScalePointPx);
-                    seekTimeline(getCurrentPosition());
+                    seekTo(getCurrentPosition());
                     refreshCaptionState(true);
                 }
 
