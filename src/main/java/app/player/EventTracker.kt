@@ -27,6 +27,23 @@ class EventTracker {
                     .getParams())
         }
 
+        /** An exposure, with the same parameters as reportSeasonEvent. */
+        @JvmStatic
+        fun reportShow(eventId: String, seasonId: String?, status: String?, toStatus: String?) {
+            EventReporter2.reportShow(false, eventId, params(seasonId, status, toStatus))
+        }
+
+        /** A click, with the same parameters as reportSeasonEvent. */
+        @JvmStatic
+        fun reportClick(eventId: String, seasonId: String?, status: String?, toStatus: String?) {
+            EventReporter2.reportClick(false, eventId, params(seasonId, status, toStatus))
+        }
+
+        private fun params(seasonId: String?, status: String?, toStatus: String?) = ParamsBuilder.newBuilder()
+                .putIfNotNull("seasonid", seasonId)
+                .putIfNotNull("status", status)
+                .putIfNotNull("to_status", toStatus)
+                .getParams()
 
         /**
          * 将状态转换为字符串

@@ -23,11 +23,11 @@ interface BangumiFollowApiService {
 
     @GET("/pgc/app/follow/v2/bangumi")
     fun getFollowPage(@Query("access_key") accessKey: String? = BangumiHelper.getAccountToken(), @Query("type") type: Int, @Query("pn") page: Int,
-                      @Query("ps") pageSize: Int): ApiCall<BangumiApiPageResponse<BangumiMineFollowV2>>
+                      @Query("status") status: Int): ApiCall<BangumiApiPageResponse<BangumiMineFollowV2>>
 
     @GET("/pgc/app/follow/v2/want")
     fun getWantPage(@Query("access_key") accessKey: String? = BangumiHelper.getAccountToken(), @Query("type") type: Int, @Query("pn") page: Int,
-                    @Query("ps") pageSize: Int): ApiCall<BangumiApiPageResponse<BangumiMineFollowV2>>
+                    @Query("status") status: Int): ApiCall<BangumiApiPageResponse<BangumiMineFollowV2>>
 
     @POST("/pgc/app/follow/del")
     fun closeFollow(@Query("access_key") accessKey: String? = BangumiHelper.getAccountToken(), @Query("season_id") id: Int): ApiCall<BaseResponse>
@@ -36,12 +36,12 @@ interface BangumiFollowApiService {
     fun closeSeriesFollow(@Query("access_key") accessKey: String? = BangumiHelper.getAccountToken(), @Query("series_id") id: Int): ApiCall<BaseResponse>
 
     @GET("/pgc/app/follow/movable")
-    fun getMovableList(@Query("access_key") accessKey: String? = BangumiHelper.getAccountToken(), @Query("season_id") id: Int,
+    fun getMovableList(@Query("access_key") accessKey: String? = BangumiHelper.getAccountToken(), @Query("status") id: Int,
                        @Query("pn") page: Int): ApiCall<BangumiApiResponse<FollowMovableList>>
 
     @POST("/pgc/app/follow/hide")
     fun closeHiddenFollow(@Query("access_key") accessKey: String? = BangumiHelper.getAccountToken(), @Query("season_id") id: Int): ApiCall<BaseResponse>
 
     @GET("/pgc/app/follow/series")
-    fun getSeries(@Query("access_key") accessKey: String? = BangumiHelper.getAccountToken(), @Query("series_id") id: Int): ApiCall<BangumiApiResponse<BangumiSeries>>
+    fun getSeries(@Query("access_key") accessKey: String? = BangumiHelper.getAccountToken(), @Query("pn") id: Int): ApiCall<BangumiApiResponse<BangumiSeries>>
 }

@@ -22,9 +22,9 @@ object FollowApiRepository {
     fun fetchFollowPage(
         type: Int,
         page: Int,
-        pageSize: Int
+        status: Int
     ): Observable<BangumiApiPageResponse<BangumiMineFollowV2>> {
-        return collectionApiService.getFollowPage(type = type, page = page, pageSize = pageSize)
+        return collectionApiService.getFollowPage(type = type, page = page, status = status)
             .subscribeOnIo()
             .map { it }
     }
@@ -32,9 +32,9 @@ object FollowApiRepository {
     fun fetchWantPage(
         type: Int,
         page: Int,
-        pageSize: Int
+        status: Int
     ): Observable<BangumiApiPageResponse<BangumiMineFollowV2>> {
-        return collectionApiService.getWantPage(type = type, page = page, pageSize = pageSize)
+        return collectionApiService.getWantPage(type = type, page = page, status = status)
             .subscribeOnIo()
             .map { it }
     }

@@ -24,7 +24,7 @@ class FollowListLoader : FollowListFragment() {
             updatePage(currentPage() + 1)
             var adapter = currentAdapter()
             if (adapter != null) {
-                adapter.showLoadingMore()
+                adapter.showLoading()
             }
         } else {
             resetPaging()

@@ -20,7 +20,7 @@ class FollowSecondaryListLoader : FollowListFragment() {
             updatePage(currentPage() + 1)
             var adapter = currentAdapter()
             if (adapter != null) {
-                adapter.showLoadingMore()
+                adapter.showLoading()
             }
         } else {
             resetPaging()

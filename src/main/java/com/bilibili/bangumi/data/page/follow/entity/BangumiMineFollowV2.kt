@@ -11,11 +11,11 @@ data class BangumiMineFollowV2(
     @JSONField(name = "vip_tip")
     var vipTip: List<BangumiMineFollow.BangumiMineFollowNotice> = emptyList(),
     @JSONField(name = "watched")
-    var watchList: List<ItemData> = emptyList(),
+    var watchList: MutableList<ItemData> = ArrayList(),
     @JSONField(name = "series")
-    var series: List<SeriesItem> = emptyList(),
+    var series: MutableList<SeriesItem> = ArrayList(),
     @JSONField(name = "want")
-    var want: List<ItemData> = emptyList(),
+    var want: MutableList<ItemData> = ArrayList(),
     @JSONField(name = "follow_list")
-    var followList: List<ItemData> = emptyList()
+    var followList: MutableList<ItemData> = ArrayList()
 )

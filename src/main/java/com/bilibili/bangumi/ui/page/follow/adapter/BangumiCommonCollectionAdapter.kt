@@ -119,7 +119,7 @@ class BangumiCommonCollectionAdapter(private val fragment: Fragment,
         return when (viewType) {
             258 -> BaseNoticeHolder.create<BangumiMineFollowNotice>(parent, this, this)
             259 -> FollowTipHolder.FACTORY.create(parent, layoutType, this, fragment)
-            262 -> FollowItemViewHolder.FACTORY.create(parent, layoutType, this, fragment)
+            262 -> FollowItemViewHolder.Factory.create(parent, layoutType, this, fragment)
             260 -> WatchedTipHolder.create(parent, layoutType, this, fragment)
             261 -> SeriesTipHolder.create(parent, layoutType, this, fragment)
             else -> throw IllegalStateException("viewType $viewType not match")
@@ -151,7 +151,7 @@ class BangumiCommonCollectionAdapter(private val fragment: Fragment,
         // any tip is present.
         removeGroup(0)
         rebuild(false)
-        notifyGroupChanged(0)
+        notifyItemRemoved(0)
     }
 
     fun clearSeries() {
@@ -159,7 +159,7 @@ class BangumiCommonCollectionAdapter(private val fragment: Fragment,
         followData?.series?.clear()
         removeGroup(0)
         rebuild(false)
-        notifyGroupChanged(0)
+        notifyItemRemoved(0)
     }
 
     fun clearNotices() {
@@ -167,7 +167,7 @@ class BangumiCommonCollectionAdapter(private val fragment: Fragment,
             notices.clear()
             removeGroup(0)
             rebuild(false)
-            notifyGroupChanged(0)
+            notifyItemRemoved(0)
         }
     }
 
@@ -259,17 +259,17 @@ class BangumiCommonCollectionAdapter(private val fragment: Fragment,
 
     /****************************************************edit mode*******************************************************/
 
-    override fun setEditMode(editMode: Boolean) {
+    fun setEditMode(editMode: Boolean) {
         this.editMode = editMode
-        notifyDataChanged()
+        notifyDataSetChanged()
     }
 
-    override fun setAllSelected(isSelectAll: Boolean) {
+    fun setAllSelected(isSelectAll: Boolean) {
         followData?.followList?.forEach {
             it.isSelect = isSelectAll
         }
         allSelected = isSelectAll
-        notifyDataChanged()
+        notifyDataSetChanged()
     }
 
     fun exitEditMode() {
@@ -286,7 +286,7 @@ class BangumiCommonCollectionAdapter(private val fragment: Fragment,
      * The same list instance is cleared and refilled on every call; only items that are both
      * selected and movable are included.
      */
-    override fun getSelectedItems(): List<ItemData> {
+    fun getSelectedItems(): List<ItemData> {
         selectedItems.clear()
         followData?.followList?.forEach {
             if (it.isSelect && it.movable) {

@@ -63,7 +63,7 @@ class SeriesTipHolder private constructor(private val type: Int, private val ada
      * the row locally, then send the hide request.
      */
     private fun closeTip() {
-        SeasonEventReporter.report(if (type == 1)   "pgc.my-bangumi.series-tip.close.click"  else   "pgc.my-favorite-cinema.series-tip.close.click"   , null)
+        SeasonEventReporter.reportSeasonEvent(if (type == 1)   "pgc.my-bangumi.series-tip.close.click"  else   "pgc.my-favorite-cinema.series-tip.close.click"   , null)
         // Cleared before the request. Both callbacks ignore the result, so a failed request leaves
         // the tip hidden.
         adapter.clearSeries()
@@ -71,7 +71,7 @@ class SeriesTipHolder private constructor(private val type: Int, private val ada
     }
 
     private fun showDialog() {
-        SeasonEventReporter.report(if (type == 1)   "pgc.my-bangumi.series-tip.0.click"  else   "pgc.my-favorite-cinema.series-tip.0.click"   , null)
+        SeasonEventReporter.reportSeasonEvent(if (type == 1)   "pgc.my-bangumi.series-tip.0.click"  else   "pgc.my-favorite-cinema.series-tip.0.click"   , null)
         dialog = SeriesTipDialog.newInstance(type)
         // Set on each new dialog, since every tap creates a new instance.
         dialog?.setOnCloseClickListener(View.OnClickListener { closeTip() })
