@@ -1,6 +1,5 @@
 package app.player;
 
-import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -15,7 +14,7 @@ import com.bilibili.lib.image.ScalableImageView;
  * Abstract base holding the rank item's views; a subclass maps them and implements setViewModel.
  * Every view field is final and set once in the constructor.
  */
-public abstract class RankItemBinding extends ViewDataBinding {
+public abstract class RankItemBinding extends LiveDataBinding {
 	// views
 	@NonNull
 	public final BadgeTextView badge;

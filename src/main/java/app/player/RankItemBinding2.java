@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bilibili.bangumi.ui.page.rank.holder.RankItemViewModel;
-import com.bilibili.bangumi.ui.widget.BadgeBindings;
+import com.bilibili.bangumi.ui.widget.BadgeViewsKt;
 import com.bilibili.bangumi.ui.widget.BadgeTextView;
 import com.bilibili.lib.image.ScalableImageView;
 
@@ -24,7 +24,7 @@ import com.bilibili.lib.image.ScalableImageView;
 public class RankItemBinding2 extends RankItemBinding implements RankClickListener.ItemClickHandler {
 
     @Nullable
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
     @Nullable
@@ -37,13 +37,13 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
     @NonNull
     private final ConstraintLayout mboundView0;
 
-    public RankItemBinding2(@Nullable android.databinding.f bindingComponent, @NonNull View root) {
+    public RankItemBinding2(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Eight bound views: index 0 is the root ConstraintLayout, and 1 to 7 are the children
         // passed to super below.
-        this(bindingComponent, root, a(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
 
-    private RankItemBinding2(android.databinding.f bindingComponent, View root, Object[] bindings) {
+    private RankItemBinding2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 9,
                 (BadgeTextView) bindings[2],
                 (ScalableImageView) bindings[1],
@@ -61,36 +61,45 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         this.titleText.setTag(null);
         this.subtitleText.setTag(null);
         this.scoreText.setTag(null);
-        a(root);
+        setRootTag(root);
         // Position 1 is fixed, and onItemClick ignores it.
         this.mCallback3 = new RankClickListener(this, 1);
         // Requests a full first pass. This is the only time the click listener is attached,
         // because its guard in d() is 0x400 alone.
-        e();
+        invalidateAll();
     }
 
     /**
      * invalidateAll
      */
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs. 0x400 is in every section mask, so any bits pending before
             // this are covered anyway.
             mDirtyFlags = 0x400L;
         }
-        h();
+        requestRebind();
     }
 
     /**
      * hasPendingBindings
      */
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any field, model or full-rebind bit is still waiting for d().
             return mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((RankItemViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -102,14 +111,14 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
             mDirtyFlags |= 0x200L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.h();
+        super.requestRebind();
     }
 
     /**
      * onFieldChange
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean ret;
         // Routes a change from observable ids 0 to 8 to its flag. Any other id returns false and
         // marks nothing.
@@ -271,7 +280,7 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
      * executeBindings
      */
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags;
         // Snapshot and clear under the lock. A change arriving mid-pass then sets fresh bits for
         // the next pass instead of being wiped afterwards.
@@ -309,12 +318,12 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         if ((dirtyFlags & 0x7ffL) != 0) {
             if ((dirtyFlags & 0x601L) != 0) {
                 if (localViewModel != null) {
-                    ViewModelScore = localViewModel.getScore();
+                    ViewModelScore = localViewModel.getPts();
                 }
                 // Id 0 is the id the field-change switch routes to the score bit. Each later
                 // section pairs its id with its field the same way.
-                a(0, ViewModelScore);
-                Integer ViewModelScoreGetValue = ViewModelScore != null ? ViewModelScore.a() : null;
+                updateLiveDataRegistration(0, ViewModelScore);
+                Integer ViewModelScoreGetValue = ViewModelScore != null ? ViewModelScore.getValue() : null;
                 scoreTextResourcesGetString = this.scoreText.getResources().getString(R.string.bangumi_rank_score, ViewModelScoreGetValue);
             }
             if ((dirtyFlags & 0x602L) != 0) {
@@ -322,24 +331,24 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
                 if (localViewModel != null) {
                     ViewModelTitle = localViewModel.getTitle();
                 }
-                a(1, ViewModelTitle);
-                ViewModelTitleGetValue = ViewModelTitle != null ? ViewModelTitle.a() : null;
+                updateLiveDataRegistration(1, ViewModelTitle);
+                ViewModelTitleGetValue = ViewModelTitle != null ? ViewModelTitle.getValue() : null;
             }
             if ((dirtyFlags & 0x604L) != 0) {
                 MutableLiveData<String> ViewModelRankText = null;
                 if (localViewModel != null) {
-                    ViewModelRankText = localViewModel.getRankText();
+                    ViewModelRankText = localViewModel.getRankIndexText();
                 }
-                a(2, ViewModelRankText);
-                ViewModelRankTextGetValue = ViewModelRankText != null ? ViewModelRankText.a() : null;
+                updateLiveDataRegistration(2, ViewModelRankText);
+                ViewModelRankTextGetValue = ViewModelRankText != null ? ViewModelRankText.getValue() : null;
             }
             if ((dirtyFlags & 0x608L) != 0) {
                 MutableLiveData<Boolean> ViewModelShowBadge = null;
                 if (localViewModel != null) {
-                    ViewModelShowBadge = localViewModel.getShowBadge();
+                    ViewModelShowBadge = localViewModel.getBadgeVisible();
                 }
-                a(3, ViewModelShowBadge);
-                boolean ViewModelShowBadgeGetValue = ViewDataBinding.a(ViewModelShowBadge != null ? ViewModelShowBadge.a() : null);
+                updateLiveDataRegistration(3, ViewModelShowBadge);
+                boolean ViewModelShowBadgeGetValue = safeUnbox(ViewModelShowBadge != null ? ViewModelShowBadge.getValue() : null);
                 if ((dirtyFlags & 0x608L) != 0) {
                     if (ViewModelShowBadgeGetValue) {
                         dirtyFlags |= 0x4000L;
@@ -353,42 +362,42 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
             if ((dirtyFlags & 0x610L) != 0) {
                 MutableLiveData<String> ViewModelSummary = null;
                 if (localViewModel != null) {
-                    ViewModelSummary = localViewModel.getSummary();
+                    ViewModelSummary = localViewModel.getSubtitle();
                 }
-                a(4, ViewModelSummary);
-                ViewModelSummaryGetValue = ViewModelSummary != null ? ViewModelSummary.a() : null;
+                updateLiveDataRegistration(4, ViewModelSummary);
+                ViewModelSummaryGetValue = ViewModelSummary != null ? ViewModelSummary.getValue() : null;
             }
             if ((dirtyFlags & 0x620L) != 0) {
                 MutableLiveData<String> ViewModelBadge = null;
                 if (localViewModel != null) {
                     ViewModelBadge = localViewModel.getBadge();
                 }
-                a(5, ViewModelBadge);
-                ViewModelBadgeGetValue = ViewModelBadge != null ? ViewModelBadge.a() : null;
+                updateLiveDataRegistration(5, ViewModelBadge);
+                ViewModelBadgeGetValue = ViewModelBadge != null ? ViewModelBadge.getValue() : null;
             }
             if ((dirtyFlags & 0x640L) != 0) {
                 MutableLiveData<Integer> ViewModelBadgeType = null;
                 if (localViewModel != null) {
                     ViewModelBadgeType = localViewModel.getBadgeType();
                 }
-                a(6, ViewModelBadgeType);
-                ViewModelBadgeTypeGetValue = ViewDataBinding.a(ViewModelBadgeType != null ? ViewModelBadgeType.a() : null);
+                updateLiveDataRegistration(6, ViewModelBadgeType);
+                ViewModelBadgeTypeGetValue = safeUnbox(ViewModelBadgeType != null ? ViewModelBadgeType.getValue() : null);
             }
             if ((dirtyFlags & 0x680L) != 0) {
                 MutableLiveData<String> ViewModelCover = null;
                 if (localViewModel != null) {
-                    ViewModelCover = localViewModel.getCover();
+                    ViewModelCover = localViewModel.getCoverUrl();
                 }
-                a(7, ViewModelCover);
-                ViewModelCoverGetValue = ViewModelCover != null ? ViewModelCover.a() : null;
+                updateLiveDataRegistration(7, ViewModelCover);
+                ViewModelCoverGetValue = ViewModelCover != null ? ViewModelCover.getValue() : null;
             }
             if ((dirtyFlags & 0x700L) != 0) {
                 if (localViewModel != null) {
-                    ViewModelRank = localViewModel.getRank();
+                    ViewModelRank = localViewModel.getRankIndex();
                 }
-                a(8, ViewModelRank);
-                ViewModelRankGetValue = ViewModelRank != null ? ViewModelRank.a() : null;
-                modRankGet2 = ViewDataBinding.a(ViewModelRankGetValue);
+                updateLiveDataRegistration(8, ViewModelRank);
+                ViewModelRankGetValue = ViewModelRank != null ? ViewModelRank.getValue() : null;
+                modRankGet2 = safeUnbox(ViewModelRankGetValue);
                 modRankGet2Is1 = modRankGet2 == 1;
                 boolean modRankGet2Above3 = modRankGet2 > 3;
                 // Bits from 0x800 up exist only in this local copy and steer the colour lookups
@@ -423,10 +432,10 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         // add 0x800 and 0x20000.
         if ((dirtyFlags & 0x808000L) != 0) {
             if (localViewModel != null) {
-                ViewModelRank = localViewModel.getRank();
+                ViewModelRank = localViewModel.getRankIndex();
             }
-            a(8, ViewModelRank);
-            modRankGet2 = ViewDataBinding.a(ViewModelRank != null ? ViewModelRank.a() : ViewModelRankGetValue);
+            updateLiveDataRegistration(8, ViewModelRank);
+            modRankGet2 = safeUnbox(ViewModelRank != null ? ViewModelRank.getValue() : ViewModelRankGetValue);
             modRankGet2Is2 = modRankGet2 == 2;
             if ((dirtyFlags & 0x800000L) != 0) {
                 if (modRankGet2Is2) {
@@ -463,16 +472,16 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
             }
             if ((dirtyFlags & 0x20000L) != 0) {
                 if (modRankGet2Is3) {
-                    rankTextOthersColor = a(this.rankText, R.color.bangumi_rank_text_3rd);
+                    rankTextOthersColor = getColorFromResource(this.rankText, R.color.bangumi_rank_text_3rd);
                 } else {
-                    rankTextOthersColor = a(this.rankText, R.color.bangumi_rank_text_others);
+                    rankTextOthersColor = getColorFromResource(this.rankText, R.color.bangumi_rank_text_others);
                 }
             }
             if ((dirtyFlags & 0x800L) != 0) {
                 if (modRankGet2Is3) {
-                    iconOthersColor = a(this.icon, R.color.bangumi_rank_3rd);
+                    iconOthersColor = getColorFromResource(this.icon, R.color.bangumi_rank_3rd);
                 } else {
-                    iconOthersColor = a(this.icon, R.color.bangumi_rank_others);
+                    iconOthersColor = getColorFromResource(this.icon, R.color.bangumi_rank_others);
                 }
             }
         }
@@ -480,14 +489,14 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         // the colour chosen just above.
         if ((dirtyFlags & 0x800000L) != 0) {
             if (modRankGet2Is2) {
-                iconNot1stColor = a(this.icon, R.color.bangumi_rank_2nd);
+                iconNot1stColor = getColorFromResource(this.icon, R.color.bangumi_rank_2nd);
             } else {
                 iconNot1stColor = iconOthersColor;
             }
         }
         if ((dirtyFlags & 0x8000L) != 0) {
             if (modRankGet2Is2) {
-                rankTextColor = a(this.rankText, R.color.bangumi_rank_text_2nd);
+                rankTextColor = getColorFromResource(this.rankText, R.color.bangumi_rank_text_2nd);
             } else {
                 rankTextColor = rankTextOthersColor;
             }
@@ -496,10 +505,10 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
         // icon bangumi_rank_2nd, alpha 0.8.
         if ((dirtyFlags & 0x700L) != 0) {
             if (modRankGet2Is1) {
-                rankTextColor = a(this.rankText, R.color.bangumi_rank_text_1st);
+                rankTextColor = getColorFromResource(this.rankText, R.color.bangumi_rank_text_1st);
             }
             if (modRankGet2Is1) {
-                iconColorOverride = a(this.icon, R.color.bangumi_rank_1st);
+                iconColorOverride = getColorFromResource(this.icon, R.color.bangumi_rank_1st);
             } else {
                 iconColorOverride = iconNot1stColor;
             }
@@ -507,10 +516,10 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
             rankTextColor = 0;
         }
         if ((dirtyFlags & 0x640L) != 0) {
-            BadgeBindings.applyBadgeType(this.badge, ViewModelBadgeTypeGetValue);
+            BadgeViewsKt.applyBadgeType(this.badge, ViewModelBadgeTypeGetValue);
         }
         if ((dirtyFlags & 0x620L) != 0) {
-            TextBindings.setText(this.badge, ViewModelBadgeGetValue);
+            this.badge.setText(ViewModelBadgeGetValue);
         }
         if ((dirtyFlags & 0x608L) != 0) {
             this.badge.setVisibility(viewModShowBadgeViewVisibility);
@@ -524,23 +533,23 @@ public class RankItemBinding2 extends RankItemBinding implements RankClickListen
             this.mboundView0.setOnClickListener(this.mCallback3);
         }
         if ((dirtyFlags & 0x700L) != 0) {
-            if (a() >= 11) {
+            if (getBuildSdkInt() >= 11) {
                 this.icon.setAlpha(viewModelRankGetFloatMod);
             }
             ViewBindings.setTintedVectorDrawable(this.icon, iconDrawableRes, iconColorOverride);
             this.rankText.setTextColor(rankTextColor);
         }
         if ((dirtyFlags & 0x604L) != 0) {
-            TextBindings.setText(this.rankText, ViewModelRankTextGetValue);
+            this.rankText.setText(ViewModelRankTextGetValue);
         }
         if ((dirtyFlags & 0x602L) != 0) {
-            TextBindings.setText(this.titleText, ViewModelTitleGetValue);
+            this.titleText.setText(ViewModelTitleGetValue);
         }
         if ((dirtyFlags & 0x610L) != 0) {
-            TextBindings.setText(this.subtitleText, ViewModelSummaryGetValue);
+            this.subtitleText.setText(ViewModelSummaryGetValue);
         }
         if ((dirtyFlags & 0x601L) != 0) {
-            TextBindings.setText(this.scoreText, scoreTextResourcesGetString);
+            this.scoreText.setText(scoreTextResourcesGetString);
         }
     }
 

@@ -4,6 +4,7 @@ import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bangumi.data.page.sponsor.BangumiSponsorRankSummary;
+import com.bilibili.bangumi.data.page.detail.LinkNavType;
 import com.bilibili.bangumi.data.page.detail.PrimaryNavType;
 import com.bilibili.bangumi.data.page.review.UserReview;
 
@@ -254,6 +255,9 @@ public class BangumiUniformSeason {
     public static class PayTip {
         public PayTipItem primary;
 
+        /** The tip's second entry, a text link beside the main one. */
+        public PayTipLink link;
+
         public PayTipItem getPrimary() {
             return primary;
         }
@@ -276,6 +280,15 @@ public class BangumiUniformSeason {
         public String getUrl() {
             return url;
         }
+    }
+
+    @Keep
+    public static class PayTipLink {
+        public LinkNavType type;
+
+        public String title;
+
+        public String url;
     }
 
     @Keep

@@ -57,7 +57,7 @@ class RankItemViewModel : ViewModel() {
             "cn" -> "4"
             else -> "0"
         }
-        InfoEyesReporter.send(PgcClickEvent("pgc_ranking", "click_works", id, sliding, name = name, index_type = type))
+        InfoEyesReporter.send(PgcClickEvent("pgc_ranking", "click_works", id, sliding, title = name, moduleType = type))
 
         openUrlEvent.setValue(rankItem?.url)
     }
