@@ -11,12 +11,12 @@ import tv.danmaku.bili.widget.RoundCardFrameLayout;
  * Holder for a single cover image. The fragment's click handler reads its data from the plain view
  * tag.
  */
-public class CoverViewHolder extends ColumnViewHolder {
+public class CoverViewHolder extends CallbackViewHolder {
 
     RoundCardFrameLayout cardLayout;
     ImageView cover;
 
-    public CoverViewHolder(View itemView, ColumnAdapterCallback callback, boolean hasRoundCorner) {
+    public CoverViewHolder(View itemView, ItemAdapter2 callback, boolean hasRoundCorner) {
         super(itemView, callback);
         cardLayout = (RoundCardFrameLayout) BangumiHelper.findView(itemView, ResourceIds2.Id.round_card_layout);
         cover = (ImageView) BangumiHelper.findView(itemView, ResourceIds2.Id.cover);
@@ -25,11 +25,11 @@ public class CoverViewHolder extends ColumnViewHolder {
         }
     }
 
-    public CoverViewHolder(ViewGroup parent, ColumnAdapterCallback callback) {
+    public CoverViewHolder(ViewGroup parent, ItemAdapter2 callback) {
         this(parent, callback, false);
     }
 
-    public CoverViewHolder(ViewGroup parent, ColumnAdapterCallback callback, boolean hasRound) {
+    public CoverViewHolder(ViewGroup parent, ItemAdapter2 callback, boolean hasRound) {
         this(LayoutInflater.from(parent.getContext())
                 .inflate(ResourceIds2.LayoutIds.bangumi_item_common_cover, parent, false), callback, hasRound);
     }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -178,7 +179,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
     }
 
     @Override
-    protected ColumnViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected CallbackViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 6) {
             return BannerHolder.create(parent, this);
         } else if (viewType == 7) {
@@ -212,7 +213,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
      * slots 1 to 5 find their ad by that same view type.
      */
     @Override
-    protected void bindItem(ColumnViewHolder holder, int viewType, View itemView) {
+    protected void bindItem(CallbackViewHolder holder, int viewType, View itemView) {
         // Any exception while binding one holder is reported and swallowed, so the rest of the
         // list still binds. That holder then keeps whatever it showed before.
         try {
@@ -225,12 +226,12 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
             if (holder instanceof MovieViewHolder) {
                 // The position within the group indexes hotMovies directly, because the hot group
                 // never shows more rows than the list holds.
-                int relateIndex = getPositionInGroup(holder.h());
+                int relateIndex = getPositionInGroup(holder.getAdapterPosition());
                 ((MovieViewHolder) holder).bind(relateIndex, hotMovies.get(relateIndex));
             }
             if (holder instanceof VideoViewHolder) {
                 int type = holder.getItemViewType();
-                int relateIndex = getPositionInGroup(holder.h());
+                int relateIndex = getPositionInGroup(holder.getAdapterPosition());
                 // Type 11 reads home.relates; any other type reaching here is 17 and reads
                 // ugcVideos.
                 if (type == 11) {
@@ -243,12 +244,12 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
                 ((FallHolder) holder).bindFall(home.falls.get(0));
             }
             if (holder instanceof RecommendGridHolder) {
-                int groupIndex = getGroupIndex(holder.h());
+                int groupIndex = getGroupIndex(holder.getAdapterPosition());
                 BangumiMovieHome.Recommend recommend = recommendsByPosition.get(groupIndex);
                 ((RecommendGridHolder) holder).bindRecommend(recommend);
             }
             if (holder instanceof RecommendCategoryHeader) {
-                int groupIndex = getGroupIndex(holder.h());
+                int groupIndex = getGroupIndex(holder.getAdapterPosition());
                 BangumiMovieHome.Recommend recommend = recommendsByPosition.get(groupIndex);
                 ((RecommendCategoryHeader) holder).bindCategory(recommend);
             }
@@ -269,7 +270,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
      * setBannerScrolling only drives a banner that is on screen.
      */
     @Override
-    public void onViewAttachedToWindow(ColumnViewHolder vh) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder vh) {
         super.onViewAttachedToWindow(vh);
         if (vh instanceof BannerHolder) {
             if (bannerHolder == null) {
@@ -280,7 +281,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
     }
 
     @Override
-    public void onViewDetachedFromWindow(ColumnViewHolder vh) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder vh) {
         super.onViewDetachedFromWindow(vh);
         if (vh instanceof BannerHolder) {
             ((BannerHolder) vh).stopAutoPlay();
@@ -289,7 +290,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
     }
 
     @Override
-    public void onViewRecycled(ColumnViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof BannerHolder) {
             ((BannerHolder) holder).stopAutoPlay();
@@ -332,8 +333,8 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
         }
 
         @Override
-        public void onBind(Banner.BannerItem item) {
-            super.onBind(item);
+        public void onSlideTo(Banner.BannerItem item) {
+            super.onSlideTo(item);
             BannerAdapter.BannerItem2<BangumiMovieHome.ADBanner> adBanner = (BannerAdapter.BannerItem2<BangumiMovieHome.ADBanner>) item;
             AdExposeReporter.reportAdExpose(adBanner.data.isAdLoc, adBanner.data.isAd, adBanner.data.adCb,
                     adBanner.data.srcId, adBanner.data.index, adBanner.data.clientIp,
@@ -371,7 +372,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
             }
 
             @Override
-            protected void loadImage(View view) {
+            public void loadImage(View view) {
                 // The ad tag is shown only when the banner is both an ad location and an ad;
                 // either flag alone hides it.
                 if (data.isAdLoc && data.isAd) {
@@ -384,7 +385,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
         }
     }
 
-    public static class CategoryHolder extends ColumnViewHolder {
+    public static class CategoryHolder extends CallbackViewHolder {
 
         AdapterGridLayout grid;
         CategoryAdapter adapter;
@@ -496,7 +497,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
                 if (!TextUtils.isEmpty(meta.mCoverUrl)) {
                     ImageLoader.getInstance().loadImageWithListener(meta.mCoverUrl, icon, ImageLoadMonitor.INSTANCE);
                 } else {
-                    icon.setImageResource(CategoryHelper.getCategory(icon.getResources(), meta.mTid));
+                    icon.setImageResource(CategoryHelper.getIconRes(icon.getResources(), meta.mTid));
                 }
                 int fontSize = 10;
                 // Names of 10 or more characters drop to size 9 so they fit under the icon. For
@@ -582,7 +583,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
         }
     }
 
-    public static class RecommendGridHolder extends ColumnViewHolder {
+    public static class RecommendGridHolder extends CallbackViewHolder {
         public LinearLayout[] layouts;
         ImageView[] covers;
         TextView[] titles;
@@ -626,7 +627,7 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
         }
     }
 
-    public static class FallHolder extends ColumnViewHolder {
+    public static class FallHolder extends CallbackViewHolder {
 
         public ImageView badge;
         TextView desc;

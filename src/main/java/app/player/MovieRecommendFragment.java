@@ -36,7 +36,7 @@ import tv.danmaku.bili.category.CategoryMeta;
  * video list that is paged as the user scrolls. Page show and click events are reported at most
  * once per visible period.
  */
-public class MovieRecommendFragment extends LegacyRecyclerFragment implements ColumnAdapterCallback.ItemListener {
+public class MovieRecommendFragment extends LegacyRecyclerFragment implements ItemAdapter2.ItemListener {
 
     private MovieHomeAdapter adapter;
     private FallIdStore seenStore;
@@ -94,7 +94,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements Co
                 // Span sizes out of 6: type 9 takes 2 (three per row), types 11 and 17 take 3 (two
                 // per row), and everything else fills the row. The decoration below computes the
                 // column as 6 / spanSize, so these values must divide 6.
-                switch (adapter.getViewType(position)) {
+                switch (adapter.getItemViewType(position)) {
                     case 9:
                         return 2;
                     case 11:
@@ -117,7 +117,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements Co
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
-                int position = holder.h();
+                int position = holder.getAdapterPosition();
 
                 // These are the defaults for every item, and the cases below override single
                 // sides. top keeps whatever super set.
@@ -125,7 +125,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements Co
                 outRect.right = spacing;
                 outRect.bottom = spacing;
 
-                switch (holder.k()) {
+                switch (holder.getItemViewType()) {
 
                     case 10:
                         // Full-width types add back the 2dp that was taken off spacing, so their
@@ -344,7 +344,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements Co
     }
 
     @Override
-    public void onViewHolderCreated(final ColumnViewHolder holder) {
+    public void onViewHolderCreated(final CallbackViewHolder holder) {
         if (holder instanceof MovieHomeAdapter.BannerHolder) {
             ((MovieHomeAdapter.BannerHolder) holder).setItemClickListener(new BannerAdapter.BannerItemClickListener<BangumiMovieHome.ADBanner>() {
                 @Override
@@ -475,7 +475,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements Co
                     BangumiRouter.openPgcIndex(v.getContext(), "movie");
                 }
             });
-            ((MovieHomeAdapter.HotMoviesHeader) holder).moreView.setOnClickListener(new View.OnClickListener() {
+            ((MovieHomeAdapter.HotMoviesHeader) holder).indicator.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     reportClick();
@@ -494,7 +494,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements Co
                     Router.getGlobal().withContext(getActivity()).withExtra("index", 1).open("action://pegasus/category/tab");
                 }
             });
-            ((MovieHomeAdapter.RelatedMoviesHeader) holder).moreView.setOnClickListener(new View.OnClickListener() {
+            ((MovieHomeAdapter.RelatedMoviesHeader) holder).indicator.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     reportClick();
@@ -516,7 +516,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements Co
                     BangumiRouter.openWeekendMovie(v.getContext());
                 }
             });
-            ((MovieHomeAdapter.WeekendHeader) holder).moreView.setOnClickListener(new View.OnClickListener() {
+            ((MovieHomeAdapter.WeekendHeader) holder).indicator.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     reportClick();

@@ -37,7 +37,7 @@ public class MovieViewHolder extends CallbackViewHolder {
         if (movie != null) {
             BangumiHelper.loadPoster(itemView.getContext(), cover, movie.img);
             title.setText(movie.title);
-            BadgeHelper.setMovieBadge(badge, movie);
+            BangumiBadgeBinder.setMovieBadge(badge, movie);
             // Nothing turns two lines off again. A holder once bound with ellipsisEnd true keeps
             // two lines when it is recycled.
             if (ellipsisEnd) {

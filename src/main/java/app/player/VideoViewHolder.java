@@ -15,14 +15,14 @@ import tv.danmaku.bili.widget.RoundCardFrameLayout;
  * Holder for both video types. They share the tag_video key, so the click handler tells them apart
  * by type.
  */
-public class VideoViewHolder extends ColumnViewHolder {
+public class VideoViewHolder extends CallbackViewHolder {
 
     RoundCardFrameLayout cardLayout;
     ImageView cover;
     TextView title;
     TextView plays, comments;
 
-    public VideoViewHolder(View itemView, ColumnAdapterCallback callback, boolean hasRoundCorner) {
+    public VideoViewHolder(View itemView, ItemAdapter2 callback, boolean hasRoundCorner) {
         super(itemView, callback);
         cardLayout = (RoundCardFrameLayout) BangumiHelper.findView(itemView, ResourceIds2.Id.round_card_layout);
         cover = (ImageView) BangumiHelper.findView(itemView, ResourceIds2.Id.cover);
@@ -37,7 +37,7 @@ public class VideoViewHolder extends ColumnViewHolder {
     /**
      * Holders inflated through this path never get the rounded border.
      */
-    public VideoViewHolder(ViewGroup parent, ColumnAdapterCallback callback) {
+    public VideoViewHolder(ViewGroup parent, ItemAdapter2 callback) {
         this(LayoutInflater.from(parent.getContext())
                 .inflate(ResourceIds2.LayoutIds.bangumi_item_common_video, parent, false), callback, false);
     }

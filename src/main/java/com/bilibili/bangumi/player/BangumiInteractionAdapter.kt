@@ -14,9 +14,9 @@ class BangumiInteractionAdapter(playerController: PlayerContext2) : PlayerAdapte
         when(event) {
             "BasePlayerEventPlayingPageChanged" -> {
                 // The extra event fires only when the resolve params carry an interaction param.
-                playerParams?.mVideoParams?.obtainResolveParams()?.mInterParam?.let {
+                playerParams?.videoParams?.getResolveParams()?.mInterParam?.let {
                     // An empty title is sent when no interact node or title is present.
-                    val nodeTitle = playerParamsHolder?.params?.mVideoParams?.interactNode?.title ?: ""
+                    val nodeTitle = playerParamsHolder?.params?.videoParams?.interactNode?.title ?: ""
                     feedExtraEvent(50008, nodeTitle)
                 }
             }

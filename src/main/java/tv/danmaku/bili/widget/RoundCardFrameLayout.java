@@ -1,6 +1,7 @@
 package tv.danmaku.bili.widget;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 
@@ -28,6 +29,11 @@ public class RoundCardFrameLayout extends CardView {
         setCardElevation(dp(context, ELEVATION_DP));
         setUseCompatPadding(true);
         setPreventCornerOverlap(false);
+    }
+
+    /** Draws the drawable {@code res} over the card: its rounded border. */
+    public void setRoundDrawableRes(int res) {
+        setForeground(ContextCompat.getDrawable(getContext(), res));
     }
 
     public static int getCornerRadius(Context context) {

@@ -6,6 +6,7 @@ import com.bilibili.bangumi.data.page.category.BangumiCategoryIndex;
 import com.bilibili.bangumi.data.page.category.BangumiCategoryOld;
 import com.bilibili.bangumi.data.page.cinema.ProducerPage;
 import com.bilibili.bangumi.data.page.editorrecommand.entity.BangumiRecommend;
+import com.bilibili.bangumi.data.page.oldmovie.BangumiMovieHome;
 import com.bilibili.bangumi.data.page.seasonlist.entity.BangumiSeasonListPrevious;
 import com.bilibili.bangumi.data.support.BangumiBriefPlus;
 import com.bilibili.api.base.util.ParamsMap;
@@ -55,4 +56,8 @@ public interface BangumiApiService {
             putParams("type", type, "producer_id", producerId);
         }
     }
+
+    /** The movie channel's home (MovieRecommendFragment). */
+    @GET("/pgc/app/movie/home")
+    ApiCall<BangumiApiResponse<BangumiMovieHome>> getMovieHome();
 }

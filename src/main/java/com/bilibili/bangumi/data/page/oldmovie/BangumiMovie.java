@@ -13,4 +13,17 @@ public class BangumiMovie {
     public int movieStatus;
 
     public String badge;
+
+    @JSONField(name = "movie_id")
+    public long movieId;
+
+    public String title;
+
+    /** The poster. */
+    public String img;
+
+    public String link;
+
+    @JSONField(name = "is_auto")
+    public int isAuto;
 }
