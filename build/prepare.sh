@@ -31,7 +31,8 @@ for aar in $T/aar-files/*.aar; do
   fi
   case "$name" in monitor-*|espresso-*|core-1*|runner-*|junit-1*) into=$T/test-classes ;; *) into=$T/classes ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$into"
+    # (an aar whose classes are all in libs/ may carry an empty classes.jar: 22 bytes, no entry)
+    [ -f "$jar" ] && [ "$(stat -c %s "$jar")" -gt 22 ] && unzip -qo "$jar" -x 'META-INF/*' -d "$into"
   done
   if [ "$into" = $T/classes ]; then
     [ -d "$dir/res" ] && RES_DIRS+=(-S "$dir/res")

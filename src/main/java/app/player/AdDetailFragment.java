@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.player.BaseSectionAdapter.SectionViewHolder;
+import app.player.RecyclerAdapterBase.ViewHolderBase;
 
 import com.bilibili.app.comm.list.common.widget.ToastHelper;
 import com.bilibili.base.BiliContext;
@@ -134,19 +134,19 @@ public class AdDetailFragment extends BaseFragment implements SelectionListener 
     }
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
-      onViewAttached((SectionViewHolder) holder);
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+      onViewAttached((ViewHolderBase) holder);
     }
 
-    public void onViewAttached(@NonNull SectionViewHolder holder) {
+    public void onViewAttached(@NonNull ViewHolderBase holder) {
       // Runs the base attach handling before anything else.
-      super.c(holder);
+      super.onViewAttachedToWindow(holder);
 
       // Nothing is reported once the fragment has been collected.
       if (activityRef.get() == null) return;
 
       // item view types from 100 upward report an idle scroll state when attached
-      if (holder.k() >= 100
+      if (holder.getItemViewType() >= 100
           && activityRef.get().recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
           && detailAdapter != null) {
         detailAdapter.onEvent("scrollStateChanged", activityRef.get().recyclerView, RecyclerView.SCROLL_STATE_IDLE);

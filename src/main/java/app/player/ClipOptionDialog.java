@@ -58,14 +58,14 @@ public class ClipOptionDialog extends BottomSheetDialog implements View.OnClickL
 
     public void setupViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View content = inflater.inflate(R.LayoutRes2.layout_browser_video_clip_option_dialog, null);
+        View content = inflater.inflate(R.layout.layout_browser_video_clip_option_dialog, null);
         setContentView(content);
-        RelativeLayout shareLayout = (RelativeLayout) content.findViewById(R.ViewIds.layout_share);
-        RelativeLayout copyLayout = (RelativeLayout) content.findViewById(R.ViewIds.layout_copy);
-        RelativeLayout collectLayout = (RelativeLayout) content.findViewById(R.ViewIds.layout_collect);
-        TextView collectTv = (TextView) content.findViewById(R.ViewIds.collect);
-        ImageView collectIcon = (ImageView) content.findViewById(R.ViewIds.img_collect);
-        RelativeLayout reportLayout = (RelativeLayout) content.findViewById(R.ViewIds.layout_report);
+        RelativeLayout shareLayout = (RelativeLayout) content.findViewById(R.id.layout_share);
+        RelativeLayout copyLayout = (RelativeLayout) content.findViewById(R.id.layout_copy);
+        RelativeLayout collectLayout = (RelativeLayout) content.findViewById(R.id.layout_collect);
+        TextView collectTv = (TextView) content.findViewById(R.id.collect);
+        ImageView collectIcon = (ImageView) content.findViewById(R.id.img_collect);
+        RelativeLayout reportLayout = (RelativeLayout) content.findViewById(R.id.layout_report);
         if (isSelfVideo) {
             reportLayout.setVisibility(View.GONE);
         } else {
@@ -73,18 +73,18 @@ public class ClipOptionDialog extends BottomSheetDialog implements View.OnClickL
         }
         // Any value other than "add" shows the remove state.
         if (favAction.equals("add")) {
-            collectIcon.setImageResource(R.Drawables.ic_light_browser_clip_collect);
-            collectTv.setText(R.StringRes2.collection);
+            collectIcon.setImageResource(R.drawable.ic_light_browser_clip_collect);
+            collectTv.setText(R.string.collection);
         } else {
-            collectIcon.setImageResource(R.Drawables.ic_light_browser_clip_collect_remove);
-            collectTv.setText(R.StringRes2.collection_cancel);
+            collectIcon.setImageResource(R.drawable.ic_light_browser_clip_collect_remove);
+            collectTv.setText(R.string.collection_cancel);
         }
-        TextView vcNum = (TextView) content.findViewById(R.ViewIds.vcNumber);
+        TextView vcNum = (TextView) content.findViewById(R.id.vcNumber);
         vcNum.setText(String.valueOf(videoId));
-        TextView dismiss = (TextView) content.findViewById(R.ViewIds.dismiss);
+        TextView dismiss = (TextView) content.findViewById(R.id.dismiss);
 
-        TextView copyTv = (TextView) content.findViewById(R.ViewIds.copyNumber);
-        copyTv.setText(R.StringRes2.title_tip_copy_vc_clip_id);
+        TextView copyTv = (TextView) content.findViewById(R.id.copyNumber);
+        copyTv.setText(R.string.title_tip_copy_vc_clip_id);
         shareLayout.setOnClickListener(this);
         copyLayout.setOnClickListener(this);
         collectLayout.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class ClipOptionDialog extends BottomSheetDialog implements View.OnClickL
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.ViewIds.layout_share) {
+        if (i == R.id.layout_share) {
             // The dismiss listener is cleared first so the caller's dismiss callback doesn't run
             // when share replaces this menu.
             setOnDismissListener(null);
@@ -103,15 +103,15 @@ public class ClipOptionDialog extends BottomSheetDialog implements View.OnClickL
             if (listener != null) {
                 listener.onShare(activity);
             }
-        } else if (i == R.ViewIds.layout_copy) {
+        } else if (i == R.id.layout_copy) {
             if (listener != null) {
                 listener.onCopy(videoId);
             }
-        } else if (i == R.ViewIds.layout_collect) {
+        } else if (i == R.id.layout_collect) {
             if (listener != null) {
                 listener.onCollect(videoId, favAction);
             }
-        } else if (i == R.ViewIds.layout_report) {
+        } else if (i == R.id.layout_report) {
             if (listener != null) {
                 listener.onReport(videoId);
             }

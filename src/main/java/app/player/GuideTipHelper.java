@@ -29,8 +29,8 @@ public class GuideTipHelper {
             }
         }
         LayoutInflater inflater = LayoutInflater.from(context);
-        int layout = isNewVersion ? R.LayoutRes2.view_following_light_browser_tip :
-                R.LayoutRes2.view_following_light_browser_guide_pic_emoj;
+        int layout = isNewVersion ? R.layout.view_following_light_browser_tip :
+                R.layout.view_following_light_browser_guide_pic_emoj;
         final View view = inflater.inflate(layout, (ViewGroup) container, false);
         ((ViewGroup) container).addView(view);
         // The seen flag is saved only on tap. Until then, each call adds another copy of the tip.

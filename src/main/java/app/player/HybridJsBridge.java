@@ -39,7 +39,7 @@ public class HybridJsBridge {
                     action,
                     new HybridBridge.CallbackInfo(callbackId, true));
 
-            result = webHost != null ? webHost.dispatch(hybridRequest, jsonObject) : null;
+            result = webHost != null ? webHost.handleRequest(hybridRequest, jsonObject) : null;
             // If the request is valid, carries a callback id and a host exists, the result goes
             // through sendResult and null is returned. Otherwise the result is returned as JSON,
             // or null when there is none.

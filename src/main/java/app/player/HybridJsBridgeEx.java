@@ -6,13 +6,13 @@ import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.opd.app.bizcommon.hybridruntime.web.HybridWebContainer;
+import com.bilibili.opd.app.bizcommon.hybridruntime.web.WebHost;
 
 public class HybridJsBridgeEx {
 
-    HybridWebContainer webHost;
+    WebHost webHost;
 
-    public HybridJsBridgeEx(HybridWebContainer host) {
+    public HybridJsBridgeEx(WebHost host) {
         this.webHost = host;
     }
 
@@ -36,7 +36,7 @@ public class HybridJsBridgeEx {
                     action,
                     new HybridBridge.CallbackInfo(callbackId, true));
 
-            result = webHost != null ? webHost.dispatch(hybridRequest, jsonObject) : null;
+            result = webHost != null ? webHost.handleRequest(hybridRequest, jsonObject) : null;
             // If the request is valid, carries a callback id and a container exists, the result
             // goes through sendResult and null is returned. Otherwise the result is returned as
             // JSON, or null when there is none.

@@ -258,9 +258,9 @@ public class LiveReportDialog extends DialogFragment implements View.OnClickList
         if (imgCacheFile != null) {
             try {
                 BfsUploader.upload(BfsUploader.newUploadBuilder("live")
-                        .dir("room_report").file(imgCacheFile, "multipart/form-data")
-                        .tokenProvider(() -> BiliAccount.getInstance(AppHolder.getApplication()).getAccessKey()).build())
-                        .enqueue(new app.player.Callback<BfsResponse>() {
+                        .setDir("room_report").setImageFile(imgCacheFile, "multipart/form-data")
+                        .setAccessKeySupplier(() -> BiliAccount.getInstance(AppHolder.getApplication()).getAccessKey()).build())
+                        .enqueue(new retrofit2.Callback<BfsResponse>() {
                             @Override
                             public void onResponse(retrofit2.Call<BfsResponse> call, retrofit2.Response<BfsResponse> response) {
                                 // Once the fragment is detached, results are dropped. A

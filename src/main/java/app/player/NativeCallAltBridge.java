@@ -9,15 +9,15 @@ import com.bilibili.common.webview.js.JsBridgeException;
 import com.bilibili.common.webview.js.JsBridgeModuleFactoryV2;
 import com.bilibili.common.webview.js.JsBridgeModuleV2;
 import com.bilibili.common.webview.js.JsEventReceiver;
-import com.bilibili.opd.app.bizcommon.hybridruntime.web.WebHostAlt;
+import com.bilibili.opd.app.bizcommon.hybridruntime.web.WebHost;
 
 public class NativeCallAltBridge
         extends JsBridgeModuleV2 implements JsEventReceiver {
     public static final class Factory implements JsBridgeModuleFactoryV2 {
-        private WebHostAlt host;
+        private WebHost host;
         private String bridgeName;
 
-        public Factory(WebHostAlt host, String bridgeName) {
+        public Factory(WebHost host, String bridgeName) {
             this.host = host;
             this.bridgeName = bridgeName;
         }
@@ -28,10 +28,10 @@ public class NativeCallAltBridge
         }
     }
 
-    private WebHostAlt host;
+    private WebHost host;
     private String bridgeName;
 
-    public NativeCallAltBridge(WebHostAlt host, String bridgeName) {
+    public NativeCallAltBridge(WebHost host, String bridgeName) {
         this.host = host;
         this.bridgeName = bridgeName;
     }

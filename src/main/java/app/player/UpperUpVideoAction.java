@@ -49,7 +49,7 @@ public class UpperUpVideoAction implements Action<Void> {
 
     private void uploadPreviewAndNavigate(Context context, String uri) {
         // Checked before the dialog is created, so no dialog is shown while offline.
-        if (!NetworkMonitor.getInstance().isNetworkActive()) {
+        if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
             ToastUtils.showShort(context, R.string.upper_no_network);
             return;
         }
@@ -110,10 +110,10 @@ public class UpperUpVideoAction implements Action<Void> {
      */
     private static void showErrorDialog(Context context, String reason) {
         new AlertDialog.Builder(context)
-                .a("无法投稿")
-                .b(reason)
-                .b("知道了", (dialog, which) -> dialog.dismiss())
-                .b()
+                .setTitle("无法投稿")
+                .setMessage(reason)
+                .setNegativeButton("知道了", (dialog, which) -> dialog.dismiss())
+                .create()
                 .show();
     }
 }

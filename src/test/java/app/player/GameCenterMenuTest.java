@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import com.bilibili.biligame.ui.GameCenterHomeActivity;
 import com.bilibili.game.service.DownloadService;
 import com.bilibili.lib.homepage.startdust.menu.BadgeMenuItem;
 import com.bilibili.lib.homepage.startdust.menu.DynamicMenuItem;
+import com.bilibili.lib.router.Router;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
@@ -121,6 +123,19 @@ public class GameCenterMenuTest {
         }
         assertTrue("the featured games are listed", shown);
         assertEquals("1", server.requested("/game/center/h5/home/featured").get(0).get("page_num"));
+    }
+
+    /** A game center link (bilibili://game_center) through the app's link resolver opens the game center's home. */
+    @Test
+    public void aGameCenterLinkOpensTheHomeThroughTheAppsLinkResolver() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle link = new Bundle();
+        link.putString("uri", "bilibili://game_center?sourceFrom=777");
+        Router.getGlobal().withContext(host).withExtras(link).open("action://main/uri-resolver/");
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(GameCenterHomeActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     private static boolean hasText(View view, String text) {

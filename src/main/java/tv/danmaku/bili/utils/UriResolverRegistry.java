@@ -7,6 +7,7 @@ import com.bilibili.norraria.videoliveplayer.routers.action.LiveUriHandler;
 
 import app.player.AdUriResolver;
 import app.player.ComicUriResolver;
+import app.player.GameCenterUriResolver;
 import app.player.MallUriResolverAdapter;
 import app.player.PgcUriResolver;
 import app.player.SearchUriResolver;
@@ -16,8 +17,7 @@ import tv.danmaku.bili.ui.intent.IntentUriResolver;
 /**
  * Gives UriResolver the app's URI actions, each part's own first and the app's general one
  * (bilibili:// and web links by UriIntentHelper) last, since the first match wins. The column
- * (ColumnUriResolver) and game center (GameCenterUriResolver) resolvers join when their screens
- * build.
+ * resolver (ColumnUriResolver) joins when its screens build.
  */
 public final class UriResolverRegistry {
 
@@ -34,6 +34,7 @@ public final class UriResolverRegistry {
                 .addAction(new AdUriResolver())
                 .addAction(new LiveUriHandler())
                 .addAction(new PgcUriResolver())
+                .addAction(new GameCenterUriResolver())
                 .addAction(new IntentUriResolver())
                 .build());
     }

@@ -6,6 +6,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
@@ -63,6 +64,9 @@ public class BiliVideoDetail implements Parcelable {
     /** The ad settings of the video's ad danmaku. */
     @JSONField(name = "cm_config")
     public JSONObject cmConfig;
+    /** The uploader's ad cards. */
+    @JSONField(name = "cms")
+    public JSONArray cms;
     @JSONField(name = "pic")
     public String mCover;
     @JSONField(name = "pages")
