@@ -58,18 +58,18 @@ public abstract class BaseRefreshFragment3 extends BaseToolbarFragment implement
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(tv.danmaku.bili.R.LayoutRes2.bili_app_fragment_main_swiperefresh_recycler, container, false);
+        return inflater.inflate(tv.danmaku.bili.AppResources.LayoutRes2.bili_app_fragment_main_swiperefresh_recycler, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.loadingView = (LoadingImageView) view.findViewById(tv.danmaku.bili.R.AppId.loading);
-        this.swipeLayout = (SwipeRefreshLayout) view.findViewById(tv.danmaku.bili.R.AppId.swipe_layout);
-        this.swipeLayout.setColorSchemeResources(tv.danmaku.bili.R.ColorRes2.theme_color_secondary);
+        this.loadingView = (LoadingImageView) view.findViewById(tv.danmaku.bili.AppResources.AppId.loading);
+        this.swipeLayout = (SwipeRefreshLayout) view.findViewById(tv.danmaku.bili.AppResources.AppId.swipe_layout);
+        this.swipeLayout.setColorSchemeResources(tv.danmaku.bili.AppResources.ColorRes2.theme_color_secondary);
         this.swipeLayout.setOnRefreshListener(this);
-        this.recyclerView = (RecyclerView) view.findViewById(tv.danmaku.bili.R.AppId.recycler);
-        this.toolbar = (Toolbar) view.findViewById(tv.danmaku.bili.R.AppId.nav_top_bar);
+        this.recyclerView = (RecyclerView) view.findViewById(tv.danmaku.bili.AppResources.AppId.recycler);
+        this.toolbar = (Toolbar) view.findViewById(tv.danmaku.bili.AppResources.AppId.nav_top_bar);
         // Subclass hook, called once all views are bound.
         onRecyclerViewCreated(recyclerView, savedInstanceState);
     }

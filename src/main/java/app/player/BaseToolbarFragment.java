@@ -45,7 +45,7 @@ public abstract class BaseToolbarFragment extends EventBusFragment implements To
             toolbar.setTitle(getTitleResId());
         }
         if (shouldShowNavIcon()) {
-            toolbar.setNavigationIcon(tv.danmaku.bili.R.AppDrawable.ic_navigation_drawer);
+            toolbar.setNavigationIcon(tv.danmaku.bili.AppResources.AppDrawable.ic_navigation_drawer);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -72,12 +72,12 @@ public abstract class BaseToolbarFragment extends EventBusFragment implements To
     public boolean onMenuItemClick(MenuItem item) {
         // Both handled ids return true so the click is consumed; any other item returns false.
         switch (item.getItemId()) {
-            case tv.danmaku.bili.R.AppId.searchable_download:
+            case tv.danmaku.bili.AppResources.AppId.searchable_download:
                 startActivity(VideoDownloadListActivity.newIntent(getActivity()));
                 UmengEventReporter.reportEvent(getActivity(), "actionbar_down_click");
                 InfoEyesManager.reportDeprecatedStatic("actionbar_download_click");
                 return true;
-            case tv.danmaku.bili.R.AppId.searchable_search:
+            case tv.danmaku.bili.AppResources.AppId.searchable_search:
                 FragmentActivity activity = getActivity();
                 if (activity instanceof Callback4) {
                     ((Callback4) activity).onNavigate();
@@ -95,7 +95,7 @@ public abstract class BaseToolbarFragment extends EventBusFragment implements To
      * is therefore wired to forward its clicks to onMenuItemClick itself.
      */
     public void inflateSearchMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(tv.danmaku.bili.R.MenuRes.searchable_top_menu, menu);
+        inflater.inflate(tv.danmaku.bili.AppResources.MenuRes.searchable_top_menu, menu);
         int count = menu.size();
         for (int i = 0; i < count; i++) {
             final MenuItem item = menu.getItem(i);
@@ -122,7 +122,7 @@ public abstract class BaseToolbarFragment extends EventBusFragment implements To
         if (toolbar != null) {
             Menu menu = toolbar.getMenu();
             if (menu != null) {
-                MenuItem item = menu.findItem(tv.danmaku.bili.R.AppId.searchable_download);
+                MenuItem item = menu.findItem(tv.danmaku.bili.AppResources.AppId.searchable_download);
                 if (item != null) {
                     item.getActionView().setOnClickListener(null);
                 }

@@ -1,8 +1,15 @@
 package app.player;
 
+import android.content.Context;
 import android.support.annotation.ColorInt;
 
 public class ColorUtils {
+
+    /** A colour resource (or theme attribute) as the current theme gives it, see ThemeUtils. */
+    @ColorInt
+    public static int getColor(Context context, int colorId) {
+        return ThemeUtils.getThemeColor(context, colorId);
+    }
 
     @ColorInt
     public static int toOpaqueColor(final int color) {

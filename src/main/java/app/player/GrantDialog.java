@@ -106,8 +106,8 @@ public class GrantDialog implements View.OnClickListener {
         if (context == null || contentView == null) {
             return;
         }
-        if (context instanceof android.support.v7.app.c_2
-                && ((android.support.v7.app.c_2) context).isFinishing()) {
+        if (context instanceof android.support.v7.app.AppCompatActivity
+                && ((android.support.v7.app.AppCompatActivity) context).isFinishing()) {
             return;
         }
         // Built once and reused. The content view keeps its check marks, so the next show displays

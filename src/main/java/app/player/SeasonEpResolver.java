@@ -21,13 +21,13 @@ public class SeasonEpResolver implements MediaResolver3 {
     @Override
     public MediaResource resolve(ResolveContext c) throws ResolveException, InterruptedException {
         if (entry instanceof VideoDownloadSeasonEpEntry
-                && c.getExtra().getSeasonId() > 0
-                && c.getParams().getEpId() > 0) {
+                && c.getExtra().getBangumiId() > 0
+                && c.getExtra().getEpisodeId() > 0) {
             BangumiSource source = new BangumiSource();
             source.cid = c.getParams().getCid();
-            source.website = c.getParams().getWebsite();
-            source.webvideoId = c.getExtra().getWebvideoId();
-            source.avId = c.getExtra().getAvId();
+            source.website = c.getParams().getFrom();
+            source.webvideoId = c.getExtra().getRawVid();
+            source.avId = c.getExtra().getAvid();
             ((VideoDownloadSeasonEpEntry) entry).source = source;
         }
         return c.proceed(c.getParams(), c.getPlayerParams(), c.getExtra());

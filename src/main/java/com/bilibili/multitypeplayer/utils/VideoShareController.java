@@ -92,7 +92,7 @@ public class VideoShareController {
 
     private ShareMenuBuilder.ShareMenuClickListener shareFilter = new ShareMenuBuilder.ShareMenuClickListener() {
         @Override
-        public boolean onItemClick(MenuItem2 item) {
+        public boolean onMenuItemClick(MenuItem2 item) {
             return false;
         }
     };
@@ -153,7 +153,7 @@ public class VideoShareController {
                 .open("action://main/supermenu/primary-title/");
         shareDialog = ShareMenuBuilder.create(activity)
                 .setPrimaryTitle(name)
-                .addMenus(new com.bilibili.app.comm.supermenu.core.MenuItemsBuilder(activity).addItems(com.bilibili.app.comm.supermenu.core.MenuItemsBuilder.getAllChannels()).getGroups())
+                .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity).addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getAllChannels()).getGroups())
                 .setShareCallback(shareCallback)
                 .setMenuItemClickListenerDeprecated(shareFilter)
                 .setScene("vinfo");

@@ -2,12 +2,12 @@ package com.bilibili.player.drm;
 
 import app.player.PluginEnvironment;
 import app.player.PluginLoadTaskFactory;
-import app.PluginModule;
+import app.player.PluginTask;
 
 /**
  * Describes the DRM plugin. Its factory builds a new holder for each environment it is given.
  */
-public class DrmPluginSpec extends PluginModule<DrmBehaviorHolder> {
+public class DrmPluginSpec extends PluginTask<DrmBehaviorHolder> {
 	public DrmPluginSpec() {
 		super("player", "drm");
 	}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bilibili.lib.account.BiliAccount;
@@ -24,8 +25,10 @@ import com.bilibili.okretro.ApiCallback;
 
 /**
  * The play set editor that PlaySetCreateActivity and PlaySetEditorActivity show: a title, an intro
- * and a private switch. Saving posts the folder to the play set API and finishes the activity with
- * the new folder's id. The editor's extras ("title", "intro", "privacy") fill the form.
+ * a private switch and a cover, picked with PlaySetImagePickDialog (camera or album, cropped) and
+ * uploaded at once (CoverUploader). Saving posts the folder, with the uploaded cover's address, to
+ * the play set API and finishes the activity with the new folder's id. The editor's extras
+ * ("title", "intro", "privacy") fill the form.
  */
 public class PlaySetEditorFragment extends Fragment implements View.OnClickListener {
     public static final String EXTRA_TITLE = "title";
@@ -36,6 +39,9 @@ public class PlaySetEditorFragment extends Fragment implements View.OnClickListe
     private EditText title;
     private EditText intro;
     private CheckBox privacy;
+    private ImageView cover;
+    /** The uploaded cover's address; null until a picked picture is uploaded. */
+    private String coverUrl;
 
     public static PlaySetEditorFragment newInstance() {
         return newInstance(null);
@@ -59,6 +65,8 @@ public class PlaySetEditorFragment extends Fragment implements View.OnClickListe
             intro.setText(args.getString(EXTRA_INTRO));
             privacy.setChecked(args.getInt(EXTRA_PRIVACY) == 1);
         }
+        cover = view.findViewById(R.id.playset_cover);
+        cover.setOnClickListener(v -> pickCover());
         Button save = view.findViewById(R.id.playset_save);
         save.setOnClickListener(this);
         return view;
@@ -73,7 +81,7 @@ public class PlaySetEditorFragment extends Fragment implements View.OnClickListe
         }
         String accessKey = BiliAccount.get(getContext()).getAccessKey();
         ServiceFactory.create(PlaySetService.class)
-                .createPlaySet(accessKey, name, intro.getText().toString(), null, privacy.isChecked() ? 1 : 0)
+                .createPlaySet(accessKey, name, intro.getText().toString(), coverUrl, privacy.isChecked() ? 1 : 0)
                 .enqueue(new ApiCallback<PlaySet>() {
                     @Override
                     public void onDataSuccess(@Nullable PlaySet data) {
@@ -97,5 +105,30 @@ public class PlaySetEditorFragment extends Fragment implements View.OnClickListe
                         return getActivity() == null;
                     }
                 });
+    }
+
+    /** The picked picture shows at once and is uploaded; its address goes with the folder. */
+    private void pickCover() {
+        PlaySetImagePickDialog dialog = new PlaySetImagePickDialog();
+        dialog.setCallback(bitmap -> {
+            if (bitmap == null || getContext() == null) {
+                return;
+            }
+            cover.setImageBitmap(bitmap);
+            CoverUploader.uploadCover(bitmap, new CoverUploader.UploadCallback() {
+                @Override
+                public void onSuccess(String url) {
+                    coverUrl = url;
+                }
+
+                @Override
+                public void onError() {
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), R.string.playset_cover_upload_failed, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        });
+        dialog.show(getFragmentManager(), "playset_cover");
     }
 }

@@ -118,13 +118,13 @@ public class PlaySetImagePickDialog extends DialogFragment {
 
                 // The crop target is a fresh file named by the current time in milliseconds, for
                 // example "1700000000000.jpg", so repeated crops never reuse a file.
-                CropConfig cropConfig = CropConfig.a(new Uri.Builder()
+                CropConfig cropConfig = CropConfig.of(new Uri.Builder()
                                 .scheme("file")
                                 .appendPath(cacheFile.getAbsolutePath())
                                 .appendPath(String.format(Locale.US, "%s.jpg", System.currentTimeMillis()))
                                 .build())
-                        .a(16.0F, 10.0F)
-                        .a(512, 512);
+                        .setAspectRatio(16.0F, 10.0F)
+                        .setOutputSize(512, 512);
 
                 // photoPath is the timestamp set in startCameraCapture. It must still hold the
                 // value from the capture that produced this result.
@@ -146,7 +146,7 @@ public class PlaySetImagePickDialog extends DialogFragment {
             }
             // picker result
             if (requestCode == 1002 && data != null) {
-                ArrayList<BaseMedia> selectedMedias = BoxingPicker.getSelectedMedia(data);
+                ArrayList<BaseMedia> selectedMedias = BoxingPicker.getResult(data);
                 if (selectedMedias != null && !selectedMedias.isEmpty()) {
                     // The picker runs in single-image mode, so only the first entry is used and it
                     // is cast to ImageMedia.
@@ -175,25 +175,25 @@ public class PlaySetImagePickDialog extends DialogFragment {
     }
 
     private void processPhoto(Context context, PlaySetImageHelper.PhotoSource source, Uri uri) {
-        Task.a(() -> loadBitmap(context, source, uri))
-                .a((task) -> {
-                    // The callback is invoked only when task.c() holds. Otherwise nothing is
+        Task.callInBackground(() -> loadBitmap(context, source, uri))
+                .continueWith((task) -> {
+                    // The callback is invoked only when the task completed. Otherwise nothing is
                     // delivered.
-                    if (task.c()) {
+                    if (task.isCompleted()) {
                         if (callback != null) {
-                            callback.onBitmapLoaded(task.f());
+                            callback.onBitmapLoaded(task.getResult());
                         }
                     }
                     return null;
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void openCamera() {
         // Permission is requested only when capture could not be started directly.
         if (!startCameraCapture()) {
-            PermissionHelper.grantPermissions(this, PermissionHelper.CAMERA, 17, R.string.playset_request_camera)
-                    .a(task -> {
-                        if (task.d() || task.e()) {
+            PermissionHelper.requestPermissions(this, PermissionHelper.CAMERA, 17, R.string.playset_request_camera)
+                    .continueWith(task -> {
+                        if (task.isCancelled() || task.isFaulted()) {
                             ToastHelper.showShort(getActivity(), R.string.playset_request_camera);
                             return null;
                         }
@@ -212,7 +212,7 @@ public class PlaySetImagePickDialog extends DialogFragment {
                         }
                         startCameraCapture();
                         return null;
-                    }, Task.b);
+                    }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -271,18 +271,18 @@ public class PlaySetImagePickDialog extends DialogFragment {
             return;
         }
 
-        CropConfig cropConfig = CropConfig.a(new Uri.Builder()
+        CropConfig cropConfig = CropConfig.of(new Uri.Builder()
                         .scheme("file")
                         .appendPath(cacheFile.getAbsolutePath())
                         .appendPath(String.format(Locale.US, "%s.jpg", System.currentTimeMillis()))
                         .build())
-                .a(16.0F, 10.0F)
-                .a(512, 512);
+                .setAspectRatio(16.0F, 10.0F)
+                .setOutputSize(512, 512);
 
-        PickerConfig pickerConfig = new PickerConfig(PickerConfig.Mode.SINGLE_IMG).a(cropConfig);
+        PickerConfig pickerConfig = new PickerConfig(PickerConfig.Mode.SINGLE_IMG).setCropConfig(cropConfig);
         // boxing图片选择器
         BoxingPicker.of(pickerConfig)
-                .from(getContext(), pickerCls)
+                .withIntent(getContext(), pickerCls)
                 .start(this, 1002);
     }
 
@@ -290,6 +290,6 @@ public class PlaySetImagePickDialog extends DialogFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so the task returned by grantPermissions can complete.
-        PermissionHelper.onPermissionResult(requestCode, permissions, grantResults);
+        PermissionHelper.onFragmentPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }

@@ -1,15 +1,14 @@
 package com.bilibili.app.qrcode.zbardex;
 
-import app.player.LoadablePlugin;
 import app.player.PluginEnvironment;
 import app.player.PluginLoadTaskFactory;
-import app.player.PluginModule;
+import app.player.PluginTask;
 
 /**
  * Plugin module named by the two strings given to super; its load task is a
  * ZBarBehaviourContainer.
  */
-public class ZBarPluginConfig extends PluginModule<ZBarBehaviourContainer> {
+public class ZBarPluginConfig extends PluginTask<ZBarBehaviourContainer> {
     public ZBarPluginConfig() {
         super("pink", "androidQrcode");
     }
@@ -18,7 +17,7 @@ public class ZBarPluginConfig extends PluginModule<ZBarBehaviourContainer> {
     public PluginLoadTaskFactory<ZBarBehaviourContainer> createFactory() {
         return new PluginLoadTaskFactory<ZBarBehaviourContainer>() {
             @Override
-            public LoadablePlugin createTask(PluginEnvironment environment) {
+            public ZBarBehaviourContainer createTask(PluginEnvironment environment) {
                 // The container itself serves as the loadable task.
                 return createBehaviour(environment);
             }

@@ -3,7 +3,7 @@ package com.bilibili.app.qrcode.zbardex;
 import android.graphics.Bitmap;
 
 import app.player.EmptyPluginListener;
-import app.player.ExceptionReporter;
+import app.player.ErrorReporter2;
 import app.player.PluginLoadTask;
 
 import com.bilibili.lib.plugin.exception.PluginError;
@@ -23,7 +23,7 @@ public class ZBarPluginDecoder {
             try {
                 new PluginLoadTask(new ZBarPluginConfig(), new PluginLoadCallback()).loadAndWait();
             } catch (Exception e) {
-                ExceptionReporter.report(e);
+                ErrorReporter2.report(e);
             }
         }
     }

@@ -66,6 +66,16 @@ public class ChargeTheme implements Parcelable {
         dest.writeFloat(mRmbRate);
     }
 
+    /** Gives each option the theme's battery rate, which the server sends once for the theme. */
+    public static void transform(ChargeTheme theme) {
+        if (theme == null || theme.list == null) {
+            return;
+        }
+        for (ChargeElec elec : theme.list) {
+            elec.mRmbRate = theme.mRmbRate;
+        }
+    }
+
     public static ChargeTheme getDefaultCharge() {
         ChargeTheme theme = new ChargeTheme();
         theme.list = new ArrayList<>();

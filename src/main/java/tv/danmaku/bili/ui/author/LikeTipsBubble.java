@@ -103,7 +103,7 @@ public class LikeTipsBubble {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) anchorView.getLayoutParams();
                 // Centres the 8dp arrow under the anchor. At density 1, with the anchor at x=300
                 // and 40 wide: 300 + 20 - 4 = 316.
-                int leftMargin = location[0] + anchor.getWidth() / 2 - ViewUtils.dp2px(8) / 2;
+                int leftMargin = location[0] + anchor.getWidth() / 2 - ViewUtils.dpToPx(8) / 2;
                 marginLayoutParams.leftMargin = leftMargin;
                 anchorView.setLayoutParams(marginLayoutParams);
 

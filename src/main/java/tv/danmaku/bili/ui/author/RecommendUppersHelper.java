@@ -403,7 +403,7 @@ class RecommendUppersHelper implements View.OnClickListener, AccountListener {
         }
 
         void bind(@NonNull BiliSpaceRecommendUpperInfo.Item item, boolean lifeFlag) {
-            avatarView.loadAvatar(item.cover, R.drawable.ic_recommend_avatar, R.drawable.ic_recommend_avatar);
+            avatarView.displayAvatar(item.cover, R.drawable.ic_recommend_avatar, R.drawable.ic_recommend_avatar);
             titleView.setText(item.title);
             descView.setText(item.desc);
             // 16 and 17 pick a badge, 19 hides it when lifeFlag is set, and any other value hides
@@ -455,7 +455,7 @@ class RecommendUppersHelper implements View.OnClickListener, AccountListener {
                     // next candidate.
                     HandlerFactory.postDelayed(0, () -> {
                         followButton.setClickable(true);
-                        int pos = RecommendUpperViewHolder.this.h();
+                        int pos = RecommendUpperViewHolder.this.getAdapterPosition();
                         if (pos == RecyclerView.NO_POSITION) {
                             return;
                         }
@@ -498,8 +498,8 @@ class RecommendUppersHelper implements View.OnClickListener, AccountListener {
                 String midStr = String.valueOf(mid);
                 FollowRecommendReporter.reportFollowCardImgClick(adapter.getReportPage(), adapter.getReportFrom(), midStr);
                 Router.getGlobal().withContext(context)
-                        .putLong("mid", mid)
-                        .putString("name", titleView.getText().toString())
+                        .withExtra("mid", mid)
+                        .withExtra("name", titleView.getText().toString())
                         .open("activity://main/authorspace/");
             }
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.BaseDialogFragment;
+import app.player.BaseDialogFragment;
 
 import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.ui.ViewUtils;

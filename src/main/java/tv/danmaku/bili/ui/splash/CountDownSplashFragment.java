@@ -59,8 +59,8 @@ public class CountDownSplashFragment extends BaseSplashFragment {
         // For asset images, the hierarchy is replaced before setImageURI is called.
         if (splash.imageUrl.startsWith("asset")) {
             imageView.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
-                    .e(com.facebook.drawee.drawable.p.b_2.g_3)
-                    .s());
+                    .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP)
+                    .build());
         }
         imageView.setImageURI(splash.imageUrl);
     }

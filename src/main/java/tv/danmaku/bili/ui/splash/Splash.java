@@ -29,6 +29,23 @@ public class Splash {
     public String showUrl;
     public String clickUrl;
     public JSONObject extra;
+    /** The picture it shows; "asset..." for one shipped with the app. */
+    public String imageUrl;
+    /** 1: labelled as an ad. */
+    public int cmMark;
+    /** 1: a skip button counts the seconds down. */
+    public int skip;
+    /** A brand splash's own logo, in place of the app's. */
+    public String logoUrl;
+    /** A video splash's clip and its size in pixels. */
+    public String videoUrl;
+    public int videoWidth;
+    public int videoHeight;
+    /** The row under a floating splash: its text, and the other app that it opens (package, link, button text). */
+    public String jumpTip;
+    public String appPkg;
+    public String appLink;
+    public String appTip;
 
     /** A brand splash, shown with its logo. */
     public boolean isBDSplash() {

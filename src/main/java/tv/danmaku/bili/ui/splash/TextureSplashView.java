@@ -26,7 +26,12 @@ public class TextureSplashView extends FloatSplashFragment {
         TextureSplashView.this.surface = new Surface(surface);
         mediaPlayer = new IjkMediaPlayer(getApplicationContext());
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1);
-        mediaPlayer.setDataSource(splash.videoUrl);
+        try {
+          mediaPlayer.setDataSource(splash.videoUrl);
+        } catch (java.io.IOException e) {
+          // the clip can't be opened: nothing plays, and the surface's end releases the player
+          return;
+        }
         mediaPlayer.setVolume(0, 0);
         mediaPlayer.setSurface(TextureSplashView.this.surface);
         mediaPlayer.prepareAsync();

@@ -36,7 +36,12 @@ public class VideoSplashView extends FloatSplashFragment {
         mediaPlayer = new IjkMediaPlayer(getApplicationContext());
         // Playback starts by itself once prepareAsync completes, so no start() call follows.
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1);
-        mediaPlayer.setDataSource(splash.videoUrl);
+        try {
+          mediaPlayer.setDataSource(splash.videoUrl);
+        } catch (java.io.IOException e) {
+          // the clip can't be opened: nothing plays, and the surface's end releases the player
+          return;
+        }
         mediaPlayer.setVolume(0, 0);
         mediaPlayer.setSurface(VideoSplashView.this.surface);
         mediaPlayer.prepareAsync();

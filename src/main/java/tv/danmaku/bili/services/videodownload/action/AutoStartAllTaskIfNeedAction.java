@@ -12,7 +12,8 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.videodownloader.action.ActionEntryHolder;
 import com.bilibili.videodownloader.action.ServiceCustomizableAction;
 
-import tv.danmaku.bili.services.videodownload.utils.VideoDownloadNetworkHelper;
+import app.player.DownloadDispatcher;
+
 import tv.danmaku.bili.services.videodownload.utils.VideoQualityChecker;
 
 public class AutoStartAllTaskIfNeedAction extends ServiceCustomizableAction {
@@ -27,7 +28,7 @@ public class AutoStartAllTaskIfNeedAction extends ServiceCustomizableAction {
         return context == null ||
                 !PreferenceHelper.DownloadSettings.isAutoStartDownload(context) ||
                 isNetworkUnavailable(context) ||
-                !VideoDownloadNetworkHelper.isDownloadAllowed(context, "");
+                !DownloadDispatcher.isAllowedForUrl(context, "");
     }
 
     @Override

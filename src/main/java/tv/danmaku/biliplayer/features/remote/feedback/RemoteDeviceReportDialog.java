@@ -25,7 +25,7 @@ import app.player.EventReporter3;
 import com.bilibili.suiseiseki.DeviceInfo;
 
 import tv.danmaku.biliplayer.features.remote.helper.RemoteCastHelper;
-import tv.danmaku.biliplayer.features.remote.LocalIpUtils;
+import tv.danmaku.bili.ui.video.feedback.PlayerFeedbackTask;
 
 import java.lang.reflect.Field;
 
@@ -140,7 +140,7 @@ public class RemoteDeviceReportDialog extends DialogFragment {
                                     reportExtra,
                                     reportFrom,
                                     "0",
-                                    LocalIpUtils.getLocalIpAddress(),
+                                    PlayerFeedbackTask.getLocalIp(),
                                     deviceIp,
                                     deviceType,
                                     String.valueOf(System.currentTimeMillis()))
@@ -171,7 +171,7 @@ public class RemoteDeviceReportDialog extends DialogFragment {
                                 reportExtra,
                                 reportFrom,
                                 "0",
-                                LocalIpUtils.getLocalIpAddress(),
+                                PlayerFeedbackTask.getLocalIp(),
                                 deviceIp,
                                 deviceType,
                                 String.valueOf(System.currentTimeMillis()))

@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
  * the player's ad danmaku panel.
  */
 public class AdDanmakuBean {
+    /** The key that a danmaku carries its ad under ({@code DanmakuItem.getTag}). */
+    public static final int AD_DANMAKU = 1081;
+
     private int cardType;
     private String cover;
     private String adTag;
@@ -86,6 +89,14 @@ public class AdDanmakuBean {
 
     public String getDanmuColor() {
         return danmuColor;
+    }
+
+    /** The card's colour as Color.parseColor reads it: the server's hex digits with a leading '#'. */
+    public String getConvertedDanmakuColor() {
+        if (danmuColor == null || danmuColor.startsWith("#")) {
+            return danmuColor;
+        }
+        return "#" + danmuColor;
     }
 
     public void setDanmuColor(String danmuColor) {

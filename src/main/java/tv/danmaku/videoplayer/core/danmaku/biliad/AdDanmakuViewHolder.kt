@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import player.DanmakuItem
+import app.player.DanmakuItem
 
 import com.bilibili.base.BiliContext
 
@@ -22,7 +22,7 @@ import tv.danmaku.android.log.BLog
 abstract class AdDanmakuViewHolder(val itemView: View) : k.a_2(itemView) {
   private var smallMode: Boolean = false
   abstract fun getBackgroundView(): View
-  abstract fun getFrameView(): View
+  abstract fun getContentView(): View
 
   fun setSmallMode(smallMode: Boolean) {
     this.smallMode = smallMode
@@ -34,7 +34,7 @@ abstract class AdDanmakuViewHolder(val itemView: View) : k.a_2(itemView) {
 
     // The bean may be absent. The background is then tinted with the fallback colour and bindData
     // is skipped.
-    val adDanmakuBean = item.getExtra(AdDanmakuBean.AD_DANMAKU) as AdDanmakuBean?
+    val adDanmakuBean = item.getTag(AdDanmakuBean.AD_DANMAKU) as AdDanmakuBean?
 
     val color = try {
       // parseColor throws on a null or malformed string, so the fallback is used in those cases.
@@ -58,11 +58,11 @@ abstract class AdDanmakuViewHolder(val itemView: View) : k.a_2(itemView) {
     }
 
     if (adDanmakuBean != null)
-      bindData(adDanmakuBean)
+      bind(adDanmakuBean)
   }
 
   private fun tintDrawable(drawable: Drawable, color: ColorStateList): Drawable {
-    val drawable = android.support.v4.graphics.drawable.DrawableCompat.g(drawable)
+    val drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable)
     android.support.v4.graphics.drawable.DrawableCompat.setTintList(drawable, color)
     return drawable
   }
@@ -96,7 +96,7 @@ abstract class AdDanmakuViewHolder(val itemView: View) : k.a_2(itemView) {
     }
   }
 
-  protected abstract fun bindData(adDanmakuBean: AdDanmakuBean)
+  protected abstract fun bind(adDanmakuBean: AdDanmakuBean)
 
   fun dpToPx(dp: Float): Int {
     try {

@@ -12,11 +12,11 @@ import app.player.ResourceIds11
 class NoneAdDanmakuViewHolder private constructor(itemView: View) : AdDanmakuViewHolder(itemView) {
   override fun getBackgroundView(): View = contentView
 
-  override fun getFrameView(): View = contentView
+  override fun getContentView(): View = contentView
 
   private val contentView: View = itemView.findViewById(ResourceIds11.Id.content_frame)
 
-  override fun bindData(adDanmakuBean: AdDanmakuBean) {
+  override fun bind(adDanmakuBean: AdDanmakuBean) {
     // Do nothing here
   }
 

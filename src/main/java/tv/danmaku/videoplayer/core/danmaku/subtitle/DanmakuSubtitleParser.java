@@ -9,7 +9,7 @@ import android.text.Spanned;
 import android.text.style.LineBackgroundSpan;
 
 import app.player.DanmakuDuration;
-import common.DanmakuItem;
+import app.player.DanmakuItem;
 import app.player.ErrorReporter2;
 import app.player.JsonUtils3;
 import app.player.SubtitleDanmaku;
@@ -256,7 +256,7 @@ public class DanmakuSubtitleParser {
                         spannable.setSpan(new BackgroundSpan(0x7f000000, padding), 0, subtitleItemModel.content.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         item.text = spannable;
-                        item.type = 5;
+                        item.setType(5);
                         item.priority = 1;
                         item.setTime((long) (subtitleItemModel.from * 1000f));
                         item.textSize = textSize;
