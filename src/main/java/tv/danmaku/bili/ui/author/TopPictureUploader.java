@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.player.BoxingPicker;
+import app.player.ErrorCodeHandler;
 import app.player.JsonUtils3;
 import app.player.ToastHelper;
 
@@ -35,7 +36,6 @@ import okhttp3.RequestBody;
 import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.ui.author.api.BiliPostTopPicture;
 import tv.danmaku.bili.ui.author.api.BiliSpaceApiService;
-import tv.danmaku.bili.utils.AuthErrorHelper;
 
 /**
  * Picks, crops, optionally compresses and uploads a top picture. Each outcome goes through the
@@ -85,11 +85,11 @@ public class TopPictureUploader {
                 .build();
         CropConfig cropConfig = new CropConfig(output);
         // 3:1 crop ratio
-        cropConfig.a(3.0F, 1.0F);
+        cropConfig.setAspectRatio(3.0F, 1.0F);
 
         BoxingPicker.of(new PickerConfig(PickerConfig.Mode.SINGLE_IMG).
-                l().
-                a(cropConfig))
+                enableCamera().
+                setCropConfig(cropConfig))
                 .withIntent(activity, PickerActivity.class)
                 .start(activity, 303);
     }
@@ -126,7 +126,7 @@ public class TopPictureUploader {
     private void uploadFile(final File file) {
         // Every outcome is posted to the handler, which delivers on the main looper. The returned
         // data is not what reaches the callback.
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             String accessKey = BiliAccount.getInstance(activity.getApplicationContext()).getAccessKey();
             BiliPostTopPicture data = null;
@@ -138,7 +138,7 @@ public class TopPictureUploader {
                 if (data == null || data.mCode != 0) {
                     // Auth error codes become -6 carrying the response object. Any other non-zero
                     // code, or a null parse result, becomes -3.
-                    if (data != null && AuthErrorHelper.isAuthErrorCode(data.mCode)) {
+                    if (data != null && ErrorCodeHandler.isAuthorityError(data.mCode)) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("errorCode", data.mCode);
                         bundle.putString("errorMsg", data.message);
@@ -267,7 +267,7 @@ public class TopPictureUploader {
                     BiliPostTopPicture response = (BiliPostTopPicture) msg.obj;
                     // A null server message is passed as an empty string to both the auth dialog
                     // and the callback.
-                    AuthErrorHelper.showAuthDialog(activity, response.mCode, response.message == null ? "" : response.message);
+                    ErrorCodeHandler.showAuthorityDialog(activity, response.mCode, response.message == null ? "" : response.message);
                     if (callbackRef.get() != null) {
                         callbackRef.get().onServerError(response.mCode, response.message == null ? "" : response.message);
                     }

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.bilibili.boxing.model.entity.BaseMedia;
+import com.bilibili.boxing.utils.ImageCompressor;
 
 import java.io.File;
 
@@ -88,6 +89,16 @@ public class ImageMedia extends BaseMedia {
             return mThumbnailPath;
         }
         return getPath();
+    }
+
+    /** Compresses the picture into the compressor's folder; its path is then the compressed path. */
+    public boolean compress(ImageCompressor compressor) {
+        File compressed = compressor.compress(new File(getPath()));
+        if (compressed == null) {
+            return false;
+        }
+        mCompressPath = compressed.getAbsolutePath();
+        return true;
     }
 
     /** The compressed copy's path, or the picture's own when there is none. */

@@ -1,11 +1,14 @@
 package tv.danmaku.bili.ui.author.api;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.okretro.GeneralResponse;
 
 import app.player.ApiCall;
 import java.util.Map;
+import okhttp3.RequestBody;
 
 import retrofit2.http.BaseUrl;
+import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -40,4 +43,8 @@ public interface BiliSpaceApiService {
 
     @GET("/x/v2/space/bangumi")
     ApiCall<GeneralResponse<BiliSpaceSeason>> getSeasons(@Query("vmid") long mid, @Query("access_key") String accessKey, @Query("pn") int page, @Query("ps") int pageSize);
+
+    /** A vip's own picture for the top of the space, as the body; the reply is {code, message, id, imgUrl}. */
+    @POST("/x/v2/space/topphoto/upload")
+    ApiCall<JSONObject> uploadVipTopPicture(@Query("access_key") String accessKey, @Body RequestBody picture);
 }
