@@ -62,6 +62,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.LivePageHelper
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.*
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.*
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.ofType
@@ -109,7 +110,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     private val updateMedalList = SafeMutableLiveData<ArrayList<NorraRiaRoomMedal>?>("LiveRoomUserViewModel_updateMedalList")
     val updateNoneMedalPanel = SafeMutableLiveData<WearedMedalBean>("LiveRoomUserViewModel_updateNoneMedalPanel")
     private val cancelMedal = SafeMutableLiveData<Boolean>("LiveRoomUserViewModel_cancelMedal")
-    private val wearMedal = SafeMutableLiveData<MedalPanel.MedalEvent>("LiveRoomUserViewModel_wearMedal")
+    private val wearMedal = SafeMutableLiveData<MedalPanel.LiveInputPanelMedalEvent>("LiveRoomUserViewModel_wearMedal")
     private val followTipBubble = SafeMutableLiveData<Int>("LiveRoomUserViewModel_followTipBubble")
     private val showNewBoardMedalDialog = SafeMutableLiveData<NorraRiaRoomNewFansMedal?>("LiveRoomUserViewModel_showNewBoardMedalDiaLog")
     private val showNewMedalDialog = SafeMutableLiveData<NorraRiaRoomNewFansMedal>("LiveRoomUserViewModel_showNewMedalDiaLog")
@@ -742,7 +743,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                         // the same mode, text, colour and font size 25 as the request.
                         val danmaku = DanmakuCommentFactory.createDanmaku(danmuMode, text, 0, 25, danmuColor)
                         if (danmaku != null) {
-                            danmaku.isMine = true
+                            danmaku.mine = true
                             sendDanmakuResult.value = Pair(text, danmaku)
                         }
                     }
@@ -978,13 +979,13 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         LiveApiClient.getInstance().wearMedal(medalId, object : ApiCallback<List<Void>>() {
             override fun onDataSuccess(data: List<Void>?) {
                 logi { "wearMedal onDataSuccess $data" }
-                wearMedal.value = MedalPanel.MedalEvent(medalId, targetId, true)
+                wearMedal.value = MedalPanel.LiveInputPanelMedalEvent(medalId, targetId, true)
                 reportClickEvent("room_wearmedal_click", buildReporterMap(anchorIdParams()))
             }
 
             override fun onError(t: Throwable?) {
                 loge { "wearMedal onError $t" }
-                wearMedal.value = MedalPanel.MedalEvent(medalId, targetId, false)
+                wearMedal.value = MedalPanel.LiveInputPanelMedalEvent(medalId, targetId, false)
                 handleRequestError(t)
             }
         })
@@ -1007,12 +1008,12 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     /**
-     * The attention config is shared through AttentionConfigState.instance and fetched only until
+     * The attention config is shared through AttentionConfigState and fetched only until
      * loaded. If the fetch fails or returns null, no bubble or card entrance is set up for this
      * room.
      */
     private fun checkAttentionConfig() {
-        if (AttentionConfigState.instance.isConfigLoaded) {
+        if (AttentionConfigState.isConfigLoaded) {
             scheduleAttentionBubble()
             initMyUserCardEntrance()
         } else {
@@ -1021,7 +1022,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                         override fun onDataSuccess(data: NorraRiaRoomAttention?) {
                             logi { "checkAttentionConfig getRoomAttentionConfig onDataSuccess $data" }
                             if (data != null) {
-                                AttentionConfigState.instance.updateFromConfig(data.roomAttention)
+                                AttentionConfigState.updateFromConfig(data.roomAttention)
                                 scheduleAttentionBubble()
                                 initMyUserCardEntrance()
                             }
@@ -1040,27 +1041,27 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      */
     private fun scheduleAttentionBubble() {
         if (roomData.roomInitInfo.value?.uid != roomData.userId) {
-            if (AttentionConfigState.instance.isShowAttentionAlert) {
+            if (AttentionConfigState.isShowAttentionAlert) {
                 // Overwrites exitDelay with the config value as it stands. Since shouldRetainData
                 // compares it against millisecond differences, it is treated as milliseconds here.
-                exitDelay = AttentionConfigState.instance.attentionAlertWaitTime
+                exitDelay = AttentionConfigState.attentionAlertWaitTime
             }
-            if (AttentionConfigState.instance.isShowAttentionBubble && AttentionConfigState.instance.attentionBubbleWaitTime > 0 &&
+            if (AttentionConfigState.isShowAttentionBubble && AttentionConfigState.attentionBubbleWaitTime > 0 &&
                     !roomData.isFollowed.value) {
                 // Cancelled on any follow success, when a loaded relation says followed, and in
                 // onCleared.
                 handler.postDelayed(mAttentionBubbleRunnable,
-                        AttentionConfigState.instance.attentionBubbleWaitTime)
+                        AttentionConfigState.attentionBubbleWaitTime)
             }
         }
     }
 
     private fun initMyUserCardEntrance() {
-        if (AttentionConfigState.instance.isShowMyAvatar) {
+        if (AttentionConfigState.isShowMyAvatar) {
             shouldShowMyUserCardEntrance.value = true
         }
 
-        logd { "initMyUserCardEntranceConfig(), shouldShow:" + AttentionConfigState.instance.isShowMyAvatar }
+        logd { "initMyUserCardEntranceConfig(), shouldShow:" + AttentionConfigState.isShowMyAvatar }
     }
 
     // fromType: 1 倒计时触发，2 获得勋章触发
@@ -1120,7 +1121,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 showPendingMedal(medal)
             }
         } else {
-            if (AttentionConfigState.instance.isShowAttentionBubbleWithMedal) {
+            if (AttentionConfigState.isShowAttentionBubbleWithMedal) {
                 if (!roomData.isFollowed.value) {
                     // Cancels the timed bubble so the medal bubble is not followed by a second
                     // one.
@@ -1279,7 +1280,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     fun updateInboxIconTitle() {
-        inboxIconTitleData.value = Pair(AttentionConfigState.instance.mailIconUrl, AttentionConfigState.instance.mailTitle)
+        inboxIconTitleData.value = Pair(AttentionConfigState.mailIconUrl, AttentionConfigState.mailTitle)
     }
 
     fun getEraseRedAlarm() {
@@ -1321,7 +1322,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun getShowNewTitleDialog(): SafeMutableLiveData<NorraRiaRoomNewTitle> = showNewTitleDialog
     fun getFollowTipBubble(): SafeMutableLiveData<Int> = followTipBubble
-    fun getWearMedal(): SafeMutableLiveData<MedalPanel.MedalEvent> = wearMedal
+    fun getWearMedal(): SafeMutableLiveData<MedalPanel.LiveInputPanelMedalEvent> = wearMedal
 
 
     fun getShowNewMedalWithPanel(): SafeMutableLiveData<NorraRiaRoomNewFansMedal> = showNewMedalWithPanel

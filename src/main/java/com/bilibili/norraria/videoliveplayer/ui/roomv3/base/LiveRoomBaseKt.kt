@@ -58,9 +58,17 @@ val subAreaMsg: ReporterMap.(LiveRoomBaseViewModel) -> Unit = {
     addParams("subarea", it.roomData.areaId)
 }
 
+val anchorIdMsg: ReporterMap.(LiveRoomBaseViewModel) -> Unit = {
+    addParams("anchor_id", it.roomData.anchorUid)
+}
+
 fun LiveRoomBaseViewModel.getScreenMode(): PlayerScreenMode {
     return roomData.screenMode.value
 }
+
+/** The room's screen mode, in property form. */
+val LiveRoomBaseViewModel.screenMode: PlayerScreenMode
+    @JvmName("screenModeValue") get() = getScreenMode()
 
 fun LiveRoomBaseView.getScreenMode(): PlayerScreenMode {
     // Throws ClassCastException if rootViewModel is not a LiveRoomBaseViewModel.
@@ -153,6 +161,9 @@ fun LiveRoomBaseViewModel.postKeyValue(key: String, value: Serializable) {
     postEvent(SerializableEvent(key, value))
 }
 
+/** A player param for the room's player (see postKeyValue). */
+fun LiveRoomBaseViewModel.putPlayerParam(key: String, value: Serializable) = postKeyValue(key, value)
+
 fun LiveRoomBaseViewModel.buildReportMap(vararg msgs: ReporterMap.(LiveRoomBaseViewModel) -> Unit): ReporterMap {
     val map = ReporterMap()
     // Fillers run in argument order against one map. No arguments give an empty map.
@@ -223,6 +234,13 @@ val subareaParams = subAreaMsg
 @JvmName("jumpFromParamsOf") fun getJumpFromParams() = jumpFromMsg
 @JvmName("subareaParamsOf") fun getSubareaParams() = subAreaMsg
 fun getRoomBaseParams() = baseMsg
+fun screenStatusParams() = screenStatusMsg
+fun pkIdParams() = pkIdMsg
+fun roomIdParams() = roomIdMsg
+fun jumpFromParams() = jumpFromMsg
+fun anchorIdParams() = anchorIdMsg
+fun clickIdParams() = clickIdMsg
+fun pageParams() = baseMsg
 fun getCommonParams() = baseMsg
 fun commonReporter() = baseMsg
 fun clickReporter() = clickIdMsg

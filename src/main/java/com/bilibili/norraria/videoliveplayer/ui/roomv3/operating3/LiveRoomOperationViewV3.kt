@@ -61,25 +61,25 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
         // A missing map entry yields null, which also fails the type check, so an absent view
         // model aborts construction with IllegalStateException rather than a later null
         // dereference.
-        guardLotteryViewModel = getRootViewModel().getViewModelMap()[LiveRoomGuardLotteryViewModel::class.java].run {
+        guardLotteryViewModel = rootViewModel.getViewModelMap()[LiveRoomGuardLotteryViewModel::class.java].run {
             if (this !is LiveRoomGuardLotteryViewModel) {
                 throw IllegalStateException("${LiveRoomGuardLotteryViewModel::class.java.name} was not injected !")
             }
             this
         }
-        operationViewModel = getRootViewModel().getViewModelMap()[LiveRoomOperationViewModelV3::class.java].run {
+        operationViewModel = rootViewModel.getViewModelMap()[LiveRoomOperationViewModelV3::class.java].run {
             if (this !is LiveRoomOperationViewModelV3) {
                 throw IllegalStateException("${LiveRoomOperationViewModelV3::class.java.name} was not injected !")
             }
             this
         }
-        giftLotteryViewModel = getRootViewModel().getViewModelMap()[LiveRoomGiftLotteryViewModel::class.java].run {
+        giftLotteryViewModel = rootViewModel.getViewModelMap()[LiveRoomGiftLotteryViewModel::class.java].run {
             if (this !is LiveRoomGiftLotteryViewModel) {
                 throw IllegalStateException("${LiveRoomGiftLotteryViewModel::class.java.name} was not injected !")
             }
             this
         }
-        lotteryBoxViewModel = getRootViewModel().getViewModelMap()[LiveLotteryBoxViewModel::class.java].run {
+        lotteryBoxViewModel = rootViewModel.getViewModelMap()[LiveLotteryBoxViewModel::class.java].run {
             if (this !is LiveLotteryBoxViewModel) {
                 throw IllegalStateException("${LiveLotteryBoxViewModel::class.java.name} was not injected !")
             }
@@ -87,23 +87,23 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
         }
         // The holder is created first because the manager takes it. All four clients below share
         // this one manager and this one container.
-        bannerContainerController = MaxHeightHolder(activity, getRootViewModel(), mBannerContainer)
+        bannerContainerController = MaxHeightHolder(activity, rootViewModel, mBannerContainer)
         operationBannerController = LiveRoomOperationManager(activity, mBannerContainer, bannerContainerController)
         bannerLayoutController = TopAndBottomBannerClient(
                 operationBannerController,
-                getRootViewModel()
+                rootViewModel
         )
         level3Controller = Level3BannerController(
                 operationBannerController,
-                getRootViewModel()
+                rootViewModel
         )
         level4Controller = GiftLotteryClient(
                 operationBannerController,
-                getRootViewModel()
+                rootViewModel
         )
         level5Controller = LiveRoomActivityClient(
                 operationBannerController,
-                getRootViewModel()
+                rootViewModel
         )
         // The observers call the controllers built above, so these calls must stay after every
         // assignment; reordering would have an early emission reach an unassigned val.
@@ -365,7 +365,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
 
     private fun observePropStream() {
         // Fails the same way as the init lookups when the prop stream view model is missing.
-        getRootViewModel().getViewModelMap()[LiveRoomPropStreamViewModel::class.java].run {
+        rootViewModel.getViewModelMap()[LiveRoomPropStreamViewModel::class.java].run {
             if (this !is LiveRoomPropStreamViewModel) {
                 throw IllegalStateException("${LiveRoomPropStreamViewModel::class.java.name} was not injected !")
             }
@@ -392,7 +392,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
     }
 
     private fun observeScreenMode() {
-        getRootViewModel().getRoomData().getScreenModeData().observe(activity, "LiveRoomOperationViewV3", Observer {
+        rootViewModel.getRoomData().getScreenModeData().observe(activity, "LiveRoomOperationViewV3", Observer {
             LiveLog.logInfo(logTag, { "screen changed to:$it" })
             // Modes other than landscape and vertical thumb leave visibility, padding and banner
             // layout unchanged.
@@ -425,7 +425,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
      * was not injected.
      */
     private fun isPropStreamEnabled(): Boolean {
-        getRootViewModel().getViewModelMap()[LiveRoomPropStreamViewModel::class.java].run {
+        rootViewModel.getViewModelMap()[LiveRoomPropStreamViewModel::class.java].run {
             if (this !is LiveRoomPropStreamViewModel) {
                 throw IllegalStateException("${LiveRoomPropStreamViewModel::class.java.name} was not injected !")
             }
@@ -437,7 +437,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
 
     private fun observePlayerControl() {
         // Fails the same way as the init lookups when the player view model is missing.
-        getRootViewModel().getViewModelMap()[LiveRoomPlayerViewModel::class.java].run {
+        rootViewModel.getViewModelMap()[LiveRoomPlayerViewModel::class.java].run {
             if (this !is LiveRoomPlayerViewModel) {
                 throw IllegalStateException("${LiveRoomPlayerViewModel::class.java.name} was not injected !")
             }

@@ -126,7 +126,7 @@ class NewMedalDialog : LiveRoomDialogFragment() {
     private val wearCallback = object : ApiCallback<List<Void>>() {
         override fun onSuccess(list: List<Void>?) {
             ToastHelper.showShort(BiliContext.getApplication(), ResourceIds6.LiveStringIds.live_wear_new_medal_success_toast)
-            val userViewModel = getRootViewModel().getViewModels()[LiveRoomUserViewModel::class.java]
+            val userViewModel = rootViewModel.viewModelMap[LiveRoomUserViewModel::class.java]
             // A missing user view model is treated as a setup error and fails loudly rather than
             // skipping the medal refresh.
             if (userViewModel !is LiveRoomUserViewModel) {

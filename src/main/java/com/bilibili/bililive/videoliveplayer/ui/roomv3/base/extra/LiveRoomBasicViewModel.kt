@@ -455,7 +455,7 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
     private fun checkIpLimit() {
         logTag.logi(forceLog = true, priority = 4) { "checkIpLimit() start" }
         // The response body is not used. The call only checks whether the room is blocked.
-        LiveApiClient.getInstance().getRoomInit(this.roomData.getRoomId(), object : ApiCallback<NorraRiaRoomInit>() {
+        LiveApiClient.getInstance().getRoomInitInfo(this.roomData.getRoomId(), object : ApiCallback<NorraRiaRoomInit>() {
             override fun onError(e: Throwable?) {
                 if (e is BiliApiException) {
                     if (e.mCode == 60005)

@@ -40,7 +40,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenStatusParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.NoGoldBalanceState
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.RechargeState

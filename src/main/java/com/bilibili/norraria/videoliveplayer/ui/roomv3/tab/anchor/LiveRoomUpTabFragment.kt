@@ -76,7 +76,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
     ): View? {
         // The card view model is resolved before inflating, because onClick uses it. A missing
         // view model throws instead of leaving the lateinit field unset.
-        val viewModel = updateVisibility().getViewModels().get(LiveRoomCardViewModel::class.java)
+        val viewModel = rootViewModel.viewModelMap.get(LiveRoomCardViewModel::class.java)
         if (viewModel is LiveRoomCardViewModel) cardViewModel = viewModel
         else throw IllegalStateException(LiveRoomCardViewModel::class.java.name + " was not injected !")
         return inflater.inflate(R.layout.bili_live_fragment_up_page_v3, container, false)
@@ -112,10 +112,10 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
 
         // Both view models must be present before any observer below is registered, since the
         // observers use them.
-        val viewModel = updateVisibility().getViewModels().get(LiveRoomTabViewModel::class.java)
+        val viewModel = rootViewModel.viewModelMap.get(LiveRoomTabViewModel::class.java)
         if (viewModel is LiveRoomTabViewModel) viewModel.also { this@LiveRoomUpTabFragment.viewModel = it }
         else throw IllegalStateException(LiveRoomTabViewModel::class.java.name + " was not injected !")
-        val viewModel1 = updateVisibility().getViewModels().get(LiveRoomBasicViewModel::class.java)
+        val viewModel1 = rootViewModel.viewModelMap.get(LiveRoomBasicViewModel::class.java)
         if (viewModel1 is LiveRoomBasicViewModel) viewModel1.also { basicViewModel = it }
         else throw IllegalStateException(LiveRoomBasicViewModel::class.java.name + " was not injected !")
         viewModel.getRoomData().getFollowState().observe(this, "LiveRoomUpTabFragmentV3", Observer<Boolean> {
@@ -247,7 +247,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
         if (v == requireView().findViewById<TintTextView>(R.id.follow_button)) {
             // The user view model is looked up on every click rather than cached. followClicked is
             // set after the request, so the next non-null follow state is reported as a click.
-            val viewModel = updateVisibility().getViewModels().get(LiveRoomUserViewModel::class.java)
+            val viewModel = rootViewModel.viewModelMap.get(LiveRoomUserViewModel::class.java)
             if (viewModel is LiveRoomUserViewModel) {
                 viewModel.onFollowBtnClicked()
                 followClicked = true

@@ -49,7 +49,7 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
         setupLayout(recyclerView, adapter)
         // Fails fast if the root view model map holds no LiveRoomTabViewModel, since every later
         // call here uses mViewModel.
-        mViewModel = getRootViewModel().getViewModelMap()[LiveRoomTabViewModel::class.java] as? LiveRoomTabViewModel
+        mViewModel = rootViewModel.getViewModelMap()[LiveRoomTabViewModel::class.java] as? LiveRoomTabViewModel
                 ?: throw IllegalStateException("${LiveRoomTabViewModel::class.java.name} was not injected !")
         adapter.setLoadMoreEnabled(false)
         val loadHelper = mViewModel.getRelativeRoomLoadHelper()
@@ -88,7 +88,7 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
     private fun setupLayout(recyclerView: RecyclerView, adapter: LoadMoreAdapter) {
         // Landscape uses a single-column list. Otherwise a two-column grid is used, whose span
         // count of 2 must match the 2 given to the spacing decoration.
-        val isHorizontalMode = LiveEventReporter.isLandscape(getRootViewModel().getScreenMode())
+        val isHorizontalMode = LiveEventReporter.isLandscape(rootViewModel.getScreenMode())
         if (isHorizontalMode) {
             val layoutManager = LinearLayoutManager(context)
             layoutManager.setRecycleChildrenOnDetach(true)

@@ -97,22 +97,22 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
      * IllegalStateException if the root view model has no LiveRoomGiftViewModel.
      */
     private val giftViewModel: LiveRoomGiftViewModel by lazy {
-        getRootViewModel().getViewModels().get(LiveRoomGiftViewModel::class.java) as? LiveRoomGiftViewModel
+        rootViewModel.viewModelMap.get(LiveRoomGiftViewModel::class.java) as? LiveRoomGiftViewModel
             ?: throw IllegalStateException("${LiveRoomGiftViewModel::class.java.name}" + " was not injected !")
     }
     private val sendGiftViewModel: LiveRoomSendGiftViewModel by lazy {
-        getRootViewModel().getViewModels().get(LiveRoomSendGiftViewModel::class.java) as? LiveRoomSendGiftViewModel
+        rootViewModel.viewModelMap.get(LiveRoomSendGiftViewModel::class.java) as? LiveRoomSendGiftViewModel
             ?: throw IllegalStateException("${LiveRoomSendGiftViewModel::class.java.name}" + " was not injected !")
     }
     private val userViewModel: LiveRoomUserViewModel by lazy {
-        getRootViewModel().getViewModels().get(LiveRoomUserViewModel::class.java) as? LiveRoomUserViewModel
+        rootViewModel.viewModelMap.get(LiveRoomUserViewModel::class.java) as? LiveRoomUserViewModel
             ?: throw IllegalStateException("${LiveRoomUserViewModel::class.java.name}" + " was not injected !")
     }
     /**
      * Read once and cached for this fragment. The layout choice and the selector casts in
      * updateSelectorData both depend on it, so they always agree.
      */
-    private val mScreenMode: PlayerScreenMode by lazy { getRootViewModel().getScreenMode() }
+    private val mScreenMode: PlayerScreenMode by lazy { rootViewModel.getScreenMode() }
 
     private val packageCallback: GiftSelectionListener =
         object : GiftSelectionListener {
@@ -282,7 +282,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
                     if (integer != null) {
                         // The screen mode is read fresh here rather than from mScreenMode. The
                         // guide is skipped in landscape, but the index is logged either way.
-                        if ((getRootViewModel() as LiveRoomBaseViewModel).getScreenMode() !== PlayerScreenMode.LANDSCAPE) {
+                        if ((rootViewModel as LiveRoomBaseViewModel).getScreenMode() !== PlayerScreenMode.LANDSCAPE) {
                             showTitleRenewGuide(integer)
                         }
                         LiveLog.logInfo(
