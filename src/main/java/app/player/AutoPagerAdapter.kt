@@ -22,10 +22,10 @@ open class AutoPagerAdapter(private val pageSize: Int) : StatusViewAdapter() {
     }
 
     init {
-        register(AutoPagerFooterHolder.AutoPagerFooterFactory(callback))
+        registerFactories(AutoPagerFooterHolder.AutoPagerFooterFactory(callback))
     }
 
-    open fun setPageItems(items: List<Any?>?, updateState: Boolean = true) {
+    open fun setPageItems(items: List<Any>?, updateState: Boolean = true) {
         super.setItems(items)
         state.reset()
         if (updateState) {
@@ -33,7 +33,7 @@ open class AutoPagerAdapter(private val pageSize: Int) : StatusViewAdapter() {
         }
     }
 
-    open fun appendPageItems(items: List<Any?>?, updateState: Boolean = true) {
+    open fun appendPageItems(items: List<Any>?, updateState: Boolean = true) {
         // When the footer state is already listed, new items go before it so the footer stays
         // last.
         val stateIndex = indexOf(state)
@@ -49,7 +49,7 @@ open class AutoPagerAdapter(private val pageSize: Int) : StatusViewAdapter() {
         }
     }
 
-    private fun updateStateAfterSet(items: List<Any?>?) {
+    private fun updateStateAfterSet(items: List<Any>?) {
         // A null or empty first page adds no footer, so no further page is requested.
         if (items.isNullOrEmpty()) {
             return
@@ -58,7 +58,7 @@ open class AutoPagerAdapter(private val pageSize: Int) : StatusViewAdapter() {
         super.appendItem(state, true)
     }
 
-    private fun updateStateAfterAppend(items: List<Any?>?) {
+    private fun updateStateAfterAppend(items: List<Any>?) {
         // Once DONE, later appends leave the footer and the page index untouched.
         if (state.status == PagingState.STATUS_DONE) {
             return
@@ -74,7 +74,7 @@ open class AutoPagerAdapter(private val pageSize: Int) : StatusViewAdapter() {
         if (stateIndex < 0) {
             super.appendItem(state, true)
         } else {
-            super.notifyItemChangedAt(stateIndex)
+            super.notifyItemChanged(stateIndex)
         }
     }
 
@@ -82,7 +82,7 @@ open class AutoPagerAdapter(private val pageSize: Int) : StatusViewAdapter() {
         state.setRetryStatus()
         val stateIndex = indexOf(state)
         if (stateIndex >= 0) {
-            super.notifyItemChangedAt(stateIndex)
+            super.notifyItemChanged(stateIndex)
         } else {
             super.appendItem(state, true)
         }

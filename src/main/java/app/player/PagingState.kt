@@ -50,7 +50,7 @@ class PagingState {
         status = STATUS_LOADING
         val stateIndex = adapter.indexOf(this)
         if (stateIndex >= 0) {
-            adapter.notifyItemChangedAt(stateIndex)
+            adapter.notifyItemChanged(stateIndex)
         }
     }
 

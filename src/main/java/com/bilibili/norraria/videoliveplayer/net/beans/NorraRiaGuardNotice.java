@@ -2,6 +2,11 @@ package com.bilibili.norraria.videoliveplayer.net.beans;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** A live API answer (see LiveApiClient.changeGuardNotice): the guard entry notice's new state (1 on, 0 off). */
 @Keep
-public class NorraRiaGuardNotice {}
+public class NorraRiaGuardNotice {
+    @JSONField(name = "notice_status")
+    public int mGuardNotice;
+}

@@ -99,12 +99,12 @@ class GuardRenewFragment : BaseRefreshFragment() {
 
         activity?.title = getString(R.string.live_center_item_sea_patro)
         // The header delegate binds nothing, since its layout is static.
-        adapter.register(GuardRenewViewHolder.ViewHolderFactory(renewCallback))
-        adapter.register(
+        adapter.registerFactories(GuardRenewViewHolder.ViewHolderFactory(renewCallback))
+        adapter.registerFactories(
             RenewHeaderAdapter({ _, _ ->
                               }, R.layout.live_layout_center_guard_expire_head)
         )
-        adapter.setListener(PageCallback)
+        adapter.pageCallback = PageCallback
 
         arguments?.apply {
             from = getInt("jump_from", from)
@@ -161,7 +161,7 @@ class GuardRenewFragment : BaseRefreshFragment() {
                 } else if (page > 1) adapter.retryLoad()
             }
 
-            override fun isAvailable(): Boolean {
+            override fun isCancel(): Boolean {
                 return isGone
             }
 
@@ -231,7 +231,7 @@ class GuardRenewFragment : BaseRefreshFragment() {
 
         LiveApiClient.getInstance().getCenterGuardExpiredList(page, 15, object : ApiCallback<LiveGuardRenew>() {
 
-            override fun isAvailable(): Boolean {
+            override fun isCancel(): Boolean {
                 return isGone
             }
 
@@ -283,7 +283,7 @@ class GuardRenewFragment : BaseRefreshFragment() {
      * 切换提醒开关
      */
     private fun toggleNotice(summary: LiveGuardRenew.RenewSummary) {
-        LiveApiClient.getInstance().toggleGuardNotice(summary.anchorId, object : ApiCallback<NorraRiaGuardNotice>() {
+        LiveApiClient.getInstance().changeGuardNotice(summary.anchorId, object : ApiCallback<NorraRiaGuardNotice>() {
             override fun onDataSuccess(data: NorraRiaGuardNotice?) {
                 // When the response has no body, the status is flipped locally between 0 and 1.
                 // Any other value is left unchanged.
@@ -311,7 +311,7 @@ class GuardRenewFragment : BaseRefreshFragment() {
                 refreshSummary(summary)
             }
 
-            override fun isAvailable(): Boolean {
+            override fun isCancel(): Boolean {
                 return isGone
             }
         })
@@ -319,7 +319,7 @@ class GuardRenewFragment : BaseRefreshFragment() {
 
     private fun refreshSummary(summary: LiveGuardRenew.RenewSummary) {
         summary.switcherEnable = true
-        val position = adapter.getItemPosition(summary)
+        val position = adapter.indexOf(summary)
         // The row may no longer be in the adapter, which gives a negative position, so nothing is
         // redrawn.
         if (position >= 0) {

@@ -12,5 +12,5 @@ interface GuardRenewCallback {
 
     fun showSummary(summary: LiveGuardRenew.RenewSummary)
 
-    fun onRenewClicked(itemId: Long, price: LiveGuardRenew.RenewEntity, jumpFrom: String)
+    fun onRenewClicked(roomId: Long, entity: LiveGuardRenew.RenewEntity, anchorName: String)
 }

@@ -9,8 +9,8 @@ class GuardRenewPager(pageSize: Int) : AutoPagerAdapter(pageSize) {
     private var refreshIndex = 1
 
     // Asks for the next refresh page while refreshing, otherwise for the next regular page.
-    private val pageListener = object : AutoPagerAdapter.OnLoadListener {
-        override fun onLoad(index: Int) {
+    private val pageListener = object : AutoPagerAdapter.PageRequestListener {
+        override fun onPageRequest(index: Int) {
             if (refreshing) {
                 pageCallback?.onRefresh(nextRefreshIndex())
             } else {
@@ -24,13 +24,13 @@ class GuardRenewPager(pageSize: Int) : AutoPagerAdapter(pageSize) {
             field = value
             // The listener is attached even when the callback is null. Loads then do nothing
             // because of the safe calls.
-            setListener(pageListener)
+            listener = pageListener
         }
 
     fun hasMoreData(): Boolean {
         // Subtracts one row when the load state is non-negative. For example, itemCount 1 with
         // state 0 gives false.
-        return itemCount - (if (getLoadState() >= 0) 1 else 0) > 0
+        return itemCount - (if (loadState >= 0) 1 else 0) > 0
     }
 
     fun beginRefresh() {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.R
-import app.ThemeColorUtils
+import app.player.ThemeUtils
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
@@ -33,8 +33,8 @@ class GuardRenewViewHolder(
      */
     private val switcherListener = View.OnClickListener { view ->
         view.isEnabled = false
-        getItem().switcherEnable = false
-        callback.showSummary(getItem())
+        createFragment.switcherEnable = false
+        callback.showSummary(createFragment)
     }
 
     /**
@@ -45,9 +45,9 @@ class GuardRenewViewHolder(
         val entity = v.tag
         if (entity is LiveGuardRenew.RenewEntity) {
             callback.onRenewClicked(
-                roomId = getItem().roomId,
+                roomId = createFragment.roomId,
                 entity = entity,
-                anchorName = getItem().anchorNickName ?: ""
+                anchorName = createFragment.anchorNickName ?: ""
             )
         }
     }
@@ -242,7 +242,7 @@ class GuardRenewViewHolder(
             }) / 1000
         return SpannableString(context.getString(R.string.live_renew_price, price2Show)).apply {
             val color =
-                ThemeColorUtils.getColor(context, R.color.theme_color_secondary)
+                ThemeUtils.getColor(context, R.color.theme_color_secondary)
             // The colour covers the first N characters, N being the number's digit count, so it
             // matches the price only when the formatted string starts with the number.
             setSpan(
