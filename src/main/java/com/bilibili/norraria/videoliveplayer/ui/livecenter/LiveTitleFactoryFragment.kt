@@ -127,7 +127,7 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
         // the dialogs.
         loadData()
         (activity as LiveTitleActivityV2?)?.setToolbarTitle(StringIds.live_title_factory)
-        presenter?.reportEvent("livecenter_titlefactory_show", "")
+        presenter?.reportClick("livecenter_titlefactory_show", "")
     }
 
     override fun onRefresh() {
@@ -177,7 +177,7 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
     }
 
     override fun onDestroyView() {
-        presenter?.detach()
+        presenter?.release()
         // The runnable calls requireView(), so it must not run after the view is gone.
         requireView().findViewById<HorizontalScrollView>(Ids.scroll_view).removeCallbacks(scrollToCurrentRunnable)
         super.onDestroyView()
@@ -557,7 +557,7 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
     private fun submitCombine(tidId: Int, baseNum: Int, selectedJson: String) {
         if (!isLoading) {
             isLoading = true
-            presenter?.combine(tidId, baseNum, selectedJson)
+            presenter?.combineTitles(tidId, baseNum, selectedJson)
         }
     }
 

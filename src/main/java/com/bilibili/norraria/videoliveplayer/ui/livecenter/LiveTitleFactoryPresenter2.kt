@@ -28,7 +28,7 @@ class LiveTitleFactoryPresenter2(listener: LiveTitleFactoryView?) : Tagged,
         private const val TAG = "LiveTitleFactoryPresenter"
     }
 
-    override fun getTag(): String = TAG
+    override val tag: String get() = TAG
 
     /**
      * Clearing the listener makes later callbacks no-ops and stops the presenter holding the view.
