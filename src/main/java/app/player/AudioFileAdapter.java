@@ -430,7 +430,7 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 LinearLayout.LayoutParams handleParams = (LinearLayout.LayoutParams) holder.handleView.getLayoutParams();
                 LinearLayout.LayoutParams timeParams = (LinearLayout.LayoutParams) holder.currentTimeView.getLayoutParams();
                 int handleRightMargin = handleParams.rightMargin;
-                int gap = DensityUtils3.dpToPx(holder.touchView.getContext(), 2);
+                int gap = (int) DensityUtils3.dpToPx(holder.touchView.getContext(), 2);
 
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {

@@ -571,15 +571,15 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                 openManuscript();
             } else {
                 new AlertDialog.Builder(getContext())
-                        .a("正在使用非WIFI网络，是否继续使用流量上传视频？")
-                        .a("确认", (dialog, which) -> {
+                        .setTitle("正在使用非WIFI网络，是否继续使用流量上传视频？")
+                        .setPositiveButton("确认", (dialog, which) -> {
                             BiliPreferences.getInstance(getContext()).putBoolean("FREE_DATA", true);
                             dialog.dismiss();
                             labelView.setVisibility(View.GONE);
                             openManuscript();
                         })
-                        .b("取消", (dialog, which) -> dialog.dismiss())
-                        .b()
+                        .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
+                        .create()
                         .show();
             }
 
@@ -753,8 +753,8 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
 
         } else if (v.getId() == R.id.iv_cancle) {
             //删除视频文件
-            new AlertDialog.Builder(getContext()).a("是否删除添加的视频？")
-                    .a("确认", (dialog, which) -> {
+            new AlertDialog.Builder(getContext()).setTitle("是否删除添加的视频？")
+                    .setPositiveButton("确认", (dialog, which) -> {
                         dialog.dismiss();
                         if (uploadTask != null) {
                             uploadTask.removeUploadCallback(taskListener);
@@ -775,7 +775,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                                 deleteListener.onDelete();
                             }
                         }
-                    }).b("取消", (dialog, which) -> dialog.dismiss()).b().show();
+                    }).setNegativeButton("取消", (dialog, which) -> dialog.dismiss()).create().show();
         } else if (v.getId() == R.id.tv_look_solution) {
             String link = getSolutionLink();
             if (!TextUtils.isEmpty(link)) {

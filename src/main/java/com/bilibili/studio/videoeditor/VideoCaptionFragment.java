@@ -28,7 +28,7 @@ import app.player.CaptionInputDialog;
 import app.player.EditUtils;
 import common.CrashReporter;
 import app.player.CommonReportParams;
-import common.LayoutCallback;
+import app.player.ActionListener2;
 import app.player.ToastUtils;
 import app.player.VideoUtils;
 
@@ -277,7 +277,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         });
         // Scrolling needs measured views, so it waits for layout. A positive playhead is placed at
         // mid-screen; otherwise the view stays at time 0.
-        VideoUtils.runAfterLayout(recyclerView, new LayoutCallback() {
+        VideoUtils.runAfterLayout(recyclerView, new ActionListener2() {
             @Override
             public void onAction() {
                 long position = editorHost.getTimelineHelper().getCurrentPosition();

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import app.player.ClipAdapter;
 import app.player.ClipFrameUtils;
 import app.player.EditUtils;
-import common.LayoutCallback;
+import app.player.ActionListener2;
 import app.player.VideoUtils;
 
 import com.bilibili.studio.videoeditor.bean.BClip;
@@ -223,7 +223,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         loadRecordInfos();
         // Pixel positions are only valid after layout. A player position of 0 or less uses half
         // the screen width as the start offset.
-        VideoUtils.runAfterLayout(timelineView, new LayoutCallback() {
+        VideoUtils.runAfterLayout(timelineView, new ActionListener2() {
             @Override
             public void onAction() {
                 long initPoint = EditUtil.toStandardTime(editorHost.getTimelineHelper().getCurrentPosition(), editVideoInfo.getBClipList());

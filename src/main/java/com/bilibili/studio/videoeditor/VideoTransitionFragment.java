@@ -322,7 +322,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                             }
 
                             if (!uiItem.transitionUUID.equals(diskItem.transitionUUID)) {
-                                EditUtil.setTransitionAt(getTimeline(), i, diskItem.transitionUUID);
+                                EditUtil.setTransitionAt(playbackPositioner.getNvsVideoTrack(), i, diskItem.transitionUUID);
                             }
 
                             break;
@@ -332,7 +332,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                 // A slot whose clip pair has no stored entry, or lacks either clip id, is cleared
                 // on the timeline.
                 if (!hasDiskItem) {
-                    EditUtil.setTransitionAt(getTimeline(), i, null);
+                    EditUtil.setTransitionAt(playbackPositioner.getNvsVideoTrack(), i, null);
                 }
             }
             EditDataManager.getInstance().cancelCurrentTask();
@@ -404,22 +404,22 @@ public class VideoTransitionFragment extends BaseEditorFragment {
         if (item == null) {
             return;
         }
-        if (!EditUtil.setTransitionAt(getTimeline(), selectedIndex, transitionItem.uuid)) {
+        if (!EditUtil.setTransitionAt(playbackPositioner.getNvsVideoTrack(), selectedIndex, transitionItem.uuid)) {
             return;
         }
         // setSceneFxToTimeline放在setTransitionAt后面
-        EditUtil.setSceneFxToTimeline(getContext(), getTimeline(), editVideoInfo.getSceneFxInfoList(), item.preBClipId);
+        EditUtil.setSceneFxToTimeline(getContext(), playbackPositioner.getNvsVideoTrack(), editVideoInfo.getSceneFxInfoList(), item.preBClipId);
 
         item.transitionUUID = transitionItem.uuid;
         item.imgUrl = transitionItem.coverUrl;
         item.selectId = transitionItem.id;
         clipView.refresh();
 
-        if (playbackPositioner != null && playbackPositioner.getVideoClip(selectedIndex) != null) {
+        if (playbackPositioner != null && playbackPositioner.getNvsVideoTrack().getClipByIndex(selectedIndex) != null) {
             // Times are in microseconds. Preview starts 1.5 s before the clip's out point so the
             // transition plays: out point 4000000 seeks to 2500000, and out point 1000000 clamps
             // to 0.
-            long seekTime = Math.max(0, playbackPositioner.getVideoClip(selectedIndex).getOutPoint() - 1500000);
+            long seekTime = Math.max(0, playbackPositioner.getNvsVideoTrack().getClipByIndex(selectedIndex).getOutPoint() - 1500000);
             clipView.onSeekStart(seekTime);
 
             onSeekStart(seekTime);
@@ -462,7 +462,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
         }
         clipView.refresh();
 
-        NvsVideoClip newVideoClip = playbackPositioner.getVideoClip(selectedIndex); // 获取选中转场的clip
+        NvsVideoClip newVideoClip = playbackPositioner.getNvsVideoTrack().getClipByIndex(selectedIndex); // 获取选中转场的clip
         // With no clip at the selected index, seeking starts from 0.
         long currentTime = newVideoClip == null ? 0 : newVideoClip.getOutPoint();
         long seekTime = Math.max(0, currentTime - 1500000);

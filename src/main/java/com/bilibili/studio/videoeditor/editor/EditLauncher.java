@@ -122,10 +122,10 @@ public class EditLauncher {
 
     public static void showShortDurationDialog(Context context) {
         new AlertDialog.Builder(context)
-                .b(context.getResources().getString(EditorResources.Str.video_editor_dialog_duration_less_than_3s))
-                .a(false)
-                .a(context.getResources().getString(EditorResources.Str.video_edit_failed_dlg_positive_btn_hint), null)
-                .b()
+                .setMessage(context.getResources().getString(EditorResources.Str.video_editor_dialog_duration_less_than_3s))
+                .setCancelable(false)
+                .setPositiveButton(context.getResources().getString(EditorResources.Str.video_edit_failed_dlg_positive_btn_hint), null)
+                .create()
                 .show();
     }
 
@@ -219,18 +219,18 @@ public class EditLauncher {
             long durationRecommended = sizeLimit / (originalAudioBitRate + originalBitRate);
             if (durationRecommended >= 60) {
                 new AlertDialog.Builder(context)
-                        .b(context.getResources().getString(EditorResources.Str.video_editor_dialog_size_extend_minute, durationRecommended / 60))
-                        .a(false)
-                        .a(context.getResources().getString(EditorResources.Str.video_edit_failed_dlg_positive_btn_hint), null)
-                        .b()
+                        .setMessage(context.getResources().getString(EditorResources.Str.video_editor_dialog_size_extend_minute, durationRecommended / 60))
+                        .setCancelable(false)
+                        .setPositiveButton(context.getResources().getString(EditorResources.Str.video_edit_failed_dlg_positive_btn_hint), null)
+                        .create()
                         .show();
             } else if (durationRecommended >= 0) {
                 // Under a minute, the recommendation is shown in seconds.
                 new AlertDialog.Builder(context)
-                        .b(context.getResources().getString(EditorResources.Str.video_editor_dialog_size_extend_second, durationRecommended))
-                        .a(false)
-                        .a(context.getResources().getString(EditorResources.Str.video_edit_failed_dlg_positive_btn_hint), null)
-                        .b()
+                        .setMessage(context.getResources().getString(EditorResources.Str.video_editor_dialog_size_extend_second, durationRecommended))
+                        .setCancelable(false)
+                        .setPositiveButton(context.getResources().getString(EditorResources.Str.video_edit_failed_dlg_positive_btn_hint), null)
+                        .create()
                         .show();
             }
             ret = true;

@@ -180,8 +180,8 @@ public class ObRecordView extends BaseObserverView {
     }
 
     /**
-     * Pairs a RecordInfo with its inPoint and outPoint passed through positionToX. parentView must
-     * be set when it is built.
+     * Pairs a RecordInfo with its inPoint and outPoint as strip positions (timeToPos); drawing and
+     * touch turn them into view x with positionToX. parentView must be set when it is built.
      */
     class RecordRect {
         RecordInfo info;
@@ -190,8 +190,8 @@ public class ObRecordView extends BaseObserverView {
 
         public RecordRect(RecordInfo info) {
             this.info = info;
-            startPx = parentView.positionToX(info.inPoint);
-            endPx = parentView.positionToX(info.outPoint);
+            startPx = parentView.timeToPos(info.inPoint);
+            endPx = parentView.timeToPos(info.outPoint);
         }
     }
 

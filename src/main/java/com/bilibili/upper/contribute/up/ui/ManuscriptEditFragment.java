@@ -2289,7 +2289,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
     }
 
     private void showAlert(String msg){
-        new android.support.v7.app.AlertDialog.Builder(activity).b(msg).a("知道了", null).c();
+        new android.support.v7.app.AlertDialog.Builder(activity).setMessage(msg).setPositiveButton("知道了", null).show();
     }
 
     @Override
