@@ -473,7 +473,7 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // 120000 gives 60000.
                         float value = 1.0f * handleParams.leftMargin / trackWidth * duration;
                         progress = (long) (value > 0 ? value + 0.5f : value);
-                        holder.currentTimeView.setText(TimeFormatUtils.formatDuration(progress + unit / 2));//显示圆球中间，加半个unit
+                        holder.currentTimeView.setText(TimeFormatter.formatDuration(progress + unit / 2));//显示圆球中间，加半个unit
                         timeParams.leftMargin = handleParams.leftMargin + holder.handleView.getWidth() / 2; //显示圆球中间
                         holder.currentTimeView.setLayoutParams(timeParams);
                         holder.currentTimeView.setVisibility(timeParams.leftMargin > hideThreshold ? View.GONE : View.VISIBLE);
@@ -504,7 +504,7 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // dropped first. Example: progress 50 with duration 201 gives 100 * 1000 =
                     // 100000.
                     long seekTime = (long) (1.0f * progress / 100 * duration) * 1000;
-                    holder.currentTimeView.setText(TimeFormatUtils.formatDuration(seekTime));
+                    holder.currentTimeView.setText(TimeFormatter.formatDuration(seekTime));
                     if (seekListener != null) {
                         seekListener.onTime(seekTime);
                     }
@@ -545,8 +545,8 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void loadDuration(AudioViewHolder holder, String path) {
             Long mayDuration = durationCache.get(path);
             if (mayDuration != null) {
-                holder.timeView.setText(TimeFormatUtils.formatTimestamp(mayDuration));
-                holder.totalTimeView.setText(TimeFormatUtils.formatTimestamp(mayDuration));
+                holder.timeView.setText(TimeFormatter.formatTimestamp(mayDuration));
+                holder.totalTimeView.setText(TimeFormatter.formatTimestamp(mayDuration));
                 holder.setupDragListener(holder, mayDuration);
                 holder.setupSeekBar(holder, mayDuration);
                 return;
@@ -588,8 +588,8 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     long finalValue = value;
                     holder.timeView.post(() -> {
                         if (path.equals(holder.timeView.getTag())) {
-                            holder.timeView.setText(TimeFormatUtils.formatTimestamp(finalValue));
-                            holder.totalTimeView.setText(TimeFormatUtils.formatTimestamp(finalValue));
+                            holder.timeView.setText(TimeFormatter.formatTimestamp(finalValue));
+                            holder.totalTimeView.setText(TimeFormatter.formatTimestamp(finalValue));
                             holder.setupDragListener(holder, finalValue);
                             holder.setupSeekBar(holder, finalValue);
                         }

@@ -1174,25 +1174,25 @@ public class CommonReportParams {
                 // Unknown types add nothing.
                 switch (unit.getEditVisualEffect().type) {
                     case "saturation": {
-                        values.put("saturation", EffectValueConverter.intensityToProgress(unit.getIntensity()));
+                        values.put("saturation", VisualEffectLevels.intensityToProgress(unit.getIntensity()));
                         break;
                     }
                     case "brightness": {
-                        values.put("bright", EffectValueConverter.intensityToProgress(unit.getIntensity()));
+                        values.put("bright", VisualEffectLevels.intensityToProgress(unit.getIntensity()));
                         break;
                     }
                     case "contrast": {
-                        values.put("contrast", EffectValueConverter.intensityToProgress(unit.getIntensity()));
+                        values.put("contrast", VisualEffectLevels.intensityToProgress(unit.getIntensity()));
                         break;
                     }
                     case "sharpen": {
                         // Sharpen and vignette use different converters from the other three, so
                         // their reported scales differ.
-                        values.put("sharpening", EffectValueConverter.floatToProgressTwentieth(unit.getIntensity()));
+                        values.put("sharpening", VisualEffectLevels.floatToProgressTwentieth(unit.getIntensity()));
                         break;
                     }
                     case "vignette": {
-                        values.put("dark", EffectValueConverter.floatToProgressHundredth(unit.getIntensity()));
+                        values.put("dark", VisualEffectLevels.floatToProgressHundredth(unit.getIntensity()));
                         break;
                     }
                 }

@@ -25,7 +25,7 @@ public class EditFxFilterRemoteDelegate {
     public void loadCategories(RemoteLoadCallback callback) {
 
         EditFxFilterApi service = ServiceFactory.create(EditFxFilterApi.class);
-        service.getEditFxFilterWithCategoryList(RouterUtils.getAccessKey())
+        service.getEditFxFilterWithCategoryList(RequestParams.getAccessKey())
             .enqueue(new OkRetroGeneralCallback<GeneralResponse<EditFxFilterWithCategoryBean>>() {
             @Override
             public void onSuccess(GeneralResponse<EditFxFilterWithCategoryBean> result) {

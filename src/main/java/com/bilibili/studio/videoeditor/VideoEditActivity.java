@@ -47,7 +47,7 @@ import app.player.ErrorDialogs;
 import app.player.EditorInitializer;
 import app.player.TransformUtils;
 import app.player.RatioUtils;
-import app.player.RouterUtils;
+import com.bilibili.lib.router.Router;
 import app.player.EditUtils;
 import app.player.ErrorReporter2;
 import app.player.GuideBubbleHelper;
@@ -365,7 +365,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
             // reports 1 only when none of the editing fragments below is open
             boolean show = true;
             if (!TextUtils.isEmpty(faqUrl)) {
-                RouterUtils.openUri(VideoEditActivity.this, faqUrl);
+                Router.global().with(VideoEditActivity.this).open(faqUrl);
             }
             if (getClipEditFragment() != null) {
                 CommonReportParams.reportFaqClick(2);

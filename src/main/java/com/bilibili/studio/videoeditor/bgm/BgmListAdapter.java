@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.AudioPlayer;
+import app.player.AudioPlayer;
 import app.player.BgmActionListener;
 import app.player.BgmCategoryAdapter;
 import app.player.CommonReportParams;

@@ -9,7 +9,7 @@ import app.player.DownloadListener2;
 import app.player.DownloadManager;
 import app.player.ImageSpec;
 import app.player.MaterialDownloadTips;
-import app.player.RouterUtils;
+import app.player.RequestParams;
 import app.player.ThemeService;
 import app.player.ToastHelper;
 
@@ -86,7 +86,7 @@ public class EditThemeManager {
      */
     private synchronized void fetchThemeList(final Context context) {
         ServiceFactory.create(ThemeService.class)
-                .getThemeItemList(RouterUtils.getAccessKey())
+                .getThemeItemList(RequestParams.getAccessKey())
                 .enqueue(new OkRetroGeneralCallback() {
                     @Override
                     public void onSuccess(Object result) {

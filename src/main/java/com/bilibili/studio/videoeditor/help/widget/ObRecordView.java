@@ -209,8 +209,8 @@ public class ObRecordView extends BaseObserverView {
         visibleEnd = right;
         // Re-map the cached positions so boxes follow the new range.
         for (RecordRect recordRect : recordRects) {
-            recordRect.startPx = parentView.positionToX(recordRect.info.inPoint);
-            recordRect.endPx = parentView.positionToX(recordRect.info.outPoint);
+            recordRect.startPx = parentView.timeToPos(recordRect.info.inPoint);
+            recordRect.endPx = parentView.timeToPos(recordRect.info.outPoint);
         }
         invalidate();
     }

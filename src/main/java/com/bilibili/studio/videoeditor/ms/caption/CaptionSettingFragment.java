@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.player.CaptionApi;
 import app.player.DownloadManager;
 import app.player.CommonReportParams;
-import app.player.RouterUtils;
+import app.player.RequestParams;
 
 import com.bilibili.lib.ui.BaseFragment;
 import com.bilibili.okretro.GeneralResponse;
@@ -288,7 +288,7 @@ public class CaptionSettingFragment extends BaseFragment {
     }
 
     private void loadCaptionList() {
-        ServiceFactory.create(CaptionApi.class).getCaptionList(RouterUtils.getAccessKey())
+        ServiceFactory.create(CaptionApi.class).getCaptionList(RequestParams.getAccessKey())
                 .enqueue(new OkRetroGeneralCallback() {
                     @Override
                     public void onSuccess(Object o) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import base.DownloadListener;
 import base.DownloadManager;
-import app.player.RouterUtils;
+import app.player.RequestParams;
 import app.player.ToastUtils;
 import app.player.TransitionService;
 
@@ -46,7 +46,7 @@ public class TransitionDownloader {
      * @param callback Callback
      */
     public void fetchTransitionData(OkRetroGeneralCallback<GeneralResponse<TransitionData>> callback) {
-        ServiceFactory.create(TransitionService.class).getTransitionData(RouterUtils.getAccessKey()).enqueue(callback);
+        ServiceFactory.create(TransitionService.class).getTransitionData(RequestParams.getAccessKey()).enqueue(callback);
     }
 
 

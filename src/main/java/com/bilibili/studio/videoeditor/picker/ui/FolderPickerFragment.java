@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.AudioFileAdapter;
-import common.AudioPlayer;
+import app.player.AudioPlayer;
 import app.player.StorageUtils;
 
 import com.bilibili.lib.ui.BaseFragment;

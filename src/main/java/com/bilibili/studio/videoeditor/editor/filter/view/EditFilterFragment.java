@@ -33,7 +33,7 @@ import app.player.VideoUtils;
 import app.player.ToastUtils;
 import app.player.TrackDecorUtils;
 import app.player.UpperEditorFrameAdapter;
-import app.VisualEffectLevels;
+import app.player.VisualEffectLevels;
 import app.player.VisualEffectItem;
 import app.player.VisualEffectsViewModel;
 
