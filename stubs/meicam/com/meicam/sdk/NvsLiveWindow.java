@@ -1,6 +1,7 @@
 package com.meicam.sdk;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,6 +20,16 @@ public class NvsLiveWindow extends View {
 
     public NvsLiveWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** How the picture fills the view: 0 keeps its ratio inside, 1 fills and crops. */
+    public void setFillMode(int mode) {
+        // nothing is drawn here, so there is nothing to fill
+    }
+
+    /** What the view shows now, as a picture (blank: nothing is drawn here). */
+    public Bitmap takeScreenshot() {
+        return Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
     }
 
     private float unit() {

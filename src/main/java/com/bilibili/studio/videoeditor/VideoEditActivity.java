@@ -1836,7 +1836,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
      */
     public void animateSwitch(final Fragment fragment, final boolean backward, final View fromView, final View toView,
                               final int fromHeight, final boolean toPreview, final boolean hideTopBar, @Nullable final Runnable onFinish) {
-        VideoUtils.measure(toView);
+        VideoUtils.measureView(toView);
         final int toViewHeight = toView.getMeasuredHeight();
         final int maxHeight = Math.max(fromHeight, toViewHeight);
         final VideoPreviewFragment previewFragment = getPreviewFragment();
@@ -1935,7 +1935,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                     new BMusic.BMusicBuilder()
                             .bgm(bgm)
                             .inPoint(inPoint)
-                            .name(bgm.name)
+                            .musicName(bgm.name)
                             .downloadHint(getString(EditorResources.Str.video_editor_task_downloading) + bgm.name)
                             .build()
             );
