@@ -2,6 +2,7 @@ package com.bilibili.bangumi.data.support;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -51,5 +52,18 @@ public class BiliBangumiSeason {
                 return new Actor[size];
             }
         };
+    }
+
+    /** The signed-in user's state of a season: whether it was paid for. */
+    @Keep
+    public static class UserSeason {
+        @JSONField(name = "pay_user")
+        public PayUser mPayUser;
+    }
+
+    /** A season's payment by the user: status 1 when it is paid. */
+    @Keep
+    public static class PayUser {
+        public int status;
     }
 }

@@ -242,7 +242,7 @@ public class PayBangumiAdapter extends PlayerAdapter implements EventHub.EventLi
                     public void onDataSuccess(BiliBangumiSeason.UserSeason userSeason) {
                         if (null != userSeason && null != userSeason.mPayUser && userSeason.mPayUser.status == 1) {
                             ParamsBundle bundle = ParamsBundle.fromParams(params);
-                            bundle.setValue("bundle_key_bangumi_buy_status", "1");
+                            bundle.putSerializable("bundle_key_bangumi_buy_status", "1");
                             dismissPayLayoutAndPlay(getContext());
                         } else {
                             // Any other answer, like an error, re-runs the full check, which shows
@@ -360,7 +360,7 @@ public class PayBangumiAdapter extends PlayerAdapter implements EventHub.EventLi
             return;
         }
 
-        mCompletionPayLayout = PayLayoutBuilder.factory.with(context).createLayout(dialog, root);
+        mCompletionPayLayout = PayLayoutBuilder.Factory.create(context).createLayout(dialog, root);
 
         // Each button requests portrait playing, reports a buy event for pay, pack or vip types,
         // and feeds the clicked button. A null button reports nothing but is still fed.

@@ -19,7 +19,7 @@ class PayLayoutBuilder(private val context: Context) {
     fun createLayout(dialog: PgcPlayerPayDialog, parent: ViewGroup): PGCPlayerPayLayout {
         val btnRight = dialog.btnRight
         val btnLeft = dialog.btnLeft
-        return PGCPlayerPayLayout.create(context, parent)
+        return PGCPlayerPayLayout.createLayout(context, parent)
                 .setTips(dialog.title ?: "")
                 .setSubtitle(dialog.desc ?: "")
                 .apply {

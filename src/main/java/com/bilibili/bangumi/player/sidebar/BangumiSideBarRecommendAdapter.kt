@@ -37,7 +37,7 @@ class BangumiSideBarRecommendAdapter(
         if (`object` is BangumiRecommendSeason) {
             PgcPlayEventReporter.reportRecommendShow(`object`.seasonId.toString(), `object`.title)
             if (activity != null) {
-                BangumiRouter.startDetailActivity(activity, `object`.seasonId.toString(), 14, PageKeys.getPgcVideoDetail())
+                BangumiRouter.startDetailActivity(activity, `object`.seasonId.toString(), 14, PageKeys.pgcVideoDetail)
                 // isDestroyed exists only from API 17, so older devices can check isFinishing
                 // alone.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -60,7 +60,7 @@ class BangumiSideBarRecommendAdapter(
             val currentEpId = paramsAccessor.getValue<Long>("bundle_key_last_ep_id", 0L)
             val hasInteractionEps = paramsAccessor.getValue<Boolean>("bundle_key_bangumi_has_interaction_ep", false)
             //如果是互动视频，不在侧边栏展示推荐
-            return currentEpId == playerParams?.args?.resolveParams?.mEpisodeId
+            return currentEpId == playerParams?.videoParams?.resolveParams?.mEpisodeId
                     && !hasInteractionEps!!
                     && hasRelativeVideos()
                     && PlayerSettings.PlaybackSettings.isSidebarRecommend(context)
@@ -115,9 +115,9 @@ class BangumiSideBarRecommendAdapter(
 
     override fun readFromPlayParam() {
         val params = playerParams
-        if (params != null && params.args != null) {
-            val resolveParams = params.args.resolveParams
-            mSeasonId = resolveParams.seasonId.toString()
+        if (params != null && params.videoParams != null) {
+            val resolveParams = params.videoParams.resolveParams
+            mSeasonId = resolveParams.mSeasonId.toString()
             // Season type falls back to 1 when the bundle has no value.
             mSeasonType = ParamsBundle.fromParams(params).getValue<Int>("bundle_key_season_type", 1)!!
         }

@@ -18,7 +18,7 @@ class RecommendSeasonAdapter(
 
     fun setSeasonList(seasonList: List<BangumiRecommendSeason>?) {
         this.seasonList = seasonList
-        g()
+        notifyDataSetChanged()
     }
 
     /**
@@ -28,24 +28,24 @@ class RecommendSeasonAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is RecommendItemAdapter.RecommendViewHolder) {
-            val season = seasonList?.get(holder.h())
+            val season = seasonList?.get(holder.adapterPosition)
             // A null season leaves the row's texts and cover as they were, but still sets the tag
             // to null. The sidebar click listener then opens nothing.
             if (season != null) {
-                holder.title.text = season.title
+                holder.titleView.text = season.title
                 val views = BangumiSeasonHelper.getRecommendViews(season)
                 val fans = BangumiSeasonHelper.getRecommendFollowCount(season)
                 var viewStr = CountFormatter2.formatCount(views, "0") +
-                        holder.title.context.getString(AppResources6.StringIds.pgc_sidebar_recommend_adapter_season_play_count) +
+                        holder.titleView.context.getString(AppResources6.StringIds.pgc_sidebar_recommend_adapter_season_play_count) +
                         " " + CountFormatter2.formatCount(fans, "0")
                 // Season types 1 and 4 get the follow label. Every other type gets the favorite
                 // label.
                 viewStr += if (season.seasonType == 1 || season.seasonType == 4) {
-                    holder.title.context.getString(AppResources6.StringIds.pgc_sidebar_recommend_adapter_season_follow_count)
+                    holder.titleView.context.getString(AppResources6.StringIds.pgc_sidebar_recommend_adapter_season_follow_count)
                 } else {
-                    holder.title.context.getString(AppResources6.StringIds.pgc_sidebar_recommend_adapter_season_favorite_count)
+                    holder.titleView.context.getString(AppResources6.StringIds.pgc_sidebar_recommend_adapter_season_favorite_count)
                 }
-                holder.subTitle.text = viewStr
+                holder.subTitleView.text = viewStr
                 ImageLoader.getInstance().loadImageWithListener(
                         BangumiSeasonHelper.getNewEpCover(season),
                         holder.coverView,

@@ -11,7 +11,9 @@ import app.player.ResourceIds2
 import tv.danmaku.bili.widget.PagerSlidingTabStrip
 
 class BangumiDetailPagerSlidingTabStrip : PagerSlidingTabStrip {
+    // the view's context (android-all's View has a field of this name, which an assignment here would set)
     val mContext: Context
+        get() = context
     val attrs: AttributeSet?
 
     constructor(mContext: Context) : this(mContext, null)
@@ -19,7 +21,6 @@ class BangumiDetailPagerSlidingTabStrip : PagerSlidingTabStrip {
     constructor(mContext: Context, attrs: AttributeSet?) : this(mContext, attrs, 0)
 
     constructor(mContext: Context, attrs: AttributeSet?, defStyle: Int) : super(mContext, attrs, defStyle) {
-        this.mContext = mContext
         this.attrs = attrs
     }
 

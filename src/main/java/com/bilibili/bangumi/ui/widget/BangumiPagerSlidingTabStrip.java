@@ -197,7 +197,7 @@ public class BangumiPagerSlidingTabStrip extends HorizontalScrollView implements
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
 
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         populateTabs();
     }
 

@@ -13,9 +13,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 
+import app.player.setHtmlText
 import common.ResourceIds
 import app.player.SystemUiHelper
-import common.TextViewHelper
 
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode
 
@@ -158,7 +158,7 @@ class PGCPlayerPayLayout : ConstraintLayout, View.OnClickListener {
             // The sequence is formatted into a string resource, and the result goes through
             // setHtmlText rather than being set as plain text.
             val text = resources.getString(ResourceIds.Strings.bangumi_common_underline_goto, sequence)
-            TextViewHelper.setHtmlText(bottomText, text)
+            setHtmlText(bottomText, text)
         }
         return this
     }

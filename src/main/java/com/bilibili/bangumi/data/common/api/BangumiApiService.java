@@ -9,6 +9,7 @@ import com.bilibili.bangumi.data.page.editorrecommand.entity.BangumiRecommend;
 import com.bilibili.bangumi.data.page.oldmovie.BangumiMovieHome;
 import com.bilibili.bangumi.data.page.seasonlist.entity.BangumiSeasonListPrevious;
 import com.bilibili.bangumi.data.support.BangumiBriefPlus;
+import com.bilibili.bangumi.data.support.BiliBangumiSeason;
 import com.bilibili.api.base.util.ParamsMap;
 import com.bilibili.okretro.GeneralResponse;
 
@@ -60,4 +61,8 @@ public interface BangumiApiService {
     /** The movie channel's home (MovieRecommendFragment). */
     @GET("/pgc/app/movie/home")
     ApiCall<BangumiApiResponse<BangumiMovieHome>> getMovieHome();
+
+    /** The signed-in user's state of a season (whether it is paid: the player's pay mask). */
+    @GET("/pgc/view/app/user/season")
+    ApiCall<GeneralResponse<BiliBangumiSeason.UserSeason>> getUserSeasonStatus(@Query("access_key") String accessKey, @Query("season_id") String seasonId);
 }

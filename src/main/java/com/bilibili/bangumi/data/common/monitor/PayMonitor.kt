@@ -30,7 +30,8 @@ object PayMonitor {
         BLog.i(TAG, "$event: season $seasonId, type $type")
     }
 
-    fun reportStep(step: Int) {
+    @JvmStatic
+    fun report(step: Int) {
         BLog.i(TAG, "pay step $step")
     }
 

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.annotation.JSONField
 @Keep
 class RecommendModule(title: String? = null, cards: List<CommonCard?>? = null, style: String? = null,
                       cardDisplayCount: Int = 0, attr: ModuleAttr? = null, headers: List<ModuleHeader?>? = null,
-                      producers: List<Producer> = emptyList()) {
+                      producers: List<Producer>? = emptyList()) {
     @JvmField @JSONField(name = "title") var title: String? = title
     @JvmField @JSONField(name = "style") var style: String? = style
     @JvmField @JSONField(name = "module_id") var moduleId: String? = null
@@ -19,7 +19,8 @@ class RecommendModule(title: String? = null, cards: List<CommonCard?>? = null, s
     @JvmField @JSONField(name = "size") var cardDisplayCount: Int = cardDisplayCount
     @JvmField @JSONField(name = "attr") var attr: ModuleAttr? = attr
     @JvmField @JSONField(name = "headers") var headers: List<ModuleHeader?>? = headers
-    @JvmField @JSONField(name = "producers") var producers: List<Producer> = producers
+    // fastjson builds a module through this constructor and passes null for a key the reply lacks
+    @JvmField @JSONField(name = "producers") var producers: List<Producer> = producers ?: emptyList()
     @JvmField @JSONField(name = "wids") var wids: Array<Long>? = null
 
     /** Whether the module's "change a batch" cards were loaded. */

@@ -10,6 +10,7 @@ import com.bilibili.bangumi.data.page.detail.BangumiRelatedRecommend;
 import com.bilibili.bangumi.data.page.detail.Relation;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiOperationActivities;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiPayActivities;
+import com.bilibili.bangumi.data.page.detail.entity.BangumiRecommendSeason;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformEpisode;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformPrevueSection;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason;
@@ -495,5 +496,20 @@ public final class BangumiSeasonHelper {
     /** The first pendant that the payment's activity gives, or null. */
     public static BangumiPendant getFirstPayPendant(BangumiPayActivities activities) {
         return activities == null || activities.pendants == null || activities.pendants.isEmpty() ? null : activities.pendants.get(0);
+    }
+
+    /** A recommended season's picture: its newest episode's cover, else its own. */
+    public static String getNewEpCover(BangumiRecommendSeason season) {
+        return season.newEp != null && !TextUtils.isEmpty(season.newEp.cover) ? season.newEp.cover : season.cover;
+    }
+
+    /** A recommended season's plays (0 without counts). */
+    public static long getRecommendViews(BangumiRecommendSeason season) {
+        return season.stat == null ? 0 : season.stat.view;
+    }
+
+    /** How many follow a recommended season (0 without counts). */
+    public static long getRecommendFollowCount(BangumiRecommendSeason season) {
+        return season.stat == null ? 0 : season.stat.followNum;
     }
 }
