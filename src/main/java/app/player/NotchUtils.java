@@ -16,4 +16,9 @@ public final class NotchUtils {
         }
         return -1;
     }
+
+    /** The shown name of the theme of that key, null for a key no theme has. */
+    public static String getThemeName(int themeKey) {
+        return ThemeHelper.themeNames.get(themeKey);
+    }
 }
