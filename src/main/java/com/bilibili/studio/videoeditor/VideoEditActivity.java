@@ -42,7 +42,7 @@ import app.player.FrameImageLoader;
 import app.player.DownloadReporter2;
 import app.player.MaterialRequests;
 import app.player.VideoTypeSwitchView;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.ErrorDialogs;
 import app.player.EditorInitializer;
 import app.player.TransformUtils;
@@ -262,9 +262,9 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 }
             } else {
                 new AlertDialog.Builder(this)
-                        .a(false)
-                        .b(EditorResources.Str.video_editor_permission_storage_deny_go_setting)
-                        .a(EditorResources.Str.video_editor_go_setting_tip, new DialogInterface.OnClickListener() {
+                        .setCancelable(false)
+                        .setMessage(EditorResources.Str.video_editor_permission_storage_deny_go_setting)
+                        .setPositiveButton(EditorResources.Str.video_editor_go_setting_tip, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -272,7 +272,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                                 dialog.dismiss();
                                 finish();
                             }
-                        }).c();
+                        }).show();
             }
         }
     }
@@ -368,15 +368,15 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 RouterUtils.openUri(VideoEditActivity.this, faqUrl);
             }
             if (getClipEditFragment() != null) {
-                EditEventReporter.reportFaq(2);
+                CommonReportParams.reportFaqClick(2);
                 show = false;
             }
             if (getFilterFragment() != null) {
-                EditEventReporter.reportFaq(3);
+                CommonReportParams.reportFaqClick(3);
                 show = false;
             }
             if (getMusicFragment() != null) {
-                EditEventReporter.reportFaq(4);
+                CommonReportParams.reportFaqClick(4);
                 show = false;
             }
             // An open caption fragment suppresses the report of 1 without reporting a code of its
@@ -385,11 +385,11 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 show = false;
             }
             if (getRecordFragment() != null) {
-                EditEventReporter.reportFaq(6);
+                CommonReportParams.reportFaqClick(6);
                 show = false;
             }
             if (show) {
-                EditEventReporter.reportFaq(1);
+                CommonReportParams.reportFaqClick(1);
             }
         });
         // The FAQ icon appears only with a non-empty remote URL. The guide bubble is posted so it
@@ -413,7 +413,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 ErrorDialogs.showError(weakSelf.get());
             } else {
                 showPictureRatio();
-                EditEventReporter.reportRatio();
+                CommonReportParams.reportRatioClick();
             }
         });
         fragmentTopBar = (RelativeLayout) findViewById(EditorResources.IdRes2.fragment_top_bar);
@@ -595,7 +595,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 if (info != null) {
                     editVideoInfo.setEditorMusicInfo(info);
                     editVideoInfo.setIsEdited(true);
-                    EditEventReporter.reportMusicH5Download();
+                    CommonReportParams.reportMusicH5Download();
                 }
             }
         }
@@ -766,7 +766,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
             pausePlayback();
         }
         EditVideoDraftHelper.saveDraft(getApplicationContext(), info, getTimeline());
-        EditEventReporter.reportClipDraftSaveClick(1);
+        CommonReportParams.reportClipDraftSaveClick(1);
     }
 
     @Override
@@ -821,13 +821,13 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
     @Override
     public void onBackPressed() {
         new AlertDialog.Builder(this)
-                .b("你确定放弃视频编辑吗？")
-                .a(true)
-                .b("取消", null)
-                .a("放弃", new DialogInterface.OnClickListener() {
+                .setMessage("你确定放弃视频编辑吗？")
+                .setCancelable(true)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("放弃", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EditEventReporter.reportReturn();
+                        CommonReportParams.reportReturn();
                         NvsStreamingContext streamingContext = NvsStreamingContext.getInstance();
                         if (streamingContext != null) {
                             streamingContext.stop();
@@ -839,7 +839,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                         dialog.dismiss();
                         finish();
                     }
-                }).b()
+                }).create()
                 .show();
     }
 
@@ -1970,10 +1970,10 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
     private void showBgmRetryDialog(final Bgm bgm, final long timePoint_ms, final long inPoint_ms) {
         if (alive) {
             new AlertDialog.Builder(this)
-                    .b(EditorResources.Str.video_editor_bgm_load_failed_retry)
-                    .a(false)
-                    .b(EditorResources.Str.upper_cancel, null)
-                    .a(EditorResources.Str.video_editor_retry, (dialogInterface, i) -> {
+                    .setMessage(EditorResources.Str.video_editor_bgm_load_failed_retry)
+                    .setCancelable(false)
+                    .setNegativeButton(EditorResources.Str.upper_cancel, null)
+                    .setPositiveButton(EditorResources.Str.video_editor_retry, (dialogInterface, i) -> {
                             // When offline, the dialog simply reappears. Retrying restarts from
                             // the URL fetch step.
                             if (NetworkMonitor.getInstance().isOnlineNetwork()) {
@@ -1982,7 +1982,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                                 showBgmRetryDialog(bgm, timePoint_ms, inPoint_ms);
                             }
                     })
-                    .b()
+                    .create()
                     .show();
         }
     }
@@ -2010,7 +2010,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
             // The automatic capture music is reported once, when its insert is actually applied.
             if (bgmPlayPending) {
                 bgmPlayPending = false;
-                EditEventReporter.reportMusicH5Download();
+                CommonReportParams.reportMusicH5Download();
             }
         }
         pendingMusicTask = null;

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.player.EditUtils;
-import app.ClipHelper;
+import app.player.ClipFrameUtils;
 import app.player.EditDataManager;
-import app.player.EditEventReporter;
+import app.player.CommonReportParams;
 import app.player.EditVideoDraftHelper;
 import app.EmptyClipTip;
 import app.player.FrameListAdapter;
@@ -143,11 +143,11 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                 if (bgm != null && bgmStartTime == 0) {
                     bgmStartTime = bgm.startTime;
                 }
-                host.selectBgm(bgm, bgmPath, bgmStartTime, -1);
+                editorHost.showMusic(bgm, bgmPath, bgmStartTime, -1);
             }
         } else if (1 == requestCode && resultCode == Activity.RESULT_OK) {
             // The picker result is dropped, capture info included, when the timeline is not ready.
-            if (isTimelineReady()) {
+            if (isEditorReady()) {
                 List<SelectVideo> selectedVideos = (List<SelectVideo>) data.getSerializableExtra("selectVideoList");
                 if (!EditUtils.isListEmpty(selectedVideos)) {
                     insertSelectedVideos(selectedVideos);
@@ -161,10 +161,10 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Without a ready timeline no view is bound, so every view field stays null.
-        if (!isTimelineReady()) {
+        if (!isEditorReady()) {
             return;
         }
-        EditEventReporter.reportPreviewShow();
+        CommonReportParams.reportPreviewShow();
 
         bottomLayout = view.findViewById(R.id.bottom_layout);
         topView = view.findViewById(R.id.top);
@@ -178,21 +178,21 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         totalTimeText = view.findViewById(R.id.tv_time_all);
 
         bottomTabRecycler = view.findViewById(R.id.rv_preview_bottom_tab);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         bottomTabRecycler.setLayoutManager(layoutManager);
-        EditTabAdapter tabAdapter = new EditTabAdapter(getHostContext(),
+        EditTabAdapter tabAdapter = new EditTabAdapter(getContext(),
                 createBottomTabListener(), grayControl);
         bottomTabRecycler.setAdapter(tabAdapter);
 
-        // The timeline and overlay rows are wired only for an editable positioner. Until then
+        // The timeline and overlay rows are wired only for an editable playbackPositioner. Until then
         // refreshAllViews returns early because musicView is null.
-        if (positioner.isEditable() && editVideoInfo != null) {
+        if (playbackPositioner.isEditable() && editVideoInfo != null) {
             gestureScrollView = view.findViewById(R.id.gest_scroll_view);
 
             timelineRecycler =  view.findViewById(R.id.rv);
             clipView = view.findViewById(R.id.ob_clip_view);
             initTimelineRecycler();
-            clipView.setOnVideoControlListener(host);
+            clipView.setOnVideoControlListener(editorHost);
             clipView.setTimeVisible(true);
             clipView.setShowAddButton(true);
             clipView.setOnTransitionViewClickListener(new ItemClickListener2() {
@@ -205,7 +205,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             musicLineLayout = view.findViewById(R.id.music_line_layout);
             areaVideo = view.findViewById(R.id.area_video);
 
-            gestureScrollView.setScrollTargets(timelineRecycler, host);
+            gestureScrollView.setScrollTargets(timelineRecycler, editorHost);
             speedView = view. findViewById(R.id.ob_speed);
             musicView = view.findViewById(R.id.ob_music);
             filterView = view.findViewById(R.id.ob_filter);
@@ -224,14 +224,14 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             speedView.setOnSpeedAreaClickListener(new ObSpeedView.OnSpeedAreaClickListener() {
                 @Override
                 public void onClick(BClip clip) {
-                    host.openSpeedEditor(true);
+                    editorHost.showClipEdit(true);
                 }
             });
             musicView.setOnMusicAreaClickListener(new ObMusicView.OnMusicAreaClickListener() {
                 @Override
                 public void onClick() {
                     // Opens the music editor at the time under the middle of the visible timeline.
-                    host.selectBgm(null, null, 0, clipView.getTimePositionMapper().pxToTime(clipView.getMiddlePositionInRv()));
+                    editorHost.showMusic(null, null, 0, clipView.getTimePositionMapper().timeAtPosition(clipView.getMiddlePositionInRv()));
                 }
             });
             if (filterView != null) {
@@ -247,13 +247,13 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             captionView.setOnCaptionAreaClickListener(new ObCaptionView.OnCaptionClickListener() {
                 @Override
                 public void onClick(CaptionInfo captionInfo) {
-                    host.openCaptionEditor(captionInfo);
+                    editorHost.showCaption(captionInfo);
                 }
             });
             recordView.setOnRecordAreaClickListener(new ObRecordView.OnRecordAreaClickListener() {
                 @Override
                 public void onClick(RecordInfo recordInfo) {
-                    host.openRecordEditor(recordInfo);
+                    editorHost.showRecord(recordInfo);
                 }
             });
             if (stickerView != null) {
@@ -269,7 +269,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             }
             refreshAllViews();
             // Preview starts from the beginning once the rows reflect the current edit info.
-            positioner.seekTo(0);
+            playbackPositioner.seekTo(0);
         }
     }
 
@@ -287,7 +287,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     private boolean hasActivityMusic() {
-        return host != null && host.editorMusicInfo != null;
+        return editorHost != null && editorHost.editorMusicInfo != null;
     }
 
     private boolean isSmallVideoCaller() {
@@ -341,15 +341,15 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     public void refreshMusicView() {
         EditorMusicInfo editorMusicInfo = null;
-        if (host != null && host.editorMusicInfo != null) {
-            editorMusicInfo = host.editorMusicInfo;
+        if (editorHost != null && editorHost.editorMusicInfo != null) {
+            editorMusicInfo = editorHost.editorMusicInfo;
         } else if (editVideoInfo != null) {
             editorMusicInfo = editVideoInfo.getEditorMusicInfo();
         }
         if (editorMusicInfo != null && editorMusicInfo.bMusicList != null && editorMusicInfo.bMusicList.size() > 0) {
             // The music row is given the total clip duration so its track spans the same length as
             // the timeline.
-            musicView.setDuration(getTotalDuration());
+            musicView.setDuration(getTimelineDuration());
             musicView.setVisibility(View.VISIBLE);
             musicView.setShow(true);
             musicView.setEditMusicInfo(editorMusicInfo);
@@ -366,7 +366,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     public void seekToCurrent() {
         if (clipView != null) {
-            long currentPosition = (positioner == null) ? 0 : getCurrentPosition();
+            long currentPosition = (playbackPositioner == null) ? 0 : getCurrentPosition();
             seekTo(currentPosition);
         }
     }
@@ -379,7 +379,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     public void seekTo(long timeMs) {
         if (clipView != null) {
             lastSeekTime = timeMs;
-            int targetPos = clipView.getTimePositionMapper().timeToPx(timeMs);
+            int targetPos = clipView.getTimePositionMapper().positionAtTime(timeMs);
             clipView.scrollToPos(targetPos - clipView.getHalfScreenWidth());
         }
     }
@@ -491,7 +491,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     public void insertSelectedVideos(List<SelectVideo> selectedVideos) {
         // Clips are built asynchronously. The fragment may have detached before the callback runs,
         // so the callback checks attached first.
-        new ClipHelper(getClips(), selectedVideos).buildClipsAsync(newSelectClips -> {
+        new ClipFrameUtils(getClipList(), selectedVideos).buildClipsAsync(newSelectClips -> {
             if (!attached) {
                 return;
             }
@@ -545,10 +545,10 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                 }
             }
             // The edit info is committed to the current task and saved as a temp draft before the
-            // positioner and timeline are rebuilt from it.
+            // playbackPositioner and timeline are rebuilt from it.
             EditDataManager.getInstance().getCurrentTask().setEditInfo(editVideoInfo);
             EditDataManager.getInstance().confirmCurrentTask();
-            EditVideoDraftHelper.saveTempDraft(getHostContext(), editVideoInfo, getTimeline());
+            EditVideoDraftHelper.saveTempDraft(getContext(), editVideoInfo, getTimeline());
             // A transition gets role 4 while the theme holds clips and role 0 otherwise, so every
             // transition follows the theme state after the insert.
             boolean hasThemeTransition = !EditUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList());
@@ -561,8 +561,8 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                     }
                 }
             }
-            if (positioner != null) {
-                positioner.applyEditInfo(editVideoInfo, true, 32);
+            if (playbackPositioner != null) {
+                playbackPositioner.buildTimelineWithOptions(editVideoInfo, true, 32);
                 final int pos = selectedIndex;
                 // The timeline is rebuilt with useInternal true. After layout it scrolls smoothly
                 // so the first inserted clip's left edge, less half a divider, sits at screen
@@ -613,10 +613,10 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     @Override
     public void onRange(long startTime, long endTime) {
-        // A range selection moves both the stored seek time and the positioner to its start.
+        // A range selection moves both the stored seek time and the playbackPositioner to its start.
         lastSeekTime = startTime;
-        if (positioner != null) {
-            positioner.updatePosition(startTime);
+        if (playbackPositioner != null) {
+            playbackPositioner.seekTo(startTime);
         }
     }
 
@@ -629,18 +629,18 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     private void updateTotalTime() {
-        if (totalTimeText != null && host != null) {
+        if (totalTimeText != null && editorHost != null) {
             long totalDuration = 0;
             // The summed clip durations go to the host unchanged. Only the displayed text uses the
             // sum divided by 1000.
-            if (!EditUtils.isListEmpty(getClips())) {
-                for (BClip clip : getClips()) {
+            if (!EditUtils.isListEmpty(getClipList())) {
+                for (BClip clip : getClipList()) {
                     totalDuration += clip.getDuration(true);
                 }
             }
             String totalTime = getString(R.string.fragment_video_preview_time_all) + VideoUtils.formatDuration(totalDuration / 1000);
             totalTimeText.setText(totalTime);
-            host.updateTotalDuration(totalDuration);
+            editorHost.updateSwitchVisibility(totalDuration);
         }
     }
 
@@ -654,12 +654,12 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     private EditTabAdapter.OnTabClickListener createBottomTabListener() {
         return item -> {
-            // Tabs act only while the positioner exists and is editable. Other taps are only
+            // Tabs act only while the playbackPositioner exists and is editable. Other taps are only
             // logged.
-            if (positioner != null && positioner.isEditable()) {
+            if (playbackPositioner != null && playbackPositioner.isEditable()) {
                 onBottomTabSelected(item.getTabType());
             } else {
-                BLog.e("VideoPreviewFragment", "click bottom failed due nvsStreamingVideo null or timeline cannot support editable: " + positioner);
+                BLog.e("VideoPreviewFragment", "click bottom failed due nvsStreamingVideo null or timeline cannot support editable: " + playbackPositioner);
             }
         };
     }
@@ -692,46 +692,46 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     private void openThemeTab() {
-        EditEventReporter.reportThemeClick();
+        CommonReportParams.reportThemeClick();
         openThemeFragment(false);
     }
 
     private void openThemeFragment(boolean click) {
-        if (host != null) {
+        if (editorHost != null) {
             // The editor receives the timeline's horizontal scroll and whether the theme row was
             // tapped (true) or the tab (false).
-            host.openThemeEditor(clipView.getxScrolled(), click);
+            editorHost.showTheme(clipView.getxScrolled(), click);
         } else {
             BLog.e("VideoPreviewFragment", "failed add theme fragment without correspond activity");
         }
     }
 
     private void openFilterTab() {
-        EditEventReporter.reportFilterClick();
+        CommonReportParams.reportFilterClick();
         openFilterFragment(1);
     }
 
     private void openFilterFragment(int addLocation) {
-        if (host != null) {
-            host.openFilterEditor(addLocation);
+        if (editorHost != null) {
+            editorHost.showFilter(addLocation);
         } else {
             BLog.e("VideoPreviewFragment", "failed add filter fragment without correspond activity");
         }
     }
 
     private void openCaptionTab() {
-        host.openCaptionEditor(null);
-        EditEventReporter.reportSubtitleClick();
+        editorHost.showCaption(null);
+        CommonReportParams.reportSubtitleClick();
     }
 
     private void openStickerTab() {
-        EditEventReporter.reportStickerClick();
+        CommonReportParams.reportStickerClick();
         openStickerFragment(null);
     }
 
     private void openStickerFragment(@Nullable EditFxStickerClip clip) {
-        if (host != null) {
-            host.openStickerEditor(clip);
+        if (editorHost != null) {
+            editorHost.showSticker(clip);
         } else {
             BLog.e("VideoPreviewFragment", "failed add sticker fragment without correspond activity");
         }
@@ -748,26 +748,26 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         if (!hasMusic() && !hasActivityMusic()) {
             // 打开列表
             startActivityForResult(BgmListIntents.createIntent(getActivity()), 18);
-            EditEventReporter.reportMusicListShow(1);
+            CommonReportParams.reportMusicListShow(1);
         } else {
-            host.selectBgm(null, null, 0, clipView.getTimePositionMapper().pxToTime(clipView.getMiddlePositionInRv()));
+            editorHost.showMusic(null, null, 0, clipView.getTimePositionMapper().timeAtPosition(clipView.getMiddlePositionInRv()));
         }
-        EditEventReporter.reportMusicClick();
+        CommonReportParams.reportMusicClick();
     }
 
     private void openRecordTab() {
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
         // The record editor opens only after the RECORD_AUDIO request (code 19) finishes with
         // neither task.d() nor task.e() true. The continuation runs on the UI executor.
-        PermissionHelper.requestPermission(host,
+        PermissionHelper.requestPermission(editorHost,
                 permissions, 19,
                 R.string.dialog_msg_request_record_permissions_for_record)
                 .a(new Continuation<Void, Object>() {
                     @Override
                     public Object then(Task<Void> task) throws Exception {
-                        if (!task.d() && !task.e()) {
-                            host.openRecordEditor(null);
-                            EditEventReporter.reportRecordClick();
+                        if (!task.isCancelled() && !task.isFaulted()) {
+                            editorHost.showRecord(null);
+                            CommonReportParams.reportRecordClick();
                         }
                         return null;
                     }
@@ -781,7 +781,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             return;
         }
         // The track is unlocked while the chooser is open, and onDismiss locks it again.
-        host.setTrackLocked(false);
+        editorHost.setTrackLocked(false);
         final boolean themeRole = ThemeUtils.isValidThemeRole(items.get(position).roleInTheme);
         boolean mLeftMaterialExtensible;
         boolean mRightMaterialExtensible;
@@ -852,7 +852,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                         result = choice == 2 ? 3 : 4;
                         // The placeholder image is built at the video's size. An empty path shows
                         // the add-failure toast instead of inserting.
-                        Task.a(new Callable<String>() {
+                        Task.callInBackground(new Callable<String>() {
                             @Override
                             public String call() throws Exception {
                                 return buildPath();
@@ -872,9 +872,9 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                                 if (!attached) {
                                     return null;
                                 }
-                                String path = task.f();
+                                String path = task.getResult();
                                 if (TextUtils.isEmpty(path)) {
-                                    ToastHelper.showLong(getHostContext(), R.string.video_editor_mater_add_fail);
+                                    ToastHelper.showLong(getContext(), R.string.video_editor_mater_add_fail);
                                 } else {
                                     // selectedIndex is set here because insertSelectedVideos reads
                                     // the field, not a parameter.
@@ -889,11 +889,11 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                         break;
                     case 4:
                         if (themeRole) {
-                            ToastHelper.showLong(getHostContext(), getString(R.string.video_editor_theme_not_support_transition));
+                            ToastHelper.showLong(getContext(), getString(R.string.video_editor_theme_not_support_transition));
                         } else {
                             // The transition editor takes an index one below the slot index.
-                            host.openTransitionEditor(transitionIndex-1);
-                            EditEventReporter.reportPreviewTransferClick();
+                            editorHost.showTransition(transitionIndex-1);
+                            CommonReportParams.reportPreviewTransferClick();
                         }
                         result = 2;
                         break;
@@ -911,16 +911,16 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                 } else {
                     themeFragment.dismissWithAnimation();
                 }
-                EditEventReporter.reportAddMaterialClick(menu, result);
+                CommonReportParams.reportAddMaterialClick(menu, result);
             }
 
             @Override
             public void onDismiss() {
-                host.setTrackLocked(true);
+                editorHost.setTrackLocked(true);
             }
         });
         themeFragment.show(getChildFragmentManager(), null);
-        EditEventReporter.reportClipAddClick(menuType);
+        CommonReportParams.reportClipAddClick(menuType);
     }
 
     private void onFrameClicked(int position) {
@@ -933,7 +933,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                         EditUtils.isListEmpty(clip.getFramesInClip())) {
                     return;
                 }
-                host.openSpeedEditor(false);
+                editorHost.showClipEdit(false);
             }
         }
     }
@@ -950,7 +950,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
     /**
      * Rebuilds the timeline adapter from the edit info. useInternal true takes the clips from
-     * getClipsForWidth(ClipHelper.frameWidth), and false uses getClips(). Seek handling stays
+     * getClipsForWidth(ClipFrameUtils.frameWidth), and false uses getClipList(). Seek handling stays
      * blocked from here until the post-layout step has placed the frames and refreshed the rows.
      * postAdapter runs last.
      */
@@ -962,9 +962,9 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         List<BClip> mClips;
         boolean hasThemeClip = !EditUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList());
         if (useInternal) {
-            mClips = getClipsForWidth(ClipHelper.frameWidth);
+            mClips = getClipsForWidth(ClipFrameUtils.frameWidth);
         } else {
-            mClips = getClips();
+            mClips = getClipList();
         }
         timelineAdapter.applyClips(mClips, hasThemeClip);
         clipView.setClips(timelineAdapter.getClips());
