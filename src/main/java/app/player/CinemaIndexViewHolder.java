@@ -32,7 +32,7 @@ public class CinemaIndexViewHolder extends CallbackViewHolder {
 
   TextView tvSeriesBadge;
 
-  public CinemaIndexViewHolder(View view, CallbackAdapter adapter) {
+  public CinemaIndexViewHolder(View view, ItemAdapter2 adapter) {
     super(view, adapter);
     cover = (ScalableImageView) BangumiHelper.findView(view, R.id.cover);
     title = (TextView) BangumiHelper.findView(view, R.id.title);
@@ -42,7 +42,7 @@ public class CinemaIndexViewHolder extends CallbackViewHolder {
     tvSeriesBadge = (TextView) BangumiHelper.findView(view, R.id.tv_series_badge);
   }
 
-  public CinemaIndexViewHolder(ViewGroup parent, CallbackAdapter adapter) {
+  public CinemaIndexViewHolder(ViewGroup parent, ItemAdapter2 adapter) {
     this(LayoutInflater.from(parent.getContext())
         .inflate(R.layout.bangumi_item_cinema_index, parent, false), adapter);
   }
@@ -55,18 +55,18 @@ public class CinemaIndexViewHolder extends CallbackViewHolder {
     if (data == null) {
       return;
     }
-    BangumiHelper.loadPoster(a.getContext(), cover, data.cover);
+    BangumiHelper.loadPoster(itemView.getContext(), cover, data.cover);
     // info starts hidden on each bind and is shown again below only when data.order is non-empty.
     info.setVisibility(View.GONE);
     if (cover.getHierarchy() != null) {
-      cover.getHierarchy().d(null);
+      cover.getHierarchy().setOverlayImage(null);
     }
     subTitle.setText(data.indexShow);
     subTitle.setVisibility(hideSubTitle ? View.GONE : View.VISIBLE);
     // Info text is white, or the dark orange when orderType is "score".
-    int infoColor = ColorResolver.resolveColor(a.getContext(), R.color.white);
+    int infoColor = ColorResolver.getColor(itemView.getContext(), R.color.white);
     if ("score".equals(data.orderType)) {
-      infoColor = ColorResolver.resolveColor(a.getContext(), R.color.sponsor_orange_dark);
+      infoColor = ColorResolver.getColor(itemView.getContext(), R.color.sponsor_orange_dark);
     }
     if (!TextUtils.isEmpty(data.titleIcon)) {
       tvSeriesBadge.setVisibility(View.VISIBLE);
@@ -81,9 +81,9 @@ public class CinemaIndexViewHolder extends CallbackViewHolder {
       info.setText(data.order);
       info.setTextColor(infoColor);
       info.setVisibility(View.VISIBLE);
-      if (a.getContext() != null &&
+      if (itemView.getContext() != null &&
           cover.getHierarchy() != null) {
-        cover.getHierarchy().d(a.getContext().getResources().getDrawable(R.drawable.bangumi_common_ic_mask));
+        cover.getHierarchy().setOverlayImage(itemView.getContext().getResources().getDrawable(R.drawable.bangumi_common_ic_mask));
       }
     }
     if (TextUtils.isEmpty(data.badge)) {
@@ -94,8 +94,8 @@ public class CinemaIndexViewHolder extends CallbackViewHolder {
       badge.setBadgeType(data.badgeType);
     }
     // Position and data are kept on the row view for click handling.
-    a.setTag(R.id.tag_item, data);
-    a.setTag(R.id.tag_position, position);
+    itemView.setTag(R.id.tag_item, data);
+    itemView.setTag(R.id.tag_position, position);
   }
 
   // Indents the title so it starts after the series badge.
