@@ -28,7 +28,7 @@ public final class CameraManager {
   private boolean previewing;
   private final boolean oneShotPreview;
   private final PreviewFrameCallback previewCallback;
-  private final CameraAutoFocusCallback autoFocusCallback;
+  private final AutoFocusCallbackHandler autoFocusCallback;
   private final Context appContext;
   // camera 效果的外框
   private Rect defaultFramingRect;
@@ -61,7 +61,7 @@ public final class CameraManager {
     appContext = context.getApplicationContext();
     configManager = new CameraConfigManager(appContext);
     previewCallback = new PreviewFrameCallback(configManager, oneShotPreview);
-    autoFocusCallback = new CameraAutoFocusCallback();
+    autoFocusCallback = new AutoFocusCallbackHandler();
   }
 
   public static void init(Context context) {
@@ -139,7 +139,7 @@ public final class CameraManager {
       camera.stopPreview();
       // Clears both targets so no frame or focus result is delivered after the preview stops.
       previewCallback.setHandler(null, 0);
-      autoFocusCallback.setTarget(null, 0);
+      autoFocusCallback.setCallback(null, 0);
       previewing = false;
     }
   }
@@ -167,7 +167,7 @@ public final class CameraManager {
   public void requestAutoFocus(Handler handler, int message) {
     Camera theCamera = camera;
     if (theCamera != null && previewing) {
-      autoFocusCallback.setTarget(handler, message);
+      autoFocusCallback.setCallback(handler, message);
       theCamera.autoFocus(autoFocusCallback);
     }
   }

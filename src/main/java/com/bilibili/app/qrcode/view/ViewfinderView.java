@@ -14,6 +14,8 @@ import app.player.ThemeUtils;
 
 import com.bilibili.app.qrcode.QrcodeResources;
 
+import tv.danmaku.bili.ui.ViewUtils;
+
 /**
  * Draws the scanner overlay: a dimmed mask around the camera framing rect, corner brackets and a
  * moving scan line in the theme's primary color, and a prompt under the frame.

@@ -8,7 +8,7 @@ import app.player.ShareController;
 @Deprecated
 public class LegacyWebPresenter extends ShareController {
 
-    public LegacyWebPresenter(android.support.v7.app.c_2 activity) {
+    public LegacyWebPresenter(android.support.v7.app.AppCompatActivity activity) {
         super(activity);
     }
 
@@ -87,12 +87,12 @@ public class LegacyWebPresenter extends ShareController {
 
     @Override
     public void setShareContent(String content) {
-        // super.setShareContent runs first, so j_() is posted only after it returns.
+        // super.setShareContent runs first, so the menu update is posted only after it returns.
         super.setShareContent(content);
         if (activity instanceof MWebActivity) {
             HandlerFactory.getHandler(0).post(() -> {
                 if (activity != null) {
-                    ((MWebActivity) activity).j_();
+                    ((MWebActivity) activity).supportInvalidateOptionsMenu();
                 }
             });
         }

@@ -31,6 +31,7 @@ import com.bilibili.lib.biliweb.LoginFallbackCallback;
 import com.bilibili.lib.biliweb.MainsiteContainerCallbackV2;
 import com.bilibili.lib.biliweb.ShareCallbackBehaviorV2;
 import com.bilibili.lib.biliweb.UriLoginRouteCallback;
+import com.bilibili.lib.router.Router;
 import com.bilibili.lib.ui.BaseAppCompatActivity;
 
 import java.util.HashMap;
@@ -106,8 +107,8 @@ public class MWebActivity extends BaseAppCompatActivity {
         Map<String, JsBridgeModuleFactoryV2> modules = new HashMap<>();
         modules.put("global", new GlobalCallHandler.GlobalHandlerFactory(
                 new MainsiteContainerCallbackV2(this, this::getContainerExtras)));
-        modules.put("ability", new JsBridgeCallHandler.HandlerFactory(new UriLoginRouteCallback(this, this::loadPage)));
-        modules.put("auth", new AuthCallHandler.AuthHandlerFactory(new LoginFallbackCallback(this, this::loadPage)));
+        modules.put("ability", new JsBridgeCallHandler.HandlerFactory(new UriLoginRouteCallback(this, this::openUri)));
+        modules.put("auth", new AuthCallHandler.AuthHandlerFactory(new LoginFallbackCallback(this, this::openUri)));
         modules.put("ui", new LegacyUiJsHandler.LegacyUiHandlerFactory(new WebActivityCallbacks(this)));
         modules.put("share", new ShareContentHandler.ShareContentHandlerFactory(
                 new ShareCallbackBehaviorV2(this, new ShareCallbackBehaviorV2.ShareHostV2() {
@@ -125,7 +126,7 @@ public class MWebActivity extends BaseAppCompatActivity {
     }
 
     /** Loads a page that the bridge's modules open (after a sign-in, or a link of the page). */
-    private void loadPage(Uri uri, boolean specified) {
+    public void openUri(Uri uri, boolean specified) {
         webView.loadUrl(uri.toString());
     }
 
@@ -174,6 +175,21 @@ public class MWebActivity extends BaseAppCompatActivity {
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
+    }
+
+    /** The legacy bridge's page state: a status other than 0 shows the load's progress, value out of 100. */
+    public void updateStatus(int status, int value) {
+        progressBar.setProgress(value);
+        progressBar.setVisibility(status != 0 && value < 100 ? View.VISIBLE : View.GONE);
+    }
+
+    public void updateTitle(String title) {
+        toolbarView.setTitle(title);
+    }
+
+    /** Opens the share menu with the content that the page set. */
+    public void share() {
+        Router.getGlobal().withContext(this).withExtra("share_from_menu", true).getInstance("action://main/share/show/");
     }
 
     /** The page's modules are released: no more events go to them. */
