@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import app.player.PlaybackLinkBuilder;
 import app.player.StorageFile;
 import app.player.DownloadLog;
-import app.StorageHelper;
 
 import com.bilibili.videodownloader.action.ActionEntryHolder;
 import com.bilibili.videodownloader.action.ServiceCustomizableAction;
@@ -36,7 +35,7 @@ public class HideOldFolderTaskAction extends ServiceCustomizableAction {
     public boolean shouldSkip(Context context) {
         try {
             // Any exception while resolving or loading the folder is logged and treated as skip.
-            StorageFile dirFile = StorageHelper.getFile(context, PlaybackLinkBuilder.getFolderPath(context, folderKey));
+            StorageFile dirFile = StorageFile.fromUri(context, PlaybackLinkBuilder.getFolderPath(context, folderKey));
             if (dirFile != null) {
                 entries = VideoDownloadEntryFactory.loadEntriesFromDir(context, dirFile);
                 // A null or empty entry list both skip, since there is nothing to match.
