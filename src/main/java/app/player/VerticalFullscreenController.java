@@ -3,6 +3,7 @@ package app.player;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.annotation.DrawableRes;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class VerticalFullscreenController implements View.OnClickListener {
     } else {
       color = AppResources.ColorRes2.white;
     }
-    imageView.setImageDrawable(AccountUtils.getTintedDrawable(context, drawable, color));
+    imageView.setImageDrawable(AccountUtils.getTintedDrawable(context, ContextCompat.getDrawable(context, drawable), color));
   }
 
   /**
@@ -279,7 +280,7 @@ public class VerticalFullscreenController implements View.OnClickListener {
     public void bindData(Object object) {
       Context localContext = itemView.getContext();
       BiliVideoDetail localBiliVideoDetail = (BiliVideoDetail)object;
-      avatarLayout.setAvatar(VideoDetailUtils.getOwnerFace(localBiliVideoDetail));
+      avatarLayout.loadAvatar(VideoDetailUtils.getOwnerFace(localBiliVideoDetail));
       avatarLayout.setVerify(VideoDetailUtils.getOwnerOfficialVerify(localBiliVideoDetail), VerifyAvatarFrameLayout.VSize.MED);
       titleView.setText(VideoDetailUtils.getOwnerName(localBiliVideoDetail));
       boolean isYearVip = VideoDetailUtils.hasYearVip(localBiliVideoDetail);
