@@ -48,7 +48,7 @@ public class VerticalFullscreenController implements View.OnClickListener {
    */
   private VideoDetailFragment.VideoDetailListener detailListener = new VideoDetailFragment.VideoDetailListener() {
     @Override
-    public void onDetailChanged() {
+    public void onReset() {
       if (VerticalFullscreenController.this.authorCard != null) {
         VerticalFullscreenController.this.authorCard.bindData(VerticalFullscreenController.this.videoDetail);
       }
@@ -56,11 +56,11 @@ public class VerticalFullscreenController implements View.OnClickListener {
     }
 
     @Override
-    public void onDetailLoading() {
+    public void onPrepare() {
     }
 
     @Override
-    public void onDetailLoadFailed() {
+    public void onFollowChanged() {
     }
 
   };
@@ -231,13 +231,13 @@ public class VerticalFullscreenController implements View.OnClickListener {
       return;
     }
     if (paramView == recommendFrame) {
-      videoPage.showTripleLikePanel();
+      videoPage.likeVideo();
       if (actionListener != null) {
         boolean isLiked = VideoDetailUtils.isLiked(videoDetail);
         actionListener.invokeService("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.recommend.0.player", "switch_recommend", isLiked ? "2" : "1"));
       }
     } else if (paramView == dislikeFrame) {
-      videoPage.toggleDislike();
+      videoPage.onDislikeClick();
       if (actionListener != null) {
         boolean isDisliked = VideoDetailUtils.isDisliked(videoDetail);
         actionListener.invokeService("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.negative.0.player", "switch_negative", isDisliked ? "2" : "1"));
@@ -294,7 +294,7 @@ public class VerticalFullscreenController implements View.OnClickListener {
         followButton.setVisibility(View.GONE);
       } else {
         followButton.setVisibility(View.VISIBLE);
-        videoPage.registerFollowButton(followButton);
+        videoPage.onFollowClick(followButton);
       }
     }
 
@@ -317,9 +317,9 @@ public class VerticalFullscreenController implements View.OnClickListener {
             BiliRouter.openLiveRoom(paramView.getContext(), String.valueOf(liveExt.roomId), 27001, liveExt.routerUri);
           }
         }
-        VideoReporter.reportLiveEntry(videoDetail.mAvid);
+        VideoReporter.reportLiveEnter(videoDetail.mAvid);
       } else {
-        BiliRouter.openSpace(paramView.getContext(), videoPage, 10, VideoDetailUtils.getOwnerMid(videoDetail), VideoDetailUtils.getOwnerName(videoDetail), AccountUtils.dipToPx(videoPage.getHostContext(), 6));
+        BiliRouter.startForResult(paramView.getContext(), videoPage, 10, VideoDetailUtils.getOwnerMid(videoDetail), VideoDetailUtils.getOwnerName(videoDetail), AccountUtils.dipToPx(videoPage.getContext(), 6));
         if (actionListener != null) {
           actionListener.invokeService("BasePlayerEventFullInfoEyesV2", "000226", "player.full-screen.hot-field.0.click", "click", "", "");
           actionListener.invokeService("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.vertical-coords-up.0.player"));
