@@ -3,6 +3,7 @@ package app.player;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.annotation.DrawableRes;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class VerticalFullscreenController implements View.OnClickListener {
    */
   private VideoDetailFragment.VideoDetailListener detailListener = new VideoDetailFragment.VideoDetailListener() {
     @Override
-    public void onDetailChanged() {
+    public void onReset() {
       if (VerticalFullscreenController.this.authorCard != null) {
         VerticalFullscreenController.this.authorCard.bindData(VerticalFullscreenController.this.videoDetail);
       }
@@ -55,11 +56,11 @@ public class VerticalFullscreenController implements View.OnClickListener {
     }
 
     @Override
-    public void onDetailLoading() {
+    public void onPrepare() {
     }
 
     @Override
-    public void onDetailLoadFailed() {
+    public void onFollowChanged() {
     }
 
   };
@@ -200,7 +201,7 @@ public class VerticalFullscreenController implements View.OnClickListener {
     } else {
       color = AppResources.ColorRes2.white;
     }
-    imageView.setImageDrawable(AccountUtils.getTintedDrawable(context, drawable, color));
+    imageView.setImageDrawable(AccountUtils.getTintedDrawable(context, ContextCompat.getDrawable(context, drawable), color));
   }
 
   /**
@@ -230,13 +231,13 @@ public class VerticalFullscreenController implements View.OnClickListener {
       return;
     }
     if (paramView == recommendFrame) {
-      videoPage.showTripleLikePanel();
+      videoPage.likeVideo();
       if (actionListener != null) {
         boolean isLiked = VideoDetailUtils.isLiked(videoDetail);
         actionListener.invokeService("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.recommend.0.player", "switch_recommend", isLiked ? "2" : "1"));
       }
     } else if (paramView == dislikeFrame) {
-      videoPage.toggleDislike();
+      videoPage.onDislikeClick();
       if (actionListener != null) {
         boolean isDisliked = VideoDetailUtils.isDisliked(videoDetail);
         actionListener.invokeService("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.negative.0.player", "switch_negative", isDisliked ? "2" : "1"));
@@ -279,7 +280,7 @@ public class VerticalFullscreenController implements View.OnClickListener {
     public void bindData(Object object) {
       Context localContext = itemView.getContext();
       BiliVideoDetail localBiliVideoDetail = (BiliVideoDetail)object;
-      avatarLayout.setAvatar(VideoDetailUtils.getOwnerFace(localBiliVideoDetail));
+      avatarLayout.loadAvatar(VideoDetailUtils.getOwnerFace(localBiliVideoDetail));
       avatarLayout.setVerify(VideoDetailUtils.getOwnerOfficialVerify(localBiliVideoDetail), VerifyAvatarFrameLayout.VSize.MED);
       titleView.setText(VideoDetailUtils.getOwnerName(localBiliVideoDetail));
       boolean isYearVip = VideoDetailUtils.hasYearVip(localBiliVideoDetail);
@@ -293,7 +294,7 @@ public class VerticalFullscreenController implements View.OnClickListener {
         followButton.setVisibility(View.GONE);
       } else {
         followButton.setVisibility(View.VISIBLE);
-        videoPage.registerFollowButton(followButton);
+        videoPage.onFollowClick(followButton);
       }
     }
 
@@ -316,9 +317,9 @@ public class VerticalFullscreenController implements View.OnClickListener {
             BiliRouter.openLiveRoom(paramView.getContext(), String.valueOf(liveExt.roomId), 27001, liveExt.routerUri);
           }
         }
-        VideoReporter.reportLiveEntry(videoDetail.mAvid);
+        VideoReporter.reportLiveEnter(videoDetail.mAvid);
       } else {
-        BiliRouter.openSpace(paramView.getContext(), videoPage, 10, VideoDetailUtils.getOwnerMid(videoDetail), VideoDetailUtils.getOwnerName(videoDetail), AccountUtils.dipToPx(videoPage.getHostContext(), 6));
+        BiliRouter.startForResult(paramView.getContext(), videoPage, 10, VideoDetailUtils.getOwnerMid(videoDetail), VideoDetailUtils.getOwnerName(videoDetail), AccountUtils.dipToPx(videoPage.getContext(), 6));
         if (actionListener != null) {
           actionListener.invokeService("BasePlayerEventFullInfoEyesV2", "000226", "player.full-screen.hot-field.0.click", "click", "", "");
           actionListener.invokeService("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.vertical-coords-up.0.player"));
