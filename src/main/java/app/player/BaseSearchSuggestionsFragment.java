@@ -628,13 +628,13 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
                 RevealAnimator animator = createRevealAnimator(0, radius);
                 animator.setCallback(callback);
                 animator.setDuration(250);
-                animator.setInterpolator(new PlayerInterpolator());
+                animator.setInterpolator(new ShakeInterpolator());
                 animator.start();
             } else {
                 ValueAnimator animator = alphaAnimator(0f, 1f);
                 bindCallback(animator, callback);
                 animator.setDuration(250);
-                animator.setInterpolator(new PlayerInterpolator());
+                animator.setInterpolator(new ShakeInterpolator());
                 animator.start();
             }
         }
@@ -655,7 +655,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
                 RevealAnimator animator = createRevealAnimator(radius, 0);
                 animator.setCallback(callback);
                 animator.setDuration(250);
-                animator.setInterpolator(new PlayerInterpolator());
+                animator.setInterpolator(new ShakeInterpolator());
                 animator.start();
             } else {
                 ObjectAnimator animator = alphaAnimator(1f, 0f);
@@ -669,7 +669,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
                     }
                 });
                 animator.setDuration(250);
-                animator.setInterpolator(new PlayerInterpolator());
+                animator.setInterpolator(new ShakeInterpolator());
                 animator.start();
             }
         }

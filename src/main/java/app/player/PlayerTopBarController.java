@@ -74,7 +74,7 @@ public class PlayerTopBarController implements View.OnClickListener {
     
     private boolean overflowEnabled = true;
     
-    private static final PlayerInterpolator interpolator = new PlayerInterpolator();
+    private static final ShakeInterpolator interpolator = new ShakeInterpolator();
     
     private View scaleView;
     

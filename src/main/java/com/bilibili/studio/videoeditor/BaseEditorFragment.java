@@ -28,13 +28,14 @@ public class BaseEditorFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        super.onAttach(context);
+        // set before super: its onAttach(Activity), which the panels override, runs inside it
         if (context instanceof VideoEditActivity) {
             editorHost = (VideoEditActivity) context;
             playbackPositioner = editorHost.getTimelineHelper();
         }
         editVideoInfo = EditDataManager.getInstance().getCurrentEditInfo();
         attached = true;
+        super.onAttach(context);
     }
 
     @Override

@@ -1176,7 +1176,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     }
 
     public void onSaveEdit() {
-        ProjectSaver.saveDraft(getContext(), buildEditVideoInfo(), getTimeline());
+        EditVideoDraftHelper.saveDraft(getContext(), buildEditVideoInfo(), getTimeline());
         CommonReportParams.reportClipDraftSaveClick(2);
     }
 
@@ -1229,7 +1229,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         return captionList;
     }
 
-    public long getCurrentPosition() {
+    public long getCurrentTime() {
         return getTimelineDuration();
     }
 }

@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 
-import app.player.PlayerInterpolator;
+import app.player.ShakeInterpolator;
 
 public class UpperCommentFloatingBehavior extends FloatingActionButton.Behavior {
 
-    public static final Interpolator ANIMATION_INTERPOLATOR = new PlayerInterpolator();
+    public static final Interpolator ANIMATION_INTERPOLATOR = new ShakeInterpolator();
 
     private boolean isAnimating = false;
 

@@ -6,14 +6,17 @@ import app.player.BaseSearchSuggestionsFragment;
 import app.player.R;
 
 /**
- * A live page with the toolbar's search and download actions, whose search opens the page's own
- * search panel (createSearchFragment) over it instead of the app's search; a page may hide the
+ * A page with the toolbar's search and download actions; a page that has its own search panel
+ * (createSearchPanel) opens it over itself instead of the app's search; a page may hide the
  * download action.
  */
 public abstract class SearchableActivity extends com.bilibili.pegasus.category.SearchableActivity {
     private boolean downloadVisible = true;
 
-    protected abstract BaseSearchSuggestionsFragment createSearchFragment();
+    /** The page's own search panel, or null for the app's search. */
+    protected BaseSearchSuggestionsFragment createSearchPanel() {
+        return null;
+    }
 
     protected void setDownloadVisible(boolean visible) {
         downloadVisible = visible;
@@ -26,8 +29,9 @@ public abstract class SearchableActivity extends com.bilibili.pegasus.category.S
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.searchable_search) {
-            createSearchFragment().showInActivity(this);
+        BaseSearchSuggestionsFragment panel = item.getItemId() == R.id.searchable_search ? createSearchPanel() : null;
+        if (panel != null) {
+            panel.showInActivity(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import app.player.BangumiHelper;
 import app.player.BangumiRouter;
 import app.player.KeyboardUtils2;
-import app.player.PlayerInterpolator;
+import app.player.ShakeInterpolator;
 import player.R;
 import app.player.RealNameTipPopup;
 import app.player.RemoteConfig;
@@ -236,7 +236,7 @@ public class DanmakuInputController {
         rootView.setTag(true);
         // Shrinks from 42dp to 0 over 300 ms, then sets the bar GONE and clears the tag.
         final ValueAnimator animator = ValueAnimator.ofInt(BangumiHelper.dpToPx(activity, 42.0F), 0);
-        animator.setInterpolator(new PlayerInterpolator());
+        animator.setInterpolator(new ShakeInterpolator());
         animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

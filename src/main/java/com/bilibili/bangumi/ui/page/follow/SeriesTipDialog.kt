@@ -77,7 +77,8 @@ class SeriesTipDialog : DialogFragment(), SeriesItemListener {
 
     override fun onSeriesItemClick(item: SeriesItem?) {
         item ?: return
-        startActivity(BangumiRouter.buildDetailIntent(context, item.seasonId.toString(), 7, 0, PageKeys.myBangumi, 0, null))
+        val source = if (arguments?.getInt("type") == 1) PageKeys.myBangumi else PageKeys.myFavoriteCinema
+        startActivity(BangumiRouter.buildDetailIntent(context, item.seasonId.toString(), 7, 0, source, 0, null))
     }
 
     override fun onSeriesItemFollow(item: SeriesItem?, position: Int) {

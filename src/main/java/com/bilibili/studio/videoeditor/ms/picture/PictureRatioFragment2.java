@@ -298,10 +298,6 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
         return null;
     }
 
-    public NvsTimeline getTimeline() {
-        return getTimeline();
-    }
-
     public void updateTransform(Transform2DFxInfo fxInfo) {
         NvsVideoClip videoClip = getCurrentClip();
         if (videoClip == null) {

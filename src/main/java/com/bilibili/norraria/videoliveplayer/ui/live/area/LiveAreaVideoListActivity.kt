@@ -119,7 +119,7 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         findViewById<TintAppBarLayout>(R.id.app_bar).setExpanded(false, true)
     }
 
-    override fun createSearchFragment(): BaseSearchSuggestionsFragment {
+    override fun createSearchPanel(): BaseSearchSuggestionsFragment {
         return SearchFragment.findSearchFragment(this) ?: SearchFragment()
     }
 
