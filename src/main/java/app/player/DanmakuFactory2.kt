@@ -24,4 +24,19 @@ object DanmakuFactory2 {
             null
         }
     }
+
+    /** A danmaku of the given mode (1 scroll, 5 top...) with its text, time (ms), size and colour; null for an unknown mode. */
+    @JvmStatic
+    fun createDanmaku(mode: Int, text: String, time: Long, textSize: Int, color: Int): Danmaku? {
+        return try {
+            DanmakuFactory.createByType(mode)?.apply {
+                setTime(time)
+                setTextSize(textSize)
+                setTextColor(color)
+                setText(text)
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
 }

@@ -2,6 +2,11 @@ package com.bilibili.norraria.videoliveplayer.net.beans;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** A live API answer (see LiveApiClient): whether the viewer follows the anchor (1). */
 @Keep
-public class NorraRiaRelation {}
+public class NorraRiaRelation {
+    @JSONField(name = "follow")
+    public int follow;
+}

@@ -7,6 +7,9 @@ import com.alibaba.fastjson.annotation.JSONField;
 /** A live API answer (see LiveApiClient). */
 @Keep
 public class NorraRiaRoomAttention {
+    @JSONField(name = "room_attention")
+    public AttentionConfig roomAttention;
+
     /** The room's follow prompts: bubble, alert, avatar and the guard mail. */
     public static class AttentionConfig {
         @JSONField(name = "is_show_attention_bubble")

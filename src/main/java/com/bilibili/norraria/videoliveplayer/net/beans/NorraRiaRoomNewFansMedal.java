@@ -10,6 +10,12 @@ import com.alibaba.fastjson.annotation.JSONField;
 public class NorraRiaRoomNewFansMedal {
     @JSONField(name = "medal_name")
     public String mMedalName;
+    /** The anchor whose medal it is. */
+    @JSONField(name = "up_uid")
+    public long mUpUid;
+    /** 1: a medal of the room's board (shown in its own dialog). */
+    @JSONField(name = "type")
+    public int type;
 
     /** A medal is shown only when it names itself. */
     public static boolean checkTheKeyIsNotEmpty(NorraRiaRoomNewFansMedal medal) {

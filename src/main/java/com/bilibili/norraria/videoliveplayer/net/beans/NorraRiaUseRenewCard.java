@@ -2,6 +2,11 @@ package com.bilibili.norraria.videoliveplayer.net.beans;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** A live API answer (see LiveApiClient): a renewal card used on a title, with its new expiry. */
 @Keep
-public class NorraRiaUseRenewCard {}
+public class NorraRiaUseRenewCard {
+    @JSONField(name = "title_expire_date_time")
+    public String titleExpirtDateTime;
+}

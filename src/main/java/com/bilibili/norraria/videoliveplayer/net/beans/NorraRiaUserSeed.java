@@ -27,6 +27,11 @@ public class NorraRiaUserSeed {
     @JSONField(name = "title")
     public Title mTitle;
 
+    /** A month or a year vip. */
+    public boolean isVip() {
+        return mMonthVip == 1 || mYearVip == 1;
+    }
+
     /** A worn fan medal; stored as its JSON form. */
     @Keep
     public static class Medal {

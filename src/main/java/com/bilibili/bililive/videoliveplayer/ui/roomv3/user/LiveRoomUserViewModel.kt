@@ -11,7 +11,7 @@ import android.text.TextUtils
 import app.player.ApiCall
 import app.player.CaptchaCallback
 import app.player.CaptchaDialogManager
-import app.player.DanmakuCommentFactory
+import app.player.DanmakuFactory2
 import app.player.DanmakuSendCallback
 import app.player.FrequencyDispatcher
 import app.player.GuardResources
@@ -22,7 +22,7 @@ import app.player.LiveLog
 import android.support.v4.util.ArrayMap
 import app.player.R
 import app.player.ToastHelper
-import app.player.WearedMedalBean
+import app.player.LiveWearedMedalBean
 import com.bilibili.api.BiliApiException
 import com.bilibili.api.BiliConfig
 import com.bilibili.base.BiliContext
@@ -52,11 +52,12 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLive
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserMedalInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.BiliLiveUserPrivilege
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.norraria.videoliveplayer.report.tasks.ActionReportTask
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThumb
-import com.bilibili.bililive.videoliveplayer.ui.reportClickEvent
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
+import com.bilibili.norraria.videoliveplayer.net.beans.livecenter.RedAlarm
 import com.bilibili.bililive.videoliveplayer.ui.resendWithCaptcha
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LivePageHelper
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
@@ -65,12 +66,10 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.*
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.*
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.ofType
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.danmu.MedalPanel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.interaction.msg.EnterRoomMsg
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.title.renew.LiveUseRenewalTitleCardDialog
-import com.bilibili.bililive.videoliveplayer.ui.utils.ExitRemindConfig
 import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
 import com.bilibili.norraria.videoliveplayer.ui.utils.Result
 import com.bilibili.bililive.videoliveplayer.ui.utils.UserInfoPersister
@@ -108,7 +107,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     val showCaptchaDialog = SafeMutableLiveData<LiveCaptchaEvent>("LiveRoomUserViewModel_showCaptchaDialog")
     val updateDanmuConfig = SafeMutableLiveData<NorraRiaDanmuConfigV3>("LiveRoomUserViewModel_updateDanmuConfig")
     private val updateMedalList = SafeMutableLiveData<ArrayList<NorraRiaRoomMedal>?>("LiveRoomUserViewModel_updateMedalList")
-    val updateNoneMedalPanel = SafeMutableLiveData<WearedMedalBean>("LiveRoomUserViewModel_updateNoneMedalPanel")
+    val updateNoneMedalPanel = SafeMutableLiveData<LiveWearedMedalBean>("LiveRoomUserViewModel_updateNoneMedalPanel")
     private val cancelMedal = SafeMutableLiveData<Boolean>("LiveRoomUserViewModel_cancelMedal")
     private val wearMedal = SafeMutableLiveData<MedalPanel.LiveInputPanelMedalEvent>("LiveRoomUserViewModel_wearMedal")
     private val followTipBubble = SafeMutableLiveData<Int>("LiveRoomUserViewModel_followTipBubble")
@@ -122,7 +121,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     val shouldShowMyUserCardEntrance = SafeMutableLiveData<Boolean>("LiveRoomUserViewModel_shouldShowMyUserCardEntrance")
     val myUserCardBadgeUpdated = SafeMutableLiveData<Boolean>("LiveRoomUserViewModel_myUserCardBadgeUpdated")
 
-    private val mFrequencyDispatcher by lazy { FrequencyDispatcher() }
+    private val mFrequencyDispatcher by lazy(FrequencyDispatcherInitializer)
 
     /**
      * Titles waiting while another title dialog is open.
@@ -149,7 +148,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         override fun onCardUsed(cardRecordId: Int, restNum: Int, expireDateTime: String) {
             logd { "use title renewal card success, card_record_id is " + cardRecordId + ", rest_num is " + restNum + ", expire_date_time is " + expireDateTime }
             // Posts the used card's record id so other parts of the room can select it.
-            postEvent(SelectedEvent(cardRecordId))
+            postEvent(CardRecordIdEvent(cardRecordId))
         }
     }
 
@@ -187,8 +186,8 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 // Restarted on every non-null room info, so the exit reminder countdown is
                 // measured from the latest room info, not from the first one.
                 enterTime = SystemClock.elapsedRealtime()
-                if (ExitRemindConfig.isEnabled()) {
-                    val delaySeconds = ExitRemindConfig.getDelaySeconds()
+                if (AttentionConfigState.isShowAttentionAlert) {
+                    val delaySeconds = AttentionConfigState.attentionAlertWaitTime / 1000
                     if (delaySeconds > 0) {
                         // Config gives seconds and exitDelay is compared against elapsedRealtime
                         // differences, so 30 becomes 30000 ms. If the reminder is disabled or the
@@ -258,7 +257,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             }
         }, { })
         roomData.mainRxData.subject.ofType(NewFansMedalEvent::class.java).subscribe({
-            handleNewMedal(it.medal)
+            handleNewMedal(it.newMedal)
         }, { })
         roomData.mainRxData.subject.ofType(NewTitleEvent::class.java).subscribe({
             // push() inserts at the head and poll() takes from the head, so waiting titles come
@@ -302,7 +301,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             { page, callback ->
                 logi { "start get renew card in box list" }
                 // Page size is 20 per request.
-                LiveApiClient.getInstance().getRenewCardInBox(page, 20, callback)
+                LiveApiClient.getInstance().getRenewCardInBoxList(page, 20, callback)
             },
             { data, error ->
                 if (error != null) {
@@ -378,14 +377,14 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                     // follow up with onFollowResult. Errors always emit Result.Left.
                     if (fromGuard) {
                         setFollowState(true)
-                        followResult.value = Result.Right(true)
+                        followResult.value = Result.UiDialogShow(true)
                     }
                     handler.removeCallbacks(mAttentionBubbleRunnable)
                 }
 
                 override fun onError(t: Throwable) {
                     loge { "requestFollowUp error: ${t.message}" }
-                    followResult.value = Result.Left(t)
+                    followResult.value = Result.UiDialogDismiss(t)
                 }
             })
     }
@@ -404,7 +403,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
                 override fun onError(t: Throwable) {
                     loge { "requestUnFollowUp error: ${t.message}" }
-                    followResult.value = Result.Left(t)
+                    followResult.value = Result.UiDialogDismiss(t)
                 }
             })
     }
@@ -413,7 +412,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         if (follow) {
             logi { "follow up success" }
             setFollowState(true)
-            followResult.value = Result.Right(true)
+            followResult.value = Result.UiDialogShow(true)
             handler.removeCallbacks(mAttentionBubbleRunnable)
         } else {
             logi { "un follow up success" }
@@ -436,7 +435,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun reportFollowClick(follow: Boolean) {
-        reportClickEvent("live_room_myfollow_click", buildReporterMap(roomIdParams(), anchorIdParams(), clickIdParams(), jumpFromParams())
+        reportCommonEvent("live_room_myfollow_click", buildReporterMap(roomIdParams(), anchorIdParams(), clickIdParams(), jumpFromParams())
                 .addParams("result", if (follow) "fo" else "unfo")
                 .addParams("roomid", roomData.roomIdValue)
                 .addParams("session_id", roomData.roomParam.sessionId))
@@ -473,14 +472,14 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             logi { "user is not vip or close showVipBroadCast" }
         } else {
             val entryMsg = EnterRoomMsg()
-            entryMsg.setRoleType(data.vipInfo?.vip ?: 0)
-            entryMsg.setIdentityType(data.vipInfo?.svip ?: 0)
+            entryMsg.setRoleTpye(data.vipInfo?.vip ?: 0)
+            entryMsg.setIdentityTpye(data.vipInfo?.svip ?: 0)
             // roomUserInfo was set to data above, so these reads see the same object.
             entryMsg.setManagerFlag(if (roomData.userInfo.value?.isCurrentUserAdmin() == true) 1 else 0)
             entryMsg.setName(roomData.userInfo.value?.info?.uName ?: "")
             entryMsg.senderUid = roomData.userId
             entryMsg.setShowCloseTip(true)
-            postMessage(entryMsg)
+            postEvent(entryMsg)
         }
         val relation = data.relation
         if (relation != null) {
@@ -574,7 +573,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             return
         }
         relationRequesting = true
-        LiveApiClient.getInstance().getUserRelation(roomData.anchorUid, object : ApiCallback<NorraRiaRelation>() {
+        LiveApiClient.getInstance().getRelation(roomData.anchorUid, object : ApiCallback<NorraRiaRelation>() {
             override fun onDataSuccess(data: NorraRiaRelation?) {
                 relationRequesting = false
                 if (data != null) {
@@ -636,7 +635,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             if (info.privilegeType == 1) {
                 val notice = info.notice
                 if (notice != null) {
-                    showNotice(notice)
+                    postEvent(notice)
                 }
             }
         }
@@ -648,7 +647,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             // A null background URL still shows the effect; only an empty one skips it.
             if (bgUrl == null || bgUrl.isNotEmpty()) {
                 entryEffect.setMe(true)
-                showEntryEffect(entryEffect)
+                postEvent(entryEffect)
             }
         }
     }
@@ -741,7 +740,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                     override fun onSuccess(data: String?) {
                         // The local echo is built only after the server accepts the message, using
                         // the same mode, text, colour and font size 25 as the request.
-                        val danmaku = DanmakuCommentFactory.createDanmaku(danmuMode, text, 0, 25, danmuColor)
+                        val danmaku = DanmakuFactory2.createDanmaku(danmuMode, text, 0, 25, danmuColor)
                         if (danmaku != null) {
                             danmaku.mine = true
                             sendDanmakuResult.value = Pair(text, danmaku)
@@ -781,14 +780,15 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     private fun reportDanmakuSendFail(code: Int) {
-        EventReporter.report(ActionReportTask.Builder()
+        EventReporter.report(LiveClickEventTask.Builder()
                 .setEventId("live_danmaku_send_fail")
                 .setValue("304")
-                .setRoomId(roomData.roomIdValue)
-                .setType(1)
-                .setBuildNumber(BiliConfig.getBuildNumber())
-                .setErrorCode(code)
-                .setJumpFrom(roomData.roomParam.jumpFrom)
+                .setParams(ReporterMap()
+                        .addParams("room_id", roomData.roomIdValue)
+                        .addParams("type", 1)
+                        .addParams("build", BiliConfig.getBuildNumber())
+                        .addParams("error_code", code)
+                        .addParams("jump_from", roomData.roomParam.jumpFrom))
                 .build())
     }
 
@@ -799,7 +799,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         val params = ArrayMap<String, String>()
         // mid is sent only for a logged-in account.
         if (BiliAccount.get(BiliContext.application()).isLoggedIn()) {
-            params["mid"] = BiliAccount.get(BiliContext.application()).mid().toString()
+            params["mid"] = BiliAccount.get(BiliContext.application()).mid.toString()
         }
         params["type"] = "json"
         params["cid"] = roomId
@@ -868,20 +868,20 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun getDanmuConfigV3(): NorraRiaDanmuConfigV3 {
         val configV3 = NorraRiaDanmuConfigV3()
-        configV3.setColor(getDefaultColors())
-        configV3.setMode(getDefaultModes())
+        configV3.color = getDefaultColors()
+        configV3.mode = getDefaultModes()
         return configV3
     }
 
     /**
      * The only default colour is white, 16777215 or 0xFFFFFF, enabled with status 1.
      */
-    private fun getDefaultColors(): List<NorraRiaDanmuColorV3> {
+    private fun getDefaultColors(): MutableList<NorraRiaDanmuColorV3> {
         val defaultColor = ArrayList<NorraRiaDanmuColorV3>()
         val colorV3 = NorraRiaDanmuColorV3()
-        colorV3.setColorName("white")
-        colorV3.setColorValue(16777215)
-        colorV3.setStatus(1)
+        colorV3.colorName = "white"
+        colorV3.colorValue = 16777215
+        colorV3.status = 1
         defaultColor.add(colorV3)
         return defaultColor
     }
@@ -889,18 +889,18 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     /**
      * Default modes: scroll (mode 1) enabled, top (mode 5) listed but disabled with status 0.
      */
-    private fun getDefaultModes(): List<NorraRiaDanmuModeV3> {
+    private fun getDefaultModes(): MutableList<NorraRiaDanmuModeV3> {
         val defaultColor = ArrayList<NorraRiaDanmuModeV3>()
         val modeV3 = NorraRiaDanmuModeV3()
-        modeV3.setName("scroll")
-        modeV3.setMode(1)
-        modeV3.setStatus(1)
+        modeV3.name = "scroll"
+        modeV3.mode = 1
+        modeV3.status = 1
         defaultColor.add(modeV3)
 
         val modeV31 = NorraRiaDanmuModeV3()
-        modeV31.setName("top")
-        modeV31.setMode(5)
-        modeV31.setStatus(0)
+        modeV31.name = "top"
+        modeV31.mode = 5
+        modeV31.status = 0
         defaultColor.add(modeV31)
 
         return defaultColor
@@ -914,8 +914,8 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 data?.let {
                     // The server config may omit colour or mode lists; defaults fill each one
                     // separately. A null config emits nothing.
-                    it.setColor(it.getColor() ?: getDefaultColors())
-                    it.setMode(it.getMode() ?: getDefaultModes())
+                    it.color = it.color ?: getDefaultColors()
+                    it.mode = it.mode ?: getDefaultModes()
                     updateDanmuConfig.value = it
                 }
             }
@@ -954,13 +954,13 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         LiveApiClient.getInstance().getWearedMedal(roomData.userId, roomData.anchorUid, object : ApiCallback<BiliLiveUserMedalInfo>() {
             override fun onDataSuccess(data: BiliLiveUserMedalInfo?) {
                 logi { "getInputWearedMedal getWearedMedal onDataSuccess $data" }
-                updateNoneMedalPanel.value = WearedMedalBean(data, true)
+                updateNoneMedalPanel.value = LiveWearedMedalBean(data, true)
             }
 
             override fun onError(t: Throwable) {
                 loge { "getInputWearedMedal getWearedMedal onError $t" }
                 // On failure the panel still opens, with no medal.
-                updateNoneMedalPanel.value = WearedMedalBean(null, true)
+                updateNoneMedalPanel.value = LiveWearedMedalBean(null, true)
                 handleRequestError(t)
             }
         })
@@ -968,8 +968,8 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun getSpannedMedalText(model: NorraRiaRoomMedal?): SpannableStringBuilder? {
         return if (model != null) {
-            LiveTextFormatter.createMedalSpannable(model.medalColor, model.medalName, model.medalLevel,
-                    GuardResources.getTextColor(), GuardResources.getBorderColor(), model.targetId)
+            LiveTextFormatter.buildSpannableText(model.medalColor, model.medalName, model.medalLevel,
+                    GuardResources.paddingSmall, GuardResources.paddingTiny, model.targetId)
         } else {
             null
         }
@@ -980,7 +980,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             override fun onDataSuccess(data: List<Void>?) {
                 logi { "wearMedal onDataSuccess $data" }
                 wearMedal.value = MedalPanel.LiveInputPanelMedalEvent(medalId, targetId, true)
-                reportClickEvent("room_wearmedal_click", buildReporterMap(anchorIdParams()))
+                reportCommonEvent("room_wearmedal_click", buildReporterMap(anchorIdParams()))
             }
 
             override fun onError(t: Throwable?) {
@@ -996,7 +996,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             override fun onDataSuccess(data: List<Void>?) {
                 logi { "cancelMedal onDataSuccess $data" }
                 cancelMedal.value = true
-                reportClickEvent("room_removemedal_click", buildReporterMap(anchorIdParams()))
+                reportCommonEvent("room_removemedal_click", buildReporterMap(anchorIdParams()))
             }
 
             override fun onError(t: Throwable?) {
@@ -1097,7 +1097,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             val params = buildReporterMap(pageParams(), pkIdParams(), anchorIdParams(), screenStatusParams(), jumpFromParams())
             params.addParams("area_id", roomData.roomInitInfo.value?.parentAreaId)
             params.addParams("bubblefrom", fromType)
-            reportClickEvent("room_followbubble_show", params)
+            reportCommonEvent("room_followbubble_show", params)
         }
     }
 
@@ -1181,7 +1181,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 val params = buildReporterMap(pageParams(), pkIdParams(), anchorIdParams())
                 params.addParams("area_id", roomData.roomInitInfo.value?.parentAreaId ?: 0)
                 params.addParams("title_id", titleId)
-                reportClickEvent("title_hint_click", params)
+                reportCommonEvent("title_hint_click", params)
             }
 
             override fun onError(t: Throwable) {
@@ -1227,7 +1227,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 if (data != null) {
                     // A title without an image gets an empty URL, not null.
                     data.titleUrl = title.mTitleImg ?: ""
-                    data.setShimmerTitle(GiftPropsCache.getTitleShimmer(titleId))
+                    data.setShimmerTitle(GiftPropsCache.isTitleShimmer(titleId))
                     // Preselects the card record that triggered the event.
                     data.selectedCardRecordId = renewalId
                     showTitleRenewalCardDialog.value = Pair(data, titleRenewalCardListener)
@@ -1280,13 +1280,13 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     }
 
     fun updateInboxIconTitle() {
-        inboxIconTitleData.value = Pair(AttentionConfigState.mailIconUrl, AttentionConfigState.mailTitle)
+        inboxIconTitleData.value = Pair(AttentionConfigState.mailIconUrl ?: "", AttentionConfigState.mailTitle ?: "")
     }
 
     fun getEraseRedAlarm() {
         // The result is ignored either way.
-        LiveApiClient.getInstance().eraseRedAlarm("live_prop_mail", object : ApiCallback<Void>() {
-            override fun onDataSuccess(data: Void?) {
+        LiveApiClient.getInstance().getOrUpdateRedAlarm("live_prop_mail", object : ApiCallback<List<RedAlarm>>() {
+            override fun onDataSuccess(data: List<RedAlarm>?) {
             }
 
             override fun onError(t: Throwable?) {
@@ -1322,7 +1322,7 @@ class LiveRoomUserViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     fun getShowNewTitleDialog(): SafeMutableLiveData<NorraRiaRoomNewTitle> = showNewTitleDialog
     fun getFollowTipBubble(): SafeMutableLiveData<Int> = followTipBubble
-    fun getWearMedal(): SafeMutableLiveData<MedalPanel.LiveInputPanelMedalEvent> = wearMedal
+    internal fun getWearMedal(): SafeMutableLiveData<MedalPanel.LiveInputPanelMedalEvent> = wearMedal
 
 
     fun getShowNewMedalWithPanel(): SafeMutableLiveData<NorraRiaRoomNewFansMedal> = showNewMedalWithPanel

@@ -3,7 +3,6 @@ package com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed;
 
 /** A live API answer (see LiveApiClient): the viewer in the room. */
 @Keep
@@ -14,13 +13,28 @@ public class BiliLiveRoomUserInfo {
     @JSONField(name = "extra_config")
     public ExtraConfig extraConfig;
     @JSONField(name = "medal")
-    public MedalInfo medal;
+    public BiliLiveUserMedalInfo medal;
     @JSONField(name = "user_level")
     public UserLevel userLevel;
     @JSONField(name = "title")
     public Title title;
     @JSONField(name = "privilege")
-    public Privilege privilege;
+    public BiliLiveUserPrivilege privilege;
+    @JSONField(name = "relation")
+    public Relation relation;
+    @JSONField(name = "property")
+    public BiliLiveUserRoomProperty property;
+    @JSONField(name = "user_reward")
+    public UserReward userReward;
+    @JSONField(name = "my_user_card_entrance_badge")
+    public MyUserCardEntranceBadge myUserCardEntranceBadge;
+    /** Whether the viewer is one of the room's admins. */
+    @JSONField(name = "is_admin")
+    public boolean admin;
+
+    public boolean isCurrentUserAdmin() {
+        return admin;
+    }
 
     /** Who the viewer is. */
     @Keep
@@ -36,6 +50,10 @@ public class BiliLiveRoomUserInfo {
     public static class VipInfo {
         public int vip;
         public int svip;
+
+        public boolean isVip() {
+            return vip == 1 || svip == 1;
+        }
     }
 
     @Keep
@@ -44,10 +62,18 @@ public class BiliLiveRoomUserInfo {
         public boolean showVipBroadCast;
     }
 
+    /** The viewer's relation to the anchor. */
     @Keep
-    public static class MedalInfo {
-        @JSONField(name = "cur_weared")
-        public NorraRiaUserSeed.Medal curWeared;
+    public static class Relation {
+        @JSONField(name = "is_followed")
+        public boolean isFollowed;
+    }
+
+    /** What the room gives the viewer: the entry effect shown when the viewer comes in. */
+    @Keep
+    public static class UserReward {
+        @JSONField(name = "entry_effect")
+        public BiliLiveEntryEffect entryEffect;
     }
 
     @Keep
@@ -62,9 +88,4 @@ public class BiliLiveRoomUserInfo {
         public String activity;
     }
 
-    @Keep
-    public static class Privilege {
-        @JSONField(name = "privilege_type")
-        public int privilegeType;
-    }
 }

@@ -2,6 +2,15 @@ package com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed;
+
+/** A live API answer (see LiveApiClient): the viewer's fan medals, with the one worn. */
 @Keep
-public class BiliLiveUserMedalInfo {}
+public class BiliLiveUserMedalInfo {
+    /** How many medals the viewer has. */
+    @JSONField(name = "count")
+    public int count;
+    @JSONField(name = "cur_weared")
+    public NorraRiaUserSeed.Medal curWeared;
+}
