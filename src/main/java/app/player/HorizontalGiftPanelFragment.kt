@@ -55,9 +55,9 @@ class HorizontalGiftPanelFragment : BaseGiftPanel() {
         // draws.
         if (window != null && LiveDisplayCutout.hasDisplayCutoutAllSituations(window)) {
             try {
-                // The padding is skipped only when DeviceCompat.isDeviceCompat() is true and
+                // The padding is skipped only when DeviceCompat2.isCompatDevice() is true and
                 // Build.DEVICE equals "PACM00".
-                if (!DeviceCompat.isDeviceCompat() || !("PACM00" == Build.DEVICE)) {
+                if (!DeviceCompat2.isCompatDevice() || !("PACM00" == Build.DEVICE)) {
                     val cutOutRects = BarUtils.getCutoutRects(window)
                     // Only the first cutout rect is used, and its smaller side is taken as the
                     // notch depth. For example, an 80x200 rect gives 80 px of padding.

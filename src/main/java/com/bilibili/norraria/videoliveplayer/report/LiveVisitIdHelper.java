@@ -34,6 +34,11 @@ public final class LiveVisitIdHelper {
         visitId = UUID.randomUUID().toString().replace("-", "");
     }
 
+    /** The gift panel closed: the business id that it carried ends with it. */
+    public void onGiftPanelHidden() {
+        bizAid = null;
+    }
+
     /** Only the room whose visit it is can end it. */
     public void clearVisitId(String roomId) {
         if (roomId != null && roomId.equals(this.roomId)) {

@@ -10,6 +10,8 @@ import com.alibaba.fastjson.annotation.JSONField;
  */
 @Keep
 public class NorraRiaLotteryResult {
+    @JSONField(name = "gift_id")
+    public long mGiftId;
     @JSONField(name = "gift_img")
     public String mGiftImage;
     @JSONField(name = "gift_name")

@@ -438,7 +438,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
         // Silver confirm opens the store page and closes the dialog at once. Gold confirm buys
         // coinNum through quickPayBp, which closes the dialog only on success.
         if (!isGold) {
-            postEvent(UrlRequest("https://live.example/p/html/live-app-store/index.html?is_live_webview=1&from=btogold_popup#/bpToGold", BaseGiftPanel.getFragmentID()))
+            postEvent(UrlRequest("https://live.example/p/html/live-app-store/index.html?is_live_webview=1&from=btogold_popup#/bpToGold", BaseGiftPanel.getRechargeRequestCode()))
             if (isCheck) {
                 stopTipRecharge()
                 LiveLog.logDebug(logTag) { "is check stopTipRecharge" }

@@ -42,9 +42,9 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.NoGoldBalanceState
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.GoldShortage
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.RechargeState
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.gift.LiveRoomGiftLotteryViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.LiveRoomPlayerViewModel
@@ -209,9 +209,9 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
 
         })
 
-        mSendGiftViewModel.noGoldDialog.observe(activity, "LiveRoomGiftView", object : Observer<NoGoldBalanceState> {
+        mSendGiftViewModel.noGoldDialog.observe(activity, "LiveRoomGiftView", object : Observer<GoldShortage> {
 
-            override fun onChanged(t: NoGoldBalanceState?) {
+            override fun onChanged(t: GoldShortage?) {
                 t?.let {
                     showNoGoldBalanceDialogMsg(it.message, it.needGold)
                     if (LiveLog.isLevelEnabled(3)) {
@@ -250,7 +250,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
 
         })
 
-        mGiftLotteryViewModel.giftAwardsView.observe(activity, "LiveRoomGiftView", object : Observer<NorraRiaLotteryResult> {
+        mGiftLotteryViewModel.getGiftAwardsView().observe(activity, "LiveRoomGiftView", object : Observer<NorraRiaLotteryResult> {
 
             override fun onChanged(t: NorraRiaLotteryResult?) {
                 t?.let {
@@ -285,7 +285,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
     private fun showRechargeDialogPanel(state: RechargeState) {
         // Each call builds a new fragment and overwrites rechargeDialog. Cancel and confirm are
         // forwarded unchanged to the send-gift view model.
-        rechargeDialog = RechargeDialogFragment.newInstance(state.rechargeTips, state.gold)
+        rechargeDialog = RechargeDialogFragment.newInstance(state.rechargeTips, state.isGold)
         rechargeDialog?.setCallback(object : RechargeDialogFragment.RechargeCallback {
             override fun onCancel(isGold: Boolean, isNeedRefresh: Boolean) {
                 mSendGiftViewModel.onLiveRechargeDialogCancel(isGold, isNeedRefresh)
@@ -386,7 +386,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
         val dimension = ReporterMap()
         // Scene 0 marks the vertical panel and 1 the horizontal one.
         dimension.addParams("scene", if (isVertical) 0 else 1)
-        EventReporter.report(giftPanelShowErrorEvent.addReporterMap(dimension, true).build())
+        EventReporter.report(giftPanelShowErrorEvent.setParams(dimension, true).build())
     }
 
     /**
@@ -421,7 +421,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
             valueAnimator.start()
             // The PK view model gets the same distance and duration as this animator so it can
             // move in step. Keep the 200L equal to the animator duration.
-            mLiveRoomPKViewModel.giftHidePkAffectData.setValueSafely(Pair(giftPanel.height.toFloat(), 200L))
+            mLiveRoomPKViewModel.mGiftPanelHideAffectsPK.setValueSafely(Pair(giftPanel.height.toFloat(), 200L))
         }
         val horizontalGiftPanel = this.mGiftHorizontalPanel
         if (horizontalGiftPanel != null && horizontalGiftPanel.visibility == View.VISIBLE) {
@@ -441,7 +441,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                 }
             })
             valueAnimator.start()
-            mLiveRoomPKViewModel.giftHidePkAffectData.setValueSafely(Pair(horizontalGiftPanel.height.toFloat(), 200L))
+            mLiveRoomPKViewModel.mGiftPanelHideAffectsPK.setValueSafely(Pair(horizontalGiftPanel.height.toFloat(), 200L))
         }
     }
 
@@ -464,7 +464,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
     }
 
     private fun lockOrientation() {
-        mPlayerViewModel.controllerShow.setValueSafely(MessageArgsEvent("BasePlayerEventLockOrientation"))
+        mPlayerViewModel.playerEvents.setValueSafely(MessageArgsEvent("BasePlayerEventLockOrientation"))
     }
 
     /**
@@ -476,7 +476,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
         val valueAnimator = ObjectAnimator.ofFloat(mGiftPanel, View.TRANSLATION_Y, mVerticalHeight, 0f)
         valueAnimator.duration = 200
         valueAnimator.start()
-        mLiveRoomPKViewModel.giftShowPkAffectData.setValueSafely(Pair(mVerticalHeight, 200L))
+        mLiveRoomPKViewModel.mGiftPanelShowAffectsPK.setValueSafely(Pair(mVerticalHeight, 200L))
     }
 
     /**
@@ -487,11 +487,11 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
         val valueAnimator = ObjectAnimator.ofFloat(mGiftHorizontalPanel, View.TRANSLATION_Y, mHorizontalHeight, 0f)
         valueAnimator.duration = 200
         valueAnimator.start()
-        mLiveRoomPKViewModel.giftShowPkAffectData.setValueSafely(Pair(mHorizontalHeight, 200L))
+        mLiveRoomPKViewModel.mGiftPanelShowAffectsPK.setValueSafely(Pair(mHorizontalHeight, 200L))
     }
 
     private fun unlockOrientation() {
-        mPlayerViewModel.controllerShow.setValueSafely(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
+        mPlayerViewModel.playerEvents.setValueSafely(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
     }
 
     private fun showReceivePackageList(list: List<NorraRiaReceiveGift>?) {
@@ -518,23 +518,23 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
 
     private fun showNoBalanceDialogMsg(msg: String) {
         val dialog = AlertDialog.Builder(activity)
-                .a(ResourceIds.LiveStringIds.live_no_balance)
-                .b(msg)
-                .b(ResourceIds.LiveStringIds.noop, null)
-                .a(ResourceIds.LiveStringIds.exchange) { _, _ ->
-                    postEvent(mGiftViewModel, UrlRequest("https://live.example/p/html/live-app-store/index.html?is_live_webview=1#/coinToSilver", BaseGiftPanel.getUrlSource()))
+                .setTitle(ResourceIds.LiveStringIds.live_no_balance)
+                .setMessage(msg)
+                .setNegativeButton(ResourceIds.LiveStringIds.noop, null)
+                .setPositiveButton(ResourceIds.LiveStringIds.exchange) { _, _ ->
+                    postEvent(mGiftViewModel, UrlRequest("https://live.example/p/html/live-app-store/index.html?is_live_webview=1#/coinToSilver", BaseGiftPanel.getRechargeRequestCode()))
                 }
-                .b()
+                .create()
         setDialogWindowSize(dialog)
         dialog.show()
     }
 
     private fun showNoGoldBalanceDialogMsg(msg: String, needGold: Long) {
         val dialog = AlertDialog.Builder(activity)
-                .a(ResourceIds.LiveStringIds.live_no_balance)
-                .b(msg)
-                .b(ResourceIds.LiveStringIds.noop, null)
-                .a(ResourceIds.LiveStringIds.live_charge_now) { _, _ ->
+                .setTitle(ResourceIds.LiveStringIds.live_no_balance)
+                .setMessage(msg)
+                .setNegativeButton(ResourceIds.LiveStringIds.noop, null)
+                .setPositiveButton(ResourceIds.LiveStringIds.live_charge_now) { _, _ ->
                     LiveEventReporter.reportCommonEvent("room_giving_goldrecharge")
                     when (getScreenMode()) {
                         else -> {
@@ -543,7 +543,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                         }
                     }
                 }
-                .b()
+                .create()
         setDialogWindowSize(dialog)
         dialog.show()
     }
@@ -574,22 +574,22 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
      */
     private fun showLowPackageDialogPanel(pkg: NorraRiaPackage, needTabId: IntArray?) {
         AlertDialog.Builder(activity)
-                .a(ResourceIds.LiveStringIds.live_room_low_package_gift)
-                .b(activity.getString(ResourceIds.LiveStringIds.live_pkg_confirm_count, pkg.mGiftNum))
-                .b(ResourceIds.LiveStringIds.cancel, null)
-                .a(ResourceIds.LiveStringIds.handsel) { _, _ ->
+                .setTitle(ResourceIds.LiveStringIds.live_room_low_package_gift)
+                .setMessage(activity.getString(ResourceIds.LiveStringIds.live_pkg_confirm_count, pkg.mGiftNum))
+                .setNegativeButton(ResourceIds.LiveStringIds.cancel, null)
+                .setPositiveButton(ResourceIds.LiveStringIds.handsel) { _, _ ->
                     mSendGiftViewModel.sendGiftPackage(pkg, pkg.mGiftNum, needTabId)
                 }
-                .b()
+                .create()
                 .show()
     }
 
     private fun showNoPackageDialog() {
         AlertDialog.Builder(activity)
-                .a(ResourceIds.LiveStringIds.live_room_low_package_gift)
-                .b(activity.getString(ResourceIds.LiveStringIds.live_pkg_0_gift_num))
-                .a(ResourceIds.LiveStringIds.bb_i_know, null)
-                .b()
+                .setTitle(ResourceIds.LiveStringIds.live_room_low_package_gift)
+                .setMessage(activity.getString(ResourceIds.LiveStringIds.live_pkg_0_gift_num))
+                .setPositiveButton(ResourceIds.LiveStringIds.bb_i_know, null)
+                .create()
                 .show()
     }
 
@@ -600,7 +600,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
         Observable.just(info)
                 .map {
                     val bridgeCache = LiveBridgeLocalCache(activity)
-                    bridgeCache.saveCache(info.cacheKey, info.totalMsg)
+                    bridgeCache.put(info.cacheKey, info.totalMsg)
 
                     return@map info.h5Url
                 }
@@ -613,7 +613,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                             }
                             val viewModel = rootViewModel.viewModelMap[LiveRoomHybridViewModel::class.java]
                             if (viewModel is LiveRoomHybridViewModel) {
-                                viewModel.hybridUrlRequest.setValueSafely(UrlRequest(url))
+                                viewModel.dispatchUriEvent.setValueSafely(UrlRequest(url))
                             } else {
                                 throw IllegalStateException(LiveRoomHybridViewModel::class.java.name + " was not injected !")
                             }
@@ -648,7 +648,7 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                 state?.let {
                     showRechargeDialogPanel(it)
                     if (LiveLog.isLevelEnabled(3)) {
-                        BLog.i(logTag, "showRechargeDialog isGold : ${it.gold}")
+                        BLog.i(logTag, "showRechargeDialog isGold : ${it.isGold}")
                     }
                 }
             }, { dismiss ->
