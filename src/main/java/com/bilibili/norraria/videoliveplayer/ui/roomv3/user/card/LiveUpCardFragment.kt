@@ -153,10 +153,10 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
             // shows no pendant even when a pendant image is present.
             if (info.mPendantFrom == 1) {
                 frame.setVisibility(View.VISIBLE)
-                ImageLoader.getInstance().loadImageWithOptions(info.mPendant, frame, NightCoverOverlayProcessor())
+                ImageLoader.getInstance().loadImageWithRequest(info.mPendant, frame, NightCoverOverlayProcessor())
             } else if (info.mPendantFrom == 2) {
                 frameOther.setVisibility(View.VISIBLE)
-                ImageLoader.getInstance().loadImageWithOptions(info.mPendant, frameOther, NightCoverOverlayProcessor())
+                ImageLoader.getInstance().loadImageWithRequest(info.mPendant, frameOther, NightCoverOverlayProcessor())
             }
         }
         updateVerifyIcon(info.mVerifyType, info.mMainVip)
@@ -398,7 +398,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
             if (info != null) {
                 val pic = info.mPicUrl
                 if (pic != null) {
-                    ImageLoader.getInstance().loadImageWithOptions(pic, holder.honorImage, NightCoverOverlayProcessor())
+                    ImageLoader.getInstance().loadImageWithRequest(pic, holder.honorImage, NightCoverOverlayProcessor())
                 }
                 holder.titleView.setText(info.mName)
                 holder.descView.setText(info.mActivityName)
@@ -453,12 +453,12 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
         // As a side effect, the name text is stored in areaText. A null name becomes "--" before
         // the span is built.
         areaText = text ?: "--"
-        return LiveSpanBuilder.instance.buildNameSpan(areaText, maxEms)
+        return LiveSpanBuilder.buildNameSpan(areaText, maxEms)
     }
 
     private fun setLabelText(text: String?, maxEms: Int, color: Int, level: Int) {
         val builder = formatText(text, maxEms)
-        val levelSpan = LiveSpanBuilder.instance.buildLevelSpanWithBorder(color, level, context)
+        val levelSpan = LiveSpanBuilder.buildLevelSpanWithBorder(color, level, context)
         // The level badge is appended after the name span, so it always follows the name.
         builder.append(levelSpan)
         nickName.setText(builder)

@@ -46,22 +46,22 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
 
     companion object
 
-    val mCloseIcon: ImageView by ViewBindings.bindFragmentView(this, R.id.close)
-    val mClose: LinearLayout by ViewBindings.bindFragmentView(this, R.id.ic_window_close)
-    val mFrame: StaticImageView by ViewBindings.bindFragmentView(this, R.id.frame)
-    val mFrameOther: StaticImageView by ViewBindings.bindFragmentView(this, R.id.frame_zhuzhan)
-    val mNickName: TextView by ViewBindings.bindFragmentView(this, R.id.nickname)
+    val closeIcon: ImageView by ViewBindings.bindFragmentView(this, R.id.close)
+    val closeButton: LinearLayout by ViewBindings.bindFragmentView(this, R.id.ic_window_close)
+    val frame: StaticImageView by ViewBindings.bindFragmentView(this, R.id.frame)
+    val frameOther: StaticImageView by ViewBindings.bindFragmentView(this, R.id.frame_zhuzhan)
+    val nickName: TextView by ViewBindings.bindFragmentView(this, R.id.nickname)
     private val mVerifyIcon: ImageView by ViewBindings.bindFragmentView(this, R.id.verify_icon)
-    val mVerifyInfo: TextView by ViewBindings.bindFragmentView(this, R.id.verify_info)
-    val mPhoto: StaticImageView by ViewBindings.bindFragmentView(this, R.id.photo)
-    val mFans: TextView by ViewBindings.bindFragmentView(this, R.id.fans_num)
-    val mRelation: TextView by ViewBindings.bindFragmentView(this, R.id.follow_button)
-    val mMySpace: TextView by ViewBindings.bindFragmentView(this, R.id.my_space)
-    val mTipOff: TextView by ViewBindings.bindFragmentView(this, R.id.more_setting)
-    val mPersonalSpace: TextView by ViewBindings.bindFragmentView(this, R.id.personal_page)
+    val verifyInfo: TextView by ViewBindings.bindFragmentView(this, R.id.verify_info)
+    val photo: StaticImageView by ViewBindings.bindFragmentView(this, R.id.photo)
+    val fans: TextView by ViewBindings.bindFragmentView(this, R.id.fans_num)
+    val followButton: TextView by ViewBindings.bindFragmentView(this, R.id.follow_button)
+    val mySpace: TextView by ViewBindings.bindFragmentView(this, R.id.my_space)
+    val tipOff: TextView by ViewBindings.bindFragmentView(this, R.id.more_setting)
+    val personalSpace: TextView by ViewBindings.bindFragmentView(this, R.id.personal_page)
 
-    lateinit var mCardViewModel: LiveRoomCardViewModel
-    lateinit var mPlayViewModel: LiveRoomPlayerViewModel
+    lateinit var cardViewModel: LiveRoomCardViewModel
+    lateinit var playViewModel: LiveRoomPlayerViewModel
     /**
      * Starts as 1 (no relation) until setRelation or a follow result changes it.
      */
@@ -69,28 +69,28 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
     val followState: Int
         get() = _followState
 
-    lateinit var mContentView: View
+    lateinit var contentView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Fails early if the room did not register this view model.
         val vm = rootViewModel.viewModelMap.get(LiveRoomCardViewModel::class.java)
-        mCardViewModel = if (vm is LiveRoomCardViewModel) {
+        cardViewModel = if (vm is LiveRoomCardViewModel) {
             vm
         } else {
             throw IllegalStateException("${LiveRoomCardViewModel::class.java.name} was not injected !")
         }
         val vm2 = rootViewModel.viewModelMap.get(LiveRoomPlayerViewModel::class.java)
-        mPlayViewModel = if (vm2 is LiveRoomPlayerViewModel) {
+        playViewModel = if (vm2 is LiveRoomPlayerViewModel) {
             vm2
         } else {
             throw IllegalStateException("${LiveRoomPlayerViewModel::class.java.name} was not injected !")
         }
 
         // 清除"关注成功"事件
-        mCardViewModel.followSuccess.setValueSafely(null)
+        cardViewModel.followSuccess.setValueSafely(null)
 
-        mCardViewModel.followSuccess.observe(this, "LiveAppBaseCardFragment", object : Observer<Boolean> {
+        cardViewModel.followSuccess.observe(this, "LiveAppBaseCardFragment", object : Observer<Boolean> {
             override fun onChanged(it: Boolean?) {
                 // The null written by the reset is ignored, so only a real follow result triggers
                 // a toggle.
@@ -100,7 +100,7 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
             }
         })
         // Locks orientation while the card is shown; the unlock event is sent from onDismiss.
-        mPlayViewModel.playerEvents.setValueSafely(MessageArgsEvent("BasePlayerEventLockOrientation"))
+        playViewModel.playerEvents.setValueSafely(MessageArgsEvent("BasePlayerEventLockOrientation"))
     }
 
     private fun onFollowChange(followType: Int) {
@@ -123,7 +123,7 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
                 ToastHelper.showShort(it, R.string.attention_unfollow_success)
             }
             _followState = 1
-            mRelation.setText(getString(R.string.live_person_card_no_follow))
+            followButton.setText(getString(R.string.live_person_card_no_follow))
         } else {
             // 当前未关注
             BiliContext.application()?.let {
@@ -144,18 +144,18 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
         context?.let {
             // The gray color spans the whole text, from 0 to its length.
             spanString.setSpan(ForegroundColorSpan(ThemeUtils.getThemeColor(it, R.color.live_daynight_text_color_gray)), 0, spanString.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            mRelation.text = spanString
+            followButton.text = spanString
         }
     }
 
 
     fun getTintedDrawable(@DrawableRes res: Int, @ColorRes color: Int): Drawable? {
         return context?.let {
-            val d = ContextCompat.a(it, res)
+            val d = ContextCompat.getDrawable(it, res)
             if (d != null) {
                 d.mutate()
-                DrawableCompat.g(d);
-                DrawableCompat.a(d, ThemeUtils.getThemeColor(it, color));
+                DrawableCompat.wrap(d);
+                DrawableCompat.setTint(d, ThemeUtils.getThemeColor(it, color));
             }
             d
         }
@@ -176,17 +176,17 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
         when (type) {
             0 -> {
                 // 我自己的空间
-                val toolGroup = mContentView.findViewById<LinearLayout>(R.id.bottom_tool)
+                val toolGroup = contentView.findViewById<LinearLayout>(R.id.bottom_tool)
                 // The card for your own account hides the follow and report row and shows the
                 // own-space entry instead.
                 toolGroup?.visibility = View.GONE
-                mMySpace?.visibility = View.VISIBLE
+                mySpace?.visibility = View.VISIBLE
                 _followState = 0
             }
             1 -> {
                 // 没有关系
                 _followState = 1
-                mRelation.setText(getString(R.string.live_person_card_no_follow))
+                followButton.setText(getString(R.string.live_person_card_no_follow))
             }
             2 -> {
                 // 关注
@@ -214,7 +214,7 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
             }
             else -> {
                 _followState = 1
-                mRelation.setText(getString(R.string.live_person_card_no_follow))
+                followButton.setText(getString(R.string.live_person_card_no_follow))
             }
         }
     }
@@ -244,7 +244,7 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
         // 解除竖屏
-        mPlayViewModel.playerEvents.setValueSafely(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
+        playViewModel.playerEvents.setValueSafely(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
     }
 
     override fun dismiss() {
@@ -286,7 +286,7 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
                 canvas.save()
 
                 canvas.drawBitmap(newBitmap, 0f, 0f, paint)
-                paint.color = ContextCompat.c(context, R.color.black_alpha30)
+                paint.color = ContextCompat.getColor(context, R.color.black_alpha30)
                 // SRC_ATOP tints only pixels that are already opaque, so transparent corners of
                 // the image stay transparent in night mode.
                 paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)

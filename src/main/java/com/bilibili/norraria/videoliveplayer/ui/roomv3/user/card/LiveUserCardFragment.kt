@@ -72,7 +72,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
         savedInstanceState: Bundle?
     ): View? {
         val root = inflater.inflate(R.layout.bili_app_fragment_user_card, container, false)
-        setContentView(root)
+        contentView = root
         return contentView
     }
 
@@ -184,12 +184,12 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
             if (mPendantFrom == 1) {
                 contentView.findViewById<StaticImageView>(R.id.frame_zhubo).run {
                     visibility = View.VISIBLE
-                    ImageLoader.getInstance().loadImageWithOptions(mPendant, this, NightCoverOverlayProcessor())
+                    ImageLoader.getInstance().loadImageWithRequest(mPendant, this, NightCoverOverlayProcessor())
                 }
             } else {
                 frameOther.run {
                     visibility = View.VISIBLE
-                    ImageLoader.getInstance().loadImageWithOptions(mPendant, this, NightCoverOverlayProcessor())
+                    ImageLoader.getInstance().loadImageWithRequest(mPendant, this, NightCoverOverlayProcessor())
                 }
 
             }
@@ -258,7 +258,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
                     hasGuard = true
                     drawable.setColor(ContextCompat.getColor(ctxLet, colorRes))
                     mDetailView.setOnClickListener(this)
-                    cardViewModel.reportEvent("ship_usercard_show")
+                    cardViewModel.reportUserCardClick("ship_usercard_show")
                 }
             }
         }
@@ -280,7 +280,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
     }
 
     private fun bindTags(card: NorraRiaUserCard) {
-        val levelSpan = LiveSpanBuilder.instance.buildIconSpan(card.mPrivilegeType)
+        val levelSpan = LiveSpanBuilder.buildIconSpan(card.mPrivilegeType)
         if (levelSpan.isNotEmpty())
             addTagView(levelSpan) {
                 reportCommonEvent("aucard_shiplist_click")
@@ -294,7 +294,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
                 }
             }
 
-        val vipSpan = LiveSpanBuilder.instance.buildSpecialIconSpan(card.mYearVip, card.mMonthVip)
+        val vipSpan = LiveSpanBuilder.buildSpecialIconSpan(card.mYearVip, card.mMonthVip)
         if (vipSpan.isNotEmpty())
             addTagView(vipSpan) {
                 reportCommonEvent("aucard_vip_click")
@@ -309,17 +309,17 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
                     }
                 }
             }
-        val medalSpan = LiveSpanBuilder.instance.buildMedalSpan(card.mFansMedal)
+        val medalSpan = LiveSpanBuilder.buildMedalSpan(card.mFansMedal)
         if (medalSpan.isNotEmpty())
             addTagView(medalSpan) {
-                cardViewModel.reportClickEvent("room_aucardmedal_click", isCurrentUser(uid))
+                cardViewModel.reportCardTypeClick("room_aucardmedal_click", isCurrentUser(uid))
                 // Without a fans medal, the anchor id is reported as 0.
                 cardViewModel.reportUpIdClick("aucard_fanmedal_click", userCard?.mFansMedal?.anchorId ?: 0)
                 val fragment = LiveMedalCardDialog.newInstance(userCard?.mFansMedal, getAnchorUid(rootViewModel.roomData))
                 fragment.show(activity?.supportFragmentManager, "LiveMedalCardFragment")
             }
         addTagView(
-            LiveSpanBuilder.instance.buildLevelSpan(
+            LiveSpanBuilder.buildLevelSpan(
                 card.mLevelColor,
                 card.mUserLevel
             )
@@ -337,7 +337,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
             // If createTitleSpan adds nothing, no title tag is shown and no shimmer starts.
             if (medalSpan.isNotEmpty()) {
                 titleView = addTagView(medalSpan) {
-                    cardViewModel.reportClickEvent("room_aucardtitle_click", isCurrentUser(uid))
+                    cardViewModel.reportCardTypeClick("room_aucardtitle_click", isCurrentUser(uid))
                     if (checkLogin(cardViewModel)) {
                         val titleId = userCard?.mTitleMark ?: ""
                         cardViewModel.reportTitleClick("room_usercard_mytitle_click", titleId)
@@ -379,28 +379,28 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
             }
             R.id.personal_page -> {
                 LiveLog.logInfo(logTag) { "personal_page click，uid = $uid" }
-                cardViewModel.reportEvent("room_aucard_space_click")
+                cardViewModel.reportUserCardClick("room_aucard_space_click")
                 LiveRoomRoutes.openAuthorSpace(activity, uid, null)
                 dismiss()
             }
             R.id.photo,
             R.id.nickname -> {
                 LiveLog.logInfo(logTag) { "photo/nickname click，uid = $uid" }
-                cardViewModel.reportEvent("room_aucard_im_click")
+                cardViewModel.reportUserCardClick("room_aucard_im_click")
                 LiveRoomRoutes.openAuthorSpace(activity, uid, null)
                 dismiss()
             }
             R.id.follow_button -> {
-                if (rootViewModel.roomData.loginState.value) {
+                if (rootViewModel.roomData.isLogin.value) {
                     // followState == 1 means the button currently offers "follow"; any other value
                     // unfollows.
                     if (followState == 1) {
                         LiveLog.logInfo(logTag) { "follow_button click，followUp uid = $uid" }
-                        cardViewModel.reportEvent("room_aucard_focus_click")
+                        cardViewModel.reportUserCardClick("room_aucard_focus_click")
                         cardViewModel.followUp(uid)
                     } else {
                         LiveLog.logInfo(logTag) { "follow_button click，followDown uid = $uid" }
-                        cardViewModel.reportEvent("room_aucard_unfocus_click")
+                        cardViewModel.reportUserCardClick("room_aucard_unfocus_click")
                         cardViewModel.followDown(uid)
                     }
                 } else {
@@ -430,7 +430,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
                     LiveLog.logInfo(logTag) { "click guard_info but live_teenagers_mode_limit" }
                 } else {
                     LiveLog.logInfo(logTag) { "guard_info click" }
-                    cardViewModel.reportEvent("ship_usercard_detail_click")
+                    cardViewModel.reportUserCardClick("ship_usercard_detail_click")
                     // The event is reported on every unrestricted click. The right card opens only
                     // when a guard colour was applied and login passes.
                     if (hasGuard && checkLogin(cardViewModel)) {
@@ -455,7 +455,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
     private fun buildNameSpan(name: String?, color: Int): SpannableStringBuilder {
         // A null name is shown as "--". adminName keeps the text actually displayed.
         adminName = name ?: "--"
-        return LiveSpanBuilder.instance.buildNameSpan(adminName, color)
+        return LiveSpanBuilder.buildNameSpan(adminName, color)
     }
 
     private fun bindAdminInfo(name: String?, color: Int, isAdmin: Int, uid: Long) {
@@ -464,7 +464,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
         val isUpAdmin = if (isAdmin == 1) uid == getAnchorUid(rootViewModel.roomData) else null
         nickName.text = buildNameSpan(name, color)
         contentView.findViewById<TextView>(R.id.admin).text =
-            LiveSpanBuilder.instance.buildRoleSpan(isUpAdmin, context)
+            LiveSpanBuilder.buildRoleSpan(isUpAdmin, context)
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
@@ -509,7 +509,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
      * The map is created lazily. A null lookup result is stored but looked up again on the next
      * call. The method returns null before the view exists.
      */
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         if (this.viewCache == null) {
             this.viewCache = HashMap()
         }
@@ -522,7 +522,7 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
         return v
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
