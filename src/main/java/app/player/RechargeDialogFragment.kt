@@ -86,7 +86,7 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
                 val bpText = if (recharge.bp == null) "-" else formatMoney(recharge.bp)
                 val string = getString(walletRes, bpText)
                 var spannable = SpannableStringBuilder(string)
-                val titleColor = ThemeColorUtils.getColor(context, R.color.theme_color_secondary)
+                val titleColor = ThemeUtils.getColor(context, R.color.theme_color_secondary)
                 // The colour starts at a fixed offset of 7, so the formatted wallet text must keep
                 // at least that many leading characters, or setSpan throws.
                 spannable.setSpan(ForegroundColorSpan(titleColor), 7, spannable.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -111,7 +111,7 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
                 // The tip format must contain bpContent exactly as built above. Only its first
                 // occurrence is coloured.
                 val start = tipText.indexOf(bpContent, 0, false)
-                val contentColor = ThemeColorUtils.getColor(context, R.color.theme_color_secondary)
+                val contentColor = ThemeUtils.getColor(context, R.color.theme_color_secondary)
                 spannable.setSpan(ForegroundColorSpan(contentColor), start, start + bpContent.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 val content = view.findViewById<TextView>(R.id.content)
                 content.setText(spannable)
@@ -126,7 +126,7 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
                 else
                     formatMoney(BigDecimal.valueOf((rechargeGoldCount / 1000).toLong()))
                 confirmButton.setText(getString(buttonRes, buttonCount))
-                EventReporter.getInstance().event("goldbox_show").report()
+                LiveEventReporter.reportCommonEvent("goldbox_show")
             } else {
                 val walletRes2 = R.string.live_gold_recharge_account_wallet_bp
                 val couponText = if (recharge.bpCoupon == null) "-" else formatMoney(recharge.bpCoupon)
@@ -135,7 +135,7 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
                 // The unit suffix is appended before the span is set, so the colour from offset 7
                 // also covers it.
                 builder.append(getString(R.string.live_quan))
-                val titleColor2 = ThemeColorUtils.getColor(context, R.color.theme_color_secondary)
+                val titleColor2 = ThemeUtils.getColor(context, R.color.theme_color_secondary)
                 builder.setSpan(ForegroundColorSpan(titleColor2), 7, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 val title2 = view.findViewById<TextView>(R.id.title)
                 title2.setText(builder)
@@ -143,7 +143,7 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
                 content2.setText(getString(R.string.live_gold_recharge_account_wallet_bp_recharge_silver_tips))
                 val confirm2 = view.findViewById<TintTextView>(R.id.btn_confirm_right)
                 confirm2.setText(getString(R.string.live_gold_recharge_account_recharge))
-                EventReporter.getInstance().event("silverbox_show").report()
+                LiveEventReporter.reportCommonEvent("silverbox_show")
             }
             val checkBox = view.findViewById<TintCheckBox>(R.id.check)
             // Mirrors the box into checked, which the cancel and confirm handlers pass on and
@@ -161,7 +161,7 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
                 dismissSafely()
                 if (isGold()) {
                     LiveEventReporter.reportCommonEvent("goldbox_cancel")
-                    EventReporter.getInstance().event("goldbox_cancel").report()
+                    LiveEventReporter.reportCommonEvent("goldbox_cancel")
                 } else {
                     LiveEventReporter.reportCommonEvent("silverbox_cancel",
                             ReporterMap().addParams("checkBox", if (isChecked()) 1 else 2))

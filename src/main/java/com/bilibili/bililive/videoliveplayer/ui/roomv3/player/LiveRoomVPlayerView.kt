@@ -36,7 +36,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.PlayerListener2
 import app.player.RecommendGridAdapter
 import app.player.TeenagerModeManager
 import app.ResourceIds2
-import app.StatusBarHelper
+import app.player.StatusBarHelper
 import app.player.ToastUtils
 
 import com.bilibili.base.BiliContext
@@ -56,7 +56,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.LiveImageLoader
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.LiveFollowTipsPopupWindow
 import com.bilibili.bililive.videoliveplayer.ui.liveplayer.vertical.LiveVerticalPlayerFragment
-import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportEvent
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
@@ -71,6 +71,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenStatusParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getSubareaParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.isAnchorSelf
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAnchorUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.shouldHideGiftEntrance
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.shouldHideOnlineNumber
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindView
@@ -84,13 +85,13 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.socket.LiveRoomSocketView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.TabPageLandFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.LiveRoomUserViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.reportFollowBubbleVanish
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.user.reportMyFollowToastShow
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.reportFollowBubbleVanish
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.reportMyFollowToastShow
 import com.bilibili.bililive.videoliveplayer.ui.utils.ColorParser
-import com.bilibili.bililive.videoliveplayer.ui.utils.fadeOutThenRun
+import com.bilibili.norraria.videoliveplayer.ui.utils.fadeOutThenRun
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveForegroundFrameLayout
 import app.player.ScreenUtils
-import com.bilibili.bililive.videoliveplayer.utils.MedalSpanHelper
+import com.bilibili.norraria.videoliveplayer.utils.LiveSpanBuilder
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.lib.image.drawee.StaticImageView
@@ -166,15 +167,15 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     private val layoutAnimator = FollowHelper()
 
     private val followCallback = object : FollowHelper.RelationActionAdapter() {
-        override fun isLogin(): Boolean {
+        override fun isActionEnabled(): Boolean {
             return rootViewModel.checkLogin()
         }
 
-        override fun isActivityFinishing(): Boolean {
+        override fun isHostGone(): Boolean {
             return activity.isFinishing
         }
 
-        override fun onFollowClick() {
+        override fun onFollowStart() {
             LiveLog.logDebug(logTag) { "followBtn clicked" }
             userViewModel.onFollowBtnClicked()
             if (popupWindow?.isShowing == true) {
@@ -183,12 +184,12 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
             }
         }
 
-        override fun onFollowed(): Boolean {
+        override fun isFollowToastSuppressed(): Boolean {
             userViewModel.onFollowResult(true)
             return true
         }
 
-        override fun onUnfollowed(): Boolean {
+        override fun isUnfollowToastSuppressed(): Boolean {
             userViewModel.onFollowResult(false)
             return true
         }
@@ -263,7 +264,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     }
 
     private fun followHelperBindDefault() {
-        layoutAnimator.bind(mFollowBtn, rootViewModel.roomData.isFollowed.getValue(), isAnchorSelf(rootViewModel.roomData), true, 36, followCallback)
+        layoutAnimator.bind(mFollowBtn, rootViewModel.roomData.isFollowed.getValue(), getAnchorUid(rootViewModel.roomData), true, 36, followCallback)
     }
 
 
@@ -418,7 +419,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
 
                 // The follow helper is rebound with every follow change so its state matches the
                 // latest value. Following also dismisses the follow bubble.
-                layoutAnimator.bind(mFollowBtn, it, isAnchorSelf(rootViewModel.roomData), true, 36, followCallback)
+                layoutAnimator.bind(mFollowBtn, it, getAnchorUid(rootViewModel.roomData), true, 36, followCallback)
             }
 
         }
@@ -433,7 +434,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         playerViewModel.reportInfo.observe(activity, "LiveRoomVPlayerView") {
             it?.let { showBitmapReport(it, playerViewModel.lastCid) }
         }
-        userViewModel.currentWearedModel.observe(activity, "LiveRoomVPlayerView") {
+        userViewModel.getCurrentWearedModel().observe(activity, "LiveRoomVPlayerView") {
             updateMedalInput(it)
         }
         userViewModel.sendDanmakuResult.observe(activity, "LiveRoomVPlayerView") {
@@ -445,7 +446,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         // The follow bubble appears only in vertical fullscreen and never stacks on a bubble
         // already showing. Hidden controls are revealed first so the follow button it anchors to
         // is on screen. The value is then reset to null so the same request is not handled again.
-        userViewModel.followTipBubble.observe(activity, "LiveRoomVPlayerView") {
+        userViewModel.getFollowTipBubble().observe(activity, "LiveRoomVPlayerView") {
             if (it == null || getScreenMode(this) != PlayerScreenMode.VERTICAL_FULLSCREEN) return@observe
             if (popupWindow?.isShowing == true) return@observe
             if (mBottomControllersGroup.visibility == View.INVISIBLE) {
@@ -458,7 +459,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
             popupWindow?.setListener(bubbleListener)
             popupWindow?.show(mFollowBtn)
 
-            userViewModel.followTipBubble.setValue(null)
+            userViewModel.getFollowTipBubble().setValue(null)
 
         }
 
@@ -483,13 +484,13 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
      */
     private fun changeSkinInfo(value: NorraRiaSkinItem?) {
         value?.run {
-            fadeOutThenRun(mSkinIv, activity, {
+            mSkinIv.fadeOutThenRun(activity, {
                 mSkinIv.setImageBitmap(skinViewModel.verticalBitmap)
             })
 
             val isDanmuVertical = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(activity.getString(ResourceIds2.StringIds.pref_key_danmaku_orientation_vertical), true)
             mSkinIv.visibility = if (isDanmuVertical) View.VISIBLE else View.GONE
-        } ?: fadeOutThenRun(mSkinIv, activity, {
+        } ?: mSkinIv.fadeOutThenRun(activity, {
             mSkinIv.setImageBitmap(null)
         }
         )
@@ -536,7 +537,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
                 if (t.rankDesc.isNotEmpty()) {
                     val params = rootViewModel.buildReporterMap(getScreenStatusParams())
                             .addParams("area_id", getAreaId(rootViewModel.roomData))
-                    reportEvent("room_hotlist_show", params, false)
+                    reportCommonEvent("room_hotlist_show", params, false)
 
                     mOperationRankTv.visibility = View.VISIBLE
                     mOperationRankTv.text = t.rankDesc
@@ -767,9 +768,9 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
                         val request = UrlRequest(this, 0)
                         val hybridViewModel = rootViewModel.viewModelMap[LiveRoomHybridViewModel::class.java] as? LiveRoomHybridViewModel
                                 ?: throw IllegalStateException(LiveRoomHybridViewModel::class.java.getName() + " was not injected !")
-                        hybridViewModel.dispatchUriEvent2.setValue(request)
+                        hybridViewModel.dispatchUriEvent.setValue(request)
                     }
-                    reportEvent("room_hotlist_click", basicViewModel.buildReporterMap(getScreenStatusParams(), getSubareaParams()), false)
+                    reportCommonEvent("room_hotlist_click", basicViewModel.buildReporterMap(getScreenStatusParams(), getSubareaParams()), false)
                     basicViewModel.loadLiveRoomOperationRankInfo2()
                 }
             }
@@ -822,7 +823,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
             }
             updateState(getMagicMenuState(playerViewModel))
             playerViewModel.playerEvents.setValue(MessageArgsEvent("LivePlayerEventLiveShowMediaController", true))
-            reportEvent("live_room_gifteffect_click", playerViewModel.buildReporterMap(getScreenStatusParams(), getPkIdParams()))
+            reportCommonEvent("live_room_gifteffect_click", playerViewModel.buildReporterMap(getScreenStatusParams(), getPkIdParams()))
         }
     }
 
@@ -832,7 +833,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     override fun dispatchPlayerEvent(code: String) {
         if (playerViewModel.checkLogin()) {
             showInputPanel(code)
-            reportEvent("danmu_send_click", playerViewModel.buildReporterMap(getScreenStatusParams(), getPkIdParams()))
+            reportCommonEvent("danmu_send_click", playerViewModel.buildReporterMap(getScreenStatusParams(), getPkIdParams()))
         }
     }
 
@@ -1127,7 +1128,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
             mInputMedal.setBackgroundResource(ResourceIds2.DrawableIds.ic_live_medal_none_medal_enter_full)
             mInputMedal.text = ""
         } else {
-            val builder = MedalSpanHelper.buildMedalSpan(medal.getCardMedal())
+            val builder = LiveSpanBuilder.buildMedalSpan(medal.getCardMedal())
             if (!TextUtils.isEmpty(builder)) {
                 mInputMedal.setBackgroundDrawable(null)
                 mInputMedal.text = builder

@@ -2,6 +2,34 @@ package com.bilibili.norraria.videoliveplayer.net.beans.rank;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.List;
+
+/** A live API answer (see LiveApiClient): a page of a room's activity rank. */
 @Keep
-public class BiliLiveActivityRank {}
+public class BiliLiveActivityRank {
+    @JSONField(name = "list")
+    public List<LiveActivityRankItem> list;
+
+    /** One viewer on the list: place, name, face, guard level, score and the activity's coin. */
+    @Keep
+    public static class LiveActivityRankItem {
+        @JSONField(name = "uid")
+        public long uid;
+        @JSONField(name = "uname")
+        public String uname;
+        @JSONField(name = "face")
+        public String face;
+        @JSONField(name = "rank")
+        public int rank;
+        @JSONField(name = "score")
+        public long score;
+        @JSONField(name = "guard_level")
+        public int guardLevel;
+        @JSONField(name = "is_self")
+        public int isSelf;
+        @JSONField(name = "coin_url")
+        public String coinUrl;
+    }
+}

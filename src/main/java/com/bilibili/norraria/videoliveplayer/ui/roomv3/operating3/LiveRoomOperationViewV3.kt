@@ -393,7 +393,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
 
     private fun observeScreenMode() {
         rootViewModel.getRoomData().getScreenModeData().observe(activity, "LiveRoomOperationViewV3", Observer {
-            LiveLog.logInfo(logTag, { "screen changed to:$it" })
+            LiveLog.logInfo(logTag) { "screen changed to:$it" }
             // Modes other than landscape and vertical thumb leave visibility, padding and banner
             // layout unchanged.
             when (it) {
@@ -446,7 +446,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                 activity, "LiveRoomOperationViewV3",
                 Observer<Boolean> {
                     it?.let {
-                        LiveLog.logInfo(logTag, { "observePlayerControlVisibilityChanged, currentSat:" + getScreenMode() })
+                        LiveLog.logInfo(logTag) { "observePlayerControlVisibilityChanged, currentSat:" + getScreenMode() }
                         // Control visibility drives the container in every mode except vertical
                         // thumb.
                         if (!isVerticalThumb(getScreenMode())) {
@@ -461,7 +461,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
         operationViewModel.topAndBottomBannerObservable.observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
-                    LiveLog.logInfo(logTag, { "topAndBottomBannerObservable, data is null:${it == null}" })
+                    LiveLog.logInfo(logTag) { "topAndBottomBannerObservable, data is null:${it == null}" }
                     it?.let {
                         bannerLayoutController.bindBanner(it)
                     }
@@ -470,7 +470,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
         operationViewModel.topBannerUpdate.observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
-                    LiveLog.logInfo(logTag, { "topBannerUpdate week star update is null ${it == null}" })
+                    LiveLog.logInfo(logTag) { "topBannerUpdate week star update is null ${it == null}" }
                     it?.let {
                         bannerLayoutController.updateTopBanner(it)
                     }

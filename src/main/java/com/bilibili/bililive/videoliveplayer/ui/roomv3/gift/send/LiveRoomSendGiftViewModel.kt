@@ -94,7 +94,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
     init {
         // Events with a null gift config are ignored. After an error, Rx delivers nothing more to
         // this subscription, so later sends on this stream are not handled.
-        roomData.mainRxData.ofType(GiftSendInfo::class.java)
+        roomData.mainRxData.subject.ofType(GiftSendInfo::class.java)
             .subscribe({ sendInfo ->
                 sendInfo.giftConfig?.let { gift ->
                     dispatchSendGift(gift, sendInfo.num, sendInfo.location, sendInfo.sendRuid, sendInfo.sendName)
@@ -109,7 +109,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                 }
             })
 
-        roomData.mainRxData.ofType(GiftPackageInfo::class.java)
+        roomData.mainRxData.subject.ofType(GiftPackageInfo::class.java)
             .subscribe({ packageInfo ->
                 packageInfo.giftPackage?.let { blp ->
                     sendGiftPackage(blp, packageInfo.num, packageInfo.location, packageInfo.sendRuid, packageInfo.sendName)
@@ -167,7 +167,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
             roomData.roomParam.trackId,
             object : NorraRiaGiftCallback() {
                 // The callback never reports itself cancelled.
-                override fun isCancel(): Boolean {
+                override fun isCanceled(): Boolean {
                     return false
                 }
 
@@ -242,7 +242,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                     LiveLog.logError(logTag, error) { "send gift error roomId: ${roomData.roomIdValue}" }
                 }
 
-                override fun onCodeMessageFailure(call: Call<GeneralResponse<String>>, e: Throwable) {
+                override fun onRequestFailure(call: Call<GeneralResponse<String>>, e: Throwable) {
                     sendGiftWithLocation(location, giftConfig, source, sourceIndex, sourceTab)
                     if (e is BiliApiException) showToast(e.message) else showToast(ResourceIds.LiveStringIds.live_props_msg_send_failed)
                     LiveLog.logError(logTag, e) { "onCodeMessageFailure" }
@@ -406,7 +406,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                     val msg = BiliContext.application()?.getString(ResourceIds.LiveStringIds.live_no_balance_tips)
                             ?: ""
                     // For silver, mLeftNum is taken as the new silver balance.
-                    postEvent(LiveRoomUpdateWalletEvent(silver = enough.mLeftNum))
+                    postEvent(LiveRoomUpdateWalletEvent(silver = enough.mLeftNum.toLong()))
                     noSilverDialog.setValueSafely(msg)
                     LiveLog.logDebug(logTag) { "onNoEnough is Silver showNoSilverDialog msg: $msg" }
                 } else {
@@ -414,7 +414,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                     // 3 and left 50 gives 250.
                     val msg = BiliContext.application()?.getString(ResourceIds.LiveStringIds.live_gold_no_balance_tips,
                             (config.mPrice * num - enough.mLeftNum).toString()) ?: ""
-                    postEvent(LiveRoomUpdateWalletEvent(gold = enough.mLeftNum))
+                    postEvent(LiveRoomUpdateWalletEvent(gold = enough.mLeftNum.toLong()))
                     noGoldDialog.setValueSafely(GoldShortage(msg, config.mPrice * num - enough.mLeftNum))
                     LiveLog.logDebug(logTag) { "onNoEnough is Gold showNoGoldDialog msg: $msg" }
                 }
@@ -492,7 +492,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                     roomData.roomParam.spmId,
                     roomData.roomParam.trackId,
                     object : NorraRiaGiftCallback() {
-                        override fun isCancel(): Boolean {
+                        override fun isCanceled(): Boolean {
                             return false
                         }
 
@@ -538,7 +538,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                                 1, gift.mGiftId, 0, null, 0, null)
                         }
 
-                        override fun onCodeMessageFailure(call: Call<GeneralResponse<String>>, e: Throwable) {
+                        override fun onRequestFailure(call: Call<GeneralResponse<String>>, e: Throwable) {
                             if (e is BiliApiException) showToast(e.message) else showToast(ResourceIds.LiveStringIds.live_props_msg_send_failed)
                             // A failed bag send is reported whatever the error.
                             sendBagGift(blp)

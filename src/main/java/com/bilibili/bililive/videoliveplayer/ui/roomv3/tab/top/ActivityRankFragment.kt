@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import app.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.skadapter.showEmptyView
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveActivityRank
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveDayRank
@@ -36,17 +35,17 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
         // when the tab info is missing.
         tabViewModel.setOpRankKey(key)
         recycle?.adapter = adapter
-        val useOldStyle = roomViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB
-        adapter.register(LiveActivityRankViewHolder.Factory(useOldStyle, tapCallback = { uid ->
+        val useOldStyle = rootViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB
+        adapter.registerFactories(LiveActivityRankViewHolder.Factory(useOldStyle, tapCallback = { uid ->
             goToNameCard(uid)
         }, rankBitmapProvider = { level ->
-            GuardSkinBitmaps.getGuardBitmap(roomViewModel.roomData.achievementLevel, level, resources)
+            GuardSkinBitmaps.getGuardBitmap(rootViewModel.roomData.achievementLevel, level, resources)
         }))
-        adapter.register(QualityVipViewHolder.BrowserCallback { url ->
+        adapter.registerFactories(QualityVipViewHolder.BrowserCallback { url ->
             reportClickBanner(url)
         })
-        adapter.register(KeyboardObserver.KeyboardListener())
-        adapter.register(RankDescViewHolder.Factory(useOldStyle))
+        adapter.registerFactories(KeyboardObserver.KeyboardListener())
+        adapter.registerFactories(RankDescViewHolder.Factory(useOldStyle))
         adapter.indexOf(false)
         adapter.onLoadMoreListener = {
             tabViewModel.opRankLoadHelper.loadMore()
@@ -56,7 +55,7 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
     }
 
     private fun reportClickBanner(url: String) {
-        val map = roomViewModel.buildReporterMap(screenStatusParams(), roomIdParams())
+        val map = rootViewModel.buildReporterMap(screenStatusParams(), roomIdParams())
         map.addParams("url", url)
         reportCommonEvent("room_activitytab_banner_click", map)
     }
@@ -72,7 +71,7 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
             hideLoading()
             t.first?.apply {
                 own?.also {
-                    if (roomViewModel.roomData.shouldRetainData.value as Boolean
+                    if (rootViewModel.roomData.shouldRetainData.value as Boolean
                             && tabViewModel.opRankLoadHelper.isFirstPage)
                         showOwnActivityRank(it, list?.firstOrNull())
                 }

@@ -118,7 +118,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only a non-null event value triggers a refresh. A null value is ignored.
-        latestRound().roomData.refreshEvent
+        rootViewModel.roomData.refreshEvent
                 .observe(this, "BaseRoomLiveRankFragmentV3", Observer<Boolean> { t ->
                     t?.let { onRefresh() }
                 })
@@ -129,11 +129,11 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
     @CallSuper
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        recycler?.layoutManager = LinearLayoutManager(recycler?.context).apply { d(true) }
+        recycler?.layoutManager = LinearLayoutManager(recycler?.context).apply { setRecycleChildrenOnDetach(true) }
         recycler?.overScrollMode = View.OVER_SCROLL_NEVER
         // The tab view model must already be registered for this round. Without it the fragment
         // fails fast instead of running with an unset lateinit field.
-        val model = latestRound().viewModels.get(LiveRoomTabViewModel::class.java)
+        val model = rootViewModel.viewModelMap.get(LiveRoomTabViewModel::class.java)
         if (model !is LiveRoomTabViewModel) {
             throw IllegalStateException(LiveRoomTabViewModel::class.java.name + " was not injected !")
         }
@@ -175,7 +175,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
     private fun markAttached() {
         // Outside VERTICAL_THUMB mode the bar is restyled: gray description text, a 0.5dp tinted
         // divider and no bottom margin under the list.
-        if (latestRound().getScreenMode() != PlayerScreenMode.VERTICAL_THUMB) {
+        if (rootViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB) {
             context?.let {
                 descText?.setTextColor(ContextCompat.getColor(it, R.color.live_room_rank_count_gray))
                 bottomDivider?.layoutParams?.height = DensityUtils.dpToPx(it, 0.5f)
@@ -189,7 +189,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
     open fun updateLoginState() {
         // A logged-in user gets no bottom bar at all. Otherwise the bar shows the login tip, and
         // its action starts the login check with the flag set to true.
-        if (latestRound().checkLogin(false)) {
+        if (rootViewModel.checkLogin(false)) {
             bottomLayout?.visibility = View.GONE
         } else {
             bottomLayout?.visibility = View.VISIBLE
@@ -200,7 +200,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
             actionDesc?.setText(R.string.live_msg_rank_go_login)
             actionLayout?.setOnClickListener {
                 tabViewModel.reportTaskEvent(getRoomTabName())
-                latestRound().checkLogin(true)
+                rootViewModel.checkLogin(true)
             }
         }
     }
@@ -209,18 +209,18 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
         tabViewModel.reportTaskEvent(getSubTabName())
         // masterId stays null unless a subclass overrides shouldShowFeed to return true.
         // EmptyMarker is posted after the source info.
-        latestRound().postEvent(SourceMasterInfo(
+        rootViewModel.postEvent(SourceMasterInfo(
                 subTabName = getSubTabName(),
                 masterId = if (shouldShowFeed()) tabViewModel.roomData.getAnchorUid() else null
         ))
-        latestRound().postEvent(EmptyMarker())
+        rootViewModel.postEvent(EmptyMarker())
     }
 
     protected open fun shouldShowFeed(): Boolean = false
 
     @CallSuper
     protected open fun showNameCard(uid: Long) {
-        val model = latestRound().viewModels.get(LiveRoomCardViewModel::class.java)
+        val model = rootViewModel.viewModelMap.get(LiveRoomCardViewModel::class.java)
         if (model !is LiveRoomCardViewModel) {
             throw IllegalStateException(LiveRoomCardViewModel::class.java.name + " was not injected !")
         }
@@ -261,7 +261,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
         context?.let {
             // The prompt is shown only to viewers, never when the current user is the anchor.
             // Nothing happens while the fragment is detached.
-            if (latestRound().roomData.getUid() != latestRound().roomData.getAnchorUid()) {
+            if (rootViewModel.roomData.getUid() != rootViewModel.roomData.getAnchorUid()) {
                 bottomLayout?.visibility = View.VISIBLE
                 descText?.visibility = View.VISIBLE
                 descText?.text = rankText
@@ -279,7 +279,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
         context?.let {
             // Same rule as log: viewers only, and only while attached. This variant shows the
             // score and rank text in place of the plain description.
-            if (latestRound().roomData.getUid() != latestRound().roomData.getAnchorUid()) {
+            if (rootViewModel.roomData.getUid() != rootViewModel.roomData.getAnchorUid()) {
                 bottomLayout?.visibility = View.VISIBLE
                 descLayout?.visibility = View.VISIBLE
                 descText?.visibility = View.GONE

@@ -39,13 +39,13 @@ class FansRankFragment : BaseRoomLiveRankFragment() {
         recyclerView?.adapter = adapter
         // Every screen mode other than VERTICAL_THUMB counts as dialog mode.
         val inDialog = getScreenMode(rootViewModel) != PlayerScreenMode.VERTICAL_THUMB
-        adapter.register(
+        adapter.registerFactories(
                 MedalRankViewHolder.MedalRankFactory(inDialog, this::goToNameCard,
                         { generateColor ->
                             val v = getAchievementLevel(rootViewModel.roomData)
                             return@MedalRankFactory GuardSkinBitmaps.getGuardBitmap(v, generateColor, resources)
                         }))
-        adapter.register(RankDescViewHolder.Factory(inDialog))
+        adapter.registerFactories(RankDescViewHolder.Factory(inDialog))
         adapter.setFooterEnabled(false)
         adapter.setOnLoadMoreListener {
             rankViewModel.fansRankLoader.loadMore()

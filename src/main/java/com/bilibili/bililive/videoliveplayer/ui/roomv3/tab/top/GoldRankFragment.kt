@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import app.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.skadapter.showEmptyView
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.achievementLevel
@@ -29,13 +28,13 @@ class GoldRankFragment : BaseRoomLiveRankFragment() {
         recycle?.adapter = adapter
         // Old-style rows are used in every screen mode except VERTICAL_THUMB. Both factories get
         // the same flag.
-        val useOldStyle = roomViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB
-        adapter.register(MobileRankFactory(useOldStyle, tapCallback = { uid ->
+        val useOldStyle = rootViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB
+        adapter.registerFactories(MobileRankFactory(useOldStyle, tapCallback = { uid ->
             goToNameCard(uid)
         }, rankBitmapProvider = { level ->
-            GuardSkinBitmaps.getGuardBitmap(roomViewModel.roomData.achievementLevel, level, resources)
+            GuardSkinBitmaps.getGuardBitmap(rootViewModel.roomData.achievementLevel, level, resources)
         }))
-        adapter.register(RankDescViewHolder.Factory(useOldStyle))
+        adapter.registerFactories(RankDescViewHolder.Factory(useOldStyle))
         adapter.indexOf(false)
         adapter.onLoadMoreListener = {
             tabViewModel.goldRankLoadHelper.loadMore()
@@ -84,7 +83,7 @@ class GoldRankFragment : BaseRoomLiveRankFragment() {
                 ret.own?.also {
                     // The own-rank bar is only drawn for the first page and only when
                     // shouldRetainData is true. Later pages leave it as it was.
-                    if (roomViewModel.roomData.shouldRetainData.value as Boolean &&
+                    if (rootViewModel.roomData.shouldRetainData.value as Boolean &&
                             tabViewModel.goldRankLoadHelper.isFirstPage)
                         showOwnRank(it)
                 }

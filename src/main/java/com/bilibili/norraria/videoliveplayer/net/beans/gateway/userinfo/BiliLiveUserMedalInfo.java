@@ -3,6 +3,7 @@ package com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserCard;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserSeed;
 
 /** A live API answer (see LiveApiClient): the viewer's fan medals, with the one worn. */
@@ -13,4 +14,17 @@ public class BiliLiveUserMedalInfo {
     public int count;
     @JSONField(name = "cur_weared")
     public NorraRiaUserSeed.Medal curWeared;
+
+    /** The worn medal as a card shows it (null when none is worn). */
+    public NorraRiaUserCard.FansMedal getCardMedal() {
+        if (curWeared == null) {
+            return null;
+        }
+        NorraRiaUserCard.FansMedal medal = new NorraRiaUserCard.FansMedal();
+        medal.anchorId = curWeared.mUpUid;
+        medal.mMedalName = curWeared.mMedalName;
+        medal.mLevel = curWeared.mMedalLevel;
+        medal.mMedalColor = curWeared.mMedalColor;
+        return medal;
+    }
 }

@@ -130,7 +130,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         // also picks the config in every later getConfig call.
         computeVisibility()
         context?.let { readOriginUri(it) }
-        LiveLog.logDebug(logTag, { "onAttach, originUri:$mOriginUri" })
+        LiveLog.logDebug(logTag) { "onAttach, originUri:$mOriginUri" }
     }
 
     /**
@@ -159,7 +159,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
 
     override fun onCreate(savedInstanceBundle: Bundle?) {
         super.onCreate(savedInstanceBundle)
-        LiveLog.logDebug(logTag, { "onCreate(), bundle is null:" + (savedInstanceBundle == null) })
+        LiveLog.logDebug(logTag) { "onCreate(), bundle is null:" + (savedInstanceBundle == null) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceBundle: Bundle?): View? {
@@ -180,7 +180,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         setupNativeInterface()
         mBrowser.loadUrl(mOriginUri.toString())
         hybridParams?.callback?.onSuccess(mOriginUri)
-        LiveLog.logDebug(logTag, { "onViewCreated()" })
+        LiveLog.logDebug(logTag) { "onViewCreated()" }
     }
 
     private fun registerEnvObserver() {
@@ -225,10 +225,10 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         // directly on the WebView.
         if (isUnicomWebEnabled(activity)) {
             FreeDataController.getInstance().bindWebView("web-base", true, mBrowser, webClient)
-            LiveLog.logDebug(logTag, { "free data channel" })
+            LiveLog.logDebug(logTag) { "free data channel" }
         } else {
             mBrowser.webViewClient = webClient
-            LiveLog.logDebug(logTag, { "normal data channel" })
+            LiveLog.logDebug(logTag) { "normal data channel" }
         }
         mBrowser.webChromeClient = CustomWebViewChromeClient(mWebViewConfigHolder)
 
@@ -323,7 +323,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         // registerHandler.
         for (entry in handlers) {
             jsBridgeProxy?.registerLegacyHandler(entry.key, entry.value)
-            LiveLog.logDebug(logTag, { "setupLiveCommonBridges(), register ${entry.key}" })
+            LiveLog.logDebug(logTag) { "setupLiveCommonBridges(), register ${entry.key}" }
         }
     }
 
@@ -332,7 +332,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         jsHandlers?.apply {
             for (entry in this) {
                 jsBridgeProxy?.registerHandler(entry.key, entry.value)
-                LiveLog.logDebug(logTag, { "setupBusinessBridges(), register ${entry.key}" })
+                LiveLog.logDebug(logTag) { "setupBusinessBridges(), register ${entry.key}" }
             }
         }
     }
@@ -364,7 +364,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
             if (config != null && !config.isCloseableWhenTouchOutside) {
                 mCloseIcon.visibility = View.GONE
                 mFullScreenMaskView.setOnClickListener(null)
-                LiveLog.logDebug(logTag, { "mUiActionListener.onH5PageLoadSuccess()" })
+                LiveLog.logDebug(logTag) { "mUiActionListener.onH5PageLoadSuccess()" }
             }
         }
 
@@ -429,7 +429,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
                         mFullScreenMaskView.setOnClickListener(null)
                         scheduleRecoverDismissBehavior()
                     }
-                    LiveLog.logDebug(logTag, { "setupWebFragmentStyle()" })
+                    LiveLog.logDebug(logTag) { "setupWebFragmentStyle()" }
                 }
             }
         }
@@ -484,7 +484,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Action1<Long> {
                     override fun call(timer: Long) {
-                        LiveLog.logDebug(logTag, { "scheduleRecoverDismissBehavior complete" })
+                        LiveLog.logDebug(logTag) { "scheduleRecoverDismissBehavior complete" }
                         if (isAdded) {
                             mFullScreenMaskView.setOnClickListener(View.OnClickListener {
                                 dismissWebFragment()
@@ -510,7 +510,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
             } else {
                 dismissWebFragment()
             }
-            LiveLog.logDebug(logTag, { "onBackPressed()" })
+            LiveLog.logDebug(logTag) { "onBackPressed()" }
         } catch (e: Exception) {
             LiveLog.logError(logTag, e, { "onBackPressed error" })
         }
@@ -531,7 +531,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         // Released before super.onDestroyView, while the WebView is still attached.
         mWebViewConfigHolder.release()
         super.onDestroyView()
-        LiveLog.logDebug(logTag, { "onDestroyView()" })
+        LiveLog.logDebug(logTag) { "onDestroyView()" }
     }
 
     private fun unregisterEnvObserver() {
@@ -566,7 +566,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
          * Shows the error placeholder and hides progress. The retry button reloads mOriginUri.
          */
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-            LiveLog.logError(logTag, { "onReceivedError, errorCode:$errorCode, url:$failingUrl, desc:$description" })
+            LiveLog.logError(logTag) { "onReceivedError, errorCode:$errorCode, url:$failingUrl, desc:$description" }
             mErrorPageHolder.visibility = View.VISIBLE
             mProgressBar.visibility = View.GONE
             if (isAdded) {
@@ -579,9 +579,9 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
             val hitTest = webView?.hitTestResult
             val activity = context
             if (url != null && activity != null) {
-                LiveLog.logDebug(logTag, {
+                LiveLog.logDebug(logTag) {
                     "customOverrideUrlLoading(), url:$url, extra:${hitTest?.extra}"
-                })
+                }
                 // Only taps on anchors are offered to LiveHybridUriDispatcher. Any other
                 // navigation, or a null url or context, returns false.
                 if (hitTest != null && hitTest.type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
@@ -597,16 +597,16 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
 
         override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
             var handled = false
-            LiveLog.logDebug(logTag, {
+            LiveLog.logDebug(logTag) {
                 "onCreateWindow(), isDialog:$isDialog, isUserGesture:$isUserGesture"
-            })
+            }
             view?.hitTestResult?.let {
                 val originUrl = it.extra
                 // Multiple windows are enabled in setupWebView, so new-window requests arrive
                 // here. Only anchor targets are opened natively and reported as handled. Returning
                 // false means no new window is created.
                 if (originUrl != null && it.type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-                    LiveLog.logDebug(logTag, { "onCreateWindow(); HitTestResult.Type==SRC_ANCHOR_TYPE, originUrl:$originUrl" })
+                    LiveLog.logDebug(logTag) { "onCreateWindow(); HitTestResult.Type==SRC_ANCHOR_TYPE, originUrl:$originUrl" }
                     val dispatcher = LiveHybridUriDispatcher(originUrl)
                     dispatcher.open(this@LiveRoomWebFragment, null)
                     handled = true
@@ -616,11 +616,11 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         }
 
         override fun onShowWarningWhenProgressMax(uri: Uri?) {
-            LiveLog.logDebug(logTag, { "onShowWarningWhenProgressMax, uri:$uri" })
+            LiveLog.logDebug(logTag) { "onShowWarningWhenProgressMax, uri:$uri" }
         }
 
         override fun onStartFileChooserForResult(callbackIntent: Intent?) {
-            LiveLog.logDebug(logTag, { "onStartFileChooserForResult(), uri:" + callbackIntent?.data?.toString() })
+            LiveLog.logDebug(logTag) { "onStartFileChooserForResult(), uri:" + callbackIntent?.data?.toString() }
         }
     }
 
@@ -628,7 +628,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
      * Every result goes to the bridge first. Only request code 20 is also passed to BiliPay.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        LiveLog.logDebug(logTag, { "onActivityResult(); requestCode=$requestCode;resultCode=$resultCode;data=$data" })
+        LiveLog.logDebug(logTag) { "onActivityResult(); requestCode=$requestCode;resultCode=$resultCode;data=$data" }
         jsBridgeProxy?.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 20) {
             BiliPay.onActivityResult(requestCode, resultCode, data)
@@ -657,7 +657,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         // A forced change of the screen's orientation closes the fragment.
         override fun onScreenOrientationForceChanged() {
             dismissWebFragment()
-            LiveLog.logDebug(logTag, { "mEnvChangeObserver.onScreenOrientationForceChanged()" })
+            LiveLog.logDebug(logTag) { "mEnvChangeObserver.onScreenOrientationForceChanged()" }
         }
 
         // Subscribes the page to the listed commands. Matching payloads come back through
@@ -671,9 +671,9 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         override fun onSocketReceived(callbackId: Int, command: String, playLoad: String) {
             // The payload goes to JS tagged with the callbackId the page subscribed with.
             webCallback.invokeCallback(callbackId, playLoad)
-            LiveLog.logDebug(logTag, {
+            LiveLog.logDebug(logTag) {
                 "callbackId:$callbackId, socketCommand: $command, playLoad:$playLoad"
-            })
+            }
         }
     }
     //endregion envChangeObserver
@@ -696,9 +696,9 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
             mWebViewConfigHolder.setClearHistoryPending(shouldClearHistory)
             webCallback.openUri(uri, shouldClearHistory)
 
-            LiveLog.logDebug(logTag, {
+            LiveLog.logDebug(logTag) {
                 "mAuthBehaviorCallback.loadNewUrl, uri:${uri}, clear:$shouldClearHistory"
-            })
+            }
         }
     }
     //endregion jsBridge
@@ -706,7 +706,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
     //region webCallback
     private val webCallback = object : WebContainer {
         override fun getExtraInfoContainerInfo(): JSONObject {
-            LiveLog.logDebug(logTag, { "getExtraInfoContainerInfo()" })
+            LiveLog.logDebug(logTag) { "getExtraInfoContainerInfo()" }
             val result = JSONObject()
             activity?.let {
                 result["build"] = BuildConfigHelper.getBuildCode(it)
@@ -720,7 +720,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         }
 
         override fun openUri(uri: Uri?, shouldClearHistory: Boolean) {
-            LiveLog.logDebug(logTag, { "loadNewUrl(), uri:$uri, clearHistory:$shouldClearHistory" })
+            LiveLog.logDebug(logTag) { "loadNewUrl(), uri:$uri, clearHistory:$shouldClearHistory" }
             if (isAdded && uri != null) {
                 // A fresh andr_ts timestamp makes every requested load a distinct URL. mOriginUri
                 // is replaced, so retry, sendHybridCallback and the destroy callback all use this
@@ -731,7 +731,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         }
 
         override fun invokeCallback(vararg eventValueArray: Any?) {
-            LiveLog.logDebug(logTag, { "callbackToJs(), mjsBridgeProxy is null:${jsBridgeProxy == null}" })
+            LiveLog.logDebug(logTag) { "callbackToJs(), mjsBridgeProxy is null:${jsBridgeProxy == null}" }
             jsBridgeProxy?.dispatchEvent(*eventValueArray)
         }
 
@@ -749,7 +749,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
             // Marks the close as page-initiated, so onDestroyView does not open hybrid_callback.
             callbackSent = true
             dismissWebFragment()
-            LiveLog.logDebug(logTag, { "mWebLocationListener.onCloseWindow()" })
+            LiveLog.logDebug(logTag) { "mWebLocationListener.onCloseWindow()" }
         }
 
         override fun openPage(url: String, forceWeb: Boolean, requestCode: Int) {
@@ -758,7 +758,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
             } else {
                 LiveHybridUriDispatcher(url, requestCode).open(this@LiveRoomWebFragment, hybridParams)
             }
-            LiveLog.logDebug(logTag, { "onForward, url$url, forceH5:$forceWeb,rq:$requestCode" })
+            LiveLog.logDebug(logTag) { "onForward, url$url, forceH5:$forceWeb,rq:$requestCode" }
         }
 
         override fun openPageWithDismissAction(url: String) {
@@ -768,14 +768,14 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
                     LiveHybridUriDispatcher(url).openDialog(it, hybridParams)
                 }
             }
-            LiveLog.logDebug(logTag, { "onForwardHalf, url$url" })
+            LiveLog.logDebug(logTag) { "onForwardHalf, url$url" }
         }
 
         override fun popPage() {
             // A back request from the page follows the same history-first rule as the system back
             // button.
             onBackPressed()
-            LiveLog.logDebug(logTag, { "mWebLocationListener.onWebBackPress()" })
+            LiveLog.logDebug(logTag) { "mWebLocationListener.onWebBackPress()" }
         }
     }
     //endregion setup uiBehavior
