@@ -48,6 +48,8 @@ public class NorraRiaSendGift {
     public String mFullText;
     @JSONField(name = "send_tips")
     public String sendTips;
+    @JSONField(name = "extra")
+    public Extra mExtra;
 
     /** The gift flies to the anchor unless its effects are blocked. */
     public boolean showGiftFlyAnimation() {
@@ -77,5 +79,18 @@ public class NorraRiaSendGift {
         public int mNew;
         @JSONField(name = "medal_name")
         public String mMedalName;
+    }
+
+    /** What the send brings beside the gift: the tip shown during a PK. */
+    @Keep
+    public static class Extra {
+        @JSONField(name = "pk")
+        public PkTip mPkTip;
+    }
+
+    @Keep
+    public static class PkTip {
+        @JSONField(name = "pk_gift_tips")
+        public String pkGiftTips;
     }
 }

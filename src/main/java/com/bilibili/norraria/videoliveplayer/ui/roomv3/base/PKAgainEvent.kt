@@ -5,4 +5,4 @@ import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKAgainEntity
 /**
  * Carries the PK id and status together with the entity. All three are read-only.
  */
-class PKAgainEvent(val pkID: Long, val pkStatus: Int, val pkAgainEntity: PKAgainEntity)
+class PKAgainEvent(val pkId: Long, val pkStatus: Int, val pkAgainEntity: PKAgainEntity)

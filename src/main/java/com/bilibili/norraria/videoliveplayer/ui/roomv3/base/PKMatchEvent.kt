@@ -5,4 +5,4 @@ import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKMatchEntity
 /**
  * Same shape as the other PK events: id, status and the matching entity.
  */
-class PKMatchEvent(val pkID: Long, val pkStatus: Int, val pkMatchEntity: PKMatchEntity)
+class PKMatchEvent(val pkId: Long, val pkStatus: Int, val pkMatchEntity: PKMatchEntity)

@@ -5,4 +5,4 @@ import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKMicEndEntit
 /**
  * The id and status are duplicated outside the entity, so handlers can read them directly.
  */
-class PKMicEndEvent(val pkID: Long, val pkStatus: Int, val pkMicEndEntity: PKMicEndEntity)
+class PKMicEndEvent(val pkId: Long, val pkStatus: Int, val pkMicEndEntity: PKMicEndEntity)

@@ -5,4 +5,4 @@ import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKPreEntity
 /**
  * The id, status and entity are fixed once the event is built.
  */
-class PKPreEvent(val pkID: Long, val pkStatus: Int, val pkPreEntity: PKPreEntity)
+class PKPreEvent(val pkId: Long, val pkStatus: Int, val pkPreEntity: PKPreEntity)

@@ -5,4 +5,4 @@ import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKProcessEnti
 /**
  * A plain class, so equal payloads still give distinct events.
  */
-class PKProcessEvent(val pkID: Long, val pkStatus: Int, val pkProcessEntity: PKProcessEntity)
+class PKProcessEvent(val pkId: Long, val pkStatus: Int, val pkProcessEntity: PKProcessEntity)

@@ -5,4 +5,4 @@ import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKSettleEntit
 /**
  * The settle entity is public, unlike the entity in PKEndEvent.
  */
-class PKSettleEvent(val pkID: Long, val pkStatus: Int, val pkSettleEntity: PKSettleEntity)
+class PKSettleEvent(val pkId: Long, val pkStatus: Int, val pkSettleEntity: PKSettleEntity)

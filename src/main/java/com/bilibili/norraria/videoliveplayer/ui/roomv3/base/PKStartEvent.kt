@@ -5,4 +5,4 @@ import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.pk.cmd.PKStartEntity
 /**
  * Same layout as the other PK events, with PKStartEntity as the payload.
  */
-class PKStartEvent(val pkID: Long, val pkStatus: Int, val pkStartEntity: PKStartEntity)
+class PKStartEvent(val pkId: Long, val pkStatus: Int, val pkStartEntity: PKStartEntity)

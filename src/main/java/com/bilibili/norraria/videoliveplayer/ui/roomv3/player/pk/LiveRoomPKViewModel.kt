@@ -812,7 +812,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
             this.pkFirstPartyReady = true
 
             // mMatchUid stays -1 until a PK_AGAIN event is accepted.
-            mMatchUid = againEntity.matchUid
+            mMatchUid = againEntity.matchUid.toLong()
             mPkOwnerMatch = againEntity.initId == roomData.getRoomId()
             mPKAgainEntity = event.pkAgainEntity
 
@@ -848,7 +848,7 @@ class LiveRoomPKViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roomDa
             // Otherwise the previous count is kept.
             if ((roomData.isLogin.value as Boolean) && accountInfo != null) {
                 val uid = accountInfo.mid
-                mPkProcessTime = if (pkProcessEntity.uid == uid) pkProcessEntity.userVotes  else mPkProcessTime
+                mPkProcessTime = if (pkProcessEntity.uid.toLong() == uid) pkProcessEntity.userVotes  else mPkProcessTime
             }
 
             mPKProcessEntity = event.pkProcessEntity
