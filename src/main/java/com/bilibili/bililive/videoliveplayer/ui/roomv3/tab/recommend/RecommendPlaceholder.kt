@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend
 
 /**
- * Private top-level class with no members, visible only within this file.
+ * The history list's marker item for its section title (no members); the list and its fragment share it.
  */
-private class RecommendPlaceholder
+class RecommendPlaceholder

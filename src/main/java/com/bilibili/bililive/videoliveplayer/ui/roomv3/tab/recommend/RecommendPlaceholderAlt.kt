@@ -1,6 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend
 
 /**
- * Private and memberless, so no other file can refer to it.
+ * The history list's second marker item for a section title (no members); the list and its fragment share it.
  */
-private class RecommendPlaceholderAlt
+class RecommendPlaceholderAlt

@@ -3,12 +3,12 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.recommend
 
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend.RecommendPlaceholder
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.recommend.RecommendPlaceholderAlt
-import app.player.DateUtils
+import app.player.TimeUtils
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHistoryItem
 
 internal class HistoryAdapter : LoadMoreAdapter(
-    factory = EmptyHistoryViewHolder.EmptyHistoryViewHolderFactory()
+    emptyViewFactory = EmptyHistoryViewHolder.EmptyHistoryViewHolderFactory()
 ) {
     fun submitHistory(list: List<NorraRiaHistoryItem>, isFirstPage: Boolean, hasMore: Boolean) {
         // A first page replaces all items. Later pages are appended, and headers already in the
@@ -30,7 +30,7 @@ internal class HistoryAdapter : LoadMoreAdapter(
 
         // viewAt is in seconds, so the day start is converted from millis. Yesterday starts 86400
         // seconds earlier; e.g. a start of 1700000000 gives 1699913600.
-        val todayStartSeconds = DateUtils.todayStartMillis() / 1000
+        val todayStartSeconds = TimeUtils.startOfToday() / 1000
         val yesterdayStartSeconds = todayStartSeconds - 86400
 
         for (item in list) {

@@ -46,7 +46,7 @@ class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory
         initRecycler()
         // The view model comes from the host's provider. If it is missing, this fails at once,
         // since every later step uses it.
-        val model = provider.viewModels[LiveRoomTabViewModel::class.java]
+        val model = rootViewModel.viewModelMap[LiveRoomTabViewModel::class.java]
         if (model !is LiveRoomTabViewModel) {
             throw IllegalStateException(LiveRoomTabViewModel::class.java.name + " was not injected !")
         }
@@ -80,8 +80,8 @@ class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory
         recycler.addOnScrollListener(ImageScrollListener())
         login_btn.setOnClickListener { LiveRoomRoutes.openLogin(context, 2336) }
         adapter.setLoadMoreEnabled(false)
-        adapter.setLoadMoreListener { viewModel.historyLoadHelper.loadMore() }
-        adapter.register(
+        adapter.setLoadMoreListener { viewModel.historyLoadHelper.loadNext() }
+        adapter.registerFactories(
             HistoryTodayDelegate(
                 bindAction = { view, _ ->
                     view.itemView.title.setText(ResourceIds2.string.live_history_today)
@@ -99,7 +99,7 @@ class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory
                 layoutId = ResourceIds2.layout.bili_live_layout_title_view
             ),
             HistoryItemViewHolder.HistoryItemViewHolderFactory(
-                LiveEventReporter.isLandscape(provider.screenMode)
+                LiveEventReporter.isLandscape(rootViewModel.screenMode)
             )
         )
     }
@@ -119,18 +119,18 @@ class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory
                 // An empty first page means there is no history at all. The empty view is shown
                 // and the error half of the pair is not checked. An empty later page still goes to
                 // submitHistory along with hasMore.
-                if (historyList.isEmpty() && loadHelper.isFirstPage()) {
+                if (historyList.isEmpty() && loadHelper.isFirstPage) {
                     adapter.showEmptyView()
                     return
                 }
-                adapter.submitHistory(historyList, loadHelper.isFirstPage(), loadHelper.hasMore())
+                adapter.submitHistory(historyList, loadHelper.isFirstPage, loadHelper.isHasNext)
             }
             val err = pair.second
             // An error shows the retry view only on the first page and only when no
             // NorraRiaUpVideoItem is already in the adapter. A failed load-more, or a failed
             // refresh over rows already shown, leaves the current rows in place. Retry calls
             // refresh, so it starts again from the first page.
-            if (err != null && loadHelper.isFirstPage() && !adapter.containsType(NorraRiaUpVideoItem::class.java)) {
+            if (err != null && loadHelper.isFirstPage && !adapter.containsType(NorraRiaUpVideoItem::class.java)) {
                 adapter.showErrorView { loadHelper.refresh() }
             }
         }

@@ -84,10 +84,10 @@ internal class HistoryItemViewHolder(
 
     override fun onClick(v: View) {
         // A null or empty uri makes the click do nothing.
-        val uriString = if(TextUtils.isEmpty(item.uri)) {
+        val uriString = if(TextUtils.isEmpty(createFragment.uri)) {
             null
         } else {
-            item.uri
+            createFragment.uri
         }
         try {
             if(uriString !=null) {
