@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityLOLMatchInfo
-import com.bilibili.norraria.videoliveplayer.ui.live.helper.LiveUserSeedEventManager
+import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveWalletManager
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operation.LiveRoomOperationViewModel
 import com.bilibili.norraria.videoliveplayer.utils.CountFormatter
@@ -24,7 +24,7 @@ import tv.danmaku.bili.widget.LoadingImageView
 
 class LplGuessPanel : LiveRoomDialogFragment(),
   View.OnClickListener,
-  LiveUserSeedEventManager.WalletChangeListener {
+  LiveWalletManager.WalletChangeListener {
 
   private lateinit var contentView: View
   private lateinit var firstTeam: View
@@ -75,7 +75,7 @@ class LplGuessPanel : LiveRoomDialogFragment(),
     logD("onCreateView()")
     // This registration is undone in onDestroyView, so each view creation adds exactly one
     // listener.
-    LiveUserSeedEventManager.getInstance(activity).addListener(this)
+    LiveWalletManager.getInstance(activity).addListener(this)
     if (isPortrait) {
       contentView = inflater.inflate(R.layout.live_lpl_guess_portrait, container, false)
       // Only the portrait layout has a close button. The landscape panel is closed by touching
@@ -101,21 +101,21 @@ class LplGuessPanel : LiveRoomDialogFragment(),
     // Shows the last known gold at once, and the refreshWallet call below updates it later through
     // onWalletChanged.
     seedBalanceView?.apply {
-      val wallet = LiveUserSeedEventManager.getInstance(activity)
+      val wallet = LiveWalletManager.getInstance(activity)
       text = CountFormatter.formatCount(wallet.gold)
     }
     errorButton.setOnClickListener(this)
     killButton.setOnClickListener(this)
     firstTeam.setOnClickListener(this)
     secondTeam.setOnClickListener(this)
-    LiveUserSeedEventManager.getInstance().refreshWallet()
+    LiveWalletManager.getInstance().refreshWallet()
     requestMatchInfo()
     return contentView
   }
 
   override fun onDestroyView() {
     logD("onDestroyView()")
-    LiveUserSeedEventManager.getInstance(activity).removeListener(this)
+    LiveWalletManager.getInstance(activity).removeListener(this)
     super.onDestroyView()
     clearViewCache()
   }
@@ -264,7 +264,7 @@ class LplGuessPanel : LiveRoomDialogFragment(),
               throw IllegalStateException(LiveRoomOperationViewModel::class.java.name + " was not injected !")
             }
             // matchId and guessId stay -1 until bindMatchInfo has run with a non-empty guess list.
-            model.requestLplGuess(matchId, selectedTeam, guessId)
+            model.requestLPLGuess(matchId, selectedTeam, guessId)
           }
         }
       }
@@ -285,7 +285,7 @@ class LplGuessPanel : LiveRoomDialogFragment(),
     if (model !is LiveRoomOperationViewModel) {
       throw IllegalStateException(LiveRoomOperationViewModel::class.java.name + " was not injected !")
     }
-    model.fetchLolMatchInfo()
+    model.fetchLOLMatchInfo()
   }
 
 
@@ -391,7 +391,7 @@ class LplGuessPanel : LiveRoomDialogFragment(),
 
   private val viewCache = hashMapOf<Int, View?>()
 
-  override fun getCachedView(viewID: Int): View? {
+  fun getCachedView(viewID: Int): View? {
     var cached = viewCache[viewID]
     // A lookup that finds no view stores null, so it is retried on the next call.
     if (cached == null) {
@@ -405,7 +405,7 @@ class LplGuessPanel : LiveRoomDialogFragment(),
   /**
    * Called from onDestroyView so views from a destroyed hierarchy are never returned.
    */
-  override fun clearViewCache() {
+  fun clearViewCache() {
     viewCache.clear()
   }
 

@@ -140,7 +140,7 @@ class LplVotePanel : LiveRoomDialogFragment(), LiveWalletManager.WalletChangeLis
                 // Player and count come from LplVotePanelUtil rather than selectedNumber. teamId
                 // stays -1 until a member has been tapped, and matchId stays -1 until match info
                 // has loaded.
-                viewModel.requestLplVote(matchId, teamId, LplVotePanelUtil.getSelectedPlayerId(), LplVotePanelUtil.getSelectedNum())
+                viewModel.requestLPLVote(matchId, teamId, LplVotePanelUtil.getSelectedPlayerId(), LplVotePanelUtil.getSelectedNum())
             } else {
                 // Fails loudly when the room did not register LiveRoomOperationViewModel, because
                 // without it the vote cannot be sent.
@@ -218,7 +218,7 @@ class LplVotePanel : LiveRoomDialogFragment(), LiveWalletManager.WalletChangeLis
         showLoading()
         val viewModel = rootViewModel.viewModelMap.get(LiveRoomOperationViewModel::class.java)
         if (viewModel is LiveRoomOperationViewModel) {
-            viewModel.fetchLolMatchInfo()
+            viewModel.fetchLOLMatchInfo()
         } else {
             throw IllegalStateException(LiveRoomOperationViewModel::class.java.name + " was not injected !")
         }
