@@ -7,7 +7,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
 import android.support.v4.content.ContextCompat
-import app.player.DensityUtils
+import app.player.DensityUtils2
 import app.player.HandlerFactory
 import common.R
 import common.StringUtils
@@ -53,18 +53,18 @@ class PKBattleInfoView @JvmOverloads constructor(context: Context, attrs: Attrib
         finalHitView.id = R.id.pk_battle_final_hit_view
 
         if (isLandscape) {
-            originWidth = DensityUtils.dpToPx(context, 201f)
-            finalWidth = DensityUtils.dpToPx(context, 237f)
+            originWidth = DensityUtils2.dpToPx(context, 201f)
+            finalWidth = DensityUtils2.dpToPx(context, 237f)
         } else {
-            originWidth = DensityUtils.dpToPx(context, 110f)
-            finalWidth = DensityUtils.dpToPx(context, 157f)
+            originWidth = DensityUtils2.dpToPx(context, 110f)
+            finalWidth = DensityUtils2.dpToPx(context, 157f)
         }
 
         addView(finalHitView)
         // addView filled in RelativeLayout.LayoutParams, so this cast holds.
         var currentParams = finalHitView.layoutParams as LayoutParams
-        currentParams.width = DensityUtils.dpToPx(context, 90f)
-        currentParams.height = DensityUtils.dpToPx(context, 24f)
+        currentParams.width = DensityUtils2.dpToPx(context, 90f)
+        currentParams.height = DensityUtils2.dpToPx(context, 24f)
         currentParams.addRule(CENTER_IN_PARENT)
         finalHitView.layoutParams = currentParams
 
@@ -73,19 +73,19 @@ class PKBattleInfoView @JvmOverloads constructor(context: Context, attrs: Attrib
         // The negative 27dp margins pull each avatar 27dp over the final hit view, so the avatars
         // move apart or together as that view's width animates.
         currentParams.addRule(LEFT_OF, finalHitView.id)
-        currentParams.rightMargin = DensityUtils.dpToPx(context, -27f)
-        currentParams.topMargin = DensityUtils.dpToPx(context, 8f)
+        currentParams.rightMargin = DensityUtils2.dpToPx(context, -27f)
+        currentParams.topMargin = DensityUtils2.dpToPx(context, 8f)
         leftAvatar.layoutParams = currentParams
 
         addView(rightAvatar)
         currentParams = rightAvatar.layoutParams as LayoutParams
         currentParams.addRule(RIGHT_OF, finalHitView.id)
-        currentParams.topMargin = DensityUtils.dpToPx(context, 8f)
-        currentParams.leftMargin = DensityUtils.dpToPx(context, -27f)
+        currentParams.topMargin = DensityUtils2.dpToPx(context, 8f)
+        currentParams.leftMargin = DensityUtils2.dpToPx(context, -27f)
         rightAvatar.layoutParams = currentParams
 
         // Per-tick width change, applied to both the container and the final hit view.
-        animStep = DensityUtils.dpToPx(context, 3f)
+        animStep = DensityUtils2.dpToPx(context, 3f)
     }
 
     /**
@@ -93,8 +93,8 @@ class PKBattleInfoView @JvmOverloads constructor(context: Context, attrs: Attrib
      * Only the container width changes here; the final hit view keeps its width.
      */
     fun updateSize(origin: Int, final: Int, isOrigin: Boolean) {
-        originWidth = DensityUtils.dpToPx(context, origin.toFloat())
-        finalWidth = DensityUtils.dpToPx(context, final.toFloat())
+        originWidth = DensityUtils2.dpToPx(context, origin.toFloat())
+        finalWidth = DensityUtils2.dpToPx(context, final.toFloat())
         val containerParams = layoutParams as LayoutParams
         val finalHitViewParams = finalHitView.layoutParams as LayoutParams
         containerParams.width = if (isOrigin) originWidth else finalWidth
@@ -276,7 +276,7 @@ class PKBattleInfoView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun shakeView(view: View, transTime: Long) {
-        val delta = DensityUtils.dpToPx(context, 10f)
+        val delta = DensityUtils2.dpToPx(context, 10f)
         val shakeAnimatorX = ObjectAnimator.ofFloat(
                 view,
                 "translationX",

@@ -5,7 +5,7 @@ import android.arch.lifecycle.Observer
 import android.net.Uri
 import android.view.View
 import android.widget.RelativeLayout
-import common.DensityUtils
+import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import app.player.LiveLog
 import common.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
@@ -45,7 +45,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
     private val mBattleView by bindViewFromFactory<LiveRoomBattleView, LivePkBattleLayout>(R.id.battle_view)
     private val mTerminateView by bindViewFromFactory<LiveRoomBattleView, LiveBattleTerminateWinView>(R.id.terminate_view)
 
-    private val dpiSeed = DensityUtils.getDensityName(activity)
+    private val dpiSeed = LiveApiClient.getDensityName(activity)
 
     /**
      * Each preset is built lazily, on the first switch to its screen mode.

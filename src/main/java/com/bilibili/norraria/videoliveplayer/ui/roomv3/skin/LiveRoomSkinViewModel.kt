@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.support.annotation.ColorInt
 import app.player.BitmapUtil
-import app.player.DensityUtils
+import app.player.DensityUtils2
 import app.player.DisplayUtils
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logD
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logE
@@ -64,7 +64,7 @@ class LiveRoomSkinViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      * Combined height of the tab bar and the user bar that one tab image covers.
      */
     private val mTabAndUserHeight by lazy(LazyThreadSafetyMode.NONE) {
-        DensityUtils.dp2px(BiliContext.application(), 104)
+        DensityUtils2.dp2px(BiliContext.application(), 104)
     }
 
     /**
@@ -82,7 +82,7 @@ class LiveRoomSkinViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      * The danmu image is cropped to the screen width by this 49dp height.
      */
     private val mInputHeight by lazy(LazyThreadSafetyMode.NONE) {
-        DensityUtils.dp2px(BiliContext.application(), 49)
+        DensityUtils2.dp2px(BiliContext.application(), 49)
     }
 
     val skinLiveValue = SafeMutableLiveData<NorraRiaSkinItem>("LiveRoomSkinViewModel_skinInfo")

@@ -14,7 +14,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNoti
 /**
  * Holds the current notice and turns taps into a direct jump or a confirm dialog.
  */
-internal abstract class BaseNoticeView @JvmOverloads constructor(
+abstract class BaseNoticeView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = -1

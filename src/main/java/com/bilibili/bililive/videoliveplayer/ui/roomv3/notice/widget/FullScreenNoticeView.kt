@@ -12,7 +12,7 @@ import android.text.Layout
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
-import common.DensityUtils
+import app.player.DensityUtils2
 import common.R
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNotice
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.notice.LiveRoomNoticeViewModel
@@ -35,11 +35,11 @@ class FullScreenNoticeView @JvmOverloads constructor(
     private var durationMs: Long = 0
 
     private var screenWidth = 0
-    private val padding = DensityUtils.dp(context, 10.0f)
-    private val clickPadding = DensityUtils.dp(context, 48.0f)
+    private val padding = DensityUtils2.dp(context, 10.0f)
+    private val clickPadding = DensityUtils2.dp(context, 48.0f)
 
-    private val noTailWidth = DensityUtils.dp(context, 87.0f)
-    private val tailWidth = DensityUtils.dp(context, 130.0f)
+    private val noTailWidth = DensityUtils2.dp(context, 87.0f)
+    private val tailWidth = DensityUtils2.dp(context, 130.0f)
 
     init {
         initViews()
@@ -51,7 +51,7 @@ class FullScreenNoticeView @JvmOverloads constructor(
         tailIcon = root.findViewById(R.id.tail_icon)
         tvContent = root.findViewById(R.id.content)
 
-        screenWidth = DensityUtils.getScreenWidthPixels(context)
+        screenWidth = DensityUtils2.getScreenWidth(context)
         setOnClickListener(this)
     }
 
@@ -152,7 +152,7 @@ class FullScreenNoticeView @JvmOverloads constructor(
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         // Refreshed on rotation so that hide and setProgress use the new width.
-        screenWidth = DensityUtils.getScreenWidthPixels(context)
+        screenWidth = DensityUtils2.getScreenWidth(context)
     }
 
     fun hideIfNotGuard() {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.player.DensityUtils
+import app.player.DensityUtils2
 import app.player.ItemPagerAdapter2 as ItemPagerAdapter
 import app.player.LiveLog
 import app.player.R
@@ -178,7 +178,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
         if (rootViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB) {
             context?.let {
                 descText?.setTextColor(ContextCompat.getColor(it, R.color.live_room_rank_count_gray))
-                bottomDivider?.layoutParams?.height = DensityUtils.dpToPx(it, 0.5f)
+                bottomDivider?.layoutParams?.height = DensityUtils2.dpToPx(it, 0.5f)
                 bottomDivider?.setBackgroundColor(ContextCompat.getColor(it, R.color.live_room_rank_divider_line_color))
                 (recycler?.layoutParams as? RelativeLayout.LayoutParams)
                         ?.bottomMargin = 0
