@@ -16,7 +16,7 @@ import app.player.DensityUtils2
 import app.player.HandlerFactory
 import app.player.ResourceIds5
 import app.player.SchedulerProvider
-import common.StringUtil
+import app.player.truncateWithEllipsis
 import com.bilibili.lib.image.ImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 import com.opensource.svgaplayer.SVGADrawable
@@ -251,12 +251,12 @@ class LivePkBattleLayout
     }
 
     fun updateBestHelp(leftValue: Long, rightValue: Long, selfBestUserName: String) {
-        progressBar?.updateProgress(leftValue, rightValue)
+        progressBar?.updateProgress(leftValue.toFloat(), rightValue.toFloat())
         // An empty name shows "- -". Otherwise the name is cut with a limit of 8.
         if (TextUtils.isEmpty(selfBestUserName)) {
             bestHelpText?.text = "- -"
         } else {
-            bestHelpText?.text = StringUtil.truncateWithEllipsis(selfBestUserName, 8)
+            bestHelpText?.text = selfBestUserName.truncateWithEllipsis(8)
         }
         infoView?.updateVotes(leftValue, rightValue)
     }
@@ -296,7 +296,7 @@ class LivePkBattleLayout
     // Status -1 highlights with false, 0 and 1 highlight nothing, and any other value highlights
     // with true. The result is then shown, and the whole layout is destroyed after remain seconds.
     fun updatePkState(status: Int, remain: Int, leftValue: Long, rightValue: Long) {
-        progressBar?.updateProgress(leftValue, rightValue)
+        progressBar?.updateProgress(leftValue.toFloat(), rightValue.toFloat())
         if (status != 1 && status != 0) {
             if (status == -1) {
                 infoView?.highlightWinner(false)

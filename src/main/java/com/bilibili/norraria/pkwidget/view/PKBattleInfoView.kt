@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat
 import app.player.DensityUtils2
 import app.player.HandlerFactory
 import common.R
-import common.StringUtils
+import app.player.truncateWithEllipsis
 import tv.danmaku.android.log.BLog
 
 class PKBattleInfoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
@@ -205,7 +205,7 @@ class PKBattleInfoView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun bindAvatarName(name: String, avatarView: AvatarView) {
-        val truncated = StringUtils.truncateWithEllipsis(name, 4)
+        val truncated = name.truncateWithEllipsis(4)
         avatarView.setMsgStyle(
                 truncated,
                 ContextCompat.getColor(context, R.color.widget_color_747474),
