@@ -50,4 +50,12 @@ object ScreenUtils {
             else -> "xxhdpi"
         }
     }
+
+    /** A countdown's hours, minutes or seconds as two digits: 5 -> "05". */
+    @JvmStatic
+    fun formatTimeUnit(value: Int): String = if (value < 10) "0$value" else value.toString()
+
+    /** A countdown's milliseconds as tenths and hundredths: 450 -> "45". */
+    @JvmStatic
+    fun formatMillisecond(millisecond: Int): String = formatTimeUnit(millisecond / 10 % 100)
 }

@@ -35,7 +35,7 @@ class BibiCountdownView @JvmOverloads constructor(
         renderer.finishSetup()
     }
 
-    private var countDownTimer: BibiCountDownTimer? = null
+    private var countDownTimer: PkCountDownTimer? = null
 
     private var tickIntervalMillis: Long = 0
 
@@ -94,9 +94,9 @@ class BibiCountdownView @JvmOverloads constructor(
             1000L
         }
 
-        countDownTimer = object : BibiCountDownTimer(millisecond, countUpInterval, 1) {
+        countDownTimer = object : PkCountDownTimer(millisecond, countUpInterval, 1) {
             override fun onTick(millisUntilFinished: Long) {
-                BLog.d("BibiCountDownTimer", "millisUntilFinished = $millisUntilFinished")
+                BLog.d("PkCountDownTimer", "millisUntilFinished = $millisUntilFinished")
                 updateRemainTime(millisUntilFinished)
             }
 

@@ -130,12 +130,12 @@ abstract class CountdownRenderer {
         // 时间文本属性
         timeTextBold = ta.getBoolean(ResourceIds5.styleable.ViewCountdown_isTimeTextBold, false)
         timeTextColor = ta.getColor(ResourceIds5.styleable.ViewCountdown_timeTextColor, 0xFF000000.toInt())
-        timeTextSize = ta.getDimension(ResourceIds5.styleable.ViewCountdown_timeTextSize, ScreenUtils.spToPx(context, 12))
+        timeTextSize = ta.getDimension(ResourceIds5.styleable.ViewCountdown_timeTextSize, ScreenUtils.spToPx(context, 12f))
 
         // 后缀文本属性（时分秒毫秒统一配置）
         suffixTextBold = ta.getBoolean(ResourceIds5.styleable.ViewCountdown_isSuffixTextBold, false)
         suffixTextColor = ta.getColor(ResourceIds5.styleable.ViewCountdown_suffixTextColor, 0xFF000000.toInt())
-        suffixTextSize = ta.getDimension(ResourceIds5.styleable.ViewCountdown_suffixTextSize, ScreenUtils.spToPx(context, 12))
+        suffixTextSize = ta.getDimension(ResourceIds5.styleable.ViewCountdown_suffixTextSize, ScreenUtils.spToPx(context, 12f))
 
         // 默认如果都没设置则显示秒
         if (!isShowHour && !isShowMinute) {
@@ -186,13 +186,13 @@ abstract class CountdownRenderer {
             color = timeTextColor
             textAlign = Paint.Align.CENTER
             textSize = timeTextSize
-            if (timeTextBold) fakeBoldText = true
+            if (timeTextBold) isFakeBoldText = true
         }
 
         mSuffixTextPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = suffixTextColor
             textSize = suffixTextSize
-            if (suffixTextBold) fakeBoldText = true
+            if (suffixTextBold) isFakeBoldText = true
         }
     }
 
