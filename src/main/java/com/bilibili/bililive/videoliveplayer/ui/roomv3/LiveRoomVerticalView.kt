@@ -85,7 +85,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
         }
 
         // The essentialInfo value itself is ignored. Any change only re-reads the network label.
-        rootViewModel.getRoomData().roomInitInfo.observe(activity, "LiveRoomVerticalView") {
+        rootViewModel.roomData.roomInitInfo.observe(activity, "LiveRoomVerticalView") {
             mNetworkStatusTv.text = getCurrentNetworkStatus()
         }
 
@@ -121,13 +121,13 @@ class LiveRoomVerticalView : LiveRoomRootView {
             it?.let {
                 if (it) {
                     LiveLog.logDebug(logTag) { "observerUserCardEntrance.1" }
-                    bindUserCardEntrance(rootViewModel.getRoomData().userInfo.value)
+                    bindUserCardEntrance(rootViewModel.roomData.userInfo.value)
                 }
             }
         }
 
         // User info changes rebind the entrance only while the refactor flag is true.
-        rootViewModel.getRoomData().userInfo.observe(activity, "LiveRoomVerticalView") {
+        rootViewModel.roomData.userInfo.observe(activity, "LiveRoomVerticalView") {
             if (userViewModel.isRefactorUserCard.value == true) {
                 LiveLog.logDebug(logTag) { "observerUserCardEntrance.2" }
                 bindUserCardEntrance(it)
@@ -157,14 +157,14 @@ class LiveRoomVerticalView : LiveRoomRootView {
                 LiveLog.logInfo(logTag) { "mUserCardEntrance click but live_teenagers_mode_limit" }
                 return@setOnClickListener
             }
-            if (rootViewModel.getRoomData().newH5UserCard.value) {
+            if (rootViewModel.roomData.newH5UserCard.value) {
                 val request = UrlRequest("https://live.example/p/html/live-app-pip/index.html?is_live_half_webview=1&hybrid_rotate_d=1&hybrid_biz=pip&hybrid_half_ui=1,3,100p,190,0,0,30;2,2,375,100p,1,0,30;3,3,100p,190,1,0,30;")
                 val hybridViewModel = rootViewModel.viewModelMap[LiveRoomHybridViewModel::class.java]
                 // This throws if no LiveRoomHybridViewModel is registered in viewModelMap.
                 if (hybridViewModel !is LiveRoomHybridViewModel) {
                     throw IllegalStateException(LiveRoomHybridViewModel::class.java.name + " was not injected !")
                 }
-                hybridViewModel.dispatchUriEvent2.value = request
+                hybridViewModel.dispatchUriEvent.value = request
             } else {
                 rootViewModel.checkLogin(true)
             }

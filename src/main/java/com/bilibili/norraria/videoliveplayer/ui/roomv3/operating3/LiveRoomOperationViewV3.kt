@@ -392,7 +392,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
     }
 
     private fun observeScreenMode() {
-        rootViewModel.getRoomData().getScreenModeData().observe(activity, "LiveRoomOperationViewV3", Observer {
+        rootViewModel.roomData.screenMode.observe(activity, "LiveRoomOperationViewV3", Observer {
             LiveLog.logInfo(logTag) { "screen changed to:$it" }
             // Modes other than landscape and vertical thumb leave visibility, padding and banner
             // layout unchanged.

@@ -84,7 +84,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
     private fun registerLiveDataObservers() {
         // onBackpressureDrop discards items the subscriber cannot keep up with, logging each one
         // instead of failing the stream.
-        rootViewModel.getRoomData()
+        rootViewModel.roomData
                 .eventBus
                 .subject
                 .filter(ClassFilter(Danmaku::class.java))
@@ -95,7 +95,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
                            }, DanmakuCommentErrorLogger)
 
 
-        rootViewModel.getRoomData()
+        rootViewModel.roomData
                 .eventBus
                 .subject
                 .filter(ClassFilter(StyledText::class.java))

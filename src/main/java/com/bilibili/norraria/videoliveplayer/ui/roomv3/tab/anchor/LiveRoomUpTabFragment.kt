@@ -118,7 +118,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
         val viewModel1 = rootViewModel.viewModelMap.get(LiveRoomBasicViewModel::class.java)
         if (viewModel1 is LiveRoomBasicViewModel) viewModel1.also { basicViewModel = it }
         else throw IllegalStateException(LiveRoomBasicViewModel::class.java.name + " was not injected !")
-        viewModel.getRoomData().getFollowState().observe(this, "LiveRoomUpTabFragmentV3", Observer<Boolean> {
+        viewModel.roomData.isFollowed.observe(this, "LiveRoomUpTabFragmentV3", Observer<Boolean> {
             if (it != null) {
                 updateFollowButton(it)
                 // Only report follow changes that came from a click on the follow button
@@ -141,14 +141,14 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
             }
         })
         viewModel.getUpInfoResult().observe(this, "LiveRoomUpTabFragmentV3", UpInfoObserver())
-        viewModel.getRoomData().anchorInfo.observe(this, "LiveRoomUpTabFragmentV3", Observer<NorraRiaAnchorInfo> {
+        viewModel.roomData.anchorInfo.observe(this, "LiveRoomUpTabFragmentV3", Observer<NorraRiaAnchorInfo> {
             bindAnchorInfo(it)
         })
-        viewModel.getRoomData().getEssentialInfo().observe(this, "LiveRoomUpTabFragmentV3", Observer<NorraRiaRoomEssentialInfo> {
+        viewModel.roomData.roomInitInfo.observe(this, "LiveRoomUpTabFragmentV3", Observer<NorraRiaRoomEssentialInfo> {
             bindPendant(it)
         })
         // A zero or negative count is ignored, which keeps the previous text and visibility.
-        viewModel.getRoomData().getFansCount().observe(this, "LiveRoomUpTabFragmentV3", Observer<Long> {
+        viewModel.roomData.followNum.observe(this, "LiveRoomUpTabFragmentV3", Observer<Long> {
             if (it != null && it > 0) {
                 bindFansCount(it)
             }
@@ -208,7 +208,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
         tabInfo?.subTabs?.forEach {
             if (NorraRiaRoomTabInfo.TAB_UP_DYNAMIC == it.type) {
                 if (NorraRiaRoomTabInfo.TAB_STATUS_DISPLAY == it.status) {
-                    val dynamicPage = DynamicTab(context, getAnchorUid(viewModel.getRoomData()))
+                    val dynamicPage = DynamicTab(context, getAnchorUid(viewModel.roomData))
                     requireView().findViewById<TextView>(R.id.dynamic_tab).text = dynamicPage.getTitle(context)
                     requireView().findViewById<TextView>(R.id.dynamic_tab).setOnClickListener({ selectDynamicTab() })
                     pagerAdapter?.addItem(dynamicPage)
@@ -417,7 +417,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
         // The loading view replaces the card and pager only when both the up info and the anchor
         // info are missing. If either exists, the shown content is kept.
         if (viewModel.getUpInfo() == null) {
-            if (viewModel.getRoomData().anchorInfo.getValue() == null) {
+            if (viewModel.roomData.anchorInfo.getValue() == null) {
                 requireView().findViewById<AppBarLayout>(R.id.app_bar).visibility = View.INVISIBLE
                 requireView().findViewById<LiveDisableScrollNestedViewPager>(R.id.pager).visibility = View.INVISIBLE
                 requireView().findViewById<LoadingImageView>(R.id.up_page_loading).visibility = View.VISIBLE

@@ -36,7 +36,7 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
         initView()
         initLayout()
         initObserver()
-        rootViewModel.getRoomData().getPlayerScreenMode().observe(activity, "LiveNormalPropStreamView", Observer<PlayerScreenMode> { mode ->
+        rootViewModel.roomData.screenMode.observe(activity, "LiveNormalPropStreamView", Observer<PlayerScreenMode> { mode ->
             if (mode != null) {
                 this.applyScreenModeLayout()
             }

@@ -57,7 +57,7 @@ class LiveVerticalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStr
         super.bindInteraction(msg)
         // The text updates when the room is not in vertical full screen, or when danmaku is
         // hidden.
-        if (!(rootViewModel.getRoomData().getVerticalFullScreen().a() as Boolean) || getPropStreamViewModel().getHideDanmakuData().a() as Boolean) {
+        if (!(rootViewModel.roomData.getVerticalFullScreen().a() as Boolean) || getPropStreamViewModel().getHideDanmakuData().a() as Boolean) {
             getSwitcher()?.alpha = 1.0f
             getSwitcher()?.setText(msg.buildFullText())
         }
