@@ -41,14 +41,14 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
                 this.applyScreenModeLayout()
             }
         })
-        getPropStreamViewModel().getSelectedInteractionPage().observe(activity, "LiveNormalPropStreamView", Observer<Boolean> { isSelect ->
+        propStreamViewModel.getSelectedInteractionPage().observe(activity, "LiveNormalPropStreamView", Observer<Boolean> { isSelect ->
             if (isSelect != null) {
                 // Each non-null selection change is posted as an event and then stream visibility
                 // is recomputed. Leaving the page also resets the enter-room layout.
-                getPropStreamViewModel().postEvent(SelectedEvent(isSelect))
+                propStreamViewModel.postEvent(SelectedEvent(isSelect))
                 this.updateStreamState()
                 if (!isSelect) {
-                    getEnterRoomLayout()?.reset()
+                    enterRoomLayout?.reset()
                 }
             }
         })
@@ -59,37 +59,37 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
     }
 
     override fun getContainerView(): ViewGroup {
-        return getActivity().findViewById(ResourceIds2.Id.prop_stream_container)
+        return activity.findViewById(ResourceIds2.Id.prop_stream_container)
     }
 
     override fun updateLayoutParams() {
-        val streamContainer = getContainer().layoutParams as FrameLayout.LayoutParams
-        val topContainer = getSwitcherContainer()?.layoutParams as ViewGroup.MarginLayoutParams?
+        val streamContainer = mContainer.layoutParams as FrameLayout.LayoutParams
+        val topContainer = switcherContainer?.layoutParams as ViewGroup.MarginLayoutParams?
         when (getScreenMode(this)) {
             PlayerScreenMode.VERTICAL_THUMB -> {
-                getSwitcher()?.visibility = 8
+                switcher?.visibility = 8
                 topContainer?.bottomMargin = this.bottomMargin
-                getSwitcherContainer()?.layoutParams = topContainer
-                getSwitcherContainer()?.requestLayout()
+                switcherContainer?.layoutParams = topContainer
+                switcherContainer?.requestLayout()
                 streamContainer.topMargin = this.thumbTopMargin
-                getContainer().layoutParams = streamContainer
-                getContainer().requestLayout()
+                mContainer.layoutParams = streamContainer
+                mContainer.requestLayout()
             }
             PlayerScreenMode.LANDSCAPE -> {
-                getSwitcher()?.visibility = 0
+                switcher?.visibility = 0
                 topContainer?.bottomMargin = this.bottomMargin
                 topContainer?.topMargin = this.landscapeSmallTopMargin
-                getSwitcherContainer()?.layoutParams = topContainer
-                getSwitcherContainer()?.requestLayout()
+                switcherContainer?.layoutParams = topContainer
+                switcherContainer?.requestLayout()
                 streamContainer.topMargin = this.landscapeTopMargin
-                getContainer().layoutParams = streamContainer
-                getContainer().requestLayout()
+                mContainer.layoutParams = streamContainer
+                mContainer.requestLayout()
             }
         }
     }
 
     override fun calculateMargins() {
-        val context = getContainer().context
+        val context = mContainer.context
         if (context != null) {
             // All margins are multiples of 6dp. If that unit is 12px: vertical top 102, landscape
             // top 186, bottom 108, small landscape top 24.
@@ -109,21 +109,21 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
         val activityMode = getScreenMode(this)
         // The switcher is hidden in thumb mode, so its text is not updated there.
         if (activityMode != PlayerScreenMode.VERTICAL_THUMB) {
-            getSwitcher()?.alpha = 1.0f
-            getSwitcher()?.setText(msg.buildFullText())
+            switcher?.alpha = 1.0f
+            switcher?.setText(msg.buildFullText())
         }
     }
 
     private fun applyScreenModeLayout() {
         if (getScreenMode(this) == PlayerScreenMode.VERTICAL_THUMB) {
-            getSwitcher()?.visibility = 8
+            switcher?.visibility = 8
         } else {
-            getSwitcher()?.visibility = 0
+            switcher?.visibility = 0
         }
-        getEnterRoomLayout()?.reset()
+        enterRoomLayout?.reset()
         // The enter-room reset runs at once. Margins and stream visibility follow 200 ms later on
         // the prop stream layout, and they never run if that layout is null.
-        getPropStreamLayout()?.postDelayed({
+        propStreamLayout?.postDelayed({
             this.updateLayoutParams()
             this.updateStreamState()
         }, 200)
@@ -132,7 +132,7 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
     private fun updateStreamState() {
         val mode = getScreenMode(this)
         val playerLandscape = LiveEventReporter.isLandscape(mode)
-        if (playerLandscape || (getPropStreamViewModel().getSelectedInteractionPage().a() as Boolean && mode == PlayerScreenMode.VERTICAL_THUMB)) {
+        if (playerLandscape || (propStreamViewModel.getSelectedInteractionPage().a() as Boolean && mode == PlayerScreenMode.VERTICAL_THUMB)) {
             showPropStream()
         } else {
             hidePropStream()
@@ -143,7 +143,7 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
         // 0 means not yet computed. The size is worked out from the real screen size on first use
         // and reused after that.
         if (this.cachedScreenSize == 0) {
-            val screenSize = StatusBarUtils.getRealScreenSize(getActivity())
+            val screenSize = StatusBarUtils.getRealScreenSize(activity)
             this.cachedScreenSize = AspectRatioUtils.computeScaledSize(screenSize.x, screenSize.y)
         }
         return this.cachedScreenSize

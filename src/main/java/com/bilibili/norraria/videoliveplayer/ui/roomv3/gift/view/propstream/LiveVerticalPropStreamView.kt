@@ -26,27 +26,27 @@ class LiveVerticalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStr
     }
 
     override fun getContainerView(): ViewGroup {
-        return getActivity().findViewById(ResourceIds2.Id.propStream_container)
+        return activity.findViewById(ResourceIds2.Id.propStream_container)
     }
 
     override fun updateLayoutParams() {
         // The changes are posted to the prop stream layout, so nothing happens while that layout
         // is null.
-        getPropStreamLayout()?.post {
-            val streamLp = getPropStreamLayout()?.layoutParams as FrameLayout.LayoutParams
-            val switchContainerLp = getSwitcherContainer()?.layoutParams as ViewGroup.MarginLayoutParams
-            getSwitcher()?.visibility = 0
+        propStreamLayout?.post {
+            val streamLp = propStreamLayout?.layoutParams as FrameLayout.LayoutParams
+            val switchContainerLp = switcherContainer?.layoutParams as ViewGroup.MarginLayoutParams
+            switcher?.visibility = 0
             // The params are changed in place, and requestLayout() applies them without
             // reassigning.
             switchContainerLp.bottomMargin = this.bottomMargin
-            getSwitcherContainer()?.requestLayout()
+            switcherContainer?.requestLayout()
             streamLp.topMargin = this.topMargin
-            getPropStreamLayout()?.requestLayout()
+            propStreamLayout?.requestLayout()
         }
     }
 
     override fun calculateMargins() {
-        val context = getContainer().context
+        val context = mContainer.context
         if (context != null) {
             this.topMargin = DensityUtils2.dipToPx(context, 210.0f)
             this.bottomMargin = DensityUtils2.dipToPx(context, 60.0f)
@@ -57,9 +57,9 @@ class LiveVerticalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStr
         super.bindInteraction(msg)
         // The text updates when the room is not in vertical full screen, or when danmaku is
         // hidden.
-        if (!(rootViewModel.roomData.getVerticalFullScreen().a() as Boolean) || getPropStreamViewModel().getHideDanmakuData().a() as Boolean) {
-            getSwitcher()?.alpha = 1.0f
-            getSwitcher()?.setText(msg.buildFullText())
+        if (!(rootViewModel.roomData.getVerticalFullScreen().a() as Boolean) || propStreamViewModel.getHideDanmakuData().a() as Boolean) {
+            switcher?.alpha = 1.0f
+            switcher?.setText(msg.buildFullText())
         }
     }
 }
