@@ -96,7 +96,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
             // A tab of type 22 at achievement level 2 or more keeps its guard background (the same
             // test as updateTabBackground), so the new skin is only stored. pendingSkin is always
             // updated so it can be applied once the user leaves that tab.
-            if (pages.size <= mConcurrentPosition || pages[mConcurrentPosition].getTabType() != 22 || rootViewModel.roomData.getAchievementLevel() < 2) {
+            if (pages.size <= mConcurrentPosition || pages[mConcurrentPosition].tabType != 22 || rootViewModel.roomData.getAchievementLevel() < 2) {
                 applySkin(it, skinViewModel.tabTopBitmap)
             }
             pendingSkin = it
@@ -280,7 +280,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
      */
     private fun updateTabBackground() {
         val achievementLevel = rootViewModel.roomData.getAchievementLevel()
-        if (achievementLevel > 1 && pages[mConcurrentPosition].getTabType() == 22) {
+        if (achievementLevel > 1 && pages[mConcurrentPosition].tabType == 22) {
             // A live cached bitmap is reused instead of being fetched again.
             if (tabBg != null && tabBg?.isRecycled != true) {
                 applyDefaultSkin()
@@ -335,7 +335,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
         return if (position < 0 || pages.size <= position || activity.isFinishing) {
             ""
         } else {
-            if (pages[position].getTabType() == 22) {
+            if (pages[position].tabType == 22) {
                 activity.getString(ResourceIds.string.fleet)
             } else {
                 pages[position].getTitle(activity).toString()
@@ -348,40 +348,40 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
      * when desc is null or empty.
      */
     private class ViewHistoryTab(private val tabInfo: NorraRiaRoomTabInfo?) : TabItem {
-        override fun getTabType(): Int = 25
+        override val tabType: Int = 25
 
-        override fun getTabFragment(): HistoryFragment = HistoryFragment()
+        override fun createFragment(): HistoryFragment = HistoryFragment()
         override fun getTitle(context: Context): String = tabInfo?.desc?.takeIf { it.isNotEmpty() } ?: context.getString(ResourceIds.string.more_tab_history)
     }
 
     private class MoreLiveTab(private val tabInfo: NorraRiaRoomTabInfo?) : TabItem {
-        override fun getTabType(): Int = 32
+        override val tabType: Int = 32
 
-        override fun getTabFragment(): MoreRecommendTabFragment = MoreRecommendTabFragment.newInstance(tabInfo)
+        override fun createFragment(): MoreRecommendTabFragment = MoreRecommendTabFragment.newInstance(tabInfo)
 
         override fun getTitle(context: Context): String = tabInfo?.desc?.takeIf { it.isNotEmpty() } ?: context.getString(ResourceIds.string.more_tab_live)
     }
 
     private class AnchorTab(private val tabInfo: NorraRiaRoomTabInfo?) : TabItem {
-        override fun getTabType(): Int = 34
+        override val tabType: Int = 34
 
-        override fun getTabFragment(): LiveRoomUpTabFragment = LiveRoomUpTabFragment.newInstance(tabInfo)
+        override fun createFragment(): LiveRoomUpTabFragment = LiveRoomUpTabFragment.newInstance(tabInfo)
 
         override fun getTitle(context: Context): String = tabInfo?.desc?.takeIf { it.isNotEmpty() } ?: context.getString(ResourceIds.string.anchor)
     }
 
     private class ContributionTab(private val tabInfo: NorraRiaRoomTabInfo?) : TabItem {
-        override fun getTabType(): Int = 23
+        override val tabType: Int = 23
 
-        override fun getTabFragment(): TopTab = TopTab.newInstance(tabInfo)
+        override fun createFragment(): TopTab = TopTab.newInstance(tabInfo)
 
         override fun getTitle(context: Context): String = tabInfo?.desc?.takeIf { it.isNotEmpty() } ?: context.getString(ResourceIds.string.live_contribution)
     }
 
     private class InteractionTab(private val tabInfo: NorraRiaRoomTabInfo?) : TabItem {
-        override fun getTabType(): Int = 17
+        override val tabType: Int = 17
 
-        override fun getTabFragment(): LiveRoomInteractionFragmentV3 = LiveRoomInteractionFragmentV3()
+        override fun createFragment(): LiveRoomInteractionFragmentV3 = LiveRoomInteractionFragmentV3()
 
         override fun getTitle(context: Context): String = tabInfo?.desc?.takeIf { it.isNotEmpty() } ?: context.getString(ResourceIds.string.interaction)
     }
@@ -390,9 +390,9 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
      * The id doubles as the tab type and is also passed to the H5 fragment.
      */
     private class CustomTab(private val id: Int, private val title: String, private val url: String) : TabItem {
-        override fun getTabType(): Int = id
+        override val tabType: Int = id
 
-        override fun getTabFragment(): LiveRoomH5TabFragment {
+        override fun createFragment(): LiveRoomH5TabFragment {
             return LiveRoomH5TabFragment.factory.create(url, title, id)
         }
 

@@ -462,7 +462,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return tabInfo!!.desc
         }
 
-        override fun getTabFragment(): FansRankFragment {
+        override fun createFragment(): FansRankFragment {
             return FansRankFragment.newInstance(tabInfo)
         }
 
@@ -480,7 +480,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return tabInfo!!.desc
         }
 
-        override fun getTabFragment(): LiveGiftRankFragment {
+        override fun createFragment(): LiveGiftRankFragment {
             return LiveGiftRankFragment.newInstance(tabInfo)
         }
 
@@ -497,7 +497,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return tabInfo!!.desc
         }
 
-        override fun getTabFragment(): GoldRankFragment {
+        override fun createFragment(): GoldRankFragment {
             return GoldRankFragment.newInstance(tabInfo)
         }
 
@@ -514,7 +514,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return tabInfo!!.desc
         }
 
-        override fun getTabFragment(): ActivityRankFragment {
+        override fun createFragment(): ActivityRankFragment {
             return ActivityRankFragment.newInstance(tabInfo)
         }
 

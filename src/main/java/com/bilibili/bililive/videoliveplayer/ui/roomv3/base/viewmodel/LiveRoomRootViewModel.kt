@@ -66,6 +66,14 @@ class LiveRoomRootViewModel(activity: FragmentActivity, roomData: LiveRoomData) 
 
     val roomState = SafeMutableLiveData<LiveRoomLoadState>("liveroom-state")
 
+    /** The room's module of that class; the room registers each in init, so a missing one is a fault. */
+    fun <T : LiveRoomBaseViewModel> getViewModel(clazz: Class<T>): T {
+        @Suppress("UNCHECKED_CAST")
+        return viewModelMap[clazz] as? T ?: throw IllegalStateException(clazz.name + " was not injected !")
+    }
+
+    inline fun <reified T : LiveRoomBaseViewModel> getViewModel(): T = getViewModel(T::class.java)
+
     override fun getLogTag() = TAG
 
     init {
