@@ -119,9 +119,9 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
             mCurrentSkinInfo = skinInfo
             if (skinInfo == null) {
                 if (ThemeManager.isNightMode()) {
-                    setBackgroundColorWithFade(mBgTabs, activity, ThemeUtils.getColor(BiliContext.application(), ResourceIds.color.live_color_tab_night))
+                    mBgTabs.setBackgroundColorWithFade(activity, ThemeUtils.getColor(BiliContext.application(), ResourceIds.color.live_color_tab_night))
                 } else {
-                    setBackgroundColorWithFade(mBgTabs, activity, ThemeUtils.getColor(BiliContext.application(), ResourceIds.color.theme_color_bg_white))
+                    mBgTabs.setBackgroundColorWithFade(activity, ThemeUtils.getColor(BiliContext.application(), ResourceIds.color.theme_color_bg_white))
                 }
                 mTabsPSTS.setIndicatorColorResource(ResourceIds.color.theme_color_secondary)
                 mTabsPSTS.setTabTextAppearance(ResourceIds.style.LiveRoomTab)
@@ -138,7 +138,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
                 // A recycled bitmap cannot be drawn, so in that case the background is left as it
                 // was.
                 if (tabBg != null && !tabBg.isRecycled) {
-                    setBackgroundDrawableWithFade(mBgTabs, activity, BitmapDrawable(tabBg))
+                    mBgTabs.setBackgroundDrawableWithFade(activity, BitmapDrawable(tabBg))
                 }
                 mTabsPSTS.setTabTextColor(LiveRoomSkinViewModel.blend(
                         LiveRoomSkinViewModel.parseColor(skinInfo.minorColor),
@@ -165,7 +165,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
     /**
      * Treats a missing count as 0.
      */
-    private fun getGuardNum(): Int? = basicViewModel.guardNum.value ?: 0
+    private fun getGuardNum(): Int = basicViewModel.guardNum.value ?: 0
 
     private fun updateLiveNRoomTabs(tabInfoList: List<NorraRiaRoomTabInfo>?) {
         // Null or empty input falls through to the fixed four-tab set in the else branch.
