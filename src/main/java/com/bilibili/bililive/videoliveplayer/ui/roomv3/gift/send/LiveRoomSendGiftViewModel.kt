@@ -41,7 +41,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.showToast
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveGiftReporter
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.reportSendGiftClick
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base.BaseGiftPanel
 import com.bilibili.norraria.videoliveplayer.ui.utils.Result
@@ -219,8 +219,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
 
                     // Sends with no location are not reported.
                     if (location != null) {
-                        LiveGiftReporter.reportSendGiftClick(this@LiveRoomSendGiftViewModel,
-                            if (isGoldCoinType(giftConfig.mCoinType)) "gift" else "bag",
+                        this@LiveRoomSendGiftViewModel.reportSendGiftClick(if (isGoldCoinType(giftConfig.mCoinType)) "gift" else "bag",
                             if (gift.mGiftEffect != null && gift.mGiftEffect.mSuperGiftNum > 1) 1 else 2,
                             if (gift.mGiftEffect != null && gift.mGiftEffect.mSuperGiftNum != 1) gift.mGiftEffect.mSuperGiftNum else 0,
                             1, gift.mGiftId, if (isGoldCoinType(giftConfig.mCoinType)) giftConfig.mPrice else 0L,
@@ -299,8 +298,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
      */
     private fun sendGiftWithLocation(location: IntArray?, config: NorraRiaGiftConfig, currentGiftId: String?, num: Int, sendName: String?) {
         if (location != null) {
-            LiveGiftReporter.reportSendGiftClick(this@LiveRoomSendGiftViewModel,
-                if (isGoldCoinType(config.mCoinType)) "gift" else "bag", 2, 0, 2, config.mId, config.mPrice, currentGiftId, num, sendName)
+            this@LiveRoomSendGiftViewModel.reportSendGiftClick(if (isGoldCoinType(config.mCoinType)) "gift" else "bag", 2, 0, 2, config.mId, config.mPrice, currentGiftId, num, sendName)
         }
     }
 
@@ -532,7 +530,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                             // The package count is lowered in place on the caller's instance. For
                             // example, 10 in stock with 3 sent leaves 7.
                             updatePackage.setValueIfChanged(GiftPackageRequest(blp.also { it.mGiftNum -= num }))
-                            LiveGiftReporter.reportSendGiftClick(this@LiveRoomSendGiftViewModel, "bag",
+                            this@LiveRoomSendGiftViewModel.reportSendGiftClick("bag",
                                 if (gift.mGiftEffect != null && gift.mGiftEffect.mSuperGiftNum > 1) 1 else 2,
                                 if ((gift.mGiftEffect != null && gift.mGiftEffect.mSuperGiftNum != 1)) gift.mGiftEffect.mSuperGiftNum else 0,
                                 1, gift.mGiftId, 0, null, 0, null)
@@ -586,7 +584,7 @@ class LiveRoomSendGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
     }
 
     private fun sendBagGift(blp: NorraRiaPackage) {
-        LiveGiftReporter.reportSendGiftClick(this, "bag", 2, 0, 2, blp.mGiftId, 0, null, 0, null)
+        this.reportSendGiftClick("bag", 2, 0, 2, blp.mGiftId, 0, null, 0, null)
     }
 
     companion object {

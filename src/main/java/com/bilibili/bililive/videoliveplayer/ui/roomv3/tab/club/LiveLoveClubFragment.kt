@@ -13,7 +13,7 @@ import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaFightStatus
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFansFight
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomFansRank
-import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
+import com.bilibili.norraria.videoliveplayer.ui.bindFragmentView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.BaseRefreshFragment

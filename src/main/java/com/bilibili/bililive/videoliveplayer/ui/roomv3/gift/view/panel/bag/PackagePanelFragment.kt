@@ -19,11 +19,12 @@ import app.player.TabPagerAdapter.Tab
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 import com.bilibili.norraria.videoliveplayer.net.beans.giftv2.BiliLiveRoomGift
-import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
+import com.bilibili.norraria.videoliveplayer.ui.bindFragmentView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveGiftReporter
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.reportGiftBarShow
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.setSavedFlag
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.send.GiftPackageRequest
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
@@ -316,7 +317,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
             }
         }
         // Set even when there is no activity or the dialog was already showing.
-        LiveGiftReporter.setSavedFlag(true)
+        setSavedFlag(true)
     }
 
     private fun updatePackage(blp: NorraRiaPackage?) {
@@ -434,7 +435,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
                 }
             }
             // The page index is reported 1-based, so the first page is sent as 1.
-            LiveGiftReporter.reportGiftBarShow(giftViewModel, "bag", tabIndex + 1, ls, null)
+            giftViewModel.reportGiftBarShow("bag", tabIndex + 1, ls, null)
         } catch (e: Exception) {
         }
     }

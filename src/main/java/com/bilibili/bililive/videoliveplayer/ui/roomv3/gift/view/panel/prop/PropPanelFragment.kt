@@ -16,10 +16,10 @@ import app.player.TabPagerAdapter
 import app.player.ViewStubHelper
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
-import com.bilibili.bililive.videoliveplayer.ui.bindFragmentView
+import com.bilibili.norraria.videoliveplayer.ui.bindFragmentView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveGiftReporter
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.reportGiftBarShow
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base.GiftPanelCallback
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.gift.LiveHorizontalPropSelector
@@ -37,12 +37,12 @@ class PropPanelFragment : LiveRoomFragment(), TabPagerAdapter.FragmentFactory {
     private val errorTipsStub: ViewStub by bindFragmentView(ResourceIds6.Id.error_tips_layout_stub)
     private val loadingView: LoadingImageView by bindFragmentView(ResourceIds6.Id.loading)
 
-    private val giftViewModel: LiveRoomGiftViewModel by lazy { liveRoomViewModel<LiveRoomGiftViewModel>() }
+    private val giftViewModel: LiveRoomGiftViewModel by lazy { rootViewModel.getViewModel<LiveRoomGiftViewModel>() }
     /**
      * Read once, lazily. The layout choice and the selector casts both depend on it, so the mode
      * stays fixed for this fragment.
      */
-    private val screenMode: PlayerScreenMode by lazy { liveRoomViewModel.getScreenMode() }
+    private val screenMode: PlayerScreenMode by lazy { rootViewModel.getScreenMode() }
 
     var panelCallback: GiftPanelCallback? = null
 
@@ -155,7 +155,7 @@ class PropPanelFragment : LiveRoomFragment(), TabPagerAdapter.FragmentFactory {
      * only the current page's gifts, at page index + 1. Any exception here is caught and ignored.
      */
     private fun reportShownGifts() {
-        if (!isAttached()) {
+        if (!isAttached) {
             return
         }
 
@@ -184,7 +184,7 @@ class PropPanelFragment : LiveRoomFragment(), TabPagerAdapter.FragmentFactory {
 
                 // Converts the zero-based page index to one-based, e.g. second page (index 1)
                 // reports 2.
-                LiveGiftReporter.reportGiftBarShow(giftViewModel, "gift", count + 1, giftIds, planIds)
+                giftViewModel.reportGiftBarShow("gift", count + 1, giftIds, planIds)
             }
         } catch (ex: Exception) {
 
