@@ -50,6 +50,37 @@ public class NorraRiaLotteryInfo {
             return level == DANMAKU_LOTTERY_LEVEL;
         }
 
+        /** Set by the room when its countdown has run out. */
+        @JSONField(serialize = false, deserialize = false)
+        public boolean finishCountDown;
+
+        /** 1 while the viewer has not joined it. */
+        public boolean hasNotJoined() {
+            return mStatus == 1;
+        }
+
+        public boolean isPkLottery() {
+            return level == NorraRiaPKLottery.PK_LOTTERY_LEVEL;
+        }
+
+        /** Seconds until the draw opens (mWaitSystemTime), 0 once open. */
+        @JSONField(serialize = false, deserialize = false)
+        public int getCountDownTime() {
+            return (int) Math.max(0L, (mWaitSystemTime - System.currentTimeMillis()) / 1000L);
+        }
+
+        /** Seconds until the draw ends (mEndSystemTime), 0 once over. */
+        @JSONField(serialize = false, deserialize = false)
+        public int getAwardCountTime() {
+            return (int) Math.max(0L, (mEndSystemTime - System.currentTimeMillis()) / 1000L);
+        }
+
+        /** The length of the draw, in seconds: the lottery's time less its wait. */
+        @JSONField(serialize = false, deserialize = false)
+        public int getTotalAwardTime() {
+            return mTime - mTimeWait;
+        }
+
         /** Neither a danmaku nor a PK lottery. */
         @JSONField(serialize = false)
         public boolean isGiftLottery() {

@@ -12,6 +12,13 @@ import com.alibaba.fastjson.annotation.JSONField;
 public class NorraRiaLotteryResult {
     @JSONField(name = "gift_id")
     public long mGiftId;
+    /** The lottery drawn. */
+    @JSONField(name = "raffle_id")
+    public int mRaffleId;
+    @JSONField(name = "gift_type")
+    public int mGiftType;
+    @JSONField(name = "gift_rank")
+    public int mGiftRank;
     @JSONField(name = "gift_img")
     public String mGiftImage;
     @JSONField(name = "gift_name")

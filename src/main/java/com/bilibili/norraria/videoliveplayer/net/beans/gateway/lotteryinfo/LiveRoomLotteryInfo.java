@@ -2,9 +2,23 @@ package com.bilibili.norraria.videoliveplayer.net.beans.gateway.lotteryinfo;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaLotteryInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.lottery.LiveDanmakuLottery;
+import com.bilibili.norraria.videoliveplayer.net.beans.lottery.NorraRiaPKLottery;
+
+import java.util.ArrayList;
+
+/** A live API answer (see LiveApiClient): the room's running lotteries: PK, gift and danmaku ones. */
 @Keep
 public class LiveRoomLotteryInfo {
+    @JSONField(name = "pk")
+    public ArrayList<NorraRiaPKLottery> pkLottery;
+    @JSONField(name = "gift")
+    public ArrayList<NorraRiaLotteryInfo.Lottery> giftList;
+    @JSONField(name = "danmu")
+    public LiveDanmakuLottery danmuLottery;
+
     public static class SilverBox {
     }
 }
