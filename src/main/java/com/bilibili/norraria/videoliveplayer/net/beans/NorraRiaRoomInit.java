@@ -10,4 +10,7 @@ public class NorraRiaRoomInit {
     /** 1 while the room is live. */
     @JSONField(name = "live_status")
     public int liveStatus;
+    /** The anchor's uid. */
+    @JSONField(name = "uid")
+    public long mUid;
 }

@@ -287,7 +287,7 @@ public class AnchorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Intent intent = LiveRoomRoutes.createLiveRoomIntent(activity, anchor.mRoomid, sFromType);
                     activity.startActivity(intent);
                     if (clickListener != null) {
-                        clickListener.onItemClick(h());
+                        clickListener.onItemClick(getAdapterPosition());
                     }
                 }
 
@@ -299,7 +299,7 @@ public class AnchorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The anchor is looked up when the switch changes instead of being captured at
                 // bind. If getAnchor returns null, nothing is stored and no callback is sent.
-                int position = h();
+                int position = getAdapterPosition();
                 NorraRiaAnchor anchor = getAnchor(position);
                 if (anchor != null) {
                     // Local state is updated even for bind-triggered changes. Only the callback to

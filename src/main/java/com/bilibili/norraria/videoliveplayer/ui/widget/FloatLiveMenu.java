@@ -10,7 +10,7 @@ import app.player.FloatPlayers;
 import app.player.HandlerFactory;
 import app.player.LiveUserRoutes;
 import app.player.OverlayPermissionHelper;
-import app.player.PlayerParamsFactory2;
+import app.player.LivePlayerParamsFactory;
 import app.player.ResourceIds6;
 import app.player.ToastHelper;
 
@@ -109,7 +109,7 @@ public class FloatLiveMenu {
                 }
 
                 // Only live status 1 starts playback. Any other status shows the offline toast.
-                if (info.mLiveStatus != 1) {
+                if (info.liveStatus != 1) {
                     ToastHelper.showShort(context,
                         ResourceIds6.LiveStringIds.live_up_is_offline);
                     return;
@@ -118,7 +118,7 @@ public class FloatLiveMenu {
                 // Without overlay permission the user is asked for it and the flow stops here,
                 // before the room entry is reported.
                 if (!OverlayPermissionHelper.canDrawOverlays()) {
-                    OverlayPermissionHelper.showFloatWindowPermissionDialog(context, null);
+                    OverlayPermissionHelper.requestPermission(context);
                     return;
                 }
 
@@ -131,12 +131,12 @@ public class FloatLiveMenu {
                 HandlerFactory.getHandler(0).postDelayed(
                     () -> {
                         Bundle bundle = new Bundle();
-                        PlayerParams params = PlayerParamsFactory2.createPlayerParams(roomId);
+                        PlayerParams params = LivePlayerParamsFactory.createLiveParams(roomId, "", url);
                         ParamsAccessor accessor = ParamsAccessor.create(params);
-                        accessor.getParam("bundle_key_player_params_live_play_url", url);
-                        accessor.getParam("bundle_key_player_params_live_room_id", roomId);
-                        accessor.getParam("bundle_key_player_params_live_jump_from", jumpFrom);
-                        accessor.getParam("bundle_key_player_params_live_author_id", info.mUid);
+                        accessor.setSerializable("bundle_key_player_params_live_play_url", url);
+                        accessor.setSerializable("bundle_key_player_params_live_room_id", roomId);
+                        accessor.setSerializable("bundle_key_player_params_live_jump_from", jumpFrom);
+                        accessor.setSerializable("bundle_key_player_params_live_author_id", info.mUid);
                         bundle.putParcelable("bundle_key_float_live_player_params", params);
                         Router.getGlobal()
                             .withExtras(bundle).open("action://live/float-live/start");

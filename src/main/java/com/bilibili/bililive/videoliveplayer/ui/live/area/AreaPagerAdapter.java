@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Tab pages for live areas, one per NorraRiaArea, kept in list order.
  */
-public class AreaPagerAdapter extends android.support.v4.app.h {
+public class AreaPagerAdapter extends android.support.v4.app.FragmentStateIdReliablePagerAdapter {
     final List<NorraRiaArea> areas = new ArrayList<>();
     private IdMapper idMapper = new IdMapper();
 
@@ -49,13 +49,13 @@ public class AreaPagerAdapter extends android.support.v4.app.h {
     }
 
     @Override
-    protected int a(int position) {
+    protected int getItemId(int position) {
         // Each area id always maps to the same int, so a tab keeps its id across updates.
         return idMapper.getOrAllocateIndex(getArea(position).mId);
     }
 
     @Override
-    protected Fragment b(int i) {
+    protected Fragment getItem(int i) {
         NorraRiaArea area = getArea(i);
         if (area.mId == 1073741823L) {
             return new LiveHomeFragment();
@@ -70,7 +70,7 @@ public class AreaPagerAdapter extends android.support.v4.app.h {
     }
 
     @Override
-    protected int c(int id) {
+    protected int positionOfItemId(int id) {
         for (int i = 0; i < getCount(); i++) {
             if (getArea(i).mId == id) {
                 return i;

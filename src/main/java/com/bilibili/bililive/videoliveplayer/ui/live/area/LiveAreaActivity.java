@@ -36,7 +36,7 @@ public class LiveAreaActivity extends CategoryPagerActivity2 {
         super.onCreate(savedInstanceState);
 
         setupToolbar();
-        N_().a(ResourceIds6.string.category_live);
+        getSupportActionBar().setTitle(ResourceIds6.string.category_live);
 
         api = LiveApiClient.getInstance();
         FragmentManager fm = getSupportFragmentManager();
@@ -46,7 +46,7 @@ public class LiveAreaActivity extends CategoryPagerActivity2 {
     }
 
     @Override
-    protected BaseSearchSuggestionsFragment createSearchFragment() {
+    protected BaseSearchSuggestionsFragment createSearchPanel() {
         // An existing SearchFragment for this activity is reused; a new one is created only when
         // none is found.
         SearchFragment sf = SearchFragment.findSearchFragment(this);
@@ -98,7 +98,7 @@ public class LiveAreaActivity extends CategoryPagerActivity2 {
                 LiveApiClient.getDensityName(this),
                 new ApiCallback<List<NorraRiaArea>>() {
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCancel() {
                         // Once the activity is destroyed, the request counts as cancelled.
                         return isActivityDestroyed();
                     }

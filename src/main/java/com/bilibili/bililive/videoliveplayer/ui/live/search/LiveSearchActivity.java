@@ -26,7 +26,7 @@ public class LiveSearchActivity extends StatusBarActivity {
 
 	@Override
 	protected void setupViews() {
-		FlowLayout2.get(0).setVisibility(View.GONE);
+		searchBarActions.get(0).setVisibility(View.GONE);
 		mediaSelection.setHint(R.string.live_search_hint);
 		// A null keyword makes the result fragment stay idle until a search intent supplies a
 		// query.

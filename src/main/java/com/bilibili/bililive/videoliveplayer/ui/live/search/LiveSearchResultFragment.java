@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentStateIdReliablePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -122,7 +122,7 @@ public class LiveSearchResultFragment extends BaseFragment {
 		// success does nothing.
 		if (pagerAdapter.result != null || loading) return;
 		loading = true;
-		apiClient.executeRequest(new NorraRiaApiV2Service.SearchRequest(keyword, NorraRiaApiV2Service.Type.ALL, 1, 20), new ApiCallback<NorraRiaSearchResult>() {
+		apiClient.searchLive(new NorraRiaApiV2Service.SearchRequest(keyword, NorraRiaApiV2Service.Type.ALL, 1, 20), new ApiCallback<NorraRiaSearchResult>() {
 			@Override
 			public void onSuccess(@Nullable NorraRiaSearchResult result) {
 				loading = false;
@@ -151,7 +151,7 @@ public class LiveSearchResultFragment extends BaseFragment {
 			}
 
 			@Override
-			public boolean shouldDiscard() {
+			public boolean isCancel() {
 				// Skip the callback once the fragment is detached or leaving, since it touches
 				// views.
 				return getActivity() == null || isRemoving() || !isAdded();
@@ -193,7 +193,7 @@ public class LiveSearchResultFragment extends BaseFragment {
 		super.onDestroyView();
 	}
 
-	private static class SearchPagerAdapter extends h {
+	private static class SearchPagerAdapter extends FragmentStateIdReliablePagerAdapter {
 
 		private NorraRiaSearchResult result;
 		private Context context;
@@ -211,12 +211,12 @@ public class LiveSearchResultFragment extends BaseFragment {
 		}
 
 		@Override
-		protected int a(int position) {
+		protected int getItemId(int position) {
 			return position;
 		}
 
 		@Override
-		protected Fragment b(int position) {
+		protected Fragment getItem(int position) {
 			Fragment f;
 			if (position == 0) {
 				if (pages[0] == null) {
@@ -235,7 +235,7 @@ public class LiveSearchResultFragment extends BaseFragment {
 		}
 
 		@Override
-		protected int c(int position) {
+		protected int positionOfItemId(int position) {
 			return position;
 		}
 

@@ -131,7 +131,7 @@ public class LiveSearchRoomFragment extends PagedListFragment {
 
 	@Override
 	protected void fetchPage(int pageNum) {
-		apiClient.executeRequest(new NorraRiaApiV2Service.SearchRequest(keyword, NorraRiaApiV2Service.Type.ROOM, pageNum, 20), new ApiCallback<NorraRiaSearchResult>() {
+		apiClient.searchLive(new NorraRiaApiV2Service.SearchRequest(keyword, NorraRiaApiV2Service.Type.ROOM, pageNum, 20), new ApiCallback<NorraRiaSearchResult>() {
 			@Override
 			public void onSuccess(@Nullable NorraRiaSearchResult result) {
 				onLoadSuccess(result);
@@ -193,7 +193,7 @@ public class LiveSearchRoomFragment extends PagedListFragment {
 				moreButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						new FloatLiveMenu().showMenuForRoom(v.getContext(), v, room.mRoomid, 0,
+						new FloatLiveMenu().showMenuWithExtras(v.getContext(), v, room.mRoomid, 0,
 								FloatLiveMenu.buildRoomExtras(room.mRoomid, room.mTitle, room.mCover, room.mName, "", ""));
 					}
 				});
@@ -211,7 +211,7 @@ public class LiveSearchRoomFragment extends PagedListFragment {
 					Activity activity = ThemeUtils.findActivity(v.getContext());
 					if (activity != null) {
 						activity.startActivity(LiveRoomRoutes.createLiveRoomIntent((Context) activity, (long) ((NorraRiaSearchResult.Room) tag).mRoomid, 23001));
-						RoomViewHolder.this.h();
+						RoomViewHolder.this.getAdapterPosition();
 					}
 				}
 			}

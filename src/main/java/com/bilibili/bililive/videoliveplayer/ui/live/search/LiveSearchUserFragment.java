@@ -127,7 +127,7 @@ public class LiveSearchUserFragment extends PagedListFragment {
 	@Override
 	protected void fetchPage(int pageNum) {
 		// Pages hold 20 anchors each.
-		apiClient.executeRequest(new NorraRiaApiV2Service.SearchRequest(keyword, NorraRiaApiV2Service.Type.USER, pageNum, 20), new ApiCallback<NorraRiaSearchResult>() {
+		apiClient.searchLive(new NorraRiaApiV2Service.SearchRequest(keyword, NorraRiaApiV2Service.Type.USER, pageNum, 20), new ApiCallback<NorraRiaSearchResult>() {
 			@Override
 			public void onSuccess(@Nullable NorraRiaSearchResult result) {
 				onLoadSuccess(result);
@@ -139,7 +139,7 @@ public class LiveSearchUserFragment extends PagedListFragment {
 			}
 
 			@Override
-			public boolean shouldDiscard() {
+			public boolean isCancel() {
 				// Callbacks arriving after the activity is gone are dropped.
 				return activityDie();
 			}

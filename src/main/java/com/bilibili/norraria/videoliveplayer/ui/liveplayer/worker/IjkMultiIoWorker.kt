@@ -4,9 +4,9 @@ import android.support.annotation.WorkerThread
 import android.text.TextUtils
 import app.player.EventDispatcher
 import app.player.FreeDataUtils
-import player.NetworkUtils
+import app.player.NetworkUtils5 as NetworkUtils
 import app.player.PlayerItemUtil
-import player.StringUtils
+import app.player.StringUtils
 import com.bilibili.norraria.blps.core.business.AbTestSwitch
 import com.bilibili.lib.media.resource.MediaResource
 import tv.danmaku.android.log.BLog

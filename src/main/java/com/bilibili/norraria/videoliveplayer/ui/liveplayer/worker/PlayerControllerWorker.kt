@@ -5,18 +5,18 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import player.ErrorReporter
+import app.player.ErrorReporter
 import app.player.EventDispatcher
-import player.FreeDataPlayerHelper
+import app.player.FreeDataUtils as FreeDataPlayerHelper
 import app.player.LiveFirstFrameTracker
 import app.player.LiveLog
-import player.NetworkUtils
+import app.player.NetworkUtils4 as NetworkUtils
 import app.player.PlayerContext
 import player.PlayerRegistry
 import app.player.ResolveManager
 import app.player.ResolveRequest
 import app.player.ResourceConverter
-import player.StringUtils
+import app.player.StringUtils
 import com.bilibili.norraria.blps.playerwrapper.PlayerController
 import com.bilibili.norraria.blps.playerwrapper.UrlHandleException
 import com.bilibili.norraria.blps.xplayer.view.BufferingView
@@ -89,8 +89,8 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                         val ts = this@PlayerControllerWorker.playerCore
                         val delegate = ts?.getPlayerDelegate()
                         val settings = delegate?.getSettings()
-                        val resolver = settings?.createResolver(this@PlayerControllerWorker.getContext(), p.mVideoParams as ResolveRequest?)
-                        val res = resolver?.resolve(this@PlayerControllerWorker.getContext(), p, 3)
+                        val resolver = settings?.createResolver(this@PlayerControllerWorker.context, p.mVideoParams as ResolveRequest?)
+                        val res = resolver?.resolve(this@PlayerControllerWorker.context, p, 3)
                         if (res != null) {
                             val d = res.getPlayIndex()
                             if (d != null) {
@@ -183,7 +183,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         this.playerCore?.registerViewListener(this)
         this.playerCore?.addVideoViewListener(this)
         this.subscribeEvents(LivePlayerEventListener(this), "LivePlayerEventTogglePlay", "LivePlayerEventPlay", "LivePlayerEventPause", "LivePlayerEventResume", "LivePlayerEventSeek", "LivePlayerEventStopPlayback", "BasePlayerEventDisableResume", "BasePlayerEventPlayPauseToggle")
-        this.getLiveController()?.registerListener(this.mPlayerEventListener)
+        this.liveController?.registerListener(this.mPlayerEventListener)
     }
 
     override fun onPrepared(player: IMediaPlayer?) {
@@ -200,13 +200,13 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
         val instance = LiveFirstFrameTracker.getInstance()
         instance?.markCdnConnected()
-        val controller = this.getLiveController()
+        val controller = this.liveController
         if (controller != null) {
             // A prepared controller starts directly. Otherwise it is resumed, but not in mini mode
             // or when the controller is already ready.
             if (controller.isPrepared()) {
                 controller.startPlayer()
-            } else if (!this.isMiniMode() && !this.isControllerReady()) {
+            } else if (!this.isMiniMode && !this.isControllerReady()) {
                 this.restartOrResume()
             }
         }
@@ -218,7 +218,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     }
 
     private fun setPlayWhenReady(playWhenReady: Boolean) {
-        val controller = this.getLiveController()
+        val controller = this.liveController
         controller?.setPlayWhenReady(playWhenReady)
     }
 
@@ -229,7 +229,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     fun restartOrResume() {
         this.scheduleCheck()
         if (!this.mDisabledResume) {
-            val controller = this.getLiveController()
+            val controller = this.liveController
             if (controller != null) {
                 if (this.isControllerReady()) {
                     controller.seek(0L, 0L)
@@ -239,7 +239,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                     // Clearing this lets onStall act again after a landscape toggle paused
                     // playback.
                     this.mResumePending = false
-                    if (!this.isLandscapeMode()) {
+                    if (!this.isLandscapeMode) {
                         controller.resumePlayer()
                     }
                 }
@@ -249,9 +249,9 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
     fun pausePlayback() {
         this.scheduleCheck()
-        val controller = this.getLiveController()
+        val controller = this.liveController
         if (controller != null) {
-            if (!this.isMiniMode()) {
+            if (!this.isMiniMode) {
                 controller.pausePlayer()
             }
         }
@@ -259,7 +259,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
     fun seekTo(progressMs: Int) {
         this.postEvent("BasePlayerEventOnVideoSeek", progressMs)
-        this.getLiveController()?.seekTo(progressMs)
+        this.liveController?.seekTo(progressMs)
     }
 
     override fun onError(iMediaPlayer: IMediaPlayer?, i: Int, i1: Int): Boolean {
@@ -269,27 +269,27 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     }
 
     override fun stop() {
-        this.getLiveController()?.unregisterListener(this.mPlayerEventListener)
+        this.liveController?.unregisterListener(this.mPlayerEventListener)
         // The controller is released here only when the core is not attached.
         if (!this.isCoreAttached()) {
-            this.getLiveController()?.release()
+            this.liveController?.release()
         }
     }
 
     fun stopPlayback() {
         this.postEvent("BasePlayerEventPlaybackStoped")
-        val controller = this.getLiveController()
+        val controller = this.liveController
         controller?.release()
         sendEvent(1027, 0)
     }
 
     override fun onCompletion(iMediaPlayer: IMediaPlayer?) {
-        this.getPlayerController()?.hideNow()
+        this.playerController?.hideNow()
         this.scheduleCheck()
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
-        val xPlayerView = this.getXPlayerView()
+        val xPlayerView = this.xPlayerView
         this.mPlayerView = xPlayerView?.getVisibilityListener()
         this.resetLiveDelay()
     }
@@ -298,11 +298,11 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         super.onCreate(bundle)
         // The hash is kept because activity may already be null in onDestroy. 0 means nothing
         // is registered.
-        this.mActivityHash = this.getActivity()?.hashCode() ?: 0
+        this.mActivityHash = this.activity?.hashCode() ?: 0
     }
 
     override fun onStart() {
-        val controller = this.getLiveController()
+        val controller = this.liveController
         controller?.attachView()
     }
 
@@ -318,14 +318,14 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     }
 
     override fun onDestroy() {
-        val prevHash = if (this.getActivity() == null) this.mActivityHash else (this.getActivity()?.hashCode() ?: 0)
+        val prevHash = if (this.activity == null) this.mActivityHash else (this.activity?.hashCode() ?: 0)
         if (prevHash != 0) {
             PlayerRegistry.getInstance().unregisterListener(prevHash)
         }
 
         // Without an activity the listener may also be registered under the context config's hash,
         // so that hash is unregistered too.
-        if (this.getActivity() == null) {
+        if (this.activity == null) {
             val bridge = this.playerCore?.getContextConfig()
             if (bridge != null) {
                 PlayerRegistry.getInstance().unregisterListener(bridge.hashCode())
@@ -335,14 +335,14 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
         // Reset so that a second onDestroy does not unregister the same hash again.
         this.mActivityHash = 0
-        this.getMediaController()?.getController(-1)
+        this.mediaController?.getController(-1)
     }
 
     override fun onPlayerEvent(what: Int, vararg objs: Any?) {
     }
 
     override fun onCommand(type: Int, bundle: Bundle?): Boolean {
-        val res = this.getPlayerParams()
+        val res = this.playerParams
         // Handlers write into this copy, so a value such as "url" or "is_url_changed" reaches the
         // native bundle only where it is copied back explicitly.
         val agent = Bundle(bundle)
@@ -417,7 +417,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
                 var ticket = res?.mVideoParams?.getMediaResource()
                 val index = bundle?.getInt("segment_index", 0) ?: 0
-                val networkType = NetworkUtils.getNetworkType(this@PlayerControllerWorker.getContext())
+                val networkType = NetworkUtils.getNetworkType(this@PlayerControllerWorker.context)
                 if (networkType == -1) {
                     BLog.w(TAG, "Unknown network!!")
                 }
@@ -464,8 +464,8 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                                 }
 
                                 val tmp = playerCore?.getPlayerDelegate()?.getSettings()
-                                val resolver = tmp?.createResolver(this@PlayerControllerWorker.getContext(), res?.mVideoParams as ResolveRequest?)
-                                val ticketNew = resolver?.resolve(this@PlayerControllerWorker.getContext(), res, 3)
+                                val resolver = tmp?.createResolver(this@PlayerControllerWorker.context, res?.mVideoParams as ResolveRequest?)
+                                val ticketNew = resolver?.resolve(this@PlayerControllerWorker.context, res, 3)
                                 BLog.i(TAG, "new resource: $ticketNew")
                                 // A new resource that is null or not playable is ignored, and the
                                 // old ticket stays in use.
@@ -600,7 +600,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
             if (config?.mAutoSelect == false) {
                 // With auto-select off, a URL that an active free-data network does not allow is
                 // resolved again even when it is present.
-                if (seg != null && FreeDataPlayerHelper.isFreeDataNetworkActive(this@PlayerControllerWorker.getContext()) && !FreeDataPlayerHelper.isFreeDataUrlAllowed(this@PlayerControllerWorker.getContext(), seg.url))
+                if (seg != null && FreeDataPlayerHelper.isFreeDataNetworkActive(this@PlayerControllerWorker.context) && !FreeDataPlayerHelper.isFreeDataUrlAllowed(this@PlayerControllerWorker.context, seg.url))
                     return@let false
             }
 
@@ -609,11 +609,11 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         if (!needUpdate && usableFreeData) {
             return
         }
-        val params = this.getPlayerParams()
+        val params = this.playerParams
         try {
             val ps = playerCore?.getPlayerDelegate()?.getPlayerSettings()
             val resolver = ps?.createSegmentResolver(params?.mVideoParams?.getResolveParams(), ticket)
-            val demumed = resolver?.resolve(this@PlayerControllerWorker.getContext(), index)
+            val demumed = resolver?.resolve(this@PlayerControllerWorker.context, index)
             if (demumed != null) {
                 if (!TextUtils.isEmpty(demumed.url)) {
                     val url = Uri.parse(demumed.url)
@@ -645,7 +645,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     }
 
     private fun isUploadSource(): Boolean {
-        val p = this.getPlayerParams()
+        val p = this.playerParams
         val params = p?.mVideoParams?.getResolveParams()
         val source = params?.mFrom
         return "vupload" == source
@@ -664,7 +664,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     private class LivePlayerEventListener(private val worker: PlayerControllerWorker) : EventDispatcher.EventListener {
         override fun onEvent(event: String?, args: Array<Any?>) {
             when (event) {
-                "LivePlayerEventTogglePlay" -> if (this.worker.isLandscapeMode()) {
+                "LivePlayerEventTogglePlay" -> if (this.worker.isLandscapeMode) {
                     this.worker.mResumePending = true
                     this.worker.pausePlayback()
                 } else {

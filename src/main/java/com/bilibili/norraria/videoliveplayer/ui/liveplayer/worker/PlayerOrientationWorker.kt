@@ -20,7 +20,7 @@ import com.bilibili.norraria.blps.xplayer.view.PlayerControls
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import app.player.AspectRatioUtils
 import app.player.ErrorReporter2
-import player.EventDispatcher
+import app.player.EventDispatcher
 import app.player.LiveHalfScreenMediaController
 import player.LiveRoomMediaController
 import app.player.LiveRoomVerticalMediaController
@@ -32,7 +32,8 @@ import app.player.RotationObserver
 import app.player.ScreenUtils2
 import app.player.StatusBarUtils
 import app.player.SystemPropertyReader
-import player.SystemUIHelper
+import app.player.BarUtils
+import app.player.ScreenUtils2
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
 class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener {
@@ -522,7 +523,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         // was stored with width below height.
         if (screenHeight <= 0 || screenWidth <= 0 || screenWidth < screenHeight) {
             if (shouldHideNavigation()) {
-                val size = SystemUIHelper.getDisplaySize(activity)
+                val size = ScreenUtils2.getDisplaySize(activity)
                 screenHeight = size.y
                 screenWidth = size.x
             } else {
@@ -567,7 +568,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         orientationListener?.enable()
         if (activity != null) {
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-            SystemUIHelper.setLightStatusBar(activity)
+            BarUtils.setLightStatusBar(activity.window)
         }
         setFullscreenState(false)
         if (playerContainer != null) {
