@@ -29,6 +29,7 @@ import app.player.IntEventCallback;
 import app.player.MainHandler;
 import app.player.MediaControllerProvider;
 import app.player.PlayerContext;
+import com.bilibili.norraria.playercore.videoview.IVideoView;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayerItem;
 
@@ -65,6 +66,7 @@ public abstract class BasePlayerBusiness implements PlayerLifecycleCallbacks, Fr
     private final List<IMediaPlayer.OnCompletionListener> completionListeners = new CopyOnWriteArrayList<>();
     private final List<IMediaPlayer.OnErrorListener> errorListeners = new CopyOnWriteArrayList<>();
     private final List<IMediaPlayer.OnInfoListener> infoListeners = new CopyOnWriteArrayList<>();
+    private final List<IVideoView.EventListener> videoEventListeners = new CopyOnWriteArrayList<>();
 
     protected BasePlayerBusiness(EventDispatcher eventCenter, @Nullable IntEventCallback eventListener,
                                  PlayerHost.PlayerHostInfo playerDelegate, @Nullable MediaControllerProvider playerInfo,
@@ -98,6 +100,19 @@ public abstract class BasePlayerBusiness implements PlayerLifecycleCallbacks, Fr
             boolean handled = false;
             for (IMediaPlayer.OnErrorListener listener : errorListeners) handled |= listener.onError(mp, what, extra);
             return handled;
+        });
+        playerContext.setViewListener(new IVideoView.EventListener() {
+            @Override
+            public void onPlayerEvent(int what, Object... extras) {
+                for (IVideoView.EventListener listener : videoEventListeners) listener.onPlayerEvent(what, extras);
+            }
+
+            @Override
+            public boolean onCommand(int command, Bundle args) {
+                boolean handled = false;
+                for (IVideoView.EventListener listener : videoEventListeners) handled |= listener.onCommand(command, args);
+                return handled;
+            }
         });
         playerContext.setOnInfoListener((mp, what, extra, bundle) -> {
             boolean handled = false;
@@ -172,6 +187,27 @@ public abstract class BasePlayerBusiness implements PlayerLifecycleCallbacks, Fr
     public void dispatchEvent(int what, Object... args) {
         if (eventListener != null) {
             eventListener.onEvent(what, args);
+        }
+    }
+
+    public void setScreenMode(PlayerScreenMode screenMode) {
+        this.screenMode = screenMode;
+    }
+
+    /** The video view's events (its number and extras) and commands. */
+    public void addEventListener(IVideoView.EventListener listener) {
+        videoEventListeners.add(listener);
+    }
+
+    /** The render's marks (a quality's stream taking over...): one listener, the last set. */
+    public void setProxyMarker(@Nullable IVideoView.ProxyMarker marker) {
+        playerContext.setRenderListener(marker);
+    }
+
+    /** The current player item's asset updates (its URLs); the item changes with each new item. */
+    public void setAssetUpdateListener(@Nullable IjkMediaPlayerItem.IjkMediaPlayerItemAssetUpdateListener listener) {
+        if (mediaItem != null) {
+            mediaItem.setAssetUpdateListener(listener);
         }
     }
 

@@ -61,7 +61,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
         playerCore?.addLifecycleCallbacks(this as PlayerLifecycleCallbacks)
         playerCore?.addOnCompletionListener(this as IMediaPlayer.OnCompletionListener)
         playerCore?.addOnPreparedListener(this as IMediaPlayer.OnPreparedListener)
-        playerCore?.addVideoViewEventListener(this as IVideoView.EventListener)
+        playerCore?.addEventListener(this as IVideoView.EventListener)
         subscribeEvents(
             this,
             "BasePlayerEventPortraitPlayingMode",

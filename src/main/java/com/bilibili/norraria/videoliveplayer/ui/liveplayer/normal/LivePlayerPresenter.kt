@@ -44,7 +44,7 @@ class LivePlayerPresenter(playerDelegate: PlayerHost.PlayerHostInfo) : RoomPrese
         val viewProvider = createAdapter()
         // An `as ViewGroup?` cast lets null through but throws if the view found is not a
         // ViewGroup.
-        return ControllerSelectorImpl(viewProvider?.findViewById3(ResourceIds2.Ids.controller_view) as ViewGroup?)
+        return ControllerSelectorImpl(viewProvider?.findView(ResourceIds2.Ids.controller_view) as ViewGroup?)
     }
 
     /**
@@ -80,14 +80,14 @@ class LivePlayerPresenter(playerDelegate: PlayerHost.PlayerHostInfo) : RoomPrese
      * view tree is built once per presenter.
      */
     override fun createAdapter(): ViewProvider? {
-        if (this.adapter == null) {
-            this.adapter = LayoutViewProvider(
-                context,
+        if (getAdapter() == null) {
+            setAdapter(LayoutViewProvider(
+                getContext(),
                 ResourceIds2.Layouts.xplayer_live_room_normal_player_view
-            )
+            ))
         }
 
-        return this.adapter
+        return getAdapter()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

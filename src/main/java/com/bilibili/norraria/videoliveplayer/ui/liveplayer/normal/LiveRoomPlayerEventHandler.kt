@@ -64,7 +64,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
                             // The online number is written to the bundle before the controller is
                             // updated, so applyRestoredState can read it back after a controller
                             // swap.
-                            paramsBundle?.putParam("bundle_key_player_params_live_online_number", onlineNumber)
+                            paramsBundle?.setSerializable("bundle_key_player_params_live_online_number", onlineNumber)
                             setOnlineNumber(playerController, onlineNumber!!)
                         }
                     }
@@ -85,10 +85,10 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
                     "LivePlayerEventReceiveSilverCountDown" ->
                         if (args.isNotEmpty()) {
                             if (args[0] is Long) {
-                                paramsBundle?.putParam("bundle_key_player_params_live_awards_left_time", args[0] as Long)
+                                paramsBundle?.setSerializable("bundle_key_player_params_live_awards_left_time", args[0] as Long)
                                 // The bundle is written before resetController, because
                                 // refreshByParams on the controllers reads these keys.
-                                paramsBundle?.putParam("bundle_key_player_params_live_is_awards_finished", false)
+                                paramsBundle?.setSerializable("bundle_key_player_params_live_is_awards_finished", false)
                                 resetController(playerController)
                             }
                         }
@@ -96,8 +96,8 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
                     "LivePlayerEventReceiveSilverFinished" -> {
                         // Finishing sets the left time to 0 and the finished flag to true before
                         // the refresh, the reverse of the countdown branch.
-                        paramsBundle?.putParam("bundle_key_player_params_live_awards_left_time", 0L)
-                        paramsBundle?.putParam("bundle_key_player_params_live_is_awards_finished", true)
+                        paramsBundle?.setSerializable("bundle_key_player_params_live_awards_left_time", 0L)
+                        paramsBundle?.setSerializable("bundle_key_player_params_live_is_awards_finished", true)
                         resetController(playerController)
                     }
 
@@ -112,7 +112,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
                     "LivePlayerEventReceiveRoomBoxActivityId" ->
                         if (args.isNotEmpty()) {
                             if (args[0] is Int) {
-                                paramsBundle?.putParam("bundle_key_player_params_live_box_activity_id", args[0] as Int)
+                                paramsBundle?.setSerializable("bundle_key_player_params_live_box_activity_id", args[0] as Int)
                                 resetController(playerController)
                             }
                         }
@@ -162,7 +162,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
                     "LivePlayerEventLiveRoomUpdateAttention" -> if (args.isNotEmpty()) {
                         if (args[0] is Boolean) {
                             followed = args[0] as Boolean
-                            paramsBundle?.putParam("bundle_key_player_params_live_is_followed", followed)
+                            paramsBundle?.setSerializable("bundle_key_player_params_live_is_followed", followed)
                             setFollowed(playerController, followed)
                         }
                     }
@@ -173,7 +173,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
                                 roomRankInfo = args[0] as NorraRiaRoomRankInfo
                                 // The rank info is kept in the bundle so applyRestoredState can
                                 // read it back. The followed and PK values live only in fields.
-                                paramsBundle?.putParam("bundle_key_player_params_live_room_rank", roomRankInfo as Parcelable?)
+                                paramsBundle?.setSerializable("bundle_key_player_params_live_room_rank", roomRankInfo as Parcelable?)
                                 setControllerRankInfo(playerController, roomRankInfo!!)
                             }
                         }
@@ -185,7 +185,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
                             if (args[0] is String && args[1] is Boolean) {
                                 pkAttentionId = args[0] as String
                                 val isPkRoom = args[1] as Boolean
-                                paramsBundle?.putParam("bundle_key_player_params_live_is_pk_room", isPkRoom)
+                                paramsBundle?.setSerializable("bundle_key_player_params_live_is_pk_room", isPkRoom)
                                 setControllerPkId(playerController, pkAttentionId!!)
                             }
                         }
@@ -324,12 +324,12 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
     private fun layoutAudioOnlyView(isAudioOnly: Boolean) {
         // When false, the overlay is only hidden. When true, its controls are sized first and then
         // it is made visible.
-        val rootView = playerView?.findViewById(ResourceIds.Ids.audio_only_rootview) as? RelativeLayout
+        val rootView = playerView?.findView(ResourceIds.Ids.audio_only_rootview) as? RelativeLayout
         if (!isAudioOnly) {
             rootView?.visibility = View.GONE
         } else {
-            val recoverBtn = playerView?.findViewById(ResourceIds.Ids.audio_only_to_play_video_btn) as? Button
-            val animateView = playerView?.findViewById(ResourceIds.Ids.audio_only_wave_line) as? SVGAImageView
+            val recoverBtn = playerView?.findView(ResourceIds.Ids.audio_only_to_play_video_btn) as? Button
+            val animateView = playerView?.findView(ResourceIds.Ids.audio_only_wave_line) as? SVGAImageView
             layoutAudioOnlyControls(recoverBtn, animateView)
             // Clicking the button leaves audio-only mode. It clears the flag so a later controller
             // swap does not restore the overlay.
@@ -409,7 +409,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
 
     private fun sendScreenshotEvent(mode: PlayerScreenMode?) {
         // No event is sent if the overlay is missing or not visible.
-        val view: RelativeLayout? = playerView?.findViewById(ResourceIds.Ids.audio_only_rootview) as? RelativeLayout
+        val view: RelativeLayout? = playerView?.findView(ResourceIds.Ids.audio_only_rootview) as? RelativeLayout
         view?.let {
             if (it.visibility == View.VISIBLE) {
                 sendEvent(533,
@@ -500,7 +500,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
             xPlayerView?.controller?.hide()
             // The view is looked up once and then reused.
             if (spGuaranteeView == null) {
-                spGuaranteeView = playerView?.findViewById(ResourceIds.Ids.xplayer_sp_guarantee_iv)
+                spGuaranteeView = playerView?.findView(ResourceIds.Ids.xplayer_sp_guarantee_iv)
                         as? SimpleDraweeView
             }
             val spGuaranteeUrl: String? = paramsBundle
@@ -531,7 +531,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
     private fun setGiftMagicOpen(controller: MediaController?, openMagic: Boolean) {
         // The flag is stored even when there is no live controller, so a controller read later can
         // pick it up.
-        paramsBundle?.putParam("bundle_key_player_params_live_gift_magic_open", openMagic)
+        paramsBundle?.setSerializable("bundle_key_player_params_live_gift_magic_open", openMagic)
         if (controller is LiveRoomHorizontalMediaController) {
             (controller as LiveRoomHorizontalMediaController?)!!.updateMagicButton(openMagic)
         } else if (controller is LiveRoomVerticalMediaController) {

@@ -39,7 +39,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
     }
 
     //当前屏幕的模式
-    private var screenMode = ScreenMode.UnKnown
+    private var currentScreenMode = ScreenMode.UnKnown
     //容器大小
     private var containerWidth = INVALID_SIZE
     /**
@@ -110,7 +110,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
                             // Returning false cancels this draw pass when PK mode was just
                             // applied, so the stale full-height frame is never shown before the
                             // new layout.
-                            return screenMode != ScreenMode.PkScreenMode
+                            return currentScreenMode != ScreenMode.PkScreenMode
                         }
 
                     })
@@ -130,7 +130,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
     override fun start() {
         playerCore?.let {
             it.addLifecycleCallbacks(this)
-            it.addFragmentLifecycle(this)
+            it.registerViewListener(this)
             it.addOnPreparedListener(this)
         }
 
@@ -149,7 +149,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
                         }
                         // Resetting to UnKnown makes the next size callback re-apply a layout,
                         // even if the video mode is unchanged.
-                        screenMode = ScreenMode.UnKnown
+                        currentScreenMode = ScreenMode.UnKnown
                     }
 
                     "BasePlayerEventPlayerContextSharingStateChanged" -> {
@@ -180,20 +180,20 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
         val currentMode = calculateScreenMode(width, height, sarNum, sarDen)
 
         //模式变化时切换布局；PK模式下宽高比变化时只调整高度
-        if (screenMode == ScreenMode.UnKnown || currentMode != ScreenMode.UnKnown && screenMode != currentMode) {
+        if (currentScreenMode == ScreenMode.UnKnown || currentMode != ScreenMode.UnKnown && currentScreenMode != currentMode) {
             if (currentMode == ScreenMode.PkScreenMode) {
                 videoController?.hideAll()
                 applyPkLayout()
             } else {
                 // No mode had been applied yet, so the layout falls back to the container's own
                 // height.
-                if (screenMode == ScreenMode.UnKnown) {
+                if (currentScreenMode == ScreenMode.UnKnown) {
                     applyUnknownLayout()
                 } else {
                     applyOutPkLayout()
                 }
             }
-        } else if (screenMode == ScreenMode.PkScreenMode) {
+        } else if (currentScreenMode == ScreenMode.PkScreenMode) {
             if (lastAspectRatio != videoAspectRatio) {
                 adjustHeightToAspect()
             }
@@ -202,7 +202,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
         // Recorded only after the comparison above, so the next callback sees this call's values
         // as the previous ones.
         lastAspectRatio = videoAspectRatio
-        screenMode = currentMode
+        currentScreenMode = currentMode
     }
 
     private fun isBuffering(): Boolean {
@@ -286,7 +286,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
         liveController?.setLayoutSize(playerContainer?.width ?: 0, layoutParams?.height ?: 0)
         liveController?.setLayoutSizeAndRatio(playerContainer?.width ?: 0, layoutParams?.height
                 ?: 0, true)
-        sendBusinessData(548, layoutParams?.height ?: 0)
+        sendEvent(548, layoutParams?.height ?: 0)
     }
 
     private fun applyOutPkLayout() {
@@ -304,7 +304,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
         liveController?.setLayoutSize(playerContainer?.width ?: 0, containerHeight)
         liveController?.setLayoutSizeAndRatio(playerContainer?.width ?: 0, containerHeight, true)
 
-        sendBusinessData(549)
+        sendEvent(549)
     }
 
     //此前模式未知时，按容器高度布局
@@ -315,7 +315,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
                 controller.setAspectRatio(AspectRatio.RATIO_ADJUST_CONTENT)
                 controller.setLayoutSize(it.width, containerHeight)
                 controller.setLayoutSizeAndRatio(it.width, containerHeight, true)
-                sendBusinessData(547)
+                sendEvent(547)
             }
 
         }

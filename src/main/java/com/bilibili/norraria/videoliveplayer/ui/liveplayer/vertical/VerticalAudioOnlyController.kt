@@ -34,7 +34,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
      */
     private var playerHeight = 0 // PK模式和小窗模式下播放器区域的高度
 
-    private var screenMode = ScreenMode.FullMode // 当前屏幕模式
+    private var currentScreenMode = ScreenMode.FullMode // 当前屏幕模式
 
     // 竖版全屏布局参数
     private val fullTextSize = 20f
@@ -79,7 +79,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
                             // changes.
                             if (args.size >= 2 && args[0] is ScreenMode && args[1] is Int) {
                                 // 更新屏幕模式
-                                screenMode = args[0] as ScreenMode
+                                currentScreenMode = args[0] as ScreenMode
                                 // 更新播放区域高度
                                 playerHeight = args[1] as Int
 
@@ -149,13 +149,13 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
      * 切换播放背景
      */
     private fun toggleAudioOnlyView(show: Boolean) {
-        val audioOnlyRootView = playerView?.findViewById(R.id.audio_only_rootview)
+        val audioOnlyRootView = playerView?.findView(R.id.audio_only_rootview)
         if (!show) {
             audioOnlyRootView?.visibility = View.GONE
         } else {
-            val coverView = playerView?.findViewById(R.id.audio_only_cover_view)
-            val switchView = playerView?.findViewById(R.id.audio_only_to_play_video_btn) as Button?
-            val waveLine = playerView?.findViewById(R.id.audio_only_wave_line) as SVGAImageView?
+            val coverView = playerView?.findView(R.id.audio_only_cover_view)
+            val switchView = playerView?.findView(R.id.audio_only_to_play_video_btn) as Button?
+            val waveLine = playerView?.findView(R.id.audio_only_wave_line) as SVGAImageView?
 
             // 在不同屏幕模式下设置相关的view的布局
             applyLayout(audioOnlyRootView, coverView, switchView, waveLine)
@@ -192,7 +192,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
         val coverParams = cover.layoutParams as RelativeLayout.LayoutParams
         val toPlayParams = toPlay.layoutParams as RelativeLayout.LayoutParams
         val waveParams = waveLine.layoutParams as RelativeLayout.LayoutParams
-        screenMode?.let {
+        currentScreenMode?.let {
             when (it) {
                 ScreenMode.FullMode -> {
                     // Full mode fills the parent and ignores playerHeight.
@@ -259,13 +259,13 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
     /**
      * 截图，纯听模式
      */
-    private fun captureBackground(screenMode: PlayerScreenMode) {
-        val rootLayout = playerView?.findViewById(R.id.audio_only_rootview) as RelativeLayout?
+    private fun captureBackground(currentScreenMode: PlayerScreenMode) {
+        val rootLayout = playerView?.findView(R.id.audio_only_rootview) as RelativeLayout?
         if (rootLayout == null || rootLayout.visibility != View.VISIBLE) return
 
-        val backgroundCoverView = playerView?.findViewById(R.id.audio_only_cover_view)
-        val switchButton = playerView?.findViewById(R.id.audio_only_to_play_video_btn) as Button
-        val waveLayout = playerView?.findViewById(R.id.audio_only_wave_line) as SVGAImageView
+        val backgroundCoverView = playerView?.findView(R.id.audio_only_cover_view)
+        val switchButton = playerView?.findView(R.id.audio_only_to_play_video_btn) as Button
+        val waveLayout = playerView?.findView(R.id.audio_only_wave_line) as SVGAImageView
 
         // The output matches the root's size. Each part is drawn at its own left/top, which are
         // offsets within its parent.
@@ -297,21 +297,21 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
 
         // outputBitmap is passed on and not recycled here. Both capture paths send event 533 with
         // the mode and a bitmap.
-        sendEvent(533, screenMode, outputBitmap)
+        sendEvent(533, currentScreenMode, outputBitmap)
     }
 
 
-    private fun captureDanmaku(rootView: View?, screenMode: PlayerScreenMode?) {
+    private fun captureDanmaku(rootView: View?, currentScreenMode: PlayerScreenMode?) {
         val mDanmakuView = rootView?.findViewById<View>(R.id.danmaku_view)
         val surfaceView = liveController?.getVideoView()
         if (mDanmakuView != null && surfaceView != null) {
             // No drawable, title or metrics are supplied, so only the frame and danmaku are
             // combined.
-            drawDanmaku(screenMode, rootView, surfaceView, mDanmakuView, null, null, null)
+            drawDanmaku(currentScreenMode, rootView, surfaceView, mDanmakuView, null, null, null)
         }
     }
 
-    private fun drawDanmaku(screenMode: PlayerScreenMode?, rootView: View?, view: View?, danmakuView: View?, drawable: Drawable?, title: String?, metrics: DisplayMetrics?) {
+    private fun drawDanmaku(currentScreenMode: PlayerScreenMode?, rootView: View?, view: View?, danmakuView: View?, drawable: Drawable?, title: String?, metrics: DisplayMetrics?) {
         if (view == null) return
 
         val viewRect = Rect(view.left, view.top, view.right, view.bottom)
@@ -320,7 +320,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
         // type no snapshot is sent.
         if (view is TextureRenderView && rootView != null) {
             val captureBitmap = BitmapUtils.captureWithOverlay(rootView.width, rootView.height, danmakuView, viewRect, view.getBitmap(), drawable, title, metrics)
-            sendEvent(533, screenMode, captureBitmap)
+            sendEvent(533, currentScreenMode, captureBitmap)
         }
     }
 }

@@ -21,16 +21,16 @@ class VerticalPlayerStateWorker : NetworkStatePlayerAdapter() {
      */
     override fun onNetworkChanged() {
         super.onNetworkChanged()
-        sendBusinessData(538, isPlayingWithFreeData())
+        sendEvent(538, isPlayingWithFreeData())
     }
 
     override fun tryResume() {
         super.tryResume()
-        sendBusinessData(538, isPlayingWithFreeData())
+        sendEvent(538, isPlayingWithFreeData())
     }
 
     override fun onNetworkRestored() {
         super.onNetworkRestored()
-        sendBusinessData(538, isPlayingWithFreeData())
+        sendEvent(538, isPlayingWithFreeData())
     }
 }

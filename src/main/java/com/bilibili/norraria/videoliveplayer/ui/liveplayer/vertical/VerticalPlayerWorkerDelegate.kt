@@ -63,10 +63,10 @@ class VerticalPlayerWorkerDelegate(playerDelegate: PlayerHost.PlayerHostInfo) : 
 
     override fun createAdapter(): ViewProvider? {
         // Created lazily on first call and reused afterwards.
-        if (adapter == null) {
-            adapter = LayoutViewProvider(context, ResourceIds.Layout.xplayer_live_room_vertical_player_view)
+        if (getAdapter() == null) {
+            setAdapter(LayoutViewProvider(getContext(), ResourceIds.Layout.xplayer_live_room_vertical_player_view))
         }
-        return adapter
+        return getAdapter()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -41,7 +41,7 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
         // The same object is registered once per listener interface; the cast picks which
         // addEventListener overload is used.
         playerCore?.addEventListener(this as IVideoView.EventListener)
-        playerCore?.addEventListener(this as IMediaPlayer.OnCompletionListener)
+        playerCore?.addOnCompletionListener(this as IMediaPlayer.OnCompletionListener)
         liveController?.addPlayerEventListener(playerEventListener)
     }
 

@@ -50,7 +50,7 @@ class LiveGestureWorker : BasePlayerWorker(),
     private var resizableLayout: ResizableLayout? = null
     private var resetView: View? = null
     private var controllerLocked: Boolean = false
-    private var screenMode: PlayerScreenMode? = null
+    private var currentScreenMode: PlayerScreenMode? = null
     private var pendingVolumeWarning: Boolean = false
     private var scale: Float = 1f
 
@@ -134,13 +134,13 @@ class LiveGestureWorker : BasePlayerWorker(),
                     "LivePlayerEventOnPlayerScreenModeChanged" -> {
                         if (args?.isNotEmpty() == true) {
                             // The first argument must be a PlayerScreenMode, or the cast throws.
-                            screenMode = args[0] as PlayerScreenMode
+                            currentScreenMode = args[0] as PlayerScreenMode
                         }
                         // Filled here if onCreate ran without a root container.
                         if (screenView == null) {
                             screenView = xPlayerView?.rootContainer
                         }
-                        when (screenMode) {
+                        when (currentScreenMode) {
                             // The reset animation runs, the flip is applied again when it ends,
                             // and the return skips restoreState.
                             PlayerScreenMode.VERTICAL_THUMB -> {
@@ -200,8 +200,8 @@ class LiveGestureWorker : BasePlayerWorker(),
             gestureView = view
             containerView = xPlayerView?.bottomContainer
             screenView = xPlayerView?.rootContainer
-            brightnessBar = xPlayerView?.findViewById(R.id.brightness_bar) as ViewGroup?
-            volumeBar = xPlayerView?.findViewById(R.id.volume_bar) as ViewGroup?
+            brightnessBar = xPlayerView?.findView(R.id.brightness_bar) as ViewGroup?
+            volumeBar = xPlayerView?.findView(R.id.volume_bar) as ViewGroup?
             activity?.run {
                 brightnessGesture = BrightnessController(this, brightnessBar)
                 // getVolumeRatio is also read with 3, so the warning and the value events check
@@ -300,7 +300,7 @@ class LiveGestureWorker : BasePlayerWorker(),
                 brightnessGesture?.run {
                     updatePosition(-xPos)
                     activity?.run {
-                        sendPlayerEvent(
+                        postEvent(
                             "BasePlayerEventBrightnessValueChanged",
                             ceil(getBrightness(this).toDouble() * 100)
                         )
@@ -309,7 +309,7 @@ class LiveGestureWorker : BasePlayerWorker(),
                 // Reported once per gesture; onGestureEnd clears the flag.
                 if (!brightnessReported) {
                     brightnessReported = true
-                    sendPlayerEvent(
+                    postEvent(
                         "BasePlayerEventNewUiInfoReport",
                         "vplayer_gesture_control_brightness_times",
                         null,
@@ -322,7 +322,7 @@ class LiveGestureWorker : BasePlayerWorker(),
                 volumeGesture?.run {
                     updatePosition(-xPos)
                     activity?.run {
-                        sendPlayerEvent(
+                        postEvent(
                             "BasePlayerEventVolumeValueChanged",
                             ceil(AudioVolumeHelper.getVolumeRatio(this, 3).toDouble() * 100)
                         )
@@ -330,7 +330,7 @@ class LiveGestureWorker : BasePlayerWorker(),
                 }
                 if (!volumeReported) {
                     volumeReported = true
-                    sendPlayerEvent(
+                    postEvent(
                         "BasePlayerEventNewUiInfoReport",
                         "vplayer_gesture_control_volume_times",
                         null,
@@ -348,7 +348,7 @@ class LiveGestureWorker : BasePlayerWorker(),
     }
 
     override fun onToggleScreenMode(): Boolean {
-        sendBusinessData(541)
+        sendEvent(541)
         if (isPlaying) {
             play()
         } else {
@@ -366,7 +366,7 @@ class LiveGestureWorker : BasePlayerWorker(),
         val isVertical: Boolean? =
             paramsBundle?.getParam("bundle_key_player_params_live_is_vertical_full", false)
         if (isVertical != true) {
-            sendPlayerEvent("LivePlayerEventTogglePlay")
+            postEvent("LivePlayerEventTogglePlay")
         }
         return true
     }
@@ -381,7 +381,7 @@ class LiveGestureWorker : BasePlayerWorker(),
         val action = event?.actionMasked
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (event?.pointerCount == 3) {
-                sendPlayerEvent(
+                postEvent(
                     "BasePlayerEventNewUiInfoReport",
                     "vplayer_three_finger_rotate_screen_times",
                     null,
@@ -404,7 +404,7 @@ class LiveGestureWorker : BasePlayerWorker(),
 
     override fun onLongPress(event: MotionEvent?) {
         if (!isPortraitScreen() && liveController?.isLongPressEnabled() == true) {
-            sendPlayerEvent("BasePlayerEventLongClick", event)
+            postEvent("BasePlayerEventLongClick", event)
         }
     }
 
@@ -505,7 +505,7 @@ class LiveGestureWorker : BasePlayerWorker(),
                             clearSavedState()
                         }
                         updateResetView(false)
-                        sendPlayerEvent(
+                        postEvent(
                             "BasePlayerEventNewUiInfoReport",
                             "vplayer_three_finger_rotate_screen_undo_click",
                         )

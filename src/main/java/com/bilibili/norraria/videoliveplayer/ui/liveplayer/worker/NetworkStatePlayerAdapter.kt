@@ -582,7 +582,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
                 // free-data check did not skip it, playback resumes without showing the view
                 // again.
                 if (paramsBundle != null && paramsBundle?.getParam<Boolean>("bundle_key_metered_alerted", false) == true) {
-                    paramsBundle?.putParam<Boolean>("bundle_key_metered_alerted", false)
+                    paramsBundle?.setSerializable<Boolean>("bundle_key_metered_alerted", false)
                     if (!meteredAlertSkipped) {
                         postEvent("BasePlayerEventDisableResume", false)
                         handleNetworkState()

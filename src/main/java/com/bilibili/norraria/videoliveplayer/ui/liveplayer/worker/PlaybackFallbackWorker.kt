@@ -21,8 +21,8 @@ class PlaybackFallbackWorker : BasePlayerWorker(), IMediaPlayer.OnErrorListener,
 
     override fun start() {
         playerCore?.apply {
-            registerPlayerLifecycle(this@PlaybackFallbackWorker)
-            registerErrorListener(this@PlaybackFallbackWorker)
+            addLifecycleCallbacks(this@PlaybackFallbackWorker)
+            addOnErrorListener(this@PlaybackFallbackWorker)
         }
         subscribeEvents(PlayerEventHandler(this), "BasePlayerEventCurrentPosition", "BasePlayerEventPlayPauseToggle")
     }

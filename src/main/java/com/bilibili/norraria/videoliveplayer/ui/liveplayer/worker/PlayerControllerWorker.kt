@@ -28,7 +28,7 @@ import com.bilibili.lib.media.resource.PlayerCodecConfig
 import tv.danmaku.android.log.BLog
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
-class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnPreparedListener {
+class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnPreparedListener {
     private var count: Int = 0
     private var mResumePending: Boolean = false
     private var mPlayerView: BufferingView? = null
@@ -89,7 +89,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                         val ts = this@PlayerControllerWorker.playerCore
                         val delegate = ts?.getPlayerDelegate()
                         val settings = delegate?.getSettings()
-                        val resolver = settings?.createResolver(this@PlayerControllerWorker.context, p.mVideoParams as ResolveRequest?)
+                        val resolver = settings?.createResolver(this@PlayerControllerWorker.context, p.videoParams as ResolveRequest?)
                         val res = resolver?.resolve(this@PlayerControllerWorker.context, p, 3)
                         if (res != null) {
                             val d = res.getPlayIndex()
@@ -128,7 +128,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
             val p = playerParams
             val context = context
             if (p == null || index < 0 || context == null) return finalUrl
-            val ticket = p.mVideoParams.getMediaResource()
+            val ticket = p.videoParams.getMediaResource()
             val playIndex = ticket.getPlayIndex()
             val unit = playIndex.getSegment(what)
             val backups = unit?.mBackupUrls
@@ -181,7 +181,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         this.playerCore?.addOnPreparedListener(this)
         this.playerCore?.addLifecycleCallbacks(this)
         this.playerCore?.registerViewListener(this)
-        this.playerCore?.addVideoViewListener(this)
+        this.playerCore?.addEventListener(this)
         this.subscribeEvents(LivePlayerEventListener(this), "LivePlayerEventTogglePlay", "LivePlayerEventPlay", "LivePlayerEventPause", "LivePlayerEventResume", "LivePlayerEventSeek", "LivePlayerEventStopPlayback", "BasePlayerEventDisableResume", "BasePlayerEventPlayPauseToggle")
         this.liveController?.registerListener(this.mPlayerEventListener)
     }
@@ -359,7 +359,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                         throw RuntimeException("retry too much times onNativeInvoke")
                     }
 
-                    val ticket = res?.mVideoParams?.getMediaResource()
+                    val ticket = res?.videoParams?.getMediaResource()
                     val d = ticket?.getPlayIndex()
                     if (d != null) {
                         // Only retries past the third are bracketed by the retry start and end
@@ -380,7 +380,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                         if (type == 131079) {
                             val ts = playerCore
                             val isAuto = ts?.getContextConfig()?.mAutoSelect
-                            url = if (isAuto == false) res?.mVideoParams?.adaptUrl(fetchUrl) else fetchUrl
+                            url = if (isAuto == false) res?.videoParams?.adaptUrl(fetchUrl) else fetchUrl
                         } else {
                             url = if (mUrlHandler.handleUrl(type, agent, fetchUrl)) {
                                 BLog.i(TAG, "android last: url after handled by " + mUrlHandler + "," + fetchUrl)
@@ -415,7 +415,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                     return true
                 }
 
-                var ticket = res?.mVideoParams?.getMediaResource()
+                var ticket = res?.videoParams?.getMediaResource()
                 val index = bundle?.getInt("segment_index", 0) ?: 0
                 val networkType = NetworkUtils.getNetworkType(this@PlayerControllerWorker.context)
                 if (networkType == -1) {
@@ -449,7 +449,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
                     if (!handled) {
                         // retry start
-                        this@PlayerControllerWorker.playerCore?.notifyObservers(65560)
+                        this@PlayerControllerWorker.playerCore?.dispatchEvent(65560)
                         // Blocks the calling thread. For example counter 5 waits 100 ms.
                         this@PlayerControllerWorker.backoffWait(counter)
                         val config = playerCore?.getContextConfig()
@@ -458,13 +458,13 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                                 // Counters 4, 14, 24 and so on also drop the flash resource and
                                 // the cache, so the next resolve cannot return it again.
                                 if (counter % 10 == 4) {
-                                    res?.mVideoParams?.mResolveParams?.mExtraParams?.set("is_flash_media_resource", false)
-                                    res?.mVideoParams?.mResolveParams?.mExtraParams?.set("flash_media_resource", "")
+                                    res?.videoParams?.mResolveParams?.mExtraParams?.set("is_flash_media_resource", false)
+                                    res?.videoParams?.mResolveParams?.mExtraParams?.set("flash_media_resource", "")
                                     ResolveManager.clearCache()
                                 }
 
                                 val tmp = playerCore?.getPlayerDelegate()?.getSettings()
-                                val resolver = tmp?.createResolver(this@PlayerControllerWorker.context, res?.mVideoParams as ResolveRequest?)
+                                val resolver = tmp?.createResolver(this@PlayerControllerWorker.context, res?.videoParams as ResolveRequest?)
                                 val ticketNew = resolver?.resolve(this@PlayerControllerWorker.context, res, 3)
                                 BLog.i(TAG, "new resource: $ticketNew")
                                 // A new resource that is null or not playable is ignored, and the
@@ -482,17 +482,17 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
                 if (ticket == null) {
                     // retry end
-                    this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
+                    this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
                     return true
                 } else {
                     val playIndex: PlayIndex?
                     if (ticket.getDataSource() != null && (type == 131081 || changed)) {
                         try {
-                            res?.mVideoParams?.mMediaResource = ticket
+                            res?.videoParams?.mMediaResource = ticket
                             bundle?.putInt("is_url_changed", 1)
                             val controller = liveController
-                            controller?.sendEvent("ResetDataSource", res?.mVideoParams?.mMediaResource)
-                            this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
+                            controller?.sendEvent("ResetDataSource", res?.videoParams?.mMediaResource)
+                            this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
                             return true
                         } catch (t: Exception) {
                             BLog.e(TAG, "exception happened when CDM_RESET_DATA_SOURCE: " + t)
@@ -539,11 +539,11 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
                             // The ticket becomes the current resource even when no URL was written
                             // back.
-                            res?.mVideoParams?.mMediaResource = ticket
-                            this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
+                            res?.videoParams?.mMediaResource = ticket
+                            this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
                             return true
                         } else {
-                            this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
+                            this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
                             return true
                         }
                     }
@@ -612,7 +612,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         val params = this.playerParams
         try {
             val ps = playerCore?.getPlayerDelegate()?.getPlayerSettings()
-            val resolver = ps?.createSegmentResolver(params?.mVideoParams?.getResolveParams(), ticket)
+            val resolver = ps?.createSegmentResolver(params?.videoParams?.getResolveParams(), ticket)
             val demumed = resolver?.resolve(this@PlayerControllerWorker.context, index)
             if (demumed != null) {
                 if (!TextUtils.isEmpty(demumed.url)) {
@@ -636,17 +636,17 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
     // 65560: retry start
     private fun notifyRetryStart() {
-        this@PlayerControllerWorker.playerCore?.notifyObservers(65560)
+        this@PlayerControllerWorker.playerCore?.dispatchEvent(65560)
     }
 
     // 65561: retry end
     private fun notifyRetryEnd() {
-        this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
+        this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
     }
 
     private fun isUploadSource(): Boolean {
         val p = this.playerParams
-        val params = p?.mVideoParams?.getResolveParams()
+        val params = p?.videoParams?.getResolveParams()
         val source = params?.mFrom
         return "vupload" == source
     }
@@ -655,7 +655,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         // The live delay is zeroed for every source except vupload.
         if (!this.isVuploadSource()) {
             val p = this.playerCore?.getPlayerParams()
-            val params = p?.mVideoParams?.getResolveParams()
+            val params = p?.videoParams?.getResolveParams()
             params?.mLiveDelayTime = 0
         }
 

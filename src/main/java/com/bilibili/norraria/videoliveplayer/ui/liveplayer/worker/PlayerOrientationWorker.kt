@@ -194,10 +194,10 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     })
 
     override fun start() {
-        playerCoreService?.addLifecycleCallbacks(this)
-        playerCoreService?.addOnPreparedListener(this)
-        playerCoreService?.addFragmentLifecycle(this)
-        playerCoreService?.addOnInfoListener(this)
+        playerCore?.addLifecycleCallbacks(this)
+        playerCore?.addOnPreparedListener(this)
+        playerCore?.registerViewListener(this)
+        playerCore?.addOnInfoListener(this)
         subscribeEvents(object : EventDispatcher.EventListener {
             override fun onEvent(event: String?, vararg params: Any?) {
                 when (event) {
@@ -732,7 +732,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     }
 
     private fun setScreenMode(screenMode: PlayerScreenMode?) {
-        playerCoreService?.setScreenMode(screenMode)
+        playerCore?.setScreenMode(screenMode)
         notifyScreenModeChanged(screenMode)
         sendEvent(1028, screenMode)
     }

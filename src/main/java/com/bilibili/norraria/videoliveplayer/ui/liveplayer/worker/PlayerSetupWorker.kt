@@ -39,7 +39,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
     override fun start() {
         // The factories captured here are used later by resolvePlayer, so start must run before
         // the resolve event arrives.
-        playerCore?.setCallback(this)
+        playerCore?.addHandlerCallback(this)
         componentFactory = playerCore?.playerDelegate?.layoutConfig
         playerFactory = playerCore?.playerDelegate?.playerEvents
         pluginFactory = playerCore?.playerDelegate?.playerCallbacks
