@@ -12,7 +12,8 @@ import android.view.ViewGroup
 import app.player.DeviceCompat2
 import app.player.ResourceIds2
 import app.player.ScreenUtils2
-import app.player.SystemUiUtils
+import app.player.BarUtils
+import app.player.SystemUiHelper
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.BasePlayerWorker
 import com.bilibili.norraria.videoliveplayer.utils.romadpter.LiveDisplayCutout
@@ -60,7 +61,7 @@ open class LandscapeFullscreenWorker : BasePlayerWorker() {
         }
         // Acts only while both the configuration and screenMode are landscape. The visibility
         // flags reach event 1033 as mode.
-        SystemUiUtils.setUiVisibilityListener(activity, object : View.OnSystemUiVisibilityChangeListener {
+        SystemUiHelper.setUiVisibilityListener(activity, object : View.OnSystemUiVisibilityChangeListener {
             override fun onSystemUiVisibilityChange(visibility: Int) {
                 if (activity != null) {
                     if (!isNotLandscapeMode(activity)) {
@@ -143,7 +144,7 @@ open class LandscapeFullscreenWorker : BasePlayerWorker() {
 
         displayCutoutHelper.setFullscreen(activity)
         if (displayCutoutHelper.hasNavigationBar(activity)) {
-            SystemUiUtils.setLightStatusBar(activity)
+            BarUtils.setLightStatusBar(activity.window)
         }
         restoreLandscapeLayout(activity)
     }
@@ -152,7 +153,7 @@ open class LandscapeFullscreenWorker : BasePlayerWorker() {
         val activity = activity ?: return
         if (Configuration.ORIENTATION_LANDSCAPE == activity.resources.configuration.orientation ) {
             if (screenMode === PlayerScreenMode.LANDSCAPE) {
-                SystemUiUtils.setImmersive(activity)
+                BarUtils.setImmersive(activity.window)
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                     displayCutoutHelper.setFullscreen(activity)
             }

@@ -56,16 +56,16 @@ class MediaControllerWorker : NetworkStatePlayerAdapter() {
         super.getEventBus()
         // Sent after super returns. The same event with isPlayingWithFreeData also follows
         // tryResume and onNetworkRestored.
-        sendEvent(538, isPlayingWithFreeData)
+        sendEvent(538, isPlayingWithFreeData())
     }
 
     override fun tryResume() {
         super.tryResume()
-        sendEvent(538, isPlayingWithFreeData)
+        sendEvent(538, isPlayingWithFreeData())
     }
 
     override fun onNetworkRestored() {
         super.onNetworkRestored()
-        sendEvent(538, isPlayingWithFreeData)
+        sendEvent(538, isPlayingWithFreeData())
     }
 }

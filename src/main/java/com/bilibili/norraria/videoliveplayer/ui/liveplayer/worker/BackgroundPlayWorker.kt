@@ -42,7 +42,7 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
         // addEventListener overload is used.
         playerCore?.addEventListener(this as IVideoView.EventListener)
         playerCore?.addOnCompletionListener(this as IMediaPlayer.OnCompletionListener)
-        liveController?.addPlayerEventListener(playerEventListener)
+        liveController?.addPlayerControllerListener(playerEventListener)
     }
 
     override fun onCompletion(iMediaPlayer: IMediaPlayer?) {
@@ -72,7 +72,7 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
         postEvent("BasePlayerEventIsBackgroundPlay", false)
         // Playback is restarted only when returning from background with the controller not yet
         // ready.
-        if (isBackground && !isControllerReady) {
+        if (isBackground && !isControllerReady()) {
             play()
         }
         val player = xPlayerView
@@ -110,7 +110,7 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
         } else {
             // Unless an exit is pending, destroying the view marks playback as backgrounded so it
             // can continue in the service.
-            if (!isPendingExit) {
+            if (!isPendingExit()) {
                 liveController?.setInBackground(true)
             }
             if (liveController?.isInBackground() == true) {
@@ -156,7 +156,7 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
 
     override fun stop() {
         super.stop()
-        liveController?.removePlayerEventListener(playerEventListener)
+        liveController?.removePlayerControllerListener(playerEventListener)
     }
 
     override fun onPlayerEvent(event: Int, vararg args: Any?) {
@@ -176,7 +176,7 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
     override fun pausePlayer() {
         // && binds tighter than ||. The pause happens if params are null, or if background music
         // is off and the controller is not ready.
-        if (playerParams == null || !isBackgroundMusicEnabled && !isControllerReady) {
+        if (playerParams == null || !isBackgroundMusicEnabled && !isControllerReady()) {
             super.pausePlayer()
         }
     }

@@ -349,7 +349,7 @@ class LiveGestureWorker : BasePlayerWorker(),
 
     override fun onToggleScreenMode(): Boolean {
         sendEvent(541)
-        if (isPlaying) {
+        if (isPlaying()) {
             play()
         } else {
             pause()

@@ -696,7 +696,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
     }
 
     private fun isCacheSufficient(): Boolean {
-        val cacheDuration = liveController?.getOption("GetCachedDuration", 0) ?: 0
+        val cacheDuration = liveController?.getValue("GetCachedDuration", 0) ?: 0
         // Cached duration in ms from the player option. A missing controller gives 0, so this is
         // false.
         return cacheDuration > cacheDurationThreshold

@@ -183,7 +183,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
         this.playerCore?.registerViewListener(this)
         this.playerCore?.addEventListener(this)
         this.subscribeEvents(LivePlayerEventListener(this), "LivePlayerEventTogglePlay", "LivePlayerEventPlay", "LivePlayerEventPause", "LivePlayerEventResume", "LivePlayerEventSeek", "LivePlayerEventStopPlayback", "BasePlayerEventDisableResume", "BasePlayerEventPlayPauseToggle")
-        this.liveController?.registerListener(this.mPlayerEventListener)
+        this.liveController?.addPlayerControllerListener(this.mPlayerEventListener)
     }
 
     override fun onPrepared(player: IMediaPlayer?) {
@@ -269,7 +269,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
     }
 
     override fun stop() {
-        this.liveController?.unregisterListener(this.mPlayerEventListener)
+        this.liveController?.removePlayerControllerListener(this.mPlayerEventListener)
         // The controller is released here only when the core is not attached.
         if (!this.isCoreAttached()) {
             this.liveController?.release()

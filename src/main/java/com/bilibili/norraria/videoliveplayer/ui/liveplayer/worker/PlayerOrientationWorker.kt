@@ -28,7 +28,7 @@ import app.player.MediaController
 import app.player.MetalDeviceUtils
 import app.player.Printer
 import app.player.QualityTable
-import app.player.RotationObserver
+import app.player.AutoRotateObserver
 import app.player.ScreenUtils2
 import app.player.StatusBarUtils
 import app.player.SystemPropertyReader
@@ -38,7 +38,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
 
 class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener {
     private var orientationListener: OrientationEventListener? = null
-    private var rotationObserver: RotationObserver? = null
+    private var rotationObserver: AutoRotateObserver? = null
     private var isTabletDevice = false
     private var orientationLocked = false
     private var isOrientationReady = false
@@ -204,7 +204,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
                     "BasePlayerEventUnlockOrientation" -> {
                         // Unlock is ignored while the worker is inactive, but a lock is always
                         // counted.
-                        if (isActive) {
+                        if (isActive()) {
                             orientationHelper.release(*params)
                         }
                     }
@@ -216,7 +216,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
                         // The first parameter must be a Boolean when present. A forced request
                         // relays out even when the screen is already portrait.
                         val forcibly = if (params.size > 0) params[0] as Boolean else false
-                        if (isPortraitScreen && !forcibly) {
+                        if (isPortraitScreen() && !forcibly) {
                             return
                         }
                         val activity = activity
@@ -229,7 +229,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
 
                     "BasePlayerEventRequestLandscapePlaying" -> {
                         val force = if (params.size > 0) params[0] as Boolean else false
-                        if (!isPortraitScreen && !force) {
+                        if (!isPortraitScreen() && !force) {
                             return
                         }
                         val activity = activity
@@ -247,7 +247,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         val activity = activity
         // Holds the system auto-rotate setting, not a device type. The rotationObserver callbacks
         // keep it current.
-        isTabletDevice = if (activity == null) false else RotationObserver.isAutoRotateEnabled(activity)
+        isTabletDevice = if (activity == null) false else AutoRotateObserver.isAutoRotateEnabled(activity)
         orientationListener = object : OrientationEventListener(xContext, SensorManager.SENSOR_DELAY_UI) {
             override fun onOrientationChanged(orientation: Int) {
                 // The listener reports -1 when the device lies flat, so those readings are
@@ -291,13 +291,13 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             }
         }
         if (activity != null) {
-            rotationObserver = RotationObserver(activity, Handler())
-            rotationObserver?.setListener(object : RotationObserver.RotationListener {
-                override fun onRotationEnabled() {
+            rotationObserver = AutoRotateObserver(activity, Handler())
+            rotationObserver?.setListener(object : AutoRotateObserver.AutoRotateListener {
+                override fun onAutoRotateOn() {
                     isTabletDevice = true
                 }
 
-                override fun onRotationDisabled() {
+                override fun onAutoRotateOff() {
                     isTabletDevice = false
                 }
             })
@@ -359,7 +359,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         super.onViewCreated(view, savedInstanceState)
         if (playerView != null && playerView?.inflateRootView(null) != null) {
             controlView = xPlayerView?.controlPanel
-            if (isPortraitScreen && isVerticalPlayerEnabledInstance() || isInMultiWindow()) {
+            if (isPortraitScreen() && isVerticalPlayerEnabledInstance() || isInMultiWindow()) {
                 controlView?.view?.setOnClickListener { v -> requestFullscreenOrientation(true, true) }
                 setFullscreenState(false)
                 setScreenMode(PlayerScreenMode.VERTICAL_THUMB)
@@ -372,8 +372,8 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        rotationObserver?.register()
-        if (isPortraitScreen && isVerticalPlayerEnabledInstance() || isInMultiWindow()) {
+        rotationObserver?.registerObserver()
+        if (isPortraitScreen() && isVerticalPlayerEnabledInstance() || isInMultiWindow()) {
             controlView?.view?.setOnClickListener { requestFullscreenOrientation(true, true) }
             setFullscreenState(false)
             setScreenMode(PlayerScreenMode.VERTICAL_THUMB)
@@ -398,7 +398,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         orientationListener?.disable()
         // Cleared so a later onPause or callback cannot re-enable a dead listener.
         orientationListener = null
-        rotationObserver?.unregister()
+        rotationObserver?.unregisterObserver()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -461,7 +461,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             // orientation.
             layoutFullWidth()
         } else if (newConfig == null || orientationMode != newConfig.orientation
-                || isLandscape
+                || isLandscape()
                 && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 layoutLandscapeFullscreen()
@@ -677,7 +677,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
 
     private fun isVerticalLockedInstance(): Boolean {
         // Vertical is held only when the screen is portrait and auto-rotate is off.
-        return isPortraitScreen && !isTabletDevice
+        return isPortraitScreen() && !isTabletDevice
     }
 
     private fun isInMultiWindow(): Boolean {

@@ -9,7 +9,7 @@ import app.player.ErrorReporter2
 import app.player.EventDispatcher
 import app.player.IjkPlayerTracker
 import app.player.LiveFirstFrameTracker
-import app.player.NetUtils
+import app.player.FreeDataUtils
 import app.player.PlaybackEvent
 import app.player.PlayerConfig
 import app.player.PlayerStatsHelper
@@ -659,8 +659,8 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
 
         override fun handle(context: Context?, params: PlayerParams?, timestamp: Long): Boolean {
             // Both free-data checks must pass for handle to return true.
-            return NetUtils.isFreeDataNetworkActive(context)
-                    && NetUtils.shouldUseFreeData(context, params, timestamp)
+            return FreeDataUtils.isFreeDataNetworkActive(context)
+                    && FreeDataUtils.shouldUseFreeData(context, params, timestamp)
         }
 
     }

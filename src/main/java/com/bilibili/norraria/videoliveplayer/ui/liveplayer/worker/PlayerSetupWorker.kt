@@ -144,8 +144,8 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
                 // 注册播放器监听
                 registerPlayerListener()
                 val rootView = playerCore?.playerAdapter?.inflateRootView(null)
-                if (liveController != null && !liveController!!.isViewAttached(rootView)) {
-                    liveController!!.attachView(rootView)
+                if (liveController != null && !liveController!!.isAttachedTo(rootView)) {
+                    liveController!!.attachToView(rootView)
                 }
             }
         }
@@ -161,7 +161,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
             pendingTask!!.cancel(true)
             pendingTask = null
         }
-        liveController?.removeControllerListener(playerEventListener)
+        liveController?.removePlayerControllerListener(playerEventListener)
     }
 
     private fun resolvePlayer() {
@@ -209,7 +209,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
         // 防止重复注册
         if (playerRegistered) return
         liveController.playerFactory = IjkPlayerAdapter()
-        liveController.addControllerListener(playerEventListener)
+        liveController.addPlayerControllerListener(playerEventListener)
         playerRegistered = true
     }
 
