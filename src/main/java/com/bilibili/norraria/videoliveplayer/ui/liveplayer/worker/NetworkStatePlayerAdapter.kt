@@ -582,7 +582,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
                 // free-data check did not skip it, playback resumes without showing the view
                 // again.
                 if (paramsBundle != null && paramsBundle?.getParam<Boolean>("bundle_key_metered_alerted", false) == true) {
-                    paramsBundle?.putParam<Boolean>("bundle_key_metered_alerted", false)
+                    paramsBundle?.setSerializable<Boolean>("bundle_key_metered_alerted", false)
                     if (!meteredAlertSkipped) {
                         postEvent("BasePlayerEventDisableResume", false)
                         handleNetworkState()
@@ -696,7 +696,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
     }
 
     private fun isCacheSufficient(): Boolean {
-        val cacheDuration = liveController?.getOption("GetCachedDuration", 0) ?: 0
+        val cacheDuration = liveController?.getValue("GetCachedDuration", 0) ?: 0
         // Cached duration in ms from the player option. A missing controller gives 0, so this is
         // false.
         return cacheDuration > cacheDurationThreshold
