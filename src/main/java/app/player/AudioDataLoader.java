@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.bilibili.studio.videoeditor.picker.bean.AudioItem;
-import com.bilibili.studio.videoeditor.picker.bean.ImageFolder;
+import com.bilibili.upper.contribute.picker.bean.ImageFolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -162,12 +162,12 @@ public class CaptionInputDialog extends DialogFragment {
         }, REVEAL_DELAY);
     }
 
-    @Override
     public void showNow(FragmentManager manager, String tag) {
         // If the normal show throws, the fragment is added through a transaction committed now,
-        // allowing state loss.
+        // allowing state loss. (The support library 27.0.2 has no showNow: show, then run it now.)
         try {
-            super.showNow(manager, tag);
+            super.show(manager, tag);
+            manager.executePendingTransactions();
         } catch (Exception e) {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);

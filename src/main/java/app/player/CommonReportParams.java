@@ -1216,6 +1216,13 @@ public class CommonReportParams {
         return params.toJSONString();
     }
 
+    /** A listened track was removed from the music list. */
+    public static void reportListenedMusicDelete(long bgmId) {
+        InfoEyesManager.getInstance()
+            .report(false, "000225", "musiclist_listened_delete_click", "click",
+                buildCommonParams(), whereFlag(), String.valueOf(bgmId));
+    }
+
     public static void reportMusicCollectClick(Bgm bgm, String bgmSource) {
         // A bgm already marked fav == 1 reports "2"; any other fav value reports "1". bgm must be
         // non-null because its fields are read directly.

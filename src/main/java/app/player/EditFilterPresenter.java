@@ -14,7 +14,7 @@ import java.util.List;
  * 滤镜的presenter 负责数据和ui或者调用层的交互
  */
 public class EditFilterPresenter implements FilterPanel.FilterPanelView {
-    private EditorStore editorStore;
+    private EditFxFilterItemProvider editorStore;
     private ResourceLoader resourceLoader;
     private FilterPanel.FilterPanelListener callback;
 
@@ -123,7 +123,7 @@ public class EditFilterPresenter implements FilterPanel.FilterPanelView {
     }
 
     @Override
-    public FilterSection getCurrentGroup() {
+    public FilterTrackPresenter getCurrentGroup() {
         return null;
     }
 
@@ -251,8 +251,8 @@ public class EditFilterPresenter implements FilterPanel.FilterPanelView {
         return editorStore.getCategoryCount();
     }
 
-    private EditorStore.ProviderCallback createStoreListener() {
-        return new EditorStore.ProviderCallback() {
+    private EditFxFilterItemProvider.ProviderCallback createStoreListener() {
+        return new EditFxFilterItemProvider.ProviderCallback() {
             @Override
             public void onFailed() {
                 callback.notifyDataChanged();

@@ -90,10 +90,10 @@ public class EditFxFilterDefaultProvider extends EditFxFilterItemProvider {
         }
 
         // 在列表最前端添加内置滤镜
-        BuiltinFilters.insertBuiltinFilters(context, categories, filters);
+        FilterProvider.insertBuiltinFilters(context, categories, filters);
         if (filters.size() > 0) {
             filters.clear();
-            filters.add(BuiltinFilters.getNoneFilter(context));
+            filters.add(FilterProvider.getNoneFilter(context));
         }
         int selectedIndex = 0;
         for (int i = 0; i < categories.size(); ++i) {

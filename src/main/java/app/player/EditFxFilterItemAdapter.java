@@ -71,7 +71,7 @@ public class EditFxFilterItemAdapter extends RecyclerView.Adapter<EditFxFilterIt
         holder.itemView.setSelected(isSelected);
         int visibleValue = isSelected ? View.VISIBLE : View.GONE;
         // The none filter never shows the selection mask, even when selected.
-        visibleValue = BuiltinFilters.isNoneFilter(item) ? View.GONE : visibleValue;
+        visibleValue = FilterProvider.isNoneFilter(item) ? View.GONE : visibleValue;
         holder.selectMask.setVisibility(visibleValue);
 
         holder.itemView.setOnClickListener(v -> {

@@ -73,7 +73,7 @@ public class EditFxFilterItemProvider {
     public EditFxFilterItemProvider(Context context) {
         this.context = context;
         // When this lookup yields null, resolvePackageId installs nothing.
-        installer = (FilterInstaller) ServiceLocator.getInstance().getService("install_package");
+        installer = (FilterInstaller) EditVideoManager.getInstance().getService("install_package");
 
         filters = new ArrayList<>();
         categories = new ArrayList<>();
@@ -177,7 +177,7 @@ public class EditFxFilterItemProvider {
         // Only a non-null filter whose package is the none filter goes to the else branch.
         if (fxFilterClip != null
             && (fxFilterClip.getEditFilter() == null
-                || (!FilterPackageChecker.isNoneFilter(fxFilterClip.getEditFilter().packageId)))) {
+                || (!FxFilterUtils.isNoneFilter(fxFilterClip.getEditFilter().packageId)))) {
             int position = findFilterIndex(fxFilterClip.getEditFilter());
             if (position > -1 && position < filters.size()) {
                 selectedFilter = filters.get(position);
@@ -422,12 +422,12 @@ public class EditFxFilterItemProvider {
         }
 
         // 在列表最前端添加内置滤镜
-        BuiltinFilters.insertBuiltinFilters(context, categories, filters);
+        FilterProvider.insertBuiltinFilters(context, categories, filters);
         // Only the none filter is kept at index 0; every other entry comes from a category's
         // filters. An empty list stays empty here.
         if (filters.size() > 0) {
             filters.clear();
-            filters.add(BuiltinFilters.getNoneFilter(context));
+            filters.add(FilterProvider.getNoneFilter(context));
         }
         int selectedIndex = 0;
         for (int i = 0; i < categories.size(); ++i) {

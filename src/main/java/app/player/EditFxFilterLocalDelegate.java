@@ -80,10 +80,10 @@ public class EditFxFilterLocalDelegate {
     public ArrayList<FilterItem> getBuiltinFilters(Context context) {
         ArrayList<FilterItem> list = new ArrayList<>();
 
-        list.add(BuiltinFilters.getNoneFilter(context));
-        list.add(BuiltinFilters.getBeautyFilter(context));
-        list.add(BuiltinFilters.getInkFilter(context));
-        list.add(BuiltinFilters.getComicFilter(context));
+        list.add(FilterProvider.getNoneFilter(context));
+        list.add(FilterProvider.getBeautyFilter(context));
+        list.add(FilterProvider.getInkFilter(context));
+        list.add(FilterProvider.getComicFilter(context));
         return list;
     }
 

@@ -33,7 +33,7 @@ public class EditFxFilterPainter implements EditFilterService, EditFilterInfoSer
     public EditFxFilterPainter() {
         // A key registered with an object of another type makes the cast throw ClassCastException.
         // A missing key leaves the field null.
-        ServiceLocator locator = ServiceLocator.getInstance();
+        EditVideoManager locator = EditVideoManager.getInstance();
         filterService = (EditFilterService) locator.getService("edit_filter");
         playerService = (EditPlayerService) locator.getService("player");
         filterInfoService = (EditFilterInfoService) locator.getService("filter_info");

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bilibili.studio.videoeditor.BaseEditorFragment;
 import com.bilibili.studio.videoeditor.EditUtil;
-import com.bilibili.studio.videoeditor.EditorConstants;
+import com.bilibili.studio.videoeditor.VideoCaptionFragment;
 import com.bilibili.studio.videoeditor.R;
 import com.bilibili.studio.videoeditor.VideoPreviewFragment;
 import com.bilibili.studio.videoeditor.bean.BClip;
@@ -62,7 +62,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
     private NvsTimelineCaption selectedCaption;
     private LiveWindow liveWindow;
     private CaptionRect captionRect;
-    private InputDialogFragment captionInputDialog;
+    private CaptionInputDialog captionInputDialog;
     private CaptionRect.CaptionTouchListener captionTouchListener = new CaptionRect.CaptionTouchListener() {
 
         @Override
@@ -161,7 +161,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         }
 
         @Override
-        public void onScale1(float scale, PointF pivot) {
+        public void onScale2(float scale, PointF pivot) {
         }
 
         @Override
@@ -172,7 +172,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
                 // The new scale is the current scale times the gesture factor, for example 1.5 *
                 // 1.2 = 1.8. If that falls outside MIN_SCALE..MAX_SCALE, the whole gesture is
                 // dropped, including its rotation.
-                if (captionScale >= EditorConstants.MIN_SCALE && captionScale <= EditorConstants.MAX_SCALE) {
+                if (captionScale >= VideoCaptionFragment.MIN_SCALE && captionScale <= VideoCaptionFragment.MAX_SCALE) {
                     PointF pivotPointF = liveWindow.mapViewToCanonical(pivot);
                     selectedCaption.scaleCaption(scale, pivotPointF);
                     // The remainder keeps the angle within (-360, 360) while keeping its sign.
@@ -214,7 +214,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         return themeInfo.getCurrentEditTheme();
     }
 
-    private InputDialogFragment.InputDialogListener captionInputListener = new InputDialogFragment.InputDialogListener() {
+    private CaptionInputDialog.CaptionCallback captionInputListener = new CaptionInputDialog.CaptionCallback() {
         @Override
         public void onConfirm(String text, boolean isSave) {
             if (!TextUtils.isEmpty(text) && selectedCaption != null) {
@@ -289,10 +289,10 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
             captionRect = editorHost.getCaptionRect();
             captionRect.setShowRect(true);
             captionRect.setOnCaptionTouchListener(captionTouchListener);
-            captionInputDialog = new InputDialogFragment();
+            captionInputDialog = new CaptionInputDialog();
             captionInputDialog.setListener(captionInputListener);
             // The preview seeks to the start and selects the caption visible at time 0.
-            onTimeRangeChanged(0L, 0L);
+            onRange(0L, 0L);
         }
     }
 
@@ -334,15 +334,15 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onSeek(final long time) {
-        super.onSeek(time);
+    public void onProgress(final long time) {
+        super.onProgress(time);
         if (clipView != null) {
             clipView.onSeekStart(time);
         }
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onPlaybackStart() {
         if (clipView != null) {
             clipView.setVideoMode(2);
         }
@@ -351,8 +351,8 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onPlayingTimeChanged(final long playingTimeUs) {
-        super.onPlayingTimeChanged(playingTimeUs);
+    public void onSeek(final long playingTimeUs) {
+        super.onSeek(playingTimeUs);
         if (clipView != null) {
             clipView.setPlayingTime(playingTimeUs);
         }
@@ -361,7 +361,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onTimeRangeChanged(final long trimIn, final long trimOut) {
+    public void onRange(final long trimIn, final long trimOut) {
         playbackPositioner.seekTo(trimIn);
         updateCurrentCaption(trimIn);
     }
@@ -640,7 +640,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
     }
 
     private void refreshPlayback() {
-        onSeek(0);
+        onProgress(0);
         clipView.invalidate();
         // Playback restarts at 0 and the range is reset to the whole new timeline, whose length
         // changes with theme head and tail clips.

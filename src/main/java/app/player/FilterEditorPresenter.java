@@ -1,5 +1,8 @@
 package app.player;
 
+import app.player.FilterPanel.FilterPanelListener;
+import app.player.FilterPanel.FilterPanelView;
+
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -24,7 +27,7 @@ public class FilterEditorPresenter implements FilterPanelView {
 
     private static final int STEP_MODIFY = 0;
     private static final int STEP_INTENSITY = 1;
-    private EditorStore filterList;
+    private EditFxFilterItemProvider filterList;
     private FilterPanelListener view;
     private Context context;
     private ResourceLoader actionRouter;
@@ -192,7 +195,7 @@ public class FilterEditorPresenter implements FilterPanelView {
      */
     @Override
     public void onClick(FilterItem item, boolean force) {
-        if (!force || BuiltinFilters.isNoneFilter(item)) {
+        if (!force || FilterProvider.isNoneFilter(item)) {
             step = STEP_MODIFY;
             applyFilter(item);
         } else {
@@ -352,8 +355,8 @@ public class FilterEditorPresenter implements FilterPanelView {
         ModResourceClient.getInstance().subscribe("uper", "editor_filter_default", resourceListener);
     }
 
-    private EditorStore.ProviderCallback createTrackCallback() {
-        return new EditorStore.ProviderCallback() {
+    private EditFxFilterItemProvider.ProviderCallback createTrackCallback() {
+        return new EditFxFilterItemProvider.ProviderCallback() {
             @Override
             public void onFailed() {
                 view.notifyDataChanged();
@@ -404,7 +407,7 @@ public class FilterEditorPresenter implements FilterPanelView {
         boolean check = false;
         if (clip != null) {
             intensity = clip.getIntensity();
-            check = (clip.getEditFilter() != null && !FilterPackageChecker.isNoneFilter(clip.getEditFilter().packageId));
+            check = (clip.getEditFilter() != null && !FxFilterUtils.isNoneFilter(clip.getEditFilter().packageId));
         }
         view.applyIntensity(intensity, check);
     }

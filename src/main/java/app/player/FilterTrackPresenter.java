@@ -225,12 +225,12 @@ public class FilterTrackPresenter extends AbstractEditTrackPresenter {
                 }
 
                 @Override
-                public void onStart() {
+                public void onPlaybackStart() {
                     scrollState = 2;
                 }
 
                 @Override
-                public void onStop() {
+                public void onPlaybackStop() {
                     scrollState = 3;
                 }
 

@@ -33,7 +33,7 @@ public class FilterTrackState {
     public void setFilterClip(@Nullable EditFxFilterClip clip) {
         // A missing clip, a clip without a filter, or the none-filter package all make the state
         // inactive with an empty name.
-        if (clip == null || clip.getEditFilter() == null || FilterPackageChecker.isNoneFilter(clip.getEditFilter().packageId)) {
+        if (clip == null || clip.getEditFilter() == null || FxFilterUtils.isNoneFilter(clip.getEditFilter().packageId)) {
             this.active = false;
             this.filterName = "";
         } else {
@@ -43,7 +43,7 @@ public class FilterTrackState {
     }
 
     public void setFilter(@Nullable EditFxFilter filter) {
-        if (filter == null || FilterPackageChecker.isNoneFilter(filter.packageId)) {
+        if (filter == null || FxFilterUtils.isNoneFilter(filter.packageId)) {
             this.active = false;
             this.filterName = "";
         } else {

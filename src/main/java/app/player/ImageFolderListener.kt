@@ -1,6 +1,6 @@
 package app.player
 
-import com.bilibili.studio.videoeditor.picker.bean.ImageFolder
+import com.bilibili.upper.contribute.picker.bean.ImageFolder
 
 /**
  * Folder loading callbacks; a selected folder comes with its index.

@@ -167,9 +167,9 @@ public class ManuscriptSection extends RenderableSection {
                     // Edit items already carry milliseconds. Other items carry seconds, so 90
                     // becomes 90000 ms. A negative duration shows the zero-minute string.
                     if (section instanceof VideoEditItem)
-                        durationText.setText(TimeFormatUtils2.formatDuration(section.duration));
+                        durationText.setText(TimeFormatter.formatDuration(section.duration));
                     else
-                        durationText.setText(TimeFormatUtils2.formatDuration(section.duration * DateUtils.SECOND_IN_MILLIS));
+                        durationText.setText(TimeFormatter.formatDuration(section.duration * DateUtils.SECOND_IN_MILLIS));
                 } else {
                     durationText.setText(R.string2.upper_zero_minute);
                 }
@@ -263,7 +263,7 @@ public class ManuscriptSection extends RenderableSection {
                     // The videos which video.statePanel is 1 are in transcoding state or waiting for scheduled state.
                     if (video.state == -40) {
                         drawable = viewContext.getResources().getDrawable(R.drawable2.ic_upper_clock);
-                        desc = TimeFormatUtils2.formatTimestampWith(video.dtime, TimeFormatUtils2.DATE_MINUTE_FORMAT) + viewContext.getString(R.string2.upper_publish);
+                        desc = TimeFormatter.formatTimestampWith(video.dtime, TimeFormatter.DATE_MINUTE_FORMAT) + viewContext.getString(R.string2.upper_publish);
                         statusText.setTextColor(viewContext.getResources().getColor(R.color2.pink));
                         statusText.b(R.color2.pink, 0, 0, 0);
                     } else {

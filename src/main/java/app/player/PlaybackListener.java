@@ -7,10 +7,10 @@ public interface PlaybackListener {
     /**
      * EditPlayerServiceImpl registers this listener on the activity, not on the controller.
      */
-    void onStart();
+    void onPlaybackStart();
     void onProgress(long position);
     void onRange(long start, long end);
-    void onStop();
+    void onPlaybackStop();
     void onSeek(long position);
     void onEnd();
 }

@@ -257,6 +257,13 @@ public class NvsStreamingContext {
         return fx;
     }
 
+    /** A filter from an installed asset package, by the package's id. */
+    public NvsCaptureVideoFx insertPackagedCaptureVideoFx(String packageId, int index) {
+        NvsCaptureVideoFx fx = new NvsCaptureVideoFx(packageId);
+        captureVideoFxs.add(Math.max(0, Math.min(index, captureVideoFxs.size())), fx);
+        return fx;
+    }
+
     public NvsCaptureVideoFx getCaptureVideoFxByIndex(int index) {
         return index >= 0 && index < captureVideoFxs.size() ? (NvsCaptureVideoFx) captureVideoFxs.get(index) : null;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import app.player.EditDataManager;
+import app.player.PlaybackListener;
 
 import com.bilibili.studio.videoeditor.bean.BClip;
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
@@ -19,8 +20,11 @@ import java.util.List;
  * picture). A panel lives in VideoEditActivity (editorHost), works on the edit being made
  * (editVideoInfo, which the host replaces when a music insert is applied) and drives the host's
  * timeline through its NvsStreamingController (playbackPositioner). Times are in microseconds.
+ * The shown panel hears the host's playback (VideoEditActivity.setPlayStatusListener): playback
+ * starts from a position (onProgress, then onPlaybackStart), the playhead moves (onSeek), the
+ * user scrolls the strip (onRange), playback stops or pauses (onPlaybackStop) or ends (onEnd).
  */
-public class BaseEditorFragment extends Fragment {
+public class BaseEditorFragment extends Fragment implements PlaybackListener {
     public EditVideoInfo editVideoInfo;
     protected VideoEditActivity editorHost;
     protected NvsStreamingController playbackPositioner;
@@ -106,5 +110,29 @@ public class BaseEditorFragment extends Fragment {
 
     /** The chosen range moved: its start in the clip, and the timeline position there. */
     public void onRangeChanged(long actualStart, long timelinePosition) {
+    }
+
+    @Override
+    public void onPlaybackStart() {
+    }
+
+    @Override
+    public void onProgress(long position) {
+    }
+
+    @Override
+    public void onRange(long start, long end) {
+    }
+
+    @Override
+    public void onPlaybackStop() {
+    }
+
+    @Override
+    public void onSeek(long position) {
+    }
+
+    @Override
+    public void onEnd() {
     }
 }

@@ -898,8 +898,8 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
     }
 
     @Override
-    public void onPlaybackStopped(long time) {
-        super.onPlaybackStopped(time);
+    public void onProgress(long time) {
+        super.onProgress(time);
         if (trackEditView != null && trackEditView.getVisibility() == View.VISIBLE) {
             trackEditView.resetLastScroll();
             // Only a stop at time 0 scrolls the track back. Other stop times keep the current
@@ -911,7 +911,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
     }
 
     @Override
-    public void onPlaybackProgress(long time) {
+    public void onSeek(long time) {
         if (trackEditView != null && trackEditView.getVisibility() == View.VISIBLE) {
             trackEditView.scrollByTime(time);
         }

@@ -180,7 +180,7 @@ public class ClipEditFragment extends BaseEditorFragment {
                     clipEditView.scrollToOffset(offset);
                 } else {
                     seekTo(0);
-                    onTimelineScrolled(0, 0);
+                    onRange(0, 0);
                 }
                 clipEditView.setOnVideoControlListener(editorHost);
                 updateButtonStates(previewTime);
@@ -402,8 +402,8 @@ public class ClipEditFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onPlaybackPaused(long timeMicro) {
-        super.onPlaybackPaused(timeMicro);
+    public void onSeek(long timeMicro) {
+        super.onSeek(timeMicro);
         if (slideView != null)
             slideView.setVisibility(View.GONE);
 
@@ -417,7 +417,7 @@ public class ClipEditFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onPlaybackResumed() {
+    public void onPlaybackStart() {
         if (slideView != null)
             slideView.setVisibility(View.VISIBLE);
 
@@ -426,8 +426,8 @@ public class ClipEditFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onPlaybackProgress(long progress) {
-        super.onPlaybackProgress(progress);
+    public void onProgress(long progress) {
+        super.onProgress(progress);
         if (clipEditView != null) {
             clipEditView.onPlaybackStart(progress);
         }
@@ -461,7 +461,7 @@ public class ClipEditFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onTimelineScrolled(long scrollX, long totalScroll) {
+    public void onRange(long scrollX, long totalScroll) {
         // A touch mode other than -1 means a handle is being dragged, so scrollX counts from
         // clipStartTime, the dragged clip's timeline start captured in onHandleTouched. If
         // playbackPositioner is null, no seek happens, but the buttons are still updated.
@@ -606,7 +606,7 @@ public class ClipEditFragment extends BaseEditorFragment {
                 long timeMicro = clipEditView.positionToTime(clipEditView.getWindowMiddlePos());
                 // Passing the time under the playhead seeks to it and refreshes the buttons for
                 // the new layout.
-                onTimelineScrolled(timeMicro, timeMicro);
+                onRange(timeMicro, timeMicro);
             }
         });
         if (isFirstOperation) {

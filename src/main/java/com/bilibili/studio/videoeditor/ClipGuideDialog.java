@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.ErrorReporter2;
+import com.bilibili.studio.videoeditor.EditorResources.LayoutRes2;
 
 /**
  * Full-screen translucent guide that closes on a tap anywhere.

@@ -96,7 +96,7 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
         this.editActivity = (VideoEditActivity) activity;
         if (isEditorReady()) {
             streamingContext = this.editActivity.getTimelineHelper();
-            editVideoInfo = EditDataManager.getInstance().getCurrentTask().getEditInfo();
+            editVideoInfo = EditDataManager.getInstance().getCurrentTask().getEditVideoInfo();
             // A clone, so all edits stay local until confirm. Cancel just drops them. If the
             // timeline is not ready these fields stay null and onViewCreated wires nothing.
             editVideoClip = editVideoInfo.getEditVideoClip().clone();

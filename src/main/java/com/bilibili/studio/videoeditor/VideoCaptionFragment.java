@@ -285,11 +285,11 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                     int newScrollX = clipSettingView.timeToX(position) - VideoUtils.getScreenWidth(getContext()) / 2;
                     clipSettingView.scrollToX(newScrollX);
                     clipSettingView.setOnVideoControlListener(editorHost);
-                    onTimelineScrolled(position, position);
+                    onRange(position, position);
                     return;
                 }
                 clipSettingView.setOnVideoControlListener(editorHost);
-                onTimelineScrolled(0, 0);
+                onRange(0, 0);
             }
         });
 
@@ -669,8 +669,8 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     }
 
     @Override
-    public void onPlaybackProgress(long timestamp) {
-        super.onPlaybackProgress(timestamp);
+    public void onProgress(long timestamp) {
+        super.onProgress(timestamp);
 
         if (clipSettingView != null) {
             clipSettingView.scrollToTime(timestamp);
@@ -707,8 +707,8 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     }
 
     @Override
-    public void onPlaybackPaused(long currentTimestamp) {
-        super.onPlaybackPaused(currentTimestamp);
+    public void onSeek(long currentTimestamp) {
+        super.onSeek(currentTimestamp);
         // Pausing hides the selection frame, except while the settings panel is showing.
         if (attached && (captionSettingFragment == null || !captionSettingFragment.isVisible())) {
             if (clipSettingView != null) {
@@ -721,8 +721,8 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     }
 
     @Override
-    public void onPlaybackResumed() {
-        super.onPlaybackResumed();
+    public void onPlaybackStart() {
+        super.onPlaybackStart();
         // Re-runs the binding for the current caption to restore its buttons and frame.
         if (currentCaption != null) {
             CaptionInfo caption = (CaptionInfo) currentCaption.getAttachment("caption_info");
@@ -733,7 +733,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     }
 
     @Override
-    public void onTimelineScrolled(long newStartTime, long newEndTime) {
+    public void onRange(long newStartTime, long newEndTime) {
         playbackPositioner.seekTo(newStartTime);
     }
 
@@ -1168,11 +1168,11 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     }
 
     @Override
-    public void onPlaybackRefresh() {
-        super.onPlaybackRefresh();
+    public void onPlaybackStop() {
+        super.onPlaybackStop();
 
         long lastMasterTime = getCurrentPosition();
-        onTimelineScrolled(EditUtil.toStandardTime(lastMasterTime, editVideoInfo.getBClipList()), lastMasterTime);
+        onRange(EditUtil.toStandardTime(lastMasterTime, editVideoInfo.getBClipList()), lastMasterTime);
     }
 
     public void onSaveEdit() {

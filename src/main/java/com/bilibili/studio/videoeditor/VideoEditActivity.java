@@ -34,7 +34,7 @@ import app.player.EditVideoDraftHelper;
 import app.player.EditTask;
 import app.player.EditDataManager;
 import app.player.EditVideoThemeFragment;
-import app.player.ReservedSlotA;
+import com.bilibili.studio.videoeditor.picker.event.EventVideoChooseFinish;
 import app.player.PlaybackListener2;
 import app.player.ClipFrameUtils;
 import app.player.VideoUtils;
@@ -44,8 +44,7 @@ import app.player.MaterialRequests;
 import app.player.VideoTypeSwitchView;
 import app.player.CommonReportParams;
 import app.player.ErrorDialogs;
-import app.player.EditorInitializer;
-import app.player.TransformUtils;
+import app.player.Transform2DFxHelper;
 import app.player.RatioUtils;
 import com.bilibili.lib.router.Router;
 import app.player.EditUtils;
@@ -62,7 +61,7 @@ import com.bilibili.studio.videoeditor.bean.BMusic;
 import com.bilibili.studio.videoeditor.bgm.Bgm;
 import com.bilibili.studio.videoeditor.bgm.BgmDynamic;
 import com.bilibili.studio.videoeditor.capture.web.CaptureSchema;
-import com.bilibili.studio.videoeditor.common.intent.IntentStore;
+import com.bilibili.studio.videoeditor.common.intent.IntentDataKeeper;
 import com.bilibili.studio.videoeditor.download.TaskDownloadEntity;
 import com.bilibili.studio.videoeditor.download.TaskDownloadManager;
 import com.bilibili.studio.videoeditor.download.TaskDownloadListenerAdapter;
@@ -189,7 +188,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         public void onPlaybackStopped(NvsTimeline timeline) {
             if (alive) {
                 showPlayState();
-                if (playStatusListener != null) playStatusListener.onStop();
+                if (playStatusListener != null) playStatusListener.onPlaybackStop();
             }
         }
 
@@ -237,8 +236,6 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         } else {
             // Must match the request code checked in onRequestPermissionsResult.
             int requestCode = 17;
-            int[] paramIndexList = {};
-            PermissionHelper.markRequested(requestCode, PermissionHelper.STORAGE_PERMISSIONS, paramIndexList);
             PermissionHelper.requestPermissions(this, PermissionHelper.STORAGE_PERMISSIONS, requestCode, EditorResources.Str.video_editor_permission_storage);
         }
         BLog.e(VideoEditActivity.class.getSimpleName(), "onCreate end");
@@ -286,7 +283,6 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         }
 
         weakSelf = new WeakReference<>(this);
-        PermissionHelper.init(this);
 
         alive = true;
 
@@ -322,9 +318,9 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         TaskDownloadManager.init();
         // Only the "small_video" caller gets the duration-based type switch.
         smallVideo = "small_video".equals(EditCaller.getInstance().getCaller());
-        busSubscription = EventBus3.getInstance().subscribe(ReservedSlotA.class, new EventBus3.Subscriber2<ReservedSlotA>() {
+        busSubscription = EventBus3.getInstance().subscribe(EventVideoChooseFinish.class, new EventBus3.Subscriber2<EventVideoChooseFinish>() {
             @Override
-            public void onBusEvent(ReservedSlotA busEvent) {
+            public void onBusEvent(EventVideoChooseFinish busEvent) {
                 finish();
             }
         });
@@ -332,14 +328,14 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         // callback.
         returnEditData = getIntent().getBooleanExtra("return_edit_data", false);
 
-        EditorInitializer.init(this.getApplicationContext());
+        VideoEditManager.getInstance().init(this.getApplicationContext());
         // The playback callbacks are also set again in playTimelineRange.
         streamingContext.setPlaybackCallback(stateCallback);
         streamingContext.setPlaybackCallback2(positionCallback);
     }
 
     private void initViews() {
-        if (BarUtils.isNotch(getWindow())){
+        if (BarUtils.isNotchWindow(getWindow())){
             BarUtils.adjustNotch(getWindow());
         }
         setContentView(EditorResources.LayoutRes2.bili_app_activity_upper_editor_video_edit);
@@ -509,7 +505,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
 
         if (info != null) {
 
-            TransformUtils.normalize(info.getTransform2DFxInfoList());
+            Transform2DFxHelper.normalize(info.getTransform2DFxInfoList());
 
             info.getMuxInfo(getApplicationContext()).videoBitrate = editVideoInfo.getEditNvsTimelineInfoBase().getVideoBitrate();
         }
@@ -555,8 +551,8 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         } else {
             intent.putExtra("edit_video_file", editVideoInfo.getVideoList().get(0).getFilePath());
         }
-        // The info is stored through IntentStore, and the extra carries whatever save returns.
-        intent.putExtra("edit_video_info", IntentStore.instance.get().save(this, "edit_video_info", editVideoInfo));
+        // The info is stored through IntentDataKeeper, and the extra carries whatever save returns.
+        intent.putExtra("edit_video_info", IntentDataKeeper.Companion.getInstance().putData(this, "edit_video_info", editVideoInfo));
         setResult(RESULT_OK, intent);
     }
 
@@ -578,7 +574,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
     private void restoreEditInfo(Bundle savedInstanceState) {
         final EditTask currentTask = EditDataManager.getInstance().getCurrentTask();
         if (savedInstanceState != null) {
-            final EditVideoInfo info = IntentStore.instance.get().load(this, "pref_key_VideoEditActivity_save_state", EditVideoInfo.class);
+            final EditVideoInfo info = IntentDataKeeper.Companion.getInstance().getData(this, "pref_key_VideoEditActivity_save_state", EditVideoInfo.class);
             if (info != null) {
                 final EditTask task = new EditTask("task_recover");
                 task.setEditVideoInfo(info);
@@ -776,7 +772,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         EditVideoInfo info = EditDataManager.getInstance().getCurrentEditInfo();
         if (info != null) {
             // This is written under the key that restoreEditInfo loads from on recreation.
-            IntentStore.instance.get().save(this, "pref_key_VideoEditActivity_save_state", info);
+            IntentDataKeeper.Companion.getInstance().putData(this, "pref_key_VideoEditActivity_save_state", info);
         }
         if (VideoEditManager.getInstance().getCallback() != null) {
             // Only the callback's class name survives. Any state held in the callback object is
@@ -977,7 +973,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
             }
 
             @Override
-            public void onComplete(long taskId, String savePath, String saveName) {
+            public void onFinish(long taskId, String savePath, String saveName) {
                 if (downloadTask != null) {
                     DownloadReporter2.reportDone(downloadTask.url, savePath);
                 }
@@ -1467,7 +1463,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
             public void onClick(View v) {
                 EditVideoStickerFragment stickerFragment = getStickerFragment();
                 // A sticker fragment may block tap-to-toggle on the live window.
-                if (stickerFragment == null || stickerFragment.allowPlayToggle()) {
+                if (stickerFragment == null || stickerFragment.hasEditableClip()) {
                     if (playButton.getTag().equals("play")) {
                         ClipSpeedFragment fragment = getClipSpeedFragment();
                         if (fragment != null) {
@@ -1505,7 +1501,8 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
             currentPos = 0;
         }
         if (playStatusListener != null) {
-            playStatusListener.onStart(currentPos);
+            playStatusListener.onProgress(currentPos);
+            playStatusListener.onPlaybackStart();
         }
         playTimelineRange(currentPos, timeline.getDuration());
     }
@@ -1530,7 +1527,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
             showPlayState();
             timelineHelper.stop();
             if (playStatusListener != null) {
-                playStatusListener.onPause();
+                playStatusListener.onPlaybackStop();
             }
         }
     }
@@ -1997,7 +1994,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
      */
     public void applyMusicTask() {
         if (pendingMusicTask != null) {
-            pendingMusicTask.prepare();
+            pendingMusicTask.loadEditVideoInfo();
             pendingMusicTask.run();
             List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
             EditVideoInfo info = EditDataManager.getInstance().getCurrentEditInfo();

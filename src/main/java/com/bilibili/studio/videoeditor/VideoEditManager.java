@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import app.player.EditDataManager;
 import app.player.EditTask;
 import app.player.ErrorReporter2;
-import app.EditEventBus;
+import app.player.EventBus3;
 import app.player.CaptureRecordTask;
 import app.EditorInitEvent;
 import app.CaptureResultCallback;
@@ -126,7 +126,7 @@ public class VideoEditManager {
      * The context is not used; this only posts the init event.
      */
     public void init(Context context) {
-        EditEventBus.getInstance().post(new EditorInitEvent());
+        EventBus3.getInstance().post(new EditorInitEvent());
     }
 
     private VideoEditManager() {

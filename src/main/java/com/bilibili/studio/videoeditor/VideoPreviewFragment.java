@@ -546,7 +546,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             }
             // The edit info is committed to the current task and saved as a temp draft before the
             // playbackPositioner and timeline are rebuilt from it.
-            EditDataManager.getInstance().getCurrentTask().setEditInfo(editVideoInfo);
+            EditDataManager.getInstance().getCurrentTask().setEditVideoInfo(editVideoInfo);
             EditDataManager.getInstance().confirmCurrentTask();
             EditVideoDraftHelper.saveTempDraft(getContext(), editVideoInfo, getTimeline());
             // A transition gets role 4 while the theme holds clips and role 0 otherwise, so every
@@ -597,7 +597,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlaybackStart() {
         if (clipView != null) {
             clipView.setVideoMode(2);
         }

@@ -283,7 +283,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
                     BLog.e(TAG, "fx auto play startPoint: " + inPoint + " endPoint: " + endPoint);
                     // The player is moved first, then the record view is synced to the same point.
                     seekTo(inPoint);
-                    onSeekPosition(inPoint);
+                    onProgress(inPoint);
 
                     playRange(inPoint, endPoint-100);
 
@@ -355,8 +355,8 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
      * @param position the position
      */
     @Override
-    public void onSeekPosition(long position) {
-        super.onSeekPosition(position);
+    public void onProgress(long position) {
+        super.onProgress(position);
 
         if (recordView != null) {
             recordView.seekToTime(EditUtil.toStandardTime(position, getClipList()));
@@ -364,8 +364,8 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     }
 
     @Override
-    public void onPlaybackProgress(long timelinePosition) {
-        super.onPlaybackProgress(timelinePosition);
+    public void onSeek(long timelinePosition) {
+        super.onSeek(timelinePosition);
 
         if (statsEnabled) {
             CommonReportParams.reportRecordPeriodPaths(6);
@@ -402,16 +402,16 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     }
 
     @Override
-    public void onPlaybackStarted() {
-        super.onPlaybackStarted();
+    public void onPlaybackStart() {
+        super.onPlaybackStart();
         if (statsEnabled) {
             CommonReportParams.reportRecordPeriodPaths(6);
         }
     }
 
     @Override
-    public void onPlaybackStopped() {
-        super.onPlaybackStopped();
+    public void onPlaybackStop() {
+        super.onPlaybackStop();
         Log.d("luyin", "录音之视频停止       " + SystemClock.currentThreadTimeMillis() + "      " + System.currentTimeMillis() + "         " + getCurrentPosition());
 
         playing = false;
@@ -422,8 +422,8 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     }
 
     @Override
-    public void onPlaybackEnded() {
-        super.onPlaybackEnded();
+    public void onEnd() {
+        super.onEnd();
         Log.d("luyin", "录音之视频结束       " + SystemClock.currentThreadTimeMillis() + "      " + System.currentTimeMillis() + "         " + getCurrentPosition());
         if (recording) {
             setViewEnabled(recordButton, false);

@@ -221,7 +221,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                         // At time 0 nothing can be centred, so playback is sent to the start
                         // instead.
                         onSeekStart(0L);
-                        onClipRangeChanged(0L, 0L);
+                        onRange(0L, 0L);
                     }
                 }
             });
@@ -627,7 +627,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onVideoPaused() {
+    public void onPlaybackStart() {
         if (clipView != null) {
             clipView.setVideoMode(2);
         }
@@ -636,22 +636,22 @@ public class VideoTransitionFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onPlayingTimeChanged(long currentTime) {
+    public void onSeek(long currentTime) {
         if (clipView != null) {
             clipView.setPlayingTime(currentTime);
         }
     }
 
     @Override
-    public void onSeek(long timeStamp) {
-        super.onSeek(timeStamp);
+    public void onProgress(long timeStamp) {
+        super.onProgress(timeStamp);
         if (clipView != null) {
             clipView.onSeekStart(timeStamp);
         }
     }
 
     @Override
-    public void onClipRangeChanged(long start, long end) {
+    public void onRange(long start, long end) {
         // Only the range start is used; end is ignored.
         playbackPositioner.seekTo(start);
     }

@@ -10,7 +10,7 @@ import app.player.EditVideoDraftChecker;
 import app.player.EditVideoDraftHelper;
 import app.player.ResourceIds9;
 import app.player.ToastHelper;
-import app.player.TimeFormatUtils2;
+import app.player.TimeFormatter;
 import app.player.Transform2DFxHelper;
 
 import com.alibaba.fastjson.JSON;
@@ -64,7 +64,7 @@ public class DraftUtils {
                         EditVideoClip clip = info.getEditVideoClip();
                         // The clip duration is divided by 1000 before formatting, for example
                         // 65000 becomes 65. A missing clip shows 0.
-                        itemBean.duration = TimeFormatUtils2.formatDuration(clip == null ? 0 : clip.getVideoDuration() / 1000);
+                        itemBean.duration = TimeFormatter.formatDuration(clip == null ? 0 : clip.getVideoDuration() / 1000);
                         // A missing mission info or a non-numeric id leaves bgmSid at 0.
                         try {
                             itemBean.bgmSid = info.getMissionInfo().getBgmId();  //将bgmSid放入itemBean
@@ -90,7 +90,7 @@ public class DraftUtils {
                         if (info != null) {
                             EditVideoClip clip = info.getEditVideoClip();
 
-                            itemBean.duration = TimeFormatUtils2.formatDuration(clip == null ? 0 : clip.getVideoDuration() / 1000);
+                            itemBean.duration = TimeFormatter.formatDuration(clip == null ? 0 : clip.getVideoDuration() / 1000);
                             try {
                                 itemBean.bgmSid = info.getMissionInfo().getBgmId();
                             } catch (NumberFormatException | NullPointerException e) {
@@ -105,7 +105,7 @@ public class DraftUtils {
                             }
                         }
                     } else {
-                        itemBean.duration = TimeFormatUtils2.formatDuration(muxInfo.allDuration/1000);
+                        itemBean.duration = TimeFormatter.formatDuration(muxInfo.allDuration/1000);
                         itemBean.bgmSid = getBgmSid(muxInfo);       //从muxInfo中获取bgmSid
                     }
                 }
@@ -116,7 +116,7 @@ public class DraftUtils {
                 File f = new File(bean.filePath);
                 if (f.exists()) {
                     long duration = VideoDurationHelper.getVideoDurationFromPath(bean.filePath);
-                    itemBean.duration = TimeFormatUtils2.formatDuration(duration);
+                    itemBean.duration = TimeFormatter.formatDuration(duration);
                 }
             }
             // The title comes from the manuscript data. Temporary drafts without it get "自动保存".

@@ -60,6 +60,7 @@ public class BMusic implements Serializable, Cloneable {
         public BMusicBuilder trimOut(long trimOut) { music.trimOut = trimOut; return this; }
         public BMusicBuilder totalTime(long totalTime) { music.totalTime = totalTime; return this; }
         public BMusicBuilder ratioMusic(float ratio) { music.ratioMusic = ratio; return this; }
+        public BMusicBuilder downloadHint(String hint) { music.downloadHintMsg = hint; return this; }
 
         public BMusic build() {
             return music;

@@ -21,6 +21,15 @@ public class Bgm implements Parcelable, Cloneable {
     /** 1 when the viewer has made it a favourite. */
     public int fav;
     public List<BgmPointEntry> timeline;
+    public String cover;
+    /** Length in seconds. */
+    public long duration;
+    public String musicians;
+    /** 1 for a track of a commercial cooperation, whose page is cooperate_url. */
+    public int cooperate;
+    public String cooperate_url;
+    /** Where the track is best started, in microseconds. */
+    public long recommend_point;
     private int bgmType;
 
     public Bgm() {
@@ -41,6 +50,12 @@ public class Bgm implements Parcelable, Cloneable {
         tags = in.createStringArray();
         fav = in.readInt();
         bgmType = in.readInt();
+        cover = in.readString();
+        duration = in.readLong();
+        musicians = in.readString();
+        cooperate = in.readInt();
+        cooperate_url = in.readString();
+        recommend_point = in.readLong();
         int points = in.readInt();
         if (points >= 0) {
             timeline = new ArrayList<>(points);
@@ -80,6 +95,12 @@ public class Bgm implements Parcelable, Cloneable {
         dest.writeStringArray(tags);
         dest.writeInt(fav);
         dest.writeInt(bgmType);
+        dest.writeString(cover);
+        dest.writeLong(duration);
+        dest.writeString(musicians);
+        dest.writeInt(cooperate);
+        dest.writeString(cooperate_url);
+        dest.writeLong(recommend_point);
         dest.writeInt(timeline == null ? -1 : timeline.size());
         if (timeline != null) {
             for (BgmPointEntry entry : timeline) {

@@ -25,8 +25,8 @@ import app.player.EditUtils;
 import app.player.FavBgmManager;
 import app.player.OnBgmClickListener;
 import app.player.RequestParams;
-import app.TagTextUtils;
-import app.TimeFormatter;
+import app.player.TextPlaceholders;
+import app.player.TimeFormatter;
 import app.player.ToastUtils;
 import app.player.TrackDecorUtils;
 
@@ -617,7 +617,7 @@ public class BgmListAdapter extends RecyclerView.Adapter<BgmListAdapter.BaseView
             Button button = bgmViewHolder.tagButtons.get(i);
             String sb = "";
             if (bgm.tags != null && bgm.tags.length >= i + 1) {
-                sb = TagTextUtils.dashIfEmpty(bgm.tags[i]);
+                sb = TextPlaceholders.dashIfEmpty(bgm.tags[i]);
             }
             button.setText(sb);
             button.setVisibility(TextUtils.isEmpty(sb) ? View.GONE : View.VISIBLE);

@@ -11,12 +11,12 @@ public abstract class TaskDownloadListenerAdapter implements TaskDownloadListene
     }
 
     @Override
-    public void onComplete(long taskId) {
+    public void onFinish(long taskId, String filePath, String fileName) {
 
     }
 
     @Override
-    public void onProgress(long taskId, long progress, long max) {
+    public void onProgress(long taskId, float progress, long loadedSize, long totalSize, int state) {
 
     }
 }

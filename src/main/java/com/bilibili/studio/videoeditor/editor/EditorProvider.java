@@ -3,7 +3,7 @@ package com.bilibili.studio.videoeditor.editor;
 import android.content.Context;
 
 import app.player.EditFxFilterDefaultProvider;
-import app.player.EditorStore;
+import app.player.EditFxFilterItemProvider;
 
 /**
  * Process-wide holder. init must run before getInstance, or getInstance throws
@@ -13,10 +13,10 @@ public class EditorProvider {
     private static EditorProvider sProvider;
 
     private EditFxFilterDefaultProvider secondaryHelper;
-    private EditorStore primaryHelper ;
+    private EditFxFilterItemProvider primaryHelper ;
 
     private EditorProvider(Context applicationContext) {
-        this.primaryHelper = new EditorStore(applicationContext);
+        this.primaryHelper = new EditFxFilterItemProvider(applicationContext);
         this.secondaryHelper = new EditFxFilterDefaultProvider(applicationContext);
     }
 
@@ -35,13 +35,13 @@ public class EditorProvider {
     }
 
     /**
-     * Returns the EditFxFilterDefaultProvider, typed as EditorStore.
+     * Returns the EditFxFilterDefaultProvider, typed as EditFxFilterItemProvider.
      */
-    public EditorStore getSecondaryHelper() {
+    public EditFxFilterItemProvider getSecondaryHelper() {
         return secondaryHelper;
     }
 
-    public EditorStore getPrimaryHelper() {
+    public EditFxFilterItemProvider getPrimaryHelper() {
         return primaryHelper;
     }
 }

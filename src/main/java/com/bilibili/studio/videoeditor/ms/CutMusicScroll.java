@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.EntryProvider;
-import app.player.TextFormatter;
+import app.player.LongSparseArray2;
+import app.player.TextPlaceholders;
 
 import com.bilibili.studio.videoeditor.EditorResources;
 
@@ -194,7 +194,7 @@ public class CutMusicScroll extends HorizontalScrollView {
         }
     }
 
-    public void setMusicTag(EntryProvider<String> tags) {
+    public void setMusicTag(LongSparseArray2<String> tags) {
         if (tags == null) {
             return;
         }
@@ -220,7 +220,7 @@ public class CutMusicScroll extends HorizontalScrollView {
             int tagX = (int) Math.round(1.0f * time / durationMs * getSequenceWidth());
 
             TextView tagText = new TextView(getContext());
-            text = TextFormatter.dashIfEmpty(text);
+            text = TextPlaceholders.dashIfEmpty(text);
             tagText.setText(text);
             tagText.setTextSize(10);
             tagText.setTextColor(color1);

@@ -27,7 +27,7 @@ import app.player.PlaybackListener2;
 import app.player.VideoUtils;
 import app.player.TrimFrameAdapter;
 import app.player.ScreenUtils3;
-import app.player.TimeFormatUtils2;
+import app.player.TimeFormatter;
 
 import com.bilibili.studio.videoeditor.EditorResources.ColorRes2;
 import com.bilibili.studio.videoeditor.EditorResources.DrawableIds;
@@ -411,7 +411,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
     private void drawDuration(Canvas canvas, Rect r, int widthPx) {
         // Zero-width entries, such as those clamped in createEntry, get no duration label.
         if (r.left != r.right) {
-            String durationTag = TimeFormatUtils2.formatDurationFromMillis((positionToTime(widthPx)));
+            String durationTag = TimeFormatter.formatDurationFromMillis((positionToTime(widthPx)));
             canvas.drawText(durationTag, r.right - ScreenUtils3.dpToPx(context,timeRightMarginDp), r.top + ScreenUtils3.dpToPx(context,timeTopMarginDp), timePaint);
         }
     }
@@ -1196,7 +1196,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
         }
         // The time label follows the indicator, offset by its width plus indicatorTextOffsetDp.
         indicatorTimeText.setX(indicator.getX() + ScreenUtils3.dpToPx(context, indicatorWidthDp + indicatorTextOffsetDp));
-        indicatorTimeText.setText(TimeFormatUtils2.formatDurationFromMillis(getIndicatorTime()));
+        indicatorTimeText.setText(TimeFormatter.formatDurationFromMillis(getIndicatorTime()));
         if (notify) {
             notifyTimeChanged();
         }

@@ -191,7 +191,7 @@ public class MediaChooserActivity extends TrackedFinishActivity implements Boxin
      */
     protected void requestCamera() {
         if (currentTab != 1)
-            startActivityForResult(VideoClipRecordPermissionCheckActivity.createIntent(this, "110",true), 1000);
+            startActivityForResult(VideoClipRecordPermissionCheckActivityOld.createIntent(this, "110",true), 1000);
     }
 
     protected void requestVideo() {
@@ -200,7 +200,7 @@ public class MediaChooserActivity extends TrackedFinishActivity implements Boxin
             ToastHelper.show(getApplicationContext(), R.string.system_video_not_surrport, 0);
         } else {
             if (currentTab != 2)
-                startActivityForResult(VideoClipRecordPermissionCheckActivity.createIntent(this, "110",false), 1001);
+                startActivityForResult(VideoClipRecordPermissionCheckActivityOld.createIntent(this, "110",false), 1001);
         }
     }
 

@@ -400,9 +400,9 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlaybackStart() {
         if (trackMaskView != null) {
-            trackMaskView.onPlayStart();
+            trackMaskView.onPlaybackStart();
         }
         updateCaptionRect(true);
     }
@@ -417,10 +417,10 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     }
 
     @Override
-    public void onPlayStop() {
-        super.onPlayStop();
+    public void onPlaybackStop() {
+        super.onPlaybackStop();
         if (trackMaskView != null) {
-            trackMaskView.onPlayStop();
+            trackMaskView.onPlaybackStop();
         }
         updateCaptionRect(true);
     }

@@ -200,12 +200,12 @@ public class EditTrackMaskView extends FrameLayout implements PlaybackListener, 
     }
 
     @Override
-    public void onStart() {
+    public void onPlaybackStart() {
         operationType = OPERATION_START;
     }
 
     @Override
-    public void onStop() {
+    public void onPlaybackStop() {
         operationType = OPERATION_STOP;
     }
 

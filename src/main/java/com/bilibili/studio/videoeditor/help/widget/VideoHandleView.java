@@ -132,7 +132,7 @@ public class VideoHandleView extends FrameLayout implements PositionMapper {
         rightHandle.setVisibility(VISIBLE);
         indicator = new ImageView(context);
         if (Build.VERSION.SDK_INT >= 21) {
-            indicator.setTranslationZ(VideoUtils.dpToPixels(5));
+            indicator.setTranslationZ(VideoUtils.dpToPx(5));
         }
         indicator.setVisibility(VISIBLE);
         indicator.setBackgroundResource(EditorResources.DrawableIds.upper_shape_roundrect_white);

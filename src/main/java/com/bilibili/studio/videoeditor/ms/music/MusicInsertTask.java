@@ -56,15 +56,15 @@ public class MusicInsertTask implements Runnable {
         long filtered = MusicInfoUtils.adjustStartForInsert(editVideoInfo.getEditorMusicInfo(), totalDuration, timelinePos, trimStart);
         // 插入音乐
         BMusic musicItem = new BMusic.BMusicBuilder()
-                .setBgm(bgm)
-                .setPath(dirPath + fileName)
-                .setName(fileName)
-                .setInPoint(timelinePos)
-                .setOutPoint(timelinePos + filtered - trimStart)
-                .setTrimStart(trimStart)
-                .setDuration(filtered)
-                .setTotalDuration(totalDuration)
-                .setVolume(1f).build();
+                .bgm(bgm)
+                .filePath(dirPath + fileName)
+                .musicName(fileName)
+                .inPoint(timelinePos)
+                .outPoint(timelinePos + filtered - trimStart)
+                .trimIn(trimStart)
+                .trimOut(filtered)
+                .totalTime(totalDuration)
+                .ratioMusic(1f).build();
 
         // 添加到合适的位置
         MusicInfoUtils.insertMusicSorted(editVideoInfo.getEditorMusicInfo(), musicItem);
@@ -73,9 +73,9 @@ public class MusicInsertTask implements Runnable {
         // outPoint 5 and duration 4.
         activity.getTimelineHelper().buildTimeline(editVideoInfo, false);
         editVideoInfo.getEditorMusicInfo().setRoleInTheme(editVideoInfo.getEditorMusicInfo().getRoleInTheme());
-        EditDataManager.getInstance().getCurrentTask().setEditInfo(editVideoInfo);
+        EditDataManager.getInstance().getCurrentTask().setEditVideoInfo(editVideoInfo);
         EditDataManager.getInstance().confirmCurrentTask();
-        activity.getTimelineHelper().setEditorMusicInfo(editVideoInfo.getEditorMusicInfo());
+        activity.getTimelineHelper().applyMusic(editVideoInfo.getEditorMusicInfo());
         activity.refreshPreview();
     }
 }

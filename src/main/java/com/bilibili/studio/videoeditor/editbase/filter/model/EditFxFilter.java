@@ -23,6 +23,15 @@ public class EditFxFilter implements Serializable, Cloneable {
     public String downloadUrl;
     public float intensity = 1f;
 
+    /** Takes a listed filter's facts; its package is installed later. */
+    public void update(com.bilibili.studio.videoeditor.editbase.filter.net.EditFxFilterBean.FxDataBean bean) {
+        id = bean.id;
+        name = bean.name;
+        type = bean.type;
+        rank = bean.rank;
+        downloadUrl = bean.download_url;
+    }
+
     public void update(String path, String lic, String packageId) {
         this.path = path;
         this.lic = lic;

@@ -23,7 +23,7 @@ import app.player.FilterCategory;
 import app.player.FilterEditorPresenter;
 import app.player.FilterItem;
 import app.player.FilterPanel;
-import app.FilterSection;
+import app.player.FilterTrackPresenter;
 import app.player.CommonReportParams;
 import app.player.GuideBubbleHelper;
 import app.player.MaterialDownloadTips;
@@ -50,7 +50,7 @@ import tv.danmaku.android.log.BLog;
  * track with its mask overlay, and a visual-effects panel shown in place of the filter list for
  * the special category.
  */
-public class EditFilterFragment extends BaseEditorFragment implements FilterPanel.FilterHost {
+public class EditFilterFragment extends BaseEditorFragment implements FilterPanel.FilterPanelListener {
     /**
      * Seek bar range. An intensity from 0 to 1 maps to a progress from 0 to this value, so 0.75
      * becomes 75.
@@ -77,7 +77,7 @@ public class EditFilterFragment extends BaseEditorFragment implements FilterPane
     private int itemOffsetX;
     private boolean guideShown = false;
 
-    private FilterPanel.FilterPanelCallback presenter;
+    private FilterPanel.FilterPanelView presenter;
 
     @Nullable
     private Drawable thumbDrawable;
@@ -397,7 +397,7 @@ public class EditFilterFragment extends BaseEditorFragment implements FilterPane
     }
 
     private void initTrackView(View view) {
-        FilterSection group = presenter.getCurrentGroup();
+        FilterTrackPresenter group = presenter.getCurrentGroup();
         LinearLayoutManager trackLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         EditTrackRecycleView rv = (EditTrackRecycleView) view.findViewById(EditorResources.IdRes2.rv);
         rv.setLayoutManager(trackLayoutManager);
@@ -563,7 +563,7 @@ public class EditFilterFragment extends BaseEditorFragment implements FilterPane
             Context context = anchor.getContext();
             if (context != null) {
                 getView().postDelayed(() -> {
-                    GuideBubbleHelper.showGuide(getActivity(), anchor, EditorResources.Str.video_editor_build_in_fx_bubble_tips,
+                    GuideBubbleHelper.show(getActivity(), anchor, EditorResources.Str.video_editor_build_in_fx_bubble_tips,
                             "key_guide_visual_effects", false, guideLeft(context), guideOffsetY(context), arrowOffset(context));
                     guideShown = true;
                 }, 1400L);

@@ -17,7 +17,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.FilterSection;
+import app.player.FilterTrackPresenter;
 import app.player.FilterTrackState;
 import app.player.VideoUtils;
 
@@ -34,7 +34,7 @@ public class EditFxFilterTrackMaskView extends FrameLayout {
     private EditTrackRecycleView trackView;
     private Paint paint;
 
-    private FilterSection presenter;
+    private FilterTrackPresenter presenter;
 
     /**
      * Running sum of every dx the track's scroll listener reports, so it is the track's horizontal
@@ -85,7 +85,7 @@ public class EditFxFilterTrackMaskView extends FrameLayout {
         trackView.setMaskView(this);
     }
 
-    public void setPresenter(FilterSection presenter) {
+    public void setPresenter(FilterTrackPresenter presenter) {
         this.presenter = presenter;
     }
 

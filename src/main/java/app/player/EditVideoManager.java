@@ -9,8 +9,8 @@ import com.meicam.sdk.NvsStreamingContext;
 
 import tv.danmaku.android.log.BLog;
 
-public class ServiceLocator {
-    private static ServiceLocator instance;
+public class EditVideoManager {
+    private static EditVideoManager instance;
     private NvsStreamingController videoEditCallback;
     private NvsStreamingContext nvsContext;
     private VideoEditActivity activity;
@@ -21,10 +21,10 @@ public class ServiceLocator {
     private EditPlayerService playerService;
     private EditFilterService filterEditService;
     private EditFilterInfoService filterInfoService;
-    private EditVisualEffectsService visualEffectsService;
-    private EditClipService clipEditService;
+    private VisualEffectsService visualEffectsService;
+    private ThemeRoleService clipEditService;
 
-    private ServiceLocator(NvsStreamingContext context, VideoEditActivity act) {
+    private EditVideoManager(NvsStreamingContext context, VideoEditActivity act) {
         nvsContext = context;
         activity = act;
 
@@ -35,14 +35,14 @@ public class ServiceLocator {
      * Replaces any earlier instance. Services from that instance are not carried over.
      */
     public static void init(NvsStreamingContext context, VideoEditActivity activity) {
-        instance = new ServiceLocator(context, activity);
+        instance = new EditVideoManager(context, activity);
     }
 
     public static void release() {
         instance = null;
     }
 
-    public static ServiceLocator getInstance() {
+    public static EditVideoManager getInstance() {
         if (instance != null) {
             return instance;
         } else {
@@ -109,7 +109,7 @@ public class ServiceLocator {
         playerService = new EditPlayerServiceImpl(videoEditCallback, activity);
         filterEditService = new EditFilterServiceImpl(videoEditCallback);
         filterInfoService = new EditFilterInfoServiceImpl(editVideoInfo);
-        visualEffectsService = new EditVisualEffectsServiceImpl(videoEditCallback, editVideoInfo);
+        visualEffectsService = new VisualEffectsServiceImpl(videoEditCallback, editVideoInfo);
         clipEditService = new ThemeRoleServiceImpl(videoEditCallback);
     }
 
