@@ -12,7 +12,7 @@ import app.player.BarUtils
 import app.player.DeviceCompat2
 import app.player.ResourceIds16
 import app.player.StatusBarUtils
-import app.player.StatusBarUtils2
+import app.player.StatusBarMarginHelper
 import com.bilibili.bangumi.ui.page.detail.BangumiVerticalPlayerActivity
 
 class ScreenOrientationController(private val activity: BangumiVerticalPlayerActivity) {
@@ -122,8 +122,8 @@ class ScreenOrientationController(private val activity: BangumiVerticalPlayerAct
         // A dark status bar gets a toolbar margin instead. Below P, on devices that are not
         // legacy, a light bar gets a black bar behind it.
         if (!lightStatusBar) {
-            StatusBarUtils2.applyStatusBarMargin(activity, activity.toolbar)
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && !DeviceCompat2.isLegacyDevice()) {
+            StatusBarMarginHelper.applyStatusBarMargin(activity, activity.toolbar)
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && !DeviceCompat2.isCompatDevice()) {
             val color = activity.resources.getColor(android.R.color.black)
             setStatusBarColor(color)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -156,7 +156,7 @@ class ScreenOrientationController(private val activity: BangumiVerticalPlayerAct
             // This reverses the margin added for the dark case, so the toolbar does not keep a gap
             // after switching.
             clearToolbarTopMargin()
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && !DeviceCompat2.isLegacyDevice()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && !DeviceCompat2.isCompatDevice()) {
                 val color = activity.resources.getColor(android.R.color.black)
                 setStatusBarColor(color)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -164,7 +164,7 @@ class ScreenOrientationController(private val activity: BangumiVerticalPlayerAct
                 }
             }
         } else {
-            StatusBarUtils2.applyStatusBarMargin(activity, activity.toolbar)
+            StatusBarMarginHelper.applyStatusBarMargin(activity, activity.toolbar)
         }
     }
 

@@ -395,7 +395,7 @@ public class BangumiHorizontalEndPage extends FrameLayout implements View.OnClic
             }
             itemView.setOnClickListener(this);
             itemView.setTag(seasons);
-            itemView.setTag(ResourceIds2.Id.tag_position, h());
+            itemView.setTag(ResourceIds2.Id.tag_position, getAdapterPosition());
         }
 
         @Override

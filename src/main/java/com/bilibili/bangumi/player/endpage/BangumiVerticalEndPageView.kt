@@ -16,9 +16,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import app.player.BangumiFollowHelper
 import app.player.BangumiHelper
-import app.player.CountFormatter
+import app.player.CountFormatter2
 import app.player.R
 import app.player.RemoteConfig
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor
@@ -131,7 +132,7 @@ class BangumiVerticalEndPageView @JvmOverloads constructor(
     }
 
 
-    override fun getAvailableOrientation(): Int {
+    fun getAvailableOrientation(): Int {
         return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
     }
@@ -213,15 +214,15 @@ class BangumiVerticalEndPageView @JvmOverloads constructor(
                     it.mSynthesizePlayNum.visibility = View.GONE
                 } else {
                     it.mSynthesizePlayNum.visibility = View.VISIBLE
-                    it.mSynthesizePlayNum.text = CountFormatter.formatCount(synthesizePlayNum)
+                    it.mSynthesizePlayNum.text = CountFormatter2.formatCount(synthesizePlayNum)
 
                 }
             } else {
                 it.mSynthesizePlayNum.visibility = View.GONE
             }
 
-            it.mPlayNum.text = CountFormatter.formatCount(playNum)
-            it.mFollowNum.text = CountFormatter.formatCount(followNum)
+            it.mPlayNum.text = CountFormatter2.formatCount(playNum)
+            it.mFollowNum.text = CountFormatter2.formatCount(followNum)
             // setCompoundDrawables uses the drawable's own bounds, so each icon is given a 14dp
             // square before it is attached.
             val rectangleSize = BangumiHelper.dpToPx(it.context, 14F)
@@ -312,7 +313,7 @@ class BangumiVerticalEndPageView @JvmOverloads constructor(
 
     }
 
-    override fun bindPage(
+    override fun show(
         title: String?,
         cover: String,
         seasonId: String,

@@ -8,9 +8,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.player.BangumiHelper
-import app.player.PipelineConfig
+import android.support.transition.AutoTransition
 import app.player.ResourceIds2
-import app.player.TransitionManager
+import android.support.transition.TransitionManager
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -95,9 +95,9 @@ class BangumiVerticalFullScrollTop @JvmOverloads constructor(
         val layoutParamsInfo = mInfoLl.layoutParams as RelativeLayout.LayoutParams
         layoutParamsInfo.leftMargin = 0
 
-        val transition = PipelineConfig()
+        val transition = AutoTransition()
         transition.setDuration(100)
-        TransitionManager.beginDelayedTransitionWith(rootView, transition)
+        TransitionManager.beginDelayedTransition(rootView, transition)
         mAction.visibility = GONE
         // The mutated params only take effect when they are reassigned here, after the 100 ms
         // transition has begun.
@@ -116,9 +116,9 @@ class BangumiVerticalFullScrollTop @JvmOverloads constructor(
         val layoutParamsInfo = mInfoLl.layoutParams as RelativeLayout.LayoutParams
         layoutParamsInfo.leftMargin = mInfoLeftMargin
 
-        val transition = PipelineConfig()
+        val transition = AutoTransition()
         transition.setDuration(100)
-        TransitionManager.beginDelayedTransitionWith(rootView, transition)
+        TransitionManager.beginDelayedTransition(rootView, transition)
         mAction.visibility = VISIBLE
         mInfoLl.layoutParams = layoutParamsInfo
         mCover.layoutParams = layoutParamsCover

@@ -10,6 +10,9 @@ import com.bilibili.lib.media.resource.MediaResource;
 public class AdParams {
     public long aid;
     public long cid;
+    /** The clip's kind as its season gives it (0: none) and its length. */
+    public int type;
+    public long duration;
     public String from;
     public int quality;
     public boolean skipable;

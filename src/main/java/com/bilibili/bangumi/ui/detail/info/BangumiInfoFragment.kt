@@ -201,7 +201,7 @@ class BangumiInfoFragment : BaseFragment(), View.OnClickListener, ExpandableText
     }
 
     private fun updateContent() {
-        val season = viewModel?.getCurrentSeason() ?: return
+        val season = viewModel?.currentSeason ?: return
         bindHeader(season)
 
         if (!TextUtils.isEmpty(season.originName)) {
@@ -413,8 +413,8 @@ class BangumiInfoFragment : BaseFragment(), View.OnClickListener, ExpandableText
         // The click is reported even when the style has no url. Navigation only happens for a
         // non-empty url.
         AnalyticsUtils.reportEvent("pgc.pgc-video-detail.info-detail.style.click",
-                viewModel?.getCurrentSeason()?.seasonType?.toString(),
-                viewModel?.getCurrentSeason()?.seasonId,
+                viewModel?.currentSeason?.seasonType?.toString(),
+                viewModel?.currentSeason?.seasonId,
                 style?.id?.toString(),
                 null)
         if (style?.url != null && style.url.isNotEmpty()) {
@@ -439,7 +439,7 @@ class BangumiInfoFragment : BaseFragment(), View.OnClickListener, ExpandableText
         } else if (id == Id.ll_actors_info) {
             actorInfoExpand?.toggleExpand()
         } else if (id == Id.rating_layout) {
-            InfoReviewFragment.helper.show(activity)
+            InfoReviewFragment.selectReviewTabIn(activity)
         }
     }
 

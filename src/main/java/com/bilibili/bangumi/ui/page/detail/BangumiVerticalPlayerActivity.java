@@ -675,7 +675,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
                 // offset is re-applied. Otherwise it is raised and the viewport reset.
                 Object screenMode = EventArgs.getObject(0, args);
                 if (PlayerScreenMode.LANDSCAPE.equals(screenMode))
-                    InfoReviewFragment.helper.onEnterLandscape(this);
+                    InfoReviewFragment.InfoReviewHelper.hideInfoReview(this);
                 if (PlayerScreenMode.VERTICAL_THUMB.equals(screenMode)) {
                     boolean isPlayerReady = player != null && player.isPlayerReady();
                     if (isPlayerReady) {
@@ -690,7 +690,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
                             viewGroup.addView(videoContainerPage, 0);
                         }
                     }
-                    if (screenController.getLightStatusBar() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P && !DeviceCompat2.isSpecialDevice()) {
+                    if (screenController.getLightStatusBar() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P && !DeviceCompat2.isCompatDevice()) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         applyStatusBarColor(0xFF000000);
                         screenController.setStatusBarColor(getResources().getColor(android.R.color.black));
@@ -702,7 +702,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
                     } else {
                         videoContainerPage.bringToFront();
                     }
-                    if (screenController.getLightStatusBar() && !DeviceCompat2.isSpecialDevice()) {
+                    if (screenController.getLightStatusBar() && !DeviceCompat2.isCompatDevice()) {
                         applyStatusBarColor(Color.TRANSPARENT);
                         screenController.setStatusBarColor(getResources().getColor(android.R.color.transparent));
                     }
@@ -1362,4 +1362,10 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
     }
 
     protected abstract boolean isProjectionHidden();
+
+    /** Makes the page's player (player) before the views are bound. */
+    protected abstract void initPlayer();
+
+    /** Whether the page handles the toolbar's back button itself. */
+    protected abstract boolean interceptNavigationClick();
 }

@@ -3,6 +3,7 @@ package com.bilibili.bangumi.data.page.detail.entity;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
+
 import com.bilibili.bangumi.data.page.sponsor.BangumiSponsorRankSummary;
 import com.bilibili.bangumi.data.page.detail.LinkNavType;
 import com.bilibili.bangumi.data.page.detail.PrimaryNavType;
@@ -10,6 +11,8 @@ import com.bilibili.bangumi.data.page.review.UserReview;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
 
 /**
  * A season as the season detail API gives it, with the signed-in user's status in it.
@@ -96,6 +99,30 @@ public class BangumiUniformSeason {
     @JSONField(name = "sponsor_rank")
     public BangumiSponsorRankSummary sponsorRank;
 
+    @JSONField(name = "origin_name")
+    public String originName;
+
+    public String alias;
+
+    @JSONField(name = "type_name")
+    public String typeName;
+
+    public List<Style> styles;
+
+    /** The cast with their pictures; without it the page shows actor's and staff's texts. */
+    public List<Celebrity> celebrity;
+
+    public Credits actor;
+
+    public Credits staff;
+
+    /** The player's seek bar icons. */
+    @JSONField(name = "player_icon")
+    public BiliVideoDetail.PlayerIcon playerIcon;
+
+    /** The licence record that the player shows as a watermark. */
+    public String record;
+
     /**
      * The signed-in user's standing towards the season. followStatusOld is the app's own: the
      * follow status before the last local change, put back when the change fails.
@@ -174,6 +201,32 @@ public class BangumiUniformSeason {
     }
 
     @Keep
+    public static class Style {
+        public long id;
+
+        public String name;
+
+        public String url;
+    }
+
+    @Keep
+    public static class Celebrity {
+        public String name;
+
+        public String role;
+
+        public String avatar;
+    }
+
+    /** A titled block of text: the cast or the staff. */
+    @Keep
+    public static class Credits {
+        public String title;
+
+        public String info;
+    }
+
+    @Keep
     public static class Area {
         public long id;
 
@@ -204,6 +257,12 @@ public class BangumiUniformSeason {
 
         @JSONField(name = "pub_time_show")
         public String pubTimeShow;
+
+        @JSONField(name = "release_date_show")
+        public String releaseDateShow;
+
+        @JSONField(name = "time_length_show")
+        public String timeLengthShow;
     }
 
     @Keep
@@ -228,6 +287,9 @@ public class BangumiUniformSeason {
 
         @JSONField(name = "allow_download")
         public boolean allowDownload;
+
+        @JSONField(name = "copyright_name")
+        public String copyrightName;
     }
 
     @Keep

@@ -140,6 +140,31 @@ public final class BangumiSeasonHelper {
         return season != null && season.rights != null && season.rights.areaLimit;
     }
 
+    /** A season sold only, with no VIP offer first (the quality switch's buy-only statuses 8 and 9: a guess). */
+    public static boolean isSeasonRestricted(BangumiUniformSeason season) {
+        return season != null && (season.status == 8 || season.status == 9);
+    }
+
+    /** The season's areas' names, joined by a slash, or null when it names none. */
+    public static String getAreaNames(BangumiUniformSeason season) {
+        if (season == null || season.areas == null || season.areas.isEmpty()) {
+            return null;
+        }
+        StringBuilder names = new StringBuilder();
+        for (BangumiUniformSeason.Area area : season.areas) {
+            if (names.length() > 0) {
+                names.append('/');
+            }
+            names.append(area.name);
+        }
+        return names.toString();
+    }
+
+    /** The newest episode's number as a recommended season shows it. */
+    public static String getNewEpIndexShow(BangumiRecommendSeason season) {
+        return season == null || season.newEp == null ? null : season.newEp.indexShow;
+    }
+
     public static boolean isCoverShown(BangumiUniformSeason season) {
         return season != null && season.rights != null && season.rights.isCoverShow;
     }

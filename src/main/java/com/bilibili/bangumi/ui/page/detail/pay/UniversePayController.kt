@@ -196,7 +196,7 @@ class UniversePayController(
                 Continuation<BangumiTicketResult?, Void> {
                     dialog.onCancelAction()
                     // Step 3 is reported whatever the outcome.
-                    PayMonitor.reporter.reportStep(3)
+                    PayMonitor.reporter.report(3)
                     if (it.isCompleted && !it.isFaulted) {
                         if (it.result!!.isSuccess) {
                             listener?.onPaySuccess(it.result!!.orderId, it.result!!.pendant, it.result?.expireTime)
