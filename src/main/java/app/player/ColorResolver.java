@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 /**
  * The episode lists' colours, icons and backgrounds by resource id; a prompt's coloured HTML text.
@@ -22,6 +23,10 @@ public class ColorResolver {
 
     public static void setBackground(View view, Drawable background) {
         ViewCompat.setBackground(view, background);
+    }
+
+    public static void removeOnGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
     }
 
     /** The text with its HTML colour marks applied. */

@@ -62,7 +62,7 @@ public class BangumiDemandPlayerBasic extends DemandPlayerFactory {
     }
 
     @Override
-    public boolean isFlagEnabled() {
+    public boolean isOfflineMode() {
         return false;
     }
 

@@ -85,7 +85,7 @@ public class BangumiDemandPlayerFull extends DemandPlayerFactory {
     }
 
     @Override
-    public boolean isFlagEnabled() {
+    public boolean isOfflineMode() {
         return false;
     }
 

@@ -20,4 +20,6 @@ public interface BangumiPlayerCallback {
     int getCurrentPage();
 
     void reportEvent(String event, Object... args);
+
+    boolean isVerticalThumb();
 }

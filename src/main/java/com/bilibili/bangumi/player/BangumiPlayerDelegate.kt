@@ -503,6 +503,18 @@ open class BangumiPlayerDelegate : PlayerHostActivityBase() {
     }
 
     @AnimRes
+    /** Whether the player's fragment and core are there to take events. */
+    fun isPlayerReady(): Boolean = playerFragment?.playerCore != null
+
+    fun onWindowFocusChanged(hasFocus: Boolean) {
+        playerFragment?.playerCore?.onWindowFocusChanged(hasFocus)
+    }
+
+    /** Sends the text typed below the player as a danmaku (the danmaku adapter posts it). */
+    fun sendDanmaku(content: String) {
+        dispatchEvent("BasePlayerEventSendDanmu", content)
+    }
+
     override fun getEnterAnimation(): Int {
         return 0
     }

@@ -309,7 +309,7 @@ public class BangumiBaseBasicPlayerAdapter extends PlayerAdapter implements Even
                 if (director != null) {
                     // The director only advances when there is no current video or its state is
                     // not 3.
-                    if (director.getCurrentVideo() == null || director.getCurrentVideo().getState() != 3) {
+                    if (director.getCurrentVideo() == null || director.getCurrentVideo().getPageIndex() != 3) {
                         director.playNext(isCompleteActionLoop());
                     }
                 } else {
@@ -342,7 +342,7 @@ public class BangumiBaseBasicPlayerAdapter extends PlayerAdapter implements Even
     private boolean isCompleteActionLoop() {
         PlayerParams pm = getPlayerParams();
         // False when there are no player params, and otherwise true only for ratio 4.
-        return pm != null && pm.getRatio() == 4;
+        return pm != null && pm.videoParams.completionMode == 4;
     }
 
     private void handleTogglePlay() {

@@ -14,6 +14,7 @@ import app.player.EventReporter2;
 import app.player.PageKeys;
 import app.player.ParamsBuilder;
 import app.player.ParseUtils;
+import app.player.PlayerRouting;
 import common.PlayerConfig;
 import app.player.PlayerContext2;
 
@@ -347,7 +348,7 @@ public class EndPageBangumiAdapter extends PlayerAdapter implements EventHub.Eve
             // Last means a single entry or the final index. For example, with 3 entries, index 2
             // is last. If this check throws, last stays false.
             if (item.videoParams.getResolveParamsArray().length == 1
-                    || mPlayerController.getPlaylistManager().getCurrentIndex() == item.videoParams.getResolveParamsArray().length - 1) {
+                    || getPlayerParamsHolder().getSelectedIndex() == item.videoParams.getResolveParamsArray().length - 1) {
                 last = true;
             }
         } catch (Exception e) {
@@ -417,13 +418,13 @@ public class EndPageBangumiAdapter extends PlayerAdapter implements EventHub.Eve
     }
 
     private void showLoginActivity() {
-        if (mPlayerController.getLoginHandler() != null) {
-            // Vertical playback opens login through the router, and other modes use the login
-            // handler. Nothing opens when there is no handler.
+        if (mPlayerController != null) {
+            // Vertical playback opens login through the router, and other modes ask the player
+            // for it (DemandPlayerEventRequestLogin). Nothing opens without a player.
             if (isVerticalPlaying()) {
-                PlayerConfig.CommonRouter.openLogin(getActivity(), 2336, null);
+                PlayerRouting.CommonRouter.openLogin(getActivity(), 2336, null);
             } else {
-                mPlayerController.getLoginHandler().startLogin(200, 2336);
+                postEvent("DemandPlayerEventRequestLogin", 2336);
             }
         }
     }

@@ -29,7 +29,7 @@ import tv.danmaku.biliplayer.basic.context.ParamsBundle;
 import tv.danmaku.biliplayer.basic.context.PlayerParams;
 import tv.danmaku.biliplayer.basic.context.ResolveResourceParams;
 import tv.danmaku.biliplayer.event.DemandPlayerEvent;
-import tv.danmaku.biliplayer.features.helper.PlayerAdHelper;
+import tv.danmaku.biliplayer.features.helper.PlayerHelperKt;
 import tv.danmaku.biliplayer.features.toast2.PlayerToast;
 import tv.danmaku.biliplayer.features.toast2.PlayerToastFactory;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -122,15 +122,14 @@ public class PgcPreviewAdapter extends PlayerAdapter implements EventHub.EventLi
             Context context = getContext();
 
             // Off when paid or when the status is none of 5, 6, 7, 8, 9, 12 or 13. Off for VIP
-            // users on 5, 6, 7 or 13. Otherwise on only if the resolve extras say has_6min_preview
-            // and the holder has not disabled preview.
+            // users on 5, 6, 7 or 13. Otherwise on only if the resolve extras say has_6min_preview.
             if (isPaid || (!isPreviewStatus && !isStatus9 && !isStatus6 && !isStatus8 && !isStatus12 && !isStatus13)) {
                 mAdapterAvailable = false;
             } else if ((isPreviewStatus || isStatus6 || isStatus13) && BiliAccount.getInstance(context).isVip()) {
                 mAdapterAvailable = false;
             } else {
                 mAdapterAvailable = params.mExtraParams
-                        .get("has_6min_preview", false) && !getPlayerParamsHolder().previewDisabled;
+                        .get("has_6min_preview", false);
             }
             // Danmaku goes offline exactly when the preview adapter is active.
             params.mExtraParams.set("danmaku_offline", mAdapterAvailable);
@@ -140,12 +139,6 @@ public class PgcPreviewAdapter extends PlayerAdapter implements EventHub.EventLi
         checkOnCompletionAction();
         checkAndInitTipViews();
         makeFakeDuration();
-
-        if (mPlayerController != null && playerParams != null) {
-            // The end page and the pay layout exclude each other: the end page is enabled only
-            // while the adapter is inactive.
-            mPlayerController.setEndPageEnabled(!mAdapterAvailable);
-        }
 
         postEvent("PgcPlayerEventEnableEndPage", !mAdapterAvailable);
     }
@@ -168,7 +161,7 @@ public class PgcPreviewAdapter extends PlayerAdapter implements EventHub.EventLi
         }
         if (mAdapterAvailable) {
             // Only ever set to 1 here; nothing in this class resets it when the adapter turns off.
-            playerParams.videoParams.completionAction = 1;
+            playerParams.videoParams.completionMode = 1;
         }
     }
 
@@ -194,7 +187,7 @@ public class PgcPreviewAdapter extends PlayerAdapter implements EventHub.EventLi
                     int seekPosition = (Integer) args[0];
                     // A seek to or past the end of the reported duration posts a seeked event at
                     // once. A duration of 0 means unknown and is ignored.
-                    if (getPlayerParams() != null && getPlayerParams().getPlayerDuration() <= seekPosition && getPlayerParams().getPlayerDuration() != 0) {
+                    if (getPlayerParams() != null && getPlayerParams().playerDuration <= seekPosition && getPlayerParams().playerDuration != 0) {
                         postEvent("DemandPlayerEventMediaProgressSeeked");
                     }
                 }
@@ -224,7 +217,7 @@ public class PgcPreviewAdapter extends PlayerAdapter implements EventHub.EventLi
         checkOnCompletionAction();
         super.onCompletion(mp);
         // Completion of an ad must not bring up the pay layout.
-        if (PlayerAdHelper.isAdPlaying(this)) {
+        if (PlayerHelperKt.isAdPlaying(this)) {
             return;
         }
         hideMediaControllers();
@@ -263,7 +256,7 @@ public class PgcPreviewAdapter extends PlayerAdapter implements EventHub.EventLi
             return;
         }
 
-        mCompletionPayLayout = PayLayoutBuilder.factory.with(context).createLayout(dialog, parent);
+        mCompletionPayLayout = PayLayoutBuilder.Factory.create(context).createLayout(dialog, parent);
         // Every button asks for portrait playing, reports a buy event by button type and feeds
         // 30003 with the clicked button.
         mCompletionPayLayout.setActionListener(new PGCPlayerPayLayout.ActionListenerAdapter() {
@@ -318,10 +311,10 @@ public class PgcPreviewAdapter extends PlayerAdapter implements EventHub.EventLi
             return;
         }
         if (params.videoParams.getMediaResource() != null
-                && params.videoParams.getMediaResource().getPreviewInfo() != null && mAdapterAvailable) {
+                && params.videoParams.getMediaResource().getPlayIndex() != null && mAdapterAvailable) {
             // The controller shows the preview length instead of the full media length. onRelease
             // resets it to 0.
-            mPlayerController.setFakeDuration((int) params.videoParams.getMediaResource().getPreviewInfo().getDuration());
+            mPlayerController.setFakeDuration((int) params.videoParams.getMediaResource().getPlayIndex().timeLength);
         }
     }
 
@@ -452,7 +445,7 @@ public class PgcPreviewAdapter extends PlayerAdapter implements EventHub.EventLi
         }
         // Locks the controller so the user cannot resume past the preview while the pay layout is
         // up.
-        mPlayerController.setLocked(true);
+        postEvent("BasePlayerEventLockPlayerControllerChanged", true);
 
         // Closes other popups, tagging the request with Pay_Episode.
         postEvent("DemandPlayerEventDismissAllPopupWindow", DemandPlayerEvent.DemandPopupWindows.Pay_Episode);

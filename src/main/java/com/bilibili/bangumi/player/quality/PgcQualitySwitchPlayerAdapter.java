@@ -139,7 +139,7 @@ public class PgcQualitySwitchPlayerAdapter extends BDQualitySwitchPlayerAdapter 
             }
             // The value is stored as "1" or "" because every reader compares it with "1".
             getParamsAccessor()
-                    .setValue(
+                    .putSerializable(
                             "bundle_key_bangumi_contracted", isContracted ? "1" : "");
         } else if ("PgcPlayerEventBangumiPayStateChanged".equals(event)) {
             boolean paid = true;
@@ -151,7 +151,7 @@ public class PgcQualitySwitchPlayerAdapter extends BDQualitySwitchPlayerAdapter 
             } else {
                 paid = false;
             }
-            getParamsAccessor().setValue("bundle_key_bangumi_buy_status",
+            getParamsAccessor().putSerializable("bundle_key_bangumi_buy_status",
                     paid ? "1" : "");
         } else if ("PgcPlayerEventBangumiPackStateChanged".equals(event)) {
             boolean paid = true;
@@ -161,7 +161,7 @@ public class PgcQualitySwitchPlayerAdapter extends BDQualitySwitchPlayerAdapter 
             } else {
                 paid = false;
             }
-            getParamsAccessor().setValue("bundle_key_season_pay_pack_paid",
+            getParamsAccessor().putSerializable("bundle_key_season_pay_pack_paid",
                     paid ? "1" : "");
         } else if (event.equals("DemandPlayerEventIsHigherPopupShown")) {
             // This answers a popup priority query only while the pay layout is showing. args[0] is
@@ -186,7 +186,7 @@ public class PgcQualitySwitchPlayerAdapter extends BDQualitySwitchPlayerAdapter 
 
     protected void dismissCompletionLayout() {
         // The controller flag is cleared even when no pay layout is showing.
-        mPlayerController.setCompletionLayoutShown(false);
+        mPlayerController.setPayLayoutShowing(false);
         if (mCompletionPayLayout != null && mCompletionPayLayout.isShowing()) {
             mCompletionPayLayout.hide();
             tryRemoveCompletionPayLayout(); //移除掉
@@ -469,7 +469,7 @@ public class PgcQualitySwitchPlayerAdapter extends BDQualitySwitchPlayerAdapter 
         mCompletionPayLayout.show(true);
         // This is remembered so that onConfigurationChanged can rebuild the same kind of layout.
         mCompletionLayoutType = layoutType;
-        mPlayerController.setCompletionLayoutShown(true);
+        mPlayerController.setPayLayoutShowing(true);
     }
 
     @NonNull

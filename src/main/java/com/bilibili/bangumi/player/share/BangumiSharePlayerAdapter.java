@@ -14,13 +14,13 @@ import app.player.EventArgs;
 import app.player.EventHub;
 import tv.danmaku.biliplayer.features.screenshot.gif.GifRecordPopWindow;
 import app.player.OverlayController;
-import app.player.PlayerContainer;
+import app.player.PlayerContext2;
 import app.player.PlayerResources;
 import app.player.PlayerSettings;
-import app.player.PlayerStringUtils;
-import app.player.ScreenshotSupport;
+import app.player.PlayerRouting;
 
 import com.bilibili.base.BiliContext;
+import com.bilibili.commons.StringUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -53,7 +53,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
     private boolean mInterceptHide;
     private Map<String, Integer> mMapSocial = null;
 
-    public BangumiSharePlayerAdapter(@NonNull PlayerContainer ctx) {
+    public BangumiSharePlayerAdapter(@NonNull PlayerContext2 ctx) {
         super(ctx);
     }
 
@@ -67,7 +67,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
     @Override
     public void onActivityCreate(Bundle savedInstanceState) {
         super.onActivityCreate(savedInstanceState);
-        mDanmakuView = getViewProvider().getDanmakuView();
+        mDanmakuView = getViewProvider().findViewById2(PlayerResources.id.danmaku_view);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
         if ("BasePlayerEventRequestForShare".equals(event)) {
             // Set before performVideoShare so canShare and onShareResult send the end-page report
             // for this share; onShareResult clears it.
-            if (TextUtils.equals(EventArgs.getArgument(0, objects), "EndPage")) {
+            if (TextUtils.equals(EventArgs.getString(0, objects), "EndPage")) {
                 isFromEndPage = true;
             }
             performVideoShare();
@@ -175,7 +175,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
         @Override
         public boolean isGifRecordable() {
             // GIF recording is off when the feature flag is off or the video source key is "qq".
-            if (!PlayerSettings.Features.isGifEnabled()) {
+            if (!PlayerRouting.PlayerConfig.isGifEnabled()) {
                 return false;
             }
             boolean qq = false;
@@ -183,7 +183,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
             if (params != null && params.videoParams != null) {
                 qq = TextUtils.equals(params.videoParams.getKey(), "qq");
             }
-            return ScreenshotSupport.Checker.isGifScreenshot(getContext()) && !qq &&
+            return PlayerSettings.PlaybackSettings.isGifScreenshot(getContext()) && !qq &&
                     true;
         }
 
@@ -232,7 +232,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
             }
             // Screenshots are offered only when the device supports GIF screenshots and no video
             // is playing.
-            return ScreenshotSupport.Checker.isGifScreenshot(getContext()) && !isPlayingVideo;
+            return PlayerSettings.PlaybackSettings.isGifScreenshot(getContext()) && !isPlayingVideo;
         }
 
         // flag: 1 = video share, 2 = screenshot, 3 = gif
@@ -279,7 +279,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
         public void dismissShareTips() {
             ConfigReader configReader = getPrefAccessor();
             if (configReader != null) {
-                configReader.setBoolean(BiliContext.getApplication(), "bpalyer_show_side_bar_recommend", false);
+                configReader.hasBoolean(BiliContext.getApplication(), "bpalyer_show_side_bar_recommend", false);
             }
         }
 
@@ -425,7 +425,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
         if (params.isEpisode()) {
             // Episodes always take the page index, formatted when hasPageIndex accepts it and
             // appended raw otherwise. The page title follows after a space.
-            String pageIndexStr = PlayerStringUtils.hasPageIndex(pageParams.mPageIndex) ? title + String.format(Locale.US, getContext().getString(PlayerResources.string.player_page_index_fmt), pageParams.mPageIndex) : title + pageParams.mPageIndex;
+            String pageIndexStr = StringUtils.isNumeric(pageParams.mPageIndex) ? title + String.format(Locale.US, getContext().getString(PlayerResources.string.player_page_index_fmt), pageParams.mPageIndex) : title + pageParams.mPageIndex;
             title = pageIndexStr + (TextUtils.isEmpty(pageParams.mPageTitle) ? "" : " " + pageParams.mPageTitle);
         } else if (!TextUtils.isEmpty(pageParams.mPageTitle) && !title.contains(pageParams.mPageTitle)) {
             if (!TextUtils.isEmpty(title)) {
@@ -460,7 +460,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
         }
 
         if (params.isEpisode()) {
-            String pageIndexStr = PlayerStringUtils.hasPageIndex(pageParams.mPageIndex) ? videoTitle + String.format(Locale.US, getContext().getString(PlayerResources.string.player_page_index_fmt), pageParams.mPageIndex) : videoTitle + pageParams.mPageIndex;
+            String pageIndexStr = StringUtils.isNumeric(pageParams.mPageIndex) ? videoTitle + String.format(Locale.US, getContext().getString(PlayerResources.string.player_page_index_fmt), pageParams.mPageIndex) : videoTitle + pageParams.mPageIndex;
             videoTitle = pageIndexStr + (TextUtils.isEmpty(pageParams.mPageTitle) ? "" : "-" + pageParams.mPageTitle);
         } else if (!TextUtils.isEmpty(pageParams.mPageTitle) && !videoTitle.contains(pageParams.mPageTitle)) {
             videoTitle += pageParams.mPageTitle;
@@ -479,8 +479,8 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
         }
 
         hideMediaControllers();
-        // Fullscreen is cleared before the popup is shown over the root view.
-        ActivityHelper.of(getActivity()).clearFullscreen();
+        // The system bars are hidden before the popup is shown over the root view.
+        ActivityHelper.getInstance(getActivity()).hide();
         mVideoSharePopWindow.updateParams(String.valueOf(pageParams.mAvid), pageParams.mCid, pageParams.mPage, getCurrentPosition(), title, params);
         mVideoSharePopWindow.show(getRootView());
     }

@@ -97,7 +97,7 @@ class BangumiVideoSharePopWindow {
                     // This reads the playerParams field set by updateParams, not the local
                     // declared above, whose scope has ended. No share is reported before
                     // updateParams has run.
-                    if (com.bilibili.app.comm.supermenu.core.ShareItemsBuilder.isShareable(menuItem) && playerParams != null) {
+                    if (com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.isShareable(menuItem) && playerParams != null) {
                         // The cast holds because the constructor always assigns a PlayerShare.
                         if (presenter != null) {
                             ResolveResourceParams resolveParams = playerParams.videoParams

@@ -106,12 +106,12 @@ public abstract class PlayerScreenshotHelper {
         Continuation<File, Void> continuation = task -> {
             // When either check on the directory task holds, the failure toast is shown and
             // nothing is written.
-            if (task.d() || task.e()) {
+            if (task.isCancelled() || task.isFaulted()) {
                 saveCallback.onTaskFailed();
                 return null;
             }
             String flag = isLogo ? "1" : "2";
-            File dir = task.f();
+            File dir = task.getResult();
             // The name has one-second resolution, e.g. episodeId 42 at second 1000 with isLogo
             // true gives "42@1000@1". A second save in the same second hits the exists branch
             // below.
@@ -133,13 +133,13 @@ public abstract class PlayerScreenshotHelper {
         // does nothing, and no toast or callback fires.
         if (target instanceof BaseFragment) {
             PermissionHelper.requestStorageDirectory((BaseFragment) target, Environment.DIRECTORY_PICTURES, "bili")
-                    .a(continuation, TaskExecutors2.defaultExecutor());
+                    .continueWith(continuation, TaskExecutors2.defaultExecutor());
         } else if (target instanceof BaseAppCompatActivity) {
             PermissionHelper.requestStorageDirectory((BaseAppCompatActivity) target, Environment.DIRECTORY_PICTURES, "bili")
-                    .a(continuation, TaskExecutors2.defaultExecutor());
+                    .continueWith(continuation, TaskExecutors2.defaultExecutor());
         } else if (target instanceof FragmentActivity) {
             PermissionHelper.requestStorageDirectory((FragmentActivity) target, Environment.DIRECTORY_PICTURES, "bili")
-                    .a(continuation, TaskExecutors2.defaultExecutor());
+                    .continueWith(continuation, TaskExecutors2.defaultExecutor());
         }
     }
 
@@ -298,11 +298,11 @@ public abstract class PlayerScreenshotHelper {
             Continuation<File, Void> generateTask = new Continuation<File, Void>() {
                 @Override
                 public Void then(Task<File> task) throws Exception {
-                    if (task.d() || task.e()) {
+                    if (task.isCancelled() || task.isFaulted()) {
                         saveCallback2.onTaskFailed();
                         return null;
                     }
-                    File dir = task.f();
+                    File dir = task.getResult();
                     // The file has no extension, e.g. page 42 at second 1000 gives "42@1000".
                     String filename = String.format(Locale.getDefault(), "%d@%d", page, System.currentTimeMillis() / 1000);
                     ImageSaver.getInstance(context).saveScreenshot(context, dir.getAbsolutePath() + "/" + filename, saveCallback2, false, false);
@@ -311,11 +311,11 @@ public abstract class PlayerScreenshotHelper {
             };
             String directory = getCacheDirectory();
             if (target instanceof BaseFragment) {
-                PermissionHelper.requestStorageDirectory((BaseFragment) target, trimToAndroidPath(directory), "screenShotTemp").a(generateTask, TaskExecutors2.defaultExecutor());
+                PermissionHelper.requestStorageDirectory((BaseFragment) target, trimToAndroidPath(directory), "screenShotTemp").continueWith(generateTask, TaskExecutors2.defaultExecutor());
             } else if (target instanceof BaseAppCompatActivity) {
-                PermissionHelper.requestStorageDirectory((BaseAppCompatActivity) target, trimToAndroidPath(directory), "screenShotTemp").a(generateTask, TaskExecutors2.defaultExecutor());
+                PermissionHelper.requestStorageDirectory((BaseAppCompatActivity) target, trimToAndroidPath(directory), "screenShotTemp").continueWith(generateTask, TaskExecutors2.defaultExecutor());
             } else if (target instanceof FragmentActivity) {
-                PermissionHelper.requestStorageDirectory((FragmentActivity) target, trimToAndroidPath(directory), "screenShotTemp").a(generateTask, TaskExecutors2.defaultExecutor());
+                PermissionHelper.requestStorageDirectory((FragmentActivity) target, trimToAndroidPath(directory), "screenShotTemp").continueWith(generateTask, TaskExecutors2.defaultExecutor());
             }
         }
 

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.CountFormatter;
+import app.player.CountFormatter2;
 import app.player.ErrorReporter2;
 import app.player.PgcShareRequester;
 import app.PlayerResources;
@@ -163,7 +163,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
             // "/p2". An episode uses its own mShortLink instead of the bundle value.
             if (!playerParams2.isEpisode() && playerParams2.videoParams.mResolveParamsArray != null &&
                     playerParams2.videoParams.mResolveParamsArray.length > 1) {
-                shortUrl += "/p" + playerParams2.videoParams.currentParams.mPage;
+                shortUrl += "/p" + playerParams2.videoParams.getResolveParams().mPage;
             } else {
                 if (playerParams2.isEpisode()) {
                     shortUrl = playerParams2.videoParams.getResolveParams().mShortLink;
@@ -183,7 +183,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
                 // The fallback uses the query form, for example "?p=2", rather than the "/p2" path
                 // form.
                 if (playerParams2.videoParams.mResolveParamsArray != null && playerParams2.videoParams.mResolveParamsArray.length > 1) {
-                    url += "?p=" + playerParams2.videoParams.currentParams.mPage;
+                    url += "?p=" + playerParams2.videoParams.getResolveParams().mPage;
                 }
 
                 shortUrl = ShareUrlHelper.appendTrackingParams("COPY", url);
@@ -243,7 +243,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
             // The part suffix is added only for channels that ShareSupportChecker supports.
             if (playerParams2.videoParams.mResolveParamsArray != null && playerParams2.videoParams.mResolveParamsArray.length > 1 &&
                     ShareSupportChecker.isSupported(channelId)) {
-                chanelAid += "?p=" + playerParams2.videoParams.currentParams.mPage;
+                chanelAid += "?p=" + playerParams2.videoParams.getResolveParams().mPage;
             }
             // SINA is sent as plain text: the URL sits inside the text, and the image URL and file
             // are dropped. Because the type is type_text, the target URL is null below.
@@ -259,7 +259,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
             } else if (TextUtils.equals(channelId, "WEIXIN_MONMENT")) {
                 // The threshold is strict: a count of 100001 adds the formatted count, while
                 // 100000 gives empty text.
-                msgText = playNumber > 100000 ? activity.getString(PlayerResources.Strings.bili_player_share_video_content_with_play_count, CountFormatter.formatCount(playNumber)) : "";//朋友圈视频分享带播放量
+                msgText = playNumber > 100000 ? activity.getString(PlayerResources.Strings.bili_player_share_video_content_with_play_count, CountFormatter2.formatCount(playNumber)) : "";//朋友圈视频分享带播放量
             } else if (TextUtils.equals(channelId, "GENERIC")) {
                 msgText = msgTitle + " " + authorLine + " " + chanelAid;
             } else if (TextUtils.equals(channelId, "COPY")) {
@@ -275,7 +275,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
             // The WeChat mini program preview is used only when the UGC config switch is on.
             if (TextUtils.equals(channelId, "WEIXIN") && PlayerRouting.PlayerConfig.isWxShareUgcEnabled()) {
                 // 微信分享小程序预览
-                int pageIndex = playerParams2.videoParams.currentParams.mPage;
+                int pageIndex = playerParams2.videoParams.getResolveParams().mPage;
                 String path = "pages/video/video?avid=" + videoAid;
                 // With one part the page parameter is omitted. With several parts, mPage 3 becomes
                 // "&page=2".
@@ -311,7 +311,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
         String msgUrl = paramsBundle.getValue("bundle_key_player_params_cover", "");
 
         ResolveResourceParams params = null;
-        int page = playerParams2.videoParams.currentParams.mPage;
+        int page = playerParams2.videoParams.getResolveParams().mPage;
         String epId = "";
         // If the index is out of range or its entry is null, the defaults stay and epId stays
         // empty. That also rules out the mini program path.

@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import app.AppResources;
 import com.facebook.imagepipeline.image.CloseableBitmap;
-import app.CountFormatter;
-import app.DensityUtils;
-import app.EventReporter;
+import app.player.CountFormatter2;
+import app.player.DensityUtils;
+import app.player.EventReporter3;
 import app.ImagePipelineHolder;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.PgcShareRequester;
 import app.player.QrCodeBitmaps;
 import app.player.SeasonTypeUtils;
 import app.StringUtils;
-import app.TimeFormat;
+import app.player.TimeFormat2;
 
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.sharewrapper.ShareResult;
@@ -127,8 +127,8 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
         String nickNameStr;
         String fansStr;
         String avatarUrl;
-        String playDuration = String.format("%s/%s", TimeFormat.formatDurationSimple(time, true),
-                TimeFormat.formatDurationSimple(cid, true));
+        String playDuration = String.format("%s/%s", TimeFormat2.formatDurationSimple(time, true),
+                TimeFormat2.formatDurationSimple(cid, true));
         // Uses the current clock and the default locale at the moment the poster is generated.
         String postTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date());
 
@@ -517,7 +517,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
             // The same click is recorded twice, once through the player host and once through
             // EventReporter, using the mapped platform name.
             playerHost.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_screenshots_share_click", "click", getReportPlatform(channelId), "");
-            EventReporter.create("000225", "bili_more", "vplayer_screenshots_share_click", "click", getReportPlatform(channelId), "", "", "", "").send();
+            EventReporter3.create("000225", "bili_more", "vplayer_screenshots_share_click", "click", getReportPlatform(channelId), "", "", "", "").send();
         }
 
         @Override

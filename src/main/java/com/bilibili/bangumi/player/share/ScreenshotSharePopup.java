@@ -35,11 +35,11 @@ import android.widget.PopupWindow;
 import app.AppResources;
 import app.player.BarUtils;
 import app.player.DanmakuView;
-import app.DensityUtils;
-import app.EventReporter;
+import app.player.DensityUtils;
+import app.player.EventReporter3;
 import app.player.HandlerFactory;
 import app.player.OnMenuItemClickListener;
-import app.ShareMenuBuilder;
+import app.player.ShareMenuBuilder;
 import app.player.ShareTracker;
 import app.player.SystemUiHelper;
 
@@ -786,7 +786,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
                         if (TextUtils.equals(itemId, "WEIXIN")) {
                             shareObject = "wx_minobj";
                         }
-                        EventReporter.create("000225", "bili_more", "click", "1",
+                        EventReporter3.create("000225", "bili_more", "click", "1",
                                 "vplayer_screenshots_share_click", (params != null && params.isEpisode()) ? "pgc_player" :
                                         "ugc_player", shareObject).send();
                     }

@@ -62,7 +62,7 @@ import app.player.SponsorDialog;
 import app.player.SponsorShareHelper;
 import app.player.StatusBarUtils;
 import app.player.ToastHelper;
-import app.player.VideoInfo;
+import app.player.VideoInfo2;
 
 import com.bilibili.adcommon.basic.AdReporter;
 import com.bilibili.api.BiliApiException;
@@ -272,7 +272,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public boolean isDestroyed() {
+        public boolean isCancel() {
             return activityDie();
         }
     };
@@ -310,7 +310,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public boolean isDestroyed() {
+        public boolean isCancel() {
             return activityDie();
         }
     };
@@ -337,7 +337,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         }
         if (ShareMenuBuilder.isShareable(item)) {
             if (viewModel != null && shareHelper != null) {
-                shareHelper.getShareClient().reportShareItem(item == null ? "" : item.getItemId(),
+                shareHelper.getShareClient().reportStart(item == null ? "" : item.getId(),
                         viewModel.getSpmid(),
                         viewModel.getCurrentSeason() == null ? "" : viewModel.getCurrentSeason().seasonId,
                         viewModel.getCurrentEpisode() == null ? "" : "" + viewModel.getCurrentEpisode().epid);
@@ -345,7 +345,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             return false;
         }
         boolean result = false;
-        switch (item.getItemId()) {
+        switch (item.getId()) {
             case "menu_download":
                 SceneReporter.INSTANCE.reportEvent45("");
                 onDownloadClick();
@@ -386,11 +386,11 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                     return false;
                 }
                 BangumiPlayerDelegate mediaDelegate = ((BangumiVerticalPlayerActivity) getActivity()).player;
-                VideoInfo info = mediaDelegate.getVideoInfo();
+                VideoInfo2 info = mediaDelegate.getPlaybackInfo();
                 if (info == null || info.mediaInfo == null) {
                     return false;
                 }
-                mediaDelegate.refresh();
+                mediaDelegate.dispatchEvent("BasePlayerEventShowMediaInfo");
                 SceneReporter.INSTANCE.reportEvent48("");
                 result = true;
                 break;
@@ -529,9 +529,9 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
                 playerController.reportEvent("DemandPlayerEventPayCoinResult", result != null && result != 0, result);
             }
             if (result != null) {
-                PayCoinAdapter.setIsCoined(result > 0 ? 1 : 0);
+                PayCoinAdapter.setCoined(result > 0 ? 1 : 0);
             } else {
-                PayCoinAdapter.setIsCoined(0);
+                PayCoinAdapter.setCoined(0);
             }
         });
         viewModel.getEpisodeLiveData().observe(this, episode -> {
@@ -1656,7 +1656,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             if (getActivity() != null && (getActivity() instanceof BangumiVerticalPlayerActivity)) {
                 BangumiPlayerDelegate mediaDelegate = ((BangumiVerticalPlayerActivity) getActivity()).player;
                 if (mediaDelegate != null) {
-                    VideoInfo info = mediaDelegate.getVideoInfo();
+                    VideoInfo2 info = mediaDelegate.getPlaybackInfo();
                     if (info != null && info.mediaInfo != null) {
                         menuBuilder.addItem("menu_video_info", R.drawable.bangumi_sheet_ic_aboutvideo, R.string.bangumi_detail_menu_info);
                     }

@@ -315,7 +315,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
             onOffsetUpdated(this.verticalOffset = verticalOffset);
             if (getPlayerMode() == 5) {
                 if (player != null) {
-                    player.reportEvent(verticalOffset == 0 ? "DemandPlayerEventCountDownResume" : "DemandPlayerEventCountDownPause");
+                    player.dispatchEvent(verticalOffset == 0 ? "DemandPlayerEventCountDownResume" : "DemandPlayerEventCountDownPause");
                 }
             }
         };
@@ -323,14 +323,14 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
             @Override
             public void onOpenCanvas() {
                 if (player != null) {
-                    player.reportEvent("DemandPlayerEventOpenCanvasVarying");
+                    player.dispatchEvent("DemandPlayerEventOpenCanvasVarying");
                 }
             }
 
             @Override
             public void onCloseCanvas() {
                 if (player != null) {
-                    player.reportEvent("DemandPlayerEventCloseCanvasVarying");
+                    player.dispatchEvent("DemandPlayerEventCloseCanvasVarying");
                 }
             }
         };
@@ -475,7 +475,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
      */
     private void pushViewport() {
         if ((viewportController == null || !viewportController.isEnabled()) && player != null) {
-            viewportController = player.getPlayerApi("PlayerInvokerEventRequestUpdateViewport");
+            viewportController = player.getService("PlayerInvokerEventRequestUpdateViewport");
         }
         if (viewportController != null) {
             viewportController.invoke(this, "PlayerInvokerEventRequestUpdateViewport", viewportRect);
@@ -741,7 +741,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
                 // Forces Normal drag mode while in vertical thumb.
                 if (isVerticalThumb()) {
                     setDragMode(DragModes.Normal);
-                    player.reportEvent("BasePlayerEventRequestPortraitPlaying", true);
+                    player.dispatchEvent("BasePlayerEventRequestPortraitPlaying", true);
                 }
 
                 break;
@@ -853,7 +853,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
 
     public int getPlayerMode() {
         // Without a player, the mode is 0.
-        return player == null ? 0 : player.getPlayerMode();
+        return player == null ? 0 : player.getState();
     }
 
     protected void showPortraitControls() {
@@ -961,7 +961,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
     @Override
     public void onInputTouched() {
          if (player != null){
-            player.reportEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.textarea-danmaku.0.player"));
+            player.dispatchEvent("BasePlayerEventNeuronsReportEvent", new NeuronsEvents.NeuronsEvent("player.player.textarea-danmaku.0.player"));
         }
     }
 
@@ -1018,7 +1018,7 @@ public abstract class BangumiVerticalPlayerActivity extends BangumiMonitorActivi
             @Override
             public void run() {
                 if (!isActivityDestroyed()) {
-                    if (!controlsShown && player.getPlayerMode() == 3) {
+                    if (!controlsShown && player.getState() == 3) {
                         mToolbar.setVisibility(View.INVISIBLE);
                     } else {
                         mToolbar.setVisibility(View.VISIBLE);

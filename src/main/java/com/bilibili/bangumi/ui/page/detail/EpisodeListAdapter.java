@@ -36,7 +36,7 @@ public class EpisodeListAdapter extends ItemAdapter2 {
     private int seasonType;
 
     public EpisodeListAdapter() {
-        b(true);
+        setHasStableIds(true);
         this.episodes = new ArrayList<>();
     }
 
@@ -70,7 +70,7 @@ public class EpisodeListAdapter extends ItemAdapter2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return episodes.size();
     }
 
@@ -174,7 +174,7 @@ public class EpisodeListAdapter extends ItemAdapter2 {
             // The activity receives the clicked view, and the episode comes from its tag. The
             // second argument is always "0".
             if (activity instanceof DetailClickHandler) {
-                ((DetailClickHandler) activity).onItemClicked(v, 0 + "");
+                ((DetailClickHandler) activity).onItemClick(v, 0 + "");
             }
         }
     }
