@@ -87,12 +87,12 @@ class BangumiVideoSharePopWindow {
                     presenter.doShare(activity, "share_to_clipboard");
                     boolean isPGC = PlayerAdapterHelper.hasEpisodeId(player);
                     boolean isComplete = player.isPlayingComplete();
-                    ShareTracker.report(ShareTracker.ShareEvent.ofWithClick(shareChannel, isPGC ? (isComplete ? "pgcplayer_end" : "pgc_player") :
+                    ShareTracker.report(ShareTracker.ShareEventV2.ofWithClick(shareChannel, isPGC ? (isComplete ? "pgcplayer_end" : "pgc_player") :
                              (isComplete ? "ugcplayer_end" : "ugc_player"), isPGC ? "" : "main.ugc-video-detail.0.0"));
                     dismiss();
                 } else {
                     if (screenshotListener != null) {
-                        screenshotListener.onShareClick(shareChannel);
+                        screenshotListener.canShare(shareChannel);
                     }
                     // This reads the playerParams field set by updateParams, not the local
                     // declared above, whose scope has ended. No share is reported before
@@ -103,10 +103,10 @@ class BangumiVideoSharePopWindow {
                             ResolveResourceParams resolveParams = playerParams.videoParams
                                     .getResolveParams();
                             String fromSpmid = resolveParams.mFromSpmid;
-                            long itemId = resolveParams.mSeasonId;
-                            int subItemId = resolveParams.mEpisodeId;
+                            String itemId = resolveParams.mSeasonId;
+                            long subItemId = resolveParams.mEpisodeId;
                             ((PlayerShare) presenter).getShareHelper()
-                                    .reportShare(TextUtils.isEmpty(shareChannel) ? "" : shareChannel,
+                                    .reportStart(TextUtils.isEmpty(shareChannel) ? "" : shareChannel,
                                             fromSpmid, itemId, "" + subItemId);
                         }
                     }
@@ -128,9 +128,9 @@ class BangumiVideoSharePopWindow {
         this.player = player;
         this.activity = activity;
         presenter = new PlayerShare(this.activity, playerAdapter);
-        presenter.setCallback(new PlayerScreenshotHelper.SharedCallback() {
+        presenter.setCallback(new PlayerScreenshotHelper.ResultCallback() {
             @Override
-            public void onSharedCallback(boolean success, String shareType) {
+            public void onResult(boolean success, String shareType) {
                 dismiss();
                 if (screenshotListener != null) {
                     screenshotListener.onShareResult(success, shareType);

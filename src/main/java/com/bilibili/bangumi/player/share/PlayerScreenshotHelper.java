@@ -147,7 +147,7 @@ public abstract class PlayerScreenshotHelper {
         prepareScreenshotFile(target, callback);
     }
 
-    private void prepareScreenshotFile(Object target, ImageSaver.SaveCallback callback) {
+    void prepareScreenshotFile(Object target, ImageSaver.SaveCallback callback) {
         if (null == screenshotCache) {
             // Re-creates the cache after release(). The target must be a Fragment, whose activity
             // is used, or an Activity.

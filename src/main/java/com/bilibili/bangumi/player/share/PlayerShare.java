@@ -100,7 +100,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
         }
 
         @Override
-        public void onShareFailure(String channelId, ShareResult shareResult) {
+        public void onFailure(String channelId, ShareResult shareResult) {
             // A null channel or biliDynamic shows no failure toast. The callback is still notified
             // with false.
             if (channelId != null && !channelId.equals("biliDynamic")) {

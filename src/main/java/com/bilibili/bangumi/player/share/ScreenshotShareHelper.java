@@ -20,12 +20,12 @@ import com.facebook.imagepipeline.image.CloseableBitmap;
 import app.player.CountFormatter2;
 import app.player.DensityUtils;
 import app.player.EventReporter3;
-import app.ImagePipelineHolder;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.PgcShareRequester;
 import app.player.QrCodeBitmaps;
 import app.player.SeasonTypeUtils;
-import app.StringUtils;
+import com.bilibili.commons.StringUtils;
 import app.player.TimeFormat2;
 
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
@@ -140,14 +140,14 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
             // (0, 0L, -1) only cover missing keys.
             int likeCount = (int) params.getValue("bundle_key_player_like_count", 0);
             long avid = pc.getPlayerParams() != null ? pc.getPlayerParams().getAvid() : 0;
-            synoStr = String.format("%s播放", CountFormatter.formatCountString(playCount, "0"))
+            synoStr = String.format("%s播放", CountFormatter2.formatCountOr(playCount, "0"))
                     + " · "
-                    + String.format("%s点赞", CountFormatter.formatCountOrDefault(likeCount, "0"))
+                    + String.format("%s点赞", CountFormatter2.formatCount(likeCount, "0"))
                     + " · "
                     + "AV" + avid
                     + " " + playDuration;
             nickNameStr = (String) params.getValue("bundle_key_player_params_author", "");
-            fansStr = String.format("%s粉丝", CountFormatter.formatCountOrDefault((long) params.getValue("bundle_key_player_params_fans_count", 0L), "0"));
+            fansStr = String.format("%s粉丝", CountFormatter2.formatCount((long) params.getValue("bundle_key_player_params_fans_count", 0L), "0"));
             avatarUrl = (String) params.getValue("bundle_key_player_params_author_name", "");
             accountType = (int) params.getValue("bundle_key_player_verify_type", -1);
         } else {
@@ -165,12 +165,12 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
             titleStr = sBuilder.toString();
             String playCount = (String) params.getValue("bundle_key_bangumi_play_num", "");
             String favCount = (String) params.getValue("bundle_key_bangumi_follow_num", "");
-            synoStr = String.format("%s播放", CountFormatter.formatCountString(playCount, "0")) + " · "
-                    + String.format("%s收藏/追番", CountFormatter.formatCountString(favCount, "0"))
+            synoStr = String.format("%s播放", CountFormatter2.formatCountOr(playCount, "0")) + " · "
+                    + String.format("%s收藏/追番", CountFormatter2.formatCountOr(favCount, "0"))
                     + " "
                     + playDuration;
             nickNameStr = (String) params.getValue("bundle_key_bangumi_up_name", "");
-            fansStr = String.format("%s粉丝", CountFormatter.formatCountOrDefault((int) params.getValue("bundle_key_bangumi_up_follow_num", 0), "0"));
+            fansStr = String.format("%s粉丝", CountFormatter2.formatCount((int) params.getValue("bundle_key_bangumi_up_follow_num", 0), "0"));
             avatarUrl = (String) params.getValue("bundle_key_bangumi_up_avatar", "");
             int verifyType = (int) params.getValue("bundle_key_bangumi_up_verify_type", -1);
             int mappedAccountType;
@@ -247,11 +247,11 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageRequest imageRequest = ImageRequest.fromUri(avatarUrl);
             if (imageRequest != null) {
-                DataSource<CloseableReference<CloseableImage>> dataSource = ImagePipelineHolder.get().fetchDecodedImage(imageRequest, null);
+                DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
                 try {
                     CloseableReference<CloseableImage> result = DataSources.waitForFinalResult(dataSource);
                     if (result != null) {
-                        CloseableImage image = result.a();
+                        CloseableImage image = result.get();
                         if (image instanceof CloseableBitmap) {
                             Bitmap b0 = ((CloseableBitmap) image).getUnderlyingBitmap();
                             Bitmap circleBmp = ScreenshotUtils.toCircle(Bitmap.createBitmap(b0));
@@ -267,7 +267,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
                 } finally {
                     // Runs on every path, and only after the circular bitmap has already been made
                     // from the result.
-                    dataSource.a();
+                    dataSource.close();
                 }
             }
         } else {
@@ -291,7 +291,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
 
         ImageSaver.SaveCallback saveListener = new ImageSaver.SaveCallback() {
             @Override
-            public void onStart() {
+            public void onTaskStarted() {
                 // The dialog is created once and kept. It is only shown while screenshotCache is
                 // showing.
                 if (loadingDialog == null) {
@@ -301,20 +301,20 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
                     loadingDialog.a(activity.getString(AppResources.Strings.snapshot_jump_prepare_text));
                 }
 
-                if (screenshotCache != null && screenshotCache.isShowing()) {
+                if (screenshotCache != null && screenshotCache.isLoading()) {
                     loadingDialog.show();
                 }
             }
 
             @Override
-            public void onSaved(String screenshotPath) {
+            public void onTaskFinished(String screenshotPath) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
             }
 
             @Override
-            public void onFailed() {
+            public void onTaskFailed() {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -326,7 +326,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
             }
         };
         if (screenshotCache != null)
-            screenshotCache.saveScreenshot(saveCallback, prepareShare, saveListener);
+            screenshotCache.requestScreenshot(saveCallback, prepareShare, saveListener);
     }
 
     /**
@@ -516,12 +516,12 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
 
             // The same click is recorded twice, once through the player host and once through
             // EventReporter, using the mapped platform name.
-            playerHost.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_screenshots_share_click", "click", getReportPlatform(channelId), "");
-            EventReporter3.create("000225", "bili_more", "vplayer_screenshots_share_click", "click", getReportPlatform(channelId), "", "", "", "").send();
+            playerHost.postEvent("BasePlayerEventFullInfoEyesV2", "000226", "vplayer_screenshots_share_click", "click", getShareChannelCode(channelId), "");
+            EventReporter3.create("000225", "bili_more", "vplayer_screenshots_share_click", "click", getShareChannelCode(channelId), "", "", "", "").send();
         }
 
         @Override
-        public void onShareFailure(String channelId, ShareResult result) {
+        public void onFailure(String channelId, ShareResult result) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }

@@ -44,7 +44,6 @@ import app.player.ShareTracker;
 import app.player.SystemUiHelper;
 
 import com.bilibili.app.comm.supermenu.core.MenuItem2;
-import com.bilibili.app.comm.supermenu.core.MenuItemUtils;
 import com.bilibili.app.comm.supermenu.core.MenuView;
 import com.bilibili.base.BiliContext;
 import com.bilibili.commons.io.FileIo;
@@ -263,7 +262,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
         shareHelper = new ScreenshotShareHelper(this.activity, playerAdapter);
         // Every share result closes the menu, success or not. Success is reported as a poster or
         // screenshot share, with the danmaku state for screenshots.
-        shareHelper.setShareResultListener((isSuccess, item) -> {
+        shareHelper.setCallback((isSuccess, item) -> {
             if (listener != null) {
                 listener.onShareResult(isSuccess, item);
                 if (isSuccess) {
@@ -456,7 +455,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
 
     private void prepareShare() {
         ImageSaver.getInstance(activity).setSnapshotBitmap(currentBitmap());
-        shareHelper.saveSnapshot(activity, screenshotCallback);
+        shareHelper.prepareScreenshotFile(activity, screenshotCallback);
     }
 
     private void saveCapture() {
@@ -468,13 +467,13 @@ class ScreenshotSharePopup implements View.OnClickListener {
                 return;
             }
             ImageSaver.getInstance(activity).setSnapshotBitmap(bitmap);
-            shareHelper.saveToAlbum(activity, true);
+            shareHelper.saveScreenshot(activity, true);
         } else if (danmakuVisible) {
             ImageSaver.getInstance(activity).setSnapshotBitmap(captureData.bitmapFor(true, false));
-            shareHelper.saveToAlbum(activity, false);
+            shareHelper.saveScreenshot(activity, false);
         } else {
             ImageSaver.getInstance(activity).setSnapshotBitmap(captureData.bitmapFor(false, false));
-            shareHelper.saveToAlbum(activity, false);
+            shareHelper.saveScreenshot(activity, false);
         }
     }
 
@@ -647,7 +646,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
             if (bitmapFromContainer == null && child instanceof DanmakuView) {
                 bitmapFromContainer = Bitmap.createBitmap(videoContainer.getWidth(), videoContainer.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmapFromContainer);
-                ((DanmakuView) child).prepareSnapshot();
+                ((DanmakuView) child).prepareDraw();
                 child.draw(canvas);
             }
 
@@ -760,8 +759,8 @@ class ScreenshotSharePopup implements View.OnClickListener {
                     if (listener != null) {
                         listener.canShare(itemId);
                     }
-                    shareHelper.setImagePath(currentPath());
-                    shareHelper.share(activity, shareName);
+                    shareHelper.setCacheFilePath(currentPath());
+                    shareHelper.doShare(activity, shareName);
                     ShareTracker.ShareEventV2 build = ShareTracker.ShareEventV2.ofWithClick(shareName,
                             PlayerAdapterHelper.hasEpisodeId(playerAdapter) ? "pgc_player" : "ugc_player",
                             PlayerAdapterHelper.hasEpisodeId(playerAdapter) ? "" : "main.ugc-video-detail.0.0");
@@ -793,11 +792,11 @@ class ScreenshotSharePopup implements View.OnClickListener {
                 } else {
                     BLog.w("BangumiShotSharePopWindow", " click item have not been handled, please add your logic here !");
                 }
-                if (MenuItemUtils.isShareable(menuItem)) {
+                if (com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.isShareable(menuItem)) {
                     if (playerAdapter != null && playerAdapter.getPlayerParams() != null &&
                             shareHelper != null) {
-                        ResolveResourceParams resolveParams = playerAdapter.getPlayerParams().videoParams.getResolveResourceParams();
-                        shareHelper.getShareSession().getReporter().reportShareClick(TextUtils.isEmpty(itemId) ? "" : itemId,
+                        ResolveResourceParams resolveParams = playerAdapter.getPlayerParams().videoParams.getResolveParams();
+                        shareHelper.getShareListener().getShareDelegate().reportStart(TextUtils.isEmpty(itemId) ? "" : itemId,
                                 resolveParams.mFromSpmid, resolveParams.mSeasonId, "" + resolveParams.mEpisodeId);
                     }
                 }
@@ -816,7 +815,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
             shotViews.posterView.setImageBitmap(null);
             shareHelper.release();
             if (listener != null) {
-                listener.onDismiss();
+                listener.onShareDismiss();
             }
             hidePromoTip();
             dismiss();

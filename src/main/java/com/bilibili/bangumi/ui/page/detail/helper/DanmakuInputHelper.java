@@ -1,23 +1,18 @@
 package com.bilibili.bangumi.ui.page.detail.helper;
 
 /**
- * The danmaku input that the season page opens over its player (a dialog) in place of the input
- * bar below it. While none is open (nothing opens one yet), the page's input bar takes the
- * account changes.
+ * The danmaku input dialog that a season page may open over its player in place of the input bar
+ * below it (as the video page's input helper does). The season page opens none, so input stays
+ * with its bar (DanmakuInputController), which then takes the account changes.
  */
 public class DanmakuInputHelper {
 
-    private boolean inputEnabled;
-    private boolean signedIn;
-    private String reason;
-
+    /** Whether the dialog takes the input: never while none is open. */
     public boolean isInputEnabled() {
-        return inputEnabled;
+        return false;
     }
 
-    /** The open dialog shows the account's new state and why input is refused, if it is. */
+    /** The open dialog would show the account's new state; with none open there is nothing to update. */
     public void updateInputDialog(boolean isLogin, String reason) {
-        this.signedIn = isLogin;
-        this.reason = reason;
     }
 }
