@@ -8,6 +8,8 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.player.IMCore;
+
 import com.bilibili.base.PreferenceStore;
 import com.bilibili.bplus.im.conversation.widget.DragFrameLayout;
 import com.bilibili.bplus.im.conversation.widget.MuxerImageView;

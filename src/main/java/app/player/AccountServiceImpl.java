@@ -107,6 +107,7 @@ public class AccountServiceImpl implements AccountService {
         : new AccountSnapshot(
             accountManager.getMid(),
             accountManager.getAccessKey(),
-            accountManager.getExpireTime());
+            accountManager.getExpireTime(),
+            accountManager.getAccountInfo2() == null ? null : accountManager.getAccountInfo2().getUserName());
   }
 }

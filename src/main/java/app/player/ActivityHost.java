@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.bilibili.opd.app.bizcommon.context.ActivityLifecycleCallback;
+import com.bilibili.opd.app.bizcommon.context.LifecycleCallback;
 
 public abstract class ActivityHost extends ContextWrapper {
 
-    public static interface ActivityListener extends ActivityLifecycleCallback {
+    public static interface ActivityListener extends LifecycleCallback {
 
     }
 

@@ -2,7 +2,7 @@ package app.player
 
 import android.view.View
 import com.mall.base.ImageLoader
-import com.mall.base.context.MallEnvironment
+import com.mall.base.context.MallContext
 import com.mall.domain.home2.bean.HomeFeedsListBean
 import com.mall.ui.base.MallBaseFragment
 import com.bilibili.lib.bilipay.ui.widget.BilipayImageView
@@ -45,11 +45,11 @@ class BannerHolder(
                 override fun onClick(view: View) {
                     // The click is reported in both formats, the v3 one with code 101, before the
                     // jump URL is opened.
-                    HomeReporter.reportEvent(
+                    HomeReporter.reportFeedExposure(
                             R.string.mall_statistics_home_card_click, bean,
                             position.toInt(), tab
                     )
-                    HomeReporter.reportEventV3(
+                    HomeReporter.reportFeedClick(
                             R.string.mall_statistics_home_card_click_v3,
                             bean,
                             position,
@@ -67,10 +67,10 @@ class BannerHolder(
             // The flag lives on the bean, so each bean is reported as shown at most once, even
             // when it is rebound or scrolled back into view.
             if (feedBean.hasEventLog == 0) {
-                HomeReporter.reportEvent(
+                HomeReporter.reportFeedExposure(
                         R.string.mall_statistics_home_card_show, feedBean, position, tab
                 )
-                HomeReporter.reportEventV3(
+                HomeReporter.reportFeedClick(
                         R.string.mall_statistics_home_card_show_v3,
                         feedBean,
                         position,
@@ -86,7 +86,7 @@ class BannerHolder(
         itemRoot = itemView
         bannerView = itemRoot.findViewById(R.id.feed_banner)
         // Read once per holder, so a theme change applies only to holders created afterwards.
-        fitNightMode = ThemeUtils.isLightTheme(MallEnvironment.instance().application)
+        fitNightMode = ThemeUtils.isLightTheme(MallContext.getInstance().application)
     }
 
     companion object

@@ -18,12 +18,12 @@ import java.util.ArrayList;
  * Fetches collected clips 20 per page and cancels single collections, reporting every outcome to
  * the view.
  */
-public class ClipCollectPresenter implements ClipCollectionContract.CollectionPresenter {
+public class ClipCollectPresenter implements ClipCollectContract.CollectionPresenter {
 
     private Context context;
-    private ClipCollectionContract.CollectionView view;
+    private ClipCollectContract.CollectionView view;
 
-    public ClipCollectPresenter(Context context, ClipCollectionContract.CollectionView view) {
+    public ClipCollectPresenter(Context context, ClipCollectContract.CollectionView view) {
         this.context = context;
         this.view = view;
     }
@@ -79,7 +79,7 @@ public class ClipCollectPresenter implements ClipCollectionContract.CollectionPr
             }
 
             @Override
-            public boolean isDestroyed() {
+            public boolean isCancel() {
                 // Both fields are set only in the constructor.
                 return context == null || view == null;
             }
@@ -97,7 +97,7 @@ public class ClipCollectPresenter implements ClipCollectionContract.CollectionPr
     public void removeVideo(final long videoId, final int pos) {
         ClipVideoPlayerApiClient.getInstance().collectVideo((int) videoId, "cancel", new OkRetroGeneralCallback() {
             @Override
-            public boolean isDestroyed() {
+            public boolean isCancel() {
                 return context == null || view == null;
             }
 

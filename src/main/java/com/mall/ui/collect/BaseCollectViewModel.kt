@@ -4,7 +4,7 @@ import android.app.Application
 import android.arch.lifecycle.MutableLiveData
 import app.player.UiUtils
 import com.mall.base.BaseAndroidViewModel
-import com.mall.base.context.MallEnvironment
+import com.mall.base.context.MallContext
 
 /**
  * Shared paging fields. Subclasses set state to one of "LOAD", "EMPTY", "FINISH" or "ERROR".
@@ -22,7 +22,7 @@ open class BaseCollectViewModel(application: Application) : BaseAndroidViewModel
 
 
     open fun showToast(str: String){
-        UiUtils.showLongToast(MallEnvironment.instance().application,str)
+        UiUtils.showLongToast(MallContext.getInstance().application,str)
     }
 
 

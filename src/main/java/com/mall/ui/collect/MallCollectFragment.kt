@@ -26,7 +26,7 @@ import com.bilibili.lib.bilipay.utils.NetworkUtils
 import com.bilibili.lib.router.Router
 import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode
 import com.mall.base.EventReporter
-import com.mall.base.context.MallEnvironment
+import com.mall.base.context.MallContext
 import com.mall.domain.collect.bean.CollectGoodBean
 import com.mall.domain.collect.bean.CollectShareBean
 import com.mall.domain.collect.bean.CollectShowBean
@@ -123,7 +123,7 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
         super.onViewCreated(view, savedInstanceState)
 
         viewCreated = true
-        val context = MallEnvironment.instance()
+        val context = MallContext.getInstance()
         nightMode = ThemePreferences.isLightTheme(context.application)
         //监听主题切换
         CallbackRegistry.getInstance().register(themeListener)
@@ -138,7 +138,7 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
 
         swipeRefreshLayout = view.findViewById(R.id.mall_collect_swipe_refresh_layout)
         swipeRefreshLayout?.setColorSchemeColors(
-                ThemeUtils.getThemeColor(MallEnvironment.instance().application,R.color.theme_color_secondary))
+                ThemeUtils.getThemeColor(MallContext.getInstance().application,R.color.theme_color_secondary))
 
         val typeStr = arguments?.getString(ARG_COLLECT_TYPE)
         // An unknown or missing type returns early. No view model, adapter, listeners or first
@@ -158,7 +158,7 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
             adapter?.setViewModel(viewModel)
         }
 
-        recyclerView?.layoutManager = LinearLayoutManager(MallEnvironment.instance().application).also {
+        recyclerView?.layoutManager = LinearLayoutManager(MallContext.getInstance().application).also {
             it.orientation = LinearLayoutManager.VERTICAL
         }
         recyclerView?.adapter = adapter
@@ -441,7 +441,7 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
 
     private val shareCallback = object : CollectShareHelper.OnShareSuccess {
         override fun onSuccess() {
-            UiUtils.showLongToast(MallEnvironment.instance().application, R.string.mall_collect_share_success)
+            UiUtils.showLongToast(MallContext.getInstance().application, R.string.mall_collect_share_success)
         }
     }
 
@@ -457,10 +457,10 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
         super.showErrorView(currentState)
         emptyStateView.setImage(R.drawable.img_holder_error_style1)
         emptyStateView.setTextColor(if (nightMode) R.color.mall_common_third_text_night else R.color.gray_dark)
-        emptyStateView.setTopMargin(UiUtils.dp2px(MallEnvironment.instance().application, 10F))
+        emptyStateView.setTopMargin(UiUtils.dp2px(MallContext.getInstance().application, 10F))
         emptyStateView.setButtonText(R.string.mall_collect_retry_connect)
         emptyStateView.setPlaceholderImage(if (nightMode) R.drawable.mall_collect_connect_error_night else R.drawable.mall_collect_connect_error)
-        emptyStateView.setBottomMargin(UiUtils.dp2px(MallEnvironment.instance().application, 10F))
+        emptyStateView.setBottomMargin(UiUtils.dp2px(MallContext.getInstance().application, 10F))
         emptyStateView.setRetryListener(object : EmptyStateView.ClickListener {
             override fun onClick(v: View?) {
                 showLoadingView()
@@ -516,7 +516,7 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
 
         // The cast assumes the "account" service is an AccountServiceImpl; any other service
         // throws ClassCastException. The mid stays 0 when no snapshot exists.
-        val accountServiceImpl = MallEnvironment.instance().serviceRegistry.getService("account") as AccountServiceImpl
+        val accountServiceImpl = MallContext.getInstance().serviceRegistry.getService("account") as AccountServiceImpl
 
         if (accountServiceImpl.snapshot != null) {
                 accountMid = accountServiceImpl.snapshot!!.mid
@@ -541,13 +541,13 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
     }
 
     private fun updateTheme() {
-        val context = MallEnvironment.instance()
+        val context = MallContext.getInstance()
         nightMode = ThemePreferences.isLightTheme(context.application)
         swipeRefreshLayout?.setBackgroundColor(if (nightMode) UiUtils.getColor(R.color.mall_collect_fragment_bg_night) else
             UiUtils.getColor(R.color.mall_collect_fragment_bg))
 
         swipeRefreshLayout?.setColorSchemeColors(
-            ThemeUtils.getThemeColor(MallEnvironment.instance().application,R.color.theme_color_secondary))
+            ThemeUtils.getThemeColor(MallContext.getInstance().application,R.color.theme_color_secondary))
 
         emptyStateView.setRootBackgroundColor(
                 if (nightMode) R.color.mall_collect_fragment_bg_night else R.color.mall_collect_fragment_bg)

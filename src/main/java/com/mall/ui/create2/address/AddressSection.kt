@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.player.AddressFormatter
 import app.player.ResourceIds10
 import com.alibaba.fastjson.JSON
-import com.mall.base.context.MallEnvironment
+import com.mall.base.context.MallContext
 import com.mall.domain.create.submit.address.AddressItemBean
 import com.mall.ui.base.MallBaseFragment
 import com.mall.ui.create2.OrderSubmitViewModel
@@ -83,7 +83,7 @@ class AddressSection(
         detailText.text = addressBean.addr
 
         if (addressBean.def == 1) {
-            val d = ContextCompat.getDrawable(MallEnvironment.instance().application, ResourceIds10.DrawableRes.mall_address_default)
+            val d = ContextCompat.getDrawable(MallContext.getInstance().application, ResourceIds10.DrawableRes.mall_address_default)
             cityText.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null)
         } else {
             // Cleared explicitly so a default badge from an earlier bind does not linger.

@@ -29,7 +29,7 @@ import app.player.StatisticsReporter
 import app.player.SupportResourceIds
 
 import com.alibaba.fastjson.JSON
-import com.mall.base.context.MallEnvironment
+import com.mall.base.context.MallContext
 import com.mall.domain.create.presale.CouponCode
 import com.mall.domain.create.presale.PreSaleDataBean
 import com.mall.domain.create.submit.OrderInfoBean
@@ -108,7 +108,7 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
     private fun initData() {
         listContainer = rootView?.findViewById(R2.id.coupon_list_container)
         // This keeps the container at least 200dp tall even when the list is empty.
-        listContainer?.minimumHeight = DensityUtils.dp2px(MallEnvironment.instance().application, 200.0f)
+        listContainer?.minimumHeight = DensityUtils.dp2px(MallContext.getInstance().application, 200.0f)
         initViews()
 
         var orderInfo = activity?.intent?.data?.getQueryParameter("orderBean")

@@ -18,7 +18,7 @@ import app.player.R
 import app.player.StatisticsReporter
 
 import com.alibaba.fastjson.JSON
-import com.mall.base.context.MallEnvironment
+import com.mall.base.context.MallContext
 import com.mall.domain.create.submit.CreateOrderResultBean
 import com.mall.domain.create.submit.GoodsListBean
 import com.mall.domain.create.submit.OrderInfoBean
@@ -158,7 +158,7 @@ class SpecialGoodsFragment : MallCustomFragment(), View.OnClickListener {
                     lowStockAdapter!!.setGoods(bean.invalidList)
                     lowStockAdapter!!.notifyDataSetChanged()
                 }
-                val format = MallEnvironment.instance().application.getString(R.string.mall_submit_out_limits_goods_list_tips, bean.invalidList.size)
+                val format = MallContext.getInstance().application.getString(R.string.mall_submit_out_limits_goods_list_tips, bean.invalidList.size)
                 tipsText!!.text = format
                 // The tips line shows only when the caller passed isInValid=true.
                 tipsText!!.visibility = if (!isInValidFlag) View.GONE else View.VISIBLE
@@ -172,7 +172,7 @@ class SpecialGoodsFragment : MallCustomFragment(), View.OnClickListener {
                     lowStockAdapter!!.setGoods(bean.invalidList)
                     lowStockAdapter!!.notifyDataSetChanged()
                 }
-                val format: String = MallEnvironment.instance().application.getString(R.string.mall_low_stock_tips, bean.invalidList.size)
+                val format: String = MallContext.getInstance().application.getString(R.string.mall_low_stock_tips, bean.invalidList.size)
                 tipsText!!.text = format
                 tipsText!!.visibility = if (isInValidFlag) View.VISIBLE else View.GONE
                 adjustRecyclerHeight()
@@ -191,7 +191,7 @@ class SpecialGoodsFragment : MallCustomFragment(), View.OnClickListener {
                     lowStockAdapter!!.setGoods(bean.invalidList)
                     lowStockAdapter!!.notifyDataSetChanged()
                 }
-                val format = MallEnvironment.instance().application.getString(R.string.mall_submit_out_limits_goods_list_tips, bean.invalidList.size)
+                val format = MallContext.getInstance().application.getString(R.string.mall_submit_out_limits_goods_list_tips, bean.invalidList.size)
                 tipsText!!.text = format
                 adjustRecyclerHeight()
             }
@@ -202,16 +202,16 @@ class SpecialGoodsFragment : MallCustomFragment(), View.OnClickListener {
                     lowStockAdapter!!.setGoods(bean.invalidList)
                     lowStockAdapter!!.notifyDataSetChanged()
                 }
-                var format: String = MallEnvironment.instance().application.getString(R.string.mall_low_stock_tips, bean.invalidList.size)
+                var format: String = MallContext.getInstance().application.getString(R.string.mall_low_stock_tips, bean.invalidList.size)
                 // 收货地址不支持
                 if (-107 == bean.codeType) {
                     isInvalidAddress = true
-                    format = MallEnvironment.instance().application.getString(R.string.mall_unsupport_address_tips, bean.invalidList.size)
+                    format = MallContext.getInstance().application.getString(R.string.mall_unsupport_address_tips, bean.invalidList.size)
                     // The back button gets the next-step text only when some goods are still
                     // valid. It is filled with their count and the formatted total
                     // payTotalMoneyAll.
                     if (bean.validList != null && bean.validList.size > 0) {
-                        val nextText = MallEnvironment.instance().application.getString(R.string.mall_unsupport_address_next_text, bean.validList.size,
+                        val nextText = MallContext.getInstance().application.getString(R.string.mall_unsupport_address_next_text, bean.validList.size,
                                 FormatUtils.doubleToString(bean.payTotalMoneyAll.toDouble()))
                         backButton!!.text = nextText
                     }
@@ -243,7 +243,7 @@ class SpecialGoodsFragment : MallCustomFragment(), View.OnClickListener {
     private fun adjustRecyclerHeight() {
         // This cast requires the recycler's parent to be a LinearLayout.
         val layoutParams = stockRecycler!!.layoutParams as LinearLayout.LayoutParams
-        val maxHeight = MallEnvironment.instance().application.resources.getDimension(R.dimen.submit_stock_low_list_item_heiht).toInt()
+        val maxHeight = MallContext.getInstance().application.resources.getDimension(R.dimen.submit_stock_low_list_item_heiht).toInt()
         // The height is capped at the dimension. A value already at or below it stays as it is,
         // and that includes negative layout constants.
         layoutParams.height = if (layoutParams.height <= maxHeight) layoutParams.height else maxHeight

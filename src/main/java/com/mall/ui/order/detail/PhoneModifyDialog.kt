@@ -19,7 +19,7 @@ import android.widget.TextView
 import app.player.KeyboardUtils
 import common.R
 import app.player.UiUtils
-import com.mall.base.context.MallEnvironment
+import com.mall.base.context.MallContext
 import com.mall.ui.base.MallBaseFragmentDialog
 
 class PhoneModifyDialog : MallBaseFragmentDialog() {
@@ -167,7 +167,7 @@ class PhoneModifyDialog : MallBaseFragmentDialog() {
     private fun setRightMargin(margin: Float){
         phoneEditText?.let {
             val param = it.layoutParams as FrameLayout.LayoutParams
-            param.rightMargin = UiUtils.dp2px(MallEnvironment.instance().getApplication(), margin)
+            param.rightMargin = UiUtils.dp2px(MallContext.getInstance().getApplication(), margin)
             it.layoutParams = param
         }
     }

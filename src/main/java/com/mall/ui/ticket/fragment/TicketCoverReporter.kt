@@ -6,7 +6,7 @@ import app.player.FormatUtils
 
 import com.alibaba.fastjson.JSON
 import com.bilibili.opd.app.bizcommon.biliapm.BiliApmClient
-import com.mall.base.context.MallEnvironment
+import com.mall.base.context.MallContext
 import com.mall.domain.ticket.TicketScreenBean
 import com.mall.ui.ticket.IMallTicketDetailPresenter
 
@@ -74,7 +74,7 @@ class TicketCoverReporter(private var mPresenter: IMallTicketDetailPresenter) {
         builder.setEvent("ticketCoverShow").setModule("hyg")
         if (isNormal) {
                 val reportParams = buildReportParams(true, ticketScreenBean, mPresenter.retryCount)
-                MallEnvironment.instance().serviceManager.sentinel.createEvent(
+                MallContext.getInstance().serviceManager.sentinel.createEvent(
                     "ticket",
                     "ticketCoverShow"
                 )
@@ -85,7 +85,7 @@ class TicketCoverReporter(private var mPresenter: IMallTicketDetailPresenter) {
 
         } else {
                 val reportParams = buildReportParams(false, ticketScreenBean, mPresenter.retryCount)
-                MallEnvironment.instance().serviceManager.sentinel.createEvent(
+                MallContext.getInstance().serviceManager.sentinel.createEvent(
                     "ticket",
                     "ticketCoverShow"
                 )

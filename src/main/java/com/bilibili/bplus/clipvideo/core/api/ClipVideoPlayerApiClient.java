@@ -13,7 +13,6 @@ import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoPersonal;
 import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoTags;
 import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoTops;
 import com.bilibili.okretro.BiliApiParseException;
-import com.bilibili.okretro.DataCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.OkRetroGeneralCallback;
 import com.bilibili.okretro.ServiceFactory;
@@ -132,18 +131,18 @@ public class ClipVideoPlayerApiClient {
      */
     public void notifyVideoPlay(long videoId) {
         String rnd = String.valueOf(Math.random());
-        attachInterceptor(apiService.videoPlayNotify(videoId, rnd)).submit();
+        attachInterceptor(apiService.videoPlayNotify(videoId, rnd)).enqueue();
     }
 
-    public void loadClipVideoIndex(int pageSize, int needPlayUrl, String nextOffset, String tag, DataCallback<ClipVideoIndex> callback) {
+    public void loadClipVideoIndex(int pageSize, int needPlayUrl, String nextOffset, String tag, ApiCallback<ClipVideoIndex> callback) {
         attachInterceptor(apiService.getClipVideoIndex(pageSize,needPlayUrl,nextOffset,tag)).enqueue(callback);
     }
 
-    public void loadBannerList(DataCallback<List<ClipBannerModel>> apiCallback) {
+    public void loadBannerList(ApiCallback<List<ClipBannerModel>> apiCallback) {
         attachInterceptor(apiService.getClipVideoBanner()).enqueue(apiCallback);
     }
 
-    public void loadRankTopTags(DataCallback<ClipVideoTags> callback) {
+    public void loadRankTopTags(ApiCallback<ClipVideoTags> callback) {
         attachInterceptor(apiService.getRankTopTags()).enqueue(callback);
     }
 
@@ -151,7 +150,7 @@ public class ClipVideoPlayerApiClient {
      * Moves pageSize ahead of next_offset to match the service's tag, page_size, next_offset
      * order.
      */
-    public void loadRankVideoList(String tag, String next_offset,int pageSize, int needFav, int needFollowed, DataCallback<ClipVideoTops> callback) {
+    public void loadRankVideoList(String tag, String next_offset,int pageSize, int needFav, int needFollowed, ApiCallback<ClipVideoTops> callback) {
         attachInterceptor(apiService.getRankVideoList(tag,pageSize,next_offset,needFav,needFollowed)).enqueue(callback);
     }
 
@@ -175,7 +174,7 @@ public class ClipVideoPlayerApiClient {
      */
     public void notifyShareSuccess(long videoId) {
         if (apiService != null) {
-            apiService.notifyShareSuccess(videoId).submit();
+            apiService.notifyShareSuccess(videoId).enqueue();
         }
     }
 

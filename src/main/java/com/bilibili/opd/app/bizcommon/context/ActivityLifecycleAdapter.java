@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Empty implementation of every TimelineWrapper callback, including onActivityResult, so
+ * Empty implementation of every LifecycleCallback callback, including onActivityResult, so
  * subclasses override only the events they need.
  */
-public class ActivityLifecycleAdapter implements TimelineWrapper {
+public class ActivityLifecycleAdapter implements LifecycleCallback {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -50,7 +50,7 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
     }
     synchronized (this.lock) {
       for (LifecycleCallback c : lifecycleCallbacks) {
-        c.onCreate(this, savedInstanceState);
+        c.onActivityCreated(this, savedInstanceState);
       }
     }
   }
@@ -61,7 +61,7 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
     getBizContext().onActivityResumed(this);
     synchronized (this.lock) {
       for (LifecycleCallback c : lifecycleCallbacks) {
-        c.onResume(this);
+        c.onActivityResumed(this);
       }
     }
   }
@@ -73,7 +73,7 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
     stopped = false;
     synchronized (this.lock) {
       for (LifecycleCallback c : lifecycleCallbacks) {
-        c.onStart(this);
+        c.onActivityStarted(this);
       }
     }
   }
@@ -84,7 +84,7 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
     getBizContext().onActivityPaused(this);
     synchronized (this.lock) {
       for (LifecycleCallback c : lifecycleCallbacks) {
-        c.onPause(this);
+        c.onActivityPaused(this);
       }
 
     }
@@ -97,7 +97,7 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
 
     synchronized (this.lock) {
       for (LifecycleCallback c : lifecycleCallbacks) {
-        c.onStop(this);
+        c.onActivityStopped(this);
       }
 
     }
@@ -109,7 +109,7 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
     getBizContext().onActivityStopped(this);
     synchronized (this.lock) {
       for (LifecycleCallback c : lifecycleCallbacks) {
-        c.onDestroy(this);
+        c.onActivityDestroyed(this);
       }
 
     }

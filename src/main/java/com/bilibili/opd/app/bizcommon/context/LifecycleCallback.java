@@ -1,23 +1,13 @@
 package com.bilibili.opd.app.bizcommon.context;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 
-/** Hears a business module's activity go through its lifecycle. */
-public interface LifecycleCallback {
-
-    void onCreate(Activity activity, Bundle savedInstanceState);
-
-    void onStart(Activity activity);
-
-    void onResume(Activity activity);
-
-    void onPause(Activity activity);
-
-    void onStop(Activity activity);
-
-    void onDestroy(Activity activity);
-
+/**
+ * Hears an activity's lifecycle, as the application's callbacks do, and the results it gets back:
+ * a business activity (BaseBizActivity) and a hybrid host (ActivityHost) tell their listeners.
+ */
+public interface LifecycleCallback extends Application.ActivityLifecycleCallbacks {
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 }

@@ -33,7 +33,7 @@ import com.bilibili.lib.image.ScalableImageView
 import com.mall.base.BaseModel
 import com.mall.base.ErrorList
 import com.mall.base.ScreenUtils
-import com.mall.base.context.MallEnvironment
+import com.mall.base.context.MallContext
 import com.mall.domain.address.bean.AddressResultBean
 import com.mall.domain.create.submit.address.AddressEditBean
 import com.mall.domain.create.submit.address.AddressItemBean
@@ -105,7 +105,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val context = MallEnvironment.instance()
+        val context = MallContext.getInstance()
         val services = context.serviceManager
 
         // Query parameters must be numeric: toLong and toInt throw on any other text. A missing

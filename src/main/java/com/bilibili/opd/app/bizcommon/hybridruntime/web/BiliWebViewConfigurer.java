@@ -11,6 +11,7 @@ import app.player.HybridRegistry;
 import app.player.NotchUtils;
 
 import com.bilibili.api.BiliConfig;
+import com.bilibili.app.comm.hybrid.BiliCookieManager;
 import com.bilibili.app.comm.hybrid.BiliWebSettings;
 import com.bilibili.app.comm.hybrid.BiliWebView;
 import com.bilibili.base.PreferenceStore;
@@ -56,7 +57,7 @@ public class BiliWebViewConfigurer {
 
 		PreferenceStore spStore = new PreferenceStore(hybridWebView.getContext(), "bilibili.mall.share.preference");
 		// -1 stands for no stored notch height and goes to NotchUtils unchanged.
-		long screenHeight = spStore.getLong("screenNotchHeight", -1);
+		long screenHeight = spStore.getInt("screenNotchHeight", -1);
 		boolean isNotchWindow = spStore.getBoolean("isNotchWindow", false);
 
 		// Output shape: "<base> BiliApp/<code> mobi_app/<value> isNotchWindow/1 NotchHeight=<n> "
@@ -71,21 +72,19 @@ public class BiliWebViewConfigurer {
 
 		webSetting.setUserAgentString(newUserAgent);
 
-		if (HybridRegistry.DEBUG) {
+		if (HybridRegistry.debugMode) {
 			webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
 		}
-		// The cookie manager is obtained with the application context.
-		BiliWebCookieManager wcm =
-				BiliWebCookieManager.getInstance(hybridWebView.getContext().getApplicationContext());
-		wcm.setAcceptCookies(true);
+		BiliCookieManager wcm = BiliCookieManager.getCookieManager();
+		wcm.setAcceptCookie(true);
 
 		// Overrides the earlier DEBUG-only call, leaving debugging equal to DEBUG on API 19 and
 		// up.
 		if (Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(HybridRegistry.DEBUG);
+			WebView.setWebContentsDebuggingEnabled(HybridRegistry.debugMode);
 		}
 
 		// Only HONEYCOMB and later offer removeJavascriptInterface.

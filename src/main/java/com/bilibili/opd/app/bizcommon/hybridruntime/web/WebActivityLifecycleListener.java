@@ -42,13 +42,13 @@ public class WebActivityLifecycleListener implements ActivityHost.ActivityListen
   public void onActivityStarted(Activity activity) {
     // Lifecycle handler first, then the named event to the legacy bridge.
     lifecycleHandler.onStart();
-    logger.dispatchEvent("onStart", new Object[0]);
+    logger.dispatch("onStart", new Object[0]);
   }
 
   @Override
   public void onActivityResumed(Activity activity) {
     lifecycleHandler.onResume();
-    logger.dispatchEvent("onResume", new Object[0]);
+    logger.dispatch("onResume", new Object[0]);
 
     // Calls the page's appear hook only when it exists, so pages without it are unaffected.
     jsBridge.evaluateScript("if(window.onWebviewAppear){window.onWebviewAppear()}");
@@ -57,7 +57,7 @@ public class WebActivityLifecycleListener implements ActivityHost.ActivityListen
   @Override
   public void onActivityPaused(Activity activity) {
     lifecycleHandler.onPause();
-    logger.dispatchEvent("onPause", new Object[0]);
+    logger.dispatch("onPause", new Object[0]);
 
     // Disappear hook runs after both handlers, guarded the same way.
     jsBridge.evaluateScript("if(window.onWebviewDisappear){window.onWebviewDisappear()}");
@@ -66,7 +66,7 @@ public class WebActivityLifecycleListener implements ActivityHost.ActivityListen
   @Override
   public void onActivityStopped(Activity activity) {
     lifecycleHandler.onStop();
-    logger.dispatchEvent("onStop", new Object[0]);
+    logger.dispatch("onStop", new Object[0]);
   }
 
   @Override

@@ -42,13 +42,13 @@ public class WebActivityLifecycleObserver implements ActivityHost.ActivityListen
   public void onActivityStarted(Activity activity) {
     // The proxy is notified before the event is dispatched to the bridge.
     lifecycleHandler.onStart();
-    logger.dispatchEvent("onStart", new Object[0]);
+    logger.dispatch("onStart", new Object[0]);
   }
 
   @Override
   public void onActivityResumed(Activity activity) {
     lifecycleHandler.onResume();
-    logger.dispatchEvent("onResume", new Object[0]);
+    logger.dispatch("onResume", new Object[0]);
 
     // The guard lets pages that don't define the hook load without a script error.
     jsBridge.evaluateScript("if(window.onWebviewAppear){window.onWebviewAppear()}");
@@ -57,7 +57,7 @@ public class WebActivityLifecycleObserver implements ActivityHost.ActivityListen
   @Override
   public void onActivityPaused(Activity activity) {
     lifecycleHandler.onPause();
-    logger.dispatchEvent("onPause", new Object[0]);
+    logger.dispatch("onPause", new Object[0]);
 
     // Page script is told last, after both Java-side handlers have seen the pause.
     jsBridge.evaluateScript("if(window.onWebviewDisappear){window.onWebviewDisappear()}");
@@ -66,7 +66,7 @@ public class WebActivityLifecycleObserver implements ActivityHost.ActivityListen
   @Override
   public void onActivityStopped(Activity activity) {
     lifecycleHandler.onStop();
-    logger.dispatchEvent("onStop", new Object[0]);
+    logger.dispatch("onStop", new Object[0]);
   }
 
   @Override

@@ -2,6 +2,7 @@ package com.bilibili.opd.app.bizcommon.hybridruntime.web;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -11,6 +12,7 @@ import app.player.HybridRegistry;
 import app.player.NotchUtils;
 
 import com.bilibili.api.BiliConfig;
+import com.bilibili.app.comm.hybrid.HybridWebView;
 import com.bilibili.base.PreferenceStore;
 
 /**
@@ -57,7 +59,7 @@ public class WebViewConfigurer {
 
     PreferenceStore spStore = new PreferenceStore(hybridWebView.getContext(), "bilibili.mall.share.preference");
     // Reads -1 when no notch height has been stored; that value is passed on as-is.
-    long screenHeight = spStore.getLong("screenNotchHeight", -1);
+    long screenHeight = spStore.getInt("screenNotchHeight", -1);
     boolean isNotchWindow = spStore.getBoolean("isNotchWindow", false);
 
     // Yields "<base> BiliApp/<code> mobi_app/<value> isNotchWindow/0 NotchHeight=<n> ", trailing
@@ -73,20 +75,18 @@ public class WebViewConfigurer {
 
     webSetting.setUserAgentString(newUserAgent);
 
-    if (HybridRegistry.DEBUG) {
+    if (HybridRegistry.debugMode) {
       webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         WebView.setWebContentsDebuggingEnabled(true);
       }
     }
-    // Takes the application context, not the view's, for the cookie manager.
-    WebCookieManager wcm =
-        WebCookieManager.getInstance(hybridWebView.getContext().getApplicationContext());
-    wcm.setAcceptCookies(true);
+    CookieManager wcm = CookieManager.getInstance();
+    wcm.setAcceptCookie(true);
 
     // Runs after the DEBUG block, so on KITKAT and up this call decides the final debugging state.
     if (Build.VERSION.SDK_INT >= 19) {
-      WebView.setWebContentsDebuggingEnabled(HybridRegistry.DEBUG);
+      WebView.setWebContentsDebuggingEnabled(HybridRegistry.debugMode);
     }
 
     // removeJavascriptInterface exists only from HONEYCOMB; these names are bridges the system
