@@ -9,7 +9,7 @@ import android.text.Html;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import app.player.AdActionCallback;
+import player.AdActionCallback;
 import player.AdCompactController;
 import player.AdControllerProvider;
 import player.AdFullController;
@@ -18,7 +18,7 @@ import app.player.ControllerProvider;
 import app.player.OverlayController;
 import app.player.PlayerContext2;
 import app.player.SystemUiHelper;
-import player.TickMonitor;
+import app.player.EventHub;
 
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
 import tv.danmaku.biliplayer.basic.context.AdParams;
@@ -32,7 +32,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * Runs ads before the video. It keeps the ad state in AdParams, swaps in ad controllers, swallows
  * key presses and hides video controls while an ad plays.
  */
-public class TvTokyoAdAdapter extends DemandRootPlayerAdapter implements TickMonitor.TickListener {
+public class TvTokyoAdAdapter extends DemandRootPlayerAdapter implements EventHub.TickListener {
 	
 	private boolean mIsPrepared = false;
 	
