@@ -63,7 +63,7 @@ import tv.danmaku.bili.ui.player.notification.BackgroundMusicService;
 
 /**
  * A playlist's pages as the router opens them: its detail page (its items) and its play page (the
- * list panel loaded from the API, the player on the chosen item).
+ * list panel loaded from the API, the player on the chosen item, the detail of the item that plays).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistPagesTest {
@@ -188,6 +188,28 @@ public class PlaylistPagesTest {
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).performClick();
         waitFor(() -> player.getCurrent().id == 1001);
+    }
+
+    @Test
+    public void thePlayPageShowsTheDetailOfTheItemThatPlaysAndLikesIt() throws Exception {
+        write(dataDir, "medialist/gateway/base/resource/info.json", "{\"code\":0,\"data\":{\"id\":1002,\"type\":2,"
+                + "\"title\":\"second\",\"intro\":\"about the second\",\"upper\":{\"mid\":9,\"name\":\"owner\"},\"cnt_info\":{\"thumb_up\":4}}}");
+        write(dataDir, "medialist/gateway/thumb/up.json", "{\"code\":0,\"data\":{}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://music/playlist/playpage/pl77?avid=1002");
+        MultiTypePlayerActivity page = Robolectric.buildActivity(MultiTypePlayerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView title = page.findViewById(R.id.multitype_detail_title);
+        waitFor(() -> "second".contentEquals(title.getText()));
+        assertEquals("1002", server.requested("/medialist/gateway/base/resource/info").get(0).get("rid"));
+        assertEquals("about the second", ((TextView) page.findViewById(R.id.multitype_detail_intro)).getText().toString());
+        TextView like = page.findViewById(R.id.multitype_detail_like);
+        assertEquals("Like 4", like.getText().toString());
+
+        like.performClick();
+        waitFor(like::isSelected);
+        assertEquals("Like 5", like.getText().toString());
+        assertEquals("1002", server.posted("/medialist/gateway/thumb/up").get(0).get("rid"));
     }
 
     @Test

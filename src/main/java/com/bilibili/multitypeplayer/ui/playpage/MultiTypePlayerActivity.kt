@@ -9,6 +9,7 @@ import com.bilibili.multitypeplayer.api.MultitypeMedia
 import com.bilibili.multitypeplayer.api.MultitypePlaylist
 import com.bilibili.multitypeplayer.player.IMultiTypePlayer
 import com.bilibili.multitypeplayer.player.MultiTypePlayer
+import com.bilibili.multitypeplayer.ui.playpage.detail.MultitypeDetailsFragmentV2
 import com.bilibili.multitypeplayer.ui.playpage.playlist.PlaylistPanel
 import com.bilibili.music.app.ui.view.LoadingErrorEmptyView
 import tv.danmaku.bili.R
@@ -16,7 +17,7 @@ import tv.danmaku.bili.R
 /**
  * The playlist's play page (bilibili://music/playlist/playpage/:id): the player, audio or video
  * as the current item is, above the playlist panel, which loads the list and hands it to the
- * player.
+ * player and folds over the detail of the item that plays.
  */
 class MultiTypePlayerActivity : BaseAppCompatActivity(), IMultiTypePlayer.BundleBuilder {
 
@@ -32,6 +33,11 @@ class MultiTypePlayerActivity : BaseAppCompatActivity(), IMultiTypePlayer.Bundle
         panel.bindPlayer(player)
         panel.attachViews(findViewById(R.id.playlist_panel), findViewById(R.id.playlist_container))
         this.panel = panel
+        val detail = supportFragmentManager.findFragmentById(R.id.multitype_detail_container) as? MultitypeDetailsFragmentV2
+                ?: MultitypeDetailsFragmentV2().also {
+                    supportFragmentManager.beginTransaction().replace(R.id.multitype_detail_container, it).commitNow()
+                }
+        detail.bindPlayer(player)
     }
 
     /** Both players put their view in the page's player container. */
