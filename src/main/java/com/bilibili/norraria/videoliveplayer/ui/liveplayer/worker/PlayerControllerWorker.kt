@@ -5,18 +5,18 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import player.ErrorReporter
+import app.player.ErrorReporter
 import app.player.EventDispatcher
-import player.FreeDataPlayerHelper
+import app.player.FreeDataUtils as FreeDataPlayerHelper
 import app.player.LiveFirstFrameTracker
 import app.player.LiveLog
-import player.NetworkUtils
+import app.player.NetworkUtils4 as NetworkUtils
 import app.player.PlayerContext
 import player.PlayerRegistry
 import app.player.ResolveManager
 import app.player.ResolveRequest
 import app.player.ResourceConverter
-import player.StringUtils
+import app.player.StringUtils
 import com.bilibili.norraria.blps.playerwrapper.PlayerController
 import com.bilibili.norraria.blps.playerwrapper.UrlHandleException
 import com.bilibili.norraria.blps.xplayer.view.BufferingView
@@ -28,7 +28,7 @@ import com.bilibili.lib.media.resource.PlayerCodecConfig
 import tv.danmaku.android.log.BLog
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
-class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnPreparedListener {
+class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnPreparedListener {
     private var count: Int = 0
     private var mResumePending: Boolean = false
     private var mPlayerView: BufferingView? = null
@@ -89,8 +89,8 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                         val ts = this@PlayerControllerWorker.playerCore
                         val delegate = ts?.getPlayerDelegate()
                         val settings = delegate?.getSettings()
-                        val resolver = settings?.createResolver(this@PlayerControllerWorker.getContext(), p.mVideoParams as ResolveRequest?)
-                        val res = resolver?.resolve(this@PlayerControllerWorker.getContext(), p, 3)
+                        val resolver = settings?.createResolver(this@PlayerControllerWorker.context, p.videoParams as ResolveRequest?)
+                        val res = resolver?.resolve(this@PlayerControllerWorker.context, p, 3)
                         if (res != null) {
                             val d = res.getPlayIndex()
                             if (d != null) {
@@ -128,7 +128,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
             val p = playerParams
             val context = context
             if (p == null || index < 0 || context == null) return finalUrl
-            val ticket = p.mVideoParams.getMediaResource()
+            val ticket = p.videoParams.getMediaResource()
             val playIndex = ticket.getPlayIndex()
             val unit = playIndex.getSegment(what)
             val backups = unit?.mBackupUrls
@@ -181,9 +181,9 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         this.playerCore?.addOnPreparedListener(this)
         this.playerCore?.addLifecycleCallbacks(this)
         this.playerCore?.registerViewListener(this)
-        this.playerCore?.addVideoViewListener(this)
+        this.playerCore?.addEventListener(this)
         this.subscribeEvents(LivePlayerEventListener(this), "LivePlayerEventTogglePlay", "LivePlayerEventPlay", "LivePlayerEventPause", "LivePlayerEventResume", "LivePlayerEventSeek", "LivePlayerEventStopPlayback", "BasePlayerEventDisableResume", "BasePlayerEventPlayPauseToggle")
-        this.getLiveController()?.registerListener(this.mPlayerEventListener)
+        this.liveController?.addPlayerControllerListener(this.mPlayerEventListener)
     }
 
     override fun onPrepared(player: IMediaPlayer?) {
@@ -200,13 +200,13 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
         val instance = LiveFirstFrameTracker.getInstance()
         instance?.markCdnConnected()
-        val controller = this.getLiveController()
+        val controller = this.liveController
         if (controller != null) {
             // A prepared controller starts directly. Otherwise it is resumed, but not in mini mode
             // or when the controller is already ready.
             if (controller.isPrepared()) {
                 controller.startPlayer()
-            } else if (!this.isMiniMode() && !this.isControllerReady()) {
+            } else if (!this.isMiniMode && !this.isControllerReady()) {
                 this.restartOrResume()
             }
         }
@@ -218,7 +218,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     }
 
     private fun setPlayWhenReady(playWhenReady: Boolean) {
-        val controller = this.getLiveController()
+        val controller = this.liveController
         controller?.setPlayWhenReady(playWhenReady)
     }
 
@@ -229,7 +229,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     fun restartOrResume() {
         this.scheduleCheck()
         if (!this.mDisabledResume) {
-            val controller = this.getLiveController()
+            val controller = this.liveController
             if (controller != null) {
                 if (this.isControllerReady()) {
                     controller.seek(0L, 0L)
@@ -239,7 +239,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                     // Clearing this lets onStall act again after a landscape toggle paused
                     // playback.
                     this.mResumePending = false
-                    if (!this.isLandscapeMode()) {
+                    if (!this.isLandscapeMode) {
                         controller.resumePlayer()
                     }
                 }
@@ -249,9 +249,9 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
     fun pausePlayback() {
         this.scheduleCheck()
-        val controller = this.getLiveController()
+        val controller = this.liveController
         if (controller != null) {
-            if (!this.isMiniMode()) {
+            if (!this.isMiniMode) {
                 controller.pausePlayer()
             }
         }
@@ -259,7 +259,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
     fun seekTo(progressMs: Int) {
         this.postEvent("BasePlayerEventOnVideoSeek", progressMs)
-        this.getLiveController()?.seekTo(progressMs)
+        this.liveController?.seekTo(progressMs)
     }
 
     override fun onError(iMediaPlayer: IMediaPlayer?, i: Int, i1: Int): Boolean {
@@ -269,27 +269,27 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     }
 
     override fun stop() {
-        this.getLiveController()?.unregisterListener(this.mPlayerEventListener)
+        this.liveController?.removePlayerControllerListener(this.mPlayerEventListener)
         // The controller is released here only when the core is not attached.
         if (!this.isCoreAttached()) {
-            this.getLiveController()?.release()
+            this.liveController?.release()
         }
     }
 
     fun stopPlayback() {
         this.postEvent("BasePlayerEventPlaybackStoped")
-        val controller = this.getLiveController()
+        val controller = this.liveController
         controller?.release()
         sendEvent(1027, 0)
     }
 
     override fun onCompletion(iMediaPlayer: IMediaPlayer?) {
-        this.getPlayerController()?.hideNow()
+        this.playerController?.hideNow()
         this.scheduleCheck()
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
-        val xPlayerView = this.getXPlayerView()
+        val xPlayerView = this.xPlayerView
         this.mPlayerView = xPlayerView?.getVisibilityListener()
         this.resetLiveDelay()
     }
@@ -298,11 +298,11 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         super.onCreate(bundle)
         // The hash is kept because activity may already be null in onDestroy. 0 means nothing
         // is registered.
-        this.mActivityHash = this.getActivity()?.hashCode() ?: 0
+        this.mActivityHash = this.activity?.hashCode() ?: 0
     }
 
     override fun onStart() {
-        val controller = this.getLiveController()
+        val controller = this.liveController
         controller?.attachView()
     }
 
@@ -318,14 +318,14 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     }
 
     override fun onDestroy() {
-        val prevHash = if (this.getActivity() == null) this.mActivityHash else (this.getActivity()?.hashCode() ?: 0)
+        val prevHash = if (this.activity == null) this.mActivityHash else (this.activity?.hashCode() ?: 0)
         if (prevHash != 0) {
             PlayerRegistry.getInstance().unregisterListener(prevHash)
         }
 
         // Without an activity the listener may also be registered under the context config's hash,
         // so that hash is unregistered too.
-        if (this.getActivity() == null) {
+        if (this.activity == null) {
             val bridge = this.playerCore?.getContextConfig()
             if (bridge != null) {
                 PlayerRegistry.getInstance().unregisterListener(bridge.hashCode())
@@ -335,14 +335,14 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
         // Reset so that a second onDestroy does not unregister the same hash again.
         this.mActivityHash = 0
-        this.getMediaController()?.getController(-1)
+        this.mediaController?.getController(-1)
     }
 
     override fun onPlayerEvent(what: Int, vararg objs: Any?) {
     }
 
     override fun onCommand(type: Int, bundle: Bundle?): Boolean {
-        val res = this.getPlayerParams()
+        val res = this.playerParams
         // Handlers write into this copy, so a value such as "url" or "is_url_changed" reaches the
         // native bundle only where it is copied back explicitly.
         val agent = Bundle(bundle)
@@ -359,7 +359,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                         throw RuntimeException("retry too much times onNativeInvoke")
                     }
 
-                    val ticket = res?.mVideoParams?.getMediaResource()
+                    val ticket = res?.videoParams?.getMediaResource()
                     val d = ticket?.getPlayIndex()
                     if (d != null) {
                         // Only retries past the third are bracketed by the retry start and end
@@ -380,7 +380,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                         if (type == 131079) {
                             val ts = playerCore
                             val isAuto = ts?.getContextConfig()?.mAutoSelect
-                            url = if (isAuto == false) res?.mVideoParams?.adaptUrl(fetchUrl) else fetchUrl
+                            url = if (isAuto == false) res?.videoParams?.adaptUrl(fetchUrl) else fetchUrl
                         } else {
                             url = if (mUrlHandler.handleUrl(type, agent, fetchUrl)) {
                                 BLog.i(TAG, "android last: url after handled by " + mUrlHandler + "," + fetchUrl)
@@ -415,9 +415,9 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                     return true
                 }
 
-                var ticket = res?.mVideoParams?.getMediaResource()
+                var ticket = res?.videoParams?.getMediaResource()
                 val index = bundle?.getInt("segment_index", 0) ?: 0
-                val networkType = NetworkUtils.getNetworkType(this@PlayerControllerWorker.getContext())
+                val networkType = NetworkUtils.getNetworkType(this@PlayerControllerWorker.context)
                 if (networkType == -1) {
                     BLog.w(TAG, "Unknown network!!")
                 }
@@ -449,7 +449,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
                     if (!handled) {
                         // retry start
-                        this@PlayerControllerWorker.playerCore?.notifyObservers(65560)
+                        this@PlayerControllerWorker.playerCore?.dispatchEvent(65560)
                         // Blocks the calling thread. For example counter 5 waits 100 ms.
                         this@PlayerControllerWorker.backoffWait(counter)
                         val config = playerCore?.getContextConfig()
@@ -458,14 +458,14 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
                                 // Counters 4, 14, 24 and so on also drop the flash resource and
                                 // the cache, so the next resolve cannot return it again.
                                 if (counter % 10 == 4) {
-                                    res?.mVideoParams?.mResolveParams?.mExtraParams?.set("is_flash_media_resource", false)
-                                    res?.mVideoParams?.mResolveParams?.mExtraParams?.set("flash_media_resource", "")
+                                    res?.videoParams?.mResolveParams?.mExtraParams?.set("is_flash_media_resource", false)
+                                    res?.videoParams?.mResolveParams?.mExtraParams?.set("flash_media_resource", "")
                                     ResolveManager.clearCache()
                                 }
 
                                 val tmp = playerCore?.getPlayerDelegate()?.getSettings()
-                                val resolver = tmp?.createResolver(this@PlayerControllerWorker.getContext(), res?.mVideoParams as ResolveRequest?)
-                                val ticketNew = resolver?.resolve(this@PlayerControllerWorker.getContext(), res, 3)
+                                val resolver = tmp?.createResolver(this@PlayerControllerWorker.context, res?.videoParams as ResolveRequest?)
+                                val ticketNew = resolver?.resolve(this@PlayerControllerWorker.context, res, 3)
                                 BLog.i(TAG, "new resource: $ticketNew")
                                 // A new resource that is null or not playable is ignored, and the
                                 // old ticket stays in use.
@@ -482,17 +482,17 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
                 if (ticket == null) {
                     // retry end
-                    this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
+                    this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
                     return true
                 } else {
                     val playIndex: PlayIndex?
                     if (ticket.getDataSource() != null && (type == 131081 || changed)) {
                         try {
-                            res?.mVideoParams?.mMediaResource = ticket
+                            res?.videoParams?.mMediaResource = ticket
                             bundle?.putInt("is_url_changed", 1)
                             val controller = liveController
-                            controller?.sendEvent("ResetDataSource", res?.mVideoParams?.mMediaResource)
-                            this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
+                            controller?.sendEvent("ResetDataSource", res?.videoParams?.mMediaResource)
+                            this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
                             return true
                         } catch (t: Exception) {
                             BLog.e(TAG, "exception happened when CDM_RESET_DATA_SOURCE: " + t)
@@ -539,11 +539,11 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
                             // The ticket becomes the current resource even when no URL was written
                             // back.
-                            res?.mVideoParams?.mMediaResource = ticket
-                            this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
+                            res?.videoParams?.mMediaResource = ticket
+                            this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
                             return true
                         } else {
-                            this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
+                            this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
                             return true
                         }
                     }
@@ -600,7 +600,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
             if (config?.mAutoSelect == false) {
                 // With auto-select off, a URL that an active free-data network does not allow is
                 // resolved again even when it is present.
-                if (seg != null && FreeDataPlayerHelper.isFreeDataNetworkActive(this@PlayerControllerWorker.getContext()) && !FreeDataPlayerHelper.isFreeDataUrlAllowed(this@PlayerControllerWorker.getContext(), seg.url))
+                if (seg != null && FreeDataPlayerHelper.isFreeDataNetworkActive(this@PlayerControllerWorker.context) && !FreeDataPlayerHelper.isFreeDataUrlAllowed(this@PlayerControllerWorker.context, seg.url))
                     return@let false
             }
 
@@ -609,11 +609,11 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         if (!needUpdate && usableFreeData) {
             return
         }
-        val params = this.getPlayerParams()
+        val params = this.playerParams
         try {
             val ps = playerCore?.getPlayerDelegate()?.getPlayerSettings()
-            val resolver = ps?.createSegmentResolver(params?.mVideoParams?.getResolveParams(), ticket)
-            val demumed = resolver?.resolve(this@PlayerControllerWorker.getContext(), index)
+            val resolver = ps?.createSegmentResolver(params?.videoParams?.getResolveParams(), ticket)
+            val demumed = resolver?.resolve(this@PlayerControllerWorker.context, index)
             if (demumed != null) {
                 if (!TextUtils.isEmpty(demumed.url)) {
                     val url = Uri.parse(demumed.url)
@@ -636,17 +636,17 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
 
     // 65560: retry start
     private fun notifyRetryStart() {
-        this@PlayerControllerWorker.playerCore?.notifyObservers(65560)
+        this@PlayerControllerWorker.playerCore?.dispatchEvent(65560)
     }
 
     // 65561: retry end
     private fun notifyRetryEnd() {
-        this@PlayerControllerWorker.playerCore?.notifyObservers(65561)
+        this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
     }
 
     private fun isUploadSource(): Boolean {
-        val p = this.getPlayerParams()
-        val params = p?.mVideoParams?.getResolveParams()
+        val p = this.playerParams
+        val params = p?.videoParams?.getResolveParams()
         val source = params?.mFrom
         return "vupload" == source
     }
@@ -655,7 +655,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
         // The live delay is zeroed for every source except vupload.
         if (!this.isVuploadSource()) {
             val p = this.playerCore?.getPlayerParams()
-            val params = p?.mVideoParams?.getResolveParams()
+            val params = p?.videoParams?.getResolveParams()
             params?.mLiveDelayTime = 0
         }
 
@@ -664,7 +664,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.Listener, IMediaPl
     private class LivePlayerEventListener(private val worker: PlayerControllerWorker) : EventDispatcher.EventListener {
         override fun onEvent(event: String?, args: Array<Any?>) {
             when (event) {
-                "LivePlayerEventTogglePlay" -> if (this.worker.isLandscapeMode()) {
+                "LivePlayerEventTogglePlay" -> if (this.worker.isLandscapeMode) {
                     this.worker.mResumePending = true
                     this.worker.pausePlayback()
                 } else {
