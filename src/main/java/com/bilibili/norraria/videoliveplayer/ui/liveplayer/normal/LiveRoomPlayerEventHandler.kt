@@ -295,7 +295,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
         controller?.let {
             when (it) {
                 is LiveRoomHorizontalMediaController -> it.updateOnlineNumber(onlineNumber)
-                is LiveRoomVerticalMediaController -> it.updateOnlineNumber(onlineNumber)
+                is LiveRoomVerticalMediaController -> it.updateOnlineNumber2(onlineNumber)
             }
         }
     }
@@ -303,7 +303,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
     private fun setFollowed(controller: MediaController?, followed: Boolean) {
         controller?.let {
             when (it) {
-                is LiveRoomVerticalMediaController -> it.updateFollowStatus(followed)
+                is LiveRoomVerticalMediaController -> it.updateFollowStatus2(followed)
                 is LiveRoomHorizontalMediaController -> it.updateFollowStatus(followed)
             }
         }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.IBinder
 import app.player.LiveNotificationProvider
-import app.player.LivePlayerController
+import app.player.PlayerContext
 import app.player.MusicPlaybackController
 import app.player.PlayerContextListener
 import app.player.SleepModeContract
@@ -322,7 +322,7 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
 
     }
 
-    private val playerEventListener = LivePlayerController.PlayerControllerListener { event, args ->
+    private val playerEventListener = PlayerContext.PlayerControllerListener { event, args ->
         if (event == 234 || event == 233) {
             playerWrapper?.onPlayPause()
         }

@@ -5,7 +5,7 @@ import android.os.Build.VERSION_CODES.JELLY_BEAN
 import android.os.Build.VERSION_CODES.JELLY_BEAN_MR1
 import android.os.Build.VERSION_CODES.N
 import android.os.Bundle
-import app.player.DeviceUtils
+import app.player.SystemFileReader
 import app.player.EventDispatcher
 import app.player.PlayerParamsBundle
 import app.player.ResourceConverter
@@ -584,7 +584,7 @@ abstract class LivePlayerLifecycleWorker : BasePlayerWorker(), SleepModeContract
     }
 
     protected fun isSupportedDevice(): Boolean {
-        return DeviceUtils.isSamsungNougatOrLater()
+        return SystemFileReader.isSamsungNougatOrLater()
     }
 
     protected val isBackgroundMusicEnabled: Boolean

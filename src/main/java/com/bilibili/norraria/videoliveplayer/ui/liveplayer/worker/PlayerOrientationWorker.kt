@@ -31,7 +31,7 @@ import app.player.QualityTable
 import app.player.AutoRotateObserver
 import app.player.ScreenUtils2
 import app.player.StatusBarUtils
-import app.player.SystemPropertyReader
+import app.player.SystemProperties
 import app.player.BarUtils
 import app.player.ScreenUtils2
 import tv.danmaku.ijk.media.player.IMediaPlayer
@@ -601,7 +601,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     // On EMUI the container must not exceed the usable screen area
     private fun adjustForEmuiNavBar() {
         if (!shouldHideNavigation() && playerContainer != null && !TextUtils.isEmpty(
-                SystemPropertyReader.getProperty("ro.build.version.emui"))) {
+                SystemProperties.getProperty("ro.build.version.emui"))) {
             val context = playerContainer?.context
             val size = ScreenUtils2.getScreenSize(context)
             val y = size.y

@@ -7,7 +7,7 @@ import app.player.ComponentFactory
 import app.player.EventDispatcher
 import app.player.IjkPlayerAdapter
 import app.player.MediaResolverFactory
-import app.player.PlayerCore
+import app.player.PlayerContext
 import app.player.PlayerEngine
 import app.player.PlayerEngineFactory
 import app.player.PlayerExtensionFactory
@@ -190,8 +190,8 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
         }
     }
 
-    private val playerEventListener: PlayerCore.PlayerControllerListener =
-        object : PlayerCore.PlayerControllerListener {
+    private val playerEventListener: PlayerContext.PlayerControllerListener =
+        object : PlayerContext.PlayerControllerListener {
             override fun onPlayerEvent(id: Int, vararg args: Any?) {
                 when (id) {
                     // Event 235 clears the flag, so the next 10211 registers the listener again.
