@@ -305,7 +305,7 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.IjkIOProxy, IMed
      * Stores the line index, then stops and re-resolves playback so the new line is used.
      */
     private fun selectLineIndex(index: Int) {
-        paramsBundle?.setParam("bundle_key_player_params_live_player_current_line", index)
+        paramsBundle?.setSerializable("bundle_key_player_params_live_player_current_line", index)
         postEvent("LivePlayerEventStopPlayback")
         postEvent("LivePlayerEventRunPlayerContextResolveTask")
     }
@@ -337,7 +337,7 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.IjkIOProxy, IMed
             // an unparsable value falls back to quality 0
         }
         PlayUrlQualityConfig.setQuality(quality, BiliContext.getApplication() as Context)
-        b?.setParam("bundle_key_player_params_live_player_current_quality", quality)
+        b?.setSerializable("bundle_key_player_params_live_player_current_quality", quality)
         p.mExpectedQuality = quality
     }
 
@@ -550,7 +550,7 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.IjkIOProxy, IMed
                     mViewTimeValue = config.getLongValue(mQualityViewTimeKey)
                 }
             } catch (e: Exception) {
-                ErrorReporter2.error(e)
+                ErrorReporter2.report(e)
                 BLog.e("PlayerQualityWorker", e.message)
             }
         }

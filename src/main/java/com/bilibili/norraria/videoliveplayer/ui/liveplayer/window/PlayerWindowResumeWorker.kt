@@ -71,10 +71,10 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
 
         val view = getXPlayerView()?.visibilityListener
         if (view?.isVisible == true) {
-            val state = BufferingState.getInstance()
+            val state = BufferingState.getOrCreate()
             state?.lastPosition = getLiveController()?.currentPosition ?: 0
-            state?.positionChangeCount = 0
-            state?.bufferingStartTime = System.currentTimeMillis()
+            state?.posChangedCounter = 0
+            state?.startBufferingTime = System.currentTimeMillis()
             // The snapshot is taken only while the buffering view is visible. Message 20100 is
             // sent 100 ms later with the current position, a change count of 0 and the start time
             // set to now.

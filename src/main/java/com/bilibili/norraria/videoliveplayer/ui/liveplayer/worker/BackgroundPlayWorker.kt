@@ -81,10 +81,10 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
             if (visibilityListener != null && visibilityListener.isVisible()) {
                 // Snapshots the position and time now, so the message handled 100 ms later can
                 // compare them against later playback.
-                val bufferingState = BufferingState.getInstance()
+                val bufferingState = BufferingState.getOrCreate()
                 bufferingState?.lastPosition = liveController?.getCurrentPosition() ?: 0
-                bufferingState?.positionChangeCount = 0
-                bufferingState?.bufferingStartTime = System.currentTimeMillis()
+                bufferingState?.posChangedCounter = 0
+                bufferingState?.startBufferingTime = System.currentTimeMillis()
                 if (bufferingState != null) {
                     sendMessageDelayed(createMessage(20100, bufferingState), 100L)
                 }
@@ -181,9 +181,8 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
         }
     }
 
-    override fun isPlayable(): Boolean {
-        return if (isBackgroundMusicEnabled) true else super.isPlayable()
-    }
+    override val isPlayable: Boolean
+        get() = if (isBackgroundMusicEnabled) true else super.isPlayable
 
     override fun addSleepModeListener(listener: SleepModeContract.SleepModeListener?) {
         // With background music on, the listener is ended immediately instead of being registered.

@@ -6,7 +6,7 @@ import app.player.EventDispatcher
 import app.player.FreeDataUtils
 import app.player.NetworkUtils5 as NetworkUtils
 import app.player.PlayerItemUtil
-import app.player.StringUtils
+import com.bilibili.commons.StringUtils
 import com.bilibili.norraria.blps.core.business.AbTestSwitch
 import com.bilibili.lib.media.resource.MediaResource
 import tv.danmaku.android.log.BLog

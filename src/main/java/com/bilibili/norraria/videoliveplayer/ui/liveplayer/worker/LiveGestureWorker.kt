@@ -110,7 +110,7 @@ class LiveGestureWorker : BasePlayerWorker(),
         playerCore?.removeCallbacksAndMessages(this as FragmentLifecycle)
         playerCore?.removeCallbacksAndMessages(this as IVideoView.ProxyMarker)
 
-        registerEventReceiver(object : EventDispatcher.EventListener {
+        subscribeEvents(object : EventDispatcher.EventListener {
             override fun onEvent(event: String?, vararg args: Any?) {
                 when (event) {
                     "LivePlayerEventOnMediaControllerShow" -> {

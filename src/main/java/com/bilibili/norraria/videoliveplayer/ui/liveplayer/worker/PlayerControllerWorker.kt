@@ -16,7 +16,7 @@ import player.PlayerRegistry
 import app.player.ResolveManager
 import app.player.ResolveRequest
 import app.player.ResourceConverter
-import app.player.StringUtils
+import com.bilibili.commons.StringUtils
 import com.bilibili.norraria.blps.playerwrapper.PlayerController
 import com.bilibili.norraria.blps.playerwrapper.UrlHandleException
 import com.bilibili.norraria.blps.xplayer.view.BufferingView
