@@ -18,7 +18,7 @@ import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.PlayerReportWo
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.PlayerSetupWorker
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.PlayerWatchTimeWorker
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.BackgroundPlayWorker
-import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.SleepModeWorker
+import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.SleepModeWorker2
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.WaterMarkWorker
 
 /**
@@ -49,7 +49,7 @@ class VerticalPlayerWorkerDelegate(playerDelegate: PlayerHost.PlayerHostInfo) : 
 
         components.add(VerticalPlayerStateWorker())
 
-        components.add(SleepModeWorker())
+        components.add(SleepModeWorker2())
 
         components.add(BackgroundPlayWorker())
         components.add(PlaybackFallbackWorker())

@@ -24,7 +24,7 @@ import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer
  *
  */
 class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
-    private var context: Context? = null
+    private var engineContext: Context? = null
     private var playerContext: PageSelector? = null
     private var mPlayerCompent: PlayerEngine? = null
     private var pendingTask: Future<*>? = null
@@ -85,11 +85,11 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
                 // Only a Tencent choice has its config re-resolved by the strategy, and then the
                 // method returns early.
                 if (PlayerCodecConfig.Player.NONE != codec.player) {
-                    if (playerContext?.params?.videoParams?.isQqSource != true) {
+                    if (playerContext?.mParams?.videoParams?.isQqSource != true) {
                         if (PlayerCodecConfig.Player.TENCENT_PLAYER == codec.player) {
                             val tencentConfig = strategy.resolveCodecConfig(
-                                context,
-                                playerContext?.params?.videoParams
+                                engineContext,
+                                playerContext?.mParams?.videoParams
                             )
                             if (liveController != null) {
                                 liveController!!.config = ResourceConverter.fromCodecConfig(tencentConfig)
@@ -99,7 +99,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
                     }
                 }
                 var config: PlayerCodecConfig? = null
-                val pParams = playerContext?.params
+                val pParams = playerContext?.mParams
                 // A QQ source always forces the Tencent player with type 1. The mode is kept only
                 // if the current codec was already Tencent.
                 if (playerContext != null && pParams != null && pParams.videoParams != null &&
@@ -123,9 +123,9 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
                 // This is reached when the codec player is NONE on a non-QQ source, so the
                 // strategy picks the config.
                 if (config == null) {
-                    val vParams = playerContext?.params
+                    val vParams = playerContext?.mParams
                     config = strategy.resolveCodecConfig(
-                        context,
+                        engineContext,
                         if (playerContext != null) vParams?.videoParams else null
                     )
                 }
@@ -172,21 +172,21 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
             pendingTask!!.cancel(true)
         }
 
-        context = hostContext
+        engineContext = context
         playerContext = playerCore?.contextConfig
-        mPlayerCompent = componentFactory?.createEngine(context, playerContext)
-        mPlayerCompent?.component = playerFactory?.createComponent(context, playerContext?.params?.videoParams)
+        mPlayerCompent = componentFactory?.createEngine(engineContext, playerContext)
+        mPlayerCompent?.component = playerFactory?.createComponent(engineContext, playerContext?.mParams?.videoParams)
         mPlayerCompent?.componentFactory = playerFactory
         newSession()
-        mPlayerCompent?.plugin = pluginFactory?.createPlugin(context, playerContext?.params?.videoParams)
+        mPlayerCompent?.plugin = pluginFactory?.createPlugin(engineContext, playerContext?.mParams?.videoParams)
         // This throws NullPointerException if the settings were null when start ran.
         mPlayerCompent?.mediaResolverFactory = mMediaResolverFactory!!
-        mPlayerCompent?.extension = extensionFactory?.createExtension(context, playerContext?.params?.videoParams)
+        mPlayerCompent?.extension = extensionFactory?.createExtension(engineContext, playerContext?.mParams?.videoParams)
 
         // The handler read here is the one the worker-side init receives.
         val mHandler = handler
         pendingTask = submitWorkerAction {
-            mPlayerCompent?.init(context, mHandler, playerContext)
+            mPlayerCompent?.init(engineContext, mHandler, playerContext)
         }
     }
 
