@@ -139,7 +139,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
                             val danmaku1 = args.get(0) as? Danmaku
 
                             if (danmaku1 != null) {
-                                this.danmakuPlayer?.appendDanmaku(danmaku1)
+                                this.danmakuPlayer?.addDanmakuComment(danmaku1)
                             }
                         }
                     }
@@ -323,7 +323,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
     override fun stop() {
         this.playbackActive = false
         // Detaches with width 0. playbackActive is cleared first, so a later refresh re-attaches.
-        this.danmakuPlayer?.attach(null, true, 0)
+        this.danmakuPlayer?.attachDanmaku(null, true, 0)
     }
 
     override fun onPlayerEvent(i: Int, vararg objects: Any?) {
@@ -351,7 +351,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
                 this.resumeDanmaku()
             } else {
                 if (playerCore?.isEnabled == true && danmakuConfig != null) {
-                    this.danmakuPlayer?.attach(this.container, true, this.screenWidth)
+                    this.danmakuPlayer?.attachDanmaku(this.container, true, this.screenWidth)
                     this.danmakuPlayer?.onScreenModeChanged(this.portrait, this.screenWidth)
                     this.danmakuPlayer?.resume()
                     this.playbackActive = true
@@ -379,7 +379,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
     }
 
     protected val danmakuConfig: DanmakuInfo?
-        get() = liveController?.getDanmakuInfo()
+        get() = liveController?.getDanmakuDocument()
 
     private fun bindDanmakuToMedia() {
         if (this.danmakuPlayer != null) {
@@ -387,7 +387,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
             // Without videoParams nothing is attached and playbackActive stays false. The next
             // resumeDanmaku then schedules another check.
             if (videoParams != null) {
-                this.danmakuPlayer?.attach(container, true, screenWidth)
+                this.danmakuPlayer?.attachDanmaku(container, true, screenWidth)
                 this.danmakuPlayer?.onScreenModeChanged(portrait,screenWidth)
                 this.danmakuPlayer?.loadDanmaku(videoParams.resolveParams.mCid)
                 this.playbackActive = true
@@ -400,7 +400,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
         // When active, restarts only a layer that is stopped but not paused, so a pause is not
         // overridden. When inactive, checks immediately on the posted queue.
         if (this.playbackActive && danmakuPlayer != null) {
-            if (danmakuPlayer?.isStopped() == true && danmakuPlayer?.isPaused() == false) {
+            if (danmakuPlayer?.isStopped() == true && danmakuPlayer?.isDanmakuPaused() == false) {
                 this.danmakuPlayer?.start()
             }
         } else {
@@ -517,10 +517,10 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
             }
 
             if (visible) {
-                danmakuPlayer?.show()
+                danmakuPlayer?.showDanmaku()
                 onDanmakuShown2()
             } else {
-                danmakuPlayer?.hide()
+                danmakuPlayer?.hideDanmaku()
                 onDanmakuHidden()
             }
 

@@ -35,7 +35,7 @@ import rx.functions.Action1
 import tv.danmaku.android.log.BLog
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
-public class LiveQualityWorker : BasePlayerWorker(), IVideoView.IjkIOProxy, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
+public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
     private var qualityPopup: PopupWindow? = null
 
     private var mLineNameView: TextView? = null

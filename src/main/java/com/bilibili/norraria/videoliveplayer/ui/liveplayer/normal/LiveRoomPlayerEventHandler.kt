@@ -40,7 +40,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
     private var audioOnly = false
 
     override fun start() {
-        playerCore?.setMediaPlayerItem(this) // set preparedListener
+        playerCore?.addOnPreparedListener(this) // set preparedListener
         // A branch below runs only if its event name is also in the subscription list after this
         // listener. A new case needs both.
         subscribeEvents(object : EventDispatcher.EventListener {
@@ -173,7 +173,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
                                 roomRankInfo = args[0] as NorraRiaRoomRankInfo
                                 // The rank info is kept in the bundle so applyRestoredState can
                                 // read it back. The followed and PK values live only in fields.
-                                paramsBundle?.setSerializable("bundle_key_player_params_live_room_rank", roomRankInfo as Parcelable?)
+                                paramsBundle?.setParcelable("bundle_key_player_params_live_room_rank", roomRankInfo as Parcelable?)
                                 setControllerRankInfo(playerController, roomRankInfo!!)
                             }
                         }

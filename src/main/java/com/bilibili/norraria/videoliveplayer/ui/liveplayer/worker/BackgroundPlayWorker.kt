@@ -22,7 +22,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
  * Controls playing in background
  *
  */
-class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListener, IMediaPlayer.OnCompletionListener {
+open class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListener, IMediaPlayer.OnCompletionListener {
     /**
      * Guards every unbindService call. It is set only after the binder is accepted and cleared on
      * unbind or disconnect, so the service is never unbound twice.
