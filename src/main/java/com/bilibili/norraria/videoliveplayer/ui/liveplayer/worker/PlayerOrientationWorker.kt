@@ -793,7 +793,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             current.setBasicActionCallback(landscapeListener)
             current.bindExtraEventCallback(eventListener)
         } else if (current is LiveRoomVerticalMediaController) {
-            current.setBasicActionCallback(mediaBarListener)
+            current.setVisibilityListener(mediaBarListener)
             current.bindExtraEventCallback2(eventListener)
         }
     }
