@@ -308,6 +308,13 @@ abstract class BasePlayerWorker : FragmentLifecycle, PlayerCallback, PlayerLifec
     val state: Int
         get() = liveController?.state ?: 0
 
+    /**
+     * The player's own state (PlayerContext.getPlayerState), 0 when there is no liveController.
+     */
+    fun getPlayerState(): Int {
+        return liveController?.getPlayerState() ?: 0
+    }
+
     // States 0 and 1 count as inactive
     fun isActive(): Boolean {
         val state = state

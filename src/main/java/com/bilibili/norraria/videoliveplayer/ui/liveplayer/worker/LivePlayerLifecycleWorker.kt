@@ -93,7 +93,7 @@ abstract class LivePlayerLifecycleWorker : BasePlayerWorker(), SleepModeContract
                         val contextConfig = playerCore?.contextConfig
                         if (contextConfig != null && !contextConfig.mAutoSelect) {
                             val liveController = liveController
-                            val codecConfig = ResourceConverter.toCodecConfig(liveController?.getMediaPlayer())
+                            val codecConfig = ResourceConverter.toCodecConfig(liveController?.getRenderState())
                             // With manual selection, the IJK player keeps playing. Any other
                             // player is stopped, and saved is cleared so later resumes do not
                             // restore.

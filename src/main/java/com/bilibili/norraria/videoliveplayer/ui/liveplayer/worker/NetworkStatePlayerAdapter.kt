@@ -403,7 +403,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
         // the ijk player, resuming waits for resumeOnNetworkReady (message 10201 or context
         // sharing). With other players it is deferred until onPrepared.
         if (isContextAlive()) {
-            val codecConfig = ResourceConverter.toCodecConfig(liveController?.getCodecConfig())
+            val codecConfig = ResourceConverter.toCodecConfig(liveController?.getRenderState())
             if (PlayerCodecConfig.Player.IJK_PLAYER == codecConfig?.player && !resumeOnNetworkReady) {
                 return
             }
@@ -660,7 +660,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
     }
 
     private fun isIjkPlayer(): Boolean {
-        val codecConfig = ResourceConverter.toCodecConfig(liveController?.getCodecConfig())
+        val codecConfig = ResourceConverter.toCodecConfig(liveController?.getRenderState())
         return codecConfig != null && PlayerCodecConfig.Player.IJK_PLAYER == codecConfig.player
     }
 

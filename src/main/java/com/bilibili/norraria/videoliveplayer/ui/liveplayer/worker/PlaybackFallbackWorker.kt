@@ -45,7 +45,7 @@ class PlaybackFallbackWorker : BasePlayerWorker(), IMediaPlayer.OnErrorListener,
             pendingPause = false
         }
         //reset mode.
-        ResourceConverter.toCodecConfig(liveController?.playerConfig)?.run {
+        ResourceConverter.toCodecConfig(liveController?.renderState)?.run {
             // A successful prepare resets the retry count, so the next error starts again from
             // mode 0.
             if (player != PlayerCodecConfig.Player.NONE) {
@@ -89,7 +89,7 @@ class PlaybackFallbackWorker : BasePlayerWorker(), IMediaPlayer.OnErrorListener,
             if (currentPosition != null && currentPosition > 0) {
                 errorPosition = currentPosition
             }
-            ResourceConverter.toCodecConfig(liveController?.playerConfig)
+            ResourceConverter.toCodecConfig(liveController?.renderState)
             handleError()
             return false
         }
@@ -98,11 +98,11 @@ class PlaybackFallbackWorker : BasePlayerWorker(), IMediaPlayer.OnErrorListener,
 
     // Retries the current player or falls back to the next one.
     private val retryRunnable = Runnable {
-            tryNextPlayer(ResourceConverter.toCodecConfig(liveController?.playerConfig))
+            tryNextPlayer(ResourceConverter.toCodecConfig(liveController?.renderState))
     }
 
     private fun handleError() {
-        var config = ResourceConverter.toCodecConfig(liveController?.playerConfig)
+        var config = ResourceConverter.toCodecConfig(liveController?.renderState)
         var msg =
             String.format(Locale.US, "%s播放失败%d,尝试切换播放器", config.player.name, config.mode)
         BLog.e(logTag, msg)
@@ -132,10 +132,10 @@ class PlaybackFallbackWorker : BasePlayerWorker(), IMediaPlayer.OnErrorListener,
                         logTag, "retry %s %d",
                         codecConfig.player.name, codecConfig.mode
                     )
-                    liveController?.updatePlayerConfig(ResourceConverter.fromCodecConfig(codecConfig))
+                    liveController?.setRenderState(ResourceConverter.fromCodecConfig(codecConfig))
                 }
 
-                var config = ResourceConverter.toCodecConfig(liveController?.playerConfig)
+                var config = ResourceConverter.toCodecConfig(liveController?.renderState)
                 // NONE means no player is left to try, so the config change is announced but
                 // nothing is reloaded.
                 if (config?.player == PlayerCodecConfig.Player.NONE) {
@@ -162,6 +162,6 @@ class PlaybackFallbackWorker : BasePlayerWorker(), IMediaPlayer.OnErrorListener,
     private fun applyConfig(codecConfig: PlayerCodecConfig) {
         // Each new player gets maxRetries tries before the next switch.
         codecConfig.type = maxRetries
-        liveController?.updatePlayerConfig(ResourceConverter.fromCodecConfig(codecConfig))
+        liveController?.setRenderState(ResourceConverter.fromCodecConfig(codecConfig))
     }
 }

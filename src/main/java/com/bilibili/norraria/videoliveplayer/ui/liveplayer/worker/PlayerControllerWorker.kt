@@ -47,7 +47,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
     private val mResetDelayCheck = Runnable {
         val delegate = getPlayerState()
         val controller = liveController
-        val playerConfig = controller?.getPlayerConfig()
+        val playerConfig = controller?.getRenderState()
         val codecConfig = ResourceConverter.toCodecConfig(playerConfig)
         if (delegate != -1) {
             sendEvent(1027, delegate, null)

@@ -79,7 +79,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
         when (msg.what) {
             10101 -> {
                 val codec = ResourceConverter.toCodecConfig(
-                    if (liveController != null) liveController!!.config else null
+                    if (liveController != null) liveController!!.renderState else null
                 )
                 // When a player is already chosen and the source is not QQ, that choice is kept.
                 // Only a Tencent choice has its config re-resolved by the strategy, and then the
@@ -92,7 +92,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
                                 playerContext?.mParams?.videoParams
                             )
                             if (liveController != null) {
-                                liveController!!.config = ResourceConverter.fromCodecConfig(tencentConfig)
+                                liveController!!.renderState = ResourceConverter.fromCodecConfig(tencentConfig)
                             }
                         }
                         return false
@@ -114,7 +114,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
                     //当前不是腾讯播放器时切换为腾讯
                     if (PlayerCodecConfig.Player.NONE != codec.player && PlayerCodecConfig.Player.TENCENT_PLAYER != codec.player) {
                         if (liveController != null) {
-                            liveController!!.config =
+                            liveController!!.renderState =
                                 ResourceConverter.fromCodecConfig(config)
                         }
                         if (liveController != null) liveController!!.resetSlots()
@@ -130,7 +130,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
                     )
                 }
                 if (liveController != null) {
-                    liveController!!.config = ResourceConverter.fromCodecConfig(
+                    liveController!!.renderState = ResourceConverter.fromCodecConfig(
                         config
                     )
                 }
