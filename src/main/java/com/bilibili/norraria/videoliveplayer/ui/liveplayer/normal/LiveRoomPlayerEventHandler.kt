@@ -424,7 +424,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
         view ?: return
         liveController ?: return
         val danmakuLayer: View? = view.findViewById(ResourceIds.Ids.danmaku_view)
-        val videoView: View? = liveController?.getVideoView()
+        val videoView: View? = liveController?.getView()
         danmakuLayer ?: return
         videoView ?: return
         sendDanmakuSnapshot(screenMode, view, videoView, danmakuLayer, null, null, null)

@@ -68,7 +68,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (liveController != null) {
-            liveController!!.setVideoSizeListener(this)
+            liveController!!.setDisplayOptions(this)
         }
     }
 
@@ -171,7 +171,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
 
     override fun onDestroy() {
         if (liveController != null) {
-            liveController!!.setVideoSizeListener(null)
+            liveController!!.setDisplayOptions(null)
         }
     }
 

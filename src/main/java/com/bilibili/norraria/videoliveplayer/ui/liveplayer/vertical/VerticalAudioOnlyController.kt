@@ -303,7 +303,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
 
     private fun captureDanmaku(rootView: View?, currentScreenMode: PlayerScreenMode?) {
         val mDanmakuView = rootView?.findViewById<View>(R.id.danmaku_view)
-        val surfaceView = liveController?.getVideoView()
+        val surfaceView = liveController?.getView()
         if (mDanmakuView != null && surfaceView != null) {
             // No drawable, title or metrics are supplied, so only the frame and danmaku are
             // combined.

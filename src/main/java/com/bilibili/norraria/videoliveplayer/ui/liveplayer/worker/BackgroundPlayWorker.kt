@@ -148,7 +148,7 @@ open class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventL
         }
         // Background play is enabled only if playback has not finished and background music is on.
         // Starting the service only when it is not running avoids a second bind.
-        liveController?.setBackgroundPlayEnabled(liveController?.isPlaybackFinished() == false && isBackgroundMusicEnabled)
+        liveController?.setBackgroundPlayEnabled(liveController?.isCompleted() == false && isBackgroundMusicEnabled)
         if (liveController?.isBackgroundPlayEnabled() == true && !isMusicServiceRunning) {
             startMusicService()
         }

@@ -205,7 +205,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
             // A prepared controller starts directly. Otherwise it is resumed, but not in mini mode
             // or when the controller is already ready.
             if (controller.isPrepared()) {
-                controller.startPlayer()
+                controller.start()
             } else if (!this.isMiniMode && !this.isControllerReady()) {
                 this.restartOrResume()
             }
@@ -232,15 +232,15 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
             val controller = this.liveController
             if (controller != null) {
                 if (this.isControllerReady()) {
-                    controller.seek(0L, 0L)
-                    controller.startPlayer()
+                    controller.seekTo(0)
+                    controller.start()
                     this.play()
                 } else {
                     // Clearing this lets onStall act again after a landscape toggle paused
                     // playback.
                     this.mResumePending = false
                     if (!this.isLandscapeMode) {
-                        controller.resumePlayer()
+                        controller.resume()
                     }
                 }
             }
@@ -252,7 +252,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
         val controller = this.liveController
         if (controller != null) {
             if (!this.isMiniMode) {
-                controller.pausePlayer()
+                controller.pause()
             }
         }
     }
