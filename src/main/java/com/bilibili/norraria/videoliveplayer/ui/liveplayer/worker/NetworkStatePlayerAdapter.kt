@@ -720,7 +720,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
             this.handleNetworkState()
         } else {
             this.handleNetworkState()
-            liveController?.postEvent("httphookReconnect")
+            liveController?.invoke("httphookReconnect")
         }
     }
 

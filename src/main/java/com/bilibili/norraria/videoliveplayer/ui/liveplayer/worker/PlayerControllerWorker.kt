@@ -303,7 +303,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
 
     override fun onStart() {
         val controller = this.liveController
-        controller?.attachView()
+        controller?.onHostStart()
     }
 
     override fun onResume() {
@@ -491,7 +491,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
                             res?.videoParams?.mMediaResource = ticket
                             bundle?.putInt("is_url_changed", 1)
                             val controller = liveController
-                            controller?.sendEvent("ResetDataSource", res?.videoParams?.mMediaResource)
+                            controller?.invoke("ResetDataSource", res?.videoParams?.mMediaResource)
                             this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
                             return true
                         } catch (t: Exception) {

@@ -214,6 +214,6 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
     }
 
     private fun sendSubtitleResolved() {
-        liveController?.sendEvent(IDanmakuPlayer.DanmakuOptionName.DANMAKU_SUBTITLE_RESOLVED)
+        liveController?.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.DANMAKU_SUBTITLE_RESOLVED)
     }
 }
