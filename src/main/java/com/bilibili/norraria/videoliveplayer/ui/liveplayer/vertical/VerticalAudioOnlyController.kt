@@ -95,11 +95,11 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
                             // 请求屏幕快照
                             if (audioOnly) {
                                 // With no playerScreenMode, no snapshot event is sent at all.
-                                playerScreenMode?.let {
+                                screenMode?.let {
                                     captureBackground(it)
                                 }
                             } else {
-                                playerScreenMode?.let {
+                                screenMode?.let {
                                     captureDanmaku(playerView?.inflateRootView(null) as View, it)
                                 }
                             }
