@@ -102,6 +102,8 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
                             false -> {
                                 this.sharingContext = false
                             }
+                            null -> {
+                            }
                         }
                     }
                 }
