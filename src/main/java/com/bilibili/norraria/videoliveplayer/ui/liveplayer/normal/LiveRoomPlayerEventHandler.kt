@@ -40,7 +40,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
     private var audioOnly = false
 
     override fun start() {
-        playerCore?.setMediaPlayerItem(this) // set preparedListener
+        playerCore?.addOnPreparedListener(this) // set preparedListener
         // A branch below runs only if its event name is also in the subscription list after this
         // listener. A new case needs both.
         subscribeEvents(object : EventDispatcher.EventListener {
@@ -173,7 +173,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
                                 roomRankInfo = args[0] as NorraRiaRoomRankInfo
                                 // The rank info is kept in the bundle so applyRestoredState can
                                 // read it back. The followed and PK values live only in fields.
-                                paramsBundle?.setSerializable("bundle_key_player_params_live_room_rank", roomRankInfo as Parcelable?)
+                                paramsBundle?.setParcelable("bundle_key_player_params_live_room_rank", roomRankInfo as Parcelable?)
                                 setControllerRankInfo(playerController, roomRankInfo!!)
                             }
                         }
@@ -295,7 +295,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
         controller?.let {
             when (it) {
                 is LiveRoomHorizontalMediaController -> it.updateOnlineNumber(onlineNumber)
-                is LiveRoomVerticalMediaController -> it.updateOnlineNumber(onlineNumber)
+                is LiveRoomVerticalMediaController -> it.updateOnlineNumber2(onlineNumber)
             }
         }
     }
@@ -303,7 +303,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
     private fun setFollowed(controller: MediaController?, followed: Boolean) {
         controller?.let {
             when (it) {
-                is LiveRoomVerticalMediaController -> it.updateFollowStatus(followed)
+                is LiveRoomVerticalMediaController -> it.updateFollowStatus2(followed)
                 is LiveRoomHorizontalMediaController -> it.updateFollowStatus(followed)
             }
         }
@@ -424,7 +424,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
         view ?: return
         liveController ?: return
         val danmakuLayer: View? = view.findViewById(ResourceIds.Ids.danmaku_view)
-        val videoView: View? = liveController?.getVideoView()
+        val videoView: View? = liveController?.getView()
         danmakuLayer ?: return
         videoView ?: return
         sendDanmakuSnapshot(screenMode, view, videoView, danmakuLayer, null, null, null)

@@ -95,11 +95,11 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
                             // 请求屏幕快照
                             if (audioOnly) {
                                 // With no playerScreenMode, no snapshot event is sent at all.
-                                playerScreenMode?.let {
+                                screenMode?.let {
                                     captureBackground(it)
                                 }
                             } else {
-                                playerScreenMode?.let {
+                                screenMode?.let {
                                     captureDanmaku(playerView?.inflateRootView(null) as View, it)
                                 }
                             }
@@ -303,7 +303,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
 
     private fun captureDanmaku(rootView: View?, currentScreenMode: PlayerScreenMode?) {
         val mDanmakuView = rootView?.findViewById<View>(R.id.danmaku_view)
-        val surfaceView = liveController?.getVideoView()
+        val surfaceView = liveController?.getView()
         if (mDanmakuView != null && surfaceView != null) {
             // No drawable, title or metrics are supplied, so only the frame and danmaku are
             // combined.

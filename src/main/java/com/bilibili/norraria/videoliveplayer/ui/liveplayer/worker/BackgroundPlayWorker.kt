@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.IBinder
 import app.player.LiveNotificationProvider
-import app.player.LivePlayerController
+import app.player.PlayerContext
 import app.player.MusicPlaybackController
 import app.player.PlayerContextListener
 import app.player.SleepModeContract
@@ -22,7 +22,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
  * Controls playing in background
  *
  */
-class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListener, IMediaPlayer.OnCompletionListener {
+open class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListener, IMediaPlayer.OnCompletionListener {
     /**
      * Guards every unbindService call. It is set only after the binder is accepted and cleared on
      * unbind or disconnect, so the service is never unbound twice.
@@ -81,10 +81,10 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
             if (visibilityListener != null && visibilityListener.isVisible()) {
                 // Snapshots the position and time now, so the message handled 100 ms later can
                 // compare them against later playback.
-                val bufferingState = BufferingState.getInstance()
+                val bufferingState = BufferingState.getOrCreate()
                 bufferingState?.lastPosition = liveController?.getCurrentPosition() ?: 0
-                bufferingState?.positionChangeCount = 0
-                bufferingState?.bufferingStartTime = System.currentTimeMillis()
+                bufferingState?.posChangedCounter = 0
+                bufferingState?.startBufferingTime = System.currentTimeMillis()
                 if (bufferingState != null) {
                     sendMessageDelayed(createMessage(20100, bufferingState), 100L)
                 }
@@ -148,7 +148,7 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
         }
         // Background play is enabled only if playback has not finished and background music is on.
         // Starting the service only when it is not running avoids a second bind.
-        liveController?.setBackgroundPlayEnabled(liveController?.isPlaybackFinished() == false && isBackgroundMusicEnabled)
+        liveController?.setBackgroundPlayEnabled(liveController?.isCompleted() == false && isBackgroundMusicEnabled)
         if (liveController?.isBackgroundPlayEnabled() == true && !isMusicServiceRunning) {
             startMusicService()
         }
@@ -181,9 +181,8 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
         }
     }
 
-    override fun isPlayable(): Boolean {
-        return if (isBackgroundMusicEnabled) true else super.isPlayable()
-    }
+    override val isPlayable: Boolean
+        get() = if (isBackgroundMusicEnabled) true else super.isPlayable
 
     override fun addSleepModeListener(listener: SleepModeContract.SleepModeListener?) {
         // With background music on, the listener is ended immediately instead of being registered.
@@ -322,7 +321,7 @@ class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventListen
 
     }
 
-    private val playerEventListener = LivePlayerController.PlayerControllerListener { event, args ->
+    private val playerEventListener = PlayerContext.PlayerControllerListener { event, args ->
         if (event == 234 || event == 233) {
             playerWrapper?.onPlayPause()
         }

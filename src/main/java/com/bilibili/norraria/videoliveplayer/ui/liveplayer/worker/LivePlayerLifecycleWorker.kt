@@ -5,7 +5,7 @@ import android.os.Build.VERSION_CODES.JELLY_BEAN
 import android.os.Build.VERSION_CODES.JELLY_BEAN_MR1
 import android.os.Build.VERSION_CODES.N
 import android.os.Bundle
-import app.player.DeviceUtils
+import app.player.SystemFileReader
 import app.player.EventDispatcher
 import app.player.PlayerParamsBundle
 import app.player.ResourceConverter
@@ -93,7 +93,7 @@ abstract class LivePlayerLifecycleWorker : BasePlayerWorker(), SleepModeContract
                         val contextConfig = playerCore?.contextConfig
                         if (contextConfig != null && !contextConfig.mAutoSelect) {
                             val liveController = liveController
-                            val codecConfig = ResourceConverter.toCodecConfig(liveController?.getMediaPlayer())
+                            val codecConfig = ResourceConverter.toCodecConfig(liveController?.getRenderState())
                             // With manual selection, the IJK player keeps playing. Any other
                             // player is stopped, and saved is cleared so later resumes do not
                             // restore.
@@ -584,7 +584,7 @@ abstract class LivePlayerLifecycleWorker : BasePlayerWorker(), SleepModeContract
     }
 
     protected fun isSupportedDevice(): Boolean {
-        return DeviceUtils.isSamsungNougatOrLater()
+        return SystemFileReader.isSamsungNougatOrLater()
     }
 
     protected val isBackgroundMusicEnabled: Boolean

@@ -82,7 +82,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
     private var meteredAlertSkipped = false
 
     // for unicom network only
-    private var statusTitle: String? = null
+    protected var statusTitle: String? = null
     protected var previousWasMobile = false
 
     // set when the free data service is opened from the alert
@@ -403,7 +403,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
         // the ijk player, resuming waits for resumeOnNetworkReady (message 10201 or context
         // sharing). With other players it is deferred until onPrepared.
         if (isContextAlive()) {
-            val codecConfig = ResourceConverter.toCodecConfig(liveController?.getCodecConfig())
+            val codecConfig = ResourceConverter.toCodecConfig(liveController?.getRenderState())
             if (PlayerCodecConfig.Player.IJK_PLAYER == codecConfig?.player && !resumeOnNetworkReady) {
                 return
             }
@@ -660,7 +660,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
     }
 
     private fun isIjkPlayer(): Boolean {
-        val codecConfig = ResourceConverter.toCodecConfig(liveController?.getCodecConfig())
+        val codecConfig = ResourceConverter.toCodecConfig(liveController?.getRenderState())
         return codecConfig != null && PlayerCodecConfig.Player.IJK_PLAYER == codecConfig.player
     }
 
@@ -720,7 +720,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
             this.handleNetworkState()
         } else {
             this.handleNetworkState()
-            liveController?.postEvent("httphookReconnect")
+            liveController?.invoke("httphookReconnect")
         }
     }
 

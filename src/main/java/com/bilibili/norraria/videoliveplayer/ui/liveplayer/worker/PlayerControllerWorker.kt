@@ -16,7 +16,7 @@ import player.PlayerRegistry
 import app.player.ResolveManager
 import app.player.ResolveRequest
 import app.player.ResourceConverter
-import app.player.StringUtils
+import com.bilibili.commons.StringUtils
 import com.bilibili.norraria.blps.playerwrapper.PlayerController
 import com.bilibili.norraria.blps.playerwrapper.UrlHandleException
 import com.bilibili.norraria.blps.xplayer.view.BufferingView
@@ -47,7 +47,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
     private val mResetDelayCheck = Runnable {
         val delegate = getPlayerState()
         val controller = liveController
-        val playerConfig = controller?.getPlayerConfig()
+        val playerConfig = controller?.getRenderState()
         val codecConfig = ResourceConverter.toCodecConfig(playerConfig)
         if (delegate != -1) {
             sendEvent(1027, delegate, null)
@@ -205,7 +205,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
             // A prepared controller starts directly. Otherwise it is resumed, but not in mini mode
             // or when the controller is already ready.
             if (controller.isPrepared()) {
-                controller.startPlayer()
+                controller.start()
             } else if (!this.isMiniMode && !this.isControllerReady()) {
                 this.restartOrResume()
             }
@@ -232,15 +232,15 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
             val controller = this.liveController
             if (controller != null) {
                 if (this.isControllerReady()) {
-                    controller.seek(0L, 0L)
-                    controller.startPlayer()
+                    controller.seekTo(0)
+                    controller.start()
                     this.play()
                 } else {
                     // Clearing this lets onStall act again after a landscape toggle paused
                     // playback.
                     this.mResumePending = false
                     if (!this.isLandscapeMode) {
-                        controller.resumePlayer()
+                        controller.resume()
                     }
                 }
             }
@@ -252,7 +252,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
         val controller = this.liveController
         if (controller != null) {
             if (!this.isMiniMode) {
-                controller.pausePlayer()
+                controller.pause()
             }
         }
     }
@@ -303,7 +303,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
 
     override fun onStart() {
         val controller = this.liveController
-        controller?.attachView()
+        controller?.onHostStart()
     }
 
     override fun onResume() {
@@ -491,7 +491,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
                             res?.videoParams?.mMediaResource = ticket
                             bundle?.putInt("is_url_changed", 1)
                             val controller = liveController
-                            controller?.sendEvent("ResetDataSource", res?.videoParams?.mMediaResource)
+                            controller?.invoke("ResetDataSource", res?.videoParams?.mMediaResource)
                             this@PlayerControllerWorker.playerCore?.dispatchEvent(65561)
                             return true
                         } catch (t: Exception) {

@@ -7,7 +7,7 @@ import app.player.ComponentFactory
 import app.player.EventDispatcher
 import app.player.IjkPlayerAdapter
 import app.player.MediaResolverFactory
-import app.player.PlayerCore
+import app.player.PlayerContext
 import app.player.PlayerEngine
 import app.player.PlayerEngineFactory
 import app.player.PlayerExtensionFactory
@@ -24,7 +24,7 @@ import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer
  *
  */
 class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
-    private var context: Context? = null
+    private var engineContext: Context? = null
     private var playerContext: PageSelector? = null
     private var mPlayerCompent: PlayerEngine? = null
     private var pendingTask: Future<*>? = null
@@ -79,27 +79,27 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
         when (msg.what) {
             10101 -> {
                 val codec = ResourceConverter.toCodecConfig(
-                    if (liveController != null) liveController!!.config else null
+                    if (liveController != null) liveController!!.renderState else null
                 )
                 // When a player is already chosen and the source is not QQ, that choice is kept.
                 // Only a Tencent choice has its config re-resolved by the strategy, and then the
                 // method returns early.
                 if (PlayerCodecConfig.Player.NONE != codec.player) {
-                    if (playerContext?.params?.videoParams?.isQqSource != true) {
+                    if (playerContext?.mParams?.videoParams?.isQqSource != true) {
                         if (PlayerCodecConfig.Player.TENCENT_PLAYER == codec.player) {
                             val tencentConfig = strategy.resolveCodecConfig(
-                                context,
-                                playerContext?.params?.videoParams
+                                engineContext,
+                                playerContext?.mParams?.videoParams
                             )
                             if (liveController != null) {
-                                liveController!!.config = ResourceConverter.fromCodecConfig(tencentConfig)
+                                liveController!!.renderState = ResourceConverter.fromCodecConfig(tencentConfig)
                             }
                         }
                         return false
                     }
                 }
                 var config: PlayerCodecConfig? = null
-                val pParams = playerContext?.params
+                val pParams = playerContext?.mParams
                 // A QQ source always forces the Tencent player with type 1. The mode is kept only
                 // if the current codec was already Tencent.
                 if (playerContext != null && pParams != null && pParams.videoParams != null &&
@@ -114,7 +114,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
                     //当前不是腾讯播放器时切换为腾讯
                     if (PlayerCodecConfig.Player.NONE != codec.player && PlayerCodecConfig.Player.TENCENT_PLAYER != codec.player) {
                         if (liveController != null) {
-                            liveController!!.config =
+                            liveController!!.renderState =
                                 ResourceConverter.fromCodecConfig(config)
                         }
                         if (liveController != null) liveController!!.resetSlots()
@@ -123,14 +123,14 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
                 // This is reached when the codec player is NONE on a non-QQ source, so the
                 // strategy picks the config.
                 if (config == null) {
-                    val vParams = playerContext?.params
+                    val vParams = playerContext?.mParams
                     config = strategy.resolveCodecConfig(
-                        context,
+                        engineContext,
                         if (playerContext != null) vParams?.videoParams else null
                     )
                 }
                 if (liveController != null) {
-                    liveController!!.config = ResourceConverter.fromCodecConfig(
+                    liveController!!.renderState = ResourceConverter.fromCodecConfig(
                         config
                     )
                 }
@@ -172,26 +172,26 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
             pendingTask!!.cancel(true)
         }
 
-        context = hostContext
+        engineContext = context
         playerContext = playerCore?.contextConfig
-        mPlayerCompent = componentFactory?.createEngine(context, playerContext)
-        mPlayerCompent?.component = playerFactory?.createComponent(context, playerContext?.params?.videoParams)
+        mPlayerCompent = componentFactory?.createEngine(engineContext, playerContext)
+        mPlayerCompent?.component = playerFactory?.createComponent(engineContext, playerContext?.mParams?.videoParams)
         mPlayerCompent?.componentFactory = playerFactory
         newSession()
-        mPlayerCompent?.plugin = pluginFactory?.createPlugin(context, playerContext?.params?.videoParams)
+        mPlayerCompent?.plugin = pluginFactory?.createPlugin(engineContext, playerContext?.mParams?.videoParams)
         // This throws NullPointerException if the settings were null when start ran.
         mPlayerCompent?.mediaResolverFactory = mMediaResolverFactory!!
-        mPlayerCompent?.extension = extensionFactory?.createExtension(context, playerContext?.params?.videoParams)
+        mPlayerCompent?.extension = extensionFactory?.createExtension(engineContext, playerContext?.mParams?.videoParams)
 
         // The handler read here is the one the worker-side init receives.
         val mHandler = handler
         pendingTask = submitWorkerAction {
-            mPlayerCompent?.init(context, mHandler, playerContext)
+            mPlayerCompent?.init(engineContext, mHandler, playerContext)
         }
     }
 
-    private val playerEventListener: PlayerCore.PlayerControllerListener =
-        object : PlayerCore.PlayerControllerListener {
+    private val playerEventListener: PlayerContext.PlayerControllerListener =
+        object : PlayerContext.PlayerControllerListener {
             override fun onPlayerEvent(id: Int, vararg args: Any?) {
                 when (id) {
                     // Event 235 clears the flag, so the next 10211 registers the listener again.
@@ -214,6 +214,6 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
     }
 
     private fun sendSubtitleResolved() {
-        liveController?.sendEvent(IDanmakuPlayer.DanmakuOptionName.DANMAKU_SUBTITLE_RESOLVED)
+        liveController?.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.DANMAKU_SUBTITLE_RESOLVED)
     }
 }
