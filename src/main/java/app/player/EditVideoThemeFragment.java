@@ -631,7 +631,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         // Caption infos are captured again after the clip list changes, so they match the new clip
         // list.
         editVideoInfo.setCaptionInfoList(copyCaptionInfos());
-        refreshTrackLayout();
+        trackView.requestLayout();
         // Scrolling and playback are reset only after trackView has laid out the new clips.
         VideoUtils.runAfterLayout(trackView, () -> {
             clipView.refreshScroll();
@@ -746,7 +746,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
             captionRect.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (EditVideoThemeFragment.this.isActive) {
+                    if (EditVideoThemeFragment.this.attached) {
                         if (EditVideoThemeFragment.this.selectedCaption != null) {
                             List<PointF> allPoints = selectedCaption.getBoundingRectangleVertices();
                             if (allPoints == null) {

@@ -253,7 +253,7 @@ public class ShootReporter {
     public static void showStickerTab(String value, String RegistrationClass) {
         // The "class" key is added on top of the object from buildOperationParams. Both values are
         // then sent as the second field.
-        JSONObject jsonObject = ReportParamsHelper.buildOperationParams();
+        JSONObject jsonObject = CommonReportParams.buildOperationParams();
         jsonObject.put("class", RegistrationClass);
         InfoEyesManager.getInstance().report(false, "000377", "shoot_sticker_tab_show", "show", value, jsonObject.toJSONString());
 

@@ -16,6 +16,12 @@ public class NvsFx extends NvsObject {
         values.put(name, value);
     }
 
+    /** A float parameter as set, 0 when it was never set. */
+    public double getFloatVal(String name) {
+        Object value = values.get(name);
+        return value instanceof Number ? ((Number) value).doubleValue() : 0;
+    }
+
     public void setStringVal(String name, String value) {
         values.put(name, value);
     }

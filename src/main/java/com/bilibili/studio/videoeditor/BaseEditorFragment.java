@@ -8,7 +8,9 @@ import app.player.PlaybackListener;
 
 import com.bilibili.studio.videoeditor.bean.BClip;
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
+import com.bilibili.studio.videoeditor.editor.theme.ThemeUtils;
 import com.bilibili.studio.videoeditor.ms.LiveWindow;
+import com.bilibili.studio.videoeditor.nvsstreaming.EditNvsVideoTrack;
 import com.bilibili.studio.videoeditor.nvsstreaming.NvsStreamingController;
 import com.meicam.sdk.NvsTimeline;
 
@@ -66,6 +68,11 @@ public class BaseEditorFragment extends Fragment implements PlaybackListener {
         return timeline == null ? 0 : timeline.getDuration();
     }
 
+    /** The timeline's video track, as the editor wraps it. */
+    public EditNvsVideoTrack getEditVideoTrack() {
+        return playbackPositioner == null ? null : playbackPositioner.getVideoTrack();
+    }
+
     public long getCurrentPosition() {
         return playbackPositioner == null ? 0 : playbackPositioner.getCurrentPosition();
     }
@@ -94,6 +101,27 @@ public class BaseEditorFragment extends Fragment implements PlaybackListener {
 
     public void seekTo(long position) {
         if (playbackPositioner != null) playbackPositioner.seekTo(position);
+    }
+
+    /** Puts the panel's effects on the timeline again; true when they are on it. */
+    protected boolean applyEffects() {
+        return false;
+    }
+
+    /** The panel's edit becomes the current task's. */
+    public void syncEditInfo() {
+        if (EditDataManager.getInstance().getCurrentTask() != null) {
+            EditDataManager.getInstance().getCurrentTask().setEditVideoInfo(editVideoInfo);
+        }
+    }
+
+    /**
+     * The theme's own music on or off for this edit: its volume and the music's theme role
+     * (ThemeUtils.applyThemeToMusic). An edit without a theme is left alone.
+     */
+    protected void setThemeVolumeEnabled(EditVideoInfo videoInfo, boolean enabled) {
+        if (videoInfo == null || videoInfo.getEditInfoTheme() == null) return;
+        ThemeUtils.applyThemeToMusic(videoInfo.getEditInfoTheme().getEditThemeClip(), videoInfo.getEditorMusicInfo(), enabled);
     }
 
     /** The panel's own views follow the playhead, as a time on the timeline. */

@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bd;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -230,9 +230,9 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             resetDownloadProgress();
             // With no status reported, the defaults {6, 0} show the download-failed text.
             int[] status = new int[]{6, 0};
-            if (editorHost.downloadStatus != null) {
-                status[0] = editorHost.downloadStatus.downloadState;
-                status[1] = editorHost.downloadStatus.downloadProgress;
+            if (editorHost.downloadTask != null) {
+                status[0] = editorHost.downloadTask.downloadState;
+                status[1] = editorHost.downloadTask.downloadProgress;
             }
             onDownloadStateChanged(status[0], status[1], 0, null, "", "");
             showDownloadLayout();
@@ -397,7 +397,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             // engine duration, and to play to the end of its file.
             podingMusic.inPoint = 0;
             podingMusic.outPoint = playbackPositioner.getTimelineWrapper().getDuration();
-            syncEditorState();
+            syncEditInfo();
             podingMusic.trimOut = podingMusic.totalTime;
             musicNameText.setText(MusicInfoUtils.getFileBaseName(podingMusic.musicName));
             timeText.setText(formatTime(podingMusic.trimIn, podingMusic.totalTime));
@@ -416,7 +416,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             setMusicTags(podingMusic.bgm);
             playbackPositioner.applyMusic(musicInfo);
             seekTo(0);
-            restorePlayback();
+            startPlayback();
         }
     }
 
@@ -502,8 +502,8 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
                 if (volume > 1.0f) {
                     volume = 1.0f;
                 }
-                if (getVolumeControl() != null) {
-                    getVolumeControl().setVolume(volume, volume);
+                if (playbackPositioner != null) {
+                    playbackPositioner.setVideoVolume(volume);
                 }
                 nativeVolume = volume;
             }
@@ -541,7 +541,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
                 BMusic podingMusic = getMusicAt(musicInfo, selectedIndex);
                 // selectedIndex is used both as the list index and as the timeline clip index, so
                 // this relies on the clip order matching bMusicList order.
-                NvsAudioClip clip = playbackPositioner.getTimeline().getClipByIndex(selectedIndex);
+                NvsAudioClip clip = playbackPositioner.getMusicTrack().getClipByIndex(selectedIndex);
                 if (podingMusic != null && clip != null) {
                     podingMusic.ratioMusic = volume;
                     // Mode 17 is the multi-track layout, where only the selected clip changes. Any
@@ -551,7 +551,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
                         clip.setVolumeGain(volume, volume);
                     } else {
                         // Adjust the base volume of all clips
-                        int clipCount = playbackPositioner.getTimeline().getClipCount();
+                        int clipCount = playbackPositioner.getMusicTrack().getClipCount();
                         for (int i = 0; i < clipCount; i++) {
                             NvsAudioClip musicClip = playbackPositioner.getTimeline()
                                     .getClipByIndex(i);
@@ -592,14 +592,14 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
             public void onScrollSettled() {
                 playbackPositioner.applyMusic(musicInfo);
                 seekTo(0);
-                restorePlayback();
+                startPlayback();
             }
 
         });
         trackEditView.setOnVideoControlListener(new PlaybackListener2() {
             @Override
             public void onPlay() {
-                restorePlayback();
+                startPlayback();
             }
 
             @Override
@@ -702,7 +702,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
         int id = v.getId();
         if (id == EditorResources.IdRes2.imv_bottom_cancel) {
             editorHost.resetMusicState();
-            EditVideoInfo videoInfo = buildEditInfo();
+            EditVideoInfo videoInfo = EditDataManager.getInstance().getConfirmedEditInfo();
             // Cancel enables the theme volume again only when the edit info still carries a valid
             // theme role.
             setThemeVolumeEnabled(videoInfo, isThemeMusicRole(videoInfo));
@@ -802,14 +802,14 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
                     // The entry leaves the list and the track view only if the timeline removal
                     // succeeded, which keeps the three in step. Any other mode clears everything
                     // and shows the empty layout.
-                    if (playbackPositioner.getTimeline().removeClip(selectedIndex, true)) {
+                    if (playbackPositioner.getMusicTrack().removeClip(selectedIndex, true)) {
                         musicInfo.bMusicList.remove(selectedIndex);
                         trackEditView.removeEntry(selectedIndex);
                     }
                     break;
                 default:
                     musicInfo.bMusicList.clear();
-                    playbackPositioner.getTimeline().removeAllClips();
+                    playbackPositioner.getMusicTrack().removeAllClips();
                     // This is also reached when mode 17 fails to remove its clip, so a list that
                     // stays non-empty still skips the mute handling below.
                     showEmptyLayout();
@@ -997,7 +997,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
         recyclerView.getItemAnimator().setRemoveDuration(0);
         recyclerView.getItemAnimator().setAddDuration(0);
         recyclerView.getItemAnimator().setMoveDuration(0);
-        ((bd) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     /**
@@ -1055,8 +1055,8 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
     }
 
     private void clearCaptureMusic() {
-        if (editorHost != null && editorHost.captureHolder != null) {
-            editorHost.captureHolder.setCaptureBMusic(null);
+        if (editorHost != null && editorHost.editVideoInfo != null) {
+            editorHost.editVideoInfo.setCaptureBMusic(null);
         }
     }
 

@@ -116,7 +116,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         slideView.setOnSlideListener(new EditorSlideView.OnSlideListener() {
             @Override
             public void onTap() {
-                if (isPlaying)
+                if (playbackPositioner.isPlaying())
                     pausePlayback();
                 else
                     startPlayback();
@@ -216,7 +216,7 @@ public class ClipEditFragment extends BaseEditorFragment {
                 if (editVideoInfo == null) return;
                 BClip bClip = editVideoInfo.getEditVideoClip().currentBClip();
                 if (bClip == null) return;
-                EditNvsVideoTrack track = getVideoTrack();
+                EditNvsVideoTrack track = getEditVideoTrack();
                 int index = track.indexOfBClip(bClip.id);
                 if (index == -1) return;
                 if (bClip.bVideo == null) {
@@ -287,13 +287,13 @@ public class ClipEditFragment extends BaseEditorFragment {
         // Filter and visual effect clips are taken from the live timeline only when the helper and
         // its timeline info exist. Otherwise the stored ones stay as they are.
         if (playbackPositioner != null && playbackPositioner.getTimelineWrapper() != null) {
-            editFxFilterInfo.setFilterClips(playbackPositioner.getTimelineWrapper().getFilterClips());
-            nvsVisualEffectsList.clips = playbackPositioner.getTimelineWrapper().getVisualEffectClips();
+            editFxFilterInfo.setFilterClips(playbackPositioner.getVideoTrack().getFilterClips());
+            nvsVisualEffectsList.clips = playbackPositioner.getVideoTrack().getVisualEffectClips();
         }
         editVideoInfo.setEditNvsTimelineInfoBase(editorHost.editVideoInfo.getEditNvsTimelineInfoBase());
         //保存到阶跃缓存起来的editinfo里面
 
-        EditDataManager.getInstance().getCurrentTask().saveEditInfo(editVideoInfo);
+        EditDataManager.getInstance().getCurrentTask().setEditVideoInfo(editVideoInfo);
         //保存草稿
         EditVideoDraftHelper.saveTempDraft(getContext(), editVideoInfo.clone(), getTimeline());
         EditDataManager.getInstance().confirmAndStartNewTask();
@@ -302,7 +302,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         long previousTime = getCurrentPosition();
         editorHost.hideClipEdit();
 
-        PreviewFragmentHolder videoPreview = editorHost.getPreviewFragment();
+        VideoPreviewFragment videoPreview = editorHost.getPreviewFragment();
         if (videoPreview != null) {
             videoPreview.refreshTimeline(() -> videoPreview.seekTo(previousTime), false);
         }
@@ -340,7 +340,7 @@ public class ClipEditFragment extends BaseEditorFragment {
         long previousTime = getCurrentPosition();
         editorHost.hideClipEdit();
 
-        PreviewFragmentHolder videoPreview = editorHost.getPreviewFragment();
+        VideoPreviewFragment videoPreview = editorHost.getPreviewFragment();
         if (videoPreview != null) {
             videoPreview.refreshTimeline(() -> videoPreview.seekTo(previousTime), true);
         }

@@ -325,7 +325,7 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
         currentClip = editVideoClip.currentBClip();
         if (currentClip != null) {
             currentClip = currentClip.clone();
-            clipIndex = streamingContext.getVideoTrack().indexOf(currentClip.id);
+            clipIndex = streamingContext.getVideoTrack().indexOfBClip(currentClip.id);
             long durationTmp = 0l;
             long standTimeTemp = 0;
             // Sums the clips before the current one, matched by id. clipStartTime uses
@@ -353,7 +353,7 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
 
             List<BClip> clipList = new ArrayList<BClip>();
             clipList.add(currentClip);
-            clipAdapter.b(buildClipList(clipList));
+            clipAdapter.setClips(buildClipList(clipList));
             // clipChooseView must be inited after the views ready
             VideoUtils.runAfterLayout(recyclerView, new ActionListener2() {
                 @Override
@@ -586,7 +586,7 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
     }
 
     private void pauseVideo() {
-        editActivity.pausePlayback();
+        editActivity.onPause2();
     }
 
     private NvsVideoTrack getVideoTrack() {
@@ -594,7 +594,7 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
     }
 
     private boolean isFxFilterReady() {
-        return editorCallback != null ? editorCallback.isReady() : false;
+        return editorCallback != null ? editorCallback.isEditorReady() : false;
     }
 
     private void seekTo(long time) {

@@ -23,10 +23,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.player.ClipAdapter;
+import app.player.FrameListAdapter;
 import app.player.CaptionInputDialog;
 import app.player.EditUtils;
-import common.CrashReporter;
+import app.player.ErrorReporter2;
 import app.player.CommonReportParams;
 import app.player.ActionListener2;
 import app.player.ToastUtils;
@@ -72,7 +72,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     private TextView titleText;
     private ImageButton bottomBar;
     private long playStartPoint;
-    private ClipAdapter captionAdapter;
+    private FrameListAdapter captionAdapter;
     private CaptionInfo cachedCaptionInfo;
     private CaptionInputDialog inputDialog;
     private boolean hasPendingInput;
@@ -150,7 +150,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         updateCaptionSize();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
-        captionAdapter = new ClipAdapter(recyclerView, null);
+        captionAdapter = new FrameListAdapter(recyclerView, null);
         captionAdapter.setTrimmed(true);
         captionAdapter.setClips(getClipList());
         recyclerView.setAdapter(captionAdapter);
@@ -163,13 +163,13 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
 
             @Override
             public void onItemTap(MotionEvent e, View view, int position) {
-                int contentX = clipSettingView.xToTime((int) e.getX());
+                int contentX = clipSettingView.toAbsolutePosition((int) e.getX());
                 for (NvClipSettingView.NvClip mNvClip : clipSettingView.getNvClipList()) {
                     if (contentX >= mNvClip.drawRect.left && contentX <= mNvClip.drawRect.right) {
                         // Scrolls so that the tapped clip's left edge, 2 px inside, is at
                         // mid-screen.
                         int tapX = mNvClip.drawRect.left - VideoUtils.getScreenWidth(getActivity()) / 2 + 2;
-                        clipSettingView.scrollToX(tapX);
+                        clipSettingView.scrollByPosition(tapX);
                         break;
                     }
                 }
@@ -178,7 +178,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         clipSettingView.setVisibility(View.VISIBLE);
         clipSettingView.bindRecyclerView(recyclerView, captionAdapter);
         clipSettingView.setOnBindChangedListener(this::onBindChanged);
-        clipSettingView.initBinding();
+        clipSettingView.refreshBinding();
         clipSettingView.setOnHandleListener(new VideoHandleView.HandleListener() {
 
             @Override
@@ -213,7 +213,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                                         // edge, 2 px inside the clip, at the middle of the screen.
                                         int startX = clip.drawRect.left + 2 -
                                                 VideoUtils.getScreenWidth(getContext()) / 2;
-                                        clipSettingView.scrollToX(startX);
+                                        clipSettingView.scrollByPosition(startX);
                                     }
                                 } else {
                                     target.changeInPoint(start);
@@ -251,7 +251,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                                         // inside the clip.
                                         int startX = clip.drawRect.right - 2 -
                                                 VideoUtils.getScreenWidth(getContext()) / 2;
-                                        clipSettingView.scrollToX(startX);
+                                        clipSettingView.scrollByPosition(startX);
                                     }
                                 } else {
                                     target.changeOutPoint(end);
@@ -282,8 +282,8 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
             public void onAction() {
                 long position = editorHost.getTimelineHelper().getCurrentPosition();
                 if (position > 0) {
-                    int newScrollX = clipSettingView.timeToX(position) - VideoUtils.getScreenWidth(getContext()) / 2;
-                    clipSettingView.scrollToX(newScrollX);
+                    int newScrollX = clipSettingView.timeToPosition(position) - VideoUtils.getScreenWidth(getContext()) / 2;
+                    clipSettingView.scrollByPosition(newScrollX);
                     clipSettingView.setOnVideoControlListener(editorHost);
                     onRange(position, position);
                     return;
@@ -529,7 +529,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                 }
             }
         } catch (NullPointerException ex) {
-            CrashReporter.report(ex);
+            ErrorReporter2.report(ex);
             BLog.e("VideoCaptionFragment", "setCaptionRotate npe:" + ex.getMessage());
         }
     }
@@ -673,7 +673,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
         super.onProgress(timestamp);
 
         if (clipSettingView != null) {
-            clipSettingView.scrollToTime(timestamp);
+            clipSettingView.seekToTime(timestamp);
         }
     }
 

@@ -25,6 +25,7 @@ import app.player.EditVideoDraftHelper;
 import app.EmptyClipTip;
 import app.player.FrameListAdapter;
 import app.player.ItemClickListener2;
+import app.player.ActionListener2;
 import app.player.MaterialChooserDialog;
 import app.player.PlaceholderImages;
 import app.player.TaskExecutors2;
@@ -235,9 +236,9 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                 }
             });
             if (filterView != null) {
-                filterView.setOnAreaClickedListener(new ObFilterView.OnFilterAreaClickListener() {
+                filterView.setOnAreaClickedListener(new ObFilterView.OnAreaClickListener() {
                     @Override
-                    public void onClick(EditFxFilterClip clip) {
+                    public void onFilterClicked(EditFxFilterClip clip) {
                         // Location 2 marks a filter opened from its timeline row, while the tab
                         // bar passes 1.
                         openFilterFragment(2);
@@ -259,7 +260,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
             if (stickerView != null) {
                 stickerView.setOnAreaClickedListener(new ObStickerView.OnStickerAreaClickListener() {
                     @Override
-                    public void onClick(EditFxStickerClip clip) {
+                    public void onStickerClicked(EditFxStickerClip clip) {
                         openStickerFragment(clip);
                     }
                 });
@@ -759,10 +760,10 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
         // The record editor opens only after the RECORD_AUDIO request (code 19) finishes with
         // neither task.d() nor task.e() true. The continuation runs on the UI executor.
-        PermissionHelper.requestPermission(editorHost,
+        PermissionHelper.requestPermissions(editorHost,
                 permissions, 19,
                 R.string.dialog_msg_request_record_permissions_for_record)
-                .a(new Continuation<Void, Object>() {
+                .continueWith(new Continuation<Void, Object>() {
                     @Override
                     public Object then(Task<Void> task) throws Exception {
                         if (!task.isCancelled() && !task.isFaulted()) {
@@ -780,8 +781,8 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         if (position < 0 || position >= items.size()) {
             return;
         }
-        // The track is unlocked while the chooser is open, and onDismiss locks it again.
-        editorHost.setTrackLocked(false);
+        // The live window ignores taps while the chooser is open; onDismiss enables it again.
+        editorHost.setLiveWindowEnabled(false);
         final boolean themeRole = ThemeUtils.isValidThemeRole(items.get(position).roleInTheme);
         boolean mLeftMaterialExtensible;
         boolean mRightMaterialExtensible;
@@ -865,7 +866,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                                     return PlaceholderImages.getBlankImagePath(videoSize.getWidth(), videoSize.getHeight());
                                 }
                             }
-                        }).a(new Continuation<String, Object>() {
+                        }).continueWith(new Continuation<String, Object>() {
                             @Override
                             public Object then(Task<String> task) throws Exception {
                                 // The fragment may have detached while the path was being built.
@@ -885,7 +886,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
                                 }
                                 return null;
                             }
-                        }, Task.b);
+                        }, Task.UI_THREAD_EXECUTOR);
                         break;
                     case 4:
                         if (themeRole) {
@@ -916,7 +917,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
 
             @Override
             public void onDismiss() {
-                editorHost.setTrackLocked(true);
+                editorHost.setLiveWindowEnabled(true);
             }
         });
         themeFragment.show(getChildFragmentManager(), null);
@@ -962,16 +963,16 @@ public class VideoPreviewFragment extends BaseEditorFragment {
         List<BClip> mClips;
         boolean hasThemeClip = !EditUtils.isListEmpty(editVideoInfo.getEditInfoTheme().getEditThemeClipList());
         if (useInternal) {
-            mClips = getClipsForWidth(ClipFrameUtils.frameWidth);
+            mClips = ClipFrameUtils.updateFrames(getClipList(), ClipFrameUtils.frameWidth);
         } else {
             mClips = getClipList();
         }
         timelineAdapter.applyClips(mClips, hasThemeClip);
         clipView.setClips(timelineAdapter.getClips());
         // Frame positions exist only after layout, so the frames reach the clip view then.
-        VideoUtils.runAfterLayout(timelineRecycler, new Runnable() {
+        VideoUtils.runAfterLayout(timelineRecycler, new ActionListener2() {
             @Override
-            public void run() {
+            public void onAction() {
                 if (noAddMore) {
                     clipView.setViewTransitionItemsByDivider(timelineAdapter.getFrames());
                 } else {

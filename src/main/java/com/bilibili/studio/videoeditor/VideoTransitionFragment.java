@@ -88,7 +88,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
     private Runnable hideTask = new Runnable() {
         @Override
         public void run() {
-            stopPreview();
+            pausePlayback();
         }
     };
 
@@ -116,7 +116,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
         super.onViewCreated(view, savedInstanceState);
         // With invalid edit data nothing is set up and transitionManager stays null, which is why
         // onDestroyView checks it.
-        if (isEditDataValid()) {
+        if (isEditorReady()) {
             transitionManager = new TransitionDownloader(getContext());
 
             ((TextView) view.findViewById(IdRes2.tv_bottom_title)).setText(Str.upper_l_transition);
@@ -200,7 +200,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
 
         if (editVideoInfo.getEditVideoClip().getBClipList() != null) {
             clipAdapter.setTrimmed(true);
-            clipAdapter.setClips(getEditClips());
+            clipAdapter.setClips(getClipList());
             clipView.setClips(clipAdapter.getClips());
             clipView.setViewTransitionItemsByDivider(clipAdapter.getFrames());
             clipView.applyTransitions(editVideoInfo.getTransitionInfoList());
@@ -220,7 +220,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                     } else {
                         // At time 0 nothing can be centred, so playback is sent to the start
                         // instead.
-                        onSeekStart(0L);
+                        onProgress(0L);
                         onRange(0L, 0L);
                     }
                 }
@@ -422,9 +422,9 @@ public class VideoTransitionFragment extends BaseEditorFragment {
             long seekTime = Math.max(0, playbackPositioner.getNvsVideoTrack().getClipByIndex(selectedIndex).getOutPoint() - 1500000);
             clipView.onSeekStart(seekTime);
 
-            onSeekStart(seekTime);
+            seekTo(seekTime);
 
-            startPreview();
+            startPlayback();
         }
 
         // Removing the pending stop first restarts the 3000 ms window on every new choice.
@@ -448,12 +448,12 @@ public class VideoTransitionFragment extends BaseEditorFragment {
             return;
         }
 
-        if (!EditUtil.setTransitionToAllClips(getTimeline(), transitionSelectItem.transitionUUID)) {
+        if (!EditUtil.setTransitionToAllClips(getEditVideoTrack().getTrack(), transitionSelectItem.transitionUUID)) {
             return;
         }
         // setSceneFxToTimeline放在setTransitionAt后面
         EditUtil.setSceneFxToTimeline(getContext(),
-                getTimeline(), editVideoInfo.getSceneFxInfoList(), null);
+                getEditVideoTrack().getTrack(), editVideoInfo.getSceneFxInfoList(), null);
 
         for (RvObClipView.ViewTransitionItem item : transitionItems) {
             item.transitionUUID = transitionSelectItem.transitionUUID;
@@ -468,9 +468,9 @@ public class VideoTransitionFragment extends BaseEditorFragment {
         long seekTime = Math.max(0, currentTime - 1500000);
         clipView.onSeekStart(seekTime);
 
-        onSeekStart(seekTime);
+        seekTo(seekTime);
 
-        startPreview();
+        startPlayback();
 
         handler.removeCallbacks(hideTask);
         handler.postDelayed(hideTask, 3000);
@@ -491,7 +491,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
             @Override
             public boolean isCancel() {
                 // Ends the callback once the fragment is no longer active.
-                return !fragmentActive;
+                return !attached;
             }
 
             @Override
@@ -546,7 +546,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                         // The result is not used by the continuation.
                         return 1;
                     }
-                }).b(new Continuation<Object, Object>() {
+                }).continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) throws Exception {
                         // ui更新
@@ -582,7 +582,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                         }
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.player.SchedulerProvider;
-import common.Analytics;
+import app.player.ClipActionReporter;
 import app.player.ToastUtils;
 import app.player.RemoteConfig;
 import app.player.CaptureRecordTask;
@@ -133,7 +133,7 @@ public class ClipEditorManager {
             // This is posted before routing, so screens listening for EventFinishThis close as the
             // publish page opens.
             EventBus.getDefault().post(new EventFinishThis());
-            Analytics.reportNextClick("vc", videoDuration);
+            ClipActionReporter.reportNextClick("vc", videoDuration);
             // A null extras still gives the router a non-null Bundle.
             Bundle args = extras == null ? new Bundle() : extras;
             Router.getGlobal()
@@ -146,7 +146,7 @@ public class ClipEditorManager {
             EditVideoInfo info = session.getEditVideoInfo();
             // When the session has no edit info, nothing is reported or launched.
             if (info != null) {
-                Analytics.reportNextClick("video", videoDuration);
+                ClipActionReporter.reportNextClick("video", videoDuration);
                 if (info.needMakeVideo()) {
                     // The editor screen starts first and the mux then runs on the shared Muxer2
                     // instance with this info's mux settings.
@@ -386,12 +386,12 @@ public class ClipEditorManager {
         controller = new ExportController() {
             @Override
             public void start() {
-                Muxer2.getInstance(activity).cancel();
+                Muxer2.getInstance(activity).start();
             }
 
             @Override
             public void cancel() {
-                Muxer2.getInstance(activity).start();
+                Muxer2.getInstance(activity).cancel();
             }
 
             @Override

@@ -18,11 +18,17 @@ public class PublishMission implements Parcelable {
     @JSONField(name = "activity")
     public Activity activity;
 
+    /** The stickers and the music that the clip was shot with (their ids), sent with the mission. */
+    @JSONField(name = "sticker")
+    public Sticker sticker;
+
+    @JSONField(name = "bgm")
+    public Bgm bgm;
+
     /**
-     * A no-argument constructor for fastjson. It is protected, so other code does not create
-     * instances directly.
+     * A no-argument constructor, for fastjson and for the clip publisher that fills it.
      */
-    protected PublishMission() {
+    public PublishMission() {
     }
 
     @Override
@@ -52,31 +58,31 @@ public class PublishMission implements Parcelable {
     };
 
     /**
-     * Private nested type. It is filled only by JSON parsing or a Parcel, and outside code cannot
-     * read its fields.
+     * The mission (an activity topic) the clip takes part in; the clip publisher fills it from the
+     * editor's mission info, as text.
      */
     @JSONType
-    private static class Activity implements Parcelable {
+    public static class Activity implements Parcelable {
         @JSONField(name = "missionName")
-        private String missionName;
+        public String name;
 
         @JSONField(name = "missionId")
-        private long missionId;
+        public String id;
 
         @JSONField(name = "tid")
-        private long tid;
+        public String tid;
 
-        protected Activity() {
+        public Activity() {
         }
 
         /**
          * Reads missionName, missionId, tid in this order. It must mirror writeToParcel, or the
-         * two longs would swap.
+         * id and tid would swap.
          */
         protected Activity(Parcel in) {
-            missionName = in.readString();
-            missionId = in.readLong();
-            tid = in.readLong();
+            name = in.readString();
+            id = in.readString();
+            tid = in.readString();
         }
 
         @Override
@@ -86,9 +92,9 @@ public class PublishMission implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(missionName);
-            dest.writeLong(missionId);
-            dest.writeLong(tid);
+            dest.writeString(name);
+            dest.writeString(id);
+            dest.writeString(tid);
         }
 
         public static final Creator<Activity> CREATOR = new Creator<Activity>() {
@@ -102,5 +108,17 @@ public class PublishMission implements Parcelable {
                 return new Activity[size];
             }
         };
+    }
+
+    @Keep
+    public static class Sticker {
+        @JSONField(name = "stickerIds")
+        public String[] stickerIds;
+    }
+
+    @Keep
+    public static class Bgm {
+        @JSONField(name = "bgmIds")
+        public String[] bgmIds;
     }
 }

@@ -20,10 +20,27 @@ public class CaptureSchema {
 
     @Keep
     public static class MissionInfo implements Serializable {
+        private long missionId;
+        private String missionName;
         private long bgmId;
+        private String bgmName;
         private long stickerId;
         private String jumpParam;
 
+        public MissionInfo() {
+        }
+
+        public MissionInfo(long stickerId, String missionName, long missionId, long bgmId, String bgmName) {
+            this.stickerId = stickerId;
+            this.missionName = missionName;
+            this.missionId = missionId;
+            this.bgmId = bgmId;
+            this.bgmName = bgmName;
+        }
+
+        public long getMissionId() { return missionId; }
+        public String getMissionName() { return missionName; }
+        public String getBgmName() { return bgmName; }
         public long getBgmId() { return bgmId; }
         public long getStickerId() { return stickerId; }
         public String getJumpParam() { return jumpParam; }

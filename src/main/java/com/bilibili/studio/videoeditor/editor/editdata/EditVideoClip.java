@@ -35,8 +35,17 @@ public class EditVideoClip implements Serializable, Cloneable {
         return index >= 0 && index < bClipList.size() ? bClipList.get(index) : null;
     }
 
+    /** Puts the clip at index (at the end when index is past it). */
+    public void insertBClipAtIndex(int index, BClip clip) {
+        bClipList.add(Math.max(0, Math.min(index, bClipList.size())), clip);
+    }
+
     public BClip currentBClip() {
         return getBClipAtIndex(currentBClipIndex);
+    }
+
+    public BClip getBClipBeforeCurrent() {
+        return getBClipAtIndex(currentBClipIndex - 1);
     }
 
     public BClip getBClipBehindCurrent() {

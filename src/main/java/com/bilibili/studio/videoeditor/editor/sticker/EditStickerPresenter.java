@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.player.EditUtils;
 import app.player.CommonReportParams;
-import app.player.EditorSaver;
+import app.player.EditVideoDraftHelper;
 import app.player.ErrorReporter2;
 import app.player.StringUtils3;
 import app.player.ToastUtils;
@@ -123,7 +123,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
         for (EditFxStickerClip clip : stickerClips) {
             EditClipHelper.applyTrim(clip, editVideoInfo.getBClipList(), clip.getSpeedTimeTrimIn(), clip.getDuration());
         }
-        EditorSaver.saveTempDraft(context, editVideoInfo, timelineController.getTimeline());
+        EditVideoDraftHelper.saveTempDraft(context, editVideoInfo, timelineController.getTimeline());
         EditDataManager.getInstance().getCurrentTask().setEditVideoInfo(editVideoInfo);
         EditDataManager.getInstance().confirmAndStartNewTask();
     }

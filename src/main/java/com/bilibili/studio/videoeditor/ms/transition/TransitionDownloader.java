@@ -97,7 +97,7 @@ public class TransitionDownloader {
                                     }
                                     return null;
                                 }
-                            }).b(new Continuation<Object, Task<Object>>() {
+                            }).continueWithTask(new Continuation<Object, Task<Object>>() {
                                 @Override
                                 public Task<Object> then(Task<Object> task) throws Exception {
                                     if (context != null && listener != null) {
@@ -106,7 +106,7 @@ public class TransitionDownloader {
                                     }
                                     return null;
                                 }
-                            }, Task.b);
+                            }, Task.UI_THREAD_EXECUTOR);
 
                         } else {
                             if (listener != null) {

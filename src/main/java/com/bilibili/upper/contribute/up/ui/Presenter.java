@@ -370,12 +370,12 @@ public class Presenter {
             Task.callInBackground(() -> {
                 BitmapUtils7.compressJpegToSize(file.getPath(), 5 * 1024 * 1024L);
                 return file;
-            }).b(task -> {
+            }).continueWith(task -> {
                 RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), task.getResult());
                 MultipartBody.Part body = MultipartBody.Part.createFormData("file", task.getResult().getName(), requestBody);
                 uploadCover2(accessKey, body, callback);
                 return null;
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
@@ -439,7 +439,7 @@ public class Presenter {
 
                     if (activity != null) {
                         String coverLocalPath = MediaFileUtils.saveBitmap(activity.getApplicationContext(), path, bitmap);
-                        Task.callInBackground(() -> {
+                        Task.call(() -> {
                             if (activity != null)
                                 if (!TextUtils.isEmpty(coverLocalPath)) {
                                     callback.onSuccess(coverLocalPath);
@@ -447,7 +447,7 @@ public class Presenter {
                                     callback.onFailure(null);
                                 }
                             return null;
-                        }, Task.b);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 }
             }
