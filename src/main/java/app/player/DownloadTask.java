@@ -51,7 +51,7 @@ public class DownloadTask extends Handler {
         // This is 0 when the file does not exist.
         final long downloadedLength = file.length();
         Request req = new Request.Builder().url(url).build();
-        OkHttpManager.getInstance().getClient().newCall(req).enqueue(new Callback() {
+        OkHttpManager.getInstance().getClient().newCall(req).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 if (file.exists()) {

@@ -25,7 +25,8 @@ public class NvsTimelineCaption extends NvsFx {
     private boolean drawOutline;
     private final PointF translation = new PointF();
     private final PointF anchor = new PointF();
-    private float scale = 1f;
+    private float scaleX = 1f;
+    private float scaleY = 1f;
     private float rotationZ;
     int roleInTheme;
 
@@ -66,12 +67,15 @@ public class NvsTimelineCaption extends NvsFx {
     public void translateCaption(PointF offset) { translation.offset(offset.x, offset.y); }
     public void setAnchorPoint(PointF point) { anchor.set(point.x, point.y); }
     public PointF getAnchorPoint() { return new PointF(anchor.x, anchor.y); }
-    public float getScaleX() { return scale; }
-    public float getScaleY() { return scale; }
+    public float getScaleX() { return scaleX; }
+    public float getScaleY() { return scaleY; }
+    public void setScaleX(float scale) { scaleX = scale; }
+    public void setScaleY(float scale) { scaleY = scale; }
 
     /** Scales around a pivot: the caption's centre moves away from (or toward) the pivot too. */
     public void scaleCaption(float factor, PointF pivot) {
-        scale *= factor;
+        scaleX *= factor;
+        scaleY *= factor;
         PointF centre = centre();
         translation.offset((centre.x - pivot.x) * (factor - 1), (centre.y - pivot.y) * (factor - 1));
     }
@@ -90,8 +94,8 @@ public class NvsTimelineCaption extends NvsFx {
      */
     public List<PointF> getBoundingRectangleVertices() {
         int length = text == null ? 0 : text.codePointCount(0, text.length());
-        float halfWidth = Math.max(1, length) * fontSize * 0.5f * scale / 2;
-        float halfHeight = fontSize * scale / 2;
+        float halfWidth = Math.max(1, length) * fontSize * 0.5f * scaleX / 2;
+        float halfHeight = fontSize * scaleY / 2;
         return NvsTimelineAnimatedSticker.corners(centre(), halfWidth, halfHeight, rotationZ);
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.player.EditVideoDraftChecker;
-import shared.SelectVideoStore;
+import videodraft.SelectVideoCache;
 
 import com.bilibili.commons.io.FileIo;
 import com.bilibili.commons.io.filefilter.IOFileFilter;
@@ -109,7 +109,7 @@ public class DraftStorage {
                     if (targetFile.getName().startsWith("20")) {
                         ArrayList<SelectVideo> tempVideos = new ArrayList<>();
                         tempVideos.add(new SelectVideo(videoFile.getAbsolutePath()));
-                        SelectVideoStore.saveForSession(context, tempVideos, sessionKey);
+                        SelectVideoCache.save(context, tempVideos, sessionKey);
                     } else {
                         if (targetFile.exists()) {
                             session.setVideoPath(targetFile.getAbsolutePath());

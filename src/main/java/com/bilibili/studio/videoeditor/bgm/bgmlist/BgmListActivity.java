@@ -36,6 +36,7 @@ import com.bilibili.studio.videoeditor.bgm.BgmListenedStore;
 import com.bilibili.studio.videoeditor.bgm.BgmErrorMessages;
 import com.bilibili.studio.videoeditor.bgm.bgmlist.net.BgmListProvider;
 import com.bilibili.studio.videoeditor.widgets.EditorProgressDialog;
+import android.support.design.widget.BottomSheetBehavior;
 
 /**
  * Hosts the music list as a bottom sheet, with a detail container that slides in over it; dragging
@@ -84,7 +85,7 @@ public class BgmListActivity extends FragmentActivity {
         bottomSheetContainer = (FrameLayout) findViewById(R.id.fl_bgm_list);
         detailContainer = (FrameLayout) findViewById(R.id.detail_container);
         backgroundView = findViewById(R.id.bgm_list_bg);
-        BgmListSheetBehavior.from(bottomSheetContainer).setBottomSheetCallback(new BgmListSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from(bottomSheetContainer).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // 5: the sheet has been hidden

@@ -203,8 +203,8 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             return;
         }
 
-        NvsTimelineAnimatedSticker sticker = timelineController.getTimelineWrapper().getFirstSticker();
-        List<NvsTimelineAnimatedSticker> list = timelineController.getTimelineWrapper().getStickersAt(getCurrentPosition());
+        NvsTimelineAnimatedSticker sticker = timelineController.getTimelineWrapper().getFirstAnimatedSticker();
+        List<NvsTimelineAnimatedSticker> list = timelineController.getTimelineWrapper().getAnimatedStickersByPosition(getCurrentPosition());
         if (EditUtils.isListEmpty(list)) return;
 
         int fxIndex = 0;
@@ -215,7 +215,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             }
 
             fxIndex++;
-            sticker = timelineController.getTimelineWrapper().getNextSticker(sticker);
+            sticker = timelineController.getTimelineWrapper().getNextAnimatedSticker(sticker);
         }
 
         List<NvsTimelineVideoFx> fxList = timelineController.getTimelineWrapper().getTimeline().getTimelineVideoFxByTimelinePosition(getCurrentPosition());
@@ -566,11 +566,11 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             if (fxClip.getEditCustomizeSticker() != null) {
                 fxClip.getEditCustomizeSticker().templateId = packageId;
             }
-            fx = timelineController.getTimelineWrapper().addCustomSticker(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), packageId, fxPath);
+            fx = timelineController.getTimelineWrapper().addCustomAnimatedSticker(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), packageId, fxPath);
 
         } else if (item.getStickerType() == 1 && item.getEditFxSticker() != null) {
             String fxId = item.getEditFxSticker().getFxId();
-            fx = timelineController.getTimelineWrapper().addFxSticker(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
+            fx = timelineController.getTimelineWrapper().addAnimatedSticker(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
 
         } else if (item.getStickerType() == 5 && item.getEditFxSticker() != null) {
             String fxId = item.getEditFxSticker().getFxId();
@@ -599,8 +599,8 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             fx.setAttachment(KEY_ATTACHMENT_EDIT_STICKER, fxClip);
 
             view.selectItem(item);
-            view.updatePosition(position);
-            view.updateTimeRange(position, position + duration);
+            view.seekTo(position);
+            view.playRange(position, position + duration);
 
         } else {
             checkResult.update(401);
@@ -616,7 +616,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
         if (fx instanceof NvsTimelineVideoFx) {
             timelineController.getTimelineWrapper().getTimeline().removeTimelineVideoFx((NvsTimelineVideoFx) fx);
         } else if (fx instanceof NvsTimelineAnimatedSticker) {
-            timelineController.getTimelineWrapper().removeSticker((NvsTimelineAnimatedSticker) fx);
+            timelineController.getTimelineWrapper().removeAnimatedSticker((NvsTimelineAnimatedSticker) fx);
         }
     }
 
@@ -650,11 +650,11 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             if (fxClip.getEditCustomizeSticker() != null) {
                 fxClip.getEditCustomizeSticker().templateId = packageId;
             }
-            fx = timelineController.getTimelineWrapper().addCustomSticker(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), packageId, fxPath);
+            fx = timelineController.getTimelineWrapper().addCustomAnimatedSticker(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), packageId, fxPath);
 
         } else if (item.getStickerType() == 1 && item.getEditFxSticker() != null) {
             String fxId = item.getEditFxSticker().getFxId();
-            fx = timelineController.getTimelineWrapper().addFxSticker(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
+            fx = timelineController.getTimelineWrapper().addAnimatedSticker(fxClip.getSpeedTimeTrimIn(), fxClip.getDuration(), fxId);
 
         } else if (item.getStickerType() == 5 && item.getEditFxSticker() != null) {
             String fxId = item.getEditFxSticker().getFxId();
@@ -677,8 +677,8 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             setCurrentFx(fx);
 
             view.selectItem(item);
-            view.updatePosition(position);
-            view.updateTimeRange(position, position + fxClip.getDuration());
+            view.seekTo(position);
+            view.playRange(position, position + fxClip.getDuration());
 
         } else {
             currentFx = null;
@@ -910,7 +910,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
 
     @Nullable
     private NvsTimelineAnimatedSticker getAnimatedStickerAt(int index) {
-        return timelineController.getTimelineWrapper().getStickerAt(index);
+        return timelineController.getTimelineWrapper().getAnimatedStickerAt(index);
     }
 
     public void setCurrentFx(@Nullable NvsFx fx) {

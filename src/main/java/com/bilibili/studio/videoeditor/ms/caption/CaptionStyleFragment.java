@@ -363,7 +363,7 @@ public class CaptionStyleFragment extends CaptionListFragment {
 
         if (fontAdapter != null) {
             fontAdapter.markDownloaded(idFont);
-            fontAdapter.setAssetPathById(idFont, newFont);
+            fontAdapter.setAssetPath(idFont, newFont);
         }
 
         // The font is applied only if the user still has it selected. Otherwise it is just marked

@@ -65,7 +65,7 @@ public class CaptionTempFragment extends CaptionListFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onFragmentPermissionsResult(this, requestCode, permissions, grantResults);
         // The request code is the action (19 or 20) handed to requestLocationPermission, so it is
         // passed straight back to applyCaptionItem.
         VideoCaptionFragment fragment = activity.getCaptionFragment();
@@ -91,7 +91,7 @@ public class CaptionTempFragment extends CaptionListFragment {
     public void applySelectedTemplate() {
         if (captionAdapter != null && captionAdapter.getItems() != null) {
             updateSelection(captionAdapter.getItems(), "template_id");
-            captionAdapter.refreshItems();
+            captionAdapter.refresh();
             scrollToSelected(recyclerView, captionAdapter.getItems());
         }
     }
@@ -183,10 +183,10 @@ public class CaptionTempFragment extends CaptionListFragment {
 
     private void downloadTemplate(String url, int id) {
         if (url != null && !url.isEmpty()) {
-            String packageId = EditorResourceUtil.getPackageId(EditorResourceUtil.getFileName(url));
+            String packageId = EditorResourceUtil.removeExtension(EditorResourceUtil.getFileName(url));
             // This directory must match the one unzipAndInstallTemplate rebuilds from the same
             // url, or the archive will not be found.
-            String dstPathDirPath = EditorResourceUtil.getRootDir() + "template/" + packageId + "/";
+            String dstPathDirPath = EditorResourceUtil.getDefaultDir() + "template/" + packageId + "/";
             File destinationDir = new File(dstPathDirPath);
             if (!destinationDir.exists()) {
                 destinationDir.mkdirs();
@@ -237,8 +237,8 @@ public class CaptionTempFragment extends CaptionListFragment {
                 if (fragment != null) {
                     NvsTimelineCaption currentCaption = fragment.getCurrentCaption();
                     String filename = EditorResourceUtil.getFileName(url);
-                    String packageId = EditorResourceUtil.getPackageId(filename);
-                    String destination = EditorResourceUtil.getRootDir() + "template/" + packageId + "/";
+                    String packageId = EditorResourceUtil.removeExtension(filename);
+                    String destination = EditorResourceUtil.getDefaultDir() + "template/" + packageId + "/";
                     if (!filename.isEmpty() && !destination.isEmpty()) {
                         String sourceFile = destination + filename;
                         try {

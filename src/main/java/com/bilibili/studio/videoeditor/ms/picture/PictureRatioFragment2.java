@@ -240,10 +240,10 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
                 @Override
                 public void onAction() {
                     clipView.setVisibility(View.VISIBLE);
-                    clipView.setOnVideoControlListener(editor);
+                    clipView.setOnVideoControlListener(editorHost);
                     clipView.setVideoMode(2);
 
-                    long timelinePos = editor.getPlayerController().getCurrentPosition();
+                    long timelinePos = editorHost.getTimelineHelper().getCurrentPosition();
                     if (timelinePos > 0) {
                         // Centres the playhead. Example: pos 900 on a 1080-wide screen scrolls to
                         // 360.
@@ -278,12 +278,12 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
 
     public NvsVideoClip getCurrentClip() {
         NvsVideoClip nvsVideoClip = null;
-        if (editTrack() == null) {
+        if (getEditVideoTrack() == null) {
             return nvsVideoClip;
         }
 
         long time = getCurrentPosition();
-        NvsVideoTrack track = editTrack().getTrack();
+        NvsVideoTrack track = getEditVideoTrack().getTrack();
         if (track != null) {
             for (int i = 0; i < track.getClipCount(); i++) {
                 nvsVideoClip = track.getClipByIndex(i);
@@ -310,7 +310,7 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
     }
 
     public NvsVideoTrack getVideoTrack() {
-        EditNvsVideoTrack videoTrack = editTrack();
+        EditNvsVideoTrack videoTrack = getEditVideoTrack();
         return videoTrack != null ? videoTrack.getTrack() : null;
     }
 

@@ -3,8 +3,8 @@ package com.bilibili.studio.videoeditor.ms.transition;
 import android.content.Context;
 import android.text.TextUtils;
 
-import base.DownloadListener;
-import base.DownloadManager;
+import app.player.DownloadListener2;
+import app.player.DownloadManager;
 import app.player.RequestParams;
 import app.player.ToastUtils;
 import app.player.TransitionService;
@@ -69,7 +69,7 @@ public class TransitionDownloader {
                 directory.mkdirs();
             }
             final String downloadFileName = EditorResourceUtil.getFileName(url);
-            DownloadListener openListener = new DownloadListener() {
+            DownloadListener2 openListener = new DownloadListener2() {
 
                 // Every callback checks context, so nothing reaches the listener after release().
                 @Override

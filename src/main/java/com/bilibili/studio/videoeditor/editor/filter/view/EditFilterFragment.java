@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -172,14 +173,14 @@ public class EditFilterFragment extends BaseEditorFragment implements FilterPane
     @Override
     public void onClick(FilterItem item) {
         if (filterAdapter != null) {
-            filterAdapter.clearSelection();
+            filterAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onClick(FilterCategory category) {
         if (tabAdapter != null) {
-            tabAdapter.clearSelection();
+            tabAdapter.notifyDataSetChanged();
         }
         // Needs initVisualEffects to have run, because visualEffectsPanel is used without a null
         // check.
@@ -207,10 +208,10 @@ public class EditFilterFragment extends BaseEditorFragment implements FilterPane
     @Override
     public void notifyDataChanged() {
         if (tabAdapter != null) {
-            tabAdapter.clearSelection();
+            tabAdapter.notifyDataSetChanged();
         }
         if (filterAdapter != null) {
-            filterAdapter.clearSelection();
+            filterAdapter.notifyDataSetChanged();
         }
     }
 
@@ -301,7 +302,7 @@ public class EditFilterFragment extends BaseEditorFragment implements FilterPane
     }
 
     private void initViews(View view) {
-        thumbDrawable = getDrawableCompat(EditorResources.DrawableIds.upper_shape_filter_seekbar_thumb);
+        thumbDrawable = ContextCompat.getDrawable(getContext(), EditorResources.DrawableIds.upper_shape_filter_seekbar_thumb);
 
         TextView applyAllText = (TextView) view.findViewById(EditorResources.IdRes2.tv_apply_to_all);
         // In visual-effects mode this resets the effects and shows a tip; otherwise it resets the
@@ -358,7 +359,7 @@ public class EditFilterFragment extends BaseEditorFragment implements FilterPane
                         lastTabPosition = position;
                         presenter.selectGroup(position);
                         if (tabLayoutManager != null) {
-                            tabLayoutManager.b(presenter.getGroupCount(), 0);
+                            tabLayoutManager.scrollToPositionWithOffset(presenter.getGroupCount(), 0);
                         }
                     }
                 }
@@ -425,7 +426,7 @@ public class EditFilterFragment extends BaseEditorFragment implements FilterPane
                 tabRecyclerView.scrollBy(measureTabOffset, 0);
             }
             if (tabAdapter != null) {
-                tabAdapter.clearSelection();
+                tabAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -548,7 +549,7 @@ public class EditFilterFragment extends BaseEditorFragment implements FilterPane
 
     private void dismissPanel() {
         if (editorHost != null) {
-            editorHost.finishEditing();
+            editorHost.backToFilter();
         }
     }
 
