@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import common.DraweeControllers;
-import common.PipelineControllerBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import common.R;
 
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
@@ -162,8 +162,8 @@ public class MediaItemLayout<T> extends SquareForegroundLayout {
                     Uri uri = Uri.parse("file://" + file.getPath());
                     ImageDecodeOptions opts =
                             ImageDecodeOptions.newBuilder()
-                                    .b(true)
-                                    .a(true)
+                                    .setDecodePreviewFrame(true)
+                                    .setForceStaticImage(true)
                                     .build();
 
                     ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
@@ -172,7 +172,7 @@ public class MediaItemLayout<T> extends SquareForegroundLayout {
                             .build();
 
                     // Passing the old controller lets Fresco reuse it when the view is rebound.
-                    AbstractDraweeController imageController = ((PipelineControllerBuilder) DraweeControllers.newControllerBuilder()
+                    AbstractDraweeController imageController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                             .setOldController(coverImage.getController()))
                             .setImageRequest(imageRequest)
                             .build();

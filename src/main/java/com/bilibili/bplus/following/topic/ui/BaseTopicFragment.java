@@ -56,17 +56,17 @@ import com.bilibili.bplus.followingcard.constant.NetActionEnum;
 import com.bilibili.bplus.followingcard.helper.PaddingUtils;
 import com.bilibili.bplus.followingcard.helper.sys.HashMapSafe;
 import com.bilibili.bplus.followingcard.helper.PageTraceHelper;
-import com.bilibili.bplus.followingcard.helper.ViewVisibilityHelper;
+import com.bilibili.bplus.followingcard.helper.TeenagersModeUtils;
 import com.bilibili.bplus.followingcard.net.entity.response.ActiveUsersResp;
-import com.bilibili.bplus.followingcard.trace.CardTraceListeners;
+import com.bilibili.bplus.followingcard.trace.PageTabRegistry;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
-import com.bilibili.bplus.followingcard.trace.PageInfoEvent;
-import com.bilibili.bplus.followingcard.trace.TraceKeyUtils;
-import com.bilibili.bplus.followingcard.trace.TraceReporter;
+import com.bilibili.bplus.followingcard.trace.FollowingReportPageInfo;
+import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
+import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.util.FollowingTracePageTab;
 import com.bilibili.bplus.followingcard.trace.util.TraceIdHolder;
-import com.bilibili.bplus.followingcard.widget.recyclerView.StaggeredItemDecoration;
-import com.bilibili.lib.account.AccountKt;
+import com.bilibili.bplus.followingcard.widget.recyclerView.StaggeredSpacingDecoration;
+import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.lib.router.Action;
@@ -79,7 +79,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapter, TopicFollowingPresenter>
-        implements PageHost, RecommendFollowContract.View, TopicFollowingContract.View, TrackablePage,
+        implements PageHost, RecommendFollowContract.RecommendFollowView, TopicFollowingContract.View2, TrackablePage,
                    ActiveUserCardListener, RecommendCardListener, TopicCardListener {
 
     protected String topicFrom = "default";
@@ -127,8 +127,8 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     @Override
     public String getPageName() {
         // Game tabs and other tabs report under different page keys.
-        return TraceKeyUtils
-                .buildDynamicKey("game".equals(tabFrom) ? TraceKeyUtils.toPageTab("game-detail-topic") : "channel-detail-topic", "0.0" +
+        return DynamicTraceReporter
+                .buildDynamicKey("game".equals(tabFrom) ? DynamicTraceReporter.toPageTab("game-detail-topic") : "channel-detail-topic", "0.0" +
                         ".pv");
     }
 
@@ -160,8 +160,8 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     }
 
     @Override
-    protected com.bilibili.bplus.followingcard.card.baseCard.listener.CardListener createCardListener() {
-        return CardTraceListeners.getPageTabConfig("topic");
+    protected com.bilibili.bplus.followingcard.card.baseCard.listener.CardActionListener createCardListener() {
+        return PageTabRegistry.getPageTabConfig("topic");
     }
 
     public static BaseTopicFragment newInstance(int id, String name, String tabFrom, @Nullable Bundle extra) {
@@ -190,11 +190,11 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
                 loadIfLoggedIn();
             }
         };
-        AccountKt.getAccount(getContext()).subscribe(Topic.SIGN_IN, signInListener);
+        BiliAccount.getInstance(getContext()).subscribe(Topic.SIGN_IN, signInListener);
     }
 
     private void loadIfLoggedIn() {
-        if (AccountKt.getAccount(getActivity()).isLoggedIn()) {
+        if (BiliAccount.getInstance(getActivity()).isLoggedIn()) {
             WebAuthSync.syncCookies(getActivity());
         }
     }
@@ -217,7 +217,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         View view = super.onCreateView(inflater, container, savedInstanceState);
         joinButton = view.findViewById(R.id.join_topic);
         joinButton.setOnClickListener(v -> {
-            TraceReporter.reportDynamicEvent(
+            FollowingTraceReporter.reportDynamicEvent(
                     FollowDynamicEvent.Builder.eventId("dt_topic_page_add").followingCard(null).args3(selectedTab != null ? selectedTab
                             .getTrackValue() : "").build()
             );
@@ -227,7 +227,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
             compose.putExtra("content", String.format("#%s#", topicName));
             startActivity(compose);
         });
-        ViewVisibilityHelper.INSTANCE.updateViewVisibility("dynamic_publish", joinButton);
+        TeenagersModeUtils.INSTANCE.updateViewVisibility("dynamic_publish", joinButton);
         errorImage = (ImageView) view.findViewById(R.id.error_image);
         errorText = (TextView) view.findViewById(R.id.error_text);
         webViewContainer = (FrameLayout) view.findViewById(R.id.webViewFL);
@@ -268,7 +268,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         ForegroundMonitor2.getInstance().registerPage(this, getPageName(), getPageParams());
 
         if (recyclerView != null) {
-            recyclerView.addItemDecoration(new StaggeredItemDecoration(
+            recyclerView.addItemDecoration(new StaggeredSpacingDecoration(
             DensityUtils2.dp2px(recyclerView.getContext(), 6.0F), position -> {
                 boolean full = false;
                 if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
@@ -306,7 +306,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
                     if (visibility != wasVisible) {
                         wasVisible = visibility;
                         if (wasVisible) {
-                            TraceReporter.reportDynamicEvent(
+                            FollowingTraceReporter.reportDynamicEvent(
                                 FollowDynamicEvent.Builder.eventId("dt_topic_sort_show")
                                         .args(hideLocation())
                                         .args3(selectedTab != null ? selectedTab.getTrackValue() : "")
@@ -320,7 +320,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         bindTabs();
     }
 
-    protected TopicFollowingPresenter newTopicPresenter(Context context, TopicFollowingContract.View v, String name, long id) {
+    protected TopicFollowingPresenter newTopicPresenter(Context context, TopicFollowingContract.View2 v, String name, long id) {
         return new TopicFollowingPresenter(context, v, name, id);
     }
 
@@ -547,7 +547,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         removeLoadingCard();
         super.showError();
         String tabValue = selectedTab != null ? selectedTab.getTrackValue() : "";
-        TraceReporter.reportDynamicEvent(
+        FollowingTraceReporter.reportDynamicEvent(
                 FollowDynamicEvent.Builder.eventId("dt_topic_page_empty")
                         .followingCard(null)
                         .args3(tabValue)
@@ -708,7 +708,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         //更新当前排序类型和报告埋点
         showTab(orderTab);
         String tabValue = selectedTab != null ? selectedTab.getTrackValue() : "";
-        TraceReporter.reportDynamicEvent(
+        FollowingTraceReporter.reportDynamicEvent(
                 FollowDynamicEvent.Builder.eventId("dt_topic_sort_single_click")
                         .args(hideLocation())
                         .args3(tabValue)
@@ -777,7 +777,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
             refreshListener = null;
         }
         String tabValue = selectedTab != null ? selectedTab.getTrackValue() : "";
-        TraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_topic_page_refresh").followingCard(null).args3(tabValue).build());
+        FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_topic_page_refresh").followingCard(null).args3(tabValue).build());
     }
 
     protected void onRetryClicked() {
@@ -823,7 +823,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     public void showTab(TopicFollowingInfo.TabsBean orderTab) {
         selectedTab = orderTab;
         String tabValue = selectedTab != null ? selectedTab.getTrackValue() : "";
-        TraceReporter.reportPageInfo(PageInfoEvent.Builder
+        FollowingTraceReporter.reportPageInfo(FollowingReportPageInfo.FollowingReportPageInfoBuilder
                 .create("dt_topic_sort_page")
                 .setMsg(hideLocation())
                 .setArgs1(FollowingTracePageTab.INSTANCE.getPageTab())
@@ -954,7 +954,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         }
         super.onDestroy();
         if (signInListener != null) {
-            AccountKt.getAccount(getContext()).unsubscribe(Topic.SIGN_IN, signInListener);
+            BiliAccount.getInstance(getContext()).unsubscribe(Topic.SIGN_IN, signInListener);
             signInListener = null;
         }
 
