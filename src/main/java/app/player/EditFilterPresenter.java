@@ -144,8 +144,8 @@ public class EditFilterPresenter implements FilterPanel.FilterPanelView {
     @Override
     public void onClick(FilterItem filter) {
         // Item点击处理
-        if (FileStatusUtils.isOriginLocal(filter.origin)) {
-            // A local-origin item is downloaded first instead of being applied.
+        if (FileStatusUtils.needsDownload(filter.origin)) {
+            // An item still to download is marked downloading (status 1) instead of being applied.
             filter.status = 1;
             filter.lastUsedTime = 1;
             resourceLoader.startDownload(filter.getDownloadUrl());

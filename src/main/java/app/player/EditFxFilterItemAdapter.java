@@ -54,7 +54,7 @@ public class EditFxFilterItemAdapter extends RecyclerView.Adapter<EditFxFilterIt
             ImageLoader.getInstance().loadImage(spec.getUrl(), holder.coverView);
         }
 
-        int downloadIconVisible = FileStatusUtils.needDownload(item.origin) ? View.VISIBLE : View.GONE;
+        int downloadIconVisible = FileStatusUtils.needsDownload(item.origin) ? View.VISIBLE : View.GONE;
         holder.downloadIcon.setVisibility(downloadIconVisible);
 
         // Runs after the origin check, so a completed status hides the download icon and shows the

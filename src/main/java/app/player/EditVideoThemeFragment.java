@@ -644,7 +644,7 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         clipView.invalidate();
         // Playback restarts at 0 and the range is reset to the whole new timeline, whose length
         // changes with theme head and tail clips.
-        setTimeRange(0, getTimelineDuration());
+        playRange(0, getTimelineDuration());
     }
 
     private void updateBClipList(final List<BClip> tClipList, boolean applySpeed) {

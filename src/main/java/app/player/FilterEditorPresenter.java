@@ -420,7 +420,7 @@ public class FilterEditorPresenter implements FilterPanelView {
     private void applyFilter(FilterItem item) {
         // id -4 marks the built-in filters shipped as a mod resource
         if (item.filter.id == -4) {
-            if (FilterChecker.isDownloaded(item.origin)) {
+            if (FileStatusUtils.isDownloaded(item.origin)) {
                 EditFxFilterResult result = filterModel.applyFilter(item.filter);
                 if (result.code == 0) {
                     filterList.setSelectedFilter(item);
@@ -441,7 +441,7 @@ public class FilterEditorPresenter implements FilterPanelView {
                 view.notifyDataChanged();
             }
         } else {
-            if (FilterChecker.needsDownload(item.origin)) {
+            if (FileStatusUtils.needsDownload(item.origin)) {
                 item.status = 0x1;
                 item.lastUsedTime = filterModel.getPosition();
                 actionRouter.startDownload(item.getDownloadUrl());

@@ -72,7 +72,7 @@ public class FilterItemAdapter extends RecyclerView.Adapter {
             ImageLoader.getInstance().loadImage(coverSpec.getUrl(), holder.coverView);
         }
 
-        if (FileStatusUtils.isOrigin(filter.origin)) {
+        if (FileStatusUtils.needsDownload(filter.origin)) {
             holder.downloadIcon.setVisibility(View.VISIBLE);
         } else {
             holder.downloadIcon.setVisibility(View.GONE);

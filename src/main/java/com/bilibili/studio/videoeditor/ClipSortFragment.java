@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.player.EditUtils;
 import app.player.ClipAdapter;
-import common.DragItemHelper;
+import app.player.ItemTouchHelper;
 import app.player.EditDataManager;
 import app.player.CommonReportParams;
 import app.player.FrameImageLoader;
@@ -102,8 +102,8 @@ public class ClipSortFragment extends Fragment {
             clipEditFragment.applyEffects();
             // These are read back from the timeline after applyEffects, so the stored filter and
             // visual-effect clips follow the new clip order.
-            editVideoInfo.getEditFxFilterInfo().setFilterClips(nvsStreamingHelper.getTimelineEffects().getFilterClips());
-            editVideoInfo.getEditVisualEffectsInfo().clips = nvsStreamingHelper.getTimelineEffects().getVisualEffectClips();
+            editVideoInfo.getEditFxFilterInfo().setFilterClips(nvsStreamingHelper.getVideoTrack().getFilterClips());
+            editVideoInfo.getEditVisualEffectsInfo().clips = nvsStreamingHelper.getVideoTrack().getVisualEffectClips();
             closeFragment();
         });
 
@@ -175,8 +175,8 @@ public class ClipSortFragment extends Fragment {
         adapter = new ClipAdapter();
         recyclerView.setAdapter(adapter);
         ThemeTouchCallback callback = new ThemeTouchCallback(recyclerView);
-        DragItemHelper touchHelper = new DragItemHelper(callback);
-        touchHelper.attach(recyclerView);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**

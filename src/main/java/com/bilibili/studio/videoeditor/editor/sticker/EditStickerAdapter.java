@@ -228,9 +228,9 @@ public class EditStickerAdapter extends RecyclerView.Adapter<StickerViewHolder>
         }
 
         int fileStatus = item.getFileStatus();
-        // The download icon is shown only while FileStatusUtils.isAvailable is true; download
+        // The download icon is shown only while the sticker still needs downloading; download
         // status 1 below hides it again in favour of the progress bar.
-        int downloadIconVisibility = FileStatusUtils.isAvailable(fileStatus) ? View.VISIBLE : View.GONE;
+        int downloadIconVisibility = FileStatusUtils.needsDownload(fileStatus) ? View.VISIBLE : View.GONE;
         holder.downloadIcon.setVisibility(downloadIconVisibility);
         if (item.getDownloadStatus() == 1) {
             holder.downloadProgress.setVisibility(View.VISIBLE);
@@ -246,9 +246,9 @@ public class EditStickerAdapter extends RecyclerView.Adapter<StickerViewHolder>
             if (actionListener == null) {
                 return;
             }
-            // When isAvailable is false, the item is selected and applied directly. When a
+            // A sticker that needs no download is selected and applied directly. When a
             // download is running, a toast is shown. Otherwise a download starts.
-            if (!FileStatusUtils.isAvailable(fileStatus)) {
+            if (!FileStatusUtils.needsDownload(fileStatus)) {
                 selectedItem = item;
                 holder.itemView.setSelected(true);
                 actionListener.onStickerSelected(item);

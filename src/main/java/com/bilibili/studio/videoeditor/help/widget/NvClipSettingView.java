@@ -32,6 +32,7 @@ public class NvClipSettingView extends VideoHandleView {
     private List<NvClip> clipList = new ArrayList<>();
 
     private Rect clipRect2 = new Rect();
+    private final Rect textBounds = new Rect();
     /**
      * -1 means no clip is bound. While nothing is bound, the handles are hidden in onDraw and
      * moved off-screen in bindClip.
