@@ -47,6 +47,9 @@ public final class ReviewApi {
         @GET("/pgc/review/app/index")
         ApiCall<GeneralResponse<ReviewIndex>> getReviewIndex(@Query("access_key") String accessKey);
 
+        @GET("/pgc/review/app/topic")
+        ApiCall<GeneralResponse<List<ReviewIndex.ReviewEditorTopic>>> getEditorTopics(@Query("cursor") String cursor);
+
         @GET("/pgc/review/app/recommend")
         ApiCall<GeneralResponse<List<RecommendReview>>> getRecommendReviews(@Query("cursor") String cursor, @Query("access_key") String accessKey);
 
@@ -133,6 +136,11 @@ public final class ReviewApi {
         ServiceLocator.getService(Service.class)
                 .getRecommendReviews(cursor, getAccessKey(BiliContext.getApplication()))
                 .enqueue(callback);
+    }
+
+    /** A page of the editors' review topics, after the cursor of the last one received ("" for the first). */
+    public static void getEditorTopics(String cursor, ApiCallback<List<ReviewIndex.ReviewEditorTopic>> callback) {
+        ServiceLocator.getService(Service.class).getEditorTopics(cursor).enqueue(callback);
     }
 
     /** The work with its rating, the user's rating and reviews, and its first long and short reviews. */

@@ -71,6 +71,11 @@ public class ReviewIndex {
         @JSONField(name = "link")
         public String link;
 
+        public String desc;
+
+        /** Where the next page of topics starts. */
+        public String cursor;
+
         public String getCoverUrl() {
             return cover;
         }

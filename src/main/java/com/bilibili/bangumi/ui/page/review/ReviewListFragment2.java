@@ -87,7 +87,7 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
 
     /**
      * Tips depend on type and are set before super.showEmpty. The image is set after it, so it is
-     * the last value written to emptyView.
+     * the last value written to the loading view.
      */
     @Override
     public void showEmpty() {
@@ -95,15 +95,15 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
         adapter.refresh();
 
         if (type == 2) {
-            emptyView.setEmptyTips(Strings.bangumi_review_recommend_topic_empty);
+            mLoadingView.setTipsText(Strings.bangumi_review_recommend_topic_empty);
         } else {
-            emptyView.setEmptyTips(Strings.bangumi_timeline_all_empty);
+            mLoadingView.setTipsText(Strings.bangumi_timeline_all_empty);
         }
 
         // Runs after the adapter has been emptied, so stale rows are gone before the empty state
         // shows.
         super.showEmpty();
-        emptyView.setImageResource(Drawable2.img_holder_empty_style2);
+        mLoadingView.setImageResource(Drawable2.img_holder_empty_style2);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
                     // loading is cleared before the adapter is updated, so a scroll reached during
                     // the update can start the next page.
                     public void onDataSuccess(List<RecommendReview> data) {
-                        reportListLoadSuccess(getView());
+                        reportLoadSuccess(getView());
                         loading = false;
                         adapter.hideLoading();
                         setRefreshCompleted();
@@ -195,7 +195,7 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
 
                     @Override
                     public void onError(Throwable t) {
-                        reportListLoadFailure(getView());
+                        reportLoadFailure(getView());
                         setRefreshCompleted();
                         loading = false;
                         adapter.showError();
@@ -218,7 +218,7 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
                     }
 
                     public void onDataSuccess(List<ReviewIndex.ReviewEditorTopic> data) {
-                        reportListLoadSuccess(getView());
+                        reportLoadSuccess(getView());
                         setRefreshCompleted();
                         adapter.hideLoading();
                         loading = false;
@@ -238,7 +238,7 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
 
                     @Override
                     public void onError(Throwable t) {
-                        reportListLoadFailure(getView());
+                        reportLoadFailure(getView());
                         setRefreshCompleted();
                         loading = false;
                         adapter.showError();

@@ -13,16 +13,21 @@ import tv.danmaku.android.log.BLog;
 public abstract class BaseMonitorListFragment extends LegacyRecyclerFragment {
     private long loadStartedAt = SystemClock.elapsedRealtime();
 
+    /** The page's name in the load logs. */
+    protected String getPageName() {
+        return getClass().getSimpleName();
+    }
+
     protected void startLoadMonitor() {
         loadStartedAt = SystemClock.elapsedRealtime();
     }
 
     protected void reportLoadSuccess(View view) {
-        BLog.i("BangumiPageMonitor", getClass().getSimpleName() + " loaded in " + (SystemClock.elapsedRealtime() - loadStartedAt) + " ms");
+        BLog.i("BangumiPageMonitor", getPageName() + " loaded in " + (SystemClock.elapsedRealtime() - loadStartedAt) + " ms");
     }
 
     protected void reportLoadFailure(View view) {
-        BLog.w("BangumiPageMonitor", getClass().getSimpleName() + " failed to load after " + (SystemClock.elapsedRealtime() - loadStartedAt) + " ms");
+        BLog.w("BangumiPageMonitor", getPageName() + " failed to load after " + (SystemClock.elapsedRealtime() - loadStartedAt) + " ms");
     }
 
     // The page states under the names the monitored pages call: the loading view's states, and the
