@@ -57,8 +57,6 @@ public class MovieRecommendFragmentTest {
         api.answer("x/v2/region/show/dynamic.json", "{\"code\":0,\"data\":[{\"title\":\"Trailer\",\"param\":\"77\",\"play\":5,\"danmaku\":1}]}");
         api.start();
         AppStart.startApp(RuntimeEnvironment.getApplication());
-        // ModuleBangumi's route, until the module builds
-        Router.getGlobal().register("action://pgc/movie-home", MovieRecommendFragment.MovieRecommendRouter.class);
         CategoryMeta movies = new CategoryMeta();
         movies.mTid = 23;
         movies.mTypeName = "电影";

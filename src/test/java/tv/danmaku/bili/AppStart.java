@@ -83,6 +83,7 @@ import com.bilibili.lib.router.ModuleFeedback;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModuleBiligame;
+import com.bilibili.lib.router.ModuleBangumi;
 import com.bilibili.lib.router.ModuleIm;
 import com.bilibili.lib.router.ModuleImagepicker;
 import com.bilibili.lib.router.ModuleMain;
@@ -221,7 +222,7 @@ public class AppStart {
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
                 ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class,
                 ModuleSearch.class, ModulePlaySet.class, ModuleAuthinfo.class,
-                ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class, ModulePainting.class, ModuleIm.class, ModuleBiligame.class);
+                ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class, ModulePainting.class, ModuleIm.class, ModuleBiligame.class, ModuleBangumi.class);
         // the ad download service that the ad actions bind and the video download service that a video's page binds,
         // created and bound as a phone would (Robolectric binds a service only to the binder it is given)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ADDownloadService.class),

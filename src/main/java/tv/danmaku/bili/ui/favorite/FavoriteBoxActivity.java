@@ -2,6 +2,7 @@ package tv.danmaku.bili.ui.favorite;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -17,8 +18,8 @@ import tv.danmaku.bili.ui.video.helper.LoginNavigator;
 
 /**
  * The user's favourites (bilibili://main/favorite): one tab a kind, whose page the kind's module
- * gives through its route (bilibili://.../favorite/...) as a fragment factory; a kind whose module
- * gives none is left out. The "tab" extra (the link's query) names the tab shown first. The
+ * gives through its route (bilibili://.../favorite/...) as a fragment factory, or as the page itself
+ * (the bangumi and cinema follow pages); a kind whose module gives none is left out. The "tab" extra (the link's query) names the tab shown first. The
  * favourites are the account's: signed out, the sign-in screen opens instead.
  */
 public class FavoriteBoxActivity extends AppCompatActivity {
@@ -51,6 +52,10 @@ public class FavoriteBoxActivity extends AppCompatActivity {
         int selected = 0;
         for (Object[] kind : KINDS) {
             Object page = Router.getGlobal().withContext(this).get((String) kind[2]);
+            if (page instanceof Fragment) {
+                Fragment fragment = (Fragment) page;
+                page = (ItemPagerAdapter2.FragmentFactory) () -> fragment;
+            }
             if (page instanceof ItemPagerAdapter2.FragmentFactory) {
                 if (kind[0].equals(tab)) {
                     selected = adapter.getCount();

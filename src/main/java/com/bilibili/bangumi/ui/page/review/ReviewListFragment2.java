@@ -406,7 +406,7 @@ public class ReviewListFragment2 extends BaseMonitorListFragment implements TabP
      */
     @NotNull
     @Override
-    protected String getPageName() {
+    public String getPageName() {
         if (type == 1) {
             return super.getPageName() + "$review";
         } else if (type == 2) {

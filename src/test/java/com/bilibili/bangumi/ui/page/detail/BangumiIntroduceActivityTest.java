@@ -15,6 +15,7 @@ import app.player.R;
 import com.bilibili.bangumi.data.page.introduce.entity.BiliBangumiTag;
 import com.bilibili.bangumi.data.support.BiliBangumiSeason;
 import com.bilibili.bangumi.ui.page.index.BangumiCategoryIndexActivity;
+import com.bilibili.lib.router.ModuleBangumi;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Before;
@@ -34,9 +35,7 @@ public class BangumiIntroduceActivityTest {
     @Before
     public void registerRoutes() {
         Router.getGlobal().attach(RuntimeEnvironment.getApplication());
-        // ModuleBangumi's activity routes, until its table builds
-        Router.getGlobal().register("activity://bangumi/introduce/", BangumiIntroduceActivity.class);
-        Router.getGlobal().register("activity://bangumi/category-index/", BangumiCategoryIndexActivity.class);
+        Router.getGlobal().install(ModuleBangumi.class);
     }
 
     @Test

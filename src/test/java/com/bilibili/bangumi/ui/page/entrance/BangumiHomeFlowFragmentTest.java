@@ -58,8 +58,6 @@ public class BangumiHomeFlowFragmentTest {
                 + "{\"title\":\"Snow\",\"cover\":\"\",\"season_id\":4,\"link\":\"bilibili://pgc/season/4\",\"desc\":\"ep 3\"}]}]}}");
         api.start();
         AppStart.startApp(RuntimeEnvironment.getApplication());
-        // ModuleBangumi's route, until the module builds
-        Router.getGlobal().register("action://pgc/home", BangumiHomeFlowFragment.BangumiFlowRouter.class);
         PageRoute route = Router.getGlobal().call("action://pgc/home");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Fragment tab = Fragment.instantiate(host, route.getPageClass().getName(), route.getArguments());

@@ -14,6 +14,7 @@ import app.player.R;
 
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.bangumi.ui.widget.BangumiSingleFragmentActivity;
+import com.bilibili.lib.router.ModuleBangumi;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Rule;
@@ -35,8 +36,8 @@ public class SeasonFeedbackFragmentTest {
     @Test
     public void theFormSendsTheSeasonsProblem() throws Exception {
         ApiServer server = api.start();
-        // ModuleBangumi's single-fragment host, until its table builds; ModuleFeedback's action
-        Router.getGlobal().register("activity://bangumi/single-fragment/", BangumiSingleFragmentActivity.class);
+        Router.getGlobal().install(ModuleBangumi.class);
+        // ModuleFeedback's action
         Router.getGlobal().register("action://feedback/add-feedback-item/", FeedbackSubmitAction.class);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import tv.danmaku.bili.AppStart;
+import tv.danmaku.bili.ui.favorite.FavoriteBoxActivity;
 
 /** My followed bangumi (bilibili://pgc/favorite/bangumi): the page of the asked status lists its seasons. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +59,6 @@ public class MyFollowFragmentTest {
         api.start();
 
         AppStart.startApp(RuntimeEnvironment.getApplication());
-        // ModuleBangumi's route, until the module builds
-        Router.getGlobal().register("bilibili://pgc/favorite/bangumi", MyFollowFragment.FragmentRouteHandler.class);
         Fragment page = Router.getGlobal().call("bilibili://pgc/favorite/bangumi?fav_sub_tab=watching");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -78,5 +78,17 @@ public class MyFollowFragmentTest {
         Intent detail = shadowOf(host).getNextStartedActivity();
         assertEquals(BangumiDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("season_id"));
+    }
+
+    @Test
+    public void theFavouritesBoxShowsTheBangumiAndCinemaFollowPages() throws Exception {
+        api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        BiliAccount.get(RuntimeEnvironment.getApplication()).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
+        FavoriteBoxActivity favorites = Robolectric.buildActivity(FavoriteBoxActivity.class, new Intent().putExtra("tab", "cinema")).setup().get();
+
+        ViewPager pager = favorites.findViewById(R.id.favorite_pager);
+        assertEquals("Cinema", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+        assertEquals("Bangumi", pager.getAdapter().getPageTitle(pager.getCurrentItem() - 1).toString());
     }
 }

@@ -22,6 +22,7 @@ import com.bilibili.bangumi.ui.page.detail.BangumiDetailActivity;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.lib.router.ModuleBangumi;
 import com.bilibili.lib.router.Router;
 
 import org.junit.After;
@@ -59,8 +60,7 @@ public class BangumiCategoryIndexActivityTest {
         api.answer("pgc/season/index/result.json", "{\"code\":0,\"data\":{\"has_next\":false,\"list\":[{\"season_id\":9,\"title\":\"Wind\","
                 + "\"cover\":\"\",\"index_show\":\"全1话\"}]}}");
         ApiServer server = api.start();
-        // ModuleBangumi's route, until its table builds
-        Router.getGlobal().register("bilibili://pgc/common/index", BangumiCategoryIndexActivity.class);
+        Router.getGlobal().install(ModuleBangumi.class);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BangumiRouter.openPgcIndex(host, "movie");

@@ -17,6 +17,7 @@ import app.player.BangumiRouter;
 import app.player.R;
 
 import com.bilibili.bangumi.BangumiTestSupport;
+import com.bilibili.lib.router.ModuleBangumi;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Rule;
@@ -37,8 +38,7 @@ public class ReviewDetailActivityTest {
     public BangumiTestSupport api = new BangumiTestSupport();
 
     private ReviewDetailActivity open() {
-        // ModuleBangumi's route, until its table builds
-        Router.getGlobal().register("activity://bangumi/review/review-detail/", ReviewDetailActivity.class);
+        Router.getGlobal().install(ModuleBangumi.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BangumiRouter.openReviewDetail(host, 28, 0);
         Intent opened = shadowOf(host).getNextStartedActivity();

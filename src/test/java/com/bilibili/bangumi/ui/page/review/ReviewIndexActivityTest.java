@@ -17,6 +17,7 @@ import app.player.BangumiRouter;
 import app.player.R;
 
 import com.bilibili.bangumi.BangumiTestSupport;
+import com.bilibili.lib.router.ModuleBangumi;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Rule;
@@ -41,8 +42,7 @@ public class ReviewIndexActivityTest {
             + "\"topics\":[{\"title\":\"Summer picks\",\"cover\":\"\",\"link\":\"\"}]}}";
 
     private ReviewHomeActivity open() {
-        // ModuleBangumi's route, until its table builds
-        Router.getGlobal().register("activity://bangumi/review/home", ReviewHomeActivity.class);
+        Router.getGlobal().install(ModuleBangumi.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BangumiRouter.openReviewHome(host, 0);
         Intent opened = shadowOf(host).getNextStartedActivity();

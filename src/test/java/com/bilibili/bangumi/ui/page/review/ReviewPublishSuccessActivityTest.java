@@ -16,6 +16,7 @@ import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.bangumi.data.page.review.ReviewMediaBase;
 import com.bilibili.bangumi.data.page.review.ReviewPublishInfo;
 import com.bilibili.bangumi.data.page.review.UserReview;
+import com.bilibili.lib.router.ModuleBangumi;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Rule;
@@ -45,8 +46,7 @@ public class ReviewPublishSuccessActivityTest {
         info.publishReview.review.reviewContent = "Worth it,\n see it";
         info.publishReview.score = 8;
 
-        // ModuleBangumi's route, until its table builds
-        Router.getGlobal().register("activity://bangumi/review/publish-success/", ReviewPublishSuccessActivity.class);
+        Router.getGlobal().install(ModuleBangumi.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BangumiRouter.openPublishSuccess(host, info, 1);
         Intent opened = shadowOf(host).getNextStartedActivity();

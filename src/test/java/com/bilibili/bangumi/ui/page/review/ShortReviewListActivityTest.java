@@ -15,6 +15,7 @@ import app.player.R;
 
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.bangumi.data.page.review.ReviewMediaDetail;
+import com.bilibili.lib.router.ModuleBangumi;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Rule;
@@ -37,8 +38,7 @@ public class ShortReviewListActivityTest {
                 + "\"mine\":{\"review_id\":2,\"content\":\"Mine\",\"author\":{\"uname\":\"Me\",\"avatar\":\"\"}},"
                 + "\"list\":[{\"review_id\":1,\"content\":\"Nice\",\"author\":{\"uname\":\"Ann\",\"avatar\":\"\"}}]}}");
         ApiServer server = api.start();
-        // ModuleBangumi's route, until its table builds
-        Router.getGlobal().register("activity://bangumi/review/short-list/", ShortReviewListActivity.class);
+        Router.getGlobal().install(ModuleBangumi.class);
 
         ReviewMediaDetail work = new ReviewMediaDetail();
         work.mediaId = 28;

@@ -15,6 +15,7 @@ import app.player.BangumiRouter;
 import app.player.R;
 
 import com.bilibili.bangumi.BangumiTestSupport;
+import com.bilibili.lib.router.ModuleBangumi;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Rule;
@@ -46,8 +47,7 @@ public class BangumiNewTimelineActivityTest {
                 + "{\"date\":\"12-14\",\"is_today\":true,\"seasons\":[{\"season_id\":5,\"title\":\"Sky\",\"pub_time\":\"00:00\",\"pub_ts\":1,\"published\":true,\"pub_index\":\"第5话\",\"follow\":true},"
                 + "{\"season_id\":6,\"title\":\"Wind\",\"pub_time\":\"23:59\",\"pub_ts\":4102444800,\"published\":false,\"pub_index\":\"第1话\"}]}]}");
         api.start();
-        // ModuleBangumi's route, until its table builds
-        Router.getGlobal().register("activity://bangumi/newtimeline/", BangumiNewTimelineActivity.class);
+        Router.getGlobal().install(ModuleBangumi.class);
 
         BangumiNewTimelineActivity page = open();
         TabLayout tabs = page.findViewById(R.id.tabs);

@@ -14,7 +14,7 @@ public abstract class BaseMonitorListFragment extends LegacyRecyclerFragment {
     private long loadStartedAt = SystemClock.elapsedRealtime();
 
     /** The page's name in the load logs. */
-    protected String getPageName() {
+    public String getPageName() {
         return getClass().getSimpleName();
     }
 

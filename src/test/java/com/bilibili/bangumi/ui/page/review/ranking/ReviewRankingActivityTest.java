@@ -15,6 +15,7 @@ import app.player.BangumiRouter;
 import app.player.R;
 
 import com.bilibili.bangumi.BangumiTestSupport;
+import com.bilibili.lib.router.ModuleBangumi;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Rule;
@@ -37,8 +38,7 @@ public class ReviewRankingActivityTest {
         api.answer("pgc/review/rank/list.json", "{\"code\":0,\"data\":[{\"media_id\":28,\"title\":\"Sky\",\"cover\":\"\","
                 + "\"rating\":{\"score\":9.5,\"count\":1200}},{\"media_id\":29,\"title\":\"Rain\",\"cover\":\"\"}]}");
         ApiServer server = api.start();
-        // ModuleBangumi's route, until its table builds
-        Router.getGlobal().register("activity://bangumi/review/ranking", ReviewRankingActivity.class);
+        Router.getGlobal().install(ModuleBangumi.class);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BangumiRouter.openReviewRanking(host, 0);

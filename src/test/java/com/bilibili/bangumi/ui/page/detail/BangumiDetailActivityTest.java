@@ -1,0 +1,75 @@
+package com.bilibili.bangumi.ui.page.detail;
+
+import static com.bilibili.bangumi.BangumiTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.bangumi.BangumiTestSupport;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.lib.router.Router;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.player.RemoteConfig;
+import tv.danmaku.bili.AppStart;
+
+/** A season's page (bilibili://pgc/season/ID through ModuleBangumi): the season from its API. */
+@RunWith(RobolectricTestRunner.class)
+public class BangumiDetailActivityTest {
+    @Rule
+    public BangumiTestSupport api = new BangumiTestSupport();
+
+    @After
+    public void resetApp() {
+        BiliConfig.setProvider(null);
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
+    }
+
+    @Test
+    public void theSeasonsPageShowsTheSeasonAndItsEpisodes() throws Exception {
+        api.answer("pgc/view/app/season.json", "{\"code\":0,\"result\":{\"season_id\":\"33\",\"season_type\":1,"
+                + "\"title\":\"Sky Garden\",\"season_title\":\"Sky Garden\",\"cover\":\"\",\"evaluate\":\"A story\","
+                + "\"rights\":{\"allow_download\":true,\"allow_review\":true},\"publish\":{\"is_started\":true,\"pub_time_show\":\"2019\"},"
+                + "\"stat\":{\"views\":1200,\"favorites\":30},"
+                + "\"episodes\":[{\"id\":101,\"aid\":7,\"cid\":8,\"title\":\"1\",\"long_title\":\"Dawn\",\"status\":2},"
+                + "{\"id\":102,\"aid\":9,\"cid\":10,\"title\":\"2\",\"long_title\":\"Dusk\",\"status\":2}]}}");
+        api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(host).open("bilibili://pgc/season/33");
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(BangumiDetailActivity.class.getName(), opened.getComponent().getClassName());
+        BangumiDetailActivity page = Robolectric.buildActivity(BangumiDetailActivity.class, opened).setup().get();
+
+        waitFor(() -> texts(page).contains("Sky Garden"));
+        List<String> shown = texts(page);
+        // the season's row with its plays, then its episodes
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("1200播放")));
+        assertTrue(shown.toString(), shown.indexOf("1") > shown.indexOf("选集") && shown.contains("2"));
+    }
+
+    private static List<String> texts(Activity page) {
+        return AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+    }
+}
