@@ -190,10 +190,10 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
                 }
 
                 void handleList(List<ReviewMediaDetail> reviewMediaDetails) {
-                    showContentView(getView());
+                    showContent(getView());
                     loading = false;
                     adapter.hideLoading();
-                    hideRefreshing();
+                    setRefreshCompleted();
                     // Any non-empty page sets hasMore, so the end of the list is found only when a
                     // page comes back empty. The empty-state view is shown only when the first
                     // page is empty.
@@ -214,10 +214,10 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
 
                 @Override
                 public void onError(Throwable t) {
-                    showErrorView(getView());
+                    showErrorTips(getView());
                     loading = false;
                     adapter.showError();
-                    hideRefreshing();
+                    setRefreshCompleted();
                     // A toast appears only when the error carries a message; otherwise only the
                     // error views are shown.
                     if (!TextUtils.isEmpty(t.getMessage())) {
@@ -226,7 +226,7 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
                 }
             });
         } else if (reviewType == 2) {
-            ReviewApi.fetchRecommendReviews(cursor, new ApiCallback<List<RecommendReview>>() {
+            ReviewApi.getRecommendReviews(cursor, new ApiCallback<List<RecommendReview>>() {
                 @Override
                 public boolean isCancel() {
                     return activityDie();
@@ -238,10 +238,10 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
                 }
 
                 void handleList(List<RecommendReview> reviews0) {
-                    showContentView(getView());
+                    showContent(getView());
                     loading = false;
                     adapter.hideLoading();
-                    hideRefreshing();
+                    setRefreshCompleted();
                     if (reviews0.size() == 0) {
                         hasMore = false;
                         if (!more) {
@@ -261,10 +261,10 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
 
                 @Override
                 public void onError(Throwable t) {
-                    showErrorView(getView());
+                    showErrorTips(getView());
                     loading = false;
                     adapter.showError();
-                    hideRefreshing();
+                    setRefreshCompleted();
                     if (!TextUtils.isEmpty(t.getMessage())) {
                         ToastHelper.showShort(getContext(), t.getMessage());
                     }
@@ -305,13 +305,13 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
         adapter.hideLoading();
         adapter.refresh();
         if (reviewType == 2) {
-            emptyView.setText(ResourceIds2.Strings.bangumi_review_home_empty_long);
+            mLoadingView.setTipsText(ResourceIds2.Strings.bangumi_review_home_empty_long);
         } else {
-            emptyView.setText(ResourceIds2.Strings.bangumi_review_home_empty);
+            mLoadingView.setTipsText(ResourceIds2.Strings.bangumi_review_home_empty);
         }
         super.showEmpty();
         // Set after super.showEmpty() so this drawable is the last image applied.
-        emptyView.setImageResource(ResourceIds2.Drawable2.img_holder_empty_style2);
+        mLoadingView.setImageResource(ResourceIds2.Drawable2.img_holder_empty_style2);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
 
     @NotNull
     @Override
-    protected String getPageName() {
+    public String getPageName() {
         // The type suffix keeps the two lists apart in page-level monitoring.
         if (reviewType == 1) {
             return super.getPageName() + "$short";
@@ -548,12 +548,12 @@ public class ReviewListFragment3 extends BaseMonitorListFragment implements TabP
                 public void onClick(View v) {
                     if (review != null) {
                         MyReviewReporter.reportLongReviewMore();
-                        popupMenu.c();
+                        popupMenu.show();
                     }
                 }
             });
             this.popupMenu = new PopupMenu(itemView.getContext(), menuView);
-            this.popupMenu.a(ResourceIds2.Menu.bangumi_menu_review_home_long);
+            this.popupMenu.inflate(ResourceIds2.Menu.bangumi_menu_review_home_long);
             this.popupMenu.setOnMenuItemClickListener(menuListener);
         }
 
