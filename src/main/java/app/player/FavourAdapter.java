@@ -90,9 +90,9 @@ public class FavourAdapter extends BaseCardAdapter2<FavourItem> {
         followButton.follow(item.mUid, item.isFollow, 145, new FollowHelper.RelationActionAdapter(){
             @Override
             public boolean isActionEnabled() {
-                boolean login = LoginHelper.isLoggedIn(context);
+                boolean login = AccountLoginHelper.isLoggedIn(context);
                 if (!login) {
-                    LoginHelper.startLoginFromActivity((Activity)context, 101);
+                    AccountLoginHelper.startLoginFromActivity((Activity)context, 101);
                 }
                 return login;
             }
@@ -147,24 +147,24 @@ public class FavourAdapter extends BaseCardAdapter2<FavourItem> {
         }
         );
 
-        AvatarBadgeBinder.bindName((TintTextView) holder.findView(ViewIds.name), verifyType, vip);
+        AvatarBadgeBinder.bind((TintTextView) holder.findView(ViewIds.name), verifyType, vip);
 
         if (item.info != null && item.info.mPendant != null && !TextUtils.isEmpty(item.info.mPendant.mImage)){
             holder.setVisibility2(ViewIds.pendant_FrameLayout, View.VISIBLE);
             holder.setVisibility2(ViewIds.card_user_avatar, View.GONE);
             holder.setAllDayImage(ViewIds.card_user_avatar_with_pendant, icon, DrawableRes.ic_noface);
             holder.setAllDayImage(AppResources8.ViewIds.pendant, item.info.mPendant.mImage, -1);
-            AvatarBadgeBinder.bind((GenericDraweeView)holder.findView(AppResources8.ViewIds.pendant), verifyType, vip, true, isNightMode);
+            AvatarBadgeBinder.bind((GenericDraweeView)holder.findView(AppResources8.ViewIds.pendant), verifyType, vip, true, showVipLabel);
         } else {
             holder.setVisibility2(ViewIds.pendant_FrameLayout, View.GONE);
             holder.setVisibility2(ViewIds.card_user_avatar, View.VISIBLE);
             holder.setAllDayImage(ViewIds.card_user_avatar, icon, DrawableRes.ic_noface);
-            AvatarBadgeBinder.bind((GenericDraweeView)holder.findView(AppResources8.ViewIds.card_user_avatar), verifyType, vip, false, isNightMode);
+            AvatarBadgeBinder.bind((GenericDraweeView)holder.findView(AppResources8.ViewIds.card_user_avatar), verifyType, vip, false, showVipLabel);
         }
 
         AutoNightImageLayout vipLabel = (AutoNightImageLayout) holder.findView(ViewIds.following_vip_label);
-        if (isNightMode && vip.hasLabelPath()) {
-            ImageLoader.getInstance().loadImage(vip.label.getPath(), vipLabel.getImageView());
+        if (showVipLabel && vip.hasLabelPath()) {
+            ImageLoader.getInstance().loadImage(vip.label.path, vipLabel.getImageView());
             vipLabel.setVisibility(View.VISIBLE);
         } else {
             vipLabel.setVisibility(View.GONE);

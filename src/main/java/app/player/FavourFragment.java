@@ -145,7 +145,7 @@ public class FavourFragment extends Fragment implements ItemPagerAdapter2.Fragme
             FollowingNetApi.loadFavourList(BiliAccount.getInstance(getContext()).getMid(), fid,type, fid, page, 20,getLastUid(), new ApiCallback<FavourListData>() {
 
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     // Results are dropped once the activity is gone or finishing, so views are not
                     // touched after teardown.
                     return getActivity() == null || getActivity().isFinishing();

@@ -62,6 +62,11 @@ public abstract class BaseCardAdapter2<T> extends RecyclerView.Adapter<RecyclerV
         return cards == null ? 0 : cards.size();
     }
 
+    /** Binds the row at this position again, after its item changed. */
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
     public T getItem(int position) {
         return cards.get(position);
     }
