@@ -9,12 +9,14 @@ import android.widget.TextView
 import app.player.CommentBinder
 import app.player.ToastUtils
 import com.bilibili.multitypeplayer.api.MultitypeMedia
+import com.bilibili.multitypeplayer.player.BooleanExtras
 import com.bilibili.multitypeplayer.domain.playpage.bean.MultitypeDetail
 import com.bilibili.multitypeplayer.player.MultiTypePlayer
 import com.bilibili.multitypeplayer.ui.playpage.PlaypageContract
 import com.bilibili.multitypeplayer.utils.MediaObserverManager
 import com.bilibili.music.app.base.utils.NumberFormatter
-import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.subscriptions.CompositeSubscription
 import tv.danmaku.bili.R
 import tv.danmaku.bili.ui.video.api.VideoTripleLike
 
@@ -27,8 +29,10 @@ class MultitypeDetailsFragmentV2 : Fragment(), PlaypageContract.PlaypageView, Co
 
     private val presenter = MultitypeDetailPresenter(this)
     private var commentController: CommentPageController? = null
-    private var currentSubscription: Subscription? = null
+    private val playerSubscriptions = CompositeSubscription()
     private var detail: MultitypeDetail? = null
+    /** Whether the like/dislike under way came from the player's controls, which toast its result. */
+    private var fromPlayer = false
 
     private var titleView: TextView? = null
     private var upperView: TextView? = null
@@ -53,10 +57,27 @@ class MultitypeDetailsFragmentV2 : Fragment(), PlaypageContract.PlaypageView, Co
         detail?.let { showDetail(it) }
     }
 
-    /** Follows the player's current item. */
+    /**
+     * Follows the player's current item, and likes (20004 true) or dislikes (20004 false) it when
+     * the player's controls ask.
+     */
     fun bindPlayer(player: MultiTypePlayer) {
-        currentSubscription?.unsubscribe()
-        currentSubscription = player.observeCurrent().subscribe { load(it) }
+        playerSubscriptions.clear()
+        playerSubscriptions.add(player.observeCurrent().subscribe { load(it) })
+        playerSubscriptions.add(player.getExtraEvents()
+                .filter { it.first == 20004 }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
+                    val detail = this.detail
+                    if (detail != null && player.getCurrent()?.id == detail.id) {
+                        fromPlayer = true
+                        if (BooleanExtras.getBooleanExtra(0, *it.second)) {
+                            presenter.toggleLike(detail, !detail.isLike())
+                        } else {
+                            presenter.toggleDislike(detail, !detail.isDislike())
+                        }
+                    }
+                })
     }
 
     private fun load(media: MultitypeMedia) {
@@ -101,11 +122,14 @@ class MultitypeDetailsFragmentV2 : Fragment(), PlaypageContract.PlaypageView, Co
 
     override fun onLikeSuccess(media: MultitypeDetail, like: Boolean) {
         if (isCurrentMedia(media.id)) bindActions(media)
-        // event 1: the item's like state, for the playlist panel and the player's controls
-        MediaObserverManager.INSTANCE.notifyObservers(null, 1, media.id, media.isLike())
+        // event 1: the like state (and whether the player toasts it), for the playlist panel and
+        // the player's controls
+        MediaObserverManager.INSTANCE.notifyObservers(null, 1, media.id, media.isLike(), fromPlayer)
+        fromPlayer = false
     }
 
     override fun onLikeError(media: MultitypeDetail, like: Boolean, e: Throwable?) {
+        fromPlayer = false
         ToastUtils.showShort(context, getString(R.string.music_multitype_detail_action_failed))
     }
 
@@ -115,10 +139,12 @@ class MultitypeDetailsFragmentV2 : Fragment(), PlaypageContract.PlaypageView, Co
         media.likeState = if (dislike) -1 else 0
         if (isCurrentMedia(media.id)) bindActions(media)
         // event 3: the item's dislike state
-        MediaObserverManager.INSTANCE.notifyObservers(null, 3, media.id, media.isDislike())
+        MediaObserverManager.INSTANCE.notifyObservers(null, 3, media.id, media.isDislike(), fromPlayer)
+        fromPlayer = false
     }
 
     override fun onDislikeError(media: MultitypeDetail, dislike: Boolean, e: Throwable?) {
+        fromPlayer = false
         ToastUtils.showShort(context, getString(R.string.music_multitype_detail_action_failed))
     }
 
@@ -147,7 +173,7 @@ class MultitypeDetailsFragmentV2 : Fragment(), PlaypageContract.PlaypageView, Co
     }
 
     override fun onDestroy() {
-        currentSubscription?.unsubscribe()
+        playerSubscriptions.clear()
         presenter.detach()
         super.onDestroy()
     }
