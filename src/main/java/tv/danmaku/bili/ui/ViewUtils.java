@@ -50,12 +50,4 @@ public class ViewUtils {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
-    /**
-     * The system's status bar height in pixels, 0 where the platform gives none.
-     */
-    public static int getStatusBarHeight() {
-        Resources res = Resources.getSystem();
-        int id = res.getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? res.getDimensionPixelSize(id) : 0;
-    }
 }

@@ -14,7 +14,7 @@ import app.player.ThemeUtils;
 
 import com.bilibili.app.qrcode.QrcodeResources;
 
-import tv.danmaku.bili.ui.ViewUtils;
+import app.player.StatusBarHelper;
 
 /**
  * Draws the scanner overlay: a dimmed mask around the camera framing rect, corner brackets and a
@@ -45,7 +45,7 @@ public final class ViewfinderView extends View {
         // Before KitKat the frame is drawn higher by the status bar height; on later versions
         // offsetY stays 0.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            offsetY = ViewUtils.getStatusBarHeight();
+            offsetY = StatusBarHelper.getStatusBarHeight(context);
         }
     }
 
