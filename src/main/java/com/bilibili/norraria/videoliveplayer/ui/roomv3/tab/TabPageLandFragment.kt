@@ -83,8 +83,8 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             selectGuard = it.getBoolean("KEY_SELECT_GUARD", false)
         }
 
-        mTabViewModel = rootViewModel.getInjectedViewModel()
-        mBasicViewModel = rootViewModel.getInjectedViewModel()
+        mTabViewModel = rootViewModel.getViewModel()
+        mBasicViewModel = rootViewModel.getViewModel()
         // Read once here; it also drives tab padding in onViewCreated and the window size and
         // gravity in onStart.
         isSidePanel = LiveEventReporter.isLandscape(getScreenMode(rootViewModel))
@@ -131,7 +131,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
 
         // Each emission rebuilds the adapter and every tab, including null, which yields the
         // default tab set.
-        rootViewModel.getInjectedViewModel<LiveRoomBasicViewModel>()
+        rootViewModel.getViewModel<LiveRoomBasicViewModel>()
             .tabInfoList
             .observe(this@TabPageLandFragment,
                 "LiveRoomTabPageLandFragment",
@@ -466,7 +466,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return FansRankFragment.newInstance(tabInfo)
         }
 
-        override fun getTabType(): Int {
+        override val tabType: Int get() {
             return 19
         }
     }
@@ -484,7 +484,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return LiveGiftRankFragment.newInstance(tabInfo)
         }
 
-        override fun getTabType(): Int {
+        override val tabType: Int get() {
             return 38
         }
     }
@@ -501,7 +501,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return GoldRankFragment.newInstance(tabInfo)
         }
 
-        override fun getTabType(): Int {
+        override val tabType: Int get() {
             return 39
         }
     }
@@ -518,7 +518,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return ActivityRankFragment.newInstance(tabInfo)
         }
 
-        override fun getTabType(): Int {
+        override val tabType: Int get() {
             return 16
         }
     }
