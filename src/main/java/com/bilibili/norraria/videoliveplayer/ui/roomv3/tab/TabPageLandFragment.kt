@@ -356,9 +356,9 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
         drawable.alpha = (255 * 0.84f).toInt()
         requireView().findViewById<FrameLayout>(R.id.fl_tabs_bg).background = drawable
 
-        val color = LiveRoomSkinViewModel.helper.parseColor(GuardSkinBitmaps.getHighlightColor(getAchievementLevel(rootViewModel.roomData))
+        val color = LiveRoomSkinViewModel.parseColor(GuardSkinBitmaps.getHighlightColor(getAchievementLevel(rootViewModel.roomData))
             ?: "")
-        val tabTextColor = LiveRoomSkinViewModel.helper.parseColor(GuardSkinBitmaps.getMinorColor(getAchievementLevel(rootViewModel.roomData))
+        val tabTextColor = LiveRoomSkinViewModel.parseColor(GuardSkinBitmaps.getMinorColor(getAchievementLevel(rootViewModel.roomData))
             ?: "")
         requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).setTabTextColor(LiveRoomSkinViewModel.helper.createColorStateList(tabTextColor, color))
         requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).setIndicatorColor(color)
