@@ -83,8 +83,8 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             selectGuard = it.getBoolean("KEY_SELECT_GUARD", false)
         }
 
-        mTabViewModel = rootViewModel.getInjectedViewModel()
-        mBasicViewModel = rootViewModel.getInjectedViewModel()
+        mTabViewModel = rootViewModel.getViewModel()
+        mBasicViewModel = rootViewModel.getViewModel()
         // Read once here; it also drives tab padding in onViewCreated and the window size and
         // gravity in onStart.
         isSidePanel = LiveEventReporter.isLandscape(getScreenMode(rootViewModel))
@@ -131,7 +131,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
 
         // Each emission rebuilds the adapter and every tab, including null, which yields the
         // default tab set.
-        rootViewModel.getInjectedViewModel<LiveRoomBasicViewModel>()
+        rootViewModel.getViewModel<LiveRoomBasicViewModel>()
             .tabInfoList
             .observe(this@TabPageLandFragment,
                 "LiveRoomTabPageLandFragment",
@@ -356,9 +356,9 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
         drawable.alpha = (255 * 0.84f).toInt()
         requireView().findViewById<FrameLayout>(R.id.fl_tabs_bg).background = drawable
 
-        val color = LiveRoomSkinViewModel.helper.parseColor(GuardSkinBitmaps.getHighlightColor(getAchievementLevel(rootViewModel.roomData))
+        val color = LiveRoomSkinViewModel.parseColor(GuardSkinBitmaps.getHighlightColor(getAchievementLevel(rootViewModel.roomData))
             ?: "")
-        val tabTextColor = LiveRoomSkinViewModel.helper.parseColor(GuardSkinBitmaps.getMinorColor(getAchievementLevel(rootViewModel.roomData))
+        val tabTextColor = LiveRoomSkinViewModel.parseColor(GuardSkinBitmaps.getMinorColor(getAchievementLevel(rootViewModel.roomData))
             ?: "")
         requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).setTabTextColor(LiveRoomSkinViewModel.helper.createColorStateList(tabTextColor, color))
         requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).setIndicatorColor(color)
@@ -466,7 +466,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return FansRankFragment.newInstance(tabInfo)
         }
 
-        override fun getTabType(): Int {
+        override val tabType: Int get() {
             return 19
         }
     }
@@ -484,7 +484,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return LiveGiftRankFragment.newInstance(tabInfo)
         }
 
-        override fun getTabType(): Int {
+        override val tabType: Int get() {
             return 38
         }
     }
@@ -501,7 +501,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return GoldRankFragment.newInstance(tabInfo)
         }
 
-        override fun getTabType(): Int {
+        override val tabType: Int get() {
             return 39
         }
     }
@@ -518,7 +518,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             return ActivityRankFragment.newInstance(tabInfo)
         }
 
-        override fun getTabType(): Int {
+        override val tabType: Int get() {
             return 16
         }
     }
