@@ -33,7 +33,6 @@ import app.player.ScreenUtils2
 import app.player.StatusBarUtils
 import app.player.SystemProperties
 import app.player.BarUtils
-import app.player.ScreenUtils2
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
 class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener {
@@ -111,8 +110,8 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         override fun isDanmakuOn(): Boolean {
             val closed = false
             val params = playerParams
-            if (params != null && params.mDanmakuParams != null) {
-                return params.mDanmakuParams.isShowSubtitle
+            if (params != null && params.danmakuParams != null) {
+                return params.danmakuParams.isShowSubtitle
             }
             return closed
         }
@@ -478,8 +477,8 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             return
         }
         setFullscreenState(false)
-        val controller = controller
-        val showing = controller?.isMediaPlaying == true && isPlaying()
+        val controller = liveController
+        val showing = controller?.isPlaying == true && isPlaying()
         val dm = DisplayMetrics()
         val wm = activity.windowManager
         wm.defaultDisplay.getMetrics(dm)
@@ -514,10 +513,10 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setFullscreenState(true)
-        val controller = controller
+        val controller = liveController
         // Playback state is captured before resizing. The resume posted 100 ms later is sent only
         // if the player was playing at that point.
-        val showing = controller?.isMediaPlaying == true && isPlaying()
+        val showing = controller?.isPlaying == true && isPlaying()
         val context = activity.applicationContext
         // The screen size is measured once and reused. It is measured again if it was never set or
         // was stored with width below height.
@@ -586,8 +585,8 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             playerContainer?.layoutParams?.width = minWidth
             setViewClipping(false)
             playerContainer?.requestLayout()
-            val controller = controller
-            val showing = if (controller?.isMediaPlaying == true) isPlaying() else false
+            val controller = liveController
+            val showing = if (controller?.isPlaying == true) isPlaying() else false
             controller?.setSurfaceSize(minWidth, minHeight)
             controller?.setLayoutSize(minWidth, minHeight)
             if (showing) {
@@ -627,8 +626,8 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         if (!MetalDeviceUtils.isMeizuMetal()) {
             return
         }
-        val controller = controller
-        if (controller != null && !controller.isMediaPlaying ||
+        val controller = liveController
+        if (controller != null && !controller.isPlaying ||
             playerContainer == null) {
             return
         }
@@ -702,7 +701,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     }
 
     private fun hideMediaController() {
-        val controller = playerController
+        val controller = liveController
         controller?.hideNow()
     }
 
@@ -819,7 +818,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         }
 
     private fun readPlaybackPosition(): Int {
-        val controller = controller
+        val controller = liveController
         return controller?.currentPosition ?: 0
     }
 

@@ -242,7 +242,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
                 firstFrameStartTime = SystemClock.elapsedRealtime()
                 try {
                     val isLiveRoomSocketStarted =
-                        bundle?.getParam("bundle_key_player_params_live_room_socket_start_live", false)
+                        paramsBundle?.getParam("bundle_key_player_params_live_room_socket_start_live", false)
                             ?: false
                     playState =
                         if (isLiveRoomSocketStarted || !TextUtils.isEmpty(guid)) 15 else 0
@@ -258,7 +258,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
                     // The bundle write and event re-send run later through postAction, after
                     // windowGuid has been set.
                     postAction {
-                        bundle?.setSerializable(
+                        paramsBundle?.setSerializable(
                             "bundle_key_player_params_live_room_switch_to_window_guid",
                             windowGuid as Serializable?
                         )
@@ -433,7 +433,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
         // The key is re-read from the bundle on every call while it is null or empty, and cached
         // once non-empty.
         if (TextUtils.isEmpty(upSessionKey)) {
-            upSessionKey = bundle?.getParam(
+            upSessionKey = paramsBundle?.getParam(
                 "bundle_key_player_params_live_up_session_tracker_key",
                 ""
             )
@@ -475,7 +475,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
         heartBeatDuration += HEART_BEAT_DELAY
         accumulatedPauseTime = 0
         postAction {
-            bundle?.setSerializable(
+            paramsBundle?.setSerializable(
                 "bundle_key_player_params_live_room_switch_to_window_deltas",
                 playState
             )
