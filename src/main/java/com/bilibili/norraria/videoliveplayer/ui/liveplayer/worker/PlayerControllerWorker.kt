@@ -52,7 +52,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
         if (delegate != -1) {
             sendEvent(1027, delegate, null)
         } else {
-            if (codecConfig != null && codecConfig.mPlayer === PlayerCodecConfig.Player.NONE)
+            if (codecConfig != null && codecConfig.player === PlayerCodecConfig.Player.NONE)
                 sendEvent(1027, delegate, null)
         }
     }

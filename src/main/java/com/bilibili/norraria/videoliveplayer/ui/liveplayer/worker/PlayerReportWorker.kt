@@ -75,7 +75,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
         playerCore?.addLifecycleCallbacks(this)
 
         subscribeEvents(
-            EventDispatcher.PlayerEventHandler { name: String?, args: Array<out Any?> ->
+            EventDispatcher.EventListener { name: String?, args: Array<out Any?> ->
                 when (name) {
                     "BasePlayerEventPlayPauseToggle" -> {
                         // 若为点播则不上报打点信息
