@@ -131,7 +131,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
             val ticket = p.videoParams.getMediaResource()
             val playIndex = ticket.getPlayIndex()
             val unit = playIndex.getSegment(what)
-            val backups = unit?.mBackupUrls
+            val backups = unit?.backupUrls
             if (backups == null || backups.isEmpty()) return finalUrl
             val size = backups.size
             // After a full pass this call returns empty once and rewinds, so the next call starts
