@@ -588,7 +588,7 @@ abstract class LivePlayerLifecycleWorker : BasePlayerWorker(), SleepModeContract
     }
 
     protected val isBackgroundMusicEnabled: Boolean
-        get() = (paramsAccessor?.get("bundle_key_player_params_controller_enable_background_music", false) as Boolean?) ?: false
+        get() = (paramsBundle?.getParam("bundle_key_player_params_controller_enable_background_music", false) as Boolean?) ?: false
 
     protected open fun pausePlayer() {
         val activity = activity
