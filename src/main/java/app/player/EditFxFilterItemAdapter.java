@@ -49,7 +49,7 @@ public class EditFxFilterItemAdapter extends RecyclerView.Adapter<EditFxFilterIt
         ImageSpec spec = item.cover;
         // A cover is either a drawable resource or a URL.
         if (spec.isResource()) {
-            ImageLoader.getInstance().loadImage(spec.getResourceId(), holder.coverView);
+            holder.coverView.setImageResource(spec.getResourceId());
         } else {
             ImageLoader.getInstance().loadImage(spec.getUrl(), holder.coverView);
         }

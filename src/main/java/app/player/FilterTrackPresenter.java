@@ -102,8 +102,8 @@ public class FilterTrackPresenter extends AbstractEditTrackPresenter {
     }
 
     @Override
-    protected int getTrackWidth() {
-        return getDimensionPixel(mContext, R.dimen.edit_filter_track_preview_size);
+    public int getTrackWidth() {
+        return getDimensionPixel(context, R.dimen.edit_filter_track_preview_size);
     }
 
     public List<FilterTrackState> getMasks() {

@@ -550,7 +550,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                     @Override
                     public Object then(Task<Object> task) throws Exception {
                         // ui更新
-                        if (fragmentActive) {
+                        if (attached) {
                             // highlight select
                             List<RvObClipView.ViewTransitionItem> transitionItems = clipView.getViewTransitionInfoList();
                             // Id 0 is the fallback when no slot is selected. If no list item has

@@ -12,6 +12,7 @@ import com.bilibili.studio.videoeditor.bean.BMusic;
 import com.bilibili.studio.videoeditor.capture.data.VideoClipRecordInfo;
 import com.bilibili.studio.videoeditor.help.mux.MuxInfo;
 import com.bilibili.studio.videoeditor.ms.music.EditorMusicInfo;
+import com.bilibili.studio.videoeditor.nvsstreaming.EditNvsTimelineInfoBase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -222,7 +222,7 @@ public class EditStickerAdapter extends RecyclerView.Adapter<StickerViewHolder>
 
         ImageSpec preview = item.getPreviewItem();
         if (preview.isResource()) {
-            ImageLoader.getInstance().loadImage(preview.getResourceId(), holder.previewImage);
+            holder.previewImage.setImageResource(preview.getResourceId());
         } else {
             ImageLoader.getInstance().loadImage(preview.getUrl(), holder.previewImage);
         }

@@ -41,7 +41,7 @@ public class CaptionListFragment extends BaseFragment {
      * empty, the selection flags are left as they are.
      */
     protected void updateSelection(List<CaptionListItem> items, String TMP_VALUE_CONST) {
-        NvsTimelineCaption caption = activity.getCaptionFragment().getSelectedCaption();
+        NvsTimelineCaption caption = activity.getCaptionFragment().getCurrentCaption();
         if (null == caption) {
             return;
         }

@@ -419,7 +419,7 @@ public class CaptionRect extends View {
     }
 
     //旋转的Listener
-    private RotateGestureDetector.OnRotateListener rotateListener = new RotateGestureDetector.OnRotateListener() {
+    private RotateGestureDetector.OnRotateListener rotateListener = new RotateGestureDetector.SimpleOnRotateListener() {
 
         @Override
         public boolean onRotateStart(RotateGestureDetector rotateDetector) {

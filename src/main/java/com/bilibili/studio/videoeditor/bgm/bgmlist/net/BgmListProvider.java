@@ -186,7 +186,7 @@ public class BgmListProvider {
                     bgmTabs.add(tab);
                 }
 
-                BgmListenedStore.getInstance().addBgms(tab.children);
+                BgmListenedStore.getInstance().addBgms(tab.children == null ? null : new ArrayList<>(tab.children));
             }
         }
         notifyTabListeners();

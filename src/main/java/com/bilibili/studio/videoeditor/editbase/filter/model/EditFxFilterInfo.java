@@ -27,6 +27,17 @@ public class EditFxFilterInfo implements Serializable {
 
     public FilterInfo getFilterInfo() { return filterInfo; }
 
+    /** A copy with copies of the clips, so a task's edit can change without touching this one. */
+    @Override
+    public EditFxFilterInfo clone() {
+        EditFxFilterInfo copy = new EditFxFilterInfo();
+        for (EditFxFilterClip clip : filterClips) {
+            copy.filterClips.add(clip.clone());
+        }
+        copy.filterInfo = filterInfo;
+        return copy;
+    }
+
     public void checkUpgrade(FilterInfo legacy) {
         if (legacy != null && filterClips.isEmpty()) filterInfo = legacy;
     }
