@@ -26,8 +26,8 @@ public class EditStickerObserverClipInfo implements Comparable {
         this.clip = stickerData;
         BLog.e("EditStickerObserverClipInfo", "fxSticker stand trim in: " + stickerData.getStandTimeTrimIn() + " trim out: " + stickerData.getStandTimeTrimOut());
         // Positions use the speed-adjusted trim times, while the log above prints the stand times.
-        leftPosition = clipView.positionToX(stickerData.getSpeedTimeTrimIn());
-        rightPosition = clipView.positionToX(stickerData.getSpeedTimeTrimOut());
+        leftPosition = clipView.timeToPos(stickerData.getSpeedTimeTrimIn());
+        rightPosition = clipView.timeToPos(stickerData.getSpeedTimeTrimOut());
         BLog.e("EditStickerObserverClipInfo", "StickerClipInfo left: " + leftPosition + " right: " + rightPosition);
     }
 

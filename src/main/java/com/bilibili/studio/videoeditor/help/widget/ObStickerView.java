@@ -114,8 +114,8 @@ public class ObStickerView extends BaseObserverView {
             // every range change.
             long speedTimeTrimIn = stickerInfo.getClip().getSpeedTimeTrimIn();
             long speedTimeTrimOut = stickerInfo.getClip().getSpeedTimeTrimOut();
-            stickerInfo.setLeftPosition(parentView.positionToX(speedTimeTrimIn));
-            stickerInfo.setRightPosition(parentView.positionToX(speedTimeTrimOut));
+            stickerInfo.setLeftPosition(parentView.timeToPos(speedTimeTrimIn));
+            stickerInfo.setRightPosition(parentView.timeToPos(speedTimeTrimOut));
         }
         invalidate();
     }
