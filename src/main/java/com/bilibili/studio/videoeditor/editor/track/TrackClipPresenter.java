@@ -264,7 +264,7 @@ public class TrackClipPresenter {
     }
 
     private void notifySelectionChanged() {
-        maskView.setSelectedIndex(selectedIndex);
+        maskView.onStickerBound(selectedIndex);
         if (stickerListener != null) {
             stickerListener.onStickerBound(selectedIndex);
         }
