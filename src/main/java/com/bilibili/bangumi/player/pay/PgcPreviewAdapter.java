@@ -122,14 +122,15 @@ public class PgcPreviewAdapter extends PlayerAdapter implements EventHub.EventLi
             Context context = getContext();
 
             // Off when paid or when the status is none of 5, 6, 7, 8, 9, 12 or 13. Off for VIP
-            // users on 5, 6, 7 or 13. Otherwise on only if the resolve extras say has_6min_preview.
+            // users on 5, 6, 7 or 13. Otherwise on only if the resolve extras say has_6min_preview
+            // and the holder has not disabled preview.
             if (isPaid || (!isPreviewStatus && !isStatus9 && !isStatus6 && !isStatus8 && !isStatus12 && !isStatus13)) {
                 mAdapterAvailable = false;
             } else if ((isPreviewStatus || isStatus6 || isStatus13) && BiliAccount.getInstance(context).isVip()) {
                 mAdapterAvailable = false;
             } else {
                 mAdapterAvailable = params.mExtraParams
-                        .get("has_6min_preview", false);
+                        .get("has_6min_preview", false) && !getPlayerParamsHolder().previewDisabled;
             }
             // Danmaku goes offline exactly when the preview adapter is active.
             params.mExtraParams.set("danmaku_offline", mAdapterAvailable);

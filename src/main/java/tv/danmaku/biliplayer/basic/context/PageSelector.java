@@ -21,6 +21,7 @@ public class PageSelector {
     private int selectedIndex = -1;
     public PlayerParams params;
     public boolean valid;
+    public boolean previewDisabled;
 
     public PageSelector(@NonNull PlayerParams params, @Nullable PlaybackSelection selection) {
         this.params = params;
