@@ -75,7 +75,7 @@ public class EditFxFilterTabItemAdapter extends
 
     @Override
     public int getItemCount() {
-        return listener == null ? 0 : listener.getGroupCount();
+        return listener == null ? 0 : listener.getSelectedGroupIndex();
     }
 
     // context-bound methods

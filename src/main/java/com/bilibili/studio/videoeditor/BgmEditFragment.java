@@ -553,7 +553,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
                         // Adjust the base volume of all clips
                         int clipCount = playbackPositioner.getMusicTrack().getClipCount();
                         for (int i = 0; i < clipCount; i++) {
-                            NvsAudioClip musicClip = playbackPositioner.getTimeline()
+                            NvsAudioClip musicClip = playbackPositioner.getMusicTrack()
                                     .getClipByIndex(i);
                             musicClip.setVolumeGain(podingMusic.ratioMusic, podingMusic.ratioMusic);
                         }

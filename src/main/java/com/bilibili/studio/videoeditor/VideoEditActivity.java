@@ -236,6 +236,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         } else {
             // Must match the request code checked in onRequestPermissionsResult.
             int requestCode = 17;
+            PermissionHelper.markRequested(requestCode, PermissionHelper.STORAGE_PERMISSIONS, paramIndexList);
             PermissionHelper.requestPermissions(this, PermissionHelper.STORAGE_PERMISSIONS, requestCode, EditorResources.Str.video_editor_permission_storage);
         }
         BLog.e(VideoEditActivity.class.getSimpleName(), "onCreate end");
@@ -283,6 +284,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         }
 
         weakSelf = new WeakReference<>(this);
+        PermissionHelper.init(this);
 
         alive = true;
 
