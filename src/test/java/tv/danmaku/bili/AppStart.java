@@ -319,6 +319,18 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
+    /**
+     * Waits for the app's API calls still in flight and runs their answers, so that a page's late
+     * answer (an error toast once the server has stopped) lands in the test that made it.
+     */
+    public static void finishCalls() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor calls = (java.util.concurrent.ThreadPoolExecutor) com.bilibili.api.base.util.OkRetroManager.getExecutor();
+        for (int i = 0; i < 250 && (calls.getActiveCount() > 0 || !calls.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static List<String> texts(View view, List<String> out) {
         return texts(view, out, false);
     }

@@ -109,6 +109,7 @@ public class VideoPagePlayerTest {
 
     @After
     public void tearDown() throws Exception {
+        tv.danmaku.bili.AppStart.finishCalls();
         for (Class<?> singleton : new Class<?>[]{InfoEyesManager.class, NetworkMonitor.class, RemoteConfig.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);

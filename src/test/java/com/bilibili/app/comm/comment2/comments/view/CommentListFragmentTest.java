@@ -89,7 +89,8 @@ public class CommentListFragmentTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        tv.danmaku.bili.AppStart.finishCalls();
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
         server.stop();
         BiliAccount.get(RuntimeEnvironment.getApplication()).logoutQuietly();
