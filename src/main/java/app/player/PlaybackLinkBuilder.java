@@ -27,4 +27,13 @@ public class PlaybackLinkBuilder {
         StorageFile dir = DownloadFacade.getDirectoryForEntry(context, entry);
         return dir == null ? null : dir.getUriString();
     }
+
+    /**
+     * The URI of the download folder that a key names (a path in it, as an entry's localPath),
+     * or null when the key lies in no download folder.
+     */
+    public static String getFolderPath(Context context, String folderKey) {
+        StorageFile dir = ServiceLocator2.getInstance().getStorageLocator().findDirectory(context, folderKey);
+        return dir == null ? null : dir.getUriString();
+    }
 }

@@ -18,7 +18,7 @@ import com.bilibili.multitypeplayer.utils.MediaObserverManager
 import com.bilibili.multitypeplayer.utils.MultitypeViewHelper
 import com.bilibili.relation.widget.FollowButton
 import tv.danmaku.bili.ui.video.helper.CountFormatter
-import tv.danmaku.bili.ui.video.widgets.VerifyAvatarFrameLayout
+import tv.danmaku.bili.widget.VerifyAvatarFrameLayout
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode
 import tv.danmaku.biliplayer.features.report.NeuronsEvents
 
@@ -103,7 +103,7 @@ class PlayerControllerHolder(detailFragment: MultitypeDetailsFragmentV2, player:
         ctrView.findViewById<ViewGroup>(R.id.vertical_fullscreen_author_container)?.also {
             if (authorHolder == null) {
                 val authorView = LayoutInflater.from(it.context).inflate(
-                    R.layout.music_controller_demand_vertical_fullscreen_author,
+                    R.layout.bili_player_controller_demand_vertical_fullscreen_author,
                     it,
                     false
                 )
@@ -330,7 +330,7 @@ class PlayerControllerHolder(detailFragment: MultitypeDetailsFragmentV2, player:
             val ctx: Context = itemView.context
             val media = data as MultitypeMedia
             val upper = media.upper
-            avatarView.setAvatarUrl(upper?.face)
+            avatarView.loadAvatar(upper?.face)
             var verify: OfficialVerify? = null
             // The verify badge is built only when upper extras exist. officialRole values other
             // than 0, 2 and 3 keep the type that OfficialVerify() starts with.

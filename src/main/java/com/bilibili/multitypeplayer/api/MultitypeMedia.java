@@ -100,6 +100,17 @@ public class MultitypeMedia implements Parcelable, Cloneable {
         if (socializeInfo != null && socializeInfo.thumb_up > 0) socializeInfo.thumb_up--;
     }
 
+    /** Dislikes it: a liked item is no longer liked. */
+    public void upDislike() {
+        if (isLike()) downLike();
+        likeState = -1;
+    }
+
+    /** Takes the dislike back. */
+    public void downDislike() {
+        likeState = 0;
+    }
+
     /** A copy with the same values (the pages list is shared). */
     @Override
     public MultitypeMedia clone() {

@@ -10,13 +10,13 @@ import app.player.BarUtils
 import app.player.DeviceCompat2
 import app.player.R
 import app.player.StatusBarUtils
-import com.bilibili.music.app.base.utils.ImmersiveStatusBar
-import com.bilibili.multitypeplayer.ui.playpage.MultiTypeVerticalPlayerActivity
+import tv.danmaku.bili.ui.video.StatusBarUtils as ImmersiveStatusBar
+import com.bilibili.multitypeplayer.ui.playpage.MultiTypePlayerActivity
 
 /**
  * 状态栏相关操作
  */
-class StatusBarHelper(private var activity: MultiTypeVerticalPlayerActivity) {
+class StatusBarHelper(private var activity: MultiTypePlayerActivity) {
     /**
      * While false, applyStatusBar and setStatusBarColor return early. disable does not undo
      * changes already applied.
@@ -86,7 +86,7 @@ class StatusBarHelper(private var activity: MultiTypeVerticalPlayerActivity) {
         if (adjustMode) {
             BarUtils.refresh(activity.window)
         }
-        lightStatusBar = BarUtils.checkLightStatusBar(activity.window)
+        lightStatusBar = BarUtils.isLightStatusBar(activity.window)
         // On Android O and above, the light flag and system bar background drawing are switched
         // together.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -57,6 +57,9 @@ class MultiTypePlayerActivity : BaseAppCompatActivity(), IMultiTypePlayer.Bundle
         loadingView?.showError(null, null)
     }
 
+    /** The page's top view, which the status bar helper keeps below a dark status bar. */
+    fun getToolbar(): View? = findViewById(R.id.player_container)
+
     fun showBasicInfo(info: MultitypePlaylist.Info) {
         title = info.title
     }

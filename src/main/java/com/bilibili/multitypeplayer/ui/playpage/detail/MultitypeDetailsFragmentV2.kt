@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.player.CommentBinder
+import app.player.PlayerControllerHolder
 import app.player.ToastUtils
 import com.bilibili.multitypeplayer.api.MultitypeMedia
 import com.bilibili.multitypeplayer.player.BooleanExtras
@@ -14,11 +15,14 @@ import com.bilibili.multitypeplayer.domain.playpage.bean.MultitypeDetail
 import com.bilibili.multitypeplayer.player.MultiTypePlayer
 import com.bilibili.multitypeplayer.ui.playpage.PlaypageContract
 import com.bilibili.multitypeplayer.utils.MediaObserverManager
+import com.bilibili.multitypeplayer.utils.VideoDetailMapper
+import com.bilibili.multitypeplayer.utils.VideoShareController
 import com.bilibili.music.app.base.utils.NumberFormatter
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
 import tv.danmaku.bili.R
 import tv.danmaku.bili.ui.video.api.VideoTripleLike
+import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode
 
 /**
  * The play page's detail of the item that plays: its title, uploader, intro, like and dislike,
@@ -31,6 +35,8 @@ class MultitypeDetailsFragmentV2 : Fragment(), PlaypageContract.PlaypageView, Co
     private var commentController: CommentPageController? = null
     private val playerSubscriptions = CompositeSubscription()
     private var detail: MultitypeDetail? = null
+    private var controllerHolder: PlayerControllerHolder? = null
+    private var shareController: VideoShareController? = null
     /** Whether the like/dislike under way came from the player's controls, which toast its result. */
     private var fromPlayer = false
 
@@ -59,11 +65,23 @@ class MultitypeDetailsFragmentV2 : Fragment(), PlaypageContract.PlaypageView, Co
 
     /**
      * Follows the player's current item, and likes (20004 true) or dislikes (20004 false) it when
-     * the player's controls ask.
+     * the player's controls ask. The vertical full-screen controls (event 1027: the controller's
+     * view and the screen mode) show the item's author, title and actions through a
+     * PlayerControllerHolder.
      */
     fun bindPlayer(player: MultiTypePlayer) {
         playerSubscriptions.clear()
-        playerSubscriptions.add(player.observeCurrent().subscribe { load(it) })
+        controllerHolder?.release()
+        val holder = PlayerControllerHolder(this, player)
+        controllerHolder = holder
+        playerSubscriptions.add(player.observeCurrent().subscribe {
+            load(it)
+            holder.bindMedia(it)
+        })
+        playerSubscriptions.add(player.getExtraEvents()
+                .filter { it.first == 1027 && it.second.getOrNull(0) is View && it.second.getOrNull(1) is PlayerScreenMode }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { holder.bindControllerView(it.second[0] as View, it.second[1] as PlayerScreenMode, player.getCurrent()) })
         playerSubscriptions.add(player.getExtraEvents()
                 .filter { it.first == 20004 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -120,6 +138,14 @@ class MultitypeDetailsFragmentV2 : Fragment(), PlaypageContract.PlaypageView, Co
         presenter.toggleDislike(detail, !detail.isDislike())
     }
 
+    /** Opens the share menu for the item that plays. */
+    fun showSharePanel(fromPlayer: Boolean) {
+        val detail = this.detail ?: return
+        val activity = activity ?: return
+        val controller = shareController ?: VideoShareController(activity, null, "playlist").also { shareController = it }
+        controller.share(VideoDetailMapper.convert(detail), fromPlayer)
+    }
+
     override fun onLikeSuccess(media: MultitypeDetail, like: Boolean) {
         if (isCurrentMedia(media.id)) bindActions(media)
         // event 1: the like state (and whether the player toasts it), for the playlist panel and
@@ -174,6 +200,7 @@ class MultitypeDetailsFragmentV2 : Fragment(), PlaypageContract.PlaypageView, Co
 
     override fun onDestroy() {
         playerSubscriptions.clear()
+        controllerHolder?.release()
         presenter.detach()
         super.onDestroy()
     }

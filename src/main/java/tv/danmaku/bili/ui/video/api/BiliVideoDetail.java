@@ -172,12 +172,19 @@ public class BiliVideoDetail implements Parcelable {
     public long creativeId;
     @JSONField(name = "extra")
     public JSONObject extra;
+    /** A partner's video, whose page keeps its top bar controls as the header collapses. */
+    @JSONField(name = "is_mango")
+    public boolean isMango;
 
     public BiliVideoDetail() {
     }
 
     public boolean isInteraction() {
         return mRights != null && mRights.interaction == 1;
+    }
+
+    public boolean isMangoVideo() {
+        return isMango;
     }
 
     public boolean isOriginalVideo() {

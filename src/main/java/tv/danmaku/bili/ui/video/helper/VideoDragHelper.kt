@@ -363,7 +363,7 @@ class VideoDragHelper(val activity: Activity?, private val placeholderView: View
         } else {
             viewportRequest = getPlayerApi()?.getService("PlayerInvokerEventRequestUpdateViewport")
         }
-        viewportRequest?.invoke(this, "PlayerInvokerEventRequestUpdateViewport", viewportRect)
+        viewportRequest?.invoke<Any>(this, "PlayerInvokerEventRequestUpdateViewport", viewportRect)
     }
 
     fun syncHeights(refreshSize: Boolean) {
