@@ -102,7 +102,7 @@ class MultitypePlayerParamsController : PlayerHostActivityBase {
         // Runs before the start position and array fallback below, so those override or complete
         // what it sets on resolveParams.
         this.fillPlayerParams(params)
-        val jumpFrom = this.extras.getString("bundle_key_player_params_jump_from")
+        val jumpFrom = this.extras.getString("bundle_key_player_params_jump_from", "")
         val jumpFromId = this.parseJumpFrom(jumpFrom)
         bundle.putSerializable("bundle_key_directly_seek", this.extras.getBoolean("bundle_key_directly_seek", false))
         bundle.putSerializable("bundle_key_player_params_jump_from", jumpFromId)

@@ -191,6 +191,21 @@ public class PlaylistPagesTest {
     }
 
     @Test
+    public void thePlayPagePlaysAVideoItemInItsPlayer() throws Exception {
+        String medias = ("[" + media(1001, "first") + "," + media(1002, "second") + "]").replace("\"type\":2", "\"type\":12");
+        write(dataDir, "medialist/gateway/base/resource/ids.json", "{\"code\":0,\"data\":[{\"id\":1001,\"type\":12},{\"id\":1002,\"type\":12}]}");
+        write(dataDir, "medialist/gateway/base/resource/infos.json", "{\"code\":0,\"data\":" + medias + "}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://music/playlist/playpage/pl77?avid=1002");
+        MultiTypePlayerActivity page = Robolectric.buildActivity(MultiTypePlayerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        // the item plays after the playlist's one-second delay, in the demand player put in the page's container
+        android.view.ViewGroup container = page.findViewById(R.id.player_container);
+        waitFor(() -> container.getChildCount() > 0);
+        assertEquals(1002, ((MultiTypePlayer) ReflectionHelpers.getField(page, "player")).getCurrent().id);
+    }
+
+    @Test
     public void thePlayPageShowsTheDetailOfTheItemThatPlaysAndLikesIt() throws Exception {
         write(dataDir, "medialist/gateway/base/resource/info.json", "{\"code\":0,\"data\":{\"id\":1002,\"type\":2,"
                 + "\"title\":\"second\",\"intro\":\"about the second\",\"upper\":{\"mid\":9,\"name\":\"owner\"},\"cnt_info\":{\"thumb_up\":4}}}");
