@@ -167,8 +167,8 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
         void onPrimaryAction();
     }
 
-    public class RouterRefreshAction implements Action {
-        BangumiDetailFragment detailFragment;
+    public static class RouterRefreshAction implements Action {
+        static BangumiDetailFragment detailFragment;
 
         @Override
         public Object act(RouteRequest2 routeRequest) {
@@ -438,6 +438,7 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         autoRotateAllowed = true;
+        RouterRefreshAction.detailFragment = this;
         viewModel = ViewModelProviders.of(getActivity()).get(BangumiDetailViewModel.class);
         if (PreferenceStore.INSTANCE.contains(REVIEW_ICON_IS_DISMISSED_MEDIA_ID)) {
             PreferenceStore.INSTANCE.remove(REVIEW_ICON_IS_DISMISSED_MEDIA_ID);
@@ -920,6 +921,9 @@ public class BangumiDetailFragment extends BaseFragment implements View.OnClickL
             supportRepository.close();
         }
         visibilitySubject.onCompleted();
+        if (RouterRefreshAction.detailFragment == this) {
+            RouterRefreshAction.detailFragment = null;
+        }
         super.onDestroy();
     }
 
