@@ -21,13 +21,13 @@ public class BangumiDownloadResolver implements MediaResolver3 {
         // Only season-episode entries with a positive season id and quality get a fresh source.
         // Other entries are left untouched. Params go on unchanged either way.
         if (entry instanceof VideoDownloadSeasonEpEntry
-                && context.getExtra().getSeasonId() > 0L
-                && context.getParams().getQuality() > 0) {
+                && context.getExtra().getBangumiId() > 0L
+                && context.getParams().getExpectedQuality() > 0) {
             BangumiSource source = new BangumiSource();
             source.cid = context.getParams().getCid();
             source.website = context.getParams().getFrom();
             source.avId = context.getExtra().getAvid();
-            source.epId = context.getExtra().getEpisodeId();
+            source.sourceId = String.valueOf(context.getExtra().getEpisodeId());
             ((VideoDownloadSeasonEpEntry) entry).source = source;
         }
         return context.proceed(context.getParams(), context.getPlayerParams(), context.getExtra());

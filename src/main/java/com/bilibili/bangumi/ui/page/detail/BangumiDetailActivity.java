@@ -15,9 +15,13 @@ import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformEpisode;
 import com.bilibili.bangumi.data.page.detail.entity.BangumiUniformSeason;
 import com.bilibili.bangumi.logic.page.detail.BangumiDetailViewModel;
 import com.bilibili.bangumi.player.BangumiPlayerDelegate;
+import com.bilibili.bangumi.ui.page.detail.download.BangumiDownloadFragment;
+import com.bilibili.bangumi.ui.page.detail.download.EpisodeActionListener;
 import com.bilibili.bangumi.ui.page.detail.download.SeasonEpDownloadPresenter;
+import com.bilibili.bangumi.ui.page.detail.helper.BangumiSeasonHelper;
 import com.bilibili.bangumi.ui.page.detail.helper.DanmakuInputHelper;
 import com.bilibili.lib.account.subscribe.Topic;
+import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.videodownloader.model.VideoDownloadEntry;
 import com.bilibili.videodownloader.model.VideoDownloadSeasonEpEntry;
 
@@ -31,12 +35,14 @@ import java.util.List;
  * download service.
  */
 public class BangumiDetailActivity extends BangumiVerticalPlayerActivity
-        implements DownloadClientListener<VideoDownloadSeasonEpEntry>, DetailClickHandler {
+        implements DownloadClientListener<VideoDownloadSeasonEpEntry>, DetailClickHandler,
+        EpisodeActionListener {
 
     private static final String FRAGMENT_TAG = "BangumiDetailFragment";
 
     private BangumiDetailViewModel viewModel;
     private SeasonEpDownloadPresenter downloadPresenter;
+    private int downloadTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,10 +123,85 @@ public class BangumiDetailActivity extends BangumiVerticalPlayerActivity
     }
 
     /**
-     * The page's download button. The download panel (BangumiDownloadFragment, opened in
-     * download_bottom_container) does not build yet: nothing opens.
+     * The page's download button: the download panel (BangumiDownloadFragment) opens in
+     * download_bottom_container, over the bar of its counters; closing it hides the bar.
      */
     public void onDownloadClick() {
+        BangumiUniformSeason season = viewModel.getCurrentSeason();
+        if (season == null) {
+            return;
+        }
+        BangumiDownloadFragment panel = BangumiDownloadFragment.newInstance(season);
+        panel.setRootView(downloadBottomContainer);
+        panel.setDownloadListener(this);
+        panel.show(getSupportFragmentManager());
+    }
+
+    /** The download panel's tab when it last closed; it reopens there. */
+    public int getState() {
+        return downloadTab;
+    }
+
+    public void setState(int state) {
+        downloadTab = state;
+    }
+
+    /** The picked episodes go to the download service at this quality; the first one's id comes back. */
+    public long queueDownloads(List<BangumiUniformEpisode> episodes, int quality, int carrierCode) {
+        BangumiDetailFragment fragment = detailFragment();
+        return fragment == null ? -1 : fragment.addDownloadEpisodes(episodes, quality, carrierCode);
+    }
+
+    /** An episode that the user may download: a free one, or any of a season that is paid for. */
+    public boolean checkPlayPermission(BangumiUniformEpisode episode, int quality) {
+        return !BangumiSeasonHelper.isEpisodePending(episode) || BangumiSeasonHelper.isPaid(viewModel.getCurrentSeason());
+    }
+
+    /** A preview season's episode not paid for opens the payment and stops the download. */
+    public boolean checkEpisodePaid(BangumiUniformEpisode episode, int quality) {
+        BangumiDetailFragment fragment = detailFragment();
+        if (BangumiSeasonHelper.isPreview(viewModel.getCurrentSeason()) && !checkPlayPermission(episode, quality)
+                && fragment != null) {
+            fragment.showPayDialog();
+            return false;
+        }
+        return true;
+    }
+
+    /** Any other episode that the user may not play yet opens the VIP purchase and stops the download. */
+    public boolean checkVipEpisode(BangumiUniformEpisode episode, int quality) {
+        BangumiDetailFragment fragment = detailFragment();
+        if (!checkPlayPermission(episode, quality) && fragment != null) {
+            fragment.buyVip();
+            return false;
+        }
+        return true;
+    }
+
+    /** Episodes that "download all" could not queue: the first one asks for its payment or VIP. */
+    public void onEpisodesSelected(List<BangumiUniformEpisode> episodes, int quality) {
+        if (!episodes.isEmpty() && checkEpisodePaid(episodes.get(0), quality)) {
+            checkVipEpisode(episodes.get(0), quality);
+        }
+    }
+
+    /** A click of the download panel: type, quality, season and episode. */
+    public void reportDownloadClick(String type, String quality, String seasonId, String epid) {
+        InfoEyesManager.reportDeprecatedStatic("pgc_detail_download_click", "type", type, "quality", quality,
+                "season_id", seasonId == null ? "" : seasonId, "epid", epid);
+    }
+
+    @Override
+    public void onDownloadStart() {
+        downloadBottomContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDownloadStop() {
+    }
+
+    @Override
+    public void onEpisodeSelected(int spanCount, long epid) {
     }
 
     /** The page's own handlers for the full player: none beyond the player's. */
@@ -143,6 +224,12 @@ public class BangumiDetailActivity extends BangumiVerticalPlayerActivity
             return;
         }
         fragment.onDownloadEntriesUpdated(list);
+        Fragment panel = getSupportFragmentManager().findFragmentByTag("BangumiDownloadFragment");
+        if (panel instanceof BangumiDownloadFragment) {
+            for (VideoDownloadSeasonEpEntry entry : list) {
+                ((BangumiDownloadFragment) panel).onDownloadUpdate(entry.episode.episodeId);
+            }
+        }
     }
 
     /** An episode row of the page's lists: the episode (the row's tag) plays. */

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.bangumi.BangumiTestSupport;
+import com.bilibili.bangumi.ui.page.detail.download.BangumiDownloadFragment;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
@@ -22,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.player.R;
 import app.player.RemoteConfig;
 import tv.danmaku.bili.AppStart;
 
@@ -69,7 +78,52 @@ public class BangumiDetailActivityTest {
         assertTrue(shown.toString(), shown.indexOf("1") > shown.indexOf("选集") && shown.contains("2"));
     }
 
+    @Test
+    public void theDownloadButtonOpensTheEpisodesAndAPickStartsItsDownload() throws Exception {
+        api.answer("pgc/view/app/season.json", "{\"code\":0,\"result\":{\"season_id\":\"33\",\"season_type\":1,"
+                + "\"title\":\"Sky Garden\",\"rights\":{\"allow_download\":true},"
+                + "\"episodes\":[{\"id\":101,\"aid\":7,\"cid\":8,\"title\":\"1\",\"long_title\":\"Dawn\",\"status\":2}]}}");
+        api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(network).setActiveNetworkInfo(wifi);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(host).open("bilibili://pgc/season/33");
+        BangumiDetailActivity page = Robolectric.buildActivity(BangumiDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(page).contains("Sky Garden"));
+
+        page.onDownloadClick();
+        ViewGroup panel = page.findViewById(R.id.download_bottom_container);
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("BangumiDownloadFragment") != null);
+        BangumiDownloadFragment download = (BangumiDownloadFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("BangumiDownloadFragment");
+        waitFor(() -> download.isDownloadStarted() && layoutAndFind(panel, "1") != null);
+        assertTrue(texts(panel).toString(), texts(panel).contains("正片"));
+
+        ((View) layoutAndFind(panel, "1").getParent()).performClick();
+        waitFor(() -> page.getDownloadedEntries().get(101) != null);
+    }
+
+    private static TextView layoutAndFind(ViewGroup root, String text) {
+        BangumiTestSupport.layout(root);
+        for (View view : root.getTouchables()) {
+            if (view instanceof ViewGroup && ((ViewGroup) view).getChildAt(0) instanceof TextView
+                    && text.equals(((TextView) ((ViewGroup) view).getChildAt(0)).getText().toString())) {
+                return (TextView) ((ViewGroup) view).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
     private static List<String> texts(Activity page) {
-        return AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        return texts(page.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View view) {
+        return AppStart.texts(view, new ArrayList<>());
     }
 }

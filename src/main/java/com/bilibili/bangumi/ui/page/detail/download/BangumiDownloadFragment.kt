@@ -24,10 +24,10 @@ import app.player.CodecSupport
 import app.player.NetworkMonitor
 import app.player.DownloadMediaResolver
 import app.player.FreeDataIntents
-import app.player.FreeDataReporter
-import app.player.ItemPagerAdapter
-import app.player.MediaResolver
-import app.player.NetworkUtils
+import app.player.BangumiReporter
+import app.player.ItemPagerAdapter2
+import app.player.MediaResolver2
+import app.player.NetworkUtils2
 import app.player.R
 import app.player.ThemeUtils
 import app.player.ToastHelper
@@ -45,6 +45,7 @@ import com.bilibili.lib.ui.BaseFragment
 import com.bilibili.videodownloader.model.VideoDownloadEntry
 
 import bolts.Continuation
+import com.alibaba.fastjson.JSON
 import bolts.Task
 
 import java.util.concurrent.Callable
@@ -59,7 +60,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
 
     private val qualities = mutableListOf<QualityItem>()
 
-    private var pagerAdapter: ItemPagerAdapter? = null
+    private var pagerAdapter: ItemPagerAdapter2? = null
     private var qualityAdapter: QualityAdapter? = null
 
     private var closeButton: ImageView? = null
@@ -121,8 +122,8 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        season = arguments?.getParcelable("season")
-        episodes = season?.episodes
+        season = JSON.parseObject(arguments?.getString("season"), BangumiUniformSeason::class.java)
+        episodes = season?.episodes?.let { ArrayList(it) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -137,7 +138,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
         super.onViewCreated(view, savedInstanceState)
 
         qualityAdapter = QualityAdapter(this)
-        pagerAdapter = ItemPagerAdapter(context, childFragmentManager)
+        pagerAdapter = ItemPagerAdapter2(context, childFragmentManager)
         // views
         closeButton = view.findViewById(R.id.iv_close)
         currentQualityText = view.findViewById(R.id.tv_current_quality)
@@ -256,7 +257,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
             if (first != null && item != null) {
                 // Saved both to the preference key read by loadQualities and to BangumiRouter, so
                 // the choice survives reopening the panel.
-                PreferenceStore.instance.put("download_quality_int", item.qualityId)
+                PreferenceStore.put("download_quality_int", item.qualityId)
                 quality = item.qualityId
                 currentQualityText?.text = item.label
                 qualityAdapter?.selectQuality(item.qualityId)
@@ -317,7 +318,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
                         qualityAdapter?.setItems(qualities)
 
                         // 读取上次保存的下载清晰度
-                        quality = PreferenceStore.instance.get("download_quality_int", 0)
+                        quality = PreferenceStore.get("download_quality_int", 0)
                         pickQuality(qualities)
                         onDownloadStarted()
                     }
@@ -330,8 +331,8 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
                         // list.
                         if (NetworkMonitor.getInstance().isOnlineNetwork) {
                             val params = DownloadMediaResolver.buildResolveParams(entry)
-                            params!!.setFromAutoPlay(false)
-                            val resolver = MediaResolver.Builder(AccountParamsProvider())
+                            params!!.setFromPlayer(false)
+                            val resolver = MediaResolver2.Builder(AccountParamsProvider())
                                 .addInterceptor(CacheFirstResolver())
                                 .addInterceptor(BangumiMediaResolver())
                                 .addInterceptor(BangumiDownloadResolver(entry))
@@ -342,17 +343,17 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
                             )
                             val availableQualities =
                                 ArrayList<QualityItem>()
-                            val index = resource.mVodIndex
+                            val index = resource.vodIndex
                             if (index != null && !index.isEmpty) {
                                 val array = index.videoList
                                 for (video in array) {
-                                    if (video == null || TextUtils.isEmpty(video.mDescription)) {
+                                    if (video == null || TextUtils.isEmpty(video.description)) {
                                         continue
                                     }
-                                    if (TextUtils.isEmpty(video.mTypeTag)) {
+                                    if (TextUtils.isEmpty(video.typeTag)) {
                                         continue
                                     }
-                                    val rawId = video.mTypeTag
+                                    val rawId = video.typeTag
                                     // Kotlin's split keeps trailing empty segments, so they are
                                     // cut here before the last segment is read. Examples: "a.b.64"
                                     // gives 64, "a.b." gives "b", which fails to parse and yields
@@ -373,20 +374,20 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
                                     // This is recorded even when qualityId is not positive.
                                     // pickQuality overwrites it once the list reaches the UI
                                     // thread.
-                                    if (video == resource.defaultPlayIndex()) {
-                                        selectedQuality = QualityItem(video.mDescription, qualityId, true)
+                                    if (video == resource.playIndex) {
+                                        selectedQuality = QualityItem(video.description, qualityId, true)
                                     }
                                     // Only positive ids are listed, so tags that fail to parse
                                     // never appear as choices.
                                     if (qualityId > 0) {
-                                        if (CodecSupport.isSupportedByUrl(context, video.mTypeTag)) {
+                                        if (CodecSupport.isSupportedByUrl(context, video.typeTag)) {
                                             // Inserting at index 0 reverses the order of
                                             // videoList. pickQuality takes the first item not
                                             // above the saved quality, so it expects this list
                                             // highest first.
-                                            availableQualities.add(0, QualityItem(video.mDescription, qualityId, true))
+                                            availableQualities.add(0, QualityItem(video.description, qualityId, true))
                                         } else {
-                                            availableQualities.add(0, QualityItem(video.mDescription, qualityId, false))
+                                            availableQualities.add(0, QualityItem(video.description, qualityId, false))
                                         }
                                     }
                                 }
@@ -446,7 +447,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
                     detailActivity?.reportDownloadClick("4", "", "", "")
                     // Passes the current tab's selected size along with the result request code.
                     BangumiRouter.openDownloadListForResult(activity, 0,
-                        currentSubFragment.selectedSize, 22100)
+                        currentSubFragment.getSelectedSize(), 22100)
                     hide(fragmentManager)
                 }
             }
@@ -518,18 +519,18 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
     }
 
     /**
-     * The cast assumes the current page is a BangumiDownloadSubFragment. Callers need at least one
+     * The cast assumes the current page is a EpisodeListFragment. Callers need at least one
      * page to exist.
      */
-    private val currentSubFragment: BangumiDownloadSubFragment
-        get() = pagerAdapter?.getItem(viewPager?.currentItem ?: 0) as BangumiDownloadSubFragment
+    private val currentSubFragment: EpisodeListFragment
+        get() = pagerAdapter?.getItem(viewPager?.currentItem ?: 0) as EpisodeListFragment
 
     fun showNoNetWarning(context: Context?) {
         if (context == null) {
             return
         }
-        val netInfo = NetworkUtils.getActiveNetworkInfo(context)
-        if (!NetworkUtils.isConnected(netInfo)) {
+        val netInfo = NetworkUtils2.getActiveNetworkInfo(context)
+        if (!NetworkUtils2.isConnected(netInfo)) {
             ToastHelper.showShort(context, R.string.video_download_danmaku_warning_no_net)
         }
     }
@@ -540,7 +541,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
         // Otherwise it waits for the dialog: confirming downloads with the chosen network type.
         if (!VideoDownloadNetworkHelper.showNetworkWarning(context,
                 activity?.supportFragmentManager, false,
-                object : NetworkWarningListener {
+                object : NetworkWarningDialog.NetworkWarningListener {
                     override fun onConfirm(netType: Int) {
                         downloadEpisodes(episodes, netType)
                     }
@@ -555,7 +556,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
                                     305
                                 )
                             )
-                            FreeDataReporter.reportPageExit(3)
+                            BangumiReporter.reportPageExit(3)
                         }
                     }
                 })
@@ -574,8 +575,8 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
 
     private fun updateStorageInfo() {
         val pair = BangumiRouter.getVideoCacheVolume(context)
-        val usableSpace = pair?.first
-        val totalSpace = pair?.second
+        val usableSpace = pair?.first as Long?
+        val totalSpace = pair?.second as Long?
         if (usableSpace != null && totalSpace != null) {
             val usableSpaceString = ByteSizeFormatter.formatSize(usableSpace)
             val totalSpaceString = ByteSizeFormatter.formatSize(totalSpace)
@@ -634,7 +635,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
             val pageCount = pagerAdapter.count
             for (i in 0 until pageCount) {
                 val fragment = pagerAdapter.getItem(i)
-                if (fragment is BangumiDownloadSubFragment) {
+                if (fragment is EpisodeListFragment) {
                     // Every page is told, since the episode may sit in any tab.
                     fragment.selectEpisodeById(episodeId)
                 }
@@ -697,7 +698,7 @@ class BangumiDownloadFragment : BaseFragment(), View.OnClickListener, QualityAda
                 BangumiDownloadFragment {
             return BangumiDownloadFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable("season", season)
+                    putString("season", JSON.toJSONString(season))
                 }
             }
         }

@@ -15,7 +15,9 @@ import app.player.ResourceIds2;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.videodownloader.model.VideoDownloadEntry;
 
-public class DownloadPromptDialog extends BaseDownloadDialog {
+import tv.danmaku.bili.ui.BaseFragment;
+
+public class DownloadPromptDialog extends BaseFragment {
 
     private boolean downloaded = false;
     private long entryId = -1;
@@ -31,12 +33,12 @@ public class DownloadPromptDialog extends BaseDownloadDialog {
         super.onViewCreated(view, savedInstanceState);
         TextView contentView = (TextView) view.findViewById(ResourceIds2.Id.content);
         titleView.setText(ResourceIds2.Strings.video_download_prompt_title);
-        confirmButton.setText(ResourceIds2.Strings.video_download_prompt_confirm);
+        confirmView.setText(ResourceIds2.Strings.video_download_prompt_confirm);
         contentView.setText(downloaded ? ResourceIds2.Strings.video_download_prompt_downloaded : ResourceIds2.Strings.video_download_prompt_downloading);
     }
 
     @Override
-    protected void onButtonClicked(int which) {
+    protected void onButtonClick(int which) {
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
                 dismiss();

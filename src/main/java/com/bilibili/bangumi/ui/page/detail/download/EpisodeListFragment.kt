@@ -34,7 +34,7 @@ class EpisodeListFragment : BaseFragment() {
      */
     fun partitionEpisodes(
         activity: Activity
-    ): Pair<MutableList<BangumiUniformEpisode>, MutableList<BangumiUniformEpisode>>? {
+    ): Pair<List<BangumiUniformEpisode>, List<BangumiUniformEpisode>>? {
         return adapter?.partitionEpisodes(activity)
     }
 
@@ -89,7 +89,7 @@ class EpisodeListFragment : BaseFragment() {
                     val space = BangumiHelper.dpToPx(context, 12f)
                     val lp =
                         view.layoutParams as RecyclerView.LayoutParams
-                    val position = lp.g()
+                    val position = lp.viewLayoutPosition
 
                     // The grid has four columns, so the first column gets left space and positions
                     // 0..3 get top space. For example, position 4 gets left space (4 % 4 == 0) and
@@ -111,7 +111,7 @@ class EpisodeListFragment : BaseFragment() {
                     val space = BangumiHelper.dpToPx(context, 4f)
                     val lp =
                         view.layoutParams as RecyclerView.LayoutParams
-                    val position = lp.g()
+                    val position = lp.viewLayoutPosition
                     outRect.left = 0
                     // Only the item at position 0 gets top space in the list layout.
                     outRect.top = if (position == 0) space else 0
@@ -135,7 +135,7 @@ class EpisodeListFragment : BaseFragment() {
     fun selectEpisodeById(epid: Long) {
         if (activity == null || recyclerView == null) return
 
-        val episodeList = adapter?.episodes ?: return
+        val episodeList = adapter?.getEpisodes() ?: return
         var selectedPosition = -1
         for ((position, episode) in episodeList.withIndex()) {
             if (episode.epid == epid) {

@@ -32,7 +32,7 @@ class BangumiDownloadEpisodeAdapter(
      * Loaded from the download quality setting and passed to every permission check and event
      * report here; setSpanCount can replace it.
      */
-    private var spanCount: Int
+    private var spanCount: Int = 0
 
     private val clickListener = object : EpisodeClickListener {
 
@@ -41,7 +41,7 @@ class BangumiDownloadEpisodeAdapter(
             if (view != null && tag is BangumiUniformEpisode) {
                 // Throws ClassCastException if the host activity is not a BangumiDetailActivity.
                 val activity = ThemeUtils.findActivity(view.context) as BangumiDetailActivity
-                activity.reportDownloadEvent("2", spanCount.toString(), "", "")
+                activity.reportDownloadClick("2", spanCount.toString(), "", "")
                 // A missing or stopped entry counts as a new download; any other entry opens the
                 // prompt dialog.
                 val item = activity.downloadedEntries.get(tag.epid) as VideoDownloadEntry?
@@ -59,7 +59,7 @@ class BangumiDownloadEpisodeAdapter(
                     }
                     // Starts only when the delegate reports downloading started and has a detail
                     // activity.
-                    if (delegate?.isDownloadStarted == true && delegate.detailActivity != null) {
+                    if (delegate?.isDownloadStarted() == true && delegate.detailActivity != null) {
                         if (delegate.detailActivity!!.checkPlayPermission(tag, spanCount)) {
                             delegate.startDownload(arrayListOf(tag))
                         }
@@ -136,6 +136,13 @@ class BangumiDownloadEpisodeAdapter(
         }
         return android.util.Pair(downloadableList, impossibleList)
 
+    }
+
+    /**
+     * The episode at this position changed its download state: its row is drawn again.
+     */
+    fun selectPosition(position: Int) {
+        notifyItemChanged(position)
     }
 
     fun setSpanCount(count: Int) {
