@@ -89,7 +89,7 @@ public class GroupMemberAdapter extends BaseAdapter {
                 if (face.equals("placeHolder")) {
                     holder.avatar.setImageResource(R.drawable.ic_group_member_more);
                 } else {
-                    ImageLoader.display(context, holder.avatar, face,
+                    ImageLoaderFacade.display(context, holder.avatar, face,
                             R.drawable.ic_noface);
                 }
             }

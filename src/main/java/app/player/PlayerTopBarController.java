@@ -186,7 +186,7 @@ public class PlayerTopBarController implements View.OnClickListener {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     if (titleText != null) {
-                        ViewCompat.c(titleText, ((Integer) animator.getAnimatedValue()).intValue());
+                        ViewCompat.setAlpha(titleText, ((Integer) animator.getAnimatedValue()).intValue());
                     }
                 }
             });
@@ -194,7 +194,7 @@ public class PlayerTopBarController implements View.OnClickListener {
             titleTextAnimator.cancel();
         }
 
-        titleTextAnimator.setIntValues((int) ViewCompat.f(titleText), target);
+        titleTextAnimator.setIntValues((int) ViewCompat.getAlpha(titleText), target);
         titleTextAnimator.start();
     }
 
@@ -207,7 +207,7 @@ public class PlayerTopBarController implements View.OnClickListener {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     if (titleLayout != null) {
-                        ViewCompat.c(titleLayout, ((Integer) animator.getAnimatedValue()).intValue());
+                        ViewCompat.setAlpha(titleLayout, ((Integer) animator.getAnimatedValue()).intValue());
                     }
                 }
             });
@@ -215,7 +215,7 @@ public class PlayerTopBarController implements View.OnClickListener {
             titleLayoutAnimator.cancel();
         }
 
-        titleLayoutAnimator.setIntValues((int) ViewCompat.f(titleLayout), target);
+        titleLayoutAnimator.setIntValues((int) ViewCompat.getAlpha(titleLayout), target);
         titleLayoutAnimator.start();
     }
     
