@@ -28,7 +28,7 @@ class BannerView(context: Context) : BaseBannerView(context) {
     var bannerActionListener: BannerActionListener? = null
 
     init {
-        setInterval(5000)
+        setBannerFlipInterval(5000)
         setIndicatorVisible(true)
         setHeightRatio(1.3f)
         setTouchEnable(true)
@@ -59,7 +59,7 @@ class BannerView(context: Context) : BaseBannerView(context) {
         })
     }
 
-    override fun getLevel(): Int = 200
+    override val level: Int get() = 200
 
     override fun getItemHeight(): Int = LiveEventReporter.dipToPx(context, 60f)
 

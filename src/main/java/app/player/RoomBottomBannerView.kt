@@ -23,7 +23,7 @@ class RoomBottomBannerView(context: Context) : BaseBannerView(context) {
 
 
     init {
-        heightRatio = 0.7f
+        setHeightRatio(0.7f)
         setOnBannerClickListener(object : OnBannerClickListener {
             override fun onClick(item: BannerEntry, pos: Int) {
                 // Clicks are forwarded only for this view's own cells, and only while a listener
@@ -37,22 +37,21 @@ class RoomBottomBannerView(context: Context) : BaseBannerView(context) {
         })
     }
 
-    override fun getLevel(): Int {
-        return 100
-    }
+    override val level: Int
+        get() = 100
 
     /**
      * Each cell is 60dp wide and 42dp high with 4dp padding.
      */
-    override fun getBannerWidth(): Int {
+    override fun getItemWidth(): Int {
         return LiveEventReporter.dipToPx(context, 60f)
     }
 
-    override fun getBannerHeight(): Int {
+    override fun getItemHeight(): Int {
         return LiveEventReporter.dipToPx(context, 42f)
     }
 
-    override fun getBannerPadding(): Int {
+    override fun getItemSpacing(): Int {
         return LiveEventReporter.dipToPx(context, 4f)
     }
 

@@ -288,7 +288,7 @@ internal class TopAndBottomBannerClient(
             // 路由
             val operationViewModel =
                 rootViewModel.getViewModelNotNull(LiveRoomOperationViewModel::class.java)
-            operationViewModel.operationViewClickedEvent2.setValue(url)
+            operationViewModel.operationViewClickedEvent.setValue(url)
         }
     }
 

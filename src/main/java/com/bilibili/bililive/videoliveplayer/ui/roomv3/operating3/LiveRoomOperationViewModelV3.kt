@@ -197,7 +197,7 @@ class LiveRoomOperationViewModelV3(
             .filter { BannerItemEvent::class.java.isInstance(it) }
             .cast(BannerItemEvent::class.java)
             .subscribe({ event: BannerItemEvent ->
-                LiveLog.logInfo(logTag) { "on LiveRoomWeekStarUpdate isInTask = ${event.bannerItem.isInTask}" }
+                LiveLog.logInfo(logTag) { "on LiveRoomWeekStarUpdate isInTask = ${event.bannerItem.isShowTask()}" }
                 topBannerUpdate.value = event.bannerItem
             }, { e: Throwable ->
                 LiveLog.logError("mainRxData") { "handle ${BannerItemEvent::class.java.simpleName} onerror:${e.message}" }

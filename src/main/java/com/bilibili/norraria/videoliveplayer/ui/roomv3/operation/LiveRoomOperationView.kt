@@ -35,40 +35,40 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
             ?: throw IllegalStateException("${LiveRoomOperationViewModel::class.java.name} was not injected !")
 
     init {
-        viewModel.showLplVotePanel.observe(activity, "LiveRoomOperationView",
+        viewModel.showLPLVotePanel.observe(activity, "LiveRoomOperationView",
             Observer<Boolean> { show ->
 
                 if (show == true) {
                     showVotePanel()
                     // Resetting to false keeps the same request from opening the panel again,
                     // since the stored value would otherwise stay true.
-                    viewModel.showLplVotePanel.setValue(false)
+                    viewModel.showLPLVotePanel.setValue(false)
                 }
             })
-        viewModel.showLplGuessPanel.observe(activity, "LiveRoomOperationView",
+        viewModel.showLPLGuessPanel.observe(activity, "LiveRoomOperationView",
             Observer<Boolean> { show ->
 
                 if (show == true) {
                     showGuessPanel()
                     // Resetting to false keeps the same request from opening a second guess panel.
-                    viewModel.showLplGuessPanel.setValue(false)
+                    viewModel.showLPLGuessPanel.setValue(false)
                 }
             })
-        viewModel.activityLolMatchInfo.observe(activity, "LiveRoomOperationView",
+        viewModel.activityLOLMatchInfo.observe(activity, "LiveRoomOperationView",
             Observer<NorraRiaActivityLOLMatchInfo> { match ->
 
                 if (match != null) {
                     updateLolPanels(match)
                 }
             })
-        viewModel.fetchLolMatchInfoFailed.observe(activity, "LiveRoomOperationView",
+        viewModel.fetchLOLMatchInfoFailed.observe(activity, "LiveRoomOperationView",
             Observer<Boolean> { failed ->
 
                 if (failed == true) {
                     refreshPanels()
                 }
             })
-        viewModel.lolGuessPanelStatus2.observe(activity, "LiveRoomOperationView",
+        viewModel.lolGuessPanelStatus.observe(activity, "LiveRoomOperationView",
             Observer<OperationCountdown> { panelStatus ->
 
                 if (panelStatus != null) {
@@ -77,7 +77,7 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
             })
         observeGuessResults()
         observeDismissPanels()
-        viewModel.roomSuperBanner2.observe(activity, "LiveRoomOperationView",
+        viewModel.roomSuperBanner.observe(activity, "LiveRoomOperationView",
             Observer<NorraRiaRoomBanner.LiveSuperBanner> { banner ->
 
                 if (banner != null) {
@@ -95,7 +95,7 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
         // Clicks are dropped once the activity is finishing, so no navigation starts during
         // teardown.
         if (!activity.isFinishing) {
-            viewModel.operationViewClickedEvent2.setValue(url)
+            viewModel.operationViewClickedEvent.setValue(url)
         }
     }
 
@@ -144,7 +144,7 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
                         // registered.
                         val hybridViewModel = rootViewModel.viewModelMap[LiveRoomHybridViewModel::class.java] as? LiveRoomHybridViewModel
                             ?: throw IllegalStateException("${LiveRoomHybridViewModel::class.java.name} was not injected !")
-                        hybridViewModel.openPayPanelEvent2.value = amountInfo
+                        hybridViewModel.openPayPanelEvent.value = amountInfo
                         return
                     }
                     onOperationViewClicked2(router)
@@ -261,7 +261,7 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
 
     private fun observeGuessResults() {
         val tag = "LiveLPLGuessResultDialog"
-        viewModel.showGuessResultDialog2.observe(activity, TAG , Observer<OperationDialogInfo> {
+        viewModel.showGuessResultDialog.observe(activity, TAG , Observer<OperationDialogInfo> {
             dialog ->
             dialog?.also {
                 // Only one result dialog may exist under this tag, so any shown one is dismissed
@@ -274,13 +274,13 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
                 newDialog.show(activity.supportFragmentManager, tag)
                 // Clearing to null stops the same result from showing again. The observer ignores
                 // null, so the reset does not loop.
-                viewModel.showGuessResultDialog2.setValue(null)
+                viewModel.showGuessResultDialog.setValue(null)
             }
         })
     }
 
     private fun observeDismissPanels() {
-        viewModel.dismissLplPanel.observe(activity, TAG, Observer<Int> { type ->
+        viewModel.dismissLPLPanel.observe(activity, TAG, Observer<Int> { type ->
             type?.also {
                 when {
                     // Type 1 closes the vote panel and type 2 closes the guess panel.
@@ -289,7 +289,7 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
                 }
                 // Resetting to null means a repeated dismiss type is delivered as a new value.
                 // Values other than 1 and 2 are only reset.
-                viewModel.dismissLplPanel.value = null
+                viewModel.dismissLPLPanel.value = null
             }
         })
     }

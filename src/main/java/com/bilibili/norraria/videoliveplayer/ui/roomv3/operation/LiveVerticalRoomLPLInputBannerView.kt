@@ -64,7 +64,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
     init {
         val operationViewModel = rootViewModel.viewModelMap.get(LiveRoomOperationViewModel::class.java) as? LiveRoomOperationViewModel
             ?: throw IllegalStateException(LiveRoomOperationViewModel::class.java.name + " was not injected !")
-        operationViewModel.lolInputBanner2.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
+        operationViewModel.lolInputBanner.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
             it?.let {
                 // A null lolActivity is still passed on. The strip is then cleared and gets no LPL
                 // entrances.
@@ -72,23 +72,23 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
                 setupLplInputBanner(it.lolActivity)
             }
         })
-        operationViewModel.activityLolMatchInfo.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
+        operationViewModel.activityLOLMatchInfo.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
             it?.let {
                 updateLolPanels(it)
             }
         })
-        operationViewModel.fetchLolMatchInfoFailed.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
+        operationViewModel.fetchLOLMatchInfoFailed.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
             // Only true hides the panels. Null or false leaves them as they are.
             if (it == true) {
                 hidePanels()
             }
         })
-        operationViewModel.lolGuessPanelStatus2.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
+        operationViewModel.lolGuessPanelStatus.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
             it?.let {
                 setupGuessPanelStatus(it)
             }
         })
-        operationViewModel.lplBannerStatus2.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
+        operationViewModel.lplBannerStatus.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
             it?.let {
                 if (LiveLog.isForceLog()) {
                     BLog.d(TAG, "lplBannerStatus receive status:${it.status}, content:${it.content}")
@@ -111,7 +111,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
                 }
             }
         })
-        operationViewModel.showGuessResultDialog2.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
+        operationViewModel.showGuessResultDialog.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
             it?.let {
                 (activity.supportFragmentManager.findFragmentByTag("LiveLPLGuessResultDialog") as? DialogFragment)?.let {
                     if (it.isAdded) it.dismissAllowingStateLoss()
@@ -119,7 +119,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
                 GuessResultDialog.create(it.title, it.content).show(activity.supportFragmentManager, "LiveLPLGuessResultDialog")
             }
         })
-        operationViewModel.dismissLplPanel.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
+        operationViewModel.dismissLPLPanel.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
             // 1 closes the vote panel and 2 closes the guess panel. Any other value is ignored.
             when(it){
                 1-> votePanel?.dismissAllowingStateLoss()
@@ -127,14 +127,14 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
             }
 
         })
-        operationViewModel.normalInputBanner2.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
+        operationViewModel.normalInputBanner.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
             val list = it?.inputBannerList
             // A null or empty list leaves the strip's current views untouched.
             if (list != null && list.isNotEmpty()) {
                 populateInputBanners(mInputBannerLayout, list)
             }
         })
-        operationViewModel.voiceBanner2.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
+        operationViewModel.voiceBanner.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
             it?.let {
                 refreshVoiceIcon(it.first, it.second,it.third)
             }
@@ -384,14 +384,14 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
             val moneyAmountInfo = MoneyAmountInfo(4)
             val hybridViewModel = rootViewModel.viewModelMap.get(LiveRoomHybridViewModel::class.java) as? LiveRoomHybridViewModel
                 ?: throw IllegalStateException(LiveRoomHybridViewModel::class.java.name + " was not injected !")
-            hybridViewModel.openPayPanelEvent2.setValue(moneyAmountInfo)
+            hybridViewModel.openPayPanelEvent.setValue(moneyAmountInfo)
             if (LiveLog.isLevelEnabled(3)) {
                 BLog.i(TAG, "handleInputBannerClicked() -> openPayPanel()")
             }
         } else if (!TextUtils.isEmpty(data.jumpUrl)) {
             val operationViewModel = rootViewModel.viewModelMap.get(LiveRoomOperationViewModel::class.java) as? LiveRoomOperationViewModel
                 ?: throw IllegalStateException(LiveRoomOperationViewModel::class.java.name + " was not injected !")
-            operationViewModel.operationViewClickedEvent2
+            operationViewModel.operationViewClickedEvent
                 .setValue(data.jumpUrl)
         }
 

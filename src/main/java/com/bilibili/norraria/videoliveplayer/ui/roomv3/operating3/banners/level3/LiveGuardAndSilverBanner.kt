@@ -32,7 +32,7 @@ class LiveGuardAndSilverBanner @JvmOverloads constructor(context: Context, attrs
         return LiveEventReporter.dipToPx(context, 44.0f)
     }
 
-    override fun getIndicatorSpacing(): Int {
+    override fun getItemSpacing(): Int {
         return LiveEventReporter.dipToPx(context, 4.0f)
     }
 
@@ -363,7 +363,7 @@ class LiveGuardAndSilverBanner @JvmOverloads constructor(context: Context, attrs
         setTouchEnable(true)
         setIsIntercept(true)
         setIndicatorVisible(false)
-        startAutoFlip(
+        setBannerFlipInterval(
                 if (AttentionConfigState.guardFlipingInterval == 0)
                     11 * 1000
                 else

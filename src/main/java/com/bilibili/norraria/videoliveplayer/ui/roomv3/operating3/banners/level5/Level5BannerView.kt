@@ -38,7 +38,7 @@ class Level5BannerView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     init {
         initBannerView()
-        isIndicatorVisible = true
+        setIndicatorVisible(true)
         setHeightRatio(1.3902439f)
         setTouchEnable(true)
         setIsIntercept(true)
@@ -58,17 +58,16 @@ class Level5BannerView @JvmOverloads constructor(context: Context, attrs: Attrib
         })
     }
 
-    override fun getLevel(): Int {
-        return 500
-    }
+    override val level: Int
+        get() = 500
 
-    override fun getPortraitHeight(): Int {
+    override fun getItemHeight(): Int {
         return LiveEventReporter.dipToPx(context, 41f)
     }
 
-    override fun getLandscapeHeight() = LiveEventReporter.dipToPx(context, 57f)
+    override fun getItemWidth() = LiveEventReporter.dipToPx(context, 57f)
 
-    override fun getThumbHeight() = LiveEventReporter.dipToPx(context, 4f)
+    override fun getItemSpacing() = LiveEventReporter.dipToPx(context, 4f)
 
     /**
      * interval is in seconds and is passed on in milliseconds, so 5 becomes 5000. This replaces
@@ -176,7 +175,7 @@ class Level5BannerView @JvmOverloads constructor(context: Context, attrs: Attrib
             return bannerItem.weight
         }
 
-        override fun getLayoutRes() = R.layout.bili_app_live_room_activity_banner
+        override fun getLayoutId() = R.layout.bili_app_live_room_activity_banner
 
         override fun bindView(itemView: View) {
             itemView.findViewById<SimpleDraweeView>(R.id.img_bg).apply {
@@ -184,7 +183,7 @@ class Level5BannerView @JvmOverloads constructor(context: Context, attrs: Attrib
                 // same background does not reload it.
                 if (tag != bannerItem.background) {
                     ImageLoader.getInstance().loadImageWithOptions(bannerItem.background, itemView.findViewById(R.id.img_bg), imageOptions.apply {
-                        autoPlay = true
+                        isAutoPlay = true
                     })
                     itemView.findViewById<SimpleDraweeView>(R.id.img_bg).tag = bannerItem.background
                 }
@@ -199,14 +198,14 @@ class Level5BannerView @JvmOverloads constructor(context: Context, attrs: Attrib
             itemView.findViewById<ScalableImageView>(R.id.img_icon).apply {
                 if (tag != bannerItem.cover) {
                     ImageLoader.getInstance().loadImageWithOptions(bannerItem.cover, itemView.findViewById(R.id.img_icon), imageOptions.apply {
-                        autoPlay = false
+                        isAutoPlay = false
                     })
                     itemView.findViewById<ScalableImageView>(R.id.img_icon).tag = bannerItem.cover
                 }
             }
 
             itemView.findViewById<ImageView>(R.id.icon_top_close).apply {
-                visibility = if (bannerItem.isCloseable) {
+                visibility = if (bannerItem.isCloseable()) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -224,7 +223,7 @@ class Level5BannerView @JvmOverloads constructor(context: Context, attrs: Attrib
                 if (bannerItem.redNoticeUrl.isNotEmpty()) {
                     visibility = View.VISIBLE
                     ImageLoader.getInstance().loadImageWithOptions(bannerItem.redNoticeUrl, itemView.findViewById(R.id.img_notice), imageOptions.apply {
-                        autoPlay = false
+                        isAutoPlay = false
                     })
                 } else {
                     visibility = View.GONE
