@@ -190,6 +190,10 @@ def aliases(src, r_java, out_dir):
         for name, (fqn, inner) in inners.items():
             for m in re.finditer(r'(?<![\w.])' + name + r'\.(\w+)', body):
                 used[fqn][inner].add(m.group(1))
+        # imported under another name (import app.player.ResourceIds6 as R)
+        for m in re.finditer(r'^import\s+([\w.]+?)\.(' + HOLDER.pattern[3:-3] + r')\s+as\s+(\w+)\s*$', text, re.M):
+            for u in re.finditer(r'(?<![\w.])' + m.group(3) + r'\.(\w+)\.\s*(\w+)', body):
+                used[m.group(1) + '.' + m.group(2)][u.group(1)].add(u.group(2))
     r = read_r(r_java)
     for fqn, inner_map in used.items():
         if fqn in declared:

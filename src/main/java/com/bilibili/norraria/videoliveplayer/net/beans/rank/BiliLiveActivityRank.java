@@ -30,6 +30,13 @@ public class BiliLiveActivityRank {
         @JSONField(name = "is_self")
         public int isSelf;
         @JSONField(name = "coin_url")
-        public String coinUrl;
+        public CoinUrl coinUrl;
+    }
+
+    /** The activity coin's picture. */
+    @Keep
+    public static class CoinUrl {
+        @JSONField(name = "src")
+        public String src;
     }
 }

@@ -34,11 +34,11 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
         // The rank key must be set from the sub-tab before the load helper runs. It may be null
         // when the tab info is missing.
         tabViewModel.setOpRankKey(key)
-        recycle?.adapter = adapter
+        recycler?.adapter = adapter
         val useOldStyle = rootViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB
-        adapter.registerFactories(LiveActivityRankViewHolder.Factory(useOldStyle, tapCallback = { uid ->
-            goToNameCard(uid)
-        }, rankBitmapProvider = { level ->
+        adapter.registerFactories(LiveActivityRankViewHolder.Factory(useOldStyle, clickCallback = { uid ->
+            showNameCard(uid)
+        }, generateBorder = { level ->
             GuardSkinBitmaps.getGuardBitmap(rootViewModel.roomData.achievementLevel, level, resources)
         }))
         adapter.registerFactories(QualityVipViewHolder.BrowserCallback { url ->
@@ -47,8 +47,8 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
         adapter.registerFactories(KeyboardObserver.KeyboardListener())
         adapter.registerFactories(RankDescViewHolder.Factory(useOldStyle))
         adapter.indexOf(false)
-        adapter.onLoadMoreListener = {
-            tabViewModel.opRankLoadHelper.loadMore()
+        adapter.setLoadMoreListener {
+            tabViewModel.opRankLoadHelper.loadNext()
         }
         tabViewModel.opRankData.value = null
         tabViewModel.opRankData.observe(this, "LiveRoomOPRankFragmentV3", rankObserver)
@@ -60,7 +60,7 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
         reportCommonEvent("room_activitytab_banner_click", map)
     }
 
-    private val rankObserver = object : Observer<Pair<BiliLiveActivityRank?, Throwable?>?> {
+    private val rankObserver = object : Observer<Pair<BiliLiveActivityRank?, Throwable?>> {
         override fun onChanged(t: Pair<BiliLiveActivityRank?, Throwable?>?) {
             handleRankResult(t)
         }
@@ -68,10 +68,10 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
         private fun handleRankResult(t: Pair<BiliLiveActivityRank?, Throwable?>?) {
             t ?: return
             // Loading is hidden once, up front, for both the success and the error branch.
-            hideLoading()
+            finishRefreshing()
             t.first?.apply {
                 own?.also {
-                    if (rootViewModel.roomData.shouldRetainData.value as Boolean
+                    if (rootViewModel.roomData.isLogin.value as Boolean
                             && tabViewModel.opRankLoadHelper.isFirstPage)
                         showOwnActivityRank(it, list?.firstOrNull())
                 }
@@ -89,11 +89,11 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
                 if (tabViewModel.opRankLoadHelper.isFirstPage) {
                     updateRankList(activityInfo, list)
                 } else {
-                    adapter.appendItems(list, tabViewModel.opRankLoadHelper.hasMore())
+                    adapter.appendPage(list, tabViewModel.opRankLoadHelper.isHasNext)
                 }
                 // As in the gold tab, the footer is appended only after the last page, and only
                 // when activity rank rows exist.
-                if (!tabViewModel.opRankLoadHelper.hasMore() && adapter.getItemsOfType(BiliLiveActivityRank.LiveActivityRankItem::class.java).isNotEmpty()) {
+                if (!tabViewModel.opRankLoadHelper.isHasNext && adapter.getItemsOfType(BiliLiveActivityRank.LiveActivityRankItem::class.java).isNotEmpty()) {
                     subTabInfo?.document?.also {
                         adapter.appendItem(it, true)
                     }
@@ -133,9 +133,9 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
         if (modelList.isNotEmpty()) {
             // An empty list passes true as the has-more flag, even when the helper reports no more
             // pages.
-            adapter.setItems(modelList, tabViewModel.opRankLoadHelper.hasMore() || (list?.isEmpty()
+            adapter.setFirstPage(modelList, tabViewModel.opRankLoadHelper.isHasNext || (list?.isEmpty()
                     ?: false))
-            recycle?.scrollToPosition(0)
+            recycler?.scrollToPosition(0)
         }
     }
 
@@ -175,9 +175,9 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
         myIcon?.visibility = View.VISIBLE
         actionLayout?.visibility = View.VISIBLE
         actionDesc?.setText(R.string.live_msg_seven_rank_go_feed)
-        feedNumView?.setCompoundDrawables(null, null, null, null)
-        feedNumView?.text = score.toString()
-        rankNumView?.text = rankTitle
+        feedNum?.setCompoundDrawables(null, null, null, null)
+        feedNum?.text = score.toString()
+        rankNum?.text = rankTitle
         if (!icon.isNullOrEmpty()) {
             ImageLoader.getInstance().loadImage(icon, myIcon)
         }

@@ -36,7 +36,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.BaseRefreshFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.reportTaskEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 
 import tv.danmaku.android.log.BLog
@@ -140,7 +140,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
         tabViewModel = model
         // Empty tips are passed as a function reference and read when the empty row is shown. A
         // later loadEmptyTips call therefore still takes effect on an adapter that already exists.
-        adapter = LoadMoreAdapter(emptyTips = RankEmptyHolder.Factory(::getEmptyTips))
+        adapter = LoadMoreAdapter(emptyViewFactory = PlaceHolderViewHolder.Factory(::getEmptyTips))
     }
 
     override fun onVisibilityChanged(isVisibleToUser: Boolean) {
@@ -210,8 +210,8 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
         // masterId stays null unless a subclass overrides shouldShowFeed to return true.
         // EmptyMarker is posted after the source info.
         rootViewModel.postEvent(SourceMasterInfo(
-                subTabName = getSubTabName(),
-                masterId = if (shouldShowFeed()) tabViewModel.roomData.getAnchorUid() else null
+                from = getSubTabName(),
+                defaultMasterId = if (shouldShowFeed()) tabViewModel.roomData.getAnchorUid() else null
         ))
         rootViewModel.postEvent(EmptyMarker())
     }

@@ -18,7 +18,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getUid
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.roomIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenStatusParams
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.reportTaskEvent
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 
 /**
@@ -36,62 +36,59 @@ class FansRankFragment : BaseRoomLiveRankFragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        recyclerView?.adapter = adapter
+        recycler?.adapter = adapter
         // Every screen mode other than VERTICAL_THUMB counts as dialog mode.
         val inDialog = getScreenMode(rootViewModel) != PlayerScreenMode.VERTICAL_THUMB
         adapter.registerFactories(
-                MedalRankViewHolder.MedalRankFactory(inDialog, this::goToNameCard,
+                MedalRankViewHolder.MedalRankFactory(inDialog, this::showNameCard,
                         { generateColor ->
                             val v = getAchievementLevel(rootViewModel.roomData)
                             return@MedalRankFactory GuardSkinBitmaps.getGuardBitmap(v, generateColor, resources)
                         }))
         adapter.registerFactories(RankDescViewHolder.Factory(inDialog))
-        adapter.setFooterEnabled(false)
-        adapter.setOnLoadMoreListener {
-            rankViewModel.fansRankLoader.loadMore()
+        adapter.setLoadMoreEnabled(false)
+        adapter.setLoadMoreListener {
+            tabViewModel.fansRankLoadHelper.loadNext()
         }
         // Clears any earlier result before observing. The observer skips null values, so a stale
         // list from a previous view is not replayed.
-        rankViewModel.fansRankData.setValue(null)
-        rankViewModel.fansRankData.observe(this, "LiveRoomFansRankFragmentV3", rankObserver)
+        tabViewModel.fansRankData.setValue(null)
+        tabViewModel.fansRankData.observe(this, "LiveRoomFansRankFragmentV3", rankObserver)
     }
 
     override fun onRefresh() {
         super.onRefresh()
         //下拉刷新
-        rankViewModel.fansRankLoader.refresh()
+        tabViewModel.fansRankLoadHelper.refresh()
     }
 
-    override val roomId: String
-        get() = "fanstab"
-    override val roomTabName: String
-        get() = "room_fanstab_login_click"
-    override val subTabName: String
-        get() = "room_fanstab_honorgift_click"
+    override fun getRoomId(): String = "fanstab"
+    override fun getRoomTabName(): String = "room_fanstab_login_click"
+    override fun getSubTabName(): String = "room_fanstab_honorgift_click"
     override fun shouldShowFeed(): Boolean = true
 
-    override fun goToNameCard(uid: Long) {
-        super.goToNameCard(uid)
-        rankViewModel.reportTaskEvent("room_fanstab_im_click")
+    override fun showNameCard(uid: Long) {
+        super.showNameCard(uid)
+        tabViewModel.reportTaskEvent("room_fanstab_im_click")
     }
 
-    private val rankObserver = Observer<Pair<BiliLiveMedalRank, Throwable>> {
+    private val rankObserver = Observer<Pair<BiliLiveMedalRank?, Throwable?>> {
         it?.also {
             //对于刷新和loadmore过程来说，都会触发当前observer回调
-            setRefreshCompleted()
+            finishRefreshing()
             it.first?.also {
                 // The medal header is updated only on the first page, not on load-more.
-                if (rankViewModel.fansRankLoader.isFirstPage()) {
+                if (tabViewModel.fansRankLoadHelper.isFirstPage) {
                     this.showMedalRank(it.medal, it.own)
                 }
                 // Items go to the adapter unless this is the first page and its list is empty.
                 // That one case shows the empty state instead.
-                if (it.list == null || it.list.isNotEmpty() || !rankViewModel.fansRankLoader.isFirstPage()) {
-                    if (rankViewModel.fansRankLoader.isFirstPage()) {//第一次拉取等价于刷新
-                        adapter.setItems(it.list, rankViewModel.fansRankLoader.hasMore())
-                        recyclerView?.scrollToPosition(0)
+                if (it.list == null || it.list.isNotEmpty() || !tabViewModel.fansRankLoadHelper.isFirstPage) {
+                    if (tabViewModel.fansRankLoadHelper.isFirstPage) {//第一次拉取等价于刷新
+                        adapter.setFirstPage(it.list, tabViewModel.fansRankLoadHelper.isHasNext)
+                        recycler?.scrollToPosition(0)
                     } else {
-                        adapter.appendItems(it.list, rankViewModel.fansRankLoader.hasMore())
+                        adapter.appendPage(it.list, tabViewModel.fansRankLoadHelper.isHasNext)
                     }
                 } else {
                     this.updateMedalState(it.medal, it.own)
@@ -100,9 +97,9 @@ class FansRankFragment : BaseRoomLiveRankFragment() {
                 }
                 // The descriptive footer is added only after the last page, and only if at least
                 // one rank row exists.
-                if (!rankViewModel.fansRankLoader.hasMore() && adapter.getItemsOfType(BiliLiveMedalRank.LiveMedalRankItem::class.java).isNotEmpty()) {
+                if (!tabViewModel.fansRankLoadHelper.isHasNext && adapter.getItemsOfType(BiliLiveMedalRank.LiveMedalRankItem::class.java).isNotEmpty()) {
                     subTabInfo?.document?.also { document ->
-                        adapter.addFooter(document, true)
+                        adapter.appendItem(document, true)
                     }
                 }
             }
@@ -111,7 +108,7 @@ class FansRankFragment : BaseRoomLiveRankFragment() {
                 // after a later load error.
                 if (adapter.getItemsOfType(BiliLiveMedalRank.LiveMedalRankItem::class.java).isEmpty()) {
                     loadEmptyTips(Strings.live_msg_fans_medal_unwear)
-                    StatusViewAdapter.showEmptyView(adapter)
+                    adapter.showEmptyView()
                 }
             }
         }
@@ -141,7 +138,7 @@ class FansRankFragment : BaseRoomLiveRankFragment() {
     private fun updateMedalState(medal: BiliLiveMedalRank.LiveMedalInfo?, own: BiliLiveMedalRank.LiveMedalRankOwn?) {
         if (medal != null && medal.status == 0) {
             loadEmptyTips(Strings.live_room_msg_fans_medal_off)
-            myRankLayout?.visibility = View.GONE
+            descLayout?.visibility = View.GONE
         } else {
             loadEmptyTips(Strings.live_msg_fans_medal_unwear)
             bottomLayout?.visibility = View.VISIBLE
@@ -153,7 +150,7 @@ class FansRankFragment : BaseRoomLiveRankFragment() {
                 showMyMedalCard(own.color, own.medalName, own.level, own.rankText, own.targetId)
             }
         }
-        StatusViewAdapter.showEmptyView(adapter)
+        adapter.showEmptyView()
     }
 
     /**
@@ -167,18 +164,18 @@ class FansRankFragment : BaseRoomLiveRankFragment() {
             return
         }
         bottomLayout?.visibility = View.VISIBLE
-        bottomTipsView?.visibility = View.VISIBLE
-        bottomTipsView?.setText(Strings.live_msg_fans_unfeed)
-        goFeedLayout?.visibility = View.VISIBLE
-        goFeedTextView?.setText(Strings.live_msg_fans_go_feed)
+        descText?.visibility = View.VISIBLE
+        descText?.setText(Strings.live_msg_fans_unfeed)
+        actionLayout?.visibility = View.VISIBLE
+        actionDesc?.setText(Strings.live_msg_fans_go_feed)
 
-        myRankLayout?.visibility = View.GONE
-        goFeedLayout?.setOnClickListener {
-            goToFeed()
+        descLayout?.visibility = View.GONE
+        actionLayout?.setOnClickListener {
+            openFeedTab()
         }
         // This event is reported every time the feed prompt is shown.
         LiveEventReporter.reportCommonEvent("room_fanstab_sendgift_show",
-                buildReporterMap(rankViewModel, roomIdParams, screenStatusParams))
+                buildReporterMap(tabViewModel, roomIdParams, screenStatusParams))
     }
 
     private fun showMyMedalCard(medalColor: Int?, medalName: String?, medalLevel: Int?, rankText: String?, medalTargetId: Long) {
@@ -186,19 +183,19 @@ class FansRankFragment : BaseRoomLiveRankFragment() {
             return
         }
         bottomLayout?.visibility = View.VISIBLE
-        myRankLayout?.visibility = View.VISIBLE
-        bottomTipsView?.visibility = View.GONE
-        goFeedLayout?.visibility = View.GONE
-        myRankTitleView?.setText(Strings.live_msg_fans_my_medal)
-        myRankDescView?.visibility = View.GONE
+        descLayout?.visibility = View.VISIBLE
+        descText?.visibility = View.GONE
+        actionLayout?.visibility = View.GONE
+        feedTitle?.setText(Strings.live_msg_fans_my_medal)
+        feedNum?.visibility = View.GONE
         // INVISIBLE keeps the icon's space so the row layout does not shift.
-        myRankIconView?.visibility = View.INVISIBLE
-        myMedalView?.visibility = View.VISIBLE
-        myRankTextView?.text = rankText
+        myIcon?.visibility = View.INVISIBLE
+        feedMedal?.visibility = View.VISIBLE
+        rankNum?.text = rankText
         // The medal text is set only when colour, a non-empty name and a level are all present.
         // Otherwise the view keeps its previous text.
         if (medalColor != null && medalName != null && medalName.isNotEmpty() && medalLevel != null) {
-            LiveTextFormatter.setSpannedText(myMedalView, medalColor, medalName,
+            LiveTextFormatter.setSpannedText(feedMedal, medalColor, medalName,
                     medalLevel, GuardResources.paddingSmall, GuardResources.paddingTiny, medalTargetId)
         }
     }
@@ -207,6 +204,6 @@ class FansRankFragment : BaseRoomLiveRankFragment() {
         super.onDestroyView()
         // This pairs with the registration in onViewCreated, so a recreated view does not end up
         // with the observer attached twice.
-        rankViewModel.fansRankData.removeObserver(rankObserver)
+        tabViewModel.fansRankData.removeObserver(rankObserver)
     }
 }

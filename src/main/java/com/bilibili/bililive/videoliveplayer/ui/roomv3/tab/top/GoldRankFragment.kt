@@ -9,7 +9,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.achievementLevel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.reportTaskEvent
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 
 class GoldRankFragment : BaseRoomLiveRankFragment() {
@@ -25,19 +25,19 @@ class GoldRankFragment : BaseRoomLiveRankFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        recycle?.adapter = adapter
+        recycler?.adapter = adapter
         // Old-style rows are used in every screen mode except VERTICAL_THUMB. Both factories get
         // the same flag.
         val useOldStyle = rootViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB
-        adapter.registerFactories(MobileRankFactory(useOldStyle, tapCallback = { uid ->
-            goToNameCard(uid)
-        }, rankBitmapProvider = { level ->
+        adapter.registerFactories(MobileRankViewHolder.MobileRankFactory(useOldStyle, clickCallback = { uid ->
+            showNameCard(uid)
+        }, generateBorder = { level ->
             GuardSkinBitmaps.getGuardBitmap(rootViewModel.roomData.achievementLevel, level, resources)
         }))
         adapter.registerFactories(RankDescViewHolder.Factory(useOldStyle))
         adapter.indexOf(false)
-        adapter.onLoadMoreListener = {
-            tabViewModel.goldRankLoadHelper.loadMore()
+        adapter.setLoadMoreListener {
+            tabViewModel.goldRankLoadHelper.loadNext()
         }
         // Reset to null before observing so no result left over from an earlier view lands in this
         // new adapter. handleRankResult ignores a null value.
@@ -45,8 +45,8 @@ class GoldRankFragment : BaseRoomLiveRankFragment() {
         tabViewModel.goldRankData.observe(this, "LiveRoomGoldRankFragmentV3", rankObserver)
     }
 
-    override fun goToNameCard(uid: Long) {
-        super.goToNameCard(uid)
+    override fun showNameCard(uid: Long) {
+        super.showNameCard(uid)
         tabViewModel.reportTaskEvent("room_goldtab_im_click")
     }
 
@@ -68,10 +68,10 @@ class GoldRankFragment : BaseRoomLiveRankFragment() {
         // drawables from the count view.
         myIcon?.setImageResource(R.drawable.ic_live_rank_gold_seeds)
         myIcon?.visibility = View.VISIBLE
-        feedNumView?.setCompoundDrawables(null, null, null, null)
+        feedNum?.setCompoundDrawables(null, null, null, null)
     }
 
-    private val rankObserver = object : Observer<Pair<BiliLiveMobileRank?, Throwable?>?> {
+    private val rankObserver = object : Observer<Pair<BiliLiveMobileRank?, Throwable?>> {
         override fun onChanged(t: Pair<BiliLiveMobileRank?, Throwable?>?) {
             handleRankResult(t)
         }
@@ -79,11 +79,11 @@ class GoldRankFragment : BaseRoomLiveRankFragment() {
         private fun handleRankResult(t: Pair<BiliLiveMobileRank?, Throwable?>?) {
             t ?: return
             t.first?.also { ret ->
-                hideLoading()
+                finishRefreshing()
                 ret.own?.also {
                     // The own-rank bar is only drawn for the first page and only when
                     // shouldRetainData is true. Later pages leave it as it was.
-                    if (rootViewModel.roomData.shouldRetainData.value as Boolean &&
+                    if (rootViewModel.roomData.isLogin.value as Boolean &&
                             tabViewModel.goldRankLoadHelper.isFirstPage)
                         showOwnRank(it)
                 }
@@ -96,14 +96,14 @@ class GoldRankFragment : BaseRoomLiveRankFragment() {
                 }
                 // The first page replaces all items and jumps to the top. Later pages append.
                 if (tabViewModel.goldRankLoadHelper.isFirstPage) {
-                    adapter.setItems(ret.list, tabViewModel.goldRankLoadHelper.hasMore())
-                    recycle?.scrollToPosition(0)
+                    adapter.setFirstPage(ret.list, tabViewModel.goldRankLoadHelper.isHasNext)
+                    recycler?.scrollToPosition(0)
                 } else {
-                    adapter.appendItems(ret.list, tabViewModel.goldRankLoadHelper.hasMore())
+                    adapter.appendPage(ret.list, tabViewModel.goldRankLoadHelper.isHasNext)
                 }
                 // The footer document is added only after the last page has loaded and at least
                 // one rank row exists. An empty ranking never gets a lone footer.
-                if (!tabViewModel.goldRankLoadHelper.hasMore() && adapter.getItemsOfType(BiliLiveMobileRank.RankItem::class.java).isNotEmpty()) {
+                if (!tabViewModel.goldRankLoadHelper.isHasNext && adapter.getItemsOfType(BiliLiveMobileRank.RankItem::class.java).isNotEmpty()) {
                     subTabInfo?.document?.also {
                         adapter.appendItem(it, true)
                     }
@@ -112,7 +112,7 @@ class GoldRankFragment : BaseRoomLiveRankFragment() {
             // On error, rows already shown are kept. The empty tip appears only if no rank row is
             // on screen.
             t.second?.also {
-                hideLoading()
+                finishRefreshing()
                 if (adapter.getItemsOfType(BiliLiveMobileRank.RankItem::class.java).isEmpty()) {
                     loadEmptyTips(R.string.live_room_msg_rank_empty_tip)
                     adapter.showEmptyView()

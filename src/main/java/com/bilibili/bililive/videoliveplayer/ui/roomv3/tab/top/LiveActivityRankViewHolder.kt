@@ -25,7 +25,7 @@ class LiveActivityRankViewHolder(itemView: View, private val inDialog: Boolean,
                                  private val clickCallback: (mid: Long) -> Unit,
                                  private val generateBorder: (guardLevel: Int) -> Bitmap?) : ItemViewHolder<BiliLiveActivityRank.LiveActivityRankItem>(itemView) {
 
-    override fun bind(item: BiliLiveActivityRank.LiveActivityRankItem) {
+    override fun bindItem(item: BiliLiveActivityRank.LiveActivityRankItem) {
         bindRankItem(item)
     }
 
@@ -42,7 +42,7 @@ class LiveActivityRankViewHolder(itemView: View, private val inDialog: Boolean,
             itemView.findViewById<ImageView>(R.id.rank_icon).visibility = View.VISIBLE
             itemView.findViewById<TintTextView>(R.id.rank).visibility = View.GONE
 
-            val rankIcon = BaseRoomLiveRankFragment.sRankViewPagerIconId[item.rank]
+            val rankIcon = BaseRoomLiveRankFragment.RANK_ICONS[item.rank]
             itemView.findViewById<ImageView>(R.id.rank_icon).setImageDrawable(ContextCompat.getDrawable(itemView.context,
                     rankIcon))
         } else {

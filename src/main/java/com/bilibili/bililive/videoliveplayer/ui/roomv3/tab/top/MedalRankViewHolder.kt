@@ -25,7 +25,7 @@ class MedalRankViewHolder(itemView: View,
                           private val inDialog: Boolean,
                           private val clickCallback: (Long) -> Unit,
                           private val generateBorder: (Int) -> Bitmap?) : ItemViewHolder<BiliLiveMedalRank.LiveMedalRankItem>(itemView) {
-    override fun bindRankItem(item: BiliLiveMedalRank.LiveMedalRankItem) {
+    override fun bindItem(item: BiliLiveMedalRank.LiveMedalRankItem) {
         // Text colours change only in dialog mode. A holder's inDialog is fixed by its factory, so
         // all rows in one list get the same styling.
         if (inDialog) {
@@ -41,7 +41,7 @@ class MedalRankViewHolder(itemView: View,
         } else {
             itemView.findViewById<ImageView>(Id.icon).visibility = View.VISIBLE
             itemView.findViewById<MeasurableMinWidthTextView>(Id.rank).visibility = View.GONE
-            itemView.findViewById<ImageView>(Id.icon).setImageResource(BaseRoomLiveRankFragment.rankIcons[item.rank])
+            itemView.findViewById<ImageView>(Id.icon).setImageResource(BaseRoomLiveRankFragment.RANK_ICONS[item.rank])
         }
         // The avatar is loaded only when a non-empty face URL is present.
         if (item.face != null && item.face.isNotEmpty()) {

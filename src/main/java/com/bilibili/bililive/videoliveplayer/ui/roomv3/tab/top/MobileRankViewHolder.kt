@@ -18,7 +18,7 @@ import com.bilibili.lib.image.drawee.StaticImageView
 class MobileRankViewHolder(itemView: View,
                            inDialog: Boolean,
                            clickCallback: (Long) -> Unit,
-                           generateBorder: (Int) -> Bitmap) : RankItemViewHolder(itemView, inDialog, clickCallback, generateBorder) {
+                           generateBorder: (Int) -> Bitmap?) : RankItemViewHolder(itemView, inDialog, clickCallback, generateBorder) {
     override fun bindRankItem(item: BiliLiveMobileRank.RankItem) {
         // Common row fields are bound first. Then the number icon is replaced with the gold-seeds
         // image.
@@ -31,7 +31,7 @@ class MobileRankViewHolder(itemView: View,
      */
     class MobileRankFactory(private val inDialog: Boolean,
                             private val clickCallback: (Long) -> Unit,
-                            private val generateBorder: (Int) -> Bitmap) : ItemDelegate<BiliLiveMobileRank.RankItem>() {
+                            private val generateBorder: (Int) -> Bitmap?) : ItemDelegate<BiliLiveMobileRank.RankItem>() {
         /**
          * Every row of this type uses the feed rank layout.
          */

@@ -17,14 +17,11 @@ open class RankItemViewHolder(
     itemView: View,
     private val inDialog: Boolean,
     private val clickCallback: (Long) -> Unit,
-    private val generateBorder: (Int) -> Bitmap
-) : ItemViewHolder<Any?>(itemView) {
+    private val generateBorder: (Int) -> Bitmap?
+) : ItemViewHolder<BiliLiveMobileRank.RankItem>(itemView) {
 
-    /**
-     * Items must be BiliLiveMobileRank.RankItem; null or any other type fails the cast.
-     */
-    override fun bind(item: Any?) {
-        bindRankItem(item as BiliLiveMobileRank.RankItem)
+    override fun bindItem(item: BiliLiveMobileRank.RankItem) {
+        bindRankItem(item)
     }
 
     open fun bindRankItem(item: BiliLiveMobileRank.RankItem) {
@@ -57,7 +54,7 @@ open class RankItemViewHolder(
                 // rankingIcon is indexed by the rank itself, so it needs entries at 1 to 3.
                 itemView.findViewById<ImageView>(R.id.rank_icon).setImageDrawable(
                     ContextCompat.getDrawable(
-                        itemView.context, BaseRoomLiveRankFragment.rankingIcon[item.rank]
+                        itemView.context, BaseRoomLiveRankFragment.RANK_ICONS[item.rank]
                     )
                 )
             }

@@ -22,6 +22,13 @@ public class NorraRiaRoomEssentialInfo {
     @JSONField(name = "cover")
     public String cover;
 
+    /** The anchor's tags, comma-separated. */
+    @JSONField(name = "tags")
+    public String tags;
+
+    @JSONField(name = "description")
+    public String description;
+
     @JSONField(name = "area_id")
     public long areaId;
 

@@ -88,7 +88,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(ResourceIds6.Layout2.bili_app_fragment_author_card, container, false)
-        setContentView(view)
+        contentView = view
         return contentView
     }
 
@@ -112,7 +112,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // The root is fixed at 320dp wide. The window wraps it, so the card is 320dp wide and
             // as tall as its content.
-            params.width = ScreenUtils.dpToPx(context, 320.0f)
+            params.width = ScreenUtils.dpToPx(context!!, 320.0f)
         }
 
         val window = dialog.window
@@ -189,7 +189,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
             secondMoreInfo?.setOnClickListener(this)
             val recycler = contentView.findViewById<RecyclerView>(ResourceIds6.Id.horizon_recycler_view)
             val layoutManager = LinearLayoutManager(activity)
-            layoutManager.b(LinearLayoutManager.HORIZONTAL)
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
             recycler?.setLayoutManager(layoutManager)
             val adapter = GloryAdapter()
             recycler?.setAdapter(adapter)
@@ -269,40 +269,40 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
         when {
             id == ResourceIds6.Id.my_space -> {
                 logI { "my_space click uid = $uid" }
-                cardViewModel.reportSilentClick("room_upcard_myspace_click")
+                cardViewModel.reportUserCardClick("room_upcard_myspace_click")
                 LiveRoomRoutes.openAuthorSpace(activity, uid, null)
                 dismiss()
             }
             id == ResourceIds6.Id.personal_page -> {
                 logI { "personal_page click uid = $uid" }
-                cardViewModel.reportSilentClick("room_upcard_space_click")
+                cardViewModel.reportUserCardClick("room_upcard_space_click")
                 LiveRoomRoutes.openAuthorSpace(activity, uid, null)
                 dismiss()
             }
             id == ResourceIds6.Id.photo || id == ResourceIds6.Id.nickname -> {
                 logI { "photo/nickname click uid = $uid" }
-                cardViewModel.reportSilentClick("room_upcard_im_click")
+                cardViewModel.reportUserCardClick("room_upcard_im_click")
                 LiveRoomRoutes.openAuthorSpace(activity, uid, null)
                 dismiss()
             }
             id == ResourceIds6.Id.follow_button -> {
                 // loginState must already hold a value, because the Boolean cast fails on null.
                 // Not logged in sends the user to login and closes the card.
-                val isLogin = rootViewModel.roomData.loginState().getValue() as Boolean
+                val isLogin = rootViewModel.roomData.isLogin.getValue() as Boolean
                 if (!isLogin) {
                     LiveRoomRoutes.openLoginForResult(this, 2336)
                     dismiss()
                 } else {
-                    val state = followState()
+                    val state = followState
                     // Only state 1 triggers followUp. Every other value is treated as already
                     // following and triggers followDown.
                     if (state == 1) {
                         logI { "follow_button click need followUp，uid = $uid" }
-                        cardViewModel.reportSilentClick("room_upcard_focus_click")
+                        cardViewModel.reportUserCardClick("room_upcard_focus_click")
                         cardViewModel.followUp(uid)
                     } else {
                         logI { "follow_button click need followDown，uid = $uid" }
-                        cardViewModel.reportSilentClick("room_upcard_unfocus_click")
+                        cardViewModel.reportUserCardClick("room_upcard_unfocus_click")
                         cardViewModel.followDown(uid)
                     }
                 }
@@ -320,9 +320,9 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
                 cardViewModel.reportSilentClick("aucard_more_click", 0L, 0.0f)
                 // This branch handles the tip-off entry. The card is dismissed whether or not the
                 // user is logged in.
-                val loggedIn = rootViewModel.roomData.loginState().getValue() as Boolean
+                val loggedIn = rootViewModel.roomData.isLogin.getValue() as Boolean
                 if (loggedIn) {
-                    cardViewModel.reportUpIdClick("upcard_tipoff_click", cardViewModel.upCardUid)
+                    cardViewModel.reportUpIdClick("upcard_tipoff_click", cardViewModel.getUpCardUid())
                     showReportDialog()
                 } else {
                     activity?.let { LiveRoomRoutes.openLogin(it, 2336) }
@@ -361,9 +361,9 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
     private fun openUrl(url: String) {
         // This needs the hybrid view model in the root's registry. Without it, any URL opened from
         // the card throws IllegalStateException.
-        val hybridViewModel = rootViewModel.viewModelMap()[LiveRoomHybridViewModel::class.java]
+        val hybridViewModel = rootViewModel.viewModelMap[LiveRoomHybridViewModel::class.java]
         if (hybridViewModel is LiveRoomHybridViewModel) {
-            hybridViewModel.openUrlEvent().setValue(UrlRequest(url))
+            hybridViewModel.dispatchUriEvent.setValue(UrlRequest(url))
         } else {
             throw IllegalStateException(LiveRoomHybridViewModel::class.java.name + " was not injected !")
         }
@@ -372,7 +372,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
     private fun openMoreInfo() {
         logI { "more_info click" }
         openAnchorDesc()
-        cardViewModel.reportSilentClick("room_upcard_moreinfo_click")
+        cardViewModel.reportUserCardClick("room_upcard_moreinfo_click")
     }
 
     inner class GloryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -405,7 +405,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
                 holder.achieveTimeView.setText(info.mActivityDate)
                 // Tapping any honor opens the anchor description and closes the card.
                 holder.itemView.setOnClickListener {
-                    cardViewModel.reportSilentClick("room_upcard_honor")
+                    cardViewModel.reportUserCardClick("room_upcard_honor")
                     openAnchorDesc()
                     dismiss()
                 }
@@ -467,7 +467,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
     fun openAnchorDesc() {
         cardViewModel.reportRoomTitleClick()
         val tagList = ArrayList<String>()
-        val info = cardViewModel.roomData.essentialInfo().getValue() as? NorraRiaRoomEssentialInfo
+        val info = cardViewModel.roomData.roomInitInfo.getValue() as? NorraRiaRoomEssentialInfo
         var tagStr = info?.tags
         // Absent tags are treated as an empty string, so no tag list is built.
         if (tagStr == null) {
@@ -482,7 +482,7 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
             }
         }
         activity?.let {
-            val roomInfo = cardViewModel.roomData.essentialInfo().getValue() as? NorraRiaRoomEssentialInfo
+            val roomInfo = cardViewModel.roomData.roomInitInfo.getValue() as? NorraRiaRoomEssentialInfo
             it.startActivity(LiveAnchorDescActivity.newIntent(activity, uid, tagList, roomInfo?.description))
         }
     }
@@ -497,27 +497,27 @@ class LiveUpCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagPro
 
     private fun showReportDialog() {
         cardViewModel.reportTipOffClick()
-        val info = cardViewModel.getUpCardInfo().getValue() as? NorraRiaUpCard
+        val info = cardViewModel.upCardInfo.getValue() as? NorraRiaUpCard
         val roomId = info?.mRoomId ?: 0L
         logI { "showReportDialog isOptionMenuEnable = ${isOptionMenuEnabled()}, isPkCard = $isPkCard" }
         // In player modes 3 and 4, and on PK cards, the report goes through a room snapshot event.
         // Otherwise the close-report dialog is shown. A missing up card gives room id 0.
         if (isOptionMenuEnabled() || isPkCard) {
             playViewModel.setSnapshotRoomId(roomId)
-            playViewModel.playerEvent().setValue(MessageArgsEvent("LivePlayerEventLiveRoomSnapShot"))
+            playViewModel.playerEvents.setValue(MessageArgsEvent("LivePlayerEventLiveRoomSnapShot"))
         } else {
             showRoomCloseReportDialog(roomId)
         }
     }
 
     private fun showRoomCloseReportDialog(roomId: Long) {
-        val dialog = LiveRoomCloseReportDialog.FACTORY.newInstance(roomId)
+        val dialog = LiveRoomCloseReportDialog.newInstance(roomId)
         // With no activity, a null fragment manager is passed.
         dialog.show(activity?.getSupportFragmentManager(), "LiveRoomCloseReportDialog")
     }
 
     private fun isOptionMenuEnabled(): Boolean {
-        val mode = playViewModel.playerMode().getValue() as? Int
+        val mode = playViewModel.playerState.getValue() as? Int
         return (mode == 3) || (mode == 4)
     }
 }
