@@ -28,7 +28,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operation.LiveVerticalRoomLPLInputBannerView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.player.LiveRoomVPlayerView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.interaction.view.LiveVerticalInteractionView
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceView
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceView
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveIntegralAnimationView
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveMyUserCardEntrance
 import com.bilibili.lib.image.ImageLoader

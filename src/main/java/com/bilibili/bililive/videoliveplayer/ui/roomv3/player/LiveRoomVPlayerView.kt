@@ -79,7 +79,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFac
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.LiveRoomGiftViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.widget.LiveRoomOperationBannerContainer
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.player.settings.LiveRoomSettingsHelper
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.settings.PlayerSettingsMenu
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.skin.LiveRoomSkinViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.socket.LiveRoomSocketViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.TabPageLandFragment
@@ -162,7 +162,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     private val basicViewModel: LiveRoomBasicViewModel = rootViewModel.viewModelMap[LiveRoomBasicViewModel::class.java] as? LiveRoomBasicViewModel
             ?: throw IllegalStateException(LiveRoomBasicViewModel::class.java.getName() + " was not injected !")
 
-    private val liveRoomSettingsHelper by lazy { LiveRoomSettingsHelper(activity, playerViewModel) }
+    private val liveRoomSettingsHelper by lazy { PlayerSettingsMenu(activity, playerViewModel) }
 
     private val layoutAnimator = FollowHelper()
 

@@ -12,6 +12,9 @@ public class BiliLiveActivityRank {
     @JSONField(name = "list")
     public List<LiveActivityRankItem> list;
 
+    @JSONField(name = "total_page")
+    public int totalPage;
+
     /** One viewer on the list: place, name, face, guard level, score and the activity's coin. */
     @Keep
     public static class LiveActivityRankItem {

@@ -18,6 +18,8 @@ public class BiliLiveMedalRank {
     public LiveMedalInfo medal;
     @JSONField(name = "own")
     public LiveMedalRankOwn own;
+    @JSONField(name = "total_page")
+    public int totalPage;
 
     /** One fan on the list with the medal's name, level and colour. */
     @Keep

@@ -16,6 +16,9 @@ public class BiliLiveMobileRank {
     public List<RankItem> list;
     @JSONField(name = "own")
     public Own own;
+    /** Where the next page starts; 0 after the last page. */
+    @JSONField(name = "next_offset")
+    public int nextOffset;
 
     /** One viewer on the list: place, name, face, guard level and score; isSelf 1 for the viewer. */
     @Keep

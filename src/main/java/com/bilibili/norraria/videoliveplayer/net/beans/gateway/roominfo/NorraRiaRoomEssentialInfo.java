@@ -29,6 +29,9 @@ public class NorraRiaRoomEssentialInfo {
     @JSONField(name = "description")
     public String description;
 
+    @JSONField(name = "pendants")
+    public Pendants pendants;
+
     @JSONField(name = "area_id")
     public long areaId;
 
@@ -71,5 +74,18 @@ public class NorraRiaRoomEssentialInfo {
 
     public boolean isVerticalType() {
         return liveScreenType == 1;
+    }
+
+    /** The anchor's avatar frame in the room. */
+    @Keep
+    public static class Pendants {
+        @JSONField(name = "frame")
+        public Frame frame;
+    }
+
+    @Keep
+    public static class Frame {
+        @JSONField(name = "value")
+        public String value;
     }
 }

@@ -95,7 +95,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
         requireView().findViewById<LiveDisableScrollNestedViewPager>(R.id.pager).setAdapter(pagerAdapter)
         // Recolors the labels: position 0 is always the video page, and any other position is the
         // dynamic page.
-        requireView().findViewById<LiveDisableScrollNestedViewPager>(R.id.pager).a(object : ViewPager.SimpleOnPageChangeListener() {
+        requireView().findViewById<LiveDisableScrollNestedViewPager>(R.id.pager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 if (position == 0) {
                     requireView().findViewById<TextView>(R.id.video_tab).setTextColor(ThemeUtils.getThemeColor(context, R.color.theme_color_secondary))
@@ -124,11 +124,11 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
                 // Only report follow changes that came from a click on the follow button
                 if (followClicked) {
                     followClicked = false
-                    reportAnchorFollowClick(viewModel, it)
+                    viewModel.reportAnchorFollowClick(it)
                 }
             }
         })
-        viewModel.getUpVideoCount().observe(this, "LiveRoomUpTabFragmentV3", Observer<Int> {
+        viewModel.upVideoCount.observe(this, "LiveRoomUpTabFragmentV3", Observer<Int> {
             if (it != null) {
                 // setupTabs runs only while the adapter is still empty, so on the first non-null
                 // count. Later counts just refresh the label and the selection, and the second
@@ -140,7 +140,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
                 updateTabSelection(it)
             }
         })
-        viewModel.getUpInfoResult().observe(this, "LiveRoomUpTabFragmentV3", UpInfoObserver())
+        viewModel.upInfoResult.observe(this, "LiveRoomUpTabFragmentV3", UpInfoObserver())
         viewModel.roomData.anchorInfo.observe(this, "LiveRoomUpTabFragmentV3", Observer<NorraRiaAnchorInfo> {
             bindAnchorInfo(it)
         })
@@ -194,11 +194,11 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
         val videoTab = VideoTab()
         // With no count yet the value is 0, which gives the plain title instead of the count
         // label.
-        val upCount = viewModel.getUpVideoCount().getValue() as Int? ?: 0
+        val upCount = viewModel.upVideoCount.getValue() as Int? ?: 0
         val videoTabTitle = if (upCount > 0)
             resources.getString(R.string.live_room_up_tab_video_count, upCount)
         else
-            videoTab.getTitle(context)
+            videoTab.getTitle4(context)
         requireView().findViewById<TextView>(R.id.video_tab).text = videoTabTitle
         requireView().findViewById<TextView>(R.id.video_tab).setOnClickListener({ selectVideoTab() })
         pagerAdapter?.addItem(videoTab)
@@ -209,7 +209,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
             if (NorraRiaRoomTabInfo.TAB_UP_DYNAMIC == it.type) {
                 if (NorraRiaRoomTabInfo.TAB_STATUS_DISPLAY == it.status) {
                     val dynamicPage = DynamicTab(context, getAnchorUid(viewModel.roomData))
-                    requireView().findViewById<TextView>(R.id.dynamic_tab).text = dynamicPage.getTitle(context)
+                    requireView().findViewById<TextView>(R.id.dynamic_tab).text = dynamicPage.getTitle4(context)
                     requireView().findViewById<TextView>(R.id.dynamic_tab).setOnClickListener({ selectDynamicTab() })
                     pagerAdapter?.addItem(dynamicPage)
                     hasDynamicTab = true
@@ -223,7 +223,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
 
         // Reports each page change as a tab-bar show. It is added after the pages, and only once
         // per fragment view.
-        requireView().findViewById<LiveDisableScrollNestedViewPager>(R.id.pager).a(object : ViewPager.SimpleOnPageChangeListener() {
+        requireView().findViewById<LiveDisableScrollNestedViewPager>(R.id.pager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             public override fun onPageSelected(position: Int) {
                 updateTitle(position)
             }
@@ -236,8 +236,8 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
         // position outside the current pages is also ignored.
         if (position in 0..(count - 1)) {
             val tab = getString(R.string.anchor)
-            val sub = pagerAdapter?.getItemAt(position)?.getTitle(activity).toString()
-            reportTabBarShow(viewModel, tab, sub)
+            val sub = pagerAdapter?.getItemAt(position)?.getTitle4(activity).toString()
+            viewModel.reportTabBarShow(tab, sub)
         }
     }
 
@@ -257,7 +257,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
         } else if (v == requireView().findViewById<RelativeLayout>(R.id.avatar_layout)) {
             // An avatar click loads the card and reports it. A name click only loads the card.
             cardViewModel.loadUpCardInfo()
-            reportAnchorUpCardClick(viewModel)
+            viewModel.reportAnchorUpCardClick()
         } else if (v == requireView().findViewById<TintTextView>(R.id.up_name)) {
             cardViewModel.loadUpCardInfo()
         }
@@ -416,7 +416,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
     private fun computeVisibility() {
         // The loading view replaces the card and pager only when both the up info and the anchor
         // info are missing. If either exists, the shown content is kept.
-        if (viewModel.getUpInfo() == null) {
+        if (viewModel.upInfo == null) {
             if (viewModel.roomData.anchorInfo.getValue() == null) {
                 requireView().findViewById<AppBarLayout>(R.id.app_bar).visibility = View.INVISIBLE
                 requireView().findViewById<LiveDisableScrollNestedViewPager>(R.id.pager).visibility = View.INVISIBLE
@@ -557,12 +557,12 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
             spannableStringBuilder = SpannableStringBuilder()
             val color = ColorHelper.toOpaqueColor(colorText)
             // 1.5dp vertical padding and a 0.5dp stroke around the badge.
-            val drawablePadding = ScreenUtils.dpToPx(context, 1.5f)
+            val drawablePadding = ScreenUtils.dpToPx(context!!, 1.5f)
             val hPadding = GuardResources.paddingSmall
             val levelText = "UP" + LiveTextFormatter.toText(level)
             spannableStringBuilder.append(levelText)
             val badge = LevelSpan.BadgeSpanConfig(color, color)
-            badge.strokeWidth = ScreenUtils.dpToPx(context, 0.5f)
+            badge.strokeWidth = ScreenUtils.dpToPx(context!!, 0.5f)
             badge.setPadding(hPadding, drawablePadding, hPadding, drawablePadding)
             spannableStringBuilder.setSpan(LevelSpan(badge), 0, spannableStringBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             requireView().findViewById<TintTextView>(R.id.up_level).text = spannableStringBuilder
@@ -586,7 +586,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
             LiveUserRoutes.openUserSpace(context, uid, "")
         }
 
-        override fun getTitle(context: Context?): CharSequence {
+        override fun getTitle4(context: Context?): CharSequence {
             // Without a context the title is empty.
             return context?.getString(R.string.live_tab_dynamic) ?: ""
         }
@@ -610,7 +610,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
             LiveRoomUpVideoFragment()
         }
 
-        override fun getTitle(context: Context?): CharSequence {
+        override fun getTitle4(context: Context?): CharSequence {
             return context?.getString(R.string.live_video) ?: ""
         }
 

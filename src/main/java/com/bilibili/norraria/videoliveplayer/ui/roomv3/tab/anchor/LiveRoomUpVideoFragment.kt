@@ -53,7 +53,7 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
             ?: throw IllegalStateException(LiveRoomTabViewModel::class.java.name + " was not injected !")
         view.findViewById<RecyclerView>(Id.recycler).adapter = adapter
         adapter.setLoadMoreListener {
-            mViewModel.upVideoLoader.loadMore()
+            mViewModel.upVideoLoadHelper.loadNext()
         }
         // Clears any earlier result so the observer does not replay a previous list into this new
         // view. handleResult ignores a null value.
@@ -135,7 +135,7 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
                 adapter.showEmptyView()
             } else if (!adapter.containsType(NorraRiaUpVideoItem::class.java)) {
                 adapter.showLoadingView()
-                mViewModel.upVideoLoader.refresh()
+                mViewModel.upVideoLoadHelper.refresh()
             }
         }
     }
@@ -160,8 +160,8 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
         return this
     }
 
-    private inner class UpVideoObserver : Observer<Pair<List<NorraRiaUpVideoItem>, Throwable>?> {
-        override fun onChanged(t: Pair<List<NorraRiaUpVideoItem>, Throwable>?) {
+    private inner class UpVideoObserver : Observer<Pair<List<NorraRiaUpVideoItem>?, Throwable?>> {
+        override fun onChanged(t: Pair<List<NorraRiaUpVideoItem>?, Throwable?>?) {
             handleResult(t)
         }
 
@@ -174,19 +174,19 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
             if (result != null) {
                 val list: List<NorraRiaUpVideoItem>? = result.first
                 if (list != null) {
-                    if (list.isEmpty() && mViewModel.upVideoLoader.isFirstPage()) {
+                    if (list.isEmpty() && mViewModel.upVideoLoadHelper.isFirstPage) {
                         adapter.showEmptyView()
                         return
                     } else {
-                            if (mViewModel.upVideoLoader.isFirstPage()) {
-                                adapter.setItems(
+                            if (mViewModel.upVideoLoadHelper.isFirstPage) {
+                                adapter.setFirstPage(
                                     list,
-                                    mViewModel.upVideoLoader.hasMore()
+                                    mViewModel.upVideoLoadHelper.isHasNext
                                 )
                             } else {
-                                adapter.appendItems(
+                                adapter.appendPage(
                                     list,
-                                    mViewModel.upVideoLoader.hasMore()
+                                    mViewModel.upVideoLoadHelper.isHasNext
                                 )
                             }
                     }
@@ -195,12 +195,12 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
             // An error shows the retry view only when it is the first page and no video items are
             // shown. Errors on later pages leave the list as it is.
             if (result != null && result.second != null) {
-                if (mViewModel.upVideoLoader.isFirstPage() &&
+                if (mViewModel.upVideoLoadHelper.isFirstPage &&
                     adapter.getItemsOfType(NorraRiaUpVideoItem::class.java)
                         .isEmpty()
                 ) {
                     adapter.showErrorView {
-                        mViewModel.upVideoLoader.refresh()
+                        mViewModel.upVideoLoadHelper.refresh()
                     }
                 }
             }
