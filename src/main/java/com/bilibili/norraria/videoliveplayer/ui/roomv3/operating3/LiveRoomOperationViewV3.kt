@@ -61,25 +61,25 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
         // A missing map entry yields null, which also fails the type check, so an absent view
         // model aborts construction with IllegalStateException rather than a later null
         // dereference.
-        guardLotteryViewModel = rootViewModel.getViewModelMap()[LiveRoomGuardLotteryViewModel::class.java].run {
+        guardLotteryViewModel = rootViewModel.viewModelMap[LiveRoomGuardLotteryViewModel::class.java].run {
             if (this !is LiveRoomGuardLotteryViewModel) {
                 throw IllegalStateException("${LiveRoomGuardLotteryViewModel::class.java.name} was not injected !")
             }
             this
         }
-        operationViewModel = rootViewModel.getViewModelMap()[LiveRoomOperationViewModelV3::class.java].run {
+        operationViewModel = rootViewModel.viewModelMap[LiveRoomOperationViewModelV3::class.java].run {
             if (this !is LiveRoomOperationViewModelV3) {
                 throw IllegalStateException("${LiveRoomOperationViewModelV3::class.java.name} was not injected !")
             }
             this
         }
-        giftLotteryViewModel = rootViewModel.getViewModelMap()[LiveRoomGiftLotteryViewModel::class.java].run {
+        giftLotteryViewModel = rootViewModel.viewModelMap[LiveRoomGiftLotteryViewModel::class.java].run {
             if (this !is LiveRoomGiftLotteryViewModel) {
                 throw IllegalStateException("${LiveRoomGiftLotteryViewModel::class.java.name} was not injected !")
             }
             this
         }
-        lotteryBoxViewModel = rootViewModel.getViewModelMap()[LiveLotteryBoxViewModel::class.java].run {
+        lotteryBoxViewModel = rootViewModel.viewModelMap[LiveLotteryBoxViewModel::class.java].run {
             if (this !is LiveLotteryBoxViewModel) {
                 throw IllegalStateException("${LiveLotteryBoxViewModel::class.java.name} was not injected !")
             }
@@ -152,7 +152,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                    }
                 }
         )
-        operationViewModel.activityBannerNotice.observe(
+        operationViewModel.activityBannerNoticeUpdate.observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer { notice ->
                     notice?.let {
@@ -164,7 +164,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
     }
 
     private fun observeGiftLottery() {
-        giftLotteryViewModel.giftIcon.observe(
+        giftLotteryViewModel.getGiftIcon().observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
                     it?.let {
@@ -178,7 +178,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                     }
                 }
         )
-        giftLotteryViewModel.startCountDown.observe(
+        giftLotteryViewModel.getStartCountDown().observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
                     it?.let {
@@ -186,7 +186,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                     }
                 }
         )
-        giftLotteryViewModel.finishCountTime.observe(
+        giftLotteryViewModel.getFinishCountTime().observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
                     it?.let {
@@ -194,7 +194,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                     }
                 }
         )
-        giftLotteryViewModel.countingTime.observe(
+        giftLotteryViewModel.getCountingTime().observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
                     it?.let {
@@ -202,7 +202,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                     }
                 }
         )
-        giftLotteryViewModel.awardCount.observe(
+        giftLotteryViewModel.getAwardCount().observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
                     it?.let {
@@ -210,7 +210,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                     }
                 }
         )
-        giftLotteryViewModel.giftIconAnimation.observe(
+        giftLotteryViewModel.getGiftIconAnimation().observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
                     // Only an explicit true hides the gift view; false and null leave it as it is.
@@ -219,15 +219,15 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                     }
                 }
         )
-        giftLotteryViewModel.giftAwardsDialog.observe(
+        giftLotteryViewModel.getGiftAwardsDialog().observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
                     it?.let { lotteryResult ->
                         val fm = (activity as FragmentActivity).supportFragmentManager
-                        val tag = LotteryAwardsDialog.fragmentTag()
+                        val tag = LotteryAwardsDialog.dialogTag
                         val fragment = fm.findFragmentByTag(tag)
                         if (fragment != null && fragment.isAdded) {
-                            LiveLog.logInfo("SHOW_FRAGMENT", { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" })
+                            LiveLog.logInfo("SHOW_FRAGMENT") { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" }
                         } else {
                             fm.beginTransaction()
                                     .add(LotteryAwardsDialog.newInstance(lotteryResult), tag)
@@ -236,7 +236,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                     }
                 }
         )
-        giftLotteryViewModel.pkAwardsDialog.observe(
+        giftLotteryViewModel.getPkAwardsDialog().observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
                     it?.let { lotteryResult ->
@@ -246,7 +246,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                         val tag = "LiveShowPKAwardsDialogV3"
                         val fragment = fm.findFragmentByTag(tag)
                         if (fragment != null && fragment.isAdded) {
-                            LiveLog.logInfo("SHOW_FRAGMENT", { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" })
+                            LiveLog.logInfo("SHOW_FRAGMENT") { "showFragmentSafely failed for (fragment != null && fragment.isAdded)" }
                         } else {
                             fm.beginTransaction()
                                     .add(PkLotteryAwardsDialog.newInstance(lotteryResult), tag)
@@ -255,7 +255,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                     }
                 })
 
-        giftLotteryViewModel.danmakuAwardDialog.observe(
+        giftLotteryViewModel.getDanmakuAwardDialog().observe(
                 activity, "LiveRoomOperationViewV3",
                 Observer {
                     it?.let {
@@ -365,7 +365,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
 
     private fun observePropStream() {
         // Fails the same way as the init lookups when the prop stream view model is missing.
-        rootViewModel.getViewModelMap()[LiveRoomPropStreamViewModel::class.java].run {
+        rootViewModel.viewModelMap[LiveRoomPropStreamViewModel::class.java].run {
             if (this !is LiveRoomPropStreamViewModel) {
                 throw IllegalStateException("${LiveRoomPropStreamViewModel::class.java.name} was not injected !")
             }
@@ -401,14 +401,14 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
                     // Landscape always shows the container, whatever the prop stream page or the
                     // control visibility.
                     mBannerContainer.setVisibility(View.VISIBLE)
-                    operationBannerController.changeToLandscapeScreen()
+                    operationBannerController.changeToLandscapeScreen2()
                 }
                 PlayerScreenMode.VERTICAL_THUMB -> {
                     // In thumb mode, visibility follows the prop stream page rather than the
                     // player controls; observePlayerControl skips thumb mode so it does not undo
                     // this.
                     mBannerContainer.setVisibility(if (isPropStreamEnabled()) View.VISIBLE else View.GONE)
-                    operationBannerController.changeToThumbScreen()
+                    operationBannerController.changeToThumbScreen2()
                     // Thumb mode zeroes the padding, overriding whatever
                     // operationPaddingObservable last set, until that source emits again.
                     mBannerContainer.setPadding(0, 0, 0, 0)
@@ -425,7 +425,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
      * was not injected.
      */
     private fun isPropStreamEnabled(): Boolean {
-        rootViewModel.getViewModelMap()[LiveRoomPropStreamViewModel::class.java].run {
+        rootViewModel.viewModelMap[LiveRoomPropStreamViewModel::class.java].run {
             if (this !is LiveRoomPropStreamViewModel) {
                 throw IllegalStateException("${LiveRoomPropStreamViewModel::class.java.name} was not injected !")
             }
@@ -437,7 +437,7 @@ class LiveRoomOperationViewV3(activity: LiveRoomActivityV3) : LiveRoomBaseView(a
 
     private fun observePlayerControl() {
         // Fails the same way as the init lookups when the player view model is missing.
-        rootViewModel.getViewModelMap()[LiveRoomPlayerViewModel::class.java].run {
+        rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java].run {
             if (this !is LiveRoomPlayerViewModel) {
                 throw IllegalStateException("${LiveRoomPlayerViewModel::class.java.name} was not injected !")
             }

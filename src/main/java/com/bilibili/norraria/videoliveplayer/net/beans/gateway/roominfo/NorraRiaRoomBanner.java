@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * A live room's operation banners (see LiveApiClient): the top and bottom strips, the super banner
- * dialog, the input bar's banners and, in an LOL activity room, the vote and guess entrances.
+ * dialog, the input bar's banners, the activity banners and, in an LOL activity room, the vote and
+ * guess entrances.
  */
 @Keep
 public class NorraRiaRoomBanner implements Parcelable {
@@ -32,6 +33,9 @@ public class NorraRiaRoomBanner implements Parcelable {
     @JSONField(name = "is_lol_activity_room")
     public boolean isLolActivityRoom;
 
+    @JSONField(name = "activity_banner_info")
+    public NorraRiaActivityBannerInfo activityBannerInfo;
+
     public NorraRiaRoomBanner() {
     }
 
@@ -42,6 +46,7 @@ public class NorraRiaRoomBanner implements Parcelable {
         inputBannerList = in.createTypedArrayList(BannerItem.CREATOR);
         lolActivity = in.readParcelable(LolActivity.class.getClassLoader());
         isLolActivityRoom = in.readByte() != 0;
+        activityBannerInfo = in.readParcelable(NorraRiaActivityBannerInfo.class.getClassLoader());
     }
 
     @Override
@@ -52,6 +57,7 @@ public class NorraRiaRoomBanner implements Parcelable {
         dest.writeTypedList(inputBannerList);
         dest.writeParcelable(lolActivity, flags);
         dest.writeByte((byte) (isLolActivityRoom ? 1 : 0));
+        dest.writeParcelable(activityBannerInfo, flags);
     }
 
     @Override
