@@ -67,12 +67,12 @@ class LiveRoomVerticalView : LiveRoomRootView {
             activity.lifecycle.addObserver(it)
         }
 
-        scoreCardViewModel.isFlipStatus.observe(activity, "LiveRoomVerticalView", {
+        scoreCardViewModel.showScoreCard.observe(activity, "LiveRoomVerticalView", {
             it?.let {
                 updateBubbleVisibility(it)
             }
         })
-        scoreCardViewModel.currentAndShareFansScore.observe(activity, "LiveRoomVerticalView", {
+        scoreCardViewModel.updateScoreCard.observe(activity, "LiveRoomVerticalView", {
             it?.let {
                 setIntegralProgress(it.first, it.second)
             }
@@ -91,7 +91,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
 
         // A null value leaves the label unchanged. False recomputes it, and that can still show
         // the free-data text.
-        playerViewModel.isFreeData.observe(activity, "LiveRoomVerticalView") {
+        playerViewModel.freeDataStatus.observe(activity, "LiveRoomVerticalView") {
             it?.let {
                 if (it) {
                     mNetworkStatusTv.text = activity.getString(R.string.live_free_data)

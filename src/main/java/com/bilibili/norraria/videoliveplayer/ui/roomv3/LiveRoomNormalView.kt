@@ -128,9 +128,9 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
         mMagicBtn.apply {
             // Level 1 if either flag is true; a null value counts as false.
             if (rootViewModel.roomData.couldPrivilegeBubbleBeOpen.value == true || rootViewModel.roomData.hasUnlockedPrivilegeBubble.value == true) {
-                imageLevel = 1
+                setImageLevel(1)
             } else {
-                imageLevel = 0
+                setImageLevel(0)
             }
         }
 
@@ -261,8 +261,8 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
     private fun updateBubbleVisibility(show: Boolean) {
         //更改相应的功能显示
         when {
-            show -> mMagicBtn.imageLevel = 1
-            !show -> mMagicBtn.imageLevel = 0
+            show -> mMagicBtn.setImageLevel(1)
+            !show -> mMagicBtn.setImageLevel(0)
         }
         // Gift visibility is the inverse of the bubble state.
         playerViewModel.liveControllerEvent.value = MessageArgsEvent("LivePlayerEventToggleGiftVisibility", !show)

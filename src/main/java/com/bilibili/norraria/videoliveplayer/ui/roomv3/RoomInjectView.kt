@@ -13,14 +13,14 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveAppCardView
 
 /**
  * A room screen made of part views: each is kept in viewMap under its class and follows the
- * activity's lifecycle. The parts both screens (normal and vertical) share are made here, before
- * a screen adds its own.
+ * activity's lifecycle. The parts both screens (normal and vertical) share are made by
+ * initSubViews, which a screen calls before it adds its own.
  */
 abstract class RoomInjectView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity) {
 
     val viewMap = LinkedHashMap<Class<out LiveRoomBaseView>, LiveRoomBaseView>()
 
-    init {
+    fun initSubViews() {
         inject(LiveRoomAnimationView(activity))
         inject(LiveRoomGiftView(activity))
         inject(LiveRoomBattleView(activity))
