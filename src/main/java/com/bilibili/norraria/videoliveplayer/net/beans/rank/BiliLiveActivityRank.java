@@ -12,6 +12,9 @@ public class BiliLiveActivityRank {
     @JSONField(name = "list")
     public List<LiveActivityRankItem> list;
 
+    @JSONField(name = "total_page")
+    public int totalPage;
+
     /** One viewer on the list: place, name, face, guard level, score and the activity's coin. */
     @Keep
     public static class LiveActivityRankItem {
@@ -30,6 +33,13 @@ public class BiliLiveActivityRank {
         @JSONField(name = "is_self")
         public int isSelf;
         @JSONField(name = "coin_url")
-        public String coinUrl;
+        public CoinUrl coinUrl;
+    }
+
+    /** The activity coin's picture. */
+    @Keep
+    public static class CoinUrl {
+        @JSONField(name = "src")
+        public String src;
     }
 }
