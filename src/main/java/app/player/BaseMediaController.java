@@ -245,6 +245,13 @@ public abstract class BaseMediaController implements MediaController {
     protected void onRefresh2(int refreshCount, long delayMillis, boolean hide) {
     }
 
+    /** Refreshes the views at once, reading the player's params again (a forced refresh). */
+    public void requestRefresh() {
+        if (container != null) {
+            onRefresh2(refreshCount, hideTimeoutMs, true);
+        }
+    }
+
     @Override
     public final void setVisibilityListener(VisibilityListener l) {
         this.visibilityListener = l;

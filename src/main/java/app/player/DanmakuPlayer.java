@@ -20,7 +20,10 @@ import tv.danmaku.videoplayer.core.danmaku.DanmakuTimer;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuParams;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer;
 import tv.danmaku.videoplayer.core.danmaku.comment.CommentFilter;
+import tv.danmaku.videoplayer.core.danmaku.comment.CommentParseException;
 import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
+import tv.danmaku.videoplayer.core.danmaku.comment.DanmakuFactory;
+import tv.danmaku.videoplayer.core.danmaku.comment.StyledText;
 
 /**
  * Joins a PlayerCore video player with a DanmakuContext2 overlay. Most calls check both for null,
@@ -36,6 +39,10 @@ public class DanmakuPlayer implements PlayerContext {
     private boolean locked;
     private boolean completed;
     private int state;
+    private int playerType;
+    private boolean inBackground;
+    private boolean backgroundPlayEnabled;
+    private boolean busy;
 
     private ArrayList<PlayerControllerListener> listeners;
 
@@ -103,6 +110,7 @@ public class DanmakuPlayer implements PlayerContext {
     public DanmakuPlayer initCore(@NonNull Context context, @NonNull VideoViewHolder holder,
                                      @Nullable IjkMediaPlayerItem item, int coreType) {
 
+        this.playerType = coreType;
         this.core = new PlayerCore(context, holder, coreType);
         this.core.setMediaItem(item);
         this.core.setInterceptor(defaultInterceptor);
@@ -689,10 +697,131 @@ public class DanmakuPlayer implements PlayerContext {
         invalidate();
     }
 
-    /** This player stops with its host. */
+    /** Set by setBackgroundPlayEnabled: the core outlives its host's view. */
     @Override
     public boolean isBackgroundPlaying() {
-        return false;
+        return backgroundPlayEnabled;
+    }
+
+    @Override
+    public void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+    }
+
+    @Override
+    public boolean isInBackground() {
+        return inBackground;
+    }
+
+    @Override
+    public void setBackgroundPlayEnabled(boolean enabled) {
+        this.backgroundPlayEnabled = enabled;
+    }
+
+    @Override
+    public void startBackgroundPlay() {
+        if (backgroundPlayEnabled && null != core && !isCompleted() && !isPlaying()) {
+            core.resume();
+        }
+    }
+
+    /** The danmaku layer, paused while the service held the player, runs again. */
+    @Override
+    public void stopBackgroundPlay() {
+        if (isDanmakuPaused() && isPlaying()) {
+            resumeDanmaku();
+        }
+    }
+
+    @Override
+    public boolean isServiceKeptAlive() {
+        return inBackground && backgroundPlayEnabled;
+    }
+
+    /** Only the sound is heard while the service holds the player. */
+    @Override
+    public void onBackgroundServiceBound() {
+        pauseDanmaku();
+    }
+
+    @Override
+    public boolean isBusy() {
+        return busy;
+    }
+
+    @Override
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    @Override
+    public void resetSlots() {
+        if (null != core) {
+            core.release();
+        }
+    }
+
+    @Override
+    public void reload() {
+        if (null != core) {
+            core.release();
+            core.setMediaItem(core.getMediaItem());
+        }
+    }
+
+    @Override
+    public int getPlayerType() {
+        return playerType;
+    }
+
+    /** A locked core is held by another page, which handles its errors. */
+    @Override
+    public boolean isFallbackEnabled() {
+        return !locked;
+    }
+
+    @Override
+    public boolean isLongPressEnabled() {
+        return isPrepared();
+    }
+
+    @Override
+    public boolean isResizeBlocked() {
+        return null == getView();
+    }
+
+    @Override
+    public boolean isStopped() {
+        return null == danmaku || !danmaku.isPrepared();
+    }
+
+    @Override
+    public void onScreenModeChanged(boolean portrait, int screenWidth) {
+        if (null != danmaku) {
+            danmaku.refresh();
+        }
+    }
+
+    @Override
+    public void loadDanmaku(long cid) {
+        if (null != danmaku) {
+            danmaku.prepare();
+            danmaku.start();
+        }
+    }
+
+    @Override
+    public void appendDanmaku(StyledText text) {
+        if (null == text || null == text.styledText) {
+            return;
+        }
+        Danmaku item = DanmakuFactory.createByType(1);
+        try {
+            item.setText(text.styledText.toString());
+        } catch (CommentParseException e) {
+            return;
+        }
+        addDanmakuComment(item);
     }
 
     /** A locked player is kept by whoever locked it, past the view that shows it. */

@@ -21,7 +21,7 @@ public class LiveHalfScreenMediaController extends BaseMediaController implement
 
   private BasicActionCallback actionCallback;
   private ZoomCallback zoomCallback;
-  private EventDispatcher eventDispatcher;
+  private Printer eventDispatcher;
 
   private ViewGroup rootView;
 
@@ -103,7 +103,7 @@ public class LiveHalfScreenMediaController extends BaseMediaController implement
         } else {
           // Elapsed time since startTime, e.g. a start 90000 ms ago yields a 90-second duration.
           // An empty result shows as "00:00".
-          final String timestamp = TimeFormatUtils.formatDurationOptionalHours(duration, true);
+          final String timestamp = TimeFormat2.formatDurationSimple(duration, true);
           String timeDisplay = TextUtils.isEmpty(timestamp) ? "00:00" : timestamp;
 
           timeText.setVisibility(View.VISIBLE);
@@ -171,11 +171,11 @@ public class LiveHalfScreenMediaController extends BaseMediaController implement
         () -> "setBasicActionCallback(), alreadyBind:" + alreadyBind);
   }
 
-  public void setVisibilityListener(ZoomCallback callback) {
+  public void setZoomCallback(ZoomCallback callback) {
     this.zoomCallback = callback;
   }
 
-  public void bindExtraEventCallback(EventDispatcher e) {
+  public void bindExtraEventCallback(Printer e) {
     // As with the action callback, only a changed dispatcher triggers a refresh.
     final boolean alreadyBind = (eventDispatcher == e);
     eventDispatcher = e;

@@ -13,6 +13,7 @@ import tv.danmaku.videoplayer.core.danmaku.DanmakuInfo;
 import tv.danmaku.videoplayer.core.danmaku.IDanmakuPlayer;
 import tv.danmaku.videoplayer.core.danmaku.comment.CommentFilter;
 import tv.danmaku.videoplayer.core.danmaku.comment.Danmaku;
+import tv.danmaku.videoplayer.core.danmaku.comment.StyledText;
 
 /**
  * A player core with a danmaku layer, as the player adapters hold it (DanmakuPlayer is the one the
@@ -185,6 +186,60 @@ public interface PlayerContext {
 
     /** Held by another page too; such a core outlives its view. */
     boolean isSharedPlayer();
+
+    /** The host went to the background (its view is gone) or came back. */
+    void setInBackground(boolean inBackground);
+
+    boolean isInBackground();
+
+    /** Lets the core play on while the host is in the background (isBackgroundPlaying reads it). */
+    void setBackgroundPlayEnabled(boolean enabled);
+
+    /** The host left: with background play on the video keeps playing without its view. */
+    void startBackgroundPlay();
+
+    /** The host is back or the background session ended. */
+    void stopBackgroundPlay();
+
+    /** The background music service is to outlive the host. */
+    boolean isServiceKeptAlive();
+
+    /** The background music service took the player. */
+    void onBackgroundServiceBound();
+
+    /** Playing outside the normal flow: the next resolve is skipped. */
+    boolean isBusy();
+
+    void setBusy(boolean busy);
+
+    /** Drops the media player so that the next start builds one from the render state. */
+    void resetSlots();
+
+    /** Opens the current media again, with the render state as it is now. */
+    void reload();
+
+    /** The core type the player was built with. */
+    int getPlayerType();
+
+    /** An error may fall back to the next codec. */
+    boolean isFallbackEnabled();
+
+    boolean isLongPressEnabled();
+
+    /** No video view to resize. */
+    boolean isResizeBlocked();
+
+    /** The danmaku layer is not running. */
+    boolean isStopped();
+
+    /** The screen turned: the danmaku layer lays its lines out again for the new width. */
+    void onScreenModeChanged(boolean portrait, int screenWidth);
+
+    /** Opens the danmaku layer for the video cid; live danmaku then arrive one by one. */
+    void loadDanmaku(long cid);
+
+    /** Adds a danmaku drawn from styled text (gift images inside). */
+    void appendDanmaku(StyledText text);
 
     interface PlayerControllerListener {
         void onPlayerEvent(int event, Object... args);

@@ -1,6 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.liveplayer.normal
 
-import app.player.LiveRoomLandMediaController
+import player.LiveRoomHorizontalMediaController
 import app.player.LiveRoomVerticalMediaController
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.BackgroundPlayWorker
 
@@ -16,8 +16,8 @@ class ControllerChangeWorker : BackgroundPlayWorker() {
                 "LivePlayerEventOnMediaControllerChanged" -> {
                     // The size check keeps a payload with fewer than two entries from throwing on
                     // objects[1].
-                    if (objects.size >= 2 && objects[1] is LiveRoomLandMediaController) {
-                        (objects[1] as LiveRoomLandMediaController).bindBackgroundActionCallback(mediaCallback)
+                    if (objects.size >= 2 && objects[1] is LiveRoomHorizontalMediaController) {
+                        (objects[1] as LiveRoomHorizontalMediaController).bindBackgroundActionCallback(mediaCallback)
 
                     }
 
@@ -34,7 +34,7 @@ class ControllerChangeWorker : BackgroundPlayWorker() {
     /**
      * 横版的后台播放回调
      */
-    private val mediaCallback = object : LiveRoomLandMediaController.BackgroundActionCallback {
+    private val mediaCallback = object : LiveRoomHorizontalMediaController.BackgroundActionCallback {
         override fun isBackgroundMusicEnabled(): Boolean {
             // Reports false while playerParams is null, whatever isBackgroundMusicEnabled holds.
             // The vertical callback follows the same rule.

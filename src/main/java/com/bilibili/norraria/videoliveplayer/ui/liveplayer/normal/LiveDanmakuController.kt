@@ -284,7 +284,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
             if (this.paused) {
                 this.danmakuPlayer?.resume()
                 this.paused = false
-            } else if (this.danmakuPlayer?.isReady() == true) {
+            } else if (this.danmakuPlayer?.isPrepared() == true) {
                 this.resumeDanmaku()
             }
         }
@@ -426,7 +426,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
     }
 
     private fun stopDanmaku() {
-        this.danmakuPlayer?.stop()
+        this.danmakuPlayer?.pauseDanmakuLayer()
     }
 
     private fun resetDanmaku() {
@@ -461,7 +461,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
         // Records the last shown position into shownPosition. Does nothing when no danmaku holder
         // exists.
         val player: IDanmakuPlayer? =
-            if (liveController?.getDanmakuHolder() != null) liveController?.getDanmakuHolder()?.getDanmakuPlayer() else null
+            if (liveController?.getDanmakuEngine() != null) liveController?.getDanmakuEngine()?.getDanmakuPlayer() else null
         player?.setOnDanmakuShownListener(object : OnDanmakuShownListener {
             override fun onDanmakuShown(pos: Int) {
                 shownPosition = pos

@@ -17,7 +17,7 @@ import app.player.DensityUtils2
 import app.player.ErrorReporter2
 import app.player.EventDispatcher
 import app.player.LiveApiObservables
-import app.player.LiveRoomController
+import player.LiveRoomHorizontalMediaController
 import app.player.MediaController
 import app.player.ResourceIds
 import com.alibaba.fastjson.JSON
@@ -46,7 +46,7 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMe
     private var mPlayerQualityAdapter: QualityAdapter? = null
     private var prepared: Boolean = false
 
-    private val mMediaControllerListener = object : LiveRoomController.QualityListener {
+    private val mMediaControllerListener = object : LiveRoomHorizontalMediaController.QualityListener {
 
         override fun onQualityClick(view: TextView?) {
             mLineNameView = view
@@ -80,7 +80,7 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMe
                 }
                 "LivePlayerEventOnMediaControllerChanged" -> {
                     val mediaController = args[1] as MediaController
-                    if (mediaController is LiveRoomController) {
+                    if (mediaController is LiveRoomHorizontalMediaController) {
                         mediaController.setQualityListener(mMediaControllerListener)
                     }
                 }

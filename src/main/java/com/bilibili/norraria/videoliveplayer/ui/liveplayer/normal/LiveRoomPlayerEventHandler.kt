@@ -451,9 +451,9 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
 
     private fun resetController(controller: MediaController?) {
             if (controller is LiveRoomHorizontalMediaController) {
-                controller.refreshByParams()
+                controller.requestRefresh()
             } else if (controller is LiveRoomVerticalMediaController) {
-                controller.refreshByParams()
+                controller.requestRefresh()
             }
     }
 

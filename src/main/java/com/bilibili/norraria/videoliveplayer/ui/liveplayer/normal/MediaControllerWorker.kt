@@ -1,6 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.liveplayer.normal
 
-import app.player.LiveRoomLandMediaController
+import player.LiveRoomHorizontalMediaController
 import app.player.LiveRoomVerticalMediaController
 import app.player.MediaController
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.worker.NetworkStatePlayerAdapter
@@ -10,7 +10,7 @@ class MediaControllerWorker : NetworkStatePlayerAdapter() {
     /**
      * 横版的callback
      */
-    private var landscapeCallback: LiveRoomLandMediaController.NetworkStatusCallback? = null
+    private var landscapeCallback: LiveRoomHorizontalMediaController.NetworkStatusCallback? = null
 
     /**
      * 竖版的callback
@@ -23,10 +23,10 @@ class MediaControllerWorker : NetworkStatePlayerAdapter() {
      */
     override fun onMediaControllerChanged(oldController: MediaController, newController: MediaController) {
 
-        if (newController is LiveRoomLandMediaController) {
+        if (newController is LiveRoomHorizontalMediaController) {
             //横版
             if (landscapeCallback == null) {
-                landscapeCallback = object : LiveRoomLandMediaController.NetworkStatusCallback {
+                landscapeCallback = object : LiveRoomHorizontalMediaController.NetworkStatusCallback {
                     // Reads statusTitle on each call, so the controller sees the current value
                     // rather than one captured at bind time.
                     override fun getNetworkName(): String? {

@@ -283,8 +283,8 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
         playerContainer?.requestLayout()
         // requestLayout is asynchronous, so the width passed here is the current one, while the
         // height is the new target from the layout params.
-        liveController?.setLayoutSize(playerContainer?.width ?: 0, layoutParams?.height ?: 0)
-        liveController?.setLayoutSizeAndRatio(playerContainer?.width ?: 0, layoutParams?.height
+        liveController?.setSurfaceSize(playerContainer?.width ?: 0, layoutParams?.height ?: 0)
+        liveController?.setVideoLayout(playerContainer?.width ?: 0, layoutParams?.height
                 ?: 0, true)
         sendEvent(548, layoutParams?.height ?: 0)
     }
@@ -301,8 +301,8 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
             // Restores the height measured at first layout, undoing the PK height and margin.
             layoutParams.height = containerHeight
         }
-        liveController?.setLayoutSize(playerContainer?.width ?: 0, containerHeight)
-        liveController?.setLayoutSizeAndRatio(playerContainer?.width ?: 0, containerHeight, true)
+        liveController?.setSurfaceSize(playerContainer?.width ?: 0, containerHeight)
+        liveController?.setVideoLayout(playerContainer?.width ?: 0, containerHeight, true)
 
         sendEvent(549)
     }
@@ -313,8 +313,8 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
 
             playerContainer?.let {
                 controller.setAspectRatio(AspectRatio.RATIO_ADJUST_CONTENT)
-                controller.setLayoutSize(it.width, containerHeight)
-                controller.setLayoutSizeAndRatio(it.width, containerHeight, true)
+                controller.setSurfaceSize(it.width, containerHeight)
+                controller.setVideoLayout(it.width, containerHeight, true)
                 sendEvent(547)
             }
 
@@ -330,8 +330,8 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
             layoutParams.height = ((playerContainer?.measuredWidth ?: 0) / videoAspectRatio).toInt()
         }
         playerContainer?.requestLayout()
-        liveController?.setLayoutSize(playerContainer?.width ?: 0, layoutParams?.height ?: 0)
-        liveController?.setLayoutSizeAndRatio(playerContainer?.width ?: 0, layoutParams?.height
+        liveController?.setSurfaceSize(playerContainer?.width ?: 0, layoutParams?.height ?: 0)
+        liveController?.setVideoLayout(playerContainer?.width ?: 0, layoutParams?.height
                 ?: 0, true)
     }
 }

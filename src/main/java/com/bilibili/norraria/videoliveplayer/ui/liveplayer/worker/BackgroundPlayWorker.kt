@@ -134,7 +134,7 @@ open class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventL
                 stopMusicService()
             }
             // This drops the service's static player reference when background play is off.
-            if (liveController?.isBackgroundPlayEnabled() == false) {
+            if (liveController?.isBackgroundPlaying() == false) {
                 BackgroundMusicService.player = null
             }
             super.onDestroy()
@@ -149,7 +149,7 @@ open class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventL
         // Background play is enabled only if playback has not finished and background music is on.
         // Starting the service only when it is not running avoids a second bind.
         liveController?.setBackgroundPlayEnabled(liveController?.isCompleted() == false && isBackgroundMusicEnabled)
-        if (liveController?.isBackgroundPlayEnabled() == true && !isMusicServiceRunning) {
+        if (liveController?.isBackgroundPlaying() == true && !isMusicServiceRunning) {
             startMusicService()
         }
     }

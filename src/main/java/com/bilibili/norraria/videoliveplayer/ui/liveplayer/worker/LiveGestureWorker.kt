@@ -256,7 +256,7 @@ class LiveGestureWorker : BasePlayerWorker(),
                 resizableLayout = container
             }
             if (controller != null) {
-                controller.renderView
+                controller.view
                 resizableLayout?.setHitRectAvailable(false)
             }
             // This applies the lock state first. The check below may then turn it off and drop the
@@ -550,7 +550,7 @@ class LiveGestureWorker : BasePlayerWorker(),
 
     private fun flipVideoIfNeeded() {
         val controller = liveController
-        controller?.renderView?.run {
+        controller?.view?.run {
             val bundle = paramsBundle
             val scaleX = scaleX
             val value = bundle?.getParam(

@@ -22,7 +22,7 @@ import app.player.AspectRatioUtils
 import app.player.ErrorReporter2
 import app.player.EventDispatcher
 import app.player.LiveHalfScreenMediaController
-import player.LiveRoomMediaController
+import player.LiveRoomHorizontalMediaController
 import app.player.LiveRoomVerticalMediaController
 import app.player.MediaController
 import app.player.MetalDeviceUtils
@@ -100,7 +100,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         }
     }
 
-    private val landscapeListener: LiveRoomMediaController.BasicActionCallback = object : LiveRoomMediaController.BasicActionCallback {
+    private val landscapeListener: LiveRoomHorizontalMediaController.BasicActionCallback = object : LiveRoomHorizontalMediaController.BasicActionCallback {
         override fun onBack() {
             exitFullscreen()
             sendEvent(556, "live_room_quitfull_click")
@@ -493,7 +493,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         }
         playerContainer?.requestLayout()
         controller?.setSurfaceSize(dm.widthPixels, dm.heightPixels)
-        controller?.setLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        controller?.setSurfaceSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         if (showing) {
             postDelayed({ postEvent("LivePlayerEventResume") }, 100)
         }
@@ -547,7 +547,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         setViewClipping(true)
         playerContainer?.requestLayout()
         controller?.setSurfaceSize(screenWidth, screenHeight)
-        controller?.setLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        controller?.setSurfaceSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         if (showing) {
             postDelayed({ postEvent("LivePlayerEventResume") }, 100)
         }
@@ -588,7 +588,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             val controller = liveController
             val showing = if (controller?.isPlaying == true) isPlaying() else false
             controller?.setSurfaceSize(minWidth, minHeight)
-            controller?.setLayoutSize(minWidth, minHeight)
+            controller?.setSurfaceSize(minWidth, minHeight)
             if (showing) {
                 postDelayed({ postEvent("LivePlayerEventResume") }, 100)
             }
@@ -788,7 +788,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             current.setBasicActionCallback2(playPauseListener)
             current.setZoomCallback(fullscreenListener)
             current.bindExtraEventCallback(eventListener)
-        } else if (current is LiveRoomMediaController) {
+        } else if (current is LiveRoomHorizontalMediaController) {
             current.setBasicActionCallback(landscapeListener)
             current.bindExtraEventCallback(eventListener)
         } else if (current is LiveRoomVerticalMediaController) {

@@ -208,7 +208,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
         if (params == null || liveController == null) return
         // 防止重复注册
         if (playerRegistered) return
-        liveController.playerFactory = IjkPlayerAdapter()
+        liveController.setPlayerProvider(IjkPlayerAdapter())
         liveController.addPlayerControllerListener(playerEventListener)
         playerRegistered = true
     }
