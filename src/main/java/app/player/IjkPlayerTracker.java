@@ -31,6 +31,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaMeta;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.MediaInfo;
+import tv.danmaku.ijk.media.player.MediaPlayerProxy;
 
 /**
  * Collects per-session playback timing, media and network facts from player callbacks and reports
@@ -207,12 +208,12 @@ public final class IjkPlayerTracker {
     private boolean firstHttpPending;
     private boolean firstHttpOpenPending;
 
-    private PlayerStatistics statistics = new PlayerStatistics();
+    private TrackerEntity statistics = new TrackerEntity();
     private Context context;
     private PlayerEventHandler listener;
 
     private boolean isIjkPlayer(IMediaPlayer player) {
-        return MediaPlayerUnwrapper.unwrap(player) instanceof IjkMediaPlayer;
+        return ProxyUnwrapper.unwrap(player) instanceof IjkMediaPlayer;
     }
 
     public IjkPlayerTracker(@NonNull Context context, @NonNull PlayerEventHandler listener) {
@@ -220,7 +221,7 @@ public final class IjkPlayerTracker {
         // cpuName from PlayerConfig2 replaces the Build.HARDWARE default.
         this.context = context.getApplicationContext();
         this.listener = listener;
-        this.cpuName = PlayerConfig2.getCpuName(this.context);
+        this.cpuName = PlayerStatsHelper.getCpuName();
     }
 
     public synchronized void onPrepare(PageSelector pageSelector, IMediaPlayer player, long startTimestamp) {
@@ -239,7 +240,7 @@ public final class IjkPlayerTracker {
         // is empty. Only otherwise is the variable's value reported.
         TestHandle handle = AbTestManager.getExperiment("buffering_water_test");
         if (handle.isHit() && handle.getVariable() != null) {
-            if (TextUtils.isEmpty(handle.getVariable().getKey())) {
+            if (TextUtils.isEmpty(handle.getVariable().getName())) {
                 bufferingWaterTest = "0";
             } else {
                 bufferingWaterTest = handle.getVariable().getValue();
@@ -293,8 +294,8 @@ public final class IjkPlayerTracker {
         // One DecoratePlayer layer is unwrapped to reach the IjkMediaPlayer for its specific
         // getters.
         IMediaPlayer ijkMediaPlayer = player;
-        if (ijkMediaPlayer instanceof DecoratePlayer){
-            ijkMediaPlayer = ((DecoratePlayer) ijkMediaPlayer).getInternalMediaPlayer();
+        if (ijkMediaPlayer instanceof MediaPlayerProxy){
+            ijkMediaPlayer = ((MediaPlayerProxy) ijkMediaPlayer).getInternalMediaPlayer();
         }
         if (ijkMediaPlayer instanceof IjkMediaPlayer) {
             // Captured once per session at prepare. It is 0 when the inner player is not an
@@ -333,7 +334,7 @@ public final class IjkPlayerTracker {
                 bitrate = mediaInfo.mMeta.mVideoStream.mBitrate;
                 fps = mediaInfo.mMeta.mVideoStream.getFpsInline();
                 vcodec = mediaInfo.mMeta.mVideoStream.getCodecLongNameInline();
-                vcodecDecoder = VideoInfo.describe(mediaInfo);
+                vcodecDecoder = VideoInfo.getDecoderInfo(mediaInfo);
             }
             if (mediaInfo.mMeta.mAudioStream != null) {
                 acodec = mediaInfo.mMeta.mAudioStream.getCodecLongNameInline();
@@ -350,8 +351,8 @@ public final class IjkPlayerTracker {
 
         //当前下载速度
         IMediaPlayer ijkMediaPlayer = player;
-        if (ijkMediaPlayer instanceof DecoratePlayer){
-            ijkMediaPlayer = ((DecoratePlayer) ijkMediaPlayer).getInternalMediaPlayer();
+        if (ijkMediaPlayer instanceof MediaPlayerProxy){
+            ijkMediaPlayer = ((MediaPlayerProxy) ijkMediaPlayer).getInternalMediaPlayer();
         }
         if (ijkMediaPlayer instanceof IjkMediaPlayer) {
             // In auto-select mode the player's tcp speed is not read, so tcpSpeed keeps the value
@@ -411,7 +412,7 @@ public final class IjkPlayerTracker {
                 bitrate = mediaInfo.mMeta.mVideoStream.mBitrate;
                 fps = mediaInfo.mMeta.mVideoStream.getFpsInline();
                 vcodec = mediaInfo.mMeta.mVideoStream.getCodecLongNameInline();
-                vcodecDecoder = VideoInfo.describe(mediaInfo);
+                vcodecDecoder = VideoInfo.getDecoderInfo(mediaInfo);
             }
             if (mediaInfo.mMeta.mAudioStream != null) {
                 acodec = mediaInfo.mMeta.mAudioStream.getCodecLongNameInline();
@@ -419,8 +420,8 @@ public final class IjkPlayerTracker {
         }
         error = 0;
         IMediaPlayer ijkMediaPlayer = player;
-        if (ijkMediaPlayer instanceof DecoratePlayer){
-            ijkMediaPlayer = ((DecoratePlayer) ijkMediaPlayer).getInternalMediaPlayer();
+        if (ijkMediaPlayer instanceof MediaPlayerProxy){
+            ijkMediaPlayer = ((MediaPlayerProxy) ijkMediaPlayer).getInternalMediaPlayer();
         }
         if (ijkMediaPlayer instanceof IjkMediaPlayer) {
             // Packs two codes into one value, with the decoder-init code in the tens and above and
@@ -514,8 +515,8 @@ public final class IjkPlayerTracker {
         }
 
         IMediaPlayer ijkMediaPlayer = player;
-        if (ijkMediaPlayer instanceof DecoratePlayer){
-            ijkMediaPlayer = ((DecoratePlayer) ijkMediaPlayer).getInternalMediaPlayer();
+        if (ijkMediaPlayer instanceof MediaPlayerProxy){
+            ijkMediaPlayer = ((MediaPlayerProxy) ijkMediaPlayer).getInternalMediaPlayer();
         }
         if (ijkMediaPlayer instanceof IjkMediaPlayer) {
             cacheDeficitBytes = ((IjkMediaPlayer) ijkMediaPlayer).getCacheDeficitBytes();
@@ -578,8 +579,8 @@ public final class IjkPlayerTracker {
         }
 
         IMediaPlayer ijkMediaPlayer = player;
-        if (ijkMediaPlayer instanceof DecoratePlayer){
-            ijkMediaPlayer = ((DecoratePlayer) ijkMediaPlayer).getInternalMediaPlayer();
+        if (ijkMediaPlayer instanceof MediaPlayerProxy){
+            ijkMediaPlayer = ((MediaPlayerProxy) ijkMediaPlayer).getInternalMediaPlayer();
         }
         if (ijkMediaPlayer instanceof IjkMediaPlayer) {
             Bundle bundle = ((IjkMediaPlayer) ijkMediaPlayer).getDashStreamInfo();
@@ -634,8 +635,8 @@ public final class IjkPlayerTracker {
         extraCount = 0;
 
         IMediaPlayer ijkMediaPlayer = player;
-        if (ijkMediaPlayer instanceof DecoratePlayer){
-            ijkMediaPlayer = ((DecoratePlayer) ijkMediaPlayer).getInternalMediaPlayer();
+        if (ijkMediaPlayer instanceof MediaPlayerProxy){
+            ijkMediaPlayer = ((MediaPlayerProxy) ijkMediaPlayer).getInternalMediaPlayer();
         }
         if (ijkMediaPlayer instanceof IjkMediaPlayer) {
             extraCount = ((IjkMediaPlayer) ijkMediaPlayer).getTrafficStatisticByteCount();

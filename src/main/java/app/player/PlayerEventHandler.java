@@ -17,5 +17,5 @@ public interface PlayerEventHandler {
     /**
      * 设置监听器
      */
-    void setListener(@NonNull PlaybackEvent listener);
+    void setListener(@NonNull TrackerEntity listener);
 }

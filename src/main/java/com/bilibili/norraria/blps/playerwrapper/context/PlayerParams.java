@@ -62,6 +62,17 @@ public class PlayerParams implements Parcelable {
     /**
      * The played room's id (the resolve params' cid).
      */
+    /** A bangumi episode's play. */
+    public boolean isEpisode() {
+        return videoParams.getResolveParams().isBangumi();
+    }
+
+    /** A live room's play, or its round of uploaded videos. */
+    public boolean isLive2() {
+        String from = videoParams.getResolveParams().mFrom;
+        return "live".equals(from) || "vupload".equals(from);
+    }
+
     public long getCid() {
         return videoParams.getResolveParams().mCid;
     }

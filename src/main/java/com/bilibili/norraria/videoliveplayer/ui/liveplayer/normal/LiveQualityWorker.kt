@@ -244,7 +244,7 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMe
         mPlayerQualityRecyclerView?.layoutManager = manager
         mPlayerQualityAdapter = QualityAdapter(object : PlayerStateListener {
             override fun onStateChanged(state: QualityItem) {
-                switchQualityTo(state.mValue to state.mDesc)
+                switchQualityTo(state.getValue() to state.getDesc())
                 getEventBus()
                 play()
             }
@@ -614,9 +614,9 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMe
             val count = items.size
             for (index in 0 until count) {
                 val item = items[index]
-                if (item.mValue == current) {
+                if (item.getValue() == current) {
                     if (index + 1 <= items.lastIndex) {
-                        return Pair(items[index + 1].mValue, items[index + 1].mDesc)
+                        return Pair(items[index + 1].getValue(), items[index + 1].getDesc())
                     } else {
                         return null
                     }

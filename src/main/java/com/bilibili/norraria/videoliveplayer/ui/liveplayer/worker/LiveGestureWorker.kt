@@ -25,7 +25,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerLifecycleCallbacks
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.blps.xplayer.adapters.gesture.BrightnessController
 import com.bilibili.norraria.blps.xplayer.adapters.gesture.VolumeController
-import com.bilibili.norraria.blps.xplayer.view.GestureView
+import tv.danmaku.biliplayer.view.GestureView
 import com.bilibili.norraria.playercore.videoview.IVideoView
 
 import kotlin.math.ceil
@@ -34,7 +34,7 @@ import tv.danmaku.bili.resizablelayout.ResizableLayout
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
 class LiveGestureWorker : BasePlayerWorker(),
-    GestureView.TouchGestureListener,
+    GestureView.GestureListener,
     IVideoView.EventListener,
     IVideoView.ProxyMarker,
     IMediaPlayer.OnPreparedListener {
@@ -197,7 +197,7 @@ class LiveGestureWorker : BasePlayerWorker(),
             // This return leaves onCreate, so without a gesture view no bars, controllers or
             // listener are set up.
             val view = xPlayerView?.gestureView ?: return
-            gestureView = view
+            this@LiveGestureWorker.gestureView = view
             containerView = xPlayerView?.bottomContainer
             screenView = xPlayerView?.rootContainer
             brightnessBar = xPlayerView?.findView(R.id.brightness_bar) as ViewGroup?
@@ -263,7 +263,7 @@ class LiveGestureWorker : BasePlayerWorker(),
             // layout, so later calls do nothing. It must be turned off before the field is nulled.
             setLayoutInteractive(!controllerLocked)
             if (controller == null || controller.isResizeBlocked ||
-                        isInvalidPlayerState()) {
+                        !isActive()) {
                 setLayoutInteractive(false)
                 resizableLayout = null
             }
@@ -280,7 +280,7 @@ class LiveGestureWorker : BasePlayerWorker(),
 
     }
 
-    override fun onGestureStateChanged(gestureType: Int) {
+    override fun onScrollStart(gestureType: Int) {
         scheduleGestureHide(0)
 
         when (gestureType) {
@@ -294,7 +294,7 @@ class LiveGestureWorker : BasePlayerWorker(),
         }
     }
 
-    override fun onGestureScroll(gestureType: Int, xPos: Float, yPos: Int, fullScreen: Boolean) {
+    override fun onScroll(gestureType: Int, xPos: Float, yPos: Int, fullScreen: Boolean) {
         when (gestureType) {
             5 -> {
                 brightnessGesture?.run {
@@ -306,7 +306,7 @@ class LiveGestureWorker : BasePlayerWorker(),
                         )
                     }
                 }
-                // Reported once per gesture; onGestureEnd clears the flag.
+                // Reported once per gesture; onScrollStop clears the flag.
                 if (!brightnessReported) {
                     brightnessReported = true
                     postEvent(
@@ -341,13 +341,13 @@ class LiveGestureWorker : BasePlayerWorker(),
         }
     }
 
-    override fun onGestureEnd(gestureType: Int, xPos: Float, fullScreen: Boolean) {
+    override fun onScrollStop(gestureType: Int, xPos: Float, fullScreen: Boolean) {
         scheduleGestureHide(500)
         brightnessReported = false
         volumeReported = false
     }
 
-    override fun onToggleScreenMode(): Boolean {
+    override fun onSingleTapConfirmed(): Boolean {
         sendEvent(541)
         if (isPlaying()) {
             play()
@@ -357,7 +357,7 @@ class LiveGestureWorker : BasePlayerWorker(),
         return true
     }
 
-    override fun onPlayPauseTap(): Boolean {
+    override fun onDoubleTap(): Boolean {
         // Returning false leaves the tap unhandled. In vertical fullscreen the tap is handled but
         // does not toggle play.
         if (!isGestureEnabled()) {
@@ -371,10 +371,10 @@ class LiveGestureWorker : BasePlayerWorker(),
         return true
     }
 
-    override fun onGestureIdle() {
+    override fun onTwoFingerDoubleTap() {
     }
 
-    override fun onTouchEvent2(event: MotionEvent?) {
+    override fun onTouch(event: MotionEvent?) {
         // The enable param is read again on every touch, so changes take effect without
         // registering again.
         gestureView?.setGestureEnabled(isGestureEnabled())
@@ -389,7 +389,7 @@ class LiveGestureWorker : BasePlayerWorker(),
                 )
             }
         } else {
-            val isLandscape = QualityTable.Helper.isPortraitSupported(context)
+            val isLandscape = !isPortraitScreen()
             val enableGesture: Boolean? =
                 paramsBundle?.getParam(
                     "bundle_key_player_params_controller_enable_gesture",
@@ -408,7 +408,7 @@ class LiveGestureWorker : BasePlayerWorker(),
         }
     }
 
-    override fun onExtraEvent(extra: Int, bundle: Bundle?): Boolean {
+    override fun onCommand(extra: Int, bundle: Bundle?): Boolean {
         return false
     }
 

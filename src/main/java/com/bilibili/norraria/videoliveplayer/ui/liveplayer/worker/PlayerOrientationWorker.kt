@@ -25,6 +25,7 @@ import app.player.LiveHalfScreenMediaController
 import player.LiveRoomHorizontalMediaController
 import app.player.LiveRoomVerticalMediaController
 import app.player.MediaController
+import app.player.DeviceCompat2
 import app.player.MetalDeviceUtils
 import app.player.Printer
 import app.player.QualityTable
@@ -247,7 +248,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         // Holds the system auto-rotate setting, not a device type. The rotationObserver callbacks
         // keep it current.
         isTabletDevice = if (activity == null) false else AutoRotateObserver.isAutoRotateEnabled(activity)
-        orientationListener = object : OrientationEventListener(xContext, SensorManager.SENSOR_DELAY_UI) {
+        orientationListener = object : OrientationEventListener(context, SensorManager.SENSOR_DELAY_UI) {
             override fun onOrientationChanged(orientation: Int) {
                 // The listener reports -1 when the device lies flat, so those readings are
                 // dropped. Each band below is only ±4 degrees wide, so tilts between bands keep
@@ -309,12 +310,12 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         }
         if (!isVerticalPlayerEnabledInstance()) {
             activity?.let { activity ->
-                val root = xPlayerView?.getRootContainer(null)
+                val root = xPlayerView?.getRootContainer()
                 root?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     // The listener removes itself first, so the forced landscape fullscreen runs
                     // only once, after the first layout pass of the root container.
                     override fun onGlobalLayout() {
-                        val root = xPlayerView?.getRootContainer(null)
+                        val root = xPlayerView?.getRootContainer()
                         root?.viewTreeObserver?.removeGlobalOnLayoutListener(this)
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         activity.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -667,7 +668,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     }
 
     private fun isPhoneLayout(): Boolean {
-        return QualityTable.isPhone(xContext)
+        return !DeviceCompat2.isTablet()
     }
 
     private fun isVerticalPlayerEnabledInstance(): Boolean {
@@ -701,7 +702,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     }
 
     private fun hideMediaController() {
-        val controller = liveController
+        val controller = playerController
         controller?.hideNow()
     }
 
@@ -812,7 +813,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             var isBv = false
             val params: PlayerParams? = playerParams
             if (params != null) {
-                isBv = "vupload" == params.videoParams.videoInfo.mFrom
+                isBv = "vupload" == params.videoParams.resolveParams.mFrom
             }
             return isBv
         }

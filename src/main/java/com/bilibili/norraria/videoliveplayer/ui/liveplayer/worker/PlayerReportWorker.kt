@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.text.TextUtils
 import app.player.ClockSync
-import app.player.ErrorReporter2
+import app.player.SessionTrackerManager
 import app.player.EventDispatcher
 import app.player.IjkPlayerTracker
 import app.player.LiveFirstFrameTracker
 import app.player.FreeDataUtils
-import app.player.PlaybackEvent
-import app.player.PlayerConfig
+import app.player.PlayerEventHandler
+import app.player.PlayerRouting
 import app.player.PlayerStatsHelper
 import app.player.TrackerEntity
 import com.bilibili.api.BiliConfig
@@ -147,7 +147,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
             // after beats, skip it here.
             if (playState == 0 || playState == 15) {
                 needResume = false
-                if (PlayerConfig.Gate.enabled()) {
+                if (PlayerRouting.PlayerConfig.isHeartbeatTriggerEnabled()) {
                     scheduleHeartBeatDelayed(0)
                 }
             }
@@ -180,11 +180,11 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
 
             IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
                 tracker?.onFirstVideoRendered(playerCore?.getContextConfig(), mp, ip, timestamp)
-                ErrorReporter2.getInstance().reportDidStartPlayer(getUpSessionKey(), timestamp)
+                SessionTrackerManager.getInstance().reportDidStartPlayer(getUpSessionKey(), timestamp)
                 reportVideoFirstFrame()
                 // The new first-frame stats are sent only when this A/B switch is on. The old
                 // first-frame report above always runs.
-                if (AbTestSwitch.isUseNewFfFlow()) {
+                if (AbTestSwitch.instance.isUseNewFfFlow()) {
                     reportVideoStats(timestamp)
                 }
             }
@@ -248,7 +248,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
                         if (isLiveRoomSocketStarted || !TextUtils.isEmpty(guid)) 15 else 0
                     tracker?.onPrepare(playerCore?.getContextConfig(), player, firstFrameStartTime)
                     val session: String = tracker?.session ?: ""
-                    ErrorReporter2.getInstance()
+                    SessionTrackerManager.getInstance()
                         .recordPlayerMeta(getUpSessionKey(), firstFrameStartTime, session)
                     windowGuid = tracker?.session
                     // guid keeps the session id, so the next prepare in this worker starts
@@ -294,7 +294,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
                 1 -> {
                     url = bundle?.getString("url", null)
                     tracker?.onHttpOpening(playerCore?.getContextConfig(), 0L, url, timestamp, 0)
-                    ErrorReporter2.getInstance().reportWillParsePlayUrl(getUpSessionKey(), url, timestamp)
+                    SessionTrackerManager.getInstance().reportWillParsePlayUrl(getUpSessionKey(), url, timestamp)
                     BLog.d(TAG, "will http open : url = $url")
                 }
 
@@ -309,7 +309,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
                     tracker?.setSegmentIndex(0)
                     tracker?.setUrlFilter(ctrlUrl)
                     tracker?.onCtrlHttpOpen(playerCore?.getContextConfig(), 0L, ctrlUrl, retryCount, 0, timestamp, 0)
-                    ErrorReporter2.getInstance().reportCtrlWillParsePlayUrl(getUpSessionKey(), retryCount, ctrlUrl,
+                    SessionTrackerManager.getInstance().reportCtrlWillParsePlayUrl(getUpSessionKey(), retryCount, ctrlUrl,
                         timestamp)
                     BLog.d(TAG, "ctrl will http open : url = $ctrlUrl\tretry count : $retryCount")
                 }
@@ -320,7 +320,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
                     // This local url hides the field, so the field keeps the value from command 1.
                     val url = bundle?.getString("url", "") ?: ""
                     tracker?.onHttpOpened(playerCore?.getContextConfig(), 0L, url, httpCode, ip, 0L, error, timestamp)
-                    ErrorReporter2.getInstance().reportDidParsePlayUrl(getUpSessionKey(), httpCode, "", url, timestamp)
+                    SessionTrackerManager.getInstance().reportDidParsePlayUrl(getUpSessionKey(), httpCode, "", url, timestamp)
                     BLog.d(
                         TAG,
                         "did http open : url = $url" + "\thttp code = $httpCode" + "\terror code = $error"
@@ -636,7 +636,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
         }
 
         needResume = false
-        if (PlayerConfig.Gate.enabled()) {
+        if (PlayerRouting.PlayerConfig.isHeartbeatTriggerEnabled()) {
             scheduleHeartBeatDelayed(delay)
         }
     }
@@ -650,7 +650,7 @@ class PlayerReportWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaP
         }
     }
 
-    private class TrackerFilter : PlaybackEvent {
+    private class TrackerFilter : PlayerEventHandler {
         /**
          * Tracker entities are not kept.
          */
