@@ -704,6 +704,12 @@ public class DanmakuPlayer implements PlayerContext {
     }
 
     @Override
+    public void resumeFromBackground() {
+        inBackground = false;
+        resume();
+    }
+
+    @Override
     public void setInBackground(boolean inBackground) {
         this.inBackground = inBackground;
     }

@@ -187,6 +187,9 @@ public interface PlayerContext {
     /** Held by another page too; such a core outlives its view. */
     boolean isSharedPlayer();
 
+    /** Back from the background: playing goes on in the view again. */
+    void resumeFromBackground();
+
     /** The host went to the background (its view is gone) or came back. */
     void setInBackground(boolean inBackground);
 

@@ -193,7 +193,7 @@ open class LandscapeFullscreenWorker : BasePlayerWorker() {
                 applyWidthWithoutNav(activity)
 
             }
-            DeviceCompat2.hasDisplayCutout() -> {
+            LiveDisplayCutout.hasDisplayCutout(window) -> {
                 applyWidthWithoutNav(activity)
 
             }
@@ -244,7 +244,7 @@ open class LandscapeFullscreenWorker : BasePlayerWorker() {
 
         // On cutout devices the padding always goes to the right edge, whichever landscape is
         // requested.
-        if (DeviceCompat2.hasDisplayCutout()) {
+        if (activity?.window?.let { LiveDisplayCutout.hasDisplayCutout(it) } == true) {
             landscapePadding = padding
             portraitPadding = 0
         }

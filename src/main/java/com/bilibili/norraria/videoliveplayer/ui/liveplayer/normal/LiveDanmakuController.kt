@@ -477,13 +477,14 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
      * Missing params count as disabled, so appends are dropped.
      */
     private val isDanmakuDisabled: Boolean
-        get() = playerParams?.danmakuParams?.isDanmakuDisabled() ?: true
+        get() = playerParams?.danmakuParams?.isDanmakuClosed() ?: true
 
     private fun setBackgroundMusicEnabled(enabled: Boolean) {
         // Stored in preferences for later sessions and mirrored into the params bundle for the
         // current one.
-        PrefsConfigStore.getInstance()
-            .putBoolean(context, "pref_player_enable_background_music", enabled)
+        context?.let {
+            PrefsConfigStore.getInstance().putBooleanConfig(it, "pref_player_enable_background_music", enabled)
+        }
         paramsBundle?.setSerializable(
             "bundle_key_player_params_controller_enable_background_music",
             enabled

@@ -497,7 +497,7 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
     private fun updateSpGuaranteeView(isShow: Boolean) {
         if (isShow) {
             // The player controller is hidden while the guarantee image is shown.
-            xPlayerView?.controller?.hide()
+            playerController?.hide()
             // The view is looked up once and then reused.
             if (spGuaranteeView == null) {
                 spGuaranteeView = playerView?.findView(ResourceIds.Ids.xplayer_sp_guarantee_iv)

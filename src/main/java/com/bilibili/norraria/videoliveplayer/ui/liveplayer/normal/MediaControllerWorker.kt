@@ -52,8 +52,8 @@ class MediaControllerWorker : NetworkStatePlayerAdapter() {
         }
     }
 
-    override fun getEventBus() {
-        super.getEventBus()
+    override fun handleNetworkState() {
+        super.handleNetworkState()
         // Sent after super returns. The same event with isPlayingWithFreeData also follows
         // tryResume and onNetworkRestored.
         sendEvent(538, isPlayingWithFreeData())

@@ -63,7 +63,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
         playerCore?.addOnPreparedListener(this)
         subscribeEvents(object : EventDispatcher.EventListener {
             override fun onEvent(event: String?, vararg args: Any?) {
-                event?.let {
+                event?.also {
                     when (it) {
                         "LiveRoomPlayerEventShowPlayAudioOnlyBg" -> {
                             // A missing or non-Boolean first argument leaves the state unchanged.
@@ -216,7 +216,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
                     rootParams.height = playerHeight
 
                     coverParams.width = LayoutParams.MATCH_PARENT
-                    coverParams.height = ScreenUtils.dpToPx(cover.context, playerHeight)
+                    coverParams.height = ScreenUtils.dpToPx(cover.context, playerHeight.toFloat())
 
                     toPlay.textSize = pkTextSize
                     toPlayParams.width = ScreenUtils.dpToPx(toPlay.context, pkBtnWidth)
@@ -229,10 +229,10 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
                 }
                 ScreenMode.ThumbMode -> {
                     rootParams.width = LayoutParams.MATCH_PARENT
-                    rootParams.height = ScreenUtils.dpToPx(root.context, playerHeight)
+                    rootParams.height = ScreenUtils.dpToPx(root.context, playerHeight.toFloat())
 
                     coverParams.width = LayoutParams.MATCH_PARENT
-                    coverParams.height = ScreenUtils.dpToPx(cover.context, playerHeight)
+                    coverParams.height = ScreenUtils.dpToPx(cover.context, playerHeight.toFloat())
 
                     toPlay.textSize = thumbTextSize
                     toPlayParams.width = ScreenUtils.dpToPx(toPlay.context, thumbBtnWidth)

@@ -9,14 +9,14 @@ class VerticalPlayerNormalLayout : LiveDanmakuController() {
     override fun refreshDanmaku() {
         super.refreshDanmaku()
 
-        playerController?.let {
+        liveController?.let {
 
-            playerController?.setControlsVisible(true)
+            liveController?.showDanmaku()
 
-            // After every danmaku refresh, controls are forced visible with 56dp of bottom
+            // After every danmaku refresh, the danmaku layer is shown with 56dp of bottom
             // padding. context!! throws if the fragment is detached.
             val indicatorDimen = DensityUtil.dp2px(context!!, 56f).toInt()
-            playerController?.setPadding(0, 0, 0, indicatorDimen)
+            liveController?.setDanmakuMargins(0, 0, 0, indicatorDimen)
         }
 
     }

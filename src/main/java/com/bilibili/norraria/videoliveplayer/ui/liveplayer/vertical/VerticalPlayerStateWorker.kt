@@ -19,8 +19,8 @@ class VerticalPlayerStateWorker : NetworkStatePlayerAdapter() {
      * All three hooks report 538 with the free-data state only after the base class has run, so
      * the value sent reflects the update.
      */
-    override fun onNetworkChanged() {
-        super.onNetworkChanged()
+    override fun handleNetworkState() {
+        super.handleNetworkState()
         sendEvent(538, isPlayingWithFreeData())
     }
 

@@ -569,7 +569,7 @@ abstract class LivePlayerLifecycleWorker : BasePlayerWorker(), SleepModeContract
     }
 
     protected open val isPlayable: Boolean
-        get() = playerParams?.videoParams?.isPlayable() ?: false
+        get() = playerParams?.videoParams?.mediaResource?.isPlayable() ?: false
 
     protected val isPlayerRunning: Boolean
         get() = liveController?.isInBackground() == false

@@ -12,7 +12,7 @@ import android.os.Message
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import app.player.ConfigStore
+import com.bilibili.multitypeplayer.utils.RouterHelper
 import app.player.EventDispatcher
 import app.player.FreeDataUtils
 import app.player.LiveFirstFrameTracker
@@ -544,7 +544,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
                         override fun onUnicomClick() {
                             // Consumed by resumeAfterMeteredAlert in the next onResume.
                             this@NetworkStatePlayerAdapter.pendingMeteredResume = true
-                            ConfigStore.init(currentActivity)
+                            currentActivity?.let { RouterHelper.openFreeDataService(it, "") }
                             EventReporter2.reportClick(true, clickEventId)
                         }
 
@@ -632,7 +632,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
 
     private fun checkFreeDataAvailable(): Boolean {
         val params = playerParams
-        if (!FreeDataUtils.shouldUseFreeData(context, params, liveController?.getCurrentPosition() ?: 0)) {
+        if (!FreeDataUtils.shouldUseFreeData(context, params, (liveController?.getCurrentPosition() ?: 0).toLong())) {
             return false
         }
         return true
@@ -640,7 +640,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
 
     protected fun isSupportedSourceType(): Boolean {
         val params = playerParams
-        val sourceType = params?.videoParams?.getSourceType()
+        val sourceType = params?.videoParams?.resolveParams?.mFrom
         // Only these three source types qualify for free data; missing params give false.
         return "vupload" == sourceType || "live" == sourceType || "clip" == sourceType
     }
@@ -831,7 +831,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
                 mobileDataTipPending = false
             }
         }
-        val logger = LiveLog.LOGGER_INSTANCE
+        val logger = LiveLog
         if (logger.isForceLog()) {
             val message = try {
                 "shouldUseFreeData = $shouldUseFreeData freeDataSupported = $freeDataSupported playingWithFreeData = $playingWithFreeData"

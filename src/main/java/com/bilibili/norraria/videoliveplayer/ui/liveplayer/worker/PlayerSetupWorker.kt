@@ -175,13 +175,13 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
         engineContext = context
         playerContext = playerCore?.contextConfig
         mPlayerCompent = componentFactory?.createEngine(engineContext, playerContext)
-        mPlayerCompent?.component = playerFactory?.createComponent(engineContext, playerContext?.mParams?.videoParams)
-        mPlayerCompent?.componentFactory = playerFactory
+        mPlayerCompent?.setComponent(playerFactory?.createComponent(engineContext, playerContext?.mParams?.videoParams))
+        mPlayerCompent?.setComponentFactory(playerFactory)
         newSession()
-        mPlayerCompent?.plugin = pluginFactory?.createPlugin(engineContext, playerContext?.mParams?.videoParams)
+        mPlayerCompent?.setPlugin(pluginFactory?.createPlugin(engineContext, playerContext?.mParams?.videoParams))
         // This throws NullPointerException if the settings were null when start ran.
-        mPlayerCompent?.mediaResolverFactory = mMediaResolverFactory!!
-        mPlayerCompent?.extension = extensionFactory?.createExtension(engineContext, playerContext?.mParams?.videoParams)
+        mPlayerCompent?.setResolverFactory(mMediaResolverFactory!!)
+        mPlayerCompent?.setExtension(extensionFactory?.createExtension(engineContext, playerContext?.mParams?.videoParams))
 
         // The handler read here is the one the worker-side init receives.
         val mHandler = handler
@@ -214,6 +214,6 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
     }
 
     private fun sendSubtitleResolved() {
-        liveController?.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.DANMAKU_SUBTITLE_RESOLVED)
+        liveController?.setDanmakuOption<Any>(IDanmakuPlayer.DanmakuOptionName.DANMAKU_SUBTITLE_RESOLVED)
     }
 }
