@@ -52,11 +52,11 @@ class LiveSilentTimeDialog : LiveRoomDialogFragment(), LogTagProvider {
             // Without arguments the list stays empty and the adapter shows no rows.
             periodList = this.getParcelableArrayList(KEY_PERIOD_LIST)
         }
-        mCardViewModel.getTipOffDanmuBean()?.nickname?.let {
+        mCardViewModel.tipOffDanmuBean?.nickname?.let {
             userName = it
         }
 
-        mCardViewModel.getTipOffDanmuBean()?.content?.let {
+        mCardViewModel.tipOffDanmuBean?.content?.let {
             danmuText = it
         }
         when (screenMode) {

@@ -327,8 +327,8 @@ class TipOffDialog : LiveRoomDialogFragment(), LogTagProvider {
     private fun showAdminConfirm(isAssign: Boolean) {
         context?.run {
             val confirmText =
-                    if (isAssign) getString(R.string.live_room_card_assign_admin, mCardViewModel.getUserCardInfo().value?.mUname)
-                    else getString(R.string.live_room_card_reassign_admin, mCardViewModel.getUserCardInfo().value?.mUname)
+                    if (isAssign) getString(R.string.live_room_card_assign_admin, mCardViewModel.userCardInfo.value?.mUname)
+                    else getString(R.string.live_room_card_reassign_admin, mCardViewModel.userCardInfo.value?.mUname)
             AlertDialog.Builder(this)
                     .setMessage(confirmText)
                     .setNegativeButton(R.string.cancel) { di, _ -> di.dismiss() }

@@ -100,7 +100,7 @@ class TipOffReasonDialog : LiveRoomDialogFragment(), LogTagProvider {
         // it keeps its layout height.
         if (reasons.size > 4) {
             recyclerView.layoutParams?.let {
-                it.height = ScreenUtils.dpToPx(context, 230f)
+                it.height = ScreenUtils.dpToPx(view.context, 230f)
             }
         }
 

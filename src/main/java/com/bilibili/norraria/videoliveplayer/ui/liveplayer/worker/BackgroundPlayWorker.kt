@@ -184,18 +184,18 @@ open class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventL
     override val isPlayable: Boolean
         get() = if (isBackgroundMusicEnabled) true else super.isPlayable
 
-    override fun addSleepModeListener(listener: SleepModeContract.SleepModeListener?) {
-        // With background music on, the listener is ended immediately instead of being registered.
+    override fun captureState(listener: SleepModeContract.SleepModeListener?) {
+        // With background music on, playing goes on: the saved state is cleared instead of taken.
         if (playerParams != null && isBackgroundMusicEnabled) {
             listener?.onSleepModeEnd()
         } else {
-            super.addSleepModeListener(listener)
+            super.captureState(listener)
         }
     }
 
-    override fun removeSleepModeListener(listener: SleepModeContract.SleepModeListener?) {
+    override fun resumeIfSameVideo(listener: SleepModeContract.SleepModeListener?) {
         if (playerParams == null || !isBackgroundMusicEnabled) {
-            super.removeSleepModeListener(listener)
+            super.resumeIfSameVideo(listener)
         }
     }
 
@@ -234,7 +234,7 @@ open class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventL
             } else {
                 val musicService = service.service
                 if (musicService != null) {
-                    musicService.musicProvider = object : LiveNotificationProvider(playerParams) {
+                    musicService.setMusicProvider(object : LiveNotificationProvider(playerParams) {
                         override fun release() {
                             // This is a no-op once unbound, so repeated release calls do nothing.
                             if (!serviceBound) {
@@ -253,7 +253,7 @@ open class BackgroundPlayWorker : LivePlayerLifecycleWorker(), IVideoView.EventL
                             }
                             activity.finish()
                         }
-                    }
+                    })
                 }
                 if (musicService != null) {
                     musicService.attachPlayer(MusicPlaybackController(musicService, musicServiceCallback, liveController, playerCore?.prefAccessor))
