@@ -20,7 +20,10 @@ public class IjkMediaPlayerItem {
     public interface IjkMediaPlayerItemAssetUpdateListener {
         IjkMediaAsset onAssetUpdate(IjkAssetUpdateReason reason);
 
-        String onMeteredNetworkUrlHook(String url, IjkNetworkUtils.NetWorkType currentNetWork);
+        /** The URL to open on a metered network; the same URL unless the app rewrites it. */
+        default String onMeteredNetworkUrlHook(String url, IjkNetworkUtils.NetWorkType currentNetWork) {
+            return url;
+        }
     }
 
     public IjkMediaPlayerItem(IjkLibLoader libLoader, Context context, Looper looper, int type) {

@@ -46,6 +46,13 @@ public class PlayerController {
     }
 
     /** Asked for another URL when a segment fails (onResolve) or its URL is unusable (onFallback). */
+    /** A player worker's own handling of a failed segment (a backup URL) or an empty URL. */
+    public interface ResolveInterceptor {
+        boolean handleSegment(int info, int what, Bundle extra, MediaResource ticket);
+
+        boolean handleUrl(int what, Bundle extra, String url);
+    }
+
     public interface ResolveListener {
         boolean onResolve(int type, int state, Bundle extra, MediaResource resource);
 

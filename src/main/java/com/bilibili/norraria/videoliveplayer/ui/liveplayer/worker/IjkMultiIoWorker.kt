@@ -136,7 +136,7 @@ class IjkMultiIoWorker() : BasePlayerWorker(),
         val videoParams = playerParams.videoParams
         val mediaResource = videoParams.mediaResource
         val playIndex = mediaResource.playIndex
-        val segments = playIndex.getSegment(0)
+        val segments = playIndex?.getSegment(0)
         val backupUrlList = segments?.backupUrls
         if (null == backupUrlList || backupUrlList.isEmpty()) {
             return backupUrl
@@ -181,7 +181,7 @@ class IjkMultiIoWorker() : BasePlayerWorker(),
         for (i in 0 until 5) {// max retry 5
             val resolver = playerCore?.getPlayerDelegate()?.getSettings()?.createResolver(context,
                 playerParams?.videoParams)
-            mediaResource = resolver?.resolve(context, playerParams, 3)
+            mediaResource = resolver?.resolve2(context, playerParams, 3)
             if (null != mediaResource) {
                 break
             } else {

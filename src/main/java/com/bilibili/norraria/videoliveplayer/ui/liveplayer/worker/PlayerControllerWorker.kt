@@ -12,7 +12,7 @@ import app.player.LiveFirstFrameTracker
 import app.player.LiveLog
 import app.player.NetworkUtils4 as NetworkUtils
 import app.player.PlayerContext
-import player.PlayerRegistry
+import app.player.PlayerListenerRegistry
 import app.player.ResolveManager
 import app.player.ResolveRequest
 import app.player.ResourceConverter
@@ -90,7 +90,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
                         val delegate = ts?.getPlayerDelegate()
                         val settings = delegate?.getSettings()
                         val resolver = settings?.createResolver(this@PlayerControllerWorker.context, p.videoParams as ResolveRequest?)
-                        val res = resolver?.resolve(this@PlayerControllerWorker.context, p, 3)
+                        val res = resolver?.resolve2(this@PlayerControllerWorker.context, p, 3)
                         if (res != null) {
                             val d = res.getPlayIndex()
                             if (d != null) {
@@ -129,7 +129,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
             val context = context
             if (p == null || index < 0 || context == null) return finalUrl
             val ticket = p.videoParams.getMediaResource()
-            val playIndex = ticket.getPlayIndex()
+            val playIndex = ticket.getPlayIndex() ?: return finalUrl
             val unit = playIndex.getSegment(what)
             val backups = unit?.backupUrls
             if (backups == null || backups.isEmpty()) return finalUrl
@@ -320,7 +320,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
     override fun onDestroy() {
         val prevHash = if (this.activity == null) this.mActivityHash else (this.activity?.hashCode() ?: 0)
         if (prevHash != 0) {
-            PlayerRegistry.getInstance().unregisterListener(prevHash)
+            PlayerListenerRegistry.getInstance().unregisterListener(prevHash)
         }
 
         // Without an activity the listener may also be registered under the context config's hash,
@@ -328,7 +328,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
         if (this.activity == null) {
             val bridge = this.playerCore?.getContextConfig()
             if (bridge != null) {
-                PlayerRegistry.getInstance().unregisterListener(bridge.hashCode())
+                PlayerListenerRegistry.getInstance().unregisterListener(bridge.hashCode())
             }
 
         }
@@ -380,7 +380,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
                         if (type == 131079) {
                             val ts = playerCore
                             val isAuto = ts?.getContextConfig()?.mAutoSelect
-                            url = if (isAuto == false) res?.videoParams?.adaptUrl(fetchUrl) else fetchUrl
+                            url = if (isAuto == false) FreeDataPlayerHelper.getFreeDataUrl(context, fetchUrl) else fetchUrl
                         } else {
                             url = if (mUrlHandler.handleUrl(type, agent, fetchUrl)) {
                                 BLog.i(TAG, "android last: url after handled by " + mUrlHandler + "," + fetchUrl)
@@ -465,7 +465,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
 
                                 val tmp = playerCore?.getPlayerDelegate()?.getSettings()
                                 val resolver = tmp?.createResolver(this@PlayerControllerWorker.context, res?.videoParams as ResolveRequest?)
-                                val ticketNew = resolver?.resolve(this@PlayerControllerWorker.context, res, 3)
+                                val ticketNew = resolver?.resolve2(this@PlayerControllerWorker.context, res, 3)
                                 BLog.i(TAG, "new resource: $ticketNew")
                                 // A new resource that is null or not playable is ignored, and the
                                 // old ticket stays in use.
@@ -486,7 +486,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
                     return true
                 } else {
                     val playIndex: PlayIndex?
-                    if (ticket.getDataSource() != null && (type == 131081 || changed)) {
+                    if (ticket.getPlayIndex() != null && (type == 131081 || changed)) {
                         try {
                             res?.videoParams?.mMediaResource = ticket
                             bundle?.putInt("is_url_changed", 1)
