@@ -284,7 +284,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
             if (this.paused) {
                 this.danmakuPlayer?.resume()
                 this.paused = false
-            } else if (this.danmakuPlayer?.isReady() == true) {
+            } else if (this.danmakuPlayer?.isPrepared() == true) {
                 this.resumeDanmaku()
             }
         }
@@ -426,7 +426,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
     }
 
     private fun stopDanmaku() {
-        this.danmakuPlayer?.stop()
+        this.danmakuPlayer?.pauseDanmakuLayer()
     }
 
     private fun resetDanmaku() {
@@ -461,7 +461,7 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
         // Records the last shown position into shownPosition. Does nothing when no danmaku holder
         // exists.
         val player: IDanmakuPlayer? =
-            if (liveController?.getDanmakuHolder() != null) liveController?.getDanmakuHolder()?.getDanmakuPlayer() else null
+            if (liveController?.getDanmakuEngine() != null) liveController?.getDanmakuEngine()?.getDanmakuPlayer() else null
         player?.setOnDanmakuShownListener(object : OnDanmakuShownListener {
             override fun onDanmakuShown(pos: Int) {
                 shownPosition = pos
@@ -477,13 +477,14 @@ open class LiveDanmakuController : BasePlayerWorker(), EventDispatcher.EventList
      * Missing params count as disabled, so appends are dropped.
      */
     private val isDanmakuDisabled: Boolean
-        get() = playerParams?.danmakuParams?.isDanmakuDisabled() ?: true
+        get() = playerParams?.danmakuParams?.isDanmakuClosed() ?: true
 
     private fun setBackgroundMusicEnabled(enabled: Boolean) {
         // Stored in preferences for later sessions and mirrored into the params bundle for the
         // current one.
-        PrefsConfigStore.getInstance()
-            .putBoolean(context, "pref_player_enable_background_music", enabled)
+        context?.let {
+            PrefsConfigStore.getInstance().putBooleanConfig(it, "pref_player_enable_background_music", enabled)
+        }
         paramsBundle?.setSerializable(
             "bundle_key_player_params_controller_enable_background_music",
             enabled

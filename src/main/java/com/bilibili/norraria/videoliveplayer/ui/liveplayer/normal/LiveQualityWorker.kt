@@ -17,7 +17,7 @@ import app.player.DensityUtils2
 import app.player.ErrorReporter2
 import app.player.EventDispatcher
 import app.player.LiveApiObservables
-import app.player.LiveRoomController
+import player.LiveRoomHorizontalMediaController
 import app.player.MediaController
 import app.player.ResourceIds
 import com.alibaba.fastjson.JSON
@@ -46,7 +46,7 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMe
     private var mPlayerQualityAdapter: QualityAdapter? = null
     private var prepared: Boolean = false
 
-    private val mMediaControllerListener = object : LiveRoomController.QualityListener {
+    private val mMediaControllerListener = object : LiveRoomHorizontalMediaController.QualityListener {
 
         override fun onQualityClick(view: TextView?) {
             mLineNameView = view
@@ -80,7 +80,7 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMe
                 }
                 "LivePlayerEventOnMediaControllerChanged" -> {
                     val mediaController = args[1] as MediaController
-                    if (mediaController is LiveRoomController) {
+                    if (mediaController is LiveRoomHorizontalMediaController) {
                         mediaController.setQualityListener(mMediaControllerListener)
                     }
                 }
@@ -244,7 +244,7 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMe
         mPlayerQualityRecyclerView?.layoutManager = manager
         mPlayerQualityAdapter = QualityAdapter(object : PlayerStateListener {
             override fun onStateChanged(state: QualityItem) {
-                switchQualityTo(state.mValue to state.mDesc)
+                switchQualityTo(state.getValue() to state.getDesc())
                 getEventBus()
                 play()
             }
@@ -614,9 +614,9 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMe
             val count = items.size
             for (index in 0 until count) {
                 val item = items[index]
-                if (item.mValue == current) {
+                if (item.getValue() == current) {
                     if (index + 1 <= items.lastIndex) {
-                        return Pair(items[index + 1].mValue, items[index + 1].mDesc)
+                        return Pair(items[index + 1].getValue(), items[index + 1].getDesc())
                     } else {
                         return null
                     }

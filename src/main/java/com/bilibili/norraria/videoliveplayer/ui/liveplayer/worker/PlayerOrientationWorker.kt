@@ -22,9 +22,10 @@ import app.player.AspectRatioUtils
 import app.player.ErrorReporter2
 import app.player.EventDispatcher
 import app.player.LiveHalfScreenMediaController
-import player.LiveRoomMediaController
+import player.LiveRoomHorizontalMediaController
 import app.player.LiveRoomVerticalMediaController
 import app.player.MediaController
+import app.player.DeviceCompat2
 import app.player.MetalDeviceUtils
 import app.player.Printer
 import app.player.QualityTable
@@ -100,7 +101,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         }
     }
 
-    private val landscapeListener: LiveRoomMediaController.BasicActionCallback = object : LiveRoomMediaController.BasicActionCallback {
+    private val landscapeListener: LiveRoomHorizontalMediaController.BasicActionCallback = object : LiveRoomHorizontalMediaController.BasicActionCallback {
         override fun onBack() {
             exitFullscreen()
             sendEvent(556, "live_room_quitfull_click")
@@ -247,7 +248,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         // Holds the system auto-rotate setting, not a device type. The rotationObserver callbacks
         // keep it current.
         isTabletDevice = if (activity == null) false else AutoRotateObserver.isAutoRotateEnabled(activity)
-        orientationListener = object : OrientationEventListener(xContext, SensorManager.SENSOR_DELAY_UI) {
+        orientationListener = object : OrientationEventListener(context, SensorManager.SENSOR_DELAY_UI) {
             override fun onOrientationChanged(orientation: Int) {
                 // The listener reports -1 when the device lies flat, so those readings are
                 // dropped. Each band below is only ±4 degrees wide, so tilts between bands keep
@@ -309,12 +310,12 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         }
         if (!isVerticalPlayerEnabledInstance()) {
             activity?.let { activity ->
-                val root = xPlayerView?.getRootContainer(null)
+                val root = xPlayerView?.getRootContainer()
                 root?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     // The listener removes itself first, so the forced landscape fullscreen runs
                     // only once, after the first layout pass of the root container.
                     override fun onGlobalLayout() {
-                        val root = xPlayerView?.getRootContainer(null)
+                        val root = xPlayerView?.getRootContainer()
                         root?.viewTreeObserver?.removeGlobalOnLayoutListener(this)
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         activity.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -493,7 +494,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         }
         playerContainer?.requestLayout()
         controller?.setSurfaceSize(dm.widthPixels, dm.heightPixels)
-        controller?.setLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        controller?.setSurfaceSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         if (showing) {
             postDelayed({ postEvent("LivePlayerEventResume") }, 100)
         }
@@ -547,7 +548,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
         setViewClipping(true)
         playerContainer?.requestLayout()
         controller?.setSurfaceSize(screenWidth, screenHeight)
-        controller?.setLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        controller?.setSurfaceSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         if (showing) {
             postDelayed({ postEvent("LivePlayerEventResume") }, 100)
         }
@@ -588,7 +589,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             val controller = liveController
             val showing = if (controller?.isPlaying == true) isPlaying() else false
             controller?.setSurfaceSize(minWidth, minHeight)
-            controller?.setLayoutSize(minWidth, minHeight)
+            controller?.setSurfaceSize(minWidth, minHeight)
             if (showing) {
                 postDelayed({ postEvent("LivePlayerEventResume") }, 100)
             }
@@ -667,7 +668,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     }
 
     private fun isPhoneLayout(): Boolean {
-        return QualityTable.isPhone(xContext)
+        return !DeviceCompat2.isTablet()
     }
 
     private fun isVerticalPlayerEnabledInstance(): Boolean {
@@ -701,7 +702,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
     }
 
     private fun hideMediaController() {
-        val controller = liveController
+        val controller = playerController
         controller?.hideNow()
     }
 
@@ -788,7 +789,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             current.setBasicActionCallback2(playPauseListener)
             current.setZoomCallback(fullscreenListener)
             current.bindExtraEventCallback(eventListener)
-        } else if (current is LiveRoomMediaController) {
+        } else if (current is LiveRoomHorizontalMediaController) {
             current.setBasicActionCallback(landscapeListener)
             current.bindExtraEventCallback(eventListener)
         } else if (current is LiveRoomVerticalMediaController) {
@@ -812,7 +813,7 @@ class PlayerOrientationWorker : BasePlayerWorker(), IMediaPlayer.OnInfoListener,
             var isBv = false
             val params: PlayerParams? = playerParams
             if (params != null) {
-                isBv = "vupload" == params.videoParams.videoInfo.mFrom
+                isBv = "vupload" == params.videoParams.resolveParams.mFrom
             }
             return isBv
         }
