@@ -149,6 +149,13 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
 
     protected abstract void loadMore();
 
+    /**
+     * Runs in onCreate after uid is read from the arguments: a page that takes its uid elsewhere
+     * sets it here.
+     */
+    protected void initUid() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -158,6 +165,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
             // arguments at all.
             uid = bundle.getLong("uid", 0);
         }
+        initUid();
         // The no-argument Handler binds to the creating thread's Looper. Toasts and state posts go
         // through it, and onDestroy clears its queue.
         handler = new Handler();

@@ -23,6 +23,7 @@ public abstract class CardListAdapter extends RecyclerView.OnScrollListener {
 
     private LinearLayoutManager layoutManager;
     private boolean loadRequested;
+    private boolean hasMore = true;
     private final Set<Object> exposed = new HashSet<>();
 
     public CardListAdapter(LinearLayoutManager layoutManager) {
@@ -51,6 +52,13 @@ public abstract class CardListAdapter extends RecyclerView.OnScrollListener {
     }
 
     /**
+     * False once the last page is in: no further page is asked for until it is set again.
+     */
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    /**
      * The list is refreshed: paging and exposure start over.
      */
     public void resetLoadState() {
@@ -71,7 +79,7 @@ public abstract class CardListAdapter extends RecyclerView.OnScrollListener {
             }
         }
         int total = getItemTotal();
-        if (dy > 0 && !loadRequested && total > 0 && last >= total - PRELOAD_ROWS) {
+        if (dy > 0 && hasMore && !loadRequested && total > 0 && last >= total - PRELOAD_ROWS) {
             loadRequested = true;
             onLoadMore();
         }

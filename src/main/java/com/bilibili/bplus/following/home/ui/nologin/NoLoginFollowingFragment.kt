@@ -18,7 +18,7 @@ import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.HotTopic
 import com.bilibili.bplus.followingcard.card.baseCard.listener.CardActionListener
 import com.bilibili.bplus.followingcard.helper.AttentionCache
-import com.bilibili.bplus.followingcard.trace.DtNeuronEvent
+import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingReportPageInfo
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
@@ -33,9 +33,9 @@ import com.bilibili.magicasakura.widgets.TintFrameLayout
  * The logged-out flag lives in the companion object, so every instance of this fragment reads and
  * writes the same value.
  */
-class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, HotTopicPresenter>(), HotTopicContract.View2, ErrorRetryCallback, TrackablePage, VoteMarker {
+class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, HotTopicPresenter>(), HotTopicContract.View, ErrorRetryCallback, TrackablePage, VoteMarker {
 
-    protected override fun getLayoutId(): Int {
+    protected override fun getLayoutRes(): Int {
         return R.layout.fragment_following_user_space
     }
 
@@ -52,9 +52,8 @@ class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, Hot
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun getTopicId(): Long {
-        return fakeUid
-    }
+    override val topicId: Long
+        get() = fakeUid
 
     private var fakeUid: Long = 0
 
@@ -109,7 +108,7 @@ class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, Hot
 
     override fun onResume() {
         super.onResume()
-        FollowingTracePageTab.setPageTag(getTopicType())
+        FollowingTracePageTab.INSTANCE.setPageTag(getTopicType())
         TracePageTabHolder.getInstance().setCurrentTab("nologin")
         val status = !BiliAccount.get(context).isLoggedIn
         // When login state changed while away, a new adapter is built with the new flag and
@@ -126,7 +125,7 @@ class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, Hot
         if (refresh) {
             // Cards of the types in NOT_USER_CARD_TYPE_CONTAINER stay in place. Only the rest is
             // replaced, and the exposure check is scheduled only on refresh.
-            runThenRefresh { adapter?.replaceItemsExceptTypes(cards, FollowingListAdapter.NOT_USER_CARD_TYPE_CONTAINER) }
+            runThenRefresh { adapter?.replaceItemsExceptTypes(cards, FollowingListAdapter.cardIds) }
             scheduleExposureCheck()
         } else {
             adapter?.appendCards(cards)
@@ -137,14 +136,14 @@ class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, Hot
         val topicSize = cardInfo?.list?.size ?: 0
         // A null topic or an empty list removes the hot-topic card.
         if (topicSize == 0) {
-            adapter!!.removeHotTopicCard()
+            adapter!!.refreshHotTopicPosition()
         } else {
-            val card = FollowingCard<Any>(- 10089)
+            val card = FollowingCard<HotTopic>(- 10089)
             card.cardInfo = cardInfo
             // Read before inserting the card, because the insert can move the list away from the
             // top.
             val isAtTop : Boolean = isAtTop()
-            adapter!!.setHotTopicCard(card)
+            adapter!!.placeHotTopicCard(card)
             if(isAtTop){
                 // If the list was at the top, it scrolls to the -11026 card when logged out,
                 // otherwise to the -10089 card just set.
@@ -158,7 +157,7 @@ class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, Hot
     }
 
     override fun getPageName(): String {
-        return DtNeuronEvent.create("nologin", "0.0.pv")
+        return DynamicTraceReporter.buildDynamicKey("nologin", "0.0.pv")
     }
 
     override fun getPageParams(): android.os.Bundle? {
@@ -179,7 +178,7 @@ class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, Hot
     }
 
     override fun showError() {
-        val userNotEmpty = adapter?.findLastIndexNotOfTypes(FollowingListAdapter.NOT_USER_CARD_TYPE_CONTAINER)
+        val userNotEmpty = adapter?.findLastIndexNotOfTypes(FollowingListAdapter.cardIds)
         // An index of -1 means only the kept card types remain. A null index means there is no
         // adapter, and then hasContent is true.
         if (userNotEmpty == null || userNotEmpty != -1) {
@@ -188,33 +187,33 @@ class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, Hot
             }
         } else {
             val cards = ArrayList<FollowingCard<*>>()
-            adapter?.replaceItemsExceptTypes(cards, FollowingListAdapter.NOT_USER_CARD_TYPE_CONTAINER)
+            adapter?.replaceItemsExceptTypes(cards, FollowingListAdapter.cardIds)
             loadMoreListener?.setHasMore(false)
         }
     }
 
     override fun showEmpty() {
-        val userNotEmpty = adapter?.findLastIndexNotOfTypes(FollowingListAdapter.NOT_USER_CARD_TYPE_CONTAINER)
+        val userNotEmpty = adapter?.findLastIndexNotOfTypes(FollowingListAdapter.cardIds)
         if (userNotEmpty == null || userNotEmpty != -1) {
             if (hasContent()) {
                 loadMoreListener?.setHasMore(false)
             }
         } else {
             val cards = ArrayList<FollowingCard<*>>()
-            adapter?.replaceItemsExceptTypes(cards, FollowingListAdapter.NOT_USER_CARD_TYPE_CONTAINER)
+            adapter?.replaceItemsExceptTypes(cards, FollowingListAdapter.cardIds)
             loadMoreListener?.setHasMore(false)
         }
     }
 
-    protected override fun onRightFollowClick(topicItemCard: FollowingCard<*>?) {
-        super.onRightFollowClick(topicItemCard)
+    protected override fun onFollowCard(topicItemCard: FollowingCard<*>?) {
+        super.onFollowCard(topicItemCard)
         FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder
                 .eventId("dt_card_rightfollow_click")
                 .followingCard(topicItemCard)
                 .build())
     }
 
-    override fun followUser(uid: Long, isFollow: Boolean, followTag: FollowingCard<*>?) {
+    override fun onFollowAction(followTag: FollowingCard<*>?, uid: Long, isFollow: Boolean) {
         val biliAccount = BiliAccount.get(context)
         if (!biliAccount.isLoggedIn) {
             // While logged out, a follow is stored only in AttentionCache and reported as
@@ -225,7 +224,7 @@ class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, Hot
             }
             AttentionCache.getInstance().addUid(uid)
         } else {
-            super.followUser(uid, isFollow, followTag)
+            super.onFollowAction(followTag, uid, isFollow)
         }
     }
 
@@ -234,8 +233,8 @@ class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, Hot
         if (!biliAccount.isLoggedIn) {
             // The card is kept with an idle state while the login screen opens, using request code
             // 0.
-            actionState.setState(CardState.TYPE_IDLE)
-            actionState.setCard(card)
+            actionState.state = CardState.TYPE_IDLE
+            actionState.card = card
             AccountLoginHelper.startLoginFromFragment(this@NoLoginFollowingFragment, 0)
         } else {
             super.onFollowClick(card)
@@ -248,13 +247,13 @@ class NoLoginFollowingFragment : FollowingListFragment<FollowingListAdapter, Hot
         super.initUid()
     }
 
-    override fun updateLighterData() {
-        mLighterDataCollection.otherValueMaps.apply {
+    override fun onPreparePlay() {
+        cardHolder.params.apply {
             // Clearing first leaves fakeUid as the only extra value passed to the superclass.
             clear()
             put("fakeUid", fakeUid)
         }
-        super.updateLighterData()
+        super.onPreparePlay()
     }
 
     private fun hasContent(): Boolean {
