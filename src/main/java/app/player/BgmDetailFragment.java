@@ -40,7 +40,7 @@ public class BgmDetailFragment extends BgmListFragment {
         super.initList();
         if (titleView != null && bgmTab != null) {
             titleView.setText(bgmTab.name);
-            adapter.setTabName(bgmTab.name);
+            adapter.setSearchKeyword(bgmTab.name);
         }
     }
 
@@ -89,9 +89,9 @@ public class BgmDetailFragment extends BgmListFragment {
     }
 
     private void resetPlayStatus() {
-        adapter.clearPlayingState();
+        adapter.clearSelection();
         AudioPlayer.getInstance().pause();
-        activity.goBack();
+        activity.hideDetailContainer();
     }
 
 }

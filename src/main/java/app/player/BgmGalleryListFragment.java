@@ -23,7 +23,7 @@ public class BgmGalleryListFragment extends BgmListFragment implements BgmPanelL
 		// The adapter exists here only because super.onAttach creates it, so super must run first.
 		adapter.setTabClickListener(new OnBgmClickListener() {
 			@Override
-			public void onBgmClick(BgmTab tab) {
+			public void onClick(BgmTab tab) {
 				if (activity != null) {
 					// Opening a tab's detail clears the selection and releases playback first.
 					adapter.clearSelection();

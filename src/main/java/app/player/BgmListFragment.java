@@ -115,7 +115,7 @@ public class BgmListFragment extends Fragment implements BgmPanelListener {
 		recyclerView.setNestedScrollingEnabled(getNestedScrolling());
 		recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
 		recyclerView.setAdapter(adapter);
-		ViewUtils.disableItemAnimations(recyclerView);
+		TrackDecorUtils.disableItemAnimations(recyclerView);
 	}
 
 	protected void setNestedScrolling(boolean nestedScrolling) {
@@ -219,9 +219,9 @@ public class BgmListFragment extends Fragment implements BgmPanelListener {
 			}
 		});
 
-		adapter.setProgressListener(new OverlayHandlerTouchView.OverlayProgressListener() {
+		adapter.setProgressListener(new OverlayHandlerTouchView.TimeListener() {
 			@Override
-			public void onSeek(long progress) {
+			public void onTime(long progress) {
 				// Remembered so a later confirm returns it as the start time.
 				startTime = progress;
 				PlaybackController.getInstance().seekTo(progress);
@@ -264,7 +264,7 @@ public class BgmListFragment extends Fragment implements BgmPanelListener {
 			}
 
 			@Override
-			public boolean isCancelled() {
+			public boolean isCancel() {
 				// The request counts as cancelled once the fragment is no longer added.
 				return !isAdded();
 			}

@@ -162,7 +162,7 @@ public class BgmManageSheet extends BgmSheetFragment {
         //初始的时候展示第二个标签页
         pages.setCurrentItem(1);
         tabStrip.setViewPager(pages);
-        pages.a(new ViewPager.f() {
+        pages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -378,7 +378,7 @@ public class BgmManageSheet extends BgmSheetFragment {
     }
 
     private int getScreenWidth() {
-        return DensityUtils3.getScreenWidth(getContext());
+        return ScreenUtils2.getScreenWidth(getContext());
     }
 
     private int getToolbarPadding() {
@@ -386,7 +386,7 @@ public class BgmManageSheet extends BgmSheetFragment {
     }
 
     private int getSearchOffset() {
-        return getBgmActivity().getBgmListType();
+        return getBgmActivity().getCallerType();
     }
 
     /**

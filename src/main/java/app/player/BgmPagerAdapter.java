@@ -7,7 +7,7 @@ import com.bilibili.studio.videoeditor.bgm.bgmlist.model.BgmTabManager;
 
 import java.util.List;
 
-public class BgmPagerAdapter extends android.support.v4.app.f {
+public class BgmPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private List<BgmTabManager.TabItem> models;
 

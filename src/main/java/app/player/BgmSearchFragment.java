@@ -142,7 +142,7 @@ public class BgmSearchFragment extends BgmListFragment implements BgmSearchStatu
 
     private int getHotWordSectionWidth() {
         // The margin is applied on both sides, hence times two.
-        int spanSpace = DensityUtils3.getScreenWidth(appContext) -
+        int spanSpace = ScreenUtils2.getScreenWidth(appContext) -
                 EditUtils.getDimensionPixelSize2(appContext, EditorResources.DimenRes2.edit_bgm_search_hot_word_section_margin) * 2;
         return spanSpace;
     }
@@ -204,7 +204,7 @@ public class BgmSearchFragment extends BgmListFragment implements BgmSearchStatu
                 failedLayout.setVisibility(View.GONE);
 
                 recyclerView.setNestedScrollingEnabled(true);
-                adapter.setListTypeMode(activity.getBgmListType() == 1);
+                adapter.setListTypeMode(activity.getCallerType() == 1);
                 // Results are copied into a new list, and null results show an empty list.
                 ArrayList<Bgm> list = new ArrayList<>();
                 if (results != null) {

@@ -195,7 +195,7 @@ public class BitmapUtils3 {
             return degree;
         }
         try {
-            ExifReader exifReader = new ExifReader(imgPath);
+            ExifInterface exifReader = new ExifInterface(imgPath);
             degree = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             ErrorLogger2.log(e);
@@ -209,7 +209,7 @@ public class BitmapUtils3 {
     public static int getRotationAngle(String path) {
         int rotate = 0;
         try {
-            ExifReader exifReader = new ExifReader(path);
+            ExifInterface exifReader = new ExifInterface(path);
             int orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:

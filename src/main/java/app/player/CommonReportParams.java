@@ -839,6 +839,12 @@ public class CommonReportParams {
             .report(false, "000225", "contribute_sticker_delete_click", "click", buildCommonParams());
     }
 
+    //contribute_sticker_tab_click
+    public static void reportTabClick() {
+        InfoEyesManager.getInstance()
+            .report(false, "000225", "contribute_sticker_tab_click", "click", buildCommonParams());
+    }
+
     //contribute_sticker_diy_click
     public static void reportStickerDiyClick() {
         InfoEyesManager.getInstance()

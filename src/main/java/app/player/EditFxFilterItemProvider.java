@@ -1,5 +1,6 @@
 package app.player;
 
+import app.SpecialFilterCategory;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -27,7 +28,7 @@ public class EditFxFilterItemProvider {
     private static final String LOG_TAG = "EditFxFilterItemProvider";
 
     protected Context context;
-    private FilterInstaller installer;
+    private AssetPackageInstaller installer;
 
     protected EditFxFilterLocalDelegate localDelegate;
     protected EditFxFilterRemoteDelegate remoteDelegate;
@@ -73,7 +74,7 @@ public class EditFxFilterItemProvider {
     public EditFxFilterItemProvider(Context context) {
         this.context = context;
         // When this lookup yields null, resolvePackageId installs nothing.
-        installer = (FilterInstaller) EditVideoManager.getInstance().getService("install_package");
+        installer = (AssetPackageInstaller) EditVideoManager.getInstance().getService("install_package");
 
         filters = new ArrayList<>();
         categories = new ArrayList<>();
@@ -185,7 +186,7 @@ public class EditFxFilterItemProvider {
                 selectedFilter = null;
             }
 
-            if (!(selectedCategory instanceof CustomEffectItem)) {
+            if (!(selectedCategory instanceof SpecialFilterCategory)) {
                 // position may be -1 here; findCategoryIndex then falls back to its starting
                 // index.
                 int categoryIndex = findCategoryIndex(position);
@@ -204,7 +205,7 @@ public class EditFxFilterItemProvider {
             // 已经选中了空滤镜
             selectedFilter = filters.get(0);
 
-            if (!(selectedCategory instanceof CustomEffectItem)) {
+            if (!(selectedCategory instanceof SpecialFilterCategory)) {
                 if (categories != null) {
                     if (categories.size() > 1) {
                         selectedCategory = categories.get(1);

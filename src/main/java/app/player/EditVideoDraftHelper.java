@@ -24,6 +24,9 @@ import java.util.concurrent.Callable;
 
 import org.jetbrains.annotations.Nullable;
 
+import bolts.Task;
+import videodraft.SelectVideoCache;
+
 import tv.danmaku.android.log.BLog;
 
 public class EditVideoDraftHelper {
@@ -81,7 +84,7 @@ public class EditVideoDraftHelper {
             return;
         }
         // The selection is cached under the real draft id, even for a temp draft.
-        VideoSelectionCache.saveSelection(ctx, editInfo.getSelectVideoListClone(), editInfo.getDraftId());
+        SelectVideoCache.save(ctx, editInfo.getSelectVideoListClone(), String.valueOf(editInfo.getDraftId()));
         Bundle bundle = new Bundle();
         bundle.putLong("edit_draft_id", isTempDraft ? getTempDraftId() : editInfo.getDraftId());
         bundle.putString("edit_draft_context", toDraftJson(editInfo));
@@ -169,7 +172,7 @@ public class EditVideoDraftHelper {
             return;
         }
 
-        bolts.h.a(() -> {
+        Task.callInBackground(() -> {
             saveBitmapToFile(bitmap, path);
             return null;
         });
@@ -213,7 +216,7 @@ public class EditVideoDraftHelper {
      * @param names 需要保留的文件名
      */
     public static void removeUnusedDraftFiles(@NonNull final Context ctx, @Nullable final List<String> names) {
-        bolts.h.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 File dir = new File(EditorResourceUtil.getDraftCoverDir(ctx));

@@ -20,7 +20,7 @@ public class FavBgmFragment extends BgmListFragment implements BgmPanelListener,
 
     @Override
     protected String getTabTitle() {
-        return ResourceHelper.getStringById(appContext, EditorResources.Str.bili_editor_bgm_list_tab_favorite);
+        return StringUtils3.getStringById(appContext, EditorResources.Str.bili_editor_bgm_list_tab_favorite);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class FavBgmFragment extends BgmListFragment implements BgmPanelListener,
 
     protected void registerListener(BgmActionListener clickListener) {
         if (adapter != null) {
-            adapter.setActionListener(clickListener);
+            adapter.setFavoriteListener(clickListener);
         }
     }
 
@@ -44,7 +44,7 @@ public class FavBgmFragment extends BgmListFragment implements BgmPanelListener,
         super.onAttach(context);
         // Unlike registerListener, this assumes the base class has already created the adapter by
         // attach time.
-        adapter.setMode(4097);
+        adapter.setSourceType(4097);
     }
 
     public void initAdapter() {

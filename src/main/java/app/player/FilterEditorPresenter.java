@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.bilibili.lib.mod.ModIndex;
+import com.bilibili.lib.mod.ModRatio;
 import com.bilibili.lib.mod.ModResource;
 import com.bilibili.lib.mod.ModResourceClient;
 import com.bilibili.studio.videoeditor.editbase.filter.model.EditFxFilterClip;
@@ -99,6 +100,27 @@ public class FilterEditorPresenter implements FilterPanelView {
         @Override
         public void onStatus(@NonNull String s, @NonNull String s1) {
             actionRouter.dispatchResource(16, null);
+        }
+
+        @Override
+        public void onProgress(@NonNull String s, @NonNull String s1) {
+        }
+
+        @Override
+        public void onStart(ModUpdateInfo modUpdateInfo) {
+        }
+
+        @Override
+        public void onResult(ModUpdateInfo modUpdateInfo, ModRatio modRatio) {
+        }
+
+        @Override
+        public boolean shouldRetry() {
+            return false;
+        }
+
+        @Override
+        public void onFinish(ModUpdateInfo modUpdateInfo) {
         }
 
     }

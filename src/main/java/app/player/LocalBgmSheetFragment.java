@@ -178,12 +178,12 @@ public class LocalBgmSheetFragment extends BgmSheetFragment implements BgmPanelL
 		list.setLayoutManager(new LinearLayoutManager(getContext()));
 		list.setAdapter(localAdapter);
 		RecyclerView.ItemAnimator animator = list.getItemAnimator();
-		if (animator instanceof android.support.v7.widget.bd) {
-			((android.support.v7.widget.bd) animator).a(false);
+		if (animator instanceof android.support.v7.widget.SimpleItemAnimator) {
+			((android.support.v7.widget.SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
 		}
-		localAdapter.setSeekListener(new OverlayHandlerTouchView.OverlayProgressListener() {
+		localAdapter.setSeekListener(new OverlayHandlerTouchView.TimeListener() {
 			@Override
-			public void onSeek(long progress) {
+			public void onTime(long progress) {
 				// The seek position is not stored here; the start time comes from the
 				// EventAudioChoose event.
 				PlaybackController.getInstance().seekTo(progress);

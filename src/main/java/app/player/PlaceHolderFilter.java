@@ -93,8 +93,8 @@ public class PlaceHolderFilter implements NvsCustomVideoFx.Renderer{
      */
     private boolean ensureProgram() {
         if (program == 0) {
-            String vertShader = RawResourceReader.readRawResource(context, R.RawRes.universal_vertex_shader);
-            String fragShader = RawResourceReader.readRawResource(context, R.RawRes.universal_frag_shader);
+            String vertShader = RawResourceReader.readRawResource(context, R.raw.universal_vertex_shader);
+            String fragShader = RawResourceReader.readRawResource(context, R.raw.universal_frag_shader);
             program = linkProgram(vertShader, fragShader);
             if (program == 0) {
                 return false;

@@ -115,6 +115,16 @@ public final class ModResourceClient extends ContentObserver {
 
 
     /**
+     * subscribe a listener to the changed events of a resource.
+     * @param key mod key
+     * @param name resource name
+     * @param listener listener to add
+     */
+    public void subscribe(String key, String name, ModResourceListener listener) {
+        addObserver(ModUtils.buildModUri(key, name), listener);
+    }
+
+    /**
      * unsubscribe a listener from the changed events of a resource.
      * @param key mod key
      * @param name resource name

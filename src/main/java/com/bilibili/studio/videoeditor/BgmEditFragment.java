@@ -450,7 +450,7 @@ public class BgmEditFragment extends BaseEditorFragment implements View.OnClickL
         trackRecyclerView.setLayoutManager(manager);
         configureItemAnimator(trackRecyclerView);
         trackAdapter = new TrimFrameAdapter(trackRecyclerView, null);
-        trackAdapter.setFrameProvider(getFrameProvider());
+        trackAdapter.setClips(getClipList());
         trackRecyclerView.setAdapter(trackAdapter);
         trackRecyclerView.addItemDecoration(new FrameMarkDecoration(getContext(), trackEditView, trackAdapter));
         trackEditView.setupWithRecyclerView(trackRecyclerView, trackAdapter);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bilibili.studio.videoeditor.editor.EditLauncher;
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
-import com.bilibili.studio.videoeditor.help.mux.Muxer;
+import com.bilibili.studio.videoeditor.help.mux.Muxer2;
 
 public class DefaultEditCallback extends EditCallback {
 
@@ -33,7 +33,7 @@ public class DefaultEditCallback extends EditCallback {
         // editor opens from the existing file.
         if (editVideoInfo.needMakeVideo()) {
             EditLauncher.startEdit(getContext(), editVideoInfo);
-            Muxer.getInstance(getContext())
+            Muxer2.getInstance(getContext())
                   .setMuxInfo(editVideoInfo.getMuxInfo(getContext()))
                   .start();
         } else {

@@ -283,7 +283,7 @@ public class PictureEditFragment extends Fragment {
     }
 
     public long getPlayheadTime() {
-        return controller.getCurrentTime();
+        return controller.getCurrentPosition();
     }
 
     public void seekTo(long time) {
@@ -291,7 +291,7 @@ public class PictureEditFragment extends Fragment {
     }
 
     public NvsStreamingController getStreamingContext() {
-        return controller.streamingController;
+        return controller.playbackPositioner;
     }
 
     public NvsVideoClip getCurrentClip() {

@@ -679,6 +679,18 @@ public class BgmListAdapter extends RecyclerView.Adapter<BgmListAdapter.BaseView
         this.playing = playing;
     }
 
+    /**
+     * Plays the expanded song on: the player resumes and its row shows the pause icon. Nothing
+     * happens while no row is expanded.
+     */
+    public void resumePlaying() {
+        if (hasValidSelection()) {
+            playing = false;
+            AudioPlayer.getInstance().resume();
+            notifyItemChanged(selectedPosition);
+        }
+    }
+
     public int getSelectedPosition() {
         return selectedPosition;
     }

@@ -42,6 +42,7 @@ public class NvsStreamingController {
     private EditNvsVideoTrack videoTrack;
     private EditNvsAudioTrack musicTrack;
     private EditNvsAudioTrack recordAudioTrack;
+    private final EditNvsVolumeManager audioManager = new EditNvsVolumeManager(this);
     private int seekFlags;
 
     /**
@@ -54,6 +55,10 @@ public class NvsStreamingController {
         setEditable(streamingContext != null);
         this.timelineWrapper = new EditNvsTimeline();
         this.seekFlags = 0;
+    }
+
+    public EditNvsVolumeManager getAudioManager() {
+        return audioManager;
     }
 
     public EditNvsTimeline getTimelineWrapper() {

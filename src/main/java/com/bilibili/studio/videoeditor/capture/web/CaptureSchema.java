@@ -10,6 +10,16 @@ import java.io.Serializable;
  * the parameters its page is opened with again.
  */
 public class CaptureSchema {
+    private MissionInfo missionInfo;
+
+    public MissionInfo getMissionInfo() {
+        return missionInfo;
+    }
+
+    /** The link names an activity that comes with its music. */
+    public boolean schemeMusicAvailable() {
+        return missionInfo != null && missionInfo.bgmId > 0;
+    }
 
     @Keep
     public static class SchemaInfo implements Serializable {

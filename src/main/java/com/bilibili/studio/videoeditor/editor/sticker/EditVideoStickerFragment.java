@@ -325,7 +325,7 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
                 // callbacks with the same value do nothing.
                 if (firstVisible != lastFirstVisible) {
                     lastFirstVisible = firstVisible;
-                    int position = tabAdapter.getTabPositionForItem(firstVisible);
+                    int position = tabAdapter.getTabIndexAt(firstVisible);
                     tabAdapter.selectTab(position);
                     tabLayoutManager.scrollToPositionWithOffset(position, 0);
                 }

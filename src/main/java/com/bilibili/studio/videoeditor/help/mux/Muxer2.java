@@ -12,7 +12,7 @@ import common.EncoderSelector;
 import app.player.ErrorReporter2;
 import app.player.CommonReportParams;
 import app.player.EditUtils;
-import common.TransformFxHelper;
+import app.player.Transform2DFxHelper;
 import app.player.VideoUtils;
 import app.player.VisualEffectTrackDelegate;
 
@@ -360,7 +360,7 @@ public class Muxer2 {
 
         // prepare() runs on the list before it is applied to the track.
         if (EditUtils.isListNotEmpty(muxInfo.transform2DFxInfoList)) {
-            TransformFxHelper.prepare(muxInfo.transform2DFxInfoList);
+            Transform2DFxHelper.normalize(muxInfo.transform2DFxInfoList);
             buildOk = EditUtil.updateTrackTransform2D(nvsVideoTrack, muxInfo.transform2DFxInfoList);
             BLog.e(TAG, "set transform2dfx to video clips, buildOk: " + buildOk);
             if (!buildOk) {

@@ -68,7 +68,7 @@ public class NvClipSettingView extends VideoHandleView {
         // 32 / 2 is integer 16, so the offset is 10.5dp, plus half the handle width, left of the
         // screen centre.
         bubbleView.setX(VideoUtils.getScreenWidth(context) / 2
-                - VideoUtils.dpToPxF(32 / 2 - 5.5f) - handleImage.getWidth() / 2);
+                - VideoUtils.dpToPxF(32 / 2 - 5.5f) - indicator.getWidth() / 2);
         bubbleText = (TextView) bubbleView.findViewById(EditorResources.ViewIds.tv_num);
         bubbleView.setOnClickListener(new OnClickListener() {
             @Override

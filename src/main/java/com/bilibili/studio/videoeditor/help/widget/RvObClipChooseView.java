@@ -836,6 +836,13 @@ public class RvObClipChooseView extends FrameLayout implements PositionMapper {
 
     int lastPlayPosition = -1;
 
+    /**
+     * The clip's timing changed: the next setPlayingTime starts a fresh baseline.
+     */
+    public void resetPlayback() {
+        lastPlayPosition = -1;
+    }
+
     public void setPlayingTime(long time) {
         int playPosition = timeToPosition(time);
         if (lastPlayPosition == -1) {

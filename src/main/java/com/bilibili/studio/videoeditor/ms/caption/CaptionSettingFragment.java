@@ -101,7 +101,7 @@ public class CaptionSettingFragment extends BaseFragment {
                         // The snapshot object itself becomes the caption's attachment. The next
                         // loadCaptionInfo clones it again.
                         oldCaption.setAttachment("caption_info", captionInfo);
-                        captionFragment.setSelectedIndex(captionFragment.getSelectedIndex());
+                        captionFragment.onBindChanged(captionInfo.id);
                     }
                     captionFragment.cancelCaptionSetting();
 
@@ -319,7 +319,7 @@ public class CaptionSettingFragment extends BaseFragment {
                     }
 
                     @Override
-                    public boolean isActive() {
+                    public boolean isCancel() {
                         return !viewCreated;
                     }
                 });

@@ -271,7 +271,7 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
             activity.getLiveWindow().setVisibility(View.INVISIBLE);
             // Read before removeTimeline so playback can return to the same time on the new
             // timeline.
-            long currentPlayTime = editorController.getCurrentPlayTime();
+            long currentPlayTime = editorController.getCurrentPosition();
 
             NvsStreamingContext.getInstance().removeTimeline(editorController.getTimeline());
             if (!activity.createTimeline(editorController.getEditVideoInfo().getEditNvsTimelineInfoBase(), editorController.getTimelineHelper(), editorController.getEditVideoInfo())) {

@@ -60,7 +60,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
 
         // The entry whose name equals the upper_l_empty string gets a plain circle background
         // instead of a cover and never shows download state.
-        if (!TextUtils.isEmpty(item.name) && item.name.equals(holder.a.getContext().getString(EditorResources.Str.upper_l_empty))) {
+        if (!TextUtils.isEmpty(item.name) && item.name.equals(holder.itemView.getContext().getString(EditorResources.Str.upper_l_empty))) {
             ImageLoader.getInstance().loadImage(null, holder.cover);
             holder.cover.setBackgroundResource(EditorResources.DrawableIds.upper_editor_shape_white_circle_margin_5);
             holder.downloadIcon.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
                     transitionSelectItem.isSelected = false;
                 }
             }
-            TransitionAdapter.this.g();
+            TransitionAdapter.this.notifyDataSetChanged();
             TransitionSelectItem item = items.get(adapterPosition);
 
             // The listener is called after the selection flags have changed, so it sees the new

@@ -69,7 +69,7 @@ public class TransitionDownloader {
                 directory.mkdirs();
             }
             final String downloadFileName = EditorResourceUtil.getFileName(url);
-            DownloadListener2 openListener = new DownloadListener2() {
+            app.player.DownloadListener2 openListener = new app.player.DownloadListener2() {
 
                 // Every callback checks context, so nothing reaches the listener after release().
                 @Override

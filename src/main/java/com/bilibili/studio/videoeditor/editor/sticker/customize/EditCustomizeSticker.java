@@ -9,10 +9,10 @@ import java.io.Serializable;
 /**
  * A sticker that the user made from a picture or GIF (a row of the sticker table): its id, place
  * in the list (rank), the made file and its square preview beside it, the source file and the
- * account (mid) it belongs to.
+ * account (mid) it belongs to. Stickers sort by rank.
  */
 @Keep
-public class EditCustomizeSticker implements Serializable {
+public class EditCustomizeSticker implements Serializable, Cloneable, Comparable<EditCustomizeSticker> {
     public long sticker_id;
     public int rank;
     public String filePath;
@@ -44,6 +44,20 @@ public class EditCustomizeSticker implements Serializable {
     /** The preview when its file is there, else the sticker itself. */
     public String getAvailablePreviewUri() {
         return new File(getPreviewFilePath()).isFile() && previewUri != null ? previewUri : uri;
+    }
+
+    @Override
+    public EditCustomizeSticker clone() {
+        try {
+            return (EditCustomizeSticker) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public int compareTo(EditCustomizeSticker other) {
+        return Integer.compare(rank, other.rank);
     }
 
     public ContentValues toContentValues() {
