@@ -54,7 +54,7 @@ public class BgmSearchFragment extends BgmListFragment implements BgmSearchStatu
         super.onAttach(context);
         hotWordSource = BgmListProvider.getInstance().getHotWordsProvider();
         // Passes 1 as the last argument, while the failure view's entry passes 2.
-        adapter.setOnRecommendClickListener(() -> {
+        adapter.setSearchMoreListener(() -> {
             BgmSearchNavigator.openRecommendPage(context, getListType(), 1);
             CommonReportParams.reportMusicRecommendClick(getListType(), 1);
         });
@@ -102,7 +102,7 @@ public class BgmSearchFragment extends BgmListFragment implements BgmSearchStatu
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int currPosition = layoutManager2.q();
+                int currPosition = layoutManager2.findLastVisibleItemPosition();
                 if (currPosition != lastPosition) {
                     lastPosition = currPosition;
                     if (searchManager != null) {
@@ -149,7 +149,7 @@ public class BgmSearchFragment extends BgmListFragment implements BgmSearchStatu
 
     private HotWordAdapter.HotWordClickListener getHotWordClickListener() {
         return hotWord -> {
-            String hotWordText = hotWord.getText();
+            String hotWordText = hotWord.getName();
             if (queryListener != null) {
                 queryListener.onQuery(hotWordText);
             }
@@ -204,13 +204,13 @@ public class BgmSearchFragment extends BgmListFragment implements BgmSearchStatu
                 failedLayout.setVisibility(View.GONE);
 
                 recyclerView.setNestedScrollingEnabled(true);
-                adapter.setListTypeMode(activity.getCallerType() == 1);
+                adapter.setCooperateEnabled(activity.getCallerType() == 1);
                 // Results are copied into a new list, and null results show an empty list.
                 ArrayList<Bgm> list = new ArrayList<>();
                 if (results != null) {
                     list.addAll(results);
                 }
-                adapter.setBgmList(list);
+                adapter.setBgms(list);
                 break;
             case 3:
                 contentLayout.setVisibility(View.GONE);

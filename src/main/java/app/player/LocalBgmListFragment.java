@@ -15,6 +15,7 @@ import com.bilibili.studio.videoeditor.EditorResources;
 import com.bilibili.studio.videoeditor.bgm.LocalBgmAdapter;
 import com.bilibili.studio.videoeditor.bgm.bgmlist.BgmListActivity;
 import com.bilibili.studio.videoeditor.bgm.bgmlist.net.BgmListProvider;
+import com.bilibili.studio.videoeditor.picker.bean.AudioItem;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class LocalBgmListFragment extends Fragment implements BgmPanelListener {
 		adapter.setMode(activity.getCallerType());
 		recyclerView.setAdapter(adapter);
 		recyclerView.setNestedScrollingEnabled(nestedScrollingEnabled);
-		ViewUtils.disableItemAnimations(recyclerView);
+		TrackDecorUtils.disableItemAnimations(recyclerView);
 	}
 
 	private void closePanel() {
@@ -98,14 +99,14 @@ public class LocalBgmListFragment extends Fragment implements BgmPanelListener {
 
 	private void loadLocalBgms() {
 		if (adapter != null) {
-			// The cast selects the FileItem overload; the list is cleared before loading.
-			adapter.setItems((List<AudioFileAdapter.FileItem>) null);
+			// The list is cleared before loading.
+			adapter.setItems(null);
 		}
 
 		BgmListProvider provider = BgmListProvider.getInstance();
-		provider.setLocalAudioItemLoadListener(new BgmListProvider.OnLoadListener() {
+		provider.setLocalAudioItemLoadListener(new BgmListProvider.LocalAudioItemListener() {
 			@Override
-			public void onLoadFinished(@Nullable List<AudioFileAdapter.FileItem> rootItems) {
+			public void onLocalAudioItemsLoaded(@Nullable List<AudioItem> rootItems) {
 				if (!alive) {
 					BLog.e("BgmListLocalFragment", "loadData failed isAlive: " + alive);
 					return;

@@ -1561,6 +1561,13 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         }
     }
 
+    /**
+     * A voice-over recording ended: the playback it ran with stops.
+     */
+    public void onRecordFinished() {
+        pausePlayback();
+    }
+
     public void setButtonEnabled(boolean enabled) {
         playButton.setEnabled(enabled);
     }

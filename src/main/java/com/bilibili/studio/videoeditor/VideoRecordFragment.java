@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.player.ClipAdapter;
+import app.player.FrameListAdapter;
 import app.player.ClipFrameUtils;
 import app.player.EditUtils;
 import app.player.ActionListener2;
@@ -67,7 +67,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     RecyclerView timelineView;
     VideoObserverRecordView recordView;
 
-    ClipAdapter timelineAdapter;
+    FrameListAdapter timelineAdapter;
 
     private RecordInfo currentRecord, lastRecord;//lastRecord记录上一个位置的Record，currentRecord指当前录制的Record
     private List<RecordInfo> recordInfoList = new ArrayList<>();
@@ -231,12 +231,12 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
                     int offset = recordView.getPositionByTime(initPoint) - VideoUtils.getScreenWidth(getContext()) / 2;
                     recordView.setStartOffset(offset);
                     recordView.setOnVideoControlListener(editorHost);
-                    onSelectionChanged(initPoint, initPoint);
+                    onRange(initPoint, initPoint);
                 } else {
                     int offset = VideoUtils.getScreenWidth(getContext()) / 2;
                     recordView.setStartOffset(offset);
                     recordView.setOnVideoControlListener(editorHost);
-                    onSelectionChanged(0, 0);
+                    onRange(0, 0);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
         timelineView.setLayoutManager(manager);
-        timelineAdapter = new ClipAdapter(timelineView, null);
+        timelineAdapter = new FrameListAdapter(timelineView, null);
         timelineView.setAdapter(timelineAdapter);
 
         timelineView.addItemDecoration(new FrameMarkDecoration(getContext(), recordView, timelineAdapter));
@@ -432,8 +432,8 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
     }
 
     @Override
-    public void onSelectionChanged(long positionSpeedTime, long timelinePosition) {
-        super.onSelectionChanged(positionSpeedTime, timelinePosition);
+    public void onRange(long positionSpeedTime, long timelinePosition) {
+        super.onRange(positionSpeedTime, timelinePosition);
 
         // Only the first argument is used here, after conversion with toSpeedTime.
         long standardTime = EditUtil.toSpeedTime(positionSpeedTime, editVideoInfo.getBClipList());

@@ -494,7 +494,7 @@ public class BgmListAdapter extends RecyclerView.Adapter<BgmListAdapter.BaseView
             if (us == 0) {
                 rawX = 0;
             } else {
-                int padding = DensityUtils3
+                int padding = (int) DensityUtils3
                         .dpToPx(bgmViewHolder.overlayTouchView.getContext(), 2);
                 int totalLength = bgmViewHolder.overlayTouchView.getWidth() -
                         bgmViewHolder.overlayHandler.getWidth() - padding;
@@ -542,7 +542,7 @@ public class BgmListAdapter extends RecyclerView.Adapter<BgmListAdapter.BaseView
             private int pixelsPerSecond;
             LinearLayout.LayoutParams overlayLayoutParams = (LinearLayout.LayoutParams) bgmViewHolder.overlayHandler.getLayoutParams();
             LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) bgmViewHolder.currentTimeText.getLayoutParams();
-            int rightDp = DensityUtils3
+            int rightDp = (int) DensityUtils3
                     .dpToPx(bgmViewHolder.overlayTouchView.getContext(), 2);
 
             @Override
