@@ -1,7 +1,8 @@
 package common;
 
 import android.content.Context;
-import android.media.MediaMetadataRetriever;
+
+import com.bilibili.upper.thumb.ThumbVideoUtil;
 
 /**
  * The length of each shot clip file (microseconds), kept by its path once it is stored, so lists
@@ -23,16 +24,8 @@ public class ClipPreferences {
         return kept >= 0 ? kept : readDuration(path);
     }
 
+    /** ThumbVideoUtil gives milliseconds. */
     private static long readDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return ms == null ? 0 : Long.parseLong(ms) * 1000L;
-        } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            retriever.release();
-        }
+        return ThumbVideoUtil.getVideoDurationFromPath(path) * 1000L;
     }
 }

@@ -14,6 +14,7 @@ import android.util.SparseArray;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.List;
 
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -32,6 +33,12 @@ public final class PermissionHelper {
     /** The pending requests by request code. */
     private static final SparseArray<Pending> PENDING = new SparseArray<>();
 
+    /**
+     * Requests marked before they are made: when the answer comes, the list gets the places (in
+     * the request's permissions) of those refused.
+     */
+    private static final SparseArray<List<Integer>> MARKED = new SparseArray<>();
+
     private static final class Pending {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         final int explanation;
@@ -42,6 +49,23 @@ public final class PermissionHelper {
     }
 
     private PermissionHelper() {
+    }
+
+    /**
+     * Marks the request about to be made under requestCode: its answer fills refused with the
+     * places of the permissions that the user refused.
+     */
+    public static void markRequested(int requestCode, String[] permissions, List<Integer> refused) {
+        synchronized (MARKED) {
+            MARKED.put(requestCode, refused);
+        }
+    }
+
+    /** A screen that asks through this helper is set up: marks left by earlier screens go. */
+    public static void init(Activity activity) {
+        synchronized (MARKED) {
+            MARKED.clear();
+        }
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
@@ -110,6 +134,19 @@ public final class PermissionHelper {
     }
 
     private static boolean onPermissionsResult(Context context, int requestCode, int[] grantResults) {
+        List<Integer> refused;
+        synchronized (MARKED) {
+            refused = MARKED.get(requestCode);
+            MARKED.remove(requestCode);
+        }
+        if (refused != null) {
+            refused.clear();
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    refused.add(i);
+                }
+            }
+        }
         Pending pending;
         synchronized (PENDING) {
             pending = PENDING.get(requestCode);

@@ -417,7 +417,7 @@ public class ClipEditFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onPlaybackStart() {
+    public void onPlaybackStop() {
         if (slideView != null)
             slideView.setVisibility(View.VISIBLE);
 

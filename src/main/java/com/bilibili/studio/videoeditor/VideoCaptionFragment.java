@@ -721,18 +721,6 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     }
 
     @Override
-    public void onPlaybackStart() {
-        super.onPlaybackStart();
-        // Re-runs the binding for the current caption to restore its buttons and frame.
-        if (currentCaption != null) {
-            CaptionInfo caption = (CaptionInfo) currentCaption.getAttachment("caption_info");
-            if (caption != null) {
-                onBindChanged(caption.id);
-            }
-        }
-    }
-
-    @Override
     public void onRange(long newStartTime, long newEndTime) {
         playbackPositioner.seekTo(newStartTime);
     }
@@ -1170,6 +1158,13 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
     @Override
     public void onPlaybackStop() {
         super.onPlaybackStop();
+        // Re-runs the binding for the current caption to restore its buttons and frame.
+        if (currentCaption != null) {
+            CaptionInfo caption = (CaptionInfo) currentCaption.getAttachment("caption_info");
+            if (caption != null) {
+                onBindChanged(caption.id);
+            }
+        }
 
         long lastMasterTime = getCurrentPosition();
         onRange(EditUtil.toStandardTime(lastMasterTime, editVideoInfo.getBClipList()), lastMasterTime);

@@ -166,6 +166,11 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
      * music.
      */
     private ArrayList<NvsVolume> volumeGains;
+    /**
+     * The places (in STORAGE_PERMISSIONS) of the storage permissions that the user refused at the
+     * start.
+     */
+    private final List<Integer> paramIndexList = new ArrayList<>();
 
     public EditorMusicInfo editorMusicInfo;
     public TaskDownloadEntity downloadTask;

@@ -598,7 +598,7 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onPlaybackStart() {
+    public void onPlaybackStop() {
         if (clipView != null) {
             clipView.setVideoMode(2);
         }

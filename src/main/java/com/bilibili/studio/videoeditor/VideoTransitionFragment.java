@@ -627,7 +627,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void onPlaybackStart() {
+    public void onPlaybackStop() {
         if (clipView != null) {
             clipView.setVideoMode(2);
         }

@@ -1,5 +1,6 @@
 package com.bilibili.bplus.followingcard.trace;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.bilibili.bplus.followingcard.trace.util.FollowingTraceStatus;
@@ -116,6 +117,18 @@ public class FollowingReportPageInfo {
 
     public FollowingReportPageInfo setMsg(String msg) {
         this.msg = msg;
+        return this;
+    }
+
+    /** The page's id, sent as args3. */
+    public FollowingReportPageInfo setPageId(String pageId) {
+        this.args3 = pageId;
+        return this;
+    }
+
+    /** The screen that shows the page, sent (by its class name) as args4. */
+    public FollowingReportPageInfo setActivity(Activity activity) {
+        this.args4 = activity == null ? "" : activity.getClass().getSimpleName();
         return this;
     }
 

@@ -195,8 +195,12 @@ public class EditLauncher {
                     originalBitRate = 6 * originalFrameSize;
                     editInfo.getEditNvsTimelineInfoBase().setVideoBitrate((int) originalBitRate);
                 }
-                // Only the video branch creates a retriever, so release is needed only here.
-                MMR.release();
+                // Only the video branch creates a retriever, so release is needed only here. Its
+                // release declares IOException from Android 10 on.
+                try {
+                    MMR.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
 

@@ -210,9 +210,9 @@ public class VideoClipEditSession implements Serializable {
             mMission = new PublishMission();
         }
         mMission.activity = new PublishMission.Activity();
-        mMission.activity.id = missionId;
-        mMission.activity.name = missionName;
-        mMission.activity.tid = tid;
+        mMission.activity.missionId = ClipEditorManager.parseIntOrDefault(missionId, 0);
+        mMission.activity.missionName = missionName;
+        mMission.activity.tid = ClipEditorManager.parseIntOrDefault(tid, 0);
 
         if (updateEditorMission) {
             updateEditorMissionInfo(missionId, missionName, bgmId, bgmName);

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import java.io.IOException;
+
 import com.bilibili.bplus.clipvideo.ui.draft.VideoClipEditSession;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 import com.bilibili.studio.videoeditor.R;
@@ -43,8 +45,7 @@ public class VideoCoverThumbnailActivity extends BaseToolbarActivity {
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 durationMs = duration == null ? 0 : Long.parseLong(duration);
             } catch (RuntimeException e) {
-                retriever.release();
-                retriever = null;
+                releaseRetriever();
             }
         }
         timeBar.setMax((int) durationMs);
@@ -83,7 +84,17 @@ public class VideoCoverThumbnailActivity extends BaseToolbarActivity {
 
     @Override
     protected void onDestroy() {
-        if (retriever != null) retriever.release();
+        releaseRetriever();
         super.onDestroy();
+    }
+
+    private void releaseRetriever() {
+        if (retriever == null) return;
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+            // Nothing is left to free.
+        }
+        retriever = null;
     }
 }

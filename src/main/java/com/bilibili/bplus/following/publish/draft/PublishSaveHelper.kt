@@ -178,7 +178,7 @@ class PublishSaveHelper private constructor(private val context: Context) {
     fun clearBackup() {
         val currentId = BiliAccount.get(context).getMid()
         if (hasBackup(currentId)) {
-            sharePreHelper.remove2(backupKey(currentId))
+            sharePreHelper.remove(backupKey(currentId))
         }
         ImageFiles.deleteBackupImages(context, currentId)
     }
@@ -190,11 +190,11 @@ class PublishSaveHelper private constructor(private val context: Context) {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isFinishing && !activity.isDestroyed) ||
                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isFinishing)) {
             val confirmDialogBuilder = AlertDialog.Builder(activity)
-            confirmDialogBuilder.b(StringRes.save_current_content)
+            confirmDialogBuilder.setMessage(StringRes.save_current_content)
             confirmDialogBuilder
-                    .b(StringRes.publish_not_save, NoSaveClickListener(callCancel))
-                    .a(StringRes.publish_save, SaveClickListener(callSave))
-            val confirmDialog = confirmDialogBuilder.b()
+                    .setNegativeButton(StringRes.publish_not_save, NoSaveClickListener(callCancel))
+                    .setPositiveButton(StringRes.publish_save, SaveClickListener(callSave))
+            val confirmDialog = confirmDialogBuilder.create()
             confirmDialog.show()
         }
     }
@@ -216,7 +216,7 @@ class PublishSaveHelper private constructor(private val context: Context) {
             // it stays until the caller dismisses it.
             waitForSaveDialog.setCanceledOnTouchOutside(false)
             waitForSaveDialog.setCancelable(false)
-            animationView.b()
+            animationView.playAnimation()
             // -1 repeats without end, the same value as ValueAnimator.INFINITE.
             animationView.setRepeatCount(-1)
             // Both cancel and dismiss act on the animation view, so it is handled however the

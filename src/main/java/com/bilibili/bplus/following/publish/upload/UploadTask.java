@@ -115,7 +115,7 @@ public abstract class UploadTask {
     protected void clearDraft() {
         //删除图片草稿
         if (context != null && saveDraft) {
-            PublishSaveHelper.obtain(context).clearBackup();
+            PublishSaveHelper.getInstance(context).clearBackup();
         }
     }
 

@@ -59,30 +59,30 @@ public class PublishMission implements Parcelable {
 
     /**
      * The mission (an activity topic) the clip takes part in; the clip publisher fills it from the
-     * editor's mission info, as text.
+     * editor's mission info.
      */
     @JSONType
     public static class Activity implements Parcelable {
         @JSONField(name = "missionName")
-        public String name;
+        public String missionName;
 
         @JSONField(name = "missionId")
-        public String id;
+        public long missionId;
 
         @JSONField(name = "tid")
-        public String tid;
+        public long tid;
 
         public Activity() {
         }
 
         /**
          * Reads missionName, missionId, tid in this order. It must mirror writeToParcel, or the
-         * id and tid would swap.
+         * two longs would swap.
          */
         protected Activity(Parcel in) {
-            name = in.readString();
-            id = in.readString();
-            tid = in.readString();
+            missionName = in.readString();
+            missionId = in.readLong();
+            tid = in.readLong();
         }
 
         @Override
@@ -92,9 +92,9 @@ public class PublishMission implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(name);
-            dest.writeString(id);
-            dest.writeString(tid);
+            dest.writeString(missionName);
+            dest.writeLong(missionId);
+            dest.writeLong(tid);
         }
 
         public static final Creator<Activity> CREATOR = new Creator<Activity>() {

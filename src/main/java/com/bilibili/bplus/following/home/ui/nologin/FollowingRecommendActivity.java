@@ -80,6 +80,6 @@ public class FollowingRecommendActivity extends BaseToolbarActivity {
         final ActionBar actionBar = getSupportActionBar();
         // Throws NullPointerException if no support action bar has been set.
         Objects.requireNonNull(actionBar);
-        actionBar.b(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 }

@@ -12,6 +12,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import app.player.MediaSuffixes;
+
 import bolts.Task;
 
 import java.io.File;
@@ -191,7 +193,7 @@ public class MediaDirectoryLoader implements LoaderManager.LoaderCallbacks {
     }
 
     public MediaDirectoryLoader(Context context, LoaderManager loaderManager, MediaDirectoryListener listener) {
-        this.suffixes = ImageFormats.IMAGE_SUFFIXES;
+        this.suffixes = MediaSuffixes.IMAGE_SUFFIXES;
         this.context = context;
         this.loaderManager = loaderManager;
         this.listener = listener;
