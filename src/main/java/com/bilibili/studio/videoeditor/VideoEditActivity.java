@@ -166,6 +166,11 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
      * music.
      */
     private ArrayList<NvsVolume> volumeGains;
+    /**
+     * The places (in STORAGE_PERMISSIONS) of the storage permissions that the user refused at the
+     * start.
+     */
+    private final List<Integer> paramIndexList = new ArrayList<>();
 
     public EditorMusicInfo editorMusicInfo;
     public TaskDownloadEntity downloadTask;
@@ -1559,6 +1564,13 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
         if (playStatusListener != null) {
             playStatusListener.onRange(position, speedtime);
         }
+    }
+
+    /**
+     * A voice-over recording ended: the playback it ran with stops.
+     */
+    public void onRecordFinished() {
+        pausePlayback();
     }
 
     public void setButtonEnabled(boolean enabled) {

@@ -494,7 +494,7 @@ public class BgmListAdapter extends RecyclerView.Adapter<BgmListAdapter.BaseView
             if (us == 0) {
                 rawX = 0;
             } else {
-                int padding = DensityUtils3
+                int padding = (int) DensityUtils3
                         .dpToPx(bgmViewHolder.overlayTouchView.getContext(), 2);
                 int totalLength = bgmViewHolder.overlayTouchView.getWidth() -
                         bgmViewHolder.overlayHandler.getWidth() - padding;
@@ -542,7 +542,7 @@ public class BgmListAdapter extends RecyclerView.Adapter<BgmListAdapter.BaseView
             private int pixelsPerSecond;
             LinearLayout.LayoutParams overlayLayoutParams = (LinearLayout.LayoutParams) bgmViewHolder.overlayHandler.getLayoutParams();
             LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) bgmViewHolder.currentTimeText.getLayoutParams();
-            int rightDp = DensityUtils3
+            int rightDp = (int) DensityUtils3
                     .dpToPx(bgmViewHolder.overlayTouchView.getContext(), 2);
 
             @Override
@@ -677,6 +677,18 @@ public class BgmListAdapter extends RecyclerView.Adapter<BgmListAdapter.BaseView
 
     public void setPlaying(boolean playing) {
         this.playing = playing;
+    }
+
+    /**
+     * Plays the expanded song on: the player resumes and its row shows the pause icon. Nothing
+     * happens while no row is expanded.
+     */
+    public void resumePlaying() {
+        if (hasValidSelection()) {
+            playing = false;
+            AudioPlayer.getInstance().resume();
+            notifyItemChanged(selectedPosition);
+        }
     }
 
     public int getSelectedPosition() {
