@@ -173,12 +173,12 @@ def aliases(src, r_java, out_dir):
         pkg = package_of(text)
         holders = {}   # simple name -> fqn
         inners = {}    # imported inner simple name -> (fqn, inner)
-        for m in re.finditer(r'^import\s+([\w.]+?)\.(' + HOLDER.pattern[3:-3] + r')' + inner_pat + r'\s*;?\s*$', text, re.M):
+        for m in re.finditer(r'^import\s+([\w.]+?)\.(' + HOLDER.pattern[3:-3] + r')' + inner_pat + r'(?:\s+as\s+(\w+))?\s*;?\s*$', text, re.M):
             fqn = m.group(1) + '.' + m.group(2)
             if m.group(3):
-                inners[m.group(3)] = (fqn, m.group(3))
+                inners[m.group(4) or m.group(3)] = (fqn, m.group(3))
             else:
-                holders[m.group(2)] = fqn
+                holders[m.group(4) or m.group(2)] = fqn
         body = re.sub(r'^(import|package)\s.*$', '', text, flags=re.M)
         for m in re.finditer(r'(?<![\w.])' + HOLDER.pattern + r'\.(\w+)\.\s*(\w+)', body):
             if m.group(1) == base:

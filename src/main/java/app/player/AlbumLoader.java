@@ -46,7 +46,7 @@ public class AlbumLoader {
   public AlbumLoader(Context context) {
     this.context = context;
     albums = new ArrayMap<>();
-    allAlbum = AlbumEntity.a();
+    allAlbum = AlbumEntity.createDefaultAlbum();
   }
 
   public void loadAll(@NonNull ContentResolver cr, @NonNull AlbumLoadCallback callback) {
@@ -68,8 +68,8 @@ public class AlbumLoader {
           draftAlbum = createAlbum(context.getString(AppResources8.StringRes2.video_draft), ALL_ALBUM_ID);
           // The cover is the first draft's thumbnail, or its video path when the thumbnail path is
           // empty.
-          draftAlbum.e.add(new ImageMedia(ALL_ALBUM_ID, TextUtils.isEmpty(drafts.get(0).getThumbPath()) ? drafts.get(0).getVideoPath() : drafts.get(0).getThumbPath()));
-          draftAlbum.a = drafts.size();
+          draftAlbum.mImageList.add(new ImageMedia(ALL_ALBUM_ID, TextUtils.isEmpty(drafts.get(0).getThumbPath()) ? drafts.get(0).getVideoPath() : drafts.get(0).getThumbPath()));
+          draftAlbum.mCount = drafts.size();
         }
       }
     });
@@ -88,13 +88,13 @@ public class AlbumLoader {
       if (cursor != null) {
         // This is an assignment, so each call restarts the total rather than adding to an earlier
         // one.
-        allAlbum.a = cursor.getCount();
+        allAlbum.mCount = cursor.getCount();
       }
 
       videoCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.BUCKET_ID},
           null, null, null);
       if (videoCursor != null) {
-        allAlbum.a += videoCursor.getCount();
+        allAlbum.mCount += videoCursor.getCount();
       }
     } catch (Exception e) {
       ErrorReporter2.report(e);
@@ -198,15 +198,15 @@ public class AlbumLoader {
       if (cursor != null && cursor.moveToFirst()) {
         String path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
         String id = cursor.getString(cursor.getColumnIndex(MediaColumns._ID));
-        album.e.add(new ImageMedia(id, path));
-        if (album.e.size() > 0) {
+        album.mImageList.add(new ImageMedia(id, path));
+        if (album.mImageList.size() > 0) {
           // An album already registered for this bucket has the count added to it instead of being
           // replaced.
           if (albums.get(bucketId) != null) {
             AlbumEntity tempalbum = albums.get(bucketId);
-            tempalbum.a += cursor.getCount();
+            tempalbum.mCount += cursor.getCount();
           } else {
-            album.a = cursor.getCount();
+            album.mCount = cursor.getCount();
             albums.put(bucketId, album);
           }
         }
@@ -242,13 +242,13 @@ public class AlbumLoader {
     // With no buckets, neither the all-album nor the draft album is added, and the callback gets
     // an empty list.
     if (albumSet.size() > 0 && albumSet.get(0) != null) {
-      if (draftAlbum != null && draftAlbum.a > 0) {
+      if (draftAlbum != null && draftAlbum.mCount > 0) {
         albumSet.add(0, draftAlbum);
       }
 
       // When a draft album was inserted, it is now at index 0, so the all-album shares the draft's
       // cover list.
-      allAlbum.e = albumSet.get(0).e;
+      allAlbum.mImageList = albumSet.get(0).mImageList;
       albumSet.add(0, allAlbum);
     }
     notifyCallback(callback, albumSet);
@@ -259,7 +259,7 @@ public class AlbumLoader {
   }
 
   private void notifyCallback(@NonNull final AlbumLoadCallback callback, final List<AlbumEntity> result) {
-    com.bilibili.boxing.utils.a_2.a().b(new Runnable() {
+    com.bilibili.boxing.utils.ThreadHelper.getInstance().postToMainThread(new Runnable() {
       @Override
       public void run() {
         callback.onAlbumsLoaded(result);
@@ -282,20 +282,20 @@ public class AlbumLoader {
   private AlbumEntity createAlbum(String bucketName, String bucketId) {
     AlbumEntity album = new AlbumEntity();
     if (!TextUtils.isEmpty(bucketId)) {
-      album.c = bucketId;
+      album.mBucketId = bucketId;
     } else {
-      album.c = String.valueOf(nextAlbumId);
+      album.mBucketId = String.valueOf(nextAlbumId);
       nextAlbumId++;
     }
     if (!TextUtils.isEmpty(bucketName)) {
-      album.d = bucketName;
+      album.mBucketName = bucketName;
     } else {
-      album.d = "unknow";
+      album.mBucketName = "unknow";
       nextAlbumId++;
     }
     // An album with no entries is not registered here. loadBucketCover registers it once a cover
     // is found.
-    if (album.e.size() > 0) {
+    if (album.mImageList.size() > 0) {
       albums.put(bucketId, album);
     }
     return album;

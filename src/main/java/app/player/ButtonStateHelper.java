@@ -14,6 +14,11 @@ import tv.danmaku.bili.widget.statefulbutton.StatefulButton;
  */
 public class ButtonStateHelper {
 
+    /** The state with the button's icon kept. */
+    public static void setButtonState(CardViewHolder holder, @IdRes int id, boolean followed) {
+        setButtonState(holder, id, followed, true);
+    }
+
     /**
      * Without the icon, the button shows its state's text only.
      */

@@ -13,7 +13,7 @@ import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
 import com.bilibili.bplus.followingcard.widget.AllDayImageView
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.bplus.imageviewer.ImagesViewerActivity
-import com.facebook.drawee.drawable.p
+import com.facebook.drawee.drawable.ScalingUtils
 
 /**
  * position is passed to openVideo with every click.
@@ -98,10 +98,10 @@ class ClipVideoCard(fragment: FollowingCardFragment?, val position: Int) :
         val h = item?.height ?: 0
         val viewsStr = NumberFormatter.formatWCount2(item?.watchedNum ?: 0)
         // videoTime is multiplied by 1000 before formatting, so 90 becomes 90000.
-        val d = (item?.videoTime ?: 0L) * 1000L
+        val d = (item?.videoTime ?: 0) * 1000L
 
         val iv = holder.findView(FollowingCardR.FollowingId.iv_pic) as AllDayImageView
-        val rootMain = holder.findView(FollowingCardR.FollowingId.cl_root_main)
+        val rootMain = holder.findView<View>(FollowingCardR.FollowingId.cl_root_main)
         holder.setText(
             FollowingCardR.FollowingId.tv_desc_clipvideo_watch_nums, String.format(
                 context.getString(FollowingCardR.string.following_view_count), viewsStr
@@ -118,7 +118,7 @@ class ClipVideoCard(fragment: FollowingCardFragment?, val position: Int) :
             // With no cover, the height comes from the default ratio and a placeholder is shown
             // with an empty URL.
             layoutParams.height =
-                (cardWidth * WaterFallPicCalculator.instance.defaultRatio).toInt()
+                (cardWidth * WaterFallPicCalculator.getDefaultRatio()).toInt()
             iv.layoutParams = layoutParams
             holder.setAllDayImage(
                 FollowingCardR.FollowingId.iv_pic, "",
@@ -126,18 +126,18 @@ class ClipVideoCard(fragment: FollowingCardFragment?, val position: Int) :
             )
         } else {
             val picResult =
-                WaterFallPicCalculator.instance.computePicResult(h, w)
+                WaterFallPicCalculator.computePicResult(h, w)
             val ratio: Float = picResult.radio
-            val scaleType: p.b_2 = picResult.scaleType
+            val scaleType: ScalingUtils.ScaleType = picResult.scaleType
             // For example, a ratio of 1.5 and a width of 513 gives a height of 769px.
             layoutParams.height = (ratio * cardWidth).toInt()
             iv.layoutParams = layoutParams
             val hierarchy = iv.hierarchy
             // The scale type is set on the hierarchy before the image is loaded.
-            hierarchy.a(scaleType)
-            // The root carries a crop type only for h_3. Otherwise the tag is cleared, so a
+            hierarchy.setActualImageScaleType(scaleType)
+            // The root carries a crop type only for CENTER_CROP. Otherwise the tag is cleared, so a
             // recycled view does not keep the previous card's tag.
-            if (scaleType == p.b_2.h_3) {
+            if (scaleType == ScalingUtils.ScaleType.CENTER_CROP) {
                 rootMain.setTag(ImagesViewerActivity.CropType.CENTER)
             } else {
                 rootMain.setTag(null)

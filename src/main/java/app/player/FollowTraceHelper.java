@@ -1,5 +1,10 @@
 package app.player;
 
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.List;
+
 import com.bilibili.bplus.followingcard.widget.recyclerView.AbstractFollowingAdapter;
 
 /**
@@ -8,10 +13,18 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.AbstractFollowingAda
  */
 public class FollowTraceHelper {
 
-    private final AbstractFollowingAdapter adapter;
+    private final RecyclerView.Adapter adapter;
+    @Nullable
+    private final List<?> items;
 
     public FollowTraceHelper(AbstractFollowingAdapter adapter) {
+        this(adapter, null);
+    }
+
+    /** For a plain list adapter whose rows show these items (a card adapter's own list when null). */
+    public FollowTraceHelper(RecyclerView.Adapter adapter, @Nullable List<?> items) {
         this.adapter = adapter;
+        this.items = items;
     }
 
     public void onFollowChanged(Object item) {
@@ -23,9 +36,10 @@ public class FollowTraceHelper {
      * follow-all ended: the footer's buttons work again).
      */
     public void notifyItem(Object item, int payload) {
-        int position = adapter.getDataList().indexOf(item);
+        List<?> list = adapter instanceof AbstractFollowingAdapter ? ((AbstractFollowingAdapter) adapter).getDataList() : items;
+        int position = list != null ? list.indexOf(item) : -1;
         if (position >= 0) {
-            adapter.updateCardWithPayload(position, payload);
+            adapter.notifyItemChanged(position, payload);
         }
     }
 }

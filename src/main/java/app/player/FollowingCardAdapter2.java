@@ -270,6 +270,14 @@ public class FollowingCardAdapter2 extends AbstractFollowingAdapter<FollowingCar
         return found;
     }
 
+    /**
+     * Forgets the per-list state (the block of the list that a section spans) once the list is
+     * replaced.
+     */
+    protected void resetCardState() {
+        setSection(null);
+    }
+
     public int getCardCount() {
         return getTotalCount();
     }

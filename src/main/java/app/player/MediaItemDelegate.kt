@@ -17,7 +17,7 @@ import app.player.TypedItem
  * Cell for one picker media item. Selection state and selection order live in mediaAdapter. This
  * delegate only reflects them.
  */
-class MediaItemDelegate(context: Context, private val mediaAdapter: PublishMediaAdapter) : BaseCardAdapter(context) {
+class MediaItemDelegate(context: Context, private val mediaAdapter: PublishMediaAdapter) : BaseCardAdapter<TypedItem>(context) {
     /**
      * Handles clicks on the check area. It relies on two tags set during a full bind: the plain
      * tag holds the BaseMedia, and the image_item_layout key holds the MediaItemLayout. A view not
@@ -43,13 +43,13 @@ class MediaItemDelegate(context: Context, private val mediaAdapter: PublishMedia
         return clickListener
     }
 
-    public override fun onBindViewHolder(typedItem: TypedItem, followingViewHolder: CardViewHolder, list: List<*>) {
+    public override fun onBindViewHolder(typedItem: TypedItem, followingViewHolder: CardViewHolder, list: MutableList<Any>) {
         bindMedia(typedItem as BaseMediaMultype, followingViewHolder, list)
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, list: List<*>): CardViewHolder {
+    override fun createViewHolder(viewGroup: ViewGroup, list: MutableList<TypedItem>): CardViewHolder {
         val followingViewHolder = CardViewHolder.create(context, viewGroup, AppResources8.LayoutRes2.fragment_img_recycleview_item)
-        val checkClickView = followingViewHolder.findView(AppResources8.ViewIds.media_item_check_layout)
+        val checkClickView = followingViewHolder.findView<View>(AppResources8.ViewIds.media_item_check_layout)
         val layoutParams = checkClickView!!.layoutParams
         // -2 is WRAP_CONTENT, so the check area sizes to its padding and check icon.
         layoutParams.height = -2
@@ -59,7 +59,7 @@ class MediaItemDelegate(context: Context, private val mediaAdapter: PublishMedia
         // Padding enlarges the touch target toward the bottom-left: 15dp on the left and bottom,
         // 3dp on the top and right.
         checkClickView.setPadding(largePadding, smallPadding, smallPadding, largePadding)
-        val checkView = followingViewHolder.findView(AppResources8.ViewIds.media_item_check)
+        val checkView = followingViewHolder.findView<View>(AppResources8.ViewIds.media_item_check)
         val layoutParams2 = checkView!!.layoutParams
         layoutParams2.width = DensityUtils2.dp2px(checkView.context, 24.0f)
         layoutParams2.height = DensityUtils2.dp2px(checkView.context, 24.0f)
@@ -68,11 +68,11 @@ class MediaItemDelegate(context: Context, private val mediaAdapter: PublishMedia
     }
 
     protected fun bindMedia(multype: BaseMediaMultype, followingViewHolder: CardViewHolder, list: List<*>) {
-        bindItem(followingViewHolder, object : BaseCardAdapter.ItemCallback {
-            override fun onBind(position: Int) {
+        runForPosition(followingViewHolder, object : BaseCardAdapter.PositionCallback {
+            override fun run(position: Int) {
                 var isEnabled = true
-                val mediaItemLayout = followingViewHolder.findView(AppResources8.ViewIds.image_item_layout) as MediaItemLayout<BaseMedia>
-                val checkedLayout = followingViewHolder.findView(AppResources8.ViewIds.media_item_check_layout)
+                val mediaItemLayout = followingViewHolder.findView<View>(AppResources8.ViewIds.image_item_layout) as MediaItemLayout<BaseMedia>
+                val checkedLayout = followingViewHolder.findView<View>(AppResources8.ViewIds.media_item_check_layout)
                 // The main image click is wired on every bind, including partial ones. The
                 // check-area listener is set only on a full bind.
                 followingViewHolder.setOnClick(AppResources8.ViewIds.image_item_layout, mediaAdapter.clickListener)

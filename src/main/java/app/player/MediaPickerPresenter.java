@@ -58,7 +58,7 @@ public class MediaPickerPresenter extends BasePresenter implements MediaSelectCo
         this.bucketId = bucketId;
         if (view != null) {
             if (page == 0) {
-                view.clearMedia();
+                view.clearItems();
             }
             if (bucketId.equals(String.valueOf(Integer.MAX_VALUE))) {
                 ThreadHelper.getInstance().execute(new Runnable() {
@@ -82,7 +82,7 @@ public class MediaPickerPresenter extends BasePresenter implements MediaSelectCo
                     public void run() {
                         new ImageMediaScanner().load(resolver, page, bucketId, imageCallback);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                            new VideoMediaLoader().loadVideos(resolver, page, bucketId, videoCallback);
+                            new VideoMediaLoader().load(resolver, page, bucketId, videoCallback);
                         }
                     }
                 });
@@ -242,7 +242,7 @@ public class MediaPickerPresenter extends BasePresenter implements MediaSelectCo
          * A path is invalid when it is empty or no file exists there.
          */
         @Override
-        public boolean isInvalidPath(String path) {
+        public boolean isFiltered(String path) {
             return TextUtils.isEmpty(path) || !new File(path).exists();
         }
     }
@@ -275,7 +275,7 @@ public class MediaPickerPresenter extends BasePresenter implements MediaSelectCo
         }
 
         @Override
-        public boolean isInvalidPath(String path) {
+        public boolean isFiltered(String path) {
             return TextUtils.isEmpty(path) || !new File(path).exists();
         }
     }
@@ -284,7 +284,7 @@ public class MediaPickerPresenter extends BasePresenter implements MediaSelectCo
      * This class is static, so the weak reference is its only link to the presenter. Album results
      * are dropped once that reference is cleared or the view is detached.
      */
-    private static class AlbumCallback implements AlbumLoadListener {
+    private static class AlbumCallback implements AlbumLoadCallback {
         private WeakReference<MediaPickerPresenter> ownerRef;
 
         AlbumCallback(MediaPickerPresenter owner) {
@@ -358,7 +358,7 @@ public class MediaPickerPresenter extends BasePresenter implements MediaSelectCo
 
             // Failures are ignored, and the stored limits stay as they were.
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
         });

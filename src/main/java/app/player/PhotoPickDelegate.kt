@@ -15,12 +15,12 @@ import app.player.TypedItem
  * Camera entry cell. It binds no per-item data, so all behaviour is set up once in
  * createViewHolder.
  */
-class PhotoPickDelegate(context: Context, private val mediaAdapter: PublishMediaAdapter) : BaseCardAdapter(context) {
-    override fun onBindViewHolder(typedItem: TypedItem, followingViewHolder: CardViewHolder, list: List<*>) {
+class PhotoPickDelegate(context: Context, private val mediaAdapter: PublishMediaAdapter) : BaseCardAdapter<TypedItem>(context) {
+    override fun onBindViewHolder(typedItem: TypedItem, followingViewHolder: CardViewHolder, list: MutableList<Any>) {
         bindMedia(typedItem as BaseMediaMultype, followingViewHolder, list)
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, list: List<*>): CardViewHolder {
+    override fun createViewHolder(viewGroup: ViewGroup, list: MutableList<TypedItem>): CardViewHolder {
         val followingViewHolder = CardViewHolder.create(context, viewGroup, AppResources8.LayoutRes2.fragment_img_recyclerview_photo)
         // Checks run in this order: video mode blocks first, then multi-image mode when a media
         // list already exists. Only when neither applies does the chooser open, with

@@ -12,7 +12,6 @@ import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.TopicFollowingInfo;
 import com.bilibili.bplus.followingcard.constant.NetActionEnum;
 import com.bilibili.bplus.followingcard.helper.TeenagersModeUtils;
-import com.bilibili.bplus.following.topic.adapter.AbsTopicFollowingAdapter;
 import com.bilibili.bplus.following.topic.ui.BaseTopicFragment;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
@@ -31,11 +30,10 @@ public class TopicEventFragment extends BaseTopicFragment {
     protected long moduleId;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutRes() {
         return AppResources8.LayoutRes2.fragment_following_event_topic_list_detail;
     }
 
-    @Override
     protected void setTabLabels(List<Pair2<Integer, String>> labels) {
     }
 
@@ -59,13 +57,12 @@ public class TopicEventFragment extends BaseTopicFragment {
     protected void finishLoading() {
     }
 
-    @Override
     protected void initHeaderView() {
     }
 
     @Nullable
     @Override
-    public Bundle getTrackArguments() {
+    public Bundle getPageParams() {
         // Both stay null only when the fragment was first created without arguments. In that case
         // no tracking bundle is produced.
         if (topicName == null || sortType == null) {
@@ -83,11 +80,11 @@ public class TopicEventFragment extends BaseTopicFragment {
 
     @Override
     public String getPageName() {
-        return com.bilibili.bplus.followingcard.trace.SpmIdBuilder.build("dynamic-more", "0.0.pv");
+        return com.bilibili.bplus.followingcard.trace.DynamicTraceReporter.buildDynamicKey("dynamic-more", "0.0.pv");
     }
 
     @Override
-    public int getPageId() {
+    public int getTopicType() {
         return 28;
     }
 
@@ -97,7 +94,7 @@ public class TopicEventFragment extends BaseTopicFragment {
         // topicName, which always comes from the arguments, so they must be present.
         if (savedInstanceState == null) {
             if (getArguments() != null) {
-                topicName = normalizeTopicName(getArguments().getString("topicName"));
+                topicName = trimTopicName(getArguments().getString("topicName"));
                 // Null name and sort type become "", so mapSortTypeToTrack can call contains on
                 // them.
                 if (topicName == null) topicName = "";
@@ -108,7 +105,7 @@ public class TopicEventFragment extends BaseTopicFragment {
                 moduleId = getArguments().getLong("topicModuleId");
             }
         } else {
-            topicName = normalizeTopicName(getArguments().getString("topicName"));
+            topicName = trimTopicName(getArguments().getString("topicName"));
             if (topicName == null) topicName = "";
             topicId = savedInstanceState.getLong("topicId");
             tabFrom = savedInstanceState.getString("topicFrom");
@@ -217,9 +214,9 @@ public class TopicEventFragment extends BaseTopicFragment {
             if (adapter != null) {
                 // With folded cards present, a -11042 card change is sent instead of an empty
                 // view. Otherwise nothing happens.
-                if (adapter.getFoldedCount() > 0) {
+                if (adapter.getCardCount() > 0) {
                     FollowingCard card = new FollowingCard(-11042);
-                    ((AbsTopicFollowingAdapter) adapter).onCardChanged(card);
+                    adapter.onCardChanged(card);
                 }
             }
         }

@@ -41,11 +41,10 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
     private val topicTypeNames = hashSetOf<String>()
     var requestId = "" //每次请求重置,防止刷新操作和翻页操作由于并发关系导致的数据错乱
         private set
-    private val deviceId: String = ClipHwIdHelper.getDid(context)
+    private val deviceId: String? = DeviceIdStore.getInstance().getDid(context)
     var tabIndex = 1
     private var tabsShown = false
     var tabsEnabled = true
-        private set
 
     protected open fun resetState() {
         offset = ""
@@ -114,7 +113,7 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
 
 
         Observable.fromCallable {
-            val flag = ApiSystemHelper.getFlag(context)
+            val flag = FollowingRouteHelper.getFlag(context)
             val params = PlayParamsHelper.buildPlayParams(flag)
             FollowingNetApi.getTopicList2(
                 deviceId, userId, topicKey, offset, params, tabIndex1, types, sortBy
@@ -122,7 +121,7 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
         }.subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe(
-            object : ApiSubscriber<TopicFollowingInfo?>(mView) {
+            object : ApiSubscriber<TopicFollowingInfo>(mView) {
 
                 private val requestSnapshot = currentRequestId1
                 private var tabsBean = bean
@@ -148,7 +147,7 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
                             tabIndex = 0
                         }
 
-                        AttentionCache.getInstance().addUids(data.attentions)
+                        AttentionCache.getInstance().updateFromAttention(data.attentions)
 
                         val cards = ArrayList<FollowingCard<*>>()
                         if (data.cards != null) {
@@ -156,7 +155,7 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
                             cards.addAll(data.cards!!)
                             cards.forEach {
                                 it.setAsTopicCard()
-                                it.commonArgs3 = if (mView.tabsBean != null) mView.tabsBean!!.trackValue else ""
+                                it.commonArgs3 = if (mView.currentTab != null) mView.currentTab!!.trackValue else ""
                             }
                         }
                         if (isFirstPage() && cards.size == 0) {
@@ -178,7 +177,7 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
                                         if ("2" == it.type.toString() && it.cardInfo != null
                                             && it.cardInfo is PaintingCard
                                         ) {
-                                            it.commonArgs3 = if (mView.tabsBean != null) mView.tabsBean!!.trackValue else ""
+                                            it.commonArgs3 = if (mView.currentTab != null) mView.currentTab!!.trackValue else ""
 
                                             newList.add(it)
                                         }
@@ -190,7 +189,7 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
                                         if ("16" == it.type.toString() && it.cardInfo != null
                                             && it.cardInfo is VideoClipCard
                                         ) {
-                                            it.commonArgs3 = if (mView.tabsBean != null) mView.tabsBean!!.trackValue else ""
+                                            it.commonArgs3 = if (mView.currentTab != null) mView.currentTab!!.trackValue else ""
 
                                             newList.add(it)
                                         }
@@ -290,7 +289,7 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
 
     private fun addActiveUsersCard(response: ActiveUsersResp?) {
         if (response?.active_users != null) {
-            val activeUsers = response.active_users
+            val activeUsers = response.active_users!!
             if (activeUsers.size > 0) {
                 activeUsers.forEach {
                     if (it.is_followed == 1) {
@@ -301,7 +300,7 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
                 }
 
                 val card = FollowingCard<Any?>(-11003, response)
-                val isTab = mView.tabsBean?.isPicType() ?: false
+                val isTab = mView.currentTab?.isPicType() ?: false
                 if (isTab) {
                     //图片动态隐藏分割线
                     card.hideDivider = true
@@ -325,15 +324,15 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
 
         private fun showTopicWeb(data: TopicWebBean?) {
             data?.let {
-                if (data.component_types != null && data.component_types.size > 0) {
-                    mView.updateCard(FollowingCard<Any?>(-11018, data))
+                if (data.component_types != null && data.component_types!!.size > 0) {
+                    mView.updateCard(FollowingCard<TopicWebBean>(-11018, data))
                     return
                 }
                 mView.updateCard(null)
             }
         }
 
-        override fun onFailure(t: Throwable) {
+        override fun onError(t: Throwable) {
             cardFilter.complete(2, true)
         }
     }

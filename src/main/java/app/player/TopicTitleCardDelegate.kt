@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.TopicTitleCard
-import com.bilibili.bplus.followingcard.widget.recyclerView.ViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 
 /**
  * Binds only a title. The items list is not used when the holder is created.
@@ -14,9 +14,9 @@ class TopicTitleCardDelegate(context: Context?) : BaseCardDelegate<TopicTitleCar
 
     override fun createViewHolder(
         parent: ViewGroup,
-        items: List<FollowingCard<TopicTitleCard>>,
-    ): ViewHolder {
-        val holder = ViewHolder.createViewHolder(
+        items: MutableList<FollowingCard<TopicTitleCard>>,
+    ): CardViewHolder {
+        val holder = CardViewHolder.create(
             context,
             parent,
             R.layout.item_following_card_topic_title_new
@@ -26,8 +26,8 @@ class TopicTitleCardDelegate(context: Context?) : BaseCardDelegate<TopicTitleCar
 
     override fun onBindViewHolder(
         item: FollowingCard<TopicTitleCard>,
-        holder: ViewHolder,
-        payloads: List<Any>
+        holder: CardViewHolder,
+        payloads: MutableList<Any>
     ) {
         // A card without cardInfo binds nothing.
         if (item.cardInfo == null) {

@@ -4,7 +4,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.alibaba.fastjson.JSONObject
-import com.bilibili.base.PreferenceHelper
+import com.bilibili.base.BiliPreferences
 import com.bilibili.bplus.following.publish.view.web.PublishResultJsBridge.PublishResultJsBridgeBuilder
 import com.bilibili.bplus.following.publish.view.web.PublishResultJsBridge.WebHeightListener
 import com.bilibili.bplus.following.topic.adapter.TopicCardAdapter
@@ -36,14 +36,14 @@ class TopicWebView(view: WebView?, private var adapter: TopicCardAdapter?) : Web
         val darkUrl = "${scheme()}://t.bilibili.com/h5/dynamic/tag-module-dark#/check?id=$uid&name=$name"
         webView?.run(block = {
             this@TopicWebView.card = card
-            val offset = adapter!!.indexOfCardType(-11018)
+            val offset = adapter!!.findCardPosition(-11018)
             if (offset != -1) {
                 // Replaces the card already in that slot, so repeated binds keep a single card of
                 // this type instead of appending another.
-                adapter!!.getCardList()!!.set(offset, this@TopicWebView.card)
-                adapter!!.notifyCardChanged(offset, 8)
+                adapter!!.getDataList()!!.set(offset, this@TopicWebView.card)
+                adapter!!.updateCardWithPayload(offset, 8)
             } else {
-                adapter!!.appendCard(this@TopicWebView.card)
+                adapter!!.insertCard(adapter!!.itemCount, this@TopicWebView.card)
             }
 
             if (!history) {
@@ -51,7 +51,7 @@ class TopicWebView(view: WebView?, private var adapter: TopicCardAdapter?) : Web
                 // change after that is not picked up.
                 this@TopicWebView.loadUrl(activity, url)
                 // 主题值为 1 时使用夜间页面
-                if (PreferenceHelper.getInstance(webView!!.context).getInt("theme_entries_current_key", -1) == 1) {
+                if (BiliPreferences.getInstance(webView!!.context).getInt("theme_entries_current_key", -1) == 1) {
                     finalUrl = "$darkUrl&theme=dark"
                     // Only the dark page sets this flag, and it delays markComplete by 200 ms
                     // after drawing finishes.
@@ -87,7 +87,7 @@ class TopicWebView(view: WebView?, private var adapter: TopicCardAdapter?) : Web
                 // A non-numeric height throws here and is swallowed, leaving the current height
                 // unchanged.
                 val height = params["height"].toString().toFloat()
-                layoutParams.height = ScreenUtils.dp2px(webView!!.context, height)
+                layoutParams.height = ScreenUtils.dpToPx(webView!!.context, height)
                 webView!!.requestLayout()
             } catch (e: Exception) {
             }
@@ -97,7 +97,7 @@ class TopicWebView(view: WebView?, private var adapter: TopicCardAdapter?) : Web
     fun markComplete() {
         // Requires bindTopicCard to have run first, since card is set there.
         card!!.cardInfo!!.isComplete = true
-        val offset = adapter!!.indexOfCardType(-11018)
-        if (offset != -1) adapter!!.notifyCardChanged(offset, 8)
+        val offset = adapter!!.findCardPosition(-11018)
+        if (offset != -1) adapter!!.updateCardWithPayload(offset, 8)
     }
 }

@@ -26,7 +26,7 @@ public class VideoMediaLoader implements MediaLoader<FollowVideoMedia>{
             MediaStore.Video.VideoColumns.BUCKET_ID,
             MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME};
     @Override
-    public void loadVideos(final ContentResolver resolver, final int page, String id, MediaLoadCallback<FollowVideoMedia> callback) {
+    public void load(final ContentResolver resolver, final int page, String id, MediaLoadCallback<FollowVideoMedia> callback) {
         queryVideos(resolver, page, id, callback);
     }
 
@@ -95,7 +95,7 @@ public class VideoMediaLoader implements MediaLoader<FollowVideoMedia>{
                 // Drop the videos the callback accepts by path.
                 List<FollowVideoMedia> remove = new ArrayList<>();
                 for (FollowVideoMedia follow : videos) {
-                    if (callback.accept(follow.getPath())) {
+                    if (callback.isFiltered(follow.getPath())) {
                         remove.add(follow);
                     }
                 }
@@ -147,7 +147,7 @@ public class VideoMediaLoader implements MediaLoader<FollowVideoMedia>{
         ThreadHelper.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
-                callback.onLoaded(data, count);
+                callback.onMediaLoaded(data, count);
             }
         });
     }

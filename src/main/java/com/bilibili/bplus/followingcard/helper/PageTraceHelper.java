@@ -34,6 +34,11 @@ public class PageTraceHelper {
             return this;
         }
 
+        public TraceBuilder setArgs3(String args) {
+            builder.args3(args);
+            return this;
+        }
+
         public PageTrace build() {
             return new PageTrace(builder);
         }

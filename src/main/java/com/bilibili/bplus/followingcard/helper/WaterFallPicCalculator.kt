@@ -18,31 +18,31 @@ object WaterFallPicCalculator {
     }
 
     /**
-     * Example: 1000x200 gives 5.0, clamped to 2.5 with h_3; zero or negative sizes give
-     * defaultRatio with b_10.
+     * Example: 1000x200 gives 5.0, clamped to 2.5 with CENTER_CROP; zero or negative sizes
+     * give defaultRatio with FIT_XY.
      */
     fun computePicResult(width: Int, height: Int): WaterFallPicResult {
 
         var ratio = defaultRatio
-        var scaleType = ScalingUtils.ScaleType.b_10
+        var scaleType = ScalingUtils.ScaleType.FIT_XY
 
         if (width > 0 && height > 0) {
             ratio = width * 1f / height
 
-            // Ratio is width / height; only values outside minRatio..maxRatio switch to h_3.
+            // Ratio is width / height; only values outside minRatio..maxRatio switch to CENTER_CROP.
             if (ratio > maxRatio) {
 
                 ratio = maxRatio
-                scaleType = ScalingUtils.ScaleType.h_3
+                scaleType = ScalingUtils.ScaleType.CENTER_CROP
 
             } else if (ratio < minRatio) {
 
                 ratio = minRatio
-                scaleType = ScalingUtils.ScaleType.h_3
+                scaleType = ScalingUtils.ScaleType.CENTER_CROP
 
             } else {
 
-                scaleType = ScalingUtils.ScaleType.b_10
+                scaleType = ScalingUtils.ScaleType.FIT_XY
             }
         }
 

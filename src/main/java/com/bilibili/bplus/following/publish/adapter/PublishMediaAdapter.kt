@@ -52,40 +52,40 @@ class PublishMediaAdapter(fragment: Fragment) : RecyclerAdapterBase<BaseMediaMul
         if (list?.firstOrNull() != null) {
             // A single MEDIA_TYPE_GOH entry with no media is added, only when TeenagerModeManager
             // reports status 1 for "upper" and the list has no entry of that type yet.
-            if ((TeenagerModeManager.getInstance().getStatus("upper") == 1) && indexOfType(MEDIA_TYPE_GOH) == -1) {
-                getItems()?.add(BaseMediaMultype(null, MEDIA_TYPE_GOH))
+            if ((TeenagerModeManager.getInstance().getStatus("upper") == 1) && findCardPosition(MEDIA_TYPE_GOH) == -1) {
+                getDataList()?.add(BaseMediaMultype(null, MEDIA_TYPE_GOH))
             }
-            list.forEach { getItems()?.add(BaseMediaMultype(it, MEDIA_TYPE_GOI)) }
+            list.forEach { getDataList()?.add(BaseMediaMultype(it, MEDIA_TYPE_GOI)) }
             notifyDataSetChanged()
         }
     }
 
     fun removeMediaItems() {
-        // The size is taken before removal so d() receives the pre-removal count.
-        val previousSize = getItems()?.size ?: 0
+        // The size is taken before removal so notifyItemRangeRemoved receives the pre-removal count.
+        val previousSize = getDataList()?.size ?: 0
         if (previousSize > 0) {
             var removeStartIndex = -1
             val removeItems = arrayListOf<BaseMediaMultype>()
-            getItems().forEachIndexed { index, baseMediaMultype ->
+            getDataList().forEachIndexed { index, baseMediaMultype ->
                 if (baseMediaMultype.type == MEDIA_TYPE_GOI) {
                     if (-1 == removeStartIndex) {
                         removeStartIndex = index
                     }
-                    removeItems.add(getItems()[index])
+                    removeItems.add(getDataList()[index])
                 }
             }
             // Only MEDIA_TYPE_GOI entries are removed; when none exist, nothing is removed or
             // reported.
             if (-1 != removeStartIndex) {
-                getItems().removeAll(removeItems)
-                d(removeStartIndex, previousSize)
+                getDataList().removeAll(removeItems)
+                notifyItemRangeRemoved(removeStartIndex, previousSize)
             }
         }
     }
 
     fun getMedias(): MutableList<BaseMedia> {
         val list = arrayListOf<BaseMedia>()
-        getItems()?.forEach {
+        getDataList()?.forEach {
             // Entries of every type are copied, including the MEDIA_TYPE_GOH entry built with null
             // media.
             list.add(it.item)

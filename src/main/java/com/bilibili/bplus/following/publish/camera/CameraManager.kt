@@ -374,7 +374,7 @@ class CameraManager(private val surfaceView: SurfaceView) {
 
     interface CaptureCallback {
         fun onCaptureStart()
-        fun onCaptureComplete(file: File)
+        fun onPhotoSaved(file: File)
         fun onCaptureComplete(file: File, remove: Boolean)
     }
 

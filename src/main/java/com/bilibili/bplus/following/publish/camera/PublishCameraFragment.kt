@@ -294,7 +294,7 @@ class PublishCameraFragment : BaseFragment(), View.OnClickListener {
             controlsVisible = visible
 
             // The route is called only on a real change, and it receives the inverse flag, "hide".
-            Router.getGlobal().withContext(context).withExtra("hide",!controlsVisible).get("action://following/publish-bottom/")
+            Router.getGlobal().withContext(context).withExtra("hide",!controlsVisible).get<Any?>("action://following/publish-bottom/")
         }
     }
 

@@ -64,7 +64,7 @@ public class ImageEditorLauncher {
             ArrayList<Uri> editUriList = new ArrayList<>();
             ArrayList<Uri> filterUriList = new ArrayList<>();
             filterUriList.add(selectedUri);
-            editUriList.add(ImageFiles.createEditImageUri(fragment.requireContext(), selectedUri.getPath()));
+            editUriList.add(ImageFiles.createEditImageUri(fragment.getContext(), selectedUri.getPath()));
             launchEditor(fragment,
                     filterUriList,
                     editUriList,
@@ -96,7 +96,7 @@ public class ImageEditorLauncher {
         ImageRequest request = ImageRequest.fromUri(url);
         // The subscriber runs on the cached executor, so the polling sleep below blocks that
         // thread and not the caller's.
-        ImageRequestBuilder2.getImagePipeline().d(request, null).subscribe(new com.facebook.datasource.BaseDataSubscriber<Void>() {
+        ImageRequestBuilder2.getImagePipeline().prefetchToDiskCache(request, null).subscribe(new com.facebook.datasource.BaseDataSubscriber<Void>() {
             @Override
             protected void onNewResultImpl(@NonNull com.facebook.datasource.DataSource<Void> dataSource) {
                 File file = ImageLoader.getInstance().getFileForUrl(url);

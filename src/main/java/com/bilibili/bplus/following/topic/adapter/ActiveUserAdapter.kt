@@ -53,7 +53,7 @@ class ActiveUserAdapter(private val activity: Activity, datas: List<ActiveUsersR
                     obj.is_followed = if (result) 1 else 0
                 }
             }
-        }.setStyle(12)
+        }.setFollowSource(12)
         // Read once per adapter, so every row uses the same flag.
         showVipLabel = CardRouter.isNewVipLabel()
     }

@@ -66,7 +66,7 @@ public class TopicCardAdapter extends FollowingCardAdapter2 {
     @Override
     public int getItemViewType(int position) {
         int viewType = super.getItemViewType(position);
-        FollowingCard card = (FollowingCard) getItem(position);
+        FollowingCard card = (FollowingCard) getItemAt(position);
         // With reordering on, card type 2 uses the -11029 delegate and type 16 the -11035
         // delegate. Otherwise the base type is kept.
         if (reorderEnabled && card != null && card.getType() == 2) {
@@ -79,7 +79,7 @@ public class TopicCardAdapter extends FollowingCardAdapter2 {
 
 
     @Override
-    public void setCardList(List<FollowingCard> cards) {
+    public void setData(List<FollowingCard> cards) {
         // Copies cards into the existing list instead of keeping the given reference. Nothing
         // happens while mediaList is null.
         if (mediaList != null) {
@@ -121,16 +121,16 @@ public class TopicCardAdapter extends FollowingCardAdapter2 {
     private void updateDivider(int cardtype) {
         int pos = findPositionByCardType(cardtype);
         if (isValidPosition(pos) && isValidPosition(pos + 1)) {
-            if (((FollowingCard) getItem(pos + 1)).getType() == -10088) {
-                ((FollowingCard) getItem(pos)).hideDivider = true;
+            if (((FollowingCard) getItemAt(pos + 1)).getType() == -10088) {
+                ((FollowingCard) getItemAt(pos)).hideDivider = true;
             } else {
-                ((FollowingCard) getItem(pos)).hideDivider = false;
+                ((FollowingCard) getItemAt(pos)).hideDivider = false;
             }
             notifyItemChanged(pos, 7);
         }
     }
 
     private boolean isValidPosition(int pos) {
-        return getCardList() != null && pos >= 0 && pos < getCardList().size();
+        return getDataList() != null && pos >= 0 && pos < getDataList().size();
     }
 }

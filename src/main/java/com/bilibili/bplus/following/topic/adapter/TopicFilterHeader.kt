@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.player.ColorUtils
+import app.player.ThemeUtils
 import app.player.DimensionUtils2
 import com.bilibili.bplus.following.topic.ui.BaseTopicFragment
 import com.bilibili.bplus.followingcard.FollowingCardR
@@ -152,7 +152,7 @@ class TopicFilterHeader(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ivFilter.setImageTintList(
                     ColorStateList.valueOf(
-                        ColorUtils.resolveColor(
+                        ThemeUtils.resolveColor(
                             tvFilter.context,
                             FollowingCardR.FollowingColor.theme_color_secondary
                         )
@@ -171,7 +171,7 @@ class TopicFilterHeader(
             val tvName = itemView.findViewById<TextView>(FollowingCardR.FollowingId.tv_filter_name)
             if (!isSelect) {
                 tvName.setTextColor(
-                    ColorUtils.resolveColor(
+                    ThemeUtils.resolveColor(
                         tvName.context,
                         FollowingCardR.FollowingColor.following_color_text_grey
                     )
@@ -180,7 +180,7 @@ class TopicFilterHeader(
                 tvName.background = null
             } else {
                 tvName.setTextColor(
-                    ColorUtils.resolveColor(
+                    ThemeUtils.resolveColor(
                         tvName.context,
                         FollowingCardR.FollowingColor.theme_color_secondary
                     )
@@ -206,7 +206,7 @@ class TopicFilterHeader(
     fun expand(llMain: LinearLayout) {
         if (llMain.visibility == View.GONE) {
             // The track value is empty when the fragment has no tabsBean.
-            val trackValue = if (fragment.tabsBean != null) fragment.tabsBean!!.trackValue else ""
+            val trackValue = if (fragment.currentTab != null) fragment.currentTab!!.trackValue else ""
             FollowingTraceReporter.reportDynamicEvent(
                 FollowDynamicEvent.Builder.eventId("dt_topic_sort_click")
                     .args(fragment.hideLocation())
@@ -244,11 +244,11 @@ class TopicFilterHeader(
         llMain.layoutParams = params
         val progress = animation.getAnimatedValue() as Float
         val alpha = MathUtils.interpolate(
-            input = progress,
-            inputMin = 0f,
-            inputMax = 1f,
-            outputMin = 0f,
-            outputMax = 1f
+            srcNow = progress,
+            src1 = 0f,
+            src2 = 1f,
+            dst1 = 0f,
+            dst2 = 1f
         ).toFloat()
         background.alpha = alpha
     }

@@ -41,17 +41,17 @@ import app.player.ErrorReporter2;
 
 import com.bilibili.bplus.following.publish.view.FollowingPublishActivity;
 import com.bilibili.bplus.following.publish.view.MediaChooserActivity;
-import com.bilibili.bplus.following.topic.adapter.TopicFollowingAdapter;
-import com.bilibili.bplus.following.topic.adapter.TopicTabsHolder;
+import com.bilibili.bplus.following.topic.adapter.TopicCardAdapter;
+import com.bilibili.bplus.following.topic.adapter.TopicFilterHeader;
 import com.bilibili.bplus.following.widget.WebViewDrawFinish;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCardDescription;
 import com.bilibili.bplus.followingcard.api.entity.TopicFollowingInfo;
 import com.bilibili.bplus.followingcard.api.entity.TopicWebBean;
 import com.bilibili.bplus.followingcard.card.activeUserCard.ActiveUserCardListener;
-import com.bilibili.bplus.followingcard.card.recommendCard.RecommendCardListener;
-import com.bilibili.bplus.followingcard.card.recommendCard.RecommendUserCard;
-import com.bilibili.bplus.followingcard.card.topicCard.TopicCardListener;
+import com.bilibili.bplus.followingcard.card.recommendCard.RecommendFollowHandler;
+import com.bilibili.bplus.followingcard.card.recommendCard.RecommendUsersCardBinder;
+import com.bilibili.bplus.followingcard.card.topicCard.WebViewProvider;
 import com.bilibili.bplus.followingcard.constant.NetActionEnum;
 import com.bilibili.bplus.followingcard.helper.PaddingUtils;
 import com.bilibili.bplus.followingcard.helper.sys.HashMapSafe;
@@ -78,9 +78,9 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapter, TopicFollowingPresenter>
+public class BaseTopicFragment extends FollowingListFragment<TopicCardAdapter, TopicFollowingPresenter>
         implements PageHost, RecommendFollowContract.RecommendFollowView, TopicFollowingContract.View2, TrackablePage,
-                   ActiveUserCardListener, RecommendCardListener, TopicCardListener {
+                   ActiveUserCardListener, RecommendFollowHandler, WebViewProvider {
 
     protected String topicFrom = "default";
     protected String topicName;
@@ -109,7 +109,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     private ActionListener refreshListener;
     private AccountListener signInListener;
     private FrameLayout tagsContainer;
-    private TopicTabsHolder tabsHolder;
+    private TopicFilterHeader tabsHolder;
     private PageTraceHelper.PageTrace sortTracer;
     private StaggeredGridLayoutManager staggeredLayoutManager;
     private boolean hasData;
@@ -200,7 +200,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_following_topic;
     }
 
@@ -273,8 +273,8 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
                 boolean full = false;
                 if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
 
-                    if (adapter != null && adapter.getItems() != null && position >= 0 && position <= adapter.getItems().size() - 1) {
-                        FollowingCard card = (FollowingCard) adapter.getItems().get(position);
+                    if (adapter != null && adapter.getDataList() != null && position >= 0 && position <= adapter.getDataList().size() - 1) {
+                        FollowingCard card = (FollowingCard) adapter.getDataList().get(position);
                         if (card != null) {
                             int cardType = card.getType();
                             full = cardType == 16
@@ -398,7 +398,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
                 refreshLayout.getLocalVisibleRect(rect);
             }
             visibleHeight = rect.height();
-            updateReminderPosition();
+            updateReminderMargin();
         }
     }
 
@@ -432,7 +432,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         FollowingTracePageTab.INSTANCE.setPageTag(getTopicType(), traceParams);
         // Loads at most once, on the first show with an empty list. needRefresh is cleared first,
         // so later shows do not reload.
-        if (needRefresh && adapter != null && adapter.getCount() <= 0) {
+        if (needRefresh && adapter != null && adapter.getCardCount() <= 0) {
             needRefresh = false;
             onRefresh();
         }
@@ -448,7 +448,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     @Override
     public void setTabs(List<TopicFollowingInfo.TabsBean> tabs) {
         tagsContainer.removeAllViews();
-        tabsHolder = new TopicTabsHolder(tabs, this, tagsContainer);
+        tabsHolder = new TopicFilterHeader(tabs, this, tagsContainer);
         tagsContainer.addView(tabsHolder.getHeaderView());
         if (adapter != null && getActivity() != null) {
             // This card only reserves the height of the tab header inside the list. The header
@@ -458,19 +458,19 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
                 -11030,
                 getActivity().getResources().getDimension(R.dimen.topic_filter_height)
             );
-            adapter.addCard(topicFilterCard);
+            adapter.insertCard(adapter.getItemCount(), topicFilterCard);
         }
     }
 
     @Override
-    public void prepareCard(@NonNull FollowingCard card) {
+    public void isActivityCardWithoutSketch(@NonNull FollowingCard card) {
         // Track values are added only when both the topic name and the tab's track value are
         // non-empty.
         if (adapter != null && !TextUtils.isEmpty(topicName) && selectedTab != null && !TextUtils.isEmpty(selectedTab.getTrackValue())) {
             card.putExtraTrackValue("title_topic", topicName);
             card.putExtraTrackValue("sort_type", selectedTab != null ? selectedTab.getTrackValue() : "");
         }
-        super.prepareCard(card);
+        super.isActivityCardWithoutSketch(card);
     }
 
 
@@ -494,15 +494,15 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
                         cards.add(0, topicFilterCard);
                     }
                     onCardsLoaded(cards);
-                    adapter.setItems(cards);
+                    adapter.setData(cards);
                 }
             });
-            stopRefreshing();
+            setEmptyState(false);
             finishLoading();
         } else {
             if (adapter != null) {
                 onCardsLoaded(cards);
-                adapter.replaceItems(cards);
+                adapter.appendItems(cards);
             }
         }
     }
@@ -533,12 +533,12 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         Context ctx = getContext();
         // The end marker card is appended only when the list already has items. An empty list
         // shows nothing extra.
-        if (ctx != null && adapter != null && adapter.getCount() > 0) {
+        if (ctx != null && adapter != null && adapter.getCardCount() > 0) {
             FollowingCard c = new FollowingCard<>(
                 -10101,
                 ctx.getString(R.string.following_user_space_end)
             );
-            adapter.addCard(c);
+            adapter.insertCard(adapter.getItemCount(), c);
         }
     }
 
@@ -561,7 +561,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
      */
     private void removeLoadingCard() {
         if (adapter != null) {
-            if (adapter.getItem(0) != null && ((FollowingCard) adapter.getItem(0)).getType() == -11030) {
+            if (adapter.getItemAt(0) != null && ((FollowingCard) adapter.getItemAt(0)).getType() == -11030) {
                 removeItem(0);
             }
         }
@@ -633,16 +633,16 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
 
     @Override
     public void addCard(FollowingCard card) {
-        if (adapter != null && adapter.cards != null) {
+        if (adapter != null && adapter.mediaList != null) {
             adapter.onCardAdded(card);
             // The item just before the added card changes to item type 7 when its description type
             // is -11006. If the card is missing or is first, the index is -1 or less and nothing
             // changes.
-            int videoUpIndex = adapter.cards.indexOf(card) - 1;
+            int videoUpIndex = adapter.mediaList.indexOf(card) - 1;
             if (videoUpIndex >= 0) {
-                final FollowingCardDescription dec = adapter.cards.get(videoUpIndex).getDescription();
+                final FollowingCardDescription dec = adapter.mediaList.get(videoUpIndex).getDescription();
                 if (dec != null && dec.type == -11006) {
-                    adapter.updateItemType(videoUpIndex, 7);
+                    adapter.updateCardWithPayload(videoUpIndex, 7);
                 }
             }
             buildShareBundle(card);
@@ -652,7 +652,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     private void buildShareBundle(FollowingCard card) {
         // Scrolls only when the card sits at position 0 and the list is already at the top, so a
         // new head card comes into view. The user's scroll position is never moved otherwise.
-        if (recyclerView != null && adapter != null && adapter.cards != null && adapter.cards.indexOf(card) == 0) {
+        if (recyclerView != null && adapter != null && adapter.mediaList != null && adapter.mediaList.indexOf(card) == 0) {
             if (isAtTop()) {
                 recyclerView.smoothScrollToPosition(0);
             }
@@ -665,7 +665,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         // been created; otherwise there can be none to remove.
         if (card == null) {
             if (adapter != null && webView != null) {
-                int pos = adapter.findPositionByType(-11018);
+                int pos = adapter.findCardPosition(-11018);
                 if (pos != -1) {
                     adapter.removeAt(pos);
                 }
@@ -716,7 +716,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         );
         if (recyclerView != null) {
             if (adapter != null) {
-                adapter.clearItems();
+                adapter.resetData();
             }
             // The flag is read synchronously inside onRefresh by loadTopicPage. This makes only
             // this sort-triggered refresh use FORCE_REFRESH. It is reset straight afterwards, so
@@ -804,7 +804,7 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     @Override
     protected void initPresenter() {
         if (adapter == null) {
-            adapter = new TopicFollowingAdapter(this, null);
+            adapter = new TopicCardAdapter(this, null);
         }
     }
 
@@ -845,11 +845,11 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     }
 
     @Override
-    public void reloadTopic() {
+    public void reload() {
         // The presenter gets the topic id and name before the list is cleared and reloaded.
         if (presenter != null && adapter != null) {
             presenter.refreshTopic(topicId, topicName);
-            adapter.clearItems();
+            adapter.resetData();
             onRefresh();
         }
     }
@@ -887,12 +887,12 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     }
 
     @Override
-    public void onFollow(long mid, final RecommendUserCard.FollowCallback callback) {
+    public void onFollow(long mid, final RecommendUsersCardBinder.RecommendUserAdapter callback) {
         followPresenter.follow(uid, mid, callback);
     }
 
     @Override
-    public void onUnfollow(final long mid, final RecommendUserCard.FollowCallback callback) {
+    public void onUnfollow(final long mid, final RecommendUsersCardBinder.RecommendUserAdapter callback) {
         Context context = getContext();
         if (context != null) {
             // Unfollowing waits for confirmation. Nothing happens when the fragment has no
@@ -907,26 +907,26 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
         }
     }
 
-    private void unfollow(long mid, RecommendUserCard.FollowCallback callback) {
+    private void unfollow(long mid, RecommendUsersCardBinder.RecommendUserAdapter callback) {
         followPresenter.unfollow(uid, mid, callback);
     }
 
     @Override
-    public void onFollowSuccess(long mid, RecommendUserCard.FollowCallback callback) {
+    public void onFollowSuccess(long mid, RecommendUsersCardBinder.RecommendUserAdapter callback) {
         Context context = getContext();
         // The callback runs only while attached, so a detached fragment leaves the card state
         // unchanged.
         if (context != null) {
-            showToast(context.getString(R.string.tip_follow_succeed));
-            callback.onFollowStateChanged(mid, true);
+            onResultMessage(context.getString(R.string.tip_follow_succeed));
+            callback.setFollowState(mid, true);
         }
     }
 
     @Override
-    public void onUnfollowSuccess(long mid, RecommendUserCard.FollowCallback callback) {
+    public void onUnfollowSuccess(long mid, RecommendUsersCardBinder.RecommendUserAdapter callback) {
         if (getContext() != null) {
-            showToast(getApplicationContext().getString(R.string.tip_unfollow_succeed));
-            callback.onFollowStateChanged(mid, false);
+            onResultMessage(getApplicationContext().getString(R.string.tip_unfollow_succeed));
+            callback.setFollowState(mid, false);
         }
     }
 
@@ -966,8 +966,8 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
     }
 
     @Override
-    public void fillExtraInfo() {
-        Map<String, Object> map = pageInfo.getExtraInfo();
+    public void onPreparePlay() {
+        Map<String, Object> map = cardHolder.getParams();
         // Both the extra map and the card list are cleared and refilled, so they mirror only the
         // current state.
         map.clear();
@@ -978,12 +978,12 @@ public class BaseTopicFragment extends FollowingListFragment<TopicFollowingAdapt
             map.put("tabsBean", selectedTab.getTrackValue());
         }
 
-        if (adapter != null && adapter.cards != null) {
+        if (adapter != null && adapter.mediaList != null) {
             // The cards are copied into the page info, so later adapter changes do not show up in
             // it.
-            List<FollowingCard> cardList = pageInfo.getCards();
+            List<FollowingCard> cardList = cardHolder.getCards();
             cardList.clear();
-            cardList.addAll(adapter.cards);
+            cardList.addAll(adapter.mediaList);
         }
     }
 

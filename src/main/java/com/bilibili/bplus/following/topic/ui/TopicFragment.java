@@ -31,12 +31,12 @@ public class TopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    protected CardActionListener getCardListener() {
+    protected CardActionListener createCardListener() {
         return PageTabRegistry.getPageTabConfig("cos");
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initPresenter() {
         adapter = new ExtendedTopicCardAdapter(this, null);
     }
 
@@ -45,9 +45,9 @@ public class TopicFragment extends BaseTopicFragment {
         super.onViewCreated(view, savedInstanceState);
         // This is built after super.onViewCreated returns, so it uses topicName as it stands at
         // that point.
-        pageTrace = PageTraceHelper.newBuilder("dt_duration")
-                .setScene("cos")
-                .setTopicName(topicName)
+        stateHelper = PageTraceHelper.newBuilder("dt_duration")
+                .setArgs3("cos")
+                .setArgs2(topicName)
                 .build();
     }
 
@@ -66,7 +66,7 @@ public class TopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    public int getPageType() {
+    public int getTopicType() {
         return 21;
     }
 

@@ -171,7 +171,7 @@ public class ActiveUserCard extends BaseCardDelegate<ActiveUsersResp> {
                 if (followingCard.cardInfo.active_users != null){
                     // subList is a view backed by the card's own list, not a copy.
                     List<ActiveUsersResp.ActiveUsersBean> users = followingCard.cardInfo.active_users.subList(0, realCount);
-                    followingActUserAdapter.setItems(users);
+                    followingActUserAdapter.setData(users);
                 }
             }
         }

@@ -27,14 +27,14 @@ class ActiveUserCard2(fragment: FollowingCardFragment) : BaseCardAdapter<ActiveU
     /**
      * Sets only the avatar; with a null user_info the image view is left as it was.
      */
-    override fun bindItem(item: ActiveUsersBean, holder: CardViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(item: ActiveUsersBean, holder: CardViewHolder, payloads: MutableList<Any>) {
         //头像
         if (item.user_info != null) {
             holder.setAllDayImage(FollowingCardR.FollowingId.iv_pic, item.user_info!!.face, FollowingCardR.FollowingDrawable.ic_noface)
         }
     }
 
-    override fun createViewHolder(parent: ViewGroup, datas: MutableList<Any?>): CardViewHolder {
+    override fun createViewHolder(parent: ViewGroup, datas: MutableList<ActiveUsersBean>): CardViewHolder {
         // Uses the first non-null of context, the parent's context and the application.
         val viewHolder = CardViewHolder.create(context
                 ?: (parent.context ?: BiliContext.getApplication()), parent, FollowingCardR.FollowingLayout.item_following_card_active_user_item_pic)

@@ -19,7 +19,7 @@ class RecommendUserCardAdapter(
     private val horizontal: Boolean?,
     private val listFragment: FollowingCardFragment,
     private val userAdapter: RecommendUsersCardBinder.RecommendUserAdapter
-) : BaseCardAdapter(
+) : BaseCardAdapter<TypedItem>(
     listFragment.getContext()
 ) {
     private var items: List<RecommendUsersCard.TopicRcmdBean.RcmdUsersBean>? = null
@@ -32,13 +32,13 @@ class RecommendUserCardAdapter(
         }
     }
 
-    override fun bindItem(typedItem: TypedItem, holder: CardViewHolder, list: List<Any>) {
+    override fun onBindViewHolder(typedItem: TypedItem, holder: CardViewHolder, list: MutableList<Any>) {
         bindUser((typedItem as RecommendUsersCard.TopicRcmdBean.RcmdUsersBean), holder, list)
     }
 
     override fun createViewHolder(
         viewGroup: ViewGroup,
-        list: List<Any>
+        list: MutableList<TypedItem>
     ): CardViewHolder {
         val list2: List<RecommendUsersCard.TopicRcmdBean.RcmdUsersBean> = list as List<RecommendUsersCard.TopicRcmdBean.RcmdUsersBean>
         // items always holds the list given to the most recently created holder; the last-item
@@ -48,13 +48,13 @@ class RecommendUserCardAdapter(
         // horizontal must be non-null here; a null value throws when a holder is created.
         if (horizontal!!) {
             holder = CardViewHolder.create(
-                mContext,
+                context,
                 viewGroup,
                 FollowingCardR.layout.item_following_card_recommend_item_horizontal
             )
         } else {
             holder = CardViewHolder.create(
-                mContext,
+                context,
                 viewGroup,
                 FollowingCardR.layout.item_following_card_recommend_item_vertical
             )
@@ -69,7 +69,7 @@ class RecommendUserCardAdapter(
         holder.setOnClick(FollowingCardR.id.card_user_avatar, object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Position is read at click time so a recycled holder maps to its current user.
-                val uid: Long = list2.get(holder.getItemPosition()).uid
+                val uid: Long = list2.get(holder.getAdapterPosition()).uid
                 listFragment.openUserSpace(uid)
                 RecommendReporter.reportEvent("dt_topic_page_recommend_pic", uid, list2)
             }
@@ -87,7 +87,7 @@ class RecommendUserCardAdapter(
             // The first payload must be an Int; any other non-empty payload leaves the view
             // untouched.
             if ((list.get(0) as Int) == 1) {
-                ButtonStateHelper.bindFollowState(holder, FollowingCardR.id.recommend_text, rcmdUsersBean.isFollow)
+                ButtonStateHelper.setButtonState(holder, FollowingCardR.id.recommend_text, rcmdUsersBean.isFollow)
             }
         }
         if (list.isEmpty()) {
@@ -110,9 +110,9 @@ class RecommendUserCardAdapter(
                 rcmdUsersBean.vip,
                 listFragment.isAutoPlayEnabled()
             )
-            ButtonStateHelper.bindFollowState(holder, FollowingCardR.id.recommend_text, rcmdUsersBean.isFollow)
+            ButtonStateHelper.setButtonState(holder, FollowingCardR.id.recommend_text, rcmdUsersBean.isFollow)
             // Hide the divider under the last user
-            holder.setVisibility(
+            holder.setVisibility2(
                 FollowingCardR.id.card_divider,
                 if (items!!.get(items!!.size - 1) === rcmdUsersBean) View.INVISIBLE else View.VISIBLE
             )
@@ -137,7 +137,7 @@ class RecommendUserCardAdapter(
                 // Logged-out users are sent to login with request code 0, and neither the follow
                 // nor its report happens.
                 if (!BiliAccount.get(
-                        mContext
+                        context
                     ).isLoggedIn
                 ) {
                     AccountLoginHelper.startLoginFromFragment(listFragment, 0)

@@ -82,7 +82,7 @@ public class RecommendUsersCardBinder extends BaseCardDelegate<RecommendUsersCar
             rv.setLayoutParams(layoutParams);
             rv.setLayoutManager(new LinearLayoutManager(rv.getContext()){
                 @Override
-                public boolean h() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });

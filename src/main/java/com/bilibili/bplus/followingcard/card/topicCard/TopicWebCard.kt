@@ -22,15 +22,15 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 class TopicWebCard(cardContext: FollowingCardFragment?) :
         BaseCardDelegate<TopicWebBean>(cardContext) {
 
-    private var listener: WebTopicListener? = null
+    private var listener: WebViewProvider? = null
     private var lastComponentTypes: List<TopicWebBean.ImageTypesBean>? = null
 
     /**
-     * listener is set only when the fragment implements WebTopicListener. Otherwise it stays null.
+     * listener is set only when the fragment implements WebViewProvider. Otherwise it stays null.
      */
     init {
         fragment.let {
-            if (it is WebTopicListener) {
+            if (it is WebViewProvider) {
                 listener = it
             }
         }
@@ -39,7 +39,7 @@ class TopicWebCard(cardContext: FollowingCardFragment?) :
     override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<TopicWebBean>>?): CardViewHolder {
         val rawHolder = CardViewHolder.create(context, parent, FollowingCardR.FollowingLayout.following_card_topic_web)
         val flContainer = rawHolder.itemView.findViewById(FollowingCardR.FollowingId.fl_root) as FrameLayout
-        val webView = listener?.topicWebView
+        val webView = listener?.webView
 
         if (null != webView) {
             if (null != webView.parent) {
@@ -47,7 +47,7 @@ class TopicWebCard(cardContext: FollowingCardFragment?) :
             }
         }
         // Index 0 draws the web view beneath the layout's existing children.
-        flContainer.addView(listener!!.topicWebView, 0)
+        flContainer.addView(listener!!.webView, 0)
         return CardViewHolder(context, rawHolder.itemView)
     }
 
@@ -96,9 +96,9 @@ class TopicWebCard(cardContext: FollowingCardFragment?) :
             linearLayout.removeAllViews()
             for (imageTypesBean in card.cardInfo!!.component_types!!) {
                 // Entries lacking cfg, bkg_img or proportion get no view.
-                if (imageTypesBean.cfg != null && imageTypesBean.cfg.bkg_img != null && imageTypesBean.cfg.bkg_img.proportion != null) {
+                if (imageTypesBean.cfg?.bkg_img?.proportion != null) {
                     try {
-                        val bundleImage = imageTypesBean.cfg.bkg_img
+                        val bundleImage = imageTypesBean.cfg!!.bkg_img!!
                         val imageView = AllDayImageView(linearLayout.context)
                         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                         imageView.layoutParams = layoutParams
@@ -106,7 +106,7 @@ class TopicWebCard(cardContext: FollowingCardFragment?) :
                         imageView.loadImage(bundleImage.url, FollowingCardR.FollowingDrawable.place_holder_tv)
                         // Height follows proportion. An entry that throws is skipped, and the rest
                         // are still added.
-                        imageView.setAspectRatio(bundleImage.proportion.toFloat())
+                        imageView.setAspectRatio(bundleImage.proportion!!.toFloat())
                         linearLayout.addView(imageView)
                     } catch (e: Exception) {
                         //ignore

@@ -35,6 +35,13 @@ public abstract class AbstractFollowingAdapter<T extends TypedItem> extends Recy
         onAttachContext(fragment);
     }
 
+    /**
+     * For a list on another kind of page, whose subclass registers its delegates itself.
+     */
+    protected AbstractFollowingAdapter(List<T> list) {
+        mediaList = list;
+    }
+
     public abstract void onAttachContext(FollowingCardFragment fragment);
 
     public void addDelegate(int viewType, BaseCardAdapter delegate) {

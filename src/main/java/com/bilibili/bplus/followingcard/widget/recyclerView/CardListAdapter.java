@@ -2,6 +2,7 @@ package com.bilibili.bplus.followingcard.widget.recyclerView;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
@@ -21,15 +22,15 @@ public abstract class CardListAdapter extends RecyclerView.OnScrollListener {
      */
     private static final int PRELOAD_ROWS = 3;
 
-    private LinearLayoutManager layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private boolean loadRequested;
     private final Set<Object> exposed = new HashSet<>();
 
-    public CardListAdapter(LinearLayoutManager layoutManager) {
+    public CardListAdapter(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 
-    public void setLayoutManager(LinearLayoutManager layoutManager) {
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 
@@ -61,8 +62,19 @@ public abstract class CardListAdapter extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (layoutManager == null) return;
-        int first = layoutManager.findFirstVisibleItemPosition();
-        int last = layoutManager.findLastVisibleItemPosition();
+        int first;
+        int last;
+        if (layoutManager instanceof StaggeredGridLayoutManager) {
+            // A staggered grid (the topic's picture and clip tabs) spans the columns' extremes.
+            StaggeredGridLayoutManager grid = (StaggeredGridLayoutManager) layoutManager;
+            first = min(grid.findFirstVisibleItemPositions(null));
+            last = max(grid.findLastVisibleItemPositions(null));
+        } else if (layoutManager instanceof LinearLayoutManager) {
+            first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            last = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+        } else {
+            return;
+        }
         List<FollowingCard> cards = getExposureList();
         for (int i = Math.max(first, 0); i <= last && i < cards.size(); i++) {
             FollowingCard card = cards.get(i);
@@ -75,5 +87,23 @@ public abstract class CardListAdapter extends RecyclerView.OnScrollListener {
             loadRequested = true;
             onLoadMore();
         }
+    }
+
+    private static int min(int[] positions) {
+        int result = -1;
+        for (int p : positions) {
+            if (p >= 0 && (result < 0 || p < result)) {
+                result = p;
+            }
+        }
+        return result;
+    }
+
+    private static int max(int[] positions) {
+        int result = -1;
+        for (int p : positions) {
+            result = Math.max(result, p);
+        }
+        return result;
     }
 }

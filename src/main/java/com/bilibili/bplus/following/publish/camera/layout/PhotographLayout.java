@@ -16,7 +16,7 @@ import app.player.ImageRequestBuilder2;
 import com.bilibili.bplus.following.publish.camera.RecordModels;
 import com.bilibili.lib.image.drawee.StaticImageView;
 import com.bilibili.lib.image.ImageLoader;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.GenericDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -81,20 +81,20 @@ public class PhotographLayout extends RelativeLayout {
 
     private void bindImage(GenericDraweeView imageView, String url, ImageRequest request, boolean needBlur) {
         GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
-        hierarchy.a(needBlur ? p.b_2.h_3 : p.b_2.d_3);
+        hierarchy.setActualImageScaleType(needBlur ? ScalingUtils.ScaleType.CENTER_CROP : ScalingUtils.ScaleType.FIT_CENTER);
         imageView.setHierarchy(hierarchy);
-        imageView.setController(ImageRequestBuilder2.a()
-                .b(request)
-                .b(imageView.getController())
-                .a(true)
-                .a(url)
-                .i());
+        imageView.setController(ImageRequestBuilder2.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setOldController(imageView.getController())
+                .setAutoPlayAnimations(true)
+                .setCallerContext(url)
+                .build());
     }
 
     public void clearPhoto() {
         // INVISIBLE keeps the container's space in the layout, unlike GONE.
         photoContainer.setVisibility(View.INVISIBLE);
-        ImageLoader.f().a(DrawableRes.bili_default_image_tv, photoContainer);
+        ImageLoader.getInstance().setPlaceholder(DrawableRes.bili_default_image_tv, photoContainer);
     }
 
     public void showControls() {

@@ -35,7 +35,6 @@ import app.player.ToastHelper;
 import com.bilibili.bplus.baseplus.image.picker.ImageValidator;
 import com.bilibili.bplus.clipvideo.ui.draft.ClipEditorManager;
 import com.bilibili.bplus.following.publish.adapter.AlbumAdapter;
-import com.bilibili.bplus.following.publish.adapter.DefaultAlbumAdapter;
 import com.bilibili.bplus.following.publish.adapter.PublishMediaAdapter;
 import com.bilibili.bplus.following.publish.model.FollowVideoMedia;
 import com.bilibili.bplus.following.publish.view.FollowingGalleryPickerActivity;
@@ -107,8 +106,8 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         clearCache();
         // set default picker config
         PickerConfig config = new PickerConfig(PickerConfig.Mode.MULTI_IMG);
-        config.l();
-        config.k();
+        config.enableCamera();
+        config.enableCompress();
         BoxingManager.getInstance().setPickerConfig(config);
     }
 
@@ -128,20 +127,20 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
 
 
     @Override
-    public void initWithSelectedMedias(Bundle savedInstanceState, @Nullable List<BaseMedia> medias) {
+    public void initData(Bundle savedInstanceState, @Nullable List<BaseMedia> medias) {
         mediaAdapter = new PublishMediaAdapter(this);
         // Media restored from saved state takes precedence over the list passed to newInstance.
         if (medias != null && !medias.isEmpty()) {
-            mediaAdapter.setSelectedMedias(medias);
+            mediaAdapter.replaceSelectedMedias(medias);
         } else if (pendingMedia != null && !pendingMedia.isEmpty()) {
-            mediaAdapter.setSelectedMedias(pendingMedia);
+            mediaAdapter.replaceSelectedMedias(pendingMedia);
         }
-        albumAdapter = new DefaultAlbumAdapter(getContext());
+        albumAdapter = new AlbumAdapter(getContext());
     }
 
     @Override
-    public void onFinish(@NonNull List<BaseMedia> medias) {
-        super.onFinish(medias);
+    public void finishPicking(@NonNull List<BaseMedia> medias) {
+        super.finishPicking(medias);
         String text = getActivity().getIntent().getStringExtra("content");
         // In video mode every selected path is handed to the clip editor and no publish intent is
         // built here. The topic list is only added when the launching intent carried non-empty
@@ -172,7 +171,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
                 if (medias.size() == 1 && media instanceof ImageMedia && ((ImageMedia) media).isSelected()) {
                     // A single selected image goes to the image editor first. Its result comes
                     // back as request 9088 in onActivityResult, which then publishes pendingMedia.
-                    ImageEditorLauncher.launch(this, medias, 9088, "album");
+                    ImageEditorLauncher.startImageEditorFromFragment(this, medias, 9088, "album");
                 } else {
                     startPublish(text, medias);
                 }
@@ -184,7 +183,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
 
     private void startPublish(String text, List<? extends Parcelable> medias) {
         Intent intent = FollowingPublishActivity.createIntent(getActivity());
-        intent.putParcelableArrayListExtra("key_images", MediaChooserActivity.toParcelableList(medias));
+        intent.putParcelableArrayListExtra("key_images", MediaChooserActivity.toArrayList(medias));
         // The original-image choice is taken from the text view's selected state, not from
         // originImageChecked.
         intent.putExtra("origin_image", originImageText.isSelected());
@@ -212,7 +211,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onCameraFinish(@Nullable BaseMedia filePath) {
+    public void onSingleMediaChosen(@Nullable BaseMedia filePath) {
         dismissProgressDialog();
         isPicking = false;
         if (filePath != null) {
@@ -220,16 +219,16 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
             // finishing, so onFinish receives the whole selection.
             List<BaseMedia> media = mediaAdapter.getSelectedMedias();
             media.add(filePath);
-            if (hasCropBehavior()) {
-                startCrop(filePath, 9087);
+            if (needCrop()) {
+                cropMedia(filePath, 9087);
             } else {
-                onFinish(media);
+                finishPicking(media);
             }
         }
     }
 
     @Override
-    public void onCameraError() {
+    public void onLoadDone() {
         isPicking = false;
         if (!cameraPermissionDenied) {
             ToastHelper.showToast(getContext(), R.string.following_dialog_msg_request_camera_permission_for_shot);
@@ -273,7 +272,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         refreshOriginImage();
         saveMediaList(mediaAdapter.getSelectedMedias());
         if (getActivity().getIntent().getBooleanExtra("key_check_user", false)) {
-            presenter.checkUser();
+            presenter.checkMediaLimit();
         }
         if (getArguments() != null) {
             jumpFrom = getArguments().getString("jumpFrom");
@@ -283,14 +282,14 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
 
     private void initMediaRecycler() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
-        gridLayoutManager.d(true);
+        gridLayoutManager.setRecycleChildrenOnDetach(true);
         mediaRecyclerView.setLayoutManager(gridLayoutManager);
         mediaRecyclerView.getItemAnimator().setMoveDuration(0);
         mediaRecyclerView.addItemDecoration(new GridSpacingDecoration(getResources()
                 .getDimensionPixelSize(R.dimen.media_item_spacing)));
         mediaAdapter.setSelectListener(new EmptyMediaListener());
         mediaAdapter.setMediaClickListener(new MediaSelectCallback());
-        mediaAdapter.setOnItemClickListener(new TagClickListener());
+        mediaAdapter.setClickListener(new TagClickListener());
         mediaRecyclerView.setAdapter(mediaAdapter);
         mediaRecyclerView.addOnScrollListener(new LoadMoreScrollListener());
         mediaRecyclerView.getItemAnimator().setRemoveDuration(0);
@@ -302,7 +301,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         if (albumRecyclerView.getAdapter() == null) {
             albumRecyclerView.setLayoutManager(new LinearLayoutManager(albumRecyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
             albumRecyclerView.addItemDecoration(new DividerItemDecoration(R.color.theme_publish_dividing_line));
-            albumAdapter.setOnAlbumClickListener(new AlbumItemClickListener());
+            albumAdapter.setClickListener(new AlbumItemClickListener());
             albumRecyclerView.setAdapter(albumAdapter);
         }
     }
@@ -336,17 +335,17 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onRequestPermissionSuccess(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first requested permission decides what runs next.
-        if (permissions[0].equals(PERMISSIONS_STORAGE[0])) {
-            startLoading();
-        } else if (permissions[0].equals(PERMISSIONS_CAMERA[0])) {
-            startCamera(getActivity(), this, null);
+        if (permissions[0].equals(storagePermissions[0])) {
+            reload();
+        } else if (permissions[0].equals(cameraPermissions[0])) {
+            startPicking(getActivity(), this, null);
         }
     }
 
     @Override
-    public void onRequestPermissionError(final String[] permissions, Exception e) {
+    public void onPermissionError(final String[] permissions, Exception e) {
         isPicking = false;
         if (permissions.length > 0) {
             if (permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -366,7 +365,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         // queue after pending layout.
         disableRefresh();
         container.setVisibility(View.VISIBLE);
-        mediaAdapter.addMedias(mediaList);
+        mediaAdapter.appendMediaItems(mediaList);
         // The empty layout shows only when this page and everything loaded so far are both empty,
         // so an empty later page keeps the existing grid. The null check must stay before
         // isListEmpty, which would throw on null.
@@ -376,7 +375,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         }
         emptyLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
-        checkSelectedMedia(mediaList, mediaAdapter.getSelectedMedias());
+        syncSelection(mediaList, mediaAdapter.getSelectedMedias());
     }
 
     private boolean isListEmpty(List<BaseMedia> list) {
@@ -409,7 +408,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void showAlbum(List<AlbumEntity> albums) {
+    public void showAlbums(List<AlbumEntity> albums) {
         // With no albums, the title loses its drawables and click listener, so it no longer looks
         // or acts like a picker.
         if (!albums.isEmpty()) {
@@ -421,9 +420,9 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void startLoading() {
+    public void reload() {
         startRefreshing();
-        presenter.loadMedias(0, "");
+        presenter.loadMedia(0, "");
         presenter.loadAlbums();
     }
 
@@ -437,8 +436,8 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void clearMedia() {
-        mediaAdapter.clearMedias();
+    public void clearItems() {
+        mediaAdapter.removeMediaItems();
     }
 
     /**
@@ -520,14 +519,14 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onCameraActivityResult(int requestCode, int resultCode) {
+    public void onLoadStarted(int requestCode, int resultCode) {
         isPicking = false;
         // Once a camera result arrives, later camera failures are not caused by permission, so
         // onCameraError skips the permission toast. The progress dialog shown here is dismissed by
         // onCameraFinish or onCameraError.
         cameraPermissionDenied = true;
         showProgressDialog();
-        super.onCameraActivityResult(requestCode, resultCode);
+        super.onLoadStarted(requestCode, resultCode);
     }
 
     @Override
@@ -560,11 +559,11 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onCropActivityResult(int requestCode, int resultCode, @NonNull Intent data) {
+    public void onPickerResult(int requestCode, int resultCode, @NonNull Intent data) {
         // Only the crop started by onCameraFinish (9087) is forwarded. Other crop results are
         // dropped.
         if (requestCode == 9087) {
-            super.onCropActivityResult(requestCode, resultCode, data);
+            super.onPickerResult(requestCode, resultCode, data);
         }
     }
 
@@ -572,7 +571,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The selected list must be an ArrayList, or this cast throws.
-        onSaveMedias(outState, (ArrayList) mediaAdapter.getSelectedMedias());
+        saveSelectedMedias(outState, (ArrayList) mediaAdapter.getSelectedMedias());
     }
 
     public void setPresenter(MediaSelectContract.MediaSelectView presenter) {
@@ -594,8 +593,8 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
 
             BLog.e("OnMediaChangeListener:" + medias);
             pendingMedia = mediaList;
-            mediaAdapter.setSelectedMedias(mediaList);
-            checkSelectedMedia(mediaAdapter.getMedias(), mediaAdapter.getSelectedMedias());
+            mediaAdapter.replaceSelectedMedias(mediaList);
+            syncSelection(mediaAdapter.getMedias(), mediaAdapter.getSelectedMedias());
             // A non-null payload makes RecyclerView do a partial rebind of the visible items
             // instead of a full change animation.
             mediaAdapter.notifyItemRangeChanged(0, mediaAdapter.getItemCount(), new Object());
@@ -611,7 +610,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         } else {
             selectedImages.clear();
         }
-        for (BaseMedia media : presenter.filterMedias(mediaAdapter.getMedias())) {
+        for (BaseMedia media : presenter.filterMedia(mediaAdapter.getMedias())) {
             if (media instanceof ImageMedia) {
                 selectedImages.add((ImageMedia) media);
             }
@@ -704,14 +703,14 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
                     // without an explicit limit, and the message formats in 10.
                     if (media.isGif()) {
                         int maxInKb = MediaLimitPrefs.getGifMaxSize(getContext());
-                        if (!ImageValidator.isSizeValid(media.getWidth(),
+                        if (!ImageValidator.isImageAcceptable(media.getWidth(),
                                 media.getHeight(), media.getCompressPath(), maxInKb)) {
                             String message = String.format(getString(R.string.group_gif_too_big), maxInKb);
                             ToastHelper.showToast(getContext(), message, 0);
                             return;
                         }
                     } else {
-                        if (!ImageValidator.isSizeValid(media.getWidth(),
+                        if (!ImageValidator.isImageAcceptable(media.getWidth(),
                                 media.getHeight(), media.getCompressPath())) {
                             String message = String.format(getContext().getString(R.string.group_image_too_big), 10);
                             ToastHelper.showToast(getContext(), message, 0);
@@ -730,7 +729,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
                 }
             }
             media.setSelected(selectStatus);
-            ((MediaItemLayout) view).setSelectState(selectStatus, select.size());
+            ((MediaItemLayout) view).setChecked(selectStatus, select.size());
             // The shared static list and the callback are updated on every toggle, not only on
             // finish.
             saveMediaList(select);
@@ -794,8 +793,8 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
             // A next page is requested only when the last attached child is the adapter's final
             // item. This check runs on every scroll event, so it may fire more than once while
             // that item stays visible.
-            if (hasNextPage()) {
-                if (canLoadNextPage()) {
+            if (hasMore()) {
+                if (isIdle()) {
                     View latestView = recyclerView.getChildAt(childCount - 1);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (recyclerView.getChildAdapterPosition(latestView) == adapter.getItemCount() - 1) {
@@ -891,7 +890,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
             if (ListUtils.isValidIndex(albumEntities, position)) {
                 AlbumEntity albumEntity = albumEntities.get(position);
                 // this entry opens the draft box instead of switching albums
-                if (AlbumLoader.ALL_ALBUM_ID.equals(albumEntity.c)) {
+                if (AlbumLoader.ALL_ALBUM_ID.equals(albumEntity.mBucketId)) {
                     Router.getGlobal().withContext(view.getContext()).
                             open("activity://clip/draft-box");
                     hideAlbumList();
@@ -900,13 +899,13 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
                 // The media reload and the title change happen before the list is closed. An
                 // invalid position just closes it.
                 adapter.setSelectedPosition(position);
-                presenter.loadMedias(0, albumEntity.c);
-                pickAlbumText.setText(albumEntity.d);
+                presenter.loadMedia(0, albumEntity.mBucketId);
+                pickAlbumText.setText(albumEntity.mBucketName);
                 for (AlbumEntity entity : albumEntities) {
-                    entity.b_10 = false;
+                    entity.mIsSelected = false;
                 }
-                albumEntity.b_10 = true;
-                adapter.notifyAlbumsChanged();
+                albumEntity.mIsSelected = true;
+                adapter.notifyDataSetChanged();
             }
             hideAlbumList();
         }

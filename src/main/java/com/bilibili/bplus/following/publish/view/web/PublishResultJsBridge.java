@@ -35,7 +35,7 @@ public class PublishResultJsBridge extends JsBridgeModule {
     @Override
     protected void invokeMethod(@NonNull String method, @Nullable JSONObject params, @Nullable String callback) throws JsBridgeException {
         // Method names not listed here are ignored without error. Keep this switch and
-        // getSupportFunctions in step.
+        // getMethodNames in step.
         switch (method) {
             case "lotteryConfigurationCompleted":
                 returnLotteryResult(params);
@@ -57,7 +57,7 @@ public class PublishResultJsBridge extends JsBridgeModule {
     public JSONObject notifyHeightChanged(JSONObject params) {
         // The listener is read when the posted task runs, not when the call arrives. If none is
         // set by then, the height change is dropped.
-        runOnUiThread(() -> {
+        postToHost(() -> {
             if (listener != null) {
                 listener.onHeightChanged(params);
             }
@@ -72,7 +72,7 @@ public class PublishResultJsBridge extends JsBridgeModule {
      * activity finishes. Once release() has cleared the activity, a late result is dropped.
      */
     public JSONObject returnLotteryResult(JSONObject params) {
-        runOnUiThread(() -> {
+        postToHost(() -> {
             if (activity != null) {
                 Intent result = new Intent();
                 result.putExtra("lotteryInfo", params.toString());
@@ -84,7 +84,7 @@ public class PublishResultJsBridge extends JsBridgeModule {
     }
 
     public JSONObject returnTagResult(JSONObject params) {
-        runOnUiThread(() -> {
+        postToHost(() -> {
             if (activity != null) {
                 Intent result = new Intent();
                 result.putExtra("tagInfo", params.toString());
@@ -96,7 +96,7 @@ public class PublishResultJsBridge extends JsBridgeModule {
     }
 
     public JSONObject returnVoteResult(JSONObject params) {
-        runOnUiThread(() -> {
+        postToHost(() -> {
             if (activity != null) {
                 Intent result = new Intent();
                 result.putExtra("voteInfo", params.toString());
@@ -117,13 +117,13 @@ public class PublishResultJsBridge extends JsBridgeModule {
 
     @NonNull
     @Override
-    protected String getNamespace() {
+    protected String getHandlerName() {
         return "following";
     }
 
     @NonNull
     @Override
-    protected String[] getSupportFunctions() {
+    protected String[] getMethodNames() {
         // Must list exactly the names handled in invokeMethod.
         return new String[]{
                 "lotteryConfigurationCompleted",

@@ -1,0 +1,21 @@
+package app.player;
+
+import android.content.Context;
+
+/** The GIF size limit (in MB, as ImageValidator reads it) that the publish check hands out. */
+public final class MediaLimitPrefs {
+    private static final String PREFS = "following_media_limit";
+    private static final String KEY_GIF_MAX_SIZE = "gif_max_size";
+    private static final int DEFAULT_GIF_MAX_SIZE = 5;
+
+    private MediaLimitPrefs() {
+    }
+
+    public static int getGifMaxSize(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(KEY_GIF_MAX_SIZE, DEFAULT_GIF_MAX_SIZE);
+    }
+
+    public static void setGifMaxSize(Context context, int size) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_GIF_MAX_SIZE, size).apply();
+    }
+}
