@@ -9,9 +9,9 @@ import com.bilibili.bplus.followingcard.api.entity.cardBean.PictureItem
 import com.bilibili.bplus.followingcard.helper.FollowingTextUtils
 import com.bilibili.bplus.followingcard.helper.WaterFallPicCalculator
 import com.bilibili.bplus.followingcard.widget.AllDayImageView
-import com.bilibili.bplus.followingcard.widget.recyclerView.ViewHolder
+import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 import com.bilibili.bplus.imageviewer.ImagesViewerActivity
-import com.facebook.drawee.drawable.p
+import com.facebook.drawee.drawable.ScalingUtils
 
 class PaintingCardDelegate2(cardContext: FollowingCardFragment?, val position: Int) :
     BaseCardDelegate<PaintingCard>(cardContext) {
@@ -24,11 +24,11 @@ class PaintingCardDelegate2(cardContext: FollowingCardFragment?, val position: I
 
     override fun createViewHolder(
         parent: ViewGroup,
-        items: List<FollowingCard<PaintingCard>>?
-    ): ViewHolder {
+        items: MutableList<FollowingCard<PaintingCard>>?
+    ): CardViewHolder {
         // Two columns separated by 6dp gaps
-        cardWidth = ((ScreenUtils.getScreenWidth(parent.context) - DensityUtils.dpToPx(parent.context, 6f) * 3) / 2).toFloat()
-        val holder = ViewHolder.createViewHolder(parent.context, parent, R.layout.item_following_card_topic_picture)
+        cardWidth = ((DensityUtils.getScreenWidth(parent.context) - ScreenUtils.dpToPx(parent.context, 6f) * 3) / 2).toFloat()
+        val holder = CardViewHolder.create(parent.context, parent, R.layout.item_following_card_topic_picture)
         holder.setOnClick(R.id.rl_root_main, View.OnClickListener {
             if (items.isNullOrEmpty()) return@OnClickListener
             // The position is looked up at click time and bounds-checked, because the list may
@@ -78,8 +78,8 @@ class PaintingCardDelegate2(cardContext: FollowingCardFragment?, val position: I
 
     override fun onBindViewHolder(
         card: FollowingCard<PaintingCard>?,
-        holder: ViewHolder,
-        payloads: List<Any>
+        holder: CardViewHolder,
+        payloads: MutableList<Any>
     ) {
         val pictures = card?.cardInfo?.item?.pictures
         val picView = holder.findView<AllDayImageView>(R.id.iv_pic)
@@ -108,15 +108,15 @@ class PaintingCardDelegate2(cardContext: FollowingCardFragment?, val position: I
 
         holder.setVisible(R.id.tv_desc_is_gif, FollowingTextUtils.isGif(item.imgSrc))
         val result = WaterFallPicCalculator.computePicResult(item.imgHeight, item.imgWidth)
-        val radio: Float = result.getRadio()
-        val scaleType: p.b_2 = result.getScaleType()
+        val radio: Float = result.radio
+        val scaleType: ScalingUtils.ScaleType = result.scaleType
         // The height follows the computed ratio, e.g. 1.5 × 513 = 769px.
         layoutParams.height = (radio * cardWidth).toInt()
         picView.setLayoutParams(layoutParams)
         val hierarchy = picView.getHierarchy()
-        hierarchy.a(scaleType)
+        hierarchy.setActualImageScaleType(scaleType)
         // The click handler reads this tag, so it must be set or cleared on every bind.
-        if (scaleType == p.b_2.h_3) {
+        if (scaleType == ScalingUtils.ScaleType.CENTER_CROP) {
             rlRootMain.setTag(ImagesViewerActivity.CropType.CENTER)
         } else {
             rlRootMain.setTag(null)

@@ -34,7 +34,7 @@ public class FollowingRecommendActivity extends BaseToolbarActivity {
     }
 
     private void reportPageTrace() {
-        FollowingTraceReporter.reportPageInfo(new FollowingReportPageInfo("dt_hot_page").setPageId("33").setActivity(this));
+        FollowingTraceReporter.reportPageInfo(new FollowingReportPageInfo("dt_hot_page").setJumpFrom("33").setLoginStatus(this));
     }
 
     @Override
@@ -80,6 +80,6 @@ public class FollowingRecommendActivity extends BaseToolbarActivity {
         final ActionBar actionBar = getSupportActionBar();
         // Throws NullPointerException if no support action bar has been set.
         Objects.requireNonNull(actionBar);
-        actionBar.b(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 }

@@ -153,13 +153,13 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
             if (!TextUtils.isEmpty(text)) {
                 ArrayList<String> topics = new ArrayList<>();
                 topics.add(text);
-                ClipEditorManager.startEditor(getActivity(),
+                ClipEditorManager.publishClips(getActivity(),
                         MediaChooserActivity.ExtrasHelper.withEditFrom(
                                 getActivity().getIntent() != null ? getActivity().getIntent().getExtras() : null,
                                 1) ,
                         topics,"101", videos);
             } else {
-                ClipEditorManager.startEditor(getActivity(),
+                ClipEditorManager.publishPaths(getActivity(),
                         MediaChooserActivity.ExtrasHelper.withEditFrom(
                                 getActivity().getIntent() != null ? getActivity().getIntent().getExtras() : null,
                                 1)
@@ -771,7 +771,7 @@ public class MediaPickerFragment extends BaseFragment2 implements View.OnClickLi
         }
         List<String> videos = new ArrayList<>();
         videos.add(media.getPath());
-        ClipEditorManager.startEditor(getActivity(), MediaChooserActivity.ExtrasHelper.withEditFrom(null, 1), "101", videos);
+        ClipEditorManager.publishPaths(getActivity(), MediaChooserActivity.ExtrasHelper.withEditFrom(null, 1), "101", videos);
     }
 
     @Override
