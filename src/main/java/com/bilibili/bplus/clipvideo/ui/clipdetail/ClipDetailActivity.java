@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -43,14 +44,13 @@ import com.bilibili.app.comm.comment2.comments.view.CommentListFragment;
 import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoItem;
 import com.bilibili.bplus.clipvideo.ui.newdetail.DisableScrollLinearLayoutManager;
 import com.bilibili.bplus.clipvideo.ui.newdetail.widget.ShimmerLayout;
-import com.bilibili.bplus.clipvideo.ui.newdetail.widget.SimpleDrawerLayout;
 import com.bilibili.bplus.clipvideo.ui.widget.EllipsizeTextView;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.router.Router;
 
 import java.util.List;
 
-import tv.danmaku.videoplayer.core.common.AudioFocusHelper;
+import tv.danmaku.videoplayer.core.common.AudioFocusManager;
 
 /**
  * Full-screen pager of short clips with an overlay of author, tag, description, progress and
@@ -62,7 +62,7 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
     private ClipDetailLayout mContentLayout;
     private RecyclerView mRecyclerView;
     private DisableScrollLinearLayoutManager mLayoutManager;
-    private SimpleDrawerLayout mDrawerLayout;
+    private DrawerLayout mDrawerLayout;
     private View mBackView, mDelegateView;
     private View mTopBar;
     private ImageView mAvatarView;
@@ -134,9 +134,9 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
      */
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(AppResources7.ViewIds.nav_top_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(AppResources7.StringIds.title_comment);
-        N_().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mRecyclerView = findViewById(AppResources7.ViewIds.recycler_view);
         mLayoutManager = new DisableScrollLinearLayoutManager(this);
@@ -230,8 +230,8 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
     }
 
     @Override
-    public boolean h_() {
-        return super.h_();
+    public boolean onSupportNavigateUp() {
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
     public ClipDetailAdapter.ClipViewHolder getClipViewHolder() {
         // Returns null when the position has no laid-out holder yet or its holder is not a
         // ClipViewHolder.
-        int position = mLayoutManager.o();
+        int position = mLayoutManager.findFirstVisibleItemPosition();
         RecyclerView.ViewHolder v = mRecyclerView.findViewHolderForAdapterPosition(position);
         if (v instanceof ClipDetailAdapter.ClipViewHolder) {
             return (ClipDetailAdapter.ClipViewHolder)v;
@@ -372,7 +372,7 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
         pausePlayback();
         // Audio focus is given up on every pause and registered and requested again on every
         // resume.
-        AudioFocusHelper.getInstance().abandonAudioFocus(mPlayerHolder.getAudioFocusListener());
+        AudioFocusManager.getInstance().abandonAudioFocus(mPlayerHolder.getAudioFocusListener());
     }
 
     @Override
@@ -381,21 +381,21 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
         if (mWasPlaying) {
             resumePlayback();
         }
-        AudioFocusHelper.getInstance().register(mPlayerHolder.getAudioFocusListener(), true);
-        AudioFocusHelper.getInstance().requestAudioFocus(mPlayerHolder.getAudioFocusListener(), 3, 1);
+        AudioFocusManager.getInstance().setListener(mPlayerHolder.getAudioFocusListener(), true);
+        AudioFocusManager.getInstance().requestAudioFocus(mPlayerHolder.getAudioFocusListener(), 3, 1);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The focus listener is unregistered before the player is released.
-        AudioFocusHelper.getInstance().unregister(mPlayerHolder.getAudioFocusListener());
+        AudioFocusManager.getInstance().removeListener(mPlayerHolder.getAudioFocusListener());
         releasePlayer();
     }
 
     @Override
     public int getCurrentPosition() {
-        return mLayoutManager.o();
+        return mLayoutManager.findFirstVisibleItemPosition();
     }
 
     /**
@@ -561,8 +561,8 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
             // A page is reported only once scrolling stops with exactly one item visible. A
             // partial view between two clips, or an empty list (NO_POSITION), reports nothing.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstVisibleItem = mLayoutManager.o();
-                int lastVisibleItem = mLayoutManager.q();
+                int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                 if (firstVisibleItem != RecyclerView.NO_POSITION && firstVisibleItem == lastVisibleItem) {
                     mPresenter.onPageSelected(firstVisibleItem);
                 }
@@ -720,7 +720,7 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
      * Records whether playback was active when the drawer opened. It loads the current clip's
      * comments once the drawer is dragged open.
      */
-    class DrawerStateListener extends SimpleDrawerLayout.SimpleDrawerListener {
+    class DrawerStateListener extends DrawerLayout.SimpleDrawerListener {
 
         private boolean mWasPlayingOnOpen = false;
         private long mLastVideoId;
