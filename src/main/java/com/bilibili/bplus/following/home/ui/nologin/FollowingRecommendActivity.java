@@ -34,7 +34,7 @@ public class FollowingRecommendActivity extends BaseToolbarActivity {
     }
 
     private void reportPageTrace() {
-        FollowingTraceReporter.reportPageInfo(new FollowingReportPageInfo("dt_hot_page").setPageId("33").setActivity(this));
+        FollowingTraceReporter.reportPageInfo(new FollowingReportPageInfo("dt_hot_page").setJumpFrom("33").setLoginStatus(this));
     }
 
     @Override
