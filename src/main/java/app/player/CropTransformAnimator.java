@@ -125,9 +125,9 @@ public class CropTransformAnimator {
      * to keep a frame.
      */
     private void applyMatrixFrame(float fraction) {
-        float startScale = CropGeometry.getScale(this.baseMatrix);
-        float startTranslateX = CropGeometry.getTranslateX(this.baseMatrix);
-        float startTranslateY = CropGeometry.getTranslateY(this.baseMatrix);
+        float startScale = ImageUtils.getScale(this.baseMatrix);
+        float startTranslateX = ImageUtils.getTranslateX(this.baseMatrix);
+        float startTranslateY = ImageUtils.getTranslateY(this.baseMatrix);
         matrixValues[0] = 1 + (startScale - 1) * fraction;
         matrixValues[1] = 0;
         matrixValues[2] = startTranslateX * fraction;

@@ -97,7 +97,7 @@ public class FilterEditFragment extends ImageEditFragment {
         this.rootView = mainView;
         this.cropView = (BiliCropView)mainView.findViewById(com.bilibili.bplus.imageeditor.EditorResources.id.image_edit_view);
         // Cropping is off because this screen only previews filters.
-        this.cropView.setCropEnabled(false);
+        this.cropView.setCropMode(false);
         this.cropImageView = this.cropView.getCropImageView();
         this.controlLayout = mainView.findViewById(com.bilibili.bplus.imageeditor.EditorResources.id.image_ctrl);
         this.showLayout = mainView.findViewById(com.bilibili.bplus.imageeditor.EditorResources.id.image_show);
@@ -297,7 +297,7 @@ public class FilterEditFragment extends ImageEditFragment {
     }
 
     @Override
-    public void setCropInfo(ImageEditState cropInfo, Matrix matrix) {
+    public void setCropInfo(CropState cropInfo, Matrix matrix) {
         super.setCropInfo(cropInfo, matrix);
         if (this.cropView != null) {
             this.loadPreview();

@@ -22,7 +22,7 @@ public class ImageEditFragment extends Fragment {
     protected OnTextEventListener editCallback;
     protected BiliCropView cropView;
 
-    protected ImageEditState cropInfo;
+    protected CropState cropInfo;
 
     protected Matrix matrix = new Matrix();
 
@@ -58,7 +58,7 @@ public class ImageEditFragment extends Fragment {
 
     protected void setupViews() { }
 
-    public void setCropInfo(@Nullable ImageEditState cropInfo, Matrix matrix) {
+    public void setCropInfo(@Nullable CropState cropInfo, Matrix matrix) {
         this.cropInfo = cropInfo;
         // The matrix is copied, so caller changes don't leak in. cropInfo is kept as given and may
         // be null.

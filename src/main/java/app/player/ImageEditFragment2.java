@@ -57,7 +57,7 @@ public class ImageEditFragment2 extends ImageEditFragment {
     private CropTransformAnimator imageAnimator;
 
     @Override
-    public void setCropInfo(@NonNull ImageEditState cropInfo, Matrix matrix) {
+    public void setCropInfo(@NonNull CropState cropInfo, Matrix matrix) {
         super.setCropInfo(cropInfo, matrix);
         // Before onCreateView, cropView is still null. The state is then applied later by
         // setupViews through applyEditState.
@@ -67,7 +67,7 @@ public class ImageEditFragment2 extends ImageEditFragment {
 
         applyEditState();
 
-        setRebackVisible(cropImageView.isModified());
+        setRebackVisible(cropImageView.isTransformed());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ImageEditFragment2 extends ImageEditFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(EditorResources.layout.image_edit_editor_main_layout, container, false);
         cropView = (BiliCropView) rootView.findViewById(EditorResources.id.image_edit_view);
-        cropView.setCropEnabled(true);
+        cropView.setCropMode(true);
         cropImageView = cropView.getCropImageView();
         overlayView = cropView.getOverlayView();
 
@@ -199,7 +199,7 @@ public class ImageEditFragment2 extends ImageEditFragment {
             }
 
             @Override
-            public void onAnimationEnd() {
+            public void onAnimationEnd3() {
 
             }
 
@@ -229,7 +229,7 @@ public class ImageEditFragment2 extends ImageEditFragment {
             }
 
             @Override
-            public void onAnimationEnd() {
+            public void onAnimationEnd3() {
                 editCallback.onEditFinish("image", resultCode);
             }
         });
@@ -289,7 +289,7 @@ public class ImageEditFragment2 extends ImageEditFragment {
         }
 
         cropImageView.rotateBy(degree);
-        setRebackVisible(cropImageView.isModified());
+        setRebackVisible(cropImageView.isTransformed());
     }
 
     private void setRebackVisible(boolean visible) {
@@ -320,7 +320,7 @@ public class ImageEditFragment2 extends ImageEditFragment {
 
     private void saveEditState() {
         // The crop rect is mapped only when the user changed something.
-        if (cropImageView.isModified()) {
+        if (cropImageView.isTransformed()) {
             mapCropRectToOrigin();
         }
         cropInfo.setMatrix(cropImageView.getExtraMatrix());

@@ -3,9 +3,17 @@ package app.player;
 public interface OnTextEventListener {
 
     /**
-     * Called with the text and a size on add and remove.
+     * An edit panel ("image", "text", "filter") reports its result: 1 confirmed, 0 cancelled.
      */
-    void onTextAdded(String text,int size);
+    void onEditResult(String panel, int result);
 
-    void onTextRemoved(String text,int size);
+    /**
+     * The panel's exit animation has ended, with the same result; the host removes the panel.
+     */
+    void onEditFinish(String panel, int result);
+
+    /**
+     * The text panel has closed, with the same result.
+     */
+    void onPanelClosed(String panel, int result);
 }

@@ -64,10 +64,10 @@ public class RatioAdapter extends RecyclerView.Adapter {
             holder.image.setImageDrawable(items[position].normalDrawable);
         }
         holder.text.setText(items[position].label);
-        holder.a.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             // A click on the selectedPosition item does nothing.
-            if (holder.h() != selectedPosition) {
-                setSelectedPosition(holder.h());
+            if (holder.getAdapterPosition() != selectedPosition) {
+                setSelectedPosition(holder.getAdapterPosition());
                 if (listener != null) {
                     // Fired after the update, so the listener sees the new position.
                     listener.onRatioSelected(selectedPosition);
@@ -94,8 +94,8 @@ public class RatioAdapter extends RecyclerView.Adapter {
         if (position != selectedPosition) {
             int oldPos = selectedPosition;
             selectedPosition = position;
-            d(oldPos);
-            d(selectedPosition);
+            notifyItemChanged(oldPos);
+            notifyItemChanged(selectedPosition);
         }
     }
 

@@ -113,7 +113,7 @@ public class TextEditFragment extends ImageEditFragment {
      */
     private void updateDrawRect(List<PointF> srcPointList) {
         ArrayList<PointF> presentPoints = new ArrayList<>(srcPointList);
-        CropGeometry.mapPointsByMatrix(presentPoints, viewMatrix);
+        ImageUtils.mapPointsByMatrix(presentPoints, viewMatrix);
         drawRect.setDrawRect(presentPoints);
     }
 
@@ -132,7 +132,7 @@ public class TextEditFragment extends ImageEditFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(EditorResources.layout.image_edit_text_main_layout, container, false);
         cropView = rootView.findViewById(EditorResources.id.text_edit_item_view);
-        cropView.applyCropMode(false);
+        cropView.setCropMode(false);
         cropView.setTouchEnable(true);
         // Keeps both matrices and the selection frame in step whenever the crop view pans or
         // zooms.
@@ -295,9 +295,9 @@ public class TextEditFragment extends ImageEditFragment {
                 // drag with an inverse scale of 0.5 moves the box 20 units. The points shift by
                 // the same amount so the frame follows.
                 float dx = movePoint.x - downPoint.x;
-                dx *= CropGeometry.getScale(inverseMatrix);
+                dx *= ImageUtils.getScale(inverseMatrix);
                 float dy = downPoint.y - movePoint.y;
-                dy *= CropGeometry.getScale(inverseMatrix);
+                dy *= ImageUtils.getScale(inverseMatrix);
                 selectedEditor.setTranslationX(selectedEditor.getTranslationX() + dx);
                 selectedEditor.setTranslationY(selectedEditor.getTranslationY() - dy);
                 for (PointF p: selectedEditor.getViewPointList()){
@@ -314,7 +314,7 @@ public class TextEditFragment extends ImageEditFragment {
                 }
                 // Only the change in scale is damped. With scaleFactor 1.2 and inverse scale 0.5,
                 // the result is 1.1.
-                float scale = (scaleFactor - 1) * CropGeometry.getScale(inverseMatrix) + 1;
+                float scale = (scaleFactor - 1) * ImageUtils.getScale(inverseMatrix) + 1;
                 selectedEditor.setRotation(selectedEditor.getRotation() - deltaRotate);
                 selectedEditor.setScaleX(selectedEditor.getScaleX() * scale);
                 selectedEditor.setScaleY(selectedEditor.getScaleX() * scale);
@@ -415,8 +415,8 @@ public class TextEditFragment extends ImageEditFragment {
         // corners.
         editor.setDrawRectChangeListener(srcPoints -> {
             ArrayList<PointF> dstPoints = new ArrayList<>(srcPoints);
-            CropGeometry.mapPointsByMatrix(dstPoints, viewMatrix);
-            float ratio = CropGeometry.getScale(inverseMatrix);
+            ImageUtils.mapPointsByMatrix(dstPoints, viewMatrix);
+            float ratio = ImageUtils.getScale(inverseMatrix);
             float transX = (srcPoints.get(0).x + srcPoints.get(2).x - dstPoints.get(0).x - dstPoints.get(2).x) / 2 * ratio;
             float transY = (srcPoints.get(0).y + srcPoints.get(2).y - dstPoints.get(0).y - dstPoints.get(2).y) / 2 * ratio;
             editor.setScaleX(ratio);
@@ -549,7 +549,7 @@ public class TextEditFragment extends ImageEditFragment {
                 return;
             }
             String hintText = getResources().getString(EditorResources.string.image_edit_draw_view_hint_string);
-            List<PointF> dstPointList = CropGeometry.getTextBoundsPoints(selectedEditor, text, hintText);
+            List<PointF> dstPointList = ImageUtils.getTextBoundsPoints(selectedEditor, text, hintText);
             selectedEditor.setText(text);
             selectedEditor.setViewPointList(dstPointList);
             updateDrawRect(dstPointList);

@@ -9,6 +9,7 @@ import com.bilibili.bplus.imageeditor.EditorResources;
 import com.bilibili.bplus.imageeditor.view.BiliCropView;
 import com.bilibili.bplus.imageeditor.view.GestureCropImageView;
 import com.bilibili.bplus.imageeditor.view.widget.TextEditorView;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.util.List;
 
@@ -33,8 +34,8 @@ public class TextEditorHelper {
         }
         cropImageView.setExtraMatrix(cropState.getMatrix());
         //以当前controller作为旧controller构建新的controller
-        cropImageView.setController(ImagePipelineManager.newControllerBuilder().setUri(showUri).setAutoPlayAnimations(false).setOldController(cropImageView.getController()).build());
-        cropImageView.updateImage();
+        cropImageView.setController(Fresco.newDraweeControllerBuilder().setUri(showUri).setAutoPlayAnimations(false).setOldController(cropImageView.getController()).build());
+        cropImageView.resetMatrixProvider();
         textContainer.removeAllViews();
         List<TextEditorView> editorViewList = (List<TextEditorView>) cropView.getShowContainerList();
         // The list is cleared along with the views, so list indexes match the child editors.
@@ -57,7 +58,7 @@ public class TextEditorHelper {
         parent.addView(editorView);
         String hintText = parent.getResources().getString(EditorResources.string.image_edit_draw_view_hint_string);
         if (params != null) {
-            CropGeometry.fitTextViewSize(editorView, params.text, hintText);
+            ImageUtils.fitTextViewSize(editorView, params.text, hintText);
             editorView.applyParams(params, scale);
         }
         return editorView;
