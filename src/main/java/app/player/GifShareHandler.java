@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.Locale;
 
+import com.bilibili.commons.StringUtils;
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.sharewrapper.ShareResult;
 import com.bilibili.lib.sharewrapper.basic.ShareContentBuilder;
@@ -55,7 +56,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
     }
 
     @Override
-    public Bundle buildShareBundle(String channel) {
+    public Bundle getShareContent(String channel) {
         Bundle extra = null;
 
         File img = null;
@@ -72,7 +73,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
         }
         // Missing params or epIdPattern also return null with the same toast, because the link
         // below needs mAvid.
-        if (playerParams == null || playerParams.videoParams.epIdPattern == null) {
+        if (playerParams == null || playerParams.videoParams.getResolveParams() == null) {
             PlayerToastFactory.postShow(adapter, PlayerToastFactory.createLeftToastFromRes(AppResources14.Strings.bili_share_sdk_image_lost));
             return extra;
         }
@@ -81,7 +82,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
             extra = buildDynamicBundle(img.getAbsolutePath());
             return extra;
         }
-        avid = String.valueOf(playerParams.videoParams.epIdPattern.mAvid);
+        avid = String.valueOf(playerParams.videoParams.getResolveParams().mAvid);
         String url = "http://www.bilibili.com/video/av" + avid;
         String desc = (String) ParamsBundle.fromParams(playerParams).getValue("bundle_key_player_params_title", "");
 
@@ -91,13 +92,13 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
         }
 
 
-        ResolveResourceParams resolveResourceParams = playerParams.videoParams.epIdPattern;
+        ResolveResourceParams resolveResourceParams = playerParams.videoParams.getResolveParams();
         // Episodes append the page index, passed through the page-index format only when it is
         // numeric, and then " " plus the page title. Other videos append "-" and the page title
         // only if the title doesn't already contain it, e.g. "Clip" and "Part 1" give "Clip-Part
         // 1".
         if (playerParams.isEpisode()) {
-            desc += DigitUtils.isNumeric(resolveResourceParams.mPageIndex) ? String.format(Locale.US,
+            desc += StringUtils.isNumeric(resolveResourceParams.mPageIndex) ? String.format(Locale.US,
                     activity.getString(AppResources14.Strings.player_page_index_fmt), resolveResourceParams.mPageIndex) : resolveResourceParams.mPageIndex;
             desc += TextUtils.isEmpty(resolveResourceParams.mPageTitle) ? "" : (" " + resolveResourceParams.mPageTitle);
         } else {
@@ -189,7 +190,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
     }
 
     @Override
-    public void onShareFailure(String channel, ShareResult shareResult) {
+    public void onFailure(String channel, ShareResult shareResult) {
         PlayerToastFactory.postShow(adapter, PlayerToastFactory.createLeftToastFromRes(AppResources14.Strings.bili_share_sdk_share_failed));
         if (screenshotListener != null) {
             screenshotListener.onShareResult(false, channel);
@@ -301,7 +302,7 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
     private String formatPageTitle(String pageTitle, String pageIndex) {
         String title = "";
         if (!TextUtils.isEmpty(pageIndex)) {
-            if (DigitUtils.isNumeric(pageIndex)) {
+            if (StringUtils.isNumeric(pageIndex)) {
                 pageIndex = String.format(Locale.US, activity.getString(AppResources14.Strings.player_page_index_fmt), pageIndex);
             }
             if (!TextUtils.isEmpty(pageTitle)) {

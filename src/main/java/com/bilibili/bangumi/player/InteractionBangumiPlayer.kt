@@ -83,7 +83,7 @@ class InteractionBangumiPlayer: BangumiPlayerDelegate() {
     override fun putEpisodeListParams(params: PlayerParams) {
         // Builds a one-entry list holding only the current resolve params with page reset to 0, so
         // other episodes of the season are left out.
-        val resolveArray = params.videoParams.resolveParamsArray(1)
+        val resolveArray = params.videoParams.resizeResolveParams(1)
         params.videoParams.getResolveParams().mPage = 0
         resolveArray[0] = params.videoParams.getResolveParams()
     }

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv.danmaku.biliplayer.event.DemandPlayerEvent;
 import tv.danmaku.biliplayer.features.danmaku.filter.DemandDanmakuBlockAdapter;
@@ -68,6 +70,7 @@ import app.player.PlayerHostActivityBase;
 import app.player.PlayerLauncherFactory;
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
 import tv.danmaku.bili.R;
+import tv.danmaku.bili.ui.player.notification.MediaButtonReceiver;
 import tv.danmaku.bili.utils.MediaResolverInitializer;
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
 import tv.danmaku.biliplayer.basic.adapter.ViewProvider;
@@ -323,6 +326,34 @@ public class DemandPlayerTest {
         player.seekTo(30000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.getCurrentPosition() >= 30000);
+    }
+
+    /**
+     * A headset's play/pause button (the system's media button broadcast to the app's MediaButtonReceiver)
+     * pauses the playing video and a second press plays it again, through the player's headset adapter.
+     */
+    @Test
+    public void theHeadsetsPlayPauseButtonPausesAndResumesTheVideo() throws Exception {
+        // the local broadcasts' manager is a process singleton: not one of an earlier test's application
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        PlayerActivity activity = openPlayerScreen();
+        PlayerContext2 player = playerOf(activity);
+
+        pressMediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
+        waitFor(() -> !player.isPlayingVideo());
+        assertFalse(player.isPlayingVideo());
+        pressMediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor(player::isPlayingVideo);
+        assertTrue(player.isPlayingVideo());
+    }
+
+    private static void pressMediaButton(int keyCode) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .setClass(RuntimeEnvironment.getApplication(), MediaButtonReceiver.class)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

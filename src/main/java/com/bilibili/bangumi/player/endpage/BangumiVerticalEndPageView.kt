@@ -25,7 +25,6 @@ import app.player.RemoteConfig
 import com.bilibili.bangumi.data.common.monitor.ImageLoadMonitor
 import com.bilibili.bangumi.data.page.detail.BangumiRelatedRecommend
 import com.bilibili.bangumi.data.page.detail.entity.BangumiRecommendSeason
-import com.bilibili.bangumi.data.page.search.BangumiSearchItem
 import com.bilibili.bangumi.player.endpage.IBangumiEndPage.OnBangumiClickListener
 import com.bilibili.bangumi.player.endpage.IBangumiEndPage.OnDismissListener
 import com.bilibili.bangumi.player.endpage.IBangumiEndPage.OnMenuClickListener
@@ -179,7 +178,7 @@ class BangumiVerticalEndPageView @JvmOverloads constructor(
 
     } else {
         val f =
-            if (BangumiSearchItem.isBangumi(seasonType)) R.string.title_follow_bangumi else R.string.title_not_favorite
+            if (BangumiSeasonHelper.isBangumiType(seasonType)) R.string.title_follow_bangumi else R.string.title_not_favorite
 
         followTextView?.apply {
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import player.AdActionCallback;
 import player.AdCompactController;
-import player.AdControllerProvider;
+import app.player.AdControllerProvider;
 import player.AdFullController;
 import app.player.AppResources14;
 import app.player.ControllerProvider;

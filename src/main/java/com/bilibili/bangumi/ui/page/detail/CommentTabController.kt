@@ -10,7 +10,7 @@ import app.player.CommentRouter
 import app.player.CountFormatter2
 import app.player.ItemPagerAdapter2
 import app.player.ResourceIds2
-import com.bilibili.app.comm.comment2.comments.view.PrimaryCommentMainFragment
+import com.bilibili.app.comm.comment2.comments.view.CommentListFragment
 
 class CommentTabController(private val activity: FragmentActivity) : ItemPagerAdapter2.PageItem {
     val fragmentManager: FragmentManager = activity.supportFragmentManager
@@ -61,12 +61,12 @@ class CommentTabController(private val activity: FragmentActivity) : ItemPagerAd
                     .setSubType(1)
                     .build()
             currentFragment = CommentRouter.openMainPage(activity, arg) as ItemPagerAdapter2.FragmentFactory?
-            (currentFragment as PrimaryCommentMainFragment).setListener(loader?.bindCallback(listener))
+            (currentFragment as CommentListFragment).setListener(loader?.bindCallback(listener))
         }
     }
 
     fun reloadComments() {
-        (currentFragment as? PrimaryCommentMainFragment)?.onPageShow()
+        (currentFragment as? CommentListFragment)?.onPageShow()
     }
 
     /**

@@ -2,17 +2,19 @@ package com.bilibili.bangumi.ui.page.review;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
-import app.player.ResourceIds2;
+import com.bilibili.bangumi.ui.page.review.web.ReviewWebUrls;
 
-import com.bilibili.lib.ui.BaseToolbarActivity;
+import tv.danmaku.bili.ui.webview.MWebActivity;
 
 /**
- * The review web pages (activity://bangumi/review/web/): WEB_TYPE 1 a long review (MEDIA_ID,
- * REVIEW_ID), 2 the long review editor, 3 the review rules.
+ * The review web pages (activity://bangumi/review/web/), in the app's web container: WEB_TYPE 1 a
+ * long review (MEDIA_ID, REVIEW_ID: ReviewWebUrls.buildReviewUrl), 2 the reviews' opening page, 3 the
+ * review rules, at the paths that their links have (ReviewUrlPatterns) on the review pages' host.
  */
-public class ReviewWebViewActivity extends BaseToolbarActivity {
+public class ReviewWebViewActivity extends MWebActivity {
 
     public static Intent createIntent(Context context, int mediaId, int reviewId, int webType) {
         Intent intent = createIntent(context, webType);
@@ -29,9 +31,26 @@ public class ReviewWebViewActivity extends BaseToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // the container loads the intent's data: the page of the type
+        Intent intent = getIntent();
+        if (intent.getData() == null) {
+            Uri page = pageOf(intent.getIntExtra("WEB_TYPE", 0), intent.getIntExtra("MEDIA_ID", 0), intent.getIntExtra("REVIEW_ID", 0));
+            intent.setData(page);
+        }
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds2.LayoutIds.bili_app_activity_with_toolbar);
-        initToolbar();
-        showBackButton();
+    }
+
+    private Uri pageOf(int webType, int mediaId, int reviewId) {
+        Uri review = Uri.parse(ReviewWebUrls.buildReviewUrl(this, mediaId, reviewId));
+        switch (webType) {
+            case 1:
+                return review;
+            case 2:
+                return review.buildUpon().path("/review/extra/opening").clearQuery().build();
+            case 3:
+                return review.buildUpon().path("/review/extra/rules").clearQuery().build();
+            default:
+                return null;
+        }
     }
 }

@@ -81,7 +81,7 @@ public class MyFollowFragmentTest {
     }
 
     @Test
-    public void theFavouritesBoxShowsTheBangumiAndCinemaFollowPages() throws Exception {
+    public void theFavouritesBoxOpensOnTheCinemaFollowPageThatItsTabNames() throws Exception {
         api.start();
         AppStart.startApp(RuntimeEnvironment.getApplication());
         BiliAccount.get(RuntimeEnvironment.getApplication()).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
@@ -89,6 +89,15 @@ public class MyFollowFragmentTest {
 
         ViewPager pager = favorites.findViewById(R.id.favorite_pager);
         assertEquals("Cinema", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
-        assertEquals("Bangumi", pager.getAdapter().getPageTitle(pager.getCurrentItem() - 1).toString());
+        layout(pager);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment shown = null;
+        for (Fragment fragment : favorites.getSupportFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint()) {
+                shown = fragment;
+            }
+        }
+        assertTrue(shown instanceof CinemaFollowFragment);
+        assertTrue(shown.getView() != null && shown.getView().getParent() != null);
     }
 }

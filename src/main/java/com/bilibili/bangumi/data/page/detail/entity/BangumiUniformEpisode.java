@@ -66,6 +66,10 @@ public class BangumiUniformEpisode implements Parcelable {
     @JSONField(serialize = false, deserialize = false)
     public boolean alreadyShowPlayed;
 
+    /** How far this page has played the episode: a BangumiUniformPlayedState's ordinal. */
+    @JSONField(serialize = false, deserialize = false)
+    public int currentPlayerState;
+
     public BangumiUniformEpisode() {
     }
 

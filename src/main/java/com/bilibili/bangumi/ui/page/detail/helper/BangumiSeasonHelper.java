@@ -140,7 +140,11 @@ public final class BangumiSeasonHelper {
         return season != null && season.rights != null && season.rights.areaLimit;
     }
 
-    /** A season sold only, with no VIP offer first (the quality switch's buy-only statuses 8 and 9: a guess). */
+    /**
+     * The season's "none first" state, which its only reader (PgcQualitySwitchPlayerAdapter) takes to
+     * make a status-2 episode buy-only: the statuses that the same switch offers buying alone for,
+     * 8 and 9.
+     */
     public static boolean isSeasonRestricted(BangumiUniformSeason season) {
         return season != null && (season.status == 8 || season.status == 9);
     }
