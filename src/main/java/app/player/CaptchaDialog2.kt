@@ -34,7 +34,7 @@ class CaptchaDialog2 : LiveWebDialogFragment() {
             val bundle = Bundle()
             var url = originUrl
             if (extraData?.queryParams != null) {
-                url = UrlParamAppender.appendParams(
+                url = LiveUriUtils.appendParams(
                     Uri.parse(originUrl),
                     extraData.queryParams!!
                 ).toString()

@@ -48,6 +48,25 @@ public final class DeviceCompat2 {
         return "OPPO".equalsIgnoreCase(Build.MANUFACTURER) || "vivo".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
+    /** The live room's float window: a window over other apps, which the system draws from KitKat on. */
+    public static boolean isSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    /** A ROM that hides its navigation bar for full-screen gestures (its global setting is on). */
+    public static boolean hasFullScreenRom() {
+        return android.provider.Settings.Global.getInt(BiliContext.getApplication().getContentResolver(), "force_fsg_nav_bar", 0) != 0;
+    }
+
+    /** A tall display (18:9 or taller), whose real size is at least 1.86 times as long as wide. */
+    public static boolean hasFullScreenDisplay() {
+        android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+        ((android.view.WindowManager) BiliContext.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE))
+                .getDefaultDisplay().getRealMetrics(metrics);
+        int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+        return shortSide > 0 && Math.max(metrics.widthPixels, metrics.heightPixels) / (float) shortSide >= 1.86f;
+    }
+
     private static Configuration configuration() {
         return BiliContext.getApplication().getResources().getConfiguration();
     }

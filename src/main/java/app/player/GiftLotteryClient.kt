@@ -44,7 +44,7 @@ class GiftLotteryClient(
             if (giftLotteryViewModel.awarding) {
                 giftLotteryViewModel.onAwardClicked()
             } else {
-                val currentLottery = giftLotteryViewModel.currentLottery
+                val currentLottery = giftLotteryViewModel.getCurrentLottery()
                 if (currentLottery != null && currentLottery.isDanmakuLottery) {
                     logi { "onGiftLotteryClick.isDanmakuLottery" }
                     if (giftLotteryViewModel.checkLogin()) {
@@ -133,7 +133,7 @@ class GiftLotteryClient(
     private fun showAwardCountDialog() {
         // Without login only the click is reported and no dialog opens.
         if (!giftLotteryViewModel.checkLogin()) {
-            giftLotteryViewModel.currentLottery?.let {
+            giftLotteryViewModel.getCurrentLottery()?.let {
                 LiveEventReporter.reportCommonEvent(
                     "reward_log_click",
                     buildReporterMap(
@@ -149,7 +149,7 @@ class GiftLotteryClient(
         } else {
             // Report failures are caught so they never stop the dialog below from being shown.
             try {
-                giftLotteryViewModel.currentLottery?.let {
+                giftLotteryViewModel.getCurrentLottery()?.let {
                     LiveEventReporter.reportCommonEvent(
                         "reward_countdown_click",
                         buildReporterMap(
@@ -161,7 +161,7 @@ class GiftLotteryClient(
                             it.mType
                         ).addParams(
                             "elp_count",
-                            giftLotteryViewModel.lotteryCount - 1
+                            giftLotteryViewModel.getLotteryCount() - 1
                         ).addParams(
                             "payflow_id",
                             it.mPayFlowId
@@ -255,6 +255,6 @@ class GiftLotteryClient(
 
     fun showDanmakuLotteryAward(danmakuLotteryAward: LiveDanmakuLotteryAward) {
         //弹出用户获奖信息Dialog
-        LotteryAwardDialog.setAward(operationManager.activity, danmakuLotteryAward)
+        LotteryAwardDialog.show(operationManager.activity, danmakuLotteryAward)
     }
 }

@@ -125,7 +125,7 @@ internal class TopAndBottomBannerClient(
             return
         }
         val topBannerView = getTopBannerView()
-        topBannerView.banners = banners
+        topBannerView.setBanners(banners)
         topBannerView.bannerActionListener = topBannerListener
         LiveLog.logInfo(logTag) {
             "setupTopBanner, bannerSize:${banners.size}"
@@ -190,7 +190,7 @@ internal class TopAndBottomBannerClient(
 
         val bottomBannerView = getBottomBannerView()
 
-        bottomBannerView.banner = banner
+        bottomBannerView.setBanner(banner)
         bottomBannerView.bannerActionListener = bottomBannerListener
 
         LiveLog.logInfo(logTag) {
@@ -218,7 +218,7 @@ internal class TopAndBottomBannerClient(
         LiveEventReporter.reportCommonEvent(
             "room_activity1_close",
             rootViewModel.buildReporterMap(screenStatusParams, pkIdParams),
-            withRoom = false
+            allowPvReport = false
         )
     }
 
@@ -227,7 +227,7 @@ internal class TopAndBottomBannerClient(
             "room_activity1_click",
             rootViewModel.buildReporterMap(screenStatusParams, pkIdParams)
                 .addParams("activity", activityInfo),
-            withRoom = false
+            allowPvReport = false
         )
     }
 
@@ -253,7 +253,7 @@ internal class TopAndBottomBannerClient(
         LiveEventReporter.reportCommonEvent("live_room_activity_show",
             rootViewModel.buildReporterMap(screenStatusParams)
                 .addParams("position", position+1),
-            withRoom = false
+            allowPvReport = false
         )
 
     }
@@ -262,7 +262,7 @@ internal class TopAndBottomBannerClient(
         LiveEventReporter.reportCommonEvent(
             "room_activity2_close",
             rootViewModel.buildReporterMap(screenStatusParams, pkIdParams),
-            withRoom = false
+            allowPvReport = false
         )
     }
 
@@ -271,7 +271,7 @@ internal class TopAndBottomBannerClient(
             "room_activity2_click",
             rootViewModel.buildReporterMap(screenStatusParams, pkIdParams)
                 .addParams("activity", action),
-            withRoom = false
+            allowPvReport = false
         )
     }
 
@@ -287,7 +287,7 @@ internal class TopAndBottomBannerClient(
         if (url.isNotEmpty()) {
             // 路由
             val operationViewModel =
-                rootViewModel.getViewModelNotNull(LiveRoomOperationViewModel::class.java)
+                rootViewModel.getViewModel(LiveRoomOperationViewModel::class.java)
             operationViewModel.operationViewClickedEvent.setValue(url)
         }
     }

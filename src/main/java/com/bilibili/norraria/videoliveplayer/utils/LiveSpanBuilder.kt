@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import app.player.DensityUtils2
 import app.player.GuardResources
 import app.player.ResourceIds6
 import app.player.ThemeManager
@@ -94,7 +95,7 @@ object LiveSpanBuilder {
         if (colorRes >= 0) {
             // In night mode, 0 is replaced by gray. 0x8E8E8E has no alpha byte, so it passes
             // through toOpaqueColor like any other value.
-            val color = if (ThemeManager.isNightMode && colorRes == 0) 0x8E8E8E else colorRes
+            val color = if (ThemeManager.isNightMode() && colorRes == 0) 0x8E8E8E else colorRes
             val opaqueColor = ColorHelper.toOpaqueColor(color)
             // INCLUSIVE_EXCLUSIVE doesn't extend over text appended at the end, so the following
             // space stays uncolored.
@@ -194,14 +195,14 @@ object LiveSpanBuilder {
         if (context != null && level >= 0) {
             val color = ColorHelper.toOpaqueColor(medalColor)
             // The vertical padding leaves room for the 0.5dp stroke set below.
-            val borderPadding = DisplayUtils.dp2px(context, 1.5f)
+            val borderPadding = DensityUtils2.dp2px(context, 1.5f)
             val horizontalPadding = GuardResources.paddingSmall
             val levelText = "UP" + LiveTextFormatter.toText(level)
 
             spannableStringBuilder.append(levelText)
 
             val config = LevelSpan.BadgeSpanConfig(color, color)
-            config.strokeWidth = DisplayUtils.dp2px(context, 0.5f)
+            config.strokeWidth = DensityUtils2.dp2px(context, 0.5f)
             config.setPadding(horizontalPadding, borderPadding, horizontalPadding, borderPadding)
 
             spannableStringBuilder.setSpan(

@@ -11,6 +11,9 @@ public class UserSessionReportTask extends BaseReportTask {
 	String duration;
 	String sequence;
 	String tag;
+	String parentAreaId;
+	String areaId;
+	String liveStatus;
 
 	@Override
 	public String getEventId() {
@@ -23,7 +26,7 @@ public class UserSessionReportTask extends BaseReportTask {
 	 */
 	@Override
 	public String[] getParams() {
-		return new String[]{userId, roomId, startTime, endTime, duration, sequence, tag};
+		return new String[]{userId, roomId, startTime, endTime, duration, sequence, tag, parentAreaId, areaId, liveStatus};
 	}
 
 
@@ -62,6 +65,21 @@ public class UserSessionReportTask extends BaseReportTask {
 
 		public Builder setTag(String tag) {
 			task.tag = tag;
+			return this;
+		}
+
+		public Builder setParentAreaId(long parentAreaId) {
+			task.parentAreaId = String.valueOf(parentAreaId);
+			return this;
+		}
+
+		public Builder setAreaId(long areaId) {
+			task.areaId = String.valueOf(areaId);
+			return this;
+		}
+
+		public Builder setLiveStatus(String liveStatus) {
+			task.liveStatus = liveStatus;
 			return this;
 		}
 

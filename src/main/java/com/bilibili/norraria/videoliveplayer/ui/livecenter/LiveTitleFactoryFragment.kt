@@ -37,7 +37,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.center.ScoreSelectorPopup
 import com.bilibili.norraria.videoliveplayer.ui.live.center.TitleMaterialAdapter
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveTitleFactoryLevelView
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveTitleProgressBar
-import com.bilibili.norraria.videoliveplayer.ui.widget.ShimmerLayout
+import com.bilibili.bplus.clipvideo.ui.newdetail.widget.ShimmerLayout
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintTextView

@@ -21,7 +21,7 @@ import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleTag
 import com.bilibili.norraria.videoliveplayer.ui.utils.LiveTitleTagHelper
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveTitleLevelViewV2
-import com.bilibili.norraria.videoliveplayer.ui.widget.ShimmerLayout
+import com.bilibili.bplus.clipvideo.ui.newdetail.widget.ShimmerLayout
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintImageView
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -165,7 +165,7 @@ class MyTitleViewHolder(itemView: View, private val callBack: (LiveTitleItem, In
     override fun markAttached() {
         super.markAttached()
         if (createFragment<LiveTitleItem>().colorful != 0) {
-            itemView.findViewById<ShimmerLayout>(Ids.shimmer_my).startShimmer()
+            itemView.findViewById<ShimmerLayout>(Ids.shimmer_my).startShimmerAnimation()
         }
 
     }
@@ -173,7 +173,7 @@ class MyTitleViewHolder(itemView: View, private val callBack: (LiveTitleItem, In
     override fun markDetached() {
         super.markDetached()
         if (createFragment<LiveTitleItem>().colorful != 0) {
-            itemView.findViewById<ShimmerLayout>(Ids.shimmer_my).stopShimmer()
+            itemView.findViewById<ShimmerLayout>(Ids.shimmer_my).stopShimmerAnimation()
         }
     }
 

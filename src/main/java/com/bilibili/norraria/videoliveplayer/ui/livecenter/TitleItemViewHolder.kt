@@ -16,7 +16,7 @@ import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleTag
 import com.bilibili.norraria.videoliveplayer.ui.utils.LiveTitleTagHelper
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveTitleLevelViewV2
-import com.bilibili.norraria.videoliveplayer.ui.widget.ShimmerLayout
+import com.bilibili.bplus.clipvideo.ui.newdetail.widget.ShimmerLayout
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintImageView
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -118,14 +118,14 @@ class TitleItemViewHolder(itemView: View, private val callBack: ((tag: LiveTitle
         // The shimmer runs only while the row is attached and colorful is non-zero. markDetached
         // uses the same check so that start and stop stay paired.
         if ((createFragment() as LiveTitleItem).colorful != 0) {
-            itemView.findViewById<ShimmerLayout>(R.id.shimmer_my).start()
+            itemView.findViewById<ShimmerLayout>(R.id.shimmer_my).startShimmerAnimation()
         }
     }
 
     override fun markDetached() {
         super.markDetached()
         if ((createFragment() as LiveTitleItem).colorful != 0) {
-            itemView.findViewById<ShimmerLayout>(R.id.shimmer_my).stop()
+            itemView.findViewById<ShimmerLayout>(R.id.shimmer_my).stopShimmerAnimation()
         }
     }
 

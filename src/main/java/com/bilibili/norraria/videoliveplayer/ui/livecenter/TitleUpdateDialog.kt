@@ -17,7 +17,7 @@ import app.player.ToastUtils
 import com.bilibili.base.BiliContext
 import com.bilibili.bililive.videoliveplayer.net.LiveApiClient
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleCombineResult
-import com.bilibili.norraria.videoliveplayer.ui.widget.ShimmerLayout
+import com.bilibili.bplus.clipvideo.ui.newdetail.widget.ShimmerLayout
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.magicasakura.widgets.TintTextView
@@ -53,7 +53,7 @@ class TitleUpdateDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ImageLoader.getInstance().loadImage(imgUrl, view.findViewById<StaticImageView>(R.id.img))
-        if (shimmerEnabled) view.findViewById<ShimmerLayout>(R.id.shimmer_my).start()
+        if (shimmerEnabled) view.findViewById<ShimmerLayout>(R.id.shimmer_my).startShimmerAnimation()
         view.findViewById<TintTextView>(R.id.title_name).text = getString(R.string.live_center_title_factory_congratulations_title_name, titleResult?.mName)
         view.findViewById<TintTextView>(R.id.title_source).text = getString(R.string.live_center_title_factory_congratulations_title_source, titleResult?.mSource)
         // A null titleResult also hides the time, because null != false.
@@ -132,7 +132,7 @@ class TitleUpdateDialog : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
         // The view may already be gone, hence the safe calls.
-        view?.findViewById<ShimmerLayout>(R.id.shimmer_my)?.stop()
+        view?.findViewById<ShimmerLayout>(R.id.shimmer_my)?.stopShimmerAnimation()
     }
 
     companion object {

@@ -662,7 +662,7 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
             } else if (NetworkUtils5.isMetered(this) && FreeDataUtils.isFreeDataNetworkActive(this)) {
                 logi(logTag, "isActiveNetworkMetered = false  shouldProcessMediaUrl = false")
                 false
-            } else if (NetworkUtils5.isMetered(this) && !NetworkStatePlayerAdapter.isAllowPlayOnMeteredNetwork) {
+            } else if (NetworkUtils5.isMetered(this) && NetworkStatePlayerAdapter.getPlayState() != NetworkStatePlayerAdapter.getStateResumable()) {
                 logi(logTag, "isActiveNetworkMetered = false  isAllowPlayOnMeteredNetwork = false")
                 false
             } else if (mRoomParam.netWorkState != NetworkUtil.getNetworkType(this)) {

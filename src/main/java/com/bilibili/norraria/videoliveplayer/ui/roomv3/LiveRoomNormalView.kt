@@ -39,6 +39,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.LiveRoomTabPageView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.reportFollowBubbleVanish
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.reportMyFollowToastShow
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.LiveRoomVoiceView
+import com.bilibili.norraria.videoliveplayer.ui.widget.LotteryAwardView
 import com.bilibili.norraria.videoliveplayer.utils.romadpter.LiveDisplayCutout
 
 import tv.danmaku.android.log.BLog
@@ -56,6 +57,7 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
     private val mLiveMenuMoreIv: View by bindViewFromFactory(this, id.live_menu_more)
     private val mTopTipTitle: TextView by bindViewFromFactory(this, id.tips_title)
     private val mContentArea: ViewGroup by bindViewFromFactory(this, id.content_area)
+    private val lotteryAwardView: LotteryAwardView by bindViewFromFactory(this, id.lottery_award_view)
 
     /**
      * Computed once, on first use, from the real screen size; it is never recomputed, so later
@@ -163,14 +165,14 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
     }
 
     private fun observeLiveData() {
-        basicViewModel.title.observe(activity, "LiveRoomNormalView") { title ->
+        basicViewModel.roomTitle.observe(activity, "LiveRoomNormalView") { title ->
             if (title != null) {
                 logi { "title changed: $title" }
                 openUri(title)
             }
         }
 
-        playerViewModel.bubbleShown.observe(activity, "LiveRoomNormalView") { show ->
+        playerViewModel.controllerShow.observe(activity, "LiveRoomNormalView") { show ->
             if (show != null) {
                 updateBubbleShown(show)
             }
@@ -187,12 +189,12 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
                 hideWidgetDialog()
             }
         }
-        playerViewModel.isFollowing.observe(activity, "LiveRoomNormalView") { isFollowing ->
+        playerViewModel.roomData.isFollowed.observe(activity, "LiveRoomNormalView") { isFollowing ->
             if (isFollowing != null) {
                 // Reason 3 is reported only if the popup was visible when the follow state
                 // arrived. It is dismissed in either case.
                 if (widgetDialog?.isShowing == true) {
-                    reportFollowBubbleVanish(userViewModel, 3)
+                    userViewModel.reportFollowBubbleVanish(3)
                 }
                 hideWidgetDialog()
             }
@@ -250,8 +252,8 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
                     followButton = mVideoContainer.findViewById(id.follow_button)
                 }
                 // Hides the media controller before the popup is anchored to the follow button.
-                playerViewModel.liveControllerEvent.value = MessageArgsEvent("LivePlayerEventLiveShowMediaController", false)
-                widgetDialog?.showAtAnchor(followButton)
+                playerViewModel.playerEvents.value = MessageArgsEvent("LivePlayerEventLiveShowMediaController", false)
+                widgetDialog?.show(followButton)
                 //update state to idle
                 userViewModel.requestBubbleShow.value = null
             }
@@ -265,7 +267,7 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
             !show -> mMagicBtn.setImageLevel(0)
         }
         // Gift visibility is the inverse of the bubble state.
-        playerViewModel.liveControllerEvent.value = MessageArgsEvent("LivePlayerEventToggleGiftVisibility", !show)
+        playerViewModel.playerEvents.value = MessageArgsEvent("LivePlayerEventToggleGiftVisibility", !show)
     }
 
     /**
@@ -273,15 +275,15 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
      */
     private val dialogListener = object : LiveFollowTipsPopupWindow.TipsListener {
         override fun onShown() {
-            reportMyFollowToastShow(userViewModel)
+            userViewModel.reportMyFollowToastShow()
         }
 
         override fun onClicked() {
-            reportFollowBubbleVanish(userViewModel, 2)
+            userViewModel.reportFollowBubbleVanish(2)
         }
 
         override fun onDismissed() {
-            reportFollowBubbleVanish(userViewModel, 1)
+            userViewModel.reportFollowBubbleVanish(1)
         }
     }
 
@@ -297,11 +299,11 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
         val hasDisplayCutout = LiveDisplayCutout.hasDisplayCutout(window)
         if (LiveEventReporter.isVerticalThumb(mode)) {
             if (hasDisplayCutout) {
-                activity.tintStatusBar(android.R.color.black)
+                activity.tintStatusBar2(android.R.color.black)
             }
         } else {
             if (hasDisplayCutout) {
-                activity.tintStatusBar(android.R.color.transparent)
+                activity.tintStatusBar2(android.R.color.transparent)
             }
         }
         // Set before resizeArea, so from the first mode change on, the pre-Lollipop top-margin
@@ -328,7 +330,7 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
 
             mContentArea.visibility = View.VISIBLE
         }
-        lotteryAwardView.onScreenModeChanged(mode)
+        lotteryAwardView.applyScreenMode(mode)
         updateDialogLayout(mode)
     }
 
@@ -354,7 +356,7 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
                     .setPositiveButton(string.live_dialog_positive, DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
                         // The dialog is dismissed before unFollow is requested.
-                        userViewModel.unFollow()
+                        userViewModel.requestUnFollowUp()
                     }).setCancelable(true)
                     .create()
             confirmDialog?.show()

@@ -1,5 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3
 
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
 import android.arch.lifecycle.Observer
 import android.support.v7.app.AlertDialog
 import app.player.LiveLog
@@ -30,6 +31,8 @@ abstract class LiveRoomRootView(activity: LiveRoomActivityV3) : RoomInjectView(a
     val userViewModel: LiveRoomUserViewModel by lazy { module<LiveRoomUserViewModel>() }
 
     val scoreCardViewModel: LiveRoomScoreCardViewModel by lazy { module<LiveRoomScoreCardViewModel>() }
+
+    val basicViewModel: LiveRoomBasicViewModel by lazy { module<LiveRoomBasicViewModel>() }
 
     private val subscriptions = CompositeSubscription()
 

@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.utils
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.player.BoundedExecutor
-import app.player.EncodedImageHolder
+import com.facebook.common.memory.PooledByteBufferInputStream
 import app.player.ErrorReporter2
 import app.player.HandlerFactory
 import app.player.ImageRequestBuilder2
@@ -33,7 +33,7 @@ fun loadBitmap(url: String, action: (Bitmap?) -> Unit) {
     if (bitmapFile == null || !bitmapFile.exists()) {
         val imageRequest = ImageRequest.fromUri(url)
         val imagePipeline = ImageRequestBuilder2.getImagePipeline()
-        val dataSource = imagePipeline.c(imageRequest, null)
+        val dataSource = imagePipeline.fetchEncodedImage(imageRequest, null)
         dataSource.subscribe(object : BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
 
             override fun onFailureImpl(dataSource1: DataSource<CloseableReference<PooledByteBuffer>>) {
@@ -46,7 +46,7 @@ fun loadBitmap(url: String, action: (Bitmap?) -> Unit) {
                 // A null result returns without invoking the action.
                 val result = dataSource.result ?: return
                 try {
-                    val bitmap = BitmapFactory.decodeStream(EncodedImageHolder(result).inputStream)
+                    val bitmap = BitmapFactory.decodeStream(PooledByteBufferInputStream(result.get()))
                     if (bitmap == null || bitmap.isRecycled) {
                         MainThread2.runOnMainThreadOrPost {
                             action.invoke(null)

@@ -18,7 +18,7 @@ import app.player.ToastHelper;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitle;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitleMaterial;
-import com.bilibili.norraria.videoliveplayer.ui.widget.ShimmerLayout;
+import com.bilibili.bplus.clipvideo.ui.newdetail.widget.ShimmerLayout;
 import com.bilibili.lib.image.ImageLoader;
 
 import java.util.ArrayList;

@@ -38,12 +38,12 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
     private var resumed = false
     override fun getLogTag(): String = "LiveRoomBattleView"
 
-    private val viewModel = rootViewModel.getViewModelOrThrowError<LiveRoomBattleViewModel>()
+    private val viewModel = rootViewModel.getViewModel<LiveRoomBattleViewModel>()
 
-    private val mBattleContainer by bindViewFromFactory<LiveRoomBattleView, RelativeLayout>(R.id.battle_container)
+    private val mBattleContainer by bindViewFromFactory<RelativeLayout>(R.id.battle_container)
 
-    private val mBattleView by bindViewFromFactory<LiveRoomBattleView, LivePkBattleLayout>(R.id.battle_view)
-    private val mTerminateView by bindViewFromFactory<LiveRoomBattleView, LiveBattleTerminateWinView>(R.id.terminate_view)
+    private val mBattleView by bindViewFromFactory<LivePkBattleLayout>(R.id.battle_view)
+    private val mTerminateView by bindViewFromFactory<LiveBattleTerminateWinView>(R.id.terminate_view)
 
     private val dpiSeed = LiveApiClient.getDensityName(activity)
 
@@ -51,19 +51,19 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
      * Each preset is built lazily, on the first switch to its screen mode.
      */
     private val mVerticalThumbLayoutParams by lazy {
-        LivePkBattleLayout.LivePkBattleLayoutParams(30, 10, 55, 83, 92, 161, 184, 50, 1)
+        LivePkBattleLayout.PkBattleLayoutParams(30, 10, 55, 83, 92, 161, 184, 50, 1)
     }
 
     private val mLandscapeLayoutParams by lazy {
-        LivePkBattleLayout.LivePkBattleLayoutParams(140, 40, 152, 229, 240, 233, 269, 100, 2)
+        LivePkBattleLayout.PkBattleLayoutParams(140, 40, 152, 229, 240, 233, 269, 100, 2)
     }
 
     private val mVerticalFullLayoutParams by lazy {
-        LivePkBattleLayout.LivePkBattleLayoutParams(250, 150, 55, 83, 92, 161, 184, 210, 3)
+        LivePkBattleLayout.PkBattleLayoutParams(250, 150, 55, 83, 92, 161, 184, 210, 3)
     }
 
     private val mHdpiVerticalFullLayoutParams by lazy {
-        LivePkBattleLayout.LivePkBattleLayoutParams(220, 120, 55, 83, 92, 169, 184, 210, 3)
+        LivePkBattleLayout.PkBattleLayoutParams(220, 120, 55, 83, 92, 169, 184, 210, 3)
     }
 
     private val screenModeObserver = Observer<PlayerScreenMode> {
@@ -91,7 +91,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
         }
     }
 
-    private val pkBattleInfoObserver = Observer<LivePkBattleLayout.PkBattleInfo> {
+    private val pkBattleInfoObserver = Observer<LivePkBattleLayout.BattleInitInfo> {
         if (it != null) {
             // Only the change from GONE to shown is reported, so repeated info updates for a
             // visible battle report once. After battleFinishObserver hides the view, the next info
@@ -244,7 +244,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
     private fun bindVisibilityEvents() {
         // MainRxErrorLogger only logs, and an Rx error ends this subscription. After one failure,
         // later ShowStateEvents are no longer applied.
-        viewModel.roomData.rxBus.subject.filter { ShowStateEvent::class.java.isInstance(it) }.cast(ShowStateEvent::class.java)
+        viewModel.roomData.serializedRxData.subject.filter { ShowStateEvent::class.java.isInstance(it) }.cast(ShowStateEvent::class.java)
             .subscribe(Action1 {
                 mBattleContainer.visibility = if (it.show) View.VISIBLE else View.GONE
             }, MainRxErrorLogger)
@@ -327,7 +327,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
     private fun cacheBattleResult(it: Pair<String, Long>) {
         Observable.just(it)
             .map {
-                LiveBridgeLocalCache(activity).setCache("live-app-battle.battle-result", it.first)
+                LiveBridgeLocalCache(activity).put("live-app-battle.battle-result", it.first)
                 if (LiveLog.isLevelEnabled(3)) {
                     BLog.i(getLogTag(), "set cache -> ${it.first}")
                 }
@@ -345,7 +345,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
                     .toString()
 
                 // Throws if the hybrid view model is not registered on the root view model.
-                val hybridVM = rootViewModel.getViewModelOrThrowError<LiveRoomHybridViewModel>()
+                val hybridVM = rootViewModel.getViewModel<LiveRoomHybridViewModel>()
                 hybridVM.dispatchUriEvent.setValue(UrlRequest(url))
             }, {
                 if (LiveLog.isLevelEnabled(1)) {

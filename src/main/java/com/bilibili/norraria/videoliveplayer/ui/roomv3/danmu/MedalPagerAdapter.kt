@@ -26,7 +26,8 @@ class MedalPagerAdapter(
     private val medalsById = SparseArray<NorraRiaRoomMedal>()
     private var medals: List<NorraRiaRoomMedal>? = null
 
-    private var wearingMedal: NorraRiaRoomMedal? = null
+    var wearingMedal: NorraRiaRoomMedal? = null
+        private set
 
     init {
         // Clamped to at least 1 so pageSize is never zero, because getCount divides by it.
@@ -173,7 +174,7 @@ class MedalPagerAdapter(
                         roomId,
                         listener
                     )
-            adapter.b(true)
+            adapter.setHasStableIds(true)
             recyclerView.adapter = adapter
         }
 

@@ -30,7 +30,7 @@ import tv.danmaku.bili.widget.BannerIndicator
  * Drives the medal panel views. bindView must run before any other method, because the adapter,
  * pager, indicator, divider and error stub are lateinit and are only assigned there.
  */
-internal class MedalPanel(initialRoomView: LiveRoomDialogFragment?, private val roomId: Long, private val listener: MedalPanelListener?) {
+class MedalPanel(initialRoomView: LiveRoomDialogFragment?, private val roomId: Long, private val listener: MedalPanelListener?) {
 
     private var cancelText: TextView? = null
 

@@ -2,7 +2,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid
 
 import android.net.Uri
 import app.player.LiveHybridUriDispatcher
-import app.player.isLiveHost
+import app.player.LiveUriUtils
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlTargetInfo
 
 class GiftPanelUriInterceptor(private val hybridVM: LiveRoomHybridViewModel) : LiveHybridUriDispatcher.UriInterceptor {
@@ -11,8 +11,8 @@ class GiftPanelUriInterceptor(private val hybridVM: LiveRoomHybridViewModel) : L
      * false and is left for other handlers.
      */
     override fun intercept(uri: Uri, extra: LiveHybridUriDispatcher.DispatchParams?): Boolean {
-        if (uri.isLiveHost() && uri.getQueryParameter("hierarchy") == "gift") {
-            hybridVM.showWebViewUnderGiftPanel.post(UrlTargetInfo(uri.toString(), extra))
+        if (LiveUriUtils.isLiveHost(uri) && uri.getQueryParameter("hierarchy") == "gift") {
+            hybridVM.showWebViewUnderGiftPanel.setValueSafely(UrlTargetInfo(uri.toString(), extra))
             return true
         }
 

@@ -1,5 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid
 
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import android.arch.lifecycle.Observer
 import app.player.LiveLog
 import app.player.LiveHybridUriDispatcher
@@ -28,12 +29,12 @@ class LiveRoomHybridView(
     }
 
     private val mWebFragmentContainer: LiveRoomWebFragmentContainer by bindViewFromFactory(ResourceIds2.Ids.web_fragment_container)
-    private val hybridViewModel: LiveRoomHybridViewModel = rootViewModel.requireViewModel()
+    private val hybridViewModel: LiveRoomHybridViewModel = rootViewModel.getViewModel()
 
     init {
         hybridViewModel.showWebViewUnderGiftPanel.observe(activity, "LiveRoomHybridView", Observer<UrlTargetInfo> { info ->
             if (info != null) {
-                openWebFragment(info.url, info.extra)
+                openWebFragment(info.url, info.target)
             }
         })
     }
@@ -50,14 +51,12 @@ class LiveRoomHybridView(
     }
 
     private fun openWebFragment(url: String, extras: LiveHybridUriDispatcher.DispatchParams?) {
-        val webFragment = LiveRoomWebFragment.newInstance(url, extras, object : LiveRoomWebFragment.OnFragmentDismissListener {
+        val webFragment = LiveRoomWebFragment.newInstance(url, extras, object : LiveRoomWebFragment.DismissListener {
             override fun onDismiss(fragment: LiveRoomWebFragment) {
                 // A fragment that dismisses itself is removed from the container.
                 mWebFragmentContainer.removeWebFragment(fragment)
             }
         })
-        // screenMode must be a PlayerScreenMode. Any other type makes the cast throw
-        // ClassCastException.
-        mWebFragmentContainer.addWebFragment(webFragment, rootViewModel.roomData.requirePlayerInfo().screenMode as PlayerScreenMode)
+        mWebFragmentContainer.addWebFragment(webFragment, getScreenMode())
     }
 }

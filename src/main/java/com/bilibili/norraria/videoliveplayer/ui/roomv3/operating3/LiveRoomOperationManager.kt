@@ -26,10 +26,10 @@ class LiveRoomOperationManager(
         // Buffered banners must go back into the container before the new max height is applied,
         // so the height covers them too.
         pendingBannerList.forEach {
-            bannerContainer.addBanner(it, maxHeightHolder.maxHeight)
+            bannerContainer.addBanner(it, maxHeightHolder.getMaxHeight())
         }
         pendingBannerList.clear()
-        bannerContainer.onMaxVerticalHeightChanged(maxHeightHolder.maxHeight)
+        bannerContainer.onMaxVerticalHeightChanged(maxHeightHolder.getMaxHeight())
         LiveLog.logInfo(logTag) { "changeToThumbScreen()" }
     }
 
@@ -38,7 +38,7 @@ class LiveRoomOperationManager(
         // first, it is re-added first.
         removeBannerToBuffer(200)
         removeBannerToBuffer(100)
-        bannerContainer.onMaxVerticalHeightChanged(maxHeightHolder.maxHeight)
+        bannerContainer.onMaxVerticalHeightChanged(maxHeightHolder.getMaxHeight())
         LiveLog.logInfo(logTag) { "changeToLandscapeScreen()" }
     }
 
@@ -46,7 +46,7 @@ class LiveRoomOperationManager(
     private fun removeBannerToBuffer(level: Int) {
         val banner = bannerContainer.getBannerByLevel(level)
         banner?.let {
-            bannerContainer.removeBanner(it, maxHeightHolder.maxHeight)
+            bannerContainer.removeBanner(it, maxHeightHolder.getMaxHeight())
             pendingBannerList.add(it)
             LiveLog.logInfo(logTag) {
                 "removeBannerFromViewAndAddToBuffer(), bannerLevel:$level"
@@ -77,13 +77,13 @@ class LiveRoomOperationManager(
         }
         // In landscape, level 200 and 100 banners are recorded but kept in the buffer until the
         // thumb screen is shown.
-        if (maxHeightHolder.isLandscape && (banner.level == 200 || banner.level == 100)) {
+        if (maxHeightHolder.isLandscape() && (banner.level == 200 || banner.level == 100)) {
             pendingBannerList.add(banner)
             bannerList.add(banner)
             LiveLog.logInfo(logTag) { "addBanner success in landscape orientation" }
             return
         }
-        bannerContainer.addBanner(banner, maxHeightHolder.maxHeight)
+        bannerContainer.addBanner(banner, maxHeightHolder.getMaxHeight())
         bannerList.add(banner)
         LiveLog.logInfo(logTag) { "addBanner immediately" }
     }
@@ -96,7 +96,7 @@ class LiveRoomOperationManager(
         if (hasBannerAtLevel(banner.level)) {
             bannerList.remove(banner)
             pendingBannerList.remove(banner)
-            bannerContainer.removeBanner(banner, maxHeightHolder.maxHeight)
+            bannerContainer.removeBanner(banner, maxHeightHolder.getMaxHeight())
         }
     }
 

@@ -167,14 +167,14 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
         val newFragment = LplVotePanel.newInstance((rootViewModel.roomData.screenMode.value as PlayerScreenMode).ordinal)
         // Showing the panel locks orientation, and this listener unlocks it on dismiss. Both steps
         // must stay paired or the player stays locked.
-        newFragment.dismissListener = object : Releasable {
+        newFragment.setDismissListener(object : Releasable {
             override fun release() {
                 (newFragment.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java] as? LiveRoomPlayerViewModel
                     ?: throw IllegalStateException("${LiveRoomPlayerViewModel::class.java.name} was not injected !"))
                     .playerEvents.setValue(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
             }
 
-        }
+        })
         newFragment.show(activity.supportFragmentManager, "LiveLPLVotePanel")
         // The reference is kept so later match data, error state and dismiss requests can reach
         // this panel.

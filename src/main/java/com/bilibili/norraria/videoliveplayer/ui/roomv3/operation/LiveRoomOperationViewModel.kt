@@ -8,7 +8,7 @@ import app.player.LiveLog
 import app.player.LplBroadcastEvent
 import app.R
 import app.player.TeenagerModeManager
-import app.player.TimeFormatUtils
+import app.player.TimeFormat2
 import app.player.ToastHelper
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
@@ -127,7 +127,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
     private var lplBroadcastInfo: NorraRiaLPLBroadcastInfo? = null // 最近一次收到的lpl广播信息
 
     init {
-        roomData.roomBannerInfo.observe(this, TAG, Observer<NorraRiaRoomBanner?> {
+        roomData.roomBannerInfo.observe(this, TAG, Observer<NorraRiaRoomBanner> {
             // In restricted mode banner updates are dropped entirely, and the LiveData fields keep
             // their previous values.
             if(it != null && !TeenagerModeManager.getInstance().isRestricted("live")) {
@@ -142,7 +142,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
                     // The same restriction applies to LPL broadcasts: no task is scheduled while
                     // restricted.
                     if(!TeenagerModeManager.getInstance().isRestricted("live")) {
-                        handleLPLBroadcastEvent(it.broadcastInfo)
+                        handleLPLBroadcastEvent(it.lolActionInfo)
                     }
                 }, {
                     if (LiveLog.isLevelEnabled(1)) {
@@ -167,7 +167,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
                 })
 
         // 直播状态变化时刷新语音Banner
-        roomData.liveStatus.observe(this, TAG, Observer<Int?> {
+        roomData.liveStatus.observe(this, TAG, Observer<Int> {
             // A null live status is ignored. Otherwise the banner is rebuilt from the cached voice
             // state.
             it?.let {
@@ -359,7 +359,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
                             // becomes the time left until the end.
                             if (millis > guessDiff) {
                                 val left = millis - guessDiff
-                                val text = TimeFormatUtils.formatShort(left)
+                                val text = TimeFormat2.formatTime(left)
                                 postEvent(MessageArgsEvent("LiveRoomPlayerEventLOLCountDownInputBanner", text))
                                 lplBannerStatus.setValueSafely(OperationMessage(1, text))
                                 lolGuessPanelStatus.setValueSafely(OperationCountdown(2, left))
@@ -374,9 +374,9 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
                                 lplBannerStatus.setValueSafely(OperationMessage(1, text))
                                 lolGuessPanelStatus.setValueSafely(OperationCountdown(3, millis))
                                 if (LiveLog.isForceLog()) {
-                                    BLog.d(TAG, "mLolCountDownTimer -> onTick, millis=$millis, left time to end is ${TimeFormatUtils.formatShort(millis)}")
+                                    BLog.d(TAG, "mLolCountDownTimer -> onTick, millis=$millis, left time to end is ${TimeFormat2.formatTime(millis)}")
                                 } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
-                                    BLog.i(TAG, "mLolCountDownTimer -> onTick, millis=$millis, left time to end is ${TimeFormatUtils.formatShort(millis)}")
+                                    BLog.i(TAG, "mLolCountDownTimer -> onTick, millis=$millis, left time to end is ${TimeFormat2.formatTime(millis)}")
                                 }
                             }
                         }
@@ -460,7 +460,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
                         // Status 0 also triggers a wallet refresh; other statuses only show the
                         // dialog.
                         if (guessResult.status==0) {
-                            postEvent(LiveRoomUpdateWalletEvent(needRefresh = true))
+                            postEvent(LiveRoomUpdateWalletEvent(reload = true))
                         }
                     }
                 }
@@ -539,7 +539,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
         }
         LiveApiClient.getInstance().activityLOLVote(matchId, teamId, playerId, voteNum, object : ApiCallback<Void>() {
             override fun onDataSuccess(data: Void?) {
-                postEvent(LiveRoomUpdateWalletEvent(needRefresh = true))
+                postEvent(LiveRoomUpdateWalletEvent(reload = true))
                 var context =  BiliContext.application()
                 if (context != null) {
                     // 投票成功toast
@@ -609,7 +609,7 @@ class LiveRoomOperationViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel
                     }
                     return
                 }
-                postEvent(LiveRoomUpdateWalletEvent(needRefresh = true))
+                postEvent(LiveRoomUpdateWalletEvent(reload = true))
                 val title = BiliContext.application()?.getString(R.string.live_lpl_guess_success) ?: ""
                 val message = data!!.content
                 showGuessResultDialog.setValueSafely(OperationDialogInfo(title, message))

@@ -116,7 +116,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
                 (activity.supportFragmentManager.findFragmentByTag("LiveLPLGuessResultDialog") as? DialogFragment)?.let {
                     if (it.isAdded) it.dismissAllowingStateLoss()
                 }
-                GuessResultDialog.create(it.title, it.content).show(activity.supportFragmentManager, "LiveLPLGuessResultDialog")
+                GuessResultDialog.newInstance(it.title, it.content).show(activity.supportFragmentManager, "LiveLPLGuessResultDialog")
             }
         })
         operationViewModel.dismissLPLPanel.observe(activity, "LiveVerticalRoomLPLInputBannerView", Observer {
@@ -205,7 +205,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
 
         // Throws if screenMode has no value yet. The panel only receives the enum ordinal.
         val orientationType = rootViewModel.roomData.screenMode.value!!
-        val panel = LplVotePanel.create(orientationType.ordinal)
+        val panel = LplVotePanel.newInstance(orientationType.ordinal)
         panel.apply {
             // Unlocks the orientation when the panel goes away, pairing with the lock sent after
             // show().
@@ -229,7 +229,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
 
     private fun showGuessPanel() {
         val orientationType = rootViewModel.roomData.screenMode.value!!
-        val panel = LplGuessPanel.create(orientationType.ordinal)
+        val panel = LplGuessPanel.newInstance(orientationType.ordinal)
         panel.apply {
             setListener(object : Releasable {
                 override fun release() {
@@ -287,7 +287,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
     }
 
     //微竞猜面板接口状态关联信息
-    private fun setupGuessPanelStatus(guessStatus: LolGuessPanelStatus) {
+    private fun setupGuessPanelStatus(guessStatus: OperationCountdown) {
         // 2 shows the remaining time, 3 shows the wait time and 1 shows the empty state. Each
         // applies only while the guess panel is visible. Other statuses are only logged.
         when (guessStatus.status) {

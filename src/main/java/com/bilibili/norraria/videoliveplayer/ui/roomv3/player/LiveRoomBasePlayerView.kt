@@ -62,7 +62,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
     fun initialize() {
 
         bindObservers()
-        LiveRoomPlayerHelper.observeViewModels(this)
+        observeViewModels()
 
 
     }
@@ -85,7 +85,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
         // onBackpressureDrop discards items the subscriber cannot keep up with, logging each one
         // instead of failing the stream.
         rootViewModel.roomData
-                .eventBus
+                .serializedRxData
                 .subject
                 .filter(ClassFilter(Danmaku::class.java))
                 .cast(Danmaku::class.java)
@@ -96,7 +96,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
 
 
         rootViewModel.roomData
-                .eventBus
+                .serializedRxData
                 .subject
                 .filter(ClassFilter(StyledText::class.java))
                 .cast(StyledText::class.java)
@@ -106,10 +106,11 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
                            }, DanmakuDrawableErrorLogger)
 
         // Events that arrive while player is null are dropped, not queued.
-        playerViewModel.getPlayerEvents().observe(activity, "LiveRoomBasePlayerView", Observer { msg ->
+        playerViewModel.playerEvents.observe(activity, "LiveRoomBasePlayerView", Observer { msg ->
             msg?.let { playerMsg ->
-                player?.log(playerMsg.key, *playerMsg.args)
-                LiveLog.logDebug(logTag) { "playerEvent.sendEvent: key=${playerMsg.key},msg.size=${playerMsg.args.size}" }
+                @Suppress("UNCHECKED_CAST")
+                player?.log(playerMsg.key, *(playerMsg.msg as Array<Any>))
+                LiveLog.logDebug(logTag) { "playerEvent.sendEvent: key=${playerMsg.key},msg.size=${playerMsg.msg.size}" }
 
             }
 
@@ -128,7 +129,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
             }
         })
 
-        playerViewModel.getPlayerParamPair().run {
+        playerViewModel.playerParamPair.run {
             observe(activity, "LiveRoomBasePlayerView", playerParamsObserver)
         }
 
@@ -140,7 +141,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
         })
 
         // null is ignored: true stops the player, false releases it.
-        voiceViewModel.muteState2.observe(activity, "LiveRoomBasePlayerView", Observer { bool ->
+        voiceViewModel.muteState.observe(activity, "LiveRoomBasePlayerView", Observer { bool ->
             bool?.let {
                 if (bool) {
                     player?.stop()
@@ -170,7 +171,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
                     player?.log("LivePlayerEventLiveRoomViewReady")
                     // Clearing the value keeps a redelivery, such as after rebinding the observer,
                     // from attaching the player twice.
-                    playerViewModel.getPlayerParamPair().setValue(null)
+                    playerViewModel.playerParamPair.setValue(null)
                 }
 
             }
@@ -181,13 +182,13 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
     private fun rebindParamsObserver(isPlayerContainerLoss: Boolean) {
         // The single observer instance is removed before re-adding, so it is never registered
         // twice.
-        playerViewModel.getPlayerParamPair().removeObserver(playerParamsObserver)
+        playerViewModel.playerParamPair.removeObserver(playerParamsObserver)
 
         // without the player container the params are observed regardless of the lifecycle
         if (isPlayerContainerLoss) {
-            playerViewModel.getPlayerParamPair().observeForever("LiveRoomBasePlayerView", playerParamsObserver)
+            playerViewModel.playerParamPair.observeForever("LiveRoomBasePlayerView", playerParamsObserver)
         } else {
-            playerViewModel.getPlayerParamPair().observe(activity, "LiveRoomBasePlayerView", playerParamsObserver)
+            playerViewModel.playerParamPair.observe(activity, "LiveRoomBasePlayerView", playerParamsObserver)
         }
     }
 
@@ -347,7 +348,7 @@ abstract class LiveRoomBasePlayerView(activity: LiveRoomActivityV3) : LiveRoomBa
      * here.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        playerViewModel.getPlayerParamPair().removeObserver(playerParamsObserver)
+        playerViewModel.playerParamPair.removeObserver(playerParamsObserver)
         super.onDestroy(owner)
     }
 }

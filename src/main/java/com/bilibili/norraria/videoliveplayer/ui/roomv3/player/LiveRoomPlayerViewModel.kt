@@ -157,7 +157,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         mParamsAccessor.setSerializable("bundle_key_player_params_live_player_quality_list", c.acceptQuality)
         // A quality description overrides the current quality with its own current value.
         if (!c.qualityDescription.isNullOrEmpty()) {
-            saveSerializableParam("bundle_key_player_params_live_player_current_quality", c.descriptionCurrentQuality)
+            saveSerializableParam("bundle_key_player_params_live_player_current_quality", c.currentQn)
             mParamsAccessor.setSerializable("bundle_key_player_params_live_player_quality_description", c.qualityDescription)
         }
         saveSerializableParam("bundle_key_player_params_live_play_url", c.livePlayUrl)
@@ -167,9 +167,9 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         saveSerializableParam("bundle_key_player_params_live_player_type", 1)
         // Stored as the same string that SessionTrackerManager is keyed by in startLivePlayback
         // and the first-frame handler.
-        saveSerializableParam("bundle_key_player_params_live_up_session_tracker_key", c.upSessionTrackerKey.toString())
-        saveSerializableParam("bundle_key_player_params_live_home_card_click_id", c.homeCardClickId)
-        saveSerializableParam("bundle_key_player_params_live_home_card_session_id", c.homeCardSessionId)
+        saveSerializableParam("bundle_key_player_params_live_up_session_tracker_key", c.trackCode.toString())
+        saveSerializableParam("bundle_key_player_params_live_home_card_click_id", c.clickId)
+        saveSerializableParam("bundle_key_player_params_live_home_card_session_id", c.sessionId)
 
         saveSerializableParam("bundle_key_player_params_live_net_work_state", c.netWorkState)
         // Both !! throw if either shield LiveData has no value at construction. Magic gifts are on
@@ -515,7 +515,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
             // Check if player should continue in float window
             if (isPlayerStatusLive() && 
                 LivePlayerShareBundleManager.getInstance().isEnabled() && 
-                LivePlayerShareBundleManager.getInstance().isOwner(roomData.roomParam.upSessionTrackerKey) && 
+                LivePlayerShareBundleManager.getInstance().isOwner(roomData.roomParam.trackCode) && 
                 MainSettingsStore.getInstance().getBoolean(BiliContext.application(), "live_float_window_is_open", true)) {
                 
                 // Show float window if permission granted
@@ -529,7 +529,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
             }
             
             // Reset ownership
-            if (LivePlayerShareBundleManager.getInstance().isOwner(roomData.roomParam.upSessionTrackerKey)) {
+            if (LivePlayerShareBundleManager.getInstance().isOwner(roomData.roomParam.trackCode)) {
                 LivePlayerShareBundleManager.getInstance().releaseOwner()
             }
             
@@ -580,14 +580,14 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
 
         val handler = HandlerFactory.getHandler(2)
         mUiHandler.removeCallbacks(mRequestRoundVideoInfoRunnable)
-        handler.postDelayed(mRequestRoundVideoInfoRunnable, event.randomRequest)
+        handler.postDelayed(mRequestRoundVideoInfoRunnable, event.randomRequest.toLong())
     }
 
     private fun scheduleCloseTimer(event: CloseLiveEvent) {
         mUiHandler.post { showLoadingTips.setValueSafely( event.randomRequest > 0) }
         mUiHandler.removeCallbacks(mCloseLiveRunnable)
         // Re-posting replaces a pending close, so only the latest CloseLiveEvent's delay applies.
-        mUiHandler.postDelayed(mCloseLiveRunnable, event.randomRequest)
+        mUiHandler.postDelayed(mCloseLiveRunnable, event.randomRequest.toLong())
     }
 
     private fun applyRoomEssentialInfo(essentialInfo:NorraRiaRoomEssentialInfo) {
@@ -623,8 +623,8 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         // Params were built from roomParam.roomId in initPlayerParams. When the loaded room id
         // differs, they are rewritten to it, playback is stopped, and the context resolve task is
         // rerun, in that order.
-        if (playerParams.videoParams.resolveParams().mCid != essentialInfo.roomId) {
-            LiveLog.logInfo("live_first_frame") { "cid != roomId: mCid: ${playerParams.videoParams.resolveParams().mCid}, roomId: ${essentialInfo.roomId}" }
+        if (playerParams.videoParams.resolveParams.mCid != essentialInfo.roomId) {
+            LiveLog.logInfo("live_first_frame") { "cid != roomId: mCid: ${playerParams.videoParams.resolveParams.mCid}, roomId: ${essentialInfo.roomId}" }
             PlayerParamsHelper.updateParams(playerParams, "live", essentialInfo.roomId, 0L, 0L)
             playerEvents.setValueSafely( MessageArgsEvent("LivePlayerEventStopPlayback"))
             playerEvents.setValueSafely( MessageArgsEvent("LivePlayerEventRunPlayerContextResolveTask"))
@@ -683,7 +683,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
      * stops any round-video countdown. playerParams itself is not reassigned here.
      */
     private fun startLivePlayback(roomId: Long, params: PlayerParams, autoSelectBackup: Boolean = false) {
-        SessionTrackerManager.getInstance().reportWillLoadPlayerView(roomData.roomParam.upSessionTrackerKey.toString())
+        SessionTrackerManager.getInstance().reportWillLoadPlayerView(roomData.roomParam.trackCode.toString())
         roomData.sessionId = null
         roomData.liveStatus.setValueSafely(1)
         mSecondCountdownUtil.stop()
@@ -704,7 +704,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
                 override fun onDataSuccess(recommendList: NorraRiaRecommendListV2?) {
                     LiveLog.logInfo(logTag) { "loadLiveRecommend getLiveRecommend onDataSuccess" }
                     if (recommendList != null) {
-                        recommendList.setAreaId(areaId)
+                        recommendList.areaId = areaId
                         roomData.recommendData.setValueSafely( recommendList)
                     }
                 }
@@ -775,16 +775,16 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
     }
 
     fun reportRecommendClick(eventId: String, item: NorraRiaRecommendListV2.RecommendItem, position: Int, subbarId: Long, sign: Int, signName: String?) {
-        val followStr = if (item.isFocus()) "fo" else "unfo"
+        val followStr = if (item.isFocus) "fo" else "unfo"
         // 0 when subbarId is 0, 2 when it matches the item's area, otherwise 1. The 0 case wins
         // even if the item's area is also 0.
         val recomArea: Int = when (subbarId) {
             0L -> 0
-            item.getAreaId() -> 2
+            item.areaId -> 2
             else -> 1
         }
         val builder = buildReporterMap(this, screenStatusParams)
-            .addParams("subarea", item.getAreaId())
+            .addParams("subarea", item.areaId)
             .addParams("position", position)
             .addParams("follow", followStr)
             .addParams("recom_area", recomArea)
@@ -827,13 +827,13 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         val liveStatus = roomData.liveStatus.getValue() ?: 0
         
         val reportTask = UserSessionReportTask.Builder()
-            .startTime(startTime)
-            .endTime(endTime)
-            .duration(duration)
-            .roomId(getRoomId(roomData))
-            .parentAreaId(essentialInfo?.parentAreaId ?: 0L)
-            .areaId(essentialInfo?.areaId ?: 0L)
-            .liveStatus(liveStatusText(liveStatus))
+            .setStartTime(startTime)
+            .setEndTime(endTime)
+            .setDuration(duration.toLong())
+            .setRoomId(getRoomId(roomData))
+            .setParentAreaId(essentialInfo?.parentAreaId ?: 0L)
+            .setAreaId(essentialInfo?.areaId ?: 0L)
+            .setLiveStatus(liveStatusText(liveStatus))
             .build()
 
         EventReporter.report(reportTask)
@@ -863,7 +863,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
                     // Rendering start opens the session window that reportLivePlayerEvents
                     // measures.
                     startTime = System.currentTimeMillis()
-                    val msg = SessionTrackerManager.getInstance().getFirstFrameMessage(roomData.roomParam.upSessionTrackerKey.toString())
+                    val msg = SessionTrackerManager.getInstance().getTrackingData(roomData.roomParam.trackCode.toString())
                     reportFirstFrameMessage(msg)
                 }
                 532 -> followClick.setValueSafely(true)
@@ -892,7 +892,7 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
                 }
                 558 -> {
                     // Any status other than the adapter's no-free-data value counts as free data.
-                    val isFreeData = (datas[0] as Int) != NetworkStatePlayerAdapter.noFreeDataStatus()
+                    val isFreeData = (datas[0] as Int) != NetworkStatePlayerAdapter.getStateIdle()
                     postBackgroundEvent(this@LiveRoomPlayerViewModel, ShowStateEvent(isFreeData))
                     LiveLog.logInfo(logTag) { "EVENT_LIVE_FREE_DATA_STATUS status:" + datas[0] }
                 }

@@ -113,7 +113,7 @@ class LiveRoomSettingPanel : LiveRoomDialogFragment() {
                 TimingStopPlayHolder.TimingStopPlayAdapter(screenMode, { stopCountDownSelected, holder -> onTimingStopPlay(stopCountDownSelected, holder) }, { timing -> onTimingItemSelected(timing) }))
         // Read once here, so livePlayer must be assigned before onCreate. Otherwise every danmaku
         // value in the menu falls back to 0 and the background toggle is left out.
-        playerParams = livePlayer?.playerParams
+        playerParams = livePlayer?.getPlayerParams()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -143,7 +143,7 @@ class LiveRoomSettingPanel : LiveRoomDialogFragment() {
 
         view.findViewById<RecyclerView>(ResourceIds6.id.recyclerview).setBackgroundColor(color)
         view.findViewById<RecyclerView>(ResourceIds6.id.recyclerview).adapter = adapter
-        adapter.items = buildMenuItems()
+        adapter.setItems(buildMenuItems())
         if (scrollToBottom) {
             // buildMenuItems always adds at least the subtitle and dividers, so itemCount - 1 is
             // never negative.
@@ -275,9 +275,9 @@ class LiveRoomSettingPanel : LiveRoomDialogFragment() {
         items.add(DividerItem())
         items.add(SubTitleItem(ResourceIds6.string.live_player_setting))
         val paramAccessor = ParamsAccessor.create(playerParams)
-        // The comparison with false skips this toggle both while background play is on and when
-        // livePlayer is null.
-        if (livePlayer?.isBackgroundPlay == false) {
+        // The comparison with false skips this toggle both in a special room and when livePlayer
+        // is null.
+        if (livePlayer?.isSpecialRoom() == false) {
             items.add(ToggleSettingItem(2, ResourceIds6.string.live_player_background_play, paramAccessor.getParam("bundle_key_player_params_controller_enable_background_music", false), "LivePlayerEventToggleBackgroundEnable", "set_background"))
         }
         // The floating-window auto-play toggle is only offered on KitKat (API 19) and later.

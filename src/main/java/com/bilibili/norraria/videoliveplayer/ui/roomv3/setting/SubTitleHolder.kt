@@ -10,7 +10,7 @@ import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 
 class SubTitleHolder(itemView: View) : ItemViewHolder<SubTitleItem>(itemView) {
-    override fun bindData(item: SubTitleItem) {
+    override fun bindItem(item: SubTitleItem) {
         itemView.findViewById<TextView>(Ids.tv_sub_title).apply {
             // getText keeps any styling in the resource, which getString would drop.
             text = itemView.context.getText(item.titleRes)

@@ -11,7 +11,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import app.player.R
 import app.player.SleepModeController
-import app.player.TimeFormatUtils
+import app.player.TimeFormat2
 import com.bilibili.base.PreferenceStore
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
@@ -61,7 +61,7 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_clock).visibility = View.INVISIBLE
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_tip).visibility = View.INVISIBLE
             handler.removeMessages(SLEEPING_COUNT_UPDATE_MSG_WHAT)
-            prefs.remove2(PREF_KEY_TIMING_TIP)
+            prefs.remove(PREF_KEY_TIMING_TIP)
         } else {
             showCountdown()
         }
@@ -129,7 +129,7 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
     fun setTiming(minutes: Long) {
         if (-1L == minutes) {
             handler.removeMessages(SLEEPING_COUNT_UPDATE_MSG_WHAT)
-            prefs.remove2(PREF_KEY_TIMING_TIP)
+            prefs.remove(PREF_KEY_TIMING_TIP)
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_clock).visibility = View.INVISIBLE
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_tip).visibility = View.INVISIBLE
             return
@@ -138,7 +138,7 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
         // Cancel pending ticks first so a restart never leaves two one-second chains running.
         // Clear the cached tip so the stop time is recomputed.
         handler.removeMessages(SLEEPING_COUNT_UPDATE_MSG_WHAT)
-        prefs.remove2(PREF_KEY_TIMING_TIP)
+        prefs.remove(PREF_KEY_TIMING_TIP)
         timer.startSleepMode(minutes)
         if (0L == minutes) {
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_clock).visibility = View.INVISIBLE;
@@ -228,13 +228,13 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
     private fun updateCountdown() {
         if (0L >= timer.getLeftTime()) {
             handler.removeMessages(SLEEPING_COUNT_UPDATE_MSG_WHAT)
-            prefs.remove2(PREF_KEY_TIMING_TIP)
+            prefs.remove(PREF_KEY_TIMING_TIP)
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_clock).visibility = View.INVISIBLE
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_tip).visibility = View.INVISIBLE
             itemView.findViewById<RadioGroup>(R.id.timing_stop_play_rg).check(R.id.timing_stop_play_disable)
             onTimingChanged(2, this@TimingStopPlayHolder)
         } else {
-            val s = TimeFormatUtils.formatDurationOptionalHours(timer.getLeftTime(), true)
+            val s = TimeFormat2.formatDurationSimple(timer.getLeftTime(), true)
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_clock).text = s
             handler.sendEmptyMessageDelayed(SLEEPING_COUNT_UPDATE_MSG_WHAT, 1000)
         }

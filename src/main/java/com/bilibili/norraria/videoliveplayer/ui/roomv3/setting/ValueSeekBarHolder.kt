@@ -25,7 +25,7 @@ class ValueSeekBarHolder(itemView: View, val callBack: (DanmakuOption, String) -
         }
     }
 
-    override fun bindData(item: DanmakuSettingItem) {
+    override fun bindItem(item: DanmakuSettingItem) {
         itemView.findViewById<TextView>(Ids.tv_opt_desc).apply {
             text = itemView.context.getString(item.titleRes)
         }
@@ -62,30 +62,30 @@ class ValueSeekBarHolder(itemView: View, val callBack: (DanmakuOption, String) -
 
     private fun formatValue(f: Float): String {
         // type 4 falls back to the step value at the lowest position
-        val formatValue = if (item.type == 4 && f <= 0f) {
-            item.stepValue
+        val formatValue = if (createFragment.type == 4 && f <= 0f) {
+            createFragment.stepValue
         } else {
-            item.maxValue + (item.minValue - item.maxValue) * f
+            createFragment.maxValue + (createFragment.minValue - createFragment.maxValue) * f
         }
 
         // The value is stored before the label checks, so it is kept even when an end label is
         // shown.
-        item.danmuOption.optionValue = formatValue
-        val maxStr = if (item.tipRes == 0) "" else itemView.context
-                .getString(item.tipRes)
-        var minStr = if (item.descRes == 0) "" else itemView.context
-                .getString(item.descRes)
+        createFragment.danmuOption.optionValue = formatValue
+        val maxStr = if (createFragment.tipRes == 0) "" else itemView.context
+                .getString(createFragment.tipRes)
+        var minStr = if (createFragment.descRes == 0) "" else itemView.context
+                .getString(createFragment.descRes)
         // At either end a non-empty label (from a non-zero resource id) replaces the number.
         if (f <= 0 && minStr.isNotEmpty()) {
             return minStr
         } else if (f >= 1 && maxStr.isNotEmpty()) {
             return maxStr
         }
-        val strValue = when (item.type) {
-            4 -> itemView.context.getString(item.fmtResId, formatValue.toInt())
+        val strValue = when (createFragment.type) {
+            4 -> itemView.context.getString(createFragment.subtitleRes, formatValue.toInt())
             // Type 5 shows a percentage: 0.75 becomes 75.
-            5 -> itemView.context.getString(item.fmtResId, (formatValue * 100).toInt())
-            else -> itemView.context.getString(item.fmtResId, formatValue)
+            5 -> itemView.context.getString(createFragment.subtitleRes, (formatValue * 100).toInt())
+            else -> itemView.context.getString(createFragment.subtitleRes, formatValue)
         }
         return strValue
     }

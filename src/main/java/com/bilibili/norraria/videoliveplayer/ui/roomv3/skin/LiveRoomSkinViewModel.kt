@@ -119,7 +119,7 @@ class LiveRoomSkinViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     init {
         roomData.roomInitInfo.observe(this, "LiveRoomSkinViewModel",
-                object : Observer<NorraRiaRoomEssentialInfo?> {
+                object : Observer<NorraRiaRoomEssentialInfo> {
                     override fun onChanged(info: NorraRiaRoomEssentialInfo?) {
                         // This reads roomData.roomInfo rather than the observed value; nothing
                         // happens when it has no skinInfo.

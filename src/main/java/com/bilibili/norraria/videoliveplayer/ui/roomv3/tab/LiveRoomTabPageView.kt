@@ -124,8 +124,8 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
                     mBgTabs.setBackgroundColorWithFade(activity, ThemeUtils.getColor(BiliContext.application(), ResourceIds.color.theme_color_bg_white))
                 }
                 mTabsPSTS.setIndicatorColorResource(ResourceIds.color.theme_color_secondary)
-                mTabsPSTS.setTabTextAppearance(ResourceIds.style.LiveRoomTab)
-                mTabsPSTS.setTabTextColor(null)
+                mTabsPSTS.tabTextAppearance = ResourceIds.style.LiveRoomTab
+                mTabsPSTS.tabTextColor = null
                 mTabsFl.foreground = null
                 mTabsPSTS.tint()
                 mTabLineView.visibility = View.VISIBLE
@@ -140,10 +140,10 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
                 if (tabBg != null && !tabBg.isRecycled) {
                     mBgTabs.setBackgroundDrawableWithFade(activity, BitmapDrawable(tabBg))
                 }
-                mTabsPSTS.setTabTextColor(LiveRoomSkinViewModel.blend(
+                mTabsPSTS.tabTextColor = LiveRoomSkinViewModel.createColorStateList(
                         LiveRoomSkinViewModel.parseColor(skinInfo.minorColor),
                         LiveRoomSkinViewModel.parseColor(skinInfo.highlightColor)
-                ))
+                )
                 if (ThemeManager.isNightMode()) {
                     mTabsFl.foreground = ColorDrawable(activity.resources.getColor(ResourceIds.color.black_alpha30))
                 }
@@ -260,7 +260,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
         // The adapter is set before setViewPager, so the strip binds to a pager that already has
         // pages.
         mPager.adapter = pagerAdapter
-        mTabsPSTS.setWrapWidthExpand(true)
+        mTabsPSTS.wrapWidthExpand = true
         mTabsPSTS.setViewPager(mPager)
     }
 
@@ -393,7 +393,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
         override val tabType: Int = id
 
         override fun createFragment(): LiveRoomH5TabFragment {
-            return LiveRoomH5TabFragment.factory.create(url, title, id)
+            return LiveRoomH5TabFragment.newInstance(url, title, id)
         }
 
         override fun getTitle(context: Context): String = title

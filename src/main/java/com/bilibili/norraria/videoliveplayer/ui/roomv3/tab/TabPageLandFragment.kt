@@ -29,7 +29,6 @@ import android.widget.LinearLayout
 import app.player.LiveLog
 import app.R
 
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.skin.ColorHelper
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.EmptyMarker
@@ -111,7 +110,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
         dialog.setCanceledOnTouchOutside(true)
         dialog.window?.let { window ->
             window.requestFeature(Window.FEATURE_NO_TITLE)
-            window.setBackgroundDrawable(ColorDrawable(ColorHelper.getColorRes(R.color.black_alpha84)))
+            window.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.black_alpha84)))
             // Any status bar view attached to the decor view is removed so it does not show inside
             // the panel.
             val root = window.decorView as ViewGroup
@@ -126,13 +125,13 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
 
         context?.let {
             view.findViewById<WrapPagerSlidingTabStrip>(R.id.tabs)
-                .setTabPaddingLeftRight(LiveEventReporter.dipToPx(it, if (isSidePanel) 12f else 26f))
+                .tabPaddingLeftRight = LiveEventReporter.dipToPx(it, if (isSidePanel) 12f else 26f)
         }
 
         // Each emission rebuilds the adapter and every tab, including null, which yields the
         // default tab set.
         rootViewModel.getViewModel<LiveRoomBasicViewModel>()
-            .tabInfoList
+            .roomTabInfos
             .observe(this@TabPageLandFragment,
                 "LiveRoomTabPageLandFragment",
                 Observer {
@@ -272,7 +271,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).populateTabs()
             tabAdapter?.notifyDataSetChanged()
 
-            requireView().findViewById<ViewPager>(R.id.pager).a(object : ViewPager.OnPageChangeListener {
+            requireView().findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }
@@ -312,7 +311,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
 
         if (!needChangeTabBg) {
             requireView().findViewById<FrameLayout>(R.id.fl_tabs_bg).setBackgroundColor(Color.TRANSPARENT)
-            requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).setTabTextColor(null)
+            requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).tabTextColor = null
             requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).setIndicatorColorResource(R.color.theme_color_secondary)
             return
         }
@@ -335,7 +334,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
                         // No bitmap for this level falls back to the default look.
                         if (tabBgBitmap == null) {
                             requireView().findViewById<FrameLayout>(R.id.fl_tabs_bg).setBackgroundColor(Color.TRANSPARENT)
-                            requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).setTabTextColor(null)
+                            requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).tabTextColor = null
                             requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).setIndicatorColorResource(R.color.theme_color_secondary)
                             return@subscribe
                         }
@@ -360,7 +359,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             ?: "")
         val tabTextColor = LiveRoomSkinViewModel.parseColor(GuardSkinBitmaps.getMinorColor(getAchievementLevel(rootViewModel.roomData))
             ?: "")
-        requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).setTabTextColor(LiveRoomSkinViewModel.helper.createColorStateList(tabTextColor, color))
+        requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).tabTextColor = LiveRoomSkinViewModel.createColorStateList(tabTextColor, color)
         requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).setIndicatorColor(color)
     }
 
@@ -377,7 +376,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
     }
 
     private fun openTab(position: Int) {
-        reportTabBarShow(mTabViewModel, getPageTitle(position))
+        mTabViewModel.reportTabBarShow(getPageTitle(position))
     }
 
     private fun getPageTitle(position: Int): String {
@@ -441,7 +440,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
         // Side panel: 340dp wide, full height, at the end edge. Otherwise: full width, 340dp tall,
         // at the bottom. No dim in either case.
         dialog.window?.let { window ->
-            val verticalHeight = ScreenUtils.dpToPx(context, 340f)
+            val verticalHeight = ScreenUtils.dpToPx(requireContext(), 340f)
             window.setDimAmount(0.0f)
             window.setLayout(if (isSidePanel) verticalHeight else WindowManager.LayoutParams.MATCH_PARENT,
                 if (isSidePanel) WindowManager.LayoutParams.MATCH_PARENT else verticalHeight)

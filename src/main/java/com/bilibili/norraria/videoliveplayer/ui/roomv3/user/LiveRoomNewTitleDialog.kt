@@ -17,7 +17,7 @@ import android.widget.TextView
 import app.R
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomNewTitle
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
-import com.bilibili.norraria.videoliveplayer.ui.widget.ShimmerLayout
+import com.bilibili.bplus.clipvideo.ui.newdetail.widget.ShimmerLayout
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
 

@@ -81,7 +81,7 @@ class CannotApplyDialogFragment : LiveRoomDialogFragment(), View.OnClickListener
             // Width is nine tenths of the screen, divided first: a 1080 px screen gives 108 * 9 =
             // 972 px. Height is fixed at 170 dp.
             setLayout(DensityUtils.getScreenWidth(context) / 10 * 9,
-                    DensityUtils.dip2px(context, 170f))
+                    DensityUtils.dipToPx(context, 170f))
             setDimAmount(.4f)
             setBackgroundDrawableResource(android.R.color.transparent)
             setGravity(Gravity.CENTER)
@@ -106,7 +106,7 @@ class CannotApplyDialogFragment : LiveRoomDialogFragment(), View.OnClickListener
      * Lookups are cached per id. A null result is stored but looked up again on the next call, and
      * nothing is cached before the view exists.
      */
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         if (viewCache == null) viewCache = HashMap()
         var view = viewCache!![viewId]
         if (view == null) {
@@ -117,7 +117,7 @@ class CannotApplyDialogFragment : LiveRoomDialogFragment(), View.OnClickListener
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -71,7 +71,7 @@ class ConfirmExitDialogFragment : LiveRoomDialogFragment(), View.OnClickListener
         super.onStart()
         dialog.window?.run {
             // Fixed at 270 dp wide, and the height follows the content.
-            setLayout(DensityUtils.dip2px(context, 270f), ViewGroup.LayoutParams.WRAP_CONTENT)
+            setLayout(DensityUtils.dipToPx(context, 270f), ViewGroup.LayoutParams.WRAP_CONTENT)
             setDimAmount(.6f)
             setBackgroundDrawableResource(android.R.color.transparent)
             setGravity(Gravity.CENTER)
@@ -168,7 +168,7 @@ class ConfirmExitDialogFragment : LiveRoomDialogFragment(), View.OnClickListener
      * Lookups are cached per id. A null result is stored but looked up again on the next call, and
      * nothing is cached before the view exists.
      */
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         if (viewCache == null) viewCache = HashMap()
         var view = viewCache!![viewId]
         if (view == null) {
@@ -179,7 +179,7 @@ class ConfirmExitDialogFragment : LiveRoomDialogFragment(), View.OnClickListener
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -74,7 +74,7 @@ class LiveRoomWishBottleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
                 }, WishBottleErrorLogger)
 
         // 订阅登录状态
-        roomData.isLogin2.observe(this, "LiveRoomWishBottleViewModel", object : Observer<Boolean> {
+        roomData.isLogin.observe(this, "LiveRoomWishBottleViewModel", object : Observer<Boolean> {
             override fun onChanged(isLogin: Boolean?) {
                 // Reloads on login without discounts, so wishList and gift prices are not touched.
                 if (isLogin != null && isLogin) {

@@ -57,7 +57,7 @@ public class LiveImageViewerActivity extends BaseToolbarActivity {
 
     // Left empty to skip the base class's default setup.
     @Override
-    protected void applyDefaultStyle() {
+    protected void tintSystemBar() {
     }
 
     @Override

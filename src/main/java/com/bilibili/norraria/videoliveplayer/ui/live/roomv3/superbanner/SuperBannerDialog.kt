@@ -62,7 +62,7 @@ class SuperBannerDialog : DialogFragment() {
                 null
             }
             BLog.d("LiveRoomSuperBannerDialog", message ?: "")
-        } else if (logger.matchLevel(4) && logger.matchLevel(3)) {
+        } else if (logger.isLevelEnabled(4) && logger.isLevelEnabled(3)) {
             val message = try {
                 "onCreateDialog(), bundle is null:${savedInstanceState == null}"
             } catch (e: Exception) {
@@ -89,7 +89,7 @@ class SuperBannerDialog : DialogFragment() {
                 null
             }
             BLog.d("LiveRoomSuperBannerDialog", message ?: "")
-        } else if (logger.matchLevel(4) && logger.matchLevel(3)) {
+        } else if (logger.isLevelEnabled(4) && logger.isLevelEnabled(3)) {
             val message = try {
                 "onViewCreated(), bundle is null:${savedInstanceState == null}"
             } catch (e: Exception) {
@@ -124,7 +124,7 @@ class SuperBannerDialog : DialogFragment() {
         // is not shown again here.
         dismissAllowingStateLoss()
         val logger = LiveLog
-        if (logger.matchLevel(3)) {
+        if (logger.isLevelEnabled(3)) {
             val message = try {
                 "onConfigurationChanged"
             } catch (e: Exception) {

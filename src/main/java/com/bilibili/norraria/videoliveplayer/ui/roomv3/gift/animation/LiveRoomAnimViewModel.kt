@@ -8,7 +8,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSendGift
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
-import com.bilibili.norraria.videoliveplayer.ui.isScreenLandscape
+import com.bilibili.norraria.videoliveplayer.ui.isLandscape
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.base.loge
@@ -131,7 +131,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                     if (bossAnimNeedShow.value) {
                         // Boss items go to the head of the common queue, ahead of other viewers'
                         // gifts but still behind anything in the owner queue.
-                        animationList.add(0, LiveRoomAnimation(6, bossType = it.propItem.giftType))
+                        animationList.add(0, LiveRoomAnimation(6, mBossType = it.propItem.giftType))
                         showSvgaAnimationIfNeed()
                     }
                     logi {
@@ -319,7 +319,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             animation?.let {
                 playAnimation(it)
                 logi {
-                    "play animation type: ${it.type} uId: ${it.id} giftId: ${it.giftId}"
+                    "play animation type: ${it.mType} uId: ${it.mId} giftId: ${it.mGiftId}"
                 }
             } ?: run {
                 isAnimating = false
@@ -341,13 +341,13 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     // types: 1..3 guard, 4 governor, 5 gift, 6 boss
     private fun playAnimation(b: LiveRoomAnimation) {
-        when (b.type) {
+        when (b.mType) {
             1, 2, 3 -> {
                 // The guard level itself is posted. The view reports the end through
                 // onGuardAnimationEnd, which advances the queue.
-                guardAnimationData.setValueSafely(b.type)
+                guardAnimationData.setValueSafely(b.mType)
                 logi {
-                    "play guard animation type: ${b.type}"
+                    "play guard animation type: ${b.mType}"
                 }
             }
             4 -> {
@@ -362,7 +362,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                                 val parser = SVGAParser(this)
                                 parser.parse(getGovernorAnimationFileName(), object : SVGAParser.ParseCallback {
                                     override fun onComplete(videoItem: SVGAVideoEntity) {
-                                        showAnimationData.setValueSafely(Pair(SVGADrawable(videoItem), isOwner(b.id)))
+                                        showAnimationData.setValueSafely(Pair(SVGADrawable(videoItem), isOwner(b.mId)))
                                         logi {
                                             "play governor animation show view"
                                         }
@@ -388,15 +388,15 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                         })
             }
             5 -> {
-                val giftConfig = GiftPropsCache.getGiftConfig(b.giftId)
+                val giftConfig = GiftPropsCache.getGiftConfig(b.mGiftId)
                 logi {
-                    "play gift animation giftId: ${b.giftId} giftConfig: $giftConfig"
+                    "play gift animation giftId: ${b.mGiftId} giftConfig: $giftConfig"
                 }
                 giftConfig?.run {
                     // The landscape or vertical URL is picked by the screen mode at play time, not
                     // at queue time.
                     loadSvgaComposition(getSvgaUrl(this), {
-                        showAnimationData.setValueSafely(Pair(it, isOwner(b.id)))
+                        showAnimationData.setValueSafely(Pair(it, isOwner(b.mId)))
                         logi {
                             "play gift animation show view"
                         }
@@ -420,12 +420,12 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
 
     private fun playBossAnimation(b: LiveRoomAnimation) {
         logi {
-            "play boss animation start mType:${b.type} bossType:${b.bossType}"
+            "play boss animation start mType:${b.mType} bossType:${b.mBossType}"
         }
         BiliContext.application()?.run {
             // Boss SVGA files come from the "liveBossAnimation" mod resource, not from a URL.
             val resource = ModResourceClient.getInstance().getResource(this, "live", "liveBossAnimation")
-            val isLandscape = isScreenLandscape(roomData.screenMode.value)
+            val isLandscape = isLandscape(roomData.screenMode.value)
             val file = getBossAnimationFile(resource, b, isLandscape)
             val callback = object : SVGAParser.ParseCallback {
                 override fun a() {
@@ -465,7 +465,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
     private fun getBossAnimationFile(resource: ModResource, b: LiveRoomAnimation, isLandscape: Boolean): File? {
         // The _h file is used in landscape, _v otherwise. Any unknown bossType yields null, which
         // the caller treats as a missing resource.
-        return when (b.bossType) {
+        return when (b.mBossType) {
             "low_level" -> {
                 resource.findFile("boss_anim_low_level_h.svga".takeIf { isLandscape }
                         ?: "boss_anim_low_level_v.svga")
@@ -480,7 +480,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             }
             else -> {
                 logi {
-                    "did not match bosstype:${b.bossType}"
+                    "did not match bosstype:${b.mBossType}"
                 }
                 null
             }

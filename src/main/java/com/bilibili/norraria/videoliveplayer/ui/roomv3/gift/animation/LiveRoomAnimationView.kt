@@ -57,7 +57,7 @@ class LiveRoomAnimationView(activity: LiveRoomActivityV3) : LiveRoomBaseView(act
                 showBlowAnimation(it.currentGiftId, it.location)
             }
         })
-        animViewModel.svgaAnimation.observe(activity, "LiveRoomAnimationView", Observer {
+        animViewModel.showAnimationData.observe(activity, "LiveRoomAnimationView", Observer {
             if (it != null) {
                 playSvgaEffect(it.first, it.second)
             }
@@ -67,7 +67,7 @@ class LiveRoomAnimationView(activity: LiveRoomActivityV3) : LiveRoomBaseView(act
                 stopCommonAnimation()
             }
         })
-        animViewModel.guardEffect.observe(activity, "LiveRoomAnimationView", Observer {
+        animViewModel.guardAnimationData.observe(activity, "LiveRoomAnimationView", Observer {
             if (it != null) {
                 showBuyGuardDialog(it)
             }
@@ -91,7 +91,7 @@ class LiveRoomAnimationView(activity: LiveRoomActivityV3) : LiveRoomBaseView(act
         })
         giftViewModel.giftIconAnimation.observe(activity, "LiveRoomAnimationView", Observer {
             if (it == null) return@Observer
-            mLotteryAwardView.setShowGiftAnimation(true)
+            mLotteryAwardView.showGiftAnimation = true
         })
     }
 

@@ -17,10 +17,10 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import app.player.BridgeCallHandler
-import app.player.BuildConfigHelper
+import app.player.PackageUtils
 import app.player.CashierJsBridge
 import app.player.DeviceIds
-import app.player.DigestUtils
+import app.player.HashUtils2
 import app.player.FreeDataController
 import app.player.JsBridge
 import app.player.LiveHybridUriDispatcher
@@ -29,7 +29,7 @@ import app.player.OfflineLoadUrlHandler
 import app.player.PvInfo
 import app.player.R
 import app.player.ShareWindowHandler
-import app.player.UrlParamAppender
+import app.player.LiveUriUtils
 import app.player.WebClientBuilder
 import app.player.WebViewBuilder
 import app.player.isUnicomWebEnabled
@@ -83,7 +83,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
                 if (query != null) {
                     // Query params from the dispatch are merged into the URL before it is stored,
                     // so the page receives them on first load.
-                    UrlParamAppender.appendParams(Uri.parse(originUrl), query).toString()
+                    LiveUriUtils.appendParams(Uri.parse(originUrl), query).toString()
                 } else {
                     originUrl
                 }
@@ -214,7 +214,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
     private fun setupWebView() {
         val activity = requireAppCompatActivity()
         mWebViewConfigHolder = BiliWebViewConfigHolder(mBrowser, null).apply {
-            val mVersionCode = BuildConfigHelper.getBuildCode(activity)
+            val mVersionCode = PackageUtils.getVersionCode(activity)
             configure(mOriginUri, mVersionCode, false)
             enableCookies()
             setDebuggable(false)
@@ -242,7 +242,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
             // Mixed content is allowed only on Lollipop and later, and only for origins that match
             // the host pattern. Other pages keep the WebView default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (UrlParamAppender.matchesHostPattern(mOriginUri)) {
+                if (LiveUriUtils.matchesHostPattern(mOriginUri)) {
                     mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                 }
             }
@@ -346,7 +346,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
                 val config = dialogConfig?.getConfig(sceneType)
                 // Only bottom-anchored configs persist a height change and resize. Other configs
                 // ignore the event.
-                if (config != null && config.isBottom) {
+                if (config != null && config.isBottom()) {
                     config.saveHeight(la, height)
                     applyDialogSize(la, config)
                 }
@@ -361,7 +361,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         override fun onDismiss() {
             timerSubscription?.unsubscribe()
             val config = dialogConfig?.getConfig(sceneType)
-            if (config != null && !config.isCloseableWhenTouchOutside) {
+            if (config != null && !config.isCloseableWhenTouchOutside()) {
                 mCloseIcon.visibility = View.GONE
                 mFullScreenMaskView.setOnClickListener(null)
                 LiveLog.logDebug(logTag) { "mUiActionListener.onH5PageLoadSuccess()" }
@@ -411,21 +411,21 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
                         // Gravity is applied only when the wrapper sits in a FrameLayout. Width
                         // and height are set for any params.
                         if (webLayoutPar is FrameLayout.LayoutParams) {
-                            (webLayoutPar as FrameLayout.LayoutParams).gravity = config.gravity
+                            (webLayoutPar as FrameLayout.LayoutParams).gravity = config.getGravity()
                         }
                     }
-                    mFullScreenMaskView.setBackgroundColor(mergeAlphaWithColor(config.dimRatio))
+                    mFullScreenMaskView.setBackgroundColor(mergeAlphaWithColor(config.getDimRatio()))
                     applyBackground(config)
 
                     if (config.hasCustomCorners()) {
-                        val radii = config.cornerRadii
-                        mWebWrapperView.setCornerRadii(radii)
+                        val radii = config.getCornerRadii()
+                        mWebWrapperView.cornerRadii = radii
                     }
 
-                    mCloseIcon.visibility = if (config.isShowCloseIcon) View.VISIBLE else View.GONE
+                    mCloseIcon.visibility = if (config.isShowCloseIcon()) View.VISIBLE else View.GONE
                     // The mask tap is cleared at first and restored by the timer, so an outside
                     // tap cannot close the page during its first 3 seconds.
-                    if (!config.isCloseableWhenTouchOutside) {
+                    if (!config.isCloseableWhenTouchOutside()) {
                         mFullScreenMaskView.setOnClickListener(null)
                         scheduleRecoverDismissBehavior()
                     }
@@ -524,10 +524,10 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         }
         unregisterEnvObserver()
         timerSubscription?.unsubscribe()
-        hybridParams?.stopListenNativeSockets(socketCallback)
+        hybridParams?.stopListenNativeSocket(socketCallback)
         // onFailure is called on every teardown, including after onSuccess in onViewCreated.
         hybridParams?.callback?.onFailure(mOriginUri)
-        jsBridgeProxy?.onDestroy()
+        jsBridgeProxy?.start()
         // Released before super.onDestroyView, while the WebView is still attached.
         mWebViewConfigHolder.release()
         super.onDestroyView()
@@ -662,7 +662,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
 
         // Subscribes the page to the listed commands. Matching payloads come back through
         // socketCallback.
-        override fun onSocketCommands(callbackId: Int, cmd: MutableList<String>) {
+        override fun onSocketCommands(callbackId: Int, cmd: List<String>) {
             hybridParams?.listenNativeSockets(callbackId, cmd, socketCallback)
         }
     }
@@ -709,9 +709,9 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
             LiveLog.logDebug(logTag) { "getExtraInfoContainerInfo()" }
             val result = JSONObject()
             activity?.let {
-                result["build"] = BuildConfigHelper.getBuildCode(it)
-                val deviceId = DeviceIds.getDid(it.application)
-                val sigMd5 = DigestUtils.md5(deviceId)
+                result["build"] = PackageUtils.getVersionCode(it)
+                val deviceId = DeviceIds.getDeviceId(it.application)
+                val sigMd5 = HashUtils2.md5(deviceId)
                 // Keeps the digest from index 16 on. For a 32-character hex digest that is its
                 // last 16 characters. With no activity the object is returned empty.
                 result["deviceId"] = sigMd5.substring(16)
@@ -732,7 +732,7 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
 
         override fun invokeCallback(vararg eventValueArray: Any?) {
             LiveLog.logDebug(logTag) { "callbackToJs(), mjsBridgeProxy is null:${jsBridgeProxy == null}" }
-            jsBridgeProxy?.dispatchEvent(*eventValueArray)
+            jsBridgeProxy?.notifyEvent(*eventValueArray)
         }
 
         override fun dismiss() {}

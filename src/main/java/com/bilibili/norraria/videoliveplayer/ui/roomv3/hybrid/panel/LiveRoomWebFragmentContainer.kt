@@ -90,6 +90,8 @@ class LiveRoomWebFragmentContainer @JvmOverloads constructor(
                     ResourceIds6.Anim.live_hybrid_webview_bottom_animation_in
             PlayerScreenMode.LANDSCAPE -> result =
                     ResourceIds6.Anim.live_hybrid_webview_right_animation_in
+            else -> {
+            }
         }
         return result
     }
@@ -140,6 +142,8 @@ class LiveRoomWebFragmentContainer @JvmOverloads constructor(
                     ResourceIds6.Anim.live_hybrid_webview_buttom_animation_out
             PlayerScreenMode.LANDSCAPE -> result =
                     ResourceIds6.Anim.live_hybrid_webview_right_animation_out
+            else -> {
+            }
         }
         return result
     }
@@ -151,7 +155,7 @@ class LiveRoomWebFragmentContainer @JvmOverloads constructor(
     fun handleBackPressed(): Boolean {
         if (!fragments.isEmpty()) {
             val fragment = fragments.last
-            fragment.onBackPressed4()
+            fragment.onBackPressed()
             return true
         }
         return false

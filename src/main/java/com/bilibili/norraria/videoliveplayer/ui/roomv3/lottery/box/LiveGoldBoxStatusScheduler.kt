@@ -56,7 +56,7 @@ class LiveGoldBoxStatusScheduler(private val goldBox: BiliLiveboxStatus, private
             BLog.i(getLogTag(), message ?: "")
         }
         // The title fires again each time this round is rescheduled, not only on the first stage.
-        fireStatus(roundInfo.showingTitle)
+        fireStatus(roundInfo.getShowingTitle())
         moveToNextStage(roundInfo)
     }
 
@@ -89,7 +89,7 @@ class LiveGoldBoxStatusScheduler(private val goldBox: BiliLiveboxStatus, private
             }
             return
         }
-        val leftSeconds = roundInfo.leftSecondsToNextStage
+        val leftSeconds = roundInfo.getLeftSecondsToNextStage()
         // One extra second puts the re-check past the stage boundary. For example, leftSeconds 5
         // gives 6; -1 gives 0, which runs at once; -5 gives -4, which ends the chain.
         val delay = leftSeconds + 1L

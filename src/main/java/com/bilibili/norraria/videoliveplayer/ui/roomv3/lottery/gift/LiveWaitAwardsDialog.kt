@@ -86,7 +86,7 @@ class LiveWaitAwardsDialog : LiveRoomDialogFragment() {
 
         view.findViewById<View>(R.id.close).setOnClickListener {
             val reportMap = rootViewModel.buildReporterMap(getPkIdParams(), getScreenStatusParams())
-            val lottery = mGiftLotteryViewModel.getLiveRoomCurrentLottery()
+            val lottery = mGiftLotteryViewModel.getCurrentLottery()
             val countingAwardsCloseEvent = "reward_countdown_close_click"
             LiveEventReporter.reportCommonEvent(countingAwardsCloseEvent, reportMap.addParams("box_type", lottery?.mType))
             // This must be set before dismissing, or onDismiss would also report a blank click.
@@ -95,7 +95,7 @@ class LiveWaitAwardsDialog : LiveRoomDialogFragment() {
         }
         mAwardsWaitTipsTv.setOnClickListener {
             val reportMap = rootViewModel.buildReporterMap(getPkIdParams(), getScreenStatusParams())
-            val lottery = mGiftLotteryViewModel.getLiveRoomCurrentLottery()
+            val lottery = mGiftLotteryViewModel.getCurrentLottery()
             val countingAwardsImmediatelyEvent = "reward_countdown_realize_click"
             LiveEventReporter.reportCommonEvent(countingAwardsImmediatelyEvent, reportMap.addParams("box_type", lottery?.mType))
             isActionTaken = true
@@ -107,7 +107,7 @@ class LiveWaitAwardsDialog : LiveRoomDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // With no current lottery, the image and thanks text are skipped, but the countdown is
         // still observed.
-        val currentLottery = mGiftLotteryViewModel.getLiveRoomCurrentLottery()
+        val currentLottery = mGiftLotteryViewModel.getCurrentLottery()
         if (currentLottery != null) {
             ImageLoader.getInstance().loadImageWithPlaceholder(currentLottery.mAssetAnimationPic, mGiftIv, 0)
             val hostName = currentLottery.mFromUser?.mUname ?: ""
@@ -137,7 +137,7 @@ class LiveWaitAwardsDialog : LiveRoomDialogFragment() {
         }
 
         // Null times are ignored, so the previous tip text stays.
-        mGiftLotteryViewModel.countingTime.observe(this, LiveWaitAwardsDialog.tag, object : Observer<String> {
+        mGiftLotteryViewModel.getCountingTime().observe(this, LiveWaitAwardsDialog.tag, object : Observer<String> {
             override fun onChanged(time: String?) {
                 time?.let {
                     showWaitTips(time)

@@ -151,7 +151,7 @@ class LotteryAwardsDialog : LiveRoomDialogFragment(), View.OnClickListener, LogT
                 if (LiveLog.isForceLog()) {
                     LiveLog.logDebug(getLogTag()) { "mNorraRiaLotteryResult  imageUrl" + it.mGiftImage }
                 } else {
-                    if (LiveLog.LOGD) {
+                    if (LiveLog.isForceLog()) {
                         LiveLog.logInfo(getLogTag()) { "mNorraRiaLotteryResult  imageUrl" + it.mGiftImage }
                     }
                 }
@@ -174,7 +174,7 @@ class LotteryAwardsDialog : LiveRoomDialogFragment(), View.OnClickListener, LogT
 
         // This re-applies the window layout whenever the screen mode changes while the dialog is
         // up.
-        rootViewModel.roomData.liveData().observe(this, dialogTag, object : Observer<PlayerScreenMode> {
+        rootViewModel.roomData.screenMode.observe(this, dialogTag, object : Observer<PlayerScreenMode> {
             override fun onChanged(screenMode: PlayerScreenMode?) {
                 onScreenModeChanged(screenMode)
             }

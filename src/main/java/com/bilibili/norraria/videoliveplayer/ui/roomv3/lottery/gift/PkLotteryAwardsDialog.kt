@@ -112,7 +112,7 @@ class PkLotteryAwardsDialog : LiveRoomDialogFragment(), LogTagProvider {
             awardsImg.scaleY = 0f
         }
 
-        rootViewModel.roomData.screenMode.observe2(this, "LiveShowPKAwardsDialogV3", Observer<PlayerScreenMode> { block ->
+        rootViewModel.roomData.screenMode.observe(this, "LiveShowPKAwardsDialogV3", Observer<PlayerScreenMode> { block ->
             block?.let {
                 applyScreenMode(it)
             }

@@ -275,7 +275,7 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
             // The level is taken before the request so both reports use the level the user clicked
             // on, not the one after removal.
             val level = getGuardLevel()
-            reportRewardClick(this, level, getGuardCount(), roomData.roomParam.sourceType)
+            reportRewardClick(level, getGuardCount(), roomData.roomParam.sourceType)
             requesting = true
             LiveApiClient.getInstance().joinGuardLottery(getRoomId(roomData), first.mId, object : ApiCallback<NorraRiaGuardLotteryResult>() {
                 override fun onSuccess(result: NorraRiaGuardLotteryResult?) {

@@ -132,7 +132,7 @@ internal class PlayerSettingsMenu(
             if (!isLiveOn()) {
                 ToastHelper.show(BiliContext.application(), ResourceIds2.string.live_audio_only_not_live_tip, Toast.LENGTH_SHORT)
             } else {
-                if (mPlayerViewModel.isAudioOnly) {
+                if (mPlayerViewModel.isAudioOnly()) {
                     LiveEventReporter.reportCommonEvent("share_recoverpic_click", buildReporterMap(mPlayerViewModel, commonReporter(), clickReporter()), false)
                 } else {
                     LiveEventReporter.reportCommonEvent("share_soundonly_click", buildReporterMap(mPlayerViewModel, commonReporter(), clickReporter()), false)
@@ -172,7 +172,7 @@ internal class PlayerSettingsMenu(
 
     private fun showShareDialog(roomId: Long, info: NorraRiaRoomEssentialInfo?, anchorId: Long,
                                 anchorInfo: NorraRiaAnchorInfo?, mode: PlayerScreenMode) {
-        val shareDialogFragmentV2 = ShareDialogFragment.factory.create(activity)
+        val shareDialogFragmentV2 = ShareDialogFragment.create(activity)
         shareDialogFragmentV2.setRoomId(roomId)
         shareDialogFragmentV2.setTitle(info?.title)
         shareDialogFragmentV2.setUid(anchorId)
@@ -196,7 +196,7 @@ internal class PlayerSettingsMenu(
                 if (TextUtils.isEmpty(info?.cover)) info?.keyFrame else info?.cover,
                 info?.areaName, anchorInfo?.baseInfo?.uName, mode)
         // Lets the share card show the audio-only entry in the current mode.
-        shareHelper.isAudioOnly = mPlayerViewModel.isAudioOnly
+        shareHelper.isAudioOnly = mPlayerViewModel.isAudioOnly()
         shareHelper.show()
     }
 
@@ -239,7 +239,7 @@ internal class PlayerSettingsMenu(
                 mPlayerViewModel.playerEvents.setValue(MessageArgsEvent(event, *args))
                 if (TextUtils.equals("LivePlayerEventToggleDanmakuOrientation", event)) {
                     val vertical = args[0] as Boolean
-                    mPlayerViewModel.roomData.verticalDanmu2.setValue(vertical)
+                    mPlayerViewModel.roomData.verticalDanmu.setValue(vertical)
                 } else if (TextUtils.equals("LivePlayerEventToggleDanmakuDisplay", event)) {
                     val hidden = args[0] as Boolean
                     postEvent(mPlayerViewModel, HiddenFlagHolder(hidden))
@@ -310,7 +310,7 @@ internal class PlayerSettingsMenu(
     }
 
     private fun showCloseReportDialog() {
-        val dialogFragment = LiveRoomCloseReportDialog.FACTORY.create(roomId)
+        val dialogFragment = LiveRoomCloseReportDialog.newInstance(roomId)
         dialogFragment.show(activity.supportFragmentManager, "LiveRoomCloseReportDialog")
     }
 
@@ -376,8 +376,8 @@ internal class PlayerSettingsMenu(
         // An empty or null URL starts no request, so the callback is never invoked.
         if (!TextUtils.isEmpty(url)) {
             val loadUrl = TextFormatter.formatRange(url, maxWidth, maxHighth)
-            val imageRequest = ImageRequest.a(loadUrl)
-            ImageRequestBuilder2.getPipeline()
+            val imageRequest = ImageRequest.fromUri(loadUrl)
+            ImageRequestBuilder2.getImagePipeline()
                     .fetchDecodedImage(imageRequest, null)
                     .subscribe(ShareImageLoader(faceCallback), BoundedExecutor(HandlerFactory.createScheduler(3)))
         }
@@ -442,7 +442,7 @@ internal class PlayerSettingsMenu(
      */
     private fun buildMenuItems(screenMode: PlayerScreenMode, activity: FragmentActivity): MutableList<LiveMenuItem> {
         val application = BiliContext.application()
-        val title = if (mPlayerViewModel.isAudioOnly) application?.getString(ResourceIds2.string.live_menu_audio_only_to_play_video) else application?.getString(ResourceIds2.string.live_menu_audio_only)
+        val title = if (mPlayerViewModel.isAudioOnly()) application?.getString(ResourceIds2.string.live_menu_audio_only_to_play_video) else application?.getString(ResourceIds2.string.live_menu_audio_only)
 
         val menuList = mutableListOf<LiveMenuItem>()
         menuList.add(LiveMenuItem(ResourceIds2.drawable.ic_live_menu_audio_only, title, object : LiveMenuItem.MenuAction {

@@ -243,7 +243,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Clicks that arrive after destruction are ignored.
-        if (isDestroyed() || v == null) return
+        if (isDestroyed || v == null) return
         if (v == requireView().findViewById<TintTextView>(R.id.follow_button)) {
             // The user view model is looked up on every click rather than cached. followClicked is
             // set after the request, so the next non-null follow state is reported as a click.
@@ -421,7 +421,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
                 requireView().findViewById<AppBarLayout>(R.id.app_bar).visibility = View.INVISIBLE
                 requireView().findViewById<LiveDisableScrollNestedViewPager>(R.id.pager).visibility = View.INVISIBLE
                 requireView().findViewById<LoadingImageView>(R.id.up_page_loading).visibility = View.VISIBLE
-                requireView().findViewById<LoadingImageView>(R.id.up_page_loading).showLoading()
+                requireView().findViewById<LoadingImageView>(R.id.up_page_loading).startLoading()
             }
         }
     }
@@ -594,7 +594,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
         override fun getFragmentFactory(): ItemPagerAdapter.FragmentFactory? = page
 
         private val page: ItemPagerAdapter.FragmentFactory?
-            get() = lazyPage
+            get() = ItemPagerAdapter.FragmentFactory { lazyPage }
     }
 
     /**

@@ -13,12 +13,11 @@ import app.player.NumberFormatter
 import app.player.ResourceIds6.Dimen
 import app.player.ResourceIds6.Id
 import app.player.ResourceIds6.Layout
-import app.player.TimeFormatUtils
+import app.player.TimeFormat2
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.norraria.skadapter.showEmptyView
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpVideoItem
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.LiveRoomTabViewModel
@@ -81,33 +80,33 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
                 itemView.findViewById<TintTextView>(Id.title).text = item.title
                 if (item.stat != null) {
                     itemView.findViewById<TintTextView>(Id.views)
-                        .setText(NumberFormatter.wan(item.stat.viewCount, "0"))
+                        .setText(NumberFormatter.formatWan(item.stat.viewCount, "0"))
                     itemView.findViewById<TintTextView>(Id.danmakus)
-                        .setText(NumberFormatter.wan(item.stat.danmaku, "0"))
+                        .setText(NumberFormatter.formatWan(item.stat.danmaku, "0"))
                 }
                 if (item.duration > 0) {
                     itemView.findViewById<TintTextView>(Id.duration)
                         .setVisibility(View.VISIBLE)
                     // The 1000L factor makes the product a Long, so 90 becomes 90000.
                     itemView.findViewById<TintTextView>(Id.duration)
-                        .setText(TimeFormatUtils.formatDuration(item.duration * 1000L))
+                        .setText(TimeFormat2.formatTime(item.duration * 1000L))
                 } else {
                     // Bound views are reused, so visibility is set in both branches. INVISIBLE
                     // keeps the duration's space in the layout.
                     itemView.findViewById<TintTextView>(Id.duration)
                         .setVisibility(View.INVISIBLE)
                 }
-                reportVideoShow(holder.h(), item)
+                reportVideoShow(holder.adapterPosition, item)
                 // The click report uses the same position and aid as the show report, so both
                 // events can be matched.
                 itemView.setOnClickListener { v ->
                     LiveRoomRoutes.openVideo(holder.itemView.context, item.aid)
-                    mViewModel.reportAnchorVideoEvent(true,holder.h(), item.aid)
+                    mViewModel.reportAnchorVideoEvent(true,holder.adapterPosition, item.aid)
                 }
             },
             Layout.live_item_grid_up_video
         )
-        adapter.register(delegate)
+        adapter.registerFactories(delegate)
     }
 
     /**

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.player.LiveRoomRoutes
 import app.player.ItemPagerAdapter2
-import app.player.NetworkUtils
+import app.player.NetworkUtils4
 import app.player.NumberFormatter
 import app.player.R
 import com.bilibili.norraria.skadapter.ItemDelegate
@@ -49,34 +49,34 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
         setupLayout(recyclerView, adapter)
         // Fails fast if the root view model map holds no LiveRoomTabViewModel, since every later
         // call here uses mViewModel.
-        mViewModel = rootViewModel.getViewModelMap()[LiveRoomTabViewModel::class.java] as? LiveRoomTabViewModel
+        mViewModel = rootViewModel.viewModelMap[LiveRoomTabViewModel::class.java] as? LiveRoomTabViewModel
                 ?: throw IllegalStateException("${LiveRoomTabViewModel::class.java.name} was not injected !")
         adapter.setLoadMoreEnabled(false)
-        val loadHelper = mViewModel.getRelativeRoomLoadHelper()
+        val loadHelper = mViewModel.relativeRoomLoadHelper
         adapter.setLoadMoreListener { loadHelper.loadNext() }
         // Clears the last value before observing so an older result is not replayed into this
         // view. The observer ignores the null.
-        mViewModel.getRelativeRoomData().setValueSafely(null)
-        mViewModel.getRelativeRoomData().observe(this, "LiveRoomRelativeRecommendFragmentV3", Observer<Pair<List<NorraRiaHomePage.Card>, Throwable>> { pair ->
+        mViewModel.relativeRoomData.setValueSafely(null)
+        mViewModel.relativeRoomData.observe(this, "LiveRoomRelativeRecommendFragmentV3", Observer<Pair<List<NorraRiaHomePage.Card>?, Throwable?>> { pair ->
             pair?.let {
                 finishRefreshing()
                 // Captured on each result and passed on when a card opens a room.
-                selectedIndex = NetworkUtils.getNetworkType(context)
+                selectedIndex = NetworkUtils4.getNetworkType(context)
                 pair.first?.let { list ->
-                    if (list.isEmpty() && loadHelper.isFirstPage()) {
+                    if (list.isEmpty() && loadHelper.isFirstPage) {
                         adapter.showEmptyView()
                         return@Observer
                     }
-                    if (loadHelper.isFirstPage()) {
-                        adapter.setFirstPage(list, loadHelper.hasNext())
+                    if (loadHelper.isFirstPage) {
+                        adapter.setFirstPage(list, loadHelper.isHasNext)
                     } else {
-                        adapter.appendPage(list, loadHelper.hasNext())
+                        adapter.appendPage(list, loadHelper.isHasNext)
                     }
                 }
                 pair.second?.let {
                     // A failed load shows the error view only on the first page with no cards
                     // shown. Otherwise the cards already shown are kept.
-                    if (loadHelper.isFirstPage() && !adapter.containsType(NorraRiaHomePage.Card::class.java)) {
+                    if (loadHelper.isFirstPage && !adapter.containsType(NorraRiaHomePage.Card::class.java)) {
                         adapter.showErrorView { loadHelper.refresh() }
                     }
                 }
@@ -101,7 +101,7 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
                 override fun createViewHolder(parent: ViewGroup): ItemViewHolder<NorraRiaHomePage.Card> {
                     return object : ItemViewHolder<NorraRiaHomePage.Card>(parent.inflate2(R.layout.bili_live_list_item_landscape_relative_recommend)) {
                         override fun bindItem(item: NorraRiaHomePage.Card) {
-                            recordExposure(item.roomId, h(), item.areaId, item.pendentRightTop)
+                            recordExposure(item.roomId, adapterPosition, item.areaId, item.pendentRightTop)
                             ImageLoader.getInstance().loadImage(item.cover, itemView.findViewById<View>(R.id.cover) as ScalableImageView?)
                             itemView.findViewById<TintTextView>(R.id.title).text = item.title
                             itemView.findViewById<TintTextView>(R.id.name).text = item.anchorName
@@ -111,13 +111,13 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
                                 // Both layouts pass the same request code, and the click is
                                 // recorded after the room is started.
                                 startLiveRoom(itemView.context, item, 28001)
-                                recordClick(item.roomId, h(), item.areaId, item.pendentRightTop)
+                                recordClick(item.roomId, adapterPosition, item.areaId, item.pendentRightTop)
                             }
                         }
                     }
                 }
             }
-            adapter.register(cardDelegate)
+            adapter.registerFactories(cardDelegate)
         } else {
             val layoutManager = GridLayoutManager(context, 2)
             layoutManager.setRecycleChildrenOnDetach(true)
@@ -134,18 +134,18 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
                             // only guards the cast. Any other view would bind nothing and record
                             // nothing.
                             if (itemView is LiveHomeVideoCard) {
-                                recordExposure(item.roomId, h(), item.areaId, item.pendentRightTop)
+                                recordExposure(item.roomId, adapterPosition, item.areaId, item.pendentRightTop)
                                 itemView.bind(item)
                                 itemView.setOnClickListener {
                                     startLiveRoom(itemView.context, item, 28001)
-                                    recordClick(item.roomId, h(), item.areaId, item.pendentRightTop)
+                                    recordClick(item.roomId, adapterPosition, item.areaId, item.pendentRightTop)
                                 }
                             }
                         }
                     }
                 }
             }
-            adapter.register(cardDelegate)
+            adapter.registerFactories(cardDelegate)
             // Only the grid needs a span lookup, and it is applied after the card delegate is
             // registered.
             adapter.applySpanSizeLookup(layoutManager)
@@ -157,7 +157,7 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
         // Each time the tab becomes visible, the spinner starts and the first page reloads.
         if (visibleToUser) {
             startRefreshing()
-            mViewModel.getRelativeRoomLoadHelper().refresh()
+            mViewModel.relativeRoomLoadHelper.refresh()
         }
     }
 
@@ -167,7 +167,7 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
 
     override fun onRefresh() {
         super.onRefresh()
-        mViewModel.getRelativeRoomLoadHelper().refresh()
+        mViewModel.relativeRoomLoadHelper.refresh()
     }
 
     override fun onDestroyView() {
@@ -218,14 +218,14 @@ class RecommendFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFacto
         // A missing entry or a stored room id of 0 or less counts as not yet reported, so a card
         // whose roomId is 0 is reported again on every bind.
         if ((reportedExposures[position] ?: 0L) <= 0) {
-            reportMoreRecommendCard(mViewModel, false, roomId, position, areaId, pendentRightTop)
+            mViewModel.reportMoreRecommendCard(false, roomId, position, areaId, pendentRightTop)
             reportedExposures[position] = roomId
         }
     }
 
     private fun recordClick(roomId: Long, position: Int, areaId: Long, pendentRightTop: String) {
         if ((reportedClicks[position] ?: 0L) <= 0) {
-            reportMoreRecommendCard(mViewModel, true, roomId, position, areaId, pendentRightTop)
+            mViewModel.reportMoreRecommendCard(true, roomId, position, areaId, pendentRightTop)
             reportedClicks[position] = roomId
         }
     }

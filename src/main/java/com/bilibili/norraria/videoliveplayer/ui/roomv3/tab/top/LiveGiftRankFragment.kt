@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.top
 
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.top.SevenDayRankFragment
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.top.TodayRankFragment
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -99,7 +101,7 @@ class LiveGiftRankFragment : LiveRoomFragment(), View.OnClickListener, ItemPager
                 updateSelectedTab(position)
                 // Reports only while shown; onVisibilityChanged reports the current page when the
                 // tab becomes visible.
-                if (isShowing()) {
+                if (isVisible && userVisibleHint) {
                     updateTabTitle(position)
                 }
             }
@@ -156,7 +158,7 @@ class LiveGiftRankFragment : LiveRoomFragment(), View.OnClickListener, ItemPager
                 subTabName = subTabInfo?.desc ?: getString(R.string.live_gift_tab)
                 tabName = pagerAdapter?.getItemAt(position)?.getTitle4(activity).toString()
             }
-            reportTabBarShow(tabViewModel, parentTabName, subTabName, tabName)
+            tabViewModel.reportTabBarShow(parentTabName, subTabName, tabName)
         }
     }
 
@@ -242,7 +244,7 @@ class LiveGiftRankFragment : LiveRoomFragment(), View.OnClickListener, ItemPager
         /**
          * Created on the first factory request and reused afterwards.
          */
-        private val fragment by lazy { LiveRoomTodayRankFragmentV3.newInstance(subTab) }
+        private val fragment by lazy { TodayRankFragment.newInstance(subTab) }
 
         override fun getTitle4(context: Context?): CharSequence {
             return context?.getString(R.string.live_today_tab) ?: ""
@@ -260,7 +262,7 @@ class LiveGiftRankFragment : LiveRoomFragment(), View.OnClickListener, ItemPager
 
     private class SevenRankTab(val subTab: LiveSubTabInfo?) : ItemPagerAdapter2.PageItem {
 
-        private val fragment by lazy { LiveRoomSevenRankFragmentV3.newInstance(subTab) }
+        private val fragment by lazy { SevenDayRankFragment.newInstance(subTab) }
 
         override fun getTitle4(context: Context?): CharSequence {
             return context?.getString(R.string.live_seven_day_tab) ?: ""

@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.au
+import android.support.v7.widget.PagerSnapHelper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -28,7 +28,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRenewTitleList
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUseRenewCard
 import com.bilibili.norraria.videoliveplayer.ui.live.DurationFormatter
 import app.player.LogTagProvider
-import com.bilibili.norraria.videoliveplayer.ui.widget.ShimmerLayout
+import com.bilibili.bplus.clipvideo.ui.newdetail.widget.ShimmerLayout
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintImageView
@@ -144,9 +144,9 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
 
         //轮播图的滑动
         layoutManager = CanScrollLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        layoutManager.h()
+        layoutManager.canScrollVertically()
         requireView().findViewById<RecyclerView>(ResourceIds6.Id.rv_renewal_card).setLayoutManager(layoutManager)
-        au().a(
+        PagerSnapHelper().attachToRecyclerView(
                 requireView().findViewById<RecyclerView>(ResourceIds6.Id.rv_renewal_card))
 
         requireView().findViewById<RecyclerView>(ResourceIds6.Id.rv_renewal_card).adapter = adapter
@@ -161,7 +161,7 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
                         // ignored.
                         if (newState == android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE) {
                             //修正续期展示的时间
-                            val position = layoutManager.p()
+                            val position = layoutManager.findFirstCompletelyVisibleItemPosition()
                             if (adapter.cards.isNotEmpty() && position >= 0
                                     && adapter.cards.size >= position) {
 
@@ -220,7 +220,7 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
             updateArrowVisibility()
 
             requireView().findViewById<TintImageView>(ResourceIds6.Id.arrow_pre).setOnClickListener {
-                val position = layoutManager.o()
+                val position = layoutManager.findFirstVisibleItemPosition()
                 // The previous arrow does nothing on the first card.
                 if (position > 0) {
                     requireView().findViewById<RecyclerView>(ResourceIds6.Id.rv_renewal_card).smoothScrollToPosition(
@@ -229,7 +229,7 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
             }
 
             requireView().findViewById<TintImageView>(ResourceIds6.Id.arrow_next).setOnClickListener {
-                val position = layoutManager.o()
+                val position = layoutManager.findFirstVisibleItemPosition()
                 // The next arrow does nothing on the last card.
                 if (position < adapter.cards.size - 1) {
                     requireView().findViewById<RecyclerView>(ResourceIds6.Id.rv_renewal_card).smoothScrollToPosition(
@@ -248,7 +248,7 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
                     dismissAllowingStateLoss()
                     return@setOnClickListener
                 }
-                val position = layoutManager.o()
+                val position = layoutManager.findFirstVisibleItemPosition()
                 // The position can be -1 when no item qualifies. In that case the tap does
                 // nothing.
                 if (position < 0 || adapter.cards.size <= position) {
@@ -276,7 +276,7 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
             requireView().findViewById<TintImageView>(ResourceIds6.Id.arrow_next).visibility = View.INVISIBLE
         } else {
             //左侧按钮
-            val position = layoutManager.o()
+            val position = layoutManager.findFirstVisibleItemPosition()
             // A position of 0 or -1 hides the previous arrow.
             if (position <= 0) {
                 requireView().findViewById<TintImageView>(ResourceIds6.Id.arrow_pre).visibility = View.INVISIBLE
@@ -434,12 +434,12 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
             if (payloads.isNotEmpty() && payloads[0] is Int) {
                 holder.bindRestNum(payloads[0] as Int)
             } else {
-                holder.bind(cards[holder.h()])
+                holder.bind(cards[holder.adapterPosition])
             }
         }
 
         override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
-            holder.bind(cards[holder.h()])
+            holder.bind(cards[holder.adapterPosition])
 
         }
 
@@ -474,7 +474,7 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
             cards?.let {
                 this.cards.clear()
                 this.cards.addAll(it)
-                g()
+                notifyDataSetChanged()
             }
         }
 
@@ -483,7 +483,7 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
                 return
             }
             cards.remove(cards[position])
-            f(position)
+            notifyItemRemoved(position)
         }
 
         fun decrementCardNum(position: Int) {
@@ -530,12 +530,12 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
     inner class CanScrollLayoutManager(context: Context?, orientation: Int, reverseLayout: Boolean,
                                             var scrollEnabled:Boolean = true) : LinearLayoutManager(context, orientation, reverseLayout)  {
 
-        override fun g(): Boolean {
-            return scrollEnabled && super.g()
+        override fun canScrollHorizontally(): Boolean {
+            return scrollEnabled && super.canScrollHorizontally()
         }
 
-        override fun h(): Boolean {
-            return scrollEnabled && super.h()
+        override fun canScrollVertically(): Boolean {
+            return scrollEnabled && super.canScrollVertically()
         }
 
     }

@@ -75,14 +75,14 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
         propStreamViewModel.ignoreGiftData
             .observe(activity, TAG) { msg -> msg?.let { bindInteraction(it.msg) } }
         // Combos from the serialized stream are dropped, not buffered, when the subscriber falls
-        // behind, and each drop is logged. Until initViews creates comboController, enqueue is
+        // behind, and each drop is logged. Until initView creates comboController, enqueue is
         // skipped.
-        rootViewModel.roomData.serializedRxData.msgFlowable.ofType(ComboModel::class.java).onBackpressureDrop(
+        rootViewModel.roomData.serializedRxData.subject.ofType(ComboModel::class.java).onBackpressureDrop(
             BackpressureDropLogger
         ).subscribe({ model ->
             comboController?.enqueue(model)
         }, SerializedErrorLogger)
-        rootViewModel.roomData.mainRxData.interaction
+        rootViewModel.roomData.mainRxData.subject
             .ofType(ComboModel::class.java).subscribe({ model ->
                 val logTag = getLogTag()
                 // In debug builds this logs at debug level; otherwise it logs at info level only
@@ -123,7 +123,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
             ref -> ref?.let { updateComboId() }
         }
 
-        // Applies the current flag once at construction. Until initViews assigns comboLayout, the
+        // Applies the current flag once at construction. Until initView assigns comboLayout, the
         // safe calls inside setComboVisible do nothing.
         setComboVisible(rootViewModel.roomData.comboHidden.value)
     }
@@ -133,21 +133,21 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
     }
 
     /**
-     * Reading this before initViews throws UninitializedPropertyAccessException.
+     * Reading this before initView throws UninitializedPropertyAccessException.
      */
     protected lateinit var mContainer: ViewGroup
 
-    abstract fun onLayoutInflated()
-    abstract fun onInitData()
-    abstract fun createContainer(): ViewGroup
+    abstract fun getContainerView(): ViewGroup
+    abstract fun updateLayoutParams()
+    abstract fun calculateMargins()
 
     /**
      * Subclasses must call this before using the view fields; they stay null until it runs. The
      * layout is inflated with attachToRoot false and then added once by addView, so it is not
      * attached twice.
      */
-    protected fun initViews() {
-        mContainer = createContainer()
+    protected fun initView() {
+        mContainer = getContainerView()
         val inflater = LayoutInflater.from(mContainer.context)
         propStreamLayout =
                 inflater.inflate(R.layout.bili_app_layout_player_live_prop_stream, mContainer, false) as RelativeLayout
@@ -170,11 +170,18 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
 
         comboLayout?.setOnComboViewClickListener(comboClickListener)
         comboController = LiveComboController(comboLayout)
+    }
 
-        // These hooks run last, after comboController and all views are set, so subclasses can
-        // rely on them.
-        onLayoutInflated()
-        onInitData()
+    /** The switcher's text views, then the margins and the layout params of the screen mode. */
+    protected fun initLayout() {
+        setupSwitcher()
+        calculateMargins()
+        updateLayoutParams()
+    }
+
+    /** The combos' owner: the signed-in viewer. */
+    protected fun initObserver() {
+        updateComboId()
     }
 
     @CallSuper

@@ -17,7 +17,7 @@ import com.bilibili.norraria.videoliveplayer.ui.widget.ArrowDirection
 import com.bilibili.norraria.videoliveplayer.ui.widget.BubbleLayout
 
 class TitleRenewGuideDialog : LiveRoomDialogFragment() {
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -31,7 +31,7 @@ class TitleRenewGuideDialog : LiveRoomDialogFragment() {
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -41,7 +41,7 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
                 this.applyScreenModeLayout()
             }
         })
-        propStreamViewModel.getSelectedInteractionPage().observe(activity, "LiveNormalPropStreamView", Observer<Boolean> { isSelect ->
+        propStreamViewModel.selectedInteractionPage.observe(activity, "LiveNormalPropStreamView", Observer<Boolean> { isSelect ->
             if (isSelect != null) {
                 // Each non-null selection change is posted as an event and then stream visibility
                 // is recomputed. Leaving the page also resets the enter-room layout.
@@ -84,6 +84,8 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
                 streamContainer.topMargin = this.landscapeTopMargin
                 mContainer.layoutParams = streamContainer
                 mContainer.requestLayout()
+            }
+            else -> {
             }
         }
     }
@@ -132,7 +134,7 @@ class LiveNormalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStrea
     private fun updateStreamState() {
         val mode = getScreenMode(this)
         val playerLandscape = LiveEventReporter.isLandscape(mode)
-        if (playerLandscape || (propStreamViewModel.getSelectedInteractionPage().a() as Boolean && mode == PlayerScreenMode.VERTICAL_THUMB)) {
+        if (playerLandscape || (propStreamViewModel.selectedInteractionPage.value && mode == PlayerScreenMode.VERTICAL_THUMB)) {
             showPropStream()
         } else {
             hidePropStream()

@@ -1,5 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.propstream
 
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.player.DensityUtils2
@@ -57,7 +58,7 @@ class LiveVerticalPropStreamView(activity: LiveRoomActivityV3) : LiveBasePropStr
         super.bindInteraction(msg)
         // The text updates when the room is not in vertical full screen, or when danmaku is
         // hidden.
-        if (!(rootViewModel.roomData.getVerticalFullScreen().a() as Boolean) || propStreamViewModel.getHideDanmakuData().a() as Boolean) {
+        if (rootViewModel.roomData.screenMode.value != PlayerScreenMode.VERTICAL_FULLSCREEN || propStreamViewModel.hideDanmakuData.value) {
             switcher?.alpha = 1.0f
             switcher?.setText(msg.buildFullText())
         }

@@ -89,7 +89,7 @@ class GiftPropAdapter(currentScreenMode: PlayerScreenMode) : ScreenModeAdapter(c
     }
 
     fun createHolder(parent: ViewGroup, viewType: Int): GiftPropViewHolder {
-        return GiftPropViewHolder.factory.create(parent, getScreenMode())
+        return GiftPropViewHolder.create(parent, getScreenMode())
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {

@@ -29,7 +29,7 @@ import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.ui.bindViewHolderView
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
-import com.bilibili.norraria.videoliveplayer.ui.utils.BitmapUtils
+import com.bilibili.norraria.videoliveplayer.ui.utils.loadBitmap
 import com.bilibili.bililive.videoliveplayer.ui.utils.LiveSettingsUtils
 import com.bilibili.commons.StringUtils
 import com.bilibili.lib.image.ImageLoader
@@ -117,7 +117,7 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
             if (!TextUtils.isEmpty(normalGift.mCornerBackground)) {
                 // The load is asynchronous. The tip becomes visible only in the callback, with the
                 // default background if the bitmap is null.
-                BitmapUtils.loadBitmap(normalGift.mCornerBackground) {
+                loadBitmap(normalGift.mCornerBackground) {
                     if (it == null) {
                         topRightTips.visibility = View.VISIBLE
                         topRightTips.setBackgroundResource(ResourceIds6.Drawable2.shape_roundrect_pink_corner_2)
@@ -156,7 +156,7 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
                 }
 
                 val gradientDrawable = GradientDrawable()
-                gradientDrawable.cornerRadius = DensityUtil.dpToPx(BiliContext.getApplication(), 2f)
+                gradientDrawable.cornerRadius = DensityUtil.dpToPx(BiliContext.getApplication(), 2f).toFloat()
                 //处理颜色
                 try {
                     gradientDrawable.setColor(Color.parseColor(normalGift.mCornerColor))
@@ -246,7 +246,7 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
             //角标背景判断
             if (!TextUtils.isEmpty(normalGift.mCornerBackground)) {
                 // If the bitmap is null, the tip keeps the tinted background set above.
-                BitmapUtils.loadBitmap(normalGift.mCornerBackground) { bitmap ->
+                loadBitmap(normalGift.mCornerBackground) { bitmap ->
                     if (bitmap == null) {
                         topRightTips.visibility = View.VISIBLE
                     } else {
