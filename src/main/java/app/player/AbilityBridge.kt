@@ -114,7 +114,7 @@ class AbilityBridge(runtime: Runtime<*>) : BaseBridge(runtime) {
             KeyboardAbility(runtime.bridge),
             FrameRateAbility(runtime as? GameRuntime),
             VibrationAbility,
-            StatusBarStyleAbility.instance,
+            StatusBarStyleAbility,
             MenuStyleAbility(packageInfo),
             ScreenAbility(packageInfo.appInfo.clientID, runtime.observeEvents()),
             DeviceMotionAbility(runtime.bridge),

@@ -21,7 +21,7 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
 
     fun loadSo(subscriber: SingleSubscriber<in Map<String, String>>) {
         val timeLog = TimeLog("time_trace", "getBCanvasSoPath")
-        if (!DebugConfig.instance.useRemote()) {
+        if (!DebugConfig.useRemote()) {
             V8SoLoader.v8SoPath = "blv8"
             V8SoLoader.canvasSoPath = "bcanvas"
             subscriber.onSuccess(
@@ -33,10 +33,10 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
             return
         }
         var modName = "and-bcanvas"
-        if (DebugConfig.instance.testSo()) {
+        if (DebugConfig.testSo()) {
             modName = "test-v8-bcanvas"
         }
-        val entry = PackageLoader.instance.findPackage(
+        val entry = PackageLoader.findPackage(
                 "mall", modName
         )
 
@@ -47,7 +47,7 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
             V8SoLoader.v8SoPath = "${entry.path}/libblv8.so"
             V8SoLoader.canvasSoPath = "${entry.path}/libbcanvas.so"
             if (File(V8SoLoader.v8SoPath!!).exists() && File(V8SoLoader.canvasSoPath!!).exists()) {
-                PackageLoader.instance.updateSilently("mall", modName)
+                PackageLoader.updateSilently("mall", modName)
                 timeLog.addSplit("updateSilently")
                 timeLog.printSplits()
 
@@ -78,7 +78,7 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
         }
         if (!mFetchFromRemote) {
             // no need to fetch from remote, update silently and report error
-            PackageLoader.instance.updateSilently("mall", modName)
+            PackageLoader.updateSilently("mall", modName)
             SmallAppReporter.reportSuccessRate("bcanvasModLoad", false)
             subscriber.onError(PackageLoadException(-1, "can not find local bcanvas so"))
             return
@@ -87,7 +87,7 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
 
         // no local pkg, do fetch from remote
         val bundle = Bundle()
-        PackageLoader.instance.loadPackage("mall", modName, bundle,
+        PackageLoader.loadPackage("mall", modName, bundle,
                 object : PackageListener {
                     private var mCancelled: Boolean = false
 

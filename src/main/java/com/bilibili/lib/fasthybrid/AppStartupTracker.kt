@@ -31,7 +31,7 @@ class AppStartupTracker: ModuleBootstrap.Stage() {
         if (isSubProcess && !processName!!.endsWith( "web")) {
             return
         }
-        if (!HybridEnv.instance.assertionsEnabled) {
+        if (!HybridEnv.assertionsEnabled) {
             return
         }
 
@@ -58,7 +58,7 @@ class AppStartupTracker: ModuleBootstrap.Stage() {
 
     override fun onUiSetup(context: Context, processName: String?) {
         if (processName == null || !processName.contains(":")) {
-            if (!HybridEnv.instance.assertionsEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            if (!HybridEnv.assertionsEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return
             }
             // 如果是青少年模式，IdleTaskHandler不会被调用
@@ -67,7 +67,7 @@ class AppStartupTracker: ModuleBootstrap.Stage() {
             }
             // First tick after 1 s in the demo app, otherwise after 2 s, then every 240 s; ticks
             // run on the main thread.
-            Observable.interval(if (HybridEnv.instance.isDemoApp2) 1 else 2,240, TimeUnit.SECONDS)
+            Observable.interval(if (HybridEnv.isDemoApp2) 1 else 2,240, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(IdleHandlerSubscriber, ErrorLogSubscriber)
         }

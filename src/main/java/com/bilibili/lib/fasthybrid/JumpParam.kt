@@ -36,7 +36,7 @@ data class JumpParam(
     init {
         // The id splits into four parts: the client part becomes appId and the other three become
         // the referer fields.
-        val (clientAppId, vAppId, appIdWithoutBuild, buildType) = HybridEnv.AppIdUtils.instance.parseClientId(id)
+        val (clientAppId, vAppId, appIdWithoutBuild, buildType) = HybridEnv.AppIdUtils.parseClientId(id)
         appId = clientAppId
         refererTag = appIdWithoutBuild
         refererScene = buildType
@@ -49,7 +49,7 @@ data class JumpParam(
         storageId = uri.getQueryParameter("_biliStorageId")?.toIntOrNull()
     }
 
-    val isValidAppId get() = HybridEnv.AppIdUtils.instance.isInternalAppId(appId)
+    val isValidAppId get() = HybridEnv.AppIdUtils.isInternalAppId(appId)
 
     /**
      * An internal app id gives 2 even when isGame is true, so the order of these branches matters.
@@ -85,16 +85,16 @@ data class JumpParam(
             JSONObject()
         }
 
-    fun parseReferer() : HybridEnv.ClientId {
+    fun parseReferer() : HybridEnv.ClientIdObj {
         return  try {
             // The !! turns a missing "__refererId" into an exception, which the catch maps to an
             // all-empty ClientId.
             val refererId = Uri.parse(originalUrl).getQueryParameter("__refererId")!!
-            HybridEnv.AppIdUtils.instance.parseClientId(refererId)
+            HybridEnv.AppIdUtils.parseClientId(refererId)
         } catch(e: Exception){
             // 参数可能解析错误；解析错误也可以直接不带入信息
             BLog.d("fastHybrid", "jump url have not referer id")
-            HybridEnv.ClientId("","","","")
+            HybridEnv.ClientIdObj("","","","")
         }
     }
 

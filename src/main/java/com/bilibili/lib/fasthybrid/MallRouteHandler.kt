@@ -51,7 +51,7 @@ class MallRouteHandler : Action<Any> {
             }
             SmallAppReporter.getSentinel().record("TeenagerMod", url)
         } else {
-            if (!HybridEnv.instance.assertionsEnabled) {
+            if (!HybridEnv.assertionsEnabled) {
                 SmallAppReporter.logWarning("saManager", "unsupported version < 19 os, jump to backup url", null, null, false)
                 // Only an Activity context gets the loading intent with the backup URL; any other
                 // context gets null and nothing opens.
@@ -83,7 +83,7 @@ class MallRouteHandler : Action<Any> {
             val path = uri.path
             if ("mall.bilibili.com" == uri.host && ("http" == uri.scheme || "https" == uri.scheme) && path != null && path.startsWith("/miniapp/")) {
                 //小程序
-                if (SmallAppRouter.instance.appletAboutMatcher.match(uri) > 0) {
+                if (SmallAppRouter.appletAboutMatcher.match(uri) > 0) {
                     //指定小程序id相关的URL
                     val id = url.substring(url.indexOf("/miniapp/"))
 
@@ -102,7 +102,7 @@ class MallRouteHandler : Action<Any> {
                         BLog.w("fastHybrid", "user application to start small app, may cause invalid task behavior")
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
-                } else if (SmallAppRouter.instance.appletCompanyMatcher.match(uri) > 0) {
+                } else if (SmallAppRouter.appletCompanyMatcher.match(uri) > 0) {
                     //企业小程序
                     val id = url.substring(url.indexOf("/miniapp/"))
                     intent = Intent(context, CommContainerActivity::class.java)
@@ -121,7 +121,7 @@ class MallRouteHandler : Action<Any> {
                     val prefix = "/miniapp/"
                     val appId = id.substring(prefix.length)
                     //以指定路由作为实际要打开的app
-                    intent.putExtra("route_uri_actual", SmallAppRouter.instance.buildSchemeUri(appId, false, false))
+                    intent.putExtra("route_uri_actual", SmallAppRouter.buildSchemeUri(appId, false, false))
 
                     if (context !is Activity) {
                         BLog.w("fastHybrid", "user application to start small app, may cause invalid task behavior")
@@ -133,7 +133,7 @@ class MallRouteHandler : Action<Any> {
 
                 // Same three-way split as the /miniapp/ branch, using the game matchers and
                 // smallapp/game uris.
-                if (SmallAppRouter.instance.gameAboutMatcher.match(uri) > 0) {
+                if (SmallAppRouter.gameAboutMatcher.match(uri) > 0) {
                     val id = url.substring(url.indexOf("/minigame/"))
                     intent = Intent(context, CommContainerActivity::class.java)
                     val prefix = "/minigame/"
@@ -144,7 +144,7 @@ class MallRouteHandler : Action<Any> {
                         BLog.w("fastHybrid", "user application to start small app, may cause invalid task behavior")
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
-                } else if (SmallAppRouter.instance.gameCompanyMatcher.match(uri) > 0) {
+                } else if (SmallAppRouter.gameCompanyMatcher.match(uri) > 0) {
                     //企业小游戏
                     val id = url.substring(url.indexOf("/minigame/"))
                     intent = Intent(context, CommContainerActivity::class.java)
@@ -165,7 +165,7 @@ class MallRouteHandler : Action<Any> {
                     // passes false.
                     val gameId = id.substring(prefix.length)
                     //以指定路由作为实际要打开的app
-                    intent.putExtra("route_uri_actual", SmallAppRouter.instance.buildSchemeUri(gameId, true, false))
+                    intent.putExtra("route_uri_actual", SmallAppRouter.buildSchemeUri(gameId, true, false))
 
                     if (context !is Activity) {
                         BLog.w("fastHybrid", "user application to start small app, may cause invalid task behavior")

@@ -156,7 +156,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
         val picker =
             BoxingPicker.of(boxPickerConfig).withIntent(
                 hybridContext.context,
-                SmallAppRouter.instance.resolvePickerClass(hybridContext)
+                SmallAppRouter.resolvePickerClass(hybridContext)
             )
 
         //放宽gif图的大小限制

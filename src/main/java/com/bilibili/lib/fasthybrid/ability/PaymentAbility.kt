@@ -55,14 +55,14 @@ class PaymentAbility(private val appInfo: AppInfo, private val gameConfig: GameC
         // either is gone when the result arrives, nothing is reported.
         val invokerRef = WeakReference(invoker)//注意监听层，防泄漏
         // Refreshed on every call so the payment runs under the current login.
-        BiliPay.configDefaultAccessKey(PassportManager.instance.accessKey)//更新access key
+        BiliPay.configDefaultAccessKey(PassportManager.accessKey)//更新access key
         val requestCode = when (methodName) {
             "requestPayment" -> {
                 BiliPay.paymentCrossProcess(hybridContext.getHost(), injectExtField(jsonParams), PayCallback(WeakReference(activity), callbackId, invokerRef), paymentRequestCode)
                 paymentRequestCode
             }
             else -> {
-                BiliPay.assetsRecharge(hybridContext.getHost(), addOrientation(jsonParams ?: "{}"), PassportManager.instance.accessKey, rechargeRequestCode, PayCallback(WeakReference(activity), callbackId, invokerRef))
+                BiliPay.assetsRecharge(hybridContext.getHost(), addOrientation(jsonParams ?: "{}"), PassportManager.accessKey, rechargeRequestCode, PayCallback(WeakReference(activity), callbackId, invokerRef))
                 rechargeRequestCode
             }
         }
@@ -110,7 +110,7 @@ class PaymentAbility(private val appInfo: AppInfo, private val gameConfig: GameC
                 // payStatus is passed through as the bridge result code.
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), payStatus, msg ?: ""), callbackId)
                 //支付结束后将任务调到前台
-                SmallAppRouter.instance.bringTaskToFront(activity, activity.taskId)
+                SmallAppRouter.bringTaskToFront(activity, activity.taskId)
             }
         }
     }

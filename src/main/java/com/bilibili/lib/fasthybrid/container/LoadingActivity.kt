@@ -30,7 +30,7 @@ import com.bilibili.lib.fasthybrid.packages.AppInfoErr
 import com.bilibili.lib.fasthybrid.packages.config.AppConfigManager
 import com.bilibili.lib.fasthybrid.report.PageReporter2
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.IRuntime
+import com.bilibili.lib.fasthybrid.runtime.Runtime
 import com.bilibili.lib.fasthybrid.runtime.NonFatalException
 import com.bilibili.lib.fasthybrid.uimodule.widget.LoadingErrorView
 import com.bilibili.lib.fasthybrid.uimodule.widget.modal.ModalLayout
@@ -69,7 +69,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
     }
 
     private val configuration = AppConfigManager
-    private var runtimeState: IRuntime.RuntimeState = IRuntime.RuntimeState.IdleState
+    private var runtimeState: Runtime.RuntimeState = Runtime.RuntimeState.IdleState
 
     // 存储一次性上报逻辑
     private var pendingReport: Pair<String, Array<String>>? = null
@@ -243,7 +243,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                         // The target page is started only once the runtime reaches DestroyedState
                         // while the animation flag is true. This activity then finishes, and the
                         // transition is overridden after finish().
-                        if (it.first == IRuntime.RuntimeState.DestroyedState) {
+                        if (it.first == Runtime.RuntimeState.DestroyedState) {
                             SmallAppReporter.logLaunchStep(jumpParam.id, "LoadingNotified")
                             if (appInfo.isGame()) {
                                 loadingErrorView.updateProgress(100)   // 显式填满进度条
@@ -256,8 +256,8 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                             } else {
                                 overridePendingTransition(0, 0)
                             }
-                        } else if (it.first is IRuntime.RuntimeState.Err
-                                && !((it.first as IRuntime.RuntimeState.Err).error is NonFatalException)) {
+                        } else if (it.first is Runtime.RuntimeState.Err
+                                && !((it.first as Runtime.RuntimeState.Err).error is NonFatalException)) {
                             loadingErrorView.showError(getString(AppResources.string.small_app_loading_error), null, appInfo.isInnerApp())
                             FastHybridManager.openBackupUrl(this, appInfo, jumpParam, true)
                         }
@@ -295,10 +295,10 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                 val reportInfo = when {
                     // Stages follow the state order. Below Loaded is "loadBaseRes", below Paused
                     // is "loadModRes", and below Destroyed is "loadGameJS" or "loadService".
-                    current.compareOrder(IRuntime.RuntimeState.LoadedState) < 0 -> "loadBaseRes"
-                    current.compareOrder(IRuntime.RuntimeState.PausedState) < 0 -> "loadModRes"
-                    current.compareOrder(IRuntime.RuntimeState.DestroyedState) < 0 -> if (it.isGame) "loadGameJS" else "loadService"
-                    current is IRuntime.RuntimeState.Err -> "unknown: ${(current as IRuntime.RuntimeState.Err).error.message}"
+                    current.compareOrder(Runtime.RuntimeState.LoadedState) < 0 -> "loadBaseRes"
+                    current.compareOrder(Runtime.RuntimeState.PausedState) < 0 -> "loadModRes"
+                    current.compareOrder(Runtime.RuntimeState.DestroyedState) < 0 -> if (it.isGame) "loadGameJS" else "loadService"
+                    current is Runtime.RuntimeState.Err -> "unknown: ${(current as Runtime.RuntimeState.Err).error.message}"
                     else -> "unknown: ${current.order}"
                 }
                 SmallAppReporter.reportDurationMsg("cold_pagedrop", it.pageUrl, reportT, it.id, reportInfo)
@@ -535,8 +535,8 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
         }
     }
 
-    private object StateCombiner : Func2<IRuntime.RuntimeState, Boolean, Pair<IRuntime.RuntimeState, Boolean>> {
-        override fun call(t1: IRuntime.RuntimeState, t2: Boolean): Pair<IRuntime.RuntimeState, Boolean> {
+    private object StateCombiner : Func2<Runtime.RuntimeState, Boolean, Pair<Runtime.RuntimeState, Boolean>> {
+        override fun call(t1: Runtime.RuntimeState, t2: Boolean): Pair<Runtime.RuntimeState, Boolean> {
             return t1 to t2
         }
     }

@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers
 import tv.danmaku.android.log.BLog
 
 internal object PackageLoader2 {
-    private val downloader: PackageDownloader = PackageLoader.instance
+    private val downloader: PackageDownloader = PackageLoader
     /**
      * This is set once per process while the fetchBaseScript lock is held.
      */
@@ -62,15 +62,15 @@ internal object PackageLoader2 {
         appContext = context.applicationContext
     }
 
-    fun getProdBaseSource(): BaseProvider = AppPackageLoader.instance
+    fun getProdBaseSource(): BaseProvider = AppPackageLoader
 
-    fun getGameBaseSource(): BaseProvider = GamePackageLoader.instance
+    fun getGameBaseSource(): BaseProvider = GamePackageLoader
 
     fun updatePackages(appInfos: List<AppInfo>) {
         for (info in appInfos) {
             // Debug infos are skipped, so only released packages get a silent update.
             if (!info.isDebugInfo()) {
-                PackageLoader.instance.updateSilently(info.getGroupName(), info.getResName())
+                PackageLoader.updateSilently(info.getGroupName(), info.getResName())
             }
         }
     }
@@ -225,7 +225,7 @@ internal object PackageLoader2 {
                 this.clearStaleTempDirs(context)
                 time.mark("clearTempDir")
                 val (baseDir, tempDir) = createBaseAndTempDirs()
-                val baseResName = if (HybridEnv.DebugConfig.instance.testBaseRes()) {
+                val baseResName = if (HybridEnv.DebugConfig.testBaseRes()) {
                     "test-sa-baseres"
                 } else {
                     "sa-baseres"
@@ -233,7 +233,7 @@ internal object PackageLoader2 {
                 // The base source is chosen only once per process. Later calls skip straight to
                 // linking, so they reuse whatever smallapp/base already holds.
                 if (baseSource == BaseSource.NoBaseSource) {
-                    val entry = if (HybridEnv.DebugConfig.instance.localBaseRes()) {
+                    val entry = if (HybridEnv.DebugConfig.localBaseRes()) {
                         val baseSourceDir = File(context.filesDir, "/temp_base")
                         if (!baseSourceDir.exists()) {
                             baseSourceDir.mkdirs()
@@ -337,7 +337,7 @@ internal object PackageLoader2 {
     private fun logMessage(message: String) {
         // Toasts appear only in debug app builds. They are posted to the main thread because the
         // fetch runs on whatever thread subscribes the Single.
-        if (HybridEnv.instance.isDebugApp2()) {
+        if (HybridEnv.isDebugApp2()) {
             MainThread2.postToMainThread {
                 ToastUtils.showShort(appContext, message)
             }
@@ -377,13 +377,13 @@ internal object PackageLoader2 {
         // not ready.
         if (appInfo.isDebugInfo()) {
             if (TextUtils.isEmpty(jumpParam.downloadUrl)) {
-                info = DebugPackageProvider.instance.findPackage(appInfo.getTypedAppId(), appInfo.getVAppId())
+                info = DebugPackageProvider.findPackage(appInfo.getTypedAppId(), appInfo.getVAppId())
             }
-        } else if (HybridEnv.AppIdUtils.instance.hasNoBuildPrefix(appInfo.getClientID())) {
+        } else if (HybridEnv.AppIdUtils.hasNoBuildPrefix(appInfo.getClientID())) {
             val groupName = appInfo.getGroupName()
             val resName = appInfo.getResName()
             try {
-                info = PackageLoader.instance.findPackage(groupName, resName)
+                info = PackageLoader.findPackage(groupName, resName)
                 // A dirty entry counts as not ready even though its files exist locally.
                 if (info != null && dirtyEntries.contains(info)) {
                     info = null
@@ -440,7 +440,7 @@ internal object PackageLoader2 {
             packageSingle = loadDebugPackage(
                 appInfo, jumpParam, baseScriptInfo, parseDir
             )
-        } else if (!HybridEnv.AppIdUtils.instance.hasNoBuildPrefix(appInfo.getClientID())) {
+        } else if (!HybridEnv.AppIdUtils.hasNoBuildPrefix(appInfo.getClientID())) {
             //dev/pre环境appId
             packageSingle = loadDevPackage(
                 appInfo, jumpParam, baseScriptInfo, parseDir
@@ -467,7 +467,7 @@ internal object PackageLoader2 {
             SmallAppReporter.reportFailure("getDebugPackageInfo",
                 "open debug app without downloadUrl", sample = false)
             try {
-                val latestDebugInfo = DebugPackageProvider.instance
+                val latestDebugInfo = DebugPackageProvider
                     .findPackage(appInfo.getTypedAppId(), appInfo.getVAppId())
                 if (latestDebugInfo == null) {
                     // The error is emitted after 2 seconds rather than immediately.
@@ -606,7 +606,7 @@ internal object PackageLoader2 {
             val resName = info.getResName()
             var dirty = false
             try {
-                entry = PackageLoader.instance.findPackage(groupName, resName)
+                entry = PackageLoader.findPackage(groupName, resName)
                 // A dirty local entry is skipped, and dirty=true is passed to loadPackage. A retry
                 // after a failed parse therefore downloads again instead of reparsing the same
                 // local copy.
@@ -641,7 +641,7 @@ internal object PackageLoader2 {
                     )
                     // The silent update runs only after a successful parse of the local copy. The
                     // current launch keeps the local version.
-                    PackageLoader.instance.updateSilently(groupName, resName)
+                    PackageLoader.updateSilently(groupName, resName)
                 } catch (ex: Exception) {
                     // This marks the local copy dirty, so that the retry resubscribing to this
                     // subscriber takes the download branch.
@@ -658,7 +658,7 @@ internal object PackageLoader2 {
 
             } else {
                 BLog.d("fastHybrid", "start Package fetch : " + System.currentTimeMillis())
-                PackageLoader.instance.loadPackage(groupName, resName, Bundle(), object : PackageListener {
+                PackageLoader.loadPackage(groupName, resName, Bundle(), object : PackageListener {
                     private var active = false
                     override fun isActive(): Boolean {
                         return active
@@ -764,7 +764,7 @@ internal object PackageLoader2 {
             // Unsubscribing the Single sets the listener's cancelled flag, which both isActive and
             // isUnsubscribed read.
             subscriber.add(ManualDownloadSubscription(listener))
-            DebugPackageProvider.instance.loadPackage(info.getTypedAppId(), info.getVAppId(),
+            DebugPackageProvider.loadPackage(info.getTypedAppId(), info.getVAppId(),
                 bundle, listener, true)
         }
     }
@@ -853,7 +853,7 @@ internal object PackageLoader2 {
             if (!TextUtils.isEmpty(resName)) {
                 var entry: PackageEntry? = null
                 try {
-                    entry = PackageLoader.instance.findPackage(info.getGroupName(), resName)
+                    entry = PackageLoader.findPackage(info.getGroupName(), resName)
                 } catch (ex: Exception) {
                     ErrorLogger2.logError(ex)
                     entry = null

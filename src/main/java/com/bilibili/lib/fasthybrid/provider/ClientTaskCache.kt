@@ -92,7 +92,7 @@ internal object ClientTaskCache {
      * Internal app ids bypass the slots and are looked up through activitiesByCid by cid alone.
      */
     fun getTaskState(cid: String): TaskState {
-        if (HybridEnv.AppIdUtils.instance.isInternalAppId(cid)) {
+        if (HybridEnv.AppIdUtils.isInternalAppId(cid)) {
             val charsList = activitiesByCid[cid]?.map {
                 val pc = it.get() as PageContainer?
                 val path = pc?.getCurrentPage()?.getUrl()
@@ -158,7 +158,7 @@ internal object ClientTaskCache {
         activitiesByCid.remove(cid)?.forEach {
             it.get()?.finish()
         }
-        val range = slotRange(HybridEnv.AppIdUtils.instance.isBiligameAppId(cid))
+        val range = slotRange(HybridEnv.AppIdUtils.isBiligameAppId(cid))
         for (index in range) {
             val obj = cidSlots[index]
             if (obj != null && cid == obj.cid) {
@@ -204,7 +204,7 @@ internal object ClientTaskCache {
      * true. For example, times 100, 50 and 80 pick the second slot.
      */
     private fun findSlot(cid: String): Triple<String, Int, Boolean> {
-        val isMiniGameId = HybridEnv.AppIdUtils.instance.isBiligameAppId(cid)
+        val isMiniGameId = HybridEnv.AppIdUtils.isBiligameAppId(cid)
         val range = slotRange(isMiniGameId)
         var lruIndex = 0
         var lruCount: CidObj? = null

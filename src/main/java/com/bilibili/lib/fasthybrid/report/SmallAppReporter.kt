@@ -18,7 +18,7 @@ import com.bilibili.api.ClientIdStore
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.blconfig.BLConfig
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
-import com.bilibili.lib.fasthybrid.AppIdUtils
+import com.bilibili.lib.fasthybrid.HybridEnv.AppIdUtils
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.provider.AppStateProxy

@@ -37,7 +37,7 @@ interface Runtime<V : View> : StateHolder<Runtime.RuntimeState> {
                     RunningState.order -> RunningState
                     PausedState.order -> PausedState
                     DestroyedState.order -> DestroyedState
-                    else -> Err(Throwable("fake throwable by IRuntime.RuntimeState.order2State"))
+                    else -> Err(Throwable("fake throwable by Runtime.RuntimeState.fromOrder"))
                 }
             }
         }
@@ -52,7 +52,11 @@ interface Runtime<V : View> : StateHolder<Runtime.RuntimeState> {
          * Two Err states are equal only when they hold an equal throwable, because Err is a data
          * class.
          */
-        data class Err(internal val e: Throwable) : RuntimeState(-1)
+        data class Err(internal val e: Throwable) : RuntimeState(-1) {
+            val error: Throwable get() = e
+        }
+        /** no runtime for the app */
+        object Empty : RuntimeState(-2)
     }
 
     /**

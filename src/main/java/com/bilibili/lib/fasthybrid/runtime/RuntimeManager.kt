@@ -22,7 +22,7 @@ import com.bilibili.lib.fasthybrid.packages.config.IConfigurationService
 import com.bilibili.lib.fasthybrid.provider.AppStateProxy
 import com.bilibili.lib.fasthybrid.provider.ClientTaskCache
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.IRuntime.RuntimeState.ErrorState
+import com.bilibili.lib.fasthybrid.runtime.Runtime.RuntimeState.Err
 import com.bilibili.lib.fasthybrid.runtime.game.GameRuntime
 import com.bilibili.lib.fasthybrid.utils.ObservableHashMap
 import com.bilibili.lib.fasthybrid.utils.postDelayed
@@ -47,12 +47,12 @@ object RuntimeManager {
     private const val tag = "fastHybrid"
 
     // runtimes in use, keyed by AppInfo
-    private val runtimeMap = ObservableHashMap<AppInfo, IRuntime<out View>>()
+    private val runtimeMap = ObservableHashMap<AppInfo, Runtime<out View>>()
     /**
      * Oldest first, so overflow evicts from index 0. Runtimes here also stay in runtimeMap until
      * evicted, which is how a reopened app finds them.
      */
-    private val scrappedRuntimes: MutableList<IRuntime<out View>> = ArrayList()
+    private val scrappedRuntimes: MutableList<Runtime<out View>> = ArrayList()
 
     private var preloadedRuntime: AppRuntime? = null
     /**
@@ -87,8 +87,8 @@ object RuntimeManager {
                     // built once, when the main queue first goes idle.
                     Looper.myQueue().addIdleHandler {
                         preloadedRuntime = RuntimeFactory.createRuntime(-1, 0, context) {
-                            if (HybridEnv.instance.isDemoApp) it.getStateObservable()
-                                .takeFirst { it == IRuntime.RuntimeState.BaseFinished }
+                            if (HybridEnv.isDemoApp) it.getStateObservable()
+                                .takeFirst { it == Runtime.RuntimeState.LoadedState }
                                 .subscribeLogged("fastHybrid") {
                                     MainThread.runOnMainThreadOrPost { ToastUtils.showShort(context, "小程序预载完成") }
                                 }
@@ -103,7 +103,7 @@ object RuntimeManager {
                     if (it.scrappedRuntimeCount >= 0) {
                         scrappedPoolSize = it.scrappedRuntimeCount
                     }
-                    ClientTaskCache.instance.setMaxRunningCount(it)
+                    ClientTaskCache.setMaxRunningCount(it)
                 }
                 ,
                 {
@@ -197,10 +197,10 @@ object RuntimeManager {
      * With an error the runtime is only marked ErrorState and is destroyed by the RuntimeFactory
      * watcher, unless the error is a NonFatalException. Without an error it is destroyed here.
      */
-    private fun finishRuntime(clientID: String, runtime: IRuntime<out View>, error: Throwable?) {
+    private fun finishRuntime(clientID: String, runtime: Runtime<out View>, error: Throwable?) {
         AppStateProxy.clearTask(clientID = clientID, context =  context)
         if (error != null) {
-            runtime.currentState = ErrorState(error)
+            runtime.currentState = Err(error)
         } else {
             destroyRuntime(runtime)
         }
@@ -230,7 +230,7 @@ object RuntimeManager {
             runtimeStored.open(appInfo, jumpParam)
         } else {
             val target = if (jumpParam.isGame) {
-                RuntimeFactory.createRuntime<IRuntime<out View>>(appInfo.engineType, jumpParam, context) {
+                RuntimeFactory.createRuntime<Runtime<out View>>(appInfo.engineType, jumpParam, context) {
                     it.open(appInfo, jumpParam)
                 }.also {
                     runtimeMap[appInfo] = it
@@ -264,15 +264,15 @@ object RuntimeManager {
 
             // Reports start, show and hide as package status 0, 1 and 2; an error or completion
             // reports close as status 3.
-            target.getLifecycleObservable().subscribe(
+            target.observeEvents().subscribe(
                 {
-                    if (it == IRuntime.AppLifecycle.OnStart) {
+                    if (it == Runtime.RuntimeEvent.OnStart) {
                         AppSectionManager.sendStart(appInfo)
                         SmallAppReporter.reportPackage(appInfo = appInfo ,status = 0)
-                    } else if (it is IRuntime.AppLifecycle.ShowingState) {
+                    } else if (it is Runtime.RuntimeEvent.OnShow) {
                         AppSectionManager.sendShow(appInfo)
                         SmallAppReporter.reportPackage(appInfo = appInfo,status = 1)
-                    } else if (it == IRuntime.AppLifecycle.HidingState) {
+                    } else if (it == Runtime.RuntimeEvent.OnHide) {
                         AppSectionManager.sendHide(appInfo)
                         SmallAppReporter.reportPackage(appInfo = appInfo,status = 2)
                     }
@@ -318,14 +318,14 @@ object RuntimeManager {
         return if (runtimeStored != null) {
             BLog.d(tag, "runtime manager, biz launched getView")
             scrappedRuntimes.remove(runtimeStored)
-            (runtimeStored as IRuntime<R>).createView(uiContext, jumpParam)
+            (runtimeStored as Runtime<R>).createView(uiContext, jumpParam)
         } else {
             SmallAppReporter.reportLog("runtimeManager", "biz not launch, prepare first, then getView", null, null, true)
             prepare(appInfo, jumpParam)
             val runtime = runtimeMap[appInfo]
             if (runtime != null) {
                 scrappedRuntimes.remove(runtime)
-                (runtime as IRuntime<R>).createView(uiContext, jumpParam)
+                (runtime as Runtime<R>).createView(uiContext, jumpParam)
             } else {
                 SmallAppReporter.reportEvent("startNewPage", "getWebView", appInfo.clientID, "after prepareBiz can not find appInfo matches gave", false, true, true)
                 Single.error(IllegalArgumentException("after prepareBiz can not find appInfo matches gave $appInfo"))
@@ -359,7 +359,7 @@ object RuntimeManager {
             BLog.d(tag, "destroy game runtime when container finished")
             runtime.release()
             runtimeMap.remove(key)
-        } else if (runtime.currentState is ErrorState) {
+        } else if (runtime.currentState is Runtime.RuntimeState.Err) {
             BLog.d(tag, "destroy runtime that can not reuse")
             runtime.release()
             runtimeMap.remove(key)
@@ -369,10 +369,10 @@ object RuntimeManager {
     }
 
     @Synchronized
-    fun getRuntimeState(clientID: String): IRuntime.RuntimeState {
-        val key = runtimeMap.keys.filter { it.clientID == clientID }.lastOrNull() ?: return IRuntime.RuntimeState.Empty
+    fun getRuntimeState(clientID: String): Runtime.RuntimeState {
+        val key = runtimeMap.keys.filter { it.clientID == clientID }.lastOrNull() ?: return Runtime.RuntimeState.Empty
         // Falls back to a pooled runtime whose appInfo equals the key.
-        val runtime = runtimeMap[key] ?: scrappedRuntimes.find { key == it.packageInfo?.appInfo } ?: return IRuntime.RuntimeState.Empty
+        val runtime = runtimeMap[key] ?: scrappedRuntimes.find { key == it.packageInfo?.appInfo } ?: return Runtime.RuntimeState.Empty
         return runtime.currentState
     }
 
@@ -383,7 +383,7 @@ object RuntimeManager {
     }
 
     @Synchronized
-    fun subscribeAppState(appInfo: AppInfo, waitCreate: Boolean): Observable<IRuntime.RuntimeState> {
+    fun subscribeAppState(appInfo: AppInfo, waitCreate: Boolean): Observable<Runtime.RuntimeState> {
         val runtime = runtimeMap[appInfo]
         return when {
             runtime != null -> runtime.getStateObservable()
@@ -396,7 +396,7 @@ object RuntimeManager {
                     .flatMap { it.second!!.getStateObservable() }
             }
 
-            else -> Observable.just(IRuntime.RuntimeState.Empty)
+            else -> Observable.just(Runtime.RuntimeState.Empty)
         }
     }
 
@@ -427,7 +427,7 @@ object RuntimeManager {
                 } ?: arrayOf()
     }
 
-    private fun recycleRuntime(appInfo: AppInfo, runtime: IRuntime<out View>) {
+    private fun recycleRuntime(appInfo: AppInfo, runtime: Runtime<out View>) {
         if (scrappedPoolSize > 0) {
             // Entries to evict so the pool still fits after adding one. Pool size 1 with one
             // pooled runtime gives 1 eviction; pool size 3 with one pooled gives -1, none.
@@ -453,7 +453,7 @@ object RuntimeManager {
         }
     }
 
-    private fun destroyRuntime(runtime: IRuntime<out View>) {
+    private fun destroyRuntime(runtime: Runtime<out View>) {
         // Clears the standby reference so a released runtime is never handed out.
         if (runtime == preloadedRuntime) {
             preloadedRuntime = null
@@ -467,7 +467,7 @@ object RuntimeManager {
     }
 
     object RuntimeFactory {
-        fun <RT : IRuntime<out View>> createRuntime(engineType: Int, runtimeType: Int, context: Context, function: ((IRuntime<out View>) -> Unit)? = null): RT {
+        fun <RT : Runtime<out View>> createRuntime(engineType: Int, runtimeType: Int, context: Context, function: ((Runtime<out View>) -> Unit)? = null): RT {
            // Type 0 builds an AppRuntime, type 1 a GameRuntime; any other value throws.
            return when(runtimeType) {
                0 -> AppRuntime(context)
@@ -476,7 +476,7 @@ object RuntimeManager {
             }.apply {
                 getStateObservable()
                     // errors caused by deliberate destruction are ignored
-                    .takeFirst { it is IRuntime.RuntimeState.ErrorState && it.error !is NonFatalException }
+                    .takeFirst { it is Runtime.RuntimeState.Err && it.error !is NonFatalException }
                     .subscribeLogged("runtime_manager_subscribe_runtime_state") {
                         destroyRuntime(this)
                    }
@@ -488,7 +488,7 @@ object RuntimeManager {
             } as RT
         }
 
-        fun <RT : IRuntime<out View>> createRuntime(engineType: Int, jumpParam: JumpParam, context: Context, function: ((IRuntime<out View>) -> Unit)?): RT =
+        fun <RT : Runtime<out View>> createRuntime(engineType: Int, jumpParam: JumpParam, context: Context, function: ((Runtime<out View>) -> Unit)?): RT =
             createRuntime(engineType, if (jumpParam.isGame) 1 else 0, context, function)
     }
 }

@@ -1120,5 +1120,5 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
         }
     }
 
-    private fun getMaxStorageSize() = PassportManager.instance.getUserId()
+    private fun getMaxStorageSize() = PassportManager.getUserId()
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.bilibili.api.BiliConfig
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.provider.WebHeaderInterceptor
-import com.bilibili.lib.fasthybrid.AppIdUtils
+import com.bilibili.lib.fasthybrid.HybridEnv.AppIdUtils
 import okhttp3.Request
 
 class AppletHeaderProvider(private val clientID: String, private val userAgent: String?) :

@@ -306,7 +306,7 @@ class RequestAbility(
             b(timeOut.request.toLong(), TimeUnit.MILLISECONDS)
             c(timeOut.request.toLong(), TimeUnit.MILLISECONDS)
             // Stetho inspection is attached only in debug builds.
-            if (HybridEnv.instance.isDebug) {
+            if (HybridEnv.isDebug) {
                 b(StethoInterceptor())
             }
         }.c()

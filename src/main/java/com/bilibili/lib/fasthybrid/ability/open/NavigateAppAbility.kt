@@ -11,7 +11,7 @@ import com.bilibili.lib.fasthybrid.SmallAppRouter
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.ability.ui.modal.ModalBean
-import com.bilibili.lib.fasthybrid.AppIdUtils
+import com.bilibili.lib.fasthybrid.HybridEnv.AppIdUtils
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.config.AppConfigManager

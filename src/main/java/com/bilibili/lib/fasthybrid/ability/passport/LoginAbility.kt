@@ -33,7 +33,7 @@ class LoginAbility(private val appInfo: AppInfo): HybridAbility {
     override fun isSyncOnly() = true
 
     override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
-        val authorized = PassportManager.instance.isLoggedIn()
+        val authorized = PassportManager.isLoggedIn()
 
         when(methodName) {
             "internal.login" -> {
@@ -43,7 +43,7 @@ class LoginAbility(private val appInfo: AppInfo): HybridAbility {
                 if (!authorized) {
                     // Requires a ForResultHybridContext; any other context type throws
                     // ClassCastException here.
-                    SmallAppRouter.instance.openLoginForResult(hybridContext as ForResultHybridContext)
+                    SmallAppRouter.openLoginForResult(hybridContext as ForResultHybridContext)
                     // wait for the first result coming back from the login page
                     hybridContext.observeActivityEvent(63549)
                             .take(1)

@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference
 
 class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
     private val apiService: ApiService by lazy {
-        SmallAppReporter.instance.createService(ApiService::class.java, appInfo.clientID)
+        SmallAppReporter.createService(ApiService::class.java, appInfo.clientID)
     }
 
     private val storage: SAStorage by lazy {
@@ -56,7 +56,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
     override fun invokeSync(methodName: String, params: String?, callbackId: String?, invoker: CallMonitor): String? = null
     override fun isSyncOnly(): Boolean = true
     override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
-        val loggedIn: Boolean = PassportManager.instance.isLoggedIn
+        val loggedIn: Boolean = PassportManager.isLoggedIn
         when (methodName) {
             "login" -> {
                 // A weak reference, so a pending request does not keep the invoker alive. If it is
@@ -64,7 +64,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                 val invokerRef = WeakReference(invoker)
                 if (loggedIn.not()) {
                     // The cast throws if the context cannot start an activity for a result.
-                    SmallAppRouter.instance.openLoginForResult(hybridContext as ForResultHybridContext)
+                    SmallAppRouter.openLoginForResult(hybridContext as ForResultHybridContext)
                     // Only the first result event is handled; later ones are ignored.
                     hybridContext.observeEvent(63549).take(1)
                             .subscribe({
@@ -95,7 +95,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                     return
                 }
                 val token: String = try {
-                    val iv = StorageAbility2.readStorageValue(tokenKey, "${PassportManager.instance.userId}")
+                    val iv = StorageAbility2.readStorageValue(tokenKey, "${PassportManager.userId}")
                     // The sp key is the typedAppId, a dash, then the value stored under tokenKey
                     // for the current user. doLogin writes with the same shape, so keep the two in
                     // step.
@@ -161,7 +161,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                         // message are passed through unchanged.
                         if (TextUtils.isEmpty(code).not() && TextUtils.isEmpty(token).not()) {
                             // 存用户登陆相关 sp
-                            val t = StorageAbility2.readStorageValue(tokenKey, "${PassportManager.instance.userId}")
+                            val t = StorageAbility2.readStorageValue(tokenKey, "${PassportManager.userId}")
                             // The token is saved under the key checkSession reads, so a later
                             // checkSession finds it without the storage fallback.
                             sp.edit().putString("${appInfo.typedAppId}-$t", token!!).commit()

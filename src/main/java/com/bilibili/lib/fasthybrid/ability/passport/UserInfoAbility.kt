@@ -18,8 +18,8 @@ class UserInfoAbility(private val appInfo: AppInfo): HybridAbility {
 
     override fun getMethodNames() = methodNames
     override fun invokeSync(methodName: String, params: String?, callbackId: String?, invoker: CallMonitor): String? {
-        val authorized = PassportManager.instance.isLoggedIn()
-        val accountInfo = PassportManager.instance.getAccount3().accountInfo()
+        val authorized = PassportManager.isLoggedIn()
+        val accountInfo = PassportManager.getAccount3().accountInfo()
 
         when(methodName) {
             "internal.isBiliLogin" -> {
@@ -35,7 +35,7 @@ class UserInfoAbility(private val appInfo: AppInfo): HybridAbility {
                     // state is 1 when logged in, 0 otherwise; userName and face are null when
                     // there is no account info.
                     put("state", if(authorized) 1 else 0)
-                    put("mid", PassportManager.instance.userIdOrZero)
+                    put("mid", PassportManager.userIdOrZero)
                     put("userName", accountInfo?.userName)
                     put("face", accountInfo?.avatar)
                 }, 0, ""), callbackId)

@@ -89,7 +89,7 @@ class ShareAbility2(
                         BridgeArgs.optParam(
                             argsObj, "path", "", methodName, callbackSig, receiver, true
                         )!!
-                    SmallAppRouter.instance.buildMallUri(
+                    SmallAppRouter.buildMallUri(
                         path,
                         packageInfo.appInfo.clientID,
                         isGame
@@ -122,7 +122,7 @@ class ShareAbility2(
                         BridgeArgs.reportMissingParams(methodName, callbackSig, receiver, "path")
                         return
                     }
-                    SmallAppRouter.instance.buildMallUri(
+                    SmallAppRouter.buildMallUri(
                         path,
                         packageInfo.appInfo.clientID,
                         isGame

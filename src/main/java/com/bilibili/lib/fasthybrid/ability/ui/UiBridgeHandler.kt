@@ -205,7 +205,7 @@ class UiBridgeHandler(
             // changed in place before the controller reads it.
             if (!imgUrl.startsWith("http")) {
                 this.imgUrl = if (imgUrl.startsWith("blfile")) {
-                    fileManager.replaceHost(imgUrl, PassportManager.instance.getUserId())
+                    fileManager.replaceHost(imgUrl, PassportManager.getUserId())
                 } else {
                     fileManager.resolvePackagePath(imgUrl)
                 }
@@ -229,7 +229,7 @@ class UiBridgeHandler(
     private fun resolveIconPath(bean: BottomConfigBean) {
         if (!bean.iconPath.startsWith("http")) {
             bean.iconPath = if (bean.iconPath.startsWith("blfile")) {
-                fileManager.replaceHost(bean.iconPath, PassportManager.instance.getUserId())
+                fileManager.replaceHost(bean.iconPath, PassportManager.getUserId())
             } else {
                 fileManager.resolvePackagePath(bean.iconPath)
             }
@@ -262,7 +262,7 @@ class UiBridgeHandler(
         params.right?.apply {
             if (!imgUrl.startsWith("http")) {
                 this.imgUrl = if (imgUrl.startsWith("blfile")) {
-                    fileManager.replaceHost(imgUrl, PassportManager.instance.getUserId())
+                    fileManager.replaceHost(imgUrl, PassportManager.getUserId())
                 } else {
                     fileManager.resolvePackagePath(imgUrl)
                 }

@@ -89,7 +89,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
 
     // true when the page was opened through a game route
     private val isGame by lazy {
-        val matcher = SmallAppRouter.instance.getGameAboutMatcher()
+        val matcher = SmallAppRouter.getGameAboutMatcher()
         val uri = Uri.parse(arguments!!.getString("route_uri_actual"))
         matcher.match(uri) > 0
     }
@@ -159,7 +159,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
                     }
                     val context = it.context
                     // The click view's context must be a HybridContext, or this cast throws.
-                    SmallAppRouter.instance.openCompany(context as HybridContext, appInfo)
+                    SmallAppRouter.openCompany(context as HybridContext, appInfo)
                 }
 
                 btnMenuSettings.setOnClickListener {
@@ -168,7 +168,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
                         report.reportClick("mall.about-miniapp.set.0.click")
                     }
                     val context = it.context
-                    SmallAppRouter.instance.openSettings(context as HybridContext, appInfo)
+                    SmallAppRouter.openSettings(context as HybridContext, appInfo)
                 }
 
                 btnGoApp.setOnClickListener {
@@ -179,7 +179,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
                     activity?.finish() //finish此标准容器
                     // This uses the fragment context right after finish(), which works because
                     // finish() does not detach the fragment at once.
-                    Router.global().with(this.context).open(SmallAppRouter.instance.buildSchemeUri(clientId, appInfo.isGame))
+                    Router.global().with(this.context).open(SmallAppRouter.buildSchemeUri(clientId, appInfo.isGame))
                 }
             }
         })
@@ -199,7 +199,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
                         // The share link uses the route-derived isGame. Entering the app uses
                         // appInfo.isGame instead.
                         ShareHelper.share(activity as HybridContext, icon, name!!, "",
-                                SmallAppRouter.instance.buildMallAboutUrl(clientId, isGame), null, "about", "")
+                                SmallAppRouter.buildMallAboutUrl(clientId, isGame), null, "about", "")
                     } else {
                         ToastHelper.showShort(BiliContext.topActivity(), R.string.small_app_share_fail)
                     }

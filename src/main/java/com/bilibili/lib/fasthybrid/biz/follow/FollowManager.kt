@@ -70,10 +70,10 @@ class FollowManager(private val clientId: String) {
      * Asks for login first if needed, then sends the follow action.
      */
     fun followFromSheet(context: HybridContext2, actionSheetBean: ActionSheetBean, follow: Boolean, fail: ((Boolean) -> Unit)?) {
-        if (PassportManager.instance.isLoggedIn()) {
+        if (PassportManager.isLoggedIn()) {
             sendFollowRequest(context, actionSheetBean, follow)
         } else {
-            SmallAppRouter.instance.openLoginForResult(context as ForResultHybridContext)
+            SmallAppRouter.openLoginForResult(context as ForResultHybridContext)
             // Only the first event is taken, so this subscription ends after one login result.
             subscriptions.addSubscription(
                 // login result
@@ -111,12 +111,12 @@ class FollowManager(private val clientId: String) {
                             // The prompt is shown once per user. The prefs key is the user id, and
                             // it becomes true only when the prompt's callback reports true. Until
                             // then, every successful follow shows the prompt instead of the toast.
-                            if (!sp.getBoolean(PassportManager.instance.userId.toString(), false)) {
+                            if (!sp.getBoolean(PassportManager.userId.toString(), false)) {
                                 context.activity!!.apply {
                                     FollowPrompt.showFollowPrompt(res, this, actionSheetBean) {
                                         if (it) {
                                             sp.edit()
-                                                .putBoolean(PassportManager.instance.userId.toString(), true)
+                                                .putBoolean(PassportManager.userId.toString(), true)
                                                 .apply()
                                         }
                                     }
@@ -161,8 +161,8 @@ class FollowManager(private val clientId: String) {
     }
 
     fun follow(context: HybridContext2, follow: Boolean, tips: String, complete: ((Int) -> Unit)?, fail: ((Boolean) -> Unit)?) {
-        if (!PassportManager.instance.isLoggedIn()) {
-            SmallAppRouter.instance.openLoginForResult(context as ForResultHybridContext)
+        if (!PassportManager.isLoggedIn()) {
+            SmallAppRouter.openLoginForResult(context as ForResultHybridContext)
             // login result
             context.observeEvent(63549).take(1).subscribe({ event ->
                 val actEvent = event as ActivityEvent

@@ -109,7 +109,7 @@ object ShareHelper {
             }.subscribeOn(AndroidSchedulers.mainThread()).flatMap {
                 Single.fromCallable {
                     try {
-                        ImageUploader2.instance.uploadImage(it, hybridContext.getClientID())
+                        ImageUploader2.uploadImage(it, hybridContext.getClientID())
                     } catch (e: Exception) {
                         throw ShareException(1003, "upload share img fail", e)
                     }
@@ -144,7 +144,7 @@ object ShareHelper {
         hybridContext.getHostActivity()?.let {
             // the timestamp pairs the posted share result with this request
             val timestamp = SystemClock.currentThreadTimeMillis()
-            SmallAppRouter.instance.startShareActivity(timestamp, it, hybridContext, title, content, contentUrl, contentImgUrl, biliContent, actionType, biliMessageTitle)
+            SmallAppRouter.startShareActivity(timestamp, it, hybridContext, title, content, contentUrl, contentImgUrl, biliContent, actionType, biliMessageTitle)
             // take(1) runs before filter, so only the first result posted after this point is
             // examined, and a match is delivered one second after it arrives.
             resultSubject.asObservable().take(1).filter {
@@ -228,7 +228,7 @@ object ShareHelper {
                         var biliContent: String? = null
                         var imageUrl: String? = null
                         var biliMessageTitle: String? = null
-                        var linkUrl = SmallAppRouter.instance.buildMallUri(hybridContext.getCurrentUrl().stripQuery() ?: "", hybridContext.getClientID(), hybridContext.getAppInfo().isGame)
+                        var linkUrl = SmallAppRouter.buildMallUri(hybridContext.getCurrentUrl().stripQuery() ?: "", hybridContext.getClientID(), hybridContext.getAppInfo().isGame)
                         // The page may answer with null or the text "null"; the app name and the
                         // current URL without its query are then kept.
                         if(it != null && it != "null") {

@@ -46,7 +46,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
             HybridRuntime.register(
                 "biliapp",
                 HybridRuntime.Builder()
-                    .setDebug(HybridEnv.instance.isTestChannelEnabled)
+                    .setDebug(HybridEnv.isTestChannelEnabled)
             )
         }
     }
@@ -130,7 +130,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
                 javaScriptEnabled = true
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(HybridEnv.instance.isTestChannelEnabled || HybridEnv.instance.isDebugEnabled)
+                WebView.setWebContentsDebuggingEnabled(HybridEnv.isTestChannelEnabled || HybridEnv.isDebugEnabled)
             }
         }
         this.url = url
@@ -147,7 +147,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (!HybridEnv.instance.isDemoEnabled) {
+        if (!HybridEnv.isDemoEnabled) {
             ForegroundMonitor2.getInstance().track(this, !hidden)
         }
     }
@@ -160,7 +160,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
 
     override fun getPageParams(): Bundle {
         return Bundle().apply {
-            val (appId, vAppId, appIdOfficial, buildType) = HybridEnv.AppIdUtils.instance.parseClientId(clientId)
+            val (appId, vAppId, appIdOfficial, buildType) = HybridEnv.AppIdUtils.parseClientId(clientId)
 
             putString("appid", appIdOfficial)
             putString("vappid", vAppId)

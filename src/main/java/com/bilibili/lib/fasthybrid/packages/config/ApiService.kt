@@ -1,7 +1,7 @@
 package com.bilibili.lib.fasthybrid.packages.config
 
 import app.player.ApiCall
-import com.bilibili.lib.fasthybrid.AppIdUtils
+import com.bilibili.lib.fasthybrid.HybridEnv.AppIdUtils
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.RuntimeLimitation
 import com.bilibili.okretro.GeneralResponse

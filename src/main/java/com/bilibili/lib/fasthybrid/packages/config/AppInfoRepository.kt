@@ -228,7 +228,7 @@ object AppInfoRepository {
         // Waits for the first state at or after RunningState2, then 500 ms more, before clearing,
         // so the error reaches a running app.
         val empty = SmallAppManager.observeRuntimeState(appInfo)
-                .takeFirst { it.compareOrder(Runtime.RuntimeState.RunningState2) >= 0 }
+                .takeFirst { it.compareOrder(Runtime.RuntimeState.RunningState) >= 0 }
                 .delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
         empty.subscribeLogged("appInfoProvider") {

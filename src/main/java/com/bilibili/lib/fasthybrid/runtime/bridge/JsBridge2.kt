@@ -100,7 +100,7 @@ class JsBridge2(val webViewCallHandler: HybridContextHolder) : HybridContextHold
                     if ("vconsole" == vConsole) {
                         val logType = event.getString("handler")
                         val appId = hybridContext?.appId ?: ""
-                        DebugTool.instance.getConsole(appId)?.let { vconsole ->
+                        DebugTool.getConsole(appId)?.let { vconsole ->
                             val arr = JSON.parseArray(event.getString("value"))
                             vconsole.logJsonToConsole(arr, logType)
                         }

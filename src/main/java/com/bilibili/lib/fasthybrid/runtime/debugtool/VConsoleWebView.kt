@@ -25,7 +25,7 @@ class VConsoleWebView @JvmOverloads constructor(
     init {
         settings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(HybridEnv.instance.isDebug())
+            WebView.setWebContentsDebuggingEnabled(HybridEnv.isDebug())
         }
         // Exposes close() to the page as vConsoleContainer.
         addJavascriptInterface(VConsoleCloseBridge(this), "vConsoleContainer")

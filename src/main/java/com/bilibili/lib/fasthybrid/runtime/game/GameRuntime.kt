@@ -21,7 +21,7 @@ import com.bilibili.lib.fasthybrid.report.GameReporter
 import com.bilibili.lib.fasthybrid.report.PageReporter
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.BehaviorStateHolder
-import com.bilibili.lib.fasthybrid.runtime.IRuntime
+import com.bilibili.lib.fasthybrid.runtime.Runtime
 import com.bilibili.lib.fasthybrid.runtime.RuntimeDestroyException
 import com.bilibili.lib.fasthybrid.runtime.StateHolder
 import com.bilibili.lib.fasthybrid.runtime.bridge.LifecycleEventOptions
@@ -48,14 +48,14 @@ import rx.subjects.BehaviorSubject
 import rx.subscriptions.CompositeSubscription
 import tv.danmaku.android.log.BLog
 
-class GameRuntime(private val context: Context, private var engineType: Int) : IRuntime,
-    StateHolder<IRuntime.RuntimeState> {
+class GameRuntime(private val context: Context, private var engineType: Int) : Runtime,
+    StateHolder<Runtime.RuntimeState> {
 
     fun setEngineType(from: Int) {
         this.engineType = from
     }
 
-    override var currentState: IRuntime.RuntimeState
+    override var currentState: Runtime.RuntimeState
         get() = getState()
         set(value) {
             setState(value)
@@ -71,13 +71,13 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
         return packageInfo
     }
 
-    private val stateMachine = BehaviorStateHolder<IRuntime.RuntimeState>(IRuntime.RuntimeState.IdleState)
+    private val stateMachine = BehaviorStateHolder<Runtime.RuntimeState>(Runtime.RuntimeState.IdleState)
 
     private val packageConfig: AppConfigSource = AppConfigManager
 
     private val packageManager by lazy { PackageManagerProvider.apply { init(context) } }
     private val subscriptions = CompositeSubscription()
-    private val gameLifecycleEventSubject = BehaviorSubject.create<IRuntime.RuntimeEvent>()
+    private val gameLifecycleEventSubject = BehaviorSubject.create<Runtime.RuntimeEvent>()
     private var jumpParam: JumpParam? = null
 
     private var lifecycleOptions: LifecycleEventOptions? = null
@@ -93,10 +93,10 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
     override fun destroy() {
         // This is only allowed from IdleState; a second call throws. open() calls it when it sees
         // IdleState.
-        if (getState() != IRuntime.RuntimeState.IdleState) {
+        if (getState() != Runtime.RuntimeState.IdleState) {
             throw IllegalStateException("runtime is not empty state, currentState: ${getState()}")
         }
-        setState(IRuntime.RuntimeState.LoadingState)
+        setState(Runtime.RuntimeState.LoadingState)
 
         // && binds tighter than ||, so forceGameWebView() alone forces the WebView path; otherwise
         // the WebView path is taken only when BCanvas is off and engineType isn't 1. Example:
@@ -125,10 +125,10 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                 // that state call startLoading, which reads baseScriptInfo!!.
                 baseScriptInfo = it.first
                 soMap = it.second
-                setState(IRuntime.RuntimeState.LoadedState)
+                setState(Runtime.RuntimeState.LoadedState)
             }, {
                 ErrorReporter2.report(it)
-                setState(IRuntime.RuntimeState.Err(it))
+                setState(Runtime.RuntimeState.Err(it))
                 SmallAppReporter.reportError("gameRuntime", "gameRuntime launch fail", error = it)
             })
             .addSubscription(subscriptions)
@@ -136,7 +136,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
         gameLifecycleEventSubject.asObservable()
             .subscribeLogged("update_game_info") {
                 when (it) {
-                    is IRuntime.RuntimeEvent.OnShow -> {
+                    is Runtime.RuntimeEvent.OnShow -> {
                         gameRender?.attachedContext?.let { info ->
                             FollowManager.getInstance(info.getAppInfo()).fetchFollowState { }
                         }
@@ -158,7 +158,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
 
         // Once the state is DestroyedState, which is set after the render is loaded, the
         // state-driven launch is skipped and only the reporter and recommend steps run.
-        if (getState() != IRuntime.RuntimeState.DestroyedState) {
+        if (getState() != Runtime.RuntimeState.DestroyedState) {
             this.appInfo = appInfo
             // Only states up to LoadedState pass. takeUntil delivers the first Err or LoadedState
             // and then completes, so startLoading runs at most once per subscription.
@@ -166,7 +166,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                 .takeUntil(ErrOrReadyStateFilter)
                 .subscribeLogged("gameRuntime_sub_self_state") {
                     when {
-                        it is IRuntime.RuntimeState.Err -> {
+                        it is Runtime.RuntimeState.Err -> {
                             SmallAppReporter.reportError(
                                 "gameRuntime",
                                 "gameRuntime bindBiz fail cause launch error",
@@ -174,11 +174,11 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                             )
                         }
 
-                        it == IRuntime.RuntimeState.IdleState -> {
+                        it == Runtime.RuntimeState.IdleState -> {
                             destroy()
                         }
 
-                        it == IRuntime.RuntimeState.LoadedState -> {
+                        it == Runtime.RuntimeState.LoadedState -> {
                             startLoading(appInfo, targetParam)
                         }
                     }
@@ -190,7 +190,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
 
     private fun startLoading(appInfo: AppInfo, param: JumpParam) {
         PageReporter.onLoadStart(param)
-        setState(IRuntime.RuntimeState.RunningState2)
+        setState(Runtime.RuntimeState.RunningState)
 
         // This relies on being reached only after LoadedState, which is set after baseScriptInfo
         // is assigned.
@@ -199,7 +199,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
             .subscribe(LaunchSuccessAction(param, appInfo),
                 {
                     packageConfig.updateAppEnabled(appInfo.getClientID(), true)
-                    setState(IRuntime.RuntimeState.Err(it))
+                    setState(Runtime.RuntimeState.Err(it))
                     SmallAppReporter.reportError(
                         "gameRuntime",
                         "can not get game package $appInfo, $param",
@@ -211,7 +211,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
             .addSubscription(subscriptions)
     }
 
-    override fun observeEvents(): Observable<IRuntime.RuntimeEvent> {
+    override fun observeEvents(): Observable<Runtime.RuntimeEvent> {
         return gameLifecycleEventSubject.asObservable()
     }
 
@@ -225,15 +225,15 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
     ): Single<GameRenderView> {
         // Err gives an error Single at once. Idle means the launch has not started and throws
         // synchronously. Any other state waits for the first Err or DestroyedState.
-        return if (getState() is IRuntime.RuntimeState.Err) {
-            Single.error((getState() as IRuntime.RuntimeState.Err).e)
-        } else if (getState() == IRuntime.RuntimeState.IdleState) {
+        return if (getState() is Runtime.RuntimeState.Err) {
+            Single.error((getState() as Runtime.RuntimeState.Err).e)
+        } else if (getState() == Runtime.RuntimeState.IdleState) {
             throw IllegalStateException("call launch and bindBiz first")
         } else {
             getStateObservable().filter(RenderReadyOrErrFilter)
                 .map {
                     when (it) {
-                        is IRuntime.RuntimeState.Err -> {
+                        is Runtime.RuntimeState.Err -> {
                             throw it.e
                         }
 
@@ -270,16 +270,16 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
         }
     }
 
-    override fun getStateObservable(): Observable<IRuntime.RuntimeState> {
+    override fun getStateObservable(): Observable<Runtime.RuntimeState> {
         return stateMachine.getStateObservable()
     }
 
     override fun release() {
         // The state is moved to Err unless it is already Err, so createView and other waiters
         // receive an error before the state stream completes.
-        val success = getState() is IRuntime.RuntimeState.Err
+        val success = getState() is Runtime.RuntimeState.Err
         if (!success) {
-            setState(IRuntime.RuntimeState.Err(RuntimeDestroyException()))
+            setState(Runtime.RuntimeState.Err(RuntimeDestroyException()))
         }
         // The stream is completed after that final Err is emitted; reversing the order would drop
         // it.
@@ -301,11 +301,11 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
         }
     }
 
-    fun setState(state: IRuntime.RuntimeState) {
+    fun setState(state: Runtime.RuntimeState) {
         stateMachine.currentState = state
     }
 
-    fun getState(): IRuntime.RuntimeState {
+    fun getState(): Runtime.RuntimeState {
         return stateMachine.currentState
     }
 
@@ -317,28 +317,28 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
 
     private var soMap: Map<String, String> = emptyMap()
 
-    object StateNotAfterReadyFilter : Func1<IRuntime.RuntimeState, Boolean> {
-        override fun call(t: IRuntime.RuntimeState?): Boolean {
+    object StateNotAfterReadyFilter : Func1<Runtime.RuntimeState, Boolean> {
+        override fun call(t: Runtime.RuntimeState?): Boolean {
             // Passes every state whose order is at most LoadedState's order.
-            return t!!.order <= IRuntime.RuntimeState.LoadedState.order
+            return t!!.order <= Runtime.RuntimeState.LoadedState.order
         }
     }
 
-    object ErrOrReadyStateFilter : Func1<IRuntime.RuntimeState, Boolean> {
-        override fun call(t: IRuntime.RuntimeState?): Boolean {
-            return t is IRuntime.RuntimeState.Err || t == IRuntime.RuntimeState.LoadedState
+    object ErrOrReadyStateFilter : Func1<Runtime.RuntimeState, Boolean> {
+        override fun call(t: Runtime.RuntimeState?): Boolean {
+            return t is Runtime.RuntimeState.Err || t == Runtime.RuntimeState.LoadedState
         }
     }
 
-    object RenderReadyFilter : Func1<IRuntime.RuntimeState, Boolean> {
-        override fun call(t: IRuntime.RuntimeState?): Boolean {
-            return t == IRuntime.RuntimeState.DestroyedState
+    object RenderReadyFilter : Func1<Runtime.RuntimeState, Boolean> {
+        override fun call(t: Runtime.RuntimeState?): Boolean {
+            return t == Runtime.RuntimeState.DestroyedState
         }
     }
 
-    object RenderReadyOrErrFilter : Func1<IRuntime.RuntimeState, Boolean> {
-        override fun call(t: IRuntime.RuntimeState?): Boolean {
-            return t is IRuntime.RuntimeState.Err || t == IRuntime.RuntimeState.DestroyedState
+    object RenderReadyOrErrFilter : Func1<Runtime.RuntimeState, Boolean> {
+        override fun call(t: Runtime.RuntimeState?): Boolean {
+            return t is Runtime.RuntimeState.Err || t == Runtime.RuntimeState.DestroyedState
         }
     }
 
@@ -442,7 +442,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
             // Both renderers failed, and Err makes pending createView calls fail.
             if ((gameRender == null)) {
                 setState(
-                    IRuntime.RuntimeState.Err(
+                    Runtime.RuntimeState.Err(
                         IllegalStateException("game render can not instant")
                     )
                 )
@@ -467,8 +467,8 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                 )
                 // loadBiz runs before DestroyedState is set, so waiters on that state get a render
                 // that already has its options. The listener emits OnStart.
-                gameRender?.loadBiz(lifecycleOptions!!, info, ActionListeners.createListener { gameLifecycleEventSubject.onNext(IRuntime.RuntimeEvent.OnStart) })
-                setState(IRuntime.RuntimeState.DestroyedState)
+                gameRender?.loadBiz(lifecycleOptions!!, info, ActionListeners.createListener { gameLifecycleEventSubject.onNext(Runtime.RuntimeEvent.OnStart) })
+                setState(Runtime.RuntimeState.DestroyedState)
             }
         }
     }
@@ -506,10 +506,10 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                 } else {
                     render.show(lifecycleOptions!!)
                 }
-                gameLifecycleEventSubject.onNext(IRuntime.RuntimeEvent.OnShow(null))
+                gameLifecycleEventSubject.onNext(Runtime.RuntimeEvent.OnShow(null))
             } else if (it == "onHide") {
                 render.reset()
-                gameLifecycleEventSubject.onNext(IRuntime.RuntimeEvent.OnHide)
+                gameLifecycleEventSubject.onNext(Runtime.RuntimeEvent.OnHide)
             }
         }
             .addSubscription(subscriptions)

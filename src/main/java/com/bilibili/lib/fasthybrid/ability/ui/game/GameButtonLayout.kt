@@ -154,7 +154,7 @@ class GameButtonLayout(context: Context, attr: AttributeSet) : FrameLayout(conte
         hybridContext: GameHybridContext,
         callback: (CustomReturnValue<Any?>) -> Unit
     ) {
-        SmallAppRouter.instance.openSettings(hybridContext, appInfo)
+        SmallAppRouter.openSettings(hybridContext, appInfo)
         // take(1) reports only the first event and then ends the subscription.
         hybridContext.observeEvent(63550)
             .take(1)

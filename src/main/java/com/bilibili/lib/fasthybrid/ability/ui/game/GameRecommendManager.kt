@@ -212,9 +212,9 @@ class GameRecommendManager {
                     // The same empty string is passed as the client id and as the __extraData
                     // parameter.
                     val extra = ""
-                    val uri = Uri.parse(SmallAppRouter.instance.buildAppletUri(
+                    val uri = Uri.parse(SmallAppRouter.buildAppletUri(
                             appClientId = extra,
-                            appId = HybridEnv.AppIdUtils.instance.composeAppId(bean.appId, "", ""),
+                            appId = HybridEnv.AppIdUtils.composeAppId(bean.appId, "", ""),
                             isGameApp = isGame))
                             .buildUpon()
                             .appendQueryParameter("__extraData", extra)

@@ -95,8 +95,8 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         // Library loading is serialised across instances, and it must finish before the engine is
         // built below.
         synchronized(V8SoLoader::class.java) {
-            V8SoLoader.instance.loadV8So(soMap.get("libblv8.so"))
-            V8SoLoader.instance.loadCanvasSo(soMap.get("libbcanvas.so"))
+            V8SoLoader.loadV8So(soMap.get("libblv8.so"))
+            V8SoLoader.loadCanvasSo(soMap.get("libbcanvas.so"))
         }
         v8Engine = EjectaV8Engine(context.applicationContext as Application, false, null, false, null, "android", -1)
         //不让view对触摸产生触动效果
@@ -106,7 +106,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
 
         // The first emission is dropped, so the path is reapplied only on a later sign-in or
         // sign-out. Repeated identical topics are ignored.
-        PassportManager.instance.observeTopic()
+        PassportManager.observeTopic()
             .skip(1)
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
@@ -162,7 +162,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         canvasView?.setResourcePersistPath(
             context.filesDir.absolutePath + File.separator + "smallapp" + File.separator +
                     PackageFileManager.storePrefix + File.separator + info.appInfo.typedAppId +
-                    File.separator + PassportManager.instance.userId
+                    File.separator + PassportManager.userId
         )
     }
 
@@ -262,8 +262,8 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         val timeLog = TimeLog("time_trace", "gameWebView load Biz")
         // The inspector is enabled for debug builds of the app or for development app ids.
         v8Engine.setNeedInspector(info.appInfo.name, info.appInfo.isDebugInfo ||
-                HybridEnv.AppIdUtils.instance.isDevAppId(info.appInfo.clientID))
-        DebugToolHelper.instance.injectConsole(v8Engine, info.appInfo)
+                HybridEnv.AppIdUtils.isDevAppId(info.appInfo.clientID))
+        DebugToolHelper.injectConsole(v8Engine, info.appInfo)
         // Assigned before the canvas exists, so a login change after this point can rebuild the
         // persist path.
         packageInfo = info
@@ -313,7 +313,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                             val configFile = File(baseFile,"$it${File.separator}index.js")
                                             if(configFile.exists()){
                                                 appBridge.injectGlobals()
-                                                DebugToolHelper.instance.injectConsole(v8Engine, info.appInfo)
+                                                DebugToolHelper.injectConsole(v8Engine, info.appInfo)
                                                 v8Engine.jsBridge.requireScript(
                                                     baseFile.absolutePath+File.separator+ "_base/adapter.android.opendata.js",null)
                                                 v8Engine.jsBridge.requireScript(

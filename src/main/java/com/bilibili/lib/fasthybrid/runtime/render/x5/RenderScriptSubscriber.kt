@@ -55,7 +55,7 @@ internal class RenderScriptSubscriber(internal val webView: SmallAppWebView,
             }
             // In debug builds, the page title shows the app name, the launch path and the client
             // id.
-            if (HybridEnv.instance.isDebug()) {
+            if (HybridEnv.isDebug()) {
                 WebViewScripts.runScript(webView, "document.title = 'Page   " + packageInfo.appInfo.name + " " +
                     targetParam.getLaunchPath(packageInfo.configs) + "                (${packageInfo.appInfo.clientID})';")
             }

@@ -157,7 +157,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         logger.addSplit("${System.currentTimeMillis()} end set webview client")
         // setWebContentsDebuggingEnabled exists only from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(HybridEnv.instance.isDebug() || HybridEnv.instance.isWebDebugEnabled())
+            WebView.setWebContentsDebuggingEnabled(HybridEnv.isDebug() || HybridEnv.isWebDebugEnabled())
         }
         // Runs once, because the listener removes itself on the first pre-draw. It flushes events
         // queued by runWithContext. hybridContext must be attached by then, or the !! throws.

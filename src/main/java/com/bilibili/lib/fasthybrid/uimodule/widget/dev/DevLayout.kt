@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.bilibili.lib.fasthybrid.R
 import com.bilibili.lib.fasthybrid.container.PageContainer
-import com.bilibili.lib.fasthybrid.AppIdUtils
+import com.bilibili.lib.fasthybrid.HybridEnv.AppIdUtils
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.utils.AppStorage
 import com.bilibili.lib.fasthybrid.utils.downloader.DeviceUtil
@@ -47,7 +47,7 @@ class DevLayout @JvmOverloads constructor(context: Context, attributeSet: Attrib
             }
         }
         visibility = VISIBLE
-        val id = AppIdUtils.instance.parseClientId(cid)
+        val id = AppIdUtils.parseClientId(cid)
         val appId = id.appId
         val vAppId = id.vAppId
         // refresh the panel once per second
