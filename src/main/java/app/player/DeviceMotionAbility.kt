@@ -122,7 +122,7 @@ class DeviceMotionAbility(jsCoreCallHandler: MessageReceiver) : SensorEventListe
                     val callArg: JSONObject =
                         BridgeArgs.parseJsonArg(method, params, style, callback)
                             ?: return null
-                    val interval: String = BridgeArgs.optParam(
+                    val interval: String = BridgeArgs.readFastJsonParam(
                         callArg,
                         "interval",
                         "normal",

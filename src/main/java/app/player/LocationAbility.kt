@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.addSubscription
@@ -25,7 +25,7 @@ class LocationAbility : HybridAbility {
     )
 
     override fun authorize(
-        permission: Permission,
+        permission: UserPermission,
         style: String?,
         appReceiverRef: WeakReference<CallMonitor>
     ) {
@@ -37,8 +37,8 @@ class LocationAbility : HybridAbility {
         }
     }
 
-    override val permission: Permission.UserLocation
-        get() = Permission.UserLocation
+    override val permission: UserPermission.UserLocation
+        get() = UserPermission.UserLocation
 
     override var isEnabled: Boolean = false
 

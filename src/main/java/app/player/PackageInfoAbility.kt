@@ -34,7 +34,7 @@ class PackageInfoAbility(private val appInfo: AppInfo) : HybridAbility {
             // Refused for a client ID without a build prefix unless the app info is marked debug.
             // Code 100 signals failure.
             if (HybridEnv.AppIdUtils.hasNoBuildPrefix(appInfo.clientID) && !appInfo.isDebugInfo) {
-                weakReference.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 100, "setEnableDebug: fail cannot use on release version"), command)
+                weakReference.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 100, "setEnableDebug: fail cannot use on release version"), command)
                 return null
             }
             // The default is false. When null comes back, no reply is sent here.
@@ -46,11 +46,11 @@ class PackageInfoAbility(private val appInfo: AppInfo) : HybridAbility {
                     DebugTool.setDebugEnabled(appInfo, enable)
                 }
             } catch (e: Exception) {
-                weakReference.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 100, "setEnableDebug: fail"), command)
+                weakReference.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 100, "setEnableDebug: fail"), command)
                 return null
             }
             // Code 0 signals success.
-            weakReference.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 0, "setEnableDebug: ok"), command)
+            weakReference.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 0, "setEnableDebug: ok"), command)
         }
         return null
     }

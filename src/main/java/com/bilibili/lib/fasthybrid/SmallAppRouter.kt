@@ -155,7 +155,7 @@ object SmallAppRouter {
 
     fun openAddressList(hybridContext: HybridContext2) {
         Router.global()
-            .withFragment(hybridContext.getFragment())
+            .withFragment(hybridContext.getForResultFragment())
             .withRequestCode(63548)
             .open("bilibili://mall/address/list")
     }
@@ -163,17 +163,17 @@ object SmallAppRouter {
     fun openLoginForResult(forResultHandler: ForResultHybridContext) {
         Router.global()
             .withRequestCode(63549)
-            .withFragment(forResultHandler.getFragment())
+            .withFragment(forResultHandler.getForResultFragment())
             .open("activity://main/login/")
     }
 
     fun getPickerClass(hybridContext: HybridContext2): Class<Any> =
-        Router.global().withFragment(hybridContext.getFragment()).get("action://main/picker") as Class<Any>
+        Router.global().withFragment(hybridContext.getForResultFragment()).get("action://main/picker") as Class<Any>
 
     fun startShareActivity(startAt: Long, activity: Activity, hybridContext: HybridContext2, title: String,
                            content: String?, contentUrl: String, imageUrl: String, biliContent: String?,
                            actionType: String, biliMessageTitle: String?) {
-        val fragment = hybridContext.getFragment()
+        val fragment = hybridContext.getForResultFragment()
         val intent = Intent(activity, ShareRedirectActivity::class.java).apply {
             putExtra("ts", startAt)
             putExtra("title", title)
@@ -192,7 +192,7 @@ object SmallAppRouter {
     }
 
     fun openSchema(hybridContext: HybridContext2, schema: String) {
-        hybridContext.getActivity()?.apply {
+        hybridContext.getHostActivity()?.apply {
             openSchema(this, schema)
         }
     }
@@ -266,7 +266,7 @@ object SmallAppRouter {
     }
 
     fun openSettings(hybridContext: HybridContext2, appInfo: AppInfo) {
-        Router.global().withFragment(hybridContext.getFragment())
+        Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)
                     putString(CommContainerActivity.clientIdKey, appInfo.clientID)
@@ -276,7 +276,7 @@ object SmallAppRouter {
     }
 
     fun openAbout(hybridContext: HybridContext2, appInfo: AppInfo) {
-        Router.global().withFragment(hybridContext.getFragment())
+        Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)
                     putString(CommContainerActivity.clientIdKey, appInfo.clientID)
@@ -285,7 +285,7 @@ object SmallAppRouter {
     }
 
     fun openCompany(hybridContext: ForResultHybridContext, appInfo: AppInfo) {
-        Router.global().withFragment(hybridContext.getFragment())
+        Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)
                     putString(CommContainerActivity.clientIdKey, appInfo.clientID)
@@ -300,7 +300,7 @@ object SmallAppRouter {
             openLoginForResult(hybridContext as ForResultHybridContext)
 
             // Opens the feedback page once the login returns successfully
-            hybridContext.observeActivityResult(63549)
+            hybridContext.observeResult(63549)
                     .take(1)
                     .subscribe({
                         if (it.resultCode == Activity.RESULT_OK) {
@@ -313,7 +313,7 @@ object SmallAppRouter {
     }
 
     private fun openFeedback(hybridContext: HybridContext2, appInfo: AppInfo) {
-        Router.global().withFragment(hybridContext.getFragment())
+        Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)
                     putString(CommContainerActivity.clientIdKey, appInfo.clientID)

@@ -4,7 +4,7 @@ import app.player.ErrorReporter2
 import android.app.Activity
 import base.ErrorReporter
 import com.bilibili.lib.fasthybrid.SmallAppRouter
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 object ChooseAddressAbility : BaseAbility() {
 
     private val methodNames = arrayOf("chooseAddress")
-    override fun getPermission() = Permission.Address
+    override fun getPermission() = UserPermission.Address2
 
     override fun getMethodNames(): Array<String> = methodNames
 
@@ -49,7 +49,7 @@ object ChooseAddressAbility : BaseAbility() {
         val callerRef = WeakReference(caller)
         SmallAppRouter.openAddressList(hybridContext)
         // 等待地址选择页返回结果
-        hybridContext.observeActivityEvent(63548)
+        hybridContext.observeResult(63548)
             .take(1)
             .subscribe({
                 // A missing bundle and a non-OK result both fail with 20002, and the resultCode is
@@ -59,7 +59,7 @@ object ChooseAddressAbility : BaseAbility() {
                         , renewRefer = false, response = true, failed = true, args = arrayOf("code", it.resultCode.toString()))
                     callerRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(),
+                            BridgeArgs.emptyObject,
                             20002,
                             "get address fail, null bundle"
                         ), body
@@ -83,7 +83,7 @@ object ChooseAddressAbility : BaseAbility() {
                             BLog.w("fastHybrid", "get address fail, invalid format")
                             callerRef.get()?.onCallEnd(
                                 BridgeArgs.wrapResult(
-                                    BridgeArgs.getEmptyObject(),
+                                    BridgeArgs.emptyObject,
                                     20002,
                                     "get address fail, invalid format"
                                 ), body
@@ -100,7 +100,7 @@ object ChooseAddressAbility : BaseAbility() {
                         BLog.w("fastHybrid", "get address fail, cancel")
                         callerRef.get()?.onCallEnd(
                             BridgeArgs.wrapResult(
-                                BridgeArgs.getEmptyObject(),
+                                BridgeArgs.emptyObject,
                                 20001,
                                 "get address fail, bad network"
                             ), body
@@ -111,7 +111,7 @@ object ChooseAddressAbility : BaseAbility() {
                         BLog.w("fastHybrid", "get address fail, cancel")
                         callerRef.get()?.onCallEnd(
                             BridgeArgs.wrapResult(
-                                BridgeArgs.getEmptyObject(),
+                                BridgeArgs.emptyObject,
                                 20002,
                                 "get address fail, cancel"
                             ), body
@@ -125,7 +125,7 @@ object ChooseAddressAbility : BaseAbility() {
                 BLog.w("fastHybrid", "get address fail, cancel")
                 callerRef.get()?.onCallEnd(
                     BridgeArgs.wrapResult(
-                        BridgeArgs.getEmptyObject(),
+                        BridgeArgs.emptyObject,
                         20001,
                         "get address fail, bad network"
                     ), body

@@ -166,7 +166,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
         })
         // The request code 303 must match the one filtered on the next line. take(1) handles only
         // the first result, then ends the subscription.
-        picker.start(hybridContext.activity, 303)
+        picker.start(hybridContext.hostActivity, 303)
         hybridContext.activityEvents(303).take(1).subscribe({ activityEvent ->
             if (activityEvent.resultCode == Activity.RESULT_OK) {
                 //选择器结果

@@ -1,10 +1,15 @@
 package com.bilibili.lib.fasthybrid.ability
 
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.emptyObject
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseJsonArg
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.readFastJsonParam
+
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.R
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.follow.FollowManager
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.container.HybridContext2
@@ -31,14 +36,14 @@ class FollowAbility(private val clientId: String) : HybridAbility {
     }
 
     override fun authorize(
-        permission: Permission,
+        permission: UserPermission,
         arg: String?,
         receiverRef: WeakReference<CallMonitor>
     ) {
         super.authorize(permission, arg, receiverRef)
     }
 
-    override fun getPermission(): Permission? {
+    override fun getPermission(): UserPermission? {
         return super.getPermission()
     }
 
@@ -87,12 +92,12 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                         if (it is BiliApiException) {
                             invokerRef.get()?.let { monitor ->
                                 monitor.onCallEnd(
-                                        wrapResult(getEmptyObject(), it.mCode, it.message
+                                        wrapResult(emptyObject, it.mCode, it.message
                                                 ?: "get follow status error"), callbackSig)
                             }
                         } else {
                             invokerRef.get()?.let { monitor ->
-                                monitor.onCallEnd(wrapResult(getEmptyObject(), 3000,
+                                monitor.onCallEnd(wrapResult(emptyObject, 3000,
                                         it.message ?: "get follow status error"), callbackSig)
                             }
                         }
@@ -102,7 +107,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                     // login first".
                     invokerRef.get()?.onCallEnd(
                             wrapResult(
-                                    getEmptyObject(),
+                                    emptyObject,
                                     601,
                                     "$methodName need login first"
                             ), callbackSig
@@ -125,12 +130,12 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                         if (it is BiliApiException) {
                             invokerRef.get()?.let { monitor ->
                                 monitor.onCallEnd(
-                                        wrapResult(getEmptyObject(), it.mCode, it.message
+                                        wrapResult(emptyObject, it.mCode, it.message
                                                 ?: "get follow status error"), callbackSig)
                             }
                         } else {
                             invokerRef.get()?.let { monitor ->
-                                monitor.onCallEnd(wrapResult(getEmptyObject(), 3000,
+                                monitor.onCallEnd(wrapResult(emptyObject, 3000,
                                         it.message ?: "get follow status error"), callbackSig)
                             }
                         }
@@ -139,7 +144,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                 } else {
                     invokerRef.get()?.onCallEnd(
                             wrapResult(
-                                    getEmptyObject(),
+                                    emptyObject,
                                     601,
                                     "$methodName need login first"
                             ), callbackSig
@@ -162,12 +167,12 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                         if (it is BiliApiException) {
                             invokerRef.get()?.let { monitor ->
                                 monitor.onCallEnd(
-                                        wrapResult(getEmptyObject(), it.mCode, it.message
+                                        wrapResult(emptyObject, it.mCode, it.message
                                                 ?: "get follow status error"), callbackSig)
                             }
                         } else {
                             invokerRef.get()?.let { monitor ->
-                                monitor.onCallEnd(wrapResult(getEmptyObject(), 3000,
+                                monitor.onCallEnd(wrapResult(emptyObject, 3000,
                                         it.message ?: "get follow status error"), callbackSig)
                             }
                         }
@@ -175,7 +180,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                 } else {
                     invokerRef.get()?.onCallEnd(
                             wrapResult(
-                                    getEmptyObject(),
+                                    emptyObject,
                                     601,
                                     "$methodName need login first"
                             ), callbackSig
@@ -193,7 +198,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                     // sent.
                     parseJsonArg(methodName, arg, callbackSig, invokerRef.get())?.let { argJson ->
                         val follow =
-                                optParam(argJson, "follow", false, methodName, callbackSig, invokerRef.get())
+                                readFastJsonParam(argJson, "follow", false, methodName, callbackSig, invokerRef.get())
                                         ?: return
                         // The tip text is formatted with the app name and the shop nickname. The
                         // failure callback ignores its cause and always reports 3001.
@@ -210,7 +215,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                             invokerRef.get()
                                     ?.onCallEnd(
                                             wrapResult(
-                                                    getEmptyObject(),
+                                                    emptyObject,
                                                     3001,
                                                     "$methodName follow game upper failed"
                                             ), callbackSig
@@ -221,7 +226,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                 } else {
                     invokerRef.get()?.onCallEnd(
                             wrapResult(
-                                    getEmptyObject(),
+                                    emptyObject,
                                     601,
                                     "$methodName need login first"
                             ), callbackSig

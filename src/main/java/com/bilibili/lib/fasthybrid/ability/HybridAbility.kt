@@ -1,6 +1,6 @@
 package com.bilibili.lib.fasthybrid.ability
 
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import java.lang.ref.WeakReference
@@ -31,13 +31,13 @@ interface HybridAbility {
      *
      * @param reason 权限申请理由
      */
-    fun authorize(permission: Permission, reason: String?, receiverRef: WeakReference<CallMonitor>) {
+    fun authorize(permission: UserPermission, reason: String?, receiverRef: WeakReference<CallMonitor>) {
     }
 
     /**
      * 权限key
      */
-    fun getPermission(): Permission? {
+    fun getPermission(): UserPermission? {
         return null
     }
 

@@ -1,5 +1,7 @@
 package com.bilibili.lib.fasthybrid.ability
 
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseJsonArg
+
 import android.app.Activity
 import android.text.TextUtils
 import com.bilibili.lib.fasthybrid.FastHybridManager
@@ -116,7 +118,7 @@ class NavigationHandler(private val appInfo: AppInfo, private val tabBar: SATabB
                 // Checked before the url is read. If another client is current or the lifecycle
                 // state is anything but 2, the call ends with 401.
                 if(hybridContext.currentClientId() != appInfo.clientID
-                        || hybridContext.lifecycleState() != 2){
+                        || hybridContext.getLifecycleState() != 2){
                     BLog.w("fastHybrid", "app not resume, can`t switch tab")
                     invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, "app not resume, can`t switch tab"), callbackId)
                     return
@@ -139,7 +141,7 @@ class NavigationHandler(private val appInfo: AppInfo, private val tabBar: SATabB
                 }
                 // hostContext must be an Activity, because any other context makes this cast
                 // throw.
-                SmallAppRouter.openPage(hybridContext.hostContext() as Activity, appInfo, url)
+                SmallAppRouter.openPage(hybridContext.getHostActivity() as Activity, appInfo, url)
             }
             else -> {}
         }

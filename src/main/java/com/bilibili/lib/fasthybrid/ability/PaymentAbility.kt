@@ -45,9 +45,9 @@ class PaymentAbility(private val appInfo: AppInfo, private val gameConfig: GameC
     }
 
     override fun invoke2(hybridContext: HybridContext2, methodName: String, jsonParams: String?, callbackId: String?, invoker: CallMonitor) {
-        val activity = hybridContext.getActivity()
+        val activity = hybridContext.getHostActivity()
         if (activity == null) {
-            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 401, "app page not active"), callbackId)
+            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, "app page not active"), callbackId)
             return
         }
 
@@ -58,23 +58,23 @@ class PaymentAbility(private val appInfo: AppInfo, private val gameConfig: GameC
         BiliPay.configDefaultAccessKey(PassportManager.accessKey)//更新access key
         val requestCode = when (methodName) {
             "requestPayment" -> {
-                BiliPay.paymentCrossProcess(hybridContext.getHost(), injectExtField(jsonParams), PayCallback(WeakReference(activity), callbackId, invokerRef), paymentRequestCode)
+                BiliPay.paymentCrossProcess(hybridContext.getHostActivity(), injectExtField(jsonParams), PayCallback(WeakReference(activity), callbackId, invokerRef), paymentRequestCode)
                 paymentRequestCode
             }
             else -> {
-                BiliPay.assetsRecharge(hybridContext.getHost(), addOrientation(jsonParams ?: "{}"), PassportManager.accessKey, rechargeRequestCode, PayCallback(WeakReference(activity), callbackId, invokerRef))
+                BiliPay.assetsRecharge(hybridContext.getHostActivity(), addOrientation(jsonParams ?: "{}"), PassportManager.accessKey, rechargeRequestCode, PayCallback(WeakReference(activity), callbackId, invokerRef))
                 rechargeRequestCode
             }
         }
 
         // take(1) forwards only the first result for this code, then ends the subscription.
-        hybridContext.observeActivityResult<ActivityEvent>(requestCode)
+        hybridContext.observeResult<ActivityEvent>(requestCode)
                 .take(1)
                 .subscribe(ActivityResultHandler, Action1 { t ->
                     ErrorReporter2.report(t)
                     SmallAppReporter.reportEvent("callNative", "pay_observe_error", appInfo.clientID,
                             t.message, false, true, true)
-                    invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 100, "can not receive pay result"), callbackId)
+                    invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 100, "can not receive pay result"), callbackId)
                 })
     }
 
@@ -108,7 +108,7 @@ class PaymentAbility(private val appInfo: AppInfo, private val gameConfig: GameC
             val activity = activityRef.get()
             activity?.let {
                 // payStatus is passed through as the bridge result code.
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), payStatus, msg ?: ""), callbackId)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, payStatus, msg ?: ""), callbackId)
                 //支付结束后将任务调到前台
                 SmallAppRouter.bringTaskToFront(activity, activity.taskId)
             }

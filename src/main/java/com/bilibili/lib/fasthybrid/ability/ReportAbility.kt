@@ -156,8 +156,8 @@ class ReportAbility(private val appInfo: AppInfo) : HybridAbility {
             ?: return "no page active"
         // Only a live context in state 2 is reported; otherwise the reason string goes back to the
         // caller.
-        if (!hybridContext.isAlive() || hybridContext.state != 2) return "page state invalid: alive: ${hybridContext.isAlive()}, state: ${hybridContext.state}"
-        val isInTabContainer = hybridContext.getContainer() is TabPageContainer
+        if (!hybridContext.isHostActivity() || hybridContext.state != 2) return "page state invalid: alive: ${hybridContext.isHostActivity()}, state: ${hybridContext.state}"
+        val isInTabContainer = hybridContext.getHostActivity() is TabPageContainer
         val hashCode = hybridContext.hashCode()
         // The first report from a context is loadType 0 and every later one is 1. seenPages is
         // never cleared, so a later context with the same hashCode also counts as a reload.
@@ -175,7 +175,7 @@ class ReportAbility(private val appInfo: AppInfo) : HybridAbility {
             pageEvents.add(hashCode to eventId)
         }
         // 先把结果缓存住，等唯一的PV事件结束之后再进行上报
-        hybridContext.lifecycleEvents()
+        hybridContext.getLifecycleObservable()
             .takeFirst(HiddenEventFilter)
             .subscribeLogged(TAG_REPORT_H5PAGEVIEW) {
                 val currentTime = System.currentTimeMillis()
@@ -190,7 +190,7 @@ class ReportAbility(private val appInfo: AppInfo) : HybridAbility {
             }
         // On unmount, every entry for this context is dropped so later pages no longer take it as
         // refer.
-        hybridContext.lifecycleEvents()
+        hybridContext.getLifecycleObservable()
             .takeFirst(UnmountingEventFilter)
             .subscribeLogged(TAG_REPORT_H5PAGEVIEW) {
                 pageEvents.removeAll { it.first == hashCode }

@@ -71,7 +71,7 @@ class ScreenAbility(private val clientID: String,
             "setScreenBrightness" -> {
                 val params = BridgeArgs.parseJsonArg(methodName, jsonParams, callbackId, invoker)
                         ?: return null
-                val value = BridgeArgs.optParam(
+                val value = BridgeArgs.readFastJsonParam(
                         params,
                         "value",
                         0.5f,
@@ -102,7 +102,7 @@ class ScreenAbility(private val clientID: String,
             "setKeepScreenOn" -> {
                 val params = BridgeArgs.parseJsonArg(methodName, jsonParams, callbackId, invoker)
                         ?: return null
-                val keep = BridgeArgs.optParam(
+                val keep = BridgeArgs.readFastJsonParam(
                         params,
                         "keepScreenOn",
                         false,
@@ -137,7 +137,7 @@ class ScreenAbility(private val clientID: String,
             }
         }
         // Both setters end here with an empty success result.
-        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject()), callbackId)
+        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject), callbackId)
         return null
     }
 

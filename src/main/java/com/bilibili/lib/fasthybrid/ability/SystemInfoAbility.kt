@@ -1,5 +1,8 @@
 package com.bilibili.lib.fasthybrid.ability
 
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.emptyObject
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -12,7 +15,7 @@ import app.player.StatusBarUtils
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.AppResources
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.container.ContainerHelper
 import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
@@ -161,7 +164,7 @@ internal class SystemInfoAbility(private val runtime: Runtime<*>, private val pa
                             null
                         }
                     }
-                } ?: return wrapResult(getEmptyObject(), 401, "app not launch").let {
+                } ?: return wrapResult(emptyObject, 401, "app not launch").let {
                     if (isSync) {
                         it.toString()
                     } else {
@@ -275,13 +278,13 @@ internal class SystemInfoAbility(private val runtime: Runtime<*>, private val pa
         setDestroyed(true)
     }
 
-    override fun getPermission(): Permission? = super.getPermission()
+    override fun getPermission(): UserPermission? = super.getPermission()
 
     override fun isAsync(): Boolean = super.isAsync()
 
     override fun needsAuthorize(): Boolean = super.needsAuthorize()
 
-    override fun checkPermission(permission: Permission, scope: String?, receiverRef: WeakReference<CallMonitor>) = super.checkPermission(permission, scope, receiverRef)
+    override fun checkPermission(permission: UserPermission, scope: String?, receiverRef: WeakReference<CallMonitor>) = super.checkPermission(permission, scope, receiverRef)
 
     override fun invoke(hybridContext: HybridContext, methodName: String, data: String?, callbackId: String?, invoker: CallMonitor) = super.invoke(hybridContext, methodName, data, callbackId, invoker)
 

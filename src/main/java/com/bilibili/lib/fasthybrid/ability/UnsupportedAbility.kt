@@ -8,7 +8,7 @@ object UnsupportedAbility : BaseAbility() {
     override fun getMethodNames() = UNSUPPORTED_METHODS
     override fun invokeSync(methodName: String, jsonParams: String?, callbackId: String?, invoker: CallMonitor): String? {
         // Every call fails with code 101, and the message names the method.
-        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 101, "unsupported method call : $methodName"), callbackId)
+        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 101, "unsupported method call : $methodName"), callbackId)
         return null
     }
 }

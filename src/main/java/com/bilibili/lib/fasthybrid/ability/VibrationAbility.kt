@@ -33,7 +33,7 @@ object VibrationAbility : BaseAbility() {
             "vibrateShort" -> vibrator.vibrate(15)
             "vibrateLong" -> vibrator.vibrate(400)
         }
-        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject()), callbackId)
+        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject), callbackId)
         return null
     }
 }

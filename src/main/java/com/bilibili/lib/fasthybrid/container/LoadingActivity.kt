@@ -506,13 +506,13 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
         }
     }
 
-    override fun getResultFragment(): Fragment = forResultHandler.getResultFragment()
+    override fun getForResultFragment(): Fragment = forResultHandler.forResultFragment
 
     override fun observeResult(requestCode: Int): Observable<ActivityEvent> =
             forResultHandler.observeResult(requestCode)
 
-    override fun observeState(requestCode: Int): Observable<PageEvent> =
-            forResultHandler.observeState(requestCode)
+    override fun observeEvent(requestCode: Int): Observable<PageEvent> =
+            forResultHandler.observeEvent(requestCode)
 
     private val forResultHandler: ForResultHandlerDelegate
         get() = forResultHandlerLazy.value

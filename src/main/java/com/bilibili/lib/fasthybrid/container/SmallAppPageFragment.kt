@@ -313,8 +313,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         }
     }
 
-    override val renderId: String?
-        get() = mWebView?.renderId
+    override fun getRenderId(): String? = mWebView?.renderId
 
     /**
      * State 5 is emitted before the subject completes, so observers still receive it. After
@@ -342,9 +341,9 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
     /**
      * The activity is cast only while isActivityAlive reports it alive. Otherwise this is null.
      */
-    override val appCompatActivity: AppCompatActivity? get() = if (isHostActivity) activity as AppCompatActivity else null
-    override val isHostActivity get() = isActivityAlive(activity)
-    override val forResultFragment: Fragment get() = forResultHandlerDelegate.forResultFragment
+    override fun getHostActivity(): AppCompatActivity? = if (isHostActivity) activity as AppCompatActivity else null
+    override fun isHostActivity() = isActivityAlive(activity)
+    override fun getForResultFragment(): Fragment = forResultHandlerDelegate.forResultFragment
     override fun observeResult(requestCode: Int): Observable<ActivityEvent> {
         return forResultHandlerDelegate.observeResult(requestCode)
     }
@@ -358,35 +357,32 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
     }
 
     override fun overridePageTransition(enterAnim: Int, exitAnim: Int) {
-        super<HybridContext>.overridePageTransition(enterAnim, exitAnim)
-        activity?.overridePendingTransition(enterAnim, exitAnim)
+                activity?.overridePendingTransition(enterAnim, exitAnim)
     }
 
-    override val lifecycleObservable: Observable<Int> get() = lifecycleSubject.asObservable()
+    override fun getLifecycleObservable(): Observable<Int> = lifecycleSubject.asObservable()
     /**
      * Falls back to 0, the initial state, when the subject has no value.
      */
-    override val lifecycleState: Int get() = lifecycleSubject.value ?: 0
+    override fun getLifecycleState(): Int = lifecycleSubject.value ?: 0
 
     /**
      * Before the WebView arrives, the name falls back to the jump param's page path.
      */
-    override val pageName: String get() = mWebView?.run { mJumpParam.getPageName(packageInfo.baseScriptInfo) } ?: mJumpParam.pagePath // 获取当前打开的页面名称
+    override fun getPageName(): String = mWebView?.run { mJumpParam.getPageName(packageInfo.baseScriptInfo) } ?: mJumpParam.pagePath // 获取当前打开的页面名称
 
-    override val appInfo: AppInfo get() = mAppInfo
-    override val clientID: String get() = mClientID
+    override fun getAppInfo(): AppInfo = mAppInfo
+    override fun getClientID(): String = mClientID
 
-    override val packageInfo: AppPackageInfo? get() = mWebView?.packageInfo
+    override fun getPackageInfo(): AppPackageInfo? = mWebView?.packageInfo
     /**
      * The widgets are found lazily through view!!. Without a view these getters return null rather
      * than throw.
      */
-    override val inputWidget: TextWidget? get() = if (view == null) null else inputWidgetLayout as TextWidget
-    override val patchWidget: PatchWidget?
-        get() = if (view == null) null else patchWidgetLayout as PatchWidget
+    override fun getInputWidget(): TextWidget? = if (view == null) null else inputWidgetLayout as TextWidget
+    override fun getPatchWidget(): PatchWidget? = if (view == null) null else patchWidgetLayout as PatchWidget
 
-    override val isPullDownRefreshEnabled: Boolean
-        get() = pageConfig?.enablePullDownRefresh == true
+    override fun isPullDownRefreshEnabled(): Boolean = pageConfig?.enablePullDownRefresh == true
 
     override fun setPullDownRefreshEnabled(enabled: Boolean) {
         MainThread2.postToMainThread {
@@ -410,10 +406,10 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         }
     }
 
-    override val moreWidget: MoreWidget? get() = (activity as? HostActivity)?.moreWidget
-    override val modal: ModalView? get() = (activity as? HostActivity)?.modalView
-    override val pickerViewLayer: PickerWidget? get() = if (view == null) null else pickerView
-    override val webViewLayoutView: WebViewWidget? get() = if (view == null) null else webviewLayout as WebViewWidget
+    override fun getMoreWidget(): MoreWidget? = (activity as? HostActivity)?.moreWidget
+    override fun getModal(): ModalView? = (activity as? HostActivity)?.modalView
+    override fun getPickerViewLayer(): PickerWidget? = if (view == null) null else pickerView
+    override fun getWebViewLayoutView(): WebViewWidget? = if (view == null) null else webviewLayout as WebViewWidget
     override fun setTitle(title: String) {
         (activity as HostActivity?)?.setTitle(title)
     }
@@ -440,8 +436,8 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         keyboardHeightHacker.removeListener(tabBarOffsetListener)
     }
 
-    override val devContainerView get() = if (view == null) null else devContainer
-    override val toolbarHost get() = (appCompatActivity as? ToolbarHost)?.toolbarManager
+    override fun getDevContainerView() = if (view == null) null else devContainer
+    override fun getToolbarHost() = (hostActivity as? ToolbarHost)?.toolbarManager
 
     override fun getPageParams(): Bundle {
         return BizReporter.buildPageParams(bizReporter?.fromPage, mJumpParam,

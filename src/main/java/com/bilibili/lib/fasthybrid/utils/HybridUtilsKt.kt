@@ -146,7 +146,7 @@ inline fun View.onDetached(crossinline listener: (View?) -> Unit) {
 inline fun View.runOnMainThread(crossinline action: () -> Unit) {
     when (Looper.getMainLooper()) {
         Looper.myLooper() -> action()
-        else -> post(Runnable(action))
+        else -> post { action() }
     }
 }
 
@@ -166,6 +166,10 @@ inline fun dpToPx(dp: Float, context: Context): Int {
 inline fun dpToPx(dp: Int, context: Context): Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
 }
+
+inline fun Int.dpToPx(context: Context): Int = dpToPx(this, context)
+
+inline fun Float.dpToPx(context: Context): Int = dpToPx(this, context)
 
 inline fun dpToPx(dp: Int): Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), BiliContext.application()!!.resources.displayMetrics).toInt()
@@ -516,7 +520,7 @@ val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
 inline fun postDelayed(millis: Long, crossinline action: () -> Unit) {
     // Always runs on the main looper, whatever the calling thread.
-    mainHandler.postDelayed(Runnable(action), millis)
+    mainHandler.postDelayed({ action() }, millis)
 }
 
 fun getProviderAuthority(context: Context, clazz: Class<out ContentProvider>): String {

@@ -134,11 +134,11 @@ class InnerAudioAbility(
                 }
                 methodName == "setInnerAudioOption" -> {
                     BridgeArgs.parseJsonArg(methodName, data, callbackId, invoker)?.let { params ->
-                        BridgeArgs.optParam(params, "mixWithOther", false, methodName, callbackId, invoker, false)?.let{ mixWithOtherValue ->
+                        BridgeArgs.readFastJsonParam(params, "mixWithOther", false, methodName, callbackId, invoker, false)?.let{ mixWithOtherValue ->
                             InnerAudioContext.setMixWithOther(mixWithOtherValue)
                             // The result goes through the callback. The synchronous return is
                             // always null, even when parsing fails.
-                            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject()), callbackId)
+                            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject), callbackId)
                         }
                     }
                     null
@@ -151,7 +151,7 @@ class InnerAudioAbility(
                     // their presence. Both cases return 103.
                     if (player?.getState() == "destroyed" || player == null) {
                         return BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(),
+                            BridgeArgs.emptyObject,
                             103,
                             "invalid $methodName params : id, innerAudioContext not exist or destroyed"
                         ).toString()
@@ -160,7 +160,7 @@ class InnerAudioAbility(
                     val apiName = methodName.substring(6) //去掉 audio.
                     // Unknown method names return 101 before any argument is read.
                     audioContextMethods[apiName] ?: return BridgeArgs.wrapResult(
-                        BridgeArgs.getEmptyObject(),
+                        BridgeArgs.emptyObject,
                         101,
                         ""
                     ).toString()
@@ -213,7 +213,7 @@ class InnerAudioAbility(
                 appInfo.clientID, e.message, extras = arrayOf("method", methodName, "data", data ?: "")
             )
             return BridgeArgs.wrapResult(
-                BridgeArgs.getEmptyObject(),
+                BridgeArgs.emptyObject,
                 100,
                 e.message ?: "media player error"
             ).toString()

@@ -1,6 +1,6 @@
 package com.bilibili.lib.fasthybrid.ability.authorize
 
-import com.bilibili.lib.fasthybrid.ability.wrapResult
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionStore
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor

@@ -2,10 +2,10 @@ package com.bilibili.lib.fasthybrid.ability.authorize
 
 import app.player.ErrorReporter2
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.ability.emptyObject
-import com.bilibili.lib.fasthybrid.ability.parseJsonArg
-import com.bilibili.lib.fasthybrid.ability.reportMissingParams
-import com.bilibili.lib.fasthybrid.ability.wrapResult
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.emptyObject
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseJsonArg
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.reportMissingParams
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionFactory
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionStore
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager

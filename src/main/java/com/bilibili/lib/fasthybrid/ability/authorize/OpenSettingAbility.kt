@@ -2,8 +2,8 @@ package com.bilibili.lib.fasthybrid.ability.authorize
 
 import app.player.ErrorReporter2
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.ability.emptyObject
-import com.bilibili.lib.fasthybrid.ability.wrapResult
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.emptyObject
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
@@ -37,7 +37,7 @@ class OpenSettingAbility(private val appInfo: AppInfo) : HybridAbility {
                 val receiverRef = WeakReference(invoker)
                 SmallAppRouter.openSettings(hybridContext, appInfo)
                 // Report the current auth settings once the settings page comes back
-                hybridContext.observeActivityResult(63550)
+                hybridContext.observeResult(63550)
                         .take(1)
                         .subscribe({
                             val call = receiverRef.get()

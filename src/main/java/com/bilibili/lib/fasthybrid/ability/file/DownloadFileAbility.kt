@@ -88,7 +88,7 @@ class DownloadFileAbility(
                             "downloadFile:ok"
                         ).toString()
                     }
-                    val headers = BridgeArgs.optParam(
+                    val headers = BridgeArgs.readFastJsonParam(
                         it,
                         "header",
                         com.alibaba.fastjson.JSONObject(),
@@ -178,7 +178,7 @@ class DownloadFileAbility(
                         downloadRequests.put(requestInfo.first, requestInfo.second)
                         return BridgeArgs.wrapResult(JSONObject().put("id", requestInfo.first), 0, "downloadFile:ok").toString()
                     } else {
-                        return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 1100, "downloadFile:fail createDownloadTask failed").toString()
+                        return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 1100, "downloadFile:fail createDownloadTask failed").toString()
                     }
                 }
 
@@ -191,14 +191,14 @@ class DownloadFileAbility(
                     if (!isUrlAllowed(downloadUrl)) {
                         invoker.onCallEnd(
                             BridgeArgs.wrapResult(
-                                BridgeArgs.getEmptyObject(),
+                                BridgeArgs.emptyObject,
                                 1100,
                                 "downloadFile scheme error"
                             ), callbackSig
                         )
                         return null
                     }
-                    val headers = BridgeArgs.optParam(
+                    val headers = BridgeArgs.readFastJsonParam(
                         it,
                         "header",
                         com.alibaba.fastjson.JSONObject(),
@@ -217,7 +217,7 @@ class DownloadFileAbility(
                     if (TextUtils.isEmpty(downloadTempDir)) {
                         invoker.onCallEnd(
                             BridgeArgs.wrapResult(
-                                BridgeArgs.getEmptyObject(),
+                                BridgeArgs.emptyObject,
                                 1100,
                                 "downloadFile: fail cannot init storage on your device"
                             ), callbackSig
@@ -236,7 +236,7 @@ class DownloadFileAbility(
                             if (file == null) {
                                 invoker.onCallEnd(
                                     BridgeArgs.wrapResult(
-                                        BridgeArgs.getEmptyObject(),
+                                        BridgeArgs.emptyObject,
                                         100,
                                         "downloadFile: ok"
                                     ), callbackSig
@@ -262,7 +262,7 @@ class DownloadFileAbility(
                         { request, code, msg ->
                             invoker.onCallEnd(
                                 BridgeArgs.wrapResult(
-                                    BridgeArgs.getEmptyObject(),
+                                    BridgeArgs.emptyObject,
                                     code,
                                     msg.toString()
                                 ), callbackSig
@@ -281,7 +281,7 @@ class DownloadFileAbility(
                     downloadRequests.remove(taskId)
                     invoker.onCallEnd(
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(),
+                            BridgeArgs.emptyObject,
                             0,
                             "downloadFile: abort successful"
                         ), callbackSig
@@ -386,7 +386,7 @@ class DownloadFileAbility(
         if (!fileSystemManager.isUsrProtocolPath(filePath)) {
             invoker.onCallEnd(
                 BridgeArgs.wrapResult(
-                    BridgeArgs.getEmptyObject(),
+                    BridgeArgs.emptyObject,
                     1100,
                     "downloadFile:fail permission denied, open $filePath"
                 ), callbackSig
@@ -403,7 +403,7 @@ class DownloadFileAbility(
         if (!targetDir.exists()) {
             invoker.onCallEnd(
                 BridgeArgs.wrapResult(
-                    BridgeArgs.getEmptyObject(),
+                    BridgeArgs.emptyObject,
                     1100,
                     "downloadFile: fail no such file $filePath"
                 ), callbackSig
@@ -415,7 +415,7 @@ class DownloadFileAbility(
         if (targetFile.isDirectory) {
             invoker.onCallEnd(
                 BridgeArgs.wrapResult(
-                    BridgeArgs.getEmptyObject(),
+                    BridgeArgs.emptyObject,
                     1100,
                     "downloadFile:fail permission denied $filePath"
                 ), callbackSig

@@ -80,29 +80,29 @@ class FileAbility(
         val receiverRef = WeakReference(invoker)
         when (methodName) {
             "fs.access" -> fileHandler.resolveFile(args) { response: FileResponse<String> ->
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.accessSync" -> {
                 val result = fileHandler.resolveFileSync(args)
-                return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), result.code, result.msg).toString()
+                return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
             "fs.writeFile" -> fileHandler.appendFile(args) { response: FileResponse<String> ->
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.writeFileSync" -> {
                 val result = fileHandler.appendFileSync(args)
-                return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), result.code, result.msg).toString()
+                return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
             "fs.appendFile" -> fileHandler.writeFile(args) { response: FileResponse<String> ->
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.appendFileSync" -> {
                 val result = fileHandler.writeFileSync(args)
-                return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), result.code, result.msg).toString()
+                return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
             "fs.saveFile" -> fileHandler.saveFile(args) { response: FileResponse<String?> ->
                 val jSONObject = if (response.data == null) {
-                    BridgeArgs.getEmptyObject()
+                    BridgeArgs.emptyObject
                 } else {
                     JSONObject().apply {
                         put("savedFilePath", response.data)
@@ -113,7 +113,7 @@ class FileAbility(
             "fs.saveFileSync" -> {
                 val result = fileHandler.saveFileSync(args)
                 val jSONObject = if (result.data == null) {
-                    BridgeArgs.getEmptyObject()
+                    BridgeArgs.emptyObject
                 } else {
                     JSONObject().apply {
                         put("savedFilePath", result.data)
@@ -123,7 +123,7 @@ class FileAbility(
             }
             "fs.getSavedFileList" -> fileHandler.getSavedFiles { response: FileResponse<List<AbsFile>?> ->
                 if (response.data == null) {
-                    receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                    receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
                 } else {
                     val fileInfoArray = JSONArray()
                     // Size and createTime come from the first stats entry of each saved file.
@@ -139,18 +139,18 @@ class FileAbility(
                 }
             }
             "fs.removeSavedFile" -> fileHandler.getFileInfo(args) { response: FileResponse<String> ->
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.copyFile" -> fileHandler.copyFile(args) { response: FileResponse<String> ->
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.copyFileSync" -> {
                 val result = fileHandler.copyFileSync(args)
-                return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), result.code, result.msg).toString()
+                return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
             "fs.getFileInfo" -> fileHandler.getFileSize(args) { response: FileResponse<Long?> ->
                 val jSONObject = if (response.data == null) {
-                    BridgeArgs.getEmptyObject()
+                    BridgeArgs.emptyObject
                 } else {
                     JSONObject().apply {
                         put("size", response.data)
@@ -159,11 +159,11 @@ class FileAbility(
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(jSONObject, response.code, response.msg), callbackSig)
             }
             "fs.mkdir" -> fileHandler.makeDirectory(args) { response: FileResponse<String> ->
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.mkdirSync" -> {
                 val result = fileHandler.makeDirectorySync(args)
-                return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), result.code, result.msg).toString()
+                return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
             "fs.readFile" -> fileHandler.readFile(args) { response: FileResponse<String?> ->
                 if (response.code != 0) {
@@ -192,7 +192,7 @@ class FileAbility(
             }
             "fs.readdir" -> fileHandler.readDir(args) { response: FileResponse<MutableList<String>?> ->
                 val jSONObject = if (response.data == null) {
-                    BridgeArgs.getEmptyObject()
+                    BridgeArgs.emptyObject
                 } else {
                     JSONObject().apply {
                         put("files", JSONArray(response.data))
@@ -203,7 +203,7 @@ class FileAbility(
             "fs.readdirSync" -> {
                 val result = fileHandler.readDirSync(args)
                 val jSONObject = if (result.data == null) {
-                    BridgeArgs.getEmptyObject()
+                    BridgeArgs.emptyObject
                 } else {
                     JSONObject().apply {
                         put("files", JSONArray(result.data))
@@ -212,32 +212,32 @@ class FileAbility(
                 return BridgeArgs.wrapResult(jSONObject, result.code, result.msg).toString()
             }
             "fs.rename" -> fileHandler.renameFile(args) { response: FileResponse<String> ->
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.renameSync" -> {
                 val result = fileHandler.renameFileSync(args)
-                return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), result.code, result.msg).toString()
+                return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
             "fs.rmdir" -> fileHandler.removeDirectory(args) { response: FileResponse<String> ->
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.rmdirSync" -> {
                 val result = fileHandler.removeDirectorySync(args)
-                return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), result.code, result.msg).toString()
+                return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
             "fs.stat" -> fileHandler.getStats(args) { resp: FileResponse<Pair<Boolean, MutableList<Stats>?>?> ->
                 val respData = resp.data
                 // Null data or an empty list both produce an empty object that carries the
                 // handler's code and message.
                 if (respData == null) {
-                    receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), resp.code, resp.msg), callbackSig)
+                    receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, resp.code, resp.msg), callbackSig)
                     return@getStats
                 }
                 // The first element of the pair is the recursive flag from the request, and the
                 // second is the list of stats.
                 val (recursive, list) = respData
                 if (list.isNullOrEmpty()) {
-                    receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), resp.code, resp.msg), callbackSig)
+                    receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, resp.code, resp.msg), callbackSig)
                     return@getStats
                 }
                 // A single stats object is returned when the first entry is not a directory or the
@@ -278,11 +278,11 @@ class FileAbility(
                 val statResult = fileHandler.getStatsSync(args)
                 val respData = statResult.data
                 if (respData == null) {
-                    return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), statResult.code, statResult.msg).toString()
+                    return BridgeArgs.wrapResult(BridgeArgs.emptyObject, statResult.code, statResult.msg).toString()
                 }
                 val (recursive, list) = respData
                 if (list.isNullOrEmpty()) {
-                    return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), statResult.code, statResult.msg).toString()
+                    return BridgeArgs.wrapResult(BridgeArgs.emptyObject, statResult.code, statResult.msg).toString()
                 }
                 if (!list[0].isDirectory || !recursive) {
                     return BridgeArgs.wrapResult(JSONObject().apply {
@@ -316,14 +316,14 @@ class FileAbility(
                 }, statResult.code, statResult.msg).toString()
             }
             "fs.unlink" -> fileHandler.removeFile(args) { response: FileResponse<String> ->
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.unlinkSync" -> {
                 val result = fileHandler.removeFileSync(args)
-                return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), result.code, result.msg).toString()
+                return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
             "fs.unzip" -> fileHandler.unzip(args) { response: FileResponse<String> ->
-                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), response.code, response.msg), callbackSig)
+                receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "_inner.getResult" -> {
                 // A missing "key" becomes the text "null", which matches no stored key, so null is
@@ -355,7 +355,7 @@ class FileAbility(
                     // Any exception from saveBase64Sync is reported and then mapped to code 900
                     // instead of propagating to the bridge.
                     ErrorReporter2.report(e)
-                    return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 900, "fail inner save temp file").toString()
+                    return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 900, "fail inner save temp file").toString()
                 }
                 return BridgeArgs.wrapResult(JSONObject(mapOf("tempFilePath" to "")), 0, "toTempFilePathSync:ok").toString()
             }

@@ -9,7 +9,7 @@ import com.bilibili.commons.io.FileIo
 import com.bilibili.lib.fasthybrid.R
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.uimodule.imageviewer.ImageFileUtils
@@ -33,7 +33,7 @@ class SaveImageAbility(private val fileSystemManager: PackageFileManager) : Hybr
             val context = BiliContext.getApplication()!!
             when (methodName) {
                 "saveImageToPhotosAlbum" -> {
-                    val filePath = BridgeArgs.optParam(fastJsonObject, "filePath", "", methodName, callbackSig, invoker, true).toString()
+                    val filePath = BridgeArgs.readFastJsonParam(fastJsonObject, "filePath", "", methodName, callbackSig, invoker, true).toString()
 
                     val filePathUri = Uri.parse(filePath)
                     // Only blfile URIs are accepted. A path with any other scheme, or none, gets
@@ -44,20 +44,20 @@ class SaveImageAbility(private val fileSystemManager: PackageFileManager) : Hybr
                             // throws, 901 is reported and nothing is copied.
                             File(fileSystemManager.resolveProtocolPath(filePath, PassportManager.getInstance().userId))
                         } catch (e: Exception) {
-                            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 901, "file not exists"), callbackSig)
+                            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 901, "file not exists"), callbackSig)
                             return null
                         }
 
                         saveToAlbum(context, resolveProtocolPath, { result ->
-                            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 0, ""), callbackSig)
+                            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 0, ""), callbackSig)
                             context.resources?.let {
                                 ToastUtils.showShort(context, it.getString(R.string.smallapp_title_image_success_save, result))
                             }
                         }, { code ->
-                            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), code, "save photo error"), callbackSig)
+                            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, code, "save photo error"), callbackSig)
                         })
                     } else {
-                        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 901, "file not exists"), callbackSig)
+                        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 901, "file not exists"), callbackSig)
                     }
                 }
             }
@@ -133,9 +133,9 @@ class SaveImageAbility(private val fileSystemManager: PackageFileManager) : Hybr
         return storeDir
     }
 
-    override fun authorize(permission: Permission, callbackSig: String?, receiverRef: WeakReference<CallMonitor>) {
+    override fun authorize(permission: UserPermission, callbackSig: String?, receiverRef: WeakReference<CallMonitor>) {
         // Always denies, with code 501 and the message "<scope> deny".
-        receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 501, permission.scope + " deny"), callbackSig)
+        receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 501, permission.scope + " deny"), callbackSig)
     }
 
     override fun release() {
@@ -145,7 +145,7 @@ class SaveImageAbility(private val fileSystemManager: PackageFileManager) : Hybr
 
     override fun isEnabled(): Boolean = active
 
-    override fun getPermission(): Permission? = Permission.WritePhotosAlbum
+    override fun getPermission(): UserPermission? = UserPermission.WritePhotosAlbum
 
     override fun getMethodNames(): Array<String> = supportedMethods
 

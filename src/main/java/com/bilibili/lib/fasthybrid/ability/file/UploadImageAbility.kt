@@ -35,7 +35,7 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
 
     override fun invokeSync(methodName: String, argsJson: String?, callbackId: String?, invoker: CallMonitor): String? {
         val json = BridgeArgs.parseJsonArg(methodName, argsJson, callbackId, invoker) ?: return null
-        val imgUrl = BridgeArgs.optParam(json, "imgUrl", "", methodName, callbackId, invoker) ?: return null
+        val imgUrl = BridgeArgs.readFastJsonParam(json, "imgUrl", "", methodName, callbackId, invoker) ?: return null
         // A missing or non-numeric maxSize becomes -1, which the scale step treats as no size
         // limit.
         val maxSize = try {

@@ -16,7 +16,7 @@ class ExitMiniProgramAbility(private val appInfo: AppInfo) : HybridAbility {
      */
     override fun invokeSync(methodName: String, args: String?, callbackSig: String?, invoker: CallMonitor): String? {
         FastHybridManager.releaseRuntime(appInfo.clientID)
-        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject()), callbackSig)
+        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject), callbackSig)
         return null
     }
 

@@ -18,7 +18,7 @@ class FrameRateAbility(private val gameRuntime: GameRuntime?) : HybridAbility {
                 ?: return BridgeArgs.invalidArgResult(methodName, args).toString()
 
         // The default of -1 lets an absent fps fall into the check below.
-        val fps = BridgeArgs.optParam(params, "fps", -1, methodName, callbackSig, null)
+        val fps = BridgeArgs.readFastJsonParam(params, "fps", -1, methodName, callbackSig, null)
                 ?: return BridgeArgs.missingParamsResult(methodName, "fps").toString()
         // Zero or negative fps is reported as a missing parameter.
         if (fps <= 0) {

@@ -36,7 +36,7 @@ class GameSubPackageLoader(
 
     override fun invokeSync(methodName: String, data: String?, args: String?, invoker: CallMonitor): String? {
         val json = BridgeArgs.parseJsonArg(methodName, data, args, null) ?: return BridgeArgs.invalidArgResult(methodName, data).toString()
-        val name = BridgeArgs.optParam(json, "name", "", methodName, args, null) as String? ?: return BridgeArgs.missingParamsResult(methodName, "name").toString()
+        val name = BridgeArgs.readFastJsonParam(json, "name", "", methodName, args, null) as String? ?: return BridgeArgs.missingParamsResult(methodName, "name").toString()
         // Matches on either name or root, and skips entries with an empty url. An unknown name is
         // reported the same way as a missing "name" parameter.
         val gsp = (gameConfig.subpackages.firstOrNull { (it.name == name || it.root == name) && it.url.isNotEmpty() })

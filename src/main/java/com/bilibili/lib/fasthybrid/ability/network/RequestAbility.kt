@@ -61,7 +61,7 @@ class RequestAbility(
         }catch (e:Exception){
             ErrorReporter2.report(e)
             BLog.w("fastHybrid","request data json not valid")
-            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(),103,"request data json not valid"),callbackId)
+            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject,103,"request data json not valid"),callbackId)
             return null
         }
 
@@ -127,7 +127,7 @@ class RequestAbility(
             sendRequest(host!!, request!!, callbackId, invokerRef, responseType)
         } else {
             SmallAppReporter.logWarning("request", "request ability : url access deny : $requestUrl",appInfo.appId)
-            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(),-991,"request ability : url access deny : $requestUrl"), callbackId)
+            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject,-991,"request ability : url access deny : $requestUrl"), callbackId)
         }
 
         return null
@@ -191,7 +191,7 @@ class RequestAbility(
 
                     public override fun onError(throwable: Throwable) {
                         ErrorReporter2.report(throwable)
-                        invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(),ErrorCodes.toErrorCode(throwable),throwable.message?:""), callbackId)
+                        invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject,ErrorCodes.toErrorCode(throwable),throwable.message?:""), callbackId)
                     }
                 })
         } else {
@@ -234,7 +234,7 @@ class RequestAbility(
 
                     public override fun onError(e: Throwable) {
                         ErrorReporter2.report(e)
-                        invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(),ErrorCodes.toErrorCode(e),e.message?:""), callbackId)
+                        invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject,ErrorCodes.toErrorCode(e),e.message?:""), callbackId)
                     }
                 })
         }

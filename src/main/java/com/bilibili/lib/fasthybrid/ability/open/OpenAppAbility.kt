@@ -25,7 +25,7 @@ object OpenAppAbility : BaseAbility() {
     override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
         // Without an activity there is nothing to start an intent from, so the call ends with 401
         // "page inactive".
-        val activity = hybridContext.activity() ?: return invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 401, "page inactive"), callbackId)
+        val activity = hybridContext.hostActivity() ?: return invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 401, "page inactive"), callbackId)
 
         when(methodName) {
             "internal.openAppSettings" -> {
@@ -44,7 +44,7 @@ object OpenAppAbility : BaseAbility() {
                 // A null result from either helper ends the call here with no further callback
                 // from this branch.
                 val args = BridgeArgs.parseJsonArg(methodName, params, callbackId, invoker) ?: return
-                val value = args.optParam("url", "", methodName, callbackId, invoker) ?: return
+                val value = args.readFastJsonParam("url", "", methodName, callbackId, invoker) ?: return
                 try {
                     val uri = Uri.parse(value)
                     val intent = Intent(Intent.ACTION_VIEW, uri)

@@ -45,12 +45,12 @@ class LoginAbility(private val appInfo: AppInfo): HybridAbility {
                     // ClassCastException here.
                     SmallAppRouter.openLoginForResult(hybridContext as ForResultHybridContext)
                     // wait for the first result coming back from the login page
-                    hybridContext.observeActivityEvent(63549)
+                    hybridContext.observeResult(63549)
                             .take(1)
                             .subscribe({
                                 // Any result other than RESULT_OK, including a cancelled page, is
                                 // answered as 600 "login canceled".
-                                if (it.resultCode() != Activity.RESULT_OK) {
+                                if (it.resultCode != Activity.RESULT_OK) {
                                     invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 600, "login canceled"), callbackId)
                                 }else {
                                     invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 0, ""), callbackId)

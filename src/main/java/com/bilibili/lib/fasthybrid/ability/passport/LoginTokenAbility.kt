@@ -8,8 +8,8 @@ import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.SmallAppRouter
 import com.bilibili.lib.fasthybrid.ability.ErrorCodes
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.ability.getEmptyObject
-import com.bilibili.lib.fasthybrid.ability.wrapResult
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.emptyObject
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.ability.storage.StorageAbility2
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.biz.passport.remote.ApiService
@@ -71,7 +71,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                                 // Every non-OK result, not just a cancel, is reported as 600.
                                 if (it.resultCode != Activity.RESULT_OK) {
                                     invokerRef.get()?.run {
-                                        onCallEnd(wrapResult(getEmptyObject(), 600, "login canceled"), callbackId)
+                                        onCallEnd(wrapResult(emptyObject, 600, "login canceled"), callbackId)
                                     }
                                 } else {
                                     doLogin(callbackId, invokerRef)
@@ -80,7 +80,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                                 ErrorReporter2.report(it)
                                 BLog.w("fastHybrid", it.message)
                                 invokerRef.get()?.run {
-                                    onCallEnd(wrapResult(getEmptyObject(), 600, "login canceled"), callbackId)
+                                    onCallEnd(wrapResult(emptyObject, 600, "login canceled"), callbackId)
                                 }
                             })
                 } else {
@@ -91,7 +91,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
             "checkSession" -> {
                 // Without a login, 601 is answered with no request sent.
                 if (loggedIn.not()) {
-                    invoker.onCallEnd(wrapResult(getEmptyObject(), 601, "check session not login"), callbackId)
+                    invoker.onCallEnd(wrapResult(emptyObject, 601, "check session not login"), callbackId)
                     return
                 }
                 val token: String = try {
@@ -119,12 +119,12 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                         // This return leaves invoke2 itself, so an empty token never reaches the
                         // network and is answered with 602.
                         if (TextUtils.isEmpty(this)) {
-                            invoker.onCallEnd(wrapResult(getEmptyObject(), 602, "check session token invalid"), callbackId)
+                            invoker.onCallEnd(wrapResult(emptyObject, 602, "check session token invalid"), callbackId)
                             return
                         }
                     }
                 } catch (e: Exception) {
-                    invoker.onCallEnd(wrapResult(getEmptyObject(), 602, "check session token invalid"), callbackId)
+                    invoker.onCallEnd(wrapResult(emptyObject, 602, "check session token invalid"), callbackId)
                     return
                 }
                 val invokerRef = WeakReference(invoker)
@@ -133,11 +133,11 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             invokerRef.get()?.run {
-                                onCallEnd(wrapResult(getEmptyObject(), it.code, it.message), callbackId)
+                                onCallEnd(wrapResult(emptyObject, it.code, it.message), callbackId)
                             }
                         }, {
                             ErrorReporter2.report(it)
-                            invoker.onCallEnd(wrapResult(getEmptyObject(), ErrorCodes.toErrorCode(it), "check session fail, ${it.message}"), callbackId)
+                            invoker.onCallEnd(wrapResult(emptyObject, ErrorCodes.toErrorCode(it), "check session fail, ${it.message}"), callbackId)
                         }).addSubscription(subscriptions)
 
             }
@@ -173,18 +173,18 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                             }
                         } else {
                             invokerRef.get()?.run {
-                                onCallEnd(wrapResult(getEmptyObject(), it.code, it.message), callbackId)
+                                onCallEnd(wrapResult(emptyObject, it.code, it.message), callbackId)
                             }
                         }
                     } catch (e: Exception) {
                         ErrorReporter2.report(e)
                         invokerRef.get()?.run {
-                            onCallEnd(wrapResult(getEmptyObject(), it.code, it.message), callbackId)
+                            onCallEnd(wrapResult(emptyObject, it.code, it.message), callbackId)
                         }
                     }
                 }, {
                     invokerRef.get()?.run {
-                        onCallEnd(wrapResult(getEmptyObject(), ErrorCodes.toErrorCode(it), "login token request fail, ${it.message}"), callbackId)
+                        onCallEnd(wrapResult(emptyObject, ErrorCodes.toErrorCode(it), "login token request fail, ${it.message}"), callbackId)
                     }
                 }).addSubscription(subscriptions)
     }

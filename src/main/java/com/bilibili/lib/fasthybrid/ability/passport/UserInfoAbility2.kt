@@ -4,7 +4,7 @@ import com.bilibili.lib.fasthybrid.ability.AbilityExecuteException
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.ErrorCodes
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.passport.PassportUserInfoFetcher
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
@@ -37,7 +37,7 @@ class UserInfoAbility2(private val appInfo: AppInfo) : HybridAbility {
         return super.needsPermission()
     }
 
-    override fun getPermission(): Permission? {
+    override fun getPermission(): UserPermission? {
         return getDefaultPermission()
     }
 
@@ -47,17 +47,17 @@ class UserInfoAbility2(private val appInfo: AppInfo) : HybridAbility {
         return supportedMethods
     }
 
-    fun getDefaultPermission(): Permission.UserInfo2 {
-        return Permission.UserInfo2
+    fun getDefaultPermission(): UserPermission.UserInfo2 {
+        return UserPermission.UserInfo2
     }
 
     /**
      * This always answers with code 501 and an empty object. If the receiver has already been
      * collected, nothing is sent.
      */
-    override fun authorize(permission: Permission, callbackSig: String?, receiverRef: WeakReference<CallMonitor>) {
+    override fun authorize(permission: UserPermission, callbackSig: String?, receiverRef: WeakReference<CallMonitor>) {
         val receiver = receiverRef.get() ?: return
-        receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 501, "get user info permission deny"), callbackSig)
+        receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 501, "get user info permission deny"), callbackSig)
     }
 
     /**
@@ -85,9 +85,9 @@ class UserInfoAbility2(private val appInfo: AppInfo) : HybridAbility {
                     // Any other error is mapped by ErrorCodes.toErrorCode, and its message is
                     // prefixed.
                     if (it is AbilityExecuteException) {
-                        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), it.code, it.msg), callbackSig)
+                        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, it.code, it.msg), callbackSig)
                     } else {
-                        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), ErrorCodes.toErrorCode(it), "get user info fail, ${it.message}"), callbackSig)
+                        invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, ErrorCodes.toErrorCode(it), "get user info fail, ${it.message}"), callbackSig)
                     }
                 })
                 .addSubscription(subscriptions)

@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.ability.share
 import android.support.v7.app.AppCompatActivity
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.share.ShareHelper
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
@@ -38,11 +38,11 @@ class ShareAbility : HybridAbility {
         return super.needsPermission()
     }
 
-    override fun getPermission(): Permission? {
+    override fun getPermission(): UserPermission? {
         return super.getPermission()
     }
 
-    override fun authorize(permission: Permission, callbackSig: String?, receiverRef: WeakReference<CallMonitor>) {
+    override fun authorize(permission: UserPermission, callbackSig: String?, receiverRef: WeakReference<CallMonitor>) {
         super.authorize(permission, callbackSig, receiverRef)
     }
 
@@ -103,7 +103,7 @@ class ShareAbility : HybridAbility {
                 return null
             }
         })
-        val context: AppCompatActivity? = hybridContext.getAttachedHost()
+        val context: AppCompatActivity? = hybridContext.getHostActivity()
         // Without an attached activity this fails at once with 401 and no page opens. The callback
         // route stays registered until release().
         if (context == null) {

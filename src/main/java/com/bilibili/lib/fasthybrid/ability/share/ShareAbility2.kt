@@ -76,7 +76,7 @@ class ShareAbility2(
                         return
                     }
                 }
-                val desc = BridgeArgs.optParam(
+                val desc = BridgeArgs.readFastJsonParam(
                     argsObj, "subTitle", "", methodName, callbackSig, receiver, true
                 )
                 // A null from optParam ends the call before anything is shared; the image and
@@ -86,7 +86,7 @@ class ShareAbility2(
                 // empty string rather than the current page.
                 val url = if (packageInfo.isGameConfigOnly) {
                     val path =
-                        BridgeArgs.optParam(
+                        BridgeArgs.readFastJsonParam(
                             argsObj, "path", "", methodName, callbackSig, receiver, true
                         )!!
                     SmallAppRouter.buildMallUri(
@@ -98,7 +98,7 @@ class ShareAbility2(
                     // Any failure while reading or stripping the path, including the non-null
                     // assertion, is reported as a missing "path" and ends the call.
                     val (path, pageUrl) = try {
-                        val path = BridgeArgs.optParam(
+                        val path = BridgeArgs.readFastJsonParam(
                             argsObj,
                             "path",
                             hybridContext.currentPagePath(),
@@ -128,11 +128,11 @@ class ShareAbility2(
                         isGame
                     )
                 }
-                val imageUrl = BridgeArgs.optParam(
+                val imageUrl = BridgeArgs.readFastJsonParam(
                         argsObj, "imageUrl", "", methodName, callbackSig, receiver, true
                 )
                 imageUrl ?: return
-                val bizId = BridgeArgs.optParam(
+                val bizId = BridgeArgs.readFastJsonParam(
                     argsObj, "biliContent", "", methodName, callbackSig, receiver, true
                 )
                 bizId ?: return
@@ -143,14 +143,14 @@ class ShareAbility2(
                 } catch (e: Exception) {
                     receiver.onCallEnd(
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(), 1006, "img file not exist"
+                            BridgeArgs.emptyObject, 1006, "img file not exist"
                         ), callbackSig
                     )
                     return
                 }
                 // Unlike the params above, a null here does not stop the share and is passed on as
                 // is.
-                val biliMessageTitle = BridgeArgs.optParam(
+                val biliMessageTitle = BridgeArgs.readFastJsonParam(
                     argsObj, "biliMessageTitle", "", methodName, callbackSig, receiver, true
                 )
                 ShareHelper.shareContent(
@@ -179,38 +179,38 @@ class ShareAbility2(
             }
             "showShareMenu" -> {
                 // With no more-menu host, nothing is toggled and the call ends with code 1000.
-                val menu = hybridContext.moreMenuHost()
+                val menu = hybridContext.getMoreWidget()
                 if (menu != null) {
                     menu.setCanShare(true)
                     receiverRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(), 0, "showShareMenu:ok"
+                            BridgeArgs.emptyObject, 0, "showShareMenu:ok"
                         ),
                         callbackSig
                     )
                 } else {
                     receiverRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(), 1000, "fail share failed"
+                            BridgeArgs.emptyObject, 1000, "fail share failed"
                         ),
                         callbackSig
                     )
                 }
             }
             "hideShareMenu" -> {
-                val menu = hybridContext.moreMenuHost()
+                val menu = hybridContext.getMoreWidget()
                 if (menu != null) {
                     menu.setCanShare(false)
                     receiverRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(), 0, "showShareMenu:ok"
+                            BridgeArgs.emptyObject, 0, "showShareMenu:ok"
                         ),
                         callbackSig
                     )
                 } else {
                     receiverRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(), 1000, "fail share failed"
+                            BridgeArgs.emptyObject, 1000, "fail share failed"
                         ),
                         callbackSig
                     )

@@ -6,11 +6,11 @@ import com.bilibili.base.BiliContext
 import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
-import com.bilibili.lib.fasthybrid.ability.getEmptyObject
-import com.bilibili.lib.fasthybrid.ability.optParam
-import com.bilibili.lib.fasthybrid.ability.parseJsonArg
-import com.bilibili.lib.fasthybrid.ability.reportMissingParams
-import com.bilibili.lib.fasthybrid.ability.wrapResult
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.emptyObject
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.readFastJsonParam
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseJsonArg
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.reportMissingParams
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.runtime.AppRuntime
@@ -75,7 +75,7 @@ class NavigationBarAbility(
         if (context !is HybridContext) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     401,
                     "app not active"
                 ),
@@ -115,7 +115,7 @@ class NavigationBarAbility(
                         ?: return
                 // pageId defaults to "". When no page web view matches the id, including "", the
                 // command acts on the calling context instead.
-                val pageId = paramsJson.optParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
                 // Each toolbar helper returns false only after it has already sent its own error
                 // result. Returning here keeps a second, successful result from being sent.
                 if (!hideBackButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
@@ -125,7 +125,7 @@ class NavigationBarAbility(
             "internal.showNavigationBackButton" -> {
                 val paramsJson = parseJsonArg(methodName, data, callbackId, monitor)
                     ?: return
-                val pageId = paramsJson.optParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!showBackButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
                     return
                 }
@@ -134,7 +134,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.optParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!hideRightButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
                     return
                 }
@@ -143,7 +143,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.optParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!showRightButton(findPageContainer(pageId) ?: context, paramsJson, callbackId, monitor)) {
                     return
                 }
@@ -152,7 +152,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.optParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!hideLeftButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
                     return
                 }
@@ -161,7 +161,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.optParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!showLeftButton(findPageContainer(pageId) ?: context, paramsJson,  callbackId, monitor)) {
                     return
                 }
@@ -195,7 +195,7 @@ class NavigationBarAbility(
 
         // Every branch that gets here has succeeded, so this sends code 0. Error paths call
         // onCallEnd themselves and return first, so they never reach this line.
-        monitor.onCallEnd(wrapResult(getEmptyObject(), 0), callbackId)
+        monitor.onCallEnd(wrapResult(emptyObject, 0), callbackId)
     }
 
     private fun hideBackButton(
@@ -209,7 +209,7 @@ class NavigationBarAbility(
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     401, "toolbar not supported or lifecycle is invalid"
                 ),
                 callbackId
@@ -224,7 +224,7 @@ class NavigationBarAbility(
         } catch (e: Exception) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     100,
                     "hide back button error"
                 ),
@@ -243,7 +243,7 @@ class NavigationBarAbility(
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     401, "toolbar not supported or lifecycle is invalid"
                 ),
                 callbackId
@@ -257,7 +257,7 @@ class NavigationBarAbility(
         } catch (e: Exception) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     100,
                     "show back button error"
                 ),
@@ -276,7 +276,7 @@ class NavigationBarAbility(
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     401, "toolbar not supported or lifecycle is invalid"
                 ),
                 callbackId
@@ -294,7 +294,7 @@ class NavigationBarAbility(
         } catch (e: Exception) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     100,
                     "hide back button error"
                 ),
@@ -314,7 +314,7 @@ class NavigationBarAbility(
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     401, "toolbar not supported or lifecycle is invalid"
                 ),
                 callbackId
@@ -336,7 +336,7 @@ class NavigationBarAbility(
                     if (text.isNullOrEmpty()) {
                         monitor.onCallEnd(
                             wrapResult(
-                                getEmptyObject(),
+                                emptyObject,
                                 103, "invalid params, text cannot be null or empty"
                             ),
                             callbackId
@@ -357,7 +357,7 @@ class NavigationBarAbility(
                         } else {
                             monitor.onCallEnd(
                                 wrapResult(
-                                    getEmptyObject(),
+                                    emptyObject,
                                     103,
                                     "invalid params, icon cannot be null or empty"
                                 ),
@@ -374,7 +374,7 @@ class NavigationBarAbility(
                         } else {
                             monitor.onCallEnd(
                                 wrapResult(
-                                    getEmptyObject(),
+                                    emptyObject,
                                     103,
                                     "invalid params, icons elements cannot be null or empty"
                                 ),
@@ -383,14 +383,14 @@ class NavigationBarAbility(
                             return false
                         }
                     } else {
-                        monitor.onCallEnd(wrapResult(getEmptyObject(), 103, "invalid params, icons elements cannot be null or empty"), callbackId)
+                        monitor.onCallEnd(wrapResult(emptyObject, 103, "invalid params, icons elements cannot be null or empty"), callbackId)
                         return false
                     }
                 }
                 else -> {
                     monitor.onCallEnd(
                         wrapResult(
-                            getEmptyObject(),
+                            emptyObject,
                             100,
                             "unknown type"
                         ),
@@ -421,7 +421,7 @@ class NavigationBarAbility(
         } catch (e: Exception) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     103,
                     "invalid params"
                 ),
@@ -440,7 +440,7 @@ class NavigationBarAbility(
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     401, "toolbar not supported or lifecycle is invalid"
                 ),
                 callbackId
@@ -454,7 +454,7 @@ class NavigationBarAbility(
         } catch (e: Exception) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     100,
                     "hide navigation left button error"
                 ),
@@ -474,7 +474,7 @@ class NavigationBarAbility(
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     401, "toolbar not supported or lifecycle is invalid"
                 ),
                 callbackId
@@ -489,7 +489,7 @@ class NavigationBarAbility(
             if (path.isNullOrEmpty()) {
                 monitor.onCallEnd(
                     wrapResult(
-                        getEmptyObject(),
+                        emptyObject,
                         103,
                         "iconPath cannot be null or empty"
                     ),
@@ -518,7 +518,7 @@ class NavigationBarAbility(
         } catch (e: Exception) {
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     103,
                     "invalid params"
                 ),
@@ -543,7 +543,7 @@ class NavigationBarAbility(
             )
             monitor.onCallEnd(
                 wrapResult(
-                    getEmptyObject(),
+                    emptyObject,
                     401,
                     "page container have no refresh ability,make sure you enable pull down refresh in app.json"
                 ),

@@ -39,7 +39,7 @@ object PreviewImageController {
     fun previewImage(context: HybridContext2, image: ImageViewBean?): Int {
         var ret = -1
         if (null == image) return ret
-        val act = (context.getActivity()) ?: return ret
+        val act = (context.getHostActivity()) ?: return ret
 
 
         // The class hash is both the fragment tag and the back stack name, so at most one viewer

@@ -38,7 +38,7 @@ class PullDownRefreshAbility(
     ): String? {
         val reqJson = BridgeArgs.parseJsonArg(methodName, arg, extra, null)
             ?: return BridgeArgs.invalidArgResult(methodName, arg).toString()
-        val pageId = BridgeArgs.optParam(reqJson, "pageId", "", methodName, extra, null)
+        val pageId = BridgeArgs.readFastJsonParam(reqJson, "pageId", "", methodName, extra, null)
             ?: return BridgeArgs.missingParamsResult(methodName, "pageId").toString()
         // An unknown pageId yields a code 401 result rather than an exception.
         val pageWebView = appRuntime.getPageWebView(pageId)

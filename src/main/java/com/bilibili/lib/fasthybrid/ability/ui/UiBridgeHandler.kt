@@ -4,10 +4,10 @@ import android.text.TextUtils
 import com.bilibili.base.mainThread
 import com.bilibili.lib.fasthybrid.ability.EmptyObject
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.ability.parseJsonArg
-import com.bilibili.lib.fasthybrid.ability.parseTypedArg
-import com.bilibili.lib.fasthybrid.ability.reportMissingParams
-import com.bilibili.lib.fasthybrid.ability.wrapResult
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseJsonArg
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseTypedArg
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.reportMissingParams
+import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
 import com.bilibili.lib.fasthybrid.ability.ui.actionsheet.ActionSheetBean
 import com.bilibili.lib.fasthybrid.ability.ui.modal.ModalBean
@@ -99,7 +99,7 @@ class UiBridgeHandler(
         hybridContext: HybridContext2, params: ModalBean,
         callbackId: String?, invoker: CallMonitor
     ) {
-        hybridContext.modalController()?.showModal(params, {
+        hybridContext.getModal()?.showModal(params, {
             // confirm and cancel are always opposite, so the caller may test either one.
             invoker.onCallEnd(wrapResult(JSONObject().put("confirm", true).put("cancel", false)), callbackId)
         }, {
@@ -111,7 +111,7 @@ class UiBridgeHandler(
         hybridContext: HybridContext2, params: ActionSheetBean,
         callbackId: String?, invoker: CallMonitor
     ) {
-        hybridContext.modalController()?.showActionSheet(params, {
+        hybridContext.getModal()?.showActionSheet(params, {
             invoker.onCallEnd(wrapResult(JSONObject().put("tapIndex", it)), callbackId)
         }, {
             // A dismissal without a choice reports tapIndex -1.
@@ -136,10 +136,10 @@ class UiBridgeHandler(
                 invoker.onCallEnd(wrapResult(EmptyObject(), 103, "invalid param title"), callbackId)
                 return
             }
-            hybridContext.modalController()?.setMask(title, mask)
+            hybridContext.getModal()?.setMask(title, mask)
             invoker.onCallEnd(wrapResult(EmptyObject(), 0), callbackId)
         } else {
-            hybridContext.modalController()?.hide()
+            hybridContext.getModal()?.hide()
             invoker.onCallEnd(wrapResult(EmptyObject(), 0), callbackId)
         }
     }
@@ -180,9 +180,9 @@ class UiBridgeHandler(
                 }
                 icon = params.icon
             }
-            hybridContext.modalController()?.showToast(params, icon)
+            hybridContext.getModal()?.showToast(params, icon)
         } else {
-            hybridContext.modalController()?.clear()
+            hybridContext.getModal()?.clear()
         }
         // Reached after a shown toast or a clear. Every rejection above has already replied and
         // returned.

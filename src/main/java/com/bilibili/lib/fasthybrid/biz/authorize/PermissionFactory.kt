@@ -1,7 +1,7 @@
 package com.bilibili.lib.fasthybrid.biz.authorize
 
 import android.content.pm.PackageManager
-import android.support.v4.content.AppCompatActivity
+import android.support.v7.app.AppCompatActivity
 import android.util.Log
 
 import com.bilibili.base.BiliContext
@@ -9,6 +9,8 @@ import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
+
+object PermissionFactory {
 
 /**
  * Throws on the first unknown scope, so one bad entry rejects the whole list. An empty list gives
@@ -46,7 +48,7 @@ fun requestPermission(hybridContext: HybridContext2, userPermission: UserPermiss
                             // Storing the grant first makes requestPermissions2 find it already
                             // held and call onGranted without showing the dialog.
                             PermissionStore.grantPermission(hybridContext.getAppInfo().clientID, userPermission)
-                            requestPermissions2(hybridContext, hybridContext.getAppInfo(), listOf(userPermission), { onGranted() }, { onDenied() })
+                            requestPermissions(hybridContext, hybridContext.getAppInfo(), listOf(userPermission), { onGranted() }, { onDenied() })
                         } else {
                             PermissionStore.denyPermission(hybridContext.getAppInfo().clientID, userPermission)
                             Log.w("fastHybrid", "system permission request deny")
@@ -57,10 +59,10 @@ fun requestPermission(hybridContext: HybridContext2, userPermission: UserPermiss
             return
         }
     }
-    requestPermissions2(hybridContext, hybridContext.getAppInfo(), listOf(userPermission), { onGranted() }, { onDenied() })
+    requestPermissions(hybridContext, hybridContext.getAppInfo(), listOf(userPermission), { onGranted() }, { onDenied() })
 }
 
-fun requestPermissions2(hybridContext: HybridContext2, appInfo: AppInfo, permissions: List<UserPermission>,
+fun requestPermissions(hybridContext: HybridContext2, appInfo: AppInfo, permissions: List<UserPermission>,
                         onGranted: (UserPermission) -> Unit,
                         onDenied: (UserPermission) -> Unit) {
     // Inner apps skip both the store and the dialog.
@@ -82,7 +84,7 @@ fun requestPermissions2(hybridContext: HybridContext2, appInfo: AppInfo, permiss
     // The dialog is a view, so it is shown on the main thread. Each scope is stored as the user
     // answers it.
     MainThread2.runOnMainThreadOrPost {
-        hybridContext.getModalView()?.showAuthorizeDialog(appInfo, haventPerm, {
+        hybridContext.getModal()?.showAuthorizeDialog(appInfo, haventPerm, {
             PermissionStore.grantPermission(appInfo.clientID, it)
             onGranted(it)
         }, {
@@ -113,4 +115,6 @@ val ALL_PERMISSION by lazy {
             UserPermission.UserLocation,
             UserPermission.WritePhotosAlbum
     )
+}
+
 }

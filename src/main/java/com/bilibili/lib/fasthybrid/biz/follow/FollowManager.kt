@@ -81,7 +81,7 @@ class FollowManager(private val clientId: String) {
                     val actEvent = event as ActivityEvent
                     // Any result other than RESULT_OK, such as the user backing out, counts as a
                     // failed login. fail receives the opposite of the requested state.
-                    if (actEvent.resultCode() != Activity.RESULT_OK) {
+                    if (actEvent.resultCode != Activity.RESULT_OK) {
                         fail?.invoke(!follow)
                     } else {
                         sendFollowRequest(context, actionSheetBean, follow)
@@ -112,7 +112,7 @@ class FollowManager(private val clientId: String) {
                             // it becomes true only when the prompt's callback reports true. Until
                             // then, every successful follow shows the prompt instead of the toast.
                             if (!sp.getBoolean(PassportManager.userId.toString(), false)) {
-                                context.activity!!.apply {
+                                context.hostActivity!!.apply {
                                     FollowPrompt.showFollowPrompt(res, this, actionSheetBean) {
                                         if (it) {
                                             sp.edit()
@@ -125,22 +125,22 @@ class FollowManager(private val clientId: String) {
                                 // This falls back to a local success string when the response
                                 // carries no message.
                                 if (toast == null) {
-                                    toast = context.activity?.resources?.getString(AppResources.string.small_app_follow_success, "关注成功,")
+                                    toast = context.hostActivity?.resources?.getString(AppResources.string.small_app_follow_success, "关注成功,")
                                 }
-                                ToastHelper.showToast(context.activity, toast, 0)
+                                ToastHelper.showToast(context.hostActivity, toast, 0)
                             }
                         } else {
                             // Unfollowing sets the cached status to 0 and always shows the fixed
                             // removal toast, ignoring any message in the response.
                             FollowManager.getInstance(appInfo.clientID).setFollowStatus(0)
-                            ToastHelper.showToastRes(context.activity, AppResources.string.small_app_follow_remove_success, 0)
+                            ToastHelper.showToastRes(context.hostActivity, AppResources.string.small_app_follow_remove_success, 0)
                         }
                     } else {
                         // A nonzero code and a network error show the same failure toast. The
                         // cached status is left unchanged in both cases.
                         ToastHelper.showToast(
-                            context.activity,
-                            context.activity?.resources?.getString(
+                            context.hostActivity,
+                            context.hostActivity?.resources?.getString(
                                 AppResources.string.small_app_follow_fail,
                                 if (follow) "关注" else "取消关注"
                             ),
@@ -149,8 +149,8 @@ class FollowManager(private val clientId: String) {
                     }
                 }, {
                     ToastHelper.showToast(
-                        context.activity,
-                        context.activity?.resources?.getString(
+                        context.hostActivity,
+                        context.hostActivity?.resources?.getString(
                             AppResources.string.small_app_follow_fail,
                             if (follow) "关注" else "取消关注"
                         ),
@@ -166,7 +166,7 @@ class FollowManager(private val clientId: String) {
             // login result
             context.observeEvent(63549).take(1).subscribe({ event ->
                 val actEvent = event as ActivityEvent
-                if (actEvent.resultCode() != Activity.RESULT_OK) {
+                if (actEvent.resultCode != Activity.RESULT_OK) {
                     fail?.invoke(!follow)
                 } else {
                     showFollowDialog(context, follow, tips, complete, fail)

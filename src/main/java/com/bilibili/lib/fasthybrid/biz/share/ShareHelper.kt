@@ -63,7 +63,7 @@ object ShareHelper {
         } else {
             // The loading mask stays up through capture and upload; both outcomes below hide it.
             MainThread2.runOnMainThreadOrPost {
-                hybridContext.getModalLayer()?.setMask(BiliContext.application()!!.getString(R.string.small_app_loading), false)
+                hybridContext.getModal()?.setMask(BiliContext.application()!!.getString(R.string.small_app_loading), false)
             }
             // Held weakly so a slow upload does not keep the context alive; every later use must
             // allow it to be gone.
@@ -117,11 +117,11 @@ object ShareHelper {
             }.observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ path ->
                         BLog.d("fastHybrid", "share image path : $path")
-                        weakHybridContext.get()?.getModalLayer()?.hide()
+                        weakHybridContext.get()?.getModal()?.hide()
                         awaitShareResult(weakHybridContext.get()!!, title, content, contentUrl, path, biliContent, actionType, biliMessageTitle, callback)
                     }, { e ->
                         val appId = weakHybridContext.get()?.getClientID() ?: ""
-                        weakHybridContext.get()?.getModalLayer()?.hide()
+                        weakHybridContext.get()?.getModal()?.hide()
                         ErrorReporter2.report(e)
                         // Codes carried by a ShareException (1002, 1003, 1004) reach the callback
                         // unchanged; any other error becomes 1000.

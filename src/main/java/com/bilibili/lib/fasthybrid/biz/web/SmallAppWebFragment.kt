@@ -250,7 +250,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
                 subscription?.unsubscribe()
                 return if (hybridContext != null) {
                     hybridContext.hostActivity.startActivityForResult(intent, requestCode)
-                    subscription = hybridContext.getOnResultObservable(requestCode)
+                    subscription = hybridContext.observeResult(requestCode)
                         .take(1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeLogged("fileChooser") { (resultCode, intent) ->

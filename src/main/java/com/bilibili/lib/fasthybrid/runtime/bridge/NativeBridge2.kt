@@ -7,7 +7,7 @@ import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.ActivityTracker
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.UnsupportedAbility
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionFactory
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.container.HybridContext2
@@ -52,7 +52,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
         } else if (ability.needsPermission() && !PassportManager.isLoggedIn) {
             val msg = "$methodName need login first"
             SmallAppReporter.logWarning("invokeNative", msg, packageInfo.appInfo.appId, null, false)
-            receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 601, "$methodName need login first"), cbId)
+            receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 601, "$methodName need login first"), cbId)
         } else {
             val permission = ability.permission
             if (permission != null) {
@@ -61,7 +61,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
                         // 在主线程
                         if (container == null || !container.isLifecycleValid()) {
                             SmallAppReporter.logDebug("invokeNative", "call $methodName, page container lifecycle invalid", packageInfo.appInfo.appId)
-                            receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 401, "call $methodName, page container lifecycle invalid"), cbId)
+                            receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, "call $methodName, page container lifecycle invalid"), cbId)
                         } else if (ability.permission != null) {
                             PermissionFactory.requestPermission(container, ability.permission!!, {
                                 BLog.d(TAG, "invoke ability: $methodName")
@@ -73,7 +73,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
                             }, {
                                 ability.authorize(ability.permission!!, cbId, WeakReference(receiver))
                             }, { err: Pair<Int, String> ->
-                                receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), err.first, err.second), cbId)
+                                receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, err.first, err.second), cbId)
                             })
                         } else {
                             BLog.d(TAG, "invoke ability: $methodName")
@@ -91,7 +91,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
                         // 在主线程
                         if (container == null || !container.isLifecycleValid()) {
                             SmallAppReporter.logDebug("invokeNative", "call $methodName, page container lifecycle invalid", packageInfo.appInfo.appId)
-                            receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 401,
+                            receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401,
                                     "call $methodName, page container lifecycle invalid"), cbId)
                         } else {
                             BLog.d(TAG, "invoke ability: $methodName")
@@ -128,7 +128,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
         }
     }
 
-    private fun hasPermissions(permission: Permission): Boolean {
+    private fun hasPermissions(permission: UserPermission): Boolean {
         val sysPermissions = permission.systemPermissions
         if (sysPermissions != null) {
             //系统授权

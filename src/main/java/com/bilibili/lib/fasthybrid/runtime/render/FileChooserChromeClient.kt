@@ -100,10 +100,10 @@ class FileChooserChromeClient : WebChromeClient() {
             // result.
             subscription?.unsubscribe()
             hybridContext?.let {
-                it.activity
+                it.hostActivity
                     .startActivityForResult(intent, REQUEST_CODE)
                 // take(1) ends the subscription after the first result for REQUEST_CODE.
-                val observable = it.onResultObservable(REQUEST_CODE)
+                val observable = it.observeResult(REQUEST_CODE)
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
                 subscription = observable.subscribeLogged("fileChooser") {

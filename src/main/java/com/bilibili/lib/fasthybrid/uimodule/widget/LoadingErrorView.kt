@@ -17,7 +17,7 @@ import android.support.v4.content.ContextCompat
 import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.R
 import com.bilibili.lib.fasthybrid.SmallAppRouter
-import com.bilibili.lib.fasthybrid.container.ForResultHandler
+import com.bilibili.lib.fasthybrid.container.ForResultHybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.AppInfoErr
 import com.bilibili.lib.fasthybrid.utils.dpToPx
@@ -318,7 +318,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
         ImageLoader.instance().load(appInfo.logo, img)
         companyInfo.setOnClickListener {
             // The hosting context must implement ForResultHandler, or this cast throws on click.
-            SmallAppRouter.openCompany(context as ForResultHandler, appInfo)
+            SmallAppRouter.openCompany(context as ForResultHybridContext, appInfo)
         }
     }
 
@@ -358,7 +358,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
         subtitle.text = appInfoErr.errSubTitle
         ImageLoader.instance().load(appInfo.logo, img)
         companyInfo.setOnClickListener {
-            SmallAppRouter.openCompany(context as ForResultHandler, appInfo)
+            SmallAppRouter.openCompany(context as ForResultHybridContext, appInfo)
         }
     }
 

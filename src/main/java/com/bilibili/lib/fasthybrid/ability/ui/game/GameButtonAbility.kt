@@ -60,9 +60,9 @@ class GameButtonAbility(
     ): String? {
         // Code 401 when there is no current page container or it has no hybrid context.
         val page = ActivityTracker.getCurrentPageContainer() ?: return BridgeArgs.wrapResult(
-            BridgeArgs.getEmptyObject(), 401, "")
+            BridgeArgs.emptyObject, 401, "")
             .toString()
-        val hostContext = page.hybridContext ?: return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 401, "").toString()
+        val hostContext = page.hybridContext ?: return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, "").toString()
         // Arguments that fail to parse are rejected here before any branch runs; the branches read
         // argsJson again themselves.
         val jsonArgs = BridgeArgs.parseJsonArg(methodName, argsJson, extraArg, null) ?: return BridgeArgs.invalidArgResult(
@@ -76,7 +76,7 @@ class GameButtonAbility(
                     // marks the button's kind, not buttonBean.type.
                     if (buttonBean.type !in listOf(GameButtonBean.typeOpenSetting(), GameButtonBean.typeUserInfo())) {
                         return BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(),
+                            BridgeArgs.emptyObject,
                             103,
                             "invalid params"
                         ).toString()
@@ -99,14 +99,14 @@ class GameButtonAbility(
                             message.put("id", it.id)
                             message.put("code", it.code)
                             message.put("msg", it.msg)
-                            message.put("data", it.data ?: BridgeArgs.getEmptyObject())
+                            message.put("data", it.data ?: BridgeArgs.emptyObject)
                             jsCoreCallHandler.deliverToPage(message, "")
                         }
                     // org.json drops a null value on put, so a null buttonId yields code 0 with no
                     // "id" key.
                     BridgeArgs.wrapResult(org.json.JSONObject().put("id", buttonId), 0, "create button:ok").toString()
                 } catch (exception: Exception) {
-                    BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 100, "create button:failed").toString()
+                    BridgeArgs.wrapResult(BridgeArgs.emptyObject, 100, "create button:failed").toString()
                 }
             }
             "createUserInfoButton" -> {
@@ -114,7 +114,7 @@ class GameButtonAbility(
                     val buttonBean = JSON.parseObject(argsJson, GameButtonBean::class.java)
                     if (buttonBean.type !in listOf(GameButtonBean.typeOpenSetting(), GameButtonBean.typeUserInfo())) {
                         return BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(),
+                            BridgeArgs.emptyObject,
                             103,
                             "invalid params"
                         ).toString()
@@ -135,12 +135,12 @@ class GameButtonAbility(
                             message.put("id", it.id)
                             message.put("code", it.code)
                             message.put("msg", it.msg)
-                            message.put("data", it.data ?: BridgeArgs.getEmptyObject())
+                            message.put("data", it.data ?: BridgeArgs.emptyObject)
                             jsCoreCallHandler.deliverToPage(message, "")
                         }
                     BridgeArgs.wrapResult(org.json.JSONObject().put("id", buttonId), 0, "create button:ok").toString()
                 } catch (exception: Exception) {
-                    BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 100, "create button:failed").toString()
+                    BridgeArgs.wrapResult(BridgeArgs.emptyObject, 100, "create button:failed").toString()
                 }
             }
             "showOpenSettingButton", "showUserInfoButton" -> {
@@ -150,13 +150,13 @@ class GameButtonAbility(
                     // Null means there is no buttonLayout; otherwise the layout's own code and msg
                     // are returned.
                     if (buttonResult == null) {
-                        BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 100, "show button:failed").toString()
+                        BridgeArgs.wrapResult(BridgeArgs.emptyObject, 100, "show button:failed").toString()
                     } else {
-                        BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), buttonResult.code, buttonResult.msg).toString()
+                        BridgeArgs.wrapResult(BridgeArgs.emptyObject, buttonResult.code, buttonResult.msg).toString()
                     }
                 } catch (exception: Exception) {
                     // Any parse or cast failure, including a missing argsJson, maps to code 100.
-                    BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 100, "show button:failed").toString()
+                    BridgeArgs.wrapResult(BridgeArgs.emptyObject, 100, "show button:failed").toString()
                 }
             }
             "hideOpenSettingButton", "hideUserInfoButton" -> {
@@ -165,15 +165,15 @@ class GameButtonAbility(
                     val buttonResult = (hostContext as GameHybridContext).buttonLayout?.hideButton(buttonId)
                     if (buttonResult == null) {
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(),
+                            BridgeArgs.emptyObject,
                             100,
                             "hide button:failed"
                         ).toString()
                     } else {
-                        BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), buttonResult.code, buttonResult.msg).toString()
+                        BridgeArgs.wrapResult(BridgeArgs.emptyObject, buttonResult.code, buttonResult.msg).toString()
                     }
                 } catch (exception: Exception) {
-                    BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 100, "hide button:failed").toString()
+                    BridgeArgs.wrapResult(BridgeArgs.emptyObject, 100, "hide button:failed").toString()
                 }
             }
             "destroyOpenSettingButton", "destroyUserInfoButton" -> {
@@ -182,16 +182,16 @@ class GameButtonAbility(
                     val buttonResult = (hostContext as GameHybridContext).buttonLayout?.destroyButton(buttonId)
                     if (buttonResult == null) {
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(),
+                            BridgeArgs.emptyObject,
                             100,
                             "destroy button:failed"
                         ).toString()
                     } else {
-                        BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), buttonResult.code, buttonResult.msg).toString()
+                        BridgeArgs.wrapResult(BridgeArgs.emptyObject, buttonResult.code, buttonResult.msg).toString()
                     }
                 } catch (exception: Exception) {
                     BridgeArgs.wrapResult(
-                        BridgeArgs.getEmptyObject(),
+                        BridgeArgs.emptyObject,
                         100,
                         "destroy button:failed"
                     ).toString()

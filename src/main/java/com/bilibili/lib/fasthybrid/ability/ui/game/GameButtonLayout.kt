@@ -9,7 +9,7 @@ import util.ErrorReporter
 import com.bilibili.base.MainThread
 import com.bilibili.lib.fasthybrid.ability.AbilityExecuteException
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionFactory
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionStore
 import com.bilibili.lib.fasthybrid.biz.passport.PassportUserInfoFetcher
@@ -195,7 +195,7 @@ class GameButtonLayout(context: Context, attr: AttributeSet) : FrameLayout(conte
         val lang = buttonInfo.bean.lang
         PermissionFactory.requestPermission(
             hybridContext,
-            Permission.UserInfo,
+            UserPermission.UserInfo2,
             {
                 addSubscription(
                     PassportUserInfoFetcher(appInfo).getUserInfo(
@@ -223,7 +223,7 @@ class GameButtonLayout(context: Context, attr: AttributeSet) : FrameLayout(conte
                 )
             },
             {
-                // Permission denied is reported as 501.
+                // UserPermission denied is reported as 501.
                 callback(
                     CustomReturnValue(
                         null,

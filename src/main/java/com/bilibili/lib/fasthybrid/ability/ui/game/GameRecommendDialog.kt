@@ -81,9 +81,9 @@ class GameRecommendDialog {
             // Dims the container and makes the whole activity window half transparent. Both
             // listeners reset these to 0 and 1.
             hybridContext.devUIContainer!!.setBackgroundResource(R.color.small_app_pickerview_bgColor_overlay)
-            val lp = hybridContext.theActivity!!.window.attributes
+            val lp = hybridContext.hostActivity!!.window.attributes
             lp.alpha = 0.5f
-            hybridContext.theActivity!!.window.attributes = lp
+            hybridContext.hostActivity!!.window.attributes = lp
         }
 
         /**
@@ -102,9 +102,9 @@ class GameRecommendDialog {
                 popupWindow!!.dismiss()
 
                 (hybridContext as DebugContainer).devUIContainer!!.setBackgroundResource(0)
-                val lp = hybridContext.theActivity!!.window.attributes
+                val lp = hybridContext.hostActivity!!.window.attributes
                 lp.alpha = 1f
-                hybridContext.theActivity!!.window.attributes = lp
+                hybridContext.hostActivity!!.window.attributes = lp
             }
         }
 
@@ -114,9 +114,9 @@ class GameRecommendDialog {
         private class DismissListener(private val hybridContext: GameHybridContext) : PopupWindow.OnDismissListener {
             override fun onDismiss() {
                 (hybridContext as DebugContainer).devUIContainer!!.setBackgroundResource(0)
-                val lp = hybridContext.theActivity!!.window.attributes
+                val lp = hybridContext.hostActivity!!.window.attributes
                 lp.alpha = 1f
-                hybridContext.theActivity!!.window.attributes = lp
+                hybridContext.hostActivity!!.window.attributes = lp
             }
         }
     }

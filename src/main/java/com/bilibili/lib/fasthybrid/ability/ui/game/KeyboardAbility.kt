@@ -59,7 +59,7 @@ internal class KeyboardAbility(private val jsCallHandler: MessageReceiver) : Hyb
         callbackSign: String?,
         invoker: CallMonitor
     ) {
-        val activity = hybridContext.hostActivity() as Activity
+        val activity = hybridContext.getHostActivity() as Activity
         // The callbacks below hold only weak references, so if the invoker has been collected the
         // result is dropped without error.
         val weakActivity = WeakReference(activity)
@@ -82,7 +82,7 @@ internal class KeyboardAbility(private val jsCallHandler: MessageReceiver) : Hyb
                     keyboardHandler.show(view) {
                         methodRef.get()?.onCallEnd(
                             BridgeArgs.wrapResult(
-                                BridgeArgs.getEmptyObject(),
+                                BridgeArgs.emptyObject,
                                 it.code, it.msg
                             ), callbackSign
                         )
@@ -90,7 +90,7 @@ internal class KeyboardAbility(private val jsCallHandler: MessageReceiver) : Hyb
                 } catch (e: Exception) {
                     methodRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(),
+                            BridgeArgs.emptyObject,
                             100,
                             e.message ?: "fail showKeyboard"
                         ), callbackSign
@@ -105,7 +105,7 @@ internal class KeyboardAbility(private val jsCallHandler: MessageReceiver) : Hyb
                     keyboardHandler.hide {
                         methodRef.get()?.onCallEnd(
                             BridgeArgs.wrapResult(
-                                BridgeArgs.getEmptyObject(),
+                                BridgeArgs.emptyObject,
                                 it.code, it.msg
                             ), callbackSign
                         )
@@ -113,7 +113,7 @@ internal class KeyboardAbility(private val jsCallHandler: MessageReceiver) : Hyb
                 } else {
                     methodRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(),
+                            BridgeArgs.emptyObject,
                             100,
                             "fail hideKeyboard"
                         ), callbackSign
@@ -130,7 +130,7 @@ internal class KeyboardAbility(private val jsCallHandler: MessageReceiver) : Hyb
                 keyboardHandler.update(value) {
                     methodRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
-                            BridgeArgs.getEmptyObject(),
+                            BridgeArgs.emptyObject,
                             it.code, it.msg
                         ), callbackSign
                     )

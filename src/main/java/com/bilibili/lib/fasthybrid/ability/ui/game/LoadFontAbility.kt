@@ -39,7 +39,7 @@ class LoadFontAbility(private val fileSystemManager: PackageFileManager) : Hybri
                     file = try {
                         File(fileSystemManager.resolveProtocolPath(path, getUserId()))
                     } catch (e: Exception) {
-                        return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(),
+                        return BridgeArgs.wrapResult(BridgeArgs.emptyObject,
                                 901,
                                 "fail load font, file not exists.").toString()
                     }
@@ -51,7 +51,7 @@ class LoadFontAbility(private val fileSystemManager: PackageFileManager) : Hybri
                             require(isInsideDir(it, File(fileSystemManager.packageRootDir2, ".")))
                         }
                     } catch (e: Exception) {
-                        return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(),
+                        return BridgeArgs.wrapResult(BridgeArgs.emptyObject,
                                 901,
                                 "fail load font, file not exists.").toString()
                     }
@@ -64,7 +64,7 @@ class LoadFontAbility(private val fileSystemManager: PackageFileManager) : Hybri
                     return BridgeArgs.wrapResult(JSONObject().put("data", FontNameReader.getFontName()),
                             0, "loadFont:ok").toString()
                 } else {
-                    return BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(),
+                    return BridgeArgs.wrapResult(BridgeArgs.emptyObject,
                             901,
                             "fail load font, file not exists.").toString()
                 }

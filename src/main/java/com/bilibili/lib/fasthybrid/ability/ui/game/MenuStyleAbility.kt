@@ -28,7 +28,7 @@ internal class MenuStyleAbility(packageInfo: AppPackageInfo) : GetMenuButtonRect
             // parsed.
             if (pageMenuHost == null) {
                 invoker.onCallEnd(
-                    BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 401, ""),
+                    BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, ""),
                     callbackSign
                 )
                 return null
@@ -38,20 +38,20 @@ internal class MenuStyleAbility(packageInfo: AppPackageInfo) : GetMenuButtonRect
                 ?: return null
             // A missing style counts as "light". A null from optParam ends the call without
             // setting the menu.
-            BridgeArgs.optParam(json, "style", "light", methodName, callbackSign, invoker, false)
+            BridgeArgs.readFastJsonParam(json, "style", "light", methodName, callbackSign, invoker, false)
                 ?.let {
                     when (it) {
                         "light" -> {
                             pageMenuHost.setMenuDarkMode(false)
                             invoker.onCallEnd(
-                                BridgeArgs.wrapResult(BridgeArgs.getEmptyObject()),
+                                BridgeArgs.wrapResult(BridgeArgs.emptyObject),
                                 callbackSign
                             )
                         }
                         "dark" -> {
                             pageMenuHost.setMenuDarkMode(true)
                             invoker.onCallEnd(
-                                BridgeArgs.wrapResult(BridgeArgs.getEmptyObject()),
+                                BridgeArgs.wrapResult(BridgeArgs.emptyObject),
                                 callbackSign
                             )
                         }

@@ -29,13 +29,13 @@ object StatusBarStyleAbility : BaseAbility() {
     }
     override fun invoke2(hybridContext: HybridContext2, methodName: String, arg: String?, callbackId: String?, invoker: CallMonitor) {
         // No activity reports 401 through the callback.
-        val activity = hybridContext.theActivity ?: run {
+        val activity = hybridContext.hostActivity ?: run {
             invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, ""), callbackId)
             return
         }
         val args = BridgeArgs.parseJsonArg(methodName, arg, callbackId, invoker) ?: return
         // A missing style defaults to "white".
-        val style = BridgeArgs.optParam(args, "style", "white", methodName, callbackId, invoker, false) ?: return
+        val style = BridgeArgs.readFastJsonParam(args, "style", "white", methodName, callbackId, invoker, false) ?: return
         when(style) {
             "white" -> {
                 // "white" turns light-status-bar mode off, so icons draw light. "black" turns it

@@ -69,7 +69,7 @@ internal class TabBarAbility(
         val tabbar = tabBar
         if (tabbar == null) {
             BLog.w("fastHybrid", "this app have not tab bar")
-            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject(), 103, "this app have not tab bar"), callbackId)
+            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 103, "this app have not tab bar"), callbackId)
             return
         }
         val jsonObject = BridgeArgs.parseJsonArg(methodName, params, callbackId, invoker) ?: return
@@ -80,7 +80,7 @@ internal class TabBarAbility(
             val isOnResumeState = it.lifecycle.currentState == Lifecycle.State.RESUMED
             when (methodName) {
                 "setTabBarBadge" -> {
-                    val text = BridgeArgs.optParam(jsonObject, "text", "", methodName, callbackId, invoker, true) ?: return
+                    val text = BridgeArgs.readFastJsonParam(jsonObject, "text", "", methodName, callbackId, invoker, true) ?: return
                     val index = getValidIndex(jsonObject, methodName, callbackId, invoker, tabbar) ?: return
                     tabbar.list[index].showBadge(text)
                 }
@@ -93,7 +93,7 @@ internal class TabBarAbility(
                     if (tabbar.position == SATabBar.POSITION_TOP) {
                         invoker.onCallEnd(
                             BridgeArgs.wrapResult(
-                                BridgeArgs.getEmptyObject(),
+                                BridgeArgs.emptyObject,
                                 101,
                                 "top tabBar can not $methodName"
                             ), callbackId
@@ -107,7 +107,7 @@ internal class TabBarAbility(
                     if (tabbar.position == SATabBar.POSITION_TOP) {
                         invoker.onCallEnd(
                             BridgeArgs.wrapResult(
-                                BridgeArgs.getEmptyObject(),
+                                BridgeArgs.emptyObject,
                                 101,
                                 "top tabBar can not $methodName"
                             ), callbackId
@@ -118,7 +118,7 @@ internal class TabBarAbility(
                     tabbar.list[index].showDot(false)
                 }
                 "showTabBar" -> {
-                    val animate = BridgeArgs.optParam(jsonObject, "animation", false, methodName, callbackId, invoker, true) ?: return
+                    val animate = BridgeArgs.readFastJsonParam(jsonObject, "animation", false, methodName, callbackId, invoker, true) ?: return
                     if (isOnResumeState) {
                         it.setTabBarVisible(true, animate)
                     } else {
@@ -126,7 +126,7 @@ internal class TabBarAbility(
                     }
                 }
                 "hideTabBar" -> {
-                    val animate = BridgeArgs.optParam(jsonObject, "animation", false, methodName, callbackId, invoker, true) ?: return
+                    val animate = BridgeArgs.readFastJsonParam(jsonObject, "animation", false, methodName, callbackId, invoker, true) ?: return
                     if (isOnResumeState) {
                         it.setTabBarVisible(false, animate)
                     } else {
@@ -168,10 +168,10 @@ internal class TabBarAbility(
             // Reached by every branch that did not return early, unknown names included; the full
             // bar is pushed and success reported.
             it.updateTabBar(tabbar)
-            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.getEmptyObject()), callbackId)
+            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject), callbackId)
         } ?: invoker.onCallEnd(
             BridgeArgs.wrapResult(
-                BridgeArgs.getEmptyObject(),
+                BridgeArgs.emptyObject,
                 401,
                 "this app have not tab bar page created"
             ), callbackId
@@ -180,7 +180,7 @@ internal class TabBarAbility(
 
     private fun getValidIndex(jsonObject: JSONObject, methodName: String, callbackId: String?, invoker: CallMonitor, tabbar: SATabBar): Int? {
         // A missing index defaults to 0, which still fails when the list is empty.
-        return BridgeArgs.optParam(jsonObject, "index", 0, methodName, callbackId, invoker)?.apply {
+        return BridgeArgs.readFastJsonParam(jsonObject, "index", 0, methodName, callbackId, invoker)?.apply {
             if (this < 0 || tabbar.list.size - 1 < this) {
                 BLog.w("fastHybrid", "$methodName index out of bound")
                 BridgeArgs.reportMissingParams(methodName, callbackId, invoker, "index")

@@ -370,7 +370,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                                     if (pageLifecycleSubject.value == "onLoad") {
                                                         val hybridContext2 = contextMap[0]
                                                         if (hybridContext2 != null) {
-                                                            if(hybridContext2.currentLifecycleState() == 2){
+                                                            if(hybridContext2.getLifecycleState() == 2){
                                                                 pageLifecycleSubject.onNext("onShow")
                                                             }
                                                         }

@@ -103,10 +103,10 @@ class FileChooserChromeClient : WebChromeClient() {
             // subscription, so that earlier callback is never answered.
             subscription?.unsubscribe()
             hybridContext?.let { hybridContext ->
-                hybridContext.activity.startActivityForResult(intent, REQUEST_CODE)
+                hybridContext.hostActivity.startActivityForResult(intent, REQUEST_CODE)
                 // Only the first result for this code is used, and it is handled on the main
                 // thread.
-                val observable = hybridContext.onResultObservable(REQUEST_CODE).take(1).observeOn(AndroidSchedulers.mainThread())
+                val observable = hybridContext.observeResult(REQUEST_CODE).take(1).observeOn(AndroidSchedulers.mainThread())
                 subscription = observable.subscribeLogged("fileChooser") { e ->
                     val resultCode = e.resultCode
                     val data = e.intent

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.bilibili.lib.fasthybrid.AppResources
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.utils.dpToPx
 import com.bilibili.lib.fasthybrid.utils.getScreenHeight
@@ -27,9 +27,9 @@ class AuthPermissionView(private val modalLayout: ModalLayout) {
      */
     fun showAuth(
         appInfo: AppInfo,
-        permissionList: List<Permission>,
-        onGranted: (Permission) -> Unit,
-        onDenied: (Permission) -> Unit
+        permissionList: List<UserPermission>,
+        onGranted: (UserPermission) -> Unit,
+        onDenied: (UserPermission) -> Unit
     ) {
         modalLayout.visibility = View.VISIBLE
         // 初始化Modal自定义View的根视图
@@ -66,7 +66,7 @@ class AuthPermissionView(private val modalLayout: ModalLayout) {
         modalLayout.setupMaskView(rootView!!, true, true, true, false, true, true)
     }
 
-    private fun showPermissionAt(pair: Pair<List<Permission>, Int>, onGranted: (Permission) -> Unit, onDenied: (Permission) -> Unit) {
+    private fun showPermissionAt(pair: Pair<List<UserPermission>, Int>, onGranted: (UserPermission) -> Unit, onDenied: (UserPermission) -> Unit) {
         // Past the last index the view is hidden. An empty list hides it at once, before any
         // permission is shown.
         if (pair.second >= pair.first.size) {

@@ -12,7 +12,7 @@ import com.bilibili.lib.fasthybrid.R
 import com.bilibili.lib.fasthybrid.ability.ui.actionsheet.ActionSheetBean
 import com.bilibili.lib.fasthybrid.ability.ui.modal.ModalBean
 import com.bilibili.lib.fasthybrid.ability.ui.toast.ToastBean
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.uimodule.widget.more.MoreView
 
@@ -76,9 +76,9 @@ class ModalLayout @JvmOverloads constructor(
 
     override fun showAuthorizeDialog(
         appInfo: AppInfo,
-        permissionList: List<Permission>,
-        onGranted: (Permission) -> Unit,
-        onDenied: (Permission) -> Unit
+        permissionList: List<UserPermission>,
+        onGranted: (UserPermission) -> Unit,
+        onDenied: (UserPermission) -> Unit
     ) {
         authorizer.showAuth(appInfo, permissionList, onGranted, onDenied)
     }

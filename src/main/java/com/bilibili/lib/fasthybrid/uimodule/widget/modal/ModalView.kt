@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.uimodule.widget.modal
 import com.bilibili.lib.fasthybrid.ability.ui.actionsheet.ActionSheetBean
 import com.bilibili.lib.fasthybrid.ability.ui.modal.ModalBean
 import com.bilibili.lib.fasthybrid.ability.ui.toast.ToastBean
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 
 /**
@@ -17,12 +17,12 @@ interface ModalView {
     fun showModal(modal: ModalBean, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?)
     fun showToast(toast: ToastBean, toastImage: String)
     /**
-     * Allow and deny receive the Permission they apply to, since several are passed at once.
+     * Allow and deny receive the UserPermission they apply to, since several are passed at once.
      */
     fun showAuthorizeDialog(app: AppInfo,
-                            permissions: List<Permission>,
-                            onAllow: (permission: Permission) -> Unit,
-                            onDeny: (permission: Permission) -> Unit)
+                            permissions: List<UserPermission>,
+                            onAllow: (permission: UserPermission) -> Unit,
+                            onDeny: (permission: UserPermission) -> Unit)
     fun showActionSheet(actionSheet: ActionSheetBean,
                         itemListener: ((index: Int) -> Unit)?,
                         onCancel: (() -> Unit)?)
