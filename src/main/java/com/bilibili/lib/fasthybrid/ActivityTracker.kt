@@ -106,7 +106,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
 
             // If the client info cannot be read, this returns early and ON_DESTROY is not emitted.
             val id = try {
-                activity.getClientInfo().clientID
+                activity.getAppInfo().clientID
             } catch (t: Throwable) {
                 return
             }
@@ -142,7 +142,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
             // A PageContainer whose client info cannot be read is finished at once and emits no
             // ON_CREATE.
             val id = try {
-                activity.getClientInfo().clientID
+                activity.getAppInfo().clientID
             } catch (t: Throwable) {
                 activity.finish()
                 return

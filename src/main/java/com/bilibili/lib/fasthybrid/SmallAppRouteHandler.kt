@@ -81,7 +81,7 @@ class SmallAppRouteHandler() : Action<Any> {
             )
             val activity: Activity = context
             var success: Boolean
-            JumpParam.parse(uri.toString())?.let {
+            JumpParam.CREATOR.parse(uri.toString())?.let {
                 SmallAppReporter.recordNode(it.id, "start", true)
                 // The fake home path reuses an existing small-app task when possible. success is
                 // set on every branch, so the check below always sees a value.

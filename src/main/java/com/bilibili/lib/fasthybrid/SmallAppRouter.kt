@@ -246,7 +246,7 @@ object SmallAppRouter {
                     && it.appInfo.clientID == appInfo.clientID) {
                 // If no jump param can be built, the failure is reported and the method still
                 // returns, so no new page is started as a fallback.
-                JumpParam.parse(buildAppletUri(pageUrl, appInfo.clientID, appInfo.isGame))?.also { jp ->
+                JumpParam.CREATOR.parse(buildAppletUri(pageUrl, appInfo.clientID, appInfo.isGame))?.also { jp ->
                     it.navigateToTab(jp, tabIndex)
                 } ?: run {
                     SmallAppReporter.reportEvent("startNewPage",

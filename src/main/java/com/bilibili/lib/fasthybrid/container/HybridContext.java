@@ -7,7 +7,7 @@ import com.bilibili.lib.fasthybrid.packages.AppInfo;
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo;
 import com.bilibili.lib.fasthybrid.uimodule.widget.PatchWidget;
 import com.bilibili.lib.fasthybrid.uimodule.widget.modal.ModalView;
-import com.bilibili.lib.fasthybrid.uimodule.widget.more.MoreWidget;
+import com.bilibili.lib.fasthybrid.uimodule.widget.more.MoreMenuHost;
 import com.bilibili.lib.fasthybrid.uimodule.widget.picker.PickerWidget;
 import com.bilibili.lib.fasthybrid.uimodule.widget.text.TextWidget;
 import com.bilibili.lib.fasthybrid.uimodule.widget.webview.WebViewWidget;
@@ -50,7 +50,7 @@ public interface HybridContext extends ForResultHybridContext {
     PatchWidget getPatchWidget();
 
     @Nullable
-    MoreWidget getMoreWidget();
+    MoreMenuHost getMoreWidget();
 
     @Nullable
     ModalView getModal();

@@ -36,7 +36,7 @@ import com.bilibili.lib.fasthybrid.uimodule.widget.PatchWidgetLayout
 import com.bilibili.lib.fasthybrid.uimodule.widget.SASwipeRefreshLayout
 import com.bilibili.lib.fasthybrid.uimodule.widget.dev.VConsoleButton
 import com.bilibili.lib.fasthybrid.uimodule.widget.modal.ModalView
-import com.bilibili.lib.fasthybrid.uimodule.widget.more.MoreWidget
+import com.bilibili.lib.fasthybrid.uimodule.widget.more.MoreMenuHost
 import com.bilibili.lib.fasthybrid.uimodule.widget.picker.PickerLayer
 import com.bilibili.lib.fasthybrid.uimodule.widget.picker.PickerWidget
 import com.bilibili.lib.fasthybrid.uimodule.widget.text.InputWidgetLayout
@@ -406,7 +406,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         }
     }
 
-    override fun getMoreWidget(): MoreWidget? = (activity as? HostActivity)?.moreWidget
+    override fun getMoreWidget(): MoreMenuHost? = (activity as? HostActivity)?.moreWidget
     override fun getModal(): ModalView? = (activity as? HostActivity)?.modalView
     override fun getPickerViewLayer(): PickerWidget? = if (view == null) null else pickerView
     override fun getWebViewLayoutView(): WebViewWidget? = if (view == null) null else webviewLayout as WebViewWidget

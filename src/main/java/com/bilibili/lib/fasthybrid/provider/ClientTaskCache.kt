@@ -95,7 +95,7 @@ internal object ClientTaskCache {
         if (HybridEnv.AppIdUtils.isInternalAppId(cid)) {
             val charsList = activitiesByCid[cid]?.map {
                 val pc = it.get() as PageContainer?
-                val path = pc?.getCurrentPage()?.getUrl()
+                val path = pc?.getCurrentPage()?.pageUrl
                 path?.stripQuery()
             }?.filterNotNull() ?: emptyList()
             // Whether any current page path was found is the only thing that changes the task id
@@ -128,8 +128,8 @@ internal object ClientTaskCache {
                         // The task value reported is the hash of the last live activity in the
                         // slot, or 0 if none.
                         lastHash = activity.hashCode()
-                        if (activity is PageContainer && activity.getCurrentPage()?.getUrl() != null) {
-                            val path = activity.getCurrentPage()!!.getUrl().stripQuery() ?: "__"
+                        if (activity is PageContainer && activity.getCurrentPage()?.pageUrl != null) {
+                            val path = activity.getCurrentPage()!!.pageUrl.stripQuery() ?: "__"
                             chars.add(path)
                         } else {
                             chars.add(activity.javaClass.simpleName)

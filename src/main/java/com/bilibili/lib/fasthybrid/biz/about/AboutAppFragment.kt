@@ -34,7 +34,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
      * the page params are requested or the view is created.
      */
     private val clientId by lazy {
-        arguments!!.getString(CommContainerActivity.getClientIdKey())
+        arguments!!.getString(CommContainerActivity.clientIdKey)
     }
 
     /**

@@ -22,7 +22,7 @@ internal class MenuStyleAbility(packageInfo: AppPackageInfo) : GetMenuButtonRect
         invoker: CallMonitor
     ): String? {
         if (methodName == "setMenuStyle") {
-            val pageHandler = ActivityTracker.getCurrentPageContainer()?.currentContext()
+            val pageHandler = ActivityTracker.getCurrentPageContainer()?.hybridContext
             val pageMenuHost = pageHandler?.moreMenu()
             // With no current page or no menu on it, the call fails with code 401 before args are
             // parsed.

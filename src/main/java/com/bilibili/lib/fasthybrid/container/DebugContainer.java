@@ -1,0 +1,10 @@
+package com.bilibili.lib.fasthybrid.container;
+
+import android.support.annotation.Nullable;
+import android.view.ViewGroup;
+
+/** A page that holds views over its content (the developer tools, a game's buttons). */
+public interface DebugContainer {
+    @Nullable
+    ViewGroup getDevUIContainer();
+}
