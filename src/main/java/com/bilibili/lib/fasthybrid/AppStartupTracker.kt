@@ -67,7 +67,7 @@ class AppStartupTracker: ModuleBootstrap.Stage() {
             }
             // First tick after 1 s in the demo app, otherwise after 2 s, then every 240 s; ticks
             // run on the main thread.
-            Observable.interval(if (HybridEnv.isDemoApp2) 1 else 2,240, TimeUnit.SECONDS)
+            Observable.interval(if (HybridEnv.isDemoApp) 1 else 2,240, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(IdleHandlerSubscriber, ErrorLogSubscriber)
         }

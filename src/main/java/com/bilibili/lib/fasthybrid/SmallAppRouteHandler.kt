@@ -46,7 +46,7 @@ class SmallAppRouteHandler() : Action<Any> {
                 url = uri.toString(),
                 refer = true
             )
-        } else if (!AppSettings.isOsSupported()) {
+        } else if (!HybridEnv.assertionsEnabled) {
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "version < 19 forbidden",

@@ -19,7 +19,7 @@ import app.player.StatusBarUtils
 
 import com.bilibili.api.BiliApiException
 import com.bilibili.lib.fasthybrid.AppResources
-import com.bilibili.lib.fasthybrid.AppSettings
+import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.FastHybridManager
 import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
@@ -35,7 +35,7 @@ import com.bilibili.lib.fasthybrid.runtime.NonFatalException
 import com.bilibili.lib.fasthybrid.uimodule.widget.LoadingErrorView
 import com.bilibili.lib.fasthybrid.uimodule.widget.modal.ModalLayout
 import com.bilibili.lib.fasthybrid.uimodule.widget.more.MoreView
-import com.bilibili.lib.fasthybrid.utils.WebViewScripts
+import com.bilibili.lib.fasthybrid.utils.runScript
 import com.bilibili.lib.fasthybrid.utils.addTo
 import com.bilibili.lib.fasthybrid.utils.forEachChild
 import com.bilibili.lib.fasthybrid.utils.logException
@@ -137,7 +137,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
 
         if (isGame) {
             // WebGL 支持情况未知时，检测完成后再处理 intent
-            if (AppSettings.getCachedFlag() == null) {
+            if (HybridEnv.cachedFlag == null) {
                 // With no cached WebGL flag, routing waits until the hidden WebView probe reports.
                 // The Boolean result is ignored: routing always follows, whether the probe passes,
                 // fails or throws.
@@ -191,7 +191,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
 
         // 用一个隐藏的 WebView 检测 WebGL 支持
         if (intent != null && isGame) {
-            val cacheFlag = AppSettings.getCachedFlag()
+            val cacheFlag = HybridEnv.cachedFlag
             if (cacheFlag == null) {
                 val root = findViewById<FrameLayout>(AppResources.id.loading_root)
                 try {
@@ -414,7 +414,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
 
             activity.loadingErrorView.showError(
                     if (t is BiliApiException) t.message
-                    else if (AppSettings.isTestChannel2()) t.message + " 测试渠道包才显示"
+                    else if (HybridEnv.isTestChannel) t.message + " 测试渠道包才显示"
                     else null,
                     null,
                     param.isValidAppId,
@@ -560,15 +560,15 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
             // drawing.
             view.viewTreeObserver.removeOnPreDrawListener(this)
             view.loadUrl("javascript:;")
-            WebViewScripts.runScript(view, SCRIPT.trimIndent()) {
+            view.runScript(SCRIPT.trimIndent()) {
                 // Caching the result lets later game launches skip the probe. Only the exact
                 // string "true" counts as support.
-                AppSettings.setCachedFlag("true" == it)
-                if (AppSettings.getCachedFlag() == false) {
+                HybridEnv.cachedFlag = "true" == it
+                if (HybridEnv.cachedFlag == false) {
                     SmallAppReporter.reportEvent("launchApp", "webGLUnsupported",
                             p = *arrayOf("ua", userAgent))
                 }
-                function(AppSettings.getCachedFlag()!!)
+                function(HybridEnv.cachedFlag!!)
             }
             // Returning true lets this frame draw. The probe works through the script callback.
             return true

@@ -55,8 +55,8 @@ internal object ClientTaskCache {
      * game.
      */
     fun setMaxRunningCount(runtimeLimitation: RuntimeLimitation) {
-        val countMiniGame = runtimeLimitation.component4()
-        val countTab = runtimeLimitation.component5()
+        val countMiniGame = runtimeLimitation.miniGameCount
+        val countTab = runtimeLimitation.tabCount
         val total = countMiniGame + countTab
         // The total must be 1..5, and both counts must be positive. The default layout stays when
         // either check fails.

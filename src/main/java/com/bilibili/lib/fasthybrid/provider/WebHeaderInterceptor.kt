@@ -39,7 +39,7 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
         builder.a("APPLET-SDK-VERSION", "2.4.0")
         // Only the web process of a non-demo app takes device headers from the main process; all
         // others use the base headers.
-        if (isWebProcess && !HybridEnv.isDemoApp2) {
+        if (isWebProcess && !HybridEnv.isDemoApp) {
             fillDeviceHeaders(builder)
         } else {
             super.addHeaders(builder)

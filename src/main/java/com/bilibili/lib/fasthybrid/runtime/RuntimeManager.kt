@@ -8,7 +8,7 @@ import android.view.View
 import common.ErrorLogger
 import app.player.ToastUtils
 import com.bilibili.base.BiliContext
-import com.bilibili.base.MainThread
+import com.bilibili.base.MainThread2
 import com.bilibili.lib.account.subscribe.Topic
 import com.bilibili.lib.fasthybrid.AppStartupTracker
 import com.bilibili.lib.fasthybrid.HybridEnv
@@ -18,7 +18,7 @@ import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.PackageEntry
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
 import com.bilibili.lib.fasthybrid.packages.config.AppConfigManager
-import com.bilibili.lib.fasthybrid.packages.config.IConfigurationService
+import com.bilibili.lib.fasthybrid.packages.config.AppConfigSource
 import com.bilibili.lib.fasthybrid.provider.AppStateProxy
 import com.bilibili.lib.fasthybrid.provider.ClientTaskCache
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
@@ -61,7 +61,7 @@ object RuntimeManager {
      */
     private var scrappedPoolSize = 1
     private val context by lazy { BiliContext.application!! }
-    private val configurationService: IConfigurationService by lazy { AppConfigManager }
+    private val configurationService: AppConfigSource by lazy { AppConfigManager }
 
     private val launchStarted = AtomicBoolean(false)
 
@@ -90,7 +90,7 @@ object RuntimeManager {
                             if (HybridEnv.isDemoApp) it.getStateObservable()
                                 .takeFirst { it == Runtime.RuntimeState.LoadedState }
                                 .subscribeLogged("fastHybrid") {
-                                    MainThread.runOnMainThreadOrPost { ToastUtils.showShort(context, "小程序预载完成") }
+                                    MainThread2.runOnMainThreadOrPost { ToastUtils.showShort(context, "小程序预载完成") }
                                 }
                         }
                         false
@@ -155,7 +155,7 @@ object RuntimeManager {
                     finishRuntime(clientID, oldRuntime, error)
                     BLog.d(tag, "exitApp: $toastMessage")
                     if (toastMessage != null) {
-                        MainThread.runOnMainThreadOrPost { ToastUtils.showShort(context, toastMessage) }
+                        MainThread2.runOnMainThreadOrPost { ToastUtils.showShort(context, toastMessage) }
                     }
                     break
                 }
@@ -167,7 +167,7 @@ object RuntimeManager {
                     finishRuntime(clientID, this, error)
                     BLog.d(tag, "exitApp: $toastMessage")
                     if (toastMessage != null) {
-                        MainThread.runOnMainThreadOrPost { ToastUtils.showShort(context, toastMessage) }
+                        MainThread2.runOnMainThreadOrPost { ToastUtils.showShort(context, toastMessage) }
                     }
                 }
         } else {

@@ -8,7 +8,7 @@ import app.player.TimeLog
 import com.bilibili.lib.fasthybrid.packages.BaseScriptInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.render.x5.SmallAppWebView
-import com.bilibili.lib.fasthybrid.utils.WebViewScripts
+import com.bilibili.lib.fasthybrid.utils.runScript
 import com.bilibili.lib.fasthybrid.utils.onAttached
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -49,7 +49,7 @@ object WebViewPreloader {
       // The preloaded page was built for the old base. Rewriting the <base> href and the root path
       // lets it serve the new base without being recreated.
       if (baseScriptInfo != this.baseScriptInfo) {
-        WebViewScripts.runScript(reuseWebView, """
+        reuseWebView.runScript("""
             (function() {
             var baseArray = document.getElementsByTagName('base');
             var foundBase = null;

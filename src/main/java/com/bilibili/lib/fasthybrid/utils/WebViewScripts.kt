@@ -336,7 +336,7 @@ private fun buildCallScript(receiverObjName: String, funcName: String,
     builder.append(");")
     val script = builder.toString()
     // Scripts are logged only on the test channel.
-    if (HybridEnv.isTestChannel2()) {
+    if (HybridEnv.isTestChannel) {
         Log.i("fastHybrid", "evaluateJavascript: script=$script")
     }
     return script

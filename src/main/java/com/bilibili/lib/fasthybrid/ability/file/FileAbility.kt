@@ -5,7 +5,7 @@ import app.player.ErrorReporter2
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.files.AbsFile
-import com.bilibili.lib.fasthybrid.files.FileResponse
+import com.bilibili.lib.fasthybrid.files.ReturnValue
 import com.bilibili.lib.fasthybrid.files.Stats
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
@@ -79,28 +79,28 @@ class FileAbility(
         // invoker alive. If it has been collected, the result is dropped without error.
         val receiverRef = WeakReference(invoker)
         when (methodName) {
-            "fs.access" -> fileHandler.resolveFile(args) { response: FileResponse<String> ->
+            "fs.access" -> fileHandler.resolveFile(args) { response: ReturnValue<String> ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.accessSync" -> {
                 val result = fileHandler.resolveFileSync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.writeFile" -> fileHandler.appendFile(args) { response: FileResponse<String> ->
+            "fs.writeFile" -> fileHandler.appendFile(args) { response: ReturnValue<String> ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.writeFileSync" -> {
                 val result = fileHandler.appendFileSync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.appendFile" -> fileHandler.writeFile(args) { response: FileResponse<String> ->
+            "fs.appendFile" -> fileHandler.writeFile(args) { response: ReturnValue<String> ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.appendFileSync" -> {
                 val result = fileHandler.writeFileSync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.saveFile" -> fileHandler.saveFile(args) { response: FileResponse<String?> ->
+            "fs.saveFile" -> fileHandler.saveFile(args) { response: ReturnValue<String?> ->
                 val jSONObject = if (response.data == null) {
                     BridgeArgs.emptyObject
                 } else {
@@ -121,7 +121,7 @@ class FileAbility(
                 }
                 return BridgeArgs.wrapResult(jSONObject, result.code, result.msg).toString()
             }
-            "fs.getSavedFileList" -> fileHandler.getSavedFiles { response: FileResponse<List<AbsFile>?> ->
+            "fs.getSavedFileList" -> fileHandler.getSavedFiles { response: ReturnValue<List<AbsFile>?> ->
                 if (response.data == null) {
                     receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
                 } else {
@@ -138,17 +138,17 @@ class FileAbility(
                     receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(JSONObject().put("fileList", fileInfoArray), response.code, response.msg), callbackSig)
                 }
             }
-            "fs.removeSavedFile" -> fileHandler.getFileInfo(args) { response: FileResponse<String> ->
+            "fs.removeSavedFile" -> fileHandler.getFileInfo(args) { response: ReturnValue<String> ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
-            "fs.copyFile" -> fileHandler.copyFile(args) { response: FileResponse<String> ->
+            "fs.copyFile" -> fileHandler.copyFile(args) { response: ReturnValue<String> ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.copyFileSync" -> {
                 val result = fileHandler.copyFileSync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.getFileInfo" -> fileHandler.getFileSize(args) { response: FileResponse<Long?> ->
+            "fs.getFileInfo" -> fileHandler.getFileSize(args) { response: ReturnValue<Long?> ->
                 val jSONObject = if (response.data == null) {
                     BridgeArgs.emptyObject
                 } else {
@@ -158,14 +158,14 @@ class FileAbility(
                 }
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(jSONObject, response.code, response.msg), callbackSig)
             }
-            "fs.mkdir" -> fileHandler.makeDirectory(args) { response: FileResponse<String> ->
+            "fs.mkdir" -> fileHandler.makeDirectory(args) { response: ReturnValue<String> ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.mkdirSync" -> {
                 val result = fileHandler.makeDirectorySync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.readFile" -> fileHandler.readFile(args) { response: FileResponse<String?> ->
+            "fs.readFile" -> fileHandler.readFile(args) { response: ReturnValue<String?> ->
                 if (response.code != 0) {
                     // Failures return an empty fastjson object and no key, so nothing is added to
                     // tempFiles.
@@ -190,7 +190,7 @@ class FileAbility(
                     put("data", result.data)
                 }, result.code, result.msg).toJSONString()
             }
-            "fs.readdir" -> fileHandler.readDir(args) { response: FileResponse<MutableList<String>?> ->
+            "fs.readdir" -> fileHandler.readDir(args) { response: ReturnValue<MutableList<String>?> ->
                 val jSONObject = if (response.data == null) {
                     BridgeArgs.emptyObject
                 } else {
@@ -211,21 +211,21 @@ class FileAbility(
                 }
                 return BridgeArgs.wrapResult(jSONObject, result.code, result.msg).toString()
             }
-            "fs.rename" -> fileHandler.renameFile(args) { response: FileResponse<String> ->
+            "fs.rename" -> fileHandler.renameFile(args) { response: ReturnValue<String> ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.renameSync" -> {
                 val result = fileHandler.renameFileSync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.rmdir" -> fileHandler.removeDirectory(args) { response: FileResponse<String> ->
+            "fs.rmdir" -> fileHandler.removeDirectory(args) { response: ReturnValue<String> ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.rmdirSync" -> {
                 val result = fileHandler.removeDirectorySync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.stat" -> fileHandler.getStats(args) { resp: FileResponse<Pair<Boolean, MutableList<Stats>?>?> ->
+            "fs.stat" -> fileHandler.getStats(args) { resp: ReturnValue<Pair<Boolean, MutableList<Stats>?>?> ->
                 val respData = resp.data
                 // Null data or an empty list both produce an empty object that carries the
                 // handler's code and message.
@@ -315,14 +315,14 @@ class FileAbility(
                     put("stats", jsonStatArray)
                 }, statResult.code, statResult.msg).toString()
             }
-            "fs.unlink" -> fileHandler.removeFile(args) { response: FileResponse<String> ->
+            "fs.unlink" -> fileHandler.removeFile(args) { response: ReturnValue<String> ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.unlinkSync" -> {
                 val result = fileHandler.removeFileSync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.unzip" -> fileHandler.unzip(args) { response: FileResponse<String> ->
+            "fs.unzip" -> fileHandler.unzip(args) { response: ReturnValue<String> ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "_inner.getResult" -> {
@@ -341,7 +341,7 @@ class FileAbility(
                 // The cast throws if "data" is absent or not a string. This happens before any
                 // handler work starts.
                 val base64 = args["data"] as String
-                fileHandler.saveBase64(base64) { response: FileResponse<String?> ->
+                fileHandler.saveBase64(base64) { response: ReturnValue<String?> ->
                     receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(JSONObject(mapOf("tempFilePath" to response.data)), response.code, response.msg), callbackSig)
                 }
             }

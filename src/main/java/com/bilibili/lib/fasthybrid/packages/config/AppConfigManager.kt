@@ -54,7 +54,7 @@ object AppConfigManager : AppConfigSource {
      * also cached to preferences by LimitationMapper.
      */
     override fun observeGlobalConfig(): Observable<RuntimeLimitation> {
-        if (!HybridEnv.isDemoApp2()) {
+        if (!HybridEnv.isDemoApp) {
             parseResourceLimitation()?.let {
                 return Observable.just(it)
             }
@@ -67,7 +67,7 @@ object AppConfigManager : AppConfigSource {
      * response, then built-in defaults, so a missing cache still yields a usable limitation.
      */
     override fun getGlobalConfig(): RuntimeLimitation {
-        if (!HybridEnv.isDemoApp2()) {
+        if (!HybridEnv.isDemoApp) {
             parseResourceLimitation()?.let {
                 return it
             }

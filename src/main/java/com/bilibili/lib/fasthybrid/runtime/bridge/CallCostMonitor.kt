@@ -22,7 +22,7 @@ class CallCostMonitor(private val infoFunc: () -> String) : CallMonitor {
     private var mainThreadId = -1L
 
     override fun onCallEnd(jsonResult: Any, key: String?) {
-        if (key != null && HybridEnv.isTestChannel2()) {
+        if (key != null && HybridEnv.isTestChannel) {
             val start = startTimes.remove(key)
             if (start != null) {
                 val costTime = SystemClock.elapsedRealtime() - start.right
@@ -52,7 +52,7 @@ class CallCostMonitor(private val infoFunc: () -> String) : CallMonitor {
         if (mainThreadId == -1L) {
             mainThreadId = Thread.currentThread().id
         }
-        if (key != null && HybridEnv.isTestChannel2()) {
+        if (key != null && HybridEnv.isTestChannel) {
             // 优先复用池中的对象，没有时再新建
             val pair = (MutablePairPool.obtain() as MutablePair<Any?, Any?>?)?.apply {
                 left = funcName

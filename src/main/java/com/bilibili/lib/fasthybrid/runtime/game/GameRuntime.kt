@@ -4,7 +4,7 @@ import android.content.Context
 import app.player.ErrorReporter2
 import app.player.ToastHelper
 import app.player.V8SoLoader
-import com.bilibili.base.MainThread
+import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.SmallAppRouter
@@ -380,7 +380,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                 try {
                     // Only an explicit false blocks; a null result from webGLSupported() still
                     // lets the WebView start.
-                    check(HybridEnv.AppSettings.webGLSupported() != false) { "can not run mini game, webview unsupported webGL" }
+                    check(HybridEnv.cachedFlag != false) { "can not run mini game, webview unsupported webGL" }
                     // With engineType switched to 0, release skips DebugTool.destroyConsole, which
                     // only runs for 1.
                     setEngineType(0)
@@ -425,8 +425,8 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                         useErrMsgAsMsgKey = true,
                         commonParam = commonProps,
                     )
-                    if (HybridEnv.AppSettings.isDebugMode()) {
-                        MainThread.runOnMainThreadOrPost {
+                    if (HybridEnv.isDebugApp) {
+                        MainThread2.runOnMainThreadOrPost {
                             ToastHelper.showLong(
                                 context,
                                 "Oops, 小游戏走了引擎降级逻辑， ${it.message}"

@@ -23,7 +23,9 @@ import com.bilibili.lib.fasthybrid.runtime.debugtool.DebugToolHelper
 import com.bilibili.lib.fasthybrid.runtime.jscore.JsCore
 import com.bilibili.lib.fasthybrid.runtime.jscore.LoadSideEffect
 import com.bilibili.lib.fasthybrid.runtime.render.x5.SmallAppWebView
-import com.bilibili.lib.fasthybrid.utils.WebViewScripts
+import com.bilibili.lib.fasthybrid.utils.callV8Function
+import com.bilibili.lib.fasthybrid.utils.requireV8Script
+import com.bilibili.lib.fasthybrid.utils.runV8Script
 import com.bilibili.lib.fasthybrid.utils.bufferUntil
 import com.bilibili.lib.fasthybrid.utils.isInFilesDir
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
@@ -87,7 +89,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
             .observeOn(Schedulers.computation())
             .subscribeLogged("handleMessageSubject", {
                 it.forEach { (eventID, method, args) ->
-                    WebViewScripts.callV8Function(v8Engine, eventID, method, null, *args)
+                    v8Engine.callV8Function(eventID, method, null, *args)
                 }
             })
     }
@@ -120,7 +122,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
                 // callback land in the same log.
                 val traceV8ServiceJs = TimeLog.getLog(this@V8JsCore.hashCode())
                 traceV8ServiceJs.addSplit("v8OnReady")
-                WebViewScripts.runV8Script(v8Engine, base.script, "service.base.js", {
+                v8Engine.runV8Script(base.script, "service.base.js", {
                     traceV8ServiceJs.addSplit("v8EvaBaseOver")
                     traceV8ServiceJs.printSplits()
                     SmallAppReporter.reportTimeLog("loadBaseResource", "createJsCore", traceV8ServiceJs, sample = false, extras = *arrayOf("type", "v8"))
@@ -177,9 +179,9 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
                     if (isInFilesDir(path, context)) {
                         // Only the last script gets the callback, so onScriptsLoaded fires once,
                         // after the final script.
-                        WebViewScripts.requireV8Script(v8Engine, "file://$path", if (index == scriptMap.size - 1) scriptCallback else null)
+                        v8Engine.requireV8Script("file://$path", if (index == scriptMap.size - 1) scriptCallback else null)
                     } else {
-                        WebViewScripts.runV8Script(v8Engine, path, "pageService.js", if (index == scriptMap.size - 1) scriptCallback else null)
+                        v8Engine.runV8Script(path, "pageService.js", if (index == scriptMap.size - 1) scriptCallback else null)
                     }
                 }
             }
@@ -219,9 +221,9 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
                                 if (isInFilesDir(path, context)) {
                                     // Only the last script carries scriptCallback, so the state
                                     // moves to 4 once, after the whole list.
-                                    WebViewScripts.requireV8Script(v8Engine, path, if (index == scriptMap.size - 1) scriptCallback else null)
+                                    v8Engine.requireV8Script(path, if (index == scriptMap.size - 1) scriptCallback else null)
                                 } else {
-                                    WebViewScripts.runV8Script(v8Engine, path, "service.js", if (index == scriptMap.size - 1) scriptCallback else null)
+                                    v8Engine.runV8Script(path, "service.js", if (index == scriptMap.size - 1) scriptCallback else null)
                                 }
                             }
 
@@ -252,7 +254,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
     override fun dispatchToPageWithCallback(dataJson: Any, pageId: String, callback: (String) -> Unit) {
         // A JS object result is returned as its JSON text; any other value is returned via
         // toString.
-        WebViewScripts.callV8Function(v8Engine, "Service", "handleMessageWithReturn", {
+        v8Engine.callV8Function("Service", "handleMessageWithReturn", {
             when (it) {
                 is JNIV8GenericObject -> callback(it.toJSON())
                 else -> callback(it.toString())
@@ -282,16 +284,16 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
     fun reportError(message: String?, callback: (Any?) -> Unit) {
         BLog.d("fastHybrid", "app lifecycle onError : $message")
         // A null message is sent to JS as an empty string.
-        WebViewScripts.callV8Function(v8Engine, "Service", "onError", callback, message ?: "")
+        v8Engine.callV8Function("Service", "onError", callback, message ?: "")
     }
 
     override fun onPageNotFound(options: PageNotFoundOptions) {
         SmallAppReporter.logWarning("onPageNotFound", "app lifecycle onPageNotFound : $options", tag = getPagePath(), sample = false)
-        WebViewScripts.callV8Function(v8Engine, "Service", "onPageNotFound", null, JsObject(JSON.toJSONString(options)))
+        v8Engine.callV8Function("Service", "onPageNotFound", null, JsObject(JSON.toJSONString(options)))
     }
 
     override fun onCallEnd(jsonResult: Any, callKey: String?) {
-        WebViewScripts.callV8Function(v8Engine, "Service", "invokeCallback", null, jsonResult, callKey)
+        v8Engine.callV8Function("Service", "invokeCallback", null, jsonResult, callKey)
         delegate.onCallEnd(jsonResult, callKey)
     }
 

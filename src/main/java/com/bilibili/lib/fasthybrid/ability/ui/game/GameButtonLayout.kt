@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import util.ErrorReporter
-import com.bilibili.base.MainThread
+import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.ability.AbilityExecuteException
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
@@ -69,7 +69,7 @@ class GameButtonLayout(context: Context, attr: AttributeSet) : FrameLayout(conte
         // The id is returned at once, but the map entry is only written inside the posted block,
         // so hide, show or destroy called before that block runs return 103.
         val id = UUID.randomUUID().toString()
-        MainThread.runOnMainThreadOrPost {
+        MainThread2.runOnMainThreadOrPost {
             val button = GameButtonView(context)
             button.bind(bean, fs)
             // The click handler reads the id back from the view. After destroyButton removes the
@@ -101,7 +101,7 @@ class GameButtonLayout(context: Context, attr: AttributeSet) : FrameLayout(conte
     fun hideButton(id: String): ReturnValue<Any?> {
         val buttonInfo = buttons[id]
         return if (buttonInfo != null) {
-            MainThread.runOnMainThreadOrPost {
+            MainThread2.runOnMainThreadOrPost {
                 // INVISIBLE keeps the button's layout space, so showButton restores it in place.
                 buttonInfo.gameButtonView.visibility = View.INVISIBLE
             }
@@ -114,7 +114,7 @@ class GameButtonLayout(context: Context, attr: AttributeSet) : FrameLayout(conte
     fun showButton(id: String): ReturnValue<Any?> {
         val buttonInfo = buttons[id]
         return if (buttonInfo != null) {
-            MainThread.runOnMainThreadOrPost {
+            MainThread2.runOnMainThreadOrPost {
                 buttonInfo.gameButtonView.visibility = View.VISIBLE
             }
             ReturnValue(null, 0, "show button:ok")
@@ -128,7 +128,7 @@ class GameButtonLayout(context: Context, attr: AttributeSet) : FrameLayout(conte
         // down.
         val buttonInfo = buttons.remove(id)
         return if (buttonInfo != null) {
-            MainThread.runOnMainThreadOrPost {
+            MainThread2.runOnMainThreadOrPost {
                 // removeView runs only while the view is still attached.
                 if (buttonInfo.gameButtonView.parent != null) {
                     removeView(buttonInfo.gameButtonView)

@@ -26,7 +26,8 @@ import com.bilibili.lib.fasthybrid.runtime.bridge.PageNotFoundOptions
 import com.bilibili.lib.fasthybrid.runtime.jscore.LoadSideEffect
 import com.bilibili.lib.fasthybrid.uimodule.widget.FragmentTitleDrawable
 import com.bilibili.lib.fasthybrid.utils.ObservableHashMap
-import com.bilibili.lib.fasthybrid.utils.WebViewScripts
+import com.bilibili.lib.fasthybrid.utils.callFunction
+import com.bilibili.lib.fasthybrid.utils.runScript
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
 import java.io.File
 import rx.Observable
@@ -95,17 +96,17 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
     override var attachedContext: HybridContext2? = null
 
     override fun deliverToPage(dataJson: Any, pageId: String) {
-        WebViewScripts.callFunction(webView, "__SmallApp", "handleMessage", null, dataJson, pageId)
+        webView.callFunction("__SmallApp", "handleMessage", null, dataJson, pageId)
     }
 
     override fun dispatchToPageWithCallback(dataJson: Any, pageId: String, callback: (String) -> Unit) {
-        WebViewScripts.callFunction(webView, "__SmallApp", "handleMessageWithReturn", callback, dataJson, pageId)
+        webView.callFunction("__SmallApp", "handleMessageWithReturn", callback, dataJson, pageId)
     }
 
     override fun postMessage(dataJson: String?, pageId: String?) {}
 
     override fun onCallEnd(jsonResult: Any, s: String?) {
-        WebViewScripts.callFunction(webView, "__SmallApp", "invokeCallback", null, jsonResult, s)
+        webView.callFunction("__SmallApp", "invokeCallback", null, jsonResult, s)
         bridge.onCallEnd(jsonResult, s)
     }
 
@@ -117,12 +118,12 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
 
     fun onLaunch(lifecycleEventOptions: LifecycleEventOptions) {
         BLog.d(TAG, "app lifecycle onLaunch : $lifecycleEventOptions")
-        WebViewScripts.callFunction(webView, "__SmallApp", "onLaunch", null, JsObject(JSON.toJSONString(lifecycleEventOptions)))
+        webView.callFunction("__SmallApp", "onLaunch", null, JsObject(JSON.toJSONString(lifecycleEventOptions)))
     }
 
     override fun onShow(lifecycleEventOptions: LifecycleEventOptions) {
         BLog.d(TAG, "app lifecycle onShow : $lifecycleEventOptions")
-        WebViewScripts.callFunction(webView, "__SmallApp", "onShow", null, JsObject(JSON.toJSONString(lifecycleEventOptions)))
+        webView.callFunction("__SmallApp", "onShow", null, JsObject(JSON.toJSONString(lifecycleEventOptions)))
         // The reporter's heartbeat starts on show and pauses on hide, so hidden time is not
         // beaten.
         GameReporter.getReporter(runtime.packageInfo?.appInfo?.clientID)?.startBeat()
@@ -130,7 +131,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
 
     override fun onHide() {
         BLog.d(TAG, "app lifecycle onHide")
-        WebViewScripts.callFunction(webView, "__SmallApp", "onHide", null)
+        webView.callFunction("__SmallApp", "onHide", null)
         GameReporter.getReporter(runtime.packageInfo?.appInfo?.clientID)?.pauseBeat()
     }
 
@@ -141,7 +142,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
                 getPagePath(),
                 null,
                 false)
-        WebViewScripts.callFunction(webView, "__SmallApp", "onPageNotFound", null, JsObject(JSON.toJSONString(options)))
+        webView.callFunction("__SmallApp", "onPageNotFound", null, JsObject(JSON.toJSONString(options)))
     }
 
     private fun loadPackage(info: AppPackageInfo) {
@@ -185,7 +186,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
                         timeLog.addSplit("beforeLoad_attach_window")
                         pageLifecycleSubject.onNext("onLoad")
                         GameReporter.getReporter(packageInfo.appInfo.clientID)?.reportLoadSuccess()
-                        WebViewScripts.runScript(webView, """
+                        webView.runScript("""
                                         __SmallApp.init();
                                         var entryModule = new bl.__Module('game.js');
                                         entryModule.load();

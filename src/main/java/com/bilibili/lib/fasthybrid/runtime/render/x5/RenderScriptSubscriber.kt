@@ -10,7 +10,8 @@ import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.packages.exceptions.FileOperationException
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.jscore.LoadSideEffect
-import com.bilibili.lib.fasthybrid.utils.WebViewScripts
+import com.bilibili.lib.fasthybrid.utils.loadX5Script
+import com.bilibili.lib.fasthybrid.utils.runScript
 import com.bilibili.lib.fasthybrid.utils.isInFilesDir
 
 import rx.functions.Action1
@@ -49,14 +50,14 @@ internal class RenderScriptSubscriber(internal val webView: SmallAppWebView,
             // A script inside the app's files directory is treated as a path and loaded as a file
             // URL. Anything else runs as script text.
             if (script.isInFilesDir(webView.context)) {
-                WebViewScripts.loadX5Script(webView, webView.pagePath, "file://$script", ScriptLoadedCallback(this))
+                webView.loadX5Script(webView.pagePath, "file://$script", ScriptLoadedCallback(this))
             } else {
-                WebViewScripts.runScript(webView, script, AssetScriptLoadedCallback(this))
+                webView.runScript(script, AssetScriptLoadedCallback(this))
             }
             // In debug builds, the page title shows the app name, the launch path and the client
             // id.
             if (HybridEnv.isDebug()) {
-                WebViewScripts.runScript(webView, "document.title = 'Page   " + packageInfo.appInfo.name + " " +
+                webView.runScript("document.title = 'Page   " + packageInfo.appInfo.name + " " +
                     targetParam.getLaunchPath(packageInfo.configs) + "                (${packageInfo.appInfo.clientID})';")
             }
             timeLog.addSplit("executeJs")

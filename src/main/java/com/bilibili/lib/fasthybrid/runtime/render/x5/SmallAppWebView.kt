@@ -34,7 +34,7 @@ import com.bilibili.lib.fasthybrid.runtime.bridge.PageNotFoundOptions
 import com.bilibili.lib.fasthybrid.runtime.jscore.JsCore
 import com.bilibili.lib.fasthybrid.runtime.jscore.LoadSideEffect
 import com.bilibili.lib.fasthybrid.uimodule.widget.text.KeyboardHeightHacker
-import com.bilibili.lib.fasthybrid.utils.WebViewScripts
+import com.bilibili.lib.fasthybrid.utils.callFunction
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.dpToPx
 import com.bilibili.lib.fasthybrid.utils.getQuery
@@ -207,15 +207,14 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
     override fun respond(dataJson: Any) {
         // state 3: business scripts executed
         if (currentState == 3) {
-            WebViewScripts.callFunction(this@SmallAppWebView, "SmallApp", "handleMessage", null, dataJson)
+            this@SmallAppWebView.callFunction("SmallApp", "handleMessage", null, dataJson)
         } else {
             BLog.d("fastHybrid", "call webview handleMessage before render load, wait $dataJson")
             // If scripts are not loaded yet, waits on the state stream. The subscription ends once
             // state 3 is seen.
             stateObservable.takeUntil(BizLoadStateFilter)
                 .subscribeLogged("webview_subscribe_self_state_for_message") {
-                    WebViewScripts.callFunction(
-                        this@SmallAppWebView,
+                    this@SmallAppWebView.callFunction(
                         "SmallApp",
                         "handleMessage",
                         null,
@@ -226,7 +225,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
     }
 
     override fun onCallEnd(jsonResult: Any, errorInfo: String?) {
-        WebViewScripts.callFunction(this@SmallAppWebView, "SmallApp", "invokeCallback", null, jsonResult, errorInfo)
+        this@SmallAppWebView.callFunction("SmallApp", "invokeCallback", null, jsonResult, errorInfo)
     }
 
     override fun onCallStart(name: String?, funcName: String) {

@@ -30,7 +30,7 @@ import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.uimodule.bean.WebViewOption
 import com.bilibili.lib.fasthybrid.uimodule.bean.WidgetAction
-import com.bilibili.lib.fasthybrid.utils.WebViewScripts
+import com.bilibili.lib.fasthybrid.utils.callFunction
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import com.bilibili.lib.fasthybrid.utils.isActivityAlive
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
@@ -240,7 +240,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
                 },
                 invoke = { data, id ->
                     webView?.let {
-                        WebViewScripts.callFunction(it, "bl", "invokeCallback", null, data, id)
+                        it.callFunction("bl", "invokeCallback", null, data, id)
                     }
                 }
             )
