@@ -4,14 +4,14 @@ import com.bilibili.base.MainThread2
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 import rx.Observable
-import rx.subjects.AlterBehaviorSubject
+import rx.subjects.BehaviorSubject
 
 class BehaviorStateHolder<T : Any>(private val initState: T) : StateHolder<T> {
     /**
      * The subject is created on first use and seeded with initState.
      */
     private val subject by lazy {
-        AlterBehaviorSubject.create(initState)
+        BehaviorSubject.create(initState)
     }
 
     private class SubjectDelegate<T : Any>(private val initState: T, initialValue: T, val holder: BehaviorStateHolder<T>):ObservableProperty2<T>(initialValue) {

@@ -87,7 +87,7 @@ object RuntimeManager {
                     // built once, when the main queue first goes idle.
                     Looper.myQueue().addIdleHandler {
                         preloadedRuntime = RuntimeFactory.createRuntime(-1, 0, context) {
-                            if (HybridEnv.isDemoApp) it.getStateObservable()
+                            if (HybridEnv.isDemoApp) it.stateObservable
                                 .takeFirst { it == Runtime.RuntimeState.LoadedState }
                                 .subscribeLogged("fastHybrid") {
                                     MainThread2.runOnMainThreadOrPost { ToastUtils.showShort(context, "小程序预载完成") }
@@ -162,7 +162,7 @@ object RuntimeManager {
             }
         if (exitInfo == null) {
             scrappedRuntimes
-                .find { clientID == it.packageInfo?.appInfo?.clientID }
+                .find { clientID == it.getPackageInfo()?.appInfo?.clientID }
                 ?.apply {
                     finishRuntime(clientID, this, error)
                     BLog.d(tag, "exitApp: $toastMessage")
@@ -187,7 +187,7 @@ object RuntimeManager {
         }.clear()
         // Copied because destroyRuntime removes from scrappedRuntimes.
         ArrayList(scrappedRuntimes).forEach { runtime ->
-            runtime.packageInfo?.appInfo?.let {
+            runtime.getPackageInfo()?.appInfo?.let {
                 if (!it.isInnerApp || !keepInnerApps) finishRuntime(it.clientID, runtime, null)
             }
         }
@@ -341,10 +341,10 @@ object RuntimeManager {
             Observable.just(pageConfig)
         } else {
             // Without a runtime, waits for the first put of this appInfo and asks that runtime.
-            runtime?.getPageConfigAsync(pageUrl)
+            runtime?.observePageConfig(pageUrl)
                 ?: runtimeMap.getObservable(ObservableHashMap.EVENT_PUT)
                     .takeFirst { it.first == appInfo }
-                    .flatMap { it.second!!.getPageConfigAsync(pageUrl) }
+                    .flatMap { it.second!!.observePageConfig(pageUrl) }
         }
     }
 
@@ -372,7 +372,7 @@ object RuntimeManager {
     fun getRuntimeState(clientID: String): Runtime.RuntimeState {
         val key = runtimeMap.keys.filter { it.clientID == clientID }.lastOrNull() ?: return Runtime.RuntimeState.Empty
         // Falls back to a pooled runtime whose appInfo equals the key.
-        val runtime = runtimeMap[key] ?: scrappedRuntimes.find { key == it.packageInfo?.appInfo } ?: return Runtime.RuntimeState.Empty
+        val runtime = runtimeMap[key] ?: scrappedRuntimes.find { key == it.getPackageInfo()?.appInfo } ?: return Runtime.RuntimeState.Empty
         return runtime.currentState
     }
 
@@ -386,14 +386,14 @@ object RuntimeManager {
     fun subscribeAppState(appInfo: AppInfo, waitCreate: Boolean): Observable<Runtime.RuntimeState> {
         val runtime = runtimeMap[appInfo]
         return when {
-            runtime != null -> runtime.getStateObservable()
+            runtime != null -> runtime.stateObservable
             waitCreate -> {
                 BLog.d(tag, "subscribeAppState wait")
                 // Uses filter, not takeFirst, so each later put of this appInfo adds that
                 // runtime's states to the stream.
                 return runtimeMap.getObservable(ObservableHashMap.EVENT_PUT)
                     .filter { it.first == appInfo && it.second != null }
-                    .flatMap { it.second!!.getStateObservable() }
+                    .flatMap { it.second!!.stateObservable }
             }
 
             else -> Observable.just(Runtime.RuntimeState.Empty)
@@ -407,7 +407,7 @@ object RuntimeManager {
         val preloadStatus = preloadedRuntime != null && !preloadedRuntime!!.isBizBound()
         json.put("preload", preloadStatus)
         // A pooled runtime without appInfo is listed as an empty string.
-        val scrappedIds = scrappedRuntimes.map { it.packageInfo?.appInfo?.clientID ?: "" }.toList()
+        val scrappedIds = scrappedRuntimes.map { it.getPackageInfo()?.appInfo?.clientID ?: "" }.toList()
         json.put("scrapped", JSONArray(scrappedIds))
         val allIds = runtimeMap.keys.map { it.clientID }.toList()
         json.put("all", JSONArray(allIds))
@@ -435,7 +435,7 @@ object RuntimeManager {
             if (flowCount > 0) {
                  for (index in 1 .. flowCount) {
                     scrappedRuntimes.removeAt(0).let {
-                        val info = it.packageInfo?.appInfo
+                        val info = it.getPackageInfo()?.appInfo
                         if (info != null ) {
                             val flowOutInfo = runtimeMap.keys.filter { it == info }.lastOrNull()
                             flowOutInfo?.let { runtimeMap.remove(it) }
@@ -458,7 +458,7 @@ object RuntimeManager {
         if (runtime == preloadedRuntime) {
             preloadedRuntime = null
         }
-        runtime.packageInfo?.appInfo?.let { appInfo ->
+        runtime.getPackageInfo()?.appInfo?.let { appInfo ->
             runtimeMap.keys.filter { it == appInfo }.lastOrNull()?.let { runtimeMap.remove(it) }
         }
         scrappedRuntimes.remove(runtime)
@@ -474,7 +474,7 @@ object RuntimeManager {
                1 -> GameRuntime(context, engineType)
                else -> throw IllegalArgumentException("不支持的runtime类型")
             }.apply {
-                getStateObservable()
+                stateObservable
                     // errors caused by deliberate destruction are ignored
                     .takeFirst { it is Runtime.RuntimeState.Err && it.error !is NonFatalException }
                     .subscribeLogged("runtime_manager_subscribe_runtime_state") {

@@ -35,7 +35,7 @@ import java.io.File
 
 object GamePackageLoader : PackageProvider {
 
-    override fun getPackageInfo2(
+    override fun getPackageInfo(
         context: Context,
         appInfo: AppInfo,
         jumpParam: JumpParam,

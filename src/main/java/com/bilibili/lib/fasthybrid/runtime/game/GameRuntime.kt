@@ -31,7 +31,7 @@ import com.bilibili.lib.fasthybrid.runtime.debugtool.DebugTool
 import com.bilibili.lib.fasthybrid.runtime.game.render.GameRenderView
 import com.bilibili.lib.fasthybrid.runtime.game.render.GameV8WebView
 import com.bilibili.lib.fasthybrid.runtime.game.render.GameWebView
-import com.bilibili.lib.fasthybrid.runtime.jscore.ActionListeners
+import com.bilibili.lib.fasthybrid.runtime.jscore.createListener
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.getQuery
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
@@ -48,7 +48,7 @@ import rx.subjects.BehaviorSubject
 import rx.subscriptions.CompositeSubscription
 import tv.danmaku.android.log.BLog
 
-class GameRuntime(private val context: Context, private var engineType: Int) : Runtime,
+class GameRuntime(private val context: Context, private var engineType: Int) : Runtime<GameRenderView>,
     StateHolder<Runtime.RuntimeState> {
 
     fun setEngineType(from: Int) {
@@ -162,7 +162,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
             this.appInfo = appInfo
             // Only states up to LoadedState pass. takeUntil delivers the first Err or LoadedState
             // and then completes, so startLoading runs at most once per subscription.
-            getStateObservable().filter(StateNotAfterReadyFilter)
+            stateObservable.filter(StateNotAfterReadyFilter)
                 .takeUntil(ErrOrReadyStateFilter)
                 .subscribeLogged("gameRuntime_sub_self_state") {
                     when {
@@ -194,7 +194,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
 
         // This relies on being reached only after LoadedState, which is set after baseScriptInfo
         // is assigned.
-        packageManager.gameBaseSource.getGamePackageInfo(context, appInfo, param, baseScriptInfo!!)
+        packageManager.gameBaseSource.loadPackageInfo(context, appInfo, param, baseScriptInfo!!)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(LaunchSuccessAction(param, appInfo),
                 {
@@ -230,7 +230,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
         } else if (getState() == Runtime.RuntimeState.IdleState) {
             throw IllegalStateException("call launch and bindBiz first")
         } else {
-            getStateObservable().filter(RenderReadyOrErrFilter)
+            stateObservable.filter(RenderReadyOrErrFilter)
                 .map {
                     when (it) {
                         is Runtime.RuntimeState.Err -> {
@@ -261,7 +261,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
         return if (packageInfo == null) {
             // setPackageInfo runs before DestroyedState is set, so packageInfo!! holds once this
             // filter passes.
-            getStateObservable().takeFirst(RenderReadyFilter)
+            stateObservable.takeFirst(RenderReadyFilter)
                 .map {
                     SAPageConfig(pageUrl).also { it.gameConfig = packageInfo!!.gameConfigs }
                 }
@@ -270,9 +270,8 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
         }
     }
 
-    override fun getStateObservable(): Observable<Runtime.RuntimeState> {
-        return stateMachine.getStateObservable()
-    }
+    override val stateObservable: Observable<Runtime.RuntimeState>
+        get() = stateMachine.stateObservable
 
     override fun release() {
         // The state is moved to Err unless it is already Err, so createView and other waiters
@@ -467,7 +466,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                 )
                 // loadBiz runs before DestroyedState is set, so waiters on that state get a render
                 // that already has its options. The listener emits OnStart.
-                gameRender?.loadBiz(lifecycleOptions!!, info, ActionListeners.createListener { gameLifecycleEventSubject.onNext(Runtime.RuntimeEvent.OnStart) })
+                gameRender?.loadBiz(lifecycleOptions!!, info, createListener { gameLifecycleEventSubject.onNext(Runtime.RuntimeEvent.OnStart) })
                 setState(Runtime.RuntimeState.DestroyedState)
             }
         }

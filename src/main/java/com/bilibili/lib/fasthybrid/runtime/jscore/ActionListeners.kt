@@ -1,7 +1,7 @@
 package com.bilibili.lib.fasthybrid.runtime.jscore
 
 fun createListener(action: () -> Unit) = object : LoadSideEffect {
-    override fun onLoadStart() {
+    override fun onScriptsStart() {
     }
 
     override fun onScriptsLoaded() {

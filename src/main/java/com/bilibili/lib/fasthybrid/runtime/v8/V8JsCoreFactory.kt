@@ -21,7 +21,7 @@ object V8JsCoreFactory {
         // Holding the loader class's monitor means only one createJsCore call at a time runs
         // loadLib, among callers that lock the same class.
         synchronized(V8SoLoader::class.java) {
-            V8SoLoader.loadLib(soPath)
+            V8SoLoader.loadV8So(soPath)
         }
         timeLog.addSplit("SystemLoadSo")
         val v8JsCore = V8JsCore(context, runtime)
