@@ -68,11 +68,13 @@ class DeviceMotionAbility(jsCoreCallHandler: MessageReceiver) : SensorEventListe
         }
     }
 
-    override val methodNames: Array<String> = arrayOf(
+    override fun getMethodNames(): Array<String> = arrayOf(
         "startDeviceMotionListening", "stopDeviceMotionListening"
     )
 
-    override var isEnabled: Boolean = false
+    private var enabledFlag = false
+
+    override fun isEnabled(): Boolean = enabledFlag
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
@@ -156,7 +158,7 @@ class DeviceMotionAbility(jsCoreCallHandler: MessageReceiver) : SensorEventListe
     }
 
     override fun release() {
-        isEnabled = true
+        enabledFlag = true
         unregisterSensor()
         super.release()
     }

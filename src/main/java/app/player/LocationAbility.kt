@@ -20,7 +20,7 @@ import tv.danmaku.android.log.BLog
 
 class LocationAbility : HybridAbility {
 
-    override val methodNames: Array<String> = arrayOf(
+    override fun getMethodNames(): Array<String> = arrayOf(
         "getLocation"
     )
 
@@ -40,7 +40,9 @@ class LocationAbility : HybridAbility {
     override val permission: UserPermission.UserLocation
         get() = UserPermission.UserLocation
 
-    override var isEnabled: Boolean = false
+    private var enabledFlag = false
+
+    override fun isEnabled(): Boolean = enabledFlag
 
     override fun invokeSync(
         method: String,
@@ -158,7 +160,7 @@ class LocationAbility : HybridAbility {
     private val subscriptions = CompositeSubscription()
 
     override fun release() {
-        isEnabled = true
+        enabledFlag = true
         // clear cancels pending requests without further callbacks, and leaves the composite
         // usable for new subscriptions.
         subscriptions.clear()

@@ -294,7 +294,7 @@ object SmallAppRouter {
     }
 
     fun openFeedbackWithLoginCheck(hybridContext: HybridContext2, appInfo: AppInfo) {
-        if (!PassportManager.isLoggedIn) {
+        if (!PassportManager.isLoggedIn()) {
             // hybridContext must also be a ForResultHybridContext, or this cast throws. The
             // request code 63549 set in openLoginForResult must match the one observed below.
             openLoginForResult(hybridContext as ForResultHybridContext)

@@ -9,7 +9,7 @@ abstract class BaseAbility : HybridAbility {
 
     }
 
-    override fun getEnabled(): Boolean {
+    override fun isEnabled(): Boolean {
         return enabled
     }
 

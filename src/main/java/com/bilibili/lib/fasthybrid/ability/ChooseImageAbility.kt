@@ -29,7 +29,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
 
     private var enabled = false
 
-    override val methodNames = arrayOf(
+    override fun getMethodNames(): Array<String> = arrayOf(
         "chooseImage"
     )
 
@@ -46,7 +46,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
         }
     }
 
-    override fun getEnabled(): Boolean {
+    override fun isEnabled(): Boolean {
         return enabled
     }
 

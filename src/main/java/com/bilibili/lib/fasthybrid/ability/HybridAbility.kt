@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference
  */
 interface HybridAbility {
     /** 能力提供的方法名 */
-    val methodNames: Array<String>
+    fun getMethodNames(): Array<String>
 
     /** 能力是否激活 */
-    fun getEnabled(): Boolean
+    fun isEnabled(): Boolean
 
     /** 是否仅提供同步方法 */
     fun isSyncOnly(): Boolean {

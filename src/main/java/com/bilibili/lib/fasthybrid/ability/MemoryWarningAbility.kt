@@ -18,7 +18,7 @@ class MemoryWarningAbility(private val jsCoreCallHandler: MessageReceiver) : Hyb
 
     private var enabled = false
 
-    override val methodNames = arrayOf(
+    override fun getMethodNames(): Array<String> = arrayOf(
         "onMemoryWarning"
     )
 
@@ -58,7 +58,7 @@ class MemoryWarningAbility(private val jsCoreCallHandler: MessageReceiver) : Hyb
         enabled = value
     }
 
-    override fun getEnabled(): Boolean {
+    override fun isEnabled(): Boolean {
         return enabled
     }
 

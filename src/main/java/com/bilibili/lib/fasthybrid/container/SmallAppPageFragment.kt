@@ -423,7 +423,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         tabBarOffsetListener.keepPosition = keepPosition
         // If the keyboard is already up, the new offsets are applied at once. Otherwise the
         // listener is removed first, so repeated calls never register it twice.
-        if (keyboardHeightHacker.isKeyboardShowing) {
+        if (keyboardHeightHacker.isKeyboardShowing()) {
             tabBarOffsetListener.onKeyboardChanged(keyboardHeightHacker.keyboardHeight, true, false)
         } else {
             //监听输入法

@@ -142,7 +142,7 @@ class AudioPlayer2(
      * playback, about twice a second.
      */
     private val timeUpdateTick: () -> Unit = timeUpdateTick@{
-        if (!::player.isInitialized || !player.isPlaying) return@timeUpdateTick
+        if (!::player.isInitialized || !player.isPlaying()) return@timeUpdateTick
         currentTime = player.currentPosition / 1000.0
         dispatchEvent("onTimeUpdate")
     }
@@ -494,10 +494,10 @@ class AudioPlayer2(
 
     @get:JavascriptInterface
     val paused: Boolean
-        get() = if (::player.isInitialized) !player.isPlaying else true
+        get() = if (::player.isInitialized) !player.isPlaying() else true
 
     fun hasPlayer(): Boolean {
-        return if (::player.isInitialized) player.isPrepared else false
+        return if (::player.isInitialized) player.isPrepared() else false
     }
 
     override fun onError(mp: AudioPlayer, what: Int, extra: Int): Boolean {
@@ -548,7 +548,7 @@ class AudioPlayer2(
     }
 
     override fun onSeekComplete(mp: AudioPlayer) {
-        val isPlaying: Boolean = mp.isPlaying
+        val isPlaying: Boolean = mp.isPlaying()
         // The state follows whether the player is actually running, and onSeeked is followed by
         // onPlay or onPause.
         currentState = if (isPlaying) "playing" else "paused"
@@ -626,7 +626,7 @@ class AudioPlayer2(
 
             MediaPlayer.MEDIA_INFO_BUFFERING_END -> {
                 // The state after buffering follows whether the player is actually running.
-                currentState = if (mp.isPlaying) "playing" else "paused"
+                currentState = if (mp.isPlaying()) "playing" else "paused"
             }
         }
         return false

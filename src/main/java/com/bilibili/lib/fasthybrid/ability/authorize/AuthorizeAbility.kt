@@ -32,7 +32,7 @@ class AuthorizeAbility(private val appInfo: AppInfo) : HybridAbility {
 
     override fun getMethodNames(): Array<String> = supportedMethods
 
-    override fun invoke(hybridContext: HybridContext2, methodName: String, params: String?, callbackSig: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackSig: String?, invoker: CallMonitor) {
         parseJsonArg(methodName, params, callbackSig, invoker)?.let { jsonObject ->
             val permissions = try {
                 // The single "scope" string is wrapped in a one-element list. A missing or
@@ -61,7 +61,7 @@ class AuthorizeAbility(private val appInfo: AppInfo) : HybridAbility {
             }
             // The login check runs before any prompt. If one remaining permission needs login, the
             // whole call fails with 601. The message names the first remaining permission.
-            if (hasToLogin && !PassportManager.isLoggedIn) {
+            if (hasToLogin && !PassportManager.isLoggedIn()) {
                 BLog.w("fastHybrid", filteredPermissions[0].desc + " need login first")
                 invoker.onCallEnd(wrapResult(emptyObject, 601, filteredPermissions[0].desc + " need login first"), callbackSig)
                 return
@@ -79,7 +79,7 @@ class AuthorizeAbility(private val appInfo: AppInfo) : HybridAbility {
         return null
     }
 
-    override fun grant() {
+    fun grant() {
     }
 
 }

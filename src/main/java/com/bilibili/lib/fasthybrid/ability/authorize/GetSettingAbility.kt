@@ -30,7 +30,7 @@ class GetSettingAbility(private val appInfo: AppInfo) : HybridAbility {
         return null
     }
 
-    override fun grant() {
+    fun grant() {
         granted = true
     }
 

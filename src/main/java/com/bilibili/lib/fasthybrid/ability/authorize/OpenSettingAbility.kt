@@ -29,7 +29,7 @@ class OpenSettingAbility(private val appInfo: AppInfo) : HybridAbility {
 
     override fun getMethodNames(): Array<String> = supportedMethods
 
-    override fun invoke(hybridContext: HybridContext2, methodName: String, params: String?, callbackSig: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackSig: String?, invoker: CallMonitor) {
         when (methodName) {
             "openSetting" -> {
                 // Only a weak reference is held while the settings page is open. If the invoker is
@@ -58,7 +58,7 @@ class OpenSettingAbility(private val appInfo: AppInfo) : HybridAbility {
         return null
     }
 
-    override fun grant() {
+    fun grant() {
         granted = true
     }
 

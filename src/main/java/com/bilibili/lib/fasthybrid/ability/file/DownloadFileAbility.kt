@@ -44,8 +44,10 @@ class DownloadFileAbility(
         private const val DOWNLOAD_FILE_ABILITY = "downloadFile"
     }
 
-    override var isEnabled: Boolean = false
-    override val methodNames: Array<String> = arrayOf(
+    private var enabledFlag = false
+
+    override fun isEnabled(): Boolean = enabledFlag
+    override fun getMethodNames(): Array<String> = arrayOf(
         DOWNLOAD_FILE_ABILITY,
         "createDownloadTask",
         "abortDownloadTask"
@@ -299,7 +301,7 @@ class DownloadFileAbility(
      */
     override fun release() {
         super.release()
-        isEnabled = true
+        enabledFlag = true
         downloadRequests.clear()
         downloader.shutdown()
         fileSystemManager.clearTempDir()

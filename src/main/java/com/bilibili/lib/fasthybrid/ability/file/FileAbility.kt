@@ -22,7 +22,7 @@ class FileAbility(
      * Every name here needs a matching branch in invokeSync. Names ending in Sync return their
      * wrapped result directly, and the others report through onCallEnd.
      */
-    override val methodNames: Array<String> = arrayOf("fs.access",
+    override fun getMethodNames(): Array<String> = arrayOf("fs.access",
             "fs.accessSync",
             "fs.appendFile",
             "fs.appendFileSync",

@@ -187,7 +187,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
                 throw InvalidPathException(tempFilePath, "Invalid file path $tempFilePath")
             }
             if (filePath.isEmpty() || filePath == "null") {
-                filePath = tempFilePath.replace(PackageFileManager.tempPrefix(), PackageFileManager.storePrefix(), true)
+                filePath = tempFilePath.replace(PackageFileManager.tempPrefix, PackageFileManager.storePrefix, true)
                 filePath = fileSystemManager.replaceHost(filePath, PackageFileManager.blfileHost())
                 enableCheck = false
             }
@@ -228,7 +228,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
                 throw InvalidPathException(tempFilePath, "Invalid file path $tempFilePath")
             }
             if (filePath.isEmpty() || "null" == filePath) {
-                filePath = tempFilePath.replace(PackageFileManager.tempPrefix(), PackageFileManager.storePrefix(), true)
+                filePath = tempFilePath.replace(PackageFileManager.tempPrefix, PackageFileManager.storePrefix, true)
                 filePath = fileSystemManager.replaceHost(filePath, PackageFileManager.blfileHost())
                 enableCheck = false
             }
@@ -977,7 +977,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
      */
     fun saveBase64(base64Data: String, callback: (ReturnValue<String>) -> Unit) {
         Single.create<ReturnValue<String>> {
-            val fileName = PackageFileManager.tempPrefix() + md5(SystemClock.elapsedRealtime().toString())
+            val fileName = PackageFileManager.tempPrefix + md5(SystemClock.elapsedRealtime().toString())
             val file = File(fileSystemManager.getDownloadTempDir2(), fileName)
             if (file.exists()) {
                 file.delete()
@@ -1004,7 +1004,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
      * 将 base64 数据保存为临时文件，返回 blfile://temp/ 路径
      */
     fun saveBase64Sync(base64Data: String): String {
-        val fileName = PackageFileManager.tempPrefix() + md5(SystemClock.elapsedRealtime().toString())
+        val fileName = PackageFileManager.tempPrefix + md5(SystemClock.elapsedRealtime().toString())
         val file = File(fileSystemManager.getDownloadTempDir2(), fileName)
         if (file.exists()) {
             file.delete()

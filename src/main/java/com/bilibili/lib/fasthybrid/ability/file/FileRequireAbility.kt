@@ -14,10 +14,11 @@ import java.io.File
 
 internal class FileRequireAbility(private val rootPath: String, private val appInfo: AppInfo) : HybridAbility {
 
-    override val methodNames: Array<String> = arrayOf("require")
+    override fun getMethodNames(): Array<String> = arrayOf("require")
 
-    override var isEnabled: Boolean = false
-        private set
+    private var enabledFlag = false
+
+    override fun isEnabled(): Boolean = enabledFlag
 
     override fun invokeSync(methodName: String, argsJson: String?, callbackId: String?, invoker: CallMonitor): String? {
         // No invoker is passed, so a parse failure is returned directly as the result string.

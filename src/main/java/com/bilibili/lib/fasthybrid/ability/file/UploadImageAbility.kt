@@ -27,11 +27,13 @@ import java.util.UUID
 
 class UploadImageAbility internal constructor(private val appInfo: AppInfo, private val fs: PackageFileManager) : HybridAbility {
 
-    override val methodNames: Array<String> = arrayOf("internal.uploadImage")
+    override fun getMethodNames(): Array<String> = arrayOf("internal.uploadImage")
 
     private val subscriptions = CompositeSubscription()
 
-    override var isEnabled = false
+    private var enabledFlag = false
+
+    override fun isEnabled(): Boolean = enabledFlag
 
     override fun invokeSync(methodName: String, argsJson: String?, callbackId: String?, invoker: CallMonitor): String? {
         val json = BridgeArgs.parseJsonArg(methodName, argsJson, callbackId, invoker) ?: return null
@@ -138,7 +140,7 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
 
     override fun release() {
         super.release()
-        isEnabled = true
+        enabledFlag = true
         // Clearing unsubscribes pending uploads so no callback fires after release.
         subscriptions.clear()
     }

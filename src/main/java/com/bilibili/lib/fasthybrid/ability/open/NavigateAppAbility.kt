@@ -57,7 +57,7 @@ internal class NavigateAppAbility(private val appInfo: AppInfo,
         return null
     }
 
-    override fun invoke(context: HybridContext2, method: String, params: String?, callback: String?, monitor: CallMonitor) {
+    override fun invoke2(context: HybridContext2, method: String, params: String?, callback: String?, monitor: CallMonitor) {
         when (method) {
             "navigateToMiniProgram" -> {
                 val container = context.getModalHost()

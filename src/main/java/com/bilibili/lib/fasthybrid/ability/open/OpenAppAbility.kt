@@ -25,7 +25,7 @@ object OpenAppAbility : BaseAbility() {
     override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
         // Without an activity there is nothing to start an intent from, so the call ends with 401
         // "page inactive".
-        val activity = hybridContext.hostActivity() ?: return invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 401, "page inactive"), callbackId)
+        val activity = hybridContext.hostActivity ?: return invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 401, "page inactive"), callbackId)
 
         when(methodName) {
             "internal.openAppSettings" -> {

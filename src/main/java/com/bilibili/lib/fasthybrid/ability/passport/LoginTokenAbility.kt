@@ -56,7 +56,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
     override fun invokeSync(methodName: String, params: String?, callbackId: String?, invoker: CallMonitor): String? = null
     override fun isSyncOnly(): Boolean = true
     override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
-        val loggedIn: Boolean = PassportManager.isLoggedIn
+        val loggedIn: Boolean = PassportManager.isLoggedIn()
         when (methodName) {
             "login" -> {
                 // A weak reference, so a pending request does not keep the invoker alive. If it is

@@ -26,7 +26,9 @@ class ShareAbility2(
         "hideShareMenu"
     )
 
-    override val isEnabled: Boolean = false
+    private var enabledFlag = false
+
+    override fun isEnabled(): Boolean = enabledFlag
 
     override fun getMethodNames(): Array<String> {
         return methodNames
@@ -84,7 +86,7 @@ class ShareAbility2(
                 desc ?: return
                 // Config-only packages skip the app.json page check, and their path defaults to an
                 // empty string rather than the current page.
-                val url = if (packageInfo.isGameConfigOnly) {
+                val url = if (packageInfo.isGameConfigOnly()) {
                     val path =
                         BridgeArgs.readFastJsonParam(
                             argsObj, "path", "", methodName, callbackSig, receiver, true

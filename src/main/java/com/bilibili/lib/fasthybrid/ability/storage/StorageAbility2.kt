@@ -34,7 +34,7 @@ class StorageAbility2(private val appInfo: AppInfo):HybridAbility {
 
     private var destroyed = false
 
-    override val methodNames = arrayOf(
+    override fun getMethodNames(): Array<String> = arrayOf(
         "setStorage", "getStorage", "getStorageInfo", "removeStorage", "clearStorage",
         "setStorageSync", "getStorageSync", "getStorageInfoSync", "removeStorageSync", "clearStorageSync"
     )

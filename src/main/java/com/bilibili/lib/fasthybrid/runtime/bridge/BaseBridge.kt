@@ -45,7 +45,7 @@ abstract class BaseBridge(protected val runtime: Runtime<*>) {
 
     fun addAbilities(vararg abilities: HybridAbility) {
         abilities.forEach {
-            val methodNames = it.methodNames
+            val methodNames = it.getMethodNames()
             methodNames.forEach { name ->
                 if (this.abilities.put(name, it) != null) {
                     SmallAppReporter.reportEvent("launchApp",
@@ -67,7 +67,7 @@ abstract class BaseBridge(protected val runtime: Runtime<*>) {
     @CallSuper
     open fun release() {
         for (x in abilities.entries) {
-            if (!x.value.isEnabled) {
+            if (!x.value.isEnabled()) {
                 x.value.release()
             }
         }

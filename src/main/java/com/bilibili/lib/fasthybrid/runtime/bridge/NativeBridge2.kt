@@ -49,14 +49,14 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
         } else if (ability.isEnabled()) {
             SmallAppReporter.reportEvent("callNative", "invokeNative",
                     packageInfo.appInfo.clientID, "ability has destroyed: $methodName", false, true, true)
-        } else if (ability.needsPermission() && !PassportManager.isLoggedIn) {
+        } else if (ability.needsPermission() && !PassportManager.isLoggedIn()) {
             val msg = "$methodName need login first"
             SmallAppReporter.logWarning("invokeNative", msg, packageInfo.appInfo.appId, null, false)
             receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 601, "$methodName need login first"), cbId)
         } else {
             val permission = ability.permission
             if (permission != null) {
-                if (!hasPermissions(permission) || ability.isSyncOnly) {
+                if (!hasPermissions(permission) || ability.isSyncOnly()) {
                     withContainer(receiver) { container ->
                         // 在主线程
                         if (container == null || !container.isLifecycleValid()) {
@@ -65,7 +65,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
                         } else if (ability.permission != null) {
                             PermissionFactory.requestPermission(container, ability.permission!!, {
                                 BLog.d(TAG, "invoke ability: $methodName")
-                                if (ability.isSyncOnly) {
+                                if (ability.isSyncOnly()) {
                                     ability.invoke2(container, methodName, dataJson, cbId, receiver)
                                 } else {
                                     ability.invokeSync(methodName, dataJson, cbId, receiver)
@@ -86,7 +86,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
                     jsReturn?.let { clientIdHolder.onCallEnd(it, "") }
                 }
             } else {
-                if (ability.isSyncOnly) {
+                if (ability.isSyncOnly()) {
                     withContainer(receiver) { container ->
                         // 在主线程
                         if (container == null || !container.isLifecycleValid()) {
@@ -114,7 +114,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
      */
     private fun findActiveContainer(receiver: PageHost): HybridContext2? {
         val pageContainer = ActivityTracker.getCurrentPageContainer()
-        val container = pageContainer?.hybridContext()
+        val container = pageContainer?.hybridContext
         return if (container?.pagePath == receiver.pagePath) container else null
     }
 

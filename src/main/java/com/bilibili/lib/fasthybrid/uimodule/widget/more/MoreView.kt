@@ -56,7 +56,7 @@ class MoreView @JvmOverloads constructor(
                 val isTaskRoot = (context as Activity).isTaskRoot
                 val currentPath = gameHybridContext.getCurrentPagePath()
                 val configs = appInfo.configs
-                if (appInfo.isGameConfigOnly) {
+                if (appInfo.isGameConfigOnly()) {
                     true
                 } else {
                     // With a tab bar, any tab page counts as home. Without one, only the first
@@ -77,7 +77,7 @@ class MoreView @JvmOverloads constructor(
     private val appHasTab by lazy {
         val hybridContext = (context as PageContainer).getHybridContext() ?: return@lazy false
         val packageInfo = hybridContext.getPackageInfo() ?: return@lazy false
-        if (packageInfo.isGameConfigOnly) false else packageInfo.configs.tabBar != null
+        if (packageInfo.isGameConfigOnly()) false else packageInfo.configs.tabBar != null
     }
 
 
