@@ -53,8 +53,7 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
 
                 // upload success log
                 SmallAppReporter.reportTimeLog(
-                        "loadBaseResource", "loadBcanvas", timeLog,
-                        sampled = false, extras = *arrayOf("modVer", entry.version)
+                        "loadBaseResource", "loadBcanvas", timeLog, kv = *arrayOf("modVer", entry.version)
                 )
                 SmallAppReporter.reportSuccessRate("bcanvasModLoad", true)
                 subscriber.onSuccess(
@@ -69,7 +68,7 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
                         "loadBaseResource",
                         "loadBcanvas",
                         msg = "fetch bcanvas so fail, file not exist",
-                        extras = *arrayOf("modVer", entry.version)
+                        kv = *arrayOf("modVer", entry.version)
                 )
                 SmallAppReporter.reportSuccessRate("bcanvasModLoad", false)
                 subscriber.onError(PackageLoadException(-1, "mod fetch bcanvas so fail"))
@@ -100,7 +99,7 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
                                 "loadBaseResource",
                                 "loadBcanvas",
                                 msg = "msg",
-                                extras = *arrayOf(
+                                kv = *arrayOf(
                                         "modVer", pkg.version,
                                         "code", code.toString() + ""
                                 )
@@ -117,7 +116,7 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
                                     "loadBaseResource",
                                     "loadBcanvas",
                                     msg = "fetch bcanvas so fail, can not find so",
-                                    extras = *arrayOf(
+                                    kv = *arrayOf(
                                             "modVer", pkg.version,
                                             "code", pkg.toString()
                                     )
@@ -134,8 +133,7 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
                         SmallAppReporter.reportTimeLog(
                                 "loadBaseResource",
                                 "loadBcanvas",
-                                timeLog,
-                                sampled = false, extras = *arrayOf("modVer", pkg.version)
+                                timeLog, kv = *arrayOf("modVer", pkg.version)
                         )
                         SmallAppReporter.reportSuccessRate("bcanvasModLoad", true)
                         subscriber.onSuccess(

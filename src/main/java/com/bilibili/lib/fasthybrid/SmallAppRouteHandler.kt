@@ -32,8 +32,7 @@ class SmallAppRouteHandler() : Action<Any> {
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "android_i forbidden",
-                url = request?.uri?.toString(),
-                refer = true
+                kv = *arrayOf("url", (request?.uri?.toString()) ?: "")
             )
             result = 2
         } else if (TeenagersMode.getInstance().isTeenagersModeOn()) {
@@ -43,15 +42,13 @@ class SmallAppRouteHandler() : Action<Any> {
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "TeenagersMode forbidden",
-                url = uri.toString(),
-                refer = true
+                kv = *arrayOf("url", (uri.toString()) ?: "")
             )
         } else if (!HybridEnv.assertionsEnabled) {
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "version < 19 forbidden",
-                url = request?.uri?.toString(),
-                refer = true
+                kv = *arrayOf("url", (request?.uri?.toString()) ?: "")
             )
             if (context is Activity) {
                 context.startActivity(
@@ -68,16 +65,14 @@ class SmallAppRouteHandler() : Action<Any> {
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "fastClick forbidden",
-                url = request?.uri?.toString(),
-                refer = true
+                kv = *arrayOf("url", (request?.uri?.toString()) ?: "")
             )
             result = 4
         } else {
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "start dispatch",
-                url = request?.uri?.toString(),
-                refer = true
+                kv = *arrayOf("url", (request?.uri?.toString()) ?: "")
             )
             val activity: Activity = context
             var success: Boolean
@@ -103,12 +98,10 @@ class SmallAppRouteHandler() : Action<Any> {
                                 state.taskID
                             )
                             GameReporter.reportGameLaunch(it, "game_launch_hot")
-                            SmallAppReporter.reportEventWithExtras(
+                            SmallAppReporter.reportEvent(
                                 "launch",
                                 "router", it.id,
-                                url = "",
-                                ext = arrayOf("url", it.originalUrl, "type", "game", "ishot", "true"),
-                                refer = true
+                                kv = *arrayOf<String>(*arrayOf("url", ("") ?: ""), *arrayOf("url", it.originalUrl, "type", "game", "ishot", "true"))
                             )
                             // Replaces the default transition after the task is brought forward,
                             // so the switch slides in from the bottom.
@@ -124,12 +117,10 @@ class SmallAppRouteHandler() : Action<Any> {
 
                             if (it.isGame) {
                                 GameReporter.reportGameLaunch(it, "game_launch_cold")
-                                SmallAppReporter.reportEventWithExtras(
+                                SmallAppReporter.reportEvent(
                                     "launch",
                                     "router", it.id,
-                                    url = "",
-                                    ext = arrayOf("url", it.originalUrl, "type", "game", "ishot", "false"),
-                                    refer = true
+                                    kv = *arrayOf<String>(*arrayOf("url", ("") ?: ""), *arrayOf("url", it.originalUrl, "type", "game", "ishot", "false"))
                                 )
                             }
                             FastHybridManager.startAppPage(
@@ -140,12 +131,10 @@ class SmallAppRouteHandler() : Action<Any> {
 
                             if (it.isGame) {
                                 GameReporter.reportGameLaunch(it, "game_launch_hot")
-                                SmallAppReporter.reportEventWithExtras(
+                                SmallAppReporter.reportEvent(
                                     "launch",
                                     "router", it.id,
-                                    url = "",
-                                    ext = arrayOf("url", it.originalUrl, "type", "game", "ishot", "true"),
-                                    refer = true
+                                    kv = *arrayOf<String>(*arrayOf("url", ("") ?: ""), *arrayOf("url", it.originalUrl, "type", "game", "ishot", "true"))
                                 )
                             }
                             SmallAppRouter.emitJump(
@@ -168,12 +157,10 @@ class SmallAppRouteHandler() : Action<Any> {
                         // fresh as a cold launch.
                         if (it.isGame) {
                             GameReporter.reportGameLaunch(it, "game_launch_cold")
-                            SmallAppReporter.reportEventWithExtras(
+                            SmallAppReporter.reportEvent(
                                 "launch",
                                 "router", it.id,
-                                url = "",
-                                ext = arrayOf("url", it.originalUrl, "type", "game", "ishot", "false"),
-                                refer = true
+                                kv = *arrayOf<String>(*arrayOf("url", ("") ?: ""), *arrayOf("url", it.originalUrl, "type", "game", "ishot", "false"))
                             )
                         }
 
@@ -190,16 +177,14 @@ class SmallAppRouteHandler() : Action<Any> {
                     SmallAppReporter.reportEvent(
                         "smallAppRouter",
                         "end dispatch OK",
-                        url = uri.toString(),
-                        refer = true
+                        kv = *arrayOf("url", (uri.toString()) ?: "")
                     )
                     result = 0
                 } else {
                     SmallAppReporter.reportEvent(
                         "smallAppRouter",
                         "end dispatch fail",
-                        url = uri.toString(),
-                        refer = true
+                        kv = *arrayOf("url", (uri.toString()) ?: "")
                     )
                     result = 1
                 }

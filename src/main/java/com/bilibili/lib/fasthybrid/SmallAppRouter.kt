@@ -214,7 +214,7 @@ object SmallAppRouter {
             }
         } catch (e: Exception) {
             ErrorReporter2.report(e)
-            SmallAppReporter.reportEvent("other", "openSchema", message = "call by error uri: $schema")
+            SmallAppReporter.reportEvent("other", "openSchema", msg = "call by error uri: $schema")
         }
 
         // Anything else is resolved to an external intent
@@ -229,12 +229,12 @@ object SmallAppRouter {
             .get("action://main/intent-resolver/") as Intent?
 
         if (intent == null) {
-            SmallAppReporter.reportEvent("other", "openSchema", message = "call by error uri: $schema")
+            SmallAppReporter.reportEvent("other", "openSchema", msg = "call by error uri: $schema")
         } else if (activity.packageManager.queryIntentActivities(intent, 0).isNotEmpty()) {
             // 5323 is the request code under which a result from the external activity returns.
             activity.startActivityForResult(intent, 5323)
         } else {
-            SmallAppReporter.reportEvent("other", "openSchema", message = "no handler activity for uri: $schema")
+            SmallAppReporter.reportEvent("other", "openSchema", msg = "no handler activity for uri: $schema")
         }
     }
 
@@ -253,7 +253,7 @@ object SmallAppRouter {
                             "invalidUrl",
                             appInfo.clientID,
                             "can not generate jump param",
-                            extras = arrayOf("url", pageUrl, "tabIndex", tabIndex.toString()))
+                            kv = *arrayOf("url", pageUrl, "tabIndex", tabIndex.toString()))
                 }
                 return
             }

@@ -56,7 +56,7 @@ object ChooseAddressAbility : BaseAbility() {
                 // sent with the report.
                 if (it.intent?.extras == null || it.resultCode != Activity.RESULT_OK) {
                     SmallAppReporter.reportEvent("callNative", "chooseAddress", hybridContext.pageName, "get address fail, null bundle"
-                        , renewRefer = false, response = true, failed = true, args = arrayOf("code", it.resultCode.toString()))
+                        , success = !(true), kv = *arrayOf("code", it.resultCode.toString()))
                     callerRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
                             BridgeArgs.emptyObject,

@@ -104,7 +104,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                 // example, created at 10000 and failed at 12500 gives 2500 ms.
                 val reportT = SystemClock.elapsedRealtime() - it.second.createTime
                 SmallAppReporter.reportDurationMsg("cold_pagedrop", pageUrl, reportT, it.first.clientId, "configFail",
-                        p = *arrayOf("errMsg", it.first.throwable.message ?: ""))
+                        kv = *arrayOf("errMsg", it.first.throwable.message ?: ""))
                 finish()
             }
 
@@ -277,9 +277,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                     "appDrop",
                     it.id,
                     "dropInDispatchPage",
-                    alsoLegacy = true,
-                    alsoV3 = true,
-                    p = *arrayOf("waitTime", (SystemClock.elapsedRealtime() - it.createTime).toString())
+                    kv = *arrayOf("waitTime", (SystemClock.elapsedRealtime() - it.createTime).toString())
             )
             // pendingReport wins over the runtime stage. It is "loadConfig" while the config
             // request is in flight, "configFail" after a failed lookup and "loginFail" after the
@@ -288,7 +286,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                 val reportT = SystemClock.elapsedRealtime() - it.createTime
                 val reportInfo = pendingReport!!
                 SmallAppReporter.reportDurationMsg("cold_pagedrop", it.pageUrl, reportT, it.id, reportInfo.first,
-                        p = *(reportInfo.second))
+                        kv = *(reportInfo.second))
             } else {
                 val reportT = SystemClock.elapsedRealtime() - it.createTime
                 val current = runtimeState
@@ -410,7 +408,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                 arrayOf("code", "${t.mCode}", "msg", t.message ?: "")
             } else arrayOf<String>()
             SmallAppReporter.reportEvent("launchApp", "requestConfig", param.id, t.message,
-                    p = *(p))
+                    kv = *(p))
 
             activity.loadingErrorView.showError(
                     if (t is BiliApiException) t.message
@@ -566,7 +564,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                 HybridEnv.cachedFlag = "true" == it
                 if (HybridEnv.cachedFlag == false) {
                     SmallAppReporter.reportEvent("launchApp", "webGLUnsupported",
-                            p = *arrayOf("ua", userAgent))
+                            kv = *arrayOf("ua", userAgent))
                 }
                 function(HybridEnv.cachedFlag!!)
             }

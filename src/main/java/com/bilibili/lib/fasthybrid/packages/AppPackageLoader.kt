@@ -54,7 +54,7 @@ object AppPackageLoader : PackageProvider {
                 "loadBaseResource",
                 "loadBase",
                 msg = message,
-                extra = arrayOf(
+                kv = *arrayOf(
                     "modVer", dir.name,
                     "shellExists", shellExists.toString(),
                     "shellLength", shellLength.toString(),
@@ -112,7 +112,7 @@ object AppPackageLoader : PackageProvider {
                     SmallAppReporter.logWarning(
                         "AppPackageManager",
                         "read file not exist, may use old package ${it.key}",
-                        upload = false
+                        report = false
                     )
                 }
             } catch (e: Exception) {
@@ -262,7 +262,7 @@ object AppPackageLoader : PackageProvider {
         SmallAppReporter.reportTimeLog("launchApp", "readPackage", timeLog,
             param.id,
             false,
-            extra = arrayOf("modVer", packageEntry.version, "baseModVer", baseScriptInfo.packageEntry?.version ?: "")
+            kv = *arrayOf("modVer", packageEntry.version, "baseModVer", baseScriptInfo.packageEntry?.version ?: "")
         )
         return Pair(appPackageInfo, result)
     }

@@ -32,7 +32,7 @@ class BaseScriptInfoMapper(private val context: Context) : Func1<Pair<PackageEnt
             } catch (e: Exception) {
                 SmallAppReporter.reportEvent("loadBaseResource", "loadBase",
                     msg = "base service read: ${e.message}",
-                    extra = arrayOf("modVer", baseDir.name))
+                    kv = *arrayOf("modVer", baseDir.name))
                 return Single.error(e)
             }
             // Cached before the empty check, so an empty read leaves the cache empty and the next
@@ -42,7 +42,7 @@ class BaseScriptInfoMapper(private val context: Context) : Func1<Pair<PackageEnt
             if (TextUtils.isEmpty(AppPackageLoader.baseServiceJs)) {
                 SmallAppReporter.reportEvent("loadBaseResource", "loadBase",
                     msg = "base service js empty",
-                    extra = arrayOf("modVer", baseDir.name))
+                    kv = *arrayOf("modVer", baseDir.name))
                 return Single.error(IllegalStateException("empty base service js"))
             }
         }
@@ -73,7 +73,7 @@ class BaseScriptInfoMapper(private val context: Context) : Func1<Pair<PackageEnt
         } catch (e: Exception) {
             SmallAppReporter.reportEvent("loadBaseResource", "loadBase",
                 msg = "create fake shell: ${e.message}",
-                extra = arrayOf("modVer", baseDir.name))
+                kv = *arrayOf("modVer", baseDir.name))
             return Single.error(e)
         }
 

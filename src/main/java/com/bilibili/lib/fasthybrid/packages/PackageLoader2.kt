@@ -206,7 +206,7 @@ internal object PackageLoader2 {
             } catch (ex: Exception) {
                 ErrorLogger2.logError(ex)
                 SmallAppReporter.reportEvent("loadBaseResource",
-                        "clearTempDir", errorMsg = ex.message)
+                        "clearTempDir", msg = ex.message)
             }
         }
     }
@@ -253,7 +253,7 @@ internal object PackageLoader2 {
                             downloader.findPackage("mall", baseResName)
                         } catch (e: Exception) {
                             SmallAppReporter.reportEvent("loadBaseResource", "loadBase",
-                                    errorMsg = "get online base fail " + e.message)
+                                    msg = "get online base fail " + e.message)
                             ErrorLogger2.logError(e)
                             null
                         }
@@ -270,8 +270,8 @@ internal object PackageLoader2 {
                             baseSource = BaseSource.OnlineBaseSource(entry)
                         } catch (e: Exception) {
                             SmallAppReporter.reportEvent("loadBaseResource", "loadBase",
-                                    errorMsg = "copy online base fail " + e.message,
-                                    commonExtraInfo = arrayOf("modVer", entry.version))
+                                    msg = "copy online base fail " + e.message,
+                                    kv = *arrayOf("modVer", entry.version))
                             // If the copy fails, the assets base is used instead and the source
                             // becomes Local, pointing at baseDir. If the assets unzip throws too,
                             // the Single fails and baseSource stays NoBaseSource, so the next call
@@ -580,7 +580,7 @@ internal object PackageLoader2 {
             } catch (e: Exception) {
                 SmallAppReporter.reportEvent("launchApp", "readPackage", param.id,
                     "debug download parseDir fail " + e.message,
-                    commonExtraInfo = arrayOf("modVer", entry.version, "pagePath", param.pagePath)
+                    kv = *arrayOf("modVer", entry.version, "pagePath", param.pagePath)
                 )
                 throw e
             }
@@ -651,7 +651,7 @@ internal object PackageLoader2 {
                             "readPackage",
                             param.id,
                             "download parseDir fail " + ex.message,
-                            commonExtraInfo = arrayOf("modVer", entry.version, "pagePath", param.pagePath)
+                            kv = *arrayOf("modVer", entry.version, "pagePath", param.pagePath)
                     )
                     subscriber.onError(ex)
                 }
@@ -667,8 +667,8 @@ internal object PackageLoader2 {
                     override fun onError(request: PackageEntry, code: Int, msg: String) {
                         SmallAppReporter.reportResult("packageLoad", false, param.id)
                         SmallAppReporter.reportEvent("launchApp",
-                            "loadAppPackage", errorMsg = msg,
-                            jumpParam = param.id, commonExtraInfo = arrayOf("modVer", request.version,
+                            "loadAppPackage", msg = msg,
+                            cid = (param.id).id, kv = *arrayOf("modVer", request.version,
                             "code", code.toString(),
                             "pageUrl", param.pagePath))
                         subscriber.onError(PackageLoadException(code,
@@ -700,7 +700,7 @@ internal object PackageLoader2 {
                                     "readPackage",
                                     param.id,
                                     "download parseDir fail " + e.message,
-                                    commonExtraInfo = arrayOf("modVer", request.version, "pagePath", param.pagePath)
+                                    kv = *arrayOf("modVer", request.version, "pagePath", param.pagePath)
                             )
                             subscriber.onError(e)
                             return
@@ -786,8 +786,8 @@ internal object PackageLoader2 {
 
         override fun onError(request: PackageEntry, code: Int, msg: String) {
             SmallAppReporter.reportEvent("launchApp",
-                "loadAppPackage", errorMsg = msg,
-                jumpParam = owner.info.getClientID(), commonExtraInfo = arrayOf("modVer", request.version,
+                "loadAppPackage", msg = msg,
+                cid = (owner.info.getClientID()).id, kv = *arrayOf("modVer", request.version,
                 "code", code.toString(),
                 "pagePath", owner.param.pagePath))
             subscriber.onError(
@@ -819,7 +819,7 @@ internal object PackageLoader2 {
                     "readPackage",
                     owner.param.id,
                     "manual download parseDir fail " + ex.message,
-                    commonExtraInfo = arrayOf("modVer", request.version, "pagePath", owner.param.pagePath)
+                    kv = *arrayOf("modVer", request.version, "pagePath", owner.param.pagePath)
                 )
                 subscriber.onError(ex)
                 return
@@ -872,7 +872,7 @@ internal object PackageLoader2 {
 
         fun logDirtyError(throwable: Throwable) {
             SmallAppReporter.reportEvent("launchApp", "markPackageDirty",
-                jumpParam = info.getClientID(), errorMsg = throwable.message)
+                cid = (info.getClientID()).id, msg = throwable.message)
         }
     }
 }

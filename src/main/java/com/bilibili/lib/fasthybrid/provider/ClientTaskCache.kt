@@ -64,7 +64,7 @@ internal object ClientTaskCache {
             SmallAppReporter.reportEvent(
                 "loadBaseResource",
                 "setRuntimeCount",
-                errorMsg = "invalid count: $runtimeLimitation"
+                msg = "invalid count: $runtimeLimitation"
             )
             return
         }
@@ -74,7 +74,7 @@ internal object ClientTaskCache {
                 SmallAppReporter.reportEvent(
                     "loadBaseResource",
                     "setRuntimeCount",
-                    errorMsg = "invalid count $runtimeLimitation, don`t set"
+                    msg = "invalid count $runtimeLimitation, don`t set"
                 )
                 return
             }

@@ -110,8 +110,8 @@ object RuntimeManager {
                     ErrorLogger.log(it)
                     SmallAppReporter.reportEvent(
                         event = "setRuntimeCount",
-                        message = "api fail ${it.message}",
-                        method = "loadBaseResource"
+                        msg = "api fail ${it.message}",
+                        subEvent = "loadBaseResource"
                     )
                 }
             )
@@ -268,21 +268,21 @@ object RuntimeManager {
                 {
                     if (it == Runtime.RuntimeEvent.OnStart) {
                         AppSectionManager.sendStart(appInfo)
-                        SmallAppReporter.reportPackage(appInfo = appInfo ,status = 0)
+                        SmallAppReporter.reportPackage(appInfo = appInfo ,action = 0)
                     } else if (it is Runtime.RuntimeEvent.OnShow) {
                         AppSectionManager.sendShow(appInfo)
-                        SmallAppReporter.reportPackage(appInfo = appInfo,status = 1)
+                        SmallAppReporter.reportPackage(appInfo = appInfo,action = 1)
                     } else if (it == Runtime.RuntimeEvent.OnHide) {
                         AppSectionManager.sendHide(appInfo)
-                        SmallAppReporter.reportPackage(appInfo = appInfo,status = 2)
+                        SmallAppReporter.reportPackage(appInfo = appInfo,action = 2)
                     }
                 }, {
                     ErrorLogger.log(it)
                     AppSectionManager.sendClose(appInfo)
-                    SmallAppReporter.reportPackage(appInfo = appInfo,status = 3)
+                    SmallAppReporter.reportPackage(appInfo = appInfo,action = 3)
                 }, {
                     AppSectionManager.sendClose(appInfo)
-                    SmallAppReporter.reportPackage(appInfo = appInfo,status = 3)
+                    SmallAppReporter.reportPackage(appInfo = appInfo,action = 3)
                 }
             )
         }

@@ -183,8 +183,7 @@ class NativeComponentDispatcher {
                 "nativeComponent",
                 actionBundle.packageInfo.appInfo.clientID,
                 "dispatch ui event but context is null",
-                isHttpService = true,
-                messageDetail = arrayOf("component", actionBundle.action.name, "type", actionBundle.action.type, "pageUrl", actionBundle.hybridContextRef.get()?.pageUrl ?: "")
+                msg = arrayOf("component", actionBundle.action.name, "type", actionBundle.action.type, "pageUrl", actionBundle.hybridContextRef.get()?.pageUrl ?: "")
             )
             return
         }
@@ -273,8 +272,7 @@ class NativeComponentDispatcher {
                                 "nativeComponent",
                                 actionBundle.packageInfo.appInfo.clientID,
                                 e.message,
-                                isHttpService = true,
-                                messageDetail = arrayOf("component", actionBundle.action.name, "type", actionBundle.action.type, "pageUrl", actionBundle.hybridContextRef.get()?.pageUrl ?: "")
+                                msg = arrayOf("component", actionBundle.action.name, "type", actionBundle.action.type, "pageUrl", actionBundle.hybridContextRef.get()?.pageUrl ?: "")
                             )
                         }
                     }

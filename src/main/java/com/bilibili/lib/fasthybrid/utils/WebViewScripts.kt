@@ -47,7 +47,7 @@ fun WebView.runScript(jsScript: String, onCompleted: ((String?) -> Unit)? = null
                     })
                 return
             } catch (e: Exception) {
-                SmallAppReporter.reportEvent("communication", "webviewRunScript", msg = e.message, isError = true)
+                SmallAppReporter.reportEvent("communication", "webviewRunScript", msg = e.message, success = !(true))
                 BLog.w("evaluateJavascript", "evaluateJavascript error", e)
             }
         }
@@ -86,7 +86,7 @@ fun X5WebView.runScript(jsScript: String, onCompleted: ((String?) -> Unit)? = nu
             })
             return
         } catch (e: Exception) {
-            SmallAppReporter.reportEvent("communication", "x5WebviewRunScript", msg = e.message, isError = true)
+            SmallAppReporter.reportEvent("communication", "x5WebviewRunScript", msg = e.message, success = !(true))
             BLog.w("evaluateJavascript", "evaluateJavascript error", e)
         }
     }

@@ -210,7 +210,7 @@ class InnerAudioAbility(
             SmallAppReporter.reportEvent(
                 "callNative",
                 "op_player",
-                appInfo.clientID, e.message, extras = arrayOf("method", methodName, "data", data ?: "")
+                appInfo.clientID, e.message, kv = *arrayOf("method", methodName, "data", data ?: "")
             )
             return BridgeArgs.wrapResult(
                 BridgeArgs.emptyObject,

@@ -105,7 +105,7 @@ class GameSubPackageLoader(
                         }
                     }
                     1 -> {
-                        SmallAppReporter.reportDuration("loadSubpackage", "loadSuccess", SystemClock.elapsedRealtime() - startTime, appInfo.clientID, extras = arrayOf("type", "remote", "name", gsp.name, "url", gsp.url))
+                        SmallAppReporter.reportDuration("loadSubpackage", "loadSuccess", SystemClock.elapsedRealtime() - startTime, appInfo.clientID, kv = *arrayOf("type", "remote", "name", gsp.name, "url", gsp.url))
                         subpackageIds.remove(gsp)
                         buildJsonObject {
                             put("type", "subpackage")
@@ -117,7 +117,7 @@ class GameSubPackageLoader(
                         }
                     }
                     2 -> {
-                        SmallAppReporter.reportDuration("loadSubpackage", "loadSuccess", SystemClock.elapsedRealtime() - startTime, appInfo.clientID, extras = arrayOf("type", "local", "name", gsp.name, "url", gsp.url))
+                        SmallAppReporter.reportDuration("loadSubpackage", "loadSuccess", SystemClock.elapsedRealtime() - startTime, appInfo.clientID, kv = *arrayOf("type", "local", "name", gsp.name, "url", gsp.url))
                         subpackageIds.remove(gsp)
                         buildJsonObject {
                             put("type", "subpackage")
@@ -140,7 +140,7 @@ class GameSubPackageLoader(
                             else -> 100
                         }
 
-                        SmallAppReporter.reportEvent("loadSubpackage", "loadFail", appInfo.clientID, result.error?.message ?: "unknown", extras = arrayOf("name", gsp.name, "entry", gsp.entry, "url", gsp.url, "md5", gsp.md5, "ret", ret.toString()))
+                        SmallAppReporter.reportEvent("loadSubpackage", "loadFail", appInfo.clientID, result.error?.message ?: "unknown", kv = *arrayOf("name", gsp.name, "entry", gsp.entry, "url", gsp.url, "md5", gsp.md5, "ret", ret.toString()))
 
                         subpackageIds.remove(gsp)
                         buildJsonObject {
@@ -175,7 +175,7 @@ class GameSubPackageLoader(
             // This is the stream's error path rather than a state-3 status, so it always reports
             // code 100.
             ErrorReporter2.report(e)
-            SmallAppReporter.reportEvent("loadSubpackage", "loadFail", appInfo.clientID, e.message, extras = arrayOf("name", gsp.name, "entry", gsp.entry, "url", gsp.url, "md5", gsp.md5, "ret", 100.toString()))
+            SmallAppReporter.reportEvent("loadSubpackage", "loadFail", appInfo.clientID, e.message, kv = *arrayOf("name", gsp.name, "entry", gsp.entry, "url", gsp.url, "md5", gsp.md5, "ret", 100.toString()))
 
             receiverRef.get()?.deliverToPage(buildJsonObject {
                 put("type", "subpackage")

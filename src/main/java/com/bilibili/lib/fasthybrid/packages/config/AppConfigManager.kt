@@ -98,7 +98,7 @@ object AppConfigManager : AppConfigSource {
             return JSON.parseObject(BLConfig.getValueConfig()[KEY_RES_CONFIG] as String?,
                     RuntimeLimitation::class.java)
         } catch (t: Throwable) {
-            SmallAppReporter.reportEvent(FUNC_LOAD_FAWKES, TYPE_GLOBAL_CONFIG, errorMsg = t.message)
+            SmallAppReporter.reportEvent(FUNC_LOAD_FAWKES, TYPE_GLOBAL_CONFIG, msg = t.message)
         }
         return null
     }

@@ -209,7 +209,7 @@ object AppInfoRepository {
                         { throwable ->
                             val ss = if (throwable is BiliApiException) arrayOf("code", throwable.mCode.toString(), "msg", throwable.message
                                 ?: "") else emptyArray()
-                            SmallAppReporter.reportEvent("launchApp", "updateConfig", appInfo.clientID, throwable.message, ss = *ss)
+                            SmallAppReporter.reportEvent("launchApp", "updateConfig", appInfo.clientID, throwable.message)
                             if (throwable is BiliApiException) {
                                 // Mismatch only deletes the prefs entry. 83000004 is only
                                 // reported. Other API codes clear the app and publish the error.

@@ -175,7 +175,7 @@ object GamePackageLoader : PackageProvider {
         }
         timeLog.addSplit("linkFiles")
         timeLog.printSplits()
-        SmallAppReporter.reportTimeLog("launchApp", "readPackage", timeLog, appInfo.clientID, false, extras = *arrayOf(
+        SmallAppReporter.reportTimeLog("launchApp", "readPackage", timeLog, appInfo.clientID, false, kv = *arrayOf(
             "modVer", entry.version,
             "baseModVer", baseScriptInfo.baseFrameworkPkg?.version.orEmpty()
         ))

@@ -50,7 +50,7 @@ abstract class BaseBridge(protected val runtime: Runtime<*>) {
                 if (this.abilities.put(name, it) != null) {
                     SmallAppReporter.reportEvent("launchApp",
                             "importAbility",
-                            tips = "Duplicated method import funcName: $name")
+                            msg = "Duplicated method import funcName: $name")
                 }
             }
         }

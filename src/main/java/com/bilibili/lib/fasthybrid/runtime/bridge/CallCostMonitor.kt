@@ -35,7 +35,7 @@ class CallCostMonitor(private val infoFunc: () -> String) : CallMonitor {
                                 "",
                                 duration = costTime,
                                 loadInfo = info ?: "",
-                                vararg = arrayOf("methodName", start.left))
+                                kv = *arrayOf("methodName", start.left))
                     }
                 } else {
                     if (costTime > 200) {

@@ -22,7 +22,7 @@ internal class ImportErrorHandler(private val info: AppPackageInfo) : Action1<Th
             info.appInfo.clientID,
             e.message,
             success = true,
-            networkSuccess = true
+            success = true
         )
 
     }

@@ -42,7 +42,7 @@ class JsBridge(
                 isJSON = true
             } catch (e: Exception) {
                 SmallAppReporter.logWarning("jscoreBridge", "postMessage dataJson is not a Json",
-                    packageInfo?.appInfo?.appId, sample = false)
+                    packageInfo?.appInfo?.appId, report = false)
             }
             when (pageId) {
                 "0" -> {

@@ -129,7 +129,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
             }, {
                 ErrorReporter2.report(it)
                 setState(Runtime.RuntimeState.Err(it))
-                SmallAppReporter.reportError("gameRuntime", "gameRuntime launch fail", error = it)
+                SmallAppReporter.reportError("gameRuntime", "gameRuntime launch fail", t = it)
             })
             .addSubscription(subscriptions)
 
@@ -170,7 +170,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                             SmallAppReporter.reportError(
                                 "gameRuntime",
                                 "gameRuntime bindBiz fail cause launch error",
-                                error = it.e
+                                t = it.e
                             )
                         }
 
@@ -203,8 +203,8 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                     SmallAppReporter.reportError(
                         "gameRuntime",
                         "can not get game package $appInfo, $param",
-                        tagV2 = appInfo.appId,
-                        error = it,
+                        cid = appInfo.appId,
+                        t = it,
                     )
                 }
             )
@@ -393,9 +393,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                     SmallAppReporter.reportEvent(
                         "launchGame",
                         "startGameWebView",
-                        errMsg = e.message,
-                        useErrMsgAsMsgKey = true,
-                        commonParam = commonProps,
+                        msg = e.message,
                     )
                     null
                 }
@@ -420,9 +418,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                     SmallAppReporter.reportEvent(
                         "launchGame",
                         "startV8GameWebView",
-                        errMsg = it.message,
-                        useErrMsgAsMsgKey = true,
-                        commonParam = commonProps,
+                        msg = it.message,
                     )
                     if (HybridEnv.isDebugApp) {
                         MainThread2.runOnMainThreadOrPost {

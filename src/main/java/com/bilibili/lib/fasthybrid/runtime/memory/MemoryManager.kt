@@ -78,8 +78,7 @@ object MemoryManager {
                             }
                             SmallAppReporter.reportEvent(
                                 "HandleMemoryWarning", "CloseAppRuntime",
-                                force = true,
-                                extras = arrayOf(
+                                kv = *arrayOf(
                                     "type", if (level == 15) "1" else "2",
                                     "inner", if (level == 15) "false" else "true",
                                     "state", if (isInnerApp == null) "1" else "0",
@@ -111,8 +110,7 @@ object MemoryManager {
                             ErrorReporter2.report(it)
                             SmallAppReporter.reportEvent(
                                 "HandleMemoryWarning", "MonitorError",
-                                msg = it.message,
-                                force = true
+                                msg = it.message
                             )
                         }
                     )

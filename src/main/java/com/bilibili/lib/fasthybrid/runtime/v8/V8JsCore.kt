@@ -125,7 +125,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
                 v8Engine.runV8Script(base.script, "service.base.js", {
                     traceV8ServiceJs.addSplit("v8EvaBaseOver")
                     traceV8ServiceJs.printSplits()
-                    SmallAppReporter.reportTimeLog("loadBaseResource", "createJsCore", traceV8ServiceJs, sample = false, extras = *arrayOf("type", "v8"))
+                    SmallAppReporter.reportTimeLog("loadBaseResource", "createJsCore", traceV8ServiceJs, kv = *arrayOf("type", "v8"))
                     // State 2 is set on the main thread, so the state-2 branch subscribed in
                     // loadBiz also runs there.
                     MainThread2.runOnMainThreadOrPost {
@@ -210,7 +210,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
                                 loadSideEffect?.onScriptsLoaded()
                                 trace.addSplit("executeBizJsOver")
                                 trace.printSplits()
-                                SmallAppReporter.reportTimeLog("launchApp", "jscLoadScript", trace, packageInfo.appInfo.clientID, extras = *arrayOf("type", "v8"))
+                                SmallAppReporter.reportTimeLog("launchApp", "jscLoadScript", trace, packageInfo.appInfo.clientID, kv = *arrayOf("type", "v8"))
                             }
 
                             loadSideEffect?.onScriptsStart()
@@ -288,7 +288,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
     }
 
     override fun onPageNotFound(options: PageNotFoundOptions) {
-        SmallAppReporter.logWarning("onPageNotFound", "app lifecycle onPageNotFound : $options", tag = getPagePath(), sample = false)
+        SmallAppReporter.logWarning("onPageNotFound", "app lifecycle onPageNotFound : $options", cid = getPagePath(), report = false)
         v8Engine.callV8Function("Service", "onPageNotFound", null, JsObject(JSON.toJSONString(options)))
     }
 

@@ -257,7 +257,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
     }
 
     override fun loadBiz(options: LifecycleEventOptions, info: AppPackageInfo, loadSideEffect: LoadSideEffect?) {
-        SmallAppReporter.reportEvent("launch", "loadGame", info.appInfo.clientID, extras = *arrayOf("type", "bcanvas",
+        SmallAppReporter.reportEvent("launch", "loadGame", info.appInfo.clientID, kv = *arrayOf("type", "bcanvas",
             "session_id", GameReporter.forClient(info.appInfo.clientID)?.sessionId ?: ""))
         val timeLog = TimeLog("time_trace", "gameWebView load Biz")
         // The inspector is enabled for debug builds of the app or for development app ids.
@@ -345,7 +345,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                                         "launch", "gameJSError", info.appInfo
                                                             .clientID, "${(o as? V8Exception)
                                                             ?.cause?.message}" + "\n" + formatStackTrace(o),
-                                                        extras = *arrayOf("session_id", GameReporter
+                                                        kv = *arrayOf("session_id", GameReporter
                                                             .forClient(info.appInfo.clientID)?.sessionId
                                                             ?:""))
                                                     pageErrorSubject.onNext(Exception("${(o as? V8Exception)
@@ -356,7 +356,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                                     SmallAppReporter.reportTimeLog(
                                                         "launchApp", "jscLoadScript", timeLog,
                                                         info.appInfo.clientID,
-                                                        extras = *arrayOf("type", "bcanvas")
+                                                        kv = *arrayOf("type", "bcanvas")
                                                     )
                                                     //标记小程序执行完毕
                                                     pageLoaded = true
@@ -382,7 +382,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                                             SmallAppReporter.reportEvent(
                                                                 "launch", "runJSError", info.appInfo.clientID,
                                                                 ExceptionFormatter.format(e),
-                                                                extras = *arrayOf("session_id",
+                                                                kv = *arrayOf("session_id",
                                                                         GameReporter.forClient(info.appInfo.clientID)?.sessionId
                                                                         ?:""))
                                                             // The listener is removed before onError runs and
@@ -406,7 +406,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                             override fun onFirstFrame() {
                                 SmallAppReporter.reportEvent(
                                     "launch" , "firstFrame", info.appInfo.clientID,
-                                    extras = *arrayOf("session_id", GameReporter.forClient
+                                    kv = *arrayOf("session_id", GameReporter.forClient
                                         (info.appInfo.clientID)?.sessionId?:""))
                             }
                         })

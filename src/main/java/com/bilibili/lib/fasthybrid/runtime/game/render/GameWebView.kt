@@ -166,7 +166,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
                 "launch",
                 "loadGame",
                 packageInfo.appInfo.clientID,
-                args = report)
+                kv = *report)
         val timeLog = TimeLog("time_trace", "gameWebView load Biz")
         this.packageInfo = packageInfo
         jsBridge.attachPackage(packageInfo)
@@ -195,7 +195,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
                             timeLog.addSplit("executeBizJsOver")
                             timeLog.printSplits()
                             SmallAppReporter.reportTimeLog("launchApp", "jscLoadScript", timeLog,
-                                    packageInfo.appInfo.clientID, report = arrayOf("type", "gameWebview"))
+                                    packageInfo.appInfo.clientID)
                             // The context lifecycle listener drops events until scriptLoaded is
                             // true, so a context that reached state 2 before the scripts finished
                             // would miss onShow; this check sends it once loading ends.

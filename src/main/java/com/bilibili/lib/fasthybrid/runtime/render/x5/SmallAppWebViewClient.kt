@@ -33,8 +33,7 @@ class SmallAppWebViewClient(private val webView: SmallAppWebView) : WebViewClien
         SmallAppReporter.reportTimeLog("loadBaseResource",
                 "createWebView",
                 timeLog,
-                immediate = false,
-                extras = arrayOf("ua", webView.settings.userAgentString ?: ""))
+                kv = *arrayOf("ua", webView.settings.userAgentString ?: ""))
         webView.currentState = 2
     }
 
