@@ -9,7 +9,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import okhttp3.y
+import okhttp3.Request
 
 open class WebHeaderInterceptor : BaseHeaderInterceptor() {
 
@@ -33,7 +33,7 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
         var buvid = ""
     }
 
-    override fun addHeaders(builder: y.a) {
+    override fun addHeaders(builder: Request.Builder) {
 
         // Sent on every request, whichever header branch runs below.
         builder.a("APPLET-SDK-VERSION", "2.4.0")
@@ -53,7 +53,7 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
     }
 
     // Device headers are queried once from the main process provider and cached afterwards.
-    private fun fillDeviceHeaders(requestBuilder: y.a) {
+    private fun fillDeviceHeaders(requestBuilder: Request.Builder) {
         try {
             // The cache is keyed on buvid alone: while it stays empty, the provider is queried
             // again on each request.

@@ -34,7 +34,7 @@ import com.bilibili.opd.app.sentinel.SentinelConfigBuilder
 import com.bilibili.opd.app.sentinel.SentinelFactory
 import com.bilibili.opd.app.sentinel.SentinelLogBuilder
 import com.tencent.bugly.crashreport.CrashReport
-import okhttp3.y
+import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import tv.danmaku.android.log.BLog
@@ -201,7 +201,7 @@ object SmallAppReporter {
                 val annotations = method.annotations
                 val returnType = method.genericReturnType
                 apiCallT.addResponseTransformer(object : ResponseTransformer {
-                    override fun transform(request: y): y {
+                    override fun transform(request: Request): Request {
                         val requestBuilder = request.f()
                         // With an empty clientId the applet headers are skipped, but the request
                         // is still decorated by provider.

@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.utils
 import app.player.ApiCall
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.okretro.anno.Timeout
-import okhttp3.z
+import okhttp3.RequestBody
 import retrofit2.http.BaseUrl
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -15,5 +15,5 @@ interface PhotoService {
      */
     @Timeout(conn = 60000, read = 60000, write = 60000)
     @POST("picture/image")
-    fun uploadPhoto(@Body body: z): ApiCall<GeneralResponse<String>>
+    fun uploadPhoto(@Body body: RequestBody): ApiCall<GeneralResponse<String>>
 }

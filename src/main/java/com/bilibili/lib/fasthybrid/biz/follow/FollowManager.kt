@@ -16,8 +16,8 @@ import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.getSmallAppPrefs
 import com.bilibili.lib.fasthybrid.utils.toIoObservable
-import okhttp3.u_2
-import okhttp3.z
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
 import app.player.ToastHelper
@@ -228,20 +228,20 @@ class FollowManager(private val clientId: String) {
      * follow is 1 or 0 here, while buildActBody uses 2 for unfollow. A follow request gives, for
      * example, {"appId":"a","vAppId":"v","follow":1}.
      */
-    private fun buildFollowBody(follow: Int, appId: String, vAppId: String): z {
+    private fun buildFollowBody(follow: Int, appId: String, vAppId: String): RequestBody {
         val params = JSONObject().apply {
             put("appId", appId)
             put("vAppId", vAppId)
             put("follow", follow)
         }
-        return z.a(u_2.a("application/json"), params.toJSONString())
+        return RequestBody.create(MediaType.parse("application/json"), params.toJSONString())
     }
 
-    private fun buildActBody(act: Int): z {
+    private fun buildActBody(act: Int): RequestBody {
         val params = JSONObject().apply {
             put("act", act)
         }
-        return z.a(u_2.a("application/json"), params.toJSONString())
+        return RequestBody.create(MediaType.parse("application/json"), params.toJSONString())
     }
 
     fun setFollowStatus(status: Int) {

@@ -1,79 +1,79 @@
 package com.bilibili.lib.fasthybrid.uimodule.widget
 
-import android.arch.lifecycle.n
-import android.arch.lifecycle.u_2
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
 
 /**
  * Each setter hands its argument to the matching holder unchanged, null included; the getters
  * return those same holder instances.
  */
-class ToolbarManagerImpl : u_2(), ToolbarManager {
-    private val visible = n<Boolean>()
-    private val title = n<String?>()
-    private val rightDescription = n<String?>()
-    private val leftIcon = n<String?>()
-    private val showBack = n<Boolean>()
-    private val titleTextColor = n<Int>()
-    private val rightFirstIcon = n<String?>()
-    private val borderEnabled = n<Boolean>()
-    private val backIconColorFilter = n<Int>()
-    private val borderColor = n<Int?>()
-    private val rightSecondIcon = n<String>()
-    private val rightDescriptionColor = n<String?>()
-    private val rightClickListener = n<OnRightClickListener>()
-    private val leftClickListener = n<OnLeftClickListener>()
-    private val backClickListener = n<OnBackClickListener>()
+class ToolbarManagerImpl : ViewModel(), ToolbarManager {
+    private val visible = MutableLiveData<Boolean>()
+    private val title = MutableLiveData<String?>()
+    private val rightDescription = MutableLiveData<String?>()
+    private val leftIcon = MutableLiveData<String?>()
+    private val showBack = MutableLiveData<Boolean>()
+    private val titleTextColor = MutableLiveData<Int>()
+    private val rightFirstIcon = MutableLiveData<String?>()
+    private val borderEnabled = MutableLiveData<Boolean>()
+    private val backIconColorFilter = MutableLiveData<Int>()
+    private val borderColor = MutableLiveData<Int?>()
+    private val rightSecondIcon = MutableLiveData<String>()
+    private val rightDescriptionColor = MutableLiveData<String?>()
+    private val rightClickListener = MutableLiveData<OnRightClickListener>()
+    private val leftClickListener = MutableLiveData<OnLeftClickListener>()
+    private val backClickListener = MutableLiveData<OnBackClickListener>()
 
     init {
         // visible is the only holder given a value at construction, false.
         visible.b(false)
     }
 
-    fun getVisible(): n<Boolean> {
+    fun getVisible(): MutableLiveData<Boolean> {
         return visible
     }
 
-    fun getTitle(): n<String?> {
+    fun getTitle(): MutableLiveData<String?> {
         return title
     }
 
-    fun getRightDescription(): n<String?> {
+    fun getRightDescription(): MutableLiveData<String?> {
         return rightDescription
     }
 
-    fun getLeftIcon(): n<String?> {
+    fun getLeftIcon(): MutableLiveData<String?> {
         return leftIcon
     }
 
-    fun getShowBack(): n<Boolean> {
+    fun getShowBack(): MutableLiveData<Boolean> {
         return showBack
     }
 
-    fun getTitleTextColor(): n<Int> {
+    fun getTitleTextColor(): MutableLiveData<Int> {
         return titleTextColor
     }
 
-    fun getRightFirstIcon(): n<String?> {
+    fun getRightFirstIcon(): MutableLiveData<String?> {
         return rightFirstIcon
     }
 
-    fun getBorderEnabled(): n<Boolean> {
+    fun getBorderEnabled(): MutableLiveData<Boolean> {
         return borderEnabled
     }
 
-    fun getRightSecondIcon(): n<String> {
+    fun getRightSecondIcon(): MutableLiveData<String> {
         return rightSecondIcon
     }
 
-    fun getRightDescriptionColor(): n<String?> {
+    fun getRightDescriptionColor(): MutableLiveData<String?> {
         return rightDescriptionColor
     }
 
-    fun getRightClickListener(): n<OnRightClickListener> {
+    fun getRightClickListener(): MutableLiveData<OnRightClickListener> {
         return rightClickListener
     }
 
-    fun getLeftClickListener(): n<OnLeftClickListener> {
+    fun getLeftClickListener(): MutableLiveData<OnLeftClickListener> {
         return leftClickListener
     }
 
