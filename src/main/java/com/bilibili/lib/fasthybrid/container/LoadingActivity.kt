@@ -19,7 +19,7 @@ import app.player.StatusBarUtils
 
 import com.bilibili.api.BiliApiException
 import com.bilibili.lib.fasthybrid.AppResources
-import com.bilibili.lib.fasthybrid.AppSettings
+import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.FastHybridManager
 import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
@@ -30,12 +30,12 @@ import com.bilibili.lib.fasthybrid.packages.AppInfoErr
 import com.bilibili.lib.fasthybrid.packages.config.AppConfigManager
 import com.bilibili.lib.fasthybrid.report.PageReporter2
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.IRuntime
+import com.bilibili.lib.fasthybrid.runtime.Runtime
 import com.bilibili.lib.fasthybrid.runtime.NonFatalException
 import com.bilibili.lib.fasthybrid.uimodule.widget.LoadingErrorView
 import com.bilibili.lib.fasthybrid.uimodule.widget.modal.ModalLayout
 import com.bilibili.lib.fasthybrid.uimodule.widget.more.MoreView
-import com.bilibili.lib.fasthybrid.utils.WebViewScripts
+import com.bilibili.lib.fasthybrid.utils.runScript
 import com.bilibili.lib.fasthybrid.utils.addTo
 import com.bilibili.lib.fasthybrid.utils.forEachChild
 import com.bilibili.lib.fasthybrid.utils.logException
@@ -69,7 +69,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
     }
 
     private val configuration = AppConfigManager
-    private var runtimeState: IRuntime.RuntimeState = IRuntime.RuntimeState.IdleState
+    private var runtimeState: Runtime.RuntimeState = Runtime.RuntimeState.IdleState
 
     // 存储一次性上报逻辑
     private var pendingReport: Pair<String, Array<String>>? = null
@@ -104,7 +104,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                 // example, created at 10000 and failed at 12500 gives 2500 ms.
                 val reportT = SystemClock.elapsedRealtime() - it.second.createTime
                 SmallAppReporter.reportDurationMsg("cold_pagedrop", pageUrl, reportT, it.first.clientId, "configFail",
-                        p = *arrayOf("errMsg", it.first.throwable.message ?: ""))
+                        kv = *arrayOf("errMsg", it.first.throwable.message ?: ""))
                 finish()
             }
 
@@ -137,7 +137,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
 
         if (isGame) {
             // WebGL 支持情况未知时，检测完成后再处理 intent
-            if (AppSettings.getCachedFlag() == null) {
+            if (HybridEnv.cachedFlag == null) {
                 // With no cached WebGL flag, routing waits until the hidden WebView probe reports.
                 // The Boolean result is ignored: routing always follows, whether the probe passes,
                 // fails or throws.
@@ -191,7 +191,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
 
         // 用一个隐藏的 WebView 检测 WebGL 支持
         if (intent != null && isGame) {
-            val cacheFlag = AppSettings.getCachedFlag()
+            val cacheFlag = HybridEnv.cachedFlag
             if (cacheFlag == null) {
                 val root = findViewById<FrameLayout>(AppResources.id.loading_root)
                 try {
@@ -243,7 +243,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                         // The target page is started only once the runtime reaches DestroyedState
                         // while the animation flag is true. This activity then finishes, and the
                         // transition is overridden after finish().
-                        if (it.first == IRuntime.RuntimeState.DestroyedState) {
+                        if (it.first == Runtime.RuntimeState.DestroyedState) {
                             SmallAppReporter.logLaunchStep(jumpParam.id, "LoadingNotified")
                             if (appInfo.isGame()) {
                                 loadingErrorView.updateProgress(100)   // 显式填满进度条
@@ -256,8 +256,8 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                             } else {
                                 overridePendingTransition(0, 0)
                             }
-                        } else if (it.first is IRuntime.RuntimeState.Err
-                                && !((it.first as IRuntime.RuntimeState.Err).error is NonFatalException)) {
+                        } else if (it.first is Runtime.RuntimeState.Err
+                                && !((it.first as Runtime.RuntimeState.Err).error is NonFatalException)) {
                             loadingErrorView.showError(getString(AppResources.string.small_app_loading_error), null, appInfo.isInnerApp())
                             FastHybridManager.openBackupUrl(this, appInfo, jumpParam, true)
                         }
@@ -277,9 +277,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                     "appDrop",
                     it.id,
                     "dropInDispatchPage",
-                    alsoLegacy = true,
-                    alsoV3 = true,
-                    p = *arrayOf("waitTime", (SystemClock.elapsedRealtime() - it.createTime).toString())
+                    kv = *arrayOf("waitTime", (SystemClock.elapsedRealtime() - it.createTime).toString())
             )
             // pendingReport wins over the runtime stage. It is "loadConfig" while the config
             // request is in flight, "configFail" after a failed lookup and "loginFail" after the
@@ -288,17 +286,17 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                 val reportT = SystemClock.elapsedRealtime() - it.createTime
                 val reportInfo = pendingReport!!
                 SmallAppReporter.reportDurationMsg("cold_pagedrop", it.pageUrl, reportT, it.id, reportInfo.first,
-                        p = *(reportInfo.second))
+                        kv = *(reportInfo.second))
             } else {
                 val reportT = SystemClock.elapsedRealtime() - it.createTime
                 val current = runtimeState
                 val reportInfo = when {
                     // Stages follow the state order. Below Loaded is "loadBaseRes", below Paused
                     // is "loadModRes", and below Destroyed is "loadGameJS" or "loadService".
-                    current.compareOrder(IRuntime.RuntimeState.LoadedState) < 0 -> "loadBaseRes"
-                    current.compareOrder(IRuntime.RuntimeState.PausedState) < 0 -> "loadModRes"
-                    current.compareOrder(IRuntime.RuntimeState.DestroyedState) < 0 -> if (it.isGame) "loadGameJS" else "loadService"
-                    current is IRuntime.RuntimeState.Err -> "unknown: ${(current as IRuntime.RuntimeState.Err).error.message}"
+                    current.compareOrder(Runtime.RuntimeState.LoadedState) < 0 -> "loadBaseRes"
+                    current.compareOrder(Runtime.RuntimeState.PausedState) < 0 -> "loadModRes"
+                    current.compareOrder(Runtime.RuntimeState.DestroyedState) < 0 -> if (it.isGame) "loadGameJS" else "loadService"
+                    current is Runtime.RuntimeState.Err -> "unknown: ${(current as Runtime.RuntimeState.Err).error.message}"
                     else -> "unknown: ${current.order}"
                 }
                 SmallAppReporter.reportDurationMsg("cold_pagedrop", it.pageUrl, reportT, it.id, reportInfo)
@@ -410,11 +408,11 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                 arrayOf("code", "${t.mCode}", "msg", t.message ?: "")
             } else arrayOf<String>()
             SmallAppReporter.reportEvent("launchApp", "requestConfig", param.id, t.message,
-                    p = *(p))
+                    kv = *(p))
 
             activity.loadingErrorView.showError(
                     if (t is BiliApiException) t.message
-                    else if (AppSettings.isTestChannel2()) t.message + " 测试渠道包才显示"
+                    else if (HybridEnv.isTestChannel) t.message + " 测试渠道包才显示"
                     else null,
                     null,
                     param.isValidAppId,
@@ -506,13 +504,13 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
         }
     }
 
-    override fun getResultFragment(): Fragment = forResultHandler.getResultFragment()
+    override fun getForResultFragment(): Fragment = forResultHandler.forResultFragment
 
     override fun observeResult(requestCode: Int): Observable<ActivityEvent> =
             forResultHandler.observeResult(requestCode)
 
-    override fun observeState(requestCode: Int): Observable<PageEvent> =
-            forResultHandler.observeState(requestCode)
+    override fun observeEvent(requestCode: Int): Observable<PageEvent> =
+            forResultHandler.observeEvent(requestCode)
 
     private val forResultHandler: ForResultHandlerDelegate
         get() = forResultHandlerLazy.value
@@ -535,8 +533,8 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
         }
     }
 
-    private object StateCombiner : Func2<IRuntime.RuntimeState, Boolean, Pair<IRuntime.RuntimeState, Boolean>> {
-        override fun call(t1: IRuntime.RuntimeState, t2: Boolean): Pair<IRuntime.RuntimeState, Boolean> {
+    private object StateCombiner : Func2<Runtime.RuntimeState, Boolean, Pair<Runtime.RuntimeState, Boolean>> {
+        override fun call(t1: Runtime.RuntimeState, t2: Boolean): Pair<Runtime.RuntimeState, Boolean> {
             return t1 to t2
         }
     }
@@ -560,15 +558,15 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
             // drawing.
             view.viewTreeObserver.removeOnPreDrawListener(this)
             view.loadUrl("javascript:;")
-            WebViewScripts.runScript(view, SCRIPT.trimIndent()) {
+            view.runScript(SCRIPT.trimIndent()) {
                 // Caching the result lets later game launches skip the probe. Only the exact
                 // string "true" counts as support.
-                AppSettings.setCachedFlag("true" == it)
-                if (AppSettings.getCachedFlag() == false) {
+                HybridEnv.cachedFlag = "true" == it
+                if (HybridEnv.cachedFlag == false) {
                     SmallAppReporter.reportEvent("launchApp", "webGLUnsupported",
-                            p = *arrayOf("ua", userAgent))
+                            kv = *arrayOf("ua", userAgent))
                 }
-                function(AppSettings.getCachedFlag()!!)
+                function(HybridEnv.cachedFlag!!)
             }
             // Returning true lets this frame draw. The probe works through the script callback.
             return true

@@ -55,8 +55,8 @@ internal object ClientTaskCache {
      * game.
      */
     fun setMaxRunningCount(runtimeLimitation: RuntimeLimitation) {
-        val countMiniGame = runtimeLimitation.component4()
-        val countTab = runtimeLimitation.component5()
+        val countMiniGame = runtimeLimitation.miniGameCount
+        val countTab = runtimeLimitation.tabCount
         val total = countMiniGame + countTab
         // The total must be 1..5, and both counts must be positive. The default layout stays when
         // either check fails.
@@ -64,7 +64,7 @@ internal object ClientTaskCache {
             SmallAppReporter.reportEvent(
                 "loadBaseResource",
                 "setRuntimeCount",
-                errorMsg = "invalid count: $runtimeLimitation"
+                msg = "invalid count: $runtimeLimitation"
             )
             return
         }
@@ -74,7 +74,7 @@ internal object ClientTaskCache {
                 SmallAppReporter.reportEvent(
                     "loadBaseResource",
                     "setRuntimeCount",
-                    errorMsg = "invalid count $runtimeLimitation, don`t set"
+                    msg = "invalid count $runtimeLimitation, don`t set"
                 )
                 return
             }
@@ -92,10 +92,10 @@ internal object ClientTaskCache {
      * Internal app ids bypass the slots and are looked up through activitiesByCid by cid alone.
      */
     fun getTaskState(cid: String): TaskState {
-        if (HybridEnv.AppIdUtils.instance.isInternalAppId(cid)) {
+        if (HybridEnv.AppIdUtils.isInternalAppId(cid)) {
             val charsList = activitiesByCid[cid]?.map {
                 val pc = it.get() as PageContainer?
-                val path = pc?.getCurrentPage()?.getUrl()
+                val path = pc?.getCurrentPage()?.pageUrl
                 path?.stripQuery()
             }?.filterNotNull() ?: emptyList()
             // Whether any current page path was found is the only thing that changes the task id
@@ -128,8 +128,8 @@ internal object ClientTaskCache {
                         // The task value reported is the hash of the last live activity in the
                         // slot, or 0 if none.
                         lastHash = activity.hashCode()
-                        if (activity is PageContainer && activity.getCurrentPage()?.getUrl() != null) {
-                            val path = activity.getCurrentPage()!!.getUrl().stripQuery() ?: "__"
+                        if (activity is PageContainer && activity.getCurrentPage()?.pageUrl != null) {
+                            val path = activity.getCurrentPage()!!.pageUrl.stripQuery() ?: "__"
                             chars.add(path)
                         } else {
                             chars.add(activity.javaClass.simpleName)
@@ -158,7 +158,7 @@ internal object ClientTaskCache {
         activitiesByCid.remove(cid)?.forEach {
             it.get()?.finish()
         }
-        val range = slotRange(HybridEnv.AppIdUtils.instance.isBiligameAppId(cid))
+        val range = slotRange(HybridEnv.AppIdUtils.isBiligameAppId(cid))
         for (index in range) {
             val obj = cidSlots[index]
             if (obj != null && cid == obj.cid) {
@@ -204,7 +204,7 @@ internal object ClientTaskCache {
      * true. For example, times 100, 50 and 80 pick the second slot.
      */
     private fun findSlot(cid: String): Triple<String, Int, Boolean> {
-        val isMiniGameId = HybridEnv.AppIdUtils.instance.isBiligameAppId(cid)
+        val isMiniGameId = HybridEnv.AppIdUtils.isBiligameAppId(cid)
         val range = slotRange(isMiniGameId)
         var lruIndex = 0
         var lruCount: CidObj? = null

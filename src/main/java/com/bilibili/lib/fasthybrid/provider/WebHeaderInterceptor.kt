@@ -9,7 +9,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import okhttp3.y
+import okhttp3.Request
 
 open class WebHeaderInterceptor : BaseHeaderInterceptor() {
 
@@ -33,13 +33,13 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
         var buvid = ""
     }
 
-    override fun addHeaders(builder: y.a) {
+    override fun addHeaders(builder: Request.Builder) {
 
         // Sent on every request, whichever header branch runs below.
         builder.a("APPLET-SDK-VERSION", "2.4.0")
         // Only the web process of a non-demo app takes device headers from the main process; all
         // others use the base headers.
-        if (isWebProcess && !HybridEnv.isDemoApp2) {
+        if (isWebProcess && !HybridEnv.isDemoApp) {
             fillDeviceHeaders(builder)
         } else {
             super.addHeaders(builder)
@@ -53,7 +53,7 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
     }
 
     // Device headers are queried once from the main process provider and cached afterwards.
-    private fun fillDeviceHeaders(requestBuilder: y.a) {
+    private fun fillDeviceHeaders(requestBuilder: Request.Builder) {
         try {
             // The cache is keyed on buvid alone: while it stays empty, the provider is queried
             // again on each request.

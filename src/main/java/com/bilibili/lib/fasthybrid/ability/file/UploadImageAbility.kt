@@ -27,15 +27,17 @@ import java.util.UUID
 
 class UploadImageAbility internal constructor(private val appInfo: AppInfo, private val fs: PackageFileManager) : HybridAbility {
 
-    override val methodNames: Array<String> = arrayOf("internal.uploadImage")
+    override fun getMethodNames(): Array<String> = arrayOf("internal.uploadImage")
 
     private val subscriptions = CompositeSubscription()
 
-    override var isEnabled = false
+    private var enabledFlag = false
+
+    override fun isEnabled(): Boolean = enabledFlag
 
     override fun invokeSync(methodName: String, argsJson: String?, callbackId: String?, invoker: CallMonitor): String? {
         val json = BridgeArgs.parseJsonArg(methodName, argsJson, callbackId, invoker) ?: return null
-        val imgUrl = BridgeArgs.optParam(json, "imgUrl", "", methodName, callbackId, invoker) ?: return null
+        val imgUrl = BridgeArgs.readFastJsonParam(json, "imgUrl", "", methodName, callbackId, invoker) ?: return null
         // A missing or non-numeric maxSize becomes -1, which the scale step treats as no size
         // limit.
         val maxSize = try {
@@ -138,7 +140,7 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
 
     override fun release() {
         super.release()
-        isEnabled = true
+        enabledFlag = true
         // Clearing unsubscribes pending uploads so no callback fires after release.
         subscriptions.clear()
     }

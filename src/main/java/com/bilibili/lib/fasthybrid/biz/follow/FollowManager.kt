@@ -16,8 +16,8 @@ import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.getSmallAppPrefs
 import com.bilibili.lib.fasthybrid.utils.toIoObservable
-import okhttp3.u_2
-import okhttp3.z
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
 import app.player.ToastHelper
@@ -70,10 +70,10 @@ class FollowManager(private val clientId: String) {
      * Asks for login first if needed, then sends the follow action.
      */
     fun followFromSheet(context: HybridContext2, actionSheetBean: ActionSheetBean, follow: Boolean, fail: ((Boolean) -> Unit)?) {
-        if (PassportManager.instance.isLoggedIn()) {
+        if (PassportManager.isLoggedIn()) {
             sendFollowRequest(context, actionSheetBean, follow)
         } else {
-            SmallAppRouter.instance.openLoginForResult(context as ForResultHybridContext)
+            SmallAppRouter.openLoginForResult(context as ForResultHybridContext)
             // Only the first event is taken, so this subscription ends after one login result.
             subscriptions.addSubscription(
                 // login result
@@ -81,7 +81,7 @@ class FollowManager(private val clientId: String) {
                     val actEvent = event as ActivityEvent
                     // Any result other than RESULT_OK, such as the user backing out, counts as a
                     // failed login. fail receives the opposite of the requested state.
-                    if (actEvent.resultCode() != Activity.RESULT_OK) {
+                    if (actEvent.resultCode != Activity.RESULT_OK) {
                         fail?.invoke(!follow)
                     } else {
                         sendFollowRequest(context, actionSheetBean, follow)
@@ -111,12 +111,12 @@ class FollowManager(private val clientId: String) {
                             // The prompt is shown once per user. The prefs key is the user id, and
                             // it becomes true only when the prompt's callback reports true. Until
                             // then, every successful follow shows the prompt instead of the toast.
-                            if (!sp.getBoolean(PassportManager.instance.userId.toString(), false)) {
-                                context.activity!!.apply {
+                            if (!sp.getBoolean(PassportManager.userId.toString(), false)) {
+                                context.hostActivity!!.apply {
                                     FollowPrompt.showFollowPrompt(res, this, actionSheetBean) {
                                         if (it) {
                                             sp.edit()
-                                                .putBoolean(PassportManager.instance.userId.toString(), true)
+                                                .putBoolean(PassportManager.userId.toString(), true)
                                                 .apply()
                                         }
                                     }
@@ -125,22 +125,22 @@ class FollowManager(private val clientId: String) {
                                 // This falls back to a local success string when the response
                                 // carries no message.
                                 if (toast == null) {
-                                    toast = context.activity?.resources?.getString(AppResources.string.small_app_follow_success, "关注成功,")
+                                    toast = context.hostActivity?.resources?.getString(AppResources.string.small_app_follow_success, "关注成功,")
                                 }
-                                ToastHelper.showToast(context.activity, toast, 0)
+                                ToastHelper.showToast(context.hostActivity, toast, 0)
                             }
                         } else {
                             // Unfollowing sets the cached status to 0 and always shows the fixed
                             // removal toast, ignoring any message in the response.
                             FollowManager.getInstance(appInfo.clientID).setFollowStatus(0)
-                            ToastHelper.showToastRes(context.activity, AppResources.string.small_app_follow_remove_success, 0)
+                            ToastHelper.showToastRes(context.hostActivity, AppResources.string.small_app_follow_remove_success, 0)
                         }
                     } else {
                         // A nonzero code and a network error show the same failure toast. The
                         // cached status is left unchanged in both cases.
                         ToastHelper.showToast(
-                            context.activity,
-                            context.activity?.resources?.getString(
+                            context.hostActivity,
+                            context.hostActivity?.resources?.getString(
                                 AppResources.string.small_app_follow_fail,
                                 if (follow) "关注" else "取消关注"
                             ),
@@ -149,8 +149,8 @@ class FollowManager(private val clientId: String) {
                     }
                 }, {
                     ToastHelper.showToast(
-                        context.activity,
-                        context.activity?.resources?.getString(
+                        context.hostActivity,
+                        context.hostActivity?.resources?.getString(
                             AppResources.string.small_app_follow_fail,
                             if (follow) "关注" else "取消关注"
                         ),
@@ -161,12 +161,12 @@ class FollowManager(private val clientId: String) {
     }
 
     fun follow(context: HybridContext2, follow: Boolean, tips: String, complete: ((Int) -> Unit)?, fail: ((Boolean) -> Unit)?) {
-        if (!PassportManager.instance.isLoggedIn()) {
-            SmallAppRouter.instance.openLoginForResult(context as ForResultHybridContext)
+        if (!PassportManager.isLoggedIn()) {
+            SmallAppRouter.openLoginForResult(context as ForResultHybridContext)
             // login result
             context.observeEvent(63549).take(1).subscribe({ event ->
                 val actEvent = event as ActivityEvent
-                if (actEvent.resultCode() != Activity.RESULT_OK) {
+                if (actEvent.resultCode != Activity.RESULT_OK) {
                     fail?.invoke(!follow)
                 } else {
                     showFollowDialog(context, follow, tips, complete, fail)
@@ -228,20 +228,20 @@ class FollowManager(private val clientId: String) {
      * follow is 1 or 0 here, while buildActBody uses 2 for unfollow. A follow request gives, for
      * example, {"appId":"a","vAppId":"v","follow":1}.
      */
-    private fun buildFollowBody(follow: Int, appId: String, vAppId: String): z {
+    private fun buildFollowBody(follow: Int, appId: String, vAppId: String): RequestBody {
         val params = JSONObject().apply {
             put("appId", appId)
             put("vAppId", vAppId)
             put("follow", follow)
         }
-        return z.a(u_2.a("application/json"), params.toJSONString())
+        return RequestBody.create(MediaType.parse("application/json"), params.toJSONString())
     }
 
-    private fun buildActBody(act: Int): z {
+    private fun buildActBody(act: Int): RequestBody {
         val params = JSONObject().apply {
             put("act", act)
         }
-        return z.a(u_2.a("application/json"), params.toJSONString())
+        return RequestBody.create(MediaType.parse("application/json"), params.toJSONString())
     }
 
     fun setFollowStatus(status: Int) {

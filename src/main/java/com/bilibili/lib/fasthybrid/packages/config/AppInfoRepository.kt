@@ -209,7 +209,7 @@ object AppInfoRepository {
                         { throwable ->
                             val ss = if (throwable is BiliApiException) arrayOf("code", throwable.mCode.toString(), "msg", throwable.message
                                 ?: "") else emptyArray()
-                            SmallAppReporter.reportEvent("launchApp", "updateConfig", appInfo.clientID, throwable.message, ss = *ss)
+                            SmallAppReporter.reportEvent("launchApp", "updateConfig", appInfo.clientID, throwable.message)
                             if (throwable is BiliApiException) {
                                 // Mismatch only deletes the prefs entry. 83000004 is only
                                 // reported. Other API codes clear the app and publish the error.
@@ -228,7 +228,7 @@ object AppInfoRepository {
         // Waits for the first state at or after RunningState2, then 500 ms more, before clearing,
         // so the error reaches a running app.
         val empty = SmallAppManager.observeRuntimeState(appInfo)
-                .takeFirst { it.compareOrder(Runtime.RuntimeState.RunningState2) >= 0 }
+                .takeFirst { it.compareOrder(Runtime.RuntimeState.RunningState) >= 0 }
                 .delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
         empty.subscribeLogged("appInfoProvider") {

@@ -4,7 +4,7 @@ import android.content.Context
 import app.player.ErrorReporter2
 import app.player.ToastHelper
 import app.player.V8SoLoader
-import com.bilibili.base.MainThread
+import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.SmallAppRouter
@@ -21,7 +21,7 @@ import com.bilibili.lib.fasthybrid.report.GameReporter
 import com.bilibili.lib.fasthybrid.report.PageReporter
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.BehaviorStateHolder
-import com.bilibili.lib.fasthybrid.runtime.IRuntime
+import com.bilibili.lib.fasthybrid.runtime.Runtime
 import com.bilibili.lib.fasthybrid.runtime.RuntimeDestroyException
 import com.bilibili.lib.fasthybrid.runtime.StateHolder
 import com.bilibili.lib.fasthybrid.runtime.bridge.LifecycleEventOptions
@@ -31,7 +31,7 @@ import com.bilibili.lib.fasthybrid.runtime.debugtool.DebugTool
 import com.bilibili.lib.fasthybrid.runtime.game.render.GameRenderView
 import com.bilibili.lib.fasthybrid.runtime.game.render.GameV8WebView
 import com.bilibili.lib.fasthybrid.runtime.game.render.GameWebView
-import com.bilibili.lib.fasthybrid.runtime.jscore.ActionListeners
+import com.bilibili.lib.fasthybrid.runtime.jscore.createListener
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.getQuery
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
@@ -48,14 +48,14 @@ import rx.subjects.BehaviorSubject
 import rx.subscriptions.CompositeSubscription
 import tv.danmaku.android.log.BLog
 
-class GameRuntime(private val context: Context, private var engineType: Int) : IRuntime,
-    StateHolder<IRuntime.RuntimeState> {
+class GameRuntime(private val context: Context, private var engineType: Int) : Runtime<GameRenderView>,
+    StateHolder<Runtime.RuntimeState> {
 
     fun setEngineType(from: Int) {
         this.engineType = from
     }
 
-    override var currentState: IRuntime.RuntimeState
+    override var currentState: Runtime.RuntimeState
         get() = getState()
         set(value) {
             setState(value)
@@ -71,13 +71,13 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
         return packageInfo
     }
 
-    private val stateMachine = BehaviorStateHolder<IRuntime.RuntimeState>(IRuntime.RuntimeState.IdleState)
+    private val stateMachine = BehaviorStateHolder<Runtime.RuntimeState>(Runtime.RuntimeState.IdleState)
 
     private val packageConfig: AppConfigSource = AppConfigManager
 
     private val packageManager by lazy { PackageManagerProvider.apply { init(context) } }
     private val subscriptions = CompositeSubscription()
-    private val gameLifecycleEventSubject = BehaviorSubject.create<IRuntime.RuntimeEvent>()
+    private val gameLifecycleEventSubject = BehaviorSubject.create<Runtime.RuntimeEvent>()
     private var jumpParam: JumpParam? = null
 
     private var lifecycleOptions: LifecycleEventOptions? = null
@@ -93,10 +93,10 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
     override fun destroy() {
         // This is only allowed from IdleState; a second call throws. open() calls it when it sees
         // IdleState.
-        if (getState() != IRuntime.RuntimeState.IdleState) {
+        if (getState() != Runtime.RuntimeState.IdleState) {
             throw IllegalStateException("runtime is not empty state, currentState: ${getState()}")
         }
-        setState(IRuntime.RuntimeState.LoadingState)
+        setState(Runtime.RuntimeState.LoadingState)
 
         // && binds tighter than ||, so forceGameWebView() alone forces the WebView path; otherwise
         // the WebView path is taken only when BCanvas is off and engineType isn't 1. Example:
@@ -125,18 +125,18 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                 // that state call startLoading, which reads baseScriptInfo!!.
                 baseScriptInfo = it.first
                 soMap = it.second
-                setState(IRuntime.RuntimeState.LoadedState)
+                setState(Runtime.RuntimeState.LoadedState)
             }, {
                 ErrorReporter2.report(it)
-                setState(IRuntime.RuntimeState.Err(it))
-                SmallAppReporter.reportError("gameRuntime", "gameRuntime launch fail", error = it)
+                setState(Runtime.RuntimeState.Err(it))
+                SmallAppReporter.reportError("gameRuntime", "gameRuntime launch fail", t = it)
             })
             .addSubscription(subscriptions)
 
         gameLifecycleEventSubject.asObservable()
             .subscribeLogged("update_game_info") {
                 when (it) {
-                    is IRuntime.RuntimeEvent.OnShow -> {
+                    is Runtime.RuntimeEvent.OnShow -> {
                         gameRender?.attachedContext?.let { info ->
                             FollowManager.getInstance(info.getAppInfo()).fetchFollowState { }
                         }
@@ -158,27 +158,27 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
 
         // Once the state is DestroyedState, which is set after the render is loaded, the
         // state-driven launch is skipped and only the reporter and recommend steps run.
-        if (getState() != IRuntime.RuntimeState.DestroyedState) {
+        if (getState() != Runtime.RuntimeState.DestroyedState) {
             this.appInfo = appInfo
             // Only states up to LoadedState pass. takeUntil delivers the first Err or LoadedState
             // and then completes, so startLoading runs at most once per subscription.
-            getStateObservable().filter(StateNotAfterReadyFilter)
+            stateObservable.filter(StateNotAfterReadyFilter)
                 .takeUntil(ErrOrReadyStateFilter)
                 .subscribeLogged("gameRuntime_sub_self_state") {
                     when {
-                        it is IRuntime.RuntimeState.Err -> {
+                        it is Runtime.RuntimeState.Err -> {
                             SmallAppReporter.reportError(
                                 "gameRuntime",
                                 "gameRuntime bindBiz fail cause launch error",
-                                error = it.e
+                                t = it.e
                             )
                         }
 
-                        it == IRuntime.RuntimeState.IdleState -> {
+                        it == Runtime.RuntimeState.IdleState -> {
                             destroy()
                         }
 
-                        it == IRuntime.RuntimeState.LoadedState -> {
+                        it == Runtime.RuntimeState.LoadedState -> {
                             startLoading(appInfo, targetParam)
                         }
                     }
@@ -190,28 +190,28 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
 
     private fun startLoading(appInfo: AppInfo, param: JumpParam) {
         PageReporter.onLoadStart(param)
-        setState(IRuntime.RuntimeState.RunningState2)
+        setState(Runtime.RuntimeState.RunningState)
 
         // This relies on being reached only after LoadedState, which is set after baseScriptInfo
         // is assigned.
-        packageManager.gameBaseSource.getGamePackageInfo(context, appInfo, param, baseScriptInfo!!)
+        packageManager.gameBaseSource.loadPackageInfo(context, appInfo, param, baseScriptInfo!!)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(LaunchSuccessAction(param, appInfo),
                 {
                     packageConfig.updateAppEnabled(appInfo.getClientID(), true)
-                    setState(IRuntime.RuntimeState.Err(it))
+                    setState(Runtime.RuntimeState.Err(it))
                     SmallAppReporter.reportError(
                         "gameRuntime",
                         "can not get game package $appInfo, $param",
-                        tagV2 = appInfo.appId,
-                        error = it,
+                        cid = appInfo.appId,
+                        t = it,
                     )
                 }
             )
             .addSubscription(subscriptions)
     }
 
-    override fun observeEvents(): Observable<IRuntime.RuntimeEvent> {
+    override fun observeEvents(): Observable<Runtime.RuntimeEvent> {
         return gameLifecycleEventSubject.asObservable()
     }
 
@@ -225,15 +225,15 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
     ): Single<GameRenderView> {
         // Err gives an error Single at once. Idle means the launch has not started and throws
         // synchronously. Any other state waits for the first Err or DestroyedState.
-        return if (getState() is IRuntime.RuntimeState.Err) {
-            Single.error((getState() as IRuntime.RuntimeState.Err).e)
-        } else if (getState() == IRuntime.RuntimeState.IdleState) {
+        return if (getState() is Runtime.RuntimeState.Err) {
+            Single.error((getState() as Runtime.RuntimeState.Err).e)
+        } else if (getState() == Runtime.RuntimeState.IdleState) {
             throw IllegalStateException("call launch and bindBiz first")
         } else {
-            getStateObservable().filter(RenderReadyOrErrFilter)
+            stateObservable.filter(RenderReadyOrErrFilter)
                 .map {
                     when (it) {
-                        is IRuntime.RuntimeState.Err -> {
+                        is Runtime.RuntimeState.Err -> {
                             throw it.e
                         }
 
@@ -261,7 +261,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
         return if (packageInfo == null) {
             // setPackageInfo runs before DestroyedState is set, so packageInfo!! holds once this
             // filter passes.
-            getStateObservable().takeFirst(RenderReadyFilter)
+            stateObservable.takeFirst(RenderReadyFilter)
                 .map {
                     SAPageConfig(pageUrl).also { it.gameConfig = packageInfo!!.gameConfigs }
                 }
@@ -270,16 +270,15 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
         }
     }
 
-    override fun getStateObservable(): Observable<IRuntime.RuntimeState> {
-        return stateMachine.getStateObservable()
-    }
+    override val stateObservable: Observable<Runtime.RuntimeState>
+        get() = stateMachine.stateObservable
 
     override fun release() {
         // The state is moved to Err unless it is already Err, so createView and other waiters
         // receive an error before the state stream completes.
-        val success = getState() is IRuntime.RuntimeState.Err
+        val success = getState() is Runtime.RuntimeState.Err
         if (!success) {
-            setState(IRuntime.RuntimeState.Err(RuntimeDestroyException()))
+            setState(Runtime.RuntimeState.Err(RuntimeDestroyException()))
         }
         // The stream is completed after that final Err is emitted; reversing the order would drop
         // it.
@@ -301,11 +300,11 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
         }
     }
 
-    fun setState(state: IRuntime.RuntimeState) {
+    fun setState(state: Runtime.RuntimeState) {
         stateMachine.currentState = state
     }
 
-    fun getState(): IRuntime.RuntimeState {
+    fun getState(): Runtime.RuntimeState {
         return stateMachine.currentState
     }
 
@@ -317,28 +316,28 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
 
     private var soMap: Map<String, String> = emptyMap()
 
-    object StateNotAfterReadyFilter : Func1<IRuntime.RuntimeState, Boolean> {
-        override fun call(t: IRuntime.RuntimeState?): Boolean {
+    object StateNotAfterReadyFilter : Func1<Runtime.RuntimeState, Boolean> {
+        override fun call(t: Runtime.RuntimeState?): Boolean {
             // Passes every state whose order is at most LoadedState's order.
-            return t!!.order <= IRuntime.RuntimeState.LoadedState.order
+            return t!!.order <= Runtime.RuntimeState.LoadedState.order
         }
     }
 
-    object ErrOrReadyStateFilter : Func1<IRuntime.RuntimeState, Boolean> {
-        override fun call(t: IRuntime.RuntimeState?): Boolean {
-            return t is IRuntime.RuntimeState.Err || t == IRuntime.RuntimeState.LoadedState
+    object ErrOrReadyStateFilter : Func1<Runtime.RuntimeState, Boolean> {
+        override fun call(t: Runtime.RuntimeState?): Boolean {
+            return t is Runtime.RuntimeState.Err || t == Runtime.RuntimeState.LoadedState
         }
     }
 
-    object RenderReadyFilter : Func1<IRuntime.RuntimeState, Boolean> {
-        override fun call(t: IRuntime.RuntimeState?): Boolean {
-            return t == IRuntime.RuntimeState.DestroyedState
+    object RenderReadyFilter : Func1<Runtime.RuntimeState, Boolean> {
+        override fun call(t: Runtime.RuntimeState?): Boolean {
+            return t == Runtime.RuntimeState.DestroyedState
         }
     }
 
-    object RenderReadyOrErrFilter : Func1<IRuntime.RuntimeState, Boolean> {
-        override fun call(t: IRuntime.RuntimeState?): Boolean {
-            return t is IRuntime.RuntimeState.Err || t == IRuntime.RuntimeState.DestroyedState
+    object RenderReadyOrErrFilter : Func1<Runtime.RuntimeState, Boolean> {
+        override fun call(t: Runtime.RuntimeState?): Boolean {
+            return t is Runtime.RuntimeState.Err || t == Runtime.RuntimeState.DestroyedState
         }
     }
 
@@ -380,7 +379,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                 try {
                     // Only an explicit false blocks; a null result from webGLSupported() still
                     // lets the WebView start.
-                    check(HybridEnv.AppSettings.webGLSupported() != false) { "can not run mini game, webview unsupported webGL" }
+                    check(HybridEnv.cachedFlag != false) { "can not run mini game, webview unsupported webGL" }
                     // With engineType switched to 0, release skips DebugTool.destroyConsole, which
                     // only runs for 1.
                     setEngineType(0)
@@ -394,9 +393,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                     SmallAppReporter.reportEvent(
                         "launchGame",
                         "startGameWebView",
-                        errMsg = e.message,
-                        useErrMsgAsMsgKey = true,
-                        commonParam = commonProps,
+                        msg = e.message,
                     )
                     null
                 }
@@ -421,12 +418,10 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                     SmallAppReporter.reportEvent(
                         "launchGame",
                         "startV8GameWebView",
-                        errMsg = it.message,
-                        useErrMsgAsMsgKey = true,
-                        commonParam = commonProps,
+                        msg = it.message,
                     )
-                    if (HybridEnv.AppSettings.isDebugMode()) {
-                        MainThread.runOnMainThreadOrPost {
+                    if (HybridEnv.isDebugApp) {
+                        MainThread2.runOnMainThreadOrPost {
                             ToastHelper.showLong(
                                 context,
                                 "Oops, 小游戏走了引擎降级逻辑， ${it.message}"
@@ -442,7 +437,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
             // Both renderers failed, and Err makes pending createView calls fail.
             if ((gameRender == null)) {
                 setState(
-                    IRuntime.RuntimeState.Err(
+                    Runtime.RuntimeState.Err(
                         IllegalStateException("game render can not instant")
                     )
                 )
@@ -467,8 +462,8 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                 )
                 // loadBiz runs before DestroyedState is set, so waiters on that state get a render
                 // that already has its options. The listener emits OnStart.
-                gameRender?.loadBiz(lifecycleOptions!!, info, ActionListeners.createListener { gameLifecycleEventSubject.onNext(IRuntime.RuntimeEvent.OnStart) })
-                setState(IRuntime.RuntimeState.DestroyedState)
+                gameRender?.loadBiz(lifecycleOptions!!, info, createListener { gameLifecycleEventSubject.onNext(Runtime.RuntimeEvent.OnStart) })
+                setState(Runtime.RuntimeState.DestroyedState)
             }
         }
     }
@@ -506,10 +501,10 @@ class GameRuntime(private val context: Context, private var engineType: Int) : I
                 } else {
                     render.show(lifecycleOptions!!)
                 }
-                gameLifecycleEventSubject.onNext(IRuntime.RuntimeEvent.OnShow(null))
+                gameLifecycleEventSubject.onNext(Runtime.RuntimeEvent.OnShow(null))
             } else if (it == "onHide") {
                 render.reset()
-                gameLifecycleEventSubject.onNext(IRuntime.RuntimeEvent.OnHide)
+                gameLifecycleEventSubject.onNext(Runtime.RuntimeEvent.OnHide)
             }
         }
             .addSubscription(subscriptions)

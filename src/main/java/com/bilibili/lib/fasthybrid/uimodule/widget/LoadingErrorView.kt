@@ -17,7 +17,7 @@ import android.support.v4.content.ContextCompat
 import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.R
 import com.bilibili.lib.fasthybrid.SmallAppRouter
-import com.bilibili.lib.fasthybrid.container.ForResultHandler
+import com.bilibili.lib.fasthybrid.container.ForResultHybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.AppInfoErr
 import com.bilibili.lib.fasthybrid.utils.dpToPx
@@ -124,7 +124,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
                 gameLoadingName.text = name
             }
             if (!logoUrl.isNullOrEmpty()) {
-                ImageLoader.instance().load(logoUrl, gameLoadingLogo, ImageOptions().setNoFade())
+                ImageLoader.instance.load(logoUrl, gameLoadingLogo, ImageOptions().setNoFade())
             }
             // A single drawable instance is kept and reused, bound to whichever indicator it was
             // first created for.
@@ -157,7 +157,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
                 loadingName.text = name
             }
             if (!logoUrl.isNullOrEmpty()) {
-                ImageLoader.instance().load(logoUrl, loadingLogo, ImageOptions().setNoFade())
+                ImageLoader.instance.load(logoUrl, loadingLogo, ImageOptions().setNoFade())
             }
             if (loadingDrawable == null) {
                 loadingDrawable = LoadingDotsDrawable(loadingIndicator)
@@ -315,10 +315,10 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
 
         title.text = appInfoErr.errMsg
         subtitle.text = appInfoErr.errSubTitle
-        ImageLoader.instance().load(appInfo.logo, img)
+        ImageLoader.instance.load(appInfo.logo, img)
         companyInfo.setOnClickListener {
             // The hosting context must implement ForResultHandler, or this cast throws on click.
-            SmallAppRouter.openCompany(context as ForResultHandler, appInfo)
+            SmallAppRouter.openCompany(context as ForResultHybridContext, appInfo)
         }
     }
 
@@ -356,9 +356,9 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
 
         title.text = appInfoErr.errMsg
         subtitle.text = appInfoErr.errSubTitle
-        ImageLoader.instance().load(appInfo.logo, img)
+        ImageLoader.instance.load(appInfo.logo, img)
         companyInfo.setOnClickListener {
-            SmallAppRouter.openCompany(context as ForResultHandler, appInfo)
+            SmallAppRouter.openCompany(context as ForResultHybridContext, appInfo)
         }
     }
 

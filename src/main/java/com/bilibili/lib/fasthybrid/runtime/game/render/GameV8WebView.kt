@@ -95,8 +95,8 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         // Library loading is serialised across instances, and it must finish before the engine is
         // built below.
         synchronized(V8SoLoader::class.java) {
-            V8SoLoader.instance.loadV8So(soMap.get("libblv8.so"))
-            V8SoLoader.instance.loadCanvasSo(soMap.get("libbcanvas.so"))
+            V8SoLoader.loadV8So(soMap.get("libblv8.so"))
+            V8SoLoader.loadCanvasSo(soMap.get("libbcanvas.so"))
         }
         v8Engine = EjectaV8Engine(context.applicationContext as Application, false, null, false, null, "android", -1)
         //不让view对触摸产生触动效果
@@ -106,7 +106,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
 
         // The first emission is dropped, so the path is reapplied only on a later sign-in or
         // sign-out. Repeated identical topics are ignored.
-        PassportManager.instance.observeTopic()
+        PassportManager.observeTopic()
             .skip(1)
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
@@ -162,7 +162,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         canvasView?.setResourcePersistPath(
             context.filesDir.absolutePath + File.separator + "smallapp" + File.separator +
                     PackageFileManager.storePrefix + File.separator + info.appInfo.typedAppId +
-                    File.separator + PassportManager.instance.userId
+                    File.separator + PassportManager.userId
         )
     }
 
@@ -257,13 +257,13 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
     }
 
     override fun loadBiz(options: LifecycleEventOptions, info: AppPackageInfo, loadSideEffect: LoadSideEffect?) {
-        SmallAppReporter.reportEvent("launch", "loadGame", info.appInfo.clientID, extras = *arrayOf("type", "bcanvas",
+        SmallAppReporter.reportEvent("launch", "loadGame", info.appInfo.clientID, kv = *arrayOf("type", "bcanvas",
             "session_id", GameReporter.forClient(info.appInfo.clientID)?.sessionId ?: ""))
         val timeLog = TimeLog("time_trace", "gameWebView load Biz")
         // The inspector is enabled for debug builds of the app or for development app ids.
         v8Engine.setNeedInspector(info.appInfo.name, info.appInfo.isDebugInfo ||
-                HybridEnv.AppIdUtils.instance.isDevAppId(info.appInfo.clientID))
-        DebugToolHelper.instance.injectConsole(v8Engine, info.appInfo)
+                HybridEnv.AppIdUtils.isDevAppId(info.appInfo.clientID))
+        DebugToolHelper.injectConsole(v8Engine, info.appInfo)
         // Assigned before the canvas exists, so a login change after this point can rebuild the
         // persist path.
         packageInfo = info
@@ -313,7 +313,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                             val configFile = File(baseFile,"$it${File.separator}index.js")
                                             if(configFile.exists()){
                                                 appBridge.injectGlobals()
-                                                DebugToolHelper.instance.injectConsole(v8Engine, info.appInfo)
+                                                DebugToolHelper.injectConsole(v8Engine, info.appInfo)
                                                 v8Engine.jsBridge.requireScript(
                                                     baseFile.absolutePath+File.separator+ "_base/adapter.android.opendata.js",null)
                                                 v8Engine.jsBridge.requireScript(
@@ -345,7 +345,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                                         "launch", "gameJSError", info.appInfo
                                                             .clientID, "${(o as? V8Exception)
                                                             ?.cause?.message}" + "\n" + formatStackTrace(o),
-                                                        extras = *arrayOf("session_id", GameReporter
+                                                        kv = *arrayOf("session_id", GameReporter
                                                             .forClient(info.appInfo.clientID)?.sessionId
                                                             ?:""))
                                                     pageErrorSubject.onNext(Exception("${(o as? V8Exception)
@@ -356,7 +356,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                                     SmallAppReporter.reportTimeLog(
                                                         "launchApp", "jscLoadScript", timeLog,
                                                         info.appInfo.clientID,
-                                                        extras = *arrayOf("type", "bcanvas")
+                                                        kv = *arrayOf("type", "bcanvas")
                                                     )
                                                     //标记小程序执行完毕
                                                     pageLoaded = true
@@ -370,7 +370,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                                     if (pageLifecycleSubject.value == "onLoad") {
                                                         val hybridContext2 = contextMap[0]
                                                         if (hybridContext2 != null) {
-                                                            if(hybridContext2.currentLifecycleState() == 2){
+                                                            if(hybridContext2.getLifecycleState() == 2){
                                                                 pageLifecycleSubject.onNext("onShow")
                                                             }
                                                         }
@@ -382,7 +382,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                                             SmallAppReporter.reportEvent(
                                                                 "launch", "runJSError", info.appInfo.clientID,
                                                                 ExceptionFormatter.format(e),
-                                                                extras = *arrayOf("session_id",
+                                                                kv = *arrayOf("session_id",
                                                                         GameReporter.forClient(info.appInfo.clientID)?.sessionId
                                                                         ?:""))
                                                             // The listener is removed before onError runs and
@@ -406,7 +406,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                             override fun onFirstFrame() {
                                 SmallAppReporter.reportEvent(
                                     "launch" , "firstFrame", info.appInfo.clientID,
-                                    extras = *arrayOf("session_id", GameReporter.forClient
+                                    kv = *arrayOf("session_id", GameReporter.forClient
                                         (info.appInfo.clientID)?.sessionId?:""))
                             }
                         })
