@@ -22,7 +22,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
     }
 
 	@Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		// Reloads only on a change, then records the current mode for the next draw.
 		if (lastNightMode != (ThemeManager.isNightMode() ? 1 : 0))
 			divider = ContextCompat.getDrawable(context, AppRes.DrawableIds.divider_home);

@@ -9,7 +9,7 @@ public class HotActivityContract {
     /**
      * Loads both the paged painting list and the hot activity tags.
      */
-    public interface HotActivityPresenter extends BaseContract.Presenter {
+    public interface HotActivityPresenter extends PaintingContract.Presenter {
         /**
          * 获取热门列表
          *

@@ -49,7 +49,7 @@ public class ItemPickerAdapter extends RecyclerView.Adapter {
 		// nothing.
 		holder.itemView.setOnClickListener(source -> {
 			if (itemListener != null) {
-				itemListener.onItemPick(holder.h());
+				itemListener.onItemPick(holder.getAdapterPosition());
 			}
 		});
 	}

@@ -8,14 +8,14 @@ import java.util.List;
  * 动态列表接口
  */
 public class PaintingAttentionContract {
-    interface Presenter extends BaseContract.Presenter {
+    interface Presenter extends PaintingContract.Presenter {
     }
 
     /**
      * View side of the attention list, driven by PaintingAttentionPresenter from its API
      * callbacks.
      */
-    public interface View2 extends BaseContract.View2 {
+    public interface View2 extends PaintingContract.View2 {
 
         /**
          * 显示加载中view

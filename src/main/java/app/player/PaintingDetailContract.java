@@ -7,7 +7,7 @@ import com.bilibili.bplus.painting.api.entity.Painting;
  */
 public class PaintingDetailContract {
 
-    interface Presenter extends BaseContract.Presenter {
+    interface Presenter extends PaintingContract.Presenter {
     }
 
     /**

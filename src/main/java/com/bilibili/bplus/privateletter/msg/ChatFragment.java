@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.player.EventTracker2;
 import app.player.ThemeManager;
 import app.player.ResourceIds8;
-import app.player.NoStableIdAdapter;
+import app.player.StableIdSection;
 import app.player.RecyclerAdapterBase;
 import app.player.ClipboardUtils;
 import app.player.ToastHelper;
@@ -74,7 +74,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
         // Reverse layout puts position 0, the newest message, at the bottom; sections and their
         // lists are therefore ordered newest first.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
-        layoutManager.a(true);
+        layoutManager.setAutoMeasureEnabled(true);
         if (recyclerView instanceof tv.danmaku.bili.widget.RecyclerView) {
             tv.danmaku.bili.widget.RecyclerView.OnSizeChangedListener listener = new tv.danmaku.bili.widget.RecyclerView.OnSizeChangedListener() {
                 @Override
@@ -111,7 +111,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        repository.openRoom2(room).d(new Continuation<BiliChatRoom, Task<List<BiliChatMessage>>>() {
+        repository.openRoom2(room).onSuccessTask(new Continuation<BiliChatRoom, Task<List<BiliChatMessage>>>() {
             @Override
             public Task<List<BiliChatMessage>> then(Task<BiliChatRoom> then) throws Exception {
                 // The repository may hand back a different room object; later calls must use its
@@ -121,7 +121,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 }
                 return repository.loadLatestMessages(room.mId);
             }
-        }).c(new Continuation<List<BiliChatMessage>, Void>() {
+        }).onSuccess(new Continuation<List<BiliChatMessage>, Void>() {
             @Override
             public Void then(Task<List<BiliChatMessage>> then) throws Exception {
                 List<BiliChatMessage> messages = then.getResult();
@@ -177,10 +177,10 @@ public class ChatFragment extends LegacyRecyclerFragment {
     public void onEventMessagesUpdate(MessagesUpdateEvent event) {
         // Updates for other rooms are ignored; TextUtils.equals also copes with null ids.
         if (TextUtils.equals(room.mId, event.roomId)) {
-            repository.fetchMessagesFromCursor(room.mId, event.cursor).c(new Continuation<List<BiliChatMessage>, Void>() {
+            repository.fetchMessagesFromCursor(room.mId, event.cursor).onSuccess(new Continuation<List<BiliChatMessage>, Void>() {
                 @Override
                 public Void then(Task<List<BiliChatMessage>> then) throws Exception {
-                    if (!then.e()) {
+                    if (!then.isFaulted()) {
                         List<BiliChatMessage> messages = then.getResult();
                         // The old latestCursor is passed before being moved to the newest fetched
                         // cursor, index 0.
@@ -214,10 +214,10 @@ public class ChatFragment extends LegacyRecyclerFragment {
         chatMessage.mCursor = ++ latestCursor;
         adapter.addMessage(chatMessage);
         scrollToPosition(0);
-        repository.sendMessage2(room.mId, chatMessage).a(new Continuation<BiliChatMessage, Void>() {
+        repository.sendMessage2(room.mId, chatMessage).continueWith(new Continuation<BiliChatMessage, Void>() {
             @Override
             public Void then(Task<BiliChatMessage> then) throws Exception {
-                if (then.e()) {
+                if (then.isFaulted()) {
                     // Status 2 switches the row to the failed layout; a full rebind is needed
                     // because the view type changes.
                     chatMessage.mStatus = 2;
@@ -261,10 +261,10 @@ public class ChatFragment extends LegacyRecyclerFragment {
         chatMessage.mCursor = ++ latestCursor;
         adapter.addMessage(chatMessage);
         scrollToPosition(0);
-        repository.sendMessage2(room.mId, chatMessage).a(new Continuation<BiliChatMessage, Void>() {
+        repository.sendMessage2(room.mId, chatMessage).continueWith(new Continuation<BiliChatMessage, Void>() {
             @Override
             public Void then(Task<BiliChatMessage> then) throws Exception {
-                if (then.e()) {
+                if (then.isFaulted()) {
                     chatMessage.mStatus = 2;
                     adapter.notifyDataSetChanged();
                     String errorText = "";
@@ -291,12 +291,12 @@ public class ChatFragment extends LegacyRecyclerFragment {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        repository.loadOlderMessages(room.mId, oldestCursor).a(new Continuation<List<BiliChatMessage>, Void>() {
+        repository.loadOlderMessages(room.mId, oldestCursor).continueWith(new Continuation<List<BiliChatMessage>, Void>() {
             @Override
             public Void then(Task<List<BiliChatMessage>> then) throws Exception {
                 // Stop the refresh indicator before any early return so it never stays spinning.
                 setRefreshCompleted();
-                if (then.e() || then.d()) {
+                if (then.isFaulted() || then.isCancelled()) {
                     return null;
                 }
                 List<BiliChatMessage> messages = then.getResult();
@@ -505,13 +505,13 @@ public class ChatFragment extends LegacyRecyclerFragment {
         }
     }
 
-    static class MessageSection extends NoStableIdAdapter {
+    static class MessageSection extends StableIdSection {
 
         List<BiliChatMessage> messages = Collections.emptyList();
 
         @Override
-        public Object itemAt(int idx) {
-            idx = localPosition(idx);
+        public Object getItem2(int idx) {
+            idx = toLocalPosition(idx);
             if (idx < messages.size()) {
                 return messages.get(idx);
             } else {
@@ -526,17 +526,17 @@ public class ChatFragment extends LegacyRecyclerFragment {
                     messages.get(messages.size()-1).mSendTime;
         }
         @Override
-        public int size() {
+        public int getCount5() {
             // One extra row after the messages holds the time header. An empty section has no
             // header and renders nothing.
             return messages.isEmpty() ? 0 : messages.size() + 1;
         }
 
         @Override
-        public int viewTypeAt(int idx) {
+        public int getItemViewType(int idx) {
             // View types: 0 time header, 1 other party, 2 own sent, 3 own pending (status 1), 4
             // own failed (status 2). createHolderForType must map the same numbers.
-            int localIdx = localPosition(idx);
+            int localIdx = toLocalPosition(idx);
             if (localIdx == messages.size()) {
                 return 0;
             } else {
@@ -556,8 +556,8 @@ public class ChatFragment extends LegacyRecyclerFragment {
         }
 
         @Override
-        public long itemIdAt(int idx) {
-            idx = localPosition(idx);
+        public long getItemId8(int idx) {
+            idx = toLocalPosition(idx);
             if (idx == messages.size()) {
                 // Stable ids are on, so the header uses the oldest send time and messages use mId,
                 // which is negative for local pending or failed ones.
@@ -586,7 +586,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
         }
 
         BiliChatMessage getFirstMessage() {
-            return size() == 0 ? null : messages.get(0);
+            return getCount5() == 0 ? null : messages.get(0);
         }
     }
 
@@ -631,13 +631,13 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 if (lastSendTime < 0 || lastSendTime - message.mSendTime <= maxItemDelta) {
                     section.appendMessage(message);
                 } else {
-                    addSection(section);
+                    appendSection(section);
                     section = new MessageSection();
                     section.appendMessage(message);
                 }
             }
-            addSection(section);
-            notifySectionsChanged();
+            appendSection(section);
+            refresh();
         }
 
         /**
@@ -660,7 +660,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 int i;
                 for (i = sectionCount - 1; i >= 0; i--) {
                     MessageSection section = (MessageSection) getSectionAt(i);
-                    if (section.size() == 0) {
+                    if (section.getCount5() == 0) {
                         Log.w("CHAT_LIST", "contains empty section in adapter!");
                     } else if (section.getFirstMessage().mCursor >= newLatestCursor){
                         for (int j = 0; j < section.messages.size(); j++) {
@@ -703,7 +703,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                     section.prependMessage(message);
                 }
             }
-            notifySectionsChanged();
+            refresh();
         }
 
         public void appendMessages(List<BiliChatMessage> messages) {
@@ -714,7 +714,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 section = (MessageSection) getSectionAt(sectionCount-1);
             } else {
                 section = new MessageSection();
-                addSection(section);
+                appendSection(section);
             }
             for (BiliChatMessage message : messages) {
                 long lastSendTime = section.getLastSendTime();
@@ -722,13 +722,13 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 // that section's oldest message.
                 if (lastSendTime >= 0 && lastSendTime - message.mSendTime > maxItemDelta) {
                     section = new MessageSection();
-                    addSection(section);
+                    appendSection(section);
                     section.appendMessage(message);
                 } else {
                     section.appendMessage(message);
                 }
             }
-            notifySectionsChanged();
+            refresh();
         }
 
         public void addMessage(BiliChatMessage message) {
@@ -752,7 +752,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 addSection(0, section);
                 section.prependMessage(message);
             }
-            notifySectionsChanged();
+            refresh();
         }
 
         public void replaceMessage(BiliChatMessage oldMessage, BiliChatMessage newMessage) {
@@ -763,7 +763,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
             }
             for (int i = 0; i < sectionCount; i++) {
                 section = (MessageSection) getSectionAt(i);
-                if (section.size() == 0) {
+                if (section.getCount5() == 0) {
                     continue;
                 }
                 int messageIndex = 0;
@@ -781,7 +781,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                 }
                 if (messageIndex < messageCount) {
                     section.messages.set(messageIndex, newMessage);
-                    d(section.startPosition() + messageIndex);
+                    notifyItemChanged(section.getFirstPosition() + messageIndex);
                     break;
                 }
             }
@@ -795,7 +795,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
             }
             for (int i = 0; i < sectionCount; i++) {
                 section = (MessageSection) getSectionAt(i);
-                if (section.size() == 0) {
+                if (section.getCount5() == 0) {
                     continue;
                 }
                 int messageIndex = 0;
@@ -812,7 +812,7 @@ public class ChatFragment extends LegacyRecyclerFragment {
                     }
                 }
             }
-            notifySectionsChanged();
+            refresh();
         }
     }
 }

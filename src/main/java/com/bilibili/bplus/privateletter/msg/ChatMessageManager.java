@@ -159,11 +159,11 @@ public final class ChatMessageManager implements Closeable {
      */
     public Task<BiliChatRoom[]> getRoomsTask() {
         if (roomsSource == null) {
-            roomsSource = Task.b();
+            roomsSource = Task.create();
             // finish the roomsSource by start fetch
             startRoomPolling();
         }
-        return roomsSource.a();
+        return roomsSource.getTask();
     }
 
 
@@ -176,10 +176,10 @@ public final class ChatMessageManager implements Closeable {
             public List<BiliChatMessage> call() throws Exception {
                 return fetchLatestMessages(roomId);
             }
-        }, executor).c(new Continuation<List<BiliChatMessage>, List<BiliChatMessage>>() {
+        }, executor).onSuccess(new Continuation<List<BiliChatMessage>, List<BiliChatMessage>>() {
             @Override
             public List<BiliChatMessage> then(Task<List<BiliChatMessage>> task) throws Exception {
-                List<BiliChatMessage> messages = task.f();
+                List<BiliChatMessage> messages = task.getResult();
                 if (messages.isEmpty()) {
                     String accessKey = BiliAccount.getInstance(appContext).getAccessKey();
                     messages = ResponseHelper.getGeneralBody(getMessageApi().getMessageList(
@@ -198,7 +198,7 @@ public final class ChatMessageManager implements Closeable {
 
                 return messages;
             }
-        }, Task.a);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -211,10 +211,10 @@ public final class ChatMessageManager implements Closeable {
             public List<BiliChatMessage> call() throws Exception {
                 return fetchOlderMessages(roomId, cursor);
             }
-        }, executor).c(new Continuation<List<BiliChatMessage>, List<BiliChatMessage>>() {
+        }, executor).onSuccess(new Continuation<List<BiliChatMessage>, List<BiliChatMessage>>() {
             @Override
             public List<BiliChatMessage> then(Task<List<BiliChatMessage>> task) throws Exception {
-                List<BiliChatMessage> messages = task.f();
+                List<BiliChatMessage> messages = task.getResult();
                 if (messages.isEmpty()) {
                     String accessKey = BiliAccount.getInstance(appContext).getAccessKey();
                     messages = ResponseHelper.getGeneralBody(getMessageApi().getMessageList(
@@ -313,7 +313,7 @@ public final class ChatMessageManager implements Closeable {
     }
 
     public Task<Map<String, String>> getDraftMapAsync() {
-        return Task.a(new Callable<Map<String, String>>() {
+        return Task.callInBackground(new Callable<Map<String, String>>() {
             @Override
             public Map<String, String> call() throws Exception {
                 return getDraftMap();
@@ -379,7 +379,7 @@ public final class ChatMessageManager implements Closeable {
 
     public void syncRooms() {
         String accessKey = BiliAccount.getInstance(appContext).getAccessKey();
-        getMessageApi().queryRooms(accessKey).prefetch();
+        getMessageApi().queryRooms(accessKey).enqueue();
     }
 
     /**
@@ -404,7 +404,7 @@ public final class ChatMessageManager implements Closeable {
                     // The first result completes any waiters from getRoomsTask. Later results go
                     // to the event bus unless polling is paused.
                     if (roomsSource != null) {
-                        roomsSource.a(rooms.toArray(new BiliChatRoom[rooms.size()]));
+                        roomsSource.setResult(rooms.toArray(new BiliChatRoom[rooms.size()]));
                         roomsSource = null;
                     } else if (paused) {
                         return;
@@ -415,7 +415,7 @@ public final class ChatMessageManager implements Closeable {
                     // A failure fails any pending waiters. A BiliApiException also drops the
                     // runnable, so resumePolling cannot repost it.
                     if (roomsSource != null) {
-                        roomsSource.a(e);
+                        roomsSource.setError(e);
                         roomsSource = null;
                     }
 
@@ -447,7 +447,7 @@ public final class ChatMessageManager implements Closeable {
      * succeeds or throws.
      */
     public Task<Boolean> deleteRoom2(final BiliChatRoom room) {
-        return Task.a(new Callable<Boolean>() {
+        return Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 pausePolling();
@@ -509,12 +509,12 @@ public final class ChatMessageManager implements Closeable {
 
         if (!pendingRoomTasks.containsKey(key)) {
             BiliLog.logVerbose("BLMSG","pending task miss, key=" + key);
-            final Task<BiliChatRoom>.TaskCompletionSource completionSource = Task.b();
+            final Task<BiliChatRoom>.TaskCompletionSource completionSource = Task.create();
 
             ApiCallback<BiliChatRoom> callback = new ApiCallback<BiliChatRoom>() {
                 @Override
                 public void onSuccess(BiliChatRoom room) {
-                    completionSource.a(room);
+                    completionSource.setResult(room);
                     pendingRoomTasks.remove(key);
                 }
 
@@ -522,9 +522,9 @@ public final class ChatMessageManager implements Closeable {
                 public void onError(Throwable e) {
                     // A network failure on a room with a known id falls back to the room as given.
                     if (e instanceof IOException && !TextUtils.isEmpty(chatRoom.mId)) {
-                        completionSource.a(chatRoom);
+                        completionSource.setResult(chatRoom);
                     } else {
-                        completionSource.a((Exception) e);
+                        completionSource.setError((Exception) e);
                     }
                     pendingRoomTasks.remove(key);
                 }
@@ -539,7 +539,7 @@ public final class ChatMessageManager implements Closeable {
                         .enqueue(callback);
             } else {
                 // With neither an id nor a mid, the task fails at once and no request is sent.
-                completionSource.a(
+                completionSource.setError(
                         new IllegalArgumentException("neither rid nor mid is exists"));
             }
 
@@ -551,7 +551,7 @@ public final class ChatMessageManager implements Closeable {
             source = pendingRoomTasks.get(key);
         }
 
-        return source.a();
+        return source.getTask();
     }
 
     /**
@@ -603,7 +603,7 @@ public final class ChatMessageManager implements Closeable {
      * success or failure. Line breaks are sent as "[br]".
      */
     public Task<BiliChatMessage> sendMessage2(final String roomId, final BiliChatMessage message) {
-        return Task.a(new Callable<BiliChatMessage>() {
+        return Task.callInBackground(new Callable<BiliChatMessage>() {
             @Override
             public BiliChatMessage call() throws Exception {
                 Runnable task = pollingTasks.get(roomId);
@@ -703,7 +703,7 @@ public final class ChatMessageManager implements Closeable {
     }
 
     public Task<Boolean> blockUser2(final long mid) {
-        return Task.a(new Callable<Boolean>() {
+        return Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 String accessKey = BiliAccount.getInstance(appContext).getAccessKey();
@@ -716,7 +716,7 @@ public final class ChatMessageManager implements Closeable {
     }
 
     public Task<Boolean> unblockUser2(final long mid) {
-        return Task.a(new Callable<Boolean>() {
+        return Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 String accessKey = BiliAccount.getInstance(appContext).getAccessKey();
@@ -827,7 +827,7 @@ public final class ChatMessageManager implements Closeable {
             }
 
             // A missing entry means stopPolling removed this room, so the task is not reposted.
-            if (messageApi == null || pollingTasks.indexOf(roomId) < 0) {
+            if (messageApi == null || pollingTasks.indexOfKey(roomId) < 0) {
                 pollingTasks.remove(roomId);
                 return;
             }

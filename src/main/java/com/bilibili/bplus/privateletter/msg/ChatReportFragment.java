@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.player.BaseDialogFragment;
 import app.player.ResourceIds8;
 import app.player.ResponseHelper;
 import app.player.ToastHelper;
@@ -27,11 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import tv.danmaku.bili.ui.BaseFragment;
+
 /**
  * Dialog that lets the user pick a report reason for a chat room and submit it. All its state
  * comes from the arguments bundle that newInstance builds.
  */
-public class ChatReportFragment extends BaseDialogFragment {
+public class ChatReportFragment extends BaseFragment {
     private List<BiliChatReportType> reportTypes;
     private ChatReportLayout reportLayout;
     private String reportRid;
@@ -75,7 +76,7 @@ public class ChatReportFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void onDialogAction(int i) {
+    protected void onButtonClick(int i) {
         // Other buttons just close the dialog. The outcome of a submission is shown by a toast,
         // not by the dialog.
         if (i == DialogInterface.BUTTON_POSITIVE && reportLayout != null) {
@@ -88,20 +89,20 @@ public class ChatReportFragment extends BaseDialogFragment {
         // getInstance also increments the manager's reference count.
         final BiliMessageApiService api = ChatMessageManager.getInstance(getContext()).getMessageApi();
 
-        return Task.a(new Callable<Boolean>() {
+        return Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 if (api == null) return null;
                 String accessKey = BiliAccount.getInstance(getContext()).getAccessKey();
                 return ResponseHelper.getGeneralBody(api.reportChatRomIllegal(accessKey, rid, mid, reason).execute());
             }
-        }).a(new Continuation<Boolean, Void>() {
+        }).continueWith(new Continuation<Boolean, Void>() {
                     @Override
                     public Void then(Task<Boolean> task) throws Exception {
                         // Fallback text for failures that carry no usable message.
                         String errorMsg = "\u7cfb\u7edf\u5f00\u5c0f\u5dee\u5566\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5~";
-                        if (task.e() || task.d()) {
-                            Exception ex = task.g();
+                        if (task.isFaulted() || task.isCancelled()) {
+                            Exception ex = task.getError();
                             // Only a BiliApiException's own message is shown. Any other exception,
                             // or an empty message, keeps the fallback text.
                             errorMsg = ex instanceof BiliApiException ? ex.getMessage() : errorMsg;
@@ -109,12 +110,12 @@ public class ChatReportFragment extends BaseDialogFragment {
                                 errorMsg = "\u7cfb\u7edf\u5f00\u5c0f\u5dee\u5566\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5~";
                             }
                             ToastHelper.showLong(AppHolder.getApplication(), errorMsg);
-                        }else if (task.c()) {
+                        }else if (task.isCompleted()) {
                             ToastHelper.showLong(AppHolder.getApplication(), "\u4e3e\u62a5\u5df2\u63d0\u4ea4");
                         }
 
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.ApiCallback;
 import app.player.CommentInputConfig;
 import app.player.CommentInputManager;
 import app.player.CommentPoster;
@@ -27,12 +26,12 @@ import app.player.ItemPickerDialog;
 import app.player.LoadMoreFragment;
 import common.R;
 import app.player.RecyclerAdapterUpdateCallback;
-import common.SortedList;
+import android.support.v7.util.SortedList;
 import app.player.ThemeManager;
 import app.player.ThemeUtils;
-import common.TimeFormatter;
+import app.player.TimeFormatter3;
 import app.player.ToastHelper;
-import common.ValuePair;
+import app.player.Pair2;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.app.comm.comment2.CommentContext;
@@ -47,6 +46,7 @@ import com.bilibili.bplus.privateletter.utils.UriRouter;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.Router;
+import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.BiliApiDataCallback;
 import com.bilibili.okretro.ServiceFactory;
 
@@ -456,7 +456,7 @@ abstract class BaseNotificationFragment extends LoadMoreFragment implements Comm
                 // This converts milliseconds to the seconds that formatRelativeTime is given. For
                 // example, 1,500,000 ms becomes 1500 s.
                 long timestamp = date.getTime() / 1000L;
-                ((NotificationViewHolder) holder).timeView.setText(TimeFormatter.formatRelativeTime(getActivity(), timestamp));
+                ((NotificationViewHolder) holder).timeView.setText(TimeFormatter3.formatRelativeTime(getActivity(), timestamp));
             } catch (ParseException e) {
                 ((NotificationViewHolder) holder).timeView.setText(notification.mTime);
             }
@@ -498,8 +498,8 @@ abstract class BaseNotificationFragment extends LoadMoreFragment implements Comm
                             InfoEyesLogger.reportEvent("im_replyme_card_click", "", "3", String.valueOf(getTrackType()));
                         }
                         // There is a single menu entry, so any picked position means delete.
-                        List<ValuePair<Integer, String>> data = new LinkedList<>();
-                        data.add(new ValuePair<>(R.drawable.ic_norification_delete, getActivity().getString(R.string.norification_delete)));
+                        List<Pair2<Integer, String>> data = new LinkedList<>();
+                        data.add(new Pair2<>(R.drawable.ic_norification_delete, getActivity().getString(R.string.norification_delete)));
                         ItemPickerDialog.show(getActivity(), data, new ItemPickerAdapter.OnItemPickListener() {
                             @Override
                             public void onItemPick(int position) {
@@ -549,11 +549,11 @@ abstract class BaseNotificationFragment extends LoadMoreFragment implements Comm
                 } else if (notification.mType == 2) {
                     InfoEyesLogger.reportShow("im_at_del");
                 }
-                ImApi.deleteNotification(notification.mId, notification.mType, new ApiCallback() {
+                ImApi.deleteNotify2(notification.mId, notification.mType, new ApiCallback<Void>() {
 
                     @Override
-                    public void onResult(@Nullable Object data) {
-                        onDeleted((Void) data);
+                    public void onSuccess(@Nullable Void data) {
+                        onDeleted(data);
                     }
 
                     public void onDeleted(@Nullable Void data) {

@@ -11,7 +11,7 @@ import android.text.method.LinkMovementMethod;
 
 import app.player.ClipboardUtils;
 import common.R;
-import common.TimeFormatter;
+import app.player.TimeFormatter3;
 import app.player.ToastHelper;
 
 import com.bilibili.bplus.privateletter.notification.api.BiliNotification;
@@ -108,7 +108,7 @@ public class SystemNotificationFragment extends BaseNotificationFragment {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = dateFormat.parse(notification.mTime);
             long timestamp = date.getTime() / 1000L;
-            systemNotificationViewHolder.timeView.setText(TimeFormatter.formatRelativeTime(getActivity(), timestamp));
+            systemNotificationViewHolder.timeView.setText(TimeFormatter3.formatRelativeTime(getActivity(), timestamp));
         } catch (ParseException e) {
             systemNotificationViewHolder.timeView.setText(notification.mTime);
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.player.LoadMoreFragment;
 import app.player.PrivateLetterResources;
 import app.player.RecyclerAdapterUpdateCallback;
-import app.player.RelativeTimeFormatter;
+import app.player.TimeFormatter3;
 import app.player.UpAssistantManager;
 
 import com.bilibili.bplus.privateletter.notification.api.NotificationApi;
@@ -182,7 +182,7 @@ public class UpNotificationFragment extends LoadMoreFragment {
                 // 1500000000.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = dateFormat.parse(notification.timeAt);
-                UpViewHolder.time.setText(RelativeTimeFormatter.formatRelativeTime(getActivity(), date.getTime() / 1000));
+                UpViewHolder.time.setText(TimeFormatter3.formatRelativeTime(getActivity(), date.getTime() / 1000));
             } catch (ParseException e) {
                 // If the text does not fit the pattern, it is shown as received.
                 UpViewHolder.time.setText(notification.timeAt);
@@ -237,7 +237,7 @@ public class UpNotificationFragment extends LoadMoreFragment {
     public void showEmptyTips() {
 
         showEmptyTips(PrivateLetterResources.drawable.ic_holder_empty);
-        mLoadingView.setTipText(PrivateLetterResources.string.notification_up_nothing_tip);
+        mLoadingView.setTipsText(PrivateLetterResources.string.notification_up_nothing_tip);
     }
 
     static class UpViewHolder extends RecyclerView.ViewHolder {
@@ -259,13 +259,13 @@ public class UpNotificationFragment extends LoadMoreFragment {
     class UpListCallback extends ApiCallback<List<UpNotification>> {
 
         @Override
-        public boolean isDetached() {
+        public boolean isCancel() {
             // Counts as detached once the fragment has no activity.
             return getActivity() == null;
         }
 
         @Override
-        public void onFailure(Throwable t) {
+        public void onError(Throwable t) {
             if (ApiErrorUtils.isAuthError(t)) {
                 ApiErrorUtils.showAuthErrorToast(getActivity(), true);
             }

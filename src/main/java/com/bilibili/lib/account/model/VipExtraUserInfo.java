@@ -35,4 +35,10 @@ public class VipExtraUserInfo {
     public boolean hasLabelPath() {
         return label != null && !TextUtils.isEmpty(label.path);
     }
+
+    @Nullable
+    @JSONField(serialize = false)
+    public String getLabelPath() {
+        return hasLabelPath() ? label.path : null;
+    }
 }
