@@ -23,7 +23,7 @@ from collections import defaultdict
 HOLDER = re.compile(r'\b(AppResources\d*|ResourceIds\d*|Resources\d+|EditorResources|ColumnResources|ColumnRes|'
                     r'R2|FollowingCardR|BiliChargeResources|PreferenceResources|PlayerResources|AdResources|TagsResources|AppResourceIds|SharePlatformResources|UiResources|LibResources|WidgetResources|AuthResources|SupportResourceIds|ResIds|Res|SearchRes|HomepageResources|CompatResources|PayResource|AppStrings|ShareResources|MusicResources|TransitionResources|'
                     r'AudioResources|LiveWebResources|MallResources|UpperR|ClipR|PlayListAppRes|ClipRes|FollowingResources|ImageResources|BLR|ClipVideoResources|'
-                    r'FollowingRes|PlayerRes|AppRes|BplusR|PrivateLetterResources|SettingsRes|BangumiResources|MallR|CompatRes|GuardResources|BilipayResources|CommonResources|AppIds|ResourceLayout|AppCompatR|LiveResourceIds|MainRxData|LiveResources|R5|SkResources|QrcodeResources)\b')
+                    r'FollowingRes|PlayerRes|AppRes|BplusR|PrivateLetterResources|SettingsRes|BangumiResources|MallR|CompatRes|GuardResources|BilipayResources|CommonResources|AppIds|ResourceLayout|AppCompatR|LiveResourceIds|MainRxData|LiveResources|R5|SkResources|QrcodeResources|LiveStringRes)\b')
 TYPES = ['styleable', 'attr', 'string', 'layout', 'mipmap', 'drawable', 'color', 'dimen', 'style', 'animator',
          'anim', 'array', 'integer', 'bool', 'menu', 'xml', 'raw', 'plurals', 'font', 'interpolator', 'transition',
          'fraction', 'id']

@@ -53,11 +53,11 @@ class GiftItemAdapter(currentScreenMode: PlayerScreenMode)
                 }
 
                 // indexOf compares with equals, so an equal object in the list has its row passed
-                // to d even if it is not the same instance.
+                // to notifyItemChanged even if it is not the same instance.
                 val pos = items.indexOf(selectedProp)
 
                 if(pos >= 0) {
-                    d(pos);
+                    notifyItemChanged(pos);
                 }
             }
 
@@ -66,7 +66,7 @@ class GiftItemAdapter(currentScreenMode: PlayerScreenMode)
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GiftViewHolder {
-        return GiftViewHolder.factory.createViewHolder(parent, screenMode)
+        return GiftViewHolder.create(parent, getScreenMode())
     }
 
 
@@ -134,7 +134,7 @@ class GiftItemAdapter(currentScreenMode: PlayerScreenMode)
         }
 
         if (selectedItemIndex >= 0) {
-            d(selectedItemIndex);
+            notifyItemChanged(selectedItemIndex);
         }
 
     }
@@ -166,7 +166,7 @@ class GiftItemAdapter(currentScreenMode: PlayerScreenMode)
             this.items.clear();
             this.items.addAll(items);
 
-            g();
+            notifyDataSetChanged();
         }
     }
 
@@ -179,7 +179,7 @@ class GiftItemAdapter(currentScreenMode: PlayerScreenMode)
             val pos = items.indexOf(any);
 
             if (pos >= 0) {
-                d(pos);
+                notifyItemChanged(pos);
             }
         }
     }
@@ -194,7 +194,7 @@ class GiftItemAdapter(currentScreenMode: PlayerScreenMode)
         val pos = items.indexOf(selectedPkg)
 
         if(pos >= 0) {
-            d(pos)
+            notifyItemChanged(pos)
         }
     }
 
@@ -203,7 +203,7 @@ class GiftItemAdapter(currentScreenMode: PlayerScreenMode)
             val pos = items.indexOf(any);
 
             if (pos >= 0) {
-                d(pos);
+                notifyItemChanged(pos);
             }
         }
     }

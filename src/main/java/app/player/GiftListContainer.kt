@@ -41,6 +41,7 @@ class GiftListContainer(mContext: Context, currentScreenMode: PlayerScreenMode) 
      * The list, null included, goes straight to the adapter.
      */
     fun setData(list: List<*>?) {
-        adapter?.setItems(list)
+        @Suppress("UNCHECKED_CAST")
+        adapter?.setItems(list as List<Any>?)
     }
 }

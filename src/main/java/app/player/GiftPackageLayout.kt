@@ -47,7 +47,7 @@ abstract class GiftPackageLayout @JvmOverloads constructor(context: Context, att
     /**
      * 礼物背包回调到上层，设置后通知子类
      */
-    var packageCallback: GiftPackageCallback? = null
+    var packageCallback: GiftSelectionListener? = null
         set(value) {
             // The field is stored before the hook runs, so subclasses see the new callback in
             // onPackageCallbackChanged.
@@ -146,7 +146,7 @@ abstract class GiftPackageLayout @JvmOverloads constructor(context: Context, att
      * 设置ViewPager的页面切换监听，直接到每个子类当中调用
      */
     fun setPageChangeListener(listener: ViewPager.SimpleOnPageChangeListener) {
-        viewPager?.a(listener)
+        viewPager?.addOnPageChangeListener(listener)
     }
 
 

@@ -116,20 +116,20 @@ class GiftPagerAdapter(private val mContext: Context, private val currentScreenM
             BLog.i("gift_panel", logMsg ?: "");
         }
 
-        container.removeView(getPage(position).getView());
+        container.removeView(getPage(position).view);
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val page = pages.get(position);
-        val pageView = page.getView();
+        val pageView = page.view;
 
         container.addView(pageView);
 
         // Page data is reset on every attach. After that the current selection is redrawn and
         // clicks are routed through selectionListener.
         page.setData(getPageItems(position));
-        page.getAdapter()?.refreshItem(selectedItem);
-        page.getAdapter()?.listener = selectionListener;
+        page.adapter?.refreshItem(selectedItem);
+        page.adapter?.listener = selectionListener;
         return pageView;
     }
 
@@ -138,14 +138,14 @@ class GiftPagerAdapter(private val mContext: Context, private val currentScreenM
     }
 
 
-    override fun getPageItems(position: Int): List<*> {
+    fun getPageItems(position: Int): List<*> {
         // With 8 per page and 20 items, page 2 covers indices 16 to 19. subList returns a view
         // over items, not a copy.
         val pageItems = items.subList(ITEM_PER_PAGE * position, Math.min(items.size, ITEM_PER_PAGE * (position + 1)));
         return pageItems;
     }
 
-    override fun updateItems(items: Any?) {
+    fun updateItems(items: Any?) {
         // The selection survives the new list. If the object is gone, every page is asked to
         // refresh it, and each page ignores it.
         setItems(items as List<Any>)
@@ -162,12 +162,12 @@ class GiftPagerAdapter(private val mContext: Context, private val currentScreenM
             // Integer division maps a list index to its page, so index 13 falls on page 1.
             val pageIndex = selectItemIndex / ITEM_PER_PAGE
 
-            pages[pageIndex].getAdapter()?.refreshItem(selectedItem)
+            pages[pageIndex].adapter?.refreshItem(selectedItem)
 
         } else {
             //refresh all pages
             for (i in 0 until pages.size) {
-                pages[i].getAdapter()?.refreshItem(selectedItem)
+                pages[i].adapter?.refreshItem(selectedItem)
             }
         }
     }
@@ -176,7 +176,7 @@ class GiftPagerAdapter(private val mContext: Context, private val currentScreenM
      * The flag is cleared, but selectedItem still holds the object. The row gets redrawn, and
      * later clicks still compare against it.
      */
-    override fun clearSelection() {
+    fun clearSelection() {
         if (selectedItem != null) {
             val item = selectedItem;
 
@@ -197,12 +197,12 @@ class GiftPagerAdapter(private val mContext: Context, private val currentScreenM
         if (selectItemIndex != -1) {
             val pageIndex = selectItemIndex / ITEM_PER_PAGE
 
-            pages[pageIndex].getAdapter()?.redrawItem(it)
+            pages[pageIndex].adapter?.redrawItem(it)
 
         } else {
             //refresh all pages
             for (i in 0 until pages.size) {
-                pages[i].getAdapter()?.redrawItem(it)
+                pages[i].adapter?.redrawItem(it)
             }
         }
     }

@@ -17,6 +17,7 @@ import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
 import com.bilibili.bililive.videoliveplayer.ui.utils.ColorParser
 import com.bilibili.lib.image.ImageLoader
+import app.player.ThemeManager as NightModeUtil
 
 /**
  * Binds one cell of the gift grid for either a backpack package or a room gift. currentScreenMode

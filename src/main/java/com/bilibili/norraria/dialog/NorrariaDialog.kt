@@ -401,7 +401,7 @@ class NorrariaDialog : BaseDialogFragment(), View.OnClickListener {
             initOrientation()
         }
 
-        override fun initOrientation() {
+        private fun initOrientation() {
             val resources = context.resources
             orientation = resources.configuration.orientation
             updateVisibility()

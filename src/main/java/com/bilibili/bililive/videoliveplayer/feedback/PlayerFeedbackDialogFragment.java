@@ -28,7 +28,7 @@ import app.player.ErrorReporter2;
 import app.player.HttpClientHolder;
 import app.player.KeyboardUtils;
 import app.player.LiveLog;
-import common.NetworkUtils;
+import app.player.NetworkUtils5;
 import common.ResourceIds;
 import app.player.ToastHelper;
 
@@ -398,7 +398,7 @@ public class PlayerFeedbackDialogFragment
 
                 // Sent for every submit that passes the guards above, even when the clock check
                 // later fails. The 459 and 463-empty paths return before reaching it.
-                LiveEventReporter.reportCommonEvent("room_feedback_submit", new ReporterMap().addParams("screen_status", LiveClickEventTask.getScreenStatus((PlayerScreenMode) PropertyBinder.getInstance().getScreenMode().getValue())), false);
+                LiveEventReporter.reportCommonEvent("room_feedback_submit", new ReporterMap().addParams("screen_status", LiveClickEventTask.getScreenStatus((PlayerScreenMode) getRootViewModel().getRoomData().getScreenMode().getValue())), false);
 
             }
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -407,8 +407,8 @@ public class PlayerFeedbackDialogFragment
                 // Cancel clears the free-text field and closes, but only when no request is
                 // running.
                 if (mReportLayout != null) {
-                    if(mReportLayout.mOtherEdit != null) {
-                        mReportLayout.mOtherEdit.setText("");
+                    if(mReportLayout.otherEdit != null) {
+                        mReportLayout.otherEdit.setText("");
                     }
                 }
                 dismissAllowingStateLoss();
@@ -423,7 +423,7 @@ public class PlayerFeedbackDialogFragment
      */
     private void zipAndUploadLog(int logLevel) {
         List<File> logs = MonitorManager.Companion.getInstance().collectLogFiles();
-        Task.a(()->{
+        Task.callInBackground(()->{
             File file = BLog.zippingLogFiles(logLevel,logs);
             if(file != null && file.exists() && file.isFile()) {
                 mLogUrl = UserFeedbackHelper.uploadFile(file.getAbsolutePath());
@@ -446,10 +446,10 @@ public class PlayerFeedbackDialogFragment
                     return false;
                 }
               }
-        }).a(task->{
+        }).continueWith(task->{
                     // On success the user gets a toast and the dialog closes. Otherwise only a
                     // failure toast is shown and the dialog stays open.
-                    if(task.c() && task.f() == true) {
+                    if(task.isCompleted() && task.getResult() == true) {
                         ToastHelper.showShort(getContext(), getString(ResourceIds.LiveStringIds.live_player_feedback_report_success));
                         dismissAllowingStateLoss();
                     } else {
@@ -457,7 +457,7 @@ public class PlayerFeedbackDialogFragment
                     }
                     return null;
                 },
-                Task.b);
+                Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -528,17 +528,17 @@ public class PlayerFeedbackDialogFragment
     private boolean isClockSynced() throws IOException {
         LiveLog.logDebug(TAG, () -> "startCheck()");
         final Context context = getContext();
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils5.isNetworkConnected(context)) {
             mReportLayout.post(() -> ToastHelper.showShort(context, getString(ResourceIds.LiveStringIds.live_player_feedback_report_network_hint)));
         } else {
             OkHttpClient client = HttpClientHolder.newBuilder()
-                    .a(6, TimeUnit.SECONDS)
-                    .b(6, TimeUnit.SECONDS)
-                    .c();
-            Request request = new Request.Builder().a("http://api.example/x/report/click/now").a("User-Agent", BiliConfig.getChannel()).c();
+                    .connectTimeout(6, TimeUnit.SECONDS)
+                    .readTimeout(6, TimeUnit.SECONDS)
+                    .build();
+            Request request = new Request.Builder().url("http://api.example/x/report/click/now").addHeader("User-Agent", BiliConfig.getChannel()).build();
             long start = SystemClock.elapsedRealtime();
-            Response response = client.newCall(request).b();
-            if (response.c() == 200 && response.h() != null) {
+            Response response = client.newCall(request).execute();
+            if (response.code() == 200 && response.body() != null) {
 
                 long end = SystemClock.elapsedRealtime();
                 // Half the round trip is taken as the one-way delay. The server's "now" is in
@@ -546,7 +546,7 @@ public class PlayerFeedbackDialogFragment
                 // Example: start=1000, end=1400 gives networkCost=200; now=50 gives
                 // serverTime=50000; 30 ms more gives localTime=50230.
                 long networkCost = (end - start) / 2;
-                long serverTime = JSON.parseObject(response.h().string()).getJSONObject("data").getLongValue("now") * 1000;
+                long serverTime = JSON.parseObject(response.body().string()).getJSONObject("data").getLongValue("now") * 1000;
                 long localTime = serverTime + networkCost + (SystemClock.elapsedRealtime() - end);
                 // A device clock off by 24 hours (86,400,000 ms) or more blocks submission. A
                 // non-positive estimate skips this check and counts as synced.

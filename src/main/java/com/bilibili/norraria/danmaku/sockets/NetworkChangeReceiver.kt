@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.text.TextUtils
 
-import common.NetworkUtils
+import app.player.NetworkUtils2 as NetworkUtils
 
 import com.bilibili.norraria.danmaku.global.SocketManager
 
@@ -31,7 +31,7 @@ class NetworkChangeReceiver(private val manager: SocketManager) : BroadcastRecei
      */
     fun isNetworkAvailable(context: Context?): Boolean {
         // A null context counts as no network.
-        return context != null && NetworkUtils.isAvailable(NetworkUtils.getActiveNetworkInfo(context))
+        return context != null && NetworkUtils.isNetworkAvailable(NetworkUtils.getActiveNetworkInfo(context))
     }
 
     /**

@@ -4,12 +4,12 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import app.player.CameraManager
-import app.QrDecoder
+import com.google.zxing.MultiFormatReader as QrDecoder
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.ReaderException
 import com.google.zxing.Result
-import com.google.zxing.common.i
+import com.google.zxing.common.HybridBinarizer as i
 
 /**
  * Handler() binds to the looper of the creating thread; DecodeThread.run creates it, so decoding

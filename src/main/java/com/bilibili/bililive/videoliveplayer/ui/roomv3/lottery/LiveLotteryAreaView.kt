@@ -24,16 +24,16 @@ class LiveLotteryAreaView(activity: LiveRoomActivityV3): LiveRoomBaseView(activi
     private val lotteryViewModel: LiveLotteryBoxViewModel
 
     init {
-        lotteryViewModel = rootViewModel.getViewModelOfType()
+        lotteryViewModel = rootViewModel.getViewModel()
         // A null storm hides the view and stops its countdown. Non-null shows it again and
         // replaces the click listener with each emission.
-        lotteryViewModel.showStormBeatsView2.observe(activity, logTag, Observer<LiveRoomLotteryInfo.Storm> {
+        lotteryViewModel.showStormBeatsView.observe(activity, logTag, Observer<LiveRoomLotteryInfo.Storm> {
             if (it != null) {
                 mLiveBeatsView.visibility = View.VISIBLE
                 mLiveBeatsView.show(it.stormGifUrl, it.balanceTime)
 
                 mLiveBeatsView.setOnClickListener {
-                    lotteryViewModel.joinStormBeats2()
+                    lotteryViewModel.joinStormBeats()
                 }
             } else {
                 mLiveBeatsView.visibility = View.GONE
@@ -42,7 +42,7 @@ class LiveLotteryAreaView(activity: LiveRoomActivityV3): LiveRoomBaseView(activi
         })
         // Null results are ignored. Orientation is read from the screen mode at the moment the
         // result arrives, so the dialog matches the current layout.
-        lotteryViewModel.showJoinStormBeatsResult2.observe(activity, logTag, Observer<NorraRiaJoinStormBeats> {
+        lotteryViewModel.showJoinStormBeatsResult.observe(activity, logTag, Observer<NorraRiaJoinStormBeats> {
             if (it != null) {
                 BeatsResultDialogs.newInstance(it, isLandscape(getScreenMode()))
                         .show(activity.supportFragmentManager, "LiveBeatsResultDialogFragment")

@@ -6,7 +6,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.userinfo.LiveNoti
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isLandscape
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.isVerticalThumb
 import app.player.LogTagProvider
-import com.bilibili.bililive.videoliveplayer.ui.live.base.log
+import app.player.logDebugOrInfo
 import app.player.logError
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
@@ -25,7 +25,7 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
 
     private var noticeView: FullScreenNoticeView? = null
 
-    private val noticeViewModel: LiveRoomNoticeViewModel
+    private lateinit var noticeViewModel: LiveRoomNoticeViewModel
 
     private fun onNoticeChanged(notice: LiveNotice?) {
         if (notice != null) {
@@ -33,7 +33,7 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
                 ensureNoticeView()
             }
             if (noticeView != null) {
-                log("start show notice view")
+                logDebugOrInfo { "start show notice view" }
                 noticeView?.showNotice(notice)
             } else {
                 logError { "notice view is null, force end" }
@@ -46,11 +46,11 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
 
     private fun onHideImmediatelyChanged(b: Boolean?) {
         if (b == true) {
-            log("force hide notice view")
+            logDebugOrInfo { "force hide notice view" }
             noticeView?.hide()
             // The flag is reset to false after handling, so the request runs once; the observer
             // ignores false.
-            noticeViewModel.hideNoticeMsgImmediately.set(false)
+            noticeViewModel.hideNoticeMsgImmediately.setValueSafely(false)
         }
     }
 
@@ -58,7 +58,7 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
         if (b == true) {
             noticeView?.hideIfNotGuard()
             // Reset in the same way, so the request is not applied again.
-            noticeViewModel.hideFullscreenMsg.set(false)
+            noticeViewModel.hideFullscreenMsg.setValueSafely(false)
         }
     }
 
@@ -98,12 +98,12 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
                             if (playerViewModel !is LiveRoomPlayerViewModel) {
                                 throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
                             }
-                            if (playerViewModel.isFloatWindowEligible) {
+                            if (playerViewModel.isFloatWindowEligible()) {
                                 targetUrl += "&bundle_extra_show_float_live=true"
                             }
                         }
                         LiveRoomRoutes.openUriInApp(activity, targetUrl)
-                        log("jump to a new room, id is $roomId, current activity will be finished")
+                        logDebugOrInfo { "jump to a new room, id is $roomId, current activity will be finished" }
                     }
                 }
             }
@@ -112,7 +112,7 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
 
 
     private fun ensureNoticeView() {
-        log("init notice view")
+        logDebugOrInfo { "init notice view" }
         noticeView = if (isLandscape(rootViewModel.getScreenMode())
                         || isVerticalThumb(rootViewModel.getScreenMode())) {
             // 横屏等模式下使用播放器内的通知布局
@@ -127,9 +127,9 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
         }
 
         noticeView ?: run {
-            log("inflate notice view error, the view is null!")
+            logDebugOrInfo { "inflate notice view error, the view is null!" }
         }
-        noticeView?.setAnimListener(noticeListener)
+        noticeView?.animListener = noticeListener
     }
 
 
@@ -153,12 +153,12 @@ class LiveRoomFullScreenNoticeView(activity: LiveRoomActivityV3) :
         playerViewModel.playerParamPair.observe(activity, mTag, Observer { triple ->
             if (triple != null) {
                 if (isLandscape(rootViewModel.getScreenMode())) {
-                    noticeView?.setAnimListener(null)
+                    noticeView?.animListener = null
                     noticeView = null
                     // The detached view can no longer report onDismissed, so the view model is
                     // told here that the current notice ended.
                     noticeViewModel.onAnimCancel()
-                    log("release old notice view when reStart player")
+                    logDebugOrInfo { "release old notice view when reStart player" }
                 }
             }
         })

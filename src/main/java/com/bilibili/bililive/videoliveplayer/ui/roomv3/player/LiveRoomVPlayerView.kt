@@ -25,13 +25,13 @@ import android.widget.TextView
 import app.player.ClickDelay
 import app.DraweeImageLoader
 import app.player.FollowHelper
+import app.player.IntEventCallback
 import app.player.LiveRoomRoutes
 import app.player.LiveLog
 import app.player.LiveReportDialog
-import app.LiveSharePlayerFactory
-import app.MagicMenuPopup
+import app.player.PropShieldPopup
 import app.player.OnItemClickListener
-import app.player.PlayerComponentFactory
+import app.player.PlayerComponent2
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.PlayerListener2
 import app.player.RecommendGridAdapter
 import app.player.TeenagerModeManager
@@ -40,7 +40,7 @@ import app.player.StatusBarHelper
 import app.player.ToastUtils
 
 import com.bilibili.base.BiliContext
-import com.bilibili.bililive.blps.core.ui.toastview.LivePlayerToastView
+import com.bilibili.norraria.blps.core.ui.toastview.LivePlayerToastView
 import com.bilibili.norraria.blps.core.ui.toastview.createActionToast
 import com.bilibili.norraria.blps.core.ui.toastview.createDetailedToast
 import com.bilibili.norraria.blps.core.ui.toastview.createResultToast
@@ -55,7 +55,15 @@ import com.bilibili.norraria.videoliveplayer.net.beans.skin.NorraRiaSkinItem
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.LiveImageLoader
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.LiveFollowTipsPopupWindow
-import com.bilibili.bililive.videoliveplayer.ui.liveplayer.vertical.LiveVerticalPlayerFragment
+import com.bilibili.norraria.videoliveplayer.ui.liveplayer.vertical.VerticalPlayerFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.getFocusPendantFlag
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.postRawMessage
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.setDanmuShieldEnabled
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.setGiftShieldEnabled
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.showFeedbackDialog
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.showInputPanel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.showToast
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.showToastText
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.MessageArgsEvent
@@ -64,7 +72,6 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.checkLogin
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.extra.LiveRoomBasicViewModel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAreaId
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.getMagicMenuState
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getPkIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomId
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
@@ -145,7 +152,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     private val mBackgroundStatusTv: TextView by bindViewFromFactory(ResourceIds2.Ids.live_background_status)
     private val mCustomToastMsgTv: LivePlayerToastView by bindViewFromFactory(ResourceIds2.Ids.tv_custom_toast_msg)
     private val mOperationContainerV3: LiveRoomOperationBannerContainer by bindViewFromFactory(ResourceIds2.Ids.live_operation_banner_container)
-    private var mediaController: MagicMenuPopup? = null
+    private var mediaController: PropShieldPopup? = null
     private var coverUrl: String? = null
     private var hintLayout: ViewGroup? = null
     private var hintText: TextView? = null
@@ -291,7 +298,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
      * first, so missing or mistyped arguments show nothing instead of throwing. Code 538 expects a
      * Boolean first argument.
      */
-    override fun onPlayerExtraEvent2(eventCode: Int, vararg args: Any) {
+    override fun onPlayerExtraEvent2(eventCode: Int, vararg args: Any?) {
         when (eventCode) {
             538 -> playerViewModel.freeDataStatus.setValue(args[0] as Boolean)
             541 -> toggleControlsOnTap()
@@ -308,7 +315,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
                         val actionDescription = activity.getString(ResourceIds2.StringIds.live_player_switch_quality_action_description_default)
 
 
-                        showToast(createActionToast(toastString, actionDescription, callback = callback), mCustomToastMsgTv)
+                        showToast(createActionToast(toastString, actionDescription, role = callback), mCustomToastMsgTv)
                     }
                 }
             }
@@ -344,7 +351,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
                     }
 
                     if (leftIconUrl != null && textTop != null && textBottom != null) {
-                        showToast(createDetailedToast(leftIconUrl, textTop, textBottom, tipsShowTime, callback = callback), mCustomToastMsgTv)
+                        showToast(createDetailedToast(leftIconUrl, textTop, textBottom, tipsShowTime, role = callback), mCustomToastMsgTv)
                     }
                 }
             }
@@ -620,17 +627,17 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
     /////////////////////////////////////////////////////////////////////////////////////////
     //////////////////////Override////////////////////////////////////////////////
 
-    override fun createPlayer(): LiveRoomPlayer = LiveVerticalPlayerFragment() as LiveRoomPlayer
+    override fun createPlayerFragment(): PlayerListener2 = VerticalPlayerFragment()
 
-    override fun createPlayerBuilder(): PlayerComponentFactory<Any> {
-        return LiveSharePlayerFactory.create(1)
+    override fun createPlayerBuilder(): PlayerComponent2<Any> {
+        return PlayerComponent2(VerticalPlayerFragment())
     }
 
     /**
      * Cover, recommend and hint overlays are cleared and the danmaku orientation synced before the
      * base class attaches the new player.
      */
-    override fun attachPlayer(playerParams: PlayerParams, playerListener: PlayerListener2) {
+    override fun attachPlayer(playerParams: PlayerParams, playerListener: IntEventCallback) {
         onPlayerResumed()
         hideRecommendView()
         hideHintLayout()
@@ -771,7 +778,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
                         hybridViewModel.dispatchUriEvent.setValue(request)
                     }
                     reportCommonEvent("room_hotlist_click", basicViewModel.buildReporterMap(getScreenStatusParams(), getSubareaParams()), false)
-                    basicViewModel.loadLiveRoomOperationRankInfo2()
+                    basicViewModel.loadLiveRoomOperationRankInfo()
                 }
             }
 
@@ -804,7 +811,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         val listener = PopupWindow.OnDismissListener {
             playerViewModel.playerEvents.setValue(MessageArgsEvent("LivePlayerEventLiveHideMediaController"))
         }
-        val magicMenuListener = object : MagicMenuPopup.MagicMenuListener {
+        val magicMenuListener = object : PropShieldPopup.ShieldPopupListener {
             override fun onDanmuChanged(isChecked: Boolean) {
                 this@LiveRoomVPlayerView.setDanmuShieldEnabled(isChecked)
             }
@@ -815,13 +822,14 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
         }
 
         if (mediaController == null) {
-            mediaController = MagicMenuPopup(v, magicMenuListener, listener)
+            mediaController = PropShieldPopup(v, magicMenuListener, listener)
         }
         mediaController?.run {
-            if (this.canShowAt(v)) {
-                this.showAt(v)
+            if (this.isAnchorChanged(v)) {
+                this.setAnchorView(v)
             }
-            updateState(getMagicMenuState(playerViewModel))
+            // the popup reads both shield states from the preferences each time it shows
+            show(getScreenMode())
             playerViewModel.playerEvents.setValue(MessageArgsEvent("LivePlayerEventLiveShowMediaController", true))
             reportCommonEvent("live_room_gifteffect_click", playerViewModel.buildReporterMap(getScreenStatusParams(), getPkIdParams()))
         }

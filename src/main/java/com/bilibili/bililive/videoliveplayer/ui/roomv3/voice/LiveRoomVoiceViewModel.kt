@@ -7,7 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.support.annotation.MainThread
 import app.player.AgoraLoader
-import app.player.AgoraPKClient
+import app.player.AgoraRtcClient as AgoraPKClient
 import app.player.HandlerFactory
 import app.player.LiveLog
 import app.player.LoadCallback
@@ -36,7 +36,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBa
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.MainRxData
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.SerializedRxData
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.agora.AgoraBridgeImpl
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.agora.VoiceAgoraBridgeImpl
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.agora.AgoraEngineEventHandler
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.BiliLiveRoomVoiceInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.beans.BiliLiveRoomVoiceJoinList
@@ -80,7 +80,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
     val muteState: SafeMutableLiveData<Boolean>
         get() = mMuteState
 
-    private val mAgoraBridge by lazy(LazyThreadSafetyMode.NONE) { AgoraBridgeImpl(this) }
+    private val mAgoraBridge by lazy(LazyThreadSafetyMode.NONE) { VoiceAgoraBridgeImpl(this) }
 
     /**
      * The delegate is kept separately so destroyAgoraPKClient can test isInitialized without

@@ -17,7 +17,7 @@ class FragmentLifecycleObservable(fragmentMonitoryOwner: ForwardingFragmentLifec
      * listeners as is and may be null.
      */
     init {
-        subject.setDelegate(object : FragmentLifecycle {
+        getSubject().setDelegate(object : FragmentLifecycle {
             override fun onCreate2(savedInstanceState: Bundle?) {
                 dispatch { it.onCreate2(savedInstanceState) }
             }

@@ -8,7 +8,7 @@ class PlayerEventObservable(subject: PlayerContext) :
     BusinessObservable<PlayerContext, IVideoView.EventListener>(subject) {
 
     init {
-        subject.setEventListener(object : IVideoView.EventListener {
+        subject.setViewListener(object : IVideoView.EventListener {
             override fun onPlayerEvent(what: Int, vararg objs: Any?) {
                 dispatch { it.onPlayerEvent(what, *objs, ) }
             }

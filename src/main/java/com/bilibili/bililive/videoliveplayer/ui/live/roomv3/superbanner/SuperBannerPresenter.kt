@@ -74,7 +74,7 @@ internal class SuperBannerPresenter(
         val arguments = Bundle()
         arguments.putString("image_url", superBanner.cover)
         dialog.arguments = arguments
-        dialog.setListener(object : SuperBannerDialog.SuperBannerListener {
+        dialog.listener = object : SuperBannerDialog.SuperBannerListener {
             override fun onCloseClick() {
                 SuperBannerReportTask("operate_close_click", roomId).report()
                 LiveLog.logInfo("LiveRoomSuperBanner") { "onCloseButtonClicked()" }
@@ -99,7 +99,7 @@ internal class SuperBannerPresenter(
                 }
                 LiveLog.logInfo("LiveRoomSuperBanner") { "onHotButtonClicked()" }
             }
-        })
+        }
         // commitAllowingStateLoss lets the dialog be added after state is saved without throwing;
         // it may then be lost on restore.
         activity

@@ -424,8 +424,8 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
     fun loadLiveRoomOperationRankInfo() {
         logTag.logi(forceLog = true, priority = 4) { "loadLiveRoomOperationRankInfo() start" }
 
-        LiveApiClient.getInstance().getLiveRoomOperationRankInfo(roomData.getRoomId(), roomData.getAnchorUid(),
-                roomData.getParentAreaId(), roomData.getAreaId(),
+        LiveApiClient.getInstance().getRoomOperationRank(roomData.getAnchorUid(),
+                roomData.getParentAreaId(), roomData.getAreaId(), roomData.getRoomId(),
                 object : ApiCallback<NorraRiaRoomRankInfo>() {
                     override fun onError(e: Throwable) {
 

@@ -153,7 +153,7 @@ class LiveLoveClubFragment : BaseRefreshFragment() {
         if (rankAdapter == null) {
             rankAdapter = FansRankAdapter(isInDialog, object : FansRankAdapter.OnUserClickListener {
                 override fun onUserClick(uid: Long) {
-                    rootViewModel.requireViewModelInterface<LiveRoomCardViewModel>().loadUserCardInfo(uid, "youaitab")
+                    rootViewModel.getViewModel<LiveRoomCardViewModel>().loadUserCardInfo(uid, "youaitab")
                 }
             })
             mRecyclerView.adapter = rankAdapter

@@ -8,8 +8,7 @@ import app.player.ItemPagerAdapter2.PageItem
 import app.player.ResourceIds6 as R
 
 class RelativeRecommendTab(private val title: String?) : PageItem {
-    override val id: Int
-        get() = 36
+    override fun getId(): Int = 36
 
     // A blank title falls back to the default tab name.
     override fun getTitle4(context: Context?): CharSequence {

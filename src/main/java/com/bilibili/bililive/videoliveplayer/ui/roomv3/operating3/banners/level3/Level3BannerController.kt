@@ -29,7 +29,7 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.bililive.videoliveplayer.ui.live.DurationFormatter
+import com.bilibili.norraria.videoliveplayer.ui.live.DurationFormatter
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
@@ -39,7 +39,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.GuardBannerItem
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.GuardLotteryDialog
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.LiveRoomGuardLotteryViewModel
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.lottery.guard.reportRewardGetClick
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.guard.reportRewardGetClick
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationManager
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationViewModelV3
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
@@ -64,12 +64,12 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
     }
 
     //  ===================== Guard ========================
-    private val guardLotteryViewModel: LiveRoomGuardLotteryViewModel
+    private lateinit var guardLotteryViewModel: LiveRoomGuardLotteryViewModel
     private var guardLotteryDialog: DialogFragment? = null
     private var closeGuardDialog: Dialog? = null
 
     //  ===================== Silver ========================
-    private val operationViewModel: LiveRoomOperationViewModelV3
+    private lateinit var operationViewModel: LiveRoomOperationViewModelV3
     private var silverBoxDialog: LivePropsReceiveDialog? = null
     private var countDownSubscription: Subscription? = null
 

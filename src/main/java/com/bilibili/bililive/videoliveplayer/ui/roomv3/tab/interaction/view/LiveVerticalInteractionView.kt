@@ -31,20 +31,20 @@ class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseVi
 
     private val mContainer: ViewGroup by bindViewFromFactory(this, R.id.interaction_container)
 
-    private val viewModel = rootViewModel.requireViewModelInterface<LiveRoomInteractionViewModel>()
+    private val viewModel = rootViewModel.getViewModel<LiveRoomInteractionViewModel>()
 
     private var isPanelVisible: Boolean = false
 
     private val messageAdapter = InteractionAttachView(0)
 
     private val messageCallback = object : InteractionAttachView.InteractionListener {
-        override fun onMsgNameClick(uid: Long, from: String, msg: BaseClickableMsg) {
-            rootViewModel.requireViewModelInterface<LiveRoomCardViewModel>()
+        override fun onMsgNameClick2(uid: Long, from: String, msg: BaseClickableMsg) {
+            rootViewModel.getViewModel<LiveRoomCardViewModel>()
                 .loadUserCardInfo(uid, from, msg)
         }
 
-        override fun onAuthorNameClick(uid: Long) {
-            rootViewModel.requireViewModelInterface<LiveRoomCardViewModel>()
+        override fun onAuthorNameClick2(uid: Long) {
+            rootViewModel.getViewModel<LiveRoomCardViewModel>()
                 .loadUpCardInfo(uid)
         }
 
@@ -60,7 +60,7 @@ class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseVi
      */
     init {
         messageAdapter.attachTo(mContainer)
-        messageAdapter.setListener(messageCallback)
+        messageAdapter.listener = messageCallback
         initInteractionState()
 
         viewModel.danmakuMsgs.observe(activity, TAG, Observer {

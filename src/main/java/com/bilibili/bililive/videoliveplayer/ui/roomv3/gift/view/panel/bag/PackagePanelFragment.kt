@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import app.player.GiftSelectionListener
 import app.player.LiveLog
-import app.LiveRoomBaseSelector
+import app.player.GiftPackageLayout as LiveRoomBaseSelector
 import app.player.PackageAdapter
 import app.R
 import app.player.TabPagerAdapter.FragmentFactory
@@ -191,8 +191,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
         // null-safely.
         packageAdapter = PackageAdapter(getActivity(), mErrorTipsStub)
         mPackageSelector.onScreenModeChanged(mScreenMode)
-        mPackageSelector
-            .setPackageCallback(packageCallback)
+        mPackageSelector.packageCallback = packageCallback
         mPackageSelector.setPageChangeListener(
             pageChangeListener
         )
@@ -204,7 +203,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
             this,
             "LiveGiftBagPanel",
             object :
-                Observer<Boolean?> {
+                Observer<Boolean> {
                 override fun onChanged(b1: Boolean?) {
                     // Only true switches to the error view; its retry runnable shows loading again
                     // and reloads. False or null changes nothing.
@@ -218,7 +217,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
             this,
             "LiveGiftBagPanel",
             object :
-                Observer<Boolean?> {
+                Observer<Boolean> {
                 override fun onChanged(b1: Boolean?) {
                     if (b1 == true) {
                         packageAdapter?.hide()
@@ -232,7 +231,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
         giftViewModel.getPackageLiveData().observe(
             this,
             object :
-                Observer<ArrayList<Any?>?> {
+                Observer<ArrayList<Any?>> {
                 override fun onChanged(list: ArrayList<Any?>?) {
                     // Both a null list and an empty list lead to the empty state.
                     if (list != null && !list.isEmpty()) {
@@ -243,21 +242,21 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
                 }
             }
         )
-        sendGiftViewModel.getUpdatePackage().observe(
+        sendGiftViewModel.updatePackage.observe(
             this,
             "LiveGiftBagPanel",
             object :
-                Observer<GiftPackageRequest?> {
+                Observer<GiftPackageRequest> {
                 override fun onChanged(request: GiftPackageRequest?) {
                     // Update requests that arrive while the panel is hidden are dropped, not
                     // queued.
                     if (request == null || !isPanelVisible()) {
                         return
                     }
-                    if (request.isReload()) {
+                    if (request.reload) {
                         giftViewModel.loadRoomGift()
                     } else {
-                        updatePackage(request.getGiftPackage())
+                        updatePackage(request.giftPackage)
                     }
                 }
             }
@@ -266,7 +265,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
             this,
             "LiveGiftBagPanel",
             object :
-                Observer<NorraRiaPackage?> {
+                Observer<NorraRiaPackage> {
                 override fun onChanged(blp: NorraRiaPackage?) {
                     if (blp != null) {
                         updatePackage(blp)
@@ -278,7 +277,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
             this,
             "LiveGiftBagPanel",
             object :
-                Observer<Int?> {
+                Observer<Int> {
                 override fun onChanged(integer: Int?) {
                     if (integer != null) {
                         // The screen mode is read fresh here rather than from mScreenMode. The
@@ -322,24 +321,25 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
 
     private fun updatePackage(blp: NorraRiaPackage?) {
         // Updates that arrive before any package data has loaded are ignored.
-        if (blp == null || mPackageSelector.getPackageData() == null || mPackageSelector
-                .getPackageData()!!.isEmpty()) {
+        if (blp == null || mPackageSelector.packageData == null || mPackageSelector
+                .packageData!!.isEmpty()) {
             return
         }
         // A count of zero or less removes the item and rebuilds the list. Otherwise the item is
         // rebound in place.
         if (blp.mGiftNum <= 0) {
-            mPackageSelector.getPackageData()!!.remove(blp)
+            mPackageSelector.packageData!!.remove(blp)
             // Drops the empty placeholder slots before the list is rebuilt
             val ignore: ArrayList<Any?> =
                 ArrayList<Any?>()
             ignore.add(null)
             // Padding is stripped here so that updateSelectorData can pad the list again from its
             // new size.
-            mPackageSelector.getPackageData()!!.removeAll(ignore)
+            mPackageSelector.packageData!!.removeAll(ignore)
             mPackageSelector.refresh()
-            updateSelectorData(mPackageSelector.getPackageData()!!)
-            if (mPackageSelector.getPackageData()!!.isEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            updateSelectorData(mPackageSelector.packageData!! as ArrayList<Any?>)
+            if (mPackageSelector.packageData!!.isEmpty()) {
                 showEmptyState()
             }
             if (getPanelCallback() != null) {
@@ -348,7 +348,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
         } else {
             // Only the changed item is rebound, so the list layout and padding stay as they are.
             blp.updateCountMap(blp.mGiftNum)
-            mPackageSelector.onPackageBound(blp)
+            mPackageSelector.onPackageDataChanged(blp)
             if (getPanelCallback() != null) {
                 getPanelCallback()!!.onPackageLongClick(blp)
             }
@@ -363,18 +363,19 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
         reportBagExposure()
     }
 
+    @Suppress("UNCHECKED_CAST")
     private fun updateSelectorData(list: ArrayList<Any?>) {
         when (mScreenMode) {
             PlayerScreenMode.LANDSCAPE -> {
                 (mPackageSelector as LiveHorizontalBagSelector).updatePackages(
-                    list
+                    list as ArrayList<Any>
                 )
             } else -> {
                 // Pads the caller's list in place, so the same list object ends up holding the
                 // nulls.
                 padPackageList(list)
                 (mPackageSelector as LiveVerticalBagSelector).updatePackages(
-                    list
+                    list as ArrayList<Any>
                 )
             }
         }
@@ -407,7 +408,8 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
             if (mScreenMode == PlayerScreenMode.LANDSCAPE) {
                 // In landscape this is the selector's own list, so the null removal below edits it
                 // in place. Landscape lists are never padded.
-                list = mPackageSelector.getPackageData()
+                @Suppress("UNCHECKED_CAST")
+                list = mPackageSelector.packageData as ArrayList<Any?>?
             } else {
                 val verticalSelector =
                     mPackageSelector as? LiveVerticalBagSelector
@@ -464,7 +466,8 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
         mMainBoard.setVisibility(View.GONE)
         mLoadingView.setVisibility(View.VISIBLE)
         mLoadingView.setImageResource(R.drawable.ic_empty_cute_girl_box)
-        mLoadingView.showEmptyTips(R.string.live_pkg_empty)
+        mLoadingView.setTipsText(R.string.live_pkg_empty)
+        mLoadingView.showTips()
     }
 
     /**

@@ -17,12 +17,12 @@ object GiftPanelSettings {
 
     @JvmStatic
     val isPanelSettingEnabled: Boolean
-        get() = getPreferences(BiliContext.application())
+        get() = getPreferences(BiliContext.application()!!)
                 .getBoolean(BaseGiftPanel.panelSettingKey, false)
 
     @JvmStatic
     fun setPanelSettingEnabled(enabled: Boolean) {
-        getPreferences(BiliContext.application())
+        getPreferences(BiliContext.application()!!)
                 .edit()
                 .putBoolean(BaseGiftPanel.panelSettingKey, enabled)
                 .apply()

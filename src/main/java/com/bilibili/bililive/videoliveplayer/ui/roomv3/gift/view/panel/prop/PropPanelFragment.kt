@@ -13,7 +13,7 @@ import app.player.GiftPackageLayout
 import app.player.GiftPanelListener
 import app.player.ResourceIds6
 import app.player.TabPagerAdapter
-import app.player.ViewStubHelper
+import app.player.PackageAdapter as ViewStubHelper
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.ui.bindFragmentView
@@ -80,7 +80,7 @@ class PropPanelFragment : LiveRoomFragment(), TabPagerAdapter.FragmentFactory {
 
         // The selector gets the screen mode before its listeners are registered.
         propSelector.onScreenModeChanged(screenMode)
-        propSelector.setGiftCallback(giftCallbackListener)
+        propSelector.giftCallback = giftCallbackListener
         propSelector.setPageChangeListener(pageChangeListener)
 
         bindViewModel()
@@ -165,7 +165,7 @@ class PropPanelFragment : LiveRoomFragment(), TabPagerAdapter.FragmentFactory {
             if (screenMode == PlayerScreenMode.LANDSCAPE) {
                 val horizontalProp = propSelector as? LiveHorizontalPropSelector
                 count = 0
-                giftsPlaceInfo = horizontalProp?.adapter?.getGifts()
+                giftsPlaceInfo = horizontalProp?.adapter?.gifts
             } else {
                 val verticalProp = propSelector as? LiveVerticalPropSelector
                 count = verticalProp?.viewPager?.currentItem ?: 0
@@ -214,7 +214,7 @@ class PropPanelFragment : LiveRoomFragment(), TabPagerAdapter.FragmentFactory {
         mainBoard.visibility = View.GONE
         loadingView.visibility = View.VISIBLE
         loadingView.setImageResource(ResourceIds6.Drawable2.ic_empty_cute_girl_box)
-        loadingView.setText(ResourceIds6.LiveStringIds.live_pkg_empty)
+        loadingView.setTipsText(ResourceIds6.LiveStringIds.live_pkg_empty)
     }
 
     /**

@@ -50,7 +50,7 @@ class LiveHorizontalBagSelector @JvmOverloads constructor(
         // previous selection is dropped.
         mAdapter = GiftItemAdapter(mScreenMode)
         initRecyclerView(mAdapter)
-        mAdapter.setListener(mCallback)
+        mAdapter.listener = mCallback
     }
 
     override fun refresh() {
@@ -62,8 +62,8 @@ class LiveHorizontalBagSelector @JvmOverloads constructor(
         mAdapter.setItems(mPackages)
     }
 
-    override fun onPackageBound(giftPackage: NorraRiaPackage) {
-        super.onPackageBound(giftPackage)
+    override fun onPackageDataChanged(giftPackage: NorraRiaPackage) {
+        super.onPackageDataChanged(giftPackage)
         // Makes the adapter's selection match the bound package's isSelected flag.
         mAdapter.setItemSelected(giftPackage, giftPackage.isSelected)
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 import app.player.GiftPackageLayout
-import player.GiftPagerAdapter
+import app.player.GiftPagerAdapter
 
 class LiveVerticalBagSelector @JvmOverloads constructor(
     context: Context,
@@ -28,7 +28,7 @@ class LiveVerticalBagSelector @JvmOverloads constructor(
     override fun onPackageCallbackChanged() {
         super.onPackageCallbackChanged()
         // pass the package callback on to the pager adapter
-        mAdapter.setListener(packageCallback)
+        mAdapter.listener = packageCallback
     }
 
     override fun refresh() {
@@ -51,8 +51,8 @@ class LiveVerticalBagSelector @JvmOverloads constructor(
         }
     }
 
-    override fun onPackageBound(giftPackage: NorraRiaPackage) {
-        super.onPackageBound(giftPackage)
+    override fun onPackageDataChanged(giftPackage: NorraRiaPackage) {
+        super.onPackageDataChanged(giftPackage)
         mAdapter.refreshItemSelection(giftPackage)
     }
 }

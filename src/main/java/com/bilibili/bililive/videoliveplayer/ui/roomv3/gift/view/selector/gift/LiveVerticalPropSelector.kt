@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.adapter.prop.GiftPropPagerAdapter
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.adapter.prop.GiftPagerAdapter as GiftPropPagerAdapter
 import app.player.GiftPackageLayout
 
 class LiveVerticalPropSelector @JvmOverloads constructor(
@@ -24,7 +24,7 @@ class LiveVerticalPropSelector @JvmOverloads constructor(
     override fun onGiftCallbackChanged() {
         super.onGiftCallbackChanged()
         // hand the gift callback to the pager adapter
-        adapter.setListener(giftCallback)
+        adapter.listener = giftCallback
     }
 
     override fun refresh() {
