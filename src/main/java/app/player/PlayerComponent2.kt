@@ -1,44 +1,27 @@
 package app.player
 
-import android.content.Context
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.player.PlayerListener2
 
 /**
- * Builds the room's player on a player that is already playing (the shared one of the float
- * window): the component that [create] makes is bound to the shared state and listener, and, given
- * an activity, put into its player container.
+ * A room's player that takes over the shared live player (the one the float window played): the
+ * player fragment, put into the room's player container and bound to the shared player's state.
+ * The fragment is added after the current message, so its state is bound before it is created.
  */
-class PlayerComponent2<T>(private val containerId: Int, private val create: () -> T) {
-    private var context: Context? = null
-    private var listener: IntEventCallback? = null
-    private var playerState: PlayerState? = null
+class PlayerComponent2<T>(val component: T) {
 
-    fun attachContext(context: Context) {
-        this.context = context
+    fun attachContext(activity: FragmentActivity) {
+        activity.supportFragmentManager.beginTransaction()
+            .replace(ResourceIds6.Id.player_container, component as Fragment)
+            .commitAllowingStateLoss()
     }
 
     fun setDataSource(listener: IntEventCallback?) {
-        this.listener = listener
+        (component as PlayerListener2).setPlayerListener(listener)
     }
 
     fun bindPlayerState(state: PlayerState?) {
-        playerState = state
-    }
-
-    /** Made once: bound to the shared state, then added to the activity's player container. */
-    val component: T by lazy(LazyThreadSafetyMode.NONE) {
-        create().also { made ->
-            if (made is BaseCacheFragment) {
-                playerState?.let { made.bindData(it) }
-                made.setPlayerListener(listener)
-            }
-            val activity = context as? FragmentActivity
-            if (made is Fragment && activity != null && !activity.isFinishing) {
-                activity.supportFragmentManager.beginTransaction()
-                        .replace(containerId, made)
-                        .commitNowAllowingStateLoss()
-            }
-        }
+        (component as BaseCacheFragment).bindData(state)
     }
 }
