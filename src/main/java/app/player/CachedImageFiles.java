@@ -1,5 +1,10 @@
 package app.player;
 
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.disk.FileCache;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
@@ -16,13 +21,13 @@ public class CachedImageFiles {
      * @return 缓存文件，未缓存时返回请求的源文件
      */
     public static File getCachedFile(ImageRequest request) {
-        com.facebook.cache.disk.h fileCache = FrescoFacade.getInstance().getFileCache();
-        com.facebook.cache.common.b_2 cacheKey = CacheKeyFactoryHolder.getInstance().getCacheKey(request, false);
+        FileCache fileCache = ImagePipelineFactory.getInstance().getMainFileCache();
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
         File file = request.getSourceFile();
         // Falls back to the request's source file unless both checks on the key pass; the entry
-        // found is cast to FileCacheEntry.
-        return fileCache.d(cacheKey) && fileCache.a(cacheKey) != null
-                ? ((FileCacheEntry) fileCache.a(cacheKey)).getFile()
+        // found is cast to FileBinaryResource.
+        return fileCache.hasKey(cacheKey) && fileCache.getResource(cacheKey) != null
+                ? ((FileBinaryResource) fileCache.getResource(cacheKey)).getFile()
                 : file;
     }
 }

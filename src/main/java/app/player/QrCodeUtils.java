@@ -8,6 +8,7 @@ import com.bilibili.bplus.im.entity.QrCodeEntity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.net.URLDecoder;
@@ -61,7 +62,7 @@ public class QrCodeUtils {
                 hst.put(EncodeHintType.CHARACTER_SET, "utf-8");//设置编码
                 hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);//容错级别
                 hst.put(EncodeHintType.MARGIN, 1);//设置空白边距的宽度
-                QrCodeWriter writer = new QrCodeWriter();
+                QRCodeWriter writer = new QRCodeWriter();
                 BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, width, width, hst);
                 // One ARGB int per pixel, row-major, so pixel (x, y) sits at y * width + x; for
                 // width 200 that is 40000 ints.

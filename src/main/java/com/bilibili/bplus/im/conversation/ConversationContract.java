@@ -1,6 +1,6 @@
 package com.bilibili.bplus.im.conversation;
 
-import app.player.BaseActivity;
+import tv.danmaku.bili.ui.BaseActivity;
 import app.player.LifecycleCallback;
 import app.player.ResultListener;
 

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import app.player.ApiErrorSubscriber;
-import app.player.BaseActivity;
+import tv.danmaku.bili.ui.BaseActivity;
 import app.player.BuildUtils;
 import app.player.DialogUtils2;
 import app.player.ErrorReporter2;
@@ -63,12 +63,12 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
 
     @Override
     public void saveImage(final BaseActivity activity, final String url) {
-        PermissionResults.requestStoragePermission(activity).a(new Continuation<Void, Void>() {
+        PermissionResults.requestStoragePermission(activity).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> t) throws Exception {
                 // The URL is handled only when both task checks are false. When only the second
                 // check is true, the user is asked for storage write permission instead.
-                if (!t.e() && !t.d()) {
+                if (!t.isFaulted() && !t.isCancelled()) {
                     try {
                         if (url.startsWith("http")) {
                             downloadImage(activity, url);
@@ -79,12 +79,12 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
                     } catch (ActivityNotFoundException ex) {
                         view.onResultCode(R.string.tip_gallery_not_found);
                     }
-                } else if (t.d()) {
+                } else if (t.isCancelled()) {
                     view.onResultMessage(DialogUtils2.getStringWithAppName(activity, R.string.dialog_msg_request_sdcard_write_permission));
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void downloadImage(final BaseActivity activity, final String url) {
@@ -96,9 +96,9 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
             @Override
             public void call(Subscriber<? super byte[]> subscriber) {
                 try {
-                    byte[] res = HttpClientHolder.getInstance().getClient().a(new Request.Builder()
-                            .a(url)
-                            .c()).b().h().bytes();
+                    byte[] res = HttpClientHolder.getInstance().getClient().newCall(new Request.Builder()
+                            .url(url)
+                            .build()).execute().body().bytes();
                     // A null or empty body is reported as an error and nothing is written.
                     if (res != null && res.length != 0) {
                         // Only names ending in .jpg or .png get a ".jpg" file and image/jpeg;
@@ -124,7 +124,7 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
 
                     @Override
                     public void onNext(byte[] bytes) {
-                        view.showProgress();
+                        ImagePresenterImpl.this.view.showProgress();
                         // Reports the DCIM directory as the save location, not the file name.
                         File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                         String placeMessage = String.format(context.getResources().getString(R.string.title_image_success_save), filePath.getPath());
@@ -137,13 +137,13 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideProgress();
+                        ImagePresenterImpl.this.view.hideProgress();
                         view.onResultMessage(context.getResources().getString(R.string.title_save_image_failed));
                     }
 
                     @Override
                     public void onCompleted() {
-                        view.hideProgress();
+                        ImagePresenterImpl.this.view.hideProgress();
                     }
 
                 });

@@ -2,7 +2,7 @@ package com.bilibili.bplus.im.qrcode;
 
 import android.graphics.Bitmap;
 
-import app.player.BaseActivity;
+import tv.danmaku.bili.ui.BaseActivity;
 import app.player.LifecycleCallback;
 import app.player.ResultListener;
 

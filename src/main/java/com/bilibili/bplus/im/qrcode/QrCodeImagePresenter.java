@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import app.player.ApiErrorSubscriber;
 import app.player.AppResources9;
-import app.player.BaseActivity;
+import tv.danmaku.bili.ui.BaseActivity;
 import app.player.DialogUtils2;
 import app.player.PermissionResults;
 import app.player.QrCodeUtils;
@@ -38,13 +38,13 @@ public class QrCodeImagePresenter implements QrCodeImageContract.Presenter {
      */
     @Override
     public void requestStoragePermission(final BaseActivity activity) {
-        PermissionResults.requestCameraPermission(activity).a(new Continuation<Void, Void>() {
+        PermissionResults.requestCameraPermission(activity).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
-                // If e() or d() is set, the activity finishes. Only d() also shows the storage
+                // If the request failed or was refused, the activity finishes. Only a refusal also shows the storage
                 // message toast.
-                if(task.e() || task.d()) {
-                    if(task.d()) {
+                if(task.isFaulted() || task.isCancelled()) {
+                    if(task.isCancelled()) {
                         ToastHelper.showShort(activity,
                                 DialogUtils2.getStringWithAppName(activity,
                                         AppResources9.StringRes.dialog_msg_request_sdcard_write_permission));
@@ -91,7 +91,7 @@ public class QrCodeImagePresenter implements QrCodeImageContract.Presenter {
                     }
 
                     public void showBitmap(Bitmap bitmap) {
-                        view.showBitmap(bitmap);
+                        QrCodeImagePresenter.this.view.showBitmap(bitmap);
                     }
                 });
     }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import app.player.ApiErrorSubscriber;
 import app.player.AppEnvironment;
 import app.player.AppResources9;
-import app.player.BaseActivity;
+import tv.danmaku.bili.ui.BaseActivity;
 import app.player.DensityUtils2;
 import app.player.DialogUtils2;
 import app.player.ErrorReporter2;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.LinearSnapHelper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ public class ScrollSelectView extends RecyclerView {
         // reverseLayout is true, so position 0 is laid out at the bottom.
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true);
         setLayoutManager(layoutManager);
-        new ao().a(this);
+        new LinearSnapHelper().attachToRecyclerView(this);
 
         addOnScrollListener(scrollListener);
     }
@@ -98,14 +98,14 @@ public class ScrollSelectView extends RecyclerView {
      */
     private ItemViewHolder getSelectedHolder() {
         int verticalMiddle = getHeight() / 2;
-        int firstVisiblePosition = layoutManager.o();
-        int lastVisiblePosition = layoutManager.q();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; ++i) {
             ItemViewHolder holder = (ItemViewHolder) findViewHolderForAdapterPosition(i);
             if (holder == null) {
                 return null;
             }
-            View view = holder.a;
+            View view = holder.itemView;
             int top = view.getTop();
             int bottom = view.getBottom();
             if (top < verticalMiddle && bottom > verticalMiddle) {
@@ -138,7 +138,7 @@ public class ScrollSelectView extends RecyclerView {
             holder.textView.setTextColor(ThemeUtils.getThemeColor(getContext(), R.color.theme_color_secondary));
 
             // Runs on every highlight, so the listener can receive the same item several times.
-            itemListener.onItemSelected(adapter.getItem(holder.h()));
+            itemListener.onItemSelected(adapter.getItem(holder.getAdapterPosition()));
         }
     }
 

@@ -38,7 +38,7 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.Select
                     for (int i = 0; i < getItemCount(); i++) {
                         if (position != i && getItem(i).selected) {
                             getItem(i).selected = false;
-                            d(i);
+                            notifyItemChanged(i);
                         }
                     }
                 }
@@ -95,7 +95,7 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.Select
         if (items != null && !items.isEmpty()) {
             this.items.addAll(items);
         }
-        g();
+        notifyDataSetChanged();
     }
 
     static class SelectorViewHolder extends RecyclerView.ViewHolder {

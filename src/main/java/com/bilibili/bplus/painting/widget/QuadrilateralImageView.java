@@ -144,7 +144,7 @@ public class QuadrilateralImageView extends AppCompatImageView {
         // division) down to the bottom edge, and clamped above. Later size changes keep this
         // gradient.
         if (gradient == null) {
-            gradient = new LinearGradient(0, viewHeight / 2, 0, viewHeight, Color.TRANSPARENT, ContextCompat.c(getContext(), R2.ColorRes2.black_transparent_60), Shader.TileMode.CLAMP);
+            gradient = new LinearGradient(0, viewHeight / 2, 0, viewHeight, Color.TRANSPARENT, ContextCompat.getColor(getContext(), R2.ColorRes2.black_transparent_60), Shader.TileMode.CLAMP);
         }
         paint.setShader(gradient);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));

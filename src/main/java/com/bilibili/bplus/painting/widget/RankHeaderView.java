@@ -12,15 +12,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.player.BitmapDataSubscriber;
 import app.player.CachedImageFiles;
-import app.player.ImagePipeline;
 import app.player.ImageRequestBuilder2;
 import app.player.ImageUrls;
 import app.player.R2;
 import app.player.TaskExecutors2;
 
 import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
@@ -137,16 +137,16 @@ public class RankHeaderView extends FrameLayout {
                 target.setBitmap(bitmap);
             }else {
                 final QuadrilateralImageView imageView = target;
-                imagePipeline.b(ir, null).a(new BitmapDataSubscriber() {
+                imagePipeline.fetchDecodedImage(ir, null).subscribe(new BaseBitmapDataSubscriber() {
                     @Override
-                    public void a(@Nullable Bitmap bitmap) {
+                    protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                         if (bitmap != null) {
                             imageView.setBitmap(bitmap);
                         }
                     }
 
                     @Override
-                    public void b(DataSource dataSource) {
+                    protected void onFailureImpl(DataSource dataSource) {
 
                     }
                 }, TaskExecutors2.getCallbackExecutor());

@@ -32,8 +32,8 @@ class AtNoticeFragment : NoticeListFragment(), TrackablePage, NoticeStatsProvide
         return bundle
     }
 
-    override fun onSettingClick() {
-        Router.getGlobal().withContext(context).withExtra("type", 1).getInstance("activity://im/chatSetting/item")
+    override fun onRetry() {
+        Router.getGlobal().withContext(context).withExtra("type", 1).open("activity://im/chatSetting/item")
     }
 
     /**
@@ -60,7 +60,7 @@ class AtNoticeFragment : NoticeListFragment(), TrackablePage, NoticeStatsProvide
         if (response is AtNoticeListResponse) {
             if (adapter is NoticeAdapter) {
                 val adapter = (adapter as NoticeAdapter)
-                adapter.getNoticeList().addAll(response.items)
+                adapter.noticeList.addAll(response.items)
                 adapter.notifyDataSetChanged()
             }
         }

@@ -8,16 +8,16 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import app.player.AuthorSpaceRouter
-import common.EventReporter
+import app.player.EventReporter2
 import common.ResourceIds
-import common.TimeFormatter
+import app.player.TimeFormatter3
 import com.bilibili.bplus.privateletter.model.NoticeEntity
 
 class AtNoticeItemRenderer(val eventProvider: NoticeStatsProvider) : NoticeRender() {
 
     override fun getBodyType() = 2
 
-    override fun buildTime(context: Context, entity: NoticeEntity): CharSequence = TimeFormatter.formatRelativeTime(context, entity.atTime)
+    override fun buildTime(context: Context, entity: NoticeEntity): CharSequence = TimeFormatter3.formatRelativeTime(context, entity.atTime)
 
     /**
      * The title is the nickname plus a space, followed by the formatted "at" text. Only the
@@ -33,7 +33,7 @@ class AtNoticeItemRenderer(val eventProvider: NoticeStatsProvider) : NoticeRende
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val pair = eventProvider.buildDmTrackParams(entity)
-                EventReporter.report(false, pair.first, pair.second)
+                EventReporter2.report(false, pair.first, pair.second)
                 // A notice without a user opens the author space with mid 0.
                 AuthorSpaceRouter.openAuthorSpace(context, entity.user?.mid ?: 0L, entity.user?.nickname)
             }

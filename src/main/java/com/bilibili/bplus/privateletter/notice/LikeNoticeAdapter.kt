@@ -15,9 +15,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.player.ChineseNumberFormat
-import app.player.EventReporter
+import app.player.EventReporter2
 import app.player.R
-import app.player.TimeFormatter
+import app.player.TimeFormatter3
 import com.bilibili.bplus.privateletter.model.LikeEntity
 import com.bilibili.bplus.privateletter.utils.UriRouter
 import com.bilibili.bplus.privateletter.widget.NoticeAvatarView
@@ -154,7 +154,7 @@ class LikeNoticeAdapter(
 
         fun bind(entity: LikeEntity) {
             val context = contentView.context
-            timeView.text = TimeFormatter.formatRelativeTime(context, entity.likeTime)
+            timeView.text = TimeFormatter3.formatRelativeTime(context, entity.likeTime)
 
             // One user shows a single avatar; two or more show only the first two; a null or empty
             // list hides the avatars.
@@ -265,7 +265,7 @@ class LikeNoticeAdapter(
                 if (entity.item != null && entity.item!!.native_uri != null) {
                     val params: HashMap<String, String> = HashMap()
                     params["biz_type"] = entity.item!!.type!!
-                    EventReporter.report(
+                    EventReporter2.report(
                         false,
                         "im.notify-like.like-list.0.click",
                         params

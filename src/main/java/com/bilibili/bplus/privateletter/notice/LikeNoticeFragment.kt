@@ -1,6 +1,7 @@
 package com.bilibili.bplus.privateletter.notice
 
 import android.os.Bundle
+import app.player.PageTrackUtils
 import app.player.TrackablePage
 import com.bilibili.bplus.privateletter.comment.api.NoticeApi
 import com.bilibili.bplus.privateletter.model.LikeNoticeResponse
@@ -11,7 +12,7 @@ import java.util.LinkedList
 
 class LikeNoticeFragment : NoticeListFragment(), TrackablePage {
 
-    val imGuideView by lazy { LikeReceiveGuideView(context) }
+    val imGuideView by lazy { LikeReceiveGuideView(context!!) }
 
     /**
      * A refresh always starts from cursor 0/0; paging continues from the stored cursor, falling
@@ -33,7 +34,7 @@ class LikeNoticeFragment : NoticeListFragment(), TrackablePage {
      * Builds [1, latest…, 2, total…]. The header 2 is added only after a non-empty latest section,
      * so a total-only page has no header.
      */
-    override fun onDataLoaded(response: PagedResponse<*>) {
+    override fun onDataLoaded(response: PagedResponse) {
         if (response is LikeNoticeResponse && adapter is LikeNoticeAdapter) {
             val dataList: MutableList<Any> = LinkedList()
             var latestContainsData = false
@@ -79,10 +80,14 @@ class LikeNoticeFragment : NoticeListFragment(), TrackablePage {
         return "im.notify-like.0.0.pv"
     }
 
+    override fun isTrackable(): Boolean {
+        return PageTrackUtils.isTrackable(this)
+    }
+
     override fun getPageParams(): Bundle {
         val params = Bundle()
         params.putString("im_new", totalUnreadCount.toString())
-        params.putString("like_new", unreadCount.toString())
+        params.putString("like_new", noticeCount.toString())
         return params
     }
 

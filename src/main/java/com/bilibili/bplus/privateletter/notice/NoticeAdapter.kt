@@ -32,17 +32,13 @@ import com.bilibili.okretro.ApiCallback
  * Adapter for notice cards followed by a loading footer; noticeList holds only the cards, so
  * adapter positions below noticeList.size map directly to list indexes.
  */
-class NoticeAdapter(val render: NoticeRender, val eventDataProvider: NoticeStatsProvider, private var retryListener: NoticeListAdapter.RetryListener, val fragment: NoticeListFragment) : NoticeListAdapter(retryListener) {
+class NoticeAdapter(val render: NoticeRender, val eventDataProvider: NoticeStatsProvider, retryListener: NoticeListAdapter.RetryListener, val fragment: NoticeListFragment) : NoticeListAdapter(retryListener) {
 
     val noticeList = ArrayList<NoticeEntity>()
 
     // One extra position for the loading footer once the list has items.
     override fun getItemCount(): Int {
         return if (noticeList.size == 0) 0 else noticeList.size + 1
-    }
-
-    override fun getRetryListener(): NoticeListAdapter.RetryListener {
-        return retryListener
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -115,7 +111,7 @@ class NoticeAdapter(val render: NoticeRender, val eventDataProvider: NoticeStats
      */
     private class CommentCallbackAdapter(private val inputManager: CommentInputManager) : CommentPoster.PostCallback {
 
-        override fun onCommentResult(comment: BiliComment, request: CommentPoster.PostRequest) {
+        override fun onCommentPosted(comment: BiliComment, request: CommentPoster.PostRequest) {
             inputManager.onCommentPosted(comment, request)
         }
     }
@@ -193,7 +189,7 @@ class NoticeAdapter(val render: NoticeRender, val eventDataProvider: NoticeStats
                             val param = eventDataProvider.buildVideoTrackParams(noticeList[position])
                             EventReporter2.reportClick(false, param.first, param.second)
 
-                            NoticeApi.deleteNotice2(entity.id, render.bodyType, object : ApiCallback<Void>() {
+                            NoticeApi.deleteNotice(entity.id, render.getBodyType(), object : ApiCallback<Void>() {
                                 override fun onSuccess(aVoid: Void?) {
                                     // Removes by entity rather than by index.
                                     noticeList.remove(entity)

@@ -11,7 +11,7 @@ import android.view.View
 import app.player.AuthorSpaceRouter
 import app.player.EventReporter2
 import app.player.R
-import app.player.TimeUtils
+import app.player.TimeFormatter3
 import com.bilibili.bplus.privateletter.model.NoticeEntity
 
 /**
@@ -24,7 +24,7 @@ class NoticeDescriptionProvider(val eventProvider: NoticeStatsProvider) : Notice
     }
 
     override fun buildTime(context: Context, entity: NoticeEntity): CharSequence {
-        return TimeUtils.formatDuration(context, entity.replyTime)
+        return TimeFormatter3.formatRelativeTime(context, entity.replyTime)
     }
 
     override fun buildTitle(context: Context, entity: NoticeEntity): CharSequence {

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import app.player.BaseRefreshFragment
-import app.player.DimensionUtils
-import common.ForegroundMonitor
+import com.bilibili.lib.ui.LegacyRecyclerFragment
+import app.player.DimensionUtils2
+import app.player.ForegroundMonitor2
 import common.ResourceIds
 import app.player.ToastHelper
 import com.bilibili.bplus.privateletter.model.ListCursor
@@ -16,7 +16,7 @@ import retrofit2.HttpException
 import tv.danmaku.bili.widget.recycler.DividerItemDecoration
 import java.io.IOException
 
-abstract class NoticeListFragment : BaseRefreshFragment(), NoticeListAdapter.RetryListener, NoticeCallback {
+abstract class NoticeListFragment : LegacyRecyclerFragment(), NoticeListAdapter.RetryListener, NoticeCallback {
 
     lateinit var adapter: NoticeListAdapter
 
@@ -51,7 +51,7 @@ abstract class NoticeListFragment : BaseRefreshFragment(), NoticeListAdapter.Ret
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        ForegroundMonitor.getInstance().onUserVisibleHintChanged(this, isVisibleToUser)
+        ForegroundMonitor2.getInstance().onUserVisibleHintChanged(this, isVisibleToUser)
     }
 
     override fun onViewCreated(recyclerView: RecyclerView?, savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ abstract class NoticeListFragment : BaseRefreshFragment(), NoticeListAdapter.Ret
                 return adapter.shouldDecorate(holder)
             }
         }.apply {
-            setStartPadding(DimensionUtils.dpToPx(context, 12f))
+            setStartPadding(DimensionUtils2.dpToPx(context, 12f))
         })
         recyclerView?.adapter = adapter
 

@@ -16,7 +16,7 @@ import com.bilibili.lib.account.BiliAccount
  * Content and reference building is shared.
  */
 abstract class NoticeRender {
-    abstract val bodyType: Int
+    abstract fun getBodyType(): Int
     /**
      * Builds mention and topic state first so the span processors can use it. A null content is
      * still passed through the chain.
@@ -25,7 +25,7 @@ abstract class NoticeRender {
         val commentInfo = CommentItemViewModel.CommentState()
         if (entity.item?.atList != null) {
             for (mentionEntity in entity.item!!.atList!!) {
-                commentInfo.relatedUser.put(mentionEntity.nickName, mentionEntity.mid)
+                commentInfo.mentions.put(mentionEntity.nickName, mentionEntity.mid)
             }
         }
         if (entity.item?.topicList != null) {

@@ -26,7 +26,7 @@ class ReplyNoticeFragment : NoticeListFragment(), TrackablePage, NoticeStatsProv
         return rt
     }
 
-    override fun createAdapter(): NoticeListAdapter = NoticeListAdapter(NoticeDescriptionProvider(this), this, this, this)
+    override fun createAdapter(): NoticeListAdapter = NoticeAdapter(NoticeDescriptionProvider(this), this, this, this)
     override fun onRetry() {
         Router.getGlobal().withContext(context).withExtra("type", 0).open("activity://im/chatSetting/item")
     }
@@ -50,9 +50,9 @@ class ReplyNoticeFragment : NoticeListFragment(), TrackablePage, NoticeStatsProv
      */
     override fun onDataLoaded(response: PagedResponse) {
         val adapter = adapter
-        if (response is ReplyNoticeListResponse && adapter is NoticeListAdapter) {
+        if (response is ReplyNoticeListResponse && adapter is NoticeAdapter) {
             adapter.noticeList.addAll(response.items)
-            adapter.notifyDataChanged()
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -100,7 +100,7 @@ class ReplyNoticeFragment : NoticeListFragment(), TrackablePage, NoticeStatsProv
         return PageTrackUtils.isTrackable(this)
     }
 
-    override fun clearCache() {
+    fun clearCache() {
         viewCache?.clear()
     }
 

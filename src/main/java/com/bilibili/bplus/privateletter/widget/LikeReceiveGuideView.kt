@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import app.player.DimensionUtils2
+import app.player.DensityUtils3
 import app.player.GroupNotifySettings
 import app.player.R
 import app.player.StatusBarUtils
@@ -54,7 +54,7 @@ class LikeReceiveGuideView : FrameLayout {
         btnEnsure?.setOnClickListener {
             dismiss()
         }
-        this.radius = DimensionUtils2.dpToPx(context, 20f)
+        this.radius = DensityUtils3.dpToPx(context, 20f)
         clearPaint.xfermode = porterDuffXfermode
         clearPaint.isAntiAlias = true
         clearPaint.color = Color.TRANSPARENT
@@ -79,12 +79,12 @@ class LikeReceiveGuideView : FrameLayout {
                 it.addView(this@LikeReceiveGuideView)
                 // The circle centre sits radius + 4.3dp in from the right edge, and 7.5dp + radius
                 // below the status bar.
-                centerX = it.width - radius - DimensionUtils2.dpToPx(decorView.context, 4.3f)
-                centerY = StatusBarUtils.getStatusBarHeight(decorView.context) + DimensionUtils2.dpToPx(decorView.context, 7.5f) + radius
+                centerX = it.width - radius - DensityUtils3.dpToPx(decorView.context, 4.3f)
+                centerY = StatusBarUtils.getStatusBarHeight(decorView.context) + DensityUtils3.dpToPx(decorView.context, 7.5f) + radius
             }
             // The panel's top is placed 12dp below the bottom of the circle.
             findViewById<RelativeLayout>(R.id.lay_root)?.let { layRoot ->
-                layRoot.y = centerY + radius + DimensionUtils2.dpToPx(context, 12f)
+                layRoot.y = centerY + radius + DensityUtils3.dpToPx(context, 12f)
             }
             // The empty listener makes the overlay consume taps, so only the button dismisses it.
             setOnClickListener(NoopClickListener)

@@ -50,8 +50,8 @@ public class PaintingOperateDialog extends BottomSheetDialog implements View.OnC
 
     private void showDeleteConfirm(Context context) {
         new AlertDialog.Builder(context)
-                .b(AppResources3.string.delete_painting_confirm)
-                .a(AppResources3.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(AppResources3.string.delete_painting_confirm)
+                .setPositiveButton(AppResources3.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // With no listener set, confirming only closes the dialog.
@@ -60,12 +60,12 @@ public class PaintingOperateDialog extends BottomSheetDialog implements View.OnC
                         }
                     }
                 })
-                .b(AppResources3.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppResources3.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a(true).b().show();
+                }).setCancelable(true).create().show();
     }
 
     public interface OnOperateListener {

@@ -32,7 +32,7 @@ public class ActionSheet {
         int leftOffset = (int) DensityUtils3.dpToPx(context, 24f);
         int heightOffset = (int) DensityUtils3.dpToPx(context, 0.7f);
         recyclerView.addItemDecoration(new DividerItemDecoration(leftOffset, heightOffset,
-                ContextCompat.c(context, R2.ColorRes2.theme_color_bg_gray_2)));
+                ContextCompat.getColor(context, R2.ColorRes2.theme_color_bg_gray_2)));
 
         final BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.setContentView(view);

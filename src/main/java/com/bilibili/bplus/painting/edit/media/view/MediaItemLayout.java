@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.AppResources3;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import app.ImagePipelineManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.bilibili.boxing.model.entity.impl.VideoMedia;
@@ -167,7 +167,7 @@ public class MediaItemLayout<T> extends SquareForegroundLayout {
                         .build();
                 // Passing the current controller lets Fresco reuse it instead of starting from
                 // nothing.
-                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder)ImagePipelineManager.newDraweeControllerBuilder().setOldController(imageView.getController()))
+                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder)Fresco.newDraweeControllerBuilder().setOldController(imageView.getController()))
                         .setImageRequest(imageRequest)
                         .build();
                 imageView.setController(controller);
