@@ -59,7 +59,7 @@ public class GiftPackageDialog extends android.support.v7.app.AppCompatDialog {
         adapter.setPackages(gifts, false, compact ?
                 getContext().getResources().getDimensionPixelSize(R.dimen.live_gift_small) :
                 getContext().getResources().getDimensionPixelSize(R.dimen.live_gift_medium));
-        a(contentView);
+        setContentView(contentView);
 
         ensureTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class GiftPackageDialog extends android.support.v7.app.AppCompatDialog {
     /**
      * Row showing a package's name, its source and at most three of its gifts.
      */
-    static class GiftBagViewHolder extends RecyclerView.v {
+    static class GiftBagViewHolder extends RecyclerView.ViewHolder {
 
         TextView descView;
         TextView sourceView;
@@ -163,10 +163,10 @@ public class GiftPackageDialog extends android.support.v7.app.AppCompatDialog {
                 // Both branches set the background because holders are recycled. Otherwise a
                 // reused row would keep the previous one's background.
                 if (showBackground) {
-                    int blackColor = a.getContext().getResources().getColor(R.color.gray_dark_alpha26);
-                    a.setBackgroundColor(blackColor);
+                    int blackColor = itemView.getContext().getResources().getColor(R.color.gray_dark_alpha26);
+                    itemView.setBackgroundColor(blackColor);
                 } else {
-                    a.setBackgroundDrawable(null);
+                    itemView.setBackgroundDrawable(null);
                 }
             }
 
@@ -219,7 +219,7 @@ public class GiftPackageDialog extends android.support.v7.app.AppCompatDialog {
         }
     }
 
-    static class GiftBagAdapter extends RecyclerView.a_2 {
+    static class GiftBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private List<NorraRiaReceiveGift> packages = new ArrayList<>();
         private int itemWidth;
@@ -227,12 +227,12 @@ public class GiftPackageDialog extends android.support.v7.app.AppCompatDialog {
         private int maxGiftCount;
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((GiftBagViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup root, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup root, int viewType) {
             return createHolder(root, viewType);
         }
 
@@ -247,7 +247,7 @@ public class GiftPackageDialog extends android.support.v7.app.AppCompatDialog {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return packages.size();
         }
 
@@ -272,7 +272,7 @@ public class GiftPackageDialog extends android.support.v7.app.AppCompatDialog {
                         }
                     }
                 }
-                g();
+                notifyDataSetChanged();
             }
         }
     }

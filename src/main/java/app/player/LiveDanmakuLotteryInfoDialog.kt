@@ -32,6 +32,7 @@ import tv.danmaku.android.log.BLog
 import java.util.concurrent.TimeUnit
 import com.bilibili.norraria.videoliveplayer.ui.requireView
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logI
+import com.bilibili.norraria.videoliveplayer.ui.live.base.loge
 
 class LiveDanmakuLotteryInfoDialog : LiveRoomDialogFragment(), LogTagProvider {
 
@@ -104,7 +105,7 @@ class LiveDanmakuLotteryInfoDialog : LiveRoomDialogFragment(), LogTagProvider {
   }
 
   private fun observeFollowState() {
-    rootViewModel.roomData.followState
+    rootViewModel.roomData.isFollowed
         .observe(this, "LiveDanmakuLotteryInfoDialog", Observer<Boolean> {
           // Ignores the state until a follow value is known.
           if (it == null) return@Observer
@@ -219,7 +220,7 @@ class LiveDanmakuLotteryInfoDialog : LiveRoomDialogFragment(), LogTagProvider {
                 updateCountdownText(lottery)
               },
               {
-                logE(it) { "startTimer error" }
+                loge(it) { "startTimer error" }
               }
           )
     }
@@ -265,7 +266,7 @@ class LiveDanmakuLotteryInfoDialog : LiveRoomDialogFragment(), LogTagProvider {
       dismissAllowingStateLoss()
     }
 
-    val follow = rootViewModel.roomData.followState.currentValue()
+    val follow = rootViewModel.roomData.isFollowed.value
     bindFollowState(follow)
   }
 
@@ -342,7 +343,7 @@ class LiveDanmakuLotteryInfoDialog : LiveRoomDialogFragment(), LogTagProvider {
       }
 
       override fun onError(throwable: Throwable?, data: JSONObject?) {
-        logE(throwable) { "requestSendDanmaku error" }
+        loge(throwable) { "requestSendDanmaku error" }
         BiliContext.getApplication()?.let {
           if (throwable is BiliApiException) {
             // -47: the lottery has already been joined

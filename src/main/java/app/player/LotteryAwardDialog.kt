@@ -95,7 +95,7 @@ class LotteryAwardDialog : LiveRoomDialogFragment(), LogTagProvider {
             requireView().findViewById<TintTextView>(R.id.award_tips).text = it.awardText
             // Exactly one of action_row and action_confirm_single is visible: the row for
             // real-object awards, the single confirm otherwise.
-            val type = it.isAwardTypeRealObj
+            val type = it.isAwardTypeRealObj()
             requireView().findViewById<LinearLayout>(R.id.action_row).visibility = if (type) View.VISIBLE else View.GONE
             requireView().findViewById<TintTextView>(R.id.action_confirm_single).visibility = if (!type) View.VISIBLE else View.GONE
         }

@@ -45,7 +45,7 @@ public class CustomFieldDialog extends BaseDialog<CustomFieldDialog> implements 
 
     @Override
     public View createView() {
-        LayoutInflater inflater = LayoutInflater.from(ColumnRuntime);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.bili_app_layout_live_edit_roomnum_dialog, null);
         okButton = (Button) view.findViewById(R.id.ok);
         cancelButton = (Button) view.findViewById(R.id.cancel);
@@ -102,7 +102,7 @@ public class CustomFieldDialog extends BaseDialog<CustomFieldDialog> implements 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ColumnRuntime = null;
+        mContext = null;
     }
 
     /**

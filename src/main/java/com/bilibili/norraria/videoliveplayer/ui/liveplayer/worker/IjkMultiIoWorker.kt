@@ -54,7 +54,7 @@ class IjkMultiIoWorker() : BasePlayerWorker(),
                     "LivePlayerEventLiveRoomViewReady" -> {
                         // The metered toast needs all three: mobile network, metered state and the
                         // AB switch.
-                        if (NetworkUtils.isMobileNetwork(context) && NetworkStatePlayerAdapter.getMetered() && AbTestSwitch.instance.isUseNewFfFlow()) {
+                        if (NetworkUtils.isMobileNetwork(context) && NetworkStatePlayerAdapter.getPlayState() == NetworkStatePlayerAdapter.getStateResumable() && AbTestSwitch.instance.isUseNewFfFlow()) {
                             postEvent("LivePlayerEventShowMeteredToast")
                         }
                     }

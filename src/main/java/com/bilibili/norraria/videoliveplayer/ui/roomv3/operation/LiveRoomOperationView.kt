@@ -193,13 +193,13 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
         // The screen mode must already hold a value, because the cast fails on null.
         val newFragment = LplGuessPanel.newInstance((rootViewModel.roomData.screenMode.value as PlayerScreenMode).ordinal)
         // Unlocks orientation on dismiss, pairing with the lock sent after show.
-        newFragment.listener = object : Releasable {
+        newFragment.setListener(object : Releasable {
             override fun release() {
                 (newFragment.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java] as? LiveRoomPlayerViewModel
                     ?: throw IllegalStateException("${LiveRoomPlayerViewModel::class.java.name} was not injected !"))
                     .playerEvents.setValue(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
             }
-        }
+        })
         newFragment.show(activity.supportFragmentManager, "LiveLPLGuessPanel")
         // Kept so countdown, match and dismiss updates reach this panel.
         guessPanel = newFragment

@@ -127,13 +127,13 @@ import tv.danmaku.android.log.BLog
     fun LiveRoomBasePlayerView.observeViewModels() {
         // Both observers share the activity lifecycle and the "LiveRoomBasePlayerView" key. Null
         // emissions are ignored.
-        rootViewModel.get<LiveRoomUserViewModel>().showNewMedalWithPanel.observe(activity, "LiveRoomBasePlayerView", Observer {
+        rootViewModel.getViewModel<LiveRoomUserViewModel>().showNewMedalWithPanel.observe(activity, "LiveRoomBasePlayerView", Observer {
             if (it != null) {
                 this.showInputPanel("panel_medal", it)
             }
         })
 
-        rootViewModel.get<LiveRoomPlayerViewModel>().showInputDanmuPanel.observe(activity, "LiveRoomBasePlayerView", Observer {
+        rootViewModel.getViewModel<LiveRoomPlayerViewModel>().showInputDanmuPanel.observe(activity, "LiveRoomBasePlayerView", Observer {
             if (it != null) {
                 this.dispatchPlayerEvent(it)
             }

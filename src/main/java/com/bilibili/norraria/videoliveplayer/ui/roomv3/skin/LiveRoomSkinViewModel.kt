@@ -223,7 +223,7 @@ class LiveRoomSkinViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
                 }
                 result?.let {
                     // The retry count is set before preloading, so it covers the whole list.
-                    SkinCacheManager.setRetryCount(1)
+                    SkinCacheManager.retryCount = 1
                     SkinCacheManager.preloadSkins(it)
                 }
             }

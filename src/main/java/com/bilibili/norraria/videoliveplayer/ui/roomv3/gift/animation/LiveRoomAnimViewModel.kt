@@ -8,7 +8,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSendGift
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomEssentialInfo
-import com.bilibili.norraria.videoliveplayer.ui.isLandscape
+import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.base.loge
@@ -425,7 +425,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         BiliContext.application()?.run {
             // Boss SVGA files come from the "liveBossAnimation" mod resource, not from a URL.
             val resource = ModResourceClient.getInstance().getResource(this, "live", "liveBossAnimation")
-            val isLandscape = isLandscape(roomData.screenMode.value)
+            val isLandscape = LiveEventReporter.isLandscape(roomData.screenMode.value)
             val file = getBossAnimationFile(resource, b, isLandscape)
             val callback = object : SVGAParser.ParseCallback {
                 override fun a() {

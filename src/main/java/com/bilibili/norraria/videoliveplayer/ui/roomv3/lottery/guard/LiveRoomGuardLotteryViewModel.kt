@@ -282,13 +282,13 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
                     logd(enableConsole = true) { "onGetLottery success $result" }
                     onLotteryResult(result)
                     // Reports 1 when the award id is "intimacy", otherwise 2.
-                    reportRewardSuccess(this@LiveRoomGuardLotteryViewModel, level, if ("intimacy" == result?.mAwardId) 1 else 2)
+                    reportRewardSuccess(level, if ("intimacy" == result?.mAwardId) 1 else 2)
                     requesting = false
                 }
 
                 override fun onError(t: Throwable) {
                     loge(throwable = t) { "joinGuardLottery error" }
-                    reportRewardFailure(this@LiveRoomGuardLotteryViewModel, level)
+                    reportRewardFailure(level)
                     // The first lottery is dropped on any error, so a failing entry is not retried
                     // on the next click.
                     removeFirstGuardLottery()

@@ -240,11 +240,6 @@ public abstract class BaseBannerView implements Banner2 {
         updateIndicator();
     }
 
-    /** How many items the strip holds. */
-    public int getChildItemCount() {
-        return items.size();
-    }
-
     private void updateIndicator() {
         for (int i = 0; i < indicator.getChildCount(); i++) {
             GradientDrawable dot = new GradientDrawable();
