@@ -47,7 +47,7 @@ internal class TopAndBottomBannerClient(
 
         override fun onBannerAction(banner: NorraRiaRoomBanner.BannerItem,bannerView:BannerView) {
             LiveLog.logInfo(logTag) {
-                "top banner close area clicked, closeable:${banner.closeable()}, childItem:${bannerView.childItemCount}"
+                "top banner close area clicked, closeable:${banner.closeable()}, childItem:${bannerView.getChildItemCount()}"
             }
             // Tapping the close area of a banner that is not closeable does nothing, and no close
             // event is reported.
@@ -55,7 +55,7 @@ internal class TopAndBottomBannerClient(
                 reportTopBannerClose()
                 reportBannerClick("live_room_activity_close", banner)
                 // remove banner model
-               if( bannerView.childItemCount <=1 ){
+               if( bannerView.getChildItemCount() <=1 ){
                     operationManager.removeBanner(bannerView)
                }else{
                    bannerView.removeBanner(banner.id)

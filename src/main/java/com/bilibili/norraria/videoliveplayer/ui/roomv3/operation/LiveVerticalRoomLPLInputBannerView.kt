@@ -217,7 +217,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
                     playerViewModel.playerEvents.setValue(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
                 }
             })
-            show(activity.supportFragmentManager, "LiveLPLVotePanel")
+            show(this@LiveVerticalRoomLPLInputBannerView.activity.supportFragmentManager, "LiveLPLVotePanel")
             votePanel = panel
         }
         val playerViewModel = rootViewModel.viewModelMap.get(LiveRoomPlayerViewModel::class.java) as? LiveRoomPlayerViewModel
@@ -239,7 +239,7 @@ class LiveVerticalRoomLPLInputBannerView(activity: LiveRoomActivityV3) : LiveRoo
                     playerViewModel.playerEvents.setValue(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
                 }
             })
-            show(activity.supportFragmentManager, "LiveLPLGuessPanel")
+            show(this@LiveVerticalRoomLPLInputBannerView.activity.supportFragmentManager, "LiveLPLGuessPanel")
             // Holds the guess panel so dismissLplPanel, status and data updates can reach it.
             guessPanel = this
         }

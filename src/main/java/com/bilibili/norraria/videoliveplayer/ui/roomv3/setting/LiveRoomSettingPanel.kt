@@ -197,8 +197,9 @@ class LiveRoomSettingPanel : LiveRoomDialogFragment() {
 
     private fun reportToggle(item: ToggleSettingItem) {
         // Toggles with no playerEvent are neither sent to the player nor reported.
-        if (item.playerEvent != null) {
-            livePlayer?.sendEvent(item.playerEvent, item.toggle)
+        val playerEvent = item.playerEvent
+        if (playerEvent != null) {
+            livePlayer?.sendEvent(playerEvent, item.toggle)
             val map = buildReporterMap(rootViewModel as LiveRoomBaseViewModel, screenStatusParams, pkIdParams)
             // The danmaku switch is reported without the "switch" on/off parameter that every
             // other toggle carries.

@@ -440,7 +440,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
         // Side panel: 340dp wide, full height, at the end edge. Otherwise: full width, 340dp tall,
         // at the bottom. No dim in either case.
         dialog.window?.let { window ->
-            val verticalHeight = ScreenUtils.dpToPx(requireContext(), 340f)
+            val verticalHeight = ScreenUtils.dpToPx(context!!, 340f)
             window.setDimAmount(0.0f)
             window.setLayout(if (isSidePanel) verticalHeight else WindowManager.LayoutParams.MATCH_PARENT,
                 if (isSidePanel) WindowManager.LayoutParams.MATCH_PARENT else verticalHeight)

@@ -7,7 +7,7 @@ import app.player.TimeUtils
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHistoryItem
 
-internal class HistoryAdapter : LoadMoreAdapter(
+class HistoryAdapter : LoadMoreAdapter(
     emptyViewFactory = EmptyHistoryViewHolder.EmptyHistoryViewHolderFactory()
 ) {
     fun submitHistory(list: List<NorraRiaHistoryItem>, isFirstPage: Boolean, hasMore: Boolean) {
