@@ -56,6 +56,12 @@ fun addSubscription(subscription: Subscription?, cs: CompositeSubscription) {
     subscription?.apply { cs.add(this) }
 }
 
+fun CompositeSubscription.addSubscription(subscription: Subscription?) = addSubscription(subscription, this)
+
+fun Subscription.addSubscription(cs: CompositeSubscription) = addSubscription(this, cs)
+
+fun Subscription.addTo(cs: CompositeSubscription): Subscription = also { cs.add(it) }
+
 /**
  * Emissions arrive on an IO thread unless the caller adds observeOn.
  */
