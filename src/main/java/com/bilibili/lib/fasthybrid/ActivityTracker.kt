@@ -82,7 +82,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
                 synchronized(pendingActions) {
                     pendingActions.forEach { pair ->
                         if (pair.first == it && activity is PageContainer) {
-                            pair.second(activity.getHybridContext())
+                            activity.getHybridContext()?.let(pair.second)
                         }
                     }
                     pendingActions.clear()

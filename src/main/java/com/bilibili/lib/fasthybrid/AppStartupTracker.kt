@@ -26,7 +26,7 @@ class AppStartupTracker: ModuleBootstrap.Stage() {
         }
     }
 
-    override fun onProcessStart(context: Context, processName: String?) {
+    override fun onInitialize(context: Context, processName: String?) {
         val isSubProcess = processName != null && processName.contains(":")
         if (isSubProcess && !processName!!.endsWith( "web")) {
             return

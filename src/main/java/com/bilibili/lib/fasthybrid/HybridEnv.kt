@@ -194,7 +194,7 @@ object HybridEnv {
          * Prefs open on first read and need the application to be set by then, or the !! throws.
          */
         private val sp: SharedPreferences by lazy {
-            getSmallAppPrefs(BiliContext.application()!!, "debug_config")
+            BiliContext.application()!!.getSmallAppPrefs("debug_config")
         }
 
         fun useV8(): Boolean {

@@ -8,8 +8,8 @@ import android.text.TextUtils
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.lib.fasthybrid.packages.SAConfig
 import com.bilibili.lib.fasthybrid.runtime.bridge.ReferrerInfo
-import com.bilibili.lib.fasthybrid.utils.extractQuery
-import com.bilibili.lib.fasthybrid.utils.removeQuery
+import com.bilibili.lib.fasthybrid.utils.getQuery
+import com.bilibili.lib.fasthybrid.utils.stripQuery
 import tv.danmaku.android.log.BLog
 
 /**
@@ -70,7 +70,7 @@ data class JumpParam(
      * 去掉参数的原始地址
      */
     val pagePath: String
-        get() = removeQuery(pageUrl) ?: pageUrl
+        get() = pageUrl.stripQuery() ?: pageUrl
 
     /**
      * This is parsed again on every access. A missing "__extraData" or invalid JSON both yield an
@@ -227,7 +227,7 @@ data class JumpParam(
             var path = pageUrl
             if (pageUrl.startsWith("/fake_home_page_path")) {
                 // 默认的首页页面，此处根据 pages[0] 指代的主页path进行拼接
-                val query = extractQuery(pageUrl)
+                val query = pageUrl.getQuery()
                 path = if (query == null) {
                     saConfig.pages[0].path
                 } else {

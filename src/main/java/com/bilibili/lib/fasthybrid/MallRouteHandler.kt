@@ -23,12 +23,12 @@ import tv.danmaku.android.log.BLog
  * for a small app or game, or null when nothing should open.
  */
 class MallRouteHandler : Action<Any> {
-    override fun act(request: RouteRequest?): Intent? {
+    override fun act(request: RouteRequest2?): Intent? {
 
         return createIntent(request)
     }
 
-    private fun createIntent(request: RouteRequest?): Intent? {
+    private fun createIntent(request: RouteRequest2?): Intent? {
         var intent: Intent?
         val context = request?.context
         val url = request?.extras?.getString("mallHttpUrl")
@@ -49,7 +49,7 @@ class MallRouteHandler : Action<Any> {
             if (context is Application) {
                 intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            SmallAppReporter.getSentinel().record("TeenagerMod", url)
+            SmallAppReporter.sentinel.record("TeenagerMod", url)
         } else {
             if (!HybridEnv.assertionsEnabled) {
                 SmallAppReporter.logWarning("saManager", "unsupported version < 19 os, jump to backup url", null, null, false)

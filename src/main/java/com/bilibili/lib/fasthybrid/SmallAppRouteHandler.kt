@@ -2,7 +2,8 @@ package com.bilibili.lib.fasthybrid
 
 import android.app.Activity
 import android.os.SystemClock
-import app.TeenagersMode
+import app.player.TeenagerModeManager
+import com.bilibili.teenagersmode.ui.TeenagersModeActivity
 import app.player.ToastUtils
 import com.bilibili.api.BiliConfig
 import com.bilibili.base.MainThread2
@@ -35,8 +36,8 @@ class SmallAppRouteHandler() : Action<Any> {
                 kv = *arrayOf("url", (request?.uri?.toString()) ?: "")
             )
             result = 2
-        } else if (TeenagersMode.getInstance().isTeenagersModeOn()) {
-            TeenagersMode.getInstance().onBlocked(context)
+        } else if (TeenagerModeManager.getInstance().isTeenagersMode) {
+            context.startActivity(TeenagersModeActivity.createIntent(context, 1))
             result = 2
 
             SmallAppReporter.reportEvent(
@@ -97,7 +98,7 @@ class SmallAppRouteHandler() : Action<Any> {
                                 activity,
                                 state.taskID
                             )
-                            GameReporter.reportGameLaunch(it, "game_launch_hot")
+                            GameReporter.reportType(it, "game_launch_hot")
                             SmallAppReporter.reportEvent(
                                 "launch",
                                 "router", it.id,
@@ -116,7 +117,7 @@ class SmallAppRouteHandler() : Action<Any> {
                         if (activity.taskId == state.taskID) {
 
                             if (it.isGame) {
-                                GameReporter.reportGameLaunch(it, "game_launch_cold")
+                                GameReporter.reportType(it, "game_launch_cold")
                                 SmallAppReporter.reportEvent(
                                     "launch",
                                     "router", it.id,
@@ -130,7 +131,7 @@ class SmallAppRouteHandler() : Action<Any> {
                         } else {
 
                             if (it.isGame) {
-                                GameReporter.reportGameLaunch(it, "game_launch_hot")
+                                GameReporter.reportType(it, "game_launch_hot")
                                 SmallAppReporter.reportEvent(
                                     "launch",
                                     "router", it.id,
@@ -156,7 +157,7 @@ class SmallAppRouteHandler() : Action<Any> {
                         // There is no reusable task, or it must be cleared, so the page is started
                         // fresh as a cold launch.
                         if (it.isGame) {
-                            GameReporter.reportGameLaunch(it, "game_launch_cold")
+                            GameReporter.reportType(it, "game_launch_cold")
                             SmallAppReporter.reportEvent(
                                 "launch",
                                 "router", it.id,

@@ -240,7 +240,7 @@ object SmallAppRouter {
 
     fun openPage(activity: Activity?, appInfo: AppInfo, pageUrl: String, tabIndex: Int = -1) {
         // A resumed container of the same app navigates in place
-        ActivityTracker.currentPageContainer?.also {
+        ActivityTracker.getCurrentPageContainer()?.also {
             if (it is TabPageContainer
                     && it.lifecycle.currentState == Lifecycle.State.RESUMED
                     && it.appInfo.clientID == appInfo.clientID) {

@@ -36,7 +36,7 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
     override fun addHeaders(builder: Request.Builder) {
 
         // Sent on every request, whichever header branch runs below.
-        builder.a("APPLET-SDK-VERSION", "2.4.0")
+        builder.header("APPLET-SDK-VERSION", "2.4.0")
         // Only the web process of a non-demo app takes device headers from the main process; all
         // others use the base headers.
         if (isWebProcess && !HybridEnv.isDemoApp) {
@@ -69,10 +69,10 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
                     buvid = it.getString("buvid", "")
                 }
             }
-            requestBuilder.a("Display-ID", displayId)
-            requestBuilder.a("User-Agent", userAgent)
-            requestBuilder.a("Device-ID", deviceId)
-            requestBuilder.a("Buvid", buvid)
+            requestBuilder.header("Display-ID", displayId)
+            requestBuilder.header("User-Agent", userAgent)
+            requestBuilder.header("Device-ID", deviceId)
+            requestBuilder.header("Buvid", buvid)
         } catch (e: Exception) {
             ErrorReporter2.report(e)
             SmallAppReporter.reportEvent("other", "add_http_header", msg = e.message)

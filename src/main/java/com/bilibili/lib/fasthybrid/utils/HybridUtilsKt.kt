@@ -258,6 +258,8 @@ fun Activity.setLightStatusBar(light: Boolean) {
 /**
  * isDestroyed exists only from API 17, so older versions check isFinishing alone.
  */
+val Activity.isActivityAlive: Boolean get() = isActivityAlive(this)
+
 inline fun isActivityAlive(activity: Activity?): Boolean {
     if (Build.VERSION.SDK_INT >= 17) {
         return activity != null && !activity.isFinishing && !activity.isDestroyed

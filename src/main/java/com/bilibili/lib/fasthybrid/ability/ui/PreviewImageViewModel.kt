@@ -56,26 +56,26 @@ class PreviewImageViewModel : ViewModel() {
     fun update(updateInfo: UpdatePreviewImageBean) {
         // The right values are passed even when right is absent, so a missing right config sends
         // null to each field.
-        rightImgUrl.b(updateInfo.right?.imgUrl)
-        rightWidth.b(updateInfo.right?.width)
-        rightHeight.b(updateInfo.right?.height)
+        rightImgUrl.setValue(updateInfo.right?.imgUrl)
+        rightWidth.setValue(updateInfo.right?.width)
+        rightHeight.setValue(updateInfo.right?.height)
         // A missing part leaves that slot's earlier value untouched. Each pair carries its own
         // slot index so an observer knows which slot changed.
         updateInfo.bottom?.part1?.apply {
-            bottomIconData[0].b(0 to iconPath)
-            bottomDescData[0].b(0 to desc)
+            bottomIconData[0].setValue(0 to iconPath)
+            bottomDescData[0].setValue(0 to desc)
         }
         updateInfo.bottom?.part2?.apply {
-            bottomIconData[1].b(1 to iconPath)
-            bottomDescData[1].b(1 to desc)
+            bottomIconData[1].setValue(1 to iconPath)
+            bottomDescData[1].setValue(1 to desc)
         }
         updateInfo.bottom?.part3?.apply {
-            bottomIconData[2].b(2 to iconPath)
-            bottomDescData[2].b(2 to desc)
+            bottomIconData[2].setValue(2 to iconPath)
+            bottomDescData[2].setValue(2 to desc)
         }
         updateInfo.bottom?.part4?.apply {
-            bottomIconData[3].b(3 to iconPath)
-            bottomDescData[3].b(3 to desc)
+            bottomIconData[3].setValue(3 to iconPath)
+            bottomDescData[3].setValue(3 to desc)
         }
     }
 }

@@ -64,7 +64,7 @@ object MemoryManager {
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { level ->
                         if (level == 15 || level == (BASE_CODE or 0x0F)) {
-                            val pageContainer = ActivityTracker.currentPageContainer
+                            val pageContainer = ActivityTracker.getCurrentPageContainer()
                             val isInnerApp = pageContainer?.appInfo?.isInnerApp
                             // A null result means no current page container. In that case the
                             // toast is skipped and "state" is reported as "1".

@@ -26,7 +26,7 @@ class ToolbarManagerImpl : ViewModel(), ToolbarManager {
 
     init {
         // visible is the only holder given a value at construction, false.
-        visible.b(false)
+        visible.setValue(false)
     }
 
     fun getVisible(): MutableLiveData<Boolean> {
@@ -78,43 +78,43 @@ class ToolbarManagerImpl : ViewModel(), ToolbarManager {
     }
 
     override fun isVisible(): Boolean {
-        // Falls back to false whenever visible.a() yields null.
-        return visible.a() ?: false
+        // Falls back to false whenever visible.getValue() yields null.
+        return visible.getValue() ?: false
     }
 
     override fun setTitle(title: String?) {
-        this.title.b(title)
+        this.title.setValue(title)
     }
 
     override fun setRightDescription(value: String?) {
-        this.rightDescription.b(value)
+        this.rightDescription.setValue(value)
     }
 
     override fun setLeftIcon(value: String?) {
-        this.leftIcon.b(value)
+        this.leftIcon.setValue(value)
     }
 
     override fun setRightFirstIcon(value: String?) {
-        this.rightFirstIcon.b(value)
+        this.rightFirstIcon.setValue(value)
     }
 
     override fun setBorderEnabled(value: Boolean) {
-        this.borderEnabled.b(value)
+        this.borderEnabled.setValue(value)
     }
 
     override fun setRightSecondIcon(value: String?) {
-        this.rightSecondIcon.b(value)
+        this.rightSecondIcon.setValue(value)
     }
 
     override fun setRightDescriptionColor(color: String?) {
-        this.rightDescriptionColor.b(color)
+        this.rightDescriptionColor.setValue(color)
     }
 
     override fun setLeftClickListener(listener: OnLeftClickListener?) {
-        this.leftClickListener.b(listener)
+        this.leftClickListener.setValue(listener)
     }
 
     override fun setRightClickListener(listener: OnRightClickListener?) {
-        this.rightClickListener.b(listener)
+        this.rightClickListener.setValue(listener)
     }
 }

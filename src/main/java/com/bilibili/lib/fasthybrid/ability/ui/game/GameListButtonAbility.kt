@@ -51,7 +51,7 @@ class GameListButtonAbility(private val appInfo: AppInfo) : HybridAbility {
     ): String? {
 
         // No current page container gives a 401 with an empty object.
-        val context: HybridContext2? = ActivityTracker.currentPageContainer?.hybridContext
+        val context: HybridContext2? = ActivityTracker.getCurrentPageContainer()?.hybridContext
         if (context == null) {
             return BridgeArgs.wrapResult(
                 BridgeArgs.emptyObject,

@@ -236,7 +236,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         canvasView?.onResume()
         val jsonString = JSON.toJSONString(options)
         v8Engine.callV8FunctionForResult("__SmallApp", "onShow", null, JsObject(jsonString))
-        GameReporter.forClient(runtime.packageInfo?.appInfo?.clientID)?.startBeat()
+        GameReporter.get(runtime.packageInfo?.appInfo?.clientID)?.startBeat()
     }
 
     /**
@@ -247,7 +247,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         // The game gets onHide before the GL view pauses.
         v8Engine.callV8FunctionForResult("__SmallApp", "onHide", null)
         canvasView?.onPause()
-        GameReporter.forClient(runtime.packageInfo?.appInfo?.clientID)?.pauseBeat()
+        GameReporter.get(runtime.packageInfo?.appInfo?.clientID)?.pauseBeat()
     }
 
     override fun onPageNotFound(options: PageNotFoundOptions) {
@@ -258,7 +258,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
 
     override fun loadBiz(options: LifecycleEventOptions, info: AppPackageInfo, loadSideEffect: LoadSideEffect?) {
         SmallAppReporter.reportEvent("launch", "loadGame", info.appInfo.clientID, kv = *arrayOf("type", "bcanvas",
-            "session_id", GameReporter.forClient(info.appInfo.clientID)?.sessionId ?: ""))
+            "session_id", GameReporter.get(info.appInfo.clientID)?.getSessionId() ?: ""))
         val timeLog = TimeLog("time_trace", "gameWebView load Biz")
         // The inspector is enabled for debug builds of the app or for development app ids.
         v8Engine.setNeedInspector(info.appInfo.name, info.appInfo.isDebugInfo ||
@@ -279,7 +279,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                     // 标识onLoad
                     pageLifecycleSubject.onNext("onLoad")
                     // Report状态
-                    GameReporter.forClient(info.appInfo.clientID)?.reportLoadSuccess()
+                    GameReporter.get(info.appInfo.clientID)?.reportLoadSuccess()
                     // Moves past the ready state once loading has begun.
                     currentState = 3
                     canvasView = EjectaGLSurfaceView(
@@ -383,7 +383,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                                                 "launch", "runJSError", info.appInfo.clientID,
                                                                 ExceptionFormatter.format(e),
                                                                 kv = *arrayOf("session_id",
-                                                                        GameReporter.forClient(info.appInfo.clientID)?.sessionId
+                                                                        GameReporter.get(info.appInfo.clientID)?.getSessionId()
                                                                         ?:""))
                                                             // The listener is removed before onError runs and
                                                             // re-added in its callback, so an exception thrown
