@@ -38,7 +38,7 @@ import com.bilibili.lib.fasthybrid.uimodule.widget.more.MoreView
 import com.bilibili.lib.fasthybrid.utils.runScript
 import com.bilibili.lib.fasthybrid.utils.addTo
 import com.bilibili.lib.fasthybrid.utils.forEachChild
-import com.bilibili.lib.fasthybrid.utils.logException
+import com.bilibili.lib.fasthybrid.utils.logError
 import com.bilibili.lib.fasthybrid.utils.postDelayed
 import com.bilibili.lib.fasthybrid.utils.setLightStatusBar
 import com.bilibili.lib.fasthybrid.utils.stripQuery
@@ -93,18 +93,18 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
     private val appInfoErrSubs = configuration.observeAppInfoErrors()
             .observeOn(AndroidSchedulers.mainThread())
             .takeFirst {
-                it.clientId == jumpParamLazy.value?.id
+                it.clientID == jumpParamLazy.value?.id
             }
             .map {
                 it to jumpParamLazy.value!!
             }.subscribeLogged("appInfoErrSubs") {
-                SmallAppReporter.logDebug("dispatcherActivity", "finish by info error", it.first.clientId)
+                SmallAppReporter.logDebug("dispatcherActivity", "finish by info error", it.first.clientID)
                 val pageUrl = it.second.pageUrl.stripQuery() ?: ""
                 // Uses the elapsedRealtime clock, so createTime must come from the same clock. For
                 // example, created at 10000 and failed at 12500 gives 2500 ms.
                 val reportT = SystemClock.elapsedRealtime() - it.second.createTime
-                SmallAppReporter.reportDurationMsg("cold_pagedrop", pageUrl, reportT, it.first.clientId, "configFail",
-                        kv = *arrayOf("errMsg", it.first.throwable.message ?: ""))
+                SmallAppReporter.reportDurationMsg("cold_pagedrop", pageUrl, reportT, it.first.clientID, "configFail",
+                        kv = *arrayOf("errMsg", it.first.t.message ?: ""))
                 finish()
             }
 
@@ -112,7 +112,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
         super.onCreate(savedInstanceState)
 
         val clientId = jumpParam?.id ?: ""
-        SmallAppReporter.logLaunchStep(clientId, "LoadingCreate")
+        SmallAppReporter.recordNode(clientId, "LoadingCreate")
         postDelayed(800) { animFinishedSubject.onNext(true) } // 800ms 后视为进场动画已结束
         val isGame = jumpParam?.isGame ?: false
         val isValidAppId = (jumpParam?.isValidAppId ?: false)
@@ -244,7 +244,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                         // while the animation flag is true. This activity then finishes, and the
                         // transition is overridden after finish().
                         if (it.first == Runtime.RuntimeState.DestroyedState) {
-                            SmallAppReporter.logLaunchStep(jumpParam.id, "LoadingNotified")
+                            SmallAppReporter.recordNode(jumpParam.id, "LoadingNotified")
                             if (appInfo.isGame()) {
                                 loadingErrorView.updateProgress(100)   // 显式填满进度条
                             }
@@ -264,7 +264,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                     }
                 }, {
                     loadingErrorView.showError(getString(AppResources.string.small_app_loading_error), null, appInfo.isInnerApp())
-                    it.logException("dispatchActivity subscribeAppState")
+                    logError(it, "dispatchActivity subscribeAppState")
                 }).addTo(subscriptions)
     }
 
@@ -371,7 +371,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                                  val isGame: Boolean) : Action1<AppInfo> {
         override fun call(appInfo: AppInfo) {
             activity.pendingReport = null
-            SmallAppReporter.logLaunchStep(param.id, "AppInfoREd")
+            SmallAppReporter.recordNode(param.id, "AppInfoREd")
             val appInfoErr = appInfo.getAppInfoErr()
             if (appInfoErr != null) {
                 if (appInfo.isInnerApp()) {
