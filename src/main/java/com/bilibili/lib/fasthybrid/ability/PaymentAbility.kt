@@ -55,14 +55,14 @@ class PaymentAbility(private val appInfo: AppInfo, private val gameConfig: GameC
         // either is gone when the result arrives, nothing is reported.
         val invokerRef = WeakReference(invoker)//注意监听层，防泄漏
         // Refreshed on every call so the payment runs under the current login.
-        BiliPay.configDefaultAccessKey(PassportManager.accessKey)//更新access key
+        BiliPay.configDefaultAccessKey(PassportManager.getAccessKey())//更新access key
         val requestCode = when (methodName) {
             "requestPayment" -> {
                 BiliPay.paymentCrossProcess(hybridContext.getHostActivity(), injectExtField(jsonParams), PayCallback(WeakReference(activity), callbackId, invokerRef), paymentRequestCode)
                 paymentRequestCode
             }
             else -> {
-                BiliPay.assetsRecharge(hybridContext.getHostActivity(), addOrientation(jsonParams ?: "{}"), PassportManager.accessKey, rechargeRequestCode, PayCallback(WeakReference(activity), callbackId, invokerRef))
+                BiliPay.assetsRecharge(hybridContext.getHostActivity(), addOrientation(jsonParams ?: "{}"), PassportManager.getAccessKey(), rechargeRequestCode, PayCallback(WeakReference(activity), callbackId, invokerRef))
                 rechargeRequestCode
             }
         }

@@ -65,7 +65,7 @@ class ReportAbility(private val appInfo: AppInfo) : HybridAbility {
     ): String? {
         when (method) {
             METHOD_LAUNCH_SUCCESS -> {
-                GameReporter.getInstance(appInfo.clientID)?.reportLaunchSuccess()
+                GameReporter.get(appInfo.clientID)?.reportLaunchSuccess()
             }
             /**
              * 通用事件上报接口

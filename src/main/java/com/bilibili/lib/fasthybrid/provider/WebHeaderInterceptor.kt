@@ -49,7 +49,7 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
     override fun addParams(params: MutableMap<String, String>) {
         super.addParams(params)
         // A missing access key is sent as an empty string, not left out.
-        params["access_key"] = PassportManager.accessKey ?: ""
+        params["access_key"] = PassportManager.getAccessKey() ?: ""
     }
 
     // Device headers are queried once from the main process provider and cached afterwards.

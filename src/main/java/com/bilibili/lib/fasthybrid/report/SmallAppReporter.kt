@@ -154,7 +154,7 @@ object SmallAppReporter {
             ).build()
         val sentinelClient =
             SentinelFactory.of(BiliContext.getApplication()!!).config(sentinelConfig)
-                .userId(PassportManager.userIdOrZero.toString())
+                .userId(PassportManager.getUserIdOrZero().toString())
                 .clientId(ClientIdStore.getClientId())
                 .appName(appName).sentinelEnabled(enable)
                 .demoApp(debug).testChannel(isTest).logHandler(
@@ -163,7 +163,7 @@ object SmallAppReporter {
         // skip(1) drops the first emission, since the user id was already set from the current
         // login at build time. Later emissions push the new id into the cached client.
         PassportManager.observeTopic().skip(1).subscribeLogged("reporter_subscribe_passport") {
-            sentinelClient.setUserId(PassportManager.userIdOrZero.toString())
+            sentinelClient.setUserId(PassportManager.getUserIdOrZero().toString())
         }
         if (useDefault) {
             // Delayed 5000 ms. reportEvent goes through sentinel, which is available by then

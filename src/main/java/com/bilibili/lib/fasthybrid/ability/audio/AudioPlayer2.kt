@@ -424,7 +424,7 @@ class AudioPlayer2(
                     // Falls back to a path resolved through fm for the current user. An exception
                     // is reported rather than thrown.
                     val filePath: String = try {
-                        fm.replaceHost(value, PassportManager.userId)
+                        fm.replaceHost(value, PassportManager.getUserId())
                     } catch (e: Exception) {
                         ErrorReporter2.report(e)
                         ""

@@ -42,7 +42,7 @@ class SaveImageAbility(private val fileSystemManager: PackageFileManager) : Hybr
                         val resolveProtocolPath = try {
                             // The protocol path is resolved for the current user. If resolving
                             // throws, 901 is reported and nothing is copied.
-                            File(fileSystemManager.resolveProtocolPath(filePath, PassportManager.getInstance().userId))
+                            File(fileSystemManager.resolveProtocolPath(filePath, PassportManager.getUserId()))
                         } catch (e: Exception) {
                             invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 901, "file not exists"), callbackSig)
                             return null

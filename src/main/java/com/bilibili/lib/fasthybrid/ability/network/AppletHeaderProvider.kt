@@ -20,7 +20,7 @@ class AppletHeaderProvider(private val clientID: String, private val userAgent: 
         val vAppId = parseClientId.vAppId
         val appId = parseClientId.appIdWithoutBuild
         val buildTypeStr = parseClientId.buildType
-        val accessKey = PassportManager.accessKey
+        val accessKey = PassportManager.getAccessKey()
         // Sent as an empty value when accessKey is null.
         builder.addHeader("Access-Key", accessKey ?: "")
         builder.addHeader("APPLET-SDK-VERSION", "2.4.0")

@@ -25,7 +25,7 @@ object OpenAppAbility : BaseAbility() {
     override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
         // Without an activity there is nothing to start an intent from, so the call ends with 401
         // "page inactive".
-        val activity = hybridContext.hostActivity ?: return invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 401, "page inactive"), callbackId)
+        val activity = hybridContext.hostActivity ?: return invoker.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 401, "page inactive"), callbackId)
 
         when(methodName) {
             "internal.openAppSettings" -> {
@@ -38,7 +38,7 @@ object OpenAppAbility : BaseAbility() {
                     intent.data = uri
                     activity.startActivity(intent)
                 }
-                invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject()), callbackId)
+                invoker.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject()), callbackId)
             }
             "internal.openAppURL" -> {
                 // A null result from either helper ends the call here with no further callback
@@ -55,13 +55,13 @@ object OpenAppAbility : BaseAbility() {
                     intent.component = null
                     intent.selector = null
                     ContextCompat.startActivity(activity, intent, null)
-                    invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject()), callbackId)
+                    invoker.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject()), callbackId)
                 }catch (t: Throwable) {
                     // Any failure, including a malformed URL or no matching activity, is reported
                     // and answered with code 100.
                     ErrorReporter2.report(t)
                     SmallAppReporter.reportEvent("callNative", "openAppURL", hybridContext.appId, t.message)
-                    invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 100, t.message ?: ""), callbackId)
+                    invoker.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 100, t.message ?: ""), callbackId)
                 }
             }
         }

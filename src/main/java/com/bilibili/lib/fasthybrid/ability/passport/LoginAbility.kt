@@ -51,21 +51,21 @@ class LoginAbility(private val appInfo: AppInfo): HybridAbility {
                                 // Any result other than RESULT_OK, including a cancelled page, is
                                 // answered as 600 "login canceled".
                                 if (it.resultCode != Activity.RESULT_OK) {
-                                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 600, "login canceled"), callbackId)
+                                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 600, "login canceled"), callbackId)
                                 }else {
-                                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 0, ""), callbackId)
+                                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 0, ""), callbackId)
                                 }
                             }, {
                                 // An error on the event stream is reported the same way as a
                                 // cancelled login.
                                 ErrorReporter2.report(it)
                                 BLog.w("fastHybrid", it.message)
-                                invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 600, "login canceled"), callbackId)
+                                invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 600, "login canceled"), callbackId)
                             })
                 }else {
                     // Already logged in, so success is returned at once and the login page is
                     // never opened.
-                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 0, ""), callbackId)
+                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 0, ""), callbackId)
                 }
             }
         }

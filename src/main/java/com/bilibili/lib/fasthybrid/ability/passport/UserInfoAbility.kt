@@ -35,7 +35,7 @@ class UserInfoAbility(private val appInfo: AppInfo): HybridAbility {
                     // state is 1 when logged in, 0 otherwise; userName and face are null when
                     // there is no account info.
                     put("state", if(authorized) 1 else 0)
-                    put("mid", PassportManager.userIdOrZero)
+                    put("mid", PassportManager.getUserIdOrZero())
                     put("userName", accountInfo?.userName)
                     put("face", accountInfo?.avatar)
                 }, 0, ""), callbackId)

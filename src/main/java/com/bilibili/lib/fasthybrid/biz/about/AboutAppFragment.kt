@@ -152,7 +152,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
                 this.activity?.intent?.putExtra("app_info", appInfo as Parcelable)
 
                 companyInfo.setOnClickListener {
-                    val report = PageReporter.getReporter(appInfo.clientID)
+                    val report = PageReporter.get(appInfo.clientID)
                     // A missing reporter only skips the click report. Navigation still happens.
                     if (report != null) {
                         report.reportClick("mall.about-miniapp.function.all.click", "function_menu", "company")
@@ -163,7 +163,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
                 }
 
                 btnMenuSettings.setOnClickListener {
-                    val report = PageReporter.getReporter(appInfo.clientID)
+                    val report = PageReporter.get(appInfo.clientID)
                     if (report != null) {
                         report.reportClick("mall.about-miniapp.set.0.click")
                     }
@@ -172,7 +172,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
                 }
 
                 btnGoApp.setOnClickListener {
-                    val report = PageReporter.getReporter(appInfo.clientID)
+                    val report = PageReporter.get(appInfo.clientID)
                     if (report != null) {
                         report.reportClick("mall.about-miniapp.function.all.click", "function_menu", "enter")
                     }
@@ -192,7 +192,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
                     // Sharing needs both a logo and a name. If either is null or empty, only a
                     // failure toast is shown and no click is reported.
                     if (!icon.isNullOrEmpty() && !name.isNullOrEmpty()) {
-                        val report = PageReporter.getReporter(clientId)
+                        val report = PageReporter.get(clientId)
                         if (report != null) {
                             report.reportClick("mall.about-miniapp.function.all.click", "function_menu", "share")
                         }

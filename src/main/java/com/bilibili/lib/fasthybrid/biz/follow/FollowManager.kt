@@ -111,12 +111,12 @@ class FollowManager(private val clientId: String) {
                             // The prompt is shown once per user. The prefs key is the user id, and
                             // it becomes true only when the prompt's callback reports true. Until
                             // then, every successful follow shows the prompt instead of the toast.
-                            if (!sp.getBoolean(PassportManager.userId.toString(), false)) {
+                            if (!sp.getBoolean(PassportManager.getUserId().toString(), false)) {
                                 context.hostActivity!!.apply {
                                     FollowPrompt.showFollowPrompt(res, this, actionSheetBean) {
                                         if (it) {
                                             sp.edit()
-                                                .putBoolean(PassportManager.userId.toString(), true)
+                                                .putBoolean(PassportManager.getUserId().toString(), true)
                                                 .apply()
                                         }
                                     }

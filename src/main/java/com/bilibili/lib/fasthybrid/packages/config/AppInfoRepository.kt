@@ -45,7 +45,7 @@ object AppInfoRepository {
     val AUTHORITY by authorityLazy
 
     private val spLazy = lazy {
-        getSmallAppPrefs(BiliContext.application!!, "apps_conf")
+        BiliContext.application!!.getSmallAppPrefs("apps_conf")
     }
     private val sp by spLazy
 

@@ -137,7 +137,7 @@ class GameButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
                     BitmapDrawable()
                 } else if (uri.startsWith("blfile://")) {
                     // blfile paths resolve against the current user's id.
-                    val path = fileSystemManager.resolveProtocolPath(uri, PassportManager.userId)
+                    val path = fileSystemManager.resolveProtocolPath(uri, PassportManager.getUserId())
                     Drawable.createFromStream(FileInputStream(File(path)), "background")
                 } else if (uri.startsWith("http://") || uri.startsWith("https://")) {
                     val connection = URL(uri).openConnection()

@@ -74,7 +74,7 @@ class LoadFontAbility(private val fileSystemManager: PackageFileManager) : Hybri
         return null
     }
 
-    private fun getUserId() = PassportManager.userId
+    private fun getUserId() = PassportManager.getUserId()
 
     /**
      * Compares canonical paths so that ".." and symlinks are resolved first.

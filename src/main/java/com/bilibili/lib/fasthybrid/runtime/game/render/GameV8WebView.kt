@@ -162,7 +162,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         canvasView?.setResourcePersistPath(
             context.filesDir.absolutePath + File.separator + "smallapp" + File.separator +
                     PackageFileManager.storePrefix + File.separator + info.appInfo.typedAppId +
-                    File.separator + PassportManager.userId
+                    File.separator + PassportManager.getUserId()
         )
     }
 

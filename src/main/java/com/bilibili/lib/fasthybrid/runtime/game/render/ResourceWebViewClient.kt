@@ -61,7 +61,7 @@ class ResourceWebViewClient(private val webview: GameWebView) : WebViewClient() 
             // blfile urls are resolved to local files of the current user
             if (this.startsWith("blfile")) {
                 fileResolver?.run {
-                    val path = resolveProtocolPath(this@url, PassportManager.getInstance().userId)
+                    val path = resolveProtocolPath(this@url, PassportManager.getUserId())
                     val file = File(path)
                     if (file.exists()) {
                         val inputStream = FileInputStream(file)
@@ -81,7 +81,7 @@ class ResourceWebViewClient(private val webview: GameWebView) : WebViewClient() 
                 val param = uri.getQueryParameter("path")
                 val fileManager = fileResolver
                 if (fileManager != null && param != null) {
-                    val path = fileManager.resolveProtocolPath(param, PassportManager.getInstance().userId)
+                    val path = fileManager.resolveProtocolPath(param, PassportManager.getUserId())
                     val file = File(path)
                     if (file.exists()) {
                         val inputStream = FileInputStream(file)
