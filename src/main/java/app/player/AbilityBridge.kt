@@ -39,7 +39,7 @@ import com.bilibili.lib.fasthybrid.biz.share.ShareHelper
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.runtime.Runtime
 import com.bilibili.lib.fasthybrid.runtime.game.GameRuntime
-import com.bilibili.lib.fasthybrid.runtime.bridge.BaseBridge
+import com.bilibili.lib.fasthybrid.runtime.getBridge().BaseBridge
 import rx.Subscription
 
 /**
@@ -61,7 +61,7 @@ class AbilityBridge(runtime: Runtime<*>) : BaseBridge(runtime) {
 
         val manager = PackageFileManager(packageInfo)
         // The share subscription is kept so that release can unsubscribe it.
-        shareSubscription = ShareHelper.subscribeShare(packageInfo.appInfo, runtime.bridge, manager)
+        shareSubscription = ShareHelper.subscribeShare(packageInfo.appInfo, runtime.getBridge(), manager)
         // Must be assigned before addAbilities, because the fileManager!! reads below would throw
         // NullPointerException while it is still null.
         fileManager = manager
@@ -70,7 +70,7 @@ class AbilityBridge(runtime: Runtime<*>) : BaseBridge(runtime) {
         // applied only after this call, so blocked abilities are still constructed.
         addAbilities(
             SystemInfoAbility(runtime, packageInfo),
-            NetworkAbility(runtime.bridge),
+            NetworkAbility(runtime.getBridge()),
             LocationAbility(),
             ClipboardAbility,
             RequestAbility(
@@ -82,13 +82,13 @@ class AbilityBridge(runtime: Runtime<*>) : BaseBridge(runtime) {
                 fileManager!!,
                 packageInfo.appInfo.downloadFile ?: emptyList(),
                 packageInfo.appInfo,
-                runtime.bridge,
+                runtime.getBridge(),
                 packageInfo.gameConfigs.networkTimeout
             ),
             UiBridgeHandler(
                 packageInfo.baseScriptInfo.rootPath,
                 fileManager!!,
-                runtime.bridge
+                runtime.getBridge()
             ),
             StorageAbility2(packageInfo.appInfo),
             AuthorizeAbility(packageInfo.appInfo),
@@ -107,32 +107,32 @@ class AbilityBridge(runtime: Runtime<*>) : BaseBridge(runtime) {
                 fileManager!!,
                 packageInfo.baseScriptInfo.rootPath,
                 packageInfo.appInfo,
-                runtime.bridge,
+                runtime.getBridge(),
                 runtime.observeEvents()
             ),
             ExitMiniProgramAbility(packageInfo.appInfo),
-            KeyboardAbility(runtime.bridge),
+            KeyboardAbility(runtime.getBridge()),
             FrameRateAbility(runtime as? GameRuntime),
             VibrationAbility,
             StatusBarStyleAbility,
             MenuStyleAbility(packageInfo),
             ScreenAbility(packageInfo.appInfo.clientID, runtime.observeEvents()),
-            DeviceMotionAbility(runtime.bridge),
+            DeviceMotionAbility(runtime.getBridge()),
             NavigateAppAbility(
                 packageInfo.appInfo,
                 packageInfo.gameConfigs.navigateToMiniProgramAppIdList
             ),
-            MemoryWarningAbility(runtime.bridge),
+            MemoryWarningAbility(runtime.getBridge()),
             LoadFontAbility(fileManager!!),
             ReportAbility(packageInfo.appInfo),
             GameSubPackageLoader(
                 packageInfo.baseScriptInfo.rootPath,
                 packageInfo.appInfo,
                 packageInfo.gameConfigs,
-                runtime.bridge
+                runtime.getBridge()
             ),
             GameListButtonAbility(packageInfo.appInfo),
-            GameButtonAbility(fileManager!!, packageInfo.appInfo, runtime.bridge),
+            GameButtonAbility(fileManager!!, packageInfo.appInfo, runtime.getBridge()),
             PackageInfoAbility(packageInfo.appInfo)
         )
         // Abilities the app is not allowed to use are removed again

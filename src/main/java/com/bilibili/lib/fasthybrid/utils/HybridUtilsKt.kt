@@ -304,6 +304,8 @@ fun String.stripQuery(): String? {
     return substring(0, Math.min(query, hash))
 }
 
+fun md5(text: String): String = text.md5()
+
 fun String.md5(): String {
     // Produces 32 lowercase hex characters from the UTF-8 bytes. On any failure the input string
     // is returned unchanged.

@@ -14,8 +14,8 @@ import com.bilibili.lib.fasthybrid.ability.ui.modal.ModalBean
 import com.bilibili.lib.fasthybrid.ability.ui.toast.ToastBean
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.container.HybridContext2
-import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
-import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
 import org.json.JSONObject
 import tv.danmaku.android.log.BLog
 import java.io.File
@@ -155,7 +155,7 @@ class UiBridgeHandler(
             // Zero or negative durations are rejected and reported as a missing duration.
             if (params.duration <= 0) {
                 BLog.w("fastHybrid", "show toast invalid duration")
-                reportMissingParams(methodName = "showToast", invoker = invoker, callbackId = callbackId, missingParamName = "duration")
+                reportMissingParams(methodName = "showToast", invoker = invoker, callbackId = callbackId, paramsName = *arrayOf("duration"))
                 return
             }
             val icon: String
@@ -167,7 +167,7 @@ class UiBridgeHandler(
                 val file = File(rootPath + relativeFile)
                 if (!file.exists()) {
                     BLog.w("fastHybrid", "show toast invalid image")
-                    reportMissingParams(methodName = "showToast", invoker = invoker, callbackId = callbackId, missingParamName = "image")
+                    reportMissingParams(methodName = "showToast", invoker = invoker, callbackId = callbackId, paramsName = *arrayOf("image"))
                     return
                 }
                 icon = file.absolutePath
@@ -175,7 +175,7 @@ class UiBridgeHandler(
                 // Without an image, icon must be one of the supported names.
                 if (!ToastBean.supportedIcons().contains(params.icon)) {
                     BLog.w("fastHybrid", "show toast invalid icon")
-                    reportMissingParams(methodName = "showToast", invoker = invoker, callbackId = callbackId, missingParamName = "icon")
+                    reportMissingParams(methodName = "showToast", invoker = invoker, callbackId = callbackId, paramsName = *arrayOf("icon"))
                     return
                 }
                 icon = params.icon

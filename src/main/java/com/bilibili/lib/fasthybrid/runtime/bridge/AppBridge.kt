@@ -1,4 +1,4 @@
-package com.bilibili.lib.fasthybrid.runtime.bridge
+package com.bilibili.lib.fasthybrid.runtime.getBridge()
 
 import app.player.DeviceMotionAbility
 import app.player.LocationAbility
@@ -59,7 +59,7 @@ class AppBridge(runtime: Runtime<*>) : BaseBridge(runtime) {
     override fun initAbilities(packageInfo: AppPackageInfo) {
         val fileManager = PackageFileManager(packageInfo)
         // Kept so release() can unsubscribe from share menu clicks.
-        subscription = ShareHelper.subscribeShareMenuClick(packageInfo.appInfo, runtime.bridge, fileManager)
+        subscription = ShareHelper.subscribeShareMenuClick(packageInfo.appInfo, runtime.getBridge(), fileManager)
         this.fileManager = fileManager
         // Throws ClassCastException if this bridge is built with any runtime other than
         // AppRuntime.
@@ -76,7 +76,7 @@ class AppBridge(runtime: Runtime<*>) : BaseBridge(runtime) {
         // the same name, and the clash is reported.
         val abilities: Array<HybridAbility> = arrayOf(
                 SystemInfoAbility(runtime, packageInfo),
-                NetworkAbility(runtime.bridge),
+                NetworkAbility(runtime.getBridge()),
                 LocationAbility(),
                 PullDownRefreshAbility(appRuntime),
                 NavigationBarAbility(fileManager, appRuntime),
@@ -84,8 +84,8 @@ class AppBridge(runtime: Runtime<*>) : BaseBridge(runtime) {
                 ClipboardAbility,
                 RequestAbility(networkTimeout, requestRuleList, packageInfo.appInfo),
                 DownloadFileAbility(fileManager, downloadFileRuleList,
-                        packageInfo.appInfo, runtime.bridge, networkTimeout),
-                UiBridgeHandler(rootPath, fileManager, runtime.bridge),
+                        packageInfo.appInfo, runtime.getBridge(), networkTimeout),
+                UiBridgeHandler(rootPath, fileManager, runtime.getBridge()),
                 NavigationHandler(packageInfo.appInfo, tabBars),
                 TabBarAbility(packageInfo.appInfo, rootPath, tabBars),
                 AuthorizeAbility(packageInfo.appInfo),
@@ -100,9 +100,9 @@ class AppBridge(runtime: Runtime<*>) : BaseBridge(runtime) {
                 VibrationAbility,
                 GetMenuButtonRectApi(packageInfo),
                 ScreenAbility(packageInfo.appInfo.clientID, appRuntime.observeEvents()),
-                DeviceMotionAbility(runtime.bridge),
+                DeviceMotionAbility(runtime.getBridge()),
                 NavigateAppAbility(packageInfo.appInfo, navigateToMiniProgramAppIdList),
-                MemoryWarningAbility(runtime.bridge),
+                MemoryWarningAbility(runtime.getBridge()),
                 ShareAbility(),
                 OpenAppAbility,
                 ReportAbility(packageInfo.appInfo),

@@ -1,4 +1,4 @@
-package com.bilibili.lib.fasthybrid.runtime.bridge
+package com.bilibili.lib.fasthybrid.runtime.getBridge()
 
 import android.os.SystemClock
 import android.webkit.JavascriptInterface
