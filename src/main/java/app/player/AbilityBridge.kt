@@ -39,7 +39,7 @@ import com.bilibili.lib.fasthybrid.biz.share.ShareHelper
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.runtime.Runtime
 import com.bilibili.lib.fasthybrid.runtime.game.GameRuntime
-import com.bilibili.lib.fasthybrid.runtime.getBridge().BaseBridge
+import com.bilibili.lib.fasthybrid.runtime.bridge.BaseBridge
 import rx.Subscription
 
 /**

@@ -9,9 +9,9 @@ import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
-import com.bilibili.lib.fasthybrid.runtime.getBridge().JsObject
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.JsObject
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import kotlin.properties.Delegates
 import org.json.JSONObject
 

@@ -1,7 +1,7 @@
 package app.player
 
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().NativeBridge2
+import com.bilibili.lib.fasthybrid.runtime.bridge.NativeBridge2
 import com.bilibili.lib.fasthybrid.runtime.game.render.GameV8WebView
 import com.bilibili.lib.v8.JNIV8Function
 import com.bilibili.lib.v8.JNIV8GenericObject

@@ -2,7 +2,7 @@ package app.player
 
 import android.webkit.JavascriptInterface
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().NativeBridge2
+import com.bilibili.lib.fasthybrid.runtime.bridge.NativeBridge2
 import com.bilibili.lib.fasthybrid.runtime.game.render.GameWebView
 
 /**

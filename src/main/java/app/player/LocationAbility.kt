@@ -7,7 +7,7 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.router.Router
 import java.lang.ref.WeakReference

@@ -4,7 +4,7 @@ import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.packages.AppInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.runtime.debugtool.DebugTool
 import java.lang.ref.WeakReference
 

@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.lib.fasthybrid.packages.SAConfig
-import com.bilibili.lib.fasthybrid.runtime.getBridge().ReferrerInfo
+import com.bilibili.lib.fasthybrid.runtime.bridge.ReferrerInfo
 import com.bilibili.lib.fasthybrid.utils.getQuery
 import com.bilibili.lib.fasthybrid.utils.stripQuery
 import tv.danmaku.android.log.BLog

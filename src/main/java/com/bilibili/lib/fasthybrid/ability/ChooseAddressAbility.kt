@@ -7,7 +7,7 @@ import com.bilibili.lib.fasthybrid.SmallAppRouter
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import org.json.JSONObject
 import tv.danmaku.android.log.BLog
 import java.lang.ref.WeakReference

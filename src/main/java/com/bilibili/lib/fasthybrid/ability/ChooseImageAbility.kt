@@ -18,7 +18,7 @@ import com.bilibili.lib.fasthybrid.SmallAppRouter
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.files.ReturnValue
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import org.json.JSONArray
 import org.json.JSONObject
 import tv.danmaku.android.log.BLog

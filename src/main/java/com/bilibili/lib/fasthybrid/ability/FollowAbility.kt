@@ -13,7 +13,7 @@ import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.follow.FollowManager
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.container.HybridContext2
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import java.lang.ref.WeakReference
 
 /**

@@ -2,7 +2,7 @@ package com.bilibili.lib.fasthybrid.ability
 
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.container.HybridContext2
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import java.lang.ref.WeakReference
 
 /**

@@ -5,8 +5,8 @@ import android.content.res.Configuration
 import app.ImagePipelineManager
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.container.HybridContext2
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import com.bilibili.lib.fasthybrid.runtime.memory.MemoryManager
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import tv.danmaku.android.log.BLog

@@ -9,7 +9,7 @@ import com.bilibili.lib.fasthybrid.SmallAppRouter
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.SATabBar
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import tv.danmaku.android.log.BLog
 
 /**

@@ -13,7 +13,7 @@ import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.game.GameConfig
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import java.lang.ref.WeakReference
 import rx.functions.Action1
 

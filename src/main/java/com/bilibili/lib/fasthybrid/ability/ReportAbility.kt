@@ -13,7 +13,7 @@ import com.bilibili.lib.fasthybrid.container.TabPageContainer
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.report.GameReporter
 import com.bilibili.lib.fasthybrid.report.SmallAppLogger
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
 import com.bilibili.lib.infoeyes.InfoEyesManager
 import org.json.JSONObject

@@ -8,7 +8,7 @@ import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.ActivityTracker
 import com.bilibili.lib.fasthybrid.container.PageContainer
 import com.bilibili.lib.fasthybrid.runtime.Runtime
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
 import rx.Observable

@@ -23,7 +23,7 @@ import com.bilibili.lib.fasthybrid.packages.SAPageConfig
 import com.bilibili.lib.fasthybrid.packages.SATabBar
 import com.bilibili.lib.fasthybrid.runtime.AppRuntime
 import com.bilibili.lib.fasthybrid.runtime.Runtime
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
 import org.json.JSONObject

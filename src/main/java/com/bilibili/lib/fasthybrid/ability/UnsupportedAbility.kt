@@ -1,6 +1,6 @@
 package com.bilibili.lib.fasthybrid.ability
 
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 
 object UnsupportedAbility : BaseAbility() {
     private val UNSUPPORTED_METHODS = arrayOf("unsupported")

@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.ability
 import android.content.Context
 import android.os.Vibrator
 import com.bilibili.base.BiliContext
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 
 /**
  * methods:

@@ -6,8 +6,8 @@ import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
-import com.bilibili.lib.fasthybrid.runtime.getBridge().LifecycleEventOptions
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.LifecycleEventOptions
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import rx.Observable
 import rx.Single
 

@@ -11,7 +11,7 @@ import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().HybridContextHolder
+import com.bilibili.lib.fasthybrid.runtime.bridge.HybridContextHolder
 import com.bilibili.lib.fasthybrid.uimodule.bean.DataPickerOption
 import com.bilibili.lib.fasthybrid.uimodule.bean.FollowOption
 import com.bilibili.lib.fasthybrid.uimodule.bean.MultiPickerOption

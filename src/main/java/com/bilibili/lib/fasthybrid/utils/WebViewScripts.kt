@@ -12,7 +12,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.lib.bcanvas.EjectaGlobalsInstaller
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().JsObject
+import com.bilibili.lib.fasthybrid.runtime.bridge.JsObject
 import com.bilibili.lib.v8.JNIV8GenericObject
 import com.bilibili.lib.v8.JNIV8Undefined
 import com.bilibili.lib.v8.V8Engine

@@ -10,7 +10,7 @@ import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.runtime.BehaviorStateHolder
 import com.bilibili.lib.fasthybrid.runtime.StateHolder
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import com.bilibili.lib.fasthybrid.utils.AudioFocusManager
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import com.bilibili.lib.fasthybrid.utils.normalizePath

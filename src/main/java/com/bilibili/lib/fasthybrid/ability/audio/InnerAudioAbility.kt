@@ -10,8 +10,8 @@ import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.Runtime
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import com.bilibili.lib.fasthybrid.utils.AudioFocusManager
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged

@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.ability.authorize
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionStore
 import com.bilibili.lib.fasthybrid.packages.AppInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import org.json.JSONObject
 
 /**

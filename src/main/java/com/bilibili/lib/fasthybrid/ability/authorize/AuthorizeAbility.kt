@@ -11,7 +11,7 @@ import com.bilibili.lib.fasthybrid.biz.authorize.PermissionStore
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import tv.danmaku.android.log.BLog
 
 /**

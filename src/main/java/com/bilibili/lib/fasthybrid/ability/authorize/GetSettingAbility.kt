@@ -2,7 +2,7 @@ package com.bilibili.lib.fasthybrid.ability.authorize
 
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.packages.AppInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 
 /**
  * Returns the current auth settings for this app through the invoker's callback.

@@ -6,7 +6,7 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs.emptyObject
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.SmallAppRouter
 import tv.danmaku.android.log.BLog
 import java.lang.ref.WeakReference

@@ -14,8 +14,8 @@ import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.SATimeoutConfig
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import com.bilibili.lib.fasthybrid.utils.downloader.DownloadManager
 import com.bilibili.lib.fasthybrid.utils.downloader.DownloadRequest
 import com.bilibili.lib.fasthybrid.utils.downloader.RetryPolicy

@@ -8,7 +8,7 @@ import com.bilibili.lib.fasthybrid.files.AbsFile
 import com.bilibili.lib.fasthybrid.files.ReturnValue
 import com.bilibili.lib.fasthybrid.files.Stats
 import com.bilibili.lib.fasthybrid.packages.AppInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import java.lang.ref.WeakReference
 import org.json.JSONArray
 import org.json.JSONObject

@@ -4,7 +4,7 @@ import com.bilibili.lib.fasthybrid.FastHybridManager
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.packages.AppInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 
 class ExitMiniProgramAbility(private val appInfo: AppInfo) : HybridAbility {
     private val supportedMethods = arrayOf("exitMiniProgram")

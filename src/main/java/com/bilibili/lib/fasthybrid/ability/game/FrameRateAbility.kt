@@ -2,7 +2,7 @@ package com.bilibili.lib.fasthybrid.ability.game
 
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.runtime.game.GameRuntime
 import com.bilibili.lib.fasthybrid.runtime.game.render.RenderFlags
 

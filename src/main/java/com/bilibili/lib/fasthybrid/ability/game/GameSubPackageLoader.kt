@@ -10,8 +10,8 @@ import com.bilibili.lib.fasthybrid.packages.game.GamePackageLoader
 import com.bilibili.lib.fasthybrid.packages.game.GameConfig
 import com.bilibili.lib.fasthybrid.packages.game.GameSubPackage
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import java.lang.ref.WeakReference

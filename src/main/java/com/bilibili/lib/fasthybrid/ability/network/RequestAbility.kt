@@ -16,7 +16,7 @@ import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.SATimeoutConfig
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.okretro.OkRetroGeneralCallback
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import java.lang.ref.WeakReference

@@ -15,7 +15,7 @@ import com.bilibili.lib.fasthybrid.HybridEnv.AppIdUtils
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.config.AppConfigManager
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.addTo
 import com.bilibili.lib.router.Router
 import rx.android.schedulers.AndroidSchedulers

@@ -9,7 +9,7 @@ import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.container.ForResultHybridContext
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import rx.subscriptions.CompositeSubscription
 import tv.danmaku.android.log.BLog
 import java.lang.ref.WeakReference

@@ -17,7 +17,7 @@ import com.bilibili.lib.fasthybrid.container.ForResultHybridContext
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.SAStorage
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.getSmallAppPrefs

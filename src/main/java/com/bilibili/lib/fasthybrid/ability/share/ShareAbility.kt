@@ -6,7 +6,7 @@ import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.share.ShareHelper
 import com.bilibili.lib.fasthybrid.container.HybridContext2
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import com.bilibili.lib.router.Action
 import com.bilibili.lib.router.RouteRequest2

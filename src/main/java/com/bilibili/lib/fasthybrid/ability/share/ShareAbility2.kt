@@ -9,7 +9,7 @@ import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
 import com.bilibili.lib.fasthybrid.biz.share.ShareHelper
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import com.bilibili.lib.fasthybrid.utils.stripQuery
 import java.lang.ref.WeakReference

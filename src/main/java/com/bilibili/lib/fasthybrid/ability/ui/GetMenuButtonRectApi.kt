@@ -4,7 +4,7 @@ import com.bilibili.lib.fasthybrid.ActivityTracker
 import com.bilibili.lib.fasthybrid.ability.BaseAbility
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import com.bilibili.lib.fasthybrid.utils.pxToDp
 

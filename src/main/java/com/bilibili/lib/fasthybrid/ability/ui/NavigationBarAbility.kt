@@ -14,7 +14,7 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.runtime.AppRuntime
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.uimodule.widget.OnLeftClickListener
 import com.bilibili.lib.fasthybrid.uimodule.widget.OnRightClickListener
 import com.bilibili.lib.fasthybrid.uimodule.widget.ToolbarManager

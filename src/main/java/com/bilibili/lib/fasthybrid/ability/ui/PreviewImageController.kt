@@ -8,7 +8,7 @@ import android.util.SparseArray
 import com.bilibili.lib.fasthybrid.R
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import com.bilibili.lib.fasthybrid.uimodule.imageviewer.ImagesViewerFragment
 import org.json.JSONObject
 import tv.danmaku.android.log.BLog

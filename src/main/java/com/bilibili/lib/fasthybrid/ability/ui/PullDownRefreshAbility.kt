@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.ability.ui
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.runtime.AppRuntime
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.uimodule.widget.SASwipeRefreshLayout
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 

@@ -14,8 +14,8 @@ import com.bilibili.lib.fasthybrid.ability.ui.modal.ModalBean
 import com.bilibili.lib.fasthybrid.ability.ui.toast.ToastBean
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.container.HybridContext2
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import org.json.JSONObject
 import tv.danmaku.android.log.BLog
 import java.io.File

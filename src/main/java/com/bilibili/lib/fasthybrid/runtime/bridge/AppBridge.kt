@@ -1,4 +1,4 @@
-package com.bilibili.lib.fasthybrid.runtime.getBridge()
+package com.bilibili.lib.fasthybrid.runtime.bridge
 
 import app.player.DeviceMotionAbility
 import app.player.LocationAbility

@@ -1,4 +1,4 @@
-package com.bilibili.lib.fasthybrid.runtime.getBridge()
+package com.bilibili.lib.fasthybrid.runtime.bridge
 
 import android.os.SystemClock
 import app.player.MutablePairPool

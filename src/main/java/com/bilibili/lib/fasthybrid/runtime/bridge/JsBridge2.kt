@@ -1,4 +1,4 @@
-package com.bilibili.lib.fasthybrid.runtime.getBridge()
+package com.bilibili.lib.fasthybrid.runtime.bridge
 
 import android.webkit.JavascriptInterface
 import app.player.ErrorReporter2

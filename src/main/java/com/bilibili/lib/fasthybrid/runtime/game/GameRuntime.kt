@@ -24,9 +24,9 @@ import com.bilibili.lib.fasthybrid.runtime.BehaviorStateHolder
 import com.bilibili.lib.fasthybrid.runtime.Runtime
 import com.bilibili.lib.fasthybrid.runtime.RuntimeDestroyException
 import com.bilibili.lib.fasthybrid.runtime.StateHolder
-import com.bilibili.lib.fasthybrid.runtime.getBridge().LifecycleEventOptions
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
-import com.bilibili.lib.fasthybrid.runtime.getBridge().ReferrerInfo
+import com.bilibili.lib.fasthybrid.runtime.bridge.LifecycleEventOptions
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.ReferrerInfo
 import com.bilibili.lib.fasthybrid.runtime.debugtool.DebugTool
 import com.bilibili.lib.fasthybrid.runtime.game.render.GameRenderView
 import com.bilibili.lib.fasthybrid.runtime.game.render.GameV8WebView

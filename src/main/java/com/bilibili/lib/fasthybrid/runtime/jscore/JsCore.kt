@@ -3,10 +3,10 @@ package com.bilibili.lib.fasthybrid.runtime.jscore
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.runtime.Runtime
 import com.bilibili.lib.fasthybrid.runtime.StateHolder
-import com.bilibili.lib.fasthybrid.runtime.getBridge().JsBridge2
-import com.bilibili.lib.fasthybrid.runtime.getBridge().LifecycleEventOptions
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
-import com.bilibili.lib.fasthybrid.runtime.getBridge().PageHost
+import com.bilibili.lib.fasthybrid.runtime.bridge.JsBridge2
+import com.bilibili.lib.fasthybrid.runtime.bridge.LifecycleEventOptions
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.PageHost
 
 interface JsCore : MessageReceiver, PageHost, StateHolder<Int> {
 

@@ -4,7 +4,7 @@ import com.bilibili.lib.fasthybrid.ActivityTracker
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.ui.GetMenuButtonRectApi
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 
 /**
  * Adds setMenuStyle to the inherited menu-button methods. Every other name is handled by the

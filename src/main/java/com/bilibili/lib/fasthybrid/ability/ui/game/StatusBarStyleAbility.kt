@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.ability.ui.game
 import com.bilibili.lib.fasthybrid.ability.BaseAbility
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.container.HybridContext2
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.setLightStatusBar
 
 /**

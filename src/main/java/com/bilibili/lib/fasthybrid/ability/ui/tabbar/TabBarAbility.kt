@@ -9,7 +9,7 @@ import com.bilibili.lib.fasthybrid.container.TabPageContainer
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.SATabBar
 import com.bilibili.lib.fasthybrid.packages.SATabItem
-import com.bilibili.lib.fasthybrid.runtime.getBridge().CallMonitor
+import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
 import org.json.JSONObject
 import rx.Subscription

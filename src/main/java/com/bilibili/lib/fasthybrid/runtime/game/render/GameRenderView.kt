@@ -6,9 +6,9 @@ import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.runtime.Runtime
 import com.bilibili.lib.fasthybrid.runtime.StateHolder
-import com.bilibili.lib.fasthybrid.runtime.getBridge().LifecycleEventOptions
-import com.bilibili.lib.fasthybrid.runtime.getBridge().MessageReceiver
-import com.bilibili.lib.fasthybrid.runtime.getBridge().PageHost
+import com.bilibili.lib.fasthybrid.runtime.bridge.LifecycleEventOptions
+import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
+import com.bilibili.lib.fasthybrid.runtime.bridge.PageHost
 import com.bilibili.lib.fasthybrid.runtime.jscore.LoadSideEffect
 import rx.Observable
 

@@ -26,11 +26,11 @@ import com.bilibili.lib.fasthybrid.packages.exceptions.FileOperationException
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.BehaviorStateHolder
 import com.bilibili.lib.fasthybrid.runtime.StateHolder
-import com.bilibili.lib.fasthybrid.runtime.getBridge().HybridContextHolder
-import com.bilibili.lib.fasthybrid.runtime.getBridge().JsBridge2
-import com.bilibili.lib.fasthybrid.runtime.getBridge().LifecycleEventOptions
-import com.bilibili.lib.fasthybrid.runtime.getBridge().PageHost
-import com.bilibili.lib.fasthybrid.runtime.getBridge().PageNotFoundOptions
+import com.bilibili.lib.fasthybrid.runtime.bridge.HybridContextHolder
+import com.bilibili.lib.fasthybrid.runtime.bridge.JsBridge2
+import com.bilibili.lib.fasthybrid.runtime.bridge.LifecycleEventOptions
+import com.bilibili.lib.fasthybrid.runtime.bridge.PageHost
+import com.bilibili.lib.fasthybrid.runtime.bridge.PageNotFoundOptions
 import com.bilibili.lib.fasthybrid.runtime.jscore.JsCore
 import com.bilibili.lib.fasthybrid.runtime.jscore.LoadSideEffect
 import com.bilibili.lib.fasthybrid.uimodule.widget.text.KeyboardHeightHacker
