@@ -56,6 +56,12 @@ fun addSubscription(subscription: Subscription?, cs: CompositeSubscription) {
     subscription?.apply { cs.add(this) }
 }
 
+fun CompositeSubscription.addSubscription(subscription: Subscription?) = addSubscription(subscription, this)
+
+fun Subscription.addSubscription(cs: CompositeSubscription) = addSubscription(this, cs)
+
+fun Subscription.addTo(cs: CompositeSubscription): Subscription = also { cs.add(it) }
+
 /**
  * Emissions arrive on an IO thread unless the caller adds observeOn.
  */
@@ -252,6 +258,8 @@ fun Activity.setLightStatusBar(light: Boolean) {
 /**
  * isDestroyed exists only from API 17, so older versions check isFinishing alone.
  */
+val Activity.isActivityAlive: Boolean get() = isActivityAlive(this)
+
 inline fun isActivityAlive(activity: Activity?): Boolean {
     if (Build.VERSION.SDK_INT >= 17) {
         return activity != null && !activity.isFinishing && !activity.isDestroyed
@@ -295,6 +303,8 @@ fun String.stripQuery(): String? {
     }
     return substring(0, Math.min(query, hash))
 }
+
+fun md5(text: String): String = text.md5()
 
 fun String.md5(): String {
     // Produces 32 lowercase hex characters from the UTF-8 bytes. On any failure the input string
