@@ -488,7 +488,7 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
 
     @Override
     public long getVideoId() {
-        return mRecyclerView.getItemAnimator().g();
+        return mRecyclerView.getItemAnimator().getRemoveDuration();
     }
 
     @Override

@@ -22,7 +22,6 @@ import app.player.ImageBlurLoader;
 import app.player.ImageLoaderFacade;
 import app.player.ImageRequestBuilder2;
 import app.player.NetworkMonitor;
-import base.PooledByteBufferInputStream;
 import app.player.TaskExecutors2;
 
 import com.bilibili.app.lib.modx.ModImageRequestFactory;
@@ -33,6 +32,7 @@ import com.bilibili.lib.mod.ModResource;
 import com.bilibili.lib.mod.ModResourceClient;
 import com.bilibili.magicasakura.widgets.TintProgressBar;
 import com.facebook.common.memory.PooledByteBuffer;
+import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
@@ -159,11 +159,11 @@ public class ClipDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * c is called with start index 0 and the number of rows added.
+     * notifyItemRangeInserted is called with start index 0 and the number of rows added.
      */
     public void prependItems(List<ClipVideoItem> items) {
         this.items.addAll(0, items);
-        c(0, items.size());
+        notifyItemRangeInserted(0, items.size());
     }
 
     /**
@@ -172,13 +172,13 @@ public class ClipDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void appendItems(List<ClipVideoItem> items) {
         int insertAt = this.items.size();
         this.items.addAll(insertAt, items);
-        c(insertAt, items.size());
+        notifyItemRangeInserted(insertAt, items.size());
     }
 
 
     /**
      * Removes only the first item with this id. If that empties the list, a disappeared
-     * placeholder is added so at least one row remains and d(0) is called; otherwise f is called
+     * placeholder is added so at least one row remains and notifyItemChanged(0) is called; otherwise notifyItemRemoved is called
      * with the removed index.
      */
     public void removeItemById(long videoId) {
@@ -194,9 +194,9 @@ public class ClipDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             items.remove(removeAt);
             if (items.size() == 0) {
                 items.add(placeholders.getDisappearedItem());
-                d(0);
+                notifyItemChanged(0);
             } else {
-                f(removeAt);
+                notifyItemRemoved(removeAt);
             }
         }
     }
@@ -332,15 +332,15 @@ public class ClipDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private void loadBlurCover(String url) {
             ImageRequest request = ImageRequest.fromUri(url);
             DataSource<CloseableReference<PooledByteBuffer>> dataSource =
-                    ImageRequestBuilder2.getPipelineManager().c(request, null);
+                    ImageRequestBuilder2.getImagePipeline().fetchEncodedImage(request, null);
             dataSource.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
                 @Override
-                protected void a(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                     // Closing in reverse order releases the pooled buffer even if decoding throws.
                     // Any exception is swallowed and leaves the blur cover unchanged.
-                    try (CloseableReference<PooledByteBuffer> byteBufferRef = dataSource.e();
-                         PooledByteBufferInputStream inputStream = new PooledByteBufferInputStream(byteBufferRef);
-                         InputStream in = inputStream.getInputStream()) {
+                    try (CloseableReference<PooledByteBuffer> byteBufferRef = dataSource.getResult();
+                         PooledByteBufferInputStream inputStream = new PooledByteBufferInputStream(byteBufferRef.get());
+                         InputStream in = inputStream) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Keeps every 8th pixel in each dimension: a 1080x1920 picture decodes to
                         // 135x240, 1/64 of the pixels.
@@ -349,10 +349,10 @@ public class ClipDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         final Bitmap blurBitmap = ImageBlurLoader.fastBlur(resultBitmap, 8, false);
                         TaskExecutors2.getMainExecutor().execute(() -> {
                                         // The holder may have been rebound or detached while
-                                        // decoding. The bitmap is applied only if h() is not
+                                        // decoding. The bitmap is applied only if getAdapterPosition() is not
                                         // NO_POSITION and the item there still has the same first
                                         // picture url.
-                                        int adapterPos = h();
+                                        int adapterPos = getAdapterPosition();
                                         if (adapterPos != RecyclerView.NO_POSITION) {
                                             ClipVideoItem clipVideoItem = getItem(adapterPos);
                                             if (clipVideoItem != null &&
@@ -368,7 +368,7 @@ public class ClipDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 @Override
-                protected void b(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
 
                 }
             }, AsyncTask.THREAD_POOL_EXECUTOR);
@@ -395,9 +395,9 @@ public class ClipDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View v) {
-            // Clicks are forwarded only while h() is not NO_POSITION and a listener is set.
+            // Clicks are forwarded only while getAdapterPosition() is not NO_POSITION and a listener is set.
             if (v.getId() == AppResources7.ViewIds.play_status) {
-                int adapterPos = h();
+                int adapterPos = getAdapterPosition();
                 if (adapterPos != RecyclerView.NO_POSITION && clickListener != null) {
                     clickListener.onPlayClick(adapterPos);
                 }

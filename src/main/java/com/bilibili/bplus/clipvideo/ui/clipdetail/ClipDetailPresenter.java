@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import app.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import app.player.AccountLoginHelper;
 import app.player.AppEnvironment;
 import app.player.AppResources7;
@@ -457,7 +457,7 @@ public class ClipDetailPresenter implements
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 view.showToast(AppResources7.StringIds.title_no_data_loading);
             }
 
@@ -812,7 +812,7 @@ public class ClipDetailPresenter implements
         }
         // The server is notified for every successful share, including shares to biliIm.
         // currentItem is read when the task runs.
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             if (currentItem != null) {
                 ClipVideoPlayerApiClient.getInstance().notifyShareSuccess(currentItem.mClipVideo.mId);
             }
@@ -842,7 +842,7 @@ public class ClipDetailPresenter implements
     }
 
     @Override
-    public void onShareFailure(String s, ShareResult shareResult) {
+    public void onFailure(String s, ShareResult shareResult) {
         String shareMessage = shareResult.extras.getString("share_message");
         // A non-empty message from the share result takes precedence over the built-in failure
         // text.
