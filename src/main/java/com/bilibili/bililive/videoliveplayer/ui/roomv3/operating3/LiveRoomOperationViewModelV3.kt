@@ -3,7 +3,7 @@ package com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3
 import android.arch.lifecycle.Observer
 import app.player.BoxItem
 import app.player.LiveLog
-import app.player.OperationPadding
+import android.graphics.Rect
 import app.player.ResourceIds6
 import app.player.ToastUtils
 import com.bilibili.api.BiliApiException
@@ -73,7 +73,7 @@ class LiveRoomOperationViewModelV3(
     }
 
     val operationPaddingObservable by lazy(LazyThreadSafetyMode.NONE) {
-        SafeMutableLiveData<OperationPadding>("LiveRoomOperationViewModelV3_operationPaddingObservable")
+        SafeMutableLiveData<Rect>("LiveRoomOperationViewModelV3_operationPaddingObservable")
     }
 
     val activityBannerNotices by lazy(LazyThreadSafetyMode.NONE) {
