@@ -1,5 +1,11 @@
 package com.bilibili.norraria.videoliveplayer.ui.live;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
 /** A count of seconds split into clock parts: 3725 s is 1 h, 2 min and 5 s. */
 public final class DurationFormatter {
     private DurationFormatter() {
@@ -15,5 +21,27 @@ public final class DurationFormatter {
 
     public static long secondsOf(long seconds) {
         return seconds % 60;
+    }
+
+    /**
+     * The day a title lasts to once renewed: its expiry ("yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; today
+     * when it has none) plus the card's days, as "yyyy-MM-dd".
+     */
+    public static String formatRenewDate(String expireTime, int days) {
+        Calendar calendar = Calendar.getInstance();
+        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+            try {
+                calendar.setTime(new SimpleDateFormat(pattern, Locale.US).parse(expireTime));
+                break;
+            } catch (ParseException ignored) {
+            }
+        }
+        calendar.add(Calendar.DAY_OF_YEAR, days);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
+    }
+
+    /** A moment as the live box's titles show it: month, day, hours and minutes ("06-01 20:30"). */
+    public static String format(Date date) {
+        return new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(date);
     }
 }

@@ -232,7 +232,7 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
                 }
             }
         }
-        userViewModel.requestBubbleShow.observe(activity, "LiveRoomNormalView") {
+        userViewModel.getFollowTipBubble().observe(activity, "LiveRoomNormalView") {
             it?.let {
                 // Outside landscape, and while a popup is already showing, the request is left as
                 // is rather than reset to null.
@@ -255,7 +255,7 @@ class LiveRoomNormalView(activity: LiveRoomActivityV3) : LiveRoomRootView(activi
                 playerViewModel.playerEvents.value = MessageArgsEvent("LivePlayerEventLiveShowMediaController", false)
                 widgetDialog?.show(followButton)
                 //update state to idle
-                userViewModel.requestBubbleShow.value = null
+                userViewModel.getFollowTipBubble().value = null
             }
         }
     }

@@ -279,7 +279,7 @@ class LiveRoomAnimViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
             // no cached config gets neither.
             if (it.mEffect == 1) {
                 val item = StyledText().apply {
-                    styledText = PropItemV3.createDanmakuText(gift.mGiftId, gift.mGiftNum)
+                    styledText = PropItemV3.buildGiftNumberSpan(gift.mGiftId, gift.mGiftNum)
                 }
                 postEvent(MessageArgsEvent("LivePlayerEventLiveRoomAppendDrawableDanmaku", item))
             }

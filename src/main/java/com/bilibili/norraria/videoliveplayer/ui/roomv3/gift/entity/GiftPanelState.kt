@@ -6,6 +6,7 @@ class GiftPanelState {
      */
     var sessionId: Long = -1
     var label: String = ""
+    var giftType: String = ""
 
     companion object
 }

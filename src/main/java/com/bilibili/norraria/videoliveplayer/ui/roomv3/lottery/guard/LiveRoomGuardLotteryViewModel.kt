@@ -210,8 +210,8 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
         val level = getGuardLevel()
         guardLotteryTypeNum.value = Pair(level, getGuardSize(level))
         showGovernorLottery.value = Pair(level, getGuardCount())
-        // The dialog opens only when a lottery exists and the room was entered with sourceType 2.
-        if (level != 0 && roomData.roomParam.sourceType == 2) {
+        // The dialog opens only when a lottery exists and the room was entered from a lottery notice of type 2 (live_lottery_type).
+        if (level != 0 && roomData.roomParam.noticePanelType == 2) {
             showGuardLotteryDialog.value = true
         }
 
@@ -275,7 +275,7 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
             // The level is taken before the request so both reports use the level the user clicked
             // on, not the one after removal.
             val level = getGuardLevel()
-            reportRewardClick(level, getGuardCount(), roomData.roomParam.sourceType)
+            reportRewardClick(level, getGuardCount(), roomData.roomParam.noticePanelType)
             requesting = true
             LiveApiClient.getInstance().joinGuardLottery(getRoomId(roomData), first.mId, object : ApiCallback<NorraRiaGuardLotteryResult>() {
                 override fun onSuccess(result: NorraRiaGuardLotteryResult?) {

@@ -293,7 +293,7 @@ abstract class LiveBasePropStreamView(activity: LiveRoomActivityV3) : LiveRoomBa
      * Routes clicks on the message to the card view model through interactionListener.
      */
     open fun bindInteraction(msg: LatiaoMsg) {
-        msg.setCallback(interactionListener)
+        msg.clickListener = interactionListener
     }
 
     private val interactionListener = object : BaseClickableMsg.ClickCallback {
