@@ -9,7 +9,7 @@ public class CategoryListAdapter extends TagAdapter<Column.Category> {
      * Each tag chip shows the category's name as its title.
      */
     @Override
-    protected String getTagTitle(Column.Category data) {
+    protected String getLabel(Column.Category data) {
         return data.name;
     }
 }

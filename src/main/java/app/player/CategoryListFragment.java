@@ -134,7 +134,7 @@ public class CategoryListFragment extends BaseTagColumnListFragment implements C
     public void onLayoutReady() {
         super.onLayoutReady();
         LinearLayoutManager manager = new LinearLayoutManager(recyclerView.getContext());
-        manager.d(true);
+        manager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(manager);
 
         int space1 = ColumnUtils.dpToPx(getApplicationContext(), 12);
@@ -443,10 +443,10 @@ public class CategoryListFragment extends BaseTagColumnListFragment implements C
         super.setUserVisibleCompat(isVisibleToUser);
         // Stats are registered only while visible and unregistered when hidden.
         if (isVisibleToUser) {
-            statsHelper.register(new ColumnEventBus.OnReadyCallback() {
+            statsHelper.register(new ColumnEventBus.Listener() {
                 @Override
-                public void onReady() {
-                    ColumnEventBus.reportEvent(ColumnEventBus.ColumnUrls.categoryPage, String.valueOf(categoryId), "0", "0");
+                public void onEvent() {
+                    ColumnEventBus.report(ColumnEventBus.ColumnUrls.categoryPage, String.valueOf(categoryId), "0", "0");
 
                     if (getActivity() instanceof ColumnHomeActivity) {
                         String from = ((ColumnHomeActivity) getActivity()).getFrom();
@@ -582,7 +582,7 @@ public class CategoryListFragment extends BaseTagColumnListFragment implements C
 
         // loading is cleared on every cancellation check, whatever the result.
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             loading = false;
             return activityDie();
         }
@@ -617,7 +617,7 @@ public class CategoryListFragment extends BaseTagColumnListFragment implements C
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             loading = false;
             return activityDie();
         }
@@ -679,7 +679,7 @@ public class CategoryListFragment extends BaseTagColumnListFragment implements C
      */
     public void animateShowTags() {
         if (radioGroup != null) {
-            int orderType = ((ColumnHomeActivity) getActivity()).setupToolbar();
+            int orderType = ((ColumnHomeActivity) getActivity()).getSavedPosition();
             radioGroup.setOnCheckedChangeListener(new RadioGridGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged2(RadioGridGroup group, int i) {
@@ -747,7 +747,7 @@ public class CategoryListFragment extends BaseTagColumnListFragment implements C
                 LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
                 // Jumps to position 5 first, so the smooth scroll to the top animates over at most
                 // five items.
-                if (lm.o() > 5) {
+                if (lm.findFirstVisibleItemPosition() > 5) {
                     recyclerView.scrollToPosition(5);
                     recyclerView.smoothScrollToPosition(0);
                 }
@@ -764,7 +764,7 @@ public class CategoryListFragment extends BaseTagColumnListFragment implements C
         }
 
         @Override
-        public CharSequence getTagTitle(Column.Category data) {
+        public CharSequence toText(Column.Category data) {
             return data.name;
         }
     }

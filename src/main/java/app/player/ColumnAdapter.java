@@ -43,7 +43,7 @@ public class ColumnAdapter extends ColumnListAdapter implements ColumnLikeHelper
     /**
      * basic params
      */
-    public List<Column> ensureLoggedIn() {
+    public List<Column> getColumns() {
         return columns;
     }
 
@@ -98,7 +98,7 @@ public class ColumnAdapter extends ColumnListAdapter implements ColumnLikeHelper
             final Column column = (Column) object;
             // Only views tagged with a Column react. The 0L here differs from the -2L used by the
             // comment buttons in the holders.
-            ColumnActionHelper.openArticleWithSource(view.getContext(), helper.fragment, column, getFromType(), 0L, getSourceTag());
+            ColumnRouter.openArticleWithSource(view.getContext(), helper.fragment, column, getFromType(), 0L, getSourceTag());
         }
     }
 
@@ -110,7 +110,7 @@ public class ColumnAdapter extends ColumnListAdapter implements ColumnLikeHelper
             column.likeState = liked ? 1 : 0;
             column.changeMyLikeState(liked);
             if (!should_notify) {
-                notifyItemUpdated(columns.indexOf(column));
+                notifyItemChanged(columns.indexOf(column));
             }
         }
     }
@@ -135,9 +135,9 @@ public class ColumnAdapter extends ColumnListAdapter implements ColumnLikeHelper
                     // With shouldPlus the notified position is one past the list index, i + 1
                     // instead of i.
                     if (shouldPlus) {
-                        notifyItemUpdated(i + 1);
+                        notifyItemChanged(i + 1);
                     } else {
-                        notifyItemUpdated(i);
+                        notifyItemChanged(i);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class ColumnAdapter extends ColumnListAdapter implements ColumnLikeHelper
         }
 
         @Override
-        public void hideExtras(Column data) {
+        public void bindExtra(Column data) {
         }
 
         @Override
@@ -220,9 +220,9 @@ public class ColumnAdapter extends ColumnListAdapter implements ColumnLikeHelper
                     listener.onLikeClick(column, column.id);
                 }
             } else if (v.getId() == ColumnResources.IdRes.comments_layout) {
-                ColumnActionHelper.openArticleWithSource(v.getContext(), listener.fragment, column, position, -2L, fromTag);
+                ColumnRouter.openArticleWithSource(v.getContext(), listener.fragment, column, position, -2L, fromTag);
             } else if (v.getId() == ColumnResources.IdRes.category && column != null && column.categories != null && column.categories.size() == 2) {
-                ColumnActionHelper.openTag(v.getContext(), column.categories.get(0).id, column.categories.get(1).id);
+                ColumnRouter.openTag(v.getContext(), column.categories.get(0).id, column.categories.get(1).id);
             }
         }
 
@@ -264,7 +264,7 @@ public class ColumnAdapter extends ColumnListAdapter implements ColumnLikeHelper
         }
 
         @Override
-        public void hideExtras(Column data) {
+        public void bindExtra(Column data) {
             // Null checks here and in bind allow layouts that lack some of these views.
             if (time != null) {
                 time.setVisibility(View.GONE);
@@ -329,9 +329,9 @@ public class ColumnAdapter extends ColumnListAdapter implements ColumnLikeHelper
                 }
             } else if (v.getId() == ColumnResources.IdRes.comments_layout) {
                 // position carries the from-type given at creation, not the adapter position.
-                ColumnActionHelper.openArticleWithSource(v.getContext(), listener.fragment, column, position, -2L, fromTag);
+                ColumnRouter.openArticleWithSource(v.getContext(), listener.fragment, column, position, -2L, fromTag);
             } else if (v.getId() == ColumnResources.IdRes.category && column != null && column.categories != null && column.categories.size() == 2) {
-                ColumnActionHelper.openTag(v.getContext(), column.categories.get(0).id, column.categories.get(1).id);
+                ColumnRouter.openTag(v.getContext(), column.categories.get(0).id, column.categories.get(1).id);
             }
         }
 
@@ -373,7 +373,7 @@ public class ColumnAdapter extends ColumnListAdapter implements ColumnLikeHelper
         }
 
         @Override
-        public void hideExtras(Column data) {
+        public void bindExtra(Column data) {
             if (timeView != null) {
                 timeView.setVisibility(View.GONE);
             }
@@ -433,9 +433,9 @@ public class ColumnAdapter extends ColumnListAdapter implements ColumnLikeHelper
                     listener.onLikeClick(column, column.id);
                 }
             } else if (v.getId() == ColumnResources.IdRes.comments_layout) {
-                ColumnActionHelper.openArticleWithSource(v.getContext(), listener.fragment, column, position, -2L, fromTag);
+                ColumnRouter.openArticleWithSource(v.getContext(), listener.fragment, column, position, -2L, fromTag);
             } else if (v.getId() == ColumnResources.IdRes.category && column != null && column.categories != null && column.categories.size() == 2) {
-                ColumnActionHelper.openTag(v.getContext(), column.categories.get(0).id, column.categories.get(1).id);
+                ColumnRouter.openTag(v.getContext(), column.categories.get(0).id, column.categories.get(1).id);
             }
         }
 

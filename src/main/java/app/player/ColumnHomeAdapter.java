@@ -68,7 +68,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		articles = new ArrayList<>();
 		ranks = new ArrayList<>();
 		actionHelper = new ColumnLikeHelper(this, fragment, this);
-		appContext = ColumnApplication.getInstance7().getApplication();
+		appContext = ColumnApplication.getInstance().getApplication();
 	}
 
 	private View.OnClickListener itemClickListener = new View.OnClickListener() {
@@ -90,19 +90,19 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 	public void onViewRecycled(RecyclerView.ViewHolder holder) {
 		// Each lifecycle hook is routed through a helper that calls the matching super method
 		// first. Overriding a helper must keep that super call.
-		unbindHolder((ColumnViewHolder) holder);
+		unbindHolder((CallbackViewHolder) holder);
 	}
 
 	@Override
 	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-		onHolderAttached((ColumnViewHolder) holder);
+		onHolderAttached((CallbackViewHolder) holder);
 	}
 
 	@Override
 	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 		// Detaching stops banner autoplay, and reattaching restarts it only through
 		// onHolderAttached.
-		onHolderRecycled((ColumnViewHolder) holder);
+		onHolderRecycled((CallbackViewHolder) holder);
 	}
 
 	public void setRefreshPending(boolean refreshPending) {
@@ -123,7 +123,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 	 * is kept in the matching section field so bindItem can sum them.
 	 */
 	@Override
-	protected void configureAdapter(SectionBuilder source) {
+	protected void configureAdapter(GroupBuilder source) {
 		int section = 0;
 		source.addGroup(section = banners.size() > 0 ? 1 : 0, 100);
 		bannerSection = section;
@@ -186,7 +186,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 							column.likeState = 0;
 							column.changeMyLikeState(like);
 						}
-						g();
+						notifyDataSetChanged();
 					}
 				}
 			}
@@ -194,7 +194,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 	}
 
 	@Override
-	protected ColumnViewHolder createItemViewHolder(ViewGroup parent, int type) {
+	protected CallbackViewHolder createItemViewHolder(ViewGroup parent, int type) {
 		// Unknown types return null.
 		switch (type) {
 		case 4:
@@ -218,7 +218,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 	}
 
 	@Override
-	protected void bindItem(ColumnViewHolder holder, int position, View payload) {
+	protected void bindItem(CallbackViewHolder holder, int position, View payload) {
 		if (holder instanceof BannerHolder) {
 			((BannerHolder) holder).bindBanner(banners);
 		}
@@ -342,13 +342,13 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		return 0 + "";
 	}
 
-	private static class PlaceholderHolder extends ColumnViewHolder {
-		public PlaceholderHolder(View root, ColumnAdapterCallback callback) {
+	private static class PlaceholderHolder extends CallbackViewHolder {
+		public PlaceholderHolder(View root, ItemAdapter2 callback) {
 			super(root, callback);
 		}
 	}
 
-	public void onHolderAttached(ColumnViewHolder holder) {
+	public void onHolderAttached(CallbackViewHolder holder) {
 		super.onViewAttachedToWindow(holder);
 		if (holder instanceof BannerHolder) {
 			// Only the first attached banner holder is kept. It is cleared on detach, so
@@ -382,7 +382,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		}
 	}
 
-	public void onHolderRecycled(ColumnViewHolder holder) {
+	public void onHolderRecycled(CallbackViewHolder holder) {
 		super.onViewDetachedFromWindow(holder);
 		if (holder instanceof BannerHolder) {
 			((BannerHolder) holder).stopAutoPlay();
@@ -390,7 +390,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		}
 	}
 
-	public void unbindHolder(ColumnViewHolder holder) {
+	public void unbindHolder(CallbackViewHolder holder) {
 		super.onViewRecycled(holder);
 		// Clears the row click listener so a recycled holder no longer opens the previous column.
 		holder.itemView.setOnClickListener(null);
@@ -411,7 +411,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 
 	@Override
 	public void onLoginRequired() {
-		Task.a(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 				BiliAccount.getInstance(context).logout();
@@ -446,14 +446,14 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		return requireLogin();
 	}
 
-	private static class RankCardsHolder extends ColumnViewHolder implements View.OnClickListener {
+	private static class RankCardsHolder extends CallbackViewHolder implements View.OnClickListener {
 		TextView titleLeft;
 		TextView titleRight;
 		RankTextView rankItem1;
 		RankTextView rankItem2;
 		RankTextView rankItem3;
 
-		public RankCardsHolder(View itemView, ColumnAdapterCallback callback) {
+		public RankCardsHolder(View itemView, ItemAdapter2 callback) {
 			super(itemView, callback);
 			titleLeft = (TextView) itemView.findViewById(ColumnRes.IdRes2.title_left);
 			titleRight = (TextView) itemView.findViewById(ColumnRes.IdRes2.title_right);
@@ -469,7 +469,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 			}
 		}
 
-		public static RankCardsHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+		public static RankCardsHolder create(ViewGroup parent, ItemAdapter2 callback) {
 			View itemView = LayoutInflater.from(parent.getContext()).inflate(
 					ColumnRes.LayoutRes2.bili_column_layout_list_item_column_hot_cards,
 					parent, false);
@@ -524,14 +524,14 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		}
 	}
 
-	private static class HotspotCardsHolder extends ColumnViewHolder implements View.OnClickListener {
+	private static class HotspotCardsHolder extends CallbackViewHolder implements View.OnClickListener {
 		TextView hotTitle;
 		RankTextView hotItem1;
 		RankTextView hotItem2;
 		RankTextView hotItem3;
 		RankTextView hotItem4;
 
-		public HotspotCardsHolder(View itemView, ColumnAdapterCallback callback) {
+		public HotspotCardsHolder(View itemView, ItemAdapter2 callback) {
 			super(itemView, callback);
 			hotTitle = (TextView) itemView.findViewById(ColumnRes.IdRes2.card_hot_title);
 			hotItem1 = (RankTextView) itemView.findViewById(ColumnRes.IdRes2.card_hot_item1);
@@ -613,7 +613,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 			}
 		}
 
-		public static HotspotCardsHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+		public static HotspotCardsHolder create(ViewGroup parent, ItemAdapter2 callback) {
 			View itemView = LayoutInflater.from(parent.getContext()).inflate(
 					ColumnRes.LayoutRes2.bili_column_layout_list_item_column_hotspot_cards,
 					parent, false);
@@ -626,13 +626,13 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		private ColumnLikeHelper helper;
 		private String source;
 
-		public FeedColumnHolder(View itemView, ColumnAdapterCallback callback, ColumnLikeHelper helper, String source) {
+		public FeedColumnHolder(View itemView, ItemAdapter2 callback, ColumnLikeHelper helper, String source) {
 			super(itemView, callback);
 			this.helper = helper;
 			this.source = source;
 		}
 
-		public static FeedColumnHolder create(ViewGroup parent, ColumnAdapterCallback callback, ColumnLikeHelper helper, String source) {
+		public static FeedColumnHolder create(ViewGroup parent, ItemAdapter2 callback, ColumnLikeHelper helper, String source) {
 			View root = ColumnItemFactory.createRecommend(2, parent);
 			return new FeedColumnHolder(root, callback, helper, source);
 		}
@@ -679,7 +679,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 				// Category navigation needs exactly two categories and passes the first and second
 				// ids in that order.
 				if (column != null && column.categories != null && column.categories.size() == 2) {
-					ColumnRouter.resolveIntentWithFrom(v.getContext(), column.categories.get(0).id,
+					ColumnRouter.openTag(v.getContext(), column.categories.get(0).id,
 							column.categories.get(1).id);
 				}
 			}
@@ -692,18 +692,18 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 
 		private void setLikedStyle() {
 			likeIcon.setImageResource(ColumnRes.DrawableRes2.ic_column_input_like);
-			ColorUtils.tintDrawable(likeIcon.getContext(), likeIcon.getDrawable(),
+			ThemeUtils.tintDrawable(likeIcon.getContext(), likeIcon.getDrawable(),
 					ColumnRes.ColorRes2.theme_color_secondary);
-			int likedColor = ColorUtils.getThemeColor(likes.getContext(), ColumnRes.ColorRes2.theme_color_secondary);
+			int likedColor = ThemeUtils.getThemeColor(likes.getContext(), ColumnRes.ColorRes2.theme_color_secondary);
 			likes.setTextColor(likedColor);
 		}
 	}
 
-	private static class TagRankHolder extends ColumnViewHolder {
+	private static class TagRankHolder extends CallbackViewHolder {
 		TextView rankLabel;
 		TextView recommendLabel;
 
-		public TagRankHolder(View itemView, ColumnAdapterCallback callback) {
+		public TagRankHolder(View itemView, ItemAdapter2 callback) {
 			super(itemView, callback);
 			rankLabel = (TextView) itemView.findViewById(ColumnRes.IdRes2.rank);
 			recommendLabel = (TextView) itemView.findViewById(ColumnRes.IdRes2.recommend);
@@ -723,7 +723,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 			}
 		}
 
-		public static TagRankHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+		public static TagRankHolder create(ViewGroup parent, ItemAdapter2 callback) {
 			return new TagRankHolder(LayoutInflater.from(parent.getContext()).inflate(
 					ColumnRes.LayoutRes2.bili_column_layout_tag_rank_item, parent, false), callback);
 		}
@@ -734,7 +734,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		private ColumnLikeHelper helper;
 		private String source;
 
-		public ColumnCardHolder(View itemView, ColumnAdapterCallback callback, ColumnLikeHelper helper, String source) {
+		public ColumnCardHolder(View itemView, ItemAdapter2 callback, ColumnLikeHelper helper, String source) {
 			super(itemView, callback);
 			// Hides the time view for every card created by this holder.
 			if (time != null) time.setVisibility(View.GONE);
@@ -808,7 +808,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 				ColumnRouter.openArticleWithSource(v.getContext(), helper.fragment, column, 0, -2, source);
 			} else if (v.getId() == ColumnRes.IdRes2.category) {
 				if (column != null && column.categories != null && column.categories.size() == 2) {
-					ColumnRouter.resolveIntentWithFrom(v.getContext(), column.categories.get(0).id,
+					ColumnRouter.openTag(v.getContext(), column.categories.get(0).id,
 							column.categories.get(1).id);
 				}
 			}
@@ -821,13 +821,13 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 
 		private void setLikedStyle() {
 			likeIcon.setImageResource(ColumnRes.DrawableRes2.ic_column_input_like);
-			ColorUtils.tintDrawable(likeIcon.getContext(), likeIcon.getDrawable(),
+			ThemeUtils.tintDrawable(likeIcon.getContext(), likeIcon.getDrawable(),
 					ColumnRes.ColorRes2.theme_color_secondary);
-			int likedColor = ColorUtils.getThemeColor(likes.getContext(), ColumnRes.ColorRes2.theme_color_secondary);
+			int likedColor = ThemeUtils.getThemeColor(likes.getContext(), ColumnRes.ColorRes2.theme_color_secondary);
 			likes.setTextColor(likedColor);
 		}
 
-		public static ColumnCardHolder create(ViewGroup parent, ColumnAdapterCallback callback, ColumnLikeHelper helper, String source) {
+		public static ColumnCardHolder create(ViewGroup parent, ItemAdapter2 callback, ColumnLikeHelper helper, String source) {
 			View itemView = ColumnItemFactory.createMultiPictureForCategory(2, parent);
 			return new ColumnCardHolder(itemView, callback, helper, source);
 		}
@@ -838,7 +838,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		private ColumnLikeHelper helper;
 		private String source;
 
-		public ColumnCardCompactHolder(View itemView, ColumnAdapterCallback callback, ColumnLikeHelper helper, String source) {
+		public ColumnCardCompactHolder(View itemView, ItemAdapter2 callback, ColumnLikeHelper helper, String source) {
 			super(itemView, callback);
 			if (time != null) time.setVisibility(View.GONE);
 			this.helper = helper;
@@ -908,7 +908,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 				ColumnRouter.openArticleWithSource(v.getContext(), helper.fragment, column, 0, 1, source);
 			} else if (v.getId() == ColumnRes.IdRes2.category) {
 				if (column != null && column.categories != null && column.categories.size() == 2) {
-					ColumnRouter.resolveIntentWithFrom(v.getContext(), column.categories.get(0).id,
+					ColumnRouter.openTag(v.getContext(), column.categories.get(0).id,
 							column.categories.get(1).id);
 				}
 			}
@@ -921,13 +921,13 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 
 		private void setLikedStyle() {
 			likeIcon.setImageResource(ColumnRes.DrawableRes2.ic_column_input_like);
-			ColorUtils.tintDrawable(likeIcon.getContext(), likeIcon.getDrawable(),
+			ThemeUtils.tintDrawable(likeIcon.getContext(), likeIcon.getDrawable(),
 					ColumnRes.ColorRes2.theme_color_secondary);
-			int likedColor = ColorUtils.getThemeColor(likes.getContext(), ColumnRes.ColorRes2.theme_color_secondary);
+			int likedColor = ThemeUtils.getThemeColor(likes.getContext(), ColumnRes.ColorRes2.theme_color_secondary);
 			likes.setTextColor(likedColor);
 		}
 
-		public static ColumnCardCompactHolder create(ViewGroup parent, ColumnAdapterCallback callback, ColumnLikeHelper helper, String source) {
+		public static ColumnCardCompactHolder create(ViewGroup parent, ItemAdapter2 callback, ColumnLikeHelper helper, String source) {
 			View itemView = ColumnItemFactory.createHeaderPictureForCategory(2, parent);
 			return new ColumnCardCompactHolder(itemView, callback, helper, source);
 		}
@@ -935,11 +935,11 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 
 	private static class BannerHolder extends com.bilibili.column.ui.item.BannerHolder<ColumnBanner> {
 
-		public BannerHolder(View itemView, ColumnAdapterCallback callback) {
+		public BannerHolder(View itemView, ItemAdapter2 callback) {
 			super(itemView, callback);
 		}
 
-		public static BannerHolder create(ViewGroup parent, ColumnAdapterCallback callback) {
+		public static BannerHolder create(ViewGroup parent, ItemAdapter2 callback) {
 			return new BannerHolder(LayoutInflater.from(parent.getContext()).inflate(
 					ColumnRes.LayoutRes2.bili_column_layout_banner,
 					parent, false), callback);
@@ -977,8 +977,8 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		}
 
 		@Override
-		public void onBannerSlide(Banner.BannerItem slide) {
-			super.onBannerSlide(slide);
+		public void onSlideTo(Banner.BannerItem slide) {
+			super.onSlideTo(slide);
 			if (slide instanceof ColumnBannerItem) {
 				ColumnBannerItem item = (ColumnBannerItem) slide;
 				if (item.data instanceof ColumnBanner) {

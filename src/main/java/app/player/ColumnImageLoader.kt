@@ -6,7 +6,7 @@ import com.bilibili.column.helper.SentinelManager
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ImageLoadingListener
 import com.bilibili.opd.app.sentinel.SentinelClient
-import app.player.DraweeController
+import com.facebook.drawee.interfaces.DraweeController
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 
@@ -36,7 +36,7 @@ object ColumnImageLoader {
 
     fun buildImageRequest(url: String): ImageRequestBuilder {
         // Attaches a request listener that reports to the shared sentinel client.
-        return ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).a(RequestSentinelProvider() as ImageRequestListener)
+        return ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setRequestListener(RequestSentinelProvider())
     }
 
     fun createSentinelFactory(): ImageLoadListenerBase = ImageSentinelProvider()

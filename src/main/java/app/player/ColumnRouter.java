@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bilibili.column.api.response.Column;
 import com.bilibili.column.base.ColumnMainProcessProvider;
 import com.bilibili.column.base.UrlConstants;
-import com.bilibili.column.helper.UrlQueryRewriter;
+import com.mall.base.context.MallUrlResolver;
 import com.bilibili.column.ui.hotspot.ColumnHotspotDetailFragment;
 import com.bilibili.column.web.freedata.FreeDataTransModel;
 import com.bilibili.lib.router.Router;
@@ -247,7 +247,7 @@ public class ColumnRouter {
             if (TextUtils.isEmpty(uriObj.getQuery())) {
                 uri = builder.appendQueryParameter("from", from).build().toString();
             } else {
-                uri = UrlQueryRewriter.replaceQueryParam(uri, "from", from);
+                uri = MallUrlResolver.replaceQueryParam(uri, "from", from);
             }
         }
         return resolveIntent(context, uri);

@@ -55,7 +55,7 @@ public class ColumnSpaceAdapter extends ColumnListAdapter {
                 holder = SmallCoverViewHolder.create(parent);
                 break;
             default:
-                holder = ColumnListAdapter.DefaultViewHolder.create(parent);
+                holder = ColumnListAdapter.EmptyColumnViewHolder.create(parent);
         }
         return holder;
     }
@@ -67,7 +67,7 @@ public class ColumnSpaceAdapter extends ColumnListAdapter {
         Object obj = view.getTag();
         if (obj instanceof Column) {
             //统计投稿文章点击
-            ColumnStatsReporter.instance.reportSpaceContribution(view.getContext(), "main.space-contribution.article.content.click", getMid2(), ((Column) obj).id + "");
+            ColumnStatsReporter.INSTANCE.reportSpaceContribution(view.getContext(), "main.space-contribution.article.content.click", getMid2(), ((Column) obj).id + "");
 
             Column column = (Column) obj;
             // Navigation runs after the click report, so the report is sent even if opening the

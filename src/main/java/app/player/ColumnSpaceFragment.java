@@ -89,13 +89,13 @@ public class ColumnSpaceFragment extends BaseListFragment implements ItemPagerAd
     public void onViewCreated(final RecyclerView recyclerView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(recyclerView, savedInstanceState);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         DividerItemDecoration decoration = new DividerItemDecoration(ColumnRes.ColorRes2.daynight_color_divider_line_for_white) {
             @Override
-            protected boolean shouldDrawItem(RecyclerView.v holder) {
-                int lastIndex = layoutManager.K() - 1;
+            protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
+                int lastIndex = layoutManager.getItemCount() - 1;
                 int pos = holder.h();
                 // When a header exists, no divider is drawn under position 0. Dividers are also
                 // drawn only for positions before lastIndex, so the last row gets none.
@@ -169,7 +169,7 @@ public class ColumnSpaceFragment extends BaseListFragment implements ItemPagerAd
     }
 
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
         return this;
     }
 
@@ -181,17 +181,17 @@ public class ColumnSpaceFragment extends BaseListFragment implements ItemPagerAd
     protected void setUserVisibleCompat(boolean isVisibleToUser) {
         super.setUserVisibleCompat(isVisibleToUser);
         if (isVisibleToUser) {
-            pvTracker.startTracking(new com.bilibili.column.helper.ColumnEventBus.PvListener() {
+            pvTracker.register(new com.bilibili.column.helper.ColumnEventBus.Listener() {
                 @Override
-                public void onPvReport() {
-                    com.bilibili.column.helper.ColumnEventBus.reportPv(com.bilibili.column.helper.ColumnEventBus.ColumnUrls.SPACE, "0", "0", "0");
+                public void onEvent() {
+                    com.bilibili.column.helper.ColumnEventBus.report(com.bilibili.column.helper.ColumnEventBus.ColumnUrls.SPACE, "0", "0", "0");
                 }
             });
             if (!hasResponded) {
                 loadData();
             }
         } else {
-            pvTracker.stopTracking();
+            pvTracker.unregister();
         }
     }
 

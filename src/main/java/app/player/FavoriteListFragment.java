@@ -64,7 +64,7 @@ public class FavoriteListFragment extends BaseListFragment implements TrackableP
     public void onViewCreated(RecyclerView view, @Nullable Bundle saved) {
         super.onViewCreated(view, saved);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         view.setLayoutManager(layoutManager);
 
         int dp12 = ColumnUtils.dpToPx(getApplicationContext(), 12);
@@ -183,7 +183,7 @@ public class FavoriteListFragment extends BaseListFragment implements TrackableP
     }
 
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
         return this;
     }
 
@@ -271,7 +271,7 @@ public class FavoriteListFragment extends BaseListFragment implements TrackableP
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             // isLoading is reset here as well, so a response dropped because the activity is gone
             // does not block later loads.
             isLoading = false;
@@ -306,7 +306,7 @@ public class FavoriteListFragment extends BaseListFragment implements TrackableP
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             isLoading = false;
             return activityDie();
         }

@@ -88,9 +88,9 @@ public class FilterItemAdapter extends RecyclerView.Adapter {
         }
 
         boolean isSelected = (filter.equals(filterSource.getSelectedFilter()));
-        holder.a.setSelected(isSelected);
+        holder.itemView.setSelected(isSelected);
         //滤镜Click
-        holder.a.setOnClickListener((v) -> {
+        holder.itemView.setOnClickListener((v) -> {
             // Checked again at click time, since selection can change after binding. Clicking the
             // selected filter does nothing.
             if (!filter.equals(filterSource.getSelectedFilter())) {

@@ -79,7 +79,7 @@ public class FilterTabAdapter extends RecyclerView.Adapter {
         }
 
         // Every click is forwarded, even on the selected tab.
-        holder.a.setOnClickListener((v) -> filterSource.onClick(category));
+        holder.itemView.setOnClickListener((v) -> filterSource.onClick(category));
     }
 
     private int getSelectedTextColor() {

@@ -135,7 +135,7 @@ public class HomeTabFragment extends LegacyRecyclerFragment implements Trackable
 
     private void setupRecyclerView(RecyclerView view) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         view.setLayoutManager(layoutManager);
 
         final int dp12 = ColumnUtils.dpToPx(getApplicationContext(), 12);
@@ -144,8 +144,8 @@ public class HomeTabFragment extends LegacyRecyclerFragment implements Trackable
         view.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int type = parent.getChildViewHolder(view).k();
-                if (type == ColumnBaseAdapter.TYPE_LOADING) {
+                int type = parent.getChildViewHolder(view).getItemViewType();
+                if (type == BaseLoadingAdapter.TYPE_LOADING) {
                     return;
                 }
                 // Rows of type 100 get a 12dp inset on the left, right and top. Other rows get 12
@@ -360,7 +360,7 @@ public class HomeTabFragment extends LegacyRecyclerFragment implements Trackable
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             isLoadingMore = false;
             return activityDie();
         }
@@ -408,7 +408,7 @@ public class HomeTabFragment extends LegacyRecyclerFragment implements Trackable
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
             isLoadingMore = false;
             return activityDie();
         }
@@ -480,7 +480,7 @@ public class HomeTabFragment extends LegacyRecyclerFragment implements Trackable
             RecyclerView.LayoutManager layoutManager = getRecyclerView().getLayoutManager();
             // Jumping to position 5 first keeps the animated scroll to at most five items.
             if (layoutManager instanceof LinearLayoutManager
-                    && ((LinearLayoutManager) layoutManager).o() > 5) {
+                    && ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() > 5) {
                 getRecyclerView().scrollToPosition(5);
                 getRecyclerView().smoothScrollToPosition(0);
             }

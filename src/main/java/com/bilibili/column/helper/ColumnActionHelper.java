@@ -1,5 +1,6 @@
 package com.bilibili.column.helper;
 
+import app.player.AttentionLimitDialogs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -37,8 +37,8 @@ public class ColumnExposureTracker {
                         // reused.
                         if (layoutManager instanceof LinearLayoutManager) {
                             LinearLayoutManager linLayoutManager = (LinearLayoutManager) layoutManager;
-                            firstVisiblePosition = linLayoutManager.o();
-                            lastVisiblePosition = linLayoutManager.q();
+                            firstVisiblePosition = linLayoutManager.findFirstVisibleItemPosition();
+                            lastVisiblePosition = linLayoutManager.findLastVisibleItemPosition();
                         }
 
                         // Positions are clamped so first is at least the footer position and last
@@ -101,7 +101,7 @@ public class ColumnExposureTracker {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            lastVisiblePosition = linearLayoutManager.q();
+            lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
         }
         firstVisiblePosition = findFooterPosition();
         if (lastVisiblePosition <= firstVisiblePosition) {

@@ -1,5 +1,6 @@
 package com.bilibili.column.helper;
 
+import app.player.AttentionLimitDialogs;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 

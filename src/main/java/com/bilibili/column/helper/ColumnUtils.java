@@ -273,23 +273,23 @@ public class ColumnUtils {
     public static int getColorCompat(@ColorRes int colorId) {
         // Resolves against the application context, so activity theme attributes do not apply to
         // these lookups.
-        return ContextCompat.getColor(ColumnApplication.getInstance7().getApplication(), colorId);
+        return ContextCompat.getColor(ColumnApplication.getInstance().getApplication(), colorId);
     }
 
     public static ColorStateList getColorStateListCompat(@ColorRes int colorId) {
-        return ContextCompat.getColorStateList(ColumnApplication.getInstance7().getApplication(), colorId);
+        return ContextCompat.getColorStateList(ColumnApplication.getInstance().getApplication(), colorId);
     }
 
     public static Drawable getDrawableCompat(@DrawableRes int drawableId) {
-        return ContextCompat.getDrawable(ColumnApplication.getInstance7().getApplication(), drawableId);
+        return ContextCompat.getDrawable(ColumnApplication.getInstance().getApplication(), drawableId);
     }
 
     public static String getStringRes(@StringRes int stringId) {
-        return ColumnApplication.getInstance7().getApplication().getString(stringId);
+        return ColumnApplication.getInstance().getApplication().getString(stringId);
     }
 
     public static String getFormattedString(@StringRes int stringId, Object... arg) {
-        return ColumnApplication.getInstance7().getApplication().getString(stringId, arg);
+        return ColumnApplication.getInstance().getApplication().getString(stringId, arg);
     }
 
     public static int getVipOrHintColor(boolean isVip) {

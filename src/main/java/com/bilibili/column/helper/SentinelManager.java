@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 import app.player.AccountServiceImpl;
 import app.player.ApiCall;
 import app.player.ConfigProvider;
-import app.player.ConfigSource;
+import app.player.ConfigLoaderImpl;
 import app.player.ErrorReporter2;
 
 import com.alibaba.fastjson.JSON;
@@ -18,7 +18,7 @@ import com.bilibili.column.base.ColumnApplication;
 import com.bilibili.lib.account.subscribe.Topic;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.ServiceFactory;
-import com.bilibili.opd.app.core.accountservice.AccountStateListener;
+import com.bilibili.lib.account.subscribe.AccountListener;
 import com.bilibili.opd.app.sentinel.SentinelClient;
 import com.bilibili.opd.app.sentinel.SentinelConfigBuilder;
 import com.bilibili.opd.app.sentinel.SentinelFactory;
@@ -72,7 +72,7 @@ public class SentinelManager {
         List<String> whitelistUser = null;
         List<String> whitelistDevice = null;
 
-        JSONObject json = getConfigLoader().getConfig("sentinel");
+        JSONObject json = getConfigLoader().getSection("sentinel");
         if (json != null) {
             try {
                 monitorCountSample = json.containsKey("monitorCountSample")
@@ -104,27 +104,27 @@ public class SentinelManager {
         samples.put(8, errorSample);
 
         SentinelConfigBuilder builtConfig = SentinelConfigBuilder.newBuilder()
-                .stackLength(debugStackLength)
-                .sampleRates(samples)
-                .whitelist(whitelistUser, whitelistDevice)
+                .setStackLength(debugStackLength)
+                .setRateMap(samples)
+                .setWhitelist(whitelistUser, whitelistDevice)
                 .build();
 
         final AccountServiceImpl accountService = new AccountServiceImpl(getContext());
         final SentinelClient sentinel
                 = SentinelFactory.with(getContext())
-                .clientId(ClientIdStore.getClientId())
-                .mid(accountService.getMid() + "")
-                .appName(isTestEnvironment() ? "columnTest" : "column")
-                .config(builtConfig)
-                .debug(isTestEnvironment())
-                .logEnabled(isTestEnvironment())
-                .enable(enableSentinel)
+                .setClientId(ClientIdStore.getClientId())
+                .setUserId(accountService.getMid() + "")
+                .setModule(isTestEnvironment() ? "columnTest" : "column")
+                .setConfig(builtConfig)
+                .setDebug(isTestEnvironment())
+                .setQaTest(isTestEnvironment())
+                .setEnableSentinel(enableSentinel)
                 .build();
         // Keeps the reported mid in step with account changes after the sentinel is built.
-        accountService.subscribe(new AccountStateListener() {
+        accountService.subscribe(new AccountListener() {
             @Override
-            public void onAccountChanged(Topic topic) {
-                sentinel.updateMid(accountService.getMid() + "");
+            public void onChange(Topic topic) {
+                sentinel.track(accountService.getMid() + "");
             }
         });
 
@@ -143,25 +143,25 @@ public class SentinelManager {
 
     private ConfigProvider createConfigLoader() {
         final ColumnApiService apiService = ServiceFactory.createService(ColumnApiService.class);
-        final ConfigProvider provider = new ConfigSource(getContext(), "column_config") {
+        final ConfigProvider provider = new ConfigLoaderImpl(ColumnApplication.getInstance().getApplication(), "column_config") {
             @Override
-            protected ApiCall<GeneralResponse<JSONObject>> createRequest() {
+            protected ApiCall<GeneralResponse<JSONObject>> createApiCall() {
                 return apiService.loadSentinelConfig();
             }
 
             @Override
-            public void onConfigLoaded(JSONObject json) {
+            public void applyConfig(JSONObject json) {
                 // Null json goes straight to super. If super throws on non-null json, the error is
                 // reported and super is called once more with the same json.
                 if (json != null) {
                     try {
-                        super.onConfigLoaded(json);
+                        super.applyConfig(json);
                         return;
                     } catch (Throwable e) {
                         ErrorReporter2.report(e);
                     }
                 }
-                super.onConfigLoaded(json);
+                super.applyConfig(json);
             }
         };
         return provider;
@@ -173,6 +173,6 @@ public class SentinelManager {
     }
 
     private Context getContext() {
-        return ColumnApplication.getInstance7().getApplication();
+        return ColumnApplication.getInstance().getApplication();
     }
 }

@@ -33,7 +33,7 @@ public class ColumnDetailJsHandler extends JsBridgeLegacyHandler<ColumnDetailJsH
     }
 
     @Override
-    protected void invokeMethod(@NonNull String methodName, @Nullable JSONObject jsonObject, @Nullable String callbackId) throws JsBridgeException {
+    protected void handleMethod(@NonNull String methodName, @Nullable JSONObject jsonObject, @Nullable String callbackId) {
         try{
             // Only methods declared on this class that take a single JSONObject are reachable. An
             // unknown name is logged as NoSuchMethodException and gets no reply. The callbackId is

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ErrorReporter2;
 import app.player.HandlerFactory;
 import app.player.JavaScriptBridge;
@@ -429,7 +429,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
             JSONObject object = JSON.parseObject(columnCategory);
             String categoryId = object.getString("categoryId");
             String tagId = object.getString("tagId");
-            ColumnActionHelper.openCategory(ColumnRuntime.getInstance().getActivity(),
+            ColumnRouter.openCategory(ColumnRuntime.getInstance().getActivity(),
                     Long.parseLong(categoryId), Long.parseLong(tagId));
         } catch (Exception e) {
             BLog.e("ColumnJavaScriptInterface", e.getMessage());

@@ -41,7 +41,7 @@ import com.bilibili.column.helper.ColumnSettings;
 import com.bilibili.column.helper.ColumnThemeHelper;
 import com.bilibili.column.helper.ColumnUtils;
 import com.bilibili.column.helper.SentinelManager;
-import com.bilibili.column.helper.UrlQueryRewriter;
+import com.mall.base.context.MallUrlResolver;
 import com.bilibili.column.ui.detail.ColumnDetailActivity;
 import com.bilibili.column.ui.detail.share.ColumnWebShareHelper;
 import com.bilibili.lib.biliweb.WebContainer;
@@ -184,7 +184,7 @@ public class ColumnWebView extends BaseWebView implements WebContainer, PreloadC
                     Uri newUri = uri.buildUpon().appendQueryParameter("headHeight", "" + headHeight).build();
                     url = newUri.toString();
                 } else {
-                    url = UrlQueryRewriter.replaceQueryParam(url, "headHeight", headHeight + "");
+                    url = MallUrlResolver.replaceQueryParam(url, "headHeight", headHeight + "");
                 }
             }
         }
@@ -203,7 +203,7 @@ public class ColumnWebView extends BaseWebView implements WebContainer, PreloadC
                     Uri newUri = uri.buildUpon().appendQueryParameter("bottomHeight", "" + 44).build();
                     url = newUri.toString();
                 } else {
-                    url = UrlQueryRewriter.replaceQueryParam(url, "bottomHeight", 44 + "");
+                    url = MallUrlResolver.replaceQueryParam(url, "bottomHeight", 44 + "");
                 }
             }
         }
@@ -221,7 +221,7 @@ public class ColumnWebView extends BaseWebView implements WebContainer, PreloadC
                     Uri newUri = uri.buildUpon().appendQueryParameter("theme", "" + theme).build();
                     url = newUri.toString();
                 } else {
-                    url = UrlQueryRewriter.replaceQueryParam(url, "theme", theme + "");
+                    url = MallUrlResolver.replaceQueryParam(url, "theme", theme + "");
                 }
             }
         }
@@ -880,7 +880,7 @@ public class ColumnWebView extends BaseWebView implements WebContainer, PreloadC
         if (loadTimingStarted) {
             long l = SystemClock.elapsedRealtime() - loadStartTime;
             SentinelManager.getInstance().getSentinel()
-                    .b("page", Uri.encode(articleUrl))
+                    .newEvent("page", Uri.encode(articleUrl))
                     .duration(l)
                     .monitorBySucRate(true)
                     .report();
@@ -891,7 +891,7 @@ public class ColumnWebView extends BaseWebView implements WebContainer, PreloadC
     //以零耗时上报页面加载
     private void reportInstantLoad() {
         SentinelManager.getInstance().getSentinel()
-                .b("page", Uri.encode(articleUrl))
+                .newEvent("page", Uri.encode(articleUrl))
                 .duration(0)
                 .monitorBySucRate(true)
                 .report();
@@ -908,7 +908,7 @@ public class ColumnWebView extends BaseWebView implements WebContainer, PreloadC
             loadTimingStarted = false;
         }
         SentinelManager.getInstance().getSentinel()
-                .b("page", Uri.encode(articleUrl))
+                .newEvent("page", Uri.encode(articleUrl))
                 .duration(duration)
                 .putExtras(extras)
                 .monitorBySucRate(false)

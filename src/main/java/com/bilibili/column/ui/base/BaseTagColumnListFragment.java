@@ -224,8 +224,8 @@ public abstract class BaseTagColumnListFragment extends BaseFragment3 {
 
     private void setupTagList(View view) {
         LinearLayoutManager layoutManager = new HLinearLayoutManager(view.getContext());
-        layoutManager.d(true);
-        layoutManager.b(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
+        layoutManager.setItemPrefetchEnabled(true);
         tagRecyclerView.setLayoutManager(layoutManager);
         tagRecyclerView.setAdapter(tagAdapter);
         tagAdapter.setSelectListener(new TagAdapter.OnTagSelectListener() {
@@ -245,7 +245,7 @@ public abstract class BaseTagColumnListFragment extends BaseFragment3 {
                 if (pos == 0) {
                     outRect.left = 0;
                     outRect.right = spacing / 2;
-                } else if (pos == state.f() - 1) {
+                } else if (pos == state.getItemCount() - 1) {
                     outRect.right = 0;
                     outRect.left = spacing / 2;
                 } else {
@@ -258,7 +258,7 @@ public abstract class BaseTagColumnListFragment extends BaseFragment3 {
         // Skipped for position 0, the default.
         if (selectedPosition > 0) {
             tagAdapter.setSelectedPosition(selectedPosition);
-            layoutManager.e(selectedPosition);
+            layoutManager.scrollToPosition(selectedPosition);
         }
         moreButton = view.findViewById(ColumnResources.id.more);
         moreButton.setOnClickListener(new View.OnClickListener() {
@@ -277,19 +277,19 @@ public abstract class BaseTagColumnListFragment extends BaseFragment3 {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) tagRecyclerView.getLayoutManager();
             // The recheck runs once after 200 ms. If the strip is still not laid out by then, p()
             // is not 0 and the button ends up VISIBLE.
-            if (layoutManager.p() == RecyclerView.NO_POSITION) {
+            if (layoutManager.findFirstCompletelyVisibleItemPosition() == RecyclerView.NO_POSITION) {
                 // Not laid out yet; check again shortly.
                 moreButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (layoutManager.p() == 0 && layoutManager.K() - 1 <= layoutManager.r()) {
+                        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && layoutManager.getItemCount() - 1 <= layoutManager.findLastCompletelyVisibleItemPosition()) {
                             moreButton.setVisibility(View.INVISIBLE);
                         } else {
                             moreButton.setVisibility(View.VISIBLE);
                         }
                     }
                 }, 200);
-            } else if (layoutManager.p() == 0 && layoutManager.K() - 1 <= layoutManager.r()) {
+            } else if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && layoutManager.getItemCount() - 1 <= layoutManager.findLastCompletelyVisibleItemPosition()) {
                 moreButton.setVisibility(View.INVISIBLE);
             } else {
                 moreButton.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class CategoryPagerActivity2 extends BaseSearchActivity {
         setContentView(ColumnResources.layout.bili_column_activity_category_pager_base);
         // 4 dp converted to pixels for the current density.
         int action_bar_elevation = ColumnUtils.dpToPx(getApplicationContext(),4);
-        ViewCompat.g(findViewById(ColumnResources.id.app_bar), action_bar_elevation);
+        ViewCompat.setElevation(findViewById(ColumnResources.id.app_bar), action_bar_elevation);
         tabStrip = findViewById(ColumnResources.id.tabs);
         viewPager = findViewById(ColumnResources.id.pager);
         initActionBar();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.ColumnResources;
-import app.player.LoginRouter;
+import app.player.ColumnRouter;
 import app.player.NetworkMonitor;
 import app.player.ThemeUtils;
 import app.player.ToastHelper;
@@ -239,13 +239,13 @@ public abstract class ColumnListAdapter extends RecyclerView.Adapter implements 
         if (account.isLoggedIn()) {
             return true;
         }
-        LoginRouter.startLogin(context, 100);
+        ColumnRouter.openLogin(context, 100);
         return false;
     }
 
     @Override
     public void onLoginRequired() {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 BiliAccount.getInstance(context).logout();
@@ -276,6 +276,11 @@ public abstract class ColumnListAdapter extends RecyclerView.Adapter implements 
     public static class EmptyColumnViewHolder extends ColumnViewHolder<Column> {
         public static EmptyColumnViewHolder create(View itemView) {
             return new EmptyColumnViewHolder(itemView);
+        }
+
+        /** An empty row of its own in the given list. */
+        public static EmptyColumnViewHolder create(ViewGroup parent) {
+            return create(new View(parent.getContext()));
         }
 
         public EmptyColumnViewHolder(View itemView) {

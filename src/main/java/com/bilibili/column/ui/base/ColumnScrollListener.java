@@ -17,9 +17,9 @@ public class ColumnScrollListener extends RecyclerView.OnScrollListener {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayout = (LinearLayoutManager) layoutManager;
-            int position = linearLayout.q();
+            int position = linearLayout.findLastVisibleItemPosition();
             if (position != -1) {
-                View itemView = linearLayout.c(position);
+                View itemView = linearLayout.findViewByPosition(position);
                 if (itemView != null && itemView instanceof ColumnLoadingView) {
                     // For example, a height of 1000 and a top of 880 give a progress of 120. The
                     // value grows as the view scrolls up.

@@ -28,7 +28,7 @@ public abstract class PresenterFragment<V, T extends WeakReferenceHolder<V>> ext
         presenter = createPresenter();
         // createPresenter may return null. Then nothing is linked, and onDestroy skips clear.
         if (presenter != null) {
-            presenter.set(this);
+            presenter.set((V) this);
         }
     }
 

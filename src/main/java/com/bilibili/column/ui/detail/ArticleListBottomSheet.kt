@@ -21,7 +21,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import app.player.ColumnResources
-import app.ColumnRouter
+import app.player.ColumnRouter
 import com.bilibili.column.api.response.Article
 import com.bilibili.column.api.response.ColumnArticleList
 import com.bilibili.column.helper.ColumnEventBus

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.player.ThemeUtils;
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnImageLoader;
 import app.player.ColumnResources;
 
@@ -102,7 +102,7 @@ public class ColumnArticleAdapter extends RecyclerView.Adapter {
                 }
             } else if (view.getId() == holder.avatarView.getId()) {
                 if (author != null) {
-                    ColumnActionHelper.openAuthorContribute(view.getContext(), author.mid, author.name);
+                    ColumnRouter.openAuthorContribute(view.getContext(), author.mid, author.name);
                 }
 
             } else if (view.getId() == holder.orderTypeView.getId()) {
@@ -377,7 +377,7 @@ public class ColumnArticleAdapter extends RecyclerView.Adapter {
             }
 
             if (holder.namePlateView != null && this.author.pendant != null) {
-                ColumnImageLoader.instance.loadImage(this.author.namePlate.image, holder.namePlateView);
+                ColumnImageLoader.INSTANCE.loadImage(this.author.namePlate.image, holder.namePlateView);
             }
 
             // The follow button is hidden when the signed-in account is the author.

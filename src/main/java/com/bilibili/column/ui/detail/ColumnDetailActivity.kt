@@ -57,7 +57,7 @@ import com.bilibili.column.helper.ColumnPreference
 import com.bilibili.column.helper.ColumnPreferenceGlobal
 import com.bilibili.column.helper.ColumnThemeHelper
 import com.bilibili.column.helper.ColumnUtils
-import com.bilibili.column.helper.ParseUtils
+import tv.danmaku.android.util.StringParseUtils
 import com.bilibili.column.ui.detail.image.ColumnImageParcelable
 import com.bilibili.column.ui.detail.image.ColumnImageViewerActivity
 import com.bilibili.column.ui.detail.share.ColumnPictureShareUtils
@@ -1476,7 +1476,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
                 // "cv12345" gives 12345. A string without the prefix leaves articleId unchanged.
                 if (!TextUtils.isEmpty(cvString) && cvString.startsWith("cv")) {
                     val idText = cvString.substring(2, cvString.length)
-                    articleId = ParseUtils.parseLongOrZero(idText)
+                    articleId = StringParseUtils.parseLong(idText)
                 }
             } else if (o is Long) {
                 articleId = o
@@ -1644,12 +1644,12 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
             val subCategory = uri.getQueryParameter("sub_category")
             val replyId = uri.getQueryParameter("reply_id")
             val readListId = uri.getQueryParameter("read_list_id")
-            intent.putExtra(KEY_CV_ID, ParseUtils.parseLongOrZero(cvId))
-            intent.putExtra(KEY_SUB_CATEGORY, ParseUtils.parseIntOrZero(subCategory))
-            intent.putExtra(KEY_REPLY_ID,  ParseUtils.parseLongOrZero(replyId))
+            intent.putExtra(KEY_CV_ID, StringParseUtils.parseLong(cvId))
+            intent.putExtra(KEY_SUB_CATEGORY, StringParseUtils.parseInt(subCategory))
+            intent.putExtra(KEY_REPLY_ID,  StringParseUtils.parseLong(replyId))
             intent.putExtra(KEY_FROM, from)
             intent.putExtra(KEY_COLUMN_FROM, columnFrom)
-            intent.putExtra(KEY_READ_LIST_ID, ParseUtils.parseLongOrZero(readListId))
+            intent.putExtra(KEY_READ_LIST_ID, StringParseUtils.parseLong(readListId))
             intent.putExtra(KEY_CLICK_TIME, System.currentTimeMillis())
             intent.setData(uri)
             return intent

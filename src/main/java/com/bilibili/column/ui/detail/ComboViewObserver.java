@@ -21,12 +21,12 @@ public class ComboViewObserver {
      * success toast.
      */
     public void onComboResult(ThreeComboViewModel.ComboState comboState) {
-        if (comboState.getLikeRequests() == comboState.getFavoriteRequests()) {
+        if (comboState.getRequestCount() == comboState.getCompleteCount()) {
             if (comboState.isChanged()) {
-                if (comboState.getLikeRequests() == 0) {
+                if (comboState.getRequestCount() == 0) {
                     ToastHelper.showShort(activity, ColumnResources.StringRes2.column_three_combo_already);
                     return;
-                } else if (comboState.getLikeRequests() == comboState.getCoinRequests()) {
+                } else if (comboState.getRequestCount() == comboState.getSuccessCount()) {
                     applyComboRewards(comboState.isLike() && comboState.isLikeRequested(), comboState.isFavorite() && comboState.isFavoriteRequested(), comboState.isCoin() && comboState.isCoinRequested());
                     if (activity.getCurrentWebBehavior() != null && !activity.getCurrentWebBehavior().getViewInfo().attention) {
                         activity.showFollowPopup(2);
@@ -36,9 +36,9 @@ public class ComboViewObserver {
                 } else {
                     // A like-coin gap of 3, 2 or 1 picks the toast. With 2 or 1, the false flags
                     // choose which actions are named as failed.
-                    if (comboState.getLikeRequests() - comboState.getCoinRequests() == 3) {
+                    if (comboState.getRequestCount() - comboState.getSuccessCount() == 3) {
                         ToastHelper.showShort(activity, ColumnResources.StringRes2.column_three_combo_all_fail);
-                    } else if (comboState.getLikeRequests() - comboState.getCoinRequests() == 2) {
+                    } else if (comboState.getRequestCount() - comboState.getSuccessCount() == 2) {
                         if (!comboState.isLike() && !comboState.isFavorite()) {
                             ToastHelper.showShort(activity, ColumnResources.StringRes2.column_three_combo_like_and_collecte_fail);
                         } else if (!comboState.isLike() && !comboState.isCoin()) {
@@ -46,7 +46,7 @@ public class ComboViewObserver {
                         } else if (!comboState.isFavorite() && !comboState.isCoin()) {
                             ToastHelper.showShort(activity, ColumnResources.StringRes2.column_three_combo_collecte_and_pay_coin_fail);
                         }
-                    } else if (comboState.getLikeRequests() - comboState.getCoinRequests() == 1) {
+                    } else if (comboState.getRequestCount() - comboState.getSuccessCount() == 1) {
                         if (!comboState.isLike()) {
                             ToastHelper.showShort(activity, ColumnResources.StringRes2.column_three_combo_like_fail);
                         } else if (!comboState.isCoin()) {

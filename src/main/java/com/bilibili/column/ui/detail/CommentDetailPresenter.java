@@ -14,7 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnResources;
 import app.player.CommentErrorHandler;
 import app.player.CommentInputConfig;
@@ -418,7 +418,7 @@ public class CommentDetailPresenter implements CommentPoster.PostCallback {
     public void openCommentDetail(@NonNull Activity context, @NonNull BiliComment biliComment) {
         comment = biliComment;
         pendingRefresh = true;
-        ColumnActionHelper.openCommentDetail(context, biliComment.mType, biliComment.mOid, biliComment.mRpId);
+        ColumnRouter.openCommentDetail(context, biliComment.mType, biliComment.mOid, biliComment.mRpId);
     }
 
     /**
@@ -453,7 +453,7 @@ public class CommentDetailPresenter implements CommentPoster.PostCallback {
     public boolean checkLogin(Context context) {
         boolean logged = BiliAccount.getInstance(context).isLoggedIn();
         if (!logged) {
-            ColumnActionHelper.openLogin(context, 100);
+            ColumnRouter.openLogin(context, 100);
         }
         return logged;
     }

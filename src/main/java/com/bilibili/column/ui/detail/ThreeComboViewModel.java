@@ -45,12 +45,12 @@ public class ThreeComboViewModel extends AndroidViewModel {
      */
     public void prepare(ColumnViewInfo viewInfo, long aid, long coinCount) {
         // The access key is read once here and used by all three requests.
-        this.accessKey = BiliAccount.getInstance(ColumnApplication.getInstance7().getApplication()).getAccessKey();
+        this.accessKey = BiliAccount.getInstance(ColumnApplication.getInstance().getApplication()).getAccessKey();
         this.aid = aid;
         this.coinCount = coinCount;
 
         this.state = new ComboState();
-        stateLiveData.b(state);
+        stateLiveData.setValue(state);
 
         //先判断是否点赞了
         if (!viewInfo.isLike()) {
@@ -88,7 +88,7 @@ public class ThreeComboViewModel extends AndroidViewModel {
         state.setChanged(true);
 
         // This is posted after all needed requests are sent, with changed now true.
-        stateLiveData.b(state);
+        stateLiveData.setValue(state);
     }
 
     private void payCoin() {
@@ -105,7 +105,7 @@ public class ThreeComboViewModel extends AndroidViewModel {
                 state.setCoin(true);
                 state.addComplete();
                 state.addSuccess();
-                stateLiveData.b(state);
+                stateLiveData.setValue(state);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class ThreeComboViewModel extends AndroidViewModel {
                 // requestCount while successCount is lower.
                 state.setCoin(false);
                 state.addComplete();
-                stateLiveData.b(state);
+                stateLiveData.setValue(state);
             }
         });
     }
@@ -127,14 +127,14 @@ public class ThreeComboViewModel extends AndroidViewModel {
                 state.setLike(true);
                 state.addComplete();
                 state.addSuccess();
-                stateLiveData.b(state);
+                stateLiveData.setValue(state);
             }
 
             @Override
             public void onError(Throwable t) {
                 state.setLike(false);
                 state.addComplete();
-                stateLiveData.b(state);
+                stateLiveData.setValue(state);
             }
 
             @Override
@@ -152,14 +152,14 @@ public class ThreeComboViewModel extends AndroidViewModel {
                 state.setFavorite(true);
                 state.addComplete();
                 state.addSuccess();
-                stateLiveData.b(state);
+                stateLiveData.setValue(state);
             }
 
             @Override
             public void onError(Throwable t) {
                 state.setFavorite(false);
                 state.addComplete();
-                stateLiveData.b(state);
+                stateLiveData.setValue(state);
             }
 
             @Override

@@ -31,7 +31,7 @@ public class WebViewContextMenu implements View.OnCreateContextMenuListener {
     private void shareLegacy(View v, ColumnWebView webView) {
         v.postDelayed(() -> {
             if (webView != null && webView.getShareContentDelegate() != null) {
-                webView.getShareContentDelegate().showShareMenu(webView);
+                webView.getShareContentDelegate().requestSelectHtml(webView);
             }
         }, 150);
         // This blocks the calling thread for 300 ms, so the share menu posted for 150 ms cannot
@@ -46,7 +46,7 @@ public class WebViewContextMenu implements View.OnCreateContextMenuListener {
     private void shareModern(View v, ColumnWebView webView) {
         v.postDelayed(() -> {
             if (webView != null && webView.getShareContentDelegate() != null) {
-                webView.getShareContentDelegate().showShareMenu(webView);
+                webView.getShareContentDelegate().requestSelectHtml(webView);
             }
         }, 300);
     }

@@ -4,7 +4,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import app.player.CategoryListFragment;
 import app.player.HomeTabFragment;
@@ -19,7 +19,7 @@ import java.util.List;
  * use CategoryListFragment. Fragments are created up front, with the same indexes as the
  * categories.
  */
-public class ColumnCategoryPagerAdapter extends f {
+public class ColumnCategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Column.Category> categories;
     private List<Fragment> fragments;

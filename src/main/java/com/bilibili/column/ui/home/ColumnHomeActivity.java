@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
 import app.player.CategoryListFragment;
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnRes;
 import app.player.ErrorReporter2;
 import app.player.ForegroundMonitor2;
@@ -21,7 +21,7 @@ import com.bilibili.column.api.service.ColumnApiService;
 import com.bilibili.column.helper.ColumnEventBus;
 import com.bilibili.column.helper.ColumnRankCardHelper;
 import com.bilibili.column.helper.ColumnSettings;
-import com.bilibili.column.helper.ParseUtils;
+import tv.danmaku.android.util.StringParseUtils;
 import com.bilibili.column.ui.base.CategoryPagerActivity2;
 import com.bilibili.column.ui.detail.ColumnDetailIntent;
 import com.bilibili.column.web.ColumnWebView;
@@ -75,8 +75,8 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
         Intent intent = new Intent(context, ColumnHomeActivity.class);
         String secCId = uri.getQueryParameter("sec_cid");
         String from = uri.getQueryParameter("from");
-        intent.putExtra("categoryId", ParseUtils.parseIntOrZero(categoryId));
-        intent.putExtra("sec_cid", ParseUtils.parseIntOrZero(secCId));
+        intent.putExtra("categoryId", StringParseUtils.parseInt(categoryId));
+        intent.putExtra("sec_cid", StringParseUtils.parseInt(secCId));
         intent.putExtra("from", from);
         intent.setData(uri);
         return intent;
@@ -95,10 +95,10 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g();
-        ac();
+        ensureToolbar();
+        showBackButton();
 
-        N_().a(getString(ColumnRes.StringRes2.column));
+        getSupportActionBar().setTitle(getString(ColumnRes.StringRes2.column));
 
         categoryId = getIntent().getIntExtra("categoryId", 0);
         from = getIntent().getStringExtra("from");
@@ -135,7 +135,7 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
 
         savedPosition = ColumnSettings.getInstance(this).getSelectOrderType();
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -161,8 +161,8 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
             }
         });
 
-        a(true);
-        b(true);
+        setToolbarScrollEnabled(true);
+        setToolbarShadowEnabled(true);
 
         loadCategories();
 
@@ -193,10 +193,10 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
     private void loadCategories() {
         ColumnApiService apiService = getApiService();
 
-        apiService.getArticleCategories().a(new OkRetroGeneralCallback<GeneralResponse<List<Column.Category>>>() {
+        apiService.getArticleCategories().enqueue(new OkRetroGeneralCallback<GeneralResponse<List<Column.Category>>>() {
 
             @Override
-            public void onResponse(GeneralResponse<List<Column.Category>> response) {
+            public void onSuccess(GeneralResponse<List<Column.Category>> response) {
                 // A null response, missing data or an empty list falls back to a pager with only
                 // the recommended tab.
                 if (response == null ||   response.data == null || response.data.isEmpty()) {
@@ -227,7 +227,7 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
                 if (selectedPosition == -1) {
                     selectedPosition = 0;
                 }
-                viewPager.a(position == -1 ? 0 : position, false);
+                viewPager.setCurrentItem(position == -1 ? 0 : position, false);
                 ForegroundMonitor2.getInstance().register(viewPager);
             }
 
@@ -245,7 +245,7 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
 
-        viewPager.a(0, false);
+        viewPager.setCurrentItem(0, false);
     }
 
 
@@ -263,10 +263,10 @@ public class ColumnHomeActivity extends CategoryPagerActivity2 implements PagerS
 
         if (item.getItemId() == ColumnRes.Ids.searchable_rank) {
             if (isLoggedIn()) {
-                ColumnActionHelper.openUri(this, "https://member.videosite.example/article-text/mobile");
+                ColumnRouter.openUri(this, "https://member.videosite.example/article-text/mobile");
             } else {
                 // Opens login with request code 100.
-                ColumnActionHelper.openLogin(this, 100);
+                ColumnRouter.openLogin(this, 100);
             }
 
             ColumnEventBus.post(new ColumnDetailIntent(ColumnEventBus.ColumnTrackType.A));

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnAdapter;
 import app.player.ColumnResources;
 import app.player.HeaderAdapter2;
@@ -30,7 +30,7 @@ import com.bilibili.column.api.response.ColumnHotspot;
 import com.bilibili.column.api.service.ColumnApiService;
 import com.bilibili.column.helper.ColumnEventBus;
 import com.bilibili.column.helper.ColumnUtils;
-import com.bilibili.column.helper.ParseUtils;
+import tv.danmaku.android.util.StringParseUtils;
 import com.bilibili.column.ui.base.BaseListFragment;
 import com.bilibili.column.ui.widget.RadioGridGroup;
 import com.bilibili.lib.account.BiliAccount;
@@ -78,7 +78,7 @@ public class ColumnHotspotDetailFragment extends BaseListFragment {
             if (columnId == 0) {
                 String id = bundle.getString("id");
                 if (!TextUtils.isEmpty(id)) {
-                    columnId = ParseUtils.parseIntOrZero(id);
+                    columnId = StringParseUtils.parseInt(id);
                 }
             }
 
@@ -118,7 +118,7 @@ public class ColumnHotspotDetailFragment extends BaseListFragment {
             }
 
             // Jump close to the top first so the smooth scroll stays short
-            if (((LinearLayoutManager) layoutManager).o() > 5) {
+            if (((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() > 5) {
                 getRecyclerView().scrollToPosition(5);
                 getRecyclerView().smoothScrollToPosition(0);
             }
@@ -142,13 +142,13 @@ public class ColumnHotspotDetailFragment extends BaseListFragment {
                             .appendQueryParameter("set_tag", tagName)
                             .build()
                             .toString();
-                    ColumnActionHelper.openUri(getActivity(), url);
+                    ColumnRouter.openUri(getActivity(), url);
                 } else {
                     ToastHelper.showShort(getActivity(), getString(ColumnResources.StringRes2.column_hotspot_retry_latter));
                 }
 
             } else {
-                ColumnActionHelper.openLogin(getActivity(), 100);
+                ColumnRouter.openLogin(getActivity(), 100);
             }
             return true;
         }
@@ -165,7 +165,7 @@ public class ColumnHotspotDetailFragment extends BaseListFragment {
         super.onViewCreated(recyclerView, savedInstanceState);
         recyclerView.setBackgroundColor(ThemeUtils.getColor(getContext(), ColumnResources.ColorRes2.daynight_color_background_window));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setClipToPadding(false);
         final int outerSpace = ColumnUtils.dpToPx(getApplicationContext(), 12);
@@ -260,7 +260,7 @@ public class ColumnHotspotDetailFragment extends BaseListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ColumnActionHelper.requestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ColumnRouter.requestCode && resultCode == Activity.RESULT_OK) {
             handleResult(data);
         }
     }
@@ -268,8 +268,8 @@ public class ColumnHotspotDetailFragment extends BaseListFragment {
     private void handleResult(Intent data) {
         // A value of -1 marks a missing extra. The list is updated only when both the article id
         // and like count are present.
-        int likeCount = data.getIntExtra(ColumnActionHelper.likeCountKey, -1);
-        long articleId = data.getLongExtra(ColumnActionHelper.articleIdKey, -1);
+        int likeCount = data.getIntExtra(ColumnRouter.likeCountKey, -1);
+        long articleId = data.getLongExtra(ColumnRouter.articleIdKey, -1);
         if (articleId > -1 && likeCount > -1 && hotspotAdapter != null) {
             hotspotAdapter.updateLikeCount(articleId, likeCount, true);
         }
@@ -345,7 +345,7 @@ public class ColumnHotspotDetailFragment extends BaseListFragment {
                 hasData = false;
                 hideLoadingView();
                 bindHotspot(null, false);
-                hotspotAdapter.clear();
+                hotspotAdapter.clearColumns();
                 showEmptyTips(ColumnResources.DrawableRes2.img_holder_empty_style2);
             } else {
                 if (data.data.hotspot == null) {
@@ -365,7 +365,7 @@ public class ColumnHotspotDetailFragment extends BaseListFragment {
         public void onError(Throwable throwable) {
             setRefreshCompleted();
             bindHotspot(null, false);
-            hotspotAdapter.clear();
+            hotspotAdapter.clearColumns();
             isLoading = false;
             hasData = false;
             hideLoadingView();
@@ -402,7 +402,7 @@ public class ColumnHotspotDetailFragment extends BaseListFragment {
             } else {
                 hasData = true;
                 offsetCursor = data.cursor;
-                hotspotAdapter.addColumns(data.data.columns, true);
+                hotspotAdapter.insertColumns(data.data.columns, true);
             }
         }
 

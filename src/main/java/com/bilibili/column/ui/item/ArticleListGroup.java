@@ -145,7 +145,7 @@ public class ArticleListGroup extends RelativeLayout {
             timeView.setText(getResources().getString(ColumnResources.StringRes2.column_article_list_update_with_blank, ColumnUtils.formatNumberWithUnit(list.publishTime * 1000L)));
         }
         view.setOnClickListener(view1 -> {
-            ColumnStatsReporter.instance.reportSpaceContribution(view1.getContext(), "main.space-contribution.article.collection.click", upMid, list.id + "");
+            ColumnStatsReporter.INSTANCE.reportSpaceContribution(view1.getContext(), "main.space-contribution.article.collection.click", upMid, list.id + "");
             Intent intent = new Intent(getContext(), ColumnArticleListActivity.class);
             intent.putExtra("listId", String.valueOf(list.id));
             getContext().startActivity(intent);

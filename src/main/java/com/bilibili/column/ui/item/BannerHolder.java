@@ -79,7 +79,7 @@ public abstract class BannerHolder<T> extends CallbackViewHolder implements Bann
      */
     @CallSuper
     @Override
-    public void onBannerSlide(Banner.BannerItem item) {
+    public void onSlideTo(Banner.BannerItem item) {
     }
 
     public void setCurrentPage(int position) {

@@ -11,7 +11,7 @@ import app.player.ColumnResources;
 import app.player.ImageLoadListenerBase;
 
 import com.bilibili.column.helper.SentinelManager;
-import com.bilibili.commons.ListUtils;
+import com.bilibili.commons.RandomUtils;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.drawee.StaticImageView;
 import com.bilibili.magicasakura.widgets.TintLinearLayout;
@@ -31,7 +31,7 @@ public abstract class ColumnBannerItem<T> extends Banner.BannerItem {
 
     public ColumnBannerItem(T data) {
         this.data = data;
-        int position = ListUtils.randomNumber(0, 2);
+        int position = RandomUtils.nextInt(0, 2);
         errorImageRes =  position == 0 ? ColumnResources.DrawableRes2.img_tips_error_load_error : ColumnResources.DrawableRes2.img_tips_error_load_error;
     }
 
@@ -48,7 +48,7 @@ public abstract class ColumnBannerItem<T> extends Banner.BannerItem {
         return view;
     }
 
-    protected void loadImage(final View root) {
+    public void loadImage(final View root) {
         StaticImageView staticImageView = (StaticImageView)root.findViewById(ColumnResources.IdRes2.image);
 
         ImageLoadListenerBase listener = new ImageLoadListenerBase() {

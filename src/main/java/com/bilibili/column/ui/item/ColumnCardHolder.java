@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnImageLoader;
 import app.player.ColumnResources;
 
@@ -135,7 +135,7 @@ public abstract class ColumnCardHolder extends ColumnViewHolder<Column> implemen
     @Override
     public void bind(Column data) {
         if (avatar != null) {
-            ColumnImageLoader.instance.loadImage(data.getFaceUrl(), avatar);
+            ColumnImageLoader.INSTANCE.loadImage(data.getFaceUrl(), avatar);
             avatar.setTag(data);
         }
         // This runs only when the author has a pendant. Otherwise the avatars, verify badge and
@@ -150,18 +150,18 @@ public abstract class ColumnCardHolder extends ColumnViewHolder<Column> implemen
         if (namePlate != null) {
             if (data.author != null && data.author.namePlate != null && !TextUtils.isEmpty(data.author.namePlate.image)) {
                 namePlate.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(data.author.namePlate.image, namePlate);
+                ColumnImageLoader.INSTANCE.loadImage(data.author.namePlate.image, namePlate);
             } else {
                 namePlate.setVisibility(View.GONE);
             }
         }
 
-        // The label is shown only when ColumnActionHelper.isNewVipLabel() is true and the label
+        // The label is shown only when ColumnRouter.isNewVipLabel() is true and the label
         // path is non-empty. Every other case hides the whole plate.
         if (vipPlate != null) {
-            if (ColumnActionHelper.isNewVipLabel() && data.author != null && data.author.vip.label != null && !TextUtils.isEmpty(data.author.vip.label.path)) {
+            if (ColumnRouter.isNewVipLabel() && data.author != null && data.author.vip.label != null && !TextUtils.isEmpty(data.author.vip.label.path)) {
                 vipPlate.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(data.author.vip.label.path, vipPlate.getImageView());
+                ColumnImageLoader.INSTANCE.loadImage(data.author.vip.label.path, vipPlate.getImageView());
             } else {
                 vipPlate.setVisibility(View.GONE);
             }
@@ -191,15 +191,15 @@ public abstract class ColumnCardHolder extends ColumnViewHolder<Column> implemen
         }
 
         if (cover1 != null) {
-            ColumnImageLoader.instance.loadImage(data.getImageUrl1(), cover1);
+            ColumnImageLoader.INSTANCE.loadImage(data.getImageUrl1(), cover1);
         }
 
         if (cover2 != null) {
-            ColumnImageLoader.instance.loadImage(data.getImageUrl2(), cover2);
+            ColumnImageLoader.INSTANCE.loadImage(data.getImageUrl2(), cover2);
         }
 
         if (cover3 != null) {
-            ColumnImageLoader.instance.loadImage(data.getImageUrl3(), cover3);
+            ColumnImageLoader.INSTANCE.loadImage(data.getImageUrl3(), cover3);
         }
         // Visibility depends only on whether a list object exists, even an empty one. The text of
         // listInfo is not set here.
@@ -221,7 +221,7 @@ public abstract class ColumnCardHolder extends ColumnViewHolder<Column> implemen
             Context context = v.getContext();
             if (object instanceof Column) {
                 Column column = (Column) object;
-                ColumnActionHelper.openAuthorContribute(context, column.getAuthorMid(), column.getAuthorName());
+                ColumnRouter.openAuthorContribute(context, column.getAuthorMid(), column.getAuthorName());
             }
         }
     }

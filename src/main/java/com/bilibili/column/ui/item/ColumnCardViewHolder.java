@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnImageLoader;
 import app.player.ColumnResources;
 
@@ -122,13 +122,13 @@ public abstract class ColumnCardViewHolder extends ColumnViewHolder<Column> impl
             titleView.setText(data.getTitle());
         }
         if (coverView != null) {
-            ColumnImageLoader.instance.loadImage(data.getImageUrl1(), coverView);
+            ColumnImageLoader.INSTANCE.loadImage(data.getImageUrl1(), coverView);
         }
         if (summaryView != null) {
             summaryView.setText(data.getSummary());
         }
         if (avatarView != null) {
-            ColumnImageLoader.instance.loadImage(data.getFaceUrl(), avatarView);
+            ColumnImageLoader.INSTANCE.loadImage(data.getFaceUrl(), avatarView);
             // The bound Column is kept in the tag so onClick can reach the author from the clicked
             // view itself.
             avatarView.setTag(data);
@@ -142,7 +142,7 @@ public abstract class ColumnCardViewHolder extends ColumnViewHolder<Column> impl
         if (namePlateView != null) {
             if (data.author != null && data.author.namePlate != null && !TextUtils.isEmpty(data.author.namePlate.image)) {
                 namePlateView.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(data.author.namePlate.image, namePlateView);
+                ColumnImageLoader.INSTANCE.loadImage(data.author.namePlate.image, namePlateView);
             } else {
                 namePlateView.setVisibility(View.GONE);
             }
@@ -150,9 +150,9 @@ public abstract class ColumnCardViewHolder extends ColumnViewHolder<Column> impl
         if (null != vipPlateView) {
             // Shown only when the new label style is on and the label path is non-empty. Otherwise
             // it is hidden, so a reused holder does not keep the previous item's plate.
-            if (ColumnActionHelper.isNewVipLabel() && null != data.author && null != data.author.vip.label && !TextUtils.isEmpty(data.author.vip.label.path)) {
+            if (ColumnRouter.isNewVipLabel() && null != data.author && null != data.author.vip.label && !TextUtils.isEmpty(data.author.vip.label.path)) {
                 vipPlateView.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(data.author.vip.label.path, vipPlateView.getImageView());
+                ColumnImageLoader.INSTANCE.loadImage(data.author.vip.label.path, vipPlateView.getImageView());
             } else {
                 vipPlateView.setVisibility(View.GONE);
             }
@@ -188,7 +188,7 @@ public abstract class ColumnCardViewHolder extends ColumnViewHolder<Column> impl
             // instanceof is also false for a null tag, so a click before any bind does nothing.
             if (obj instanceof Column) {
                 Column column = (Column)obj;
-                ColumnActionHelper.openAuthorSpace(context, column.getAuthorMid(), column.getAuthorName());
+                ColumnRouter.openAuthorSpace(context, column.getAuthorMid(), column.getAuthorName());
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnImageLoader;
 import app.player.ColumnResources;
 
@@ -112,7 +112,7 @@ public abstract class ColumnCompactViewHolder extends ColumnViewHolder<Column> i
     @Override
     public void bind(Column data) {
         if (avatarView != null) {
-            ColumnImageLoader.instance.loadImage(data.getFaceUrl(), avatarView);
+            ColumnImageLoader.INSTANCE.loadImage(data.getFaceUrl(), avatarView);
             // The bound Column is kept in the tag so onClick can reach the author from the clicked
             // view itself.
             avatarView.setTag(data);
@@ -125,7 +125,7 @@ public abstract class ColumnCompactViewHolder extends ColumnViewHolder<Column> i
         if (namePlateView != null) {
             if (data.author != null && data.author.namePlate != null && !TextUtils.isEmpty(data.author.namePlate.image)) {
                 namePlateView.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(data.author.namePlate.image, namePlateView);
+                ColumnImageLoader.INSTANCE.loadImage(data.author.namePlate.image, namePlateView);
             } else {
                 namePlateView.setVisibility(View.GONE);
             }
@@ -133,9 +133,9 @@ public abstract class ColumnCompactViewHolder extends ColumnViewHolder<Column> i
         if (null != vipPlateView) {
             // Shown only when the new label style is on and the label path is non-empty. Otherwise
             // it is hidden, so a reused holder does not keep the previous item's plate.
-            if (ColumnActionHelper.isNewVipLabel() && null != data.author && null != data.author.vip.label && !TextUtils.isEmpty(data.author.vip.label.path)) {
+            if (ColumnRouter.isNewVipLabel() && null != data.author && null != data.author.vip.label && !TextUtils.isEmpty(data.author.vip.label.path)) {
                 vipPlateView.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(data.author.vip.label.path, vipPlateView.getImageView());
+                ColumnImageLoader.INSTANCE.loadImage(data.author.vip.label.path, vipPlateView.getImageView());
             } else {
                 vipPlateView.setVisibility(View.GONE);
             }
@@ -152,9 +152,9 @@ public abstract class ColumnCompactViewHolder extends ColumnViewHolder<Column> i
         if (coverView != null) {
             // A non-empty recommendation image takes precedence over the first image URL.
             if (!TextUtils.isEmpty(data.recImage)) {
-                ColumnImageLoader.instance.loadImage(data.recImage, coverView);
+                ColumnImageLoader.INSTANCE.loadImage(data.recImage, coverView);
             } else {
-                ColumnImageLoader.instance.loadImage(data.getImageUrl1(), coverView);
+                ColumnImageLoader.INSTANCE.loadImage(data.getImageUrl1(), coverView);
             }
         }
         if (commentsView != null) {
@@ -216,7 +216,7 @@ public abstract class ColumnCompactViewHolder extends ColumnViewHolder<Column> i
             // instanceof is also false for a null tag, so a click before any bind does nothing.
             if (obj instanceof Column) {
                 Column column = (Column)obj;
-                ColumnActionHelper.openAuthorSpace(context, column.getAuthorMid(), column.getAuthorName());
+                ColumnRouter.openAuthorSpace(context, column.getAuthorMid(), column.getAuthorName());
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.CallbackViewHolder;
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnImageLoader;
 import app.player.ColumnResources;
 import app.player.ItemAdapter2;
@@ -122,7 +122,7 @@ public abstract class ColumnItemViewHolder extends CallbackViewHolder implements
     public void bindColumn(Column column) {
         if (avatar != null) {
             // The Column is stored as a tag so onClick can reach the author from the clicked view.
-            ColumnImageLoader.instance.loadImage(column.getFaceUrl(), avatar);
+            ColumnImageLoader.INSTANCE.loadImage(column.getFaceUrl(), avatar);
             avatar.setTag(column);
         }
         // The pendant avatar is refreshed only when the author has a pendant. Otherwise it keeps
@@ -136,7 +136,7 @@ public abstract class ColumnItemViewHolder extends CallbackViewHolder implements
         if (namePlate != null) {
             if (column.author != null && column.author.namePlate != null && !TextUtils.isEmpty(column.author.namePlate.image)) {
                 namePlate.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(column.author.namePlate.image, namePlate);
+                ColumnImageLoader.INSTANCE.loadImage(column.author.namePlate.image, namePlate);
             } else {
                 namePlate.setVisibility(View.GONE);
             }
@@ -144,9 +144,9 @@ public abstract class ColumnItemViewHolder extends CallbackViewHolder implements
         if (vipPlate != null) {
             // The VIP plate shows only when the new VIP label switch is on and the label path is
             // non-empty.
-            if (ColumnActionHelper.isNewVipLabel() && column.author != null && column.author.vip.label != null && !TextUtils.isEmpty(column.author.vip.label.path)) {
+            if (ColumnRouter.isNewVipLabel() && column.author != null && column.author.vip.label != null && !TextUtils.isEmpty(column.author.vip.label.path)) {
                 vipPlate.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(column.author.vip.label.path, vipPlate.getImageView());
+                ColumnImageLoader.INSTANCE.loadImage(column.author.vip.label.path, vipPlate.getImageView());
             } else {
                 vipPlate.setVisibility(View.GONE);
             }
@@ -175,13 +175,13 @@ public abstract class ColumnItemViewHolder extends CallbackViewHolder implements
         }
 
         if (cover1 != null) {
-            ColumnImageLoader.instance.loadImage(column.getImageUrl1(), cover1);
+            ColumnImageLoader.INSTANCE.loadImage(column.getImageUrl1(), cover1);
         }
         if (cover2 != null) {
-            ColumnImageLoader.instance.loadImage(column.getImageUrl2(), cover2);
+            ColumnImageLoader.INSTANCE.loadImage(column.getImageUrl2(), cover2);
         }
         if (cover3 != null) {
-            ColumnImageLoader.instance.loadImage(column.getImageUrl3(), cover3);
+            ColumnImageLoader.INSTANCE.loadImage(column.getImageUrl3(), cover3);
         }
         if (listInfo != null) {
             if (column.list == null) {
@@ -201,7 +201,7 @@ public abstract class ColumnItemViewHolder extends CallbackViewHolder implements
             Context context = v.getContext();
             if (data instanceof Column) {
                 Column column = (Column) data;
-                ColumnActionHelper.openAuthorSpace(context, column.getAuthorMid(), column.getAuthorName());
+                ColumnRouter.openAuthorSpace(context, column.getAuthorMid(), column.getAuthorName());
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnImageLoader;
 import app.player.ColumnResources;
 import app.player.CallbackViewHolder;
@@ -124,7 +124,7 @@ public abstract class ColumnListHolder extends CallbackViewHolder implements Vie
         }
 
         if (cover != null) {
-            ColumnImageLoader.instance.loadImage(data.getImageUrl1(), cover);
+            ColumnImageLoader.INSTANCE.loadImage(data.getImageUrl1(), cover);
         }
 
         // Skipped when the author has no pendant. The avatars, verify badge and tag then stay as
@@ -140,7 +140,7 @@ public abstract class ColumnListHolder extends CallbackViewHolder implements Vie
         if (namePlate != null) {
             if (data.author != null && data.author.namePlate != null && !TextUtils.isEmpty(data.author.namePlate.image)) {
                 namePlate.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(data.author.namePlate.image, namePlate);
+                ColumnImageLoader.INSTANCE.loadImage(data.author.namePlate.image, namePlate);
             } else {
                 namePlate.setVisibility(View.GONE);
             }
@@ -149,9 +149,9 @@ public abstract class ColumnListHolder extends CallbackViewHolder implements Vie
         // Shown only when isNewVipLabel() is true and the label path is non-empty. Otherwise the
         // plate is hidden.
         if (vipPlate != null) {
-            if (ColumnActionHelper.isNewVipLabel() && data.author != null && data.author.vip.label != null && !TextUtils.isEmpty(data.author.vip.label.path)) {
+            if (ColumnRouter.isNewVipLabel() && data.author != null && data.author.vip.label != null && !TextUtils.isEmpty(data.author.vip.label.path)) {
                 vipPlate.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(data.author.vip.label.path, vipPlate.getImageView());
+                ColumnImageLoader.INSTANCE.loadImage(data.author.vip.label.path, vipPlate.getImageView());
             } else {
                 vipPlate.setVisibility(View.GONE);
             }
@@ -163,7 +163,7 @@ public abstract class ColumnListHolder extends CallbackViewHolder implements Vie
         // The tag carries this Column to onClick. It is reset on every bind so a recycled row
         // opens the current author.
         if (avatar != null) {
-            ColumnImageLoader.instance.loadImage(data.getFaceUrl(), avatar);
+            ColumnImageLoader.INSTANCE.loadImage(data.getFaceUrl(), avatar);
             avatar.setTag(data);
         }
 
@@ -200,7 +200,7 @@ public abstract class ColumnListHolder extends CallbackViewHolder implements Vie
             Context context = v.getContext();
             if (object instanceof Column) {
                 Column column = (Column) object;
-                ColumnActionHelper.openAuthorContribute(context, column.getAuthorMid(), column.getAuthorName());
+                ColumnRouter.openAuthorContribute(context, column.getAuthorMid(), column.getAuthorName());
             }
         } else if (v.getId() == ColumnResources.IdRes2.likes) {
             AnimationHelper.bounceScale(likeIcon);

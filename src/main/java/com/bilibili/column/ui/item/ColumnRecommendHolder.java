@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnImageLoader;
 import app.player.ColumnResources;
 import app.player.CallbackViewHolder;
@@ -110,7 +110,7 @@ public abstract class ColumnRecommendHolder extends CallbackViewHolder implement
      */
     public void bind(Column data) {
         if (avatar != null) {
-            ColumnImageLoader.instance.loadImage(data.getFaceUrl(), avatar);
+            ColumnImageLoader.INSTANCE.loadImage(data.getFaceUrl(), avatar);
             avatar.setTag(data);
         }
         if (avatarLayout != null && data.author != null && data.author.pendant != null) {
@@ -121,7 +121,7 @@ public abstract class ColumnRecommendHolder extends CallbackViewHolder implement
         if (namePlate != null) {
             if (data.author != null && data.author.namePlate != null && !TextUtils.isEmpty(data.author.namePlate.image)) {
                 namePlate.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(data.author.namePlate.image, namePlate);
+                ColumnImageLoader.INSTANCE.loadImage(data.author.namePlate.image, namePlate);
             } else {
                 namePlate.setVisibility(View.GONE);
             }
@@ -130,9 +130,9 @@ public abstract class ColumnRecommendHolder extends CallbackViewHolder implement
         // Shown only when isNewVipLabel() is true and the label path is non-empty. Otherwise the
         // plate is hidden.
         if (vipPlate != null) {
-            if (ColumnActionHelper.isNewVipLabel() && data.author != null && data.author.vip.label != null && !TextUtils.isEmpty(data.author.vip.label.path)) {
+            if (ColumnRouter.isNewVipLabel() && data.author != null && data.author.vip.label != null && !TextUtils.isEmpty(data.author.vip.label.path)) {
                 vipPlate.setVisibility(View.VISIBLE);
-                ColumnImageLoader.instance.loadImage(data.author.vip.label.path, vipPlate.getImageView());
+                ColumnImageLoader.INSTANCE.loadImage(data.author.vip.label.path, vipPlate.getImageView());
             } else {
                 vipPlate.setVisibility(View.GONE);
             }
@@ -152,9 +152,9 @@ public abstract class ColumnRecommendHolder extends CallbackViewHolder implement
         // A non-empty recImage takes precedence over the first article image.
         if (cover != null) {
             if (!TextUtils.isEmpty(data.recImage)) {
-                ColumnImageLoader.instance.loadImage(data.recImage, cover);
+                ColumnImageLoader.INSTANCE.loadImage(data.recImage, cover);
             } else {
-                ColumnImageLoader.instance.loadImage(data.getImageUrl1(), cover);
+                ColumnImageLoader.INSTANCE.loadImage(data.getImageUrl1(), cover);
             }
         }
 
@@ -221,7 +221,7 @@ public abstract class ColumnRecommendHolder extends CallbackViewHolder implement
             Context context = v.getContext();
             if (object instanceof Column) {
                 Column column = (Column) object;
-                ColumnActionHelper.openAuthorContribute(context, column.getAuthorMid(), column.getAuthorName());
+                ColumnRouter.openAuthorContribute(context, column.getAuthorMid(), column.getAuthorName());
             }
         }
     }

@@ -3,7 +3,7 @@ package com.bilibili.column.ui.rank;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.bilibili.column.api.response.ColumnRankCategory;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * One fragment per category is created up front and kept, so getItem returns the same instance for
  * a position. Fragment order matches category order.
  */
-public class CategoryPagerAdapter extends f {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         private List<ColumnRankCategory> categories;
         private List<Fragment> fragments;
 

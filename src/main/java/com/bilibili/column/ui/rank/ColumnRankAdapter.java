@@ -84,7 +84,7 @@ public class ColumnRankAdapter extends ColumnListAdapter {
                 Column column = columns.get(i);
                 if (mid == column.getAuthorMid() && column instanceof ColumnRank) {
                     ((ColumnRank)column).attention = follow;
-                    d(i);
+                    notifyItemChanged(i);
                 }
             }
         }

@@ -22,7 +22,7 @@ import app.player.TrackablePage;
 import com.bilibili.column.api.response.ColumnRankCategory;
 import com.bilibili.column.api.service.ColumnApiService;
 import com.bilibili.column.helper.ColumnSettings;
-import com.bilibili.column.helper.ParseUtils;
+import tv.danmaku.android.util.StringParseUtils;
 import com.bilibili.column.ui.base.CategoryPagerActivity2;
 import com.bilibili.okretro.ApiCallback;
 
@@ -51,7 +51,7 @@ public class ColumnRankCategoryActivity extends CategoryPagerActivity2 implement
     public static Intent createIntent(Context context, String rankId, Uri uri) {
         Intent intent = new Intent(context, ColumnRankCategoryActivity.class);
         String from = uri.getQueryParameter("from");
-        intent.putExtra("rankId", ParseUtils.parseIntOrZero(rankId));
+        intent.putExtra("rankId", StringParseUtils.parseInt(rankId));
         intent.putExtra("from", from);
         intent.setData(uri);
         return intent;

@@ -173,10 +173,10 @@ public class ColumnRankFragment extends LegacyRecyclerFragment {
                 // A listener is registered each time the page becomes visible and removed when it
                 // is hidden. It reports the category, plus the activity's launch source when
                 // hosted by ColumnRankCategoryActivity.
-                statsHelper.addListener(new ColumnEventBus.Listener() {
+                statsHelper.register(new ColumnEventBus.Listener() {
                     @Override
                     public void onEvent() {
-                        ColumnEventBus.reportEvent(ColumnEventBus.ColumnUrls.RANK,
+                        ColumnEventBus.report(ColumnEventBus.ColumnUrls.RANK,
                                 String.valueOf(categoryId), "0", "0");
                         if (getActivity() instanceof  ColumnRankCategoryActivity) {
                             String fromSource = ((ColumnRankCategoryActivity)getActivity()).setupToolbar();
@@ -193,7 +193,7 @@ public class ColumnRankFragment extends LegacyRecyclerFragment {
             }
 
         } else {
-            statsHelper.removeListener();
+            statsHelper.unregister();
         }
 
     }

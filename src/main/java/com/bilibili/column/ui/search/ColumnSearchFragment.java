@@ -6,7 +6,7 @@ import android.provider.SearchRecentSuggestions;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnResources;
 
 import com.bilibili.column.helper.RegexIntParser;
@@ -34,7 +34,7 @@ public class ColumnSearchFragment extends SearchBaseFragment {
         postAction(new Runnable() {
             @Override
             public void run() {
-                ColumnActionHelper.openUriResolver(getActivity(), uri);
+                ColumnRouter.openUriResolver(getActivity(), uri);
             }
         });
 
@@ -68,7 +68,7 @@ public class ColumnSearchFragment extends SearchBaseFragment {
                                 return;
                             }
                             Context applicationContext = activity.getApplicationContext();
-                            ColumnActionHelper.openSearch(activity, query);
+                            ColumnRouter.openSearch(activity, query);
                             // A plain number of more than five digits is also opened as a video id.
                             if (TextUtils.isDigitsOnly(query) && query.length() > 5) {
                                 try {
@@ -76,7 +76,7 @@ public class ColumnSearchFragment extends SearchBaseFragment {
                                     // as "99999999999"; that case only logs.
                                     int id = Integer.parseInt(query);
                                     if (id > 0) {
-                                        ColumnActionHelper.openVideo(applicationContext, id, 0x501);
+                                        ColumnRouter.openVideo(applicationContext, id, 0x501);
                                     }
                                 } catch (NumberFormatException e) {
                                     BLog.e("SearchSuggestionsFragment", "ignored");
@@ -93,7 +93,7 @@ public class ColumnSearchFragment extends SearchBaseFragment {
         postAction(new Runnable() {
             @Override
             public void run() {
-                ColumnActionHelper.openVideo(context, id, 0x501);
+                ColumnRouter.openVideo(context, id, 0x501);
             }
         });
     }
@@ -102,7 +102,7 @@ public class ColumnSearchFragment extends SearchBaseFragment {
         postAction(new Runnable() {
             @Override
             public void run() {
-                ColumnActionHelper.openArticleById(context, id, 0, 0, "15");
+                ColumnRouter.openArticleById(context, id, 0, 0, "15");
             }
         });
     }

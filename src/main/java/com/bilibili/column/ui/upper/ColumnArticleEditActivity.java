@@ -36,7 +36,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.ColumnResources;
 import app.player.DefaultUserAgent;
 import app.player.ErrorReporter2;
@@ -153,7 +153,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
         draftTextView = findViewById(ColumnResources.id.tv_toolbar_draft);
         draftTextView.setVisibility(View.VISIBLE);
         draftTextView.setOnClickListener(v -> {
-            Intent intent = ColumnActionHelper.resolveIntentWithFrom(this, UrlConstants.SchemeUrls.draftScheme, "1");
+            Intent intent = ColumnRouter.resolveIntentWithFrom(this, UrlConstants.SchemeUrls.draftScheme, "1");
             if (intent != null) {
                 this.startActivityForResult(intent, 254);
             }

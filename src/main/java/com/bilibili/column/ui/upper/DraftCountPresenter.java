@@ -27,7 +27,7 @@ public class DraftCountPresenter  extends WeakReferenceHolder<ArticleDraftApi.Dr
 
                     // a newer request supersedes this one
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCancel() {
                         return seq != requestSeq;
                     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.player.ColumnRes.DrawableRes2;
 import app.player.ColumnRes.IdRes2;
 import app.player.ColumnRes.LayoutRes2;
-import app.player.ImagePipelineManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -70,7 +70,7 @@ public class ImageViewerLoadingView extends LinearLayout {
 
     private void loadImage(@DrawableRes int res, boolean autoPlay) {
         Uri uri = Uri.parse("res://" + getContext().getPackageName() + "/" + res);
-        AbstractDraweeController controller = ImagePipelineManager.newControllerBuilder().setAutoPlayAnimations(autoPlay).setUri(uri).build();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(autoPlay).setUri(uri).build();
         imageView.setController(controller);
     }
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 
-import app.ColumnRouter;
+import app.player.ColumnRouter;
 
 import com.bilibili.magicasakura.widgets.TintTextView;
 

@@ -79,13 +79,13 @@ public class PendantAvatarLayout extends RelativeLayout {
      */
     public void loadAvatars(String avatarUrl, String pendantUrl) {
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ColumnImageLoader.instance.loadImage(avatarUrl, avatarView);
+            ColumnImageLoader.INSTANCE.loadImage(avatarUrl, avatarView);
         } else {
             avatarView.setImageResource(DrawableRes2.bili_default_avatar);
         }
 
         if (!TextUtils.isEmpty(pendantUrl)) {
-            ColumnImageLoader.instance.loadImage(pendantUrl, pendantView);
+            ColumnImageLoader.INSTANCE.loadImage(pendantUrl, pendantView);
         } else {
             pendantView.setImageResource(0);
         }

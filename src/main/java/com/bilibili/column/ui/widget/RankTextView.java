@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 
 import app.player.ColumnResources;
 import app.player.ErrorReporter2;
-import app.player.RtlTextWrapper;
+import android.support.v4.text.BidiFormatter;
 import app.player.ThemeUtils;
 
 import com.bilibili.column.helper.ColumnUtils;
@@ -96,24 +96,24 @@ public class RankTextView extends TintTextView {
                         firstLine = ColumnUtils.trimSequence(firstLine, false, true);
                         // Line one is copied as laid out and closed with an explicit newline, so
                         // the "..." and the suffix always land on line two.
-                        resultBuilder.append(RtlTextWrapper.getInstance().wrap(firstLine));
+                        resultBuilder.append(BidiFormatter.getInstance().unicodeWrap(firstLine));
                         resultBuilder.append('\n');
-                        resultBuilder.append(RtlTextWrapper.getInstance().wrap(lineSequence.subSequence(0, availableCount)));
+                        resultBuilder.append(BidiFormatter.getInstance().unicodeWrap(lineSequence.subSequence(0, availableCount)));
                         resultBuilder.append("...");
                         resultBuilder.append("    ");
                     } else if (availableCount == secondLineLength) { //第二行刚好放下，后面插入空格
                         CharSequence firstLine = text.subSequence(0, offset);
                         firstLine = ColumnUtils.trimSequence(firstLine, false, true);
 
-                        resultBuilder.append(RtlTextWrapper.getInstance().wrap(firstLine));
+                        resultBuilder.append(BidiFormatter.getInstance().unicodeWrap(firstLine));
                         resultBuilder.append('\n');
-                        resultBuilder.append(RtlTextWrapper.getInstance().wrap(lineSequence.subSequence(0, availableCount)));
+                        resultBuilder.append(BidiFormatter.getInstance().unicodeWrap(lineSequence.subSequence(0, availableCount)));
                         resultBuilder.append("    ");
                     }
                 } else {
                     CharSequence lineSequence = text.subSequence(0, offset);
                     lineSequence = ColumnUtils.trimSequence(lineSequence, false, true);
-                    lineSequence = RtlTextWrapper.getInstance().wrap(lineSequence);
+                    lineSequence = BidiFormatter.getInstance().unicodeWrap(lineSequence);
                     //只有一行，仅在最后一个字后面插入空格
                     int firstLineLength = lineSequence.length();
                     int availableCount = paint.breakText(lineSequence, 0, firstLineLength, true, firstLineAvailableWidth, w);
@@ -173,7 +173,7 @@ public class RankTextView extends TintTextView {
                 lineSequence = ColumnUtils.trimSequence(lineSequence, false, true);
 
                 //适配Rtl语言
-                lineSequence = RtlTextWrapper.getInstance().wrap(lineSequence);
+                lineSequence = BidiFormatter.getInstance().unicodeWrap(lineSequence);
 
                 int length = lineSequence.length();
                 float[] w = new float[1];

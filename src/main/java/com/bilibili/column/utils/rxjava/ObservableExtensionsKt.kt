@@ -30,8 +30,8 @@ fun <T: BaseResponse> ApiCall<T>.toPlainObservable(): Observable<T>{
             // A false e() raises HttpException, a null f() raises NullResponseDataException, and a
             // body that is not isSuccess raises BiliApiException with its code and message. All of
             // these reach the subscriber through deliverError.
-            if(response.e()){
-                val itemData = response.f()
+            if(response.isSuccessful()){
+                val itemData = response.body()
                 if(null != itemData) {
                     if (itemData.isSuccess) {
                         p.setValue(itemData)

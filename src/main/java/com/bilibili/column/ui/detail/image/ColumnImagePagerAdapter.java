@@ -3,7 +3,7 @@ package com.bilibili.column.ui.detail.image;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,14 +12,14 @@ import java.util.List;
  * One fragment per image is created up front and kept in order, so getItem returns the same
  * instance for a position. The list passed in is held as is, not copied.
  */
-class ColumnImagePagerAdapter extends f {
+class ColumnImagePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ColumnImageParcelable> parcelables;
 
     private List<Fragment> fragments;
 
     public ColumnImagePagerAdapter(FragmentManager fm, @NonNull List<ColumnImageParcelable> fragments) {
-        super(fm, "article-image-items");
+        super(fm);
         this.parcelables = fragments;
         this.fragments = new ArrayList<>();
         for (ColumnImageParcelable parcelable : parcelables) {

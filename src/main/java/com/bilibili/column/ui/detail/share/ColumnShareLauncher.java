@@ -8,7 +8,6 @@ import app.player.ColumnRes;
 import app.player.ShareMenuBuilder;
 import app.player.ToastUtils;
 
-import com.bilibili.app.comm.supermenu.core.ShareMenuItemBuilder;
 import com.bilibili.column.helper.ColumnEventBus;
 import com.bilibili.column.helper.ShareContent;
 import com.bilibili.column.ui.detail.ColumnDetailIntent;
@@ -76,11 +75,11 @@ public class ColumnShareLauncher {
             this.shareTitle = title;
             this.shareStyle = style;
             ShareMenuBuilder.create(activity).addMenus(
-                    new ShareMenuItemBuilder(activity)
-                            .addItems(ShareMenuItemBuilder.getDefaultChannels())
+                    new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)
+                            .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getDefaultChannels())
                             .setSingleGroup(true)
                             .getGroups())
-                    .setOnMenuItemClickListener(shareListener)
+                    .setMenuItemClickListenerDeprecated(shareListener)
                     .show();
         } else {
             ToastUtils.showShort(activity.getApplicationContext(), ColumnRes.StringRes2.bili_share_sdk_share_retry);

@@ -157,11 +157,11 @@ public class ColumnWebShareHelper {
     private static void loadShareScript(Context context, ScriptLoadCallback callback) {
         // Reads the asset off the UI thread and delivers on the UI executor. A failed task or an
         // empty result means the callback is never called.
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             String script = readAsset(context, "column_share_image.js");
             return "javascript:" + script;
-        }).a(t -> {
-            if (t.c() && !TextUtils.isEmpty(t.getResult()) && callback != null) {
+        }).continueWith(t -> {
+            if (t.isCompleted() && !TextUtils.isEmpty(t.getResult()) && callback != null) {
                 callback.onResult(t.getResult());
             }
             return null;

@@ -2,7 +2,7 @@ package com.bilibili.column.ui.detail.share;
 
 import android.net.Uri;
 
-import app.player.ColumnActionHelper;
+import app.player.ColumnRouter;
 import app.player.HandlerFactory;
 import app.player.OnMenuItemClickListener;
 
@@ -107,7 +107,7 @@ public class PictureShareDialog {
                 ColumnEventBus.post(new ColumnDetailIntent(ColumnTrackType.REPORT));
                 // The report screen opens only after the login check passes.
                 if (shareInfoHolder != null && shareInfoHolder.checkLogin()) {
-                    ColumnActionHelper.openColumnReport(activity, detailData.articleId);
+                    ColumnRouter.openColumnReport(activity, detailData.articleId);
                 }
                 return true;
             } else if ("column_share".equals(item.getId())) {

@@ -32,7 +32,7 @@ public class ColumnDraftPresenter extends WeakReferenceHolder<ColumnManagerDraft
         // loading stays true until a response arrives. canLoadMore reads it to keep page requests
         // from overlapping.
         this.loading = true;
-        service.getColumnManagerList(accessKey, page, pageSize).a(new OkRetroGeneralCallback<ColumnDraftData>() {
+        service.getColumnManagerList(accessKey, page, pageSize).enqueue(new OkRetroGeneralCallback<ColumnDraftData>() {
             @Override
             public void onError(Throwable t) {
                 if (isReferenceAlive()) {
@@ -77,7 +77,7 @@ public class ColumnDraftPresenter extends WeakReferenceHolder<ColumnManagerDraft
 
     public void deleteDraft(String accessKey, int aid) {
 
-        service.deleteArticle(accessKey, aid).a(new OkRetroGeneralCallback<String>() {
+        service.deleteArticle(accessKey, aid).enqueue(new OkRetroGeneralCallback<String>() {
 
             @Override
             public void onError(Throwable t) {

@@ -1,0 +1,16 @@
+package com.bilibili.column.api.response;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** One article of a read list. */
+@Keep
+public class Article {
+    @JSONField(name = "id")
+    public long id;
+    @JSONField(name = "title")
+    public String title;
+    @JSONField(name = "publish_time")
+    public long publishTime;
+}

@@ -1,0 +1,46 @@
+package com.bilibili.column.ui.search;
+
+import android.support.design.widget.AppBarLayout;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bilibili.column.helper.ColumnUtils;
+
+import tv.danmaku.bili.ui.SearchableActivity;
+
+/**
+ * The column's pages with a toolbar: the app's search and download actions (SearchableActivity),
+ * a back button, and a toolbar that may scroll away with the page and may cast a shadow.
+ */
+public abstract class BaseSearchActivity extends SearchableActivity {
+
+    /** The toolbar is set up with its back button. */
+    protected void initActionBar() {
+        ensureToolbar();
+        showBackButton();
+    }
+
+    protected void showBackButton() {
+        setupNavigation();
+    }
+
+    /** Whether the toolbar scrolls out of sight with the page (in an app bar). */
+    protected void setToolbarScrollEnabled(boolean enabled) {
+        Toolbar toolbar = getToolbar();
+        ViewGroup.LayoutParams lp = toolbar.getLayoutParams();
+        if (lp instanceof AppBarLayout.LayoutParams) {
+            ((AppBarLayout.LayoutParams) lp).setScrollFlags(enabled
+                    ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS : 0);
+            toolbar.requestLayout();
+        }
+    }
+
+    /** Whether the toolbar's bar casts its 4 dp shadow. */
+    protected void setToolbarShadowEnabled(boolean enabled) {
+        View toolbar = getToolbar();
+        View bar = toolbar.getParent() instanceof AppBarLayout ? (View) toolbar.getParent() : toolbar;
+        ViewCompat.setElevation(bar, enabled ? ColumnUtils.dpToPx(getApplicationContext(), 4) : 0);
+    }
+}
