@@ -8,13 +8,13 @@ import com.bilibili.upper.cover.editor.CoverEditorState
 internal class ActivityMaterialCallback(private val activity: Activity, private val imgPath: String?) : ApiCallback<EditorMaterialEntity>() {
     override fun onSuccess(editorMaterialEntity: EditorMaterialEntity?) {
         // A null body or an error installs empty material, so the crop still opens.
-        CoverEditorState.getInstance().material = editorMaterialEntity ?: EditorMaterialEntity()
+        CoverEditorState.state.material = editorMaterialEntity ?: EditorMaterialEntity()
         // The path was checked non-empty in prepareCrop before this callback was created.
         CoverCropHelper.launchCrop(activity, imgPath!!, CoverCropHelper.outputImagePath)
     }
 
     override fun onError(throwable: Throwable) {
-        CoverEditorState.getInstance().material = EditorMaterialEntity()
+        CoverEditorState.state.material = EditorMaterialEntity()
         CoverCropHelper.launchCrop(activity, imgPath!!, CoverCropHelper.outputImagePath)
     }
 

@@ -26,13 +26,13 @@ public class ChargeDelegate extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         // The header binds nothing, so the item is null.
         return null;
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         return (charges == null || charges.size() == 0) ? 0 : 1;
     }
 

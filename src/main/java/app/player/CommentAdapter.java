@@ -212,7 +212,7 @@ public class CommentAdapter extends RenderableSection {
                     }
                     String text = "位置" + positionOf(comment) + "评论";
                     //上报
-                    UpCenterReporter.reportNewCommentClick();
+                    UploadReporter.reportNewCommentClick();
                 }
             } else if (id == ResourceIds9.Id.ll_rating) {
                 Object tag = commentLayout.getTag();

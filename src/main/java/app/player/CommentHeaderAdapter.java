@@ -81,7 +81,7 @@ public class CommentHeaderAdapter extends RenderableSection {
                 v.getContext().startActivity(CommentListActivityV2.createIntent(v.getContext()));
             }
             //上报
-            UpCenterReporter.reportNewCommentMoreClick();
+            UploadReporter.reportNewCommentMoreClick();
         }
 
         public static HeaderHolder create(ViewGroup parent, boolean manageMode) {

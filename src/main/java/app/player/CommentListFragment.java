@@ -175,7 +175,7 @@ public class CommentListFragment extends BaseFragment {
         if (CommentListFragment.this instanceof VideoListFragment) {
           // For the video list the reporter code is 1 for report and 2 for delete, together with
           // the number of selected comments.
-          UpCenterReporter.reportVideoCommentManagementTipDelete(1, comments.size());
+          UploadReporter.reportVideoCommentManagementTipDelete(1, comments.size());
         }
       } else {
         ToastHelper.showShort(getApplicationContext(), getString(R.string.upper_plz_select_comment));
@@ -199,7 +199,7 @@ public class CommentListFragment extends BaseFragment {
           .show();
 
         if (CommentListFragment.this instanceof VideoListFragment) {
-          UpCenterReporter.reportVideoCommentManagementTipDelete(2, comments.size());
+          UploadReporter.reportVideoCommentManagementTipDelete(2, comments.size());
         }
       } else {
         ToastHelper.showShort(getApplicationContext(), getString(R.string.upper_plz_select_comment));
@@ -865,7 +865,7 @@ public class CommentListFragment extends BaseFragment {
           UpperComment comment = (UpperComment) tag;
           fragment.openDetail(h(), comment);
           if (comment.type == Integer.parseInt("1")) {
-            UpCenterReporter.reportVideoCommentClick();
+            UploadReporter.reportVideoCommentClick();
           }
         }
       } else if (id == R.id.ll_rating) {
@@ -874,7 +874,7 @@ public class CommentListFragment extends BaseFragment {
           UpperComment comment = (UpperComment) tag;
           toggleLike(context, comment);
           if (comment.type == Integer.parseInt("1")) {
-            UpCenterReporter.reportVideoCommentGoodClick();
+            UploadReporter.reportVideoCommentGoodClick();
           }
         }
       } else if (id == R.id.avatar_layout || id == R.id.nick_name) {
@@ -906,16 +906,16 @@ public class CommentListFragment extends BaseFragment {
         if (tag instanceof UpperComment) {
           UpperComment comment = (UpperComment) tag;
           if (comment.type == Integer.parseInt("1")) {
-            UpCenterReporter.reportVideoCommentReplyClick();
+            UploadReporter.reportVideoCommentReplyClick();
           }
           // The user's own comments open the detail screen. Comments from anyone else open a reply
           // input with the reply prefix already filled in.
           if (comment.mid == BiliAccount.getInstance(this.context).getMid()) {
             fragment.openDetail(h(), comment);
             if (comment.type == Integer.parseInt("1")) {
-              UpCenterReporter.reportVideoCommentSelfViewClick();
+              UploadReporter.reportVideoCommentSelfViewClick();
             } else if (comment.type == Integer.parseInt("12")) {
-              UpCenterReporter.reportArticleCommentSelfViewClick();
+              UploadReporter.reportArticleCommentSelfViewClick();
             }
           } else {
             final CommentInputDialog dialog = new CommentInputDialog(view.getContext(), false);
@@ -925,7 +925,7 @@ public class CommentListFragment extends BaseFragment {
             dialog.getInputBar().setOnSentListener(sentEvent -> {
               // This condition is the same as checking for type 12 alone.
               if (comment.type != Integer.parseInt("1") && comment.type == Integer.parseInt("12")) {//专栏
-                UpCenterReporter.reportArticleCommentReplyClick(1);
+                UploadReporter.reportArticleCommentReplyClick(1);
               }
               if (replyListener != null) {
                 TagSpan span = ReplyUtils.findReplySpan(sentEvent.content);
@@ -986,9 +986,9 @@ public class CommentListFragment extends BaseFragment {
       moreMenu.setMenuType(item);
       tvCancel.setOnClickListener(v -> {
         if (comment.type == Integer.parseInt("1")) {
-          UpCenterReporter.reportVideoCommentMoreClick(3);//视频评论里更多取消点击
+          UploadReporter.reportVideoCommentMoreClick(3);//视频评论里更多取消点击
         } else if (comment.type == Integer.parseInt("12")) {
-          UpCenterReporter.reportArticleCommentMoreClick(3);//专栏评论里更多取消点击
+          UploadReporter.reportArticleCommentMoreClick(3);//专栏评论里更多取消点击
         }
         dialog.dismiss();
 
@@ -1095,9 +1095,9 @@ public class CommentListFragment extends BaseFragment {
       }
       if (click != -1) {
         if (comment.type == Integer.parseInt("1")) {
-          UpCenterReporter.reportVideoCommentMoreClick(click);
+          UploadReporter.reportVideoCommentMoreClick(click);
         } else if (comment.type == Integer.parseInt("12")) {
-          UpCenterReporter.reportArticleCommentMoreClick(click);
+          UploadReporter.reportArticleCommentMoreClick(click);
         }
       }
     }

@@ -35,7 +35,7 @@ object CoverCropHelper {
     fun startCoverCrop(activity: Activity, imgPath: String?) {
         // If no material is cached, the material is fetched first and the crop opens from the
         // callback. Otherwise the crop opens at once.
-        if (!CoverEditorState.getInstance().hasMaterialItems()) {
+        if (!CoverEditorState.state.hasMaterialItems()) {
             if (prepareCrop(activity, imgPath)) {
                 // The dialog appears only if the request is still pending one second later.
                 showDialogDelayed(activity)
@@ -55,7 +55,7 @@ object CoverCropHelper {
     fun startCoverCropFromFragment(fragment: Fragment, imgPath: String) {
         val context = fragment.context
         if (context != null) {
-            if (!CoverEditorState.getInstance().hasMaterialItems()) {
+            if (!CoverEditorState.state.hasMaterialItems()) {
                 if (prepareCrop(context, imgPath)) {
                     showDialogDelayed(fragment.activity)
                     val biliAccount = BiliAccount.get(context)
@@ -81,9 +81,9 @@ object CoverCropHelper {
                 false
             }
             isImagePathInvalid(imgPath) -> {
-                ToastHelper.showShort(context, UpperResources.Strings.upper_iamge_path_invaild)
-                CoverEditorState.getInstance().clearApplyDraft(context)
-                CoverEditorState.getInstance().clear()
+                ToastHelper.showShort(context, R.string.upper_iamge_path_invaild)
+                CoverEditorState.state.clearApplyDraft(context)
+                CoverEditorState.state.clear()
                 false
             }
             else -> {
@@ -128,7 +128,7 @@ object CoverCropHelper {
             if (!imgFile.exists()) {
                 BLog.e("CoverUtil", "isImgPathInvalid imgFile not exists")
             } else {
-                val wh = BitmapSizeUtils.getImageSize(imgPath)
+                val wh = BitmapUtils3.getImageSize(imgPath)
                 BLog.e("CoverUtil", "isImgPathInvalid imageWidth = ${wh[0]} , imageHeight = ${wh[1]}")
                 invalid = wh[0] <= 0 || wh[1] <= 0
             }

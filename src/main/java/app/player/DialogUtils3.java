@@ -71,18 +71,18 @@ public class DialogUtils3 {
             textLines = true;
         }
 
-        View contentView = LayoutInflater.from(context).inflate(R.layout2.bili_app_pop_uper_guide, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.bili_app_pop_uper_guide, null);
         PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        View ll = contentView.findViewById(R.id2.ll_guide_root);
-        View imgUp = contentView.findViewById(R.id2.imv_up_arrow);
-        View imgDown = contentView.findViewById(R.id2.imv_down_arrow);
+        View ll = contentView.findViewById(R.id.ll_guide_root);
+        View imgUp = contentView.findViewById(R.id.imv_up_arrow);
+        View imgDown = contentView.findViewById(R.id.imv_down_arrow);
 
         // The last row points up from below the view. Other rows point down from above.
         imgUp.setVisibility(showMessage ? View.VISIBLE : View.GONE);
         imgDown.setVisibility(showMessage ? View.GONE : View.VISIBLE);
 
 
-        TextView tvMessage = contentView.findViewById(R.id2.tv_guide_text);
+        TextView tvMessage = contentView.findViewById(R.id.tv_guide_text);
         tvMessage.setText(stringBuilder);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Measured early because the offsets below depend on the bubble's size before it is shown.
@@ -99,9 +99,9 @@ public class DialogUtils3 {
                         -(ll.getMeasuredWidth() - clickView.getMeasuredWidth()) / 2);
         // A negative offset lifts the bubble above clickView. For the last row it drops 2dp below
         // instead.
-        int yOff = -(ll.getMeasuredHeight() + DensityUtils5.dp2px(context, 2) + clickView.getHeight() - DensityUtils5.dp2px(context, 12));
+        int yOff = -(ll.getMeasuredHeight() + DensityUtils2.dp2px(context, 2) + clickView.getHeight() - DensityUtils2.dp2px(context, 12));
         if (isLast) {
-            yOff = DensityUtils5.dp2px(context, 2);
+            yOff = DensityUtils2.dp2px(context, 2);
         }
         ViewGroup.LayoutParams lp = isLast ? imgUp.getLayoutParams() : imgDown.getLayoutParams();
         int width = isLast ? imgUp.getMeasuredWidth() : imgDown.getMeasuredWidth();

@@ -55,7 +55,7 @@ public class DraftSection extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return indexBean;
     }
 
@@ -63,7 +63,7 @@ public class DraftSection extends RenderableSection {
      * One row whenever the draft list is non-empty, however many drafts it holds.
      */
     @Override
-    public int getCount() {
+    public int getCount5() {
         //noinspection ConstantConditions
         return indexBean != null && indexBean.draftList != null && indexBean.draftList.size() != 0
             ? 1 : 0;
@@ -140,7 +140,7 @@ public class DraftSection extends RenderableSection {
                 // The position is captured as a 1-based value for the report, so the first of the
                 // three cards reports 1.
                 draftItem.setOnClickListener(v -> {
-                    UpCenterReporter.reportDraftSectionClick(index + 1);
+                    UploadReporter.reportDraftSectionClick(index + 1);
 
                     // The draft is looked up again by id at click time, so the check uses the
                     // stored state, not the state when the row was bound.
@@ -190,7 +190,7 @@ public class DraftSection extends RenderableSection {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.ll_manage_label) {
-                UpCenterReporter.reportDraftClickEntry();
+                UploadReporter.reportDraftClickEntry();
 
                 final Context context = v.getContext();
                 Intent intent = DraftManagerActivity.createIntent(context, false, 0x01);

@@ -41,7 +41,7 @@ public class EditVideoListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        final View fragment = inflater.inflate(R.layout2.bili_app_fragment_upper_editvideo_list, container, false);
+        final View fragment = inflater.inflate(R.layout.bili_app_fragment_upper_editvideo_list, container, false);
         recyclerView = (RecyclerView) fragment.findViewById(R.id.recycler);
 
         scrollView = (ScrollView) fragment.findViewById(R.id.scroll);
@@ -61,7 +61,7 @@ public class EditVideoListFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -33,7 +33,7 @@ public class EmptySection extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return indexBean;
     }
 
@@ -42,7 +42,7 @@ public class EmptySection extends RenderableSection {
      * archive nor article. No index bean means no row.
      */
     @Override
-    public int getCount() {
+    public int getCount5() {
         //noinspection ConstantConditions
         return indexBean!=null && (indexBean.up == null || (!indexBean.up.archive && !indexBean.up.article)) ? 1 : 0;
     }

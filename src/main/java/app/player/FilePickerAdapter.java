@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.upper.contribute.picker.bean.ImageItem;
-import com.bilibili.upper.contribute.picker.event.EventVideoSelected;
+import com.bilibili.studio.videoeditor.picker.event.EventVideoSelected;
 import com.bilibili.upper.contribute.picker.util.MediaFileUtils;
 import com.bilibili.upper.widget.CheckViewNumber;
 import com.facebook.drawee.view.SimpleDraweeView;

@@ -173,7 +173,7 @@ public class FilterDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem>
                                     if (listener3 instanceof VideoListFragment) {
                                         // Reported with a 1-based position, and only for
                                         // VideoListFragment.
-                                        UpCenterReporter.reportVideoCommentTimeSelectClick(i + 1);
+                                        UploadReporter.reportVideoCommentTimeSelectClick(i + 1);
                                     }
                                 } else {
                                     items.get(i).isSelect = false;

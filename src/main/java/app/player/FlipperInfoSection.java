@@ -84,7 +84,7 @@ public class FlipperInfoSection extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return items;
     }
 
@@ -92,7 +92,7 @@ public class FlipperInfoSection extends RenderableSection {
      * The whole list is one row. getItem returns the full list for every position.
      */
     @Override
-    public int getCount() {
+    public int getCount5() {
         return items != null && items.size() != 0 ? 1 : 0;
     }
 

@@ -8,12 +8,12 @@ import com.bilibili.upper.cover.editor.CoverEditorState
 internal class FragmentMaterialCallback(private val imgPath: String, private val fragment: Fragment) : ApiCallback<EditorMaterialEntity>() {
     override fun onSuccess(editorMaterialEntity: EditorMaterialEntity?) {
         // A null body or an error installs empty material, so the crop still opens.
-        CoverEditorState.getInstance().material = editorMaterialEntity ?: EditorMaterialEntity()
+        CoverEditorState.state.material = editorMaterialEntity ?: EditorMaterialEntity()
         CoverCropHelper.launchCropForFragment(fragment, imgPath, CoverCropHelper.outputImagePath)
     }
 
     override fun onError(throwable: Throwable) {
-        CoverEditorState.getInstance().material = EditorMaterialEntity()
+        CoverEditorState.state.material = EditorMaterialEntity()
         CoverCropHelper.launchCropForFragment(fragment, imgPath, CoverCropHelper.outputImagePath)
     }
 

@@ -109,7 +109,7 @@ public class ManuscriptFilterPopup implements View.OnClickListener {
 
         // Full width; the height is fixed at 126dp converted to pixels.
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils5.dp2px(activity, 126));
+                DensityUtils2.dp2px(activity, 126));
         // A background drawable is needed for outside touches to dismiss the popup on older
         // Android versions.
         popupWindow.setBackgroundDrawable(ContextCompat.a(activity, R.drawable.upper_shape_manuscript_filter_window_bg));

@@ -55,7 +55,7 @@ public class ManuscriptSection extends RenderableSection {
     public RecyclerAdapterBase.ViewHolderBase createViewHolder(ViewGroup parent, int viewType) {
         return viewType == this.viewType
                 ? new ManuscriptHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout2.bili_app_layout_list_item_upper_manuscripts_section, parent, false))
+                .inflate(R.layout.bili_app_layout_list_item_upper_manuscripts_section, parent, false))
                 : null;
     }
 
@@ -171,7 +171,7 @@ public class ManuscriptSection extends RenderableSection {
                     else
                         durationText.setText(TimeFormatter.formatDuration(section.duration * DateUtils.SECOND_IN_MILLIS));
                 } else {
-                    durationText.setText(R.string2.upper_zero_minute);
+                    durationText.setText(R.string.upper_zero_minute);
                 }
 
                 payText.setVisibility(section.ugcPay == 1 ? View.VISIBLE : View.GONE);
@@ -233,7 +233,7 @@ public class ManuscriptSection extends RenderableSection {
                 }
                 activityLayout.setOnClickListener(v -> {
                     MainRouteLauncher.openUri(v.getContext(), audit.android_url);
-                    UpCenterReporter.reportActClick();
+                    UploadReporter.reportActClick();
                 });
             }
         }
@@ -251,30 +251,30 @@ public class ManuscriptSection extends RenderableSection {
                 case 2:
                 case 3:
                 case 4:
-                    StringBuilder text = new StringBuilder(context.getString(R.string2.upper_error_type));
+                    StringBuilder text = new StringBuilder(context.getString(R.string.upper_error_type));
                     // Falls back to the generic error text when the server gives no description. A
                     // comma and the "click for details" hint are then added.
                     final StringBuilder sb = TextUtils.isEmpty(video.stateDesc) ? text : new StringBuilder(video.stateDesc);
-                    setStatusIcon(R.drawable2.ic_upper_warning);
-                    statusText.setTextColor(viewContext.getResources().getColor(R.color2.upper_theme_problem_text));
-                    statusText.setText(sb.append(",").append(viewContext.getString(R.string2.upper_click_loop_details)).toString());
+                    setStatusIcon(R.drawable.ic_upper_warning);
+                    statusText.setTextColor(viewContext.getResources().getColor(R.color.upper_theme_problem_text));
+                    statusText.setText(sb.append(",").append(viewContext.getString(R.string.upper_click_loop_details)).toString());
                     break;
                 case 1:
                     // The videos which video.statePanel is 1 are in transcoding state or waiting for scheduled state.
                     if (video.state == -40) {
-                        drawable = viewContext.getResources().getDrawable(R.drawable2.ic_upper_clock);
-                        desc = TimeFormatter.formatTimestampWith(video.dtime, TimeFormatter.DATE_MINUTE_FORMAT) + viewContext.getString(R.string2.upper_publish);
-                        statusText.setTextColor(viewContext.getResources().getColor(R.color2.pink));
-                        statusText.b(R.color2.pink, 0, 0, 0);
+                        drawable = viewContext.getResources().getDrawable(R.drawable.ic_upper_clock);
+                        desc = TimeFormatter.formatTimestampWith(video.dtime, TimeFormatter.DATE_MINUTE_FORMAT) + viewContext.getString(R.string.upper_publish);
+                        statusText.setTextColor(viewContext.getResources().getColor(R.color.pink));
+                        statusText.b(R.color.pink, 0, 0, 0);
                     } else {
-                        drawable = viewContext.getResources().getDrawable(R.drawable2.ic_upper_transcoding);
+                        drawable = viewContext.getResources().getDrawable(R.drawable.ic_upper_transcoding);
                         desc = TextUtils.isEmpty(video.stateDesc) ? "" : video.stateDesc;
-                        statusText.setTextColor(viewContext.getResources().getColor(R.color2.pink));
-                        statusText.b(R.color2.pink, 0, 0, 0);
+                        statusText.setTextColor(viewContext.getResources().getColor(R.color.pink));
+                        statusText.b(R.color.pink, 0, 0, 0);
                     }
                     statusText.setText(desc);
                     statusText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-                    statusText.setCompoundDrawablePadding(DensityUtils5.dpToPx(context, 3.0F));
+                    statusText.setCompoundDrawablePadding(DensityUtils2.dpToPx(context, 3.0F));
                     break;
                 default:
                     final StringBuilder sb2 = new StringBuilder();
@@ -286,8 +286,8 @@ public class ManuscriptSection extends RenderableSection {
                     }
 
                     statusText.setText(TextUtils.concat(sb2.toString()));
-                    statusText.setTextColor(viewContext.getResources().getColor(R.color2.upper_theme_problem_text));
-                    setStatusIcon(R.drawable2.ic_upper_warning);
+                    statusText.setTextColor(viewContext.getResources().getColor(R.color.upper_theme_problem_text));
+                    setStatusIcon(R.drawable.ic_upper_warning);
             }
             videoLayout.setTag(video);
         }
@@ -306,13 +306,13 @@ public class ManuscriptSection extends RenderableSection {
                 // 1000 and 1002 clear any icon left over from an earlier bind. 1001 and 1003 show
                 // the warning icon.
                 case 1002:
-                    statusText.setTextColor(viewContext.getResources().getColor(R.color2.pink));
+                    statusText.setTextColor(viewContext.getResources().getColor(R.color.pink));
                     statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     break;
                 case 1001:
                 case 1003:
-                    statusText.setTextColor(viewContext.getResources().getColor(R.color2.upper_archive_error_text_color));
-                    setStatusIcon(R.drawable2.ic_upper_warning);
+                    statusText.setTextColor(viewContext.getResources().getColor(R.color.upper_archive_error_text_color));
+                    setStatusIcon(R.drawable.ic_upper_warning);
                     break;
             }
         }
@@ -335,7 +335,7 @@ public class ManuscriptSection extends RenderableSection {
                 Object tag = v.getTag();
                 if (tag instanceof VideoItem) {
                     VideoItem video = (VideoItem) tag;
-                    UpCenterReporter.reportNewContributionClick();
+                    UploadReporter.reportNewContributionClick();
                     // Only panel 0 opens the video and only 2–4 open the problem page. Other
                     // panels do nothing.
                     switch (video.statePanel) {
@@ -353,7 +353,7 @@ public class ManuscriptSection extends RenderableSection {
                 }
             } else if (id == R.id.more) {
                 InfoEyesManager.reportDeprecatedStatic("mp_home_item_more");
-                UpCenterReporter.reportContributionMoreClick(viewContext.getResources().getString(R.string2.upper_btn_more), 1);
+                UploadReporter.reportContributionMoreClick(viewContext.getResources().getString(R.string.upper_btn_more), 1);
                 Object tag = v.getTag();
                 if (tag instanceof ArcAudit) {
                     ArcAudit item = (ArcAudit) tag;
@@ -398,7 +398,7 @@ public class ManuscriptSection extends RenderableSection {
                     }
                 }
                 // Reported for every more click, whichever menu, if any, was shown.
-                UpCenterReporter.reportVideoEditClick();
+                UploadReporter.reportVideoEditClick();
             }
         }
     }
@@ -411,7 +411,7 @@ public class ManuscriptSection extends RenderableSection {
         // The host may no longer be attached, so the toast is skipped without an activity.
         Activity activity = host.getActivity();
         if (activity != null) {
-            ToastHelper.showShort(activity, activity.getString(R.string2.upper_delete_success));
+            ToastHelper.showShort(activity, activity.getString(R.string.upper_delete_success));
         }
     }
 

@@ -46,12 +46,12 @@ public class NoticeSection extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return notice;
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         // Hidden once dismissed, or when there is no notice text.
         return !dismissed && notice != null && !TextUtils.isEmpty(notice.content) ? 1 : 0;
     }
@@ -111,7 +111,7 @@ public class NoticeSection extends RenderableSection {
             }
             // The show report uses the section's notice, not the bound data.
             if (NoticeSection.this.notice != null) {
-                UpCenterReporter.reportNoticeShow(NoticeSection.this.notice.id);
+                UploadReporter.reportNoticeShow(NoticeSection.this.notice.id);
             }
         }
 
@@ -125,7 +125,7 @@ public class NoticeSection extends RenderableSection {
                     dismissListener.onDismiss();
                 }
                 if (NoticeSection.this.notice != null) {
-                    UpCenterReporter.reportNoticeClose(NoticeSection.this.notice.id);
+                    UploadReporter.reportNoticeClose(NoticeSection.this.notice.id);
                 }
             } else if (v == itemView) {
                 // A tap on the body opens the redirect URL only when one is set. The click is
@@ -133,7 +133,7 @@ public class NoticeSection extends RenderableSection {
                 if (NoticeSection.this.notice != null &&
                         !TextUtils.isEmpty(NoticeSection.this.notice.redirect_url)) {
                     MainRouteLauncher.openUri(contentView.getContext(), NoticeSection.this.notice.redirect_url);
-                    UpCenterReporter.reportNoticeClick(NoticeSection.this.notice.id);
+                    UploadReporter.reportNoticeClick(NoticeSection.this.notice.id);
                 }
             }
         }

@@ -351,22 +351,22 @@ public class OverviewAdapter extends RenderableSection {
             // 4 follow the order fans, play, comment, danmu.
             if (id == ResourceIds9.Id.ll_manage_label) {
                 //上报数据中心点击事件
-                UpCenterReporter.reportDataClick(1);
+                UploadReporter.reportDataClick(1);
                 MainRouteLauncher.openUri(v.getContext(), "https://member.example/studio/gabriel/data-center/overview");
             } else if (id == ResourceIds9.Id.lv_fans) {
                 //点击粉丝
                 //上报数据中心点击事件(粉丝)
-                UpCenterReporter.reportDataSectionClick(1);
+                UploadReporter.reportDataSectionClick(1);
                 MainRouteLauncher.openUri(v.getContext(), "https://member.example/studio/gabriel/fans-manage/overview");
             } else if (id == ResourceIds9.Id.lv_play) {
                 //点击播放
                 //上报数据中心点击事件(稿件播放量)
-                UpCenterReporter.reportDataSectionClick(2);
+                UploadReporter.reportDataSectionClick(2);
                 MainRouteLauncher.openUri(v.getContext(), "https://member.example/studio/gabriel/data-center/overview");
             } else if (id == ResourceIds9.Id.lv_comment) {
                 //点击评论
                 //上报数据中心点击事件(评论)
-                UpCenterReporter.reportDataSectionClick(3);
+                UploadReporter.reportDataSectionClick(3);
                 // With interactEnabled the comment entry goes to the studio home, otherwise to the
                 // comment list.
                 if (interactEnabled) {
@@ -377,7 +377,7 @@ public class OverviewAdapter extends RenderableSection {
             } else if (id == ResourceIds9.Id.lv_danmu) {
                 //点击弹幕
                 //上报数据中心点击事件(弹幕)
-                UpCenterReporter.reportDataSectionClick(4);
+                UploadReporter.reportDataSectionClick(4);
                 // Danmu goes either to studio tab 3 or to the comment list opened at index 2,
                 // chosen by the same flag.
                 if (interactEnabled) {

@@ -88,7 +88,7 @@ public class PartitionDialog extends AppCompatDialogFragment {
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout2.bili_app_dialog_upper_partition, container, false);
+        View fragment = inflater.inflate(R.layout.bili_app_dialog_upper_partition, container, false);
         // Tapping the shadow dismisses the dialog without cancelling it, so the cancel report is
         // not sent.
         fragment.findViewById(R.id.shadow).setOnClickListener(v -> dismissAllowingStateLoss());

@@ -62,7 +62,7 @@ public class PartitionTabAdapter extends RecyclerView.Adapter<PartitionTabAdapte
         }
 
         // The click captures the bound position and notifies the listener.
-        holder.a.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             select(position, true);
         });
     }

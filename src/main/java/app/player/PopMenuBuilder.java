@@ -65,10 +65,10 @@ public abstract class PopMenuBuilder {
         bindClickListener();
         dialog = new BottomSheetDialog(context);
         View view;
-        view = LayoutInflater.from(context).inflate(R.layout2.bili_view_upper_more_action, null);
-        View label = view.findViewById(R.id2.tv_cancel);
-        RecyclerView rvMenu = view.findViewById(R.id2.recycler_view);
-        rvMenu.setBackgroundColor(ContextCompat.getColor(context, R.color2.upper_data_card_back_white));
+        view = LayoutInflater.from(context).inflate(R.layout.bili_view_upper_more_action, null);
+        View label = view.findViewById(R.id.tv_cancel);
+        RecyclerView rvMenu = view.findViewById(R.id.recycler_view);
+        rvMenu.setBackgroundColor(ContextCompat.getColor(context, R.color.upper_data_card_back_white));
         rvMenu.setClipToPadding(false);
         // The menu is laid out as a five-column grid.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 5);

@@ -54,12 +54,12 @@ public class PortalSection extends RenderableSection {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return indexBean;
     }
 
     @Override
-    public int getCount() {
+    public int getCount5() {
         // One row whenever portals is non-null, even if it is empty.
         return indexBean != null && indexBean.portals != null ? 1 : 0;
     }
@@ -77,7 +77,7 @@ public class PortalSection extends RenderableSection {
 
         static class PortalAdapter extends BaseAdapter {
             @Override
-            public Object getItem(int position) {
+            public Object getItem2(int position) {
                 return getPortal(position);
             }
 
@@ -93,7 +93,7 @@ public class PortalSection extends RenderableSection {
             public ArrayList<Portal> visiblePortals;
 
             @Override
-            public int getCount() {
+            public int getCount5() {
                 return portals == null ? 0 : portals.size();
             }
 
@@ -102,7 +102,7 @@ public class PortalSection extends RenderableSection {
             }
 
             @Override
-            public long getItemId(int position) {
+            public long getItemId8(int position) {
                 return getPortal(position).positionId;
             }
 
@@ -129,10 +129,10 @@ public class PortalSection extends RenderableSection {
                         final Portal tagPortal = (Portal) v.getTag(R.id.tag_category_meta);
                         InfoEyesManager.reportDeprecatedStatic("uper_center_portal_click",
                                 new String[]{"name", tagPortal.title});
-                        UpCenterReporter.reportUperPortalClick(tagPortal.title);
+                        UploadReporter.reportUperPortalClick(tagPortal.title);
                         switch (tagPortal.title) {
                             case "稿件管理":
-                                UpCenterReporter.reportIconClick(1);
+                                UploadReporter.reportIconClick(1);
                                 v.getContext().startActivity(ArchiveManagerActivity.createIntent(v.getContext(), 0x02));
                                 break;
                             case "互动管理":
@@ -142,15 +142,15 @@ public class PortalSection extends RenderableSection {
                                     final Intent intent = CommentListActivityV2.createIntent(v.getContext());
                                     v.getContext().startActivity(intent);
                                 }
-                                UpCenterReporter.reportIconClick(2);
+                                UploadReporter.reportIconClick(2);
                                 break;
                             case "充电计划":
-                                UpCenterReporter.reportIconClick(3);
+                                UploadReporter.reportIconClick(3);
                                 MainRouteLauncher.openUri(v.getContext(), "https://creator.example/studio/gabriel/elec-charge/rank");
                                 break;
                             case "粉丝管理":
-                                UpCenterReporter.reportIconClick(4);
-                                UpCenterReporter.reportFansManagementClick();
+                                UploadReporter.reportIconClick(4);
+                                UploadReporter.reportFansManagementClick();
                                 MainRouteLauncher.openUri(v.getContext(), "https://creator.example/studio/gabriel/fans-manage/overview");
                                 break;
                             default:
@@ -165,18 +165,18 @@ public class PortalSection extends RenderableSection {
                                 // known titles.
                                 switch (tagPortal.title) {
                                     case "我的专栏":
-                                        UpCenterReporter.reportIconClick(5);
+                                        UploadReporter.reportIconClick(5);
                                         //记住已经点击过我的专栏
                                         BiliPreferences.getInstance(v.getContext()).setBoolean("flag_new_for_my_column_is_available", false);
                                         break;
                                     case "相簿":
-                                        UpCenterReporter.reportIconClick(6);
+                                        UploadReporter.reportIconClick(6);
                                         break;
                                     case "小视频":
-                                        UpCenterReporter.reportIconClick(7);
+                                        UploadReporter.reportIconClick(7);
                                         break;
                                     case "创作激励":
-                                        UpCenterReporter.reportIconClick(8);
+                                        UploadReporter.reportIconClick(8);
                                         break;
                                     default:
                                         break;

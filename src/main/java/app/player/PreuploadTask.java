@@ -49,7 +49,7 @@ public class PreuploadTask extends BaseUploadTask {
 
     private volatile String bizId;
 
-    private volatile okhttp3.e call;
+    private volatile okhttp3.Call call;
 
     private static String preuploadUrl = "https://member.upload.example/preupload";
 
@@ -140,11 +140,11 @@ public class PreuploadTask extends BaseUploadTask {
         if (delegated) {
             return nextTask.pause();
         }
-        if (call != null && !call.e()) {
+        if (call != null && !call.isCanceled()) {
             // Set before the call is stopped, so a retry already scheduled by retryRequest gives
             // up instead of sleeping.
             cancelled = true;
-            call.c();
+            call.cancel();
             call = null;
         }
 
@@ -191,10 +191,10 @@ public class PreuploadTask extends BaseUploadTask {
             nextTask.interrupt();
             return;
         }
-        if (call != null && !call.e()) {
+        if (call != null && !call.isCanceled()) {
             UploadLog.logError(TAG, "---interrupt---");
             cancelled = true;
-            call.c();
+            call.cancel();
             call = null;
 
         }
@@ -243,9 +243,9 @@ public class PreuploadTask extends BaseUploadTask {
             taskDb.deleteTask(getTaskId());
         }
 
-        if (call != null && !call.e()) {
+        if (call != null && !call.isCanceled()) {
             cancelled = true;
-            call.c();
+            call.cancel();
             call = null;
         } else {
             success = false;
@@ -299,14 +299,14 @@ public class PreuploadTask extends BaseUploadTask {
 
                 UploadLog.logError(TAG, "---call---" + call);
 
-                okhttp3.aa response = call.b();
+                okhttp3.Response response = call.execute();
                 // Cleared again once the call returns, so a cancel that lands after the response
                 // is read does not stop a later retry.
                 cancelled = false;
-                if (response != null && response.c() == 200) {
+                if (response != null && response.code() == 200) {
                     retryCount = 0;
 
-                    resultData = response.h().string();
+                    resultData = response.body().string();
                     final JSONObject res = new JSONObject(resultData);
                     int ok = res.getInt("OK");
                     // OK == 0 is only logged; the fields below are still read, and a missing key
@@ -342,7 +342,7 @@ public class PreuploadTask extends BaseUploadTask {
 
                         errorMsg = "上传失败，服务器错误";
                         messageCode = 13;
-                        UploadEvents.reportUploadInterfaceFail("preupload", call.a().a().toString(), response.c() + "");
+                        UploadEvents.reportUploadInterfaceFail("preupload", call.request().url().toString(), response.code() + "");
                     }
                 }
             }

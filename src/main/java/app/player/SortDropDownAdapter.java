@@ -89,7 +89,7 @@ public class SortDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem> {
                             if(listener2 instanceof VideoListFragment) {
                                 // Reported with a 1-based position, and only for
                                 // VideoListFragment.
-                                UpCenterReporter.reportVideoCommentOrderSelectClick(i + 1);
+                                UploadReporter.reportVideoCommentOrderSelectClick(i + 1);
                             }
                         } else {
                             items.get(i).isSelect = false;

@@ -120,7 +120,7 @@ public class SubmitArchiveTask extends UploadTaskBase {
                     BiliAccount.getInstance(context.getApplicationContext()).getAccessKey(), requestBody
             ).enqueue(new OkRetroGeneralCallback() {
                 @Override
-                public void onResponse(Object o) {
+                public void onSuccess(Object o) {
                     handleResponse((GeneralResponse) o);
                 }
 
@@ -138,7 +138,7 @@ public class SubmitArchiveTask extends UploadTaskBase {
                     } else if (result.code == 0) {
                         finished = true;
                         state = 7;
-                        ArchiveTaskManager.getInstance(context).deleteTask(taskId);
+                        UploadTaskManager.getInstance(context).deleteTask(taskId);
                         notifyListeners(7, (String) null);
                         BLog.e(TAG, "---submitSuccess-");
                     } else {
@@ -163,7 +163,7 @@ public class SubmitArchiveTask extends UploadTaskBase {
                 }
 
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     return context == null;
                 }
             });
@@ -173,7 +173,7 @@ public class SubmitArchiveTask extends UploadTaskBase {
                     BiliAccount.getInstance(context.getApplicationContext()).getAccessKey(), requestBody
             ).enqueue(new OkRetroGeneralCallback() {
                 @Override
-                public void onResponse(Object o) {
+                public void onSuccess(Object o) {
                     handleResponse((GeneralResponse) o);
                 }
 
@@ -190,7 +190,7 @@ public class SubmitArchiveTask extends UploadTaskBase {
                     } else if (result.code == 0) {
                         finished = true;
                         state = 7;
-                        ArchiveTaskManager.getInstance(context).deleteTask(taskId);
+                        UploadTaskManager.getInstance(context).deleteTask(taskId);
                         notifyListeners(7, (String) null);
                         BLog.e(TAG, "---submitSuccess-");
                     } else {
@@ -215,7 +215,7 @@ public class SubmitArchiveTask extends UploadTaskBase {
                 }
 
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     return context == null;
                 }
             });
@@ -263,13 +263,13 @@ public class SubmitArchiveTask extends UploadTaskBase {
         Date date = new Date();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context, NotificationChannels.getChannelId(context))
-                .c(true).a("提交失败")
-                .d("提交失败")
-                .b(msg).a(ResourceIds.Drawables.ic_notify_msg)
-                .a(date.getTime()).a(pi);
-        builder.a(new NotificationCompat.c_2().a("提交失败").b(msg));
-        Notification notification = builder.b();
-        NotificationHelper.show(context, 4884, notification);
+                .setAutoCancel(true).setContentTitle("提交失败")
+                .setTicker("提交失败")
+                .setContentText(msg).setSmallIcon(ResourceIds.Drawables.ic_notify_msg)
+                .setWhen(date.getTime()).setContentIntent(pi);
+        builder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle("提交失败").bigText(msg));
+        Notification notification = builder.build();
+        NotificationHelper.post(context, 4884, notification);
 
     }
 

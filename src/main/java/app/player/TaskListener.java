@@ -18,4 +18,6 @@ public interface TaskListener {
     void onResume();
 
     void onCancel();
+
+    void onMessage(String message);
 }

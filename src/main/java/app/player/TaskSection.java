@@ -45,7 +45,7 @@ public class TaskSection extends RenderableSection {
         // here.
         return viewType == this.viewType
                 ? new TaskHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout2.bili_app_list_item_upper_center_home_task, parent, false))
+                .inflate(R.layout.bili_app_list_item_upper_center_home_task, parent, false))
                 : null;
     }
 
@@ -67,7 +67,7 @@ public class TaskSection extends RenderableSection {
                 } else {
                     // The show report fires on every call that reaches this branch, so the number
                     // of reports follows how often the count is asked for.
-                    UpCenterReporter.reportNewTaskShow();
+                    UploadReporter.reportNewTaskShow();
                     return 1;
                 }
             } else {
@@ -118,7 +118,7 @@ public class TaskSection extends RenderableSection {
                 if (task.tasks != null && task.tasks.size() > 0) {
                     for (int i = 0; i < task.tasks.size(); i++) {
                         final TaskBean.TaskEntity taskEntity = task.tasks.get(i);
-                        View subView = LayoutInflater.from(context).inflate(R.layout2.bili_app_list_item_upper_center_task, null);
+                        View subView = LayoutInflater.from(context).inflate(R.layout.bili_app_list_item_upper_center_task, null);
                         TextView title = subView.findViewById(R.id.tv_title);
                         TextView go = subView.findViewById(R.id.tv_go);
 
@@ -127,7 +127,7 @@ public class TaskSection extends RenderableSection {
                         // The click is reported before the link is checked, so empty or
                         // unrecognised links still count as clicks.
                         go.setOnClickListener(v -> {
-                            UpCenterReporter.reportNewTaskGoClick();
+                            UploadReporter.reportNewTaskGoClick();
                             if (TextUtils.isEmpty(taskEntity.redirect)) {
                                 BLog.e("TaskSection", "任务链接错误");
                             } else if (taskEntity.redirect.startsWith("http")) {
@@ -149,7 +149,7 @@ public class TaskSection extends RenderableSection {
             if (v.getId() == R.id.ll_manage_label) {
                 String url = (String) v.getTag();
                 MainRouteLauncher.openUri(v.getContext(), url);
-                UpCenterReporter.reportNewTaskMoreClick();
+                UploadReporter.reportNewTaskMoreClick();
             }
         }
     }
@@ -188,7 +188,7 @@ public class TaskSection extends RenderableSection {
                 if (code == 20067) {
                     navigate(context, type, redirect);
                 } else {
-                    ToastHelper.showLong(context, R.string2.upper_error_server_error_retry);
+                    ToastHelper.showLong(context, R.string.upper_error_server_error_retry);
                     BLog.e("TaskSection", "任务领取失败");
                 }
             }

@@ -166,8 +166,8 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                 if (!paused) {
                     // Task state 4 leads to the success view instead of restarting, the same value
                     // onClick treats as nothing left to do.
-                    if (uploadTask.getState() == 4) {
-                        showSuccess(uploadTask.getResultFile());
+                    if (uploadTask.getTaskStatus() == 4) {
+                        showSuccess(uploadTask.getResult());
                     } else {
                         startUpload2();
                     }
@@ -185,9 +185,9 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                     listener.onPaused();
                 }
             } else {
-                if (uploadTask.getState() == 4) {
+                if (uploadTask.getTaskStatus() == 4) {
                     if (listener != null) {
-                        listener.onSuccess(uploadTask.getResultFile());
+                        listener.onSuccess(uploadTask.getResult());
                     }
                 } else {
                     if (listener != null) {
@@ -318,8 +318,8 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                             timeRestView.setVisibility(View.INVISIBLE);
                             actionIcon.setVisibility(View.INVISIBLE);
                             progressBar.setProgress(uploadTask.getProgress());
-                            if (listener != null && uploadTask.getResultFile() != null) {
-                                listener.onSuccess(uploadTask.getResultFile());
+                            if (listener != null && uploadTask.getResult() != null) {
+                                listener.onSuccess(uploadTask.getResult());
                             }
                             break;
                         case 9:
@@ -352,7 +352,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                 }
                 // Every listed state except 4 attaches listeners and calls startUpload2. Any
                 // unlisted state does neither, so this fragment gets no callbacks for it.
-                switch (uploadTask.getState()) {
+                switch (uploadTask.getTaskStatus()) {
                     case 0:
                         uploadTask.addUploadCallback(taskListener);
                         uploadTask.addTaskListener(stateListener);
@@ -392,7 +392,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                             if (bean != null && bean.resultFile != null) {
                                 listener.onSuccess(bean.resultFile);
                             } else {
-                                result = uploadTask.getResultFile();
+                                result = uploadTask.getResult();
                                 if (result != null) {
                                     listener.onSuccess(result);
                                 }
@@ -457,7 +457,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
             // raised after startUpload2, so a failure raised during that call still sees the old
             // count.
             actionIcon.setOnClickListener((v) -> {//失败点击回调
-                UpCenterReporter.reportModifyRetryClick();
+                UploadReporter.reportModifyRetryClick();
                 startUpload2();
                 failCount++;
             });
@@ -468,7 +468,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
             actionIcon.setImageResource(R.drawable.ic_upper_upload_fail);
             actionIcon.setOnClickListener((v) -> {//失败点击回调
                 if (!archiveEdit) {
-                    UpCenterReporter.reportSubmitRetryClick();
+                    UploadReporter.reportSubmitRetryClick();
                 }
                 startUpload2();
                 failCount++;
@@ -598,7 +598,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                 }
             }
             // Only task states 5 and 1 report onResumed to the listener here.
-            if (uploadTask != null && (uploadTask.getState() == 5 || uploadTask.getState() == 1)) {
+            if (uploadTask != null && (uploadTask.getTaskStatus() == 5 || uploadTask.getTaskStatus() == 1)) {
                 if (listener != null) {
                     listener.onResumed();
                 }
@@ -618,7 +618,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                     ((ManuscriptEditActivity) activity).showFreeDataTip();
                 }
             }
-            if (uploadTask != null && (uploadTask.getState() == 5 || uploadTask.getState() == 1)) {
+            if (uploadTask != null && (uploadTask.getTaskStatus() == 5 || uploadTask.getTaskStatus() == 1)) {
                 if (listener != null) {
                     listener.onResumed();
                 }
@@ -657,7 +657,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         public void onSuccess(String resultFile) {
             // A null result file is ignored, and no success view or report follows.
             if (resultFile != null) {
-                UpCenterReporter.reportUploadSuccessShow();
+                UploadReporter.reportUploadSuccessShow();
                 BLog.e("UploadFragment", "---onSuccess--");
                 showSuccess(resultFile);
             }
@@ -667,7 +667,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         public void onFail(int errorCode, String msg) {
             if (!archiveEdit) {
                 // The reporter receives 2 when the network type is 1, and 1 otherwise.
-                UpCenterReporter.reportUploadFailShow(errorCode, NetworkMonitor.getInstance().getNetworkType() == 1 ? 2 : 1);
+                UploadReporter.reportUploadFailShow(errorCode, NetworkMonitor.getInstance().getNetworkType() == 1 ? 2 : 1);
             }
             // Codes 1, 2 and 4 show the message given by the task. Code 3 and any other code show
             // the generic text.
@@ -722,14 +722,14 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         //点击按钮操作
         if (v.getId() == R.id.iv_click) {
             // With no task, or a task in state 4, the action icon does nothing.
-            if (uploadTask == null || uploadTask.getState() == 4) {
+            if (uploadTask == null || uploadTask.getTaskStatus() == 4) {
                 return;
             }
             if (!paused) {
                 if (!archiveEdit) {
-                    UpCenterReporter.reportSubmitPauseClick();
+                    UploadReporter.reportSubmitPauseClick();
                 } else {
-                    UpCenterReporter.reportModifyPauseClick();
+                    UploadReporter.reportModifyPauseClick();
                 }
                 // updatePauseState flips paused before the task call, so the flag and the icon
                 // already show the new state while the task is paused or restarted.
@@ -740,9 +740,9 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                 }
             } else {
                 if (!archiveEdit) {
-                    UpCenterReporter.reportSubmitUploadClick();
+                    UploadReporter.reportSubmitUploadClick();
                 } else {
-                    UpCenterReporter.reportModifyUploadClick();
+                    UploadReporter.reportModifyUploadClick();
                 }
                 updatePauseState();
                 startUpload2();
@@ -780,7 +780,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
             String link = getSolutionLink();
             if (!TextUtils.isEmpty(link)) {
                 MainRouteLauncher.openUri(getApplicationContext(), link);
-                UpCenterReporter.reportUploadFailFeedbackClick();
+                UploadReporter.reportUploadFailFeedbackClick();
             }
         }
     }

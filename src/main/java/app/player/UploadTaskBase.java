@@ -78,7 +78,7 @@ public abstract class UploadTaskBase implements UploadController {
                         break;
                     case 5:
                         state = 5;
-                        listeners.get(i).onSuccess();
+                        listeners.get(i).onSuccess(msg);
                         break;
                     case 6:
                         state = 6;

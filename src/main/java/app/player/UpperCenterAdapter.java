@@ -94,7 +94,7 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
      */
     public final NoticeSection.NoticeDismissListener refreshCallback = () -> {
         removeItem(0, 1);
-        notifySectionsChanged();
+        refresh();
     };
 
     final UpperCenterFragment context;
@@ -160,13 +160,13 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
             videoAdapter.videos.remove(index);
         }
         if (videoAdapter.videos.size() != 0) {
-            f(position);
-            a(position, getItemCount() - position);
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, getItemCount() - position);
             this.rebuildIndex(false);
         } else {
             // When the last video is gone, the refresh starts one row earlier, at position - 1.
-            d(position - 1, position);
-            a(position - 1, getItemCount() - position);
+            notifyItemRangeRemoved(position - 1, position);
+            notifyItemRangeChanged(position - 1, getItemCount() - position);
             this.rebuildIndex(false);
             this.rebuildIndex(false);
         }
@@ -203,7 +203,7 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
         headerAdapter.indexBean = data;
         scrollAdapter.setItems(data.scrolls);
 
-        notifySectionsChanged();
+        refresh();
     }
 
     public void reloadData() {
@@ -237,7 +237,7 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
             portalAdapter = PortalSection.create(401);
         }
         portalAdapter.indexBean = indexBean;
-        insertSection(2, portalAdapter);
+        addSection(2, portalAdapter);
     }
 
 
@@ -267,8 +267,8 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
 
     // Holder attached: starts the banner.
     @Override
-    public void c(RecyclerAdapterBase.ViewHolderBase viewHolder) {
-        super.c(viewHolder);
+    public void onViewAttachedToWindow(RecyclerAdapterBase.ViewHolderBase viewHolder) {
+        super.onViewAttachedToWindow(viewHolder);
         if (viewHolder instanceof BannerDelegate2.BannerHolder) {
             // The first banner holder attached is kept; later attaches start scrolling on that
             // kept holder.
@@ -282,8 +282,8 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
 
     // Holder detached: stops the banner and forgets it.
     @Override
-    public void d(RecyclerAdapterBase.ViewHolderBase viewHolder) {
-        super.d(viewHolder);
+    public void onViewDetachedFromWindow(RecyclerAdapterBase.ViewHolderBase viewHolder) {
+        super.onViewDetachedFromWindow(viewHolder);
         if (viewHolder instanceof BannerDelegate2.BannerHolder) {
             ((BannerDelegate2.BannerHolder) viewHolder).stopAutoScroll();
             bannerHolder = null;
@@ -292,8 +292,8 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
 
     // Holder recycled: stops the banner.
     @Override
-    public void a(RecyclerAdapterBase.ViewHolderBase viewHolder) {
-        super.a(viewHolder);
+    public void onViewRecycled(RecyclerAdapterBase.ViewHolderBase viewHolder) {
+        super.onViewRecycled(viewHolder);
         if (viewHolder instanceof BannerDelegate2.BannerHolder) {
             ((BannerDelegate2.BannerHolder) viewHolder).stopAutoScroll();
         }

@@ -24,7 +24,7 @@ import com.bilibili.upper.api.bean.UpperCenterIndexBean;
 import com.bilibili.upper.draft.DraftStore;
 import com.bilibili.upper.draft.DraftUtils;
 
-import tv.danmaku.bili.widget.PortalGroupLayout;
+import tv.danmaku.bili.widget.AdapterGridLayout;
 
 /**
  * Fragment that loads the up message first and then the center index, and binds both into one
@@ -63,8 +63,8 @@ public class UpperCenterFragment extends LegacyRecyclerFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UpCenterReporter.reportIndexShow();
-        UpCenterReporter.reportCenterView();
+        UploadReporter.reportIndexShow();
+        UploadReporter.reportCenterView();
         // The callback has to exist before onViewCreated starts the first load, because that load
         // passes it to the index request.
         createIndexCallback();
@@ -198,12 +198,12 @@ public class UpperCenterFragment extends LegacyRecyclerFragment {
     private Portal findNewPortal(@Nullable UpperCenterIndexBean indexBean) {
         Portal newPortal = null;
         if (indexBean != null && indexBean.portals != null) {
-            String mTimes = PreferenceHelper.getPrefs(getApplicationContext()).getString("sp_key_upper_center_red_point", "");
+            String mTimes = PreferenceHelper.getPreferences(getApplicationContext()).getString("sp_key_upper_center_red_point", "");
             // Caps the stored history. Past 1000 characters the first 200 are dropped, so 1050
             // characters leave 850. The cut counts characters, not entries.
             if (mTimes.length() > 1000) {
                 mTimes = mTimes.substring(200);
-                PreferenceHelper.getPrefs(getApplicationContext()).edit().putString("sp_key_upper_center_red_point", mTimes).apply();
+                PreferenceHelper.getPreferences(getApplicationContext()).edit().putString("sp_key_upper_center_red_point", mTimes).apply();
             }
             for (Portal portal : indexBean.portals) {
                 //匹配的条件：
@@ -224,7 +224,7 @@ public class UpperCenterFragment extends LegacyRecyclerFragment {
     }
 
     /**
-     * Returns a one-entry array that maps the child index within its PortalGroupLayout to its
+     * Returns a one-entry array that maps the child index within its AdapterGridLayout to its
      * view. Returns null if the portal is null or not among the attached rows. The first title
      * match wins.
      */
@@ -232,8 +232,8 @@ public class UpperCenterFragment extends LegacyRecyclerFragment {
         SparseArray<View> result = null;
         if (newPortal != null) {
             for (int i = 0; i < getRecyclerView().getChildCount(); i++) {
-                if (getRecyclerView().getChildAt(i) instanceof PortalGroupLayout) {
-                    PortalGroupLayout groupLayout = (PortalGroupLayout) getRecyclerView().getChildAt(i);
+                if (getRecyclerView().getChildAt(i) instanceof AdapterGridLayout) {
+                    AdapterGridLayout groupLayout = (AdapterGridLayout) getRecyclerView().getChildAt(i);
                     for (int j = 0; j < groupLayout.getChildCount(); j++) {
                         Object tag = groupLayout.getChildAt(j).getTag(R.id.tag_category_meta);
                         // Portals are matched by title, so a tagged portal's title must be
@@ -323,7 +323,7 @@ public class UpperCenterFragment extends LegacyRecyclerFragment {
             getView().getLocationInWindow(location);
             // Anchors the guide 6dp below the top of this fragment's view in window coordinates. x
             // is fixed at 0.
-            int[] position = new int[]{0, location[1] + DensityUtils5.dpToPx(getContext(), 6)};
+            int[] position = new int[]{0, location[1] + DensityUtils2.dpToPx(getContext(), 6)};
             Bundle args = new Bundle();
             args.putIntArray("first_guide_location", position);
             UpperGuideDialog upMsgGuideDialog = new UpperGuideDialog();

@@ -157,7 +157,7 @@ public class UpperCommentListFragment extends BaseFragment {
                 return;
             }
             // The first argument tags the action for the report: 1 protect, 2 unprotect, 3 delete.
-            UpCenterReporter.reportVideoCommentProtectClick(1, selected.size());
+            UploadReporter.reportVideoCommentProtectClick(1, selected.size());
             batchOperate(selected, 2, new BatchOperationCallback() {
                 @Override
                 public void onSuccess() {
@@ -189,7 +189,7 @@ public class UpperCommentListFragment extends BaseFragment {
                 ToastHelper.showShort(getContext(), ResourceIds.Strings.upper_danmu_toast_choose);
                 return;
             }
-            UpCenterReporter.reportVideoCommentProtectClick(2, selected.size());
+            UploadReporter.reportVideoCommentProtectClick(2, selected.size());
             batchOperate(selected, 3, new BatchOperationCallback() {
                 @Override
                 public void onSuccess() {
@@ -225,7 +225,7 @@ public class UpperCommentListFragment extends BaseFragment {
                 ToastHelper.showShort(getContext(), ResourceIds.Strings.upper_danmu_toast_choose);
                 return;
             }
-            UpCenterReporter.reportVideoCommentProtectClick(3, selected.size());
+            UploadReporter.reportVideoCommentProtectClick(3, selected.size());
 
             batchOperate(selected, 1, new BatchOperationCallback() {
                 @Override
@@ -261,7 +261,7 @@ public class UpperCommentListFragment extends BaseFragment {
     }
 
     private void trackBatchAction() {
-        UpCenterReporter.reportDanmukuManagementClick(1);
+        UploadReporter.reportDanmukuManagementClick(1);
     }
 
     /**
@@ -569,7 +569,7 @@ public class UpperCommentListFragment extends BaseFragment {
         moreActionMenu.setOnMenuClickListener((item, dialog1, menu, position) -> {
             switch (item) {
                 case 0:
-                    UpCenterReporter.reportDanmukuMoreClick(1);
+                    UploadReporter.reportDanmukuMoreClick(1);
                     batchOperate(danmuList, 2, new BatchOperationCallback() {
                         @Override
                         public void onSuccess() {
@@ -583,7 +583,7 @@ public class UpperCommentListFragment extends BaseFragment {
                     });
                     break;
                 case 1:
-                    UpCenterReporter.reportDanmukuMoreClick(2);
+                    UploadReporter.reportDanmukuMoreClick(2);
                     batchOperate(danmuList, 3, new BatchOperationCallback() {
                         @Override
                         public void onSuccess() {
@@ -597,7 +597,7 @@ public class UpperCommentListFragment extends BaseFragment {
                     });
                     break;
                 case 2:
-                    UpCenterReporter.reportDanmukuMoreClick(4);
+                    UploadReporter.reportDanmukuMoreClick(4);
                     // Delete asks for confirmation, and batchOperate runs only from the confirm
                     // button.
                     new android.support.v7.app.AlertDialog.Builder(getActivity()).b(ResourceIds.Strings.upper_l_danmu_delete)
@@ -624,7 +624,7 @@ public class UpperCommentListFragment extends BaseFragment {
 
         // set listener
         cancel.setOnClickListener(v -> {
-            UpCenterReporter.reportDanmukuMoreClick(5);
+            UploadReporter.reportDanmukuMoreClick(5);
             dialog.dismiss();
         });
         menuGrid.setAdapter(moreActionMenu);

@@ -243,7 +243,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (item != null) {
                 dividerItem.setVisibility(isFirst ? View.GONE : View.VISIBLE);
                 statusDes.setVisibility(View.VISIBLE);
-                statusDes.setText(TimeFormatUtils.formatTimestampWith(item.pubdate, TimeFormatUtils.DATE_MINUTE_FORMAT));
+                statusDes.setText(TimeFormatter.formatTimestampWith(item.pubdate, TimeFormatter.DATE_MINUTE_FORMAT));
                 ArcAudit audit = ManuscriptUtils.findArchiveAudit(item.aid, audits);
                 updateDivider(audit);
                 bindStats(audit, item);
@@ -272,7 +272,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // product from overflowing: 3,000,000 × 1000 = 3e9, which exceeds int range. A
                 // negative value shows the fixed zero-minute text.
                 if (item.duration >= 0) {
-                    duration.setText(TimeFormatUtils.formatDuration(item.duration * 1000L));
+                    duration.setText(TimeFormatter.formatDuration(item.duration * 1000L));
                 } else {
                     duration.setText(R.string.upper_zero_minute);
                 }
@@ -322,7 +322,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 desc.setText(Html.fromHtml(TextUtils.isEmpty(tempReject) ? "" : tempReject));
                 if (item.duration >= 0) {
-                    duration.setText(TimeFormatUtils.formatDuration(item.duration * 1000L));
+                    duration.setText(TimeFormatter.formatDuration(item.duration * 1000L));
                 } else {
                     duration.setText(R.string.upper_zero_minute);
                 }
@@ -340,7 +340,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     case 1:
                         String des;
                         if (item.state == -40L) {//定时发布
-                            des = TimeFormatUtils.formatTimestampWith(item.dtime, TimeFormatUtils.DATE_MINUTE_FORMAT) + context.getString(R.string.upper_publish);
+                            des = TimeFormatter.formatTimestampWith(item.dtime, TimeFormatter.DATE_MINUTE_FORMAT) + context.getString(R.string.upper_publish);
                             setStatusIcon(R.drawable.ic_upper_clock);
                             statusDes.setTextColor(context.getResources().getColor(R.color.pink));
                             statusDes.b(R.color.pink, 0, 0, 0);
@@ -419,11 +419,11 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             if (item.stat != null) {
-                plays.setText(CountFormatter.formatCountWan(item.stat.view, "-"));
-                danmakus.setText(CountFormatter.formatCountWan(item.stat.danmaku, "-"));
-                comments.setText(CountFormatter.formatCountWan(item.stat.reply, "-"));
-                likes.setText(CountFormatter.formatCountWan(item.stat.like, "-"));
-                shares.setText(CountFormatter.formatCountWan(item.stat.share, "-"));
+                plays.setText(FormatUtils.formatCountWan(item.stat.view, "-"));
+                danmakus.setText(FormatUtils.formatCountWan(item.stat.danmaku, "-"));
+                comments.setText(FormatUtils.formatCountWan(item.stat.reply, "-"));
+                likes.setText(FormatUtils.formatCountWan(item.stat.like, "-"));
+                shares.setText(FormatUtils.formatCountWan(item.stat.share, "-"));
             } else {
                 plays.setText("-");
                 danmakus.setText("-");
@@ -490,7 +490,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Opens the activity's android_url and then reports the click.
                 activityParent.setOnClickListener(v -> {
                     MainRouteLauncher.openUri(v.getContext(), activity.android_url);
-                    UpCenterReporter.reportActClick();
+                    UploadReporter.reportActClick();
                 });
             } else {
                 activityParent.setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (item.duration >= 0) {
                     // Unlike VideoItemHolder, duration goes to formatDuration without being
                     // multiplied by 1000.
-                    duration.setText(TimeFormatUtils.formatDuration(item.duration));
+                    duration.setText(TimeFormatter.formatDuration(item.duration));
                 } else {
                     duration.setText(R.string.upper_zero_minute_new);
                 }
@@ -666,11 +666,11 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             contentView.setVisibility(View.VISIBLE);
 
             if (item.stat != null) {
-                plays.setText(CountFormatter.formatCountWan(item.stat.view, "-"));
-                danmakus.setText(CountFormatter.formatCountWan(item.stat.danmaku, "-"));
-                comments.setText(CountFormatter.formatCountWan(item.stat.reply, "-"));
-                likes.setText(CountFormatter.formatCountWan(item.stat.like, "-"));
-                shares.setText(CountFormatter.formatCountWan(item.stat.share, "-"));
+                plays.setText(FormatUtils.formatCountWan(item.stat.view, "-"));
+                danmakus.setText(FormatUtils.formatCountWan(item.stat.danmaku, "-"));
+                comments.setText(FormatUtils.formatCountWan(item.stat.reply, "-"));
+                likes.setText(FormatUtils.formatCountWan(item.stat.like, "-"));
+                shares.setText(FormatUtils.formatCountWan(item.stat.share, "-"));
             } else {
                 plays.setText("-");
                 danmakus.setText("-");

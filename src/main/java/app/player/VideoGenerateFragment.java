@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bilibili.lib.ui.PermissionHelper;
-import com.bilibili.studio.videoeditor.VideoEditorResourceIds;
+import com.bilibili.studio.videoeditor.EditorResources;
 import com.bilibili.studio.videoeditor.help.mux.Muxer2;
 import com.bilibili.upper.contribute.up.ui.ManuscriptEditActivity;
 import com.bilibili.upper.contribute.up.ui.ManuscriptEditFragment;
@@ -77,12 +77,12 @@ public class VideoGenerateFragment extends Fragment {
                     .STORAGE_PERMISSIONS)) {
                 Muxer2.getInstance(activity).start();
             } else {
-                PermissionHelper.onRequestPermissionsResult(17,
+                PermissionHelper.onFragmentPermissionsResult(this, 17,
                         PermissionHelper.STORAGE_PERMISSIONS,
                         new int[0]);
                 PermissionHelper.requestPermissions(this,
                         PermissionHelper.STORAGE_PERMISSIONS,
-                        17, VideoEditorResourceIds.Str
+                        17, EditorResources.Str
                                 .video_editor_permission_storage);
             }
         });
@@ -92,7 +92,7 @@ public class VideoGenerateFragment extends Fragment {
             String tip = getCustomTip();
             if (!TextUtils.isEmpty(tip)) {
                 MainRouteLauncher.openUri(v.getContext(), tip);
-                UpCenterReporter.reportBuildFailFeedbackClick();
+                UploadReporter.reportBuildFailFeedbackClick();
             }
         });
         return view;

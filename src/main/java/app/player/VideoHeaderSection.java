@@ -64,7 +64,7 @@ public class VideoHeaderSection extends RenderableSection {
 
         public static HeaderHolder create(ViewGroup parent) {
             return new HeaderHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout2.bili_app_list_item_upper_center_video_header, parent, false));
+                    .inflate(R.layout.bili_app_list_item_upper_center_video_header, parent, false));
         }
 
         @Override
@@ -74,8 +74,8 @@ public class VideoHeaderSection extends RenderableSection {
 
         @Override
         public void onClick(View v) {
-            UpCenterReporter.reportNewContributionMoreClick();
-            v.getContext().startActivity(ArchiveManagerActivity.a(v.getContext(), 1));
+            UploadReporter.reportNewContributionMoreClick();
+            v.getContext().startActivity(ArchiveManagerActivity.createIntent(v.getContext(), 1));
         }
     }
 }

@@ -52,6 +52,7 @@ import com.bilibili.lib.account.BiliAccount;
 import tv.danmaku.bili.report.biz.crash.CrashHandler;
 import tv.danmaku.bili.ui.splash.SplashFragments;
 import tv.danmaku.bili.ui.theme.ThemeColorProvider;
+import tv.danmaku.bili.utils.BLogInitializer;
 import tv.danmaku.bili.utils.ApiParamsInitializer2;
 import tv.danmaku.bili.utils.CrashReporter;
 import tv.danmaku.bili.utils.ModInitializer;
@@ -161,6 +162,8 @@ public class AppStart {
         BiliApiInitializer.init(app, true);
         // BaseBiliAppProc's service modules and the media resolver (needs BiliConfig, set just above)
         AppInitializer.init(app);
+        // BaseBiliAppProc's file log (BLog), which the editor and the upload log write to
+        BLogInitializer.init(app);
         RemoteConfig.init(app);
         ReportConfigInitializer.init(app);
         FoundationInitializer.initAccount(app);

@@ -61,7 +61,7 @@ public class DraftListFragment extends LoadingRecyclerFragment {
         applyBackground(recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // The theme goes to the adapter before it is attached, so the first bind already uses it.
@@ -98,12 +98,12 @@ public class DraftListFragment extends LoadingRecyclerFragment {
         // is shown.
         if (drafts == null || drafts.size() == 0) {
             adapter.drafts = null;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             showStatus(ResourceIds9.Strings.upper_draft_nodata, ResourceIds9.Drawables.ic_holder_empty);
         } else {
             hideError();
             adapter.drafts = drafts;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -22,10 +22,10 @@ import com.bilibili.studio.videoeditor.editor.editdata.EditDataConverter;
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoClip;
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
 import com.bilibili.studio.videoeditor.help.mux.MuxInfo;
-import com.bilibili.upper.contribute.picker.ui.EditorCustomise;
+import com.bilibili.studio.videoeditor.DefaultEditCallback;
 import com.bilibili.upper.contribute.up.ui.ManuscriptEditFragment;
 import com.bilibili.upper.contribute.up.ui.ManuscriptUpActivity;
-import com.bilibili.upper.thumb.VideoDurationHelper;
+import com.bilibili.upper.thumb.ThumbVideoUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -115,7 +115,7 @@ public class DraftUtils {
             if (!TextUtils.isEmpty(bean.filePath)) {
                 File f = new File(bean.filePath);
                 if (f.exists()) {
-                    long duration = VideoDurationHelper.getVideoDurationFromPath(bean.filePath);
+                    long duration = ThumbVideoUtil.getVideoDurationFromPath(bean.filePath);
                     itemBean.duration = TimeFormatter.formatDuration(duration);
                 }
             }
@@ -198,7 +198,7 @@ public class DraftUtils {
 
     private static void openEditor(Context context, EditVideoInfo info) {
         if (checkDraftValid(context, info)) {
-            VideoEditManager.getInstance().startEdit(context, info, new EditorCustomise(context));
+            VideoEditManager.getInstance().startEdit(context, info, new DefaultEditCallback(context));
         }
     }
 

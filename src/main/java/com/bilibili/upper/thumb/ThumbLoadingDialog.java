@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.player.DensityUtils5;
+import app.player.DensityUtils2;
 import app.player.ResourceIds9;
 
 /**
@@ -35,7 +35,7 @@ public class ThumbLoadingDialog extends Dialog {
         // The cast requires rv_layout to sit directly in a FrameLayout; any other parent throws
         // ClassCastException.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)  layout.getLayoutParams();
-        layoutParams.width = (int) (DensityUtils5.getScreenWidth(context) * 0.75);
+        layoutParams.width = (int) (DensityUtils2.getScreenWidth(context) * 0.75);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layout.setLayoutParams(layoutParams);
     }

@@ -127,6 +127,21 @@ public class UploadManager {
     }
 
     /**
+     * The tracked upload of the file at path, or null when none is.
+     */
+    public VideoUploadTask findTaskByPath(String path) {
+        if (uploads == null || path == null) {
+            return null;
+        }
+        for (VideoUploadTask task : uploads) {
+            if (path.equals(task.getFilePath())) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /**
      * 从路径获取待恢复的任务
      * 1。从DB里拿出所有路径=path的taskinfo
      * 2。判断是否已在上传任务中或已有草稿

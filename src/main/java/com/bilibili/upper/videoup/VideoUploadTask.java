@@ -72,10 +72,10 @@ public class VideoUploadTask {
         TaskRequestBuilder builder = new TaskRequestBuilder();
         builder.setAccessKey(MainRouteLauncher.getAccessKey())
                 .setMid(BiliAccount.getInstance(context).getMid())
-                .setChannel(BiliConfig.getChannel())
-                .setAppSecret(BiliConfig.getAppSecret())
+                .setMobiApp(BiliConfig.getMobiApp())
+                .setAppkey(BiliConfig.getAppKey())
                 .setProfile("ugcupos/st-android")
-                .setUploadService("upos")
+                .setR("upos")
                 .setBuild(BiliConfig.getBuildNumber());
         HttpCallFactory.getInstance(context).setTaskParams(builder.build());
         // init network monitor
@@ -100,10 +100,10 @@ public class VideoUploadTask {
         TaskRequestBuilder builder = new TaskRequestBuilder();
         builder.setAccessKey(MainRouteLauncher.getAccessKey())
                 .setMid(BiliAccount.getInstance(context).getMid())
-                .setChannel(BiliConfig.getChannel())
-                .setAppSecret(BiliConfig.getAppSecret())
+                .setMobiApp(BiliConfig.getMobiApp())
+                .setAppkey(BiliConfig.getAppKey())
                 .setProfile("ugcupos/st-android")
-                .setUploadService("upos")
+                .setR("upos")
                 .setBuild(BiliConfig.getBuildNumber());
         HttpCallFactory.getInstance(context).setTaskParams(builder.build());
         // init network monitor
@@ -116,6 +116,10 @@ public class VideoUploadTask {
 
     public void setTaskId(long taskId) {
         this.taskId = taskId;
+    }
+
+    public String getFilePath() {
+        return filePath;
     }
 
     public long getTaskId() {
@@ -583,7 +587,7 @@ public class VideoUploadTask {
         return info != null ? info.result : null;
     }
 
-    private NetworkMonitor.ModListener networkListener = (int newtwork) -> {
+    private NetworkMonitor.NetworkChangeListener networkListener = (int newtwork) -> {
         UploadLog.logError("VideoUploadTask", "-----newtwork---" + newtwork);
         // Going offline interrupts a running upload but keeps this listener registered, so the
         // task can restart when the network returns.

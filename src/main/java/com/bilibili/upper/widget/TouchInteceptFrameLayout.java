@@ -13,7 +13,7 @@ public class TouchInteceptFrameLayout extends FrameLayout {
      * While true, every touch is taken from the children and handled here; a child that called
      * requestDisallowInterceptTouchEvent keeps its gesture.
      */
-    public boolean intercepting = false;
+    public boolean interceptTouch = false;
 
     public TouchInteceptFrameLayout(@NonNull Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class TouchInteceptFrameLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return intercepting || super.onInterceptTouchEvent(ev);
+        return interceptTouch || super.onInterceptTouchEvent(ev);
     }
 
 

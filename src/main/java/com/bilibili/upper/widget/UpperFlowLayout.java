@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.player.DensityUtils5;
+import app.player.DensityUtils2;
 import app.player.ResourceIds9;
 
 import com.bilibili.magicasakura.widgets.TintTextView;
@@ -224,10 +224,10 @@ public class UpperFlowLayout extends ViewGroup {
         }
 
         public TagTextView applyStyle() {
-            int hp = DensityUtils5.dpToPx(getContext(), horizontalPadding);
-            int vp = DensityUtils5.dpToPx(getContext(), verticalPadding);
-            int hm = DensityUtils5.dpToPx(getContext(), horizontalMargin);
-            int vm = DensityUtils5.dpToPx(getContext(), verticalMargin);
+            int hp = DensityUtils2.dpToPx(getContext(), horizontalPadding);
+            int vp = DensityUtils2.dpToPx(getContext(), verticalPadding);
+            int hm = DensityUtils2.dpToPx(getContext(), horizontalMargin);
+            int vm = DensityUtils2.dpToPx(getContext(), verticalMargin);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(hm, vm, hm, vm);

@@ -27,7 +27,7 @@ public class UperBean {
         }
 
         @Keep
-        public class MyInfo implements Serializable {
+        public static class MyInfo implements Serializable {
 
             public String uname;
             public int level;

@@ -15,7 +15,7 @@ import app.player.BaseUpperFragment;
 import app.player.CaptionInputDialog;
 import app.player.R;
 import app.player.TabFragmentPagerAdapter;
-import app.player.UpCenterReporter;
+import app.player.UploadReporter;
 
 import com.bilibili.studio.videoeditor.help.widget.NoScrollViewPager;
 import com.bilibili.studio.videoeditor.ms.EditorResourceUtil;
@@ -512,7 +512,7 @@ public class CoverCaptionFragment extends BaseUpperFragment {
         // remains. The report reads the current info, which stays set even if that caption was
         // removed as temporary.
         updateCurrentApplyCaption();
-        UpCenterReporter.reportCoverWordsConfirmClick(getCurrentCaptionInfo().idFontTemplateIndex, getCurrentCaptionInfo().idFontTypeIndex);
+        UploadReporter.reportCoverWordsConfirmClick(getCurrentCaptionInfo().idFontTemplateIndex, getCurrentCaptionInfo().idFontTypeIndex);
         closeFragment();
     }
 

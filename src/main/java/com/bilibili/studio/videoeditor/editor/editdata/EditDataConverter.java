@@ -9,6 +9,8 @@ import app.player.VideoUtils;
 import com.bilibili.studio.videoeditor.EditManager;
 import com.bilibili.studio.videoeditor.bean.BClip;
 import com.bilibili.studio.videoeditor.bean.BMusic;
+import com.bilibili.studio.videoeditor.bean.EditUseInfo;
+import com.bilibili.studio.videoeditor.ms.transition.TransitionInfo;
 import com.bilibili.studio.videoeditor.capture.data.VideoClipRecordInfo;
 import com.bilibili.studio.videoeditor.help.mux.MuxInfo;
 import com.bilibili.studio.videoeditor.ms.music.EditorMusicInfo;
@@ -64,6 +66,31 @@ public class EditDataConverter {
         mux.captureUsageInfo = info.getCaptureUsageInfo();
         mux.dstMediaPath = VideoUtils.getTrimDir(context.getApplicationContext()) + "/" + System.currentTimeMillis() + ".mp4";
         return mux;
+    }
+
+    /**
+     * What an edit used, for the manuscript's report: its transitions, whether it recorded a voice
+     * or changed a clip's speed, and how many videos it holds.
+     */
+    public static void convert(EditVideoInfo info, EditUseInfo use) {
+        if (info == null) return;
+        List<Integer> trans = new ArrayList<>();
+        if (info.getTransitionInfoList() != null) {
+            for (TransitionInfo transition : info.getTransitionInfoList()) {
+                trans.add(transition.selectId);
+            }
+        }
+        use.transIds = trans;
+        use.useRecord = info.getRecordInfoList() != null && !info.getRecordInfoList().isEmpty();
+        List<BClip> clips = info.getBClipList();
+        use.videoCount = clips == null ? 0 : clips.size();
+        if (clips != null) {
+            for (BClip clip : clips) {
+                if (clip.getSpeed() != 1f) {
+                    use.useSpeed = true;
+                }
+            }
+        }
     }
 
     /** An edit of the clips that a camera recording made, in their order, with what it used. */

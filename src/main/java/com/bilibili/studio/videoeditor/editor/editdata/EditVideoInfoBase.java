@@ -32,6 +32,7 @@ public class EditVideoInfoBase implements Serializable {
     public String getCaller() { return mCaller; }
     public void setCaller(String caller) { mCaller = caller; }
     public List<FileInfo> getVideoList() { return mVideoList; }
+    public void setVideoList(List<FileInfo> videoList) { mVideoList = videoList == null ? new ArrayList<>() : new ArrayList<>(videoList); }
     public EditVideoTimeControl getEditVideoTimeControl() { return mEditVideoTimeControl; }
     public EditVideoGrayControl getEditVideoGrayControl() { return mEditVideoGrayControl; }
     public void setEditVideoGrayControl(EditVideoGrayControl control) { mEditVideoGrayControl = control; }

@@ -2,7 +2,7 @@ package com.bilibili.studio.videoeditor.picker.event;
 
 import android.support.annotation.Keep;
 
-import com.bilibili.studio.videoeditor.picker.bean.ImageItem;
+import com.bilibili.upper.contribute.picker.bean.ImageItem;
 
 import java.io.Serializable;
 import java.util.List;

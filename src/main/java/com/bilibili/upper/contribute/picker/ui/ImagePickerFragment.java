@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.player.ImageFolderLoader;
 import app.R;
 import app.player.SelectedImageAdapter;
-import app.UploadReporter;
+import app.player.UploadReporter;
 
 import com.bilibili.lib.ui.BaseFragment;
 import com.bilibili.upper.contribute.picker.bean.ImageFolder;

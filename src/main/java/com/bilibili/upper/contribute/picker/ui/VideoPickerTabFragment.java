@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import app.player.ErrorLogger2;
 import app.player.EventBus4;
-import app.PermissionSettingsHelper;
+import app.player.AppSettingsHelper;
 import app.R;
 import app.player.TabFragmentPagerAdapter;
-import app.UploadReporter;
+import app.player.UploadReporter;
 
 import com.bilibili.base.PreferenceStore;
 import com.bilibili.lib.router.Router;
@@ -33,7 +33,7 @@ import com.bilibili.lib.ui.PermissionHelper;
 import com.bilibili.upper.activity.DraftManagerActivity;
 import com.bilibili.upper.contribute.picker.bean.ImageItem;
 import com.bilibili.upper.contribute.picker.event.EventDirChoose;
-import com.bilibili.upper.contribute.picker.event.EventVideoSelected;
+import com.bilibili.studio.videoeditor.picker.event.EventVideoSelected;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -328,7 +328,7 @@ public class VideoPickerTabFragment extends BaseFragment {
                 if (getActivity() != null) {
                     // Sends the user to system settings. onResume builds the pager when they come
                     // back with permission granted.
-                    PermissionSettingsHelper.openSettings(getActivity());
+                    AppSettingsHelper.openPermissionSettings(getActivity());
                 }
             });
             back.setOnClickListener(v -> {

@@ -21,7 +21,7 @@ import app.player.StringUtils3;
 import app.player.EditUtils;
 import app.player.R;
 import app.player.EventBus4;
-import app.player.UpCenterReporter;
+import app.player.UploadReporter;
 import app.player.TimeUtils3;
 
 import com.alibaba.fastjson.JSON;
@@ -66,7 +66,7 @@ public class ContributeSuccessFragment extends Fragment implements View.OnClickL
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UpCenterReporter.reportContributeSuccessShow();
+        UploadReporter.reportSubmitSuccess();
 
         // All arguments are optional. With no bundle, banner and thirdPartyParam stay null and
         // bizFrom stays 0, which the later checks treat as "show nothing".
@@ -129,7 +129,7 @@ public class ContributeSuccessFragment extends Fragment implements View.OnClickL
         // The entry changes from its layout default only when every check in canShowBackThirdParty
         // passes.
         if (canShowBackThirdParty()) {
-            UpCenterReporter.reportBackThirdPartyShow(thirdPartyParam.getRelationFrom());
+            UploadReporter.reportOutReturnShow(thirdPartyParam.getRelationFrom());
             bakeToThirdParty.setVisibility(View.VISIBLE);
             bakeToThirdParty.setText(getBackThirdPartyText());
         }
@@ -139,7 +139,7 @@ public class ContributeSuccessFragment extends Fragment implements View.OnClickL
     }
 
     private void backToThirdParty() {
-        UpCenterReporter.reportBackThirdPartyClick(thirdPartyParam.getRelationFrom());
+        UploadReporter.reportOutReturnClick(thirdPartyParam.getRelationFrom());
         // Resolving first lets a missing handler be logged without starting anything;
         // ActivityNotFoundException is still caught on start. Both failures only log.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(thirdPartyParam.getScheme()));
@@ -216,13 +216,13 @@ public class ContributeSuccessFragment extends Fragment implements View.OnClickL
                 recommendDateView.setText(dateText);
             }
             recommendImage.setImageURI(actionBean.pic);
-            UpCenterReporter.reportRecommendBannerShow(actionBean.actId);
+            UploadReporter.reportSuccessBannerShow(actionBean.actId);
         }
     }
 
     private void goToArchiveManager() {
         if (getContext() != null) {
-            Intent intent = ArchiveManagerActivity.a(getContext());
+            Intent intent = ArchiveManagerActivity.createIntent(getContext());
             intent.putExtra("SELECT_TAB", 0);
             intent.addFlags(872415232);
             startActivity(intent);
@@ -249,10 +249,10 @@ public class ContributeSuccessFragment extends Fragment implements View.OnClickL
         int vid = v.getId();
         // The finish button behaves exactly like the manage button.
         if (vid == manageButton.getId() || vid == finishButton.getId()) {
-            UpCenterReporter.reportManuscriptManageClick();
+            UploadReporter.reportSuccessManageClick();
             goToArchiveManager();
         } else if (vid == contributeAgainButton.getId()) {
-            UpCenterReporter.reportContributeAgainClick();
+            UploadReporter.reportSuccessAnotherClick();
             goToVideoPicker();
         } else if (vid == recommendLayout.getId()) {
             // banner.list.get(0) is reachable here because the layout is visible only when the
@@ -260,7 +260,7 @@ public class ContributeSuccessFragment extends Fragment implements View.OnClickL
             if (getContext() != null && !TextUtils.isEmpty(banner.list.get(0).link)) {
                 Router.getGlobal().withContext(getContext()).canOpen(Uri.parse(banner.list.get(0).link)).getInstance("bilibili://browser");
             }
-            UpCenterReporter.reportRecommendBannerClick(banner.list.get(0).actId);
+            UploadReporter.reportSuccessBannerClick(banner.list.get(0).actId);
         } else if (vid == recommendTipView.getId()) {
             if (getContext() != null && !TextUtils.isEmpty(banner.hotActionUrl)) {
                 Router.getGlobal().withContext(getContext()).canOpen(Uri.parse(banner.hotActionUrl)).getInstance("bilibili://browser");

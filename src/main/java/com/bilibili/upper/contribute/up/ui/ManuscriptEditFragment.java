@@ -42,7 +42,7 @@ import android.widget.TextView;
 
 import app.player.ClickDebouncer;
 import app.player.CoverCropHelper;
-import app.player.DensityUtils5;
+import app.player.DensityUtils2;
 import common.EmojiUtils;
 import app.player.ErrorLogger2;
 import app.player.EventBus4;
@@ -57,7 +57,7 @@ import app.player.TaskExecutors2;
 import app.player.ThemeUtils;
 import common.TimePicker;
 import app.player.ToastHelper;
-import app.player.UpCenterReporter;
+import app.player.UploadReporter;
 import app.player.UploadFragment;
 import app.player.VideoBizSourceResolver;
 
@@ -83,7 +83,7 @@ import com.bilibili.upper.activity.EditVideoListActivity;
 import com.bilibili.upper.api.bean.Child;
 import com.bilibili.upper.api.bean.TypeMeta;
 import com.bilibili.upper.api.bean.VideoDetail;
-import com.bilibili.upper.contribute.picker.ui.EditorCustomise;
+import com.bilibili.studio.videoeditor.DefaultEditCallback;
 import com.bilibili.upper.contribute.up.api.ArchiveApiService;
 import com.bilibili.upper.contribute.up.entity.EditDesc;
 import com.bilibili.upper.contribute.up.entity.FileEditorInfo;
@@ -93,12 +93,12 @@ import com.bilibili.upper.contribute.up.entity.TagJsResponse;
 import com.bilibili.upper.contribute.up.entity.preview.CusTip;
 import com.bilibili.upper.contribute.up.entity.preview.PreviewData;
 import com.bilibili.upper.contribute.up.entity.preview.Tip;
-import com.bilibili.upper.api.bean.Type;
+import com.bilibili.upper.contribute.up.entity.preview.Type;
 import com.bilibili.upper.contribute.up.entity.preview.TypeChild;
 import com.bilibili.upper.contribute.up.entity.preview.VoteEntity;
 import com.bilibili.upper.contribute.up.event.EventCancelUpload;
 import com.bilibili.upper.cover.editor.CoverEditorState;
-import com.bilibili.upper.videoup.UploadTask;
+import com.bilibili.upper.videoup.VideoUploadTask;
 import com.bilibili.upper.widget.CoverEntranceDialog;
 import com.bilibili.upper.widget.TagView2;
 import com.bilibili.upper.widget.TouchInteceptFrameLayout;
@@ -120,6 +120,7 @@ import java.util.regex.Pattern;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.bili.widget.FlowLayout;
+import tv.danmaku.bili.widget.FlowLayoutParams;
 
 /**
  * 稿件编辑 fragment
@@ -352,9 +353,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
      */
     private void toggleCoverEditor(@Nullable Bundle savedInstanceState) {
         if(savedInstanceState == null){
-            CoverEditorState.accessor.get().start(getContext());
+            CoverEditorState.Accessor.getState().clearApplyDraft(getContext());
         } else {
-            CoverEditorState.accessor.get().resume(getContext());
+            CoverEditorState.Accessor.getState().loadApplyDraft(getContext());
         }
     }
 
@@ -364,7 +365,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
         ArchiveApiService archiveApiService = ServiceFactory.createService(ArchiveApiService.class);
         archiveApiService.getPreviewData(access_key).enqueue(new ApiCallback<PreviewData>() {
             @Override
-            public boolean isAbort() {
+            public boolean isCanceled() {
                 // Once onDestroyView nulls activity, results of a pending request are dropped.
                 return activity==null;
             }
@@ -468,7 +469,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             cusTipText.setText(TextUtils.isEmpty(cusTip.content) ? getString(R.string.upper_manuscript_submission_tip) : cusTip.content);
             cusTipText.setOnClickListener(v -> {
                 MainRouteLauncher.openUri(getApplicationContext(), cusTip.link);
-                UpCenterReporter.reportSubmissionTipClick();
+                UploadReporter.reportBottomFeedbackClick();
             });
         }
     }
@@ -503,9 +504,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             EditVideoInfo editVideoInfo = new EditVideoInfo();
             editVideoInfo.setCaller("contribution");
             List<FileInfo> fileList = new ArrayList<>();
-            fileList.add(new FileInfo(viewData.localFilePath));
+            fileList.add(new FileInfo(viewData.localFilePath, 0));
             editVideoInfo.setVideoList(fileList);
-            EditorCustomise customise = new EditorCustomise(getContext());
+            DefaultEditCallback customise = new DefaultEditCallback(getContext());
             VideoEditManager.getInstance().startEdit(getContext(),editVideoInfo,customise);
         });
         coverChangeView = (View) view.findViewById(R.id.tv_cover_change);
@@ -619,14 +620,14 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             hideAllPanels();
 
             if (viewData.fromWhere == ViewData.WHERE_UPLOAD) {
-                UpCenterReporter.reportUploadCoverClick();
+                UploadReporter.reportSubmitCoverClick();
             } else if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                UpCenterReporter.reportEditCoverClick();
+                UploadReporter.reportModifyCoverClick();
             }
             // Asks for storage permission first. It proceeds only when both task checks are false
             // and the click is not a rapid repeat.
-            PermissionHelper.request(this, PermissionHelper.STORAGE_PERMISSIONS, 16, R.string.dialog_msg_request_storage_permissions_for_pictures).a(task -> {
-                if (!task.d() && !task.e() && !ClickDebouncer.isRapidClick()) {
+            PermissionHelper.requestPermissions(this, PermissionHelper.STORAGE_PERMISSIONS, 16, R.string.dialog_msg_request_storage_permissions_for_pictures).continueWith(task -> {
+                if (!task.isCancelled() && !task.isFaulted() && !ClickDebouncer.isRapidClick()) {
                     onCoverEditClick();
                 }
                 return null;
@@ -636,9 +637,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
         playPanel.setOnClickListener(view12 -> {
             hideAllPanels();
             if (viewData.fromWhere == ViewData.WHERE_UPLOAD) {
-                UpCenterReporter.reportUploadPlayClick();
+                UploadReporter.reportSubmitPreviewClick();
             } else if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                UpCenterReporter.reportEditPlayClick();
+                UploadReporter.reportModifyPreviewClick();
             }
             if(!TextUtils.isEmpty(viewData.localFilePath)) {
                 // The file is shared through a FileProvider content URI with a read grant. If no
@@ -662,7 +663,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
                 hideAllPanels();
                 if (viewData.fromWhere == ViewData.WHERE_UPLOAD) {
                 } else if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                    UpCenterReporter.reportEditPartitionClick();
+                    UploadReporter.reportModifyZoneClick();
                 }
                 openTypePicker();
             }
@@ -674,9 +675,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             hideAllPanels();
 
             if (viewData.fromWhere == ViewData.WHERE_UPLOAD) {
-                UpCenterReporter.reportUploadTitleClick();
+                UploadReporter.reportSubmitTitleClick();
             } else if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                UpCenterReporter.reportEditTitleClick();
+                UploadReporter.reportModifyTitleClick();
             }
 
         });
@@ -696,7 +697,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
                 hideAllPanels();
             }
             if(viewData.fromWhere == ViewData.WHERE_EDIT){
-                UpCenterReporter.reportEditDynamicFocus();
+                UploadReporter.reportModifyBboClick();
             }
         });
 
@@ -757,9 +758,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             hideAllPanels();
 
             if (viewData.fromWhere == ViewData.WHERE_UPLOAD) {
-                UpCenterReporter.reportUploadDescClick();
+                UploadReporter.reportSubmitAbstractClick();
             } else if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                UpCenterReporter.reportEditDescClick();
+                UploadReporter.reportModifyAbstractClick();
             }
 
         });
@@ -768,9 +769,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             hideAllPanels();
 
             if (viewData.fromWhere == ViewData.WHERE_UPLOAD) {
-                UpCenterReporter.reportUploadTagClick();
+                UploadReporter.reportSubmitTagClick();
             } else if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                UpCenterReporter.reportEditTagClick();
+                UploadReporter.reportModifyTagClick();
             }
             viewData.title = titleEdit.getText().toString();
             if (viewData.currentTypeId == 0 || TextUtils.isEmpty(viewData.title)) {
@@ -783,9 +784,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             hideAllPanels();
 
             if (viewData.fromWhere == ViewData.WHERE_UPLOAD) {
-                UpCenterReporter.reportUploadTagClick();
+                UploadReporter.reportSubmitTagClick();
             } else if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                UpCenterReporter.reportEditTagClick();
+                UploadReporter.reportModifyTagClick();
             }
             viewData.title = titleEdit.getText().toString();
             if (viewData.currentTypeId == 0 || TextUtils.isEmpty(viewData.title)) {
@@ -805,9 +806,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             hideAllPanels();
 
             if (viewData.fromWhere == ViewData.WHERE_UPLOAD) {
-                UpCenterReporter.reportUploadCopyrightClick();
+                UploadReporter.reportSubmitTypeClick();
             } else if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                UpCenterReporter.reportEditCopyrightClick();
+                UploadReporter.reportModifyTypeClick();
             }
             if (TextUtils.isEmpty(viewData.partName)) {
                 ToastHelper.showShort(activity, R.string.upper_select_partition_first);
@@ -835,9 +836,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             hideAllPanels();
 
             if (viewData.fromWhere == ViewData.WHERE_UPLOAD) {
-                UpCenterReporter.reportUploadCopyrightClick();
+                UploadReporter.reportSubmitTypeClick();
             } else if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                UpCenterReporter.reportEditCopyrightClick();
+                UploadReporter.reportModifyTypeClick();
             }
             if (TextUtils.isEmpty(viewData.partName)) {
                 copyCheck.setChecked(false);
@@ -857,7 +858,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
 
         // Expanding "more" is one-way, and the choice is kept in showMore for restoreViewData.
         moreButtonPanel.setOnClickListener(view19 -> {
-            UpCenterReporter.reportMoreClick();
+            UploadReporter.reportMoreClick();
             hideAllPanels();
             moreButtonPanel.setVisibility(View.GONE);
             moreLabelContent.setVisibility(View.GONE);
@@ -888,9 +889,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             hideAllPanels();
 
             if (viewData.fromWhere == ViewData.WHERE_UPLOAD) {
-                UpCenterReporter.reportUploadPublishTimeClick();
+                UploadReporter.reportSubmitTimeClick();
             } else if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                UpCenterReporter.reportEditPublishTimeClick();
+                UploadReporter.reportModifyTimeClick();
             }
             if (aBoolean) {
                 showTimePicker();
@@ -921,13 +922,13 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             hideAllPanels();
 
             if (viewData.fromWhere == ViewData.WHERE_EDIT){
-                UpCenterReporter.reportEditChargeClick();
+                UploadReporter.reportModifyChargeClick();
             }
             viewData.openElec = aBoolean;
         });
         logoSwitch.setOnCheckedChangeListener((compoundButton, aBoolean) -> {
             if(viewData.fromWhere == ViewData.WHERE_UPLOAD) {
-                UpCenterReporter.reportLogoSwitch(aBoolean ? 1 : 2);
+                UploadReporter.reportWatermarkClick(aBoolean ? 1 : 2);
             }
 
             // A programmatic change flagged by applyPreviewData consumes the flag instead of
@@ -974,7 +975,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
         headPTitleEditText.setOnClickListener(view111 -> {
             hideAllPanels();
             if (viewData.fromWhere == ViewData.WHERE_EDIT) {
-                UpCenterReporter.reportEditPartTitleClick();
+                UploadReporter.reportModifyMultiClick();
             }
             // The title typed for the last part is written into the list before the list editor
             // opens, so the edit is not lost.
@@ -1060,9 +1061,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
      * thumbnail editor. Otherwise a dialog offers to crop the picked cover or choose again.
      */
     private void onCoverEditClick() {
-        boolean has_pick_cover = !TextUtils.isEmpty(CoverEditorState.accessor.get().getPickedCoverPath());
-        UpCenterReporter.reportCoverEntranceClick(has_pick_cover);
-        if(TextUtils.isEmpty(CoverEditorState.accessor.get().getPickedCoverPath())
+        boolean has_pick_cover = !TextUtils.isEmpty(CoverEditorState.Accessor.getState().getInputImagePath());
+        UploadReporter.reportCoverChangeClick(has_pick_cover);
+        if(TextUtils.isEmpty(CoverEditorState.Accessor.getState().getInputImagePath())
                 ||Muxer2.getInstance(getContext()).isProcessing()) {
             openThumbEditor();
         } else {
@@ -1070,14 +1071,14 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             dialog.setOnCoverEntryActionListener(new CoverEntranceDialog.CoverEntranceListener() {
                 @Override
                 public void onEditCover() {
-                    CoverCropHelper.INSTANCE.startCoverCropFromFragment(ManuscriptEditFragment.this, CoverEditorState.accessor.get().getPickedCoverPath());
-                    UpCenterReporter.reportCoverCropClick();
+                    CoverCropHelper.INSTANCE.startCoverCropFromFragment(ManuscriptEditFragment.this, CoverEditorState.Accessor.getState().getInputImagePath());
+                    UploadReporter.reportCoverEditClick();
                 }
 
                 @Override
                 public void onReselectCover() {
                     openThumbEditor();
-                    UpCenterReporter.reportCoverReselectClick();
+                    UploadReporter.reportCoverRechooseClick();
                 }
             });
             dialog.show();
@@ -1086,7 +1087,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
 
     private void openThumbEditor() {
         // Paused here and resumed in onActivityResult whatever the editor returns.
-        CoverEditorState.accessor.get().pause();
+        CoverEditorState.Accessor.getState().saveApplyDraft(getContext());
         Intent intent = new Intent(getContext(), EditThumbActivity.class);
         intent.putExtra("PATH_EXTRA",viewData.localFilePath);
         startActivityForResult(intent,REQUESTCODE_OPEN_THUMBEDITOR);
@@ -1109,7 +1110,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
         ViewGroup.LayoutParams layoutParams = guideVotePanel.getLayoutParams();
         if(layoutParams instanceof RelativeLayout.LayoutParams){
             int leftMarginDp = addLotteryIcon.getVisibility()==View.VISIBLE?51:2;
-            ((RelativeLayout.LayoutParams)layoutParams).leftMargin=DensityUtils5.dp2px(guideVotePanel.getContext(),leftMarginDp);
+            ((RelativeLayout.LayoutParams)layoutParams).leftMargin=DensityUtils2.dp2px(guideVotePanel.getContext(),leftMarginDp);
         }
         guideVotePanel.setLayoutParams(layoutParams);
         guideVotePanel.setVisibility(View.VISIBLE);
@@ -1180,7 +1181,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
         }
         // Clearing activity makes isAbort return true for pending preview requests.
         activity = null;
-        CoverEditorState.accessor.get().pause();
+        CoverEditorState.Accessor.getState().saveApplyDraft(getContext());
     }
 
     @Override
@@ -1222,13 +1223,13 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             if(resultCode == Activity.RESULT_OK){
                 uploadCoverLocal(data.getStringExtra("output_image_path"), true);
             }
-            CoverEditorState.accessor.get().resume(getContext());
+            CoverEditorState.Accessor.getState().loadApplyDraft(getContext());
         } else if(requestCode == REQUESTCODE_OPEN_THUMBEDITOR) {
             //封面编辑器
             if(resultCode == Activity.RESULT_OK){
                 uploadCoverLocal(data.getStringExtra("output_image_path"), true);
             }
-            CoverEditorState.accessor.get().resume(getContext());
+            CoverEditorState.Accessor.getState().loadApplyDraft(getContext());
         }
 
         // The location codes 101 and 100 are not RESULT_OK, so they stop here. Request codes 4 and
@@ -1378,7 +1379,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
             ArchiveApiService archiveApiService = ServiceFactory.createService(ArchiveApiService.class);
             archiveApiService.getPreviewData(access_key).enqueue(new ApiCallback<PreviewData>() {
                 @Override
-                public boolean isAbort() {
+                public boolean isCanceled() {
                     return activity == null;
                 }
 
@@ -1961,7 +1962,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
      */
     private String getVideoFilename() {
         String fileName = null;
-        UploadTask task = null;
+        VideoUploadTask task = null;
         if (presenter.activity instanceof ManuscriptUpActivity) {
             ManuscriptUpActivity activity = (ManuscriptUpActivity) presenter.activity;
             if (activity.uploadFragment != null) {
@@ -1973,12 +1974,12 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
                 return joinVideoFilenames();
             }
             task = activity.uploadFragment.uploadTask;
-            if (task == null || task.getFileName() == null) {
+            if (task == null || task.getResult() == null) {
                 return joinVideoFilenames();
             }
         }
-        if (task != null && task.getFileName() != null) {
-            fileName = task.getFileName();
+        if (task != null && task.getResult() != null) {
+            fileName = task.getResult();
         }
         return fileName;
     }
@@ -2023,9 +2024,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
         String urlWithArg = "" + lotteryUrl;
         if(!TextUtils.isEmpty(viewData.lotteryCfg)) {
             urlWithArg += "?lottery_cfg="+Uri.encode(viewData.lotteryCfg);
-            UpCenterReporter.reportLotteryEditClick();
+            UploadReporter.reportSubmitPrizeEditClick();
         } else {
-            UpCenterReporter.reportLotteryAddClick();
+            UploadReporter.reportSubmitPrizeClick();
         }
         Uri uri = Uri.parse(urlWithArg);
         Router.getGlobal().withFragment(this).withUri(uri).withRequestCode(REQUESTCODE_LOTTERY_EDIT).open("activity://following/web");
@@ -2143,9 +2144,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
         String urlWithArg = voteUrl;
         if(!TextUtils.isEmpty(viewData.voteCfg)) {
             urlWithArg += "?vote_cfg="+Uri.encode(viewData.voteCfg);
-            UpCenterReporter.reportVoteClick(2);
+            UploadReporter.reportVoteClick(2);
         } else {
-            UpCenterReporter.reportVoteClick(1);
+            UploadReporter.reportVoteClick(1);
         }
         Uri uri = Uri.parse(urlWithArg);
         Router.getGlobal().withFragment(this).withUri(uri).withRequestCode(REQUESTCODE_VOTE_EDIT).open("activity://following/web");
@@ -2533,7 +2534,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
 
     private void addTagView(FlowLayout flowLayout, String tag) {
         TagView2 tagView = new TagView2(activity);
-        FlowLayout.FlowLayoutParams lp = new FlowLayout.FlowLayoutParams(
+        FlowLayoutParams lp = new FlowLayoutParams(
                 FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         tagView.setLayoutParams(lp);
         tagView.setData(tag);
@@ -2669,6 +2670,8 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
         public int bizFrom;
         public long[] follow_mids;
         public boolean topVote;
+        /** The edited archive has a lottery bound to it (its rules' bind_lottery): the lottery text can't change. */
+        public boolean bind_lottery;
 
         @Override
         public ViewData clone() throws CloneNotSupportedException {

@@ -23,11 +23,11 @@ import android.widget.TextView;
 import app.player.R;
 import app.player.ToastUtils;
 import app.player.AppSettingsHelper;
-import app.player.EditorFailureNotifier;
+import app.player.ErrorDialogs;
 import app.player.VideoIntegrityChecker;
 import app.player.TeenagerModeManager;
 import app.player.MainRouteLauncher;
-import app.player.UpCenterReporter;
+import app.player.UploadReporter;
 
 import bolts.Task;
 
@@ -103,11 +103,11 @@ public class UperOpenUploadAuthActivity extends AppCompatActivity implements Vie
         try {
             MeicamSdkLoader.initSdk(getApplicationContext());
         } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
-            EditorFailureNotifier.show(this, EditorResources.Str.video_edit_failed_dlg_msg_cpu_not_supported);
+            ErrorDialogs.showError(this, EditorResources.Str.video_edit_failed_dlg_msg_cpu_not_supported);
             BLog.e("UperOpenUploadAuthActivity", "onCreate start ms init sdk error: " + unsatisfiedLinkError.getLocalizedMessage());
             return;
         } catch (NullPointerException npe) {
-            EditorFailureNotifier.show(this, EditorResources.Str.video_edit_failed_dlg_msg_need_upgrade);
+            ErrorDialogs.showError(this, EditorResources.Str.video_edit_failed_dlg_msg_need_upgrade);
             BLog.e("UperOpenUploadAuthActivity", "onCreate start ms init sdk nvsStreamingContext null");
             return;
         }
@@ -138,7 +138,7 @@ public class UperOpenUploadAuthActivity extends AppCompatActivity implements Vie
                     relationFrom = "out_unknown";
                 }
                 BLog.e("UperOpenUploadAuthActivity", "relationFrom = " + relationFrom);
-                UpCenterReporter.reportOpenUploadFrom(relationFrom);
+                UploadReporter.reportSchemeUse(relationFrom);
             }
             // With permission and a login, nothing loads here; onResume runs refreshState, which
             // does the loading. Request code 25889 ties the login result to onActivityResult.
@@ -315,14 +315,14 @@ public class UperOpenUploadAuthActivity extends AppCompatActivity implements Vie
      */
     private void loadPreviewData() {
         showLoadingView();
-        Task.a(() -> (String) Router.getGlobal().withContext(context).open("action://uper/preview-data/"))
-                .b((task) -> {
-                    if (TextUtils.isEmpty((String) task.f())) {
+        Task.callInBackground(() -> (String) Router.getGlobal().withContext(context).open("action://uper/preview-data/"))
+                .continueWith((task) -> {
+                    if (TextUtils.isEmpty((String) task.getResult())) {
                         ToastUtils.showShort(context, getResources().getString(R.string.upper_server_error));
                     } else {
-                        previewData = JSON.parseObject((String) task.f(), UperBean.PreviewData.class);
+                        previewData = JSON.parseObject((String) task.getResult(), UperBean.PreviewData.class);
                         if (previewData == null) {
-                            BaseResponse resp = JSON.parseObject((String) task.f(), BaseResponse.class);
+                            BaseResponse resp = JSON.parseObject((String) task.getResult(), BaseResponse.class);
                             if (resp != null && !TextUtils.isEmpty(resp.message)) {
                                 ToastUtils.showShort(context, resp.message);
                             }
@@ -363,7 +363,7 @@ public class UperOpenUploadAuthActivity extends AppCompatActivity implements Vie
                                     promotionContainer.setVisibility(View.GONE);
                                 }
                             }
-                            UpCenterReporter.reportOpenUploadForbidden(type);
+                            UploadReporter.reportPrivilegesShow(type);
                         } else {
                             vipIdentifyLayout.setVisibility(View.GONE);
                             //获取发布的视频
@@ -374,14 +374,14 @@ public class UperOpenUploadAuthActivity extends AppCompatActivity implements Vie
                                 //进入到正常的稿件上传流程
                                 requestAuthRelation();
                             } else {
-                                UpCenterReporter.reportOpenUploadForbidden(3);
+                                UploadReporter.reportPrivilegesShow(3);
                                 forbiddenLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         hideLoadingView();
                     }
                     return null;
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     private boolean isLoggedIn() {

@@ -1,0 +1,66 @@
+package com.bilibili.studio.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+
+import com.bilibili.bangumi.BangumiTestSupport;
+import com.bilibili.bplus.clipvideo.ui.draft.ClipEditorManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import tv.danmaku.bili.AppStart;
+
+/** The video editor, opened as the following publisher opens it on a picked video: its timeline holds that video. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditActivityTest {
+
+    @Test
+    public void editsThePickedVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = new File(app.getExternalCacheDir(), "picked.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        ClipEditorManager.publishClips(picker, new Bundle(), new ArrayList<>(), "", Collections.singletonList(video.getPath()));
+        Intent started = shadowOf(picker).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), started.getComponent().getClassName());
+
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
+        // the clips are built off the main thread; the preview panel comes once the timeline is made
+        BangumiTestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return editor.getSupportFragmentManager().findFragmentByTag("VideoPreviewFragment") != null;
+        });
+        assertNotNull(editor.getTimeline());
+        // the picked video's 4 s, as far as the clip's limits keep them
+        long duration = editor.getTimeline().getDuration();
+        assertTrue(String.valueOf(duration), duration > 0 && duration <= 4_000_000L);
+    }
+}
