@@ -37,7 +37,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class MenuDetailPresenter implements MenuDetailContract.Presenter {
 
-    private MenuDetailContract.View2 view;
+    private MenuDetailContract.View view;
 
     private DownloadManager downloader;
     private MenuDataSource menuRepository;
@@ -56,7 +56,7 @@ public class MenuDetailPresenter implements MenuDetailContract.Presenter {
     private int attachState = 0;
 
     public MenuDetailPresenter(long menuId, long collectionId, String menuKey,
-                               MenuDetailContract.View2 view,
+                               MenuDetailContract.View view,
                                MenuDataSource menuRepository,
                                DownloadManager downloader,
                                RxMediaPlayer<MediaSource> mediaPlayer) {
