@@ -1,5 +1,6 @@
 package app.player;
 
+import mireren.MireRenView;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,12 +20,12 @@ import java.util.regex.Pattern;
 import tv.danmaku.android.util.StringParseUtils;
 
 /**
- * Card for an ArchiveInfo. bindCardInfo casts, so any other ICardInfo type throws
+ * Card for an ArchiveInfo. bindData casts, so any other ICardInfo type throws
  * ClassCastException.
  */
-public class ArchiveCard extends BaseCardView {
+public class ArchiveCard extends MireRenView<ICardInfo> {
     @Override
-    public void bindCardInfo(ICardInfo info) {
+    protected void bindData(ICardInfo info) {
         bindArchive((ArchiveInfo) info);
     }
 

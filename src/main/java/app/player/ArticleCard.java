@@ -1,5 +1,6 @@
 package app.player;
 
+import mireren.MireRenView;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -8,12 +9,12 @@ import com.bilibili.bplus.im.entity.ICardInfo;
 import com.bilibili.bplus.im.router.RouteLauncher;
 
 /**
- * Card for an ArticleInfo. bindCardInfo casts, so any other ICardInfo type throws
+ * Card for an ArticleInfo. bindData casts, so any other ICardInfo type throws
  * ClassCastException.
  */
-public class ArticleCard extends BaseCardView {
+public class ArticleCard extends MireRenView<ICardInfo> {
     @Override
-    public void bindCardInfo(ICardInfo info) {
+    protected void bindData(ICardInfo info) {
         bindArticle((ArticleInfo) info);
     }
 

@@ -55,6 +55,10 @@ public abstract class BaseItemAdapter2<T> extends RecyclerView.Adapter<RecyclerV
         return items.size();
     }
 
+    public T getItem(int position) {
+        return items.get(position);
+    }
+
     /** The items held, a loading footer included. */
     public int getDataCount() {
         return items.size();

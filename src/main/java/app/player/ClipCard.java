@@ -1,5 +1,6 @@
 package app.player;
 
+import mireren.MireRenView;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -11,11 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Card for a ClipInfo. bindCardInfo casts, so any other ICardInfo type throws ClassCastException.
+ * Card for a ClipInfo. bindData casts, so any other ICardInfo type throws ClassCastException.
  */
-public class ClipCard extends BaseCardView {
+public class ClipCard extends MireRenView<ICardInfo> {
     @Override
-    public void bindCardInfo(ICardInfo info) {
+    protected void bindData(ICardInfo info) {
         bindClip((ClipInfo) info);
     }
 
@@ -32,7 +33,7 @@ public class ClipCard extends BaseCardView {
     public void onItemClick() {
         InfoEyesLogger.reportShow("im_card_click_vc");
         if (cardInfo != null) {
-            RouteLauncher.openClipVideo(getContext(), ((ClipInfo) cardInfo).id);
+            RouteLauncher.openClip(getContext(), ((ClipInfo) cardInfo).id);
         }
     }
 

@@ -82,15 +82,15 @@ public class HotActivityListPresenter extends PaintingListPresenter<HotActivityC
             public void onSuccess(@Nullable HotActivityData data) {
                 // A missing or empty activity list leaves the view unchanged.
                 if (data != null && data.mActivityList != null && data.mActivityList.size() > 0) {
-                    if (view3 != null && !view3.isViewAlive()) {
-                        view3.showHotActivities(toContent(data));
+                    if (view != null && !view.isViewAlive()) {
+                        view.showHotActivities(toContent(data));
                     }
                 }
             }
 
             @Override
-            public boolean isCancelled() {
-                return view3 == null || view3.isViewAlive();
+            public boolean isCancel() {
+                return view == null || view.isViewAlive();
             }
         });
     }

@@ -71,21 +71,21 @@ public class HotPaintingPresenter extends PaintingListPresenter<PaintingDetailCo
 
         @Override
         public void onSuccess(@Nullable PaintingList data) {
-            if (view3 != null && !view3.isViewAlive()) {
+            if (view != null && !view.isViewAlive()) {
                 // A missing or empty list still calls showPainting with null, so the slot can be
                 // cleared.
                 if (data != null && data.items != null && !data.items.isEmpty()) {
-                    view3.showPainting(position, data.items.get(0));
+                    view.showPainting(position, data.items.get(0));
                 } else {
-                    view3.showPainting(position, null);
+                    view.showPainting(position, null);
                 }
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            if (view3 != null && !view3.isViewAlive()) {
-                view3.showPainting(position, null);
+            if (view != null && !view.isViewAlive()) {
+                view.showPainting(position, null);
             }
         }
     }

@@ -1,11 +1,11 @@
 package app.player;
 
+import mireren.MireRenView;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.bilibili.bplus.im.entity.ICardInfo;
 import com.bilibili.bplus.im.entity.LiveInfo;
-import com.bilibili.bplus.im.router.RouteLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +13,9 @@ import java.util.List;
 /**
  * Card for a LiveInfo. It overrides the recorded-state hooks, so it is never marked as recorded.
  */
-public class LiveCard extends BaseCardView {
+public class LiveCard extends MireRenView<ICardInfo> {
     @Override
-    public void bindCardInfo(ICardInfo info) {
+    protected void bindData(ICardInfo info) {
         bindLive((LiveInfo) info);
     }
 
@@ -33,7 +33,7 @@ public class LiveCard extends BaseCardView {
         InfoEyesLogger.reportShow("im_card_click_live");
         if (cardInfo != null) {
             // The cast keeps only the low 32 bits of room_id.
-            RouteLauncher.openLiveRoomFrom40000(getContext(), (int) ((LiveInfo) cardInfo).room_id);
+            CardRouter.openLiveRoom(getContext(), (int) ((LiveInfo) cardInfo).room_id, 40000, -1);
             EventTracker2.track("up_update_click");
         }
     }

@@ -1,19 +1,19 @@
 package app.player;
 
+import mireren.MireRenView;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.bilibili.bplus.im.entity.ICardInfo;
 import com.bilibili.bplus.im.entity.MusicInfo;
-import com.bilibili.bplus.im.router.RouteLauncher;
 
 /**
- * Card for a MusicInfo. bindCardInfo casts, so any other ICardInfo type throws ClassCastException.
+ * Card for a MusicInfo. bindData casts, so any other ICardInfo type throws ClassCastException.
  */
-public class MusicCard2 extends BaseCardView {
+public class MusicCard2 extends MireRenView<ICardInfo> {
     @Override
-    public void bindCardInfo(ICardInfo info) {
+    protected void bindData(ICardInfo info) {
         bindMusic((MusicInfo) info);
     }
 
@@ -31,7 +31,7 @@ public class MusicCard2 extends BaseCardView {
         InfoEyesLogger.reportShow("im_card_click_music");
         // The click is logged regardless, but it only opens anything when jumpUrl is non-empty.
         if (cardInfo != null && !TextUtils.isEmpty(((MusicInfo) cardInfo).jumpUrl)) {
-            RouteLauncher.openMusicUri(getContext(), ((MusicInfo) cardInfo).jumpUrl, false);
+            CardRouter.openMusicUri(getContext(), ((MusicInfo) cardInfo).jumpUrl, false);
         }
     }
 

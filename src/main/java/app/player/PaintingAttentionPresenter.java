@@ -101,7 +101,7 @@ public class PaintingAttentionPresenter extends LikePresenter<PaintingAttentionC
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 // Results are dropped once the view is gone, matching the guard at the start.
                 return view == null || view.isDetached();
             }

@@ -1,19 +1,20 @@
 package app.player;
 
+import mireren.MireRenView;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.bilibili.bplus.im.entity.ICardInfo;
 import com.bilibili.bplus.im.entity.PhotoInfo;
-import com.bilibili.bplus.im.router.RouteLauncher;
+import com.bilibili.bplus.privateletter.utils.UriRouter;
 
 /**
- * Card for a PhotoInfo. bindCardInfo casts, so any other ICardInfo type throws ClassCastException.
+ * Card for a PhotoInfo. bindData casts, so any other ICardInfo type throws ClassCastException.
  */
-public class PhotoCard extends BaseCardView {
+public class PhotoCard extends MireRenView<ICardInfo> {
     @Override
-    public void bindCardInfo(ICardInfo info) {
+    protected void bindData(ICardInfo info) {
         bindPhoto((PhotoInfo) info);
     }
 
@@ -30,7 +31,7 @@ public class PhotoCard extends BaseCardView {
     public void onItemClick() {
         InfoEyesLogger.reportShow("im_card_click_ywh");
         if (cardInfo != null) {
-            RouteLauncher.openPaintingDetail(getContext(), ((PhotoInfo) cardInfo).id);
+            UriRouter.openPaintingDetail(getContext(), ((PhotoInfo) cardInfo).id);
         }
     }
 

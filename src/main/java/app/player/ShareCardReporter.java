@@ -2,7 +2,7 @@ package app.player;
 
 import android.support.annotation.Nullable;
 
-import com.bilibili.bplus.im.business.model.BaseMessage;
+import com.bilibili.bplus.im.business.model.BaseTypedMessage;
 
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ public class ShareCardReporter {
      * chatType 1 logs under the single-chat event, 2 under the group-chat event. Any other value
      * builds the params but logs nothing.
      */
-    public static void reportShow(int chatType, @Nullable BaseMessage baseMessage) {
+    public static void reportShow(int chatType, @Nullable BaseTypedMessage<?> baseMessage) {
         if (baseMessage == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class ShareCardReporter {
     /**
      * Same classification and chatType rules as reportShow, logged as a click.
      */
-    public static void reportClick(int chatType, @Nullable BaseMessage baseMessage) {
+    public static void reportClick(int chatType, @Nullable BaseTypedMessage<?> baseMessage) {
         if (baseMessage == null) {
             return;
         }

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.player.LiveRouter
-import app.player.PermissionHelper
 import app.R
 import app.player.ShowReportTask
 import app.player.StatusBarUtils
@@ -64,7 +63,7 @@ class StreamingHomeForMainActivity : BaseStreamingHomeActivity() {
 
         val guideLine = findViewById<Guideline>(R.id.title_guide_line)
         // The guideline sits at 1.5 times the status bar height, so a 24px bar puts it at 36px.
-        guideLine.setGuidelineBegin((PermissionHelper.getStatusBarHeight(this) * 1.5).toInt())
+        guideLine.setGuidelineBegin((StatusBarUtils.getStatusBarHeight(this) * 1.5).toInt())
 
         //夜间模式做特殊处理
         if (ThemeManager.isNightMode()) {
@@ -113,7 +112,7 @@ class StreamingHomeForMainActivity : BaseStreamingHomeActivity() {
                         identifyButton().text = ""
                         showStartTip(false)
                         identifyButton().setBackgroundResource(R.drawable.bg_live_streaming_in_identify)
-                        presenter().refreshRoomInfo()
+                        presenter().requestRoomInfo()
                     }
                     2 -> {
                         val tvIdentifyState = findViewById<TextView>(R.id.tv_identify_status)
@@ -139,7 +138,7 @@ class StreamingHomeForMainActivity : BaseStreamingHomeActivity() {
                         identifyButton().text = ""
                         showStartTip(false)
                         identifyButton().setBackgroundResource(R.drawable.bg_live_streaming_in_identify)
-                        presenter().refreshRoomInfo()
+                        presenter().requestRoomInfo()
                     }
                     else -> {
                         val tvAuth = findViewById<TextView>(R.id.tv_identify_status)
@@ -184,8 +183,8 @@ class StreamingHomeForMainActivity : BaseStreamingHomeActivity() {
     }
 
     private fun startLiveRoom() {
-        if (presenter().hasRoom()) {
-            val roomId = presenter().roomInfo()?.room_id
+        if (presenter().hasRoomId()) {
+            val roomId = presenter().roomInfo?.room_id
             // A room reported by hasRoom but with a null room_id opens the editor with room id 0.
             LiveRouter.startAnnounceEdit(this@StreamingHomeForMainActivity, roomId ?: 0L)
         } else {
@@ -195,8 +194,8 @@ class StreamingHomeForMainActivity : BaseStreamingHomeActivity() {
 
     private fun openLiveSettings() {
         // The click is reported before the room check, so it is counted even when no room exists.
-        LiveReportHelper.reportEventLegacy(ShowReportTask.Builder().setEventName("live_liveset_click").build())
-        if (presenter().hasRoom()) {
+        LiveReportHelper.reportEventLegacy(ShowReportTask.ShowReportTaskBuilder().setEventName("live_liveset_click").build())
+        if (presenter().hasRoomId()) {
             LiveRouter.openRoomSettings(this)
         } else {
             ToastHelper.show(BiliContext.getApplication(), R.string.live_strwaming_room_not_exist_tip, Toast.LENGTH_LONG)
@@ -215,7 +214,7 @@ class StreamingHomeForMainActivity : BaseStreamingHomeActivity() {
         // stopped.
         val isShown = Router.getGlobal().get("action://live/float-live/is-shown") as Boolean?
         if (isShown != null && isShown) {
-            Router.getGlobal().get("action://live/float-live/stop")
+            Router.getGlobal().get<Any?>("action://live/float-live/stop")
         }
     }
 

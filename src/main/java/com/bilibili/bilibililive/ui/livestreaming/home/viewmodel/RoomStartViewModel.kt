@@ -1,7 +1,7 @@
 package com.bilibili.bilibililive.ui.livestreaming.home.viewmodel
 
 import android.arch.lifecycle.MutableLiveData
-import common.ApiCallback
+import com.bilibili.okretro.ApiCallback
 import app.player.Result
 import app.player.ResourceIds3
 import app.player.ResourceToastMessage
@@ -28,10 +28,10 @@ class RoomStartViewModel {
      * either is null, the create ends without posting anything.
      */
     fun createRoom(toastMessage: SingleLiveEvent<ToastMessage>, liveRoomSuccessInfo: MutableLiveData<LiveStreamingRoomInfoV2>?, liveRoomFailureInfo: MutableLiveData<Throwable>?) {
-        LiveStreamApi.getInstance().createRoom(object : ToastCallback(toastMessage) {
+        LiveStreamApi.getInstance().createRoom(object : ToastCallback<SimpleRoomInfo>(toastMessage) {
 
-            override fun onSuccess(o: Any?) {
-                handleRoomId(o as SimpleRoomInfo?)
+            override fun onSuccess(o: SimpleRoomInfo?) {
+                handleRoomId(o)
             }
 
             private fun handleRoomId(o: SimpleRoomInfo?) {
@@ -70,27 +70,26 @@ class RoomStartViewModel {
         LiveStreamApi.getInstance().updateRoomTitle(roomId, roomTitle, RoomTitleCallback(liveRoomTitleStatus))
     }
 
-    class RoomInfoCallback(private val liveRoomFailureInfo: MutableLiveData<Throwable>, private val liveRoomSuccessInfo: MutableLiveData<LiveStreamingRoomInfoV2>) : ApiCallback() {
+    class RoomInfoCallback(private val liveRoomFailureInfo: MutableLiveData<Throwable>, private val liveRoomSuccessInfo: MutableLiveData<LiveStreamingRoomInfoV2>) : ApiCallback<LiveStreamingRoomInfoV2>() {
 
-        override fun onSuccess(o: Any?) {
+        override fun onSuccess(o: LiveStreamingRoomInfoV2?) {
             // A null result is still posted to the success LiveData, so observers must handle
             // null.
-            deliverRoomInfo(o as LiveStreamingRoomInfoV2?)
+            deliverRoomInfo(o)
         }
 
         private fun deliverRoomInfo(v: LiveStreamingRoomInfoV2?) {
             liveRoomSuccessInfo.value = v
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             liveRoomFailureInfo.value = e
         }
     }
 
-    class RoomTitleCallback(private val liveRoomTitleStatus: MutableLiveData<Result<Boolean>>) : ApiCallback() {
-        override fun onSuccess(o: Any?) {
-            @Suppress("UNCHECKED_CAST")
-            onTitleUpdated(o as List<Void>?)
+    class RoomTitleCallback(private val liveRoomTitleStatus: MutableLiveData<Result<Boolean>>) : ApiCallback<List<Void>>() {
+        override fun onSuccess(o: List<Void>?) {
+            onTitleUpdated(o)
         }
 
         private fun onTitleUpdated(voids: List<Void>?) {
@@ -98,7 +97,7 @@ class RoomStartViewModel {
             liveRoomTitleStatus.value = Result.success(true)
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             liveRoomTitleStatus.value = Result.failure(e)
         }
     }

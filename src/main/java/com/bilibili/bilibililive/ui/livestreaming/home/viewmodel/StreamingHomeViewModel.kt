@@ -7,7 +7,7 @@ import app.ResourceIds.DrawableIds
 import app.ResourceIds.StringRes
 import app.player.ResourceToastMessage
 import app.player.Result
-import app.SchedulerProvider
+import app.player.SchedulerProvider
 import app.player.StringUtils
 import app.player.TextToastMessage
 import com.bilibili.base.BiliContext
@@ -101,7 +101,7 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                         // no room yet: ask the repository to create one while retries remain
                         retryCount--
                         if (retryCount > 0) {
-                            mStreamingRepository.createRoom(events, roomInfoLiveData, errorLiveData)
+                            mStreamingRepository.createRoom(getEvents(), roomInfoLiveData, errorLiveData)
                         }
                         // return@apply only leaves the apply block, so loadingLiveData is still
                         // reset below.
@@ -166,7 +166,7 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                                 identifyLabelBgRes = DrawableIds.bg_live_streaming_go_identify
                                 this
                             })
-                            events.b(ResourceToastMessage(StringRes.tip_room_identify))
+                            getEvents().b(ResourceToastMessage(StringRes.tip_room_identify))
                         }
                     } catch (ex: Exception) {
                         BLog.e("StreamingHomeViewModel", "未开通直播间，初始化信息失败：${ex.message}")
@@ -187,7 +187,7 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                         // A non-empty server message takes precedence, so the -702 branch runs
                         // only when the message is empty.
                         when {
-                            !TextUtils.isEmpty(it.message) -> events.b(TextToastMessage(it.message ?: ""))
+                            !TextUtils.isEmpty(it.message) -> getEvents().b(TextToastMessage(it.message ?: ""))
                             it.mCode == -702 -> {
                                 if (roomInfo != null) {
                                     // Restores the last known title so the rejected one is no
@@ -197,7 +197,7 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                                         this
                                     })
                                 }
-                                events.b(ResourceToastMessage(StringRes.tip_room_title_invalid))
+                                getEvents().b(ResourceToastMessage(StringRes.tip_room_title_invalid))
                             }
                             else -> handleError(it)
                         }
@@ -209,7 +209,7 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
                 // but pendingTitleType is reset to 0.
                 value?.takeIf { it }?.apply {
                     roomInfo?.title = pendingTitle
-                    events.b(ResourceToastMessage(StringRes.tip_room_title_update_success))
+                    getEvents().b(ResourceToastMessage(StringRes.tip_room_title_update_success))
                     titleResultLiveData.b(pendingTitleType)
                     pendingTitleType = 0
                 }
@@ -271,9 +271,9 @@ class StreamingHomeViewModel(private val mStreamingRepository: RoomStartViewMode
             return
         }
         when {
-            TextUtils.isEmpty(title) -> events.b(ResourceToastMessage(StringRes.tip_room_title_empty))
-            StringUtils.getLength(title) > 40 -> events.b(ResourceToastMessage(StringRes.tip_room_title_maxLength))
-            roomInfo == null -> events.b(ResourceToastMessage(StringRes.tip_room_not_exists))
+            TextUtils.isEmpty(title) -> getEvents().b(ResourceToastMessage(StringRes.tip_room_title_empty))
+            StringUtils.getTextWidth(title) > 40 -> getEvents().b(ResourceToastMessage(StringRes.tip_room_title_maxLength))
+            roomInfo == null -> getEvents().b(ResourceToastMessage(StringRes.tip_room_not_exists))
             else -> {
                 loadingLiveData.b(StringRes.loading_progress)
                 // These are kept so onUpdateLiveRoom can apply the title and report its type once
