@@ -61,7 +61,7 @@ class AbilityBridge(runtime: Runtime<*>) : BaseBridge(runtime) {
 
         val manager = PackageFileManager(packageInfo)
         // The share subscription is kept so that release can unsubscribe it.
-        shareSubscription = ShareHelper.subscribeShare(packageInfo.appInfo, runtime.getBridge(), manager)
+        shareSubscription = ShareHelper.subscribeShareMenuClick(packageInfo.appInfo, runtime.getBridge(), manager)
         // Must be assigned before addAbilities, because the fileManager!! reads below would throw
         // NullPointerException while it is still null.
         fileManager = manager

@@ -147,8 +147,8 @@ class DeviceMotionAbility(jsCoreCallHandler: MessageReceiver) : SensorEventListe
                 }
             }
         } catch (e: Exception) {
-            ErrorHandler.handle(e)
-            SmallAppReporter.reportEvent("callNative", "device_motion", null, e.message)
+            ErrorReporter2.report(e)
+            SmallAppReporter.reportEvent("callNative", "device_motion", "", e.message)
             // Any failure while starting or stopping is returned to the caller as code 1500.
             callback.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 1500, ""), style)
             return null

@@ -38,7 +38,7 @@ class PackageInfoAbility(private val appInfo: AppInfo) : HybridAbility {
                 return null
             }
             // The default is false. When null comes back, no reply is sent here.
-            val enable = BridgeArgs.optParam<Boolean>(arg, "enableDebug", false, methodName, command, weakReference.get(), true)
+            val enable = BridgeArgs.readFastJsonParam<Boolean>(arg, "enableDebug", false, methodName, command, weakReference.get(), true)
                 ?: return null
             try {
                 // The tool is written only when the requested state differs from the current one.

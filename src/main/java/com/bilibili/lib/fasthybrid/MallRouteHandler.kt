@@ -49,7 +49,7 @@ class MallRouteHandler : Action<Any> {
             if (context is Application) {
                 intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            SmallAppReporter.sentinel.record("TeenagerMod", url)
+            SmallAppReporter.sentinel.newLog("TeenagerMod", url).report()
         } else {
             if (!HybridEnv.assertionsEnabled) {
                 SmallAppReporter.logWarning("saManager", "unsupported version < 19 os, jump to backup url", null, null, false)
@@ -174,7 +174,7 @@ class MallRouteHandler : Action<Any> {
                 }
             }
         } catch (ex: java.lang.Exception) {
-            SmallAppReporter.reportEvent("other", "translateMallToSmallApp", null, ex.message)
+            SmallAppReporter.reportEvent("other", "translateMallToSmallApp", "", ex.message)
             ErrorReporter2.report(ex)
             intent = null
         }

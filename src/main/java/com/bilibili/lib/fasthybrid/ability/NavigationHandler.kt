@@ -106,7 +106,7 @@ class NavigationHandler(private val appInfo: AppInfo, private val tabBar: SATabB
                     return
                 }
                 FastHybridManager.openUri(hybridContext, SmallAppRouter.buildAppletUri(url, appInfo.clientID, appInfo.isGame))
-                hybridContext.overrideTransition(0, 0)
+                hybridContext.overridePageTransition(0, 0)
                 invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject), callbackId)
             }
             "switchTab" -> {
@@ -117,7 +117,7 @@ class NavigationHandler(private val appInfo: AppInfo, private val tabBar: SATabB
                 }
                 // Checked before the url is read. If another client is current or the lifecycle
                 // state is anything but 2, the call ends with 401.
-                if(hybridContext.currentClientId() != appInfo.clientID
+                if(hybridContext.getClientID() != appInfo.clientID
                         || hybridContext.getLifecycleState() != 2){
                     BLog.w("fastHybrid", "app not resume, can`t switch tab")
                     invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, "app not resume, can`t switch tab"), callbackId)

@@ -68,7 +68,7 @@ class PaymentAbility(private val appInfo: AppInfo, private val gameConfig: GameC
         }
 
         // take(1) forwards only the first result for this code, then ends the subscription.
-        hybridContext.observeResult<ActivityEvent>(requestCode)
+        hybridContext.observeResult(requestCode)
                 .take(1)
                 .subscribe(ActivityResultHandler, Action1 { t ->
                     ErrorReporter2.report(t)

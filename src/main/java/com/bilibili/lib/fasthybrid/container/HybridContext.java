@@ -5,12 +5,12 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.bilibili.lib.fasthybrid.packages.AppInfo;
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo;
-import com.bilibili.lib.fasthybrid.uimodule.widget.PatchWidget;
+import com.bilibili.lib.fasthybrid.uimodule.widget.WidgetActionHandler;
 import com.bilibili.lib.fasthybrid.uimodule.widget.modal.ModalView;
 import com.bilibili.lib.fasthybrid.uimodule.widget.more.MoreMenuHost;
-import com.bilibili.lib.fasthybrid.uimodule.widget.picker.PickerWidget;
+import com.bilibili.lib.fasthybrid.uimodule.widget.picker.PickerActionHandler;
 import com.bilibili.lib.fasthybrid.uimodule.widget.text.TextWidget;
-import com.bilibili.lib.fasthybrid.uimodule.widget.webview.WebViewWidget;
+import com.bilibili.lib.fasthybrid.uimodule.widget.webview.WebViewController;
 
 import rx.Observable;
 
@@ -47,7 +47,7 @@ public interface HybridContext extends ForResultHybridContext {
     TextWidget getInputWidget();
 
     @Nullable
-    PatchWidget getPatchWidget();
+    WidgetActionHandler getPatchWidget();
 
     @Nullable
     MoreMenuHost getMoreWidget();
@@ -56,10 +56,10 @@ public interface HybridContext extends ForResultHybridContext {
     ModalView getModal();
 
     @Nullable
-    PickerWidget getPickerViewLayer();
+    PickerActionHandler getPickerViewLayer();
 
     @Nullable
-    WebViewWidget getWebViewLayoutView();
+    WebViewController getWebViewLayoutView();
 
     boolean isPullDownRefreshEnabled();
 

@@ -23,8 +23,8 @@ import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.FastHybridManager
 import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
+import com.bilibili.lib.fasthybrid.SmallAppRouter
 import com.bilibili.lib.fasthybrid.ability.ui.modal.ModalBean
-import com.bilibili.lib.fasthybrid.biz.passport.PassportHolder
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.AppInfoErr
 import com.bilibili.lib.fasthybrid.packages.config.AppConfigManager
@@ -186,8 +186,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
         if (isGame) {
             (moreView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = resources.getDimensionPixelSize(AppResources.dimen.small_app_more_view_margin_top)
         }
-        loadingErrorView.showLoading(isInnerApp = jumpParam?.isValidAppId
-                ?: false, isGame = isGame)
+        loadingErrorView.showLoading(gameLoading = isGame)
 
         // 用一个隐藏的 WebView 检测 WebGL 支持
         if (intent != null && isGame) {
@@ -227,8 +226,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
         // Reads the extras again from the intent passed in, not from the activity's launch intent.
         val forceStartActivity = intent.extras?.getBoolean("force_task_clear", false) ?: false
         val isGame = jumpParam.isGame
-        loadingErrorView.showLoading(appInfo.getName(), appInfo.getLogo(),
-                appInfo.isInnerApp(), isGame)
+        loadingErrorView.showLoading(appInfo.getName(), appInfo.getLogo(), gameLoading = isGame)
         Observable.combineLatest(
                 FastHybridManager.observeRuntimeState(appInfo),
                 animFinishedSubject.distinctUntilChanged(),
@@ -342,7 +340,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                 val isGame = jumpParam.isGame
                 // Covers a back press while the lookup is pending. The handlers overwrite it.
                 pendingReport = "loadConfig" to emptyArray<String>()
-                configuration.findAppInfo(jumpParam)
+                configuration.observeAppInfoByJump(jumpParam)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(AppInfoHandler(this, jumpParam, intent, isGame),
                                 ConfigErrorHandler(this, jumpParam, isGame, intent))
@@ -420,7 +418,7 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
                     else {
                         {
                             activity.loadingErrorView.showLoading(activity.getString(AppResources.string.small_app_loading),
-                                    isInnerApp = param.isValidAppId, isGame = isGame)
+                                    gameLoading = isGame)
                             activity.routeIntent(intent)
                         }
                     }
@@ -493,8 +491,8 @@ class LoadingActivity : AppCompatActivity(), ForResultHybridContext {
         // Only games require login. Other apps run ok() directly.
         if (!isGame) {
             ok()
-        } else if (!PassportHolder.isLoggedIn()) {
-            PassportManager.observeTopic(this)
+        } else if (!PassportManager.isLoggedIn()) {
+            SmallAppRouter.openLoginForResult(this)
             // Takes just the first result for this request code. A result other than RESULT_OK, or
             // a stream error, goes to the error action.
             observeResult(63549).take(1)

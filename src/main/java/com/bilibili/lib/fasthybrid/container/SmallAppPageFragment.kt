@@ -25,7 +25,7 @@ import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
 import com.bilibili.lib.fasthybrid.packages.SATabBar
-import com.bilibili.lib.fasthybrid.report.BizReporter
+import com.bilibili.lib.fasthybrid.report.PageReporter
 import com.bilibili.lib.fasthybrid.report.PageReporter2
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.debugtool.DebugTool
@@ -58,7 +58,7 @@ import rx.subscriptions.CompositeSubscription
 import tv.danmaku.android.log.BLog
 
 internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, DebugHost {
-    private val bizReporter by lazy { BizReporter.getInstance(mJumpParam.id) }
+    private val bizReporter by lazy { PageReporter.get(mJumpParam.id) }
     /**
      * Both "app_info" and "jump_param" must be present in the fragment arguments, or first access
      * throws.
@@ -440,7 +440,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
     override fun getToolbarHost() = (hostActivity as? ToolbarHost)?.toolbarManager
 
     override fun getPageParams(): Bundle {
-        return BizReporter.buildPageParams(bizReporter?.fromPage, mJumpParam,
+        return PageReporter.buildBundle(bizReporter?.fromPage, mJumpParam,
                 "page", pagePath,
                 "url", mJumpParam.originalUrl,
                 "referrerInfo", JSON.toJSONString(mJumpParam.refererInfo))

@@ -171,9 +171,9 @@ public class AppInfo implements Parcelable {
     public void setNickName(@Nullable String nickName) { this.nickName = nickName; }
     @Nullable public String getPackageUrl() { return packageUrl; }
     public void setPackageUrl(@Nullable String packageUrl) { this.packageUrl = packageUrl; }
-    @Nullable public String getGroupName() { return groupName; }
+    public String getGroupName() { return groupName; }
     public void setGroupName(@Nullable String groupName) { this.groupName = groupName; }
-    @Nullable public String getResName() { return resName; }
+    public String getResName() { return resName; }
     public void setResName(@Nullable String resName) { this.resName = resName; }
     public int getEngineType() { return engineType; }
     public void setEngineType(int engineType) { this.engineType = engineType; }

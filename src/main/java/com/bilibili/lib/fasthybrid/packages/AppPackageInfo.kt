@@ -28,7 +28,7 @@ data class AppPackageInfo(
     /**
      * configs 为默认配置而 gameConfigs 不是默认配置时，视为仅含游戏配置
      */
-    fun isGameConfigOnly() = configs === SAConfig.CREATOR.defaultConfig() && gameConfigs !== GameConfig.CREATOR.defaultConfig()
+    fun isGameConfigOnly() = configs === SAConfig.CREATOR.getDefault() && gameConfigs !== GameConfig.CREATOR.DEFAULT
 
     /**
      * isGameConfigOnly compares by identity, so a config equal to the default but a different

@@ -118,7 +118,7 @@ object AppPackageLoader : PackageProvider {
             } catch (e: Exception) {
                 e.log()
                 throw FileOperationException(
-                    FileOperationException.codeReadFail(),
+                    FileOperationException.FILE_READ_ERROR,
                     "read ${it.key} fail",
                     e,
                     packageEntry
@@ -151,7 +151,7 @@ object AppPackageLoader : PackageProvider {
         // codeFileNotExist rather than a read error.
         if (!serviceJsFile.exists() || !configFile.exists())
             throw FileOperationException(
-                FileOperationException.codeFileNotExist(),
+                FileOperationException.FILE_NOT_EXISTS,
                 "serviceJs or config file not exist",
                 null,
                 packageEntry
@@ -163,14 +163,14 @@ object AppPackageLoader : PackageProvider {
             configFile.readText()
         } catch (e: Exception) {
             e.log()
-            throw FileOperationException(FileOperationException.codeReadFail(), "read app.json fail", e, packageEntry)
+            throw FileOperationException(FileOperationException.FILE_READ_ERROR, "read app.json fail", e, packageEntry)
         }
         timeLog.addSplit("readApp.json")
         val originConfig = try {
             JSON.parseObject(configJson, SAConfigOriginal::class.java)
         } catch (e: Exception) {
             e.log()
-            throw FileOperationException(FileOperationException.codeFormatInvalid(), "app.json format invalid", e, packageEntry)
+            throw FileOperationException(FileOperationException.FILE_NOT_JSON, "app.json format invalid", e, packageEntry)
         }
         timeLog.addSplit("parseApp.json")
         val config = try {
@@ -178,7 +178,7 @@ object AppPackageLoader : PackageProvider {
         } catch (ex: Exception) {
             ex.log()
             throw FileOperationException(
-                FileOperationException.codeConfigInvalid(),  // illegal config
+                FileOperationException.FILE_NOT_MATCH_BIZ_LOGIC,  // illegal config
                 "app.json pages is empty",
                 ex,
                 packageEntry
@@ -238,7 +238,7 @@ object AppPackageLoader : PackageProvider {
             val noServiceJs = validServicePaths.any { !File(it).exists() }
             if (noServiceJs) {
                 throw FileOperationException(
-                    FileOperationException.codeConfigInvalid(),
+                    FileOperationException.FILE_NOT_MATCH_BIZ_LOGIC,
                     "new type package missing page service.js",
                     null,
                     packageEntry

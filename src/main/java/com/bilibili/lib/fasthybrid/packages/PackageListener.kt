@@ -7,7 +7,7 @@ interface PackageListener {
     /**
      *  返回包下载返回的监听是否还活跃
      */
-    val isActive: Boolean
+    fun isActive(): Boolean
 
     /**
      * 包下载开始

@@ -2,7 +2,7 @@ package com.bilibili.lib.fasthybrid.packages
 
 import android.os.Bundle
 import android.text.TextUtils
-import common.ModUpdateTask
+import app.player.ModUpdateInfo as ModUpdateTask
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.mod.ModIndex
 import com.bilibili.lib.mod.ModRatio
@@ -31,7 +31,7 @@ object PackageLoader : PackageRepository {
                     listener: PackageListener, keepQuiet: Boolean) {
         // Forced here but not in updateSilently; keepQuiet sets silent mode in both.
         val task = ModUpdateTask.Builder(groupId, bizId)
-                .setSilent(keepQuiet)
+                .setImmediate(!keepQuiet)
                 .setForce(true)
                 .build()
         // The bridge keeps this task so onStatus can name it.
@@ -42,7 +42,7 @@ object PackageLoader : PackageRepository {
     override fun updateSilently(groupId: String, bizId: String, keepQuiet: Boolean) {
         // No caller listener here, so results never reach a PackageListener.
         ModResourceClient.getInstance().requestUpdate(BiliContext.application(),
-                ModUpdateTask.Builder(groupId, bizId).setSilent(keepQuiet).build(), NoOpCallback)
+                ModUpdateTask.Builder(groupId, bizId).setImmediate(!keepQuiet).build(), NoOpCallback)
     }
 
     /**
@@ -54,7 +54,7 @@ object PackageLoader : PackageRepository {
          * A retry is allowed only while the listener is still active.
          */
         override fun shouldRetry(): Boolean {
-            return listener.isActive
+            return listener.isActive()
         }
 
         override fun onStart(request: ModUpdateTask) {

@@ -14,7 +14,7 @@ import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.packages.exceptions.FileOperationException
 import com.bilibili.lib.fasthybrid.packages.exceptions.PackageLoadException
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.utils.symlink
+import com.bilibili.lib.fasthybrid.utils.createSymlink
 import com.bilibili.lib.fasthybrid.utils.unzipStream
 import com.bilibili.lib.fasthybrid.packages.game.GamePackageLoader
 import com.bilibili.lib.fasthybrid.packages.demo.DebugPackageProvider
@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers
 import tv.danmaku.android.log.BLog
 
 internal object PackageLoader2 {
-    private val downloader: PackageDownloader = PackageLoader
+    private val downloader: PackageRepository = PackageLoader
     /**
      * This is set once per process while the fetchBaseScript lock is held.
      */
@@ -62,9 +62,9 @@ internal object PackageLoader2 {
         appContext = context.applicationContext
     }
 
-    fun getProdBaseSource(): BaseProvider = AppPackageLoader
+    fun getProdBaseSource(): PackageProvider = AppPackageLoader
 
-    fun getGameBaseSource(): BaseProvider = GamePackageLoader
+    fun getGameBaseSource(): PackageProvider = GamePackageLoader
 
     fun updatePackages(appInfos: List<AppInfo>) {
         for (info in appInfos) {
@@ -223,7 +223,7 @@ internal object PackageLoader2 {
                 // under smallapp/appTempLinks, so running it afterwards would delete the link
                 // directory this call is about to return.
                 this.clearStaleTempDirs(context)
-                time.mark("clearTempDir")
+                time.addSplit("clearTempDir")
                 val (baseDir, tempDir) = createBaseAndTempDirs()
                 val baseResName = if (HybridEnv.DebugConfig.testBaseRes()) {
                     "test-sa-baseres"
@@ -258,7 +258,7 @@ internal object PackageLoader2 {
                             null
                         }
                     }
-                    SmallAppReporter.reportResult("baseModLoad", entry != null)
+                    SmallAppReporter.reportSuccessRate("baseModLoad", entry != null)
                     if (entry != null) {
                         try {
                             BLog.d("fastHybrid", "copy base : ${entry.path}")
@@ -291,7 +291,7 @@ internal object PackageLoader2 {
                                 baseResName, baseDir.absolutePath))
                     }
                 }
-                time.mark("fetchBase")
+                time.addSplit("fetchBase")
 
                 // Each top-level entry of baseDir is linked into the fresh temp dir. Every launch
                 // gets its own directory that mirrors the base without copying it.
@@ -299,11 +299,11 @@ internal object PackageLoader2 {
                     val file = File(baseDir, it)
                     val fromPath = file.absolutePath
                     val toPath = tempDir.absolutePath + "/" + file.name
-                    symlink(fromPath, toPath)
+                    createSymlink(fromPath, toPath)
                 }
-                time.mark("symlink")
-                time.end()
-                SmallAppReporter.reportTime("loadBaseResource", "loadBase", time, sample = false)
+                time.addSplit("symlink")
+                time.addSplit("end")
+                SmallAppReporter.reportTimeLog("loadBaseResource", "loadBase", time)
                 BLog.d("fastHybrid", "${tempDir.exists()} end BaseScript fetch : " + System.currentTimeMillis())
                 // By this point baseSource is Local or Online, both of which hold an entry, so the
                 // entry is non-null. The nullable type only exists because of NoBaseSource.
@@ -323,13 +323,13 @@ internal object PackageLoader2 {
         // If mkdirs fails, ERROR_CREATE_FILE is thrown, which RetryDecider treats as not
         // retryable.
         if (!tempFolder.mkdirs()) {
-            throw FileOperationException(FileOperationException.ERROR_CREATE_FILE, "can not create tempDir")
+            throw FileOperationException(FileOperationException.FILE_CREATE_ERROR, "can not create tempDir")
         }
         val baseDir = File(filesDir, "smallapp/base")
         // Unlike the temp dir, the base directory is shared by all calls and is created only when
         // it is absent.
         if (!baseDir.exists() && !baseDir.mkdirs()) {
-            throw FileOperationException(FileOperationException.ERROR_CREATE_FILE, "can not create base file dir")
+            throw FileOperationException(FileOperationException.FILE_CREATE_ERROR, "can not create base file dir")
         }
         return Pair(baseDir, tempFolder)
     }
@@ -337,7 +337,7 @@ internal object PackageLoader2 {
     private fun logMessage(message: String) {
         // Toasts appear only in debug app builds. They are posted to the main thread because the
         // fetch runs on whatever thread subscribes the Single.
-        if (HybridEnv.isDebugApp2()) {
+        if (HybridEnv.isDebugApp) {
             MainThread2.postToMainThread {
                 ToastUtils.showShort(appContext, message)
             }
@@ -376,7 +376,7 @@ internal object PackageLoader2 {
         // be downloaded. A dev/pre app ID never matches either branch, so it also always reports
         // not ready.
         if (appInfo.isDebugInfo()) {
-            if (TextUtils.isEmpty(jumpParam.downloadUrl)) {
+            if (TextUtils.isEmpty(jumpParam.demoDownloadUrl)) {
                 info = DebugPackageProvider.findPackage(appInfo.getTypedAppId(), appInfo.getVAppId())
             }
         } else if (HybridEnv.AppIdUtils.hasNoBuildPrefix(appInfo.getClientID())) {
@@ -459,13 +459,13 @@ internal object PackageLoader2 {
                                  parseDir: (PackageEntry, JumpParam, AppInfo, BaseScriptInfo) -> Pair<AppPackageInfo, Map<String, String>>
     ): Single<Pair<AppPackageInfo, Map<String, String>>> {
         var packageSingle: Single<Pair<AppPackageInfo, Map<String, String>>>
-        if (TextUtils.isEmpty(jumpParam.downloadUrl)) {
+        if (TextUtils.isEmpty(jumpParam.demoDownloadUrl)) {
             val time = TimeLog("time_trace", "getDebugPackage")
 
             // This failure is reported every time a debug app opens without a download URL, even
             // when a local debug package is found.
-            SmallAppReporter.reportFailure("getDebugPackageInfo",
-                "open debug app without downloadUrl", sample = false)
+            SmallAppReporter.reportError("getDebugPackageInfo",
+                "open debug app without downloadUrl")
             try {
                 val latestDebugInfo = DebugPackageProvider
                     .findPackage(appInfo.getTypedAppId(), appInfo.getVAppId())
@@ -473,12 +473,12 @@ internal object PackageLoader2 {
                     // The error is emitted after 2 seconds rather than immediately.
                     packageSingle = Single.error<Pair<AppPackageInfo, Map<String, String>>>(PackageLoadException(-1, "empty download url to download debug package")).delay(2, TimeUnit.SECONDS)
                 } else {
-                    time.mark("loadSync")
-                    time.end()
-                    SmallAppReporter.reportTime("launchApp",
+                    time.addSplit("loadSync")
+                    time.addSplit("end")
+                    SmallAppReporter.reportTimeLog("launchApp",
                         "loadAppPackage", time,
-                            jumpParam.id, sample = false, commonExtraInfo = arrayOf("modVer", latestDebugInfo.version,
-                            "baseModVer", baseScriptInfo.baseEntry?.version ?: ""))
+                            jumpParam.id, kv = *arrayOf("modVer", latestDebugInfo.version,
+                            "baseModVer", baseScriptInfo.baseFrameworkPkg.version ?: ""))
                     packageSingle = Single.fromCallable(DebugParseTask(
                             parseDir,
                             latestDebugInfo,
@@ -492,7 +492,7 @@ internal object PackageLoader2 {
             }
         } else {
             // The non-null assertion holds because TextUtils.isEmpty returns true for null.
-            packageSingle = loadManualPackage(jumpParam.downloadUrl!!,
+            packageSingle = loadManualPackage(jumpParam.demoDownloadUrl!!,
                 appInfo, jumpParam, baseScriptInfo, parseDir)
         }
         return packageSingle
@@ -506,8 +506,8 @@ internal object PackageLoader2 {
     ): Single<Pair<AppPackageInfo, Map<String, String>>> {
         val packageSingle: Single<Pair<AppPackageInfo, Map<String, String>>>
         if (TextUtils.isEmpty(appInfo.getPackageUrl())) {
-            SmallAppReporter.reportFailure("getPreDevPackageInfo",
-                "open dev/pre app without packageUrl", sample = false)
+            SmallAppReporter.reportError("getPreDevPackageInfo",
+                "open dev/pre app without packageUrl")
             packageSingle =
                 Single.error<Pair<AppPackageInfo, Map<String, String>>>(PackageLoadException(
                     -1,
@@ -599,7 +599,7 @@ internal object PackageLoader2 {
             fetchPackage(subscriber)
         }
         fun fetchPackage(subscriber: SingleSubscriber<in Pair<AppPackageInfo, Map<String, String>>>) {
-            SmallAppReporter.reportStep(param.id, "getPackage")
+            SmallAppReporter.recordNode(param.id, "getPackage")
             val time = TimeLog("time_trace", "getPackage")
             var entry: PackageEntry? = null
             val groupName = info.getGroupName()
@@ -620,17 +620,16 @@ internal object PackageLoader2 {
                 entry = null
                 dirty = false
             }
-            SmallAppReporter.reportResult("packageLocally", entry != null, param.id)
+            SmallAppReporter.reportSuccessRate("packageLocally", entry != null, param.id)
             if (entry != null) {
-                SmallAppReporter.reportStep(param.id, "gotPackage")
-                SmallAppReporter.reportResult("packageLoad", true, param.id)
+                SmallAppReporter.recordNode(param.id, "gotPackage")
+                SmallAppReporter.reportSuccessRate("packageLoad", true, param.id)
                 try {
-                    time.mark("loadSync")
-                    time.end()
-                    SmallAppReporter.reportTime("launchApp",
-                        "loadAppPackage", time, param.id, sample = false,
-                            commonExtraInfo = arrayOf("modVer", entry.version,
-                            "baseModVer", info1.baseEntry?.version ?: ""))
+                    time.addSplit("loadSync")
+                    time.addSplit("end")
+                    SmallAppReporter.reportTimeLog("launchApp",
+                        "loadAppPackage", time, param.id, kv = *arrayOf("modVer", entry.version,
+                            "baseModVer", info1.baseFrameworkPkg.version ?: ""))
                     subscriber.onSuccess(
                         function(
                             entry!!,
@@ -665,10 +664,10 @@ internal object PackageLoader2 {
                     }
 
                     override fun onError(request: PackageEntry, code: Int, msg: String) {
-                        SmallAppReporter.reportResult("packageLoad", false, param.id)
+                        SmallAppReporter.reportSuccessRate("packageLoad", false, param.id)
                         SmallAppReporter.reportEvent("launchApp",
                             "loadAppPackage", msg = msg,
-                            cid = (param.id).id, kv = *arrayOf("modVer", request.version,
+                            cid = param.id, kv = *arrayOf("modVer", request.version,
                             "code", code.toString(),
                             "pageUrl", param.pagePath))
                         subscriber.onError(PackageLoadException(code,
@@ -676,14 +675,13 @@ internal object PackageLoader2 {
                     }
 
                     override fun onLoaded(request: PackageEntry) {
-                        SmallAppReporter.reportResult("packageLoad", true, param.id)
-                        SmallAppReporter.reportStep(param.id, "gotRPackage")
-                        time.mark("loadAsync")
-                        time.end()
-                        SmallAppReporter.reportTime("launchApp",
-                            "loadAppPackage", time, param.id, sample = false,
-                                commonExtraInfo = arrayOf("modVer", request.version,
-                                "baseModVer", info1.baseEntry?.version ?: ""))
+                        SmallAppReporter.reportSuccessRate("packageLoad", true, param.id)
+                        SmallAppReporter.recordNode(param.id, "gotRPackage")
+                        time.addSplit("loadAsync")
+                        time.addSplit("end")
+                        SmallAppReporter.reportTimeLog("launchApp",
+                            "loadAppPackage", time, param.id, kv = *arrayOf("modVer", request.version,
+                                "baseModVer", info1.baseFrameworkPkg.version ?: ""))
                         val pair = try {
                             function(
                                 request,
@@ -722,8 +720,8 @@ internal object PackageLoader2 {
         fun shouldRetry(integer: Int, e: Throwable): Boolean {
             //解压、创建文件失败不重试，其余错误最多重试3次
             if (e !is FileOperationException
-                || (e.code != FileOperationException.ERROR_UNZIP_FILE
-                        && e.code != FileOperationException.ERROR_CREATE_FILE)
+                || (e.code != FileOperationException.SYMLINK_ERROR
+                        && e.code != FileOperationException.FILE_CREATE_ERROR)
             ) {
                 // Retrying continues only while the count passed in stays below 3.
                 if (integer < 3) {
@@ -738,7 +736,7 @@ internal object PackageLoader2 {
                     // used up its retries. A non-retryable FileOperationException falls straight
                     // to false and leaves the marks in place.
                     dirtyEntries.removeAll { entry ->
-                        entry.resName == info.getResName() && entry.groupName == info.getGroupName()
+                        entry.bizId == info.getResName() && entry.groupId == info.getGroupName()
                     }
                 }
             }
@@ -764,7 +762,7 @@ internal object PackageLoader2 {
             // Unsubscribing the Single sets the listener's cancelled flag, which both isActive and
             // isUnsubscribed read.
             subscriber.add(ManualDownloadSubscription(listener))
-            DebugPackageProvider.loadPackage(info.getTypedAppId(), info.getVAppId(),
+            DebugPackageProvider.downloadPackage(info.getTypedAppId(), info.getVAppId(),
                 bundle, listener, true)
         }
     }
@@ -787,7 +785,7 @@ internal object PackageLoader2 {
         override fun onError(request: PackageEntry, code: Int, msg: String) {
             SmallAppReporter.reportEvent("launchApp",
                 "loadAppPackage", msg = msg,
-                cid = (owner.info.getClientID()).id, kv = *arrayOf("modVer", request.version,
+                cid = owner.info.getClientID(), kv = *arrayOf("modVer", request.version,
                 "code", code.toString(),
                 "pagePath", owner.param.pagePath))
             subscriber.onError(
@@ -799,13 +797,12 @@ internal object PackageLoader2 {
         }
 
         override fun onLoaded(request: PackageEntry) {
-            owner.time.mark("loadAsync")
-            owner.time.end()
-            SmallAppReporter.reportTime("launchApp",
-                "loadAppPackage", owner.time, owner.param.id, sample = false,
-                    commonExtraInfo = arrayOf("modVer",
+            owner.time.addSplit("loadAsync")
+            owner.time.addSplit("end")
+            SmallAppReporter.reportTimeLog("launchApp",
+                "loadAppPackage", owner.time, owner.param.id, kv = *arrayOf("modVer",
                         request.version,
-                        "baseModVer", owner.info1.baseEntry?.version ?: ""))
+                        "baseModVer", owner.info1.baseFrameworkPkg.version ?: ""))
             val pair = try {
                 owner.function(
                     request,
@@ -872,7 +869,7 @@ internal object PackageLoader2 {
 
         fun logDirtyError(throwable: Throwable) {
             SmallAppReporter.reportEvent("launchApp", "markPackageDirty",
-                cid = (info.getClientID()).id, msg = throwable.message)
+                cid = info.getClientID(), msg = throwable.message)
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.Collections
 @Keep
 data class SAConfig(
         var pages: MutableList<SAPageConfig> = Collections.emptyList(),
-        var window: SAPageConfig = SAPageConfig.DEFAULT,
+        var window: SAPageConfig = SAPageConfig.getDefault(),
         var networkTimeout: SATimeoutConfig = SATimeoutConfig.DEFAULT,
         var debug: Boolean = false,
         var tabBar: SATabBar? = null,

@@ -65,7 +65,7 @@ data class SATabBar(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.createTypedArrayList(SATabItem)
+        parcel.createTypedArrayList(SATabItem.CREATOR)
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

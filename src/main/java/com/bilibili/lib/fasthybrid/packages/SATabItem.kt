@@ -116,7 +116,7 @@ data class SATabItem(var pagePath: String = "",
 
         @JvmField
         @Keep
-        val CREATOR: Creator<SATabItem> = SATabItemCreator()
+        val CREATOR: Parcelable.Creator<SATabItem> = SATabItemCreator()
         const val THREE_DOT = "···"
     }
 

@@ -33,11 +33,11 @@ data class SATimeoutConfig(var request: Int = 60000,
          * getDefault returns this one shared instance. Its fields are var, so a change made
          * through any caller is seen by all of them.
          */
-        private val DEFAULT = SATimeoutConfig()
+        val DEFAULT = SATimeoutConfig()
 
         @Keep
         @JvmField
-        val CREATOR: Creator<SATimeoutConfig> = SATimeoutConfigCreator()
+        val CREATOR: Parcelable.Creator<SATimeoutConfig> = SATimeoutConfigCreator()
     }
 
     class SATimeoutConfigCreator : Parcelable.Creator<SATimeoutConfig> {

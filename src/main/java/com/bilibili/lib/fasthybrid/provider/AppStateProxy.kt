@@ -95,7 +95,7 @@ object AppStateProxy {
             bundle?.classLoader = RunningState::class.java.classLoader
             // If the call failed or returned nothing, a fresh RunningState for this clientID is
             // returned instead of null.
-            bundle?.getParcelable(SmallAppProvider.runningStateKey) ?: RunningState.newForClientId(clientID)
+            bundle?.getParcelable(SmallAppProvider.runningStateKey) ?: RunningState.createFromCid(clientID)
         } else {
             val taskState = ClientTaskCache.getTaskState(clientID)
             val runtimeState = RuntimeManager.getRuntimeState(clientID)
@@ -118,7 +118,7 @@ object AppStateProxy {
             }
             bundle?.classLoader = TaskState::class.java.classLoader
             // Falls back to a new TaskState for clientID when the provider gives no result.
-            bundle?.getParcelable(SmallAppProvider.taskStateKey) ?: TaskState.newForClientId(clientID)
+            bundle?.getParcelable(SmallAppProvider.taskStateKey) ?: TaskState.createDefault(clientID)
         } else {
             ClientTaskCache.getTaskState(clientID)
         }

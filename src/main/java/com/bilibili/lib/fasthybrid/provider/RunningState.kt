@@ -61,7 +61,7 @@ class RunningState internal constructor(val taskState: TaskState, private val ci
 
         fun createFromCid(cid: String): RunningState {
             // A state built from a cid always starts at the idle runtime order.
-            return RunningState(TaskState.CREATOR.createFromCid(cid), cid, RuntimeState.IdleState.order)
+            return RunningState(TaskState.CREATOR.createDefault(cid), cid, RuntimeState.IdleState.order)
         }
     }
 

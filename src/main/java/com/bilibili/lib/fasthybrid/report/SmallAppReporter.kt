@@ -92,12 +92,12 @@ object SmallAppReporter {
         var jsonConfig: String? = ""
         var useDefault = false
         if (!HybridEnv.isDemoApp) {
-            jsonConfig = BLConfig.enabledConfig.get("miniapp.sentinel_config")
+            jsonConfig = BLConfig.getValueConfig().get("miniapp.sentinel_config")
             if (jsonConfig == null) {
                 // Marks that the remote config was missing, so a failed load is reported once the
                 // client exists.
                 useDefault = true
-                jsonConfig = getSmallAppPrefs(context).getString(
+                jsonConfig = context.getSmallAppPrefs().getString(
                     "small_app_sentinel_config", """
         {"enableSentinel": 1,
       "durationSample": 100,
@@ -110,7 +110,7 @@ object SmallAppReporter {
             }
         } else {
             useDefault = false
-            jsonConfig = getSmallAppPrefs(context).getString(
+            jsonConfig = context.getSmallAppPrefs().getString(
                 "small_app_sentinel_config", """
         {"enableSentinel": 1,
       "durationSample": 100,
@@ -143,7 +143,7 @@ object SmallAppReporter {
         // A zero or negative count is replaced by 8.
         val backtraceCount = if (configBean.errorBacktraceCount > 0) configBean.errorBacktraceCount else 8
         val sentinelConfig =
-            SentinelConfigBuilder.newBuilder().backtraceCount(backtraceCount).sampleRates(
+            SentinelConfigBuilder.newBuilder().setDebugStackLength(backtraceCount).setSampleArray(
                 SparseIntArray().apply {
                     put(1, configBean.durationSample)
                     put(2, configBean.monitorCountSample)
@@ -153,17 +153,17 @@ object SmallAppReporter {
                 }
             ).build()
         val sentinelClient =
-            SentinelFactory.of(BiliContext.getApplication()!!).config(sentinelConfig)
-                .userId(PassportManager.getUserIdOrZero().toString())
-                .clientId(ClientIdStore.getClientId())
-                .appName(appName).sentinelEnabled(enable)
-                .demoApp(debug).testChannel(isTest).logHandler(
+            SentinelFactory.with(BiliContext.getApplication()!!).setConfig(sentinelConfig)
+                .setUserId(PassportManager.getUserIdOrZero().toString())
+                .setClientId(ClientIdStore.getClientId())
+                .setModule(appName).setEnableSentinel(enable)
+                .setDebug(debug).setQaTest(isTest).setLogHandler(
                     DebugSentinelLogger(isDemoApp, debug)
                 ).build()
         // skip(1) drops the first emission, since the user id was already set from the current
         // login at build time. Later emissions push the new id into the cached client.
         PassportManager.observeTopic().skip(1).subscribeLogged("reporter_subscribe_passport") {
-            sentinelClient.setUserId(PassportManager.getUserIdOrZero().toString())
+            sentinelClient.track(PassportManager.getUserIdOrZero().toString())
         }
         if (useDefault) {
             // Delayed 5000 ms. reportEvent goes through sentinel, which is available by then
@@ -200,24 +200,24 @@ object SmallAppReporter {
             try {
                 val annotations = method.annotations
                 val returnType = method.genericReturnType
-                apiCallT.addResponseTransformer(object : ResponseTransformer {
+                apiCallT.setTransformer(object : ResponseTransformer {
                     override fun transform(request: Request): Request {
-                        val requestBuilder = request.f()
+                        val requestBuilder = request.newBuilder()
                         // With an empty clientId the applet headers are skipped, but the request
                         // is still decorated by provider.
                         if (clientId.isNotEmpty()) {
                             val idInfo = AppIdUtils.parseClientId(clientId)
-                            val vAppId = idInfo.vAppId
-                            val appId = idInfo.appIdWithoutBuild
+                            val vAppId = idInfo.vAppID
+                            val appId = idInfo.appIDWithoutBuild
                             val isDebug = idInfo.buildType
-                            requestBuilder.b(
+                            requestBuilder.header(
                                 "APPLET-BUILD-TYPE",
                                 "${AppIdUtils.buildTypeLevel(isDebug)}"
                             )
                             val newAppId = AppIdUtils.composeAppId(appId, vAppId)
-                            requestBuilder.b("APPLET-ID", newAppId)
+                            requestBuilder.header("APPLET-ID", newAppId)
                         }
-                        return provider.decorate(requestBuilder.c())
+                        return provider.intercept(requestBuilder.build())
                     }
                 })
                 apiCallT = ProxyApiCall<Any>(
@@ -260,7 +260,7 @@ object SmallAppReporter {
             ServiceFactory.create(SentinelConfigApi::class.java).getSentinelConfig().toIoObservable()
                 .subscribeLogged("reporter_update_config") {
                     it.data.vo?.let { vo ->
-                        getSmallAppPrefs(context).edit()
+                        context.getSmallAppPrefs().edit()
                             .putString("small_app_sentinel_config", JSON.toJSONString(vo)).apply()
                     }
                 }
@@ -333,7 +333,7 @@ object SmallAppReporter {
         val params = createService(ReportApi::class.java, appInfo.clientID).reportUse2(
             appInfo.appId, appInfo.vAppId, action
         )
-        params.send()
+        params.enqueue()
     }
 
     /**
@@ -361,18 +361,18 @@ object SmallAppReporter {
                 extraJson.put("baseModVersion", baseVersion)
             }
             if (withRunStatus) {
-                extraJson.put("runningState", RuntimeManager.runtimeStatus)
+                extraJson.put("runningState", RuntimeManager.getRuntimeStatus())
             }
 
             if (withRuntimeState && cid.isNotEmpty()) {
                 AppStateProxy.getRunningState(cid, context).also {
                     val runtimeState = it.runtimeState
-                    val state = it.state
-                    val newCid = state.cidValue
+                    val state = it.taskState
+                    val newCid = state.cid
                     val appIndex = state.appIndex
                     val rootState = state.rootState
-                    val tabLoadState = state.tabStates
-                    val topActivity = state.topActivityIndex
+                    val tabLoadState = state.tabLoadState
+                    val topActivity = state.topActivity
                     val stack = state.pageStack
                     if (stack.isNotEmpty()) {
                         extraJson.put("pageStack", JSONArray(stack))
@@ -437,9 +437,9 @@ object SmallAppReporter {
         val extraJson = buildExtras(cid, withDebugVer, withRuntimeState, success, *kv)
             ?: JSONObject()
         extraJson.put("stages", timeLog.splitsToJson())
-        val totalTime = timeLog.totalTime
+        val totalTime = timeLog.getTotalTime()
         // totalTime is read before the log is unregistered.
-        TimeLog.TimeLogRegistry.instance.unregisterLog(timeLog)
+        TimeLog.TimeLogRegistry.unregisterLog(timeLog)
         sentinel.let {
             it.newLog(event, subEvent).subProduct(cid).duration(totalTime).putExtraJson(extraJson)
                 .report()

@@ -105,11 +105,11 @@ class AppRuntime(private val context: Context) : Runtime<SmallAppWebView> {
                     packageInfo = info
                     currentState = Runtime.RuntimeState.PausedState
                     val options = LifecycleEventOptions(
-                            buildString = appInfo.buildTypeString,
+                            envVersion = appInfo.buildTypeString,
                             appId = appInfo.appId,
-                            vAppId = appInfo.vAppId,
-                            page = jumpParam.getLaunchPath(info.configs),
-                            key = "",
+                            virtualId = appInfo.vAppId,
+                            path = jumpParam.getLaunchPath(info.configs),
+                            topPath = "",
                             query = "",
                             referrerInfo = jumpParam.referrerInfo)
                     lifecycleOptions = options
@@ -137,7 +137,7 @@ class AppRuntime(private val context: Context) : Runtime<SmallAppWebView> {
                     SmallAppWebView(context).also { webView ->
                         webView.loadBase(baseScriptInfo!!.shellName)
                         webView.loadBiz(jsCore!!, info, baseScriptInfo!!.rootPath, jumpParam, null, null)
-                        webView.renderId?.let { id -> pageWebViews[id] = webView }
+                        pageWebViews[webView.getCallbackId()] = webView
                     }
                 }
                 .toSingle()

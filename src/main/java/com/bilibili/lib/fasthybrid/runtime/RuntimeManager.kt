@@ -5,7 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.util.TimingLogger
 import android.view.View
-import common.ErrorLogger
+import app.player.ErrorLogger2 as ErrorLogger
 import app.player.ToastUtils
 import com.bilibili.base.BiliContext
 import com.bilibili.base.MainThread2
@@ -13,7 +13,7 @@ import com.bilibili.lib.account.subscribe.Topic
 import com.bilibili.lib.fasthybrid.AppStartupTracker
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.JumpParam
-import com.bilibili.lib.fasthybrid.biz.passport.PassPortRepo
+import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.PackageEntry
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
@@ -69,7 +69,7 @@ object RuntimeManager {
     fun launch() {
         // Only the first call proceeds; later calls just report and return.
         if (!launchStarted.compareAndSet(false, true)) {
-            SmallAppReporter.reportLog("runtimeManager", "runtime manager has launched", null, null, false)
+            SmallAppReporter.logDebug("runtimeManager", "runtime manager has launched", null, null, false)
             return
         }
         BLog.d("time_trace", "---------------------------runtime manager launch : ${System.currentTimeMillis()}---------------------------")
@@ -118,21 +118,21 @@ object RuntimeManager {
         logger.addSplit("${System.currentTimeMillis()} end getRuntimeLimitation")
 
         configurationService.observeAppInfoErrors().subscribeLogged("appInfoErrSubs") {
-            SmallAppReporter.reportLog("runtime", "destroy by info error", it.clientId)
+            SmallAppReporter.logDebug("runtime", "destroy by info error", it.clientID)
             // A non-null throwable moves the runtime to ErrorState, and the state watcher set up
             // in RuntimeFactory then destroys it.
-            exitApp(it.clientId, it.throwable.message, it.throwable)
+            exitApp(it.clientID, it.t.message, it.t)
         }
         logger.addSplit("${System.currentTimeMillis()} end getAppInfoErrorObservable")
         BLog.d(tag, "runtime manager launch")
         // The first emission is skipped, so only later login changes react.
-        PassPortRepo.getPassportObservable()
+        PassportManager.observeTopic()
             .skip(1)
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeLogged("subs_login_state") {
                 if (it == Topic.SIGN_OUT) {
-                    SmallAppReporter.reportLog("runtime", "destroy by user sign out")
+                    SmallAppReporter.logDebug("runtime", "destroy by user sign out")
                     // Inner apps are kept on sign out.
                     destroyAllRuntimes(true)
                 }
@@ -267,21 +267,21 @@ object RuntimeManager {
             target.observeEvents().subscribe(
                 {
                     if (it == Runtime.RuntimeEvent.OnStart) {
-                        AppSectionManager.sendStart(appInfo)
+                        LifecycleBroadcaster.sendStart(appInfo)
                         SmallAppReporter.reportPackage(appInfo = appInfo ,action = 0)
                     } else if (it is Runtime.RuntimeEvent.OnShow) {
-                        AppSectionManager.sendShow(appInfo)
+                        LifecycleBroadcaster.sendShow(appInfo)
                         SmallAppReporter.reportPackage(appInfo = appInfo,action = 1)
                     } else if (it == Runtime.RuntimeEvent.OnHide) {
-                        AppSectionManager.sendHide(appInfo)
+                        LifecycleBroadcaster.sendHide(appInfo)
                         SmallAppReporter.reportPackage(appInfo = appInfo,action = 2)
                     }
                 }, {
                     ErrorLogger.log(it)
-                    AppSectionManager.sendClose(appInfo)
+                    LifecycleBroadcaster.sendClose(appInfo)
                     SmallAppReporter.reportPackage(appInfo = appInfo,action = 3)
                 }, {
-                    AppSectionManager.sendClose(appInfo)
+                    LifecycleBroadcaster.sendClose(appInfo)
                     SmallAppReporter.reportPackage(appInfo = appInfo,action = 3)
                 }
             )
@@ -298,7 +298,7 @@ object RuntimeManager {
         preloadedRuntime = null
         postDelayed(delayMills) {
             Looper.myQueue().addIdleHandler {
-                SmallAppReporter.reportLog("runtimeManager", "preload new standby runtime standby runtime used", null, null, true)
+                SmallAppReporter.logDebug("runtimeManager", "preload new standby runtime standby runtime used", null, null, true)
                 // Another path may have filled the slot during the delay.
                 if (preloadedRuntime == null) {
                     preloadedRuntime = RuntimeFactory.createRuntime(-1, 0, context)
@@ -320,7 +320,7 @@ object RuntimeManager {
             scrappedRuntimes.remove(runtimeStored)
             (runtimeStored as Runtime<R>).createView(uiContext, jumpParam)
         } else {
-            SmallAppReporter.reportLog("runtimeManager", "biz not launch, prepare first, then getView", null, null, true)
+            SmallAppReporter.logDebug("runtimeManager", "biz not launch, prepare first, then getView", null, null, true)
             prepare(appInfo, jumpParam)
             val runtime = runtimeMap[appInfo]
             if (runtime != null) {
@@ -342,7 +342,7 @@ object RuntimeManager {
         } else {
             // Without a runtime, waits for the first put of this appInfo and asks that runtime.
             runtime?.observePageConfig(pageUrl)
-                ?: runtimeMap.getObservable(ObservableHashMap.EVENT_PUT)
+                ?: runtimeMap.getObservable(ObservableHashMap.ACTION_PUT)
                     .takeFirst { it.first == appInfo }
                     .flatMap { it.second!!.observePageConfig(pageUrl) }
         }
@@ -379,7 +379,7 @@ object RuntimeManager {
     fun getPageTabType(appInfo: AppInfo, pageUrl: String): Int {
         // Tab pages get the current state version; other pages and unknown apps get the default
         // state.
-        return runtimeMap[appInfo]?.getPageConfig(pageUrl)?.run { if (inTab) AppStateProxy.getStateVersion() else AppStateProxy.getDefaultState() } ?: AppStateProxy.getDefaultState()
+        return runtimeMap[appInfo]?.getPageConfig(pageUrl)?.run { if (inTab) AppStateProxy.stateVersion else AppStateProxy.defaultState } ?: AppStateProxy.defaultState
     }
 
     @Synchronized
@@ -391,7 +391,7 @@ object RuntimeManager {
                 BLog.d(tag, "subscribeAppState wait")
                 // Uses filter, not takeFirst, so each later put of this appInfo adds that
                 // runtime's states to the stream.
-                return runtimeMap.getObservable(ObservableHashMap.EVENT_PUT)
+                return runtimeMap.getObservable(ObservableHashMap.ACTION_PUT)
                     .filter { it.first == appInfo && it.second != null }
                     .flatMap { it.second!!.stateObservable }
             }
@@ -416,7 +416,7 @@ object RuntimeManager {
 
     fun getPackageEntries(clientID: String): Array<PackageEntry> {
         return runtimeMap.entries.find { it.key.clientID == clientID }
-                ?.value?.packageInfo
+                ?.value?.getPackageInfo()
                 ?.let {
                     // Base script entry first, then the app's own entry; empty when no runtime has
                     // this clientID.

@@ -63,7 +63,7 @@ object WebViewPreloader {
             }
             })();
                     """.trimIndent())
-        reuseWebView.setRootPath(baseScriptInfo.rootPath)
+        reuseWebView.rootPath = baseScriptInfo.rootPath
       }
       // This is remembered so that the next preload uses the most recent base.
       this.baseScriptInfo = baseScriptInfo
@@ -101,7 +101,7 @@ object WebViewPreloader {
       }
       if (webView != null) {
         timeLog.addSplitWithHash(webView.hashCode(), "newWebView")
-        webView.setRootPath(baseInfo.rootPath)
+        webView.rootPath = baseInfo.rootPath
         webView.loadBase(baseInfo.basePath)
         timeLog.addSplit("loadBase")
       }

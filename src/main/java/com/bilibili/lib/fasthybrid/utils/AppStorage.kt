@@ -54,7 +54,7 @@ class AppStorage private constructor(private val appId: String, private val cont
 
         // Each entry holds a single value, so reads and writes always use index 0. DiskLruCache
         // discards existing data when the app version in its journal differs.
-        DiskLruCache.open(
+        DiskLruCache.create(
                 FileSystem.SYSTEM,
                 storageDir,
                 0,
@@ -75,7 +75,7 @@ class AppStorage private constructor(private val appId: String, private val cont
 
         // DiskLruCache accepts only a restricted key pattern, so values are stored under the hash
         // of the caller's key.
-        val hashedKey = MD5Util.md5(key)
+        val hashedKey = md5(key)
         hashedToKey[hashedKey] = key
         keyToHashed[key] = hashedKey
         // edit returns null while another editor for this entry is still open.

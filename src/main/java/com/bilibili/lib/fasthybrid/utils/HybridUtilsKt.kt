@@ -436,9 +436,9 @@ fun createSymlink(oldPath: String, newPath: String) {
             Runtime.getRuntime().exec("ln -s $oldPath $newPath")
         }
     } catch (e: Exception) {
-        SmallAppReporter.reportEvent("launchApp", "readPackage", null, "createSymlink fail ${e.message}", false, false, false,
+        SmallAppReporter.reportEvent("launchApp", "readPackage", "", "createSymlink fail ${e.message}", false, false, false,
                 "oldPath", oldPath, "newPath", newPath)
-        throw FileOperationException(FileOperationException.defaultCode(), e.message, e)
+        throw FileOperationException(FileOperationException.SYMLINK_ERROR, e.message, e)
     }
 }
 

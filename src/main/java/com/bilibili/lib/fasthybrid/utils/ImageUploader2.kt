@@ -23,7 +23,7 @@ object ImageUploader2 {
         // Stays empty if hashing fails; the upload then still runs, but its URL is not cached.
         var uploadKey = ""
         try {
-            uploadKey = fileMd5(file)
+            uploadKey = file.fileMd5()
             var imgUrl = urlCache[uploadKey]
             if (null != imgUrl) {
                 return imgUrl
@@ -39,7 +39,7 @@ object ImageUploader2 {
         // android_smallapp_<millis>.jpg.
         multipartBody.addFormDataPart(
             "file",
-            if (uploadName.isEmpty()) "android_smallapp_" + System.currentTimeMillis() + "." + ext.toLowerCase() else uploadName,
+            if (uploadName.isEmpty()) "android_smallapp_" + System.currentTimeMillis() + "." + ext.orEmpty().toLowerCase() else uploadName,
             RequestBody.create(MediaType.parse("image/*"), file)
         )
 

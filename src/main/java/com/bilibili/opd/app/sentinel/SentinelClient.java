@@ -1,6 +1,7 @@
 package com.bilibili.opd.app.sentinel;
 
 import app.player.SentinelListener;
+import common.SentinelLogHandler;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,6 +18,7 @@ public class SentinelClient {
     boolean enabled = true;
     boolean mainProcess = true;
     SentinelListener listener;
+    SentinelLogHandler logHandler;
     final List<SentinelEventHandler> handlers = new CopyOnWriteArrayList<>();
 
     SentinelClient(String clientId, String module, SentinelConfigBuilder config) {
@@ -40,6 +42,11 @@ public class SentinelClient {
 
     public SentinelEvent createEvent(String event, String subEvent) {
         return newEvent(event, subEvent);
+    }
+
+    /** A log in the small-app runtime's form, reported through the log handler. */
+    public SentinelLogBuilder newLog(String event, String subEvent) {
+        return new SentinelLogBuilder(this, event, subEvent);
     }
 
     public boolean isDebug() {

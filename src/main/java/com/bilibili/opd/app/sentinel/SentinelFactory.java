@@ -1,6 +1,7 @@
 package com.bilibili.opd.app.sentinel;
 
 import app.player.SentinelListener;
+import common.SentinelLogHandler;
 
 import android.content.Context;
 
@@ -17,6 +18,7 @@ public class SentinelFactory {
     private SentinelConfigBuilder config = SentinelConfigBuilder.newBuilder();
     private boolean mainProcess = true;
     private SentinelListener listener;
+    private SentinelLogHandler logHandler;
 
     private SentinelFactory(Context context) {
         this.context = context;
@@ -97,6 +99,11 @@ public class SentinelFactory {
         return this;
     }
 
+    public SentinelFactory setLogHandler(SentinelLogHandler logHandler) {
+        this.logHandler = logHandler;
+        return this;
+    }
+
     public SentinelClient build() {
         SentinelClient client = new SentinelClient(clientId, module, config);
         client.userId = userId;
@@ -106,6 +113,7 @@ public class SentinelFactory {
         client.enabled = enabled;
         client.mainProcess = mainProcess;
         client.listener = listener;
+        client.logHandler = logHandler;
         return client;
     }
 }

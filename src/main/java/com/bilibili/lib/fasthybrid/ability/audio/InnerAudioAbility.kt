@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid.ability.audio
 
+import com.bilibili.lib.fasthybrid.ability.audio.AudioPlayer2 as InnerAudioContext
 import android.os.Handler
 import android.os.HandlerThread
 import android.webkit.JavascriptInterface
@@ -79,12 +80,12 @@ class InnerAudioAbility(
             ) {
                 synchronized(this@InnerAudioAbility) {
                     appActive = true
-                    players.keys.forEach { players[it]?.setPlayAllowed(true) }
+                    players.keys.forEach { players[it]?.playAllowed = true }
                 }
             } else {
                 synchronized(this@InnerAudioAbility) {
                     appActive = false
-                    players.keys.forEach { players[it]?.setPlayAllowed(false) }
+                    players.keys.forEach { players[it]?.playAllowed = false }
                 }
             }
         }
@@ -125,7 +126,7 @@ class InnerAudioAbility(
                     )
                     // New contexts take the current state, so one created while the app is hidden
                     // or interrupted cannot start playing.
-                    player.setPlayAllowed(appActive)
+                    player.playAllowed = appActive
                     // The hashCode is the handle returned to JS. Later audio.* calls must send it
                     // back as "id".
                     val id = player.hashCode()
@@ -135,7 +136,7 @@ class InnerAudioAbility(
                 methodName == "setInnerAudioOption" -> {
                     BridgeArgs.parseJsonArg(methodName, data, callbackId, invoker)?.let { params ->
                         BridgeArgs.readFastJsonParam(params, "mixWithOther", false, methodName, callbackId, invoker, false)?.let{ mixWithOtherValue ->
-                            InnerAudioContext.setMixWithOther(mixWithOtherValue)
+                            InnerAudioContext.focusHeld = mixWithOtherValue
                             // The result goes through the callback. The synchronous return is
                             // always null, even when parsing fails.
                             invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject), callbackId)

@@ -113,7 +113,7 @@ class DownloadFileAbility(
                             "downloadFile:ok"
                         ).toString()
                     }
-                    val downloadTempDir = fileSystemManager.getDownloadTempDir2()
+                    val downloadTempDir = fileSystemManager.downloadTempDir
                     if (TextUtils.isEmpty(downloadTempDir)) {
                         sendFailEvent(-119110120, 1100, "downloadFile scheme error")
                         return BridgeArgs.wrapResult(
@@ -215,7 +215,7 @@ class DownloadFileAbility(
                         invoker, callbackSig
                     )
 
-                    val downloadTempDir = fileSystemManager.getDownloadTempDir2()
+                    val downloadTempDir = fileSystemManager.downloadTempDir
                     if (TextUtils.isEmpty(downloadTempDir)) {
                         invoker.onCallEnd(
                             BridgeArgs.wrapResult(

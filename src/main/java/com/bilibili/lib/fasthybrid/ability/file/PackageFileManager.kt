@@ -292,7 +292,7 @@ class PackageFileManager constructor(private val packageInfo: AppPackageInfo) {
             // http paths are returned only when they match the CDN pattern; others give null.
             path.takeIf { cdnUrlRegex.matches(it) }
         } else if (path.startsWith("blfile")) {
-            val requestedFile = File(resolveProtocolPath(path, PassportManager.getMid()))
+            val requestedFile = File(resolveProtocolPath(path, PassportManager.getUserIdOrZero()))
             // blfile and package paths throw FileNotFoundException when missing or not a regular
             // file.
             if (requestedFile.isFile && requestedFile.exists()) {
@@ -325,7 +325,7 @@ class PackageFileManager constructor(private val packageInfo: AppPackageInfo) {
         } else if (path.startsWith("http")) {
             path
         } else if (path.startsWith("blfile")) {
-            resolveProtocolPath(path, PassportManager.getMid())
+            resolveProtocolPath(path, PassportManager.getUserIdOrZero())
         } else {
             val requestedFile = File(packageRootDir, path)
             normalizePath(requestedFile.absolutePath)

@@ -17,8 +17,8 @@ class AppletHeaderProvider(private val clientID: String, private val userAgent: 
     override fun addHeaders(builder: Request.Builder) {
         super.addHeaders(builder)
         val parseClientId = AppIdUtils.parseClientId(clientID)
-        val vAppId = parseClientId.vAppId
-        val appId = parseClientId.appIdWithoutBuild
+        val vAppId = parseClientId.vAppID
+        val appId = parseClientId.appIDWithoutBuild
         val buildTypeStr = parseClientId.buildType
         val accessKey = PassportManager.getAccessKey()
         // Sent as an empty value when accessKey is null.
@@ -70,7 +70,7 @@ class AppletHeaderProvider(private val clientID: String, private val userAgent: 
      * Params from super go into a fresh map that is then dropped, so the caller's map stays
      * unfilled; addHeaders sends them as headers instead.
      */
-    override fun addParams(params: MutableMap<String, String?>) {
+    override fun addParams(params: MutableMap<String, String>) {
         super.addParams(mutableMapOf())
     }
 }

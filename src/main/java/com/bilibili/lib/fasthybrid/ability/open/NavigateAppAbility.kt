@@ -60,7 +60,7 @@ internal class NavigateAppAbility(private val appInfo: AppInfo,
     override fun invoke2(context: HybridContext2, method: String, params: String?, callback: String?, monitor: CallMonitor) {
         when (method) {
             "navigateToMiniProgram" -> {
-                val container = context.getModalHost()
+                val container = context.getModal()
                 val application = BiliContext.application()
                 if (container == null || application == null) {
                     monitor.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, "app page not launch"), callback)
@@ -72,7 +72,7 @@ internal class NavigateAppAbility(private val appInfo: AppInfo,
                     monitor.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 1402, "can not find appId: ${data.appId} in navigateToSmallAppIdList"), callback)
                     return
                 }
-                AppConfigManager.observeAppInfoWithDefaults(AppIdUtils.composeAppId(data.appId, data.vAppId, data.envVersion)).observeOn(AndroidSchedulers.mainThread()).subscribe({ appInfo ->
+                AppConfigManager.observeAppInfo(AppIdUtils.composeAppId(data.appId, data.vAppId, data.envVersion)).observeOn(AndroidSchedulers.mainThread()).subscribe({ appInfo ->
                     val title: String = if (appInfo.isGame) {
                         application.getString(AppResources.string.small_app_navigate_mini_game_title, appInfo.name)
                     } else {
@@ -133,7 +133,7 @@ internal class NavigateAppAbility(private val appInfo: AppInfo,
                     BridgeArgs.reportMissingParams(method, callback, monitor, "schema")
                     return
                 }
-                SmallAppRouter.openSchemaFromContext(context, schema)
+                SmallAppRouter.openSchema(context, schema)
                 monitor.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject), callback)
             }
             else -> {

@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat
 import app.player.ErrorReporter2
 import com.bilibili.lib.fasthybrid.ability.BaseAbility
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
-import com.bilibili.lib.fasthybrid.ability.BridgeArgs.optParam
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
@@ -44,7 +43,7 @@ object OpenAppAbility : BaseAbility() {
                 // A null result from either helper ends the call here with no further callback
                 // from this branch.
                 val args = BridgeArgs.parseJsonArg(methodName, params, callbackId, invoker) ?: return
-                val value = args.readFastJsonParam("url", "", methodName, callbackId, invoker) ?: return
+                val value = BridgeArgs.readFastJsonParam(args, "url", "", methodName, callbackId, invoker) ?: return
                 try {
                     val uri = Uri.parse(value)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -60,7 +59,7 @@ object OpenAppAbility : BaseAbility() {
                     // Any failure, including a malformed URL or no matching activity, is reported
                     // and answered with code 100.
                     ErrorReporter2.report(t)
-                    SmallAppReporter.reportEvent("callNative", "openAppURL", hybridContext.appId, t.message)
+                    SmallAppReporter.reportEvent("callNative", "openAppURL", hybridContext.clientID, t.message)
                     invoker.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 100, t.message ?: ""), callbackId)
                 }
             }

@@ -12,13 +12,13 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs.emptyObject
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.ability.storage.StorageAbility2
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
-import com.bilibili.lib.fasthybrid.biz.passport.remote.ApiService
+import com.bilibili.lib.fasthybrid.biz.passport.remote.NavigateAppApi as ApiService
 import com.bilibili.lib.fasthybrid.container.ForResultHybridContext
 import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
-import com.bilibili.lib.fasthybrid.utils.SAStorage
+import com.bilibili.lib.fasthybrid.utils.AppStorage as SAStorage
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.getSmallAppPrefs
 import com.bilibili.lib.fasthybrid.utils.toIoObservable

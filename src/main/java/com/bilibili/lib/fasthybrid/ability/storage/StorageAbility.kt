@@ -197,7 +197,7 @@ class StorageAbility(private val appInfo: AppInfo) : HybridAbility {
     private fun storageInfoJson(): JSONObject {
         // storage.info is serialized with fastjson and reparsed into an org.json JSONObject, so a
         // malformed string surfaces as JSONException.
-        return JSONObject(JSON.toJSONString(storage.info))
+        return JSONObject(JSON.toJSONString(storage.getInfo()))
     }
 
     private fun clearAll() {
@@ -216,7 +216,7 @@ class StorageAbility(private val appInfo: AppInfo) : HybridAbility {
     }
 
     private fun removeValue(key: String) {
-        return storage.remove(key)
+        storage.remove(key)
     }
 
     fun setDestroyed(destroyed: Boolean) {

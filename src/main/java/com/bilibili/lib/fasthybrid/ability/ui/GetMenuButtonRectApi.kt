@@ -22,7 +22,7 @@ open class GetMenuButtonRectApi(private val packageInfo: AppPackageInfo) : BaseA
      */
     override fun invokeSync(methodName: String, params: String?, callbackId: String?, invoker: CallMonitor): String? {
         val pageContainer = ActivityTracker.getCurrentPageContainer()
-        val moreMenuHost = pageContainer?.hybridContext?.moreMenuHost()
+        val moreMenuHost = pageContainer?.hybridContext?.getMoreWidget()
         return if (moreMenuHost == null) {
             BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, "").toString()
         } else {

@@ -115,7 +115,7 @@ class NavigationBarAbility(
                         ?: return
                 // pageId defaults to "". When no page web view matches the id, including "", the
                 // command acts on the calling context instead.
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 // Each toolbar helper returns false only after it has already sent its own error
                 // result. Returning here keeps a second, successful result from being sent.
                 if (!hideBackButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
@@ -125,7 +125,7 @@ class NavigationBarAbility(
             "internal.showNavigationBackButton" -> {
                 val paramsJson = parseJsonArg(methodName, data, callbackId, monitor)
                     ?: return
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!showBackButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
                     return
                 }
@@ -134,7 +134,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!hideRightButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
                     return
                 }
@@ -143,7 +143,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!showRightButton(findPageContainer(pageId) ?: context, paramsJson, callbackId, monitor)) {
                     return
                 }
@@ -152,7 +152,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!hideLeftButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
                     return
                 }
@@ -161,7 +161,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!showLeftButton(findPageContainer(pageId) ?: context, paramsJson,  callbackId, monitor)) {
                     return
                 }

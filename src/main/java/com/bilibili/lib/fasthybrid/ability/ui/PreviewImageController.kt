@@ -71,7 +71,7 @@ object PreviewImageController {
                     // stored in fragmentMap.
                     ret = nextId
                 } catch (e: Exception) {
-                    SmallAppReporter.reportError("previewImage", "show", context.getAppInfo(), e)
+                    SmallAppReporter.reportError("previewImage", "show", context.getAppInfo().clientID, e)
                     ret = -1
                 }
             }

@@ -8,7 +8,7 @@ import com.bilibili.lib.fasthybrid.packages.config.AppConfigManager
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.toIoObservable
-import common.ErrorLogger
+import app.player.ErrorLogger2 as ErrorLogger
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
 

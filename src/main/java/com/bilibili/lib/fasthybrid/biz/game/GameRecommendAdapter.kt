@@ -74,7 +74,7 @@ class GameRecommendAdapter(private val context: Context, bean: GameRecommendBean
     private inner class GameItemClickListener(private val holder: GameRecommendViewHolder) : View.OnClickListener {
         override fun onClick(v: View) {
             data[holder.adapterPosition].let { gameItem ->
-                PageReporter.getInstance(hybridContext.getHostActivity())
+                PageReporter.get(hybridContext.getAppInfo().clientID)
                         ?.reportClick("mall.minigame-window.reco-minigame.0.click",
                                 "origin_appid", hybridContext.getAppInfo().appId,
                                 "reco_appid", gameItem.appId

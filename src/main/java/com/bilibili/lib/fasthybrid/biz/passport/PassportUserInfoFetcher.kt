@@ -6,10 +6,10 @@ import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.ability.AbilityExecuteException
 import com.bilibili.lib.fasthybrid.ability.passport.LoginTokenAbility
 import com.bilibili.lib.fasthybrid.ability.storage.StorageAbility2
-import com.bilibili.lib.fasthybrid.biz.passport.remote.ApiService
+import com.bilibili.lib.fasthybrid.biz.passport.remote.NavigateAppApi as ApiService
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.utils.SAStorage
+import com.bilibili.lib.fasthybrid.utils.AppStorage as SAStorage
 import com.bilibili.lib.fasthybrid.utils.getSmallAppPrefs
 import com.bilibili.lib.fasthybrid.utils.toIoObservable
 import com.bilibili.okretro.GeneralResponse
@@ -27,7 +27,7 @@ class PassportUserInfoFetcher(private val appInfo: AppInfo) {
         val session = try {
             // The key includes the user id, so a logged-out user (-9999) never reads a signed-in
             // user's token.
-            val p = StorageAbility2.buildStorageKey(LoginTokenAbility.SESSIONKEY, PassportManager.getUserId().toString())
+            val p = StorageAbility2.buildStorageKey(LoginTokenAbility.tokenKey, PassportManager.getUserId().toString())
             // The shared preferences file is common to all apps, so the app id prefix keeps their
             // tokens apart.
             val spKey = "${appInfo.typedAppId}-$p"

@@ -24,7 +24,7 @@ object AppConfigManager : AppConfigSource {
      * is set.
      */
     private val spLazy = lazy {
-        getSmallAppPrefs(BiliContext.getApplication()!!, "apps_conf")
+        BiliContext.getApplication()!!.getSmallAppPrefs("apps_conf")
     }
 
     internal fun getSharedPreferences() = spLazy.value

@@ -11,7 +11,7 @@ import com.bilibili.api.BiliApiException
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.JumpParam
-import com.bilibili.lib.fasthybrid.SmallAppManager
+import com.bilibili.lib.fasthybrid.FastHybridManager
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.AppInfoErr
 import com.bilibili.lib.fasthybrid.provider.IAppInfoCallback
@@ -227,7 +227,7 @@ object AppInfoRepository {
     private fun emitFetchError(appInfo: AppInfo, clientId: String, err: Throwable) {
         // Waits for the first state at or after RunningState2, then 500 ms more, before clearing,
         // so the error reaches a running app.
-        val empty = SmallAppManager.observeRuntimeState(appInfo)
+        val empty = FastHybridManager.observeRuntimeState(appInfo)
                 .takeFirst { it.compareOrder(Runtime.RuntimeState.RunningState) >= 0 }
                 .delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -60,12 +60,12 @@ object DebugPackageProvider : PackageRepository {
                     val downloadZipFile = request.destFile
                     val appRootDir = getAppDebugDir(context)
                     newVersionDir = createVersionDir(groupId, bizId, appRootDir)
-                    unzip(downloadZipFile, newVersionDir)
-                    if (listener.isActive) {
+                    downloadZipFile.unzip(newVersionDir)
+                    if (listener.isActive()) {
                         return
                     }
                     markReleaseSuccess(newVersionDir)
-                    if (listener.isActive) {
+                    if (listener.isActive()) {
                         return
                     }
                     cleanOldVersions(newVersionDir, appRootDir)
@@ -84,7 +84,7 @@ object DebugPackageProvider : PackageRepository {
             }
 
             override fun isCancelled(): Boolean {
-                return listener.isActive
+                return listener.isActive()
             }
 
             override fun onProgress(request: DownloadRequest, offset: Long, total: Long, percent: Int, speed: Long) {

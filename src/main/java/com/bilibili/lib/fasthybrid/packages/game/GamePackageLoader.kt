@@ -70,7 +70,7 @@ object GamePackageLoader : PackageProvider {
         // message.
         if (!gameJs.exists()) {
             throw FileOperationException(
-                code = FileOperationException.ERR_CODE_FILE_NOT_EXIST,
+                code = FileOperationException.FILE_NOT_EXISTS,
                 msg = "gameJs file not exist",
                 cause = null,
                 packageEntry = entry
@@ -78,7 +78,7 @@ object GamePackageLoader : PackageProvider {
         }
         if (!gameConfig.exists()) {
             throw FileOperationException(
-                code = FileOperationException.ERR_CODE_FILE_NOT_EXIST,
+                code = FileOperationException.FILE_NOT_EXISTS,
                 msg = "gameConfig file not exist",
                 cause = null,
                 packageEntry = entry
@@ -86,7 +86,7 @@ object GamePackageLoader : PackageProvider {
         }
         if (!gameShell.exists()) {
             throw FileOperationException(
-                code = FileOperationException.ERR_CODE_FILE_NOT_EXIST,
+                code = FileOperationException.FILE_NOT_EXISTS,
                 msg = "gameShell file not exist",
                 cause = null,
                 packageEntry = entry
@@ -98,7 +98,7 @@ object GamePackageLoader : PackageProvider {
         } catch (e: Exception) {
             ErrorLogger2.log(e)
             throw FileOperationException(
-                code = FileOperationException.ERR_CODE_READ_FAIL,
+                code = FileOperationException.FILE_READ_ERROR,
                 msg = "read game.json fail",
                 cause = e,
                 packageEntry = entry
@@ -110,7 +110,7 @@ object GamePackageLoader : PackageProvider {
         } catch (e: Exception) {
             ErrorLogger2.log(e)
             throw FileOperationException(
-                code = FileOperationException.ERR_CODE_FORMAT_INVALID,
+                code = FileOperationException.FILE_NOT_JSON,
                 msg = "game.json format invalid",
                 cause = e,
                 packageEntry = entry
@@ -127,7 +127,7 @@ object GamePackageLoader : PackageProvider {
             // outside appDir.
             if (hasParentSegment(gsp.root) || hasParentSegment(gsp.name)) {
                 throw FileOperationException(
-                    code = FileOperationException.ERR_CODE_FORMAT_INVALID,
+                    code = FileOperationException.FILE_NOT_JSON,
                     msg = "game.json subpackage path invalid",
                     cause = null,
                     packageEntry = entry
@@ -357,10 +357,10 @@ object GamePackageLoader : PackageProvider {
     }
 
     private fun verifyAndUnzipSubPackage(md5: String, subPackageZip: File, targetLocalPath: File) {
-        val md5Downloaded = fileMd5(subPackageZip)
+        val md5Downloaded = subPackageZip.fileMd5()
         if (md5Downloaded == md5) {
             try {
-                unzipAndDelete(subPackageZip, targetLocalPath)
+                subPackageZip.unzipAndDelete(targetLocalPath)
             } catch (e: Exception) {
                 throw SubPackageException(3003, "unzip fail", e)
             }

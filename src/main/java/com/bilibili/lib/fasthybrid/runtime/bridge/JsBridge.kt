@@ -116,7 +116,7 @@ class JsBridge(
         val startTime = SystemClock.elapsedRealtime()
         Completable.fromAction {
             try {
-                nativeDispatcher.interceptor.loadPackage(packageInfo)
+                nativeDispatcher.bridge.loadPackage(packageInfo)
             } finally {
                 // In finally so a failed load still releases waiting callers.
                 readyLatch.countDown()

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 object DebugTool {
     private val sp by lazy {
-        getSmallAppPrefs(BiliContext.getApplication()!!, "debug_switch")
+        BiliContext.getApplication()!!.getSmallAppPrefs("debug_switch")
     }
     private val containers = ConcurrentHashMap<String, VConsoleWebView>()
 

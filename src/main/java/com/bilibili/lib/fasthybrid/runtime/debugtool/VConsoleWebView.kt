@@ -25,7 +25,7 @@ class VConsoleWebView @JvmOverloads constructor(
     init {
         settings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(HybridEnv.isDebug())
+            WebView.setWebContentsDebuggingEnabled(HybridEnv.isDebugApp)
         }
         // Exposes close() to the page as vConsoleContainer.
         addJavascriptInterface(VConsoleCloseBridge(this), "vConsoleContainer")

@@ -176,7 +176,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
                 true -> scriptCallback?.invoke(null)
                 else -> scriptMap.forEachIndexed { index, info ->
                     val path = info.second
-                    if (isInFilesDir(path, context)) {
+                    if (path.isInFilesDir(context)) {
                         // Only the last script gets the callback, so onScriptsLoaded fires once,
                         // after the final script.
                         v8Engine.requireV8Script("file://$path", if (index == scriptMap.size - 1) scriptCallback else null)
@@ -218,7 +218,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
                             SmallAppReporter.recordNode(packageInfo.appInfo.clientID, "jsCScript")
                             scriptMap.forEachIndexed { index, info ->
                                 val path = info.second
-                                if (isInFilesDir(path, context)) {
+                                if (path.isInFilesDir(context)) {
                                     // Only the last script carries scriptCallback, so the state
                                     // moves to 4 once, after the whole list.
                                     v8Engine.requireV8Script(path, if (index == scriptMap.size - 1) scriptCallback else null)

@@ -10,5 +10,8 @@ data class PlaceholderStyle(var color: String = "#999999", var fontSize: Int = 1
          */
         @JvmStatic
         val EMPTY_PLACEHOLDER_STYLES = PlaceholderStyle()
+
+        @JvmStatic
+        fun createDefault() = PlaceholderStyle()
     }
 }

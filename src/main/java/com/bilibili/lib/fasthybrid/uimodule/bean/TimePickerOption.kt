@@ -10,5 +10,5 @@ import android.support.annotation.Keep
 data class TimePickerOption(
     var value: String = "",
     var start: String = "",
-    var end: String = "") : PickerOption(PickerOption.defaultType(), false) {
+    var end: String = "") : PickerOption(PickerOption.MODE_TIME, false) {
 }

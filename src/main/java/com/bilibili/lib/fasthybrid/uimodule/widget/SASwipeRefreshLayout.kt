@@ -13,7 +13,7 @@ class SASwipeRefreshLayout @JvmOverloads constructor(
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // While b() returns true, refreshing is turned off and ACTION_UP reaches the superclass as
         // ACTION_CANCEL.
-        return if (b() && ev.action == MotionEvent.ACTION_UP) {
+        return if (isRefreshing && ev.action == MotionEvent.ACTION_UP) {
             // 将抬起事件替换为取消事件
             setRefreshing(false)
             ev.action = MotionEvent.ACTION_CANCEL
@@ -26,9 +26,9 @@ class SASwipeRefreshLayout @JvmOverloads constructor(
     /**
      * Every throwable from super.c() is caught, so a failure never escapes this call.
      */
-    override fun c(): Boolean {
+    override fun canChildScrollUp(): Boolean {
         return try {
-            super.c()
+            super.canChildScrollUp()
         } catch (e: Throwable) {
             // 上报异常并按可滚动处理
             SmallAppReporter.reportException(e)

@@ -53,7 +53,7 @@ class TabBarWidget @JvmOverloads constructor(
         }
     }
 
-    private var tabBar: SATabBar = SATabBar.EMPTY
+    private var tabBar: SATabBar = SATabBar.DEFAULT
 
     private val tabContainer: LinearLayout
     private val border: View
@@ -107,9 +107,9 @@ class TabBarWidget @JvmOverloads constructor(
                 tabContainer.layoutParams.height =
                     resources.getDimensionPixelSize(R.dimen.small_app_tab_bar_bottom_height)
             }
-            setBackgroundColor(parseColorOr(context, bar.backgroundColor, R.color.white))
+            setBackgroundColor(context.parseColorOr(bar.backgroundColor, R.color.white))
             border.setBackgroundColor(
-                parseColorOr(context, bar.borderStyle, R.color.black)
+                context.parseColorOr(bar.borderStyle, R.color.black)
             )
 
             // fill tab
@@ -192,7 +192,7 @@ class TabBarWidget @JvmOverloads constructor(
             }
 
             if (!isBottomBar) {
-                if (ViewCompat.E(this)) {
+                if (ViewCompat.isLaidOut(this)) {
                     setCursorMargin(width, selectedIndex, bar.list.size)
                 } else {
                     post {
@@ -211,11 +211,11 @@ class TabBarWidget @JvmOverloads constructor(
                 childAt.tag as TabItemHolder
             if (index == selectedIndex) {
                 tabItemHolder.title.setTextColor(
-                    parseColorOr(context, bar.selectedColor, R.color.pink)
+                    context.parseColorOr(bar.selectedColor, R.color.pink)
                 )
             } else {
                 tabItemHolder.title.setTextColor(
-                    parseColorOr(context, bar.color, R.color.black)
+                    context.parseColorOr(bar.color, R.color.black)
                 )
             }
 
@@ -247,7 +247,7 @@ class TabBarWidget @JvmOverloads constructor(
             val item = tabBar.list[index]
             // Requires the context to be a TabPageContainer. Nothing is reported when no reporter
             // exists for the clientID.
-            PageReporter[(context as TabPageContainer).appInfo.clientID]?.apply {
+            PageReporter.get((context as TabPageContainer).appInfo.clientID)?.apply {
                 reportClick(
                     "mall.miniapp-window.tabbar.0.click",
                     "menu_name", item.text,
@@ -266,11 +266,11 @@ class TabBarWidget @JvmOverloads constructor(
                 val tabBarItem = tabBar.list[position]
                 if (position == index) {
                     tabItemHolder.title.setTextColor(
-                        parseColorOr(context, tabBar.selectedColor, R.color.pink)
+                        context.parseColorOr(tabBar.selectedColor, R.color.pink)
                     )
                 } else {
                     tabItemHolder.title.setTextColor(
-                        parseColorOr(context, tabBar.color, R.color.black)
+                        context.parseColorOr(tabBar.color, R.color.black)
                     )
                 }
                 if (isBottomBar) {
@@ -286,7 +286,7 @@ class TabBarWidget @JvmOverloads constructor(
                 }
             }
             if (!isBottomBar) {
-                if (ViewCompat.E(this)) {
+                if (ViewCompat.isLaidOut(this)) {
                     setCursorMargin(width, index, tabBar.list.size)
                 } else {
                     post {

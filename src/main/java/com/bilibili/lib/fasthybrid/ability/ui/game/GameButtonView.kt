@@ -63,7 +63,7 @@ class GameButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
             // child text view.
             GradientDrawable().apply {
                 cornerRadius = dpToPx(style.borderRadius, context).toFloat()
-                setStroke(style.borderWidth, parseColorOr(context, style.borderColor, android.R.color.transparent))
+                setStroke(style.borderWidth, context.parseColorOr(style.borderColor, android.R.color.transparent))
                 foreground = this
             }
         }
@@ -86,9 +86,9 @@ class GameButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
             gradientDrawable.cornerRadius = dpToPx(style.borderRadius, textView.context).toFloat()
             // An empty backgroundColor leaves the fill unset, so only the stroke is visible.
             if (style.backgroundColor.isNotEmpty()) {
-                gradientDrawable.setColor(parseColorOr(textView.context, style.backgroundColor, android.R.color.transparent))
+                gradientDrawable.setColor(textView.context.parseColorOr(style.backgroundColor, android.R.color.transparent))
             }
-            gradientDrawable.setStroke(style.borderWidth, parseColorOr(textView.context, style.borderColor, android.R.color.transparent))
+            gradientDrawable.setStroke(style.borderWidth, textView.context.parseColorOr(style.borderColor, android.R.color.transparent))
             ViewCompat.setBackground(textView, gradientDrawable)
         } else {
             // image buttons load their background off the main thread
@@ -110,7 +110,7 @@ class GameButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
             textView.layoutParams = textViewLp
         }
 
-        textView.setTextColor(parseColorOr(textView.context, style.color, AppResources.ColorResources.black))
+        textView.setTextColor(textView.context.parseColorOr(style.color, AppResources.ColorResources.black))
         // A fontSize of zero or less falls back to 14dp.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (style.fontSize <= 0) 14f else style.fontSize.toFloat())
         // Any alignment other than center or right is treated as start.
@@ -171,7 +171,7 @@ class GameButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
                 val roundRect = RoundRectShape(borderRadiiClone, RectF(filledWidth, filledWidth, filledWidth, filledWidth), borderRadiiClone)
                 // border ring underneath, rounded image inset by the border width on top
                 ShapeDrawable(roundRect).apply {
-                    paint.color = parseColorOr(context, style.borderColor, android.R.color.transparent)
+                    paint.color = context.parseColorOr(style.borderColor, android.R.color.transparent)
 
                     resultDrawable = LayerDrawable(arrayOf<Drawable>(this, roundedRectBitmapDrawable)).apply {
                         // Layer 1 is the image. It is inset by the ring width so it sits inside

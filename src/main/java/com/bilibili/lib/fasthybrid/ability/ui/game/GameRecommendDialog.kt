@@ -31,8 +31,8 @@ class GameRecommendDialog {
 
         fun show(hybridContext: GameHybridContext, context: Context, gameRecommendBean: GameRecommendBean, callback: (ReturnValue<Any?>) -> Unit) {
 
-            val screenHeight = getScreenHeight(context)
-            val screenWidth = getScreenWidth(context)
+            val screenHeight = context.getScreenHeight()
+            val screenWidth = context.getScreenWidth()
 
             popupWindow = PopupWindow()
             // Taller than wide counts as portrait, which slides up from the bottom. Otherwise the

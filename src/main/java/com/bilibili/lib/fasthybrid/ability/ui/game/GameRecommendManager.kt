@@ -195,7 +195,7 @@ class GameRecommendManager {
                     callback(ReturnValue(null, 1400, "canceled by user"))
                     dialog.dismiss()
 
-                    PageReporter.getInstance(hybridContext.getHybridKey())
+                    PageReporter.get(hybridContext.getHybridKey())
                             ?.reportClick("mall.minigame-window.reco-dialog.0.click",
                                     "origin_appid", hybridContext.getAppInfo().appId,
                                     "reco_appid", bean.appId,
@@ -226,7 +226,7 @@ class GameRecommendManager {
                     callback(ReturnValue(null, 0, "navigate to small app:ok"))
                     dialog.dismiss()
 
-                    PageReporter.getInstance(hybridContext.getHybridKey())
+                    PageReporter.get(hybridContext.getHybridKey())
                             ?.reportClick("mall.minigame-window.reco-dialog.0.click",
                                     "origin_appid", hybridContext.getAppInfo().appId,
                                     "reco_appid", bean.appId,

@@ -45,10 +45,10 @@ class LoadFontAbility(private val fileSystemManager: PackageFileManager) : Hybri
                     }
                 } else {
                     file = try {
-                        File(fileSystemManager.packageRootDir2, path).also {
+                        File(fileSystemManager.packageRootDir, path).also {
                             // A relative path such as "../x" that escapes the package root fails
                             // this check. require then throws, which is also reported as 901.
-                            require(isInsideDir(it, File(fileSystemManager.packageRootDir2, ".")))
+                            require(isInsideDir(it, File(fileSystemManager.packageRootDir, ".")))
                         }
                     } catch (e: Exception) {
                         return BridgeArgs.wrapResult(BridgeArgs.emptyObject,

@@ -23,7 +23,7 @@ internal class MenuStyleAbility(packageInfo: AppPackageInfo) : GetMenuButtonRect
     ): String? {
         if (methodName == "setMenuStyle") {
             val pageHandler = ActivityTracker.getCurrentPageContainer()?.hybridContext
-            val pageMenuHost = pageHandler?.moreMenu()
+            val pageMenuHost = pageHandler?.getMoreWidget()
             // With no current page or no menu on it, the call fails with code 401 before args are
             // parsed.
             if (pageMenuHost == null) {

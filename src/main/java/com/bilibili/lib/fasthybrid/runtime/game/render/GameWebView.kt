@@ -87,7 +87,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
         webView.addJavascriptInterface(AppJsInterface(), "App")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This switch is static and applies to every WebView in the process.
-            WebView.setWebContentsDebuggingEnabled(HybridEnv.isDebug() || HybridEnv.isWebDebugEnabled())
+            WebView.setWebContentsDebuggingEnabled(HybridEnv.isDebugApp || HybridEnv.isWebDebugEnabled())
         }
         // -1 is MATCH_PARENT for both width and height.
         addView(webView, FrameLayout.LayoutParams(-1, -1))
@@ -242,7 +242,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (HybridEnv.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (HybridEnv.isDebugApp && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             overlay.add(FragmentTitleDrawable("正在使用WebView", 0f))
         }
     }

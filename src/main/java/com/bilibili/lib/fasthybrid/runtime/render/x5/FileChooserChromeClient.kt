@@ -103,7 +103,7 @@ class FileChooserChromeClient : WebChromeClient() {
             // subscription, so that earlier callback is never answered.
             subscription?.unsubscribe()
             hybridContext?.let { hybridContext ->
-                hybridContext.hostActivity.startActivityForResult(intent, REQUEST_CODE)
+                hybridContext.hostActivity?.startActivityForResult(intent, REQUEST_CODE)
                 // Only the first result for this code is used, and it is handled on the main
                 // thread.
                 val observable = hybridContext.observeResult(REQUEST_CODE).take(1).observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ class FileChooserChromeClient : WebChromeClient() {
             }
         } catch (e: Exception) {
             ErrorReporter2.report(e)
-            SmallAppReporter.reportNativeApi("callNative", "fileChooser", errorMsg = e.message)
+            SmallAppReporter.reportEvent("callNative", "fileChooser", msg = e.message, success = false)
         }
         // Returns false when there is no hybridContext or starting the activity threw. In either
         // case no callback is ever invoked.

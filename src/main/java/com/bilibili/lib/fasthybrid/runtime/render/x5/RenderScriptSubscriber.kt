@@ -39,7 +39,7 @@ internal class RenderScriptSubscriber(internal val webView: SmallAppWebView,
             )
 
             webView.pageErrorSubject.onNext(FileOperationException(
-                FileOperationException.readErrorCode(),
+                FileOperationException.FILE_READ_ERROR,
                 "render script file is empty, pageUrl: ${webView.pagePath}"
             ))
         } else {
@@ -56,7 +56,7 @@ internal class RenderScriptSubscriber(internal val webView: SmallAppWebView,
             }
             // In debug builds, the page title shows the app name, the launch path and the client
             // id.
-            if (HybridEnv.isDebug()) {
+            if (HybridEnv.isDebugApp) {
                 webView.runScript("document.title = 'Page   " + packageInfo.appInfo.name + " " +
                     targetParam.getLaunchPath(packageInfo.configs) + "                (${packageInfo.appInfo.clientID})';")
             }

@@ -5,7 +5,7 @@ import android.os.Build
 import android.view.ViewTreeObserver
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
 import com.bilibili.lib.fasthybrid.utils.pxToDp
-import com.bilibili.lib.fasthybrid.utils.pxToDpWithContext
+import com.bilibili.lib.fasthybrid.utils.pxToDp
 import tv.danmaku.android.log.BLog
 
 class RenderSession(private val pageConfig: SAPageConfig?,
@@ -44,7 +44,7 @@ class RenderSession(private val pageConfig: SAPageConfig?,
         }
         if (pageConfig.enableScrollEvent) {
             webView.addScrollListener { scrollTop, newWebView ->
-                newWebView.naPipeline.postMessage("{type: 'page-event', event: 'onPageScroll', scrollTop: ${pxToDpWithContext(
+                newWebView.naPipeline.postMessage("{type: 'page-event', event: 'onPageScroll', scrollTop: ${pxToDp(
                         scrollTop, webView.context)}}")
             }
             // Reach-bottom events need scroll events enabled and a positive distance.

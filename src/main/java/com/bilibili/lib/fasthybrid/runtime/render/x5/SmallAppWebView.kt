@@ -157,7 +157,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         logger.addSplit("${System.currentTimeMillis()} end set webview client")
         // setWebContentsDebuggingEnabled exists only from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(HybridEnv.isDebug() || HybridEnv.isWebDebugEnabled())
+            WebView.setWebContentsDebuggingEnabled(HybridEnv.isDebugApp || HybridEnv.isWebDebugEnabled())
         }
         // Runs once, because the listener removes itself on the first pre-draw. It flushes events
         // queued by runWithContext. hybridContext must be attached by then, or the !! throws.
@@ -260,7 +260,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         try {
             BLog.d("time_trace", "sa webview onPageStarted ${System.currentTimeMillis()}")
             loadUrl("file://$path")
-            TimeLogRegistry.instance.getLog(hashCode())
+            TimeLogRegistry.getLog(hashCode())
                 .addSplit("loadUrl")
             currentState = 1
         } catch (e: Exception) {
@@ -354,7 +354,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         }
         loadSideEffect?.onScriptsStart()
         val path = info.configs.getRenderPath(pagePath)
-        val timeLog = TimeLogRegistry.instance.getLog(hashCode() + traceOffset)
+        val timeLog = TimeLogRegistry.getLog(hashCode() + traceOffset)
         timeLog.addSplit("beforeLoad")
         // No render path for the page: jsCore is told the page was not found, an error is emitted,
         // and no script is loaded.

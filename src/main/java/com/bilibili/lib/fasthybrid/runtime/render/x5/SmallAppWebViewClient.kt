@@ -24,7 +24,7 @@ class SmallAppWebViewClient(private val webView: SmallAppWebView) : WebViewClien
 
     override fun onPageFinished(view: WebView?, url: String?) {
         BLog.d("time_trace", "sa webview onPageFinished " + System.currentTimeMillis())
-        val timemgr = TimeLog.TimeLogRegistry.instance
+        val timemgr = TimeLog.TimeLogRegistry
         // The time log is keyed by this webView's hash code, so splits are added to that
         // instance's log.
         val timeLog = timemgr.getLog(webView.hashCode())
@@ -88,7 +88,7 @@ class SmallAppWebViewClient(private val webView: SmallAppWebView) : WebViewClien
             }
             "file" -> {
                 // local files outside the app root path are answered with an empty response
-                if (File(uri.path).absolutePath.normalizePath()?.startsWith(webView.rootPath!!) == true) {
+                if (normalizePath(File(uri.path).absolutePath)?.startsWith(webView.rootPath!!) == true) {
                     null
                 } else {
                     // An empty response with no stream blocks the file instead of letting the

@@ -48,8 +48,8 @@ class DevLayout @JvmOverloads constructor(context: Context, attributeSet: Attrib
         }
         visibility = VISIBLE
         val id = AppIdUtils.parseClientId(cid)
-        val appId = id.appId
-        val vAppId = id.vAppId
+        val appId = id.appID
+        val vAppId = id.vAppID
         // refresh the panel once per second
         subscription = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeLogged("devPanel") {
 

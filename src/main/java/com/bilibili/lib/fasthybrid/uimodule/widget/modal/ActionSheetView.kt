@@ -45,12 +45,12 @@ class ActionSheetView(
             val v = actionSheetView!!
             recyclerView = v.findViewById(AppResources.IdResources.recycler_view)!!
             recyclerView.layoutManager = LinearLayoutManager(modalLayout.context)
-            val maxHeight = getScreenHeight(modalLayout.context) - dpToPx(56f, modalLayout.context)
+            val maxHeight = modalLayout.context.getScreenHeight() - dpToPx(56f, modalLayout.context)
             // At 50dp per row, 10 items need 500dp. On a 640dp-high screen the cap is 640 - 56 =
             // 584dp, so the list wraps its content. At 12 items (600dp) it is pinned to the cap.
             recyclerView.layoutParams.height = if (actionSheetBean.itemList.size * dpToPx(50f, modalLayout.context) <= maxHeight) ViewGroup.LayoutParams.WRAP_CONTENT else maxHeight
         }
-        val maxHeight = getScreenHeight(modalLayout.context) - dpToPx(56f, modalLayout.context)
+        val maxHeight = modalLayout.context.getScreenHeight() - dpToPx(56f, modalLayout.context)
         // A fresh adapter is built on every show. The second flag is true when the items outnumber
         // the 44dp rows that fit in the cap, e.g. 584 / 44 ≈ 13 rows.
         recyclerView.adapter = ActionSheetAdapter(
@@ -119,7 +119,7 @@ class ActionSheetView(
         // path runs its callback and then removes the sheet from the modal.
         actionSheetView?.apply {
             visibility = View.VISIBLE
-            (recyclerView.adapter as ActionSheetAdapter).setActionSheetBean(actionSheetBean)
+            (recyclerView.adapter as ActionSheetAdapter).actionSheetBean = actionSheetBean
             (recyclerView.adapter as ActionSheetAdapter).setItemClickListener { select?.invoke(it) ; removeFromModal() }
 
             findViewById<View>(AppResources.IdResources.cancel).setOnClickListener { cancel?.invoke();removeFromModal() }

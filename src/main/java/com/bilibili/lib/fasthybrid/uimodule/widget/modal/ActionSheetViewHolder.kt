@@ -35,7 +35,7 @@ internal class ActionSheetViewHolder(private val textView: TextView) :
 
         textView.text = title
         // R.color.black is passed as the fallback for itemColor.
-        textView.setTextColor(parseColorOr(textView.context, itemColor, R.color.black))
+        textView.setTextColor(textView.context.parseColorOr(itemColor, R.color.black))
         textView.setOnClickListener{
             // Position is read at click time so it stays current after items move. RecyclerView
             // gives NO_POSITION (-1) while the holder is detached or a layout is pending.

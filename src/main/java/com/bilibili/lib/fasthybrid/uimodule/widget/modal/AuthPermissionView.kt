@@ -45,8 +45,8 @@ class AuthPermissionView(private val modalLayout: ModalLayout) {
             }
         }
 
-        val screenHeight = getScreenHeight(modalLayout.context)
-        val screenWidth = getScreenWidth(modalLayout.context)
+        val screenHeight = modalLayout.context.getScreenHeight()
+        val screenWidth = modalLayout.context.getScreenWidth()
         // The vertical padding is 160dp when height exceeds width, otherwise 50dp. A square screen
         // takes the 50dp branch.
         rootView!!.setPadding(

@@ -48,8 +48,8 @@ class ModalDialog(private val modalLayout: ModalLayout) {
             val leftBtn = findViewById<TextView>(AppResources.id.left_btn)
             val centerView = findViewById<View>(AppResources.id.btn_gap)
 
-            val screenHeight = getScreenHeight(context)
-            val screenWidth = getScreenWidth(context)
+            val screenHeight = context.getScreenHeight()
+            val screenWidth = context.getScreenWidth()
             // Both paddings are the same: 160dp top and bottom in portrait, 50dp in landscape.
             val smallMargin = if (screenHeight > screenWidth) 160.dpToPx(context) else 50.dpToPx(context)
             val bigMargin = if (screenHeight > screenWidth) 160.dpToPx(context) else 50.dpToPx(context)
@@ -68,7 +68,7 @@ class ModalDialog(private val modalLayout: ModalLayout) {
                     onCancel?.invoke()
                     removeView()
                 }
-                leftBtn.setTextColor(parseColorOr(leftBtn.context, cancelColor, AppResources.ColorResources.gray_dark))
+                leftBtn.setTextColor(leftBtn.context.parseColorOr(cancelColor, AppResources.ColorResources.gray_dark))
                 centerView.visibility = View.VISIBLE
             } else {
                 leftBtn.visibility = View.GONE
@@ -85,7 +85,7 @@ class ModalDialog(private val modalLayout: ModalLayout) {
                 onConfirm?.invoke()
                 removeView()
             }
-            rightBtn.setTextColor(parseColorOr(rightBtn.context, confirmColor, AppResources.ColorResources.pink))
+            rightBtn.setTextColor(rightBtn.context.parseColorOr(confirmColor, AppResources.ColorResources.pink))
         }
         modalLayout.setupMaskView(contentView!!, true, true, true, false, false, true)
     }
@@ -116,9 +116,9 @@ class ModalDialog(private val modalLayout: ModalLayout) {
             // drawable's state.
             drawable.mutate()
             val itemColor = if(isConfirm){
-                parseColorOr(modalLayout.context, color, AppResources.ColorResources.pink)
+                modalLayout.context.parseColorOr(color, AppResources.ColorResources.pink)
             } else {
-                parseColorOr(modalLayout.context, color, AppResources.ColorResources.gray_dark)
+                modalLayout.context.parseColorOr(color, AppResources.ColorResources.gray_dark)
             }
             // Half-dp stroke in the parsed color, pink or gray_dark as fallback.
             drawable.setStroke(0.5f.dpToPx(modalLayout.context), itemColor)

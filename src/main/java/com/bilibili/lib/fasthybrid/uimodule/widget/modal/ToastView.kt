@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.bilibili.lib.fasthybrid.AppResources
 import com.bilibili.lib.fasthybrid.ability.ui.toast.ToastBean
 import com.bilibili.lib.fasthybrid.utils.dpToPx
-import com.bilibili.lib.fasthybrid.utils.getMainHandler
+import com.bilibili.lib.fasthybrid.utils.mainHandler
 import com.bilibili.lib.fasthybrid.utils.getScreenWidth
 import com.bilibili.lib.image.ScalableImageView
 import kotlin.math.max
@@ -45,7 +45,7 @@ class ToastView(private val container: ModalLayout) {
             val progressBar = findViewById<ProgressBar>(AppResources.id.toast_progress)
             val llToast = findViewById<LinearLayout>(AppResources.id.toast_parent)
             val commonPadding = 20.dpToPx(context)
-            val screenWidth = getScreenWidth(context)
+            val screenWidth = context.getScreenWidth()
             // Centers a 280dp-wide toast, with at least 20dp each side. On a 360dp screen that
             // gives 40dp; on 300dp, (300-280)/2=10 is raised to 20dp.
             val padding = max(commonPadding, (screenWidth - 280.dpToPx(context)) / 2)
@@ -86,7 +86,7 @@ class ToastView(private val container: ModalLayout) {
         }
 
         // Hide the toast once its duration has elapsed
-        val msg = Message.obtain(getMainHandler(), CallbackRunnable(onHidden))
+        val msg = Message.obtain(mainHandler, CallbackRunnable(onHidden))
         // The delay is in milliseconds. The Runnable callback runs on dispatch instead of
         // handleMessage.
         handler.sendMessageDelayed(msg, toast.duration)

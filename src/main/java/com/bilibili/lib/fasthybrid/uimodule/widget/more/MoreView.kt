@@ -63,9 +63,9 @@ class MoreView @JvmOverloads constructor(
                     // declared page (query stripped) counts, and only when this activity is the
                     // task root; an empty pages list throws here.
                     configs.tabBar?.let { tabBar ->
-                        tabBar.list.any { pathMatches(currentPath, it.pagePath) }
+                        tabBar.list.any { currentPath.pathMatches(it.pagePath) }
                     }
-                        ?: ((configs.pages[0].path == stripQuery(currentPath)) && isTaskRoot)
+                        ?: ((configs.pages[0].path == currentPath.stripQuery()) && isTaskRoot)
                 }
             }
         }
@@ -93,7 +93,7 @@ class MoreView @JvmOverloads constructor(
             if (onMoreClickListener?.invoke() != true) {
 
                 val appInfo = (context as PageContainer).getAppInfo()
-                PageReporter.getInstance(appInfo.clientID)
+                PageReporter.get(appInfo.clientID)
                         ?.reportClick("mall.miniapp-window.top.0.click", "button", "more")
                 showMore(appInfo)
             }
@@ -104,7 +104,7 @@ class MoreView @JvmOverloads constructor(
                 // one.
                 if (context is PageContainer) {
                     val appInfo = (context as PageContainer).getAppInfo()
-                    PageReporter.getInstance(appInfo.clientID)
+                    PageReporter.get(appInfo.clientID)
                             ?.reportClick("mall.miniapp-window.top.0.click", "button", "close")
                 }
                 close()
@@ -114,7 +114,7 @@ class MoreView @JvmOverloads constructor(
 
 
     override fun showMore(appInfo: AppInfo) {
-        val reporter = PageReporter.getInstance(appInfo.clientID)
+        val reporter = PageReporter.get(appInfo.clientID)
         val container = context as PageContainer
         val gameContext = container.getHybridContext()
         if (gameContext == null) {

@@ -68,7 +68,7 @@ class KeyboardHeightHacker private constructor(context: Context) : PopupWindow(V
                 val distance = abs(height - previousHeight)
                 // A change counts when it equals the status bar or navigation bar height, or is at
                 // least an eighth of the screen. With a 2000 px screen that is 250 px.
-                if (distance == context.getStatusBarHeight() || distance == getNavigationBarHeight(context) || distance >= getScreenHeight(context) / 8f) {
+                if (distance == context.getStatusBarHeight() || distance == context.getNavigationBarHeight() || distance >= context.getScreenHeight() / 8f) {
                     if (previousHeight > height) {
                         // 键盘弹出
                         val viewContent = (context as Activity).findViewById<View>(android.R.id.content)

@@ -26,7 +26,7 @@ import com.bilibili.lib.fasthybrid.uimodule.bean.TextOption
 import com.bilibili.lib.fasthybrid.uimodule.bean.TextStyle
 import com.bilibili.lib.fasthybrid.uimodule.bean.WidgetAction
 import com.bilibili.lib.fasthybrid.uimodule.widget.PatchWidgetLayout
-import com.bilibili.lib.fasthybrid.utils.dp2pxOf
+import com.bilibili.lib.fasthybrid.utils.dpToPx
 import com.bilibili.lib.fasthybrid.utils.parseColorOr
 import com.bilibili.lib.fasthybrid.utils.pxToDp
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
@@ -194,13 +194,13 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
                                 // scroll) is the target. Otherwise the bottom of the visible area
                                 // is used.
                                 if (editText.height <= height) {
-                                    root.moveWebView(x = (parent as View).top, y = (getCursorY() - scrollY + editText.paddingTop.dp2pxOf(context)),
-                                            cursorSpacing = actionOptions.cursorSpacing.dp2pxOf(context) + confirmBarHeight,
+                                    root.moveWebView(x = (parent as View).top, y = (getCursorY() - scrollY + editText.paddingTop.dpToPx(context)),
+                                            cursorSpacing = actionOptions.cursorSpacing.dpToPx(context) + confirmBarHeight,
                                             focus = false,
                                             fixed = fixed)
                                 } else {
                                     root.moveWebView(x = (parent as View).top, y = (height - editText.paddingBottom),
-                                            cursorSpacing = actionOptions.cursorSpacing.dp2pxOf(context) + confirmBarHeight,
+                                            cursorSpacing = actionOptions.cursorSpacing.dpToPx(context) + confirmBarHeight,
                                             focus = false,
                                             fixed = fixed)
                                 }
@@ -249,9 +249,9 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
                         val confirmBarHeight = if (options.showConfirmBar) this@TextAreaView.confirmBarHeight else 0
                         if (options.adjustPosition) {
                             val function = {
-                                hybridContext.moveWebView(x = options.styles.y.dp2pxOf(context),
-                                        y = editText.lineHeight + getCursorY() - scrollY + options.styles.top.dp2pxOf(context),
-                                        cursorSpacing = options.cursorSpacing.dp2pxOf(context) + confirmBarHeight,
+                                hybridContext.moveWebView(x = options.styles.y.dpToPx(context),
+                                        y = editText.lineHeight + getCursorY() - scrollY + options.styles.top.dpToPx(context),
+                                        cursorSpacing = options.cursorSpacing.dpToPx(context) + confirmBarHeight,
                                         focus = true,
                                         fixed = fixed)
                             }
@@ -316,8 +316,8 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
             //更新组件style
             layoutParams = FrameLayout.LayoutParams(-2, -2)
             if (options.autoHeight) layoutParams.height = LayoutParams.WRAP_CONTENT
-            else layoutParams.height = (styles.top + styles.bottom + styles.height).dp2pxOf(context)
-            layoutParams.width = (styles.left + styles.right + styles.width).dp2pxOf(context)
+            else layoutParams.height = (styles.top + styles.bottom + styles.height).dpToPx(context)
+            layoutParams.width = (styles.left + styles.right + styles.width).dpToPx(context)
         }
 
         editText.apply {
@@ -340,11 +340,11 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
                     TextStyle.ALIGN_RIGHT -> Gravity.END or Gravity.TOP
                     else -> Gravity.TOP
                 }
-                setPadding(styles.left.dp2pxOf(context), styles.top.dp2pxOf(context),
-                        styles.right.dp2pxOf(context), styles.bottom.dp2pxOf(context))
+                setPadding(styles.left.dpToPx(context), styles.top.dpToPx(context),
+                        styles.right.dpToPx(context), styles.bottom.dpToPx(context))
                 // Extra line spacing is lineHeight minus fontSize. For example, 24 dp and 16 dp
                 // give 8 dp of extra spacing, converted to px. It is applied only when positive.
-                val addExtra = styles.lineHeight.dp2pxOf(context) - styles.fontSize.dp2pxOf(context)
+                val addExtra = styles.lineHeight.dpToPx(context) - styles.fontSize.dpToPx(context)
                 if (addExtra > 0) {
                     setLineSpacing(addExtra.toFloat(), 1f)
                 }
@@ -430,8 +430,8 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
         }
         // Canvas coordinates include the scroll offset, so scrollY is added to keep the clip on
         // the visible area minus the top and bottom padding.
-        val top = styles.top.dp2pxOf(context) + scrollY
-        canvas.clipRect(0, top, width, height + scrollY - styles.bottom.dp2pxOf(context))
+        val top = styles.top.dpToPx(context) + scrollY
+        canvas.clipRect(0, top, width, height + scrollY - styles.bottom.dpToPx(context))
         super.onDraw(canvas)
     }
 

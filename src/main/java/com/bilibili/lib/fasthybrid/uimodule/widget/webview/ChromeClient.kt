@@ -51,7 +51,7 @@ class ChromeClient(
         super.onReceivedTitle(view, title)
         // A null or empty title leaves the current title unchanged.
         if (!title.isNullOrEmpty()) {
-            hybridContext.updateTitle(title)
+            hybridContext.setTitle(title)
         }
     }
 
