@@ -127,7 +127,7 @@ import tv.danmaku.android.log.BLog
     fun LiveRoomBasePlayerView.observeViewModels() {
         // Both observers share the activity lifecycle and the "LiveRoomBasePlayerView" key. Null
         // emissions are ignored.
-        rootViewModel.getViewModel<LiveRoomUserViewModel>().showNewMedalWithPanel.observe(activity, "LiveRoomBasePlayerView", Observer {
+        rootViewModel.getViewModel<LiveRoomUserViewModel>().getShowNewMedalWithPanel().observe(activity, "LiveRoomBasePlayerView", Observer {
             if (it != null) {
                 this.showInputPanel("panel_medal", it)
             }

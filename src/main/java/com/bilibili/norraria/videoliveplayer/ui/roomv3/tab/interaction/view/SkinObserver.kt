@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.view.View
-import app.ColorUtils
+import app.player.ColorUtils
 import app.ResourceIds2
 import app.player.ThemeManager
 import com.bilibili.base.BiliContext
@@ -32,7 +32,7 @@ class SkinObserver<T>(private val fragment: LiveRoomInteractionFragmentV3) : Obs
     fun applySkin(skin: NorraRiaSkinItem?) {
         if (skin == null) {
             // reset to default
-            fadeOutThenRun(fragment.bgAnchorInfoLayout, fragment) {
+            fragment.bgAnchorInfoLayout.fadeOutThenRun(fragment) {
                 fragment.bgAnchorInfoLayout.setBackgroundColor(getColorRes(ResourceIds2.ColorIds.theme_color_bg_white))
                 fragment.bgAnchorInfoLayout.postDelayed({
                     fragment.applyFollowButtonColors(
@@ -42,7 +42,7 @@ class SkinObserver<T>(private val fragment: LiveRoomInteractionFragmentV3) : Obs
                             ColorUtils.getColor(BiliContext.application, ResourceIds2.ColorIds.theme_color_text_assist_dark))
                 }, 200)
             }
-            setBackgroundColorWithFade(fragment.bgInputLayout, fragment, getColorRes(ResourceIds2.ColorIds.theme_color_bg_white))
+            fragment.bgInputLayout.setBackgroundColorWithFade(fragment, getColorRes(ResourceIds2.ColorIds.theme_color_bg_white))
             fragment.authorView.setTextColorById(ResourceIds2.ColorIds.live_daynight_text_color_black)
 
             fragment.levelView.setBackgroundDrawable(null)
@@ -69,18 +69,18 @@ class SkinObserver<T>(private val fragment: LiveRoomInteractionFragmentV3) : Obs
                 fragment.followButton.tint()
             }
         } else {
-            fadeOutThenRun(fragment.bgAnchorInfoLayout, fragment) {
+            fragment.bgAnchorInfoLayout.fadeOutThenRun(fragment) {
                 fragment.bgAnchorInfoLayout.setBackgroundDrawable(BitmapDrawable(fragment.skinViewModel.tabBottomBitmap))
                 fragment.bgAnchorInfoLayout.postDelayed({
                     fragment.applyFollowButtonColors(
-                            LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.highlightColor),
+                            LiveRoomSkinViewModel.parseColor(skin.highlightColor),
                             ColorUtils.getColor(BiliContext.application, ResourceIds2.ColorIds.live_daynight_text_color_white),
-                            LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.dividerColor),
-                            LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.minorColor))
+                            LiveRoomSkinViewModel.parseColor(skin.dividerColor),
+                            LiveRoomSkinViewModel.parseColor(skin.minorColor))
                 }, 200)
             }
-            setBackgroundDrawableWithFade(fragment.bgInputLayout, fragment, BitmapDrawable(fragment.skinViewModel.danmuBitmap))
-            fragment.authorView.setTextColor(LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.majorColor))
+            fragment.bgInputLayout.setBackgroundDrawableWithFade(fragment, BitmapDrawable(fragment.skinViewModel.danmuBitmap))
+            fragment.authorView.setTextColor(LiveRoomSkinViewModel.parseColor(skin.majorColor))
             // The mask and the black_alpha30 foreground are applied only in night mode. Only the
             // null branch hides and clears them, so switching skins in day mode leaves whatever
             // state was last set.
@@ -91,15 +91,15 @@ class SkinObserver<T>(private val fragment: LiveRoomInteractionFragmentV3) : Obs
             }
             // levelView and the rank background share tagColor. onlineInfo, followCount, areaName
             // and the input text all use minorColor.
-            fragment.levelView.setBackgroundColor(LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.tagColor))
+            fragment.levelView.setBackgroundColor(LiveRoomSkinViewModel.parseColor(skin.tagColor))
 
             val rankBackground = fragment.operationRankView.background as GradientDrawable
             rankBackground.mutate()
-            rankBackground.setColor(LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.tagColor))
-            fragment.onlineInfoView.setTextColor(LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.minorColor))
+            rankBackground.setColor(LiveRoomSkinViewModel.parseColor(skin.tagColor))
+            fragment.onlineInfoView.setTextColor(LiveRoomSkinViewModel.parseColor(skin.minorColor))
 
-            fragment.followCountView.setTextColor(LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.minorColor))
-            fragment.areaNameView.setTextColor(LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.minorColor))
+            fragment.followCountView.setTextColor(LiveRoomSkinViewModel.parseColor(skin.minorColor))
+            fragment.areaNameView.setTextColor(LiveRoomSkinViewModel.parseColor(skin.minorColor))
             // Index 2 of compoundDrawables is the right-hand drawable. It is wrapped so it can be
             // tinted to minorColor.
             val wrapDrawable = DrawableCompat.wrap(fragment.areaNameView.compoundDrawables[2])
@@ -108,10 +108,10 @@ class SkinObserver<T>(private val fragment: LiveRoomInteractionFragmentV3) : Obs
             // elsewhere.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wrapDrawable.mutate()
-                DrawableCompat.setTint(wrapDrawable, LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.minorColor))
+                DrawableCompat.setTint(wrapDrawable, LiveRoomSkinViewModel.parseColor(skin.minorColor))
             } else {
                 DrawableCompat.wrap(wrapDrawable).mutate()
-                        .setColorFilter(LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.minorColor), PorterDuff.Mode.SRC_IN)
+                        .setColorFilter(LiveRoomSkinViewModel.parseColor(skin.minorColor), PorterDuff.Mode.SRC_IN)
             }
             // Only the right-hand drawable is set back. Left, top and bottom compound drawables
             // are cleared to null.
@@ -122,8 +122,8 @@ class SkinObserver<T>(private val fragment: LiveRoomInteractionFragmentV3) : Obs
             inputViewBackground.mutate()
             // The input box fill uses dividerColor, the same colour passed to the follow button as
             // its third argument.
-            inputViewBackground.setColor(LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.dividerColor))
-            fragment.inputView.setTextColor(LiveRoomSkinViewModel.SkinColorParser.parseColor(skin.minorColor))
+            inputViewBackground.setColor(LiveRoomSkinViewModel.parseColor(skin.dividerColor))
+            fragment.inputView.setTextColor(LiveRoomSkinViewModel.parseColor(skin.minorColor))
         }
     }
 }
