@@ -68,11 +68,13 @@ class DeviceMotionAbility(jsCoreCallHandler: MessageReceiver) : SensorEventListe
         }
     }
 
-    override val methodNames: Array<String> = arrayOf(
+    override fun getMethodNames(): Array<String> = arrayOf(
         "startDeviceMotionListening", "stopDeviceMotionListening"
     )
 
-    override var isEnabled: Boolean = false
+    private var enabledFlag = false
+
+    override fun isEnabled(): Boolean = enabledFlag
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
@@ -122,7 +124,7 @@ class DeviceMotionAbility(jsCoreCallHandler: MessageReceiver) : SensorEventListe
                     val callArg: JSONObject =
                         BridgeArgs.parseJsonArg(method, params, style, callback)
                             ?: return null
-                    val interval: String = BridgeArgs.optParam(
+                    val interval: String = BridgeArgs.readFastJsonParam(
                         callArg,
                         "interval",
                         "normal",
@@ -156,7 +158,7 @@ class DeviceMotionAbility(jsCoreCallHandler: MessageReceiver) : SensorEventListe
     }
 
     override fun release() {
-        isEnabled = true
+        enabledFlag = true
         unregisterSensor()
         super.release()
     }

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.biz.authorize.Permission
+import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.addSubscription
@@ -20,12 +20,12 @@ import tv.danmaku.android.log.BLog
 
 class LocationAbility : HybridAbility {
 
-    override val methodNames: Array<String> = arrayOf(
+    override fun getMethodNames(): Array<String> = arrayOf(
         "getLocation"
     )
 
     override fun authorize(
-        permission: Permission,
+        permission: UserPermission,
         style: String?,
         appReceiverRef: WeakReference<CallMonitor>
     ) {
@@ -37,10 +37,12 @@ class LocationAbility : HybridAbility {
         }
     }
 
-    override val permission: Permission.UserLocation
-        get() = Permission.UserLocation
+    override val permission: UserPermission.UserLocation
+        get() = UserPermission.UserLocation
 
-    override var isEnabled: Boolean = false
+    private var enabledFlag = false
+
+    override fun isEnabled(): Boolean = enabledFlag
 
     override fun invokeSync(
         method: String,
@@ -158,7 +160,7 @@ class LocationAbility : HybridAbility {
     private val subscriptions = CompositeSubscription()
 
     override fun release() {
-        isEnabled = true
+        enabledFlag = true
         // clear cancels pending requests without further callbacks, and leaves the composite
         // usable for new subscriptions.
         subscriptions.clear()

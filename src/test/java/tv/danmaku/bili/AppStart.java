@@ -52,6 +52,7 @@ import com.bilibili.lib.account.BiliAccount;
 import tv.danmaku.bili.report.biz.crash.CrashHandler;
 import tv.danmaku.bili.ui.splash.SplashFragments;
 import tv.danmaku.bili.ui.theme.ThemeColorProvider;
+import tv.danmaku.bili.utils.BLogInitializer;
 import tv.danmaku.bili.utils.ApiParamsInitializer2;
 import tv.danmaku.bili.utils.CrashReporter;
 import tv.danmaku.bili.utils.ModInitializer;
@@ -80,6 +81,7 @@ import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleFeedback;
+import com.bilibili.lib.router.ModuleFollowing;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModuleBiligame;
@@ -161,6 +163,8 @@ public class AppStart {
         BiliApiInitializer.init(app, true);
         // BaseBiliAppProc's service modules and the media resolver (needs BiliConfig, set just above)
         AppInitializer.init(app);
+        // BaseBiliAppProc's file log (BLog), which the editor and the upload log write to
+        BLogInitializer.init(app);
         RemoteConfig.init(app);
         ReportConfigInitializer.init(app);
         FoundationInitializer.initAccount(app);
@@ -223,7 +227,8 @@ public class AppStart {
                 ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
                 ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class,
                 ModuleSearch.class, ModulePlaySet.class, ModuleAuthinfo.class,
-                ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class, ModulePainting.class, ModuleIm.class, ModuleBiligame.class, ModuleBangumi.class, ModuleImageEditor.class);
+                ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class, ModulePainting.class, ModuleIm.class, ModuleBiligame.class, ModuleBangumi.class, ModuleImageEditor.class,
+                ModuleFollowing.class);
         // the ad download service that the ad actions bind and the video download service that a video's page binds,
         // created and bound as a phone would (Robolectric binds a service only to the binder it is given)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ADDownloadService.class),

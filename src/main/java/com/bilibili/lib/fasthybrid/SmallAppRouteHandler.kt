@@ -2,7 +2,8 @@ package com.bilibili.lib.fasthybrid
 
 import android.app.Activity
 import android.os.SystemClock
-import app.TeenagersMode
+import app.player.TeenagerModeManager
+import com.bilibili.teenagersmode.ui.TeenagersModeActivity
 import app.player.ToastUtils
 import com.bilibili.api.BiliConfig
 import com.bilibili.base.MainThread2
@@ -32,26 +33,23 @@ class SmallAppRouteHandler() : Action<Any> {
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "android_i forbidden",
-                url = request?.uri?.toString(),
-                refer = true
+                kv = *arrayOf("url", (request?.uri?.toString()) ?: "")
             )
             result = 2
-        } else if (TeenagersMode.getInstance().isTeenagersModeOn()) {
-            TeenagersMode.getInstance().onBlocked(context)
+        } else if (TeenagerModeManager.getInstance().isTeenagersMode) {
+            context.startActivity(TeenagersModeActivity.createIntent(context, 1))
             result = 2
 
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "TeenagersMode forbidden",
-                url = uri.toString(),
-                refer = true
+                kv = *arrayOf("url", (uri.toString()) ?: "")
             )
-        } else if (!AppSettings.isOsSupported()) {
+        } else if (!HybridEnv.assertionsEnabled) {
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "version < 19 forbidden",
-                url = request?.uri?.toString(),
-                refer = true
+                kv = *arrayOf("url", (request?.uri?.toString()) ?: "")
             )
             if (context is Activity) {
                 context.startActivity(
@@ -68,20 +66,18 @@ class SmallAppRouteHandler() : Action<Any> {
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "fastClick forbidden",
-                url = request?.uri?.toString(),
-                refer = true
+                kv = *arrayOf("url", (request?.uri?.toString()) ?: "")
             )
             result = 4
         } else {
             SmallAppReporter.reportEvent(
                 "smallAppRouter",
                 "start dispatch",
-                url = request?.uri?.toString(),
-                refer = true
+                kv = *arrayOf("url", (request?.uri?.toString()) ?: "")
             )
             val activity: Activity = context
             var success: Boolean
-            JumpParam.parse(uri.toString())?.let {
+            JumpParam.CREATOR.parse(uri.toString())?.let {
                 SmallAppReporter.recordNode(it.id, "start", true)
                 // The fake home path reuses an existing small-app task when possible. success is
                 // set on every branch, so the check below always sees a value.
@@ -102,13 +98,11 @@ class SmallAppRouteHandler() : Action<Any> {
                                 activity,
                                 state.taskID
                             )
-                            GameReporter.reportGameLaunch(it, "game_launch_hot")
-                            SmallAppReporter.reportEventWithExtras(
+                            GameReporter.reportType(it, "game_launch_hot")
+                            SmallAppReporter.reportEvent(
                                 "launch",
                                 "router", it.id,
-                                url = "",
-                                ext = arrayOf("url", it.originalUrl, "type", "game", "ishot", "true"),
-                                refer = true
+                                kv = *arrayOf<String>(*arrayOf("url", ("") ?: ""), *arrayOf("url", it.originalUrl, "type", "game", "ishot", "true"))
                             )
                             // Replaces the default transition after the task is brought forward,
                             // so the switch slides in from the bottom.
@@ -123,13 +117,11 @@ class SmallAppRouteHandler() : Action<Any> {
                         if (activity.taskId == state.taskID) {
 
                             if (it.isGame) {
-                                GameReporter.reportGameLaunch(it, "game_launch_cold")
-                                SmallAppReporter.reportEventWithExtras(
+                                GameReporter.reportType(it, "game_launch_cold")
+                                SmallAppReporter.reportEvent(
                                     "launch",
                                     "router", it.id,
-                                    url = "",
-                                    ext = arrayOf("url", it.originalUrl, "type", "game", "ishot", "false"),
-                                    refer = true
+                                    kv = *arrayOf<String>(*arrayOf("url", ("") ?: ""), *arrayOf("url", it.originalUrl, "type", "game", "ishot", "false"))
                                 )
                             }
                             FastHybridManager.startAppPage(
@@ -139,13 +131,11 @@ class SmallAppRouteHandler() : Action<Any> {
                         } else {
 
                             if (it.isGame) {
-                                GameReporter.reportGameLaunch(it, "game_launch_hot")
-                                SmallAppReporter.reportEventWithExtras(
+                                GameReporter.reportType(it, "game_launch_hot")
+                                SmallAppReporter.reportEvent(
                                     "launch",
                                     "router", it.id,
-                                    url = "",
-                                    ext = arrayOf("url", it.originalUrl, "type", "game", "ishot", "true"),
-                                    refer = true
+                                    kv = *arrayOf<String>(*arrayOf("url", ("") ?: ""), *arrayOf("url", it.originalUrl, "type", "game", "ishot", "true"))
                                 )
                             }
                             SmallAppRouter.emitJump(
@@ -167,13 +157,11 @@ class SmallAppRouteHandler() : Action<Any> {
                         // There is no reusable task, or it must be cleared, so the page is started
                         // fresh as a cold launch.
                         if (it.isGame) {
-                            GameReporter.reportGameLaunch(it, "game_launch_cold")
-                            SmallAppReporter.reportEventWithExtras(
+                            GameReporter.reportType(it, "game_launch_cold")
+                            SmallAppReporter.reportEvent(
                                 "launch",
                                 "router", it.id,
-                                url = "",
-                                ext = arrayOf("url", it.originalUrl, "type", "game", "ishot", "false"),
-                                refer = true
+                                kv = *arrayOf<String>(*arrayOf("url", ("") ?: ""), *arrayOf("url", it.originalUrl, "type", "game", "ishot", "false"))
                             )
                         }
 
@@ -190,16 +178,14 @@ class SmallAppRouteHandler() : Action<Any> {
                     SmallAppReporter.reportEvent(
                         "smallAppRouter",
                         "end dispatch OK",
-                        url = uri.toString(),
-                        refer = true
+                        kv = *arrayOf("url", (uri.toString()) ?: "")
                     )
                     result = 0
                 } else {
                     SmallAppReporter.reportEvent(
                         "smallAppRouter",
                         "end dispatch fail",
-                        url = uri.toString(),
-                        refer = true
+                        kv = *arrayOf("url", (uri.toString()) ?: "")
                     )
                     result = 1
                 }

@@ -155,7 +155,7 @@ object SmallAppRouter {
 
     fun openAddressList(hybridContext: HybridContext2) {
         Router.global()
-            .withFragment(hybridContext.getFragment())
+            .withFragment(hybridContext.getForResultFragment())
             .withRequestCode(63548)
             .open("bilibili://mall/address/list")
     }
@@ -163,17 +163,17 @@ object SmallAppRouter {
     fun openLoginForResult(forResultHandler: ForResultHybridContext) {
         Router.global()
             .withRequestCode(63549)
-            .withFragment(forResultHandler.getFragment())
+            .withFragment(forResultHandler.getForResultFragment())
             .open("activity://main/login/")
     }
 
     fun getPickerClass(hybridContext: HybridContext2): Class<Any> =
-        Router.global().withFragment(hybridContext.getFragment()).get("action://main/picker") as Class<Any>
+        Router.global().withFragment(hybridContext.getForResultFragment()).get("action://main/picker") as Class<Any>
 
     fun startShareActivity(startAt: Long, activity: Activity, hybridContext: HybridContext2, title: String,
                            content: String?, contentUrl: String, imageUrl: String, biliContent: String?,
                            actionType: String, biliMessageTitle: String?) {
-        val fragment = hybridContext.getFragment()
+        val fragment = hybridContext.getForResultFragment()
         val intent = Intent(activity, ShareRedirectActivity::class.java).apply {
             putExtra("ts", startAt)
             putExtra("title", title)
@@ -192,7 +192,7 @@ object SmallAppRouter {
     }
 
     fun openSchema(hybridContext: HybridContext2, schema: String) {
-        hybridContext.getActivity()?.apply {
+        hybridContext.getHostActivity()?.apply {
             openSchema(this, schema)
         }
     }
@@ -214,7 +214,7 @@ object SmallAppRouter {
             }
         } catch (e: Exception) {
             ErrorReporter2.report(e)
-            SmallAppReporter.reportEvent("other", "openSchema", message = "call by error uri: $schema")
+            SmallAppReporter.reportEvent("other", "openSchema", msg = "call by error uri: $schema")
         }
 
         // Anything else is resolved to an external intent
@@ -229,31 +229,31 @@ object SmallAppRouter {
             .get("action://main/intent-resolver/") as Intent?
 
         if (intent == null) {
-            SmallAppReporter.reportEvent("other", "openSchema", message = "call by error uri: $schema")
+            SmallAppReporter.reportEvent("other", "openSchema", msg = "call by error uri: $schema")
         } else if (activity.packageManager.queryIntentActivities(intent, 0).isNotEmpty()) {
             // 5323 is the request code under which a result from the external activity returns.
             activity.startActivityForResult(intent, 5323)
         } else {
-            SmallAppReporter.reportEvent("other", "openSchema", message = "no handler activity for uri: $schema")
+            SmallAppReporter.reportEvent("other", "openSchema", msg = "no handler activity for uri: $schema")
         }
     }
 
     fun openPage(activity: Activity?, appInfo: AppInfo, pageUrl: String, tabIndex: Int = -1) {
         // A resumed container of the same app navigates in place
-        ActivityTracker.currentPageContainer?.also {
+        ActivityTracker.getCurrentPageContainer()?.also {
             if (it is TabPageContainer
                     && it.lifecycle.currentState == Lifecycle.State.RESUMED
                     && it.appInfo.clientID == appInfo.clientID) {
                 // If no jump param can be built, the failure is reported and the method still
                 // returns, so no new page is started as a fallback.
-                JumpParam.parse(buildAppletUri(pageUrl, appInfo.clientID, appInfo.isGame))?.also { jp ->
+                JumpParam.CREATOR.parse(buildAppletUri(pageUrl, appInfo.clientID, appInfo.isGame))?.also { jp ->
                     it.navigateToTab(jp, tabIndex)
                 } ?: run {
                     SmallAppReporter.reportEvent("startNewPage",
                             "invalidUrl",
                             appInfo.clientID,
                             "can not generate jump param",
-                            extras = arrayOf("url", pageUrl, "tabIndex", tabIndex.toString()))
+                            kv = *arrayOf("url", pageUrl, "tabIndex", tabIndex.toString()))
                 }
                 return
             }
@@ -266,7 +266,7 @@ object SmallAppRouter {
     }
 
     fun openSettings(hybridContext: HybridContext2, appInfo: AppInfo) {
-        Router.global().withFragment(hybridContext.getFragment())
+        Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)
                     putString(CommContainerActivity.clientIdKey, appInfo.clientID)
@@ -276,7 +276,7 @@ object SmallAppRouter {
     }
 
     fun openAbout(hybridContext: HybridContext2, appInfo: AppInfo) {
-        Router.global().withFragment(hybridContext.getFragment())
+        Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)
                     putString(CommContainerActivity.clientIdKey, appInfo.clientID)
@@ -285,7 +285,7 @@ object SmallAppRouter {
     }
 
     fun openCompany(hybridContext: ForResultHybridContext, appInfo: AppInfo) {
-        Router.global().withFragment(hybridContext.getFragment())
+        Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)
                     putString(CommContainerActivity.clientIdKey, appInfo.clientID)
@@ -294,13 +294,13 @@ object SmallAppRouter {
     }
 
     fun openFeedbackWithLoginCheck(hybridContext: HybridContext2, appInfo: AppInfo) {
-        if (!PassportManager.instance.isLoggedIn) {
+        if (!PassportManager.isLoggedIn()) {
             // hybridContext must also be a ForResultHybridContext, or this cast throws. The
             // request code 63549 set in openLoginForResult must match the one observed below.
             openLoginForResult(hybridContext as ForResultHybridContext)
 
             // Opens the feedback page once the login returns successfully
-            hybridContext.observeActivityResult(63549)
+            hybridContext.observeResult(63549)
                     .take(1)
                     .subscribe({
                         if (it.resultCode == Activity.RESULT_OK) {
@@ -313,7 +313,7 @@ object SmallAppRouter {
     }
 
     private fun openFeedback(hybridContext: HybridContext2, appInfo: AppInfo) {
-        Router.global().withFragment(hybridContext.getFragment())
+        Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)
                     putString(CommContainerActivity.clientIdKey, appInfo.clientID)

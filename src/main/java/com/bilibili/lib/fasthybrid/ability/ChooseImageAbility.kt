@@ -29,7 +29,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
 
     private var enabled = false
 
-    override val methodNames = arrayOf(
+    override fun getMethodNames(): Array<String> = arrayOf(
         "chooseImage"
     )
 
@@ -46,7 +46,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
         }
     }
 
-    override fun getEnabled(): Boolean {
+    override fun isEnabled(): Boolean {
         return enabled
     }
 
@@ -156,7 +156,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
         val picker =
             BoxingPicker.of(boxPickerConfig).withIntent(
                 hybridContext.context,
-                SmallAppRouter.instance.resolvePickerClass(hybridContext)
+                SmallAppRouter.resolvePickerClass(hybridContext)
             )
 
         //放宽gif图的大小限制
@@ -166,7 +166,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
         })
         // The request code 303 must match the one filtered on the next line. take(1) handles only
         // the first result, then ends the subscription.
-        picker.start(hybridContext.activity, 303)
+        picker.start(hybridContext.hostActivity, 303)
         hybridContext.activityEvents(303).take(1).subscribe({ activityEvent ->
             if (activityEvent.resultCode == Activity.RESULT_OK) {
                 //选择器结果

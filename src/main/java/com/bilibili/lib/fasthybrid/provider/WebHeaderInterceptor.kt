@@ -9,7 +9,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import okhttp3.y
+import okhttp3.Request
 
 open class WebHeaderInterceptor : BaseHeaderInterceptor() {
 
@@ -33,13 +33,13 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
         var buvid = ""
     }
 
-    override fun addHeaders(builder: y.a) {
+    override fun addHeaders(builder: Request.Builder) {
 
         // Sent on every request, whichever header branch runs below.
-        builder.a("APPLET-SDK-VERSION", "2.4.0")
+        builder.header("APPLET-SDK-VERSION", "2.4.0")
         // Only the web process of a non-demo app takes device headers from the main process; all
         // others use the base headers.
-        if (isWebProcess && !HybridEnv.isDemoApp2) {
+        if (isWebProcess && !HybridEnv.isDemoApp) {
             fillDeviceHeaders(builder)
         } else {
             super.addHeaders(builder)
@@ -49,11 +49,11 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
     override fun addParams(params: MutableMap<String, String>) {
         super.addParams(params)
         // A missing access key is sent as an empty string, not left out.
-        params["access_key"] = PassportManager.accessKey ?: ""
+        params["access_key"] = PassportManager.getAccessKey() ?: ""
     }
 
     // Device headers are queried once from the main process provider and cached afterwards.
-    private fun fillDeviceHeaders(requestBuilder: y.a) {
+    private fun fillDeviceHeaders(requestBuilder: Request.Builder) {
         try {
             // The cache is keyed on buvid alone: while it stays empty, the provider is queried
             // again on each request.
@@ -69,10 +69,10 @@ open class WebHeaderInterceptor : BaseHeaderInterceptor() {
                     buvid = it.getString("buvid", "")
                 }
             }
-            requestBuilder.a("Display-ID", displayId)
-            requestBuilder.a("User-Agent", userAgent)
-            requestBuilder.a("Device-ID", deviceId)
-            requestBuilder.a("Buvid", buvid)
+            requestBuilder.header("Display-ID", displayId)
+            requestBuilder.header("User-Agent", userAgent)
+            requestBuilder.header("Device-ID", deviceId)
+            requestBuilder.header("Buvid", buvid)
         } catch (e: Exception) {
             ErrorReporter2.report(e)
             SmallAppReporter.reportEvent("other", "add_http_header", msg = e.message)

@@ -8,7 +8,7 @@ import android.view.View
 import common.ErrorLogger
 import app.player.ToastUtils
 import com.bilibili.base.BiliContext
-import com.bilibili.base.MainThread
+import com.bilibili.base.MainThread2
 import com.bilibili.lib.account.subscribe.Topic
 import com.bilibili.lib.fasthybrid.AppStartupTracker
 import com.bilibili.lib.fasthybrid.HybridEnv
@@ -18,11 +18,11 @@ import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.PackageEntry
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
 import com.bilibili.lib.fasthybrid.packages.config.AppConfigManager
-import com.bilibili.lib.fasthybrid.packages.config.IConfigurationService
+import com.bilibili.lib.fasthybrid.packages.config.AppConfigSource
 import com.bilibili.lib.fasthybrid.provider.AppStateProxy
 import com.bilibili.lib.fasthybrid.provider.ClientTaskCache
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
-import com.bilibili.lib.fasthybrid.runtime.IRuntime.RuntimeState.ErrorState
+import com.bilibili.lib.fasthybrid.runtime.Runtime.RuntimeState.Err
 import com.bilibili.lib.fasthybrid.runtime.game.GameRuntime
 import com.bilibili.lib.fasthybrid.utils.ObservableHashMap
 import com.bilibili.lib.fasthybrid.utils.postDelayed
@@ -47,12 +47,12 @@ object RuntimeManager {
     private const val tag = "fastHybrid"
 
     // runtimes in use, keyed by AppInfo
-    private val runtimeMap = ObservableHashMap<AppInfo, IRuntime<out View>>()
+    private val runtimeMap = ObservableHashMap<AppInfo, Runtime<out View>>()
     /**
      * Oldest first, so overflow evicts from index 0. Runtimes here also stay in runtimeMap until
      * evicted, which is how a reopened app finds them.
      */
-    private val scrappedRuntimes: MutableList<IRuntime<out View>> = ArrayList()
+    private val scrappedRuntimes: MutableList<Runtime<out View>> = ArrayList()
 
     private var preloadedRuntime: AppRuntime? = null
     /**
@@ -61,7 +61,7 @@ object RuntimeManager {
      */
     private var scrappedPoolSize = 1
     private val context by lazy { BiliContext.application!! }
-    private val configurationService: IConfigurationService by lazy { AppConfigManager }
+    private val configurationService: AppConfigSource by lazy { AppConfigManager }
 
     private val launchStarted = AtomicBoolean(false)
 
@@ -87,10 +87,10 @@ object RuntimeManager {
                     // built once, when the main queue first goes idle.
                     Looper.myQueue().addIdleHandler {
                         preloadedRuntime = RuntimeFactory.createRuntime(-1, 0, context) {
-                            if (HybridEnv.instance.isDemoApp) it.getStateObservable()
-                                .takeFirst { it == IRuntime.RuntimeState.BaseFinished }
+                            if (HybridEnv.isDemoApp) it.stateObservable
+                                .takeFirst { it == Runtime.RuntimeState.LoadedState }
                                 .subscribeLogged("fastHybrid") {
-                                    MainThread.runOnMainThreadOrPost { ToastUtils.showShort(context, "小程序预载完成") }
+                                    MainThread2.runOnMainThreadOrPost { ToastUtils.showShort(context, "小程序预载完成") }
                                 }
                         }
                         false
@@ -103,15 +103,15 @@ object RuntimeManager {
                     if (it.scrappedRuntimeCount >= 0) {
                         scrappedPoolSize = it.scrappedRuntimeCount
                     }
-                    ClientTaskCache.instance.setMaxRunningCount(it)
+                    ClientTaskCache.setMaxRunningCount(it)
                 }
                 ,
                 {
                     ErrorLogger.log(it)
                     SmallAppReporter.reportEvent(
                         event = "setRuntimeCount",
-                        message = "api fail ${it.message}",
-                        method = "loadBaseResource"
+                        msg = "api fail ${it.message}",
+                        subEvent = "loadBaseResource"
                     )
                 }
             )
@@ -155,19 +155,19 @@ object RuntimeManager {
                     finishRuntime(clientID, oldRuntime, error)
                     BLog.d(tag, "exitApp: $toastMessage")
                     if (toastMessage != null) {
-                        MainThread.runOnMainThreadOrPost { ToastUtils.showShort(context, toastMessage) }
+                        MainThread2.runOnMainThreadOrPost { ToastUtils.showShort(context, toastMessage) }
                     }
                     break
                 }
             }
         if (exitInfo == null) {
             scrappedRuntimes
-                .find { clientID == it.packageInfo?.appInfo?.clientID }
+                .find { clientID == it.getPackageInfo()?.appInfo?.clientID }
                 ?.apply {
                     finishRuntime(clientID, this, error)
                     BLog.d(tag, "exitApp: $toastMessage")
                     if (toastMessage != null) {
-                        MainThread.runOnMainThreadOrPost { ToastUtils.showShort(context, toastMessage) }
+                        MainThread2.runOnMainThreadOrPost { ToastUtils.showShort(context, toastMessage) }
                     }
                 }
         } else {
@@ -187,7 +187,7 @@ object RuntimeManager {
         }.clear()
         // Copied because destroyRuntime removes from scrappedRuntimes.
         ArrayList(scrappedRuntimes).forEach { runtime ->
-            runtime.packageInfo?.appInfo?.let {
+            runtime.getPackageInfo()?.appInfo?.let {
                 if (!it.isInnerApp || !keepInnerApps) finishRuntime(it.clientID, runtime, null)
             }
         }
@@ -197,10 +197,10 @@ object RuntimeManager {
      * With an error the runtime is only marked ErrorState and is destroyed by the RuntimeFactory
      * watcher, unless the error is a NonFatalException. Without an error it is destroyed here.
      */
-    private fun finishRuntime(clientID: String, runtime: IRuntime<out View>, error: Throwable?) {
+    private fun finishRuntime(clientID: String, runtime: Runtime<out View>, error: Throwable?) {
         AppStateProxy.clearTask(clientID = clientID, context =  context)
         if (error != null) {
-            runtime.currentState = ErrorState(error)
+            runtime.currentState = Err(error)
         } else {
             destroyRuntime(runtime)
         }
@@ -230,7 +230,7 @@ object RuntimeManager {
             runtimeStored.open(appInfo, jumpParam)
         } else {
             val target = if (jumpParam.isGame) {
-                RuntimeFactory.createRuntime<IRuntime<out View>>(appInfo.engineType, jumpParam, context) {
+                RuntimeFactory.createRuntime<Runtime<out View>>(appInfo.engineType, jumpParam, context) {
                     it.open(appInfo, jumpParam)
                 }.also {
                     runtimeMap[appInfo] = it
@@ -264,25 +264,25 @@ object RuntimeManager {
 
             // Reports start, show and hide as package status 0, 1 and 2; an error or completion
             // reports close as status 3.
-            target.getLifecycleObservable().subscribe(
+            target.observeEvents().subscribe(
                 {
-                    if (it == IRuntime.AppLifecycle.OnStart) {
+                    if (it == Runtime.RuntimeEvent.OnStart) {
                         AppSectionManager.sendStart(appInfo)
-                        SmallAppReporter.reportPackage(appInfo = appInfo ,status = 0)
-                    } else if (it is IRuntime.AppLifecycle.ShowingState) {
+                        SmallAppReporter.reportPackage(appInfo = appInfo ,action = 0)
+                    } else if (it is Runtime.RuntimeEvent.OnShow) {
                         AppSectionManager.sendShow(appInfo)
-                        SmallAppReporter.reportPackage(appInfo = appInfo,status = 1)
-                    } else if (it == IRuntime.AppLifecycle.HidingState) {
+                        SmallAppReporter.reportPackage(appInfo = appInfo,action = 1)
+                    } else if (it == Runtime.RuntimeEvent.OnHide) {
                         AppSectionManager.sendHide(appInfo)
-                        SmallAppReporter.reportPackage(appInfo = appInfo,status = 2)
+                        SmallAppReporter.reportPackage(appInfo = appInfo,action = 2)
                     }
                 }, {
                     ErrorLogger.log(it)
                     AppSectionManager.sendClose(appInfo)
-                    SmallAppReporter.reportPackage(appInfo = appInfo,status = 3)
+                    SmallAppReporter.reportPackage(appInfo = appInfo,action = 3)
                 }, {
                     AppSectionManager.sendClose(appInfo)
-                    SmallAppReporter.reportPackage(appInfo = appInfo,status = 3)
+                    SmallAppReporter.reportPackage(appInfo = appInfo,action = 3)
                 }
             )
         }
@@ -318,14 +318,14 @@ object RuntimeManager {
         return if (runtimeStored != null) {
             BLog.d(tag, "runtime manager, biz launched getView")
             scrappedRuntimes.remove(runtimeStored)
-            (runtimeStored as IRuntime<R>).createView(uiContext, jumpParam)
+            (runtimeStored as Runtime<R>).createView(uiContext, jumpParam)
         } else {
             SmallAppReporter.reportLog("runtimeManager", "biz not launch, prepare first, then getView", null, null, true)
             prepare(appInfo, jumpParam)
             val runtime = runtimeMap[appInfo]
             if (runtime != null) {
                 scrappedRuntimes.remove(runtime)
-                (runtime as IRuntime<R>).createView(uiContext, jumpParam)
+                (runtime as Runtime<R>).createView(uiContext, jumpParam)
             } else {
                 SmallAppReporter.reportEvent("startNewPage", "getWebView", appInfo.clientID, "after prepareBiz can not find appInfo matches gave", false, true, true)
                 Single.error(IllegalArgumentException("after prepareBiz can not find appInfo matches gave $appInfo"))
@@ -341,10 +341,10 @@ object RuntimeManager {
             Observable.just(pageConfig)
         } else {
             // Without a runtime, waits for the first put of this appInfo and asks that runtime.
-            runtime?.getPageConfigAsync(pageUrl)
+            runtime?.observePageConfig(pageUrl)
                 ?: runtimeMap.getObservable(ObservableHashMap.EVENT_PUT)
                     .takeFirst { it.first == appInfo }
-                    .flatMap { it.second!!.getPageConfigAsync(pageUrl) }
+                    .flatMap { it.second!!.observePageConfig(pageUrl) }
         }
     }
 
@@ -359,7 +359,7 @@ object RuntimeManager {
             BLog.d(tag, "destroy game runtime when container finished")
             runtime.release()
             runtimeMap.remove(key)
-        } else if (runtime.currentState is ErrorState) {
+        } else if (runtime.currentState is Runtime.RuntimeState.Err) {
             BLog.d(tag, "destroy runtime that can not reuse")
             runtime.release()
             runtimeMap.remove(key)
@@ -369,10 +369,10 @@ object RuntimeManager {
     }
 
     @Synchronized
-    fun getRuntimeState(clientID: String): IRuntime.RuntimeState {
-        val key = runtimeMap.keys.filter { it.clientID == clientID }.lastOrNull() ?: return IRuntime.RuntimeState.Empty
+    fun getRuntimeState(clientID: String): Runtime.RuntimeState {
+        val key = runtimeMap.keys.filter { it.clientID == clientID }.lastOrNull() ?: return Runtime.RuntimeState.Empty
         // Falls back to a pooled runtime whose appInfo equals the key.
-        val runtime = runtimeMap[key] ?: scrappedRuntimes.find { key == it.packageInfo?.appInfo } ?: return IRuntime.RuntimeState.Empty
+        val runtime = runtimeMap[key] ?: scrappedRuntimes.find { key == it.getPackageInfo()?.appInfo } ?: return Runtime.RuntimeState.Empty
         return runtime.currentState
     }
 
@@ -383,20 +383,20 @@ object RuntimeManager {
     }
 
     @Synchronized
-    fun subscribeAppState(appInfo: AppInfo, waitCreate: Boolean): Observable<IRuntime.RuntimeState> {
+    fun subscribeAppState(appInfo: AppInfo, waitCreate: Boolean): Observable<Runtime.RuntimeState> {
         val runtime = runtimeMap[appInfo]
         return when {
-            runtime != null -> runtime.getStateObservable()
+            runtime != null -> runtime.stateObservable
             waitCreate -> {
                 BLog.d(tag, "subscribeAppState wait")
                 // Uses filter, not takeFirst, so each later put of this appInfo adds that
                 // runtime's states to the stream.
                 return runtimeMap.getObservable(ObservableHashMap.EVENT_PUT)
                     .filter { it.first == appInfo && it.second != null }
-                    .flatMap { it.second!!.getStateObservable() }
+                    .flatMap { it.second!!.stateObservable }
             }
 
-            else -> Observable.just(IRuntime.RuntimeState.Empty)
+            else -> Observable.just(Runtime.RuntimeState.Empty)
         }
     }
 
@@ -407,7 +407,7 @@ object RuntimeManager {
         val preloadStatus = preloadedRuntime != null && !preloadedRuntime!!.isBizBound()
         json.put("preload", preloadStatus)
         // A pooled runtime without appInfo is listed as an empty string.
-        val scrappedIds = scrappedRuntimes.map { it.packageInfo?.appInfo?.clientID ?: "" }.toList()
+        val scrappedIds = scrappedRuntimes.map { it.getPackageInfo()?.appInfo?.clientID ?: "" }.toList()
         json.put("scrapped", JSONArray(scrappedIds))
         val allIds = runtimeMap.keys.map { it.clientID }.toList()
         json.put("all", JSONArray(allIds))
@@ -427,7 +427,7 @@ object RuntimeManager {
                 } ?: arrayOf()
     }
 
-    private fun recycleRuntime(appInfo: AppInfo, runtime: IRuntime<out View>) {
+    private fun recycleRuntime(appInfo: AppInfo, runtime: Runtime<out View>) {
         if (scrappedPoolSize > 0) {
             // Entries to evict so the pool still fits after adding one. Pool size 1 with one
             // pooled runtime gives 1 eviction; pool size 3 with one pooled gives -1, none.
@@ -435,7 +435,7 @@ object RuntimeManager {
             if (flowCount > 0) {
                  for (index in 1 .. flowCount) {
                     scrappedRuntimes.removeAt(0).let {
-                        val info = it.packageInfo?.appInfo
+                        val info = it.getPackageInfo()?.appInfo
                         if (info != null ) {
                             val flowOutInfo = runtimeMap.keys.filter { it == info }.lastOrNull()
                             flowOutInfo?.let { runtimeMap.remove(it) }
@@ -453,12 +453,12 @@ object RuntimeManager {
         }
     }
 
-    private fun destroyRuntime(runtime: IRuntime<out View>) {
+    private fun destroyRuntime(runtime: Runtime<out View>) {
         // Clears the standby reference so a released runtime is never handed out.
         if (runtime == preloadedRuntime) {
             preloadedRuntime = null
         }
-        runtime.packageInfo?.appInfo?.let { appInfo ->
+        runtime.getPackageInfo()?.appInfo?.let { appInfo ->
             runtimeMap.keys.filter { it == appInfo }.lastOrNull()?.let { runtimeMap.remove(it) }
         }
         scrappedRuntimes.remove(runtime)
@@ -467,16 +467,16 @@ object RuntimeManager {
     }
 
     object RuntimeFactory {
-        fun <RT : IRuntime<out View>> createRuntime(engineType: Int, runtimeType: Int, context: Context, function: ((IRuntime<out View>) -> Unit)? = null): RT {
+        fun <RT : Runtime<out View>> createRuntime(engineType: Int, runtimeType: Int, context: Context, function: ((Runtime<out View>) -> Unit)? = null): RT {
            // Type 0 builds an AppRuntime, type 1 a GameRuntime; any other value throws.
            return when(runtimeType) {
                0 -> AppRuntime(context)
                1 -> GameRuntime(context, engineType)
                else -> throw IllegalArgumentException("不支持的runtime类型")
             }.apply {
-                getStateObservable()
+                stateObservable
                     // errors caused by deliberate destruction are ignored
-                    .takeFirst { it is IRuntime.RuntimeState.ErrorState && it.error !is NonFatalException }
+                    .takeFirst { it is Runtime.RuntimeState.Err && it.error !is NonFatalException }
                     .subscribeLogged("runtime_manager_subscribe_runtime_state") {
                         destroyRuntime(this)
                    }
@@ -488,7 +488,7 @@ object RuntimeManager {
             } as RT
         }
 
-        fun <RT : IRuntime<out View>> createRuntime(engineType: Int, jumpParam: JumpParam, context: Context, function: ((IRuntime<out View>) -> Unit)?): RT =
+        fun <RT : Runtime<out View>> createRuntime(engineType: Int, jumpParam: JumpParam, context: Context, function: ((Runtime<out View>) -> Unit)?): RT =
             createRuntime(engineType, if (jumpParam.isGame) 1 else 0, context, function)
     }
 }

@@ -56,6 +56,12 @@ fun addSubscription(subscription: Subscription?, cs: CompositeSubscription) {
     subscription?.apply { cs.add(this) }
 }
 
+fun CompositeSubscription.addSubscription(subscription: Subscription?) = addSubscription(subscription, this)
+
+fun Subscription.addSubscription(cs: CompositeSubscription) = addSubscription(this, cs)
+
+fun Subscription.addTo(cs: CompositeSubscription): Subscription = also { cs.add(it) }
+
 /**
  * Emissions arrive on an IO thread unless the caller adds observeOn.
  */
@@ -146,7 +152,7 @@ inline fun View.onDetached(crossinline listener: (View?) -> Unit) {
 inline fun View.runOnMainThread(crossinline action: () -> Unit) {
     when (Looper.getMainLooper()) {
         Looper.myLooper() -> action()
-        else -> post(Runnable(action))
+        else -> post { action() }
     }
 }
 
@@ -166,6 +172,10 @@ inline fun dpToPx(dp: Float, context: Context): Int {
 inline fun dpToPx(dp: Int, context: Context): Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
 }
+
+inline fun Int.dpToPx(context: Context): Int = dpToPx(this, context)
+
+inline fun Float.dpToPx(context: Context): Int = dpToPx(this, context)
 
 inline fun dpToPx(dp: Int): Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), BiliContext.application()!!.resources.displayMetrics).toInt()
@@ -248,6 +258,8 @@ fun Activity.setLightStatusBar(light: Boolean) {
 /**
  * isDestroyed exists only from API 17, so older versions check isFinishing alone.
  */
+val Activity.isActivityAlive: Boolean get() = isActivityAlive(this)
+
 inline fun isActivityAlive(activity: Activity?): Boolean {
     if (Build.VERSION.SDK_INT >= 17) {
         return activity != null && !activity.isFinishing && !activity.isDestroyed
@@ -291,6 +303,8 @@ fun String.stripQuery(): String? {
     }
     return substring(0, Math.min(query, hash))
 }
+
+fun md5(text: String): String = text.md5()
 
 fun String.md5(): String {
     // Produces 32 lowercase hex characters from the UTF-8 bytes. On any failure the input string
@@ -516,7 +530,7 @@ val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
 inline fun postDelayed(millis: Long, crossinline action: () -> Unit) {
     // Always runs on the main looper, whatever the calling thread.
-    mainHandler.postDelayed(Runnable(action), millis)
+    mainHandler.postDelayed({ action() }, millis)
 }
 
 fun getProviderAuthority(context: Context, clazz: Class<out ContentProvider>): String {

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.bilibili.api.BiliConfig
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.provider.WebHeaderInterceptor
-import com.bilibili.lib.fasthybrid.AppIdUtils
+import com.bilibili.lib.fasthybrid.HybridEnv.AppIdUtils
 import okhttp3.Request
 
 class AppletHeaderProvider(private val clientID: String, private val userAgent: String?) :
@@ -20,7 +20,7 @@ class AppletHeaderProvider(private val clientID: String, private val userAgent: 
         val vAppId = parseClientId.vAppId
         val appId = parseClientId.appIdWithoutBuild
         val buildTypeStr = parseClientId.buildType
-        val accessKey = PassportManager.accessKey
+        val accessKey = PassportManager.getAccessKey()
         // Sent as an empty value when accessKey is null.
         builder.addHeader("Access-Key", accessKey ?: "")
         builder.addHeader("APPLET-SDK-VERSION", "2.4.0")

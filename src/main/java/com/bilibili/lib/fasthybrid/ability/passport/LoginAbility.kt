@@ -33,7 +33,7 @@ class LoginAbility(private val appInfo: AppInfo): HybridAbility {
     override fun isSyncOnly() = true
 
     override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
-        val authorized = PassportManager.instance.isLoggedIn()
+        val authorized = PassportManager.isLoggedIn()
 
         when(methodName) {
             "internal.login" -> {
@@ -43,29 +43,29 @@ class LoginAbility(private val appInfo: AppInfo): HybridAbility {
                 if (!authorized) {
                     // Requires a ForResultHybridContext; any other context type throws
                     // ClassCastException here.
-                    SmallAppRouter.instance.openLoginForResult(hybridContext as ForResultHybridContext)
+                    SmallAppRouter.openLoginForResult(hybridContext as ForResultHybridContext)
                     // wait for the first result coming back from the login page
-                    hybridContext.observeActivityEvent(63549)
+                    hybridContext.observeResult(63549)
                             .take(1)
                             .subscribe({
                                 // Any result other than RESULT_OK, including a cancelled page, is
                                 // answered as 600 "login canceled".
-                                if (it.resultCode() != Activity.RESULT_OK) {
-                                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 600, "login canceled"), callbackId)
+                                if (it.resultCode != Activity.RESULT_OK) {
+                                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 600, "login canceled"), callbackId)
                                 }else {
-                                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 0, ""), callbackId)
+                                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 0, ""), callbackId)
                                 }
                             }, {
                                 // An error on the event stream is reported the same way as a
                                 // cancelled login.
                                 ErrorReporter2.report(it)
                                 BLog.w("fastHybrid", it.message)
-                                invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 600, "login canceled"), callbackId)
+                                invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 600, "login canceled"), callbackId)
                             })
                 }else {
                     // Already logged in, so success is returned at once and the login page is
                     // never opened.
-                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.newJsonObject(), 0, ""), callbackId)
+                    invokerRef.get()?.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 0, ""), callbackId)
                 }
             }
         }

@@ -63,7 +63,7 @@ object ShareHelper {
         } else {
             // The loading mask stays up through capture and upload; both outcomes below hide it.
             MainThread2.runOnMainThreadOrPost {
-                hybridContext.getModalLayer()?.setMask(BiliContext.application()!!.getString(R.string.small_app_loading), false)
+                hybridContext.getModal()?.setMask(BiliContext.application()!!.getString(R.string.small_app_loading), false)
             }
             // Held weakly so a slow upload does not keep the context alive; every later use must
             // allow it to be gone.
@@ -109,7 +109,7 @@ object ShareHelper {
             }.subscribeOn(AndroidSchedulers.mainThread()).flatMap {
                 Single.fromCallable {
                     try {
-                        ImageUploader2.instance.uploadImage(it, hybridContext.getClientID())
+                        ImageUploader2.uploadImage(it, hybridContext.getClientID())
                     } catch (e: Exception) {
                         throw ShareException(1003, "upload share img fail", e)
                     }
@@ -117,11 +117,11 @@ object ShareHelper {
             }.observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ path ->
                         BLog.d("fastHybrid", "share image path : $path")
-                        weakHybridContext.get()?.getModalLayer()?.hide()
+                        weakHybridContext.get()?.getModal()?.hide()
                         awaitShareResult(weakHybridContext.get()!!, title, content, contentUrl, path, biliContent, actionType, biliMessageTitle, callback)
                     }, { e ->
                         val appId = weakHybridContext.get()?.getClientID() ?: ""
-                        weakHybridContext.get()?.getModalLayer()?.hide()
+                        weakHybridContext.get()?.getModal()?.hide()
                         ErrorReporter2.report(e)
                         // Codes carried by a ShareException (1002, 1003, 1004) reach the callback
                         // unchanged; any other error becomes 1000.
@@ -144,7 +144,7 @@ object ShareHelper {
         hybridContext.getHostActivity()?.let {
             // the timestamp pairs the posted share result with this request
             val timestamp = SystemClock.currentThreadTimeMillis()
-            SmallAppRouter.instance.startShareActivity(timestamp, it, hybridContext, title, content, contentUrl, contentImgUrl, biliContent, actionType, biliMessageTitle)
+            SmallAppRouter.startShareActivity(timestamp, it, hybridContext, title, content, contentUrl, contentImgUrl, biliContent, actionType, biliMessageTitle)
             // take(1) runs before filter, so only the first result posted after this point is
             // examined, and a match is delivered one second after it arrives.
             resultSubject.asObservable().take(1).filter {
@@ -228,7 +228,7 @@ object ShareHelper {
                         var biliContent: String? = null
                         var imageUrl: String? = null
                         var biliMessageTitle: String? = null
-                        var linkUrl = SmallAppRouter.instance.buildMallUri(hybridContext.getCurrentUrl().stripQuery() ?: "", hybridContext.getClientID(), hybridContext.getAppInfo().isGame)
+                        var linkUrl = SmallAppRouter.buildMallUri(hybridContext.getCurrentUrl().stripQuery() ?: "", hybridContext.getClientID(), hybridContext.getAppInfo().isGame)
                         // The page may answer with null or the text "null"; the app name and the
                         // current URL without its query are then kept.
                         if(it != null && it != "null") {

@@ -45,12 +45,12 @@ abstract class BaseBridge(protected val runtime: Runtime<*>) {
 
     fun addAbilities(vararg abilities: HybridAbility) {
         abilities.forEach {
-            val methodNames = it.methodNames
+            val methodNames = it.getMethodNames()
             methodNames.forEach { name ->
                 if (this.abilities.put(name, it) != null) {
                     SmallAppReporter.reportEvent("launchApp",
                             "importAbility",
-                            tips = "Duplicated method import funcName: $name")
+                            msg = "Duplicated method import funcName: $name")
                 }
             }
         }
@@ -67,7 +67,7 @@ abstract class BaseBridge(protected val runtime: Runtime<*>) {
     @CallSuper
     open fun release() {
         for (x in abilities.entries) {
-            if (!x.value.isEnabled) {
+            if (!x.value.isEnabled()) {
                 x.value.release()
             }
         }

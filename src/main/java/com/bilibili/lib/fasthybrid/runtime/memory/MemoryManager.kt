@@ -64,7 +64,7 @@ object MemoryManager {
                     .observeOn(AndroidSchedulers.mainThread())
                     .map { level ->
                         if (level == 15 || level == (BASE_CODE or 0x0F)) {
-                            val pageContainer = ActivityTracker.currentPageContainer
+                            val pageContainer = ActivityTracker.getCurrentPageContainer()
                             val isInnerApp = pageContainer?.appInfo?.isInnerApp
                             // A null result means no current page container. In that case the
                             // toast is skipped and "state" is reported as "1".
@@ -78,8 +78,7 @@ object MemoryManager {
                             }
                             SmallAppReporter.reportEvent(
                                 "HandleMemoryWarning", "CloseAppRuntime",
-                                force = true,
-                                extras = arrayOf(
+                                kv = *arrayOf(
                                     "type", if (level == 15) "1" else "2",
                                     "inner", if (level == 15) "false" else "true",
                                     "state", if (isInnerApp == null) "1" else "0",
@@ -111,8 +110,7 @@ object MemoryManager {
                             ErrorReporter2.report(it)
                             SmallAppReporter.reportEvent(
                                 "HandleMemoryWarning", "MonitorError",
-                                msg = it.message,
-                                force = true
+                                msg = it.message
                             )
                         }
                     )
