@@ -15,9 +15,9 @@ class CaptchaDialog2 : LiveWebDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val params = ReporterMap()
-        params.addParams("roomid", extraParam?.queryParams?.get("captcha_roomid"))
-        params.addParams("type", extraParam?.queryParams?.get("captcha_type"))
-        params.addParams("danmu", extraParam?.queryParams?.get("captcha_danmu"))
+        params.addParams("roomid", getExtraParam()?.queryParams?.get("captcha_roomid"))
+        params.addParams("type", getExtraParam()?.queryParams?.get("captcha_type"))
+        params.addParams("danmu", getExtraParam()?.queryParams?.get("captcha_danmu"))
         LiveEventReporter.reportCommonEvent("room_identifying_code_show", params)
     }
 
@@ -40,12 +40,12 @@ class CaptchaDialog2 : LiveWebDialogFragment() {
                 ).toString()
             }
             bundle.putString("url", url)
-            if (extraData?.sceneType != null) {
-                bundle.putInt("scene_type", extraData.sceneType!!.toInt())
+            if (extraData?.bizId != null) {
+                bundle.putInt("scene_type", extraData.bizId!!.toInt())
             }
 
             captchaDialog.arguments = bundle
-            captchaDialog.setExtraData(extraData)
+            captchaDialog.setExtraParam(extraData)
             return captchaDialog
         }
     }

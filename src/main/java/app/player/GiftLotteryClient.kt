@@ -119,7 +119,7 @@ class GiftLotteryClient(
     }
 
     fun setCountdownTime(time: String) {
-        findGiftWidget()?.giftView?.tvCountTime = time
+        findGiftWidget()?.giftView?.setTvCountTime(time)
     }
 
     fun startCountdownAnimation(duration: Int, totalDuration: Int) {

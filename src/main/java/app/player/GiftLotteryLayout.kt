@@ -30,9 +30,9 @@ class GiftLotteryLayout @JvmOverloads constructor(
         giftView.setOnClickListener { callback?.onGiftClick() }
     }
 
-    override fun getView(): View = this
+    override val view: View get() = this
 
-    override fun getLevel(): Int = 400
+    override val level: Int get() = 400
 
     override fun getItemHeight(): Int = LiveEventReporter.dipToPx(context, 44f)
 

@@ -320,11 +320,11 @@ class LiveDanmakuLotteryInfoDialog : LiveRoomDialogFragment(), LogTagProvider {
     // Sends mid 0 when no account info is available.
     val mid = BiliAccount.getInstance(context)?.accountInfo2?.mid ?: 0L
     LiveApiClient.getInstance().joinDanmakuLottery(lottery.id, mid, object : BiliApiCallback<JSONObject>() {
-      override fun onDataSuccess(data: JSONObject?) {
+      override fun onData(data: JSONObject?) {
         logI { "requestSendDanmaku, dataSuccess:${data?.toString()}" }
       }
 
-      override fun onSuccess(responseInfo: GeneralResponse<JSONObject>?) {
+      override fun onResponse(responseInfo: GeneralResponse<JSONObject>?) {
         logI { "requestSendDanmaku.onSuccess, code:${responseInfo?.code}, message:${responseInfo?.message}" }
         // Marks this.lottery as joined, so reopening this fragment shows the joined state instead
         // of offering to send again.

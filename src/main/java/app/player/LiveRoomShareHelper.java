@@ -8,11 +8,10 @@ import android.view.Gravity;
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode;
 import com.bilibili.app.comm.supermenu.core.MenuBuilder;
-import com.bilibili.app.comm.supermenu.core.ShareChannelMenuBuilder;
 import com.bilibili.base.AppHolder;
 import com.bilibili.norraria.videoliveplayer.ui.widget.ShareSuccessTip;
 import com.bilibili.lib.image.ImageLoader;
-import com.bilibili.lib.sharewrapper.ShareHelper;
+import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.sharewrapper.ShareResult;
 import com.bilibili.lib.sharewrapper.ShareSupportChecker;
 import com.bilibili.lib.sharewrapper.basic.ShareContentBuilder;
@@ -25,7 +24,7 @@ import java.io.File;
  * channel asks for it, so updateShareContentInfo must run before the user picks a channel. Until
  * then, roomId is 0 and the strings are null.
  */
-public class LiveRoomShareHelper implements ShareHelper.Callback {
+public class LiveRoomShareHelper implements ShareCallbacks.ShareCallback {
     private FragmentActivity activity;
     private long roomId;
     private String title;
@@ -40,15 +39,15 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
     private LiveShareCallback callback;
     //分享面板点击
     private ShareMenuBuilder.ShareMenuClickListener menuItemClickListener = (menuItem) -> {
-        boolean isShare = ShareChannelMenuBuilder.isShareable(menuItem);
-        LiveLog.logDebug("LiveRoomShareHelperV2", () -> "onItemClick(), isShare:" + isShare + ", menuId:" + menuItem.getItemId());
+        boolean isShare = com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.isShareable(menuItem);
+        LiveLog.logDebug("LiveRoomShareHelperV2", () -> "onItemClick(), isShare:" + isShare + ", menuId:" + menuItem.getId());
 
         if (isShare) {
             // Share channels only forward to the callback. The content itself is produced later by
             // getShareContent.
             callback.openShareMenu();
         } else {
-            String key = menuItem.getItemId();
+            String key = menuItem.getId();
             if (TextUtils.equals(key, "live_feed_back")) {//反馈
                 callback.openFeedback();
                 reportMenuClick("53");
@@ -132,8 +131,8 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
         // The share-channel group is added before the custom items, so it appears first in the
         // panel.
         ShareMenuBuilder.create(activity)
-                .addMenus(new ShareChannelMenuBuilder(activity)
-                        .addItems(ShareChannelMenuBuilder.getAllChannels())
+                .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)
+                        .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getAllChannels())
                         .setSingleGroup(true).getGroups())
                 .addMenus(builder.getGroups())
                 .setShareCallback(this)
@@ -143,7 +142,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
     }
 
     private void reportMenuClick(String menuId) {
-        ShareTracker.ClickEvent event = ShareTracker.ClickEvent.ofClick(menuId, "live");
+        ShareTracker.InfoEyesEvent2 event = ShareTracker.InfoEyesEvent2.ofClick(menuId, "live");
         ShareTracker.report(event);
     }
 
@@ -217,7 +216,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
     }
 
     @Override
-    public void onShareSuccess(String scene, ShareResult result) {
+    public void onSuccess(String scene, ShareResult result) {
         LiveLog.logDebug("LiveRoomShareHelperV2", () -> "onShareSuccess(), media:" + scene);
         // Third-party channels and the fallback show the same toast. biliIm in landscape also
         // falls to the toast.
@@ -229,7 +228,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
             tipLayout.showAt(activity, Gravity.BOTTOM);
             // result.extras is passed through unchanged to open the chat the item was shared to.
             tipLayout.setOnClickListener((v) -> {
-                ShareIntentHelper.openChat(activity, result.extras);
+                ImShareLauncher.launch(activity, result.extras);
             });
         } else {
             ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_success);
@@ -237,7 +236,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
     }
 
     @Override
-    public void onShareFail(String scene, ShareResult result) {
+    public void onFailure(String scene, ShareResult result) {
         LiveLog.logDebug("LiveRoomShareHelperV2", () -> "onShareFail(), media:" + scene);
         if (ShareSupportChecker.isThirdPartyChannel(scene)) {
             ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_failed);
@@ -263,7 +262,7 @@ public class LiveRoomShareHelper implements ShareHelper.Callback {
     }
 
     @Override
-    public void onShareCancel(String scene, ShareResult result) {
+    public void onCancel(String scene, ShareResult result) {
         LiveLog.logDebug("LiveRoomShareHelperV2", () -> "onShareCancel(), media:" + scene);
         // The cancel toast is shown for every channel, with no scene check.
         ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_canceled);

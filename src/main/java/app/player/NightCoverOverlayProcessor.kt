@@ -35,7 +35,7 @@ class NightCoverOverlayProcessor : BasePostprocessor() {
 
     private fun drawNightOverlay(originalBitmap: Bitmap?) {
         // Outside night mode, or without an application context, the bitmap is left unchanged.
-        if (originalBitmap == null || originalBitmap.isRecycled || !NightModeUtil.isNightMode()) return
+        if (originalBitmap == null || originalBitmap.isRecycled || !ThemeManager.isNightMode()) return
         val context = BiliContext.application() ?: return
         val canvas = Canvas(originalBitmap)
         val width = originalBitmap.width.toFloat()

@@ -28,8 +28,8 @@ import tv.danmaku.bili.widget.FlowLayout
  * clicks; all other rows get the select button.
  */
 class TitleItemViewHolder(itemView: View, private val callBack: ((tag: LiveTitleItem, position: Int) -> Unit), val titleId: String) : ItemViewHolder<LiveTitleItem>(itemView) {
-    override fun bind(any: Any?) {
-        bindData(any as LiveTitleItem)
+    override fun bindItem(item: LiveTitleItem) {
+        bindData(item)
     }
 
     fun bindData(item: LiveTitleItem) {
@@ -117,14 +117,14 @@ class TitleItemViewHolder(itemView: View, private val callBack: ((tag: LiveTitle
         super.markAttached()
         // The shimmer runs only while the row is attached and colorful is non-zero. markDetached
         // uses the same check so that start and stop stay paired.
-        if ((createFragment() as LiveTitleItem).colorful != 0) {
+        if (createFragment.colorful != 0) {
             itemView.findViewById<ShimmerLayout>(R.id.shimmer_my).startShimmerAnimation()
         }
     }
 
     override fun markDetached() {
         super.markDetached()
-        if ((createFragment() as LiveTitleItem).colorful != 0) {
+        if (createFragment.colorful != 0) {
             itemView.findViewById<ShimmerLayout>(R.id.shimmer_my).stopShimmerAnimation()
         }
     }

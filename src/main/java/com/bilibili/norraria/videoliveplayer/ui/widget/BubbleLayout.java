@@ -39,6 +39,10 @@ public class BubbleLayout extends FrameLayout {
         invalidate();
     }
 
+    public int getArrowWidth() {
+        return (int) (2 * arrowSize);
+    }
+
     public void setArrowDirection(ArrowDirection direction) {
         this.direction = direction;
         invalidate();

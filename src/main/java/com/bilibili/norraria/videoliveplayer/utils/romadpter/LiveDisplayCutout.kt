@@ -3,7 +3,7 @@ package com.bilibili.norraria.videoliveplayer.utils.romadpter
 import android.os.Build
 import android.view.Window
 import app.player.BarUtils
-import app.player.DeviceCompat2
+import app.player.SystemFileReader
 import kotlin.jvm.JvmStatic
 
 /**
@@ -35,7 +35,7 @@ object LiveDisplayCutout {
      */
     @JvmStatic
     fun isSamsungRoundHoleDisplay(mWindow: Window): Boolean {
-        return DeviceCompat2.isSamsung() && BarUtils.isRoundHoleDisplay(mWindow)
+        return SystemFileReader.isSamsungDevice() && BarUtils.hasDisplayCutout(mWindow)
     }
 
     @JvmStatic

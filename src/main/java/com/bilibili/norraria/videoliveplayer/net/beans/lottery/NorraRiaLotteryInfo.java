@@ -13,6 +13,13 @@ public class NorraRiaLotteryInfo {
      * this form). mTime and mTimeWait are seconds left until it draws and until it can be joined;
      * the view model turns them into the absolute mEndSystemTime and mWaitSystemTime.
      */
+    /** The lottery's sender. */
+    @Keep
+    public static class FromUser {
+        @JSONField(name = "uname")
+        public String mUname;
+    }
+
     @Keep
     public static class Lottery {
         /** The level of a lottery copied from a danmaku lottery. */
@@ -36,6 +43,14 @@ public class NorraRiaLotteryInfo {
         public int mTimeWait;
         @JSONField(name = "payflow_id")
         public String mPayFlowId;
+        /** The picture that the waiting dialog shows while the draw runs. */
+        @JSONField(name = "asset_animation_pic")
+        public String mAssetAnimationPic;
+        /** Who sent it: 0 a viewer, otherwise the anchor. */
+        @JSONField(name = "sender_type")
+        public int mSenderType;
+        @JSONField(name = "from_user")
+        public FromUser mFromUser;
 
         @JSONField(serialize = false, deserialize = false)
         public long mEndSystemTime;

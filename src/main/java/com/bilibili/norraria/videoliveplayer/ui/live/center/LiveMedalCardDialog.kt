@@ -188,7 +188,7 @@ class LiveMedalCardDialog : LiveRoomDialogFragment(), View.OnClickListener, LogT
 
                 // The callback reports itself stopped once the view is destroyed or the host
                 // activity is finishing, missing, or its fragment manager is destroyed.
-                override fun isStopped(): Boolean {
+                override fun isCancel(): Boolean {
                     return shouldStop()
                 }
             })
@@ -257,7 +257,7 @@ class LiveMedalCardDialog : LiveRoomDialogFragment(), View.OnClickListener, LogT
 
     private fun openRoom(roomId: Long) {
         activity?.run {
-            val intent = LiveRoomRoutes.createLiveRoomIntentFull(this@LiveMedalCardDialog.context, roomId, null, 28004, -1, 0, null, null, 0, null, 0, null, null, null, -1, this@LiveMedalCardDialog.rootViewModel.getRequiredViewModel<LiveRoomPlayerViewModel>().isFloatWindowEligible, "")
+            val intent = LiveRoomRoutes.createLiveRoomIntentFull(this@LiveMedalCardDialog.context, roomId, null, 28004, -1, 0, null, null, 0, null, 0, null, null, null, -1, this@LiveMedalCardDialog.rootViewModel.getViewModel<LiveRoomPlayerViewModel>().isFloatWindowEligible, "")
             startActivity(intent)
         }
         // The current activity is finished after the new room is started, so it is replaced rather

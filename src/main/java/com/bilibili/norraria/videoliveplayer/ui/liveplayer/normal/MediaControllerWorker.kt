@@ -30,7 +30,7 @@ class MediaControllerWorker : NetworkStatePlayerAdapter() {
                     // Reads statusTitle on each call, so the controller sees the current value
                     // rather than one captured at bind time.
                     override fun getNetworkName(): String? {
-                        return statusTitle
+                        return getStatusTitle()
                     }
                 }
             }
@@ -42,7 +42,7 @@ class MediaControllerWorker : NetworkStatePlayerAdapter() {
             if (verticalCallback == null) {
                 verticalCallback = object : LiveRoomVerticalMediaController.NetworkStatusCallback {
                     override fun getStatusText(): String? {
-                        return statusTitle
+                        return getStatusTitle()
                     }
                 }
             }

@@ -82,7 +82,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
     private var meteredAlertSkipped = false
 
     // for unicom network only
-    protected var statusTitle: String? = null
+    private var statusTitle: String? = null
     protected var previousWasMobile = false
 
     // set when the free data service is opened from the alert

@@ -137,7 +137,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
 
     private val battleStateObserver = Observer<Pair<Boolean, Int>> {
         if (it != null && !activity.isFinishing) {
-            mBattleView.showCritMsg(it.first, it.second)
+            mBattleView.showCritInfo(it.first, it.second)
             viewModel.critMsgSubject.setValue(null)
         }
     }

@@ -51,7 +51,7 @@ class MedalPanelAdapter(mode: PlayerScreenMode, private var roomId: Long, privat
                     processing = true
                     if (medal.isWeared != 1) {
                         val offsetX = holder.medalName.width
-                        listener?.onMedalSelected(medal.medalId, offsetX)
+                        listener?.onMedalClick(offsetX, medal.medalId)
                     } else {
                         listener?.onCancelWear()
                     }

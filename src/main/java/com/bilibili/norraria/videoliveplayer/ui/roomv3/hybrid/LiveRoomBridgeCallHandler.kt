@@ -16,7 +16,7 @@ import tv.danmaku.android.log.BLog
  * Bridge module that turns live room JS calls into calls on a LiveRoomBehavior. Each handler reads
  * its arguments at once, then posts the behavior call to HandlerThreads.
  */
-class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHandlerBase<LiveRoomBehavior>(behavior) {
+class LiveRoomBridgeCallHandler(behavior: LiveRoomBridgeCallHandler.LiveRoomBehavior) : LiveBridgeCallHandlerBase<LiveRoomBridgeCallHandler.LiveRoomBehavior>(behavior) {
     /**
      * Method names this module registers with the bridge. The dispatch below routes calls by these
      * same strings.
@@ -75,7 +75,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
         // The behavior is fetched inside the runnable, when it runs, not when the call arrives. A
         // null behavior drops the call without a callback.
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).openGiftPanel(isParcel)
             }
@@ -95,7 +95,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
         // single empty command.
         if (!cmds.isEmpty()) {
             HandlerThreads.post(0, Runnable {
-                val behavior: LiveRoomBehavior? = getBehavior()
+                val behavior: LiveRoomBehavior? = getDelegate()
                 if (behavior != null) {
                     (behavior as LiveRoomBehavior).sendBroadcastCommands(successCallbackId, cmds)
                 }
@@ -123,7 +123,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
         // A missing "disable" key reads as false.
         val disable: Boolean = obj.getBooleanValue("disable")
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).setFullScreenAnimate(disable)
             }
@@ -132,7 +132,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
 
     private fun handleRefreshWallet() {
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).refreshWallet()
             }
@@ -141,7 +141,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
 
     private fun handleFollowHost() {
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).followHost()
             }
@@ -150,7 +150,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
 
     private fun handleRefreshGiftPackage() {
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).refreshGiftPackage()
             }
@@ -186,7 +186,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
             return
         }
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).playGuardAnim2(level)
             }
@@ -206,7 +206,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
 
     private fun showUserCard(userId: Long, anchorId: Long) {
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).openUserCard2(userId, anchorId)
             }
@@ -215,7 +215,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
 
     private fun handleRefreshLivePayInfo() {
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).refreshLivePayInfo()
             }
@@ -224,7 +224,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
 
     private fun handleOpenMailBox() {
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).openMailBox()
             }
@@ -242,7 +242,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
         // The behavior takes round before status, the reverse of the order they are read and
         // logged in.
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).updateGoldBoxStatus(round, status)
             }
@@ -251,7 +251,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBehavior) : LiveBridgeCallHand
 
     private fun handleOpenFansMedal(obj: JSONObject?) {
         HandlerThreads.post(0, Runnable {
-            val behavior: LiveRoomBehavior? = getBehavior()
+            val behavior: LiveRoomBehavior? = getDelegate()
             if (behavior != null) {
                 (behavior as LiveRoomBehavior).openFansMedal()
             }

@@ -108,7 +108,7 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
         // No banner is built while the activity is finishing.
         if (!activity.isFinishing) {
             val superBannerPresenter = SuperBannerPresenter(viewModel.roomData.getRoomId(), activity, banner)
-            superBannerPresenter.setListener((object : SuperBannerPresenter.SuperBannerCallback {
+            superBannerPresenter.listener = ((object : SuperBannerPresenter.SuperBannerCallback {
                 override fun dismiss() {
                     viewModel.checkLogin()
                     if (LiveLog.isForceLog()) {

@@ -114,6 +114,12 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
     val showRecommend = SafeMutableLiveData<Boolean>(TAG + "_showRecommend")
     val showInputDanmuPanel = SafeMutableLiveData<String>(TAG + "_showInputDanmuPanel")
     val reportInfo = SafeMutableLiveData<Bitmap>(TAG + "_reportInfo")
+    /** The room that the next snapshot report is about (an up card's room, in a PK another room). */
+    private var snapshotRoomId = 0L
+
+    fun setSnapshotRoomId(roomId: Long) {
+        snapshotRoomId = roomId
+    }
     val showFeedBack = SafeMutableLiveData<Boolean>(TAG + "_showFeedBack")
     val showBackTopBar = SafeMutableLiveData<Boolean>(TAG + "_showBackTopBar")
     val showLoadingTips = SafeMutableLiveData<Boolean>(TAG + "_showLodingTips")

@@ -19,8 +19,8 @@ import android.view.WindowManager
 import app.player.ErrorReporter2
 import app.player.OnMenuItemClickListener
 import common.R
-import app.player.ShareIntentHelper
-import common.SuperMenu
+import app.player.ImShareLauncher
+import app.player.ShareMenuBuilder as SuperMenu
 import app.player.ToastHelper
 import com.bilibili.app.comm.supermenu.core.MenuItem2
 import com.bilibili.app.comm.supermenu.core.MenuView
@@ -289,7 +289,7 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
             val shareSuccessTip = ShareSuccessTip(mActivity)
             shareSuccessTip.showAt(mActivity, Gravity.BOTTOM)
             shareSuccessTip.setOnClickListener {
-                ShareIntentHelper.share(mActivity, result?.data)
+                ImShareLauncher.launch(mActivity, result?.extras)
             }
         } else {
             ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_success)
@@ -300,8 +300,8 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
      * Only internal channels, or supported channels whose result carries data with result type 2,
      * show a message; every other failure is silent.
      */
-    override fun onShareFailure(channel: String?, result: ShareResult?) {
-        val data = result?.data
+    override fun onFailure(channel: String?, result: ShareResult?) {
+        val data = result?.extras
         if (ShareSupportChecker.isSupported(channel)) {
             ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_failed)
         } else if (ShareSupportChecker.isSupported(channel) && data != null) {

@@ -122,7 +122,7 @@ class DanmuColorAdapter(
             }
             // Clears the stored click time every time the item is bound.
             data.lastClickTimestamp = 0L
-            val white = data.getColorName() == "white"
+            val white = data.colorName == "white"
             // The outline is drawn only on the white swatch, only when whiteEnabled is set, and
             // never in night mode.
             val enableWhiteBorder = white && whiteEnabled && !ThemeManager.isNightMode()
@@ -133,7 +133,7 @@ class DanmuColorAdapter(
             if (icon != -1) {
                 // The icon is tinted gray on the white swatch and white on every other swatch, so
                 // it stays visible.
-                val color = if (data.getColorName() == "white") ResourceIds2.ColorIds.theme_color_bg_gray_2 else ResourceIds2.ColorIds.white
+                val color = if (data.colorName == "white") ResourceIds2.ColorIds.theme_color_bg_gray_2 else ResourceIds2.ColorIds.white
                 val drawable = ThemeUtils.tintDrawable(holder.itemView.context, icon, color)
                 holder.checkIcon.setImageDrawable(drawable)
             } else {
@@ -201,7 +201,7 @@ class DanmuColorAdapter(
             if (color.hasThisColor()) { //选中该颜色
                 // selectedColor is updated before the full refresh, so the checkmark moves to this
                 // swatch.
-                adapter.selectedColor = color.getColorValue()
+                adapter.selectedColor = color.colorValue
                 adapter.callback.onColorSelected(color, true)
                 adapter.notifyDataSetChanged()
             } else { //未解锁

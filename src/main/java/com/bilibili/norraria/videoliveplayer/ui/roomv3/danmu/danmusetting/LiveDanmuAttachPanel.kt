@@ -88,9 +88,9 @@ class LiveDanmuAttachPanel(val listener: PanelListener) : View.OnClickListener, 
             override fun onColorSelected(color: NorraRiaDanmuColorV3, checked: Boolean) {
                 hideBubble()
                 // Keeps the grid's selection in step with the single-row list.
-                gridColorAdapter?.setSelectedColor(color.getColorValue())
-                val deltaColor = mColorAdapter.getSelectedColor() - color.getColorValue()
-                val newColor = color.getColorValue()
+                gridColorAdapter?.selectedColor = color.colorValue
+                val deltaColor = mColorAdapter.selectedColor - color.colorValue
+                val newColor = color.colorValue
                 listener.onColorSelected(newColor, checked)
                 applyColorIcon(color)
             }
@@ -238,7 +238,7 @@ class LiveDanmuAttachPanel(val listener: PanelListener) : View.OnClickListener, 
         // init screen metrics
         screenWidth = DensityUtils2.getScreenWidth(mContext)
         screenHeight = DensityUtils2.getScreenHeight(mContext)
-        val topPadding = DensityUtils2.getSystemBarHeight(mContext)
+        val topPadding = DensityUtils2.getStatusBarHeight(mContext)
         if (LiveEventReporter.isLandscape(mScreenMode)) {
             screenWidth -= topPadding
         } else {
@@ -394,7 +394,7 @@ class LiveDanmuAttachPanel(val listener: PanelListener) : View.OnClickListener, 
             }
             // Only a locked color's bubble carries a jump URL. A null or empty URL just hides the
             // bubble.
-            val jumpUrl = if (lockBubbleColor == null) null else lockBubbleColor!!.getJumpUrl()
+            val jumpUrl = if (lockBubbleColor == null) null else lockBubbleColor!!.jumpUrl
             if (jumpUrl != null && jumpUrl.length > 0) {
                 listener.onJumpUrlClicked(jumpUrl)
             }
@@ -409,7 +409,7 @@ class LiveDanmuAttachPanel(val listener: PanelListener) : View.OnClickListener, 
     private fun applyColorIcon(color: NorraRiaDanmuColorV3) {
         // White uses the untinted default drawable. Other colors tint a shared drawable with their
         // int value.
-        if (TextUtils.equals(color.getColorName(), "white")) {
+        if (TextUtils.equals(color.colorName, "white")) {
             mIcDanmuColor.setBackgroundResource(R.drawable.bili_live_ic_default_danmu_color)
         } else {
             mIcDanmuColor.setBackgroundDrawable(
@@ -517,8 +517,8 @@ class LiveDanmuAttachPanel(val listener: PanelListener) : View.OnClickListener, 
         // a full timeout.
         hideBubble()
         lockBubbleColor = bubbleColor
-        mBubbleText.setText(bubbleColor.getMessage())
-        if (bubbleColor.getJumpUrl().length > 0) {
+        mBubbleText.setText(bubbleColor.message)
+        if (bubbleColor.jumpUrl.length > 0) {
             mBubbleArrow.setVisibility(View.VISIBLE)
         } else {
             mBubbleArrow.setVisibility(View.GONE)

@@ -67,7 +67,7 @@ class BuyGuardEffectDialogFragment : LiveRoomDialogFragment(), LogTagProvider {
             // These run only with overlay permission. API 19–22 uses TYPE_TOAST, 23–25 uses
             // TYPE_SYSTEM_ALERT, and 26+ must use TYPE_APPLICATION_OVERLAY. Otherwise the default
             // window type is kept.
-            if (OverlayPermissionHelper.hasPermission() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (OverlayPermissionHelper.canDrawOverlays() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 when (Build.VERSION.SDK_INT) {
                     in Build.VERSION_CODES.KITKAT..Build.VERSION_CODES.LOLLIPOP_MR1 -> {
                         window.setType(WindowManager.LayoutParams.TYPE_TOAST)

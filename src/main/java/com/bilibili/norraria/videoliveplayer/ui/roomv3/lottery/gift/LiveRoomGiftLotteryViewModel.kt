@@ -6,8 +6,8 @@ import android.support.annotation.MainThread
 import app.player.HandlerFactory
 import app.player.LiveLog
 import player.R
-import app.player.getLotteryResult
-import app.player.getPkLotteryResult
+import app.player.LiveApiObservables.getLotteryResult
+import app.player.LiveApiObservables.getPkLotteryResult
 
 import com.bilibili.api.BiliApiException
 import com.bilibili.norraria.arch.SafeMutableLiveData

@@ -8,9 +8,9 @@ import android.view.View
  */
 interface Banner2 {
     val level: Int
-    val width: Int
-    val height: Int
-    val margin: Int
+    fun getItemWidth(): Int
+    fun getItemHeight(): Int
+    fun getItemSpacing(): Int
     val view: View
 
     companion object

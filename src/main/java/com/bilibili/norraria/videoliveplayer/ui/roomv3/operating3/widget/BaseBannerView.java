@@ -137,21 +137,6 @@ public abstract class BaseBannerView implements Banner2 {
     /** The gap to the next banner of the operation area. */
     public abstract int getItemSpacing();
 
-    @Override
-    public int getWidth() {
-        return getItemWidth();
-    }
-
-    @Override
-    public int getHeight() {
-        return getItemHeight();
-    }
-
-    @Override
-    public int getMargin() {
-        return getItemSpacing();
-    }
-
     /** Shows these items from the first. */
     public void setBannerItems(List<? extends BannerEntry> bannerItems) {
         items.clear();

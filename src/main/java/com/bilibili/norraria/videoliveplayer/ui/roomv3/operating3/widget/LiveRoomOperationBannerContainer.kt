@@ -177,7 +177,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
         }
 
         private fun applyLayoutParams(banner: Banner2) {
-            banner.view.layoutParams = ViewGroup.MarginLayoutParams(banner.width, banner.height).apply { rightMargin = banner.margin }
+            banner.view.layoutParams = ViewGroup.MarginLayoutParams(banner.getItemWidth(), banner.getItemHeight()).apply { rightMargin = banner.getItemSpacing() }
         }
 
         fun containsBanner(banner: Banner2) = banners.contains(banner)
@@ -209,7 +209,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
          * 40 high with margin 8, and a new banner of level 3 and height 30, give 48+48+30=126,
          * which fits in 130.
          */
-        fun canFit(banner: Banner2, height: Int) = totalHeightUpToLevel(banner.level) + banner.height <= height
+        fun canFit(banner: Banner2, height: Int) = totalHeightUpToLevel(banner.level) + banner.getItemHeight() <= height
 
         private fun totalHeightUpToLevel(level: Int): Int {
             var total = 0
@@ -217,7 +217,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
             // the list is sorted descending.
             for (i in banners.indices.reversed()) {
                 if (banners[i].level <= level) {
-                    total += banners[i].height + banners[i].margin
+                    total += banners[i].getItemHeight() + banners[i].getItemSpacing()
                 } else {
                     break
                 }
@@ -263,7 +263,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
         }
 
         private fun applyLayoutParams(banner: Banner2) {
-            banner.view.layoutParams = ViewGroup.MarginLayoutParams(banner.width, banner.height).apply { bottomMargin = banner.margin }
+            banner.view.layoutParams = ViewGroup.MarginLayoutParams(banner.getItemWidth(), banner.getItemHeight()).apply { bottomMargin = banner.getItemSpacing() }
         }
 
         private fun setContainerHeight(height: Int) {
@@ -292,7 +292,7 @@ class LiveRoomOperationBannerContainer : LinearLayout {
         private fun findOverflowIndex(height: Int): Int {
             var total = 0
             for (i in banners.indices.reversed()) {
-                total += banners[i].height
+                total += banners[i].getItemHeight()
                 if (total > height) {
                     return i + 1
                 }

@@ -196,7 +196,7 @@ internal class PlayerSettingsMenu(
                 if (TextUtils.isEmpty(info?.cover)) info?.keyFrame else info?.cover,
                 info?.areaName, anchorInfo?.baseInfo?.uName, mode)
         // Lets the share card show the audio-only entry in the current mode.
-        shareHelper.isAudioOnly = mPlayerViewModel.isAudioOnly()
+        shareHelper.setAudioOnly(mPlayerViewModel.isAudioOnly())
         shareHelper.show()
     }
 

@@ -22,7 +22,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DensityUtils;
+import app.player.DensityUtils2;
 import app.player.GuardResources;
 import app.player.LiveRoomRoutes;
 import app.player.NumberFormatter;
@@ -308,7 +308,7 @@ public class SettleDialogFragment extends DialogFragment implements View.OnClick
         if (drawable == null) {
             return;
         }
-        int size = (int) DensityUtils.dpToPx(getContext(), 12f);
+        int size = (int) DensityUtils2.dpToPx(getContext(), 12f);
         drawable.setBounds(0, 0, size, size);
         // The span covers only the final char, the second of the two appended spaces.
         spannableString.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), originString.length() - 1, originString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -319,7 +319,7 @@ public class SettleDialogFragment extends DialogFragment implements View.OnClick
     // 加载公共勋章
     private void loadBadge(ImageView icon, String url) {
         if (!TextUtils.isEmpty(url)) {
-            int size = (int) DensityUtils.dpToPx(getContext(), 12.f);
+            int size = (int) DensityUtils2.dpToPx(getContext(), 12.f);
             String tmp = buildImageUrl(url, size, size);
             ImageLoader.getInstance().loadImage(tmp, icon);
         }
@@ -328,7 +328,7 @@ public class SettleDialogFragment extends DialogFragment implements View.OnClick
     // 加载装扮边框
     private void loadFaceFrame(ImageView icon, String url) {
         if (!TextUtils.isEmpty(url)) {
-            int size = (int) DensityUtils.dpToPx(getContext(), 50.f);
+            int size = (int) DensityUtils2.dpToPx(getContext(), 50.f);
             String tmp = buildImageUrl(url, size, size);
             ImageLoader.getInstance().loadImage(tmp, icon);
         }
