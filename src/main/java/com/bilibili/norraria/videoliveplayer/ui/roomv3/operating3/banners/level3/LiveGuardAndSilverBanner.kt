@@ -19,7 +19,6 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import java.util.Collections
 
 class LiveGuardAndSilverBanner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseBannerView(context, attrs, defStyleAttr) {
-    companion object
 
     /**
      * A square 44 dp item, the same as getItemHeight.
