@@ -713,6 +713,18 @@ public class CategoryListFragment extends BaseTagColumnListFragment implements C
         }
     }
 
+    /**
+     * The home's pager selected this tab: the articles it shows are preloaded, as after a load.
+     */
+    public void onTabSelected() {
+        if (exposureTracker != null && exposureTracker.shouldReport()) {
+            int baseIndex = exposureTracker.findFooterPosition();
+            if (baseIndex != -1) {
+                openArticlesInRange(0, exposureTracker.getLastVisiblePosition() - baseIndex);
+            }
+        }
+    }
+
     @Override
     public void onVisibleRangeChanged(int start, int end) {
         openArticlesInRange(start, end);

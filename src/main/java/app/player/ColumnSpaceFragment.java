@@ -96,7 +96,7 @@ public class ColumnSpaceFragment extends BaseListFragment implements ItemPagerAd
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
                 int lastIndex = layoutManager.getItemCount() - 1;
-                int pos = holder.h();
+                int pos = holder.getAdapterPosition();
                 // When a header exists, no divider is drawn under position 0. Dividers are also
                 // drawn only for positions before lastIndex, so the last row gets none.
                 if (groupAdapter.getHeaderCount() > 0) {

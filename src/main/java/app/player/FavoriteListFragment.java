@@ -107,7 +107,7 @@ public class FavoriteListFragment extends BaseListFragment implements TrackableP
         }
         if (wrapperAdapter == null) {
             wrapperAdapter = new HeaderAdapter2(adapter);
-            wrapperAdapter.addHeader(loadingView);
+            wrapperAdapter.addHeaderView(loadingView);
         }
         view.setAdapter(wrapperAdapter);
     }
@@ -222,7 +222,7 @@ public class FavoriteListFragment extends BaseListFragment implements TrackableP
     public void showEmptyTips() {
         showEmptyTips(R.drawable.img_holder_empty_style3);
         if (mLoadingView != null) {
-            mLoadingView.setTips(R.string.column_fav_no_data_tips);
+            mLoadingView.setTipsText(R.string.column_fav_no_data_tips);
         }
     }
 
@@ -231,7 +231,7 @@ public class FavoriteListFragment extends BaseListFragment implements TrackableP
         super.showErrorTips();
         if (mLoadingView != null) {
             mLoadingView.setImageResource(R.drawable.img_holder_error_style1);
-            mLoadingView.setTips(R.string.column_fav_loading_error);
+            mLoadingView.setTipsText(R.string.column_fav_loading_error);
         }
     }
 

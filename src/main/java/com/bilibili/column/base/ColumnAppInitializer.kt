@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import app.player.ForegroundMonitor2
 import com.bilibili.base.ModuleBootstrap
-import com.bilibili.column.helper.SentinelHelper
+import com.bilibili.column.helper.SentinelManager
 import com.bilibili.column.ui.detail.ColumnDetailActivity
 import com.bilibili.column.ui.detail.DetailLikeAnimator
 
@@ -20,7 +20,7 @@ class ColumnAppInitializer : ModuleBootstrap.Stage() {
             if (processName?.indexOf(":") == -1) {
                 // Startup monitoring, tap observing and like-animation preloading run in the main
                 // process only.
-                SentinelHelper.getInstance().getStartupMonitor().start()
+                SentinelManager.getInstance().getStartupMonitor().start()
                 ColumnDetailActivity.observeSingleTapEvent(true)
                 DetailLikeAnimator.preloadResource()
             } else if (processName!!.contains("web")) {

@@ -36,7 +36,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
         if ( isDetached() )
             return;
 
-        ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onArticleStats(mDataJson);
+        ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).onGetArticleInfo(mDataJson);
 
     }
 
@@ -56,7 +56,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                     public void run() {
                         if ( isDetached() )
                             return;
-                        ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onAttentionArticle(mid, isAttention, fromMain, callbackId);
+                        ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).onLikeClicked(mid, isAttention, fromMain, callbackId);
                     }
                 });
             }
@@ -80,7 +80,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                     public void run() {
                         if ( isDetached() )
                             return;
-                        ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onFavoriteArticle(isFav,callbackId);
+                        ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).onAttentionClicked(isFav,callbackId);
                     }
                 });
             }
@@ -104,7 +104,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                     public void run(){
                         if (isDetached() )
                             return;
-                        ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onShowShareWindow(object);
+                        ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).onRefreshRequested(object);
                     }
                 });
             }
@@ -126,7 +126,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached())
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onReplyArticle(comment,callbackId);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).replyToComment(comment,callbackId);
                 }
             });
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached())
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onFavoriteArticleReply(comment,isFav, callbackId);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).likeComment(comment,isFav, callbackId);
                 }
             });
         }catch (Exception e){
@@ -167,7 +167,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached())
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onStepOnArticleReply(comment,isStepOn,callbackId);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).dislikeComment(comment,isStepOn,callbackId);
                 }
             });
         }catch (Exception e){
@@ -187,7 +187,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached() )
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onShowArticleReply(isShow,pos);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).showError(isShow,pos);
                 }
             });
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached() )
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onShowBlackAndReport(comment, callbackId);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).showCommentDetail(comment, callbackId);
                 }
             });
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached() )
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onShowHotReply(aid);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).openRelatedArticle(aid);
                 }
             });
 
@@ -253,18 +253,18 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                     ColumnImage image = JSON.parseObject(images.getJSONObject(i).toString(), ColumnImage.class);
                     image.mUrl = ColumnUtils.toAbsoluteUrl(image.mUrl);
                     if (image.mWidth > 0) {
-                        image.mWidth = ColumnUtils.dpToPx(ColumnRuntime.getInstance().getActivity(),
+                        image.mWidth = ColumnUtils.dpToPx(bridge.obtainContext().getActivity(),
                                 image.mWidth);
                     }
                     if (image.mHeight > 0) {
-                        image.mHeight = ColumnUtils.dpToPx(ColumnRuntime.getInstance().getActivity(),
+                        image.mHeight = ColumnUtils.dpToPx(bridge.obtainContext().getActivity(),
                                 image.mHeight);
                     }
                     if (image.mOriginWidth > 0) {
-                        image.mOriginWidth = ColumnUtils.dpToPx(ColumnRuntime.getInstance().getActivity(), image.mOriginWidth);
+                        image.mOriginWidth = ColumnUtils.dpToPx(bridge.obtainContext().getActivity(), image.mOriginWidth);
                     }
                     if (image.mOriginHeight > 0) {
-                        image.mOriginHeight = ColumnUtils.dpToPx(ColumnRuntime.getInstance().getActivity(), image.mOriginHeight);
+                        image.mOriginHeight = ColumnUtils.dpToPx(bridge.obtainContext().getActivity(), image.mOriginHeight);
                     }
                     columnImageList.add(image);
                 }
@@ -274,7 +274,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached() )
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onPreviewImages(columnImageList, currentIndex);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).showImages(columnImageList, currentIndex);
                 }
             });
 
@@ -296,7 +296,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached() )
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onShowUpSpace(mid, name,tab);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).onForwardClicked(mid, name,tab);
                 }
             });
         } catch (Exception e) {
@@ -319,7 +319,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached() )
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onSendArticleCoin(coinNum,callbackId);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).payCoin(coinNum,callbackId);
                 }
             });
 
@@ -343,7 +343,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                     public void run() {
                         if ( isDetached() )
                             return;
-                        ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onHotReplyAttention(mid, isAttention, isRecommend, callbackId);
+                        ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).onFavoriteClicked(mid, isAttention, isRecommend, callbackId);
                     }
                 });
             }
@@ -361,7 +361,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
             final int comment_top_offset = object.getIntValue("comment_top_offset");
             if (isDetached() )
                 return;
-            ( ( ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter() ).onCommentTopOffset(comment_top_offset);
+            ( ( ColumnDetailPresenter)bridge.obtainContext().getShareController() ).setPageSource(comment_top_offset);
         } catch (Exception e) {
             BLog.e("ColumnJavaScriptInterface", e.getMessage());
         }
@@ -380,7 +380,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached() )
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onSearchArticleTag(tag);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).openUrl(tag);
                 }
             });
         } catch (Exception e) {
@@ -403,10 +403,10 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
 
             // opt 1: add watch later
             if ("1".equals(opt)) {
-                Uri moduleUri = ColumnMainProcessProvider.getProviderUri(ColumnRuntime.getInstance().getActivity());
+                Uri moduleUri = ColumnMainProcessProvider.getProviderUri(bridge.obtainContext().getActivity());
                 Bundle bundle = new Bundle();
                 bundle.putInt("avid", Integer.parseInt(avId));
-                ColumnRuntime.getInstance().getActivity().getContentResolver().call(
+                bridge.obtainContext().getActivity().getContentResolver().call(
                         moduleUri, "method_watch_later", "", bundle);
 
                 ColumnEventBus.post(new ColumnDetailIntent(ColumnEventBus.ColumnTrackType.WATCH_LATER));
@@ -429,7 +429,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
             JSONObject object = JSON.parseObject(columnCategory);
             String categoryId = object.getString("categoryId");
             String tagId = object.getString("tagId");
-            ColumnRouter.openCategory(ColumnRuntime.getInstance().getActivity(),
+            ColumnRouter.openTag(bridge.obtainContext().getActivity(),
                     Long.parseLong(categoryId), Long.parseLong(tagId));
         } catch (Exception e) {
             BLog.e("ColumnJavaScriptInterface", e.getMessage());
@@ -452,7 +452,7 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
                 public void run() {
                     if (isDetached() )
                         return;
-                    ((ColumnDetailPresenter)ColumnRuntime.getInstance().getPresenter()).onCollectionArticle(isCollection,callbackId);
+                    ((ColumnDetailPresenter)bridge.obtainContext().getShareController()).onLikeResult(isCollection,callbackId);
                 }
             });
         } catch (Exception e) {
@@ -469,14 +469,14 @@ public class ColumnJavaScriptInterface extends JavaScriptBridge {
             public void run() {
                 if ( isDetached() )
                     return;
-                ((ColumnDetailActivity)ColumnRuntime.getInstance().getActivity()).cancelShareImage();
+                ((ColumnDetailActivity)bridge.obtainContext().getActivity()).cancelPictureShare();
             }
         });
 
     }
 
     private boolean isDetached(){
-        return ColumnRuntime.getInstance() == null;
+        return bridge.obtainContext() == null;
     }
 
 }

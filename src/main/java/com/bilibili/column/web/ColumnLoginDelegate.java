@@ -14,7 +14,7 @@ import com.bilibili.lib.router.Router;
  * Holds the host and listener until release() clears both. After that, isInvalid() is true and
  * every callback becomes a no-op.
  */
-public class ColumnLoginDelegate implements WebClientBuilder.LoginCallback {
+public class ColumnLoginDelegate implements WebClientBuilder.Host {
 
     @Nullable
     private UriCallback listener;
@@ -45,7 +45,7 @@ public class ColumnLoginDelegate implements WebClientBuilder.LoginCallback {
     }
 
     @Override
-    public void handleUri(Uri uriString, boolean ownScope) {
+    public void dispatchResult(Uri uriString, boolean ownScope) {
         if (listener != null) {
             listener.onUriResult(uriString, ownScope);
         }

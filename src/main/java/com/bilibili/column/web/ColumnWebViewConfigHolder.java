@@ -62,9 +62,9 @@ public final class ColumnWebViewConfigHolder {
             webView.addJavascriptInterface(new PvInfoBridge(createSpInjectAdapter(container)), "biliSpInject");
             DelegatingJsBridge bridgeCallback = new DelegatingJsBridge(container);
             jsBridge = new JsBridge.Builder(webView)
-                    .setGlobalHandler(new WebViewBuilder.WebViewHostFactory(new MainsiteContainerCallback(activity, ColumnWebViewProvider.create(bridgeCallback))))
+                    .setGlobalHandler(new WebViewBuilder.Factory(new MainsiteContainerCallback(activity, ExtraInfoProvider.create(bridgeCallback))))
                     .setAbilityHandler(new BridgeCallHandler.Factory(new LoginRouteCallback(activity, ColumnWebUriCallback.create(bridgeCallback))))
-                    .setAuthHandler(new WebClientBuilder.WebClientHandlerFactory(new ColumnLoginDelegate(provider, ColumnWebUriCallbackWrapper.create(bridgeCallback))))
+                    .setAuthHandler(new WebClientBuilder.Factory(new ColumnLoginDelegate(provider, ColumnWebUriCallbackWrapper.create(bridgeCallback))))
                     .setShareHandler(new ShareWindowHandler.ShareWindowHandlerFactory(new ShareCallbackBehavior(activity, createInjectCallback(bridgeCallback))))
                     .setOfflineHandler(new OfflineLoadUrlHandler.OfflineHandlerFactory())
                     .build();

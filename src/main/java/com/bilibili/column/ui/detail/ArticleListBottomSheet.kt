@@ -221,7 +221,7 @@ class ArticleListBottomSheet : DialogFragment() {
 
             // publishTime is in seconds and is converted to milliseconds; for example, 1500
             // becomes 1500000.
-            val time = ColumnUtils.getDiffTimeString(article.publishTime * 1000)
+            val time = ColumnUtils.formatNumber(article.publishTime * 1000)
             drawTitle(article.title, time, holder.titleView!!)
 
             // A non-numeric selectedArticleId throws here, and a null one matches no row.

@@ -27,6 +27,10 @@ public class ArticlePage {
     public boolean hasContent = false;
     public boolean loaded = false;
     public boolean loadPending = false;
+    /** Whether the pager may swipe away from this page (the page's script sets it). */
+    public boolean scrollEnabled = true;
+    /** The slide-show event is reported once per page. */
+    public boolean slideReported = false;
 
     public ArticlePage(long articleId, long lastSelectedTime, String source, int sourceType) {
         this.articleId = articleId;

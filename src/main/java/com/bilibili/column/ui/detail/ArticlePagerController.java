@@ -59,8 +59,8 @@ public class ArticlePagerController implements ViewPager.OnPageChangeListener, W
     public ArticlePagerController(ViewGroup viewPager, DirectionListener directionListener) {
         if (viewPager instanceof WebViewPager) {
             this.viewPager = (WebViewPager) viewPager;
-            this.viewPager.a(this);
-            this.viewPager.setSwipeEnabled(true);
+            this.viewPager.addOnPageChangeListener(this);
+            this.viewPager.setScroll(true);
             this.viewPager.setScrollListener(this);
         }
         this.directionListener = directionListener;
@@ -148,7 +148,7 @@ public class ArticlePagerController implements ViewPager.OnPageChangeListener, W
             }
         }
         if (currentWebView.getShareContentDelegate() != null) {
-            currentWebView.getShareContentDelegate().setShareListener(new ColumnShareWebListener(activity, this));
+            currentWebView.getShareContentDelegate().setListener(new ColumnShareWebListener(activity, this));
         }
         if (PreloadConfig.isShareImageEnabled()) {
             currentWebView.setOnCreateContextMenuListener(new WebViewContextMenu(currentWebView));
@@ -430,7 +430,7 @@ public class ArticlePagerController implements ViewPager.OnPageChangeListener, W
             }
         }
         if (viewPager != null) {
-            viewPager.b(this);
+            viewPager.removeOnPageChangeListener(this);
             viewPager.removeAllViews();
         }
     }

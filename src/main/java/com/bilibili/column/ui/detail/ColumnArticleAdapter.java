@@ -28,7 +28,7 @@ import com.bilibili.column.helper.AspectRatioHelper;
 import com.bilibili.column.helper.ColumnThemeHelper;
 import com.bilibili.column.helper.ColumnUtils;
 import com.bilibili.column.helper.NumberFormatter;
-import com.bilibili.column.ui.widget.ExpandableTextView;
+import tv.danmaku.bili.ui.video.widgets.text.ExpandableTextView;
 import com.bilibili.column.ui.widget.PendantAvatarLayout;
 import com.bilibili.commons.StringUtils;
 import com.bilibili.lib.account.BiliAccount;
@@ -337,9 +337,9 @@ public class ColumnArticleAdapter extends RecyclerView.Adapter {
             if (this.articleList != null && this.articleList.list != null) {
                 // An empty summary shows the placeholder string instead of a blank description.
                 if (StringUtils.isEmpty(this.articleList.list.summary)) {
-                    holder.descriptionView.setOriginText(new ExpandableTextView.TextContent(context.getString(ColumnResources.StringRes2.column_article_list_summary_empty)));
+                    holder.descriptionView.setOriginText(new ExpandableTextView.OriginText(context.getString(ColumnResources.StringRes2.column_article_list_summary_empty)));
                 } else {
-                    holder.descriptionView.setOriginText(new ExpandableTextView.TextContent(this.articleList.list.summary));
+                    holder.descriptionView.setOriginText(new ExpandableTextView.OriginText(this.articleList.list.summary));
                 }
                 holder.coverView.setImageURI(this.articleList.list.imageUrl);
                 holder.countView.setText(context.getString(

@@ -20,7 +20,7 @@ import android.os.Message
 import android.os.SystemClock
 import android.support.annotation.IntRange
 import android.support.design.widget.AppBarLayout
-import android.support.v7.widget.av
+import android.support.v7.widget.PopupMenu
 import android.text.TextUtils
 import android.view.ActionMode
 import android.view.MenuItem
@@ -35,7 +35,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 
 import app.player.ColumnRouter
-import app.player.CommentNumberFormat
+import com.bilibili.column.helper.ChineseCountFormatter
 import app.player.NetworkMonitor
 import app.player.ErrorReporter2
 import app.player.JsBridge
@@ -54,13 +54,13 @@ import com.bilibili.column.helper.AnimationHelper
 import com.bilibili.column.helper.ColumnEventBus
 import com.bilibili.column.helper.ColumnEventBus.ColumnTrackType
 import com.bilibili.column.helper.ColumnPreference
-import com.bilibili.column.helper.ColumnPreferenceGlobal
+import com.bilibili.column.helper.ColumnSettings
 import com.bilibili.column.helper.ColumnThemeHelper
 import com.bilibili.column.helper.ColumnUtils
 import tv.danmaku.android.util.StringParseUtils
 import com.bilibili.column.ui.detail.image.ColumnImageParcelable
 import com.bilibili.column.ui.detail.image.ColumnImageViewerActivity
-import com.bilibili.column.ui.detail.share.ColumnPictureShareUtils
+import com.bilibili.column.ui.detail.share.ShareWebViewManager
 import com.bilibili.column.ui.detail.share.ColumnWebShareHelper
 import com.bilibili.column.ui.detail.share.PictureShareDialog
 import com.bilibili.column.ui.widget.BadgeTextView
@@ -69,7 +69,7 @@ import com.bilibili.column.ui.widget.ColumnLoadErrorPage
 import com.bilibili.column.ui.widget.ColumnShadowCircleView
 import com.bilibili.column.ui.widget.FollowPopView
 import com.bilibili.column.ui.widget.GeneratePicDialog
-import com.bilibili.column.ui.widget.SectionedSeekBar
+import tv.danmaku.bili.ui.floatvideo.SectionedSeekBar
 import com.bilibili.column.web.ColumnJsCall
 import com.bilibili.column.web.ColumnWebView
 import com.bilibili.lib.account.BiliAccount
@@ -89,7 +89,7 @@ import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.regex.Pattern
 
-class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryClipChangedListener, av.b_2, View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, ArticlePagerController.DirectionListener, SectionedSeekBar.SectionChangedListener {
+class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryClipChangedListener, PopupMenu.OnMenuItemClickListener, View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, ArticlePagerController.DirectionListener, SectionedSeekBar.OnSectionChangedListener {
 
     private val mAppbarLayout by lazy { findViewById<AppBarLayout>(R.id.appbar) }
     private val mMenuCategory by lazy { findViewById<TintImageView>( R.id.menu_category)  }
@@ -205,7 +205,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
      * finish() is called.
      */
     protected override fun onCreate(savedInstanceState: Bundle?) {
-        val settings = ColumnPreferenceGlobal.getInstance(applicationContext)
+        val settings = ColumnSettings.getInstance(applicationContext)
         textSize = settings.getTextSize()
         // An invalid article id calls finish(), but the rest of onCreate still runs.
         initPageOrFinish()
@@ -213,9 +213,9 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         setContentView(R.layout.bili_column_activity_column_detail)
         initViews()
         pageManager = ArticlePagerController(mWebViewPage, this)
-        pageManager?.setup(articleId, clickTime, columnFrom, subCategory)
-        pageManager?.setHost(this)
-        pageManager?.setState(0)
+        pageManager?.initPages(articleId, clickTime, columnFrom, subCategory)
+        pageManager?.setActivity(this)
+        pageManager?.startReadTimer(0)
         loadArticle(false)
         threeComboViewModel = ViewModelProviders.of(this).get(ThreeComboViewModel::class.java)
         comboObserver = ComboViewObserver(this)
@@ -223,7 +223,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
     }
 
     private fun initPageOrFinish() {
-        WebViewReporter.reportStart(TAG)
+        WebViewReporter.onPageCreate(TAG)
         if (hasValidArticle()) {
             trackEntry(true)
         } else {
@@ -239,7 +239,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         if (!firstEntry) {
             val item = findCurrentItem()
             if (item != null) {
-                ColumnEventBus.report(item.articleId, item.from, item.subCategory, "")
+                ColumnEventBus.report(item.articleId, item.source, item.sourceType, "")
             }
         } else if (firstEntry) {
             ColumnEventBus.report(articleId, columnFrom, subCategory, "")
@@ -265,11 +265,11 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         // pageLoaded goes back to false on every load, so a fresh load can show the combo tip
         // again.
         pageLoaded = false
-        pageManager?.load(item, reload, refresh)
+        pageManager?.loadPageContent(item, reload, refresh)
     }
 
     //文章加载失败，展示错误页
-    override fun onLoadError(errorType: Int) {
+    fun onLoadFailed(errorType: Int) {
         // Marked loaded on error so advanceProgress does not show the combo tip over the error
         // page.
         pageLoaded = true
@@ -322,7 +322,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
 
     private fun initViews() {
         tintToolbarIcons()
-        initToolbar()
+        initDetailToolbar()
         rootLayout = findViewById<FrameLayout>( R.id.root)
         cardShareLayout = findViewById<FrameLayout>( R.id.card_share_layout)
         loadingDialog = GeneratePicDialog(this)
@@ -392,7 +392,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         if (guideEnabled) {
             guideView?.startGuideAnimation()
         }
-        val settings = ColumnPreferenceGlobal.getInstance(this)
+        val settings = ColumnSettings.getInstance(this)
         val showRedDot = settings.isRedDotShow()
         mRedDot.visibility = if(showRedDot) View.VISIBLE else View.GONE
     }
@@ -416,23 +416,23 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         mMenuOverflow.setOnClickListener(this)
     }
 
-    private fun initToolbar() {
+    private fun initDetailToolbar() {
         ensureToolbar()
         showBackButton()
         setWebUrl(null)
     }
 
     //文章切换，需要重新加载数据
-    fun setArticleIdState(id: Long) {
-        pageManager?.switchArticle(id)
+    fun setArticleId(id: Long) {
+        pageManager?.setScrollOffset(id)
         val item = findCurrentItem()
         if (item == null || id != item.articleId) {
             val current = findCurrentItem()
             if (current != null) {
                 current.articleId = id
             }
-            findCurrentItem()?.columnWebBehavior?.setArticleId(id)
-            findCurrentItem()?.columnWebBehavior?.setFromTime(fromTime)
+            findCurrentItem()?.bridge?.setArticleId(id)
+            findCurrentItem()?.bridge?.setAuthorMid(fromTime)
             loadArticle(true)
         }
     }
@@ -447,7 +447,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
             if (info != null && info.optBySelf) {
                 val intent = Intent()
                 intent.putExtra(ColumnRouter.articleIdKey, item.articleId)
-                intent.putExtra(ColumnRouter.likeCountKey, item.columnWebBehavior.getViewInfo().likeCount)
+                intent.putExtra(ColumnRouter.likeCountKey, item.bridge.getViewInfo().likeCount)
                 setResult(Activity.RESULT_OK, intent)
             }
         }
@@ -464,13 +464,13 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
             drawable.setAlpha(toolbarAlpha)
         }
         val item = findCurrentItem()
-        item?.actionHandler?.onResume()
+        item?.shareHelper?.scrollToComment()
     }
 
     override fun onRestart() {
         super.onRestart()
-        val foreground = ColumnUtils.isAppInForeground(this)
-        pageManager?.setState(if (foreground) 2 else 1)
+        val foreground = !ColumnUtils.isAppInBackground(this)
+        pageManager?.startReadTimer(if (foreground) 2 else 1)
     }
 
     override fun onPause() {
@@ -482,11 +482,11 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         val behavior: ColumnWebView.ScrollToolbarBehavior? = webHelper
         if (behavior != null) {
             val scrollY = behavior.getScrollY()
-            val scrollDp = ColumnUtils.pxToDp(applicationContext, scrollY)
+            val scrollDp = ColumnUtils.pxToDp(applicationContext, scrollY.toFloat())
             ColumnPreference.getInstance(this).saveRecordAsync(getCurrentArticleId().toString(), scrollDp)
             toolbarAlpha = behavior.getAlpha()
         }
-        pageManager?.pause()
+        pageManager?.sendPvReport()
         // Reports page hide to the page script, then flushes collected web view errors.
         if (getCurrentWebView() != null) {
             ColumnJsCall.sendPageOnHide(getCurrentWebView(), true)
@@ -495,7 +495,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
     }
 
     override fun onDestroy() {
-        WebViewReporter.reportEnd(TAG)
+        WebViewReporter.onPageDestroy(TAG)
         super.onDestroy()
         // Also removed here, because onDetachedFromWindow may not run before destruction.
         clipboard?.removePrimaryClipChangedListener(this)
@@ -503,21 +503,21 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         behavior?.release2()
         val handler = getCurrentActionHandler()
         handler?.release()
-        pageManager?.destroy()
+        pageManager?.release()
         comboAnimation?.cancel()
-        mThreeCombo.f()
+        mThreeCombo.cancelAnimation()
     }
 
-    override fun showShareDialog() {
+    fun showShareDialog() {
         shareDialog = PictureShareDialog(this, pageManager)
         shareDialog?.shareLink(true)
     }
 
-    override fun setHeaderHeight(heightDp: Int) {
+    fun setHeaderHeight(heightDp: Int) {
         webHelper?.setInitialHeight(ColumnUtils.dpToPx(this, heightDp))
     }
 
-    override fun showCommentMenu(comment: BiliComment?, callbackId: String) {
+    fun sendComment(comment: BiliComment?, callbackId: String) {
         if (mAttachPopView == null || comment == null) {
             return
         }
@@ -525,7 +525,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         handler?.showCommentMenu(mAttachPopView, comment, callbackId, fromTime, touchX, touchY, this)
     }
 
-    override fun openImageViewer(columnImages: List<ColumnImageParcelable>, position: Int) {
+    fun openImageViewer(columnImages: List<ColumnImageParcelable>, position: Int) {
         for (columnImageParcelable in columnImages) {
             columnImageParcelable.prepare(applicationContext)
         }
@@ -533,7 +533,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         startActivity(ColumnImageViewerActivity.createIntent(this, columnImages as ArrayList<ColumnImageParcelable>, position))
     }
 
-    override fun setStarState(starred: Boolean) {
+    fun setFakeStarState(starred: Boolean) {
         mFakeStarLoading.visibility = View.GONE
         mFakeStar.visibility = View.VISIBLE
         mFakeStar.destroyDrawingCache()
@@ -547,7 +547,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         }
     }
 
-    override fun showStarLoading() {
+    fun showStarLoading() {
         val account = BiliAccount.get(this)
         // The spinner appears only for logged-in users.
         if (account.isLoggedIn) {
@@ -556,35 +556,35 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         }
     }
 
-    override fun setCommentCount(count: Int) {
+    fun setCommentCount(count: Int) {
         mCommentBadge.text = formatCount(count, getString(R.string.column_detail_comment))
     }
 
-    override fun setStarCount(count: Int) {
+    fun setStarCount(count: Int) {
         mStarBadge.text = formatCount(count, getString(R.string.column_detail_collecte))
     }
 
-    override fun setLikeCount(count: Int) {
+    fun setLikeCount(count: Int) {
         mLikeBadge.text = formatCount(count, getString(R.string.column_detail_like))
     }
 
-    override fun setShareCount(count: Int) {
+    fun setShareCount(count: Int) {
         mShareBadge.text = formatCount(count, getString(R.string.column_detail_share))
     }
 
     private fun formatCount(count: Int, def: String): String {
-        return CommentNumberFormat.format(count, def)
+        return ChineseCountFormatter.formatCountChinese(count.toLong(), def)
     }
 
-    override fun setWebUrl(title: String?) {
+    fun setWebUrl(title: String?) {
         webUrl = title
     }
 
-    override fun setFromTime(time: Long) {
+    fun setFromTime(time: Long) {
         fromTime = time
     }
 
-    override fun setBanner(banner: String) {
+    fun setBanner(banner: String?) {
         try {
             bannerText = banner
             val empty = TextUtils.isEmpty(bannerText)
@@ -605,7 +605,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
     /**
      * Only state 1 counts as liked.
      */
-    override fun onLikeStateChanged(state: Int, animate: Boolean) {
+    fun onLikeState(state: Int, animate: Boolean) {
         setLikeState(state == 1, animate)
     }
 
@@ -662,7 +662,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         startProgressAnimation()
     }
 
-    override fun finishLoadingProgress() {
+    fun animateProgressToEnd() {
         // Queues ticks from the current count up to 99. The delay (progress - 85) * 30 is
         // negative, and so immediate, for counts below 85. From 85, 15 ticks go out at 0..420 ms.
         var progress = progressCount
@@ -676,7 +676,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         }
     }
 
-    override fun refreshArticle() {
+    fun retry() {
         if (getCurrentWebBehavior() != null) {
             val behavior = getCurrentWebBehavior()
             behavior?.refresh()
@@ -686,7 +686,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
     /**
      * Not shown on the reader's own articles, when the author mid equals the account mid.
      */
-    override fun showFollowPopup(offset: Int) {
+    fun showFollowPopup(offset: Int) {
         if (getCurrentWebBehavior() != null) {
             val behavior = getCurrentWebBehavior()
             if (behavior == null || behavior.getAuthorMid() != BiliAccount.get(this).mid) {
@@ -708,7 +708,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         behavior?.requestFollow()
     }
 
-    override fun onFollowed() {
+    fun hideFollowPopup() {
         if (getCurrentWebBehavior() != null) {
             mFollowPopView?.showFollowedState()
         }
@@ -718,7 +718,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         ToastUtils.show(this, getString(R.string.column_attention_unfollow_success), 0)
     }
 
-    override fun onWebViewLoaded(webView: ColumnWebView?) {
+    fun onWebViewReady(webView: ColumnWebView?) {
         if (!isFinishing && webView != null) {
             injectScript(webView)
             configureWebView(webView)
@@ -737,7 +737,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
                 ColumnJsCall.sendJumpToComment(webView, null)
                 if (getCurrentActionHandler() != null) {
                     val handler = getCurrentActionHandler()
-                    handler?.openReplyInput()
+                    handler?.dismissInput()
                 }
                 pendingReply = false
             } else if (replyId == -2L) {
@@ -778,14 +778,14 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
             shareDialog?.shareLink(false)
         } else if (view === mFakeStarLayout && getCurrentWebBehavior() != null) {
             val behavior = getCurrentWebBehavior()
-            behavior?.collectArticle()
+            behavior?.onAttentionClicked(false, "")
         } else if (view === mFakeLikeLayout && getCurrentWebBehavior() != null) {
             mComboTips.visibility = View.GONE
             val behavior = getCurrentWebBehavior()
-            behavior?.likeArticle()
+            behavior?.onLikeResult(false, "")
         } else if (view === mFakeEdit && getCurrentActionHandler() != null) {
             val handler = getCurrentActionHandler()
-            handler?.openReplyInput()
+            handler?.dismissInput()
         } else if (view === mFakeCommentLayout && getCurrentWebView() != null) {
             // Opens the comment panel at the current scroll position and stops the guide
             // animation.
@@ -798,14 +798,14 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
             val webView = getCurrentWebView()
             if (webView != null && webView.shareContentDelegate != null) {
                 webView.clearFocus()
-                webView.shareContentDelegate.shareSelection(webView)
+                webView.shareContentDelegate.requestSelectHtml(webView)
             }
         } else if (view === mMenuCategory) {
             ColumnEventBus.post(ColumnDetailIntent(ColumnTrackType.CATEGORY))
             ColumnRouter.openCategory(this, 0, "articleDetail")
         } else if (view === mMenuOverflow) {
             mRedDot.visibility = View.GONE
-            ColumnPreferenceGlobal.getInstance(this).setRedDotShow(false)
+            ColumnSettings.getInstance(this).setRedDotShow(false)
             shareDialog = PictureShareDialog(this, pageManager)
             shareDialog?.showMenu()
         }
@@ -820,11 +820,11 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         val handler = getCurrentActionHandler()
         handler?.setScreenHeight(view.height)
         val commentHandler = getCurrentActionHandler()
-        commentHandler?.toggleComments(
+        commentHandler?.updateScrollPosition(
             view,
             getCurrentArticleId(),
             webHelper!!.getScrollY(),
-            getCurrentWebBehavior()!!.scrollOffset
+            getCurrentWebBehavior()!!.pageSource
         )
     }
 
@@ -840,8 +840,8 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         if (getCurrentWebView() != null) {
             textSize = size
             ColumnJsCall.sendFontSize(getCurrentWebView(), textSize)
-            ColumnPreferenceGlobal.getInstance(applicationContext).setTextSize(textSize)
-            getCurrentActionHandler()?.refresh(-1)
+            ColumnSettings.getInstance(applicationContext).setTextSize(textSize)
+            getCurrentActionHandler()?.setAnchorY(-1)
         }
     }
 
@@ -866,10 +866,10 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         return y
     }
 
-    fun reduceReplies(count: Int) {
+    fun onCommentDeleted(count: Int) {
         val behavior = getCurrentWebBehavior()
         if (behavior != null && behavior.getViewInfo() != null) {
-            setCommentCount(behavior.getViewInfo().decreaseReplyCount() - count)
+            setCommentCount(behavior.getViewInfo().getReplyCount() - count)
             behavior.getViewInfo().reduceReplyCount(count)
         }
     }
@@ -895,7 +895,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         }
     }
 
-    fun onCommentSent(comment: BiliComment?, view: WebView?) {
+    fun onReplyPosted(comment: BiliComment?, view: WebView?) {
         val behavior = getCurrentWebBehavior()
         if (comment == null || view == null || behavior == null || behavior.getViewInfo() == null) {
             return
@@ -911,7 +911,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         ColumnEventBus.post(ColumnDetailIntent(ColumnTrackType.REPLY, "", "" + getCurrentArticleId().toString(), ""))
     }
 
-    override fun a(item: MenuItem): Boolean {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
         val handler = getCurrentActionHandler()
         return (handler != null && getCurrentWebBehavior() != null && handler.onMenuItemClick(this, item))
     }
@@ -955,30 +955,30 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
     }
 
 
-    fun showReadList() {
+    fun showReplyDialog() {
         if (getCurrentWebBehavior() != null) {
             val behavior = getCurrentWebBehavior()
             articleListSheet = ArticleListBottomSheet.newInstance(behavior?.getArticleList())
-            articleListSheet?.setSortOrder(replyPosition)
-            articleListSheet?.setSelectedArticleId("" + getCurrentArticleId())
-            articleListSheet?.setListener(object : ArticleListBottomSheet.ArticleSelectListener {
+            articleListSheet?.sortOrder = replyPosition
+            articleListSheet?.selectedArticleId = "" + getCurrentArticleId()
+            articleListSheet?.listener = (object : ArticleListBottomSheet.ArticleSelectListener {
                 // Before switching, the current page's source is tagged with the read-list id, for
                 // example "readlist_42".
                 override fun onArticleSelected(id: Long) {
                     if (this@ColumnDetailActivity.findCurrentItem() != null) {
-                        pageManager?.reset()
+                        pageManager?.setScrollOffset(getCurrentArticleId())
                         val readListResponse = getCurrentWebBehavior()?.getArticleList()
                         if (readListResponse != null) {
-                            val readList = readListResponse.getList()
+                            val readList = readListResponse.list
                             if (readList != null) {
                                 val item = findCurrentItem()
                                 if (item != null) {
-                                    item.from = "readlist_" + readList.id
+                                    item.source = "readlist_" + readList.id
                                 }
                             }
                         }
                     }
-                    this@ColumnDetailActivity.setArticleIdState(id)
+                    this@ColumnDetailActivity.setArticleId(id)
                 }
 
                 // The sort order is kept on the activity, so the next sheet opens with it.
@@ -1019,15 +1019,15 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
             // Each page keeps its own scroll flag, and the pager takes the value of whichever page
             // is now current.
             mWebViewPage?.setScroll(item.scrollEnabled)
-            val behavior = item.columnWebBehavior
+            val behavior = item.bridge
             if (behavior != null) {
                 // The slide-show event is reported once per page object, however often the user
                 // swipes back to it.
                 if (!item.slideReported) {
-                    behavior.report("articleSlideShow", 3)
+                    behavior.loadUserInfo("articleSlideShow", 3)
                     item.slideReported = true
                 }
-                behavior.onPageSelected()
+                behavior.retry()
                 // The new current page becomes visible and the page just left is marked hidden.
                 // The return only skips the opposite-direction branch.
                 ColumnJsCall.sendPageVisibility(item.webView, true)
@@ -1044,12 +1044,12 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         }
     }
 
-    override fun setAdjacentArticles(previousId: Long, nextId: Long) {
-        pageManager?.setAdjacentArticles(previousId, nextId)
+    fun updateTimes(previousId: Long, nextId: Long) {
+        pageManager?.updateAdjacent(previousId, nextId)
     }
 
 
-    fun releaseWebView(view: ColumnWebView?) {
+    fun resetWebView(view: ColumnWebView?) {
         view?.stopLoading()
         view?.loadUrl("about:blank")
     }
@@ -1076,7 +1076,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         }
     }
 
-    fun showForwardPopup(params: Array<String>?) {
+    fun showMoreMenu(params: Array<String>?) {
         // Requires exactly three params. When the author is the current account, isSelf hides part
         // of the popup.
         if(params != null && params.size == 3 && mViewContent != null){
@@ -1094,7 +1094,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
                     else if(i == 2){
                         if(BiliAccount.get(applicationContext).isLoggedIn){
                             val accessKey = BiliAccount.get(applicationContext).accessKey
-                            getCurrentWebBehavior()?.onForwardClicked(accessKey,authorMid,forwardId)
+                            getCurrentWebBehavior()?.reportForward2(accessKey,authorMid,forwardId)
                         }else{
                             ColumnRouter.openLogin(this@ColumnDetailActivity,100)
                         }
@@ -1134,18 +1134,18 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
     fun cancelPictureShare() {
         // Only releases the share utility if a picture is pending, so repeated calls do nothing.
         if (picturePending) {
-            ColumnPictureShareUtils.getInstance().release()
+            ShareWebViewManager.getInstance().release()
             picturePending = false
         }
     }
 
-    fun onGeneratePicFailed(dialog: GeneratePicDialog) {
+    fun onGeneratePictureTimeout(dialog: GeneratePicDialog) {
         if (!isActivityGone()) {
             dialog.dismiss()
         }
         picturePending = false
-        ColumnPictureShareUtils.getInstance().release()
-        ToastUtils.showToast(applicationContext, R.string.column_detail_menu_generate_pic_fail)
+        ShareWebViewManager.getInstance().release()
+        ToastUtils.showShort(applicationContext, R.string.column_detail_menu_generate_pic_fail)
     }
 
     fun sharePicture() {
@@ -1156,7 +1156,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         // most once.
         if (picturePending) {
             picturePending = false
-            val shareUtils = ColumnPictureShareUtils.getInstance()
+            val shareUtils = ShareWebViewManager.getInstance()
             val shareIntent = shareUtils.shareIntent
             if (shareIntent != null) {
                 startActivity(shareIntent)
@@ -1179,13 +1179,13 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
             val info = appAccount.accountInfo2
             // A silence value of 1 blocks the combo.
             if (info != null && info.getSilence() == 1) {
-                ToastUtils.showToast(applicationContext, R.string.column_three_combo_user_forbid)
+                ToastUtils.showShort(applicationContext, R.string.column_three_combo_user_forbid)
             } else {
                 val viewInfo = getCurrentViewInfo()
                 // Refused only when the article is already liked, favourited and has coins. Any
                 // missing one of the three lets the combo start.
                 if (viewInfo != null && viewInfo.isLike() && viewInfo.isFavorite() && viewInfo.coin != 0) {
-                    ToastUtils.showToast(applicationContext, R.string.column_three_combo_already)
+                    ToastUtils.showShort(applicationContext, R.string.column_three_combo_already)
                 } else {
                     startThreeCombo()
                 }
@@ -1207,7 +1207,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
                 override fun onCompositionLoaded(lottieComposition: LottieComposition?) {
                     if (lottieComposition != null) {
                         mThreeCombo.setComposition(lottieComposition)
-                        mThreeCombo.b()
+                        mThreeCombo.playAnimation()
                         mThreeCombo.addAnimatorListener(object : Animator.AnimatorListener {
                             override fun onAnimationStart(animator: Animator) {
                                 // Like taps and long presses are blocked while the combo animation
@@ -1261,7 +1261,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
                                                 "" + (if (behavior != null) behavior.getArticleId() else null)
                                             )
                                         )
-                                        getCurrentWebBehavior()?.likeComment(threeComboViewModel)
+                                        getCurrentWebBehavior()?.applyThreeCombo(threeComboViewModel)
                                     }
                                 }
                             }
@@ -1297,7 +1297,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
             if (SystemClock.elapsedRealtime() - comboStartTime < 1500.0f) {
                 comboRunning = false
                 mThreeCombo.setSpeed(-2.0f)
-                mThreeCombo.c()
+                mThreeCombo.resumeAnimation()
                 if (getCurrentWebBehavior() != null) {
                     val behavior = getCurrentWebBehavior()
                     ColumnEventBus.post(
@@ -1320,7 +1320,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         // 99. The >= check hides the bar at the first tick that reaches 99.
         if (progressCount >= 99) {
             mPageLoadingProgressBar.visibility = View.GONE
-            val settings = ColumnPreferenceGlobal.getInstance(applicationContext)
+            val settings = ColumnSettings.getInstance(applicationContext)
             // The combo tip appears only once. The preference is cleared right away, and the tip
             // is skipped when the load ended in an error (onLoadError sets pageLoaded).
             if (settings.isThreeComboTipsShow() && !pageLoaded) {
@@ -1329,24 +1329,24 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
                 mComboTips.postDelayed({
                     mComboTips.visibility = View.GONE
                 }, 3000)
-                val globalSettings = ColumnPreferenceGlobal.getInstance(applicationContext)
+                val globalSettings = ColumnSettings.getInstance(applicationContext)
                 globalSettings.setThreeComboTipsShow(false)
             }
         }
 
     }
 
-    override fun reportWebViewErrors() {
+    fun reportWebViewErrors() {
         getCurrentWebView()?.let {
             WebViewErrorReporter.reportWebViewErrors(it)
         }
     }
 
-    fun replyTo(position: Int, nickName: String) {
+    fun setNickName(position: Int, nickName: String) {
         val item = findCurrentItem()
         if (item != null) {
-            val handler = item.actionHandler
-            handler?.reply(this, position, nickName)
+            val handler = item.shareHelper
+            handler?.sendReply(this, position, nickName)
         }
     }
 
@@ -1354,14 +1354,14 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
      * States are kept per article id, so the hint follows whichever article is current after a
      * page switch.
      */
-    fun setReadOnly(id: Long, readOnly: Boolean) {
+    fun setReadOnlyArticle(id: Long, readOnly: Boolean) {
         readOnlyArticles.put(id, readOnly)
         val current = readOnlyArticles.get(getCurrentArticleId())
         setReadOnlyHint(current ?: false)
 
     }
 
-    fun setReplyForbidden(id: Long, code: Int) {
+    fun setForbiddenReplyArticle(id: Long, code: Int) {
         // Only code 12002 marks the article as forbidden. Any other code clears it.
         forbiddenReplyArticles.put(id, code == 12002)
         val current = forbiddenReplyArticles.get(getCurrentArticleId())
@@ -1428,7 +1428,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
 
     fun getCurrentWebBehavior(): ColumnDetailPresenter? {
         val item = findCurrentItem()
-        return if (item != null) item.columnWebBehavior else null
+        return if (item != null) item.bridge else null
     }
 
     fun getCurrentArticleId(): Long {
@@ -1438,7 +1438,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
 
     private fun getCurrentActionHandler(): CommentDetailPresenter? {
         val item = findCurrentItem()
-        return if (item != null) item.actionHandler else null
+        return if (item != null) item.shareHelper else null
     }
 
     private fun getCurrentViewInfo(): ColumnViewInfo? {
@@ -1550,7 +1550,7 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         setCardShareVisible(false)
     }
 
-    override fun setupToolbarBehavior() {
+    fun initWebHelper() {
         if (isFinishing || mToolbar == null) {
             return
         }
@@ -1567,15 +1567,15 @@ class ColumnDetailActivity : BaseToolbarActivity(), ClipboardManager.OnPrimaryCl
         if (getCurrentWebView() != null) {
             // The helper is built once and attached to whichever web view is current when this
             // runs.
-            getCurrentWebView()?.setOnScrollChangedListener(webHelper as ColumnWebView.OnScrollChangedListener?)
-            pageManager?.attachWebView(getCurrentWebView())
+            getCurrentWebView()?.setOnScrollChangedListener(webHelper as ColumnWebView.ScrollListener?)
+            pageManager?.notifyScrollChanged(getCurrentWebView())
         }
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         toolbar.title = null
-        updateToolbar()
+        initWebHelper()
         toolbar.requestLayout()
     }
 

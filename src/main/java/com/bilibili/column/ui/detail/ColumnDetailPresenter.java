@@ -232,7 +232,7 @@ public class ColumnDetailPresenter extends ShareController {
         // arrives.
         favoriteSource = source;
         if (actionHelper != null && getViewInfo() != null) {
-            actionHelper.doFavorite(getViewInfo(), articleId, "");
+            actionHelper.onFavoriteClick(getViewInfo(), articleId, "");
         }
     }
 
@@ -251,7 +251,7 @@ public class ColumnDetailPresenter extends ShareController {
                         new ColumnDetailIntent(ColumnEventBus.ColumnTrackType.LIKE));
             }
             if (actionHelper != null) {
-                actionHelper.doLike(getViewInfo(), getArticleId(), true);
+                actionHelper.onLikeClick(getViewInfo(), getArticleId(), true);
             }
         }
     }
@@ -266,7 +266,7 @@ public class ColumnDetailPresenter extends ShareController {
     @Deprecated
     public void showError(boolean isSync, int errorCode) {
         if (activity2 != null) {
-            activity2.applyWebTextSize(errorCode);
+            activity2.onSectionChanged(errorCode);
         }
     }
 
@@ -281,19 +281,19 @@ public class ColumnDetailPresenter extends ShareController {
         if (comment != null
                 && getContext() != null
                 && commentHandler != null) {
-            commentHandler.reply(getContext(), comment);
+            commentHandler.openCommentDetail(getContext(), comment);
         }
     }
 
     public void likeComment(BiliComment comment, boolean isLike, String imagePreview) {
         if (!isCommentBlocked(comment, imagePreview)) {
-            commentHandler.like(getContext(), comment, isLike, imagePreview);
+            commentHandler.likeComment(getContext(), comment, isLike, imagePreview);
         }
     }
 
     public void dislikeComment(BiliComment comment, boolean isdislike, String imagePreview) {
         if (!isCommentBlocked(comment, imagePreview)) {
-            commentHandler.dislike(getContext(), comment, isdislike, imagePreview);
+            commentHandler.dislikeComment(getContext(), comment, isdislike, imagePreview);
         }
     }
 
@@ -353,7 +353,10 @@ public class ColumnDetailPresenter extends ShareController {
         // The helper is built once and reused by later calls.
         if (coinHelper == null) {
             coinHelper = new PayCoinHelper(getContext(),
-                    (success, msg, currentCoins, increasedCoins) -> {
+                    result -> {
+                boolean success = result.isSuccess();
+                String msg = result.getMessage();
+                int increasedCoins = result.getCoins();
                 if (success) {
                     if (getViewInfo() != null) {
                         // The page is sent the value returned by increaseCoins, not the raw amount
@@ -455,7 +458,7 @@ public class ColumnDetailPresenter extends ShareController {
 
             @Override
             public void onLoginRequired() {
-                bolts.h.a(() -> {
+                bolts.Task.call(() -> {
                     BiliAccount.getInstance(ColumnDetailPresenter.this.getContext()).logout();
                     return null;
                 });
@@ -523,7 +526,7 @@ public class ColumnDetailPresenter extends ShareController {
                     // The like is marked as made by the user here.
                     getViewInfo().optBySelf = true;
 
-                    ColumnJsCall.sendLikeResult(getWebView(), true,
+                    ColumnJsCall.sendFavoriteResult(getWebView(), true,
                             getViewInfo().isLike(), getViewInfo().getLikeCount(), likeSource);
 
                     if (activity2 != null) {
@@ -614,7 +617,7 @@ public class ColumnDetailPresenter extends ShareController {
                 return;
             }
             // A task queued for one article never runs while the activity shows another article.
-            if (activity2.getArticleId() != articleId) {
+            if (activity2.getCurrentArticleId() != articleId) {
                 return;
             } else {
                 runTask(targetId);
@@ -770,7 +773,7 @@ public class ColumnDetailPresenter extends ShareController {
                 bindUserInfo(userInfo);
             } else {
                 if (activity2 != null) {
-                    activity2.showLoading();
+                    activity2.showLoadingProgress();
                 }
                 // The info belongs to another article, so loading is shown and the info is marked
                 // alreadyLoaded. The next non-type-1 result for this article then calls refresh.
@@ -849,7 +852,7 @@ public class ColumnDetailPresenter extends ShareController {
         contentLoaded = true;
         if (activity2 != null) {
             activity2.updateTimes(info.data.pre,info.data.next);
-            activity2.reloadWebData();
+            activity2.refreshReplyState();
             activity2.initWebHelper();
         }
 
@@ -896,7 +899,7 @@ public class ColumnDetailPresenter extends ShareController {
         webView.postDelayed(() -> {
             if (getContext() != null
                     && getViewInfo() != null) {
-                actionHelper.doFavorite(getViewInfo(), getArticleId(), "");
+                actionHelper.onFavoriteClick(getViewInfo(), getArticleId(), "");
             } else {
                 if (activity2 != null && !activity2.isFinishing()) {
                     activity2.setFakeStarState(false);
@@ -915,7 +918,7 @@ public class ColumnDetailPresenter extends ShareController {
             }
         }
         if (actionHelper != null) {
-            actionHelper.doLike(getViewInfo(), getArticleId(), true);
+            actionHelper.onLikeClick(getViewInfo(), getArticleId(), true);
         }
 
     }
@@ -930,7 +933,7 @@ public class ColumnDetailPresenter extends ShareController {
             }
         }
         if (actionHelper != null) {
-            actionHelper.doLike(getViewInfo(), getArticleId(), true);
+            actionHelper.onLikeClick(getViewInfo(), getArticleId(), true);
         }
 
     }
@@ -941,7 +944,7 @@ public class ColumnDetailPresenter extends ShareController {
             // message appear as a toast.
             followSource = null;
             followPending = true;
-            actionHelper.requestFollow(getViewInfo(), getAuthorMid(), false, false);
+            actionHelper.onFollowClick(getViewInfo(), getAuthorMid(), false, false);
         }
     }
 

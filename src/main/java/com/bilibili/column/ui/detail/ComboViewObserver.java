@@ -79,7 +79,7 @@ public class ComboViewObserver {
                 viewInfo.setLike(1);
                 viewInfo.optBySelf = true;
                 ColumnJsCall.sendFavoriteResult(webView, true, viewInfo.isLike(), viewInfo.getLikeCount(), behavior.getLikeSource());
-                activity.setLikeState(behavior.getViewInfo().like, false);
+                activity.onLikeState(behavior.getViewInfo().like, false);
                 activity.setLikeCount(viewInfo.getLikeCount());
             }
 

@@ -43,7 +43,7 @@ import com.bilibili.okretro.ApiCallback;
  */
 public class CommentDetailPresenter implements CommentPoster.PostCallback {
 
-    public static int pageSize = 12;
+    public static int COMMENT_TYPE = 12;
     /**
      * screenHeight and offset are static, so every instance shares them. The latest constructor,
      * bindComment or setScreenHeight call decides their value for all instances.
@@ -92,7 +92,7 @@ public class CommentDetailPresenter implements CommentPoster.PostCallback {
     }
 
     private void setupComments(long oid) {
-        commentContext = new CommentContext(oid, pageSize);
+        commentContext = new CommentContext(oid, COMMENT_TYPE);
         commentPresenter = new CommentPoster(activity, commentContext);
         commentPresenter.setCallback(this);
         commentPresenter.onResume();
@@ -254,7 +254,7 @@ public class CommentDetailPresenter implements CommentPoster.PostCallback {
             if (active) {
                 task = model.like.like.execute(null);
             } else {
-                task = model.like.dislike.execute(null);
+                task = model.like.hate.execute(null);
             }
             if (task != null) {
                 task.continueWith((task1) -> {
@@ -280,9 +280,9 @@ public class CommentDetailPresenter implements CommentPoster.PostCallback {
             CommentItemViewModel model = new CommentItemViewModel(context, new CommentContext(comment.mOid, comment.mType), requestState, comment);
             Task task = null;
             if (active) {
-                task = model.like.cancelLike.execute(null);
+                task = model.like.unlike.execute(null);
             } else {
-                task = model.like.cancelDislike.execute(null);
+                task = model.like.unhate.execute(null);
             }
             if (task != null) {
                 task.continueWith((task1) -> {
@@ -307,9 +307,9 @@ public class CommentDetailPresenter implements CommentPoster.PostCallback {
             CommentItemViewModel model = new CommentItemViewModel(context, new CommentContext(comment.mOid, comment.mType), requestState, comment);
             Task task = null;
             if (comment.isUpperTop()) {
-                task = model.like.unstick.execute(null);
+                task = model.like.untop.execute(null);
             } else {
-                task = model.like.stick.execute(null);
+                task = model.like.top.execute(null);
             }
 
             if (task != null) {
@@ -385,7 +385,7 @@ public class CommentDetailPresenter implements CommentPoster.PostCallback {
     private void blockUser(Context context) {
         if (hasComment()) {
             CommentItemViewModel model = new CommentItemViewModel(context, new CommentContext(comment.mOid, comment.mType), requestState, comment);
-            Task task = model.relation.block.execute(null);
+            Task task = model.relation.followCommand.execute(null);
             if (task != null) {
                 task.continueWith((task1) -> {
                     Exception exception = task1.getError();

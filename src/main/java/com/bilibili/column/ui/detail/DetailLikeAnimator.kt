@@ -5,6 +5,8 @@ import android.view.View
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.column.base.ColumnApplication
 import com.bilibili.commons.io.IoUtils
+import com.bilibili.lib.mod.ModIndex
+import com.bilibili.lib.mod.ModRatio
 import com.bilibili.lib.mod.ModResource
 import com.bilibili.lib.mod.ModResourceClient
 import com.bilibili.magicasakura.widgets.TintImageView
@@ -23,7 +25,7 @@ import java.io.FileInputStream
  * call that arrives while one is running is dropped.
  */
 object DetailLikeAnimator {
-    private var svgaParser = ColumnApplication.getApplication().application?.let { SVGAParser(it) }
+    private var svgaParser = ColumnApplication.instance.application?.let { SVGAParser(it) }
     private var playing = false
 
     @JvmStatic
@@ -84,7 +86,7 @@ object DetailLikeAnimator {
         }
         // This gives null until the resource has been fetched, which preloadResource requests, or
         // when the named file is missing.
-        ModResourceClient.getInstance().getResource(ColumnApplication.getApplication().application, "pink", "video_detail_like_animation").let { resource ->
+        ModResourceClient.getInstance().getResource(ColumnApplication.instance.application, "pink", "video_detail_like_animation").let { resource ->
             if (resource.isAvailable) {
                 resource.findFile(name)?.let {
                     if (it.exists()) {
@@ -97,7 +99,7 @@ object DetailLikeAnimator {
     }
 
     private fun loadAnimationConfig(): JSONObject? {
-        ModResourceClient.getInstance().getResource(ColumnApplication.getApplication().application, "pink", "video_detail_like_animation").let { resource ->
+        ModResourceClient.getInstance().getResource(ColumnApplication.instance.application, "pink", "video_detail_like_animation").let { resource ->
             if (resource.isAvailable) {
                 resource.findFile("column_detail_like_animation_config.json")?.let {
                     if (it.exists()) {
@@ -121,9 +123,9 @@ object DetailLikeAnimator {
         // The listener ignores the result. Later calls to findAnimationFile and
         // loadAnimationConfig pick up the files once the resource is available.
         val info = ModUpdateInfo.Builder("pink", "video_detail_like_animation")
-                .setEnabled(true)
+                .setImmediate(true)
                 .build()
-        ModResourceClient.getInstance().update(ColumnApplication.getApplication().application, info, NoOpModListener)
+        ModResourceClient.getInstance().requestUpdate(ColumnApplication.instance.application, info, NoOpModListener)
     }
 
     private class LikeFileCallback(private val stream: FileInputStream, private val view: SVGAImageView) : SVGAParser.c_2 {
@@ -199,7 +201,14 @@ object DetailLikeAnimator {
         }
     }
 
-    private object NoOpModListener : ModResourceClient.OnUpdateListener {
+    private object NoOpModListener : ModResourceClient.ModResourceUpdateListener {
         override fun onResourceReady(resource: ModResource) {}
+        override fun onFail(task: ModUpdateInfo?, info: ModIndex?) {}
+        override fun onStatus(key: String, name: String) {}
+        override fun onProgress(key: String, name: String) {}
+        override fun onStart(task: ModUpdateInfo?) {}
+        override fun onResult(task: ModUpdateInfo?, info: ModRatio?) {}
+        override fun shouldRetry(): Boolean = false
+        override fun onFinish(task: ModUpdateInfo?) {}
     }
 }

@@ -4,11 +4,11 @@ import android.net.http.SslError
 import android.os.Build
 import android.webkit.ConsoleMessage
 import android.webkit.WebResourceError
-import com.bilibili.column.helper.SentinelHelper
+import com.bilibili.column.helper.SentinelManager
 import com.bilibili.column.ui.widget.ColumnLoadErrorPage
 import com.bilibili.column.web.ColumnWebView
 import com.bilibili.opd.app.bizcommon.hybridruntime.web.WebViewError
-import com.bilibili.opd.app.bizcommon.hybridruntime.web.WebViewErrorUtils
+import com.bilibili.opd.app.bizcommon.hybridruntime.web.WebErrorMaps
 
 /**
  * The URL is kept in a field so reportError can tag every log with the page whose errors are being
@@ -23,22 +23,22 @@ object WebViewErrorReporter {
         for (o in currentWebView.webViewErrors) {
             when (o) {
                 is SslError -> {
-                    val errors: Map<String, String> = WebViewErrorUtils.errorExtra(o)
+                    val errors: Map<String, String> = WebErrorMaps.sslErrorToMap(o)
                     reportError(null, errors)
                 }
                 is WebViewError -> {
-                    val errors = WebViewErrorUtils.errorExtra(o)
+                    val errors = WebErrorMaps.errorToMap(o)
                     reportError(null, errors)
                 }
                 is ConsoleMessage -> {
-                    val errors = WebViewErrorUtils.consleExtra(o)
+                    val errors = WebErrorMaps.consoleMessageToMap(o)
                     reportError(null, errors)
                 }
                 else -> {
                     // WebResourceError is only checked from API 23 on. Entries of any other type
                     // are skipped without being reported.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && o is WebResourceError) {
-                        val errors = WebViewErrorUtils.errorExtra(o)
+                        val errors = WebErrorMaps.resourceErrorToMap(o)
                         reportError(null, errors)
                     }
                 }
@@ -49,13 +49,13 @@ object WebViewErrorReporter {
     }
 
     private fun reportError(s: String?, map: Map<String, String>) {
-        val sentinel = SentinelHelper.getInstance().sentinel
+        val sentinel = SentinelManager.getInstance().sentinel
         // Nothing is logged when the sentinel is missing or disabled, and the collected errors are
         // still cleared.
         if (sentinel == null || !sentinel.isEnabled) {
             return
         }
-        sentinel.createLog("WebViewError", articleUrl)
+        sentinel.createEvent("WebViewError", articleUrl)
                 .putExtras(map)
                 .error(s, null)
                 .monitorBySucRate(false)

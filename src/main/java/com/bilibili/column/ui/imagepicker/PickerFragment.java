@@ -171,7 +171,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     private void initRecyclerView() {
         // Column count 3 must match the span passed to GridSpacingItemDecoration below.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         mediaRecyclerView.setLayoutManager(layoutManager);
         mediaRecyclerView.addItemDecoration(new GridSpacingItemDecoration(getResources().getDimensionPixelOffset(DimenRes2.item_spacing), 3));
         mediaAdapter.setAddClickListener(new PermissionClickListener());

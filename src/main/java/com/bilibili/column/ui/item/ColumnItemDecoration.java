@@ -73,8 +73,8 @@ public class ColumnItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         if (!decorationEnabled) return;
         final int childCount = parent.getChildCount();
         // The loop stops at the first child not at position 0 or 1. Headers are drawn only while
@@ -139,8 +139,8 @@ public class ColumnItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
     }
 
     public void setSecondTitle(String secondTitle) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.player.ColumnImageLoader;
 import app.ColumnRes;
-import app.player.CountFormatter;
+import tv.danmaku.bili.utils.CountFormatter;
 
 import com.bilibili.column.api.response.ColumnBaseItemData;
 import com.bilibili.column.api.response.ColumnDraftData;

@@ -72,7 +72,6 @@ public class ColumnManagerFragment extends PresenterFragment<ColumnManagerInterf
 
     }
 
-    @Override
     protected ColumnManagerPresenter newPresenter() {
         return createPresenter();
     }
@@ -110,7 +109,7 @@ public class ColumnManagerFragment extends PresenterFragment<ColumnManagerInterf
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
@@ -233,15 +232,15 @@ public class ColumnManagerFragment extends PresenterFragment<ColumnManagerInterf
      */
     private void showConfirmDialog(String message, int resCancelId, int resConfirmId, DialogInterface.OnClickListener confirmListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                .a("")
-                .b(message);
+                .setTitle("")
+                .setMessage(message);
         DialogInterface.OnClickListener cancelListener = (dialog, which) -> dialog.dismiss();
 
-        builder.b(resCancelId, cancelListener);
+        builder.setNegativeButton(resCancelId, cancelListener);
         if (resConfirmId != 0 && confirmListener != null) {
-            builder.a(resConfirmId, confirmListener).c();
+            builder.setPositiveButton(resConfirmId, confirmListener).show();
         } else {
-            builder.c();
+            builder.show();
         }
     }
 

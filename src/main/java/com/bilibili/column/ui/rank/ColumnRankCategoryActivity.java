@@ -88,7 +88,7 @@ public class ColumnRankCategoryActivity extends CategoryPagerActivity2 implement
 
         // Keeps rankId in step with the selected tab, so onPause saves it and getPageParams
         // reports it.
-        tabStrip.setOnPageChangeListener(new ViewPager.i() {
+        tabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 ColumnRankCategoryActivity.this.onPageSelected(position);
@@ -163,7 +163,7 @@ public class ColumnRankCategoryActivity extends CategoryPagerActivity2 implement
             }
 
             @Override
-            public boolean isFinish() {
+            public boolean isCancel() {
                 return isFinishing();
             }
         });

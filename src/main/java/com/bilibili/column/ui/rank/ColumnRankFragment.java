@@ -75,7 +75,7 @@ public class ColumnRankFragment extends LegacyRecyclerFragment {
 
         // init recycler view
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         view.setLayoutManager(layoutManager);
         view.setClipToPadding(false);
 
@@ -240,7 +240,7 @@ public class ColumnRankFragment extends LegacyRecyclerFragment {
         }
 
         @Override
-        public boolean isFinish() {
+        public boolean isCancel() {
 
             loading = false;
 

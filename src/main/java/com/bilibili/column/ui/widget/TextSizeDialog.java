@@ -1,5 +1,7 @@
 package com.bilibili.column.ui.widget;
 
+import tv.danmaku.bili.ui.floatvideo.SectionedSeekBar;
+
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetDialog;
@@ -35,7 +37,7 @@ public class TextSizeDialog extends BottomSheetDialog {
         }
     }
 
-    public void setSectionChangedListener(SectionedSeekBar.SectionChangedListener listener) {
+    public void setSectionChangedListener(SectionedSeekBar.OnSectionChangedListener listener) {
         // No null check here, unlike selectSection.
         seekBar.setOnSectionChangedListener(listener);
     }

@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.view.View
 import app.player.ActivityChecker
 import common.PageDetector
-import com.bilibili.column.helper.SentinelHelper
+import com.bilibili.column.helper.SentinelManager
 import com.bilibili.lib.ui.BaseToolbarActivity
 
 abstract class PageMonitorActivity : BaseToolbarActivity() {
@@ -21,7 +21,7 @@ abstract class PageMonitorActivity : BaseToolbarActivity() {
         val root: View = findViewById(android.R.id.content)
         intent.putExtra("_page_start", SystemClock.elapsedRealtime());
         PageDetector.create(pageName,
-                SentinelHelper.getInstance().getSentinel(), root, intent, this, 0L)
+                SentinelManager.getInstance().getSentinel(), root, intent, this, 0L)
     }
 
     override fun onResume() {

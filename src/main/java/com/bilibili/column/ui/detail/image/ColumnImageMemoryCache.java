@@ -6,11 +6,11 @@ import android.util.SparseArray;
 
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
-import app.ImageLevels;
-import app.ImagePipelineHolder;
-import app.ImagePipelineManager;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.image.CloseableImage;
-import app.ImageResultCache;
+import com.facebook.imagepipeline.cache.MemoryCache;
 import android.support.v4.util.ArrayMap;
 import app.player.ObjectPools;
 
@@ -38,7 +38,7 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
 
     private final SparseArray<String> hashToKey = new SparseArray<String>();
 
-    private final ImageResultCache<CacheKey, CloseableImage> cache;
+    private final MemoryCache<CacheKey, CloseableImage> cache;
 
     private final ObjectPools.SimplePool<byte[]> byteArrayPool = new ObjectPools.SimplePool<byte[]>(4);
 
@@ -73,7 +73,7 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
     };
 
     private ColumnImageMemoryCache() {
-        cache = ImagePipelineManager.getImagePipelineFactory().getBitmapMemoryCache();
+        cache = Fresco.getImagePipelineFactory().getBitmapMemoryCache();
         // One 16 KiB buffer is pooled up front. getTempStorage allocates a fresh one whenever the
         // pool is empty.
         byteArrayPool.release(new byte[16 * 1024]);
@@ -99,9 +99,9 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
             final CloseableReference<CloseableImage> ref = cache.get(key);
             try {
                 if (ref != null) {
-                    final CloseableImage result = ref.a();
+                    final CloseableImage result = ref.get();
                     if (result instanceof CloseableBitmap) {
-                        final Bitmap bitmap = ((CloseableBitmap) result).getBitmap();
+                        final Bitmap bitmap = ((CloseableBitmap) result).getUnderlyingBitmap();
                         BLog.dfmt("Cache", "cache hit! Bitmap@%d, key=%s", bitmap.hashCode(), id);
                         // A recycled bitmap counts as a miss.
                         if (!bitmap.isRecycled()) {
@@ -121,10 +121,10 @@ public final class ColumnImageMemoryCache implements ColumnTileWrapper.BitmapCac
     @Override
     public boolean put(String id, @NonNull Bitmap value) {
         BLog.ifmt("Cache", "try add Bitmap@%d to cache, key=%s", value.hashCode(), id);
-        final ImagePipelineHolder pipeline = ImageLoader.getInstance().getImagePipeline();
+        final ImagePipelineConfig pipeline = ImageLoader.getInstance().getImagePipeline();
         // The bitmap is wrapped twice. bitmapReleaser recycles the Bitmap, and tileReleaser drops
         // the id mappings and then closes the wrapper.
-        final CloseableStaticBitmap editable = new CloseableStaticBitmap(value, bitmapReleaser, ImageLevels.FULL_QUALITY, 0);
+        final CloseableStaticBitmap editable = new CloseableStaticBitmap(value, bitmapReleaser, ImmutableQualityInfo.FULL_QUALITY, 0);
         final CloseableReference<CloseableImage> ref = CloseableReference.of(editable, tileReleaser);
         boolean success = false;
         try {

@@ -1,5 +1,6 @@
 package com.bilibili.column.ui.detail.image;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -27,6 +28,11 @@ public class ColumnImageParcelable implements Parcelable {
     public boolean loading;
 
     public ColumnImageParcelable() {
+    }
+
+    /** Readies the image for the viewer: its original is not loading yet. */
+    public void prepare(Context context) {
+        loading = false;
     }
 
     protected ColumnImageParcelable(Parcel in) {

@@ -1,5 +1,8 @@
 package com.bilibili.column.ui.detail.image;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.mall.base.widget.photopicker.ImageGallery;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,12 +15,12 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import app.player.BinaryResource;
-import app.player.CacheKeyFactoryHolder;
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import app.player.ColumnResources.IdRes2;
 import app.player.ColumnResources.LayoutRes2;
 import app.player.ColumnResources.StringRes2;
-import app.player.FileCacheEntry;
+import com.facebook.binaryresource.FileBinaryResource;
 import app.player.ImageRequestBuilder2;
 import app.player.TaskExecutors2;
 import app.player.ToastHelper;
@@ -49,7 +52,7 @@ public class ColumnImageViewerActivity extends BaseAppCompatActivity {
     private static final String LOG_TAG = "ColumnImageViewerActivity";
 
     private ColumnImagePagerAdapter adapter;
-    private ColumnImageGallery gallery;
+    private ImageGallery gallery;
 
     private View buttonLayout;
     private View shareView;
@@ -103,7 +106,7 @@ public class ColumnImageViewerActivity extends BaseAppCompatActivity {
     }
 
     private void initViews(ArrayList<ColumnImageParcelable> images, int start) {
-        gallery = (ColumnImageGallery) findViewById(IdRes2.pager);
+        gallery = (ImageGallery) findViewById(IdRes2.pager);
         titleView = (TextView) findViewById(IdRes2.title);
         buttonLayout = findViewById(IdRes2.btn_layout);
         rawImageView = (TextView) findViewById(IdRes2.image_raw);
@@ -130,7 +133,7 @@ public class ColumnImageViewerActivity extends BaseAppCompatActivity {
         // animateVisibility clears the flag once it changes visibility.
         skipAnimation = true;
         if (images.size() > 1) {
-            gallery.a(new ViewPager.SimpleOnPageChangeListener() {
+            gallery.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     currentPosition = position;
@@ -199,13 +202,13 @@ public class ColumnImageViewerActivity extends BaseAppCompatActivity {
                         PermissionHelper.STORAGE_PERMISSIONS,
                         16,
                         StringRes2.dialog_msg_request_storage_permissions_for_pictures
-                ).a(task -> {
+                ).continueWith(task -> {
                     // saveImage runs only when the permission task passes both checks.
-                    if (!task.d() && !task.e()) {
+                    if (!task.isCancelled() && !task.isFaulted()) {
                         saveImage();
                     }
                     return null;
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         });
     }
@@ -271,17 +274,17 @@ public class ColumnImageViewerActivity extends BaseAppCompatActivity {
             if (target.exists() && target.length() > 1024) {
                 ToastHelper.showShort(getApplicationContext(), StringRes2.column_image_share_toast_saved);
             } else {
-                Task.a(new Callable<Boolean>() {
+                Task.callInBackground(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         // Copy from the image cache when possible, otherwise download the image.
                         ImageRequest request = ImageRequest.fromUri(imageUrl);
-                        com.facebook.cache.common.b_2 key = CacheKeyFactoryHolder.getInstance().getCacheKey(request, null);
-                        BinaryResource resource = ImageRequestBuilder2.getInstance().getFileCache().getResource(key);
+                        com.facebook.cache.common.CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
+                        BinaryResource resource = Fresco.getImagePipelineFactory().getMainFileCache().getResource(key);
                         // On a cache hit the cached file is copied; if that copy throws, the code
                         // falls through and downloads the image instead.
-                        if (resource instanceof FileCacheEntry) {
-                            File file = ((FileCacheEntry) resource).getFile();
+                        if (resource instanceof FileBinaryResource) {
+                            File file = ((FileBinaryResource) resource).getFile();
                             try {
                                 FileIo.copyFile(file, target);
                                 return true;
@@ -321,12 +324,12 @@ public class ColumnImageViewerActivity extends BaseAppCompatActivity {
                             }
                         }
                     }
-                }).a(new Continuation<Boolean, Void>() {
+                }).continueWith(new Continuation<Boolean, Void>() {
                     @Override
                     public Void then(Task<Boolean> task) throws Exception {
                         // The media store entry is added only on this success branch; any other
                         // outcome shows the failure toast.
-                        if (task.c() && task.f()) {
+                        if (task.isCompleted() && task.getResult()) {
                             ToastHelper.showShort(getApplicationContext(), StringRes2.column_image_share_toast_success);
                             media.saveMediaStore(getContentResolver());
                         } else {

@@ -13,9 +13,11 @@ import android.view.ViewGroup;
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import app.ColumnRes;
 import app.player.ErrorLogger2;
-import app.ImagePipelineManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.LargeImageSource;
+import com.bilibili.app.imagepicker.image2.ImageViewTouch;
+import com.bilibili.app.imagepicker.image2.ImageViewTouchBase;
 import app.player.TaskExecutors2;
 import app.player.ToastUtils;
 
@@ -39,7 +41,7 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
 
     ColumnImageParcelable imageParcelable;
 
-    ColumnImageViewTouch imageView;
+    ImageViewTouch imageView;
 
     ImageViewerLoadingView loadingView;
 
@@ -67,11 +69,11 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadingView = (ImageViewerLoadingView) view.findViewById(ColumnRes.IdRes2.loading_content);
-        imageView = (ColumnImageViewTouch) view.findViewById(ColumnRes.IdRes2.image);
+        imageView = (ImageViewTouch) view.findViewById(ColumnRes.IdRes2.image);
 
         // A single tap finishes the whole viewer activity. getActivity() is null once the fragment
         // is detached, hence the check.
-        imageView.setSingleTapListener(new ColumnImageViewTouch.SingleTapListener() {
+        imageView.setSingleTapListener(new ImageViewTouch.SingleTapListener() {
             @Override
             public void onSingleTap() {
                 if (getActivity() != null)
@@ -82,7 +84,7 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
         // The loading view also serves as the retry control: onClick reloads the preview.
         loadingView.setOnClickListener(this);
 
-        imageView.setDisplayType(ColumnImageViewTouchBase.DisplayType.NONE);
+        imageView.setDisplayType(ImageViewTouchBase.DisplayType.NONE);
 
         // Passing false makes the preview load show the spinner and keeps its progress and
         // completion away from the activity.
@@ -108,8 +110,8 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
         if (largeImage != null) {
             return;
         }
-        if (dataSource != null && !dataSource.b()) {
-            dataSource.a();
+        if (dataSource != null && !dataSource.isClosed()) {
+            dataSource.close();
         }
         int imageWidth = imageParcelable.width;
         int imageHeight = imageParcelable.height;
@@ -145,29 +147,29 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
      * LargeImageSource and drawn through a tile drawable. This source is not stored in dataSource.
      */
     private void loadLargeImage(final ImageRequest request) {
-        ImagePipelineManager.getImagePipeline().fetchEncodedImage(request, null).subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+        Fresco.getImagePipeline().fetchEncodedImage(request, null).subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
 
             @Override
-            protected void a(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-                CloseableReference<PooledByteBuffer> imageReference = dataSource.e();
+            protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                CloseableReference<PooledByteBuffer> imageReference = dataSource.getResult();
                 // A null reference is handled like a failure, with the toast from b.
                 if (imageReference == null) {
-                    b(dataSource);
+                    onFailureImpl(dataSource);
                     return;
                 }
                 try {
                     LargeImageSource largeImage = new LargeImageSource(imageReference);
                     Drawable tileDrawable = createTileDrawable(largeImage);
-                    imageView.setDisplayType(ColumnImageViewTouchBase.DisplayType.FIT_WIDTH);
+                    imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_WIDTH);
                     imageView.setImageDrawable(tileDrawable, null, 1.0f, 2.0f);
                     // largeImage is assigned only after the drawable is set. If anything throws,
                     // it stays null and loadFullImage may try again.
                     ColumnImageViewerFragment.this.largeImage = largeImage;
                     loadingView.hide();
-                    notifyActivityComplete(request.b().toString());
+                    notifyActivityComplete(request.getSourceUri().toString());
                 } catch (Exception e) {
                     BLog.w("ArticleImageViewer", "error occurred on load large image", e);
-                    b(dataSource);
+                    onFailureImpl(dataSource);
                 } finally {
                     // Closed on every path. largeImage is released separately in onDestroyView.
                     imageReference.close();
@@ -176,15 +178,15 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            protected void b(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+            protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                 ToastUtils.showShort(getApplicationContext(), ColumnRes.StringRes2.column_image_viewer_failed);
             }
 
             @Override
-            public void c(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-                super.c(dataSource);
+            public void onProgressUpdate(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                super.onProgressUpdate(dataSource);
                 // The value from h() is scaled by 100 and truncated, so 0.374 reports 37.
-                notifyActivityProgress(request.b().toString(), (int) (dataSource.h() * 100));
+                notifyActivityProgress(request.getSourceUri().toString(), (int) (dataSource.getProgress() * 100));
             }
         }, TaskExecutors2.getUiExecutor());
     }
@@ -222,24 +224,24 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
 
         // Only the latest decoded source is kept. loadFullImage and onDestroyView act on this
         // field.
-        dataSource = ImagePipelineManager.getImagePipeline().fetchDecodedImage(request, null);
+        dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, null);
         dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
 
             @Override
-            protected void a(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                final CloseableReference<CloseableImage> ref = dataSource.e();
+            protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                final CloseableReference<CloseableImage> ref = dataSource.getResult();
                 if (ref == null) {
-                    b(dataSource);
+                    onFailureImpl(dataSource);
                     return;
                 }
                 try {
-                    Drawable bitmapDrawable = ImageLoader.toDrawable(imageView.getContext(), ref.a());
+                    Drawable bitmapDrawable = ImageLoader.getDrawable(imageView.getContext(), ref.get());
                     // The display type follows the width stored in the parcelable, not the decoded
                     // bitmap's width.
                     if (isImageWiderThanScreen(imageParcelable.width)) {
-                        imageView.setDisplayType(ColumnImageViewTouchBase.DisplayType.FIT_WIDTH);
+                        imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_WIDTH);
                     } else {
-                        imageView.setDisplayType(ColumnImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
+                        imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
                     }
                     imageView.setImageDrawable(bitmapDrawable, null, 1.0f, 2.0f);
                     if (bitmapDrawable instanceof AnimatedDrawable2) {
@@ -247,7 +249,7 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
                     }
                     loadingView.hide();
                     if (enableLoadProcess)
-                        notifyActivityComplete(request.b().toString());
+                        notifyActivityComplete(request.getSourceUri().toString());
                     // The previous reference is closed only after the new drawable is on screen.
                     // This way the view never shows a drawable whose reference is already closed.
                     if (closeableImage != null) {
@@ -256,12 +258,12 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
                     closeableImage = ref;
                 } catch (UnsupportedOperationException e) {
                     ErrorLogger2.log(e);
-                    b(dataSource);
+                    onFailureImpl(dataSource);
                 }
             }
 
             @Override
-            protected void b(DataSource<CloseableReference<CloseableImage>> dataSource) {
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 // If nothing has been shown yet, a failed preview offers retry. A raw-image
                 // failure, or any failure over a shown image, only toasts and keeps the current
                 // picture.
@@ -278,12 +280,12 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void c(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                super.c(dataSource);
+            public void onProgressUpdate(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                super.onProgressUpdate(dataSource);
 
                 // Progress goes to the activity only for raw-image loads.
                 if (enableLoadProcess)
-                    notifyActivityProgress(request.b().toString(), (int) (dataSource.h() * 100));
+                    notifyActivityProgress(request.getSourceUri().toString(), (int) (dataSource.getProgress() * 100));
             }
 
         }, TaskExecutors2.getUiExecutor());
@@ -295,8 +297,8 @@ public class ColumnImageViewerFragment extends BaseFragment implements View.OnCl
         // The fragment is retained, so its fields outlive the view. A new view starts the preview
         // again in onViewCreated.
         CloseableReference.closeSafely(closeableImage);
-        if (dataSource != null && !dataSource.b()) {
-            dataSource.a();
+        if (dataSource != null && !dataSource.isClosed()) {
+            dataSource.close();
             dataSource = null;
         }
         if (largeImage != null) {

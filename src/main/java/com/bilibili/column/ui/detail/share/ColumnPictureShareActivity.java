@@ -129,7 +129,7 @@ public class ColumnPictureShareActivity extends BaseToolbarActivity implements V
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        WebViewReporter.onActivityCreate("ColumnPictureShareActivity");
+        WebViewReporter.onPageCreate("ColumnPictureShareActivity");
         super.onCreate(savedInstanceState);
         // On API 21+ this must run before any WebView exists in the process; otherwise draw()
         // renders only the visible part and the captured image is clipped.
@@ -179,7 +179,7 @@ public class ColumnPictureShareActivity extends BaseToolbarActivity implements V
 
     @Override
     protected void onDestroy() {
-        WebViewReporter.onActivityDestroy("ColumnPictureShareActivity");
+        WebViewReporter.onPageDestroy("ColumnPictureShareActivity");
         // The bitmap is kept across save and share clicks, so it is freed only here.
         if (bitmap != null) {
             bitmap.recycle();
@@ -388,8 +388,8 @@ public class ColumnPictureShareActivity extends BaseToolbarActivity implements V
         } else {
             file = null;
         }
-        PermissionHelper.grantPermissions(this, PermissionHelper.STORAGE_PERMISSIONS, 16, ColumnResources.StringRes2.dialog_msg_request_storage_permissions_for_download).a(t -> {
-            if (!t.d() && !t.e()) {
+        PermissionHelper.requestPermissions(this, PermissionHelper.STORAGE_PERMISSIONS, 16, ColumnResources.StringRes2.dialog_msg_request_storage_permissions_for_download).continueWith(t -> {
+            if (!t.isCancelled() && !t.isFaulted()) {
                 generateAndSave(file, share, showToast);
             }
             return null;
@@ -416,19 +416,19 @@ public class ColumnPictureShareActivity extends BaseToolbarActivity implements V
             return;
         }
         // The share cache is emptied before every write.
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             try {
                 clearShareCache();
             } catch (Exception e) {
                 ErrorReporter2.report(e);
             }
             return writeBitmapToFile(bitmap, file);
-        }).a(task -> {
+        }).continueWith(task -> {
             // Codes 0 (written) and 2 (already present) both count as success; only the toast text
             // differs.
-            if (task.c() && (task.f() == 0 || task.f() == 2)) {
+            if (task.isCompleted() && (task.getResult() == 0 || task.getResult() == 2)) {
                 if (showToast) {
-                    ToastHelper.showShort(getApplicationContext(), task.f() == 0 ? ColumnResources.StringRes2.column_image_share_toast_success : ColumnResources.StringRes2.column_image_share_toast_saved);
+                    ToastHelper.showShort(getApplicationContext(), task.getResult() == 0 ? ColumnResources.StringRes2.column_image_share_toast_success : ColumnResources.StringRes2.column_image_share_toast_saved);
                 }
                 if (share) {
                     shareToTargets(file.getAbsolutePath());

@@ -114,13 +114,13 @@ public class ColumnDraftFragment extends PresenterFragment implements ColumnMana
 
     private void initRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
-        adapter = new ColumnManagerAdapter(new ColumnManagerAdapter.OnItemClickListener() {
+        adapter = new ColumnManagerAdapter(new ColumnManagerAdapter.ItemActionListener() {
             @Override
-            public void onItemClick(Object draft, int state) {
+            public void onItemAction(Object draft, int state) {
                 if (draft instanceof ColumnDraftData.Drafts) {
                     ColumnDraftData.Drafts tmp = (ColumnDraftData.Drafts) draft;
                     // 1 = edit, 2 = open options dialog, 3 = show reason

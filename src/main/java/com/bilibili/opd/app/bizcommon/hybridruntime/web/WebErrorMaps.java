@@ -41,7 +41,7 @@ public class WebErrorMaps {
         // getErrorCode and getDescription exist only from API 23. Below that, or for a null error,
         // the map holds errorType alone.
         if(error != null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
-            errorMap.put("code",NotchUtils.valueOf(error.getErrorCode()));
+            errorMap.put("code",String.valueOf(error.getErrorCode()));
             // The concatenation turns a null description into the text "null" rather than leaving
             // out the key.
             errorMap.put("desc",""+error.getDescription());
