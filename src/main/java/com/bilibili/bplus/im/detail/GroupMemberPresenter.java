@@ -25,17 +25,17 @@ public class GroupMemberPresenter implements GroupMemberContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void onStart() {
 
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
 
     }
 
     @Override
-    public void destroy() {
+    public void onRelease() {
 
     }
 
@@ -169,8 +169,8 @@ public class GroupMemberPresenter implements GroupMemberContract.Presenter {
 
             public void handleResult(String result) {
                 // The view is told first, then the success message is shown.
-                view.onMembersRemoved();
-                view.onResultMessage(context.getString(AppResources9.StringRes2.title_delete_member_success));
+                GroupMemberPresenter.this.view.onMembersRemoved();
+                GroupMemberPresenter.this.view.onResultMessage(context.getString(AppResources9.StringRes2.title_delete_member_success));
             }
         });
     }
