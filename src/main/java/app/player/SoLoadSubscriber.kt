@@ -94,6 +94,8 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
                         return mCancelled
                     }
 
+                    override fun onStart(entry: PackageEntry) {}
+
                     override fun onError(pkg: PackageEntry, code: Int, msg: String) {
                         SmallAppReporter.reportEvent(
                                 "loadBaseResource",

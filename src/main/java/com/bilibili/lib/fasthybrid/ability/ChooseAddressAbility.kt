@@ -54,7 +54,7 @@ object ChooseAddressAbility : BaseAbility() {
             .subscribe({
                 // A missing bundle and a non-OK result both fail with 20002, and the resultCode is
                 // sent with the report.
-                if (it.intent?.extras == null || it.resultCode != Activity.RESULT_OK) {
+                if (it.data?.extras == null || it.resultCode != Activity.RESULT_OK) {
                     SmallAppReporter.reportEvent("callNative", "chooseAddress", hybridContext.pageName, "get address fail, null bundle"
                         , success = !(true), kv = *arrayOf("code", it.resultCode.toString()))
                     callerRef.get()?.onCallEnd(
@@ -67,7 +67,7 @@ object ChooseAddressAbility : BaseAbility() {
                     return@subscribe
                 }
                 // Both are non-null here because of the check above.
-                val extras = it.intent!!.extras!!
+                val extras = it.data!!.extras!!
                 val addressInfo = extras.getString("addressInfo")
                 // Bundle.getInt returns 0 when the key is absent, so a missing code takes the
                 // success branch.

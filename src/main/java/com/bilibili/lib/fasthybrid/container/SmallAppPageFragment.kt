@@ -443,7 +443,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         return PageReporter.buildBundle(bizReporter?.fromPage, mJumpParam,
                 "page", pagePath,
                 "url", mJumpParam.originalUrl,
-                "referrerInfo", JSON.toJSONString(mJumpParam.refererInfo))
+                "referrerInfo", JSON.toJSONString(mJumpParam.referrerInfo))
     }
 
     override fun getPageViewEventId(): String {

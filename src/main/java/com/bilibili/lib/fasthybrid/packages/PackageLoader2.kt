@@ -663,6 +663,8 @@ internal object PackageLoader2 {
                         return active
                     }
 
+                    override fun onStart(entry: PackageEntry) {}
+
                     override fun onError(request: PackageEntry, code: Int, msg: String) {
                         SmallAppReporter.reportSuccessRate("packageLoad", false, param.id)
                         SmallAppReporter.reportEvent("launchApp",
@@ -781,6 +783,8 @@ internal object PackageLoader2 {
         override fun isActive(): Boolean {
             return cancelled
         }
+
+        override fun onStart(entry: PackageEntry) {}
 
         override fun onError(request: PackageEntry, code: Int, msg: String) {
             SmallAppReporter.reportEvent("launchApp",

@@ -76,7 +76,7 @@ class RequestAbility(
             val invokerRef = WeakReference(invoker)
             val request = Request.Builder().apply {
                 try {
-                    a(requestUrl)
+                    url(requestUrl)
                 } catch (e: Exception) {
                     ErrorReporter2.report(e)
                     BridgeArgs.reportMissingParams(methodName, callbackId, invoker, "url")
@@ -98,12 +98,12 @@ class RequestAbility(
                             }
                             if (key.equals("Cookie", true)){
                                 //由本地优先替换
-                                val cookies = cookieStore.getCookies(HttpUrl.g(requestUrl)!!)
+                                val cookies = cookieStore.getCookies(HttpUrl.parse(requestUrl)!!)
                                 val cookie = headers.optString(key)
-                                b(key, buildCookieHeader(cookies,cookie))
+                                header(key, buildCookieHeader(cookies,cookie))
                                 continue
                             }
-                            b(key, headers.optString(key))
+                            header(key, headers.optString(key))
                         }
                     }
                 }
@@ -114,15 +114,15 @@ class RequestAbility(
                     if (requestType == "arraybuffer") {
                         val array = Base64.decode(data, Base64.NO_WRAP)
                         // With no Content-Type header the body defaults to JSON in UTF-8.
-                        RequestBody.create(MediaType.a(contentType ?: "application/json;charset=utf-8"), array)
+                        RequestBody.create(MediaType.parse(contentType ?: "application/json;charset=utf-8"), array)
                     } else {
-                        RequestBody.create(MediaType.a(contentType ?: "application/json;charset=utf-8"), data)
+                        RequestBody.create(MediaType.parse(contentType ?: "application/json;charset=utf-8"), data)
                     }
                 } else {
                     null
                 }
                 method(method, body)
-            }.c()
+            }.build()
             val responseType = json.optString("responseType")
             sendRequest(host!!, request!!, callbackId, invokerRef, responseType)
         } else {
@@ -134,7 +134,7 @@ class RequestAbility(
     }
 
     private fun sendRequest(host: String, request: Request, callbackId: String?, invokerRef: WeakReference<CallMonitor>, responseType: String?) {
-        val userAgent = request.a("User-Agent")
+        val userAgent = request.header("User-Agent")
         val responseTransformer =
             if (firstPartyHostRegex.matches(host)) {
                 AppletHeaderProvider(appInfo.clientID, userAgent)
@@ -161,13 +161,13 @@ class RequestAbility(
                         if (isCancel()) {
                             return
                         }
-                        val status = resp.b()
-                        val msg = resp.c() ?: ""
-                        val headerList = resp.d()
-                        val data: String = if (!resp.e()) {
-                            resp.g()?.string() ?: ""
+                        val status = resp.code()
+                        val msg = resp.message() ?: ""
+                        val headerList = resp.headers()
+                        val data: String = if (!resp.isSuccessful) {
+                            resp.errorBody()?.string() ?: ""
                         } else {
-                            val bytes = resp.f()?.bytes()
+                            val bytes = resp.body()?.bytes()
                             // Binary bodies go back to the page as Base64 without line breaks,
                             // matching the arraybuffer request encoding.
                             String(Base64.encode(bytes, Base64.NO_WRAP))
@@ -175,8 +175,8 @@ class RequestAbility(
 
                         // put() overwrites by name, so each header name appears once.
                         val headers = JSONObject().apply {
-                            headerList.b().forEach {
-                                put(it, headerList.a(it))
+                            headerList.names().forEach {
+                                put(it, headerList.get(it))
                             }
                         }
 
@@ -212,17 +212,17 @@ class RequestAbility(
                         if (isCancel()) {
                             return
                         }
-                        val status = resp.b()
-                        val msg = resp.c() ?: ""
-                        val headerList = resp.d()
-                        val data: String = if (!resp.e()) {
-                            resp.g()?.string() ?: ""
+                        val status = resp.code()
+                        val msg = resp.message() ?: ""
+                        val headerList = resp.headers()
+                        val data: String = if (!resp.isSuccessful) {
+                            resp.errorBody()?.string() ?: ""
                         } else {
-                            resp.f()?:""
+                            resp.body()?:""
                         }
                         val headers = JSONObject().apply {
-                            headerList.b().forEach {
-                                put(it, headerList.a(it))
+                            headerList.names().forEach {
+                                put(it, headerList.get(it))
                             }
                         }
                         val result = JSONObject().put("status", status)

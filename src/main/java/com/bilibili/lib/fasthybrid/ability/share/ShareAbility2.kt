@@ -103,7 +103,7 @@ class ShareAbility2(
                         val path = BridgeArgs.readFastJsonParam(
                             argsObj,
                             "path",
-                            hybridContext.currentPagePath(),
+                            hybridContext.getPageName(),
                             methodName,
                             callbackSig,
                             receiver,

@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid.biz.authorize
 
+import android.support.v4.content.ContextCompat
 import android.content.pm.PackageManager
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
@@ -34,12 +35,12 @@ fun requestPermission(hybridContext: HybridContext2, userPermission: UserPermiss
     userPermission.systemPermissions?.let {
         val application = BiliContext.application()!!
         val isAllSystemPermGranted = it.all { permission ->
-            AppCompatActivity.b(application, permission) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(application, permission) == PackageManager.PERMISSION_GRANTED
         }
         // The OS prompt comes before the app's own dialog. take(1) listens for one result on
         // request code 1289.
         if (!isAllSystemPermGranted) {
-            hybridContext.getHostActivity().requestPermissions(it, 1289)
+            hybridContext.getHostActivity()?.requestPermissions(it, 1289)
             hybridContext
                     .getOnPermissionResult(1289)
                     .take(1)

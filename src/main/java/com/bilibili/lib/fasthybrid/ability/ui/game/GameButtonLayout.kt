@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import util.ErrorReporter
 import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.ability.AbilityExecuteException
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
@@ -198,7 +197,7 @@ class GameButtonLayout(context: Context, attr: AttributeSet) : FrameLayout(conte
             UserPermission.UserInfo2,
             {
                 addSubscription(
-                    PassportUserInfoFetcher(appInfo).getUserInfo(
+                    PassportUserInfoFetcher(appInfo).getUserInfo3(
                         withCredentials,
                         lang
                     )

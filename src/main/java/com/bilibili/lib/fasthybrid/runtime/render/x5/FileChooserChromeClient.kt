@@ -109,7 +109,7 @@ class FileChooserChromeClient : WebChromeClient() {
                 val observable = hybridContext.observeResult(REQUEST_CODE).take(1).observeOn(AndroidSchedulers.mainThread())
                 subscription = observable.subscribeLogged("fileChooser") { e ->
                     val resultCode = e.resultCode
-                    val data = e.intent
+                    val data = e.data
                     // A cancelled pick, or one with no intent, is reported to the page as null.
                     if (data != null && resultCode == Activity.RESULT_OK) {
                         uploadMsg(data)

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.os.Build
 import android.support.annotation.MainThread
-import android.support.v4.view.u_2
+import android.support.v4.view.ViewCompat
 import android.text.TextUtils
 import android.util.TimingLogger
 import android.view.MotionEvent
@@ -66,7 +66,7 @@ import tv.danmaku.android.log.BLog
  * requested, 2 is base page finished, and 3 is business scripts run.
  */
 class SmallAppWebView(context: Context) : WebView(context), PageHost,
-    HybridContextHolder, StateHolder {
+    HybridContextHolder, StateHolder<Int> {
     private var renderLoadedCallback: (() -> Unit)? = null
     override var hybridContext: HybridContext? = null
         private set
@@ -299,7 +299,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         // Records whether the base page had already finished (state 2) before loadBiz was called.
         SmallAppReporter.reportSuccessRate(
             "webviewIdleLoad", currentState == 2, targetParam.id,
-            "coldLaunch", if (targetParam.isPrepared) "1" else "0", "type", webviewType
+            "coldLaunch", if (targetParam.prepared) "1" else "0", "type", webviewType
         )
 
         stateObservable.filter(BaseLoadStateFilter)
@@ -367,7 +367,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
                 "modVer", info.packageEntry.version,
                 "type", webviewType
             )
-            jsCore.onPageNotFound(PageNotFoundOptions(pagePath, pagePath.getQuery() ?: "", param.isPrepared))
+            jsCore.onPageNotFound(PageNotFoundOptions(pagePath, pagePath.getQuery() ?: "", param.prepared))
             pageErrorSubject.onNext(IllegalArgumentException("pageUrl can not match any page config, pageUrl: $pagePath"))
         } else {
             pageLifecycleSubject.onNext("onLoad")
@@ -399,7 +399,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
                 Action1 { t ->
                     pageErrorSubject.onNext(
                         FileOperationException(
-                            FileOperationException.readErrorCode(),
+                            FileOperationException.FILE_READ_ERROR,
                             "render script file load fail, pageUrl: $pagePath , errorMessage: ${t.message}",
                             t
                         )
@@ -426,7 +426,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         SmallAppReporter.recordNode(packageInfo.appInfo.clientID, webviewType + "Rendered")
         renderLoaded = true
         // context state 2: shown
-        if (pageLifecycleSubject.value == "onLoad" && hybridContext?.getState() == 2) {
+        if (pageLifecycleSubject.value == "onLoad" && hybridContext?.getLifecycleState() == 2) {
             pageLifecycleSubject.onNext("onShow")
         }
     }
@@ -631,7 +631,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
     fun attachHybridContext(context: HybridContext) {
         this@SmallAppWebView.hybridContext = context
         chromeClient.setHybridContext(context as HybridContext2)
-        context.stateObservable.subscribeLogged("webview_subscribe_context_lifecycle") {
+        context.getLifecycleObservable().subscribeLogged("webview_subscribe_context_lifecycle") {
             if (it == 4) {
                 pageHidden = true
             }
@@ -673,7 +673,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
     }
 
     fun getPageConfig(): SAPageConfig {
-        return pageConfig ?: SAPageConfig.create()
+        return pageConfig ?: SAPageConfig()
     }
 
     /**
@@ -796,11 +796,11 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
     private val attachListeners = ArrayList<(HybridContext) -> Unit>()
 
     /**
-     * Runs on the main thread when the u_2.E check passes. Otherwise it is queued until the first
+     * Runs on the main thread when the ViewCompat.isLaidOut check passes. Otherwise it is queued until the first
      * pre-draw, when hybridContext must be set.
      */
     override fun runWithContext(event: (HybridContext) -> Unit) {
-        if (u_2.E(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             runOnMainThread {
                 event(hybridContext!!)
             }
