@@ -76,7 +76,7 @@ object AppPackageLoader : PackageProvider {
             appInfo,
             jumpParam,
             baseScriptInfo,
-            reader = { entry, _jumpParam, _appInfo, _baseScriptInfo ->
+            parseDir = { entry, _jumpParam, _appInfo, _baseScriptInfo ->
                 readPackageFiles(entry, _jumpParam, _appInfo, _baseScriptInfo)
             }
         )
@@ -141,7 +141,7 @@ object AppPackageLoader : PackageProvider {
     ): Pair<AppPackageInfo, Map<String, String>> {
         BLog.d("time_trace", "---------------------------AppPackageManagerReadDir : " + System.currentTimeMillis() + "---------------------------")
         val timeLog = TimeLog("time_trace", "AppPackageManagerReadDir")
-        val packageDir = packageEntry.dir
+        val packageDir = packageEntry.path!!
 
         // 1. read content of config & service.js.
         val packageDirFile = File(packageDir)
@@ -210,7 +210,7 @@ object AppPackageLoader : PackageProvider {
         timeLog.addSplit("linkFiles")
 
         // 3. modify render paths (real time link).
-        config.rendersPath = config.pages.map { "${shellFile.absolutePath}${it.path}/render.js" }
+        config.rendersPath = config.pages.map { "${shellFile.absolutePath}${it.path}/render.js" }.toMutableList()
 
         // 4. check common service js.
         val commonServiceAbsPath = "${shellFile.absolutePath}/common.service.js"
@@ -219,7 +219,7 @@ object AppPackageLoader : PackageProvider {
 
         // 5. create PackageInfo.
         val appPackageInfo =
-            AppPackageInfo(baseScriptInfo, packageEntry, appInfo, config, GameConfig.empty(), commonServiceExist)
+            AppPackageInfo(baseScriptInfo, packageEntry, appInfo, config, GameConfig.DEFAULT, commonServiceExist)
 
         // 6. verify render paths and service paths.
         val serviceJsPath = "${shellFile.absolutePath}/service.js"
