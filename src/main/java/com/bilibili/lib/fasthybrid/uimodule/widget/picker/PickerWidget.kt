@@ -55,11 +55,11 @@ internal class PickerWidget(
         // If the asset cannot be read, the error is reported and "{}" is used. A null text also
         // becomes "{}".
         val addressJson = try {
-            context.assets.open("districtList.zip").readZipEntryText("districtList.json")
+            readZipEntryText(context.assets.open("districtList.zip"), "districtList.json")
         } catch (e: Exception) {
             ErrorReporter2.report(e)
             // 出现错误记录上报一下
-            SmallAppReporter.report("communication", "nativeComponent", msg = "picker read_address_json " + e.message)
+            SmallAppReporter.reportEvent("communication", "nativeComponent", msg = "picker read_address_json " + e.message)
             "{}"
         } ?: "{}"
 
@@ -69,7 +69,7 @@ internal class PickerWidget(
             JSON.parseObject(addressJson, JsonBean::class.java).data.toMutableList()
         } catch (e: Exception) {
             ErrorReporter2.report(e)
-            SmallAppReporter.report("communication", "nativeComponent", msg = "picker parse_address_json " + e.message)
+            SmallAppReporter.reportEvent("communication", "nativeComponent", msg = "picker parse_address_json " + e.message)
             mutableListOf<CityBean>()
         }
     }
