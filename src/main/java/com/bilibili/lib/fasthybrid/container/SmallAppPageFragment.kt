@@ -16,7 +16,7 @@ import app.player.PageTrackUtils
 import app.player.TrackablePage
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.MainThread2
-import com.bilibili.lib.fasthybrid.AiyClientIdHolder
+import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.FastHybridManager
 import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.R
@@ -143,7 +143,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         refreshSwipeState()
         b.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         webViewContainer.addView(b)
-        b.hostContext = this
+        b.attachHybridContext(this)
 
         //监听页面跳转，更新跳转的from
         SmallAppRouter.observeJumps()
@@ -162,11 +162,11 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
             bizReporter?.pageStart(pagePath)
             BLog.d(LOG_TAG, "addWebView onResumed onShow")
         }
-        b.errorObservable
+        b.pageErrorSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeLogged("fragment_subscribe_webview_error") { err ->
                 ErrorReporter2.report(err)
-                loadingView.showError(fallbackUrl = mJumpParam.fallbackUrl)
+                loadingView.showError()
                 pageDetector.reportOpenFailure("webView load script fail", err)
                 FastHybridManager.openBackupUrl(activity, mAppInfo, mJumpParam)
             }
@@ -196,8 +196,8 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
                 return true
             }
         })
-        patchWidgetLayout.linkedWebView = b
-        inputWidgetLayout.linkedWebView = b
+        patchWidgetLayout.setLinkedWebView(b)
+        inputWidgetLayout.setLinkedWebView(b)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -206,7 +206,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
 
         pageDetector = PageReporter2(
             mClientID,
-            mJumpParam.launchPath,
+            mJumpParam.pagePath,
             if (savedInstanceState != null) SystemClock.elapsedRealtime() else mJumpParam.createTime,
             mJumpParam.originalUrl
         )
@@ -250,7 +250,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
             }
         }, { e ->
             ErrorReporter2.report(e)
-            loadingView.showError(fallbackUrl = mJumpParam.fallbackUrl)
+            loadingView.showError()
             pageDetector.reportOpenFailure("getWebView fail", e)
             FastHybridManager.openBackupUrl(activity, mAppInfo, mJumpParam)
         }).addTo(subscriptions)
@@ -308,7 +308,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         }
 
         // Foreground visibility is reported only when not running as a small app.
-        if (!AiyClientIdHolder.isSmallApp()) {
+        if (!HybridEnv.isDemoApp) {
             ForegroundMonitor2.get().setVisible(this, !hidden)
         }
     }
