@@ -6,7 +6,6 @@ import android.app.Application
 import android.arch.lifecycle.Lifecycle
 import android.content.Context
 import android.os.Bundle
-import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.container.PageContainer
 import com.bilibili.lib.fasthybrid.provider.ClientTaskCache
 import com.bilibili.lib.fasthybrid.utils.isActivityAlive
@@ -27,7 +26,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
     // navigation token -> still waiting for its page to resume
     private val tokenStates = mutableMapOf<String, Boolean>()
 
-    private val pendingActions = mutableListOf<Pair<String, (HybridContext2) -> Unit>>()
+    private val pendingActions = mutableListOf<Pair<String, (HybridContext) -> Unit>>()
 
     private val clientPages = mutableMapOf<String, List<WeakReference<PageContainer>>>()
 
@@ -74,7 +73,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
 
         // A resume whose intent carries a navigation token previously passed to markTokenReady
         // sets that token back to false. It then runs the queued actions for that token with this
-        // page's HybridContext2. Afterwards the whole queue is cleared, including actions queued
+        // page's HybridContext. Afterwards the whole queue is cleared, including actions queued
         // under other tokens.
         activity.intent.extras?.getString(naviTokenKey, "")?.let {
             if (it.isNotEmpty() && tokenStates.containsKey(it)) {
@@ -175,7 +174,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
         return token != null && tokenStates[token] == true
     }
 
-    fun addPendingAction(token: String?, action: (HybridContext2) -> Unit) {
+    fun addPendingAction(token: String?, action: (HybridContext) -> Unit) {
         if (token != null) {
             synchronized(pendingActions) {
                 pendingActions.add(token to action)

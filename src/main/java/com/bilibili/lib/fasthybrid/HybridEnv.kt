@@ -189,6 +189,9 @@ object HybridEnv {
             val buildType: String
     )
 
+    /** The debug settings' switch that lets the web views' pages be inspected. */
+    fun isWebDebugEnabled(): Boolean = DebugConfig.webDebug()
+
     object DebugConfig {
         /**
          * Prefs open on first read and need the application to be set by then, or the !! throws.
@@ -201,6 +204,10 @@ object HybridEnv {
             // Demo apps default to on for V8 and BCanvas and off for remote; other apps get the
             // opposite.
             return sp.getBoolean("use_v8", isDemoApp)
+        }
+
+        fun webDebug(): Boolean {
+            return sp.getBoolean("web_debug", false)
         }
 
         fun useBCanvas(): Boolean {

@@ -14,7 +14,7 @@ import com.bilibili.lib.fasthybrid.biz.debug.SmallAppDebugActivity
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.biz.share.ShareRedirectActivity
 import com.bilibili.lib.fasthybrid.container.ForResultHybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.container.TabPageContainer
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
@@ -153,7 +153,7 @@ object SmallAppRouter {
         PublishSubject.create<Triple<JumpParam, Int, Int>>()
     }
 
-    fun openAddressList(hybridContext: HybridContext2) {
+    fun openAddressList(hybridContext: HybridContext) {
         Router.global()
             .withFragment(hybridContext.getForResultFragment())
             .withRequestCode(63548)
@@ -167,10 +167,10 @@ object SmallAppRouter {
             .open("activity://main/login/")
     }
 
-    fun getPickerClass(hybridContext: HybridContext2): Class<Any> =
+    fun getPickerClass(hybridContext: HybridContext): Class<Any> =
         Router.global().withFragment(hybridContext.getForResultFragment()).get("action://main/picker") as Class<Any>
 
-    fun startShareActivity(startAt: Long, activity: Activity, hybridContext: HybridContext2, title: String,
+    fun startShareActivity(startAt: Long, activity: Activity, hybridContext: HybridContext, title: String,
                            content: String?, contentUrl: String, imageUrl: String, biliContent: String?,
                            actionType: String, biliMessageTitle: String?) {
         val fragment = hybridContext.getForResultFragment()
@@ -191,7 +191,7 @@ object SmallAppRouter {
         fragment.startActivity(intent)
     }
 
-    fun openSchema(hybridContext: HybridContext2, schema: String) {
+    fun openSchema(hybridContext: HybridContext, schema: String) {
         hybridContext.getHostActivity()?.apply {
             openSchema(this, schema)
         }
@@ -265,7 +265,7 @@ object SmallAppRouter {
         }
     }
 
-    fun openSettings(hybridContext: HybridContext2, appInfo: AppInfo) {
+    fun openSettings(hybridContext: HybridContext, appInfo: AppInfo) {
         Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)
@@ -275,7 +275,7 @@ object SmallAppRouter {
                 .open("bilibili://smallapp/applet/settings")
     }
 
-    fun openAbout(hybridContext: HybridContext2, appInfo: AppInfo) {
+    fun openAbout(hybridContext: HybridContext, appInfo: AppInfo) {
         Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)
@@ -293,7 +293,7 @@ object SmallAppRouter {
                 .open(buildCompanySchemeUri(appInfo.clientID, appInfo.isGame))
     }
 
-    fun openFeedbackWithLoginCheck(hybridContext: HybridContext2, appInfo: AppInfo) {
+    fun openFeedbackWithLoginCheck(hybridContext: HybridContext, appInfo: AppInfo) {
         if (!PassportManager.isLoggedIn()) {
             // hybridContext must also be a ForResultHybridContext, or this cast throws. The
             // request code 63549 set in openLoginForResult must match the one observed below.
@@ -312,7 +312,7 @@ object SmallAppRouter {
         }
     }
 
-    private fun openFeedback(hybridContext: HybridContext2, appInfo: AppInfo) {
+    private fun openFeedback(hybridContext: HybridContext, appInfo: AppInfo) {
         Router.global().withFragment(hybridContext.getForResultFragment())
                 .withExtras(Bundle().apply {
                     putParcelable("app_info", appInfo)

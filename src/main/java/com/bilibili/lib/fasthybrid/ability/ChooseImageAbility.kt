@@ -16,7 +16,7 @@ import com.bilibili.boxing.model.entity.impl.ImageMedia
 import com.bilibili.commons.io.FileIo
 import com.bilibili.lib.fasthybrid.SmallAppRouter
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.files.ReturnValue
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import org.json.JSONArray
@@ -59,7 +59,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
     }
 
     override fun invoke2(
-        hybridContext: HybridContext2,
+        hybridContext: HybridContext,
         methodName: String,
         params: String?,
         callbackSig: String?,
@@ -133,7 +133,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
     }
 
     private fun pickImages(
-        hybridContext: HybridContext2,
+        hybridContext: HybridContext,
         count: Int,
         sizeType: List<String>,
         sourceType: List<String>,

@@ -12,7 +12,7 @@ import com.bilibili.lib.fasthybrid.R
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.follow.FollowManager
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import java.lang.ref.WeakReference
 
@@ -56,7 +56,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
     }
 
     override fun invoke2(
-        hybridContext: HybridContext2,
+        hybridContext: HybridContext,
         methodName: String,
         arg: String?,
         callbackSig: String?,

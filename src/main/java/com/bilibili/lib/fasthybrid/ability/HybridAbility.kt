@@ -1,7 +1,7 @@
 package com.bilibili.lib.fasthybrid.ability
 
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import java.lang.ref.WeakReference
 
@@ -59,7 +59,7 @@ interface HybridAbility {
      * @param params 请求参数
      * @param invoker 被调用接口的调用者
      */
-    fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, jsName: String?, invoker: CallMonitor) {
+    fun invoke2(hybridContext: HybridContext, methodName: String, params: String?, jsName: String?, invoker: CallMonitor) {
     }
 
     /**

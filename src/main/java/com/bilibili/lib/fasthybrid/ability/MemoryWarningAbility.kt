@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks2
 import android.content.res.Configuration
 import app.ImagePipelineManager
 import com.bilibili.base.BiliContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import com.bilibili.lib.fasthybrid.runtime.memory.MemoryManager
@@ -73,7 +73,7 @@ class MemoryWarningAbility(private val jsCoreCallHandler: MessageReceiver) : Hyb
     }
 
     override fun invoke2(
-        hybridContext: HybridContext2,
+        hybridContext: HybridContext,
         methodName: String,
         params: String?,
         jsName: String?,

@@ -6,7 +6,7 @@ import android.app.Activity
 import android.text.TextUtils
 import com.bilibili.lib.fasthybrid.FastHybridManager
 import com.bilibili.lib.fasthybrid.SmallAppRouter
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.SATabBar
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
@@ -38,7 +38,7 @@ class NavigationHandler(private val appInfo: AppInfo, private val tabBar: SATabB
         return true
     }
 
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, argsJson: String?, callbackId: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, argsJson: String?, callbackId: String?, invoker: CallMonitor) {
         // parseJsonArg has already answered the call when it returns null, so nothing more is sent
         // here.
         val args = BridgeArgs.parseJsonArg(methodName, argsJson, callbackId, invoker)?: return

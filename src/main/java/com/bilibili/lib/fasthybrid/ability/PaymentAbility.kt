@@ -9,7 +9,7 @@ import com.bilibili.lib.bilipay.BiliPay
 import com.bilibili.lib.fasthybrid.SmallAppRouter
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.container.ActivityEvent
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.game.GameConfig
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
@@ -44,7 +44,7 @@ class PaymentAbility(private val appInfo: AppInfo, private val gameConfig: GameC
         return null
     }
 
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, jsonParams: String?, callbackId: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, jsonParams: String?, callbackId: String?, invoker: CallMonitor) {
         val activity = hybridContext.getHostActivity()
         if (activity == null) {
             invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, "app page not active"), callbackId)

@@ -286,7 +286,7 @@ internal class SystemInfoAbility(private val runtime: Runtime<*>, private val pa
 
     override fun checkPermission(permission: UserPermission, scope: String?, receiverRef: WeakReference<CallMonitor>) = super.checkPermission(permission, scope, receiverRef)
 
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, data: String?, callbackId: String?, invoker: CallMonitor) = super.invoke2(hybridContext, methodName, data, callbackId, invoker)
+    override fun invoke2(hybridContext: HybridContext, methodName: String, data: String?, callbackId: String?, invoker: CallMonitor) = super.invoke2(hybridContext, methodName, data, callbackId, invoker)
 
     override fun getMethodNames(): Array<String> = supportedMethods
 

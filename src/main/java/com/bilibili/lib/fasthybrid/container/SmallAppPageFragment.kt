@@ -178,20 +178,20 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
                 override fun onPreDraw(): Boolean {
                     SmallAppReporter.recordNode(clientID, "onRender")
                     b.viewTreeObserver.removeOnPreDrawListener(this)
-                    pageDetector.reportRenderLoaded(mJumpParam.traceId, b.packageInfo.baseScriptInfo)
+                    pageDetector.reportRenderLoaded(b.packageInfo.configs, mJumpParam.prepared)
                     return true
                 }
             })
         }
         b.setFirstScreenDisplayListener { msg ->
-            pageDetector.reportRender(b.packageInfo.baseScriptInfo, msg, mJumpParam.traceId)
+            pageDetector.reportRender(b.packageInfo.configs, msg, mJumpParam.prepared)
         }
         b.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 if (b.renderLoaded) {
                     SmallAppReporter.recordNode(clientID, "onPreDraw")
                     b.viewTreeObserver.removeOnPreDrawListener(this)
-                    pageDetector.reportRenderLoaded(mJumpParam.traceId, b.packageInfo.baseScriptInfo)
+                    pageDetector.reportRenderLoaded(b.packageInfo.configs, mJumpParam.prepared)
                 }
                 return true
             }
@@ -255,7 +255,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
             FastHybridManager.openBackupUrl(activity, mAppInfo, mJumpParam)
         }).addTo(subscriptions)
 
-        keyboardHeightHacker.attach(view)
+        keyboardHeightHacker.showAtView(view)
         keyboardHeightHacker.addListener(keyboardListener)
     }
 
@@ -322,7 +322,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
     override fun onDestroyView() {
         mWebView?.also {
             lifecycleSubject.onNext(5)
-            pageDetector.reportLaunch(it.packageInfo.baseScriptInfo, mJumpParam.traceId)
+            pageDetector.reportLaunch(mJumpParam.prepared, it.packageInfo.configs)
         }
         lifecycleSubject.onCompleted()
         // clear() unsubscribes everything but keeps the composite usable. Subscriptions added by a
@@ -369,7 +369,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
     /**
      * Before the WebView arrives, the name falls back to the jump param's page path.
      */
-    override fun getPageName(): String = mWebView?.run { mJumpParam.getPageName(packageInfo.baseScriptInfo) } ?: mJumpParam.pagePath // 获取当前打开的页面名称
+    override fun getPageName(): String = mWebView?.run { mJumpParam.getLaunchPath(packageInfo.configs) } ?: mJumpParam.pagePath // 获取当前打开的页面名称
 
     override fun getAppInfo(): AppInfo = mAppInfo
     override fun getClientID(): String = mClientID
@@ -424,7 +424,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         // If the keyboard is already up, the new offsets are applied at once. Otherwise the
         // listener is removed first, so repeated calls never register it twice.
         if (keyboardHeightHacker.isKeyboardShowing()) {
-            tabBarOffsetListener.onKeyboardChanged(keyboardHeightHacker.keyboardHeight, true, false)
+            tabBarOffsetListener.onKeyboardChanged(keyboardHeightHacker.getKeyboardHeight(), true, false)
         } else {
             //监听输入法
             keyboardHeightHacker.removeListener(tabBarOffsetListener)
@@ -446,7 +446,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
                 "referrerInfo", JSON.toJSONString(mJumpParam.referrerInfo))
     }
 
-    override fun getPageViewEventId(): String {
+    fun getPageViewEventId(): String {
         return "mall.miniapp-window.0.0.pv"
     }
 

@@ -45,8 +45,8 @@ class PageReporter2(private val clientId: String,
             // Kept for the pageperf reports sent later by reportRender and reportRenderLoaded.
             renderLoadedTime = SystemClock.elapsedRealtime()
             val duration = renderLoadedTime - startTime
-            SmallAppReporter.reportDuration(if (cold) "coldLaunch" else "hotLaunch", config?.let { JumpParam.resolvePagePath(it, pagePath) }.orEmpty(), duration, clientId)
-            monitor.customLog("page", config?.let { JumpParam.resolvePagePath(it, pagePath) }.orEmpty())
+            SmallAppReporter.reportDuration(if (cold) "coldLaunch" else "hotLaunch", config?.let { JumpParam.resolvePath(it, pagePath) }.orEmpty(), duration, clientId)
+            monitor.customLog("page", config?.let { JumpParam.resolvePath(it, pagePath) }.orEmpty())
                 .duration(duration)
                 .putExtraString(SmallAppReporter.subProductKey, clientId)
                 .putExtraString(SmallAppReporter.launchKey, cold.toString())
@@ -54,7 +54,7 @@ class PageReporter2(private val clientId: String,
                 .report()
             // page_drop is also sent as a success here, so the drop metric counts pages that did
             // load.
-            monitor.customLog("page_drop", config?.let { JumpParam.resolvePagePath(it, pagePath) }.orEmpty())
+            monitor.customLog("page_drop", config?.let { JumpParam.resolvePath(it, pagePath) }.orEmpty())
                 .duration(duration)
                 .putExtraString(SmallAppReporter.subProductKey, clientId)
                 .monitorBySucRate(true)
@@ -91,7 +91,7 @@ class PageReporter2(private val clientId: String,
         // this report is not sent.
         if (startTime == 0L && renderLoadedTime == 0L) return
 
-        SmallAppReporter.sentinel.customLog("pageperf", JumpParam.resolvePagePath(configs, pagePath))
+        SmallAppReporter.sentinel.customLog("pageperf", JumpParam.resolvePath(configs, pagePath))
             .duration(firstScreenTime - startTime)
             .putExtras(mapOf(
                 "render-start" to startTime.toString(),
@@ -110,7 +110,7 @@ class PageReporter2(private val clientId: String,
         if (firstScreenTime != 0L) return // 已经进行首屏渲染
         if (startTime == 0L && renderLoadedTime == 0L) return
 
-        SmallAppReporter.sentinel.customLog("pageperf", JumpParam.resolvePagePath(configs, pagePath))
+        SmallAppReporter.sentinel.customLog("pageperf", JumpParam.resolvePath(configs, pagePath))
             .duration(renderLoadedTime - startTime)
             .putExtras(mapOf(
                 "render-start" to startTime.toString(),

@@ -8,7 +8,6 @@ import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.AppResources
 import com.bilibili.lib.fasthybrid.biz.follow.FollowManager
 import com.bilibili.lib.fasthybrid.container.HybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.HybridContextHolder
@@ -283,9 +282,9 @@ class NativeComponentDispatcher {
                 // Throws if the application has not been set in BiliContext.
                 val context = BiliContext.application!!
                 val appInfo = hybridContext.appInfo
-                // The context must be a HybridContext2, or the cast throws ClassCastException.
+                // The context must be a HybridContext, or the cast throws ClassCastException.
                 FollowManager.getInstance(hybridContext.context).follow(
-                    hybridContext as HybridContext2, followAction.options.follow,
+                    hybridContext as HybridContext, followAction.options.follow,
                     context.getString(AppResources.string.small_app_follow_upper_tips, appInfo.name, appInfo.nickName), {
                         // Here follow is true only when the value is 1; any other value reports
                         // false.

@@ -9,7 +9,7 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionFactory
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionStore
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import tv.danmaku.android.log.BLog
@@ -32,7 +32,7 @@ class AuthorizeAbility(private val appInfo: AppInfo) : HybridAbility {
 
     override fun getMethodNames(): Array<String> = supportedMethods
 
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackSig: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, params: String?, callbackSig: String?, invoker: CallMonitor) {
         parseJsonArg(methodName, params, callbackSig, invoker)?.let { jsonObject ->
             val permissions = try {
                 // The single "scope" string is wrapped in a one-element list. A missing or

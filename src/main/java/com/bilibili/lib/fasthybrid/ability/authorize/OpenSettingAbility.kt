@@ -4,7 +4,7 @@ import app.player.ErrorReporter2
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.emptyObject
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.SmallAppRouter
@@ -29,7 +29,7 @@ class OpenSettingAbility(private val appInfo: AppInfo) : HybridAbility {
 
     override fun getMethodNames(): Array<String> = supportedMethods
 
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackSig: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, params: String?, callbackSig: String?, invoker: CallMonitor) {
         when (methodName) {
             "openSetting" -> {
                 // Only a weak reference is held while the settings page is open. If the invoker is

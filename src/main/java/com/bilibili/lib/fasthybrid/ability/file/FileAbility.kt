@@ -79,21 +79,21 @@ class FileAbility(
         // invoker alive. If it has been collected, the result is dropped without error.
         val receiverRef = WeakReference(invoker)
         when (methodName) {
-            "fs.access" -> fileHandler.resolveFile(args) { response: ReturnValue<String> ->
+            "fs.access" -> fileHandler.resolveFile(args) { response ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.accessSync" -> {
                 val result = fileHandler.resolveFileSync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.writeFile" -> fileHandler.appendFile(args) { response: ReturnValue<String> ->
+            "fs.writeFile" -> fileHandler.appendFile(args) { response ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.writeFileSync" -> {
                 val result = fileHandler.appendFileSync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.appendFile" -> fileHandler.writeFile(args) { response: ReturnValue<String> ->
+            "fs.appendFile" -> fileHandler.writeFile(args) { response ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.appendFileSync" -> {
@@ -128,9 +128,9 @@ class FileAbility(
                     val fileInfoArray = JSONArray()
                     // Size and createTime come from the first stats entry of each saved file.
                     response.data!!.forEach { file ->
-                        val list = file.stats(file.realPath, false)
+                        val list = file.listStats(file.basePath, false)
                         val fileInfo = JSONObject()
-                        fileInfo.put("filePath", file.filePath)
+                        fileInfo.put("filePath", file.name)
                         fileInfo.put("size", list!![0].size)
                         fileInfo.put("createTime", list[0].createTime)
                         fileInfoArray.put(fileInfo)
@@ -138,10 +138,10 @@ class FileAbility(
                     receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(JSONObject().put("fileList", fileInfoArray), response.code, response.msg), callbackSig)
                 }
             }
-            "fs.removeSavedFile" -> fileHandler.getFileInfo(args) { response: ReturnValue<String> ->
+            "fs.removeSavedFile" -> fileHandler.getFileInfo(args) { response ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
-            "fs.copyFile" -> fileHandler.copyFile(args) { response: ReturnValue<String> ->
+            "fs.copyFile" -> fileHandler.copyFile(args) { response ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.copyFileSync" -> {
@@ -158,7 +158,7 @@ class FileAbility(
                 }
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(jSONObject, response.code, response.msg), callbackSig)
             }
-            "fs.mkdir" -> fileHandler.makeDirectory(args) { response: ReturnValue<String> ->
+            "fs.mkdir" -> fileHandler.makeDirectory(args) { response ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.mkdirSync" -> {
@@ -190,7 +190,7 @@ class FileAbility(
                     put("data", result.data)
                 }, result.code, result.msg).toJSONString()
             }
-            "fs.readdir" -> fileHandler.readDir(args) { response: ReturnValue<MutableList<String>?> ->
+            "fs.readdir" -> fileHandler.readDir(args) { response ->
                 val jSONObject = if (response.data == null) {
                     BridgeArgs.emptyObject
                 } else {
@@ -211,21 +211,21 @@ class FileAbility(
                 }
                 return BridgeArgs.wrapResult(jSONObject, result.code, result.msg).toString()
             }
-            "fs.rename" -> fileHandler.renameFile(args) { response: ReturnValue<String> ->
+            "fs.rename" -> fileHandler.renameFile(args) { response ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.renameSync" -> {
                 val result = fileHandler.renameFileSync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.rmdir" -> fileHandler.removeDirectory(args) { response: ReturnValue<String> ->
+            "fs.rmdir" -> fileHandler.removeDirectory(args) { response ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.rmdirSync" -> {
                 val result = fileHandler.removeDirectorySync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.stat" -> fileHandler.getStats(args) { resp: ReturnValue<Pair<Boolean, MutableList<Stats>?>?> ->
+            "fs.stat" -> fileHandler.getStats(args) { resp ->
                 val respData = resp.data
                 // Null data or an empty list both produce an empty object that carries the
                 // handler's code and message.
@@ -315,14 +315,14 @@ class FileAbility(
                     put("stats", jsonStatArray)
                 }, statResult.code, statResult.msg).toString()
             }
-            "fs.unlink" -> fileHandler.removeFile(args) { response: ReturnValue<String> ->
+            "fs.unlink" -> fileHandler.removeFile(args) { response ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "fs.unlinkSync" -> {
                 val result = fileHandler.removeFileSync(args)
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, result.code, result.msg).toString()
             }
-            "fs.unzip" -> fileHandler.unzip(args) { response: ReturnValue<String> ->
+            "fs.unzip" -> fileHandler.unzip(args) { response ->
                 receiverRef.get()?.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, response.code, response.msg), callbackSig)
             }
             "_inner.getResult" -> {

@@ -12,7 +12,7 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.ability.ui.modal.ModalBean
 import com.bilibili.lib.fasthybrid.HybridEnv.AppIdUtils
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.config.AppConfigManager
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
@@ -57,7 +57,7 @@ internal class NavigateAppAbility(private val appInfo: AppInfo,
         return null
     }
 
-    override fun invoke2(context: HybridContext2, method: String, params: String?, callback: String?, monitor: CallMonitor) {
+    override fun invoke2(context: HybridContext, method: String, params: String?, callback: String?, monitor: CallMonitor) {
         when (method) {
             "navigateToMiniProgram" -> {
                 val container = context.getModal()

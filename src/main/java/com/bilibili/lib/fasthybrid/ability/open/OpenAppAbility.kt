@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat
 import app.player.ErrorReporter2
 import com.bilibili.lib.fasthybrid.ability.BaseAbility
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 
@@ -21,7 +21,7 @@ object OpenAppAbility : BaseAbility() {
         return null
     }
 
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
         // Without an activity there is nothing to start an intent from, so the call ends with 401
         // "page inactive".
         val activity = hybridContext.hostActivity ?: return invoker.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 401, "page inactive"), callbackId)

@@ -14,7 +14,7 @@ import com.bilibili.lib.fasthybrid.ability.storage.StorageAbility2
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.biz.passport.remote.NavigateAppApi as ApiService
 import com.bilibili.lib.fasthybrid.container.ForResultHybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
@@ -55,7 +55,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
 
     override fun invokeSync(methodName: String, params: String?, callbackId: String?, invoker: CallMonitor): String? = null
     override fun isSyncOnly(): Boolean = true
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
         val loggedIn: Boolean = PassportManager.isLoggedIn()
         when (methodName) {
             "login" -> {

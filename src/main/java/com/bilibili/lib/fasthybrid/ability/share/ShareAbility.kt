@@ -5,7 +5,7 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.share.ShareHelper
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import com.bilibili.lib.router.Action
@@ -16,7 +16,7 @@ import tv.danmaku.android.log.BLog
 import java.lang.ref.WeakReference
 
 /**
- * Serves "internal.share" through invoke2, which needs a HybridContext2 to reach the attached
+ * Serves "internal.share" through invoke2, which needs a HybridContext to reach the attached
  * activity.
  */
 class ShareAbility : HybridAbility {
@@ -59,7 +59,7 @@ class ShareAbility : HybridAbility {
         return supportedMethods
     }
 
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, argsJson: String?, callbackSig: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, argsJson: String?, callbackSig: String?, invoker: CallMonitor) {
         val args = BridgeArgs.parseJsonArg(methodName, argsJson, callbackSig, invoker) ?: return
         // Held weakly so a pending share does not keep the invoker alive. If it has been
         // collected, the result is dropped.
@@ -77,7 +77,7 @@ class ShareAbility : HybridAbility {
         }
     }
 
-    private fun showShare(hybridContext: HybridContext2, dataJson: String, callback: (code: Int, msg: String, target: String) -> Unit) {
+    private fun showShare(hybridContext: HybridContext, dataJson: String, callback: (code: Int, msg: String, target: String) -> Unit) {
         // The share page reports its outcome back through this route
         Router.getGlobal().register(shareCallbackAction, object : Action<Void> {
             override fun act(request: RouteRequest2): Void? {

@@ -7,7 +7,7 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
 import com.bilibili.lib.fasthybrid.biz.share.ShareHelper
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
@@ -48,7 +48,7 @@ class ShareAbility2(
     }
 
     override fun invoke2(
-        hybridContext: HybridContext2,
+        hybridContext: HybridContext,
         methodName: String,
         args: String?,
         callbackSig: String?,

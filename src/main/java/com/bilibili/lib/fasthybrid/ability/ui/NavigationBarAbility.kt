@@ -12,7 +12,6 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseJsonArg
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.reportMissingParams
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.container.HybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.runtime.AppRuntime
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.uimodule.widget.OnLeftClickListener
@@ -64,13 +63,13 @@ class NavigationBarAbility(
     }
 
     override fun invoke(
-        context: HybridContext2,
+        context: HybridContext,
         methodName: String,
         data: String?,
         callbackId: String?,
         monitor: CallMonitor
     ) {
-        // Toolbar and refresh calls need a HybridContext. Any other HybridContext2 gets 401 "app
+        // Toolbar and refresh calls need a HybridContext. Any other HybridContext gets 401 "app
         // not active" and nothing else runs.
         if (context !is HybridContext) {
             monitor.onCallEnd(

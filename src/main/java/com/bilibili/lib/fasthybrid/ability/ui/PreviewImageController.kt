@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.util.SparseArray
 import com.bilibili.lib.fasthybrid.R
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import com.bilibili.lib.fasthybrid.uimodule.imageviewer.ImagesViewerFragment
@@ -36,7 +36,7 @@ object PreviewImageController {
         callbackInvokerMap.put(nextId, WeakReference(jsCoreCallHandler))
     }
 
-    fun previewImage(context: HybridContext2, image: ImageViewBean?): Int {
+    fun previewImage(context: HybridContext, image: ImageViewBean?): Int {
         var ret = -1
         if (null == image) return ret
         val act = (context.getHostActivity()) ?: return ret

@@ -13,7 +13,7 @@ import com.bilibili.lib.fasthybrid.ability.ui.actionsheet.ActionSheetBean
 import com.bilibili.lib.fasthybrid.ability.ui.modal.ModalBean
 import com.bilibili.lib.fasthybrid.ability.ui.toast.ToastBean
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.runtime.bridge.MessageReceiver
 import org.json.JSONObject
@@ -40,7 +40,7 @@ class UiBridgeHandler(
     override fun getMethodNames() = methodNames
 
     override fun invoke2(
-        hybridContext: HybridContext2, methodName: String, params: String?,
+        hybridContext: HybridContext, methodName: String, params: String?,
         callbackId: String?, invoker: CallMonitor
     ) {
         // The handlers below drive the modal controller and preview UI, so the whole dispatch is
@@ -63,7 +63,7 @@ class UiBridgeHandler(
     }
 
     private fun dispatch(
-        hybridContext: HybridContext2, methodName: String, params: String?,
+        hybridContext: HybridContext, methodName: String, params: String?,
         callbackId: String?, invoker: CallMonitor
     ) {
         // Names outside the when get no reply here. A null parse result skips the call; the parse
@@ -96,7 +96,7 @@ class UiBridgeHandler(
     }
 
     private fun showModal(
-        hybridContext: HybridContext2, params: ModalBean,
+        hybridContext: HybridContext, params: ModalBean,
         callbackId: String?, invoker: CallMonitor
     ) {
         hybridContext.getModal()?.showModal(params, {
@@ -108,7 +108,7 @@ class UiBridgeHandler(
     }
 
     private fun showActionSheet(
-        hybridContext: HybridContext2, params: ActionSheetBean,
+        hybridContext: HybridContext, params: ActionSheetBean,
         callbackId: String?, invoker: CallMonitor
     ) {
         hybridContext.getModal()?.showActionSheet(params, {
@@ -120,7 +120,7 @@ class UiBridgeHandler(
     }
 
     private fun toggleLoading(
-        hybridContext: HybridContext2, params: JSONObject,
+        hybridContext: HybridContext, params: JSONObject,
         show: Boolean, callbackId: String?, invoker: CallMonitor
     ) {
         if (show) {
@@ -145,7 +145,7 @@ class UiBridgeHandler(
     }
 
     private fun toggleToast(
-        hybridContext: HybridContext2, params: ToastBean?,
+        hybridContext: HybridContext, params: ToastBean?,
         show: Boolean, callbackId: String?, invoker: CallMonitor
     ) {
         if (show) {
@@ -190,7 +190,7 @@ class UiBridgeHandler(
     }
 
     private fun showImagePreview(
-        hybridContext: HybridContext2, params: ImageViewBean,
+        hybridContext: HybridContext, params: ImageViewBean,
         callbackId: String?, invoker: CallMonitor
     ) {
         params.bottomConfig?.apply {

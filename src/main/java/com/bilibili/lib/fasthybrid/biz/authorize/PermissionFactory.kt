@@ -7,7 +7,7 @@ import android.util.Log
 
 import com.bilibili.base.BiliContext
 import com.bilibili.base.MainThread2
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
 
@@ -31,7 +31,7 @@ fun parseScopes(scopes: List<String>): List<UserPermission> {
     return allScopes
 }
 
-fun requestPermission(hybridContext: HybridContext2, userPermission: UserPermission, onGranted: () -> Unit, onDenied: () -> Unit, onSystemFail: (Pair<Int, String>) -> Unit) {
+fun requestPermission(hybridContext: HybridContext, userPermission: UserPermission, onGranted: () -> Unit, onDenied: () -> Unit, onSystemFail: (Pair<Int, String>) -> Unit) {
     userPermission.systemPermissions?.let {
         val application = BiliContext.application()!!
         val isAllSystemPermGranted = it.all { permission ->
@@ -63,7 +63,7 @@ fun requestPermission(hybridContext: HybridContext2, userPermission: UserPermiss
     requestPermissions(hybridContext, hybridContext.getAppInfo(), listOf(userPermission), { onGranted() }, { onDenied() })
 }
 
-fun requestPermissions(hybridContext: HybridContext2, appInfo: AppInfo, permissions: List<UserPermission>,
+fun requestPermissions(hybridContext: HybridContext, appInfo: AppInfo, permissions: List<UserPermission>,
                         onGranted: (UserPermission) -> Unit,
                         onDenied: (UserPermission) -> Unit) {
     // Inner apps skip both the store and the dialog.

@@ -11,7 +11,7 @@ import com.bilibili.lib.fasthybrid.ability.ui.modal.ModalBean
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.container.ActivityEvent
 import com.bilibili.lib.fasthybrid.container.ForResultHybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.getSmallAppPrefs
@@ -69,7 +69,7 @@ class FollowManager(private val clientId: String) {
     /**
      * Asks for login first if needed, then sends the follow action.
      */
-    fun followFromSheet(context: HybridContext2, actionSheetBean: ActionSheetBean, follow: Boolean, fail: ((Boolean) -> Unit)?) {
+    fun followFromSheet(context: HybridContext, actionSheetBean: ActionSheetBean, follow: Boolean, fail: ((Boolean) -> Unit)?) {
         if (PassportManager.isLoggedIn()) {
             sendFollowRequest(context, actionSheetBean, follow)
         } else {
@@ -94,7 +94,7 @@ class FollowManager(private val clientId: String) {
         }
     }
 
-    private fun sendFollowRequest(context: HybridContext2, actionSheetBean: ActionSheetBean, follow: Boolean) {
+    private fun sendFollowRequest(context: HybridContext, actionSheetBean: ActionSheetBean, follow: Boolean) {
         val appInfo = context.appInfo
         // act is 1 to follow and 2 to unfollow.
         subscriptions.addSubscription(
@@ -160,7 +160,7 @@ class FollowManager(private val clientId: String) {
         )
     }
 
-    fun follow(context: HybridContext2, follow: Boolean, tips: String, complete: ((Int) -> Unit)?, fail: ((Boolean) -> Unit)?) {
+    fun follow(context: HybridContext, follow: Boolean, tips: String, complete: ((Int) -> Unit)?, fail: ((Boolean) -> Unit)?) {
         if (!PassportManager.isLoggedIn()) {
             SmallAppRouter.openLoginForResult(context as ForResultHybridContext)
             // login result
@@ -180,7 +180,7 @@ class FollowManager(private val clientId: String) {
         }
     }
 
-    private fun showFollowDialog(context: HybridContext2, follow: Boolean, tips: String, complete: ((Int) -> Unit)?, fail: ((Boolean) -> Unit)?) {
+    private fun showFollowDialog(context: HybridContext, follow: Boolean, tips: String, complete: ((Int) -> Unit)?, fail: ((Boolean) -> Unit)?) {
         val compatContext = BiliContext.application!!
         val appInfo = context.appInfo
         // Only following asks for confirmation. Unfollowing posts at once.

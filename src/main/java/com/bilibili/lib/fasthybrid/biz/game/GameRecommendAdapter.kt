@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bilibili.lib.fasthybrid.R
 import com.bilibili.lib.fasthybrid.ability.ui.game.GameRecommendManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.files.ReturnValue
 import com.bilibili.lib.fasthybrid.report.PageReporter
 import com.bilibili.lib.fasthybrid.utils.dpToPx
@@ -19,7 +19,7 @@ import com.bilibili.lib.image.ScalableImageView
  * Lists recommended games. A click reports the game, opens it, and passes the open result to
  * callback.
  */
-class GameRecommendAdapter(private val context: Context, bean: GameRecommendBean, private val hybridContext: HybridContext2, private val callback: (ReturnValue<Any?>) -> Unit) :
+class GameRecommendAdapter(private val context: Context, bean: GameRecommendBean, private val hybridContext: HybridContext, private val callback: (ReturnValue<Any?>) -> Unit) :
         RecyclerView.Adapter<GameRecommendAdapter.GameRecommendViewHolder>() {
     /**
      * A null list shows as zero items instead of failing.

@@ -10,7 +10,7 @@ import com.bilibili.lib.fasthybrid.ability.UnsupportedAbility
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionFactory
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.Runtime
@@ -112,13 +112,13 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
     /**
      * 从当前顶层容器找到与receiver页面路径匹配的容器，匹配不到返回null
      */
-    private fun findActiveContainer(receiver: PageHost): HybridContext2? {
+    private fun findActiveContainer(receiver: PageHost): HybridContext? {
         val pageContainer = ActivityTracker.getCurrentPageContainer()
         val container = pageContainer?.hybridContext
         return if (container?.pagePath == receiver.pagePath) container else null
     }
 
-    private fun withContainer(receiver: PageHost, action: (ctx: HybridContext2?) -> Unit) {
+    private fun withContainer(receiver: PageHost, action: (ctx: HybridContext?) -> Unit) {
         MainThread2.runOnMainThreadOrPost {
             if (ActivityTracker.isTokenMarked(receiver.pagePath)) {
                 ActivityTracker.addPendingAction(receiver.pagePath, action)

@@ -11,7 +11,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.player.ErrorReporter2
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
 import rx.Subscription
@@ -19,7 +19,7 @@ import rx.android.schedulers.AndroidSchedulers
 
 @Keep
 class FileChooserChromeClient : WebChromeClient() {
-    var hybridContext: HybridContext2? = null
+    var hybridContext: HybridContext? = null
     private var subscription: Subscription? = null
     /**
      * The same code starts the activity and selects its result.

@@ -8,7 +8,7 @@ import com.bilibili.lib.fasthybrid.ActivityTracker
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.container.DebugContainer
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.getSmallAppPrefs
@@ -51,7 +51,7 @@ class GameListButtonAbility(private val appInfo: AppInfo) : HybridAbility {
     ): String? {
 
         // No current page container gives a 401 with an empty object.
-        val context: HybridContext2? = ActivityTracker.getCurrentPageContainer()?.hybridContext
+        val context: HybridContext? = ActivityTracker.getCurrentPageContainer()?.hybridContext
         if (context == null) {
             return BridgeArgs.wrapResult(
                 BridgeArgs.emptyObject,

@@ -13,7 +13,7 @@ import com.bilibili.lib.fasthybrid.biz.game.GameRecommendAdapter
 import com.bilibili.lib.fasthybrid.biz.game.GameRecommendBean
 import com.bilibili.lib.fasthybrid.container.DebugContainer
 import com.bilibili.lib.fasthybrid.container.GameHybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.files.ReturnValue
 import com.bilibili.lib.fasthybrid.utils.dpToPx
 import com.bilibili.lib.fasthybrid.utils.getScreenHeight
@@ -47,7 +47,7 @@ class GameRecommendDialog {
             val recyclerView = dialogView.findViewById<RecyclerView>(R.id.recycler_view)
             val layoutManager = GridLayoutManager(context, 2)
             recyclerView.layoutManager = layoutManager
-            val adapter = GameRecommendAdapter(context, gameRecommendBean, hybridContext as HybridContext2, callback)
+            val adapter = GameRecommendAdapter(context, gameRecommendBean, hybridContext as HybridContext, callback)
             recyclerView.adapter = adapter
             // Only landscape forces a white background on the dialog view.
             if (screenHeight < screenWidth) {

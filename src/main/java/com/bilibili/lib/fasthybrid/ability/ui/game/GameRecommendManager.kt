@@ -26,7 +26,7 @@ import com.bilibili.lib.fasthybrid.biz.game.GameRecommendBean
 import com.bilibili.lib.fasthybrid.biz.game.GameRecommendItem
 import com.bilibili.lib.fasthybrid.biz.passport.remote.NavigateAppApi
 import com.bilibili.lib.fasthybrid.container.GameHybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.files.ReturnValue
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.report.PageReporter
@@ -97,7 +97,7 @@ class GameRecommendManager {
             }).addSubscription(subscriptions)
         }
 
-        fun showJumpButton(appInfo: AppInfo, hybridContext: HybridContext2, jsonObject: JSONObject, devUIContainer: FrameLayout?, callback: (ReturnValue<Any>) -> Unit) {
+        fun showJumpButton(appInfo: AppInfo, hybridContext: HybridContext, jsonObject: JSONObject, devUIContainer: FrameLayout?, callback: (ReturnValue<Any>) -> Unit) {
             val json = sp.getString(appInfo.clientID, "")
             if (json?.isNotEmpty() == true) {
                 renderJumpButton(json, hybridContext, jsonObject, devUIContainer, callback)
@@ -106,7 +106,7 @@ class GameRecommendManager {
             }
         }
 
-        private fun renderJumpButton(json: String, hybridContext: HybridContext2, jsonObject: JSONObject, devUIContainer: FrameLayout?, callback: (ReturnValue<Any>) -> Unit) {
+        private fun renderJumpButton(json: String, hybridContext: HybridContext, jsonObject: JSONObject, devUIContainer: FrameLayout?, callback: (ReturnValue<Any>) -> Unit) {
             // Unparsable cached JSON ends the call with code 100 before any view is touched.
             val data = try {
                 JSON.parseObject(json, GameRecommendBean::class.java)
@@ -148,7 +148,7 @@ class GameRecommendManager {
             }
         }
 
-        fun hideJumpButton(hybridContext: HybridContext2, devUIContainer: FrameLayout, callback: (ReturnValue<Any>) -> Unit) {
+        fun hideJumpButton(hybridContext: HybridContext, devUIContainer: FrameLayout, callback: (ReturnValue<Any>) -> Unit) {
             val button = recommendButtons[hybridContext.getHybridKey()]
             if (button != null) {
                 // The widget stays in the map and in its parent; INVISIBLE keeps its layout space,
@@ -161,7 +161,7 @@ class GameRecommendManager {
             }
         }
 
-        fun showFollowDialog(hybridContext: HybridContext2, bean: GameRecommendItem, callback: (ReturnValue<Any>) -> Unit) {
+        fun showFollowDialog(hybridContext: HybridContext, bean: GameRecommendItem, callback: (ReturnValue<Any>) -> Unit) {
 
             // The host activity must exist here; a null one throws.
             val context = hybridContext.getHostActivity()!!

@@ -53,7 +53,7 @@ internal class KeyboardAbility(private val jsCallHandler: MessageReceiver) : Hyb
     }
 
     override fun invoke2(
-        hybridContext: com.bilibili.lib.fasthybrid.container.HybridContext2,
+        hybridContext: com.bilibili.lib.fasthybrid.container.HybridContext,
         methodName: String,
         args: String?,
         callbackSign: String?,

@@ -2,7 +2,7 @@ package com.bilibili.lib.fasthybrid.ability.ui.game
 
 import com.bilibili.lib.fasthybrid.ability.BaseAbility
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.utils.setLightStatusBar
 
@@ -27,7 +27,7 @@ object StatusBarStyleAbility : BaseAbility() {
     ): String? {
         return null
     }
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, arg: String?, callbackId: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, arg: String?, callbackId: String?, invoker: CallMonitor) {
         // No activity reports 401 through the callback.
         val activity = hybridContext.hostActivity ?: run {
             invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, ""), callbackId)

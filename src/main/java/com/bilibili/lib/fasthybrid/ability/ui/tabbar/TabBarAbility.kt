@@ -4,7 +4,7 @@ import android.arch.lifecycle.Lifecycle
 import com.bilibili.lib.fasthybrid.ActivityTracker
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.container.TabPageContainer
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.SATabBar
@@ -64,7 +64,7 @@ internal class TabBarAbility(
 
     override fun invokeSync(methodName: String, params: String?, accessKey: String?, invoker: CallMonitor): String? = null
 
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
         // Taken once, because the lifecycle handler may swap the property mid-call.
         val tabbar = tabBar
         if (tabbar == null) {

@@ -2,7 +2,7 @@ package com.bilibili.lib.fasthybrid.runtime.game.render
 
 import android.content.Context
 import android.widget.FrameLayout
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.runtime.Runtime
 import com.bilibili.lib.fasthybrid.runtime.StateHolder
@@ -24,13 +24,13 @@ abstract class GameRenderView(context: Context, runtime: Runtime<*>)
                          info: AppPackageInfo,
                          runtimeSideEffect: LoadSideEffect?)
 
-    abstract fun attachContext(context: HybridContext2)
+    abstract fun attachContext(context: HybridContext)
 
     abstract fun updateFlags(flags: RenderFlags): Boolean
 
     abstract fun getPackageInfo(): AppPackageInfo?
 
-    abstract fun getAttachedContext(): HybridContext2?
+    abstract fun getAttachedContext(): HybridContext?
 
     abstract fun recycle()
 

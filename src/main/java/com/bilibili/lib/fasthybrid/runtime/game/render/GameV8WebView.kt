@@ -19,7 +19,7 @@ import com.bilibili.lib.bcanvas.EjectaV8Engine
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.report.GameReporter
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
@@ -62,7 +62,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
      */
     private val bridgeDispatcher = CallCostMonitor { packageInfo?.appInfo?.clientID }
     private val subscriptions = CompositeSubscription()
-    private val contextMap = ObservableHashMap<Int, HybridContext2>(1)
+    private val contextMap = ObservableHashMap<Int, HybridContext>(1)
     val v8Engine: EjectaV8Engine
     private val appBridge: GameV8Bridge
     private var canvasView: EjectaGLSurfaceView? = null
@@ -71,7 +71,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
 
     private var pageLoaded = false
 
-    override var attachedContext: HybridContext2? = null
+    override var attachedContext: HybridContext? = null
 
     private val pageLifecycleSubject: BehaviorSubject<String> by lazy {
         BehaviorSubject.create<String>()
@@ -457,7 +457,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         super.onDetachedFromWindow()
     }
 
-    override fun attachContext(context: HybridContext2) {
+    override fun attachContext(context: HybridContext) {
         // Key 0 holds the single attached context and is read back when the load finishes.
         contextMap[0] = context
         attachedContext = context

@@ -10,7 +10,6 @@ import app.player.TimeLog
 import com.alibaba.fastjson.JSON
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.report.GameReporter
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
@@ -93,7 +92,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
         addView(webView, FrameLayout.LayoutParams(-1, -1))
     }
 
-    override var attachedContext: HybridContext2? = null
+    override var attachedContext: HybridContext? = null
 
     override fun deliverToPage(dataJson: Any, pageId: String) {
         webView.callFunction("__SmallApp", "handleMessage", null, dataJson, pageId)
@@ -254,7 +253,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
         super.onDetachedFromWindow()
     }
 
-    override fun attachContext(context: HybridContext2) {
+    override fun attachContext(context: HybridContext) {
         // Key 0 is the only slot used anywhere in this class, so a later attach replaces the
         // earlier context in the map.
         hybridContextMap[0 as Int] = context
@@ -277,7 +276,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
         private const val TAG = "fastHybrid"
     }
 
-    private val hybridContextMap = ObservableHashMap<Int, HybridContext2>(1)
+    private val hybridContextMap = ObservableHashMap<Int, HybridContext>(1)
 
     /**
      * Lazy, so it is created on first use regardless of where it is declared in the class.

@@ -19,7 +19,6 @@ import app.player.TimeLog.TimeLogRegistry
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.container.HybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
 import com.bilibili.lib.fasthybrid.packages.exceptions.FileOperationException
@@ -235,14 +234,14 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
     /**
      * Null until loadBiz has set packageInfo.
      */
-    override val clientId: String?
+    val clientId: String?
         get() = if (::packageInfo.isInitialized) packageInfo.appInfo.clientID else null
 
     override fun onLifecycleEvent(lifecycleEventOptions: LifecycleEventOptions) {
 
     }
 
-    override fun onPageReady() {
+    fun onPageReady() {
     }
 
     override fun onPageNotFound(options: PageNotFoundOptions) {
@@ -288,7 +287,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
             "sa webview load biz"
         )
         this@SmallAppWebView.packageInfo = packageInfo
-        naPipeline.setPackageInfo(packageInfo)
+        naPipeline.packageInfo = packageInfo
         // pageConfig is the first page whose path matches. It stays null when none match, and
         // getPageConfig then returns a default.
         pagePath = targetParam.getLaunchUrl(packageInfo.configs)
@@ -383,7 +382,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
                 source = Observable.fromCallable(RenderScriptCallable(path, param, info))
             } else {
                 source = Observable.fromCallable<Triple<JumpParam, String, AppPackageInfo>> {
-                    val jsScripts: String = context.readTextFromPath(path)
+                    val jsScripts: String = readTextFromPath(context, path)
                     val triple = Triple(param, jsScripts, info)
                     timeLog.addSplit("readRenderJs")
                     triple
@@ -508,7 +507,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         // scrollAndMarkDirty.
         if (scrollDispatchEnabled) {
             hybridContext?.run {
-                val activity = getActivity()
+                val activity = getHostActivity()
                 if (activity != null) {
                     KeyboardHeightHacker.getInstance(activity).hideKeyboard(activity)
                 }
@@ -547,7 +546,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         }
         if (scrollDispatchEnabled) {
             hybridContext?.run {
-                val activity = getActivity()
+                val activity = getHostActivity()
                 if (activity != null) {
                     KeyboardHeightHacker.getInstance(activity).hideKeyboard(activity)
                 }
@@ -619,18 +618,21 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         super.onDetachedFromWindow()
     }
 
-    override fun getCallbackId(): String {
-        return this@SmallAppWebView.hashCode().toString()
-    }
+    override val callbackId: String
+        get() = this@SmallAppWebView.hashCode().toString()
+
+    /** The page's render id: the id its bridge calls are answered under. */
+    val renderId: String
+        get() = callbackId
 
     /**
-     * The context must be a HybridContext2, or the cast throws. Context state 4 sets pageHidden,
+     * Context state 4 sets pageHidden,
      * which nothing shown here resets. States 2 and 3 map to "onShow" and "onHide" only after
      * rendering has finished.
      */
     fun attachHybridContext(context: HybridContext) {
         this@SmallAppWebView.hybridContext = context
-        chromeClient.setHybridContext(context as HybridContext2)
+        chromeClient.hybridContext = context
         context.getLifecycleObservable().subscribeLogged("webview_subscribe_context_lifecycle") {
             if (it == 4) {
                 pageHidden = true
@@ -793,13 +795,13 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         }
     }
 
-    private val attachListeners = ArrayList<(HybridContext) -> Unit>()
+    private val attachListeners = ArrayList<(HybridContext?) -> Unit>()
 
     /**
      * Runs on the main thread when the ViewCompat.isLaidOut check passes. Otherwise it is queued until the first
      * pre-draw, when hybridContext must be set.
      */
-    override fun runWithContext(event: (HybridContext) -> Unit) {
+    override fun runWithContext(event: (HybridContext?) -> Unit) {
         if (ViewCompat.isLaidOut(this)) {
             runOnMainThread {
                 event(hybridContext!!)

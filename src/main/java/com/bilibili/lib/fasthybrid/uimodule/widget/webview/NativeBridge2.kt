@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.uimodule.widget.webview
 import android.webkit.JavascriptInterface
 import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.ability.NavigationHandler
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class NativeBridge2(
     private val packageInfo: AppPackageInfo,
-    private val hybridContext: HybridContext2,
+    private val hybridContext: HybridContext,
     private val appPageCallHandler: (api: String, callbackId: String, data: JSONObject) -> Boolean,
     private val webviewCallHandler: (message: Any, next: String) -> Unit
 ) {

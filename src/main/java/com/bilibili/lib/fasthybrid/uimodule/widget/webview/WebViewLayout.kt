@@ -25,7 +25,6 @@ import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.R
 import com.bilibili.lib.fasthybrid.container.HybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.uimodule.bean.WebViewOption
@@ -199,7 +198,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
 
             val callback = NativeBridge2(
                 info,
-                hybridContext as HybridContext2,
+                hybridContext as HybridContext,
                 onEvent = { apiName, _, data ->
                     val action = widgetAction
                     val cb = eventCallback
