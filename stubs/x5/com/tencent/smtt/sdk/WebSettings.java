@@ -123,4 +123,16 @@ public class WebSettings {
     public void setMixedContentMode(int mode) {
         settings.setMixedContentMode(mode);
     }
+
+    public boolean getJavaScriptCanOpenWindowsAutomatically() {
+        return settings.getJavaScriptCanOpenWindowsAutomatically();
+    }
+
+    public void setJavaScriptCanOpenWindowsAutomatically(boolean flag) {
+        settings.setJavaScriptCanOpenWindowsAutomatically(flag);
+    }
+
+    public void setGeolocationEnabled(boolean flag) {
+        settings.setGeolocationEnabled(flag);
+    }
 }

@@ -23,11 +23,33 @@ import java.util.Map;
 public class WebView extends FrameLayout {
     private final android.webkit.WebView view;
     private WebViewCallbackClient callbackClient;
+    private WebViewClient webViewClient;
+    private WebChromeClient webChromeClient;
 
     public WebView(Context context) {
         super(context);
         view = new android.webkit.WebView(context);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // The system view scrolls: its scroll reaches this view's scroll callback, as the X5 view's does.
+        view.setOnScrollChangeListener((v, l, t, oldl, oldt) -> onScrollChanged(l, t, oldl, oldt));
+    }
+
+    /** The X5 hook that runs the view's own over-scroll handling. */
+    public void super_onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
+    }
+
+    /** The X5 hook that runs the view's own scroll-change handling. */
+    public void super_onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+    }
+
+    public WebViewClient getWebViewClient() {
+        return webViewClient;
+    }
+
+    public WebChromeClient getWebChromeClient() {
+        return webChromeClient;
     }
 
     /** The system WebView that shows the pages. */
@@ -155,6 +177,7 @@ public class WebView extends FrameLayout {
     }
 
     public void setWebViewClient(final WebViewClient client) {
+        webViewClient = client;
         view.setWebViewClient(client == null ? null : new android.webkit.WebViewClient() {
             @Override
             @SuppressWarnings("deprecation")
@@ -222,6 +245,7 @@ public class WebView extends FrameLayout {
     }
 
     public void setWebChromeClient(final WebChromeClient client) {
+        webChromeClient = client;
         view.setWebChromeClient(client == null ? null : new android.webkit.WebChromeClient() {
             @Override
             public void onProgressChanged(android.webkit.WebView v, int newProgress) {

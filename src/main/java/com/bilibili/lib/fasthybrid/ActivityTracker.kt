@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid
 
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application

@@ -137,7 +137,7 @@ class AppRuntime(private val context: Context) : Runtime<SmallAppWebView> {
                     SmallAppWebView(context).also { webView ->
                         webView.loadBase(baseScriptInfo!!.shellName)
                         webView.loadBiz(jsCore!!, info, baseScriptInfo!!.rootPath, jumpParam, null, null)
-                        pageWebViews[webView.getCallbackId()] = webView
+                        pageWebViews[webView.callbackId] = webView
                     }
                 }
                 .toSingle()

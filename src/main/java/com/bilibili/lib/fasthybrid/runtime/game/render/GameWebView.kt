@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid.runtime.game.render
 
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import android.content.Context
 import android.os.Build
 import android.webkit.JavascriptInterface

@@ -621,6 +621,8 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
     override val callbackId: String
         get() = this@SmallAppWebView.hashCode().toString()
 
+    override fun getPagePath(): String? = pagePath
+
     /** The page's render id: the id its bridge calls are answered under. */
     val renderId: String
         get() = callbackId
