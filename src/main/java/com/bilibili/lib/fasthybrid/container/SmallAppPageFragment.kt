@@ -243,7 +243,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         }.addTo(subscriptions)
         SmallAppReporter.recordNode(clientID, "FragGetWV")
 
-        FastHybridManager.createWebView(view.context, mAppInfo, mJumpParam).subscribe({ webView ->
+        FastHybridManager.createWebView<SAWebView>(view.context, mAppInfo, mJumpParam).subscribe({ webView ->
             MainThread2.postToMainThread {
                 loadingView.hide()
                 addWebView(webView)

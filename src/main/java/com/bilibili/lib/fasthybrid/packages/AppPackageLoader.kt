@@ -27,7 +27,9 @@ object AppPackageLoader : PackageProvider {
     internal var baseServiceJs: String = ""
 
     override fun getBaseScriptInfo(context: Context, isShellCheckEnable: Boolean): Single<BaseScriptInfo> {
-        return PackageLoader2.loadBaseScriptAsync(context, isShellCheckEnable).flatMap(BaseScriptInfoMapper(context))
+        // The fetched entry is set once a base source is chosen.
+        return PackageLoader2.fetchBaseScript(context, isShellCheckEnable).map { Pair(it.first!!, it.second) }
+            .flatMap(BaseScriptInfoMapper(context))
     }
 
     /**

@@ -27,7 +27,7 @@ class PageReporter2(private val clientId: String,
         // Leaving after less than 500 ms sends nothing, e.g. a page left after 300 ms. Pages older
         // than 45 s count as timed out.
         if (!reported && !isTimedOut() && duration >= 500) {
-            monitor.customLog("page_drop", pagePath)
+            monitor.newLog("page_drop", pagePath)
                 .duration(duration)
                 .putExtraString(SmallAppReporter.subProductKey, clientId)
                 .monitorBySucRate(false)
@@ -45,8 +45,8 @@ class PageReporter2(private val clientId: String,
             // Kept for the pageperf reports sent later by reportRender and reportRenderLoaded.
             renderLoadedTime = SystemClock.elapsedRealtime()
             val duration = renderLoadedTime - startTime
-            SmallAppReporter.reportDuration(if (cold) "coldLaunch" else "hotLaunch", config?.let { JumpParam.resolvePath(it, pagePath) }.orEmpty(), duration, clientId)
-            monitor.customLog("page", config?.let { JumpParam.resolvePath(it, pagePath) }.orEmpty())
+            SmallAppReporter.reportDuration(if (cold) "coldLaunch" else "hotLaunch", config?.let { JumpParam.CREATOR.resolvePath(it, pagePath) }.orEmpty(), duration, clientId)
+            monitor.newLog("page", config?.let { JumpParam.CREATOR.resolvePath(it, pagePath) }.orEmpty())
                 .duration(duration)
                 .putExtraString(SmallAppReporter.subProductKey, clientId)
                 .putExtraString(SmallAppReporter.launchKey, cold.toString())
@@ -54,7 +54,7 @@ class PageReporter2(private val clientId: String,
                 .report()
             // page_drop is also sent as a success here, so the drop metric counts pages that did
             // load.
-            monitor.customLog("page_drop", config?.let { JumpParam.resolvePath(it, pagePath) }.orEmpty())
+            monitor.newLog("page_drop", config?.let { JumpParam.CREATOR.resolvePath(it, pagePath) }.orEmpty())
                 .duration(duration)
                 .putExtraString(SmallAppReporter.subProductKey, clientId)
                 .monitorBySucRate(true)
@@ -70,7 +70,7 @@ class PageReporter2(private val clientId: String,
     fun reportOpenFailure(reason: String?, error: Throwable?) {
         val monitor = SmallAppReporter.sentinel
         if (!reported && !isTimedOut()) {
-            val task = monitor.customLog("page", pagePath)
+            val task = monitor.newLog("page", pagePath)
             // Either part may print as "null" when reason or error is missing.
             task.mMsg = "$reason -- ${error?.message}"
             task.monitorBySucRate(false)
@@ -91,7 +91,7 @@ class PageReporter2(private val clientId: String,
         // this report is not sent.
         if (startTime == 0L && renderLoadedTime == 0L) return
 
-        SmallAppReporter.sentinel.customLog("pageperf", JumpParam.resolvePath(configs, pagePath))
+        SmallAppReporter.sentinel.newLog("pageperf", JumpParam.CREATOR.resolvePath(configs, pagePath))
             .duration(firstScreenTime - startTime)
             .putExtras(mapOf(
                 "render-start" to startTime.toString(),
@@ -110,7 +110,7 @@ class PageReporter2(private val clientId: String,
         if (firstScreenTime != 0L) return // 已经进行首屏渲染
         if (startTime == 0L && renderLoadedTime == 0L) return
 
-        SmallAppReporter.sentinel.customLog("pageperf", JumpParam.resolvePath(configs, pagePath))
+        SmallAppReporter.sentinel.newLog("pageperf", JumpParam.CREATOR.resolvePath(configs, pagePath))
             .duration(renderLoadedTime - startTime)
             .putExtras(mapOf(
                 "render-start" to startTime.toString(),

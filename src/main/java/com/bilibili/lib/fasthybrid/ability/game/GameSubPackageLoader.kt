@@ -99,8 +99,8 @@ class GameSubPackageLoader(
                                 put("name", result.subPackage.name)
                                 put("root", result.subPackage.root)
                                 put("progress", result.progress)
-                                put("totalBytesWritten", result.bytesWritten)
-                                put("totalBytesExpectedToWrite", result.bytesExpected)
+                                put("totalBytesWritten", result.totalBytesWritten)
+                                put("totalBytesExpectedToWrite", result.totalBytesExpectedToWrite)
                             })
                         }
                     }

@@ -264,8 +264,8 @@ class RequestAbility(
         }
         cookies.forEach {
             // A stored cookie fills in only names that are absent or empty in the header.
-            if (TextUtils.isEmpty(cookieMap[it.a()])){
-                cookieMap[it.a()] = it.b()
+            if (TextUtils.isEmpty(cookieMap[it.name()])){
+                cookieMap[it.name()] = it.value()
             }
         }
 
@@ -299,17 +299,17 @@ class RequestAbility(
      */
     private val cookieStore = CookieStore()
     private val okHttpClient =
-        HttpClientHolder.b().apply {
+        HttpClientHolder.newBuilder().apply {
             cookieJar(cookieStore)
             // The same request timeout, in milliseconds, is passed to all three setters.
-            a(timeOut.request.toLong(), TimeUnit.MILLISECONDS)
-            b(timeOut.request.toLong(), TimeUnit.MILLISECONDS)
-            c(timeOut.request.toLong(), TimeUnit.MILLISECONDS)
+            connectTimeout(timeOut.request.toLong(), TimeUnit.MILLISECONDS)
+            readTimeout(timeOut.request.toLong(), TimeUnit.MILLISECONDS)
+            writeTimeout(timeOut.request.toLong(), TimeUnit.MILLISECONDS)
             // Stetho inspection is attached only in debug builds.
-            if (HybridEnv.isDebug) {
-                b(StethoInterceptor())
+            if (HybridEnv.isDebugApp) {
+                addNetworkInterceptor(StethoInterceptor())
             }
-        }.c()
+        }.build()
 
     private val executor = OkRetroManager.getCache()
 

@@ -66,7 +66,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                     // The cast throws if the context cannot start an activity for a result.
                     SmallAppRouter.openLoginForResult(hybridContext as ForResultHybridContext)
                     // Only the first result event is handled; later ones are ignored.
-                    hybridContext.observeEvent(63549).take(1)
+                    hybridContext.observeResult(63549).take(1)
                             .subscribe({
                                 // Every non-OK result, not just a cancel, is reported as 600.
                                 if (it.resultCode != Activity.RESULT_OK) {

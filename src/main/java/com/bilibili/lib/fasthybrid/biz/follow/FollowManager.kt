@@ -77,7 +77,7 @@ class FollowManager(private val clientId: String) {
             // Only the first event is taken, so this subscription ends after one login result.
             subscriptions.addSubscription(
                 // login result
-                context.observeEvent(63549).take(1).subscribe({ event ->
+                context.observeResult(63549).take(1).subscribe({ event ->
                     val actEvent = event as ActivityEvent
                     // Any result other than RESULT_OK, such as the user backing out, counts as a
                     // failed login. fail receives the opposite of the requested state.
@@ -164,7 +164,7 @@ class FollowManager(private val clientId: String) {
         if (!PassportManager.isLoggedIn()) {
             SmallAppRouter.openLoginForResult(context as ForResultHybridContext)
             // login result
-            context.observeEvent(63549).take(1).subscribe({ event ->
+            context.observeResult(63549).take(1).subscribe({ event ->
                 val actEvent = event as ActivityEvent
                 if (actEvent.resultCode != Activity.RESULT_OK) {
                     fail?.invoke(!follow)

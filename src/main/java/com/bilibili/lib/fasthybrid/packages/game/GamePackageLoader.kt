@@ -48,9 +48,9 @@ object GamePackageLoader : PackageProvider {
     }
 
     override fun getBaseScriptInfo(context: Context, forceReload: Boolean): Single<BaseScriptInfo> {
-        return PackageLoader2.loadBaseScriptAsync(context, forceReload).map { (entry, tempDirFile) ->
+        return PackageLoader2.fetchBaseScript(context, forceReload).map { (entry, tempDirFile) ->
             val baseScriptInfo = BaseScriptInfo(appScriptStr = String(), svcScriptStr = String(),
-                basePath = tempDirFile.absolutePath, baseFrameworkPkg = entry)
+                basePath = tempDirFile.absolutePath, baseFrameworkPkg = entry!!)
             baseScriptInfo
         }
     }
@@ -72,7 +72,7 @@ object GamePackageLoader : PackageProvider {
             throw FileOperationException(
                 code = FileOperationException.FILE_NOT_EXISTS,
                 msg = "gameJs file not exist",
-                cause = null,
+                t = null,
                 packageEntry = entry
             )
         }
@@ -80,7 +80,7 @@ object GamePackageLoader : PackageProvider {
             throw FileOperationException(
                 code = FileOperationException.FILE_NOT_EXISTS,
                 msg = "gameConfig file not exist",
-                cause = null,
+                t = null,
                 packageEntry = entry
             )
         }
@@ -88,7 +88,7 @@ object GamePackageLoader : PackageProvider {
             throw FileOperationException(
                 code = FileOperationException.FILE_NOT_EXISTS,
                 msg = "gameShell file not exist",
-                cause = null,
+                t = null,
                 packageEntry = entry
             )
         }
@@ -100,7 +100,7 @@ object GamePackageLoader : PackageProvider {
             throw FileOperationException(
                 code = FileOperationException.FILE_READ_ERROR,
                 msg = "read game.json fail",
-                cause = e,
+                t = e,
                 packageEntry = entry
             )
         }
@@ -112,7 +112,7 @@ object GamePackageLoader : PackageProvider {
             throw FileOperationException(
                 code = FileOperationException.FILE_NOT_JSON,
                 msg = "game.json format invalid",
-                cause = e,
+                t = e,
                 packageEntry = entry
             )
         }
@@ -129,7 +129,7 @@ object GamePackageLoader : PackageProvider {
                 throw FileOperationException(
                     code = FileOperationException.FILE_NOT_JSON,
                     msg = "game.json subpackage path invalid",
-                    cause = null,
+                    t = null,
                     packageEntry = entry
                 )
             }
@@ -180,7 +180,7 @@ object GamePackageLoader : PackageProvider {
             "baseModVer", baseScriptInfo.baseFrameworkPkg?.version.orEmpty()
         ))
         // game.json is parsed into GameConfig, so the app config is the default.
-        val sConfig = SAConfig.createDefault()
+        val sConfig = SAConfig.getDefault()
         val appPkgInfo = AppPackageInfo(baseScriptInfo, entry, appInfo, sConfig, gameConfigRoot, false)
         // Games report no sub app packages; this map is always empty.
         val subAppPackages = emptyMap<String, String>()
@@ -235,9 +235,9 @@ object GamePackageLoader : PackageProvider {
                 // Failures are always sent as a status-3 item followed by onCompleted, never
                 // through onError.
                 emitter.onNext(SubPackageStatus(
-                    subPackageStatus = 3,
+                    state = 3,
                     subPackage = gameSubPackage,
-                    e = SubPackageException(3001, "subpackage path invalid"),
+                    t = SubPackageException(3001, "subpackage path invalid"),
                     progress = 0
                 ))
                 emitter.onCompleted()
@@ -264,24 +264,24 @@ object GamePackageLoader : PackageProvider {
                             // Status 0 is progress; 1 means downloaded and linked; 2 means served
                             // from the local copy; 3 means failure.
                             emitter.onNext(SubPackageStatus(
-                                subPackageStatus = 0,
+                                state = 0,
                                 subPackage = gameSubPackage,
-                                e = null,
+                                t = null,
                                 progress = 100,
-                                downloadedLength = expectedLength,
-                                totalLength = expectedLength
+                                totalBytesWritten = expectedLength,
+                                totalBytesExpectedToWrite = expectedLength
                             ))
                             emitter.onNext(SubPackageStatus(
-                                subPackageStatus = 1,
+                                state = 1,
                                 subPackage = gameSubPackage,
                                 progress = 100
                             ))
                             emitter.onCompleted()
                         } catch (e: Exception) {
                             emitter.onNext(SubPackageStatus(
-                                subPackageStatus = 3,
+                                state = 3,
                                 subPackage = gameSubPackage,
-                                e = e,
+                                t = e,
                                 progress = 0
                             ))
                             emitter.onCompleted()
@@ -291,9 +291,9 @@ object GamePackageLoader : PackageProvider {
                     override fun onFailure(requests: DownloadRequest, code: Int, message: String?) {
                         emitter.onNext(
                             SubPackageStatus(
-                                subPackageStatus = 3,
+                                state = 3,
                                 subPackage = gameSubPackage,
-                                e = (Exception("code: $code, $message")),
+                                t = (Exception("code: $code, $message")),
                                 progress = 0
                             )
                         )
@@ -306,12 +306,12 @@ object GamePackageLoader : PackageProvider {
                         expectedLength = totalLen
                         emitter.onNext(
                             SubPackageStatus(
-                                subPackageStatus = 0,
+                                state = 0,
                                 subPackage = gameSubPackage,
                                 progress = progress,
-                                downloadedLength = downloadedLen,
-                                totalLength = totalLen,
-                                e = null
+                                totalBytesWritten = downloadedLen,
+                                totalBytesExpectedToWrite = totalLen,
+                                t = null
                             )
                         )
                     }
@@ -336,16 +336,16 @@ object GamePackageLoader : PackageProvider {
                     copySubPackageFiles(localDir, rootPath, targetPath, gameSubPackage)
                 } catch (e: Exception) {
                     emitter.onNext(SubPackageStatus(
-                        subPackageStatus = 3,
+                        state = 3,
                         subPackage = gameSubPackage,
-                        e = e,
+                        t = e,
                         progress = 0
                     ))
                     emitter.onCompleted()
                     return@create
                 }
                 emitter.onNext(SubPackageStatus(
-                    subPackageStatus = 2,
+                    state = 2,
                     subPackage = gameSubPackage,
                     progress = 100
                 ))

@@ -247,6 +247,10 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
     override fun onPageNotFound(options: PageNotFoundOptions) {
     }
 
+    /** The page view has no app-level hide of its own: the service's core handles it. */
+    override fun reset() {
+    }
+
     /**
      * An empty path throws at once. A failure inside loadUrl goes to pageErrorSubject instead, and
      * the state stays unchanged. The state becomes 1 only if loadUrl did not throw.
