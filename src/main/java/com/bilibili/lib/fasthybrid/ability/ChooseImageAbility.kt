@@ -111,8 +111,8 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
                         receiverRef.get()?.onCallEnd(
                             BridgeArgs.wrapResult(
                                 it.data ?: BridgeArgs.emptyObject,
-                                errCode = it.code,
-                                errMsg = it.msg
+                                code = it.code,
+                                message = it.msg
                             ), callbackSig
                         )
                     }
@@ -123,8 +123,8 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
                     receiverRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
                             BridgeArgs.emptyObject,
-                            errCode = 100,
-                            errMsg = "choose image failed"
+                            code = 100,
+                            message = "choose image failed"
                         ), callbackSig
                     )
                 }
@@ -195,7 +195,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
                         //将选择器结果写入PackageFileManager的临时目录
                         val tempFiles = JSONArray()
                         val tempFilePaths = JSONArray()
-                        val targetPathBase = fileSystemManager.downloadTempDir2
+                        val targetPathBase = fileSystemManager.downloadTempDir
                         // The list stays empty when compression was skipped, so the raw picker
                         // result is used instead.
                         val inList = if (list.size > 0) list else medias

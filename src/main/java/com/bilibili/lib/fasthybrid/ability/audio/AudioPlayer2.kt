@@ -112,7 +112,7 @@ class AudioPlayer2(
                 player.release()
             }
             if (smallSize) {
-                player = SoundEffectPlayer.create(source, soundPool)
+                player = SoundEffectPlayer.obtain(source, soundPool)
             } else {
                 player = MediaPlayerWrapper()
                 ability.recentContexts[this] = false
@@ -143,7 +143,7 @@ class AudioPlayer2(
      */
     private val timeUpdateTick: () -> Unit = timeUpdateTick@{
         if (!::player.isInitialized || !player.isPlaying()) return@timeUpdateTick
-        currentTime = player.currentPosition / 1000.0
+        currentTime = player.getCurrentPosition() / 1000.0
         dispatchEvent("onTimeUpdate")
     }
 

@@ -223,7 +223,7 @@ class InnerAudioAbility(
 
     //维护最多10个 media 对象，超过对应destroy
     private val sourceCache: HashMap<String, Pair<String, Long>> = HashMap() // src - fileName - filesize
-    private val recentContexts: LinkedHashMap<InnerAudioContext, Boolean> = linkedMapOf() // 用于维护自动destroy
+    internal val recentContexts: LinkedHashMap<InnerAudioContext, Boolean> = linkedMapOf() // 用于维护自动destroy
     internal fun getCache(): HashMap<String, Pair<String, Long>> {
         return sourceCache
     }
