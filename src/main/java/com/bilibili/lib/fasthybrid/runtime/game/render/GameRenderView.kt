@@ -28,9 +28,9 @@ abstract class GameRenderView(context: Context, runtime: Runtime<*>)
 
     abstract fun updateFlags(flags: RenderFlags): Boolean
 
-    abstract fun getPackageInfo(): AppPackageInfo?
+    abstract val packageInfo: AppPackageInfo?
 
-    abstract fun getAttachedContext(): HybridContext?
+    abstract val attachedContext: HybridContext?
 
     abstract fun recycle()
 

@@ -288,9 +288,9 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
      * onShow can be pushed both from the script-load callback and from the context listener;
      * distinctUntilChanged hands subscribers only one of them.
      */
-    override fun getPageLifecycleObservable(): Observable<String> = pageLifecycleSubject.distinctUntilChanged()
+    override val pageLifecycleObservable: Observable<String> get() = pageLifecycleSubject.distinctUntilChanged()
 
-    override fun getErrorObservable(): Observable<Throwable> = pageErrorSubject.asObservable()
+    override val errorObservable: Observable<Throwable> get() = pageErrorSubject.asObservable()
 
     private val pageLifecycleSubject: BehaviorSubject<String> by lazy { BehaviorSubject.create<String>() }
 

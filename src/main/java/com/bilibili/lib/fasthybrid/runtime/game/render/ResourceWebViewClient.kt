@@ -19,7 +19,7 @@ class ResourceWebViewClient(private val webview: GameWebView) : WebViewClient() 
 
     override fun onPageFinished(view: WebView?, url: String?) {
         // state 2: page has finished loading
-        webview.setCurrentState(2)
+        webview.currentState = 2
     }
 
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest?): WebResourceResponse? {
@@ -45,7 +45,7 @@ class ResourceWebViewClient(private val webview: GameWebView) : WebViewClient() 
             }
 
             // file requests resolving outside the package root get an empty response
-            val rootPath = webview.getPackageInfo()?.getBaseScriptInfo()?.rootPath
+            val rootPath = webview.packageInfo?.baseScriptInfo?.rootPath
             val filePath = normalizePath(File(rootPath, path).absolutePath)
             if (scheme == "file" && rootPath != null
                     && (filePath == null || !filePath.startsWith(rootPath))) {
