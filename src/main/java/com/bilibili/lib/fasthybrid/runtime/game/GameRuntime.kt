@@ -189,7 +189,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
     }
 
     private fun startLoading(appInfo: AppInfo, param: JumpParam) {
-        PageReporter.onLoadStart(param)
+        PageReporter.register(param)
         setState(Runtime.RuntimeState.RunningState)
 
         // This relies on being reached only after LoadedState, which is set after baseScriptInfo
@@ -216,7 +216,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
     }
 
     override fun getBridge(): MessageReceiver {
-        return gameRender ?: MessageReceiver.empty()
+        return gameRender ?: MessageReceiver.defaultReceiver
     }
 
     override fun createView(
@@ -405,7 +405,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                 // runCatching catches every Throwable, including Errors, so any failure in the V8
                 // renderer's construction takes the WebView fallback.
                 kotlin.runCatching {
-                    if (!File(baseScriptInfo.baseDir, "_base/adapter.android.js").exists()) {
+                    if (!File(baseScriptInfo.basePath, "_base/adapter.android.js").exists()) {
                         throw FileNotFoundException("can not find _base/adapter.android.js for native game engine")
                     }
                     GameV8WebView(context, this@GameRuntime, soMap).also { attachGameRender(it) }
@@ -442,20 +442,14 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                     )
                 )
             } else {
-                val entity = targetParam.parseReferer()
-                val referrerInfo = ReferrerInfo(
-                    preBuild = entity.buildType,
-                    callerId = entity.appIdWithoutBuild,
-                    vCallerId = entity.vAppId,
-                    extraData = targetParam.extraData,
-                )
+                val referrerInfo = targetParam.referrerInfo
                 setLifecycleOptions(
                     LifecycleEventOptions(
-                        buildString = targetAppInfo.buildTypeString,
+                        envVersion = targetAppInfo.buildTypeString,
                         appId = targetAppInfo.appId,
-                        vAppId = targetAppInfo.vAppId,
-                        page = "",
-                        key = "",
+                        virtualId = targetAppInfo.vAppId,
+                        path = "",
+                        topPath = "",
                         query = targetParam.originalUrl.getQuery() ?: "",
                         referrerInfo = referrerInfo,
                     )
