@@ -124,7 +124,7 @@ internal class SystemInfoAbility(private val runtime: Runtime<*>, private val pa
                 }
             }
             "getAccountInfo" -> {
-                val appInfo = packageInfo.getAppInfo()
+                val appInfo = packageInfo.appInfo
                 return wrapResult(buildJsonObject {
                     put("miniProgram", buildJsonObject {
                         put("appId", appInfo.appId)
@@ -185,7 +185,7 @@ internal class SystemInfoAbility(private val runtime: Runtime<*>, private val pa
         val density: Float = application.resources.displayMetrics.density
         val version = application.packageManager.getPackageInfo(application.packageName, 0).versionName
 
-        val isLandscape = packageInfo.getGameConfigs().getDeviceOrientation() == "landscape"
+        val isLandscape = packageInfo.gameConfigs.deviceOrientation == "landscape"
         // Game-only packages force the axes to the declared orientation, e.g. a 1080x2340 screen
         // reports 2340x1080 when landscape.
         if (packageInfo.isGameConfigOnly()) {
@@ -204,7 +204,7 @@ internal class SystemInfoAbility(private val runtime: Runtime<*>, private val pa
             val navigationBarHeight = StatusBarUtils.getNavigationBarHeight(application)
             val hasNavigationBar = StatusBarUtils.hasNavigationBar(application)
             if (packageInfo.isGameConfigOnly()) {
-                if (packageInfo.getGameConfigs().getShowStatusBar() && !isLandscape) {
+                if (packageInfo.gameConfigs.showStatusBar && !isLandscape) {
                     windowHeight -= navigationBarHeight
                 }
             } else {
@@ -269,22 +269,22 @@ internal class SystemInfoAbility(private val runtime: Runtime<*>, private val pa
                 .putOpt("SDKVersion", "2.4.0")
     }
 
-    override fun destroy() {
+    override fun release() {
         appStateSubscription?.unsubscribe()
         // Must run once per registration; the receiver was registered on the application context
         // in init.
         BiliContext.application()!!.unregisterReceiver(batteryReceiver)
-        super.destroy()
+        super.release()
         setDestroyed(true)
     }
 
     override fun getPermission(): UserPermission? = super.getPermission()
 
-    override fun isAsync(): Boolean = super.isAsync()
+    override fun isSyncOnly(): Boolean = super.isSyncOnly()
 
-    override fun needsAuthorize(): Boolean = super.needsAuthorize()
+    override fun needsPermission(): Boolean = super.needsPermission()
 
-    override fun checkPermission(permission: UserPermission, scope: String?, receiverRef: WeakReference<CallMonitor>) = super.checkPermission(permission, scope, receiverRef)
+    override fun authorize(permission: UserPermission, scope: String?, receiverRef: WeakReference<CallMonitor>) = super.authorize(permission, scope, receiverRef)
 
     override fun invoke2(hybridContext: HybridContext, methodName: String, data: String?, callbackId: String?, invoker: CallMonitor) = super.invoke2(hybridContext, methodName, data, callbackId, invoker)
 
