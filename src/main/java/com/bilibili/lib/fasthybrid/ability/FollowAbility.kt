@@ -72,7 +72,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                 // 是否关注开发者
                 if (PassportManager.isLoggedIn()) {
                     val appInfo = hybridContext.appInfo
-                    FollowManager.forClient(clientId).queryFollowStatus(appInfo.appId,
+                    FollowManager.getInstance(clientId).queryFollowStatus(appInfo.appId,
                             appInfo.vAppId,
                             { status ->
                                 // 1：已关注
@@ -118,7 +118,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
             "getGameFollowingStatus" -> {
                 // 是否关注游戏
                 if (PassportManager.isLoggedIn()) {
-                    FollowManager.forClient(clientId).fetchFollowState({ follow ->
+                    FollowManager.getInstance(clientId).fetchFollowState({ follow ->
                         invokerRef.get()?.let {
                             val obj = JSONObject()
                             // Unlike the other queries, this reports 1 or 0 rather than a boolean;
@@ -155,7 +155,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
             "getUpperFollowingStatus" -> {
                 // 是否关注UP主
                 if (PassportManager.isLoggedIn()) {
-                    FollowManager.forClient(clientId).fetchUpperFollowStatus(hybridContext.appInfo.appId, { isFollow ->
+                    FollowManager.getInstance(clientId).fetchUpperFollowStatus(hybridContext.appInfo.appId, { isFollow ->
                         invokerRef.get()?.let {
                             val obj = JSONObject()
                             // The value is passed through unchanged, so it stays a boolean in the
@@ -202,7 +202,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
                                         ?: return
                         // The tip text is formatted with the app name and the shop nickname. The
                         // failure callback ignores its cause and always reports 3001.
-                        FollowManager.forClient(clientId).follow(hybridContext, follow,
+                        FollowManager.getInstance(clientId).follow(hybridContext, follow,
                                 ctx.getString(R.string.small_game_follow_upper_tips, appInfo.name, appInfo.shopNickName),
                                 {
                                     invokerRef.get()?.onCallEnd(
@@ -255,7 +255,7 @@ class FollowAbility(private val clientId: String) : HybridAbility {
      */
     override fun release() {
         setEnabled(true)
-        FollowManager.forClient(clientId).release()
+        FollowManager.getInstance(clientId).release()
         super.release()
     }
 }

@@ -138,7 +138,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                 when (it) {
                     is Runtime.RuntimeEvent.OnShow -> {
                         gameRender?.attachedContext?.let { info ->
-                            FollowManager.getInstance(info.getAppInfo()).fetchFollowState { }
+                            FollowManager.getInstance(info.getClientID()).fetchFollowState { }
                         }
                     }
                 }
