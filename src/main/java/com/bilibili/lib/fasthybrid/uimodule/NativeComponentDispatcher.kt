@@ -110,27 +110,27 @@ class NativeComponentDispatcher {
                 // An unmatched mode throws IllegalArgumentException rather than dropping the
                 // event.
                 val picker = when (mode) {
-                    PickerOption.singleMode() -> {
+                    PickerOption.MODE_SINGLE -> {
                         val sp =
                             JSON.parseObject(originalDataJson, singlePickerOptionType)
                         sp.toNotNull() ?: return
                     }
-                    PickerOption.multiMode() -> {
+                    PickerOption.MODE_MULTI -> {
                         val mp =
                             JSON.parseObject(originalDataJson, multiPickerOptionType)
                         mp.toNotNull() ?: return
                     }
-                    PickerOption.timeMode() -> {
+                    PickerOption.MODE_TIME -> {
                         val mp =
                             JSON.parseObject(originalDataJson, timePickerOptionType)
                         mp.toNotNull() ?: return
                     }
-                    PickerOption.dataMode() -> {
+                    PickerOption.MODE_DATE -> {
                         val mp =
                             JSON.parseObject(originalDataJson, dataPickerOptionType)
                         mp.toNotNull() ?: return
                     }
-                    PickerOption.regionMode() -> {
+                    PickerOption.MODE_REGION -> {
                         val mp =
                             JSON.parseObject(originalDataJson, regionPickerOptionType)
                         mp.toNotNull() ?: return
@@ -189,7 +189,7 @@ class NativeComponentDispatcher {
         // handleAction has no else branch. onEvent has already thrown for any other name.
         when (action.name) {
             "picker" -> {
-                val pickerActionHandler = hybridContext.pickerActionHandler
+                val pickerActionHandler = hybridContext.pickerViewLayer
                 // Without a picker handler, the action is ignored.
                 if (pickerActionHandler != null) {
                     // A destroy action passes only the id to setPickerMode and shows nothing.
@@ -204,7 +204,7 @@ class NativeComponentDispatcher {
                 }
             }
             "textarea" -> {
-                val widgetActionHandler = hybridContext.widgetActionHandler
+                val widgetActionHandler = hybridContext.patchWidget
                 widgetActionHandler?.handleAction(
                     hybridContext,
                     action,
@@ -214,7 +214,7 @@ class NativeComponentDispatcher {
             "input" -> {
                 // Conversion runs before the destroy check, so destroy actions are converted too.
                 val textAction = action.toTyped<TextOption>()
-                val textWidget = hybridContext.textWidget
+                val textWidget = hybridContext.inputWidget
                 if (textWidget != null) {
                     if (action.destroy) {
                         textWidget.hide()
@@ -232,7 +232,7 @@ class NativeComponentDispatcher {
                 }
             }
             "webview" -> {
-                val webViewController = hybridContext.webViewController
+                val webViewController = hybridContext.webViewLayoutView
                 if (webViewController != null) {
                     if (action.destroy) {
                         webViewController.detach()
@@ -283,7 +283,7 @@ class NativeComponentDispatcher {
                 val context = BiliContext.application!!
                 val appInfo = hybridContext.appInfo
                 // The context must be a HybridContext, or the cast throws ClassCastException.
-                FollowManager.getInstance(hybridContext.context).follow(
+                FollowManager.getInstance(hybridContext.clientID).follow(
                     hybridContext as HybridContext, followAction.options.follow,
                     context.getString(AppResources.string.small_app_follow_upper_tips, appInfo.name, appInfo.nickName), {
                         // Here follow is true only when the value is 1; any other value reports
