@@ -20,7 +20,7 @@ import rx.android.schedulers.AndroidSchedulers
  */
 class ScreenAbility(private val clientID: String,
                     lifecycleObservable: Observable<Runtime.RuntimeEvent>) : HybridAbility {
-    private val lifecycleSubscription = ActivityTracker.getLifecycleEvents()
+    private val lifecycleSubscription = ActivityTracker.lifecycleEvents
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeLogged("screen_subs_page_event") {
                 // Window settings belong to a single activity, so a page that is opened or resumed
@@ -32,7 +32,7 @@ class ScreenAbility(private val clientID: String,
                         val pageContainer = it as PageContainer
                         val pageAbility = pageContainer.getHybridContext()
                         // Only pages belonging to this mini app are touched.
-                        if (clientID == pageAbility?.getClientId()) {
+                        if (clientID == pageAbility?.getClientID()) {
                             val window = it.window
                             // Null means the value was never set, so the system default is left
                             // alone.
@@ -89,7 +89,7 @@ class ScreenAbility(private val clientID: String,
                 // another one.
                 MainThread2.runOnMainThreadOrPost {
                     ActivityTracker.getPageContainers(clientID).forEach {
-                        it?.getHybridContext()?.getActivity()?.window?.apply {
+                        it?.getHybridContext()?.getHostActivity()?.window?.apply {
                             val attr = attributes.apply {
                                 // The field was assigned just above, so it is non-null here.
                                 screenBrightness = this@ScreenAbility.screenBrightness!!
@@ -112,7 +112,7 @@ class ScreenAbility(private val clientID: String,
                 keepScreenOn = keep
                 MainThread2.runOnMainThreadOrPost {
                     ActivityTracker.getPageContainers(clientID).forEach {
-                        it?.getHybridContext()?.getActivity()?.window?.apply {
+                        it?.getHybridContext()?.getHostActivity()?.window?.apply {
                             if (keep) {
                                 addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                             } else {

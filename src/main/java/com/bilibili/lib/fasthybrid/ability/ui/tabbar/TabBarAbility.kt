@@ -31,7 +31,7 @@ internal class TabBarAbility(
     private val lifecycleSubscription: Subscription
 
     init {
-        lifecycleSubscription = ActivityTracker.getLifecycleEvents().subscribeLogged("TabBarAbility observe page lifecycle event") { pair ->
+        lifecycleSubscription = ActivityTracker.lifecycleEvents.subscribeLogged("TabBarAbility observe page lifecycle event") { pair ->
             // 记录本应用中刚 resume 的 tab 页容器
             ActivityTracker.getCurrentPageContainer()?.let {
                 // Only a tab container of this same app becomes the target, and only on ON_RESUME;
