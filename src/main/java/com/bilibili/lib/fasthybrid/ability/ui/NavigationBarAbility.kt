@@ -12,6 +12,7 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseJsonArg
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.reportMissingParams
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.container.HybridContext
+import com.bilibili.lib.fasthybrid.container.ToolbarHost
 import com.bilibili.lib.fasthybrid.runtime.AppRuntime
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.uimodule.widget.OnLeftClickListener
@@ -41,7 +42,7 @@ class NavigationBarAbility(
         return pullDownEnabled
     }
 
-    override fun getMethodNames(): Array<out String> {
+    override fun getMethodNames(): Array<String> {
         return supportedMethods
     }
 
@@ -62,7 +63,7 @@ class NavigationBarAbility(
         return null
     }
 
-    override fun invoke(
+    override fun invoke2(
         context: HybridContext,
         methodName: String,
         data: String?,
@@ -202,7 +203,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         // A null manager means this container has no toolbar. An invisible one is treated as an
         // invalid lifecycle. Both return 401 before any toolbar call.
         if (toolbar == null || !toolbar.isVisible()) {
@@ -238,7 +239,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -271,7 +272,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -309,7 +310,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -435,7 +436,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -469,7 +470,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
