@@ -87,4 +87,24 @@ abstract class AbsFile {
         }
         return stats
     }
+
+    abstract fun getFileInfo(): ReturnValue<Long>
+
+    abstract fun removeFile(): ReturnValue<Any>
+
+    abstract fun readDir(): ReturnValue<List<String>>
+
+    abstract fun rename(newFile: AbsFile): ReturnValue<Any>
+
+    abstract fun makeDir(recursive: Boolean): ReturnValue<Any>
+
+    abstract fun writeFile(data: String, encoding: String): ReturnValue<Any>
+
+    abstract fun removeDir(recursive: Boolean): ReturnValue<Any>
+
+    abstract fun unlink(): ReturnValue<Any>
+
+    abstract fun checkAccess(): ReturnValue<Any>
+
+    abstract fun appendFile(data: String, encoding: String): ReturnValue<Any>
 }

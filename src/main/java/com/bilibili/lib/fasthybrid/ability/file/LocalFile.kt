@@ -97,7 +97,7 @@ class LocalFile : AbsFile() {
 
     //打开并读取文件，读取Json、二进制等内容时，需要将编码进行转换。
     @Synchronized
-    override fun fetchStats(encoding: String): ReturnValue<String>{
+    fun fetchStats(encoding: String): ReturnValue<String>{
         val file = File(basePath)
         if (!file.exists()){
             return ReturnValue(null, 901, "fail no such file or directory $name")
