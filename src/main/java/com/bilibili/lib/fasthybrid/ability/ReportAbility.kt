@@ -95,7 +95,7 @@ class ReportAbility(private val appInfo: AppInfo) : HybridAbility {
             }
             METHOD_REPORT_NEURON -> {
                 // Demo apps never send neuron events and always get code -1.
-                if (HybridEnv.demoApp) {
+                if (HybridEnv.isDemoApp) {
                     return "{code:-1,msg:\"\",data:{}}"
                 }
                 try {
@@ -156,7 +156,7 @@ class ReportAbility(private val appInfo: AppInfo) : HybridAbility {
             ?: return "no page active"
         // Only a live context in state 2 is reported; otherwise the reason string goes back to the
         // caller.
-        if (!hybridContext.isHostActivity() || hybridContext.state != 2) return "page state invalid: alive: ${hybridContext.isHostActivity()}, state: ${hybridContext.state}"
+        if (!hybridContext.isHostActivity() || hybridContext.lifecycleState != 2) return "page state invalid: alive: ${hybridContext.isHostActivity()}, state: ${hybridContext.lifecycleState}"
         val isInTabContainer = hybridContext.getHostActivity() is TabPageContainer
         val hashCode = hybridContext.hashCode()
         // The first report from a context is loadType 0 and every later one is 1. seenPages is

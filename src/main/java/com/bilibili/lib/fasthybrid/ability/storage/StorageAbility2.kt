@@ -144,7 +144,7 @@ class StorageAbility2(private val appInfo: AppInfo):HybridAbility {
                     // is written.
                     val pageContainer = ActivityTracker.getCurrentPageContainer()
                     val isForeground = (pageContainer != null && appInfo.clientID == pageContainer.getAppInfo().clientID
-                            && pageContainer.getHybridContext()?.getState() == 2)
+                            && pageContainer.getHybridContext()?.getLifecycleState() == 2)
                     if (!isForeground) {
                         if (isSync) {
                             return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 802, "can not set storage when app in background").toString()

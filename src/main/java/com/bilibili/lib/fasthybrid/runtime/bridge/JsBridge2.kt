@@ -76,7 +76,7 @@ class JsBridge2(val webViewCallHandler: HybridContextHolder) : HybridContextHold
             event = JSONObject(dataJson)
         } catch (e: Exception) {
             // Text that is not JSON is still forwarded raw to the page, not dropped.
-            jsCoreCallHandler.deliverToPage(dataJson, getCallbackId())
+            jsCoreCallHandler.deliverToPage(dataJson, callbackId)
             BLog.w(TAG, "webview postMessage dataJson invalid : $dataJson")
             return
         }
@@ -85,7 +85,7 @@ class JsBridge2(val webViewCallHandler: HybridContextHolder) : HybridContextHold
             type = event.getString("type")  // message type
         } catch (e: Exception) {
             // An object without a "type" is forwarded unchanged as the raw string.
-            jsCoreCallHandler.deliverToPage(dataJson, getCallbackId())
+            jsCoreCallHandler.deliverToPage(dataJson, callbackId)
             return
         }
         when (type) {
@@ -99,7 +99,7 @@ class JsBridge2(val webViewCallHandler: HybridContextHolder) : HybridContextHold
                     val vConsole = event.getString("event")
                     if ("vconsole" == vConsole) {
                         val logType = event.getString("handler")
-                        val appId = hybridContext?.appId ?: ""
+                        val appId = hybridContext?.appInfo?.appId ?: ""
                         DebugTool.getConsole(appId)?.let { vconsole ->
                             val arr = JSON.parseArray(event.getString("value"))
                             vconsole.logJsonToConsole(arr, logType)
@@ -119,11 +119,11 @@ class JsBridge2(val webViewCallHandler: HybridContextHolder) : HybridContextHold
             "render-loaded" -> {
                 // The web view holder is released before the event is delivered to the page.
                 release()
-                jsCoreCallHandler.deliverToPage(event, getCallbackId())
+                jsCoreCallHandler.deliverToPage(event, callbackId)
             }
 
             else -> {
-                jsCoreCallHandler.deliverToPage(event, getCallbackId())
+                jsCoreCallHandler.deliverToPage(event, callbackId)
             }
         }
     }
@@ -139,10 +139,10 @@ class JsBridge2(val webViewCallHandler: HybridContextHolder) : HybridContextHold
         // JsCore get null.
         val core = jsCoreCallHandler
         return if (core is V8JsCore) {
-            core.getJsCoreBridge()
+            core.jsCoreBridge
                 .invokeNative(methodName, dataJson, callbackSig, webViewCallHandler as SAWebView)
         } else if (core is JsCore) {
-            core.getJsCoreBridge()
+            core.jsCoreBridge
                 .invokeNative(methodName, dataJson, callbackSig, webViewCallHandler as SAWebView)
         } else {
             null
@@ -156,10 +156,10 @@ class JsBridge2(val webViewCallHandler: HybridContextHolder) : HybridContextHold
     fun callNative(methodName: String, dataJson: String?): String? {
         val core = jsCoreCallHandler
         return if (core is V8JsCore) {
-            core.getJsCoreBridge()
+            core.jsCoreBridge
                 .invokeNative(methodName, dataJson, webViewCallHandler as SAWebView)
         } else if (core is JsCore) {
-            core.getJsCoreBridge()
+            core.jsCoreBridge
                 .invokeNative(methodName, dataJson, webViewCallHandler as SAWebView)
         } else {
             null
