@@ -192,6 +192,12 @@ inline fun pxToDp(px: Int, context: Context): Int {
     return (px / context.resources.displayMetrics.density).toInt()
 }
 
+inline fun Int.pxToDp(context: Context): Int = pxToDp(this, context)
+
+inline fun pxToDp(px: Float): Float {
+    return px / BiliContext.application()!!.resources.displayMetrics.density
+}
+
 inline fun Context.getScreenHeight(): Int {
     return StatusBarUtils.getRealScreenSize(this).y
 }

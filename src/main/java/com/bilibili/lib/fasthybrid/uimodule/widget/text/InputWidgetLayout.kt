@@ -25,7 +25,7 @@ class InputWidgetLayout @JvmOverloads constructor(context: Context, attributeSet
     FrameLayout(context, attributeSet),
     TextWidget {
 
-    private val keyboardHeightHacker by lazy { KeyboardHeightHacker.obtain(context) }
+    private val keyboardHeightHacker by lazy { KeyboardHeightHacker.getInstance(context) }
 
     private val TAG = "InputWidgetLayout"
 
