@@ -100,29 +100,29 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
             setState(value)
         }
 
-    override val state: Int
+    val state: Int
         get() = stateMachine.currentState
 
     override val stateObservable: Observable<Int>
         get() = stateMachine.stateObservable
 
-    override fun setState(state: Int) {
+    fun setState(state: Int) {
         stateMachine.currentState = state
     }
 
-    override fun resetState() {
+    fun resetState() {
         stateMachine.complete()
     }
 
-    override fun loadBaseScript(base: BaseScriptInfo) {
+    fun loadBaseScript(base: BaseScriptInfo) {
         setState(1)
         v8Engine.addStatusListener(object : V8Engine.V8EngineStatusListener {
             override fun onReady() {
                 // The log is keyed by this instance's hashCode, so splits added in the script
                 // callback land in the same log.
-                val traceV8ServiceJs = TimeLog.getLog(this@V8JsCore.hashCode())
+                val traceV8ServiceJs = TimeLog.TimeLogRegistry.getLog(this@V8JsCore.hashCode())
                 traceV8ServiceJs.addSplit("v8OnReady")
-                v8Engine.runV8Script(base.script, "service.base.js", {
+                v8Engine.runV8Script(base.baseServiceJs, "service.base.js", {
                     traceV8ServiceJs.addSplit("v8EvaBaseOver")
                     traceV8ServiceJs.printSplits()
                     SmallAppReporter.reportTimeLog("loadBaseResource", "createJsCore", traceV8ServiceJs, kv = *arrayOf("type", "v8"))
@@ -157,7 +157,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
     }
 
     override fun loadBiz(launchEventOptions: LifecycleEventOptions, packageInfo: AppPackageInfo, scriptMap: List<Pair<String, String>>, loadSideEffect: LoadSideEffect?) {
-        DebugToolHelper.injectConsole(v8Engine, runtime.packageInfo!!.appInfo)
+        DebugToolHelper.injectConsole(v8Engine, runtime.getPackageInfo()!!.appInfo)
 
         // The inspector is enabled for apps flagged with debug info or carrying a dev app id.
         v8Engine.setNeedInspector(packageInfo.appInfo.name, packageInfo.appInfo.isDebugInfo || HybridEnv.AppIdUtils.isDevAppId(packageInfo.appInfo.clientID))
@@ -240,9 +240,8 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
         }
     }
 
-    override fun getBelongingRuntime(): Runtime<SmallAppWebView> {
-        return this.runtime
-    }
+    override val belongingRuntime: Runtime<SmallAppWebView>
+        get() = this.runtime
 
     override fun postMessage(dataJson: String?, pageId: String?) {
     }
@@ -266,7 +265,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
         return packageInfo?.appInfo?.clientID
     }
 
-    override fun dispatchOnLaunch(lifecycleEventOptions: LifecycleEventOptions) {
+    fun dispatchOnLaunch(lifecycleEventOptions: LifecycleEventOptions) {
         BLog.d("fastHybrid", "app lifecycle onLaunch : $lifecycleEventOptions")
         callJsSubject.onNext(Triple("Service", "onLaunch", arrayOf(JsObject(JSON.toJSONString(lifecycleEventOptions)))))
     }
