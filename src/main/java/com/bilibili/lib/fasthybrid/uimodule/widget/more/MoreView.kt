@@ -151,7 +151,7 @@ class MoreView @JvmOverloads constructor(
         if (appInfo.isGame) {
             val gameId = appInfo.clientID
             val manager = FollowManager.getInstance(gameId)
-            val followStatus = manager.followStatus2
+            val followStatus = manager.followStatus
             actionsheetData.itemList.add(
                     if (followStatus == null || followStatus != 0) {
                         resources.getString(R.string.small_app_follow_remove)
@@ -166,7 +166,7 @@ class MoreView @JvmOverloads constructor(
                     "follow"
                 }
                 reporter?.reportClick("mall.miniapp-window.more.0.click", "menu", actionName)
-                FollowManager.getInstance(gameContext.getClientId()).followFromSheet(gameContext, actionsheetData, followStatus == null || followStatus != 1) {
+                FollowManager.getInstance(gameContext.getClientID()).followFromSheet(gameContext, actionsheetData, followStatus == null || followStatus != 1) {
 
                 }
             }
