@@ -193,7 +193,7 @@ class FollowManager(private val clientId: String) {
                 confirmColor = "#f8f8ff"
                 cancelColor = "#999999"
             }
-            context.modalView?.showModal(modalBean, {
+            context.modal?.showModal(modalBean, {
                 // complete receives res.data as the server returns it. This path never updates
                 // followStatusCache.
                 subscriptions.addSubscription(
