@@ -54,7 +54,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
             SmallAppReporter.logWarning("invokeNative", msg, packageInfo.appInfo.appId, null, false)
             receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 601, "$methodName need login first"), cbId)
         } else {
-            val permission = ability.permission
+            val permission = ability.getPermission()
             if (permission != null) {
                 if (!hasPermissions(permission) || ability.isSyncOnly()) {
                     withContainer(receiver) { container ->
@@ -62,8 +62,8 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
                         if (container == null || !container.isLifecycleValid()) {
                             SmallAppReporter.logDebug("invokeNative", "call $methodName, page container lifecycle invalid", packageInfo.appInfo.appId)
                             receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, "call $methodName, page container lifecycle invalid"), cbId)
-                        } else if (ability.permission != null) {
-                            PermissionFactory.requestPermission(container, ability.permission!!, {
+                        } else if (ability.getPermission() != null) {
+                            PermissionFactory.requestPermission(container, ability.getPermission()!!, {
                                 BLog.d(TAG, "invoke ability: $methodName")
                                 if (ability.isSyncOnly()) {
                                     ability.invoke2(container, methodName, dataJson, cbId, receiver)
@@ -71,7 +71,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
                                     ability.invokeSync(methodName, dataJson, cbId, receiver)
                                 }
                             }, {
-                                ability.authorize(ability.permission!!, cbId, WeakReference(receiver))
+                                ability.authorize(ability.getPermission()!!, cbId, WeakReference(receiver))
                             }, { err: Pair<Int, String> ->
                                 receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, err.first, err.second), cbId)
                             })

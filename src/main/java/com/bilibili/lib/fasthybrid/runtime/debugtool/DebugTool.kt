@@ -80,7 +80,7 @@ object DebugTool {
      * parent is moved into this layout. It is then sized to fill the layout and shown.
      */
     fun attachConsole(debugContainer: DebugHost) {
-        val container = debugContainer.getDebugLayout() ?: return
+        val container = debugContainer.getDevContainerView() ?: return
         debugContainer.getClientID()?.also {
             val webView = containers[it] ?: VConsoleWebView(BiliContext.getApplication()!!).apply {
                 containers[it] = this
@@ -109,7 +109,7 @@ object DebugTool {
      * being written to it.
      */
     fun detachConsole(debugContainer: DebugHost) {
-        val container = debugContainer.getDebugLayout() ?: return
+        val container = debugContainer.getDevContainerView() ?: return
         debugContainer.getClientID()?.also {
             containers[it]?.apply {
                 visibility = View.GONE
