@@ -12,7 +12,7 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseJsonArg
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.reportMissingParams
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.container.HybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.ToolbarHost
 import com.bilibili.lib.fasthybrid.runtime.AppRuntime
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.uimodule.widget.OnLeftClickListener
@@ -42,7 +42,7 @@ class NavigationBarAbility(
         return pullDownEnabled
     }
 
-    override fun getMethodNames(): Array<out String> {
+    override fun getMethodNames(): Array<String> {
         return supportedMethods
     }
 
@@ -63,14 +63,14 @@ class NavigationBarAbility(
         return null
     }
 
-    override fun invoke(
-        context: HybridContext2,
+    override fun invoke2(
+        context: HybridContext,
         methodName: String,
         data: String?,
         callbackId: String?,
         monitor: CallMonitor
     ) {
-        // Toolbar and refresh calls need a HybridContext. Any other HybridContext2 gets 401 "app
+        // Toolbar and refresh calls need a HybridContext. Any other HybridContext gets 401 "app
         // not active" and nothing else runs.
         if (context !is HybridContext) {
             monitor.onCallEnd(
@@ -203,7 +203,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         // A null manager means this container has no toolbar. An invisible one is treated as an
         // invalid lifecycle. Both return 401 before any toolbar call.
         if (toolbar == null || !toolbar.isVisible()) {
@@ -239,7 +239,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -272,7 +272,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -310,7 +310,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -436,7 +436,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -470,7 +470,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(

@@ -1,12 +1,13 @@
 package com.bilibili.lib.fasthybrid.biz.authorize
 
+import android.support.v4.content.ContextCompat
 import android.content.pm.PackageManager
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 
 import com.bilibili.base.BiliContext
 import com.bilibili.base.MainThread2
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.utils.subscribeLogged
 
@@ -30,16 +31,16 @@ fun parseScopes(scopes: List<String>): List<UserPermission> {
     return allScopes
 }
 
-fun requestPermission(hybridContext: HybridContext2, userPermission: UserPermission, onGranted: () -> Unit, onDenied: () -> Unit, onSystemFail: (Pair<Int, String>) -> Unit) {
+fun requestPermission(hybridContext: HybridContext, userPermission: UserPermission, onGranted: () -> Unit, onDenied: () -> Unit, onSystemFail: (Pair<Int, String>) -> Unit) {
     userPermission.systemPermissions?.let {
         val application = BiliContext.application()!!
         val isAllSystemPermGranted = it.all { permission ->
-            AppCompatActivity.b(application, permission) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(application, permission) == PackageManager.PERMISSION_GRANTED
         }
         // The OS prompt comes before the app's own dialog. take(1) listens for one result on
         // request code 1289.
         if (!isAllSystemPermGranted) {
-            hybridContext.getHostActivity().requestPermissions(it, 1289)
+            hybridContext.getHostActivity()?.requestPermissions(it, 1289)
             hybridContext
                     .getOnPermissionResult(1289)
                     .take(1)
@@ -62,7 +63,7 @@ fun requestPermission(hybridContext: HybridContext2, userPermission: UserPermiss
     requestPermissions(hybridContext, hybridContext.getAppInfo(), listOf(userPermission), { onGranted() }, { onDenied() })
 }
 
-fun requestPermissions(hybridContext: HybridContext2, appInfo: AppInfo, permissions: List<UserPermission>,
+fun requestPermissions(hybridContext: HybridContext, appInfo: AppInfo, permissions: List<UserPermission>,
                         onGranted: (UserPermission) -> Unit,
                         onDenied: (UserPermission) -> Unit) {
     // Inner apps skip both the store and the dialog.

@@ -10,7 +10,7 @@ import com.bilibili.lib.fasthybrid.ability.UnsupportedAbility
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.biz.authorize.PermissionFactory
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.Runtime
@@ -54,7 +54,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
             SmallAppReporter.logWarning("invokeNative", msg, packageInfo.appInfo.appId, null, false)
             receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 601, "$methodName need login first"), cbId)
         } else {
-            val permission = ability.permission
+            val permission = ability.getPermission()
             if (permission != null) {
                 if (!hasPermissions(permission) || ability.isSyncOnly()) {
                     withContainer(receiver) { container ->
@@ -62,8 +62,8 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
                         if (container == null || !container.isLifecycleValid()) {
                             SmallAppReporter.logDebug("invokeNative", "call $methodName, page container lifecycle invalid", packageInfo.appInfo.appId)
                             receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 401, "call $methodName, page container lifecycle invalid"), cbId)
-                        } else if (ability.permission != null) {
-                            PermissionFactory.requestPermission(container, ability.permission!!, {
+                        } else if (ability.getPermission() != null) {
+                            PermissionFactory.requestPermission(container, ability.getPermission()!!, {
                                 BLog.d(TAG, "invoke ability: $methodName")
                                 if (ability.isSyncOnly()) {
                                     ability.invoke2(container, methodName, dataJson, cbId, receiver)
@@ -71,7 +71,7 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
                                     ability.invokeSync(methodName, dataJson, cbId, receiver)
                                 }
                             }, {
-                                ability.authorize(ability.permission!!, cbId, WeakReference(receiver))
+                                ability.authorize(ability.getPermission()!!, cbId, WeakReference(receiver))
                             }, { err: Pair<Int, String> ->
                                 receiver.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, err.first, err.second), cbId)
                             })
@@ -112,13 +112,13 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
     /**
      * 从当前顶层容器找到与receiver页面路径匹配的容器，匹配不到返回null
      */
-    private fun findActiveContainer(receiver: PageHost): HybridContext2? {
+    private fun findActiveContainer(receiver: PageHost): HybridContext? {
         val pageContainer = ActivityTracker.getCurrentPageContainer()
         val container = pageContainer?.hybridContext
         return if (container?.pagePath == receiver.pagePath) container else null
     }
 
-    private fun withContainer(receiver: PageHost, action: (ctx: HybridContext2?) -> Unit) {
+    private fun withContainer(receiver: PageHost, action: (ctx: HybridContext?) -> Unit) {
         MainThread2.runOnMainThreadOrPost {
             if (ActivityTracker.isTokenMarked(receiver.pagePath)) {
                 ActivityTracker.addPendingAction(receiver.pagePath, action)

@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid.runtime.game.render
 
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import android.content.Context
 import android.os.Build
 import android.webkit.JavascriptInterface
@@ -10,7 +11,6 @@ import app.player.TimeLog
 import com.alibaba.fastjson.JSON
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.report.GameReporter
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
@@ -93,7 +93,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
         addView(webView, FrameLayout.LayoutParams(-1, -1))
     }
 
-    override var attachedContext: HybridContext2? = null
+    override var attachedContext: HybridContext? = null
 
     override fun deliverToPage(dataJson: Any, pageId: String) {
         webView.callFunction("__SmallApp", "handleMessage", null, dataJson, pageId)
@@ -254,7 +254,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
         super.onDetachedFromWindow()
     }
 
-    override fun attachContext(context: HybridContext2) {
+    override fun attachContext(context: HybridContext) {
         // Key 0 is the only slot used anywhere in this class, so a later attach replaces the
         // earlier context in the map.
         hybridContextMap[0 as Int] = context
@@ -277,7 +277,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
         private const val TAG = "fastHybrid"
     }
 
-    private val hybridContextMap = ObservableHashMap<Int, HybridContext2>(1)
+    private val hybridContextMap = ObservableHashMap<Int, HybridContext>(1)
 
     /**
      * Lazy, so it is created on first use regardless of where it is declared in the class.
@@ -288,9 +288,9 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
      * onShow can be pushed both from the script-load callback and from the context listener;
      * distinctUntilChanged hands subscribers only one of them.
      */
-    override fun getPageLifecycleObservable(): Observable<String> = pageLifecycleSubject.distinctUntilChanged()
+    override val pageLifecycleObservable: Observable<String> get() = pageLifecycleSubject.distinctUntilChanged()
 
-    override fun getErrorObservable(): Observable<Throwable> = pageErrorSubject.asObservable()
+    override val errorObservable: Observable<Throwable> get() = pageErrorSubject.asObservable()
 
     private val pageLifecycleSubject: BehaviorSubject<String> by lazy { BehaviorSubject.create<String>() }
 

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.os.Build
 import android.support.annotation.MainThread
-import android.support.v4.view.u_2
+import android.support.v4.view.ViewCompat
 import android.text.TextUtils
 import android.util.TimingLogger
 import android.view.MotionEvent
@@ -19,7 +19,6 @@ import app.player.TimeLog.TimeLogRegistry
 import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.container.HybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
 import com.bilibili.lib.fasthybrid.packages.exceptions.FileOperationException
@@ -66,7 +65,7 @@ import tv.danmaku.android.log.BLog
  * requested, 2 is base page finished, and 3 is business scripts run.
  */
 class SmallAppWebView(context: Context) : WebView(context), PageHost,
-    HybridContextHolder, StateHolder {
+    HybridContextHolder, StateHolder<Int> {
     private var renderLoadedCallback: (() -> Unit)? = null
     override var hybridContext: HybridContext? = null
         private set
@@ -235,17 +234,21 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
     /**
      * Null until loadBiz has set packageInfo.
      */
-    override val clientId: String?
+    val clientId: String?
         get() = if (::packageInfo.isInitialized) packageInfo.appInfo.clientID else null
 
     override fun onLifecycleEvent(lifecycleEventOptions: LifecycleEventOptions) {
 
     }
 
-    override fun onPageReady() {
+    fun onPageReady() {
     }
 
     override fun onPageNotFound(options: PageNotFoundOptions) {
+    }
+
+    /** The page view has no app-level hide of its own: the service's core handles it. */
+    override fun reset() {
     }
 
     /**
@@ -288,7 +291,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
             "sa webview load biz"
         )
         this@SmallAppWebView.packageInfo = packageInfo
-        naPipeline.setPackageInfo(packageInfo)
+        naPipeline.packageInfo = packageInfo
         // pageConfig is the first page whose path matches. It stays null when none match, and
         // getPageConfig then returns a default.
         pagePath = targetParam.getLaunchUrl(packageInfo.configs)
@@ -299,7 +302,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         // Records whether the base page had already finished (state 2) before loadBiz was called.
         SmallAppReporter.reportSuccessRate(
             "webviewIdleLoad", currentState == 2, targetParam.id,
-            "coldLaunch", if (targetParam.isPrepared) "1" else "0", "type", webviewType
+            "coldLaunch", if (targetParam.prepared) "1" else "0", "type", webviewType
         )
 
         stateObservable.filter(BaseLoadStateFilter)
@@ -367,7 +370,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
                 "modVer", info.packageEntry.version,
                 "type", webviewType
             )
-            jsCore.onPageNotFound(PageNotFoundOptions(pagePath, pagePath.getQuery() ?: "", param.isPrepared))
+            jsCore.onPageNotFound(PageNotFoundOptions(pagePath, pagePath.getQuery() ?: "", param.prepared))
             pageErrorSubject.onNext(IllegalArgumentException("pageUrl can not match any page config, pageUrl: $pagePath"))
         } else {
             pageLifecycleSubject.onNext("onLoad")
@@ -383,7 +386,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
                 source = Observable.fromCallable(RenderScriptCallable(path, param, info))
             } else {
                 source = Observable.fromCallable<Triple<JumpParam, String, AppPackageInfo>> {
-                    val jsScripts: String = context.readTextFromPath(path)
+                    val jsScripts: String = readTextFromPath(context, path)
                     val triple = Triple(param, jsScripts, info)
                     timeLog.addSplit("readRenderJs")
                     triple
@@ -399,7 +402,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
                 Action1 { t ->
                     pageErrorSubject.onNext(
                         FileOperationException(
-                            FileOperationException.readErrorCode(),
+                            FileOperationException.FILE_READ_ERROR,
                             "render script file load fail, pageUrl: $pagePath , errorMessage: ${t.message}",
                             t
                         )
@@ -426,7 +429,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         SmallAppReporter.recordNode(packageInfo.appInfo.clientID, webviewType + "Rendered")
         renderLoaded = true
         // context state 2: shown
-        if (pageLifecycleSubject.value == "onLoad" && hybridContext?.getState() == 2) {
+        if (pageLifecycleSubject.value == "onLoad" && hybridContext?.getLifecycleState() == 2) {
             pageLifecycleSubject.onNext("onShow")
         }
     }
@@ -508,7 +511,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         // scrollAndMarkDirty.
         if (scrollDispatchEnabled) {
             hybridContext?.run {
-                val activity = getActivity()
+                val activity = getHostActivity()
                 if (activity != null) {
                     KeyboardHeightHacker.getInstance(activity).hideKeyboard(activity)
                 }
@@ -547,7 +550,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         }
         if (scrollDispatchEnabled) {
             hybridContext?.run {
-                val activity = getActivity()
+                val activity = getHostActivity()
                 if (activity != null) {
                     KeyboardHeightHacker.getInstance(activity).hideKeyboard(activity)
                 }
@@ -619,19 +622,24 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         super.onDetachedFromWindow()
     }
 
-    override fun getCallbackId(): String {
-        return this@SmallAppWebView.hashCode().toString()
-    }
+    override val callbackId: String
+        get() = this@SmallAppWebView.hashCode().toString()
+
+    override fun getPagePath(): String? = pagePath
+
+    /** The page's render id: the id its bridge calls are answered under. */
+    val renderId: String
+        get() = callbackId
 
     /**
-     * The context must be a HybridContext2, or the cast throws. Context state 4 sets pageHidden,
+     * Context state 4 sets pageHidden,
      * which nothing shown here resets. States 2 and 3 map to "onShow" and "onHide" only after
      * rendering has finished.
      */
     fun attachHybridContext(context: HybridContext) {
         this@SmallAppWebView.hybridContext = context
-        chromeClient.setHybridContext(context as HybridContext2)
-        context.stateObservable.subscribeLogged("webview_subscribe_context_lifecycle") {
+        chromeClient.hybridContext = context
+        context.getLifecycleObservable().subscribeLogged("webview_subscribe_context_lifecycle") {
             if (it == 4) {
                 pageHidden = true
             }
@@ -673,7 +681,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
     }
 
     fun getPageConfig(): SAPageConfig {
-        return pageConfig ?: SAPageConfig.create()
+        return pageConfig ?: SAPageConfig()
     }
 
     /**
@@ -793,14 +801,14 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         }
     }
 
-    private val attachListeners = ArrayList<(HybridContext) -> Unit>()
+    private val attachListeners = ArrayList<(HybridContext?) -> Unit>()
 
     /**
-     * Runs on the main thread when the u_2.E check passes. Otherwise it is queued until the first
+     * Runs on the main thread when the ViewCompat.isLaidOut check passes. Otherwise it is queued until the first
      * pre-draw, when hybridContext must be set.
      */
-    override fun runWithContext(event: (HybridContext) -> Unit) {
-        if (u_2.E(this)) {
+    override fun runWithContext(event: (HybridContext?) -> Unit) {
+        if (ViewCompat.isLaidOut(this)) {
             runOnMainThread {
                 event(hybridContext!!)
             }
