@@ -34,4 +34,16 @@ public class PlayerParamsFactory4 {
         bundle.putSerializable("bundle_key_player_params_jump_from", jumpFrom);
         return params;
     }
+
+    /**
+     * The clip's params as {@link #createPlayerParams} makes them, with whether the player goes on
+     * to the next clip when this one ends.
+     */
+    public static PlayerParams createPlayerParamsWithFlag(long videoId, String title, String cover, String url,
+                                                          ArrayList<String> backupUrls, int autoplay, int jumpFrom,
+                                                          boolean playNext) {
+        PlayerParams params = createPlayerParams(videoId, title, cover, url, backupUrls, autoplay, jumpFrom);
+        ParamsBundle.fromParams(params).putSerializable("bundle_key_player_params_clip_video_play_next", playNext);
+        return params;
+    }
 }

@@ -65,7 +65,7 @@ public class TextEmoticonAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Clicks that come before setEmoticonListener is called are dropped.
                 if (listener != null) {
-                    listener.onEmoticonClick(emoticons[holder.h()]);
+                    listener.onEmoticonClick(emoticons[holder.getAdapterPosition()]);
                 }
             }
         });

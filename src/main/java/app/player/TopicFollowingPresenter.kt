@@ -116,7 +116,7 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
             val flag = FollowingRouteHelper.getFlag(context)
             val params = PlayParamsHelper.buildPlayParams(flag)
             FollowingNetApi.getTopicList2(
-                deviceId, userId, topicKey, offset, params, tabIndex1, types, sortBy
+                deviceId, userId, params, offset, topicKey, tabIndex1, types, sortBy
             )
         }.subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()

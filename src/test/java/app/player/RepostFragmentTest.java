@@ -56,8 +56,6 @@ public class RepostFragmentTest {
         api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // ModuleFollowing's route, until the module builds
-        Router.getGlobal().register("action://following/repost_fragment/", RepostFragment.RepostRouteHandler.class);
         Fragment fragment = Router.getGlobal().withExtra("fid", 7L).call("action://following/repost_fragment/");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -55,8 +55,6 @@ public class SpaceFragmentTest {
         api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // ModuleFollowing's route, until the module builds
-        Router.getGlobal().register("action://following/user_space_fragment/", SpaceFragment.SpaceFragmentRouter.class);
         Fragment fragment = Router.getGlobal().withExtra("mid", 7L).call("action://following/user_space_fragment/");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

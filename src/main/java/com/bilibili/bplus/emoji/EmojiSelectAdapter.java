@@ -77,7 +77,7 @@ public class EmojiSelectAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onClick(View v) {
-      listener.onEmojiSelected(emojis[h()]);
+      listener.onEmojiSelected(emojis[getAdapterPosition()]);
     }
   }
 }

@@ -282,7 +282,7 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
         }
         // The description goes through emoji formatting first and is passed 3 as the ellipsize
         // limit.
-        mInfoView.setEllipsizeText(EmoticonSpanHelper.getInstance(this).formatEmojiText(item.mClipVideo.mDesc, mInfoView), 3);
+        mInfoView.setEllipsizedText(EmoticonSpanHelper.getInstance(this).formatEmojiText(item.mClipVideo.mDesc, mInfoView), 3);
         if (mPresenter.getAdapter().isPlaceholder(item)) {
             mCommentCountView.setText("- -");
         } else {
@@ -427,7 +427,7 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
             // Auto-hide is re-armed for 3 s after release, then the seek target goes to the
             // presenter.
             mProgressLayout.postDelayed(mHideControlsTask, 3000);
-            mPresenter.seekTo(this.progress);
+            mPresenter.setCurrentPosition(this.progress);
             mSeeking = false;
         }
     };
@@ -474,6 +474,13 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
     public boolean isPaused() {
         // Reports true while the comment drawer is open.
         return mDrawerLayout.isDrawerOpen(Gravity.END);
+    }
+
+    @Override
+    public boolean isAttached() {
+        // Attached until the page finishes; answers to the presenter's requests come back only
+        // while it is.
+        return !isFinishing() && !isDestroyed();
     }
 
     @Override
@@ -564,7 +571,7 @@ public class ClipDetailActivity extends FullscreenActivity implements ClipDetail
                 int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
                 int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                 if (firstVisibleItem != RecyclerView.NO_POSITION && firstVisibleItem == lastVisibleItem) {
-                    mPresenter.onPageSelected(firstVisibleItem);
+                    mPresenter.scrollToPosition(firstVisibleItem);
                 }
             }
         }

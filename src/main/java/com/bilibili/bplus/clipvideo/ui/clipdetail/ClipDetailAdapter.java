@@ -287,7 +287,7 @@ public class ClipDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     emptyLayout.setVisibility(View.VISIBLE);
                     ModResource res = ModResourceClient.getInstance().getResource(context,"bplus","clip_image");
-                    ModImageRequestFactory.create(context).withResource(res).withPath("/clip_v1/xxhdpi/ic_empty_fullscreen.png").into(emptyImage);
+                    ModImageRequestFactory.create(context).setResource(res).setPath("/clip_v1/xxhdpi/ic_empty_fullscreen.png").into(emptyImage);
 
                 } else {
                     emptyLayout.setVisibility(View.INVISIBLE);

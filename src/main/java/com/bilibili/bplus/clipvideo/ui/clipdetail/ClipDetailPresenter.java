@@ -31,17 +31,16 @@ import app.player.ClipboardUtils;
 import app.player.EventTracker2;
 import app.player.MusicPlayerUtils;
 import app.player.NetworkErrorSubscriber;
-import app.PlayerEventHandler;
+import app.player.PlayerHelper;
 import app.player.PlayerEventListener2;
 import app.player.PlayerFragmentController;
 import app.player.PlayerParamsFactory4;
-import app.ShareMenuBuilder;
+import app.player.ShareMenuBuilder;
 import app.player.TimeFormat2;
 import app.player.ToastHelper;
 
 import bolts.Task;
 
-import com.bilibili.app.comm.supermenu.core.ShareItemsBuilder;
 import com.bilibili.bilibililive.api.exceptions.LiveBiliApiException;
 import com.bilibili.bplus.clipvideo.core.api.ClipVideoPlayerApiClient;
 import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoItem;
@@ -190,7 +189,7 @@ public class ClipDetailPresenter implements
                 }
                 break;
             case 209:
-                PlayerEventHandler.handle(activity);
+                PlayerHelper.initialize(activity);
                 break;
         }
     }
@@ -365,7 +364,7 @@ public class ClipDetailPresenter implements
                             postToWindow(() -> loadMoreIfNeeded());
                         },
                         e -> {
-                            view.showToast(AppResources7.StringIds.title_no_data_loading);
+                            view.onResultCode(AppResources7.StringIds.title_no_data_loading);
                         });
     }
 
@@ -374,7 +373,7 @@ public class ClipDetailPresenter implements
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> adapter.prependItems(list),
-                        e -> view.showToast(AppResources7.StringIds.title_no_data_loading));
+                        e -> view.onResultCode(AppResources7.StringIds.title_no_data_loading));
     }
 
     private void loadNextPage() {
@@ -388,16 +387,16 @@ public class ClipDetailPresenter implements
                             }
                         },
                         e -> {
-                            view.showToast(AppResources7.StringIds.title_no_data_loading);
+                            view.onResultCode(AppResources7.StringIds.title_no_data_loading);
                         });
     }
 
     private void pausePlayer() {
-        player.resumePlayer();
+        player.pausePlayer();
     }
 
     private void resumePlayer() {
-        player.pausePlayer();
+        player.resumePlayer();
     }
 
     private void stopPlayer() {
@@ -458,19 +457,19 @@ public class ClipDetailPresenter implements
 
             @Override
             public void onError(Throwable error) {
-                view.showToast(AppResources7.StringIds.title_no_data_loading);
+                view.onResultCode(AppResources7.StringIds.title_no_data_loading);
             }
 
             @Override
             public boolean isCancel() {
-                return activity == null || view.isAttached();
+                return activity == null || !view.isAttached();
             }
 
             public void onResult(Void data) {
                 // Only the exact string "add" marks the item as favourite. Any other action clears
                 // it.
                 boolean isAdd = action.equals("add");
-                view.showToast(isAdd ? AppResources7.StringIds.clip_collect_success :
+                view.onResultCode(isAdd ? AppResources7.StringIds.clip_collect_success :
                         AppResources7.StringIds.clip_uncollect_success);
                 // The item is looked up by id rather than taken from currentItem, because the user
                 // may have scrolled away before the response arrived.
@@ -499,12 +498,12 @@ public class ClipDetailPresenter implements
                     }
 
                     public void onResult(@Nullable String success) {
-                        view.showToast(AppResources7.StringIds.tip_report_succ);
+                        view.onResultCode(AppResources7.StringIds.tip_report_succ);
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        view.showToast(AppResources7.StringIds.tip_report_fail);
+                        view.onResultCode(AppResources7.StringIds.tip_report_fail);
                     }
                 });
             }
@@ -522,10 +521,10 @@ public class ClipDetailPresenter implements
         PlayerPauseGuard guard = new PlayerPauseGuard();
         postToWindow(DelayedPauseRunnable.create(guard));
         new AlertDialog.Builder(activity)
-                .b(AppResources7.StringIds.delete_confirm)
+                .setMessage(AppResources7.StringIds.delete_confirm)
                 .setOnDismissListener(dialog -> guard.resumeIfPaused())
-                .b(AppResources7.StringIds.title_think_more, (dialog, which) -> dialog.dismiss())
-                .a(AppResources7.StringIds.delete, (dialog1, which) -> {
+                .setNegativeButton(AppResources7.StringIds.title_think_more, (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(AppResources7.StringIds.delete, (dialog1, which) -> {
                     // The player is paused before the delete request is sent.
                     pausePlayer();
                     ClipVideoPlayerApiClient.getInstance().deleteVideo(clipId, new ApiCallback() {
@@ -553,11 +552,11 @@ public class ClipDetailPresenter implements
 
                         @Override
                         public void onError(Throwable error) {
-                            view.showToast(AppResources7.StringIds.tip_delete_fail);
+                            view.onResultCode(AppResources7.StringIds.tip_delete_fail);
                         }
                     });
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -589,15 +588,15 @@ public class ClipDetailPresenter implements
                 PlayerPauseGuard guard = new PlayerPauseGuard();
                 guard.pauseIfPlaying();
                 new AlertDialog.Builder(activity)
-                        .b(AppResources7.StringIds.title_tip_cancel_follow_up)
+                        .setMessage(AppResources7.StringIds.title_tip_cancel_follow_up)
                         .setOnDismissListener(dialog -> guard.resumeIfPaused())
-                        .b(AppResources7.StringIds.title_think_more, (dialog, which) -> dialog.dismiss())
-                        .a(AppResources7.StringIds.title_cancel_follow_up, (dialog, which) -> {
+                        .setNegativeButton(AppResources7.StringIds.title_think_more, (dialog, which) -> dialog.dismiss())
+                        .setPositiveButton(AppResources7.StringIds.title_cancel_follow_up, (dialog, which) -> {
                             unfollowUser((int) currentItem.mClipUser.mUid);
                             EventTracker2.track("detail_page_cancel_follow_button_click");
                             dialog.dismiss();
                         })
-                        .b()
+                        .create()
                         .show();
             } else {
                 followUser((int) currentItem.mClipUser.mUid);
@@ -621,7 +620,7 @@ public class ClipDetailPresenter implements
             }
 
             public void onResult(@Nullable String success) {
-                view.showToastText(activity.getString(AppResources7.StringIds.tip_follow_succ));
+                view.onResultMessage(activity.getString(AppResources7.StringIds.tip_follow_succ));
                 view.setFullscreen(true);
                 updateFollowState(userId, true);
             }
@@ -635,14 +634,14 @@ public class ClipDetailPresenter implements
                     if (exception.mCode == -665 || exception.mCode == 22006) {
                         AttentionLimitDialogs.show(activity, 4);
                     } else if (exception.mCode == -611 || exception.mCode == 22009) {
-                        view.showToastText(activity.getString(AppResources7.StringIds.tip_follow_is_limited));
+                        view.onResultMessage(activity.getString(AppResources7.StringIds.tip_follow_is_limited));
                     } else {
-                        view.showToastText(activity.getString(AppResources7.StringIds.tip_follow_fail));
+                        view.onResultMessage(activity.getString(AppResources7.StringIds.tip_follow_fail));
                     }
                 } else if (error instanceof IOException) {
-                    view.showToast(AppResources7.StringIds.tip_no_network);
+                    view.onResultCode(AppResources7.StringIds.tip_no_network);
                 } else {
-                    view.showToastText(activity.getString(AppResources7.StringIds.tip_follow_fail));
+                    view.onResultMessage(activity.getString(AppResources7.StringIds.tip_follow_fail));
                 }
                 // Failure sets the fullscreen flag back to false, the value it has before a
                 // successful follow.
@@ -662,7 +661,7 @@ public class ClipDetailPresenter implements
             }
 
             public void onResult(@Nullable String success) {
-                view.showToastText(activity.getString(AppResources7.StringIds.tip_cancel_follow_succ));
+                view.onResultMessage(activity.getString(AppResources7.StringIds.tip_cancel_follow_succ));
                 view.setFullscreen(false);
                 updateFollowState(userId, false);
             }
@@ -677,7 +676,7 @@ public class ClipDetailPresenter implements
 
             @Override
             public void onGenericError() {
-                view.showToastText(activity.getString(AppResources7.StringIds.tip_cancel_follow_fail));
+                view.onResultMessage(activity.getString(AppResources7.StringIds.tip_cancel_follow_fail));
             }
         });
     }
@@ -714,13 +713,13 @@ public class ClipDetailPresenter implements
         new PlayerPauseGuard().pauseIfPlaying();
         if (currentItem != null) {
             ShareMenuBuilder.create(activity)
-                    .addMenus(new ShareItemsBuilder(activity)
-                            .addItems(ShareItemsBuilder.getAllChannels())
+                    .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)
+                            .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getAllChannels())
                             .getGroups())
                     .setShareCallback(this)
                     .show();
         } else {
-            view.showToast(AppResources7.StringIds.tip_share_noVideoId);
+            view.onResultCode(AppResources7.StringIds.tip_share_noVideoId);
         }
     }
 
@@ -808,7 +807,7 @@ public class ClipDetailPresenter implements
                 showShareToIm(type, id);
             }
         } else {
-            view.showToast(AppResources7.StringIds.tip_share_success);
+            view.onResultCode(AppResources7.StringIds.tip_share_success);
         }
         // The server is notified for every successful share, including shares to biliIm.
         // currentItem is read when the task runs.
@@ -846,7 +845,7 @@ public class ClipDetailPresenter implements
         String shareMessage = shareResult.extras.getString("share_message");
         // A non-empty message from the share result takes precedence over the built-in failure
         // text.
-        view.showToastText(TextUtils.isEmpty(shareMessage) ? activity.getString(AppResources7.StringIds.tip_share_failed) : shareMessage);
+        view.onResultMessage(TextUtils.isEmpty(shareMessage) ? activity.getString(AppResources7.StringIds.tip_share_failed) : shareMessage);
     }
 
     @Override

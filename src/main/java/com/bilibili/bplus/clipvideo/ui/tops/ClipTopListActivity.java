@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import app.player.AppResources7;
-import app.player.BaseActivity2;
+import com.bilibili.lib.ui.BaseToolbarActivity;
 
 import com.bilibili.lib.router.Router;
 
-public class ClipTopListActivity extends BaseActivity2 {
+public class ClipTopListActivity extends BaseToolbarActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

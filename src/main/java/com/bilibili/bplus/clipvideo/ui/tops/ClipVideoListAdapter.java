@@ -93,9 +93,9 @@ public class ClipVideoListAdapter extends RecyclerView.Adapter<RecyclerView.View
       ClipVideoItem item = items.get(position);
       if (item != null) {
         ((ClipVideoCardHolder) holder).bindUser(item.mClipUser, position);
-        ((ClipVideoCardHolder) holder).bindItem(item, position, needsRefresh, selectedPosition, false);
-        ((ClipVideoCardHolder) holder).bindVideo(item.mClipVideo, position, selectedPosition);
-        ((ClipVideoCardHolder) holder).bindActions(cardListener, buildTags(position));
+        ((ClipVideoCardHolder) holder).bindVideo(item, position, needsRefresh, selectedPosition, false);
+        ((ClipVideoCardHolder) holder).updateVideoLayoutVisibility(item.mClipVideo, position, selectedPosition);
+        ((ClipVideoCardHolder) holder).setCallback(cardListener, buildTags(position));
         // needsRefresh is one-shot. Only the first card bound after clearSelection receives true.
         if (needsRefresh) {
           needsRefresh = false;
@@ -160,13 +160,13 @@ public class ClipVideoListAdapter extends RecyclerView.Adapter<RecyclerView.View
     if (selectedPosition >= 0) {
       ClipVideoItem item = items.get(selectedPosition);
       if (item != null && item.mClipVideo.mType == 0) {
-        d(selectedPosition);
+        notifyItemChanged(selectedPosition);
       }
     }
     selectedPosition = position;
     ClipVideoItem item = items.get(position);
     if (item != null && item.mClipVideo.mType == 0) {
-      d(position);
+      notifyItemChanged(position);
     }
   }
 
@@ -187,7 +187,7 @@ public class ClipVideoListAdapter extends RecyclerView.Adapter<RecyclerView.View
     // the removed item.
     if (items != null && position >= 0 && position <= items.size() - 1) {
       items.remove(position);
-      f(position);
+      notifyItemRemoved(position);
     }
   }
 
@@ -201,7 +201,7 @@ public class ClipVideoListAdapter extends RecyclerView.Adapter<RecyclerView.View
       }
       selectedPosition = -1;
       needsRefresh = true;
-      d(st);
+      notifyItemChanged(st);
     }
   }
 }

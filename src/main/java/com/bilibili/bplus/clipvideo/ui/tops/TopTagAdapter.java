@@ -34,9 +34,9 @@ public class TopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     if (selectedIndex != position) {
       int previous = selectedIndex;
       selectedIndex = position;
-      d(previous);
+      notifyItemChanged(previous);
     }
-    d(position);
+    notifyItemChanged(position);
   }
 
   @Override
@@ -55,9 +55,9 @@ public class TopTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View v) {
           if (listener != null) {
-            // The position passed is read from holder.h() at click time, not the position captured
+            // The position passed is read from holder.getAdapterPosition() at click time, not the position captured
             // at bind.
-            listener.onTagClick(holder.h(), tag);
+            listener.onTagClick(holder.getAdapterPosition(), tag);
           }
         }
       });

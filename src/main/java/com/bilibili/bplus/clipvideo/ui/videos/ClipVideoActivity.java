@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.player.AppResources7;
-import app.player.BaseActivity2;
+import com.bilibili.lib.ui.BaseToolbarActivity;
 import com.bilibili.lib.ui.BaseFragment;
 import app.player.ClipEventReporter;
 import app.player.ClipNavigation;
@@ -32,7 +32,7 @@ import com.bilibili.lib.router.Router;
 
 import tv.danmaku.bili.widget.PagerSlidingTabStrip;
 
-public class ClipVideoActivity extends BaseActivity2 {
+public class ClipVideoActivity extends BaseToolbarActivity {
 
     protected ViewPager pager;
     protected PagerSlidingTabStrip tabs;

@@ -117,7 +117,7 @@ public class HotTopicAdapter extends RecyclerView.Adapter{
                     // before the request, and onError reverts it.
                     if (isFollowEnabled() && !item.isFocus()) {
                         item.isFocus = 1;
-                        notifyItemChanged(h()); //optimistic update
+                        notifyItemChanged(getAdapterPosition()); //optimistic update
                         FollowingNetApi.subscribeUser(focusView.getContext(), item.id, new ApiCallback<Void>() {
                             @Override
                             public void onSuccess(@Nullable Void data) {
@@ -136,7 +136,7 @@ public class HotTopicAdapter extends RecyclerView.Adapter{
                                         ToastUtils.showShort(itemView.getContext(), t.getMessage().toString());
                                     }
                                 }
-                                notifyItemChanged(h());
+                                notifyItemChanged(getAdapterPosition());
                             }
                         });
                         // Reported on tap, before the request result is known.

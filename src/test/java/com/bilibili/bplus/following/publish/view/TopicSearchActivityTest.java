@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -12,21 +13,29 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bilibili.api.BiliConfig;
 import com.bilibili.bangumi.BangumiTestSupport;
-import com.bilibili.lib.router.Router;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
 import apiserver.ApiServer;
 import app.player.CardRouter;
 import app.player.R;
+import app.player.RemoteConfig;
+import tv.danmaku.bili.AppStart;
 
 /**
  * The topic search that a card opens (activity://following/topic_search): it searches the card's
@@ -44,13 +53,22 @@ public class TopicSearchActivityTest {
     private TopicSearchActivity open(String answer, ApiServer[] server) throws Exception {
         api.answer(PATH, answer);
         server[0] = api.start();
-        // ModuleFollowing's route, until the module builds
-        Router.getGlobal().register("activity://following/topic_search", TopicSearchActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
         FragmentActivity card = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CardRouter.openTopicSearch(card, 7, "cat");
         ShadowActivity.IntentForResult started = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(7, started.requestCode);
         return Robolectric.buildActivity(TopicSearchActivity.class, started.intent).setup().get();
+    }
+
+    @After
+    public void resetApp() {
+        BiliConfig.setProvider(null);
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
     }
 
     private static RecyclerView list(Activity page) throws InterruptedException {

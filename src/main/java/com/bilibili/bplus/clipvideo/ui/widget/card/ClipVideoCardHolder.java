@@ -30,7 +30,7 @@ import app.player.HashtagSpan;
 import app.player.AccountLoginHelper;
 import app.player.ImageLoaderFacade;
 import app.player.NumberFormatter;
-import app.player.OnItemClickListener2;
+import app.player.ItemClickListener;
 import app.player.Pair2;
 import app.player.TimeFormat;
 import app.player.ToastHelper;
@@ -323,12 +323,12 @@ public class ClipVideoCardHolder extends RecyclerView.ViewHolder {
                 }
             }
             CollectionSheetAdapter adapter = new CollectionSheetAdapter(context, actionItems);
-            adapter.setOnItemClickListener(new OnItemClickListener2<Pair2<Integer, String>>() {
+            adapter.setOnItemClickListener(new ItemClickListener<Pair2<Integer, String>>() {
                 @Override
                 public void onItemClick(View view, int position, Pair2<Integer, String> sheetLabel) {
                     // The action needs a login, but the sheet is dismissed either way.
                     if (actionListener != null && checkLogin()) {
-                        actionListener.onActionSelected(mid, sheetLabel.first, g());
+                        actionListener.onActionSelected(mid, sheetLabel.first, getLayoutPosition());
                     }
                     if (bottomSheetDialog != null) {
                         bottomSheetDialog.dismiss();
