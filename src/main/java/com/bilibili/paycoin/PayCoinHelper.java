@@ -3,6 +3,7 @@ package com.bilibili.paycoin;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.okretro.ApiCallback;
@@ -21,16 +22,29 @@ import tv.danmaku.bili.utils.AccountUtils;
  */
 public class PayCoinHelper {
     private final Fragment fragment;
+    private final FragmentActivity activity;
     private final PayCoinCallback callback;
     private CoinPayDialog dialog;
 
     public PayCoinHelper(Fragment fragment, PayCoinCallback callback) {
         this.fragment = fragment;
+        this.activity = null;
         this.callback = callback;
     }
 
+    /** For a screen that pays from its activity (the article page). */
+    public PayCoinHelper(FragmentActivity activity, PayCoinCallback callback) {
+        this.fragment = null;
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    private Context host() {
+        return fragment != null ? fragment.getActivity() : activity;
+    }
+
     public void pay(final PayCoinRequest request) {
-        final Context context = fragment.getActivity();
+        final Context context = host();
         if (context == null || !LoginNavigator.checkLogin(context)) {
             return;
         }
@@ -63,7 +77,7 @@ public class PayCoinHelper {
 
                     @Override
                     public boolean isCancel() {
-                        return fragment.getActivity() == null;
+                        return host() == null;
                     }
                 });
     }

@@ -10,6 +10,7 @@ public class PayCoinRequest {
     private final boolean original;
     private final String from;
     private boolean syncLike;
+    private long upperMid;
 
     public PayCoinRequest(int type, long oid, boolean original, String from) {
         this.type = type;
@@ -40,5 +41,14 @@ public class PayCoinRequest {
 
     public void setSyncLike(boolean syncLike) {
         this.syncLike = syncLike;
+    }
+
+    /** The author that the coins go to. */
+    public void setUpperMid(long upperMid) {
+        this.upperMid = upperMid;
+    }
+
+    public long getUpperMid() {
+        return upperMid;
     }
 }

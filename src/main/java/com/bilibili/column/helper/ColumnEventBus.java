@@ -101,6 +101,17 @@ public class ColumnEventBus {
                 nonNull(intent.subValue), nonNull(intent.detail));
     }
 
+    /** A reported event of the article page: its category, label, mode and content. */
+    public static void post(com.bilibili.column.ui.detail.ReportEventBuilder event) {
+        InfoEyesManager.getInstance().report(false, event.bizCode, nonNull(event.category), nonNull(event.label),
+                nonNull(event.mode), nonNull(event.content), nonNull(event.extra));
+    }
+
+    /** The source that an article's reads are counted under: where the page was opened from. */
+    public static String getEventSchema(@Nullable String source, int sourceType) {
+        return nonNull(source);
+    }
+
     /** A page's entry from an activity: the page's name and the given fields. */
     public static void post(Activity activity, String page, @Nullable Map<String, String> fields) {
         InfoEyesManager.getInstance().report(false, PAGE_EVENT, page, fields == null ? "" : fields.toString());

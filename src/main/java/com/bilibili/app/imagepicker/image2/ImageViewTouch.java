@@ -2,6 +2,7 @@ package com.bilibili.app.imagepicker.image2;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
@@ -11,6 +12,13 @@ import android.view.ScaleGestureDetector;
 public class ImageViewTouch extends ImageViewTouchBase {
 
     private final ScaleGestureDetector scaleDetector;
+    private final GestureDetector tapDetector;
+    private SingleTapListener singleTapListener;
+
+    /** Hears a single tap on the image. */
+    public interface SingleTapListener {
+        void onSingleTap();
+    }
 
     public ImageViewTouch(Context context) {
         this(context, null);
@@ -30,11 +38,25 @@ public class ImageViewTouch extends ImageViewTouchBase {
                 return true;
             }
         });
+        tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                if (singleTapListener != null) {
+                    singleTapListener.onSingleTap();
+                }
+                return true;
+            }
+        });
+    }
+
+    public void setSingleTapListener(SingleTapListener listener) {
+        singleTapListener = listener;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
+        tapDetector.onTouchEvent(event);
         return true;
     }
 }

@@ -15,7 +15,13 @@ public class ImageViewTouchBase extends ImageView {
 
     public enum DisplayType {
         /** The whole image, scaled to fit the view and centred. */
-        FIT_TO_SCREEN
+        FIT_TO_SCREEN,
+        /** The image at its own size, centred. */
+        NONE,
+        /** The image scaled to the view's width, from its top. */
+        FIT_WIDTH,
+        /** The image scaled down to fit the view when it is bigger, else at its own size; centred. */
+        FIT_IF_BIGGER
     }
 
     private DisplayType displayType = DisplayType.FIT_TO_SCREEN;
@@ -74,9 +80,17 @@ public class ImageViewTouchBase extends ImageView {
             return;
         }
         baseMatrix.reset();
-        if (displayType == DisplayType.FIT_TO_SCREEN) {
-            baseMatrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
+        float dw = d.getIntrinsicWidth();
+        float dh = d.getIntrinsicHeight();
+        if (displayType == DisplayType.FIT_TO_SCREEN
+                || displayType == DisplayType.FIT_IF_BIGGER && (dw > getWidth() || dh > getHeight())) {
+            baseMatrix.setRectToRect(new RectF(0, 0, dw, dh),
                     new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+        } else if (displayType == DisplayType.FIT_WIDTH) {
+            float scale = getWidth() / dw;
+            baseMatrix.setScale(scale, scale);
+        } else {
+            baseMatrix.setTranslate((getWidth() - dw) / 2f, (getHeight() - dh) / 2f);
         }
         Matrix display = new Matrix(baseMatrix);
         display.postConcat(suppMatrix);

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 /** One article of a read list. */
 @Keep
-public class Article {
+public class Article implements java.io.Serializable {
     @JSONField(name = "id")
     public long id;
     @JSONField(name = "title")

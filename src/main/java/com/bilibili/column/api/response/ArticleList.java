@@ -6,7 +6,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 /** A read list: the author's collection of articles. */
 @Keep
-public class ArticleList {
+public class ArticleList implements java.io.Serializable {
     @JSONField(name = "id")
     public long id;
     @JSONField(name = "name")

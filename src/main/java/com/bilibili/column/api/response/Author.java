@@ -6,7 +6,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 /** An article's author: the account, its avatar pendant, verification, name plate, vip and follow state. */
 @Keep
-public class Author {
+public class Author implements java.io.Serializable {
     @JSONField(name = "mid")
     public long mid;
     @JSONField(name = "name")
@@ -46,13 +46,13 @@ public class Author {
 
     /** An image worn on the avatar or beside the name. */
     @Keep
-    public static class Pendant {
+    public static class Pendant implements java.io.Serializable {
         @JSONField(name = "image")
         public String image;
     }
 
     @Keep
-    public static class Vip {
+    public static class Vip implements java.io.Serializable {
         @JSONField(name = "status")
         public int status;
         @JSONField(name = "label")
@@ -60,7 +60,7 @@ public class Author {
     }
 
     @Keep
-    public static class Label {
+    public static class Label implements java.io.Serializable {
         @JSONField(name = "path")
         public String path;
     }

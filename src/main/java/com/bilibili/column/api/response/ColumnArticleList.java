@@ -8,7 +8,7 @@ import java.util.List;
 
 /** A read list with its articles, its author and whether the account follows the author. */
 @Keep
-public class ColumnArticleList {
+public class ColumnArticleList implements java.io.Serializable {
     @JSONField(name = "list")
     public ArticleList list;
     @JSONField(name = "articles")

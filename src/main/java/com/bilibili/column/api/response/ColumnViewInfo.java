@@ -121,6 +121,17 @@ public class ColumnViewInfo {
         return stats.favorite;
     }
 
+    /** A comment was posted: the new count. */
+    public int increaseReplyCount() {
+        ensureStats().reply++;
+        return stats.reply;
+    }
+
+    /** Comments were deleted (a comment with its replies). */
+    public void reduceReplyCount(int count) {
+        ensureStats().reply = Math.max(0, stats.reply - count);
+    }
+
     /** The account gave coins: its own coins and the count; the coins it has given now. */
     public int increaseCoins(int coins) {
         coin += coins;

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import com.bilibili.column.api.response.BaseListItemData;
 import com.bilibili.column.api.response.Column;
+import com.bilibili.column.api.response.ColumnArticleList;
 import com.bilibili.column.api.response.ColumnDetailUserInfo;
 import com.bilibili.column.api.response.ColumnHomeTabData;
 import com.bilibili.column.api.response.ColumnHotSpotsData;
@@ -49,6 +50,15 @@ public interface ColumnApiService {
                                                         @Query("pn") int page, @Query("ps") int pageSize,
                                                         @Query("aids") String aids, @Query("sort") int sort,
                                                         @Query("from") int from);
+
+    /** A read list and its articles (id: the list's id). */
+    @GET("/x/article/list/articles")
+    ApiCall<GeneralResponse<ColumnArticleList>> getArticleCollection(@Query("access_key") String accessKey,
+                                                                     @Query("id") String id);
+
+    /** The read list that an article is in (id: the article's id). */
+    @GET("/x/article/info")
+    ApiCall<GeneralResponse<ColumnArticleList>> getArticleInfo(@Query("id") String id);
 
     @GET("/x/article/up/lists")
     ApiCall<GeneralResponse<BaseListItemData<Column>>> getColumnSpaceList(@Query("access_key") String accessKey,

@@ -1,6 +1,7 @@
 package tv.danmaku.bili.ui.floatvideo;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -17,8 +18,8 @@ public class SectionedSeekBar extends LinearLayout {
         void onSectionChanged(int index);
     }
 
-    public abstract static class Adapter {
-        public abstract String getLabel(int index);
+    public interface Adapter {
+        String getLabel(int index);
     }
 
     private final SeekBar seekBar;
@@ -53,6 +54,10 @@ public class SectionedSeekBar extends LinearLayout {
             public void onStopTrackingTouch(SeekBar bar) {
             }
         });
+    }
+
+    public void setThumb(Drawable thumb) {
+        seekBar.setThumb(thumb);
     }
 
     public void setSelectedSection(int index) {
