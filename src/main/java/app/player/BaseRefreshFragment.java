@@ -136,10 +136,11 @@ public abstract class BaseRefreshFragment extends BaseFragment {
         // A null content view returns null and skips all refresh and placeholder setup.
         if (contentView != null) {
             // If createView already bound a refresh layout, contentView is returned as is.
-            // Otherwise a new full-size layout becomes the root.
+            // Otherwise a new full-size refresh layout around contentView becomes the root.
             if (getRefreshLayout() == null) {
                 //需要创建默认的refresh
                 result = createRefreshLayout(getContext());
+                ((ViewGroup) result).addView(contentView);
                 bindRefreshLayout((SwipeRefreshLayout) result);
             } else {
                 result = contentView;

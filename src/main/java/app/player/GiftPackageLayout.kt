@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
-import com.bilibili.norraria.videoliveplayer.ui.widget.WrapContentHeightViewPager
+import com.bilibili.bangumi.ui.widget.WrapHeightViewPager
 
 import tv.danmaku.bili.widget.BannerIndicator
 
@@ -25,7 +25,7 @@ abstract class GiftPackageLayout @JvmOverloads constructor(context: Context, att
     lateinit var mRecyclerView: RecyclerView
 
     var mIndicator: BannerIndicator? = null
-    var viewPager: WrapContentHeightViewPager? = null
+    var viewPager: WrapHeightViewPager? = null
 
     lateinit var mScreenMode: PlayerScreenMode
 
@@ -84,7 +84,7 @@ abstract class GiftPackageLayout @JvmOverloads constructor(context: Context, att
 
         // viewPager and mIndicator stay null until this runs, so setPageChangeListener does
         // nothing before then.
-        viewPager = WrapContentHeightViewPager(context)
+        viewPager = WrapHeightViewPager(context)
         val vpParam = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         viewPager?.layoutParams = vpParam
 

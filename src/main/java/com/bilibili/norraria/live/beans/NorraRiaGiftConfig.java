@@ -29,7 +29,7 @@ public class NorraRiaGiftConfig {
     @JSONField(name = "privilege_required")
     public int mPrivilege;
     @JSONField(name = "plan_id")
-    public String mPlanId;
+    public int mPlanId;
     @JSONField(name = "corner_mark")
     public String mCornerMark;
     @JSONField(name = "corner_background")
@@ -38,6 +38,9 @@ public class NorraRiaGiftConfig {
     public String mCornerColor;
     @JSONField(name = "corner_position")
     public int mCornerPosition;
+    /** Whether the gift panel shows this gift selected (the panel's own flag, not the server's). */
+    @JSONField(serialize = false, deserialize = false)
+    public boolean isSelected;
     @JSONField(name = "discount_before_price")
     public int mDiscountBeforePrice;
     @JSONField(name = "discount_corner_mark")

@@ -2,6 +2,11 @@ package com.bilibili.norraria.videoliveplayer.net.beans;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** A live API answer (see LiveApiClient): the text a joined match guess answers with. */
 @Keep
-public class NorraRiaLplContent {}
+public class NorraRiaLplContent {
+    @JSONField(name = "content")
+    public String content;
+}

@@ -21,6 +21,9 @@ public class NorraRiaRoomMedal {
     /** The anchor's uid, as the server writes it. */
     @JSONField(name = "target_id")
     public String targetId;
+    /** The anchor's room, where the medal panel's jump goes. */
+    @JSONField(name = "roomid")
+    public long targetRoomId;
     @JSONField(name = "target_name")
     public String targetName;
     @JSONField(name = "is_weared")

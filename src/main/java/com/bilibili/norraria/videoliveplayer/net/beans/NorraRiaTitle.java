@@ -20,6 +20,11 @@ public class NorraRiaTitle {
     public int mIsShimmer;
 
     @JSONField(serialize = false)
+    public String getTitleImg() {
+        return mTitleImg;
+    }
+
+    @JSONField(serialize = false)
     public boolean isShimmer() {
         return mIsShimmer == 1;
     }

@@ -1,13 +1,17 @@
 package com.bilibili.norraria.videoliveplayer.ui.livecenter;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
+import com.bilibili.bililive.videoliveplayer.ui.live.center.guardrenew.GuardRenewFragment;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
 import tv.danmaku.bili.R;
 
 /**
  * The live center's single pages (live.bilibili.com/app/myfollow, .../my-info/award, .../operation/room-set, .../wearing-center/my-medal, ...): the host of the page that the route's path names.
+ * Of those pages, the guard renewal page (.../operation/seaPatrol) stands in the app; the others show the bare host.
  */
 public class LiveCenterRouterSingleFragmentActivity extends BaseToolbarActivity {
 
@@ -17,5 +21,11 @@ public class LiveCenterRouterSingleFragmentActivity extends BaseToolbarActivity 
         setContentView(R.layout.bili_app_activity_with_toolbar);
         initToolbar();
         showBackButton();
+        Uri uri = getIntent().getData();
+        // a recreated host gets its page back from the fragment manager
+        if (savedInstanceState == null && uri != null && String.valueOf(uri.getPath()).endsWith("/operation/seaPatrol")) {
+            Fragment page = new GuardRenewFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, page).commit();
+        }
     }
 }

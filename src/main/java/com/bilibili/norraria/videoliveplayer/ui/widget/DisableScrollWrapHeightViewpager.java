@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class DisableScrollWrapHeightViewpager extends WrapContentHeightViewPager {
+import com.bilibili.bangumi.ui.widget.WrapHeightViewPager;
+
+public class DisableScrollWrapHeightViewpager extends WrapHeightViewPager {
 
     private boolean pagingEnabled = true;
 

@@ -725,7 +725,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
         }
     }
 
-    private fun onSubTagSelected(sortConfig: NorraRiaAreaPage.SortConfig) {
+    fun selectSortTag(sortConfig: NorraRiaAreaPage.SortConfig) {
         reportClickEvent("subarea_tagsort_subtag_tag_click", sortConfig.name)
         selectedId = sortConfig.id
         sortType = sortConfig.sortType
@@ -739,7 +739,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
         startRefreshing()
     }
 
-    private fun onSortTagSelected(sortConfig: NorraRiaAreaPage.SortConfig) {
+    fun selectSortConfig(sortConfig: NorraRiaAreaPage.SortConfig) {
         dialog?.dismiss()
         updateSortLayout(sortConfig)
         selectedSortConfig = sortConfig
@@ -760,7 +760,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
         }
     }
 
-    private fun onCategoryTabSelected(categoryTagsBean: NorraRiaAreaCategoryTag.CategoryTagsBean) {
+    fun selectCategoryTab(categoryTagsBean: NorraRiaAreaCategoryTag.CategoryTagsBean) {
         iconLoader.hideHeroViews(mHeroTabGroup, mHeroShadow, mSubTagContainer, mSubTagGroup)
         dialog?.dismiss()
         categoryType = categoryTagsBean.category
@@ -1068,7 +1068,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
                                            private val thiz: AreaVideoListFragment) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            thiz.onCategoryTabSelected(config)
+            thiz.selectCategoryTab(config)
         }
     }
 
@@ -1076,7 +1076,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
                                           private val thiz: AreaVideoListFragment) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            thiz.onSortTagSelected(config)
+            thiz.selectSortConfig(config)
         }
     }
 
@@ -1093,7 +1093,7 @@ class AreaVideoListFragment : BaseSwipeRefreshFragment(), AreaCategoryView, Area
                 val selectedView = subTagGroup.getChildAt(index)
                 if (view.id == selectedView.id) {
                     (view as RadioButton).isChecked = true
-                    thiz.onSubTagSelected(config)
+                    thiz.selectSortTag(config)
                     break
                 }
             }

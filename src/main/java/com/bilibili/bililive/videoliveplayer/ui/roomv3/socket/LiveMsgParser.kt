@@ -8,6 +8,8 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveChatM
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveComboMsg
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveMsgSendMaster
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.SilentBroadcastMsg
+import android.content.Context
+import com.bilibili.lib.account.BiliAccount
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -44,6 +46,27 @@ object LiveMsgParser {
             }
             guardLevel = info.optInt(7)
             createTime = info.optJSONArray(0)?.optLong(4) ?: 0L
+        }
+    }
+
+    /**
+     * The viewer's own danmaku as the interaction list shows it once the server took it: the
+     * signed-in account's name, marked anchor or room manager as the room says (its live level
+     * isn't known here, so none is shown).
+     */
+    @JvmStatic
+    fun createNativeDanmu(context: Context, rawMsg: String, isAnchor: Boolean, isAdmin: Boolean): LiveChatMessage? {
+        val account = BiliAccount.get(context)
+        if (rawMsg.isEmpty() || !account.isLoggedIn) return null
+        val info = account.accountInfo2
+        return LiveChatMessage().apply {
+            content = rawMsg
+            userId = account.mid
+            senderUid = userId
+            nickname = info?.userName ?: ""
+            ulLevel = -1
+            anchorFlag = if (isAnchor) 1 else 0
+            managerFlag = if (isAdmin) 1 else 0
         }
     }
 

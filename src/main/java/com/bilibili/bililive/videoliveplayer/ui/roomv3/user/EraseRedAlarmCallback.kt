@@ -20,7 +20,7 @@ class EraseRedAlarmCallback : ApiCallback<List<RedAlarm>>() {
         }
     }
 
-    override fun onRedAlarmSuccess(list: List<RedAlarm>?) {
+    override fun onDataSuccess(list: List<RedAlarm>?) {
         // Forced logging writes at debug level regardless of levels; otherwise info needs both
         // levels 4 and 3.
         if (LiveLog.isForceLog()) {

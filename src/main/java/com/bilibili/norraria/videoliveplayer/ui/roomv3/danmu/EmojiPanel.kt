@@ -7,7 +7,7 @@ import app.player.ThemeManager
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.interaction.getColorRes
-import com.bilibili.norraria.videoliveplayer.ui.widget.WrapContentHeightViewPager
+import com.bilibili.bangumi.ui.widget.WrapHeightViewPager
 
 import tv.danmaku.bili.widget.BannerIndicator
 
@@ -18,7 +18,7 @@ import tv.danmaku.bili.widget.BannerIndicator
 class EmojiPanel(private val emotions: ArrayList<String>, private val listener: EmojiSelectListener?) {
 
     private lateinit var parentView: View
-    private lateinit var viewPager: WrapContentHeightViewPager
+    private lateinit var viewPager: WrapHeightViewPager
     private lateinit var indicator: BannerIndicator
     private lateinit var emojiAdapter: EmojiPagerAdapter
     private lateinit var lineView: View

@@ -23,7 +23,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getRoomIdParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenStatusParams
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.bililive.videoliveplayer.ui.utils.NoticeTextUtils
-import com.bilibili.norraria.videoliveplayer.ui.widget.WrapContentHeightViewPager
+import com.bilibili.bangumi.ui.widget.WrapHeightViewPager
 import tv.danmaku.bili.widget.BannerIndicator
 
 /**
@@ -43,7 +43,7 @@ class MedalPanel(initialRoomView: LiveRoomDialogFragment?, private val roomId: L
         private const val indicatorNo = 3
     }
     // views
-    private lateinit var mViewPager: WrapContentHeightViewPager
+    private lateinit var mViewPager: WrapHeightViewPager
     private lateinit var mIndicator: BannerIndicator
     private lateinit var mAdapter: MedalPagerAdapter
     private lateinit var mDividerLine: View	//间隔线
@@ -72,7 +72,7 @@ class MedalPanel(initialRoomView: LiveRoomDialogFragment?, private val roomId: L
         isFullScreen = !LiveEventReporter.isVerticalThumb(mode)
         mAdapter = MedalPagerAdapter(pageNo, indicatorNo, mode, roomId, listener)
 
-        mViewPager = parent.findViewById<View>(R.id.view_pager) as WrapContentHeightViewPager
+        mViewPager = parent.findViewById<View>(R.id.view_pager) as WrapHeightViewPager
         mViewPager.adapter = mAdapter
 
         mIndicator = parent.findViewById<View>(R.id.indicator) as BannerIndicator

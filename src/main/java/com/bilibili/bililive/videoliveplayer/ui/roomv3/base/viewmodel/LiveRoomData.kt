@@ -147,6 +147,28 @@ class LiveRoomData(val roomParam: LiveRoomParamV3) {
     val verticalDanmu: DefaultValueLiveData<Boolean>
         get() = verticalDanmuLazy.value
 
+    /*特权弹幕气泡: 可开启 / 已解锁*/
+    val couldPrivilegeBubbleBeOpen: SafeMutableLiveData<Boolean> = SafeMutableLiveData("LiveRoomData_couldPrivilegeBubbleBeOpen")
+    val hasUnlockedPrivilegeBubble: SafeMutableLiveData<Boolean> = SafeMutableLiveData("LiveRoomData_hasUnlockedPrivilegeBubble")
+    /*收起房间内的浮层弹窗*/
+    val hideDialog: SafeMutableLiveData<Boolean> = SafeMutableLiveData("LiveRoomData_hideDialog")
+    /*播放器标题: 1 房间标题, 2 轮播标题*/
+    val roomTitleId: SafeMutableLiveData<Int> = SafeMutableLiveData("LiveRoomData_roomTitleId")
+    /*连击区是否收起*/
+    val comboHidden: DefaultValueLiveData<Boolean> = DefaultValueLiveData(false, "LiveRoomData_comboHidden")
+
+    /** The room's entry parameters as the web pages opened from the room take them (see ReportParams). */
+    val reportParams: ReportParams
+        get() = ReportParams(roomParam.jumpFrom, roomParam.dataBehaviorId, roomParam.dataSourceId, roomParam.clickId,
+                roomParam.sessionId)
+
+    /**
+     * The room's entry parameters for the pages the room opens (LiveRoomRoutes.openRightCard hands
+     * them on as jumpfrom, data_behavior_id, data_source_id, click_id and sessionId, in this order).
+     */
+    class ReportParams(val sourceEvent: Int, val areaId: String, val parentAreaId: String, val jumpFrom: String,
+                       val sessionId: String)
+
 //////////////////////////////////////Battle
     /*挑战赛天梯*/
     val battleInfo: SafeMutableLiveData<BattleState> = SafeMutableLiveData("LiveRoomData_battleInfo")
@@ -155,6 +177,9 @@ class LiveRoomData(val roomParam: LiveRoomParamV3) {
      * Not part of equals or hashCode.
      */
     var sessionId: String? = null
+
+    /** The player's guid for this visit (the one its reports carry); not part of equals or hashCode. */
+    var guid: String? = null
 
     /**
      * Only roomParam is compared; the live data fields are ignored.

@@ -3,6 +3,8 @@ package com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.BiliLiveRoomVoiceInfo;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityLOLMatchInfo;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaBattleInfo;
 
 import java.util.ArrayList;
@@ -46,6 +48,21 @@ public class NorraRiaRoomInfo {
     @JSONField(name = "rank_info")
     public NorraRiaRoomRankInfo rankInfo;
 
+    @JSONField(name = "round_video_info")
+    public NorraRiaRoomRoundVideoInfo roundVideoInfo;
+
+    @JSONField(name = "lol_info")
+    public NorraRiaActivityLOLMatchInfo lolMatchInfo;
+
+    @JSONField(name = "voice_join_info")
+    public BiliLiveRoomVoiceInfo voiceInfo;
+
+    @JSONField(name = "skin_info")
+    public NorraRiaRoomSkinInfo skinInfo;
+
+    @JSONField(name = "anchor_reward")
+    public AnchorReward anchorReward;
+
     @Keep
     public static class GuardInfo {
         @JSONField(name = "count")
@@ -53,5 +70,12 @@ public class NorraRiaRoomInfo {
 
         @JSONField(name = "achievement_level")
         public int achievementLevel;
+    }
+
+    /** The anchor's rewards: whether the anchor's wish bottle is open. */
+    @Keep
+    public static class AnchorReward {
+        @JSONField(name = "wish_open")
+        public boolean wishOpen;
     }
 }

@@ -8,7 +8,7 @@ import app.player.GridPageCounter
 import app.player.LiveLog
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
-import com.bilibili.norraria.videoliveplayer.ui.widget.WrapContentHeightViewPager
+import com.bilibili.bangumi.ui.widget.WrapHeightViewPager
 import tv.danmaku.android.log.BLog
 
 /**
@@ -128,7 +128,7 @@ class GiftPagerAdapter(private val context: Context, private val screenMode: Pla
     }
 
 
-    fun selectAndScroll(giftId: Long, pager: WrapContentHeightViewPager?) {
+    fun selectAndScroll(giftId: Long, pager: WrapHeightViewPager?) {
         if (!gifts.isEmpty()) {
             var selected: NorraRiaGiftConfig? = null
             for (config in gifts) {
@@ -160,7 +160,7 @@ class GiftPagerAdapter(private val context: Context, private val screenMode: Pla
         }
     }
 
-    internal class PageSelectRunnable(val config: NorraRiaGiftConfig,val position: Int,val pagerAdapter: GiftPagerAdapter,val pager: WrapContentHeightViewPager):Runnable{
+    internal class PageSelectRunnable(val config: NorraRiaGiftConfig,val position: Int,val pagerAdapter: GiftPagerAdapter,val pager: WrapHeightViewPager):Runnable{
         override fun run() {
                 pagerAdapter?.pages?.get(position)?.adapter?.notifyGiftClick(config)
         }
