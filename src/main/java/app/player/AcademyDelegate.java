@@ -140,7 +140,7 @@ public class AcademyDelegate extends RenderableSection {
                 case R.id.ll_manage_label:
                     UploadReporter.reportRcmdCourseClick(2);
                     String uri = (String) v.getTag();
-                    LinkUtils.openUri(v.getContext(), uri);
+                    MainRouteLauncher.openUri(v.getContext(), uri);
                     break;
             }
         }

@@ -25,7 +25,7 @@ public class ArticleListFragment extends CommentListFragment {
     @Override
     protected void requestComments() {
         // Fixed page size of 20.
-        UpperCenterRequests.fetchComments(LinkUtils.getAccessKey(), "12",
+        UpperCenterRequests.fetchComments(MainRouteLauncher.getAccessKey(), "12",
                 searchKeyword, sortKey, uid, searchType, page, 20L, listCallback);
     }
 }

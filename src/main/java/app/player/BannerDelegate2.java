@@ -71,7 +71,7 @@ public class BannerDelegate2 extends RenderableSection {
         @Override
         public void onClick(BaseBannerHolder.BannerItem<UpperMainBanner> banner) {
             Context context = itemView.getContext();
-            LinkUtils.openUri(context, banner.data.link);
+            MainRouteLauncher.openUri(context, banner.data.link);
             UploadReporter.reportBannerClick(banner.data.id);
             Bundle extras = new Bundle();
             extras.putBoolean("is_ad_loc", banner.data.is_ad_loc);

@@ -117,7 +117,7 @@ public class ChargeAdapter2 extends RenderableSection {
                 Object tag = itemView.getTag();
                 if (tag instanceof Charge) {
                     // The click is reported before the author's space is opened.
-                    UpCenterReporter.reportNewChargeClick();
+                    UploadReporter.reportNewChargeClick();
                     Charge charge = (Charge) tag;
                     MainRouteLauncher.openAuthorSpace(v.getContext(), charge.mid, charge.uname);
                 }

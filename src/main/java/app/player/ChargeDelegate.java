@@ -71,7 +71,7 @@ public class ChargeDelegate extends RenderableSection {
         @Override
         public void onClick(View v) {
             // Always opens the same rank page, then reports the click.
-            LinkUtils.openUri(v.getContext(), "https://member.studio.example/studio/gabriel/elec-charge/rank");
+            MainRouteLauncher.openUri(v.getContext(), "https://member.studio.example/studio/gabriel/elec-charge/rank");
             UploadReporter.reportNewChargeMoreClick();
         }
     }

@@ -13,10 +13,10 @@ import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.ui.CircleImageView;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.OkRetroGeneralCallback;
-import com.bilibili.upper.activity.CommentDetailActivity;
+import com.bilibili.app.comm.comment2.comments.view.CommentDetailActivity;
 import com.bilibili.upper.api.UpperCenterRequests;
 import com.bilibili.upper.api.bean.UpperComment;
-import com.bilibili.upper.widget.text.UpperCommentSpannableTextView;
+import com.bilibili.upper.widget.text.UpperImageSpannableTextView;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class CommentAdapter extends RenderableSection {
         final LinearLayout ratingLayout;
         final ImageView ratingIcon;
         final TextView ratingText;
-        final UpperCommentSpannableTextView messageView;
+        final UpperImageSpannableTextView messageView;
         final TextView pubTimeText;
         final ImageView moreIcon;
         final TextView seeDetailText;
@@ -127,7 +127,7 @@ public class CommentAdapter extends RenderableSection {
         }
 
         @Override
-        public void bind(Object data) {
+        public void bindData(Object data) {
             if (data == null) {
                 return;
             }
@@ -208,7 +208,8 @@ public class CommentAdapter extends RenderableSection {
                     if (manageMode) {
                         StudioNavigator.openCommentDetail(this.context, comment.oid, comment.id, comment.type);
                     } else {
-                        context.startActivity(CommentDetailActivity.createIntent(context, comment));
+                        context.startActivity(new android.content.Intent(context, CommentDetailActivity.class).putExtra("oid", comment.oid)
+                                .putExtra("commentId", comment.id).putExtra("type", (int) comment.type));
                     }
                     String text = "位置" + positionOf(comment) + "评论";
                     //上报
@@ -255,7 +256,7 @@ public class CommentAdapter extends RenderableSection {
                                 // count when this comment is bound again. For example, 7 likes
                                 // become 8.
                                 comment.like += 1L;
-                                ratingText.setText(CountFormatter5.formatCountCn(comment.like, "赞"));
+                                ratingText.setText(CountFormatter2.formatCount(comment.like, "赞"));
                                 ratingText.setTextColor(colorSecondary);
                                 ratingIcon.setImageDrawable(ThemeUtils.tintDrawable(context,
                                         context.getResources().getDrawable(ResourceIds9.Drawables.ic_upper_cmt_like_pink), ResourceIds9.Colors.theme_color_secondary));
@@ -268,7 +269,7 @@ public class CommentAdapter extends RenderableSection {
                         }
 
                         @Override
-                        public void onFailure(Throwable t) {
+                        public void onError(Throwable t) {
                             ToastHelper.showShort(context, t.getMessage());
                         }
                     });

@@ -89,7 +89,7 @@ public class CommentHeaderAdapter extends RenderableSection {
         }
 
         @Override
-        public void bind(Object data) {
+        public void bindData(Object data) {
             //no need
         }
     }

@@ -49,7 +49,7 @@ import com.bilibili.upper.widget.commentdropdownmenu.CommentDropDownMenuControll
 import com.bilibili.upper.widget.commentdropdownmenu.DropDownMenuContentV2;
 import com.bilibili.upper.widget.commentdropdownmenu.DropDownMenuHead;
 import com.bilibili.upper.widget.commentdropdownmenu.DropDownMenuItem;
-import com.bilibili.upper.widget.text.UpperCommentSpannableTextView;
+import com.bilibili.upper.widget.text.UpperImageSpannableTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,13 +264,13 @@ public class CommentListFragment extends BaseFragment {
 
     comments = new ArrayList<>();
     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-    layoutManager.d(true);
+    layoutManager.setRecycleChildrenOnDetach(true);
 
     recyclerView.setLayoutManager(layoutManager);
     adapter = new CommentAdapter(comments, getActivity(), CommentListFragment.this);
-    HeaderAdapter headerAdapter = new HeaderAdapter(adapter);
+    HeaderAdapter2 headerAdapter = new HeaderAdapter2(adapter);
 
-    headerAdapter.addHeader(loadingView);
+    headerAdapter.addHeaderView(loadingView);
     recyclerView.setAdapter(headerAdapter);
 
     int color = R.color.daynight_color_divider_line_for_white;
@@ -280,7 +280,7 @@ public class CommentListFragment extends BaseFragment {
     int dividerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
     DividerDecoration dividerDecoration = new DividerDecoration(color, height, dividerPadding);
     recyclerView.addItemDecoration(dividerDecoration);
-    recyclerView.addOnScrollListener(new EndlessScrollListener3() {
+    recyclerView.addOnScrollListener(new EndlessScrollListener() {
 
       @Override
       public void onLoadMore() {
@@ -318,7 +318,7 @@ public class CommentListFragment extends BaseFragment {
         UpperComment comment = list.get(i);
         int position = adapter.comments.indexOf(comment);
         adapter.selectedComments.remove(comment);
-        adapter.d(position);
+        adapter.notifyItemChanged(position);
       }
     } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
       // Only replace the row if pendingPosition still points inside the list. The row is then
@@ -329,7 +329,7 @@ public class CommentListFragment extends BaseFragment {
         if (comment != null) {
           comments.remove(pendingPosition);
           comments.add(pendingPosition, comment);
-          adapter.d(pendingPosition);
+          adapter.notifyItemChanged(pendingPosition);
           pendingPosition = -1;
         }
       }
@@ -795,7 +795,7 @@ public class CommentListFragment extends BaseFragment {
     final LinearLayout ratingLayout;
     final ImageView ratingIcon;
     final TextView ratingText;
-    final UpperCommentSpannableTextView message;
+    final UpperImageSpannableTextView message;
     final TextView pubTime;
     final TextView seeDetail;
     final ImageView moreButton;
@@ -831,7 +831,7 @@ public class CommentListFragment extends BaseFragment {
       this.ratingLayout = (LinearLayout) itemView.findViewById(R.id.ll_rating);
       this.ratingIcon = (ImageView) itemView.findViewById(R.id.rating_icon);
       this.ratingText = (TextView) itemView.findViewById(R.id.rating_text);
-      this.message = (UpperCommentSpannableTextView) itemView.findViewById(R.id.message);
+      this.message = (UpperImageSpannableTextView) itemView.findViewById(R.id.message);
       this.pubTime = (TextView) itemView.findViewById(R.id.pub_time);
       this.seeDetail = (TextView) itemView.findViewById(R.id.tv_see_detail);
       this.moreButton = (ImageView) itemView.findViewById(R.id.more);
@@ -863,7 +863,7 @@ public class CommentListFragment extends BaseFragment {
         Object tag = layout.getTag();
         if (tag instanceof UpperComment) {
           UpperComment comment = (UpperComment) tag;
-          fragment.openDetail(h(), comment);
+          fragment.openDetail(getAdapterPosition(), comment);
           if (comment.type == Integer.parseInt("1")) {
             UploadReporter.reportVideoCommentClick();
           }
@@ -899,7 +899,7 @@ public class CommentListFragment extends BaseFragment {
         Object tag = layout.getTag();
         if (tag instanceof UpperComment) {
           UpperComment comment = (UpperComment) tag;
-          showMoreMenu(view.getContext(), comment, h());
+          showMoreMenu(view.getContext(), comment, getAdapterPosition());
         }
       } else if (id == R.id.tv_see_detail) {
         Object tag = layout.getTag();
@@ -911,7 +911,7 @@ public class CommentListFragment extends BaseFragment {
           // The user's own comments open the detail screen. Comments from anyone else open a reply
           // input with the reply prefix already filled in.
           if (comment.mid == BiliAccount.getInstance(this.context).getMid()) {
-            fragment.openDetail(h(), comment);
+            fragment.openDetail(getAdapterPosition(), comment);
             if (comment.type == Integer.parseInt("1")) {
               UploadReporter.reportVideoCommentSelfViewClick();
             } else if (comment.type == Integer.parseInt("12")) {
@@ -975,7 +975,7 @@ public class CommentListFragment extends BaseFragment {
       recyclerView.setBackgroundColor(context.getResources().getColor(R.color.upper_data_card_back_white));
       recyclerView.setClipToPadding(false);
       GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
-      layoutManager.d(true);
+      layoutManager.setRecycleChildrenOnDetach(true);
       recyclerView.setLayoutManager(layoutManager);
 
       initMoreMenu(context);

@@ -45,7 +45,7 @@ public class CommentVoteTextHelper {
         if (start != -1) {
             int color = ContextCompat.getColor(context, ResourceIds.Colors.upper_highlight_text);
             Drawable drawable = ContextCompat.getDrawable(context, ResourceIds.Drawables.ic_upper_vote_topic);
-            ColorUtils.tint(drawable, color);
+            ThemeUtils.tint(drawable, color);
             // Without bounds the drawable would draw at zero size.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             CenteredImageSpan imageSpan = new CenteredImageSpan(drawable);
@@ -54,7 +54,7 @@ public class CommentVoteTextHelper {
                 @Override
                 public void onClick(@NonNull View widget) {
                     String link = TextUtils.concat(UpperConstants.httpsPrefix, UpperConstants.voteResultUrl, "?vote_id=", String.valueOf(vote.id), "&type=8").toString();
-                    LinkUtils.openUri(context, link);
+                    MainRouteLauncher.openUri(context, link);
                 }
 
                 @Override

@@ -201,7 +201,7 @@ public class DanmuListFragment extends UpperCommentListFragment {
             if (videoItem.aid == 0L && videoItem.name == null) {
                 this.dropDownMenu.setVideoList((List) null);
             } else {
-                String accessKey = LinkUtils.getAccessKey();
+                String accessKey = MainRouteLauncher.getAccessKey();
                 UpperCenterRequests.fetchVideoDetail(accessKey, videoItem.aid, new ApiCallback<VideoDetail>() {
                     @Override
                     public void onSuccess(@Nullable VideoDetail detail) {
@@ -271,7 +271,7 @@ public class DanmuListFragment extends UpperCommentListFragment {
         // Incremented before sending. An empty page or an error decrements it again, so the next
         // load retries the same page.
         ++this.page;
-        String accessKey = LinkUtils.getAccessKey();
+        String accessKey = MainRouteLauncher.getAccessKey();
         this.currentRequest = ServiceFactory.create(UpperCenterApiService.class).getDanmuPageRecent(accessKey, this.page, this.pageSize2, "ctime");
         this.currentRequest.enqueue(new ApiCallback<DanmuPage>() {
             @Override
@@ -297,7 +297,7 @@ public class DanmuListFragment extends UpperCommentListFragment {
         }
 
         ++this.page;
-        String accessKey = LinkUtils.getAccessKey();
+        String accessKey = MainRouteLauncher.getAccessKey();
         // Filters by the selected video's aid and cid. This request sets no shouldCancel.
         this.currentRequest = ServiceFactory.create(UpperCenterApiService.class).getDanmuPage(accessKey, this.selectedVideo.aid, this.selectedVideo.cid, this.page, this.pageSize2, "ctime");
         this.currentRequest.enqueue(new ApiCallback<DanmuPage>() {
@@ -385,7 +385,7 @@ public class DanmuListFragment extends UpperCommentListFragment {
             opList.add(op);
         }
 
-        String accessKey = LinkUtils.getAccessKey();
+        String accessKey = MainRouteLauncher.getAccessKey();
         String sb = JSON.toJSONString(opList);
         ServiceFactory.create(UpperCenterApiService.class).opDanmuBatch(accessKey, sb).enqueue(new ApiCallback<String>() {
             @Override

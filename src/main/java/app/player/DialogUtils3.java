@@ -33,11 +33,11 @@ public class DialogUtils3 {
 
         try {
             new AlertDialog.Builder(context)
-                    .b(message)
-                    .a(true)
-                    .b(positiveText, positiveListener)
-                    .a(negativeText, negativeListerner)
-                    .b()
+                    .setMessage(message)
+                    .setCancelable(true)
+                    .setNegativeButton(positiveText, positiveListener)
+                    .setPositiveButton(negativeText, negativeListerner)
+                    .create()
                     .show();
         } catch (RuntimeException e) {
             BLog.e("DialogUtil", "showAlertDialog failed");
@@ -156,11 +156,11 @@ public class DialogUtils3 {
 
     public static void showDeleteDialog(Context context, DialogInterface.OnClickListener listener, VideoItem video) {
         new AlertDialog.Builder(context)
-                .a(R.string.upper_dialog_titile_delete_manuscript)
-                .b(buildDeleteMessage(context, video))
-                .b(R.string.upper_cancel, null)
-                .a(R.string.upper_delete, listener)
-                .b()
+                .setTitle(R.string.upper_dialog_titile_delete_manuscript)
+                .setMessage(buildDeleteMessage(context, video))
+                .setNegativeButton(R.string.upper_cancel, null)
+                .setPositiveButton(R.string.upper_delete, listener)
+                .create()
                 .show();
     }
 

@@ -29,16 +29,16 @@ import java.io.File;
  */
 public class DraftSection extends RenderableSection {
 
-    private final UpperHost listener;
+    private final UpperCenterFragment listener;
     private final int viewType;
 
     public UpperCenterIndexBean indexBean;
 
-    public static DraftSection create(int viewType, UpperHost listener) {
+    public static DraftSection create(int viewType, UpperCenterFragment listener) {
         return new DraftSection(viewType, listener);
     }
 
-    public DraftSection(int viewType, UpperHost listener) {
+    public DraftSection(int viewType, UpperCenterFragment listener) {
         this.viewType = viewType;
         this.listener = listener;
     }
@@ -80,9 +80,9 @@ public class DraftSection extends RenderableSection {
         final TintLinearLayout manageLabel;
         final LinearLayout container;
         Context context;
-        final UpperHost listener;
+        final UpperCenterFragment listener;
 
-        public DraftViewHolder(View itemView, UpperHost listener) {
+        public DraftViewHolder(View itemView, UpperCenterFragment listener) {
             super(itemView);
             context = itemView.getContext();
             this.listener = listener;
@@ -178,13 +178,13 @@ public class DraftSection extends RenderableSection {
 
         private void showDeleteDialog(final DraftItemBean item, final UpperCenterIndexBean apply) {
                 new AlertDialog.Builder(context)
-                        .b("肥肠抱歉，由于功能升级无法兼容旧版草稿，点击“确定”后删除。")
-                        .a("确定", (dialog, which) -> {
+                        .setMessage("肥肠抱歉，由于功能升级无法兼容旧版草稿，点击“确定”后删除。")
+                        .setPositiveButton("确定", (dialog, which) -> {
                             // Deletes the draft from the store, then hands the same index bean
                             // back to the host.
                             DraftStore.getInstance(context).deleteDraft(item.draftId);
                             listener.applyIndexBean(apply);
-                        }).c();
+                        }).show();
         }
 
         @Override

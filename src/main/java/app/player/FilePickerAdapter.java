@@ -330,8 +330,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     // The selection holds at most 20, so the 21st add is refused with a toast.
                     if (selectedItemList.size() >= 20) {
-                        ToastHelper.showShort(itemView.getContext(), ResourceIds9.Strings
-                                .upper_picker_item_num_restrict_tips);
+                        ToastHelper.showShort(itemView.getContext(), ResourceIds9.Strings.upper_picker_item_num_restrict_tips);
                         return;
                     }
                     ImageItem imageItem = new ImageItem();
@@ -349,8 +348,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // 10-bit videos are refused. A long keyframe interval only warns, and the item
                     // is still added.
                     if (MediaFileUtils.is10BitVideo(imageItem.path)) {
-                        ToastHelper.showShort(context, ResourceIds9.Strings
-                                .upper_not_support_10bit);
+                        ToastHelper.showShort(context, ResourceIds9.Strings.upper_not_support_10bit);
                         return;
                     } else if (MediaFileUtils.hasLongKeyframeInterval(imageItem.path)) {
                         ToastHelper.showShort(context, ResourceIds9.Strings.upper_big_gop_tip);

@@ -158,14 +158,14 @@ public class FilterDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem>
 
     @Override
     public void bindView(CallbackViewHolder holder, int position, View v) {
-        if (holder.k() == 2) {
+        if (holder.getItemViewType() == 2) {
             try {
                 // The head row shifts time rows by one, hence the -1 here and in the loop.
-                DropDownMenuItem item = items.get(holder.h() - 1);
-                holder.a.setOnClickListener(
+                DropDownMenuItem item = items.get(holder.getAdapterPosition() - 1);
+                holder.itemView.setOnClickListener(
                         (view -> {
                             for (int i = 0; i < items.size(); i++) {
-                                if (i == holder.h() - 1) {
+                                if (i == holder.getAdapterPosition() - 1) {
                                     items.get(i).isSelect = true;
 
                                     keyword = KEYWORD_MAP[i];
@@ -206,13 +206,13 @@ public class FilterDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem>
                             listener3.setSearchKeyword(keyword, hideSwitchState);
                         })
                 );
-                ((TimeViewHolder) holder).bindItem(item, holder.h() - 1);
+                ((TimeViewHolder) holder).bindItem(item, holder.getAdapterPosition() - 1);
 
             } catch (Exception e) {
                 ErrorReporter2.report(e);
             }
 
-        } else if (holder.k() == 3) {
+        } else if (holder.getItemViewType() == 3) {
             ((HideSwitchViewHolder) holder).bindHideState(hideSwitchState);
         }
     }
@@ -278,7 +278,7 @@ public class FilterDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem>
         private void bindItem(DropDownMenuItem item, int i) {
             label.setText(item.name);
             label.setSelected(item.isSelect);
-            a.setEnabled(true);
+            itemView.setEnabled(true);
 
             View viewNew = menuHead.getMenuContainer().getChildAt(1);
             TextView menuTimeNew = (TextView) viewNew.findViewById(UpperR.Id.menu);

@@ -86,6 +86,6 @@ public abstract class FlipperInfoItemView extends LinearLayout {
   }
 
   protected void openUrl(Context context, String url) {
-    LinkUtils.openUri(context, url);
+    MainRouteLauncher.openUri(context, url);
   }
 }

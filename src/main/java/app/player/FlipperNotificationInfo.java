@@ -57,7 +57,7 @@ public class FlipperNotificationInfo extends FlipperItemView {
             if (!TextUtils.isEmpty(infoItem.getLink())) {
                 // The pending-guide flag is set before the page opens, and only when a link
                 // exists. Clicks with an empty link leave it unchanged.
-                UpperHost.guideShowPending = true;
+                UpperCenterFragment.guideShowPending = true;
                 openUrl(context, infoItem.getLink());
                 UploadReporter.reportMassageClick("1");
             } else {

@@ -89,7 +89,7 @@ public class ImageFolderLoader {
             context = ((Fragment) owner).getContext();
             fragmentLoaderManager = ((Fragment) owner).getLoaderManager();
             fragmentCallback = new FragmentCursorCallbacks();
-            fragmentLoaderManager.a(loaderId, args, fragmentCallback);
+            fragmentLoaderManager.initLoader(loaderId, args, fragmentCallback);
         } else {
             throw new RuntimeException("illegal context~");
         }
@@ -168,13 +168,13 @@ public class ImageFolderLoader {
         }
         if (listener != null) {
             // Delivers once and then releases, so later cursor updates never reach the listener.
-            Task.a((Callable<Void>) () -> {
+            Task.call((Callable<Void>) () -> {
                 if (shouldNotify()) {
                     listener.onFoldersLoaded(folders);
                     release();
                 }
                 return null;
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -234,7 +234,7 @@ public class ImageFolderLoader {
 
         public void handleCursor(Loader<Cursor> loader, Cursor cursor) {
             // Skipped once release() has run.
-            Task.a((Callable<Void>) () -> {
+            Task.callInBackground((Callable<Void>) () -> {
                 if (shouldNotify()) {
                     buildFolders(cursor);
                 }
@@ -272,7 +272,7 @@ public class ImageFolderLoader {
 
         @Override
         public void onLoadFinished(@NonNull android.support.v4.content.Loader<Cursor> loader, Cursor data) {
-            Task.a((Callable<Void>) () -> {
+            Task.callInBackground((Callable<Void>) () -> {
                 if (shouldNotify()) {
                     buildFolders(data);
                 }
@@ -301,7 +301,7 @@ public class ImageFolderLoader {
             loaderManager.destroyLoader(loaderId);
         }
         if (null != fragmentLoaderManager) {
-            fragmentLoaderManager.a(loaderId);
+            fragmentLoaderManager.destroyLoader(loaderId);
         }
     }
 

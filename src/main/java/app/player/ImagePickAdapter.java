@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.upper.contribute.picker.bean.ImageItem;
-import com.bilibili.upper.contribute.picker.ui.SquareSimpleDraweeView;
+import com.bilibili.studio.videoeditor.editor.sticker.customize.ui.SquareSimpleDraweeView;
 import com.bilibili.upper.widget.CheckViewNumber;
 import com.facebook.imagepipeline.common.ResizeOptions;
 
@@ -115,7 +115,7 @@ extends RecyclerView.Adapter {
                }
             } else {
                this.selectedItems.remove(selectedPos);
-               this.d(position);
+               this.notifyItemChanged(position);
             }
 
             this.syncSelectionState();
@@ -127,12 +127,17 @@ extends RecyclerView.Adapter {
          });
          holder.thumb.setOnClickListener(v -> {
             if (this.clickListener != null) {
-               this.clickListener.onItemClick(holder.h());
+               this.clickListener.onItemClick(holder.getAdapterPosition());
             }
          });
       } else {
          BLog.e("ImagePickAdapter", "onBindViewHolder data null at position: " + position);
       }
+   }
+
+   /** Rebinds every row, so that each shows its pick state and number (a pick in either tab). */
+   public void enterEditMode() {
+      this.notifyDataSetChanged();
    }
 
    /**
@@ -154,7 +159,7 @@ extends RecyclerView.Adapter {
 
             for (ImageItem selected : selectedList) {
                if (item.path.equals(selected.path)) {
-                  this.d(itemIndex);
+                  this.notifyItemChanged(itemIndex);
                }
             }
          }

@@ -205,9 +205,9 @@ public class ManuscriptSection extends RenderableSection {
             statusText.setVisibility(View.GONE);
 
             if (video.stat != null) {
-                playsText.setText(CountFormatter5.formatCountCn(video.stat.view, "-"));
-                danmakusText.setText(CountFormatter5.formatCountCn(video.stat.danmaku, "-"));
-                commentsText.setText(CountFormatter5.formatCountCn(video.stat.reply, "-"));
+                playsText.setText(CountFormatter2.formatCount(video.stat.view, "-"));
+                danmakusText.setText(CountFormatter2.formatCount(video.stat.danmaku, "-"));
+                commentsText.setText(CountFormatter2.formatCount(video.stat.reply, "-"));
                 // The video tag is set only when stats exist. onClick and the remote menu read it
                 // back from videoLayout.
                 videoLayout.setTag(video);
@@ -359,8 +359,8 @@ public class ManuscriptSection extends RenderableSection {
                     ArcAudit item = (ArcAudit) tag;
                     RemotePopMenu.Builder builder = new RemotePopMenu.Builder();
 
-                    PopMenu menu = builder.setContext(viewContext)
-                            .setPosition(h())
+                    PopMenuBuilder menu = builder.setContext(viewContext)
+                            .setSource(getAdapterPosition())
                             .setVideo((VideoItem) videoLayout.getTag())
                             .setUgc(menuEnabled)
                             .setMenuItems(MenuFactory.convertRules(item.menuRule == null ? Collections.emptyList() : item.menuRule.moreList))
@@ -371,7 +371,7 @@ public class ManuscriptSection extends RenderableSection {
                             // On delete, the aid is mapped to a local position for the adapter,
                             // the message data reloads, and a toast confirms.
                             int aPosition = toLocalPosition(aid);
-                            host.getAdapter().e(aid, aPosition);
+                            host.getAdapter().removeItem(aid, aPosition);
                             host.loadUpMessage(false);
                             showDeleteSuccess();
                         });
@@ -380,9 +380,9 @@ public class ManuscriptSection extends RenderableSection {
                     }
                 } else if (tag instanceof VideoEditItem) {
                     VideoEditItem videoEditItem = (VideoEditItem) tag;
-                    PopMenu menu = new DialogMenuActions.Builder()
+                    PopMenuBuilder menu = new DialogMenuActions.Builder()
                             .setContext(viewContext)
-                            .setPosition(h())
+                            .setSource(getAdapterPosition())
                             .setVideo(videoEditItem)
                             .setMenuItems(MenuFactory.buildStateMenus(viewContext, videoEditItem, ManuscriptUtils.findArchiveAudit(videoEditItem.aid, audits)))
                             .setModuleType(1)
@@ -390,7 +390,7 @@ public class ManuscriptSection extends RenderableSection {
                     if (menu != null) {
                         ((DialogMenuActions) menu).setDeleteListener(aid -> {
                             int aPosition = toLocalPosition(aid);
-                            host.getAdapter().e(aid, aPosition);
+                            host.getAdapter().removeItem(aid, aPosition);
                             host.loadUpMessage(false);
                             showDeleteSuccess();
                         });
@@ -433,7 +433,7 @@ public class ManuscriptSection extends RenderableSection {
 
     private void showShareMenu(@NonNull VideoItem videoItem) {
         // The share panel and its listeners use the host's activity and application context.
-        ShareMenuPanel.create(host.getActivity())
+        ShareMenuBuilder.create(host.getActivity())
                 .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(
                         host.getApplicationContext())
                         .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getAllChannels())
@@ -455,7 +455,7 @@ public class ManuscriptSection extends RenderableSection {
                         // problem page with that list. Otherwise the loop stops and the page opens
                         // with the video's reject text.
                         if (EditUtils.isListNotEmpty(audit.videoAuditList)) {
-                            context.startActivity(ProblemShowActivity.a(context, audit.videoAuditList, null));
+                            context.startActivity(ProblemShowActivity.newIntent(context, audit.videoAuditList, null));
                             return;
                         }
                         break;
@@ -463,7 +463,7 @@ public class ManuscriptSection extends RenderableSection {
                 }
             }
 
-            context.startActivity(ProblemShowActivity.a(context, null, videoItem.reject));
+            context.startActivity(ProblemShowActivity.newIntent(context, null, videoItem.reject));
         }
     }
 }

@@ -108,8 +108,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
             // For an id in disabledMenus, the icon and a are disabled and a is drawn at 0.3 alpha.
             if (MenuAdapter.this.disabledMenus.contains(item.id)) {
                 iconView.setEnabled(false);
-                a.setEnabled(false);
-                a.setAlpha(0.3f);
+                itemView.setEnabled(false);
+                itemView.setAlpha(0.3f);
             }
         }
     }

@@ -151,7 +151,7 @@ public class OverviewAdapter extends RenderableSection {
         }
 
         @Override
-        public void bind(Object data) {
+        public void bindData(Object data) {
             if (data == null) {
                 return;
             }
@@ -192,14 +192,14 @@ public class OverviewAdapter extends RenderableSection {
                     // Each increment is the current count minus the stored last count; fan 120 and
                     // fanLast 100 give 20. A result of zero or below hides the bubble, so drops
                     // are never shown.
-                    fansIncrement.setFuckText(CountFormatter5.formatCount(mainStat.fan - mainStat.fanLast));
+                    fansIncrement.setFuckText(CountFormatter2.formatCount(mainStat.fan - mainStat.fanLast));
                     if (mainStat.fan - mainStat.fanLast <= 0) {
                         fansIncrement.setVisibility(View.GONE);
                     } else {
                         fansIncrement.setVisibility(View.VISIBLE);
                     }
 
-                    playIncrement.setFuckText(CountFormatter5.formatCount(mainStat.play - mainStat.playLast));
+                    playIncrement.setFuckText(CountFormatter2.formatCount(mainStat.play - mainStat.playLast));
                     if (mainStat.play - mainStat.playLast <= 0) {
                         playIncrement.setVisibility(View.GONE);
                     } else {
@@ -208,21 +208,21 @@ public class OverviewAdapter extends RenderableSection {
 
                     // Article reply growth is added to comment growth; comment 50, commentLast 45
                     // and incrReply 3 give 8.
-                    commentIncrement.setFuckText(CountFormatter5.formatCount((mainStat.comment - mainStat.commentLast) + (articleStat != null ? articleStat.incrReply : 0L)));
+                    commentIncrement.setFuckText(CountFormatter2.formatCount((mainStat.comment - mainStat.commentLast) + (articleStat != null ? articleStat.incrReply : 0L)));
                     if (mainStat.comment - mainStat.commentLast + (articleStat != null ? articleStat.incrReply : 0L) <= 0) {
                         commentIncrement.setVisibility(View.GONE);
                     } else {
                         commentIncrement.setVisibility(View.VISIBLE);
                     }
 
-                    danmuIncrement.setFuckText(CountFormatter5.formatCount(mainStat.dm - mainStat.dmLast));
+                    danmuIncrement.setFuckText(CountFormatter2.formatCount(mainStat.dm - mainStat.dmLast));
                     if (mainStat.dm - mainStat.dmLast <= 0) {
                         danmuIncrement.setVisibility(View.GONE);
                     } else {
                         danmuIncrement.setVisibility(View.VISIBLE);
                     }
 
-                    recommendIncrement.setFuckText(CountFormatter5.formatCount(mainStat.like - mainStat.likeLast));
+                    recommendIncrement.setFuckText(CountFormatter2.formatCount(mainStat.like - mainStat.likeLast));
                     if (mainStat.like - mainStat.likeLast <= 0) {
                         recommendIncrement.setVisibility(View.GONE);
                     } else {
@@ -252,7 +252,7 @@ public class OverviewAdapter extends RenderableSection {
                             // incrView is used as received rather than derived, and the bubble is
                             // hidden when it is zero or below.
                             readIncrement.setVisibility(View.VISIBLE);
-                            readIncrement.setFuckText(CountFormatter5.formatCount(articleStat.incrView));
+                            readIncrement.setFuckText(CountFormatter2.formatCount(articleStat.incrView));
                             if (articleStat.incrView <= 0) {
                                 readIncrement.setVisibility(View.GONE);
                             }

@@ -72,7 +72,7 @@ public abstract class PopMenuBuilder {
         rvMenu.setClipToPadding(false);
         // The menu is laid out as a five-column grid.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         rvMenu.setLayoutManager(layoutManager);
         MenuAdapter2 adapter = new MenuAdapter2(context);
         adapter.setMenus(menuItems);

@@ -75,7 +75,7 @@ public class PortalListFragment extends LoadingRecyclerFragment {
         @NonNull
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Inflated without a parent, so layout params on the item's root are not applied.
-            return new PortalViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout2.bili_app_list_item_upper_portal, null));
+            return new PortalViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bili_app_list_item_upper_portal, null));
         }
 
         @Override
@@ -127,12 +127,12 @@ public class PortalListFragment extends LoadingRecyclerFragment {
                     // charge-center link, which opens a web page instead.
                     if ("activity".equals(Uri.parse(tag.url).getScheme())) {
                         if ("activity://uper/user_center/charge_center/".equals(tag.url))
-                            LinkUtils.openUri(v.getContext(), "https://member.bilibili.com/studio/gabriel/elec-charge/rank");
+                            MainRouteLauncher.openUri(v.getContext(), "https://member.bilibili.com/studio/gabriel/elec-charge/rank");
                         else {
                             Router.getGlobal().withContext(v.getContext()).getInstance(tag.url);
                         }
                     } else {
-                        LinkUtils.openUri(v.getContext(), tag.url);
+                        MainRouteLauncher.openUri(v.getContext(), tag.url);
                     }
                     // Hidden right away and recorded, so the point stays hidden on later binds.
                     redPoint.setVisibility(View.INVISIBLE);

@@ -77,7 +77,7 @@ public class PortalSection extends RenderableSection {
 
         static class PortalAdapter extends BaseAdapter {
             @Override
-            public Object getItem2(int position) {
+            public Object getItem(int position) {
                 return getPortal(position);
             }
 
@@ -93,7 +93,7 @@ public class PortalSection extends RenderableSection {
             public ArrayList<Portal> visiblePortals;
 
             @Override
-            public int getCount5() {
+            public int getCount() {
                 return portals == null ? 0 : portals.size();
             }
 
@@ -102,7 +102,7 @@ public class PortalSection extends RenderableSection {
             }
 
             @Override
-            public long getItemId8(int position) {
+            public long getItemId(int position) {
                 return getPortal(position).positionId;
             }
 
@@ -351,7 +351,7 @@ public class PortalSection extends RenderableSection {
             // Lets children draw past their own bounds.
             layout.setClipChildren(false);
             layout.setBackgroundResource(R.drawable.upper_shape_subcategory_icon);
-            layout.setPadding(0, 0, 0, EditUtils.getDimensionPixelSize(layout.getContext(),
+            layout.setPadding(0, 0, 0, EditUtils.getDimensionPixelSize2(layout.getContext(),
                 R.dimen.upper_main_fragment_section_padding_bottom));
 
             return new PortalGridViewHolder(layout, showCommentManager);

@@ -54,7 +54,7 @@ public class RemotePopMenu extends PopMenuBuilder {
                     break;
                 case 1: // comments
                     if (isUgc) {
-                        CommentEntry.openStudioArchive(context, video.aid, video.title);
+                        StudioNavigator.openStudioArchive(context, video.aid, video.title);
                     } else {
                         context.startActivity(CommentListActivityV2.createIntentForVideo(context, video.aid, video.title));
                     }
@@ -63,7 +63,7 @@ public class RemotePopMenu extends PopMenuBuilder {
                 case 2: // data center
                     UploadReporter.reportDataClick(2);
                     String url = "https://member.video-portal.example/studio/gabriel/data-center/detail?aid=" + video.aid;
-                    LinkUtils.openUri(context, url);
+                    MainRouteLauncher.openUri(context, url);
                     break;
                 case 3: // select collection
                     // The select listener is optional, but the bus event is posted either way,
@@ -78,7 +78,7 @@ public class RemotePopMenu extends PopMenuBuilder {
                         // The confirm dialog is closed before the delete request starts, so a slow
                         // or failed request never leaves it open.
                         dialog.cancel();
-                        UpperCenterRequests.deleteManuscript(LinkUtils.getAccessKey(), video.aid, new OkRetroGeneralCallback<GeneralResponse<Void>>() {
+                        UpperCenterRequests.deleteManuscript(MainRouteLauncher.getAccessKey(), video.aid, new OkRetroGeneralCallback<GeneralResponse<Void>>() {
                             @Override
                             public void onSuccess(GeneralResponse<Void> response) {
                                 // Success only notifies the listener with the source. It does not
@@ -89,7 +89,7 @@ public class RemotePopMenu extends PopMenuBuilder {
                             }
 
                             @Override
-                            public void onFailure(Throwable t) {
+                            public void onError(Throwable t) {
                                 ToastHelper.showShort(context, context.getString(R.string.upper_delete_failure));
                                 BLog.e("PopMenuRemote", "delete failed: " + video.aid);
                             }

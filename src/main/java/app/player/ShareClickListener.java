@@ -24,7 +24,7 @@ public class ShareClickListener implements OnMenuItemClickListener {
         // The trace id hashes the buvid with the current time, so every tap gets a new one.
         String tid = HashUtils.md5(BuvidProvider.getInstance().resolveBuvid() + System.currentTimeMillis());
         String id = item.getId();
-        ServiceFactory.create(ShareEventApi.class).postShareClickEvent(LinkUtils.getAccessKey(), aid, tid, from, ShareChannels.channelName(id)).enqueue();
+        ServiceFactory.create(ShareEventApi.class).postShareClickEvent(MainRouteLauncher.getAccessKey(), aid, tid, from, ShareChannels.channelName(id)).enqueue();
         // Returns false so the tap is not treated as handled here.
         return false;
     }

@@ -52,13 +52,13 @@ public class SortDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem> {
 
     @Override
     public void bindView(CallbackViewHolder holder, int position, View v) {
-        DropDownMenuItem item = items.get(holder.h());
-        holder.a.setOnClickListener(
+        DropDownMenuItem item = items.get(holder.getAdapterPosition());
+        holder.itemView.setOnClickListener(
                 (view -> {
                     // Exactly one item ends up selected. The chosen key is sent to the fragment,
                     // the menu closes and the choice is reported.
                     for (int i = 0; i < items.size(); i++) {
-                        if (i == holder.h()) {
+                        if (i == holder.getAdapterPosition()) {
                             items.get(i).isSelect = true;
                             sort = SORT_MAP[i];
                             listener2.setSortKey(sort);
@@ -112,7 +112,7 @@ public class SortDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem> {
 
         public SortViewHolder(View itemView, SortDropDownAdapter adapter) {
             super(itemView, adapter);
-            titleView = (TextView)a.findViewById(UpperR.Id.tv_title);
+            titleView = (TextView)itemView.findViewById(UpperR.Id.tv_title);
         }
 
         private void bind(DropDownMenuItem item){
@@ -124,7 +124,7 @@ public class SortDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem> {
             }else {
                 titleView.getPaint().setFakeBoldText(false);
             }
-            a.setEnabled(true);
+            itemView.setEnabled(true);
         }
     }
 }

@@ -60,9 +60,9 @@ public class TaskSection extends RenderableSection {
         // without a null check.
         if (indexBean != null && indexBean.tasks != null) {
             if (indexBean.tasks.tasks != null && indexBean.tasks.tasks.size() != 0) {
-                // Even with tasks present, the card is hidden when Looper6.hasAnyStat is true for
+                // Even with tasks present, the card is hidden when OverviewAdapter.OverviewHolder.hasAnyStat is true for
                 // the bean.
-                if (Looper6.hasAnyStat(indexBean) && indexBean.tasks != null && indexBean.tasks.tasks != null && indexBean.tasks.tasks.size() > 0) {
+                if (OverviewAdapter.OverviewHolder.hasAnyStat(indexBean) && indexBean.tasks != null && indexBean.tasks.tasks != null && indexBean.tasks.tasks.size() > 0) {
                     return 0;
                 } else {
                     // The show report fires on every call that reaches this branch, so the number
@@ -163,27 +163,27 @@ public class TaskSection extends RenderableSection {
             private int code;
 
             @Override
-            public boolean a() {
+            public boolean isCancel() {
                 return context == null;
             }
 
             @Override
-            public void a(Call<GeneralResponse<Void>> call, Response<GeneralResponse<Void>> response) {
-                if (response != null && response.f() != null) {
+            public void onResponse(Call<GeneralResponse<Void>> call, Response<GeneralResponse<Void>> response) {
+                if (response != null && response.body() != null) {
                     // Keeps the body's code before the super call hands the response on, so the
                     // failure handler below can still read it. It stays 0 when there is no body.
-                    code = response.f().code;
+                    code = response.body().code;
                 }
-                super.a(call, response);
+                super.onResponse(call, response);
             }
 
             @Override
-            public void a(@Nullable Void data) {
+            public void onDataSuccess(@Nullable Void data) {
                 navigate(context, type, redirect);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 // this server code still leads on to the task target
                 if (code == 20067) {
                     navigate(context, type, redirect);
@@ -194,8 +194,8 @@ public class TaskSection extends RenderableSection {
             }
 
             @Override
-            public void a(@Nullable Call<GeneralResponse<Void>> call, Throwable t) {
-                super.a(call, t);
+            public void onFailure(@Nullable Call<GeneralResponse<Void>> call, Throwable t) {
+                super.onFailure(call, t);
             }
         });
     }

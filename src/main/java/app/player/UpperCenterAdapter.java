@@ -267,7 +267,7 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
 
     // Holder attached: starts the banner.
     @Override
-    public void onViewAttachedToWindow(RecyclerAdapterBase.ViewHolderBase viewHolder) {
+    public void onViewAttachedToWindow(android.support.v7.widget.RecyclerView.ViewHolder viewHolder) {
         super.onViewAttachedToWindow(viewHolder);
         if (viewHolder instanceof BannerDelegate2.BannerHolder) {
             // The first banner holder attached is kept; later attaches start scrolling on that
@@ -282,7 +282,7 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
 
     // Holder detached: stops the banner and forgets it.
     @Override
-    public void onViewDetachedFromWindow(RecyclerAdapterBase.ViewHolderBase viewHolder) {
+    public void onViewDetachedFromWindow(android.support.v7.widget.RecyclerView.ViewHolder viewHolder) {
         super.onViewDetachedFromWindow(viewHolder);
         if (viewHolder instanceof BannerDelegate2.BannerHolder) {
             ((BannerDelegate2.BannerHolder) viewHolder).stopAutoScroll();
@@ -292,7 +292,7 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
 
     // Holder recycled: stops the banner.
     @Override
-    public void onViewRecycled(RecyclerAdapterBase.ViewHolderBase viewHolder) {
+    public void onViewRecycled(android.support.v7.widget.RecyclerView.ViewHolder viewHolder) {
         super.onViewRecycled(viewHolder);
         if (viewHolder instanceof BannerDelegate2.BannerHolder) {
             ((BannerDelegate2.BannerHolder) viewHolder).stopAutoScroll();
@@ -307,61 +307,70 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
     }
 
     private void initCallbacks() {
+        // The task's events (UploadTaskBase.notifyListeners): a finished, failed, started,
+        // paused or cancelled task changes its row, so the list is reloaded; an up message
+        // refreshes the message later.
         TaskListener taskListener = new TaskListener() {
 
             @Override
-            public void onTaskCompleted(String thumbPath) {
+            public void onSuccess(String video) {
                 reloadData();
             }
 
             @Override
-            public void onTaskFailed(String thumbPath) {
+            public void onFailure(String message) {
                 reloadData();
             }
 
             @Override
-            public void onTaskAdded() {
+            public void onStart() {
                 reloadData();
             }
 
             @Override
-            public void onTaskRemoved() {
+            public void onPause() {
                 reloadData();
             }
 
             @Override
-            public void onTaskCanceled(String thumbPath) {
+            public void onResume() {
                 reloadData();
             }
 
             @Override
-            public void onTaskProgress() {
+            public void onCancel() {
+                reloadData();
+            }
+
+            @Override
+            public void onProgress(String progress) {
 
             }
 
             @Override
-            public void onUpMessageChanged() {
+            public void onMessage(String message) {
                 // Each change posts another delayed refresh; nothing removes earlier ones before
                 // posting.
                 handler.postDelayed(refreshTask, 1500);
             }
         };
+        // The uploader's events (UploadTaskBase.notifyCallbacks): it pauses a task when the
+        // network changes, which asks before going on over mobile data; a finished one reloads.
         UploadTaskObserver cb = new UploadTaskObserver() {
 
             @Override
-            public void onNetworkChanged(VideoUploadTask data) {
+            public void onTaskStart(VideoUploadTask data) {
+            }
+
+            @Override
+            public void onTaskPause(VideoUploadTask data) {
                 if (context2 != null) {
                     showDataWarning(context2, data);
                 }
             }
 
             @Override
-            public void onTaskFinished(VideoUploadTask data) {
-                reloadData();
-            }
-
-            @Override
-            public void onTaskFailed(VideoUploadTask data) {
+            public void onTaskFinish(VideoUploadTask data) {
                 reloadData();
             }
         };
@@ -385,8 +394,8 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
             return;
         }
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .a(R.string.upper_network_changed)
-                .a(R.string.upper_confirm, (dialog1, which) -> {
+                .setMessage(R.string.upper_network_changed)
+                .setPositiveButton(R.string.upper_confirm, (dialog1, which) -> {
                     BiliPreferences instance = BiliPreferences.getInstance(context);
                     instance.putBoolean("FREE_DATA", true);
                     dialog1.dismiss();
@@ -394,8 +403,8 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
                         task.startTask();
                     }
                 })
-                .b(R.string.cancel, (dialog1, which) -> dialog1.dismiss())
-                .b();
+                .setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss())
+                .create();
         // The dialog appears only while the fragment is visible; otherwise the task stays
         // unstarted.
         if (this.context.isVisible()) {

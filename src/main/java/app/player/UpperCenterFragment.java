@@ -74,11 +74,11 @@ public class UpperCenterFragment extends LegacyRecyclerFragment {
     @Override
     public void onViewCreated(RecyclerView recyclerView, Bundle savedInstanceState) {
         LinearLayoutManager manager = new LinearLayoutManager(recyclerView.getContext());
-        manager.d(true);
+        manager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         recyclerView.setBackgroundColor(ContextCompat.getColor(recyclerView.getContext(), R.color.upper_data_card_back_white));
-        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new android.support.v7.widget.DividerItemDecoration(getActivity(), 1));
         // The refresh indicator shows before the first load. Error tips are on because nothing has
         // been bound yet.
         setRefreshStart();
@@ -146,7 +146,7 @@ public class UpperCenterFragment extends LegacyRecyclerFragment {
     private void createIndexCallback() {
         indexCallback = new ApiCallback<UpperCenterIndexBean>() {
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 // Each cancel check also releases the load guard. The result is whether the host
                 // activity is gone.
                 loading = false;

@@ -166,7 +166,7 @@ public class UpperCommentListFragment extends BaseFragment {
                         danmu.state = 2;
                         // The lookup uses Danmu equality against the adapter's current list.
                         int pos = adapter.danmus.indexOf(danmu);
-                        adapter.d(pos);
+                        adapter.notifyItemChanged(pos);
                     }
                     // The clear comes after the loop because the loop walks this same list.
                     selected.clear();
@@ -197,7 +197,7 @@ public class UpperCommentListFragment extends BaseFragment {
                         Danmu danmu = selected.get(i);
                         danmu.state = 3;
                         int pos = adapter.danmus.indexOf(danmu);
-                        adapter.d(pos);
+                        adapter.notifyItemChanged(pos);
                     }
                     selected.clear();
                     ToastHelper.cancel();
@@ -292,13 +292,13 @@ public class UpperCommentListFragment extends BaseFragment {
 
         // With a span count of 1 the grid is a single column.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommentAdapter(this);
         // loadingView is added as a header, so loading, empty and failed states show as a list
         // row.
-        HeaderAdapter headerAdapter = new HeaderAdapter(adapter);
-        headerAdapter.addHeader(loadingView);
+        HeaderAdapter2 headerAdapter = new HeaderAdapter2(adapter);
+        headerAdapter.addHeaderView(loadingView);
 
         recyclerView.setAdapter(headerAdapter);
         // This is posted so it runs after the RecyclerView has laid out and given the header
@@ -315,7 +315,7 @@ public class UpperCommentListFragment extends BaseFragment {
             }
         });
         // Paging is held off while a load runs or while select mode is on.
-        recyclerView.addOnScrollListener(new EndlessScrollListener3() {
+        recyclerView.addOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore() {
                 if (!isLoading && !selectMode) {
@@ -556,7 +556,7 @@ public class UpperCommentListFragment extends BaseFragment {
         menuGrid.setBackgroundColor(context.getResources().getColor(ResourceIds.Colors.upper_data_card_back_white));
         menuGrid.setClipToPadding(false);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
-        gridLayoutManager.d(true);
+        gridLayoutManager.setRecycleChildrenOnDetach(true);
         menuGrid.setLayoutManager(gridLayoutManager);
         // init adapter
         if (danmu.state == 2) { // 有删除和取消保护

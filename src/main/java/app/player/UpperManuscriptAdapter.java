@@ -83,7 +83,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The first row hides its top item divider.
         boolean isFirst = position == 0;
-        switch (holder.k()) {
+        switch (holder.getItemViewType()) {
             case 1:
                 VideoItemHolder videoItemHolder1 = (VideoItemHolder) holder;
                 videoItemHolder1.bindNormal(videoItems.get(position), isFirst);
@@ -419,11 +419,11 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             if (item.stat != null) {
-                plays.setText(FormatUtils.formatCountWan(item.stat.view, "-"));
-                danmakus.setText(FormatUtils.formatCountWan(item.stat.danmaku, "-"));
-                comments.setText(FormatUtils.formatCountWan(item.stat.reply, "-"));
-                likes.setText(FormatUtils.formatCountWan(item.stat.like, "-"));
-                shares.setText(FormatUtils.formatCountWan(item.stat.share, "-"));
+                plays.setText(FormatUtils.formatCount(item.stat.view, "-"));
+                danmakus.setText(FormatUtils.formatCount(item.stat.danmaku, "-"));
+                comments.setText(FormatUtils.formatCount(item.stat.reply, "-"));
+                likes.setText(FormatUtils.formatCount(item.stat.like, "-"));
+                shares.setText(FormatUtils.formatCount(item.stat.share, "-"));
             } else {
                 plays.setText("-");
                 danmakus.setText("-");
@@ -446,7 +446,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .setCommentClosed(menuEnabled)
                         .setContext(context)
                         .setVideoItem(item)
-                        .setState(h())
+                        .setState(getAdapterPosition())
                         .setButtons(MenuRuleParser.parseRules(audit.menuRule.outList))
                         .setMenus(MenuFactory.convertRules(audit.menuRule.moreList))
                         .setContainer(menuContainer)
@@ -634,7 +634,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 statusDes.setVisibility(View.VISIBLE);
                 // The upload status is always shown in pink.
-                statusDes.setTextColor(ContextCompat.c(context, R.color.pink));
+                statusDes.setTextColor(ContextCompat.getColor(context, R.color.pink));
                 statusDes.setText(item.uploadStatus);
 
                 cover.setTag(item);
@@ -666,11 +666,11 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             contentView.setVisibility(View.VISIBLE);
 
             if (item.stat != null) {
-                plays.setText(FormatUtils.formatCountWan(item.stat.view, "-"));
-                danmakus.setText(FormatUtils.formatCountWan(item.stat.danmaku, "-"));
-                comments.setText(FormatUtils.formatCountWan(item.stat.reply, "-"));
-                likes.setText(FormatUtils.formatCountWan(item.stat.like, "-"));
-                shares.setText(FormatUtils.formatCountWan(item.stat.share, "-"));
+                plays.setText(FormatUtils.formatCount(item.stat.view, "-"));
+                danmakus.setText(FormatUtils.formatCount(item.stat.danmaku, "-"));
+                comments.setText(FormatUtils.formatCount(item.stat.reply, "-"));
+                likes.setText(FormatUtils.formatCount(item.stat.like, "-"));
+                shares.setText(FormatUtils.formatCount(item.stat.share, "-"));
             } else {
                 plays.setText("-");
                 danmakus.setText("-");
@@ -686,7 +686,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 new LocalMenuButtons.Builder()
                         .setContext(context)
                         .setVideoItem(item)
-                        .setState(h())
+                        .setState(getAdapterPosition())
                         .setButtons(MenuRuleParser.parseRules(context, item))
                         .setMenus(MenuFactory.buildMenus(context, item, ManuscriptUtils.findArchiveAudit(item.aid, audits)))
                         .setContainer(menuContainer)

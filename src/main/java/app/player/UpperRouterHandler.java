@@ -91,7 +91,7 @@ public class UpperRouterHandler implements Action<Intent> {
                             // The charge center always opens this fixed page; the query of the
                             // incoming uri is dropped.
                             Uri chargeCenterUri = Uri.parse("https://member.example/studio/gabriel/elec-charge/bill");
-                            intent = LinkUtils.resolveUriIntent(request.context, chargeCenterUri, false);
+                            intent = MainRouteLauncher.resolveUriIntent(request.context, chargeCenterUri, false);
                         }
                         break;
                         case "/user_center/draft/":

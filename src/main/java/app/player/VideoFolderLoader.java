@@ -87,7 +87,7 @@ public class VideoFolderLoader {
             context = ((Fragment) owner).getContext();
             fragmentLoaderManager = ((Fragment) owner).getLoaderManager();
             fragmentCallback = new FragmentCursorCallbacks();
-            fragmentLoaderManager.a(loaderId, args, fragmentCallback);
+            fragmentLoaderManager.initLoader(loaderId, args, fragmentCallback);
         } else {
             throw new RuntimeException("illegal context~");
         }
@@ -182,13 +182,13 @@ public class VideoFolderLoader {
         }
         if (listener != null) {
             // Delivers once and then releases, so later cursor updates never reach the listener.
-            Task.a((Callable<Void>) () -> {
+            Task.call((Callable<Void>) () -> {
                 if (shouldNotify()) {
                     listener.onFoldersLoaded(folders);
                     release();
                 }
                 return null;
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -231,7 +231,7 @@ public class VideoFolderLoader {
 
         public void handleCursor(Loader<Cursor> loader, Cursor cursor) {
             // Skipped once release() has run.
-            Task.a((Callable<Void>) () -> {
+            Task.callInBackground((Callable<Void>) () -> {
                 if (shouldNotify()) {
                     buildFolders(cursor);
                 }
@@ -270,7 +270,7 @@ public class VideoFolderLoader {
 
         @Override
         public void onLoadFinished(@NonNull android.support.v4.content.Loader<Cursor> loader, Cursor data) {
-            Task.a((Callable<Void>) () -> {
+            Task.callInBackground((Callable<Void>) () -> {
                 if (shouldNotify()) {
                     buildFolders(data);
                 }
@@ -295,7 +295,7 @@ public class VideoFolderLoader {
             loaderManager.destroyLoader(loaderId);
         }
         if (null != fragmentLoaderManager) {
-            fragmentLoaderManager.a(loaderId);
+            fragmentLoaderManager.destroyLoader(loaderId);
         }
     }
 

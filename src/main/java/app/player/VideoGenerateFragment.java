@@ -182,8 +182,7 @@ public class VideoGenerateFragment extends Fragment {
             retryButton.setVisibility(View.GONE);
             statusText.setText(ResourceIds9.Strings.upper_generation_video);
             if (getContext() != null) {
-                statusText.setTextColor(getContext().getResources().getColor(ResourceIds9.Colors
-                        .upper_black_light));
+                statusText.setTextColor(getContext().getResources().getColor(ResourceIds9.Colors.upper_black_light));
             }
             solutionText.setVisibility(View.GONE);
         }
@@ -221,8 +220,7 @@ public class VideoGenerateFragment extends Fragment {
             percentText.setVisibility(View.GONE);
             statusText.setText(ResourceIds9.Strings.upper_video_gen_fail);
             if (getContext() != null) {
-                statusText.setTextColor(getContext().getResources().getColor(ResourceIds9.Colors
-                        .upper_upload_fail));
+                statusText.setTextColor(getContext().getResources().getColor(ResourceIds9.Colors.upper_upload_fail));
             }
 
             // Replaces the previous listener on each failure, so repeated failures do not stack

@@ -76,7 +76,7 @@ public class VideoListFragment extends CommentListFragment {
     @Override
     protected void requestComments() {
         // The "1" here must match the type set in newInstance. The page size is 20.
-        UpperCenterRequests.fetchComments(LinkUtils.getAccessKey(), "1",
+        UpperCenterRequests.fetchComments(MainRouteLauncher.getAccessKey(), "1",
                 searchKeyword, sortKey, uid, searchType, page, 20L, listCallback);
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
  * 20 picks in pick order.
  */
 public class VideoPickAdapter
-extends EmptyAwareAdapter {
+extends EmptyAwareAdapter<ImageItem, RecyclerView.ViewHolder> {
    private List<ImageItem> selectedItems;
    private SimpleDateFormat dateFormat;
    private VideoClickListener itemClickListener;
@@ -79,6 +79,11 @@ extends EmptyAwareAdapter {
       holder.bind(data);
    }
 
+   /** Rebinds every row, so that each shows its pick state and number (a pick in either tab). */
+   public void enterEditMode() {
+      this.notifyDataSetChanged();
+   }
+
    /**
     * Falls back to a full refresh when either list is null; otherwise only rows whose path is in
     * the selection are passed to d.
@@ -92,7 +97,7 @@ extends EmptyAwareAdapter {
 
                for (ImageItem selected : selectedList) {
                   if (item.path.equals(selected.path)) {
-                     this.d(itemIndex);
+                     this.notifyItemChanged(itemIndex);
                   }
                }
             }
@@ -125,7 +130,7 @@ extends EmptyAwareAdapter {
          // A click on the whole row toggles selection; the left panel reports its clicks to
          // itemClickListener instead.
          itemView.setOnClickListener(v -> {
-            int adapterPosition = this.h();
+            int adapterPosition = this.getAdapterPosition();
             if (adapterPosition != -1) {
                ImageItem item = VideoPickAdapter.this.items.get(adapterPosition);
                List<ImageItem> selectedList = VideoPickAdapter.this.selectedItems;
@@ -141,7 +146,7 @@ extends EmptyAwareAdapter {
                // Deselecting always succeeds; the checks below apply only when adding.
                if (selectedIndex != -1) {
                   selectedList.remove(selectedIndex);
-                  VideoPickAdapter.this.d(adapterPosition);
+                  VideoPickAdapter.this.notifyItemChanged(adapterPosition);
                } else {
                   // The count limit is checked before the format checks, so a full list shows the
                   // limit toast even for a 10-bit file.
@@ -176,7 +181,7 @@ extends EmptyAwareAdapter {
             @Override
 public void onClick(View v) {
                if (VideoPickAdapter.this.itemClickListener != null) {
-                  VideoPickAdapter.this.itemClickListener.onItemClick(VideoViewHolder.this.h());
+                  VideoPickAdapter.this.itemClickListener.onItemClick(VideoViewHolder.this.getAdapterPosition());
                }
             }
          });

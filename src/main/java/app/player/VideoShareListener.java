@@ -39,7 +39,7 @@ public class VideoShareListener extends ShareCallbacks.ShareCallbackAdapter {
     }
 
     @Override
-    public Bundle buildShareBundle(String channel) {
+    public Bundle getShareContent(String channel) {
         return buildBundle(channel);
     }
 
@@ -52,7 +52,7 @@ public class VideoShareListener extends ShareCallbacks.ShareCallbackAdapter {
         // A fresh trace id is made for each event by hashing the buvid with the current time, so
         // the click and completion reports get different ids.
         String tid = HashUtils.md5(BuvidProvider.getInstance().resolveBuvid() + System.currentTimeMillis());
-        ServiceFactory.create(ShareEventApi.class).postShareCompleteEvent(LinkUtils.getAccessKey(), video.aid, tid, from, ShareChannels.channelName(channel))
+        ServiceFactory.create(ShareEventApi.class).postShareCompleteEvent(MainRouteLauncher.getAccessKey(), video.aid, tid, from, ShareChannels.channelName(channel))
                 .enqueue();
     }
 

@@ -21,6 +21,8 @@ public class NvsAVFileInfo {
 
     public long getDuration() { return duration; }
     public int getAudioStreamCount() { return audioStreamCount; }
+    /** A file with a picture size has one video stream. */
+    public int getVideoStreamCount() { return width > 0 && height > 0 ? 1 : 0; }
     public long getAudioStreamDuration(int index) { return index < audioStreamCount ? duration : 0; }
     public NvsSize getVideoStreamDimension(int index) { return new NvsSize(width, height); }
     /** 0, 1, 2, 3: none, 90, 180, 270 degrees. */

@@ -17,7 +17,7 @@ import retrofit2.http.Query;
 /**
  * The uploader centre's API (its paths are this app's own: the first commit names none): the
  * centre's index and messages, the manuscripts and one manuscript's parts, a task taken, a
- * manuscript deleted.
+ * manuscript deleted, a comment liked.
  */
 @BaseUrl("https://member.bilibili.com")
 public interface UpperCenterApiService {
@@ -43,4 +43,9 @@ public interface UpperCenterApiService {
     @FormUrlEncoded
     @POST("/x/app/up/task/accept")
     ApiCall<GeneralResponse<Void>> acceptTask(@Field("access_key") String accessKey);
+
+    @FormUrlEncoded
+    @POST("/x/app/up/reply/action")
+    ApiCall<GeneralResponse<Void>> replyAction(@Field("access_key") String accessKey, @Field("oid") long oid, @Field("type") long type,
+                                               @Field("rpid") long rpid, @Field("action") int action);
 }

@@ -40,4 +40,10 @@ public class UpperCenterRequests {
     public static void acceptTask(String accessKey, ApiCallback<Void> callback) {
         service().acceptTask(accessKey).enqueue(callback);
     }
+
+    /** A like (action 1) or its undoing (0) of a comment on one of the uploader's manuscripts. */
+    public static void replyActionComments2(String accessKey, long oid, long type, long rpid, int action,
+                                            OkRetroGeneralCallback<GeneralResponse<Void>> callback) {
+        service().replyAction(accessKey, oid, type, rpid, action).enqueue(callback);
+    }
 }

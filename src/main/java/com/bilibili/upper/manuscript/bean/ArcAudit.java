@@ -110,6 +110,9 @@ public class ArcAudit extends DropDownMenuItem {
             @JSONField(name = "url")
             public String url;
 
+            @JSONField(name = "icon")
+            public String icon;
+
 
             /**
              * The no-argument constructor lets fastjson create instances before filling the

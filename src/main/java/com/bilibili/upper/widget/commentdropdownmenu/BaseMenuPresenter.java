@@ -50,7 +50,7 @@ public class BaseMenuPresenter {
         contentView.hideLoadingView();
         contentView.hideFooter();
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -60,7 +60,7 @@ public class BaseMenuPresenter {
     void reloadItems() {
         items.clear();
         adapter.updateItems(items);
-        adapter.g();
+        adapter.notifyDataSetChanged();
         page = 1;
     }
 

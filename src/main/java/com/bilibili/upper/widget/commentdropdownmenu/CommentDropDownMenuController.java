@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.player.ArticleListFragment;
 import app.player.CommentListFragment;
-import app.player.EndlessScrollListener3;
+import app.player.EndlessScrollListener;
 import app.player.EventBus4;
 import app.player.FilterDropDownAdapter;
 import app.player.HeaderAdapter;
@@ -249,7 +249,7 @@ public class CommentDropDownMenuController implements DropDownMenuHead.OnMenuSel
         manager.d(true);
         // The HeaderAdapter wrapper is how refreshMenu recognises the item list.
         HeaderAdapter headerAdapter = new HeaderAdapter(avAdapter);
-        contentView.bindList(manager, headerAdapter, new EndlessScrollListener3() {
+        contentView.bindList(manager, headerAdapter, new EndlessScrollListener() {
             @Override
             protected void a() {
                 super.a();
@@ -279,7 +279,7 @@ public class CommentDropDownMenuController implements DropDownMenuHead.OnMenuSel
                 tempItems.addAll(menuItem.subMenuItems);
 
                 adapter.updateItems(tempItems);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         }
     }

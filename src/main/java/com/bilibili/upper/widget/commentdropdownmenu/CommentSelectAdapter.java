@@ -51,10 +51,10 @@ public class CommentSelectAdapter extends MenuItemListAdapter<DropDownMenuItem> 
     public void bindView(CallbackViewHolder holder, int position, View convertView) {
         AvSelectViewHolder viewHolder = (AvSelectViewHolder) holder;
         viewHolder.bind(items.get(position), selectedId);
-        holder.a.setTag(items.get(position));
+        holder.itemView.setTag(items.get(position));
         // position is captured at bind time, so the listener acts on that index until the row is
         // rebound.
-        holder.a.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             DropDownMenuItem item = items.get(position);
             // Other item types leave selectedId and selectedTitle unchanged, but are still passed
             // on below.

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.player.EndlessScrollListener3;
+import app.player.EndlessScrollListener;
 import app.player.FilterDropDownAdapter;
 import app.player.HeaderAdapter;
 import app.player.ResourceIds9;
@@ -115,7 +115,7 @@ public class DropDownMenuContentV2 extends RelativeLayout {
      * @param endlessScrollListener 为null时清除滚动监听，并且不响应刷新操作
      * @param onRefreshListener 仅在endlessScrollListener不为null时设置
      */
-    public void bindList(RecyclerView.LayoutManager lm, RecyclerView.Adapter adapter, EndlessScrollListener3 endlessScrollListener, SwipeRefreshLayout.OnRefreshListener onRefreshListener) {
+    public void bindList(RecyclerView.LayoutManager lm, RecyclerView.Adapter adapter, EndlessScrollListener endlessScrollListener, SwipeRefreshLayout.OnRefreshListener onRefreshListener) {
         // Layout manager and adapter change only when both are non-null. The type checks below
         // still run on the passed adapter, and a null adapter matches none of them.
         if(adapter != null && lm != null) {

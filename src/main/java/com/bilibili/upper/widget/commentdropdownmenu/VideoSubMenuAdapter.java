@@ -45,8 +45,8 @@ class VideoSubMenuAdapter extends MenuItemListAdapter<DropDownMenuItem> {
     public void bindView(CallbackViewHolder holder, int position, View convertView) {
         VideoViewHolder viewHolder = (VideoViewHolder) holder;
         viewHolder.bind(videos.get(position));
-        holder.a.setTag(videos.get(position));
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setTag(videos.get(position));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clearing every flag first keeps exactly one part selected.

@@ -65,7 +65,7 @@ class DirPickerFragment : BaseFragment() {
                 }
             }
             mDirChooseAdapter.setItems(dirItems)
-            mDirChooseAdapter.setDirSelectListener(object : DirChooseModel.DirSelectListener {
+            mDirChooseAdapter.listener = object : DirChooseModel.DirSelectListener {
                 override fun onLevelChanged(level: Int) {
                     // The up button is hidden at level 0 and shown at any deeper level.
                     if (level == 0)
@@ -73,10 +73,10 @@ class DirPickerFragment : BaseFragment() {
                     else
                         mDirUp.visibility = View.VISIBLE
                 }
-            })
+            }
             // The current callback is copied once; a later assignment to callback does not reach
             // the adapter.
-            mDirChooseAdapter.callback = callback
+            mDirChooseAdapter.listener2 = callback
         }
 
     }

@@ -47,8 +47,8 @@ public class VideoPickerTabFragment extends BaseFragment {
     private MediaPickerImageListFragment imageFragment;
     private MediaPickerVideoListFragment videoFragment;
     private DirPickerFragment localDirFragment; //本地文件夹选择界面
-    private EventBus4.Subscription dirChooseSubscriber;
-    private EventBus4.Subscription videoSelectedSubscriber;
+    private EventBus4.Subscription2 dirChooseSubscriber;
+    private EventBus4.Subscription2 videoSelectedSubscriber;
 
     private ArrayList<ImageItem> selectedItems = new ArrayList<>();
     private VideoPickerActivity pickerActivity;
@@ -415,11 +415,11 @@ public class VideoPickerTabFragment extends BaseFragment {
         // Both subscriptions are registered in bindListeners. Dropping them here stops event
         // callbacks from reaching a destroyed fragment.
         if (dirChooseSubscriber != null) {
-            dirChooseSubscriber.unsubscribe();
+            dirChooseSubscriber.unregister();
         }
 
         if (videoSelectedSubscriber != null) {
-            videoSelectedSubscriber.unsubscribe();
+            videoSelectedSubscriber.unregister();
         }
     }
 

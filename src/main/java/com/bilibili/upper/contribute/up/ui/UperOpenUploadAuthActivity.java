@@ -509,10 +509,10 @@ public class UperOpenUploadAuthActivity extends AppCompatActivity implements Vie
      */
     private void showQuitDialog() {
         new AlertDialog.Builder(this)
-                .b(R.string.upper_open_upload_alert_quit_upload)
+                .setMessage(R.string.upper_open_upload_alert_quit_upload)
                 .setCancelable(false)
-                .b(R.string.upper_cancel, null)
-                .a(R.string.upper_sure, (dialog, which) -> finish()).b().show();
+                .setNegativeButton(R.string.upper_cancel, null)
+                .setPositiveButton(R.string.upper_sure, (dialog, which) -> finish()).create().show();
     }
 
     /**
