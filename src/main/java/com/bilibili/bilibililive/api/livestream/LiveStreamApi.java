@@ -43,6 +43,8 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomAdminInfo;
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitle;
 import com.bilibili.okretro.ServiceFactory;
+import com.bilibili.api.BiliApiException;
+import com.bilibili.bilibililive.api.exceptions.LiveBiliApiException;
 
 import java.util.List;
 
@@ -356,7 +358,24 @@ public class LiveStreamApi {
      * type. Nothing ties T to that type at compile time: a callback declared with a different T
      * still compiles, and the mismatch only shows at runtime.
      */
-    private <T> void executeRequest(ApiCall call, ApiCallback<T> callback) {
-        call.setParser(new GeneralResponseConverter(call.getResponseType())).enqueue(callback);
+    private <T> void executeRequest(ApiCall call, final ApiCallback<T> callback) {
+        call.setParser(new GeneralResponseConverter(call.getResponseType())).enqueue(new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                callback.onSuccess(data);
+            }
+
+            // The live callbacks tell the live API's codes apart on LiveBiliApiException.
+            @Override
+            public void onError(Throwable t) {
+                callback.onError(t instanceof BiliApiException && !(t instanceof LiveBiliApiException)
+                        ? LiveBiliApiException.cloneFromBaseApiException((BiliApiException) t) : t);
+            }
+
+            @Override
+            public boolean isCanceled() {
+                return callback.isCanceled();
+            }
+        });
     }
 }

@@ -38,11 +38,11 @@ import com.bilibili.bilibililive.ui.livestreaming.screen.cast.LiveStreamingScree
 import io.lanbevio.sdk.av.CameraEncoder;
 import io.lanbevio.sdk.av.FullFrameRect;
 import io.lanbevio.sdk.av.Muxer;
+import io.lanbevio.sdk.av.RtmpMuxer;
 import io.lanbevio.sdk.av.b_2;
 import io.lanbevio.sdk.av.f;
 import io.lanbevio.sdk.av.i;
 import io.lanbevio.sdk.av.s;
-import io.lanbevio.sdk.av.t;
 import io.lanbevio.sdk.av.v;
 
 import java.io.IOException;
@@ -198,11 +198,11 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
         }
 
         EventBus.getDefault().post(new ConstIntHolder(0));
-        t muxer = (t) output.a();
+        RtmpMuxer muxer = (RtmpMuxer) output.a();
 
-        muxer.b(new Muxer.a_2() {
+        muxer.connect(new Muxer.Config() {
             @Override
-            public void a() {
+            public void onStreamStarted() {
                 if(cameraStreamer != null) {
                     EventBus.getDefault().post(new ConstIntHolder(7));
                     // Code 7 is posted at once, and code 1 after 3000 ms. The delayed block checks
@@ -221,7 +221,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
             }
 
             @Override
-            public void b() {
+            public void onStreamStopped() {
                 // A muxer error drops the streamer reference without calling it again, then posts
                 // 2.
                 cameraStreamer = null;
@@ -239,10 +239,10 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
             try {
                 cameraStreamer.a(output);
                 EventBus.getDefault().post(new ConstIntHolder(0));
-                t muxer = (t) output.a();
-                muxer.c(new Muxer.a_2() {
+                RtmpMuxer muxer = (RtmpMuxer) output.a();
+                muxer.publish(new Muxer.Config() {
                     @Override
-                    public void a() {
+                    public void onStreamStarted() {
                         if (cameraStreamer != null) {
                             EventBus.getDefault().post(new ConstIntHolder(3));
                             cameraStreamer.a();
@@ -250,7 +250,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
                     }
 
                     @Override
-                    public void b() {
+                    public void onStreamStopped() {
                         EventBus.getDefault().post(new ConstIntHolder(6));
 
                     }
@@ -316,12 +316,12 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
         }
 
         EventBus.getDefault().post(new ConstIntHolder(0));
-        t muxer = (t) output.a();
+        RtmpMuxer muxer = (RtmpMuxer) output.a();
         BLog.e("TAG","RTMPMuxer");
 
-        muxer.b(new Muxer.a_2() {
+        muxer.connect(new Muxer.Config() {
             @Override
-            public void a() {
+            public void onStreamStarted() {
                 BLog.e("TAG","onReady");
                 if(screenStreamer != null) {
                     EventBus.getDefault().post(new ConstIntHolder(1));
@@ -332,7 +332,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
             }
 
             @Override
-            public void b() {
+            public void onStreamStopped() {
                 BLog.e("TAG","onError");
                 screenStreamer = null;
                 EventBus.getDefault().post(new ConstIntHolder(2));
@@ -345,10 +345,10 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
             try {
                 screenStreamer.a(output);
                 EventBus.getDefault().post(new ConstIntHolder(0));
-                t muxer = (t) output.a();
-                muxer.c(new Muxer.a_2() {
+                RtmpMuxer muxer = (RtmpMuxer) output.a();
+                muxer.publish(new Muxer.Config() {
                     @Override
-                    public void a() {
+                    public void onStreamStarted() {
                         if (screenStreamer != null) {
                             EventBus.getDefault().post(new ConstIntHolder(3));
                             screenStreamer.d();
@@ -356,7 +356,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
                     }
 
                     @Override
-                    public void b() {
+                    public void onStreamStopped() {
                         EventBus.getDefault().post(new ConstIntHolder(6));
 
                     }
@@ -411,10 +411,10 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
         if(cameraStreamer != null) {
             try {
                 cameraStreamer.a(output);
-                t muxer = (t) output.a();
-                muxer.d(new Muxer.a_2() {
+                RtmpMuxer muxer = (RtmpMuxer) output.a();
+                muxer.subscribe(new Muxer.Config() {
                     @Override
-                    public void a() {
+                    public void onStreamStarted() {
                         if (cameraStreamer != null) {
                             EventBus.getDefault().post(new ConstIntHolder(3));
                             cameraStreamer.a();
@@ -422,7 +422,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
                     }
 
                     @Override
-                    public void b() {
+                    public void onStreamStopped() {
                         cameraStreamer = null;
                         EventBus.getDefault().post(new ConstIntHolder(2));
 
@@ -447,10 +447,10 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
         if(screenStreamer != null) {
             try {
                 screenStreamer.a(output);
-                t muxer = (t) output.a();
-                muxer.d(new Muxer.a_2() {
+                RtmpMuxer muxer = (RtmpMuxer) output.a();
+                muxer.subscribe(new Muxer.Config() {
                     @Override
-                    public void a() {
+                    public void onStreamStarted() {
                         if (screenStreamer != null) {
                             EventBus.getDefault().post(new ConstIntHolder(3));
                             screenStreamer.d();
@@ -458,7 +458,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
                     }
 
                     @Override
-                    public void b() {
+                    public void onStreamStopped() {
                         screenStreamer = null;
                         EventBus.getDefault().post(new ConstIntHolder(2));
 
@@ -485,11 +485,11 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
             screenStreamer.b(output);
 
             EventBus.getDefault().post(new ConstIntHolder(0));
-            t muxer = (t) output.a();
+            RtmpMuxer muxer = (RtmpMuxer) output.a();
 
-            muxer.b(new Muxer.a_2() {
+            muxer.connect(new Muxer.Config() {
                 @Override
-                public void a() {
+                public void onStreamStarted() {
                     BLog.e("TAG","onReady");
                     if(screenStreamer != null) {
                         EventBus.getDefault().post(new ConstIntHolder(1));
@@ -500,7 +500,7 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
                 }
 
                 @Override
-                public void b() {
+                public void onStreamStopped() {
                     BLog.e("TAG","onError");
                     screenStreamer = null;
                     EventBus.getDefault().post(new ConstIntHolder(2));
@@ -541,15 +541,15 @@ public class StreamingService extends Service implements EventBus5.Listener, s.a
             // always carries the latest intent.
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder = new NotificationCompat.Builder(getApplicationContext(), NotificationChannels.getChannelId(this))
-                    .a(contentTitle)
-                    .b(contentText)
-                    .a(AppEnvironment.getVersionCode())
-                    .c(false)
-                    .b(1)
-                    .a(contentIntent);
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentText)
+                    .setSmallIcon(AppEnvironment.getVersionCode())
+                    .setAutoCancel(false)
+                    .setPriority(1)
+                    .setContentIntent(contentIntent);
             // Every mode uses notification id 1, so a later start replaces the earlier
             // notification.
-            startForeground(1, builder.b());
+            startForeground(1, builder.build());
         }
     }
 

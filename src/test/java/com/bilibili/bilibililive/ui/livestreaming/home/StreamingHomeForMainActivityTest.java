@@ -49,9 +49,13 @@ public class StreamingHomeForMainActivityTest {
     }
 
     private StreamingHomeForMainActivity openHome(int identifyStatus) throws Exception {
+        return openHome("{\"code\":0,\"data\":{\"room_id\":5501,\"title\":\"Evening sketches\","
+                + "\"uname\":\"anchor\",\"identify_status\":" + identifyStatus + "}}");
+    }
+
+    private StreamingHomeForMainActivity openHome(String roomInfo) throws Exception {
         api.answer("x/v2/account/myinfo.json", "{\"code\":0,\"data\":{}}")
-                .answer("live/streaming/getRoomInfo.json", "{\"code\":0,\"data\":{\"room_id\":5501,\"title\":\"Evening sketches\","
-                        + "\"uname\":\"anchor\",\"identify_status\":" + identifyStatus + "}}");
+                .answer("live/streaming/getRoomInfo.json", roomInfo);
         api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
@@ -89,6 +93,14 @@ public class StreamingHomeForMainActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertTrue(String.valueOf(next), next != null && !LiveCameraStreamingActivity.class.getName().equals(next.getComponent().getClassName()));
         assertEquals("action://auth-callback", next.getStringExtra("callback"));
+    }
+
+    @Test
+    public void aFrozenRoomAsksForTheIdentityCheck() throws Exception {
+        final StreamingHomeForMainActivity home = openHome("{\"code\":-801,\"message\":\"frozen\"}");
+        final TextView identify = home.findViewById(R.id.tv_identify);
+        BangumiTestSupport.waitFor(() -> identify.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.tip_room_identify), identify.getText().toString());
     }
 
     /** Signs in through the passport stand-in (the home asks for the anchor's account). */

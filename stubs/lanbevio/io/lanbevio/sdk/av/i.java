@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the streaming SDK's camera streamer (obfuscated name i): streams the camera
+ * encoder's output to the session's muxer (see s). The encoder counts as encoding while it streams.
+ */
+package io.lanbevio.sdk.av;
+
+import java.io.IOException;
+
+public class i extends s {
+    private final CameraEncoder encoder;
+    private FullFrameRect.SCREEN_ROTATION rotation = FullFrameRect.SCREEN_ROTATION.VERTICAL;
+
+    public i(CameraEncoder encoder, SessionConfig config, a_2 listener) throws IOException {
+        super(config, listener);
+        this.encoder = encoder;
+    }
+
+    /** Stops sending. */
+    public void c() {
+        stopStreaming();
+    }
+
+    /** Stops sending after a failure. */
+    public void d() {
+        stopStreaming();
+    }
+
+    /** Releases the streamer after a failure. */
+    public void e() {
+        releaseStreamer();
+    }
+
+    /** Releases the streamer after a stop. */
+    public void f() {
+        releaseStreamer();
+    }
+
+    /** The rotation of the picture that is sent. */
+    public void a(FullFrameRect.SCREEN_ROTATION rotation) {
+        this.rotation = rotation;
+    }
+
+    public FullFrameRect.SCREEN_ROTATION getRotation() {
+        return rotation;
+    }
+
+    @Override
+    protected void onStreamingChanged(boolean streaming) {
+        encoder.setEncoding(streaming);
+    }
+}
