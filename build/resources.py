@@ -180,7 +180,7 @@ def aliases(src, r_java, out_dir):
             else:
                 holders[m.group(4) or m.group(2)] = fqn
         body = re.sub(r'^(import|package)\s.*$', '', text, flags=re.M)
-        for m in re.finditer(r'(?<![\w.])' + HOLDER.pattern + r'\.(\w+)\.\s*(\w+)', body):
+        for m in re.finditer(r'(?<![\w.])' + HOLDER.pattern + r'\.(\w+)\s*\.\s*(\w+)', body):
             if m.group(1) == base:
                 continue
             used[holders.get(m.group(1), pkg + '.' + m.group(1))][m.group(2)].add(m.group(3))

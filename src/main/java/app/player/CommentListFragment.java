@@ -188,14 +188,14 @@ public class CommentListFragment extends BaseFragment {
       List<UpperComment> comments = adapter.selectedComments;
       if (comments != null && comments.size() > 0) {
         new AlertDialog.Builder(getContext())
-          .b(R.string.upper_dialog_upper_delete_comment)
-          .b(R.string.upper_cancel, null)
-          .a(R.string.upper_delete, (dialog, which) -> {
+          .setMessage(R.string.upper_dialog_upper_delete_comment)
+          .setNegativeButton(R.string.upper_cancel, null)
+          .setPositiveButton(R.string.upper_delete, (dialog, which) -> {
             dialog.cancel();
             // The selection is read again when the user confirms, not when the dialog opens.
             deleteComments(adapter.selectedComments);//刪除
           })
-          .b()
+          .create()
           .show();
 
         if (CommentListFragment.this instanceof VideoListFragment) {
@@ -278,7 +278,7 @@ public class CommentListFragment extends BaseFragment {
     // line (1.5 cut down) and 36px of padding.
     int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, getResources().getDisplayMetrics());
     int dividerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-    DividerDecoration dividerDecoration = new DividerDecoration(color, height, dividerPadding);
+    tv.danmaku.bili.widget.recycler.DividerItemDecoration dividerDecoration = new tv.danmaku.bili.widget.recycler.DividerItemDecoration(color, height, dividerPadding, 0);
     recyclerView.addItemDecoration(dividerDecoration);
     recyclerView.addOnScrollListener(new EndlessScrollListener() {
 
@@ -451,7 +451,7 @@ public class CommentListFragment extends BaseFragment {
   }
 
   private void stopRefresh() {
-    if (refreshLayout != null && refreshLayout.b()) {
+    if (refreshLayout != null && refreshLayout.isRefreshing()) {
       refreshLayout.setRefreshing(false);
     }
   }
@@ -459,7 +459,7 @@ public class CommentListFragment extends BaseFragment {
   private void initCallback() {
     listCallback = new OkRetroGeneralCallback<UpperCommentListBean>() {
       @Override
-      public void onResponse(UpperCommentListBean data) {
+      public void onSuccess(UpperCommentListBean data) {
         stopRefresh();
 
         hideLoading();
@@ -496,7 +496,7 @@ public class CommentListFragment extends BaseFragment {
       }
 
       @Override
-      public void onFailure(Throwable t) {
+      public void onError(Throwable t) {
         stopRefresh();
 
         hideSearchLoading();
@@ -554,7 +554,7 @@ public class CommentListFragment extends BaseFragment {
       }
       showSearchLoading();
       if (gridLayoutManager != null) {
-        gridLayoutManager.b(0, 0);
+        gridLayoutManager.scrollToPositionWithOffset(0, 0);
       }
     } else {
       page++;
@@ -702,7 +702,7 @@ public class CommentListFragment extends BaseFragment {
       // belongs to the same comment.
       UpperCenterRequests.deleteComments2(access_key, getOids(comments), type, getIds(comments), new ApiCallback<Void>() {
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
           return !isAdded();
         }
 
@@ -721,7 +721,7 @@ public class CommentListFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(Throwable t) {
+        public void onError(Throwable t) {
           ToastHelper.showShort(getContext(), getString(R.string.upper_delete_comment_failure));
         }
 
@@ -749,7 +749,7 @@ public class CommentListFragment extends BaseFragment {
     if (!replyHelper.getSending() && oid > 0) {
       replyHelper.sendComment(oid, type, rootId, parentId, content, new OkRetroGeneralCallback<GeneralResponse<UpperCommentAddResult>>() {
         @Override
-        public void onResponse(GeneralResponse<UpperCommentAddResult> response) {
+        public void onSuccess(GeneralResponse<UpperCommentAddResult> response) {
           replyHelper.setSending(false);
           replyHelper.progressDialog.dismiss();
           int code = response.code;
@@ -759,17 +759,17 @@ public class CommentListFragment extends BaseFragment {
           } else if (code == 12015 && response.data != null) {
             ToastHelper.showShort(getContext(), getString(R.string.upper_comment_quick));
           } else {
-            onFailure(new BiliApiException(code, response.message));
+            onError(new BiliApiException(code, response.message));
           }
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCancel() {
           return !isAdded();
         }
 
         @Override
-        public void onFailure(Throwable throwable) {
+        public void onError(Throwable throwable) {
           replyHelper.setSending(false);
           replyHelper.progressDialog.dismiss();
           ReplyUtils.handleSendError(getContext(), throwable);
@@ -928,17 +928,17 @@ public class CommentListFragment extends BaseFragment {
                 UploadReporter.reportArticleCommentReplyClick(1);
               }
               if (replyListener != null) {
-                TagSpan span = ReplyUtils.findReplySpan(sentEvent.content);
+                TagSpan span = ReplyUtils.findReplySpan(sentEvent.text);
                 // The length passed on is where the reply-prefix span ends, or 0 when there is no
                 // prefix.
-                int length = span != null ? sentEvent.content.getSpanEnd(span) : 0;
-                if (ReplyUtils.validateLength(view.getContext(), sentEvent.content, length)) {
+                int length = span != null ? sentEvent.text.getSpanEnd(span) : 0;
+                if (ReplyUtils.validateLength(view.getContext(), sentEvent.text, length)) {
                   dialog.dismiss();
                   // The dialog is closed before this check, so content that is blank after
                   // trimming is never sent and only shows a toast.
-                  if (!TextUtils.isEmpty(sentEvent.content.toString().trim())) {
+                  if (!TextUtils.isEmpty(sentEvent.text.toString().trim())) {
                     if (replyListener != null) {
-                      replyListener.onReply(sentEvent.content.toString(), comment);
+                      replyListener.onReply(sentEvent.text.toString(), comment);
                     }
                   } else {
                     ToastHelper.showShort(view.getContext(), view.getContext().getString(R.string.upper_feedback_comment_nothing));
@@ -954,12 +954,12 @@ public class CommentListFragment extends BaseFragment {
 
     private void initMoreMenu(Context context) {
       moreMenu = new MenuAdapter(context);
-      List<MenuAdapter.MenuItem2> menus = new ArrayList<>();
+      List<MenuAdapter.MenuItem> menus = new ArrayList<>();
       // The last number is the menu type: 0 for report, 1 for delete. These must match the cases
       // in onMenuItemClick.
-      MenuAdapter.MenuItem2 item = new MenuAdapter.MenuItem2(context.getString(R.string.upper_report_comment), R.drawable.ic_upper_comm_report, 0);
+      MenuAdapter.MenuItem item = new MenuAdapter.MenuItem(context.getString(R.string.upper_report_comment), R.drawable.ic_upper_comm_report, 0);
       menus.add(item);
-      item = new MenuAdapter.MenuItem2(context.getString(R.string.upper_delete), R.drawable.ic_upper_edit_detele, 1);
+      item = new MenuAdapter.MenuItem(context.getString(R.string.upper_delete), R.drawable.ic_upper_edit_detele, 1);
       menus.add(item);
       // The items are rebuilt each time the sheet opens, so the menu never shows duplicate
       // entries.
@@ -1013,7 +1013,7 @@ public class CommentListFragment extends BaseFragment {
 
       UpperCenterRequests.replyActionComments2(access_key, comment.oid, comment.type, comment.id, action, new OkRetroGeneralCallback<GeneralResponse<Void>>() {
         @Override
-        public void onResponse(GeneralResponse<Void> result) {
+        public void onSuccess(GeneralResponse<Void> result) {
           if (result.isSuccess()) {
             if (action == 1) {
               comment.like = comment.like + 1;
@@ -1051,7 +1051,7 @@ public class CommentListFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(Throwable t) {
+        public void onError(Throwable t) {
           ToastHelper.showShort(context, R.string.upper_comment_net_error);
           liking = false;
         }
@@ -1080,16 +1080,16 @@ public class CommentListFragment extends BaseFragment {
           click = 2;
           dialog.dismiss();
           new AlertDialog.Builder(context)
-            .a(R.string.upper_dialog_comments_delete_message)
-            .b(R.string.upper_dialog_comments_delete_sub_message)
-            .b(R.string.upper_cancel, null)
-            .a(R.string.upper_delete, (dialog1, which) -> {
+            .setTitle(R.string.upper_dialog_comments_delete_message)
+            .setMessage(R.string.upper_dialog_comments_delete_sub_message)
+            .setNegativeButton(R.string.upper_cancel, null)
+            .setPositiveButton(R.string.upper_delete, (dialog1, which) -> {
               dialog1.cancel();
               if (deleteListener != null) {
                 deleteListener.onDelete(comments);
               }
             })
-            .b()
+            .create()
             .show();
           break;
       }

@@ -98,11 +98,11 @@ public class DanmuListFragment extends UpperCommentListFragment {
                 DanmuListFragment.this.selectedVideo = videosHolder.videos;
                 if (DanmuListFragment.this.selectedVideo != null) {
                     DanmuListFragment.this.dropDownMenu.setSecondTabText(DanmuListFragment.this.selectedVideo.title);
-                    UploadReporter.reportDanmuVideoFilter(1, 1);
+                    UploadReporter.reportDanmukuSelectClick(1, 1);
                     DanmuListFragment.this.updateMenuState(1);
                 } else {
                     DanmuListFragment.this.updateMenuState(0);
-                    UploadReporter.reportDanmuVideoFilter(0, 0);
+                    UploadReporter.reportDanmukuSelectClick(0, 0);
                 }
                 DanmuListFragment.this.onRefresh();
             }
@@ -213,7 +213,7 @@ public class DanmuListFragment extends UpperCommentListFragment {
                     }
 
                     @Override
-                    public boolean shouldCancel() {
+                    public boolean isCancel() {
                         // Unlike the page loads, this request is tied to the activity's state, not
                         // to isAttached.
                         return DanmuListFragment.this.activityDie();
@@ -285,7 +285,7 @@ public class DanmuListFragment extends UpperCommentListFragment {
             }
 
             @Override
-            public boolean shouldCancel() {
+            public boolean isCancel() {
                 return !DanmuListFragment.this.isAttached;
             }
         });
@@ -405,7 +405,7 @@ public class DanmuListFragment extends UpperCommentListFragment {
             }
 
             @Override
-            public boolean shouldCancel() {
+            public boolean isCancel() {
                 return !DanmuListFragment.this.isAttached;
             }
         });

@@ -179,7 +179,7 @@ public class FilterDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem>
                                     items.get(i).isSelect = false;
                                 }
                             }
-                            g();
+                            notifyDataSetChanged();
 
                             // Remembered so the hide switch can redraw the header with the same
                             // label.

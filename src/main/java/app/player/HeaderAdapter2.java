@@ -16,7 +16,7 @@ public class HeaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int TYPE_FOOTER = Integer.MIN_VALUE + 1000;
     private static final int TYPE_HEADER_FOOTER_BASE = Integer.MIN_VALUE + 2000;
 
-    protected final RecyclerView.Adapter adapter;
+    public final RecyclerView.Adapter adapter;
     private final List<View> headers = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
 
@@ -58,6 +58,15 @@ public class HeaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void addFooterView(View view) {
         footers.add(view);
         notifyDataSetChanged();
+    }
+
+    /** Makes the view the only footer. */
+    public void setFooterView(View view) {
+        if (footers.size() != 1 || footers.get(0) != view) {
+            footers.clear();
+            footers.add(view);
+            notifyDataSetChanged();
+        }
     }
 
     public void removeHeaderView(View view) {

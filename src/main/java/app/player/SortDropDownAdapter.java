@@ -95,7 +95,7 @@ public class SortDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem> {
                             items.get(i).isSelect = false;
                         }
                     }
-                    g();
+                    notifyDataSetChanged();
                 })
         );
         ((SortViewHolder)holder).bind(items.get(position));

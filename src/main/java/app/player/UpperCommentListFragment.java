@@ -245,7 +245,7 @@ public class UpperCommentListFragment extends BaseFragment {
                     // selected.
                     selected.clear();
                     for (Integer pos : positions) {
-                        adapter.f(pos);
+                        adapter.notifyItemRemoved(pos);
                     }
                     ToastHelper.cancel();
                     ToastHelper.showShort(getContext(), "删除成功");
@@ -407,7 +407,7 @@ public class UpperCommentListFragment extends BaseFragment {
 
 
     void stopRefreshing() {
-        if (refreshLayout != null && refreshLayout.b()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -600,8 +600,8 @@ public class UpperCommentListFragment extends BaseFragment {
                     UploadReporter.reportDanmukuMoreClick(4);
                     // Delete asks for confirmation, and batchOperate runs only from the confirm
                     // button.
-                    new android.support.v7.app.AlertDialog.Builder(getActivity()).b(ResourceIds.Strings.upper_l_danmu_delete)
-                            .a(true).a(ResourceIds.Strings.upper_sure, (dialog2, v) -> {
+                    new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(ResourceIds.Strings.upper_l_danmu_delete)
+                            .setCancelable(true).setPositiveButton(ResourceIds.Strings.upper_sure, (dialog2, v) -> {
                         batchOperate(danmuList, 1, new BatchOperationCallback() {
                             @Override
                             public void onSuccess() {
@@ -612,7 +612,7 @@ public class UpperCommentListFragment extends BaseFragment {
                             public void onFailure() {
                             }
                         });
-                    }).b(ResourceIds.Strings.upper_cancel, null).b().show();
+                    }).setNegativeButton(ResourceIds.Strings.upper_cancel, null).create().show();
                 default:
                     break;
             }
@@ -638,19 +638,19 @@ public class UpperCommentListFragment extends BaseFragment {
      */
     private void buildMoreActionMenu(Context context, boolean isProtect, boolean isCancelProtect) {
         moreActionMenu = new MenuAdapter(context);
-        List<MenuAdapter.MenuItem2> runTimeMenuList = new ArrayList<>();
+        List<MenuAdapter.MenuItem> runTimeMenuList = new ArrayList<>();
 
         if (isProtect) {
-            runTimeMenuList.add(new MenuAdapter.MenuItem2(context.getString(ResourceIds.Strings.upper_danmu_protect),
+            runTimeMenuList.add(new MenuAdapter.MenuItem(context.getString(ResourceIds.Strings.upper_danmu_protect),
                     ResourceIds.Drawables.ic_upper_danmu_protect, 0));
         }
 
         if (isCancelProtect) {
-            runTimeMenuList.add(new MenuAdapter.MenuItem2(context.getString(ResourceIds.Strings.upper_menu_danmu_unprotect),
+            runTimeMenuList.add(new MenuAdapter.MenuItem(context.getString(ResourceIds.Strings.upper_menu_danmu_unprotect),
                     ResourceIds.Drawables.ic_upper_danmu_unprotect, 1));
         }
 
-        runTimeMenuList.add(new MenuAdapter.MenuItem2(context.getString(ResourceIds.Strings.upper_delete),
+        runTimeMenuList.add(new MenuAdapter.MenuItem(context.getString(ResourceIds.Strings.upper_delete),
                 ResourceIds.Drawables.ic_upper_edit_detele, 2));
         moreActionMenu.items.clear();
         moreActionMenu.items.addAll(runTimeMenuList);
@@ -842,6 +842,18 @@ public class UpperCommentListFragment extends BaseFragment {
             dropDownMenu.dismissMenu();
         }
 
+        /** The rows become a copy of the list. */
+        void setData(List<Danmu> list) {
+            danmus.clear();
+            danmus.addAll(list);
+            notifyDataSetChanged();
+        }
+
+        void clear() {
+            danmus.clear();
+            notifyDataSetChanged();
+        }
+
         /**
          * The selection becomes a copy of the rows currently loaded.
          */
@@ -862,14 +874,14 @@ public class UpperCommentListFragment extends BaseFragment {
         public void removeItem(int pos) {
             if (pos < danmus.size()) {
                 danmus.remove(pos);
-                f(pos);
-                a(pos, getItemCount());
+                notifyItemRemoved(pos);
+                notifyItemRangeChanged(pos, getItemCount());
             }
         }
 
         public void refreshItem(int pos) {
             if (pos < danmus.size()) {
-                d(pos);
+                notifyItemChanged(pos);
             }
         }
 

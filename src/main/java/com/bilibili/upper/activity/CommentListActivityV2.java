@@ -10,6 +10,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bilibili.lib.ui.BaseToolbarActivity;
+import com.bilibili.upper.widget.commentdropdownmenu.DropDownMenuItem;
+
+import java.util.List;
+
+import app.player.ArticleListFragment;
+import app.player.DanmuListFragment;
+import app.player.VideoListFragment;
 
 import app.player.R;
 
@@ -23,11 +30,9 @@ public class CommentListActivityV2 extends BaseToolbarActivity {
     private static final String EXTRA_AID = "aid";
     private static final String EXTRA_TITLE = "title";
 
-    /**
-     * The tabs' pages, by class, each made by its static newInstance (newInstance(aid, title) when a
-     * video is given); the comment lists build with the comment pages' closure.
-     */
-    static final String[] TAB_PAGES = {"app.player.VideoListFragment", "app.player.ArticleListFragment", "app.player.DanmuListFragment"};
+    private ViewPager pager;
+
+    private static final int TAB_COUNT = 3;
 
     public static Intent createIntent(Context context) {
         return createIntentForIndex(context, 0);
@@ -51,16 +56,19 @@ public class CommentListActivityV2 extends BaseToolbarActivity {
         final long aid = getIntent().getLongExtra(EXTRA_AID, 0);
         final String title = getIntent().getStringExtra(EXTRA_TITLE);
         final String[] titles = getResources().getStringArray(R.array.upper_comment_tabs);
-        ViewPager pager = findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return newPage(TAB_PAGES[position], position == 1 ? 0 : aid, title);
+                if (position == 0) {
+                    return aid > 0 ? VideoListFragment.newInstance(aid, title) : VideoListFragment.newInstance();
+                }
+                return position == 1 ? ArticleListFragment.newInstance() : DanmuListFragment.newInstance(aid, title);
             }
 
             @Override
             public int getCount() {
-                return TAB_PAGES.length;
+                return TAB_COUNT;
             }
 
             @Override
@@ -72,19 +80,25 @@ public class CommentListActivityV2 extends BaseToolbarActivity {
         pager.setCurrentItem(getIntent().getIntExtra(EXTRA_INDEX, 0));
     }
 
-    static Fragment newPage(String page, long aid, @Nullable String title) {
-        try {
-            Class<?> type = Class.forName(page);
-            if (aid <= 0) {
-                try {
-                    return (Fragment) type.getMethod("newInstance").invoke(null);
-                } catch (NoSuchMethodException onlyForVideo) {
-                    // the danmaku page is made for a video, 0 for none
-                }
-            }
-            return (Fragment) type.getMethod("newInstance", long.class, String.class).invoke(null, aid, title);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("no comment page " + page, e);
+    /**
+     * A manuscript picked in one tab's menu (the videos' 0, the danmaku's 2) is picked in the other
+     * tab's menu too, with the picking tab's menu items.
+     */
+    public void setVideoFilter(long aid, String title, int index) {
+        Fragment target = page(index);
+        Fragment current = page(pager.getCurrentItem());
+        List<DropDownMenuItem> items = current instanceof VideoListFragment ? ((VideoListFragment) current).getMenuItems()
+                : current instanceof DanmuListFragment ? ((DanmuListFragment) current).getMenuItems() : null;
+        if (target instanceof VideoListFragment) {
+            ((VideoListFragment) target).setMenuData(aid, items);
+        } else if (target instanceof DanmuListFragment) {
+            ((DanmuListFragment) target).setMenuData(aid, items);
         }
+    }
+
+    /** The tab's page once the pager made it (FragmentPagerAdapter's tag), else null. */
+    @Nullable
+    private Fragment page(int index) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + index);
     }
 }

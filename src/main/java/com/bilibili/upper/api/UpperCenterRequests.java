@@ -4,10 +4,15 @@ import com.bilibili.okretro.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.OkRetroGeneralCallback;
 import com.bilibili.okretro.ServiceFactory;
+import com.bilibili.upper.api.bean.ArticleListsBean;
 import com.bilibili.upper.api.bean.UpMessageBean;
+import com.bilibili.upper.api.bean.UpperCommentAddResult;
+import com.bilibili.upper.api.bean.UpperCommentListBean;
 import com.bilibili.upper.api.bean.UpperCenterIndexBean;
 import com.bilibili.upper.api.bean.VideoDetail;
 import com.bilibili.upper.manuscript.bean.ManuscriptBean;
+
+import java.util.Map;
 
 /** The uploader centre's requests, each answered on its callback. */
 public class UpperCenterRequests {
@@ -45,5 +50,34 @@ public class UpperCenterRequests {
     public static void replyActionComments2(String accessKey, long oid, long type, long rpid, int action,
                                             OkRetroGeneralCallback<GeneralResponse<Void>> callback) {
         service().replyAction(accessKey, oid, type, rpid, action).enqueue(callback);
+    }
+
+    /** A page of the comments on the uploader's manuscripts of a type (1 videos, 12 articles; null all), for one manuscript (aid) or all (0). */
+    public static void fetchComments(String accessKey, String type, String keyword, String order, long aid, int searchType, int page,
+                                     long pageSize, OkRetroGeneralCallback<UpperCommentListBean> callback) {
+        service().comments(accessKey, type, keyword, order, aid, searchType, page, pageSize).enqueue(callback);
+    }
+
+    /** Deletes the comments ids[i] of the manuscripts oids[i]. */
+    public static void deleteComments2(String accessKey, long[] oids, int type, long[] ids, ApiCallback<Void> callback) {
+        service().deleteComments(accessKey, join(oids), type, join(ids)).enqueue(callback);
+    }
+
+    public static void replyAddComments2(String accessKey, Map<String, String> params,
+                                         OkRetroGeneralCallback<GeneralResponse<UpperCommentAddResult>> callback) {
+        service().addComment(accessKey, params).enqueue(callback);
+    }
+
+    public static void fetchArticles(String accessKey, long category, int page, long pageSize, String keyword,
+                                     ApiCallback<ArticleListsBean> callback) {
+        service().articles(accessKey, category, page, pageSize, keyword).enqueue(callback);
+    }
+
+    private static String join(long[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (long value : values) {
+            sb.append(sb.length() == 0 ? "" : ",").append(value);
+        }
+        return sb.toString();
     }
 }

@@ -15,7 +15,7 @@ import app.player.CommentListFragment;
 import app.player.EndlessScrollListener;
 import app.player.EventBus4;
 import app.player.FilterDropDownAdapter;
-import app.player.HeaderAdapter;
+import app.player.HeaderAdapter2;
 import app.player.PreferenceResources;
 import app.player.ResourceIds9;
 import app.player.SortDropDownAdapter;
@@ -222,7 +222,7 @@ public class CommentDropDownMenuController implements DropDownMenuHead.OnMenuSel
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                switch (gridAdapter.b(position)) {
+                switch (gridAdapter.getItemViewType(position)) {
                     case 1:
                     case 3:
                         return 4;
@@ -238,7 +238,7 @@ public class CommentDropDownMenuController implements DropDownMenuHead.OnMenuSel
 
     private void showGridThreeColumns() {
         GridLayoutManager manager = new GridLayoutManager(activity, 3);
-        manager.d(true);
+        manager.setRecycleChildrenOnDetach(true);
         contentView.bindList(manager, typeAdapter, null, null);
         showSubMenu(2, typeAdapter);
         currentTab = 3;
@@ -246,13 +246,13 @@ public class CommentDropDownMenuController implements DropDownMenuHead.OnMenuSel
 
     private void showTypeGrid() {
         GridLayoutManager manager = new GridLayoutManager(activity, 1);
-        manager.d(true);
+        manager.setRecycleChildrenOnDetach(true);
         // The HeaderAdapter wrapper is how refreshMenu recognises the item list.
-        HeaderAdapter headerAdapter = new HeaderAdapter(avAdapter);
+        HeaderAdapter2 headerAdapter = new HeaderAdapter2(avAdapter);
         contentView.bindList(manager, headerAdapter, new EndlessScrollListener() {
             @Override
-            protected void a() {
-                super.a();
+            protected void onLoadMore() {
+                super.onLoadMore();
                 if (presenter != null) {
                     presenter.loadNextPage();
                 }
@@ -290,9 +290,9 @@ public class CommentDropDownMenuController implements DropDownMenuHead.OnMenuSel
         if (!contentView.isShown()) {
             contentView.show();
 
-            if (!(fragment instanceof ArticleListFragment) && (contentView.recyclerView.getAdapter() instanceof HeaderAdapter)) {
+            if (!(fragment instanceof ArticleListFragment) && (contentView.recyclerView.getAdapter() instanceof HeaderAdapter2)) {
                 // HeaderAdapter's a must be a CommentSelectAdapter or the cast throws.
-                CommentSelectAdapter videoSelectAdapter = (CommentSelectAdapter) ((HeaderAdapter) contentView.recyclerView.getAdapter()).a;
+                CommentSelectAdapter videoSelectAdapter = (CommentSelectAdapter) ((HeaderAdapter2) contentView.recyclerView.getAdapter()).adapter;
                 if (fragment instanceof CommentListFragment) {
                     // For CommentListFragment, the fragment's uid overrides selectedAid.
                     selectedAid = ((CommentListFragment) fragment).uid;
@@ -303,7 +303,7 @@ public class CommentDropDownMenuController implements DropDownMenuHead.OnMenuSel
                     videoSelectAdapter.updateItems((ArrayList<DropDownMenuItem>) selectedItems);
                 }
 
-                videoSelectAdapter.g();
+                videoSelectAdapter.notifyDataSetChanged();
             }
 
         } else if (isOpen) {
@@ -394,7 +394,7 @@ public class CommentDropDownMenuController implements DropDownMenuHead.OnMenuSel
             }
         }
         singleAdapter.updateItems((ArrayList<DropDownMenuItem>) menuItem.subMenuItems);
-        singleAdapter.g();
+        singleAdapter.notifyDataSetChanged();
     }
 
 }

@@ -67,7 +67,7 @@ public class CommentSelectAdapter extends MenuItemListAdapter<DropDownMenuItem> 
                 selectedId = ((ArticleItem) items.get(position)).id;
                 selectedTitle = ((ArticleItem) items.get(position)).title;
             }
-            g();
+            notifyDataSetChanged();
 
             // CommentListFragment gets the filter directly. Video and danmu lists go through
             // CommentListActivityV2 with types 2 and 0 respectively.
@@ -98,7 +98,7 @@ public class CommentSelectAdapter extends MenuItemListAdapter<DropDownMenuItem> 
      * Returns 0 while no list is set.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.player.EndlessScrollListener;
 import app.player.FilterDropDownAdapter;
-import app.player.HeaderAdapter;
+import app.player.HeaderAdapter2;
 import app.player.ResourceIds9;
 import app.player.SortDropDownAdapter;
 import app.player.ThemeUtils;
@@ -149,12 +149,12 @@ public class DropDownMenuContentV2 extends RelativeLayout {
             } else if(adapter instanceof FilterDropDownAdapter) {
                 recyclerView.getLayoutParams().height = getResources().getDimensionPixelOffset(ResourceIds9.Dimens.upper_comment_list_drop_down_menu_height3);
             }
-        } else if(adapter instanceof HeaderAdapter) {
+        } else if(adapter instanceof HeaderAdapter2) {
             // Paged lists get the fixed height1 and the shared footer, and refresh is enabled. An
             // adapter matching neither branch keeps the previous height and refresh state.
             recyclerView.getLayoutParams().height = getResources().getDimensionPixelOffset(ResourceIds9.Dimens.upper_comment_list_drop_down_menu_height1);
             recyclerView.requestLayout();
-            HeaderAdapter ha = (HeaderAdapter) adapter;
+            HeaderAdapter2 ha = (HeaderAdapter2) adapter;
             ha.setFooterView(footerView);
 
             swipeRefreshLayout.setEnabled(true);
@@ -360,7 +360,7 @@ public class DropDownMenuContentV2 extends RelativeLayout {
 
     private void updateLoadingView() {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if(adapter instanceof HeaderAdapter) {
+        if(adapter instanceof HeaderAdapter2) {
             // A count of 0 or 1 counts as empty and shows the placeholder. Any adapter other than
             // a HeaderAdapter never shows it.
             if(adapter.getItemCount() > 1) {

@@ -56,7 +56,7 @@ class VideoSubMenuAdapter extends MenuItemListAdapter<DropDownMenuItem> {
                 DropDownMenuItem item = videos.get(position);
                 item.isSelect = true;
 
-                g();
+                notifyDataSetChanged();
 
                 // tag must be a VideoDetail.Videos or null, or the cast throws.
                 EventBus4.getInstance().post(new VideosHolder((VideoDetail.Videos) item.tag));
@@ -73,7 +73,7 @@ class VideoSubMenuAdapter extends MenuItemListAdapter<DropDownMenuItem> {
      * Returns 0 while no list is set.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos == null ? 0 : videos.size();
     }
 

@@ -123,7 +123,7 @@ public abstract class InputBarBase extends FrameLayout {
     }
 
     protected void resetEmoticonButton() {
-        emoticonButton.setImageDrawable(ContextCompat.a(getContext(), R.drawable.ic_emoji));
+        emoticonButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_emoji));
         emoticonButton.setImageTintList(R.color.gray_dark);
     }
 
