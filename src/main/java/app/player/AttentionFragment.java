@@ -33,7 +33,7 @@ import com.bilibili.lib.account.BiliAccount;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.danmaku.videoplayer.core.common.AudioFocusHelper;
+import tv.danmaku.videoplayer.core.common.AudioFocusManager;
 import com.bilibili.lib.ui.BaseFragment;
 
 /**
@@ -41,7 +41,7 @@ import com.bilibili.lib.ui.BaseFragment;
  * focused card with translationY. There is no player per card. currentPosition is the index of the
  * card that holds playback focus.
  */
-public class AttentionFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, TitleProvider, Callbacks.IndexListener {
+public class AttentionFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, CodeProvider, Callbacks.IndexListener {
 
     RecyclerView recyclerView;
     ClipFeedAdapter adapter;
@@ -113,7 +113,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                         break;
 
                     case 209:
-                        Utils.pauseByNetwork(BiliContext.getApplication());
+                        PlayerHelper.initialize(BiliContext.getApplication());
                         break;
 
                     case 1033:
@@ -271,24 +271,20 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
         }
     }
 
-    @Override
     protected void onUserVisible() {
-        super.onUserVisible();
         // Loads only when there is no list yet. With a list, reportPageShow decides what to do.
         if (videoList == null) {
             loadIfNeeded();
         }
     }
 
-    @Override
     protected void onUserInvisible() {
-        super.onUserInvisible();
         playerController.pause();
     }
 
     @Override
-    public void onUserVisibleChanged(boolean isVisible) {
-        super.onUserVisibleChanged(isVisible);
+    protected void setUserVisibleCompat(boolean isVisible) {
+        super.setUserVisibleCompat(isVisible);
         if (playerController != null) {
             if (isVisible) {
                 playerController.playIfPaused();
@@ -317,7 +313,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                 if (activityDie()) {
                     return;
                 }
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 // The error image is shown only when nothing is listed. A failed later page keeps
@@ -332,7 +328,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                 if (activityDie()) {
                     return;
                 }
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 onVideosLoaded(data);
@@ -362,7 +358,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void onVideosLoaded(ClipAttentionVideos attentionResult) {
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
 
@@ -418,8 +414,8 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
         currentPosition = 0;
         if (playChecker.canAutoPlayAt(getContext(), videoList, currentPosition)) {
             ClipVideoCardHolder firstHolder = (ClipVideoCardHolder) recyclerView.findViewHolderForLayoutPosition(currentPosition);
-            if (firstHolder != null && firstHolder.a != null) {
-                View videoLayout = firstHolder.a.findViewById(ClipR.ViewIds.video_layout);
+            if (firstHolder != null && firstHolder.itemView != null) {
+                View videoLayout = firstHolder.itemView.findViewById(ClipR.ViewIds.video_layout);
                 videoContainer.setTranslationY(getViewOffset(videoLayout, recyclerView));
                 videoContainer.requestLayout();
                 playCurrentVideo();
@@ -469,8 +465,8 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                     itemList.addAll(videoList.subList(0, pos + 1));
                 }
             }
-            AudioFocusHelper.getInstance().registerListener(ClipPlayManager.getInstance().getAudioFocusListener());
-            AudioFocusHelper.getInstance().setCurrentListener(ClipPlayManager.getInstance().getAudioFocusListener());
+            AudioFocusManager.getInstance().setListener(ClipPlayManager.getInstance().getAudioFocusListener(), true);
+            AudioFocusManager.getInstance().setListener(ClipPlayManager.getInstance().getAudioFocusListener(), true);
             Intent intent = ClipDetailActivity.createIntent(getActivity());
             // The detail screen receives the trimmed list, the index within it, and the current
             // paging state.
@@ -519,9 +515,9 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
         @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             if (getUserVisibleHint()) {
-                firstVisible = layoutManager.A();
-                lastVisible = layoutManager.K();
-                firstCompletelyVisible = layoutManager.o();
+                firstVisible = layoutManager.getChildCount();
+                lastVisible = layoutManager.getItemCount();
+                firstCompletelyVisible = layoutManager.findFirstVisibleItemPosition();
                 updateDuringScroll(currentPosition);
                 loadMoreIfNeeded();
             }
@@ -580,7 +576,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                                     playCurrentVideo();
                                 }
                             }
-                            videoContainer.setTranslationY(getViewOffset(h.a.findViewById(ClipR.ViewIds.video_layout), recyclerView));
+                            videoContainer.setTranslationY(getViewOffset(h.itemView.findViewById(ClipR.ViewIds.video_layout), recyclerView));
                         }
                     } else {
                         updatePlayingPosition(index + 1);
@@ -620,7 +616,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
                         }
                     }
                 }
-                videoContainer.setTranslationY(getViewOffset(h.a.findViewById(ClipR.ViewIds.video_layout), recyclerView));
+                videoContainer.setTranslationY(getViewOffset(h.itemView.findViewById(ClipR.ViewIds.video_layout), recyclerView));
             } else {
                 adapter.resetFocus(currentPosition);
                 playerController.release();
@@ -629,7 +625,7 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public int getTitleRes() {
+    public int getCode() {
         return ClipR.StringIds.attention;
     }
 
@@ -703,16 +699,16 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void showDeleteDialog(final long videoId, final int position) {
         new AlertDialog.Builder(getContext())
-            .b(ClipR.StringIds.delete_confirm)
-            .a(ClipR.StringIds.ok, new DialogInterface.OnClickListener() {
+            .setMessage(ClipR.StringIds.delete_confirm)
+            .setPositiveButton(ClipR.StringIds.ok, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     presenter.deleteClip(videoId, position);
                 }
-            }).b(ClipR.StringIds.cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(ClipR.StringIds.cancel, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a(true).b().show();
+        }).setCancelable(true).create().show();
     }
 
     private void showReportDialog(final long videoId) {
@@ -739,12 +735,12 @@ public class AttentionFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void showMessageRes(int messageRes) {
+    public void onResultCode(int messageRes) {
         ToastHelper.showShort(getContext(), messageRes);
     }
 
     @Override
-    public void showMessageText(String message) {
+    public void onResultMessage(String message) {
         ToastHelper.showShort(getContext(), message);
     }
 }

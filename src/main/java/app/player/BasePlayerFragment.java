@@ -15,6 +15,9 @@ public abstract class BasePlayerFragment extends DemandPlayerFragment implements
 
     private boolean pausedByHost;
 
+    /** What a subclass posts its player events to and mutes: this fragment, whose player may not exist yet. */
+    protected final BasePlayerFragment playerController = this;
+
     /**
      * The listener that this player's audio focus changes go to; none by default.
      */
@@ -74,5 +77,37 @@ public abstract class BasePlayerFragment extends DemandPlayerFragment implements
         if (getPlayerCore() != null) {
             getPlayerCore().sendEvent("player_list_dragging");
         }
+    }
+
+    public void setMute(boolean mute) {
+        if (getPlayerCore() != null && getPlayerCore().playerController != null) {
+            getPlayerCore().playerController.setMuted(mute);
+        }
+    }
+
+    public void stopPlayback() {
+        stop();
+    }
+
+    /** Stops a playing clip (the manager's stopPlayback). */
+    public void clearPlayer() {
+        stopPlayback();
+    }
+
+    /** Plays the held clip on (the manager's resume, and the same clip chosen again). */
+    public void releasePlayer() {
+        play();
+    }
+
+    /** Plays other params: the manager's next clip in the same player. */
+    public void resetPlayer(PlayerParams playerParams) {
+        setPlayerParams(playerParams);
+        play();
+    }
+
+    /** The clip has played to its end (the player's state 5, playback completed). */
+    public boolean isPlayerEnded() {
+        return getPlayerCore() != null && getPlayerCore().playerController != null
+                && getPlayerCore().playerController.getPlayerState() == 5;
     }
 }

@@ -33,10 +33,10 @@ public class ClipActionPresenter
         // Only "add" and "cancel" show a tip and change isFav. Any other type leaves the video
         // unchanged and shows nothing.
         if (type.equals("add")) {
-          view.showTip(AppResources7.StringIds.clip_collect_success);
+          view.onResultCode(AppResources7.StringIds.clip_collect_success);
           video.isFav = true;
         } else if (type.equals("cancel")) {
-          view.showTip(AppResources7.StringIds.clip_uncollect_success);
+          view.onResultCode(AppResources7.StringIds.clip_uncollect_success);
           video.isFav = false;
         }
       }
@@ -45,16 +45,16 @@ public class ClipActionPresenter
       public void onError(Throwable t) {
         // The failure tip follows the same two types. Nothing is shown for any other type.
         if (type.equals("add")) {
-          view.showTip(AppResources7.StringIds.clip_collect_fail);
+          view.onResultCode(AppResources7.StringIds.clip_collect_fail);
         } else if (type.equals("cancel")) {
-          view.showTip(AppResources7.StringIds.clip_uncollect_fail);
+          view.onResultCode(AppResources7.StringIds.clip_uncollect_fail);
         }
       }
     });
   }
 
   public void deleteClip(long id, final int position) {
-    clipApi.deleteVideo(id, new ApiCallback() {
+    clipApi.deleteVideo(id, new ApiCallback4() {
       @Override
       public void onResult(@Nullable Object data) {
         onDeleteSuccess((String) data);
@@ -66,26 +66,26 @@ public class ClipActionPresenter
       }
 
       @Override
-      public void onFailure(Throwable throwable) {
-        view.showTip(AppResources7.StringIds.tip_delete_fail);
+      public void onError(Throwable throwable) {
+        view.onResultCode(AppResources7.StringIds.tip_delete_fail);
       }
     });
   }
 
   public void reportClip(int videoId, String msgStr, long other) {
-    clipApi.reportVideo(videoId, msgStr, other, new ApiCallback() {
+    clipApi.reportVideo(videoId, msgStr, other, new ApiCallback4() {
       @Override
       public void onResult(@Nullable Object data) {
         onReportSuccess((String) data);
       }
 
       public void onReportSuccess(@Nullable String data) {
-        view.showTip(AppResources7.StringIds.tip_report_succ);
+        view.onResultCode(AppResources7.StringIds.tip_report_succ);
       }
 
       @Override
-      public void onFailure(Throwable throwable) {
-        view.showTip(AppResources7.StringIds.tip_report_fail);
+      public void onError(Throwable throwable) {
+        view.onResultCode(AppResources7.StringIds.tip_report_fail);
       }
     });
   }
@@ -104,7 +104,7 @@ public class ClipActionPresenter
   }
 
   @Override
-  public void onDestroy() {
+  public void onRelease() {
 
   }
 }

@@ -30,13 +30,13 @@ import org.greenrobot.eventbus.Subscribe;
  * allowed.
  */
 public class ClipCollectFragment extends BaseFragment
-        implements SwipeRefreshLayout.OnRefreshListener, ClipCollectionAdapter.ItemListener, ClipCollectionContract.CollectionView, CollectionBottomSheet.CollectionListener {
+        implements SwipeRefreshLayout.OnRefreshListener, ClipCollectAdapter.ItemListener, ClipCollectContract.CollectionView, CollectionBottomSheet.CollectionListener {
 
     private LoadingImageView loadingView;
-    private ClipCollectionAdapter adapter;
+    private ClipCollectAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private LinearLayoutManager layoutManager;
-    private ClipCollectionContract.CollectionPresenter presenter;
+    private ClipCollectContract.CollectionPresenter presenter;
 
     private ArrayList<ClipVideoCollect> collects;
     private int page = 0;
@@ -76,7 +76,7 @@ public class ClipCollectFragment extends BaseFragment
         // The adapter is a fragment field and outlives the view. A recreated view reuses the
         // loaded clips, or reloads when there are none.
         if (adapter == null) {
-            adapter = new ClipCollectionAdapter(getContext());
+            adapter = new ClipCollectAdapter(getContext());
         } else {
             if (collects == null || collects.size() <= 0) {
                 refreshData();
@@ -236,7 +236,7 @@ public class ClipCollectFragment extends BaseFragment
         loading = false;
         // The callback may arrive after the activity has begun finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            if (refreshLayout.b()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }

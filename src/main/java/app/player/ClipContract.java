@@ -25,7 +25,7 @@ public class ClipContract {
         void onLoadFinished();
     }
 
-    interface AttentionPresenter extends BasePresenter {
+    interface AttentionPresenter extends LifecycleCallback {
         void loadVideos(long uid, String offset);
 
         void openDetail(ClipVideoItem video, int currentPlayed, String currentPlayedOffset, boolean currentHasMore, ArrayList<ClipVideoItem> prePlayed);

@@ -79,7 +79,7 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
         adapter = new ClipContributeAdapter(getContext());
         adapter.setListener(this);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
@@ -94,7 +94,7 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
     protected void setUserVisibleCompat(boolean visible) {
         super.setUserVisibleCompat(visible);
         if (visible) {
-            InfoEyesReporter3.reportPageView("vc_submission_show");
+            EventTracker2.track("vc_submission_show");
             ClipEventReporter.report("mine_create_vc");
         }
     }
@@ -174,7 +174,7 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
         loadingMore = false;
         // The response can arrive after the fragment has left its activity.
         if (isAdded() && !isDetached() && getActivity() != null && getHost() != null) {
-            if (refreshLayout.b()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }
@@ -203,7 +203,7 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
             // Request code 101 is matched in onActivityResult, which refreshes on RESULT_OK with
             // data.
             startActivityForResult(intent, 101);
-            InfoEyesReporter3.reportPageView("vc_submission_card_click");
+            EventTracker2.track("vc_submission_card_click");
         }
     }
 
@@ -225,15 +225,15 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
                 public void onOperationSelected(int type) {
                     // type is not read; every selection asks for confirmation before deleting.
                     new AlertDialog.Builder(getContext())
-                            .b(AppResources7.StringIds.confirm_delete)
-                            .b(android.R.string.cancel, null)
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setMessage(AppResources7.StringIds.confirm_delete)
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dia, int which) {
                                     presenter.deleteVideo(video.mId);
-                                    InfoEyesReporter3.reportPageView("vc_submission_delete");
+                                    EventTracker2.track("vc_submission_delete");
                                 }
-                            }).c();
+                            }).show();
                 }
             });
             draftDialog.show();
@@ -249,7 +249,7 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
     @Override
     public void onDeleteConfirmed(long videoId) {
         presenter.deleteVideo(videoId);
-        InfoEyesReporter3.reportPageView("vc_submission_delete");
+        EventTracker2.track("vc_submission_delete");
     }
 
     @Override
@@ -273,8 +273,8 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int lastVisiblePosition = layoutManager.K();
-            int firstVisiblePosition = layoutManager.o();
+            int lastVisiblePosition = layoutManager.getItemCount();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             int childCount = recyclerView.getChildCount();
             if (!loadingMore && hasMore && lastVisiblePosition - childCount >= 0 && (lastVisiblePosition - childCount) <= firstVisiblePosition) {
                 // firstPage is cleared before the request so the response is appended. loadingMore

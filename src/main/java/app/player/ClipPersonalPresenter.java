@@ -10,12 +10,12 @@ import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoPersonal;
  * Presenter for the current user's own clip list. Every result and error is pushed to the view
  * passed in at construction.
  */
-public class ClipPersonalPresenter implements ContributeContract.ContributePresenter {
+public class ClipPersonalPresenter implements ClipContributeContract.ContributePresenter {
     private Context context;
 
-    private ContributeContract.ContributeView view;
+    private ClipContributeContract.ContributeView view;
 
-    public ClipPersonalPresenter(Context context, ContributeContract.ContributeView view) {
+    public ClipPersonalPresenter(Context context, ClipContributeContract.ContributeView view) {
         this.context = context;
         this.view = view;
     }
@@ -53,7 +53,7 @@ public class ClipPersonalPresenter implements ContributeContract.ContributePrese
             if (personal == null) {
                 view.showEmpty();
             } else {
-                view.showUser(personal.mUser);
+                view.setUserInfo(personal.mUser);
                 view.setOffset(personal.mNextOffSet);
                 // mHasMore is an int flag, and any positive value means another page exists.
                 view.setHasMore(personal.mHasMore > 0);
@@ -72,9 +72,9 @@ public class ClipPersonalPresenter implements ContributeContract.ContributePrese
 
     @Override
     public void deleteVideo(final long videoId) {
-        ClipVideoPlayerApiClient.getInstance().deleteVideo(videoId, new ClipVideoApiCallback<String>() {
+        ClipVideoPlayerApiClient.getInstance().deleteVideo(videoId, new ApiCallback4<String>() {
             @Override
-            public void onDeleteSuccess(@Nullable String string) {
+            public void onResult(@Nullable String string) {
                 // The view only gets back the id that was passed in; the response string is
                 // ignored.
                 view.onVideoDeleted(videoId);
@@ -82,7 +82,7 @@ public class ClipPersonalPresenter implements ContributeContract.ContributePrese
 
             @Override
             public void onError(Throwable t) {
-                view.showDeleteFailed(R.string.tip_delete_fail);
+                view.onResultCode(R.string.tip_delete_fail);
             }
         });
     }

@@ -12,7 +12,7 @@ import com.bilibili.bplus.clipvideo.core.api.ClipVideoPlayerApiClient;
 import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoItem;
 
 import tv.danmaku.android.log.BLog;
-import tv.danmaku.videoplayer.core.common.AudioFocusHelper;
+import tv.danmaku.videoplayer.core.common.AudioFocusManager;
 
 /**
  * Plays clip videos inline. One fragment goes into the content container and is reused across
@@ -125,13 +125,13 @@ public class ClipPlayManager {
         // calls itself.
         this.eventListener = new PlayerEventListener2() {
             @Override
-            public void onEvent(int type, Object data) {
+            public void onEvent(int type, Object... data) {
                 switch (type) {
                     case 11:
                         //register
-                        AudioFocusHelper.getInstance().addListener(getAudioFocusListener());
+                        AudioFocusManager.getInstance().setListener(getAudioFocusListener(), true);
                         //final remove
-                        AudioFocusHelper.getInstance().removeListener(getAudioFocusListener());
+                        AudioFocusManager.getInstance().removeListener(getAudioFocusListener());
                         break;
                     case 1033:
                         // Removing before posting keeps at most one pending layoutTask, so
@@ -223,7 +223,7 @@ public class ClipPlayManager {
                 contentContainer.removeAllViews();
             }
             clipFragment = ClipPlayerFragment.create();
-            clipFragment.setPlayerParams(PlayerParamsFactory.createPlayerParamsWithFlag(clipVideoItem.mClipVideo.mId, null, clipVideoItem.mClipVideo.mFirstPicUrl,
+            clipFragment.setPlayerParams(PlayerParamsFactory4.createPlayerParamsWithFlag(clipVideoItem.mClipVideo.mId, null, clipVideoItem.mClipVideo.mFirstPicUrl,
                     clipVideoItem.mClipVideo.mVideoPlayurl, clipVideoItem.mClipVideo.mBackUpVideoPlayUrl, 1, 0, false));
             // The container's context must be an Activity, or this cast throws.
             clipFragment.setAdapter(new ActivityCallback((Activity) playerContainer.getContext()));
@@ -249,7 +249,7 @@ public class ClipPlayManager {
             if (currentClip != null && currentClip.mClipVideo != null && currentClip.mClipVideo.mId == clipVideoItem.mClipVideo.mId) {
                 clipFragment.releasePlayer();
             } else {
-                clipFragment.resetPlayer(PlayerParamsFactory.createPlayerParamsWithFlag(clipVideoItem.mClipVideo.mId, null,
+                clipFragment.resetPlayer(PlayerParamsFactory4.createPlayerParamsWithFlag(clipVideoItem.mClipVideo.mId, null,
                         clipVideoItem.mClipVideo.mFirstPicUrl, clipVideoItem.mClipVideo.mVideoPlayurl,
                         clipVideoItem.mClipVideo.mBackUpVideoPlayUrl, 1, 0, false));
             }
@@ -369,7 +369,7 @@ public class ClipPlayManager {
                 if (!mute) { // ensure focus granted if it is not mute
                     AudioManager.OnAudioFocusChangeListener focusListener = getAudioFocusListener();
                     if (focusListener != null) {
-                        AudioFocusHelper.getInstance().requestFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                        AudioFocusManager.getInstance().requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     }
                 }
             }

@@ -20,7 +20,7 @@ public class DealInfoPresenter implements RepostDealPresenter {
     public void loadDealInfo() {
         FollowingNetApi.loadMyDealInfo(new ApiCallback<MyDealInfo>() {
             @Override
-            public boolean isDetached() {
+            public boolean isCancel() {
                 return view==null || view.isDetached();
             }
 
@@ -34,7 +34,7 @@ public class DealInfoPresenter implements RepostDealPresenter {
             }
 
             @Override
-            public void onFailed(Throwable t) {
+            public void onError(Throwable t) {
                 view.showDealResult(0, 0, "", "");
             }
         });
@@ -43,7 +43,7 @@ public class DealInfoPresenter implements RepostDealPresenter {
     public void loadRepostDealInfo(int originUid) {
         FollowingNetApi.loadRepostDealInfo(originUid, new ApiCallback<RepostDealInfo>() {
             @Override
-            public boolean isDetached() {
+            public boolean isCancel() {
                 return view==null || view.isDetached();
             }
 
@@ -57,7 +57,7 @@ public class DealInfoPresenter implements RepostDealPresenter {
             }
 
             @Override
-            public void onFailed(Throwable t) {
+            public void onError(Throwable t) {
                 view.showStats(0, 0, null);
             }
         });

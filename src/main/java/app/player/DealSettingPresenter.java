@@ -25,7 +25,7 @@ public class DealSettingPresenter implements DealSettingContract.Presenter {
     public void loadSetting() {
         FollowingNetApi.loadMyDealSetting(new ApiCallback<DealSetting>() {
             @Override
-            public boolean isDetached() {
+            public boolean isCancel() {
                 return view==null || view.isActive();
             }
 
@@ -39,7 +39,7 @@ public class DealSettingPresenter implements DealSettingContract.Presenter {
             }
 
             @Override
-            public void onFailed(Throwable t) {
+            public void onError(Throwable t) {
                 view.showSetting(false, "");
             }
         });
@@ -48,7 +48,7 @@ public class DealSettingPresenter implements DealSettingContract.Presenter {
     public void saveSetting(Context context, final boolean invitation, int iprice) {
         FollowingNetApi.setMyDealSetting2(invitation ? 1 : 0, iprice * 100, new ApiCallback<Void>() {
             @Override
-            public boolean isDetached() {
+            public boolean isCancel() {
                 return view==null || view.isActive();
             }
 
@@ -58,7 +58,7 @@ public class DealSettingPresenter implements DealSettingContract.Presenter {
             }
 
             @Override
-            public void onFailed(Throwable t) {
+            public void onError(Throwable t) {
                 String msg;
                 if (t instanceof BiliApiException) {
                     msg = t.getMessage();

@@ -133,7 +133,7 @@ public class PersonClipFragment extends BaseFragment implements SwipeRefreshLayo
         }
         adapter.setOnItemClickListener(this);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
@@ -147,8 +147,8 @@ public class PersonClipFragment extends BaseFragment implements SwipeRefreshLayo
 
             // loading blocks duplicate requests until onLoadFinished clears it. hasMore, set from
             // the last response, stops requests after the final page.
-            int lastCompletelyVisibleItem = layoutManager.K();
-            int lastVisibleItem = layoutManager.o();
+            int lastCompletelyVisibleItem = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
             int visibleItem = recyclerView.getChildCount();
             // request the next page once the list is scrolled near its end
             if (!loading && hasMore && lastCompletelyVisibleItem - visibleItem >= 0 &&
@@ -255,7 +255,7 @@ public class PersonClipFragment extends BaseFragment implements SwipeRefreshLayo
                 adapter.clearVideos();
                 loadingView.hideAll();
                 loadingView.showImage(R.drawable.img_column_no_data_space, R.string.clip_no_data,
-                        ColorHelper.getColor(getContext(), R.color.gray));
+                        DensityUtils3.getColor(getContext(), R.color.gray));
                 return;
             }
         } else {
@@ -284,7 +284,7 @@ public class PersonClipFragment extends BaseFragment implements SwipeRefreshLayo
         // visible.
         if (adapter == null || adapter.getItemCount() == 0)
             loadingView.showImage(R.drawable.img_tips_error_load_error, R.string.tips_load_error,
-                    ColorHelper.getColor(getContext(), R.color.gray));
+                    DensityUtils3.getColor(getContext(), R.color.gray));
     }
 
     @Override
@@ -295,7 +295,7 @@ public class PersonClipFragment extends BaseFragment implements SwipeRefreshLayo
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         loadingView.hideAll();
@@ -342,7 +342,7 @@ public class PersonClipFragment extends BaseFragment implements SwipeRefreshLayo
             // Removing the last item switches to the empty-state image.
             if (adapter.getItemCount() == 0) {
                 loadingView.showImage(R.drawable.img_column_no_data_space, R.string.clip_no_data,
-                        ColorHelper.getColor(getContext(), R.color.gray));
+                        DensityUtils3.getColor(getContext(), R.color.gray));
             }
         }
     }

@@ -15,6 +15,7 @@ import com.bilibili.okretro.ApiCallback;
 import app.player.AccountLoginHelper;
 import app.player.AppEnvironment;
 import app.player.AppResources7;
+import app.player.SystemUiHelper;
 import app.player.AttentionLimitDialogs;
 import app.player.AutoPlaySettings;
 import app.player.BasePlayerFragment;
@@ -44,8 +45,9 @@ import bolts.Task;
 import com.bilibili.bilibililive.api.exceptions.LiveBiliApiException;
 import com.bilibili.bplus.clipvideo.core.api.ClipVideoPlayerApiClient;
 import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoItem;
+import com.bilibili.bplus.clipvideo.ui.detail.event.CancelCollectionClipVideoEvent;
+import com.bilibili.bplus.clipvideo.ui.detail.event.DeleteClipVideoEvent;
 import com.bilibili.bplus.clipvideo.ui.newdetail.ClipMoreDialog;
-import com.bilibili.bplus.clipvideo.ui.newdetail.SystemUiHelper;
 import com.bilibili.bplus.clipvideo.ui.newdetail.widget.ShareSuccessPopup;
 import com.bilibili.bplus.clipvideo.ui.tags.ClipVideoTagActivity;
 import com.bilibili.lib.account.BiliAccount;
@@ -61,6 +63,8 @@ import com.bilibili.okretro.OkRetroGeneralCallback;
 
 import java.io.File;
 import java.io.IOException;
+
+import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -477,6 +481,9 @@ public class ClipDetailPresenter implements
                 if (item != null) {
                     item.mClipVideo.isFav = isAdd;
                 }
+                if (!isAdd) {
+                    EventBus.getDefault().post(new CancelCollectionClipVideoEvent(clipId));
+                }
             }
         });
     }
@@ -535,6 +542,7 @@ public class ClipDetailPresenter implements
 
                         public void onResult(@Nullable String success) {
                             adapter.removeItemById(clipId);
+                            EventBus.getDefault().post(new DeleteClipVideoEvent(clipId));
                             // The player is stopped only when the deleted clip is the one on
                             // screen.
                             if (clipId == currentItem.mClipVideo.mId) {
@@ -852,7 +860,11 @@ public class ClipDetailPresenter implements
     public void attachWindow(Window window) {
         // isFullScreen comes from the intent's biz type at construction and is applied to each
         // attached window.
-        SystemUiHelper.setFullScreen(window.getDecorView(), isFullScreen);
+        if (isFullScreen) {
+            SystemUiHelper.hideSystemUi(activity);
+        } else {
+            SystemUiHelper.showSystemUi(activity);
+        }
     }
 
     /**

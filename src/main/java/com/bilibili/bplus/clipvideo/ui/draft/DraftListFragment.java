@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.player.AppResources7;
-import shared.BaseFragment;
+import com.bilibili.lib.ui.BaseFragment;
 import app.player.ClipActionReporter;
 import app.player.CodeProvider;
 import app.player.DensityUtils3;
 import app.player.ImageLoaderFacade;
-import shared.SchedulerProvider;
+import app.player.SchedulerProvider;
 import app.player.ThemeManager;
 import app.player.ToastHelper;
 
@@ -97,7 +97,7 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
         refreshLayout.setColorSchemeColors(ThemeManager.getStyleId());
         recyclerView = (RecyclerView) v.findViewById(AppResources7.ViewIds.video_recycler);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         // The adapter is still null on first creation, and the list only gets one after a load
         // finds drafts.
@@ -174,7 +174,7 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void call(List<VideoClipEditSession> sessions) {
                 loadingView.hideAll();
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 // With no drafts, an existing adapter is handed the empty list so old rows
@@ -262,7 +262,7 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
         public void onClick(View v) {
             int id = v.getId();
             if (id == AppResources7.ViewIds.video_view || id == AppResources7.ViewIds.info) {
-                VideoClipEditSession session = adapter.sessions.get(h());
+                VideoClipEditSession session = adapter.sessions.get(getAdapterPosition());
                 // Drafts being uploaded cannot be opened for editing.
                 if (session.isUploading()) {
                     ToastHelper.showShort(getContext(), AppResources7.StringIds.title_uploading_draft);
@@ -270,13 +270,13 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
                     ClipEditorManager.openEditSession(getActivity(), new Bundle(), session, true);
                 }
             } else if (id == AppResources7.ViewIds.image_more) {
-                DraftOperationDialog dialog = new DraftOperationDialog(getContext(), h());
+                DraftOperationDialog dialog = new DraftOperationDialog(getContext(), getAdapterPosition());
                 dialog.setListener(new DraftOperationDialog.DraftOperationListener() {
                     @Override
                     public void onOperationSelected(final int operation) {
-                        new AlertDialog.Builder(getContext()).b(AppResources7.StringIds.confirm_delete)
-                            .b(android.R.string.cancel, null)
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(getContext()).setMessage(AppResources7.StringIds.confirm_delete)
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The value reported back by the dialog is used as the list
@@ -284,10 +284,10 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
                                     // the stored draft is deleted.
                                     VideoClipEditSession session = adapter.sessions.remove(operation);
                                     session.deleteFromDraft(getContext());
-                                    adapter.f(operation);
-                                    // a() returns sessions.size(), so this holds once the last
+                                    adapter.notifyItemRemoved(operation);
+                                    // getItemCount() returns sessions.size(), so this holds once the last
                                     // draft has been deleted.
-                                    if (adapter.a() == 0) {
+                                    if (adapter.getItemCount() == 0) {
                                         loadingView.showImage(
                                             AppResources7.DrawableIds.ic_empty_list_not_found,
                                             AppResources7.StringIds.title_no_data,
@@ -296,7 +296,7 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
                                     }
                                 }
                             })
-                            .c();
+                            .show();
                     }
                 });
                 dialog.show();
@@ -345,7 +345,7 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return sessions.size();
         }
 
@@ -354,7 +354,7 @@ public class DraftListFragment extends BaseFragment implements SwipeRefreshLayou
             for (VideoClipEditSession draftSession : this.sessions) {
                BLog.e("session_key = " + draftSession.getSessionKey());
             }
-            DraftListFragment.this.adapter.g();
+            DraftListFragment.this.adapter.notifyDataSetChanged();
         }
     }
 

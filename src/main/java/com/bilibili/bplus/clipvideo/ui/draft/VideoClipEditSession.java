@@ -467,7 +467,7 @@ public class VideoClipEditSession implements Serializable {
     }
 
     private static File getSharedPreferencesFile(Context context, String prefName) {
-        return new File("/data/data/" + context.getPackageName() + "/shared_prefs/" + prefName + ".xml");
+        return new File(context.getApplicationInfo().dataDir, "shared_prefs/" + prefName + ".xml");
     }
 
     private static SharedPreferences getMyDraftBoxSp(Context context) {

@@ -31,8 +31,8 @@ import app.player.ClipReportCallback;
 import app.player.ClipReportDialogFragment;
 import app.player.ClipTopsSource;
 import app.player.AccountLoginHelper;
-import app.player.ClickEventTracker;
-import app.player.PlayerEventCallback;
+import app.player.EventTracker2;
+import app.player.PlayerEventListener2;
 import app.player.PlayerHelper;
 import app.player.ThemeManager;
 import app.player.ThemeUtils;
@@ -117,7 +117,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
         selectedPosition = savedInstanceState != null ? savedInstanceState.getInt("selectedPosition") : 0;
         playbackChecker = AutoPlaySettings.getInstance();
         playerManager = ClipPlayManager.create(getChildFragmentManager(),
-                new PlayerEventCallback() {
+                new PlayerEventListener2() {
                     @Override
                     public void onEvent(final int type, Object... extra) {
                         switch (type) {
@@ -136,7 +136,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                                 }
                                 break;
                             case 209:
-                                PlayerHelper.init(BiliContext.getApplication());
+                                PlayerHelper.initialize(BiliContext.getApplication());
                                 break;
                             case 1033:
                                 if (videoAdapter != null) {
@@ -260,9 +260,9 @@ public class ClipVideoTopsFragment extends BaseFragment implements
         tagsList = (RecyclerView) view.findViewById(ClipVideoResources.ViewIds.tags);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
-        layoutManager.b(0);
-        layoutManager.d(true);
-        layoutManager.b(true);
+        layoutManager.setOrientation(0);
+        layoutManager.setRecycleChildrenOnDetach(true);
+        layoutManager.setItemPrefetchEnabled(true);
 
         tagsAdapter = new TopTagAdapter();
         tagsAdapter.setListener(this);
@@ -280,7 +280,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                 if (position == 0) {
                     outRect.left = 0;
                     outRect.right = spacing / 2;
-                } else if (position == state.f() - 1) {
+                } else if (position == state.getItemCount() - 1) {
                     outRect.right = 0;
                     outRect.left = spacing / 2;
                 } else {
@@ -292,7 +292,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
         tagsList.setHasFixedSize(true);
         // Skipped for position 0, the starting position.
         if (selectedPosition > 0){
-            layoutManager.e(selectedPosition);
+            layoutManager.scrollToPosition(selectedPosition);
         }
     }
 
@@ -304,7 +304,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
             videoAdapter.setCardListener(cardListener);
 
             videoLayoutManager = new LinearLayoutManager(getContext());
-            videoLayoutManager.b(RecyclerView.VERTICAL);
+            videoLayoutManager.setOrientation(RecyclerView.VERTICAL);
             videoList.setLayoutManager(videoLayoutManager);
             videoList.setAdapter(videoAdapter);
             videoList.addOnScrollListener(new ImageScrollListener());
@@ -343,7 +343,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
     }
 
     private void loadTags(){
-        if (!refreshLayout.b()){
+        if (!refreshLayout.isRefreshing()){
             refreshLayout.setRefreshing(true);
         }
         ClipVideoPlayerApiClient.getInstance()
@@ -377,7 +377,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onFailure(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Tags already shown are kept. The bars are hidden and the error state
                         // shown only when no tag was ever loaded.
                         refreshLayout.setRefreshing(false);
@@ -389,7 +389,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public boolean isDie() {
+                    public boolean isCancel() {
                         return activityDie();
                     }
                 });
@@ -411,7 +411,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                             hideLoading();
 
                             if (data != null){
-                                if (refreshLayout.b()){
+                                if (refreshLayout.isRefreshing()){
                                     refreshLayout.setRefreshing(false);
                                 }
                                 hasMore = data.mHasMore;
@@ -457,7 +457,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                         }
 
                         @Override
-                        public void onFailure(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             loadingMore = false;
                             refreshLayout.setRefreshing(false);
 
@@ -473,7 +473,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                         }
 
                         @Override
-                        public boolean isDie() {
+                        public boolean isCancel() {
                             return activityDie();
                         }
                     });
@@ -557,14 +557,14 @@ public class ClipVideoTopsFragment extends BaseFragment implements
             }
 
             // Unregistering before registering leaves the listener registered only once.
-            tv.danmaku.videoplayer.core.common.AudioFocusController.getInstance().unregister(ClipPlayManager.getInstance().getAudioFocusListener());
-            tv.danmaku.videoplayer.core.common.AudioFocusController.getInstance().register(ClipPlayManager.getInstance().getAudioFocusListener());
+            tv.danmaku.videoplayer.core.common.AudioFocusManager.getInstance().removeListener(ClipPlayManager.getInstance().getAudioFocusListener());
+            tv.danmaku.videoplayer.core.common.AudioFocusManager.getInstance().setListener(ClipPlayManager.getInstance().getAudioFocusListener(), true);
             Intent intent = ClipDetailActivity.createIntent(getActivity());
             ClipTopsSource.putTopsArgs(intent, adaptVideoItems, showIndex, nextOffset, hasMore, currentTag);
             // This request code must match the one checked in onActivityResult.
             startActivityForResult(intent, 101);
         } else if (item.mClipVideo.mType == 1){
-            ClickEventTracker.track("homepage_h5_click");
+            EventTracker2.track("homepage_h5_click");
             ClipNavigation.openAuthorSpace(getActivity(), item.mClipUser.mUid, item.mClipUser.mName);
         }
     }
@@ -626,7 +626,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
         @Override
         public void onUserClick(ClipUser user, int position) {
             if (user != null){
-                ClickEventTracker.track("follow_page_personal_info_click");
+                EventTracker2.track("follow_page_personal_info_click");
                 ClipNavigation.openAuthorSpace(getActivity(), user.mUid, user.mName);
             }
         }
@@ -704,10 +704,10 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                 return;
             }
 
-            firstVisiblePos = videoLayoutManager.A();
-            lastVisiblePos = videoLayoutManager.K();
-            firstFullyVisiblePos = videoLayoutManager.o();
-            lastFullyVisiblePos = videoLayoutManager.q();
+            firstVisiblePos = videoLayoutManager.getChildCount();
+            lastVisiblePos = videoLayoutManager.getItemCount();
+            firstFullyVisiblePos = videoLayoutManager.findFirstVisibleItemPosition();
+            lastFullyVisiblePos = videoLayoutManager.findLastVisibleItemPosition();
 
             syncContainerTo(currentIndex);
 
@@ -785,7 +785,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                         playCurrent();
                     }
                     // Moves the shared player container over the chosen card's video area.
-                    videoContainer.setTranslationY(computeOffset(holder.a, videoList));
+                    videoContainer.setTranslationY(computeOffset(holder.itemView, videoList));
                 }
             } else {
                 autoPlayAt(position + 1);
@@ -827,7 +827,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
                     }
                 }
             }
-            videoContainer.setTranslationY(computeOffset(holder.a, videoList));
+            videoContainer.setTranslationY(computeOffset(holder.itemView, videoList));
         } else {
             videoAdapter.clearSelection(currentIndex);
             playerManager.release();
@@ -862,7 +862,7 @@ public class ClipVideoTopsFragment extends BaseFragment implements
         if (playbackChecker.canAutoPlayAt(getContext(), videos, currentIndex)){
             ClipVideoCardHolder holder = (ClipVideoCardHolder) videoList.findViewHolderForLayoutPosition(currentIndex);
             if (holder != null){
-                View itemView = holder.a;
+                View itemView = holder.itemView;
                 if (itemView != null){
                     videoContainer.setTranslationY(computeOffset(itemView, videoList));
                     videoContainer.requestLayout();
@@ -876,8 +876,8 @@ public class ClipVideoTopsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUserVisibleChanged(boolean visible) {
-        super.onUserVisibleChanged(visible);
+    protected void setUserVisibleCompat(boolean visible) {
+        super.setUserVisibleCompat(visible);
         if (playerManager != null){
             if (visible){
                 playerManager.playIfPaused();
@@ -887,17 +887,13 @@ public class ClipVideoTopsFragment extends BaseFragment implements
         }
     }
 
-    @Override
     protected void onUserVisible() {
-        super.onUserVisible();
         if (videos != null){
             playerManager.playIfPaused();
         }
     }
 
-    @Override
     protected void onUserInvisible() {
-        super.onUserInvisible();
         playerManager.pause();
     }
 
@@ -929,21 +925,21 @@ public class ClipVideoTopsFragment extends BaseFragment implements
 
     private void confirmDelete(final long videoId, final int itemPosition){
         new android.support.v7.app.AlertDialog.Builder(getContext())
-                .b(ClipVideoResources.StringIds.delete_confirm)
-                .a(ClipVideoResources.StringIds.ok, new DialogInterface.OnClickListener() {
+                .setMessage(ClipVideoResources.StringIds.delete_confirm)
+                .setPositiveButton(ClipVideoResources.StringIds.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         actionPresenter.deleteClip(videoId, itemPosition);
                     }
                 })
-                .b(ClipVideoResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(ClipVideoResources.StringIds.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(true)
-                .b()
+                .setCancelable(true)
+                .create()
                 .show();
     }
 

@@ -46,7 +46,7 @@ public class ClipVideoActivity extends BaseToolbarActivity {
         Router.getGlobal().withContext(this).open("action://live/float-live/stop");
         setContentView(AppResources7.LayoutIds.bili_app_activity_clip_video);
         initToolbar();
-        N_().a(AppResources7.StringIds.live_home_clip_video);
+        getSupportActionBar().setTitle(AppResources7.StringIds.live_home_clip_video);
         tabs = (PagerSlidingTabStrip) findViewById(AppResources7.ViewIds.tabs);
         pager = (ViewPager) findViewById(AppResources7.ViewIds.pager);
         currentPage = savedInstanceState == null ? 1 : savedInstanceState.getInt("current_page", 1);
@@ -63,10 +63,9 @@ public class ClipVideoActivity extends BaseToolbarActivity {
         super.onDestroy();
     }
 
-    @Override
     protected void initSystemBars() {
-        super.initSystemBars();
-        ViewCompat.g(findViewById(AppResources7.ViewIds.nav_top_bar), 0);
+        tintSystemBar();
+        ViewCompat.setElevation(findViewById(AppResources7.ViewIds.nav_top_bar), 0);
     }
 
     private void setupViews() {
@@ -75,7 +74,7 @@ public class ClipVideoActivity extends BaseToolbarActivity {
         pager.setAdapter(pagerAdapter);
         tabs.setShouldExpand(true);
         tabs.setViewPager(pager);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -95,7 +94,7 @@ public class ClipVideoActivity extends BaseToolbarActivity {
         tabs.setOnTabClickListener(new PagerSlidingTabStrip.OnTabClickListener() {
             @Override
             public void onTabClick(int position) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         });
         liveButton = (TintFloatingActionButton) findViewById(AppResources7.ViewIds.btn_live);
@@ -126,12 +125,11 @@ public class ClipVideoActivity extends BaseToolbarActivity {
         }
     }
 
-    @Override
     protected int getPageId() {
         return 36420;
     }
 
-    private void setupToolbar() {
+    protected void setupToolbar() {
         final Toolbar toolbar = getToolbar();
         if (toolbar.getLayoutParams() instanceof AppBarLayout.LayoutParams) {
             ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollInterpolator(new ShakeInterpolator());
@@ -145,7 +143,7 @@ public class ClipVideoActivity extends BaseToolbarActivity {
         if (pagerAdapter != null) {
             Fragment fragment = pagerAdapter.getItem(currentPage);
             if (fragment != null && fragment instanceof BaseFragment) {
-                ((BaseFragment) fragment).onUserVisibleChanged(hasFocus);
+                ((BaseFragment) fragment).setUserVisibleHint(hasFocus);
             }
         }
     }

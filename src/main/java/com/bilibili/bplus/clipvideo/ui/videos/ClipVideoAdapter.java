@@ -160,7 +160,7 @@ public class ClipVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int size = videoList == null ? 0 : videoList.size();
         if (getItemCount() < size) {
             final int index = size - 1;
-            d(index);
+            notifyItemChanged(index);
         } else {
             notifyDataSetChanged();
         }
@@ -187,7 +187,7 @@ public class ClipVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private class BannerItem2 implements Banner.BannerItem {
+    private class BannerItem2 extends Banner.BannerItem {
         ClipBannerModel banner;
 
         private BannerItem2(ClipBannerModel banner) {

@@ -65,8 +65,8 @@ public class ClipVideoFragment extends BaseFragment implements SwipeRefreshLayou
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             if (getUserVisibleHint()) {
-                lastVisibleItem = layoutManager.K();
-                int[] firstItems = layoutManager.a(new int[]{});
+                lastVisibleItem = layoutManager.getItemCount();
+                int[] firstItems = layoutManager.findFirstVisibleItemPositions(null);
                 if (firstItems != null && firstItems.length > 0) {
                     firstVisibleItem = firstItems[0];
                 }
@@ -117,13 +117,13 @@ public class ClipVideoFragment extends BaseFragment implements SwipeRefreshLayou
         adapter = new ClipVideoAdapter(getActivity());
         adapter.setCardListener(this);
         this.layoutManager = new StaggeredGridLayoutManager(2, 1);
-        this.layoutManager.f(0);
-        this.layoutManager.b(1);
+        this.layoutManager.setGapStrategy(0);
+        this.layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                layoutManager.j();
+                layoutManager.invalidateSpanAssignments();
                 if (newState == 0) {
                     recyclerView.invalidateItemDecorations();
                 }
@@ -166,7 +166,7 @@ public class ClipVideoFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onSuccess(@Nullable ClipVideoIndex data) {
                 loading = false;
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 handleIndex(data);
@@ -175,7 +175,7 @@ public class ClipVideoFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onError(Throwable t) {
                 loading = false;
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (adapter == null || adapter.getItemCount() == 0) {
@@ -187,7 +187,7 @@ public class ClipVideoFragment extends BaseFragment implements SwipeRefreshLayou
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie();
             }
         });
@@ -198,7 +198,7 @@ public class ClipVideoFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onSuccess(@Nullable List<ClipBannerModel> data) {
                 loading = false;
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (data != null) {
@@ -214,7 +214,7 @@ public class ClipVideoFragment extends BaseFragment implements SwipeRefreshLayou
                 loading = false;
                 bannerList.clear();
                 showVideos(index);
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (adapter == null || adapter.getItemCount() == 0) {
@@ -226,7 +226,7 @@ public class ClipVideoFragment extends BaseFragment implements SwipeRefreshLayou
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie();
             }
         });
@@ -244,7 +244,7 @@ public class ClipVideoFragment extends BaseFragment implements SwipeRefreshLayou
         if (adapter.getItemCount() == 0) {
             loadingView.hideAll();
             if (videoList == null || videoList.isEmpty()) {
-                loadingView.showImage(ImageUrls2.badge5,
+                loadingView.showImageUrl(ImageUrls2.badge5,
                         AppResources7.StringIds.tips_load_empty,
                         DensityUtils3.getColor(getActivity(), AppResources7.ColorIds.gray)
                 );

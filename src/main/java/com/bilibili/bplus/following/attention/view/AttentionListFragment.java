@@ -106,14 +106,14 @@ public class AttentionListFragment extends LoadingRecyclerFragment
         // Not focusable, so a tap goes to onClick and opens search instead of the keyboard.
         searchEdit.setFocusable(false);
         loadingView.setVisibility(View.GONE);
-        final View rv = loadingView10;
+        final View rv = super.loadingView;
         if (rv != null) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rv.getLayoutParams();
             // 78dp is converted to pixels for the screen density, e.g. 78 × 2.0 = 156 px at
             // density 2.
             lp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 78.0f, getActivity()
                     .getResources().getDisplayMetrics());
-            loadingView10.setVisibility(View.GONE);
+            super.loadingView.setVisibility(View.GONE);
         }
 
         setupList(recyclerView);
@@ -130,7 +130,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment
         if (emptyShown) {
             onLoadStart();
         } else if (users == null || users.isEmpty()) {
-            showLoadingState();
+            showLoading();
             loadMore();
         } else {
             onDataLoaded(users);
@@ -148,7 +148,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment
 
     private void setupList(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SectionHeaderDecoration(getContext(), new SectionHeaderDecoration.SectionCallback() {
             @Override
@@ -225,10 +225,10 @@ public class AttentionListFragment extends LoadingRecyclerFragment
         if (wrapperAdapter != null) {
             wrapperAdapter.removeFooterView(loadingView);
         }
-        loadingView10.setVisibility(View.VISIBLE);
-        loadingView10.showEmptyTips();
-        loadingView10.setTipsText(AppResources8.string.attention_persons_empty);
-        loadingView10.setImageResource(AppResources8.drawable.img_tips_error_no_following_person);
+        super.loadingView.setVisibility(View.VISIBLE);
+        super.loadingView.showEmptyTips();
+        super.loadingView.setTipsText(AppResources8.string.attention_persons_empty);
+        super.loadingView.setImageResource(AppResources8.drawable.img_tips_error_no_following_person);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment
         loading = false;
         if (getRecyclerView() != null) {
             getRecyclerView().setVisibility(View.VISIBLE);
-            hideLoading9();
+            super.hideLoading();
         }
     }
 
@@ -340,11 +340,11 @@ public class AttentionListFragment extends LoadingRecyclerFragment
     @Override
     public void onLoadFinish() {
         loading = false;
-        hideLoading9();
+        super.hideLoading();
         if (wrapperAdapter != null) {
             wrapperAdapter.removeFooterView(loadingView);
         }
-        showError2();
+        super.showError();
     }
 
     @Override

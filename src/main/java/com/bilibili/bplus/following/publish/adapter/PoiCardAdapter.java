@@ -64,7 +64,7 @@ public class PoiCardAdapter extends FollowingCardAdapter2 {
             mediaList.add(DIVIDER_CARD);
             mediaList.addAll(poiCards);
         }
-        g();
+        notifyDataSetChanged();
         // Every view except showAllPois sets filtered. appendPoiList and updateEmptyState leave it
         // unchanged.
         filtered = true;
@@ -75,7 +75,7 @@ public class PoiCardAdapter extends FollowingCardAdapter2 {
         ensureList();
         mediaList.clear();
         mediaList.addAll(cards);
-        g();
+        notifyDataSetChanged();
         filtered = true;
     }
 
@@ -85,7 +85,7 @@ public class PoiCardAdapter extends FollowingCardAdapter2 {
     public void appendPoiList(List<FollowingCard<PoiItemInfo>> cards) {
         ensureList();
         mediaList.addAll(cards);
-        g();
+        notifyDataSetChanged();
     }
 
     private void ensureList() {
@@ -97,7 +97,7 @@ public class PoiCardAdapter extends FollowingCardAdapter2 {
     public void clearCards() {
         ensureList();
         mediaList.clear();
-        g();
+        notifyDataSetChanged();
         filtered = true;
     }
 
@@ -105,7 +105,7 @@ public class PoiCardAdapter extends FollowingCardAdapter2 {
         ensureList();
         mediaList.clear();
         mediaList.addAll(poiCards);
-        g();
+        notifyDataSetChanged();
         filtered = false;
 
     }
@@ -119,7 +119,7 @@ public class PoiCardAdapter extends FollowingCardAdapter2 {
         if (isEmpty) {
             mediaList.add(EMPTY_CARD);
         }
-        g();
+        notifyDataSetChanged();
     }
 
     public boolean isFiltered() {

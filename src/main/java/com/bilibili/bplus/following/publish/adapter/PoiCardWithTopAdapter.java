@@ -60,7 +60,7 @@ public class PoiCardWithTopAdapter extends FollowingCardAdapter2 {
             mediaList.add(DIVIDER_CARD);
             mediaList.addAll(poiCards);
         }
-        g();
+        notifyDataSetChanged();
         filtered = true;
 
     }
@@ -70,7 +70,7 @@ public class PoiCardWithTopAdapter extends FollowingCardAdapter2 {
         mediaList.clear();
         ensureTopCard();
         mediaList.addAll(cards);
-        g();
+        notifyDataSetChanged();
         filtered = true;
     }
 
@@ -80,7 +80,7 @@ public class PoiCardWithTopAdapter extends FollowingCardAdapter2 {
     public void appendPoiList(List<FollowingCard<PoiItemInfo>> cards) {
         ensureList();
         mediaList.addAll(cards);
-        g();
+        notifyDataSetChanged();
     }
 
     private void ensureList() {
@@ -95,7 +95,7 @@ public class PoiCardWithTopAdapter extends FollowingCardAdapter2 {
     public void clearCards() {
         ensureList();
         mediaList.clear();
-        g();
+        notifyDataSetChanged();
         filtered = true;
     }
 
@@ -104,7 +104,7 @@ public class PoiCardWithTopAdapter extends FollowingCardAdapter2 {
         mediaList.clear();
         ensureTopCard();
         mediaList.addAll(poiCards);
-        g();
+        notifyDataSetChanged();
         filtered = false;
 
     }
@@ -117,7 +117,7 @@ public class PoiCardWithTopAdapter extends FollowingCardAdapter2 {
         if (isEmpty) {
             mediaList.add(EMPTY_CARD);
         }
-        g();
+        notifyDataSetChanged();
     }
 
     // Put the top card first unless the list already holds one

@@ -64,8 +64,6 @@ public class ClipDetailActivityTest {
         ApiServer server = api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // ModuleClip's route, until the module builds
-        Router.getGlobal().register("activity://clip/go-to-new-clip-video", ClipDetailActivity.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Router.getGlobal().withContext(host).withExtra("clip_biz_video_id", 42L).withExtra("clip_biz_type", 10)
                 .open("activity://clip/go-to-new-clip-video");

@@ -178,7 +178,7 @@ public class ClipVideoCardViewHolder extends RecyclerView.ViewHolder {
         }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
       if (!TextUtils.isEmpty(video.mDesc)) {
-        builder.append("  ").append(EmoticonSpanHelper.getInstance(context).expandEmojiText(video.mDesc, view));
+        builder.append("  ").append(EmoticonSpanHelper.getInstance(context).formatEmojiText(video.mDesc, view));
       }
       view.setOnTouchListener(new LinkTouchListener(builder));
       // The available width is the container minus 24dp on each side; a 1080px container at

@@ -100,10 +100,10 @@ public class AttentionListFragment extends LoadingRecyclerFragment implements Vi
         searchEdit.setFocusable(false);
         loadingView.setVisibility(View.GONE);
         // The 78 dp top margin is converted to pixels, e.g. 234 px at density 3.0.
-        if (loadingView10 != null) {
-            ((FrameLayout.LayoutParams) loadingView10.getLayoutParams()).topMargin = (int) TypedValue.applyDimension(
+        if (super.loadingView != null) {
+            ((FrameLayout.LayoutParams) super.loadingView.getLayoutParams()).topMargin = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 78, getActivity().getResources().getDisplayMetrics());
-            loadingView10.setVisibility(View.GONE);
+            super.loadingView.setVisibility(View.GONE);
         }
         setupRecyclerView(recyclerView);
         // Restores the list written in onSaveInstanceState.
@@ -139,7 +139,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment implements Vi
 
     private void setupRecyclerView(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
-        layoutManager.d(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
 
         SectionHeaderDecoration itemDecoration = new SectionHeaderDecoration(getContext(), new SectionHeaderDecoration.SectionCallback() {
@@ -255,7 +255,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment implements Vi
             isLoading = false;
             if (getRecyclerView() != null) {
                 getRecyclerView().setVisibility(View.VISIBLE);
-                hideLoading9();
+                super.hideLoading();
             }
         }
     }
@@ -336,10 +336,10 @@ public class AttentionListFragment extends LoadingRecyclerFragment implements Vi
         if (headerAdapter != null) {
             headerAdapter.removeFooterView(loadingView);
         }
-        loadingView10.setVisibility(View.VISIBLE);
-        loadingView10.showTips();
-        loadingView10.setTipsText(AppResources8.StringRes2.attention_persons_empty);
-        loadingView10.setImageResource(AppResources8.DrawableRes.img_tips_error_no_following_person);
+        super.loadingView.setVisibility(View.VISIBLE);
+        super.loadingView.showTips();
+        super.loadingView.setTipsText(AppResources8.StringRes2.attention_persons_empty);
+        super.loadingView.setImageResource(AppResources8.DrawableRes.img_tips_error_no_following_person);
     }
 
     public void clearUsers() {
@@ -372,11 +372,11 @@ public class AttentionListFragment extends LoadingRecyclerFragment implements Vi
     @Override
     public void onLoadFinish() {
         isLoading = false;
-        hideLoading9();
+        super.hideLoading();
         if (headerAdapter != null) {
             headerAdapter.removeFooterView(loadingView);
         }
-        showError2();
+        super.showError();
     }
 
     @Override
