@@ -24,21 +24,21 @@ public class AttentionListAdapter extends RecyclerView.Adapter<AttentionListAdap
     private List<AttentionInfo> attentionInfos = new ArrayList<>();
 
     @Override
-    public void a(AttentionViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+    public void onBindViewHolder(AttentionViewHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     @Override
-    public AttentionViewHolder b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public AttentionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
-    public AttentionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AttentionViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(FollowingResources.Layouts.item_attention_list, parent, false);
         return new AttentionViewHolder(view);
     }
 
-    public void bindViewHolder(AttentionViewHolder holder, int position) {
+    public void bindHolder(AttentionViewHolder holder, int position) {
         final AttentionInfo info = attentionInfos.get(position);
         holder.nickName.setText(info.uname);
         ImageLoader.getInstance().loadImage(info.face, holder.avatar);
@@ -51,14 +51,14 @@ public class AttentionListAdapter extends RecyclerView.Adapter<AttentionListAdap
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // The view type is the entry's group, so entries of different groups never share a view
         // type.
         return attentionInfos.get(position).group;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return attentionInfos.size();
     }
 
@@ -69,7 +69,7 @@ public class AttentionListAdapter extends RecyclerView.Adapter<AttentionListAdap
      */
     public void appendAttentionInfos(final int start, final List<AttentionInfo> infos) {
         attentionInfos.addAll(infos);
-        c(a() + start, infos.size());
+        notifyItemRangeInserted(getItemCount() + start, infos.size());
     }
 
     /**
@@ -80,7 +80,7 @@ public class AttentionListAdapter extends RecyclerView.Adapter<AttentionListAdap
         if (infos != null) {
             attentionInfos.addAll(infos);
         }
-        g();
+        notifyDataSetChanged();
     }
 
     static class AttentionViewHolder extends RecyclerView.ViewHolder {

@@ -40,7 +40,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
      */
     public void setUsers(List<UserSearchInfo> infos) {
         users = infos;
-        g();
+        notifyDataSetChanged();
     }
 
     public UserViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -52,12 +52,12 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
             holder.nameView.setText("@" + users.get(position).name);
             // The row's UserSearchInfo goes into the tag so the one shared click listener can tell
             // which user was clicked.
-            holder.a.setTag(users.get(position));
+            holder.itemView.setTag(users.get(position));
         }
 
         // A listener set after binding reaches existing rows only when they are bound again.
         if (itemClickListener != null) {
-            holder.a.setOnClickListener(itemClickListener);
+            holder.itemView.setOnClickListener(itemClickListener);
         }
     }
 
@@ -68,7 +68,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
     public void clearUsers() {
         if (users != null) {
             users.clear();
-            g();
+            notifyDataSetChanged();
         }
     }
 
