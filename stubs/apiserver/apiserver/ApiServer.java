@@ -18,7 +18,7 @@
  * sets (by GET) answer the later reads of them. Sign-in, the account's info and
  * tokens answer from Passport's accounts. A search
  * answers the entries of its file that hold the keyword, page by page; any other file's list
- * (data, or data.items) is one page, and a later page of it (a pn above one asked before) answers
+ * (data, data.items or data.list) is one page, and a later page of it (a pn above one asked before) answers
  * empty. A play URL answers the asked
  * video (cid) at the asked quality (qn) or the nearest one it has. What it doesn't hold is
  * answered with code -404. A gRPC call (content type application/grpc) answers its
@@ -242,16 +242,18 @@ public final class ApiServer implements HttpHandler {
         return false;
     }
 
-    /** A data file's list is one page: a later page of it is empty. */
+    /** A data file's list (data, data.items or data.list) is one page: a later page of it is empty. */
     private static JSONObject laterPage(JSONObject file) {
         Object data = file.get("data");
         if (data instanceof JSONArray) {
             return envelope(0, "0", new JSONArray());
         }
-        if (data instanceof JSONObject && ((JSONObject) data).get("items") instanceof JSONArray) {
-            JSONObject page = new JSONObject((JSONObject) data);
-            page.put("items", new JSONArray());
-            return envelope(0, "0", page);
+        for (String key : new String[] {"items", "list"}) {
+            if (data instanceof JSONObject && ((JSONObject) data).get(key) instanceof JSONArray) {
+                JSONObject page = new JSONObject((JSONObject) data);
+                page.put(key, new JSONArray());
+                return envelope(0, "0", page);
+            }
         }
         return file;
     }

@@ -3,7 +3,7 @@ package app.player;
 import android.view.ViewGroup;
 
 import com.bilibili.base.AppHolder;
-import com.bilibili.bilibililive.api.entity.NorraRiaRoomDanmuConfig;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig;
 import com.bilibili.bilibililive.ui.danmaku.DanmakuFactory;
 import com.bilibili.bilibililive.ui.danmaku.DanmakuPlayer;
 import com.bilibili.bilibililive.ui.danmaku.ScreenRecordDanmakuParser;

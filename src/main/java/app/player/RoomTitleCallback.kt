@@ -1,6 +1,7 @@
 package app.player
 
 import android.text.TextUtils
+import com.bilibili.okretro.ApiCallback
 import com.bilibili.bilibililive.api.exceptions.LiveBiliApiException
 import com.bilibili.bilibililive.ui.livestreaming.report.LiveReportHelper
 import com.bilibili.bilibililive.ui.livestreaming.util.LayoutStyleUtil
@@ -20,7 +21,7 @@ class RoomTitleCallback(private val toastMessage: SingleLiveEvent<ToastMessage>)
         toastMessage.setValue(ResourceToastMessage(R.string.tip_room_title_update_success))
     }
 
-    override fun onFailure(t: Throwable?) {
+    override fun onError(t: Throwable?) {
         // A non-empty server message always wins. Code -702 selects the invalid-title text only
         // when the message is empty. Every other case gets the generic error.
         if (t is LiveBiliApiException) {

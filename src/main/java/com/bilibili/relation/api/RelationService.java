@@ -12,7 +12,7 @@ import retrofit2.http.Query;
 
 /**
  * The relation API: the relation with one user, changing it (act: 1 follow, 2 unfollow, 5 block,
- * 6 unblock), the black list and the follow groups.
+ * 6 unblock), the followings and fans, the black list and the follow groups.
  */
 @BaseUrl("https://api.bilibili.com")
 public interface RelationService {
@@ -23,6 +23,18 @@ public interface RelationService {
     @POST("/x/relation/modify")
     ApiCall<GeneralResponse<Void>> changeRelation(@Field("access_key") String accessKey, @Field("fid") long fid,
                                                   @Field("act") int act, @Field("re_src") int from);
+
+    /** One page (pn, of ps users) of the users that vmid follows. */
+    @GET("/x/relation/followings")
+    ApiCall<GeneralResponse<AttentionList>> getFollowings(@Query("access_key") String accessKey, @Query("vmid") long vmid,
+                                                          @Query("pn") int page, @Query("ps") int pageSize,
+                                                          @Query("re_version") String version);
+
+    /** One page (pn, of ps users) of vmid's fans. */
+    @GET("/x/relation/followers")
+    ApiCall<GeneralResponse<AttentionList>> getFans(@Query("access_key") String accessKey, @Query("vmid") long vmid,
+                                                    @Query("pn") int page, @Query("ps") int pageSize,
+                                                    @Query("re_version") String version);
 
     @GET("/x/relation/blacks")
     ApiCall<GeneralResponse<AttentionList>> getBlackList(@Query("access_key") String accessKey);

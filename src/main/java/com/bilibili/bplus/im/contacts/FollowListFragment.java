@@ -19,6 +19,7 @@ import app.player.AppResources9.DrawableRes2;
 import app.player.AppResources9.Id;
 import app.player.AppResources9.LayoutRes2;
 import app.player.AppResources9.StringRes2;
+import app.player.CardRouter;
 import app.player.HeaderAdapter2;
 
 import com.bilibili.api.BiliApiException;
@@ -30,6 +31,8 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.ui.LoadingRecyclerFragment;
 import com.bilibili.okretro.ApiCallback;
+import com.bilibili.relation.api.Attention;
+import com.bilibili.relation.api.AttentionList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tv.danmaku.bili.widget.AutoNightImageLayout;
-import tv.danmaku.bili.widget.recycler.DividerDecoration;
+import tv.danmaku.bili.widget.recycler.DividerItemDecoration;
 
 /**
  * Paged list of the current account's fans (mode 1) or followings (any other mode), with infinite
@@ -116,9 +119,9 @@ public class FollowListFragment extends LoadingRecyclerFragment {
     @Override
     public void onViewCreated(RecyclerView view, @Nullable Bundle savedInstanceState) {
         LinearLayoutManager ll = new LinearLayoutManager(view.getContext());
-        ll.d(true);
+        ll.setRecycleChildrenOnDetach(true);
         view.setLayoutManager(ll);
-        view.addItemDecoration(new DividerDecoration(view.getContext()) {
+        view.addItemDecoration(new DividerItemDecoration(view.getContext()) {
             @Override
             protected boolean shouldDrawItem(RecyclerView.ViewHolder holder) {
                 // No divider is drawn for the loading footer.
@@ -156,7 +159,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showLoading7();
+        super.showLoading();
         refresh();
     }
 
@@ -173,7 +176,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
      * earlier request.
      */
     private void refresh() {
-        showLoading7();
+        super.showLoading();
         loading = false;
         hasMore = true;
         page = 1;
@@ -213,7 +216,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
             if (page==1) {
                 if (listAdapter != null && listAdapter.getItemCount() == 0) {
                     showStatus(StringRes2.tips_load_error, DrawableRes2.img_tips_error_load_error);
-                    showError2();
+                    showError();
                 }
             } else {
                 hasMore = false;
@@ -233,7 +236,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
             if (json != null && json.list != null) {
                 if (page == 1) {
                     if (json.list.isEmpty()) {
-                        hideLoading9();
+                        FollowListFragment.super.hideLoading();
                         showStatus(StringRes2.im_nothing, DrawableRes2.ic_no_income);
                     } else {
                         hideLoading();
@@ -250,7 +253,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
                     }
                 } else {
                     if (page == 1) {
-                        hideLoading9();
+                        FollowListFragment.super.hideLoading();
                         // Page 1 replaces the rows, which is what makes refresh work. Later pages
                         // append and announce only the inserted range: with 20 rows held and 20
                         // new ones, that range is positions 20 to 39.
@@ -260,7 +263,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
                     } else {
                         int oldEnd = listAdapter.getItemCount();
                         listAdapter.items.addAll(json.list);
-                        listAdapter.c(oldEnd, json.list.size());
+                        listAdapter.notifyItemRangeInserted(oldEnd, json.list.size());
                     }
                 }
                 loading = false;
@@ -275,7 +278,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
         loadData();
     }
 
-    void showLoading() {
+    public void showLoading() {
         // The footer methods check for null because they may run before onViewCreated inflates the
         // footer.
         if (footerView != null) {
@@ -287,7 +290,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
         }
     }
 
-    void hideLoading() {
+    public void hideLoading() {
         if (footerView != null) {
             footerView.setVisibility(View.GONE);
             View progress = footerView.findViewById(Id.loading);
@@ -332,7 +335,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
             this.mode = mode;
             // Read once per adapter. When true, the VIP label image is shown and the big-member
             // avatar mark is not.
-            showLabel = RouteLauncher.isNewVipLabel();
+            showLabel = CardRouter.isNewVipLabel();
         }
 
         private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -429,7 +432,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).mid == uid && items.get(i).isSpecialAttention() != enabled) {
                     items.get(i).special = enabled ? 1 : 0;
-                    d(i);
+                    notifyItemChanged(i);
                     break;
                 }
             }
@@ -442,7 +445,7 @@ public class FollowListFragment extends LoadingRecyclerFragment {
 
         // Only the followings list (mode 0) reflects special-attention changes.
         if (mode == 0) {
-            listAdapter.updateSpecialAttention(flag.uid, flag.enabled);
+            listAdapter.updateSpecialAttention(flag.uid, flag.checked);
         }
     }
 

@@ -14,7 +14,7 @@ import app.player.UserRepository;
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bilibililive.api.exceptions.LiveBiliApiException;
 import com.bilibili.bplus.im.api.ImApi;
-import com.bilibili.bplus.im.contacts.Attention;
+import com.bilibili.relation.api.Attention;
 import com.bilibili.bplus.im.contacts.RelationApi;
 import com.bilibili.bplus.im.conversation.ToggleState;
 import com.bilibili.bplus.im.entity.User;

@@ -2,6 +2,8 @@ package com.bilibili.bplus.im.router;
 
 import android.content.Context;
 
+import com.bilibili.bplus.im.conversation.ConversationActivity;
+import com.bilibili.bplus.im.entity.Conversation;
 import com.bilibili.lib.router.Router;
 
 /** The IM pages' ways out to the app's other pages, through the router. */
@@ -25,5 +27,10 @@ public class RouteLauncher {
     /** A clip's page (a vc link in a message). */
     public static void openClip(Context context, long clipId) {
         Router.getGlobal().withContext(context).open("bilibili://clip/" + clipId);
+    }
+
+    /** The chat with one user (a contact's row); the chat page shows the user that the IM core knows. */
+    public static void openConversation(Context context, long mid, String name, String face) {
+        context.startActivity(ConversationActivity.newIntent(context, Conversation.TYPE_TO_ONE, mid));
     }
 }

@@ -5,12 +5,12 @@ import android.arch.lifecycle.MutableLiveData as l
 import android.net.Uri
 import com.bilibili.okretro.ApiCallback
 import app.player.Result
-import base.SchedulerProvider
+import app.player.SchedulerProvider
 import com.bilibili.api.BiliApiException
 import com.bilibili.bilibililive.api.entity.AnchorTaskInfo
 import com.bilibili.bilibililive.api.entity.BaseLiveArea
 import com.bilibili.bilibililive.api.entity.NorraRiaGuardTopList
-import com.bilibili.bilibililive.api.entity.NorraRiaRoomDanmuConfig
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig
 import com.bilibili.bilibililive.api.entity.ChangeLiveStreamInfo
 import com.bilibili.bilibililive.api.entity.LiveBossEntrance
 import com.bilibili.bilibililive.api.entity.LiveStreamingRoomStartLiveInfo
@@ -22,22 +22,22 @@ import com.bilibili.bilibililive.api.exceptions.LiveBiliApiException
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
 import com.bilibili.bilibililive.api.livestream.LiveStreamSpeedUpApi
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4
-import com.bilibili.norraria.live.beans.NorraRiaTitle
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitle
 import rx.Observable
 import rx.Subscriber
 import tv.danmaku.android.log.BLog
 import com.bilibili.norraria.arch.b
 
 @Suppress("unused")
-class LiveStreamingRepository {
+open class LiveStreamingRepository {
 
     /**
      * This method never passes 1 to isLoading; both outcomes pass 2 through hideLoading.
      */
-    fun startLiveStreaming(roomId: Long, areaLiveId: Long, orientation: Int, verify: String?, streamLinesType: Int, startLiveSuccessInfo: l<LiveStreamingRoomStartLiveInfo>, startLiveFailureInfo: l<Throwable?>, isLoading: l<Int>) {
+    fun startLiveStreaming(roomId: Long, areaLiveId: Long, orientation: Int, verify: String?, streamLinesType: Int, startLiveSuccessInfo: l<LiveStreamingRoomStartLiveInfo>, startLiveFailureInfo: l<Throwable>, isLoading: l<Int>) {
         BLog.d(TAG,"roomId = $roomId, orientation = $orientation")
         LiveStreamApi.getInstance().startLiveStream(roomId, areaLiveId, orientation, verify, streamLinesType,
-                object : ApiCallback() {
+                object : ApiCallback<LiveStreamingRoomStartLiveInfo>() {
 
                     fun onStartLive(info: LiveStreamingRoomStartLiveInfo?) {
                         BLog.d(TAG, info?.toString())
@@ -45,7 +45,7 @@ class LiveStreamingRepository {
                         startLiveSuccessInfo.b(info)
                     }
 
-                    override fun onSuccess(data: Any?) {
+                    override fun onSuccess(data: LiveStreamingRoomStartLiveInfo?) {
                         // The nullable cast lets a null response through; a response of any other
                         // type throws ClassCastException here.
                         onStartLive(data as LiveStreamingRoomStartLiveInfo?)
@@ -66,7 +66,7 @@ class LiveStreamingRepository {
         // Loading is set before the request and cleared on both outcomes, so every call ends with
         // isLoading given 2.
         showLoading(isLoading)
-        LiveStreamApi.getInstance().stopLiveStream(roomId, object : ApiCallback() {
+        LiveStreamApi.getInstance().stopLiveStream(roomId, object : ApiCallback<LiveStreamingRoomStopLiveInfo>() {
             fun onStopLive(info: LiveStreamingRoomStopLiveInfo?) {
                 BLog.d(TAG, info?.toString())
                 hideLoading(isLoading)
@@ -74,7 +74,7 @@ class LiveStreamingRepository {
                 closeLiveStreaming.b(Result.success(true))
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: LiveStreamingRoomStopLiveInfo?) {
                 onStopLive(data as LiveStreamingRoomStopLiveInfo?)
             }
 
@@ -95,7 +95,7 @@ class LiveStreamingRepository {
         Observable.create(rx.Observable.OnSubscribe<LiveStreamingSpeedUpInfo> { subscriber: Subscriber<in LiveStreamingSpeedUpInfo> ->
             try {
                 val upAddrUri = Uri.parse(upAddr)
-                val queryParams: MutableMap<String, String> = HashMap(upAddrUri.queryParameterNames.size)
+                val queryParams: HashMap<String, String> = HashMap(upAddrUri.queryParameterNames.size)
                 for (key in upAddrUri.queryParameterNames) {
                     var query: String? = upAddrUri.getQueryParameter(key)
                     // A key present without a value is sent as an empty string, so every name from
@@ -128,11 +128,11 @@ class LiveStreamingRepository {
         // The changeLiveStream result is dropped on both paths. The returned value is fed only by
         // fetchUpStreamAddr, and the two requests are started without waiting on each other.
         LiveStreamApi.getInstance().changeLiveStream(roomId,
-                object : ApiCallback() {
+                object : ApiCallback<ChangeLiveStreamInfo>() {
 
                     fun onChangeInfo(info: ChangeLiveStreamInfo?) {}
 
-                    override fun onSuccess(data: Any?) {
+                    override fun onSuccess(data: ChangeLiveStreamInfo?) {
                         onChangeInfo(data as ChangeLiveStreamInfo?)
                     }
 
@@ -140,13 +140,13 @@ class LiveStreamingRepository {
                 })
 
         LiveStreamApi.getInstance().fetchUpStreamAddr(roomId, stream_line_type, areaLiveId,
-                object : ApiCallback() {
+                object : ApiCallback<UpStreamAddrInfo>() {
 
                     fun onUpStreamAddr(info: UpStreamAddrInfo?) {
                         upAddressLiveData.b(Result.success(info))
                     }
 
-                    override fun onSuccess(data: Any?) {
+                    override fun onSuccess(data: UpStreamAddrInfo?) {
                         onUpStreamAddr(data as UpStreamAddrInfo?)
                     }
 
@@ -160,12 +160,12 @@ class LiveStreamingRepository {
 
     fun getDanmuConfig(roomId: Long): l<Result<NorraRiaRoomDanmuConfig>> {
         val danmuConfigLiveData = l<Result<NorraRiaRoomDanmuConfig>>()
-        LiveStreamApi.getInstance().fetchDanmakuConfig(roomId, object : ApiCallback() {
+        LiveStreamApi.getInstance().fetchDanmakuConfig(roomId, object : ApiCallback<NorraRiaRoomDanmuConfig>() {
             fun onDanmuConfig(config: NorraRiaRoomDanmuConfig?) {
                 danmuConfigLiveData.b(Result.success(config))
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: NorraRiaRoomDanmuConfig?) {
                 onDanmuConfig(data as NorraRiaRoomDanmuConfig?)
             }
 
@@ -178,12 +178,12 @@ class LiveStreamingRepository {
 
     fun getGiftConfig(roomId: Long): l<Result<NorraRiaGiftConfigV4>> {
         val giftConfigLiveData = l<Result<NorraRiaGiftConfigV4>>()
-        LiveStreamApi.getInstance().fetchGiftConfig(roomId, object : ApiCallback() {
+        LiveStreamApi.getInstance().fetchGiftConfig(roomId, object : ApiCallback<NorraRiaGiftConfigV4>() {
             fun onGiftConfig(v: NorraRiaGiftConfigV4?) {
                 giftConfigLiveData.b(Result.success(v))
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: NorraRiaGiftConfigV4?) {
                 onGiftConfig(data as NorraRiaGiftConfigV4?)
             }
 
@@ -200,7 +200,7 @@ class LiveStreamingRepository {
 
     fun getLiveTitles(scale: String): l<Result<List<NorraRiaTitle>>> {
         val liveTitlesLiveData = l<Result<List<NorraRiaTitle>>>()
-        LiveStreamApi.getInstance().fetchAppUserTitle(scale, object : ApiCallback() {
+        LiveStreamApi.getInstance().fetchAppUserTitle(scale, object : ApiCallback<List<NorraRiaTitle>>() {
             fun onLiveTitles(list: List<NorraRiaTitle>?) {
                 // A null list passes nothing, so observers see neither success nor failure.
                 if (list != null) {
@@ -208,7 +208,7 @@ class LiveStreamingRepository {
                 }
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: List<NorraRiaTitle>?) {
                 onLiveTitles(data as List<NorraRiaTitle>?)
             }
 
@@ -221,13 +221,13 @@ class LiveStreamingRepository {
 
     fun updateLiveArea(roomId: Long, area: BaseLiveArea): l<Result<BaseLiveArea>> {
         val liveAreaLiveData = l<Result<BaseLiveArea>>()
-        LiveStreamApi.getInstance().updateRoomArea(roomId, area.areaId, object : ApiCallback() {
+        LiveStreamApi.getInstance().updateRoomArea(roomId, area.areaId, object : ApiCallback<List<Void>>() {
             fun onAreaUpdated(v: List<Void?>?) {
                 // Succeeds with the area passed in, not with anything from the response.
                 liveAreaLiveData.b(Result.success(area))
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: List<Void>?) {
                 onAreaUpdated(data as List<Void>?)
             }
 
@@ -240,12 +240,12 @@ class LiveStreamingRepository {
 
     fun getAnchorTasks(): l<Result<AnchorTaskInfo>> {
         val tasksLiveData = l<Result<AnchorTaskInfo>>()
-        LiveStreamApi.getInstance().fetchAnchorTaskEntrance(object : ApiCallback() {
+        LiveStreamApi.getInstance().fetchAnchorTaskEntrance(object : ApiCallback<AnchorTaskInfo>() {
             fun onAnchorTasks(info: AnchorTaskInfo?) {
                 tasksLiveData.b(Result.success(info))
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: AnchorTaskInfo?) {
                 onAnchorTasks(data as AnchorTaskInfo?)
             }
 
@@ -257,12 +257,12 @@ class LiveStreamingRepository {
     }
 
     fun fetchLuckGiftEntrance(roomId: Long, luckGiftLiveData: l<LuckGiftEntrance>) {
-        LiveStreamApi.getInstance().fetchLuckGiftEntrance(roomId, object : ApiCallback() {
+        LiveStreamApi.getInstance().fetchLuckGiftEntrance(roomId, object : ApiCallback<LuckGiftEntrance>() {
             fun onLuckGift(entrance: LuckGiftEntrance?) {
                 luckGiftLiveData.b(entrance)
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: LuckGiftEntrance?) {
                 onLuckGift(data as LuckGiftEntrance?)
             }
 
@@ -273,12 +273,12 @@ class LiveStreamingRepository {
     }
 
     fun fetchBossEntrance(roomId: Long, bossLiveData: l<LiveBossEntrance>) {
-        LiveStreamApi.getInstance().fetchBossEntrance(roomId, object : ApiCallback() {
+        LiveStreamApi.getInstance().fetchBossEntrance(roomId, object : ApiCallback<LiveBossEntrance>() {
             fun onBossEntrance(entrance: LiveBossEntrance?) {
                 bossLiveData.b(entrance)
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: LiveBossEntrance?) {
                 onBossEntrance(data as LiveBossEntrance?)
             }
 
@@ -290,7 +290,7 @@ class LiveStreamingRepository {
 
     fun getGuardNum(roomId: Long, page: Int, pageSize: Int): l<Int> {
         val guardNumLiveData = l<Int>()
-        LiveStreamApi.getInstance().fetchGuardTopList(roomId, page, pageSize, object : ApiCallback() {
+        LiveStreamApi.getInstance().fetchGuardTopList(roomId, page, pageSize, object : ApiCallback<NorraRiaGuardTopList>() {
             fun onGuardTop(list: NorraRiaGuardTopList?) {
                 // Passes a count only when it is above zero; a zero count, a null list or an error
                 // passes nothing.
@@ -299,7 +299,7 @@ class LiveStreamingRepository {
                 }
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: NorraRiaGuardTopList?) {
                 onGuardTop(data as NorraRiaGuardTopList?)
             }
 

@@ -165,14 +165,14 @@ open class CameraStreamingViewModel(private val mCameraRepository: RoomTitleUpda
             val msg = error.message
             // Server text is shown as is unless it is empty or mentions "ServerError".
             if (!TextUtils.isEmpty(msg) && !msg!!.contains("ServerError")) {
-                events.value = TextToastMessage(msg)
+                getEvents().value = TextToastMessage(msg)
             } else {
-                events.value = ResourceToastMessage(ResourceIds3.StringRes2.tip_room_open_fail)
+                getEvents().value = ResourceToastMessage(ResourceIds3.StringRes2.tip_room_open_fail)
             }
         } else if (e.cause is ConnectException) {
-            events.value = ResourceToastMessage(ResourceIds3.StringRes2.tip_no_network)
+            getEvents().value = ResourceToastMessage(ResourceIds3.StringRes2.tip_no_network)
         } else {
-            events.value = ResourceToastMessage(ResourceIds3.StringRes2.tip_room_open_fail)
+            getEvents().value = ResourceToastMessage(ResourceIds3.StringRes2.tip_room_open_fail)
         }
     }
 
@@ -206,7 +206,7 @@ open class CameraStreamingViewModel(private val mCameraRepository: RoomTitleUpda
     }
 
     fun updateRoomTitle(roomId: Long, roomTitle: String) {
-        mCameraRepository.updateRoomTitle(roomId, roomTitle, events)
+        mCameraRepository.updateRoomTitle(roomId, roomTitle, getEvents())
     }
 
     fun isPortraitCamera(): Boolean {
@@ -236,7 +236,7 @@ open class CameraStreamingViewModel(private val mCameraRepository: RoomTitleUpda
     }
 
     class WishSubscriber(private val liveData: MutableLiveData<NorraRiaWish>) : ApiCallback<NorraRiaWish>() {
-        override fun onWishReceived(wish: NorraRiaWish?) {
+        override fun onDataSuccess(wish: NorraRiaWish?) {
             liveData.value = wish
         }
 

@@ -3,7 +3,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel.base
 import android.arch.lifecycle.Observer
 import app.player.Result
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfigV4
-import com.bilibili.norraria.live.interaction.guardStyle
+import com.bilibili.norraria.live.interaction.LivePropsCacheHelper
 
 /**
  * One shared instance for every view model. Errors and empty results are ignored, and a non-null
@@ -17,7 +17,7 @@ internal object GiftConfigObserver : Observer<Result<NorraRiaGiftConfigV4>> {
     fun onGiftConfig(result: Result<NorraRiaGiftConfigV4>?) {
         result?.run {
             value?.run {
-                guardStyle.loadGiftConfig(this)
+                LivePropsCacheHelper.instance.loadGiftConfig(this)
             }
         }
     }

@@ -34,7 +34,7 @@ import com.bilibili.norraria.arch.b
  * Most results reach the UI through these holders: several repository calls get the holders
  * themselves and fill them, rather than returning a value.
  */
-class LiveStreamingViewModel(private val mRepositoryLive: LiveStreamingRepository) :
+open class LiveStreamingViewModel(private val mRepositoryLive: LiveStreamingRepository) :
     LiveStreamingBaseViewModel() {
 
     public var resourceProvider: ResourceProvider? = null
@@ -65,12 +65,12 @@ class LiveStreamingViewModel(private val mRepositoryLive: LiveStreamingRepositor
     private var pendingFlagData = ObservableValue(false)
     private var switchFlagData: n<Boolean> = ObservableValue(false)
 
-    private val maxSeeUsers: LiveData<Int> = Transformations.map(maxSeeUsersData) {
+    private val maxSeeUsers: LiveData<Int> by lazy { Transformations.map(maxSeeUsersData) {
         val getOrDefault = maxSeeUsersData.value ?: 0
         val getOrDefault2 = maxSeeUsers.value ?: 0
         if (getOrDefault > getOrDefault2) maxSeeUsersData.value ?: 0 else maxSeeUsersData.value
             ?: 0
-    }
+    } }
 
     public val liveState get() = liveStateData
     public val startLiveError get() = startLiveErrorData

@@ -2,7 +2,7 @@ package com.bilibili.bilibililive.ui.livestreaming.viewmodel.base
 
 import android.arch.lifecycle.Observer
 import app.player.Result
-import com.bilibili.norraria.live.beans.NorraRiaTitle
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitle
 import com.bilibili.bililive.live.interaction.LiveTitleHolder
 
 /**
