@@ -16,7 +16,7 @@ import com.bilibili.bilibililive.api.entity.LuckGiftEntrance
 import com.bilibili.bilibililive.ui.common.dialog.LiveCategoryDialog
 import com.bilibili.bilibililive.ui.common.dialog.MoreDialog
 import com.bilibili.bilibililive.ui.livestreaming.camera.dialog.RoomTitleEditDialog
-import com.bilibili.bilibililive.ui.livestreaming.camera.pusher.AbsPusherPresenter
+import com.bilibili.bilibililive.ui.livestreaming.camera.pusher.CameraPusherAdapter
 import com.bilibili.bilibililive.ui.livestreaming.camera.viewmodel.CameraStreamingViewModel
 import com.bilibili.bilibililive.ui.livestreaming.report.LiveReportHelper
 import com.bilibili.bilibililive.ui.livestreaming.util.LayoutStyleUtil
@@ -31,18 +31,18 @@ import tv.danmaku.android.log.BLog
 open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: ObservableValue<Boolean>, val mActivity: AbsCameraStreamingActivity) : BaseCameraPresenter() {
     /**
      * Looked up lazily, on first use. Falls back to an entry whose key is a subclass or superclass
-     * of AbsPusherPresenter, and yields null (after logging) when neither lookup matches.
+     * of CameraPusherAdapter, and yields null (after logging) when neither lookup matches.
      */
-    private val mPusherPresenter: AbsPusherPresenter? by lazy {
-        val presenter = mActivity.presenters()[AbsPusherPresenter::class.java]
+    private val mPusherPresenter: CameraPusherAdapter? by lazy {
+        val presenter = mActivity.presenters()[CameraPusherAdapter::class.java]
         if (presenter == null) {
             // fall back to an entry registered under a related class
             mActivity.presenters().entries.find {
-                AbsPusherPresenter::class.java.isAssignableFrom(it.key) || it.key.isAssignableFrom(AbsPusherPresenter::class.java)
-            }?.let { return@lazy it.value as AbsPusherPresenter }
+                CameraPusherAdapter::class.java.isAssignableFrom(it.key) || it.key.isAssignableFrom(CameraPusherAdapter::class.java)
+            }?.let { return@lazy it.value as CameraPusherAdapter }
         }
-        if (presenter is AbsPusherPresenter) presenter else {
-            BLog.e("IllegalStateException " + AbsPusherPresenter::class.java.name + " was not injected !")
+        if (presenter is CameraPusherAdapter) presenter else {
+            BLog.e("IllegalStateException " + CameraPusherAdapter::class.java.name + " was not injected !")
             null
         }
     }
@@ -350,7 +350,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
         }
     }
 
-    private fun getPusherPresenter(): AbsPusherPresenter? = mPusherPresenter
+    private fun getPusherPresenter(): CameraPusherAdapter? = mPusherPresenter
 
     /**
      * For example, mIsPortraitLiveData.value == true gives ORIENTATION_PORTRAIT (1), and false

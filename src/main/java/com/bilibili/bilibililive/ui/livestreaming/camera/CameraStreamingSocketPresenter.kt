@@ -15,7 +15,7 @@ import com.bilibili.bilibililive.ui.common.dialog.MessageDialog
 import com.bilibili.bilibililive.ui.danmaku.DanmaKuPlayerGift
 import com.bilibili.bilibililive.ui.danmaku.handler.CommandMessage
 import com.bilibili.bilibililive.ui.danmaku.handler.WishBottleMessage
-import com.bilibili.bilibililive.ui.livestreaming.camera.pusher.AbsPusherPresenter
+import com.bilibili.bilibililive.ui.livestreaming.camera.pusher.CameraPusherAdapter
 import com.bilibili.bilibililive.ui.livestreaming.camera.viewmodel.CameraStreamingViewModel
 import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.AnchorLuckGiftMessage
 import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.AnchorTaskMessage
@@ -101,20 +101,20 @@ open class CameraStreamingSocketPresenter(val roomId: Long,
             "ROOM_LOCK" -> EventBus.getDefault().post(ConstIntStringPair(1, commandMessage.message))
             "PREPARING" -> host.runOnUiThread {
                 // Tries the exact class key first, then any key that is a subclass or superclass
-                // of AbsPusherPresenter, so a presenter registered under a related type is still
+                // of CameraPusherAdapter, so a presenter registered under a related type is still
                 // found.
-                val bitratesHandler = host.getPresenters()[AbsPusherPresenter::class.java] as BaseCameraPresenter?
+                val bitratesHandler = host.getPresenters()[CameraPusherAdapter::class.java] as BaseCameraPresenter?
                         ?: host.getPresenters()
-                                .filterKeys { AbsPusherPresenter::class.java.isAssignableFrom(it) || it.isAssignableFrom(AbsPusherPresenter::class.java) }
+                                .filterKeys { CameraPusherAdapter::class.java.isAssignableFrom(it) || it.isAssignableFrom(CameraPusherAdapter::class.java) }
                                 .values
                                 .firstOrNull()
-                                ?.let { it as AbsPusherPresenter }
+                                ?.let { it as CameraPusherAdapter }
 
                 // A missing pusher is only logged, and the tip is skipped rather than crashing.
-                if (bitratesHandler !is AbsPusherPresenter) {
-                    BLog.e("IllegalStateException ${AbsPusherPresenter::class.java.name} was not injected !")
+                if (bitratesHandler !is CameraPusherAdapter) {
+                    BLog.e("IllegalStateException ${CameraPusherAdapter::class.java.name} was not injected !")
                 }
-                (bitratesHandler as? AbsPusherPresenter)
+                (bitratesHandler as? CameraPusherAdapter)
                         ?.onBitrateChanged(R.string.tip_room_closed)
             }
 
@@ -216,16 +216,16 @@ open class CameraStreamingSocketPresenter(val roomId: Long,
      */
     override fun onPlayerEvent(wishBottleMessage: WishBottleMessage?) {
         if (LayoutStyleUtil.isBiliApp2()) {
-            val wishBottlePresenter = host.getPresenters()[LiveWishBottlePresenter::class.java] as BaseCameraPresenter?
-                    ?: host.getPresenters().filterKeys { LiveWishBottlePresenter::class.java.isAssignableFrom(it) || it.isAssignableFrom(LiveWishBottlePresenter::class.java) }
+            val wishBottlePresenter = host.getPresenters()[WishBottleController::class.java] as BaseCameraPresenter?
+                    ?: host.getPresenters().filterKeys { WishBottleController::class.java.isAssignableFrom(it) || it.isAssignableFrom(WishBottleController::class.java) }
                             .values
                             .firstOrNull()
-                            ?.let { it as LiveWishBottlePresenter }
+                            ?.let { it as WishBottleController }
             // A missing presenter is only logged; the message is then dropped.
-            if (wishBottlePresenter !is LiveWishBottlePresenter) {
-                BLog.e("IllegalStateException ${LiveWishBottlePresenter::class.java.name} was not injected !")
+            if (wishBottlePresenter !is WishBottleController) {
+                BLog.e("IllegalStateException ${WishBottleController::class.java.name} was not injected !")
             }
-            (wishBottlePresenter as? LiveWishBottlePresenter)
+            (wishBottlePresenter as? WishBottleController)
                     ?.onBroadcastReceived(wishBottleMessage)
         }
     }

@@ -28,7 +28,7 @@ import com.bilibili.bilibililive.ui.livestreaming.camera.CameraHostActivity
 import com.bilibili.bilibililive.ui.livestreaming.camera.CameraStreamingMoreDialogPresenter
 import com.bilibili.bilibililive.ui.livestreaming.camera.CameraStreamingSocketPresenter
 import com.bilibili.bilibililive.ui.livestreaming.camera.LiveCameraStreamingActivity
-import com.bilibili.bilibililive.ui.livestreaming.camera.LiveWishBottlePresenter
+import com.bilibili.bilibililive.ui.livestreaming.camera.WishBottleController
 import com.bilibili.bilibililive.ui.livestreaming.camera.viewmodel.CameraStreamingViewModel
 import io.lanbevio.sdk.av.gpuimage.a_2
 import io.lanbevio.sdk.view.GLCameraEncoderView
@@ -152,7 +152,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
                     (cameraView as LifecycleOwner?)?.let { owner ->
                         wishData.observe(owner, Observer {
                             if (it == null || it.mStatus == 0) return@Observer
-                            val presenter = cameraView?.getPresenter(LiveWishBottlePresenter::class.java)
+                            val presenter = cameraView?.getPresenter(WishBottleController::class.java)
 
                             presenter?.showBottle(it.mUserWishCount, it.mUserWishLimit)
                         })
