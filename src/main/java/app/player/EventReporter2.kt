@@ -3,6 +3,7 @@ package app.player
 import android.app.Application
 import android.content.Intent
 import android.util.Log
+import com.alibaba.fastjson.JSON
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.neuron.internal.NeuronRemoteService
 import com.bilibili.lib.neuron.internal.model.NeuronEvent
@@ -107,6 +108,25 @@ object EventReporter2 {
 
     @JvmStatic
     fun trackPageView(isReport: Boolean, cpdKey: String, params: Map<String, String?>?) = send(isReport, PAGE_VIEW, cpdKey, params)
+
+    /** An exposure of the listed items (as "items", JSON), with the page's extras. */
+    @JvmStatic
+    fun reportShow(force: Boolean, eventId: String, items: List<Map<String, String>>, extras: Map<String, String?>?) =
+        send(force, EXPOSURE, eventId, if (items.isEmpty()) extras else (extras ?: emptyMap()) + ("items" to JSON.toJSONString(items)))
+
+    @JvmStatic
+    fun reportPlayer(force: Boolean, eventId: String, extras: Map<String, String?>?) = send(force, PLAYER, eventId, extras)
+
+    @JvmStatic
+    fun reportToast(force: Boolean, eventId: String, extras: Map<String, String?>?) = send(force, CUSTOM, eventId, extras)
+
+    /** A page view: the page it came from, how it loaded and how long it showed (from start to end, ms). */
+    @JvmStatic
+    fun reportPageView(force: Boolean, eventId: String, eventIdFrom: String?, loadType: Int, duration: Long,
+                       extras: Map<String, String?>?, start: Long, end: Long) =
+        send(force, PAGE_VIEW, eventId, (extras ?: emptyMap()) + mapOf("event_id_from" to eventIdFrom,
+            "load_type" to loadType.toString(), "duration" to duration.toString(), "start_time" to start.toString(),
+            "end_time" to end.toString()))
 
     @JvmStatic
     fun trackPageClick(isReport: Boolean, cpdKey: String, params: Map<String, String?>?) = send(isReport, CLICK, cpdKey, params)

@@ -62,16 +62,16 @@ class GameV8Bridge(private var render: GameV8WebView?) {
     fun injectGlobals() {
         val engine = render!!.v8Engine
 
-        engine.jsBridge.globalObject.setV8Field(
+        engine.jsBridge.dataContext.setV8Field(
             "bl", JNIV8GenericObject.Create(engine as V8Engine)
         )
 
         JNIV8GenericObject.Create(engine as V8Engine).apply {
-            engine.jsBridge.globalObject.setV8Field("App", this)
+            engine.jsBridge.dataContext.setV8Field("App", this)
         }
 
         JNIV8GenericObject.Create(engine as V8Engine).apply {
-            engine.jsBridge.globalObject.setV8Field("__SmallApp", this)
+            engine.jsBridge.dataContext.setV8Field("__SmallApp", this)
             setV8Field(
                 "callNative",
                 JNIV8Function.Create(

@@ -37,8 +37,7 @@ class LocationAbility : HybridAbility {
         }
     }
 
-    override val permission: UserPermission.UserLocation
-        get() = UserPermission.UserLocation
+    override fun getPermission(): UserPermission = UserPermission.UserLocation
 
     private var enabledFlag = false
 
@@ -104,7 +103,7 @@ class LocationAbility : HybridAbility {
                                         false,
                                         false,
                                         false,
-                                        arrayOf("code", code.toString())
+                                        *arrayOf("code", code.toString())
                                     )
                                     receiverRef.get()?.onCallEnd(
                                         BridgeArgs.wrapResult(BridgeArgs.emptyObject, 701, "定位失败"),
@@ -119,7 +118,7 @@ class LocationAbility : HybridAbility {
                                     null,
                                     e.message
                                 )
-                                ErrorHandler.handle(e)
+                                ErrorReporter2.report(e)
                                 BLog.w("fastHybrid", "location fail : ${e.message}")
                             }
                         }

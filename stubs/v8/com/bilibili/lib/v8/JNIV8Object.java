@@ -37,6 +37,15 @@ public class JNIV8Object extends JNIObject {
         return JSON.toJSONString(plain);
     }
 
+    /** The object as the debugger shows it: its fields, functions named as such. */
+    public String toDebugJSON() {
+        Map<String, Object> shown = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : fields.entrySet()) {
+            shown.put(e.getKey(), e.getValue() instanceof JNIV8Function ? "[function]" : e.getValue());
+        }
+        return JSON.toJSONString(shown);
+    }
+
     public void dispose() throws RuntimeException {
         fields.clear();
     }

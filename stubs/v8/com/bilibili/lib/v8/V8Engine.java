@@ -25,6 +25,16 @@ public class V8Engine {
         void onUncaughtV8Exception(V8Exception exception);
     }
 
+    /** The kinds of work that the engine hands to its JS thread's executor. */
+    public enum ExecuteType {
+        RUN_SCRIPT, TIME_OUT, STATUS_CHANGE_NOTIFY, OTHER
+    }
+
+    /** Runs the engine's work on the thread that the owner chooses. */
+    public interface JSThreadExecutor {
+        void executeOnJSThread(Runnable task, ExecuteType type);
+    }
+
     public interface OOMHandler {
         void onOOM(String message, boolean fatal);
     }
@@ -34,6 +44,8 @@ public class V8Engine {
     private final List<V8EngineStatusListener> listeners = new ArrayList<>();
     private final JNIV8GenericObject globalObject;
     private boolean shutdown;
+    private boolean paused;
+    private JSThreadExecutor jsThreadExecutor;
 
     public V8Engine(Application context, boolean isLazy, String v8flags, boolean legacySupport, Locale locale,
                     String appName, int version) {
@@ -57,6 +69,42 @@ public class V8Engine {
     }
 
     public void setNeedInspector(String name, boolean need) {
+    }
+
+    public void debug(boolean debug) {
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void unpause() {
+        paused = false;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setJSThreadExecutor(JSThreadExecutor executor) {
+        jsThreadExecutor = executor;
+    }
+
+    /** Hands the task to the owner's executor, or runs it at once without one. */
+    public void runOnJSThread(Runnable task, ExecuteType type) {
+        if (jsThreadExecutor != null) {
+            jsThreadExecutor.executeOnJSThread(task, type == null ? ExecuteType.OTHER : type);
+        } else {
+            task.run();
+        }
+    }
+
+    protected Object nativeRunScriptOnCurrentContext(String sourceName, String script) {
+        throw new V8Exception("no V8 engine here: " + sourceName);
+    }
+
+    protected Object nativeRequireOnCurrentContext(String path) {
+        throw new V8Exception("no V8 engine here: " + path);
     }
 
     public void runScript(String script, String name, ValueCallback callback) {

@@ -533,18 +533,18 @@ public class EjectaGLSurfaceView extends BaseGLSurfaceView {
     public void setResourcePersistPath(String path) {
         // Null or empty paths are ignored, and the renderer keeps its previous value.
         if (path != null && !path.isEmpty()) {
-            renderer.setResourcePersistPath(path);
+            renderer.setPersistPath(path);
         }
     }
 
     public void setResourceTempPath(String path) {
         if (path != null && !path.isEmpty()) {
-            renderer.setResourceTempPath(path);
+            renderer.setTempPath(path);
         }
     }
 
     public void setResourceAvailableSpace(long space) {
-        renderer.setResourceAvailableSpace(space);
+        renderer.setAvailableSpace(space);
     }
 
     public boolean setFrameRate(int fps) {

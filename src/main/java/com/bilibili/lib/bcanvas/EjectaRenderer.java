@@ -340,7 +340,7 @@ public class EjectaRenderer implements BaseGLSurfaceView.GlRenderer {
   @CallSuper
   protected void onSurfaceResized(int w, int h) {
     if (listener != null) {
-      listener.onResize();
+      listener.onEngineReady();
     }
   }
 
@@ -354,7 +354,7 @@ public class EjectaRenderer implements BaseGLSurfaceView.GlRenderer {
   @CallSuper
   protected void onFrameDrawn() {
     if (listener != null) {
-      listener.onFrame();
+      listener.onFirstFrame();
     }
   }
 

@@ -7,8 +7,10 @@ import android.view.View
 import com.bilibili.lib.fasthybrid.container.AppContainerActivity
 import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.container.LoadingActivity
+import com.bilibili.lib.fasthybrid.container.TabContainerActivity
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
+import com.bilibili.lib.fasthybrid.provider.AppStateProxy
 import com.bilibili.lib.fasthybrid.provider.ClientTaskCache
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.Runtime
@@ -77,14 +79,16 @@ object FastHybridManager {
 
     /**
      * Opens a small app's page from its link: the loading screen fetches the app's configuration.
-     * False when the link names no app.
+     * False when the link names no app. forceTaskClear starts the app's container in a task of its own.
      */
-    fun startAppPage(activity: Activity?, url: String): Boolean {
+    @JvmOverloads
+    fun startAppPage(activity: Activity?, url: String, forceTaskClear: Boolean = false): Boolean {
         val jumpParam = JumpParam.CREATOR.parse(url) ?: return false
         val context: Context = activity ?: com.bilibili.base.BiliContext.application() ?: return false
         val intent = Intent(context, LoadingActivity::class.java)
                 .setAction(LoadingActivity.loadConfigAction)
                 .putExtra("jump_param", jumpParam)
+                .putExtra("force_task_clear", forceTaskClear)
         if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
@@ -97,10 +101,11 @@ object FastHybridManager {
 
     fun openUri(context: Context, uri: String): Boolean = startAppPage(context as? Activity, uri)
 
-    /** Starts the container that shows the app's page, once its runtime is ready. */
+    /** Starts the container that shows the app's page (with the tab bar for a tab page), once its runtime is ready. */
     fun innerStartActivity(activity: Activity, appInfo: AppInfo, jumpParam: JumpParam, fromLoading: Boolean,
                            forceCreate: Boolean = false) {
-        val intent = Intent(activity, AppContainerActivity::class.java)
+        val tabPage = AppStateProxy.getPageStatus(activity, appInfo, jumpParam.pagePath) == AppStateProxy.stateVersion
+        val intent = Intent(activity, if (tabPage) TabContainerActivity::class.java else AppContainerActivity::class.java)
                 .putExtra("app_info", appInfo)
                 .putExtra("jump_param", jumpParam)
                 .putExtra("from_loading", fromLoading)

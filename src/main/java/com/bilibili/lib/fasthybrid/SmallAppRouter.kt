@@ -171,7 +171,7 @@ object SmallAppRouter {
         Router.global().withFragment(hybridContext.getForResultFragment()).get("action://main/picker") as Class<Any>
 
     fun startShareActivity(startAt: Long, activity: Activity, hybridContext: HybridContext, title: String,
-                           content: String?, contentUrl: String, imageUrl: String, biliContent: String?,
+                           content: String?, contentUrl: String, imageUrl: String?, biliContent: String?,
                            actionType: String, biliMessageTitle: String?) {
         val fragment = hybridContext.getForResultFragment()
         val intent = Intent(activity, ShareRedirectActivity::class.java).apply {

@@ -2,7 +2,7 @@ package com.bilibili.lib.fasthybrid.ability
 
 import app.player.ErrorReporter2
 import android.app.Activity
-import base.ErrorReporter
+import app.player.ErrorReporter
 import com.bilibili.lib.fasthybrid.SmallAppRouter
 import com.bilibili.lib.fasthybrid.biz.authorize.UserPermission
 import com.bilibili.lib.fasthybrid.container.HybridContext
@@ -37,7 +37,7 @@ object ChooseAddressAbility : BaseAbility() {
         return true
     }
 
-    override fun invoke(
+    override fun invoke2(
         hybridContext: HybridContext,
         method: String,
         args: String?,

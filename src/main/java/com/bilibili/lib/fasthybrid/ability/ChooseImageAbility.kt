@@ -6,8 +6,9 @@ import app.player.BoxingCropManager
 import app.player.MediaLoaderHolder
 import app.player.BoxingPicker
 import app.player.ErrorLogger2
-import com.bilibili.app.imagepicker.ImagePickerCropper
+import com.bilibili.playset.editor.UCropLauncher as ImagePickerCropper
 import com.bilibili.app.imagepicker.ImagePickerLoader
+import com.bilibili.app.imagepicker.PickerActivity
 import com.bilibili.base.BiliContext
 import com.bilibili.base.MainThread2
 import com.bilibili.boxing.model.config.PickerConfig
@@ -146,17 +147,17 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
             PickerConfig(PickerConfig.Mode.SINGLE_IMG)
         }
         if (sourceType.contains("camera")) {
-            boxPickerConfig.l()
-                .k()
-                .a(count)
+            boxPickerConfig.enableCamera()
+                .enableCompress()
+                .setMaxImageCount(count)
         } else {
-            boxPickerConfig.k()
-                .a(count)
+            boxPickerConfig.enableCompress()
+                .setMaxImageCount(count)
         }
         val picker =
             BoxingPicker.of(boxPickerConfig).withIntent(
-                hybridContext.context,
-                SmallAppRouter.resolvePickerClass(hybridContext)
+                hybridContext.hostActivity,
+                PickerActivity::class.java
             )
 
         //放宽gif图的大小限制
@@ -167,11 +168,11 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
         // The request code 303 must match the one filtered on the next line. take(1) handles only
         // the first result, then ends the subscription.
         picker.start(hybridContext.hostActivity, 303)
-        hybridContext.activityEvents(303).take(1).subscribe({ activityEvent ->
+        hybridContext.observeResult(303).take(1).subscribe({ activityEvent ->
             if (activityEvent.resultCode == Activity.RESULT_OK) {
                 //选择器结果
                 var list = ArrayList<BaseMedia>()
-                BoxingPicker.getResult(activityEvent.intent)?.let { medias ->
+                BoxingPicker.getResult(activityEvent.data)?.let { medias ->
                     if (medias.isNotEmpty()) {
                         // Compression runs only when sizeType is exactly ["compressed"]. Gifs are
                         // never compressed, and a failed compress keeps the original media.
@@ -180,7 +181,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
                             medias.forEach { m ->
                                 val outM = m as ImageMedia
                                 if (!outM.isGif) {
-                                    if (outM.compress(com.bilibili.boxing.utils.f(BiliContext.application!!))) {
+                                    if (outM.compress(com.bilibili.boxing.utils.ImageCompressor(BiliContext.application!!.cacheDir))) {
                                         list.add(outM)
                                     } else {
                                         list.add(m)

@@ -2,7 +2,7 @@ package com.bilibili.lib.fasthybrid.ability
 
 import android.content.ComponentCallbacks2
 import android.content.res.Configuration
-import app.ImagePipelineManager
+import com.bilibili.lib.image.ImageLoader as ImagePipelineManager
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor

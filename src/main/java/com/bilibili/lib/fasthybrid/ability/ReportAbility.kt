@@ -3,8 +3,8 @@ package com.bilibili.lib.fasthybrid.ability
 import app.player.ErrorReporter2
 import android.support.annotation.Keep
 import android.util.SparseBooleanArray
-import base.ErrorReporter
-import base.EventReporter
+import app.player.ErrorReporter
+import app.player.EventReporter2 as EventReporter
 import com.alibaba.fastjson.JSON
 import com.bilibili.lib.fasthybrid.ActivityTracker
 import com.bilibili.lib.fasthybrid.HybridEnv

@@ -10,7 +10,7 @@ import android.content.IntentFilter
 import android.graphics.Point
 import android.os.BatteryManager
 import android.os.Build
-import android.support.v4.os.d
+import android.support.v4.os.LocaleListCompat
 import app.player.StatusBarUtils
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.BiliContext
@@ -38,7 +38,7 @@ import kotlin.math.min
  * unregister it.
  */
 internal class SystemInfoAbility(private val runtime: Runtime<*>, private val packageInfo: AppPackageInfo) : HybridAbility {
-    private val languageProvider = d.c()
+    private val languageProvider = LocaleListCompat.getDefault()
 
     private val supportedMethods = arrayOf(
             "getSystemInfo",
@@ -241,7 +241,7 @@ internal class SystemInfoAbility(private val runtime: Runtime<*>, private val pa
         pageConfig?.run {
             if (inTab) {
                 windowHeight -= application.resources.getDimensionPixelSize(
-                        if (tabBar?.position == SATabBar.POSITION_CREATOR) {
+                        if (tabBar?.position == SATabBar.POSITION_BOTTOM) {
                             AppResources.ResourceIds.small_app_tab_bar_bottom_height
                         } else {
                             AppResources.ResourceIds.small_app_tab_bar_top_height
@@ -250,7 +250,7 @@ internal class SystemInfoAbility(private val runtime: Runtime<*>, private val pa
             }
         }
 
-        val language = languageProvider.b()
+        val language = languageProvider.get(0).toString()
         // Sizes are converted from pixels to density-independent units, e.g. 1080 px at density
         // 2.75 gives about 392.7.
         return JSONObject().putOpt("brand", Build.BRAND)

@@ -22,4 +22,14 @@ public class ActivityEvent extends PageEvent {
     public Intent getData() {
         return data;
     }
+
+    /** The result code, for a destructuring (resultCode, data). */
+    public int component1() {
+        return resultCode;
+    }
+
+    @Nullable
+    public Intent component2() {
+        return data;
+    }
 }

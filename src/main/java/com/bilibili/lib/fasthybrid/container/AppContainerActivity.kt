@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.bilibili.lib.fasthybrid.JumpParam
+import com.bilibili.lib.fasthybrid.R
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.uimodule.widget.ToolbarManager
 import com.bilibili.lib.fasthybrid.uimodule.widget.ToolbarManagerImpl
@@ -22,32 +23,47 @@ import com.bilibili.lib.fasthybrid.uimodule.widget.more.MoreView
 open class AppContainerActivity : AppCompatActivity(), PageContainer, HostActivity, ToolbarHost {
 
     private val appInfoValue by lazy { intent.getParcelableExtra<AppInfo>("app_info")!! }
-    private val jumpParam by lazy { intent.getParcelableExtra<JumpParam>("jump_param") }
+    private var jumpParam: JumpParam? = null
     private val toolbar by lazy { ToolbarManagerImpl() }
     private lateinit var modalLayout: ModalLayout
     private lateinit var moreView: MoreView
     private var page: SmallAppPageFragment? = null
+    /** The screen's layers: the pages, the image preview, the menu button, the dialogs. */
+    protected lateinit var root: FrameLayout
+    private lateinit var pages: FrameLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = FrameLayout(this)
-        root.id = android.R.id.content + 1
-        val pages = FrameLayout(this)
+        jumpParam = intent.getParcelableExtra("jump_param")
+        root = FrameLayout(this)
+        root.id = R.id.activity_root
+        pages = FrameLayout(this)
         pages.id = android.R.id.primary
         root.addView(pages, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        // the layer that a page's image preview shows in
+        root.addView(FrameLayout(this).apply { id = R.id.smallapp_fragment_preview_images },
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         moreView = MoreView(this)
         root.addView(moreView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 android.view.Gravity.TOP or android.view.Gravity.END))
         modalLayout = ModalLayout(this)
         root.addView(modalLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         setContentView(root)
-        val existing = supportFragmentManager.findFragmentById(pages.id) as? SmallAppPageFragment
-        page = existing ?: SmallAppPageFragment().also {
+        page = supportFragmentManager.findFragmentById(pages.id) as? SmallAppPageFragment
+        if (page == null) {
+            jumpParam?.let { showPage(it) }
+        }
+    }
+
+    /** Shows the page in place of the one shown. */
+    protected fun showPage(jumpParam: JumpParam) {
+        this.jumpParam = jumpParam
+        page = SmallAppPageFragment().also {
             it.arguments = Bundle().apply {
                 putParcelable("app_info", appInfoValue)
                 putParcelable("jump_param", jumpParam)
             }
-            supportFragmentManager.beginTransaction().add(pages.id, it).commitNow()
+            supportFragmentManager.beginTransaction().replace(pages.id, it).commitNow()
         }
     }
 
@@ -70,4 +86,9 @@ open class AppContainerActivity : AppCompatActivity(), PageContainer, HostActivi
     }
 
     override fun getToolbarManager(): ToolbarManager = toolbar
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        page?.onHostPermissionResult(requestCode, permissions, grantResults)
+    }
 }

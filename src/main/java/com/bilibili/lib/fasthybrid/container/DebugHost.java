@@ -12,4 +12,7 @@ public interface DebugHost {
 
     @Nullable
     ToolbarManager getToolbarHost();
+
+    /** The client id of the app shown. */
+    String getClientID();
 }

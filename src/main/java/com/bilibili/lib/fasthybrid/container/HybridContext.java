@@ -20,8 +20,11 @@ import rx.Observable;
  * destroyed) and the widgets that the page shows over its web view.
  */
 public interface HybridContext extends ForResultHybridContext {
+    /** Lifecycle states of the page (getLifecycleObservable): hidden, and unloading. */
+    int EVENT_HIDDEN = 3;
+    int EVENT_UNMOUNTING = 4;
+
     /** The host activity while it is alive, else null. */
-    @Nullable
     AppCompatActivity getHostActivity();
 
     /** Whether the host activity is alive. */
@@ -36,6 +39,18 @@ public interface HybridContext extends ForResultHybridContext {
     AppInfo getAppInfo();
 
     String getClientID();
+
+    /** The path of the page shown. */
+    String getPagePath();
+
+    /** The key of the page's reports and widgets (its jump's id). */
+    String getHybridKey();
+
+    /** Whether the page is between its creation and its destruction. */
+    boolean isLifecycleValid();
+
+    /** The answers to the page's requests for system permissions (made through its host) of the code. */
+    Observable<PermissionEvent> getOnPermissionResult(int requestCode);
 
     @Nullable
     AppPackageInfo getPackageInfo();

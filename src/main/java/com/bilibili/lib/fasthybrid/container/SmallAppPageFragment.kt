@@ -54,10 +54,11 @@ import kotlin.properties.Delegates
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.subjects.BehaviorSubject
+import rx.subjects.PublishSubject
 import rx.subscriptions.CompositeSubscription
 import tv.danmaku.android.log.BLog
 
-internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, DebugHost {
+internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, DebugHost, DebugContainer {
     private val bizReporter by lazy { PageReporter.get(mJumpParam.id) }
     /**
      * Both "app_info" and "jump_param" must be present in the fragment arguments, or first access
@@ -70,6 +71,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
 
     // 页面状态：0 初始，1 WebView 已添加，2 可见，3 不可见，4 卸载，5 视图销毁
     private val lifecycleSubject = BehaviorSubject.create(0)
+    private val permissionResults = PublishSubject.create<PermissionEvent>()
     private val subscriptions = CompositeSubscription()
     private val webViewSubject: BehaviorSubject<SAWebView> = BehaviorSubject.create<SAWebView>()
     private var pageConfig: SAPageConfig? = null
@@ -114,7 +116,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
 
     // 去掉参数的页面路径
     private val pagePath: String
-        get() = pageName.stripQuery() ?: ""
+        @JvmName("pagePathWithoutQuery") get() = pageName.stripQuery() ?: ""
 
     private fun refreshSwipeState() {
         // The config and the WebView arrive independently. This method is called on both paths and
@@ -348,6 +350,14 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         return forResultHandlerDelegate.observeResult(requestCode)
     }
 
+    override fun getOnPermissionResult(requestCode: Int): Observable<PermissionEvent> =
+        permissionResults.filter { it.requestCode == requestCode }
+
+    /** The host heard the answer to a permission request. */
+    fun onHostPermissionResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        permissionResults.onNext(PermissionEvent(requestCode, permissions, grantResults))
+    }
+
     override fun observeEvent(requestCode: Int): Observable<PageEvent> {
         return forResultHandlerDelegate.observeEvent(requestCode)
     }
@@ -373,6 +383,12 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
 
     override fun getAppInfo(): AppInfo = mAppInfo
     override fun getClientID(): String = mClientID
+
+    override fun getPagePath(): String = pagePath
+
+    override fun getHybridKey(): String = mJumpParam.id
+
+    override fun isLifecycleValid(): Boolean = isAdded && !isDetached && activity?.isFinishing == false
 
     override fun getPackageInfo(): AppPackageInfo? = mWebView?.packageInfo
     /**
@@ -437,6 +453,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
     }
 
     override fun getDevContainerView() = if (view == null) null else devContainer
+    override fun getDevUIContainer(): FrameLayout? = getDevContainerView()
     override fun getToolbarHost() = (hostActivity as? ToolbarHost)?.toolbarManager
 
     override fun getPageParams(): Bundle {
@@ -475,7 +492,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
                     if (page.inTab && activity is TabPageContainer) {
                         // Only tab pages whose tab bar key matches SATabBar have the bottom tab
                         // bar height taken off the keyboard height before the offset is computed.
-                        if ((activity as TabPageContainer).isTabPage() && (activity as TabPageContainer).getTabBarKey() == SATabBar.CREATOR.key()) {
+                        if ((activity as TabPageContainer).isTabPage() && (activity as TabPageContainer).getTabBarKey() == SATabBar.CREATOR.getBottomPosition()) {
                             kh -= bottomTabBarHeight
                         }
                     }

@@ -26,6 +26,8 @@ public class AppInfo implements Parcelable {
     private String buildTypeString = "";
     private int type;
     private String name = "";
+    /** The shop name of the app's owner, shown in the follow tip. */
+    private String shopNickName = "";
     @Nullable private String logo;
     @Nullable private String nickName;
     @Nullable private String packageUrl;
@@ -45,11 +47,17 @@ public class AppInfo implements Parcelable {
     }
 
     protected AppInfo(Parcel in) {
+        readFromParcel(in);
+    }
+
+    /** Reads the fields as writeToParcel writes them (an AIDL out parameter's answer). */
+    public void readFromParcel(Parcel in) {
         appId = in.readString();
         vAppId = in.readString();
         buildTypeString = in.readString();
         type = in.readInt();
         name = in.readString();
+        shopNickName = in.readString();
         logo = in.readString();
         nickName = in.readString();
         packageUrl = in.readString();
@@ -75,6 +83,7 @@ public class AppInfo implements Parcelable {
         dest.writeString(buildTypeString);
         dest.writeInt(type);
         dest.writeString(name);
+        dest.writeString(shopNickName);
         dest.writeString(logo);
         dest.writeString(nickName);
         dest.writeString(packageUrl);
@@ -165,6 +174,8 @@ public class AppInfo implements Parcelable {
     public void setType(int type) { this.type = type; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
+    public String getShopNickName() { return shopNickName; }
+    public void setShopNickName(String shopNickName) { this.shopNickName = shopNickName; }
     @Nullable public String getLogo() { return logo; }
     public void setLogo(@Nullable String logo) { this.logo = logo; }
     @Nullable public String getNickName() { return nickName; }

@@ -19,11 +19,11 @@ object PackageLoader : PackageRepository {
         val modResource = ModResourceClient.getInstance().getResource(BiliContext.application(), groupId, bizId)
         // An empty path, a missing file, a path that cannot be listed or an empty directory all
         // yield null, never a partial entry.
-        return if (TextUtils.isEmpty(modResource.filePath)
-                || File(modResource.filePath).let { !it.exists() || it.list()?.isEmpty() != false }) {
+        return if (TextUtils.isEmpty(modResource.path)
+                || File(modResource.path).let { !it.exists() || it.list()?.isEmpty() != false }) {
             null
         } else {
-            PackageEntry(modResource.poolName, modResource.modName, modResource.filePath)
+            PackageEntry(modResource.name, modResource.version, modResource.path)
         }
     }
 
@@ -81,7 +81,7 @@ object PackageLoader : PackageRepository {
         }
 
         override fun onResourceReady(mod: ModResource) {
-            listener.onLoaded(PackageEntry(mod.poolName, mod.modName, mod.filePath))
+            listener.onLoaded(PackageEntry(mod.name, mod.version, mod.path))
         }
 
         override fun onProgress(poolName: String, modName: String) {
@@ -94,6 +94,20 @@ object PackageLoader : PackageRepository {
         override fun onResourceReady(it: ModResource) {
 
         }
+
+        override fun onFail(task: ModUpdateTask, info: ModIndex) {}
+
+        override fun onStatus(key: String, name: String) {}
+
+        override fun onProgress(key: String, name: String) {}
+
+        override fun onStart(task: ModUpdateTask) {}
+
+        override fun onResult(task: ModUpdateTask, info: ModRatio) {}
+
+        override fun shouldRetry(): Boolean = false
+
+        override fun onFinish(task: ModUpdateTask) {}
 
     }
 

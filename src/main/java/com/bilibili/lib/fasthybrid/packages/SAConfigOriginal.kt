@@ -8,8 +8,8 @@ import tv.danmaku.android.log.BLog
 @Keep
 data class SAConfigOriginal(
         var pages: List<SAPageConfigOriginal> = emptyList(),
-        var window: SAPageConfig = SAPageConfig.newDefaultInstance(),
-        var networkTimeout: SATimeoutConfig = SATimeoutConfig.newDefaultInstance(),
+        var window: SAPageConfig = SAPageConfig.getDefault(),
+        var networkTimeout: SATimeoutConfig = SATimeoutConfig.DEFAULT,
         var debug: Boolean = false,
         var tabBar: SATabBar? = null,
         var rendersPath: List<String> = emptyList(),
@@ -21,9 +21,9 @@ data class SAConfigOriginal(
     fun verifyConfig(originalAppDir: File, tempRoot: String): SAConfig {
         if (pages.isEmpty()) throw IllegalArgumentException("package app json invalid, empty pages")
 
-        if (window == SAPageConfig.newDefaultInstance())
+        if (window == SAPageConfig.getDefault())
             SmallAppReporter.logWarning("verifyConfig", "window config not find, use default").also { BLog.w("fastHybrid", "window config not find, use default") }
-        if (networkTimeout == SATimeoutConfig.newDefaultInstance()) {
+        if (networkTimeout == SATimeoutConfig.DEFAULT) {
             BLog.w("fastHybrid", "networkTimeout config not find, use default")
         }
         pages = pages
@@ -56,8 +56,8 @@ data class SAConfigOriginal(
             // Fewer than two tabs discards the tab bar, and an unknown position falls back to
             // bottom.
             if (list != null && list.size > 1) {
-                if (!SATabBar.corners().contains(bar.position)) {
-                    bar.position = SATabBar.bottom()
+                if (!SATabBar.POSITIONS.contains(bar.position)) {
+                    bar.position = SATabBar.POSITION_BOTTOM
                 }
                 list.forEach { it.convertPath(tempRoot) }
                 // Keeps at most five tabs, so seven tabs become the first five. Paths were
@@ -97,6 +97,6 @@ data class SAConfigOriginal(
                 pageIndex = pages.indexOf(it)
                 tabBar = this@SAConfigOriginal.tabBar
             }
-        }, window, networkTimeout, debug, tabBar, rendersPath, navigateToMiniProgramAppIdList)
+        }.toMutableList(), window, networkTimeout, debug, tabBar, rendersPath.toMutableList(), navigateToMiniProgramAppIdList.toMutableList())
     }
 }

@@ -406,13 +406,14 @@ object SmallAppReporter {
     fun reportEvent(
         event: String,
         subEvent: String,
-        cid: String = "",
+        cid: String? = "",
         msg: String? = "",
         success: Boolean = true,
         withDebugVer: Boolean = false,
         withRuntimeState: Boolean = false,
         vararg kv: String
     ) {
+        val cid = cid ?: ""
         sentinel.let {
             it.newLog(event, subEvent).subProduct(cid).error(msg, null)
                 .putExtraJson(

@@ -50,7 +50,7 @@ class AppRuntime(private val context: Context) : Runtime<SmallAppWebView> {
     val webViewLifecycleObservable: Observable<Triple<String, String, String>> get() = pageLifecycle.asObservable()
 
     /** The bridge between the service script and the pages. */
-    val bridge: MessageReceiver get() = (jsCore as? V8JsCore)?.jsCoreBridge ?: MessageReceiver.defaultReceiver
+    val bridge: MessageReceiver @JvmName("bridgeReceiver") get() = (jsCore as? V8JsCore)?.jsCoreBridge ?: MessageReceiver.defaultReceiver
 
     override var currentState: Runtime.RuntimeState
         get() = stateMachine.currentState

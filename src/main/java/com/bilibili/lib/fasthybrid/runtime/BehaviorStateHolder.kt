@@ -31,6 +31,8 @@ class BehaviorStateHolder<T : Any>(private val initState: T) : StateHolder<T> {
     override val stateObservable: Observable<T>
         get() = subject.asObservable()
 
+    override fun resetState() = complete()
+
     fun complete() {
         // Completion is posted to the main thread, so it happens after any main-thread work
         // already queued.

@@ -8,4 +8,7 @@ import rx.Observable
 interface StateHolder<T:Any> {
     var currentState: T
     val stateObservable: Observable<T>
+
+    /** Ends the state stream: its subscribers hear it complete. */
+    fun resetState() {}
 }

@@ -182,7 +182,7 @@ class NativeComponentDispatcher {
                 "nativeComponent",
                 actionBundle.packageInfo.appInfo.clientID,
                 "dispatch ui event but context is null",
-                msg = arrayOf("component", actionBundle.action.name, "type", actionBundle.action.type, "pageUrl", actionBundle.hybridContextRef.get()?.pageUrl ?: "")
+                kv = *arrayOf("component", actionBundle.action.name, "type", actionBundle.action.type, "pageUrl", actionBundle.hybridContextRef.get()?.getPagePath() ?: "")
             )
             return
         }
@@ -198,7 +198,7 @@ class NativeComponentDispatcher {
                     } else {
                         pickerActionHandler.showPicker(
                             action.toTyped(),
-                            eventCallback = actionBundle.eventCallback
+                            callback = actionBundle.eventCallback
                         )
                     }
                 }
@@ -271,7 +271,7 @@ class NativeComponentDispatcher {
                                 "nativeComponent",
                                 actionBundle.packageInfo.appInfo.clientID,
                                 e.message,
-                                msg = arrayOf("component", actionBundle.action.name, "type", actionBundle.action.type, "pageUrl", actionBundle.hybridContextRef.get()?.pageUrl ?: "")
+                                kv = *arrayOf("component", actionBundle.action.name, "type", actionBundle.action.type, "pageUrl", actionBundle.hybridContextRef.get()?.getPagePath() ?: "")
                             )
                         }
                     }

@@ -58,6 +58,7 @@ fun addSubscription(subscription: Subscription?, cs: CompositeSubscription) {
 
 fun CompositeSubscription.addSubscription(subscription: Subscription?) = addSubscription(subscription, this)
 
+@JvmName("addSubscriptionTo")
 fun Subscription.addSubscription(cs: CompositeSubscription) = addSubscription(this, cs)
 
 fun Subscription.addTo(cs: CompositeSubscription): Subscription = also { cs.add(it) }
@@ -173,8 +174,10 @@ inline fun dpToPx(dp: Int, context: Context): Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
 }
 
+@JvmName("intDpToPx")
 inline fun Int.dpToPx(context: Context): Int = dpToPx(this, context)
 
+@JvmName("floatDpToPx")
 inline fun Float.dpToPx(context: Context): Int = dpToPx(this, context)
 
 inline fun dpToPx(dp: Int): Int {
@@ -192,6 +195,7 @@ inline fun pxToDp(px: Int, context: Context): Int {
     return (px / context.resources.displayMetrics.density).toInt()
 }
 
+@JvmName("intPxToDp")
 inline fun Int.pxToDp(context: Context): Int = pxToDp(this, context)
 
 inline fun pxToDp(px: Float): Float {
@@ -264,7 +268,7 @@ fun Activity.setLightStatusBar(light: Boolean) {
 /**
  * isDestroyed exists only from API 17, so older versions check isFinishing alone.
  */
-val Activity.isActivityAlive: Boolean get() = isActivityAlive(this)
+val Activity.isActivityAlive: Boolean @JvmName("activityAlive") get() = isActivityAlive(this)
 
 inline fun isActivityAlive(activity: Activity?): Boolean {
     if (Build.VERSION.SDK_INT >= 17) {
@@ -312,6 +316,7 @@ fun String.stripQuery(): String? {
 
 fun md5(text: String): String = text.md5()
 
+@JvmName("md5Of")
 fun String.md5(): String {
     // Produces 32 lowercase hex characters from the UTF-8 bytes. On any failure the input string
     // is returned unchanged.

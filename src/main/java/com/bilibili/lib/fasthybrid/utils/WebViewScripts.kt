@@ -186,6 +186,14 @@ fun V8Engine.callV8FunctionStringResult(receiverObjName: String, funcName: Strin
 }
 
 /**
+ * As callV8FunctionStringResult, for a caller that takes the result as text: no result is empty text.
+ */
+fun V8Engine.callV8FunctionForResult(receiverObjName: String, funcName: String,
+                   callback: ((String) -> Unit)?, vararg params: Any?) {
+    callV8FunctionStringResult(receiverObjName, funcName, callback?.let { { result: String? -> it(result ?: "") } }, *params)
+}
+
+/**
  * null and JS undefined both give null; V8 objects become JSON text; anything else uses toString.
  */
 private fun valueToString(value: Any?) : String? {
@@ -244,7 +252,7 @@ private fun buildScriptBundle(scripts: List<Pair<String, String>>,
     scripts.forEachIndexed { index, script ->
         val scriptUrl = script.first
         val scriptContent = script.second
-        if (isInFilesDir(scriptContent, BiliContext.application!!)) {
+        if (scriptContent.isInFilesDir(BiliContext.application!!)) {
             // Only the last entry, and only with shouldTrace, reports bizLoadFinished, on the
             // tag's load event.
             if (index == scripts.size.minus(1) && shouldTrace) {
@@ -319,7 +327,7 @@ private fun buildCallScript(receiverObjName: String, funcName: String,
                 arg is JSONObject || arg is JSONArray -> builder.append(JSON.toJSONString(arg))
                 arg is org.json.JSONObject || arg is org.json.JSONArray -> builder.append(arg.toString())
                 arg is JsObject -> {
-                    val jsObjStr = arg.getJsObjectString()
+                    val jsObjStr = arg.jsObjectString
                     builder.append(jsObjStr)
                 }
                 else -> {

@@ -45,6 +45,11 @@ public class SentinelClient {
     }
 
     /** A log in the small-app runtime's form, reported through the log handler. */
+    /** A log of the caller's own event, as newLog. */
+    public SentinelLogBuilder customLog(String event, String subEvent) {
+        return newLog(event, subEvent);
+    }
+
     public SentinelLogBuilder newLog(String event, String subEvent) {
         return new SentinelLogBuilder(this, event, subEvent);
     }

@@ -70,6 +70,21 @@ public class SentinelLogBuilder {
         return this;
     }
 
+    /** Each entry as putExtraString: a null key or value is left out. */
+    public SentinelLogBuilder putExtras(Map<String, String> extras) {
+        if (extras != null) {
+            for (Map.Entry<String, String> e : extras.entrySet()) {
+                putExtraString(e.getKey(), e.getValue());
+            }
+        }
+        return this;
+    }
+
+    public SentinelLogBuilder description(String desc) {
+        mDesc = desc;
+        return this;
+    }
+
     public SentinelLogBuilder putExtraJson(JSONObject json) {
         mJsonExtra = json;
         return this;

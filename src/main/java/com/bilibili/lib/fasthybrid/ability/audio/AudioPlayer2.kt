@@ -311,8 +311,8 @@ class AudioPlayer2(
         }
     }
 
-    private inner class AudioFocusListener : AudioFocusManager.FocusChangeBehavior() {
-        override val clientId: String = this@AudioPlayer2.clientId
+    private inner class AudioFocusListener : AudioFocusManager.AudioBehavior() {
+        override fun getClientId(): String = this@AudioPlayer2.clientId
 
         override fun onDuck() {
             if (!focusHeld && this@AudioPlayer2::player.isInitialized) {
@@ -400,7 +400,7 @@ class AudioPlayer2(
             } else {
                 // The cache maps src to a resolved path and byte length, so repeat sources skip
                 // the file checks.
-                val pair = ability.cache[value]
+                val pair = ability.getCache()[value]
                 if (pair != null) {
                     source = value
                     // The threshold is 200 * 1024 = 204800 bytes, e.g. a 150 KiB file gets the
@@ -412,11 +412,11 @@ class AudioPlayer2(
 
                 val file: File = File(rootPath, value)
                 if (file.exists() && file.isFile) {
-                    val filePath: String? = file.absolutePath.normalizePath()
+                    val filePath: String? = normalizePath(file.absolutePath)
                     // A value whose normalized path falls outside rootPath is not cached and
                     // reports 10003.
                     if (filePath != null && filePath.startsWith("$rootPath/")) {
-                        ability.cache[value] = filePath to file.length()
+                        ability.getCache()[value] = filePath to file.length()
                     } else {
                         dispatchEvent("onError", "errCode" to 10003)
                     }
@@ -424,21 +424,21 @@ class AudioPlayer2(
                     // Falls back to a path resolved through fm for the current user. An exception
                     // is reported rather than thrown.
                     val filePath: String = try {
-                        fm.replaceHost(value, PassportManager.getUserId())
+                        fm.resolveProtocolPath(value, PassportManager.getUserId())
                     } catch (e: Exception) {
                         ErrorReporter2.report(e)
                         ""
                     }
                     val realFile: File = File(filePath)
                     if (realFile.exists() && realFile.isFile) {
-                        ability.cache[value] = filePath to realFile.length()
+                        ability.getCache()[value] = filePath to realFile.length()
                     } else {
                         dispatchEvent("onError", "errCode" to 10003)
                     }
                 }
 
                 // Only a cached entry switches the source. On error, the previous source stays.
-                ability.cache[value]?.let { pair ->
+                ability.getCache()[value]?.let { pair ->
                     source = value
                     preparePlayer(pair.second < smallFileThreshold)
                     prepare(pair.first)
@@ -449,7 +449,7 @@ class AudioPlayer2(
 
     @get:JavascriptInterface
     val duration: Double
-        get() = if (currentState == "idle" || currentState == "destroyed" || currentState == "stopped") 0.0 else if (::player.isInitialized) player.duration / 1000.0 else cachedDuration
+        get() = if (currentState == "idle" || currentState == "destroyed" || currentState == "stopped") 0.0 else if (::player.isInitialized) player.getDuration() / 1000.0 else cachedDuration
 
 
     private var _startTime: Double = 0.0
@@ -507,7 +507,7 @@ class AudioPlayer2(
             timeUpdateActions.remove(timeUpdateTick)
             val small = when {
                 source.startsWith("https://") || source.startsWith("http://") -> false
-                ability.cache[source]?.let { pair -> pair.second < smallFileThreshold } == true -> true
+                ability.getCache()[source]?.let { pair -> pair.second < smallFileThreshold } == true -> true
                 else -> false
             }
             preparePlayer(small)
@@ -554,11 +554,11 @@ class AudioPlayer2(
         currentState = if (isPlaying) "playing" else "paused"
         dispatchEvent("onSeeked")
         dispatchEvent(if (isPlaying) "onPlay" else "onPause")
-        currentTime = mp.currentPosition / 1000.0
+        currentTime = mp.getCurrentPosition() / 1000.0
     }
 
     override fun onBufferingUpdate(mp: AudioPlayer, percent: Int) {
-        val duration: Int = mp.duration
+        val duration: Int = mp.getDuration()
         if (duration < 0) {
             buffered = 0.0
         } else {

@@ -61,7 +61,7 @@ class InnerAudioAbility(
     private val appStateSubscription: Subscription =
         Observable.combineLatest(
             lifecycleObservable,
-            AudioFocusManager.getAudioInterruptionObservable().startWith(false),
+            AudioFocusManager.observeInterruptions().startWith(false),
             Func2 { appLifecycleEvent: Runtime.RuntimeEvent, interruptedState: Boolean ->
                 appLifecycleEvent to interruptedState
             }
@@ -90,7 +90,7 @@ class InnerAudioAbility(
             }
         }
 
-    private val interruptionSubscription: Subscription = AudioFocusManager.getAudioInterruptionObservable()
+    private val interruptionSubscription: Subscription = AudioFocusManager.observeInterruptions()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeLogged("sub_AudioInterruption") { interrupted ->
             jsCoreCallHandler.postMessage(buildJsonObject {
@@ -101,7 +101,9 @@ class InnerAudioAbility(
 
     private val players = mutableMapOf<Int, InnerAudioContext>()
 
-    override val names: Array<String> by lazy {
+    override fun getMethodNames(): Array<String> = names
+
+    private val names: Array<String> by lazy {
         // Each annotated InnerAudioContext method is exposed as "audio.<name>", next to the two
         // top-level calls.
         audioContextMethods.map { "audio.${it.key}" }.toTypedArray() + arrayOf("createInnerAudioContext", "setInnerAudioOption")
@@ -150,7 +152,7 @@ class InnerAudioAbility(
                     val player = players[id]
                     // Destroyed contexts stay in players, so their state is checked as well as
                     // their presence. Both cases return 103.
-                    if (player?.getState() == "destroyed" || player == null) {
+                    if (player?.currentState == "destroyed" || player == null) {
                         return BridgeArgs.wrapResult(
                             BridgeArgs.emptyObject,
                             103,
@@ -223,6 +225,7 @@ class InnerAudioAbility(
 
     //维护最多10个 media 对象，超过对应destroy
     private val sourceCache: HashMap<String, Pair<String, Long>> = HashMap() // src - fileName - filesize
+    @get:JvmName("recentContextsMap")
     internal val recentContexts: LinkedHashMap<InnerAudioContext, Boolean> = linkedMapOf() // 用于维护自动destroy
     internal fun getCache(): HashMap<String, Pair<String, Long>> {
         return sourceCache

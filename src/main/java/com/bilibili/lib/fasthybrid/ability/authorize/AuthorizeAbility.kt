@@ -57,7 +57,7 @@ class AuthorizeAbility(private val appInfo: AppInfo) : HybridAbility {
                 return
             }
             val hasToLogin = filteredPermissions.any { permission ->
-                permission.isNeedLogin
+                permission.needLogin
             }
             // The login check runs before any prompt. If one remaining permission needs login, the
             // whole call fails with 601. The message names the first remaining permission.
@@ -67,9 +67,9 @@ class AuthorizeAbility(private val appInfo: AppInfo) : HybridAbility {
                 return
             }
             // Granted permissions are reported with code 0 and rejected ones with 501.
-            PermissionFactory.requestPermissions(hybridContext, appInfo, filteredPermissions, onGrant = { permission ->
+            PermissionFactory.requestPermissions(hybridContext, appInfo, filteredPermissions, onGranted = { permission ->
                 invoker.onCallEnd(wrapResult(emptyObject, 0, permission.desc + " 允许授权"), callbackSig)
-            }, onReject = { permission ->
+            }, onDenied = { permission ->
                 invoker.onCallEnd(wrapResult(emptyObject, 501, permission.desc + " 拒绝授权"), callbackSig)
             })
         }

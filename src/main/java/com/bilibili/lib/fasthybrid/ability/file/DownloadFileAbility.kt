@@ -97,7 +97,7 @@ class DownloadFileAbility(
                         methodName,
                         callbackSig,
                         receiverRef.get()!!,
-                        isIncludeByte = true
+                        optional = true
                     )
                     val givenFile = resolveFileOrFail(
                         filePath
@@ -137,7 +137,7 @@ class DownloadFileAbility(
                                 val url = Uri.parse(file.name)
                                     .buildUpon()
                                     .scheme("blfile")
-                                    .authority(PackageFileManager.getAuthority())
+                                    .authority(PackageFileManager.tempDirName)
                                     .build()
                                     .toString()
 
@@ -207,7 +207,7 @@ class DownloadFileAbility(
                         methodName,
                         callbackSig,
                         receiverRef.get()!!,
-                        isIncludeByte = true
+                        optional = true
                     )
 
                     val givenFile = resolveFileForInvoker(
@@ -248,7 +248,7 @@ class DownloadFileAbility(
                                 val url = Uri.parse(file.name)
                                     .buildUpon()
                                     .scheme("blfile")
-                                    .authority(PackageFileManager.getAuthority())
+                                    .authority(PackageFileManager.tempDirName)
                                     .build()
                                     .toString()
 
@@ -289,6 +289,7 @@ class DownloadFileAbility(
                         ), callbackSig
                     )
                 }
+                else -> Unit
             }
         }
         return null
@@ -362,7 +363,7 @@ class DownloadFileAbility(
 
     private fun generateTempFilePath(url: String): String {
         val tempPath =
-            PackageFileManager.getTempDirPrefix() + md5(url + SystemClock.elapsedRealtime())
+            PackageFileManager.tempPrefix + md5(url + SystemClock.elapsedRealtime())
         val uri = Uri.parse(url)
         val path = uri.path
         val extension = FileUtils.getExtension(path)
@@ -563,7 +564,7 @@ class DownloadFileAbility(
                 if (targetFile != null) {
                     // The placeholder created in onProgress is removed before the downloaded file
                     // is moved into targetFile.
-                    val tempFile = targetFile.absolutePath + PackageFileManager.getTempFileSuffix()
+                    val tempFile = targetFile.absolutePath + PackageFileManager.lockFileSuffix
                     deleteTempFile(tempFile)
                     it.destFile.renameTo(targetFile)
                     onComplete?.invoke(request, targetFile)
@@ -579,7 +580,7 @@ class DownloadFileAbility(
             // The downloader's ".tmp" partial file and the target placeholder are both removed on
             // every failure, including failures that are not reported.
             request?.let { deleteTempFile(it.destFile.absoluteFile.toString() + ".tmp") }
-            deleteTempFile(targetFile?.absolutePath + PackageFileManager.getTempFileSuffix())
+            deleteTempFile(targetFile?.absolutePath + PackageFileManager.lockFileSuffix)
             // Failures with code 1201 are cleaned up but not passed on to the caller.
             if (1201 != code) {
                 onFailure?.invoke(request, code, msg)
@@ -614,7 +615,7 @@ class DownloadFileAbility(
                         // the full expected length. onStart and onFailure delete it again.
                         val randomAccessFile =
                             RandomAccessFile(
-                                targetFile.absolutePath + PackageFileManager.getTempFileSuffix(),
+                                targetFile.absolutePath + PackageFileManager.lockFileSuffix,
                                 "rw"
                             )
                         // When the length is unknown, the placeholder is left empty, and the
@@ -677,6 +678,6 @@ class DownloadFileAbility(
          * above that value fails.
          */
         private fun exceedsMaxSize(size: Long): Boolean =
-            size > fileSystemManager.expectedDownloadSize
+            size > fileSystemManager.getExpectedDownloadSize()
     }
 }

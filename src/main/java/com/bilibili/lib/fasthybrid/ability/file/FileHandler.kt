@@ -813,7 +813,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             if (!File(file.basePath).exists()) {
                 throw FileNotExistsException(file.basePath, "file not exists ${file.basePath}")
             }
-            it.onSuccess(ReturnValue(recursive to file.listStats(file.basePath, recursive), 0, "stat:ok"))
+            it.onSuccess(ReturnValue(recursive to (file.listStats(file.basePath, recursive) ?: emptyList()), 0, "stat:ok"))
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { callback.invoke(it) },
                 {
@@ -855,7 +855,7 @@ class FileHandler(private val appInfo: AppInfo, private val fileSystemManager: P
             if (!File(file.basePath).exists()) {
                 throw FileNotExistsException(file.basePath, "file not exists ${file.basePath}")
             }
-            ReturnValue(recursive to file.listStats(file.basePath, recursive), 0, "stat:ok")
+            ReturnValue(recursive to (file.listStats(file.basePath, recursive) ?: emptyList()), 0, "stat:ok")
         } catch (e: FileBaseException) {
             ReturnValue(null, e.code, e.reason)
         }

@@ -23,13 +23,13 @@ internal class FileRequireAbility(private val rootPath: String, private val appI
     override fun invokeSync(methodName: String, argsJson: String?, callbackId: String?, invoker: CallMonitor): String? {
         // No invoker is passed, so a parse failure is returned directly as the result string.
         val json: JSONObject = BridgeArgs.parseJsonArg(methodName, argsJson, callbackId, null)
-                ?: return BridgeArgs.invalidArgsResult(methodName, argsJson).toString()
+                ?: return BridgeArgs.invalidArgResult(methodName, argsJson).toString()
         val filePath: String = try {
             json.getString("filePath")
         } catch (e: Exception) {
             ErrorReporter2.report(e)
             BLog.w("fastHybrid", "Require invalid params")
-            return BridgeArgs.wrapResult(BridgeArgs.`object`(), 103, "Require, invalid params").toString()
+            return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 103, "Require, invalid params").toString()
         }
 
         val file = File(rootPath, filePath)
@@ -38,7 +38,7 @@ internal class FileRequireAbility(private val rootPath: String, private val appI
         // it lies outside the root.
         if (!file.exists()) {
             BLog.w("fastHybrid", "require path not existed")
-            return BridgeArgs.wrapResult(BridgeArgs.`object`(), 103, "require path not existed").toString()
+            return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 103, "require path not existed").toString()
         }
 
         // reject paths that resolve outside the package root
@@ -47,7 +47,7 @@ internal class FileRequireAbility(private val rootPath: String, private val appI
         // rejects the root itself.
         if (normalizedPath == null || !normalizedPath.startsWith("$rootPath/")) {
             BLog.w("fastHybrid", "require path access deny")
-            return BridgeArgs.wrapResult(BridgeArgs.`object`(), 103, "require path access deny").toString()
+            return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 103, "require path access deny").toString()
         }
 
         val fileText = try {
@@ -56,7 +56,7 @@ internal class FileRequireAbility(private val rootPath: String, private val appI
             ErrorReporter2.report(e)
             SmallAppReporter.reportEvent("callNative", "require", appInfo.clientID, e.message)
             // Read failures use 1600, while param and path errors use 103.
-            return BridgeArgs.wrapResult(BridgeArgs.`object`(), 1600, "require read file fail").toString()
+            return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 1600, "require read file fail").toString()
         }
         return BridgeArgs.wrapResult(buildJsonObject { put("data", fileText) }).toString()
     }

@@ -44,6 +44,13 @@ class PackageFileManager constructor(private val packageInfo: AppPackageInfo) {
         // 游戏应用默认配额，50M
         private var gameAppSizeLimit = 50 * (1 shl 20).toLong()
 
+        /** The hosts of the blfile paths: the saved files' (the cache), the user's files and the temporary ones. */
+        fun blfileHost() = cacheDirName
+
+        fun usrHost() = usrDirName
+
+        fun tempHost() = tempDirName
+
     }
 
     /**

@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.ability.file
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.player.ErrorReporter2
-import common.ImageFormatDetector
+import com.facebook.imageformat.ImageFormatChecker as ImageFormatDetector
 import com.bilibili.base.BiliContext
 import com.bilibili.commons.io.FileUtils
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
@@ -11,7 +11,7 @@ import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
-import com.bilibili.lib.fasthybrid.utils.ImageUploader
+import com.bilibili.lib.fasthybrid.utils.ImageUploader2 as ImageUploader
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.buildJsonObject
 import rx.Single
@@ -62,9 +62,9 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
         Single.fromCallable {
             val file = File(realImgUrl)
             var ext = FileUtils.getExtension(realImgUrl)
-            if (ext.isEmpty()) {
+            if (ext.isNullOrEmpty()) {
                 try {
-                    ext = ImageFormatDetector.detect(FileInputStream(file)).extension ?: "jpg"
+                    ext = ImageFormatDetector.getImageFormat(FileInputStream(file)).fileExtension ?: "jpg"
                 } catch (e: Exception) {
                     BLog.w("fastHybrid", "can not get image file extension: " + e.message)
                     ext = "jpg"
@@ -118,9 +118,9 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
                     scaledBitmap.recycle()
                     raw.recycle()
                 }
-                return@fromCallable ImageUploader.instance.uploadImage(scaledFile, appInfo.clientID, filename)
+                return@fromCallable ImageUploader.uploadImage(scaledFile, appInfo.clientID, filename)
             } else {
-                return@fromCallable ImageUploader.instance.uploadImage(file, appInfo.clientID, filename)
+                return@fromCallable ImageUploader.uploadImage(file, appInfo.clientID, filename)
             }
         }
                 .subscribeOn(Schedulers.io())
@@ -130,7 +130,7 @@ class UploadImageAbility internal constructor(private val appInfo: AppInfo, priv
                         Action1 { throwable ->
                             SmallAppReporter.reportEvent("callNative", "uploadImage", appInfo.clientID, throwable.message, false, false, false, "imgUrl", imgUrl, "realImgUrl", realImgUrl)
                             ErrorReporter2.report(throwable)
-                            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.`object`(), 1303, throwable.message
+                            invoker.onCallEnd(BridgeArgs.wrapResult(BridgeArgs.emptyObject, 1303, throwable.message
                                     ?: ""), callbackId)
                         })
                 .addSubscription(subscriptions)

@@ -26,9 +26,9 @@ class FrameRateAbility(private val gameRuntime: GameRuntime?) : HybridAbility {
         }
         // A null runtime, a null render, or a false result from updateFlags all end in the
         // missing-param result.
-        gameRuntime?.gameRender?.apply {
+        gameRuntime?.getGameRender()?.apply {
             val renderFlags = RenderFlags()
-            renderFlags.value = fps
+            renderFlags.setValue(fps)
             if (updateFlags(renderFlags)) {
                 val resp =
                         """

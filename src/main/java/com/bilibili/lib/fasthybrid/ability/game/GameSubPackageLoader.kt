@@ -131,16 +131,16 @@ class GameSubPackageLoader(
                     3 -> {
                         // The failure code is the exception's own code for a SubPackageException,
                         // and 100 for any other error or no error at all.
-                        val ret = when (result.error) {
+                        val ret = when (result.t) {
                             null -> {
                                 100
                             }
-                            is SubPackageException -> (result.error as SubPackageException).code
+                            is SubPackageException -> (result.t as SubPackageException).code
 
                             else -> 100
                         }
 
-                        SmallAppReporter.reportEvent("loadSubpackage", "loadFail", appInfo.clientID, result.error?.message ?: "unknown", kv = *arrayOf("name", gsp.name, "entry", gsp.entry, "url", gsp.url, "md5", gsp.md5, "ret", ret.toString()))
+                        SmallAppReporter.reportEvent("loadSubpackage", "loadFail", appInfo.clientID, result.t?.message ?: "unknown", kv = *arrayOf("name", gsp.name, "entry", gsp.entry, "url", gsp.url, "md5", gsp.md5, "ret", ret.toString()))
 
                         subpackageIds.remove(gsp)
                         buildJsonObject {
@@ -148,7 +148,7 @@ class GameSubPackageLoader(
                             put("event", "fail")
                             put("id", id)
                             put("data", buildJsonObject {
-                                put("msg", result.error?.message ?: "unknown")
+                                put("msg", result.t?.message ?: "unknown")
                             })
                         }
                     }

@@ -44,7 +44,7 @@ class AppletHeaderProvider(private val clientID: String, private val userAgent: 
         }
         builder.addHeader("Referer", "https://miniapp.bilibili.com/$_clientId/")
 
-        val headers = mutableMapOf<String, String?>()
+        val headers = mutableMapOf<String, String>()
         super.addParams(headers)
         // Null values are skipped. Keys become header names: "mobi_app" gives "Mobi-App", "build"
         // gives "Build".

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Base64
 import app.player.ApiCall
-import common.ApiCallWrapper
+import common.ProxyApiCall
 import app.player.ErrorReporter2
 import app.player.HttpClientHolder
 import app.player.RequestParamInterceptor
@@ -17,6 +17,7 @@ import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.SATimeoutConfig
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
+import app.player.ResponseTransformer
 import com.bilibili.okretro.OkRetroGeneralCallback
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import java.lang.ref.WeakReference
@@ -135,17 +136,17 @@ class RequestAbility(
 
     private fun sendRequest(host: String, request: Request, callbackId: String?, invokerRef: WeakReference<CallMonitor>, responseType: String?) {
         val userAgent = request.header("User-Agent")
-        val responseTransformer =
+        val responseTransformer: ResponseTransformer =
             if (firstPartyHostRegex.matches(host)) {
-                AppletHeaderProvider(appInfo.clientID, userAgent)
+                AppletHeaderProvider(appInfo.clientID, userAgent).let { provider -> ResponseTransformer { provider.intercept(it) } }
             } else {
                 UserAgentInterceptor(HybridEnv.AppIdUtils.composeAppId(appInfo.appId, appInfo.vAppId), userAgent)
             }
         if ("arraybuffer" == responseType) {
-            ApiCallWrapper<ResponseBody>(ApiCall<ResponseBody>(request, ResponseBody::class.java, arrayOf(), okHttpClient, executor)
-                .withTransformer(responseTransformer),
+            ProxyApiCall<ResponseBody>(ApiCall<ResponseBody>(request, ResponseBody::class.java, arrayOf(), okHttpClient, executor)
+                .apply { setTransformer(responseTransformer) },
                 appInfo.clientID, SmallAppReporter.sentinel,
-                emptyList(),
+                null,
                 arrayOf(),
                 ResponseBody::class.java
             )
@@ -195,10 +196,10 @@ class RequestAbility(
                     }
                 })
         } else {
-            ApiCallWrapper<String>(ApiCall<String>(request, String::class.java, arrayOf(), okHttpClient, executor)
-                .withTransformer(responseTransformer),
+            ProxyApiCall<String>(ApiCall<String>(request, String::class.java, arrayOf(), okHttpClient, executor)
+                .apply { setTransformer(responseTransformer) },
                 appInfo.clientID, SmallAppReporter.sentinel,
-                emptyList(),
+                null,
                 arrayOf(),
                 String::class.java
                 )

@@ -95,7 +95,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                     return
                 }
                 val token: String = try {
-                    val iv = StorageAbility2.readStorageValue(tokenKey, "${PassportManager.getUserId()}")
+                    val iv = StorageAbility2.buildStorageKey(tokenKey, "${PassportManager.getUserId()}")
                     // The sp key is the typedAppId, a dash, then the value stored under tokenKey
                     // for the current user. doLogin writes with the same shape, so keep the two in
                     // step.
@@ -161,7 +161,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                         // message are passed through unchanged.
                         if (TextUtils.isEmpty(code).not() && TextUtils.isEmpty(token).not()) {
                             // 存用户登陆相关 sp
-                            val t = StorageAbility2.readStorageValue(tokenKey, "${PassportManager.getUserId()}")
+                            val t = StorageAbility2.buildStorageKey(tokenKey, "${PassportManager.getUserId()}")
                             // The token is saved under the key checkSession reads, so a later
                             // checkSession finds it without the storage fallback.
                             sp.edit().putString("${appInfo.typedAppId}-$t", token!!).commit()

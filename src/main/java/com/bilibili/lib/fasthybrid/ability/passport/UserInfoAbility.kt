@@ -19,7 +19,7 @@ class UserInfoAbility(private val appInfo: AppInfo): HybridAbility {
     override fun getMethodNames() = methodNames
     override fun invokeSync(methodName: String, params: String?, callbackId: String?, invoker: CallMonitor): String? {
         val authorized = PassportManager.isLoggedIn()
-        val accountInfo = PassportManager.getAccount3().accountInfo()
+        val accountInfo = PassportManager.account.getAccountInfo2()
 
         when(methodName) {
             "internal.isBiliLogin" -> {

@@ -203,7 +203,7 @@ class StorageAbility2(private val appInfo: AppInfo):HybridAbility {
      */
     private fun queryStorageInfo(): JSONObject {
         val isLoggedIn = PassportManager.isLoggedIn()
-        val info = storage.info
+        val info = storage.getInfo()
         val userId = PassportManager.getUserId().toString()
         val noLoginUserId = (-9999L).toString()
         // Logged out, only -9999 keys are listed, with the suffix stripped.
@@ -248,7 +248,7 @@ class StorageAbility2(private val appInfo: AppInfo):HybridAbility {
         } else {
             arrayOf((-9999L).toString())
         }
-        storage.removeBySuffix(*suffix)
+        storage.removeBySuffix(suffix)
     }
 
     /**

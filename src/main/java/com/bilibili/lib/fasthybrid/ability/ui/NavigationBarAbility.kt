@@ -89,13 +89,13 @@ class NavigationBarAbility(
             "internal.enablePullDownRefresh" -> {
                 // Without refresh ability this returns before setPullDownRefreshEnabled is called,
                 // and no result is sent from this branch.
-                if (!context.hasRefreshAbility()) {
+                if (!context.isPullDownRefreshEnabled()) {
                     return
                 }
                 context.setPullDownRefreshEnabled(true)
             }
             "internal.disablePullDownRefresh" -> {
-                if (!context.hasRefreshAbility()) {
+                if (!context.isPullDownRefreshEnabled()) {
                     return
                 }
                 context.setPullDownRefreshEnabled(false)
@@ -406,7 +406,7 @@ class NavigationBarAbility(
             toolbar.setRightClickListener(object : OnRightClickListener {
                 override fun onRightClick(index: Int, view: View?) {
                     val ctx: HybridContext = context as? HybridContext ?: return
-                    val pageId = ctx.getPageId() ?: return
+                    val pageId = ctx.getRenderId() ?: return
                     appRuntime.bridge
                         .deliverToPage(
                             JSONObject()
@@ -506,7 +506,7 @@ class NavigationBarAbility(
             toolbar.setLeftClickListener(object : OnLeftClickListener {
                 override fun onLeftClick(view: View?) {
                     val ctx: HybridContext = context as? HybridContext ?: return
-                    val pageId = ctx.getPageId() ?: return
+                    val pageId = ctx.getRenderId() ?: return
                     appRuntime.bridge
                         .deliverToPage(
                             JSONObject().put("type", "navigation").put("event", "onLeftButtonClick"),
@@ -536,7 +536,7 @@ class NavigationBarAbility(
     ) {
         // Starting or stopping a refresh requires refresh ability on the page container. Without
         // it the call reports 401, and the message points to the app.json setting.
-        if (!context.hasRefreshAbility()) {
+        if (!context.isPullDownRefreshEnabled()) {
             BLog.w(
                 "fastHybrid",
                 "page container have no refresh ability,make sure you enable pull down refresh in app.json"
@@ -586,7 +586,7 @@ class NavigationBarAbility(
 
         // scrollTop arrives in dp and is converted to pixels with the application context. A null
         // application throws here.
-        context.scrollTo(
+        context.scrollWebView(
             dpToPx(scrollTop, BiliContext.getApplication()!!),
             duration
         )

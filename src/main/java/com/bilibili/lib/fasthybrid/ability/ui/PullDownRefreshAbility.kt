@@ -56,7 +56,7 @@ class PullDownRefreshAbility(
             }).toString()
         } else {
             BridgeArgs.wrapResult(buildJsonObject {
-                put("data", pageWebView.pageConfig.enablePullDownRefresh)
+                put("data", pageWebView.getPageConfig().enablePullDownRefresh)
             }).toString()
         }
     }

@@ -1,7 +1,7 @@
 package com.bilibili.lib.fasthybrid.ability.ui
 
 import android.text.TextUtils
-import com.bilibili.base.mainThread
+import com.bilibili.base.MainThread2.runOnMainThreadVoid as mainThread
 import com.bilibili.lib.fasthybrid.ability.EmptyObject
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseJsonArg
@@ -51,7 +51,7 @@ class UiBridgeHandler(
     }
 
     // No synchronous result: every method answers through the invoker
-    override fun invoke(
+    override fun invokeSync(
         methodName: String, params: String?,
         callbackId: String?, invoker: CallMonitor
     ): Nothing? {
@@ -205,7 +205,7 @@ class UiBridgeHandler(
             // changed in place before the controller reads it.
             if (!imgUrl.startsWith("http")) {
                 this.imgUrl = if (imgUrl.startsWith("blfile")) {
-                    fileManager.replaceHost(imgUrl, PassportManager.getUserId())
+                    fileManager.resolveProtocolPath(imgUrl, PassportManager.getUserId())
                 } else {
                     fileManager.resolvePackagePath(imgUrl)
                 }
@@ -229,7 +229,7 @@ class UiBridgeHandler(
     private fun resolveIconPath(bean: BottomConfigBean) {
         if (!bean.iconPath.startsWith("http")) {
             bean.iconPath = if (bean.iconPath.startsWith("blfile")) {
-                fileManager.replaceHost(bean.iconPath, PassportManager.getUserId())
+                fileManager.resolveProtocolPath(bean.iconPath, PassportManager.getUserId())
             } else {
                 fileManager.resolvePackagePath(bean.iconPath)
             }
@@ -262,7 +262,7 @@ class UiBridgeHandler(
         params.right?.apply {
             if (!imgUrl.startsWith("http")) {
                 this.imgUrl = if (imgUrl.startsWith("blfile")) {
-                    fileManager.replaceHost(imgUrl, PassportManager.getUserId())
+                    fileManager.resolveProtocolPath(imgUrl, PassportManager.getUserId())
                 } else {
                     fileManager.resolvePackagePath(imgUrl)
                 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import app.player.ErrorLogger2
 import app.player.ForegroundMonitor2
 import app.player.ToastHelper
+import app.player.PageTrackUtils
 import app.player.TrackablePage
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.HybridEnv
@@ -89,10 +90,12 @@ class AboutAppFragment : Fragment(), TrackablePage {
 
     // true when the page was opened through a game route
     private val isGame by lazy {
-        val matcher = SmallAppRouter.getGameAboutMatcher()
+        val matcher = SmallAppRouter.gameAboutMatcher
         val uri = Uri.parse(arguments!!.getString("route_uri_actual"))
         matcher.match(uri) > 0
     }
+
+    override fun isTrackable(): Boolean = PageTrackUtils.isTrackable(this)
 
     override fun getPageName(): String {
         return "mall.about-miniapp.0.0.pv"
@@ -100,10 +103,10 @@ class AboutAppFragment : Fragment(), TrackablePage {
 
     override fun getPageParams(): Bundle {
         val bundle = Bundle()
-        val frameworkUtils = HybridEnv.ClientIdParser.parseClientId(clientId)
-        val appID = frameworkUtils.appId
-        val vAppID = frameworkUtils.vAppId
-        val appIdWithoutBuild = frameworkUtils.appIdWithoutBuild
+        val frameworkUtils = HybridEnv.AppIdUtils.parseClientId(clientId)
+        val appID = frameworkUtils.appID
+        val vAppID = frameworkUtils.vAppID
+        val appIdWithoutBuild = frameworkUtils.appIDWithoutBuild
         val buildType = frameworkUtils.buildType
         // The appid param is the id without its build suffix, and the build type is sent
         // separately.
@@ -140,7 +143,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // Visibility is forwarded to the foreground monitor only while tracking is enabled.
-        if (!HybridEnv.isTrackingDisabled()) {
+        if (!HybridEnv.isDemoApp) {
             ForegroundMonitor2.getInstance().setVisible(this, !hidden)
         }
     }
@@ -198,7 +201,7 @@ class AboutAppFragment : Fragment(), TrackablePage {
                         }
                         // The share link uses the route-derived isGame. Entering the app uses
                         // appInfo.isGame instead.
-                        ShareHelper.share(activity as HybridContext, icon, name!!, "",
+                        ShareHelper.shareContent(activity as HybridContext, icon, name!!, "",
                                 SmallAppRouter.buildMallAboutUrl(clientId, isGame), null, "about", "")
                     } else {
                         ToastHelper.showShort(BiliContext.topActivity(), R.string.small_app_share_fail)

@@ -29,8 +29,8 @@ class AboutAppViewModel : ViewModel() {
 
     fun loadApp(clientId: String) {
         var client = HybridEnv.AppIdUtils.parseClientId(clientId)
-        var vAppId = client.vAppId
-        var appIdWithoutBuild = client.appIdWithoutBuild
+        var vAppId = client.vAppID
+        var appIdWithoutBuild = client.appIDWithoutBuild
         var buildType = client.buildType
 
         var appInfoRet = configStore.findAppInfo(clientId,false)
@@ -51,7 +51,7 @@ class AboutAppViewModel : ViewModel() {
     }
 
     private fun fetchAboutInfo(appId:String ,vAppId:String,baseId:String) {
-        val subscription = SmallAppReporter.getService2(AboutInfoApi::class.java, baseId).requestAboutInfo(appId,vAppId)
+        val subscription = SmallAppReporter.createService(AboutInfoApi::class.java, baseId).requestAboutInfo(appId,vAppId)
                 .toIoObservable()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                     result.data?.let { data ->

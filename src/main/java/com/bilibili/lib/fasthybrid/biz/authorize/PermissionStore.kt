@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference
 import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.HybridEnv
+import com.bilibili.lib.fasthybrid.biz.authorize.PermissionFactory.ALL_PERMISSION
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
 import com.bilibili.lib.fasthybrid.utils.getSmallAppPrefs
 import com.bilibili.lib.fasthybrid.utils.md5
@@ -32,14 +33,14 @@ internal object PermissionStore {
     fun hasPermission(clientID: String, permission: UserPermission): Boolean {
         // Keys are md5(uid + scope), so a decision made under one account is not seen under
         // another. A missing key counts as not granted.
-        return loadPermissions(clientID)[md5("${PassportManager.getUid()}${permission.scope}")] == true
+        return loadPermissions(clientID)[md5("${PassportManager.getUserId()}${permission.scope}")] == true
     }
 
     fun denyPermission(clientID: String, permission: UserPermission) {
         // Internal app IDs are never written to prefs.
         if (!HybridEnv.AppIdUtils.isInternalAppId(clientID)) {
             val permMap = loadPermissions(clientID)
-            permMap[md5("${PassportManager.getUid()}${permission.scope}")] = false
+            permMap[md5("${PassportManager.getUserId()}${permission.scope}")] = false
             sp.edit().putString(clientID, JSON.toJSONString(permMap)).apply()
         }
     }
@@ -47,7 +48,7 @@ internal object PermissionStore {
     fun grantPermission(clientID: String, permission: UserPermission) {
         if (!HybridEnv.AppIdUtils.isInternalAppId(clientID)) {
             val permMap = loadPermissions(clientID)
-            permMap[md5("${PassportManager.getUid()}${permission.scope}")] = true
+            permMap[md5("${PassportManager.getUserId()}${permission.scope}")] = true
             sp.edit().putString(clientID, JSON.toJSONString(permMap)).apply()
         }
     }
@@ -57,7 +58,7 @@ internal object PermissionStore {
         val permListMap = loadPermissions(clientID)
         for (perm in ALL_PERMISSION) {
             // Only scopes with a stored decision appear. Absent means the user was never asked.
-            permListMap[md5("${PassportManager.getUid()}${perm.scope}")]?.let {
+            permListMap[md5("${PassportManager.getUserId()}${perm.scope}")]?.let {
                 permissions[perm] = it
             }
         }

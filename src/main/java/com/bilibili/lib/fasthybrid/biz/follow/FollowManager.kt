@@ -277,6 +277,11 @@ class FollowManager(private val clientId: String) {
         )
     }
 
+    /** Whether the user follows the app's owner (the app's own follow status). */
+    fun fetchUpperFollowStatus(appId: String, complete: (Boolean) -> Unit, fail: (Throwable) -> Unit) {
+        queryFollowStatusByApp(appId, { complete(it == 1) }, fail)
+    }
+
     fun fetchFollowState(complete: ((Boolean?) -> Unit)? = null, fail: ((Throwable) -> Unit)? = null) {
         subscriptions.addSubscription(
             apiService.getFollowSummary()

@@ -79,7 +79,7 @@ class GameRecommendAdapter(private val context: Context, bean: GameRecommendBean
                                 "origin_appid", hybridContext.getAppInfo().appId,
                                 "reco_appid", gameItem.appId
                         )
-                GameRecommendManager.openGame(hybridContext, gameItem) { callback(it) }
+                GameRecommendManager.showFollowDialog(hybridContext, gameItem) { callback(it) }
             }
         }
     }

@@ -228,7 +228,7 @@ object ShareHelper {
                         var biliContent: String? = null
                         var imageUrl: String? = null
                         var biliMessageTitle: String? = null
-                        var linkUrl = SmallAppRouter.buildMallUri(hybridContext.getCurrentUrl().stripQuery() ?: "", hybridContext.getClientID(), hybridContext.getAppInfo().isGame)
+                        var linkUrl = SmallAppRouter.buildMallUri(hybridContext.getPagePath().stripQuery() ?: "", hybridContext.getClientID(), hybridContext.getAppInfo().isGame)
                         // The page may answer with null or the text "null"; the app name and the
                         // current URL without its query are then kept.
                         if(it != null && it != "null") {

@@ -46,7 +46,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
             HybridRuntime.register(
                 "biliapp",
                 HybridRuntime.Builder()
-                    .setDebug(HybridEnv.isTestChannelEnabled)
+                    .setDebug(HybridEnv.isTestChannel)
             )
         }
     }
@@ -130,7 +130,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
                 javaScriptEnabled = true
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(HybridEnv.isTestChannelEnabled || HybridEnv.isDebugEnabled)
+                WebView.setWebContentsDebuggingEnabled(HybridEnv.isTestChannel || HybridEnv.isDebugApp)
             }
         }
         this.url = url
@@ -147,7 +147,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (!HybridEnv.isDemoEnabled) {
+        if (!HybridEnv.isDemoApp) {
             ForegroundMonitor2.getInstance().track(this, !hidden)
         }
     }
@@ -202,7 +202,7 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
         }
 
         @Keep
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String) {
             if (acceptType?.contains("image") == true) {
                 val chooserIntent = Intent(Intent.ACTION_GET_CONTENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
@@ -290,14 +290,12 @@ class SmallAppWebFragment : Fragment(), TrackablePage {
 
 
     private inner class HybridBridge : HybridWebActivity(context) {
-        override val arguments: Any
-            get() = getHostActivity()
+        override fun getArguments2(): Any = getHostActivity()
 
         override fun addLifecycleListener(listener: ActivityHost.ActivityListener?) {
         }
 
-        override val extraInfoContainerInfo: JSONObject
-            get() = JSONObject()
+        override fun getExtraInfoContainerInfo(): JSONObject = JSONObject()
 
         override fun setResult2(resultCode: Int, data: Intent?) {
         }

@@ -10,7 +10,7 @@ import tv.danmaku.android.log.BLog
 /**
  * Timings are recorded only when isTestChannel2() is true and the key is non-null.
  */
-class CallCostMonitor(private val infoFunc: () -> String) : CallMonitor {
+class CallCostMonitor(private val infoFunc: () -> String?) : CallMonitor {
 
     private val nativeCostTag = "callNativeCost"
     private val syncNativeCostTag = "callSyncNativeCost"
@@ -34,7 +34,7 @@ class CallCostMonitor(private val infoFunc: () -> String) : CallMonitor {
                         SmallAppReporter.reportDuration("callNative",
                                 "",
                                 duration = costTime,
-                                loadInfo = info ?: "",
+                                cid = info ?: "",
                                 kv = *arrayOf("methodName", start.left))
                     }
                 } else {

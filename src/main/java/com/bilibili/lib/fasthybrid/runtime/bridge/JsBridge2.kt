@@ -8,14 +8,14 @@ import com.bilibili.lib.fasthybrid.runtime.debugtool.DebugTool
 import com.bilibili.lib.fasthybrid.runtime.jscore.JsCore
 import com.bilibili.lib.fasthybrid.runtime.render.x5.SAWebView
 import com.bilibili.lib.fasthybrid.runtime.v8.V8JsCore
-import com.bilibili.lib.fasthybrid.uimodule.ComponentActionDispatcher
+import com.bilibili.lib.fasthybrid.uimodule.NativeComponentDispatcher
 import org.json.JSONObject
 import tv.danmaku.android.log.BLog
 import java.io.File
 
 class JsBridge2(val webViewCallHandler: HybridContextHolder) : HybridContextHolder by webViewCallHandler {
 
-    private val componentActionDispatcher by lazy { ComponentActionDispatcher() }
+    private val componentActionDispatcher by lazy { NativeComponentDispatcher() }
 
     /**
      * Results from native components go back to the web view through respond.

@@ -115,13 +115,13 @@ class NativeBridge2(useAbilityBridge: Boolean, runtime: Runtime<*>) {
     private fun findActiveContainer(receiver: PageHost): HybridContext? {
         val pageContainer = ActivityTracker.getCurrentPageContainer()
         val container = pageContainer?.hybridContext
-        return if (container?.pagePath == receiver.pagePath) container else null
+        return if (container?.getPagePath() == receiver.getPagePath()) container else null
     }
 
     private fun withContainer(receiver: PageHost, action: (ctx: HybridContext?) -> Unit) {
         MainThread2.runOnMainThreadOrPost {
-            if (ActivityTracker.isTokenMarked(receiver.pagePath)) {
-                ActivityTracker.addPendingAction(receiver.pagePath, action)
+            if (ActivityTracker.isTokenMarked(receiver.getPagePath())) {
+                ActivityTracker.addPendingAction(receiver.getPagePath(), action)
             } else {
                 action(findActiveContainer(receiver))
             }

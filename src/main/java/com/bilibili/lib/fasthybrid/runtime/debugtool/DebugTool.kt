@@ -63,7 +63,7 @@ object DebugTool {
         } else {
             sp.edit().putBoolean(appKey(appInfo), false).apply()
         }
-        200L.postDelayed {
+        postDelayed(200L) {
             ToastHelper.showShort(BiliContext.getApplication()!!,
                 if (enable) "打开调试，请重启app" else "关闭调试，请重启app")
             // 清理其中的实例

@@ -146,9 +146,9 @@ object DebugToolHelper {
                 )
             )
             console.setV8Field("isDebug", true)
-            v8Engine.jsBridge.globalObject.setV8Field("console", console)
+            v8Engine.jsBridge.dataContext.setV8Field("console", console)
         } else {
-            val obj = v8Engine.jsBridge.globalObject.getV8Field("console")
+            val obj = v8Engine.jsBridge.dataContext.getV8Field("console")
             if (obj != null && obj is JNIV8Object) {
                 obj.setV8Field("isDebug", false)
             }

@@ -141,6 +141,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                             FollowManager.getInstance(info.getClientID()).fetchFollowState { }
                         }
                     }
+                    else -> Unit
                 }
             }
             .addSubscription(subscriptions)
@@ -310,7 +311,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
 
     fun getGameRender(): GameRenderView? = gameRender
 
-    fun resetState() {
+    override fun resetState() {
         stateMachine.complete()
     }
 
@@ -478,14 +479,14 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                     // The referrer is replaced only when its appId is non-empty; otherwise the one
                     // in lifecycleOptions is kept.
                     if (referrerInfo.appId.isNotEmpty()) {
-                        render.show(
+                        render.onLifecycleEvent(
                             lifecycleOptions!!.copy(
                                 query = jumpParam!!.originalUrl.getQuery() ?: "",
                                 referrerInfo = referrerInfo
                             )
                         )
                     } else {
-                        render.show(
+                        render.onLifecycleEvent(
                             lifecycleOptions!!.copy(
                                 query = jumpParam!!.originalUrl.getQuery() ?: "",
                             )
@@ -493,7 +494,7 @@ class GameRuntime(private val context: Context, private var engineType: Int) : R
                     }
                     jumpParam = null
                 } else {
-                    render.show(lifecycleOptions!!)
+                    render.onLifecycleEvent(lifecycleOptions!!)
                 }
                 gameLifecycleEventSubject.onNext(Runtime.RuntimeEvent.OnShow(null))
             } else if (it == "onHide") {

@@ -27,7 +27,7 @@ class FileChooserChromeClient : WebChromeClient() {
     private val REQUEST_CODE = 9845
 
     @Keep
-    fun openFileChooser(
+    override fun openFileChooser(
         uploadMsg: ValueCallback<Uri>,
         acceptType: String?,
         capture: String

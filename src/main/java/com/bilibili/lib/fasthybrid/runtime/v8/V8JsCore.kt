@@ -63,7 +63,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
      */
     private val delegate: CallCostMonitor =
         CallCostMonitor({ packageInfo?.appInfo?.clientID })
-    val jsCoreBridge: JsBridge
+    override val jsCoreBridge: JsBridge
 
     init {
         this.context = context
@@ -110,7 +110,7 @@ class V8JsCore(context: Context, runtime: AppRuntime) : StateHolder<Int>, JsCore
         stateMachine.currentState = state
     }
 
-    fun resetState() {
+    override fun resetState() {
         stateMachine.complete()
     }
 

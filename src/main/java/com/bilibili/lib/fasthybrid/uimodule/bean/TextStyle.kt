@@ -27,10 +27,16 @@ data class TextStyle(
     var textAlign: String = LEFT,
     var opacity: Float = 1f
 ) {
+    /** Where the box is and how big (the part of the style that its wrapper follows). */
+    val boxStyle: BoxStyle
+        get() = BoxStyle(x, y, width, height, fixed)
+
     companion object {
         const val LEFT = "left"
         const val CENTER = "center"
         const val RIGHT = "right"
+        const val ALIGN_CENTER = CENTER
+        const val ALIGN_RIGHT = RIGHT
 
         @JvmStatic
         fun createDefault() = TextStyle()

@@ -18,7 +18,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.facebook.imagepipeline.image.CloseableBitmap;
-import imaging.ImagePipelineManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.image.CloseableImage;
 
 import com.facebook.common.references.CloseableReference;
@@ -174,7 +174,7 @@ public class ImageFileUtils {
     public static Bitmap loadBitmap(String uri) {
         ImageRequest request = ImageRequest.fromUri(uri);
         DataSource<CloseableReference<CloseableImage>> dataSource =
-                ImagePipelineManager.getPipeline().fetchDecodedImage(request, null);
+                Fresco.getImagePipeline().fetchDecodedImage(request, null);
 
         try {
             // getResult does not wait, so this is null when decoding has not finished yet.
@@ -185,7 +185,7 @@ public class ImageFileUtils {
             CloseableImage imageResult = image.get();
             if (imageResult instanceof CloseableBitmap) {
                 CloseableBitmap bitmapImage = (CloseableBitmap) imageResult;
-                return bitmapImage.getBitmap();
+                return bitmapImage.getUnderlyingBitmap();
             }
         } finally {
             // The data source is closed on every path, including the early null return.

@@ -124,7 +124,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
                 gameLoadingName.text = name
             }
             if (!logoUrl.isNullOrEmpty()) {
-                ImageLoader.instance.load(logoUrl, gameLoadingLogo, ImageOptions().setNoFade())
+                ImageLoader.getInstance().loadImageWithOptions(logoUrl, gameLoadingLogo, ImageOptions().setNoFade())
             }
             // A single drawable instance is kept and reused, bound to whichever indicator it was
             // first created for.
@@ -157,7 +157,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
                 loadingName.text = name
             }
             if (!logoUrl.isNullOrEmpty()) {
-                ImageLoader.instance.load(logoUrl, loadingLogo, ImageOptions().setNoFade())
+                ImageLoader.getInstance().loadImageWithOptions(logoUrl, loadingLogo, ImageOptions().setNoFade())
             }
             if (loadingDrawable == null) {
                 loadingDrawable = LoadingDotsDrawable(loadingIndicator)
@@ -315,7 +315,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
 
         title.text = appInfoErr.errMsg
         subtitle.text = appInfoErr.errSubTitle
-        ImageLoader.instance.load(appInfo.logo, img)
+        ImageLoader.getInstance().displayImage(appInfo.logo, img)
         companyInfo.setOnClickListener {
             // The hosting context must implement ForResultHandler, or this cast throws on click.
             SmallAppRouter.openCompany(context as ForResultHybridContext, appInfo)
@@ -356,7 +356,7 @@ class LoadingErrorView @JvmOverloads constructor(context: Context, attributeSet:
 
         title.text = appInfoErr.errMsg
         subtitle.text = appInfoErr.errSubTitle
-        ImageLoader.instance.load(appInfo.logo, img)
+        ImageLoader.getInstance().displayImage(appInfo.logo, img)
         companyInfo.setOnClickListener {
             SmallAppRouter.openCompany(context as ForResultHybridContext, appInfo)
         }

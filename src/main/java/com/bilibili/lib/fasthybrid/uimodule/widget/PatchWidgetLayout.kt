@@ -165,7 +165,7 @@ class PatchWidgetLayout @JvmOverloads constructor(
         // An existing id reuses its wrapper, whose wrapped view must be a TextAreaView.
         if (wrapperViews.containsKey(action.id)) {
             wrapper = wrapperViews[action.id]!!
-            textArea = wrapper.wrappedView!! as TextAreaView
+            textArea = wrapper.getWrappedView<TextAreaView>()!!
             boxStyles[action.id] = styles.boxStyle
         } else {
             textArea = TextAreaView(context)

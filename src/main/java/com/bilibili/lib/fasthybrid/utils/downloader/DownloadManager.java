@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 /**
  * The small apps' downloader: each request is fetched over HTTP on one of its threads into
  * "<dest>.tmp", which becomes the destination file when complete. The listener hears the progress
- * (bytes, total, percent, bytes a second), then onStart when the file is complete (as the app's
+ * (total, bytes so far, percent, bytes a second), then onStart when the file is complete (as the app's
  * other downloader, DefaultDownloadProcessor, calls it), or the failure with
  * its code: the HTTP status of a refused answer, ERROR_NETWORK for a connection or read that
  * failed after the retries, ERROR_FILE when the file can't be written, ERROR_CANCELED for a
@@ -151,6 +151,7 @@ public class DownloadManager {
                     }
                     out.write(buffer, 0, read);
                     downloaded += read;
+                    request.setProgress(downloaded, total);
                     int percent = total > 0 ? (int) (downloaded * 100 / total) : 0;
                     if (percent != lastPercent) {
                         lastPercent = percent;
@@ -206,7 +207,7 @@ public class DownloadManager {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onProgress(request, downloaded, total, percent, speed);
+                    listener.onProgress(request, total, downloaded, percent, speed);
                 }
             });
         }

@@ -29,6 +29,8 @@ public class DownloadRequest {
     private boolean deleteOnFailure = true;
     private boolean async = true;
     private volatile boolean canceled;
+    private volatile long writtenBytes;
+    private volatile long expectedBytes = -1;
 
     public DownloadRequest(String url) {
         this.url = url;
@@ -144,6 +146,21 @@ public class DownloadRequest {
     /** A queued request is dropped; a running one stops and fails as canceled. */
     public void cancel() {
         canceled = true;
+    }
+
+    /** The bytes of the file written so far. */
+    public long getWrittenBytes() {
+        return writtenBytes;
+    }
+
+    /** The file's whole length, -1 while it isn't known. */
+    public long getExpectedBytes() {
+        return expectedBytes;
+    }
+
+    void setProgress(long writtenBytes, long expectedBytes) {
+        this.writtenBytes = writtenBytes;
+        this.expectedBytes = expectedBytes;
     }
 
     public boolean isCanceled() {

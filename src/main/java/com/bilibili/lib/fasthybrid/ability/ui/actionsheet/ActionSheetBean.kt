@@ -5,7 +5,7 @@ import android.view.Gravity
 
 @Keep
 data class ActionSheetBean(
-    var itemList: List<String> = emptyList(),
+    var itemList: MutableList<String> = mutableListOf(),
     var itemColor: String = "#000000",
     var gravity: Int = Gravity.BOTTOM,
     var hasHeader: Boolean = false,

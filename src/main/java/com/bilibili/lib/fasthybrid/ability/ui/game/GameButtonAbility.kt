@@ -74,7 +74,7 @@ class GameButtonAbility(
                     val buttonBean = JSON.parseObject(argsJson, GameButtonBean::class.java)
                     // Either button type is accepted here; the "open_setting" tag passed below
                     // marks the button's kind, not buttonBean.type.
-                    if (buttonBean.type !in listOf(GameButtonBean.typeOpenSetting(), GameButtonBean.typeUserInfo())) {
+                    if (buttonBean.type !in listOf(GameButtonBean.TEXT_TYPE, GameButtonBean.IMAGE_TYPE)) {
                         return BridgeArgs.wrapResult(
                             BridgeArgs.emptyObject,
                             103,
@@ -112,7 +112,7 @@ class GameButtonAbility(
             "createUserInfoButton" -> {
                 return try {
                     val buttonBean = JSON.parseObject(argsJson, GameButtonBean::class.java)
-                    if (buttonBean.type !in listOf(GameButtonBean.typeOpenSetting(), GameButtonBean.typeUserInfo())) {
+                    if (buttonBean.type !in listOf(GameButtonBean.TEXT_TYPE, GameButtonBean.IMAGE_TYPE)) {
                         return BridgeArgs.wrapResult(
                             BridgeArgs.emptyObject,
                             103,

@@ -28,6 +28,7 @@ import com.bilibili.lib.fasthybrid.utils.normalizePath
 import com.bilibili.lib.fasthybrid.utils.parseColorOr
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import java.net.URL
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
@@ -58,7 +59,7 @@ class GameButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
             layoutParams = lp
         }
 
-        if (bean.type == GameButtonBean.TYPE_TEXT) {
+        if (bean.type == GameButtonBean.TEXT_TYPE) {
             // For text buttons the border is also drawn as the foreground, so it paints above the
             // child text view.
             GradientDrawable().apply {
@@ -70,7 +71,7 @@ class GameButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         val textView = TextView(context)
 
-        if (bean.type == GameButtonBean.TYPE_TEXT) {
+        if (bean.type == GameButtonBean.TEXT_TYPE) {
             try {
                 // The SRC_ATOP xfermode below needs a software layer. A failure here is ignored
                 // and the text is still drawn.
@@ -115,8 +116,8 @@ class GameButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (style.fontSize <= 0) 14f else style.fontSize.toFloat())
         // Any alignment other than center or right is treated as start.
         textView.gravity = when (style.textAlign) {
-            ButtonStyle.ALIGN_CENTER -> Gravity.CENTER
-            ButtonStyle.ALIGN_RIGHT -> Gravity.END or Gravity.CENTER_VERTICAL
+            ButtonStyle.TEXT_ALIGN_CENTER -> Gravity.CENTER
+            ButtonStyle.TEXT_ALIGN_END -> Gravity.END or Gravity.CENTER_VERTICAL
             else -> Gravity.START or Gravity.CENTER_VERTICAL
         }
 
@@ -144,7 +145,7 @@ class GameButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
                     connection.connect()
                     Drawable.createFromStream(connection.getInputStream(), "background")
                 } else {
-                    val path = fileSystemManager.resolvePackagePath(uri).normalizePath()
+                    val path = normalizePath(fileSystemManager.resolvePackagePath(uri)) ?: throw FileNotFoundException(uri)
                     Drawable.createFromStream(FileInputStream(File(path)), "background")
                 }
             } catch (e: Exception) {

@@ -24,7 +24,7 @@ data class GameInputViewBuilder(
      * when null.
      */
     fun build(context: Context): GameInputView {
-        val inputView = GameInputView.create(context)
+        val inputView = GameInputView.getInstance(context)
         inputView.updateText(defaultValue)
         inputView.setMaxLength(maxLength)
         inputView.setMultiLine(multiple)

@@ -3,7 +3,7 @@ package com.bilibili.lib.fasthybrid.ability.ui.game
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.bilibili.base.BiliContext
-import com.bilibili.base.UiThreadUtil
+import com.bilibili.base.MainThread2
 import com.bilibili.lib.fasthybrid.ActivityTracker
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
 import com.bilibili.lib.fasthybrid.ability.HybridAbility
@@ -83,8 +83,8 @@ class GameListButtonAbility(private val appInfo: AppInfo) : HybridAbility {
                     }
                 }
 
-                UiThreadUtil.runOnUiThread {
-                    GameRecommendManager.show(appInfo, context, args, hostContainer) { }
+                MainThread2.runOnMainThreadVoid {
+                    GameRecommendManager.showJumpButton(appInfo, context, args, hostContainer) { }
                 }
                 // Code 100 when this app has no cached config or an empty one. The show call has
                 // already been posted either way.
@@ -95,13 +95,13 @@ class GameListButtonAbility(private val appInfo: AppInfo) : HybridAbility {
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 0, "show game jump button:ok").toString()
             }
             "closeGameListButton" -> {
-                UiThreadUtil.runOnUiThread {
-                    GameRecommendManager.hide(context, hostContainer) { }
+                MainThread2.runOnMainThreadVoid {
+                    GameRecommendManager.hideJumpButton(context, hostContainer) { }
                 }
 
                 // The result depends only on whether a button is registered for this context's
                 // token. The hide is requested regardless.
-                if (GameRecommendManager.recommendButtons[context.token] == null) {
+                if (GameRecommendManager.recommendButtons[context.getHybridKey()] == null) {
                     return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 100, "can not find this button").toString()
                 }
                 return BridgeArgs.wrapResult(BridgeArgs.emptyObject, 0, "hide game jump button:ok").toString()

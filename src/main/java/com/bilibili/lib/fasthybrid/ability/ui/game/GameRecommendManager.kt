@@ -67,7 +67,7 @@ class GameRecommendManager {
                                  fail: (() -> Unit)? = null) {
 
             val service = SmallAppReporter.createService(NavigateAppApi::class.java, appInfo.clientID).also { accountService = it }
-            (service!!).navigateAppList.toIoObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 {
+            (service!!).getNavigateAppList().toIoObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 {
                 if (it.code == 0 && it.data != null) {
                     if (it.data?.getJSONArray("navigateAppList")?.isNotEmpty() == true) {
                         // The list is cached per clientID as the JSON text of data, and the same
@@ -213,9 +213,9 @@ class GameRecommendManager {
                     // parameter.
                     val extra = ""
                     val uri = Uri.parse(SmallAppRouter.buildAppletUri(
-                            appClientId = extra,
-                            appId = HybridEnv.AppIdUtils.composeAppId(bean.appId, "", ""),
-                            isGameApp = isGame))
+                            pageUrlFragment = extra,
+                            clientID = HybridEnv.AppIdUtils.composeAppId(bean.appId, "", ""),
+                            isGame = isGame))
                             .buildUpon()
                             .appendQueryParameter("__extraData", extra)
                             .appendQueryParameter("__refererId", bean.appId)
@@ -234,7 +234,7 @@ class GameRecommendManager {
 
                     // Once navigation starts, every open GameRecommendDialog is dismissed too, not
                     // just this one.
-                    GameRecommendDialog.dismissAll()
+                    GameRecommendDialog.dismiss()
                 }
             }
 

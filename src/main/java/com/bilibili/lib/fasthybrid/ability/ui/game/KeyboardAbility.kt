@@ -71,10 +71,9 @@ internal class KeyboardAbility(private val jsCallHandler: MessageReceiver) : Hyb
                     // Bad or null args, a build error, or a collected activity all land in the
                     // catch and answer with code 100 and the exception message.
                     val inputViewBuilder = JSON.parseObject(args, GameInputViewBuilder::class.java)
-                    inputViewBuilder.setCallback(this@KeyboardAbility)
-                    inputViewBuilder.setRootView(
+                    inputViewBuilder.callback = this@KeyboardAbility
+                    inputViewBuilder.rootView =
                         weakActivity.get()?.findViewById<FrameLayout>(android.R.id.content)
-                    )
                     // If the activity has been collected, casting null to Context throws, so a
                     // view is never built without a context.
                     val view = inputViewBuilder.build(weakActivity.get() as Context)

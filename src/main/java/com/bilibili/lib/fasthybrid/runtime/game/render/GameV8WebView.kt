@@ -236,7 +236,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         canvasView?.onResume()
         val jsonString = JSON.toJSONString(options)
         v8Engine.callV8FunctionForResult("__SmallApp", "onShow", null, JsObject(jsonString))
-        GameReporter.get(runtime.packageInfo?.appInfo?.clientID)?.startBeat()
+        GameReporter.get(runtime.getPackageInfo()?.appInfo?.clientID)?.startBeat()
     }
 
     /**
@@ -247,11 +247,11 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         // The game gets onHide before the GL view pauses.
         v8Engine.callV8FunctionForResult("__SmallApp", "onHide", null)
         canvasView?.onPause()
-        GameReporter.get(runtime.packageInfo?.appInfo?.clientID)?.pauseBeat()
+        GameReporter.get(runtime.getPackageInfo()?.appInfo?.clientID)?.pauseBeat()
     }
 
     override fun onPageNotFound(options: PageNotFoundOptions) {
-        SmallAppReporter.logWarning("onPageNotFound", "app lifecycle onPageNotFound : $options", runtime.packageInfo?.appInfo?.clientID)
+        SmallAppReporter.logWarning("onPageNotFound", "app lifecycle onPageNotFound : $options", runtime.getPackageInfo()?.appInfo?.clientID)
         v8Engine.callV8FunctionForResult("__SmallApp", "onPageNotFound", null)
 
     }
@@ -346,7 +346,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                                                             .clientID, "${(o as? V8Exception)
                                                             ?.cause?.message}" + "\n" + formatStackTrace(o),
                                                         kv = *arrayOf("session_id", GameReporter
-                                                            .forClient(info.appInfo.clientID)?.sessionId
+                                                            .get(info.appInfo.clientID)?.getSessionId()
                                                             ?:""))
                                                     pageErrorSubject.onNext(Exception("${(o as? V8Exception)
                                                         ?.cause?.message}" + "\n" + formatStackTrace(o)))
@@ -406,8 +406,8 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
                             override fun onFirstFrame() {
                                 SmallAppReporter.reportEvent(
                                     "launch" , "firstFrame", info.appInfo.clientID,
-                                    kv = *arrayOf("session_id", GameReporter.forClient
-                                        (info.appInfo.clientID)?.sessionId?:""))
+                                    kv = *arrayOf("session_id", GameReporter.get
+                                        (info.appInfo.clientID)?.getSessionId()?:""))
                             }
                         })
                     }
@@ -461,7 +461,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
         // Key 0 holds the single attached context and is read back when the load finishes.
         contextMap[0] = context
         attachedContext = context
-        context.observeLifecycle()
+        context.lifecycleObservable
             .subscribeLogged("webview_subscribe_context_lifecycle") { lifecycleStatus ->
                 if (pageLoaded) {
                     when (lifecycleStatus) {
@@ -476,7 +476,7 @@ class GameV8WebView(context: Context, val runtime: Runtime<*>, soMap: Map<String
     override fun updateFlags(config: RenderFlags): Boolean {
         // Every bit in requiredFlags must be set in flags; otherwise the frame rate stays
         // unchanged and false is returned.
-        if(config.flags and RenderFlags.requiredFlags() == RenderFlags.requiredFlags()){
+        if(config.flags and RenderFlags.flagMask == RenderFlags.flagMask){
             return v8Engine.setFrameRate(config.value)
         }
         return false

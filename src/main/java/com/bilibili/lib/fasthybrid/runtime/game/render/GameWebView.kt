@@ -100,7 +100,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
     }
 
     override fun dispatchToPageWithCallback(dataJson: Any, pageId: String, callback: (String) -> Unit) {
-        webView.callFunction("__SmallApp", "handleMessageWithReturn", callback, dataJson, pageId)
+        webView.callFunction("__SmallApp", "handleMessageWithReturn", { result: String? -> callback(result ?: "") }, dataJson, pageId)
     }
 
     override fun postMessage(dataJson: String?, pageId: String?) {}
@@ -121,18 +121,18 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
         webView.callFunction("__SmallApp", "onLaunch", null, JsObject(JSON.toJSONString(lifecycleEventOptions)))
     }
 
-    override fun onShow(lifecycleEventOptions: LifecycleEventOptions) {
+    override fun onLifecycleEvent(lifecycleEventOptions: LifecycleEventOptions) {
         BLog.d(TAG, "app lifecycle onShow : $lifecycleEventOptions")
         webView.callFunction("__SmallApp", "onShow", null, JsObject(JSON.toJSONString(lifecycleEventOptions)))
         // The reporter's heartbeat starts on show and pauses on hide, so hidden time is not
         // beaten.
-        GameReporter.getReporter(runtime.packageInfo?.appInfo?.clientID)?.startBeat()
+        GameReporter.get(runtime.getPackageInfo()?.appInfo?.clientID)?.startBeat()
     }
 
-    override fun onHide() {
+    override fun reset() {
         BLog.d(TAG, "app lifecycle onHide")
         webView.callFunction("__SmallApp", "onHide", null)
-        GameReporter.getReporter(runtime.packageInfo?.appInfo?.clientID)?.pauseBeat()
+        GameReporter.get(runtime.getPackageInfo()?.appInfo?.clientID)?.pauseBeat()
     }
 
     override fun onPageNotFound(options: PageNotFoundOptions) {
@@ -160,7 +160,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
     override fun loadBiz(launchEventOptions: LifecycleEventOptions, packageInfo: AppPackageInfo, loadSideEffect: LoadSideEffect?) {
         // Alternating key/value pairs; session_id is an empty string when no reporter exists for
         // this client.
-        val report = arrayOf("type", "gameWebview", "session_id", GameReporter.getReporter(packageInfo.appInfo.clientID)?.sessionId
+        val report = arrayOf("type", "gameWebview", "session_id", GameReporter.get(packageInfo.appInfo.clientID)?.getSessionId()
                 ?: "")
         SmallAppReporter.reportEvent(
                 "launch",
@@ -172,7 +172,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
         jsBridge.attachPackage(packageInfo)
         timeLog.addSplit("jsCoreBridge.attachBiz")
 
-        webViewClient.setFileResolver(PackageFileManager(packageInfo))
+        webViewClient.fileResolver = PackageFileManager(packageInfo)
 
         // state 0 loads the shell page; state 2 runs the game once the attached context is shown
         stateObservable.filter { it <= 2 }.takeUntil { it == 2 }.subscribeLogged("gameWebView") {
@@ -185,7 +185,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
                         loadSideEffect?.onScriptsStart()
                         timeLog.addSplit("beforeLoad_attach_window")
                         pageLifecycleSubject.onNext("onLoad")
-                        GameReporter.getReporter(packageInfo.appInfo.clientID)?.reportLoadSuccess()
+                        GameReporter.get(packageInfo.appInfo.clientID)?.reportLoadSuccess()
                         webView.runScript("""
                                         __SmallApp.init();
                                         var entryModule = new bl.__Module('game.js');
@@ -214,7 +214,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
                         hybridContextMap[0 as Int]!!.getLifecycleObservable().takeFirst { it == 2 }.subscribeLogged("game_webview_wait_show", afterShowCallback)
                     } else {
                         // no context attached yet: wait for the first one to be added
-                        hybridContextMap.getObservable(ObservableHashMap.ADD).flatMap {
+                        hybridContextMap.getObservable(ObservableHashMap.ACTION_PUT).flatMap {
                             // Each added context gets its own wait for state 2, and
                             // afterShowCallback runs on each of them.
                             it.second!!.getLifecycleObservable().takeFirst { it == 2 }
@@ -329,7 +329,7 @@ class GameWebView(context: Context, val runtime: Runtime<*>) :
             stateMachine.currentState = value
         }
 
-    fun resetState() {
+    override fun resetState() {
         stateMachine.complete()
     }
 }

@@ -89,6 +89,7 @@ class ResourceWebViewClient(private val webview: GameWebView) : WebViewClient() 
                     }
                 }
             }
+            Unit
         }
         return null
     }

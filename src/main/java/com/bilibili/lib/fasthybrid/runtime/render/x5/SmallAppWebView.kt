@@ -819,7 +819,7 @@ class SmallAppWebView(context: Context) : WebView(context), PageHost,
         }
     }
 
-    fun resetState() {
+    override fun resetState() {
         stateMachine.complete()
     }
 

@@ -153,7 +153,7 @@ class ModalLayout @JvmOverloads constructor(
                     // exists, no touch listener is set.
                     moreView = (context as Activity).findViewById(R.id.more_view)
                 moreView?.let {
-                    maskView.setOnTouchListener(OutsideTouchListener(it.locationRect))
+                    maskView.setOnTouchListener(OutsideTouchListener(it.getLocationRect()))
                 }
             } else {
                 // !mask时没有点击可拦截性

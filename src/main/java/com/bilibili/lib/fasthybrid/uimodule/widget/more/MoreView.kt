@@ -54,7 +54,7 @@ class MoreView @JvmOverloads constructor(
             }
             else -> {
                 val isTaskRoot = (context as Activity).isTaskRoot
-                val currentPath = gameHybridContext.getCurrentPagePath()
+                val currentPath = gameHybridContext.getPagePath()
                 val configs = appInfo.configs
                 if (appInfo.isGameConfigOnly()) {
                     true
@@ -113,7 +113,7 @@ class MoreView @JvmOverloads constructor(
     }
 
 
-    override fun showMore(appInfo: AppInfo) {
+    fun showMore(appInfo: AppInfo) {
         val reporter = PageReporter.get(appInfo.clientID)
         val container = context as PageContainer
         val gameContext = container.getHybridContext()
@@ -123,7 +123,7 @@ class MoreView @JvmOverloads constructor(
         val optionList = mutableListOf<(Int) -> Unit>()
         val actionsheetData = if (isHomePage) {
             val titleColor = if (menuDarkMode) "#FFFFFF" else "#000000"
-            ActionSheetBean(mutableListOf(), titleColor, textDarkMode = menuDarkMode)
+            ActionSheetBean(mutableListOf(), titleColor, darkMode = menuDarkMode)
         } else {  //首页没有go home
             val textColor = if (menuDarkMode) "#FFFFFF" else "#000000"
             val arrayList = mutableListOf<String>(resources.getString(R.string.small_app_go_home))
@@ -134,7 +134,7 @@ class MoreView @JvmOverloads constructor(
                         appHasTab.not()
                 )
             }
-            ActionSheetBean(arrayList, textColor, textDarkMode = menuDarkMode)
+            ActionSheetBean(arrayList, textColor, darkMode = menuDarkMode)
         }
 
         // canShare is read when the sheet is built, so setCanShare affects the next sheet only.
@@ -221,7 +221,7 @@ class MoreView @JvmOverloads constructor(
             }
         }
         // With no modal manager, nothing is shown and no action runs.
-        gameContext.getModalManager()?.showActionSheet(actionsheetData, {
+        gameContext.getModal()?.showActionSheet(actionsheetData, {
             // The tapped row index selects the action, so every item added to itemList is paired
             // with exactly one optionList entry at the same position; adding a label without its
             // action, or in a different order, runs the wrong action or throws on an out-of-range
@@ -243,11 +243,11 @@ class MoreView @JvmOverloads constructor(
     /**
      * Moves the whole task to the back rather than finishing the activity.
      */
-    override fun close() {
+    fun close() {
         (context as Activity).moveTaskToBack(true)
     }
 
-    override fun setDarkMode(isDarkMode: Boolean) {
+    fun setDarkMode(isDarkMode: Boolean) {
         if (isDarkMode) {
             leftBtnImg.setColorFilter(Color.parseColor("#757575"))
             rightBtnImg.setColorFilter(Color.parseColor("#757575"))

@@ -9,6 +9,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import com.bilibili.lib.fasthybrid.container.HybridContext
+import com.bilibili.lib.fasthybrid.container.adjustKeyboardPosition
+import com.bilibili.lib.fasthybrid.container.resetKeyboardPosition
 import com.bilibili.lib.fasthybrid.runtime.render.x5.SmallAppWebView
 import com.bilibili.lib.fasthybrid.uimodule.bean.TextOption
 import com.bilibili.lib.fasthybrid.uimodule.bean.WidgetAction
@@ -138,13 +140,13 @@ class InputWidgetLayout @JvmOverloads constructor(context: Context, attributeSet
             } else {
                 hybridContext.resetKeyboardPosition()
             }
-            textWatcher?.setAction(action)
+            textWatcher?.action = action
         }
     }
 
     override fun hide() {
         input.visibility = View.GONE
-        textWatcher?.setAction(null)
+        textWatcher?.action = null
         // The context must be an Activity, otherwise the cast throws.
         keyboardHeightHacker.hideKeyboard(context as Activity)
     }

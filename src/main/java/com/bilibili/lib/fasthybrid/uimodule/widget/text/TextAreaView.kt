@@ -22,6 +22,8 @@ import android.widget.FrameLayout
 import android.widget.ScrollView
 import com.bilibili.lib.fasthybrid.AppResources
 import com.bilibili.lib.fasthybrid.container.HybridContext
+import com.bilibili.lib.fasthybrid.container.moveWebView
+import com.bilibili.lib.fasthybrid.container.restoreWebViewPosition
 import com.bilibili.lib.fasthybrid.uimodule.bean.TextOption
 import com.bilibili.lib.fasthybrid.uimodule.bean.TextStyle
 import com.bilibili.lib.fasthybrid.uimodule.bean.WidgetAction
@@ -107,7 +109,7 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
                     }
             (decor).addView(bar)
         }
-        bar
+        bar!!
     }
 
     private fun showConfirmBar(margin: Int) {
@@ -299,7 +301,7 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
         // reconfiguration so the setText below emits no input events, and it is restored at the
         // end.
         if (textWatcher == null) textWatcher = InputWatcher(eventCallback)
-        else textWatcher?.setAction(null)
+        else textWatcher?.action = null
 
         val options = action.options
         val styles = options.styles
@@ -416,7 +418,7 @@ class TextAreaView @JvmOverloads constructor(context: Context, attributeSet: Att
         }
 
         //更新action
-        textWatcher?.setAction(action)
+        textWatcher?.action = action
     }
 
     /**

@@ -48,7 +48,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
     private var failView: View? = null
     private var widgetAction: WidgetAction<WebViewOption>? = null
     private var hybridContext: HybridContext? = null
-    private var eventCallback: ((Any?) -> Unit)? = null
+    private var eventCallback: ((Any) -> Unit)? = null
     private var appInfo: AppInfo? = null
     private var hostListener: ActivityHost.ActivityListener? = null
 
@@ -59,12 +59,12 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
     private val lifecycleObserver =
         GenericLifecycleObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_CREATE -> hostListener?.onCreate(context as AppCompatActivity, null)
-                Lifecycle.Event.ON_START -> hostListener?.onStart(context as AppCompatActivity)
-                Lifecycle.Event.ON_RESUME -> hostListener?.onResume(context as AppCompatActivity)
-                Lifecycle.Event.ON_PAUSE -> hostListener?.onPause(context as AppCompatActivity)
-                Lifecycle.Event.ON_STOP -> hostListener?.onStop(context as AppCompatActivity)
-                Lifecycle.Event.ON_DESTROY -> hostListener?.onDestroy(context as AppCompatActivity)
+                Lifecycle.Event.ON_CREATE -> hostListener?.onActivityCreated(context as AppCompatActivity, null)
+                Lifecycle.Event.ON_START -> hostListener?.onActivityStarted(context as AppCompatActivity)
+                Lifecycle.Event.ON_RESUME -> hostListener?.onActivityResumed(context as AppCompatActivity)
+                Lifecycle.Event.ON_PAUSE -> hostListener?.onActivityPaused(context as AppCompatActivity)
+                Lifecycle.Event.ON_STOP -> hostListener?.onActivityStopped(context as AppCompatActivity)
+                Lifecycle.Event.ON_DESTROY -> hostListener?.onActivityDestroyed(context as AppCompatActivity)
 
                 else -> Unit
             }
@@ -108,7 +108,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
         action: WidgetAction<WebViewOption>,
         hybridContext: HybridContext,
         packageInfo: AppPackageInfo,
-        eventCallback: ((Any?) -> Unit)
+        eventCallback: ((Any) -> Unit)
     ) {
         (context as Activity).window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         visibility = View.VISIBLE
@@ -131,7 +131,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
                 // history and no fail page is showing. Otherwise it falls through to the activity.
                 val consume = event.action == KeyEvent.ACTION_UP &&
                     keyCode == KeyEvent.KEYCODE_BACK &&
-                    hybridContext?.getAppType() == 2 &&
+                    this@WebViewLayout.hybridContext?.getAppInfo()?.type == 2 &&
                     canGoBack.canGoBack() &&
                     (failView == null || failView!!.visibility != View.VISIBLE)
                 if (consume) {
@@ -142,13 +142,13 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
             isFocusableInTouchMode = true
             isFocusable = true
             requestFocus()
-            val hybridContext = hybridContext!!
+            val hybridContext = this@WebViewLayout.hybridContext!!
             // attach() inflates the progress bar before calling this, so the !! holds on that
             // path.
             webChromeClient = ChromeClient(this, progressBar!!, hybridContext)
             val progressBar = progressBar!!
             webViewClient = PageLoadClient(progressBar,
-                shouldOverrideUrl = {
+                blockDetector = {
                     if (AppInfo.matchesAnyRegex(appInfo?.business, it)) {
                         false
                     } else {
@@ -199,7 +199,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
             val callback = NativeBridge2(
                 info,
                 hybridContext as HybridContext,
-                onEvent = { apiName, _, data ->
+                appPageCallHandler = { apiName, _, data ->
                     val action = widgetAction
                     val cb = eventCallback
                     if (action != null && cb != null) {
@@ -237,7 +237,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
                         false
                     }
                 },
-                invoke = { data, id ->
+                webviewCallHandler = { data, id ->
                     webView?.let {
                         it.callFunction("bl", "invokeCallback", null, data, id)
                     }
@@ -319,11 +319,11 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
 
         override fun startActivityForResult2(intent: Intent?, requestCode: Int) {
             hybridContext?.run {
-                activity.startActivityForResult(intent, requestCode)
+                hostActivity.startActivityForResult(intent, requestCode)
                 // take(1) ends the subscription after the first result for this request code. Only
                 // the extras are copied into a fresh Intent, so the listener always receives a
                 // non-null Intent.
-                getOnResultObservable(requestCode).take(1).subscribeLogged("webview_compo_onResult") { result ->
+                observeResult(requestCode).take(1).subscribeLogged("webview_compo_onResult") { result ->
                     this@WebViewLayout.hostListener?.onActivityResult(
                         this@WebViewLayout.context as AppCompatActivity,
                         result.requestCode,
@@ -347,11 +347,9 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
             return getHostActivity().isActivityAlive
         }
 
-        override val currentUri: Uri
-            get() = this@WebViewLayout.src?.let { Uri.parse(it) } ?: Uri.EMPTY
+        override fun getCurrentUri(): Uri = this@WebViewLayout.src?.let { Uri.parse(it) } ?: Uri.EMPTY
 
-        override val arguments2: Any
-            get() = getHostActivity()
+        override fun getArguments2(): Any = getHostActivity()
 
         override fun openUri(uri: Uri, isReplaceLastPage: Boolean) {
             val link = uri.toString()
@@ -365,12 +363,11 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
         override fun setTitle(titleRes: CharSequence?) {
             // A null title is ignored and the previous title is kept.
             titleRes?.run {
-                hybridContext?.title = this.toString()
+                hybridContext?.setTitle(this.toString())
             }
         }
 
-        override val extraInfoContainerInfo: JSONObject
-            get() = JSONObject()
+        override fun getExtraInfoContainerInfo(): JSONObject = JSONObject()
     }
 
     companion object {
@@ -379,7 +376,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
             // that createWebView passes to HybridWebView.
             HybridRuntime.register(
                 "miniapp", HybridRuntime.Builder()
-                    .config(HybridEnv.getInstance())
+                    .setDebug(HybridEnv.isTestChannel)
             )
         }
     }
