@@ -8,6 +8,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.bilibili.lib.ui.BaseToolbarActivity;
 import com.bilibili.upper.widget.commentdropdownmenu.DropDownMenuItem;
@@ -15,14 +17,18 @@ import com.bilibili.upper.widget.commentdropdownmenu.DropDownMenuItem;
 import java.util.List;
 
 import app.player.ArticleListFragment;
+import app.player.CommentListFragment;
 import app.player.DanmuListFragment;
+import app.player.UpperCommentListFragment;
 import app.player.VideoListFragment;
 
 import app.player.R;
 
 /**
  * The uploader's comment management: three tabs, the comments on videos, on articles, and the
- * danmaku (index 2); opened for one video, its tabs start on that video.
+ * danmaku (index 2); opened for one video, its tabs start on that video. Its Edit button puts the
+ * shown tab's list into its select mode (checks and a bar of batch actions); Done, or another tab,
+ * ends it.
  */
 public class CommentListActivityV2 extends BaseToolbarActivity {
 
@@ -30,7 +36,11 @@ public class CommentListActivityV2 extends BaseToolbarActivity {
     private static final String EXTRA_AID = "aid";
     private static final String EXTRA_TITLE = "title";
 
+    private static final int MENU_EDIT = 1;
+
     private ViewPager pager;
+    /** The tab whose list is in select mode, -1 for none. */
+    private int editingPage = -1;
 
     private static final int TAB_COUNT = 3;
 
@@ -77,7 +87,68 @@ public class CommentListActivityV2 extends BaseToolbarActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (editingPage >= 0) {
+                    setEditing(editingPage, false);
+                }
+            }
+        });
         pager.setCurrentItem(getIntent().getIntExtra(EXTRA_INDEX, 0));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_EDIT, Menu.NONE, editingPage >= 0 ? R.string.upper_done : R.string.upper_menu_edit)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != MENU_EDIT) {
+            return super.onOptionsItemSelected(item);
+        }
+        if (editingPage >= 0) {
+            setEditing(editingPage, false);
+        } else {
+            setEditing(pager.getCurrentItem(), true);
+        }
+        return true;
+    }
+
+    /** The tab's list enters or leaves its select mode; the button follows (a list also leaves it by itself). */
+    private void setEditing(int index, boolean on) {
+        Fragment page = page(index);
+        if (page instanceof CommentListFragment) {
+            CommentListFragment comments = (CommentListFragment) page;
+            comments.setEditModeListener(this::onEditModeExit);
+            if (on) {
+                comments.enterEditMode();
+            } else {
+                comments.exitEditMode();
+            }
+        } else if (page instanceof UpperCommentListFragment) {
+            UpperCommentListFragment danmaku = (UpperCommentListFragment) page;
+            danmaku.setFilterListener(this::onEditModeExit);
+            if (on) {
+                danmaku.enterSelectMode();
+            } else {
+                danmaku.exitSelectMode();
+            }
+        } else {
+            return;
+        }
+        if (on) {
+            editingPage = index;
+            invalidateOptionsMenu();
+        }
+    }
+
+    private void onEditModeExit() {
+        editingPage = -1;
+        invalidateOptionsMenu();
     }
 
     /**
