@@ -130,13 +130,6 @@ public abstract class BaseBannerView implements Banner2 {
         return root;
     }
 
-    public abstract int getItemWidth();
-
-    public abstract int getItemHeight();
-
-    /** The gap to the next banner of the operation area. */
-    public abstract int getItemSpacing();
-
     /** Shows these items from the first. */
     public void setBannerItems(List<? extends BannerEntry> bannerItems) {
         items.clear();
