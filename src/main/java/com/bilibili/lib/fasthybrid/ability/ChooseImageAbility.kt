@@ -16,7 +16,7 @@ import com.bilibili.boxing.model.entity.impl.ImageMedia
 import com.bilibili.commons.io.FileIo
 import com.bilibili.lib.fasthybrid.SmallAppRouter
 import com.bilibili.lib.fasthybrid.ability.file.PackageFileManager
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.files.ReturnValue
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import org.json.JSONArray
@@ -59,7 +59,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
     }
 
     override fun invoke2(
-        hybridContext: HybridContext2,
+        hybridContext: HybridContext,
         methodName: String,
         params: String?,
         callbackSig: String?,
@@ -111,8 +111,8 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
                         receiverRef.get()?.onCallEnd(
                             BridgeArgs.wrapResult(
                                 it.data ?: BridgeArgs.emptyObject,
-                                errCode = it.code,
-                                errMsg = it.msg
+                                code = it.code,
+                                message = it.msg
                             ), callbackSig
                         )
                     }
@@ -123,8 +123,8 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
                     receiverRef.get()?.onCallEnd(
                         BridgeArgs.wrapResult(
                             BridgeArgs.emptyObject,
-                            errCode = 100,
-                            errMsg = "choose image failed"
+                            code = 100,
+                            message = "choose image failed"
                         ), callbackSig
                     )
                 }
@@ -133,7 +133,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
     }
 
     private fun pickImages(
-        hybridContext: HybridContext2,
+        hybridContext: HybridContext,
         count: Int,
         sizeType: List<String>,
         sourceType: List<String>,
@@ -195,7 +195,7 @@ class ChooseImageAbility(private val fileSystemManager: PackageFileManager) : Hy
                         //将选择器结果写入PackageFileManager的临时目录
                         val tempFiles = JSONArray()
                         val tempFilePaths = JSONArray()
-                        val targetPathBase = fileSystemManager.downloadTempDir2
+                        val targetPathBase = fileSystemManager.downloadTempDir
                         // The list stays empty when compression was skipped, so the raw picker
                         // result is used instead.
                         val inList = if (list.size > 0) list else medias

@@ -16,7 +16,7 @@ import app.player.PageTrackUtils
 import app.player.TrackablePage
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.MainThread2
-import com.bilibili.lib.fasthybrid.AiyClientIdHolder
+import com.bilibili.lib.fasthybrid.HybridEnv
 import com.bilibili.lib.fasthybrid.FastHybridManager
 import com.bilibili.lib.fasthybrid.JumpParam
 import com.bilibili.lib.fasthybrid.R
@@ -25,7 +25,7 @@ import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
 import com.bilibili.lib.fasthybrid.packages.SATabBar
-import com.bilibili.lib.fasthybrid.report.BizReporter
+import com.bilibili.lib.fasthybrid.report.PageReporter
 import com.bilibili.lib.fasthybrid.report.PageReporter2
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.debugtool.DebugTool
@@ -58,7 +58,7 @@ import rx.subscriptions.CompositeSubscription
 import tv.danmaku.android.log.BLog
 
 internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, DebugHost {
-    private val bizReporter by lazy { BizReporter.getInstance(mJumpParam.id) }
+    private val bizReporter by lazy { PageReporter.get(mJumpParam.id) }
     /**
      * Both "app_info" and "jump_param" must be present in the fragment arguments, or first access
      * throws.
@@ -143,7 +143,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         refreshSwipeState()
         b.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         webViewContainer.addView(b)
-        b.hostContext = this
+        b.attachHybridContext(this)
 
         //监听页面跳转，更新跳转的from
         SmallAppRouter.observeJumps()
@@ -162,11 +162,11 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
             bizReporter?.pageStart(pagePath)
             BLog.d(LOG_TAG, "addWebView onResumed onShow")
         }
-        b.errorObservable
+        b.pageErrorSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeLogged("fragment_subscribe_webview_error") { err ->
                 ErrorReporter2.report(err)
-                loadingView.showError(fallbackUrl = mJumpParam.fallbackUrl)
+                loadingView.showError()
                 pageDetector.reportOpenFailure("webView load script fail", err)
                 FastHybridManager.openBackupUrl(activity, mAppInfo, mJumpParam)
             }
@@ -178,26 +178,26 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
                 override fun onPreDraw(): Boolean {
                     SmallAppReporter.recordNode(clientID, "onRender")
                     b.viewTreeObserver.removeOnPreDrawListener(this)
-                    pageDetector.reportRenderLoaded(mJumpParam.traceId, b.packageInfo.baseScriptInfo)
+                    pageDetector.reportRenderLoaded(b.packageInfo.configs, mJumpParam.prepared)
                     return true
                 }
             })
         }
         b.setFirstScreenDisplayListener { msg ->
-            pageDetector.reportRender(b.packageInfo.baseScriptInfo, msg, mJumpParam.traceId)
+            pageDetector.reportRender(b.packageInfo.configs, msg, mJumpParam.prepared)
         }
         b.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 if (b.renderLoaded) {
                     SmallAppReporter.recordNode(clientID, "onPreDraw")
                     b.viewTreeObserver.removeOnPreDrawListener(this)
-                    pageDetector.reportRenderLoaded(mJumpParam.traceId, b.packageInfo.baseScriptInfo)
+                    pageDetector.reportRenderLoaded(b.packageInfo.configs, mJumpParam.prepared)
                 }
                 return true
             }
         })
-        patchWidgetLayout.linkedWebView = b
-        inputWidgetLayout.linkedWebView = b
+        patchWidgetLayout.setLinkedWebView(b)
+        inputWidgetLayout.setLinkedWebView(b)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -206,7 +206,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
 
         pageDetector = PageReporter2(
             mClientID,
-            mJumpParam.launchPath,
+            mJumpParam.pagePath,
             if (savedInstanceState != null) SystemClock.elapsedRealtime() else mJumpParam.createTime,
             mJumpParam.originalUrl
         )
@@ -243,19 +243,19 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         }.addTo(subscriptions)
         SmallAppReporter.recordNode(clientID, "FragGetWV")
 
-        FastHybridManager.createWebView(view.context, mAppInfo, mJumpParam).subscribe({ webView ->
+        FastHybridManager.createWebView<SAWebView>(view.context, mAppInfo, mJumpParam).subscribe({ webView ->
             MainThread2.postToMainThread {
                 loadingView.hide()
                 addWebView(webView)
             }
         }, { e ->
             ErrorReporter2.report(e)
-            loadingView.showError(fallbackUrl = mJumpParam.fallbackUrl)
+            loadingView.showError()
             pageDetector.reportOpenFailure("getWebView fail", e)
             FastHybridManager.openBackupUrl(activity, mAppInfo, mJumpParam)
         }).addTo(subscriptions)
 
-        keyboardHeightHacker.attach(view)
+        keyboardHeightHacker.showAtView(view)
         keyboardHeightHacker.addListener(keyboardListener)
     }
 
@@ -308,7 +308,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         }
 
         // Foreground visibility is reported only when not running as a small app.
-        if (!AiyClientIdHolder.isSmallApp()) {
+        if (!HybridEnv.isDemoApp) {
             ForegroundMonitor2.get().setVisible(this, !hidden)
         }
     }
@@ -322,7 +322,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
     override fun onDestroyView() {
         mWebView?.also {
             lifecycleSubject.onNext(5)
-            pageDetector.reportLaunch(it.packageInfo.baseScriptInfo, mJumpParam.traceId)
+            pageDetector.reportLaunch(mJumpParam.prepared, it.packageInfo.configs)
         }
         lifecycleSubject.onCompleted()
         // clear() unsubscribes everything but keeps the composite usable. Subscriptions added by a
@@ -369,7 +369,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
     /**
      * Before the WebView arrives, the name falls back to the jump param's page path.
      */
-    override fun getPageName(): String = mWebView?.run { mJumpParam.getPageName(packageInfo.baseScriptInfo) } ?: mJumpParam.pagePath // 获取当前打开的页面名称
+    override fun getPageName(): String = mWebView?.run { mJumpParam.getLaunchPath(packageInfo.configs) } ?: mJumpParam.pagePath // 获取当前打开的页面名称
 
     override fun getAppInfo(): AppInfo = mAppInfo
     override fun getClientID(): String = mClientID
@@ -424,7 +424,7 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
         // If the keyboard is already up, the new offsets are applied at once. Otherwise the
         // listener is removed first, so repeated calls never register it twice.
         if (keyboardHeightHacker.isKeyboardShowing()) {
-            tabBarOffsetListener.onKeyboardChanged(keyboardHeightHacker.keyboardHeight, true, false)
+            tabBarOffsetListener.onKeyboardChanged(keyboardHeightHacker.getKeyboardHeight(), true, false)
         } else {
             //监听输入法
             keyboardHeightHacker.removeListener(tabBarOffsetListener)
@@ -440,13 +440,13 @@ internal class SmallAppPageFragment : Fragment(), TrackablePage, HybridContext, 
     override fun getToolbarHost() = (hostActivity as? ToolbarHost)?.toolbarManager
 
     override fun getPageParams(): Bundle {
-        return BizReporter.buildPageParams(bizReporter?.fromPage, mJumpParam,
+        return PageReporter.buildBundle(bizReporter?.fromPage, mJumpParam,
                 "page", pagePath,
                 "url", mJumpParam.originalUrl,
-                "referrerInfo", JSON.toJSONString(mJumpParam.refererInfo))
+                "referrerInfo", JSON.toJSONString(mJumpParam.referrerInfo))
     }
 
-    override fun getPageViewEventId(): String {
+    fun getPageViewEventId(): String {
         return "mall.miniapp-window.0.0.pv"
     }
 

@@ -8,7 +8,6 @@ import com.bilibili.base.BiliContext
 import com.bilibili.lib.fasthybrid.AppResources
 import com.bilibili.lib.fasthybrid.biz.follow.FollowManager
 import com.bilibili.lib.fasthybrid.container.HybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
 import com.bilibili.lib.fasthybrid.packages.AppPackageInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.HybridContextHolder
@@ -111,27 +110,27 @@ class NativeComponentDispatcher {
                 // An unmatched mode throws IllegalArgumentException rather than dropping the
                 // event.
                 val picker = when (mode) {
-                    PickerOption.singleMode() -> {
+                    PickerOption.MODE_SINGLE -> {
                         val sp =
                             JSON.parseObject(originalDataJson, singlePickerOptionType)
                         sp.toNotNull() ?: return
                     }
-                    PickerOption.multiMode() -> {
+                    PickerOption.MODE_MULTI -> {
                         val mp =
                             JSON.parseObject(originalDataJson, multiPickerOptionType)
                         mp.toNotNull() ?: return
                     }
-                    PickerOption.timeMode() -> {
+                    PickerOption.MODE_TIME -> {
                         val mp =
                             JSON.parseObject(originalDataJson, timePickerOptionType)
                         mp.toNotNull() ?: return
                     }
-                    PickerOption.dataMode() -> {
+                    PickerOption.MODE_DATE -> {
                         val mp =
                             JSON.parseObject(originalDataJson, dataPickerOptionType)
                         mp.toNotNull() ?: return
                     }
-                    PickerOption.regionMode() -> {
+                    PickerOption.MODE_REGION -> {
                         val mp =
                             JSON.parseObject(originalDataJson, regionPickerOptionType)
                         mp.toNotNull() ?: return
@@ -190,7 +189,7 @@ class NativeComponentDispatcher {
         // handleAction has no else branch. onEvent has already thrown for any other name.
         when (action.name) {
             "picker" -> {
-                val pickerActionHandler = hybridContext.pickerActionHandler
+                val pickerActionHandler = hybridContext.pickerViewLayer
                 // Without a picker handler, the action is ignored.
                 if (pickerActionHandler != null) {
                     // A destroy action passes only the id to setPickerMode and shows nothing.
@@ -205,7 +204,7 @@ class NativeComponentDispatcher {
                 }
             }
             "textarea" -> {
-                val widgetActionHandler = hybridContext.widgetActionHandler
+                val widgetActionHandler = hybridContext.patchWidget
                 widgetActionHandler?.handleAction(
                     hybridContext,
                     action,
@@ -215,7 +214,7 @@ class NativeComponentDispatcher {
             "input" -> {
                 // Conversion runs before the destroy check, so destroy actions are converted too.
                 val textAction = action.toTyped<TextOption>()
-                val textWidget = hybridContext.textWidget
+                val textWidget = hybridContext.inputWidget
                 if (textWidget != null) {
                     if (action.destroy) {
                         textWidget.hide()
@@ -233,7 +232,7 @@ class NativeComponentDispatcher {
                 }
             }
             "webview" -> {
-                val webViewController = hybridContext.webViewController
+                val webViewController = hybridContext.webViewLayoutView
                 if (webViewController != null) {
                     if (action.destroy) {
                         webViewController.detach()
@@ -283,9 +282,9 @@ class NativeComponentDispatcher {
                 // Throws if the application has not been set in BiliContext.
                 val context = BiliContext.application!!
                 val appInfo = hybridContext.appInfo
-                // The context must be a HybridContext2, or the cast throws ClassCastException.
-                FollowManager.getInstance(hybridContext.context).follow(
-                    hybridContext as HybridContext2, followAction.options.follow,
+                // The context must be a HybridContext, or the cast throws ClassCastException.
+                FollowManager.getInstance(hybridContext.clientID).follow(
+                    hybridContext as HybridContext, followAction.options.follow,
                     context.getString(AppResources.string.small_app_follow_upper_tips, appInfo.name, appInfo.nickName), {
                         // Here follow is true only when the value is 1; any other value reports
                         // false.

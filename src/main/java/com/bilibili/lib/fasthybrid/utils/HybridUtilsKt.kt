@@ -192,6 +192,12 @@ inline fun pxToDp(px: Int, context: Context): Int {
     return (px / context.resources.displayMetrics.density).toInt()
 }
 
+inline fun Int.pxToDp(context: Context): Int = pxToDp(this, context)
+
+inline fun pxToDp(px: Float): Float {
+    return px / BiliContext.application()!!.resources.displayMetrics.density
+}
+
 inline fun Context.getScreenHeight(): Int {
     return StatusBarUtils.getRealScreenSize(this).y
 }
@@ -436,9 +442,9 @@ fun createSymlink(oldPath: String, newPath: String) {
             Runtime.getRuntime().exec("ln -s $oldPath $newPath")
         }
     } catch (e: Exception) {
-        SmallAppReporter.reportEvent("launchApp", "readPackage", null, "createSymlink fail ${e.message}", false, false, false,
+        SmallAppReporter.reportEvent("launchApp", "readPackage", "", "createSymlink fail ${e.message}", false, false, false,
                 "oldPath", oldPath, "newPath", newPath)
-        throw FileOperationException(FileOperationException.defaultCode(), e.message, e)
+        throw FileOperationException(FileOperationException.SYMLINK_ERROR, e.message, e)
     }
 }
 

@@ -6,8 +6,7 @@ import android.support.v4.content.ContextCompat
 import app.player.ErrorReporter2
 import com.bilibili.lib.fasthybrid.ability.BaseAbility
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs
-import com.bilibili.lib.fasthybrid.ability.BridgeArgs.optParam
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 
@@ -22,7 +21,7 @@ object OpenAppAbility : BaseAbility() {
         return null
     }
 
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
         // Without an activity there is nothing to start an intent from, so the call ends with 401
         // "page inactive".
         val activity = hybridContext.hostActivity ?: return invoker.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 401, "page inactive"), callbackId)
@@ -44,7 +43,7 @@ object OpenAppAbility : BaseAbility() {
                 // A null result from either helper ends the call here with no further callback
                 // from this branch.
                 val args = BridgeArgs.parseJsonArg(methodName, params, callbackId, invoker) ?: return
-                val value = args.readFastJsonParam("url", "", methodName, callbackId, invoker) ?: return
+                val value = BridgeArgs.readFastJsonParam(args, "url", "", methodName, callbackId, invoker) ?: return
                 try {
                     val uri = Uri.parse(value)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -60,7 +59,7 @@ object OpenAppAbility : BaseAbility() {
                     // Any failure, including a malformed URL or no matching activity, is reported
                     // and answered with code 100.
                     ErrorReporter2.report(t)
-                    SmallAppReporter.reportEvent("callNative", "openAppURL", hybridContext.appId, t.message)
+                    SmallAppReporter.reportEvent("callNative", "openAppURL", hybridContext.clientID, t.message)
                     invoker.onCallEnd(BridgeArgs.wrapResult(org.json.JSONObject(), 100, t.message ?: ""), callbackId)
                 }
             }

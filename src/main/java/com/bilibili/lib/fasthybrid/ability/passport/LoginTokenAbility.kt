@@ -12,13 +12,13 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs.emptyObject
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.ability.storage.StorageAbility2
 import com.bilibili.lib.fasthybrid.biz.passport.PassportManager
-import com.bilibili.lib.fasthybrid.biz.passport.remote.ApiService
+import com.bilibili.lib.fasthybrid.biz.passport.remote.NavigateAppApi as ApiService
 import com.bilibili.lib.fasthybrid.container.ForResultHybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.packages.AppInfo
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
-import com.bilibili.lib.fasthybrid.utils.SAStorage
+import com.bilibili.lib.fasthybrid.utils.AppStorage as SAStorage
 import com.bilibili.lib.fasthybrid.utils.addSubscription
 import com.bilibili.lib.fasthybrid.utils.getSmallAppPrefs
 import com.bilibili.lib.fasthybrid.utils.toIoObservable
@@ -55,7 +55,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
 
     override fun invokeSync(methodName: String, params: String?, callbackId: String?, invoker: CallMonitor): String? = null
     override fun isSyncOnly(): Boolean = true
-    override fun invoke2(hybridContext: HybridContext2, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
+    override fun invoke2(hybridContext: HybridContext, methodName: String, params: String?, callbackId: String?, invoker: CallMonitor) {
         val loggedIn: Boolean = PassportManager.isLoggedIn()
         when (methodName) {
             "login" -> {
@@ -66,7 +66,7 @@ class LoginTokenAbility(private val appInfo: AppInfo) : HybridAbility {
                     // The cast throws if the context cannot start an activity for a result.
                     SmallAppRouter.openLoginForResult(hybridContext as ForResultHybridContext)
                     // Only the first result event is handled; later ones are ignored.
-                    hybridContext.observeEvent(63549).take(1)
+                    hybridContext.observeResult(63549).take(1)
                             .subscribe({
                                 // Every non-OK result, not just a cancel, is reported as 600.
                                 if (it.resultCode != Activity.RESULT_OK) {

@@ -12,7 +12,7 @@ import com.bilibili.lib.fasthybrid.ability.BridgeArgs.parseJsonArg
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.reportMissingParams
 import com.bilibili.lib.fasthybrid.ability.BridgeArgs.wrapResult
 import com.bilibili.lib.fasthybrid.container.HybridContext
-import com.bilibili.lib.fasthybrid.container.HybridContext2
+import com.bilibili.lib.fasthybrid.container.ToolbarHost
 import com.bilibili.lib.fasthybrid.runtime.AppRuntime
 import com.bilibili.lib.fasthybrid.runtime.bridge.CallMonitor
 import com.bilibili.lib.fasthybrid.uimodule.widget.OnLeftClickListener
@@ -42,7 +42,7 @@ class NavigationBarAbility(
         return pullDownEnabled
     }
 
-    override fun getMethodNames(): Array<out String> {
+    override fun getMethodNames(): Array<String> {
         return supportedMethods
     }
 
@@ -63,14 +63,14 @@ class NavigationBarAbility(
         return null
     }
 
-    override fun invoke(
-        context: HybridContext2,
+    override fun invoke2(
+        context: HybridContext,
         methodName: String,
         data: String?,
         callbackId: String?,
         monitor: CallMonitor
     ) {
-        // Toolbar and refresh calls need a HybridContext. Any other HybridContext2 gets 401 "app
+        // Toolbar and refresh calls need a HybridContext. Any other HybridContext gets 401 "app
         // not active" and nothing else runs.
         if (context !is HybridContext) {
             monitor.onCallEnd(
@@ -115,7 +115,7 @@ class NavigationBarAbility(
                         ?: return
                 // pageId defaults to "". When no page web view matches the id, including "", the
                 // command acts on the calling context instead.
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 // Each toolbar helper returns false only after it has already sent its own error
                 // result. Returning here keeps a second, successful result from being sent.
                 if (!hideBackButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
@@ -125,7 +125,7 @@ class NavigationBarAbility(
             "internal.showNavigationBackButton" -> {
                 val paramsJson = parseJsonArg(methodName, data, callbackId, monitor)
                     ?: return
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!showBackButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
                     return
                 }
@@ -134,7 +134,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!hideRightButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
                     return
                 }
@@ -143,7 +143,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!showRightButton(findPageContainer(pageId) ?: context, paramsJson, callbackId, monitor)) {
                     return
                 }
@@ -152,7 +152,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!hideLeftButton(findPageContainer(pageId) ?: context, callbackId, monitor)) {
                     return
                 }
@@ -161,7 +161,7 @@ class NavigationBarAbility(
                 val paramsJson =
                     parseJsonArg(methodName, data, callbackId, monitor)
                         ?: return
-                val pageId = paramsJson.readFastJsonParam("pageId", "", methodName, callbackId, monitor, false) ?: return
+                val pageId = readFastJsonParam(paramsJson, "pageId", "", methodName, callbackId, monitor, false) ?: return
                 if (!showLeftButton(findPageContainer(pageId) ?: context, paramsJson,  callbackId, monitor)) {
                     return
                 }
@@ -203,7 +203,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         // A null manager means this container has no toolbar. An invisible one is treated as an
         // invalid lifecycle. Both return 401 before any toolbar call.
         if (toolbar == null || !toolbar.isVisible()) {
@@ -239,7 +239,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -272,7 +272,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -310,7 +310,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -436,7 +436,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
@@ -470,7 +470,7 @@ class NavigationBarAbility(
         callbackId: String?,
         monitor: CallMonitor
     ): Boolean {
-        val toolbar = context.getToolbarManager()
+        val toolbar = (context.getHostActivity() as? ToolbarHost)?.toolbarManager
         if (toolbar == null || !toolbar.isVisible()) {
             monitor.onCallEnd(
                 wrapResult(
