@@ -19,7 +19,7 @@ import java.util.List;
  * Lists private beats (svip only, status 2), then public beats, then an optional trailing text
  * row. View types are 1 for public, 2 for private and 3 for anything else.
  */
-public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * -1 means nothing is selected. The radio button and text of the selected row are tracked
@@ -49,8 +49,8 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
-        RecyclerView.v holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         // This must agree with b(int). Anything other than 1 or 2 becomes a setting row.
         if (viewType == 2) {
             holder = new PrivateBeatHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bili_app_item_live_beats, parent, false));
@@ -63,7 +63,7 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PrivateBeatHolder) {
             bindPrivateBeat((PrivateBeatHolder) holder);
         } else if (holder instanceof PublicBeatHolder) {
@@ -75,12 +75,12 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
     private void bindPublicBeat(PublicBeatHolder holder) {
         // The position captured at bind time is the one the click handler compares against.
-        final int realPos = holder.h();
+        final int realPos = holder.getAdapterPosition();
         final Object o = items.get(realPos);
         if (o instanceof NorraRiaAllBeats.BeatsPublic) {
             NorraRiaAllBeats.BeatsPublic beat = (NorraRiaAllBeats.BeatsPublic) o;
             holder.contentView.setText(beat.mContent);
-            holder.a.setOnClickListener(view -> {
+            holder.itemView.setOnClickListener(view -> {
                 // Clicking the selected row again does nothing. The old row is cleared before the
                 // new views are recorded, because updateSelection acts on the stored views.
                 if (selectedPosition != realPos) {
@@ -102,12 +102,12 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     private void bindPrivateBeat(PrivateBeatHolder holder) {
-        final int realPos = holder.h();
+        final int realPos = holder.getAdapterPosition();
         final Object o = items.get(realPos);
         if (o instanceof NorraRiaAllBeats.BeatsPrivate) {
             NorraRiaAllBeats.BeatsPrivate beat = (NorraRiaAllBeats.BeatsPrivate) o;
             holder.contentView.setText(beat.mContent);
-            holder.a.setOnClickListener(view -> {
+            holder.itemView.setOnClickListener(view -> {
                 if (selectedPosition != realPos) {
                     if (selectedPosition >= 0) {
                         updateSelection(false);
@@ -125,11 +125,11 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     private void bindSetting(SettingHolder holder) {
-        final int realPos = holder.h();
+        final int realPos = holder.getAdapterPosition();
         final Object o = items.get(realPos);
         if (o instanceof String) {
             holder.contentView.setText((String) o);
-            holder.a.setOnClickListener(view -> {
+            holder.itemView.setOnClickListener(view -> {
                 // setListener must have been called before the setting row can be clicked. This
                 // handler calls the listener without a null check.
                 if (isSvip) {
@@ -158,7 +158,7 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -194,7 +194,7 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (items.get(position) instanceof NorraRiaAllBeats.BeatsPublic) {
             return 1;
         } else if (items.get(position) instanceof NorraRiaAllBeats.BeatsPrivate) {
@@ -205,7 +205,7 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
     public void setBeats(NorraRiaAllBeats list) {
         loadBeats(list);
-        g();
+        notifyDataSetChanged();
     }
 
     public void setListener(BeatsListener listener) {
@@ -223,7 +223,7 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
     }
 
-    static class SettingHolder extends RecyclerView.v {
+    static class SettingHolder extends RecyclerView.ViewHolder {
 
         private TextView contentView;
 
@@ -235,7 +235,7 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
         }
     }
 
-    static class PrivateBeatHolder extends RecyclerView.v {
+    static class PrivateBeatHolder extends RecyclerView.ViewHolder {
 
         private RadioButton radioButton;
         public TextView contentView;
@@ -247,7 +247,7 @@ public class BeatsAdapter extends RecyclerView.a_2<RecyclerView.v> {
         }
     }
 
-    static class PublicBeatHolder extends RecyclerView.v {
+    static class PublicBeatHolder extends RecyclerView.ViewHolder {
 
         private RadioButton radioButton;
         public TextView contentView;

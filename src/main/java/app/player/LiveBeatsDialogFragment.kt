@@ -26,13 +26,13 @@ import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.SpareEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.postEvent
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseDialogFragment
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomDialogFragment
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.send.LiveRoomSendGiftViewModel
 import com.bilibili.lib.image.ImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 import tv.danmaku.bili.widget.LoadingImageView
 
-class LiveBeatsDialogFragment : LiveRoomBaseDialogFragment(), BeatsAdapter.BeatsListener {
+class LiveBeatsDialogFragment : LiveRoomDialogFragment(), BeatsAdapter.BeatsListener {
 
     private val mStormIcon by bindDialogView<SimpleDraweeView>(ResourceIds6.Id.storm_icon)
     private val mStormTitle by bindDialogView<TextView>(ResourceIds6.Id.storm_title)

@@ -137,7 +137,7 @@ public class TopicSelectView extends FrameLayout implements View.OnClickListener
                 }
 
                 @Override
-                public boolean isDestroyed() {
+                public boolean isCancel() {
                     // isAttachedToWindow exists only from API 19; on older versions this always
                     // reports false.
                     return (Build.VERSION.SDK_INT >= 19 && !isAttachedToWindow());
@@ -225,7 +225,7 @@ public class TopicSelectView extends FrameLayout implements View.OnClickListener
         if (index == -1) {
             icon.setVisibility(selectedIndex == -1 ? View.VISIBLE : View.INVISIBLE);
         } else {
-            adapter.d(index);
+            adapter.notifyItemChanged(index);
         }
     }
 
@@ -297,7 +297,7 @@ public class TopicSelectView extends FrameLayout implements View.OnClickListener
 
             @Override
             public void onClick(View view) {
-                selectTopic(h());
+                selectTopic(getAdapterPosition());
             }
         }
     }

@@ -58,7 +58,7 @@ public class AwardListAdapter extends RecyclerView.Adapter {
             // The position must be within the list. The call does nothing when no list has been
             // set.
             this.awards.set(position, award);
-            d(position);
+            notifyItemChanged(position);
         }
     }
 

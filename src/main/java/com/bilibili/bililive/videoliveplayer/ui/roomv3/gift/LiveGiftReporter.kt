@@ -28,7 +28,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.panel.base.Base
 
 import java.util.Locale
 
-fun LiveRoomSendGiftViewModel.reportSendGiftClick(tab: String, comboStatus: Int, combos: Int, success: Int, itemId: Long, itemRealPrice: Int,
+fun LiveRoomSendGiftViewModel.reportSendGiftClick(tab: String, comboStatus: Int, combos: Int, success: Int, itemId: Long, itemRealPrice: Long,
                                                   sendContent: String?, sendType: Int, sendText: String?) {
     val reportMap = buildReporterMap(getRoomBaseParams(), getScreenStatusParams()).addParams("tab", tab)
             .addParams("combo_status", comboStatus)

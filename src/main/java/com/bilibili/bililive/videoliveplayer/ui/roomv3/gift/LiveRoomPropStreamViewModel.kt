@@ -88,7 +88,7 @@ class LiveRoomPropStreamViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
     init {
         // interactionPageSelected tracks the shield-gift value. Null values and repeats of the
         // current value leave it unchanged.
-        roomData.shieldGift.observe(this, "LiveRoomPropStreamViewModel", Observer<Boolean?> { aBoolean ->
+        roomData.shieldGift.observe(this, "LiveRoomPropStreamViewModel", Observer<Boolean> { aBoolean ->
             if (aBoolean != null && aBoolean != interactionPageSelected) {
                 interactionPageSelected = aBoolean
             }
@@ -114,11 +114,11 @@ class LiveRoomPropStreamViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
         this.roomData.mainRxData.subject
             .filter(MainRxData.ClassFilter(SendGiftEvent::class.java))
             .cast(SendGiftEvent::class.java)
-            .subscribe(Action1<SendGiftEvent> { handleSendGift(it.getSendGift()) }, RoomStateErrorLogger)
+            .subscribe(Action1<SendGiftEvent> { handleSendGift(it.sendGift) }, RoomStateErrorLogger)
         this.roomData.mainRxData.subject
             .filter(MainRxData.ClassFilter(HiddenFlagHolder::class.java))
             .cast(HiddenFlagHolder::class.java)
-            .subscribe(Action1<HiddenFlagHolder> { hideDanmakuData.value = it.getIsHidden() }, RoomFlagErrorLogger)
+            .subscribe(Action1<HiddenFlagHolder> { hideDanmakuData.value = it.hidden }, RoomFlagErrorLogger)
     }
 
     @WorkerThread

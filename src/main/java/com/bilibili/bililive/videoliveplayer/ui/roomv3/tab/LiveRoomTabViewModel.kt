@@ -280,12 +280,12 @@ class LiveRoomTabViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(
                 override fun onSuccess(t: NorraRiaUpInfo?) {
                     DebugLog.d(logTag) { "request anchor info success" }
                     upInfo = t
-                    upInfoResult.setValue(Result.UiDialogShow(t))
+                    upInfoResult.setValue(Result.UiDialogShow(t ?: return))
                 }
 
                 override fun onError(throwable: Throwable?) {
                     DebugLog.e(logTag, throwable) { "request anchor info error" }
-                    upInfoResult.setValue(Result.UiDialogDismiss(throwable))
+                    upInfoResult.setValue(Result.UiDialogDismiss(throwable ?: Throwable()))
                 }
             })
         }

@@ -45,6 +45,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinAppl
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinInfo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinSwitch
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.voice.beans.VoiceJoinUserStart
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.voice.CallDurationManager
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.ui.PermissionHelper
 import com.bilibili.okretro.ApiCallback
@@ -70,7 +71,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
     val voiceJoinInfo: SafeMutableLiveData<VoiceJoinInfo>
         get() = mVoiceJoinInfo
 
-    private val mVoiceTime by lazy(LazyThreadSafetyMode.NONE) { LiveRoomVoiceTimeManager() }
+    private val mVoiceTime by lazy(LazyThreadSafetyMode.NONE) { CallDurationManager() }
 
     private val mCallDurationText by lazy(LazyThreadSafetyMode.NONE) { mVoiceTime.getFormattedCallDuration() }
     val callDurationText: SafeMediatorLiveData<String>?
@@ -149,7 +150,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
         lastCurrentTime = currentTime
     }
 
-    private var mChannel: String? = null
+    internal var mChannel: String? = null
 
 
     companion object
@@ -183,7 +184,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
             agoraSoLoader?.release()
             agoraSoLoader = AgoraLoader()
             agoraSoLoader?.load(BiliContext.application(), object : LoadCallback {
-                override fun onPreResolve() {
+                override fun onLoaded() {
                     if (LiveLog.isLevelEnabled(3)) {
                         BLog.i(logTag, "onPreResolve ")
                     }
@@ -525,7 +526,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
      * and throws.
      */
     fun getCallDurationMillis(): Long {
-        return (mVoiceTime.getCallDuration().value as Number).toLong()
+        return (mVoiceTime.callDuration.value as Number).toLong()
     }
 
     /**
@@ -583,7 +584,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
         if (LiveLog.isLevelEnabled(3)) {
             BLog.i(logTag, "voiceApplyCreate -> start category = $category type = $type msg = $remark")
         }
-        LiveApiClient.getInstance().createVoiceApply(type, category, getUid(roomData),
+        LiveApiClient.getInstance().voiceApplyCreate(type, category, getUid(roomData),
                 getRoomId(roomData), remark, object : ApiCallback<Void>() {
             override fun onSuccess(data: Void?) {
                 if (LiveLog.isLevelEnabled(3)) {
@@ -660,7 +661,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
                         val msg = BiliContext.application()?.getString(R.string.live_voice_can_invoke_unknown_error) ?: ""
                         showRejectDialog.value = category to msg
                     } else if (data.status != 1) {
-                        VoiceReporter.reportConditionShow(this@LiveRoomVoiceViewModel, data)
+                        reportConditionShow(data)
                         showRejectDialog.value = category to data.toast
                     } else {
                         val content = if (category == 1) {
@@ -799,7 +800,7 @@ class LiveRoomVoiceViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(roo
         if (LiveEventReporter.isLandscape(getScreenMode(this))) {
             postEvent(this, MessageArgsEvent("BasePlayerEventRequestPortraitPlaying"))
         }
-        VoiceReporter.reportVoiceClick(this)
+        reportVoiceClick()
         showVoiceJoinListDialog.setValue(true)
         if (LiveLog.isLevelEnabled(3)) {
             BLog.i(logTag, "onVoiceIconClick")

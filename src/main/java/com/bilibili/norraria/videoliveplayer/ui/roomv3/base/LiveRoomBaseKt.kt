@@ -14,7 +14,6 @@ import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
 import com.bilibili.norraria.videoliveplayer.report.tasks.LivePageVisitTask
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.RequestCodeEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.StringResMessage
-import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomBaseViewModel
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomData
 import com.bilibili.lib.account.BiliAccount
@@ -69,11 +68,6 @@ fun LiveRoomBaseViewModel.getScreenMode(): PlayerScreenMode {
 /** The room's screen mode, in property form. */
 val LiveRoomBaseViewModel.screenMode: PlayerScreenMode
     @JvmName("screenModeValue") get() = getScreenMode()
-
-fun LiveRoomBaseView.getScreenMode(): PlayerScreenMode {
-    // Throws ClassCastException if rootViewModel is not a LiveRoomBaseViewModel.
-    return (rootViewModel as LiveRoomBaseViewModel).getScreenMode()
-}
 
 /**
  * Reads 0 until room init info has loaded.
@@ -250,7 +244,6 @@ fun LiveRoomBaseViewModel.buildReport(vararg msgs: ReporterMap.(LiveRoomBaseView
 fun LiveRoomBaseViewModel.getReportParams(vararg msgs: ReporterMap.(LiveRoomBaseViewModel) -> Unit) = buildReportMap(*msgs)
 fun LiveRoomBaseViewModel.getPlayerScreenMode() = getScreenMode()
 @JvmName("screenModeOf") fun getScreenMode(viewModel: LiveRoomBaseViewModel) = viewModel.getScreenMode()
-@JvmName("screenModeOf") fun getScreenMode(view: LiveRoomBaseView) = view.getScreenMode()
 val LiveRoomData.roomId get() = roomIdValue
 val LiveRoomData.uid get() = userId
 val LiveRoomData.achievementLevel get() = guardAchievementLevel

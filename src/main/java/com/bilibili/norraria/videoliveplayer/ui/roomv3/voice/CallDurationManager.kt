@@ -70,7 +70,7 @@ class CallDurationManager : LogTagProvider {
     }
 
     fun getFormattedCallDuration(): SafeMediatorLiveData<String>? {
-        return callDuration.map {
+        return map(callDuration) {
             if (it == null) {
                 ""
             } else {

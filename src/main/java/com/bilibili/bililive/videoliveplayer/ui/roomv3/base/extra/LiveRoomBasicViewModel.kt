@@ -265,8 +265,8 @@ class LiveRoomBasicViewModel(roomData: com.bilibili.bililive.videoliveplayer.ui.
     }
 
     private fun sendRoomEnter() {
-        LiveApiClient.getInstance().sendRoomEntry(roomData.getRoomId(), "android",
-                roomData.roomParam.roomParamValue)
+        LiveApiClient.getInstance().roomEntryAction(roomData.getRoomId(), "android",
+                roomData.roomParam.jumpFrom)
     }
 
     private fun setupBannerInfo(entity: NorraRiaRoomBanner?) {

@@ -33,7 +33,7 @@ class VoiceAgoraBridgeImpl(private val viewModel : LiveRoomVoiceViewModel) : Ago
         get() = viewModel.roomData.getUid()
 
     private val channelId : String?
-        get() = viewModel.channel
+        get() = viewModel.mChannel
 
     override fun getLocalUid(): Long {
         return localUid
@@ -52,7 +52,7 @@ class VoiceAgoraBridgeImpl(private val viewModel : LiveRoomVoiceViewModel) : Ago
      * leaves with type 2.
      */
     private val joinTimeoutTask = Runnable {
-        val voiceStatus = viewModel.voiceStatus
+        val voiceStatus = viewModel.getVoiceStatus()
         // 如果还在加入中超过十秒，则断言失败为超时
         if (voiceStatus != 3) {
             leaveChannel(2)
@@ -60,7 +60,7 @@ class VoiceAgoraBridgeImpl(private val viewModel : LiveRoomVoiceViewModel) : Ago
     }
 
     fun joinChannel(channel: String, uid: String) {
-        viewModel.agoraPKClient.joinChannel(channel, uid)
+        viewModel.mAgoraPKClient.joinChannel(channel, uid)
         VoiceConnectionReport.Reporter.reportConnectionStart(channel, userId, roomId)
         logMessage("joinChannel channel $channel , uid $uid")
     }
@@ -74,7 +74,7 @@ class VoiceAgoraBridgeImpl(private val viewModel : LiveRoomVoiceViewModel) : Ago
         reportLeave(type)
 
         runOnMainThread {
-            val status = viewModel.voiceStatus
+            val status = viewModel.getVoiceStatus()
             viewModel.run {
                 // Cancel any pending timeout so it cannot start a second leave after this one.
                 removeJoinTimeout()
@@ -82,12 +82,12 @@ class VoiceAgoraBridgeImpl(private val viewModel : LiveRoomVoiceViewModel) : Ago
                 // report is sent.
                 if (status == 1 || status == 2 || status == 3) {
                     viewModel.refreshVoiceStatus()
-                    val joinInfo = viewModel.voiceJoinInfo2.value
+                    val joinInfo = viewModel.voiceJoinInfo.value
                     // Status 0 marks the join info as ended. A null value is passed on unchanged.
                     joinInfo?.status = 0
                     viewModel.updateVoiceJoinInfo(joinInfo)
 
-                    agoraPKClient.leaveChannel()
+                    mAgoraPKClient.requestLeave()
                     viewModel.playerUnMute()
                 }
             }
@@ -112,14 +112,14 @@ class VoiceAgoraBridgeImpl(private val viewModel : LiveRoomVoiceViewModel) : Ago
         removeJoinTimeout()
         // The timeout starts only after the local join succeeds. If no remote user joins within
         // 10000 ms, the task leaves with type 2. Removing first keeps at most one task queued.
-        viewModel.uiHandler.postDelayed(joinTimeoutTask, 10000)
+        viewModel.mUiHandler.postDelayed(joinTimeoutTask, 10000)
         logMessage("onJoinChannelSuccess")
     }
 
     override fun updateUserInfo(uid: Int, userInfo: UserInfo) {
         logMessage("getUserInfoByUid")
         // Fills userInfo in place, and the caller reads userAccount from it afterwards.
-        viewModel.agoraPKClient.getUserInfoByUid(uid, userInfo)
+        viewModel.mAgoraPKClient.getUserInfo(uid, userInfo)
     }
 
     override fun onUserJoined(uid: Int, elapsed: Int) {
@@ -150,7 +150,7 @@ class VoiceAgoraBridgeImpl(private val viewModel : LiveRoomVoiceViewModel) : Ago
 
     fun removeJoinTimeout() {
         // remove call timeout
-        viewModel.uiHandler.removeCallbacks(joinTimeoutTask)
+        viewModel.mUiHandler.removeCallbacks(joinTimeoutTask)
     }
 
     private fun runOnMainThread(function: () -> Unit) {
@@ -166,7 +166,7 @@ class VoiceAgoraBridgeImpl(private val viewModel : LiveRoomVoiceViewModel) : Ago
 
     private fun buildJoinInfo(): VoiceJoinInfo {
         val guardDanmuLevel = LiveSettingsUtils.getGuardDanmuLevel(BiliContext.application())
-        val userInfo = viewModel.roomData.roomUserInfo.value?.info
+        val userInfo = viewModel.roomData.userInfo.value?.info
         return VoiceJoinInfo().apply {
             // Uid falls back to 0 when room user info is not loaded yet. startAt and currentTime
             // are in seconds.

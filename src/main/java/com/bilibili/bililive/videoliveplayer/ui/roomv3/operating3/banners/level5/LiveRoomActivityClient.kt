@@ -24,7 +24,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.box.LiveGoldBoxSt
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.lottery.box.LiveGoldLotteryWinDialog
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationManager
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.LiveRoomOperationViewModelV3
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.reportBannerShow
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.operating3.reportBannerShow
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.operation.LiveRoomOperationViewModel
 import tv.danmaku.android.log.BLog
 
@@ -108,7 +108,7 @@ class LiveRoomActivityClient(
         lotteryBoxController?.dispose()
         // Any earlier lottery schedule is disposed before branching, so a new status never runs
         // alongside an old one, even when the user is now logged out.
-        if (rootViewModel.roomData.loginState.value) {
+        if (rootViewModel.roomData.isLogin.value) {
             //已经登录，添加活动banner
             addGoldBoxBanner(goldBox)
             //开启宝箱抽奖任务
@@ -182,7 +182,7 @@ class LiveRoomActivityClient(
 
             val operationViewModel = rootViewModel.viewModelMap[LiveRoomOperationViewModelV3::class.java]
             if (operationViewModel is LiveRoomOperationViewModelV3) {
-                reportBannerShow(operationViewModel, item, position)
+                operationViewModel.reportBannerShow(item, position)
             } else {
                 throw IllegalStateException(
                     LiveRoomOperationViewModelV3::class.java.name + " was not injected !"
@@ -230,7 +230,7 @@ class LiveRoomActivityClient(
 
         override fun onBannerClose(item: LiveActivityBannerItem) {
             // Close clicks on items that are not closeable are ignored, and the banner stays.
-            if (item.isCloseable) {
+            if (item.isCloseable()) {
                 //成功关闭
                 removeActivityBanner(item.id)
                 if (LiveLog.isLevelEnabled(3)) {
@@ -252,7 +252,7 @@ class LiveRoomActivityClient(
     private fun handleGoldBannerClick(jumpUrl: String) {
         // Login is checked again at click time, because the banner may have been built while
         // logged out.
-        if (rootViewModel.roomData.loginState.value) {
+        if (rootViewModel.roomData.isLogin.value) {
             //跳转到抽奖页面
             if (jumpUrl.isEmpty()) {
                 if (LiveLog.isLevelEnabled(1)) {
