@@ -13,4 +13,11 @@ class DefaultValueLiveData<T>(private val defaultValue: T,
     override fun getValue(): T {
         return super.getValue() ?: defaultValue
     }
+
+    /** The value, as getValue reads it; setting it sets the value on the calling (main) thread. */
+    var currentValue: T
+        get() = getValue()
+        set(value) {
+            setValue(value)
+        }
 }

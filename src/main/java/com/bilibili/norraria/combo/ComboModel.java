@@ -24,6 +24,8 @@ public class ComboModel {
 
     public boolean wideLayout;
     public boolean isPriority;
+    /** The combo is of a gift this viewer sent. */
+    public boolean isSelf;
 
     /**
      * -1 is the default. The controller reads a slot at -1 as empty.

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * A live API answer (see LiveApiClient): a league match shown in the room (status 1 on): its teams
  * with their players, the vote (status 1 on, the counts offered, the price of one vote) and the
- * guesses.
+ * guesses (each open from its begin to its end time), with the server's time, all in seconds.
  */
 @Keep
 public class NorraRiaActivityLOLMatchInfo {
@@ -24,6 +24,8 @@ public class NorraRiaActivityLOLMatchInfo {
     public VoteConfig voteConfig;
     @JSONField(name = "guess_info")
     public List<GuessInfo> guessInfo;
+    @JSONField(name = "timestamp")
+    public long timestamp;
 
     @Keep
     public static class TeamInfo {
@@ -67,5 +69,9 @@ public class NorraRiaActivityLOLMatchInfo {
         public String guessImg;
         @JSONField(name = "price")
         public int price;
+        @JSONField(name = "begin_time")
+        public long beginTime;
+        @JSONField(name = "end_time")
+        public long endTime;
     }
 }

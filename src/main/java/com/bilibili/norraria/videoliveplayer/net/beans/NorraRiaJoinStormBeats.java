@@ -2,6 +2,11 @@ package com.bilibili.norraria.videoliveplayer.net.beans;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** A live API answer (see LiveApiClient): the result of joining a gift storm, the text shown. */
 @Keep
-public class NorraRiaJoinStormBeats {}
+public class NorraRiaJoinStormBeats {
+    @JSONField(name = "content")
+    public String mContent;
+}

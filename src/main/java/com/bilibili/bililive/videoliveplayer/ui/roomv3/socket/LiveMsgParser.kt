@@ -10,6 +10,8 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveMsgSe
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.SilentBroadcastMsg
 import android.content.Context
 import com.bilibili.lib.account.BiliAccount
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.cache.GiftPropsCache
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaSendGift
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -140,6 +142,27 @@ object LiveMsgParser {
             timestamp = data.optLong("timestamp")
             tag = data.optString("tag")
             data.optJSONObject("combo_send")?.let { callback = parseComboSend(it) }
+        }
+    }
+
+    /** A gift that this viewer sent (the send's answer), as the room's gift message; none without the gift's name. */
+    @JvmStatic
+    fun fromSendGift(gift: NorraRiaSendGift): LatiaoMsg? {
+        val giftName = GiftPropsCache.getGiftConfig(gift.mGiftId)?.mName ?: return null
+        val master = LiveMsgSendMaster().apply {
+            uid = gift.mUserId
+            uName = gift.mUserName ?: ""
+        }
+        return LatiaoMsg().apply {
+            senderUid = master.uid
+            sender = master
+            userName = master.uName
+            giftId = gift.mGiftId
+            this.giftName = giftName
+            count = gift.mGiftNum
+            content = gift.mGiftAction ?: ""
+            avatarUrl = gift.mFace
+            timestamp = System.currentTimeMillis() / 1000
         }
     }
 

@@ -35,7 +35,7 @@ class NorraRiaBoxRoundInfo : Parcelable {
         @JvmField
         var CREATOR: Parcelable.Creator<NorraRiaBoxRoundInfo> = object : Parcelable.Creator<NorraRiaBoxRoundInfo> {
             override fun createFromParcel(parcel: Parcel): NorraRiaBoxRoundInfo {
-                return NorraRiaBoxRoundInfo(parcel)
+                return NorraRiaBoxRoundInfo().readFrom(parcel)
             }
 
             override fun newArray(size: Int): Array<NorraRiaBoxRoundInfo?> {
@@ -143,7 +143,9 @@ class NorraRiaBoxRoundInfo : Parcelable {
     /////////////////
     // PARCELABLE
     ////////////////
-    constructor(parcel: Parcel) : this() {
+    // A function, not a second constructor: fastjson builds a Kotlin class through its default
+    // constructor only when the class has no other.
+    private fun readFrom(parcel: Parcel) = apply {
         // Read order must mirror writeToParcel: startTime, endTime, status.
         startTime = parcel.readLong()
         endTime = parcel.readLong()

@@ -4,7 +4,7 @@ import android.support.annotation.Keep
 import com.alibaba.fastjson.annotation.JSONField
 
 @Keep
-private class ReportMessageData {
+internal class ReportMessageData {
     @JSONField(name = "room_id")
     var roomId: Long = 0L
 

@@ -37,4 +37,13 @@ class VoiceJoinInfo {
     @JvmField
     @JSONField(name = "status")
     var status: Int = 0
+    /** The room's own voice link switch (1 on), beside the site's root switch. */
+    @JvmField
+    @JSONField(name = "room_status")
+    var roomStatus: Int = 0
+
+    fun roomVoiceStatusIsOpen() = roomStatus == 1
+
+    /** A guest is on the link (status 1); 0 once the link ends. */
+    fun voiceIng() = status == 1
 }

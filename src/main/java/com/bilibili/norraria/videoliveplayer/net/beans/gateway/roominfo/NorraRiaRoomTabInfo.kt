@@ -35,6 +35,9 @@ class NorraRiaRoomTabInfo() : Parcelable {
     @JSONField(name = "sub_tab")
     @JvmField
     var subTabs: List<LiveSubTabInfo>? = null
+    @JSONField(name = "order")
+    @JvmField
+    var order: Int = 0
 
     // A function, not a second constructor: fastjson builds a Kotlin class through its default
     // constructor only when the class has no other.
@@ -46,6 +49,7 @@ class NorraRiaRoomTabInfo() : Parcelable {
         defaultTab = parcel.readInt()
         defaultSubTabType = parcel.readString() ?: ""
         subTabs = parcel.createTypedArrayList(LiveSubTabInfo.CREATOR)
+        order = parcel.readInt()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -56,6 +60,7 @@ class NorraRiaRoomTabInfo() : Parcelable {
         parcel.writeInt(defaultTab)
         parcel.writeString(defaultSubTabType)
         parcel.writeTypedList(subTabs)
+        parcel.writeInt(order)
     }
 
     override fun describeContents(): Int = 0

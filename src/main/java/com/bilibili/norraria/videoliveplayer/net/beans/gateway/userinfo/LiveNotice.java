@@ -12,6 +12,7 @@ import com.bilibili.bilibililive.ui.livestreaming.model.NoticeConfig;
  */
 @Keep
 public class LiveNotice {
+    private static final int TYPE_GIFT = 1;
     private static final int TYPE_LOTTERY = 2;
     private static final int TYPE_GUARD = 3;
 
@@ -33,6 +34,9 @@ public class LiveNotice {
     public String url = "";
     @JSONField(name = "shield_uid")
     public long shieldUid = -1;
+    /** The gift that a gift notice is about. */
+    @JSONField(name = "gift_id")
+    public String giftId;
 
     @JSONField(serialize = false, deserialize = false)
     public boolean clickable;
@@ -52,6 +56,10 @@ public class LiveNotice {
 
     public void setSelfRoom(boolean selfRoom) {
         this.selfRoom = selfRoom;
+    }
+
+    public boolean isGift() {
+        return msgType == TYPE_GIFT;
     }
 
     public boolean isGuard() {
