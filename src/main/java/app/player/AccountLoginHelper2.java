@@ -2,6 +2,7 @@ package app.player;
 
 import android.app.Activity;
 
+import com.bilibili.opd.app.core.accountservice.AccountService;
 import com.mall.base.context.MallContext;
 
 import java.lang.ref.WeakReference;
@@ -11,12 +12,12 @@ public class AccountLoginHelper2 {
      * Held weakly, so this helper does not keep the activity alive.
      */
     private WeakReference<Activity>        activityRef;
-    private com.bilibili.opd.app.core.accountservice.d accountManager;
+    private AccountService accountManager;
 
 
     public AccountLoginHelper2(Activity activity) {
         activityRef = new WeakReference<>(activity);
-        accountManager = MallContext.getInstance().getConfig().getAccountService();
+        accountManager = MallContext.getInstance().createRouter().getAccountService();
     }
 
     public void login() {
@@ -28,12 +29,12 @@ public class AccountLoginHelper2 {
 
         // Fetched again if it was null when this helper was built.
         if (accountManager == null) {
-            accountManager = MallContext.getInstance().getConfig().getAccountService();
+            accountManager = MallContext.getInstance().createRouter().getAccountService();
         }
-        if (!accountManager.a()) {
-            // Called only when a() returns false. It is given the application context, not the
+        if (!accountManager.isLogin()) {
+            // Called only when isLogin() returns false. It is given the application context, not the
             // activity.
-            accountManager.a(activityRef.get().getApplicationContext(), null, -1);
+            accountManager.startLogin(activityRef.get().getApplicationContext(), null, -1);
         }
     }
 
@@ -44,9 +45,9 @@ public class AccountLoginHelper2 {
             return isLoggedIn;
         }
         if (accountManager == null) {
-            accountManager = MallContext.getInstance().getConfig().getAccountService();
+            accountManager = MallContext.getInstance().createRouter().getAccountService();
         }
-        if (accountManager.a()) {
+        if (accountManager.isLogin()) {
             isLoggedIn = true;
         }
 

@@ -79,7 +79,7 @@ public class AddressListAdapter extends HeaderFooterAdapter implements AddressAc
     @Override
     public void bindHeader(BaseViewHolder holder, int position) { // 绑定头部 ViewHolder
         if (holder instanceof AddAddressViewHolder) {
-            ((AddAddressViewHolder) holder).setListener(this);
+            ((AddAddressViewHolder) holder).setOnAddClickListener(this);
         }
     }
 

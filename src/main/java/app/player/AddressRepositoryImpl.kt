@@ -1,6 +1,7 @@
 package app.player
 
 import com.mall.base.BaseModel
+import common.JsonRequestBody
 import com.mall.base.context.MallContext
 import com.mall.base.net.MallApiCallback
 import com.mall.base.net.MallDataCallback
@@ -13,14 +14,14 @@ class AddressRepositoryImpl : AddressRepository {
 
     // 底层请求接口
     private var addressApi: AddressApiService =
-        ServiceFactory.createService(AddressApiService::class.java, MallContext.getInstance().createRouter().sentinel)
+        ServiceFactory.create(AddressApiService::class.java, MallContext.getInstance().createRouter().sentinel)
 
     override fun queryAddressList(memberId: Long, callback: MallDataCallback<AddressListVo>): ApiCall<*> {
         // The call is enqueued before it is returned, so callers must not enqueue it again.
         val apiCall = addressApi.queryAddrList(memberId)
         // The callbacks only forward results. On success the data may be null.
         apiCall.enqueue(object : MallApiCallback<AddressListVo>() {
-            override fun onFailure(t: Throwable?) {
+            override fun onError(t: Throwable?) {
                 callback.onFailure(t)
             }
             override fun onSuccess(data: AddressListVo?) {
@@ -33,9 +34,9 @@ class AddressRepositoryImpl : AddressRepository {
     override fun updateAddress(addressInfo: AddressItemBean, callback: MallDataCallback<AddressEditResultBean>): ApiCall<*> {
 
         // Add and update send the whole bean as the request body.
-        val apiCall = addressApi.updateAddress(RequestBodyFactory.createRequestBody(addressInfo))
+        val apiCall = addressApi.updateAddress(JsonRequestBody.toJsonBody(addressInfo))
         apiCall.enqueue(object : MallApiCallback<AddressEditResultBean>() {
-            override fun onFailure(t: Throwable) {
+            override fun onError(t: Throwable?) {
                 callback.onFailure(t)
             }
 
@@ -49,9 +50,9 @@ class AddressRepositoryImpl : AddressRepository {
 
     override fun addAddress(addressInfo: AddressItemBean, callback: MallDataCallback<AddressEditResultBean>): ApiCall<*> {
 
-        val apiCall = addressApi.addAddress(RequestBodyFactory.createRequestBody(addressInfo))
+        val apiCall = addressApi.addAddress(JsonRequestBody.toJsonBody(addressInfo))
         apiCall.enqueue(object : MallApiCallback<AddressEditResultBean>() {
-            override fun onFailure(t: Throwable) {
+            override fun onError(t: Throwable?) {
                 callback.onFailure(t)
             }
 
@@ -68,7 +69,7 @@ class AddressRepositoryImpl : AddressRepository {
         // Only the id is sent; the other fields of addressInfo are not used.
         val apiCall = addressApi.deleteAddress(addressInfo.id)
         apiCall.enqueue(object : MallApiCallback<AddressEditResultBean>() {
-            override fun onFailure(t: Throwable) {
+            override fun onError(t: Throwable?) {
                 callback.onFailure(t)
             }
 
@@ -84,9 +85,9 @@ class AddressRepositoryImpl : AddressRepository {
     override fun updateOrderAddress(memberId: Long, orderId: Long, addressInfo: AddressItemBean, callback: MallDataCallback<BaseModel>): ApiCall<*> {
         // The service takes orderId before memberId, the reverse of this method's parameters. Both
         // are Long, so a swap would compile without error.
-        val apiCall = addressApi.updateOrderAddress(orderId, memberId, RequestBodyFactory.createRequestBody(addressInfo))
+        val apiCall = addressApi.updateOrderAddress(orderId, memberId, JsonRequestBody.toJsonBody(addressInfo))
         apiCall.enqueue(object : MallApiCallback<BaseModel>() {
-            override fun onFailure(t: Throwable?) {
+            override fun onError(t: Throwable?) {
                 callback.onFailure(t)
             }
 

@@ -79,7 +79,7 @@ class CollectGoodRepository {
             this.callBack = callBack
         }
 
-        override fun onFailure(t: Throwable) {
+        override fun onError(t: Throwable?) {
             callBack?.onFailure(t)
         }
 
@@ -97,7 +97,7 @@ class CollectGoodRepository {
             this.callBack = callBack
         }
 
-        override fun onFailure(t: Throwable) {
+        override fun onError(t: Throwable?) {
             callBack?.onFailure(t)
         }
 

@@ -15,7 +15,7 @@ object TicketHomeLoader {
 
     fun loadUnexpireTicket() {
         // Logged-out users fetch nothing and no cache entry is written.
-        if (MallContext.getInstance().createRouter().account.isLogin) {
+        if (MallContext.getInstance().createRouter().accountService.isLogin) {
             val call = apiService?.loadUnexpireTicketScreenHome(1)
             call?.enqueue(TicketHomeCallback())
         } else {
@@ -32,7 +32,7 @@ object TicketHomeLoader {
         /**
          * Failures are dropped, so any earlier cached entry stays.
          */
-        override fun onFailure(t: Throwable) {
+        override fun onError(t: Throwable) {
 
         }
     }

@@ -33,8 +33,8 @@ public class TicketLocalStore {
         ensureInitialized();
         homeBean = ticketBean;
         String sendBean = JSON.toJSONString(homeBean);
-        PreferenceStore.getInstance().putStringIn(TICKET_LOCAL_SP, TICKET_LOCAL_BEAN, sendBean);
-        PreferenceStore.getInstance().putLongIn(TICKET_LOCAL_SP, TICKET_LOCAL_USER_ID, userId);
+        PreferenceStore.getInstance().putString(TICKET_LOCAL_SP, TICKET_LOCAL_BEAN, sendBean);
+        PreferenceStore.getInstance().putLong(TICKET_LOCAL_SP, TICKET_LOCAL_USER_ID, userId);
     }
 
     public void clearAll() {
@@ -44,7 +44,7 @@ public class TicketLocalStore {
     public TicketScreenHomeBean getHomeBean() {
         if (homeBean == null) {
             // An empty string means nothing was saved, and the method then returns null.
-            String sendBean = PreferenceStore.getInstance().getStringIn(TICKET_LOCAL_SP, TICKET_LOCAL_BEAN, "");
+            String sendBean = PreferenceStore.getInstance().getString(TICKET_LOCAL_SP, TICKET_LOCAL_BEAN, "");
             if (!"".equals(sendBean)) {
                 homeBean = JSON.parseObject(sendBean, TicketScreenHomeBean.class);
             }
@@ -124,7 +124,7 @@ public class TicketLocalStore {
     //取查看标签
     public boolean isSeen(long screenId) {
         // The key is the screen id as text, the same form markSeen and removeSeen use.
-        return PreferenceStore.getInstance().getBooleanIn(TICKET_LOCAL_SP, String.valueOf(screenId), false);
+        return PreferenceStore.getInstance().getBoolean(TICKET_LOCAL_SP, String.valueOf(screenId), false);
     }
 
     public boolean hasScreenInRange(long currentTime) {
@@ -146,19 +146,19 @@ public class TicketLocalStore {
     }
 
     public boolean isInitialized() {
-        return PreferenceStore.getInstance().getBooleanIn(TICKET_LOCAL_SP, TICKET_LOCAL_IS_INIT, false);
+        return PreferenceStore.getInstance().getBoolean(TICKET_LOCAL_SP, TICKET_LOCAL_IS_INIT, false);
     }
 
     private void ensureInitialized() {
         // Writes the flag only when it is not already true.
-        if (!PreferenceStore.getInstance().getBooleanIn(TICKET_LOCAL_SP, TICKET_LOCAL_IS_INIT, false)) {
-            PreferenceStore.getInstance().putBooleanIn(TICKET_LOCAL_SP, TICKET_LOCAL_IS_INIT, true);
+        if (!PreferenceStore.getInstance().getBoolean(TICKET_LOCAL_SP, TICKET_LOCAL_IS_INIT, false)) {
+            PreferenceStore.getInstance().putBoolean(TICKET_LOCAL_SP, TICKET_LOCAL_IS_INIT, true);
         }
     }
 
     public long getUserId() {
         // Returns 0 when no user id has been saved.
-        return PreferenceStore.getInstance().getLongIn(TICKET_LOCAL_SP, TICKET_LOCAL_USER_ID, 0L);
+        return PreferenceStore.getInstance().getLong(TICKET_LOCAL_SP, TICKET_LOCAL_USER_ID, 0L);
     }
 
     //取消查看标签
@@ -168,6 +168,6 @@ public class TicketLocalStore {
 
     //标记查看过
     public void markSeen(Long screenId) {
-        PreferenceStore.getInstance().putBooleanIn(TICKET_LOCAL_SP, screenId + "", true);
+        PreferenceStore.getInstance().putBoolean(TICKET_LOCAL_SP, screenId + "", true);
     }
 }

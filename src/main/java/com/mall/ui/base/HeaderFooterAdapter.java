@@ -150,6 +150,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     }
 
+    /** Shows the items again after they changed. */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     public abstract int getBodyCount();
 
     public abstract void bindBodyViewHolder(BaseViewHolder holder, int position );

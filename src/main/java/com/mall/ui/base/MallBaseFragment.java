@@ -19,6 +19,7 @@ import android.widget.TextView;
 import app.R;
 import app.player.StatusBarHelper;
 import app.player.ThemePreferences;
+import common.EmptyStateView;
 import app.player.ThemeUtils;
 import app.player.TipsController;
 
@@ -45,18 +46,35 @@ public abstract class MallBaseFragment extends MallCustomFragment {
     protected View contentView;
     protected View tipsView;
     protected TipsController tipsController;
+    /** The loading, empty and error states that the pages that name it show over their content. */
+    protected EmptyStateView emptyStateView;
     private Toolbar toolbar;
 
-    protected abstract View createContentView(LayoutInflater inflater, @NonNull ViewGroup container);
+    /** The page's content; by default the one that onCreateContentView makes. */
+    protected View createContentView(LayoutInflater inflater, @NonNull ViewGroup container) {
+        return onCreateContentView(inflater, container);
+    }
+
+    /** The page's content, for the pages that make it under this name. */
+    protected View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup container) {
+        return null;
+    }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return onCreateRootView(inflater, container, savedInstanceState);
+    }
+
+    /** The page's whole view: the toolbar, the content and the tips over it. */
+    protected View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout content = new FrameLayout(getActivity());
         contentView = createContentView(inflater, content);
         if (contentView != null && contentView != content && contentView.getParent() == null) {
             content.addView(contentView);
         }
+        emptyStateView = new EmptyStateView(getActivity());
+        content.addView(emptyStateView.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // a page whose content holds its own tips view keeps it
         if (tipsView == null) {
             tipsView = new TextView(getActivity());
@@ -69,6 +87,9 @@ public abstract class MallBaseFragment extends MallCustomFragment {
             return content;
         }
         toolbar = new Toolbar(getActivity());
+        if (getToolbarTitle() != null) {
+            toolbar.setTitle(getToolbarTitle());
+        }
         List<View> headerViews = createHeaderViews();
         if (headerViews != null) {
             for (View header : headerViews) {
@@ -99,6 +120,21 @@ public abstract class MallBaseFragment extends MallCustomFragment {
 
     protected boolean hasToolbar() {
         return true;
+    }
+
+    /** The toolbar's title; none when null. */
+    protected String getToolbarTitle() {
+        return null;
+    }
+
+    /** Whether the page draws itself for the night theme. */
+    public boolean supportNightTheme() {
+        return false;
+    }
+
+    /** The page view's extra parameters. */
+    public Bundle getPageExtras() {
+        return null;
     }
 
     /** Views shown in the toolbar beside the title. */
@@ -147,6 +183,36 @@ public abstract class MallBaseFragment extends MallCustomFragment {
         if (getActivity() != null && !TextUtils.isEmpty(url)) {
             Router.getGlobal().withContext(getActivity()).open(MallUrlResolver.toMallUrl(url));
         }
+    }
+
+    /** Opens a link of the page; see openUrl. */
+    public void openUri(String uri) {
+        openUrl(uri);
+    }
+
+    public void showLoadingView() {
+        emptyStateView.setLoading(true);
+        emptyStateView.show();
+    }
+
+    /** The word of a failed load in place of the content. */
+    public void showErrorView(String message) {
+        emptyStateView.setLoading(false);
+        emptyStateView.setText(message);
+        emptyStateView.show();
+    }
+
+    /** The word that there is nothing, and its second line when given, in place of the content. */
+    public void showEmptyView(String tips, String extra) {
+        emptyStateView.setLoading(false);
+        emptyStateView.setRetryListener(null);
+        emptyStateView.setText(TextUtils.isEmpty(extra) ? tips : tips + "\n" + extra);
+        emptyStateView.show();
+    }
+
+    public void hideTipsView() {
+        emptyStateView.hide();
+        hideTips();
     }
 
     public void showTips(String message, String tag) {

@@ -41,6 +41,18 @@ public class MallCustomFragment extends Fragment implements TrackablePage {
         return getQueryParameter("activityId");
     }
 
+    /** The page's answer to the back key; the host calls it instead of closing. */
+    public void onBackPressedAction() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** The key of the page's statistics; null for none. */
+    public String getStatsKey() {
+        return null;
+    }
+
     private String getQueryParameter(String key) {
         Uri uri = getActivity() == null ? null : getActivity().getIntent().getData();
         return uri == null || !uri.isHierarchical() ? null : uri.getQueryParameter(key);

@@ -43,7 +43,7 @@ class CollectAdapter(fragment: MallCollectFragment):HeaderFooterAdapter(){
                     fragment!!, viewModel as CollectGoodViewModel)
         }
         if(viewType == showViewType){
-            return CollectShowViewHolder.create(inflater.inflate(ResourceIds10.layout.mall_collect_show_card_layout, parent, false),
+            return CollectShowViewHolder(inflater.inflate(ResourceIds10.layout.mall_collect_show_card_layout, parent, false),
                     fragment!!, viewModel as CollectShowViewModel)
         }
         return null
@@ -83,7 +83,7 @@ class CollectAdapter(fragment: MallCollectFragment):HeaderFooterAdapter(){
     }
 
     fun canRefresh(): Boolean {
-        return viewModel?.isLoadingMore!!
+        return viewModel?.loadingMore!!
     }
 
     fun onRetry() {

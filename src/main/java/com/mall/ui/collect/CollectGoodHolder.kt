@@ -140,15 +140,15 @@ class CollectGoodHolder(itemView: View, fragment: MallCollectFragment, viewModel
             // bottom margin is 7dp in both cases.
             val params = ConstraintLayout.LayoutParams(priceSymbolText.layoutParams)
             params.setMargins(UiUtils.dp2px(fragment?.context, 2f), 0, 0, UiUtils.dp2px(fragment?.context, 7f))
-            params.j = R.id.mall_collect_shop_container
-            params.e = R.id.mall_collect_goods_pre_text
+            params.bottomToTop = R.id.mall_collect_shop_container
+            params.leftToRight = R.id.mall_collect_goods_pre_text
             priceSymbolText.layoutParams = params
         } else {
             prePriceText.visibility = View.GONE
             val params = ConstraintLayout.LayoutParams(priceSymbolText.layoutParams)
             params.setMargins(UiUtils.dp2px(fragment?.context, 12f), 0, 0, UiUtils.dp2px(fragment?.context, 7f))
-            params.j = R.id.mall_collect_shop_container
-            params.e = R.id.mall_collect_good_img_container
+            params.bottomToTop = R.id.mall_collect_shop_container
+            params.leftToRight = R.id.mall_collect_good_img_container
             priceSymbolText.layoutParams = params
         }
 
@@ -220,26 +220,26 @@ class CollectGoodHolder(itemView: View, fragment: MallCollectFragment, viewModel
                 // Items are appended in this order: type/limit, marketing, overseas
                 // (itemTagNames), then recommend. The layout listener drops tags from the end, so
                 // this order decides which tags survive when the row is too wide.
-                tagItems = HomeGoodsTagLayout.createTagItem(tagItems, bean.tags?.typeAndLimitTagName, itemColor,
+                tagItems = HomeGoodsTagLayout.addTag(tagItems, bean.tags?.typeAndLimitTagName, itemColor,
                         if (isNightMode) R.drawable.mall_home_picture_tag_color_night else R.drawable.mall_home_picture_tag_color)
 
                 //营销标签
                 if (isNightMode) {
                     itemColor = R.color.white_alpha50
-                    tagItems = HomeGoodsTagLayout.createTagItems(tagItems, bean.tags?.marketingTagNames, itemColor, R.drawable.mall_goods_marketing_tag_bg_night)
+                    tagItems = HomeGoodsTagLayout.addTags(tagItems, bean.tags?.marketingTagNames, itemColor, R.drawable.mall_goods_marketing_tag_bg_night)
                 } else {
                     itemColor = R.color.white
-                    tagItems = HomeGoodsTagLayout.createTagItems(tagItems, bean.tags?.marketingTagNames, itemColor, R.drawable.mall_collect_marketing_tag_bg)
+                    tagItems = HomeGoodsTagLayout.addTags(tagItems, bean.tags?.marketingTagNames, itemColor, R.drawable.mall_collect_marketing_tag_bg)
                 }
                 //海淘标签
-                tagItems = HomeGoodsTagLayout.createTagItems(tagItems, bean.tags?.itemTagNames, R.color.mall_goods_overseas_tag_color, R.drawable.mall_goods_overseas_tag_bg)
+                tagItems = HomeGoodsTagLayout.addTags(tagItems, bean.tags?.itemTagNames, R.color.mall_goods_overseas_tag_color, R.drawable.mall_goods_overseas_tag_bg)
                 //精选和新品标签,精选/新品  白天就一种色值，夜间有另一种色值
                 if (isNightMode) {
                     itemColor = R.color.mall_home_pink_night
-                    tagItems = HomeGoodsTagLayout.createTagItems(tagItems, bean.tags?.recommendTagNames, itemColor, R.drawable.mall_home_picture_tag_color_night)
+                    tagItems = HomeGoodsTagLayout.addTags(tagItems, bean.tags?.recommendTagNames, itemColor, R.drawable.mall_home_picture_tag_color_night)
                 } else {
                     itemColor = R.color.mall_goods_recommend_tag_color
-                    tagItems = HomeGoodsTagLayout.createTagItems(tagItems, bean.tags?.recommendTagNames, itemColor, R.drawable.mall_home_picture_tag_color)
+                    tagItems = HomeGoodsTagLayout.addTags(tagItems, bean.tags?.recommendTagNames, itemColor, R.drawable.mall_home_picture_tag_color)
                 }
                 tagLayout.visibility = View.VISIBLE
                 tagLayout.setItemTags(tagItems)
@@ -283,7 +283,7 @@ class CollectGoodHolder(itemView: View, fragment: MallCollectFragment, viewModel
             map["shopId"] = bean.shopId.toString()
             val uri = Uri.encode(JSON.toJSONString(map))
             EventReporter.getInstance().onEvent(1, fragment?.getString(R.string.mall_statistics_collect_goods_more_click), "click", uri)
-            fragment?.showShareDialog(shareBean!!, bean, false)
+            fragment?.startShare(shareBean!!, bean, false)
         }
     }
 
@@ -346,7 +346,7 @@ class CollectGoodHolder(itemView: View, fragment: MallCollectFragment, viewModel
         shareBean!!.url = bean.shareJumpUrl
         shareBean!!.id = bean.itemsId.toString()
         shareBean!!.shopId = bean.shopId.toString()
-        shareBean!!.type = MallCollectFragment.goodsType
+        shareBean!!.type = MallCollectFragment.getProductType()
 
     }
 
@@ -363,4 +363,9 @@ class CollectGoodHolder(itemView: View, fragment: MallCollectFragment, viewModel
         return title
     }
 
+}
+
+/** Veils the picture of an item that can't be bought any more: pale by day, dark at night. */
+private fun BilipayImageView.setCover(nightMode: Boolean) {
+    setColorFilter(if (nightMode) 0x99000000.toInt() else 0x99FFFFFF.toInt(), android.graphics.PorterDuff.Mode.SRC_ATOP)
 }

@@ -29,7 +29,7 @@ class CollectGoodViewModel(application: Application) : BaseCollectViewModel(appl
         loading.value = true
         state.value = "LOAD"
         repository.loadCollectGoods(object :
-            MallDataCallback<CollectGoodDataBean>() {
+            MallDataCallback<CollectGoodDataBean> {
             override fun onSuccess(data: CollectGoodDataBean?) {
                 loading.value = false
                 goods.value = data?.vo?.list
@@ -53,7 +53,7 @@ class CollectGoodViewModel(application: Application) : BaseCollectViewModel(appl
         loading.value = true
         state.value = "LOAD"
         repository.loadCollectGoods(object :
-            MallDataCallback<CollectGoodDataBean>() {
+            MallDataCallback<CollectGoodDataBean> {
             override fun onSuccess(data: CollectGoodDataBean?) {
                 loading.value = false
                 // The cast requires the current list to be an ArrayList. The list is changed in
@@ -81,7 +81,7 @@ class CollectGoodViewModel(application: Application) : BaseCollectViewModel(appl
      */
     fun cancelCollect(bean: CollectGoodBean, network: String) {
         state.value = "LOAD"
-        repository.cancelCollectGood(object : MallDataCallback<BaseModel?>() {
+        repository.cancelCollectGood(object : MallDataCallback<BaseModel> {
             override fun onSuccess(data: BaseModel?) {
                 loading.value = false
                 state.value = "FINISH"
@@ -105,7 +105,7 @@ class CollectGoodViewModel(application: Application) : BaseCollectViewModel(appl
         loading.value = true
         state.value = "LOAD"
         repository.loadCollectGoods(object :
-            MallDataCallback<CollectGoodDataBean>() {
+            MallDataCallback<CollectGoodDataBean> {
             override fun onSuccess(data: CollectGoodDataBean?) {
                 loading.value = false
                 goods.value = data?.vo?.list

@@ -4,7 +4,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import app.player.R
-import app.player.ShareMenuController
 import app.player.UiUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -25,7 +24,7 @@ class CollectShareHelper(mActivity: FragmentActivity, private val successListene
     private val separator = "_"
     private val httpPrefix = "http"
     private var shareParam: CollectShareBean? = null
-    private var shareController: ShareMenuController? = null
+    private var shareController: app.player.ShareMenuBuilder? = null
     private val activity: FragmentActivity = mActivity
 
     /**
@@ -46,7 +45,7 @@ class CollectShareHelper(mActivity: FragmentActivity, private val successListene
         this.shareParam = shareParam
         // Without a title the menu is not shown at all and a toast is shown instead.
         if (this.shareParam?.title != null) {
-            shareController = ShareMenuController.create(activity).addMenus(ShareMenuBuilder(activity)
+            shareController = app.player.ShareMenuBuilder.create(activity).addMenus(ShareMenuBuilder(activity)
                 .addItem("biliDynamic")
                 .addItems(*ShareMenuBuilder.getDefaultChannels())
                 .setSingleGroup(false).groups)
@@ -73,7 +72,7 @@ class CollectShareHelper(mActivity: FragmentActivity, private val successListene
 
         //数据上报
         when (shareParam?.type) {
-            MallCollectFragment.sConcertCollect -> {
+            MallCollectFragment.getTicketType() -> {
                 //统计观演卡券分享
                 val typeMap = HashMap<String, String>(5)
                 typeMap["pos"] = channelCode(channelMedia)
@@ -84,7 +83,7 @@ class CollectShareHelper(mActivity: FragmentActivity, private val successListene
                 val link = activity.getString(R.string.mall_statistics_collect_show_share_click)
                 EventReporter.getInstance().onEvent(1, *arrayOf(link, "click", tag))
             }
-            MallCollectFragment.sMallCollect -> {
+            MallCollectFragment.getProductType() -> {
                 //统计电商 商品分享的上报
                 val typeMap = HashMap<String, String>(5)
                 typeMap["pos"] = channelCode(channelMedia)

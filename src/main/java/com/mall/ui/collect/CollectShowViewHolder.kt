@@ -90,7 +90,7 @@ class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewM
         position = pos
         // The theme is read again on every bind, so rows rebound after a theme change pick up the
         // night or day resources.
-        isNightMode = ThemePreferences.isNightTheme(MallContext.getInstance().context)
+        isNightMode = ThemePreferences.isNightTheme(MallContext.getInstance().application)
         ImageLoader.loadImage(data.cover, image)
         image.setFitNightMode(isNightMode)
 
@@ -185,8 +185,8 @@ class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewM
                 UiUtils.dp2px(fragment?.context, 12f), UiUtils.dp2px(fragment?.context, 8f),
                 0, 0
             )
-            params.i = IdRes2.mall_collect_show_date
-            params.e = IdRes2.mall_collect_show_img_container
+            params.topToBottom = IdRes2.mall_collect_show_date
+            params.leftToRight = IdRes2.mall_collect_show_img_container
             tagsLayout.layoutParams = params
         } else {
             unsellTagLayout.visibility = View.VISIBLE
@@ -195,8 +195,8 @@ class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewM
                 UiUtils.dp2px(fragment?.context, 5f),
                 UiUtils.dp2px(fragment?.context, 8f), 0, 0
             )
-            params.i = IdRes2.mall_collect_show_date
-            params.e = IdRes2.mall_collect_show_extra_tag
+            params.topToBottom = IdRes2.mall_collect_show_date
+            params.leftToRight = IdRes2.mall_collect_show_extra_tag
             tagsLayout.layoutParams = params
 
             var list: List<HomeGoodsTagLayout.TagItem> = ArrayList()
@@ -254,7 +254,7 @@ class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewM
             // seconds and is scaled to milliseconds.
             list = HomeGoodsTagLayout.addTag(
                 list, CollectTimeFormatter
-                    .formatTimeToSell(viewModel?.getCursor()!!, bean.startSale * 1000),
+                    .formatTimeToSell(viewModel?.cursor!!, bean.startSale * 1000),
                 textColor, bgDrawable
             )
             extraTagLayout.setItemTags(list)
@@ -285,7 +285,7 @@ class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewM
         if (price.contains(separator)) {
             val indexOf = price.indexOf(separator)
             val spannableString = SpannableString(price)
-            val textSize = UiUtils.sp2px(MallContext.getInstance().context, 12f)
+            val textSize = UiUtils.sp2px(MallContext.getInstance().application, 12f)
             spannableString.setSpan(
                 AbsoluteSizeSpan(textSize), indexOf, price.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -347,7 +347,7 @@ class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewM
                 // below replaces any colour set above, so the promo branch has no visible effect.
                 detailTextView.text = CollectTimeFormatter
                     .formatTimeToShow(
-                        viewModel?.getCursor()!!, bean.startTime * 1000
+                        viewModel?.cursor!!, bean.startTime * 1000
                     )
                 detailTextView.setTextColor(
                     if (isNightMode) UiUtils.getColor(ColorRes2.mall_collect_common_text_night)
@@ -485,16 +485,16 @@ class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewM
                             .mall_statistics_collect_show_click
                     ), "click", encode
                 )
-                fragment?.openLink(bean.link)
+                fragment?.openUri(bean.link)
             }
         }
         // The notice link comes from noticeList first and guestList second. The pos 3 event is
         // reported even when neither has a jump URL.
         noticeArea.setOnClickListener { _ ->
             if (bean.noticeList != null && !TextUtils.isEmpty(bean.noticeList.jumpUrl)) {
-                fragment?.openLink(bean.noticeList.jumpUrl)
+                fragment?.openUri(bean.noticeList.jumpUrl)
             } else if (bean.guestList != null && !TextUtils.isEmpty(bean.guestList.jumpUrl)) {
-                fragment?.openLink(bean.guestList.jumpUrl)
+                fragment?.openUri(bean.guestList.jumpUrl)
             }
             val map = HashMap<String, String>(2)
             map["pos"] = "3"
@@ -514,9 +514,9 @@ class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewM
             if (CollectShowSaleFlagNumEnum.getShowSaleEnum(bean.saleFlagNumber) ==
                 CollectShowSaleFlagNumEnum.CANCELED
             ) {
-                fragment?.showShareDialog(shareBean!!, bean, true)
+                fragment?.startShare(shareBean!!, bean, true)
             } else {
-                fragment?.showShareDialog(shareBean!!, bean, false)
+                fragment?.startShare(shareBean!!, bean, false)
             }
             val map = HashMap<String, String>(2)
             map["ticketsid"] = bean.id.toString()
@@ -545,7 +545,7 @@ class CollectShowViewHolder(itemView: View, fragment: MallCollectFragment, viewM
                 bean.cityName + bean.venueName
         shareBean!!.imageUrl = bean.cover
         shareBean!!.url = bean.shareLink
-        shareBean!!.type = MallCollectFragment.productType
+        shareBean!!.type = MallCollectFragment.getTicketType()
         shareBean!!.id = bean.id
         shareButton.setImageResource(
             if (isNightMode) DrawableRes.mall_ic_collect_share_night

@@ -30,7 +30,7 @@ class CollectShowViewModel(application: Application) : BaseCollectViewModel(appl
         loading.value = true
         state.value = "LOAD"
         repository.loadShowCollect(object :
-            MallDataCallback<CollectShowDataBean?>() {
+            MallDataCallback<CollectShowDataBean?> {
             override fun onSuccess(data: CollectShowDataBean?) {
                 loading.value = false
                 // The !! throws if data, vo or currentUnix is null, so nothing below runs. After
@@ -56,7 +56,7 @@ class CollectShowViewModel(application: Application) : BaseCollectViewModel(appl
         loading.value = true
         state.value = "LOAD"
         repository.loadShowCollect(object :
-            MallDataCallback<CollectShowDataBean?>() {
+            MallDataCallback<CollectShowDataBean?> {
             override fun onSuccess(data: CollectShowDataBean?) {
                 loading.value = false
                 cursor = data?.vo?.currentUnix!!
@@ -81,7 +81,7 @@ class CollectShowViewModel(application: Application) : BaseCollectViewModel(appl
     }
 
     fun cancelCollect(bean: CollectShowBean) {
-        repository.cancelShowCollect(object : MallDataCallback<BaseModel?>() {
+        repository.cancelShowCollect(object : MallDataCallback<BaseModel> {
             override fun onSuccess(data: BaseModel?) {
                 loading.value = false
                 state.value = "FINISH"
@@ -105,7 +105,7 @@ class CollectShowViewModel(application: Application) : BaseCollectViewModel(appl
         loading.value = true
         state.value = "LOAD"
         repository.loadShowCollect(object :
-            MallDataCallback<CollectShowDataBean>() {
+            MallDataCallback<CollectShowDataBean> {
             override fun onSuccess(data: CollectShowDataBean?) {
                 loading.value = false
                 cursor = data?.vo?.currentUnix!!

@@ -127,7 +127,7 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
         nightMode = ThemePreferences.isLightTheme(context.application)
         //监听主题切换
         CallbackRegistry.getInstance().register(themeListener)
-        networkType = NetworkUtils.getNetWorkType(getApplicationContext()).toString()
+        networkType = NetworkUtils.getActiveNetworkType(MallContext.getInstance().application).toString()
 
         mid = getAccountMid()
 
@@ -185,12 +185,12 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
         //根据不同的跳转类型切换不同的ViewModel
         if (collectType == TYPE_TICKET) {
             viewModel = ViewModelProviders.of(this).get(CollectShowViewModel::class.java)
-            (viewModel as CollectShowViewModel).getGoods().observe(this, Observer {
+            (viewModel as CollectShowViewModel).goods.observe(this, Observer {
                 showList(it)
             })
         } else if (collectType == TYPE_PRODUCT) {
             viewModel = ViewModelProviders.of(this).get(CollectGoodViewModel::class.java)
-            (viewModel as CollectGoodViewModel).getGoods().observe(this, Observer {
+            (viewModel as CollectGoodViewModel).goods.observe(this, Observer {
                 showGoodList(it)
             })
         }
@@ -198,13 +198,13 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
         // Loading and state are observed on whichever view model was picked. With neither type
         // matched, nothing is observed.
         viewModel?.let { viewModel ->
-            viewModel.getLoading()?.let { loading ->
+            viewModel.loading?.let { loading ->
                 loading.observe(this, Observer { setRefreshing(it) })
             }
         }
 
         viewModel?.let { viewModel ->
-            viewModel.getState()?.let { state ->
+            viewModel.state?.let { state ->
                 state.observe(this, Observer { handleState(it) })
             }
         }
@@ -238,9 +238,9 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
                     val adapter = recyclerView.adapter
                     val lastChildAdapterPosition = recyclerView.getChildAdapterPosition(lastChildView)
                     if (lastChildAdapterPosition >= adapter!!.itemCount - 1) {
-                        val state = viewModel?.getState()?.value
+                        val state = viewModel?.state?.value
                         if ("LOAD" != state) {
-                            val hasMore = viewModel?.getHasNextPage()
+                            val hasMore = viewModel?.hasNextPage
                             if (hasMore == true) {
                                refreshData()
                             }
@@ -295,7 +295,7 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
                 // An error while paging keeps the items already shown and only refreshes the
                 // adapter. Only a failed first-page load replaces the list with the full error
                 // view.
-                if (viewModel?.isLoadingMore()!!) {
+                if (viewModel?.loadingMore!!) {
                     adapter?.notifyEmpty()
                 } else {
                     showErrorState()
@@ -516,7 +516,7 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
 
         // The cast assumes the "account" service is an AccountServiceImpl; any other service
         // throws ClassCastException. The mid stays 0 when no snapshot exists.
-        val accountServiceImpl = MallContext.getInstance().serviceRegistry.getService("account") as AccountServiceImpl
+        val accountServiceImpl = MallContext.getInstance().createRouter().getService("account") as AccountServiceImpl
 
         if (accountServiceImpl.snapshot != null) {
                 accountMid = accountServiceImpl.snapshot!!.mid
@@ -554,10 +554,10 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
 
         // The error and empty views are rebuilt so that their colours and placeholder images
         // follow the new theme.
-        val state = viewModel?.getState()?.value
+        val state = viewModel?.state?.value
         if ("ERROR" == state){
             showErrorState()
-        }else if ("EMPTY" == (viewModel?.getState()?.value)){
+        }else if ("EMPTY" == (viewModel?.state?.value)){
             showEmptyState()
         }
 
@@ -569,7 +569,7 @@ class MallCollectFragment : MallBaseFragment(), TrackablePage {
      * onViewCreated registered. A lambda written inline at each call would be a new object, and
      * the registry would keep calling into a destroyed view.
      */
-    private val themeListener: Function0<Unit> = { updateTheme() }
+    private val themeListener = CallbackRegistry.Listener { updateTheme() }
 
     override fun supportNightTheme(): Boolean {
         return true

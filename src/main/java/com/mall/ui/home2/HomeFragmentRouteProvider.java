@@ -21,13 +21,13 @@ import com.bilibili.lib.router.RouteRequest2;
 import com.mall.base.context.MallUrlBuilder;
 import com.mall.domain.home2.bean.HomeLinkItem;
 import com.mall.ui.ar.util.ArConfigUtils;
-import com.mall.ui.home2.view.HomeMainFragmentV2;
+import com.mall.ui.home2.view.HomeFragmentV2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Route handler that builds the page config for HomeMainFragmentV2 together with its top menu.
+ * Route handler that builds the page config for HomeFragmentV2 together with its top menu.
  */
 public class HomeFragmentRouteProvider extends PageRouteHandler{
 
@@ -44,7 +44,7 @@ public class HomeFragmentRouteProvider extends PageRouteHandler{
         context = request.context;
         MallMainFragmentV2Provider menuProvider = new MallMainFragmentV2Provider();
         return new PageConfigHolder.Builder()
-                .setPageClass(HomeMainFragmentV2.class)
+                .setPageClass(HomeFragmentV2.class)
                 .setMenuItems(menuProvider.getMenuItems())
                 .setMenuConfig(menuProvider)
                 .setInitializer(this.menuDataSupplier)
@@ -73,12 +73,12 @@ public class HomeFragmentRouteProvider extends PageRouteHandler{
                 // list indexes and can have gaps.
                 if (item1.isValid()) {
                     BadgeMenuItem.Config2 config = new BadgeMenuItem.Config2();
-                    config.title = item1.key;
-                    config.badgeId = item1.title;
-                    if (item1.data != null) {
-                        config.icon = item1.data.getDrawable();
+                    config.title = item1.name;
+                    config.badgeId = item1.url;
+                    if (item1.drawableProvider != null) {
+                        config.icon = item1.drawableProvider.getDrawable();
                     }
-                    config.iconUrl = item1.url;
+                    config.iconUrl = item1.iconUrl;
                     MallDynamicMenuItem menuItem = new MallDynamicMenuItem(context, config, i, item1.type, item1.extra);
                     // Items without a menu provider are dropped.
                     if (menuItem.hasMenuProvider()) {
@@ -103,14 +103,14 @@ public class HomeFragmentRouteProvider extends PageRouteHandler{
                 return null;
             } else {
                 item = new HomeLinkItem();
-                // For the AR entry, title and extra hold the same mall URL. title ends up as the
+                // For the AR entry, url and extra hold the same mall URL. url ends up as the
                 // menu item's badgeId.
-                item.title = MallUrlBuilder.buildMallUrl("ar/boxscan");
+                item.url = MallUrlBuilder.buildMallUrl("ar/boxscan");
                 item.type = 1;
-                item.data = new ResourceMenuIcon(context, ResourceIds10.DrawableRes.mall_home_menu_ar);
-                item.url = "";
+                item.drawableProvider = new ResourceMenuIcon(context, ResourceIds10.DrawableRes.mall_home_menu_ar);
+                item.iconUrl = "";
                 item.extra = MallUrlBuilder.buildMallUrl("ar/boxscan");
-                item.key = "";
+                item.name = "";
             }
 
             return item;

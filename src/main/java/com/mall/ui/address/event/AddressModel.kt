@@ -37,25 +37,27 @@ class AddressModel(application: Application) : BaseAndroidViewModel(application)
     val errorMessage = MutableLiveData<String>()
     val deliverSelectedId = MutableLiveData<Long>() //记录上次选中的ID
     val operationResult = MutableLiveData<BaseModel>() //表示操作结果
+    /** true asks the page to close without a choice. */
+    val cancelEvent = MutableLiveData<Boolean>()
     val selectedAddressResult = MutableLiveData<AddressItemBean>()
 
     //加载地址列表
     fun loadAddresses(memberId: Long) {
         // Both callbacks set loading back to false, so the indicator ends on success or failure.
-        loading.b(true)
-        addressRepo.queryAddressList(memberId, object : MallDataCallback<AddressListVo>() {
+        loading.setValue(true)
+        addressRepo.queryAddressList(memberId, object : MallDataCallback<AddressListVo> {
             override fun onSuccess(vo: AddressListVo?) {
-                loading.b(false)
-                deliverSelectedId.b(vo?.deliverSelectedId)
-                addressList.b(vo?.distList)
+                loading.setValue(false)
+                deliverSelectedId.setValue(vo?.deliverSelectedId)
+                addressList.setValue(vo?.distList)
             }
 
             override fun onFailure(throwable: Throwable?) {
-                loading.b(false)
-                errorMessage.b(throwable?.message)
+                loading.setValue(false)
+                errorMessage.setValue(throwable?.message)
                 // Only a list load failure sets error; the save, update and delete failures report
                 // through errorMessage alone.
-                error.b(true)
+                error.setValue(true)
             }
         })
     }
@@ -65,16 +67,16 @@ class AddressModel(application: Application) : BaseAndroidViewModel(application)
         // Stored before the request so the result handler can give it the server id and put it
         // into the list.
         selectedAddress = addressItem
-        loading.b(true)
-        addressRepo.addAddress(addressItem, object : MallDataCallback<AddressEditResultBean>() {
+        loading.setValue(true)
+        addressRepo.addAddress(addressItem, object : MallDataCallback<AddressEditResultBean> {
             override fun onSuccess(bean: AddressEditResultBean?) {
-                loading.b(false)
+                loading.setValue(false)
                 handleAddResult(bean)
             }
 
             override fun onFailure(throwable: Throwable?) {
-                loading.b(false)
-                errorMessage.b(throwable?.message)
+                loading.setValue(false)
+                errorMessage.setValue(throwable?.message)
             }
         })
     }
@@ -88,29 +90,29 @@ class AddressModel(application: Application) : BaseAndroidViewModel(application)
         if (bean != null && bean.codeType == 1) { //1代表正确返回
             //成功 有新增的地址数据返回
             selectedAddress?.id = bean.createId
-            val list = addressList.a()
+            val list = addressList.getValue()
             // If the list was never loaded, nothing is added and the null list is passed on
             // unchanged.
             selectedAddress?.let { list?.add(it) }
             val newList = reorderAddresses(list, bean.defaultId, bean.createId)//操作默认地址
-            addressList.b(newList)
-            selectedAddressResult.b(selectedAddress)
+            addressList.setValue(newList)
+            selectedAddressResult.setValue(selectedAddress)
         } else {
             //存在errorList
             if (bean?.errorList?.isNotEmpty() == true) {
                 //多条地址报错 取其他
                 if (bean.errorList!!.size > 1) {
-                    errorMessage.b(UiUtils.getString(R.string.mall_submit_address_tips_other))
+                    errorMessage.setValue(UiUtils.getString(R.string.mall_submit_address_tips_other))
                 } else {
-                    errorMessage.b(bean.errorList!![0]?.errorMsg)
+                    errorMessage.setValue(bean.errorList!![0]?.errorMsg)
                 }
                 // The return skips the codeMsg fallback, so codeMsg is shown only when errorList
                 // is null or empty.
-                this.errorList.b(bean.errorList)
+                this.errorList.setValue(bean.errorList)
                 return
             }
             //不存在errorList
-            errorMessage.b(bean?.codeMsg)
+            errorMessage.setValue(bean?.codeMsg)
         }
     }
 
@@ -119,16 +121,16 @@ class AddressModel(application: Application) : BaseAndroidViewModel(application)
      */
     fun updateAddress(addressItem: AddressItemBean) {
         selectedAddress = addressItem
-        loading.b(true)
-        addressRepo.updateAddress(addressItem, object : MallDataCallback<AddressEditResultBean>() {
+        loading.setValue(true)
+        addressRepo.updateAddress(addressItem, object : MallDataCallback<AddressEditResultBean> {
             override fun onSuccess(bean: AddressEditResultBean?) {
-                loading.b(false)
+                loading.setValue(false)
                 handleUpdateResult(bean)
             }
 
             override fun onFailure(throwable: Throwable?) {
-                loading.b(false)
-                errorMessage.b(throwable?.message)
+                loading.setValue(false)
+                errorMessage.setValue(throwable?.message)
             }
         })
     }
@@ -141,7 +143,7 @@ class AddressModel(application: Application) : BaseAndroidViewModel(application)
     fun handleUpdateResult(bean: AddressEditResultBean?) {
         if (bean != null && bean.codeType == 1) { //1代表正确返回
             //本地先更新地址列表 并重新排序
-            val list = addressList.a()
+            val list = addressList.getValue()
             list?.let {
                 for (i in 0 until it.size) {
                     if (it[i]?.id == bean.updateId) {
@@ -152,38 +154,38 @@ class AddressModel(application: Application) : BaseAndroidViewModel(application)
                 // The return value is ignored because the list is reordered in place.
                 reorderAddresses(it, bean.defaultId, bean.updateId)
             }
-            addressList.b(list)
-            selectedAddressResult.b(selectedAddress)
+            addressList.setValue(list)
+            selectedAddressResult.setValue(selectedAddress)
         } else {
             //存在errorList
             if (bean?.errorList?.isNotEmpty() == true) {
                 //多条地址报错 取其他
                 if (bean.errorList!!.size > 1) {
-                    errorMessage.b(UiUtils.getString(R.string.mall_submit_address_tips_other))
+                    errorMessage.setValue(UiUtils.getString(R.string.mall_submit_address_tips_other))
                 } else {
-                    errorMessage.b(bean.errorList?.get(0)?.errorMsg)
+                    errorMessage.setValue(bean.errorList?.get(0)?.errorMsg)
                 }
-                this.errorList.b(bean.errorList)
+                this.errorList.setValue(bean.errorList)
                 return
             }
             //不存在errorList
-            errorMessage.b(bean?.codeMsg)
+            errorMessage.setValue(bean?.codeMsg)
         }
     }
 
     // 删除地址
     fun deleteAddress(bean: AddressItemBean?) {
-        loading.b(true)
+        loading.setValue(true)
         bean?.let {
-            addressRepo.deleteAddress(it, object : MallDataCallback<AddressEditResultBean>() {
+            addressRepo.deleteAddress(it, object : MallDataCallback<AddressEditResultBean> {
                 override fun onSuccess(bean: AddressEditResultBean?) {
-                    loading.b(false)
+                    loading.setValue(false)
                     handleDeleteResult(bean)
                 }
 
                 override fun onFailure(throwable: Throwable?) {
-                    loading.b(false)
-                    errorMessage.b(throwable?.message)
+                    loading.setValue(false)
+                    errorMessage.setValue(throwable?.message)
                 }
             })
         }
@@ -195,7 +197,7 @@ class AddressModel(application: Application) : BaseAndroidViewModel(application)
      */
     fun handleDeleteResult(bean: AddressEditResultBean?) {
         if (bean != null && bean.codeType == 1) { //1代表正确
-            val list = addressList.a()
+            val list = addressList.getValue()
             list?.let {
                 for (i in 0 until it.size) {
                     if (it[i]?.id == bean.updateId) {
@@ -209,26 +211,26 @@ class AddressModel(application: Application) : BaseAndroidViewModel(application)
                 // front here.
                 reorderAddresses(it, bean.defaultId, bean.updateId)
             }
-            addressList.b(list)
+            addressList.setValue(list)
         } else {
-            errorMessage.b(bean?.codeMsg)
+            errorMessage.setValue(bean?.codeMsg)
         }
     }
 
     // 提交地址
     fun submitAddress(memberId: Long, orderId: Long, bean: AddressItemBean?) {
-        loading.b(true)
+        loading.setValue(true)
         bean?.let {
-            addressRepo.updateOrderAddress(memberId, orderId, bean, object : MallDataCallback<BaseModel>() {
+            addressRepo.updateOrderAddress(memberId, orderId, bean, object : MallDataCallback<BaseModel> {
                 override fun onSuccess(model: BaseModel?) {
-                    loading.b(false)
-                    operationResult.b(model)
+                    loading.setValue(false)
+                    operationResult.setValue(model)
                     // The message is shown on success too, whatever codeMsg holds.
                     UiUtils.showLongToast(model?.codeMsg)
                 }
 
                 override fun onFailure(throwable: Throwable?) {
-                    loading.b(false)
+                    loading.setValue(false)
                     UiUtils.showLongToast(throwable?.message)
                 }
             })

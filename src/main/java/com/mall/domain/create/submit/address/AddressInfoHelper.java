@@ -9,12 +9,12 @@ import android.util.Pair;
 import common.AddressPackageUtils;
 import app.player.HttpClientHolder;
 import app.player.PreferenceStore;
-import common.ServiceFactory;
 
 import bolts.Continuation;
 import bolts.Task;
 
 import com.bilibili.commons.StringUtils;
+import com.bilibili.okretro.ServiceFactory;
 import com.mall.base.context.MallContext;
 import com.mall.base.net.MallApiCallback;
 import com.mall.domain.create.submit.DistrictDLDataBean;
@@ -50,20 +50,20 @@ public class AddressInfoHelper {
         if (context == null) {
             return;
         }
-        DistrictApiService districtApi = ServiceFactory.createService(DistrictApiService.class, MallContext.getInstance().getEnvironment().getServiceConfig());
+        DistrictApiService districtApi = ServiceFactory.createService(DistrictApiService.class);
         // Built once with 2000 ms values; later syncs reuse it.
         if(httpClient==null){
             httpClient = HttpClientHolder.newBuilder()
-                    .b(2000,TimeUnit.MILLISECONDS)
-                    .c(2000,TimeUnit.MILLISECONDS)
-                    .a(2000,TimeUnit.MILLISECONDS)
-                    .c();
+                    .readTimeout(2000,TimeUnit.MILLISECONDS)
+                    .writeTimeout(2000,TimeUnit.MILLISECONDS)
+                    .connectTimeout(2000,TimeUnit.MILLISECONDS)
+                    .build();
         }
         if (districtApi != null) {
             // Read before the request, so the callback compares against the state at call time. -1
             // and an empty string mean nothing is cached.
-            final long localAddrInfoVersion = PreferenceStore.getInstance().getLong3("MALL_SUBMIT_ADDRESS_VERSION_KEY",-1);
-            final String localAddrInfoJson = PreferenceStore.getInstance().getString4("MALL_SUBMIT_ADDRESS_JSON_STR_KEY","");
+            final long localAddrInfoVersion = PreferenceStore.getInstance().getLong("MALL_SUBMIT_ADDRESS_VERSION_KEY",-1);
+            final String localAddrInfoJson = PreferenceStore.getInstance().getString("MALL_SUBMIT_ADDRESS_JSON_STR_KEY","");
             districtApi.queryRemoteAddrInfo().enqueue(new MallApiCallback<DistrictDLDataBean>() {
                 @Override
                 public void onSuccess(@NonNull DistrictDLDataBean remoteAddrInfo) {
@@ -86,7 +86,7 @@ public class AddressInfoHelper {
                         if (localAddrInfoVersion < remoteAddrInfoVersion || TextUtils.isEmpty(localAddrInfoJson)) {
                             if (httpClient!=null) {
 
-                                Request request = new Request.Builder().a(remoteAddrInfoDownloadUrl).c();
+                                Request request = new Request.Builder().url(remoteAddrInfoDownloadUrl).build();
                                 // A failed download clears the cache, so the next sync sees
                                 // version -1 and fetches again.
                                 httpClient.newCall(request).enqueue(new Callback() {
@@ -105,10 +105,10 @@ public class AddressInfoHelper {
                                         // gives an empty name, and nothing is unpacked.
                                         if (slashLastIndex != -1) {
                                             String filename = StringUtils.substring(remoteAddrInfoDownloadUrl,slashLastIndex+1);
-                                            if (!TextUtils.isEmpty(filename)&&response.h()!=null) {
+                                            if (!TextUtils.isEmpty(filename)&&response.body()!=null) {
                                                 // Passes the application context, which outlives the
                                                 // caller, into the background steps.
-                                                unpackAddressStream(response.h().byteStream(),filename,remoteAddrInfoVersion, context.getApplicationContext());
+                                                unpackAddressStream(response.body().byteStream(),filename,remoteAddrInfoVersion, context.getApplicationContext());
                                             }
                                         }
                                     }
@@ -135,17 +135,17 @@ public class AddressInfoHelper {
      * version. The version is stored only after a non-empty read succeeds.
      */
     private static void unpackAddressStream(final InputStream stream, final String fileName, final long version, final Context context) {
-        Task.a(new Callable<Boolean>(){
+        Task.callInBackground(new Callable<Boolean>(){
 
             @Override
             public Boolean call() throws Exception {
                 return AddressPackageUtils.writeAddressFile(context,stream,fileName);
             }
-        }).a(new Continuation<Boolean, Pair<Boolean, String>>() {
+        }).continueWith(new Continuation<Boolean, Pair<Boolean, String>>() {
             @Override
             public Pair<Boolean, String> then(Task<Boolean> task) throws Exception {
                 // The file is read back only on this branch; the other branch resets the cache.
-                if (task.f()) {
+                if (task.getResult()) {
                     return AddressPackageUtils.readAddressFile(context,fileName);
                 } else {
                     // 处理失败，清空地址缓存
@@ -154,10 +154,10 @@ public class AddressInfoHelper {
                 // The (false, empty) result makes the last step skip saving.
                 return new Pair<>(false,"");
             }
-        }, Task.a).a(new Continuation<Pair<Boolean, String>, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Pair<Boolean, String>, Object>() {
             @Override
             public Object then(Task<Pair<Boolean, String>> task) throws Exception {
-                Pair<Boolean, String> readAddrInfoResult = task.f();
+                Pair<Boolean, String> readAddrInfoResult = task.getResult();
                 // Saves only on a successful read with non-empty text, so an empty payload is
                 // never stored under a new version.
                 if (readAddrInfoResult.first && !TextUtils.isEmpty(readAddrInfoResult.second)) {
@@ -165,7 +165,7 @@ public class AddressInfoHelper {
                 }
                 return null;
             }
-        },Task.a);
+        },Task.BACKGROUND_EXECUTOR);
     }
 
     /**

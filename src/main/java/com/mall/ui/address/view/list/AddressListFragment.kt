@@ -106,7 +106,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
         super.onCreate(savedInstanceState)
 
         val context = MallContext.getInstance()
-        val services = context.serviceManager
+        val services = context.createRouter()
 
         // Query parameters must be numeric: toLong and toInt throw on any other text. A missing
         // parameter keeps the default of 0.
@@ -144,7 +144,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
 
     private fun initModel() {
         this.model = ViewModelProviders.of(this).get(AddressModel::class.java)
-        this.model?.setAddressRepo(AddressRepositoryImpl())
+        this.model?.addressRepo = AddressRepositoryImpl()
     }
 
     private fun bindViews(view: View) {
@@ -185,7 +185,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
             // At most 10 addresses can exist. The !! requires the address list to have been loaded
             // first.
             override fun onAddClick() {
-                val count = model?.getAddressList()?.value?.size!!
+                val count = model?.addressList?.value?.size!!
                 if (count >= 10) {
                     UiUtils.showToast(UiUtils.getString(R.string.mall_submit_address_limt))
                 } else {
@@ -245,7 +245,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
         model?.loadAddresses(accountId)
     }
 
-    private fun showList(items: ArrayList<AddressItemBean>?) {
+    private fun showList(items: ArrayList<AddressItemBean?>?) {
         var addresses = items
         addresses = prioritizeDeliverAddress(addresses)
 
@@ -289,7 +289,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
      * ids [5, 7, 9] with deliverId 9 become [9, 5, 7]. A deliverId of 0, a null list or no match
      * leaves the order unchanged.
      */
-    private fun prioritizeDeliverAddress(items: ArrayList<AddressItemBean>?): ArrayList<AddressItemBean>? {
+    private fun prioritizeDeliverAddress(items: ArrayList<AddressItemBean?>?): ArrayList<AddressItemBean?>? {
         var target: AddressItemBean? = null
         if (0L != deliverId) {
             items?.let {
@@ -315,7 +315,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
         state = 2
         editLayout?.visibility = View.VISIBLE
         listArea?.visibility = View.GONE
-        model?.setSelectedAddress(item)
+        model?.selectedAddress = item
         arrowView?.setImageDrawable(UiUtils.getDrawable(R.drawable.mall_submit_icon_unfold))
 
         val name = if (item == null) "" else item.name
@@ -337,32 +337,32 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
     }
 
     private fun observeModel() {
-        model?.getLoading()?.observe(this, object: Observer<Boolean> {
+        model?.loading?.observe(this, object: Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 setLoadingVisible(t)
             }
         })
-        model?.getCancelEvent()?.observe(this, object: Observer<Boolean> {
+        model?.cancelEvent?.observe(this, object: Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 handleCancel(t)
             }
         })
-        model?.getAddressList()?.observe(this, object: Observer<ArrayList<AddressItemBean>> {
-            override fun onChanged(items: ArrayList<AddressItemBean>?) {
+        model?.addressList?.observe(this, object: Observer<ArrayList<AddressItemBean?>> {
+            override fun onChanged(items: ArrayList<AddressItemBean?>?) {
                 refreshList(items)
             }
         })
-        model?.getDeliverSelectedId()?.observe(this, object: Observer<Long> {
+        model?.deliverSelectedId?.observe(this, object: Observer<Long> {
             override fun onChanged(id: Long?) {
                 onSelectedIdChanged(id)
             }
         })
-        model?.getErrorList()?.observe(this, object: Observer<List<ErrorList>> {
+        model?.errorList?.observe(this, object: Observer<List<ErrorList>> {
             override fun onChanged(errors: List<ErrorList>?) {
                 showErrors(errors)
             }
         })
-        model?.getOperationResult()?.observe(this, object: Observer<BaseModel> {
+        model?.operationResult?.observe(this, object: Observer<BaseModel> {
             override fun onChanged(t: BaseModel?) {
                 handleResult(t)
             }
@@ -379,7 +379,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
         loadingView?.visibility = if (loading == true) View.VISIBLE else View.GONE
     }
 
-    private fun refreshList(items: ArrayList<AddressItemBean>?) {
+    private fun refreshList(items: ArrayList<AddressItemBean?>?) {
         showList(items)
     }
 
@@ -391,13 +391,13 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
     private fun onSelectedIdChanged(id: Long?) {
         this.selectedId = id ?: 0L
         if (id == 0L) {
-            val first = model?.getAddressList()?.value?.get(0)
+            val first = model?.addressList?.value?.get(0)
             this.selectedId = first?.id ?: 0L
         }
         if (id == 0L) {
             selectedId = deliverId
         }
-        var list: ArrayList<AddressItemBean>? = model?.getAddressList()?.value
+        var list: ArrayList<AddressItemBean?>? = model?.addressList?.value
 
         adapter?.setItems(list, selectedId)
         adapter?.refreshItems()
@@ -409,11 +409,11 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
      * otherwise the bean keeps its old values.
      */
     private fun buildAddressFromForm(): AddressItemBean {
-        var address: AddressItemBean = model?.getSelectedAddress() ?: AddressItemBean()
+        var address: AddressItemBean = model?.selectedAddress ?: AddressItemBean()
         address.name = nameEditor?.text
         address.phone = phoneEditor?.text
-        if (null != areaEditor?.address) {
-            val areaInfo = areaEditor?.address
+        if (null != areaEditor?.addressEdit) {
+            val areaInfo = areaEditor?.addressEdit
             address.prov = areaInfo?.provinceName ?: ""
             address.provId = areaInfo?.provinceId ?: 0
             address.city = areaInfo?.cityName ?: ""
@@ -474,14 +474,14 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
         } else if (view === this.confirmView) {
             submitForm()
         } else if (view === this.deleteView) {
-            confirmDelete(model?.getSelectedAddress())
+            confirmDelete(model?.selectedAddress)
         } else if (view === this.arrowView) {
             // State 1 is the list and state 2 is the edit form. From the form the arrow goes back
             // to the list, and from the list it leaves the page.
             if (this.state == 1) {
                 finishWithBack()
             } else if (this.state == 2) {
-                val addresses = model?.getAddressList()?.value
+                val addresses = model?.addressList?.value
                 showList(addresses)
                 setViewMode(2)
             }
@@ -516,7 +516,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
             msg = UiUtils.getString(R.string.mall_submit_address_tips_phone)
             phoneEditor?.showError()
         }
-        if (null == areaEditor?.address) {
+        if (null == areaEditor?.addressEdit) {
             count++
             msg = UiUtils.getString(R.string.mall_submit_address_tips_area)
             areaEditor?.showError()
@@ -614,7 +614,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
      * + 95 * 3 = 325dp. At density 3.0 that is 975px. On a 2000px screen the cap is 800px, so the
      * height becomes 800.
      */
-    private fun adjustListHeight(items: java.util.ArrayList<AddressItemBean>) {
+    private fun adjustListHeight(items: java.util.ArrayList<AddressItemBean?>) {
         val maxHeight = ScreenUtils.getScreenHeight(context) * 0.4
         val HEAD_HEIGHT = 40f // dp
         val ITEM_HEIGHT = 95f // dp
