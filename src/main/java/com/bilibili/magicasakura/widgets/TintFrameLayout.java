@@ -1,7 +1,9 @@
 package com.bilibili.magicasakura.widgets;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -30,6 +32,13 @@ public class TintFrameLayout extends FrameLayout implements Tintable {
     /** Sets the foreground from a drawable resource (0 clears it). */
     public void setForegroundResource(int drawableId) {
         setForeground(drawableId == 0 ? null : ContextCompat.getDrawable(getContext(), drawableId));
+    }
+
+    /** Tints the background with the colour resource (kept for {@link #tint()}) in the given mode. */
+    public void setBackgroundTintList(int colorId, PorterDuff.Mode mode) {
+        backgroundTintId = colorId;
+        TintInfo.tintBackground(this, colorId);
+        ViewCompat.setBackgroundTintMode(this, mode);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package tv.danmaku.bili.utils;
 
+import com.bilibili.comm.uriresolver.RouteUriAction;
 import com.bilibili.comm.uriresolver.RouterConfig;
 import com.bilibili.comm.uriresolver.UriResolver;
 import com.bilibili.music.app.base.router.MusicUriResolver;
@@ -17,7 +18,8 @@ import tv.danmaku.bili.ui.intent.IntentUriResolver;
 /**
  * Gives UriResolver the app's URI actions, each part's own first and the app's general one
  * (bilibili:// and web links by UriIntentHelper) last, since the first match wins. The column
- * resolver (ColumnUriResolver) joins when its screens build.
+ * resolver (ColumnUriResolver) joins when its screens build. A link that none takes goes to the
+ * router's routes (RouteUriAction).
  */
 public final class UriResolverRegistry {
 
@@ -36,6 +38,7 @@ public final class UriResolverRegistry {
                 .addAction(new PgcUriResolver())
                 .addAction(new GameCenterUriResolver())
                 .addAction(new IntentUriResolver())
+                .setDefaultAction(new RouteUriAction())
                 .build());
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -37,6 +40,7 @@ import java.util.List;
 import java.util.Random;
 
 import app.player.DownloadStatusListener;
+import com.bilibili.game.GameResourceIds;
 import app.player.InfoEyesDelegate;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import tv.danmaku.bili.AppStart;
@@ -52,6 +56,7 @@ public class GameDownloadTest {
     private ServiceController<DownloadService> service;
     private final List<Integer> statuses = Collections.synchronizedList(new ArrayList<>());
     private volatile DownloadInfo last;
+    private final java.util.concurrent.atomic.AtomicInteger slowRequests = new java.util.concurrent.atomic.AtomicInteger();
     private final DownloadStatusListener observer = new DownloadStatusListener() {
         @Override
         public void onDownloadPaused(DownloadInfo info) {
@@ -90,6 +95,25 @@ public class GameDownloadTest {
             exchange.sendResponseHeaders(206, to - from + 1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(apk, from, to - from + 1);
+            }
+        });
+        // the same apk, sent slowly (a phone's weak network): the download is still running a while after it starts
+        server.createContext("/slow.apk", exchange -> {
+            slowRequests.incrementAndGet();
+            String[] ends = exchange.getRequestHeaders().getFirst("Range").substring("bytes=".length()).split("-");
+            int from = Integer.parseInt(ends[0]);
+            int to = Math.min(Integer.parseInt(ends[1]), apk.length - 1);
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
+            exchange.sendResponseHeaders(206, to - from + 1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int at = from; at <= to; at += 1024) {
+                    out.write(apk, at, Math.min(1024, to - at + 1));
+                    out.flush();
+                    Thread.sleep(10);
+                }
+            } catch (InterruptedException | java.io.IOException stopped) {
+                // the app hung up
             }
         });
         server.start();
@@ -134,6 +158,28 @@ public class GameDownloadTest {
         assertTrue(last.isInstalled);
     }
 
+    /** The network lost while a download runs: the service's network receiver warns and pauses it. */
+    @Test
+    public void aLostNetworkPausesTheRunningDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadClient client = new DownloadClient();
+        client.setObserver(observer);
+        client.performAction(app, 2, apkInfo("/slow.apk"), 1);
+        File apkFile = new File(app.getExternalFilesDir("apks"), "com.example.game.apk");
+        // the size check, then the block downloads: started (3)
+        waitFor(() -> slowRequests.get() >= 2 && last != null && last.status == 3);
+        assertEquals(3, last.status);
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> statuses.contains(6));
+        assertTrue("statuses " + statuses, statuses.contains(6));
+        assertEquals(app.getString(GameResourceIds.GameStringIds.game_download_no_connecting_warning), ShadowToast.getTextOfLatestToast());
+        assertTrue(!apkFile.exists());
+    }
+
     private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean() && !hasFailed(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -143,15 +189,19 @@ public class GameDownloadTest {
 
     private void download(Application app, DownloadClient client) throws InterruptedException {
         client.setObserver(observer);
+        client.performAction(app, 2, apkInfo("/game.apk"), 1);
+        waitFor(() -> statuses.contains(7));
+        assertTrue("statuses " + statuses, statuses.contains(7));
+    }
+
+    private DownloadInfo apkInfo(String path) {
         DownloadInfo info = new DownloadInfo();
         info.pkgName = "com.example.game";
         info.name = "Example";
         info.type = DownloadType.APK_GAME;
         info.status = 1;
-        info.urls = new ArrayList<>(Collections.singletonList("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk"));
-        client.performAction(app, 2, info, 1);
-        waitFor(() -> statuses.contains(7));
-        assertTrue("statuses " + statuses, statuses.contains(7));
+        info.urls = new ArrayList<>(Collections.singletonList("http://127.0.0.1:" + server.getAddress().getPort() + path));
+        return info;
     }
 
     private boolean hasFailed() {

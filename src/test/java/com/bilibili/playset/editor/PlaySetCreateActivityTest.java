@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
+import com.bilibili.lib.router.Router;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -68,6 +71,25 @@ public class PlaySetCreateActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(42L, shadow.getResultIntent().getLongExtra(PlaySetEditorFragment.RESULT_ID, 0));
+    }
+
+    /** The editor's route (activity://playset/box/edit) opens the form filled from the play set it is given. */
+    @Test
+    public void theEditRouteOpensTheFormFilledFromItsPlaySet() {
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle playSet = new Bundle();
+        playSet.putString(PlaySetEditorFragment.EXTRA_TITLE, "Songs");
+        playSet.putString(PlaySetEditorFragment.EXTRA_INTRO, "Loud ones");
+        playSet.putInt(PlaySetEditorFragment.EXTRA_PRIVACY, 1);
+        Router.getGlobal().withContext(host).withExtras(playSet).open("activity://playset/box/edit");
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(PlaySetEditorActivity.class.getName(), opened.getComponent().getClassName());
+
+        Activity editor = Robolectric.buildActivity(PlaySetEditorActivity.class, opened).setup().get();
+        assertEquals("Songs", ((EditText) editor.findViewById(R.id.playset_title)).getText().toString());
+        assertEquals("Loud ones", ((EditText) editor.findViewById(R.id.playset_intro)).getText().toString());
+        assertTrue(((CheckBox) editor.findViewById(R.id.playset_privacy)).isChecked());
     }
 
     /** A cover picked from the album shows, is uploaded, and its address goes with the new play set. */

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +26,9 @@ import com.bilibili.base.BiliContext;
 import com.bilibili.lib.blconfig.BLConfig;
 import com.bilibili.lib.router.RouteRequest2;
 import com.bilibili.lib.router.Router;
+
+import tv.danmaku.bili.AppStart;
+import tv.danmaku.bili.ui.register.RegisterFastWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +99,20 @@ public class AppWebPagesTest {
 
         VipWebActivity page = Robolectric.buildActivity(VipWebActivity.class, intent).setup().get();
         assertEquals("https://vip.videosite.example/buy", shadowOf(systemView(page)).getLastLoadedUrl());
+    }
+
+    /** The quick register route (ModuleMain's activity://main/register/fast) loads the page it is given, over the window. */
+    @Test
+    public void theQuickRegisterRouteLoadsItsPageOverTheWindow() {
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).withUri(Uri.parse("https://passport.videosite.example/register/fast"))
+                .open("activity://main/register/fast");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+
+        RegisterFastWebActivity page = Robolectric.buildActivity(RegisterFastWebActivity.class, intent).setup().get();
+        assertEquals("https://passport.videosite.example/register/fast", shadowOf(systemView(page)).getLastLoadedUrl());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) page.contentView.getBackground()).getColor());
     }
 
     @Test

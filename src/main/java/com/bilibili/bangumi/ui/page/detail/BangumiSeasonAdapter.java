@@ -29,7 +29,7 @@ public class BangumiSeasonAdapter extends ItemAdapter2 {
     private String currentSeasonId;
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((CallbackViewHolder) holder);
     }
 
@@ -86,7 +86,7 @@ public class BangumiSeasonAdapter extends ItemAdapter2 {
      * because bindSeason sets a tag only on unselected rows.
      */
     public void recycleHolder(CallbackViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         if (holder instanceof SeasonHolder) {
             ((SeasonHolder) holder).indicatorView.setTag(null);
         }
@@ -121,7 +121,7 @@ public class BangumiSeasonAdapter extends ItemAdapter2 {
         // The list passed to the constructor is held by reference, so the caller's list is emptied
         // too.
         seasons.clear();
-        d(0, pos);
+        notifyItemRangeRemoved(0, pos);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.Router;
+import com.bilibili.magicasakura.widgets.TintFrameLayout;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -76,6 +77,52 @@ public class BangumiDetailActivityTest {
         // the season's row with its plays, then its episodes
         assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith("1200播放")));
         assertTrue(shown.toString(), shown.indexOf("1") > shown.indexOf("选集") && shown.contains("2"));
+    }
+
+    @Test
+    public void theSeasonRowMarksTheCurrentSeasonAndATapOnAnotherOpensIt() throws Exception {
+        api.answer("pgc/view/app/season.json", "{\"code\":0,\"result\":{\"season_id\":\"33\",\"season_type\":1,"
+                + "\"title\":\"Sky Garden\",\"season_title\":\"Spring\","
+                + "\"seasons\":[{\"season_id\":\"33\",\"season_title\":\"Spring\"},{\"season_id\":\"34\",\"season_title\":\"Autumn\",\"is_new\":true}],"
+                + "\"episodes\":[{\"id\":101,\"aid\":7,\"cid\":8,\"title\":\"1\",\"long_title\":\"Dawn\",\"status\":2}]}}");
+        api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(host).open("bilibili://pgc/season/33");
+        BangumiDetailActivity page = Robolectric.buildActivity(BangumiDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(page).contains("Sky Garden"));
+
+        BangumiTestSupport.layout(page.getWindow().getDecorView());
+        View autumn = seasonTab(page.getWindow().getDecorView(), "Autumn");
+        View spring = seasonTab(page.getWindow().getDecorView(), "Spring");
+        // the new season shows its dot; a tap on the current one opens nothing
+        assertEquals(View.VISIBLE, autumn.findViewById(R.id.badge).getVisibility());
+        assertEquals(View.GONE, spring.findViewById(R.id.badge).getVisibility());
+        spring.performClick();
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+        // another season's tab opens its page through the app's link resolver
+        autumn.performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(BangumiDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("34", opened.getData().getLastPathSegment());
+    }
+
+    /** The season row's tab (its indicator frame) titled so. */
+    private static View seasonTab(View view, String title) {
+        if (view instanceof TintFrameLayout && ((ViewGroup) view).getChildAt(0) instanceof TextView
+                && title.equals(((TextView) ((ViewGroup) view).getChildAt(0)).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = seasonTab(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
