@@ -195,7 +195,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
      * findInActivity looks the dialog up with the same tag.
      */
     @NonNull
-    static String tagFor(FragmentActivity activity) {
+    public static String tagFor(FragmentActivity activity) {
         return "SearchSuggestions:" + activity.getComponentName().getShortClassName();
     }
 

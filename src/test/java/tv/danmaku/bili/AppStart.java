@@ -77,6 +77,7 @@ import com.bilibili.lib.router.ModuleBiliwallet;
 import com.bilibili.lib.router.ModuleBplus;
 import com.bilibili.lib.router.ModuleCharge;
 import com.bilibili.lib.router.ModuleComic;
+import com.bilibili.lib.router.ModuleColumn;
 import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
@@ -230,7 +231,7 @@ public class AppStart {
                 ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class,
                 ModuleSearch.class, ModulePlaySet.class, ModuleAuthinfo.class,
                 ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class, ModulePainting.class, ModuleIm.class, ModuleBiligame.class, ModuleBangumi.class, ModuleImageEditor.class,
-                ModuleFollowing.class, ModuleUper.class);
+                ModuleFollowing.class, ModuleUper.class, ModuleColumn.class);
         Router.getGlobal().install(ModuleLiveStreaming.class);
         // the ad download service that the ad actions bind and the video download service that a video's page binds,
         // created and bound as a phone would (Robolectric binds a service only to the binder it is given)

@@ -21,7 +21,7 @@ class ColumnAppInitializer : ModuleBootstrap.Stage() {
                 // Startup monitoring, tap observing and like-animation preloading run in the main
                 // process only.
                 SentinelManager.getInstance().getStartupMonitor().start()
-                ColumnDetailActivity.observeSingleTapEvent(true)
+                ColumnDetailActivity.setGuideEnabled(true)
                 DetailLikeAnimator.preloadResource()
             } else if (processName!!.contains("web")) {
                 // nothing is set up for the web process

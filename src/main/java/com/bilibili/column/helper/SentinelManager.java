@@ -29,6 +29,7 @@ public class SentinelManager {
     private static volatile SentinelManager instance;
     private SentinelClient sentinelConfig;
     private ConfigProvider configLoader;
+    private StartupMonitor startupMonitor;
 
     private SentinelManager() {
 
@@ -139,6 +140,28 @@ public class SentinelManager {
             configLoader = createConfigLoader();
         }
         return configLoader;
+    }
+
+    public StartupMonitor getStartupMonitor() {
+        if (startupMonitor == null) {
+            startupMonitor = new StartupMonitor();
+        }
+        return startupMonitor;
+    }
+
+    /**
+     * The monitoring's start-up step, run once in the main process: asks the server for the column's
+     * settings, so that the sentinel built later samples and switches as they say.
+     */
+    public final class StartupMonitor {
+        private boolean started;
+
+        public void start() {
+            if (!started) {
+                started = true;
+                getConfigLoader().prepare();
+            }
+        }
     }
 
     private ConfigProvider createConfigLoader() {

@@ -258,7 +258,7 @@ public class ArticleEditJsBridge extends JavaScriptBridge {
         dialog.setCancelable(false);
         dialog.setMessage(c.getString(R.string.handle_loading));
         dialog.show();
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // The page gets one callback call per picked item, all with the same id. Codes
@@ -306,12 +306,12 @@ public class ArticleEditJsBridge extends JavaScriptBridge {
                 }
                 return null;
             }
-        }).a(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 dialog.dismiss();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

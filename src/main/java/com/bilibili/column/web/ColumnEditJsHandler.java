@@ -152,7 +152,7 @@ public class ColumnEditJsHandler extends JsBridgeModule implements JsEventReceiv
 	}
 
 	@Override
-	protected void onRelease() {
+	protected void release() {
 
 	}
 
@@ -215,7 +215,7 @@ public class ColumnEditJsHandler extends JsBridgeModule implements JsEventReceiv
 		final String accessKey = BiliAccount.getInstance(activity).getAccessKey();
 		progressDialog.setMessage(context.getString(ColumnResources.StringRes2.handle_loading));
 		progressDialog.show();
-		Task.a(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 
 			@Override
 			public Void call() throws Exception {
@@ -238,7 +238,7 @@ public class ColumnEditJsHandler extends JsBridgeModule implements JsEventReceiv
 					}
 
 					@Override
-					public void onFailure(Throwable t) {
+					public void onError(Throwable t) {
 						JSONObject object = new JSONObject();
 						object.put("code", "-3");
 						ColumnEditJsHandler.this.sendCallback(new Object[]{callbackId, object});
@@ -246,13 +246,13 @@ public class ColumnEditJsHandler extends JsBridgeModule implements JsEventReceiv
 				});
 				return null;
 			}
-		}).a(new Continuation<Void, Void>() {
+		}).continueWith(new Continuation<Void, Void>() {
 			@Override
 			public Void then(Task<Void> task) throws Exception {
 				progressDialog.dismiss();
 				return null;
 			}
-		}, Task.b);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 
 	private File findExistingFile(String path) {

@@ -4,11 +4,15 @@ import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.io.Serializable;
 import java.util.List;
 
-/** An article of the author's own lists (published or draft): title, covers, review state, counts, last change. */
+/**
+ * An article of the author's own lists (published or draft): title, covers, review state, counts, last change,
+ * how often it may still be edited; the manager's action sheet gets it in its arguments.
+ */
 @Keep
-public class ColumnBaseItemData {
+public class ColumnBaseItemData implements Serializable {
     @JSONField(name = "id")
     public int id;
     @JSONField(name = "title")
@@ -21,9 +25,11 @@ public class ColumnBaseItemData {
     public Stats stats;
     @JSONField(name = "mtime")
     public long mtime;
+    @JSONField(name = "edit_times")
+    public int editTimes;
 
     @Keep
-    public static class Stats {
+    public static class Stats implements Serializable {
         @JSONField(name = "view")
         public int view;
         @JSONField(name = "reply")

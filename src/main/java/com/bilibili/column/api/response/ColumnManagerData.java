@@ -22,7 +22,7 @@ public class ColumnManagerData {
         public List<ArticlesList> articleList;
     }
 
-    /** A published article: its page, its preview, its edit link and how often it may still be edited. */
+    /** A published article: its page, its preview, its edit link and the reason of its review state. */
     @Keep
     public static class ArticlesList extends ColumnBaseItemData {
         @JSONField(name = "view_url")
@@ -33,7 +33,5 @@ public class ColumnManagerData {
         public String editUrl;
         @JSONField(name = "reason")
         public String reason;
-        @JSONField(name = "edit_times")
-        public int editTimes;
     }
 }

@@ -20,6 +20,8 @@ import java.util.List;
 
 import okhttp3.MultipartBody;
 import retrofit2.http.BaseUrl;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -96,6 +98,13 @@ public interface ColumnApiService {
 
     @GET("/x/article/rank/list")
     ApiCall<GeneralResponse<List<ColumnRank>>> getRankList(@Query("access_key") String accessKey, @Query("cid") String categoryId);
+
+    /** An article reported (cvId): the reason's number, the words and the uploaded pictures' addresses, comma-separated. */
+    @FormUrlEncoded
+    @POST("/x/article/complaints")
+    ApiCall<GeneralResponse<Void>> complain(@Field("access_key") String accessKey, @Field("aid") long cvId,
+                                           @Field("type") int reason, @Field("reason") String desc,
+                                           @Field("images") String images);
 
     @Multipart
     @POST("/x/article/creative/article/upcover")

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import app.player.ColumnResources;
 import app.player.OnMenuItemClickListener;
-import app.player.ShareMenu;
 import app.player.ToastHelper;
 
 import com.bilibili.app.comm.supermenu.core.ShareMenuBuilder;
+import common.SuperMenu;
 import com.bilibili.column.helper.ColumnEventBus;
 import com.bilibili.column.helper.ShareContent;
 import com.bilibili.column.ui.detail.ColumnDetailIntent;
@@ -58,12 +58,12 @@ public class ColumnDetailShareDelegate {
             return;
         }
 
-        ShareMenu builder = ShareMenu.create(activityRef.get());
+        SuperMenu builder = SuperMenu.create(activityRef.get());
         ShareMenuBuilder builder1 = new ShareMenuBuilder(activityRef.get());
         builder1.addItems(ShareMenuBuilder.getAllChannels());
-        builder.addMenus(builder1.getGroups());
+        builder.setMenuView(builder1.getGroups());
 
-        builder.setShareCallback(shareListener)
+        builder.setMenuItemClickListenerDeprecated(shareListener)
                 .setOnMenuItemClickListener(listener)
                 .show();
     }

@@ -21,10 +21,10 @@ import app.player.MediaLoaderHolder;
 import app.player.StatusBarUtils;
 import app.player.ThemeUtils;
 
-import com.bilibili.app.imagepicker.ImagePickerCropper;
 import com.bilibili.app.imagepicker.ImagePickerLoader;
 import com.bilibili.boxing.model.config.PickerConfig;
 import com.bilibili.boxing.model.entity.BaseMedia;
+import com.bilibili.playset.editor.UCropLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class PickerActivity extends AppToolbarActivity {
         }
 
         if (BoxingCropManager.getInstance().getCropLauncher() == null) {
-            BoxingCropManager.getInstance().setCropLauncher(new ImagePickerCropper());
+            BoxingCropManager.getInstance().setCropLauncher(new UCropLauncher());
         }
 
         setContentView(LayoutRes2.imagepicker_bili_app_activity_picker);

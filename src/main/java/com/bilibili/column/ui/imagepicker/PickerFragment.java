@@ -81,7 +81,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     @Override
     public void initData(Bundle savedInstanceState, @Nullable List<BaseMedia> images) {
         mediaAdapter = new MediaGridAdapter(getContext());
-        mediaAdapter.setMedias(images);
+        mediaAdapter.setSelectedMedia(images);
         albumAdapter = new AlbumAdapter(getContext());
         maxCount = resolveMaxCount();
     }
@@ -92,7 +92,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
         // Clears the guard set by PermissionClickListener so the camera entry can be tapped again.
         pickRequested = false;
         if (media != null) {
-            List<BaseMedia> medias = mediaAdapter.getSelectedMedias();
+            List<BaseMedia> medias = mediaAdapter.getSelectedList();
             medias.add(media);
             if (needCrop()) {
                 cropMedia(media, 9087);
@@ -164,7 +164,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
                     ColumnEventBus.post(new ColumnDetailIntent(ColumnEventBus.ColumnTrackType.MARK_CHECKED));
                 }
             });
-            updateButtons(mediaAdapter.getSelectedMedias());
+            updateButtons(mediaAdapter.getSelectedList());
         }
     }
 
@@ -174,7 +174,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
         layoutManager.setRecycleChildrenOnDetach(true);
         mediaRecyclerView.setLayoutManager(layoutManager);
         mediaRecyclerView.addItemDecoration(new GridSpacingItemDecoration(getResources().getDimensionPixelOffset(DimenRes2.item_spacing), 3));
-        mediaAdapter.setAddClickListener(new PermissionClickListener());
+        mediaAdapter.setHeaderClickListener(new PermissionClickListener());
         mediaAdapter.setMediaClickListener(new MediaSelectListener());
         mediaAdapter.setItemClickListener(new ItemClickListener());
         mediaRecyclerView.setAdapter(mediaAdapter);
@@ -213,14 +213,14 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
         disableRefresh();
         // Empty view only when both the new list and the current grid count as empty; a null list
         // always counts as empty.
-        if (list == null || (isEmptyResult(list) && isEmptyResult(mediaAdapter.getMedias()))) {
+        if (list == null || (isEmptyResult(list) && isEmptyResult(mediaAdapter.getMediaList()))) {
             showEmptyView();
         } else {
             emptyText.setVisibility(View.GONE);
             contentContainer.setVisibility(View.VISIBLE);
-            mediaAdapter.replaceMedias(list);
+            mediaAdapter.setMedia(list);
             // Keeps checkmarks on the reloaded items consistent with the current selection.
-            syncSelection(list, mediaAdapter.getSelectedMedias());
+            syncSelection(list, mediaAdapter.getSelectedList());
         }
     }
 
@@ -311,13 +311,13 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     public void onClick(View view) {
         int id = view.getId();
         if (id == IdRes2.choose_ok_btn) {
-            finishPicking(mediaAdapter.getSelectedMedias());
+            finishPicking(mediaAdapter.getSelectedList());
         } else if (id == IdRes2.choose_preview_btn) {
             // previewOpen blocks a second viewer launch; it is reset only by a RESULT_OK answer to
             // 9086.
             if (!previewOpen) {
                 previewOpen = true;
-                ArrayList<BaseMedia> medias = (ArrayList<BaseMedia>) mediaAdapter.getSelectedMedias();
+                ArrayList medias = (ArrayList) mediaAdapter.getSelectedList();
                 Intent intent = LocalViewerActivity.createIntentForSelection(getContext(), medias, medias, 0, true, false);
                 intent.putExtra("custom_gif_max_size", customGifMaxSize);
                 startActivityForResult(intent, 9086);
@@ -342,8 +342,8 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
             boolean isBackResult = data.getBooleanExtra("type_back", false);
             ArrayList<BaseMedia> medias = data.getParcelableArrayListExtra("images");
             if (isBackResult) {
-                syncSelection(mediaAdapter.getMedias(), medias);
-                mediaAdapter.setMedias(medias);
+                syncSelection(mediaAdapter.getMediaList(), medias);
+                mediaAdapter.setSelectedMedia(medias);
                 mediaAdapter.notifyDataSetChanged();
             } else {
                 finishPicking(medias);
@@ -446,7 +446,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
                     id = album.mBucketId;
                 }
                 previewOpen = true;
-                List<BaseMedia> medias = mediaAdapter.getSelectedMedias();
+                List<BaseMedia> medias = mediaAdapter.getSelectedList();
                 Intent intent = LocalViewerActivity.createIntent(getContext(), null, (ArrayList<BaseMedia>) medias, position);
                 intent.putExtra("album_id", id);
                 intent.putExtra("custom_gif_max_size", customGifMaxSize);
@@ -468,7 +468,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     private class MediaSelectListener implements MediaGridAdapter.MediaClickListener {
 
         @Override
-        public void onMediaToggled(View view, BaseMedia media) {
+        public void onMediaSelect(View view, BaseMedia media) {
             Context context = getContext();
             if (context == null || !(media instanceof ImageMedia)) {
                 return;
@@ -476,7 +476,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
             ImageMedia imageMedia = (ImageMedia) media;
             boolean toSelect = !imageMedia.isSelected() ? true : false;
             MediaItemLayout mediaItemLayout = (MediaItemLayout) view;
-            List<BaseMedia> list = mediaAdapter.getSelectedMedias();
+            List<BaseMedia> list = mediaAdapter.getSelectedList();
             if (toSelect) {
                 // The count cap is checked before duplicate and size checks, so a full selection
                 // always shows the limit toast.
@@ -583,7 +583,7 @@ public class PickerFragment extends BaseFragment2 implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        List<BaseMedia> medias = mediaAdapter.getSelectedMedias();
+        List<BaseMedia> medias = mediaAdapter.getSelectedList();
         // Current selection is saved so it survives recreation.
         saveSelectedMedias(outState, (ArrayList<BaseMedia>) medias);
     }

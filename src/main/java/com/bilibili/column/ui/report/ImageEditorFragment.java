@@ -24,6 +24,7 @@ import app.player.TaskExecutors2;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.bilibili.app.imagepicker.LocalViewerActivity;
 import com.bilibili.boxing.model.config.PickerConfig;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
@@ -101,7 +102,7 @@ public class ImageEditorFragment extends LoadingRecyclerFragment {
                                               PermissionHelper.STORAGE_PERMISSIONS,
                                               REQUEST_CODE_STORAGE_PERMISSIONS,
                                               ColumnResources.StringRes2.dialog_msg_request_storage_permissions_for_pictures)
-                                    .a(new Continuation() {
+                                    .continueWith(new Continuation() {
                                         @Override
                                         public Object then(Task task) throws Exception {
                                             return onPermissionResult(task);
@@ -111,7 +112,7 @@ public class ImageEditorFragment extends LoadingRecyclerFragment {
                                         public Void onPermissionResult(Task<Void> task) throws Exception {
                                             // If the task reports either flag, the host activity
                                             // is closed instead of restoring the images.
-                                            if (task.d() || task.e()) {
+                                            if (task.isCancelled() || task.isFaulted()) {
                                                 getActivity().finish();
                                                 return null;
                                             }
@@ -247,7 +248,7 @@ public class ImageEditorFragment extends LoadingRecyclerFragment {
                         int index = data.indexOf(tag);
 
                         ImageEditorFragment editor = editorRef.get();
-                        startActivity(LocalViewerActivity.createIntent(getApplicationContext(), data, index));
+                        startActivity(LocalViewerActivity.createIntent(getActivity().getApplicationContext(), (ArrayList) data, (ArrayList) data, index));
                     }
                 }
             });
@@ -286,8 +287,8 @@ public class ImageEditorFragment extends LoadingRecyclerFragment {
                         // The current selection is handed to the picker, and its result goes to
                         // editorListener under REQUEST_CODE_PHOTO_PICKER.
                         BoxingPicker.of(new PickerConfig(PickerConfig.Mode.MULTI_IMG)
-                                                       .l()
-                                                       .a(5))
+                                                       .enableCamera()
+                                                       .setMaxImageCount(5))
                                              .withIntent(getActivity(), clazz, editor.adapter.selectedMedia)
                                              .start(editorListener, REQUEST_CODE_PHOTO_PICKER);
                     }

@@ -6,6 +6,7 @@ import android.provider.SearchRecentSuggestions;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import app.player.BaseSearchSuggestionsFragment;
 import app.player.ColumnRouter;
 import app.player.ColumnResources;
 
@@ -13,25 +14,25 @@ import com.bilibili.column.helper.RegexIntParser;
 
 import tv.danmaku.android.log.BLog;
 
-public class ColumnSearchFragment extends SearchBaseFragment {
+public class ColumnSearchFragment extends BaseSearchSuggestionsFragment {
 
     public static ColumnSearchFragment find(FragmentActivity activity) {
         return (ColumnSearchFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(getFragmentTag(activity));
+                .findFragmentByTag(tagFor(activity));
     }
 
     @Override
-    public void openUri(String query, final Uri uri) {
+    public void onSuggestionUriSelected(String query, final Uri uri) {
         // Once closing, no history is saved and nothing is opened.
-        if (isClosing()) {
+        if (isDismissInProgress()) {
             return;
         }
         // A null query still opens the uri; only history saving is skipped.
         if (query != null) {
             saveQuery(query);
         }
-        hideSuggestions();
-        postAction(new Runnable() {
+        resetSearch();
+        dismissAndRun(new Runnable() {
             @Override
             public void run() {
                 ColumnRouter.openUriResolver(getActivity(), uri);
@@ -41,12 +42,12 @@ public class ColumnSearchFragment extends SearchBaseFragment {
     }
 
     @Override
-    public void search(final String query) {
+    public void onQuerySubmitted(final String query) {
         // A null or whitespace-only query is ignored: nothing is saved and suggestions stay
         // visible.
         if (query != null && TextUtils.getTrimmedLength(query) != 0) {
             saveQuery(query);
-            hideSuggestions();
+            resetSearch();
             // The anchored pattern must match the whole query, so "av170001" yields 170001 but
             // "xav1" falls through; 0 means no match.
             int avId = new RegexIntParser("^(?:av)(\\d+)$", 2).matchFirstGroupAsInt(query, 0);
@@ -58,7 +59,7 @@ public class ColumnSearchFragment extends SearchBaseFragment {
                 if (cvId > 0) {
                     openCv(getActivity(), cvId);
                 } else {
-                    postAction(new Runnable() {
+                    dismissAndRun(new Runnable() {
                         @Override
                         public void run() {
                             FragmentActivity activity = getActivity();
@@ -90,7 +91,7 @@ public class ColumnSearchFragment extends SearchBaseFragment {
     }
 
     protected void openAv(final Context context, final int id) {
-        postAction(new Runnable() {
+        dismissAndRun(new Runnable() {
             @Override
             public void run() {
                 ColumnRouter.openVideo(context, id, 0x501);
@@ -99,7 +100,7 @@ public class ColumnSearchFragment extends SearchBaseFragment {
     }
 
     protected void openCv(final Context context, final int id) {
-        postAction(new Runnable() {
+        dismissAndRun(new Runnable() {
             @Override
             public void run() {
                 ColumnRouter.openArticleById(context, id, 0, 0, "15");
@@ -117,7 +118,7 @@ public class ColumnSearchFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected CharSequence getSearchHint() {
+    protected CharSequence getQueryHint() {
         return getString(ColumnResources.StringRes2.column_search_hint);
     }
 }

@@ -115,7 +115,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        WebViewReporter.reportPage(TAG);
+        WebViewReporter.onPageCreate(TAG);
         super.onCreate(savedInstanceState);
         //通过schema启动处理url参数
         this.parseUrlFromExtras();
@@ -134,7 +134,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
         this.loadedUri = uri;
         this.setContentView(ColumnResources.layout.bili_column_activity_web_article_edit);
         draftCountLoader = new DraftCountPresenter();
-        draftCountLoader.attachView(this);
+        draftCountLoader.set(this);
         this.bindViews();
         this.initStatusBar();
         this.initDraftButton();
@@ -422,7 +422,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 if (!ColumnArticleEditActivity.this.isFullscreen) {
-                    ColumnArticleEditActivity.this.getSupportActionBar().a(title);
+                    ColumnArticleEditActivity.this.getSupportActionBar().setTitle(title);
                 }
 
             }
@@ -480,16 +480,16 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ColumnArticleEditActivity.this.toolbar != null && ColumnArticleEditActivity.this.contentFrame != null) {
+                if (ColumnArticleEditActivity.this.mToolbar != null && ColumnArticleEditActivity.this.contentFrame != null) {
                     Window window = ColumnArticleEditActivity.this.getWindow();
                     MarginLayoutParams lp = (MarginLayoutParams) ColumnArticleEditActivity.this.contentFrame.getLayoutParams();
                     int topMargin = ColumnArticleEditActivity.this.toolbarHeight + ColumnArticleEditActivity.this.statusBarHeight;
                     if (mode == 0) {
                         ColumnArticleEditActivity.this.isFullscreen = false;
-                        ColumnArticleEditActivity.this.toolbar.setBackgroundColor(color);
-                        ColumnArticleEditActivity.this.toolbar.setVisibility(View.VISIBLE);
+                        ColumnArticleEditActivity.this.mToolbar.setBackgroundColor(color);
+                        ColumnArticleEditActivity.this.mToolbar.setVisibility(View.VISIBLE);
                         if (ColumnArticleEditActivity.this.getSupportActionBar() != null) {
-                            ColumnArticleEditActivity.this.getSupportActionBar().a(ColumnArticleEditActivity.this.webView.getTitle());
+                            ColumnArticleEditActivity.this.getSupportActionBar().setTitle(ColumnArticleEditActivity.this.webView.getTitle());
                         }
 
                         if (VERSION.SDK_INT >= 21) {
@@ -497,14 +497,14 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                         }
                     } else if (mode == 1) {
                         ColumnArticleEditActivity.this.isFullscreen = true;
-                        ColumnArticleEditActivity.this.toolbar.setBackgroundColor(0);
-                        ColumnArticleEditActivity.this.toolbar.setVisibility(View.VISIBLE);
+                        ColumnArticleEditActivity.this.mToolbar.setBackgroundColor(0);
+                        ColumnArticleEditActivity.this.mToolbar.setVisibility(View.VISIBLE);
                         if (ColumnArticleEditActivity.this.progressBar != null) {
                             ColumnArticleEditActivity.this.progressBar.setVisibility(8);
                         }
 
                         if (ColumnArticleEditActivity.this.getSupportActionBar() != null) {
-                            ColumnArticleEditActivity.this.getSupportActionBar().a((CharSequence) null);
+                            ColumnArticleEditActivity.this.getSupportActionBar().setTitle((CharSequence) null);
                         }
 
                         if (VERSION.SDK_INT >= 21) {
@@ -525,17 +525,17 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ColumnArticleEditActivity.this.toolbar != null && ColumnArticleEditActivity.this.contentFrame != null) {
+                if (ColumnArticleEditActivity.this.mToolbar != null && ColumnArticleEditActivity.this.contentFrame != null) {
                     Window window = ColumnArticleEditActivity.this.getWindow();
                     MarginLayoutParams lp = (MarginLayoutParams) ColumnArticleEditActivity.this.contentFrame.getLayoutParams();
                     ColumnArticleEditActivity.this.isFullscreen = true;
-                    ColumnArticleEditActivity.this.toolbar.setVisibility(View.GONE);
+                    ColumnArticleEditActivity.this.mToolbar.setVisibility(View.GONE);
                     if (ColumnArticleEditActivity.this.progressBar != null) {
                         ColumnArticleEditActivity.this.progressBar.setVisibility(8);
                     }
 
                     if (ColumnArticleEditActivity.this.getSupportActionBar() != null) {
-                        ColumnArticleEditActivity.this.getSupportActionBar().a((CharSequence) null);
+                        ColumnArticleEditActivity.this.getSupportActionBar().setTitle((CharSequence) null);
                     }
 
                     if (VERSION.SDK_INT >= 21) {
@@ -573,7 +573,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                 if (VERSION.SDK_INT >= 19) {
                     ActionBar actionBar = ColumnArticleEditActivity.this.getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.c();
+                        actionBar.hide();
                     }
 
                     if (ColumnArticleEditActivity.this.progressBar != null) {
@@ -590,20 +590,25 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
         });
     }
 
+    /** The page's bar: the toolbar of the layout installed as the action bar. */
+    private void initStatusBar() {
+        this.initToolbar();
+    }
+
     @Override
     protected void initToolbar() {
-        if (this.toolbar == null) {
+        if (this.mToolbar == null) {
             View nav = this.findViewById(ColumnResources.id.nav_top_bar);
             if (nav == null) {
-                this.toolbar = (Toolbar) this.getLayoutInflater().inflate(ColumnResources.layout.bili_column_layout_navigation_top_bar_mweb, (ViewGroup) this.findViewById(android.R.id.content)).findViewById(ColumnResources.id.nav_top_bar);
+                this.mToolbar = (Toolbar) this.getLayoutInflater().inflate(ColumnResources.layout.bili_column_layout_navigation_top_bar_mweb, (ViewGroup) this.findViewById(android.R.id.content)).findViewById(ColumnResources.id.nav_top_bar);
             } else {
-                this.toolbar = (Toolbar) nav;
+                this.mToolbar = (Toolbar) nav;
             }
 
-            this.toolbar.setContentInsetsAbsolute(0, 0);
-            this.setSupportActionBar(this.toolbar);
-            if (this.toolbar instanceof MWebToolbar) {
-                ((MWebToolbar) this.toolbar).setOnMWebClickListener(new MWebToolbar.CloseListener() {
+            this.mToolbar.setContentInsetsAbsolute(0, 0);
+            this.setSupportActionBar(this.mToolbar);
+            if (this.mToolbar instanceof MWebToolbar) {
+                ((MWebToolbar) this.mToolbar).setOnMWebClickListener(new MWebToolbar.CloseListener() {
                     @Override
                     public void onClose() {
                         ColumnArticleEditActivity.this.finish();
@@ -624,7 +629,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
                     public void run() {
                         if (!ColumnArticleEditActivity.this.isFullscreen) {
                             String title = ColumnArticleEditActivity.this.webView.getTitle();
-                            ColumnArticleEditActivity.this.getSupportActionBar().a(title);
+                            ColumnArticleEditActivity.this.getSupportActionBar().setTitle(title);
                         }
 
                     }
@@ -734,7 +739,7 @@ public class ColumnArticleEditActivity extends PageMonitorActivity implements Tr
     private void reportError(String message, Map<String, String> extras) {
         SentinelClient sentinel = SentinelManager.getInstance().getSentinel();
         if (sentinel != null && sentinel.isEnabled()) {
-            sentinel.customLog("WebViewError", this.loadedUri.toString()).putExtras(extras).error(message, null).monitorBySucRate(false).report();
+            sentinel.newEvent("WebViewError", this.loadedUri.toString()).putExtras(extras).error(message, null).monitorBySucRate(false).report();
         }
 
     }

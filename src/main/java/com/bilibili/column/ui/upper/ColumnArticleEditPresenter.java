@@ -27,8 +27,7 @@ public class ColumnArticleEditPresenter extends ShareController {
         }
     }
 
-    @Override
-    public void onResume() {
+    public void hideNavigation() {
         if (activity instanceof ColumnArticleEditActivity) {
             ((ColumnArticleEditActivity) activity).hideToolbar();
         }

@@ -3,14 +3,19 @@ package com.bilibili.column.ui.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import app.player.ColumnRouter;
+
 import com.bilibili.app.history.storage.PlayerDbHistoryStorage;
 import com.bilibili.bangumi.BangumiTestSupport;
-import com.bilibili.column.base.ColumnApplication;
+import com.bilibili.column.api.response.Column;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +46,6 @@ public class ColumnDetailActivityTest {
         api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // what the column module's start (ColumnAppInitializer) does first
-        ColumnApplication.getInstance().setApplication(app);
         // the article page runs in the app's web process (its web views refuse the main one):
         // the page sees the pid of a process named as that one
         webProcess = new ProcessBuilder("bash", "-c", "exec -a tv.danmaku.bili:web sleep 60").start();
@@ -72,6 +75,19 @@ public class ColumnDetailActivityTest {
         assertEquals("12", text(page, R.id.fake_like_badge));
         assertEquals("4", text(page, R.id.fake_star_badge));
         assertEquals("5", text(page, R.id.fake_share_badge));
+    }
+
+    @Test
+    public void anArticleOpenedFromAListOpensThroughTheColumnsRoute() {
+        Column column = new Column();
+        column.id = 42;
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ColumnRouter.openColumnArticle(list, column, 0, 0, "list");
+        Intent intent = shadowOf(list).getNextStartedActivity();
+
+        ColumnDetailActivity page = Robolectric.buildActivity(ColumnDetailActivity.class, intent).setup().get();
+        assertFalse(page.isFinishing());
+        assertEquals(42L, page.getCurrentArticleId());
     }
 
     @Test

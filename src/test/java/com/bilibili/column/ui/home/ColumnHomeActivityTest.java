@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.bilibili.bangumi.BangumiTestSupport;
-import com.bilibili.column.base.ColumnApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,8 +32,6 @@ public class ColumnHomeActivityTest {
         api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // what the column module's start (ColumnAppInitializer) does first
-        ColumnApplication.getInstance().setApplication(app);
 
         ColumnHomeActivity home = Robolectric.buildActivity(ColumnHomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://category/2?from=link"))).setup().get();

@@ -4,7 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import app.player.ActivityChecker
-import common.PageDetector
+import app.player.FragmentLoader
 import com.bilibili.column.helper.SentinelManager
 import com.bilibili.lib.ui.BaseToolbarActivity
 
@@ -20,8 +20,8 @@ abstract class PageMonitorActivity : BaseToolbarActivity() {
     private val pageDetector by lazy {
         val root: View = findViewById(android.R.id.content)
         intent.putExtra("_page_start", SystemClock.elapsedRealtime());
-        PageDetector.create(pageName,
-                SentinelManager.getInstance().getSentinel(), root, intent, this, 0L)
+        FragmentLoader.create(pageName3,
+                SentinelManager.getInstance().getSentinel(), root, intent, application, 0L)
     }
 
     override fun onResume() {
@@ -32,7 +32,7 @@ abstract class PageMonitorActivity : BaseToolbarActivity() {
                 // Reports only while ActivityChecker still counts this activity as active.
                 if (ActivityChecker.isActive(this)) {
 
-                    pageDetector.onPageReady()
+                    pageDetector.load()
                 }
                 // Returning false removes the idle handler after its single run.
                 false
@@ -45,16 +45,16 @@ abstract class PageMonitorActivity : BaseToolbarActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         if (!stopped) {
-            pageDetector.onPageBack();
+            pageDetector.onBack()
         }
     }
 
     override fun onStop() {
         super.onStop()
         if (!stopped) {
-            pageDetector.onPageStop()
+            pageDetector.onStop()
         }
     }
 
-    abstract val pageName: String
+    abstract val pageName3: String
 }
