@@ -1,14 +1,13 @@
 package app.player;
 
-import android.support.annotation.Nullable;
-
 import com.bilibili.app.imagepicker.ImagePickerLoader;
 
-/** Holds the loader that the image picker shows its media with, installed once by the first picker user. */
+/**
+ * The image loader that the app's pickers registered (one for the whole app); a picker installs its
+ * own only while none is set.
+ */
 public final class MediaLoaderHolder {
     private static final MediaLoaderHolder INSTANCE = new MediaLoaderHolder();
-
-    @Nullable
     private ImagePickerLoader loader;
 
     private MediaLoaderHolder() {
@@ -18,12 +17,11 @@ public final class MediaLoaderHolder {
         return INSTANCE;
     }
 
-    @Nullable
     public ImagePickerLoader getLoader() {
         return loader;
     }
 
-    public void setLoader(@Nullable ImagePickerLoader loader) {
+    public void setLoader(ImagePickerLoader loader) {
         this.loader = loader;
     }
 }

@@ -2,7 +2,10 @@ package com.bilibili.app.imagepicker;
 
 import android.content.Context;
 
-/** The image picker's media loader, bound to the application. */
+/**
+ * The pickers' image loader, registered in MediaLoaderHolder: it keeps the application's context, not
+ * the picker screen that made it.
+ */
 public class ImagePickerLoader {
     private final Context context;
 
