@@ -341,10 +341,10 @@ public class DanmuListFragment extends UpperCommentListFragment {
                 this.adapter.setData(this.danmuList);
                 this.showContent();
             } else {
-                this.adapter.clear();
                 if (this.page > 1) {
                     this.showNoDataView();
                 } else {
+                    this.adapter.clear();
                     this.showSearchFailedImage();
                 }
 
