@@ -80,8 +80,8 @@ class LiveRoomVerticalView : LiveRoomRootView {
         integralAnimationView.setOnClickListener {
             LiveLog.logDebug(logTag) { "integralAnimationView click" }
         }
-        integralAnimationView.setOnCloseClickListener {
-            scoreCardViewModel.notifyCollapse()
+        integralAnimationView.onCloseClickListener = object : LiveIntegralAnimationView.OnCloseClickListener {
+            override fun onClose() = scoreCardViewModel.stopScoreCardAnimation()
         }
 
         // The essentialInfo value itself is ignored. Any change only re-reads the network label.
@@ -109,7 +109,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
 
     private fun setupMyUserCardEntrance() {
         // Binding with null shows the entrance before user info arrives, with a null avatar.
-        if (userViewModel.isRefactorUserCard.value == true) {
+        if (userViewModel.shouldShowMyUserCardEntrance.value == true) {
             LiveLog.logInfo(logTag) { "setupMyUserCardEntrance(), config is open" }
             bindUserCardEntrance(null)
         }
@@ -117,7 +117,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
     }
 
     private fun observerUserCardEntrance() {
-        userViewModel.isRefactorUserCard.observe(activity, "LiveRoomVerticalView") {
+        userViewModel.shouldShowMyUserCardEntrance.observe(activity, "LiveRoomVerticalView") {
             it?.let {
                 if (it) {
                     LiveLog.logDebug(logTag) { "observerUserCardEntrance.1" }
@@ -128,7 +128,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
 
         // User info changes rebind the entrance only while the refactor flag is true.
         rootViewModel.roomData.userInfo.observe(activity, "LiveRoomVerticalView") {
-            if (userViewModel.isRefactorUserCard.value == true) {
+            if (userViewModel.shouldShowMyUserCardEntrance.value == true) {
                 LiveLog.logDebug(logTag) { "observerUserCardEntrance.2" }
                 bindUserCardEntrance(it)
             }
@@ -136,7 +136,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
 
         userViewModel.myUserCardBadgeUpdated.observe(activity, "LiveRoomVerticalView") {
             // The badge shows only when both values are true. A null or false value hides it.
-            if (it == true && userViewModel.isRefactorUserCard.value == true) {
+            if (it == true && userViewModel.shouldShowMyUserCardEntrance.value == true) {
                 mUserCardEntrance.showBadge()
             } else {
                 mUserCardEntrance.hideBadge()
@@ -187,7 +187,7 @@ class LiveRoomVerticalView : LiveRoomRootView {
         integralAnimationView.visibility = if (shouldShow) View.VISIBLE else View.GONE
     }
 
-    override fun onGifUrl(gifUrl: String) {
+    fun onGifUrl(gifUrl: String) {
         ImageLoader.getInstance().loadImageWithPlaceholder(gifUrl, mSendGiftBtn, 0)
     }
 

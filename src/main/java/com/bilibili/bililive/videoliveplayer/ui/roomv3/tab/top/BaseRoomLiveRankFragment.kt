@@ -118,7 +118,7 @@ abstract class BaseRoomLiveRankFragment : BaseRefreshFragment(), ItemPagerAdapte
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only a non-null event value triggers a refresh. A null value is ignored.
-        rootViewModel.roomData.refreshEvent
+        rootViewModel.roomData.isLogin
                 .observe(this, "BaseRoomLiveRankFragmentV3", Observer<Boolean> { t ->
                     t?.let { onRefresh() }
                 })

@@ -10,48 +10,45 @@ import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRia
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getAchievementLevel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
-import com.bilibili.bililive.videoliveplayer.ui.roomv3.tab.reportTaskEvent
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.reportTaskEvent
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 
 class SevenDayRankFragment : BaseRoomLiveRankFragment() {
 
-    override val roomTabName: String
-        get() = "7daytab"
+    override fun getRoomId(): String = "7daytab"
 
-    override val subTabName: String
-        get() = "room_7daytab_login_click"
+    override fun getRoomTabName(): String = "room_7daytab_login_click"
 
-    override val roomId: String
-        get() = "room_7daytab_myrank_click"
+    override fun getSubTabName(): String = "room_7daytab_myrank_click"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recycler?.adapter = adapter
 
         val showBackground = rootViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB
-        adapter.register(MobileRankViewHolder2.Factory(showBackground, ::goToNameCard) { position ->
+        adapter.registerFactories(MobileRankViewHolder2.Factory(showBackground, ::showNameCard) { position ->
             GuardSkinBitmaps.getGuardBitmap(rootViewModel.roomData.getAchievementLevel(), position, resources)
         })
-        adapter.register(RankDescViewHolder.Factory(showBackground))
+        adapter.registerFactories(RankDescViewHolder.Factory(showBackground))
 
-        adapter.isLoadMoreEnabled = false
-        adapter.setOnLoadMore {
-            tabViewModel.sevenDayState.loadNextPage()
+        adapter.setLoadMoreEnabled(false)
+        adapter.setLoadMoreListener {
+            tabViewModel.sevenDayRankLoadHelper.loadNext()
         }
 
         // Clears any result left from an earlier view so observing does not replay it; the
         // observer ignores null.
-        tabViewModel.sevenDayRank.value = null
-        tabViewModel.sevenDayRank.observe(this, "LiveRoomSevenRankFragmentV3", observer = rankObserver)
+        tabViewModel.sevenDayRankData.value = null
+        tabViewModel.sevenDayRankData.observe(this, "LiveRoomSevenRankFragmentV3", rankObserver)
     }
 
     override fun onRefresh() {
         super.onRefresh()
-        tabViewModel.sevenDayState.refresh()
+        tabViewModel.sevenDayRankLoadHelper.refresh()
     }
 
-    override fun goToNameCard(uId: Long) {
-        super.goToNameCard(uId)
+    override fun showNameCard(uId: Long) {
+        super.showNameCard(uId)
         tabViewModel.reportTaskEvent("room_7daytab_im_click")
     }
 
@@ -59,32 +56,32 @@ class SevenDayRankFragment : BaseRoomLiveRankFragment() {
      * The data half and the error half are handled independently, so a pair carrying both updates
      * the list and then checks it for rank rows.
      */
-    private val rankObserver = Observer<Pair<BiliLiveMobileRank?, Throwable?>?> { value ->
+    private val rankObserver = Observer<Pair<BiliLiveMobileRank?, Throwable?>> { value ->
         value ?: return@Observer
-        hideLoading()
+        finishRefreshing()
         value.first?.let {
             // Own rank is shown only with the first page, and only when it is enabled for the
             // room.
-            if (it.own != null && rootViewModel.roomData.ownRankEnabled.value == true && tabViewModel.sevenDayState.isFirstPage) {
+            if (it.own != null && rootViewModel.roomData.isLogin.value == true && tabViewModel.sevenDayRankLoadHelper.isFirstPage) {
                 showOwnRank(it.own)
             }
-            if (it.list?.isEmpty() == true && tabViewModel.sevenDayState.isFirstPage) {
+            if (it.list?.isEmpty() == true && tabViewModel.sevenDayRankLoadHelper.isFirstPage) {
                 loadEmptyTips(R.string.live_room_msg_rank_empty_tip)
-                StatusViewAdapter.showEmptyView(adapter)
+                adapter.showEmptyView()
                 // an empty first page ends the update here
                 return@Observer
             } else {
-                if (tabViewModel.sevenDayState.isFirstPage) {
+                if (tabViewModel.sevenDayRankLoadHelper.isFirstPage) {
                     // A first page replaces the list and scrolls to the top, so a refresh keeps no
                     // old rows; later pages append.
-                    adapter.replaceItems(it.list, tabViewModel.sevenDayState.hasMore)
+                    adapter.setFirstPage(it.list, tabViewModel.sevenDayRankLoadHelper.isHasNext)
                     recycler?.scrollToPosition(0)
                 } else {
-                    adapter.appendItems(it.list, tabViewModel.sevenDayState.hasMore)
+                    adapter.appendPage(it.list, tabViewModel.sevenDayRankLoadHelper.isHasNext)
                 }
                 // The description item goes last, once no pages remain and at least one rank row
                 // exists.
-                if (tabViewModel.sevenDayState.hasMore.not() && adapter.getItemsOfType(BiliLiveMobileRank.RankItem::class.java).isNotEmpty()) {
+                if (tabViewModel.sevenDayRankLoadHelper.isHasNext.not() && adapter.getItemsOfType(BiliLiveMobileRank.RankItem::class.java).isNotEmpty()) {
                     subTabInfo?.document?.let {
                         adapter.appendItem(it, true)
                     }
@@ -96,7 +93,7 @@ class SevenDayRankFragment : BaseRoomLiveRankFragment() {
             // stay.
             if (adapter.getItemsOfType(BiliLiveMobileRank.RankItem::class.java).isEmpty()) {
                 loadEmptyTips(R.string.live_room_msg_rank_empty_tip)
-                StatusViewAdapter.showEmptyView(adapter)
+                adapter.showEmptyView()
             }
         }
     }
@@ -105,7 +102,7 @@ class SevenDayRankFragment : BaseRoomLiveRankFragment() {
         super.onDestroyView()
         // The observer is bound to the fragment rather than its view, so it is removed here with
         // the view.
-        tabViewModel.sevenDayRank.removeObserver(rankObserver)
+        tabViewModel.sevenDayRankData.removeObserver(rankObserver)
     }
 
     companion object {

@@ -14,69 +14,66 @@ import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 
 class TodayRankFragment : BaseRoomLiveRankFragment() {
 
-    override val roomTabName: String
-        get() = "todaytab"
+    override fun getRoomId(): String = "todaytab"
 
-    override val subTabName: String
-        get() = "room_todaytab_login_click"
+    override fun getRoomTabName(): String = "room_todaytab_login_click"
 
-    override val roomId: String
-        get() = "room_todaytab_myrank_click"
+    override fun getSubTabName(): String = "room_todaytab_myrank_click"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recycler?.adapter = adapter
 
         val showBackground = rootViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB
-        adapter.register(MobileRankViewHolder2.Factory(showBackground, ::goToNameCard) { position ->
+        adapter.registerFactories(MobileRankViewHolder2.Factory(showBackground, ::showNameCard) { position ->
             GuardSkinBitmaps.getGuardBitmap(rootViewModel.roomData.getAchievementLevel(), position, resources)
         })
-        adapter.register(RankDescViewHolder.Factory(showBackground))
+        adapter.registerFactories(RankDescViewHolder.Factory(showBackground))
 
-        adapter.isLoadMoreEnabled = false
-        adapter.setOnLoadMore {
-            tabViewModel.todayState.loadNextPage()
+        adapter.setLoadMoreEnabled(false)
+        adapter.setLoadMoreListener {
+            tabViewModel.todayRankLoadHelper.loadNext()
         }
 
         // Clears a result left from an earlier view so it is not replayed; null values are
         // ignored.
-        tabViewModel.todayRank.value = null
-        tabViewModel.todayRank.observe(this, "LiveRoomTodayRankFragmentV3", observer = rankObserver)
+        tabViewModel.todayRankData.value = null
+        tabViewModel.todayRankData.observe(this, "LiveRoomTodayRankFragmentV3", rankObserver)
     }
 
     override fun onRefresh() {
         super.onRefresh()
-        tabViewModel.todayState.refresh()
+        tabViewModel.todayRankLoadHelper.refresh()
     }
 
-    private val rankObserver = Observer<Pair<BiliLiveMobileRank?, Throwable?>?> { value ->
+    private val rankObserver = Observer<Pair<BiliLiveMobileRank?, Throwable?>> { value ->
         value ?: return@Observer
-        hideLoading()
+        finishRefreshing()
 
         // Data and error are handled separately; a pair with both updates the list first.
         value.first?.let {
-            if (it.own != null && rootViewModel.roomData.ownRankEnabled.value == true && tabViewModel.todayState.isFirstPage) {
+            if (it.own != null && rootViewModel.roomData.isLogin.value == true && tabViewModel.todayRankLoadHelper.isFirstPage) {
                 showOwnRank(it.own)
             }
 
             // An empty first page shows the empty tip instead of rows; an empty later page still
             // goes through the append path.
-            if (it.list?.isEmpty() == true && tabViewModel.todayState.isFirstPage) {
+            if (it.list?.isEmpty() == true && tabViewModel.todayRankLoadHelper.isFirstPage) {
                 loadEmptyTips(R.string.live_room_msg_rank_empty_tip)
-                StatusViewAdapter.showEmptyView(adapter)
+                adapter.showEmptyView()
                 // an empty first page ends the update here
                 return@Observer
             } else {
-                if (tabViewModel.todayState.isFirstPage) {
+                if (tabViewModel.todayRankLoadHelper.isFirstPage) {
                     // A first page replaces the rows and scrolls to the top; later pages append.
-                    adapter.replaceItems(it.list, tabViewModel.todayState.hasMore)
+                    adapter.setFirstPage(it.list, tabViewModel.todayRankLoadHelper.isHasNext)
                     recycler?.scrollToPosition(0)
                 } else {
-                    adapter.appendItems(it.list, tabViewModel.todayState.hasMore)
+                    adapter.appendPage(it.list, tabViewModel.todayRankLoadHelper.isHasNext)
                 }
 
                 // The description is appended only once paging ends and rank rows exist.
-                if (tabViewModel.todayState.hasMore.not() && adapter.getItemsOfType(BiliLiveMobileRank.RankItem::class.java).isNotEmpty()) {
+                if (tabViewModel.todayRankLoadHelper.isHasNext.not() && adapter.getItemsOfType(BiliLiveMobileRank.RankItem::class.java).isNotEmpty()) {
                     subTabInfo?.document?.let {
                         adapter.appendItem(it, true)
                     }
@@ -87,7 +84,7 @@ class TodayRankFragment : BaseRoomLiveRankFragment() {
             // An error switches to the empty view only when no rank row is shown.
             if (adapter.getItemsOfType(BiliLiveMobileRank.RankItem::class.java).isEmpty()) {
                 loadEmptyTips(R.string.live_room_msg_rank_empty_tip)
-                StatusViewAdapter.showEmptyView(adapter)
+                adapter.showEmptyView()
             }
         }
     }
@@ -95,7 +92,7 @@ class TodayRankFragment : BaseRoomLiveRankFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Bound to the fragment rather than its view, so it is removed together with the view.
-        tabViewModel.todayRank.removeObserver(rankObserver)
+        tabViewModel.todayRankData.removeObserver(rankObserver)
     }
 
     companion object {
