@@ -67,6 +67,27 @@ public final class DeviceCompat2 {
         return shortSide > 0 && Math.max(metrics.widthPixels, metrics.heightPixels) / (float) shortSide >= 1.86f;
     }
 
+    /**
+     * The live room's navigation bar rules, by maker (NavBarHelper picks its RomAdapter by them, in
+     * this order): Xiaomi hides the bar behind its full-screen gesture setting, Huawei measures it
+     * from the window, vivo behind its gesture setting, Samsung from the decor view's bar.
+     */
+    public static boolean isSettingsRom() {
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isLegacyRom() {
+        return "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isLifecycleHandlerRom() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isSamsung() {
+        return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
     private static Configuration configuration() {
         return BiliContext.getApplication().getResources().getConfiguration();
     }

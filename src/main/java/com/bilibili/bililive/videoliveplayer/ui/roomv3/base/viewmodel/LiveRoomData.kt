@@ -156,6 +156,8 @@ class LiveRoomData(val roomParam: LiveRoomParamV3) {
     val roomTitleId: SafeMutableLiveData<Int> = SafeMutableLiveData("LiveRoomData_roomTitleId")
     /*连击区是否收起*/
     val comboHidden: DefaultValueLiveData<Boolean> = DefaultValueLiveData(false, "LiveRoomData_comboHidden")
+    /** Whether the viewer's own card entrance opens the web user card; off unless set. */
+    val newH5UserCard: DefaultValueLiveData<Boolean> = DefaultValueLiveData(false, "LiveRoomData_newH5UserCard")
 
     /** The room's entry parameters as the web pages opened from the room take them (see ReportParams). */
     val reportParams: ReportParams

@@ -22,7 +22,7 @@ class MobileRankViewHolder2(itemView: View, inDialog: Boolean,
     /**
      * Routes through bindRankItem so this class's override runs on every bind.
      */
-    override fun bind(item: BiliLiveMobileRank.RankItem) {
+    override fun bindItem(item: BiliLiveMobileRank.RankItem) {
         bindRankItem(item)
     }
 

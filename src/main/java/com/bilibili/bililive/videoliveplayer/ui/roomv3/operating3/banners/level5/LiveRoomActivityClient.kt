@@ -93,7 +93,7 @@ class LiveRoomActivityClient(
         if (url.isNotEmpty()) {
             val operationViewModel = rootViewModel.viewModelMap[LiveRoomOperationViewModel::class.java]
             if (operationViewModel is LiveRoomOperationViewModel) {
-                operationViewModel.operationViewClickedEvent.dispatch(url)
+                operationViewModel.operationViewClickedEvent.setValueSafely(url)
             } else {
                 // A missing view model throws instead of silently ignoring the click.
                 throw IllegalStateException(
@@ -261,7 +261,7 @@ class LiveRoomActivityClient(
             } else {
                 val hybridViewModel = rootViewModel.viewModelMap[LiveRoomHybridViewModel::class.java]
                 if (hybridViewModel is LiveRoomHybridViewModel) {
-                    hybridViewModel.dispatchUriEvent.dispatch(UrlRequest(jumpUrl))
+                    hybridViewModel.dispatchUriEvent.setValueSafely(UrlRequest(jumpUrl))
                 } else {
                     throw IllegalStateException(
                         LiveRoomHybridViewModel::class.java.name + " was not injected !"
