@@ -1,3 +1,5 @@
+@file:JvmName("HybridUtilsKt")
+
 package com.bilibili.lib.fasthybrid.utils
 
 import android.app.Activity

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProvider;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -46,15 +46,16 @@ import android.widget.TextView;
 
 import app.player.AppExecutors;
 import app.player.Consumer2;
-import common.DecodedImage;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import app.player.HandlerFactory;
 import app.player.ImageRequestBuilder2;
 import app.player.StatusBarUtils;
 import app.player.ToastHelper;
 
-import bolts.h;
+import bolts.Task;
 
+import com.bilibili.bplus.imageviewer.ImageInfo;
+import com.bilibili.bplus.imageviewer.PinchImageView;
 import com.bilibili.commons.io.FileIo;
 import com.bilibili.lib.fasthybrid.R;
 import com.bilibili.lib.fasthybrid.ability.ui.BottomConfig;
@@ -172,7 +173,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
 
     private void bindObservers() {
         //绑定设置观察者
-        imageViewModel.getRightImgUrl().a(this, url -> {
+        imageViewModel.getRightImgUrl().observe(this, url -> {
             if (url != null && !url.isEmpty()) {
                 // Both http and https URLs load through the URI; any other value is decoded as a
                 // local file path on this thread.
@@ -183,14 +184,14 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
-        imageViewModel.getRightWidth().a(this, integer -> {
+        imageViewModel.getRightWidth().observe(this, integer -> {
             if (integer != null && getContext() != null) {
                 ViewGroup.LayoutParams layoutParams = edgeImageView.getLayoutParams();
                 layoutParams.width = HybridUtilsKt.dpToPx(integer, getContext());
                 edgeImageView.setLayoutParams(layoutParams);
             }
         });
-        imageViewModel.getRightHeight().a(this, integer -> {
+        imageViewModel.getRightHeight().observe(this, integer -> {
             if (integer != null && getContext() != null) {
                 ViewGroup.LayoutParams layoutParams = edgeImageView.getLayoutParams();
                 layoutParams.height = HybridUtilsKt.dpToPx(integer, getContext());
@@ -199,9 +200,9 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
         });
         // Observers are registered only for the counts known at bind time.
         for (int i = 0; i < imageViewModel.getBottomIconCount(); i++) {
-            n data = imageViewModel.getBottomIconData(i);
+            MutableLiveData<Pair<Integer, String>> data = imageViewModel.getBottomIconData(i);
             if (data != null) {
-                data.a(this, (Observer<Pair<Integer, String>>) pair -> {
+                data.observe(this, (Observer<Pair<Integer, String>>) pair -> {
                     if (pair != null && pair.component1() != null && pair.component2() != null) {
                         // Observer indices must be 0..3, the four parts added in initViews;
                         // anything else, or an empty value, is ignored.
@@ -217,9 +218,9 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
             }
         }
         for (int i = 0; i < imageViewModel.getBottomDescCount(); i++) {
-            n data = imageViewModel.getBottomDescData(i);
+            MutableLiveData<Pair<Integer, String>> data = imageViewModel.getBottomDescData(i);
             if (data != null) {
-                data.a(this, (Observer<Pair<Integer, String>>) pair -> {
+                data.observe(this, (Observer<Pair<Integer, String>>) pair -> {
                     if (pair != null && pair.component1() != null && pair.component2() != null) {
                         if (pair.component1() >= 0 && pair.component1() < partTexts.size() && !pair.component2().isEmpty()) {
                             partTexts.get(pair.component1()).setText(pair.component2());
@@ -552,7 +553,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onFragmentPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /*********************** Behavior  *****************************/
@@ -572,15 +573,15 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
      */
     @CallSuper
     protected void saveImage() {
-        PermissionHelper.requestStoragePermission(this.getActivity()).a(result -> {
+        PermissionHelper.requestStoragePermission(this.getActivity()).continueWith(result -> {
                     // Either of these results is treated as a refusal.
-                    if (result.e() || result.d()) {
+                    if (result.isCancelled() || result.isFaulted()) {
                         ToastHelper.showLong(getActivity(), R.string.smallapp_msg_save_img_sdcard_permission_denied);
                     } else {
                         downloadImage(getCurrentImageInfo().getDownloadUrl());
                     }
                     return null;
-                }, h.b
+                }, Task.UI_THREAD_EXECUTOR
         );
     }
 
@@ -680,7 +681,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
             //发送对应的信息接口
             if (eventModel != null) {
                 // currentPosition is -1 until the pager first sets a primary item.
-                eventModel.getBottomEvent().b(new BottomEventBean(currentPosition, bottomIndex, viewerId));
+                eventModel.getBottomEvent().setValue(new BottomEventBean(currentPosition, bottomIndex, viewerId));
             }
         }
     }
@@ -703,7 +704,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
         public void onImageMoved(int offx, int offy) {
             //向应用端发送图片的拉动情况
             if (eventModel != null) {
-                eventModel.getImgIndex().b(viewerId);
+                eventModel.getImgIndex().setValue(viewerId);
             }
         }
 
@@ -765,7 +766,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
         }
         final ProgressDialog finalDialog = dialog;
         ImageRequest request = ImageRequest.fromUri(url);
-        ImageRequestBuilder2.getImagePipeline().d(request, null).subscribe(new BaseDataSubscriber<Void>() {
+        ImageRequestBuilder2.getImagePipeline().prefetchToDiskCache(request, null).subscribe(new BaseDataSubscriber<Void>() {
 
             @Override
             protected void onNewResultImpl(DataSource<Void> dataSource) {
@@ -874,7 +875,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
             if (i == currentIndex
                     && getOriginRectCropped(i) != null
                     && getOriginRectFull(i) != null
-                    && !isGif(imageInfos.get(i).getSourceUrl())) {
+                    && !isGif(imageInfos.get(i).getOriginUrl())) {
                 fragment.pendingReload = true;
             }
             fragments.set(i, fragment);
@@ -903,10 +904,10 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
             ImageInfo info = currentFragment.imageInfo;
             if (info != null) {
                 // The origin button shows only when a thumbnail, not the source, is on screen.
-                updateOriginButton(!ImageItemFragment.needsOriginal(info), info.getFileSize());
+                updateOriginButton(!ImageItemFragment.needsOriginal(info), info.getSize());
                 // Saving is offered only for non-local sources, and only when the caller allowed
                 // downloads.
-                setSaveVisible(canSave && !info.getSourceUrl().startsWith("file://"));
+                setSaveVisible(canSave && !info.getOriginUrl().startsWith("file://"));
             }
         }
 
@@ -1002,7 +1003,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
             // thumbnail is drawn. Otherwise the flag is cleared so the later call from the enter
             // animation does nothing.
             if (pendingReload && !TextUtils.isEmpty(imageInfo.getThumbnailUrl())
-                    && ImageRequestBuilder2.getImagePipeline().d(Uri.parse(imageInfo.getThumbnailUrl()))) {
+                    && ImageRequestBuilder2.getImagePipeline().isInBitmapMemoryCache(Uri.parse(imageInfo.getThumbnailUrl()))) {
                 showImage(imageInfo.getThumbnailUrl(), null);
             } else {
                 pendingReload = false;
@@ -1014,7 +1015,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
                     // load thumbnail in gallery
                     showImage(imageInfo.getThumbnailUrl(), null);
                 }
-                runOnParent(fragment -> fragment.updateOriginButton(!needsOriginal, imageInfo.getFileSize()));
+                runOnParent(fragment -> fragment.updateOriginButton(!needsOriginal, imageInfo.getSize()));
             }
         }
 
@@ -1040,26 +1041,26 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
         }
 
         private void loadSource(final boolean animate) {
-            if (isGif(imageInfo.getSourceUrl())) {
-                showImage(imageInfo.getSourceUrl(), null);
-            } else if (imageInfo.getSourceUrl().startsWith("file://")) {
+            if (isGif(imageInfo.getOriginUrl())) {
+                showImage(imageInfo.getOriginUrl(), null);
+            } else if (imageInfo.getOriginUrl().startsWith("file://")) {
                 try {
-                    final File sourceFile = new File(URI.create(imageInfo.getSourceUrl()));
+                    final File sourceFile = new File(URI.create(imageInfo.getOriginUrl()));
                     // Local files are decoded on a handler thread. A malformed URI throws in
                     // URI.create or the File constructor, and the error is shown in the hierarchy.
                     HandlerFactory.getHandler(3).post(() -> loadTiled(sourceFile, animate));
                 } catch (Exception e) {
-                    pinchImageView.getHierarchy().a(e);
+                    pinchImageView.getHierarchy().setFailure(e);
                 }
             } else {
-                ImageRequest request = ImageRequest.fromUri(imageInfo.getSourceUrl());
+                ImageRequest request = ImageRequest.fromUri(imageInfo.getOriginUrl());
                 progressBar.setVisibility(View.VISIBLE);
                 runOnParent(fragment -> fragment.updateProgress(0f));
-                ImageRequestBuilder2.getImagePipeline().d(request, null).subscribe(new BaseDataSubscriber<Void>() {
+                ImageRequestBuilder2.getImagePipeline().prefetchToDiskCache(request, null).subscribe(new BaseDataSubscriber<Void>() {
 
                     @Override
                     public void onNewResultImpl(DataSource<Void> dataSource) {
-                        File sourceFile = ImageLoader.getInstance().getFileForUrl(imageInfo.getSourceUrl());
+                        File sourceFile = ImageLoader.getInstance().getFileForUrl(imageInfo.getOriginUrl());
                         int tryCount = 0;
                         // Same one-second poll as downloadImage. When no file turns up, the source
                         // is shown through the plain drawee path instead of tiling.
@@ -1068,13 +1069,13 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
                                 Thread.sleep(10);
                             } catch (InterruptedException ignored) {
                             }
-                            sourceFile = ImageLoader.getInstance().getFileForUrl(imageInfo.getSourceUrl());
+                            sourceFile = ImageLoader.getInstance().getFileForUrl(imageInfo.getOriginUrl());
                             tryCount++;
                         }
                         if (sourceFile != null) {
                             loadTiled(sourceFile, animate);
                         } else {
-                            pinchImageView.post(() -> showImage(imageInfo.getSourceUrl(), null));
+                            pinchImageView.post(() -> showImage(imageInfo.getOriginUrl(), null));
                         }
                         progressBar.post(() -> progressBar.setVisibility(View.INVISIBLE));
                         runOnParent(ImagesViewerFragment::showLoadComplete);
@@ -1085,7 +1086,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
                         AppExecutors.getExecutorService().execute(() -> {
                             ((GenericDraweeHierarchy) pinchImageView
                                     .getHierarchy()
-                            ).a(dataSource.getFailureCause());
+                            ).setFailure(dataSource.getFailureCause());
                             progressBar.setVisibility(View.INVISIBLE);
                         });
 
@@ -1122,7 +1123,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
                     Bitmap reuseBitmap = ImageFileUtils.loadBitmap(imageInfo.getThumbnailUrl());
 
                     TiledBitmapDrawable drawable = new TiledBitmapDrawable(source, displayFrame,
-                            () -> pinchImageView.redraw(null), reuseBitmap);
+                            () -> pinchImageView.getCurrentImageMatrix(null), reuseBitmap);
 
                     // Without a decodable thumbnail to reuse, the drawable builds its own.
                     if (reuseBitmap == null) {
@@ -1133,7 +1134,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
                     // before the drawable, so a long image starts fitted to the width.
                     pinchImageView.post(() -> {
                         boolean isLongImage = isLongImage(pinchImageView, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                        pinchImageView.setLongImage(
+                        pinchImageView.setTallImage(
                                 isLongImage,
                                 drawable.getIntrinsicWidth(),
                                 drawable.getIntrinsicHeight());
@@ -1152,7 +1153,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
                     });
                 }
             } catch (Exception e) {
-                pinchImageView.post(() -> pinchImageView.getHierarchy().a(e));
+                pinchImageView.post(() -> pinchImageView.getHierarchy().setFailure(e));
             }
         }
 
@@ -1164,18 +1165,18 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onDragStart(int dragType) {
+        public void onDragOrientation(int dragType) {
 
         }
 
         @Override
-        public void onDragAlpha(float alpha) {
+        public void onDragProgress(float alpha) {
             // Drag alpha runs 0..1 and the drawable's runs 0..255; 0.5 becomes 127.
             background.setAlpha((int) (alpha * 0xFF));
         }
 
         @Override
-        public void onDragRelease(boolean closing) {
+        public void onDragClose(boolean closing) {
             if (!isReady()) {
                 // With no origin rects, the exit target is a thin rect at the bottom centre: 10%
                 // of the view width, starting at the bottom edge, with a height that keeps the
@@ -1192,7 +1193,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
             runOnParent(ImagesViewerFragment::exitViewer);
         }
 
-        private class ImageLoadListener extends BaseControllerListener<DecodedImage> {
+        private class ImageLoadListener extends BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> {
 
             @Override
             public void onSubmit(String id, Object callerContext) {
@@ -1201,13 +1202,13 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onFinalImageSet(String id,
-                                        @Nullable DecodedImage imageInfo,
+                                        @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo,
                                         @Nullable Animatable animatable) {
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void a(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         }
@@ -1250,10 +1251,10 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
 
             Matrix mx2 = new Matrix();
             mx2.setRectToRect(centerRect, showingRect, Matrix.ScaleToFit.CENTER);
-            Animator ta = pinchImageView.buildMatrixAnimator(mx2, duration);
+            Animator ta = pinchImageView.createOuterMatrixAnimator(mx2, duration);
             // The clip grows from the cropped origin rect to the whole view, while the matrix
             // animation moves the image.
-            Animator ra = pinchImageView.buildClipAnimator(originRectCropped, new RectF(0,
+            Animator ra = pinchImageView.createClipAnimator(originRectCropped, new RectF(0,
                     0, pinchImageView.getWidth(), pinchImageView.getHeight()), duration);
 
             ObjectAnimator da = ObjectAnimator.ofInt(background, "alpha", 0, 255);
@@ -1284,7 +1285,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
                         originRectFull);
                 Matrix mx1 = new Matrix();
                 mx1.setRectToRect(centerRect, originRectFull, Matrix.ScaleToFit.CENTER);
-                Animator ta = pinchImageView.buildMatrixAnimator(mx1, duration);
+                Animator ta = pinchImageView.createOuterMatrixAnimator(mx1, duration);
 
                 RectF curRect = new RectF();
                 // The clip starts from the part of the current image that is on screen.
@@ -1299,7 +1300,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
                 if (!intersectRect.intersect(curRect)) {
                     intersectRect = curRect;
                 }
-                Animator ra = pinchImageView.buildClipAnimator(intersectRect, originRectCropped, duration);
+                Animator ra = pinchImageView.createClipAnimator(intersectRect, originRectCropped, duration);
 
                 // Fades from the current alpha, which dragging may already have lowered, down to
                 // 0.
@@ -1317,9 +1318,9 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
             // The thumbnail is shown first only for a remote, uncached, non-GIF source over 300K
             // that has a separate thumbnail URL. In every other case the source is loaded
             // directly.
-            return isFileUri(imageInfo.getSourceUrl()) || isCached(imageInfo.getSourceUrl())
-                    || isGif(imageInfo.getSourceUrl()) || TextUtils.isEmpty(imageInfo.getThumbnailUrl())
-                    || imageInfo.getSourceUrl().equals(imageInfo.getThumbnailUrl()) || !isLargeImage(imageInfo);
+            return isFileUri(imageInfo.getOriginUrl()) || isCached(imageInfo.getOriginUrl())
+                    || isGif(imageInfo.getOriginUrl()) || TextUtils.isEmpty(imageInfo.getThumbnailUrl())
+                    || imageInfo.getOriginUrl().equals(imageInfo.getThumbnailUrl()) || !isLargeImage(imageInfo);
         }
 
 
@@ -1327,7 +1328,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
             if (!TextUtils.isEmpty(url)) {
                 ImageRequest request = ImageRequest.fromUri(url);
                 if (null != request) {
-                    return ImageRequestBuilder2.getImagePipeline().b(request);
+                    return ImageRequestBuilder2.getImagePipeline().isInDiskCacheSync(request);
                 }
             }
             return false;
@@ -1338,7 +1339,7 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
         }
 
         private static boolean isLargeImage(ImageInfo info) {
-            return info.getFileSize() > 300 * 1024; // 300K
+            return info.getSize() > 300 * 1024; // 300K
         }
 
         private static boolean isLongImage(View container, int imageWidth, int imageHeight) {
@@ -1384,9 +1385,9 @@ public class ImagesViewerFragment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         if (eventModel != null) {
-            eventModel.getPartIndex().b(viewerId);
+            eventModel.getPartIndex().setValue(viewerId);
         }
-        ImageRequestBuilder2.getImagePipeline().b();
+        ImageRequestBuilder2.getImagePipeline().clearMemoryCaches();
         PreviewImageController.INSTANCE.release(viewerId);
     }
 }

@@ -1,5 +1,6 @@
 package com.bilibili.lib.fasthybrid.uimodule.imageviewer;
 
+import com.bilibili.bplus.imageviewer.BitmapCache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
@@ -314,10 +315,10 @@ public class TiledBitmapDrawable extends Drawable {
             // Tries the exact sample first, then the nearest finer cached sample, then the
             // coarsest cached one up to maxSampleSize; a substitute is returned while the exact
             // sample decodes.
-            Bitmap bitmap = BitmapCache.getInstance().getBitmap(cacheKey(sampleSize));
+            Bitmap bitmap = BitmapCache.getInstance().get(cacheKey(sampleSize));
             if (bitmap == null || bitmap.isRecycled()) {
                 for (int s = sampleSize / 2; s >= 1; s /= 2) {
-                    bitmap = BitmapCache.getInstance().getBitmap(cacheKey(s));
+                    bitmap = BitmapCache.getInstance().get(cacheKey(s));
                     if (bitmap != null && !bitmap.isRecycled()) {
                         scheduleDecode(sampleSize);
                         return bitmap;
@@ -325,7 +326,7 @@ public class TiledBitmapDrawable extends Drawable {
                 }
                 bitmap = null;
                 for (int s = sampleSize * 2; s <= maxSampleSize; s *= 2) {
-                    Bitmap bitmap2 = BitmapCache.getInstance().getBitmap(cacheKey(s));
+                    Bitmap bitmap2 = BitmapCache.getInstance().get(cacheKey(s));
                     if (bitmap2 != null && !bitmap2.isRecycled()) {
                         bitmap = bitmap2;
                     }
@@ -374,11 +375,11 @@ public class TiledBitmapDrawable extends Drawable {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = sampleSize;
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
-                    options.inTempStorage = BitmapCache.getInstance().acquireBuffer();
+                    options.inTempStorage = BitmapCache.getInstance().obtainBuffer();
                     try {
                         Bitmap bitmap = decoder.decodeRegion(regionRect, options);
-                        BitmapCache.getInstance().releaseBuffer(options.inTempStorage);
-                        BitmapCache.getInstance().putBitmap(cacheKey(sampleSize), bitmap);
+                        BitmapCache.getInstance().recycleBuffer(options.inTempStorage);
+                        BitmapCache.getInstance().put(cacheKey(sampleSize), bitmap);
 
                         // Redraws only if the result is still wanted; invalidation is posted to
                         // the main thread.
@@ -413,7 +414,7 @@ public class TiledBitmapDrawable extends Drawable {
     private boolean loadCachedThumbnail() {
         boolean result = false;
         RectF scaledBounds = getScaledBounds();
-        Bitmap bitmap = BitmapCache.getInstance().getBitmap(thumbKey((int) scaledBounds.width(), (int) scaledBounds.height()));
+        Bitmap bitmap = BitmapCache.getInstance().get(thumbKey((int) scaledBounds.width(), (int) scaledBounds.height()));
         if (bitmap != null) {
             thumbnail = bitmap.copy(bitmap.getConfig(), false);
             result = true;
@@ -431,7 +432,7 @@ public class TiledBitmapDrawable extends Drawable {
 
         // Skips decoding when a thumbnail of this fitted size is already cached, since draw loads
         // it from there.
-        if (BitmapCache.getInstance().getBitmap(key) == null) {
+        if (BitmapCache.getInstance().get(key) == null) {
             // compute the sample size to decode image
             BitmapFactory.Options options = createDecodeOptions();
             // Truncated sample, e.g. a fit scale of 0.25 gives 2 / 0.25 = 8.
@@ -453,7 +454,7 @@ public class TiledBitmapDrawable extends Drawable {
                 // cache.
                 thumbnail = bitmap.copy(bitmap.getConfig(), false);
                 TaskExecutors2.getMainExecutor().execute(this::invalidateSelf);
-                BitmapCache.getInstance().putBitmap(key, bitmap);
+                BitmapCache.getInstance().put(key, bitmap);
             }
         }
     }
