@@ -84,6 +84,7 @@ import com.bilibili.lib.router.ModuleFeedback;
 import com.bilibili.lib.router.ModuleFollowing;
 import com.bilibili.lib.router.ModuleLiveStreaming;
 import com.bilibili.lib.router.ModuleUper;
+import com.bilibili.lib.router.ModuleSmallApp;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModuleBiligame;
@@ -230,7 +231,7 @@ public class AppStart {
                 ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class,
                 ModuleSearch.class, ModulePlaySet.class, ModuleAuthinfo.class,
                 ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class, ModulePainting.class, ModuleIm.class, ModuleBiligame.class, ModuleBangumi.class, ModuleImageEditor.class,
-                ModuleFollowing.class, ModuleUper.class);
+                ModuleFollowing.class, ModuleUper.class, ModuleSmallApp.class);
         Router.getGlobal().install(ModuleLiveStreaming.class);
         // the ad download service that the ad actions bind and the video download service that a video's page binds,
         // created and bound as a phone would (Robolectric binds a service only to the binder it is given)

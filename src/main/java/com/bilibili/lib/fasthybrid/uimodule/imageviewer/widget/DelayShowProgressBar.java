@@ -25,7 +25,7 @@ public class DelayShowProgressBar extends TintProgressBar {
         super(context, attrs, defStyle);
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleables.DelayShowProgressBar, defStyle, 0);
         // A value of 0 or less turns off the delay, and every call passes straight through.
-        delaySeconds = typedArray.getFloat(AppResources.Styleables.DelayShowProgressBar_smallapp_delay_seconds, 0);
+        delaySeconds = typedArray.getFloat(AppResources.Styleables.DelayShowProgressBar_delay_seconds, 0);
         typedArray.recycle();
     }
 
