@@ -56,10 +56,8 @@ public class MusicPlaybackController implements PlayerCallback, NotificationMusi
         if (notificationHost != null) {
             // 选择状态
             if (isPlaying() && musicService != null) {
-                musicService.start();
+                musicService.onPlayerStarted();
                 playbackState = 3;
-                // The queue index is set to -1 after start.
-                musicService.setQueueIndex(-1);
             } else {
                 // Any not-playing case is reported as 2, never 1.
                 playbackState = 2;
@@ -76,11 +74,11 @@ public class MusicPlaybackController implements PlayerCallback, NotificationMusi
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onReady() {
     }
 
     @Override
-    public void onStopped(boolean clearSpec) {
+    public void onStop(boolean clearSpec) {
         // The state is always set to 1, but the listener hears of it only when clearSpec is true;
         // onPlayStop passes true.
         playbackState = 1;
@@ -88,7 +86,7 @@ public class MusicPlaybackController implements PlayerCallback, NotificationMusi
             statusListener.onStateChanged(playbackState);
         }
         if (musicService != null) {
-            musicService.stop();
+            musicService.onPlayerStopped();
         }
     }
 
@@ -97,7 +95,7 @@ public class MusicPlaybackController implements PlayerCallback, NotificationMusi
         // Playback is started if needed, then 3 is reported whether or not the player actually
         // started.
         if (!isPlaying() && playerContext != null) {
-            playerContext.play();
+            playerContext.resume();
         }
         playbackState = 3;
         if (statusListener != null) {
@@ -109,7 +107,7 @@ public class MusicPlaybackController implements PlayerCallback, NotificationMusi
     }
 
     @Override
-    public void pause() {
+    public void pausePlayback() {
         // The player is paused only when both the local state and the player say playing; 2 is
         // reported either way.
         if (playbackState == 3 && isPlaying() && playerContext != null) {
@@ -122,9 +120,9 @@ public class MusicPlaybackController implements PlayerCallback, NotificationMusi
     }
 
     @Override
-    public void togglePlayPause() {
+    public void togglePlayback() {
         if (isPlaying()) {
-            pause();
+            pausePlayback();
             return;
         }
         // When not playing and there is no service, the toggle does nothing.
@@ -135,16 +133,15 @@ public class MusicPlaybackController implements PlayerCallback, NotificationMusi
     }
 
     @Override
-    public void onServiceStarted() {
+    public void playNext() {
 
     }
 
     @Override
-    public void onServiceStopped() {
+    public void playPrevious() {
 
     }
 
-    @Override
     public void onAttach() {
         if (notificationHost != null) {
             notificationHost.onAttached();
@@ -160,7 +157,7 @@ public class MusicPlaybackController implements PlayerCallback, NotificationMusi
     public void release() {
         // The player is released, and the host detached, only when the player is ready. Both
         // references are cleared either way, so later calls act as if there is no player.
-        if (playerContext != null && playerContext.isReady()) {
+        if (playerContext != null && playerContext.isPrepared()) {
             playerContext.setPlayWhenReady(false);
             playerContext.release();
             if (notificationHost != null) {
@@ -198,7 +195,7 @@ public class MusicPlaybackController implements PlayerCallback, NotificationMusi
 
     @Override
     public void onPlayStop() {
-        onStopped(true);
+        onStop(true);
     }
 
     @Override
@@ -207,7 +204,7 @@ public class MusicPlaybackController implements PlayerCallback, NotificationMusi
     }
 
     @Override
-    public void setPlaybackState(int state) {
+    public void setPlayState(int state) {
         // Sets the state without notifying the listener.
         this.playbackState = state;
     }

@@ -101,6 +101,11 @@ public class LoadingImageView extends FrameLayout {
 
     // ---- empty ----
 
+    /** The tip below the image (the live room's dialog pages recolour it). */
+    public TextView getLoadingTips() {
+        return tipsView;
+    }
+
     public void showEmptyTips() {
         showState(R.drawable.loading_image_view_empty, R.string.loading_image_view_empty);
     }

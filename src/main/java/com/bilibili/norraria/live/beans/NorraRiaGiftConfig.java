@@ -41,6 +41,9 @@ public class NorraRiaGiftConfig {
     /** Whether the gift panel shows this gift selected (the panel's own flag, not the server's). */
     @JSONField(serialize = false, deserialize = false)
     public boolean isSelected;
+    /** A gift storm's gift: sending it first asks for the storm's beat (the beats picker), not the API. */
+    @JSONField(name = "is_special")
+    public boolean isSpecialGift;
     @JSONField(name = "discount_before_price")
     public int mDiscountBeforePrice;
     @JSONField(name = "discount_corner_mark")

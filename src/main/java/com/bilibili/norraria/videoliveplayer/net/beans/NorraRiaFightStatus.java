@@ -2,6 +2,11 @@ package com.bilibili.norraria.videoliveplayer.net.beans;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+/** A live API answer (see LiveApiClient.isRoomFighting): whether the anchor's club is in a fight (1) or not (0). */
 @Keep
-public class NorraRiaFightStatus {}
+public class NorraRiaFightStatus {
+    @JSONField(name = "status")
+    public int status;
+}

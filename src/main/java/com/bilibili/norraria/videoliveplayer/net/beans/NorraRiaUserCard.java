@@ -1,5 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.net.beans;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -62,7 +64,7 @@ public class NorraRiaUserCard {
 
     /** The fan medal the user wears: its anchor, name, level and colour. */
     @Keep
-    public static class FansMedal {
+    public static class FansMedal implements Parcelable {
         @JSONField(name = "anchor_id")
         public long anchorId;
         @JSONField(name = "medal_name")
@@ -71,5 +73,37 @@ public class NorraRiaUserCard {
         public int mLevel;
         @JSONField(name = "medal_color")
         public int mMedalColor;
+
+        // The medal card keeps the medal in its arguments. (No Parcel constructor: fastjson would
+        // pick it.)
+        public static final Creator<FansMedal> CREATOR = new Creator<FansMedal>() {
+            @Override
+            public FansMedal createFromParcel(Parcel in) {
+                FansMedal medal = new FansMedal();
+                medal.anchorId = in.readLong();
+                medal.mMedalName = in.readString();
+                medal.mLevel = in.readInt();
+                medal.mMedalColor = in.readInt();
+                return medal;
+            }
+
+            @Override
+            public FansMedal[] newArray(int size) {
+                return new FansMedal[size];
+            }
+        };
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeLong(anchorId);
+            dest.writeString(mMedalName);
+            dest.writeInt(mLevel);
+            dest.writeInt(mMedalColor);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
     }
 }

@@ -40,6 +40,12 @@ public final class DurationFormatter {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
 
+    /** A time left, in milliseconds, as hours, minutes and seconds ("01:00:00"); none left reads 00:00:00. */
+    public static String format(long millis) {
+        long seconds = Math.max(0, millis / 1000);
+        return String.format(Locale.US, "%02d:%02d:%02d", hoursOf(seconds), minutesOf(seconds), secondsOf(seconds));
+    }
+
     /** A moment as the live box's titles show it: month, day, hours and minutes ("06-01 20:30"). */
     public static String format(Date date) {
         return new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(date);

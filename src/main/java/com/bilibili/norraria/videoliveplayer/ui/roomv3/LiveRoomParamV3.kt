@@ -34,7 +34,10 @@ data class LiveRoomParamV3(
     @JvmField val shareSource: String = "",
     @JvmField var trackCode: Int = 0,
     @JvmField var sessionId: String = "",
-    @JvmField var isH265: Boolean = false
+    @JvmField var isH265: Boolean = false,
+    /** The entry's report ids that a gift send carries (none unless an entry sets them). */
+    @JvmField val spmId: String = "",
+    @JvmField val trackId: String = ""
 ) {
     companion object LiveRoomParamParser {
 

@@ -761,7 +761,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
                 LiveLog.logInfo(logTag) { "avatar, nickname clicked" }
                 val cardViewModel = rootViewModel.viewModelMap[LiveRoomCardViewModel::class.java] as? LiveRoomCardViewModel
                         ?: throw IllegalStateException(LiveRoomCardViewModel::class.java.getName() + " was not injected !")
-                cardViewModel.showCard()
+                cardViewModel.loadUpCardInfo()
             }
             mOperationRankTv -> {
                 // In limited mode only a toast is shown. Otherwise the rank page opens when an
@@ -994,7 +994,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
             recommendRecycler?.visibility = View.GONE
             recommendView?.findViewById<View?>(ResourceIds2.Ids.recommend_other)?.visibility = View.GONE
 
-            playerViewModel.updateAreaId(v1.areaId)
+            playerViewModel.reportNoLiveShow(v1.areaId)
             recommendView?.findViewById<View?>(ResourceIds2.Ids.empty_view)?.visibility = View.VISIBLE
         }
 
@@ -1169,7 +1169,7 @@ class LiveRoomVPlayerView(activity: LiveRoomActivityV3) : LiveRoomBasePlayerView
      * activity lifecycle, so this is the only place they are detached.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        playerViewModel.uiHandler.removeCallbacksAndMessages(null)
+        playerViewModel.mUiHandler.removeCallbacksAndMessages(null)
         dismissPopupWindow()
         playerViewModel.showLoadingTips.removeObserver(booleanObserver)
         playerViewModel.roomData.recommendData.removeObserver(recommendObserver)

@@ -100,7 +100,7 @@ class VoiceModifyReasonFragment : LiveRoomDialogFragment(),
             // Type 2 cancels at once through the view model, while every other type goes through a
             // confirmation dialog first. In both cases the cancel report is sent before this step.
             if (type == 2) {
-                mVoiceViewModel.applyVoiceWithDefaults("cancel", type)
+                mVoiceViewModel.createVoiceApply("cancel", type)
             } else {
                 mVoiceViewModel.showConfirmCancelDialog.setValueSafely(0)
             }
@@ -109,7 +109,7 @@ class VoiceModifyReasonFragment : LiveRoomDialogFragment(),
     }
 
     private fun observeModifyState() {
-        mVoiceViewModel.roomData.events.observe(
+        mVoiceViewModel.currentVoiceStatus.observe(
             this,
             "LiveVoiceModifyReasonFragment",
             Observer<Int> { t ->

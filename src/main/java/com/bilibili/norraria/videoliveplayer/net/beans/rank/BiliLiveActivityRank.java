@@ -15,6 +15,23 @@ public class BiliLiveActivityRank {
     @JSONField(name = "total_page")
     public int totalPage;
 
+    /** The viewer's own place on the list (rank 0 or score 0: not ranked, only the text). */
+    @JSONField(name = "own")
+    public BiliLiveMobileRank.Own own;
+
+    /** The activity the list ranks, shown above it. */
+    @JSONField(name = "activity_info")
+    public LiveActivityRankInfo activityInfo;
+
+    /** The activity: its title and the page that tells of it. */
+    @Keep
+    public static class LiveActivityRankInfo {
+        @JSONField(name = "title")
+        public String title;
+        @JSONField(name = "url")
+        public String url;
+    }
+
     /** One viewer on the list: place, name, face, guard level, score and the activity's coin. */
     @Keep
     public static class LiveActivityRankItem {

@@ -121,6 +121,8 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         snapshotRoomId = roomId
     }
     val showFeedBack = SafeMutableLiveData<Boolean>(TAG + "_showFeedBack")
+    /** Hides the vertical player's feedback entrance (true). */
+    val hideFeedback = SafeMutableLiveData<Boolean>(TAG + "_hideFeedback")
     val showBackTopBar = SafeMutableLiveData<Boolean>(TAG + "_showBackTopBar")
     val showLoadingTips = SafeMutableLiveData<Boolean>(TAG + "_showLodingTips")
     val showRoundWaitingTips = SafeMutableLiveData<CharSequence>(TAG + "_showRoundWaitingTips")

@@ -7,7 +7,7 @@ import app.R
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomTabInfo
 import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveActivityRank
-import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveDayRank
+import com.bilibili.norraria.videoliveplayer.net.beans.rank.BiliLiveMobileRank
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter.reportCommonEvent
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.achievementLevel
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.buildReporterMap
@@ -33,7 +33,7 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
         val key = subTabInfo?.rankName
         // The rank key must be set from the sub-tab before the load helper runs. It may be null
         // when the tab info is missing.
-        tabViewModel.setOpRankKey(key)
+        tabViewModel.opRankKey = key
         recycler?.adapter = adapter
         val useOldStyle = rootViewModel.getScreenMode() != PlayerScreenMode.VERTICAL_THUMB
         adapter.registerFactories(LiveActivityRankViewHolder.Factory(useOldStyle, clickCallback = { uid ->
@@ -143,7 +143,7 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
      * The score is shown only when both rank and score are above zero. For example, rank 3 with
      * score 0 shows the rank title instead.
      */
-    private fun showOwnActivityRank(own: BiliLiveDayRank.LiveDayRankOwn?,
+    private fun showOwnActivityRank(own: BiliLiveMobileRank.Own?,
                                     float: BiliLiveActivityRank.LiveActivityRankItem?) {
         // The icon comes from the first list item's coin. It is empty when there is none, and
         // showOwnRankText then skips loading it.
@@ -151,7 +151,7 @@ class ActivityRankFragment : BaseRoomLiveRankFragment() {
         if ((own?.rank ?: 0) > 0 && (own?.score ?: 0L) > 0L) {
             showOwnRankText(own?.score ?: 0L, own?.rankText, icon)
         } else {
-            showOwnRankTitle(own?.rankText)
+            log(own?.rankText)
         }
     }
 

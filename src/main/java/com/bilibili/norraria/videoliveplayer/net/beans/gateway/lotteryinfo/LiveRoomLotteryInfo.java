@@ -39,6 +39,9 @@ public class LiveRoomLotteryInfo {
         public long endTime;
         @JSONField(name = "available")
         public boolean isAvailable;
+        /** The silver the box gives. */
+        @JSONField(name = "silver")
+        public int silverAmount;
     }
 
     /** A gift storm running in the room: its id (to join it), its picture and the seconds left. */

@@ -22,6 +22,10 @@ public class NorraRiaRoomEssentialInfo {
     @JSONField(name = "cover")
     public String cover;
 
+    /** A frame of the stream, the picture a room without a cover is shared with. */
+    @JSONField(name = "keyframe")
+    public String keyFrame;
+
     /** The anchor's tags, comma-separated. */
     @JSONField(name = "tags")
     public String tags;

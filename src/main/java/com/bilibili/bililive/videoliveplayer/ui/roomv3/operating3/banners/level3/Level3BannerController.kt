@@ -105,7 +105,7 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
                 BLog.i(getLogTag(), "onGuardLotteryClick")
             }
             showGuardLotteryDialog()
-            guardLotteryViewModel.reportRewardGetClick(guardLotteryViewModel.guardLevel)
+            guardLotteryViewModel.reportRewardGetClick(guardLotteryViewModel.getGuardLevel())
         }
 
         override fun onGuardAvatarClick(guard: NorraRiaRoomGuardBuyInfo.Guard?) {
@@ -184,12 +184,12 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
         val found = operationManager.findBannerByLevel(300)
         return found as? LiveGuardAndSilverBanner ?: LiveGuardAndSilverBanner(operationManager.activity!!).apply {
             operationManager.addBanner(this)
-            setCallback(bannerCallback)
+            callback = bannerCallback
         }
     }
 
     fun onGuardAvatarsUpdate(avatarList: ArrayList<NorraRiaRoomGuardBuyInfo.Guard>) {
-        val list = GuardBannerItem.parse(avatarList)
+        val list = avatarList.mapTo(ArrayList()) { GuardBannerItem(it) }
         if (list.isNotEmpty()) {
             getGuardBanner().setGuardAvatar(list)
         }
@@ -236,7 +236,7 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
         }
         // myAvatarTime is in seconds, so it is scaled to milliseconds before subtracting the
         // current time. With myAvatarTime = now_s + 3600, about one hour remains.
-        val content = String.format(operationManager.activity!!.resources.getString(R.string.live_room_close_governor_avatar_sure_content), DurationFormatter.format(guardLotteryViewModel.myAvatarTime * 1000 - System.currentTimeMillis()))
+        val content = String.format(operationManager.activity!!.resources.getString(R.string.live_room_close_governor_avatar_sure_content), DurationFormatter.format(guardLotteryViewModel.getMyAvatarTime() * 1000 - System.currentTimeMillis()))
         val dialog = android.support.v7.app.AlertDialog.Builder(operationManager.activity!!)
                 .setMessage(content)
                 .setNegativeButton(R.string.live_room_think_more, null)
@@ -408,7 +408,7 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
             }
 
             override fun getDescription(): CharSequence {
-                val silverBox = operationViewModel.silverBoxStatus2.value
+                val silverBox = operationViewModel.silverBoxStatus.value
                 return if (silverBox != null) {
                     val formatStr = operationManager.activity!!
                             .getString(R.string.live_props_receive_warn_time_vertical, silverBox!!.silverAmount)

@@ -49,7 +49,7 @@ class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseVi
         }
 
         override fun onTipClick() {
-            val paramsMap = buildReport(rootViewModel, getScreenStatusParams())
+            val paramsMap = rootViewModel.buildReport(getScreenStatusParams())
             LiveEventReporter.reportCommonEvent("room_newmessage_click", paramsMap, false)
         }
     }
@@ -90,7 +90,7 @@ class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseVi
             }
         })
 
-        rootViewModel.roomData.interactionVisible.observe(activity, TAG, Observer<Boolean> {
+        rootViewModel.roomData.verticalDanmu.observe(activity, TAG, Observer<Boolean> {
             if (it != null) {
                 updateVisibility()
             }
@@ -105,12 +105,12 @@ class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseVi
         viewModel.showCloseNotice.observe(activity, TAG, Observer {
             if (it == true) {
                 AlertDialog.Builder(activity)
-                    .b(R.string.live_msg_close_notice)
-                    .a(R.string.confirm, DialogInterface.OnClickListener { _, _ ->
+                    .setMessage(R.string.live_msg_close_notice)
+                    .setPositiveButton(R.string.confirm, DialogInterface.OnClickListener { _, _ ->
                         viewModel.fetchCloseNoticeStatus()
                     })
-                    .b(R.string.cancel, null)
-                    .b()
+                    .setNegativeButton(R.string.cancel, null)
+                    .create()
                     .show()
             }
         })
@@ -136,7 +136,7 @@ class LiveVerticalInteractionView(activity: LiveRoomActivityV3) : LiveRoomBaseVi
      */
     private fun updateVisibility() {
         isPanelVisible = viewModel.attachVisibility.a() == true
-                && rootViewModel.roomData.interactionVisible.a()!!
+                && rootViewModel.roomData.verticalDanmu.a()!!
                 && !viewModel.hiddenDanmaku.a()!!
         if (isPanelVisible) {
             messageAdapter.fadeIn()

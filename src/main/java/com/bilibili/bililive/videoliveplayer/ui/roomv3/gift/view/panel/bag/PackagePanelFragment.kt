@@ -250,7 +250,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
                 override fun onChanged(request: GiftPackageRequest?) {
                     // Update requests that arrive while the panel is hidden are dropped, not
                     // queued.
-                    if (request == null || !isPanelVisible()) {
+                    if (request == null || !isVisible) {
                         return
                     }
                     if (request.reload) {
@@ -399,7 +399,7 @@ class PackagePanelFragment : LiveRoomFragment(), FragmentFactory {
      * only the current page.
      */
     fun reportBagExposure() {
-        if (!isPanelVisible()) {
+        if (!isVisible) {
             return
         }
         try {
