@@ -46,6 +46,21 @@ public final class DurationFormatter {
         return String.format(Locale.US, "%02d:%02d:%02d", hoursOf(seconds), minutesOf(seconds), secondsOf(seconds));
     }
 
+    /** A time of day, as the watch history shows today's and yesterday's rooms ("20:30"). */
+    public static String formatTime(Date date) {
+        return new SimpleDateFormat("HH:mm", Locale.US).format(date);
+    }
+
+    /** A day of this year, in milliseconds, as the watch history shows it ("06-01"). */
+    public static String formatDateInYear(long millis) {
+        return new SimpleDateFormat("MM-dd", Locale.US).format(new Date(millis));
+    }
+
+    /** A day of an earlier year, in milliseconds ("2019-06-01"). */
+    public static String formatDateWithYear(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(millis));
+    }
+
     /** A moment as the live box's titles show it: month, day, hours and minutes ("06-01 20:30"). */
     public static String format(Date date) {
         return new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(date);

@@ -144,10 +144,6 @@ class MedalPagerAdapter(
         }
     }
 
-    fun getWearingMedal(): NorraRiaRoomMedal? {
-        return wearingMedal
-    }
-
     class MedalPage(
         context: Context,
         columns: Int,
