@@ -102,7 +102,7 @@ public class ArticleCardViewHolder extends TipsViewHolder implements View.OnClic
             titleView.getPaint().setFakeBoldText(true);
             // Must be set before the image, tag and color steps below, because each of them reads
             // nightMode.
-            nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
+            nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
 
 
             // 加载图

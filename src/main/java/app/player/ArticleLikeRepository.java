@@ -30,10 +30,9 @@ public class ArticleLikeRepository implements ArticleLikeDataSource {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
             }
 
-            @Override
             public void onComplete(Object s) {
 
             }

@@ -62,7 +62,7 @@ public class HomeBannerHolder2 extends TipsViewHolder {
         exposedPositions.clear();
         // The isLightTheme result is stored as nightMode. show() later uses it to decide whether
         // the night cover is visible.
-        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
+        nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
         bannerItems = new ArrayList<>();
         for(int i = 0 ; i < bannerItemBeans.size() ; i++){
             HomeBannerItemBean bean = bannerItemBeans.get(i);

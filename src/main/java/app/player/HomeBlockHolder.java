@@ -32,7 +32,7 @@ public class HomeBlockHolder extends TipsViewHolder {
         if (bean == null) {
             return;
         }
-        boolean nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication().getApplicationContext());
+        boolean nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication().getApplicationContext());
         String imageUrl = bean.getImageUrl();
         // img type
         String imgType = imageUrl.substring(imageUrl.lastIndexOf(".") + 1);

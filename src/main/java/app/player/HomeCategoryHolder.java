@@ -38,7 +38,7 @@ public class HomeCategoryHolder extends TipsViewHolder {
         }
 
         title.setText(FormatUtils.nullToEmpty(bean.getName()));
-        boolean nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication().getApplicationContext());
+        boolean nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication().getApplicationContext());
         // nightMode holds the isLightTheme value and drives the title color, the icon tint and the
         // url flag below.
         title.setTextColor(UiUtils.getColor(nightMode ? R.color.mall_home_category_title_night : R.color.mall_home_category_title));

@@ -65,7 +65,7 @@ public class HomeFeedAdHolder extends TipsViewHolder {
                             101);
                 }
             });
-            boolean nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
+            boolean nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
             adImage.setFitNightMode(nightMode);
         }
     }

@@ -58,7 +58,7 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
      * (feedType 0) and turns off filterFeeds; it is also passed on with every page request.
      */
     public HomeFeedAdapter(MallBaseFragment fragment, HomeSubViewModel viewModel, int feedType, int templateDisplay) {
-        inflater = LayoutInflater.from(fragment.z());
+        inflater = LayoutInflater.from(fragment.getContext());
         this.viewModel = viewModel;
         this.feedType = feedType;
         this.fragment = fragment;
@@ -183,7 +183,7 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
         HomeFeedsListBean bean = feeds.get(position);
         // The card kind comes from the holder rather than the bean, so a bean is only bound by the
         // holder class created for its view type.
-        HomeFeedTemplateIdEnum homeFeedEnum = HomeFeedTemplateIdEnum.getHomeFeedEnum(holder.k());
+        HomeFeedTemplateIdEnum homeFeedEnum = HomeFeedTemplateIdEnum.getHomeFeedEnum(holder.getItemViewType());
         if (homeFeedEnum == null) {
             return;
         }
@@ -380,7 +380,7 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
         }
         // In the main feed's staggered grid, header and footer rows are made to span every column.
         if (feedType == 0) {
-            int pos = toDataPosition(holder.g());
+            int pos = toDataPosition(holder.getAdapterPosition());
             if (isHeaderPosition(pos) || isFooterPosition(pos)) {
                 ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
                 if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {

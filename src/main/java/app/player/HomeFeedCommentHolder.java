@@ -90,7 +90,7 @@ public class HomeFeedCommentHolder extends TipsViewHolder implements View.OnClic
         commentContent.getPaint().setFakeBoldText(true);
 
         // Must be set before bindImages, bindPreSaleTags and applyTheme, which all read nightMode.
-        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
+        nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
 
         bindPrice(item);
         bindImages(item);

@@ -209,15 +209,15 @@ class HomeFeedCommentHolder2(itemView: View, private val fragment: MallBaseFragm
             // removed a tag while this recycled view showed an earlier item.
             tagLayout.resetTagRemoval()
             tagLayout.visibility = View.VISIBLE
-            // Passed in empty; createItemTags fills it from the single pre-sale tag name.
+            // Passed in empty; addTags fills it from the single pre-sale tag name.
             val itemTags = ArrayList<HomeGoodsTagLayout.TagItem>()
             val tags = ArrayList<String>()
             tags.add(bean.preSaleTagName)
             val createdTags: List<HomeGoodsTagLayout.TagItem>
             if (nightMode) {
-                createdTags = HomeGoodsTagLayout.createItemTags(itemTags, tags, R.color.mall_home_picture_tag_color_night, R.drawable.mall_home_picture_tag_color_night)
+                createdTags = HomeGoodsTagLayout.addTags(itemTags, tags, R.color.mall_home_picture_tag_color_night, R.drawable.mall_home_picture_tag_color_night)
             } else {
-                createdTags = HomeGoodsTagLayout.createItemTags(itemTags, tags, R.color.mall_home_picture_tag_color, R.drawable.mall_home_picture_tag_color)
+                createdTags = HomeGoodsTagLayout.addTags(itemTags, tags, R.color.mall_home_picture_tag_color, R.drawable.mall_home_picture_tag_color)
             }
             tagLayout.setItemTags(createdTags)
         } else {

@@ -17,7 +17,7 @@ import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeFeedTemplateIdEnum;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
-import com.mall.ui.base.DrawableHelper.DrawableUtils;
+import com.mall.ui.base.ViewTintUtils;
 import com.mall.ui.base.MallBaseFragment;
 import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
@@ -130,7 +130,7 @@ public class HomeGoodsCardHolder extends TipsViewHolder {
     }
 
     private void bindContent(final HomeFeedsListBean feed) {
-        nightMode = ThemePreferences.isLightTheme(MallContext.instance().getApplication());
+        nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
         //封面
         if (feed.getImageUrls() != null && feed.getImageUrls().size() > 0) {
             String url = feed.getImageUrls().get(0);
@@ -163,7 +163,7 @@ public class HomeGoodsCardHolder extends TipsViewHolder {
             if (priceStr.contains(".")) {
                 int endPosition = priceStr.indexOf(".");
                 Spannable sp = new SpannableString(priceStr);
-                sp.setSpan(new AbsoluteSizeSpan(UiUtils.sp2px(MallContext.instance().getApplication(), 12.0F)), endPosition,
+                sp.setSpan(new AbsoluteSizeSpan(UiUtils.sp2px(MallContext.getInstance().getApplication(), 12.0F)), endPosition,
                         priceStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 priceText.setText(sp);
             } else {
@@ -279,9 +279,9 @@ public class HomeGoodsCardHolder extends TipsViewHolder {
         // mall_home_common_bg_shade.
         Drawable backgroundDrawable = view.getBackground();
         if (nightMode) {
-            DrawableUtils.applyTint(backgroundDrawable, UiUtils.getColor(R.color.gray_light_4));
+            ViewTintUtils.INSTANCE.applyTint(backgroundDrawable, UiUtils.getColor(R.color.gray_light_4));
         } else {
-            DrawableUtils.applyTint(backgroundDrawable, UiUtils.getColor(R.color.white));
+            ViewTintUtils.INSTANCE.applyTint(backgroundDrawable, UiUtils.getColor(R.color.white));
         }
         nameText.setTextColor(UiUtils.getColor(nightMode ? R.color.mall_home_category_title_night : R.color.mall_home_goods_title));
         pricePrefixText.setTextColor(UiUtils.getColor(nightMode ? R.color.mall_home_good_price_color_night : R.color.mall_home_good_price_color));

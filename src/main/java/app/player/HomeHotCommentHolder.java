@@ -13,7 +13,7 @@ import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
 import com.mall.domain.home2.bean.HomeFeedsListBean;
 import com.mall.domain.home2.bean.HomeUgc;
-import com.mall.ui.base.DrawableHelper.DrawableUtils;
+import com.mall.ui.base.ViewTintUtils;
 import com.mall.ui.base.MallBaseFragment;
 import com.bilibili.lib.bilipay.ui.widget.BilipayImageView;
 import com.mall.ui.base.TipsViewHolder;
@@ -94,14 +94,14 @@ public class HomeHotCommentHolder extends TipsViewHolder implements View.OnClick
         }
         feedBean = feed;
         this.position = position;
-        nightMode = ThemePreferences.isLightTheme(MallContext.instance().getApplication());
+        nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
         //封面
         if (feed.getImageUrls() != null && feed.getImageUrls().size() > 0&&!TextUtils.isEmpty(feed.getImageUrls().get(0))) {
             String url = feed.getImageUrls().get(0);
             // Requests the image at the sizes given by the hot-comment cover dimensions.
             ImageLoader.loadSizedImage(url, UiUtils.getDimensionPixelSize(R.dimen.mall_home_hot_comment_good_img_width),
                     UiUtils.getDimensionPixelSize(R.dimen.mall_home_hot_comment_good_img_height),0,coverImage);
-            coverImage.getHierarchy().a(com.facebook.drawee.drawable.p.b_2.d_3);
+            coverImage.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
         }else{
             ImageLoader.loadImage(null,coverImage);
         }
@@ -168,7 +168,7 @@ public class HomeHotCommentHolder extends TipsViewHolder implements View.OnClick
      * while reporting is enabled.
      */
     private void bindReport(HomeFeedsListBean feed) {
-        boolean isOpen = MallContext.instance().getServiceManager().getConfigService().getBoolean("reportOpen", false);
+        boolean isOpen = MallContext.getInstance().createRouter().getConfig().getBoolean("reportOpen", false);
         if (reportButton != null) {
             reportButton.setVisibility(isOpen ? View.VISIBLE : View.GONE);
             reportButton.setOnClickListener(isOpen ? this : null);
@@ -181,9 +181,9 @@ public class HomeHotCommentHolder extends TipsViewHolder implements View.OnClick
         // The background is reset before it is read, so the tint applies to the drawable just set.
         Drawable backgroundDrawable = goodsContainer.getBackground();
         if (nightMode) {
-            DrawableUtils.applyTint(backgroundDrawable, UiUtils.getColor(R.color.gray_light_4));
+            ViewTintUtils.INSTANCE.applyTint(backgroundDrawable, UiUtils.getColor(R.color.gray_light_4));
         } else {
-            DrawableUtils.applyTint(backgroundDrawable, UiUtils.getColor(R.color.white));
+            ViewTintUtils.INSTANCE.applyTint(backgroundDrawable, UiUtils.getColor(R.color.white));
         }
         coverImage.setFitNightMode(nightMode);
         barrageContainer.setNightMode(nightMode);
@@ -222,7 +222,7 @@ public class HomeHotCommentHolder extends TipsViewHolder implements View.OnClick
             if (priceStr.contains(".")) {
                 int endPosition = priceStr.indexOf(".");
                 Spannable sp = new SpannableString(priceStr);
-                sp.setSpan(new AbsoluteSizeSpan(UiUtils.sp2px(MallContext.instance().getApplication(), 12.0F)), endPosition,
+                sp.setSpan(new AbsoluteSizeSpan(UiUtils.sp2px(MallContext.getInstance().getApplication(), 12.0F)), endPosition,
                         priceStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 priceText.setText(sp);
             } else {

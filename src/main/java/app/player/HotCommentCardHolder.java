@@ -82,7 +82,7 @@ public class HotCommentCardHolder extends TipsViewHolder implements View.OnClick
         // nightMode takes whatever isLightTheme returns, and every colour and tint choice below
         // treats true as the night variant. It must be read before bindTags and applyNightTheme,
         // which branch on it, and it is read again on each bind.
-        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
+        nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
         // Only the first image URL is used, loaded at the card's fixed width and height. Otherwise
         // the cover is still loaded, with a null URL.
         if (currFeed.getImageUrls() != null && currFeed.getImageUrls().size() > 0
@@ -91,7 +91,7 @@ public class HotCommentCardHolder extends TipsViewHolder implements View.OnClick
                     DensityUtils2.getDimensionPixelSize(ResourceIds10.DimenRes.mall_home_hot_comment_good_img_width),
                     DensityUtils2.getDimensionPixelSize(ResourceIds10.DimenRes.mall_home_hot_comment_good_img_height),
                     0, cover);
-            cover.getHierarchy().a(com.facebook.drawee.drawable.p.b_2.d_3);
+            cover.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
         } else {
             ImageLoader.loadImage(null, cover);
         }
@@ -177,7 +177,7 @@ public class HotCommentCardHolder extends TipsViewHolder implements View.OnClick
                 int dotIndex = price.indexOf(".");
                 SpannableString str = new SpannableString(price);
                 AbsoluteSizeSpan absSize = new AbsoluteSizeSpan(
-                        DensityUtils2.sp2px(MallContext.getInstance().getApplication(), 12.0F));
+                        UiUtils.sp2px(MallContext.getInstance().getApplication(), 12.0F));
                 // Only the dot and the digits after it shrink to 12sp. For "12.50" the span covers
                 // ".50", index 2 to 5, while "12" keeps the view's own size.
                 str.setSpan(absSize, dotIndex, price.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -262,8 +262,8 @@ public class HotCommentCardHolder extends TipsViewHolder implements View.OnClick
             // Counts of zero or below hide the label. Above 10000 the count goes through
             // formatCountWan; 10000 and below use formatCount instead.
             if (value.getLike() > 0) {
-                String countStr = value.getLike() > 10000 ? TextFormatter2.formatCountWan(value.getLike()) + "人想要"
-                        : TextFormatter2.formatCount(value.getLike(), "0") + "人想要";
+                String countStr = value.getLike() > 10000 ? FormatUtils.formatCountWan(value.getLike()) + "人想要"
+                        : FormatUtils.formatCount(value.getLike(), "0") + "人想要";
                 likeView.setVisibility(View.VISIBLE);
                 likeView.setText(countStr);
             } else {

@@ -1,39 +1,21 @@
 package app.player;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * The named web runtimes of the hybrid pages that run on the X5 web view (the mall's when its X5
- * switch is on): each name keeps the settings its module registered, the first registration winning.
+ * The runtimes of the hybrid pages that run on the X5 web view (the mall's when its X5 switch is
+ * on): registered in the one registry of runtimes, HybridRuntime, which the hybrid web views read
+ * (no X5 web view of its own is built: its pages' fragment, KFCWebFragmentV2, is in no file).
  */
 public class HybridRuntimeX5 {
 
-    private static final Map<String, Builder> runtimes = new HashMap<>();
-
-    /** Registers the runtime of a module's web pages under its tag. */
-    public static synchronized void init(String tag, Builder builder) {
-        if (!runtimes.containsKey(tag)) {
-            runtimes.put(tag, builder);
-        }
+    /** Registers the runtime of a module's web pages under its tag; the first registration wins. */
+    public static void init(String tag, HybridRuntime.Builder builder) {
+        HybridRuntime.register(tag, builder);
     }
 
-    /** The settings of one runtime. */
+    /** The settings of one runtime: HybridRuntime's. */
     public static class Builder {
-        private static Builder instance;
-
-        boolean debug;
-
-        public static synchronized Builder getInstance() {
-            if (instance == null) {
-                instance = new Builder();
-            }
-            return instance;
-        }
-
-        public Builder setDebug(boolean debug) {
-            this.debug = debug;
-            return this;
+        public static HybridRuntime.Builder getInstance() {
+            return HybridRuntime.Builder.getInstance();
         }
     }
 }

@@ -66,7 +66,7 @@ public class LittleArticleViewHolder extends TipsViewHolder implements View.OnCl
             this.position = pos;
 
             // Set before loadCardImage and applyTheme, which both read nightMode.
-            nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
+            nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
 
             loadCardImage(bean);
 

@@ -111,8 +111,8 @@ public class ReviewCardHolder extends TipsViewHolder implements View.OnClickList
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HomeReporter.reportFeedEvent(R.string.mall_statistics_home_card_click, bean, pos, sourceType);
-                        HomeReporter.reportFeedEventV3(R.string.mall_statistics_home_card_click_v3, bean, pos, sourceType, 101);
+                        HomeReporter.reportFeedExposure(R.string.mall_statistics_home_card_click, bean, pos, sourceType);
+                        HomeReporter.reportFeedClick(R.string.mall_statistics_home_card_click_v3, bean, pos, sourceType, 101);
                         //跳转
                         if (null != fragment) {
                             fragment.openUrl(bean.getJumpUrlForNa());
@@ -251,8 +251,8 @@ public class ReviewCardHolder extends TipsViewHolder implements View.OnClickList
     @Override
     public void onShow() {
         if (null != feed && feed.getHasEventLog() == 0) {
-            HomeReporter.reportFeedEvent(R.string.mall_statistics_home_card_show, feed, position, sourceType);
-            HomeReporter.reportFeedEventV3(R.string.mall_statistics_home_card_show_v3, feed, position, sourceType, 102);
+            HomeReporter.reportFeedExposure(R.string.mall_statistics_home_card_show, feed, position, sourceType);
+            HomeReporter.reportFeedClick(R.string.mall_statistics_home_card_show_v3, feed, position, sourceType, 102);
             feed.setHasEventLog(1);
         }
 

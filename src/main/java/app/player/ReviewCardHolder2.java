@@ -64,15 +64,15 @@ public class ReviewCardHolder2 extends TipsViewHolder {
         if (feedsListBean.getStats() != null) {
             long likeCount = feedsListBean.getStats().getLike();
             likeView.setText(likeCount == 0 ?
-                    TextFormatter2.getStringById(ResourceIds10.StringRes2.mall_home_like) :
-                    TextFormatter2.formatCountWan(likeCount));
+                    FormatUtils.getStringById(ResourceIds10.StringRes2.mall_home_like) :
+                    FormatUtils.formatCountWan(likeCount));
         } else {
-            likeView.setText(TextFormatter2.getStringById(ResourceIds10.StringRes2.mall_home_like));
+            likeView.setText(FormatUtils.getStringById(ResourceIds10.StringRes2.mall_home_like));
         }
 
         // nightMode must be read before bindImage, bindTags and applyNightTheme, which all branch
         // on it. True selects the night colours.
-        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
+        nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
         cover.setVisibility(View.VISIBLE);
         bindImage(feedsListBean);
         bindTags(feedsListBean);

@@ -72,8 +72,8 @@ public class ShowCardHolder extends TipsViewHolder {
         itemView.setOnClickListener(v -> {
             //跳转
             fragment.openUrl(bean.getJumpUrlForNa());
-            HomeReporter.reportFeedEvent(R.string.mall_statistics_home_card_click, bean, pos, sourceType);
-            HomeReporter.reportFeedEventV3(R.string.mall_statistics_home_card_click_v3, bean, pos, sourceType, 101);
+            HomeReporter.reportFeedExposure(R.string.mall_statistics_home_card_click, bean, pos, sourceType);
+            HomeReporter.reportFeedClick(R.string.mall_statistics_home_card_click_v3, bean, pos, sourceType, 101);
         });
         applyTheme(itemView);
 
@@ -296,8 +296,8 @@ public class ShowCardHolder extends TipsViewHolder {
     @Override
     public void onShow() {
         if (null != feed && feed.getHasEventLog() == 0) {
-            HomeReporter.reportFeedEvent(R.string.mall_statistics_home_card_show, feed, position, sourceType);
-            HomeReporter.reportFeedEventV3(R.string.mall_statistics_home_card_show_v3, feed, position, sourceType, 102);
+            HomeReporter.reportFeedExposure(R.string.mall_statistics_home_card_show, feed, position, sourceType);
+            HomeReporter.reportFeedClick(R.string.mall_statistics_home_card_show_v3, feed, position, sourceType, 102);
             feed.setHasEventLog(1);
         }
 

@@ -90,12 +90,12 @@ public class ShowCardHolder2 extends TipsViewHolder {
     private void bindData(final HomeFeedsListBean feedsListBean) {
         // nightMode takes the isLightTheme result, and applyNightTheme treats true as the night
         // colours.
-        nightMode = NightModeUtils.isLightTheme(MallContext.getInstance().getApplication());
+        nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
         if (feedsListBean.getImageUrls() != null && feedsListBean.getImageUrls().size() > 0) {
             ImageLoader.loadImage(feedsListBean.getImageUrls().get(0), cover);
         }
         if (!TextUtils.isEmpty(feedsListBean.getTitle())) {
-            nameView.setText(TextFormatter2.nullToEmpty(feedsListBean.getTitle()));
+            nameView.setText(FormatUtils.nullToEmpty(feedsListBean.getTitle()));
             nameView.getPaint().setFakeBoldText(true);
         }
         if (!TextUtils.isEmpty(feedsListBean.getPricePrefix())) {
@@ -118,7 +118,7 @@ public class ShowCardHolder2 extends TipsViewHolder {
                 int dotIndex = price.indexOf(".");
                 SpannableString str = new SpannableString(price);
                 AbsoluteSizeSpan absSize = new AbsoluteSizeSpan(
-                        DensityUtils2.sp2px(MallContext.getInstance().getApplication(), 12.0F));
+                        UiUtils.sp2px(MallContext.getInstance().getApplication(), 12.0F));
                 str.setSpan(absSize, dotIndex, price.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 priceView.setText(str);
             } else {
@@ -237,21 +237,21 @@ public class ShowCardHolder2 extends TipsViewHolder {
      */
     private String formatTimeRange(long stime, long etime) {
         String timeStr = "";
-        if (TextFormatter2.isSameDay(stime, etime)) {
-            timeStr += TextFormatter2.isThisYear(stime) ? TextFormatter2.formatMonthDay(stime)
-                    : TextFormatter2.formatDotDate(stime);
-        } else if (TextFormatter2.isSameYear(stime, etime)) {
-            if (TextFormatter2.isThisYear(stime)) {
-                timeStr += TextFormatter2.formatMonthDay(stime) + "-" + TextFormatter2.formatMonthDay(etime);
+        if (FormatUtils.isSameDay(stime, etime)) {
+            timeStr += FormatUtils.isThisYear(stime) ? FormatUtils.formatMonthDay(stime)
+                    : FormatUtils.formatDotDate(stime);
+        } else if (FormatUtils.isSameYear(stime, etime)) {
+            if (FormatUtils.isThisYear(stime)) {
+                timeStr += FormatUtils.formatMonthDay(stime) + "-" + FormatUtils.formatMonthDay(etime);
             } else {
-                timeStr += TextFormatter2.formatDotDate(stime) + "-" + TextFormatter2.formatDotDate(etime);
+                timeStr += FormatUtils.formatDotDate(stime) + "-" + FormatUtils.formatDotDate(etime);
                 locationView.setVisibility(View.GONE);
             }
         } else {
-            if (TextFormatter2.isThisYear(stime)) {
-                timeStr += TextFormatter2.formatMonthDay(stime) + "-" + TextFormatter2.formatDotDate(etime);
+            if (FormatUtils.isThisYear(stime)) {
+                timeStr += FormatUtils.formatMonthDay(stime) + "-" + FormatUtils.formatDotDate(etime);
             } else {
-                timeStr += TextFormatter2.formatDotDate(stime) + "-" + TextFormatter2.formatDotDate(etime);
+                timeStr += FormatUtils.formatDotDate(stime) + "-" + FormatUtils.formatDotDate(etime);
                 locationView.setVisibility(View.GONE);
             }
         }

@@ -2,6 +2,7 @@ package app.player
 
 import android.graphics.Rect
 import android.view.View
+import com.mall.base.ScreenUtils
 import com.mall.base.context.MallContext
 
 object ViewVisibilityCalculator {
@@ -16,8 +17,8 @@ object ViewVisibilityCalculator {
         val left = Math.max(rect.left, 0)
         val top = Math.max(rect.top, 0)
 
-        val right = Math.min(rect.right, ScreenMetrics.getScreenWidth(MallContext.getInstance().application))
-        val bottom = Math.min(rect.bottom, ScreenMetrics.getScreenHeight(MallContext.getInstance().application))
+        val right = Math.min(rect.right, ScreenUtils.getScreenWidth(MallContext.getInstance().application))
+        val bottom = Math.min(rect.bottom, ScreenUtils.getScreenHeight(MallContext.getInstance().application))
 
         return (right - left) to (bottom - top)
     }

@@ -52,6 +52,11 @@ public abstract class ModuleBootstrap {
         }
     }
 
+    /** Starts this bootstrap now, once, as {@link #start()} starts those handed in. */
+    public final void start(@NonNull Context context, @Nullable String processName) {
+        dispatch(context, processName);
+    }
+
     void dispatch(@NonNull Context context, @Nullable String processName) {
         synchronized (this) {
             if (mStarted) {

@@ -8,6 +8,10 @@ import android.view.WindowManager;
 
 public class ScreenUtils {
 
+    public static int getScreenWidth(Context context) {
+        return getDisplayMetrics(context).widthPixels;
+    }
+
     public static int getScreenHeight(Context context) {
         return getDisplayMetrics(context).heightPixels;
     }

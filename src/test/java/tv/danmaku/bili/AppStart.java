@@ -87,6 +87,8 @@ import com.bilibili.lib.router.ModuleFollowing;
 import com.bilibili.lib.router.ModuleLiveStreaming;
 import com.bilibili.lib.router.ModuleUper;
 import com.bilibili.lib.router.ModuleSmallApp;
+import com.bilibili.lib.router.ModuleMall;
+import com.mall.base.context.MallContext;
 import com.bilibili.lib.router.ModuleFreedatawrapper;
 import com.bilibili.lib.router.ModuleHistory;
 import com.bilibili.lib.router.ModuleBiligame;
@@ -161,8 +163,9 @@ public class AppStart {
      * (MultiProcs) builds only with every process's router modules.
      */
     public static void startApp(Application app) {
-        // a new process: no music context of an earlier run in this JVM (its routes would register twice)
+        // a new process: no music or mall context of an earlier run in this JVM (their routes would register twice)
         ReflectionHelpers.setStaticField(MusicContext.class, "instance", null);
+        ReflectionHelpers.setStaticField(MallContext.class, "instance", null);
         BiliContext.attach(app);
         FoundationInitializer.initFoundation(app);
         BiliApiInitializer.init(app, true);
@@ -233,7 +236,7 @@ public class AppStart {
                 ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class,
                 ModuleSearch.class, ModulePlaySet.class, ModuleAuthinfo.class,
                 ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class, ModulePainting.class, ModuleIm.class, ModuleBiligame.class, ModuleBangumi.class, ModuleImageEditor.class,
-                ModuleFollowing.class, ModuleUper.class, ModuleClip.class, ModuleColumn.class, ModuleSmallApp.class);
+                ModuleFollowing.class, ModuleUper.class, ModuleClip.class, ModuleColumn.class, ModuleSmallApp.class, ModuleMall.class);
         Router.getGlobal().install(ModuleLiveStreaming.class);
         // the ad download service that the ad actions bind and the video download service that a video's page binds,
         // created and bound as a phone would (Robolectric binds a service only to the binder it is given)

@@ -25,6 +25,7 @@ import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.ServiceGenerator;
 import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
 import com.bilibili.opd.app.bizcommon.context.AppContext;
+import com.bilibili.opd.app.bizcommon.context.BizContext;
 import com.bilibili.opd.app.bizcommon.context.MallIntentInterceptor;
 import com.bilibili.opd.app.bizcommon.context.ServiceManager;
 import com.bilibili.opd.app.core.accountservice.AccountService;
@@ -81,6 +82,11 @@ public class MallContext extends AppContext {
 
     public static MallContext getInstance() {
         return instance;
+    }
+
+    /** The business context of the mall: this. */
+    public BizContext getBizContext() {
+        return this;
     }
 
     public static String getDeviceModel(){

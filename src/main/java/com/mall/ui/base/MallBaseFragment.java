@@ -1,6 +1,7 @@
 package com.mall.ui.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -17,7 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.R;
+import app.player.PageCallback;
 import app.player.StatusBarHelper;
+import app.player.TabPageProvider;
 import app.player.ThemePreferences;
 import common.EmptyStateView;
 import app.player.ThemeUtils;
@@ -25,7 +28,9 @@ import app.player.TipsController;
 
 import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.bilibili.lib.router.Router;
+import com.bilibili.opd.app.bizcommon.context.BizContext;
 import com.mall.base.EventReporter;
+import com.mall.base.context.MallContext;
 import com.mall.base.context.MallUrlResolver;
 
 import java.util.HashMap;
@@ -37,18 +42,37 @@ import java.util.Map;
  * page creates, a tips line over the content for loading, empty and error states, and the page
  * view reported under the page's statistics name.
  */
-public abstract class MallBaseFragment extends MallCustomFragment {
+public abstract class MallBaseFragment extends MallCustomFragment implements TabPageProvider {
 
     /** The tag of the tips that a failed load shows; a click on them reaches onTipsClick. */
     public static final String TIPS_ERROR = "ERROR";
 
     /** The view that the page made (createContentView). */
     protected View contentView;
-    protected View tipsView;
+    protected TipsView tipsView;
     protected TipsController tipsController;
     /** The loading, empty and error states that the pages that name it show over their content. */
     protected EmptyStateView emptyStateView;
-    private Toolbar toolbar;
+    protected Toolbar toolbar;
+    /** Where the mall's main page was opened from, and its source, as the page reports them. */
+    protected String mainFrom;
+    protected String mainSource;
+    /** The source and campaign that the page reports, when the host gave them (else the link's). */
+    protected String reportFrom;
+    protected String reportMsource;
+    /** The page's answer to a change of the app's theme, when it has one. */
+    protected ThemeHandler themeHandler;
+
+    public interface ThemeHandler {
+        void onThemeChanged();
+    }
+
+    /** A mall page shown as a tab of the main screen has no callbacks of its own. */
+    @Nullable
+    @Override
+    public PageCallback getPageCallback() {
+        return null;
+    }
 
     /** The page's content; by default the one that onCreateContentView makes. */
     protected View createContentView(LayoutInflater inflater, @NonNull ViewGroup container) {
@@ -57,7 +81,16 @@ public abstract class MallBaseFragment extends MallCustomFragment {
 
     /** The page's content, for the pages that make it under this name. */
     protected View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup container) {
+        return inflateContent(inflater, container);
+    }
+
+    /** The page's content, for the pages that make it under this name. */
+    protected View inflateContent(LayoutInflater inflater, @NonNull ViewGroup container) {
         return null;
+    }
+
+    /** The page's content is made (before its view is handed to the fragment). */
+    protected void onContentReady(View rootView) {
     }
 
     @Nullable
@@ -77,16 +110,17 @@ public abstract class MallBaseFragment extends MallCustomFragment {
         content.addView(emptyStateView.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // a page whose content holds its own tips view keeps it
         if (tipsView == null) {
-            tipsView = new TextView(getActivity());
+            tipsView = new TipsView(getActivity());
             content.addView(tipsView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             tipsController = new TipsController(tipsView);
             tipsController.setListener(view -> onTipsClick((String) view.getTag()));
             tipsController.hideTips();
         }
+        onContentReady(content);
         if (!hasToolbar()) {
             return content;
         }
-        toolbar = new Toolbar(getActivity());
+        toolbar = getToolbarLayoutRes() != 0 ? (Toolbar) inflater.inflate(getToolbarLayoutRes(), container, false) : new Toolbar(getActivity());
         if (getToolbarTitle() != null) {
             toolbar.setTitle(getToolbarTitle());
         }
@@ -110,6 +144,14 @@ public abstract class MallBaseFragment extends MallCustomFragment {
     }
 
     @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (isStatusBarEnabled()) {
+            initStatusBar(view);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         String name = getStatisticsName();
@@ -118,13 +160,133 @@ public abstract class MallBaseFragment extends MallCustomFragment {
         }
     }
 
+    /** A page of its own has a toolbar; one shown inside another page (a tab of it) has its host's. */
     protected boolean hasToolbar() {
-        return true;
+        return getParentFragment() == null;
     }
 
     /** The toolbar's title; none when null. */
     protected String getToolbarTitle() {
+        return getTitleText();
+    }
+
+    /** The toolbar's title, for the pages that give it under this name. */
+    protected String getTitleText() {
         return null;
+    }
+
+    /** The toolbar's layout; 0 for a plain toolbar. */
+    public int getToolbarLayoutRes() {
+        return 0;
+    }
+
+    /** Whether the page sets the status bar (initStatusBar) when its view is made. */
+    protected boolean isStatusBarEnabled() {
+        return true;
+    }
+
+    protected void initStatusBar(View view) {
+    }
+
+    /** Whether the page is the root of a tab of the main screen (no back button then). */
+    public boolean isTabRoot() {
+        return false;
+    }
+
+    /** Whether the page loads its data only once it is shown. */
+    protected boolean isLazyLoadEnabled() {
+        return false;
+    }
+
+    public boolean needsRefreshOnResume() {
+        return false;
+    }
+
+    /** Whether the page keeps its state when it is hidden and shown again. */
+    public boolean keepsState() {
+        return false;
+    }
+
+    /** The page's name in the visit reports; see getPageName. */
+    public String getAnalyticsName() {
+        return null;
+    }
+
+    /** The page's parameters in the visit reports; see getPageParams. */
+    public Bundle getFragmentArguments() {
+        return null;
+    }
+
+    @Override
+    public String getPageName() {
+        return getAnalyticsName();
+    }
+
+    @Override
+    public Bundle getPageParams() {
+        return getFragmentArguments();
+    }
+
+    public Bundle getExtraArguments() {
+        return null;
+    }
+
+    public String getReportExtra() {
+        return null;
+    }
+
+    @Override
+    public String getFrom() {
+        return reportFrom != null ? reportFrom : super.getFrom();
+    }
+
+    @Override
+    public String getMsource() {
+        return reportMsource != null ? reportMsource : super.getMsource();
+    }
+
+    /** The business whose reports the page makes. */
+    public BizContext getReportContext() {
+        return MallContext.getInstance();
+    }
+
+    /** The page's label in its statistics; see getStatisticsName. */
+    public String getPageLabel() {
+        return null;
+    }
+
+    /** The activity that shows the page, else the application. */
+    public Context getHostContext() {
+        return getActivity() != null ? getActivity() : getAppContext();
+    }
+
+    public Context getAppContext() {
+        return MallContext.getInstance().getApplication();
+    }
+
+    public boolean isNightTheme() {
+        return isNightMode();
+    }
+
+    /** A link of the page, its mall web page's link turned into the mall page's. */
+    public String resolveUrl(String url) {
+        return MallUrlResolver.toMallUrl(url);
+    }
+
+    public String resolveJumpUrl(String url) {
+        return resolveUrl(url);
+    }
+
+    /**
+     * The links that the page may open next, from the given index on, for the web preloader
+     * (hybridruntime.preload, not built yet: the links load when they are opened).
+     */
+    public void preloadUrls(List<String> urls, int from) {
+    }
+
+    /** The links that the page shows, from the given index on, for the preloader. */
+    public void reportUrls(List<String> urls, int from) {
+        preloadUrls(urls, from);
     }
 
     /** Whether the page draws itself for the night theme. */
@@ -188,6 +350,36 @@ public abstract class MallBaseFragment extends MallCustomFragment {
     /** Opens a link of the page; see openUrl. */
     public void openUri(String uri) {
         openUrl(uri);
+    }
+
+    public void showLoading() {
+        showLoadingView();
+    }
+
+    /** A failed or empty load: the error tips over the content, under the toolbar. */
+    public void showToolbarEmpty() {
+        showErrorTips();
+    }
+
+    public void showFinish() {
+        hideTipsView();
+    }
+
+    public void hideStatusView() {
+        hideTips();
+    }
+
+    /** The empty tips, or the given words when there are any. */
+    public void showEmptyState(String tips, String extra) {
+        if (TextUtils.isEmpty(tips)) {
+            showEmptyTips();
+        } else {
+            showTips(TextUtils.isEmpty(extra) ? tips : tips + "\n" + extra, null);
+        }
+    }
+
+    public void showErrorView() {
+        showErrorTips();
     }
 
     public void showLoadingView() {
@@ -255,11 +447,20 @@ public abstract class MallBaseFragment extends MallCustomFragment {
 
     /** The tips, with the tag they were shown with, were clicked. */
     protected void onTipsClick(String tag) {
+        onRetry(tag);
+    }
+
+    /** A retry from the tips shown with the given tag (TIPS_ERROR for a failed load). */
+    public void onRetry(String from) {
+        onStateRetry(from);
+    }
+
+    public void onStateRetry(String pageStatus) {
     }
 
     /** The page view's statistics event; none is reported when empty. */
     public String getStatisticsName() {
-        return null;
+        return getPageLabel();
     }
 
     /** The page's parameters for its load report. */

@@ -31,7 +31,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener pageListener;
     private List<String> tabs;
     private int tabRes;
-    private ColorStateList tabTextColor;
+    protected ColorStateList tabTextColor;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);

@@ -45,6 +45,8 @@ public class MallDispatcherActivityTest {
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
                 .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
         BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
+        // a mall context of an earlier test in this JVM (an app start's) would keep its routes
+        instanceOf(MallContext.class).set(null, null);
         MallContext.createInstance(app, new AppCallbacks() {
             @Override public void onFirstStart() { }
             @Override public void onLastStop() { }

@@ -28,8 +28,8 @@ class HomeFallFragment : HomeSubFragment() {
     }
 
     override fun addScrollListeners() {
-        val staggeredGridLayoutManager = mRecyclerView.layoutManager as StaggeredGridLayoutManager
-        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        val staggeredGridLayoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, i: Int, i1: Int) {
                 val childCount = recyclerView.childCount
@@ -61,14 +61,14 @@ class HomeFallFragment : HomeSubFragment() {
             }
 
         })
-        mRecyclerView.itemAnimator = null
+        recyclerView.itemAnimator = null
     }
 
     override fun refreshAdapter() {
         // One slot per span of the two-column layout.
         val firstCompletelyVisibleItemPositions = IntArray(2)
-        val staggeredGridLayoutManager = mRecyclerView.layoutManager as StaggeredGridLayoutManager
-        staggeredGridLayoutManager.a(firstCompletelyVisibleItemPositions)
+        val staggeredGridLayoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager
+        staggeredGridLayoutManager.findFirstVisibleItemPositions(firstCompletelyVisibleItemPositions)
         // The smaller of the two per-column positions is taken.
         val firstCompletelyVisibleItemPosition = if (firstCompletelyVisibleItemPositions[0] > firstCompletelyVisibleItemPositions[1])
             firstCompletelyVisibleItemPositions[1] else firstCompletelyVisibleItemPositions[0]

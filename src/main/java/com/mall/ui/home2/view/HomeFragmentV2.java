@@ -37,7 +37,7 @@ import app.player.BarUtils;
 import app.player.ErrorReporter2;
 import app.player.FormatUtils;
 import app.player.HandlerFactory;
-import app.player.HomeBannerHolder;
+import app.player.HomeBannerHolder2;
 import app.player.HomeCategoryAdapter;
 import app.player.HomeDataRepository;
 import common.KeyValueStore;
@@ -45,7 +45,7 @@ import app.player.MallFragmentPagerAdapter;
 import app.player.MallStatisticsReporter;
 import app.player.ModUpdateInfo;
 import common.ResourceIds;
-import common.ScreenUtils;
+import com.mall.base.ScreenUtils;
 import app.player.StatisticsReporter;
 import app.player.StatusBarUtils;
 import app.player.ThemePreferences;
@@ -58,7 +58,7 @@ import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.mod.ModResource;
 import com.bilibili.lib.mod.ModResourceClient;
 import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
@@ -192,7 +192,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
         blocksRecycler = view.findViewById(ResourceIds.IdRes.home_blocks_recycler);
         blockAdapter = new HomeCategoryAdapter(this, 1);
         GridLayoutManager layoutManager = new GridLayoutManager(getHostContext(), 3);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         blocksRecycler.setLayoutManager(layoutManager);
         blocksRecycler.setAdapter(blockAdapter);
     }
@@ -203,14 +203,14 @@ public class HomeFragmentV2 extends MallBaseFragment {
         // The grid starts with 5 columns, the same value renderCategories falls back to when the
         // data gives 0 columns.
         GridLayoutManager layoutManager = new GridLayoutManager(getHostContext(), 5);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         categoryRecycler.setLayoutManager(layoutManager);
         categoryRecycler.setAdapter(categoryAdapter);
     }
 
     private void initBanner(View view) {
         bannerContainer = view.findViewById(ResourceIds.IdRes.mall_home_banner_container);
-        bannerHelper = new HomeBannerHolder(view, this);
+        bannerHelper = new HomeBannerHolder2(view, this);
     }
 
     private void reloadData() {
@@ -304,7 +304,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
         viewPager.setOffscreenPageLimit(3);
         tabStrip = view.findViewById(ResourceIds.IdRes.tabs);
         tabStrip.setViewPager(viewPager);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -315,7 +315,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                 if (pagerAdapter != null) {
                     HomeSubFragment fragment = (HomeSubFragment) pagerAdapter.getFragmentAt(position);
                     // selectedTabId is the tab's feed type, or 0 when the page has no fragment
-                    // yet. getPageParams and reloads use it.
+                    // yet. getParams and reloads use it.
                     selectedTabId = fragment != null ? fragment.getTabType() : 0;
                 }
 
@@ -491,9 +491,9 @@ public class HomeFragmentV2 extends MallBaseFragment {
             preloadUrls(urls, 0);
             // A negative column count matches neither branch and leaves the grid as it was.
             if (data.getTabColumnNums() > 0 && categoryRecycler.getLayoutManager() instanceof GridLayoutManager) {
-                ((GridLayoutManager) categoryRecycler.getLayoutManager()).a(data.getTabColumnNums());
+                ((GridLayoutManager) categoryRecycler.getLayoutManager()).setSpanCount(data.getTabColumnNums());
             } else if (data.getTabColumnNums() == 0 && categoryRecycler.getLayoutManager() instanceof GridLayoutManager) {
-                ((GridLayoutManager) categoryRecycler.getLayoutManager()).a(5);
+                ((GridLayoutManager) categoryRecycler.getLayoutManager()).setSpanCount(5);
             }
             if (categoryAdapter != null) {
                 categoryAdapter.setItems(data.getCategories());
@@ -569,7 +569,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
         if (pagerAdapter != null && pagerAdapter.getFragments().size() > 0) {
             MallBaseFragment fragment = (MallBaseFragment) pagerAdapter.getFragmentAt(selectedPage);
             if (fragment instanceof HomeSubFragment) {
-                ((HomeSubFragment) fragment).getFeedsLiveData().b(feeds);
+                ((HomeSubFragment) fragment).getFeedsLiveData().setValue(feeds);
             }
         }
     }
@@ -617,7 +617,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
         params.gravity = Gravity.CENTER_VERTICAL;
         params.leftMargin = UiUtils.dp2px(getActivity(), 24f);
         imageView.setLayoutParams(params);
-        imageView.getHierarchy().a(p.b_2.g_3);
+        imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
         // The image URL follows the night setting, while the tint follows UiUtils.isDarkTheme; the
         // two are checked separately.
         String imageUrl = isNightTheme() ? entity.nightImgUrl : entity.imgUrl;
@@ -863,6 +863,9 @@ public class HomeFragmentV2 extends MallBaseFragment {
 
     public interface ScrollListener {
         void onScrolled(int dy);
+
+        default void onScrollStateChanged(int newState) {
+        }
     }
 
     private int feedsAbTest;
@@ -870,7 +873,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
     private void bindScrollListener(MallBaseFragment fragment) {
         if (fragment != null && fragment instanceof HomeSubFragment) {
             HomeSubFragment homeSubFragment = (HomeSubFragment) fragment;
-            homeSubFragment.setScrollListener(scrollListener);
+            homeSubFragment.setScrollListener2(scrollListener);
         }
     }
 
@@ -950,7 +953,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             // is shown this time. A later call can show the splash once the resource exists.
             if (!modResource.isAvailable()) {
                 ModUpdateInfo updateInfo = new ModUpdateInfo.Builder(splashBean.getPoolName(), splashBean.getModName()).build();
-                ModResourceClient.getInstance().requestUpdate(getActivity(), updateInfo, HomeFragmentV2::ignoreResource);
+                ModResourceClient.getInstance().requestUpdate(getActivity(), updateInfo, ModResourceListener.INSTANCE);
                 return;
             }
             String dir = modResource.getPath();
@@ -1021,7 +1024,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                         textureView.setVisibility(View.GONE);
                         SvgaSplashHolder holder = new SvgaSplashHolder(splashView, this, getHostContext());
                         splashController = holder;
-                        holder.setData(splashBean);
+                        holder.setSplashBean(splashBean);
                         holder.setListener(callback);
                         holder.start();
                         break;
@@ -1029,7 +1032,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                         SplashView splashView1 = new SplashView(splashView, this, getHostContext());
                         splashController = splashView1;
                         textureView.setVisibility(View.VISIBLE);
-                        splashView1.setData(splashBean);
+                        splashView1.setSplashBean(splashBean);
                         splashView1.setListener(callback);
                         splashView1.start();
                         break;
@@ -1227,7 +1230,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             // Under the global dark theme the toolbar is tinted and the isDarkTheme argument is
             // ignored. Otherwise the icon and the title colour follow the argument.
             if (UiUtils.isDarkTheme()) {
-                ViewTintUtils.INSTANCE.tintDrawable(toolbar.getNavigationIcon(), UiUtils.getColor(ResourceIds.ColorRes.mall_white_theme_img_color));
+                ViewTintUtils.INSTANCE.applyTint(toolbar.getNavigationIcon(), UiUtils.getColor(ResourceIds.ColorRes.mall_white_theme_img_color));
                 titleView.setTextColor(UiUtils.getColor(ResourceIds.ColorRes.color_gray));
             } else {
                 toolbar.setNavigationIcon(isDarkTheme ? ResourceIds.DrawableRes.mall_icon_back_night : ResourceIds.DrawableRes.mall_icon_back);
@@ -1253,10 +1256,10 @@ public class HomeFragmentV2 extends MallBaseFragment {
      */
     protected void refreshAllTabs() {
         if (categoryAdapter != null) {
-            categoryAdapter.notifyItemsChanged();
+            categoryAdapter.notifyDataSetChanged();
         }
         if (blockAdapter != null) {
-            blockAdapter.notifyItemsChanged();
+            blockAdapter.notifyDataSetChanged();
         }
         if (tabStrip != null) {
             tabStrip.populateTabs();
@@ -1283,7 +1286,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
     }
 
     @Override
-    public Map<String, String> getPageParams() {
+    public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>(2);
 
         // The abtest parameter is always "1", independent of the feeds A/B value.
@@ -1429,7 +1432,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             for (int index = 0; index < pagerAdapter.getCount(); index++) {
                 HomeSubFragment fragment = (HomeSubFragment) pagerAdapter.getFragmentAt(index);
                 if (fragment != null) {
-                    fragment.getScrollToTopLiveData().b(true);
+                    fragment.getScrollToTopLiveData().setValue(true);
                 }
             }
         }
@@ -1448,7 +1451,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                 if (selectedTabIndex != index) {
                     HomeSubFragment fragment = (HomeSubFragment) pagerAdapter.getFragmentAt(index);
                     if (fragment != null) {
-                        fragment.getScrollToTopLiveData().b(true);
+                        fragment.getScrollToTopLiveData().setValue(true);
                     }
                 }
             }
@@ -1491,7 +1494,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
         for (int index = 0; index < pagerAdapter.getCount(); index++) {
             HomeSubFragment fragment = (HomeSubFragment) pagerAdapter.getFragmentAt(index);
             if (fragment != null) {
-                fragment.getShadeVisibleLiveData().b(collapsed);
+                fragment.getShadeVisibleLiveData().setValue(collapsed);
             }
         }
     }
@@ -1566,7 +1569,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
     private LinearLayout announceLayout;
 
     private View bannerContainer;
-    private HomeBannerHolder bannerHelper;
+    private HomeBannerHolder2 bannerHelper;
     private TextView backToTopTips;
     private boolean bottomTipsShown = false;
 

@@ -193,16 +193,16 @@ public class HomeSubFragment extends MallBaseFragment
     }
 
     private void observeLiveData() {
-        scrollToTopLiveData.b(false);
-        reloadLiveData.b(false);
+        scrollToTopLiveData.setValue(false);
+        reloadLiveData.setValue(false);
         // The first argument tells the adapter where the data came from: 0 for data pushed through
         // getFeedsLiveData, 1 for data loaded by the view model.
-        feedsLiveData.a(this, (data) -> onFeedsChanged(0, data));
-        viewModel.getFeedsData().a(this, (data) -> onFeedsChanged(1, data));
-        viewModel.getToastData().a(this, (state) -> onLoadState(state));
-        scrollToTopLiveData.a(this, (toTop) -> scrollToTop(toTop));
-        reloadLiveData.a(this, this::onReload);
-        shadeVisibleLiveData.a(this, (isVisible) -> setShadeVisible(isVisible));
+        feedsLiveData.observe(this, (data) -> onFeedsChanged(0, data));
+        viewModel.getFeedsData().observe(this, (data) -> onFeedsChanged(1, data));
+        viewModel.getToastData().observe(this, (state) -> onLoadState(state));
+        scrollToTopLiveData.observe(this, (toTop) -> scrollToTop(toTop));
+        reloadLiveData.observe(this, this::onReload);
+        shadeVisibleLiveData.observe(this, (isVisible) -> setShadeVisible(isVisible));
     }
 
     /**
@@ -247,7 +247,7 @@ public class HomeSubFragment extends MallBaseFragment
     }
 
     private void initViewModel() {
-        viewModel = ViewModelProviders.a(this).a(HomeSubViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(HomeSubViewModel.class);
         viewModel.setRepositories(new HomeDataRepository(), new ArticleLikeRepository());
     }
 
@@ -369,8 +369,8 @@ public class HomeSubFragment extends MallBaseFragment
         // branch. Other layout managers report nothing.
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            startPosition = linearLayoutManager.o();
-            endPosition = linearLayoutManager.q();
+            startPosition = linearLayoutManager.findFirstVisibleItemPosition();
+            endPosition = linearLayoutManager.findLastVisibleItemPosition();
             reportJumpUrls(startPosition, endPosition);
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
@@ -379,8 +379,8 @@ public class HomeSubFragment extends MallBaseFragment
             // 10} give 3..10.
             int[] fVPositions = new int[2];
             int[] lVPositions = new int[2];
-            staggeredGridLayoutManager.a(fVPositions);
-            staggeredGridLayoutManager.c(lVPositions);
+            staggeredGridLayoutManager.findFirstVisibleItemPositions(fVPositions);
+            staggeredGridLayoutManager.findLastVisibleItemPositions(lVPositions);
             startPosition = fVPositions[0] > fVPositions[1] ? fVPositions[1] : fVPositions[0];
             endPosition = lVPositions[0] > lVPositions[1] ? lVPositions[0] : lVPositions[1];
             reportJumpUrls(startPosition, endPosition);
@@ -393,8 +393,8 @@ public class HomeSubFragment extends MallBaseFragment
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            startPosition = linearLayoutManager.o();
-            endPosition = linearLayoutManager.q();
+            startPosition = linearLayoutManager.findFirstVisibleItemPosition();
+            endPosition = linearLayoutManager.findLastVisibleItemPosition();
         } else {
             // Every layout manager that is not a LinearLayoutManager is cast to
             // StaggeredGridLayoutManager here, and its range is reduced the same way as in
@@ -402,8 +402,8 @@ public class HomeSubFragment extends MallBaseFragment
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             int[] fVPositions = new int[2];
             int[] lVPositions = new int[2];
-            staggeredGridLayoutManager.a(fVPositions);
-            staggeredGridLayoutManager.c(lVPositions);
+            staggeredGridLayoutManager.findFirstVisibleItemPositions(fVPositions);
+            staggeredGridLayoutManager.findLastVisibleItemPositions(lVPositions);
             startPosition = fVPositions[0] > fVPositions[1] ? fVPositions[1] : fVPositions[0];
             endPosition = lVPositions[0] > lVPositions[1] ? lVPositions[0] : lVPositions[1];
         }
@@ -539,7 +539,7 @@ public class HomeSubFragment extends MallBaseFragment
         for (int i = start; i <= end; i++) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder != null) {
-                double visibleAreaRatio = ViewVisibilityCalculator.instance.visibleAreaRatio(holder.itemView);
+                double visibleAreaRatio = ViewVisibilityCalculator.INSTANCE.visibleAreaRatio(holder.itemView);
                 if (visibleAreaRatio > 0.5f && holder instanceof TipsViewHolder) {
                     ((TipsViewHolder) holder).onShow();
                 }

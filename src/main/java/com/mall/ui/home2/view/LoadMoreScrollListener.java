@@ -17,22 +17,27 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
+        onScrolled(recyclerView, dy);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int first = linearLayoutManager.p();
-        int last = linearLayoutManager.r();
+        int first = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+        int last = linearLayoutManager.findLastCompletelyVisibleItemPosition();
         int count = last - first + 1;
-        int total = linearLayoutManager.K();
+        int total = linearLayoutManager.getItemCount();
         if (dy == 0) {
             hasMore = count != total;
             onHasMoreChanged(hasMore);
         } else {
-            View v = linearLayoutManager.c(last);
+            View v = linearLayoutManager.findViewByPosition(last);
             // A missing view gives an empty tag instead of failing on null.
             String tag = v != null ? (String) v.getTag() : "";
             if (hasMore && UiUtils.getString(StringRes2.list_view_footer).equals(tag)) {
                 onLoadMore();
             }
         }
+    }
+
+    /** Each scroll step of the list, by its vertical distance. */
+    public void onScrolled(RecyclerView recyclerView, int dy) {
     }
 
     public abstract void onLoadMore();

@@ -98,7 +98,13 @@ public class SplashView extends CountdownHandler {
         // With start-on-prepared set, playback begins as soon as preparation finishes, so there is
         // no explicit start call.
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1);
-        mediaPlayer.setDataSource(splashBean.getVideoUrl());
+        try {
+            mediaPlayer.setDataSource(splashBean.getVideoUrl());
+        } catch (java.io.IOException e) {
+            // a video that can't be read ends the splash at once
+            cancelTimer();
+            return;
+        }
         mediaPlayer.setVolume(0, 0);
         mediaPlayer.prepareAsync();
 

@@ -35,7 +35,7 @@ public class SvgaSplashHolder extends SplashView {
 
     @Override
     public void onPrepare() {
-        // Without a context or fragment, nothing is built and listener.onReady is never called.
+        // Without a context or fragment, nothing is built and listener.onPrepared is never called.
         if (context == null || fragment == null) return;
 
         svgaLoader = new SVGAParser(context);
@@ -97,7 +97,7 @@ public class SvgaSplashHolder extends SplashView {
                     // 3000, with ticks of 2000, 1000 and 0, then finish at 3 s.
                     scheduleTick(splashBean.getDuration() * 1000L);
 
-                    listener.onReady();
+                    listener.onPrepared();
                 }
 
                 @Override

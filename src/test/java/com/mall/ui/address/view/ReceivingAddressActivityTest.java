@@ -84,6 +84,8 @@ public class ReceivingAddressActivityTest {
         // the page's close button is a Fresco view, and Fresco looks for native libraries where a phone keeps them
         app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
         Fresco.initialize(app);
+        // a mall context of an earlier test in this JVM (an app start's) would keep its routes
+        instanceOf(MallContext.class).set(null, null);
         MallContext.createInstance(app, new AppCallbacks() {
             @Override public void onFirstStart() { }
             @Override public void onLastStop() { }

@@ -9,6 +9,8 @@ import android.support.annotation.NonNull;
 
 import app.player.HybridRouter;
 
+import com.bilibili.base.PreferenceStore;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,11 @@ public abstract class BizContext {
 
   public Application getApplication() {
     return application;
+  }
+
+  /** The business's own preferences (one file a business, named by its host). */
+  public PreferenceStore getPreferences() {
+    return new PreferenceStore(application, "bizcommon_" + host);
   }
 
   public String getHost() {

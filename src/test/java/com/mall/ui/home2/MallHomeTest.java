@@ -1,0 +1,74 @@
+package com.mall.ui.home2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.bangumi.BangumiTestSupport;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.lib.router.Router;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.player.PageConfigHolder;
+import tv.danmaku.bili.AppStart;
+
+/**
+ * The mall home (action://mall/home, ModuleMall's route): the page that the route gives shows the
+ * home index's categories and feed tabs, and the feed tab's cards from the API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MallHomeTest {
+
+    @Rule
+    public final BangumiTestSupport api = new BangumiTestSupport();
+
+    @After
+    public void resetApp() {
+        BiliConfig.setProvider(null);
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+    }
+
+    @Test
+    public void theMallHomeShowsItsCategoriesAndFeeds() throws Exception {
+        api.answer("mall-c-search/home/index/v2.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"tabColumnNums\":5,"
+                + "\"tabs\":[{\"name\":\"Figures\",\"imageUrl\":\"\",\"jumpUrl\":\"bilibili://mall/figures\",\"index\":0},"
+                + "{\"name\":\"Books\",\"imageUrl\":\"\",\"jumpUrl\":\"bilibili://mall/books\",\"index\":1}],"
+                + "\"feedTabs\":[{\"name\":\"For You\",\"feedType\":0},{\"name\":\"Shows\",\"feedType\":2}],\"feedsABTest\":0,"
+                + "\"feeds\":{\"feedType\":0,\"list\":[{\"templateId\":\"1\",\"title\":\"Figure A, reviewed\",\"jumpUrlForNa\":\"bilibili://mall/review/1\"}]}}}}");
+        api.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        PageConfigHolder page = (PageConfigHolder) Router.getGlobal().withContext(host).get("action://mall/home");
+        Fragment home = (Fragment) page.getPageClass().newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+
+        BangumiTestSupport.waitFor(() -> texts(host).contains("Figure A, reviewed"));
+        List<String> shown = texts(host);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Figures", "Books", "For You", "Shows")));
+    }
+
+    private static List<String> texts(FragmentActivity activity) {
+        BangumiTestSupport.layout(activity.getWindow().getDecorView());
+        return AppStart.texts(activity.getWindow().getDecorView(), new ArrayList<>());
+    }
+}
