@@ -10,18 +10,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * A paged feed list: its rows (getItemCount), and the paging state. When the last row comes on
- * screen and more pages may follow (no load running, the last one not failed), it asks for the
- * next page (loadNextPage); the subclass tells it how the load ended.
+ * A paged feed list: its rows (getItemCount), their view types as templates, and the rows on
+ * screen, for their showing reports.
  */
 public abstract class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Set<RecyclerView.ViewHolder> attachedHolders = new HashSet<>();
-    private boolean hasMore = true;
-    private boolean loadingMore;
-    private boolean loadFailed;
 
-    /** Loads the page after the rows shown. */
+    /** Loads the page after the rows shown (a footer row's call; see setHasMore). */
     public abstract void loadNextPage();
 
     /** Fills the row at position (every holder of the feeds is a BaseViewHolder). */
@@ -36,10 +32,6 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         attachedHolders.add(holder);
-        if (holder.getAdapterPosition() == getBodyCount() - 1 && hasMore && !loadingMore && !loadFailed) {
-            setLoadingMore(true);
-            loadNextPage();
-        }
     }
 
     @Override
@@ -75,42 +67,37 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.
         return position >= getBodyCount();
     }
 
+    /*
+     * The paging state (more to come, loading, failed) is a footer row's, and this list has none:
+     * its rows are its feeds alone (HomeFeedAdapter's getItemCount), and its pages load from the
+     * pages' scroll listeners. The calls are kept as the pages make them.
+     */
     public void setHasMore(boolean hasMore) {
-        this.hasMore = hasMore;
     }
 
-    /** Whether the list has more than it shows: as more pages may follow (setHasMore). */
     public void setScrolling(boolean scrolling) {
-        setHasMore(scrolling);
     }
 
     public void setLoadingMore(boolean loadingMore) {
-        this.loadingMore = loadingMore;
     }
 
-    /** A failed load stops the paging until the rows are shown anew. */
     public void setLoadFailed(boolean loadFailed) {
-        this.loadFailed = loadFailed;
     }
 
     public void finishLoading() {
-        loadingMore = false;
     }
 
     public void notifyFeedsChanged() {
-        finishLoading();
         notifyDataSetChanged();
     }
 
     /** count rows were added after the rows shown. */
     public void notifyFeedsAppended(int count) {
-        finishLoading();
         notifyItemRangeInserted(getBodyCount() - count, count);
     }
 
-    /** Shows the rows anew, and lets the paging go on. */
+    /** Shows the rows anew. */
     public void refreshFeeds() {
-        loadFailed = false;
         notifyDataSetChanged();
     }
 

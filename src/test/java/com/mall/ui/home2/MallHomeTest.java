@@ -53,7 +53,7 @@ public class MallHomeTest {
                 + "{\"name\":\"Books\",\"imageUrl\":\"\",\"jumpUrl\":\"bilibili://mall/books\",\"index\":1}],"
                 + "\"feedTabs\":[{\"name\":\"For You\",\"feedType\":0},{\"name\":\"Shows\",\"feedType\":2}],\"feedsABTest\":0,"
                 + "\"feeds\":{\"feedType\":0,\"list\":[{\"templateId\":\"1\",\"title\":\"Figure A, reviewed\",\"jumpUrlForNa\":\"bilibili://mall/review/1\"}]}}}}");
-        api.start();
+        apiserver.ApiServer server = api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -65,6 +65,13 @@ public class MallHomeTest {
         BangumiTestSupport.waitFor(() -> texts(host).contains("Figure A, reviewed"));
         List<String> shown = texts(host);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Figures", "Books", "For You", "Shows")));
+
+        // another feed tab loads its own feed page when it is shown
+        api.answer("mall-c-search/home/feed/list.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"feedType\":2,\"list\":["
+                + "{\"templateId\":\"1\",\"title\":\"Concert B, reviewed\",\"jumpUrlForNa\":\"bilibili://mall/review/2\"}]}}}");
+        ((android.support.v4.view.ViewPager) host.findViewById(tv.danmaku.bili.R.id.viewPager)).setCurrentItem(1, false);
+        BangumiTestSupport.waitFor(() -> texts(host).contains("Concert B, reviewed"));
+        assertTrue(server.requested("/mall-c-search/home/feed/list").get(0).get("feedType").equals("2"));
     }
 
     private static List<String> texts(FragmentActivity activity) {
