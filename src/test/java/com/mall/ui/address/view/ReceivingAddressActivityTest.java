@@ -114,6 +114,15 @@ public class ReceivingAddressActivityTest {
     }
 
     @Test
+    public void theBackKeyClosesTheListWithoutAnAddress() throws Exception {
+        open();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals(-1, shadowOf(screen).getResultIntent().getIntExtra("addressCode", 0));
+    }
+
+    @Test
     public void aNewAddressIsSavedAndJoinsTheList() throws Exception {
         write("mall-c/cart/na/dist/add.json", "{\"code\":0,\"data\":{\"codeType\":1,\"createId\":9,\"defaultId\":5}}");
         open();

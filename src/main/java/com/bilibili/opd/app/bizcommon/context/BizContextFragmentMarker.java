@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import app.player.TrackablePage;
 
+import com.mall.ui.base.MallCustomFragment;
+
 /**
  * A business module's page host: shows the fragment whose class the "_fragment" extra names,
  * with the launching intent's extras as its arguments.
@@ -37,6 +39,17 @@ public abstract class BizContextFragmentMarker extends BaseBizActivity {
     /** The page's load tracker, for the module's own monitoring; none by default. */
     public Object getLoaderObject() {
         return null;
+    }
+
+    /** The back key goes to the shown mall page, whose answer closes it or not. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof MallCustomFragment) {
+            ((MallCustomFragment) fragment).onBackPressedAction();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     public Fragment getCurrentFragment() {
