@@ -40,6 +40,8 @@ public class MallHomeTest {
 
     @After
     public void resetApp() {
+        // the home index that a test's page saved (the repository's cache) stays with its test
+        ReflectionHelpers.setStaticField(app.player.PreferenceStore.class, "instance", null);
         BiliConfig.setProvider(null);
         ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
         ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
@@ -56,11 +58,7 @@ public class MallHomeTest {
         apiserver.ApiServer server = api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-
-        PageConfigHolder page = (PageConfigHolder) Router.getGlobal().withContext(host).get("action://mall/home");
-        Fragment home = (Fragment) page.getPageClass().newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        FragmentActivity host = open();
 
         BangumiTestSupport.waitFor(() -> texts(host).contains("Figure A, reviewed"));
         List<String> shown = texts(host);
@@ -72,6 +70,41 @@ public class MallHomeTest {
         ((android.support.v4.view.ViewPager) host.findViewById(tv.danmaku.bili.R.id.viewPager)).setCurrentItem(1, false);
         BangumiTestSupport.waitFor(() -> texts(host).contains("Concert B, reviewed"));
         assertTrue(server.requested("/mall-c-search/home/feed/list").get(0).get("feedType").equals("2"));
+    }
+
+    @Test
+    public void aFailedIndexShowsTheErrorTipsWhoseTapLoadsAgain() throws Exception {
+        api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        FragmentActivity host = open();
+        String failed = host.getString(tv.danmaku.bili.R.string.mall_tips_error);
+        BangumiTestSupport.waitFor(() -> texts(host).contains(failed));
+
+        api.answer("mall-c-search/home/index/v2.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{"
+                + "\"tabs\":[{\"name\":\"Figures\",\"imageUrl\":\"\",\"jumpUrl\":\"bilibili://mall/figures\",\"index\":0}],"
+                + "\"feedTabs\":[{\"name\":\"For You\",\"feedType\":0}]}}}");
+        tipsShowing(host.getWindow().getDecorView(), failed).performClick();
+        BangumiTestSupport.waitFor(() -> texts(host).contains("Figures"));
+    }
+
+    private static FragmentActivity open() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PageConfigHolder page = (PageConfigHolder) Router.getGlobal().withContext(host).get("action://mall/home");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) page.getPageClass().newInstance()).commitNow();
+        return host;
+    }
+
+    private static android.view.View tipsShowing(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = tipsShowing(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> texts(FragmentActivity activity) {
