@@ -25,6 +25,8 @@ import app.player.ThemePreferences;
 import common.EmptyStateView;
 import app.player.ThemeUtils;
 import app.player.TipsController;
+import app.player.StatusBarUtils;
+import app.player.UiUtils;
 
 import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
 import com.bilibili.lib.router.Router;
@@ -54,6 +56,9 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     /** The loading, empty and error states that the pages that name it show over their content. */
     protected EmptyStateView emptyStateView;
     protected Toolbar toolbar;
+    /** The toolbar's title, and the line under the toolbar (none when the toolbar lies over the content). */
+    protected TextView titleView;
+    protected View toolbarDivider;
     /** Where the mall's main page was opened from, and its source, as the page reports them. */
     protected String mainFrom;
     protected String mainSource;
@@ -121,8 +126,14 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
             return content;
         }
         toolbar = getToolbarLayoutRes() != 0 ? (Toolbar) inflater.inflate(getToolbarLayoutRes(), container, false) : new Toolbar(getActivity());
+        titleView = toolbar.findViewById(R.id.view_titletext);
+        if (titleView == null) {
+            titleView = new TextView(getActivity());
+            titleView.setTextSize(18);
+            toolbar.addView(titleView);
+        }
         if (getToolbarTitle() != null) {
-            toolbar.setTitle(getToolbarTitle());
+            titleView.setText(getToolbarTitle());
         }
         List<View> headerViews = createHeaderViews();
         if (headerViews != null) {
@@ -138,7 +149,13 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
         }
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
+        if (hasStatusBarPadding()) {
+            root.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
+        }
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        toolbarDivider = new View(getActivity());
+        toolbarDivider.setBackgroundColor(Color.parseColor("#FFE7E7E7"));
+        root.addView(toolbarDivider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
     }
@@ -149,6 +166,59 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
         if (isStatusBarEnabled()) {
             initStatusBar(view);
         }
+        initToolbar(view);
+    }
+
+    /** Sets the toolbar up once the page's view is made (its colours, its line). */
+    protected void initToolbar(View view) {
+    }
+
+    /** The page's menu: the given views at the toolbar's end, in order. */
+    protected void initMenu(List<View> menuViews) {
+        if (toolbar == null || menuViews == null) {
+            return;
+        }
+        LinearLayout menu = new LinearLayout(getActivity());
+        menu.setOrientation(LinearLayout.HORIZONTAL);
+        for (View view : menuViews) {
+            menu.addView(view);
+        }
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.gravity = android.view.Gravity.END;
+        toolbar.addView(menu, params);
+    }
+
+    /** Whether the page lays itself under the status bar's height (an immersive page). */
+    protected boolean hasStatusBarPadding() {
+        return false;
+    }
+
+    /** The app's white theme (its toolbars white, their words grey). */
+    protected boolean isSpecialTheme(Context context) {
+        return UiUtils.isDarkThemeEnabledCurrent();
+    }
+
+    protected boolean isSpecialMode() {
+        return isSpecialTheme(getHostContext());
+    }
+
+    /** The window draws under a translucent status bar. */
+    protected void setWindowTranslucent(Window window) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+    }
+
+    /** Whether the page's activity is gone or going. */
+    public boolean isFinishing() {
+        return getActivity() == null || getActivity().isFinishing();
+    }
+
+    public void showToastMessage(String message) {
+        UiUtils.showToast(message);
+    }
+
+    /** A failed load's retry, by the view of a page's presenter. */
+    public void reloadOnError(String errorMessage) {
+        onRetry(TIPS_ERROR);
     }
 
     @Override
@@ -162,6 +232,10 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     /** A page of its own has a toolbar; one shown inside another page (a tab of it) has its host's. */
     protected boolean hasToolbar() {
+        return isToolbarEnabled();
+    }
+
+    public boolean isToolbarEnabled() {
         return getParentFragment() == null;
     }
 
@@ -172,6 +246,10 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     /** The toolbar's title, for the pages that give it under this name. */
     protected String getTitleText() {
+        return getTitle();
+    }
+
+    protected String getTitle() {
         return null;
     }
 
@@ -214,7 +292,21 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     /** The page's parameters in the visit reports; see getPageParams. */
     public Bundle getFragmentArguments() {
+        return getPvExtra();
+    }
+
+    public Bundle getPvExtra() {
         return null;
+    }
+
+    /** The page's key in its statistics. */
+    protected String getPageTag() {
+        return null;
+    }
+
+    @Override
+    public String getStatsKey() {
+        return getPageTag();
     }
 
     @Override
@@ -310,8 +402,8 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     }
 
     public void setTitle(CharSequence title) {
-        if (toolbar != null) {
-            toolbar.setTitle(title);
+        if (titleView != null) {
+            titleView.setText(title);
         }
     }
 

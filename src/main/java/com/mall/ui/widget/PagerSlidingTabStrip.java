@@ -32,6 +32,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private List<String> tabs;
     private int tabRes;
     protected ColorStateList tabTextColor;
+    private OnTabClickListener tabClickListener;
+
+    /** A tab was clicked (before the pager turns to it). */
+    public interface OnTabClickListener {
+        void onTabClick(int position);
+    }
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -103,6 +109,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             }
             final int position = i;
             tab.setOnClickListener(v -> {
+                if (tabClickListener != null) {
+                    tabClickListener.onTabClick(position);
+                }
                 if (pager != null) {
                     pager.setCurrentItem(position);
                 }
@@ -115,6 +124,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /** A subclass fills a tab's other views. */
     protected void bindTabView(int position, View cellView) {
+    }
+
+    public void setOnTabClickListener(OnTabClickListener listener) {
+        tabClickListener = listener;
+    }
+
+    /** The tab's cell, or null past the tabs. */
+    public View getTabView(int position) {
+        return tabsContainer.getChildAt(position);
     }
 
     public int getTabCount() {

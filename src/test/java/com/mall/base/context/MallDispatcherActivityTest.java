@@ -40,6 +40,8 @@ public class MallDispatcherActivityTest {
         config = instanceOf(BLConfig.class).get(null);
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
+        // the mall context reads the config, which stands on the app's foundation
+        tv.danmaku.bili.utils.FoundationInitializer.initFoundation(app);
         Router.getGlobal().attach(app);
         OkHttpClient noConfigServer = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")

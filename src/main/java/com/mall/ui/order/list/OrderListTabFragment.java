@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.DensityUtils2;
 import app.player.ForegroundMonitor2;
 import app.player.MallStatisticsReporter;
 import app.player.ResourceIds10.ColorRes;
@@ -26,7 +25,7 @@ import app.player.ResourceIds10.StringRes;
 import app.player.StatisticsReporter;
 import app.player.UiUtils;
 import com.squareup.otto.Subscribe;
-import common.TextFormatter2;
+import app.player.FormatUtils;
 
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
@@ -55,11 +54,11 @@ import tv.danmaku.android.log.BLog;
  * Hosts one order list page per status tab. Tabs, badges and the menu are built once, from the
  * first event that carries counts for all tabs. Notices show only on pages 0 and 1.
  */
-public class OrderListTabFragment extends MallBaseFragment implements OrderStatusContract.StatusView {
+public class OrderListTabFragment extends MallBaseFragment implements OrderListMvp.ListView2 {
 
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
-    private OrderStatusContract.ListPresenter2 presenter;
+    private OrderListMvp.ListPresenter2 presenter;
     private FragmentListPagerAdapter adapter;
     private ArrayList<OrderListFragment> fragments = new ArrayList<>();
     private List<TabInfo> tabInfos = new ArrayList<>();
@@ -113,7 +112,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
         // Without intent data, status stays 0 even if a saved value exists.
         if (getActivity().getIntent() != null && getActivity().getIntent().getData() != null) {
             String urlStatus = getActivity().getIntent().getData().getQueryParameter("status");
-            this.status = TextFormatter2.parseInt(urlStatus);
+            this.status = FormatUtils.parseInt(urlStatus);
             getArguments();
             // The saved status is used only when the URL has no status parameter.
             if (TextUtils.isEmpty(urlStatus) && savedInstanceState != null) {
@@ -205,19 +204,19 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
         unpayNoticeIcon = view.findViewById(IdRes.notice_unpay_icon);
         unpayNoticeTitle = view.findViewById(IdRes.notice_unpay_title);
 
-        if (isSpecialMode() || DensityUtils2.isDarkTheme()) {
-            toolbar.setBackgroundColor(DensityUtils2.getColor(ColorRes.white));
-            titleView.setTextColor(DensityUtils2.getColor(ColorRes.color_gray));
-            toolbarDivider.setBackgroundColor(DensityUtils2.getColor(ColorRes.mall_base_view_bg));
-            toolbar.setNavigationIcon(DensityUtils2.getDrawable(DrawableRes.ic_global_back_grey));
+        if (isSpecialMode() || UiUtils.isDarkTheme()) {
+            toolbar.setBackgroundColor(UiUtils.getColor(ColorRes.white));
+            titleView.setTextColor(UiUtils.getColor(ColorRes.color_gray));
+            toolbarDivider.setBackgroundColor(UiUtils.getColor(ColorRes.mall_base_view_bg));
+            toolbar.setNavigationIcon(UiUtils.getDrawable(DrawableRes.ic_global_back_grey));
             setWindowTranslucent(getActivity().getWindow());
         } else {
-            titleView.setTextColor(DensityUtils2.getColor(ColorRes.white));
+            titleView.setTextColor(UiUtils.getColor(ColorRes.white));
         }
         // This runs after the theme branch, so in night mode the strip colour and back icon set
         // here win over the grey icon set above.
         int color = isNightMode() ? ColorRes.mall_home_search_tab_strip_bg_night : ColorRes.white;
-        tabStrip.setBackgroundColor(DensityUtils2.getColor(color));
+        tabStrip.setBackgroundColor(UiUtils.getColor(color));
         if (isNightMode()) {
             toolbar.setNavigationIcon(DrawableRes.mall_icon_back_night);
         }
@@ -254,11 +253,11 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
      */
     protected void updateToolbarStyle(boolean nightMode) {
         if (isSpecialTheme(MallContext.getInstance().getApplication())) {
-            toolbar.setTitleTextColor(DensityUtils2.getColor(ColorRes.color_gray));
+            toolbar.setTitleTextColor(UiUtils.getColor(ColorRes.color_gray));
         } else {
-            toolbar.setBackgroundColor(DensityUtils2.getColor(nightMode ? ColorRes.mall_base_view_bg_night : ColorRes.mall_order_toolbar_bg_color));
+            toolbar.setBackgroundColor(UiUtils.getColor(nightMode ? ColorRes.mall_base_view_bg_night : ColorRes.mall_order_toolbar_bg_color));
             toolbar.setContentInsetStartWithNavigation(0);
-            toolbar.setTitleTextColor(DensityUtils2.getColor(nightMode ? ColorRes.mall_home_toolbar_default_title_color_night : ColorRes.color_gray));
+            toolbar.setTitleTextColor(UiUtils.getColor(nightMode ? ColorRes.mall_home_toolbar_default_title_color_night : ColorRes.color_gray));
         }
     }
 
@@ -276,7 +275,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
             TextView countView = view.findViewById(IdRes.menu_count_view);
             RelativeLayout icon_count = view.findViewById(IdRes.menu_icon_count);
             final long count = menuList.get(i).count;
-            final String url = menuList.get(i).jumpUrl;
+            final String url = menuList.get(i).naUrl;
 
             // INVISIBLE keeps the badge's space, unlike the tab badges, which use GONE.
             if (count == 0) {
@@ -285,25 +284,25 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
             // For example, 7 gives "7" on the small background, 42 gives "42" on the wider one,
             // and 150 gives "99+".
             countView.setBackgroundResource(count > 9 ? DrawableRes.mall_list_menu_num_tips_more_bg : DrawableRes.mall_list_menu_num_tips_bg);
-            countView.setText(count > 99 ? "99+" : TextFormatter2.longToString(count));
+            countView.setText(count > 99 ? "99+" : FormatUtils.longToString(count));
 
             if (i == 0) {
                 // The chosen constructor copies only width and height, so any earlier margins or
                 // gravity are dropped and only the 16dp right margin remains.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(icon_count.getLayoutParams());
-                params.rightMargin = DensityUtils2.dp2px(getActivity(), 16);
+                params.rightMargin = UiUtils.dp2px(getActivity(), 16);
                 icon_count.setLayoutParams(params);
             }
-            ImageLoader.loadImage(isNightMode() ? menuList.get(i).nightIconUrl : menuList.get(i).iconUrl, icon);
+            ImageLoader.loadImage(isNightMode() ? menuList.get(i).nightImageUrl : menuList.get(i).imageUrl, icon);
             // Night mode uses nightIconUrl untinted, and the day icon gets a tint.
             if (!isNightMode()) {
-                ViewTintUtils.INSTANCE.applyTint(icon, DensityUtils2.getColor(ColorRes.mall_white_theme_img_color));
+                ViewTintUtils.INSTANCE.applyTint(icon, UiUtils.getColor(ColorRes.mall_white_theme_img_color));
             }
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Map<String, String> map = new HashMap<>(2);
-                    map.put("index", TextFormatter2.intToString((Integer) icon.getTag()));
+                    map.put("index", FormatUtils.intToString((Integer) icon.getTag()));
                     map.put("url", url);
 
                     MallStatisticsReporter.INSTANCE.trackPageClick(StringRes.mall_statistics_orderlist_click_v3, map, StringRes.mall_statistics_orderlist_all_pv_v3);
@@ -347,7 +346,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
 
         tabStrip.setTabTextColor(isNightMode() ? ColorRes.mall_common_tab_night_selector : ColorRes.mall_common_tab_selector);
         int indicatorColor = isNightMode() ? ColorRes.mall_home_search_tab_strip_text_focus_night : ColorRes.pink;
-        tabStrip.setIndicatorColor(DensityUtils2.getColor(indicatorColor));
+        tabStrip.setIndicatorColor(UiUtils.getColor(indicatorColor));
     }
 
     /**
@@ -403,7 +402,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                         // The first tab never shows a count badge.
                         if (i != 0) {
                             long count = event.dataVoBean.list.get(i).count;
-                            String countStr = count > 99 ? "99+" : TextFormatter2.longToString(count);
+                            String countStr = count > 99 ? "99+" : FormatUtils.longToString(count);
                             View tabView = tabStrip.getTabView(i);
                             TextView countView = tabView.findViewById(IdRes.count_view);
                             countView.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
@@ -413,15 +412,15 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                             // added again.
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(countView.getLayoutParams());
                             params.addRule(RelativeLayout.RIGHT_OF, IdRes.tab_title);
-                            params.bottomMargin = DensityUtils2.dp2px(MallContext.getInstance().getApplication(), -8);
+                            params.bottomMargin = UiUtils.dp2px(MallContext.getInstance().getApplication(), -8);
                             // The left margin grows more negative as the text widens: 5 gives
                             // -8dp, 42 gives -10dp and 150 gives -16dp.
                             if (count > 99) {
-                                params.leftMargin = DensityUtils2.dp2px(MallContext.getInstance().getApplication(), -16);
+                                params.leftMargin = UiUtils.dp2px(MallContext.getInstance().getApplication(), -16);
                             } else if (count > 9) {
-                                params.leftMargin = DensityUtils2.dp2px(MallContext.getInstance().getApplication(), -10);
+                                params.leftMargin = UiUtils.dp2px(MallContext.getInstance().getApplication(), -10);
                             } else {
-                                params.leftMargin = DensityUtils2.dp2px(MallContext.getInstance().getApplication(), -8);
+                                params.leftMargin = UiUtils.dp2px(MallContext.getInstance().getApplication(), -8);
                             }
                             countView.setLayoutParams(params);
                         }
@@ -442,17 +441,17 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
                     View tabView = tabStrip.getTabView(tabIndex);
                     TextView countView = tabView.findViewById(IdRes.count_view);
                     countView.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
-                    countView.setText(count > 99 ? "99+" : TextFormatter2.longToString(count));
+                    countView.setText(count > 99 ? "99+" : FormatUtils.longToString(count));
                     countView.setBackgroundResource(count > 9 ? DrawableRes.mall_list_tab_num_tips_more_bg : DrawableRes.mall_list_tab_num_tips_bg);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(countView.getLayoutParams());
                     params.addRule(RelativeLayout.RIGHT_OF, IdRes.tab_title);
-                    params.bottomMargin = DensityUtils2.dp2px(MallContext.getInstance().getApplication(), -8);
+                    params.bottomMargin = UiUtils.dp2px(MallContext.getInstance().getApplication(), -8);
                     if (count > 99) {
-                        params.leftMargin = DensityUtils2.dp2px(MallContext.getInstance().getApplication(), -16);
+                        params.leftMargin = UiUtils.dp2px(MallContext.getInstance().getApplication(), -16);
                     } else if (count > 9) {
-                        params.leftMargin = DensityUtils2.dp2px(MallContext.getInstance().getApplication(), -10);
+                        params.leftMargin = UiUtils.dp2px(MallContext.getInstance().getApplication(), -10);
                     } else {
-                        params.leftMargin = DensityUtils2.dp2px(MallContext.getInstance().getApplication(), -8);
+                        params.leftMargin = UiUtils.dp2px(MallContext.getInstance().getApplication(), -8);
                     }
                     countView.setLayoutParams(params);
                 }
@@ -568,7 +567,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
     }
 
     @Override
-    public void setPresenter(OrderStatusContract.ListPresenter2 presenter) {
+    public void showData(OrderListMvp.ListPresenter2 presenter) {
         this.presenter = presenter;
     }
 
@@ -582,7 +581,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
         // The dialog is created once and reused. It is not shown twice while already showing.
         if (!isFinishing()) {
             if (loadingDialog == null) {
-                loadingDialog = DensityUtils2.createLoadingDialog(getActivity());
+                loadingDialog = UiUtils.createLoadingDialog(getActivity());
             }
             if (show) {
                 if (!loadingDialog.isShowing()) {
@@ -621,7 +620,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderStatu
 
     @Override
     public void showToastMessage(String msg) {
-        DensityUtils2.showToast(msg);
+        UiUtils.showToast(msg);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class StatusPresenter implements OrderListMvp.ListPresenter2 {
 
   public StatusPresenter(OrderListMvp.ListView2 view) {
     requests = new HashMap<>();
-    view.setPresenter(this);
+    view.showData(this);
     this.view = view;
     requestManager = new OrderListRepository();
     EventBus2.getInstance().register(this);
