@@ -7,7 +7,7 @@ import com.mall.domain.order.list.bean.OrderCenterListBean;
 import com.mall.domain.order.list.bean.OrderListShareDataBean;
 import com.mall.domain.order.pay.OrderPayBlindParamBean;
 import com.mall.domain.order.pay.UpdatePayInfo;
-import com.mall.ui.order.OrderPayActionListener;
+import com.mall.ui.order.OrderActionListener;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class OrderListContract {
     /**
      * Action side, which also carries visibility state and pay actions.
      */
-    interface OrderListActionListener extends VisibilityState, OrderPayActionListener {
+    interface OrderListActionListener extends VisibilityState, OrderActionListener {
         void updateTabCount (int status , int count,boolean needHideTab);
         void setSelectedTab(int selected);
         void refreshList();
