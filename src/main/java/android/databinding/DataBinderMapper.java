@@ -13,6 +13,7 @@ public class DataBinderMapper {
     private static final String[] MODULES = {
             "app.player.CommentBinderMapper",
             "app.player.BangumiDataBinderMapper",
+            "app.player.GameDataBinderMapper",
     };
 
     private static DataBinderMapper[] modules;

@@ -7,6 +7,7 @@ import com.bilibili.music.app.base.router.MusicUriResolver;
 import com.bilibili.norraria.videoliveplayer.routers.action.LiveUriHandler;
 
 import app.player.AdUriResolver;
+import app.player.ColumnUriResolver;
 import app.player.ComicUriResolver;
 import app.player.GameCenterUriResolver;
 import app.player.MallUriResolverAdapter;
@@ -17,9 +18,8 @@ import tv.danmaku.bili.ui.intent.IntentUriResolver;
 
 /**
  * Gives UriResolver the app's URI actions, each part's own first and the app's general one
- * (bilibili:// and web links by UriIntentHelper) last, since the first match wins. The column
- * resolver (ColumnUriResolver) joins when its screens build. A link that none takes goes to the
- * router's routes (RouteUriAction).
+ * (bilibili:// and web links by UriIntentHelper) last, since the first match wins. A link that
+ * none takes goes to the router's routes (RouteUriAction).
  */
 public final class UriResolverRegistry {
 
@@ -37,6 +37,7 @@ public final class UriResolverRegistry {
                 .addAction(new LiveUriHandler())
                 .addAction(new PgcUriResolver())
                 .addAction(new GameCenterUriResolver())
+                .addAction(new ColumnUriResolver())
                 .addAction(new IntentUriResolver())
                 .setDefaultAction(new RouteUriAction())
                 .build());

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.bilibili.bangumi.BangumiTestSupport;
-import com.bilibili.lib.router.Router;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.player.ColumnRouter;
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
 
 /**
- * The article editor, which the column's routes open: it loads the editor's page that it is given,
- * and a draft picked in the draft list (its answer to the draft button) loads that draft's page.
+ * The article editor, opened from its link (bilibili://article/editor/?url=PAGE) through the app's
+ * link resolver: it loads the page that the link names, and a draft picked in the draft list (its
+ * answer to the draft button) loads that draft's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnArticleEditActivityTest {
@@ -37,12 +38,11 @@ public class ColumnArticleEditActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Router.getGlobal().withContext(host).open("bilibili://article/editor/");
+        ColumnRouter.openUriResolver(host, Uri.parse("bilibili://article/editor/?url="
+                + Uri.encode("https://member.example/article-text/mobile?type=1")));
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ColumnArticleEditActivity.class.getName(), intent.getComponent().getClassName());
 
-        // the editor's page, as the column's link router hands it on
-        intent.setData(Uri.parse("https://member.example/article-text/mobile?type=1"));
         ColumnArticleEditActivity editor = Robolectric.buildActivity(ColumnArticleEditActivity.class, intent).setup().get();
         WebView page = editor.findViewById(R.id.webview);
         assertEquals("https://member.example/article-text/mobile?type=1", shadowOf(page).getLastLoadedUrl());
