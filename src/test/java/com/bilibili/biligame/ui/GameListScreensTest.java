@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.biligame.api.BiligameMainGame;
@@ -105,10 +107,26 @@ public class GameListScreensTest {
 
         GameDynamicActivity page = Robolectric.buildActivity(GameDynamicActivity.class, started).setup().get();
         waitForText(page, "Moon Town news");
-        // signed out, the account reads as not followed
-        assertTrue(shown(page).contains(page.getString(AppResources6.StringIds.biligame_watch_text_with_add)));
+        // signed out, the account reads as not followed, on the follow button
+        TextView follow = withText(page.getWindow().getDecorView(), page.getString(AppResources6.StringIds.biligame_watch_text_with_add));
+        assertTrue(follow != null && follow.hasOnClickListeners());
         // under the bar, the account's space page
         ViewPager pager = page.findViewById(AppResources6.IdRes2.view_pager);
         assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
