@@ -1,17 +1,20 @@
 package app.player;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.lib.infoeyes.TimeUtils;
 
+import tv.danmaku.android.log.BLog;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class StartupReporter {
+public final class StartupReporter {
 
     /**
      * Processors run in insertion order, after validation and before the upload check.
@@ -22,6 +25,14 @@ final class StartupReporter {
 
     static {
         processors.add(new SplashSpanProcessor());
+    }
+
+    /**
+     * A process's start (the web process's): its report session, the id that groups its events and
+     * the span processors, begins with the process rather than with its first report.
+     */
+    public static void init(Context context) {
+        BLog.i("StartupReporter", "session " + sessionId + " of " + context.getPackageName());
     }
 
     static String getSessionId() {

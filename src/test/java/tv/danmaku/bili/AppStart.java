@@ -62,6 +62,7 @@ import app.player.InfoEyesDelegate;
 import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.adcommon.apkdownload.ADDownloadService;
 import com.bilibili.videodownloader.service.VideoDownloadService;
+import com.bilibili.app.lib.biliapp.BiliApplication;
 import com.bilibili.app.preferences.ImageQualitySettings;
 import com.bilibili.base.BiliContext;
 import com.bilibili.base.ModuleBootstrap;
@@ -156,18 +157,60 @@ public class AppStart {
     }
 
     /**
-     * The main process's start (tv.danmaku.bili.proc.MainBiliAppProc), its steps whose classes
-     * build, in its order, until the manifest names the Application: its process registry
-     * (MultiProcs) builds only with every process's router modules.
+     * The app's start as a test needs it. Once the manifest names the Application (BiliApplication,
+     * whose process registry, MultiProcs, gives the main process MainBiliAppProc), Robolectric runs
+     * the main process's start before each test, and only the steps that it leaves to the other
+     * processes and to the launch run here; until then the main process's steps run here too.
      */
     public static void startApp(Application app) {
         // a new process: no music context of an earlier run in this JVM (its routes would register twice)
         ReflectionHelpers.setStaticField(MusicContext.class, "instance", null);
+        // the media engine's native library (libijkffmpeg, which also holds the IM database's cipher) isn't
+        // here: its stand-ins (stubs/ijk, stubs/sqlcipher) do that work, so loading it loads nothing
+        NativeLoader.setHandler(new NativeLoader.LibraryLoadHandler() {
+            @Override
+            public void loadLibrary(String libName) {
+                if (!"ijkffmpeg".equals(libName)) {
+                    System.loadLibrary(libName);
+                }
+            }
+
+            @Override
+            public File findLibrary(String libName) {
+                return null;
+            }
+        });
+        // a phone's native library folder, where Fresco's SoLoader looks
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        if (!(app instanceof BiliApplication)) {
+            startMainProcess(app);
+        }
+        // BaseBiliAppProc's service modules and the media resolver (needs BiliConfig, set by the start)
+        AppInitializer.init(app);
+        // the web process's bridges (WebAppProc), which one process serves here
+        WebViewRegistrar.registerBridges();
+        WebAuthSync.register(app);
+        // the ad download service that the ad actions bind and the video download service that a video's page binds,
+        // created and bound as a phone would (Robolectric binds a service only to the binder it is given)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ADDownloadService.class),
+                Robolectric.setupService(ADDownloadService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),
+                Robolectric.setupService(VideoDownloadService.class).onBind(null));
+        tv.danmaku.bili.feed.BiliFeedManager.getInstance().register();
+        // the launch's end (LaunchHelper.initialize, once the splash is done): the installed modules' bootstraps
+        // (ModuleMusic's ProcessInitializer starts the music module and its routes, ModuleAd's AdInitializer the ad reporter)
+        ModuleBootstrap.start();
+    }
+
+    /**
+     * The main process's start (tv.danmaku.bili.proc.MainBiliAppProc), its steps whose classes
+     * build, in its order, until the manifest names the Application: its process registry
+     * (MultiProcs) builds only with every process's router modules.
+     */
+    private static void startMainProcess(Application app) {
         BiliContext.attach(app);
         FoundationInitializer.initFoundation(app);
         BiliApiInitializer.init(app, true);
-        // BaseBiliAppProc's service modules and the media resolver (needs BiliConfig, set just above)
-        AppInitializer.init(app);
         // BaseBiliAppProc's file log (BLog), which the editor and the upload log write to
         BLogInitializer.init(app);
         RemoteConfig.init(app);
@@ -191,23 +234,6 @@ public class AppStart {
         ThemeUtils.setColorProvider(new ThemeColorProvider());
         CrashReporter.init(app);
         CrashHandler.init(app);
-        // the media engine's native library (libijkffmpeg, which also holds the IM database's cipher) isn't
-        // here: its stand-ins (stubs/ijk, stubs/sqlcipher) do that work, so loading it loads nothing
-        NativeLoader.setHandler(new NativeLoader.LibraryLoadHandler() {
-            @Override
-            public void loadLibrary(String libName) {
-                if (!"ijkffmpeg".equals(libName)) {
-                    System.loadLibrary(libName);
-                }
-            }
-
-            @Override
-            public File findLibrary(String libName) {
-                return null;
-            }
-        });
-        // a phone's native library folder, where Fresco's SoLoader looks
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         StartupMonitor.getInstance().init(app);
         ForegroundMonitor2.getInstance().init(app);
         ComponentInitializer.init(app);
@@ -222,9 +248,6 @@ public class AppStart {
                 .setThumbnailClient(ImageLoaderNetworkInterceptor.getInstance())
                 .build());
         Router.getGlobal().attach(app);
-        // the web process's bridges (WebAppProc), which one process serves here
-        WebViewRegistrar.registerBridges();
-        WebAuthSync.register(app);
         // RouterInitializer.registerDefaults' module tables that build so far
         Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComic.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
                 ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
@@ -235,22 +258,12 @@ public class AppStart {
                 ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class, ModulePainting.class, ModuleIm.class, ModuleBiligame.class, ModuleBangumi.class, ModuleImageEditor.class,
                 ModuleFollowing.class, ModuleUper.class, ModuleClip.class, ModuleColumn.class, ModuleSmallApp.class);
         Router.getGlobal().install(ModuleLiveStreaming.class);
-        // the ad download service that the ad actions bind and the video download service that a video's page binds,
-        // created and bound as a phone would (Robolectric binds a service only to the binder it is given)
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ADDownloadService.class),
-                Robolectric.setupService(ADDownloadService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),
-                Robolectric.setupService(VideoDownloadService.class).onBind(null));
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build
         ModInitializer.init(app);
         TeenagerModeManager.getInstance().init(app);
         ApiParamsInitializer.init(app);
-        tv.danmaku.bili.feed.BiliFeedManager.getInstance().register();
-        // the launch's end (LaunchHelper.initialize, once the splash is done): the installed modules' bootstraps
-        // (ModuleMusic's ProcessInitializer starts the music module and its routes, ModuleAd's AdInitializer the ad reporter)
-        ModuleBootstrap.start();
     }
 
     @Test
@@ -261,7 +274,9 @@ public class AppStart {
         ShadowChoreographer.setPaused(true);
         Application context = RuntimeEnvironment.getApplication();
         startApp(context);
-        startNetworkAndReports(context);
+        if (!(context instanceof BiliApplication)) {
+            startNetworkAndReports(context);
+        }
         Intent intent = intent(context);
         Activity activity = Robolectric.buildActivity(target(context, intent), intent).setup().get();
         settle();
@@ -280,8 +295,8 @@ public class AppStart {
     /**
      * The main process's start steps that set up what the whole process shares: the app's HTTP client's
      * interceptors (the config server's versions, NetworkBootstrap's common parameters, user agent, DNS,
-     * free data, CDN) and the event reporter's delegate. The start command's own process only: the test
-     * classes share one JVM, and each starts its part on the plain client.
+     * free data, CDN) and the event reporter's delegate. The start command's own process only, until the
+     * Application runs them (the test classes share one JVM, and each starts its part on the plain client).
      */
     private static void startNetworkAndReports(Application app) {
         HttpClientHolder.getInstance().with(BLConfig.requireInstance().getInterceptor());
