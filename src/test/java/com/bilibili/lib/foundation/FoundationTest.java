@@ -13,15 +13,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+// A sandbox of its own (its own Foundation and EnvManager): an earlier test's start leaves the run's
+// Foundation on a store in that test's deleted files folder, which tells no listener of a write.
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.bilibili.lib.foundation")
 public class FoundationTest {
 
     @Test
     public void envSwitchPersistsAndFollowsPreferences() {
         Application app = RuntimeEnvironment.getApplication();
         Foundation.init(app, app.getSharedPreferences("foundation", Context.MODE_PRIVATE), new Foundation.Configuration2(0));
-        // The first init of the run wins (another test may have made it): use its preferences.
         SharedPreferences sp = Foundation.getInstance().getPreferences();
 
         assertEquals(Env.PROD, EnvManager.getCurrent());

@@ -22,6 +22,7 @@ import com.bilibili.lib.router.Router;
 import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
 import com.mall.base.RouteHandler;
 import com.mall.base.context.MallContext;
+import com.mall.base.context.MallDispatcherActivity;
 import com.mall.base.context.MallFragmentLoaderActivity;
 import com.mall.base.context.MallRouter;
 
@@ -105,6 +106,8 @@ public class UriResolveInterceptorTest {
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
                 .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
         BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
+        // the start's mall context (ModuleMall) replaced by one whose router starts after the config above
+        ReflectionHelpers.setStaticField(MallContext.class, "instance", null);
         MallContext.createInstance(app, new AppCallbacks() {
             @Override public void onFirstStart() { }
             @Override public void onLastStop() { }
@@ -129,7 +132,11 @@ public class UriResolveInterceptorTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(response.isSuccess());
-        Intent page = shadowOf(host).getNextStartedActivity();
+        // the mall's router module hands the link to its dispatcher, which opens the page
+        Intent dispatch = shadowOf(host).getNextStartedActivity();
+        assertEquals(MallDispatcherActivity.class.getName(), dispatch.getComponent().getClassName());
+        Intent page = shadowOf(Robolectric.buildActivity(MallDispatcherActivity.class, dispatch).create().get())
+                .getNextStartedActivity();
         assertEquals("com.mall.base.context.MallFragmentLoaderActivity", page.getComponent().getClassName());
         assertEquals("com.mall.ui.calendar.CalendarMainFragment", page.getStringExtra("_fragment"));
         // the page asks the server for its weeks: the first tab reads "this week", the week's show is listed

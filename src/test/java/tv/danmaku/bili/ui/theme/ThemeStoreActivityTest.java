@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import app.player.CallbackRegistry;
+
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.router.ModuleTheme;
 import com.bilibili.lib.router.Router;
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** The drawer's theme entry: the router opens the theme store, which lists the themes and applies the one picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +30,8 @@ public class ThemeStoreActivityTest {
     @Test
     public void theThemeRouteOpensTheStoreAndAPickBecomesTheCurrentTheme() {
         BiliContext.attach(RuntimeEnvironment.getApplication());
+        // the theme listeners of earlier tests' pages (a mall favourites page, never destroyed) would be told of the pick
+        ((List<?>) ReflectionHelpers.getField(CallbackRegistry.getInstance(), "listeners")).clear();
         Router router = Router.getGlobal();
         router.attach(RuntimeEnvironment.getApplication());
         router.install(new ModuleTheme());
