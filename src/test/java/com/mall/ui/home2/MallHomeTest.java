@@ -87,6 +87,27 @@ public class MallHomeTest {
         BangumiTestSupport.waitFor(() -> texts(host).contains("Figures"));
     }
 
+    @Test
+    public void aFeedTabWhosePageFailedLoadsItAgainOnTheTipsTap() throws Exception {
+        api.answer("mall-c-search/home/index/v2.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{"
+                + "\"feedTabs\":[{\"name\":\"For You\",\"feedType\":0},{\"name\":\"Shows\",\"feedType\":2}],"
+                + "\"feeds\":{\"feedType\":0,\"list\":[{\"templateId\":\"1\",\"title\":\"Figure A, reviewed\"}]}}}}");
+        apiserver.ApiServer server = api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        FragmentActivity host = open();
+        BangumiTestSupport.waitFor(() -> texts(host).contains("Figure A, reviewed"));
+
+        // the second tab's page is not there yet: the tab shows the error tips
+        ((android.support.v4.view.ViewPager) host.findViewById(tv.danmaku.bili.R.id.viewPager)).setCurrentItem(1, false);
+        String failed = host.getString(tv.danmaku.bili.R.string.mall_tips_error);
+        BangumiTestSupport.waitFor(() -> server.requested("/mall-c-search/home/feed/list").size() == 1 && tipsShowing(host.getWindow().getDecorView(), failed) != null);
+
+        api.answer("mall-c-search/home/feed/list.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"feedType\":2,\"list\":["
+                + "{\"templateId\":\"1\",\"title\":\"Concert B, reviewed\"}]}}}");
+        tipsShowing(host.getWindow().getDecorView(), failed).performClick();
+        BangumiTestSupport.waitFor(() -> texts(host).contains("Concert B, reviewed"));
+    }
+
     private static FragmentActivity open() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PageConfigHolder page = (PageConfigHolder) Router.getGlobal().withContext(host).get("action://mall/home");
