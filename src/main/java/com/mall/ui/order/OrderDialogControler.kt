@@ -35,8 +35,8 @@ class OrderDialogControler(val fragment: MallBaseFragment) {
         dialog.setButtons(blind?.buttonRight, blind?.buttonLeft )
 
         dialog.setMessage(blind?.blindMsg)
-        dialog.setListener(object : CommonDialog.OnDialogClickListener {
-            override fun onSelect(which: Int) {
+        dialog.setListener(object : CommonDialog.OnButtonClickListener {
+            override fun onButtonClick(which: Int) {
                 // 2 only dismisses; 1 passes chargeUrl to the fragment's showToast and then
                 // dismisses; other values are ignored.
                 if (which == 2) {
@@ -67,8 +67,8 @@ class OrderDialogControler(val fragment: MallBaseFragment) {
         // built.
         val dataBean = info.obj as OrderPayParamDataBean
         dialog.setMessage(blind?.blindMsg)
-        dialog.setListener(object : CommonDialog.OnDialogClickListener {
-            override fun onSelect(which: Int) {
+        dialog.setListener(object : CommonDialog.OnButtonClickListener {
+            override fun onButtonClick(which: Int) {
                 // 2 dismisses; 1 hands info to the list or detail fragment's pay update.
                 if (which == 2) {
                     dialog.dismiss()

@@ -100,7 +100,7 @@ public class ExpressDetailView implements View.OnClickListener {
         if (adapter != null) {
             // The adapter receives this same list instance, not a copy.
             adapter.setItems(details);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

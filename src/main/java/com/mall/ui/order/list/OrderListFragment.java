@@ -177,14 +177,14 @@ public class OrderListFragment extends MallSwiperRefreshFragment implements Orde
     public void showOrderList(List<OrderCenterListBean> data) {
         if (adapter != null) {
             adapter.setData(data, presenter);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void hideLoading() {
         if (adapter != null) {
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

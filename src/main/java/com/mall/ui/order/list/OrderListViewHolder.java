@@ -72,7 +72,7 @@ public class OrderListViewHolder extends BaseViewHolder implements OrderButtonHa
         shopNameText = (TextView) itemView.findViewById(IdRes2.order_shop_name);
         itemRecycler = (RecyclerView) itemView.findViewById(IdRes2.order_list_item_recy);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         itemRecycler.setLayoutManager(layoutManager);
         singleItemView = itemView.findViewById(IdRes2.order_list_item_1);
         goodsCover = (BilipayImageView) singleItemView.findViewById(IdRes2.goods_cover);
@@ -282,7 +282,7 @@ public class OrderListViewHolder extends BaseViewHolder implements OrderButtonHa
         }
         itemRecycler.setAdapter(adapter);
         adapter.setData(items, detailUrl);
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         // Unlike the single-item row, this detail tap opens the URL without statistics.
         detailContainer.setOnClickListener(new View.OnClickListener() {
             @Override
