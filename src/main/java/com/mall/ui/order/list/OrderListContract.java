@@ -29,6 +29,7 @@ public class OrderListContract {
         void cancelOrder(long orderId);
         void shareOrder(OrderShareBean orderShareBean);
         void shareOrderList(OrderListShareDataBean shareDataBean);
+        void openUrl(String url);
     }
 
     /**

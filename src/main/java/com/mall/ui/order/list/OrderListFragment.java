@@ -438,7 +438,7 @@ public class OrderListFragment extends MallSwiperRefreshFragment implements Orde
     }
 
     @Override
-    public void setPresenter(OrderListContract.OrderListActionListener presenter) {
+    public void showData(OrderListContract.OrderListActionListener presenter) {
         this.presenter = presenter;
     }
 

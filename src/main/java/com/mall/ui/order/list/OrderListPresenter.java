@@ -73,7 +73,7 @@ public class OrderListPresenter extends BasePresenter implements
     orderList = new ArrayList<>();
     hasMore = true;
     this.pageView = pageView;
-    this.pageView.setListener(this);
+    this.pageView.showData(this);
     requestManager = new OrderListRepository();
     loadAccount();
     EventBus2.getInstance().register(this);
@@ -135,7 +135,7 @@ public class OrderListPresenter extends BasePresenter implements
       final boolean updateTotal, final int reload) {
     loading = true;
     if (updateTotal) {
-      pageView.showPageLoading();
+      pageView.showLoading();
     }
     // At most one list call is kept under REQUEST_LIST; a still-running one is cancelled first.
     cancelRequest(REQUEST_LIST);
@@ -168,11 +168,11 @@ public class OrderListPresenter extends BasePresenter implements
               orderList.clear();
               pageView.showRetry();
             } else {
-              pageView.showError(data.codeMsg);
+              pageView.showToast(data.codeMsg);
             }
             pageNum--;
           } else {
-            pageView.showContent();
+            pageView.hideLoading();
             if (innerPageNum == 0) {
               orderList.clear();
             }
@@ -329,7 +329,7 @@ public class OrderListPresenter extends BasePresenter implements
   }
 
   @Override
-  public void onOpenPage(final int orderType, String url, final String currency) {
+  public void onPayResult(final int orderType, String url, final String currency) {
     // Only URLs starting with "http" are requested. A -1001 codeType on orderType 1 with blind-box
     // info goes to payWithBlindParam; orderType 1 with a currency and blind-box info goes to
     // updatePayInfoWithBlind.
@@ -360,12 +360,12 @@ public class OrderListPresenter extends BasePresenter implements
         }
       });
     } else {
-      pageView.showError("url 链接非法！");
+      pageView.showToast("url 链接非法！");
     }
   }
 
   @Override
-  public void onPayResult(int resultCode, long requestCode, String message) {
+  public void onOpenPage(int resultCode, long requestCode, String message) {
   }
 
   @Override
@@ -390,10 +390,10 @@ public class OrderListPresenter extends BasePresenter implements
   }
 
   @Override
-  public void updateOrderStatus(String url) {
+  public void onOpenScheme(String url) {
     // url must be non-null, because startsWith is called on it directly.
     if (!url.startsWith("http")) {
-      pageView.showError("url 链接非法！");
+      pageView.showToast("url 链接非法！");
     } else {
       pageView.showLoading(true);
       // Both outcomes post an OrderStatusUpdateInfo on EventBus2; a BaseModel payload also shows
@@ -408,7 +408,7 @@ public class OrderListPresenter extends BasePresenter implements
               OrderStatusUpdateInfo info = new OrderStatusUpdateInfo().success(response.data);
               if (info.obj != null && info.obj instanceof BaseModel) {
                 BaseModel obj = (BaseModel) info.obj;
-                pageView.showError(obj.codeMsg);
+                pageView.showToast(obj.codeMsg);
               }
               EventBus2.getInstance().post(info);
             }
