@@ -207,6 +207,11 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
+    /** Whether the page's activity is gone (or not there yet). */
+    public boolean isActivityDestroyed() {
+        return getActivity() == null || getActivity().isDestroyed();
+    }
+
     /** Whether the page's activity is gone or going. */
     public boolean isFinishing() {
         return getActivity() == null || getActivity().isFinishing();
@@ -236,6 +241,10 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     }
 
     public boolean isToolbarEnabled() {
+        return isTitleBarEnabled();
+    }
+
+    protected boolean isTitleBarEnabled() {
         return getParentFragment() == null;
     }
 

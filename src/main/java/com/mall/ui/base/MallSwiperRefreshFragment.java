@@ -73,7 +73,16 @@ public abstract class MallSwiperRefreshFragment extends MallBaseFragment impleme
 
     @Override
     public void showEmptyTips() {
-        tipsController.showEmpty();
+        if (getEmptyTitle() != null) {
+            tipsController.showTips(getEmptyTitle(), null);
+        } else {
+            tipsController.showEmpty();
+        }
+    }
+
+    /** The words of an empty list; the common ones when null. */
+    public String getEmptyTitle() {
+        return null;
     }
 
     @Override
@@ -239,7 +248,17 @@ public abstract class MallSwiperRefreshFragment extends MallBaseFragment impleme
 
 
     protected boolean canLoadMore() {
-        return !loading;
+        return !loading && isLoadMoreEnabled();
+    }
+
+    /** Whether the list asks for more at its end (a one-page list does not). */
+    public boolean isLoadMoreEnabled() {
+        return true;
+    }
+
+    /** The spinner, from code, as a pull would show it. */
+    protected void startLoading() {
+        swipeRefresh.post(startRefreshRunnable);
     }
 
 

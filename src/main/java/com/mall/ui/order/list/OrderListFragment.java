@@ -111,7 +111,7 @@ public class OrderListFragment extends MallSwiperRefreshFragment implements Orde
                                 isNightTheme() ? ResourceIds10.color.mall_common_background_night
                                         : ResourceIds10.color.mall_base_view_bg));
 
-        swipeRefresher.setRefreshEnabled(true);
+        getSwipeRefreshLayout().setEnabled(true);
         presenter = new OrderListPresenter(this);
         presenter.setSelectedTab(status);
         // Covers a visibility hint that arrived before the presenter existed.
@@ -242,7 +242,7 @@ public class OrderListFragment extends MallSwiperRefreshFragment implements Orde
                     if (object != null && object.get("showVO") != null) {
                         String showVO = JSON.toJSONString(object.get("showVO"));
                         if (!TextUtils.isEmpty(showVO)) {
-                            navigate(buildChecklistUrl(showVO));
+                            openUrl(buildChecklistUrl(showVO));
                         } else {
                             UiUtils.showToast(param.codeMsg);
                         }
@@ -312,25 +312,25 @@ public class OrderListFragment extends MallSwiperRefreshFragment implements Orde
 
     @Override
     public void showEmpty() {
-        finishRefresh();
+        finishRefreshing();
         showTips(getString(ResourceIds10.string.mall_order_empty_tips), (String) null);
     }
 
     @Override
     public void showRetry() {
-        finishRefresh();
+        finishRefreshing();
         hideTips();
     }
 
     @Override
     public void showLoading() {
-        finishRefresh();
+        finishRefreshing();
         showLoadingTips();
     }
 
     @Override
     public void showNetworkError() {
-        finishRefresh();
+        finishRefreshing();
         showEmptyTips();
     }
 
@@ -407,7 +407,7 @@ public class OrderListFragment extends MallSwiperRefreshFragment implements Orde
     }
 
     @Override public void openUrl(String url) {
-        navigate(url);
+        openUrl(url);
     }
 
     @Override
