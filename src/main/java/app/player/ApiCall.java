@@ -216,6 +216,11 @@ public class ApiCall<T> {
         }
     }
 
+    /** Sent and not cancelled (a finished call counts too: cancelling it then does nothing). */
+    public boolean isRunning() {
+        return executed && !canceled;
+    }
+
     public boolean isCanceled() {
         return canceled;
     }

@@ -42,15 +42,16 @@ public class MallRequest {
 
     public void send(String url, RequestCallback requestCallback) {
         Request request = new Request.Builder()
-            .a(url)
-            .c();
+            .url(url)
+            .build();
         // A new interceptor is built for every send, so the access key comes from the account
         // snapshot taken at this call.
         request = new CommonParamsInterceptor().intercept(request);
         HttpClientHolder
+            .getInstance()
             .getClient()
-            .a(request)
-            .a(new ResponseCallback(requestCallback));
+            .newCall(request)
+            .enqueue(new ResponseCallback(requestCallback));
     }
 
     static class MainThreadHandler extends Handler {

@@ -3,7 +3,7 @@ package com.mall.domain.order;
 import android.support.annotation.NonNull;
 
 import app.player.ApiCall;
-import app.ServiceFactory;
+import app.player.ServiceFactory;
 
 import com.mall.base.BaseModel;
 import com.mall.base.SafeCallback;
@@ -26,7 +26,7 @@ public class OrderRemoteRepository {
      * This is built once per instance from the global MallContext config, so MallContext must be
      * set up before any repository is constructed.
      */
-    private OrderApiService apiService = ServiceFactory.create(OrderApiService.class, MallContext.getInstance().getConfig().getServiceClient());
+    private OrderApiService apiService = ServiceFactory.create(OrderApiService.class, MallContext.getInstance().createRouter().getSentinel());
 
     /**
      * Both branches use callback with no null check, so it must not be null. The same holds for

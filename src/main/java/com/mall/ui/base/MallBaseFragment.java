@@ -207,11 +207,6 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
-    /** Whether the page's activity is gone (or not there yet). */
-    public boolean isActivityDestroyed() {
-        return getActivity() == null || getActivity().isDestroyed();
-    }
-
     /** Whether the page's activity is gone or going. */
     public boolean isFinishing() {
         return getActivity() == null || getActivity().isFinishing();
@@ -256,10 +251,6 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     /** The toolbar's title, for the pages that give it under this name. */
     protected String getTitleText() {
         return getTitle();
-    }
-
-    protected String getTitle() {
-        return null;
     }
 
     /** The toolbar's layout; 0 for a plain toolbar. */
@@ -439,13 +430,6 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     public boolean isNightMode() {
         return getActivity() != null && ThemePreferences.isNightTheme(getActivity());
-    }
-
-    /** Opens a link (a mall web page's link opens its mall page) through the app's router. */
-    public void openUrl(String url) {
-        if (getActivity() != null && !TextUtils.isEmpty(url)) {
-            Router.getGlobal().withContext(getActivity()).open(MallUrlResolver.toMallUrl(url));
-        }
     }
 
     /** Opens a link of the page; see openUrl. */

@@ -7,6 +7,9 @@ import android.text.TextUtils;
 
 import app.player.TrackablePage;
 
+import com.bilibili.lib.router.Router;
+import com.mall.base.context.MallUrlResolver;
+
 /**
  * Base of the mall's pages that build their own views: the page's name for its visit report and
  * the campaign parameters of the link that opened it.
@@ -39,6 +42,23 @@ public class MallCustomFragment extends Fragment implements TrackablePage {
 
     public String getActivityId() {
         return getQueryParameter("activityId");
+    }
+
+    /** Opens a link (a mall web page's link opens its mall page) through the app's router. */
+    public void openUrl(String url) {
+        if (getActivity() != null && !TextUtils.isEmpty(url)) {
+            Router.getGlobal().withContext(getActivity()).open(MallUrlResolver.toMallUrl(url));
+        }
+    }
+
+    /** Whether the page's activity is gone (or not there yet). */
+    public boolean isActivityDestroyed() {
+        return getActivity() == null || getActivity().isDestroyed();
+    }
+
+    /** The page's title; none when null. */
+    protected String getTitle() {
+        return null;
     }
 
     /** The page's answer to the back key; the host calls it instead of closing. */

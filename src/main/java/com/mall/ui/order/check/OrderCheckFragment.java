@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.player.ExceptionReporter;
+import app.player.ErrorReporter2;
 import app.player.MallStatisticsReporter;
 import app.player.MallResources;
 import app.player.StatisticsReporter;
@@ -24,7 +24,7 @@ import app.player.UiUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.magicasakura.widgets.TintRelativeLayout;
-import com.mall.base.MallEventBus;
+import com.mall.base.EventBus2;
 import com.mall.domain.order.pay.OrderPayParamShowVoBean;
 import com.mall.ui.base.MallCustomFragment;
 
@@ -48,7 +48,7 @@ public class OrderCheckFragment extends MallCustomFragment implements
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    MallEventBus.getInstance().register(this);
+    EventBus2.getInstance().register(this);
     presenter = new OrderCheckPresenterImpl(this);
     presenter.setInactive();
     if (savedInstanceState != null) {
@@ -76,7 +76,7 @@ public class OrderCheckFragment extends MallCustomFragment implements
         if (!isActivityDestroyed()) {
           getActivity().finish();
         }
-        ExceptionReporter.report(e);
+        ErrorReporter2.report(e);
       }
     }
   }
@@ -167,12 +167,12 @@ public class OrderCheckFragment extends MallCustomFragment implements
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    MallEventBus.getInstance().unregister(this);
+    EventBus2.getInstance().unregister(this);
     presenter.setActive();
   }
 
   @Override
-  public void setPresenter(OrderCheckContracts.OrderCheckPresenter presenter) {
+  public void showData(OrderCheckContracts.OrderCheckPresenter presenter) {
     this.presenter = presenter;
   }
 

@@ -6,7 +6,7 @@ import app.player.MallResources;
 
 import com.mall.base.BaseModel;
 import com.mall.base.BasePresenter;
-import com.mall.base.MallEventBus;
+import com.mall.base.EventBus2;
 import com.mall.base.SafeCallback;
 import com.mall.domain.order.detail.OrderDetailRepository;
 import com.mall.domain.order.detail.OrderStatusUpdateInfo;
@@ -27,20 +27,20 @@ public class OrderCheckPresenterImpl extends BasePresenter implements
   public OrderCheckPresenterImpl(OrderCheckContracts.OrderCheckView checkView) {
     super(checkView);
     this.checkView = checkView;
-    this.checkView.setPresenter(this);
+    this.checkView.showData(this);
     this.orderDetailModel = new OrderDetailRepository();
   }
 
   @Override
   public void setInactive() {
     super.setInactive();
-    MallEventBus.getInstance().register(this);
+    EventBus2.getInstance().register(this);
   }
 
   @Override
   public void setActive() {
     super.setActive();
-    MallEventBus.getInstance().unregister(this);
+    EventBus2.getInstance().unregister(this);
     for (Map.Entry<String, ApiCall> entry : pendingRequests.entrySet()) {
       ApiCall apiCall = entry.getValue();
       if (apiCall != null) {
@@ -64,7 +64,7 @@ public class OrderCheckPresenterImpl extends BasePresenter implements
         checkView.showLoading(false);
         if (1 == resultModel.codeType) {
           checkView.finishWithJump();
-          MallEventBus.getInstance().post(
+          EventBus2.getInstance().post(
                   new OrderStatusUpdateInfo("HANDLE_CANCEL").success(resultModel));
         } else {
           checkView.showLoadingMessage(resultModel.codeMsg);
@@ -74,7 +74,7 @@ public class OrderCheckPresenterImpl extends BasePresenter implements
       public void onError(Throwable t) {
         checkView.showLoading(false);
         checkView.showLoadingMessage(UiUtils.getResString(MallResources.string.mall_collect_connect_error));
-        MallEventBus.getInstance().post(
+        EventBus2.getInstance().post(
                 new OrderStatusUpdateInfo("HANDLE_CANCEL").failed(t));
       }
     }, orderId);

@@ -216,9 +216,9 @@ public class OrderListPresenter extends BasePresenter implements
   }
 
   private void loadAccount() {
-    account = (AccountServiceImpl) MallContext.getInstance().getSdkManager().getService("account");
+    account = (AccountServiceImpl) MallContext.getInstance().createRouter().getService("account");
     if (account != null && account.getSnapshot() != null) {
-      userId = account.getSnapshot().userId;
+      userId = String.valueOf(account.getSnapshot().mid);
     }
   }
 

@@ -54,7 +54,7 @@ public class StatusPresenter implements OrderListMvp.ListPresenter2 {
             || data.vo.menuIconList.size() <= 0) {
           view.showEmpty();
         } else {
-          view.showContent();
+          view.hideLoading();
           EventBus2.getInstance().post(new UpdateCountEvent(data.vo, true));
         }
         loading = false;
