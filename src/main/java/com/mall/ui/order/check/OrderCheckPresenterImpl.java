@@ -56,7 +56,7 @@ public class OrderCheckPresenterImpl extends BasePresenter implements
     ApiCall request = orderDetailModel.cancelOrder(new SafeCallback(this
     ) {
       @Override
-      public void onSuccessResult(Object result) {
+      public void onSuccess2(Object result) {
         handleCancelResult((BaseModel) result);
       }
 
