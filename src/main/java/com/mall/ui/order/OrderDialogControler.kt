@@ -107,11 +107,11 @@ class OrderDialogControler(val fragment: MallBaseFragment) {
             override fun onSelect(which: Int) {
                 // Share dismisses before opening the share dialog; open keeps this dialog up; any
                 // other choice dismisses.
-                if (which == BannedGoodsDialog.constants.share()) {
+                if (which == BannedGoodsDialog.confirmId) {
                     dialog.dismiss()
                     //分享
                     (fragment as OrderListFragment).showShareDialog(shareBean)
-                } else if (which == BannedGoodsDialog.constants.open()) {
+                } else if (which == BannedGoodsDialog.urlId) {
                     (fragment as OrderListFragment).showToast(shareBean.naUrl)
                 } else {
                     dialog.dismiss()
@@ -148,11 +148,11 @@ class OrderDialogControler(val fragment: MallBaseFragment) {
         dialog.setTitle(title)
         dialog.setListener(object : BannedGoodsDialog.OnDialogClickListener {
             override fun onSelect(which: Int) {
-                if (which == BannedGoodsDialog.constants.share()) {
+                if (which == BannedGoodsDialog.confirmId) {
                     dialog.dismiss()
                     //分享
                     (fragment as OrderDetailFragment).showShareDialog(detail)
-                } else if (which == BannedGoodsDialog.constants.open() && !TextUtils.isEmpty(detail.orderDetailCouponRule.url)) {
+                } else if (which == BannedGoodsDialog.urlId && !TextUtils.isEmpty(detail.orderDetailCouponRule.url)) {
                     (fragment as OrderDetailFragment).showToast(detail.orderDetailShare.naUrl)
                 } else {
                     dialog.dismiss()
@@ -184,7 +184,7 @@ class OrderDialogControler(val fragment: MallBaseFragment) {
         dialog.setListener(object : BannedGoodsDialog.OnDialogClickListener {
             override fun onSelect(which: Int) {
                 // Open keeps the dialog shown; every other choice dismisses it.
-                if (which == BannedGoodsDialog.constants.open()) {
+                if (which == BannedGoodsDialog.urlId) {
                     (fragment as OrderListFragment).showToast(shareBean.naUrl)
                 } else {
                     dialog.dismiss()
@@ -215,7 +215,7 @@ class OrderDialogControler(val fragment: MallBaseFragment) {
         dialog.setTitle(title)
         dialog.setListener(object : BannedGoodsDialog.OnDialogClickListener {
             override fun onSelect(which: Int) {
-                if (which == BannedGoodsDialog.constants.open() && !TextUtils.isEmpty(detail.orderDetailShare.naUrl)) {
+                if (which == BannedGoodsDialog.urlId && !TextUtils.isEmpty(detail.orderDetailShare.naUrl)) {
                     (fragment as OrderDetailFragment).showToast(detail.orderDetailShare.naUrl)
                 } else {
                     dialog.dismiss()
