@@ -9,8 +9,7 @@ import app.player.MallResources;
 import app.player.ShareMenuBuilder;
 import app.player.UiUtils;
 
-import com.bilibili.app.comm.supermenu.core.MallShareMenuBuilder;
-import com.bilibili.app.comm.supermenu.core.SuperMenuItem;
+import com.bilibili.app.comm.supermenu.core.MenuItem2;
 import com.bilibili.lib.sharewrapper.ShareCallbacks;
 import com.bilibili.lib.sharewrapper.ShareResult;
 import com.bilibili.lib.sharewrapper.basic.ShareContentBuilder;
@@ -64,12 +63,12 @@ public class OrderShareHelper {
     this.buttonManager = callback;
     shareMenu = ShareMenuBuilder
             .create(activity)
-            .addMenus(new MallShareMenuBuilder(activity)
-                    .addItems(MallShareMenuBuilder.getDefaultChannels())
+            .addMenus(new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)
+                    .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder.getDefaultChannels())
                     .setSingleGroup(true)
                     .getGroups())
             .setShareCallback(shareCallback)
-            .setFilter(new ShareMenuFilter());
+            .setMenuItemClickListenerDeprecated(new ShareMenuFilter());
   }
 
   /**
@@ -91,7 +90,7 @@ public class OrderShareHelper {
   static class ShareMenuFilter implements ShareMenuBuilder.ShareMenuClickListener {
 
     @Override
-    public boolean isShareable(SuperMenuItem item) {
+    public boolean onMenuItemClick(MenuItem2 item) {
       return false;
     }
   }

@@ -1,7 +1,6 @@
 package com.mall.domain.order.detail;
 
 import app.player.ApiCall;
-import app.OrderDetailDataSource;
 
 import com.mall.base.BaseModel;
 import com.mall.base.SafeCallback;
@@ -17,14 +16,14 @@ import com.mall.domain.order.pay.OrderPayParamDataBean;
  */
 public class OrderDetailRepository {
     OrderRemoteRepository orderRepository;
-    OrderDetailDataSource orderDetailDataSource;
+    app.player.OrderDetailRepository orderDetailDataSource;
 
     /**
      * Each instance builds its own OrderRemoteRepository, and with it its own OrderApiService.
      */
     public OrderDetailRepository() {
         orderRepository = new OrderRemoteRepository();
-        orderDetailDataSource = new OrderDetailDataSource();
+        orderDetailDataSource = new app.player.OrderDetailRepository();
     }
 
     public ApiCall receiptDelay(SafeCallback<BaseModel> callback, long orderId) {
