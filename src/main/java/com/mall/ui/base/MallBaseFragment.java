@@ -236,6 +236,10 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     }
 
     public boolean isToolbarEnabled() {
+        return isTitleBarEnabled();
+    }
+
+    protected boolean isTitleBarEnabled() {
         return getParentFragment() == null;
     }
 
@@ -247,10 +251,6 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     /** The toolbar's title, for the pages that give it under this name. */
     protected String getTitleText() {
         return getTitle();
-    }
-
-    protected String getTitle() {
-        return null;
     }
 
     /** The toolbar's layout; 0 for a plain toolbar. */
@@ -430,13 +430,6 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     public boolean isNightMode() {
         return getActivity() != null && ThemePreferences.isNightTheme(getActivity());
-    }
-
-    /** Opens a link (a mall web page's link opens its mall page) through the app's router. */
-    public void openUrl(String url) {
-        if (getActivity() != null && !TextUtils.isEmpty(url)) {
-            Router.getGlobal().withContext(getActivity()).open(MallUrlResolver.toMallUrl(url));
-        }
     }
 
     /** Opens a link of the page; see openUrl. */
