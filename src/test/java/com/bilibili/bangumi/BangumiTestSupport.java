@@ -10,6 +10,7 @@ import android.view.View;
 import app.player.HttpClientHolder;
 
 import com.bilibili.base.BiliContext;
+import com.bilibili.app.lib.biliapp.BiliApplication;
 import com.bilibili.lib.router.Router;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -46,8 +47,11 @@ public class BangumiTestSupport extends TemporaryFolder {
         server = ApiServer.start(0, data);
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         Application app = RuntimeEnvironment.getApplication();
-        BiliContext.attach(app);
-        Router.getGlobal().attach(app);
+        // the manifest's Application attached them at its start, the router with its modules
+        if (!(app instanceof BiliApplication)) {
+            BiliContext.attach(app);
+            Router.getGlobal().attach(app);
+        }
         // Fresco, whose native libraries the app would look for in its own folder
         app.getApplicationInfo().nativeLibraryDir = getRoot().getPath();
         Fresco.initialize(app);
