@@ -60,6 +60,10 @@ public class InfoEyesDelegateTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent sent = shadowOf(app).getNextStartedService();
+        // past the services that the app's start sends its own reports to (the neuron service)
+        while (sent != null && !InfoEyesRemoteService.class.getName().equals(sent.getComponent().getClassName())) {
+            sent = shadowOf(app).getNextStartedService();
+        }
         assertEquals(InfoEyesRemoteService.class.getName(), sent.getComponent().getClassName());
         InfoEyesEvent event = sent.getParcelableExtra("com.bilibili.EXTRA_INFOEYE_DATA");
         assertEquals("000225", event.getAction());

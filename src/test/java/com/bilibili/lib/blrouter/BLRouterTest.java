@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,8 @@ public class BLRouterTest {
     @Test
     public void requestsPassTheInterceptorsInOrderAndEndNotFoundWhenNoneAnswers() {
         Context context = RuntimeEnvironment.getApplication();
+        // the chain on its own, without the interceptors that the app's start (RouterInitializer) adds
+        ReflectionHelpers.<List<RouteInterceptor>>getField(Router.INSTANCE, "interceptors").clear();
         final RouteRequest other = request("test://other");
         final List<String> seen = new ArrayList<>();
         Router.INSTANCE.addInterceptor(chain -> {

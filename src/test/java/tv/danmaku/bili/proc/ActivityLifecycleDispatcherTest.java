@@ -63,6 +63,9 @@ public class ActivityLifecycleDispatcherTest {
             public void onForegroundCountChanged(int from, int to) {
             }
         };
+        // the process's cross-process counts so far (the Application's own dispatcher counts the activities of the run)
+        int created = ActivityStateManager.getInstance().getForegroundCount();
+        int shown = ActivityStateManager.getInstance().getVisibleCount();
         ActivityCountTracker.registerCallback(callback);
         ActivityLifecycleDispatcher.addActivityListener(ActivityCountTracker.getInstance());
         // a second registration is ignored
@@ -84,7 +87,8 @@ public class ActivityLifecycleDispatcherTest {
 
         List<String> life = Arrays.asList("created 0>1", "started 0>1", "started 1>0", "created 1>0");
         assertEquals(life, counts);
-        assertEquals(life, ipc);
-        assertEquals(Arrays.asList("0>1", "1>0"), visible);
+        assertEquals(Arrays.asList("created " + created + ">" + (created + 1), "started " + shown + ">" + (shown + 1),
+                "started " + (shown + 1) + ">" + shown, "created " + (created + 1) + ">" + created), ipc);
+        assertEquals(Arrays.asList(shown + ">" + (shown + 1), (shown + 1) + ">" + shown), visible);
     }
 }

@@ -64,9 +64,10 @@ public class AccountVerifyWebActivityTest {
 
     @After
     public void restoreConfigAndSignOut() throws Exception {
+        // signed out first: the sign-out's call goes through the app's client, whose interceptors read the config
+        BiliAccount.get(RuntimeEnvironment.getApplication()).logoutQuietly();
         configField().set(null, configBefore);
         BiliConfig.setProvider(null);
-        BiliAccount.get(RuntimeEnvironment.getApplication()).logoutQuietly();
     }
 
     private static Field configField() throws Exception {

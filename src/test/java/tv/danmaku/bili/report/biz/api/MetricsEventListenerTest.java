@@ -54,11 +54,12 @@ public class MetricsEventListenerTest {
         }
 
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("EventReporter2");
-        String report = logs.get(logs.size() - 1).msg;
+        // this call's report (the app's own calls at its start report theirs too)
+        String report = logs.stream().map(l -> l.msg).filter(m -> m.contains("request=" + url)).reduce((a, b) -> b).orElse("");
         assertTrue(report, report.startsWith("track.ops.cdnerror.track "));
         assertTrue(report, report.contains("respcode=-1"));
         assertTrue(report, report.contains("request=" + url));
         assertTrue(report, report.contains("msg=connect error = java.net.ConnectException"));
-        assertEquals(1, logs.stream().filter(l -> l.msg.startsWith("track.ops.cdnerror.track")).count());
+        assertEquals(1, logs.stream().filter(l -> l.msg.startsWith("track.ops.cdnerror.track") && l.msg.contains(url)).count());
     }
 }
