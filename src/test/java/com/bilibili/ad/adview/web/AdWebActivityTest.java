@@ -119,6 +119,10 @@ public class AdWebActivityTest {
         shadowOf(web).getDownloadListener().onDownloadStart(apkUrl, "", "", "application/vnd.android.package-archive", 2048);
 
         Intent service = shadowOf(app).getNextStartedService();
+        // past the report services that the app's start may still start meanwhile
+        while (service != null && !ADDownloadService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
         assertEquals(ADDownloadService.class.getName(), service.getComponent().getClassName());
         ADDownloadInfo info = service.getParcelableExtra("com.bilibili.adcommon.apkdownload.service.EXTRA_DOWNLOAD_INFO");
         assertEquals(apkUrl, info.url);

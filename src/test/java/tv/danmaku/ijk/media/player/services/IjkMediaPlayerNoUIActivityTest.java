@@ -22,6 +22,10 @@ public class IjkMediaPlayerNoUIActivityTest {
 
         assertTrue(activity.isFinishing());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // past the report services that the app's start may have started
+        while (started != null && !IjkMediaPlayerService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
         assertEquals(IjkMediaPlayerService.class.getName(), started.getComponent().getClassName());
     }
 }
