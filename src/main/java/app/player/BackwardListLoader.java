@@ -26,7 +26,7 @@ public class BackwardListLoader extends AbstractCardLoader {
         Observable<FollowingInfo> observable = Observable.fromCallable(() -> {
             long mid = BiliAccount.getInstance(BiliContext.getApplication()).getMid();
             int flag = FollowingRouteHelper.getFlag(BiliContext.getApplication());
-            return FollowingNetApi.getHomeNextBrowserCards2(mid, String.valueOf(cardType), flag, PlayParamsHelper.buildPlayParams(flag), card.getDynamicId());
+            return FollowingNetApi.getHotNextBrowserCards2(mid, String.valueOf(cardType), flag, PlayParamsHelper.buildPlayParams(flag), card.getDynamicId());
         }).doOnNext((info) -> {
             if (info != null) {
                 CardDeserializeHelper.parseCards(info.cards);

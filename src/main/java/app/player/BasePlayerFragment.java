@@ -110,4 +110,27 @@ public abstract class BasePlayerFragment extends DemandPlayerFragment implements
         return getPlayerCore() != null && getPlayerCore().playerController != null
                 && getPlayerCore().playerController.getPlayerState() == 5;
     }
+
+    /** Asks the light browser's network adapter to check the network again before playing. */
+    public void startNetworkAlert() {
+        postEvent("ClipPlayerEventStartNetworkAlertPlay");
+    }
+
+    public void pausePlayer() {
+        pausePlayback();
+    }
+
+    public void stopPlayer() {
+        stop();
+    }
+
+    /** The player's view takes the video's new size. */
+    public void resetVideoSize(int width, int height) {
+        android.view.View view = getView();
+        if (view != null && view.getLayoutParams() != null) {
+            view.getLayoutParams().width = width;
+            view.getLayoutParams().height = height;
+            view.requestLayout();
+        }
+    }
 }

@@ -230,7 +230,7 @@ public abstract class ClipVideoBrowserView extends BrowserCardLayout {
             userNameView.setText(videoCard.user.name);
             userHeader = videoCard.user.headUrl;
         }
-        dateView.setText(TimeFormatter.formatRelativeTime(getContext(), getUploadTime(videoCard)));
+        dateView.setText(TimeFormatter3.formatRelativeTime(getContext(), getUploadTime(videoCard)));
         if (videoCard.item != null) {
             // This replaces the ratio set in the constructor with the item's own dimensions.
             coverImage.setAspectRatio((float) videoCard.item.width / videoCard.item.height);

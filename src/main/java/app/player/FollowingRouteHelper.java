@@ -71,4 +71,17 @@ public class FollowingRouteHelper {
             Router.getGlobal().withContext(context).open("activity://im/my_group/");
         }
     }
+
+    /**
+     * The clip recorder with a clip's music chosen (bgmId); the recorder drives the device's
+     * camera, and there is none here, so it says so (as ClipRouteActions' recorder page does).
+     */
+    public static void openBgmSelector(Context context, long bgmId) {
+        ToastHelper.showShort(context, AppResources7.StringIds.clip_record_no_camera);
+    }
+
+    /** The clip recorder with a clip's sticker chosen (stickerId): no camera here, as above. */
+    public static void openStickerSelector(Context context, long stickerId) {
+        ToastHelper.showShort(context, AppResources7.StringIds.clip_record_no_camera);
+    }
 }

@@ -26,7 +26,7 @@ public class GuestListLoader extends AbstractCardLoader {
             long mid = dataSource.getParams().getLong("fakeUid", 0);
             int flag = FollowingRouteHelper.getFlag(BiliContext.getApplication());
             // This overload takes no flag; the flag only feeds the play params.
-            return FollowingNetApi.getHomeNextBrowserCards2(mid, String.valueOf(cardType), PlayParamsHelper.buildPlayParams(flag), card.getDynamicId());
+            return FollowingNetApi.getNoLoginNextBrowserCards2(mid, String.valueOf(cardType), PlayParamsHelper.buildPlayParams(flag), card.getDynamicId());
         }).doOnNext((info) -> {
             if (info != null) {
                 CardDeserializeHelper.parseCards(info.cards);

@@ -55,7 +55,7 @@ public class ImageActionMenu {
         }
 
         @Override
-        public void onShareFailure(String shareChannel, ShareResult result) {
+        public void onFailure(String shareChannel, ShareResult result) {
             ToastUtils.showLong(activity, R.string.share_repost_fail);
         }
 
@@ -138,7 +138,7 @@ public class ImageActionMenu {
         }
 
         String[] menuShareChannel = {"QQ", "SINA", "WEIXIN", "WEIXIN_MONMENT"};
-        SuperMenu
+        app.player.ShareMenuBuilder
                 .create(activity)
                 .addMenus(new ShareMenuBuilder(activity)
                         .addItems(menuShareChannel)

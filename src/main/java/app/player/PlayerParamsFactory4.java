@@ -46,4 +46,13 @@ public class PlayerParamsFactory4 {
         ParamsBundle.fromParams(params).putSerializable("bundle_key_player_params_clip_video_play_next", playNext);
         return params;
     }
+
+    /** The clip's params as {@link #createPlayerParams} makes them, with the clip's size in KB. */
+    public static PlayerParams createPlayerParamsWithDuration(long videoId, String title, String cover, String url,
+                                                              ArrayList<String> backupUrls, int autoplay, int jumpFrom,
+                                                              long sizeKb) {
+        PlayerParams params = createPlayerParams(videoId, title, cover, url, backupUrls, autoplay, jumpFrom);
+        ParamsBundle.fromParams(params).putSerializable("bundle_key_player_params_clip_video_size", sizeKb);
+        return params;
+    }
 }

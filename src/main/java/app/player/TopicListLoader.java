@@ -24,7 +24,7 @@ public class TopicListLoader extends AbstractCardLoader {
             int flag = FollowingRouteHelper.getFlag(AppHolder.getApplication());
             HashMapSafe<String, Object> params = dataSource.getParams();
             // A missing topic id or name is sent as 0 or "".
-            return FollowingNetApi.getTopicList2(
+            return FollowingNetApi.getTopicNextBrowserCards2(
                     params.getLong("topicId", 0),
                     params.getString("topicName", ""),
                     card != null && card.getDescription() != null ? card.getDynamicId() : 0,

@@ -147,7 +147,7 @@ public class VideoClipFragment extends BaseLightBrowserFragment<VideoClipCard> i
 
             @Override
             protected void requestPlay() {
-                getLightActivity().onAttentionButtonShown();
+                getLightActivity().traceUserFollowShow();
             }
 
             @Override
@@ -170,7 +170,7 @@ public class VideoClipFragment extends BaseLightBrowserFragment<VideoClipCard> i
                 if (TeenagersModeUtils.INSTANCE.handleTeenagersMode(getContext(), "upper", R.string.following_clip_video_in_teenager_mode)) {
                     return;
                 }
-                FollowingNetApi.checkUserEnable(BiliAccount.getInstance(getContext()).getMid(), 0, "", new ApiCallback<CheckResult>() {
+                FollowingNetApi.checkUserEnable2(BiliAccount.getInstance(getContext()).getMid(), 0, "", new ApiCallback<CheckResult>() {
                     @Override
                     public void onSuccess(@Nullable CheckResult result) {
                         // Results are dropped while hasMoreData() is true or the result is null.
@@ -207,7 +207,7 @@ public class VideoClipFragment extends BaseLightBrowserFragment<VideoClipCard> i
                 if (TeenagersModeUtils.INSTANCE.handleTeenagersMode(getContext(), "upper", R.string.following_clip_video_in_teenager_mode)) {
                     return;
                 }
-                FollowingNetApi.checkUserEnable(BiliAccount.getInstance(getContext()).getMid(), 0, "", new ApiCallback<CheckResult>() {
+                FollowingNetApi.checkUserEnable2(BiliAccount.getInstance(getContext()).getMid(), 0, "", new ApiCallback<CheckResult>() {
                     @Override
                     public void onSuccess(@Nullable CheckResult result) {
                         if (hasMoreData() || result == null) {
@@ -423,13 +423,13 @@ public class VideoClipFragment extends BaseLightBrowserFragment<VideoClipCard> i
         super.onResume();
         // dismissBrowser only really dismisses while playing; otherwise it shows the browser.
         dismissBrowser();
-        presenter2.onResume();
+        presenter2.onStart();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter2.onPause();
+        presenter2.onStop();
     }
 
     @Override
@@ -475,7 +475,7 @@ public class VideoClipFragment extends BaseLightBrowserFragment<VideoClipCard> i
         } else if (vendor == 23) {
             isPaused = (boolean) extra[0];
         } else if (vendor == 209) {
-            PlayerEventHelper.handlePlayerEvent(getContext());
+            PlayerHelper.initialize(getContext());
         }
     }
 
@@ -518,12 +518,12 @@ public class VideoClipFragment extends BaseLightBrowserFragment<VideoClipCard> i
             return;
         }
         player.attach(clipView.videoContainer, getChildFragmentManager());
-        player.play(PlayerParamsFactory.createPlayerParamsWithDuration(
+        player.play(PlayerParamsFactory4.createPlayerParamsWithDuration(
                         clipVideo.mClipVideo.mId, null, originalCard.item.cover.defaultCover,
                         clipVideo.mClipVideo.mVideoPlayurl, clipVideo.mClipVideo.mBackUpVideoPlayUrl,
                         1, 110,
                         originalCard.item.videoSize / 1024),
-                new PlayerDelegateMarker(getActivity()), this);
+                new ActivityCallback(getActivity()), this);
     }
 
     @Override

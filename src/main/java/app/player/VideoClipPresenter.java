@@ -18,7 +18,7 @@ import com.bilibili.app.comm.supermenu.core.ShareMenuBuilder;
 import com.bilibili.bilibililive.api.exceptions.LiveBiliApiException;
 import com.bilibili.bplus.clipvideo.core.api.ClipVideoPlayerApiClient;
 import com.bilibili.bplus.clipvideo.core.api.entity.ClipVideoItem;
-import com.bilibili.bplus.clipvideo.ui.newdetail.widget.ChatEntryView;
+import com.bilibili.bplus.following.widget.ShareSuccessTipView;
 import com.bilibili.bplus.following.lightBrowser.ui.BaseLightBrowserPresenter;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.VideoClipCard;
@@ -232,11 +232,11 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
             if (AccountLoginHelper.isLoggedIn(view.getContext())) {
                 if (clipItem.mClipUser.isFollowed) {
                     new AlertDialog.Builder(view.getContext())
-                            .b(R.StringRes2.title_tip_cancel_follow_up)
-                            .b(R.StringRes2.title_think_more, (dialog, i) -> {
+                            .setMessage(R.string.title_tip_cancel_follow_up)
+                            .setNegativeButton(R.string.title_think_more, (dialog, i) -> {
                                 dialog.dismiss();
                             })
-                            .a(R.StringRes2.title_cancel_follow_up, (dialog, i) -> {
+                            .setPositiveButton(R.string.title_cancel_follow_up, (dialog, i) -> {
                                 // mUid is narrowed to int. For example, 2147483648L becomes
                                 // -2147483648, so updateFollowState then finds no match.
                                 unfollow((int) clipItem.mClipUser.mUid);
@@ -246,7 +246,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
                                 // Closing this dialog in any way also closes the browser.
                                 view.dismissBrowser();
                             })
-                            .b().show();
+                            .create().show();
                 } else {
                     follow((int) clipItem.mClipUser.mUid);
                 }
@@ -268,7 +268,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
         ClipVideoPlayerApiClient.getInstance().followUp(fuid, bizType, new ApiCallback<String>() {
             @Override
             public void onSuccess(@Nullable String response) {
-                view.showTip(R.StringRes2.tip_follow_succ);
+                view.onResultCode(R.string.tip_follow_succ);
                 view.onAttentionChanged(true);
                 updateFollowState(fuid, true);
             }
@@ -282,14 +282,14 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
                     if (apiException.mCode == -665 || apiException.mCode == 22006) {
                         AttentionLimitDialogs.show(view.getContext(), 4);
                     } else if (apiException.mCode == -611 || apiException.mCode == 22009) {
-                        view.showTip(R.StringRes2.tip_follow_is_limited);
+                        view.onResultCode(R.string.tip_follow_is_limited);
                     } else {
-                        view.showTip(R.StringRes2.tip_follow_fail);
+                        view.onResultCode(R.string.tip_follow_fail);
                     }
                 } else if (throwable instanceof IOException) {
-                    view.showTip(R.StringRes2.tip_no_network);
+                    view.onResultCode(R.string.tip_no_network);
                 } else {
-                    view.showTip(R.StringRes2.tip_follow_fail);
+                    view.onResultCode(R.string.tip_follow_fail);
                 }
                 // Any failure resets the button to the not-followed state.
                 view.onAttentionChanged(false);
@@ -304,7 +304,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
         ClipVideoPlayerApiClient.getInstance().unfollowUp(fuid, bizType, new NetworkErrorSubscriber<String>(view) {
             @Override
             public void onSuccess(@Nullable String response) {
-                view.showTip(R.StringRes2.tip_cancel_follow_succ);
+                view.onResultCode(R.string.tip_cancel_follow_succ);
                 view.onAttentionChanged(false);
                 updateFollowState(fuid, false);
             }
@@ -318,7 +318,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
 
             @Override
             public void onGenericError() {
-                view.showTip(R.StringRes2.tip_cancel_follow_fail);
+                view.onResultCode(R.string.tip_cancel_follow_fail);
             }
         });
     }
@@ -347,23 +347,23 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
     private ClipOptionDialog.ClipOptionListener shareCallback = new ClipOptionDialog.ClipOptionListener() {
         @Override
         public void onShare(FragmentActivity activity) {
-            if (view.isViewDestroyed()) return;
+            if (view.hasMoreData()) return;
             // Set before the checks. Only the share menu's onDismiss clears it.
             actionPending = true;
             if (clipItem != null && !clipItem.mClipVideo.isUnExist) {
                 if (clipItem != null) {
-                    SuperMenu.with(activity)
-                            .setMenus(new ShareMenuBuilder(activity)
+                    app.player.ShareMenuBuilder.create(activity)
+                            .addMenus(new ShareMenuBuilder(activity)
                                     .addItems(ShareMenuBuilder.getAllChannels())
-                                    .build())
+                                    .getGroups())
                             .setShareCallback(VideoClipPresenter.this)
-                            .setListener(new SuperMenuListener() {
+                            .setOnMenuVisibilityChangeListener(new OnMenuVisibilityChangeListener() {
                                 @Override
-                                public void onShow() {
+                                public void onMenuShow() {
                                 }
 
                                 @Override
-                                public void onDismiss() {
+                                public void onMenuDismiss() {
                                     // Closing the share menu ends the pending action and closes
                                     // the browser.
                                     actionPending = false;
@@ -372,7 +372,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
                             })
                             .show();
                 } else {
-                    view.showTip(R.StringRes2.tip_share_noVideoId);
+                    view.onResultCode(R.string.tip_share_noVideoId);
                 }
             }
         }
@@ -380,30 +380,30 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
         @Override
         public void onCopy(long vcId) {
             ClipboardUtils.copyToClipboard(view.getContext(), String.valueOf(vcId));
-            view.showTip(R.StringRes2.snapshot_copy_suc);
+            view.onResultCode(R.string.snapshot_copy_suc);
         }
 
         @Override
         public void onCollect(long vcId, String action) {
             ClipVideoPlayerApiClient.getInstance().collectVideo(vcId, action, new OkRetroGeneralCallback<Void>() {
                 @Override
-                public void onCollectSuccess(Void resp) {
+                public void onSuccess(Void resp) {
                     // "add" means collected and any other action means uncollected. clipItem must
                     // still be set.
                     boolean result = action.equals("add");
-                    view.showTip(result ? R.StringRes2.clip_collect_success : R.StringRes2.clip_uncollect_success);
+                    view.onResultCode(result ? R.string.clip_collect_success : R.string.clip_uncollect_success);
                     clipItem.mClipVideo.isFav = result;
                 }
 
                 @Override
                 public void onError(Throwable t) {
-                    view.showTip(R.StringRes2.title_no_data_loading);
+                    view.onResultCode(R.string.title_no_data_loading);
                 }
 
                 @Override
                 public boolean isCancel() {
                     // The call counts as cancelled once the view is destroyed.
-                    return view != null && view.isViewDestroyed();
+                    return view != null && view.hasMoreData();
                 }
 
             });
@@ -419,7 +419,7 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
                     ClipVideoPlayerApiClient.getInstance().reportVideo(vcId, reason, item, new ApiCallback<String>() {
                         @Override
                         public void onSuccess(@Nullable String response) {
-                            view.showTip(R.StringRes2.tip_report_succ);
+                            view.onResultCode(R.string.tip_report_succ);
                         }
 
                         @Override
@@ -428,9 +428,9 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
                             // report-failed tip is used.
                             String msg = throwable.getMessage();
                             if (!TextUtils.isEmpty(msg)) {
-                                view.showMessage(msg);
+                                view.onResultMessage(msg);
                             } else {
-                                view.showTip(R.StringRes2.tip_report_fail);
+                                view.onResultCode(R.string.tip_report_fail);
                             }
                         }
                     });
@@ -517,18 +517,18 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
     }
 
     private String getShareTitle(String title) {
-        return view.getActivity().getString(R.StringRes2.share_video_title, title);
+        return view.getActivity().getString(R.string.share_video_title, title);
     }
 
     private String getShareText(String name) {
-        return view.getActivity().getString(R.StringRes2.share_video_text, name);
+        return view.getActivity().getString(R.string.share_video_text, name);
     }
 
     @Override
-    public void onShareComplete(String id, ShareResult result) {
+    public void onSuccess(String id, ShareResult result) {
         // The biliIm result offers a chat entry instead of the success tip.
         if (TextUtils.equals(id, "biliIm")) {
-            Bundle data = result.data;
+            Bundle data = result.extras;
             if (data != null) {
                 int type = data.getInt("share_to_where");
                 data.getInt("share_result");
@@ -536,10 +536,10 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
                 showChatEntry(type, targetId);
             }
         } else {
-            view.showTip(R.StringRes2.tip_share_success);
+            view.onResultCode(R.string.tip_share_success);
         }
         // Runs for every completed share, including biliIm. Nothing is sent once clipItem is null.
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             if (clipItem != null) {
                 ClipVideoPlayerApiClient.getInstance().notifyShareSuccess(clipItem.mClipVideo.mId);
             }
@@ -548,16 +548,16 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
     }
 
     private void showChatEntry(int type, long targetId) {
-        ChatEntryView chatEntryView = new ChatEntryView(view.getContext());
-        chatEntryView.show(view.getActivity(), Gravity.BOTTOM);
+        ShareSuccessTipView chatEntryView = new ShareSuccessTipView(view.getContext());
+        chatEntryView.showIn((android.view.ViewGroup) view.getActivity().findViewById(android.R.id.content), Gravity.BOTTOM);
         chatEntryView.setOnClickListener(v -> {
             // Types 1 and 2 open the conversation with targetId, and type 0 opens the group list.
             // For any other type, the click does nothing.
             if (type == 1 || type == 2) {
                 Router.getGlobal()
                         .withContext(view.getContext())
-                        .withInt("conversation_type", type)
-                        .withLong("reciveid", targetId)
+                        .withExtra("conversation_type", type)
+                        .withExtra("reciveid", targetId)
                         .open("activity://im/conversation/");
             } else if (type == 0) {
                 Router.getGlobal()
@@ -573,12 +573,12 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
     }
 
     @Override
-    public void onShareFailed(String id, ShareResult result) {
-        if (!view.isViewDestroyed()) {
+    public void onFailure(String id, ShareResult result) {
+        if (!view.hasMoreData()) {
             // result.data must be non-null. An empty message falls back to the generic failure
             // text.
-            String msg = result.data.getString("share_message");
-            view.showMessage(TextUtils.isEmpty(msg) ? view.getActivity().getString(R.StringRes2.tip_share_failed) : msg);
+            String msg = result.extras.getString("share_message");
+            view.onResultMessage(TextUtils.isEmpty(msg) ? view.getActivity().getString(R.string.tip_share_failed) : msg);
         }
     }
 

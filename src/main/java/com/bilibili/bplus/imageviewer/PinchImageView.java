@@ -29,12 +29,27 @@ public class PinchImageView extends com.bilibili.bplus.im.conversation.widget.Pi
         void onDragClose(boolean swipeToDismiss);
 
         /** A drag started: 1 downward, -1 upward. */
-        void onDragOrientation(int orientation);
+        default void onDragOrientation(int orientation) {
+        }
+
+        /** A drag ended short of closing: the image goes back in place over duration ms. */
+        default void onDragRestore(int duration) {
+        }
+    }
+
+    /** The light browser's view of a drag: its start and end, and a close. */
+    public interface ImageGestureListener {
+        /** forward is false as a drag starts, true as the image goes back in place. */
+        void onSwipe(boolean forward);
+
+        void onClose();
     }
 
     private final Matrix outerMatrix = new Matrix();
     private RectF clipRect;
     private DragClosingListener dragClosingListener;
+    private ImageGestureListener imageGestureListener;
+    private boolean canCloseByScrollUp = true;
     private boolean tallImage;
     private final int touchSlop;
     private float downX;
@@ -52,6 +67,15 @@ public class PinchImageView extends com.bilibili.bplus.im.conversation.widget.Pi
 
     public void setDragClosingListener(DragClosingListener listener) {
         dragClosingListener = listener;
+    }
+
+    public void setImageGestureListener(ImageGestureListener listener) {
+        imageGestureListener = listener;
+    }
+
+    /** Whether an upward drag may close the viewer too (a downward one always may). */
+    public void setCanCloseByScrollUp(boolean canClose) {
+        canCloseByScrollUp = canClose;
     }
 
     /** A tall image scrolls through its height: dragging it never closes the viewer. */
@@ -149,6 +173,9 @@ public class PinchImageView extends com.bilibili.bplus.im.conversation.widget.Pi
                     if (dragClosingListener != null) {
                         dragClosingListener.onDragOrientation(dy > 0 ? 1 : -1);
                     }
+                    if (imageGestureListener != null) {
+                        imageGestureListener.onSwipe(false);
+                    }
                 }
                 if (dragging) {
                     Matrix matrix = new Matrix();
@@ -166,12 +193,21 @@ public class PinchImageView extends com.bilibili.bplus.im.conversation.widget.Pi
                     dragging = false;
                     boolean close = event.getActionMasked() == MotionEvent.ACTION_UP
                             && Math.abs(event.getY() - downY) > getHeight() * CLOSE_RATIO;
-                    if (close && dragClosingListener != null) {
-                        dragClosingListener.onDragClose(true);
+                    if (close) {
+                        if (imageGestureListener != null) {
+                            imageGestureListener.onClose();
+                        }
+                        if (dragClosingListener != null) {
+                            dragClosingListener.onDragClose(true);
+                        }
                     } else {
                         animateOuterMatrix(new Matrix(), 200L);
                         if (dragClosingListener != null) {
                             dragClosingListener.onDragProgress(1f);
+                            dragClosingListener.onDragRestore(200);
+                        }
+                        if (imageGestureListener != null) {
+                            imageGestureListener.onSwipe(true);
                         }
                     }
                     return true;
@@ -183,7 +219,7 @@ public class PinchImageView extends com.bilibili.bplus.im.conversation.widget.Pi
 
     /** A one-finger, mostly vertical move of a fitted image that can't scroll that way. */
     private boolean canStartDrag(float dx, float dy) {
-        return !tallImage && getPinchMode() != 2 && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx)
+        return !tallImage && (dy > 0 || canCloseByScrollUp) && getPinchMode() != 2 && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx)
                 && !canScrollVertically(dy > 0 ? -1 : 1) && outerMatrix.isIdentity();
     }
 }

@@ -8,12 +8,12 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 
-import app.player.CacheKeyFactoryHolder;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import app.player.DecodeExecutor;
 import app.player.DialogFactory2;
-import app.player.BinaryResource;
-import app.player.FrescoFacade;
-import common.ImagePipelineManager;
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import app.player.StatEvent;
 import app.player.StatTracker;
 import app.player.ToastUtils;
@@ -141,8 +141,8 @@ public class StickerManager {
         final ImageRequest imageRequest = request;
         // Subscriber callbacks run on the cached executor, off the main thread, so the polling
         // sleep below does not block the UI.
-        ImagePipelineManager.getInstance()
-                .fetchDecodedImage(imageRequest, null)
+        Fresco.getImagePipeline()
+                .prefetchToDiskCache(imageRequest, null)
                 .subscribe(new BaseDataSubscriber<Void>() {
                                @Override
                                protected void onNewResultImpl(DataSource<Void> dataSource) {
@@ -166,8 +166,8 @@ public class StickerManager {
                                            if (imageRequest == null) {
                                                return;
                                            }
-                                           CacheKey encodedCacheKey = CacheKeyFactoryHolder.getInstance().getEncodedCacheKey(imageRequest, null);
-                                           BinaryResource binaryResource = FrescoFacade.getInstance().getMainBufferedDiskCache().get(encodedCacheKey);
+                                           CacheKey encodedCacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+                                           BinaryResource binaryResource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(encodedCacheKey);
                                            if (binaryResource != null) {
                                                addSticker(context, url, binaryResource.openStream());
                                            }

@@ -33,7 +33,7 @@ import app.AppResources8;
 import app.player.BarUtils;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.player.DecodeExecutor;
-import app.player.DraweeController;
+import com.facebook.drawee.interfaces.DraweeController;
 import app.player.ErrorReporter2;
 import app.player.GifLoopDrawable;
 import app.player.ImageActionMenu;
@@ -43,7 +43,7 @@ import app.player.TraceTitleUtil;
 import app.player.ToastHelper;
 import app.player.ViewFadeSlider;
 
-import bolts.h;
+import bolts.Task;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bilibili.bplus.baseplus.sticker.StickerManager;
@@ -56,7 +56,6 @@ import com.bilibili.bplus.imageviewer.ImageInfo;
 import com.bilibili.bplus.imageviewer.PinchImageView;
 import com.bilibili.bplus.imageviewer.LargeImageDrawable;
 import com.bilibili.bplus.imageviewer.ImageFileUtils;
-import com.bilibili.bplus.imageviewer.WebCookieManager;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.ui.BaseFragment;
@@ -210,7 +209,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
         dragAnimHelper.addView(view.findViewById(AppResources8.ViewIds.view_drag_anim));
         imageView.setDragClosingListener(new PinchImageView.DragClosingListener() {
             @Override
-            public void onDragging(float progress) {
+            public void onDragProgress(float progress) {
                 // Drag progress runs from 0 to 1 and maps to background alpha. For example, 0.5
                 // gives alpha 127.
                 backgroundDrawable.setAlpha((int) (255.0f * progress));
@@ -226,7 +225,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
             }
 
             @Override
-            public void onClosing(boolean fromBottom) {
+            public void onDragClose(boolean fromBottom) {
                 // Fallback rects must exist before the exit animation is built for this close.
                 prepareRects(fromBottom);
                 dragAnimHelper.createHideAnimator().setDuration(300).start();
@@ -237,7 +236,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
             }
 
             @Override
-            public void onRestore(int type) {
+            public void onDragRestore(int type) {
                 // Playback resumes on both end and cancel, so an interrupted restore never leaves
                 // the GIF paused.
                 Animator animator = dragAnimHelper.createShowAnimator().setDuration(300);
@@ -384,7 +383,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
      */
     public void loadImage() {
         if (loadPending && !TextUtils.isEmpty(imageInfo.getThumbnailUrl())
-                && ImageRequestBuilder2.getImagePipeline().isInCache(Uri.parse(imageInfo.getThumbnailUrl()))) {
+                && ImageRequestBuilder2.getImagePipeline().isInDiskCacheSync(Uri.parse(imageInfo.getThumbnailUrl()))) {
             loadUrl(imageInfo.getThumbnailUrl());
         } else {
             loadPending = false;
@@ -402,14 +401,14 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
      * Drives the loading indicator and retry view for controller-based loads. It also starts or
      * rewinds a delivered animation to match the current play flag.
      */
-    class ImageLoadListener extends BaseControllerListener<CloseableImage> {
+    class ImageLoadListener extends BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> {
         @Override
         public void onSubmit(String id, Object callerContext) {
             showLoading();
         }
 
         @Override
-        public void onFinalImageSet(String id, @Nullable CloseableImage imageInfo, @Nullable Animatable anim) {
+        public void onFinalImageSet(String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo, @Nullable Animatable anim) {
             hideLoading();
             if (anim != null) {
                 if (isVisibleToUser) {
@@ -516,7 +515,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
                 // A cached thumbnail bitmap, if any, is handed to the drawable. Without one, the
                 // drawable loads its own thumbnail.
                 Bitmap cachedBitmap = ImageFileUtils.getCachedBitmap(imageInfo.getThumbnailUrl());
-                final LargeImageDrawable drawable = new LargeImageDrawable(file, rect, () -> imageView.refreshDrawable(null), cachedBitmap);
+                final LargeImageDrawable drawable = new LargeImageDrawable(file, rect, () -> imageView.getCurrentImageMatrix(null), cachedBitmap);
                 if (cachedBitmap == null) {
                     drawable.loadThumbnail();
                 }
@@ -784,15 +783,15 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
     @CallSuper
     protected void saveImage() {
         PermissionHelper.requestStoragePermission(getActivity())
-                .a(result -> {
-                    if (result.e() || result.d()) {
+                .continueWith(result -> {
+                    if (result.isCancelled() || result.isFaulted()) {
                         ToastHelper.showLong(getActivity(), AppResources8.StringRes2.msg_save_img_sdcard_permission_denied);
                     } else {
                         ImageSaver imageSaver = new ImageSaver(getContext());
                         imageSaver.saveImage(imageInfo.getUrl());
                     }
                     return null;
-                }, h.b);
+                }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -831,7 +830,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
     private void markLoadComplete() {
         if (!isActivityGone() && !progressCompleted) {
             progressCompleted = true;
-            originView.post(() -> originView.setText(WebCookieManager.GroupHolder.completed));
+            originView.post(() -> originView.setText(AppResources8.StringRes2.completed));
             originView.postDelayed(() -> originView.setVisibility(View.INVISIBLE), 500);
         }
     }
@@ -873,7 +872,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
     private void showLoading() {
         loadingView.post(() -> {
             loadingView.setVisibility(View.VISIBLE);
-            liveAnimation.b();
+            liveAnimation.playAnimation();
             liveAnimation.setRepeatCount(ValueAnimator.INFINITE);
         });
     }
@@ -881,7 +880,7 @@ public class LightBrowserImageFragment extends BaseFragment implements View.OnLo
     private void hideLoading() {
         loadingView.post(() -> {
             loadingView.setVisibility(View.GONE);
-            liveAnimation.f();
+            liveAnimation.cancelAnimation();
         });
     }
 

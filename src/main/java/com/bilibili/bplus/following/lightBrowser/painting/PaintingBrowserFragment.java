@@ -25,13 +25,13 @@ import app.AppResources;
 import app.player.AttentionLimitDialog;
 import app.player.BarUtils;
 import app.player.ErrorReporter2;
-import app.FollowingRouter;
+import app.player.CardRouter;
 import app.player.TraceTitleUtil;
 
 import com.bilibili.bplus.following.lightBrowser.ui.BaseLightBrowserFragment;
 import com.bilibili.bplus.following.lightBrowser.ui.BrowserContracts;
 import com.bilibili.bplus.following.lightBrowser.ui.LightBrowserActivity;
-import com.bilibili.bplus.following.lightBrowser.ui.LightBrowserContainer;
+import com.bilibili.bplus.following.lightBrowser.ui.BrowserCardLayout;
 import com.bilibili.bplus.following.publish.view.FollowingPublishActivity;
 import com.bilibili.bplus.following.publish.view.ImageEditorLauncher;
 import com.bilibili.bplus.following.widget.BrowserEllipsizeTextView;
@@ -109,13 +109,13 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
                         .eventId("mini_browser_user_follow")
                         .followingCard(card)
                         .build());
-                presenter.toggleAttention();
+                presenter.toggleFollow();
             }
         }
 
         @Override
         public void onDescToggle(boolean visual) {
-            presenter.toggleDesc(visual);
+            presenter.onCollectChanged(visual);
             TraceTitleUtil.fillTraceTitle(card);
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder
                     .eventId("mini_browser_hide_info")
@@ -127,8 +127,8 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
         @Override
         public void onGameMsgClick() {
             CardActionHelper.handleBottomDetails(card, () -> null, details -> {
-                FollowingRouter.openUrl(getContext(), details.jumpUrl, false);
-                DynamicTraceReporter.reportClickEvent("dt-minibrowser", "feed-card.game.click",
+                CardRouter.openUriFromCard(getContext(), details.jumpUrl, false);
+                DynamicTraceReporter.reportEvent2("dt-minibrowser", "feed-card.game.click",
                         DynamicTraceReporter.buildTrackMap(card, true));
 
                 return null;
@@ -184,6 +184,11 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
         return paintingLayout;
     }
 
+    /** The counter shows once the pictures are bound (PaintingGalleryView.bind). */
+    private void initViews() {
+        counterView.setVisibility(View.INVISIBLE);
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Attached before super.onViewCreated, so the layout already has its callback while the
@@ -196,7 +201,7 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
                 backHandler.onBackPressed();
             }
         });
-        galleryView.setDragCloseListener(new GalleryDragHelper.DragCloseListener() {
+        galleryView.setDragCloseListener(new LightBrowserImageFragment.DragCloseListener() {
             @Override
             public void onDragClosed() {
                 close(true);
@@ -226,8 +231,8 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
         });
         galleryView.setImageGestureListener(new DragStateListener());
         loadImages(originalCard, initialPage);
-        presenter.init();
-        presenter.loadData();
+        presenter.checkFollow();
+        presenter.onPageRefresh();
         // The enter animation needs both rect lists, and they only come from the "extra" bundle
         // read in parseArguments.
         if (originRectsFull != null && originRectsCropped != null) {
@@ -410,7 +415,7 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
      * restores that recorded value. Repeated reports of the same state are ignored, and since
      * lastState starts at 0 a first report of 0 does nothing.
      */
-    private class DragStateListener implements GalleryDragHelper.GestureCallback {
+    private class DragStateListener implements LightBrowserImageFragment.GestureCallback {
         private boolean dragging = false;
 
         private int lastState;
@@ -423,12 +428,12 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
                 lastState = state;
                 switch (state) {
                     case 0:
-                        presenter.setControlsVisible(infoVisible);
+                        presenter.onFollowChanged(infoVisible);
                         break;
                     case 1:
                         // remember whether the controls were shown before hiding them
                         infoVisible = descView.getVisibility() == View.VISIBLE;
-                        presenter.setControlsVisible(false);
+                        presenter.onFollowChanged(false);
                         break;
                 }
             }
@@ -436,7 +441,7 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
 
         @Override
         public void onCloseRequest() {
-            presenter.setControlsVisible(false);
+            presenter.onFollowChanged(false);
         }
     }
 
@@ -451,7 +456,7 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (isToComment) {
-            presenter.openComment(getOid(), 3, false);
+            presenter.onPageScrolled(getOid(), 3, false);
         }
     }
 
@@ -515,14 +520,14 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
     protected void reportPageShow() {
         super.reportPageShow();
 
-        presenter.onPageShow();
+        presenter.toggleCollect();
         galleryView.onPageShow();
         onBrowserShown();
         if (descView.getVisibility() == View.VISIBLE) {
             onControlsVisibilityChanged(true);
         }
 
-        presenter.setControlsVisible(true);
+        presenter.onFollowChanged(true);
     }
 
     @Override
@@ -534,18 +539,18 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.onStart();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.onPause();
+        presenter.onStop();
     }
 
     @Override
     public void showOrigin() {
-        paintingLayout.bindData(card, originalCard, replyCount, ellipsizeCallback);
+        paintingLayout.bind(card, originalCard, replyCount, ellipsizeCallback);
         card.putExtraTrackValue("minibrowser_type", "ywh");
     }
 
@@ -624,7 +629,7 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
                 showOptionDialog();
             } else if (requestCode == 101) {
                 if (originalCard != null && ((PaintingCard) originalCard).user != null) {
-                    presenter.changeAttention(false, ((PaintingCard) originalCard).user.uid);
+                    presenter.setFollow(false, ((PaintingCard) originalCard).user.uid);
                 }
             } else if (requestCode == 102) {
                 if (getActivity() != null) {
@@ -680,11 +685,11 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
                 presenter.collected,
                 ((PaintingCard) originalCard).item.pictures.size() < 2,
                 galleryView.getCurrentImageInfo());
-        optionDialog.setListener(presenter.optionListener);
+        optionDialog.setListener(presenter.shareListener);
         // Dismissing the sheet without choosing an option also dismisses the browser chrome. The
         // share option clears this listener before dismissing.
         optionDialog.setOnDismissListener(dialog -> {
-            if (!presenter.optionClicked) {
+            if (!presenter.shareReady) {
                 dismissBrowser();
             }
         });
@@ -694,7 +699,7 @@ public class PaintingBrowserFragment extends BaseLightBrowserFragment<PaintingCa
     private BackKeyHandler backHandler;
 
     @Override
-    protected LightBrowserContainer.ContainerCallback createContainerCallback() {
+    protected BrowserCardLayout.ContainerCallback createContainerCallback() {
         backHandler = new BackKeyHandler();
         return backHandler;
     }

@@ -289,7 +289,7 @@ public class PaintingBrowserView extends BrowserCardLayout<PaintingBrowserFragme
     private class SingleTapListener extends BrowserGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            return getContainerCallback().onBackPressed5();
+            return getContainerCallback().onBackPressed();
         }
     }
 

@@ -63,7 +63,7 @@ public class PaintingGalleryView extends FrameLayout implements ViewTreeObserver
     private float translationY;
 
     private LightBrowserImageFragment.DragCloseListener dragCloseListener;
-    private LightBrowserImageFragment.ImageGestureListener imageGestureListener;
+    private LightBrowserImageFragment.GestureCallback imageGestureListener;
     private View.OnClickListener onImageClickListener;
 
     private boolean dragging = false;
@@ -99,7 +99,7 @@ public class PaintingGalleryView extends FrameLayout implements ViewTreeObserver
         this.dragCloseListener = dragCloseListener;
     }
 
-    public void setImageGestureListener(LightBrowserImageFragment.ImageGestureListener imageGestureListener) {
+    public void setImageGestureListener(LightBrowserImageFragment.GestureCallback imageGestureListener) {
         this.imageGestureListener = imageGestureListener;
     }
 
@@ -122,7 +122,7 @@ public class PaintingGalleryView extends FrameLayout implements ViewTreeObserver
         // fragment.
         viewPager.getViewTreeObserver().addOnPreDrawListener(this);
         // Adds a new listener on every bind, so each bind call adds another switch report.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -222,17 +222,17 @@ public class PaintingGalleryView extends FrameLayout implements ViewTreeObserver
     }
 
     /**
-     * dragging is kept so a fragment that becomes primary mid-drag gets the same selected state in
+     * dragging is the card page being shown: a fragment that becomes primary meanwhile gets the same selected state in
      * setPrimaryItem.
      */
-    protected void onDragStart() {
+    public void onPageShow() {
         dragging = true;
         if (adapter != null && adapter.currentFragment != null) {
             adapter.currentFragment.setSelected(true);
         }
     }
 
-    protected void onDragEnd() {
+    public void onPageHide() {
         dragging = false;
         if (adapter != null && adapter.currentFragment != null) {
             adapter.currentFragment.setSelected(false);
@@ -323,7 +323,7 @@ public class PaintingGalleryView extends FrameLayout implements ViewTreeObserver
             // Only the initially selected page, with both rects and an image not yet cached, is
             // marked loadPending.
             if (position == currentIndex && originRect != null && targetRect != null) {
-                if (!ImageSaver.isCached(images.get(position).getImageUrl())) {
+                if (!ImageSaver.isCached(images.get(position).getThumbnailUrl())) {
                     fragment.loadPending = true;
                 }
             }

@@ -18,7 +18,6 @@ import app.player.AppResources8;
 import app.player.ErrorReporter2;
 import app.player.FollowingRouteHelper;
 import app.player.CardRouter;
-import app.player.SuperMenu;
 import app.player.ToastHelper;
 import app.player.TraceTitleUtil;
 
@@ -176,15 +175,15 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
             paintingView.onBrowserShown();
             if (following) {
                 new AlertDialog.Builder(paintingView.getContext())
-                        .b(AppResources8.StringRes2.title_tip_cancel_follow_up)
-                        .b(AppResources8.StringRes2.title_think_more, (dialog, which) -> dialog.dismiss())
-                        .a(AppResources8.StringRes2.title_cancel_follow_up, (dialog, which) -> {
+                        .setMessage(AppResources8.StringRes2.title_tip_cancel_follow_up)
+                        .setNegativeButton(AppResources8.StringRes2.title_think_more, (dialog, which) -> dialog.dismiss())
+                        .setPositiveButton(AppResources8.StringRes2.title_cancel_follow_up, (dialog, which) -> {
                             // following is true here, so setFollow sends the unfollow request.
                             setFollow(following, paintingCard.user.uid);
                             dialog.dismiss();
                         })
                         .setOnDismissListener(dialog -> paintingView.dismissBrowser())
-                        .b().show();
+                        .create().show();
             } else {
                 setFollow(false, paintingCard.user.uid);
             }
@@ -253,7 +252,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
 
             // paintingView must be a Fragment; the casts in both callbacks throw otherwise.
             ImageEditorLauncher.fetchCachedImage(paintingView.getActivity(),
-                    pic.getOriginalUrl(),
+                    pic.getOriginUrl(),
                     new ImageEditorLauncher.ImageFetchCallback() {
                         @Override
                         public void onSuccess(File file) {
@@ -324,7 +323,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
                 }
 
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     return paintingView == null || paintingView.isOriginLoaded();
                 }
 
@@ -349,7 +348,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
                 @Override
                 public void onSuccess(@Nullable List<Void> data) {
                     following = false;
-                    paintingView.showTip(AppResources8.StringRes2.tip_cancel_follow_succ);
+                    paintingView.onResultCode(AppResources8.StringRes2.tip_cancel_follow_succ);
                     paintingView.setOriginVisible(false);
                 }
 
@@ -357,12 +356,12 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
                 // otherwise. A failed unfollow leaves it visible.
                 @Override
                 public void onError(Throwable t) {
-                    paintingView.showTip(AppResources8.StringRes2.tip_cancel_follow_fail);
+                    paintingView.onResultCode(AppResources8.StringRes2.tip_cancel_follow_fail);
                     paintingView.setOriginVisible(true);
                 }
 
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     return paintingView == null || paintingView.isOriginLoaded();
                 }
             });
@@ -381,7 +380,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
                 @Override
                 public void onSuccess(@Nullable List<Void> data) {
                     following = true;
-                    paintingView.showTip(AppResources8.StringRes2.follw_succ);
+                    paintingView.onResultCode(AppResources8.StringRes2.follw_succ);
                     paintingView.setOriginVisible(true);
                 }
 
@@ -393,15 +392,15 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
                     if (t instanceof BiliApiException && (((BiliApiException) t).mCode == -665 || ((BiliApiException) t).mCode == 22006)) {
                         paintingView.retryLoad();
                     } else if (t instanceof BiliApiException && (((BiliApiException) t).mCode == -611 || ((BiliApiException) t).mCode == 22009)) {
-                        paintingView.showTip(AppResources8.StringRes2.tip_follow_is_limited);
+                        paintingView.onResultCode(AppResources8.StringRes2.tip_follow_is_limited);
                     } else {
-                        paintingView.showTip(AppResources8.StringRes2.follw_fail);
+                        paintingView.onResultCode(AppResources8.StringRes2.follw_fail);
                     }
                     paintingView.setOriginVisible(false);
                 }
 
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     return paintingView == null || paintingView.isOriginLoaded();
                 }
             });
@@ -422,7 +421,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return paintingView == null || paintingView.isOriginLoaded();
             }
 
@@ -439,16 +438,16 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
             public void onSuccess(@Nullable List<Void> data) {
                 collected = false;
                 paintingView.setDragEnabled(false);
-                paintingView.showTip(AppResources8.StringRes2.clip_uncollect_success);
+                paintingView.onResultCode(AppResources8.StringRes2.clip_uncollect_success);
             }
 
             @Override
             public void onError(Throwable t) {
-                paintingView.showTip(AppResources8.StringRes2.clip_uncollect_fail);
+                paintingView.onResultCode(AppResources8.StringRes2.clip_uncollect_fail);
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return paintingView == null || paintingView.isOriginLoaded();
             }
         });
@@ -458,7 +457,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
      * enableDrag decides whether the drag state is touched at all; enable is the value to set.
      */
     private void showMessage(int messageId, boolean enableDrag, boolean enable) {
-        paintingView.showTip(messageId);
+        paintingView.onResultCode(messageId);
         if (enableDrag)
             paintingView.setDragEnabled(enable);
     }
@@ -469,7 +468,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
             public void onSuccess(@Nullable List<Void> data) {
                 collected = true;
                 paintingView.setDragEnabled(true);
-                paintingView.showTip(AppResources8.StringRes2.clip_collect_success);
+                paintingView.onResultCode(AppResources8.StringRes2.clip_collect_success);
             }
 
             @Override
@@ -483,7 +482,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
                     } else {
                         String msg = t.getMessage();
                         if (!TextUtils.isEmpty(msg)) {
-                            paintingView.showErrorMessage(msg);
+                            paintingView.onResultMessage(msg);
                         } else {
                             showMessage(AppResources8.StringRes2.clip_collect_fail, false, false);
                         }
@@ -494,7 +493,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return paintingView == null || paintingView.isOriginLoaded();
             }
         });
@@ -533,7 +532,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
             ToastHelper.showShort(activity, AppResources8.StringRes2.share_painting_pls_try_later);
             return;
         }
-        SuperMenu.create((FragmentActivity) activity)
+        app.player.ShareMenuBuilder.create((FragmentActivity) activity)
                 .addMenus(new ShareMenuBuilder(activity)
                         .addItems(ShareMenuBuilder.getAllChannels())
                         .getGroups())
@@ -650,7 +649,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
                 ViewGroup group = (ViewGroup) activity.findViewById(android.R.id.content);
                 final ShareSuccessTipView dialog = new ShareSuccessTipView(activity);
                 dialog.showIn(group, Gravity.BOTTOM);
-                dialog.setOnClickListener(v -> FollowingRouteHelper.shareFromBundle(activity, shareResult.extras));
+                dialog.setOnClickListener(v -> FollowingRouteHelper.shareToIm(activity, shareResult.extras));
             } else {
                 ToastHelper.showLong(activity, AppResources8.StringRes2.tip_share_success);
             }
@@ -678,7 +677,7 @@ class PaintingPresenter extends BaseLightBrowserPresenter<PaintingCard> implemen
         }
 
         public void showShareSuccessTip(String channel) {
-            paintingView.showTip(AppResources8.StringRes2.tip_share_success);
+            paintingView.onResultCode(AppResources8.StringRes2.tip_share_success);
         }
 
         @Override

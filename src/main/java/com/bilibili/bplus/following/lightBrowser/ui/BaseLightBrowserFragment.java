@@ -257,7 +257,7 @@ public abstract class BaseLightBrowserFragment<T> extends BaseFragment implement
             if (extraData != null) {
                 // Only for topic and cos pages with extraData. A repeated key overwrites the
                 // earlier value in the Bundle.
-                for (Pair<String, String> pair : extraData.getPairs("tabsBean", "topicName")) {
+                for (Pair<String, String> pair : extraData.buildFilterPairs("tabsBean", "topicName")) {
                     bundle.putString(pair.first, pair.second);
                 }
             }
@@ -757,6 +757,10 @@ public abstract class BaseLightBrowserFragment<T> extends BaseFragment implement
                 DynamicTraceReporter.reportEvent2("dt-minibrowser", "feed-card.topic-card.click", params);
             }
         }
+    }
+
+    protected boolean isInteractionLocked() {
+        return isInteractionLocked;
     }
 
     protected boolean isInteractionBlocked() {
