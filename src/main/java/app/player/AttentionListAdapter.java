@@ -64,12 +64,13 @@ public class AttentionListAdapter extends RecyclerView.Adapter<AttentionListAdap
 
 
     /**
-     * infos must not be null. The offset is computed after addAll, so it counts the new entries:
-     * 10 old, 5 new and start 0 give 15.
+     * infos must not be null. The new entries go in after the old ones: 10 old, 5 new and start 0
+     * insert 5 at 10.
      */
     public void appendAttentionInfos(final int start, final List<AttentionInfo> infos) {
+        int position = getItemCount() + start;
         attentionInfos.addAll(infos);
-        notifyItemRangeInserted(getItemCount() + start, infos.size());
+        notifyItemRangeInserted(position, infos.size());
     }
 
     /**

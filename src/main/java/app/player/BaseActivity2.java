@@ -35,6 +35,13 @@ public abstract class BaseActivity2 extends BaseToolbarActivity {
         return 0;
     }
 
+    /** The title bar drawn flat, for a screen whose content goes on from it (a search header). */
+    protected void removeToolbarShadow() {
+        if (toolbar != null) {
+            android.support.v4.view.ViewCompat.setElevation(toolbar, 0);
+        }
+    }
+
     public void showToast(@StringRes int resId) {
         ToastHelper.showShort(this, resId);
     }

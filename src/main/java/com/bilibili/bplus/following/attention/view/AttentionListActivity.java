@@ -36,9 +36,9 @@ public class AttentionListActivity extends BaseActivity2 {
 
     private void setupFragment() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(AppResources8.string.following_users);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(AppResources8.string.following_users);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         removeToolbarShadow();
 
         // After recreation the fragment manager restores the fragment under this tag; reusing it

@@ -313,7 +313,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment
     }
 
     @Override
-    public void onCancel() {
+    public void onEmpty() {
         loading = false;
         showLoadFailed();
     }
