@@ -144,7 +144,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
                 holder.selectIndicator.setVisibility(View.INVISIBLE);
             }
         }
-        d(0);
+        notifyItemChanged(0);
 
         // The flags are cleared on exit, so every edit session starts with nothing selected.
         if (!selectionMode) {
@@ -187,12 +187,12 @@ public class StickerAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The add tile reacts only outside selection mode. Stickers toggle only inside it.
-            if (h() == 0) {
+            if (getAdapterPosition() == 0) {
                 if (!selectionMode) {
                     listener.onAddClicked();
                 }
             } else if (selectionMode && v == image) {
-                SelectableSticker sticker = getSticker(h());
+                SelectableSticker sticker = getSticker(getAdapterPosition());
                 sticker.selected = !sticker.selected;
                 setChecked(sticker.selected);
                 listener.onSelectionChanged();
@@ -226,7 +226,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
      */
     public void reload() {
         loadStickers();
-        g();
+        notifyDataSetChanged();
     }
 
     public void setListener(Listener listener) {

@@ -70,7 +70,7 @@ public class StickerManageActivity extends BaseToolbarActivity implements View.O
             fromPageTab = getIntent().getStringExtra(KEY_FROM_PAGE_TAB);
         }
         setContentView(ResLayout.activity_bplusbase_sticker_manager);
-        N_().a(ResString.sticker_manage_title);
+        getToolbar().setTitle(ResString.sticker_manage_title);
         setupToolbar();
         initViews();
     }
@@ -181,15 +181,15 @@ public class StickerManageActivity extends BaseToolbarActivity implements View.O
         if (v.getId() == ResId.delete) {
             // The selection is read when OK is tapped, not when the dialog opens.
             new AlertDialog.Builder(this)
-                    .b(ResString.title_delete_emoticons)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setMessage(ResString.title_delete_emoticons)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteStickers(adapter.getSelectedStickers());
                         }
                     })
-                    .b(android.R.string.cancel, null)
-                    .c();
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
         }
     }
 
@@ -313,11 +313,11 @@ public class StickerManageActivity extends BaseToolbarActivity implements View.O
     public void onAddClicked() {
         // The picker opens only when neither check on the task holds. Only the second check shows
         // the storage-permission toast.
-        PermissionHelper.requestStoragePermission(this).a(new Continuation<Void, Object>() {
+        PermissionHelper.requestStoragePermission(this).continueWith(new Continuation<Void, Object>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
-                if (task.e() || task.d()) {
-                    if (task.d()) {
+                if (task.isFaulted() || task.isCancelled()) {
+                    if (task.isCancelled()) {
                         ToastUtils.showShort(StickerManageActivity.this, AppLabels.getFormattedLabel(
                                 StickerManageActivity.this,
                                 ResString.dialog_msg_request_sdcard_write_permission));
@@ -333,7 +333,7 @@ public class StickerManageActivity extends BaseToolbarActivity implements View.O
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

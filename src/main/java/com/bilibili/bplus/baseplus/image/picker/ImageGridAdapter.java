@@ -58,7 +58,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onImagePreview(image, images, holder.h());
+                    listener.onImagePreview(image, images, holder.getAdapterPosition());
                 }
             }
         });
@@ -84,8 +84,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
         });
     }
 
-    @Override public void a(GridViewHolder holder) {
-        super.a(holder);
+    @Override public void onViewRecycled(GridViewHolder holder) {
+        super.onViewRecycled(holder);
         // Drops this holder's badge so later redraw passes skip it until it is bound again.
         selectedViews.remove(holder.selectView);
     }

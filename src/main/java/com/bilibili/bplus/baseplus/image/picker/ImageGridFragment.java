@@ -49,7 +49,7 @@ public class ImageGridFragment extends Fragment {
      * Only valid once onCreateView has created the adapter.
      */
     public void reloadImages() {
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public void setImages(List<LocalImage> images2) {
