@@ -11,6 +11,8 @@ import android.view.View;
 import app.player.BrowserPagerAdapter;
 
 import com.bilibili.bplus.following.widget.LightBrowserViewPager;
+import com.bilibili.bplus.following.widget.draggableView.DragListener;
+import com.bilibili.bplus.following.widget.draggableView.DraggableLayout;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCardStore;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
@@ -23,7 +25,8 @@ import tv.danmaku.bili.R;
  * The light browser (activity://following/light_browser): a following card's pictures or video
  * full screen, one card a page (BrowserPagerAdapter, over the cards of the list it was opened from,
  * FollowingCardStore.sInstance), with a top bar (back, and the page's options) over a black
- * background that the pages fade while they are dragged to close.
+ * background that fades while a page is dragged to close: the pager itself (DraggableLayout), or
+ * the page's own picture (a painting turns the pager's drag off).
  * Extras (CardRouter.openLightBrowser): current_id, the card's dynamic id; card_from, the list's
  * loader type; card_type, the type of the cards to page through; extra, the page's own (a Bundle).
  */
@@ -35,14 +38,35 @@ public class LightBrowserActivity extends BaseAppCompatActivity {
     private View backButton;
     private View moreButton;
     private ColorDrawable background;
-    private boolean dragEnabled = true;
+    private DraggableLayout root;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_light_browser);
         background = new ColorDrawable(0xff000000);
-        findViewById(R.id.light_browser_root).setBackground(background);
+        findViewById(R.id.background_color).setBackground(background);
+        root = findViewById(R.id.light_browser_root);
+        root.setDragListener(new DragListener() {
+            @Override
+            public void onDragStart() {
+            }
+
+            @Override
+            public void onDragProgress(float progress) {
+                setTransitionProgress(1f - progress);
+            }
+
+            @Override
+            public void onExit() {
+                traceSlideClose();
+            }
+
+            @Override
+            public void onDragEnd() {
+                createShowAnimator().start();
+            }
+        });
         topBar = findViewById(R.id.light_browser_top_bar);
         backButton = findViewById(R.id.light_browser_back);
         moreButton = findViewById(R.id.light_browser_more);
@@ -77,7 +101,7 @@ public class LightBrowserActivity extends BaseAppCompatActivity {
 
     /** Whether the page may be dragged to close; pages that close by their own drag turn it off. */
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
+        root.setEnabled(enabled);
     }
 
     /**

@@ -84,7 +84,7 @@ public class DragCallback extends ViewDragHelper.Callback {
     }
 
     @Override
-    public int a(@NonNull View child) {
+    public int getViewVerticalDragRange(@NonNull View child) {
         return layout.getVerticalDraggableRange();
     }
 
@@ -94,12 +94,12 @@ public class DragCallback extends ViewDragHelper.Callback {
     }
 
     @Override
-    public int b(@NonNull View child, int top, int dy) {
+    public int clampViewPositionHorizontal(@NonNull View child, int top, int dy) {
         return top;
     }
 
     @Override
-    public int a(@NonNull View child, int top, int dy) {
+    public int clampViewPositionVertical(@NonNull View child, int top, int dy) {
         final int vdRange = layout.getVerticalDraggableRange();
         // Keeps top within [-range, range].
         return Math.min(Math.max(top, -vdRange), vdRange);

@@ -99,10 +99,10 @@ public class DraggableLayout extends FrameLayout {
         if (isEnabled()) {
             // Intercepts only when the helper wants the gesture and the touch starts over
             // draggableView.
-            intercepted = dragHelper.shouldInterceptTouchEvent(ev) && dragHelper.b(draggableView, (int) ev.getX(), (int) ev.getY());
+            intercepted = dragHelper.shouldInterceptTouchEvent(ev) && dragHelper.isViewUnder(draggableView, (int) ev.getX(), (int) ev.getY());
         } else {
             intercepted = false;
-            dragHelper.e();
+            dragHelper.cancel();
         }
 
         return intercepted || super.onInterceptTouchEvent(ev);
@@ -129,7 +129,7 @@ public class DraggableLayout extends FrameLayout {
     public void computeScroll() {
         // Keeps redrawing until the settle animation finishes.
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -240,8 +240,8 @@ public class DraggableLayout extends FrameLayout {
     }
 
     public void smoothSlideTo(int top) {
-        if (dragHelper.a(getPaddingLeft(), top)) {
-            ViewCompat.d(this);
+        if (dragHelper.settleCapturedViewAt(getPaddingLeft(), top)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
