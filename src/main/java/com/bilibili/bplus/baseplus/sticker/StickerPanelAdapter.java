@@ -96,9 +96,9 @@ public class StickerPanelAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (h() != 0) {
-                        Sticker sticker = getSticker(h());
-                        previewPopup.show(v, sticker.getFile(), getPreviewBackground(h()));
+                    if (getAdapterPosition() != 0) {
+                        Sticker sticker = getSticker(getAdapterPosition());
+                        previewPopup.show(v, sticker.getFile(), getPreviewBackground(getAdapterPosition()));
                         if (listener != null) {
                             listener.onStickerLongClicked(sticker);
                         }
@@ -125,17 +125,17 @@ public class StickerPanelAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (h() == 0) {
+            if (getAdapterPosition() == 0) {
                 listener.onAddClicked();
             } else {
-                listener.onStickerSelected(getSticker(h()));
+                listener.onStickerSelected(getSticker(getAdapterPosition()));
             }
         }
     }
 
     public void reload() {
         stickers = StickerManager.loadStickers(context);
-        g();
+        notifyDataSetChanged();
     }
 
     public void setListener(PanelListener listener) {

@@ -56,9 +56,9 @@ public class StickerPreviewPopup {
         }
 
         popupView.setBackgroundResource(background);
-        ImageRequest request = ImageRequestBuilder.a(Uri.fromFile(file)).p();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file)).build();
         AbstractDraweeController controller =
-                ImageRequestBuilder2.newDraweeControllerBuilder().b(request).a(true).i();
+                ImageRequestBuilder2.newDraweeControllerBuilder().setImageRequest(request).setAutoPlayAnimations(true).build();
         imageView.setController(controller);
 
         int[] location = new int[2];
