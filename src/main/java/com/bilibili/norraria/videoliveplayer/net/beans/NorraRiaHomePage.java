@@ -108,8 +108,9 @@ public class NorraRiaHomePage {
 
     /** One module of the page: its info, its cards and whether its show was reported. */
     public static class ModuleUnit {
+        /** A module that the page builds before its data comes (LiveHomeAdapter.buildModules) has an empty info. */
         @JSONField(name = "module_info")
-        public ModuleInfo moduleInfo;
+        public ModuleInfo moduleInfo = new ModuleInfo();
         @JSONField(name = "list")
         private List<Card> cardList;
         @JSONField(name = "extra_info")

@@ -61,6 +61,9 @@ public class NorraRiaV2 {
     /** Set once the card's show has been reported; not part of the answer. */
     @JSONField(serialize = false, deserialize = false)
     public boolean mHasReported;
+    /** The card's place in the area list that shows it; not part of the answer. */
+    @JSONField(serialize = false, deserialize = false)
+    public int mIndex;
 
     public String getCover() {
         return mCover;

@@ -25,9 +25,18 @@ public class LivePageVisitTask extends BaseReportTask {
     private String refreshId = "";
     private String params = "";
 
+    /** The event id; a visit built with its page alone (the area pages' "live_area_show") goes under its page. */
     @Override
     public String getEventId() {
-        return eventId;
+        return eventId.isEmpty() ? page : eventId;
+    }
+
+    /** A visit with neither an event id nor a page names no event: nothing is reported. */
+    @Override
+    public void report() {
+        if (!getEventId().isEmpty()) {
+            super.report();
+        }
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.LiveMsgUtils;
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveAreaVideoCard;
 
 @Deprecated
-class LiveCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LiveCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public SortedItemList<NorraRiaV2> cards;
     public boolean areaTag;
 
@@ -46,7 +46,7 @@ class LiveCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private void reportCard(boolean isClick, NorraRiaV2 card) {
             LiveHomeCardEventKt.buildCardEvent(
-                    LiveHomeCardEvent.Message.getAreaReportMessage(getReportTag(), h() + 1, card, LiveOrderV2.HOT.text),
+                    LiveHomeCardEvent.Message.getAreaReportMessage(getReportTag(), getAdapterPosition() + 1, card, LiveOrderV2.HOT.text),
                     isClick,
                     null, null, card.sessionId);
 

@@ -10,7 +10,7 @@ import tv.danmaku.bili.widget.TagsView;
  * The tag text comes from SubAreaFormatter, so hot sub-areas are shown with the popular icon in
  * front.
  */
-class SubAreaTagsAdapter extends TagsView.TagsAdapter<NorraRiaNewArea.SubArea> {
+public class SubAreaTagsAdapter extends TagsView.TagsAdapter<NorraRiaNewArea.SubArea> {
 
     public SubAreaTagsAdapter(List<NorraRiaNewArea.SubArea> models) {
         super(models);

@@ -1,3 +1,5 @@
+@file:JvmName("LiveHomeCardEventKt")
+
 package com.bilibili.bililive.videoliveplayer.ui.live.home
 
 

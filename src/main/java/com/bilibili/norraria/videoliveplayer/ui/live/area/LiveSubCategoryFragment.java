@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -78,7 +78,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
     }
 
     @Override
-    protected TagsView.TagsListener createTagsListener() {
+    protected TagsView.TagsAdapter createTagsListener() {
         return new SubAreaTagsAdapter(subAreas);
     }
 
@@ -147,7 +147,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
             if (isTagsVisible())
                 return true;
             else
-                return u.a(recycler, -1);
+                return ViewCompat.canScrollVertically(recycler, -1);
         });
         refreshLayout.setOnRefreshListener(this);
 
@@ -361,7 +361,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 // Results that arrive after the activity dies or the fragment detaches are
                 // ignored.
                 return activityDie() || isDetached();
@@ -390,7 +390,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie() || isDetached();
             }
         });
@@ -544,7 +544,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
                     }
 
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCancel() {
                         return activityDie();
                     }
                 });
@@ -587,7 +587,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
         if(loadingView != null) {
             loadingView.reset();
             loadingView.setImageResource(R.drawable.ic_empty_cute_girl_box);
-            loadingView.setMessage(message);
+            loadingView.setTipsText(message);
             loadingView.setVisibility(View.VISIBLE);
         }
     }
