@@ -3,7 +3,6 @@ package com.bilibili.norraria.videoliveplayer.ui.live.attention
 import app.player.R
 import com.bilibili.base.BiliContext
 import com.bilibili.norraria.skadapter.LoadMoreAdapter
-import com.bilibili.norraria.skadapter.removeItems
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttention
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttentionClose
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttentionConfig

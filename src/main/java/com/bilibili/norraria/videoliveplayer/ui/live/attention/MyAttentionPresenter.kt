@@ -1,7 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.attention
 
 import app.player.LiveLog
-import app.player.NetworkUtils
+import app.player.NetworkUtils4
 import com.alibaba.fastjson.JSON
 import com.bilibili.base.BiliContext
 import com.bilibili.base.BiliPreferences
@@ -94,7 +94,7 @@ class MyAttentionPresenter(view: AttentionView?) : PagePresenter<NorraRiaAttenti
 
                     override fun onDataSuccess(data: NorraRiaAttention?) {
                         LiveLog.logInfo(logTag) { "loadAllAttentionRooms end: success" }
-                        cachedCount = NetworkUtils.getNetworkType(BiliContext.getApplication())
+                        cachedCount = NetworkUtils4.getNetworkType(BiliContext.getApplication())
                         typedView?.setLoading(false)
                         // The total count is shown only for an unfiltered list.
                         if(filterConfig == null || filterConfig?.id == NorraRiaAttention.DEFAULT_FILTER_RULE) {
