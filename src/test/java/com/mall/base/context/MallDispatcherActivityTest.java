@@ -40,11 +40,15 @@ public class MallDispatcherActivityTest {
         config = instanceOf(BLConfig.class).get(null);
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
+        // the mall context reads the config, which stands on the app's foundation
+        tv.danmaku.bili.utils.FoundationInitializer.initFoundation(app);
         Router.getGlobal().attach(app);
         OkHttpClient noConfigServer = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
                 .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
         BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
+        // a mall context of an earlier test in this JVM (an app start's) would keep its routes
+        instanceOf(MallContext.class).set(null, null);
         MallContext.createInstance(app, new AppCallbacks() {
             @Override public void onFirstStart() { }
             @Override public void onLastStop() { }

@@ -25,7 +25,7 @@ public class StatusPresenter implements OrderListMvp.ListPresenter2 {
 
   public StatusPresenter(OrderListMvp.ListView2 view) {
     requests = new HashMap<>();
-    view.setPresenter(this);
+    view.showData(this);
     this.view = view;
     requestManager = new OrderListRepository();
     EventBus2.getInstance().register(this);
@@ -54,7 +54,7 @@ public class StatusPresenter implements OrderListMvp.ListPresenter2 {
             || data.vo.menuIconList.size() <= 0) {
           view.showEmpty();
         } else {
-          view.showContent();
+          view.hideLoading();
           EventBus2.getInstance().post(new UpdateCountEvent(data.vo, true));
         }
         loading = false;

@@ -84,6 +84,8 @@ public class ReceivingAddressActivityTest {
         // the page's close button is a Fresco view, and Fresco looks for native libraries where a phone keeps them
         app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
         Fresco.initialize(app);
+        // a mall context of an earlier test in this JVM (an app start's) would keep its routes
+        instanceOf(MallContext.class).set(null, null);
         MallContext.createInstance(app, new AppCallbacks() {
             @Override public void onFirstStart() { }
             @Override public void onLastStop() { }
@@ -109,6 +111,15 @@ public class ReceivingAddressActivityTest {
         assertTrue(texts().toString(), texts().contains("Li Lei 13800000000"));
         assertTrue(texts().contains("1 Main Street"));
         assertTrue(screen.findViewById(R.id.submit_addr_default).isSelected());
+    }
+
+    @Test
+    public void theBackKeyClosesTheListWithoutAnAddress() throws Exception {
+        open();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals(-1, shadowOf(screen).getResultIntent().getIntExtra("addressCode", 0));
     }
 
     @Test
