@@ -257,7 +257,7 @@ class LiveMedalCardDialog : LiveRoomDialogFragment(), View.OnClickListener, LogT
 
     private fun openRoom(roomId: Long) {
         activity?.run {
-            val intent = LiveRoomRoutes.createLiveRoomIntentFull(this@LiveMedalCardDialog.context, roomId, null, 28004, -1, 0, null, null, 0, null, 0, null, null, null, -1, this@LiveMedalCardDialog.rootViewModel.getViewModel<LiveRoomPlayerViewModel>().isFloatWindowEligible, "")
+            val intent = LiveRoomRoutes.createLiveRoomIntentFull(this@LiveMedalCardDialog.context, roomId, null, 28004, -1, 0, null, null, 0, null, 0, null, null, null, -1, this@LiveMedalCardDialog.rootViewModel.getViewModel<LiveRoomPlayerViewModel>().isFloatWindowEligible(), "")
             startActivity(intent)
         }
         // The current activity is finished after the new room is started, so it is replaced rather
