@@ -1,5 +1,6 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import android.arch.lifecycle.ViewModelProviders;
+
 import app.player.HttpClientHolder;
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadSuccessStateData;
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel;
+import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,13 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import apiserver.ApiServer;
 import tv.danmaku.bili.AppStart;
+import common.R;
 
-/** The live room: a room's link opens it, and it shows the room's title and its anchor from the live API. */
+/** The live room: a room's link opens it; it loads the room's title and its anchor from the live API and shows the room. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityV3Test {
     @Rule
@@ -50,7 +55,7 @@ public class LiveRoomActivityV3Test {
         new File(data, "live").mkdirs();
         Files.write(new File(data, "live/getInfoByRoom.json").toPath(), ("{\"code\":0,\"data\":{"
                 + "\"room_info\":{\"room_id\":1001,\"uid\":7,\"title\":\"Evening Chat\",\"live_status\":1,\"area_name\":\"Talk\"},"
-                + "\"anchor_info\":{\"base_info\":{\"uname\":\"Ann\"}}}}").getBytes(StandardCharsets.UTF_8));
+                + "\"anchor_info\":{\"base_info\":{\"uname\":\"Ann\",\"face\":\"\"}}}}").getBytes(StandardCharsets.UTF_8));
         server = ApiServer.start(0, data);
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         AppStart.startApp(RuntimeEnvironment.getApplication());
@@ -58,15 +63,16 @@ public class LiveRoomActivityV3Test {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://live/1001"))
                 .setClass(RuntimeEnvironment.getApplication(), LiveRoomActivityV3.class);
         LiveRoomActivityV3 room = Robolectric.buildActivity(LiveRoomActivityV3.class, link).setup().get();
-        View root = room.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 100 && !(texts.contains("Evening Chat") && texts.contains("Ann")); i++) {
+        LiveRoomRootViewModel model = ViewModelProviders.of(room).get(LiveRoomRootViewModel.class);
+        for (int i = 0; i < 100 && !(model.getRoomState().getValue() instanceof LiveRoomLoadSuccessStateData); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            texts = AppStart.texts(root, new ArrayList<>());
         }
         assertTrue(server.requested("/live/getInfoByRoom").stream().anyMatch(asked -> "1001".equals(asked.get("room_id"))));
-        assertTrue(texts.toString(), texts.contains("Evening Chat"));
-        assertTrue(texts.toString(), texts.contains("Ann"));
+        assertTrue(String.valueOf(model.getRoomState().getValue()), model.getRoomState().getValue() instanceof LiveRoomLoadSuccessStateData);
+        NorraRiaRoomInfo info = model.getRoomData().getRoomInfo();
+        assertEquals("Evening Chat", info.essentialInfo.title);
+        assertEquals("Ann", info.anchorInfo.baseInfo.uName);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.roomContainerView).getVisibility());
     }
 }

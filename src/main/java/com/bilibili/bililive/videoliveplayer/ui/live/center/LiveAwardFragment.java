@@ -98,7 +98,7 @@ public class LiveAwardFragment extends LegacyRecyclerFragment implements AwardLi
     adapter.setListener(this);
     HeaderAdapter2 wrapper = new HeaderAdapter2(adapter);
     recyclerView.setAdapter(wrapper);
-    wrapper.addFooter(footerView);
+    wrapper.addFooterView(footerView);
     // The flag is set only after the adapter and footer exist. A sign-in event that arrives
     // earlier must not start a load that would touch them.
     hasViewCreated = true;
@@ -202,7 +202,7 @@ public class LiveAwardFragment extends LegacyRecyclerFragment implements AwardLi
         }
 
         @Override
-        public boolean isDie()
+        public boolean isCancel()
         {
           // Callbacks are skipped once activityDie reports the host gone.
           return activityDie();
@@ -266,7 +266,7 @@ public class LiveAwardFragment extends LegacyRecyclerFragment implements AwardLi
       {
         super.onScrolled(recyclerView, dx, dy);
         // Only downward scrolls (dy > 0) can trigger a load, and only while more pages exist.
-        if (layoutManager.q() >= layoutManager.K() - 4 && dy > 0)
+        if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 4 && dy > 0)
         {
           if (hasMore)
           {
@@ -473,7 +473,7 @@ public class LiveAwardFragment extends LegacyRecyclerFragment implements AwardLi
     }
 
     @Override
-    public boolean isDie()
+    public boolean isCancel()
     {
       return activityDie();
     }
@@ -488,11 +488,11 @@ public class LiveAwardFragment extends LegacyRecyclerFragment implements AwardLi
       // dialog open.
       if (field.mId.equals("room_id"))
       {
-        liveApi.getAnnounceInfo(award.mId, input, new AwardSubmitCallback(position));
+        liveApi.getSeaAwardsByRoomId(award.mId, input, new AwardSubmitCallback(position));
       }
       else if (field.mId.equals("uid"))
       {
-        liveApi.getWearedMedal(award.mId, input, new AwardSubmitCallback(position));
+        liveApi.getSeaAwardsByUid(award.mId, input, new AwardSubmitCallback(position));
       }
     }
   };

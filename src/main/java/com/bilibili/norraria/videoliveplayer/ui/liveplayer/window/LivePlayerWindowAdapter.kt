@@ -46,7 +46,7 @@ class LivePlayerWindowAdapter(playerDelegate: PlayerHost.PlayerHostInfo) : RoomP
 
     override fun createAdapter(): ViewProvider? {
         // The view is inflated from the small-window layout.
-        return LayoutViewProvider(context, R.layout.bili_live_layout_xplayer_live_small_window_player_view)
+        return LayoutViewProvider(getContext(), R.layout.bili_live_layout_xplayer_live_small_window_player_view)
     }
 
     /**
@@ -62,6 +62,6 @@ class LivePlayerWindowAdapter(playerDelegate: PlayerHost.PlayerHostInfo) : RoomP
      */
     override fun release() {
         super.release()
-        getComponentHub().clear()
+        getComponentHub().release()
     }
 }

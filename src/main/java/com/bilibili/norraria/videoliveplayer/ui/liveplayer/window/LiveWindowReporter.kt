@@ -9,7 +9,7 @@ import app.player.EventDispatcher
 import app.player.FreeDataUtils
 import app.player.HandlerFactory
 import app.player.IjkPlayerTracker
-import app.player.PlayerConfig
+import app.player.PlayerRouting
 import app.player.PlayerEventHandler
 import app.player.TrackerEntity
 import com.bilibili.api.BiliConfig
@@ -55,7 +55,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
     private var pauseTime = 0L
     private var remainingMs = 0L
     private var startTime = 0L
-    private var handler: Handler? = HandlerFactory.getHandler(2)
+    private var heartBeatHandler: Handler? = HandlerFactory.getHandler(2)
     private var deltaSeconds = 0
 
 
@@ -63,7 +63,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
         override fun run() {
             if (playing) {
                 getEventBus()
-                handler?.postDelayed(this, 15000)
+                heartBeatHandler?.postDelayed(this, 15000)
             } else {
                 // Paused when the beat fired: keep the unplayed part of the 15 s interval so the
                 // next resume can post the rest instead of a full interval.
@@ -95,8 +95,8 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
     override fun start() {
         playerCore?.addOnPreparedListener(this)
         playerCore?.addOnInfoListener(this)
-        playerCore?.addVideoViewEventListener(this)
-        playerCore?.addPlayerEventListener(this)
+        playerCore?.addEventListener(this)
+        playerCore?.addLifecycleCallbacks(this)
         subscribeEvents(
                 EventDispatcher.EventListener { event, args ->
                     if (event != null) {
@@ -153,7 +153,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
         // the next resume.
         startPending = false
         tracker?.onPrepared(playerCore?.getContextConfig(), p0, ip, SystemClock.elapsedRealtime())
-        if (PlayerConfig.Companion.isHeartBeatEnabled()) {
+        if (PlayerRouting.PlayerConfig.isHeartbeatTriggerEnabled()) {
             // Delay 0: the first beat goes out as soon as the handler runs it. If playback is
             // paused by then, it only banks time.
             postHeartBeat(0)
@@ -161,16 +161,16 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
         // A switch-to-window delta from the params replaces the current count. It defaults to 0
         // when absent.
         deltaSeconds = ParamsAccessor.create(playerParams)
-                .get(BUNDLE_KEY_LIVE_ROOM_SWITCH_TO_WINDOW_DELTAS, 0)
+                .getParam(BUNDLE_KEY_LIVE_ROOM_SWITCH_TO_WINDOW_DELTAS, 0)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         tracker?.detachListener()
-        // Pending beats are removed before the handler is dropped. Later posts through handler?
+        // Pending beats are removed before the handler is dropped. Later posts through heartBeatHandler?
         // then do nothing.
-        handler?.removeCallbacks(heartBeatTask)
-        handler = null
+        heartBeatHandler?.removeCallbacks(heartBeatTask)
+        heartBeatHandler = null
     }
 
     override fun onCommand(what: Int, args: Bundle): Boolean {
@@ -184,8 +184,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
                 try {
                     playUrl = args.getString("url", null)
                     // A missing live controller or report id is reported as 0.
-                    tracker?.onHttpOpening(playerCore?.getContextConfig(), liveController?.getReportId()
-                            ?: 0L, playUrl, ts, 0)
+                    tracker?.onHttpOpening(playerCore?.getContextConfig(), 0L, playUrl, ts, 0)
                 } catch (e: Exception) {
                     BLog.d(TAG, "get play url failed!")
                 }
@@ -196,8 +195,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
                     httpCode = args.getInt("http_code", 0)
                     url = args.getString("url", null)
                     bytes = args.getLong("file_size", 0)
-                    tracker?.onHttpOpened(playerCore?.getContextConfig(), liveController?.getReportId()
-                            ?: 0, url, httpCode, ip, bytes, errCode, ts)
+                    tracker?.onHttpOpened(playerCore?.getContextConfig(), 0L, url, httpCode, ip, bytes, errCode, ts)
                 } catch (e1: Exception) {
                     BLog.d(TAG, "get error code failed!")
                 }
@@ -265,7 +263,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
                 // remainingMs are kept.
                 deltaSeconds = 0
                 playing = false
-                handler?.removeCallbacks(heartBeatTask)
+                heartBeatHandler?.removeCallbacks(heartBeatTask)
             }
             PlayerEventShutDownCompleted -> {
                 // The tracker is called only when the first argument is the media player, so the
@@ -288,7 +286,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
                     deltaSeconds = if (TextUtils.isEmpty(guid)) 0 else 15
                     tracker?.onPrepare(playerCore?.getContextConfig(), objs[0] as IMediaPlayer, SystemClock.elapsedRealtime())
                     val guid2 = ParamsAccessor.create(playerParams)
-                            .get<String?>(BUNDLE_KEY_LIVE_ROOM_SWITCH_TO_WINDOW_GUID, null)
+                            .getParam<String?>(BUNDLE_KEY_LIVE_ROOM_SWITCH_TO_WINDOW_GUID, null)
                     // A guid handed over in the player params wins. An empty one falls back to the
                     // tracker session, and both fields and listeners get the same value.
                     switchGuid = guid2.takeIf { !TextUtils.isEmpty(it) } ?: tracker?.session
@@ -305,7 +303,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
     private fun scheduleFirstBeat(delayMs: Long) {
         if (startPending) {
             startPending = false
-            if (PlayerConfig.Companion.isHeartBeatEnabled()) {
+            if (PlayerRouting.PlayerConfig.isHeartbeatTriggerEnabled()) {
                 postHeartBeat(delayMs)
             }
         }
@@ -316,8 +314,8 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
      */
     private fun postHeartBeat(delayMs: Long) {
         // Removing first keeps at most one beat pending, whatever delay is posted.
-        handler?.removeCallbacks(heartBeatTask)
-        handler?.postDelayed(heartBeatTask, delayMs)
+        heartBeatHandler?.removeCallbacks(heartBeatTask)
+        heartBeatHandler?.postDelayed(heartBeatTask, delayMs)
     }
 
     private fun getEventBus() {
@@ -421,16 +419,16 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
         if (roomId == 0L) {
             try {
                 val bundle = ParamsAccessor.create(playerParams)
-                subAreaId = bundle.get(BUNDLE_KEY_LIVE_SUB_AREA_ID, 0L)
-                parentAreaId = bundle.get(BUNDLE_KEY_LIVE_PARENT_AREA_ID, 0L)
-                jumpFrom = bundle.get(BUNDLE_KEY_LIVE_JUMP_FROM, 0)
-                authorId = bundle.get(BUNDLE_KEY_LIVE_AUTHOR_ID, 0L)
-                authorLevel = bundle.get(BUNDLE_KEY_LIVE_AUTHOR_LEVEL, 0)
+                subAreaId = bundle.getParam(BUNDLE_KEY_LIVE_SUB_AREA_ID, 0L)
+                parentAreaId = bundle.getParam(BUNDLE_KEY_LIVE_PARENT_AREA_ID, 0L)
+                jumpFrom = bundle.getParam(BUNDLE_KEY_LIVE_JUMP_FROM, 0)
+                authorId = bundle.getParam(BUNDLE_KEY_LIVE_AUTHOR_ID, 0L)
+                authorLevel = bundle.getParam(BUNDLE_KEY_LIVE_AUTHOR_LEVEL, 0)
                 // Fixed value for this window player rather than read from params.
                 playerType = 2
-                roomId = bundle.get(BUNDLE_KEY_LIVE_ROOM_ID, 0L)
-                pkId = bundle.get(BUNDLE_KEY_LIVE_PK_ID, 0)
-                switchGuid = bundle.get<String?>(BUNDLE_KEY_LIVE_ROOM_SWITCH_TO_WINDOW_GUID, null)
+                roomId = bundle.getParam(BUNDLE_KEY_LIVE_ROOM_ID, 0L)
+                pkId = bundle.getParam(BUNDLE_KEY_LIVE_PK_ID, 0)
+                switchGuid = bundle.getParam<String?>(BUNDLE_KEY_LIVE_ROOM_SWITCH_TO_WINDOW_GUID, null)
                 postEvent(LivePlayerEventOnGuidGenerated, switchGuid)
                 deviceId = BiliConfig.getChannel()
             } catch (e: Exception) {

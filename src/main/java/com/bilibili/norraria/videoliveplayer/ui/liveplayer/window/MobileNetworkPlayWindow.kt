@@ -81,16 +81,16 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
             checkFreeDataAvailable()
 
             if (sharingPlayerContext) {
-                if (isNetworkAvailable) {
-                    val mediaController = mediaController
+                if (isNetworkAvailable()) {
+                    val mediaController = liveController
                     if (mediaController != null && !mediaController.isPlaying) {
                         tryResume()
                     }
                 }
             }
         } else {
-            if (isNetworkAvailable) {
-                val mediaController = mediaController
+            if (isNetworkAvailable()) {
+                val mediaController = liveController
                 if (mediaController != null && !mediaController.isPlaying) {
                     tryResume()
                 }
@@ -109,13 +109,13 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
 
     override fun showMeteredDialog() {
         val context = context ?: return
-        if (!isNetworkAvailable) {
+        if (!isNetworkAvailable()) {
             return
         }
 
         // Already waiting on the dialog, so neither the listener nor the alert is built or shown a
         // second time.
-        if (playState == stateMeteredWaiting()) {
+        if (getPlayState() == getStateStopped()) {
             return
         }
         // The listener and the view are built once and reused by every later call.
@@ -132,7 +132,7 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
                         saveAndRestartPlayback()
                         markResumable()
                     } else {
-                        val mediaController = mediaController
+                        val mediaController = liveController
                         if (mediaController != null && mediaController.isPlaying) {
                             saveAndRestartPlayback()
                             markResumable()
@@ -159,9 +159,9 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
         var showDialog = false
         // Free data only applies on a mobile network with a supported source; every other mobile
         // case falls back to the plain 4G prompt.
-        if (FreeDataUtils.isFreeDataAvailable(context) && FreeDataUtils.isMobileNetwork) {
-            if (isSupportedSourceType) {
-                if (isPlayingWithFreeData) {
+        if (FreeDataUtils.isFreeDataAvailable(context) && FreeDataUtils.isMobileNetwork()) {
+            if (isSupportedSourceType()) {
+                if (isPlayingWithFreeData()) {
                     // 免流播放，不弹窗直接继续
                     FreeDataUtils.setForceFreeData(true)
                     networkAlertView!!.setContinueText(ResourceIds6.string.dialog_play_free)
@@ -169,8 +169,8 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
                     postEvent("LivePlayerEventHideBufferingView")
                     // The state is set before checkMeteredPlayback, which posts a resume only in
                     // the free-data state.
-                    playState = stateFreeData()
-                    val mediaController = mediaController
+                    setPlayState(getStateResumable())
+                    val mediaController = liveController
                     if (mediaController != null && mediaController.isPlaying) {
                         saveAndRestartPlayback()
                     } else {
@@ -190,16 +190,16 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
                 showDialog = true
                 networkAlertView!!.setContinueText(ResourceIds6.string.dialog_play_by_4g)
             }
-        } else if (FreeDataUtils.isMobileNetwork) {
+        } else if (FreeDataUtils.isMobileNetwork()) {
             showDialog = true
             networkAlertView!!.setContinueText(ResourceIds6.string.dialog_play_by_4g)
-        } else if (isNetworkAvailable) {
+        } else if (isNetworkAvailable()) {
             showDialog = true
             networkAlertView!!.setContinueText(ResourceIds6.string.dialog_warning_fee_wifi_short)
         }
         if (showDialog) {
             networkAlertView!!.showAlert()
-            playState = stateMeteredWaiting()
+            setPlayState(getStateStopped())
             postEvent("LivePlayerEventHideBufferingView")
 
         }
@@ -215,10 +215,10 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
         notifyWaiters()
         context ?: return
 
-        if (playState == stateError()) {
+        if (getPlayState() == getStateFinished()) {
             postEvent("LivePlayerEventStopPlayback")
             postEvent("BasePlayerEventShowErrorTips")
-        } else if (playState == stateFreeData()) {
+        } else if (getPlayState() == getStateResumable()) {
             postEvent("BasePlayerEventDisableResume", false)
         }
     }
@@ -227,7 +227,7 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
     private fun checkFreeDataAvailable() {
         context ?: return
         // Downloaded sources never register the network receiver.
-        if (!isDownloadedSource && networkReceiver2 == null) {
+        if (!isDownloadedSource() && networkReceiver2 == null) {
             networkReceiver2 = NetworkChangeReceiver()
             val networkIntentFilter = IntentFilter()
             networkIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -249,10 +249,10 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
     private fun checkMeteredPlayback() {
         notifyWaiters()
         context ?: return
-        if (playState == stateError()) {
+        if (getPlayState() == getStateFinished()) {
             postEvent("LivePlayerEventStopPlayback")
             postEvent("BasePlayerEventShowErrorTips")
-        } else if (playState == stateFreeData()) {
+        } else if (getPlayState() == getStateResumable()) {
             postEvent("BasePlayerEventDisableResume", false)
             postEvent("LivePlayerEventResume")
         }
@@ -263,8 +263,8 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
             networkAlertView!!.dismiss()
             postEvent("BasePlayerEventDisableResume", false)
             // Only the waiting state goes back to normal; error and free-data states are kept.
-            if (playState == stateMeteredWaiting()) {
-                playState = stateNormal()
+            if (getPlayState() == getStateStopped()) {
+                setPlayState(getStateIdle())
             }
         }
     }

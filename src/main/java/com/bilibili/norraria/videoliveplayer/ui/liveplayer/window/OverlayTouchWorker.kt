@@ -17,13 +17,13 @@ class OverlayTouchWorker : BasePlayerWorker() {
     }
 
     override fun start() {
-        playerCore?.registerEventListener(this)
+        playerCore?.addLifecycleCallbacks(this)
         playerCore?.registerViewListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The player controller stays disabled in the window.
-        liveController?.setControllerEnabled(false)
+        liveController?.setLocked(true)
     }
 
     override fun stop() {

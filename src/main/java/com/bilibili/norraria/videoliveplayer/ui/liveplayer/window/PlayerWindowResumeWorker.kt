@@ -7,7 +7,7 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import app.player.ErrorLogger2
-import app.player.LiveController
+import app.player.PlayerContext
 import app.player.LiveNotificationProvider
 import app.player.MusicPlaybackController
 import app.player.PlayerContextListener
@@ -28,7 +28,7 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
     private var playerWrapper: PlayerCallback? = null
     val tag = "PlayerWindowResumeWorker"
 
-    private val playerEventListener = object : LiveController.PlayerControllerListener {
+    private val playerEventListener = object : PlayerContext.PlayerControllerListener {
         override fun onPlayerEvent(event: Int, vararg objects: Any?) {
             when (event) {
                 234, 233 -> playerWrapper?.onPlayPause()
@@ -55,24 +55,24 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
     override fun start() {
         super.start()
         playerCore?.addOnCompletionListener(this)
-        getLiveController()?.addPlayerListener(playerEventListener)
+        liveController?.addPlayerControllerListener(playerEventListener)
     }
 
     override fun onResume() {
         // This is read before the controller is released, so the checks at the end use the state
         // from before resume. It is a nullable Boolean: with no controller it is null, and neither
         // the restart nor either end branch runs.
-        val wasPlaying = getLiveController()?.isPlayRequested
-        getLiveController()?.isPlaybackEnabled = false
-        getLiveController()?.isAudioOnly = false
-        getLiveController()?.release()
+        val wasPlaying = liveController?.isInBackground()
+        liveController?.setInBackground(false)
+        liveController?.setBackgroundPlayEnabled(false)
+        liveController?.stopBackgroundPlay()
         stopMusicService()
-        if (wasPlaying == true && !isControllerReady) startPlayback()
+        if (wasPlaying == true && !isControllerReady()) play()
 
-        val view = getXPlayerView()?.visibilityListener
+        val view = xPlayerView?.visibilityListener
         if (view?.isVisible == true) {
             val state = BufferingState.getOrCreate()
-            state?.lastPosition = getLiveController()?.currentPosition ?: 0
+            state?.lastPosition = liveController?.currentPosition ?: 0
             state?.posChangedCounter = 0
             state?.startBufferingTime = System.currentTimeMillis()
             // The snapshot is taken only while the buffering view is visible. Message 20100 is
@@ -85,16 +85,16 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
         if (wasPlaying == false) {
             super.onResume()
         } else if (isMiniMode) {
-            pausePlayback()
+            pause()
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
-        val controller = getLiveController()
+        val controller = liveController
         if (controller != null) {
             // Each save flips audio-only rather than setting it, so two saves in a row restore the
             // original value.
-            controller.isAudioOnly = controller.isAudioOnly.not()
+            controller.setBackgroundPlayEnabled(controller.isBackgroundPlaying.not())
             // The running check keeps the service from being bound and started a second time.
             if (controller.isBackgroundPlaying && !BackgroundMusicService.running) startMusicService()
         } else {
@@ -103,7 +103,7 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
     }
 
     override fun onDestroy() {
-        if(getLiveController() == null) {
+        if(liveController == null) {
             super.onDestroy()
             return
         }else {
@@ -167,8 +167,8 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
                 musicService.setMusicProvider(object : LiveNotificationProvider(playerParams) {
                     override fun release() {
                         if (context == null) return
-                        getLiveController()?.isPlaybackEnabled = false
-                        getLiveController()?.release()
+                        liveController?.setInBackground(false)
+                        liveController?.stopBackgroundPlay()
                         stopMusicService()
                         postEvent("BasePlayerEventMusicServiceUnbind")
                     }
@@ -176,13 +176,13 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
                 musicService?.attachPlayer(
                     MusicPlaybackController(
                         musicService,
-                        windowListener, getLiveController(),
+                        windowListener, liveController,
                         playerCore?.prefAccessor
                     )
                 )
                 // Playback starts only after the controller is attached to the service, and only
                 // for a LocalBinder.
-                getLiveController()?.start()
+                liveController?.start()
                 serviceBound = true
             }
         }
@@ -198,15 +198,14 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
         super.stop()
         // Removes the listener added in start(). The completion listener set there is left in
         // place.
-        getLiveController()?.removePlayerListener(playerEventListener)
+        liveController?.removePlayerControllerListener(playerEventListener)
     }
 
-    override fun onEnterBackground() {
+    override fun pausePlayer() {
     }
 
-    override fun canPlayInBackground(): Boolean {
-        return if (playerParams != null) true else super.canPlayInBackground()
-    }
+    override val isPlayable: Boolean
+        get() = if (playerParams != null) true else super.isPlayable
 
 
     private fun getMainActivityClass(): Class<*>? {

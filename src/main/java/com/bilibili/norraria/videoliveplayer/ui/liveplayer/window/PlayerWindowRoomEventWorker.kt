@@ -12,14 +12,14 @@ import com.opensource.svgaplayer.SVGAImageView
 import tv.danmaku.android.log.BLog
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
-class PlayerWindowRoomEventWorker : BasePlayerWorker(), IVideoView.PlayerEventListener, IMediaPlayer.OnPreparedListener {
+class PlayerWindowRoomEventWorker : BasePlayerWorker(), IVideoView.EventListener, IMediaPlayer.OnPreparedListener {
 
     private val tag = "PlayerWindowRoomEventWorker"
 
     private var videoView: BufferingView? = null
 
     override fun start() {
-        playerCore?.setLifecycleListener(this)
+        playerCore?.addEventListener(this)
         playerCore?.addOnPreparedListener(this)
         // Only this event is subscribed. Its payload must be a Boolean in the first slot, or the
         // event is ignored.
@@ -73,11 +73,11 @@ class PlayerWindowRoomEventWorker : BasePlayerWorker(), IVideoView.PlayerEventLi
     }
 
     private fun setAudioOnlyMode(show: Boolean) {
-        val view = playerView?.findViewById(R.id.audio_only_rootview)
+        val view = playerView?.findView(R.id.audio_only_rootview)
         if (!show) {
             view?.visibility = View.GONE
         } else {
-            val bgView = playerView?.findViewById(R.id.audio_only_wave_line)
+            val bgView = playerView?.findView(R.id.audio_only_wave_line)
             // The wave animation starts only when the view is an SVGAImageView.
             if (bgView is SVGAImageView) {
                 bgView.b()
