@@ -190,19 +190,19 @@ public class LiveAwardEditFragment extends BaseFragment implements View.OnClickL
         JSONObject object = JSON.parseObject(userInfoJson);
         if (object != null) {
             info = new NorraRiaAwardInfo();
-            NorraRiaAward.CustomFiled filed = JsonUtils3.parseObject(object.getString("user_name"), NorraRiaAward.CustomFiled.class);
+            NorraRiaAward.CustomFiled filed = JsonUtils3.parseBean(object.getString("user_name"), NorraRiaAward.CustomFiled.class);
             info.mUserName = (null == filed) ? "" : filed.mValue;
-            filed = JsonUtils3.parseObject(object.getString("user_phone"), NorraRiaAward.CustomFiled.class);
+            filed = JsonUtils3.parseBean(object.getString("user_phone"), NorraRiaAward.CustomFiled.class);
             info.mUserPhone = (null == filed) ? "" : filed.mValue;
-            filed = JsonUtils3.parseObject(object.getString("user_address"), NorraRiaAward.CustomFiled.class);
+            filed = JsonUtils3.parseBean(object.getString("user_address"), NorraRiaAward.CustomFiled.class);
             info.mUserAddress = (null == filed) ? "" : filed.mValue;
-            filed = JsonUtils3.parseObject(object.getString("user_province"), NorraRiaAward.CustomFiled.class);
+            filed = JsonUtils3.parseBean(object.getString("user_province"), NorraRiaAward.CustomFiled.class);
             info.mUserProvince = (null == filed) ? "" : filed.mValue;
-            filed = JsonUtils3.parseObject(object.getString("user_city"), NorraRiaAward.CustomFiled.class);
+            filed = JsonUtils3.parseBean(object.getString("user_city"), NorraRiaAward.CustomFiled.class);
             info.mUserCity = (null == filed) ? "" : filed.mValue;
-            filed = JsonUtils3.parseObject(object.getString("user_area"), NorraRiaAward.CustomFiled.class);
+            filed = JsonUtils3.parseBean(object.getString("user_area"), NorraRiaAward.CustomFiled.class);
             info.mUserArea = (null == filed) ? "" : filed.mValue;
-            filed = JsonUtils3.parseObject(object.getString("user_post_code"), NorraRiaAward.CustomFiled.class);
+            filed = JsonUtils3.parseBean(object.getString("user_post_code"), NorraRiaAward.CustomFiled.class);
             info.mUserPostCode = (null == filed) ? "" : filed.mValue;
         }
         return info;
@@ -248,7 +248,7 @@ public class LiveAwardEditFragment extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     // Callbacks are dropped once activityDie() reports true.
                     return activityDie();
                 }
