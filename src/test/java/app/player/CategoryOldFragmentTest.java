@@ -58,8 +58,6 @@ public class CategoryOldFragmentTest {
         server = ApiServer.start(0, data);
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         BiliContext.attach(RuntimeEnvironment.getApplication());
-        // Fresco, whose native libraries the app would look for in its own folder
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
         Fresco.initialize(RuntimeEnvironment.getApplication());
 
         Intent intent = BangumiRouter2.INSTANCE.resolveHttpIntent(RuntimeEnvironment.getApplication(), Uri.parse("https://bangumi.bilibili.com/anime/category/12"));

@@ -87,7 +87,6 @@ public class GameCenterMenuTest {
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
-        app.getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
         Fresco.initialize(app);
         AppStart.startApp(app);
         // the home binds the game download service, as on a phone

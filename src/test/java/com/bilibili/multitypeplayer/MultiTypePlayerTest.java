@@ -46,8 +46,7 @@ public class MultiTypePlayerTest {
     public void theBackgroundServiceSkipsToTheNextItemOfThePlaylist() {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
-        // the audio screen's cover images: Fresco, whose native libraries the app would look for in its own folder
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        // the audio screen's cover images: Fresco
         Fresco.initialize(app);
         Router router = Router.getGlobal();
         router.attach(app);

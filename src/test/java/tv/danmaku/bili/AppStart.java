@@ -183,8 +183,6 @@ public class AppStart {
                 return null;
             }
         });
-        // a phone's native library folder, where Fresco's SoLoader looks
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         if (!(app instanceof BiliApplication)) {
             startMainProcess(app);
         }

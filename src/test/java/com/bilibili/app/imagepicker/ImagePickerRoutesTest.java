@@ -51,7 +51,6 @@ public class ImagePickerRoutesTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         Fresco.initialize(app);
         router = Router.getGlobal();
         router.attach(app);

@@ -33,7 +33,6 @@ public class ImagesViewerActivityTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         Fresco.initialize(app);
     }
 

@@ -56,8 +56,7 @@ public class BlackListActivityTest {
 
     @Test
     public void showsTheListedUsersAndPutsASwipedOneBackOnUndo() throws Exception {
-        // as the app's start does: the image pipeline (its loader wants the app's native library folder)
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
+        // as the app's start does: the image pipeline
         Fresco.initialize(RuntimeEnvironment.getApplication());
         ActivityController<BlackListActivity> controller = Robolectric.buildActivity(BlackListActivity.class).setup();
         BlackListActivity activity = controller.get();

@@ -71,8 +71,7 @@ public class MallCollectRouteHandlerTest {
                 .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
         BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
         BiliIdHelper.init(app);
-        // the items' pictures are Fresco views, and Fresco looks for native libraries where a phone keeps them
-        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
+        // the items' pictures are Fresco views
         Fresco.initialize(app);
         // a mall context of an earlier test in this JVM (an app start's) would keep its routes
         instanceOf(MallContext.class).set(null, null);

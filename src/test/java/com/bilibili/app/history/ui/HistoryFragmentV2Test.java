@@ -52,7 +52,6 @@ public class HistoryFragmentV2Test {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
         Router.getGlobal().attach(app);
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         Fresco.initialize(app);
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }

@@ -72,7 +72,6 @@ public class GameDetailActivityTest {
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
-        app.getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
         Fresco.initialize(app);
         AppStart.startApp(app);
         // the page binds the game download service, as on a phone

@@ -51,9 +51,7 @@ public class VideoChargeRankActivityTest {
                 .getBytes(StandardCharsets.UTF_8));
         server = ApiServer.start(0, data);
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
-        // what the app's start does before any avatar shows: the image pipeline (its loader wants
-        // the app's native library folder)
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
+        // what the app's start does before any avatar shows: the image pipeline
         Fresco.initialize(RuntimeEnvironment.getApplication());
     }
 

@@ -102,8 +102,6 @@ public class AuthorSpaceActivityTest {
     public void theSpaceOfAMidLoadsFromTheServerAsThePagesDataSource() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
-        // a phone's native library folder, where Fresco's SoLoader looks
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
         Fresco.initialize(app);
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }

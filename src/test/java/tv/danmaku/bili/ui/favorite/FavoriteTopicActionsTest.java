@@ -64,8 +64,7 @@ public class FavoriteTopicActionsTest {
         server = ApiServer.start(0, data.getRoot());
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         BiliContext.attach(RuntimeEnvironment.getApplication());
-        // the image pipeline (its loader wants the app's native library folder), for the covers
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
+        // the image pipeline, for the covers
         Fresco.initialize(RuntimeEnvironment.getApplication());
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }

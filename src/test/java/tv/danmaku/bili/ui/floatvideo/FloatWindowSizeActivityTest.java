@@ -31,9 +31,6 @@ public class FloatWindowSizeActivityTest {
     public void choosingASizeStoresItAndResizesThePreview() {
         // as the app's start does: the router and the image pipeline
         Router.getGlobal().attach(RuntimeEnvironment.getApplication());
-        // Robolectric's application has no native library folder, which the image library's loader reads
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
         Fresco.initialize(RuntimeEnvironment.getApplication());
         FloatWindowSizeActivity activity = Robolectric.buildActivity(FloatWindowSizeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,9 +22,7 @@ import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,8 +43,6 @@ import tv.danmaku.bili.R;
 @RunWith(RobolectricTestRunner.class)
 public class FreeDataScreensTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private Object configBefore;
 
     /** The pages read the online config: one that answers nothing (as AppWebPagesTest sets it). */
@@ -60,7 +56,6 @@ public class FreeDataScreensTest {
         Foundation.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("foundation", Context.MODE_PRIVATE), new Foundation.Configuration2(0));
         // The entrance page's pictures load through Fresco.
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
         Fresco.initialize(RuntimeEnvironment.getApplication());
         configBefore = configField().get(null);
         BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);

@@ -71,7 +71,6 @@ public class IntentUriResolverTest {
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
-        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
         Fresco.initialize(app);
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }

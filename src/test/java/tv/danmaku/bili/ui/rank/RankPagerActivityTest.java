@@ -53,8 +53,7 @@ public class RankPagerActivityTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
-        // the rows' images: Fresco, whose native libraries the app would look for in its own folder
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        // the rows' images: Fresco
         Fresco.initialize(app);
         BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
             @Override public String getChannel() { return "test"; }

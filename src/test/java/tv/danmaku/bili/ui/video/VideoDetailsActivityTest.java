@@ -82,7 +82,6 @@ public class VideoDetailsActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkMonitor.getInstance().init(app);
         // the intro's cards load their images through Fresco
-        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
         Fresco.initialize(app);
         // the download service that the page's download client binds (Robolectric binds a service only to the binder it is given)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),

@@ -92,8 +92,7 @@ public class VideoPagePlayerTest {
         NetworkMonitor.getInstance().init(app);
         RemoteConfig.init(app);
         MediaResolverInitializer.init(app);
-        // the intro tab's cards load their images through Fresco (its SoLoader looks in a phone's native library folder)
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        // the intro tab's cards load their images through Fresco
         Fresco.initialize(app);
         // the download service that the page's download client binds (Robolectric binds a service only to the binder it is given)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),

@@ -36,8 +36,7 @@ public class RelatedVideosSideBarTest {
     public void eachRowShowsItsVideosTitleAndCountsAndATapHandsOnItsEntry() {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
-        // the covers: Fresco, whose native libraries the app would look for in its own folder
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
+        // the covers: Fresco
         Fresco.initialize(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<BiliVideoDetailEndpage> videos = new ArrayList<>();

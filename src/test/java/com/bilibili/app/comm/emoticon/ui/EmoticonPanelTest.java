@@ -64,7 +64,6 @@ public class EmoticonPanelTest {
         server = ApiServer.start(0, data);
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
         Fresco.initialize(app);
         BiliContext.attach(app);
     }

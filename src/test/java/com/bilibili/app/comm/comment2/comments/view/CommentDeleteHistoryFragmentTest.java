@@ -64,7 +64,6 @@ public class CommentDeleteHistoryFragmentTest {
     @Test
     public void showsTheDeletedCommentsAndTheCountsToTheAdmin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
         Fresco.initialize(app);
         Bundle extras = new Bundle();
         extras.putLong("oid", 100);

@@ -59,7 +59,6 @@ public class CommentListFragment3Test {
         server = ApiServer.start(0, data);
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
         Fresco.initialize(app);
         BiliContext.attach(app);
         Router.getGlobal().attach(app);
