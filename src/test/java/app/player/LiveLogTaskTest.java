@@ -59,6 +59,8 @@ public class LiveLogTaskTest {
         params.put("__ver__", "1");
         params.put("live_log", task);
         Files.write(new File(app.getFilesDir(), "bili_params.dat").toPath(), params.toJSONString().getBytes(StandardCharsets.UTF_8));
+        // one config a process: the one an earlier test's app start made reads that test's files folder
+        RemoteConfig.instance = null;
         RemoteConfig.init(app);
 
         TaskHolder.runTask("live_log");
