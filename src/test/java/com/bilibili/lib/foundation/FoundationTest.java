@@ -15,10 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// A sandbox of its own (its own Foundation and EnvManager): an earlier test's start leaves the run's
-// Foundation on a store in that test's deleted files folder, which tells no listener of a write.
+// A sandbox of its own (its own Foundation and EnvManager) and a plain Application: an app start (an earlier
+// test's, or the manifest's Application's) leaves the Foundation on its own store, which here maps no file
+// and so tells no listener of a write.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.bilibili.lib.foundation")
+@Config(instrumentedPackages = "com.bilibili.lib.foundation", application = Application.class)
 public class FoundationTest {
 
     @Test
