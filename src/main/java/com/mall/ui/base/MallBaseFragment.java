@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.R;
 import app.player.PageCallback;
@@ -107,11 +108,12 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     /** The page's whole view: the toolbar, the content and the tips over it. */
     protected View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout content = new FrameLayout(getActivity());
+        // made first: a page may show its loading while it makes its content
+        emptyStateView = new EmptyStateView(getActivity());
         contentView = createContentView(inflater, content);
         if (contentView != null && contentView != content && contentView.getParent() == null) {
             content.addView(contentView);
         }
-        emptyStateView = new EmptyStateView(getActivity());
         content.addView(emptyStateView.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // a page whose content holds its own tips view keeps it
         if (tipsView == null) {
@@ -210,6 +212,12 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     /** Whether the page's activity is gone or going. */
     public boolean isFinishing() {
         return getActivity() == null || getActivity().isFinishing();
+    }
+
+    public void showToast(String message, int duration) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), message, duration).show();
+        }
     }
 
     public void showToastMessage(String message) {

@@ -51,6 +51,13 @@ public class MallCustomFragment extends Fragment implements TrackablePage {
         }
     }
 
+    /** Opens a link through the app's router for a result, which comes back to this page's onActivityResult. */
+    public void openUrlForResult(String url, int requestCode) {
+        if (getActivity() != null && !TextUtils.isEmpty(url)) {
+            Router.getGlobal().withFragment(this).withRequestCode(requestCode).open(MallUrlResolver.toMallUrl(url));
+        }
+    }
+
     /** Whether the page's activity is gone (or not there yet). */
     public boolean isActivityDestroyed() {
         return getActivity() == null || getActivity().isDestroyed();

@@ -1,6 +1,7 @@
 package com.mall.ui.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -54,6 +55,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer = new LinearLayout(context);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicatorPaint.setColor(ContextCompat.getColor(context, R.color.pink));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MallTabStrip);
+        tabRes = a.getResourceId(R.styleable.MallTabStrip_mallTabLayout, 0);
+        a.recycle();
     }
 
     public void setTabRes(@LayoutRes int tabRes) {

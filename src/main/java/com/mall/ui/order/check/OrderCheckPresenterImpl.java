@@ -73,7 +73,7 @@ public class OrderCheckPresenterImpl extends BasePresenter implements
       @Override
       public void onError(Throwable t) {
         checkView.showLoading(false);
-        checkView.showLoadingMessage(UiUtils.getResString(MallResources.string.mall_collect_connect_error));
+        checkView.showLoadingMessage(UiUtils.getString(MallResources.string.mall_collect_connect_error));
         EventBus2.getInstance().post(
                 new OrderStatusUpdateInfo("HANDLE_CANCEL").failed(t));
       }

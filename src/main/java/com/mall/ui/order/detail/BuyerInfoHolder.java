@@ -21,13 +21,13 @@ public class BuyerInfoHolder extends ActionHandler implements View.OnClickListen
     private TextView buyerNameView;
     private View userView;
 
-    private OrderDetailContract.OrderDetailView presenter;
+    private OrderDetailContract.OrderDetailPresenter presenter;
 
     /**
      * Registration with the presenter happens before the views are found. Events reach this holder
      * only after execute() subscribes it to EventBus2.
      */
-    public BuyerInfoHolder(View view, OrderDetailContract.OrderDetailView presenter) {
+    public BuyerInfoHolder(View view, OrderDetailContract.OrderDetailPresenter presenter) {
         this.presenter = presenter;
         this.presenter.registerHolder(this);
         initViews(view);

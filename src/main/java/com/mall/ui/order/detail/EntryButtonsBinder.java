@@ -22,9 +22,9 @@ public class EntryButtonsBinder extends ActionHandler implements View.OnClickLis
 
     private OrderDetailFragment fragment;
     private List<View> entryViews;
-    private OrderDetailContract.OrderDetailView presenter;
+    private OrderDetailContract.OrderDetailPresenter presenter;
 
-    public EntryButtonsBinder(OrderDetailFragment fragment, OrderDetailContract.OrderDetailView presenter, List<View> entryViews) {
+    public EntryButtonsBinder(OrderDetailFragment fragment, OrderDetailContract.OrderDetailPresenter presenter, List<View> entryViews) {
         this.fragment = fragment;
         this.entryViews = entryViews;
         this.presenter = presenter;
@@ -88,7 +88,7 @@ public class EntryButtonsBinder extends ActionHandler implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        fragment.openJumpUrl(v.getTag().toString());
+        fragment.openUrl(v.getTag().toString());
     }
 
 

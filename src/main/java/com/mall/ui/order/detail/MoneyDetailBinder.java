@@ -31,11 +31,11 @@ public class MoneyDetailBinder extends ActionHandler implements View.OnClickList
     private TextView amountLabel;
     private LinearLayout amountContainer;
     private OrderDetailFragment fragment;
-    private OrderDetailContract.OrderDetailView presenter;
+    private OrderDetailContract.OrderDetailPresenter presenter;
     private OrderDetailDataBean dataBean;
     private View rootView;
 
-    public MoneyDetailBinder(OrderDetailFragment fragment, OrderDetailContract.OrderDetailView presenter) {
+    public MoneyDetailBinder(OrderDetailFragment fragment, OrderDetailContract.OrderDetailPresenter presenter) {
         this.presenter = presenter;
         this.presenter.registerHolder(this);
         this.fragment = fragment;
@@ -95,10 +95,10 @@ public class MoneyDetailBinder extends ActionHandler implements View.OnClickList
             amountValue.setText(totalBean.value);
             // isHighV 1 draws the value in pink; any other value draws it in gray.
             if (totalBean.isHighV == 1) {
-                amountValue.setTextColor(ContextCompat.c(fragment
+                amountValue.setTextColor(ContextCompat.getColor(fragment
                         .getActivity(), ColorRes2.pink));
             } else {
-                amountValue.setTextColor(ContextCompat.c(fragment
+                amountValue.setTextColor(ContextCompat.getColor(fragment
                         .getActivity(), ColorRes2.color_gray));
             }
         } else {
@@ -151,12 +151,12 @@ public class MoneyDetailBinder extends ActionHandler implements View.OnClickList
         // layout defaults.
         switch (itemBean.style) {
             case 1:
-                labelTxt.setTextColor(ContextCompat.c(fragment
+                labelTxt.setTextColor(ContextCompat.getColor(fragment
                         .getActivity(), ColorRes2.gray_light_new_6));
                 labelTxt.setTextSize(14);
                 labelTxt.setText(itemBean.title);
                 valueTxt.setTextSize(14);
-                valueTxt.setTextColor(ContextCompat.c(fragment.getActivity(),
+                valueTxt.setTextColor(ContextCompat.getColor(fragment.getActivity(),
                         ColorRes2.gray_light_new_6));
                 valueTxt.setText(itemBean.value);
                 left_label.setTextSize(14);
@@ -164,12 +164,12 @@ public class MoneyDetailBinder extends ActionHandler implements View.OnClickList
                 below_label.setText(itemBean.bottomValue);
                 break;
             case 2:
-                labelTxt.setTextColor(ContextCompat.c(fragment
+                labelTxt.setTextColor(ContextCompat.getColor(fragment
                         .getActivity(), ColorRes2.color_gray));
                 labelTxt.setTextSize(14);
                 labelTxt.setText(itemBean.title);
                 valueTxt.setTextSize(16);
-                valueTxt.setTextColor(ContextCompat.c(fragment
+                valueTxt.setTextColor(ContextCompat.getColor(fragment
                         .getActivity(), ColorRes2.pink));
                 valueTxt.setText(itemBean.value);
                 left_label.setTextSize(14);
@@ -180,12 +180,12 @@ public class MoneyDetailBinder extends ActionHandler implements View.OnClickList
                 below_label.setText(itemBean.bottomValue);
                 break;
             case 3:
-                labelTxt.setTextColor(ContextCompat.c(fragment
+                labelTxt.setTextColor(ContextCompat.getColor(fragment
                         .getActivity(), ColorRes2.gray_light_new_6));
                 labelTxt.setTextSize(12);
                 labelTxt.setText(itemBean.title);
                 valueTxt.setTextSize(12);
-                valueTxt.setTextColor(ContextCompat.c(fragment.getActivity(),
+                valueTxt.setTextColor(ContextCompat.getColor(fragment.getActivity(),
                         ColorRes2.gray_light_new_6));
                 valueTxt.setText(itemBean.value);
                 left_label.setTextSize(12);
@@ -193,12 +193,12 @@ public class MoneyDetailBinder extends ActionHandler implements View.OnClickList
                 below_label.setText(itemBean.bottomValue);
                 break;
             case 4:
-                labelTxt.setTextColor(ContextCompat.c(fragment
+                labelTxt.setTextColor(ContextCompat.getColor(fragment
                         .getActivity(), ColorRes2.color_gray));
                 labelTxt.setTextSize(14);
                 labelTxt.setText(itemBean.title);
                 valueTxt.setTextSize(14);
-                valueTxt.setTextColor(ContextCompat.c(fragment
+                valueTxt.setTextColor(ContextCompat.getColor(fragment
                         .getActivity(), ColorRes2.pink));
                 valueTxt.setText(itemBean.value);
                 left_label.setTextSize(14);

@@ -25,9 +25,9 @@ public class NoticeBinder extends ActionHandler implements View.OnClickListener 
     private View noticeView;
 
     private OrderDetailFragment fragment;
-    private OrderDetailContract.OrderDetailView presenter;
+    private OrderDetailContract.OrderDetailPresenter presenter;
 
-    public NoticeBinder(OrderDetailFragment fragment, OrderDetailContract.OrderDetailView presenter) {
+    public NoticeBinder(OrderDetailFragment fragment, OrderDetailContract.OrderDetailPresenter presenter) {
         this.presenter = presenter;
         this.fragment = fragment;
         this.presenter.registerHolder(this);

@@ -30,6 +30,8 @@ public interface OrderDetailContract {
         void updatePayBlind(UpdatePayInfo info, OrderPayBlindParamBean model);
 
         void payBlind(int type, OrderPayBlindParamBean model);
+
+        void openUrlForResult(String url, int requestCode);
     }
 
     interface OrderDetailPresenter extends VisibilityState {
@@ -50,15 +52,23 @@ public interface OrderDetailContract {
 
         boolean checkReceipt(OrderDetailVo vo);
 
+        boolean needBuyerInfo(OrderDetailVo vo);
+
+        boolean needContactInfo(OrderDetailVo vo);
+
+        boolean needIdentityInfo(OrderDetailVo vo);
+
         void bindOrder(OrderDetailVo vo, long orderId);
 
         void showExpress(long orderId, String phone);
 
         void showPayDialog(long orderId, int cartOrderType, int subStatus);
 
-        void onPayResult(int payType, long outNumber, String transactionId);
+        void onPayOrder(int payType, long outNumber, String transactionId);
 
         void onOpenUrl(String url);
+
+        void openUrlForResult(String url, int requestCode);
 
         void onOpenScheme(String url);
 
@@ -70,7 +80,7 @@ public interface OrderDetailContract {
 
         void onDeleteOrder(long orderId);
 
-        void onRefreshOrder(long orderId);
+        void onDelayReceipt(long orderId);
 
         void onEvaluateOrder(long orderId);
 

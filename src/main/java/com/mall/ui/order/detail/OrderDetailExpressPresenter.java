@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.player.R;
 import com.squareup.otto.Subscribe;
-import app.player.TextFormatter2;
+import app.player.FormatUtils;
 import app.player.UiUtils;
 
 import com.mall.base.EventBus2;
@@ -23,7 +23,7 @@ import com.mall.ui.ActionHandler;
 public class OrderDetailExpressPresenter extends ActionHandler implements View.OnClickListener {
 
     private View rootView;
-    private OrderDetailContract.OrderDetailView presenter;
+    private OrderDetailContract.OrderDetailPresenter presenter;
 
     //物流
     private View deliverTitleView;
@@ -44,7 +44,7 @@ public class OrderDetailExpressPresenter extends ActionHandler implements View.O
      * The fragment's root view must already exist, because bindViews looks up every view once,
      * here, and keeps the references.
      */
-    public OrderDetailExpressPresenter(OrderDetailFragment fragment, OrderDetailContract.OrderDetailView presenter, long orderId) {
+    public OrderDetailExpressPresenter(OrderDetailFragment fragment, OrderDetailContract.OrderDetailPresenter presenter, long orderId) {
         this.orderId = orderId;
         this.rootView = fragment.getRootView();
         this.presenter = presenter;
@@ -114,13 +114,13 @@ public class OrderDetailExpressPresenter extends ActionHandler implements View.O
                     // With no tracking entries, com and sno are shown in grey. Otherwise only the
                     // first detail entry is shown, in pink.
                     if (orderExpress.detail == null || orderExpress.detail.size() <= 0) {
-                        deliverStatus = TextFormatter2.nullToEmpty(orderExpress.com);
-                        deliverTime = TextFormatter2.nullToEmpty(orderExpress.sno);
+                        deliverStatus = FormatUtils.nullToEmpty(orderExpress.com);
+                        deliverTime = FormatUtils.nullToEmpty(orderExpress.sno);
                         deliverStatusText.setTextColor(UiUtils.getColor(R.color.color_light_gray));
 
                     } else {
-                        deliverStatus = TextFormatter2.nullToEmpty(orderExpress.detail.get(0).context);
-                        deliverTime = TextFormatter2.nullToEmpty(orderExpress.detail.get(0).time);
+                        deliverStatus = FormatUtils.nullToEmpty(orderExpress.detail.get(0).context);
+                        deliverTime = FormatUtils.nullToEmpty(orderExpress.detail.get(0).time);
                         deliverStatusText.setTextColor(UiUtils.getColor(R.color.mall_pink_color_with_night_style));
                     }
                     deliverStatusText.setText(deliverStatus);

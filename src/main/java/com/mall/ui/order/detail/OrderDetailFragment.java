@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.player.ErrorReporter2;
 import app.player.FormatUtils;
-import common.PayParamBuilder;
+import app.player.JsonUtils;
 import common.ResourceIds;
 import app.player.StatisticsReporter;
 import com.squareup.otto.Subscribe;
@@ -85,7 +85,7 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, @NonNull ViewGroup container) {
+    protected View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup container) {
         // Must be balanced by the unregister in onDestroyView, or this fragment keeps receiving
         // bus events after its views are gone.
         EventBus2.getInstance().register(this);
@@ -160,17 +160,17 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
     }
 
     @Override
-    protected void setupToolbar(View root) {
+    protected void initToolbar(View root) {
         setStatusBarMode(StatusBarMode.IMMERSIVE_FULL_TRANSPARENT);
         // 返回按钮
         if (toolbar != null) {
-            if (shadowView != null) {
-                shadowView.setVisibility(View.VISIBLE);
+            if (toolbarDivider != null) {
+                toolbarDivider.setVisibility(View.VISIBLE);
             }
             toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), ResourceIds.ColorRes.mall_order_toolbar_bg_color));
             toolbar.setNavigationIcon(ContextCompat.getDrawable(getContext(), ResourceIds.DrawableRes.mall_icon_back_black));
             toolbar.setContentInsetStartWithNavigation(0);
-            setupStatusBar(getActivity().getWindow());
+            setWindowTranslucent(getActivity().getWindow());
             // 显示标题
             titleView = (TextView) toolbar.findViewById(ResourceIds.IdRes.view_titletext);
             if (titleView != null) {
@@ -196,7 +196,7 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
             if (param.codeType == 1) {
                 if (param.vo != null)
                     BiliPay.payment(this,
-                            PayParamBuilder.buildParams(JSON.toJSONString(param.vo), "cashierTheme", Integer.valueOf(1)),
+                            JsonUtils.getValue(JSON.toJSONString(param.vo), "cashierTheme", Integer.valueOf(1)),
                             presenter.getToken(),
                             new BiliPay.BiliPayCallback() {
                                 @Override
@@ -328,7 +328,7 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
 
     @Override
     public void showRetry() {
-        showRetryView();
+        showErrorView();
     }
 
     /**
@@ -341,7 +341,8 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
 
     @Override
     public void showNetworkError() {
-        showNetworkErrorView();
+        // the presenter's answer for a loaded order: the order in place of the loading view
+        hideTipsView();
     }
 
     @Override
@@ -373,9 +374,9 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
     @Override
     public void load() {
         final ReceiptEvaluateDialog dialog = new ReceiptEvaluateDialog(getActivity());
-        dialog.setListener(new ReceiptEvaluateDialog.DialogClickListener() {
+        dialog.setListener(new ReceiptEvaluateDialog.OnEvaluateClickListener() {
             @Override
-            public void onConfirm(int type) {
+            public void onSelect(int type) {
                 // Type 1 is reported only while pageStatistics exists. Type 2 is always reported,
                 // and any other type reports nothing.
                 if (type == 1 && pageStatistics != null) {
@@ -415,7 +416,7 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
     }
 
     @Override
-    public void handleStatus(String status) {
+    public void onStateRetry(String status) {
         // A null status or any value other than "ERROR" or "EMPTY" is ignored.
         if (status != null) {
             if (status.equals("ERROR")) {
@@ -462,7 +463,7 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
     }
 
     @Override
-    public Map<String, String> getStatisticsParams() {
+    public Map<String, String> getParams() {
         Map<String, String> map = new HashMap<>();
         // Uses the same key "id" and static orderId as getPageArguments.
         map.put("id", FormatUtils.longToString(OrderDetailFragment.orderId));
@@ -480,7 +481,7 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
     }
 
     @Override
-    protected List<View> getMenuViews() {
+    protected List<View> createHeaderViews() {
         return createImageViews();
     }
 
@@ -488,21 +489,21 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
         // Each call replaces the list, so the field always refers to the most recently created
         // views.
         imageViews = new ArrayList<>();
-        imageViews.add(0, new ScalableImageView(getFragmentContext()));
-        imageViews.add(1, new ScalableImageView(getFragmentContext()));
-        imageViews.add(2, new ScalableImageView(getFragmentContext()));
+        imageViews.add(0, new ScalableImageView(getActivity()));
+        imageViews.add(1, new ScalableImageView(getActivity()));
+        imageViews.add(2, new ScalableImageView(getActivity()));
         for (int i = 0, size = imageViews.size(); i < size; i++) {
             ScalableImageView imageView = (ScalableImageView) imageViews.get(i);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dp2px(getActivity(), 22), UiUtils.dp2px(getActivity(), 22));
             // Every icon but the last gets a 20dp right margin. The last gets none, so the row
             // ends flush. For example, three 22dp icons take 3*22 + 2*20 = 106dp.
             if (i == imageViews.size() - 1)
-                params.rightMargin = UiUtils.dp2px(getFragmentContext(), 0);
+                params.rightMargin = UiUtils.dp2px(getActivity(), 0);
             else
-                params.rightMargin = UiUtils.dp2px(getFragmentContext(), 20);
+                params.rightMargin = UiUtils.dp2px(getActivity(), 20);
             params.gravity = Gravity.CENTER;
             imageView.setLayoutParams(params);
-            imageView.getHierarchy().a(com.facebook.drawee.drawable.p.b_2.g_3);
+            imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
         }
         return imageViews;
     }
@@ -538,14 +539,14 @@ public class OrderDetailFragment extends MallBaseFragment implements OrderDetail
     }
 
     @Override
-    public Bundle getPageArguments() {
+    public Bundle getPageParams() {
         Bundle bundle = new Bundle();
         bundle.putString("id", FormatUtils.longToString(OrderDetailFragment.orderId));
         return bundle;
     }
 
     public boolean isAvailable() {
-        return isPageAlive();
+        return !isActivityDestroyed();
     }
 
     public void closeActivity() {

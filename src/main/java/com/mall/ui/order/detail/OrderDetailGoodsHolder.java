@@ -14,7 +14,7 @@ import app.player.MallStatisticsReporter;
 import app.player.PresaleStageHolder;
 import app.player.R;
 import app.player.StatisticsReporter;
-import app.player.TextFormatter2;
+import app.player.FormatUtils;
 import app.player.UiUtils;
 
 import com.bilibili.lib.image.ScalableImageView;
@@ -81,7 +81,7 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
      * leaves the row as the previous bind left it. monetType is the caller's value and is separate
      * from sku.moneyType.
      */
-    public void bindSku(final List<OrderDetailSku> list, int i, final OrderDetailContract.OrderDetailView
+    public void bindSku(final List<OrderDetailSku> list, int i, final OrderDetailContract.OrderDetailPresenter
             presenter, int monetType) {
         if (list == null || list.size() < 1) {
             return;
@@ -94,18 +94,18 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
             final boolean hideTaxText = monetType == 6;
 
             final OrderDetailSku sku = list.get(i);
-            goodsNameText.setText(TextFormatter2.nullToEmpty(sku.itemsName));
-            specText.setText(TextFormatter2.nullToEmpty(sku.skuSpec));
+            goodsNameText.setText(FormatUtils.nullToEmpty(sku.itemsName));
+            specText.setText(FormatUtils.nullToEmpty(sku.skuSpec));
 
             String priceStr = formatPrice(sku.cyberMoney, sku.price, sku.moneyType);
             // A price below 1e-06 counts as zero. With monetType 3 it is replaced by the
             // mall_detail_list_item_price_no_sure string.
             if (sku.price < 1e-06 && monetType == 3) {
-                priceStr = TextFormatter2.getStringById(R.string.mall_detail_list_item_price_no_sure);
+                priceStr = FormatUtils.getStringById(R.string.mall_detail_list_item_price_no_sure);
             }
             priceText.setText(priceStr);
 
-            String snum = "x" + TextFormatter2.intToString(sku.skuNum);
+            String snum = "x" + FormatUtils.intToString(sku.skuNum);
             numText.setText(snum);
 
             //商品封面
@@ -158,8 +158,8 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
         HandlerFactory.postDelayed(0, () -> {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) priceContainer.getLayoutParams();
             if (priceContainer.getTop() < (extraContainer.getBottom() + UiUtils.dp2px(MallContext.getInstance().getApplication(), 4.0F))) {
-                layoutParams.k = 0;
-                layoutParams.i = R.id.goods_extra_container;
+                layoutParams.bottomToBottom = 0;
+                layoutParams.topToBottom = R.id.goods_extra_container;
                 priceContainer.setLayoutParams(layoutParams);
             }
             goodsContainer.requestLayout();
@@ -282,14 +282,14 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
      */
     private void reportClick(int id, String skuUrl) {
         Map<String, String> map = new HashMap<>();
-        map.put("id", TextFormatter2.longToString(orderId));
+        map.put("id", FormatUtils.longToString(orderId));
         map.put("url", skuUrl);
         StatisticsReporter.reportEvent(id, map);
     }
 
     private void reportExposure(int id, String skuUrl) {
         Map<String, String> map = new HashMap<>();
-        map.put("orderid", TextFormatter2.longToString(orderId));
+        map.put("orderid", FormatUtils.longToString(orderId));
         map.put("url", skuUrl);
         MallStatisticsReporter.INSTANCE.trackPageClick(id, map, R.string.mall_statistics_orderdetail_all_pv_v3);
     }

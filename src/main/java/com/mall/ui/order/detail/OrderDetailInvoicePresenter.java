@@ -17,7 +17,7 @@ import com.mall.ui.ActionHandler;
  */
 public class OrderDetailInvoicePresenter extends ActionHandler implements View.OnClickListener {
 
-    private OrderDetailContract.OrderDetailView presenter;
+    private OrderDetailContract.OrderDetailPresenter presenter;
 
     //发票
     private View invoiceLayout;
@@ -27,7 +27,7 @@ public class OrderDetailInvoicePresenter extends ActionHandler implements View.O
     private TextView invoiceNumberText;
 
 
-    public OrderDetailInvoicePresenter(View rootView, OrderDetailContract.OrderDetailView presenter) {
+    public OrderDetailInvoicePresenter(View rootView, OrderDetailContract.OrderDetailPresenter presenter) {
         this.presenter = presenter;
         this.presenter.registerHolder(this);
         bindViews(rootView);

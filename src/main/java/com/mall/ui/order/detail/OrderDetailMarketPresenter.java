@@ -27,7 +27,7 @@ import com.mall.ui.order.BannedGoodsDialog;
  * layout is active depends on the order status.
  */
 public class OrderDetailMarketPresenter extends ActionHandler {
-    private OrderDetailContract.OrderDetailView presenter;
+    private OrderDetailContract.OrderDetailPresenter presenter;
 
     //营销
     private TextView marketNameText;
@@ -61,7 +61,7 @@ public class OrderDetailMarketPresenter extends ActionHandler {
     /**
      * No views are bound here. bindMarketViews runs from bindDetail each time an event arrives.
      */
-    public OrderDetailMarketPresenter(View rootView, OrderDetailContract.OrderDetailView presenter, Activity activity) {
+    public OrderDetailMarketPresenter(View rootView, OrderDetailContract.OrderDetailPresenter presenter, Activity activity) {
         this.presenter = presenter;
         this.presenter.registerHolder(this);
         this.rootView = rootView;
@@ -238,7 +238,7 @@ public class OrderDetailMarketPresenter extends ActionHandler {
         dialog.setTitle(UiUtils.getString(R.string.mall_order_banned_title));
         dialog.setMessage(detailVo.orderDetailShare.blackHouseVO.reason);
         dialog.setUrl(detailVo.orderDetailShare.naUrl, detailVo.orderDetailShare.naUrlName);
-        dialog.setOnDialogClickListener(new BannedGoodsDialog.OnDialogClickListener() {
+        dialog.setListener(new BannedGoodsDialog.OnDialogClickListener() {
             @Override
             public void onSelect(int position) {
                 // Position 2 opens naUrl only inside MallFragmentLoaderActivity. Every position

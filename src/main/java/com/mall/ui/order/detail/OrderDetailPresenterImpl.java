@@ -157,10 +157,10 @@ public class OrderDetailPresenterImpl extends BasePresenter
     private void initAccount() {
         // Looked up by the key "account". The cast throws ClassCastException if another
         // implementation is registered under that key.
-        account = (AccountServiceImpl) MallContext.getInstance().getSdkManager().getService("account");
+        account = (AccountServiceImpl) MallContext.getInstance().createRouter().getService("account");
         if (account != null && account.getSnapshot() != null) {
-            memberId = account.getSnapshot().memberId;
-            accessToken = account.getSnapshot().accessToken;
+            memberId = account.getSnapshot().mid;
+            accessToken = account.getSnapshot().accessKey;
         }
     }
 
@@ -175,6 +175,11 @@ public class OrderDetailPresenterImpl extends BasePresenter
     }
 
     @Override
+    public void openUrlForResult(String url, int requestCode) {
+        view.openUrlForResult(url, requestCode);
+    }
+
+    @Override
     public void onOpenPage(int openPage, String url, String title) {
 
     }
@@ -184,7 +189,7 @@ public class OrderDetailPresenterImpl extends BasePresenter
      * state.
      */
     @Override
-    public void onPayResult(int payType, long outNumber, String transactionId) {
+    public void onPayOrder(int payType, long outNumber, String transactionId) {
         cancelTask("HANDLE_PAY");
         view.setLoading(true);
         ApiCall apiCall = repository.getPayParam(new SafeCallback<OrderPayParamDataBean>(this) {
@@ -227,7 +232,7 @@ public class OrderDetailPresenterImpl extends BasePresenter
      * which operation finished.
      */
     @Override
-    public void onCancelOrder(long orderId) {
+    public void onDelayReceipt(long orderId) {
         cancelTask("HANDLE_DELAY_RECEIPT");
         view.setLoading(true);
         ApiCall apiCall = repository.receiptDelay(new SafeCallback<BaseModel>(this) {
@@ -269,6 +274,22 @@ public class OrderDetailPresenterImpl extends BasePresenter
     }
 
     @Override
+    public boolean needBuyerInfo(OrderDetailVo vo) {
+        return vo != null && vo.buyer != null && !TextUtils.isEmpty(vo.buyer.buyerName);
+    }
+
+    @Override
+    public boolean needContactInfo(OrderDetailVo vo) {
+        return vo != null && vo.orderDeliver != null
+                && !(TextUtils.isEmpty(vo.orderDeliver.deliverName) && TextUtils.isEmpty(vo.orderDeliver.deliverPhone));
+    }
+
+    @Override
+    public boolean needIdentityInfo(OrderDetailVo vo) {
+        return vo != null && vo.buyer != null && !TextUtils.isEmpty(vo.buyer.buyerIdCard);
+    }
+
+    @Override
     public void showExpress(final long orderId, String phone) {
         cancelTask("HANDLE_CHANE_PHONE");
         // Sends 0L as the second id. A null response body throws on codeType in handleSuccess.
@@ -296,7 +317,7 @@ public class OrderDetailPresenterImpl extends BasePresenter
     }
 
     @Override
-    public void onRefreshOrder(long orderId) {
+    public void onConfirmReceipt(long orderId) {
         cancelTask("HANDLE_CONFIRM_RECEIPT");
         view.setLoading(true);
         // The result is posted with the tag "HANDLE_CONFIRM_RECEIPT"; subscribers match on it.
@@ -321,7 +342,7 @@ public class OrderDetailPresenterImpl extends BasePresenter
     }
 
     @Override
-    public void onConfirmReceipt(long orderId) {
+    public void onCancelOrder(long orderId) {
         cancelTask("HANDLE_CANCEL");
         view.setLoading(true);
         // Calls repository.cancelOrder. The posted tag is "HANDLE_CANCEL".

@@ -25,7 +25,7 @@ import java.util.Map;
  * cancel().
  */
 public class OrderDetailShopPresenter extends ActionHandler implements View.OnClickListener {
-    private OrderDetailContract.OrderDetailView presenter;
+    private OrderDetailContract.OrderDetailPresenter presenter;
     private OrderDetailFragment fragment;
 
     private View shopTitleView;
@@ -46,7 +46,7 @@ public class OrderDetailShopPresenter extends ActionHandler implements View.OnCl
      * The fragment must already have its root view and activity, because bindViews builds the
      * layout manager from getActivity().
      */
-    public OrderDetailShopPresenter(OrderDetailFragment fragment, OrderDetailContract.OrderDetailView presenter) {
+    public OrderDetailShopPresenter(OrderDetailFragment fragment, OrderDetailContract.OrderDetailPresenter presenter) {
         this.fragment = fragment;
         this.presenter = presenter;
         this.presenter.registerHolder(this);

@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import app.player.CommonDialog;
 import app.player.DensityUtils;
+import app.player.UiUtils;
 import app.player.R2;
-import app.player.Statistics;
+import app.player.MallStatisticsReporter;
 import app.player.StatisticsReporter;
-import app.player.TextFormatter;
+import app.player.FormatUtils;
 
 import com.bilibili.magicasakura.widgets.TintTextView;
 import com.mall.domain.order.detail.bean.DetailButtonBean;
@@ -32,7 +33,7 @@ import java.util.Map;
  */
 public class OrderStatusButtons implements View.OnClickListener {
     /**
-     * Type codes are Strings because bindData stores TextFormatter.intToString(button.type) as the
+     * Type codes are Strings because bindData stores FormatUtils.intToString(button.type) as the
      * tag, and handleAction switches on that tag.
      */
     private static final String DELETE = "6";
@@ -52,7 +53,7 @@ public class OrderStatusButtons implements View.OnClickListener {
 
     private LinearLayout buttonContainer;
     private Context context;
-    private OrderDetailContract.OrderDetailView listener;
+    private OrderDetailContract.OrderDetailPresenter listener;
     private int viewType;
     /**
      * Stays -1 unless updateStatusType matches a case. It is sent only as the "type" value of the
@@ -72,7 +73,7 @@ public class OrderStatusButtons implements View.OnClickListener {
 
     public OrderStatusButtons(View v,
                               int viewType,
-                              OrderDetailContract.OrderDetailView listener,
+                              OrderDetailContract.OrderDetailPresenter listener,
                               String uid) {
         this.viewType = viewType;
         this.listener = listener;
@@ -124,7 +125,7 @@ public class OrderStatusButtons implements View.OnClickListener {
             buttonView.setLayoutParams(lp);
             buttonView.setOnClickListener(this);
             // The tag set here is the only thing onClick uses to choose the action.
-            bindButton(buttonView, button.name, TextFormatter.intToString(button.type), button.hlType);
+            bindButton(buttonView, button.name, FormatUtils.intToString(button.type), button.hlType);
             // hlType 1 is also the highlighted style in styleButton, so selected state and style
             // stay in step.
             buttonView.setSelected(button.hlType == 1);
@@ -185,15 +186,15 @@ public class OrderStatusButtons implements View.OnClickListener {
         switch (hl) {
             case 0:
                 view.setBackgroundResource(R2.drawable.mall_order_detail_status_btn_bg);
-                view.setTextColor(DensityUtils.getColor(R2.color.gray_light_6));
+                view.setTextColor(UiUtils.getColor(R2.color.gray_light_6));
                 break;
             case 1:
                 view.setBackgroundResource(R2.drawable.mall_order_status_btn_light_bg);
-                view.setTextColor(DensityUtils.getColor(R2.color.white));
+                view.setTextColor(UiUtils.getColor(R2.color.white));
                 break;
             case 2:
                 view.setBackgroundResource(R2.drawable.mall_order_detail_status_share_btn_bg);
-                view.setTextColor(DensityUtils.getColor(R2.color.pink));
+                view.setTextColor(UiUtils.getColor(R2.color.pink));
                 break;
             default:
                 break;
@@ -246,11 +247,11 @@ public class OrderStatusButtons implements View.OnClickListener {
         CommonDialog dialog = new CommonDialog.DialogBuilder(context)
                 .setMsgMode(2)
                 .setBtnMode(2)
-                .setMessages(TextFormatter.getStringById(R2.string.mall_detail_pre_front_cancel_msg_1),
-                        TextFormatter.getStringById(R2.string.mall_detail_pre_front_cancel_msg_2))
+                .setMessages(FormatUtils.getStringById(R2.string.mall_detail_pre_front_cancel_msg_1),
+                        FormatUtils.getStringById(R2.string.mall_detail_pre_front_cancel_msg_2))
                 .build();
-        dialog.setButtons(TextFormatter.getStringById(R2.string.mall_detail_pre_front_cancel_confirm),
-                TextFormatter.getStringById(R2.string.mall_give_up));
+        dialog.setButtons(FormatUtils.getStringById(R2.string.mall_detail_pre_front_cancel_confirm),
+                FormatUtils.getStringById(R2.string.mall_give_up));
         dialog.setListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(int which) {
@@ -271,20 +272,20 @@ public class OrderStatusButtons implements View.OnClickListener {
         // This dialog reports its own show, confirm and cancel events keyed "orderId". This is
         // separate from the click report made in handleAction.
         CommonDialog dialog = new CommonDialog.DialogBuilder(context).setMsgMode(2).setBtnMode(2)
-                .setMessages(TextFormatter.getStringById(R2.string.mall_detail_receipt_comfirm_msg)).build();
-        dialog.setButtons(TextFormatter.getStringById(R2.string.mall_detail_receipt_comfirm_sure),
-                TextFormatter.getStringById(R2.string.mall_detail_receipt_comfirm_cancel));
+                .setMessages(FormatUtils.getStringById(R2.string.mall_detail_receipt_comfirm_msg)).build();
+        dialog.setButtons(FormatUtils.getStringById(R2.string.mall_detail_receipt_comfirm_sure),
+                FormatUtils.getStringById(R2.string.mall_detail_receipt_comfirm_cancel));
         dialog.setListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(int which) {
                 if (which == 1) {
                     listener.onConfirmReceipt(orderId);
                     Map<String, String> params = new HashMap<>(2);
-                    params.put("orderId", TextFormatter.longToString(orderId));
+                    params.put("orderId", FormatUtils.longToString(orderId));
                     StatisticsReporter.reportEvent(R2.string.mall_statistics_orderdetails_popup_comfirm, params);
                 } else if (which == 0) {
                     Map<String, String> params = new HashMap<>(2);
-                    params.put("orderId", TextFormatter.longToString(orderId));
+                    params.put("orderId", FormatUtils.longToString(orderId));
                     StatisticsReporter.reportEvent(R2.string.mall_statistics_orderdetails_popup_cancel, params);
                 }
             }
@@ -292,7 +293,7 @@ public class OrderStatusButtons implements View.OnClickListener {
         dialog.show();
         // The show event is reported after show(), whichever button is later pressed.
         Map<String, String> params = new HashMap<>(2);
-        params.put("orderId", TextFormatter.longToString(orderId));
+        params.put("orderId", FormatUtils.longToString(orderId));
         StatisticsReporter.reportEvent(R2.string.mall_statistics_orderdetails_popup_show, params);
     }
 
@@ -375,14 +376,14 @@ public class OrderStatusButtons implements View.OnClickListener {
                 reportClick(R2.string.mall_statistics_orderdetails_waitComment);
                 reportPv(R2.string.mall_statistics_orderdetails_waitComment_v3);
                 if (orderBasic != null && orderBasic.ugcUrl != null) {
-                    listener.openUrl(orderBasic.ugcUrl);
+                    listener.onOpenUrl(orderBasic.ugcUrl);
                 }
                 break;
             case SHOW_COMMENT:
                 reportClick(R2.string.mall_statistics_orderdetails_showComment);
                 reportPv(R2.string.mall_statistics_orderdetails_showComment_v3);
                 if (orderBasic != null && orderBasic.ugcUrl != null) {
-                    listener.openUrl(orderBasic.ugcUrl);
+                    listener.onOpenUrl(orderBasic.ugcUrl);
                 }
                 break;
             case BIND_ORDER:
@@ -398,7 +399,7 @@ public class OrderStatusButtons implements View.OnClickListener {
                 reportClick(R2.string.mall_statistics_orderdetails_black_box);
                 if (orderBasic != null && orderBasic.blindBoxUrl != null) {
                     // 拉起h5页面
-                    listener.openUrl(orderBasic.blindBoxUrl);
+                    listener.onOpenUrl(orderBasic.blindBoxUrl);
                 }
                 break;
             default:break;
@@ -411,7 +412,7 @@ public class OrderStatusButtons implements View.OnClickListener {
      */
     private void reportClick(int eid) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", TextFormatter.longToString(orderId));
+        params.put("id", FormatUtils.longToString(orderId));
         StatisticsReporter.reportEvent(eid, params);
     }
 
@@ -420,15 +421,15 @@ public class OrderStatusButtons implements View.OnClickListener {
      */
     private void reportPv(int eid) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("orderid", TextFormatter.longToString(orderId));
-        Statistics.INSTANCE.trackPageClickWithExtensions(eid, params, R2.string.mall_statistics_orderdetail_all_pv_v3);
+        params.put("orderid", FormatUtils.longToString(orderId));
+        MallStatisticsReporter.INSTANCE.trackPageClick(eid, params, R2.string.mall_statistics_orderdetail_all_pv_v3);
     }
 
     private void reportPvWithType(int eid, int type) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("orderid", TextFormatter.longToString(orderId));
-        params.put("type", TextFormatter.intToString(type));
-        Statistics.INSTANCE.trackPageClickWithExtensions(eid, params, R2.string.mall_statistics_orderdetail_all_pv_v3);
+        params.put("orderid", FormatUtils.longToString(orderId));
+        params.put("type", FormatUtils.intToString(type));
+        MallStatisticsReporter.INSTANCE.trackPageClick(eid, params, R2.string.mall_statistics_orderdetail_all_pv_v3);
     }
 
     /**
@@ -439,7 +440,7 @@ public class OrderStatusButtons implements View.OnClickListener {
         reportClick(R2.string.mall_statistics_orderdetails_waitComment);
         reportPv(R2.string.mall_statistics_orderdetails_waitComment_v3);
         if (orderBasic != null && orderBasic.ugcUrl != null && listener != null) {
-            listener.openUrl(orderBasic.ugcUrl);
+            listener.onOpenUrl(orderBasic.ugcUrl);
         }
     }
 }

@@ -33,12 +33,12 @@ public class RemainRemindBinder extends ActionHandler implements View.OnClickLis
     private View remindView;
     private View divideLine;
     private PhoneModifyDialog dialog;
-    private OrderDetailContract.OrderDetailView presenter;
+    private OrderDetailContract.OrderDetailPresenter presenter;
     private MallBaseFragment fragment;
     private String notifyPhone;
     private String notifyPhoneOrigin;
 
-    public RemainRemindBinder(View rootView, OrderDetailContract.OrderDetailView presenter, MallBaseFragment
+    public RemainRemindBinder(View rootView, OrderDetailContract.OrderDetailPresenter presenter, MallBaseFragment
             fragment) {
         this.presenter = presenter;
         this.presenter.registerHolder(this);
@@ -94,16 +94,16 @@ public class RemainRemindBinder extends ActionHandler implements View.OnClickLis
                 divideLine.setVisibility(View.GONE);
                 changeButton.setVisibility(View.GONE);
                 ((ConstraintLayout.LayoutParams)
-                        phoneText.getLayoutParams()).g = IdRes.detail_remain_remind;
+                        phoneText.getLayoutParams()).rightToRight = IdRes.detail_remain_remind;
                 break;
             case 1:
                 ((ConstraintLayout.LayoutParams)
-                        phoneText.getLayoutParams()).f = IdRes.detail_remind_divide_line;
+                        phoneText.getLayoutParams()).rightToLeft = IdRes.detail_remind_divide_line;
                 changeButton.setOnClickListener(this);
                 break;
             case 2:
                 ((ConstraintLayout.LayoutParams)
-                        phoneText.getLayoutParams()).f = IdRes.detail_remind_divide_line;
+                        phoneText.getLayoutParams()).rightToLeft = IdRes.detail_remind_divide_line;
                 changeButton.setTextColor(UiUtils.getColor(ColorRes2.gray_light_6));
                 changeButton.setOnClickListener(view -> UiUtils.showLongToast(UiUtils.getString
                         (StringRes2.mall_order_detail_phone_once_toast_text)));
@@ -140,7 +140,7 @@ public class RemainRemindBinder extends ActionHandler implements View.OnClickLis
             if (TextUtils.isEmpty(notifyPhoneOrigin)) {
                 return;
             }
-            dialog = PhoneModifyDialog.Factory.newInstance(notifyPhoneOrigin, tip);
+            dialog = PhoneModifyDialog.PhoneChangeDialogFactory.newInstance(notifyPhoneOrigin, tip);
             dialog.setOnDialogActionListener(new MallBaseFragmentDialog.DialogActionListener() {
                 @Override
                 public void onAction(MallBaseFragmentDialog dialog, View view, int actionId) {
@@ -156,7 +156,7 @@ public class RemainRemindBinder extends ActionHandler implements View.OnClickLis
                             // An invalid length keeps the dialog open, with a toast and the fields
                             // highlighted.
                             if (!RemainRemindBinder.this.dialog.isPhoneLengthValid()) {
-                                UiUtils.showLongToastRes(StringRes2.mall_presale_create_phone_tips);
+                                UiUtils.showLongToast(StringRes2.mall_presale_create_phone_tips);
                                 RemainRemindBinder.this.dialog.highlightErrors();
                                 return;
                             }

@@ -42,7 +42,7 @@ public class ExpressTracingAdapter extends HeaderFooterAdapter {
         // Each trace holder receives its position and the adapter's total count, so the first and
         // last rows can be told apart.
         if (viewHolder instanceof ExpressTraceHolder) {
-            ((ExpressTraceHolder) viewHolder).bind(items.get(body), body, getTotalCount());
+            ((ExpressTraceHolder) viewHolder).bind(items.get(body), body, getBodyCount());
         }
     }
 

@@ -1,0 +1,164 @@
+package com.mall.ui.order.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.bilibili.base.BiliContext;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.biliid.utils.BiliIdManager;
+import com.bilibili.lib.blconfig.BLConfig;
+import com.bilibili.lib.router.Router;
+import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.mall.base.context.MallContext;
+import com.mall.base.context.MallDispatcherActivity;
+import com.mall.base.context.MallFragmentLoaderActivity;
+import com.mall.base.context.MallRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import apiserver.ApiServer;
+import app.player.DeviceIdFacade;
+import app.player.HttpClientHolder;
+import app.player.SkipConfig;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import tv.danmaku.bili.AppStart;
+import tv.danmaku.bili.utils.BiliApiInitializer;
+import tv.danmaku.bili.utils.BiliIdHelper;
+import tv.danmaku.bili.utils.FoundationInitializer;
+
+/** An order's link opens the order detail page, which shows the order from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailFragmentTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private Object config;
+    private ApiServer server;
+
+    @Before
+    public void startTheMall() throws Exception {
+        config = instanceOf(BLConfig.class).get(null);
+        server = ApiServer.start(0, data.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        FoundationInitializer.initFoundation(app);
+        BiliApiInitializer.init(app, true);
+        Router.getGlobal().attach(app);
+        OkHttpClient noConfigServer = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
+                .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
+        BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
+        BiliIdHelper.init(app);
+        // the shop's logo and the goods' pictures load through Fresco, which looks for native libraries
+        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
+        Fresco.initialize(app);
+        signIn(app);
+        instanceOf(MallContext.class).set(null, null);
+        MallContext.createInstance(app, new AppCallbacks() {
+            @Override public void onFirstStart() { }
+            @Override public void onLastStop() { }
+            @Override public void onFirstResume() { }
+            @Override public void onBackground() { }
+        });
+        MallRouter.initRouter(null);
+        for (int i = 0; i < 20 && MallContext.getInstance().getRouteTable().isRouteTableEmpty(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        instanceOf(BLConfig.class).set(null, config);
+        instanceOf(MallContext.class).set(null, null);
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        server.stop();
+    }
+
+    private static Field instanceOf(Class<?> owner) throws Exception {
+        Field instance = owner.getDeclaredField("instance");
+        instance.setAccessible(true);
+        return instance;
+    }
+
+    @Test
+    public void anOrdersLinkShowsTheOrder() throws Exception {
+        write("mall-c/order/detail.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{"
+                + "\"orderBasic\":{\"orderId\":5,\"shopName\":\"Figure Shop\",\"status\":2,\"cartOrderType\":1,"
+                + "\"paymentChannel\":\"Wallet\",\"orderCreateTime\":1700000000000},"
+                + "\"skuList\":[{\"itemsName\":\"Figure A\",\"skuSpec\":\"Blue\",\"skuNum\":2,\"price\":12}],"
+                + "\"orderDeliver\":{\"deliverName\":\"Ann\",\"deliverPhone\":\"13800000000\",\"deliverAddr\":\"1 Main Street\"},"
+                + "\"buyerComment\":\"Leave it at the door\"}}}");
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/detail/5?orderId=5"));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        Intent page = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(OrderDetailFragment.class.getName(), page.getStringExtra("_fragment"));
+
+        MallFragmentLoaderActivity detail = Robolectric.buildActivity(MallFragmentLoaderActivity.class, page).setup().get();
+        List<String> shown = AppStart.texts(detail.getWindow().getDecorView(), new ArrayList<>());
+        for (int i = 0; i < 200 && !shown.contains("Figure A"); i++) {
+            Thread.sleep(20);
+            // the page's layout passes run on the frames that the clock's advance lets go
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shown = AppStart.texts(detail.getWindow().getDecorView(), new ArrayList<>());
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Order details", "Figure Shop", "Figure A", "Blue", "x2",
+                "Ann", "13800000000", "1 Main Street", "Leave it at the door", "Order number", "5", "Payment method", "Wallet")));
+    }
+
+    /** The order pages ask for sign-in: the account signs in at the API stand-in. */
+    private static void signIn(final Application app) throws Exception {
+        DeviceIdFacade.reset(new BiliIdManager.Delegate() {
+            public Context getContext() { return app; }
+            public int getAppId() { return 1; }
+            public int getBuildCode() { return 1; }
+            public String getAppKey() { return "1.0"; }
+            public boolean isDebug() { return false; }
+            public String getMachineId() { return ""; }
+            public String getBuvid() { return "test"; }
+            public long getTimestamp() { return 0; }
+            public String getPackageList() { return null; }
+            public String getAccessKey() { return null; }
+            public SkipConfig getDeviceInfo() { return new SkipConfig.Builder().build(); }
+            public String getDeviceId() { return app.getPackageName(); }
+        });
+        BiliAccount.get(app).loginWithExtras("buyer", "secret", new HashMap<String, String>());
+    }
+
+    private void write(String path, String json) throws Exception {
+        File file = new File(data.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+}
