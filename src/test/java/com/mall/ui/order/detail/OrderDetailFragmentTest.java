@@ -56,7 +56,7 @@ import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.BiliIdHelper;
 import tv.danmaku.bili.utils.FoundationInitializer;
 
-/** An order's link opens the order detail page, which shows the order from the server. */
+/** An order's link opens the order detail page, and the orders' link the order list, each showing the server's orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailFragmentTest {
 
@@ -135,6 +135,30 @@ public class OrderDetailFragmentTest {
         }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Order details", "Figure Shop", "Figure A", "Blue", "x2",
                 "Ann", "13800000000", "1 Main Street", "Leave it at the door", "Order number", "5", "Payment method", "Wallet")));
+    }
+
+    @Test
+    public void theOrdersLinkListsTheOrders() throws Exception {
+        write("api/ticket/ordercenter/count.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"list\":["
+                + "{\"status\":0,\"count\":0,\"title\":\"All\"},{\"status\":1,\"count\":3,\"title\":\"To pay\"}],"
+                + "\"right_top_icons\":[{\"count\":0,\"na_url\":\"bilibili://mall/ticket\"}]}}}");
+        write("api/ticket/ordercenter/list.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"total\":1,\"list\":["
+                + "{\"order_id\":5,\"shop_name\":\"Figure Shop\",\"status_name\":\"Waiting for payment\",\"total_desc\":\"Total 24\","
+                + "\"rows\":[{\"name\":\"Figure A\",\"count\":2}]}]}}}");
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/list"));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        Intent page = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals("com.mall.ui.order.list.OrderListTabFragment", page.getStringExtra("_fragment"));
+
+        MallFragmentLoaderActivity list = Robolectric.buildActivity(MallFragmentLoaderActivity.class, page).setup().get();
+        List<String> shown = AppStart.texts(list.getWindow().getDecorView(), new ArrayList<>());
+        for (int i = 0; i < 200 && !shown.contains("Figure A"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shown = AppStart.texts(list.getWindow().getDecorView(), new ArrayList<>());
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("All", "To pay", "3", "Figure Shop", "Waiting for payment", "Figure A")));
     }
 
     /** The order pages ask for sign-in: the account signs in at the API stand-in. */
