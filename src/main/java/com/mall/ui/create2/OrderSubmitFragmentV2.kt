@@ -18,7 +18,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 
-import common.CashierParamsUtils
+import app.player.JsonUtils
 import app.player.DeviceCompat2
 import app.player.ForegroundMonitor2
 import common.ValueUitl
@@ -596,7 +596,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
      */
     private fun payOrder(t: CreateOrderResultBean?) {
         var payParams = JSON.toJSONString(t?.payInfo)
-        payParams = CashierParamsUtils.putParam(payParams,"cashierTheme",1)
+        payParams = JsonUtils.getValue(payParams,"cashierTheme",1)
         BiliPay.payment(this, payParams, this.viewModel!!.accountName, object : BiliPay.BiliPayCallback {
             override fun onPayResult(payType: Int, resultCode: Int, payMessage: String?, extra: Int, payExtra: String?) {
                 val payParams = HashMap<String, String>()

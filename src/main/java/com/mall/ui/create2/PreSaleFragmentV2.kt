@@ -26,7 +26,7 @@ import android.widget.TextView
 import app.player.CreateResultHandler
 import common.DeviceTypeChecker
 import app.player.HandlerFactory
-import common.JsonUtils
+import app.player.JsonUtils
 import app.player.LoadingDialogHelper
 import app.player.MallStatisticsReporter
 import app.player.OrderPriceBar
@@ -878,7 +878,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
     private fun startBiliPay(paramsInfo: PreSaleCreateDataBean?) {
         // The pay info is serialized again and cashierTheme 1 is added before it is passed to
         // BiliPay.payment.
-        val payParams = JsonUtils.put(JSON.toJSONString(paramsInfo?.payInfo), "cashierTheme", 1)
+        val payParams = JsonUtils.getValue(JSON.toJSONString(paramsInfo?.payInfo), "cashierTheme", 1)
         BiliPay.payment(
             this as Fragment,
             payParams,
