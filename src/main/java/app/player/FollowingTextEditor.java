@@ -240,12 +240,10 @@ public class FollowingTextEditor extends ControlSpans {
     }
 
 
-    @Override
     public ControlTextSpan[] getControlSpans() {
         return editText.getText().getSpans(0, editText.getText().length(), ControlTextSpan.class);
     }
 
-    @Override
     public TouchableSpan[] getTouchableSpans() {
         // Spans come from a copy of the text. Callers look up their positions in the live
         // editable.

@@ -20,7 +20,7 @@ import java.util.List;
  * Edit text that reports selection moves and inserts formatted content at the cursor. Mention and
  * content building are handled by FollowingTextEditor.
  */
-public class SelectIndexEditText extends android.support.v7.widget.l {
+public class SelectIndexEditText extends android.support.v7.widget.AppCompatEditText {
 
     public interface EditTextSelectListener {
         void onSelectionMoved(int pos_start, int pos_end);
@@ -50,7 +50,7 @@ public class SelectIndexEditText extends android.support.v7.widget.l {
     }
 
     public void setOnNumCountChangeListener(FollowingTextEditor.TextLengthListener l) {
-        indexCounter.setLengthListener(l);
+        indexCounter.setTextLengthListener(l);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SelectIndexEditText extends android.support.v7.widget.l {
         // Emoji replacement runs first, then topic highlighting, then the control spans built from
         // controlIndexs.
         CharSequence text = helper.replaceEmojiWithDetails(this, content.text, content.emojiDetails);
-        CharSequence topicHighLight = FollowingSpanHelper.highlightTopics(getContext(), text, null);
+        CharSequence topicHighLight = FollowingSpanHelper.linkTopics(getContext(), text, null);
         CharSequence spannable = FollowingTextEditor.buildSpans(getContext(), topicHighLight, controlIndexs, content.extension, listener);
 
         // Inserts at the last reported selection end, not at the start of a selected range.

@@ -72,6 +72,15 @@ public class AttentionCache {
         set.add(uid);
     }
 
+    /**
+     * Adds the followed users of a response's attention; a null attention adds nothing.
+     */
+    public void addUids(@Nullable FollowingAttention attention) {
+        if (attention != null && attention.uids != null) {
+            addUids(attention.uids);
+        }
+    }
+
     public void addUids(List<Long> uids) {
         synchronized (AttentionCache.class) {
             ensureType(-1);

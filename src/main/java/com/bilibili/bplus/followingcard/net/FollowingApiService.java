@@ -551,6 +551,17 @@ public interface FollowingApiService {
     ApiCall<GeneralResponse<List<Void>>> deleteCollectedItem(@Field("biz_type") int bizType,
             @Field("uid") long uid);
 
+    @GET("/dynamic_svr/v1/dynamic_svr/get_dynamic_detail")
+    ApiCall<GeneralResponse<FollowingDetailInfo>> getDynamicDetail(@Query("uid") long uid,
+            @Query("dynamic_id") long dynamicId,
+            @Query("type") long type,
+            @Query("rid") long rid,
+            @Query("flag") int flag,
+            @Query("play_params") String playParams,
+            @Query("from") String from,
+            @Query("page_name") String pageName,
+            @Query("source") String source);
+
     @GET("/dynamic_svr/v1/dynamic_svr/get_related_card_info")
     ApiCall<GeneralResponse<RelatedCardInfo>> getRelatedCardInfo(@Query("uid") long uid,
             @Query("dyn_id") long dynId,

@@ -372,6 +372,15 @@ public class FollowingNetApi {
                 .getFollowInfoWithPattern(hostUid, dynId, cardId, lastExposuredTime, pageSize, auType, actionType, GoodsCardHelper.getStringOrEmpty(), pageTab, pattern).execute());
     }
 
+    /**
+     * One dynamic for its detail page: by dynamicId, or (dynamicId 0) by a type and the id of its
+     * resource (rid), such as a painting's document id.
+     */
+    public static FollowingDetailInfo getFollowingDetailInfo(long uid, long dynamicId, long type, long rid, int flag, String playParams, String from, String pageName, String source) throws BiliApiParseException, IOException, HttpException, BiliApiException {
+        return getGeneralBody(ServiceFactory.create(FollowingApiService.class)
+                .getDynamicDetail(uid, dynamicId, type, rid, flag, playParams, from, pageName, source).execute());
+    }
+
     public static FollowingDetailInfo getFollowInfo2(long hostUid, long dynId, long cardId, long lastExposuredTime, int pageSize, String auType, String actionType, String pageTab) throws BiliApiParseException, IOException, HttpException, BiliApiException {
         return getGeneralBody(ServiceFactory.create(FollowingApiService.class)
                 .getFollowInfo(hostUid, dynId, cardId, lastExposuredTime, pageSize, auType, actionType, GoodsCardHelper.getStringOrEmpty(), pageTab).execute());

@@ -79,7 +79,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
     }
 
     @Override
-    protected int isWifiAutoPlayOn() {
+    protected int getLayoutRes() {
         return AppResources.layout.fragment_following_detail;
     }
 
@@ -144,7 +144,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
     public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         if (exposureTracker != null)
-            exposureTracker.setAutoPlayEnabled(autoPlay);
+            exposureTracker.setEnabled(autoPlay);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
         if ("city".equals(extraLocationType) || "country".equals(extraLocationType)) {
             label = "23";
         }
-        stateHelper = PageTraceHelper.newBuilder("dt_detail_duration").setFrom(label).build();
+        stateHelper = PageTraceHelper.newBuilder("dt_detail_duration").setPageTab(label).build();
     }
 
     /**
@@ -324,7 +324,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
         }
 
         if (stateHelper != null) {
-            stateHelper.start();
+            stateHelper.show();
         }
 
         FollowingTracePageTab.INSTANCE.setPageTag(getTopicType());
@@ -348,7 +348,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
     public void onPause() {
         super.onPause();
         if (stateHelper != null) {
-            stateHelper.pause();
+            stateHelper.hide();
         }
 
         // Drops a pending auto play so it cannot start while paused.
@@ -376,8 +376,8 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
             if (requestCode == 1005) {
                 // 登录成功后继续处理头部卡片
                 if (presenter != null && adapter != null && BiliAccount.getInstance(getContext()).isLoggedIn()) {
-                    final FollowingCard head = (FollowingCard) adapter.getItem(0);
-                    handleCardFollow(head, -1L, false);
+                    final FollowingCard head = (FollowingCard) adapter.getItemAt(0);
+                    onFollowAction(head, -1L, false);
                 }
             }
         }
@@ -394,7 +394,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
             // A previous card marked needRefresh empties the adapter, so the card count drops to 0
             // and the new card is appended below instead of patched into item 0.
             if (followingCard.needRefresh == 1 && adapter != null) {
-                adapter.clearCards();
+                adapter.resetData();
             }
         }
         if (result != null) {
@@ -421,7 +421,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
         ForegroundMonitor2.getInstance().reportPageShow(this, DynamicTraceReporter.buildDynamicKey("dt-detail", "0.0.pv"), onRetryClicked());
         if (adapter != null && followingCard != null) {
             if (adapter.getCardCount() <= 0) {
-                adapter.appendCard(followingCard);
+                adapter.appendItems(java.util.Collections.singletonList(followingCard));
                 if (hideLocation()) {
                     // 设置自动播放
                     MusicPlaybackHelper.releaseForContext(getContext());
@@ -429,7 +429,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
                 }
 
                 if (null != autoPlayHelper) {
-                    if (autoPlayHelper.isAutoPlayType(followingCard.getType())) {
+                    if (autoPlayHelper.isPositionTracked(followingCard.getType())) {
                         scheduleExposureCheck();
                     }
 
@@ -444,19 +444,19 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
                 }
 
             } else {
-                ((FollowingCard) adapter.getItem(0)).description.view = followingCard.description.view;
-                adapter.notifyCardChanged(0, Integer.valueOf(9));
+                ((FollowingCard) adapter.getItemAt(0)).description.view = followingCard.description.view;
+                adapter.updateCardWithPayload(0, Integer.valueOf(9));
             }
 
         }
 
         getDetailActivity().bindCard(result, isFromCache);
 
-        if (stateHelper != null && stateHelper.traceEvent != null) {
+        if (stateHelper != null && stateHelper.event != null) {
             /* 上报拿到的id */
-            stateHelper.traceEvent.origId = String.valueOf(followingCard.getBusinessId());
-            stateHelper.traceEvent.dynamicType = followingCard.traceDynamicType();
-            stateHelper.traceEvent.dynamicId = String.valueOf(followingCard.getDynamicId());
+            stateHelper.event.origId = String.valueOf(followingCard.getBusinessId());
+            stateHelper.event.dynamicType = followingCard.traceDynamicType();
+            stateHelper.event.dynamicId = String.valueOf(followingCard.getDynamicId());
         }
     }
 
@@ -486,7 +486,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
             if (adapter != null && recyclerView != null) {
                 CardViewHolder holder = (CardViewHolder) recyclerView.findViewHolderForLayoutPosition(0);
                 if (holder != null) {
-                    final View view = holder.rootView.findViewWithTag("view_auto_play_container");
+                    final View view = holder.itemView.findViewWithTag("view_auto_play_container");
                     playVideo(0, view);
                 }
             }
@@ -501,7 +501,7 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
     @Override
     public void setFollowEnabled(boolean followEnabled) {
         if (adapter != null) {
-            adapter.notifyCardChanged(0, Integer.valueOf(1));
+            adapter.updateCardWithPayload(0, Integer.valueOf(1));
         }
         if (followingCard != null && !followingCard.parseAttribute.isFollowed) {
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_detail_follow_show").followingCard(followingCard).build());
@@ -529,17 +529,17 @@ public class FollowingDetailFragment extends FollowingListFragment<DetailCardAda
         if (result != null && result.relatedDynamics != null && result.relatedDynamics.size() > 0) {
             result.origin = followingCard;
             relCard.cardInfo = result;
-            adapter.appendCard(relCard);
+            adapter.appendItems(java.util.Collections.<FollowingCard>singletonList(relCard));
         }
     }
 
     @Override
-    public void onPageShown() {
+    public void showError() {
         getDetailActivity().showLoadFailed();
     }
 
     @Override
-    public void onPageHidden() {
+    public void showEmptyView() {
         getDetailActivity().showNotExist();
     }
 

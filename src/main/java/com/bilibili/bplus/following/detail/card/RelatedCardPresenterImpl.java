@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import app.player.ApiSystemHelper;
+import app.player.FollowingRouteHelper;
 import app.player.BaseFeedPresenter;
 
 import com.alibaba.fastjson.JSON;
@@ -164,7 +164,7 @@ public class RelatedCardPresenterImpl extends BaseFeedPresenter<RelatedCardContr
         long uid = BiliAccount.getInstance(context).getMid();
         // No follow status is requested when the author is the current user.
         if (uid == upId) return;
-        FollowingNetApi.getUpFollowStatus(
+        FollowingNetApi.loadUpFollowStatus(
                 upId,
                 new ApiCallback<FollowStatus>() {
                     @Override
@@ -185,7 +185,7 @@ public class RelatedCardPresenterImpl extends BaseFeedPresenter<RelatedCardContr
                     }
 
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCanceled() {
                         return view == null || view.isViewAttached();
                     }
                 });
@@ -229,7 +229,7 @@ public class RelatedCardPresenterImpl extends BaseFeedPresenter<RelatedCardContr
                     }
 
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCanceled() {
                         return view == null || view.isViewAttached();
                     }
                 });
@@ -271,7 +271,7 @@ public class RelatedCardPresenterImpl extends BaseFeedPresenter<RelatedCardContr
      * FollowingCard rather than an error.
      */
     private Observable<FollowingCard> fetchDynamicCardObservable(Context context, long uid, long dynamicId, String from, int sourceIndex) {
-        final int flag = ApiSystemHelper.getFlag(context);
+        final int flag = FollowingRouteHelper.getFlag(context);
         return Observable.fromCallable(() -> FollowingNetApi.getFollowingDetailInfo(
                 uid, dynamicId, 0L, 0L, flag,
                 PlayParamsHelper.buildPlayParams(flag), from, getPageName(),
@@ -315,7 +315,7 @@ public class RelatedCardPresenterImpl extends BaseFeedPresenter<RelatedCardContr
     }
 
     private Observable<FollowingCard> fetchUserCardObservable(Context context, long uid, long dynamicId, long userId, String from,int sourceIndex) {
-        final int flag = ApiSystemHelper.getFlag(context);
+        final int flag = FollowingRouteHelper.getFlag(context);
         // Same as the dynamic lookup, but the id goes in the third position together with the user
         // id, and the second position is 0.
         return Observable.fromCallable(() -> FollowingNetApi.getFollowingDetailInfo(

@@ -71,7 +71,7 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
                     if (shouldDelete) {
                         ((FollowingImageMedia) media).deleteOldEdit();
                         // Every dropped image's path is also handed to backupImages.
-                        PublishSaveHelper.obtain(BiliContext.getApplication()).backupImages(media.getPath());
+                        PublishSaveHelper.getInstance(BiliContext.getApplication()).backupImages(media.getPath());
                     }
                 }
             }
@@ -79,7 +79,7 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
         // Stored by reference. moveMedia and removeMedia mutate this same list, and so can the
         // caller.
         this.medias = medias;
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -93,7 +93,7 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
                 ((FollowingImageMedia) media).deleteOldEdit();
             }
             if (media.getPath() != null) {
-                PublishSaveHelper.obtain(BiliContext.getApplication()).backupImages(media.getPath());
+                PublishSaveHelper.getInstance(BiliContext.getApplication()).backupImages(media.getPath());
             }
         }
 
@@ -163,7 +163,7 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
                                         } else {
                                             holder.gifLabel.setVisibility(View.GONE);
                                             holder.editButton.setVisibility(View.VISIBLE);
-                                            holder.editButton.setTag(holder.h());
+                                            holder.editButton.setTag(holder.getAdapterPosition());
                                             holder.editButton.setOnClickListener(v -> {
                                                 if (actionListener != null) {
                                                     actionListener.onEditClick((int) v.getTag());
@@ -225,7 +225,7 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
                     @Override
                     public boolean onLongClick(View v) {
                         if (longClickListener != null) {
-                            d(0);
+                            notifyItemChanged(0);
                             editMode = true;
                             longClickListener.onItemLongPress(holder, (int) v.getTag());
                         }
@@ -273,11 +273,11 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
      */
     private void setImagePlaceholder(ImageViewHolder holder, boolean isRemote) {
         if (!isRemote) {
-            holder.imageView.getHierarchy().b((Drawable) null);
-            holder.imageView.getHierarchy().c(null);
+            holder.imageView.getHierarchy().setPlaceholderImage((Drawable) null);
+            holder.imageView.getHierarchy().setFailureImage(null);
         } else {
-            holder.imageView.getHierarchy().b(AppResources8.ColorRes.publish_online_pic_hold);
-            holder.imageView.getHierarchy().c(AppResources8.ColorRes.publish_online_pic_hold);
+            holder.imageView.getHierarchy().setPlaceholderImage(AppResources8.ColorRes.publish_online_pic_hold);
+            holder.imageView.getHierarchy().setFailureImage(AppResources8.ColorRes.publish_online_pic_hold);
         }
     }
 
@@ -334,7 +334,7 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
         BaseMedia media = medias.get(from);
         medias.remove(from);
         medias.add(to, media);
-        b(from, to);
+        notifyItemMoved(from, to);
         if (actionListener != null) {
             actionListener.onItemMoved();
         }
@@ -346,8 +346,8 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
     public void removeMedia(int position) {
         if (medias.size() > position) {
             medias.remove(position);
-            f(position);
-            a(position, medias.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, medias.size());
 
         }
     }
@@ -359,7 +359,7 @@ public class PublishImageAdapter extends RecyclerView.Adapter<PublishImageAdapte
 
     public void exitEditMode() {
         editMode = false;
-        g();
+        notifyDataSetChanged();
     }
 
     public interface OnImageLongClickListener {
