@@ -67,10 +67,10 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                FileBrowserAdapter.this.layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
             }
 
-            View topChild = FileBrowserAdapter.this.layoutManager.i(0);
+            View topChild = FileBrowserAdapter.this.layoutManager.getChildAt(0);
             if (topChild != null) {
                FileBrowserAdapter.this.firstVisibleTop = topChild.getTop();
-               FileBrowserAdapter.this.firstVisiblePosition = FileBrowserAdapter.this.layoutManager.d(topChild);
+               FileBrowserAdapter.this.firstVisiblePosition = FileBrowserAdapter.this.layoutManager.getPosition(topChild);
             }
          }
       });
@@ -134,7 +134,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       this.depth--;
       Point scrollPos = this.scrollPositions.get(this.depth);
       if (scrollPos != null && this.layoutManager != null) {
-         this.layoutManager.b(scrollPos.x, scrollPos.y);
+         this.layoutManager.scrollToPositionWithOffset(scrollPos.x, scrollPos.y);
       }
 
       // Depth 0 reuses the stored root list; deeper levels are rebuilt from the parent of
@@ -259,7 +259,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
       @Override
       public void onClick(View v) {
-         int position = this.h();
+         int position = this.getAdapterPosition();
          // Clicks are ignored when h() gives -1.
          if (position != -1) {
             // Saves the scroll state of this level before descending, so navigateUp can restore
@@ -317,7 +317,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
       @Override
       public void onClick(View v) {
-         int i = this.h();
+         int i = this.getAdapterPosition();
          if (i != -1) {
             FileBrowserAdapter.FileEntry entry = FileBrowserAdapter.this.entries.get(i);
             // Clicking the selected file clears the selection to an empty string; any other file

@@ -25,7 +25,7 @@ public class ManuscriptFilterAdapter extends CheckableAdapter {
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position, boolean isChecked) {
+    protected void onItemCheckChanged(RecyclerView.ViewHolder holder, int position, boolean isChecked) {
         // Holders always come from onCreateViewHolder below, so the cast holds.
         onBindItem((FilterViewHolder) holder, position, isChecked);
     }
@@ -57,11 +57,11 @@ public class ManuscriptFilterAdapter extends CheckableAdapter {
         holder.titleView.setText(itemValues[position]);
         // Color and background are set in both states for the same recycling reason.
         if (isChecked) {
-            holder.titleView.setTextColor(ContextCompat.c(context, R.color.upper_data_pink));
-            holder.titleView.setBackground(ContextCompat.a(context, R.drawable.upper_shape_manuscript_filter_item_checked));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.upper_data_pink));
+            holder.titleView.setBackground(ContextCompat.getDrawable(context, R.drawable.upper_shape_manuscript_filter_item_checked));
         } else {
-            holder.titleView.setTextColor(ContextCompat.c(context, R.color.upper_txt_tag_gray));
-            holder.titleView.setBackground(ContextCompat.a(context, R.drawable.upper_shape_manuscript_filter_item_uncheck));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.upper_txt_tag_gray));
+            holder.titleView.setBackground(ContextCompat.getDrawable(context, R.drawable.upper_shape_manuscript_filter_item_uncheck));
         }
     }
 

@@ -112,7 +112,7 @@ public class ManuscriptFilterPopup implements View.OnClickListener {
                 DensityUtils2.dp2px(activity, 126));
         // A background drawable is needed for outside touches to dismiss the popup on older
         // Android versions.
-        popupWindow.setBackgroundDrawable(ContextCompat.a(activity, R.drawable.upper_shape_manuscript_filter_window_bg));
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.upper_shape_manuscript_filter_window_bg));
         popupWindow.setAnimationStyle(R.style.popmenu_animation);
         popupWindow.setOutsideTouchable(true);
         // Being focusable lets the back key dismiss the popup.

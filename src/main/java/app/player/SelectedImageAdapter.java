@@ -139,21 +139,21 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          // Only the clicked row stays selected; rows whose state changes are refreshed.
          for (int i = 0; i < SelectedImageAdapter.this.items.size(); i++) {
             SelectedImageAdapter.SelectableImage image = SelectedImageAdapter.this.items.get(i);
-            if (i == this.h()) {
+            if (i == this.getAdapterPosition()) {
                if (!image.selected) {
                   image.selected = true;
-                  SelectedImageAdapter.this.d(i);
+                  SelectedImageAdapter.this.notifyItemChanged(i);
                }
             } else if (image.selected) {
                image.selected = false;
-               SelectedImageAdapter.this.d(i);
+               SelectedImageAdapter.this.notifyItemChanged(i);
             }
          }
 
          // The listener gets the path of the clicked row, with needCamera always false.
          if (SelectedImageAdapter.this.clickListener != null) {
             SelectedImageAdapter.this.clickListener
-               .onClick(view, SelectedImageAdapter.this.items.get(SelectedImageAdapter.this.clampPosition(this.h())).imageItem.path, false);
+               .onClick(view, SelectedImageAdapter.this.items.get(SelectedImageAdapter.this.clampPosition(this.getAdapterPosition())).imageItem.path, false);
          }
       }
 

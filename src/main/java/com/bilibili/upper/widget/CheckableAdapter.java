@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.View;
 
-import app.player.DiffCalculator;
+import android.support.v7.util.DiffUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public abstract class CheckableAdapter<T extends RecyclerView.ViewHolder> extend
                 }
                 checkedStates.put(position, !isChecked);
                 SparseBooleanDiffCallback callback = new SparseBooleanDiffCallback(tempStates, checkedStates);
-                DiffCalculator.calculateDiff(callback).dispatchUpdatesTo(CheckableAdapter.this);
+                DiffUtil.calculateDiff(callback).dispatchUpdatesTo(CheckableAdapter.this);
                 if (listener != null) {
                     listener.onItemChecked(holder.itemView, position, !isChecked);
                 }

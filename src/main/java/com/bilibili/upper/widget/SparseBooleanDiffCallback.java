@@ -2,12 +2,12 @@ package com.bilibili.upper.widget;
 
 import android.util.SparseBooleanArray;
 
-import app.player.DiffCalculator;
+import android.support.v7.util.DiffUtil;
 
 /**
  * Compares two SparseBooleanArrays by position, using each position as the lookup key.
  */
-public class SparseBooleanDiffCallback extends DiffCalculator.DiffCallback {
+public class SparseBooleanDiffCallback extends DiffUtil.Callback {
 
     private SparseBooleanArray oldItems;
     private SparseBooleanArray newItems;

@@ -63,7 +63,7 @@ public class ImagePickerFragment extends BaseFragment {
                 } else {
                     imageAdapter.setItems((ArrayList<ImageItem>) null);
                 }
-                getLoaderManager().a(11);
+                getLoaderManager().destroyLoader(11);
             });
         }
     }
@@ -78,10 +78,10 @@ public class ImagePickerFragment extends BaseFragment {
     }
 
     public void configureItemAnimator(RecyclerView recyclerView) {
-        recyclerView.getItemAnimator().b(0L);
-        recyclerView.getItemAnimator().d(0L);
-        recyclerView.getItemAnimator().a(0L);
-        recyclerView.getItemAnimator().c(0L);
+        recyclerView.getItemAnimator().setAddDuration(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
+        recyclerView.getItemAnimator().setMoveDuration(0L);
+        recyclerView.getItemAnimator().setRemoveDuration(0L);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
