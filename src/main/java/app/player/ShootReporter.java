@@ -234,6 +234,21 @@ public class ShootReporter {
         InfoEyesManager.getInstance().report(false, "000225", "shoot_more_confirm_click", "click", value, "" + countSeconds, "" + relationFrom);
     }
 
+    //拍摄 —— 更多 闪光灯 (action: 1 open, 2 close)
+    public static void reportFlashClick(String value, int action) {
+        InfoEyesManager.getInstance().report(false, "000225", "shoot_more_flash_click", "click", value, "" + action);
+    }
+
+    //拍摄 —— 更多 倒计时 (timer: 1 none, 2 three seconds, 3 ten seconds)
+    public static void reportTimerClick(String value, int timer) {
+        InfoEyesManager.getInstance().report(false, "000225", "shoot_more_timer_click", "click", value, "" + timer);
+    }
+
+    //拍摄 —— 更多 收起 (the timer and flash chosen)
+    public static void reportMoreDismiss(String value, int timer, int flash) {
+        InfoEyesManager.getInstance().report(false, "000225", "shoot_more_dismiss", "click", value, "" + timer, "" + flash);
+    }
+
     //拍摄 —— 点击贴纸
     public static void reportSticker(String value) {
         InfoEyesManager.getInstance().report(false, "000225", "shoot_sticker_click", "click", value);

@@ -203,7 +203,7 @@ public class SplitScreenFilter implements NvsCustomVideoFx.Renderer {
      */
     private boolean ensureProgram() {
         if (program == 0) {
-            String vertShader = RawResourceReader.readRawResource(context, R.RawRes.universal_vertex_shader);
+            String vertShader = RawResourceReader.readRawResource(context, R.raw.universal_vertex_shader);
             String fragShader = fragmentShaderSource;
             program = linkProgram(vertShader, fragShader);
             if (program == 0) {

@@ -47,25 +47,25 @@ public class UpperCommentFloatingBehavior extends FloatingActionButton.Behavior 
     }
 
     private void animateOut(FloatingActionButton button) {
-        ViewCompat.p(button).b(button.getHeight() + getMarginBottom(button)).setInterpolator(ANIMATION_INTERPOLATOR).d().setListener(new ViewPropertyAnimatorListener() {
+        ViewCompat.animate(button).translationY(button.getHeight() + getMarginBottom(button)).setInterpolator(ANIMATION_INTERPOLATOR).withLayer().setListener(new ViewPropertyAnimatorListener() {
             // isAnimating is set in one callback and cleared in the other two. Only the callback
             // that also leaves the view INVISIBLE lets the show branch fire.
             @Override
-            public void a(View view) {
+            public void onAnimationStart(View view) {
                 isAnimating = true;
             }
 
             @Override
-            public void c(View view) {
+            public void onAnimationCancel(View view) {
                 isAnimating = false;
             }
 
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 isAnimating = false;
                 view.setVisibility(View.INVISIBLE);
             }
-        }).c();
+        }).start();
     }
 
 
@@ -73,7 +73,7 @@ public class UpperCommentFloatingBehavior extends FloatingActionButton.Behavior 
         // The button is made visible before animating, so it shows during the animation and the
         // next hide check passes.
         button.setVisibility(View.VISIBLE);
-        ViewCompat.p(button).b(0).setInterpolator(ANIMATION_INTERPOLATOR).d().setListener(null).c();
+        ViewCompat.animate(button).translationY(0).setInterpolator(ANIMATION_INTERPOLATOR).withLayer().setListener(null).start();
     }
 
     private int getMarginBottom(View v) {

@@ -164,7 +164,7 @@ public class PaintingPublishPresenter implements PaintingPublishContract.Publish
                 String msg = t.getMessage();
                 if (code == PaintingConstants.errorCodeMessage) {
                     if (!TextUtils.isEmpty(msg)) {
-                        uploadDialog.showMessage(msg);
+                        uploadDialog.onResultMessage(msg);
                     }
                     handled = true;
                 } else if (code == PaintingConstants.errorCodeBindPhone) {//绑定手机
@@ -240,12 +240,12 @@ public class PaintingPublishPresenter implements PaintingPublishContract.Publish
         final NetworkInfo info = NetworkUtils2.getActiveNetworkInfo(AppHolder.getApplication());
         if (info == null || !info.isConnectedOrConnecting()) {
             if (uploadDialog != null) {
-                uploadDialog.showMessage(R2.StringRes2.painting_hint_network_unavailable);
+                uploadDialog.onResultCode(R2.StringRes2.painting_hint_network_unavailable);
             }
 
         } else if (medias == null || medias.size() == 0) {
             if (uploadDialog != null) {
-                uploadDialog.showMessage(R2.StringRes2.painting_publish_need_image);
+                uploadDialog.onResultCode(R2.StringRes2.painting_publish_need_image);
             }
         } else {
             // On mobile data the tip is shown unless free data is available. Its continue button
@@ -568,7 +568,7 @@ public class PaintingPublishPresenter implements PaintingPublishContract.Publish
                                     errMsg = context.getString(R2.StringRes2.upload_failure);
                                 }
                                 onPublishFailed(errMsg);
-                                uploadDialog.showMessage(errMsg);
+                                uploadDialog.onResultMessage(errMsg);
                             }
                         } else {
                             onPublishFailed(context.getString(R2.StringRes2.upload_failure));
@@ -603,7 +603,7 @@ public class PaintingPublishPresenter implements PaintingPublishContract.Publish
                             } else {
                                 errMsg = context.getString(R2.StringRes2.upload_failure);
                             }
-                            uploadDialog.showMessage(errMsg);
+                            uploadDialog.onResultMessage(errMsg);
                         }
                     }
                 });

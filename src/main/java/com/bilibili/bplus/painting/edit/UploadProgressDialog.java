@@ -60,12 +60,12 @@ public class UploadProgressDialog extends ProgressDialog2 implements PaintingPub
     }
 
     @Override
-    public void showMessage(int resId) {
+    public void onResultCode(int resId) {
         ToastHelper.showShort(getContext(), resId);
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onResultMessage(String message) {
         ToastHelper.showShort(getContext(), message);
     }
 }

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.CropGeometry;
+import app.player.RectFUtils2;
 import app.R;
 
 public class CoverCropOverlayView extends View {
@@ -138,8 +138,8 @@ public class CoverCropOverlayView extends View {
     }
 
     private void updateCropPoints() {
-        cornerPoints = CropGeometry.getCorners(cropRect);
-        centerPoints = CropGeometry.getCenter(cropRect);
+        cornerPoints = RectFUtils2.rectToPoints(cropRect);
+        centerPoints = RectFUtils2.getCenter(cropRect);
     }
 
     protected void drawGrid(@NonNull Canvas canvas) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import common.ResourceIds;
-import common.StringUtils;
+import com.bilibili.commons.StringUtils;
 
 /**
  * Search box layout holding a left icon, a text field and a clear button. The clear button shows
@@ -112,7 +112,7 @@ public class UpperCommonEditText extends LinearLayout implements View.OnClickLis
     }
 
     private void initView(Context context) {
-        setBackground(ContextCompat.a(getContext(), ResourceIds.Drawables.upper_shape_search_edit_text));
+        setBackground(ContextCompat.getDrawable(getContext(), ResourceIds.Drawables.upper_shape_search_edit_text));
         setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(ResourceIds.Layouts.bili_app_layout_upper_search_edit_text, this, true);
