@@ -15,7 +15,7 @@ import tv.danmaku.android.log.BLog;
  * Flipper row for activity items. It caps the title width so that the title, the optional "new" or
  * "hot" tag and the optional comment fit on one screen-wide row.
  */
-public class FlipperActivityInfo extends FlipperItemView {
+public class FlipperActivityInfo extends FlipperInfoItemView {
 
     public FlipperActivityInfo(Context context) {
         this(context, null);

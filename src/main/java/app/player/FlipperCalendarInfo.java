@@ -14,7 +14,7 @@ import tv.danmaku.android.log.BLog;
  * Flipper row for calendar items. It shows only a remote icon and a title, so it sets no title
  * width cap.
  */
-public class FlipperCalendarInfo extends FlipperItemView {
+public class FlipperCalendarInfo extends FlipperInfoItemView {
 
     public FlipperCalendarInfo(Context context) {
         this(context, null);

@@ -11,8 +11,8 @@ public class FlipperInfoFactory {
      * Returns null only for a null item. Otherwise the view already holds the item when returned.
      */
     @Nullable
-    public static FlipperItemView create(Context context, FlipperItemModel item) {
-        FlipperItemView itemView = null;
+    public static FlipperInfoItemView create(Context context, FlipperItemModel item) {
+        FlipperInfoItemView itemView = null;
         if (item != null) {
             // Types 1 and 2 get their own rows. Type 3 and any unknown type fall back to the
             // activity row.

@@ -122,7 +122,7 @@ public class FlipperInfoSection extends RenderableSection {
                 for (FlipperItemModel item : itemModels) {
                     // The factory may return null for a model. Those are skipped and left out of
                     // the count.
-                    FlipperInfoItemView view = FlipperItemFactory.create(context, item);
+                    FlipperInfoItemView view = FlipperInfoFactory.create(context, item);
                     if (view != null) {
                         flipper.addView(view);
                         ++count;

@@ -14,7 +14,7 @@ import tv.danmaku.android.log.BLog;
  * Flipper row for notification items. Its icon is always a local drawable, not a URL from the
  * item.
  */
-public class FlipperNotificationInfo extends FlipperItemView {
+public class FlipperNotificationInfo extends FlipperInfoItemView {
 
     public FlipperNotificationInfo(Context context) {
         this(context, null);

@@ -84,7 +84,8 @@ public class UpperCenterMainActivityTest {
         data = folder.newFolder("data");
         write("x/app/up/message.json", "{\"code\":0,\"data\":{\"title\":\"Welcome\",\"time\":\"\"}}");
         write("x/app/up/index.json", "{\"code\":0,\"data\":{\"archives\":[{\"aid\":7,\"title\":\"Holiday clip\","
-                + "\"duration\":90,\"state_panel\":0}],\"audits\":[]}}");
+                + "\"duration\":90,\"state_panel\":0}],\"audits\":[],"
+                + "\"scrolls\":[{\"id\":3,\"type\":3,\"name\":\"Summer event\",\"new\":1}]}}");
         startApp();
 
         Activity centre = open("activity://uper/");
@@ -94,6 +95,10 @@ public class UpperCenterMainActivityTest {
         assertEquals("1", server.requested("/x/app/up/index").get(0).get("version"));
         List<String> texts = AppStart.texts(layOut(list), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("Holiday clip"));
+        // the flipper pages the index's activity (tagged new) and the helper's message
+        assertTrue(texts.toString(), texts.contains("Summer event"));
+        assertTrue(texts.toString(), texts.contains("New"));
+        assertTrue(texts.toString(), texts.contains("Welcome"));
     }
 
     @Test
