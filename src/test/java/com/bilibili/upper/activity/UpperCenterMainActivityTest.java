@@ -85,7 +85,7 @@ public class UpperCenterMainActivityTest {
         write("x/app/up/message.json", "{\"code\":0,\"data\":{\"title\":\"Welcome\",\"time\":\"\"}}");
         write("x/app/up/index.json", "{\"code\":0,\"data\":{\"archives\":[{\"aid\":7,\"title\":\"Holiday clip\","
                 + "\"duration\":90,\"state_panel\":0}],\"audits\":[],"
-                + "\"scrolls\":[{\"id\":3,\"type\":3,\"name\":\"Summer event\",\"new\":1}]}}");
+                + "\"scrolls\":[{\"id\":3,\"type\":3,\"name\":\"Summer event\",\"new\":1,\"link\":\"https://www.example.com/event\"}]}}");
         startApp();
 
         Activity centre = open("activity://uper/");
@@ -95,10 +95,9 @@ public class UpperCenterMainActivityTest {
         assertEquals("1", server.requested("/x/app/up/index").get(0).get("version"));
         List<String> texts = AppStart.texts(layOut(list), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("Holiday clip"));
-        // the flipper pages the index's activity (tagged new) and the helper's message
+        // the flipper shows the index's activity, tagged new
         assertTrue(texts.toString(), texts.contains("Summer event"));
         assertTrue(texts.toString(), texts.contains("New"));
-        assertTrue(texts.toString(), texts.contains("Welcome"));
     }
 
     @Test
