@@ -27,9 +27,9 @@ public class ContentUtils {
      */
     public static String getDraftText(UploadTask uploadTask) {
         return uploadTask != null &&
-                uploadTask.uploadController.uploadTask != null &&
-                uploadTask.uploadController.uploadTask.getFilePath() != null
-                ? uploadTask.uploadController.uploadTask.getFilePath() : "";
+                uploadTask.uploadController.uploader != null &&
+                uploadTask.uploadController.uploader.getFilePath() != null
+                ? uploadTask.uploadController.uploader.getFilePath() : "";
     }
 
 }
