@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.DensityUtils3;
-import base.DownloadListener2;
-import base.DownloadManager;
+import app.player.DensityUtils3;
+import app.player.DownloadListener2;
+import app.player.DownloadManager;
 import app.player.ErrorLogger2;
 import app.player.FavStickerService;
-import base.RequestParams;
+import app.player.RequestParams;
 import app.player.ToastUtils;
 
 import com.bilibili.okretro.ApiCallback;
