@@ -11,6 +11,7 @@ import com.bilibili.bilibililive.ui.livestreaming.services.StreamingServiceManag
 
 import io.lanbevio.sdk.av.CameraEncoder;
 import io.lanbevio.sdk.av.FullFrameRect;
+import io.lanbevio.sdk.av.gpuimage.GlFilter;
 import io.lanbevio.sdk.view.GLCameraEncoderView;
 
 import java.io.IOException;

@@ -207,7 +207,7 @@ public class DanmakuRoomManager {
 
         client.registerHandler(new LiveNotificationHandler(new LiveNotificationHandler.NoticeListener() {
             @Override
-            public void onStreamNotice(StreamLiveNotice cmd) {
+            public void onNotice(StreamLiveNotice cmd) {
                 if (noticeListener != null) {
                     noticeListener.onStreamNotice(cmd);
                 }

@@ -193,7 +193,6 @@ public class NorrariaAlertDialog extends Dialog {
             initOrientation();
         }
 
-        @Override
         protected void initOrientation() {
             orientation = getContext().getResources().getConfiguration().orientation;
             updateVisibility();

@@ -10,9 +10,9 @@ import shared.ConnectivityMonitor
 import app.player.ConstIntHolder
 import app.player.ErrorReporter2
 import app.player.FloatHolder
-import shared.GlFilterClass
-import shared.GlFilterLevel
-import shared.GlFilterNone
+import io.lanbevio.sdk.av.gpuimage.GlFilterClass
+import io.lanbevio.sdk.av.gpuimage.GlFilterLevel
+import io.lanbevio.sdk.av.gpuimage.GlFilterNone
 import app.player.LogFacade
 import app.player.MobileNetworkUtils
 import app.player.NetworkChangeEvent
