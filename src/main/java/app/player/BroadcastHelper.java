@@ -22,6 +22,7 @@ import java.io.IOException;
  */
 public class BroadcastHelper {
     private int cameraFacing = 0;
+    private int encoderOption = 0;
     GLCameraEncoderView cameraView;
     private Context context;
     private io.lanbevio.sdk.av.v recordingSession;
@@ -125,6 +126,11 @@ public class BroadcastHelper {
         return (encoder.a() == 0 ? 0 : 1);
     }
 
+    /** The encoder option (a bitrate mode) of the sessions created from now on. */
+    public void setEncoderOption(int option) {
+        encoderOption = option;
+    }
+
     public void setCameraFacing(int direction) {
         // This takes effect only for the next session created, not the current one.
         cameraFacing = direction;
@@ -138,7 +144,7 @@ public class BroadcastHelper {
         outputPath = path;
         isPortrait = portrait;
         // Also stored so that reopenCamera can rebuild the session with the same settings.
-        recordingSession = LiveStreamFactory.createBroadcaster(context, path, portrait, 0, cameraFacing);
+        recordingSession = LiveStreamFactory.createBroadcaster(context, path, portrait, encoderOption, cameraFacing);
         encoder = new CameraEncoder(recordingSession, bitRate);
         encoder.a(cameraView);
     }
@@ -146,7 +152,7 @@ public class BroadcastHelper {
     public void startStreaming(String output, boolean portrait) throws IOException {
         outputPath = output;
         isPortrait = portrait;
-        recordingSession = LiveStreamFactory.createBroadcaster(context, output, portrait, 0, cameraFacing);
+        recordingSession = LiveStreamFactory.createBroadcaster(context, output, portrait, encoderOption, cameraFacing);
         // Reuses the encoder from startRecording, so that must have run first.
         encoder.b(recordingSession);
     }
@@ -155,7 +161,7 @@ public class BroadcastHelper {
         this.outputPath = outputPath;
         this.isPortrait = isPortrait;
         // Replaces the session without touching the encoder.
-        recordingSession = LiveStreamFactory.createBroadcaster(context, outputPath, isPortrait, 0, cameraFacing);
+        recordingSession = LiveStreamFactory.createBroadcaster(context, outputPath, isPortrait, encoderOption, cameraFacing);
     }
 
     public void startPublish() throws IOException {
@@ -202,7 +208,7 @@ public class BroadcastHelper {
 
     public void reopenCamera() {
         // Uses the outputPath and isPortrait from the last start or prepare call.
-        recordingSession = LiveStreamFactory.createBroadcaster(context, outputPath, isPortrait, 0, cameraFacing);
+        recordingSession = LiveStreamFactory.createBroadcaster(context, outputPath, isPortrait, encoderOption, cameraFacing);
         StreamingServiceManager.getInstance().appendCameraStreamNoDelay(recordingSession);
 
     }

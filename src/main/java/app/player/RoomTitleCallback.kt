@@ -15,7 +15,7 @@ class RoomTitleCallback(private val toastMessage: SingleLiveEvent<ToastMessage>)
         // The modification event is reported only when isBiliApp2 is false.
         if (!LayoutStyleUtil.isBiliApp2()) {
             LiveReportHelper.reportEventLegacy(
-                ShowReportTask.Builder().setEventName("live_roominfo_title_modified").build()
+                ShowReportTask.ShowReportTaskBuilder().setEventName("live_roominfo_title_modified").build()
             )
         }
         toastMessage.setValue(ResourceToastMessage(R.string.tip_room_title_update_success))

@@ -97,14 +97,14 @@ class CallGameDialog : BaseDialog(), DialogInterface.OnShowListener, View.OnClic
         val builder = StringBuilder()
         // The extra info is built by hand. An areaId of 12 gives "{subarea:12}".
         builder.append("{").append("subarea:").append(areaId).append("}")
-        LiveReportHelper.reportEventLegacy(ShowReportTask.Builder()
+        LiveReportHelper.reportEventLegacy(ShowReportTask.ShowReportTaskBuilder()
                 .setEventName("live_quickbroadcast_show")
                 .setExtraInfo(builder.toString())
                 .build())
     }
 
     private fun launchGame() {
-        LiveReportHelper.reportEventLegacy(ShowReportTask.Builder()
+        LiveReportHelper.reportEventLegacy(ShowReportTask.ShowReportTaskBuilder()
                 .setEventName("live_quickbroadcast_click")
                 .build())
         // A failed launch is caught here and shown as a long toast using the application context,

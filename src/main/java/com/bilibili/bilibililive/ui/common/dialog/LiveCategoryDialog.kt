@@ -181,8 +181,8 @@ class LiveCategoryDialog : BaseDialogFragment() {
         viewModel?.historyAreas?.observe(this, Observer { historyAreas ->
             if (!historyAreas.isNullOrEmpty()) {
                 with(requireView().findViewById<LinearLayout>(R.id.recent_flow)) {
-                    show(this)
-                    invisible(requireView().findViewById(R.id.tv_no_recent_tip))
+                    this.show()
+                    requireView().findViewById<View>(R.id.tv_no_recent_tip).invisible()
                     // Clearing first keeps repeated emissions from duplicating entries.
                     removeAllViews()
                     historyAreas.forEachIndexed { index, historyArea ->
@@ -199,7 +199,7 @@ class LiveCategoryDialog : BaseDialogFragment() {
                         textView.text = text
                         // The area is kept on the view so it can be read back from the view alone.
                         textView.tag = historyArea
-                        val padding = dpToPx(8.5F, this@LiveCategoryDialog.resources)
+                        val padding = 8.5F.dpToPx(this@LiveCategoryDialog.resources)
                         // The first item has only right padding and the last only left, so the row
                         // has no outer gap. Middle items get 8.5dp on both sides. A single item
                         // takes the first branch.
@@ -216,15 +216,15 @@ class LiveCategoryDialog : BaseDialogFragment() {
             } else {
                 // Invisible rather than gone keeps the row's space, so the layout does not jump
                 // between the two states.
-                invisible(requireView().findViewById(R.id.recent_flow))
-                show(requireView().findViewById(R.id.tv_no_recent_tip))
+                requireView().findViewById<View>(R.id.recent_flow).invisible()
+                requireView().findViewById<View>(R.id.tv_no_recent_tip).show()
             }
         })
         viewModel?.state?.observe(this, Observer { viewState ->
             if (viewState == LiveCategoryViewModel.ViewState.Error) {
-                gone(requireView().findViewById<TintProgressBar>(R.id.progress_bar))
+                requireView().findViewById<TintProgressBar>(R.id.progress_bar).gone()
             } else if (viewState == LiveCategoryViewModel.ViewState.Loading) {
-                gone(requireView().findViewById<TintProgressBar>(R.id.progress_bar))
+                requireView().findViewById<TintProgressBar>(R.id.progress_bar).gone()
             }
         })
     }
@@ -258,7 +258,7 @@ class LiveCategoryDialog : BaseDialogFragment() {
             val inflater = LayoutInflater.from(context)
             val itemView = inflater.inflate(R.layout.layout_area_page, container, false)
             val flowLayout = itemView.findViewById<FlowLayout>(R.id.flow_layout)
-            val areas = parentAreas[position].childAreas
+            val areas = parentAreas[position].areas
             for (area in areas) {
                 val textView = inflater.inflate(R.layout.layout_category_tag_item, flowLayout, false) as TintTextView
                 flowLayout.addView(textView)

@@ -46,14 +46,14 @@ class MoreDialog : PopupDialog() {
      * Reads the shared portrait flag each time this is called, so a later setPortraitLiveData
      * takes effect.
      */
-    override fun initBuilder(): Boolean {
+    override fun isShowFromBottom(): Boolean {
         return portraitLiveData.value
     }
 
     /**
      * A customHeight of zero or less falls back to 200dp.
      */
-    override fun applyLayoutParams(): Int {
+    override fun getBottomHeight(): Int {
         return if (customHeight > 0) {
             DensityUtils2.dp2px(BiliContext.application, customHeight)
         } else {

@@ -33,10 +33,10 @@ class CameraBeautyController(
      */
     private val livePusherPresenterLazy = lazy<LivePusherPresenter?> {
         val host = getActivity()
-        var presenter: BaseCameraPresenter? = host?.getPresenterMap()?.get(LivePusherPresenter::class.java)
+        var presenter: BaseCameraPresenter? = host?.getPresenters()?.get(LivePusherPresenter::class.java)
         // 按类型直接找不到时，再查找可互相赋值的类型
         if (presenter == null && host != null) {
-            val map = host.getPresenterMap()
+            val map = host.getPresenters()
             if (map != null) {
                 for ((key, value) in map) {
                     if (LivePusherPresenter::class.java.isAssignableFrom(key) ||
@@ -60,10 +60,10 @@ class CameraBeautyController(
      */
     private val viewModelLazy = lazy<CameraStreamingViewModel?> {
         val host = getActivity()
-        var model: LiveStreamingBaseViewModel? = host?.getViewModelMap()?.get(CameraStreamingViewModel::class.java)
+        var model: LiveStreamingBaseViewModel? = host?.getViewModels()?.get(CameraStreamingViewModel::class.java)
         // 按类型直接找不到时，再查找可互相赋值的类型
         if (model == null && host != null) {
-            val map = host.getViewModelMap()
+            val map = host.getViewModels()
             if (map != null) {
                 for ((key, value) in map) {
                     if (CameraStreamingViewModel::class.java.isAssignableFrom(key) ||
@@ -184,7 +184,7 @@ class CameraBeautyController(
     private fun showBeautyHintDialog() {
         NorrariaAlertDialog(activity).apply {
             setImageUrl("http://static.example/live-static/live-app/android_image/images/drawable-xhdpi/beauty_hint.png")
-            setTipText(ResourceIds3.StringRes.tip_beauty_open)
+            setTitleText(ResourceIds3.StringRes.tip_beauty_open)
         }.show()
     }
 

@@ -5,7 +5,7 @@ import android.arch.lifecycle.Observer
 import android.content.res.Configuration
 import android.text.TextUtils
 import android.view.View
-import shared.LivePreHelper
+import app.player.CameraLivePrefs
 import shared.R
 import app.player.ShieldWordDialog
 import app.player.ShowReportTask
@@ -21,23 +21,23 @@ import com.bilibili.bilibililive.ui.livestreaming.camera.viewmodel.CameraStreami
 import com.bilibili.bilibililive.ui.livestreaming.report.LiveReportHelper
 import com.bilibili.bilibililive.ui.livestreaming.util.LayoutStyleUtil
 import com.bilibili.bilibililive.ui.livestreaming.util.ObservableValue
-import com.bilibili.bilibililive.ui.livestreaming.util.StringUtils
+import com.bilibili.bilibililive.ui.livestreaming.util.buildSceneUri
 import com.bilibili.bilibililive.ui.livestreaming.view.PointImageView
 import com.norraria.norraria.liveweb.ui.fragment.LiveWebDialogFragment
 import com.bilibili.norraria.dialog.BaseDialogFragment
 import com.bilibili.norraria.dialog.PopupDialog
 import tv.danmaku.android.log.BLog
 
-open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: ObservableValue<Boolean>, val mActivity: AbsCameraStreamingActivity) : BaseCameraPresenter() {
+open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: ObservableValue<Boolean>, val mActivity: CameraHostActivity) : BaseCameraPresenter() {
     /**
      * Looked up lazily, on first use. Falls back to an entry whose key is a subclass or superclass
      * of CameraPusherAdapter, and yields null (after logging) when neither lookup matches.
      */
     private val mPusherPresenter: CameraPusherAdapter? by lazy {
-        val presenter = mActivity.presenters()[CameraPusherAdapter::class.java]
+        val presenter = mActivity.presenters[CameraPusherAdapter::class.java]
         if (presenter == null) {
             // fall back to an entry registered under a related class
-            mActivity.presenters().entries.find {
+            mActivity.presenters.entries.find {
                 CameraPusherAdapter::class.java.isAssignableFrom(it.key) || it.key.isAssignableFrom(CameraPusherAdapter::class.java)
             }?.let { return@lazy it.value as CameraPusherAdapter }
         }
@@ -53,10 +53,10 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
      * null.
      */
     private val viewModel: CameraStreamingViewModel? = run {
-        val model = mActivity.viewModels()[CameraStreamingViewModel::class.java]
+        val model = mActivity.viewModels[CameraStreamingViewModel::class.java]
         if (model == null) {
             // fall back to an entry registered under a related class
-            mActivity.viewModels().entries.find {
+            mActivity.viewModels.entries.find {
                 CameraStreamingViewModel::class.java.isAssignableFrom(it.key) || it.key.isAssignableFrom(CameraStreamingViewModel::class.java)
             }?.let { return@run it.value as CameraStreamingViewModel }
         }
@@ -83,7 +83,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
      * The front-camera flag starts from the view model and is false when no model was found.
      */
     init {
-        frontCamera = viewModel?.isPortraitCamera ?: false
+        frontCamera = viewModel?.isPortraitCamera() ?: false
     }
 
 
@@ -105,7 +105,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
             (View.OnClickListener {
                 toggleFlash()
             }),
-            position = 0
+            iconPriority = 0
         )
         menuItems += MoreDialog.MoreItem(
             R.string.more_mic_on,
@@ -114,7 +114,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
             (View.OnClickListener {
                 toggleMute()
             }),
-            position = 1
+            iconPriority = 1
         )
 
         if (!LayoutStyleUtil.isBiliApp2()) {
@@ -157,9 +157,9 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
                         }
                     })
                 }
-                titleDialog?.showDialog(mActivity.supportFragmentManager, "livetitlewindow")
+                titleDialog?.showSafely(mActivity.supportFragmentManager, "livetitlewindow")
             }),
-            position = 2)
+            iconPriority = 2)
         menuItems += MoreDialog.MoreItem(
             R.string.more_area,
             R.drawable.ic_more_area,
@@ -167,7 +167,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
             (View.OnClickListener {
                 onAreaClick()
             }),
-            position = 3
+            iconPriority = 3
         )
 
         menuItems += MoreDialog.MoreItem(
@@ -178,7 +178,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
                 moreDialog?.dismissSafely()
                 showShieldDialog()
             }),
-            position = 4
+            iconPriority = 4
         )
         if (moreDialog == null) {
             moreDialog = MoreDialog().also {
@@ -214,7 +214,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
             } else {
                 // Mode 1 is applied only when the first-gift hint is unset, so a hint set by the
                 // luck-gift entrance keeps its mode.
-                if (!LivePreHelper.getInstance(BiliContext.application()).isFirstGiftPointHint) {
+                if (!CameraLivePrefs.getInstance(BiliContext.application()).isFirstGiftPointHint) {
                     mBtnMore.setPointMode(1)
                 }
                 taskPending = false
@@ -231,7 +231,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
     private fun bindTaskClick(enabled: Boolean, taskInfo: AnchorTaskInfo, listener: View.OnClickListener, view: PointImageView) {
         moreDialog?.addRewardItem(enabled, View.OnClickListener {
             listener.onClick(it)
-            if (!LivePreHelper.getInstance(BiliContext.application()).isFirstGiftPointHint) {
+            if (!CameraLivePrefs.getInstance(BiliContext.application()).isFirstGiftPointHint) {
                 view.setPointMode(1)
             }
             moreDialog?.setRewardHint(false)
@@ -242,7 +242,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
 
     fun bindLuckGiftEntrance(luckGiftEntrance: LuckGiftEntrance, mBtnMore: PointImageView) {
         if (luckGiftEntrance.entranceStatus == 1) {
-            val prefs = LivePreHelper.getInstance(BiliContext.application())
+            val prefs = CameraLivePrefs.getInstance(BiliContext.application())
             // Mode 2 is shown while either the first-gift hint is set or a task reward is pending.
             if (prefs.isFirstGiftPointHint || taskPending) {
                 mBtnMore.setPointMode(2)
@@ -262,9 +262,9 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
                         if (!taskPending) {
                             mBtnMore.setPointMode(1)
                         }
-                        LivePreHelper.getInstance(BiliContext.application())
+                        CameraLivePrefs.getInstance(BiliContext.application())
                             .markGiftPointHintShown()
-                        LiveWebDialogFragment.newInstance(StringUtils.buildSceneUri(luckGiftEntrance.url, getOrientationMode()), getOrientationMode())
+                        LiveWebDialogFragment.newInstance(buildSceneUri(luckGiftEntrance.url, getOrientationMode()), getOrientationMode())
                             .showDialogWithDefaultTag(mActivity.supportFragmentManager)
                     }
                 }
@@ -278,7 +278,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
         if (flashOn) {
             toggleFlash()
         }
-        if (moreDialog?.isDialogShowing == true) {
+        if (moreDialog?.isDialogShowing() == true) {
             // Allows state loss, so this may run after the activity has saved its state.
             moreDialog?.dismissAllowingStateLoss()
         }
@@ -321,7 +321,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
     }
 
     fun showMoreDialog() {
-        moreDialog?.showDialog(mActivity.supportFragmentManager, "morewindow")
+        moreDialog?.showSafely(mActivity.supportFragmentManager, "morewindow")
     }
 
     private fun toggleFlash() {
@@ -375,9 +375,9 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
             // Null when the view model is missing. Otherwise each result is pushed into the area
             // value while the activity's lifecycle is active.
             val data = viewModel?.updateRoomArea(roomId, area)
-            data?.observe(mActivity as LifecycleOwner, object : Observer<BaseLiveArea> {
+            data?.observe(mActivity as LifecycleOwner, object : Observer<BaseLiveArea?> {
                 override fun onChanged(newArea: BaseLiveArea?) {
-                    viewModel?.area?.b(newArea)
+                    viewModel?.area?.value = newArea
                 }
             })
         }
@@ -387,7 +387,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
                 .setEventName("live_roominfo_subarea_change")
                 .build())
         }
-        liveCategoryDialog.showDialog(mActivity.supportFragmentManager, AbsCameraStreamingActivity::class.java.simpleName)
+        liveCategoryDialog.showSafely(mActivity.supportFragmentManager, CameraHostActivity::class.java.simpleName)
     }
 
     private fun showShieldDialog() {
@@ -413,7 +413,7 @@ open class CameraStreamingMoreDialogPresenter(val mIsPortraitLiveData: Observabl
                 }
             })
         }
-        shieldDialog?.showDialog(mActivity.supportFragmentManager, "shield")
+        shieldDialog?.showSafely(mActivity.supportFragmentManager, "shield")
     }
 
     companion object {

@@ -7,12 +7,12 @@ import android.hardware.Camera
 import android.support.annotation.WorkerThread
 import android.view.ViewGroup
 import app.player.ConstIntStringPair
-import app.player.LiveDanmuSocketHelper
+import app.player.DanmakuRoomManager
 import app.player.R
 import app.player.TraceLogger
 import com.bilibili.bilibililive.api.entity.AnchorTaskInfo
 import com.bilibili.bilibililive.ui.common.dialog.MessageDialog
-import com.bilibili.bilibililive.ui.danmaku.DanmaKuPlayerGift
+import com.bilibili.bilibililive.ui.danmaku.DanmakuPlayer
 import com.bilibili.bilibililive.ui.danmaku.handler.CommandMessage
 import com.bilibili.bilibililive.ui.danmaku.handler.WishBottleMessage
 import com.bilibili.bilibililive.ui.livestreaming.camera.pusher.CameraPusherAdapter
@@ -32,17 +32,17 @@ import tv.danmaku.android.log.BLog
  */
 open class CameraStreamingSocketPresenter(val roomId: Long,
                                           private val portraitLiveData: ObservableValue<Boolean>,
-                                          val host: CameraHostActivity) : BaseCameraPresenter(), LiveDanmuSocketHelper.TaskListener, LiveDanmuSocketHelper.DanmuListener, LiveDanmuSocketHelper.LuckGiftListener, LiveDanmuSocketHelper.NoticeListener {
+                                          val host: CameraHostActivity) : BaseCameraPresenter(), DanmakuRoomManager.TaskListener, DanmakuRoomManager.DanmuListener, DanmakuRoomManager.LuckGiftListener, DanmakuRoomManager.NoticeListener {
 
     /**
      * Lazy, so the helper for roomId is built on first use, such as in initGiftView, not at
      * construction.
      */
     val mDanmuSocketHelper by lazy {
-        LiveDanmuSocketHelper(roomId)
+        DanmakuRoomManager(roomId)
     }
 
-    private var danmakuPlayer: DanmaKuPlayerGift? = null
+    private var danmakuPlayer: DanmakuPlayer? = null
     private var dialog: MessageDialog? = null
 
     /**
@@ -57,8 +57,8 @@ open class CameraStreamingSocketPresenter(val roomId: Long,
             mDanmuSocketHelper.setLuckGiftListener(this)
             mDanmuSocketHelper.setNoticeListener(this)
             // Unchecked cast: this throws ClassCastException if the helper's danmaku view is not a
-            // DanmaKuPlayerGift.
-            danmakuPlayer = mDanmuSocketHelper.danmakuView as DanmaKuPlayerGift
+            // DanmakuPlayer.
+            danmakuPlayer = mDanmuSocketHelper.danmakuView as DanmakuPlayer
             // With one camera there is nothing to switch to, so the switch control is hidden.
             if (Camera.getNumberOfCameras() == 1) {
                 (host as? LiveCameraStreamingActivity)?.hideCameraSwitch()
@@ -66,7 +66,7 @@ open class CameraStreamingSocketPresenter(val roomId: Long,
         }
     }
 
-    fun addListener(listener: LiveDanmuSocketHelper.DanmuListener?) {
+    fun addListener(listener: DanmakuRoomManager.DanmuListener?) {
         mDanmuSocketHelper.setDanmuListener(listener)
     }
 
@@ -176,8 +176,8 @@ open class CameraStreamingSocketPresenter(val roomId: Long,
                     if (viewModel !is CameraStreamingViewModel) {
                         BLog.e("IllegalStateException ${CameraStreamingViewModel::class.java.name} was not injected !")
                     }
-                    (viewModel as? CameraStreamingViewModel)?.getLuckGiftMessage()?.apply {
-                        b(data)
+                    (viewModel as? CameraStreamingViewModel)?.luckGiftMessage?.apply {
+                        value = data
                     }
                 }
             }

@@ -142,7 +142,7 @@ class WishBottleController(val host: CameraHostActivity?) : BaseCameraPresenter(
         }
 
         // 许愿瓶
-        LiveReportHelper.reportEvent(EventReportTask.Builder()
+        LiveReportHelper.reportEvent(EventReportTask.EventReportTaskBuilder()
                 .setFirstArg("wish_bottle_click")
                 .setSecondArg("start_live").build()
         )

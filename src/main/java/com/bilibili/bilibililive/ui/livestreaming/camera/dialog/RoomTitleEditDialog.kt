@@ -53,14 +53,14 @@ class RoomTitleEditDialog : PopupDialog(), View.OnClickListener, TextView.OnEdit
     private lateinit var mEditText: EditText
     private lateinit var mButton: Button
 
-    override fun initBuilder(): Boolean {
+    override fun isShowFromBottom(): Boolean {
         return true
     }
 
     /**
      * 48 dp in pixels for the current density, e.g. 144 px at density 3.0.
      */
-    override fun applyLayoutParams(): Int = DensityUtils2.dp2px(BiliContext.getApplication(), 48f)
+    override fun getBottomHeight(): Int = DensityUtils2.dp2px(BiliContext.getApplication(), 48f)
 
     override fun getRightWidth(): Int {
         return ViewGroup.LayoutParams.MATCH_PARENT

@@ -30,4 +30,7 @@ abstract class CameraPusherAdapter : BaseCameraPresenter() {
     open fun onBitrateChanged(bitrate: Int) {
     }
 
+    open fun closeRoom() {
+    }
+
 }

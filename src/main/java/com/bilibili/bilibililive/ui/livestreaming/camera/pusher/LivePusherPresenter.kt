@@ -6,7 +6,7 @@ import android.content.Context
 import android.hardware.Camera
 import app.player.BroadcastHelper
 import app.player.CarrierUtils
-import shared.ConnectivityMonitor
+import app.player.NetworkMonitor
 import app.player.ConstIntHolder
 import app.player.ErrorReporter2
 import app.player.FloatHolder
@@ -19,7 +19,7 @@ import app.player.NetworkChangeEvent
 import app.player.NetworkReporter
 import shared.R
 import app.player.ScreenUtils
-import shared.SchedulerProvider
+import app.player.SchedulerProvider
 import shared.StreamStateEvent
 import app.player.WifiUtils
 import com.bilibili.bilibililive.api.entity.LiveStreamingSpeedUpInfo
@@ -39,6 +39,7 @@ import rx.Observable
 import rx.Subscription
 import tv.danmaku.android.log.BLog
 import java.io.IOException
+import java.util.concurrent.TimeUnit
 
 /**
  * Drives a BroadcastHelper for camera streaming. It listens on the default EventBus from
@@ -87,7 +88,9 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
      * Falls back to 0 when there is no view model, so room requests then carry id 0.
      */
     private val roomId: Long
-        get() = mCameraViewModel?.getRoomId() ?: 0L
+        get() = mCameraViewModel?.roomId ?: 0L
+
+    fun isStreaming(): Boolean = streamState == 1
 
     init {
         this.cameraView = cameraView
@@ -97,7 +100,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
     }
 
     fun startPreview(encoderView: GLCameraEncoderView) {
-        val cameraPosition = mCameraViewModel?.getCameraConfigModel2()?.cameraOrantation ?: 0
+        val cameraPosition = mCameraViewModel?.cameraConfigModel?.cameraOrantation ?: 0
         val enableCamera = mCameraViewModel?.streamingEnabled?.value ?: true
         val screenOrientation = cameraView?.windowManager?.defaultDisplay?.rotation ?: 0
         mBroadcastHelper?.setupCamera(encoderView, enableCamera, cameraPosition, screenOrientation, "rtmp://203.0.113.137/live/live")
@@ -158,7 +161,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
                         })
                     }
                 }
-                if (ConnectivityMonitor.getInstance().isMobile && isConnectivityOk) {
+                if (NetworkMonitor.getInstance().isMobile && isConnectivityOk) {
                     showToast(cameraView as? Context, R.string.tip_free_room_open_success)
                 } else {
                     showToast(cameraView as? Context, R.string.tip_room_open_success)
@@ -180,7 +183,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
             3 -> {
                 streamState = 1
                 mCameraViewModel?.liveStateChange?.value = updateStreamingStateEvent.value
-                if (ConnectivityMonitor.getInstance().isMobile && isConnectivityOk) {
+                if (NetworkMonitor.getInstance().isMobile && isConnectivityOk) {
                     showToast(cameraView as? Context, R.string.tip_free_room_open_success)
                 } else {
                     showToast(cameraView as? Context, R.string.tip_back_on_streaming)
@@ -212,7 +215,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
     fun onPackageLoseThreshold(event: FloatHolder) {
         // Only reacts when network type is not 1 and no warning is pending. networkWarned is
         // cleared when streaming resumes (code 3).
-        if (1 != ConnectivityMonitor.getInstance().networkType &&
+        if (1 != NetworkMonitor.getInstance().networkType &&
             !networkWarned
         ) {
             NetworkReporter.getInstance()
@@ -264,10 +267,10 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
         // The socket room listener is detached before closing, so room events do not arrive during
         // the close.
         val socker = cameraView?.getPresenter(CameraStreamingSocketPresenter::class.java)
-        socker?.setRoomListener(null)
+        socker?.addListener(null)
         // With room info, completion arrives later through closeResult. Without it, the close is
         // finished at once.
-        if (mCameraViewModel?.isRoomInfoEmpty == false) {
+        if (mCameraViewModel?.isRoomInfoEmpty() == false) {
             cameraView?.showTip(R.string.tip_room_closing)
             mCameraViewModel?.fetchLiveRoomState(roomId)
         } else {
@@ -292,7 +295,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
                 cameraView?.resetLiveUi()
             }
 
-            val danmakuRoomManager = cameraView?.getPresenter(CameraStreamingSocketPresenter::class.java)?.socketPresenter
+            val danmakuRoomManager = cameraView?.getPresenter(CameraStreamingSocketPresenter::class.java)?.mDanmuSocketHelper
             danmakuRoomManager?.let { mCameraViewModel?.loadDanmuConfig(roomId, it) }
         }
     }
@@ -414,7 +417,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
 
         } else {
             // 如果是联通网络切换非联通网络，toast提示
-            if (speedUpInfo.isFromError && mCameraViewModel?.computeSeeUsers() == true) {
+            if (speedUpInfo.isFromError && mCameraViewModel?.frontCamera == true) {
                 cameraView?.resetLiveUi()
                 showToast(cameraView as Context?, R.string.tip_room_streaming_url_unicom_failed)
                 return
@@ -422,7 +425,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
             val url = if (speedUpInfo.isFromError) speedUpInfo.originUrl else speedUpInfo.url
             NetworkReporter.getInstance().start(
                 cameraView as Context?,
-                if (mCameraViewModel?.computeSeeUsers() == true) "1" else "0",
+                if (mCameraViewModel?.frontCamera == true) "1" else "0",
                 "camera",
                 url
             )
@@ -498,7 +501,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
         val model = mCameraViewModel
         if (model != null) {
             // An unset area id is sent as 0.
-            val areaV2Id = mCameraViewModel?.area?.value?.id ?: 0L
+            val areaV2Id = mCameraViewModel?.area?.value?.areaId ?: 0L
             model.updateStream(roomId, areaV2Id, CarrierUtils.carrierName(isFreeUnicom))
         }
     }
@@ -509,8 +512,8 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
         if (streamState == 1) {
             stopRequested = true
             val socker = cameraView?.getPresenter(CameraStreamingSocketPresenter::class.java)
-            socker?.setRoomListener(null)
-            if (mCameraViewModel?.isRoomInfoEmpty == false) {
+            socker?.addListener(null)
+            if (mCameraViewModel?.isRoomInfoEmpty() == false) {
                 mCameraViewModel?.fetchLiveRoomState(roomId)
             } else {
                 System.exit(1)
@@ -519,7 +522,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
     }
 
     private fun bindViewModel() {
-        val anchorTask = mCameraViewModel?.anchorTaskEntrance
+        val anchorTask = mCameraViewModel?.getAnchorTaskEntrance()
         if (anchorTask != null) {
             (cameraView as LifecycleOwner?)?.let { owner ->
                 anchorTask.observe(owner, Observer { data ->
@@ -529,7 +532,7 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
             }
         }
         cameraView?.let {
-            mCameraViewModel?.setResourceProvider(ScreenUtils.getDensityBucket(it as Context))
+            mCameraViewModel?.loadTitles(ScreenUtils.getDensityBucket(it as Context))
         }
         mCameraViewModel?.loadLuckGift(roomId)
     }
@@ -546,9 +549,9 @@ class LivePusherPresenter(cameraView: CameraHostActivity?) : CameraPusherAdapter
                 // stream with a network error tip.
                 if (networkDelaySubscription == null) {
                     networkDelaySubscription = Observable.just("")
-                        .delay(5000, ConnectivityMonitor.DEFAULT_TIME_UNIT)
-                        .subscribeOn(SchedulerProvider.getIoScheduler())
-                        .observeOn(SchedulerProvider.getMainScheduler())
+                        .delay(5000, TimeUnit.MILLISECONDS)
+                        .subscribeOn(SchedulerProvider.ioScheduler())
+                        .observeOn(SchedulerProvider.mainScheduler())
                         .subscribe({
                             onBitrateChanged(R.string.tip_stream_stop_by_network_error)
                         }, {

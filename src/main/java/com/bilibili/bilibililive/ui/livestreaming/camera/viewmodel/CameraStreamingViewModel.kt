@@ -183,9 +183,9 @@ open class CameraStreamingViewModel(private val mCameraRepository: RoomTitleUpda
      */
     private fun replaceHostWithIp(url: String): String? {
         val iConfig = ProviderRegistry.getStrategy()
-        if (!TextUtils.isEmpty(iConfig.host) && !TextUtils.isEmpty(iConfig.ip)) {
+        if (!TextUtils.isEmpty(iConfig.name) && !TextUtils.isEmpty(iConfig.description)) {
             try {
-                return Regex(iConfig.host).replace(url, iConfig.ip)
+                return Regex(iConfig.name).replace(url, iConfig.description)
             } catch (e: Exception) {
                 return null
             }
