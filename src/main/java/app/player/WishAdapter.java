@@ -51,7 +51,7 @@ public class WishAdapter extends RecyclerView.Adapter<WishAdapter.WishViewHolder
         final NorraRiaWish.Wish wish = getWish(position);
         // A position outside the list gives null, and the row keeps whatever it showed before.
         if (wish != null) {
-            ImageLoader.getInstance().loadImage(LivePropsCacheHelper.Companion.getInstanceLazy().getBasicImageUrl(wish.mTypeId), holder.giftIcon);
+            ImageLoader.getInstance().loadImage(LivePropsCacheHelper.Companion.getInstance().getBasicImageUrl(wish.mTypeId), holder.giftIcon);
             // Shows a ratio such as "3/10"; the bar uses the same two numbers.
             holder.progressText.setText(wish.mWishProgress + "/" + wish.mWishLimit);
             holder.progressBar.setMax(wish.mWishLimit);

@@ -223,13 +223,13 @@ public class WishListDialog extends DialogFragment implements View.OnClickListen
         actionText.setVisibility(View.GONE);
         wishAdapter.removeWish(wish.mId);
         if (null != callback) {
-            callback.onStateChanged(wishAdapter.getWishCount(), userWishLimit);
+            callback.onStateChanged(wishAdapter.getItemCount(), userWishLimit);
         }
     }
 
     private void onAddClicked() {
         // With no adapter yet, the limit check is skipped and adding goes ahead.
-        if (null != wishAdapter && wishAdapter.getWishCount() >= maxWishes) {
+        if (null != wishAdapter && wishAdapter.getItemCount() >= maxWishes) {
             ToastHelper.showShort(getActivity(), R.string.live_streaming_wish_num_limit);
             return;
         }

@@ -33,7 +33,7 @@ import com.bilibili.bilibililive.api.entity.NorraRiaHotWish;
 import com.bilibili.bilibililive.api.entity.NorraRiaWishConfig;
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi;
 import com.bilibili.bilibililive.ui.livestreaming.report.LiveReportHelper;
-import com.bilibili.bilibililive.ui.livestreaming.view.FlowLayout;
+import com.bilibili.bilibililive.uibase.widget.FlowLayout;
 import com.bilibili.bilibililive.uibase.widget.LoadingImageView;
 import com.bilibili.norraria.live.interaction.LivePropsCacheHelper;
 import com.bilibili.lib.image.drawee.StaticImageView;
@@ -286,7 +286,7 @@ public class WishPublishDialog extends AlertDialog implements DialogInterface.On
         if (null != gifts && gifts.size() > 0) {
             selectedGift = gifts.get(0);
             if (null != selectedGift) {
-                selectedGiftIcon.setBackgroundDrawable(LivePropsCacheHelper.Companion.getInstanceLazy().getBasicIcon(selectedGift.mGiftId));
+                selectedGiftIcon.setBackgroundDrawable(LivePropsCacheHelper.Companion.getInstance().getBasicIcon(selectedGift.mGiftId));
             }
         }
     }
@@ -399,7 +399,7 @@ public class WishPublishDialog extends AlertDialog implements DialogInterface.On
             // The position and the gift entity come from the tags set in onBindViewHolder.
             selectedGiftPos = (Integer) v.getTag(R.id.wish_gift_pos);
             selectedGift = (NorraRiaWishConfig.GiftList) v.getTag(R.id.wish_gift_entity);
-            selectedGiftIcon.setBackgroundDrawable(LivePropsCacheHelper.Companion.getInstanceLazy().getBasicIcon(selectedGift.mGiftId));
+            selectedGiftIcon.setBackgroundDrawable(LivePropsCacheHelper.Companion.getInstance().getBasicIcon(selectedGift.mGiftId));
         }
     };
 
@@ -433,7 +433,7 @@ public class WishPublishDialog extends AlertDialog implements DialogInterface.On
             NorraRiaWishConfig.GiftList gift = gifts.get(position);
             if (null == gift || null == holder) return;
 
-            holder.giftIcon.setBackgroundDrawable(LivePropsCacheHelper.Companion.getInstanceLazy().getBasicIcon(gift.mGiftId));
+            holder.giftIcon.setBackgroundDrawable(LivePropsCacheHelper.Companion.getInstance().getBasicIcon(gift.mGiftId));
             holder.giftName.setText(gift.mGiftName);
 
             if (gift.isGoldType()) {
@@ -453,7 +453,7 @@ public class WishPublishDialog extends AlertDialog implements DialogInterface.On
                 holder.itemView.setSelected(true);
                 selectedGiftView = holder.itemView;
                 selectedGift = gift;
-                selectedGiftIcon.setBackgroundDrawable(LivePropsCacheHelper.Companion.getInstanceLazy().getBasicIcon(selectedGift.mGiftId));
+                selectedGiftIcon.setBackgroundDrawable(LivePropsCacheHelper.Companion.getInstance().getBasicIcon(selectedGift.mGiftId));
             } else {
                 holder.itemView.setSelected(false);
             }
