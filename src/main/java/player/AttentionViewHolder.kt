@@ -18,8 +18,8 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomDanmuConfig
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomInit
 import com.bilibili.norraria.videoliveplayer.report.EventReporter
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionRecommendItem
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveCardCornerV2
+import com.bilibili.norraria.videoliveplayer.ui.live.attention.AttentionRecommendItem
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveCardCornerV2
 import app.player.ScreenUtils
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader

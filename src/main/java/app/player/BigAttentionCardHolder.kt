@@ -9,9 +9,9 @@ import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.LiveAttention
-import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionItemBase
-import com.bilibili.bililive.videoliveplayer.ui.live.attention.AttentionLiveItem
-import com.bilibili.bililive.videoliveplayer.ui.widget.LiveCardCornerV2
+import com.bilibili.norraria.videoliveplayer.ui.live.attention.AttentionItemBase
+import com.bilibili.norraria.videoliveplayer.ui.live.attention.AttentionLiveItem
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveCardCornerV2
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 import com.bilibili.lib.ui.CircleImageView

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
-import com.bilibili.bililive.videoliveplayer.ui.live.attention.EmptyDescription
+import com.bilibili.norraria.videoliveplayer.ui.live.attention.EmptyDescription
 import com.bilibili.magicasakura.widgets.TintTextView
 
 /**
