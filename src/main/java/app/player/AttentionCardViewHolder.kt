@@ -11,11 +11,10 @@ import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.bililive.videoliveplayer.report.tracking.LiveHomeCardEvent
 import com.bilibili.norraria.videoliveplayer.ui.live.attention.AttentionEmptyItem
-import com.bilibili.norraria.videoliveplayer.ui.live.attention.MyAttentionPresenter
 import com.bilibili.bililive.videoliveplayer.ui.live.home.LiveHomeFragment
 import com.bilibili.norraria.videoliveplayer.ui.live.home.LiveHomePlayHolder
 import com.bilibili.bililive.videoliveplayer.ui.live.home.buildCardEvent
-import com.bilibili.bililive.videoliveplayer.ui.live.home.buildDefaultCardEvent
+import com.bilibili.bililive.videoliveplayer.ui.live.home.buildSimpleCardEvent
 import com.bilibili.bililive.videoliveplayer.ui.live.home.reportCardAction
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveCardCornerV2
 import com.bilibili.lib.image.ImageLoader
@@ -32,16 +31,16 @@ class AttentionCardViewHolder(
         private val fragmentManager: FragmentManager
 ) : LiveHomePlayHolder<AttentionEmptyItem>(itemView) {
 
-    companion object
+    companion object {}
 
-    override fun getPlayView(): View? {
-        return updatePlayerLayout()
+    override fun getPlayView(): ScalableImageView? {
+        return coverView()
     }
 
-    override fun bindData(item: AttentionEmptyItem) {
-        val attention = item.liveAttention
+    override fun bindItem(item: AttentionEmptyItem) {
+        val attention = item.data
         // The base binding runs before this holder fills its own views.
-        super.bindData(item)
+        super.bindItem(item)
         ImageLoader.getInstance().loadImage(attention.face, itemView.findViewById<CircleImageView>(R.id.face))
         itemView.findViewById<TintTextView>(R.id.uname).text = attention.name
         itemView.findViewById<TintTextView>(R.id.uname).requestLayout()
@@ -69,13 +68,13 @@ class AttentionCardViewHolder(
         itemView.findViewById<TintTextView>(R.id.special_attention).visibility = if (attention.specialAttention == 1) View.VISIBLE else View.GONE
         // A tap opens the live room through rebindData; it does not rebind the views.
         itemView.setOnClickListener {
-            rebindData(item)
+            onItemClick(item)
         }
-        item.setMode(h() + 1)
+        item.mode = adapterPosition + 1
         // The flag lives on the item, not the holder, so the non-autoplay exposure is reported
         // once per item even when recycled holders bind it again.
-        if (!item.isChecked) {
-            item.isChecked = true
+        if (!item.checked) {
+            item.checked = true
             reportExposure(false, item)
         }
         // Corners are reset before the pendent loop so a reused view drops the last item's
@@ -102,7 +101,7 @@ class AttentionCardViewHolder(
      * event built by buildCardEvent.
      */
     private fun reportExposure(isAutoPlay: Boolean, item: AttentionEmptyItem) {
-        val attention = item.liveAttention
+        val attention = item.data
         val message = LiveHomeCardEvent.Message.getAttentionReportMessage("myfocus", item, attention.areaId, attention.pkId, attention.roomId, attention.parentAreaId)
         reportCardAction(buildCardEvent(message, isAutoPlay), "attention card")
     }
@@ -111,45 +110,45 @@ class AttentionCardViewHolder(
      * Sent from hideView with the default card event rather than the autoplay-aware one.
      */
     private fun reportClick(item: AttentionEmptyItem) {
-        val attention = item.liveAttention
+        val attention = item.data
         val message = LiveHomeCardEvent.Message.getAttentionReportMessage("myfocus", item, attention.areaId, attention.pkId, attention.roomId, attention.parentAreaId)
-        reportCardAction(buildDefaultCardEvent(message), "attention card")
+        reportCardAction(buildSimpleCardEvent(message), "attention card")
     }
 
     /**
      * The cover image doubles as the preview surface. This is null if the layout has no cover
      * view.
      */
-    fun updatePlayerLayout(): ScalableImageView? {
+    fun coverView(): ScalableImageView? {
         return itemView.findViewById<ScalableImageView>(R.id.cover) as ScalableImageView?
     }
 
-    override fun getPlayUrl(): String {
+    override fun getPlayUrl2(): String {
         // A missing autoPlayUrl becomes "" so play() can skip starting a preview.
-        return (getItem() as AttentionEmptyItem).liveAttention.autoPlayUrl ?: ""
+        return createFragment.data.autoPlayUrl ?: ""
     }
 
-    override fun getLogTag(): String {
+    override fun getTAG(): String {
         return "LiveAttentionCardViewHolder"
     }
 
     override fun hideView() {
         super.hideView()
-        (getItem() as AttentionEmptyItem).setPosition(1)
-        reportClick(getItem() as AttentionEmptyItem)
+        createFragment.position = 1
+        reportClick(createFragment)
     }
 
     override fun play() {
         super.play()
         // Without a preview URL the base play still runs but no stream is started.
-        if (getPlayUrl().isNotEmpty()) {
-            startPlayLive(fragmentManager, (getItem() as AttentionEmptyItem).liveAttention.roomId, getPlayUrl(), (getItem() as AttentionEmptyItem).liveAttention.parentAreaId, (getItem() as AttentionEmptyItem).liveAttention.areaId, "", "",
-                    (getItem() as AttentionEmptyItem).liveAttention.pkId, "")
+        if (getPlayUrl2().isNotEmpty()) {
+            startPlayLive(fragmentManager, createFragment.data.roomId, getPlayUrl2(), createFragment.data.parentAreaId, createFragment.data.areaId, "", "",
+                    createFragment.data.pkId, "")
         }
     }
 
     override fun resetPlayer() {
-        (getItem() as AttentionEmptyItem).setPosition(0)
+        createFragment.position = 0
         super.resetPlayer()
     }
 
@@ -157,9 +156,9 @@ class AttentionCardViewHolder(
      * Tap handler. It reports first, then opens the room, passing the card's quality, accepted
      * qualities and H.265 URL along with the presenter's loader.
      */
-    override fun rebindData(item: AttentionEmptyItem) {
+    override fun onItemClick(item: AttentionEmptyItem) {
         reportExposure(true, item)
-        val attention = item.liveAttention
+        val attention = item.data
         LiveHomeFragment.startLiveRoom(
                 itemView.context,
                 attention.roomId,
@@ -167,9 +166,8 @@ class AttentionCardViewHolder(
                 attention.broadcasetType,
                 attention.playUrl,
                 currentQuality = attention.currentQuality,
-                acceptuality = attention.acceptuality,
-                playUrl265 = attention.playUrlH265,
-                loadView = MyAttentionPresenter.getLoader()
+                acceptQuality = attention.acceptuality,
+                playUrlH265 = attention.playUrlH265
         )
     }
 

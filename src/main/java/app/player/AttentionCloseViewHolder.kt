@@ -55,7 +55,7 @@ class AttentionCloseViewHolder(itemView: View) : ItemViewHolder<LiveAttentionClo
             (itemView.findViewById<View>(ResourceIds2.Ids.name) as TintTextView).text = item.name
         }
         val context = itemView.context
-        val s1 = formatWan(item.attentionCount, "0").toString()
+        val s1 = NumberFormatter.formatWan(item.attentionCount, "0").toString()
         val fansCount = itemView.findViewById<View>(ResourceIds2.Ids.fans_count) as TintTextView
         val format: String
         val fansFormat = fansCount.context.getString(ResourceIds2.StringIds.live_fans_count)

@@ -23,13 +23,13 @@ import com.bilibili.magicasakura.widgets.TintTextView
  */
 class BigAttentionCardHolder(val callback: AttentionCardCallback, itemView: View) : ItemViewHolder<AttentionLiveItem>(itemView) {
 
-    override fun bindData(item: AttentionLiveItem) {
-        val attention = item.liveAttention
+    override fun bindItem(item: AttentionLiveItem) {
+        val attention = item.data
         // This runs on every bind, so onCardShown fires again each time a recycled holder is
         // rebound to an item.
-        callback.onCardShown(item, attention, h())
+        callback.onCardShown(item, attention, adapterPosition)
         // A real tap always passes false for fakeCall.
-        itemView.setOnClickListener { callback.onCardClick(item, attention, h(), false) }
+        itemView.setOnClickListener { callback.onCardClick(item, attention, adapterPosition, false) }
         itemView?.let { view ->
             view.findViewById<TintTextView>(R.id.info_online).text = NumberFormatter.formatWan(attention.online, "0")
             view.findViewById<TintTextView>(R.id.info_online).visibility = if (attention.shouldHideOnlineNumber()) View.GONE else View.VISIBLE

@@ -85,6 +85,7 @@ import com.bilibili.lib.router.ModuleDblconfig;
 import com.bilibili.lib.router.ModuleEmoticon;
 import com.bilibili.lib.router.ModuleFeedback;
 import com.bilibili.lib.router.ModuleFollowing;
+import com.bilibili.lib.router.ModuleLive;
 import com.bilibili.lib.router.ModuleLiveStreaming;
 import com.bilibili.lib.router.ModuleUper;
 import com.bilibili.lib.router.ModuleSmallApp;
@@ -260,7 +261,7 @@ public class AppStart {
                 ModuleSearch.class, ModulePlaySet.class, ModuleAuthinfo.class,
                 ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class, ModulePainting.class, ModuleIm.class, ModuleBiligame.class, ModuleBangumi.class, ModuleImageEditor.class,
                 ModuleFollowing.class, ModuleUper.class, ModuleClip.class, ModuleColumn.class, ModuleSmallApp.class, ModuleMall.class);
-        Router.getGlobal().install(ModuleLiveStreaming.class);
+        Router.getGlobal().install(ModuleLive.class, ModuleLiveStreaming.class);
         LaunchUtils.LaunchHelper.init(app);
         DebugEnvRegistrar.registerDebugTools(app);
         // the steps MainBiliAppProc defers to the first idle moment, those that build

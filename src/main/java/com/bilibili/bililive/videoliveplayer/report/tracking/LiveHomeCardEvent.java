@@ -4,9 +4,11 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.bililive.videoliveplayer.ui.live.home.ItemBase;
+import com.bilibili.norraria.videoliveplayer.net.beans.LiveAttentionClose;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHomePage;
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaV2;
 import com.bilibili.norraria.videoliveplayer.report.tasks.BaseReportTask;
+import com.bilibili.norraria.videoliveplayer.ui.live.attention.AttentionItemBase;
 
 /**
  * A show or click of a live card, reported under its event id. Its params, in order: the card's
@@ -150,6 +152,27 @@ public class LiveHomeCardEvent extends BaseReportTask {
             Message message = fromRoom(room);
             message.page = hot ? "all_hot" : "all_new";
             message.list = position;
+            return message;
+        }
+
+        /** A live room card of the "my attention" page (page: its tag) at the place its row keeps (mode). */
+        public static Message getAttentionReportMessage(String page, AttentionItemBase item, long areaId, long pkId, long roomId, long parentAreaId) {
+            Message message = new Message();
+            message.page = page;
+            message.list = item.getMode();
+            message.areaid = areaId;
+            message.pk_id = pkId;
+            message.roomid = roomId;
+            message.parentareaid = parentAreaId;
+            return message;
+        }
+
+        /** An offline room row of the "my attention" page at its 1-based place. */
+        public static Message getAttentionCloseReportMessage(LiveAttentionClose room) {
+            Message message = new Message();
+            message.page = "myfocus";
+            message.list = room.reportPosition;
+            message.roomid = room.roomId;
             return message;
         }
 

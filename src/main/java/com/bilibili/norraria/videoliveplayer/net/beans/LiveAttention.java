@@ -18,6 +18,8 @@ public class LiveAttention {
     public String cover;
     @JSONField(name = "keyframe")
     public String keyFrame;
+    @JSONField(name = "uid")
+    public long uid;
     @JSONField(name = "uname")
     public String name;
     @JSONField(name = "face")
@@ -44,6 +46,8 @@ public class LiveAttention {
     public int broadcasetType;
     @JSONField(name = "play_url")
     public String playUrl;
+    @JSONField(name = "auto_play_url")
+    public String autoPlayUrl;
     @JSONField(name = "play_url_h265")
     public String playUrlH265;
     @JSONField(name = "current_quality")

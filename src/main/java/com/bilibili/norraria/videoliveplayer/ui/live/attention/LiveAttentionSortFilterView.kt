@@ -11,13 +11,12 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import app.player.R
-import app.player.ae
-import app.player.o
+import android.support.transition.AutoTransition
+import android.support.transition.TransitionManager
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttention
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaAttentionConfig
-import com.bilibili.norraria.videoliveplayer.report.report
 import com.bilibili.norraria.videoliveplayer.report.tasks.LiveClickEventTask
-import com.bilibili.norraria.videoliveplayer.ui.live.home.reportWithName
+import com.bilibili.bililive.videoliveplayer.ui.live.home.reportWithName
 import app.player.ScreenUtils
 import kotlinx.android.synthetic.main.bili_live_layout_attention_sort_filter.view.*
 
@@ -134,11 +133,11 @@ class LiveAttentionSortFilterView constructor(context: Context, attrs: Attribute
                     0)
         }
 
-        val pipelineConfig = o()
+        val pipelineConfig = AutoTransition()
         // function is handed to TransitionEndListener rather than run immediately.
-        pipelineConfig.a(TransitionEndListener(function))
+        pipelineConfig.addListener(TransitionEndListener(function))
 
-        ae.a(this, pipelineConfig)
+        TransitionManager.beginDelayedTransition(this, pipelineConfig)
         constraintSet.applyTo(this)
     }
 

@@ -1,14 +1,14 @@
 package com.bilibili.norraria.videoliveplayer.ui.live.attention
 
-import app.player.ac
-import app.player.ad
+import android.support.transition.Transition
+import android.support.transition.TransitionListenerAdapter
 
-internal class TransitionEndListener(private val callback: (() -> Unit)?) : ad() {
+internal class TransitionEndListener(private val callback: (() -> Unit)?) : TransitionListenerAdapter() {
 
     /**
-     * Runs the stored callback, if any, each time a is called.
+     * Runs the stored callback, if any, each time the transition ends.
      */
-    override fun a(transition: ac) {
+    override fun onTransitionEnd(transition: Transition) {
         callback?.invoke()
     }
 
