@@ -1,6 +1,7 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,10 +28,16 @@ public class EventReporter2Test {
         BiliContext.attach(app);
         EventReporter2.reportClick(false, "main.tab.click", Collections.singletonMap("tab", "home"));
 
-        Intent sent = shadowOf(app).getNextStartedService();
-        assertEquals(NeuronRemoteService.class.getName(), sent.getComponent().getClassName());
-        NeuronEvent event = sent.getParcelableExtra("com.bilibili.EXTRA_NEURON_DATA");
-        assertEquals("main.tab.click", event.eventName);
+        // the service's report of this event (the app's start may have reported events of its own before)
+        NeuronEvent event = null;
+        for (Intent sent; event == null && (sent = shadowOf(app).getNextStartedService()) != null; ) {
+            NeuronEvent reported = sent.getParcelableExtra("com.bilibili.EXTRA_NEURON_DATA");
+            if (NeuronRemoteService.class.getName().equals(sent.getComponent().getClassName())
+                    && reported != null && "main.tab.click".equals(reported.eventName)) {
+                event = reported;
+            }
+        }
+        assertNotNull(event);
         assertEquals(2, event.getEventType());
         assertEquals("home", event.extras.get("tab"));
     }
