@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.account.BiliAccount;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,7 +61,10 @@ import tv.danmaku.bili.utils.BiliApiInitializer;
 import tv.danmaku.bili.utils.BiliIdHelper;
 import tv.danmaku.bili.utils.FoundationInitializer;
 
-/** An order's link opens the order detail page, and the orders' link the order list, each showing the server's orders. */
+/**
+ * An order's link opens the order detail page, and the orders' link the order list, each showing the
+ * server's orders; the detail's buttons ask the server for what they say.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailFragmentTest {
 
@@ -135,6 +143,58 @@ public class OrderDetailFragmentTest {
         }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Order details", "Figure Shop", "Figure A", "Blue", "x2",
                 "Ann", "13800000000", "1 Main Street", "Leave it at the door", "Order number", "5", "Payment method", "Wallet")));
+    }
+
+    @Test
+    public void theOrdersButtonsAskTheServerForWhatTheySay() throws Exception {
+        write("mall-c/order/detail.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{"
+                + "\"orderBasic\":{\"orderId\":5,\"shopName\":\"Figure Shop\",\"status\":3},"
+                + "\"op_json\":[{\"name\":\"Cancel\",\"type\":2},{\"name\":\"Extend receipt\",\"type\":5}]}}}");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/detail/5?orderId=5"));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        MallFragmentLoaderActivity detail = Robolectric.buildActivity(MallFragmentLoaderActivity.class,
+                shadowOf(dispatcher).getNextStartedActivity()).setup().get();
+        View decor = detail.getWindow().getDecorView();
+        for (int i = 0; i < 200 && withText(decor, "Extend receipt") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+
+        // the delay button extends the receipt at once
+        withText(decor, "Extend receipt").performClick();
+        settle();
+        assertEquals("5", server.requested("/mall-c/order/delay").get(0).get("orderId"));
+        assertTrue(server.requested("/mall-c/order/detail/cancel").isEmpty());
+
+        // the cancel button asks first, and its dialog's confirm cancels the order
+        withText(decor, "Cancel").performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        withText(ask.getWindow().getDecorView(), "Cancel order").performClick();
+        settle();
+        assertEquals("5", server.requested("/mall-c/order/detail/cancel").get(0).get("orderId"));
+        assertTrue(server.requested("/mall-c/order/confirm").isEmpty());
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
