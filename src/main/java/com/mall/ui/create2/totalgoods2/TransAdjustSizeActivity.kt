@@ -1,8 +1,8 @@
 package com.mall.ui.create2.totalgoods2
 
-import com.mall.ui.TranslucentActivity
+import com.mall.ui.base.NoAnimTransActivity
 
 /**
  * 半透明activity
  */
-class TransAdjustSizeActivity : TranslucentActivity()
+class TransAdjustSizeActivity : NoAnimTransActivity()

@@ -54,7 +54,7 @@ public class ExpressDetailPopFragment extends PageRouter implements View.OnClick
         super.onCreate(savedInstanceState);
         // orderId comes from the "orderId" query parameter of the launching intent's data URI. It
         // stays 0 when the intent or its data is missing.
-        if (!isActivityDestroyed() && getActivity()
+        if (!isPageDestroyed() && getActivity()
                 .getIntent() != null && getActivity()
                 .getIntent()
                 .getData() != null) {
@@ -87,8 +87,8 @@ public class ExpressDetailPopFragment extends PageRouter implements View.OnClick
 
         destroyed = 0;
         apiService = ServiceFactory.create(OrderApiService.class, MallContext.getInstance()
-                .getServiceManager()
-                .getHttpClient());
+                .createRouter()
+                .getSentinel());
         loadingView = rootView.findViewById(ResourceIds10.id.loading_view);
 
         titleView = (LinearLayout) rootView.findViewById(ResourceIds10.id.express_title);
@@ -132,7 +132,7 @@ public class ExpressDetailPopFragment extends PageRouter implements View.OnClick
                     // not just this fragment.
                     adjustDetailHeight();
                     UiUtils.showToast(getString(ResourceIds10.string.mall_order_express_error));
-                    if (!isActivityDestroyed()) {
+                    if (!isPageDestroyed()) {
                         getActivity().finish();
                     }
                 }
@@ -147,7 +147,7 @@ public class ExpressDetailPopFragment extends PageRouter implements View.OnClick
      * WRAP_CONTENT (-2) are negative, so they always pass unchanged.
      */
     private void adjustDetailHeight() {
-        if (!isActivityDestroyed()) {
+        if (!isPageDestroyed()) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) detailView
                     .getLayoutParams();
             int maxHeight = (int) getActivity().getResources()
@@ -159,7 +159,7 @@ public class ExpressDetailPopFragment extends PageRouter implements View.OnClick
     }
 
     private void applyTitleMargin() {
-        if (!isActivityDestroyed()) {
+        if (!isPageDestroyed()) {
             LinearLayout.LayoutParams lp =
                     (LinearLayout.LayoutParams) titleView.getLayoutParams();
             // getDimension returns pixels as a float, and the cast truncates the fraction.
@@ -190,7 +190,7 @@ public class ExpressDetailPopFragment extends PageRouter implements View.OnClick
     public void onClick(View v) {
         // Closing finishes the host activity, because this page is the activity's only content.
         if (v == closeView) {
-            if (!isActivityDestroyed()) {
+            if (!isPageDestroyed()) {
                 getActivity().finish();
             }
         }

@@ -25,6 +25,7 @@ import com.mall.base.context.MallContext;
 import com.mall.base.context.MallDispatcherActivity;
 import com.mall.base.context.MallFragmentLoaderActivity;
 import com.mall.base.context.MallRouter;
+import com.mall.ui.base.NoAnimTransActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +64,8 @@ import tv.danmaku.bili.utils.FoundationInitializer;
 
 /**
  * An order's link opens the order detail page, and the orders' link the order list, each showing the
- * server's orders; the detail's buttons ask the server for what they say.
+ * server's orders; the detail's buttons ask the server for what they say, and the delivery link shows
+ * the order's tracking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailFragmentTest {
@@ -173,6 +175,27 @@ public class OrderDetailFragmentTest {
         settle();
         assertEquals("5", server.requested("/mall-c/order/detail/cancel").get(0).get("orderId"));
         assertTrue(server.requested("/mall-c/order/confirm").isEmpty());
+    }
+
+    @Test
+    public void anOrdersDeliveryLinkShowsItsTracking() throws Exception {
+        write("mall-c/order/express/detail.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"com\":\"Fast Express\","
+                + "\"sno\":\"SF100\",\"detail\":[{\"context\":\"Out for delivery\",\"time\":\"2024-05-02 09:00\"},"
+                + "{\"context\":\"Picked up\",\"time\":\"2024-05-01 18:00\"}]}}}");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/deliveryInfo/5?orderId=5"));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        Intent page = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(NoAnimTransActivity.class.getName(), page.getComponent().getClassName());
+
+        NoAnimTransActivity tracking = Robolectric.buildActivity(NoAnimTransActivity.class, page).setup().get();
+        View decor = tracking.getWindow().getDecorView();
+        for (int i = 0; i < 200 && withText(decor, "Picked up") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        List<String> shown = AppStart.texts(decor, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Fast Express", "SF100", "Out for delivery", "Picked up")));
+        assertEquals("5", server.requested("/mall-c/order/express/detail").get(0).get("orderId"));
     }
 
     private void settle() throws InterruptedException {
