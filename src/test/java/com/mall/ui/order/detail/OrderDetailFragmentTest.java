@@ -148,6 +148,21 @@ public class OrderDetailFragmentTest {
     }
 
     @Test
+    public void anOrderThatFailsToLoadOffersARetry() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/detail/6?orderId=6"));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        MallFragmentLoaderActivity detail = Robolectric.buildActivity(MallFragmentLoaderActivity.class,
+                shadowOf(dispatcher).getNextStartedActivity()).setup().get();
+        View decor = detail.getWindow().getDecorView();
+        for (int i = 0; i < 200 && withText(decor, "Loading failed, tap to retry") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(AppStart.texts(decor, new ArrayList<>()).toString(), withText(decor, "Loading failed, tap to retry") != null);
+        assertEquals("6", server.requested("/mall-c/order/detail").get(0).get("orderId"));
+    }
+
+    @Test
     public void theOrdersButtonsAskTheServerForWhatTheySay() throws Exception {
         write("mall-c/order/detail.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{"
                 + "\"orderBasic\":{\"orderId\":5,\"shopName\":\"Figure Shop\",\"status\":3},"
