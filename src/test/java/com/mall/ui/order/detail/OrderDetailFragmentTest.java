@@ -26,6 +26,8 @@ import com.mall.base.context.MallDispatcherActivity;
 import com.mall.base.context.MallFragmentLoaderActivity;
 import com.mall.base.context.MallRouter;
 import com.mall.ui.base.NoAnimTransActivity;
+import com.mall.ui.order.check.OrderCheckActivity;
+import com.mall.ui.order.check.OrderCheckFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +67,7 @@ import tv.danmaku.bili.utils.FoundationInitializer;
 /**
  * An order's link opens the order detail page, and the orders' link the order list, each showing the
  * server's orders; the detail's buttons ask the server for what they say, and the delivery link shows
- * the order's tracking.
+ * the order's tracking; an order check lists the goods that can't be bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailFragmentTest {
@@ -211,6 +213,25 @@ public class OrderDetailFragmentTest {
         List<String> shown = AppStart.texts(decor, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Fast Express", "SF100", "Out for delivery", "Picked up")));
         assertEquals("5", server.requested("/mall-c/order/express/detail").get(0).get("orderId"));
+    }
+
+    @Test
+    public void anOrderCheckLinkListsTheGoodsThatCantBeBought() throws Exception {
+        String check = "{\"title\":\"Some goods can't be bought\",\"orderId\":5,\"leftButton\":{\"text\":\"Buy the rest\"},"
+                + "\"inValidList\":[{\"itemsName\":\"Figure A\",\"skuSpec\":\"Blue\",\"skuNum\":1}]}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/checklist?order_check_fragment="
+                + Uri.encode(OrderCheckFragment.class.getName()) + "&order_check_data=" + Uri.encode(check)));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        Intent page = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(OrderCheckActivity.class.getName(), page.getComponent().getClassName());
+
+        OrderCheckActivity checkPage = Robolectric.buildActivity(OrderCheckActivity.class, page).setup().get();
+        View decor = checkPage.getWindow().getDecorView();
+        for (int i = 0; i < 100 && withText(decor, "Figure A") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        List<String> shown = AppStart.texts(decor, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Some goods can't be bought", "Figure A", "Blue", "Buy the rest")));
     }
 
     private void settle() throws InterruptedException {
