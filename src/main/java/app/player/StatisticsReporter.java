@@ -4,6 +4,7 @@ import android.support.annotation.StringRes;
 
 import com.mall.base.context.MallContext;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -22,6 +23,13 @@ public final class StatisticsReporter {
 
     public static void reportEvent(boolean isReport, @StringRes int eventId, Map<String, String> params) {
         EventReporter2.INSTANCE.trackPageClick(isReport, UiUtils.getString(eventId), params);
+    }
+
+    /** A click on the named page: its event, with the page's name among its parameters. */
+    public static void reportEvent(String pageName, @StringRes int eventId, Map<String, String> params) {
+        Map<String, String> pageParams = params == null ? new HashMap<>() : new HashMap<>(params);
+        pageParams.put("pageName", pageName);
+        reportEvent(eventId, pageParams);
     }
 
     public static void trackPageView(@StringRes int eventId, Map<String, String> params) {

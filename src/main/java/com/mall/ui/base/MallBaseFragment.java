@@ -131,6 +131,7 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
         titleView = toolbar.findViewById(R.id.view_titletext);
         if (titleView == null) {
             titleView = new TextView(getActivity());
+            titleView.setId(R.id.view_titletext);
             titleView.setTextSize(18);
             toolbar.addView(titleView);
         }

@@ -47,14 +47,14 @@ public class MallCustomFragment extends Fragment implements TrackablePage {
     /** Opens a link (a mall web page's link opens its mall page) through the app's router. */
     public void openUrl(String url) {
         if (getActivity() != null && !TextUtils.isEmpty(url)) {
-            Router.getGlobal().withContext(getActivity()).open(MallUrlResolver.toMallUrl(url));
+            Router.getGlobal().withContext(getActivity()).open(routeOf(url));
         }
     }
 
     /** Opens a link through the app's router for a result, which comes back to this page's onActivityResult. */
     public void openUrlForResult(String url, int requestCode) {
         if (getActivity() != null && !TextUtils.isEmpty(url)) {
-            Router.getGlobal().withFragment(this).withRequestCode(requestCode).open(MallUrlResolver.toMallUrl(url));
+            Router.getGlobal().withFragment(this).withRequestCode(requestCode).open(routeOf(url));
         }
     }
 
@@ -78,6 +78,11 @@ public class MallCustomFragment extends Fragment implements TrackablePage {
     /** The key of the page's statistics; null for none. */
     public String getStatsKey() {
         return null;
+    }
+
+    /** A mall web address opens its mall page (or the mall's web page); an app link opens as it is. */
+    private static String routeOf(String url) {
+        return url.startsWith("http") ? MallUrlResolver.toMallUrl(url) : url;
     }
 
     private String getQueryParameter(String key) {

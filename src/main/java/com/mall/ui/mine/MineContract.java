@@ -20,6 +20,10 @@ public class MineContract {
     }
 
     interface MinePresenter extends TextSelectListener{
+        void attach();
+
+        void detach();
+
         void refreshData();
 
         void setRefreshEnabled(boolean enabled);

@@ -36,7 +36,7 @@ import app.player.UiUtils;
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.ui.UiResources;
 import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
-import com.bilibili.opd.app.bizcommon.ui.CircleImageView;
+import com.bilibili.lib.ui.CircleImageView;
 import com.mall.base.context.MallContext;
 import com.mall.base.context.MallUrlBuilder;
 import com.mall.base.ImageLoader;
@@ -94,12 +94,12 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
     };
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected View onCreateContentView(LayoutInflater inflater, @NonNull ViewGroup parent) {
         return inflater.inflate(LayoutRes2.mall_mine_fragment, parent);
     }
 
     @Override
-    public boolean isPageEnabled() {
+    public boolean isTrackable() {
         return true;
     }
 
@@ -109,8 +109,8 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    protected boolean hasToolbar() {
-        return false;
+    protected boolean isOverlayTitle() {
+        return true;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
         orderAdapter = new MineIconListAdapter(getActivity());
         orderInfoRecycler.setAdapter(orderAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         orderInfoRecycler.setLayoutManager(linearLayoutManager);
         if (isNightTheme()) {
             orderInfoRecycler.setBackgroundDrawable(UiUtils.getDrawable(DrawableRes2.mall_home_card_bg_night));
@@ -154,8 +154,8 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
             bannerImage.setBackgroundDrawable(MallContext.getInstance().getApplication()
                     .getResources().getDrawable(DrawableRes2.mall_home_img_common_bg_night));
             toolbar.setNavigationIcon(DrawableRes2.mall_icon_back_night);
-            if (toolbarTitle != null) {
-                toolbarTitle.setTextColor(UiUtils.getColor(ColorRes2.mall_home_toolbar_default_title_color_night));
+            if (titleView != null) {
+                titleView.setTextColor(UiUtils.getColor(ColorRes2.mall_home_toolbar_default_title_color_night));
             }
         } else {
             bannerImage.setBackgroundDrawable(UiUtils.getDrawable(DrawableRes2.mall_home_feeds_ad_card_bg));
@@ -278,7 +278,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    protected List<View> getToolbarMenuViews() {
+    protected List<View> createHeaderViews() {
         List<View> viewList = new ArrayList<>();
         viewList.add(createShortcutIcon());
         return viewList;
@@ -336,11 +336,11 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
         updateNotice(mineDataBean.vo.noticeList);
         MineIconListBean orderBean = mineDataBean.vo.orderList;
         orderAdapter.setData(presenter, orderBean, isNightTheme());
-        orderAdapter.g();
+        orderAdapter.notifyDataSetChanged();
         updateBanner(mineDataBean.vo.adList);
         MineIconListBean funBean = mineDataBean.vo.funcList;
         funAdapter.setFunList(funBean);
-        funAdapter.g();
+        funAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -373,8 +373,8 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    protected void onBackClick() {
-        super.onBackClick();
+    public void onBackPressedAction() {
+        super.onBackPressedAction();
         StatisticsReporter.reportEvent(getPageName(), StringRes2.mall_statistics_mine_back, null);
         // 我的页-点击-返回
         MallStatisticsReporter.INSTANCE.trackPageClick(
@@ -382,7 +382,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    protected void applyStatusBar(View contentView) {
+    protected void initStatusBar(View contentView) {
         setStatusBarMode(StatusBarMode.IMMERSIVE_FULL_TRANSPARENT);
     }
 
@@ -393,7 +393,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
 
     @Override
     public void showRetry() {
-        showRetryView();
+        showErrorView();
     }
 
     @Override
@@ -403,7 +403,7 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
 
     @Override
     public void showNetworkError() {
-        showNetworkErrorView();
+        showErrorTips();
     }
 
     @Override
@@ -503,12 +503,12 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public String getStatPageName() {
+    public String getStatsKey() {
         return UiUtils.getString(StringRes2.mall_statistics_mine_page_name_v3);
     }
 
     @Override
-    public Bundle getBundleArgs() {
+    public Bundle getPvExtra() {
         return null;
     }
 

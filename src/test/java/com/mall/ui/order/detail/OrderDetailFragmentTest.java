@@ -67,7 +67,8 @@ import tv.danmaku.bili.utils.FoundationInitializer;
 /**
  * An order's link opens the order detail page, and the orders' link the order list, each showing the
  * server's orders; the detail's buttons ask the server for what they say, and the delivery link shows
- * the order's tracking; an order check lists the goods that can't be bought.
+ * the order's tracking; an order check lists the goods that can't be bought; the mine page shows the
+ * server's notice and its order icons open the order lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailFragmentTest {
@@ -278,6 +279,34 @@ public class OrderDetailFragmentTest {
             shown = AppStart.texts(list.getWindow().getDecorView(), new ArrayList<>());
         }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("All", "To pay", "3", "Figure Shop", "Waiting for payment", "Figure A")));
+    }
+
+    @Test
+    public void theMinePageShowsTheServersNoticeAndOpensAnOrderList() throws Exception {
+        write("api/ticket/owner/home.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{"
+                + "\"noticeList\":{\"count\":1,\"data\":[{\"name\":\"Summer sale starts\",\"jumpUrl\":\"bilibili://mall/home\"}]},"
+                + "\"orderList\":{\"count\":2,\"data\":[{\"name\":\"All orders\",\"jumpUrl\":\"bilibili://mall/order/list?status=0\"},"
+                + "{\"name\":\"To pay\",\"count\":3,\"jumpUrl\":\"bilibili://mall/order/list?status=1\"}]}}}}");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/mine"));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        Intent page = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals("com.mall.ui.mine.MineFragment", page.getStringExtra("_fragment"));
+
+        MallFragmentLoaderActivity mine = Robolectric.buildActivity(MallFragmentLoaderActivity.class, page).setup().get();
+        View decor = mine.getWindow().getDecorView();
+        for (int i = 0; i < 200 && withText(decor, "Summer sale starts") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        List<String> shown = AppStart.texts(decor, new ArrayList<>());
+        // the server's notice and order icons, and the built-in e-tickets function (the server gave none)
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Summer sale starts", "All orders", "To pay", "3", "E-tickets")));
+
+        // the app's router opens the mall's links in the mall's dispatcher (ModuleMall's route)
+        Router.getGlobal().register("bilibili://mall/order/list", MallDispatcherActivity.class);
+        ((View) withText(decor, "To pay").getParent()).performClick();
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        assertEquals("bilibili://mall/order/list?status=1", opened.getData().toString());
     }
 
     /** The order pages ask for sign-in: the account signs in at the API stand-in. */
