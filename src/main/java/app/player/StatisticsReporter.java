@@ -4,6 +4,8 @@ import android.support.annotation.StringRes;
 
 import com.mall.base.context.MallContext;
 
+import app.R;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +32,23 @@ public final class StatisticsReporter {
         Map<String, String> pageParams = params == null ? new HashMap<>() : new HashMap<>(params);
         pageParams.put("pageName", pageName);
         reportEvent(eventId, pageParams);
+    }
+
+    /**
+     * The time a page was shown, from its start to now: a view of the page's url (encoded), with its name when
+     * given and where it was opened from.
+     */
+    public static void reportPageTime(String url, String pageName, long startTime, String from, String msource, String activityId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("url", url);
+        if (pageName != null) {
+            params.put("pageName", pageName);
+        }
+        params.put("duration", String.valueOf(System.currentTimeMillis() - startTime));
+        params.put("from", from);
+        params.put("msource", msource);
+        params.put("activityId", activityId);
+        trackPageView(R.string.mall_statistics_web_page_time, params);
     }
 
     public static void trackPageView(@StringRes int eventId, Map<String, String> params) {
