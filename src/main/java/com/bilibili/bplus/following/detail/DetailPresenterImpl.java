@@ -69,7 +69,7 @@ public class DetailPresenterImpl implements FollowingDetailContract.DetailPresen
                     // Cancelled once the view is null or detached, so results are not pushed to a
                     // screen that is gone.
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCanceled() {
                         return view == null || view.isDetached();
                     }
                 });
@@ -108,14 +108,14 @@ public class DetailPresenterImpl implements FollowingDetailContract.DetailPresen
                     }
 
                     @Override
-                    public boolean isCancelled() {
+                    public boolean isCanceled() {
                         return view == null || view.isDetached();
                     }
                 });
     }
 
     public void deleteDynamic(long dynamicId) {
-        FollowingNetApi.deleteDynamic(dynamicId, new ApiCallback<DeleteResult>() {
+        FollowingNetApi.deleteDynamic2(dynamicId, new ApiCallback<DeleteResult>() {
             @Override
             public void onDataSuccess(@Nullable DeleteResult data) {
                 // Only a non-null result with code 0 counts as deleted. The success tip is posted
@@ -134,7 +134,7 @@ public class DetailPresenterImpl implements FollowingDetailContract.DetailPresen
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCanceled() {
                 return view == null || view.isDetached();
             }
         });

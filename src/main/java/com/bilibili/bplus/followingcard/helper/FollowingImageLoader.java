@@ -4,7 +4,7 @@ import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.support.annotation.RestrictTo;
 
-import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
 import app.player.ImageRequestBuilder2;
 
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -28,19 +28,19 @@ public class FollowingImageLoader {
         // are set.
         String wrappedUrl;
         if (FollowingTextUtils.isGif(url)) {
-            wrappedUrl = PictureUrls.getGifUrl(width, height, url);
+            wrappedUrl = PictureUrls.buildSmallThumbUrl(width, height, url);
         } else {
-            wrappedUrl = PictureUrls.getImageUrl(width, height, url);
+            wrappedUrl = PictureUrls.buildSizedUrl(width, height, url);
         }
-        ImageDecodeOptions options = ImageDecodeOptions.b().b(true).a(true).j();
-        view.getHierarchy().b(placeHolder);
-        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(wrappedUrl)).a(options).p();
+        ImageDecodeOptions options = ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).setForceStaticImage(true).build();
+        view.getHierarchy().setPlaceholderImage(placeHolder);
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(wrappedUrl)).setImageDecodeOptions(options).build();
         view.setController(ImageRequestBuilder2.newDraweeControllerBuilder()
-                .b(view.getController())
-                .a(new BaseControllerListener<CloseableImage>() {
+                .setOldController(view.getController())
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, CloseableImage imageInfo, Animatable animatable) {
-                        super.a(id, imageInfo, animatable);
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
                         // The callback is optional. When it is null, the load still runs and no
                         // result is reported.
                         if (callback != null) {
@@ -49,8 +49,8 @@ public class FollowingImageLoader {
                     }
 
                     @Override
-                    public void a(String id, Throwable throwable) {
-                        super.a(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                         if (callback != null) {
                             callback.onFailure();
                         }
@@ -58,10 +58,10 @@ public class FollowingImageLoader {
 
                     // Only delegates to the superclass and adds no behavior.
                     @Override
-                    public void a(String id, Object callerContext) {
-                        super.a(id, callerContext);
+                    public void onSubmit(String id, Object callerContext) {
+                        super.onSubmit(id, callerContext);
                     }
-                }).b(imageRequest).i());
+                }).setImageRequest(imageRequest).build());
     }
 
     /**
@@ -71,26 +71,26 @@ public class FollowingImageLoader {
     public static void loadImage(SimpleDraweeView view, int width, int height, String url, int placeHolder) {
         File file = new File(url);
         Uri uri = file.exists() ? Uri.parse("file://" + file.getAbsolutePath()) : Uri.parse("");
-        view.getHierarchy().b(placeHolder);
+        view.getHierarchy().setPlaceholderImage(placeHolder);
         ImageDecodeOptions options =
                 ImageDecodeOptions
-                        .b()
-                        .b(true)
-                        .a(true)
-                        .j();
+                        .newBuilder()
+                        .setDecodePreviewFrame(true)
+                        .setForceStaticImage(true)
+                        .build();
         // Width and height go into ResizeOptions, not into the URL.
         ResizeOptions resizeOptions =
                 new ResizeOptions(width, height);
         ImageRequest imageRequest = ImageRequestBuilder
-                .a(uri)
-                .a(options)
-                .a(resizeOptions)
-                .p();
+                .newBuilderWithSource(uri)
+                .setImageDecodeOptions(options)
+                .setResizeOptions(resizeOptions)
+                .build();
         view.setController(
                 ImageRequestBuilder2.newDraweeControllerBuilder()
-                        .b(view.getController())
-                        .b(imageRequest)
-                        .i());
+                        .setOldController(view.getController())
+                        .setImageRequest(imageRequest)
+                        .build());
     }
 
     /**

@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.bangumi.BangumiTestSupport;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +32,8 @@ import tv.danmaku.bili.R;
 
 /**
  * A dynamic's link (bilibili://following/detail/{id}) opens its detail page, which shows the card
- * that the API gives for that id, with the dynamics related to it below.
+ * that the API gives for that id, with the dynamics related to it below; its menu reports the
+ * dynamic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingDetailActivityTest {
@@ -75,5 +78,26 @@ public class FollowingDetailActivityTest {
         assertEquals(301L, detail.getCard().getDynamicId());
         List<Map<String, String>> asked = server.requested("/dynamic_svr/v1/dynamic_svr/get_dynamic_detail");
         assertEquals("301", asked.get(0).get("dynamic_id"));
+    }
+
+    @Test
+    public void theMenuReportsTheDynamic() throws Exception {
+        api.answer("dynamic_svr/v1/dynamic_svr/get_dynamic_detail.json",
+                "{\"code\":0,\"data\":{\"card\":" + paintingCard(301, "drawings") + "}}");
+        api.answer("dynamic_svr/v1/dynamic_svr/report.json", "{\"code\":0,\"data\":{}}");
+        ApiServer server = api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowingDetailActivity.class).putExtra("dynamicId", 301L);
+        FollowingDetailActivity detail = Robolectric.buildActivity(FollowingDetailActivity.class, intent).setup().get();
+        Toolbar toolbar = detail.findViewById(R.id.nav_top_bar);
+        MenuItem[] report = new MenuItem[1];
+        BangumiTestSupport.waitFor(() -> {
+            report[0] = toolbar.getMenu().size() > 0 ? toolbar.getMenu().getItem(0) : null;
+            return report[0] != null;
+        });
+        assertEquals(detail.getString(R.string.following_report), report[0].getTitle().toString());
+        detail.onOptionsItemSelected(report[0]);
+        BangumiTestSupport.waitFor(() -> server.posted("/dynamic_svr/v1/dynamic_svr/report").size() == 1
+                && detail.getString(R.string.report_succ).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
