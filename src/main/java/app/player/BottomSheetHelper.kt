@@ -47,7 +47,7 @@ object BottomSheetHelper {
     }
     // The listener receives the dialog and the position. Nothing here dismisses the dialog on
     // selection, so the listener must do it.
-    adapter.setOnIndexListener { position -> onItemClickListener.onItemSelected(bottomSheetDialog, position) }
+    adapter.setIndexListener { position -> onItemClickListener.onItemSelected(bottomSheetDialog, position) }
     bottomSheetDialog.show()
   }
 }

@@ -81,7 +81,6 @@ public class DealFollowingPresenter extends BaseFeedPresenter<View2> implements 
                 });
     }
 
-    @Override
     public String getTipText(Context context) {
         if (preToast!=null && !preToast.equals("")) {
             return preToast;

@@ -9,7 +9,7 @@ import app.player.BottomSheetHelper;
 import app.player.DealFollowingContract;
 import app.player.DealFollowingPresenter;
 import app.player.DealTitleListener;
-import common.FollowingBaseFragment;
+import app.player.FollowingListFragment;
 import app.player.FollowingCardAdapter3;
 import app.player.Pair2;
 import common.R;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Promotion card feed with sort options, duration tracing and scroll-to-top support.
  */
-public class UserSpaceFragment extends FollowingBaseFragment<FollowingCardAdapter3, DealFollowingPresenter> implements DealFollowingContract.View2, DealTitleListener, ScrollToTop {
+public class UserSpaceFragment extends FollowingListFragment<FollowingCardAdapter3, DealFollowingPresenter> implements DealFollowingContract.View2, DealTitleListener, ScrollToTop {
 
     @Override
     protected CardActionListener createCardListener() {
@@ -42,7 +42,7 @@ public class UserSpaceFragment extends FollowingBaseFragment<FollowingCardAdapte
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_following_user_space;
     }
 
@@ -60,8 +60,8 @@ public class UserSpaceFragment extends FollowingBaseFragment<FollowingCardAdapte
 
     protected void initData() {
         // Duration trace; it is started and stopped both on resume/pause and on page show/hide.
-        traceHelper = PageTraceHelper.newBuilder("dt_duration")
-                .setPage("promotion")
+        stateHelper = PageTraceHelper.newBuilder("dt_duration")
+                .setPageTab("promotion")
                 .build();
 
         presenter = new DealFollowingPresenter(this);
@@ -78,32 +78,32 @@ public class UserSpaceFragment extends FollowingBaseFragment<FollowingCardAdapte
     @Override
     public void onResume() {
         super.onResume();
-        if (traceHelper != null) {
-            traceHelper.start();
+        if (stateHelper != null) {
+            stateHelper.show();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (traceHelper != null) {
-            traceHelper.stop();
+        if (stateHelper != null) {
+            stateHelper.hide();
         }
     }
 
     @Override
     protected void reportPageShow() {
         super.reportPageShow();
-        if (traceHelper != null) {
-            traceHelper.start();
+        if (stateHelper != null) {
+            stateHelper.show();
         }
     }
 
     @Override
     protected void reportPageHide() {
         super.reportPageHide();
-        if (traceHelper != null) {
-            traceHelper.stop();
+        if (stateHelper != null) {
+            stateHelper.hide();
         }
     }
 
@@ -128,7 +128,7 @@ public class UserSpaceFragment extends FollowingBaseFragment<FollowingCardAdapte
                 if (isRefresh) {
                     runThenRefresh(() -> adapter.setData(cards));
                 } else {
-                    adapter.appendData(cards);
+                    adapter.appendItems(cards);
                 }
             }
             scheduleExposureCheck();
@@ -139,9 +139,9 @@ public class UserSpaceFragment extends FollowingBaseFragment<FollowingCardAdapte
     public void showEmptyView() {
         // Adds the end-of-list card only when items already exist, so an empty feed gets no end
         // marker.
-        if (adapter != null && adapter.getDataCount() > 0 && getContext() != null) {
+        if (adapter != null && adapter.getCardCount() > 0 && getContext() != null) {
             final FollowingCard card = new FollowingCard<>(-10101, getContext().getString(R.string.following_user_space_end));
-            adapter.addItem(card);
+            adapter.appendItems(java.util.Collections.<FollowingCard>singletonList(card));
         }
     }
 
@@ -197,7 +197,7 @@ public class UserSpaceFragment extends FollowingBaseFragment<FollowingCardAdapte
     @Override
     public void showError() {
         if (adapter != null) {
-            adapter.clearData();
+            adapter.resetData();
         }
         showState(3, false);
     }
