@@ -46,7 +46,7 @@ public class UCropActivity extends Activity {
         finish();
     }
 
-    static Bitmap crop(Bitmap source, float ratioX, float ratioY, int maxWidth, int maxHeight) {
+    public static Bitmap crop(Bitmap source, float ratioX, float ratioY, int maxWidth, int maxHeight) {
         int width = source.getWidth();
         int height = source.getHeight();
         if (ratioX > 0 && ratioY > 0) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
-import common.CropCallback;
+import com.yalantis.ucrop.callback.BitmapCropCallback;
 import app.player.DensityUtils;
 import common.R;
 import app.player.StatusBarUtils;
@@ -199,7 +199,7 @@ public class CoverUCropActivity extends BaseToolbarActivity {
             }
             cropImageView.setTargetAspectRatio(aspectRatioX / aspectRatioY);
         } else if (aspectRatioList != null && aspectRationSelectedByDefault < aspectRatioList.size()) {
-            cropImageView.setTargetAspectRatio(aspectRatioList.get(aspectRationSelectedByDefault).b() / aspectRatioList.get(aspectRationSelectedByDefault).c());
+            cropImageView.setTargetAspectRatio(aspectRatioList.get(aspectRationSelectedByDefault).getAspectRatioX() / aspectRatioList.get(aspectRationSelectedByDefault).getAspectRatioY());
         } else {
             cropImageView.setTargetAspectRatio(0.0F);
         }
@@ -271,7 +271,7 @@ public class CoverUCropActivity extends BaseToolbarActivity {
         ensureToolbar();
         showBackButton();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         bindViews();
     }
@@ -386,7 +386,7 @@ public class CoverUCropActivity extends BaseToolbarActivity {
         clickableLayer.setClickable(true);
         isCropping = true;
 
-        cropImageView.cropAndSaveImage(compressFormat, compressQuality, new CropCallback() {
+        cropImageView.cropAndSaveImage(compressFormat, compressQuality, new BitmapCropCallback() {
             @Override
             public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
                 // The result carries the target aspect ratio, not the width-to-height ratio of the
