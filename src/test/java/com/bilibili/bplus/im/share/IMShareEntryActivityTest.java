@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv.danmaku.bili.AppStart;
 
@@ -27,6 +30,9 @@ import tv.danmaku.bili.AppStart;
 public class IMShareEntryActivityTest {
     @Test
     public void aSignedOutShareEndsUnshared() {
+        // signed out: the account and its token are read again from this test's (empty) store
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
         Activity sharingPage = Robolectric.buildActivity(Activity.class).setup().get();

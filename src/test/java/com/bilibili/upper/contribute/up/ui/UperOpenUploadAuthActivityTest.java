@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv.danmaku.bili.AppStart;
 
@@ -29,6 +32,9 @@ import tv.danmaku.bili.AppStart;
 public class UperOpenUploadAuthActivityTest {
     @Test
     public void aHandedOverVideoAsksForASignInFirst() {
+        // signed out: the account and its token are read again from this test's (empty) store
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
