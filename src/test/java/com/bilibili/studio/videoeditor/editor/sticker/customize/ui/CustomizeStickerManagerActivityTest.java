@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv.danmaku.bili.AppStart;
 
@@ -32,7 +33,8 @@ public class CustomizeStickerManagerActivityTest {
     public void aDeletedStickerLeavesTheStoreOnlyWhenSaved() {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        // the store is one per process: earlier tests' stickers may stand in it
+        // the store is one per process, on the first context's database: this test's is opened afresh
+        ReflectionHelpers.setStaticField(CustomizeStickerProvider.class, "instance", null);
         CustomizeStickerProvider store = CustomizeStickerProvider.getInstance(app);
         long base = System.nanoTime();
         for (int i = 0; i < 2; i++) {
