@@ -45,6 +45,7 @@ public class NvsTimelineCaption extends NvsFx {
     public long changeInPoint(long newInPoint) { if (newInPoint < outPoint) inPoint = newInPoint; return inPoint; }
     public long changeOutPoint(long newOutPoint) { if (newOutPoint > inPoint) outPoint = newOutPoint; return outPoint; }
     public boolean applyCaptionStyle(String packageId) { stylePackageId = packageId; return true; }
+    public boolean applyCaptionStyle(String packageId, int subType) { return applyCaptionStyle(packageId); }
     public String getCaptionStylePackageId() { return stylePackageId; }
     public void setFontByFilePath(String path) { fontFilePath = path == null ? "" : path; }
     public String getFontFilePath() { return fontFilePath; }

@@ -118,7 +118,7 @@ public class CaptionOutlineFragment extends BaseUpperFragment implements Caption
     }
 
     private void initAdapter() {
-        List<CaptionListItem> typeItems = CaptionListProvider.getTypeItems(getApplicationContext());
+        List<CaptionListItem> typeItems = CaptionListProvider.getColorItems(getApplicationContext());
         fontOutlineAdapter = new CaptionListAdapter(getContext(), typeItems, 3);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
                 false);
@@ -135,7 +135,7 @@ public class CaptionOutlineFragment extends BaseUpperFragment implements Caption
             if (item.getId() == captionInfo.idFontOutlineIndex) {
                 item.setSelected(true);
                 colorRecyclerView.scrollToPosition(i);
-                fontOutlineAdapter.refreshSelection();
+                fontOutlineAdapter.refresh();
             }
         }
     }

@@ -197,10 +197,10 @@ public class CoverCaptionFragment extends BaseUpperFragment {
     protected void initData(@Nullable Bundle savedInstanceState) {
         // The shared repository may be empty on first entry. A new one is created and registered
         // so the rest of the editor sees the same instance.
-        coverEditorInfo = CoverEditorState.RepositoryHolder.get().getEditorInfo();
+        coverEditorInfo = CoverEditorState.Accessor.getState().getEditorInfo();
         if (coverEditorInfo == null) {
             coverEditorInfo = new CoverEditorInfo();
-            CoverEditorState.RepositoryHolder.get().setEditorInfo(coverEditorInfo);
+            CoverEditorState.Accessor.getState().setEditorInfo(coverEditorInfo);
         }
         // Edits go to this list, not to the repository list, so cancelling can fall back to the
         // repository.
@@ -401,7 +401,7 @@ public class CoverCaptionFragment extends BaseUpperFragment {
     private CoverEditorCaptionInfo getCurrentApplyCaptionInfo() {
         // May return null, and addNewCaption then uses the default style.
         long captionId = coverEditorInfo.getCurrentApplyCaptionId();
-        return CoverEditorState.RepositoryHolder.get().findCaptionById(captionId);
+        return CoverEditorState.Accessor.getState().findCaptionById(captionId);
     }
 
     private void showExistingCaption() {

@@ -77,13 +77,13 @@ public class CoverCaptionStyleFragment extends BaseUpperFragment implements Capt
         setupFontSizeSeekBar();
         // Must run last: onCaptionInfo reads both adapters' item lists and sets seek bar progress,
         // so the adapters and the seek bar max must already exist.
-        onCaptionInfo(activity.getCaptionFragment().getEditorInfo());
+        onCaptionInfo(activity.getCaptionFragment().getCurrentCaptionInfo());
     }
 
     private void setupFontTypeList() {
         fontTypeAdapter = new CaptionListAdapter(
                 getContext(),
-                createFontColorItems(CoverEditorState.accessor.getInstance().getMaterial()),
+                createFontColorItems(CoverEditorState.Accessor.getState().getMaterial()),
                 2
         );
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -172,8 +172,8 @@ public class CoverCaptionStyleFragment extends BaseUpperFragment implements Capt
                 // Only user drags rescale. syncSeekBarWithInfo calls setProgress, which fires this
                 // with fromUser false and must not scale the caption a second time.
                 if (fromUser) {
-                    NvsTimelineCaption caption = activity.getCaptionFragment().getCaption();
-                    CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getEditorInfo();
+                    NvsTimelineCaption caption = activity.getCaptionFragment().getCurrentTimelineCaption();
+                    CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getCurrentCaptionInfo();
                     float newScale = CoverCaptionHelper.DEFAULT_CAPTION_SIZE + (progress / 100f);
                     // scaleCaption is relative, so the ratio is taken against the stored absolute
                     // scale. For example, stored 1.2 and new 1.5 give a ratio of 1.25. This
@@ -204,9 +204,9 @@ public class CoverCaptionStyleFragment extends BaseUpperFragment implements Capt
         fontTypeAdapter.setOnCaptionClickListener(new CaptionListAdapter.OnCaptionClickListener() {
             @Override
             public void onItemSelected(int position, CaptionListItem item) {
-                NvsTimelineCaption caption = activity.getCaptionFragment().getCaption();
+                NvsTimelineCaption caption = activity.getCaptionFragment().getCurrentTimelineCaption();
                 caption.setFontByFilePath(item.getAssetPath());
-                CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getEditorInfo();
+                CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getCurrentCaptionInfo();
                 editorInfo.fontType = item.getAssetPath();
                 editorInfo.idFontTypeIndex = item.getId();
                 activity.showCaptionRect(caption);
@@ -234,9 +234,9 @@ public class CoverCaptionStyleFragment extends BaseUpperFragment implements Capt
         fontColorAdapter.setOnCaptionClickListener(new CaptionListAdapter.OnCaptionClickListener() {
             @Override
             public void onItemSelected(int position, CaptionListItem item) {
-                NvsTimelineCaption caption = activity.getCaptionFragment().getCaption();
+                NvsTimelineCaption caption = activity.getCaptionFragment().getCurrentTimelineCaption();
                 caption.setTextColor(EditorResourceUtil.colorFromInt(item.getFontColor()));
-                CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getEditorInfo();
+                CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getCurrentCaptionInfo();
                 editorInfo.fontColor = item.getFontColor();
                 editorInfo.idFontColorIndex = item.getId();
                 activity.showCaptionRect(caption);
@@ -305,12 +305,12 @@ public class CoverCaptionStyleFragment extends BaseUpperFragment implements Capt
         fontTypeAdapter.markDownloaded(idFontTypeIndex);
         fontTypeAdapter.setAssetPath(idFontTypeIndex, assetPath);
         if (fontTypeAdapter.getSelectedId() == idFontTypeIndex) {
-            CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getEditorInfo();
+            CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getCurrentCaptionInfo();
             editorInfo.fontType = assetPath;
             editorInfo.idFontTypeIndex = idFontTypeIndex;
-            NvsTimelineCaption caption = activity.getCaptionFragment().getCaption();
+            NvsTimelineCaption caption = activity.getCaptionFragment().getCurrentTimelineCaption();
             caption.setFontByFilePath(assetPath);
-            activity.showCaptionRect(activity.getCaptionFragment().getCaption());
+            activity.showCaptionRect(activity.getCaptionFragment().getCurrentTimelineCaption());
             activity.refreshPreview();
         }
     }
@@ -338,7 +338,7 @@ public class CoverCaptionStyleFragment extends BaseUpperFragment implements Capt
                 fontColorRecycler.scrollToPosition(i);
             }
         }
-        fontColorAdapter.notifyChanged();
+        fontColorAdapter.refresh();
     }
 
     private void markFontTypeSelection(List<CaptionListItem> items, CoverEditorCaptionInfo info) {
@@ -350,7 +350,7 @@ public class CoverCaptionStyleFragment extends BaseUpperFragment implements Capt
                 fontTypeRecycler.scrollToPosition(i);
             }
         }
-        fontTypeAdapter.notifyChanged();
+        fontTypeAdapter.refresh();
     }
 
     public void syncSeekBarWithInfo(CoverEditorCaptionInfo info) {

@@ -84,12 +84,12 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
     protected void initData(@Nullable Bundle savedInstanceState) {
         templateAdapter = new CaptionListAdapter(
                 getContext(),
-                createTemplateItems(CoverEditorState.accessor.getInstance().getMaterial()),
+                createTemplateItems(CoverEditorState.Accessor.getState().getMaterial()),
                 1
         );
         templateRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         templateRecycler.setAdapter(templateAdapter);
-        onCaptionInfo(activity.getCaptionFragment().getEditorInfo());
+        onCaptionInfo(activity.getCaptionFragment().getCurrentCaptionInfo());
         // Runs after onCaptionInfo has marked the selection. It re-applies the saved template's
         // text with code 20, which leaves its style untouched.
         applySavedTemplate();
@@ -100,7 +100,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
         if (activity == null || activity.getCaptionFragment() == null) {
             return;
         }
-        CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getEditorInfo();
+        CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getCurrentCaptionInfo();
         List<CaptionListItem> items = templateAdapter.getItems();
         for (int i = 0; i < items.size(); i++) {
             CaptionListItem item = items.get(i);
@@ -170,7 +170,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
                     item.setSelected(true);
                     templateRecycler.scrollToPosition(i);
                     // notifyChanged runs only when an item matches, once per match.
-                    templateAdapter.notifyChanged();
+                    templateAdapter.refresh();
                 }
             }
         }
@@ -271,7 +271,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
             templateAdapter.setAssetId(item.getId(), assetIdHolder.toString());
             templateAdapter.markDownloaded(item.getId());
             templateAdapter.setAssetPath(item.getId(), captionstylePath);
-            templateAdapter.setAssetPathById(item.getId(), licPath);
+            templateAdapter.setAssetPath(item.getId(), licPath);
             // Applies the template only if the user has not picked another item while it
             // downloaded.
             if (templateAdapter.getSelectedId() == item.getId()) {
@@ -287,11 +287,11 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
     private void applyTemplateStyle(CaptionListItem item) {
         String assetId = item.getAssetID();
         if (!TextUtils.isEmpty(assetId) && isAdded() && !isDetached()) {
-            NvsTimelineCaption caption = activity.getCaptionFragment().getCaption();
+            NvsTimelineCaption caption = activity.getCaptionFragment().getCurrentTimelineCaption();
             if (!assetId.equals(caption.getCaptionStylePackageId())) {
                 List<PointF> beforeVertices = caption.getBoundingRectangleVertices();
                 if (beforeVertices != null) {
-                    CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getEditorInfo();
+                    CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getCurrentCaptionInfo();
                     caption.applyCaptionStyle(assetId, 1);
                     List<PointF> afterVertices = caption.getBoundingRectangleVertices();
                     PointF beforeMidpoint = CoverCaptionHelper.midpoint(beforeVertices);
@@ -311,7 +311,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
                     editorInfo.templateFormat = item.getTempFormat();
                     activity.showCaptionRect(caption);
                     activity.refreshPreview();
-                    activity.getCaptionFragment().refreshCaption();
+                    activity.getCaptionFragment().notifyChildFragments();
                 }
             }
         }
@@ -326,7 +326,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
     }
 
     private void applyTemplateOrEdit(int requestCode, CaptionListItem item) {
-        CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getEditorInfo();
+        CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getCurrentCaptionInfo();
         // Request code 20 restores a saved template without re-applying its style
         boolean applyStyle = requestCode != 20;
         // Type 0 keeps the user's text only if the current template is also type 0; otherwise it
@@ -375,8 +375,8 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
      * editorInfo keeps the full text; only the caption shows it cut to maxLength.
      */
     private void setCaptionText(String text, int maxLength, boolean skipApplyStyle) {
-        CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getEditorInfo();
-        NvsTimelineCaption caption = activity.getCaptionFragment().getCaption();
+        CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getCurrentCaptionInfo();
+        NvsTimelineCaption caption = activity.getCaptionFragment().getCurrentTimelineCaption();
         editorInfo.text = text;
         caption.setText(CoverCaptionHelper.truncateText(text, maxLength));
         if (!skipApplyStyle) {

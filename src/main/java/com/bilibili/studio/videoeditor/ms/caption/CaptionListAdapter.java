@@ -128,6 +128,11 @@ public class CaptionListAdapter extends RecyclerView.Adapter<CaptionListAdapter.
         if (item != null) item.setAssetPath(path);
     }
 
+    /** Redraws the item at position, whose download was called off. */
+    public void resetDownloading(int position) {
+        notifyItemChanged(position);
+    }
+
     public void setAssetLic(int id, String lic) {
         CaptionListItem item = findById(id);
         if (item != null) item.setAssetLic(lic);
