@@ -36,13 +36,13 @@ import tv.danmaku.bili.AppStart;
 
 /**
  * The cover editor's caption page: opened by the cover's caption button, it adds a caption on the
- * cover's timeline; a tap on the caption edits its text, and done keeps it in the editor's state.
+ * cover's timeline; a tap on the caption edits its text, and done keeps it in the editor's state, while cancel
+ * drops what the page added.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoverCropActivityTest {
 
-    @Test
-    public void theCaptionPageWritesACaptionOnTheCover() throws Exception {
+    private static CoverCropActivity openCover() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
         CoverEditorState.Accessor.getState().clear();
@@ -59,7 +59,13 @@ public class CoverCropActivityTest {
         View root = cover.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        return cover;
+    }
 
+    @Test
+    public void theCaptionPageWritesACaptionOnTheCover() throws Exception {
+        CoverCropActivity cover = openCover();
+        View root = cover.getWindow().getDecorView();
         cover.findViewById(R.id.tv_cover_caption).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CoverCaptionFragment page = cover.getCaptionFragment();
@@ -98,5 +104,20 @@ public class CoverCropActivityTest {
         assertEquals(1, kept.size());
         assertEquals("Summer trip", kept.get(0).text);
         assertFalse(kept.get(0).isTempCaption);
+    }
+
+    @Test
+    public void cancellingThePageDropsTheCaptionItAdded() throws Exception {
+        CoverCropActivity cover = openCover();
+        cover.findViewById(R.id.tv_cover_caption).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(cover.getTimeline().getFirstCaption());
+
+        cover.getCaptionFragment().getView().findViewById(R.id.imv_bottom_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(cover.getCaptionFragment());
+        assertNull(cover.getTimeline().getFirstCaption());
+        assertEquals(View.GONE, cover.getCaptionRect().getVisibility());
+        assertEquals(0, CoverEditorState.Accessor.getState().getEditorInfo().getCaptionEditorList().size());
     }
 }
