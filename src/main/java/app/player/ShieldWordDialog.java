@@ -58,12 +58,12 @@ public class ShieldWordDialog extends PopupDialog implements ShieldListAdapter.S
      * isPortrait is read from the arguments in bindView and is false until then.
      */
     @Override
-    protected boolean initBuilder() {
+    protected boolean isShowFromBottom() {
         return isPortrait;
     }
 
     @Override
-    protected int applyLayoutParams() {
+    protected int getBottomHeight() {
         return DensityUtils.getScreenHeight(BiliContext.getApplication());
     }
 
@@ -110,9 +110,9 @@ public class ShieldWordDialog extends PopupDialog implements ShieldListAdapter.S
             if (DensityUtils.getScreenHeight(BiliContext.getApplication()) >= 2220) {
                 // Portrait uses a fixed 395dp or 310dp panel, while landscape fills the full
                 // height.
-                contentView.getLayoutParams().height = initBuilder() ? DensityUtils.dpToPx(BiliContext.getApplication(), 395.0f) : ViewGroup.LayoutParams.MATCH_PARENT;
+                contentView.getLayoutParams().height = isShowFromBottom() ? DensityUtils.dpToPx(BiliContext.getApplication(), 395.0f) : ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                contentView.getLayoutParams().height = initBuilder() ? DensityUtils.dpToPx(BiliContext.getApplication(), 310.0f) : ViewGroup.LayoutParams.MATCH_PARENT;
+                contentView.getLayoutParams().height = isShowFromBottom() ? DensityUtils.dpToPx(BiliContext.getApplication(), 310.0f) : ViewGroup.LayoutParams.MATCH_PARENT;
             }
         }
         // Needed because the layout params were changed in place.
@@ -151,9 +151,9 @@ public class ShieldWordDialog extends PopupDialog implements ShieldListAdapter.S
         if (getDialog() != null && getDialog().getWindow() != null) {
             // Re-applies immersive mode whenever system UI visibility changes, so system bars that
             // appear are hidden again.
-            ImmersiveModeUtils.setSystemUiVisibilityListener(getDialog().getWindow(), new ImmersiveModeUtils.IViewVisiblityListener() {
+            ImmersiveModeUtils.setSystemUiVisibilityListener(getDialog().getWindow(), new View.OnSystemUiVisibilityChangeListener() {
                 @Override
-                public void onVisibilityChanged(int visibility) {
+                public void onSystemUiVisibilityChange(int visibility) {
                     ImmersiveModeUtils.setImmersiveMode(getDialog().getWindow());
                 }
             });

@@ -3,8 +3,8 @@ package com.bilibili.bilibililive.ui.danmaku;
 import android.graphics.Canvas;
 import android.view.ViewGroup;
 
-import app.player.DanmakuCallbackHelper;
-import app.player.DanmakuEvents;
+import app.player.DanmakuCallbackDefaults;
+import app.player.DanmakuHandler;
 import app.player.DanmakuItem;
 import app.player.DanmakuLine;
 import app.player.DanmakuTextureView;
@@ -164,10 +164,10 @@ public class CameraDanmaku implements DanmakuPlayer {
                 .j(true);
         // The callback is set before prepare, so it is in place when preparation completes and
         // onReady starts playback.
-        danmakuView.setCallback(new DanmakuEvents.DanmakuCallback() {
+        danmakuView.setCallback(new DanmakuHandler.DanmakuCallback() {
 
             @Override
-            public void onReady() {
+            public void onStart() {
                 if (danmakuView != null) {
                     danmakuView.startPlayback();
                 }
@@ -175,7 +175,7 @@ public class CameraDanmaku implements DanmakuPlayer {
             }
 
             @Override
-            public void onFinished() {
+            public void onReset() {
             }
 
             @Override
@@ -183,22 +183,22 @@ public class CameraDanmaku implements DanmakuPlayer {
             }
 
             @Override
-            public void onItemChanged(DanmakuItem prev) {
+            public void onDanmakuShown(DanmakuItem prev) {
             }
 
             @Override
-            public void onBeforeDraw(int currentLine, Canvas canvas, long currentTimeInMis) {
-                DanmakuCallbackHelper.beforeDraw(this, currentLine, canvas, currentTimeInMis);
+            public void onDrawTyped(int currentLine, Canvas canvas, long currentTimeInMis) {
+                DanmakuCallbackDefaults.drawTyped(this, currentLine, canvas, currentTimeInMis);
             }
 
             @Override
-            public void onDrawFrame(Canvas canvas, long currentTimeInMis) {
-                DanmakuCallbackHelper.drawFrame(this, canvas, currentTimeInMis);
+            public void onDraw(Canvas canvas, long currentTimeInMis) {
+                DanmakuCallbackDefaults.draw(this, canvas, currentTimeInMis);
             }
 
             @Override
-            public void onAfterDraw(int currentLine, Canvas canvas, long currentTimeInMis) {
-                DanmakuCallbackHelper.afterDraw(this, currentLine, canvas, currentTimeInMis);
+            public void onDrawLayer(int currentLine, Canvas canvas, long currentTimeInMis) {
+                DanmakuCallbackDefaults.drawLayer(this, currentLine, canvas, currentTimeInMis);
             }
         });
         danmakuView.prepare(parser, danmakuContext);

@@ -122,6 +122,17 @@ public class DanmakuContext {
         return this;
     }
 
+    public DanmakuContext j(boolean value) {
+        switches.put("j(boolean)", value);
+        return this;
+    }
+
+    /** The cache stuffer that draws the danmakus' text, and its proxy. */
+    public DanmakuContext a(b_2 stuffer, b_2.a_2 proxy) {
+        switches.put("a(b_2,a_2)", stuffer);
+        return this;
+    }
+
     public DanmakuContext b(int value) {
         switches.put("b(int)", value);
         return this;

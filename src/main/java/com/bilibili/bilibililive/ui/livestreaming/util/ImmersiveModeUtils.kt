@@ -1,3 +1,5 @@
+@file:JvmName("ImmersiveModeUtils")
+
 package com.bilibili.bilibililive.ui.livestreaming.util
 
 import android.app.Activity
