@@ -42,7 +42,7 @@ public abstract class BaseRefreshActivity extends BaseActivity2 implements
         final StaggeredGridLayoutManager layoutManager =
                 new StaggeredGridLayoutManager(2,
                         StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
         // Paging goes through loadMore. onRefresh resets this listener, so initRecyclerView must
         // run before the first refresh.

@@ -14,7 +14,7 @@ public class v extends SessionConfig {
     private final RtmpMuxer muxer;
     private final int width;
     private final int height;
-    private final int videoBitrate;
+    private int videoBitrate;
     private final int audioSampleRate;
     private final boolean landscapeRotation;
     private File cacheDir;
@@ -49,6 +49,11 @@ public class v extends SessionConfig {
 
     public int getHeight() {
         return height;
+    }
+
+    /** Changes the video bitrate (bits per second) of the stream. */
+    public void c(int videoBitrate) {
+        this.videoBitrate = videoBitrate;
     }
 
     public int getVideoBitrate() {
