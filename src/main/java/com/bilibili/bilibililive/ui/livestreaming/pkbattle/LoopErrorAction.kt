@@ -1,6 +1,6 @@
 package com.bilibili.bilibililive.ui.livestreaming.pkbattle
 
-import app.ErrorLogger
+import app.player.ErrorLogger
 import rx.functions.Action1
 
 /**

@@ -4,7 +4,7 @@ import android.arch.lifecycle.MediatorLiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
 import android.support.annotation.MainThread
-import app.player.MapFunction
+import android.arch.core.util.Function as MapFunction
 import com.bilibili.norraria.arch.b
 
 @MainThread

@@ -1,6 +1,6 @@
 package com.bilibili.bilibililive.ui.livestreaming.viewmodel
 
-import app.player.MapFunction
+import android.arch.core.util.Function as MapFunction
 
 /**
  * Adapts a Kotlin lambda to MapFunction. Input and output are untyped, so callers cast the result.
