@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.bilibili.okretro.BaseResponse;
 
 import java.util.List;
 
@@ -12,7 +13,7 @@ import java.util.List;
  * 支付订单列表
  */
 @Keep
-public class PayOrderList extends BaseSBApiResponse implements Parcelable {
+public class PayOrderList extends BaseResponse implements Parcelable {
 
     /**
      * 支付订单列表
