@@ -45,6 +45,7 @@ public class DanmakuView extends View implements DanmakuViewBase {
     private long rangeEnd;
     private int frameInterval = 1;
     private volatile boolean framesStopped;
+    private boolean drawingCache;
 
     public DanmakuView(Context context) {
         super(context);
@@ -100,11 +101,13 @@ public class DanmakuView extends View implements DanmakuViewBase {
         return true;
     }
 
+    @Override
     public void setCallback(DanmakuHandler.DanmakuCallback callback) {
         this.callback = callback;
     }
 
     /** Reads the parser's danmaku on this view's clock; the callback hears onStart once they are read. */
+    @Override
     public void prepare(DanmakuParser2 parser, DanmakuContext context) {
         parser.danmakuContext = context;
         parser.displayContext = clock;
@@ -134,6 +137,58 @@ public class DanmakuView extends View implements DanmakuViewBase {
         resume();
     }
 
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return danmakus != null;
+    }
+
+    @Override
+    public void startPlayback() {
+        start();
+    }
+
+    @Override
+    public void play() {
+        resume();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return clock.getCurrentTime();
+    }
+
+    @Override
+    public void showDanmaku() {
+        setVisibility(VISIBLE);
+    }
+
+    @Override
+    public void hideDanmaku() {
+        setVisibility(INVISIBLE);
+    }
+
+    @Override
+    public void setDrawing(boolean drawingCache) {
+        this.drawingCache = drawingCache;
+    }
+
+    @Override
+    public void stop() {
+        handler.removeCallbacks(finish);
+        clock.reset();
+    }
+
+    @Override
+    public void restart() {
+        stop();
+        start();
+    }
+
     public void resume() {
         clock.start();
         scheduleFinish();
@@ -144,6 +199,7 @@ public class DanmakuView extends View implements DanmakuViewBase {
         handler.removeCallbacks(finish);
     }
 
+    @Override
     public void seekTo(Long time) {
         clock.seekTo(time);
         scheduleFinish();

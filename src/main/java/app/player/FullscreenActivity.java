@@ -12,6 +12,11 @@ public abstract class FullscreenActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyImmersive();
+    }
+
+    /** Hides the status bar (again, once a dialog or the keyboard has shown it). */
+    public void applyImmersive() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

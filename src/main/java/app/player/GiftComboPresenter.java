@@ -77,7 +77,7 @@ public class GiftComboPresenter {
     public void setupSwitcher() {
         textSwitcher.setFactory(() -> {
             TextView textView = new TextView(comboLayout.getContext());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GuardUtilsKt.getConfig().getTextSize());
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GuardUtilsKt.getConfig().getLabelsTextSize());
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -115,31 +115,31 @@ public class GiftComboPresenter {
         }
         if (!isComboGift(message)) {
             ComboModel model = new ComboModel();
-            model.comboKey = message.getComboKey();
+            model.comboKey = message.getUserId();
             model.userName = message.getUserName();
             // The cast keeps only the low 32 bits if the id exceeds the int range.
-            model.iconId = (int) message.getIconId();
+            model.senderId = (int) message.getIconId();
             model.giftName = message.getGiftName();
-            model.position = message.getPosition();
-            model.footer = message.getFooter();
-            model.sortOrder = message.getSortOrder();
-            model.startTime = message.getStartTime();
-            model.message = message.getMessage();
+            model.frameId = message.getPosition();
+            model.tagUrl = message.getFooter();
+            model.priority = message.getSortOrder();
+            model.timestamp = message.getStartTime();
+            model.actionText = message.getMessage();
             // A custom resource takes precedence, and an empty string counts as absent.
-            String custom = GuardUtilsKt.getGuardStyle().getCustomGiftResource(message.getIconId());
+            String custom = GuardUtilsKt.getGuardStyle().getWebpUrl(message.getIconId());
             if (!TextUtils.isEmpty(custom)) {
-                model.giftResource = custom;
+                model.giftIconUrl = custom;
             } else {
-                model.giftResource = GuardUtilsKt.getGuardStyle().getGiftResource(message.getIconId());
+                model.giftIconUrl = GuardUtilsKt.getGuardStyle().getBasicImageUrl(message.getIconId());
             }
-            model.limit = message.getLimit();
-            model.highlight = false;
+            model.comboCount = message.getLimit();
+            model.isPriority = false;
             NorraRiaGiftConfig config = GuardUtilsKt.getGuardStyle().getGiftConfig(message.getIconId());
             applyComboColors(config, model);
             // Without a config, type is 1 and the stay time is 3000 ms. A configured stay time is
             // in seconds, so 5 becomes 5000 ms. Zero or a negative value falls back to 3000 ms.
-            model.type = (config == null) ? 1 : config.mType;
-            model.stayTimeMillis = (config == null || config.mStayTime <= 0 ) ? 3000 : config.mStayTime * 1000L;
+            model.comboType = (config == null) ? 1 : config.mType;
+            model.showDuration = (config == null || config.mStayTime <= 0 ) ? 3000 : config.mStayTime * 1000L;
             comboController.enqueue(model);
         } else {
             // Posted so that setText runs on the main thread.
@@ -154,8 +154,8 @@ public class GiftComboPresenter {
             // Colors are applied only when the returned resource carries the requested id.
             // Otherwise the model keeps its default colors.
             if (resource != null && config.mComboResourcesId == resource.comboResourcesId) {
-                model.startColor = resource.startColor;
-                model.endColor = resource.endColor;
+                model.extraUrl = resource.startColor;
+                model.extraText = resource.endColor;
             }
         }
     }

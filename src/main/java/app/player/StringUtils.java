@@ -13,4 +13,15 @@ public class StringUtils {
         }
         return width;
     }
+
+    /** Whether the text holds a character that is neither a letter, a digit nor a space (a symbol, an emoji). */
+    public static boolean isInvalid(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (!Character.isLetterOrDigit(c) && !Character.isSpaceChar(c)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,6 +1,7 @@
 package tv.danmaku.bili.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -61,6 +62,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements Tintab
     @ColorRes
     private int indicatorColorRes;
     private int indicatorColor;
+    private int selectedTextColor;
     private int indicatorHeight;
     private int scrollOffset;
     private int tabPaddingLeftRight;
@@ -240,6 +242,19 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements Tintab
         invalidate();
     }
 
+    /** A colour that no theme change re-reads (unlike a resource's). */
+    public void setIndicatorColor(int color) {
+        indicatorColorRes = 0;
+        indicatorColor = color;
+        invalidate();
+    }
+
+    /** The selected title's text colour (0: the text appearance's). */
+    public void setSelectedTextColor(int color) {
+        selectedTextColor = color;
+        updateTabStyles();
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
@@ -288,6 +303,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements Tintab
             ((TextView) view).setTextAppearance(view.getContext(), tabTextAppearance);
             if (textAllCaps) {
                 ((TextView) view).setAllCaps(true);
+            }
+            if (selectedTextColor != 0) {
+                TextView title = (TextView) view;
+                title.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                        new int[]{selectedTextColor, title.getTextColors().getDefaultColor()}));
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -6,13 +6,14 @@ import android.graphics.drawable.BitmapDrawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import app.player.ErrorLogger2
-import util.ImagePipelineManager
+import app.player.ImageRequestBuilder2
 import com.facebook.imagepipeline.image.CloseableImage
 import app.player.TaskExecutors2
-import util.TextFormatter
+import app.player.TextFormatUtils
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.live.beans.NorraRiaTitle
-import com.bilibili.bililive.live.interaction.span.DrawableSpan
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaTitle
+import com.bilibili.norraria.live.interaction.getConfig
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan
 import com.bilibili.lib.image.ImageLoader
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.BaseDataSubscriber
@@ -79,7 +80,7 @@ class LiveTitleHolder private constructor() {
         // loading.
         if (title != null && loadingFlags[title.mId] != true) {
             loadingFlags[title.mId] = true
-            var imgUrl = TextFormatter.getThumbUrl(title.mTitleImg)
+            var imgUrl = TextFormatUtils.getThumbUrl(title.mTitleImg)
             var file = ImageLoader.getInstance().getFileForUrl(imgUrl)
             if (file != null && file.exists()) {
                 // On a disk hit the bitmap is kept at its file size. Network results are scaled to
@@ -89,7 +90,7 @@ class LiveTitleHolder private constructor() {
                 loadingFlags[title.mId] = false
             } else {
                 val request = ImageRequest.fromUri(imgUrl)
-                val dataSource = ImagePipelineManager.getPipeline().fetchDecodedImage(request, null)
+                val dataSource = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null)
                 dataSource.subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                         val result = dataSource.getResult()
@@ -149,7 +150,7 @@ class LiveTitleHolder private constructor() {
     }
 
     fun appendTitle(builder: SpannableStringBuilder, titleId: String) {
-        appendTitleSpan(builder, titleId, TitleSizeConfig.getInstance().getTitleHeight())
+        appendTitleSpan(builder, titleId, getConfig().textLineHeight)
     }
 
     @Suppress("FunctionName")
@@ -158,7 +159,7 @@ class LiveTitleHolder private constructor() {
         val drawable = getCachedDrawable(titleId)
         if (title != null && drawable != null) {
             val start = builder.length
-            // Placeholder text that the DrawableSpan draws over.
+            // Placeholder text that the span draws over.
             builder.append("/img")
 
             // The width-to-height ratio keeps the aspect when resizing. For example, a 96x32
@@ -170,7 +171,7 @@ class LiveTitleHolder private constructor() {
                 height = drawable.intrinsicHeight
             }
             drawable.setBounds(0, 0, (wr * height).toInt(), height)
-            builder.setSpan(DrawableSpan(drawable, 0f), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(VerticalCenterImageSpan(drawable, 0f), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 
@@ -183,9 +184,9 @@ class LiveTitleHolder private constructor() {
             builder.append("/img")
 
             val wr = drawable.intrinsicWidth * 1.0f / drawable.intrinsicHeight
-            val height = TitleSizeConfig.getInstance().getTitleHeight()
+            val height = getConfig().textLineHeight
             drawable.setBounds(0, 0, (wr * height).toInt(), height)
-            builder.setSpan(DrawableSpan(drawable, 0f), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(VerticalCenterImageSpan(drawable, 0f), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 

@@ -17,7 +17,7 @@ internal object TitleListObserver : Observer<Result<List<NorraRiaTitle>>> {
 
     fun onTitleList(result: Result<List<NorraRiaTitle>>?) {
         result?.value?.let {
-            LiveTitleHolder.instanceLazy.addTitles(it)
+            LiveTitleHolder.getInstance.addTitles(it)
         }
     }
 }
