@@ -82,6 +82,7 @@ open class LiveCameraStreamingActivity : CameraHostActivity() {
         wishBottle.bindView(root)
         svga.bindSvgaView(root)
         beauty.initBeautyAdjustWindow()
+        more.initMenuItems()
 
         viewModel.startLiveInfo.observe(this, Observer { it?.let(viewModel::pushStream) })
         viewModel.speedUpInfo.observe(this, Observer { it?.let(pusher::onStreamUrlReady) })

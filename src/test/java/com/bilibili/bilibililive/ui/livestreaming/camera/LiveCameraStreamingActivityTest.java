@@ -2,9 +2,11 @@ package com.bilibili.bilibililive.ui.livestreaming.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +25,8 @@ import tv.danmaku.bili.R;
 
 /**
  * The anchor's camera streaming screen, as the streaming home opens it (its launcher's intent):
- * the camera's preview (the pusher's view) with the room's title over it and the start button.
+ * the camera's preview (the pusher's view) with the room's title over it and the start button;
+ * its more button opens the more menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCameraStreamingActivityTest {
@@ -47,5 +50,10 @@ public class LiveCameraStreamingActivityTest {
         assertNotNull(camera.findViewById(R.id.camera_preview));
         assertEquals("Evening sketches", ((TextView) camera.findViewById(R.id.room_title)).getText().toString());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.start_live).getVisibility());
+
+        // the more button opens the more menu (its presenter's dialog)
+        camera.findViewById(R.id.live_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(camera.getSupportFragmentManager().findFragmentByTag("morewindow"));
     }
 }
