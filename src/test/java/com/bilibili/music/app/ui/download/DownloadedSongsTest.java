@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import app.player.AudioDatabase;
 import app.player.MusicRouter;
 import app.player.RemoteConfig;
 
@@ -65,6 +66,9 @@ public class DownloadedSongsTest {
     /** The page with one finished download, its list filled. */
     private DownloadFragmentV2 openWithOneSong() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the music DAO session is process-wide: an earlier test's playlist would build the download manager at the start,
+        // before the song below is stored, and its rows (a song 42 without a cover) would be listed
+        ReflectionHelpers.setStaticField(AudioDatabase.class, "daoInstance", null);
         AppStart.startApp(app);
         Fresco.initialize(app);
         File file = new File(app.getFilesDir(), "42.m4a");
