@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import app.player.AudioDatabase;
+
 import app.player.MusicRouter;
 import app.player.RemoteConfig;
 
@@ -65,6 +67,8 @@ public class DownloadedSongsTest {
     /** The page with one finished download, its list filled. */
     private DownloadFragmentV2 openWithOneSong() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: not the music database that an earlier test in this JVM opened (its songs)
+        ReflectionHelpers.setStaticField(AudioDatabase.class, "daoInstance", null);
         AppStart.startApp(app);
         Fresco.initialize(app);
         File file = new File(app.getFilesDir(), "42.m4a");
