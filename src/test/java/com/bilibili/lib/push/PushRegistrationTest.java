@@ -11,6 +11,8 @@ import android.support.annotation.NonNull;
 
 import app.player.HttpClientHolder;
 
+import com.bilibili.app.lib.biliapp.BiliApplication;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 import apiserver.ApiServer;
 import cn.jpush.android.api.JPushInterface;
@@ -44,6 +48,14 @@ public class PushRegistrationTest {
 
     @Before
     public void startServer() throws Exception {
+        if (app instanceof BiliApplication) {
+            // the manifest's Application's own start registered push too: its reports go out before this server starts
+            shadowOf(Looper.getMainLooper()).idle();
+            Dispatcher calls = HttpClientHolder.getInstance().getClient().dispatcher();
+            for (int i = 0; i < 250 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+                Thread.sleep(20);
+            }
+        }
         server = ApiServer.start(0, folder.newFolder("data"));
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
     }
