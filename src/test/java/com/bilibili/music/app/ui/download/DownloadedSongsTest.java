@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.player.AudioDatabase;
+
 import app.player.MusicRouter;
 import app.player.RemoteConfig;
 
@@ -66,8 +67,7 @@ public class DownloadedSongsTest {
     /** The page with one finished download, its list filled. */
     private DownloadFragmentV2 openWithOneSong() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the music DAO session is process-wide: an earlier test's playlist would build the download manager at the start,
-        // before the song below is stored, and its rows (a song 42 without a cover) would be listed
+        // a new process: not the music database that an earlier test in this JVM opened (its songs)
         ReflectionHelpers.setStaticField(AudioDatabase.class, "daoInstance", null);
         AppStart.startApp(app);
         Fresco.initialize(app);
