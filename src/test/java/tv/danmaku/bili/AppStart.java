@@ -33,111 +33,20 @@ import java.util.List;
 
 
 import apiserver.ApiServer;
-import app.player.EventReporter2;
-import app.player.NetworkBootstrap;
-import app.player.NeuronDelegate;
-import com.bilibili.lib.blconfig.BLConfig;
-import app.player.BuvidProvider;
-import app.player.ForegroundMonitor2;
-import app.player.FreeDataLoggerImpl;
-import app.player.LogoutTaskAction;
-import app.player.QualityTraceReporter;
-import app.player.ThemeUtils;
-import app.player.UnicomCallbackHolder;
-import app.player.UnicomTransformTracer;
-import com.bilibili.app.lib.abtest.AbTestManager;
-import com.bilibili.fd_service.FreeDataConfigs;
-import com.bilibili.fd_service.FreeDataManager;
-import com.bilibili.lib.account.BiliAccount;
-import tv.danmaku.bili.report.biz.crash.CrashHandler;
-import tv.danmaku.bili.ui.splash.SplashFragments;
-import tv.danmaku.bili.ui.theme.ThemeColorProvider;
-import tv.danmaku.bili.utils.BLogInitializer;
-import tv.danmaku.bili.utils.ApiParamsInitializer2;
-import tv.danmaku.bili.utils.CrashReporter;
-import tv.danmaku.bili.utils.ModInitializer;
 import app.player.AppInitializer;
 import app.player.NativeLoader;
-import app.player.InfoEyesDelegate;
-import com.bilibili.lib.infoeyes.InfoEyesManager;
 import com.bilibili.adcommon.apkdownload.ADDownloadService;
 import com.bilibili.videodownloader.service.VideoDownloadService;
-import com.bilibili.app.lib.biliapp.BiliApplication;
-import com.bilibili.app.preferences.ImageQualitySettings;
-import com.bilibili.base.BiliContext;
 import com.bilibili.base.ModuleBootstrap;
 import com.bilibili.music.app.context.MusicContext;
-import com.bilibili.lib.image.ImageConfig;
-import com.bilibili.lib.image.ImageLoader;
-import com.bilibili.lib.router.ModuleAccountUi;
 import com.bilibili.lib.router.ModuleAd;
-import com.bilibili.lib.router.ModuleAuthinfo;
-import com.bilibili.lib.router.ModuleAuthorspace;
-import com.bilibili.lib.router.ModuleBiliEnv;
-import com.bilibili.lib.router.ModuleBiliwallet;
-import com.bilibili.lib.router.ModuleBplus;
-import com.bilibili.lib.router.ModuleClip;
-import com.bilibili.lib.router.ModuleCharge;
-import com.bilibili.lib.router.ModuleComic;
-import com.bilibili.lib.router.ModuleColumn;
-import com.bilibili.lib.router.ModuleComment2;
-import com.bilibili.lib.router.ModuleDblconfig;
-import com.bilibili.lib.router.ModuleEmoticon;
-import com.bilibili.lib.router.ModuleFeedback;
-import com.bilibili.lib.router.ModuleFollowing;
-import com.bilibili.lib.router.ModuleLive;
-import com.bilibili.lib.router.ModuleLiveStreaming;
-import com.bilibili.lib.router.ModuleUper;
-import com.bilibili.lib.router.ModuleSmallApp;
-import com.bilibili.lib.router.ModuleMall;
 import com.mall.base.context.MallContext;
-import com.bilibili.lib.router.ModuleFreedatawrapper;
-import com.bilibili.lib.router.ModuleHistory;
-import com.bilibili.lib.router.ModuleBiligame;
-import com.bilibili.lib.router.ModuleBangumi;
-import com.bilibili.lib.router.ModuleIm;
-import com.bilibili.lib.router.ModuleImagepicker;
-import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.ModuleMusic;
-import com.bilibili.lib.router.ModulePainting;
-import com.bilibili.lib.router.ModulePegasus;
-import com.bilibili.lib.router.ModulePersoninfo;
-import com.bilibili.lib.router.ModulePlaySet;
-import com.bilibili.lib.router.ModulePreferences;
-import com.bilibili.lib.router.ModuleQrcode;
-import com.bilibili.lib.router.ModuleRank;
-import com.bilibili.lib.router.ModuleRechargePay;
-import com.bilibili.lib.router.ModuleRelation;
-import com.bilibili.lib.router.ModuleSearch;
-import com.bilibili.lib.router.ModuleShare;
-import com.bilibili.lib.router.ModuleShareWrapper;
-import com.bilibili.lib.router.ModuleTeenagersMode;
-import com.bilibili.lib.router.ModuleTheme;
-import com.bilibili.lib.router.ModuleUriResolver;
-import com.bilibili.lib.router.ModuleVip;
-import com.bilibili.lib.router.ModuleImageEditor;
 import com.bilibili.lib.router.Router;
-import app.ComponentInitializer;
-import app.StartupMonitor;
-import app.player.CoverSizes;
-import app.player.DisplayIdManager;
 import app.player.HttpClientHolder;
-import app.player.ImageHostFallbackInterceptor;
-import app.player.ImageLoaderNetworkInterceptor;
-import app.player.NetworkMonitor;
-import app.player.RemoteConfig;
-import app.player.TeenagerModeManager;
 import app.player.WebAuthSync;
 
-import tv.danmaku.bili.ui.splash.LaunchUtils;
 import tv.danmaku.bili.ui.webview.WebViewRegistrar;
-import tv.danmaku.bili.utils.ApiParamsInitializer;
-import tv.danmaku.bili.utils.BiliApiInitializer;
-import tv.danmaku.bili.utils.BiliIdHelper;
-import tv.danmaku.bili.utils.DebugEnvRegistrar;
-import tv.danmaku.bili.utils.FoundationInitializer;
-import tv.danmaku.bili.utils.ReportConfigInitializer;
-import tv.danmaku.bili.utils.UriResolverRegistry;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,10 +69,9 @@ public class AppStart {
     }
 
     /**
-     * The app's start as a test needs it. Once the manifest names the Application (BiliApplication,
-     * whose process registry, MultiProcs, gives the main process MainBiliAppProc), Robolectric runs
-     * the main process's start before each test, and only the steps that it leaves to the other
-     * processes and to the launch run here; until then the main process's steps run here too.
+     * The app's start as a test needs it: Robolectric runs the main process's start (the manifest's
+     * BiliApplication, whose process registry, MultiProcs, gives it MainBiliAppProc) before each test;
+     * the steps that it leaves to the other processes and to the launch run here.
      */
     public static void startApp(Application app) {
         // a new process: no music or mall context of an earlier run in this JVM (their routes would register twice)
@@ -184,9 +92,6 @@ public class AppStart {
                 return null;
             }
         });
-        if (!(app instanceof BiliApplication)) {
-            startMainProcess(app);
-        }
         // BaseBiliAppProc's service modules and the media resolver (needs BiliConfig, set by the start)
         AppInitializer.init(app);
         // the web process's bridges (WebAppProc), which one process serves here
@@ -204,70 +109,6 @@ public class AppStart {
         ModuleBootstrap.start();
     }
 
-    /**
-     * The main process's start (tv.danmaku.bili.proc.MainBiliAppProc), its steps whose classes
-     * build, in its order, until the manifest names the Application: its process registry
-     * (MultiProcs) builds only with every process's router modules.
-     */
-    private static void startMainProcess(Application app) {
-        BiliContext.attach(app);
-        FoundationInitializer.initFoundation(app);
-        BiliApiInitializer.init(app, true);
-        // BaseBiliAppProc's file log (BLog), which the editor and the upload log write to
-        BLogInitializer.init(app);
-        RemoteConfig.init(app);
-        ReportConfigInitializer.init(app);
-        FoundationInitializer.initAccount(app);
-        NetworkMonitor.getInstance().init(app);
-        BiliIdHelper.init(app);
-        AppSettings.init(app, () -> BuvidProvider.getInstance().resolveBuvid());
-        SplashFragments.init(app);
-        InfoEyesManager.initialize(app, new InfoEyesDelegate());
-        ApiParamsInitializer2.init(app);
-        FreeDataManager.getInstance().init(new FreeDataConfigs.Builder()
-                .setDebug(false)
-                .setLogger(FreeDataLoggerImpl.getInstance())
-                .setUnicomTracer(UnicomTransformTracer.getInstance())
-                .setQualityTracer(QualityTraceReporter.getInstance())
-                .setUnicomConfig(UnicomCallbackHolder.getInstance())
-                .build());
-        BiliAccount.getInstance(app).subscribe(LogoutTaskAction.create(app));
-        DisplayIdManager.loadCachedDisplayId(app);
-        ThemeUtils.setColorProvider(new ThemeColorProvider());
-        CrashReporter.init(app);
-        CrashHandler.init(app);
-        StartupMonitor.getInstance().init(app);
-        ForegroundMonitor2.getInstance().init(app);
-        ComponentInitializer.init(app);
-        AbTestManager.init("phone", () -> BuvidProvider.getInstance().resolveBuvid());
-        UriResolverRegistry.registerUriResolvers();
-        ImageLoader.getInstance().initWithConfig(app, new ImageConfig.Builder()
-                .setQualitySupplier(new ImageQualitySettings.ImageQualityLoader())
-                .setSizes(CoverSizes.sizes)
-                .setHttpClient(ImageHostFallbackInterceptor.getInstance())
-                .setRatio(AppSettings.getImageRatio())
-                .setQuality(AppSettings.getImageQuality())
-                .setThumbnailClient(ImageLoaderNetworkInterceptor.getInstance())
-                .build());
-        Router.getGlobal().attach(app);
-        // RouterInitializer.registerDefaults' module tables that build so far
-        Router.getGlobal().install(ModuleAuthorspace.class, ModuleBplus.class, ModuleCharge.class, ModuleComic.class, ModuleComment2.class, ModuleEmoticon.class, ModuleHistory.class,
-                ModulePreferences.class, ModuleShare.class, ModuleShareWrapper.class, ModuleTeenagersMode.class, ModuleTheme.class,
-                ModuleUriResolver.class, ModuleRelation.class, ModuleAccountUi.class, ModuleRechargePay.class, ModuleBiliEnv.class,
-                ModuleDblconfig.class, ModuleFreedatawrapper.class, ModuleBiliwallet.class, ModuleRank.class,
-                ModulePersoninfo.class, ModuleQrcode.class, ModuleVip.class, ModuleMain.class, ModuleImagepicker.class,
-                ModuleSearch.class, ModulePlaySet.class, ModuleAuthinfo.class,
-                ModuleFeedback.class, ModulePegasus.class, ModuleMusic.class, ModuleAd.class, ModulePainting.class, ModuleIm.class, ModuleBiligame.class, ModuleBangumi.class, ModuleImageEditor.class,
-                ModuleFollowing.class, ModuleUper.class, ModuleClip.class, ModuleColumn.class, ModuleSmallApp.class, ModuleMall.class);
-        Router.getGlobal().install(ModuleLive.class, ModuleLiveStreaming.class);
-        LaunchUtils.LaunchHelper.init(app);
-        DebugEnvRegistrar.registerDebugTools(app);
-        // the steps MainBiliAppProc defers to the first idle moment, those that build
-        ModInitializer.init(app);
-        TeenagerModeManager.getInstance().init(app);
-        ApiParamsInitializer.init(app);
-    }
-
     @Test
     public void start() throws Exception {
         // Frames come as the clock moves, as a phone's display drives them: a screen that lays
@@ -276,9 +117,6 @@ public class AppStart {
         ShadowChoreographer.setPaused(true);
         Application context = RuntimeEnvironment.getApplication();
         startApp(context);
-        if (!(context instanceof BiliApplication)) {
-            startNetworkAndReports(context);
-        }
         Intent intent = intent(context);
         Activity activity = Robolectric.buildActivity(target(context, intent), intent).setup().get();
         settle();
@@ -292,18 +130,6 @@ public class AppStart {
             picture(root).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png.getAbsolutePath());
-    }
-
-    /**
-     * The main process's start steps that set up what the whole process shares: the app's HTTP client's
-     * interceptors (the config server's versions, NetworkBootstrap's common parameters, user agent, DNS,
-     * free data, CDN) and the event reporter's delegate. The start command's own process only, until the
-     * Application runs them (the test classes share one JVM, and each starts its part on the plain client).
-     */
-    private static void startNetworkAndReports(Application app) {
-        HttpClientHolder.getInstance().with(BLConfig.requireInstance().getInterceptor());
-        NetworkBootstrap.init(app);
-        EventReporter2.init(app, new NeuronDelegate());
     }
 
     private static Intent intent(Context context) throws ClassNotFoundException {
