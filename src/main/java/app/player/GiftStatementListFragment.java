@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.ValueHolder;
-import com.bilibili.bilibililive.ui.livestreaming.view.EmptyRecyclerView;
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.EmptyRecyclerView;
 import com.bilibili.lib.ui.BaseFragment;
 
 import java.util.ArrayDeque;

@@ -22,7 +22,7 @@ import com.bilibili.bilibililive.api.entity.NorraRiaWish;
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi;
 import com.bilibili.bilibililive.ui.livestreaming.report.LiveReportHelper;
 import com.bilibili.bilibililive.ui.livestreaming.view.ClipLoadingView;
-import com.bilibili.bilibililive.ui.livestreaming.view.EmptyRecyclerView;
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.EmptyRecyclerView;
 
 /**
  * Bottom sheet that lists the user's own wishes. The selected wish sets one action label, which
