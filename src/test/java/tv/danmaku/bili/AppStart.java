@@ -42,10 +42,10 @@ import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.lib.router.ModuleAd;
 import com.mall.base.context.MallContext;
 import com.bilibili.lib.router.ModuleMusic;
-import com.bilibili.lib.router.Router;
 import app.player.HttpClientHolder;
 import app.player.WebAuthSync;
 
+import tv.danmaku.bili.ui.intent.IntentHandlerActivity;
 import tv.danmaku.bili.ui.webview.WebViewRegistrar;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -117,9 +117,7 @@ public class AppStart {
         ShadowChoreographer.setPaused(true);
         Application context = RuntimeEnvironment.getApplication();
         startApp(context);
-        Intent intent = intent(context);
-        Activity activity = Robolectric.buildActivity(target(context, intent), intent).setup().get();
-        settle();
+        Activity activity = open(context, System.getProperty("open", "").trim());
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : texts(root, new ArrayList<>(), true)) {
@@ -132,22 +130,33 @@ public class AppStart {
         System.out.println("picture: " + png.getAbsolutePath());
     }
 
-    private static Intent intent(Context context) throws ClassNotFoundException {
-        String open = System.getProperty("open", "").trim();
+    /**
+     * Opens what the start command names and returns the screen that stays: a link comes in as a
+     * tapped one does, to the app's link entry (IntentHandlerActivity, the link as its data), a
+     * class is started itself, nothing the launcher. A screen that starts another and closes (the
+     * link entry, a module's dispatcher) gives way to the one that it starts.
+     */
+    public static Activity open(Application context, String open) throws ClassNotFoundException, InterruptedException {
+        Intent intent;
         if (open.contains("://")) {
-            // a deep link goes through the app's router, from a screen as a tapped link would
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            Router.getGlobal().withContext(host).open(open);
-            Intent next = shadowOf(host).getNextStartedActivity();
-            if (next == null) {
-                throw new IllegalArgumentException("no screen opens " + open);
-            }
-            return next;
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(open), context, IntentHandlerActivity.class);
+        } else if (!open.isEmpty()) {
+            intent = new Intent(context, Class.forName(open));
+        } else {
+            intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         }
-        if (!open.isEmpty()) {
-            return new Intent(context, Class.forName(open));
+        Activity activity = null;
+        while (intent != null) {
+            shadowOf(context).clearNextStartedActivities();
+            activity = Robolectric.buildActivity(target(context, intent), intent).setup().get();
+            settle();
+            // the screen on top of those it started (the link entry starts the main screen beneath its target)
+            intent = activity.isFinishing() ? shadowOf(context).getNextStartedActivity() : null;
         }
-        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (activity instanceof IntentHandlerActivity) {
+            throw new IllegalArgumentException("no screen opens " + open);
+        }
+        return activity;
     }
 
     @SuppressWarnings("unchecked")

@@ -9,6 +9,7 @@ import com.bilibili.lib.fasthybrid.container.HybridContext
 import com.bilibili.lib.fasthybrid.container.LoadingActivity
 import com.bilibili.lib.fasthybrid.container.TabContainerActivity
 import com.bilibili.lib.fasthybrid.packages.AppInfo
+import com.bilibili.lib.fasthybrid.packages.PackageLoader2
 import com.bilibili.lib.fasthybrid.packages.SAPageConfig
 import com.bilibili.lib.fasthybrid.provider.AppStateProxy
 import com.bilibili.lib.fasthybrid.provider.ClientTaskCache
@@ -26,8 +27,12 @@ import rx.Single
  */
 object FastHybridManager {
 
-    /** Starts the module in a process: the main process follows the apps' tasks. */
+    /**
+     * Starts the module in a process: the package loader gets the context that it reads its files
+     * under, and the main process follows the apps' tasks.
+     */
     fun init(context: Context, isMainProcess: Boolean) {
+        PackageLoader2.init(context)
         if (isMainProcess) {
             ClientTaskCache.registerCallbacks()
         }
