@@ -38,6 +38,7 @@ import app.player.NativeLoader;
 import com.bilibili.adcommon.apkdownload.ADDownloadService;
 import com.bilibili.videodownloader.service.VideoDownloadService;
 import com.bilibili.base.ModuleBootstrap;
+import com.bilibili.lib.fasthybrid.packages.PackageLoader2;
 import com.bilibili.music.app.context.MusicContext;
 import com.bilibili.lib.router.ModuleAd;
 import com.mall.base.context.MallContext;
@@ -74,9 +75,11 @@ public class AppStart {
      * the steps that it leaves to the other processes and to the launch run here.
      */
     public static void startApp(Application app) {
-        // a new process: no music or mall context of an earlier run in this JVM (their routes would register twice)
+        // a new process: no music or mall context of an earlier run in this JVM (their routes would register twice),
         ReflectionHelpers.setStaticField(MusicContext.class, "instance", null);
         ReflectionHelpers.setStaticField(MallContext.class, "instance", null);
+        // nor the small apps' package loader's context (the small app's start hands it this one)
+        ReflectionHelpers.setStaticField(PackageLoader2.class, "initialized", false);
         // the media engine's native library (libijkffmpeg, which also holds the IM database's cipher) isn't
         // here: its stand-ins (stubs/ijk, stubs/sqlcipher) do that work, so loading it loads nothing
         NativeLoader.setHandler(new NativeLoader.LibraryLoadHandler() {

@@ -1,6 +1,8 @@
 package com.bilibili.lib.fasthybrid.packages
 
 import android.support.annotation.Keep
+import com.alibaba.fastjson.annotation.JSONCreator
+import com.alibaba.fastjson.annotation.JSONField
 import com.bilibili.lib.fasthybrid.report.SmallAppReporter
 import java.io.File
 import tv.danmaku.android.log.BLog
@@ -15,6 +17,22 @@ data class SAConfigOriginal(
         var rendersPath: List<String> = emptyList(),
         var navigateToMiniProgramAppIdList: List<String> = emptyList()
 ) {
+    companion object {
+        /** How an app's app.json is read: what it leaves out keeps its default. */
+        @JvmStatic
+        @JSONCreator
+        fun fromJson(@JSONField(name = "pages") pages: List<SAPageConfigOriginal>?,
+                     @JSONField(name = "window") window: SAPageConfig?,
+                     @JSONField(name = "networkTimeout") networkTimeout: SATimeoutConfig?,
+                     @JSONField(name = "debug") debug: Boolean?,
+                     @JSONField(name = "tabBar") tabBar: SATabBar?,
+                     @JSONField(name = "rendersPath") rendersPath: List<String>?,
+                     @JSONField(name = "navigateToMiniProgramAppIdList") navigateToMiniProgramAppIdList: List<String>?) =
+                SAConfigOriginal(pages ?: emptyList(), window ?: SAPageConfig.getDefault(),
+                        networkTimeout ?: SATimeoutConfig.DEFAULT, debug ?: false, tabBar,
+                        rendersPath ?: emptyList(), navigateToMiniProgramAppIdList ?: emptyList())
+    }
+
     /**
      * 这里会根据目前整个配置里的pages和window配置，和限制做一些补偿
      */

@@ -5,6 +5,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.support.annotation.ColorInt
 import android.support.annotation.Keep
+import com.alibaba.fastjson.annotation.JSONCreator
+import com.alibaba.fastjson.annotation.JSONField
 import com.bilibili.lib.fasthybrid.packages.game.GameConfig
 import tv.danmaku.android.log.BLog
 
@@ -151,6 +153,42 @@ data class SAPageConfig(
 
         fun getDefault(): SAPageConfig {
             return DEFAULT
+        }
+
+        /**
+         * How a config file's page config is read: what it leaves out keeps its default (the app's
+         * window config names no path).
+         */
+        @JvmStatic
+        @JSONCreator
+        fun fromJson(@JSONField(name = "path") path: String?,
+                     @JSONField(name = "hasNavigationBar") hasNavigationBar: Boolean?,
+                     @JSONField(name = "navigationBarTitleText") navigationBarTitleText: String?,
+                     @JSONField(name = "navigationBarBackgroundColor") navigationBarBackgroundColor: String?,
+                     @JSONField(name = "navigationBarTextStyle") navigationBarTextStyle: String?,
+                     @JSONField(name = "backgroundColor") backgroundColor: String?,
+                     @JSONField(name = "enablePullDownRefresh") enablePullDownRefresh: Boolean?,
+                     @JSONField(name = "enableScrollEvent") enableScrollEvent: Boolean?,
+                     @JSONField(name = "onReachBottomDistance") onReachBottomDistance: Int?,
+                     @JSONField(name = "disableScroll") disableScroll: Boolean?,
+                     @JSONField(name = "pageIndex") pageIndex: Int?,
+                     @JSONField(name = "leftIcon") leftIcon: String?,
+                     @JSONField(name = "rightDescription") rightDescription: String?,
+                     @JSONField(name = "rightFirstIcon") rightFirstIcon: String?,
+                     @JSONField(name = "rightSecondIcon") rightSecondIcon: String?,
+                     @JSONField(name = "rightDescriptionColor") rightDescriptionColor: String?,
+                     @JSONField(name = "titleTextColor") titleTextColor: Int?,
+                     @JSONField(name = "backIconColorFilter") backIconColorFilter: Int?,
+                     @JSONField(name = "isShowBack") isShowBack: Boolean?): SAPageConfig {
+            val default = SAPageConfig()
+            return SAPageConfig(path ?: default.path, hasNavigationBar ?: default.hasNavigationBar,
+                    navigationBarTitleText, navigationBarBackgroundColor ?: default.navigationBarBackgroundColor,
+                    navigationBarTextStyle ?: default.navigationBarTextStyle, backgroundColor ?: default.backgroundColor,
+                    enablePullDownRefresh ?: default.enablePullDownRefresh, enableScrollEvent ?: default.enableScrollEvent,
+                    onReachBottomDistance ?: default.onReachBottomDistance, disableScroll ?: default.disableScroll,
+                    pageIndex ?: default.pageIndex, leftIcon, rightDescription, rightFirstIcon, rightSecondIcon,
+                    rightDescriptionColor, titleTextColor ?: default.titleTextColor,
+                    backIconColorFilter ?: default.backIconColorFilter, isShowBack ?: default.isShowBack)
         }
 
         override fun createFromParcel(parcel: Parcel): SAPageConfig {
