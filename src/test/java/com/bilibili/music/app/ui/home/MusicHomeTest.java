@@ -201,14 +201,32 @@ public class MusicHomeTest {
         assertEquals(5, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void theDynamicHomeShowsAVideoModule() throws Exception {
+        Fragment container = openDynamicHome("[{\"id\":12,\"type\":4,\"title\":\"Videos\",\"layout\":0,"
+                + "\"videos\":[{\"aid\":7,\"title\":\"Cat video\",\"duration\":95}]}]");
+        RecyclerView list = (RecyclerView) container.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+        // banners, the entry row, the section's title and its video
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 4; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        layout(list);
+        assertEquals("Cat video", ((TextView) list.getChildAt(3).findViewById(R.id.tv_title)).getText().toString());
+    }
+
     /** The dynamic home (bilibili://music/home) over two tabs, the first holding one menu module with the given menus. */
     private Fragment openDynamicHome(String menus, int shark) throws Exception {
+        return openDynamicHome("[{\"id\":11,\"type\":3,\"title\":\"Playlists for you\",\"layout\":0,\"shark\":" + shark + ",\"menus\":" + menus + "}]");
+    }
+
+    /** The dynamic home over two tabs, the first holding the given modules. */
+    private Fragment openDynamicHome(String modules) throws Exception {
         File pages = new File(folder.getRoot(), "audio/music-service-c/firstpage");
         pages.mkdirs();
         Files.write(new File(pages, "tab.json").toPath(), "{\"code\":0,\"data\":[{\"id\":0,\"title\":\"Featured\"},{\"id\":2,\"title\":\"Anime\"}]}"
                 .getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(pages, "0.json").toPath(), ("{\"code\":0,\"data\":{\"banners\":[],\"modules\":[{\"id\":11,\"type\":3,"
-                + "\"title\":\"Playlists for you\",\"layout\":0,\"shark\":" + shark + ",\"menus\":" + menus + "}]}}")
+        Files.write(new File(pages, "0.json").toPath(), ("{\"code\":0,\"data\":{\"banners\":[],\"modules\":" + modules + "}}")
                 .getBytes(StandardCharsets.UTF_8));
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
