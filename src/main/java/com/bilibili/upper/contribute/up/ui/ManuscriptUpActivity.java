@@ -58,6 +58,8 @@ public class ManuscriptUpActivity extends BaseToolbarActivity {
     private Presenter.UploadStatus uploadStatus = Presenter.UploadStatus.none;
     @Nullable
     private EditVideoInfo editVideoInfo;
+    private long draftId;
+    private String fromType;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -99,6 +101,8 @@ public class ManuscriptUpActivity extends BaseToolbarActivity {
             videoPath = intent.getStringExtra("edit_video_file");
         }
 
+        // the form extracts its first cover from the video as its view is made
+        formData.localFilePath = videoPath;
         if (savedInstanceState == null) {
             editFragment = ManuscriptEditFragment.newInstance(formData);
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_manuscript_edit, editFragment, "ManuscriptEditFragment").commitNow();
@@ -107,10 +111,18 @@ public class ManuscriptUpActivity extends BaseToolbarActivity {
         }
         editFragment.setAgainVisible(intent.getBooleanExtra("show_eidt_again", false));
         editFragment.applyEditInfo(editInfo);
+        this.draftId = draftId;
+        this.fromType = fromType;
+    }
+
+    /** The video's upload or making starts once the form's views exist (the fragment's view is made as the activity starts). */
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         if (videoPath != null) {
             startUpload(videoPath, draftId, fromType);
-        } else if (editInfo != null) {
-            makeVideo(editInfo);
+        } else if (editVideoInfo != null) {
+            makeVideo(editVideoInfo);
         }
     }
 
