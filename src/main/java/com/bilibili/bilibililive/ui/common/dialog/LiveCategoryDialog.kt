@@ -102,7 +102,7 @@ class LiveCategoryDialog : BaseDialogFragment() {
             }
         })
         context?.let {
-            val color = ThemeUtils.getThemeColor(it, ContextCompat.getColor(it, R.color.theme_color_secondary))
+            val color = ThemeUtils.replaceColor(it, ContextCompat.getColor(it, R.color.theme_color_secondary))
             requireView().findViewById<PagerSlidingTabStrip>(R.id.category_tab).run {
                 setIndicatorColor(color)
                 setSelectedTextColor(color)

@@ -18,6 +18,7 @@ import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.AnchorTaskM
 import com.bilibili.bilibililive.ui.livestreaming.camera.pusher.LivePusherPresenter
 import com.bilibili.bilibililive.ui.livestreaming.camera.viewmodel.CameraStreamingViewModel
 import com.bilibili.bilibililive.ui.livestreaming.model.StreamLiveNotice
+import com.bilibili.bilibililive.ui.livestreaming.services.StreamingServiceManager
 import com.bilibili.bilibililive.ui.livestreaming.util.ContextResourceProvider
 import com.bilibili.bilibililive.ui.livestreaming.util.ObservableValue
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.ViewModelFactory
@@ -70,6 +71,9 @@ open class LiveCameraStreamingActivity : CameraHostActivity() {
         viewModel.roomInfo.value = intent.getParcelableExtra(Launcher.EXTRA_ROOM_INFO)
         intent.getStringExtra(Launcher.EXTRA_ROOM_TITLE)?.let { findViewById<TextView>(ResourceIds3.ViewIds.room_title).text = it }
 
+        // the pusher publishes through the streaming service: bound now, so that it is there at the start
+        StreamingServiceManager.getInstance().setContext(applicationContext)
+        StreamingServiceManager.getInstance().bindService()
         pusher = addPresenter(LivePusherPresenter(this))
         val socket = addPresenter(CameraStreamingSocketPresenter(viewModel.roomId, portrait, this))
         val more = addPresenter(CameraStreamingMoreDialogPresenter(portrait, this))
@@ -98,7 +102,10 @@ open class LiveCameraStreamingActivity : CameraHostActivity() {
         findViewById<View>(ResourceIds3.ViewIds.live_more).setOnClickListener { more.showMoreDialog() }
         findViewById<View>(ResourceIds3.ViewIds.beauty_anchor).setOnClickListener { beauty.showBeautyWindow() }
         switchCameraView.setOnClickListener { more.toggleFrontCamera() }
-        findViewById<View>(ResourceIds3.ViewIds.close_live).setOnClickListener { onBackPressed() }
+        // while live, the close button stops the stream (the room is closed); else it leaves
+        findViewById<View>(ResourceIds3.ViewIds.close_live).setOnClickListener {
+            if (pusher.isStreaming()) pusher.closeRoom() else onBackPressed()
+        }
     }
 
     override fun onResume() {
