@@ -3,7 +3,7 @@ package com.mall.domain.create.presale;
 import android.support.annotation.NonNull;
 
 import app.player.ApiCall;
-import app.player.JsonUtils;
+import common.JsonRequestBody;
 import app.player.ServiceFactory;
 
 import com.alibaba.fastjson.JSONObject;
@@ -36,7 +36,7 @@ public class PreSaleRepository {
      */
     public ApiCall createOrder(final SafeCallback<PreSaleCreateDataBean> callback, PreSaleDataBean body) {
 
-        ApiCall<GeneralResponse<PreSaleCreateDataBean>> api = apiService.createOrder(JsonUtils.toJson(body));
+        ApiCall<GeneralResponse<PreSaleCreateDataBean>> api = apiService.createOrder(JsonRequestBody.toJsonBody(body));
 
         api.enqueue(new MallApiCallback<PreSaleCreateDataBean>() {
             @Override
@@ -82,7 +82,7 @@ public class PreSaleRepository {
      */
     public ApiCall loadPreSaleInfo(final SafeCallback<PreSaleDataBean> callback, JSONObject body) {
 
-        ApiCall<GeneralResponse<PreSaleDataBean>> api = apiService.loadPreSaleInfo(JsonUtils.toJson(body));
+        ApiCall<GeneralResponse<PreSaleDataBean>> api = apiService.loadPreSaleInfo(JsonRequestBody.toJsonBody(body));
 
         api.enqueue(new MallApiCallback<PreSaleDataBean>() {
             @Override

@@ -5,7 +5,7 @@ import app.player.ApiCall;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.anno.RequestInterceptor;
 import com.bilibili.okretro.anno.Timeout;
-import com.mall.base.net.CommonRequestInterceptor;
+import com.mall.base.net.CommonParamsInterceptor;
 import com.mall.domain.create.presale.PreSaleCreateDataBean;
 import com.mall.domain.create.presale.PreSaleDataBean;
 
@@ -24,12 +24,12 @@ import retrofit2.http.Query;
 @BaseUrl("https://shop.example")
 public interface PreSaleApiService {
     @POST("/mall-c/cart/na/presale")
-    @RequestInterceptor(CommonRequestInterceptor.class)
+    @RequestInterceptor(CommonParamsInterceptor.class)
     @Timeout(conn = 20000L, write = 20000L, read = 20000L)
     ApiCall<GeneralResponse<PreSaleDataBean>> loadPreSaleInfo(@Body RequestBody body);
 
     @POST("/mall-c/cart/na/precreate")
-    @RequestInterceptor(CommonRequestInterceptor.class)
+    @RequestInterceptor(CommonParamsInterceptor.class)
     @Timeout(conn = 20000L, write = 20000L, read = 20000L)
     ApiCall<GeneralResponse<PreSaleCreateDataBean>> createOrder(@Body RequestBody body);
 
@@ -38,7 +38,7 @@ public interface PreSaleApiService {
      * both results can be handled alike.
      */
     @GET("/mall-gateway/async/order/result/query")
-    @RequestInterceptor(CommonRequestInterceptor.class)
+    @RequestInterceptor(CommonParamsInterceptor.class)
     @Timeout(conn = 20000L, write = 20000L, read = 20000L)
     ApiCall<GeneralResponse<PreSaleCreateDataBean>> createOrderPolling(@Query("orderId") long orderId);
 }

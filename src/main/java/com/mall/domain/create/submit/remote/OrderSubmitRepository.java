@@ -3,7 +3,7 @@ package com.mall.domain.create.submit.remote;
 import android.support.annotation.NonNull;
 
 import app.player.ApiCall;
-import common.ServiceFactory;
+import app.player.ServiceFactory;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -40,9 +40,9 @@ public class OrderSubmitRepository {
      * Each repository instance creates its services from the current environment's service config.
      */
     public OrderSubmitRepository() {
-        orderSubmitApi = ServiceFactory.createService(OrderSubmitApiService.class, MallContext.getInstance().getEnvironment().getServiceConfig());
-        buyerApi = ServiceFactory.createService(BuyerApiService.class, MallContext.getInstance().getEnvironment().getServiceConfig());
-        ticketUploadApi = ServiceFactory.createService(TicketUploadApiService.class, MallContext.getInstance().getEnvironment().getServiceConfig());
+        orderSubmitApi = ServiceFactory.create(OrderSubmitApiService.class, MallContext.getInstance().createRouter().getSentinel());
+        buyerApi = ServiceFactory.create(BuyerApiService.class, MallContext.getInstance().createRouter().getSentinel());
+        ticketUploadApi = ServiceFactory.create(TicketUploadApiService.class, MallContext.getInstance().createRouter().getSentinel());
     }
 
     /**
@@ -94,7 +94,7 @@ public class OrderSubmitRepository {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         String name = "android_"+System.currentTimeMillis()+".jpg";
-        builder.addFormDataPart("file", name, RequestBody.create(MediaType.a("image/png"),byteArrayOutputStream.toByteArray()));
+        builder.addFormDataPart("file", name, RequestBody.create(MediaType.parse("image/png"),byteArrayOutputStream.toByteArray()));
         builder.addFormDataPart("for", "buyer");
         builder.addFormDataPart("is_secret", "1");
         builder.addFormDataPart("file_name", name);
@@ -200,6 +200,6 @@ public class OrderSubmitRepository {
 
     private RequestBody toJsonBody(Object object) {
         String json = JSON.toJSONString(object);
-        return RequestBody.create(MediaType.a("application/json"), json);
+        return RequestBody.create(MediaType.parse("application/json"), json);
     }
 }
