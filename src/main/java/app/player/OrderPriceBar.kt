@@ -38,14 +38,14 @@ class OrderPriceBar(rootView: View, private val fragment: MallBaseFragment) {
         val priceFormat = FormatUtils.formatDecimalRoundDown(bean.payTotalMoneyAll.toDouble(), 2).toString()
         val priceSpan:CharSequence = priceFormat
         val priceSpan1 = SpannableString(priceSpan)
-        priceSpan1.setSpan(AbsoluteSizeSpan(UiUtils.sp2px(MallContext.getInstance().context,13f)),0,0, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        priceSpan1.setSpan(AbsoluteSizeSpan(UiUtils.sp2px(MallContext.getInstance().application,13f)),0,0, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         if (priceFormat.contains(".")){
 
             // Splits the price at the first dot. For "128.50", dotIndex is 3, so "128" is bold and
             // ".50" is set to 13sp.
             val dotIndex = priceFormat.indexOf(".")
-            priceSpan1.setSpan(AbsoluteSizeSpan(UiUtils.sp2px(MallContext.getInstance().context,13f)),dotIndex,priceFormat.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            priceSpan1.setSpan(AbsoluteSizeSpan(UiUtils.sp2px(MallContext.getInstance().application,13f)),dotIndex,priceFormat.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             priceSpan1.setSpan(StyleSpan(Typeface.BOLD), 0, dotIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             priceView.setTextOrHide(priceSpan1)
         } else {
@@ -104,12 +104,12 @@ class OrderPriceBar(rootView: View, private val fragment: MallBaseFragment) {
         val priceFormat = FormatUtils.formatDecimalRoundDown(bean.payTotalMoneyAll, 2)
         val priceSpan:CharSequence = priceFormat
         val priceSpan1 = SpannableString(priceSpan)
-        priceSpan1.setSpan(AbsoluteSizeSpan(UiUtils.sp2px(MallContext.getInstance().context,13f)),0,0, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        priceSpan1.setSpan(AbsoluteSizeSpan(UiUtils.sp2px(MallContext.getInstance().application,13f)),0,0, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         if (priceFormat.contains(".")){
 
             val dotIndex = priceFormat.indexOf(".")
-            priceSpan1.setSpan(AbsoluteSizeSpan(UiUtils.sp2px(MallContext.getInstance().context,13f)),dotIndex,priceFormat.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            priceSpan1.setSpan(AbsoluteSizeSpan(UiUtils.sp2px(MallContext.getInstance().application,13f)),dotIndex,priceFormat.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             priceSpan1.setSpan(StyleSpan(Typeface.BOLD), 0, dotIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             priceView.setTextOrHide(priceSpan1)
         } else {

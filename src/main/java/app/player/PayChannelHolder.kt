@@ -56,9 +56,9 @@ class PayChannelHolder(rootView: View, activity: Activity, viewModel: BaseSubmit
     //绑定支付渠道数据
     fun bindChannels(cashierData: CashierInfo, term: String?) {
         val linearLayoutManager = LinearLayoutManager(activity)
-        linearLayoutManager.e(true)
+        linearLayoutManager.isAutoMeasureEnabled = true
         // 1 为竖直方向
-        linearLayoutManager.b(1)
+        linearLayoutManager.orientation = 1
         channelList.layoutManager = linearLayoutManager
         // The list does not scroll by itself, so scrolling is left to the enclosing container.
         channelList.isNestedScrollingEnabled = false

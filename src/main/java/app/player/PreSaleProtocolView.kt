@@ -52,11 +52,11 @@ class PreSaleProtocolView(
             // shows the agreed hint.
             if (isChecked) {
                 val params: MutableMap<String, String> = HashMap()
-                params["type"] = ValueUitl.int2String(sourceType)
+                params["type"] = FormatUtils.intToString(sourceType)
                 StatisticsReporter.reportEvent(
                         R.string.mall_statistics_presale_protocol_open, params
                 )
-                Statistics.trackPageClickWithExtensions(
+                MallStatisticsReporter.trackPageClick(
                         R.string.mall_statistics_presale_protocol_open_v3,
                         params,
                         R.string.mall_statistics_presale_page
@@ -64,8 +64,8 @@ class PreSaleProtocolView(
                 protocolSubText.setText(R.string.mall_presale_protocol_sub_agree)
             } else {
                 val params: MutableMap<String, String> = HashMap()
-                params["type"] = ValueUitl.int2String(sourceType)
-                Statistics.trackPageClickWithExtensions(R.string.mall_statistics_presale_protocol_close_v3, params, R.string.mall_statistics_presale_page)
+                params["type"] = FormatUtils.intToString(sourceType)
+                MallStatisticsReporter.trackPageClick(R.string.mall_statistics_presale_protocol_close_v3, params, R.string.mall_statistics_presale_page)
                 StatisticsReporter.reportEvent(
                         R.string.mall_statistics_presale_protocol_close, params
                 )
@@ -87,16 +87,16 @@ class PreSaleProtocolView(
         // Does nothing while the fragment is detached, and the switch keeps its default look.
         val activity = fragment.activity
         if (activity != null) {
-            val trackDrawable = ContextCompat.a(activity, AppCompatR.drawable.abc_switch_track_mtrl_alpha)
-            val thumbDrawable = ContextCompat.a(activity, AppCompatR.drawable.abc_switch_thumb_material)
-            val thumbDrawableCompat = DrawableCompat.g(thumbDrawable!!)
-            val trackDrawableCompat = DrawableCompat.g(trackDrawable!!)
+            val trackDrawable = ContextCompat.getDrawable(activity, AppCompatR.drawable.abc_switch_track_mtrl_alpha)
+            val thumbDrawable = ContextCompat.getDrawable(activity, AppCompatR.drawable.abc_switch_thumb_material)
+            val thumbDrawableCompat = DrawableCompat.wrap(thumbDrawable!!)
+            val trackDrawableCompat = DrawableCompat.wrap(trackDrawable!!)
             // MULTIPLY keeps the thumb's shading under the tint. SRC_IN recolours only the track's
             // shape.
             DrawableCompat.setTintMode(thumbDrawableCompat, PorterDuff.Mode.MULTIPLY)
             DrawableCompat.setTintMode(trackDrawableCompat, PorterDuff.Mode.SRC_IN)
-            DrawableCompat.a(thumbDrawableCompat, ColorUtils.resolveTint(activity, ContextCompat.b(activity, R.color.mall_selector_switch_thumb)))
-            DrawableCompat.a(trackDrawableCompat, ColorUtils.resolveTint(activity, ContextCompat.b(activity, R.color.mall_selector_switch_track)))
+            DrawableCompat.setTintList(thumbDrawableCompat, ThemeUtils.resolveTint(activity, ContextCompat.getColorStateList(activity, R.color.mall_selector_switch_thumb)))
+            DrawableCompat.setTintList(trackDrawableCompat, ThemeUtils.resolveTint(activity, ContextCompat.getColorStateList(activity, R.color.mall_selector_switch_track)))
             agreeSwitch.thumbDrawable = thumbDrawableCompat
             agreeSwitch.trackDrawable = trackDrawableCompat
             agreeSwitch.refreshDrawableState()
@@ -111,8 +111,8 @@ class PreSaleProtocolView(
             // Showing the detail here also makes the agreement check apply.
             UiUtils.showView(protocolDetail)
             val params: MutableMap<String, String> = HashMap()
-            params["type"] = ValueUitl.int2String(sourceType)
-            Statistics.trackPageClickWithExtensions(
+            params["type"] = FormatUtils.intToString(sourceType)
+            MallStatisticsReporter.trackPageClick(
                     R.string.mall_statistics_presale_protocol_details_v3,
                     params,
                     R.string.mall_statistics_presale_page

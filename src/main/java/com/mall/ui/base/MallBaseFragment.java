@@ -281,7 +281,7 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     }
 
     /** Whether the page loads its data only once it is shown. */
-    protected boolean isLazyLoadEnabled() {
+    public boolean isLazyLoadEnabled() {
         return false;
     }
 

@@ -2,19 +2,19 @@ package com.mall.ui.base;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import app.player.TrackablePage;
 
 import com.bilibili.lib.router.Router;
+import com.bilibili.opd.app.bizcommon.context.PageRouter;
 import com.mall.base.context.MallUrlResolver;
 
 /**
  * Base of the mall's pages that build their own views: the page's name for its visit report and
  * the campaign parameters of the link that opened it.
  */
-public class MallCustomFragment extends Fragment implements TrackablePage {
+public class MallCustomFragment extends PageRouter implements TrackablePage {
 
     @Override
     public boolean isTrackable() {

@@ -18,10 +18,10 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 
+import app.player.FormatUtils
 import app.player.JsonUtils
 import app.player.DeviceCompat2
 import app.player.ForegroundMonitor2
-import common.ValueUitl
 import app.player.HandlerFactory
 import app.player.LoadingDialogHelper
 import app.player.MallStatisticsReporter
@@ -30,17 +30,17 @@ import app.player.CreateResultHandler
 import app.player.OrderResultHandler
 import app.player.PayChannelHolder
 import common.ResourceIds2
-import common.ScreenUtils
 import common.StatisticUtil
 import app.player.UiUtils
-import app.player.ViewUtilsKt2
+import app.player.setTextOrHide
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.bilibili.commons.e
+import com.bilibili.commons.RandomUtils
 import com.bilibili.lib.bilipay.BiliPay
 import com.bilibili.lib.bilipay.domain.bean.cashier.CashierInfo
 import com.mall.base.BaseModel
+import com.mall.base.ScreenUtils
 import com.mall.base.context.MallUrlBuilder
 import com.mall.domain.buyer.BuyerItemBean
 import com.mall.domain.create.CallBackGoodsList
@@ -123,8 +123,8 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
     private fun parseIntent(savedInstanceState: Bundle?) {
         activity?.intent?.data?.let { uri: Uri ->
             this.params = Uri.decode(uri.getQueryParameter("params"))
-            this.orderId = ValueUitl.parseLong(uri.getQueryParameter("orderId"))
-            this.cartOrderType = ValueUitl.parseInt(uri.getQueryParameter("cartOrderType"))
+            this.orderId = FormatUtils.parseLong(uri.getQueryParameter("orderId"))
+            this.cartOrderType = FormatUtils.parseInt(uri.getQueryParameter("cartOrderType"))
             this.parseParams(savedInstanceState, uri)
         }
     }
@@ -160,11 +160,11 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
     private fun fillDefaultParams(uri: Uri?) {
         if (this.cartParams == null) {
             this.cartParams = CartParamsInfo()
-            this.cartParams!!.orderId = ValueUitl.parseLong(uri?.getQueryParameter("orderId"))
-            this.cartParams!!.sourceType = ValueUitl.parseInt(uri?.getQueryParameter("cartOrderType"))
-            this.cartParams!!.subStatus = ValueUitl.parseInt(uri?.getQueryParameter("subStatus"))
-            this.cartParams!!.source = sourceName
-            this.cartParams!!.from = fromName
+            this.cartParams!!.orderId = FormatUtils.parseLong(uri?.getQueryParameter("orderId"))
+            this.cartParams!!.sourceType = FormatUtils.parseInt(uri?.getQueryParameter("cartOrderType"))
+            this.cartParams!!.subStatus = FormatUtils.parseInt(uri?.getQueryParameter("subStatus"))
+            this.cartParams!!.source = msource
+            this.cartParams!!.from = from
             this.params = JSON.toJSONString(this.cartParams)
         }
         if (this.paramsJson == null) {
@@ -173,28 +173,24 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
             this.paramsJson!!["distId"] = 0
             this.paramsJson!!["invoiceId"] = 0
             this.paramsJson!!["cartOrderType"] = this.cartOrderType
-            this.paramsJson!!["from"] = this.fromName
-            this.paramsJson!!["msource"] = this.sourceName
+            this.paramsJson!!["from"] = this.from
+            this.paramsJson!!["msource"] = this.msource
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getToolbarLayoutRes(): Int {
         return ResourceIds2.LayoutRes.mall_order_submit_toolbar
-    }
-
-    override fun hasToolbar(): Boolean {
-        return false
     }
 
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup): View {
         return inflater!!.inflate(ResourceIds2.LayoutRes.mall_order_submit_fragment_layout_v2, container)
     }
 
-    override fun createRootView(inflater: LayoutInflater?, container: ViewGroup, savedInstanceState: Bundle?): View {
-        val view = super.createRootView(inflater, container, savedInstanceState)
-        // The toolbar background is set after the base root view is built, since mToolbar exists
+    override fun onCreateRootView(inflater: LayoutInflater?, container: ViewGroup, savedInstanceState: Bundle?): View {
+        val view = super.onCreateRootView(inflater, container, savedInstanceState)
+        // The toolbar background is set after the base root view is built, since toolbar exists
         // only then.
-        mToolbar.setBackgroundColor(UiUtils.getColor(ResourceIds2.ColorRes.white))
+        toolbar.setBackgroundColor(UiUtils.getColor(ResourceIds2.ColorRes.white))
         return view
     }
 
@@ -202,8 +198,8 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The navigation icon is removed because back is handled by the custom mBack button in
         // setTitle.
-        mToolbar.navigationIcon = null
-        mToolbar.setNavigationOnClickListener(null)
+        toolbar.navigationIcon = null
+        toolbar.setNavigationOnClickListener(null)
         this.initViews(view)
         // Request params are built from paramsJson before the first load, which uses flag 0.
         this.viewModel?.initRequestParams(this.paramsJson)
@@ -222,11 +218,11 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         // Observers are bound to the fragment's lifecycle in onCreate, so results from a load
         // started in onViewCreated are delivered.
         this.viewModel?.orderInfoLiveData!!.observe(this, Observer { t -> this.handleOrderInfo(t) })
-        this.viewModel?.loadingStateLiveData!!.observe(this, Observer { state -> this.setLoadingState(state) })
+        this.viewModel?.toastMessage!!.observe(this, Observer { state -> this.setLoadingState(state) })
         this.viewModel?.createResultLiveData!!.observe(this, Observer { t -> this.handleCreateOrderResult(t) })
-        this.viewModel?.loadingTagLiveData!!.observe(this, Observer { msg -> this.showSubmitResult(msg) })
+        this.viewModel?.dialogMessage!!.observe(this, Observer { msg -> this.showSubmitResult(msg) })
         this.viewModel?.pageStateLiveData!!.observe(this, Observer { tag -> this.setLoadingTag(tag) })
-        this.viewModel?.setOrderId(this.orderId)
+        this.viewModel?.orderId = this.orderId
     }
 
     private fun initViews(view: View) {
@@ -235,9 +231,9 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         val vm = this.viewModel ?: return
         this.mMainView = view.findViewById(ResourceIds2.IdRes.mall_order_submit_main_view)
 
-        this.mTitle = mToolbar.findViewById(ResourceIds2.IdRes.order_submit_view_titletext)
+        this.mTitle = toolbar.findViewById(ResourceIds2.IdRes.order_submit_view_titletext)
 
-        this.mBack = mToolbar.findViewById(ResourceIds2.IdRes.order_submit_back_btn)
+        this.mBack = toolbar.findViewById(ResourceIds2.IdRes.order_submit_back_btn)
         val drawable = UiUtils.getDrawable(ResourceIds2.DrawableRes.mall_unexpire_ticket_back_arraw)
         ViewTintUtils.applyTintRes(drawable, ResourceIds2.ColorRes.mall_common_hint_text_night)
         this.mBack.setImageDrawable(drawable)
@@ -288,7 +284,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         if (this.isFirstLoad) {
             this.isFirstLoad = false
             StatisticUtil.trackOrderSubmitPage(this.cartParams, bean)
-            ForegroundMonitor2.getInstance().trackPage(this, StatisticUtil.createPageName(ResourceIds2.StringRes.mall_statistics_order_submit_page_name), this.getPageViewParams())
+            ForegroundMonitor2.getInstance().trackPage(this, StatisticUtil.createPageName(ResourceIds2.StringRes.mall_statistics_order_submit_page_name), this.getPageParams())
         }
         this.setTitle(bean.orderTitle)
         this.setNotice(bean.notifyText)
@@ -299,7 +295,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         this.setExpressFee(bean.expressTitle, bean.expressTotalMoneyAll, bean.priceSymbol)
         this.setShipTime(bean.shipTimeText)
         this.bindDistribution(bean)
-        this.setupPayment(bean.payChannels, this.viewModel?.title)
+        this.setupPayment(bean.payChannels, this.viewModel?.extraInfo)
         this.setupShopNotice(bean)
         this.setMainVisible(true)
         // Scrolling back up lets the next submit scroll to the payment area again
@@ -309,7 +305,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
 
     private fun setTitle(title: String?) {
         this.mTitle.text = title
-        this.mBack.setOnClickListener { this.finishPage2() }
+        this.mBack.setOnClickListener { this.finishPage() }
     }
 
     private fun setNotice(notice: String?) {
@@ -317,7 +313,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
             this.mNoticeContainer.visibility = View.GONE
         } else {
             this.mNoticeContainer.visibility = View.VISIBLE
-            ViewUtilsKt2.setTextOrHide(this.mNotice, notice)
+            setTextOrHide(this.mNotice, notice)
         }
     }
 
@@ -348,10 +344,10 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
     }
 
     private fun setExpressFee(title: String?, amount: BigDecimal, priceSymbol: String?) {
-        ViewUtilsKt2.setTextOrHide(this.mExpressExtra, title)
+        setTextOrHide(this.mExpressExtra, title)
         // The symbol is concatenated directly in front of the amount; a null symbol renders as the
         // text "null".
-        ViewUtilsKt2.setTextOrHide(this.mExpressMoney, priceSymbol + ValueUitl.formatDecimalRoundDown(amount.toDouble(), 2))
+        setTextOrHide(this.mExpressMoney, priceSymbol + FormatUtils.formatDecimalRoundDown(amount.toDouble(), 2))
     }
 
     private fun setShipTime(shipTime: String?) {
@@ -359,7 +355,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
             this.mShipContainer.visibility = View.GONE
         } else {
             this.mShipContainer.visibility = View.VISIBLE
-            ViewUtilsKt2.setTextOrHide(this.mShipText, shipTime)
+            setTextOrHide(this.mShipText, shipTime)
         }
     }
 
@@ -390,7 +386,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
                 // model. Later binds restore the state from the view model.
                 if (this.isFirstNoticeCheck) {
                     this.mNoticeCheckBox.isChecked = true
-                    this.viewModel?.setShopNotice(1)
+                    this.viewModel?.shopNotice = 1
                     this.isFirstNoticeCheck = false
                 } else {
                     this.mNoticeCheckBox.isChecked = this.viewModel?.shopNotice == 1
@@ -401,9 +397,9 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         // for multi-shop orders and 1 otherwise; unchecked always stores 0.
         this.mNoticeCheckBox.setOnCheckedChangeListener { _, isChecked ->
             if (this.shopNoticeType != 2) {
-                this.viewModel?.setShopNotice(if (isChecked) 1 else 0)
+                this.viewModel?.shopNotice = if (isChecked) 1 else 0
             } else {
-                this.viewModel?.setShopNotice(if (isChecked) 2 else 0)
+                this.viewModel?.shopNotice = if (isChecked) 2 else 0
             }
         }
     }
@@ -422,10 +418,10 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         // buyerIsShow is non-zero. Each failed check ends the loading state before showing its
         // toast.
         if ((bean.delivers == null || bean.delivers.isEmpty()) && bean.deliverIsShow != 0) {
-            this.viewModel?.loadingStateLiveData!!.b("FINISH")
+            this.viewModel?.toastMessage!!.setValue("FINISH")
             UiUtils.showToast(UiUtils.getString(ResourceIds2.StringRes.mall_order_address_avalid))
         } else if (bean.buyerSelectedId == 0L && bean.buyerIsShow != 0) {
-            this.viewModel?.loadingStateLiveData!!.b("FINISH")
+            this.viewModel?.toastMessage!!.setValue("FINISH")
             UiUtils.showToast(UiUtils.getString(ResourceIds2.StringRes.mall_order_buyer_avalid))
         } else {
             // The bottom of the payment channels is the view model's mode plus the channel list's
@@ -433,7 +429,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
             val modePaySize: Int = (this.viewModel?.mode ?: 0) + this.payModule?.channelListY!!
             // With no activity attached, neither the scroll nor the submit happens.
             this.activity?.let {
-                val screenHeight = ScreenUtils.getScreenWidth(it)
+                val screenHeight = ScreenUtils.getScreenHeight(it)
                 // Scroll to the payment area once before submitting if it lies below the screen
                 if (modePaySize > screenHeight && !canAutoScroll) {
                     scrollToPayment()
@@ -451,14 +447,14 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
      * loading-state and result handlers reset it to 0.
      */
     private fun submitOrder() {
-        this.viewModel?.setPayChannelInfo(this.payModule?.payChannelId, this.payModule?.payChannel, this.payModule?.realChannel, this.payModule?.getSelectedPosition())
+        this.viewModel?.setPayChannelInfo(this.payModule?.payChannelId, this.payModule?.payChannel, this.payModule?.realChannel, this.payModule?.selectedPosition)
         val params = HashMap<String, String>()
         // The type parameter is added only when cartParams exists.
-        this.cartParams?.let { params["type"] = ValueUitl.int2String(it.sourceType) }
+        this.cartParams?.let { params["type"] = FormatUtils.intToString(it.sourceType) }
         this.orderInfo?.orderList?.let { params["itemid"] = MallStatisticsReporter.joinItemIds(it) }
         MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_create_order_submit_v4, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
         StatisticUtil.trackWithMap(ResourceIds2.StringRes.mall_statistics_create_order_submit, params)
-        this.viewModel?.setTimestamp(SystemClock.elapsedRealtime())
+        this.viewModel?.timestamp = SystemClock.elapsedRealtime()
         // loadingDialog is created only in the 2000 branch of handleCreateOrderResult, so before
         // such a response this call does nothing.
         this.loadingDialog?.showLoading("loading", UiUtils.getString(ResourceIds2.StringRes.mall_asyn_loading_text))
@@ -476,13 +472,13 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
 
     fun openSeckillUrl(bean: BaseModel) {
         // The whole bean travels as JSON in a query parameter. appendQueryParameter encodes it.
-        val seckillUrl = Uri.parse(SubmitRoutes.SECKILL_URL).buildUpon().appendQueryParameter("seckillJson", JSON.toJSONString(bean)).build().toString()
-        this.openUrlForResult(seckillUrl, SubmitRoutes.SECKILL_CODE)
+        val seckillUrl = Uri.parse(SubmitRoutes.seckillUrl).buildUpon().appendQueryParameter("seckillJson", JSON.toJSONString(bean)).build().toString()
+        this.openUrlForResult(seckillUrl, SubmitRoutes.seckillCode)
     }
 
     fun openInvalidUrl(bean: BaseModel, type: String) {
-        val invalidUrl = Uri.parse(SubmitRoutes.INVALID_URL).buildUpon().appendQueryParameter("bean", JSON.toJSONString(bean)).appendQueryParameter("type", type).appendQueryParameter("isInValid", "true").build().toString()
-        this.openUrlForResult(invalidUrl, SubmitRoutes.INVALID_CODE)
+        val invalidUrl = Uri.parse(SubmitRoutes.invalidUrl).buildUpon().appendQueryParameter("bean", JSON.toJSONString(bean)).appendQueryParameter("type", type).appendQueryParameter("isInValid", "true").build().toString()
+        this.openUrlForResult(invalidUrl, SubmitRoutes.invalidCode)
     }
 
     /**
@@ -501,7 +497,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
      * address is sent as id 0, and the reload uses flag 1.
      */
     private fun onAddressSelected(address: AddressItemBean?) {
-        this.viewModel?.setPayChannelInfo(this.payModule?.payChannelId, this.payModule?.payChannel, this.payModule?.realChannel, this.payModule?.getSelectedPosition())
+        this.viewModel?.setPayChannelInfo(this.payModule?.payChannelId, this.payModule?.payChannel, this.payModule?.realChannel, this.payModule?.selectedPosition)
         this.viewModel?.setAddressId(address?.id ?: 0L)
         this.viewModel?.requestParams?.let { params ->
             this.viewModel?.loadOrderInfo(params, 1)
@@ -550,14 +546,14 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
             1 -> {
                 params["type"] = "1"
                 MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_mall_ordersubmit_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
-                vm.loadingStateLiveData?.b("FINISH")
+                vm.toastMessage?.setValue("FINISH")
                 // When no payInfo is returned, no cashier step is shown; the order list opens and
                 // the page closes.
                 if (bean.payInfo != null) {
                     this.payOrder(bean)
                 } else {
                     this.openUrl(MallUrlBuilder.buildOrderListUrlWithSource(0, this.cartParams?.from, this.cartParams?.source, this.cartParams?.activityId))
-                    this.finishPage2()
+                    this.finishPage()
                 }
             }
             // 2000 means creation is still running. The dialog is created on first need and shows
@@ -570,21 +566,21 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
                 this.loadingDialog?.showLoading("loading", bean.codeMsg)
                 HandlerFactory.post(2, {
                     if (bean.orderList?.isNotEmpty() == true) this.viewModel?.pollCreateOrder(bean.orderList[0])
-                }, e.a(1, 2000))
+                }, RandomUtils.nextInt(1, 2000).toLong())
             }
             -706, -705, -117, -116, -115, -114 -> {
                 params["type"] = "0"
                 MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_mall_ordersubmit_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
-                vm.loadingStateLiveData?.b("FINISH")
+                vm.toastMessage?.setValue("FINISH")
                 // Query params are refreshed from the view model's order info, not from the create
                 // result.
-                vm.putQueryParams(vm.orderInfo)
+                vm.putQueryParams(vm.order)
                 CreateResultHandler(bean.codeType, this, bean)
             }
             else -> {
                 params["type"] = "0"
                 MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_mall_ordersubmit_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
-                vm.loadingStateLiveData?.b("FINISH")
+                vm.toastMessage?.setValue("FINISH")
                 OrderSubmitPresenter(this, vm).handleCreateOrderResult(bean)
             }
         }
@@ -597,7 +593,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
     private fun payOrder(t: CreateOrderResultBean?) {
         var payParams = JSON.toJSONString(t?.payInfo)
         payParams = JsonUtils.getValue(payParams,"cashierTheme",1)
-        BiliPay.payment(this, payParams, this.viewModel!!.accountName, object : BiliPay.BiliPayCallback {
+        BiliPay.payment(this, payParams, this.viewModel!!.getAccountName(), object : BiliPay.BiliPayCallback {
             override fun onPayResult(payType: Int, resultCode: Int, payMessage: String?, extra: Int, payExtra: String?) {
                 val payParams = HashMap<String, String>()
                 payParams.put("type", if (resultCode == 0) "1" else "0")
@@ -607,7 +603,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
                 MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_mall_paysdk_v3, payParams, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
                 // The page stays open while payment is pending or when resultCode is 11. Every
                 // other outcome leaves it.
-                if (!isPaymentPending() && resultCode != 11) {
+                if (!isActivityDestroyed() && resultCode != 11) {
                     // For cart order types 2 and 3, a notification broadcast replaces opening the
                     // order list.
                     if ((cartOrderType == 2 || cartOrderType == 3) && getActivity() != null) {
@@ -641,23 +637,23 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         // Each handled request code reports a back event before its result is processed. Other
         // request codes are ignored.
         when (requestCode) {
-            SubmitRoutes.ADDRESS_CODE -> {
+            SubmitRoutes.addressCode -> {
                 this.reportBack()
                 this.handleAddressResult(resultCode, data)
             }
-            SubmitRoutes.BUYER_CODE -> {
+            SubmitRoutes.buyerCode -> {
                 this.reportBack()
                 this.handleBuyerResult(resultCode, data)
             }
-            SubmitRoutes.COUPON_CODE -> {
+            SubmitRoutes.couponCode -> {
                 this.reportBack()
                 this.handleCouponResult(resultCode, data)
             }
-            SubmitRoutes.SECKILL_CODE -> {
+            SubmitRoutes.seckillCode -> {
                 this.reportBack()
                 this.handleSeckillResult(resultCode, data)
             }
-            SubmitRoutes.INVALID_CODE -> {
+            SubmitRoutes.invalidCode -> {
                 this.reportBack()
                 this.handleContinuePayResult(resultCode, data)
             }
@@ -682,7 +678,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
                 this.orderInfo?.deliverSelectedId = selected.id
                 this.orderInfo?.delivers = JSON.parseArray(addresses, AddressItemBean::class.java)
                 this.viewModel?.setAddressId(selected.id)
-                this.viewModel?.setPayChannelInfo(this.payModule?.payChannelId, this.payModule?.payChannel, this.payModule?.realChannel, this.payModule?.getSelectedPosition())
+                this.viewModel?.setPayChannelInfo(this.payModule?.payChannelId, this.payModule?.payChannel, this.payModule?.realChannel, this.payModule?.selectedPosition)
                 this.viewModel?.requestParams?.let { params ->
                     this.viewModel?.loadOrderInfo(params, 1)
                 }
@@ -721,7 +717,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
             } else {
                 this.orderInfo?.couponCodeId = couponId
             }
-            this.viewModel?.setPayChannelInfo(this.payModule?.payChannelId, this.payModule?.payChannel, this.payModule?.realChannel, this.payModule?.getSelectedPosition())
+            this.viewModel?.setPayChannelInfo(this.payModule?.payChannelId, this.payModule?.payChannel, this.payModule?.realChannel, this.payModule?.selectedPosition)
             this.viewModel?.setCouponCodeId(this.orderInfo?.couponCodeId!!)
         }
     }
@@ -735,7 +731,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
             if ("info" == type) {
                 val bean: OrderInfoBean? = JSON.parseObject(info, OrderInfoBean::class.java)
                 this.viewModel?.putQueryParams(bean as OrderInfoBean)
-                this.viewModel?.setPayChannelInfo(this.payModule?.payChannelId, this.payModule?.payChannel, this.payModule?.realChannel, this.payModule?.getSelectedPosition())
+                this.viewModel?.setPayChannelInfo(this.payModule?.payChannelId, this.payModule?.payChannel, this.payModule?.realChannel, this.payModule?.selectedPosition)
                 this.viewModel?.requestParams?.let { params ->
                     this.viewModel?.loadOrderInfo(params, 0)
                 }
@@ -766,7 +762,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
 
     private fun reportBack() {
         val params = HashMap<String, String>()
-        this.cartParams?.let { params["type"] = ValueUitl.int2String(it.sourceType) }
+        this.cartParams?.let { params["type"] = FormatUtils.intToString(it.sourceType) }
         MallStatisticsReporter.trackPageClick(ResourceIds2.StringRes.mall_statistics_create_order_back_v3, params, ResourceIds2.StringRes.mall_statistics_mall_order_submit_v2)
         StatisticUtil.trackWithMap(ResourceIds2.StringRes.mall_statistics_create_order_back, params)
     }
@@ -779,12 +775,12 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
                 this.loadingDialog?.showLoading("finish", result!!)
                 HandlerFactory.post(0, { this.loadingDialog?.dismissLoading() }, 3000L)
             }
-            this.viewModel?.setTimestamp(0L)
+            this.viewModel?.timestamp = 0L
         }
     }
 
     fun updateOrderItems(bean: CreateOrderResultBean) {
-        val info = this.viewModel?.orderInfo
+        val info = this.viewModel?.order
         // The first shop's items are replaced only when its first item has a positive skuNum. The
         // page re-renders either way.
         if (info?.orderList != null && info.orderList.isNotEmpty() && info.orderList[0]?.itemsList != null && info.orderList[0]!!.itemsList!!.isNotEmpty() && info.orderList[0]!!.itemsList[0].skuNum > 0) {
@@ -792,7 +788,7 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
             info.itemsNumAll = bean.itemsNumAll
         }
         this.viewModel?.setOrderInfo(info)
-        this.showOrderInfo(this.viewModel?.orderInfo)
+        this.showOrderInfo(this.viewModel?.order)
     }
 
     fun onOrderCreated(bean: CreateOrderResultBean) {
@@ -834,20 +830,20 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
                 this.mLoadingView.visibility = View.GONE
                 this.loadingDialog?.dismissLoading()
                 // On ERROR the page closes only when the view model reports isEnabled.
-                if (this.viewModel?.isEnabled!!) {
-                    this.finishPage2() }
-                this.viewModel?.setTimestamp(0L)
+                if (this.viewModel?.enabled!!) {
+                    this.finishPage() }
+                this.viewModel?.timestamp = 0L
             }
             "FINISH" -> {
                 this.mLoadingView.tag = "page_rendered"
                 this.mLoadingView.visibility = View.GONE
                 this.loadingDialog?.dismissLoading()
-                this.viewModel?.setTimestamp(0L)
+                this.viewModel?.timestamp = 0L
             }
             else -> {
                 this.mLoadingView.visibility = View.GONE
                 this.loadingDialog?.dismissLoading()
-                this.viewModel?.setTimestamp(0L)
+                this.viewModel?.timestamp = 0L
             }
         }
     }
@@ -873,8 +869,8 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         this.setResultAndFinish(resultBean.codeType, 0)
     }
 
-    fun finishPage() {
-        this.finishPage2()
+    override fun finishPage() {
+        super.finishPage()
     }
 
     private fun setMainVisible(shouldShow: Boolean) {
@@ -882,13 +878,13 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         this.distributionModule?.setVisible(shouldShow)
     }
 
-    override fun getStatisticsParams(): MutableMap<String, String> {
+    override fun getParams(): MutableMap<String, String> {
         val params = HashMap<String, String>()
-        params["type"] = ValueUitl.int2String(this.cartOrderType)
+        params["type"] = FormatUtils.intToString(this.cartOrderType)
         return params
     }
 
-    override fun getPageTitle(): String {
+    override fun getPageLabel(): String {
         return this.getString(ResourceIds2.StringRes.mall_statistics_order_create)
     }
 
@@ -896,9 +892,9 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
         return StatisticUtil.createPageName(ResourceIds2.StringRes.mall_statistics_order_submit_page_name)
     }
 
-    override fun getStatisticsBundle(): Bundle? {
+    override fun getPvExtra(): Bundle? {
         val bundle = StatisticUtil.buildStatisticsBundle(this.cartParams)
-        bundle.putString("type", ValueUitl.int2String(this.cartOrderType))
+        bundle.putString("type", FormatUtils.intToString(this.cartOrderType))
         this.orderInfo?.orderList?.let { bundle.putString("itemid", MallStatisticsReporter.joinItemIds(it)) }
         return bundle
     }

@@ -2,7 +2,7 @@ package com.mall.ui.create2
 
 import app.player.CommonDialog
 import app.player.ResourceIds10.StringRes
-import app.player.Statistics
+import app.player.MallStatisticsReporter
 import app.player.StatisticsReporter
 import app.player.UiUtils
 import com.mall.base.context.MallUrlBuilder
@@ -60,7 +60,7 @@ class OrderSubmitPresenter(fragmentV2: OrderSubmitFragmentV2, viewModel: OrderSu
             }
             -107 -> {
                 StatisticsReporter.reportEvent(StringRes.mall_statistics_create_order_invalid_addr, null)
-                Statistics.trackPageView(StringRes.mall_statistics_create_order_invalid_addr_v3, StringRes.mall_statistics_mall_order_submit_v2)
+                MallStatisticsReporter.trackPageView(StringRes.mall_statistics_create_order_invalid_addr_v3, StringRes.mall_statistics_mall_order_submit_v2)
                 fragment.showOrderInfo(bean)
                 UiUtils.showToast(bean.codeMsg)
             }
@@ -68,7 +68,7 @@ class OrderSubmitPresenter(fragmentV2: OrderSubmitFragmentV2, viewModel: OrderSu
             -102,
             -101 -> {
                 StatisticsReporter.reportEvent(StringRes.mall_statistics_create_order_invalid, null)
-                Statistics.trackPageView(StringRes.mall_statistics_create_order_invalid_v3, StringRes.mall_statistics_mall_order_submit_v2)
+                MallStatisticsReporter.trackPageView(StringRes.mall_statistics_create_order_invalid_v3, StringRes.mall_statistics_mall_order_submit_v2)
                 UiUtils.showToast(bean.codeMsg)
                 retryOrder(bean, "submit")
             }
@@ -125,7 +125,7 @@ class OrderSubmitPresenter(fragmentV2: OrderSubmitFragmentV2, viewModel: OrderSu
             }
             -107 -> {
                 StatisticsReporter.reportEvent(StringRes.mall_statistics_create_order_invalid_addr, null)
-                Statistics.trackPageView(StringRes.mall_statistics_create_order_invalid_addr_v3, StringRes.mall_statistics_mall_order_submit_v2)
+                MallStatisticsReporter.trackPageView(StringRes.mall_statistics_create_order_invalid_addr_v3, StringRes.mall_statistics_mall_order_submit_v2)
                 fragment.setValidGoods(bean.validList)
                 fragment.setResultAndFinish(bean.codeType, 1)
                 // The invalid-goods page opens only when some goods are still valid; otherwise
@@ -149,7 +149,7 @@ class OrderSubmitPresenter(fragmentV2: OrderSubmitFragmentV2, viewModel: OrderSu
                 fragment.setResultAndFinish(bean.codeType, 1)
                 UiUtils.showToast(bean.codeMsg)
                 StatisticsReporter.reportEvent(StringRes.mall_statistics_create_order_invalid, null)
-                Statistics.trackPageView(StringRes.mall_statistics_create_order_invalid_v3, StringRes.mall_statistics_mall_order_submit_v2)
+                MallStatisticsReporter.trackPageView(StringRes.mall_statistics_create_order_invalid_v3, StringRes.mall_statistics_mall_order_submit_v2)
                 retryCreate(bean, "create")
             }
             else -> {

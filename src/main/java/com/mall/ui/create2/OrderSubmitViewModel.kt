@@ -55,15 +55,15 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
     var orderId: Long = -1
 
     fun loadOrderInfo(param: JSONObject, type: Int) {
-        toastMessage.b("LOAD")
-        pageStateLiveData.b("")
+        toastMessage.setValue("LOAD")
+        pageStateLiveData.setValue("")
         // Any pending load is cancelled first, so a slow earlier response cannot overwrite this
         // one.
         cancelCall("loadData")
         val call = repository.queryOrderInfo(object : SafeCallback<OrderInfoBean>(this) {
-            override fun onSuccess(data: OrderInfoBean) {
-                toastMessage.b("FINISH")
-                pageStateLiveData.b("page_rendered")
+            override fun onSuccess2(data: OrderInfoBean) {
+                toastMessage.setValue("FINISH")
+                pageStateLiveData.setValue("page_rendered")
                 orderInfo = data
                 // Requires initRequestParams to have run first. The server's cart total is written
                 // back so the next query sends it.
@@ -73,14 +73,14 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                 updateCouponSelection(data)
 
 
-                setEnabled(false)
-                orderInfoLiveData.b(data)
+                enabled = false
+                orderInfoLiveData.setValue(data)
             }
 
 
             override fun onError(t: Throwable?) {
-                toastMessage.b("ERROR")
-                pageStateLiveData.b("page_error")
+                toastMessage.setValue("ERROR")
+                pageStateLiveData.setValue("page_error")
                 t?.message?.let { showToast(it) }
 
                 // On failure the selection is reapplied from the last good orderInfo, so the
@@ -95,13 +95,13 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
     var shopNotice = 0
     fun submitOrder() {
         val param = buildOrderCreateBean()
-        toastMessage.b("LOAD")
-        pageStateLiveData.b("")
+        toastMessage.setValue("LOAD")
+        pageStateLiveData.setValue("")
         cancelCall("createOrder")
         val call = repository.createOrder(object : SafeCallback<CreateOrderResultBean>(this) {
-            override fun onSuccess(data: CreateOrderResultBean?) {
-                toastMessage.b("FINISH")
-                pageStateLiveData.b("page_rendered")
+            override fun onSuccess2(data: CreateOrderResultBean?) {
+                toastMessage.setValue("FINISH")
+                pageStateLiveData.setValue("page_rendered")
                 // Same code handling as in pollCreateOrder, so a direct submit and a polled result
                 // update state identically.
                 when (data?.codeType) {
@@ -117,14 +117,14 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                             put("activityInfo", data.activityInfo)
                         }
 
-                        setLoading(!TextUtils.isEmpty(createOrderBean.couponCodeId)
+                        loading = (!TextUtils.isEmpty(createOrderBean.couponCodeId)
                                 && "-1" != data!!.couponCodeId
                                 && TextUtils.isEmpty(data.couponCodeId))
                         updateOrderInfo(data!!)
                         updateCouponSelection(orderInfo)
                     }
                 }
-                createResultLiveData.b(data)
+                createResultLiveData.setValue(data)
             }
 
             override fun onError(t: Throwable?) {
@@ -134,8 +134,8 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                 MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, mapStatus,
                         R.string.mall_statistics_mall_order_submit_v2)
                 UiUtils.showToast(UiUtils.getString(R.string.mall_asyn_server_error))
-                toastMessage.b("FINISH")
-                pageStateLiveData.b("page_error")
+                toastMessage.setValue("FINISH")
+                pageStateLiveData.setValue("page_error")
             }
         }, param)
         calls["createOrderPolling"] = call
@@ -144,7 +144,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
     fun pollCreateOrder(status: Long) {
         // give up polling 30 seconds after the start time
         if (timestamp != 0L && SystemClock.elapsedRealtime() - timestamp >= 30 * 1000) {
-            dialogMessage.b(UiUtils.getString(R.string.mall_asyn_loading_finish))
+            dialogMessage.setValue(UiUtils.getString(R.string.mall_asyn_loading_finish))
 
             val mapStatus = HashMap<String, String>()
             // A polling timeout is reported with errorCode "2000", kept apart from the "-999" used
@@ -159,9 +159,9 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
             buildOrderCreateBean()
             cancelCall("createOrderPolling")
             repository.queryOrderResult(object : SafeCallback<CreateOrderResultBean>(this) {
-                override fun onSuccess(data: CreateOrderResultBean?) {
-                    toastMessage.b("FINISH")
-                    pageStateLiveData.b("page_rendered")
+                override fun onSuccess2(data: CreateOrderResultBean?) {
+                    toastMessage.setValue("FINISH")
+                    pageStateLiveData.setValue("page_rendered")
                     // The first code group only refreshes orderInfo. The second also writes the
                     // result's totals, coupon and activity into requestParams, so the next query
                     // carries them. A null result or any other code skips both, but the result is
@@ -182,7 +182,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                             // The condition is evaluated against the previous coupon id in
                             // createOrderBean. It must run before updateCouponSelection replaces
                             // that id.
-                            setLoading(!TextUtils.isEmpty(createOrderBean.couponCodeId)
+                            loading = (!TextUtils.isEmpty(createOrderBean.couponCodeId)
                                     && "-1" != data!!.couponCodeId
                                     && TextUtils.isEmpty(data.couponCodeId))
                             // updateOrderInfo runs first, so the coupon marking below walks the
@@ -191,7 +191,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                             updateCouponSelection(orderInfo)
                         }
                     }
-                    createResultLiveData.b(data)
+                    createResultLiveData.setValue(data)
                 }
 
 
@@ -203,7 +203,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                     MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, mapStatus,
                             R.string.mall_statistics_mall_order_submit_v2)
 
-                    toastMessage.b("FINISH")
+                    toastMessage.setValue("FINISH")
                     showToast(UiUtils.getString(R.string.mall_asyn_server_error))
                 }
             }, status)
@@ -214,7 +214,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
         data?.let {
             // This reads createOrderBean.couponCodeId before the next line overwrites it. It is
             // true only when a coupon was chosen, the new id is not "-1" and the new id is empty.
-            setLoading(!TextUtils.isEmpty(createOrderBean.couponCodeId)
+            loading = (!TextUtils.isEmpty(createOrderBean.couponCodeId)
                     && "-1" != data.couponCodeId
                     && TextUtils.isEmpty(data.couponCodeId))
             createOrderBean.couponCodeId = data.couponCodeId
@@ -264,8 +264,8 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                     val bean = OrderActivityBean()
                     // activityInfo must be a JSONObject whose activityId parses as a number,
                     // otherwise the conversion throws.
-                    bean.setActivityId((params.get("activityInfo") as JSONObject).get("activityId").toString().toLong())
-                    bean.setType((params.get("activityInfo") as JSONObject).get("activityId").toString().toInt())
+                    bean.activityId = (params.get("activityInfo") as JSONObject).get("activityId").toString().toLong()
+                    bean.type = (params.get("activityInfo") as JSONObject).get("activityId").toString().toInt()
                     createOrderBean.setActivityInfo(bean)
                 }
                 objSourceType = params.get("recId")
@@ -443,7 +443,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
         createOrderBean.payChannel = payChannel
         createOrderBean.realChannel = realChannel
         createOrderBean.choosedTerm = choosedTerm ?: 0
-        setTitle(realChannel ?: "")
+        extraInfo = realChannel ?: ""
     }
 
 

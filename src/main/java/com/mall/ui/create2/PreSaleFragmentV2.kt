@@ -23,8 +23,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.player.FormatUtils
 import app.player.CreateResultHandler
-import common.DeviceTypeChecker
+import app.player.DeviceCompat2
 import app.player.HandlerFactory
 import app.player.JsonUtils
 import app.player.LoadingDialogHelper
@@ -34,10 +35,9 @@ import app.player.OrderResultHandler
 import app.player.PayChannelHolder
 import app.player.PreSaleProtocolView
 import common.R
-import common.ScreenUtils
+import com.mall.base.ScreenUtils
 import common.StatisticUtil
 import app.player.UiUtils
-import common.ValueUitl
 import app.player.setTextOrHide
 import app.player.ForegroundMonitor2
 import com.alibaba.fastjson.JSON
@@ -148,10 +148,10 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     if (!TextUtils.isEmpty(this.mParams)) {
                         this.mCartParamsInfo = JSON.parseObject(this.mParams, CartParamsInfo::class.java)
                         this.mRequestParams = JSON.parseObject(this.mParams)
-                        this.mRequestParams?.put("orderId", ValueUitl.parseLong(uri.getQueryParameter("orderId")))
-                        this.mRequestParams?.put("cartOrderType", ValueUitl.parseInt(uri.getQueryParameter("cartOrderType")))
+                        this.mRequestParams?.put("orderId", FormatUtils.parseLong(uri.getQueryParameter("orderId")))
+                        this.mRequestParams?.put("cartOrderType", FormatUtils.parseInt(uri.getQueryParameter("cartOrderType")))
                         this.mCartOrderType = uri.getQueryParameter("cartOrderType")
-                        this.mRequestParams?.put("subStatus", ValueUitl.parseInt(uri.getQueryParameter("subStatus")))
+                        this.mRequestParams?.put("subStatus", FormatUtils.parseInt(uri.getQueryParameter("subStatus")))
                     }
                 } else {
                     this.mCartParamsInfo = JSON.parseObject(this.mParams, CartParamsInfo::class.java)
@@ -171,11 +171,11 @@ class PreSaleFragmentV2 : MallBaseFragment() {
     private fun fillDefaultParams(uri: Uri) {
         if (this.mCartParamsInfo == null) {
             this.mCartParamsInfo = CartParamsInfo()
-            this.mCartParamsInfo?.orderId = ValueUitl.parseLong(uri.getQueryParameter("orderId"))
-            this.mCartParamsInfo?.sourceType = ValueUitl.parseInt(uri.getQueryParameter("cartOrderType"))
-            this.mCartParamsInfo?.subStatus = ValueUitl.parseInt(uri.getQueryParameter("subStatus"))
-            this.mCartParamsInfo?.source = this.mSource
-            this.mCartParamsInfo?.from = this.mFrom
+            this.mCartParamsInfo?.orderId = FormatUtils.parseLong(uri.getQueryParameter("orderId"))
+            this.mCartParamsInfo?.sourceType = FormatUtils.parseInt(uri.getQueryParameter("cartOrderType"))
+            this.mCartParamsInfo?.subStatus = FormatUtils.parseInt(uri.getQueryParameter("subStatus"))
+            this.mCartParamsInfo?.source = this.msource
+            this.mCartParamsInfo?.from = this.from
             // mParams is regenerated so that it matches the object built from the query.
             this.mParams = JSON.toJSONString(this.mCartParamsInfo)
             this.mIsFromUri = true
@@ -183,15 +183,15 @@ class PreSaleFragmentV2 : MallBaseFragment() {
 
         if (this.mRequestParams == null) {
             this.mRequestParams = JSONObject()
-            this.mRequestParams!!.put("orderId", ValueUitl.parseLong(uri.getQueryParameter("orderId")))
-            this.mRequestParams!!.put("subStatus", ValueUitl.parseLong(uri.getQueryParameter("subStatus")))
+            this.mRequestParams!!.put("orderId", FormatUtils.parseLong(uri.getQueryParameter("orderId")))
+            this.mRequestParams!!.put("subStatus", FormatUtils.parseLong(uri.getQueryParameter("subStatus")))
             this.mRequestParams!!.put("buyerId", 0)
             this.mRequestParams!!.put("distId", 0)
             this.mRequestParams!!.put("invoiceId", 0)
-            this.mRequestParams!!.put("cartOrderType", ValueUitl.parseLong(uri.getQueryParameter("cartOrderType")))
+            this.mRequestParams!!.put("cartOrderType", FormatUtils.parseLong(uri.getQueryParameter("cartOrderType")))
             this.mCartOrderType = uri.getQueryParameter("cartOrderType")
-            this.mRequestParams?.put("from", this.mFrom)
-            this.mRequestParams?.put("msource", this.mSource)
+            this.mRequestParams?.put("from", this.from)
+            this.mRequestParams?.put("msource", this.msource)
             this.mIsFromUri = true
         }
 
@@ -199,32 +199,32 @@ class PreSaleFragmentV2 : MallBaseFragment() {
 
     private fun bindViewModel() {
         mViewModel = ViewModelProviders.of(this).get(PreSaleViewModel::class.java)
-        mViewModel?.getPreSaleLiveData()!!.observe(this, Observer { value -> dispatchDataBean(value) })
-        mViewModel?.getPreSaleData()!!.observe(this, Observer { value -> onLoadingState(value) })
-        mViewModel?.getCreateLiveData()!!.observe(this, Observer { value -> handleCreateResult(value) })
-        mViewModel?.getFinishMsgLiveData()!!.observe(this, Observer { value -> showFinishMessage(value) })
+        mViewModel?.preSaleLiveData!!.observe(this, Observer { value -> dispatchDataBean(value) })
+        mViewModel?.toastMessage!!.observe(this, Observer { value -> onLoadingState(value) })
+        mViewModel?.createLiveData!!.observe(this, Observer { value -> handleCreateResult(value) })
+        mViewModel?.dialogMessage!!.observe(this, Observer { value -> showFinishMessage(value) })
     }
 
-    override fun createView(inflater: LayoutInflater?, container: ViewGroup): View {
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup): View {
         return inflater!!.inflate(R.layout.mall_order_presale_fragment_layout_v2, container)
     }
 
-    override fun createViewWithBackground(
+    override fun onCreateRootView(
         inflater: LayoutInflater?,
         container: ViewGroup,
         savedInstanceState: Bundle?
     ): View {
-        val v = super.createViewWithBackground(inflater, container, savedInstanceState)
-        mToolbar.setBackgroundColor(UiUtils.getColor(R.color.white))
+        val v = super.onCreateRootView(inflater, container, savedInstanceState)
+        toolbar.setBackgroundColor(UiUtils.getColor(R.color.white))
         return v
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mToolbar.navigationIcon = null
+        toolbar.navigationIcon = null
         // The toolbar's own navigation is cleared, so back goes through mBack, which bindTitle
         // binds.
-        mToolbar.setNavigationOnClickListener(null as View.OnClickListener?)
+        toolbar.setNavigationOnClickListener(null as View.OnClickListener?)
         initViews(view)
 
         val requestParams = mRequestParams
@@ -250,9 +250,9 @@ class PreSaleFragmentV2 : MallBaseFragment() {
         } else {
             mMainView = view.findViewById(R.id.mall_order_presale_main_view)
             mLoadingView = view.findViewById(R.id.loading_view)
-            mTitle = mToolbar.findViewById(R.id.order_submit_view_titletext)
-            mToolbarCover = mToolbar.findViewById(R.id.order_submit_toolbar_cover)
-            mBack = mToolbar.findViewById(R.id.order_submit_back_btn)
+            mTitle = toolbar.findViewById(R.id.order_submit_view_titletext)
+            mToolbarCover = toolbar.findViewById(R.id.order_submit_toolbar_cover)
+            mBack = toolbar.findViewById(R.id.order_submit_back_btn)
             val drawable = UiUtils.getDrawable(R.drawable.mall_unexpire_ticket_back_arraw)
             ViewTintUtils.applyTintRes(
                 drawable,
@@ -341,7 +341,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
             this.bindPhoneAndPayTitle(data)
             this.bindRestMoney(data)
             this.bindAgreement(data)
-            this.bindPayChannels(data.payChannels, mViewModel?.getTitle())
+            this.bindPayChannels(data.payChannels, mViewModel?.extraInfo)
             this.bindShopNotice(data)
             this.setContentVisible(true)
         }
@@ -423,7 +423,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     // The new count and the current pay channel are written to the view model
                     // before the preview is requested again.
                     mViewModel?.updateSkuNum(count)
-                    val couponCodeId: Any? = mViewModel?.getParams()?.get("couponCodeId")
+                    val couponCodeId: Any? = mViewModel?.params?.get("couponCodeId")
 
                     // A count change clears the chosen coupon unless it is "-1", the value stored
                     // when the coupon picker returns no selection.
@@ -432,13 +432,13 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     }
 
                     mViewModel?.setPayChannel(
-                        mPayChannelHolder?.getPayChannelId(),
-                        mPayChannelHolder?.getPayChannel(),
-                        mPayChannelHolder?.getRealChannel(),
-                        mPayChannelHolder?.getSelectedPosition()
+                        mPayChannelHolder?.payChannelId,
+                        mPayChannelHolder?.payChannel,
+                        mPayChannelHolder?.realChannel,
+                        mPayChannelHolder?.selectedPosition
                     )
 
-                    mViewModel?.requestPreSale(mViewModel?.getParams(), false)
+                    mViewModel?.requestPreSale(mViewModel?.params, false)
 
                     return true
                 }
@@ -635,7 +635,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                 mIsFirstShopNotice = false
             } else {
                 mNoticeCheckBox.isChecked =
-                        mViewModel != null && mViewModel!!.getPreSaleDataBean() != null && mViewModel!!.getPreSaleDataBean()!!.shopIsNotice == 1
+                        mViewModel != null && mViewModel!!.preSaleData != null && mViewModel!!.preSaleData!!.shopIsNotice == 1
 
 
             }
@@ -657,7 +657,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
         // tip and turns the title and the field pink.
         if (!TextUtils.isEmpty(mRestMoneyPhoneEdit.getText().toString().trim()) && mRestMoneyPhoneEdit.getText().toString().trim().length == 11) {
             setPayTextColor(false)
-            if (mProtocolView != null && mProtocolView!!.isAgreementRequired) {
+            if (mProtocolView != null && mProtocolView!!.isAgreementRequired()) {
                 UiUtils.showToast(R.string.mall_presale_create_agree_tips)
                 return
             }
@@ -666,7 +666,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
             // screen height. When it is taller and no scroll has been done yet, the first tap only
             // scrolls to the pay channels and a second tap submits. getContainerHeight() is
             // unwrapped with !!, so a null holder throws here.
-            val index = (mViewModel?.getMode() ?: 0) + mPayChannelHolder?.getContainerHeight()!!
+            val index = (mViewModel?.mode ?: 0) + mPayChannelHolder?.channelListY!!
             // With no activity attached nothing is submitted.
             activity?.let {
                 if (index > ScreenUtils.getScreenHeight(it) && !mHasScrolledToPayment) {
@@ -688,15 +688,15 @@ class PreSaleFragmentV2 : MallBaseFragment() {
         // The selected pay channel is written to the view model before the phone, timestamp and
         // create request.
         mViewModel?.setPayChannel(
-            mPayChannelHolder?.getPayChannelId(),
-            mPayChannelHolder?.getPayChannel(),
-            mPayChannelHolder?.getRealChannel(),
-            mPayChannelHolder?.getSelectedPosition()
+            mPayChannelHolder?.payChannelId,
+            mPayChannelHolder?.payChannel,
+            mPayChannelHolder?.realChannel,
+            mPayChannelHolder?.selectedPosition
         )
 
         val params: HashMap<String, String> = HashMap<String, String>()
         if (mCartParamsInfo != null) {
-            val type: String = ValueUitl.int2String(mCartParamsInfo!!.sourceType)
+            val type: String = FormatUtils.intToString(mCartParamsInfo!!.sourceType)
             params.put("type", type)
         }
 
@@ -706,19 +706,19 @@ class PreSaleFragmentV2 : MallBaseFragment() {
         }
 
         MallStatisticsReporter.trackPageClick(R.string.mall_statistics_presale_pay_bargin_v3, params, R.string.mall_statistics_presale_page)
-        StatisticUtil.reportEvent(R.string.mall_statistics_presale_pay_bargin, params)
+        StatisticUtil.trackWithMap(R.string.mall_statistics_presale_pay_bargin, params)
         if (mViewModel != null) {
             mViewModel!!.setNotifyPhone(mRestMoneyPhoneEdit.getText().toString().trim())
         }
 
         // The timestamp is set here. Every loading state and every non-empty finish message reset
         // it to 0.
-        mViewModel?.setTimestamp(SystemClock.elapsedRealtime())
+        mViewModel?.timestamp = SystemClock.elapsedRealtime()
         if (mLoadingDialog != null) {
             mLoadingDialog!!.showLoading("loading", UiUtils.getString(R.string.mall_asyn_loading_text))
         }
 
-        mViewModel?.getFinishMsgLiveData()?.b("")
+        mViewModel?.dialogMessage?.setValue("")
 
         mViewModel?.requestCreate()
     }
@@ -742,7 +742,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
 
     private fun scrollToPayment() {
         if (mPayChannelHolder != null) {
-            val top: Int = mPayChannelHolder!!.getContainerTop()
+            val top: Int = mPayChannelHolder!!.containerTop
             mMainView.scrollTo(0, top)
         }
 
@@ -769,12 +769,12 @@ class PreSaleFragmentV2 : MallBaseFragment() {
             // isEnabled. Any other code goes to DefaultResultHandler.
             when (dataBean.codeType) {
                 -904, -706, -705, -116, -114 -> {
-                    mViewModel!!.setPreSaleData(dataBean)
+                    mViewModel!!.preSaleData = dataBean
                     OrderResultHandler(dataBean.codeType, this as PageRouter, dataBean)
                 }
                 -115 -> {
                     UiUtils.showToast(dataBean.codeMsg)
-                    if (mViewModel!!.isEnabled) {
+                    if (mViewModel!!.enabled) {
                         this.getActivity()?.finish()
                     }
                 }
@@ -782,7 +782,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     this.onPreSaleDataLoaded(dataBean)
                 }
                 else -> {
-                    DefaultResultHandler(this, mViewModel!!).handleData(dataBean)
+                    PreSaleResultHandler(this, mViewModel!!).handleData(dataBean)
                 }
             }
         }
@@ -799,7 +799,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                 -706, -705, -117, -116, -115, -114 -> {
                     pageParams.put("type", "0")
                     MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, pageParams, R.string.mall_statistics_presale_page)
-                    mViewModel?.getPreSaleData()?.b("FINISH")
+                    mViewModel?.toastMessage?.setValue("FINISH")
 
                     CreateResultHandler(
                         createDataBean.codeType,
@@ -808,7 +808,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     )
                 }
                 1 -> {
-                    mViewModel?.getPreSaleData()?.b("FINISH")
+                    mViewModel?.toastMessage?.setValue("FINISH")
 
                     pageParams.put("type", "1")
                     MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, pageParams, R.string.mall_statistics_presale_page)
@@ -866,9 +866,9 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                 else -> {
                     pageParams.put("type", "1")
                     MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_ordersubmit_v3, pageParams, R.string.mall_statistics_presale_page)
-                    mViewModel?.getPreSaleData()?.b("FINISH")
+                    mViewModel?.toastMessage?.setValue("FINISH")
 
-                    DefaultResultHandler(this, mViewModel!!).handleCreateData(createDataBean)
+                    PreSaleResultHandler(this, mViewModel!!).handleCreateData(createDataBean)
                 }
             }
         }
@@ -882,7 +882,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
         BiliPay.payment(
             this as Fragment,
             payParams,
-            mViewModel!!.accountName,
+            mViewModel!!.getAccountName(),
             object : BiliPay.BiliPayCallback {
                 override fun onPayResult(
                     requestCode: Int,
@@ -895,14 +895,14 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     // reported. resultCode 0 is reported as type "1" and any other code as "0".
                     val extensionParams = HashMap<String, String>()
                     extensionParams["type"] = if (resultCode == 0) "1" else "0"
-                    val payChannel = mPayChannelHolder?.getPayChannel()
+                    val payChannel = mPayChannelHolder?.payChannel
                     if (payChannel != null) {
                         extensionParams["channelid"] = payChannel
                     }
 
                     MallStatisticsReporter.trackPageClick(R.string.mall_statistics_mall_paysdk_v3, extensionParams, R.string.mall_statistics_presale_page)
                     // Nothing else happens on resultCode 11 or once the page has finished.
-                    if (isPageFinished() || resultCode == 11) {
+                    if (isActivityDestroyed() || resultCode == 11) {
                         return
                     }
 
@@ -917,7 +917,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                         )
                         this@PreSaleFragmentV2.activity!!.sendBroadcast(intent)
                         this@PreSaleFragmentV2.closePage()
-                    } else if (DeviceTypeChecker.isTargetDevice()) {
+                    } else if (DeviceCompat2.isTablet()) {
                         // On target devices the order list opens 500 ms later, and only while the
                         // activity is still attached and not finishing.
                         HandlerFactory.postDelayed(
@@ -997,7 +997,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                 // The finish message stays for 3000 ms and is then dismissed.
                 HandlerFactory.postDelayed(0, Runnable { mLoadingDialog?.dismissLoading() }, 3000L)
             }
-            mViewModel?.setTimestamp(0.toLong())
+            mViewModel?.timestamp = 0.toLong()
 
         }
 
@@ -1023,11 +1023,11 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     }
 
                     // On error the page is closed only when isEnabled is set.
-                    if (mViewModel!!.isEnabled) {
+                    if (mViewModel!!.enabled) {
                         this.finishPage()
                     }
 
-                    mViewModel?.setTimestamp(0.toLong())
+                    mViewModel?.timestamp = 0.toLong()
                     return
                 }
                 "FINISH" -> {
@@ -1037,7 +1037,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                         mLoadingDialog?.dismissLoading()
                     }
 
-                    mViewModel?.setTimestamp(0.toLong())
+                    mViewModel?.timestamp = 0.toLong()
                     return
                 }
             }
@@ -1048,7 +1048,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
             mLoadingDialog?.dismissLoading()
         }
 
-        mViewModel?.setTimestamp(0.toLong())
+        mViewModel?.timestamp = 0.toLong()
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1072,14 +1072,14 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                     }
 
                     mViewModel?.setPayChannel(
-                        mPayChannelHolder?.getPayChannelId(),
-                        mPayChannelHolder?.getPayChannel(),
-                        mPayChannelHolder?.getRealChannel(),
-                        mPayChannelHolder?.getSelectedPosition()
+                        mPayChannelHolder?.payChannelId,
+                        mPayChannelHolder?.payChannel,
+                        mPayChannelHolder?.realChannel,
+                        mPayChannelHolder?.selectedPosition
                     )
 
                     if (mViewModel != null) {
-                        mViewModel!!.requestPreSale(mViewModel?.getParams()!!, false)
+                        mViewModel!!.requestPreSale(mViewModel?.params!!, false)
                     }
                 }
             }
@@ -1087,13 +1087,13 @@ class PreSaleFragmentV2 : MallBaseFragment() {
     }
 
     override fun getPageName(): String {
-        return StatisticUtil.createNeuronName(R.string.mall_statistics_order_presale_page_name)
+        return StatisticUtil.createPageName(R.string.mall_statistics_order_presale_page_name)
     }
 
-    override fun getStatisticsBundle(): Bundle? {
-        val params = StatisticUtil.createPageBundle(mCartParamsInfo)
+    override fun getPvExtra(): Bundle? {
+        val params = StatisticUtil.buildStatisticsBundle(mCartParamsInfo)
         if (mCartParamsInfo != null) {
-            val type: String = ValueUitl.int2String(mCartParamsInfo!!.sourceType)
+            val type: String = FormatUtils.intToString(mCartParamsInfo!!.sourceType)
             params.putString("type", type)
         }
 
@@ -1105,7 +1105,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
         return params
     }
 
-    override fun getStatisticsParams(): Map<String, String> {
+    override fun getParams(): Map<String, String> {
         val params: HashMap<String, String> = HashMap<String, String>()
         if (mCartParamsInfo != null) {
             val type: String = mCartParamsInfo!!.sourceType.toString()
@@ -1120,35 +1120,31 @@ class PreSaleFragmentV2 : MallBaseFragment() {
         return params
     }
 
-    override fun getPageTitle(): String {
+    override fun getPageLabel(): String {
         return this.getString(R.string.mall_statistics_presale_order)
     }
 
-    override fun getLayoutId(): Int {
+    override fun getToolbarLayoutRes(): Int {
         return R.layout.mall_order_submit_toolbar
     }
 
     override fun onDestroyView() {
         val params = HashMap<String, String>()
         // The type falls back to 0 when no data was loaded.
-        params["type"] = ValueUitl.int2String(preSaleDataBean?.cartOrderType ?: 0)
+        params["type"] = FormatUtils.intToString(preSaleDataBean?.cartOrderType ?: 0)
         MallStatisticsReporter.trackPageClick(R.string.mall_statistics_presale_order_dismiss_v3, params, R.string.mall_statistics_presale_page)
-        StatisticUtil.reportEvent(R.string.mall_statistics_presale_order_dismiss, params)
+        StatisticUtil.trackWithMap(R.string.mall_statistics_presale_order_dismiss, params)
         // Completing the subject ends the throttled subscription, so no submit runs after the view
         // is gone.
         mSubmitSubject.onCompleted()
-        mPriceBar?.release()
-        mCouponBinder?.release()
+        mPriceBar?.dismissDetail()
+        mCouponBinder?.dismissDialog()
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel?.release()
-    }
-
-    protected override fun shouldShowTitle(): Boolean {
-        return false
+        mViewModel?.setActive()
     }
 
     fun closePage() {

@@ -1,7 +1,7 @@
 package com.mall.ui.create2
 
 import app.player.CommonDialog
-import player.DensityUtils2
+import app.player.UiUtils
 import app.player.ResourceIds10
 import com.mall.domain.create.presale.PreSaleCreateDataBean
 import com.mall.domain.create.presale.PreSaleDataBean
@@ -37,7 +37,7 @@ class PreSaleResultHandler(
                 // Params are synced from the bean before the isEnabled check below runs.
                 viewModel.syncParamsFromBean(data)
                 showToast(data.codeMsg)
-                if (viewModel.isEnabled()) {
+                if (viewModel.enabled) {
                     finishActivity()
                 }
             }
@@ -47,7 +47,7 @@ class PreSaleResultHandler(
             -103 -> showErrorAndRetry(data)
             else -> {
                 showToast(data.codeMsg)
-                if (viewModel.isEnabled()) {
+                if (viewModel.enabled) {
                     finishActivity()
                 }
             }
@@ -82,7 +82,7 @@ class PreSaleResultHandler(
 
     private fun handleNeedConfirm(data: PreSaleDataBean) {
         fragment.finishWithResult(data.codeType, 0)
-        if (viewModel.isEnabled()) {
+        if (viewModel.enabled) {
             showToast(data.codeMsg)
             finishActivity()
         } else {
@@ -92,7 +92,7 @@ class PreSaleResultHandler(
 
     private fun handleRetryable(data: PreSaleDataBean) {
         fragment.finishWithResult(data.codeType, 0)
-        if (viewModel.isEnabled()) {
+        if (viewModel.enabled) {
             finishActivity()
         } else {
             fragment.onPreSaleDataLoaded(data)
@@ -109,7 +109,7 @@ class PreSaleResultHandler(
 
     private fun showErrorAndRetry(data: PreSaleDataBean) {
         fragment.finishWithResult(data.codeType, 0)
-        if (viewModel.isEnabled()) {
+        if (viewModel.enabled) {
             finishActivity()
         }
         showToast(data.codeMsg)
@@ -145,7 +145,7 @@ class PreSaleResultHandler(
             dialog = CommonDialog(fragment.activity)
         }
         dialog!!.setMessage(msg)
-        dialog!!.setNextText(DensityUtils2.getString5(ResourceIds10.StringRes2.mall_ok))
+        dialog!!.setNextText(UiUtils.getString(ResourceIds10.StringRes2.mall_ok))
         dialog!!.setListener(object : CommonDialog.OnButtonClickListener {
             override fun onButtonClick(index: Int) {
                 // Every button index just dismisses the dialog.
@@ -163,7 +163,7 @@ class PreSaleResultHandler(
             .setMsgMode(1)
             .setMessages(data.codeMsg)
             .build()
-        confirmDialog.setNextText(DensityUtils2.getString5(ResourceIds10.StringRes2.mall_ok))
+        confirmDialog.setNextText(UiUtils.getString(ResourceIds10.StringRes2.mall_ok))
         confirmDialog.setListener(object : CommonDialog.OnButtonClickListener {
             override fun onButtonClick(index: Int) {
                 fragment.onPreSaleDataLoaded(data)
@@ -178,7 +178,7 @@ class PreSaleResultHandler(
     }
 
     private fun showToast(msg: String) {
-        DensityUtils2.showToast(msg)
+        UiUtils.showToast(msg)
     }
 
     companion object

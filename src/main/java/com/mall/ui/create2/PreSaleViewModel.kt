@@ -1,7 +1,7 @@
 package com.mall.ui.create2
 
 import android.app.Application
-import android.arch.lifecycle.n
+import android.arch.lifecycle.MutableLiveData
 import android.os.SystemClock
 import android.text.TextUtils
 import app.player.MallStatisticsReporter
@@ -37,8 +37,8 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
     private val repository = PreSaleRepository()
 
     // region LiveData
-    val preSaleLiveData = n<PreSaleDataBean>()
-    val createLiveData = n<PreSaleCreateDataBean>()
+    val preSaleLiveData = MutableLiveData<PreSaleDataBean>()
+    val createLiveData = MutableLiveData<PreSaleCreateDataBean>()
     // endregion
 
     /**
@@ -62,15 +62,15 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
         // A null requestParams does nothing and emits no state.
         requestParams?.let { it ->
             setParams(it)
-            toastMessage.b("LOAD")
-            setEnabled(needLoading)
+            toastMessage.setValue("LOAD")
+            enabled = needLoading
             // Cancels any earlier load under the same key, so only the latest response is
             // delivered; the new call is stored under that key at line 93.
             cancelCall("REQUEST_PRE")
-            val call = repository.loadPreSaleData(object : SafeCallback<PreSaleDataBean?>(this) {
+            val call = repository.loadPreSaleInfo(object : SafeCallback<PreSaleDataBean?>(this) {
 
-                override fun onSuccess(data: PreSaleDataBean?) {
-                    toastMessage.b("FINISH")
+                override fun onSuccess2(data: PreSaleDataBean?) {
+                    toastMessage.setValue("FINISH")
                     selectCoupon(data)
                     if (data?.itemsInfo != null) {
                         spuLimitNum = data.itemsInfo.spuLimitNum
@@ -81,11 +81,11 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
                         data.shopIsNotice = 2
                     }
                     preSaleData = data
-                    preSaleLiveData.b(data)
+                    preSaleLiveData.setValue(data)
                 }
 
                 override fun onError(e: Throwable?) {
-                    toastMessage.b("ERROR")
+                    toastMessage.setValue("ERROR")
                     if (e != null && e.message != null) {
                         UiUtils.showToast(e.message)
                     }
@@ -103,14 +103,14 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
     fun requestCreate() {
          if (preSaleData == null) {
             // Without loaded data no order is created; FINISH is emitted to end the loading state.
-            toastMessage.b("FINISH")
+            toastMessage.setValue("FINISH")
         } else {
             val p = preSaleData!!
             // This mutates preSaleData in place, and that same object is sent as the order body.
             fillCartParams(p)
             cancelCall("REQUEST_CREATE")
             val call = repository.createOrder(object : SafeCallback<PreSaleCreateDataBean?>(this) {
-                override fun onSuccess(data: PreSaleCreateDataBean?) {
+                override fun onSuccess2(data: PreSaleCreateDataBean?) {
                     // For codeType 1, -115, or no presaleInfo, the previous preSaleData is kept,
                     // but createLiveData still receives the response, which may be null.
                     if (data != null && data.codeType != 1 && data.presaleInfo != null && data.codeType != -115) {
@@ -128,8 +128,8 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
                         data.presaleInfo.codeType = data.codeType
                         preSaleData = data.presaleInfo
                     }
-                    toastMessage.b("FINISH")
-                    createLiveData.b(data)
+                    toastMessage.setValue("FINISH")
+                    createLiveData.setValue(data)
                 }
 
                 override fun onError(e: Throwable) {
@@ -141,7 +141,7 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
                             map,
                             R.string.mall_statistics_presale_page
                     )
-                    toastMessage.b("ERROR")
+                    toastMessage.setValue("ERROR")
                     showToast(UiUtils.getString(R.string.mall_asyn_server_error))
                 }
             }, p)
@@ -154,7 +154,7 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
         val tick = SystemClock.elapsedRealtime()
         // 轮询超过30秒则停止
         if (timestamp != 0L && tick - timestamp >= 30000L) {
-            dialogMessage.b(UiUtils.getString(R.string.mall_asyn_loading_finish))
+            dialogMessage.setValue(UiUtils.getString(R.string.mall_asyn_loading_finish))
             val map = HashMap<String, String>()
             map["errorCode"] = "2000"
             map["type"] = "0"
@@ -167,8 +167,8 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
         }
         cancelCall("REQUEST_CREATE_POLLING")
         val call = repository.pollCreateOrder(object : SafeCallback<PreSaleCreateDataBean?>(this) {
-            override fun onSuccess(data: PreSaleCreateDataBean?) {
-                toastMessage.b("FINISH")
+            override fun onSuccess2(data: PreSaleCreateDataBean?) {
+                toastMessage.setValue("FINISH")
                 if (data != null && data.codeType != 1 && data.presaleInfo != null) {
                     if (data.presaleInfo!!.itemsInfo != null) {
                         spuLimitNum = data.presaleInfo!!.itemsInfo.spuLimitNum
@@ -178,7 +178,7 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
                     data.presaleInfo!!.codeType = data.codeType
                     preSaleData = data.presaleInfo
                 }
-                createLiveData.b(data)
+                createLiveData.setValue(data)
             }
 
             override fun onError(e: Throwable?) {
@@ -190,7 +190,7 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
                         map,
                         R.string.mall_statistics_presale_page
                 )
-                toastMessage.b("FINISH")
+                toastMessage.setValue("FINISH")
                 showToast(UiUtils.getString(R.string.mall_asyn_server_error))
             }
         }, orderId)
@@ -265,14 +265,14 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
 
     fun setPayChannel(payChannelId: Int?, payChannel: String?, realChannel: String?, choosedTerm: Int?) {
         preSaleData?.apply {
-            this.payChannelId = payChannelId
+            this.payChannelId = payChannelId ?: 0
             this.payChannel = payChannel
             this.realChannel = realChannel
-            this.choosedTerm = choosedTerm
+            this.choosedTerm = choosedTerm ?: 0
         }
         // The title falls back to an empty string when realChannel is null, even if no data is
         // loaded.
-        title = realChannel ?: ""
+        extraInfo = realChannel ?: ""
     }
 
     fun setNotifyPhone(notifyPhone: String) {
@@ -343,7 +343,7 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
             // Must run before preSaleData is replaced, because it compares the previous
             // couponCodeId with the new one. It is true only when the old data had a coupon and
             // the new one has none, e.g. "123" then "" or null gives true.
-            isLoading = !TextUtils.isEmpty(preSaleData?.couponCodeId) && "-1" != data.couponCodeId && TextUtils.isEmpty(data.couponCodeId)
+            loading = !TextUtils.isEmpty(preSaleData?.couponCodeId) && "-1" != data.couponCodeId && TextUtils.isEmpty(data.couponCodeId)
         }
     }
 

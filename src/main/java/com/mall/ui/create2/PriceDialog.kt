@@ -99,7 +99,7 @@ class PriceDialog(fragmentV2: MallBaseFragment) {
         }
     }
 
-    private fun bindOrderInfo(bean: OrderInfoBean) {
+    fun bindOrderInfo(bean: OrderInfoBean) {
         // The amount is rounded down to two decimals, e.g. 12.345 becomes "12.34". The span from
         // the point (index 2) to the end, ".34", is set to 13sp, and "12" is bold.
         val priceStr = FormatUtils.formatDecimalRoundDown(bean.payTotalMoneyAll.toDouble(), 2)
@@ -127,7 +127,7 @@ class PriceDialog(fragmentV2: MallBaseFragment) {
         }
     }
 
-    private fun bindPreSale(bean: PreSaleDataBean) {
+    fun bindPreSale(bean: PreSaleDataBean) {
         // Same styling as bindOrderInfo, except the integer part is not bolded.
         val priceStr = FormatUtils.formatDecimalRoundDown(bean.payTotalMoneyAll, 2)
         val string = SpannableString(priceStr)
@@ -156,7 +156,7 @@ class PriceDialog(fragmentV2: MallBaseFragment) {
         priceDetailList.layoutManager = manager
         adapter = PayInfoAdapter(contextRef.get())
         priceDetailList.adapter = adapter
-        adapter?.payInfos = buildPayInfoList(list)
+        adapter?.setPayInfos(buildPayInfoList(list))
         adapter?.notifyDataSetChanged()
 
         priceListOutside.setOnClickListener {

@@ -59,7 +59,7 @@ class AddressSection(
                 .appendQueryParameter("deliverId", JSON.toJSONString(mDeliverId))
                 .build()
                 .toString()
-            fragment.startPageForResult(url, SubmitRoutes.addressCode)
+            fragment.openUrlForResult(url, SubmitRoutes.addressCode)
         }
     }
 

@@ -61,7 +61,7 @@ class CouponBinder(rootView: View,
 
         // Taken together, these tests pass only when couponCodeId is null or empty, a load is in
         // progress and codeType is 1. An id of "-1" never shows the dialog.
-        if ((TextUtils.isEmpty(bean.couponCodeId) || "-1" == bean.couponCodeId) && viewModel.isLoading
+        if ((TextUtils.isEmpty(bean.couponCodeId) || "-1" == bean.couponCodeId) && viewModel.loading
                 && "-1" != bean.couponCodeId && bean.codeType == 1) {
             showDialog(UiUtils.getString(R.string.mall_order_unavailable_coupon))
         }
@@ -117,7 +117,7 @@ class CouponBinder(rootView: View,
                         .build()
                         .toString()
                 // SubmitRoutes.couponCode identifies the result when the coupon page returns.
-                fragment.openUrl(url, SubmitRoutes.couponCode)
+                fragment.openUrlForResult(url, SubmitRoutes.couponCode)
             }
         })
     }
@@ -133,7 +133,7 @@ class CouponBinder(rootView: View,
             } else {
                 abstractInfo.text = FormatUtils.nullToEmpty(bean.couponDesc)
                 couponContainer.visibility = View.VISIBLE
-                if ((TextUtils.isEmpty(couponCodeId) || "-1" == couponCodeId) && viewModel.isLoading
+                if ((TextUtils.isEmpty(couponCodeId) || "-1" == couponCodeId) && viewModel.loading
                         && "-1" != couponCodeId && codeType == 1)
                     showDialog(UiUtils.getString(R.string.mall_order_unavailable_coupon))
                 maxTag.setTextOrHide(couponMaxTag)
@@ -181,7 +181,7 @@ class CouponBinder(rootView: View,
                         .appendQueryParameter("type", sourceType)
                         .build()
                         .toString()
-                fragment.openUrl(url, SubmitRoutes.couponCode)
+                fragment.openUrlForResult(url, SubmitRoutes.couponCode)
             }
 
         })

@@ -74,7 +74,7 @@ class OrderSubmitCustomerHolder(
         // Bind click listener / 绑定点击监听器
         bindClickListener(bean)
         // Update viewModel with buyer ID / 更新viewModel的购买者ID
-        viewModel.buyerId = bean.buyerSelectedId
+        viewModel.setBuyerId(bean.buyerSelectedId)
     }
 
     // Bind click listener / 绑定点击监听器
@@ -106,7 +106,7 @@ class OrderSubmitCustomerHolder(
             )
             val targetUrl = uriBuilder.build().toString()
             // Navigate to buyer page / 跳转到购买者页面
-            fragment.startPageForResult(targetUrl, SubmitRoutes.buyerCode)
+            fragment.openUrlForResult(targetUrl, SubmitRoutes.buyerCode)
         }
     }
 

@@ -172,11 +172,11 @@ public class GoodsViewHolder extends BaseViewHolder {
         // whole itemsList.
         goodsAdapter = new GoodsListAdapter(context);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(0);
         goodsList.setLayoutManager(linearLayoutManager);
         goodsList.setAdapter(goodsAdapter);
         goodsAdapter.setGoodsList(bean.itemsList);
-        goodsAdapter.refresh();
+        goodsAdapter.refreshItems();
 
         totalPriceLeftText.setVisibility(View.VISIBLE);
         totalPriceImg.setVisibility(View.VISIBLE);
@@ -197,8 +197,8 @@ public class GoodsViewHolder extends BaseViewHolder {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) priceContainer.getLayoutParams();
             // 价格容器Top位置小于文本容器的位置
             if (priceContainer.getTop() < extraContainer.getBottom() + UiUtils.dp2px(MallContext.getInstance().getApplication(), 4)) {
-                params.k = 0;
-                params.i = R.id.goods_extra_container;
+                params.bottomToBottom = 0;
+                params.topToBottom = R.id.goods_extra_container;
                 priceContainer.setLayoutParams(params);
             }
             goodsContainer.requestLayout();
@@ -331,7 +331,7 @@ public class GoodsViewHolder extends BaseViewHolder {
                 .build()
                 .toString();
         if (host instanceof OrderSubmitFragmentV2) {
-            ((OrderSubmitFragmentV2) host).setupPayment(url, SubmitRoutes.INSTANCE.getInvalidCode());
+            ((OrderSubmitFragmentV2) host).openUrlForResult(url, SubmitRoutes.INSTANCE.getInvalidCode());
         }
     }
 

@@ -156,7 +156,7 @@ public class HomeSubFragment extends MallBaseFragment
     }
 
     @Override
-    protected boolean isLazyLoadEnabled() {
+    public boolean isLazyLoadEnabled() {
         return true;
     }
 

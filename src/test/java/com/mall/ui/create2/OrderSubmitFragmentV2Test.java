@@ -1,0 +1,210 @@
+package com.mall.ui.create2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bilibili.base.BiliContext;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.bilipay.ui.cashier.CashierActivity;
+import com.bilibili.lib.biliid.utils.BiliIdManager;
+import com.bilibili.lib.blconfig.BLConfig;
+import com.bilibili.lib.router.Router;
+import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.mall.base.context.MallContext;
+import com.mall.base.context.MallDispatcherActivity;
+import com.mall.base.context.MallRouter;
+import com.mall.ui.create.CreateOrderActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import apiserver.ApiServer;
+import app.player.DeviceIdFacade;
+import app.player.HttpClientHolder;
+import app.player.SkipConfig;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import tv.danmaku.bili.AppStart;
+import tv.danmaku.bili.utils.BiliApiInitializer;
+import tv.danmaku.bili.utils.BiliIdHelper;
+import tv.danmaku.bili.utils.FoundationInitializer;
+
+/**
+ * A cart's order link opens the order page with the server's order; its submit creates the order
+ * at the server and hands it to the cashier, which (unpaid) leaves the buyer at the order list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderSubmitFragmentV2Test {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private Object config;
+    private ApiServer server;
+
+    @Before
+    public void startTheMall() throws Exception {
+        config = instanceOf(BLConfig.class).get(null);
+        server = ApiServer.start(0, data.getRoot());
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        FoundationInitializer.initFoundation(app);
+        BiliApiInitializer.init(app, true);
+        Router.getGlobal().attach(app);
+        OkHttpClient noConfigServer = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
+                .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
+        BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
+        BiliIdHelper.init(app);
+        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
+        Fresco.initialize(app);
+        signIn(app);
+        instanceOf(MallContext.class).set(null, null);
+        MallContext.createInstance(app, new AppCallbacks() {
+            @Override public void onFirstStart() { }
+            @Override public void onLastStop() { }
+            @Override public void onFirstResume() { }
+            @Override public void onBackground() { }
+        });
+        MallRouter.initRouter(null);
+        for (int i = 0; i < 20 && MallContext.getInstance().getRouteTable().isRouteTableEmpty(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        instanceOf(BLConfig.class).set(null, config);
+        instanceOf(MallContext.class).set(null, null);
+        System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void aCartsOrderIsShownCreatedAndHandedToTheCashier() throws Exception {
+        write("mall-c/cart/na/orderinfo.json", "{\"code\":0,\"data\":{\"codeType\":1,\"orderTitle\":\"Confirm order\","
+                + "\"payTotalMoneyAll\":24,\"itemsTotalMoneyAll\":24,\"expressTotalMoneyAll\":0,\"expressTitle\":\"Delivery\","
+                + "\"priceSymbol\":\"$\",\"orderList\":[{\"shopId\":3,\"shopName\":\"Figure Shop\",\"shopIsNotice\":1,"
+                + "\"itemsList\":[{\"itemsId\":1,\"skuId\":2,\"skuNum\":2,\"price\":12,\"shopId\":3,"
+                + "\"itemsName\":\"Figure A\",\"skuSpec\":\"Blue\",\"priceSymbol\":\"$\",\"priceShowReal\":12}]}]}}");
+        write("mall-c/cart/na/ordercreate.json", "{\"code\":0,\"data\":{\"codeType\":1,\"orderList\":[5],"
+                + "\"payInfo\":{\"orderId\":\"5\",\"payAmount\":24}}}");
+        String cart = "{\"sourceType\":0,\"items\":[{\"itemsId\":1,\"skuId\":2,\"itemNum\":2,\"shopId\":3}]}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/create?params=" + Uri.encode(Uri.encode(cart))));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        Intent page = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(CreateOrderActivity.class.getName(), page.getComponent().getClassName());
+
+        CreateOrderActivity order = Robolectric.buildActivity(CreateOrderActivity.class, page).setup().get();
+        View decor = order.getWindow().getDecorView();
+        for (int i = 0; i < 200 && withText(decor, "Figure A") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        List<String> shown = AppStart.texts(decor, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Confirm order", "Figure A", "Delivery")));
+        assertEquals(1, server.posted("/mall-c/cart/na/orderinfo").size());
+
+        // the submit creates the order at the server, and its pay info goes to the cashier
+        withText(decor, "Submit order").performClick();
+        for (int i = 0; i < 200 && server.posted("/mall-c/cart/na/ordercreate").isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(1, server.posted("/mall-c/cart/na/ordercreate").size());
+        Intent cashier = null;
+        for (int i = 0; i < 200 && cashier == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            cashier = shadowOf(order).getNextStartedActivity();
+        }
+        assertEquals(CashierActivity.class.getName(), cashier.getComponent().getClassName());
+        assertTrue(cashier.getStringExtra("orderInfo"), cashier.getStringExtra("orderInfo").contains("\"orderId\":\"5\""));
+
+        // the cashier answers unpaid: the order page leaves the buyer at the order list (the app's
+        // router opens the mall's links in the mall's dispatcher, ModuleMall's route)
+        Router.getGlobal().register("bilibili://mall/order/list", MallDispatcherActivity.class);
+        Robolectric.buildActivity(CashierActivity.class, cashier).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(order).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null && next.getData().toString().contains("order/list"));
+        assertTrue(order.isFinishing());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Field instanceOf(Class<?> owner) throws Exception {
+        Field instance = owner.getDeclaredField("instance");
+        instance.setAccessible(true);
+        return instance;
+    }
+
+    /** The order pages ask for sign-in: the account signs in at the API stand-in. */
+    private static void signIn(final Application app) throws Exception {
+        DeviceIdFacade.reset(new BiliIdManager.Delegate() {
+            public Context getContext() { return app; }
+            public int getAppId() { return 1; }
+            public int getBuildCode() { return 1; }
+            public String getAppKey() { return "1.0"; }
+            public boolean isDebug() { return false; }
+            public String getMachineId() { return ""; }
+            public String getBuvid() { return "test"; }
+            public long getTimestamp() { return 0; }
+            public String getPackageList() { return null; }
+            public String getAccessKey() { return null; }
+            public SkipConfig getDeviceInfo() { return new SkipConfig.Builder().build(); }
+            public String getDeviceId() { return app.getPackageName(); }
+        });
+        BiliAccount.get(app).loginWithExtras("buyer", "secret", new HashMap<String, String>());
+    }
+
+    private void write(String path, String json) throws Exception {
+        File file = new File(data.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+}
