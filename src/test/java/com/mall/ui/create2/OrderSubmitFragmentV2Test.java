@@ -62,7 +62,8 @@ import tv.danmaku.bili.utils.FoundationInitializer;
 
 /**
  * A cart's order link opens the order page with the server's order; its submit creates the order
- * at the server and hands it to the cashier, which (unpaid) leaves the buyer at the order list.
+ * at the server and hands it to the cashier, which (unpaid) leaves the buyer at the order list. A
+ * pre-sale cart's link opens the pre-sale page with the server's pre-sale order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSubmitFragmentV2Test {
@@ -160,6 +161,28 @@ public class OrderSubmitFragmentV2Test {
         Intent next = shadowOf(order).getNextStartedActivity();
         assertTrue(String.valueOf(next), next != null && next.getData().toString().contains("order/list"));
         assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void aPreSaleCartOpensThePreSalePageWithTheServersOrder() throws Exception {
+        write("mall-c/cart/na/presale.json", "{\"code\":0,\"data\":{\"codeType\":1,\"orderTitle\":\"Pre-sale order\","
+                + "\"cartOrderType\":2,\"payTotalMoneyAll\":30,\"priceSymbol\":\"$\",\"itemsInfo\":{\"itemsId\":1,\"skuId\":2,"
+                + "\"skuNum\":1,\"shopId\":3,\"shopName\":\"Figure Shop\",\"itemsName\":\"Figure B\",\"skuSpec\":\"Red\","
+                + "\"priceSymbol\":\"$\",\"priceShowReal\":30,\"preDepositPrice\":10}}}");
+        String cart = "{\"sourceType\":2,\"items\":[{\"itemsId\":1,\"skuId\":2,\"itemNum\":1,\"shopId\":3}]}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/create?params=" + Uri.encode(Uri.encode(cart))));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        CreateOrderActivity order = Robolectric.buildActivity(CreateOrderActivity.class,
+                shadowOf(dispatcher).getNextStartedActivity()).setup().get();
+        assertEquals(PreSaleFragmentV2.class.getName(), order.getIntent().getStringExtra("_fragment"));
+        View decor = order.getWindow().getDecorView();
+        for (int i = 0; i < 200 && withText(decor, "Figure B") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        List<String> shown = AppStart.texts(decor, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Pre-sale order", "Figure B")));
+        assertEquals(1, server.posted("/mall-c/cart/na/presale").size());
     }
 
     private static View withText(View view, String text) {
