@@ -2,30 +2,28 @@ package app.player
 
 import android.content.Context
 import com.bilibili.bplus.following.help.BindPhoneHelper
-import com.bilibili.bplus.following.publish.view.PublishPresenter
-import com.bilibili.bplus.following.publish.view.PublishView
 import com.bilibili.bplus.followingcard.net.entity.CheckResult
 import com.bilibili.bplus.followingcard.net.entity.TypeNameInfo
 
 /**
  * Both context and view are nullable, so every use is null-checked before touching them.
  */
-abstract class BasePublishPresenter(private var context: Context?, view: PublishView) : PublishPresenter {
-    private var view: PublishView? = view
+abstract class BasePublishPresenter(private var context: Context?, view: PublishContract.PublishView) : PublishContract.PublishPresenterApi {
+    private var view: PublishContract.PublishView? = view
 
     fun getContext(): Context? {
         return context
     }
 
     /**
-     * A null result or an mResult of 0 does nothing. Otherwise loading stops first. The error
+     * A null result or an mResult of 0 does nothing. Otherwise publishing is turned off first. The error
      * toast appears only when showToast is true, a context exists, and no bind-phone tip was
      * shown. A missing view skips the tip attempt.
      */
-    open fun handleCheckResult(checkResult: CheckResult?, showToast: Boolean) {
+    override fun handleCheckResult(checkResult: CheckResult?, showToast: Boolean) {
         if (checkResult != null && checkResult.mResult != 0) {
             if (view != null) {
-                view!!.setLoading(false)
+                view!!.setCanPublish(false)
             }
             val context = context
             if ((view == null || context == null || !BindPhoneHelper.showBindTip(

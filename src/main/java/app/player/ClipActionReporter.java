@@ -17,6 +17,10 @@ public class ClipActionReporter {
         InfoEyesManager.getInstance().report(false, event.getEventId(), event.getParams());
     }
 
+    public static void reportAction(String pageId, String extra) {
+        reportAction(pageId, extra, "");
+    }
+
     public static void reportPageView(String pageId, String position) {
 
         ClipCommentEvent event =

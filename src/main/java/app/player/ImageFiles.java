@@ -7,11 +7,17 @@ import android.support.annotation.Nullable;
 import com.bilibili.commons.io.FileIo;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Files of the following publisher's images: where the image editor writes, the draft's backup
- * copies (external cache, image_backup/ACCOUNT), and copies.
+ * copies (external cache, image_backup/ACCOUNT), copies, and a clip split into upload chunks.
  */
 public final class ImageFiles {
     private ImageFiles() {
@@ -32,6 +38,35 @@ public final class ImageFiles {
             throw new IOException("cannot create " + file);
         }
         return Uri.fromFile(file);
+    }
+
+    /**
+     * Splits the file into numbered pieces of chunkSize bytes (the last one shorter) in the folder,
+     * in order.
+     */
+    public static List<File> splitFile(File source, int chunkSize, File dir) throws IOException {
+        List<File> chunks = new ArrayList<>();
+        byte[] buffer = new byte[chunkSize];
+        try (InputStream in = new FileInputStream(source)) {
+            int read;
+            while ((read = readFully(in, buffer)) > 0) {
+                File chunk = new File(dir, source.getName() + "." + chunks.size());
+                try (OutputStream out = new FileOutputStream(chunk)) {
+                    out.write(buffer, 0, read);
+                }
+                chunks.add(chunk);
+            }
+        }
+        return chunks;
+    }
+
+    private static int readFully(InputStream in, byte[] buffer) throws IOException {
+        int total = 0;
+        int n;
+        while (total < buffer.length && (n = in.read(buffer, total, buffer.length - total)) != -1) {
+            total += n;
+        }
+        return total;
     }
 
     public static void copyFile(File source, File dest) throws IOException {

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Both methods return null rather than throw: when response.d() is false, when the body is null,
+ * Both methods return null rather than throw: when response.isSuccessful() is false, when the body is null,
  * or when any exception occurs, which is reported first.
  */
 public class MultipartUploadApi {
@@ -22,15 +22,15 @@ public class MultipartUploadApi {
         InitiateMultipartUploadResult result = null;
         try {
             // The upos value is sent unchanged in the X-Upos-Auth header.
-            Request request = new Request.Builder().a(requestUrl)
-                    .a(new okhttp3.q.a_2().a())
-                    .b("X-Upos-Auth", upos).c();
+            Request request = new Request.Builder().url(requestUrl)
+                    .post(new okhttp3.FormBody.Builder().build())
+                    .header("X-Upos-Auth", upos).build();
             // Initiate uses the client built with 30000 ms settings; completion below uses the one
             // built with 9000 ms.
             OkHttpClient httpClient = UploadHttpClients.getDefaultClient();
-            Response response = httpClient.newCall(request).b();
-            if (response.d()) {
-                ResponseBody responseBody = response.h();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
                     InputStream return_stream = responseBody.byteStream();
                     XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
@@ -75,13 +75,13 @@ public class MultipartUploadApi {
     public static CompleteMultipartUploadResult completeMultipartUpload(String requestUrl, String upos) {
         CompleteMultipartUploadResult result = null;
         try {
-            Request request = new Request.Builder().a(requestUrl)
-                    .a(new okhttp3.q.a_2().a())
-                    .b("X-Upos-Auth", upos).c();
+            Request request = new Request.Builder().url(requestUrl)
+                    .post(new okhttp3.FormBody.Builder().build())
+                    .header("X-Upos-Auth", upos).build();
             OkHttpClient httpClient = UploadHttpClients.getFastClient();
-            Response response = httpClient.newCall(request).b();
-            if (response.d()) {
-                ResponseBody responseBody = response.h();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
                     InputStream return_stream = responseBody.byteStream();
                     XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();

@@ -37,7 +37,7 @@ public class NearbyPoiPresenter implements PoiView.Presenter {
     public void onLocationChanged(double longitude, double latitude, boolean isBottom) {
         // A position of exactly (0, 0) is treated as no location, and nothing is requested.
         if (longitude == 0 && latitude == 0) {
-            mView.showNearbyError();
+            mView.showLoading();
         } else if (isBottom) {
             //下拉加载更多
             if (mPoiState.hasMore) {
@@ -62,7 +62,7 @@ public class NearbyPoiPresenter implements PoiView.Presenter {
                             }
 
                             @Override
-                            public void onFailure(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 mView.setRefreshing(false);
                             }
                         });
@@ -89,9 +89,9 @@ public class NearbyPoiPresenter implements PoiView.Presenter {
                         }
 
                         @Override
-                        public void onFailure(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             mView.setRefreshing(false);
-                            mView.showNearbyError();
+                            mView.showLoading();
                         }
 
                         @Override
@@ -135,7 +135,7 @@ public class NearbyPoiPresenter implements PoiView.Presenter {
                             }
 
                             @Override
-                            public void onFailure(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 mView.setRefreshing(false);
                             }
                         });
@@ -171,7 +171,7 @@ public class NearbyPoiPresenter implements PoiView.Presenter {
                         }
 
                         @Override
-                        public void onFailure(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             mView.setRefreshing(false);
                             mView.showEmpty();
                             mCall = null;

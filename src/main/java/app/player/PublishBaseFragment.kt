@@ -12,20 +12,20 @@ abstract class PublishBaseFragment : Fragment(),
     /**
      * Null until onActivityCreated attaches the watcher.
      */
-    var helper: SoftKeyboardWatcher? = null
+    var keyboardWatcher: SoftKeyboardWatcher? = null
         private set
 
-    abstract val contentView: View?
-    abstract val toolbar: Toolbar?
-    abstract val title: String
-    abstract val isNeedToolbar: Boolean
+    abstract fun getContentRoot(): View?
+    abstract fun getToolbar(): Toolbar?
+    abstract fun getTitle(): String
+    abstract fun needsToolbar(): Boolean
     abstract fun handleIntent(intent: Intent)
 
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
-        // Attached here, once the activity and contentView exist. This fragment receives the
+        // Attached here, once the activity and the content root exist. This fragment receives the
         // keyboard state callbacks.
-        helper = SoftKeyboardWatcher.attach(activity, contentView, this)
+        keyboardWatcher = SoftKeyboardWatcher.attach(activity, getContentRoot(), this)
     }
 
 

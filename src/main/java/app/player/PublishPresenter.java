@@ -37,7 +37,7 @@ import rx.Subscriber;
  * Runs the text check before every upload and keeps at most one upload task running. The view is
  * held weakly, so every step returns quietly once the view has gone.
  */
-public class PublishPresenter extends BasePresenter3 implements PublishContract.PublishPresenterApi {
+public class PublishPresenter extends BasePublishPresenter implements PublishContract.PublishPresenterApi {
     private WeakReference<PublishContract.PublishView> viewRef;
     private int publishMode;
     private boolean isNotDraft;
@@ -59,12 +59,12 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
     }
 
     @Override
-    public void showDraftContent(final FollowingContent content) {
+    public void publishText(final FollowingContent content) {
         if (viewRef == null || viewRef.get() == null || content.text == null)
             return;
         // Text longer than 233 characters is refused here, before any network request is made.
         if (content.text.length() > 233) {
-            viewRef.get().showError(R.string.publish_max_text);
+            viewRef.get().showToastRes(R.string.publish_max_text);
             return;
         }
         checkContent(content.text, false).subscribe(new Subscriber() {
@@ -95,7 +95,7 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
     }
 
     @Override
-    public void showMediaPreview(final List<BaseMedia> medias, final FollowingContent content, final boolean isRepost) {
+    public void publishImages(final List<BaseMedia> medias, final FollowingContent content, final boolean isRepost) {
         // Early exit so a second tap while uploading neither shows the dialog nor starts another
         // check.
         boolean uploading = uploader != null && uploader.isRunning();
@@ -106,20 +106,20 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
         // still uploads, but uncompressed.
         if (ImageEditorLauncher.hasEditedImage(medias)) {
             if (viewRef != null && viewRef.get() != null && viewRef.get().getActivity() != null)
-                new AlertDialog.Builder(viewRef.get().getActivity()).b(R.string.following_edit_image_save)
-                        .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(viewRef.get().getActivity()).setMessage(R.string.following_edit_image_save)
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 uploadImages(medias, content, isRepost, false);
                             }
-                        }).a(R.string.sure, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         uploadImages(medias, content, isRepost, true);
                     }
-                }).b().show();
+                }).create().show();
         } else {
             uploadImages(medias, content, isRepost, false);
         }
@@ -154,14 +154,14 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
     }
 
     @Override
-    public void showVideoClipEdit(final VideoClipEditSession session, final FollowingContent content, final String emitPos) {
+    public void publishVideo(final VideoClipEditSession session, final FollowingContent content, final String emitPos) {
         boolean uploading = uploader != null && uploader.isRunning();
         if (uploading) {
             return;
         }
         // The extra network check, with its mobile-data dialog, applies only when
-        // isLiveClipVideoFree() is false.
-        final boolean needMoreCheck = !FollowingRouteHelper.isLiveClipVideoFree();
+        // isFollowingFreeData() is false.
+        final boolean needMoreCheck = !FollowingRouteHelper.isFollowingFreeData();
         checkContent(content.text, needMoreCheck).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
@@ -187,7 +187,7 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
     }
 
     @Override
-    public void showText(String topic) {
+    public void setQuery(String topic) {
         if (getContext() == null)
             return;
         FollowingNetApi.checkUserEnable2(BiliAccount.getInstance(getContext()).getMid(), 0, topic, new ApiCallback<CheckResult>() {
@@ -221,16 +221,16 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
             if (viewRef != null && viewRef.get() != null) {
                 if (result.preJudge != null) {
                     if (result.preJudge.lott != null && result.preJudge.lott.lotteryRight == 1) {
-                        viewRef.get().showLotteryEntry();
+                        viewRef.get().showLotteryButton();
                     }
                     if (result.preJudge.openGoods != null && result.preJudge.openGoods.status == 1) {
-                        viewRef.get().showGoodsEntry();
+                        viewRef.get().showMallButton();
                     }
                 }
-                // The vote entry appears when voteRight is 0, whereas the lottery and goods
-                // entries above need a value of 1.
+                // A voteRight of 0 hides the vote entry, whereas the lottery and goods entries
+                // above need a value of 1 to show.
                 if (result.voteRight == 0) {
-                    viewRef.get().showVoteEntry();
+                    viewRef.get().hideVoteLayout();
                 }
             }
         }
@@ -254,13 +254,13 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
                     return;
                 // Loading is hidden on both the success and failure paths, but not if the view has
                 // gone by the time the response arrives.
-                viewRef.get().showLoading(R.string.following_publishing);
+                viewRef.get().showProgress(R.string.following_publishing);
                 FollowingNetApi.checkUserEnable2(BiliAccount.getInstance(getContext()).getMid(), 0, topic, new ApiCallback<CheckResult>() {
                     @Override
                     public void onSuccess(@Nullable CheckResult result) {
                         if (viewRef == null || viewRef.get() == null)
                             return;
-                        viewRef.get().hideLoading();
+                        viewRef.get().dismissProgress();
                         if (result != null) {
                             // mResult 0 means the text passed. Any other value shows the server
                             // message, as a bind-phone tip when BindPhoneHelper handles that code,
@@ -281,7 +281,7 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
                     @Override
                     public void onError(Throwable t) {
                         if (viewRef != null && viewRef.get() != null) {
-                            viewRef.get().hideLoading();
+                            viewRef.get().dismissProgress();
                         }
                         ErrorReporter2.report(t);
                         if (t instanceof BiliApiException) {
@@ -307,7 +307,7 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
             ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm.getActiveNetworkInfo();
             if (ni != null && ni.isConnectedOrConnecting()) {
-                boolean isMobileNet = NetworkMonitor2.getInstance().isMobile();
+                boolean isMobileNet = NetworkMonitor.getInstance().isMobile();
                 if (isMobileNet) {
                     if (viewRef != null && viewRef.get() != null && viewRef.get().getActivity() != null) {
                         Activity activity = viewRef.get().getActivity();
@@ -316,45 +316,45 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
                         if (activity == null || activity.isFinishing())
                             return;
                         new AlertDialog.Builder(activity)
-                                .c(R.layout.dialog_upload_tip)
-                                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                .setView(R.layout.dialog_upload_tip)
+                                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).a(R.string.tip_continue, new DialogInterface.OnClickListener() {
+                                }).setPositiveButton(R.string.tip_continue, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 subscriber.onCompleted();
                             }
-                        }).c();
+                        }).show();
                     }
                 } else {
                     subscriber.onCompleted();
                 }
             } else {
                 if (viewRef != null && viewRef.get() != null)
-                    viewRef.get().showError(R.string.hint_network_unavailable);
+                    viewRef.get().showToastRes(R.string.hint_network_unavailable);
             }
         }
     }
 
     @Override
-    public void setUploadProgress(int publishMode) {
+    public void setAttentionFragment(int publishMode) {
         // Read whenever an uploader is built, so it must be set before the check completes to take
         // effect.
         this.publishMode = publishMode;
     }
 
     @Override
-    public void onPublishSuccess() {
+    public void requestLocation() {
         // errorCode 0 means a location was obtained; any other code does nothing. A null POI
         // response or a gone view falls through to the empty onError.
         LocationHelper.getInstance(AppHolder.getApplication()).requestLocation(((locationInfo, errorCode, errorMsg) -> {
             if (errorCode == 0) {
                 if (viewRef.get() != null)
-                    viewRef.get().onLocationSelected(locationInfo.getLatitude(), locationInfo.getLongitude());
+                    viewRef.get().onLocationUpdated(locationInfo.getLatitude(), locationInfo.getLongitude());
                 FollowingNetApi.loadRecommendedPoi(locationInfo.getLatitude(), locationInfo.getLongitude(), new ApiCallback<RecommendPoi>() {
                     @Override
                     public void onSuccess(@Nullable RecommendPoi item) {
@@ -378,14 +378,14 @@ public class PublishPresenter extends BasePresenter3 implements PublishContract.
             return;
         }
         if (isDraft) {
-            viewRef.get().showDraftSaved();
+            viewRef.get().onShareSuccess();
         }
         // notifyPublishDone is called for drafts and publishes alike.
-        viewRef.get().notifyPublishDone();
+        viewRef.get().onPublishSuccess();
     }
 
     @Override
-    public void showMediaSelection(List<BaseMedia> images, MediaValidListener listener) {
+    public void checkContent(List<BaseMedia> images, MediaValidListener listener) {
         // A null list does nothing.
         if (images != null) {
             // GPS lookups run on the io scheduler, and results arrive on the main thread.

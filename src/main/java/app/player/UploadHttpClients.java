@@ -22,13 +22,13 @@ public class UploadHttpClients {
                 if (defaultClient == null) {
                     OkHttpClient.Builder builder = HttpClientHolder.createBuilder();
                     // All three settings take 30000 ms, against 9000 ms for the fast client.
-                    builder.a(30000L, TimeUnit.MILLISECONDS)
-                            .b(30000L, TimeUnit.MILLISECONDS)
-                            .c(30000L, TimeUnit.MILLISECONDS);
-                    builder.a().addAll(new ArrayList<>(5));
-                    builder.b().addAll(new ArrayList<>(5));
+                    builder.connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                            .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                            .writeTimeout(30000L, TimeUnit.MILLISECONDS);
+                    builder.interceptors().addAll(new ArrayList<>(5));
+                    builder.networkInterceptors().addAll(new ArrayList<>(5));
 
-                    defaultClient = builder.c();
+                    defaultClient = builder.build();
                 }
             }
         }
@@ -40,11 +40,11 @@ public class UploadHttpClients {
             synchronized (UploadHttpClients.class) {
                 if (fastClient == null) {
                     OkHttpClient.Builder builder = HttpClientHolder.createBuilder();
-                    builder.a(9000L, TimeUnit.MILLISECONDS)
-                            .b(9000L, TimeUnit.MILLISECONDS)
-                            .c(9000L, TimeUnit.MILLISECONDS);
+                    builder.connectTimeout(9000L, TimeUnit.MILLISECONDS)
+                            .readTimeout(9000L, TimeUnit.MILLISECONDS)
+                            .writeTimeout(9000L, TimeUnit.MILLISECONDS);
 
-                    fastClient = builder.c();
+                    fastClient = builder.build();
                 }
             }
         }

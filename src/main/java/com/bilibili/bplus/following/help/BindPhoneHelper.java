@@ -3,6 +3,8 @@ package com.bilibili.bplus.following.help;
 import android.app.Activity;
 import android.content.Context;
 
+import com.bilibili.lib.router.Router;
+
 import app.player.FollowingRouter;
 
 /**
@@ -20,5 +22,10 @@ public final class BindPhoneHelper {
         }
         FollowingRouter.showAuthorityDialog((Activity) context, code, message);
         return true;
+    }
+
+    /** Opens the bind-phone page; forced tells it that the user may not skip binding. */
+    public static void openBindPhone(Context context, boolean forced) {
+        Router.getGlobal().withContext(context).withExtra("forced", forced ? 1 : 0).open("action://main/bind-phone");
     }
 }

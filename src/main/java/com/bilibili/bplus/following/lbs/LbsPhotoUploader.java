@@ -84,11 +84,11 @@ public class LbsPhotoUploader {
                         .appendPath(String.format(Locale.US, "%s.jpg", System.currentTimeMillis()))//图片名称
                         .build();
                 // Crop is fixed to a 1:1 aspect ratio.
-                CropConfig cropConfig = CropConfig.a(cropCacheUri)
-                        .a(1.0f, 1.0f);
+                CropConfig cropConfig = CropConfig.of(cropCacheUri)
+                        .setAspectRatio(1.0f, 1.0f);
                 int requestCode = 100;
                 PickerConfig pickerConfig = new PickerConfig(PickerConfig.Mode.SINGLE_IMG)
-                        .a(cropConfig);
+                        .setCropConfig(cropConfig);
                 BoxingPicker.of(pickerConfig).withIntent(activity, cls).start(activity, requestCode);
             }
         }
@@ -130,7 +130,7 @@ public class LbsPhotoUploader {
         params.put("category", "daily");
         params.put("pos", String.valueOf(0));
         params.put("access_key", BiliAccount.getInstance(activity).getAccessKey());
-        FollowingNetApi.uploadImage(uploadFile, "file_up", params, uploadCallback);
+        FollowingNetApi.loadUploadFollowingImages(uploadFile, "file_up", params, uploadCallback);
     }
 
     /**
@@ -141,13 +141,13 @@ public class LbsPhotoUploader {
         @Override
         public void onDataSuccess(@Nullable FollowingUploadImageResponse response) {
             if (response != null && poi != null) {
-                Map<String, Object> params = new HashMap<>();
+                HashMap<String, Object> params = new HashMap<>();
                 params.put("poi", poi.poi);
                 params.put("type", poi.type);
                 params.put("uid", BiliAccount.getInstance(activity).getMid());
                 params.put("picture", buildImageJson(response));
                 params.put("pic_type", 1);
-                FollowingNetApi.postPoiImage(params, saveCallback);
+                FollowingNetApi.bindLocationCover2(params, saveCallback);
             }
         }
 

@@ -82,9 +82,9 @@ public class FollowingDialogs {
      */
     public static void showDeleteConfirm(Context context, final OnItemSelectedListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(context.getString(AppResources8.StringRes2.tip_confirm_delete));
-        builder.b(context.getString(AppResources8.StringRes2.cancel), null);
-        builder.a(context.getString(AppResources8.StringRes2.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(context.getString(AppResources8.StringRes2.tip_confirm_delete));
+        builder.setNegativeButton(context.getString(AppResources8.StringRes2.cancel), null);
+        builder.setPositiveButton(context.getString(AppResources8.StringRes2.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -92,7 +92,7 @@ public class FollowingDialogs {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.player.AppResources8
-import app.player.NightModeUtil
+import app.player.ThemeManager
 import app.player.ThemeUtils
 import com.bilibili.bplus.followingcard.api.entity.PoiInfo
 
@@ -132,7 +132,7 @@ class LocationView @JvmOverloads constructor(context: Context?, attrs: Attribute
 
         // Night mode is checked only when this runs. Switching modes later does not change the
         // current background.
-        if (NightModeUtil.isNightMode()) {
+        if (ThemeManager.isNightMode()) {
             setBackground(AppResources8.DrawableRes2.shape_publish_location_bg2)
         } else {
             setBackground(AppResources8.DrawableRes2.shape_publish_location_bg)

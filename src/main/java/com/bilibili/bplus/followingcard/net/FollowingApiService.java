@@ -280,17 +280,18 @@ public interface FollowingApiService {
             @Field("page_tab") String pageTab);
 
     @FormUrlEncoded
+    /** As RepostUploadTask sends a text dynamic: the poster, type 4 (text), the text, its mentions and controls, its extension. */
     @POST("/dynamic_svr/v1/dynamic_svr/create_following")
-    ApiCall<GeneralResponse<TransmitResp>> createFollowing(@Field("dyn_id") long dynId,
-            @Field("uid") long uid,
-            @Field("dyn_type") int dynType,
-            @Field("at_reply_uid") long atReplyUid,
-            @Field("origin_dyn_id") String originDynId,
+    ApiCall<GeneralResponse<TransmitResp>> createFollowing(@Field("uid") long uid,
+            @Field("dynamic_id") long dynamicId,
+            @Field("type") int type,
+            @Field("rid") long rid,
             @Field("content") String content,
-            @Field("extension") String extension,
+            @Field("at_uids") String atUids,
+            @Field("ctrl") String ctrl,
             @Field("au_type") int auType,
             @Field("topic_id") long topicId,
-            @Field("page_tab") String pageTab);
+            @Field("extension") String extension);
 
     @FormUrlEncoded
     @POST("/dynamic_svr/v1/dynamic_svr/share_repost_following")

@@ -74,6 +74,10 @@ public class FollowingImageMedia extends ImageMedia implements Parcelable {
         return cachePath;
     }
 
+    public void setPath(String path) {
+        mPath = path;
+    }
+
     public void setCachePath(String cachePath) {
         this.cachePath = cachePath;
     }

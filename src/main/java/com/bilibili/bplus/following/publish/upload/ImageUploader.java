@@ -273,7 +273,7 @@ public class ImageUploader extends UploadTask {
                                     getExtensionString(),
                                     new ApiCallback<ImagePublishResponse>() {
                                         @Override
-                                        public void onFailure(@Nullable retrofit2.b_2<GeneralResponse<ImagePublishResponse>> call, Throwable error) {
+                                        public void onFailure(@Nullable retrofit2.Call<GeneralResponse<ImagePublishResponse>> call, Throwable error) {
                                             uploading = false;
                                             showFailure();
                                             if (!publishCall.isCanceled()) {

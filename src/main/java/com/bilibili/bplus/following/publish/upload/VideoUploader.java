@@ -312,7 +312,7 @@ public class VideoUploader extends UploadTask {
                     + "&appkey=" + BiliConfig.getAppKey()
                     + "&mid=" + BiliAccount.getInstance(AppHolder.getApplication()).getMid();
 
-            useCdn = FollowingRouteHelper.isLiveClipVideoFree();
+            useCdn = FollowingRouteHelper.isFollowingFreeData();
             Application context = AppHolder.getApplication();
             // The CDN flag is dropped when there is no active connection, so the free-data tip is
             // not shown offline.

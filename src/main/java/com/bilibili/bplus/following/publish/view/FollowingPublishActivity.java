@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import android.support.v4.app.Fragment;
+
+import com.bilibili.bplus.following.publish.view.fragmentV2.PublishFragment;
 import com.bilibili.bplus.followingcard.api.entity.RepostInfo;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
+import app.player.PublishBaseFragment;
 import tv.danmaku.bili.R;
 
 /**
@@ -36,11 +40,30 @@ public class FollowingPublishActivity extends BaseToolbarActivity {
         return createRepostFlagIntent(context, true).putExtra("cardInfo", info).putExtra("from", from);
     }
 
+    /** Finishes a moment later, once the keyboard has gone down. */
+    public void closeWithDelay() {
+        getWindow().getDecorView().postDelayed(this::finish, 200);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bili_app_activity_with_toolbar);
         initToolbar();
         showBackButton();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_layout, PublishFragment.newInstance())
+                    .commit();
+        }
+    }
+
+    /** The page asks before it closes with something to publish (its close request). */
+    @Override
+    public void onBackPressed() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        if (!(page instanceof PublishBaseFragment) || !((PublishBaseFragment) page).needsToolbar()) {
+            super.onBackPressed();
+        }
     }
 }

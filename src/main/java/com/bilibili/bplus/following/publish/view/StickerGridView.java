@@ -1,5 +1,7 @@
 package com.bilibili.bplus.following.publish.view;
 
+import app.player.BaseExpressionPanel;
+
 import android.content.Context;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
@@ -10,9 +12,9 @@ import android.util.AttributeSet;
 import com.bilibili.bplus.baseplus.sticker.StickerPanelAdapter;
 
 /**
- * Sticker panel that fills the parent's expressionRecycler with a four-column grid.
+ * Sticker panel that fills the parent's recyclerView with a four-column grid.
  */
-public class StickerGridView extends EmotionPanelLayout {
+public class StickerGridView extends BaseExpressionPanel {
 
     private StickerPanelAdapter stickerAdapter;
 
@@ -35,8 +37,8 @@ public class StickerGridView extends EmotionPanelLayout {
      */
     protected void initView(Context context) {
         stickerAdapter = new StickerPanelAdapter(context);
-        expressionRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        expressionRecycler.setAdapter(stickerAdapter);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        recyclerView.setAdapter(stickerAdapter);
     }
 
     /**

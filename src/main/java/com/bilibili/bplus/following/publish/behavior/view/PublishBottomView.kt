@@ -41,11 +41,11 @@ class PublishBottomView : TintLinearLayout {
             return true
         }
 
-        override fun a(child: View, position: Int, delta: Int): Int {
+        override fun clampViewPositionHorizontal(child: View, position: Int, delta: Int): Int {
             return 0
         }
 
-        override fun a(child: View): Int {
+        override fun getViewHorizontalDragRange(child: View): Int {
             return 0
         }
 

@@ -24,6 +24,7 @@ import app.player.HeaderAdapter2;
 
 import com.bilibili.bplus.following.attention.view.SectionHeaderDecoration;
 import com.bilibili.bplus.following.attention.view.SharedElementTransition;
+import com.bilibili.bplus.following.attention.view.UserSearchFragment;
 import com.bilibili.bplus.following.publish.behavior.PublishActionListener;
 import com.bilibili.bplus.followingcard.net.entity.AttentionInfo;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
@@ -126,7 +127,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment implements Vi
                 showNoDataState();
             }
         } else {
-            showLoading7();
+            showLoading();
             loadMore();
         }
     }
@@ -402,7 +403,7 @@ public class AttentionListFragment extends LoadingRecyclerFragment implements Vi
             userSearchFragment = (UserSearchFragment) getFragmentManager().findFragmentByTag("UserSearchFragment");
             if (userSearchFragment == null) {
                 userSearchFragment = UserSearchFragment.newInstance();
-                userSearchFragment.setItemSelectListener(itemSelectListener);
+                userSearchFragment.setListener(itemSelectListener);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     userSearchFragment.setSharedElementEnterTransition(new SharedElementTransition());
                 }

@@ -33,9 +33,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import app.player.AccountLoginHelper
-import app.player.BindPhoneHelper
 import app.player.DensityUtils
-import app.player.DialogUtils
+import app.player.DialogFactory2
 import app.player.EmoticonImageSpan
 import app.player.EmoticonSpanHelper
 import app.player.ErrorReporter2
@@ -46,7 +45,8 @@ import app.player.PublishBaseFragment
 import app.player.R
 import app.player.RecentAttentionCache
 import app.player.RouteUtils
-import app.player.ScreenUtils
+import app.player.ScreenUtils2
+import app.player.TopicSearchFragment
 import app.player.StatEvent
 import app.player.StatTracker
 import app.player.StatusBarUtils
@@ -58,12 +58,12 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.bilibili.app.comm.emoticon.model.Emote
 import com.bilibili.app.comm.emoticon.ui.EmoticonCallbacks
-import com.bilibili.base.Applications
 import com.bilibili.base.BiliContext
 import com.bilibili.base.PreferenceStore
 import com.bilibili.bplus.baseplus.sticker.Sticker
 import com.bilibili.bplus.baseplus.sticker.StickerManageActivity
-import com.bilibili.bplus.baseplus.sticker.StickerPanel
+import com.bilibili.bplus.baseplus.sticker.StickerPanelAdapter
+import com.bilibili.bplus.following.help.BindPhoneHelper
 import com.bilibili.bplus.emoji.EmojiDetail
 import com.bilibili.bplus.following.publish.behavior.PublishActionListener
 import com.bilibili.bplus.following.publish.behavior.PublishHalfBehavior
@@ -141,7 +141,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
     protected var publishExtension: PublishExtension? = null
         private set
 
-    protected var picButton: ImageView? = null
+    var picButton: ImageView? = null
         private set
     private var emojiButton: ImageView? = null
     private var atButton: ImageView? = null
@@ -160,6 +160,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
     private var hideSoftInputView: NestScrollViewHideSoftInput? = null
 
     private var keyboardShown = false
+    private var autoShowKeyboard = false
     private var overLimitWarned = false
     private var overLimit = false
     private var canPublish: Boolean = true
@@ -178,7 +179,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
     /**
      * Creating this fragment throws if BiliContext has no application yet.
      */
-    protected val application: Application = BiliContext.application()!!
+    val application: Application = BiliContext.application()!!
     protected var shareFromSource: String? = ""
         private set
     protected var stickerEnabled = false
@@ -224,18 +225,21 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         onAttachExtra()
-        progressDialog = DialogUtils.createProgressDialog(activity)
-        val account = BiliAccount.get(Applications.getCurrent())
-        if (!account.isLogin()) {
+        progressDialog = DialogFactory2.createProgressDialog(activity)
+        val account = BiliAccount.get(BiliContext.application())
+        if (!account.isLoggedIn()) {
             // Login is only started here. If the user comes back still logged out, the
             // REQUEST_BILI_LOGIN result finishes the activity.
             AccountLoginHelper.startLoginFromActivity(activity, REQUEST_BILI_LOGIN)
         }
         // Reads the intent only after the views exist, because the "content" extra is inserted
         // into the edit box.
-        handleIntentInternal(activity?.intent!!)
+        handleIntent(activity?.intent!!)
         initToolbarState()
         updatePublishButton()
+        if (autoShowKeyboard) {
+            requestEditFocus(300L)
+        }
     }
 
     fun bindViews(view: View) {
@@ -300,7 +304,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
                 updatePublishButton()
             }
         })
-        hideSoftInputView?.setHideBottom {
+        hideSoftInputView?.hideBottom = {
             KeyboardUtils.hideKeyboard(hideSoftInputView)
             bottomSheetBehavior.state = STATE_HIDDEN
         }
@@ -348,10 +352,10 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
             // minus 35 dp. For example, 1920 - 72 - 105 = 1743 px at density 3.
             bottomSheetBehavior.setPeekHeight(DensityUtils.dpToPx(application, 275f))
             (findViewCache(R.id.publish_bottom_layout) as PublishBottomView?)?.layoutParams?.height =
-                ScreenUtils.getScreenHeight(application) - StatusBarUtils.getStatusBarHeight(application) - DensityUtils.dpToPx(application, 35f)
+                ScreenUtils2.getScreenHeight(application) - StatusBarUtils.getStatusBarHeight(application) - DensityUtils.dpToPx(application, 35f)
 
             // 滑动背景
-            (findViewCache(R.id.publish_bottom_layout) as PublishBottomView?)?.setScrollCallBack { slideOffset ->
+            (findViewCache(R.id.publish_bottom_layout) as PublishBottomView?)?.scrollCallBack = { slideOffset ->
                 if (slideOffset > 0) {
                     (findViewCache(R.id.bottom_view_bg) as FrameLayout?)?.alpha = slideOffset
                     (findViewCache(R.id.bottom_view_bg) as FrameLayout?)?.visibility = View.VISIBLE
@@ -363,7 +367,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
             (findViewCache(R.id.publish_bottom_layout) as PublishBottomView?)?.isFocusableInTouchMode = true
 
             // 滑动状态监听
-            (findViewCache(R.id.publish_bottom_layout) as PublishBottomView?)?.setStateCallBack { state ->
+            (findViewCache(R.id.publish_bottom_layout) as PublishBottomView?)?.stateCallBack = { state ->
                 when (state) {
                     // Collapsing re-enables the hide-on-scroll behaviour and gives the edit box
                     // focus.
@@ -456,7 +460,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
 
             R.id.publish_bt -> {
                 val account = BiliAccount.get(application)
-                if (!account.isLogin()) {
+                if (!account.isLoggedIn()) {
                     AccountLoginHelper.startLoginFromActivity(activity, REQUEST_BILI_LOGIN)
                 } else {
                     onPublish()
@@ -488,7 +492,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         // any waiting panel action and moves the tool row back down.
         if (keyboardShown) {
             onKeyboardVisibilityChanged(false, 0)
-            getPublishPresenter()?.refresh()
+            resetQuery()
         }
     }
 
@@ -503,7 +507,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
             pressedButton.setImageDrawable(
                 ThemeUtils.tintDrawable(
                     pressedButton.context,
-                    R.drawable.ic_publish_keyboard,
+                    ContextCompat.getDrawable(pressedButton.context, R.drawable.ic_publish_keyboard),
                     R.color.theme_color_secondary
                 )
             )
@@ -549,7 +553,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
     /**
      * Runs [onHidden] once the soft keyboard is gone, or right away when it is not shown.
      */
-    protected fun runAfterPanelHideEntry(targetView: View?, shouldRequestFocus: Boolean, onHidden: () -> Unit) {
+    fun runAfterPanelHideEntry(targetView: View?, shouldRequestFocus: Boolean, onHidden: () -> Unit) {
         // There are three cases. If the panel is hidden and the keyboard is up, the action waits
         // until the keyboard is gone. If the panel is hidden and there is no keyboard, it runs
         // now. If the panel is showing, it either swaps content for a different button or, for the
@@ -672,7 +676,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
     }
 
     @CallSuper
-    override fun handleIntentInternal(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
         shareResultUrl = intent.getStringExtra("share_callback_url")
         val bundle = intent.extras
         if (bundle != null) {
@@ -694,7 +698,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
                 val index = editText?.selectionStart!!
                 // The shared content goes in at the cursor with its spans built. If the edit box
                 // has no text object, it is skipped.
-                text.insert(index, FollowingSpanHelper.buildSpans(editText?.context, content, null))
+                text.insert(index, FollowingSpanHelper.linkTopics(editText?.context, content, null))
             }
         }
     }
@@ -749,7 +753,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
             }
         }
         // The selection is read again because deleting the "#" moved the cursor back by one.
-        editText?.text!!.insert(editText?.selectionStart!!, FollowingSpanHelper.buildTopicSpans(editText?.context, topic, null))
+        editText?.text!!.insert(editText?.selectionStart!!, FollowingSpanHelper.linkWholeText(editText?.context, topic, null))
     }
 
     open fun insertAtUser(name: String, uid: Long) {
@@ -849,7 +853,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         if (emotions != null) {
             for (entry in emotions) {
                 val detail = EmojiDetail()
-                detail.emojiName = entry.emojiName
+                detail.emojiName = entry.key
                 detail.url = entry.url
                 emojiDetails.add(detail)
             }
@@ -928,6 +932,11 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         editText?.addTextChangedListener(textWatcher)
     }
 
+    /** The share that this page was opened for went out. */
+    open fun onShareSuccess() {
+        shareResult = SHARE_RESULT_SUCCESS
+    }
+
     protected fun onShareResult(resultCode: Int) {
         if (TextUtils.isEmpty(shareResultUrl)) return
         val bundle = Bundle()
@@ -949,7 +958,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         } else if (requestCode == REQUEST_ATTENTION_LIST) {
             initToolbarState()
         } else if (requestCode == REQUEST_STICKER_MANAGE) {
-            emoticonFragment?.reloadStickers()
+            emoticonFragment?.resetStickers()
         } else if (requestCode == REQUEST_BILI_LOGIN) {
             if (!BiliAccount.get(activity).isLoggedIn()) {
                 finishPublishActivity()
@@ -993,7 +1002,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         // with the card's current index.
         if (result.resultCode == Activity.RESULT_OK) {
             (findViewCache(R.id.following_mall_layout) as FollowingMallViewV2?)?.mallCard = JSONObject.parseObject(result.resultData, MallCard::class.java)
-            (findViewCache(R.id.following_mall_layout) as FollowingMallViewV2?)?.setItemClickListener(object : IndexListener {
+            (findViewCache(R.id.following_mall_layout) as FollowingMallViewV2?)?.itemClickListener = (object : IndexListener {
                 override fun onIndexChanged(index: Int) {
                     openMallPage()
                 }
@@ -1001,14 +1010,14 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         }
     }
 
-    protected fun showFragmentInPanelEntry(targetView: View?, fragment: Fragment?) {
+    fun showFragmentInPanelEntry(targetView: View?, fragment: Fragment?) {
         refreshIcons(targetView)
         if (fragment != null && isAdded) {
             // Committed now so the panel content is in place before the title is read. It also
             // still works after state has been saved.
             childFragmentManager.beginTransaction().replace(R.id.bottom_container, fragment).commitNowAllowingStateLoss()
             if (fragment is TitleProvider) {
-                bottomContainerTitle?.text = fragment.getTitle()
+                bottomContainerTitle?.text = fragment.title
             }
         }
     }
@@ -1031,7 +1040,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
                     info.uname = item.uname
                     info.mobileVerify = item.mobileVerify
                     info.rank = item.rank
-                    RecentAttentionCache.saveRecentAttention(application, BiliAccount.get(application).mid(), info)
+                    RecentAttentionCache.saveRecentAttention(application, BiliAccount.get(application).getMid(), info)
                     insertAtUser(info.uname, info.uid)
                     attentionFragment?.clearUsers()
                     // The list fragment is dropped after a pick, so the next "@" panel starts with
@@ -1067,8 +1076,8 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         if (topicFragment != null) {
             fragment = topicFragment
         } else {
-            topicFragment = TopicSearchFragment.newInstance(false)
-            topicFragment!!.setCallback(object : PublishActionListener<String> {
+            topicFragment = TopicSearchFragment.newInstance()
+            topicFragment!!.setListener(object : PublishActionListener<String> {
                 override fun onItemSelected(item: String) {
                     insertTopic("#$item#")
                     showPanelForView(editText)
@@ -1119,13 +1128,13 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         if (emoticonFragment != null) {
             fragment = emoticonFragment
         } else {
-            emoticonFragment = EmojiFragment.newInstance()
+            emoticonFragment = EmojiFragment.create()
             emoticonFragment?.setEmoticonListener(object : EmoticonCallbacks.OnEmoticonClickListener {
                 override fun onEmoticonClick(emote: Emote) {
                     insertEmojiText(emote.name)
                 }
 
-                override fun onTextEmojiClick(text: String, type: Int) {
+                override fun onEmoticonClick(text: String, type: Int) {
                     // Text emojis go in at currentPos and do not replace the selection.
                     editText?.text!!.insert(editText?.currentPos!!, text)
                     StatTracker.report(
@@ -1136,7 +1145,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
                     )
                 }
             })
-            emoticonFragment?.setStickerListener(object : StickerPanel.OnStickerListener {
+            emoticonFragment?.setStickerListener(object : StickerPanelAdapter.PanelListener {
                 override fun onStickerLongClicked(sticker: Sticker?) {
                     StatTracker.report(
                         StatEvent.Builder("dt_emoji_longclick")
@@ -1222,6 +1231,28 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
     open fun onAttachExtra() {
     }
 
+    open fun resetQuery() {
+    }
+
+    /** Whether the edit box takes focus and the keyboard once the page has started. */
+    protected fun setAutoShowKeyboard(autoShow: Boolean) {
+        autoShowKeyboard = autoShow
+    }
+
+    /** The pictures or the video changed: publishing may be allowed or refused now. */
+    protected fun refreshMediaState() {
+        updatePublishButton()
+    }
+
+    protected fun setEditFocus(target: View?) {
+        target?.requestFocus()
+        KeyboardUtils.showKeyboard(target)
+    }
+
+    protected fun showPermissionTip(text: String?) {
+        showToast(text)
+    }
+
     override fun getToolbar(): Toolbar? = toolbar
 
     @LayoutRes
@@ -1289,6 +1320,10 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         private val VOTE_URL = HTTPS_PREFIX + "dynamic.example/vote/h5/index/#/create"
         private const val EMOJI_FIRST_SHOW = "emoj_first_show"
         val AGREE_PROTOCOL = "agree_protocol"
+
+        /** The preferences that the page and its emoji panel keep their first-show flags in. */
+        @JvmStatic
+        fun preferenceName(): String = AGREE_PROTOCOL
         private val MAX_WIDTH_PX =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240f, Resources.getSystem().displayMetrics).toInt()
 
@@ -1326,6 +1361,9 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         private const val REQUEST_LOTTERY = 1003
         private const val REQUEST_VOTE = 1004
         val REQUEST_MALL = 1005
+        const val REQUEST_CODE_TAG_CHOOSING = 1007
+        const val MODE_MEDIA = 4
+        const val MODE_LOCATION = 5
         private const val REQUEST_ATTENTION_SELECT = 1000
         private const val REQUEST_ATTENTION_LIST = 105
         private const val REQUEST_BILI_LOGIN = 1002

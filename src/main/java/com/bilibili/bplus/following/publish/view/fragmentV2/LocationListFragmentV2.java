@@ -19,7 +19,7 @@ import app.player.LocationActionListener;
 import app.player.LocationHelper;
 import app.player.LocationHideListener;
 import app.player.NearbyPoiPresenter;
-import app.PoiContract;
+import app.player.PoiView;
 
 import com.bilibili.base.AppHolder;
 import com.bilibili.bplus.following.publish.adapter.PoiCardWithTopAdapter;
@@ -28,7 +28,7 @@ import com.bilibili.bplus.following.widget.TopicSearchViewV2;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.PoiInfo;
 import com.bilibili.bplus.followingcard.api.entity.PoiItemInfo;
-import com.bilibili.bplus.followingcard.card.baseCard.listener.CardListener;
+import com.bilibili.bplus.followingcard.card.baseCard.listener.CardActionListener;
 import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent;
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter;
 import com.bilibili.bplus.followingcard.trace.PageTabRegistry;
@@ -37,9 +37,9 @@ import com.bilibili.magicasakura.widgets.TintProgressBar;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocationListFragmentV2 extends FollowingListFragment<PoiCardWithTopAdapter, FollowingNotifyPresenter> implements PoiContract.PoiListView, LocationHideListener, LocationActionListener, DataSource {
+public class LocationListFragmentV2 extends FollowingListFragment<PoiCardWithTopAdapter, FollowingNotifyPresenter> implements PoiView.PoiListView, LocationHideListener, LocationActionListener, TitleProvider {
 
-    private PoiContract.PoiView presenter;
+    private PoiView.Presenter presenter;
     private String keyword;
     private PublishActionListener<PoiInfo> poiCallback;
 
@@ -171,7 +171,7 @@ public class LocationListFragmentV2 extends FollowingListFragment<PoiCardWithTop
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return LayoutRes2.fragment_location_list_v2;
     }
 
@@ -192,7 +192,7 @@ public class LocationListFragmentV2 extends FollowingListFragment<PoiCardWithTop
     }
 
     @Override
-    protected CardListener createCardListener() {
+    protected CardActionListener createCardListener() {
         return PageTabRegistry.getPageTabConfig("0");
     }
 

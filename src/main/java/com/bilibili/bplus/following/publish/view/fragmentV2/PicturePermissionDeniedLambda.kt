@@ -8,7 +8,7 @@ class PicturePermissionDeniedLambda(private val fragment: PublishFragment) : () 
      * On storage refusal, a toast explains why pictures need it, with the app name filled in.
      */
     override fun invoke() {
-        fragment.showToastText(DialogUtils2.getStringWithAppName(fragment.application,
+        fragment.showToast(DialogUtils2.getStringWithAppName(fragment.application,
                 AppResources8.StringRes.dialog_msg_request_storage_permissions_for_pictures))
 
     }

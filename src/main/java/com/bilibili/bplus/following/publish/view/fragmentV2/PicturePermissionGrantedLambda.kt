@@ -6,6 +6,6 @@ import android.view.View
 class PicturePermissionGrantedLambda(private val fragment: PublishFragment) : () -> Unit {
     override fun invoke() {
         // Opens the media picker anchored to picButton, which may be null here.
-        fragment.showFragmentInPanel(fragment.picButton as View?, fragment.mediaPicker as Fragment)
+        fragment.showFragmentInPanelEntry(fragment.picButton as View?, fragment.createMediaPicker() as Fragment)
     }
 }

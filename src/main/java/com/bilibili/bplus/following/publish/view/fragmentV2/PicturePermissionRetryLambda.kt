@@ -6,6 +6,6 @@ import android.view.View
 class PicturePermissionRetryLambda(private val fragment: PublishFragment) : () -> Unit {
     override fun invoke() {
         // picButton must be non-null when this runs, or the !! throws.
-        fragment.runAfterPanelHide(fragment.picButton!!, false) { fragment.showFragmentInPanel(fragment.picButton as View?, fragment.mediaPicker as Fragment) }
+        fragment.runAfterPanelHideEntry(fragment.picButton!!, false) { fragment.showFragmentInPanelEntry(fragment.picButton as View?, fragment.createMediaPicker() as Fragment) }
     }
 }

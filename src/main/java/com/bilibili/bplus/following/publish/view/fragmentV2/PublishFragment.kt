@@ -32,22 +32,21 @@ import android.widget.TextView
 
 import app.player.BottomSheetHelper
 import app.player.ClipActionReporter
-import shared.DensityUtils
-import shared.KeyboardUtils
+import app.player.DensityUtils
+import app.player.KeyboardUtils
 import app.player.Pair2
 import app.player.PermissionResults
-import shared.PermissionTexts
 import app.player.PublishContract
-import shared.PublishPresenter
-import shared.R
+import app.player.PublishPresenter
+import app.player.R
 import app.player.ThemeUtils
 import app.player.ToastHelper
 
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.bilibili.base.AppContext
-import com.bilibili.base.BiliGlobalPreferenceHelper
+import com.bilibili.base.BiliContext
+import com.bilibili.base.PreferenceStore
 import com.bilibili.boxing.model.entity.BaseMedia
 import com.bilibili.boxing.model.entity.impl.ImageMedia
 import com.bilibili.bplus.baseplus.widget.span.TouchableSpan
@@ -62,7 +61,7 @@ import com.bilibili.bplus.following.publish.draft.PublishSaveHelper
 import com.bilibili.bplus.following.publish.model.FollowingImageMedia
 import com.bilibili.bplus.following.publish.upload.DurationFormatter
 import com.bilibili.bplus.following.publish.view.ImageEditorLauncher
-import com.bilibili.bplus.following.publish.view.OnMediaSelectedListener
+import com.bilibili.bplus.following.publish.view.PickerViewCallback
 import com.bilibili.bplus.following.publish.view.web.FollowingWebActivity
 import com.bilibili.bplus.following.widget.GragRecyclerView
 import com.bilibili.bplus.following.widget.LocationView
@@ -125,7 +124,8 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
 
     private lateinit var mRecyclerView: GragRecyclerView
 
-    private lateinit var mImageAdapter: PublishImageAdapter
+    lateinit var mImageAdapter: PublishImageAdapter
+        private set
 
     private lateinit var mVideoEditLayout: ViewGroup
 
@@ -139,7 +139,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
 
     private lateinit var activityWeak: WeakReference<Activity>
 
-    private lateinit var helper: BiliGlobalPreferenceHelper
+    private lateinit var helper: PreferenceStore
 
     private var locationChanged = false
 
@@ -157,7 +157,8 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
 
     private var publishType: String? = null
 
-    private var mediaPicker: MediaPickerFragment? = null
+    var mediaPicker: MediaPickerFragment? = null
+        private set
 
     private var lastEditor: Boolean = false
 
@@ -202,10 +203,10 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
      */
     override fun needsToolbar(): Boolean {
         if (!super.needsToolbar()) {
-            if (getPublishTextLimit() != -1 || videoSession != null) {
+            if (getInputFilterLimit() != -1 || videoSession != null) {
                 showCancelUploadDialog()
             } else {
-                PublishSaveHelper.getInstance(context).discardDraft()
+                PublishSaveHelper.getInstance(context!!).clearBackup()
                 finishPublishActivity()
             }
         }
@@ -296,12 +297,12 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
             // Storage permission is requested only when there are images. Granting shows the list
             // again; denying shows a tip and closes the screen. The request code 104 is one of the
             // two codes forwarded in onRequestPermissionsResult.
-            if (selectedMedia?.isNotEmpty() == true && !FollowingPermissionHelper.hasStoregePermission(context)) {
+            if (selectedMedia?.isNotEmpty() == true && !FollowingPermissionHelper.hasStoregePermission(context!!)) {
                 FollowingPermissionHelper.grantStoregePermission(this, 104,
                     {
                         showImageList()
                     }, {
-                        showPermissionTip(PermissionTexts.getText(context, R.string.dialog_msg_request_storage_permissions_for_pictures))
+                        showPermissionTip(getString(R.string.dialog_msg_request_storage_permissions_for_pictures))
                         finishPublishActivity()
                     })
             }
@@ -322,11 +323,11 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                 } else if (selectedMedia != null && selectedMedia!!.isNotEmpty()) {
                     presenter.checkContent(selectedMedia, object : PublishPresenter.MediaValidListener {
                         override fun onAccepted() {
-                            view?.findViewById<LocationView>(R.id.locationView)?.showLocationFromImages()
+                            view?.findViewById<LocationView>(R.id.locationView)?.showCapturing()
                         }
                     })
                 } else {
-                    view?.findViewById<LocationView>(R.id.locationView)?.showNoLocation()
+                    view?.findViewById<LocationView>(R.id.locationView)?.showHint()
                 }
             }
         }
@@ -335,8 +336,8 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         if (sharePublish) {
             // -1 is the fallback when the sender gives no content type.
             val type = intent.getIntExtra("share_content_type", -1)
-            setShareContentType(getPresenter().getTypeInfo(type).contentType)
-            presenter.setAttentionFragment(shareFlagValue)
+            shareFlags = getPresenter().getTypeInfo(type).type
+            presenter.setAttentionFragment(shareFlags)
             handleShareDescription(intent)
         } else {
             val desc = intent
@@ -351,7 +352,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         }
     }
 
-    override fun onImageFile(file: File?) {
+    override fun onFileSelected(file: File?) {
         // Images cannot be added while a video is attached.
         if (videoSession != null) {
             ToastHelper.showShort(context, R.string.has_video_toast)
@@ -363,11 +364,11 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                 return
             }
             file?.run {
-                val imageMedia = ImageMedia(this)
+                val imageMedia = ImageMedia(name, path)
                 imageMedia.setSelected(false)
                 selectedMedia?.add(FollowingImageMedia(imageMedia, ""))
                 mImageAdapter.setMedias(selectedMedia)
-                mediaPicker?.setSelectedMedias(mImageAdapter.getMedias())
+                mediaPicker?.onMediaChanged(mImageAdapter.getMedias())
             }
         }
     }
@@ -375,12 +376,12 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
     override fun onStop() {
         super.onStop()
         // Paired with onStart; the tracker stays null until onActivityCreated.
-        durationTracker?.stop()
+        durationTracker?.hide()
     }
 
     override fun onStart() {
         super.onStart()
-        durationTracker?.start()
+        durationTracker?.show()
     }
 
     /**
@@ -399,7 +400,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         mVideoLayout.visibility = View.GONE
         mRecyclerView.visibility = View.VISIBLE
         mImageAdapter.setMedias(selectedMedia)
-        mediaPicker?.setSelectedMedias(mImageAdapter.getMedias())
+        mediaPicker?.onMediaChanged(mImageAdapter.getMedias())
         refreshMediaState()
     }
 
@@ -407,10 +408,10 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         super.onActivityCreated(savedInstanceState)
         // Must be set before any location-flag helper runs; shouldShowLocationGuide below reads
         // it.
-        helper = BiliGlobalPreferenceHelper.getInstance(context)
+        helper = PreferenceStore.getInstance(context)
 
         durationTracker = PageTraceHelper.newBuilder("dt_duration")
-            .page("publish")
+            .setPageTab("publish")
             .build()
 
         if (shouldShowLocationGuide()) {
@@ -426,24 +427,24 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         }, 300)
     }
 
-    override fun initViews(view: View) {
+    override fun initViewsAbstract(view: View) {
         initImageList(view)
         initVideoViews(view)
         // Throws if the fragment is not attached. The reference is handed to the video export and
         // cleared in onDestroy.
         activityWeak = WeakReference(activity ?: throw NullPointerException())
-        this.view?.findViewById<FollowingMallViewV2>(R.id.following_mall_layout)!!.setEditable(true)
+        this.view?.findViewById<FollowingMallViewV2>(R.id.following_mall_layout)!!.editable = true
         this.view?.findViewById<LocationView>(R.id.locationView)!!.visibility = View.VISIBLE
-        this.view?.findViewById<LocationView>(R.id.locationView)!!.setOnPoiSelected {
+        this.view?.findViewById<LocationView>(R.id.locationView)!!.setLocationClickListener {
             // With permission the location panel opens directly. Otherwise permission is requested
             // with code 102, and granting only requests a location.
-            if (FollowingPermissionHelper.hasLocationPermission(context)) {
-                showKeyboardPanelFor(view, getLocationPicker())
+            if (FollowingPermissionHelper.hasLocationPermission(context!!)) {
+                showFragmentInPanelEntry(view, getLocationPicker())
             } else {
                 requestLocationPermissionInternal()
             }
         }
-        this.view?.findViewById<LocationView>(R.id.locationView)!!.setOnClear {
+        this.view?.findViewById<LocationView>(R.id.locationView)!!.setClearClickListener {
             FollowingTraceReporter.reportDynamicEvent(
                 FollowDynamicEvent.Builder.eventId("publish_lbs_close")
                     .build()
@@ -453,7 +454,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         }
     }
 
-    override fun initPresenter() {
+    override fun onAttachExtra() {
         activity?.intent?.extras?.apply {
             // Read before the presenter is built. The presenter gets these booleans by value, so
             // later changes do not reach it.
@@ -463,13 +464,13 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         presenter = PublishPresenter(this, sharePublish, lastEditor)
     }
 
-    private fun createMediaPicker(): MediaPickerFragment? {
+    fun createMediaPicker(): MediaPickerFragment? {
         FollowingTraceReporter.reportDynamicEvent(
             FollowDynamicEvent.Builder.eventId("publish_add_media_click")
                 .build()
         )
 
-        setPublishMode(BasePublishFragment.MODE_MEDIA)
+        publishMode = BasePublishFragment.MODE_MEDIA
         // A picker whose state is already saved is not reused, because setting arguments on a
         // fragment with saved state throws IllegalStateException.
         if (mediaPicker != null && !mediaPicker!!.isStateSaved) {
@@ -480,15 +481,15 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         }
         mediaPicker = MediaPickerFragment.newInstance(selectedMedia)
         mediaPicker?.run {
-            setOnMediaSelectedListener(object : OnMediaSelectedListener {
-                override fun onMediaSelected(mSelectBaseMedias: List<BaseMedia>) {
+            setCallback(object : PickerViewCallback {
+                override fun onMediaChanged(mSelectBaseMedias: List<BaseMedia>) {
                     // The picker must deliver an ArrayList; the cast throws for any other List.
                     mImageAdapter.setMedias(mSelectBaseMedias as ArrayList<BaseMedia>)
                     selectedMedia = mImageAdapter.getMedias() as ArrayList<BaseMedia>
                     refreshMediaState()
                 }
 
-                override fun onOriginalChanged(original: Boolean) {
+                override fun onOriginImageChecked(original: Boolean) {
                     originImage = original
                 }
             })
@@ -502,17 +503,17 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         when (v?.id) {
             // Adding pictures is blocked while a video is attached.
             R.id.add_publish_pic -> if (videoSession == null) {
-                if (FollowingPermissionHelper.hasStoregePermission(context)) {
-                    showPanelForView(v, true) {
-                        showKeyboardPanelFor(v, createMediaPicker())
+                if (FollowingPermissionHelper.hasStoregePermission(context!!)) {
+                    runAfterPanelHideEntry(v, true) {
+                        showFragmentInPanelEntry(v, createMediaPicker())
                     }
                 } else {
                     FollowingPermissionHelper.grantStoregePermission(this, 104, {
-                        showPanelForView(v, true) {
-                            showKeyboardPanelFor(v, createMediaPicker())
+                        runAfterPanelHideEntry(v, true) {
+                            showFragmentInPanelEntry(v, createMediaPicker())
                         }
                     }, {
-                        showPermissionTip(PermissionTexts.getText(context, R.string.dialog_msg_request_storage_permissions_for_pictures))
+                        showPermissionTip(getString(R.string.dialog_msg_request_storage_permissions_for_pictures))
                     })
                 }
             } else {
@@ -545,7 +546,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
             }
 
             R.id.publish_video_edit_cover -> {
-                draftManager?.editCover()
+                draftManager?.openCover()
                 ClipActionReporter.reportAction("vc_publish_set_click", "")
                 KeyboardUtils.hideKeyboardInActivity(activity)
             }
@@ -554,7 +555,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                 ClipActionReporter.reportAction("vc_publish_draft_click", "")
                 draftManager?.run {
                     saveDraft(object : ClipEditorManager.MuxReadyCallback {
-                        override fun onSaved() {
+                        override fun onReady() {
                             ToastHelper.show(context, R.string.save_draft_success, 0)
                         }
                     })
@@ -603,7 +604,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
     }
 
 
-    override fun onPublishAtSelected() {
+    override fun onPublish() {
         var publishTypeTag = ""
 
         if (view?.findViewById<LocationView>(R.id.locationView)!!.locationInfo != null) {
@@ -661,22 +662,22 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                 .msg(if (originImage) "1" else "0")
                 .args(publishTypeTag)
                 .args2(if (videoEditFrom > 0) "" + videoEditFrom else "")
-                .args3(shareSource)
+                .args3(shareFromSource)
                 .build()
         )
 
         // Skipped once the activity has gone.
-        if (!isActivityGone) openBindPhoneForResult()
+        if (!isActivityGone()) openBindPhone()
     }
 
-    override fun onPublishVoteSelected() {
+    override fun onProtocolAgreed() {
         submitByType()
     }
 
     private fun submitByType() {
         // Dispatches on the mode from getPublishTextLimit; -1 matches no branch, so nothing is
         // published.
-        when (getPublishTextLimit()) {
+        when (getInputFilterLimit()) {
             0 -> {
                 presenter.publishText(buildFollowingContent())
             }
@@ -704,7 +705,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                 release()
             }
         }
-        if (getPublishTextLimit() == 1 && clearImagesOnDestroy) {
+        if (getInputFilterLimit() == 1 && clearImagesOnDestroy) {
             mImageAdapter.getMedias()?.let { ImageEditorLauncher.clearEditedImages(it) }
         }
     }
@@ -741,7 +742,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         mVideoLayout.post {
             (mVideoLayout.layoutParams as RelativeLayout.LayoutParams).apply {
                 mVideoLayout.layoutParams.width =
-                        (DensityUtils.getScreenWidth(AppContext.get()) - (leftMargin + rightMargin))
+                        (DensityUtils.getScreenWidth(BiliContext.application()) - (leftMargin + rightMargin))
                 mVideoLayout.layoutParams.height = (mVideoLayout.layoutParams.width / 1.7f).toInt()
             }
         }
@@ -750,18 +751,17 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
 
     private fun setupRetryText() {
         // A transparent highlight hides the press highlight on the span.
-        mVideoRetry.setHighlightColor(ContextCompat.getColor(context, android.R.color.transparent))
+        mVideoRetry.setHighlightColor(ContextCompat.getColor(context!!, android.R.color.transparent))
         mVideoRetry.movementMethod = TouchableSpanMovementMethod()
-        val sb = SpannableString(context.getString(R.string.video_create_retry))
+        val sb = SpannableString(context!!.getString(R.string.video_create_retry))
         // Only the last 4 characters of the retry text become the clickable span that restarts the
         // export. The string must be at least 4 characters long, or setSpan throws.
         sb.setSpan(
             TouchableSpan(context, object : TouchableSpan.SpanClickListener<Any> {
                 override fun onSpanClick(data: Any?) {
-                    draftManager?.retry()
+                    draftManager?.start()
                 }
-            }, ThemeUtils.getThemedColor(context,
-                ContextCompat.getColor(context, R.color.theme_color_secondary))),
+            }, ThemeUtils.getThemedColor(context, R.color.theme_color_secondary)),
             sb.length - 4,
             sb.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -776,7 +776,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         mVideoLayout.visibility = View.VISIBLE
         mVideoSave.visibility = View.GONE
         mVideoPlayIcon.visibility = View.GONE
-        mLottieAnimationView.f()
+        mLottieAnimationView.cancelAnimation()
     }
 
     private fun showVideoLoadingState() {
@@ -786,7 +786,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         mVideoRetry.visibility = View.GONE
         mVideoLoadingCover.visibility = View.VISIBLE
         mVideoLoadingLayout.visibility = View.VISIBLE
-        mLottieAnimationView.b()
+        mLottieAnimationView.playAnimation()
         mLottieAnimationView.repeatCount = ValueAnimator.INFINITE
     }
 
@@ -807,7 +807,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
             false
         }
 
-        mLottieAnimationView.f()
+        mLottieAnimationView.cancelAnimation()
     }
 
     private fun releaseVideo() {
@@ -816,7 +816,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         }
         // Cleared before showImageList so the mode refresh no longer sees a video.
         videoSession = null
-        if (mLottieAnimationView.e()) mLottieAnimationView.f()
+        if (mLottieAnimationView.isAnimating) mLottieAnimationView.cancelAnimation()
         draftManager?.run {
             cancel()
             release()
@@ -831,14 +831,10 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         (mRecyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         mRecyclerView.layoutManager =
                 object : GridLayoutManager(context, 3) {
-                    override fun h(): Boolean = false
+                    override fun canScrollVertically(): Boolean = false
                 }
         mImageAdapter = PublishImageAdapter()
-        mImageAdapter.setOnImageActionListener(object : PublishImageAdapter.OnImageActionListener {
-            override fun onDelete(position: Int) {
-                removeImageAt(position)
-            }
-        })
+        mImageAdapter.setActionListener(PublishPicListener(this))
         mRecyclerView.adapter = mImageAdapter
     }
 
@@ -848,13 +844,13 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
      * video session whose export has not finished also gives -1, so publishing and the close
      * checks treat it as empty.
      */
-    override fun getPublishTextLimit(): Int {
+    override fun getInputFilterLimit(): Int {
         if (videoSession == null) {
             if (mImageAdapter.getMedias() != null && !mImageAdapter.getMedias().isNullOrEmpty()) {
                 publishType = "ywh"
                 return 1
             }
-            if (!TextUtils.isEmpty(String.valueOf(editText?.text).trim())) {
+            if (!TextUtils.isEmpty(editText?.text.toString().trim())) {
                 publishType = "text"
                 return 0
             }
@@ -870,10 +866,10 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         }
     }
 
-    private fun removeImageAt(position: Int) {
+    fun removeImageAt(position: Int) {
         mImageAdapter.run {
             deleteMedia(position)
-            g(position)
+            notifyItemRemoved(position)
         }
     }
 
@@ -883,14 +879,14 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
      */
     override fun showCancelUploadDialog() {
         if (lastEditor) {
-            if (getPublishTextLimit() == -1 && !mVideoLayout.isShown) {
+            if (getInputFilterLimit() == -1 && !mVideoLayout.isShown) {
                 discardDraftInternal()
                 return
             }
             val activity = this.activity ?: return
             PublishSaveHelper
-                .getInstance(context)
-                .showSaveDraftDialog(
+                .getInstance(context!!)
+                .showSaveDialog(
                     activity,
                     {
                         // Saving keeps the edited images past onDestroy.
@@ -900,7 +896,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                         // onGenerateError cancels it.
                         if (videoSession != null && !videoReady && !videoCreateFailed) {
                             dialogPending = true
-                            loadingDialog = PublishSaveHelper.getInstance(context).showLoadingDialog(activity)
+                            loadingDialog = PublishSaveHelper.getInstance(context!!).showLoadingDialog(activity)
                         } else {
                             saveDraftInternal()
                         }
@@ -919,9 +915,9 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         // returns without closing the screen.
         if (videoSession == null || draftManager == null) return
         sessionKey ?: return
-        PublishSaveHelper.getInstance(context)
-            .saveDraft(
-                BiliAccount.get(context).mid(),
+        PublishSaveHelper.getInstance(context!!)
+            .saveVideo(
+                BiliAccount.get(context).getMid(),
                 buildFollowingContent(),
                 view?.findViewById<LocationView>(R.id.locationView)?.locationInfo,
                 sessionKey!!,
@@ -931,9 +927,9 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
     }
 
     private fun discardDraftInternal() {
-        PublishSaveHelper.getInstance(context)
-            .discardDraft()
-        reportPublishQuit()
+        PublishSaveHelper.getInstance(context!!)
+            .clearBackup()
+        onCancelUpload()
         finishPublishActivity()
     }
 
@@ -945,7 +941,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                 // only if the activity is not finishing; isDestroyed exists only from API 17.
                 activity?.let {
                     if (loadingDialog == null) {
-                        loadingDialog = PublishSaveHelper.getInstance(context.applicationContext).showLoadingDialog(it)
+                        loadingDialog = PublishSaveHelper.getInstance(context!!.applicationContext).showLoadingDialog(it)
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (!(it.isFinishing || it.isDestroyed)) {
@@ -985,14 +981,14 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         // In share mode the result and callback go out before the activity finishes.
         if (sharePublish) {
             val intent = Intent()
-            intent.putExtra("share_message", shareFrom)
-            activity?.setResult(shareFlag, intent)
-            shareCallback(shareFlag)
+            intent.putExtra("share_message", shareExt)
+            activity?.setResult(shareResult, intent)
+            onShareResult(shareResult)
         }
         super.finishPublishActivity()
     }
 
-    override fun reportPublishQuit() {
+    override fun onCancelUpload() {
         FollowingTraceReporter.reportDynamicEvent(
             FollowDynamicEvent.Builder.eventId("dt_publish_quit")
                 .origType(publishType)
@@ -1001,7 +997,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         )
     }
 
-    override fun getLayoutId(): Int = R.layout.layout_following_publish_content
+    override fun getPublishTextLimitLayout(): Int = R.layout.layout_following_publish_content
 
     override fun hideVoteLayout() {
         voteLayout?.visibility = View.GONE
@@ -1011,8 +1007,8 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         lotteryButton?.visibility = View.VISIBLE
     }
 
-    override fun showLocationLoading() {
-        setEmojiShownFlag(BasePublishFragment.EMOJI_SHOWN)
+    override fun initToolbarState() {
+        stickerEnabled = true
     }
 
     private fun handleShareImages(intent: Intent) {
@@ -1030,7 +1026,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         val desc = bundle.getString("share_description")
         if (!TextUtils.isEmpty(desc)) {
             editText?.text!!.insert(editText?.selectionStart ?: throw NullPointerException(),
-                FollowingSpanHelper.buildText(context, desc, null))
+                FollowingSpanHelper.linkTopics(context, desc, null))
         }
     }
 
@@ -1043,7 +1039,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
             // second time. A literal '%' must therefore be encoded twice.
             if (!TextUtils.isEmpty(desc)) {
                 editText?.text?.insert(editText?.selectionStart ?: throw NullPointerException(),
-                    FollowingSpanHelper.buildText(context, Uri.decode(desc), null))
+                    FollowingSpanHelper.linkTopics(context, Uri.decode(desc), null))
             }
         }
 
@@ -1051,7 +1047,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
     }
 
     private fun handleImageData(intent: Intent) {
-        intent.data?.let {
+        intent.data?.also {
             val supportOnline = it.getQueryParameter("imageData_support_online")
             if (!supportOnline.isNullOrEmpty()) {
                 applyPictureItems(supportOnline)
@@ -1087,7 +1083,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                         // in selectedMedia.
                         if (picture.getImgHeight() > 0 && picture.getImgWidth() > 0) {
                             media = FollowingImageMedia(
-                                ImageMedia.a(System.currentTimeMillis().toString(), picture.imgSrc),
+                                ImageMedia.Builder(System.currentTimeMillis().toString(), picture.imgSrc),
                                 picture)
                             selectedMedia?.add(media)
                         } else {
@@ -1097,7 +1093,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                     }
                 } else {
                     media = FollowingImageMedia(
-                        ImageMedia.a(System.currentTimeMillis().toString(), picture.imgPath))
+                        ImageMedia.Builder(System.currentTimeMillis().toString(), picture.imgPath))
                     selectedMedia?.add(media)
                 }
             }
@@ -1112,7 +1108,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         if (value.isNullOrEmpty()) return
         selectedMedia = ArrayList()
         for (url in value) {
-            val imageMedia = ImageMedia.a(System.currentTimeMillis().toString(), url)
+            val imageMedia = ImageMedia.Builder(System.currentTimeMillis().toString(), url)
             selectedMedia?.add(FollowingImageMedia(imageMedia, url))
         }
     }
@@ -1142,7 +1138,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
             // Location result codes: 100 clears the chosen location, and 101 carries a new poi in
             // "poi_info".
             if (resultCode == 100) {
-                view?.findViewById<LocationView>(R.id.locationView)!!.clearLocation()
+                view?.findViewById<LocationView>(R.id.locationView)!!.restoreState()
                 clearLocationPublishedFlag()
                 locationAutoFilled = false
             } else if (resultCode == 101 && data != null) {
@@ -1170,8 +1166,8 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
             val outputList = data?.getParcelableArrayListExtra<Uri>("bili_image_editor_output_uri_list")
             // The editor result is applied only when both the input and output lists are present.
             if (inputList != null && outputList != null) {
-                ImageEditorLauncher.applyEditedImages(mImageAdapter.getMedias(), outputList)
-                mImageAdapter.g()
+                ImageEditorLauncher.applyEditedUris(mImageAdapter.getMedias(), outputList)
+                mImageAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -1184,7 +1180,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         view?.findViewById<AppCompatTextView>(R.id.video_acitivity_bt)?.text = sName
         editText?.editableText?.apply {
             this.insert(editText?.selectionStart ?: throw NullPointerException(),
-                FollowingSpanHelper.buildTextWithLinks(context, "#" + sName + "#", null))
+                FollowingSpanHelper.linkWholeText(context, "#" + sName + "#", null))
         }
         videoSession?.run {
             setMissionInfo(jsonObject.getString("mission_id"), jsonObject.getString("mission_name"), jsonObject.getString("tid"))
@@ -1213,7 +1209,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                             percent + "%"
                 }
 
-                override fun onGenerateError(errorMsg: String) {
+                override fun onError(errorMsg: String) {
                     BLog.e("onGenerateError: $errorMsg")
                     showVideoErrorState()
                     // Marks the failure so a later save from the close dialog saves at once
@@ -1229,7 +1225,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                     }
                 }
 
-                override fun onGenerateFinish(file: File?) {
+                override fun onSuccess(file: File?) {
                     // A detached fragment ignores the result.
                     if (context != null) {
                         videoReady = true
@@ -1246,17 +1242,17 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                     }
                 }
 
-                override fun onGenerateThumbnailError() {
+                override fun onComplete() {
                     BLog.d("onGenerateThumbnailError")
                     showVideoErrorState()
                 }
 
-                override fun onGenerateThumbnailFinish(thumbnail: File) {
+                override fun onThumbnailReady(thumbnail: File) {
                     BLog.d("onGenerateThumbnailFinish $thumbnail")
                     ImageLoader.getInstance().displayImage("file://" + thumbnail.path, mVideoThumb)
                 }
 
-                override fun onGenerateCancel() {
+                override fun onCancel() {
                     BLog.d("onGenerateCancel")
                     showVideoErrorState()
                 }
@@ -1345,15 +1341,15 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
             // Keyed per account, e.g. mid 123 gives "following_key_location_published123". A
             // missing key is read as true here and as false in markLocationPublished, so each call
             // writes only when the value actually changes.
-            if (getBoolean("following_key_location_published" + BiliAccount.get(context).mid(), true))
-                putBoolean("following_key_location_published" + BiliAccount.get(context).mid(), false)
+            if (getBoolean("following_key_location_published" + BiliAccount.get(context).getMid(), true))
+                putBoolean("following_key_location_published" + BiliAccount.get(context).getMid(), false)
         }
     }
 
     private fun markLocationPublished() {
         helper.apply {
-            if (!getBoolean("following_key_location_published" + BiliAccount.get(context).mid(), false))
-                putBoolean("following_key_location_published" + BiliAccount.get(context).mid(), true)
+            if (!getBoolean("following_key_location_published" + BiliAccount.get(context).getMid(), false))
+                putBoolean("following_key_location_published" + BiliAccount.get(context).getMid(), true)
         }
     }
 
@@ -1361,15 +1357,15 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
      * True only with location permission and a previous publish with a location by this account.
      */
     private fun shouldShowLocationGuide(): Boolean {
-        return FollowingPermissionHelper.hasLocationPermission(context)
-                && helper.getBoolean("following_key_location_published" + BiliAccount.get(context).mid(), false)
+        return FollowingPermissionHelper.hasLocationPermission(context!!)
+                && helper.getBoolean("following_key_location_published" + BiliAccount.get(context).getMid(), false)
     }
 
     private fun showVideoActivityChoices() {
         val items = ArrayList<Pair2<Int, String>>()
-        items.add(Pair2.of(-1, context.getString(R.string.reselect_video_acitvity)))
-        items.add(Pair2.of(-1, context.getString(R.string.exit_video_activity)))
-        BottomSheetHelper.show(activity, items, object : OnBottomSheetItemSelectedListener {
+        items.add(Pair2.of(-1, context!!.getString(R.string.reselect_video_acitvity)))
+        items.add(Pair2.of(-1, context!!.getString(R.string.exit_video_activity)))
+        BottomSheetHelper.showOptionsSheet(activity, items, object : OnBottomSheetItemSelectedListener {
             override fun onItemSelected(dialog: BottomSheetDialog?, id: Int) {
                 when (id) {
                     0 -> {
@@ -1389,29 +1385,29 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
     }
 
     fun getLocationPicker(): LocationListFragmentV2? {
-        setPublishMode(BasePublishFragment.MODE_LOCATION)
+        publishMode = BasePublishFragment.MODE_LOCATION
         // A new picker is built on every call, and the panel switches to location mode.
         locationPicker = LocationListFragmentV2.newInstance(0.0, 0.0, object : PublishActionListener<PoiInfo> {
-            override fun onSearchStart() {
+            override fun onCancel() {
                 KeyboardUtils.hideKeyboard(editText)
             }
 
-            override fun onLocationCleared() {
-                view?.findViewById<LocationView>(R.id.locationView)!!.clearLocation()
+            override fun onHide() {
+                view?.findViewById<LocationView>(R.id.locationView)!!.restoreState()
                 clearLocationPublishedFlag()
                 locationAutoFilled = false
                 setEditFocus(editText)
             }
 
-            override fun onPanelCollapse() {
+            override fun onShow() {
                 showKeyboardPanel()
             }
 
-            override fun onPanelExpand() {
+            override fun onReset() {
                 hideKeyboardAndPanel()
             }
 
-            override fun onSelected(poiInfo: PoiInfo) {
+            override fun onItemSelected(poiInfo: PoiInfo) {
                 if (view?.findViewById<LocationView>(R.id.locationView)!!.locationInfo != null) {
                     if (view?.findViewById<LocationView>(R.id.locationView)!!.locationInfo!!.poi != poiInfo.poi) {
                         locationChanged = true
@@ -1428,7 +1424,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // 将3dp转换为px
-            val gap = DensityUtils.dp2px(context, 3f)
+            val gap = DensityUtils.dp2px(context, 3)
             // 3 dp on every side, so neighbouring images sit 6 dp apart.
             outRect.set(gap, gap, gap, gap)
         }

@@ -16,7 +16,7 @@ class PublishPicListener(private val fragment: PublishFragment) : PublishImageAd
     override fun onPickImage(add: Boolean, index: Int) {
         if (add && fragment.picButton != null) {
             if (FollowingPermissionHelper.hasStoregePermission(fragment.application)) {
-                fragment.runAfterPanelHide(fragment.picButton!!, false) { PicturePermissionGrantedLambda(fragment).invoke() }
+                fragment.runAfterPanelHideEntry(fragment.picButton!!, false) { PicturePermissionGrantedLambda(fragment).invoke() }
             } else {
                 // If permission is granted, retry reopens the picker; if refused, a toast is
                 // shown.
@@ -26,23 +26,23 @@ class PublishPicListener(private val fragment: PublishFragment) : PublishImageAd
             return
         }
 
-        val medias = fragment.imageAdapter.medias
+        val medias = fragment.mImageAdapter.getMedias()
         // An index at or past the end of the list is ignored.
         if (medias.size > index) {
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_pic_edit_click").build())
-            ImageEditorLauncher.launchEditorFromFragment(fragment, medias, index, 105, "publish")
+            ImageEditorLauncher.startImageEditorAt(fragment, medias, index, 105, "publish")
         }
     }
 
     override fun onDeleteClick(index: Int) {
         fragment.removeImageAt(index)
         // The panel is notified after removal, so it sees the shortened list.
-        fragment.imagePanel?.dispatchMediaChanged(fragment.imageAdapter.medias)
+        fragment.mediaPicker?.onMediaChanged(fragment.mImageAdapter.getMedias())
         fragment.updatePublishButton()
         // When the last image is removed, the location view shows a hint if no location is set, or
         // else state 0.
-        if (fragment.imageAdapter.medias.isEmpty()) {
-            (fragment.findCachedView(AppResources8.ViewIds.locationView) as LocationView).apply {
+        if (fragment.mImageAdapter.getMedias().isEmpty()) {
+            (fragment.findViewCache(AppResources8.ViewIds.locationView) as LocationView).apply {
                 if (locationInfo == null) {
                     showHint()
                 } else {
@@ -53,14 +53,14 @@ class PublishPicListener(private val fragment: PublishFragment) : PublishImageAd
     }
 
     override fun onEditClick(index: Int) {
-        val medias = fragment.imageAdapter.medias
+        val medias = fragment.mImageAdapter.getMedias()
         if (medias.size > index) {
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_pic_edit_click").build())
-            ImageEditorLauncher.launchEditorFromFragment(fragment, medias, index, 105, "publish")
+            ImageEditorLauncher.startImageEditorAt(fragment, medias, index, 105, "publish")
         }
     }
 
-    override fun onOrderChanged() {
-        fragment.imagePanel?.dispatchMediaChanged(fragment.imageAdapter.medias)
+    override fun onItemMoved() {
+        fragment.mediaPicker?.onMediaChanged(fragment.mImageAdapter.getMedias())
     }
 }

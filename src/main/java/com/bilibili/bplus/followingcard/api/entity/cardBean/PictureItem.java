@@ -14,6 +14,8 @@ public class PictureItem implements Parcelable {
 
     @JSONField(name = "img_src")
     public String imgSrc;
+    /** A picture on the device, handed to the publish page with its JSON list. */
+    public String imgPath;
     @JSONField(name = "img_size")
     public float imgSize;
     @JSONField(name = "img_width")
