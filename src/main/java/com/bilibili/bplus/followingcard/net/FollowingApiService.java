@@ -267,6 +267,7 @@ public interface FollowingApiService {
             @Query("page_tab") String pageTab);
 
     @FormUrlEncoded
+    /** As FollowingRepostPresenter sends a repost; its mentions' places go as ctrl. */
     @POST("/dynamic_svr/v1/dynamic_svr/repost_following")
     ApiCall<GeneralResponse<TransmitResp>> repostFollowing(@Field("dyn_id") long dynId,
             @Field("uid") long uid,
@@ -277,7 +278,7 @@ public interface FollowingApiService {
             @Field("extension") String extension,
             @Field("au_type") int auType,
             @Field("topic_id") long topicId,
-            @Field("page_tab") String pageTab);
+            @Field("ctrl") String ctrl);
 
     @FormUrlEncoded
     /** As RepostUploadTask sends a text dynamic: the poster, type 4 (text), the text, its mentions and controls, its extension. */

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.bilibili.bplus.following.publish.view.fragmentV2.PublishFragment;
+import com.bilibili.bplus.following.publish.view.fragmentV2.ShareRepostFragment;
 import com.bilibili.bplus.followingcard.api.entity.RepostInfo;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
@@ -53,7 +54,8 @@ public class FollowingPublishActivity extends BaseToolbarActivity {
         showBackButton();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content_layout, PublishFragment.newInstance())
+                    .replace(R.id.content_layout, getIntent().getBooleanExtra("repost", false)
+                            ? ShareRepostFragment.createWithIntent(getIntent()) : PublishFragment.newInstance())
                     .commit();
         }
     }

@@ -50,19 +50,19 @@ internal open class ShareRepostFragment : BasePublishFragment(), RepostContract.
     }
 
     override fun onPublishFinished(success: Boolean, message: String) {
-        val mid = BiliAccount.getInstance(application).mid.toString()
+        val mid = BiliAccount.getInstance(application).getMid().toString()
         // This per-account flag is keyed by the mid string. It is written once and never cleared
         // here.
-        if (!prefHelper.getBoolean(mid, false)) {
-            prefHelper.putBoolean(mid, true)
+        if (!mHelper.getBoolean(mid, false)) {
+            mHelper.putBoolean(mid, true)
         }
 
         if (success) {
-            setEmojiShownFlag(BasePublishFragment.ResultCode.successCode())
+            shareResult = BasePublishFragment.SHARE_RESULT_SUCCESS
         } else {
             // The failure message is kept in pendingText before the activity is finished.
-            pendingText = message
-            setEmojiShownFlag(BasePublishFragment.ResultCode.failureCode())
+            shareExt = message
+            shareResult = BasePublishFragment.SHARE_RESULT_FAILED
         }
         finishPublishActivity()
     }
@@ -85,7 +85,7 @@ internal open class ShareRepostFragment : BasePublishFragment(), RepostContract.
         return true
     }
 
-    override fun initViews(view: View) {
+    override fun initViewsAbstract(view: View) {
         coverView = view.findViewById<View>(AppResources8.ViewIds.cover) as AllDayImageView?
         descriptionView = view.findViewById<View>(AppResources8.ViewIds.description) as EllipTextView?
         authorView = view.findViewById<View>(AppResources8.ViewIds.author) as TintTextView?
@@ -109,7 +109,7 @@ internal open class ShareRepostFragment : BasePublishFragment(), RepostContract.
         if (cardInfo != null) {
             originalId = cardInfo.originalId
             dynamicId = cardInfo.dynamicId
-            shareFlagValue = cardInfo.type
+            shareFlags = cardInfo.type
             authorView?.text = "@" + cardInfo.name
             uid = cardInfo.uid
             specialType = cardInfo.specialType
@@ -127,14 +127,14 @@ internal open class ShareRepostFragment : BasePublishFragment(), RepostContract.
                 checkAtIndexLimit()
             }
         }
-        onPanelVisibilityChanged(true)
+        showKeyboardPanel()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getPublishTextLimitLayout(): Int {
         return AppResources8.LayoutRes2.layout_following_repost
     }
 
-    override fun getPublishTextLimit(): Int {
+    override fun getInputFilterLimit(): Int {
         return 3
     }
 
@@ -156,9 +156,9 @@ internal open class ShareRepostFragment : BasePublishFragment(), RepostContract.
     }
 
     override fun onDynamicPublished(success: Boolean, dynamicId: Long) {
-        val mid = BiliAccount.getInstance(application).mid.toString()
-        if (!prefHelper.getBoolean(mid, false)) {
-            prefHelper.putBoolean(mid, true)
+        val mid = BiliAccount.getInstance(application).getMid().toString()
+        if (!mHelper.getBoolean(mid, false)) {
+            mHelper.putBoolean(mid, true)
         }
 
         // On success with none of the three modes set, no result is set. The caller then gets the
@@ -174,7 +174,7 @@ internal open class ShareRepostFragment : BasePublishFragment(), RepostContract.
                     result.putExtra("dynamicId", this.dynamicId)
                     activity?.setResult(Activity.RESULT_OK, result)
                 }else if(returnWithCode){
-                    activity?.setResult(BasePublishFragment.ResultCode.successCode())
+                    activity?.setResult(BasePublishFragment.SHARE_RESULT_SUCCESS)
                 }
             } else {
                 activity?.setResult(Activity.RESULT_CANCELED)
@@ -182,27 +182,27 @@ internal open class ShareRepostFragment : BasePublishFragment(), RepostContract.
         activity?.finish()
     }
 
-    override fun setFinishResult() {
+    override fun onCancelUpload() {
     }
 
-    override fun loadMallData() {
+    override fun initToolbarState() {
         // This is 0 when no card info was supplied.
         presenter.checkDynamic(dynamicId)
     }
 
-    override fun onPublishAtSelected() {
-        if (!isActivityGone) {
-            openBindPhoneForResult()
+    override fun onPublish() {
+        if (!isActivityGone()) {
+            openBindPhone()
         }
     }
 
-    override fun onPublishVoteSelected() {
+    override fun onProtocolAgreed() {
         val content = buildFollowingContent()
         // A card without a positive dynamicId is reposted with its own type and originalId.
         // Otherwise both are sent as 0. For example, dynamicId 0 and type 2 gives repost(0, 2,
         // originalId, ...), while dynamicId 123 gives repost(123, 0, 0, ...).
-        if (dynamicId <= 0 && shareFlagValue != 4) {
-            presenter.repost(dynamicId, shareFlagValue, originalId, content.text, content.controlIndexs, content.getCtrlId(), specialType, content.getExtention())
+        if (dynamicId <= 0 && shareFlags != 4) {
+            presenter.repost(dynamicId, shareFlags, originalId, content.text, content.controlIndexs, content.getCtrlId(), specialType, content.getExtention())
         } else {
             presenter.repost(dynamicId, 0, 0, content.text, content.controlIndexs, content.getCtrlId(), specialType, content.getExtention())
         }
