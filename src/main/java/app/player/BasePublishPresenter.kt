@@ -42,7 +42,11 @@ abstract class BasePublishPresenter(private var context: Context?, view: Publish
      * share the name "bangumi" with distinct codes. Any other index returns a TypeNameInfo with
      * its defaults untouched.
      */
-    override fun getTypeInfo(i: Int): TypeNameInfo {
+    override fun getTypeInfo(i: Int): TypeNameInfo = typeInfoOf(i)
+
+    companion object {
+    @JvmStatic
+    fun typeInfoOf(i: Int): TypeNameInfo {
         val typeNameInfo = TypeNameInfo()
         if (i == 1) {
             typeNameInfo.type = 16
@@ -110,6 +114,7 @@ abstract class BasePublishPresenter(private var context: Context?, view: Publish
             }
         }
         return typeNameInfo
+    }
     }
 
     override fun onStart() {}

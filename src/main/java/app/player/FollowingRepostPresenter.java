@@ -7,6 +7,7 @@ import com.bilibili.bplus.following.help.BindPhoneHelper;
 import com.bilibili.bplus.followingcard.api.entity.ControlIndex;
 import com.bilibili.bplus.followingcard.net.FollowingNetApi;
 import com.bilibili.bplus.followingcard.net.entity.CheckResult;
+import com.bilibili.bplus.followingcard.net.entity.TypeNameInfo;
 import com.bilibili.bplus.followingcard.net.entity.response.TransmitResp;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.okretro.ApiCallback;
@@ -47,6 +48,35 @@ public class FollowingRepostPresenter {
                 ErrorReporter2.report(t);
             }
         });
+    }
+
+    /** The type code and name of a shared content's kind (as the publish page's share). */
+    public TypeNameInfo getTypeNameInfo(int type) {
+        return BasePublishPresenter.typeInfoOf(type);
+    }
+
+    /** Shares a content (its author, kind and id) into a dynamic with the user's text. */
+    public void repostByUid(long uid, int type, long contentId, String text, List<ControlIndex> controlIndexes,
+                            String ctrlId, String sketch, int repostCode, String extension) {
+        if (view.getActivity() == null) return;
+        view.onPreSend();
+        view.showProgress(R.string.following_publishing);
+        String ctrl = controlIndexes == null ? "" : com.alibaba.fastjson.JSON.toJSONString(controlIndexes);
+        FollowingNetApi.shareRepostFollowing2(contentId, type, uid, mid(), ctrl, text, extension, repostCode,
+                sketch, ctrlId, new ApiCallback<TransmitResp>() {
+                    @Override
+                    public void onSuccess(@Nullable TransmitResp resp) {
+                        view.dismissProgress();
+                        boolean success = resp != null && resp.result == 0;
+                        view.onPublishFinished(success, resp == null || resp.errmsg == null ? "" : resp.errmsg);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        view.dismissProgress();
+                        view.onPublishFinished(false, t == null || t.getMessage() == null ? "" : t.getMessage());
+                    }
+                });
     }
 
     public void repost(long dynamicId, int type, long originalId, String text, List<ControlIndex> controlIndexes,

@@ -296,16 +296,17 @@ public interface FollowingApiService {
 
     @FormUrlEncoded
     @POST("/dynamic_svr/v1/dynamic_svr/share_repost_following")
-    ApiCall<GeneralResponse<TransmitResp>> shareRepostFollowing(@Field("dyn_id") long dynId,
-            @Field("dyn_type") int dynType,
+    /** As FollowingRepostPresenter shares a content: its id, kind and author, the sharer, the text's mentions, the text, extension, repost code, sketch and control id. */
+    ApiCall<GeneralResponse<TransmitResp>> shareRepostFollowing(@Field("rid") long rid,
+            @Field("type") int type,
             @Field("uid") long uid,
-            @Field("at_reply_uid") long atReplyUid,
-            @Field("origin_dyn_id") String originDynId,
+            @Field("sharer_uid") long sharerUid,
+            @Field("ctrl") String ctrl,
             @Field("content") String content,
             @Field("extension") String extension,
-            @Field("topic_id") long topicId,
-            @Field("au_type") String auType,
-            @Field("page_tab") String pageTab);
+            @Field("repost_code") long repostCode,
+            @Field("sketch") String sketch,
+            @Field("ctrl_id") String ctrlId);
 
     @GET("/dynamic_svr/v1/dynamic_svr/check_user_enable")
     ApiCall<GeneralResponse<CheckResult>> checkUserEnable(@Query("uid") long uid,

@@ -45,7 +45,7 @@ internal class ShareFragment : ShareRepostFragment() {
 
         // -1 is passed when "share_content_type" is absent.
         val typeNameInfo = presenter.getTypeNameInfo(args.getInt("share_content_type", -1))
-        shareFlagValue = typeNameInfo.type
+        shareFlags = typeNameInfo.type
         shareContentTypeName = typeNameInfo.name
         val content = args.getString("share_edit_content")
         val description = args.getString("share_description")
@@ -89,11 +89,11 @@ internal class ShareFragment : ShareRepostFragment() {
 
     }
 
-    override fun setFinishResult() {
-        setEmojiShownFlag(BasePublishFragment.ResultCode.finishCode())
+    override fun onCancelUpload() {
+        shareResult = BasePublishFragment.SHARE_RESULT_NONE
     }
 
-    override fun onPublishAtSelected() {
+    override fun onPublish() {
         val dynamicDesc = FollowingSpanHelper.describeSpans(editText?.text)
         // A missing "dynamicId" extra is reported as "-1".
         FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_publish_finish_click")
@@ -101,27 +101,27 @@ internal class ShareFragment : ShareRepostFragment() {
                 .origName(shareIntent?.extras!!.getString("share_title"))
                 .origId(shareIntent?.getLongExtra("dynamicId", -1L).toString())
                 .args(dynamicDesc)
-                .args3(shareSource)
+                .args3(shareFromSource)
                 .status()
                 .build())
-        if (!isActivityGone) {
-            openBindPhoneForResult()
+        if (!isActivityGone()) {
+            openBindPhone()
         }
     }
 
     override fun finishPublishActivity() {
         // The result code is shareFlag, with shareFrom attached as "share_message".
-        shareCallback(shareFlag)
+        onShareResult(shareResult)
         val data = Intent()
-        data.putExtra("share_message", shareFrom)
-        activity?.setResult(shareFlag, data)
+        data.putExtra("share_message", shareExt)
+        activity?.setResult(shareResult, data)
         activity?.finish()
     }
 
-    override fun onPublishVoteSelected() {
+    override fun onProtocolAgreed() {
         val content = buildFollowingContent()
         // This reposts by author uid and shareContentId from the share extras, not by dynamicId.
-        presenter.repostByUid(uid, shareFlagValue, shareContentId, content.text, content.controlIndexs, content.getCtrlId(), shareSketch, repostCode, content.getExtention())
+        presenter.repostByUid(uid, shareFlags, shareContentId, content.text, content.controlIndexs, content.getCtrlId(), shareSketch, repostCode, content.getExtention())
     }
 
     companion object {
