@@ -267,6 +267,7 @@ public interface FollowingApiService {
             @Query("page_tab") String pageTab);
 
     @FormUrlEncoded
+    /** As FollowingRepostPresenter sends a repost; its mentions' places go as ctrl. */
     @POST("/dynamic_svr/v1/dynamic_svr/repost_following")
     ApiCall<GeneralResponse<TransmitResp>> repostFollowing(@Field("dyn_id") long dynId,
             @Field("uid") long uid,
@@ -277,33 +278,35 @@ public interface FollowingApiService {
             @Field("extension") String extension,
             @Field("au_type") int auType,
             @Field("topic_id") long topicId,
-            @Field("page_tab") String pageTab);
+            @Field("ctrl") String ctrl);
 
     @FormUrlEncoded
+    /** As RepostUploadTask sends a text dynamic: the poster, type 4 (text), the text, its mentions and controls, its extension. */
     @POST("/dynamic_svr/v1/dynamic_svr/create_following")
-    ApiCall<GeneralResponse<TransmitResp>> createFollowing(@Field("dyn_id") long dynId,
-            @Field("uid") long uid,
-            @Field("dyn_type") int dynType,
-            @Field("at_reply_uid") long atReplyUid,
-            @Field("origin_dyn_id") String originDynId,
+    ApiCall<GeneralResponse<TransmitResp>> createFollowing(@Field("uid") long uid,
+            @Field("dynamic_id") long dynamicId,
+            @Field("type") int type,
+            @Field("rid") long rid,
             @Field("content") String content,
-            @Field("extension") String extension,
+            @Field("at_uids") String atUids,
+            @Field("ctrl") String ctrl,
             @Field("au_type") int auType,
             @Field("topic_id") long topicId,
-            @Field("page_tab") String pageTab);
+            @Field("extension") String extension);
 
     @FormUrlEncoded
     @POST("/dynamic_svr/v1/dynamic_svr/share_repost_following")
-    ApiCall<GeneralResponse<TransmitResp>> shareRepostFollowing(@Field("dyn_id") long dynId,
-            @Field("dyn_type") int dynType,
+    /** As FollowingRepostPresenter shares a content: its id, kind and author, the sharer, the text's mentions, the text, extension, repost code, sketch and control id. */
+    ApiCall<GeneralResponse<TransmitResp>> shareRepostFollowing(@Field("rid") long rid,
+            @Field("type") int type,
             @Field("uid") long uid,
-            @Field("at_reply_uid") long atReplyUid,
-            @Field("origin_dyn_id") String originDynId,
+            @Field("sharer_uid") long sharerUid,
+            @Field("ctrl") String ctrl,
             @Field("content") String content,
             @Field("extension") String extension,
-            @Field("topic_id") long topicId,
-            @Field("au_type") String auType,
-            @Field("page_tab") String pageTab);
+            @Field("repost_code") long repostCode,
+            @Field("sketch") String sketch,
+            @Field("ctrl_id") String ctrlId);
 
     @GET("/dynamic_svr/v1/dynamic_svr/check_user_enable")
     ApiCall<GeneralResponse<CheckResult>> checkUserEnable(@Query("uid") long uid,
