@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import android.arch.lifecycle.ViewModelProviders;
 
 import app.player.HttpClientHolder;
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadErrorStateData;
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadSuccessStateData;
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel;
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo;
@@ -33,7 +36,7 @@ import apiserver.ApiServer;
 import tv.danmaku.bili.AppStart;
 import common.R;
 
-/** The live room: a room's link opens it; it loads the room's title and its anchor from the live API and shows the room. */
+/** The live room: a room's link opens it; it loads the room's title and its anchor from the live API and shows the room (normal or vertical), or its error view. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityV3Test {
     @Rule
@@ -49,30 +52,65 @@ public class LiveRoomActivityV3Test {
         }
     }
 
-    @Test
-    public void aRoomLinkShowsTheRoomsTitleAndAnchor() throws Exception {
+    /** Opens bilibili://live/1001 with the stand-in answering getInfoByRoom with the given room (none when null) and waits for the room's state. */
+    private LiveRoomActivityV3 openRoom(String roomInfo) throws Exception {
         File data = folder.newFolder("data");
         new File(data, "live").mkdirs();
-        Files.write(new File(data, "live/getInfoByRoom.json").toPath(), ("{\"code\":0,\"data\":{"
-                + "\"room_info\":{\"room_id\":1001,\"uid\":7,\"title\":\"Evening Chat\",\"live_status\":1,\"area_name\":\"Talk\"},"
-                + "\"anchor_info\":{\"base_info\":{\"uname\":\"Ann\",\"face\":\"\"}}}}").getBytes(StandardCharsets.UTF_8));
         server = ApiServer.start(0, data);
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        if (roomInfo != null) {
+            Files.write(new File(data, "live/getInfoByRoom.json").toPath(), ("{\"code\":0,\"data\":{\"room_info\":" + roomInfo + ","
+                    + "\"anchor_info\":{\"base_info\":{\"uname\":\"Ann\",\"face\":\"" + server.url() + "/face.png\"}}}}").getBytes(StandardCharsets.UTF_8));
+        }
         AppStart.startApp(RuntimeEnvironment.getApplication());
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://live/1001"))
                 .setClass(RuntimeEnvironment.getApplication(), LiveRoomActivityV3.class);
         LiveRoomActivityV3 room = Robolectric.buildActivity(LiveRoomActivityV3.class, link).setup().get();
         LiveRoomRootViewModel model = ViewModelProviders.of(room).get(LiveRoomRootViewModel.class);
-        for (int i = 0; i < 100 && !(model.getRoomState().getValue() instanceof LiveRoomLoadSuccessStateData); i++) {
+        for (int i = 0; i < 100 && !(model.getRoomState().getValue() instanceof LiveRoomLoadSuccessStateData
+                || model.getRoomState().getValue() instanceof LiveRoomLoadErrorStateData); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requested("/live/getInfoByRoom").stream().anyMatch(asked -> "1001".equals(asked.get("room_id"))));
-        assertTrue(String.valueOf(model.getRoomState().getValue()), model.getRoomState().getValue() instanceof LiveRoomLoadSuccessStateData);
+        return room;
+    }
+
+    private static String text(View screen, int id) {
+        View view = screen.findViewById(id);
+        assertTrue(view.isShown());
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void aRoomLinkShowsTheRoomsTitleAndAnchor() throws Exception {
+        LiveRoomActivityV3 room = openRoom("{\"room_id\":1001,\"uid\":7,\"title\":\"Evening Chat\",\"live_status\":1,\"area_name\":\"Talk\"}");
+        LiveRoomRootViewModel model = ViewModelProviders.of(room).get(LiveRoomRootViewModel.class);
         NorraRiaRoomInfo info = model.getRoomData().getRoomInfo();
         assertEquals("Evening Chat", info.essentialInfo.title);
         assertEquals("Ann", info.anchorInfo.baseInfo.uName);
-        assertEquals(View.VISIBLE, room.findViewById(R.id.roomContainerView).getVisibility());
+        View screen = room.findViewById(R.id.roomContainerView);
+        assertEquals("Evening Chat", text(screen, R.id.top_title));
+        assertTrue(((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount() >= 3);
+        assertEquals("Ann", text(screen, R.id.author));
+        assertTrue(screen.findViewById(R.id.input).isShown());
+    }
+
+    @Test
+    public void aVerticalRoomShowsItsAnchorDanmakuInputAndGiftEntry() throws Exception {
+        View screen = openRoom("{\"room_id\":1001,\"uid\":7,\"title\":\"Evening Chat\",\"live_status\":1,\"live_screen_type\":1}")
+                .findViewById(R.id.roomContainerView);
+        assertEquals("Ann", text(screen, R.id.anchor_nickname));
+        assertTrue(screen.findViewById(R.id.live_send_danmaku).isShown());
+        assertTrue(screen.findViewById(R.id.live_send_gift).isShown());
+    }
+
+    @Test
+    public void aRoomTheServerLacksShowsTheErrorView() throws Exception {
+        LiveRoomActivityV3 room = openRoom(null);
+        assertEquals(View.GONE, room.findViewById(R.id.roomContainerView).getVisibility());
+        assertTrue(text(room.findViewById(R.id.roomErrorView), R.id.error_tips).length() > 0);
     }
 }

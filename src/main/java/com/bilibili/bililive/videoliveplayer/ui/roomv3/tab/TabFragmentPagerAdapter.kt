@@ -110,9 +110,12 @@ abstract class TabFragmentPagerAdapter<T> internal constructor(
 
     override fun finishUpdate(container: ViewGroup) {
         // Committing synchronously makes added fragments' views exist before isViewFromObject is
-        // asked; the state-loss variant does not throw after state is saved.
-        currentTransaction?.commitNowAllowingStateLoss()
+        // asked; the state-loss variant does not throw after state is saved. The transaction is
+        // let go first: a page made during the commit may lay out the pager again, and that
+        // update must begin a new transaction rather than commit this one twice.
+        val transaction = currentTransaction
         currentTransaction = null
+        transaction?.commitNowAllowingStateLoss()
     }
 
     override fun isViewFromObject(view: View, item: Any) =
