@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.ColorInt;
-import android.support.v4.view.u_2;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -39,9 +39,9 @@ public class StatusBarUtils {
             View rootView = contentView.getChildAt(0);
             if (rootView != null) {
                 if (fitSystemWindow) {
-                    u_2.b(rootView, false);
+                    ViewCompat.setFitsSystemWindows(rootView, false);
                 } else {
-                    u_2.b(rootView, true);
+                    ViewCompat.setFitsSystemWindows(rootView, true);
                 }
             }
 
@@ -155,7 +155,7 @@ public class StatusBarUtils {
 
     private static void setFlymeDarkMode(Window window) {
         WindowManager.LayoutParams winParams = window.getAttributes();
-        Class<?> instance = winParams.getClass();
+        Class<? extends WindowManager.LayoutParams> instance = winParams.getClass();
         int darkFlag = FlymeUtils.getDarkStatusBarFlag(instance);
         int meizuFlags = FlymeUtils.getMeizuFlags(winParams);
         // -1 means the vendor flag could not be read, and the flags are then left unchanged.
@@ -175,7 +175,7 @@ public class StatusBarUtils {
             //只需要状态栏的文字能够改变，所以设置Flag可以达到目的
             extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
         } catch (Throwable throwable) {
-            ErrorLogger.report(throwable);
+            ErrorLogger.logError(throwable);
         }
 
     }

@@ -34,7 +34,7 @@ public class NorraRiaUserSeed {
 
     /** A worn fan medal; stored as its JSON form. */
     @Keep
-    public static class Medal {
+    public static class Medal implements java.io.Serializable {
         @JSONField(name = "medal_name")
         public String mMedalName;
         @JSONField(name = "level")

@@ -5,13 +5,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.bilibili.bililive.videoliveplayer.ui.live.center.guardrenew.GuardRenewFragment;
+import com.bilibili.norraria.videoliveplayer.ui.live.center.LiveMyMedalFragment;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
 import tv.danmaku.bili.R;
 
 /**
  * The live center's single pages (live.bilibili.com/app/myfollow, .../my-info/award, .../operation/room-set, .../wearing-center/my-medal, ...): the host of the page that the route's path names.
- * Of those pages, the guard renewal page (.../operation/seaPatrol) stands in the app; the others show the bare host.
+ * Of those pages, the guard renewal page (.../operation/seaPatrol) and the viewer's medals (.../wearing-center/my-medal) stand in the app; the others show the bare host.
  */
 public class LiveCenterRouterSingleFragmentActivity extends BaseToolbarActivity {
 
@@ -22,9 +23,15 @@ public class LiveCenterRouterSingleFragmentActivity extends BaseToolbarActivity 
         initToolbar();
         showBackButton();
         Uri uri = getIntent().getData();
+        String path = uri == null ? "" : String.valueOf(uri.getPath());
+        Fragment page = null;
+        if (path.endsWith("/operation/seaPatrol")) {
+            page = new GuardRenewFragment();
+        } else if (path.endsWith("/wearing-center/my-medal")) {
+            page = new LiveMyMedalFragment();
+        }
         // a recreated host gets its page back from the fragment manager
-        if (savedInstanceState == null && uri != null && String.valueOf(uri.getPath()).endsWith("/operation/seaPatrol")) {
-            Fragment page = new GuardRenewFragment();
+        if (savedInstanceState == null && page != null) {
             getSupportFragmentManager().beginTransaction().add(R.id.content_layout, page).commit();
         }
     }

@@ -132,7 +132,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
         linearLayoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new MedalAdapter(getContext());
-        adapter.setActionListener(this);
+        adapter.setOnMedalActionListener(this);
         recyclerView.setAdapter(adapter);
         viewCreated = true;
         LiveLog.logDebug(TAG, () -> "onViewCreated(), savedInstance:" + (savedInstanceState == null));
@@ -171,7 +171,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
      * the current list in the adapter.
      */
     @Override
-    public void onChange2(Topic topic) {
+    public void onChange(Topic topic) {
         if (topic == Topic.SIGN_IN) {
             if (viewCreated) {
                 loadMedals2();
@@ -251,9 +251,9 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
         bottomButtonLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
         if (editMode) {
-            showDeleteDialog2();
+            adapter.enterEditMode();
         } else {
-            hideDeleteDialog2();
+            adapter.exitEditMode();
         }
         LiveLog.logDebug(TAG, () -> "updateUiOnEditMode()");
     }
@@ -312,10 +312,10 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
         LiveLog.logInfo(TAG, () -> "loadMedals() started");
         Context context = getContext();
         if (context != null && BiliAccount.getInstance(context).isLoggedIn()) {
-            setRefreshStart();
+            showRefresh();
             medalService.getMyMedals(BiliAccount.getInstance(context).getMid(), new ApiCallback<NorraRiaMyMedals>() {
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     // The callback is also cancelled while the adapter is null, because onSuccess
                     // and onError both use it.
                     return activityDie() || adapter == null;
@@ -368,7 +368,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
             progressDialog = TintProgressDialog.show(getActivity(), null, getString(R.string.wear_medaling), true, false);
             medalService.wearMedal(bean.getMedalId(), new ApiCallback<List<Void>>() {
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     return activityDie();
                 }
 
@@ -378,7 +378,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
                             .setEventId("live_wearmedal_click")
                             .build());
                     progressDialog.dismiss();
-                    adapter.setWornMedal(bean);
+                    adapter.wearMedal(bean);
                     isOperating = false;
                     // The preference is updated only after the adapter shows the new worn medal
                     // and isOperating is cleared.
@@ -403,7 +403,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
             progressDialog = TintProgressDialog.show(getActivity(), null, getString(R.string.cancel_medaling), true, false);
             medalService.cancelMedal(new ApiCallback<List<Void>>() {
                 @Override
-                public boolean isCancelled() {
+                public boolean isCancel() {
                     return activityDie();
                 }
 
@@ -413,7 +413,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
                             .setEventId("live_removemedal_click")
                             .build());
                     progressDialog.dismiss();
-                    adapter.clearWornMedal(bean);
+                    adapter.unwearMedal(bean);
                     isOperating = false;
                     // Cancelling passes null, which clears the stored worn medal.
                     updateMedalPreference(null);
@@ -437,7 +437,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
         // selection.
         medalService.deleteMedals(adapter.getSelectedIds(), new ApiCallback<List<Void>>() {
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie();
             }
 
@@ -446,7 +446,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
                 progressDialog.dismiss();
                 ToastUtils.showShort(getActivity(), R.string.operate_success);
                 // Removal from the adapter happens only after the server confirms the delete.
-                adapter.removeSelectedMedals();//delete medals from data sets;
+                adapter.deleteSelected();//delete medals from data sets;
                 if (wornMedalDeleted) {
                     updateMedalPreference(null);
                 }
@@ -516,14 +516,14 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
 
     private void showDeleteDialog() {
         new AlertDialog.Builder(getContext())
-                .a(R.string.live_medal_confirm_delete)
-                .b(R.string.delete_medals_tips)
-                .b(R.string.cancel, (dialog, which) -> dialog.dismiss())
-                .a(R.string.live_sure, (dialog, which) -> {
+                .setTitle(R.string.live_medal_confirm_delete)
+                .setMessage(R.string.delete_medals_tips)
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(R.string.live_sure, (dialog, which) -> {
                     dialog.dismiss();
                     deleteMedals2();
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -578,7 +578,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
             boolean isAllSelect = adapter.isAllSelected();
             allSelectCheckBox.setChecked(!isAllSelect);
             setDeleteEnabled(!isAllSelect);
-            adapter.setAllSelected(!isAllSelect);
+            adapter.setAllChecked(!isAllSelect);
             LiveLog.logDebug(TAG, () -> "updateAllSelectUI clicked, isAllSelect:" + isAllSelect);
         } else if (view == deleteButton) {
             LiveLog.logDebug(TAG, () -> "showDeleteDialog clicked");

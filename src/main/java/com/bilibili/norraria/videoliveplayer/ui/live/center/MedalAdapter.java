@@ -174,6 +174,14 @@ public class MedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
+     * A row's check box has already flipped its medal and the selection (see bind); the row is
+     * drawn again with that state.
+     */
+    public void toggleSelection(int position) {
+        notifyItemChanged(position);
+    }
+
+    /**
      * 全选或取消全选所有勋章
      */
     public void setAllChecked(boolean allChecked) {
