@@ -47,17 +47,17 @@ class ScreenRecordGuard(private val activity: BaseAppCompatActivity) {
     }
 
     private fun requestRecordPermission() {
-        PermissionResults.requestAudioPermission(activity).a(
+        PermissionResults.requestAudioPermission(activity).continueWith(
             Continuation<Void, Void> {
-                if (!it.e() && !it.d()) {
+                if (!it.isCancelled && !it.isFaulted) {
                     MediaProjectionUtils.requestScreenCapture(activity)
-                } else if (it.d()) {
+                } else if (it.isFaulted) {
                     showFormattedToast(R.string.tip_record_forbidden)
                 }
                 // The continuation is typed Continuation<Void, Void>, so it has to return null.
                 null
             },
-            Task.b
+            Task.UI_THREAD_EXECUTOR
         )
     }
 

@@ -315,7 +315,7 @@ class NorrariaDialog : BaseDialogFragment(), View.OnClickListener {
     /**
      * A listener for interact with button click.
      */
-    interface ButtonClickListener {
+    fun interface ButtonClickListener {
         fun onClick(dialog: NorrariaDialog)
     }
 

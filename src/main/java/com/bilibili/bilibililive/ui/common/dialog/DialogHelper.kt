@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.support.v4.app.FragmentManager
 import android.support.v7.app.AlertDialog
-import app.player.CommonImageUrls
+import app.player.ImageUrls2
 import app.player.LiveRouter
 import app.player.MobileNetworkUtils
 import app.player.ResourceIds3
@@ -13,6 +13,9 @@ import com.bilibili.bilibililive.ui.livestreaming.util.LayoutStyleUtil
 import com.bilibili.bilibililive.ui.profile.IdentifyLiveRoomActivity
 import com.bilibili.norraria.dialog.NorrariaDialog
 import com.bilibili.lib.ui.BaseAppCompatActivity
+
+/** The streamer's common dialogs, as their callers name them (DialogHelper.showX). */
+object DialogHelper {
 
 /**
  * 显示移动网络提示弹窗
@@ -24,8 +27,8 @@ fun showMobileNetworkWarning(fragmentManager: FragmentManager,
                              callback: NorrariaDialogCallback?) {
     // The isUnicom tip is used only when isUnicom is true and the device is also on a mobile
     // network. Otherwise the generic mobile network tip is shown.
-    val isUnicom = MobileNetworkUtils.isUnicom()
-    val isMobileNetwork = MobileNetworkUtils.isMobileNetwork(BiliContext.getApplication())
+    val isUnicom = MobileNetworkUtils.isSupported()
+    val isMobileNetwork = MobileNetworkUtils.isMobileAllowed(BiliContext.getApplication())
     val tipRes = if (isUnicom && isMobileNetwork)
         ResourceIds3.StringRes2.tip_using_unicom_mobile_network
     else
@@ -48,7 +51,7 @@ fun showMobileNetworkWarning(fragmentManager: FragmentManager,
  * 显示直播间被冻结的弹窗提示
  */
 fun showRoomFrozenDialog(activity: BaseAppCompatActivity?, fragmentManager: FragmentManager) {
-    val urlRes = CommonImageUrls.ROOM_FROZEN
+    val urlRes = ImageUrls2.roomLockedIcon
     NorrariaDialog.Builder()
             .setImageUrl(urlRes)
             .setTextRes(ResourceIds3.StringRes2.tip_room_frozen)
@@ -103,5 +106,6 @@ fun showConfirmDialog(showText: String, manager: FragmentManager?,
 
 
 fun showTutorialDialog(context: Context) {
-    AlertDialog.Builder(context).a(ResourceIds3.StringRes2.name_tutorials).b(ResourceIds3.StringRes2.tip_try_tutorials).a(ResourceIds3.StringRes2.tutorials) { _, _ -> context.startActivity(Intent(context, IdentifyLiveRoomActivity::class.java)) }.b(ResourceIds3.StringRes2.cancel, null).c()
+    AlertDialog.Builder(context).setTitle(ResourceIds3.StringRes2.name_tutorials).setMessage(ResourceIds3.StringRes2.tip_try_tutorials).setPositiveButton(ResourceIds3.StringRes2.tutorials) { _, _ -> context.startActivity(Intent(context, IdentifyLiveRoomActivity::class.java)) }.setNegativeButton(ResourceIds3.StringRes2.cancel, null).show()
+}
 }
