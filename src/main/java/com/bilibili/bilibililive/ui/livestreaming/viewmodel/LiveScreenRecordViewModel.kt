@@ -8,7 +8,7 @@ import android.arch.lifecycle.MutableLiveData as n
 import app.player.CarrierUtils
 import app.player.LiveHelper
 import app.player.LogFacade
-import app.player.MapFunction
+import android.arch.core.util.Function as MapFunction
 import app.player.MobileNetworkUtils
 import app.player.R
 import app.player.TraceLogger
@@ -20,7 +20,7 @@ import com.bilibili.bilibililive.ui.livestreaming.model.UpInfo
 import com.bilibili.bilibililive.ui.livestreaming.screen.LiveScreenMediaProjection
 import com.bilibili.bilibililive.ui.livestreaming.services.StreamingServiceManager
 import com.bilibili.bilibililive.ui.livestreaming.util.LayoutStyleUtil
-import com.bilibili.bilibililive.ui.livestreaming.util.LiveDataTransformations
+import com.bilibili.bilibililive.ui.livestreaming.util.map
 import com.bilibili.bilibililive.ui.livestreaming.util.ObservableValue
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.LiveStreamingViewModel
 import tv.danmaku.android.log.BLog
@@ -44,7 +44,7 @@ class LiveScreenRecordViewModel(mRepository: LiveCallGameRepository) : LiveStrea
 
     private val recordingState  = n<Boolean>()
 
-    private val mappedRecordingState: n<Boolean> = LiveDataTransformations.map(recordingState, Identity())
+    private val mappedRecordingState: n<Boolean> = recordingState.map(Identity())
 
     fun getRecordingState():n<Boolean>{
         return recordingState
@@ -104,14 +104,14 @@ class LiveScreenRecordViewModel(mRepository: LiveCallGameRepository) : LiveStrea
         StreamingServiceManager.getInstance().stopScreenStreamingIfInactive()
 
         // Counts as free only when free data is both enabled and active.
-        val isFree: Boolean = (MobileNetworkUtils.isFreeDataEnabled() && MobileNetworkUtils.isFreeDataActive(BiliContext.application))
+        val isFree: Boolean = (MobileNetworkUtils.isSupported() && MobileNetworkUtils.isMobileAllowed(BiliContext.application))
         TraceLogger.getInstance().trace("LiveScreenRecordViewModel", "call start live")
         BLog.d("LiveScreenRecordViewModel", "is free$isFree");
 
         val info = roomInfo.a()
         if(info!=null){
-            BLog.d("LiveScreenRecordViewModel", "room_id = ${info.room_id}, area_id = ${area.id}, orientation = $orientation")
-            startLive(info.room_id, area.id, orientation, CarrierUtils.carrierName(isFree), 2)
+            BLog.d("LiveScreenRecordViewModel", "room_id = ${info.room_id}, area_id = ${area.areaId}, orientation = $orientation")
+            startLive(info.room_id, area.areaId, orientation, CarrierUtils.carrierName(isFree), 2)
 
         }
     }
@@ -127,7 +127,7 @@ class LiveScreenRecordViewModel(mRepository: LiveCallGameRepository) : LiveStrea
 
 
 
-    private class RoomInfoMapper: MapFunction<LiveStreamingRoomInfoV2?,UpInfo?>{
+    private class RoomInfoMapper: MapFunction<LiveStreamingRoomInfoV2,UpInfo>{
         override fun apply(`in`: LiveStreamingRoomInfoV2?): UpInfo? {
             return `in`.let {
                 UpInfo(LiveHelper.getLimitMedal(it!!.uname, 10, true),it.face)
@@ -161,7 +161,7 @@ class LiveScreenRecordViewModel(mRepository: LiveCallGameRepository) : LiveStrea
      * Passes the value through unchanged, null included, so mappedRecordingState mirrors
      * recordingState.
      */
-    private class Identity : MapFunction<Boolean?, Boolean?> {
+    private class Identity : MapFunction<Boolean, Boolean> {
         override fun apply(bool: Boolean?): Boolean? {
             return bool
         }
