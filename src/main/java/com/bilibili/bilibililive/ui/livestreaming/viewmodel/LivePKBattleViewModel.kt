@@ -142,9 +142,9 @@ class LivePKBattleViewModel : LiveStreamingBaseViewModel() {
     private fun handleCommand(command: LivePkBattleCommand?) {
         BLog.d("LivePKBattleViewModel", "pkBattleCommandDispatch >>> pkCommand = $command")
         command?.let {
-            val data = it.getData()
+            val data = it.data
             // Commands not listed here are ignored.
-            when (it.getCmd()) {
+            when (it.cmd) {
                 "PK_BATTLE_VOTES_ADD" -> {
                     // Votes, process and crit updates are skipped when parsing returns null,
                     // whereas entrance and special gift forward the parser result unchanged, null
@@ -175,11 +175,13 @@ class LivePKBattleViewModel : LiveStreamingBaseViewModel() {
                 }
                 "PK_BATTLE_CRIT" -> {
                     PkBattleCmdParser.parsePkCrit(data)?.let {
-                        // self is true only when getAcceptCritRoomId equals battleId; while
+                        // isSelf is true only when acceptCritRoomId equals battleId; while
                         // battleId is still 0, any nonzero room id gives false.
-                        it.self = battleId == it.getAcceptCritRoomId()
+                        it.isSelf = battleId == it.acceptCritRoomId
                         crit.b(it)
                     }
+                }
+                else -> {
                 }
             }
         }

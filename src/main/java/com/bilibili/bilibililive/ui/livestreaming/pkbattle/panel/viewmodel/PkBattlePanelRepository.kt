@@ -1,7 +1,7 @@
 package com.bilibili.bilibililive.ui.livestreaming.pkbattle.panel.viewmodel
 
 import android.arch.lifecycle.MutableLiveData
-import app.ApiCallback
+import com.bilibili.okretro.ApiCallback
 import app.player.Result
 import com.bilibili.bilibililive.api.entity.LivePkBattlePanelEntryInfo
 import com.bilibili.bilibililive.api.entity.LivePkBattleRecordInfo
@@ -46,7 +46,7 @@ class PkBattlePanelRepository {
                 }
             }
 
-            override fun onFailure(e: Throwable?) {
+            override fun onError(e: Throwable?) {
                 // A failed page still posts the items from earlier pages, together with the error.
                 // No later pages are requested.
                 recordItems.value = Result(Pair(anchorId, recordItemsById[anchorId] ?: mutableListOf()), e)
@@ -64,7 +64,7 @@ class PkBattlePanelRepository {
             pkBattlePanelEntryInfo.value = Result.success(info)
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             pkBattlePanelEntryInfo.value = Result.failure(e)
         }
     }
@@ -74,7 +74,7 @@ class PkBattlePanelRepository {
             pkBattleSeasonInfo.value = Result.success(info)
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             pkBattleSeasonInfo.value = Result.failure(e)
         }
     }
@@ -84,7 +84,7 @@ class PkBattlePanelRepository {
             pkBattleTaskInfo.value = Result.success(info)
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             pkBattleTaskInfo.value = Result.failure(e)
         }
     }
