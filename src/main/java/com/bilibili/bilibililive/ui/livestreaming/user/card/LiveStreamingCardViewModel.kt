@@ -6,7 +6,7 @@ import android.arch.lifecycle.Transformations
 import app.player.Result
 import app.player.ResourceIds3
 import com.bilibili.bilibililive.api.entity.LiveStreamingUserCard
-import com.bilibili.bilibililive.ui.livestreaming.model.NorraRiaRoomAdminInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomAdminInfo
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.LiveStreamingBaseViewModel
 
 class LiveStreamingCardViewModel internal constructor(private val userCardRepository: UserCardRepository) : LiveStreamingBaseViewModel() {

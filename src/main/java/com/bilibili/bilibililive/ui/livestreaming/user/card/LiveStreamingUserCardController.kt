@@ -9,7 +9,7 @@ import app.player.ToastHelper
 import app.player.ToastMessage
 import com.bilibili.base.BiliContext
 import com.bilibili.bilibililive.api.entity.LiveStreamingUserCard
-import com.bilibili.bilibililive.ui.livestreaming.model.NorraRiaRoomAdminInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomAdminInfo
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.ViewModelFactory
 import com.bilibili.lib.account.BiliAccount
 

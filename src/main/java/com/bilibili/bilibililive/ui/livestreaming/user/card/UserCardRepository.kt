@@ -1,13 +1,13 @@
 package com.bilibili.bilibililive.ui.livestreaming.user.card
 
 import android.arch.lifecycle.MutableLiveData as l
-import common.ApiCallback
+import com.bilibili.okretro.ApiCallback
 import app.player.Result
 import com.bilibili.bilibililive.api.entity.AddRoomBlack
 import com.bilibili.bilibililive.api.entity.LiveStreamingUserCard
 import com.bilibili.bilibililive.api.livestream.LiveStreamApi
 import com.bilibili.bilibililive.ui.livestreaming.interaction.interac.ErrorHandlingCallback
-import com.bilibili.bilibililive.ui.livestreaming.model.NorraRiaRoomAdminInfo
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRoomAdminInfo
 import com.bilibili.norraria.arch.b
 
 /**
@@ -53,7 +53,7 @@ class UserCardRepository {
             liveData.b(Result.success(response))
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             liveData.b(Result.failure(e))
         }
     }
@@ -65,7 +65,7 @@ class UserCardRepository {
             liveData.b(Result.success(response))
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             liveData.b(Result.failure(e))
         }
     }
@@ -77,7 +77,7 @@ class UserCardRepository {
             cardLiveData.b(Result.success(response))
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             cardLiveData.b(Result.failure(e))
         }
     }
@@ -95,9 +95,9 @@ class UserCardRepository {
             isAddSuccessLiveData.b(true)
         }
 
-        override fun onFailure(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             // The inherited failure handling runs first, then false is reported.
-            super.onFailure(e)
+            super.onError(e)
             isAddSuccessLiveData.b(false)
         }
     }
