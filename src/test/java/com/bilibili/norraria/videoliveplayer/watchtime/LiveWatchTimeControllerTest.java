@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
@@ -33,6 +34,8 @@ public class LiveWatchTimeControllerTest {
     @Before
     public void startServer() throws Exception {
         BiliContext.attach(RuntimeEnvironment.getApplication());
+        // a new process: not the recorder that an earlier test's room started (one a process)
+        ReflectionHelpers.setStaticField(LiveWatchTimeController.class, "recordHandler", null);
         server = ApiServer.start(0, folder.newFolder("data"));
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
     }
