@@ -206,12 +206,13 @@ public class MusicHomeTest {
         Fragment container = openDynamicHome("[{\"id\":12,\"type\":4,\"title\":\"Videos\",\"layout\":0,"
                 + "\"videos\":[{\"aid\":7,\"title\":\"Cat video\",\"duration\":95}]}]");
         RecyclerView list = (RecyclerView) container.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
-        // banners, the entry row, the section's title and its video
-        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 4; i++) {
+        // banners, the entry row, the section's title and its video (not an earlier test's home, kept)
+        for (int i = 0; i < 300 && !(list.getAdapter().getItemCount() >= 4 && "Cat video".equals(
+                ((TextView) list.getChildAt(3).findViewById(R.id.tv_title)).getText().toString())); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+            layout(list);
         }
-        layout(list);
         assertEquals("Cat video", ((TextView) list.getChildAt(3).findViewById(R.id.tv_title)).getText().toString());
     }
 
