@@ -1,6 +1,8 @@
 package app.player;
 
 import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CookieJar;
@@ -41,14 +43,14 @@ public final class HttpClientHolder {
     }
 
     public synchronized HttpClientHolder with(Interceptor interceptor) {
-        setup.addInterceptor(interceptor);
+        replace(setup.interceptors(), interceptor);
         build();
         return this;
     }
 
     /** An interceptor that sees each connection's network request (the host's CDN node answering). */
     public synchronized HttpClientHolder withCdn(Interceptor interceptor) {
-        setup.addNetworkInterceptor(interceptor);
+        replace(setup.networkInterceptors(), interceptor);
         build();
         return this;
     }
@@ -75,6 +77,19 @@ public final class HttpClientHolder {
         setup.eventListenerFactory(listeners);
         build();
         return this;
+    }
+
+    /**
+     * One interceptor of a kind: the setup of a later start in the same JVM (a test run starts the
+     * app once a test) replaces the one before instead of adding to it.
+     */
+    private static void replace(List<Interceptor> interceptors, Interceptor interceptor) {
+        for (Iterator<Interceptor> it = interceptors.iterator(); it.hasNext(); ) {
+            if (it.next().getClass() == interceptor.getClass()) {
+                it.remove();
+            }
+        }
+        interceptors.add(interceptor);
     }
 
     public static HttpClientHolder getInstance() {
