@@ -23,5 +23,7 @@ class LbsContract {
         fun getHostContext(): Context
     }
 
-    interface LbsPresenter : PresenterBase
+    interface LbsPresenter : PresenterBase {
+        fun onPoiChanged(poiInfo: com.bilibili.bplus.followingcard.api.entity.PoiInfo)
+    }
 }

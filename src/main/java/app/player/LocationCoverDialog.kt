@@ -9,7 +9,7 @@ import tv.danmaku.bili.widget.BaseDialog
 class LocationCoverDialog(context: Context, private val callback: () -> Unit) :
     BaseDialog<LocationCoverDialog>(context), View.OnClickListener {
 
-    override fun onCreateView(): View {
+    override fun createView(): View {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.dialog_following_location_cover, null)
         view.findViewById<View>(R.id.ll_first).setOnClickListener(this)
@@ -17,7 +17,7 @@ class LocationCoverDialog(context: Context, private val callback: () -> Unit) :
         return view
     }
 
-    override fun onPrepare() {}
+    override fun setUiBeforeShow() {}
     /**
      * Both buttons dismiss the dialog. Only ll_first runs the callback, and it runs before
      * dismiss.

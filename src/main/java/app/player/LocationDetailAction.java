@@ -1,29 +1,26 @@
 package app.player;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Bundle;
 
-import com.bilibili.bplus.followingcard.api.entity.PoiInfo;
+import com.bilibili.bplus.following.lbs.LocationDetailsActivity;
 import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.RouteRequest2;
 
 /**
- * action://following/lbs-details: a dynamic's location ("PoiInfo") opens in a map, at its
- * coordinates and under its title.
+ * action://following/lbs-details: a dynamic's location ("PoiInfo") opens its place's page,
+ * LocationDetailsActivity, which lists the dynamics posted there.
  */
 public class LocationDetailAction implements Action<Void> {
 
     @Override
     public Void act(RouteRequest2 request) {
-        PoiInfo poi = request.extras == null ? null : (PoiInfo) request.extras.getParcelable("PoiInfo");
-        if (poi == null || poi.location == null) {
+        if (request.extras == null || request.extras.getParcelable("PoiInfo") == null) {
             return null;
         }
-        Uri uri = Uri.parse("geo:" + poi.location.lat + "," + poi.location.lng + "?q=" + Uri.encode(poi.title));
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (intent.resolveActivity(request.context.getPackageManager()) != null) {
-            request.context.startActivity(intent);
-        }
+        Intent intent = new Intent(request.context, LocationDetailsActivity.class)
+                .putExtras(new Bundle(request.extras)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        request.context.startActivity(intent);
         return null;
     }
 }

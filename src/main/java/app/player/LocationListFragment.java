@@ -24,9 +24,9 @@ import java.util.List;
  * Lists nearby points of interest for picking a location. It supports keyword search and paging,
  * and reports picks to the listener.
  */
-public class LocationListFragment extends FollowingBaseFragment<PoiCardAdapter,
-        FollowingNotifyPresenter> implements PoiContract.PoiListView, LocationActionListener {
-    private PoiContract.PoiView presenter3;
+public class LocationListFragment extends FollowingListFragment<PoiCardAdapter,
+        FollowingNotifyPresenter> implements PoiView.PoiListView, LocationActionListener {
+    private PoiView.Presenter presenter3;
     private View searchLayout;
 
     public void resetSearch() {
@@ -119,9 +119,9 @@ public class LocationListFragment extends FollowingBaseFragment<PoiCardAdapter,
         boolean hideLocation = false;
         if (latitude == 0 && longitude == 0) {
             progressBar.setVisibility(View.VISIBLE);
-            LocationHelper.getInstance(com.bilibili.base.AppHolder.getApplication()).requestLocation(new LocationHelper.LocationCallBack() {
+            LocationHelper.getInstance(com.bilibili.base.AppHolder.getApplication()).requestLocation(new LocationHelper.LocationCallback() {
                 @Override
-                public void onResult(LocationInfo locationInfo, int i, String s) {
+                public void onLocationResult(LocationInfo3 locationInfo, int i, String s) {
                     progressBar.setVisibility(View.GONE);
                     // Only status 0 stores the position and loads the list. Any other status just
                     // hides the progress bar.
@@ -139,7 +139,7 @@ public class LocationListFragment extends FollowingBaseFragment<PoiCardAdapter,
     }
 
     @Override
-    protected int isWifiAutoPlayOn() {
+    protected int getLayoutRes() {
         return AppResources8.LayoutRes2.fragment_location_list;
     }
 

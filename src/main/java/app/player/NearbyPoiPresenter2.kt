@@ -40,9 +40,9 @@ class NearbyPoiPresenter2(mView: LbsContract.LbsView) : BaseFeedPresenter<LbsCon
         loadedOnce = false
         hasLoadedCards = false
         seenTopicTypes = HashSet()
-        cityId = FollowingRouteHelper.getFlag(mView.hostContext)!!
+        cityId = FollowingRouteHelper.getFlag(mView.getHostContext())!!
         preciseAddress = true
-        moreDynamicText = mView.hostContext.getString(AppResources8.StringRes2.following_near_more_dynamic)
+        moreDynamicText = mView.getHostContext().getString(AppResources8.StringRes2.following_near_more_dynamic)
     }
 
     fun reset() {

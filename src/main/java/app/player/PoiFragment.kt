@@ -20,9 +20,9 @@ import com.bilibili.magicasakura.widgets.TintTextView
  * Shows the feed for one PoiInfo. Its type picks both the card listener and the topic type, and
  * both mappings must agree.
  */
-class PoiFragment : FollowingBaseFragment<DynamicCardAdapter, NearbyPoiPresenter2>(), LbsContract.LbsView {
+class PoiFragment : FollowingListFragment<DynamicCardAdapter, NearbyPoiPresenter2>(), LbsContract.LbsView {
     lateinit var poiInfo: PoiInfo
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return AppResources8.LayoutRes2.fragment_following_user_space
     }
 
@@ -112,7 +112,7 @@ class PoiFragment : FollowingBaseFragment<DynamicCardAdapter, NearbyPoiPresenter
 
     override fun onResume() {
         super.onResume()
-        FollowingTracePageTab.setPageTag(getTopicType())
+        FollowingTracePageTab.INSTANCE.setPageTag(getTopicType())
         TracePageTabHolder.getInstance().setCurrentTab(poiInfo.poiTraceType)
         stateHelper?.show()
     }
@@ -129,7 +129,7 @@ class PoiFragment : FollowingBaseFragment<DynamicCardAdapter, NearbyPoiPresenter
         if (refresh) {
             stopRefresh()
             runThenRefresh {
-                this.adapter?.replaceItems(cards)
+                this.adapter?.setData(cards)
             }
             this.scheduleExposureCheck()
         } else {

@@ -1,6 +1,8 @@
 package com.bilibili.bplus.followingcard.helper
 
 object MathUtils {
+    val instance: MathUtils get() = this
+
     /**
      * [srcNow] 位于 [src1]、[src2]之间
      */
