@@ -11,5 +11,7 @@ class TopicContract {
         fun showTopics(cards: ArrayList<FollowingCard<*>>, topics: List<TopicInfo>?, totalTopicNewCount: Int)
     }
 
-    interface TopicPresenterContract : PresenterBase
+    interface TopicPresenterContract : PresenterBase {
+        fun loadTopicData()
+    }
 }

@@ -90,7 +90,7 @@ class TopicListPresenter(mView: TopicContract.TopicListView) : BaseFeedPresenter
                 var cards = ArrayList<FollowingCard<*>>()
 
                 if (entity.topicFollowList != null && entity.topicFollowList.isNotEmpty()) {
-                    cards.add(FollowingCard(-11023, entity.topicFollowList))
+                    cards.add(FollowingCard<Any>(-11023, entity.topicFollowList))
                 }
                 for (dynamic in dynamicList) {
                     // A group with null cards gets no spacer, header or footer.
@@ -98,8 +98,8 @@ class TopicListPresenter(mView: TopicContract.TopicListView) : BaseFeedPresenter
                         val cardBean = TopicNewTypeHeaderCard(
                                 dynamic.topicName, dynamic.topicId, dynamic.updateNum,
                                 if (dynamic.isActivity == 1) dynamic.topicLink else "")
-                        cards.add(FollowingCard(-11024, 10f))
-                        cards.add(FollowingCard(-11020, cardBean))
+                        cards.add(FollowingCard<Any>(-11024, 10f))
+                        cards.add(FollowingCard<Any>(-11020, cardBean))
                         // Cards are parsed before their style is set and before they join the
                         // list.
                         CardDeserializeHelper.parseCards(dynamic.cards)
@@ -112,7 +112,7 @@ class TopicListPresenter(mView: TopicContract.TopicListView) : BaseFeedPresenter
                         if (dynamic.isNew) {
                             totalDiscoverCount += dynamic.cards!!.size
                         }
-                        cards.add(FollowingCard(-11021, cardBean))
+                        cards.add(FollowingCard<Any>(-11021, cardBean))
 
                     }
                 }
@@ -120,12 +120,12 @@ class TopicListPresenter(mView: TopicContract.TopicListView) : BaseFeedPresenter
                 // A null or empty hot-topic list adds neither the hot-topic header nor its block.
                 if (entity.hotTopic != null) {
                     val hotTopic = entity.hotTopic
-                    if (hotTopic.list != null && hotTopic.list.isNotEmpty()) {
-                        for (card in hotTopic.list) {
+                    if (!hotTopic.list.isNullOrEmpty()) {
+                        for (card in hotTopic.list!!) {
                             card.parse()
                         }
-                        cards.add(FollowingCard(-11022))
-                        val card = FollowingCard(-10089, hotTopic)
+                        cards.add(FollowingCard<Any>(-11022))
+                        val card = FollowingCard<Any>(-10089, hotTopic)
                         card.hideDivider = true
                         cards.add(card)
                     }

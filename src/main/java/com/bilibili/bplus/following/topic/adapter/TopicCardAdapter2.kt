@@ -17,11 +17,11 @@ class TopicCardAdapter2(base: FollowingCardFragment?, list: List<FollowingCard<A
         // Base card types are set up first. The topic cards below are then registered under their
         // own negative view type ids, each bound to the same fragment.
         super.initCardTypes(fragment, 28)
-        registerCard(-11023, TopicAllHeaderCard(fragment))
-        registerCard(-11020, TopicCardFactory(fragment))
-        registerCard(-11021, TopicFooterCard(fragment))
-        registerCard(-11022, TopicEndHintCard(fragment))
-        registerCard(-10089, HotTopicCardPresenter(fragment, 28))
-        registerCard(-11024, ThickDividerDelegate(fragment))
+        addDelegate(-11023, TopicAllHeaderCard(fragment))
+        addDelegate(-11020, TopicCardFactory(fragment))
+        addDelegate(-11021, TopicFooterCard(fragment))
+        addDelegate(-11022, TopicEndHintCard(fragment))
+        addDelegate(-10089, HotTopicCardPresenter(fragment, 28))
+        addDelegate(-11024, ThickDividerDelegate(fragment))
     }
 }

@@ -3,12 +3,12 @@ package com.bilibili.bplus.following.topic.ui
 import android.os.Bundle
 import android.view.View
 import app.player.AppResources8
-import app.player.FollowingBaseFragment
-import app.player.FragmentVisibilityListener
+import app.player.FollowingListFragment
+import app.player.TrackablePage
 import app.player.PageTrackUtils
 import app.player.TopicContract
 import app.player.TopicListPresenter
-import app.player.VisibilityTracker
+import app.player.ForegroundMonitor2
 import com.bilibili.bplus.following.topic.adapter.TopicCardAdapter2
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 import com.bilibili.bplus.followingcard.api.entity.cardBean.TopicInfo
@@ -29,7 +29,7 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.TopicStickyHeader
  * Feed of the user's own topics. The host activity receives the loaded topic list and the
  * sticky-header visibility, and trace reporting runs on every load.
  */
-class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresenter>(), TopicContract.TopicListView, FragmentVisibilityListener {
+class MyTopicFragment : FollowingListFragment<TopicCardAdapter2, TopicListPresenter>(), TopicContract.TopicListView, TrackablePage {
 
     private var cardNum: Int = 0
     private var svgaScrollListener: TopicStickyHeader? = null
@@ -41,7 +41,7 @@ class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresen
         return PageTabRegistry.getPageTabConfig("mytopic")
     }
 
-    override fun onRelease(): Int {
+    override fun getLayoutRes(): Int {
         return AppResources8.LayoutRes2.fragment_following_user_space
     }
 
@@ -57,7 +57,7 @@ class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresen
     }
 
     override fun getTopicType(): Int {
-        // This value is also passed to FollowingTracePageTab.setPageTag on every resume.
+        // This value is also passed to FollowingTracePageTab.INSTANCE.setPageTag on every resume.
         return 22
     }
 
@@ -68,7 +68,7 @@ class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresen
         // counted while the page is in front.
         stateHelper = PageTraceHelper.newBuilder("dt_duration")
             .setArgs3("mytopic")
-            .show()
+            .build()
         presenter = TopicListPresenter(this)
         onRefresh()
     }
@@ -77,7 +77,7 @@ class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresen
         super.onResume()
         // This is set again on each resume, so coming back to this page makes it the current trace
         // tab again.
-        FollowingTracePageTab.setPageTag(getTopicType())
+        FollowingTracePageTab.INSTANCE.setPageTag(getTopicType())
         TracePageTabHolder.getInstance().setCurrentTab("mytopic")
         stateHelper?.show()
     }
@@ -114,7 +114,7 @@ class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresen
         showOnlyState(1)
         // This must be set before the track call below, because getPageParams reads it.
         cardNum = count
-        VisibilityTracker.getInstance().track(this, DynamicTraceReporter.buildDynamicKey("my-topic", "0.0.pv"), getPageParams())
+        ForegroundMonitor2.getInstance().trackPage(this, DynamicTraceReporter.buildDynamicKey("my-topic", "0.0.pv"), getPageParams())
 
         // Only the first result after creation counts as a page view. Every later result, such as
         // a pull-to-refresh, is reported as a refresh event.
@@ -122,7 +122,7 @@ class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresen
             firstLoad = false
             FollowingTraceReporter.reportPageInfo(FollowingReportPageInfo("dt_mytopic_feed_view").setMsg(count.toString()).clearPageTabs())
         } else {
-            FollowingTraceReporter.reportEvent(FollowDynamicEvent.Builder.eventId("dt_mytopic_refresh").msg(count.toString()).build())
+            FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("dt_mytopic_refresh").msg(count.toString()).build())
         }
 
         // The contract takes an ArrayList, so a topic list of any other List type is not
@@ -130,7 +130,7 @@ class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresen
         if (topics != null && activity is TopicNewFragmentContract && topics is ArrayList<TopicInfo>) {
             (activity as TopicNewFragmentContract).onTopicsLoaded(topics)
         }
-        runThenRefresh(Runnable { adapter?.setItems(cards) })
+        runThenRefresh(Runnable { adapter?.setData(cards) })
         scheduleExposureCheck()
         dispatchToSvgaListener(cards)
         dispatchToBarListener(cards)
@@ -154,7 +154,7 @@ class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresen
      */
     fun dispatchToBarListener(cards: ArrayList<FollowingCard<*>>) {
         if (barVisibilityListener == null) {
-            barVisibilityListener = StickyHeaderScrollListener(listener = { isFooterHeader ->
+            barVisibilityListener = StickyHeaderScrollListener(showCallback = { isFooterHeader ->
                 if (activity != null) {
                     (activity as TopicNewActivity).setGuideVisible(isFooterHeader)
                 }
@@ -181,17 +181,17 @@ class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresen
         }
         // This range keeps position-2 and position+1 valid indices.
         if (position >= 2 && position < mediaList.size - 1) {
-            val topCard = cardAdapter.getItem(position - 2)!! as FollowingCard<*>
+            val topCard = cardAdapter.getItemAt(position - 2)!! as FollowingCard<*>
             if (topCard.type != -11024) {
                 adapter!!.removeAt(position)
                 return
             }
-            val footCard = cardAdapter.getItem(position - 1)!! as FollowingCard<*>
+            val footCard = cardAdapter.getItemAt(position - 1)!! as FollowingCard<*>
             if (footCard.type != -11020) {
                 adapter!!.removeAt(position)
                 return
             }
-            val backCard = cardAdapter.getItem(position + 1)!! as FollowingCard<*>
+            val backCard = cardAdapter.getItemAt(position + 1)!! as FollowingCard<*>
             if (backCard.type != -11021) {
                 adapter!!.removeAt(position)
                 return
@@ -205,7 +205,7 @@ class MyTopicFragment : FollowingBaseFragment<TopicCardAdapter2, TopicListPresen
             // The removed block starts at position-2. In the example above, notifyItemsRemoved(3,
             // 4) is called.
             position -= 2
-            adapter!!.notifyItemsRemoved(position, 4)
+            adapter!!.notifyCardsRemoved(position, 4)
         }
     }
 

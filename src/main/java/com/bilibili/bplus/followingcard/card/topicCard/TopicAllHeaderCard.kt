@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.BaseCardDelegate
+import app.player.BaseCardDelegate
 import app.player.FollowingCardFragment
-import app.CardRouter
+import app.player.CardRouter
 import app.player.TrackSource
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
@@ -34,7 +34,7 @@ class TopicAllHeaderCard(cardContext: FollowingCardFragment?) : BaseCardDelegate
      */
     override fun onBindViewHolder(card: FollowingCard<Any>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         (card?.cardInfo as List<TopicInfo>?)?.let { topicList ->
-            showTopics(false, mContext, holder.itemView as ViewGroup, topicList)
+            showTopics(false, context, holder.itemView as ViewGroup, topicList)
         }
     }
 
@@ -49,7 +49,7 @@ class TopicAllHeaderCard(cardContext: FollowingCardFragment?) : BaseCardDelegate
     }
 
     override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<Any>>?): CardViewHolder {
-        return CardViewHolder.create(mContext, parent, R.layout.item_following_topicnew_header_all_topic)
+        return CardViewHolder.create(context, parent, R.layout.item_following_topicnew_header_all_topic)
     }
 
     companion object {

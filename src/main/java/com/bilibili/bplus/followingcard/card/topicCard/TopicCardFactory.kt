@@ -2,7 +2,7 @@ package com.bilibili.bplus.followingcard.card.topicCard
 
 import android.content.Context
 import android.view.ViewGroup
-import app.BaseCardDelegate
+import app.player.BaseCardDelegate
 import app.player.FollowingCardFragment
 import app.player.TrackSource
 import com.bilibili.bplus.followingcard.R

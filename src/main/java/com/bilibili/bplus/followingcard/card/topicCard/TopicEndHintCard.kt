@@ -1,7 +1,7 @@
 package com.bilibili.bplus.followingcard.card.topicCard
 
 import android.view.ViewGroup
-import app.BaseCardDelegate
+import app.player.BaseCardDelegate
 import app.player.FollowingCardFragment
 import com.bilibili.bplus.followingcard.R
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
@@ -14,7 +14,7 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 class TopicEndHintCard(cardContext: FollowingCardFragment?) : BaseCardDelegate<HotTopic>(cardContext) {
 
     override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<HotTopic>>?): CardViewHolder {
-        return CardViewHolder.create(mContext, parent, R.layout.item_following_topicnew_type_end_hint)
+        return CardViewHolder.create(context, parent, R.layout.item_following_topicnew_type_end_hint)
     }
 
     /**

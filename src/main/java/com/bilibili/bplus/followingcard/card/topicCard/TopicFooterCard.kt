@@ -2,7 +2,7 @@ package com.bilibili.bplus.followingcard.card.topicCard
 
 import android.widget.RelativeLayout
 import android.view.ViewGroup
-import app.BaseCardDelegate
+import app.player.BaseCardDelegate
 import app.player.FollowingCardFragment
 import app.player.TrackSource
 import com.bilibili.bplus.followingcard.R
@@ -21,7 +21,7 @@ import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder
 class TopicFooterCard(cardContext: FollowingCardFragment?) : BaseCardDelegate<TopicNewTypeHeaderCard>(cardContext) {
 
     override fun createViewHolder(parent: ViewGroup, list: MutableList<FollowingCard<TopicNewTypeHeaderCard>>?): CardViewHolder {
-        return CardViewHolder.create(mContext, parent, R.layout.item_following_topicnew_type_footer)
+        return CardViewHolder.create(context, parent, R.layout.item_following_topicnew_type_footer)
     }
 
     /**

@@ -6,6 +6,8 @@ class ShowPos(
 ){
     fun getShouldPos() = shouldPos
     fun getNextStickyIndex() = nextStickyIndex
+    operator fun component1() = shouldPos
+    operator fun component2() = nextStickyIndex
 
     /**
      * Equality is by value on both fields; hashCode matches it, so equal instances work as map or

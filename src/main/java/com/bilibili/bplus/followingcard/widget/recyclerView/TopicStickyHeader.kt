@@ -51,7 +51,7 @@ class TopicStickyHeader(private val fl_container: TintFrameLayout) : RecyclerVie
             return
         }
         val lm = recyclerView.layoutManager as LinearLayoutManager
-        val firstPos = lm.o()
+        val firstPos = lm.findFirstVisibleItemPosition()
 
         // showPos is a list position. nextStickyIndex is an index into headerItems.
         val (showPos, nextStickyIndex) = findHeaderRange(firstPos, recyclerView, headerItems)
@@ -67,7 +67,7 @@ class TopicStickyHeader(private val fl_container: TintFrameLayout) : RecyclerVie
                 if (container == null) {
                     container = FrameLayout(recyclerView.context)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        container?.elevation = DensityUtils2.dpToPx(container!!.context, 3f)
+                        container?.elevation = DensityUtils2.dpToPx(container!!.context, 3f).toFloat()
                     }
                     val holder = TopicCardFactory.createHolder(recyclerView.context, container!!)
                     container?.addView(holder.itemView)
