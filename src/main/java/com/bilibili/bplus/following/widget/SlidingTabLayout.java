@@ -29,7 +29,7 @@ import app.player.AppResources8;
 import app.player.PreferenceResources;
 import app.player.ThemeUtils;
 
-import app.player.da;
+import android.support.v4.util.SparseArrayCompat;
 
 import com.bilibili.magicasakura.widgets.Tintable;
 import com.bilibili.magicasakura.widgets.TintImageView;
@@ -63,7 +63,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements Tintable {
     private boolean indicatorWrapContent = false;
     private int indicatorWrapOffset = 0;
     // measured content width per tab position, used when the indicator wraps its content
-    private da<Float> widthCache = new da<>();
+    private SparseArrayCompat<Float> widthCache = new SparseArrayCompat<>();
 
     private ArrayList<String> tabTitles = new ArrayList<>();
 
@@ -169,7 +169,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements Tintable {
         if (tabs != null && tabs.size() > 0) {
             this.tabTitles.clear();
             this.tabsContainer.removeAllViews();
-            widthCache.c();
+            widthCache.clear();
             selectedPosition = 0;
             this.tabTitles.addAll(tabs);
             populateTabs();
@@ -414,7 +414,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements Tintable {
             if (position < 0) {
                 return inset;
             }
-            Float width = widthCache.a(position);
+            Float width = widthCache.get(position);
             // A missing or non-positive cached width is measured again; if it still comes out
             // non-positive, the plain padding inset is used.
             if (width == null || width <= 0) {
@@ -423,7 +423,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements Tintable {
             if (width <= 0) {
                 return inset;
             }
-            widthCache.b(position, width);
+            widthCache.put(position, width);
             // Inset taken from each side so the line spans the content plus indicatorWrapOffset on
             // both ends. For example, a 200px tab with 80px of text and an offset of 4 gives (200
             // - 80) / 2 - 4 = 56, leaving an 88px line.

@@ -26,12 +26,11 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import app.player.da;
+import android.support.v4.util.SparseArrayCompat;
 
 import com.bilibili.magicasakura.widgets.Tintable;
 
 import common.AppResources;
-import common.DisplayUtils;
 import app.player.PreferenceResources;
 import app.player.ThemeUtils;
 
@@ -98,7 +97,7 @@ public class SpecialPagerSlidingTabStrip extends HorizontalScrollView implements
     private boolean indicatorWrapContent = false;
     private int indicatorWrapOffset = 0;
     // caches the measured title text width per tab position
-    private da<Float> tabWidthCache = new da<>();
+    private SparseArrayCompat<Float> tabWidthCache = new SparseArrayCompat<>();
 
     /**
      * These defaults are in dp. The constructor converts them to pixels before XML attributes may
@@ -162,7 +161,7 @@ public class SpecialPagerSlidingTabStrip extends HorizontalScrollView implements
         scrollContainer = new LinearLayout(context);
         scrollContainer.setOrientation(LinearLayout.HORIZONTAL);
         // The container is sized to the screen width, not to this strip's width.
-        scrollContainer.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.getScreenWidth(getContext()), ViewGroup.LayoutParams.MATCH_PARENT));
+        scrollContainer.setLayoutParams(new FrameLayout.LayoutParams(app.player.ScreenUtils2.getScreenWidth(getContext()), ViewGroup.LayoutParams.MATCH_PARENT));
         scrollContainer.setClipChildren(false);
         addView(scrollContainer);
         final View filterLayout = LayoutInflater.from(context).inflate(AppResources.Layouts.layout_detail_tab, null, false);
@@ -213,7 +212,7 @@ public class SpecialPagerSlidingTabStrip extends HorizontalScrollView implements
         if (pager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
-        pager.a(pageChangeDispatcher);
+        pager.addOnPageChangeListener(pageChangeDispatcher);
         populateTabs();
     }
 
@@ -237,7 +236,7 @@ public class SpecialPagerSlidingTabStrip extends HorizontalScrollView implements
         if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
-        tabWidthCache.c();
+        tabWidthCache.clear();
         tabCount = viewPager.getAdapter().getCount();
         for (int i = 0; i < tabCount; i++) {
             addTab(i, viewPager.getAdapter().getPageTitle(i));
@@ -453,7 +452,7 @@ public class SpecialPagerSlidingTabStrip extends HorizontalScrollView implements
             return tabPaddingLeftRight;
         }
 
-        Float width = tabWidthCache.a(position);
+        Float width = tabWidthCache.get(position);
         if (width == null || width <= 0) {
             width = measureTextWidth(v);
         }
@@ -463,7 +462,7 @@ public class SpecialPagerSlidingTabStrip extends HorizontalScrollView implements
             return tabPaddingLeftRight;
         }
 
-        tabWidthCache.b(position, width);
+        tabWidthCache.put(position, width);
         // Example: a tab 200 wide, text 80 wide and offset 10 give an inset of (200 - 80) / 2 - 10
         // = 50, so the line spans 50..150 of the tab.
         return (v.getMeasuredWidth() - width) / 2 - indicatorWrapOffset;
