@@ -6,13 +6,14 @@ import android.support.v4.app.Fragment;
 
 import com.bilibili.bililive.videoliveplayer.ui.live.center.guardrenew.GuardRenewFragment;
 import com.bilibili.norraria.videoliveplayer.ui.live.center.LiveMyMedalFragment;
+import com.bilibili.norraria.videoliveplayer.ui.live.center.RoomSettingFragment;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
 import tv.danmaku.bili.R;
 
 /**
  * The live center's single pages (live.bilibili.com/app/myfollow, .../my-info/award, .../operation/room-set, .../wearing-center/my-medal, ...): the host of the page that the route's path names.
- * Of those pages, the guard renewal page (.../operation/seaPatrol) and the viewer's medals (.../wearing-center/my-medal) stand in the app; the others show the bare host.
+ * Of those pages, the guard renewal page (.../operation/seaPatrol), the room setting (.../operation/room-set) and the viewer's medals (.../wearing-center/my-medal) stand in the app; the others show the bare host.
  */
 public class LiveCenterRouterSingleFragmentActivity extends BaseToolbarActivity {
 
@@ -29,6 +30,8 @@ public class LiveCenterRouterSingleFragmentActivity extends BaseToolbarActivity 
             page = new GuardRenewFragment();
         } else if (path.endsWith("/wearing-center/my-medal")) {
             page = new LiveMyMedalFragment();
+        } else if (path.endsWith("/operation/room-set")) {
+            page = new RoomSettingFragment();
         }
         // a recreated host gets its page back from the fragment manager
         if (savedInstanceState == null && page != null) {

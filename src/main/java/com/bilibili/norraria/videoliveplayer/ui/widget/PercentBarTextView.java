@@ -31,6 +31,12 @@ public class PercentBarTextView extends TextView {
         invalidate();
     }
 
+    /** Fills the bar to the given share (0 to 1), as the max level's full bar. */
+    public void setDrawRatio(float ratio) {
+        percent = Math.max(0, Math.min(1, ratio));
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawRect(0, 0, getWidth() * percent, getHeight(), paint);

@@ -194,10 +194,10 @@ public class RoomSettingFragment extends SwipeRefreshFragment implements View.On
 
     private void showIdentifyDialog() {
         SimpleDialog dialog = new SimpleDialog(getContext(), 2);
-        dialog.setMessage(R.string.live_center_room_setting_hint_fraze)
+        dialog.setDialogMessage(R.string.live_center_room_setting_hint_fraze)
                 .setPositiveButton(R.string.live_dialog_positive_to_identify, new SimpleDialog.PositiveClickListener() {
                     @Override
-                    public void onClick3(SimpleDialog dialog) {
+                    public void onClick(SimpleDialog dialog) {
                         LiveUserRoutes.openAuth(RoomSettingFragment.this);
                     }
                 })
@@ -455,11 +455,11 @@ public class RoomSettingFragment extends SwipeRefreshFragment implements View.On
             }
         } else if (v.getId() == R.id.hint_icon) {
             SimpleDialog dialog = new SimpleDialog(getContext(), 1);
-            dialog.setTitle(R.string.live_center_room_setting_hint)
-                    .setMessage(R.string.live_center_room_setting_hint_detail)
+            dialog.setDialogTitle(R.string.live_center_room_setting_hint)
+                    .setDialogMessage(R.string.live_center_room_setting_hint_detail)
                     .setPositiveButton(R.string.live_dialog_positive, new SimpleDialog.PositiveClickListener() {
                         @Override
-                        public void onClick3(SimpleDialog dialog) {
+                        public void onClick(SimpleDialog dialog) {
                             dialog.dismiss();
                         }
                     }).show();
