@@ -2,6 +2,16 @@ package com.bilibili.norraria.videoliveplayer.net.beans;
 
 import android.support.annotation.Keep;
 
-/** A live API answer (see LiveApiClient). */
+import com.alibaba.fastjson.annotation.JSONField;
+
+/**
+ * A live API answer (see LiveApiClient): the anchor's announcement and whether it may be edited
+ * (status 0; any other status locks the editor, as while a new one is reviewed).
+ */
 @Keep
-public class NorraRiaRoomAnnounceInfo {}
+public class NorraRiaRoomAnnounceInfo {
+    @JSONField(name = "status")
+    public int status;
+    @JSONField(name = "content")
+    public String content;
+}

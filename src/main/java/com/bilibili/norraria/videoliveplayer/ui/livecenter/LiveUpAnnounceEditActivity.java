@@ -17,5 +17,13 @@ public class LiveUpAnnounceEditActivity extends BaseToolbarActivity {
         setContentView(R.layout.bili_app_activity_with_toolbar);
         initToolbar();
         showBackButton();
+        // a recreated host gets its page back from the fragment manager; the page reads the
+        // room (extra_room_id) from the intent's extras
+        if (savedInstanceState == null) {
+            LiveUpAnnounceEditFragment page = new LiveUpAnnounceEditFragment();
+            Bundle extras = getIntent().getExtras();
+            page.setArguments(extras == null ? new Bundle() : extras);
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, page).commit();
+        }
     }
 }

@@ -349,7 +349,7 @@ class LiveUpAnnounceEditFragment : BaseFragment() {
                 logError("LiveUpAnnounceEditFragment", t) { "requestAnnounceInfo()" }
             }
 
-            override fun isDie(): Boolean {
+            override fun isCanceled(): Boolean {
                 return activityDie()
             }
         })
@@ -399,7 +399,7 @@ class LiveUpAnnounceEditFragment : BaseFragment() {
 
             // Callbacks are skipped once the activity is dead, so no view is touched after it is
             // gone.
-            override fun isDie(): Boolean {
+            override fun isCanceled(): Boolean {
                 return activityDie()
             }
         })
