@@ -129,13 +129,13 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
         }
         toolbar = getToolbarLayoutRes() != 0 ? (Toolbar) inflater.inflate(getToolbarLayoutRes(), container, false) : new Toolbar(getActivity());
         titleView = toolbar.findViewById(R.id.view_titletext);
-        if (titleView == null) {
+        if (titleView == null && !useCustomToolbar()) {
             titleView = new TextView(getActivity());
             titleView.setId(R.id.view_titletext);
             titleView.setTextSize(18);
             toolbar.addView(titleView);
         }
-        if (getToolbarTitle() != null) {
+        if (getToolbarTitle() != null && titleView != null) {
             titleView.setText(getToolbarTitle());
         }
         List<View> headerViews = createHeaderViews();
@@ -264,7 +264,39 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     /** The toolbar's layout; 0 for a plain toolbar. */
     public int getToolbarLayoutRes() {
+        return getToolbarLayoutId();
+    }
+
+    /** The toolbar's layout, for the pages that give it under this name. */
+    public int getToolbarLayoutId() {
         return 0;
+    }
+
+    /** Whether the toolbar's layout holds the page's own header (no title is added to it). */
+    protected boolean useCustomToolbar() {
+        return false;
+    }
+
+    /** The page's views are made in onCreateRootView; a page calls this when it binds them. */
+    protected void initBaseViews() {
+    }
+
+    /** The toolbar's back: closes the page. */
+    protected void onNavigateBack() {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    /** The search opened its result: the search page closes. */
+    protected void finishSearchPage() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** Sets the status bar's words dark or light for the page. */
+    protected void updateStatusBar() {
     }
 
     /** Whether the page sets the status bar (initStatusBar) when its view is made. */
@@ -273,6 +305,7 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     }
 
     protected void initStatusBar(View view) {
+        updateStatusBar();
     }
 
     /** Whether the page is the root of a tab of the main screen (no back button then). */
@@ -296,6 +329,11 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     /** The page's name in the visit reports; see getPageName. */
     public String getAnalyticsName() {
+        return getPageViewName();
+    }
+
+    /** The page's name in the visit reports, for the pages that give it under this name. */
+    public String getPageViewName() {
         return null;
     }
 
@@ -305,6 +343,10 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     }
 
     public Bundle getPvExtra() {
+        return getPageViewExtras();
+    }
+
+    public Bundle getPageViewExtras() {
         return null;
     }
 
@@ -353,6 +395,15 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     /** The page's label in its statistics; see getStatisticsName. */
     public String getPageLabel() {
+        return getStatisticsPageName();
+    }
+
+    public String getStatisticsPageName() {
+        return null;
+    }
+
+    /** The extra parameters of the page's statistics. */
+    public Map<String, String> getStatisticsExtras() {
         return null;
     }
 
@@ -559,6 +610,7 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     /** The page's parameters for its load report. */
     public Map<String, String> getParams() {
-        return new HashMap<>();
+        Map<String, String> extras = getStatisticsExtras();
+        return extras != null ? extras : new HashMap<>();
     }
 }

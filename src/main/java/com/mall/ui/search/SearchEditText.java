@@ -3,7 +3,7 @@ package com.mall.ui.search;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.l;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +14,7 @@ import app.player.ResourceIds10;
  * Shows a clear icon as the right compound drawable. Tapping inside the icon area empties the
  * text.
  */
-public class SearchEditText extends l implements View.OnFocusChangeListener {
+public class SearchEditText extends AppCompatEditText implements View.OnFocusChangeListener {
 
     private Drawable clearIcon;
     private boolean focused;

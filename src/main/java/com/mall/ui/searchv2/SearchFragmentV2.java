@@ -32,12 +32,11 @@ import app.player.UiUtils;
 import app.player.FormatUtils;
 
 import com.bilibili.base.BiliPreferences;
-import com.bilibili.lib.ui.ThemeAttr;
 import com.mall.base.context.MallContext;
 import com.mall.base.context.MallUrlResolver;
 import com.mall.domain.search.sug.SearchHotBean;
 import com.mall.domain.search.sug.SearchSugBean;
-import com.mall.ui.base.FlowLayout;
+import tv.danmaku.bili.widget.FlowLayout;
 import com.mall.ui.base.MallBaseFragment;
 import com.mall.ui.base.MallSigalTaskWebFragmentLoadActivity;
 import com.mall.ui.searchv2.event.SearchViewModel;
@@ -130,10 +129,10 @@ public class SearchFragmentV2 extends MallBaseFragment {
 
     private void observeViewModel() {
         if (viewModel != null) {
-            viewModel.getCachedSugs().a(this, searchWords -> showHistory(searchWords));
-            viewModel.getHotResults().a(this, searchHotBeans -> showHotWords(searchHotBeans));
-            viewModel.getSugResults().a(this, searchWords -> showSugResults(searchWords));
-            viewModel.getEmptyState().a(this, emptyHistory -> setHistoryVisible((boolean) emptyHistory));
+            viewModel.getCachedSugs().observe(this, searchWords -> showHistory(searchWords));
+            viewModel.getHotResults().observe(this, searchHotBeans -> showHotWords(searchHotBeans));
+            viewModel.getSugResults().observe(this, searchWords -> showSugResults(searchWords));
+            viewModel.getEmptyState().observe(this, emptyHistory -> setHistoryVisible((boolean) emptyHistory));
         }
     }
 
@@ -177,7 +176,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
             cancelBtn = (TextView) toolbar.findViewById(R.id.search_cancel);
             searchEdit.setHint(prefs.getString("mall_search_title_name", ""));
             if (isNightTheme()) {
-                toolbar.setBackgroundColor(ThemeUtils.getThemeColor(getActivity(), ThemeAttr.attr.colorPrimary));
+                toolbar.setBackgroundColor(ThemeUtils.getThemeColor(getActivity(), R.attr.colorPrimary));
             } else {
                 toolbar.setBackgroundColor(UiUtils.getColor(R.color.white));
             }
@@ -264,7 +263,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                 public void onClick(View v) {
                     if (searchEdit != null) {
                         searchEdit.setText("");
-                        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_clear_click));
+                        EventReporter2.reportEvent(false, UiUtils.getString(R.string.mall_statistics_search_clear_click), null);
                     }
                 }
             });
@@ -273,7 +272,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                 public void onClick(View v) {
                     Map<String, String> params2 = new HashMap<>();
                     params2.put("type", "1");
-                    EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_cancel_click), params2);
+                    EventReporter2.reportEvent(false, UiUtils.getString(R.string.mall_statistics_search_cancel_click), params2);
                     StatisticsReporter.reportEvent(R.string.mall_statistics_search_cancel, null);
                     SearchFragmentV2.super.onNavigateBack();
                 }
@@ -343,7 +342,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
             @Override
             public void onClick(View v) {
                 if (viewModel != null) {
-                    EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_empty_click));
+                    EventReporter2.reportEvent(false, UiUtils.getString(R.string.mall_statistics_search_empty_click), null);
                     StatisticsReporter.reportEvent(R.string.mall_statistics_search_delete_all, null);
                     viewModel.getRepository().clearHistory(0);
                     historyContainer.removeAllViews();
@@ -412,7 +411,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
             historyLayout.setVisibility(8);
             sugRequestCount += 1;
             sugAdapter.setResults(sugResults, searchEdit.getText().toString().trim());
-            sugAdapter.g();
+            sugAdapter.notifyDataSetChanged();
             sugRecyclerView.setVisibility(View.VISIBLE);
         }
     }
@@ -560,7 +559,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
         params.put("index", index + "");
         params.put("sug_num", sugNum + "");
         params.put("content", content);
-        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_click), params);
+        EventReporter2.reportEvent(false, UiUtils.getString(R.string.mall_statistics_search_click), params);
     }
 
     public void reportClickWithQuery(String query, String module, String page, int index, int sugNum, String content) {
@@ -571,7 +570,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
         params.put("index", index + "");
         params.put("sug_num", sugNum + "");
         params.put("content", content);
-        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_click), params);
+        EventReporter2.reportEvent(false, UiUtils.getString(R.string.mall_statistics_search_click), params);
     }
 
     public int getRequestCount() {
@@ -589,7 +588,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
     protected void onNavigateBack() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "0");
-        EventReporter2.reportEvent(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_cancel_click), params);
+        EventReporter2.reportEvent(false, UiUtils.getString(R.string.mall_statistics_search_cancel_click), params);
         super.onNavigateBack();
     }
 

@@ -88,7 +88,7 @@ public class SearchSugAdapter extends HeaderFooterAdapter {
             Map<String, String> map = new HashMap<>();
             map.put("query", query);
             map.put("num", beans.size() + "");
-            EventReporter2.reportExposure(MallContext.getContext(), UiUtils.getString(R.string.mall_statistics_search_sug_expose), map);
+            EventReporter2.reportExposure(false, UiUtils.getString(R.string.mall_statistics_search_sug_expose), map);
         }
     }
 }

@@ -49,12 +49,12 @@ public class SearchViewModel extends LifecycleBaseViewModel {
     }
 
     /**
-     * Acts only when a call is stored under the tag and its c() check holds; an unknown tag does
+     * Acts only when a call is stored under the tag and it is running; an unknown tag does
      * nothing.
      */
     private void cancelRequest(String tag) {
-        if (pendingRequests.get(tag) != null && pendingRequests.get(tag).c()) {
-            pendingRequests.get(tag).f();
+        if (pendingRequests.get(tag) != null && pendingRequests.get(tag).isRunning()) {
+            pendingRequests.get(tag).cancel();
         }
     }
 
@@ -65,10 +65,10 @@ public class SearchViewModel extends LifecycleBaseViewModel {
     public void loadCachedSugs() {
         List<SearchSugBean> searchHistroies = repository.getSearchHistory();
         if (searchHistroies == null || searchHistroies.size() == 0) {
-            emptyState.b(true);
+            emptyState.setValue(true);
         } else {
-            cachedSugs.b(searchHistroies);
-            emptyState.b(false);
+            cachedSugs.setValue(searchHistroies);
+            emptyState.setValue(false);
         }
     }
 
@@ -77,7 +77,7 @@ public class SearchViewModel extends LifecycleBaseViewModel {
         // Deals with the previous suggestion call first, so a slower old keyword's call is not the
         // one kept.
         cancelRequest(requestSearchSug);
-        ApiCall apiCall = repository.loadSugList(new SafeCallback<Object>(this) {
+        ApiCall apiCall = repository.loadSugList(new SafeCallback(this) {
 
             @Override
             public void onSuccess2(Object result) {
@@ -86,16 +86,16 @@ public class SearchViewModel extends LifecycleBaseViewModel {
 
             public void handleSugResult(SearchSugListBean listBean) {
                 if (listBean == null || listBean.sugList == null || listBean.sugList.size() == 0) {
-                    sugResults.b(null);
+                    sugResults.setValue(null);
                 } else {
-                    sugResults.b(listBean.sugList);
+                    sugResults.setValue(listBean.sugList);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 // A failure gives the same null result as an empty list.
-                sugResults.b(null);
+                sugResults.setValue(null);
             }
         }, keyword);
         // Replaces any earlier entry under the same tag, so at most one suggestion call is
@@ -104,7 +104,7 @@ public class SearchViewModel extends LifecycleBaseViewModel {
     }
 
     public void requestHotSearch() {
-        repository.loadHotSearch(new SafeCallback<Object>(this) {
+        repository.loadHotSearch(new SafeCallback(this) {
 
             @Override
             public void onSuccess2(Object result) {
@@ -113,9 +113,9 @@ public class SearchViewModel extends LifecycleBaseViewModel {
 
             public void handleHotResult(SearchHotListBean listBean) {
                 if (listBean == null || listBean.hotBeanList == null || listBean.hotBeanList.size() == 0) {
-                    hotResults.b(null);
+                    hotResults.setValue(null);
                 } else {
-                    hotResults.b(listBean.hotBeanList);
+                    hotResults.setValue(listBean.hotBeanList);
                 }
             }
 
