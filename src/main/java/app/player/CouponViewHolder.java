@@ -44,7 +44,7 @@ public class CouponViewHolder extends BaseViewHolder {
             if (coupon.couponCodeType == 1) {//打折券
                 String s = coupon.couponDiscount + "折";
                 SpannableString spannableString = new SpannableString(s);
-                int size = UiUtils.dimen(R.dimen.mall_presale_sku_discount_size);
+                int size = UiUtils.getDimensionPixelSize(R.dimen.mall_presale_sku_discount_size);
                 spannableString.setSpan(new AbsoluteSizeSpan(size), 0, s.length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 salesCount.setText(spannableString);
             } else {
@@ -57,9 +57,9 @@ public class CouponViewHolder extends BaseViewHolder {
                 sufCouponDiscount = sufLength <= 0 ? "" : sufCouponDiscount;
                 String s = preCouponDiscount + couponDiscount + sufCouponDiscount;
                 SpannableString spannableString = new SpannableString(s);
-                int preSize = UiUtils.dimen(R.dimen.mall_presale_sku_discount_pre_size);
-                int discountSize = UiUtils.dimen(R.dimen.mall_presale_sku_discount_size);
-                int sufSize = UiUtils.dimen(R.dimen.mall_presale_sku_discount_suf_size);
+                int preSize = UiUtils.getDimensionPixelSize(R.dimen.mall_presale_sku_discount_pre_size);
+                int discountSize = UiUtils.getDimensionPixelSize(R.dimen.mall_presale_sku_discount_size);
+                int sufSize = UiUtils.getDimensionPixelSize(R.dimen.mall_presale_sku_discount_suf_size);
                 // The prefix, main and suffix spans sit next to each other: [0, pre), [pre,
                 // pre+main), and [pre+main, end).
                 if (preLength > 0) {
@@ -71,7 +71,7 @@ public class CouponViewHolder extends BaseViewHolder {
                     // Each character beyond four shrinks the size by 3 size units. For example,
                     // six characters give discountSize minus 6 units.
                     if (mainLength > 4) {
-                        temp = discountSize - (mainLength - 4) * 3 * UiUtils.getSizeUnit();
+                        temp = discountSize - (mainLength - 4) * 3 * UiUtils.getDensity();
                     }
                     spannableString.setSpan(new AbsoluteSizeSpan(temp), preLength, preLength + mainLength,
                                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -84,7 +84,7 @@ public class CouponViewHolder extends BaseViewHolder {
             }
             saleDesc.setText(FormatUtils.nullToEmpty(coupon.couponTypeDesc));
             title.setText(FormatUtils.nullToEmpty(coupon.couponCodeName));
-            date.setText("有效期：" + FormatUtils.nullToEmpty(coupon.expireDate));
+            date.setText("有效期：" + String.valueOf(coupon.expireDate));
             from.setText(FormatUtils.nullToEmpty(coupon.couponDesc));
             selectIcon.setImageDrawable(UiUtils.getDrawable(
                     coupon.isSelect ? R.drawable.ic_compoundbutton_selected_style2 : R.drawable.ic_compoundbutton_unselected_style2));
@@ -96,7 +96,7 @@ public class CouponViewHolder extends BaseViewHolder {
                     EventBus2.getInstance().post(event);
                     if (viewModel != null) {
                         // The same event goes to the view model, but only when one was passed in.
-                        viewModel.getDialogLiveData().b(event);
+                        viewModel.getDialogLiveData().setValue(event);
                     }
                 }
             });

@@ -122,7 +122,7 @@ class SeckillDialog(
             for (i in 0 until it.size) {
                 val item = it?.getOrNull(i)
                 val view = LayoutInflater.from(fragment.context).inflate(R.layout.mall_order_submit_seckill_main, null, false)
-                val holder = SeckillViewHolder.instance(view, fragment,mode)
+                val holder = SeckillViewHolder(view, fragment, mode)
                 holder.bind(item!!)
                 layout.addView(view)
             }

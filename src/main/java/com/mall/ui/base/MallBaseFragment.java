@@ -168,6 +168,7 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
         super.onViewCreated(view, savedInstanceState);
         if (isStatusBarEnabled()) {
             initStatusBar(view);
+            updateStatusBar();
         }
         initToolbar(view);
     }
@@ -305,7 +306,6 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     }
 
     protected void initStatusBar(View view) {
-        updateStatusBar();
     }
 
     /** Whether the page is the root of a tab of the main screen (no back button then). */

@@ -68,11 +68,21 @@ public class MallCustomFragment extends PageRouter implements TrackablePage {
         return null;
     }
 
-    /** The page's answer to the back key; the host calls it instead of closing. */
-    public void onBackPressedAction() {
+    /** The page's id in its visit report; none by default. */
+    public String getPageId() {
+        return null;
+    }
+
+    /** The page closes its activity; a page that answers its caller sets the result first. */
+    protected void onFinishActivity() {
         if (getActivity() != null) {
             getActivity().finish();
         }
+    }
+
+    /** The page's answer to the back key; the host calls it instead of closing. */
+    public void onBackPressedAction() {
+        onFinishActivity();
     }
 
     /** The key of the page's statistics; null for none. */

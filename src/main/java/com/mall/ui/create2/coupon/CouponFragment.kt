@@ -18,13 +18,13 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.LinearLayout
 
-import common.ColorUtils
+import app.player.ThemeUtils
 import app.player.CommonDialog
 import app.player.CouponListAdapter
 import app.player.CouponSelectEvent
-import common.DensityUtils
-import common.R2
-import common.Statistics
+import app.player.UiUtils as DensityUtils
+import app.player.R as R2
+import app.player.MallStatisticsReporter
 import app.player.StatisticsReporter
 import app.player.SupportResourceIds
 
@@ -183,7 +183,7 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
                             // The "type" entry is added only when the intent carried a non-empty
                             // type parameter.
                             couponType?.let { map.put("type", it) }
-                            Statistics.instance.trackPageClickWithExtensions(
+                            MallStatisticsReporter.trackPageClick(
                                 R2.string.mall_statistics_create_order_coupon_notuse_v3,
                                 map,
                                 R2.string.mall_statistics_mall_order_submit_v2
@@ -195,7 +195,7 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
                         if (viewModel?.preSaleDataLiveData?.value != null && !viewModel?.preSaleDataLiveData?.value!!.couponCodeId.equals("-1")) {
                             val map = HashMap<String, String>()
                             couponType?.let { map.put("type", it) }
-                            Statistics.instance.trackPageClickWithExtensions(
+                            MallStatisticsReporter.trackPageClick(
                                 R2.string.mall_statistics_presale_coupon_notuse_v3,
                                 map,
                                 R2.string.mall_statistics_order_presale_page_name
@@ -236,10 +236,10 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
         DrawableCompat.setTintMode(wrappedThumb, PorterDuff.Mode.MULTIPLY)
         DrawableCompat.setTintMode(wrappedTrack, PorterDuff.Mode.SRC_IN)
         val thumbColor = ContextCompat.getColorStateList(activity!!, R2.color.mall_selector_switch_thumb)
-        val tintList = ColorUtils.resolveColorStateList(activity, thumbColor)
+        val tintList = ThemeUtils.resolveTint(activity, thumbColor)
         DrawableCompat.setTintList(wrappedThumb, tintList)
         val trackColor = ContextCompat.getColorStateList(context!!, R2.color.mall_selector_switch_track)
-        val tintList2 = ColorUtils.resolveColorStateList(activity, trackColor)
+        val tintList2 = ThemeUtils.resolveTint(activity, trackColor)
         DrawableCompat.setTintList(wrappedTrack, tintList2)
         couponSwitch!!.setThumbDrawable(wrappedThumb)
         couponSwitch!!.setTrackDrawable(wrappedTrack)
@@ -268,10 +268,8 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
         }
     }
 
-    override val pageName: String
-        get() = ""
-    override val pageTitle: String?
-        get() = null
+    override fun getPageName(): String = ""
+    override fun getTitle(): String? = null
 
     fun onDataChanged(any: Any?) {
         if (any is PreSaleDataBean) {
@@ -385,7 +383,7 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
                 val map = HashMap<String, String>()
                 // Presale reports use the bean's cartOrderType as "type".
                 map.put("type", (orderData as PreSaleDataBean).cartOrderType.toString())
-                Statistics.instance.trackPageClickWithExtensions(
+                MallStatisticsReporter.trackPageClick(
                     R2.string.mall_statistics_presale_choose_coupon_v3,
                     map,
                     R2.string.mall_statistics_order_presale_page_name
@@ -393,7 +391,7 @@ class CouponFragment : MallCustomFragment(), View.OnClickListener {
                 StatisticsReporter.reportEvent(R2.string.mall_statistics_presale_choose_coupon, map)
             } else if (!couponSelectEvent!!.isSelected && orderData is OrderInfoBean) {
                 StatisticsReporter.reportEvent(R2.string.mall_statistics_create_order_coupon_choose, null)
-                Statistics.instance.trackPageClick(
+                MallStatisticsReporter.trackPageClick(
                     R2.string.mall_statistics_create_order_coupon_choose_v3,
                     R2.string.mall_statistics_mall_order_submit_v2
                 )

@@ -60,7 +60,7 @@ class SeckillFragment : MallCustomFragment() {
      * Backing out still hands the caller the last parsed order info, under RESULT_CANCELED and
      * with the same extras as the OK path.
      */
-    override fun onBackPressed() {
+    override fun onBackPressedAction() {
         /**
          * In case of exiting the seckill page, the page returns the data of the last request
          * 防止退出秒杀页面，页面返回最后请求的数据
@@ -72,7 +72,7 @@ class SeckillFragment : MallCustomFragment() {
             intent.putExtra("seckill_bean", JSON.toJSONString(orderInfo))
             activity?.setResult(Activity.RESULT_CANCELED, intent)
         }
-        super.onBackPressed()
+        super.onBackPressedAction()
     }
 
     /**
