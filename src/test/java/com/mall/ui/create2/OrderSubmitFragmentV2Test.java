@@ -185,6 +185,43 @@ public class OrderSubmitFragmentV2Test {
         assertEquals(1, server.posted("/mall-c/cart/na/presale").size());
     }
 
+    @Test
+    public void theOrdersCouponsOpenInTheirPageFromTheOrderPage() throws Exception {
+        write("mall-c/cart/na/orderinfo.json", "{\"code\":0,\"data\":{\"codeType\":1,\"orderTitle\":\"Confirm order\","
+                + "\"payTotalMoneyAll\":19,\"itemsTotalMoneyAll\":24,\"expressTotalMoneyAll\":0,\"priceSymbol\":\"$\",\"couponListIsShow\":1,\"couponIsSelected\":1,"
+                + "\"couponDesc\":\"One coupon\",\"couponCodeId\":\"7\",\"couponCodeList\":[{\"couponCodeId\":\"7\","
+                + "\"couponCodeName\":\"Five off\",\"couponCodeType\":2,\"couponDiscount\":\"5\",\"couponTypeDesc\":\"Over 20\"}],"
+                + "\"orderList\":[{\"shopId\":3,\"shopName\":\"Figure Shop\",\"itemsList\":[{\"itemsId\":1,\"skuId\":2,"
+                + "\"skuNum\":2,\"price\":12,\"shopId\":3,\"itemsName\":\"Figure A\",\"priceSymbol\":\"$\"}]}]}}");
+        String cart = "{\"sourceType\":0,\"items\":[{\"itemsId\":1,\"skuId\":2,\"itemNum\":2,\"shopId\":3}]}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/create?params=" + Uri.encode(Uri.encode(cart))));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        CreateOrderActivity order = Robolectric.buildActivity(CreateOrderActivity.class,
+                shadowOf(dispatcher).getNextStartedActivity()).setup().get();
+        View decor = order.getWindow().getDecorView();
+        for (int i = 0; i < 200 && withText(decor, "One coupon") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        // the mall's links open in the mall's dispatcher (ModuleMall's route, here for the order page's own scheme)
+        Router.getGlobal().register("shopapp://mall/submit/coupon", MallDispatcherActivity.class);
+        decor.findViewById(app.player.R.id.order_submit_coupnon_container).performClick();
+        Intent coupons = shadowOf(order).getNextStartedActivity();
+        assertTrue(String.valueOf(coupons), coupons.getData().toString().contains("submit/coupon"));
+        // the mall's route table gives the link its page
+        coupons = new Intent(Intent.ACTION_VIEW, coupons.getData());
+        MallContext.getInstance().getRouteTable().convertIntent(coupons, order);
+        assertEquals(com.mall.ui.base.NoAnimTransActivity.class.getName(), coupons.getComponent().getClassName());
+        android.app.Activity page = Robolectric.buildActivity(com.mall.ui.base.NoAnimTransActivity.class, coupons).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = page.getWindow().getDecorView();
+        List<String> shown = AppStart.texts(list, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Five off") && shown.contains("Over 20"));
+        // the page's title closes it
+        list.findViewById(app.player.R.id.coupon_list_title).performClick();
+        assertTrue(page.isFinishing());
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
