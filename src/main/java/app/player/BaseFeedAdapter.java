@@ -2,6 +2,7 @@ package app.player;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.mall.ui.base.BaseViewHolder;
 import com.mall.ui.base.TipsViewHolder;
@@ -18,10 +19,59 @@ public abstract class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.
     private final Set<RecyclerView.ViewHolder> attachedHolders = new HashSet<>();
 
     /** Loads the page after the rows shown (a footer row's call; see setHasMore). */
-    public abstract void loadNextPage();
+    public void loadNextPage() {
+        loadMore();
+    }
 
     /** Fills the row at position (every holder of the feeds is a BaseViewHolder). */
-    public abstract void onBindViewHolder(BaseViewHolder holder, int position);
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        bindItemViewHolder(holder, position);
+    }
+
+    /*
+     * A feed that names only its items (BlindBoxFeedAdapter): their holders, their count, their
+     * binding and the next page's load. A feed that makes its own rows overrides the callers.
+     */
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
+    }
+
+    @Override
+    public int getItemCount() {
+        return getContentItemCount();
+    }
+
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        throw new UnsupportedOperationException("no item holders");
+    }
+
+    public int getContentItemCount() {
+        return 0;
+    }
+
+    public void bindItemViewHolder(BaseViewHolder holder, int position) {
+    }
+
+    public void loadMore() {
+    }
+
+    /** No header or footer rows come with the items. */
+    public boolean isHeaderType(int viewType) {
+        return false;
+    }
+
+    public boolean isFooterType(int viewType) {
+        return false;
+    }
+
+    public void updateFooter() {
+    }
+
+    public void notifyItemsAppended(int count) {
+        notifyFeedsAppended(count);
+    }
 
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {

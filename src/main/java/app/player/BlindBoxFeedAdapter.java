@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.mall.base.context.MallContext;
+import com.mall.ui.base.BaseViewHolder;
 import com.mall.domain.blindbox.bean.BlindBoxFeedsGoodsBean;
 import com.mall.domain.blindbox.bean.BlindBoxFeedsListBean;
 import com.mall.ui.blindbox.event.BlindBoxViewModel;
@@ -113,7 +114,7 @@ public class BlindBoxFeedAdapter extends BaseFeedAdapter {
 
   @Override
   public BaseViewHolder createItemViewHolder(ViewGroup parent, int i) {
-    return new BlindBoxFeedsViewHolder(fragment, inflater.inflate(MallR.layout.mall_blind_box_feed_good_item, parent, false));
+    return new FeedItemHolder(fragment, inflater.inflate(MallR.layout.mall_blind_box_feed_good_item, parent, false));
   }
 
   @Override
@@ -124,7 +125,7 @@ public class BlindBoxFeedAdapter extends BaseFeedAdapter {
 
   @Override
   public void bindItemViewHolder(BaseViewHolder holder, int position) {
-    ((BlindBoxFeedsViewHolder) holder).bind(goods.get(position), position);
+    ((FeedItemHolder) holder).bind(goods.get(position), position);
   }
 
   @Override

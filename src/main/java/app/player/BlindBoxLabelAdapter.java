@@ -3,6 +3,7 @@ package app.player;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import com.mall.ui.base.BaseViewHolder;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -47,12 +48,12 @@ public class BlindBoxLabelAdapter extends RecyclerView.Adapter {
 
   @NonNull
   public BaseViewHolder createLabelHolder(@NonNull ViewGroup parent, int viewType) {
-    return new BlindBoxLabelViewHolder(fragment, inflater.inflate(MallR.layout.mall_blind_box_label_item, null));
+    return new LabelItemHolder(fragment, inflater.inflate(MallR.layout.mall_blind_box_label_item, null));
   }
 
   public void bindLabelHolder(@NonNull BaseViewHolder holder, int position) {
     final int adapterPosition = holder.getAdapterPosition();
-    ((BlindBoxLabelViewHolder) holder).bind(labels, adapterPosition);
+    ((LabelItemHolder) holder).bind(labels, adapterPosition);
     holder.itemView.setOnClickListener(v -> {
       BlindBoxFilterLabelBean bean = labels.get(adapterPosition);
       // Tapping the checked label unchecks it and reloads the default feed.

@@ -6,6 +6,17 @@ object ScreenUtils {
 
     // px = dp * (metrics.densityDpi / 160)
     // px = dp * metrics.density
+    /** The same object, for callers that read it as ScreenUtils.instance. */
+    @JvmStatic
+    val instance: ScreenUtils
+        get() = this
+
+    @JvmStatic
+    fun getScreenWidth(context: Context): Int = com.mall.base.ScreenUtils.getScreenWidth(context)
+
+    @JvmStatic
+    fun getScreenHeight(context: Context): Int = com.mall.base.ScreenUtils.getScreenHeight(context)
+
     @JvmStatic
     fun dpToPx(context: Context, dpValue: Float): Int {
         // Zero and negative inputs give 0.

@@ -273,6 +273,16 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     }
 
     protected void initStatusBar(View view) {
+        setupStatusBar(view);
+    }
+
+    /** The page's own status bar (its mode), once its view is made. */
+    protected void setupStatusBar(View view) {
+    }
+
+    /** Whether the page keeps the main screen's bottom navigation under it. */
+    protected boolean needBottomNavigation() {
+        return false;
     }
 
     /** Whether the page is the root of a tab of the main screen (no back button then). */
@@ -392,6 +402,10 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     /** Whether the page draws itself for the night theme. */
     public boolean supportNightTheme() {
+        return isNightModeSupported();
+    }
+
+    public boolean isNightModeSupported() {
         return false;
     }
 
@@ -456,6 +470,10 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
     }
 
     public void showFinish() {
+        hideTipsView();
+    }
+
+    public void showContentView() {
         hideTipsView();
     }
 
@@ -541,7 +559,12 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
 
     /** The tips, with the tag they were shown with, were clicked. */
     protected void onTipsClick(String tag) {
+        onTipsButtonClick(tag);
         onRetry(tag);
+    }
+
+    /** The page's answer to a click on its tips, by their tag. */
+    public void onTipsButtonClick(String tag) {
     }
 
     /** A retry from the tips shown with the given tag (TIPS_ERROR for a failed load). */

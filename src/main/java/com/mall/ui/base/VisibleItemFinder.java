@@ -58,4 +58,31 @@ public class VisibleItemFinder {
     public int visibleBottom() {
         return recyclerView.getHeight() - recyclerView.getPaddingBottom();
     }
+
+    /* The same, under the names that VisibleRangeScrollListener calls. */
+    public static VisibleItemFinder of(RecyclerView recyclerView) {
+        return create(recyclerView);
+    }
+
+    @Nullable
+    public View getFirstVisibleView() {
+        return findTopView();
+    }
+
+    public int getFirstVisiblePosition(@Nullable View view) {
+        return topPositionOf(view);
+    }
+
+    @Nullable
+    public View getLastVisibleView() {
+        return findBottomView();
+    }
+
+    public int getLastVisiblePosition(@Nullable View view) {
+        return bottomPositionOf(view);
+    }
+
+    public int getVisibleBottom() {
+        return visibleBottom();
+    }
 }

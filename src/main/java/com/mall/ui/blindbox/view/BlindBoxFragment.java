@@ -39,7 +39,7 @@ import app.player.LabelItemHolder;
 import app.player.MallStatisticsReporter;
 import app.player.PreferenceStore;
 import app.player.R;
-import app.player.ScreenUtils5;
+import app.player.ScreenUtils2;
 import app.player.StatisticsReporter;
 import app.player.StatusBarUtils;
 import app.player.TipsDelegate;
@@ -49,7 +49,7 @@ import app.player.ViewVisibilityCalculator;
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.image.drawee.StaticImageView;
 import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.mall.base.ImageLoader;
 import com.mall.base.context.MallContext;
 import com.mall.domain.blindbox.bean.BlindBoxBannerBean;
@@ -189,10 +189,10 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         // constructors.
         initViewModel();
 
-        // Order matters below. initToolbar sets toolbarHeight and screenWidth for initScrollBar
-        // and initBanner. initSwipeRefresh must precede initAppBar, whose offset listener uses
-        // swipeRefreshLayout. initFeed creates lightBgLayout, which initTipsView measures.
-        initToolbar(view);
+        // Order matters below. initToolbar (run by super.onViewCreated) sets toolbarHeight and
+        // screenWidth for initScrollBar and initBanner. initSwipeRefresh must precede initAppBar,
+        // whose offset listener uses swipeRefreshLayout. initFeed creates lightBgLayout, which
+        // initTipsView measures.
         initHandler();
         initAccountAndEntries(view);
 
@@ -441,7 +441,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         filterLabelsList = view.findViewById(R.id.mall_blind_box_filter_labels_strip);
         filterAdapter = new BlindBoxLabelAdapter(this, viewModel);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getAppContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterLabelsList.setLayoutManager(linearLayoutManager);
         filterLabelsList.setAdapter(filterAdapter);
         filterLabelsList.addOnScrollListener(new VisibleRangeScrollListener() {
@@ -680,7 +680,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         if (!banner.isFromCache()) {
             headerDelegate.loadResources(banner.getFileTypeMap());
         }
-        headerDelegate.setCallback2(new BlindBoxHeaderUIDelegate.Callback() {
+        headerDelegate.setCallback(new BlindBoxHeaderUIDelegate.Callback() {
             @Override
             public void onReady() {
                 if (banner.isFromCache()) {
@@ -692,7 +692,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
             }
 
             @Override
-            public void onFailed() {
+            public void onError() {
                 // If header resources fail, the page falls back to the OLD banner variant.
                 applyAbTestVariant(BlindBoxHeaderUIDelegate.AbTest.OLD.getValue());
             }
@@ -835,7 +835,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         // Rows that fit one screen, plus one. For example, a 1920px screen with 400px items gives
         // 1920 / 400 + 1 = 5. If no child is laid out yet, itemHeight stays 0 and the limit falls
         // back to 10, which also avoids dividing by zero.
-        int limitRows = itemHeight == 0 ? 10 : ScreenUtils5.getScreenHeight(getActivity()) / itemHeight + 1;
+        int limitRows = itemHeight == 0 ? 10 : ScreenUtils2.getScreenHeight(getActivity()) / itemHeight + 1;
         // A first page with at most limitRows items cannot fill the screen, so scrolling would
         // never trigger load-more. The next page is requested at once instead.
         if (feedsList.getList() != null && feedsList.getList().size() <= limitRows) {
@@ -988,7 +988,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         imgParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         imgParams.bottomMargin = UiUtils.dp2px(getActivity(), 12);
         buttons.setLayoutParams(imgParams);
-        buttons.getHierarchy().a(p.b_2.d_3);
+        buttons.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_END);
         com.mall.base.ImageLoader.loadImage(button.getImgUrl(), buttons);
         // 显示上报
         // Exposure report
@@ -1064,7 +1064,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         imgParams.gravity = Gravity.CENTER_VERTICAL;
         imgParams.leftMargin = UiUtils.dp2px(getActivity(), 24);
         entrys.setLayoutParams(imgParams);
-        entrys.getHierarchy().a(p.b_2.d_3);
+        entrys.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_END);
         com.mall.base.ImageLoader.loadImage(item.imgUrl, entrys);
         if (buttonType == 2) {
             MallStatisticsReporter.INSTANCE.trackPageExpose((R.string.mall_statistics_magicpage_box_show),
@@ -1102,7 +1102,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
      */
     private void showPopup(String popupText) {
         if (!TextUtils.isEmpty(popupText)
-                && !popupText.equals(PreferenceStore.getInstance().getString4("BLINDBOX_POPUP", ""))) {
+                && !popupText.equals(PreferenceStore.getInstance().getString("BLINDBOX_POPUP", ""))) {
             popupView = getLayoutInflater().inflate(R.layout.mall_blind_box_tag_popup_view, null, false);
             ((TextView) popupView.findViewById(R.id.mall_blind_box_pop_text)).setText(popupText);
             popupView.measure(0, 0);
@@ -1112,7 +1112,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
             bubblePopup.setFocusable(false);
             // Content width plus bubble padding on both sides, capped at the screen width.
             int popupWidth = Math.min(popupView.getMeasuredWidth() + BubbleRelativeLayout.paddingPx * 2,
-                    ScreenUtils5.getScreenWidth(getActivity()));
+                    ScreenUtils2.getScreenWidth(getActivity()));
             bubblePopup.setWidth(popupWidth);
             bubblePopup.setHeight(-2);
             bubblePopup.setBubbleContent(popupView);
@@ -1129,7 +1129,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
                     bubblePopup.dismiss();
                 }
                 bubblePopup.showBubble(toolbar, Gravity.BOTTOM,
-                        ScreenUtils5.getScreenWidth(getActivity()) - popupWidth, 0);
+                        ScreenUtils2.getScreenWidth(getActivity()) - popupWidth, 0);
                 Message message = Message.obtain();
                 message.what = 0;
                 message.obj = null;
@@ -1161,10 +1161,11 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
      * 标题区域
      * Titled area
      */
-    private void initToolbar(View view) {
+    @Override
+    protected void initToolbar(View view) {
         // screenWidth is stored in dp. initBanner multiplies it and converts back with dp2px, so
         // initToolbar must run before initBanner.
-        screenWidth = UiUtils.px2dp(getActivity(), ScreenUtils5.getScreenWidth(getActivity()));
+        screenWidth = UiUtils.px2dp(getActivity(), ScreenUtils2.getScreenWidth(getActivity()));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         View toolbarContainer = view.findViewById(R.id.mall_blind_box_toolbar);
         titleText = (TextView) view.findViewById(R.id.view_titletext);
@@ -1195,7 +1196,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                onBackPressedAction();
             }
         });
     }
@@ -1279,8 +1280,8 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         // larger of the second pair bound the range reported.
         int[] itemTop = new int[2];
         int[] itemBottom = new int[2];
-        manager.a(itemTop);
-        manager.c(itemBottom);
+        manager.findFirstVisibleItemPositions(itemTop);
+        manager.findLastVisibleItemPositions(itemBottom);
         int first = itemTop[0] > itemTop[1] ? itemTop[1] : itemTop[0];
         int second = itemBottom[0] > itemBottom[1] ? itemBottom[0] : itemBottom[1];
         onItemsVisible(first, second);
@@ -1288,7 +1289,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
 
     private void reportFilterVisibleRange() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) filterLabelsList.getLayoutManager();
-        onFilterVisibleRange(layoutManager.o(), layoutManager.q());
+        onFilterVisibleRange(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
     /**
@@ -1310,7 +1311,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
                 RecyclerView.ViewHolder holder = feedList.
                         findViewHolderForAdapterPosition(start);
                 if (holder != null) {
-                    double visibleAreaRatio = ViewVisibilityCalculator.instance.visibleAreaRatio(holder.itemView);
+                    double visibleAreaRatio = ViewVisibilityCalculator.INSTANCE.visibleAreaRatio(holder.itemView);
                     if (visibleAreaRatio > minAreaRatio && holder instanceof FeedItemHolder) {
                         ((FeedItemHolder) holder).trackShow();
                     }
@@ -1330,7 +1331,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
                 RecyclerView.ViewHolder holder = filterLabelsList.
                         findViewHolderForAdapterPosition(start);
                 if (holder != null) {
-                    double visibleAreaRatio = ViewVisibilityCalculator.instance.visibleAreaRatio(holder.itemView);
+                    double visibleAreaRatio = ViewVisibilityCalculator.INSTANCE.visibleAreaRatio(holder.itemView);
                     if (visibleAreaRatio > minAreaRatio && holder instanceof LabelItemHolder) {
                         ((LabelItemHolder) holder).trackShow();
                     }
@@ -1379,8 +1380,8 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
     }
 
     @Override
-    protected void onBackPressed() {
-        super.onBackPressed();
+    public void onBackPressedAction() {
+        super.onBackPressedAction();
         if (headerDelegate != null) {
             headerDelegate.stop();
         }

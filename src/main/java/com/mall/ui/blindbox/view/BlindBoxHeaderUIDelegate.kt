@@ -263,8 +263,8 @@ class BlindBoxHeaderUIDelegate(
         mCards.add(mCard3)
 
         mCards.forEachIndexed { index, card ->
-            card.setPosition(index + 1)
-            card.setCardClickListener(clickListener)
+            card.position = index + 1
+            card.cardClickListener = clickListener
         }
     }
 
@@ -307,7 +307,7 @@ class BlindBoxHeaderUIDelegate(
             }
 
             mUIHandler.post {
-                ImageLoader.loadImageWithListener(fileTypeMap?.bgRes, mBackground, object : ImageLoadTracker {
+                ImageLoader.loadImageWithListener(fileTypeMap?.bgRes, mBackground, object : ImageLoadTracker() {
                     override fun onImageStart(url: String?, target: View?) {
                         //do nothing
                     }
@@ -532,7 +532,7 @@ class BlindBoxHeaderUIDelegate(
         mCardDataList.clear()
         // A null list leaves the list empty, so later refreshes bind nothing.
         data.bannerPicVOList?.let { mCardDataList.addAll(it) }
-        mWishedCount = data.hasWishedCount
+        mWishedCount = data.hasWishedCount.toLong()
 
         val fileTypeMap: BlindBoxFileTypeMap = data.fileTypeMap
         // Cards receive this value only at their next bind, not immediately.
