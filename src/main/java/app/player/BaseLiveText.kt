@@ -9,6 +9,8 @@ abstract class BaseLiveText {
 
     var userId: Long = 0
 
+    var isHighlighted = false
+
     private var clickListener: OnUserNameClickListener? = null
 
     private var nameText: CharSequence? = null

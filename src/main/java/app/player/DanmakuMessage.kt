@@ -8,11 +8,11 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
 import com.bilibili.bililive.live.interaction.LiveTitleHolder
-import com.bilibili.bililive.live.interaction.getConfig
-import com.bilibili.bililive.live.interaction.getStringRes
+import com.bilibili.norraria.live.interaction.getConfig
+import com.bilibili.norraria.live.interaction.getStringRes
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
-import com.bilibili.bililive.live.interaction.span.BubbleSpan
-import com.bilibili.bililive.live.interaction.span.OutlineSpan
+import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan as BubbleSpan
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.OutlineSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 import com.bilibili.bililive.live.interaction.span.TagSpan
 import kotlin.math.min
@@ -119,7 +119,7 @@ class DanmakuMessage : ClickableUserText() {
      * Parts always go role, rank, VIP, fan club, level, medal, name, content. getDefaultSubtitle
      * repeats this order with shadow styles, so keep both in step.
      */
-    override fun getDefaultName(): CharSequence {
+    override val defaultName: CharSequence get() {
         val hasBadge = isVip == 1 || isSuperVip == 1
         val hasAnchor = isAnchor == 1
         val hasManager = isManager == 1
@@ -161,7 +161,7 @@ class DanmakuMessage : ClickableUserText() {
         // Medal title
         if (hasMedal) {
             medalName?.let {
-                LiveTitleHolder.getInstanceLazy().appendTitle(result, it)
+                LiveTitleHolder.getInstance.appendTitle(result, it)
                 result.append(" ")
             }
         }
@@ -190,7 +190,7 @@ class DanmakuMessage : ClickableUserText() {
         return result
     }
 
-    override fun getDefaultSubtitle(): CharSequence {
+    override val defaultSubtitle: CharSequence get() {
         val hasBadge = isVip == 1 || isSuperVip == 1
         val hasAnchor = isAnchor == 1
         val hasManager = isManager == 1
@@ -223,7 +223,7 @@ class DanmakuMessage : ClickableUserText() {
 
         if (hasMedal) {
             medalName?.let {
-                LiveTitleHolder.getInstanceLazy().appendTitleSpanScaled(result, it)
+                LiveTitleHolder.getInstance.appendTitleSpanScaled(result, it)
                 result.append(" ")
             }
         }
@@ -368,14 +368,14 @@ class DanmakuMessage : ClickableUserText() {
         val color = TextFormatUtils.colorOrDefault(userLevelColor, 0xFFD4CD)
         val levelText = "UL${TextFormatUtils.padLevel(userLevel)}"
         result.append(levelText)
-        val outlineStyle = OutlineSpan.OutlineStyle(color, color)
+        val outlineStyle = RoundBackgroundSpan.LayoutParams(color, color)
         outlineStyle.setPadding(
             GuardConstants.gapSize,
             GuardConstants.sixteenthSize,
             GuardConstants.gapSize,
             GuardConstants.sixteenthSize
         )
-        outlineStyle.setTextSize(getConfig().badgeTextSize())
+        outlineStyle.textSize = getConfig().badgeTextSize()
         result.setSpan(
             OutlineSpan(outlineStyle),
             result.length - levelText.length,

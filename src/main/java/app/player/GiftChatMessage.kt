@@ -30,7 +30,7 @@ class GiftChatMessage : BaseLiveText() {
     var duration: Long = 0
     var timestamp: Long = 0
     var footer: String? = null
-    var badge: ComboSendMessage? = null
+    var badge: GiftMessage? = null
     var sortOrder = 0
 
     override val defaultName: CharSequence

@@ -3,10 +3,10 @@ package app.player
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
-import com.bilibili.bililive.live.interaction.getConfig
-import com.bilibili.bililive.live.interaction.getGuardStyle
-import com.bilibili.bililive.live.interaction.getStringRes
-import com.bilibili.bililive.live.interaction.span.DrawableSpan
+import com.bilibili.norraria.live.interaction.getConfig
+import com.bilibili.norraria.live.interaction.getGuardStyle
+import com.bilibili.norraria.live.interaction.getStringRes
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.VerticalCenterImageSpan as DrawableSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 
 /**
@@ -52,7 +52,7 @@ class GiftMessage : ClickableUserText() {
      * Parts always go name, text, gift, combo. getDefaultSubtitle builds the same order with
      * shadow spans, so a change to one should be mirrored in the other.
      */
-    override fun getDefaultName(): CharSequence {
+    override val defaultName: CharSequence get() {
         // The empty checks below also keep every span non-empty, since SpannableStringBuilder
         // rejects a zero-length SPAN_EXCLUSIVE_EXCLUSIVE span.
         val result = SpannableStringBuilder()
@@ -81,7 +81,7 @@ class GiftMessage : ClickableUserText() {
         return result
     }
 
-    override fun getDefaultSubtitle(): CharSequence {
+    override val defaultSubtitle: CharSequence get() {
         val result = SpannableStringBuilder()
 
         if (!userName.isNullOrEmpty()) {
@@ -172,7 +172,7 @@ class GiftMessage : ClickableUserText() {
      * uses highlightColor.
      */
     private fun appendGift(result: SpannableStringBuilder) {
-        val icon = getGuardStyle().getGiftIcon(giftId)
+        val icon = getGuardStyle().getBasicIcon(giftId)
         val giftNameColor = getConfig().contentColor()
 
         // Gift name
@@ -221,7 +221,7 @@ class GiftMessage : ClickableUserText() {
 
     private fun appendGiftShadowed(result: SpannableStringBuilder) {
         // Only called when giftName is non-empty, so the length read below is set here.
-        val icon = getGuardStyle().getGiftIcon(giftId)
+        val icon = getGuardStyle().getBasicIcon(giftId)
 
         if (icon != null) {
             // Gift with icon: no brackets

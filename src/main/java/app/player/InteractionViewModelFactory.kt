@@ -1,3 +1,5 @@
+@file:JvmName("InteractionViewModelFactory")
+
 package app.player
 
 import android.arch.lifecycle.ViewModel

@@ -7,8 +7,8 @@ import android.text.TextUtils
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import com.bilibili.bililive.live.interaction.getConfig
-import com.bilibili.bililive.live.interaction.getStringRes
+import com.bilibili.norraria.live.interaction.getConfig
+import com.bilibili.norraria.live.interaction.getStringRes
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ScaledDrawableSpan
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.interaction.span.ShadowSpan
 import com.bilibili.bilibililive.uibase.widget.RoundBackgroundSpan
@@ -38,7 +38,7 @@ class LiveEnterText : BaseLiveText() {
 
     var showCloseTip = false
 
-    private val iconPadding = LiveDisplayConfig.getSixteenthSize()
+    private val iconPadding = GuardConstants.sixteenthSize
 
     private val themeConfig = getConfig()
 
@@ -51,7 +51,7 @@ class LiveEnterText : BaseLiveText() {
      * Colours pieces with ForegroundColorSpan; getDefaultSubtitle builds the same pieces in the
      * same order but draws them with ShadowSpan.
      */
-    override fun getDefaultName(): CharSequence {
+    override val defaultName: CharSequence get() {
         val isGuard = guardState == 1
         var hasDrawable = false
         val isVipYear: Boolean
@@ -101,7 +101,7 @@ class LiveEnterText : BaseLiveText() {
         return ssb
     }
 
-    override fun getDefaultSubtitle(): CharSequence {
+    override val defaultSubtitle: CharSequence get() {
         var hasDrawable = false
         val isVipYear: Boolean
         val isGuard = guardState == 1
@@ -123,7 +123,7 @@ class LiveEnterText : BaseLiveText() {
             ShadowSpan(
                 Color.WHITE,
                 Color.BLACK,
-                LiveDisplayConfig.getThirtySecondSize()
+                GuardConstants.thirtySecondSize
             ),
             ssb.length - enterRoomText.length,
             ssb.length,
@@ -138,7 +138,7 @@ class LiveEnterText : BaseLiveText() {
                 ShadowSpan(
                     themeConfig.getThemeColor(),
                     0x60000000,
-                    LiveDisplayConfig.getThirtySecondSize()
+                    GuardConstants.thirtySecondSize
                 ),
                 ssb.length - closeTipsText.length,
                 ssb.length,
@@ -175,8 +175,8 @@ class LiveEnterText : BaseLiveText() {
         drawable?.let {
             // Square icon sized to the configured line height; a height of 0 or less falls back to
             // the half size.
-            val iconSize = if (themeConfig.getTextLineHeight() > 0)
-                themeConfig.getTextLineHeight() else LiveDisplayConfig.getHalfSize()
+            val iconSize = if (themeConfig.textLineHeight > 0)
+                themeConfig.textLineHeight else GuardConstants.halfSize
 
             // Placeholder text that ScaledDrawableSpan draws over.
             ssb.append("/img")
@@ -199,8 +199,8 @@ class LiveEnterText : BaseLiveText() {
         ssb.append(managerText)
         val layoutParams =
             RoundBackgroundSpan.LayoutParams(0xFFFFA340.toInt(), -1)
-        layoutParams.setPadding(LiveDisplayConfig.getGapSize(), iconPadding, LiveDisplayConfig.getGapSize(), iconPadding)
-        layoutParams.textSize = themeConfig.getSmallTextSize()
+        layoutParams.setPadding(GuardConstants.gapSize, iconPadding, GuardConstants.gapSize, iconPadding)
+        layoutParams.textSize = themeConfig.getSmallTextSize().toFloat()
         ssb.setSpan(
             RoundBackgroundSpan(layoutParams),
             ssb.length - managerText.length,
@@ -243,7 +243,7 @@ class LiveEnterText : BaseLiveText() {
             ShadowSpan(
                 if (isVipYear) 0xFFE79545.toInt() else 0xFFFF7299.toInt(),
                 0x60000000,
-                LiveDisplayConfig.getThirtySecondSize()
+                GuardConstants.thirtySecondSize
             ),
             ssb.length - nameText.length,
             ssb.length,

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.bilibili.bilibililive.api.entity.LiveRoomHistoryMsg;
-import com.bilibili.bilibililive.ui.livestreaming.util.StringUtils;
+import com.bilibili.bilibililive.ui.livestreaming.util.StringUtilsKt;
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig;
 import com.bilibili.norraria.live.interaction.GuardUtilsKt;
 
@@ -34,7 +34,7 @@ public class MessageParser {
             for (LiveRoomHistoryMsg.Msg next : data.mRooms) {
                 if (next != null) {
                     String danmuContent = next.mText;
-                    if (!StringUtils.isNullOrEmpty((CharSequence) danmuContent) && !StringUtils.isNullOrEmpty((CharSequence) danmuContent.trim())) {
+                    if (!StringUtilsKt.isNullOrEmpty((CharSequence) danmuContent) && !StringUtilsKt.isNullOrEmpty((CharSequence) danmuContent.trim())) {
                         DanmakuMessage danmu = new DanmakuMessage();
                         danmu.setUserId(next.mUid);
                         danmu.setUserName(next.mNickName.trim());
@@ -207,7 +207,7 @@ public class MessageParser {
                     // from the same fields parseComboMessage reads.
                     JSONObject comboObj = object.optJSONObject("combo_send");
                     if (comboObj != null) {
-                        ComboSendMessage badge = new ComboSendMessage();
+                        GiftMessage badge = new GiftMessage();
                         badge.setUserId(comboObj.optLong("uid"));
                         badge.setUserName(comboObj.optString("uname"));
                         badge.setComboCount(comboObj.optInt("combo_num"));
@@ -235,11 +235,11 @@ public class MessageParser {
                 JSONObject object = new JSONObject(json);
                 if (object.length() >= 4) {
                     LiveEnterText enterText = new LiveEnterText();
-                    enterText.setManager(object.optInt("isadmin"));
-                    enterText.setSuperVip(object.optInt("svip"));
-                    enterText.setVip(object.optInt("vip"));
+                    enterText.setGuardState(object.optInt("isadmin"));
+                    enterText.setVipState(object.optInt("svip"));
+                    enterText.setManagerState(object.optInt("vip"));
                     enterText.setUserId((long) object.optInt("uid"));
-                    enterText.setUserName(object.optString("uname"));
+                    enterText.setNickname(object.optString("uname"));
                     enterText.setHighlighted(enterText.getUserId() == anchorId);
                     text = enterText;
                 }
@@ -279,12 +279,12 @@ public class MessageParser {
      * Has no key count check, so any JSON object yields a message, with opt defaults for missing
      * fields. A failure is logged and gives null.
      */
-    public static ComboSendMessage parseComboMessage(String json) {
-        ComboSendMessage comboSend = null;
+    public static GiftMessage parseComboMessage(String json) {
+        GiftMessage comboSend = null;
         if (!TextUtils.isEmpty(json) && json.startsWith("{")) {
             try {
                 JSONObject object = new JSONObject(json);
-                comboSend = new ComboSendMessage();
+                comboSend = new GiftMessage();
                 comboSend.setUserId(object.optLong("uid"));
                 comboSend.setUserName(object.optString("uname"));
                 comboSend.setComboCount(object.optInt("combo_num"));

@@ -12,7 +12,7 @@ import android.text.style.ForegroundColorSpan
  */
 class TextMessage(private var mMessage: String) : ClickableUserText() {
 
-    override fun getDefaultName(): CharSequence {
+    override val defaultName: CharSequence get() {
         val result = SpannableStringBuilder()
         result.append(mMessage)
         // The span covers the whole message. An empty message would give a zero-length exclusive
@@ -26,8 +26,8 @@ class TextMessage(private var mMessage: String) : ClickableUserText() {
         return result
     }
 
-    override fun getDefaultSubtitle(): CharSequence {
+    override val defaultSubtitle: CharSequence get() {
         // Same styling as the name, built fresh on every call.
-        return getDefaultName()
+        return defaultName
     }
 }

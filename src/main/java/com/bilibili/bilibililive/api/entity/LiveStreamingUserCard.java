@@ -3,8 +3,8 @@ package com.bilibili.bilibililive.api.entity;
 import android.support.annotation.Keep;
 
 /**
- * A viewer's card as the anchor sees it (LiveStreamApi.fetchUserCardInfo). Its fields are the ones its readers use; none is read yet.
+ * A viewer's card as the anchor sees it (LiveStreamApi.fetchUserCardInfo). The same card as the room's (NorraRiaUserCard), whose fields it has.
  */
 @Keep
-public class LiveStreamingUserCard {
+public class LiveStreamingUserCard extends com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUserCard {
 }

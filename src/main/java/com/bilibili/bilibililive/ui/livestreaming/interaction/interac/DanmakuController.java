@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import app.player.BaseLiveText;
-import common.ComboMessage;
+import app.player.GiftMessage;
 import app.player.DanmakuRoomManager;
 import app.player.GiftAnimationPlayer;
 import app.player.GiftChatMessage;
@@ -96,7 +96,7 @@ public class DanmakuController implements DanmakuRoomManager.MessageListener {
      * 添加普通礼物消息
      */
     public void addPlainMessage(String message) {
-        ComboMessage anchorItem = MessageParser.parseComboMessage(message);
+        GiftMessage anchorItem = MessageParser.parseComboMessage(message);
         if (anchorItem != null) {
             enqueue(anchorItem, false);
         }
@@ -145,7 +145,7 @@ public class DanmakuController implements DanmakuRoomManager.MessageListener {
             return;
         }
         // The cast assumes every non-null result of parseUserInfo is a LiveEnterText.
-        boolean loginNotice = ((LiveEnterText) mobileEnter).isShowCloseTip();
+        boolean loginNotice = ((LiveEnterText) mobileEnter).getShowCloseTip();
         if (loginNotice) {
             if (!loginNoticeTimer.isReady()) {
                 return;

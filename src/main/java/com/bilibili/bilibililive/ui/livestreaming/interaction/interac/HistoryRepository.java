@@ -3,7 +3,7 @@ package com.bilibili.bilibililive.ui.livestreaming.interaction.interac;
 import android.arch.lifecycle.MediatorLiveData;
 import android.support.annotation.Nullable;
 
-import common.ApiCallback;
+import com.bilibili.okretro.ApiCallback;
 import app.player.Result;
 
 import com.bilibili.bilibililive.api.entity.LiveRoomHistoryMsg;
@@ -39,7 +39,7 @@ public class HistoryRepository {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 result.setValue(Result.<LiveRoomHistoryMsg>failure(e));
             }
         });

@@ -16,7 +16,7 @@ import app.player.ClickDelay;
 import app.player.DanmakuMessage;
 import app.player.ResourceIds3;
 
-import com.bilibili.bililive.live.interaction.widgets.LiveGuardMsgView;
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.LiveGuardMsgView;
 import com.bilibili.lib.image.drawee.StaticImageView;
 import com.bilibili.lib.image.ImageLoader;
 
@@ -74,13 +74,13 @@ class InteractionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The listener is set on the message and captures this holder. A tap blocks further
             // taps on the text view for 1000 ms, then publishes the message, which the fragment
             // observes to open the user card.
-            message.setClickListener((view) -> {
+            message.setOnUserNameClickListener((view) -> {
                 ClickDelay.disableClicksFor(((TextMsgHolder) holder).textView, 1000);
                 viewModel.selectedMessage.setValue(message);
             });
         } else if (holder instanceof GuardMsgHolder) {
             ((GuardMsgHolder) holder).bind(message);
-            message.setClickListener((view) -> {
+            message.setOnUserNameClickListener((view) -> {
                 ClickDelay.disableClicksFor(((GuardMsgHolder) holder).textView, 1000);
                 viewModel.selectedMessage.setValue(message);
             });

@@ -278,9 +278,9 @@ public class InteractionFragment extends BaseFragment implements TabPagerAdapter
         if (!countCached){
             cachedVisibleCount=0;
             double totalHeight=0;
-            int itemCount=messageList.getLayoutManager().A();
+            int itemCount=messageList.getLayoutManager().getChildCount();
             for (int i=0;i<itemCount; i++){
-                totalHeight+= messageList.getLayoutManager().i(i).getMeasuredHeight();
+                totalHeight+= messageList.getLayoutManager().getChildAt(i).getMeasuredHeight();
             }
             cachedVisibleCount=   (int) (messageList.getMeasuredHeight()/(totalHeight/itemCount));
             if (cachedVisibleCount>0) {
@@ -304,9 +304,9 @@ public class InteractionFragment extends BaseFragment implements TabPagerAdapter
             return;
         }
 
-        // Counts as at the bottom when layoutManager.r() is at least itemCount - 3; with 100
+        // Counts as at the bottom when layoutManager.findLastVisibleItemPosition() is at least itemCount - 3; with 100
         // items, that means 97 or more.
-        boolean reachToBottom = layoutManager.r() >= adapter.getItemCount() - 3;
+        boolean reachToBottom = layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 3;
         if (reachToBottom || force) {//移除之前添加的
             int size = messages.size();
             // Keeps only the newest 100, and only when at the bottom or forced; for example, 130

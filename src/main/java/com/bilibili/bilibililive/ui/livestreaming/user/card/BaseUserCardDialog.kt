@@ -160,13 +160,13 @@ abstract class BaseUserCardDialog : BaseDialogFragment() {
             if (frameType == 1) {
                 if (frameZhuboView != null) {
                     frameZhuboView!!.setVisibility(View.VISIBLE)
-                    ImageLoader.getInstance().loadImageWithOptions(frameUrl, frameZhuboView, NightCoverGrayscaleProcessor())
+                    ImageLoader.getInstance().loadImageWithRequest(frameUrl, frameZhuboView, NightCoverGrayscaleProcessor())
                 }
             } else {
                 if (frameZhuzhanView != null) {
                     frameZhuzhanView!!.setVisibility(View.VISIBLE)
                 }
-                ImageLoader.getInstance().loadImageWithOptions(frameUrl, frameZhuzhanView, NightCoverGrayscaleProcessor())
+                ImageLoader.getInstance().loadImageWithRequest(frameUrl, frameZhuzhanView, NightCoverGrayscaleProcessor())
             }
         }
     }
@@ -188,7 +188,7 @@ abstract class BaseUserCardDialog : BaseDialogFragment() {
                 val canvas = Canvas(outBmp)
                 canvas.save()
                 canvas.drawBitmap(bmp, 0F, 0F, paint)
-                paint.color = ContextCompat.c(view.context, ResourceIds3.color.black_alpha30)
+                paint.color = ContextCompat.getColor(view.context, ResourceIds3.color.black_alpha30)
                 // SRC_ATOP keeps the overlay only where the frame has alpha, so transparent areas
                 // around the border stay transparent.
                 paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
@@ -205,14 +205,14 @@ abstract class BaseUserCardDialog : BaseDialogFragment() {
         val context = context
         var drawable: Drawable? = null
         if (context != null) {
-            drawable = ContextCompat.a(context, resId)
+            drawable = ContextCompat.getDrawable(context, resId)
             if (drawable != null) {
                 // Mutating first keeps the tint from reaching other drawables loaded from the same
                 // resource. Null is returned when the fragment has no context or the resource
                 // yields nothing.
                 drawable.mutate()
-                DrawableCompat.g(drawable)
-                DrawableCompat.a(drawable, ThemeUtils.getColorById(context, colorId))
+                DrawableCompat.wrap(drawable)
+                DrawableCompat.setTint(drawable, ThemeUtils.getColorById(context, colorId))
             }
         }
         return drawable

@@ -27,7 +27,7 @@ class LiveStreamingUserCardController(val fragment: Fragment) {
                     .get(LiveStreamingCardViewModel::class.java)
         }
 
-        viewModel?.events?.observe(fragment as? LifecycleOwner, object : Observer<ToastMessage> {
+        viewModel?.getEvents()?.observe(fragment as LifecycleOwner, object : Observer<ToastMessage> {
             override fun onChanged(t: ToastMessage?) {
                 // Null messages are dropped; the activity is looked up at delivery time, so
                 // nothing shows once the fragment is detached.
@@ -37,17 +37,17 @@ class LiveStreamingUserCardController(val fragment: Fragment) {
             }
         })
 
-        viewModel?.addAdminInfo?.observe(fragment as? LifecycleOwner, object : Observer<NorraRiaRoomAdminInfo> {
+        viewModel?.addAdminInfo?.observe(fragment as LifecycleOwner, object : Observer<NorraRiaRoomAdminInfo> {
             override fun onChanged(t: NorraRiaRoomAdminInfo?) {
             }
         })
 
-        viewModel?.removeAdminInfo?.observe(fragment as? LifecycleOwner, object : Observer<NorraRiaRoomAdminInfo> {
+        viewModel?.removeAdminInfo?.observe(fragment as LifecycleOwner, object : Observer<NorraRiaRoomAdminInfo> {
             override fun onChanged(t: NorraRiaRoomAdminInfo?) {
             }
         })
 
-        viewModel?.addBlackResult?.observe(fragment as? LifecycleOwner, object : Observer<Boolean> {
+        viewModel?.addBlackResult?.observe(fragment as LifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 t?.let {
                     // Only success is announced; false shows nothing.
@@ -80,9 +80,9 @@ class LiveStreamingUserCardController(val fragment: Fragment) {
         // The observer can fire more than once; the tag check keeps repeated cards from stacking
         // dialogs.
         if (f == null || !f.isAdded) {
-            val dialog = UserCardFragment.factory.newInstance(userId, roomId)
+            val dialog = UserCardFragment.Factory.newInstance(userId, roomId)
             dialog.setUserCard(card)
-            fragment.fragmentManager?.let { dialog.showDialog(it, tag) }
+            fragment.fragmentManager?.let { dialog.showSafely(it, tag) }
         }
     }
 

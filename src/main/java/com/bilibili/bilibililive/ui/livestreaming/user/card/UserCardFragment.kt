@@ -13,13 +13,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.player.NetworkMonitor
 import common.R
-import app.player.SpannableTextFactory
+import com.bilibili.norraria.videoliveplayer.utils.LiveSpanBuilder as SpannableTextFactory
+import com.bilibili.bililive.live.interaction.LiveTitleHolder
 import app.player.ThemeManager
 import com.bilibili.base.BiliContext
 import com.bilibili.bilibililive.api.entity.LiveStreamingUserCard
 import com.bilibili.bilibililive.ui.common.dialog.NorrariaDialogCallback
 import com.bilibili.bilibililive.ui.common.dialog.DialogHelper
-import com.bilibili.bilibililive.ui.livestreaming.util.StringUtils
+import com.bilibili.bilibililive.ui.livestreaming.util.safeLength
 import com.bilibili.norraria.dialog.NorrariaDialog
 import com.bilibili.lib.account.BiliAccount
 import com.bilibili.lib.image.ImageLoader
@@ -44,8 +45,7 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
     private var userName: String? = null
     private var isAdmin = false
 
-    override val layoutRes: Int
-        get() = R.layout.live_streaming_fragment_user_card
+    override fun getLayoutRes(): Int = R.layout.live_streaming_fragment_user_card
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,7 +69,7 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
         if (closeDrawable != null) {
             closeView?.setImageDrawable(closeDrawable)
         }
-        onInitViews()
+        initViews()
         // This must run before bindUserCard, because bindName compares the card uid with
         // selfUserId.
         loadSelfUserId()
@@ -83,8 +83,8 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
         selfUserId = BiliAccount.getInstance(BiliContext.application()).mid
     }
 
-    override fun onInitViews() {
-        super.onInitViews()
+    override fun initViews() {
+        super.initViews()
     }
 
     override fun getCustomView(): View? {
@@ -100,7 +100,7 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
         val norraRiaUserCard = userCard ?: return
         //头像
         if (!TextUtils.isEmpty(norraRiaUserCard.mFace)) {
-            ImageLoader.getInstance().loadImage(norraRiaUserCard.mFace, avatarView)
+            ImageLoader.getInstance().loadImage(norraRiaUserCard.mFace, photoView)
         }
         //名字
         userName = norraRiaUserCard.mUname
@@ -135,8 +135,8 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
         if (isAdminState == 1) {
             isSelf = uid == selfUserId
         }
-        balanceView?.text = nameBuilder
-        adminView?.text = SpannableTextFactory.buildAnchorBadge(isSelf, context)
+        nicknameView?.text = nameBuilder
+        adminView?.text = SpannableTextFactory.buildRoleSpan(isSelf, context)
     }
 
     private fun buildNameText(name: String?, nameColor: Int): SpannableStringBuilder? {
@@ -185,7 +185,7 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
                 guardTitleView?.visibility = View.VISIBLE
                 guardBgView?.setImageBitmap(BitmapFactory.decodeFile(bgFile.absolutePath))
                 guardTitleView?.setImageBitmap(BitmapFactory.decodeFile(titleFile.absolutePath))
-                moreSettingView?.setTextColor(ContextCompat.c(mCtx, R.color.white))
+                moreSettingView?.setTextColor(ContextCompat.getColor(mCtx, R.color.white))
                 if (ThemeManager.isNightMode()) {
                     // The guard background is dimmed to 70% opacity in night mode.
                     guardBgView?.alpha = 0.7f
@@ -196,13 +196,13 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
 
     private fun bindTags(norraRiaUserCard: LiveStreamingUserCard) {
         //提督/舰长/总督头衔
-        val guardTitleBuilder = SpannableTextFactory.buildDrawableSpan(norraRiaUserCard.mPrivilegeType)
+        val guardTitleBuilder = SpannableTextFactory.buildIconSpan(norraRiaUserCard.mPrivilegeType)
         // Tags are appended in a fixed order: guard title, vip icon, medal, level, title mark.
         // Empty spans are skipped, but the level tag is always added.
         if (guardTitleBuilder.isNotEmpty()) {
             addTagView(guardTitleBuilder) {}
         }
-        val iconSpanBuilder = SpannableTextFactory.buildIconSpan(norraRiaUserCard.mYearVip, norraRiaUserCard.mMonthVip)
+        val iconSpanBuilder = SpannableTextFactory.buildSpecialIconSpan(norraRiaUserCard.mYearVip, norraRiaUserCard.mMonthVip)
         if (iconSpanBuilder.isNotEmpty()) {
             addTagView(iconSpanBuilder) {}
         }
@@ -213,14 +213,14 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
             addTagView(medalBuilder) {}
         }
         //用户等级
-        val iconUserLevelBuilder = SpannableTextFactory.buildUserLevelSpan(norraRiaUserCard.mLevelColor, norraRiaUserCard.mUserLevel)
+        val iconUserLevelBuilder = SpannableTextFactory.buildLevelSpan(norraRiaUserCard.mLevelColor, norraRiaUserCard.mUserLevel)
         addTagView(iconUserLevelBuilder) {}
 
         // Without a title mark, the tag list ends after the level tag.
         if (TextUtils.isEmpty(norraRiaUserCard.mTitleMark)) {
             return
         }
-        val emojiBuilder = SpannableTextFactory.buildEmojiSpan(norraRiaUserCard.mTitleMark)
+        val emojiBuilder = SpannableStringBuilder().also { LiveTitleHolder.getInstance.appendTitle(it, norraRiaUserCard.mTitleMark) }
         if (emojiBuilder.isNotEmpty()) {
             addTagView(emojiBuilder) {}
         }
@@ -284,7 +284,7 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
         val dialogContent: String
         // If safeLength(userName) is below 17 (names up to 16 chars), the short template is used.
         // Otherwise the long one is used.
-        if (StringUtils.safeLength(userName) < 17) {
+        if (safeLength(userName) < 17) {
             dialogContent = String.format(activity.getString(R.string.tip_blacklist_short_userName), userName)
         } else {
             dialogContent = String.format(activity.getString(R.string.tip_blacklist_long_userName), userName)
@@ -293,7 +293,7 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
             override fun onDialogEvent(dialog: NorrariaDialog) {
                 // The request runs only on confirm. It uses the ids from the arguments, not from
                 // the card.
-                getViewModel()?.addBlack(userId, roomId)
+                viewModel?.addBlack(userId, roomId)
             }
         })
     }
@@ -310,23 +310,23 @@ class UserCardFragment : BaseUserCardDialog(), View.OnClickListener {
             activity.getString(R.string.live_streaming_card_assign_admin, userName)
         }
 
-        AlertDialog.Builder(activity).b(addAdminDialogContent)
-                .b(R.string.live_streaming_card_again_think, { dialog, which -> dialog.dismiss() })
-                .a(R.string.live_streaming_card_ensure, { dialog, which ->
+        AlertDialog.Builder(activity).setMessage(addAdminDialogContent)
+                .setNegativeButton(R.string.live_streaming_card_again_think, { dialog, which -> dialog.dismiss() })
+                .setPositiveButton(R.string.live_streaming_card_ensure, { dialog, which ->
                     val networkMonitor = NetworkMonitor.getInstance()
                     // When offline, a toast is shown and no request is sent, but the dialog is
                     // still dismissed.
                     if (!networkMonitor.isOnlineNetwork) {
                         showToast(R.string.live_streaming_card_add_admin_no_network)
                     } else if (isAdmin) {
-                        getViewModel()?.removeAdmin(userId)
+                        viewModel?.removeAdmin(userId)
                     } else {
                         //设置/撤销房管
-                        getViewModel()?.addAdmin(userId)
+                        viewModel?.addAdmin(userId)
                     }
                     dialog.dismiss()
                 })
-                .b().show()
+                .create().show()
     }
 
     /**
