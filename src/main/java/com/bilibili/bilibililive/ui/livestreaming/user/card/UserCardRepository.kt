@@ -22,7 +22,7 @@ class UserCardRepository {
         // here.
         val cardLiveData = l<Result<LiveStreamingUserCard>>()
         val callback = UserCardCallback(cardLiveData)
-        LiveStreamApi.getInstance().fetchUserCardInfo(useId, roomId, callback)
+        LiveStreamApi.getInstance().fetchUserCardInfo(roomId, useId, callback)
         return cardLiveData
     }
 
