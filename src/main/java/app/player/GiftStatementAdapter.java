@@ -68,7 +68,7 @@ public class GiftStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
         items.addAll(addedItems);
         // The +1 skips the header row: with 5 existing items, the new ones start at adapter
         // position 6.
-        c(startPosition + 1, addedItems.size());
+        notifyItemRangeInserted(startPosition + 1, addedItems.size());
     }
 
     public void trimItems() {
@@ -79,7 +79,7 @@ public class GiftStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (size > maxSize) {
             items.subList(0, size - maxSize).clear();
             size -= maxSize;
-            d(1, size);
+            notifyItemRangeRemoved(1, size);
         }
     }
 
@@ -129,7 +129,7 @@ public class GiftStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.timeText.setText(context.getString(ResourceIds3.StringRes2.gift_statement_item_time, timeStr));
 
         // The icon may be null when it is not cached; the detail text is still set.
-        Drawable icon = LivePropsCacheHelper.Companion.getInstanceLazy().getBasicIcon(msg.giftId);
+        Drawable icon = LivePropsCacheHelper.Companion.getInstance().getBasicIcon(msg.giftId);
         if (icon != null) {
             icon.setBounds(0, 0, iconSize, iconSize);
             holder.detailText.setCompoundDrawables(icon, null, null, null);

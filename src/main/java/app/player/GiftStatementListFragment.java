@@ -82,7 +82,7 @@ public class GiftStatementListFragment extends BaseFragment implements TabPagerA
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         layoutManager = new LinearLayoutManager(view.getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GiftStatementAdapter(view.getContext());
         recyclerView.setAdapter(adapter);
@@ -95,10 +95,10 @@ public class GiftStatementListFragment extends BaseFragment implements TabPagerA
                 isScrolling = (newState != RecyclerView.SCROLL_STATE_IDLE);
             }
         });
-        recyclerView.getItemAnimator().b(0);
-        recyclerView.getItemAnimator().d(0);
-        recyclerView.getItemAnimator().a(0);
-        recyclerView.getItemAnimator().c(0);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class GiftStatementListFragment extends BaseFragment implements TabPagerA
         // False until onViewCreated sets the layout manager. The 10 gives slack, so a list near
         // the end counts as at the bottom.
         return layoutManager != null &&
-                layoutManager.r() >= layoutManager.K() - 10;
+                layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 10;
     }
 
     private void scrollToLatest() {
