@@ -18,10 +18,10 @@ class NavigationBarStrategyProvider : NavigationBarStrategy {
         // Chosen once at construction. The first matching device check wins, so order matters when
         // a device matches several.
         return when {
-            DeviceCompat2.isFsgDevice() -> FsgNavBarStrategy()
-            DeviceCompat2.isRomDevice() -> NavBarRomStrategy()
-            DeviceCompat2.isGestureDevice() -> GestureNavBarStrategy()
-            DeviceCompat2.isDecorViewDevice() -> DecorViewNavBarStrategy()
+            DeviceCompat2.isSettingsRom() -> FsgNavBarStrategy()
+            DeviceCompat2.isLegacyRom() -> NavBarRomStrategy()
+            DeviceCompat2.isLifecycleHandlerRom() -> GestureNavBarStrategy()
+            DeviceCompat2.isSamsung() -> DecorViewNavBarStrategy()
             else -> DefaultNavigationBarStrategy()
         }
     }

@@ -66,7 +66,7 @@ class PkBattleStateWindow(private val activity: FragmentActivity, private val ro
                     " for " + activity.javaClass.name + " does not exist yet!"))
         })).get(LivePKBattleViewModel::class.java)
 
-        val joinMatchData = viewModel?.getJoinMatch()
+        val joinMatchData = viewModel?.joinMatchInfo
         // Observers follow the activity's lifecycle, not this popup's, so they stay registered
         // after dismiss.
         joinMatchData?.observe(activity as LifecycleOwner, PkMatchTimerObserver(joinMatchData, this))
