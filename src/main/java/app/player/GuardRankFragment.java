@@ -98,7 +98,7 @@ public class GuardRankFragment extends SwipeRefreshFragment implements TabPagerA
                     mGuardCountListener.onTabIndex(list.mInfo.mNum);
                 }
                 if(mTabStrip != null) {
-                    mTabStrip.a();
+                    mTabStrip.notifyDataSetChanged();
                 }
                 hideRefreshDelayed();
                 // An empty top list counts as no guards at all, even if the list itself has rows.
