@@ -1,12 +1,12 @@
 package com.mall.ui.base;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.player.TrackablePage;
 
-import com.bilibili.lib.router.Router;
 import com.bilibili.opd.app.bizcommon.context.PageRouter;
 import com.mall.base.context.MallUrlResolver;
 
@@ -44,17 +44,20 @@ public class MallCustomFragment extends PageRouter implements TrackablePage {
         return getQueryParameter("activityId");
     }
 
-    /** Opens a link (a mall web page's link opens its mall page) through the app's router. */
+    /**
+     * Opens a link (a mall web page's link opens its mall page): the page's module activity runs
+     * the start through its module's interceptors, whose route table gives a mall link its page.
+     */
     public void openUrl(String url) {
         if (getActivity() != null && !TextUtils.isEmpty(url)) {
-            Router.getGlobal().withContext(getActivity()).open(routeOf(url));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(routeOf(url))));
         }
     }
 
-    /** Opens a link through the app's router for a result, which comes back to this page's onActivityResult. */
+    /** Opens a link the same way for a result, which comes back to this page's onActivityResult. */
     public void openUrlForResult(String url, int requestCode) {
         if (getActivity() != null && !TextUtils.isEmpty(url)) {
-            Router.getGlobal().withFragment(this).withRequestCode(requestCode).open(routeOf(url));
+            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(routeOf(url))), requestCode);
         }
     }
 

@@ -153,9 +153,7 @@ public class OrderSubmitFragmentV2Test {
         assertEquals(CashierActivity.class.getName(), cashier.getComponent().getClassName());
         assertTrue(cashier.getStringExtra("orderInfo"), cashier.getStringExtra("orderInfo").contains("\"orderId\":\"5\""));
 
-        // the cashier answers unpaid: the order page leaves the buyer at the order list (the app's
-        // router opens the mall's links in the mall's dispatcher, ModuleMall's route)
-        Router.getGlobal().register("bilibili://mall/order/list", MallDispatcherActivity.class);
+        // the cashier answers unpaid: the order page leaves the buyer at the order list
         Robolectric.buildActivity(CashierActivity.class, cashier).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(order).getNextStartedActivity();
@@ -203,14 +201,10 @@ public class OrderSubmitFragmentV2Test {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        // the mall's links open in the mall's dispatcher (ModuleMall's route, here for the order page's own scheme)
-        Router.getGlobal().register("shopapp://mall/submit/coupon", MallDispatcherActivity.class);
+        // the order page's activity runs the link through the mall's route table, which gives it its page
         decor.findViewById(app.player.R.id.order_submit_coupnon_container).performClick();
         Intent coupons = shadowOf(order).getNextStartedActivity();
         assertTrue(String.valueOf(coupons), coupons.getData().toString().contains("submit/coupon"));
-        // the mall's route table gives the link its page
-        coupons = new Intent(Intent.ACTION_VIEW, coupons.getData());
-        MallContext.getInstance().getRouteTable().convertIntent(coupons, order);
         assertEquals(com.mall.ui.base.NoAnimTransActivity.class.getName(), coupons.getComponent().getClassName());
         android.app.Activity page = Robolectric.buildActivity(com.mall.ui.base.NoAnimTransActivity.class, coupons).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
