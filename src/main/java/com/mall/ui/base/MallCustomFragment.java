@@ -88,6 +88,18 @@ public class MallCustomFragment extends PageRouter implements TrackablePage {
         onFinishActivity();
     }
 
+    /** The page's back (its own back arrow): as the back key. */
+    protected void onNavigateBack() {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    /** The tag of the page's reports; null for none. */
+    public String getReportTag() {
+        return null;
+    }
+
     /** The key of the page's statistics; null for none. */
     public String getStatsKey() {
         return null;

@@ -216,6 +216,47 @@ public class OrderSubmitFragmentV2Test {
         assertTrue(page.isFinishing());
     }
 
+    @Test
+    public void theOrdersAddressesOpenInTheirPageWhichHandsTheChosenOneBack() throws Exception {
+        write("mall-c/cart/na/orderinfo.json", "{\"code\":0,\"data\":{\"codeType\":1,\"orderTitle\":\"Confirm order\","
+                + "\"payTotalMoneyAll\":24,\"itemsTotalMoneyAll\":24,\"expressTotalMoneyAll\":0,\"priceSymbol\":\"$\",\"deliverIsShow\":1,\"deliverSelectedId\":4,"
+                + "\"deliver\":[{\"id\":4,\"name\":\"Ann\",\"phone\":\"111\",\"addr\":\"1 Main St\",\"def\":1},"
+                + "{\"id\":5,\"name\":\"Bob\",\"phone\":\"222\",\"addr\":\"2 High St\"}],"
+                + "\"orderList\":[{\"shopId\":3,\"shopName\":\"Figure Shop\",\"itemsList\":[{\"itemsId\":1,\"skuId\":2,"
+                + "\"skuNum\":2,\"price\":12,\"shopId\":3,\"itemsName\":\"Figure A\",\"priceSymbol\":\"$\"}]}]}}");
+        CreateOrderActivity order = openOrder();
+        View decor = order.getWindow().getDecorView();
+        for (int i = 0; i < 200 && withText(decor, "1 Main St") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        // the order page's activity gives the address link its page from the mall's route table
+        decor.findViewById(app.player.R.id.order_submit_addr_container).performClick();
+        Intent addresses = shadowOf(order).getNextStartedActivity();
+        assertEquals(com.mall.ui.create2.totalgoods2.TransAdjustSizeActivity.class.getName(), addresses.getComponent().getClassName());
+        android.app.Activity page = Robolectric.buildActivity(com.mall.ui.create2.totalgoods2.TransAdjustSizeActivity.class, addresses).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = page.getWindow().getDecorView();
+        List<String> shown = AppStart.texts(list, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("2 High St") && shown.contains("1 Main St"));
+        // choosing an address hands it back to the order page
+        View row = withText(list, "2 High St");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertTrue(shadowOf(page).getResultIntent().getStringExtra("addressInfo").contains("\"id\":5"));
+    }
+
+    private CreateOrderActivity openOrder() {
+        String cart = "{\"sourceType\":0,\"items\":[{\"itemsId\":1,\"skuId\":2,\"itemNum\":2,\"shopId\":3}]}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/create?params=" + Uri.encode(Uri.encode(cart))));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        return Robolectric.buildActivity(CreateOrderActivity.class, shadowOf(dispatcher).getNextStartedActivity()).setup().get();
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;

@@ -105,7 +105,7 @@ class OrderAddressFragment: MallCustomFragment(), View.OnClickListener, AddressA
     private var noticeView: View? = null
 
 
-    companion object
+    companion object {}
 
     /**
      * Settings come from query parameters of the launching intent's URI; absent ones keep their
@@ -115,7 +115,7 @@ class OrderAddressFragment: MallCustomFragment(), View.OnClickListener, AddressA
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val mallContext = MallContext.getInstance()
-        val serviceManager = mallContext.serviceManager
+        val serviceManager = mallContext.createRouter()
         val orderIdStr = activity?.intent?.data?.getQueryParameter("orderId")
         orderIdStr?.let {
             orderId = it.toLong()
@@ -174,7 +174,7 @@ class OrderAddressFragment: MallCustomFragment(), View.OnClickListener, AddressA
 
     private fun initViewModel() {
         addressModel = ViewModelProviders.of(this).get(AddressModel::class.java)
-        addressModel?.setAddressRepo(AddressRepositoryImpl())
+        addressModel?.addressRepo = AddressRepositoryImpl()
     }
 
     private fun bindViews(view: View) {
@@ -291,7 +291,7 @@ class OrderAddressFragment: MallCustomFragment(), View.OnClickListener, AddressA
         // Addresses passed in the URI seed the list; without any, the screen opens straight into
         // the add form. The cast requires the parsed list to be an ArrayList at runtime.
         if(deliverList != null && deliverList!!.isNotEmpty()) {
-            addressModel?.getAddressList()?.b(deliverList as ArrayList<AddressItemBean>)
+            addressModel?.addressList?.setValue(deliverList as ArrayList<AddressItemBean?>)
             var statisticParam = HashMap<String,String>()
             statisticParam.put("num",FormatUtils.intToString(deliverList!!.size))
             MallStatisticsReporter.trackPageClick(ResourceIds.StringRes2.mall_statistics_create_addr_list_v3, statisticParam, ResourceIds.StringRes2.mall_statistics_address_page)
@@ -380,7 +380,7 @@ class OrderAddressFragment: MallCustomFragment(), View.OnClickListener, AddressA
         listState = 2
         editLayout?.visibility = View.VISIBLE
         listArea?.visibility = View.GONE
-        addressModel?.setSelectedAddress(item)
+        addressModel?.selectedAddress = item
         arrowIcon?.setImageDrawable(UiUtils.getDrawable(ResourceIds.DrawableRes.mall_submit_icon_unfold))
 
         val name = if (item == null) "" else item.name
@@ -425,25 +425,25 @@ class OrderAddressFragment: MallCustomFragment(), View.OnClickListener, AddressA
     }
 
     private fun observeModel() {
-        addressModel?.getLoading()?.observe(this, Observer<Boolean> { t -> this.updateLoading(t)})
+        addressModel?.loading?.observe(this, Observer<Boolean> { t -> this.updateLoading(t)})
 
         // A true error value ends the screen as cancelled with code -2.
-        addressModel?.getError()?.observe(this, Observer<Boolean> { t -> this.closeIfCancelled(t)})
+        addressModel?.error?.observe(this, Observer<Boolean> { t -> this.closeIfCancelled(t)})
 
-        addressModel?.getAddressList()?.observe(
+        addressModel?.addressList?.observe(
                 this,
-                Observer<ArrayList<AddressItemBean>> { t -> this.refreshList(t)}
+                Observer<ArrayList<AddressItemBean?>> { t -> this.refreshList(t as ArrayList<AddressItemBean>?)}
         )
-        addressModel?.getDeliverSelectedId()?.observe(
+        addressModel?.deliverSelectedId?.observe(
                 this,
                 Observer<Long> { t -> this.selectAddressId(t)}
         )
-        addressModel?.getErrorList()?.observe(this, Observer<List<ErrorList>?> { t -> this.handleErrors(t)})
+        addressModel?.errorList?.observe(this, Observer<List<ErrorList>?> { t -> this.handleErrors(t)})
 
-        addressModel?.getOperationResult()?.observe(this, Observer<BaseModel> { t -> this.handleResult(t)})
+        addressModel?.operationResult?.observe(this, Observer<BaseModel> { t -> this.handleResult(t)})
 
         // The !! throws if a null address is posted.
-        addressModel?.getSelectedAddressResult()?.observe(this, Observer<AddressItemBean> { t -> this.returnAddress(t!!)})
+        addressModel?.selectedAddressResult?.observe(this, Observer<AddressItemBean> { t -> this.returnAddress(t!!)})
     }
 
     private fun closeIfCancelled(isCancel: Boolean?) {
