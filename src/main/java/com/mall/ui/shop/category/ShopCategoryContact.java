@@ -62,5 +62,7 @@ public class ShopCategoryContact {
         void appendFeeds(List<FeedsItem> list);
         void showEmpty2();
         void hideLoading6();
+        void showContent();
+        void showMessage(String message);
     }
 }

@@ -451,7 +451,7 @@ public class ShopCategoryPresenter extends BasePresenter implements ShopCategory
      */
     private void cancelRequest(String key) {
         if (requests.get(key) != null &&
-                requests.get(key).isExecuting()) {
+                requests.get(key).isRunning()) {
             requests.get(key).cancel();
         }
     }
