@@ -153,9 +153,7 @@ public class OrderSubmitFragmentV2Test {
         assertEquals(CashierActivity.class.getName(), cashier.getComponent().getClassName());
         assertTrue(cashier.getStringExtra("orderInfo"), cashier.getStringExtra("orderInfo").contains("\"orderId\":\"5\""));
 
-        // the cashier answers unpaid: the order page leaves the buyer at the order list (the app's
-        // router opens the mall's links in the mall's dispatcher, ModuleMall's route)
-        Router.getGlobal().register("bilibili://mall/order/list", MallDispatcherActivity.class);
+        // the cashier answers unpaid: the order page leaves the buyer at the order list
         Robolectric.buildActivity(CashierActivity.class, cashier).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(order).getNextStartedActivity();
@@ -203,14 +201,10 @@ public class OrderSubmitFragmentV2Test {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        // the mall's links open in the mall's dispatcher (ModuleMall's route, here for the order page's own scheme)
-        Router.getGlobal().register("shopapp://mall/submit/coupon", MallDispatcherActivity.class);
+        // the order page's activity runs the link through the mall's route table, which gives it its page
         decor.findViewById(app.player.R.id.order_submit_coupnon_container).performClick();
         Intent coupons = shadowOf(order).getNextStartedActivity();
         assertTrue(String.valueOf(coupons), coupons.getData().toString().contains("submit/coupon"));
-        // the mall's route table gives the link its page
-        coupons = new Intent(Intent.ACTION_VIEW, coupons.getData());
-        MallContext.getInstance().getRouteTable().convertIntent(coupons, order);
         assertEquals(com.mall.ui.base.NoAnimTransActivity.class.getName(), coupons.getComponent().getClassName());
         android.app.Activity page = Robolectric.buildActivity(com.mall.ui.base.NoAnimTransActivity.class, coupons).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -220,6 +214,47 @@ public class OrderSubmitFragmentV2Test {
         // the page's title closes it
         list.findViewById(app.player.R.id.coupon_list_title).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theOrdersAddressesOpenInTheirPageWhichHandsTheChosenOneBack() throws Exception {
+        write("mall-c/cart/na/orderinfo.json", "{\"code\":0,\"data\":{\"codeType\":1,\"orderTitle\":\"Confirm order\","
+                + "\"payTotalMoneyAll\":24,\"itemsTotalMoneyAll\":24,\"expressTotalMoneyAll\":0,\"priceSymbol\":\"$\",\"deliverIsShow\":1,\"deliverSelectedId\":4,"
+                + "\"deliver\":[{\"id\":4,\"name\":\"Ann\",\"phone\":\"111\",\"addr\":\"1 Main St\",\"def\":1},"
+                + "{\"id\":5,\"name\":\"Bob\",\"phone\":\"222\",\"addr\":\"2 High St\"}],"
+                + "\"orderList\":[{\"shopId\":3,\"shopName\":\"Figure Shop\",\"itemsList\":[{\"itemsId\":1,\"skuId\":2,"
+                + "\"skuNum\":2,\"price\":12,\"shopId\":3,\"itemsName\":\"Figure A\",\"priceSymbol\":\"$\"}]}]}}");
+        CreateOrderActivity order = openOrder();
+        View decor = order.getWindow().getDecorView();
+        for (int i = 0; i < 200 && withText(decor, "1 Main St") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        // the order page's activity gives the address link its page from the mall's route table
+        decor.findViewById(app.player.R.id.order_submit_addr_container).performClick();
+        Intent addresses = shadowOf(order).getNextStartedActivity();
+        assertEquals(com.mall.ui.create2.totalgoods2.TransAdjustSizeActivity.class.getName(), addresses.getComponent().getClassName());
+        android.app.Activity page = Robolectric.buildActivity(com.mall.ui.create2.totalgoods2.TransAdjustSizeActivity.class, addresses).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = page.getWindow().getDecorView();
+        List<String> shown = AppStart.texts(list, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("2 High St") && shown.contains("1 Main St"));
+        // choosing an address hands it back to the order page
+        View row = withText(list, "2 High St");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertTrue(shadowOf(page).getResultIntent().getStringExtra("addressInfo").contains("\"id\":5"));
+    }
+
+    private CreateOrderActivity openOrder() {
+        String cart = "{\"sourceType\":0,\"items\":[{\"itemsId\":1,\"skuId\":2,\"itemNum\":2,\"shopId\":3}]}";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/create?params=" + Uri.encode(Uri.encode(cart))));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        return Robolectric.buildActivity(CreateOrderActivity.class, shadowOf(dispatcher).getNextStartedActivity()).setup().get();
     }
 
     private static View withText(View view, String text) {
