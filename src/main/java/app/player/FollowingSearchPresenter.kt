@@ -74,40 +74,42 @@ class FollowingSearchPresenter(view: View2) :
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action1<FollowingInfoVerticalSearch> {
                 override fun call(followingInfoVerticalSearch: FollowingInfoVerticalSearch) {
-                    if (view is VerticalSearchResultFragment) {
-                        (view as VerticalSearchResultFragment).setTrackId(followingInfoVerticalSearch.trackId ?: "")
+                    if (view is FollowingSearchResultFragment) {
+                        (view as FollowingSearchResultFragment).setTrackId(followingInfoVerticalSearch.trackId ?: "")
                     }
                     val resultList = ArrayList<FollowingCard<*>>()
+                    val topics = followingInfoVerticalSearch.topics
+                    val cards = followingInfoVerticalSearch.cards
                     AttentionCache.getInstance().addUids(followingInfoVerticalSearch.attentions)
                     // An empty first page has neither topics nor cards. No-result is shown only if
                     // page is still 0 for this request, that is, no reset or advance happened
                     // meanwhile.
-                    if (page == 0 && (followingInfoVerticalSearch.topics == null || followingInfoVerticalSearch.topics.firstOrNull() == null) && (followingInfoVerticalSearch.cards == null || followingInfoVerticalSearch.cards.firstOrNull() == null)) {
+                    if (page == 0 && (topics == null || topics.firstOrNull() == null) && (cards == null || cards.firstOrNull() == null)) {
                         synchronized(FollowingSearchPresenter::class.java) {
                             if (requestPage == page && requestPage == 0) {
-                                view!!.showNoResult()
+                                view!!.showEmptyView()
                             }
                             FollowingTraceReporter.reportPageInfo(FollowingReportPageInfo.FollowingReportPageInfoBuilder.create("search_result_view").setLoginStatus().setArgs1("0").setArgs2("0").build())
                         }
                     } else {
                         if (page == 0) {
-                            if (followingInfoVerticalSearch.topics != null && followingInfoVerticalSearch.topics.firstOrNull() != null) {
+                            if (topics != null && topics.firstOrNull() != null) {
                                 hasMore = true
                                 // Only the first topic becomes a card. The count card always
                                 // follows it on the first page, then the result cards.
-                                resultList.add(FollowingCard(-11007, followingInfoVerticalSearch.topics.get(0)))
+                                resultList.add(FollowingCard<Any>(-11007, topics.get(0)))
                                 FollowingTraceReporter.reportPageInfo(FollowingReportPageInfo.FollowingReportPageInfoBuilder.create("search_result_view").setLoginStatus().setArgs1("1").setArgs2(followingInfoVerticalSearch.totalCnt.toString()).build())
                             } else {
                                 FollowingTraceReporter.reportPageInfo(FollowingReportPageInfo.FollowingReportPageInfoBuilder.create("search_result_view").setLoginStatus().setArgs1("0").setArgs2(followingInfoVerticalSearch.totalCnt.toString()).build())
                             }
-                            resultList.add(FollowingCard(-11008, SearchDynamicCountCard(query, followingInfoVerticalSearch.totalCnt)))
+                            resultList.add(FollowingCard<Any>(-11008, SearchDynamicCountCard(query, followingInfoVerticalSearch.totalCnt)))
                         }
-                        if (followingInfoVerticalSearch.cards != null) {
-                            CardDeserializeHelper.parseCards(followingInfoVerticalSearch.cards)
-                            for (followingCard in followingInfoVerticalSearch.cards) {
+                        if (cards != null) {
+                            CardDeserializeHelper.parseCards(cards)
+                            for (followingCard in cards) {
                                 followingCard.setAsSearchResultCard()
                             }
-                            resultList.addAll(followingInfoVerticalSearch.cards)
+                            resultList.addAll(cards)
                             // When the server reports no more pages, the last card in this batch
                             // hides its divider.
                             if (!followingInfoVerticalSearch.hasMore) {
@@ -126,7 +128,7 @@ class FollowingSearchPresenter(view: View2) :
                             }
                         }
                     }
-                    if (followingInfoVerticalSearch.cards != null && !followingInfoVerticalSearch.hasMore) {
+                    if (cards != null && !followingInfoVerticalSearch.hasMore) {
                         // Stops further loads and appends the no-more card.
                         canLoad.set(false)
                         view!!.addNoMoreCard()
@@ -145,7 +147,7 @@ class FollowingSearchPresenter(view: View2) :
                             if (error is SSLPeerUnverifiedException) {
                                 view!!.showError()
                             } else {
-                                view!!.showLoadError()
+                                view!!.showErrorView()
                             }
                         }
                     }

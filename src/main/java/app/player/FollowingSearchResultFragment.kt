@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Search-result page that keeps the highest position seen in currentPage and reports follow and
  * unfollow actions with the current query.
  */
-class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, SearchPresenter>(), PublishContract2.View2, FragmentVisibilityListener, CardInfoProvider {
+class FollowingSearchResultFragment : FollowingListFragment<CardListAdapter, FollowingSearchPresenter>(), PublishContract2.View2, TrackablePage, CardInfoProvider {
     override fun createCardListener(): CardActionListener {
         return PageTabRegistry.getPageTabConfig("feedsearch")
     }
@@ -32,7 +32,7 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // The tracker is told the fragment is visible exactly when it is not hidden.
-        VisibilityTracker.get().onFragmentVisibilityChanged(this, !hidden)
+        ForegroundMonitor2.get().onVisibilityChanged(this, !hidden)
     }
 
     // Search requested before the view was created; run once the presenter exists
@@ -46,7 +46,7 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
                 it.layoutManager as? LinearLayoutManager
             } ?: return
 
-            var position = layoutManager.q()
+            var position = layoutManager.findLastVisibleItemPosition()
             // While the presenter reports more pages, one is taken off the value from q(): 5
             // becomes 4 with hasMore true and stays 5 otherwise.
             position -= if (isEnabled()) 1 else 0
@@ -56,7 +56,7 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
     }
 
     override fun isTrackable(): Boolean {
-        return PvTrackHelper.isTrackable(this)
+        return PageTrackUtils.isTrackable(this)
     }
 
     /**
@@ -67,6 +67,12 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
     private val failType = 5
 
     var query: String = ""
+    private var trackId = ""
+
+    fun setTrackId(id: String) {
+        trackId = id
+    }
+
     var tabType: String = "0"
     override fun getLayoutRes() = AppResources8.LayoutRes.fragment_following_vertical_search_result
     override fun getContainerId() = AppResources8.ViewIds.fl_root
@@ -89,7 +95,7 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter = SearchPresenter(this)
+        presenter = FollowingSearchPresenter(this)
         viewReady.set(true)
         // Both retry views rerun the last query, so query must already hold it.
         tryAgainView?.setOnClickListener {
@@ -104,19 +110,19 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
         pendingTask?.run()
         pendingTask = null
         recyclerView!!.addOnScrollListener(scrollListener)
-        pageTrace = PageTraceHelper.newBuilder("dt_duration")
-                .setArgs3("feedsearch").show()
+        stateHelper = PageTraceHelper.newBuilder("dt_duration")
+                .setArgs3("feedsearch").build()
     }
 
     override fun onResume() {
         super.onResume()
-        FollowingTracePageTab.setPageTag(getTopicType())
-        pageTrace?.show()
+        FollowingTracePageTab.INSTANCE.setPageTag(getTopicType())
+        stateHelper?.show()
     }
 
     override fun onPause() {
         super.onPause()
-        pageTrace?.hide()
+        stateHelper?.hide()
     }
 
     private fun bindViews(view: View): View {
@@ -129,7 +135,7 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
         return view
     }
 
-    override fun getHideLocation(): String {
+    override fun hideLocation(): String {
         return query
     }
 
@@ -155,7 +161,7 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
         }
     }
 
-    override fun getLoadArguments() = Bundle().apply {
+    override fun getPageParams() = Bundle().apply {
         putString("query", query)
     }
 
@@ -172,7 +178,7 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
             // A page-0 result replaces the cards and goes back to the top.
             recyclerView?.scrollToPosition(0)
             runThenRefresh(Runnable {
-                adapter?.setCards(cards)
+                adapter?.setData(cards as List<FollowingCard<Any>>)
             })
             scheduleExposureCheck()
             // Posted so the synthetic idle-state call runs after the new cards are laid out, which
@@ -182,7 +188,7 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
             }
         } else {
             // Any later page is added after the existing cards.
-            adapter?.appendCards(cards)
+            adapter?.appendItems(cards as List<FollowingCard<Any>>)
         }
     }
 
@@ -227,7 +233,7 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
                         index = 1
                     }
                     FollowingTraceReporter.reportEvent(
-                            FollowingEventInfo.Builder
+                            FollowingEventInfo.FollowingEventInfoBuilder
                                     .ofEvent("dynamic_vertical")
                                     .setPage(query)
                                     .setOrigName(jumpUrl)
@@ -255,7 +261,7 @@ class FollowingSearchResultFragment : FollowingBaseFragment<CardListAdapter, Sea
                         index = 1
                     }
                     FollowingTraceReporter.reportEvent(
-                            FollowingEventInfo.Builder
+                            FollowingEventInfo.FollowingEventInfoBuilder
                                     .ofEvent("dynamic_vertical")
                                     .setPage(query)
                                     .setOrigName(jumpUrl)

@@ -12,6 +12,7 @@ class PublishContract2 {
         override fun showEmpty()
         fun hideLoading()
         override fun showError()
+        fun showErrorView()
     }
 
     interface Presenter : FollowingCardActionListener

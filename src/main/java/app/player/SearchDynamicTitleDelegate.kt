@@ -23,7 +23,7 @@ class SearchDynamicTitleDelegate(cardContext: FollowingCardFragment?): BaseCardD
     ) {
 
         // A null item, card info or topic name gives an empty title instead of a crash.
-        var topic_name = item?.cardInfo?.getTopicName()?:""
+        var topic_name = item?.cardInfo?.topicName?:""
 
         // Names longer than 9 characters are cut to 9 plus "...". For example, a 12-character name
         // shows its first 9 characters followed by the ellipsis.

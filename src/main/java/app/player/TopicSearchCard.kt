@@ -60,7 +60,7 @@ class TopicSearchCard(fragment: FollowingCardFragment?):
                         // Navigation needs a non-null topic_name. Without one, only the two events
                         // are sent.
                         it.topic_name?.let { it1 ->
-                            CardRouter.resolveUri(
+                            CardRouter.openTopic(
                                 context, it1, it.isActivity, it.topicLink,
                                 TrackSource.FROM_FEED_SEARCH
                             )

@@ -4,7 +4,7 @@ import app.player.CommonFooterAdapter;
 import app.player.FollowingCardAdapter2;
 import app.player.FollowingCardFragment;
 import app.player.SearchDynamicTitleDelegate;
-import common.SixImageRight;
+import app.player.EndCardDelegate;
 import app.player.TitleCardBinder;
 import app.player.TopicSearchCard;
 
@@ -29,7 +29,7 @@ public class CardListAdapter extends FollowingCardAdapter2 {
         initCardTypes(fragment,7);
         // register a delegate for each card type id
         addDelegate(-10095,new TitleCardBinder(fragment));
-        addDelegate(-10101,new SixImageRight(fragment.getContext()));
+        addDelegate(-10101,new EndCardDelegate(fragment.getContext()));
         addDelegate(-10089,new HotTopicCardPresenter(fragment));
         addDelegate(-11007,new TopicSearchCard(fragment));
         addDelegate(-11008,new SearchDynamicTitleDelegate(fragment));

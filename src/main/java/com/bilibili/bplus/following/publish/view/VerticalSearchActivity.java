@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
+import app.player.FollowingSearchResultFragment;
+
 import tv.danmaku.bili.R;
 
 /**
@@ -17,5 +19,15 @@ public class VerticalSearchActivity extends BaseToolbarActivity {
         setContentView(R.layout.bili_app_activity_with_toolbar);
         initToolbar();
         showBackButton();
+    }
+
+    /** SearchSuggestionPresenter's submitted query: the results page shows the dynamics found. */
+    public void search(String query) {
+        FollowingSearchResultFragment result = (FollowingSearchResultFragment) getSupportFragmentManager().findFragmentByTag("result");
+        if (result == null) {
+            result = FollowingSearchResultFragment.Companion.newInstance(this);
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, result, "result").commitNowAllowingStateLoss();
+        }
+        result.search(query);
     }
 }
