@@ -21,7 +21,7 @@ public class DealInfoPresenter implements RepostDealPresenter {
         FollowingNetApi.loadMyDealInfo(new ApiCallback<MyDealInfo>() {
             @Override
             public boolean isCancel() {
-                return view==null || view.isDetached();
+                return view==null || view.isInvalid();
             }
 
             @Override
@@ -44,7 +44,7 @@ public class DealInfoPresenter implements RepostDealPresenter {
         FollowingNetApi.loadRepostDealInfo(originUid, new ApiCallback<RepostDealInfo>() {
             @Override
             public boolean isCancel() {
-                return view==null || view.isDetached();
+                return view==null || view.isInvalid();
             }
 
             @Override

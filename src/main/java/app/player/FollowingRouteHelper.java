@@ -53,6 +53,11 @@ public class FollowingRouteHelper {
         }
     }
 
+    /** The up's charge center, where a deal's battery gain is spent. */
+    public static void openChargeCenter(Context context) {
+        Router.getGlobal().withContext(context).open("activity://uper/user_center/charge_center/");
+    }
+
     /**
      * Opens the chat picker with the card's share extras.
      */

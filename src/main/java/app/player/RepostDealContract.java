@@ -22,6 +22,6 @@ public class RepostDealContract {
          */
         void showStats(int total, int index, @Nullable List<RepostDealInfo.StatsBean> infos);
 
-        boolean isDetached();
+        boolean isInvalid();
     }
 }

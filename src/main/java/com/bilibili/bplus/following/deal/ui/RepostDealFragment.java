@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.bilibili.lib.ui.BaseFragment;
+import app.BaseFragment;
 import app.player.DealInfoPresenter;
 import app.player.ErrorReporter2;
 import app.player.FollowingRouteHelper;
@@ -27,6 +27,7 @@ import app.player.Pair2;
 import common.R;
 import app.player.RepostDealContract;
 import app.player.ThemeUtils;
+import app.player.ToastHelper;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.bplus.followingcard.net.entity.HistogramData;
@@ -45,7 +46,7 @@ import java.util.List;
  * Deal overview tab: counters come from the presenter, and the trend chart is an H5 page in a
  * WebView. The chart first gets data through its URL and then through a JS callback.
  */
-public class RepostDealFragment extends BaseFragment implements RepostDealContract.View {
+public class RepostDealFragment extends BaseFragment implements RepostDealContract.RepostDealView {
 
     @Nullable
     private WebView webView;
@@ -145,15 +146,15 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
         repostWrapper.setOnClickListener(v -> switchTab(1));
 
         if (needRepostCount != null) {
-            needRepostCount.setOnClickListener(v -> CardRouter.openUrl(getContext(), "https://feed.example/repost/h5/index/#/list/published", 0));
+            needRepostCount.setOnClickListener(v -> CardRouter.openUriBiliOnly(getContext(), "https://feed.example/repost/h5/index/#/list/published", 0));
         }
 
         if (publishCount != null) {
-            publishCount.setOnClickListener(v -> CardRouter.openUrl(getContext(), "https://feed.example/repost/h5/index/#/list/joined", 0));
+            publishCount.setOnClickListener(v -> CardRouter.openUriBiliOnly(getContext(), "https://feed.example/repost/h5/index/#/list/joined", 0));
         }
 
         repost.setOnClickListener(v -> {
-            CardRouter.openUrl(getContext(), "https://feed.example/repost/h5/index/#/publish", 0);
+            CardRouter.openUriBiliOnly(getContext(), "https://feed.example/repost/h5/index/#/publish", 0);
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("promotion_qzf_click").build());
         });
 
@@ -260,6 +261,18 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
         }
     }
 
+    @Override
+    public void onResultCode(int code) {
+        if (getContext() != null) {
+            onResultMessage(getContext().getString(code));
+        }
+    }
+
+    @Override
+    public void onResultMessage(String message) {
+        ToastHelper.showShort(getContext(), message);
+    }
+
     /**
      * Returns true when the fragment is no longer attached or its activity is finishing or destroyed.
      */
@@ -317,7 +330,7 @@ public class RepostDealFragment extends BaseFragment implements RepostDealContra
             dialog.setOnDismissListener(dialog1 -> behavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
             ((TextView) content.findViewById(R.id.cancel)).setOnClickListener(v -> dialog.dismiss());
 
-            adapter.setOnItemClickListener(pos -> {
+            adapter.setIndexListener(pos -> {
                 final String selected = (String) ((Pair2) adapter.getItem(pos)).second;
                 // Positions follow the list built in the chooseDate click handler; any other
                 // position keeps the current duration.
