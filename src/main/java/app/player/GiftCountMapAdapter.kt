@@ -23,12 +23,13 @@ class GiftCountMapAdapter : RecyclerView.Adapter<GiftCountMapAdapter.CountViewHo
         get() = "LiveGiftEffectCountMapAdapterV3"
 
     private val mEntities = SortedList(CountEntity::class.java, CountEntityCallback())
-    private var selectedGift: Any? = null
+    var selectedGift: Any? = null
+        private set
 
-    var listener: OnGiftSelectListener? = null
+    private var listener: OnGiftSelectListener? = null
 
-    fun getSelectedGift(): Any? {
-        return selectedGift
+    fun setListener(listener: OnGiftSelectListener?) {
+        this.listener = listener
     }
 
     /**
@@ -64,7 +65,7 @@ class GiftCountMapAdapter : RecyclerView.Adapter<GiftCountMapAdapter.CountViewHo
     /**
      * Returns 0 when no row is selected or when the selected count is not an integer.
      */
-    fun getSelectedCount(): Int {
+    val selectedCount: Int get() {
         for (i in 0 until mEntities.size()) {
             val countEntity = mEntities.get(i)
             if (countEntity.selected) {

@@ -29,6 +29,8 @@ public class WishBottleUserSide {
         public int mWishProgress;
         @JSONField(name = "content")
         public String mContent;
+        @JSONField(name = "ctime")
+        public String mCtime;
         @JSONField(name = "count_map")
         public int[] mCountMap = new int[0];
         @JSONField(serialize = false, deserialize = false)

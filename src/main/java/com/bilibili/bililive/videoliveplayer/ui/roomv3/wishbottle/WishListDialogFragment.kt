@@ -33,11 +33,11 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.live.beans.NorraRiaGiftConfig
 import com.bilibili.norraria.videoliveplayer.net.beans.WishBottleUserSide
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
-import com.bilibili.bililive.videoliveplayer.ui.bindView
+import com.bilibili.norraria.videoliveplayer.ui.bindDialogView as bindView
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.live.base.logi
 import com.bilibili.bililive.videoliveplayer.ui.live.helper.LiveTextFormatter
-import com.bilibili.bililive.videoliveplayer.ui.live.roomv3.widgets.EmptyLoadView
+import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.ClipLoadingView as EmptyLoadView
 import com.bilibili.norraria.videoliveplayer.ui.live.roomv3.widgets.EmptyRecyclerView
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.GiftSendInfo
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
@@ -72,7 +72,7 @@ class WishListDialogFragment : LiveRoomDialogFragment(),
     /**
      * This is 0f when no activity is attached at first access, and it is cached after that.
      */
-    private val mBottomLayoutHeight by lazy { activity?.let { LiveEventReporter.dipToPx(it, 44f) } ?: 0f }
+    private val mBottomLayoutHeight by lazy { activity?.let { LiveEventReporter.dipToPx(it, 44f).toFloat() } ?: 0f }
 
     /**
      * Unsynchronized lazy, so it is read only on the main thread. It throws if the view model is
@@ -237,13 +237,9 @@ class WishListDialogFragment : LiveRoomDialogFragment(),
     }
 
     // Switches the list between its loading, empty and error states
-    private inner class WishListObserver<T> : Observer<Any> {
-        /**
-         * Values on loadWishBottleResult must be TriStateResult<Boolean, Boolean, Boolean> or
-         * null; any other type fails this cast with ClassCastException.
-         */
-        override fun onChanged(it: Any?) {
-            onLoadStateChanged(it as TriStateResult<Boolean, Boolean, Boolean>?)
+    private inner class WishListObserver : Observer<TriStateResult<Boolean, Boolean, Boolean>> {
+        override fun onChanged(it: TriStateResult<Boolean, Boolean, Boolean>?) {
+            onLoadStateChanged(it)
         }
 
         fun onLoadStateChanged(it: TriStateResult<Boolean, Boolean, Boolean>?) {
