@@ -67,7 +67,7 @@ public class BuyerListAdapter extends HeaderFooterAdapter implements BuyerAction
 
     @Override
     public void bindBodyViewHolder(BaseViewHolder holder, int position) { // 绑定 ViewHolder
-        int viewType = getBodyViewType(position);
+        int viewType = getItemType(position);
         switch (viewType) {
             case 1001: // 正常购买人
                 if (holder instanceof BuyerViewHolder) {

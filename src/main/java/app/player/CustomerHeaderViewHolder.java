@@ -1,5 +1,6 @@
 package app.player;
 
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.mall.ui.widget.SubmitEditText;
@@ -21,5 +22,10 @@ public class CustomerHeaderViewHolder extends SubmitEditText implements View.OnC
     @Override
     public void onExtraClick(View view) {
 
+    }
+
+    /** The night theme's text colour. */
+    public void applyNightStyle() {
+        editText.setTextColor(ContextCompat.getColor(view.getContext(), app.R.color.mall_common_text_night));
     }
 }

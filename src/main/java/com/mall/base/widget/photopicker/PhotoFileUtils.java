@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 
 import app.player.ErrorReporter2;
 
-import com.bilibili.commons.io.c_2;
+import com.bilibili.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -150,7 +150,7 @@ public class PhotoFileUtils {
 				} catch (FileNotFoundException e) {
 					//ignore
 				} finally {
-					c_2.a(fis);
+					IOUtils.closeQuietly(fis);
 				}
 			}
 		}
@@ -186,7 +186,7 @@ public class PhotoFileUtils {
 		} catch (FileNotFoundException e) {
 			ErrorReporter2.report(e);
 		} finally {
-			c_2.a(fis);
+			IOUtils.closeQuietly(fis);
 		}
 		return scaledBitmap;
 	}
@@ -236,7 +236,7 @@ public class PhotoFileUtils {
 		} catch (FileNotFoundException e) {
 			ErrorReporter2.report(e);
 		} finally {
-			c_2.a(fis);
+			IOUtils.closeQuietly(fis);
 		}
 		return scaledBitmap;
 	}

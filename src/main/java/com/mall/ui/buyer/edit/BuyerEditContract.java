@@ -30,6 +30,8 @@ public class BuyerEditContract {
 
     public interface BuyerEditPresenter extends VisibilityState {
 
+        void subscribe();
+
         void updateBuyer(BuyerItemBean item);
 
         void createBuyer(BuyerItemBean item);

@@ -33,7 +33,7 @@ import app.player.StatisticsReporter;
 import app.player.ThemeUtils;
 import app.player.UiUtils;
 
-import com.bilibili.lib.ui.UiLibResources;
+import com.bilibili.lib.ui.UiResources;
 import com.mall.base.ErrorList;
 import com.mall.base.EventBus2;
 import com.mall.domain.buyer.BuyerItemBean;
@@ -105,7 +105,7 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
     }
 
     @Override
-    protected List<View> getToolbarMenuViews() {
+    protected List<View> createHeaderViews() {
         List<View> list = new ArrayList<>();
         View deleteView = createDeleteButton();
         list.add(deleteView);
@@ -113,8 +113,8 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void setupToolbar(View toolbar) {
-        super.setupToolbar(toolbar);
+    protected void initToolbar(View toolbar) {
+        super.initToolbar(toolbar);
         if (this.toolbar != null) {
             if (statusBarView != null) {
                 statusBarView.setVisibility(View.VISIBLE);
@@ -130,6 +130,7 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
     }
 
     private ImageView deleteIcon;
+    private View statusBarView;
 
     private View createDeleteButton() {
         deleteIcon = new ImageView(getActivity());
@@ -191,7 +192,7 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void setPresenter(BuyerEditContract.BuyerEditPresenter presenter) {
+    public void showData(BuyerEditContract.BuyerEditPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -210,17 +211,17 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
         nameEditor = new CustomerHeaderViewHolder(nameArea, 100);
         // Must match the 16-character limit checked in onClick.
         nameEditor.setMaxLength(16);
-        nameEditor.setContent("", getString(ResourceIds.StringRes.mall_mine_buyer_name_hint));
+        nameEditor.setTextAndHint("", getString(ResourceIds.StringRes.mall_mine_buyer_name_hint));
 
         phoneArea = view.findViewById(ResourceIds.IdRes.buyer_phone_edit_id);
         phoneEditor = new CustomerHeaderViewHolder(phoneArea, 101);
         phoneArea.setVisibility(isPhoneVisible() ? View.VISIBLE : View.GONE);
         phoneEditor.setInputType(InputType.TYPE_CLASS_NUMBER);
-        phoneEditor.setContent("", getString(ResourceIds.StringRes.mall_mine_buyer_phone_hint));
+        phoneEditor.setTextAndHint("", getString(ResourceIds.StringRes.mall_mine_buyer_phone_hint));
 
         idCardArea = view.findViewById(ResourceIds.IdRes.buyer_idnum_edit_id);
         idCardEditor = new CustomerHeaderViewHolder(idCardArea, 101);
-        idCardEditor.setContent("", getString(ResourceIds.StringRes.mall_mine_buyer_idcard_hint));
+        idCardEditor.setTextAndHint("", getString(ResourceIds.StringRes.mall_mine_buyer_idcard_hint));
         idCardArea.setVisibility(isIdCardVisible() ? View.VISIBLE : View.GONE);
 
         frontIdArea = view.findViewById(ResourceIds.IdRes.submit_customer_id_front);
@@ -261,18 +262,18 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
         if (UiUtils.isDarkTheme()) {
             buttonBackground.setColor(UiUtils.getColor(ResourceIds.ColorRes.pink));
         } else {
-            buttonBackground.setColor(ThemeUtils.getThemeAttrColor(getActivity(), UiLibResources.AttrRes.colorPrimary));
+            buttonBackground.setColor(ThemeUtils.getThemeAttrColor(getActivity(), UiResources.AttrRes.colorPrimary));
         }
 
         // Relies on toolbar, titleView, statusBarView and deleteIcon already existing. deleteIcon
         // comes from getToolbarMenuViews.
-        if (isLightToolbarStyle() || UiUtils.isDarkTheme()) {
+        if (isSpecialTheme(getActivity()) || UiUtils.isDarkTheme()) {
             toolbar.setBackgroundColor(UiUtils.getColor(ResourceIds.ColorRes.white));
             toolbar.setNavigationIcon(UiUtils.getDrawable(ResourceIds.DrawableRes.mall_icon_back_black));
             titleView.setTextColor(UiUtils.getColor(ResourceIds.ColorRes.color_gray));
             statusBarView.setBackgroundColor(UiUtils.getColor(ResourceIds.ColorRes.mall_base_view_bg));
             deleteIcon.setImageResource(ResourceIds.DrawableRes.mall_buyer_delete_icon_black);
-            applyStatusBarStyle(getActivity().getWindow());
+            setWindowTranslucent(getActivity().getWindow());
         } else {
             titleView.setTextColor(UiUtils.getColor(ResourceIds.ColorRes.white));
         }
@@ -284,7 +285,7 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
 
 
     @Override
-    public String getPageTitle() {
+    protected String getToolbarTitle() {
         return isNewBuyer ? getString(ResourceIds.StringRes.mall_mine_buyer_add_title) : getString(ResourceIds.StringRes.mall_mine_buyer_edit_title);
     }
 
@@ -305,7 +306,7 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
 
     @Override
     public void showNetworkError() {
-        super.showNetworkErrorView();
+        super.showNetworkError();
     }
 
     /**
@@ -316,12 +317,12 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
     public void hideLoading() {
         BuyerItemInfoDataBean dataBean = presenter.getBuyerInfo();
         if (dataBean != null && dataBean.vo != null) {
-            nameEditor.setContent(dataBean.vo.name, getString(ResourceIds.StringRes.mall_mine_buyer_name_hint));
-            idCardEditor.setContent(dataBean.vo.idCard, getString(ResourceIds.StringRes.mall_mine_buyer_idcard_hint));
-            phoneEditor.setContent(dataBean.vo.tel, getString(ResourceIds.StringRes.mall_mine_buyer_phone_hint));
+            nameEditor.setTextAndHint(dataBean.vo.name, getString(ResourceIds.StringRes.mall_mine_buyer_name_hint));
+            idCardEditor.setTextAndHint(dataBean.vo.idCard, getString(ResourceIds.StringRes.mall_mine_buyer_idcard_hint));
+            phoneEditor.setTextAndHint(dataBean.vo.tel, getString(ResourceIds.StringRes.mall_mine_buyer_phone_hint));
             defaultCheck.setChecked(dataBean.vo.def == 1);
-            frontPhotoEditor.loadPhoto(dataBean.vo.cardImgFront);
-            backPhotoEditor.loadPhoto(dataBean.vo.cardImgBack);
+            frontPhotoEditor.setPhotoUrl(dataBean.vo.cardImgFront);
+            backPhotoEditor.setPhotoUrl(dataBean.vo.cardImgBack);
             defaultArea.setVisibility(isDefaultVisible(dataBean.vo.def) ? View.VISIBLE : View.GONE);
         }
     }
@@ -368,7 +369,7 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
     }
 
     @Override
-    public String getStatisticsEventName() {
+    public String getStatisticsName() {
         return getString(ResourceIds.StringRes.mall_statistics_buyer_edit);
     }
 
@@ -440,13 +441,13 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
             // already shown for the first error.
             switch (errorList.get(i).errorCode) {
                 case -501:
-                    nameEditor.showErrorState();
+                    nameEditor.showError();
                     break;
                 case -502:
-                    idCardEditor.showErrorState();
+                    idCardEditor.showError();
                     break;
                 case -505:
-                    phoneEditor.showErrorState();
+                    phoneEditor.showError();
                     break;
             }
         }
@@ -499,12 +500,12 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
             BuyerItemInfoDataBean dataBean = presenter.getBuyerInfo();
             // A blank name is rejected after trimming, but the length check counts the untrimmed
             // text.
-            if (TextUtils.isEmpty(nameEditor.getContent().trim())) {
+            if (TextUtils.isEmpty(nameEditor.getText().trim())) {
                 UiUtils.showToast(ResourceIds.StringRes.mall_mine_buyer_name_wrong_tips);
-                nameEditor.showErrorState();
-            } else if (nameEditor.getContent().length() > 16) {
+                nameEditor.showError();
+            } else if (nameEditor.getText().length() > 16) {
                 UiUtils.showToast(UiUtils.getFormattedString(ResourceIds.StringRes.mall_mine_buyer_name_out_length_tips, 16));
-                nameEditor.showErrorState();
+                nameEditor.showError();
             } else if (fromBuyerList) {
                 // The loaded buyer's id takes priority over the buyerId from the URI when deciding
                 // between update and create.
@@ -537,20 +538,20 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
                     if (buyerLimit.showPhone == 1) {
                         // The check uses the untrimmed text, so a leading space fails the "1"
                         // prefix test.
-                        if (!TextUtils.isEmpty(phoneEditor.getContent().trim()) && phoneEditor.getContent().startsWith("1")) {
-                            itemBean.tel = phoneEditor.getContent();
+                        if (!TextUtils.isEmpty(phoneEditor.getText().trim()) && phoneEditor.getText().startsWith("1")) {
+                            itemBean.tel = phoneEditor.getText();
                         } else {
                             UiUtils.showToast(ResourceIds.StringRes.mall_mine_buyer_phone_wrong_tips);
-                            phoneEditor.showErrorState();
+                            phoneEditor.showError();
                             return;
                         }
                     }
                     if (buyerLimit.showCardId == 1) {
-                        if (!TextUtils.isEmpty(idCardEditor.getContent().trim())) {
-                            itemBean.idCard = idCardEditor.getContent();
+                        if (!TextUtils.isEmpty(idCardEditor.getText().trim())) {
+                            itemBean.idCard = idCardEditor.getText();
                         } else {
                             UiUtils.showToast(ResourceIds.StringRes.mall_mine_buyer_id_num_wrong_tips);
-                            idCardEditor.showErrorState();
+                            idCardEditor.showError();
                             return;
                         }
                     }
@@ -576,7 +577,7 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
                     } else {
                         itemBean.buyerImageIsShow = 0;
                     }
-                    itemBean.name = nameEditor.getContent();
+                    itemBean.name = nameEditor.getText();
                     // def is set only when the checkbox is shown; otherwise the bean's default is
                     // left in place.
                     if (defaultArea.getVisibility() == View.VISIBLE) {
@@ -604,9 +605,9 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
             item = new BuyerItemBean();
         }
         item.def = defaultCheck.isChecked() ? 1 : 0;
-        item.name = nameEditor.getContent();
-        item.tel = phoneEditor.getContent();
-        item.idCard = idCardEditor.getContent();
+        item.name = nameEditor.getText();
+        item.tel = phoneEditor.getText();
+        item.idCard = idCardEditor.getText();
         item.cardImgFront = frontPhotoEditor.getPhotoUrl();
         item.cardImgBack = backPhotoEditor.getPhotoUrl();
         return item;

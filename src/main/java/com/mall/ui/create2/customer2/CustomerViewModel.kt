@@ -37,7 +37,7 @@ open class CustomerViewModel(application: Application) : LifecycleBaseViewModel(
     fun uploadPhoto(bean: ByteArrayOutputStream, type: Int) {
         cancelPendingCall("uploadPhoto")
         val call = customerRepository.uploadPhoto(object : SafeCallback<UploadPhotoBean>(this) {
-            override fun onSuccess(info: UploadPhotoBean) {
+            override fun onSuccess2(info: UploadPhotoBean) {
                 uploadPhotoLiveData.value = UploadPhotoEvent(type).success(info) as UploadPhotoEvent
             }
 
@@ -54,7 +54,7 @@ open class CustomerViewModel(application: Application) : LifecycleBaseViewModel(
         // reply.
         loadingLiveData.value = true
         val call = customerRepository.editBuyer(object : SafeCallback<BuyerEditResultBean>(this) {
-            override fun onSuccess(info: BuyerEditResultBean) {
+            override fun onSuccess2(info: BuyerEditResultBean) {
                 loadingLiveData.value = false
                 // The operation code is 1 for update, 0 for add and 2 for delete, and the observer
                 // tells the three results apart by it.
@@ -74,7 +74,7 @@ open class CustomerViewModel(application: Application) : LifecycleBaseViewModel(
         cancelPendingCall("addCustomerInfo")
         loadingLiveData.value = true
         val call = customerRepository.addBuyer(object : SafeCallback<BuyerEditResultBean>(this) {
-            override fun onSuccess(info: BuyerEditResultBean) {
+            override fun onSuccess2(info: BuyerEditResultBean) {
                 loadingLiveData.value = false
                 operateLiveData.value = CustomerOperateEvent(0).success(info) as CustomerOperateEvent
             }
@@ -91,7 +91,7 @@ open class CustomerViewModel(application: Application) : LifecycleBaseViewModel(
         cancelPendingCall("deleteCustomerInfo")
         loadingLiveData.value = true
         val call = customerRepository.deleteBuyer(object : SafeCallback<BuyerEditResultBean>(this) {
-            override fun onSuccess(info: BuyerEditResultBean?) {
+            override fun onSuccess2(info: BuyerEditResultBean?) {
                 loadingLiveData.value = false
                 operateLiveData.value = CustomerOperateEvent(2).success(info) as CustomerOperateEvent
             }
