@@ -25,6 +25,7 @@ import com.mall.base.context.MallDispatcherActivity;
 import com.mall.base.context.MallFragmentLoaderActivity;
 import com.mall.base.context.MallRouter;
 import com.mall.ui.buyer.edit.BuyerEditFragment;
+import com.mall.ui.buyer.list.BuyerListFragment;
 import android.app.Activity;
 import android.widget.EditText;
 import app.R;
@@ -67,7 +68,7 @@ import tv.danmaku.bili.utils.FoundationInitializer;
 
 /**
  * The buyer form's link opens its page, which shows the buyer that the server gives and saves the
- * edited buyer back to it.
+ * edited buyer back to it; the buyer list's link shows the server's buyers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyerEditFragmentTest {
@@ -152,6 +153,23 @@ public class BuyerEditFragmentTest {
         assertTrue(saved.toString(), saved.toString().contains("Li Lei") && saved.toString().contains("\"id\":5"));
         assertTrue(form.isFinishing());
         assertEquals(5L, shadowOf(form).getResultIntent().getLongExtra("buyerId", 0));
+    }
+
+    @Test
+    public void theBuyerListLinkShowsTheServersBuyers() throws Exception {
+        write("api/ticket/buyerinfo/list.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"list\":["
+                + "{\"id\":5,\"name\":\"Han Meimei\",\"status\":1,\"idCard\":\"110101\"},"
+                + "{\"id\":6,\"name\":\"Li Lei\",\"status\":0,\"validText\":\"ID card expired\"}]}}}");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/buyer/list?msource=passport"));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        Intent page = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(BuyerListFragment.class.getName(), page.getStringExtra("_fragment"));
+
+        MallFragmentLoaderActivity list = Robolectric.buildActivity(MallFragmentLoaderActivity.class, page).setup().get();
+        View decor = list.getWindow().getDecorView();
+        waitFor(decor, "Li Lei");
+        List<String> shown = AppStart.texts(decor, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Buyers", "Han Meimei", "Li Lei", "ID card expired")));
     }
 
     private static void waitFor(View decor, String text) throws InterruptedException {
