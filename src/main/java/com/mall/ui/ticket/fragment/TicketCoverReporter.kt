@@ -74,7 +74,7 @@ class TicketCoverReporter(private var mPresenter: IMallTicketDetailPresenter) {
         builder.setEvent("ticketCoverShow").setModule("hyg")
         if (isNormal) {
                 val reportParams = buildReportParams(true, ticketScreenBean, mPresenter.retryCount)
-                MallContext.getInstance().serviceManager.sentinel.createEvent(
+                MallContext.getInstance().createRouter().sentinel.createEvent(
                     "ticket",
                     "ticketCoverShow"
                 )
@@ -85,7 +85,7 @@ class TicketCoverReporter(private var mPresenter: IMallTicketDetailPresenter) {
 
         } else {
                 val reportParams = buildReportParams(false, ticketScreenBean, mPresenter.retryCount)
-                MallContext.getInstance().serviceManager.sentinel.createEvent(
+                MallContext.getInstance().createRouter().sentinel.createEvent(
                     "ticket",
                     "ticketCoverShow"
                 )
