@@ -41,7 +41,6 @@ class LiveRoomWishBottleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
     private val wishBottles = ArrayList<WishBottle>()
     val showWishBottle = SafeMutableLiveData<Int>("LiveRoomWishBottleViewModel_showWishBottle")
     val loadWishBottleResult = SafeMutableLiveData<TriStateResult<Boolean, Boolean, Boolean>>("LiveRoomWishBottleViewModel_loadWishBottleResult")
-    /** A wish the anchor made; deleteWish and updateWish: one that ended or moved on. */
     val createWish = SafeMutableLiveData<WishBottle>("LiveRoomWishBottleViewModel_createWish")
     val deleteWish = SafeMutableLiveData<WishBottle>("LiveRoomWishBottleViewModel_deleteWish")
     val updateWish = SafeMutableLiveData<WishBottle>("LiveRoomWishBottleViewModel_updateWish")
