@@ -22,11 +22,11 @@ import java.util.List;
  * Shows search history and rank lists before a query is run. Scrolling or touching the list hides
  * the keyboard.
  */
-public class SearchPreviewFragment extends BaseFragment implements SearchContract.SearchResultView, TrackablePage {
+public class SearchPreviewFragment extends BaseFragment implements SearchHistoryContract.SearchHistoryView, TrackablePage {
   private SearchSuggestionPresenter poiView;
   private OnSearchClickListener searchClickListener;
   private SearchPreviewAdapter adapter;
-  private SearchContract.SearchView2 presenter;
+  private SearchHistoryContract.SearchHistoryPresenterApi presenter;
 
   public static SearchPreviewFragment newInstance(SearchSuggestionPresenter poiView, OnSearchClickListener listener) {
     SearchPreviewFragment fragment = new SearchPreviewFragment();

@@ -286,16 +286,16 @@ public class SearchPreviewAdapter extends GroupedAdapter {
                 }
             }else if(v.getId() == ViewIds.clear){
                 new AlertDialog.Builder(v.getContext())
-                        .b(StringRes.following_dialog_delete_search_history)
-                        .b(StringRes.following_dialog_negative, null)
-                        .a(StringRes.following_dialog_positive, new DialogInterface.OnClickListener() {
+                        .setMessage(StringRes.following_dialog_delete_search_history)
+                        .setNegativeButton(StringRes.following_dialog_negative, null)
+                        .setPositiveButton(StringRes.following_dialog_positive, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Confirming clears both the visible group and the stored history.
                                 dialog.cancel();
                                 clearHistory(getCallback());
                             }
-                        }).b().show();
+                        }).create().show();
             }
         }
 

@@ -22,8 +22,8 @@ import com.bilibili.bplus.followingcard.trace.FollowDynamicEvent
 import com.bilibili.bplus.followingcard.trace.FollowingTraceReporter
 import com.bilibili.bplus.followingcard.trace.util.FollowingTraceStatus
 
-import tv.danmaku.bili.widget.ActionModeCallbackFactory
 import tv.danmaku.bili.widget.MaxContentSearchView
+import tv.danmaku.bili.widget.PopupMenuWrapper
 import tv.danmaku.bili.widget.SearchView
 
 class SearchSuggestionPresenter(
@@ -139,7 +139,7 @@ class SearchSuggestionPresenter(
             isFocusable = false
             setQuery(this@SearchSuggestionPresenter.query)
             setOnKeyPreImeListener(this@SearchSuggestionPresenter)
-            queryTextView.setCustomSelectionActionModeCallback(ActionModeCallbackFactory.create())
+            queryTextView.setCustomSelectionActionModeCallback(PopupMenuWrapper.getActionModeCallback())
             setOnQueryTextListener(this@SearchSuggestionPresenter)
             if (forceFocus) {
                 // Focusing waits for the first layout and another 100 ms before it asks for the
@@ -182,7 +182,7 @@ class SearchSuggestionPresenter(
             val topActivity = ThemeUtils.findActivity(searchView.context)
             KeyboardUtils2.hideSoftInput(
                 searchView.context,
-                topActivity.currentFocus,
+                topActivity?.currentFocus,
                 InputMethodManager.HIDE_NOT_ALWAYS
             )
             searchView.clearFocus()
@@ -196,7 +196,7 @@ class SearchSuggestionPresenter(
                 FollowingTraceReporter.reportDynamicEvent(
                     FollowDynamicEvent.Builder
                         .eventId("search_sug_cancel")
-                        .status(FollowingTraceStatus.traceLoginStatus)
+                        .status(FollowingTraceStatus.INSTANCE.traceLoginStatus)
                         .args(query)
                         .build()
                 )

@@ -89,4 +89,42 @@ public class VerticalSearchActivityTest {
         List<String> shown = texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Dynamics about river", "Bo", "river view", "Cy", "river walk")));
     }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aHotSearchIsSearchedAndThenListedInTheHistory() throws Exception {
+        api.answer("dynamic_svr/v1/dynamic_svr/get_search_ranks.json", "{\"code\":0,\"data\":{\"items\":[{\"word\":\"river\"}]}}");
+        api.answer("dynamic_svr/v1/dynamic_svr/get_vertical_search.json", "{\"code\":0,\"data\":{\"has_more\":false,\"total_cnt\":1,\"dynamic_cards\":["
+                + textCard(401, "Bo", "river view") + "]}}");
+        api.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        CardRouter.openVerticalSearch(card);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        VerticalSearchActivity page = Robolectric.buildActivity(VerticalSearchActivity.class, intent).setup().get();
+        RecyclerView preview = page.findViewById(R.id.recycler);
+        BangumiTestSupport.waitFor(() -> { BangumiTestSupport.layout(preview); return textView(preview, "river") != null; });
+        assertTrue(texts(preview, new ArrayList<>()).contains("Hot searches"));
+
+        textView(preview, "river").performClick();
+        RecyclerView list = page.findViewById(R.id.list);
+        BangumiTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        BangumiTestSupport.layout(list);
+        assertTrue(texts(list, new ArrayList<>()).contains("river view"));
+
+        ((tv.danmaku.bili.widget.SearchView) page.findViewById(R.id.search_view)).setQuery("");
+        BangumiTestSupport.layout(preview);
+        assertTrue(texts(preview, new ArrayList<>()).contains("Search history"));
+    }
 }

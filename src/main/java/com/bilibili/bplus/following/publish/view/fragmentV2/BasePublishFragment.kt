@@ -144,8 +144,8 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
     var picButton: ImageView? = null
         private set
     private var emojiButton: ImageView? = null
-    private var atButton: ImageView? = null
-    private var topicButton: ImageView? = null
+    internal var atButton: ImageView? = null
+    internal var topicButton: ImageView? = null
     protected var lotteryButton: ImageView? = null
         private set
     private var textNumView: TextView? = null
@@ -725,7 +725,7 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
         publishButton?.isEnabled = enable
     }
 
-    private fun showAtPanel(targetView: View?, removeTrigger: Boolean) {
+    internal fun showAtPanel(targetView: View?, removeTrigger: Boolean) {
         removeTriggerChar = removeTrigger
         showFragmentInPanelEntry(targetView, getAttentionFragmentInstance())
     }
@@ -1282,6 +1282,8 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
     }
 
     inner class InputTextWatcher : TextWatcher {
+        val fragment: BasePublishFragment get() = this@BasePublishFragment
+
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
         /**
@@ -1304,9 +1306,9 @@ abstract class BasePublishFragment : PublishBaseFragment(), View.OnClickListener
                 if ("@" == s.subSequence(start, start + 1).toString()) {
                     // Passing true means the typed "@" is deleted again when a user is picked, so
                     // the mention does not end up with two "@" characters.
-                    runAfterPanelHideEntry(atButton, false) { showAtPanel(atButton, true) }
+                    runAfterPanelHideEntry(atButton, false, ShowPanelAction(this))
                 } else if ("#" == s.subSequence(start, start + 1).toString()) {
-                    runAfterPanelHideEntry(topicButton, false) { showTopicPanel(topicButton, true) }
+                    runAfterPanelHideEntry(topicButton, false, TogglePanelAction(this))
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.bilibili.bplus.following.publish.view.fragmentV2
 
 import android.content.DialogInterface
-import app.player.Analytics
+import app.player.ClipActionReporter
 
 class DeleteConfirmListener : DialogInterface.OnClickListener {
 
@@ -9,7 +9,7 @@ class DeleteConfirmListener : DialogInterface.OnClickListener {
      * Only records the click and closes the dialog. Nothing is deleted here.
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
-        Analytics.reportPageView("vc_publish_delete_comfirm_click", "1")
+        ClipActionReporter.reportAction("vc_publish_delete_comfirm_click", "1")
         dialog.dismiss()
     }
 

@@ -7,6 +7,6 @@ import android.support.v4.app.Fragment
  */
 class FragmentRefreshInnerLambda(private val fragment: PublishFragment) : () -> Unit {
     override fun invoke() {
-        fragment.showFragmentInPanel(fragment.view, fragment.locationFragment as Fragment)
+        fragment.showFragmentInPanelEntry(fragment.view, fragment.getLocationPicker() as Fragment?)
     }
 }

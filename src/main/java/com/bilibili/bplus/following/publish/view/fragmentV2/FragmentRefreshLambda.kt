@@ -5,6 +5,6 @@ package com.bilibili.bplus.following.publish.view.fragmentV2
  */
 class FragmentRefreshLambda(private val fragment: PublishFragment) : () -> Unit {
     override fun invoke() {
-        fragment.runAfterPanelHide(null, false) { FragmentRefreshInnerLambda(fragment).invoke() }
+        fragment.runAfterPanelHideEntry(null, false) { FragmentRefreshInnerLambda(fragment).invoke() }
     }
 }

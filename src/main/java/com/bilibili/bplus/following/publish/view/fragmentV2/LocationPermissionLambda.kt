@@ -8,6 +8,6 @@ import android.view.View
  */
 class LocationPermissionLambda(private val fragment: PublishFragment, private val view: View?) : () -> Unit {
     override fun invoke() {
-        fragment.showFragmentInPanel(view, fragment.locationFragment as Fragment)
+        fragment.showFragmentInPanelEntry(view, fragment.getLocationPicker() as Fragment?)
     }
 }

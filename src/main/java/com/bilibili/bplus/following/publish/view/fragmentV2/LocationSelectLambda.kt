@@ -18,13 +18,13 @@ class LocationSelectLambda(
      */
     override fun invoke(poiInfo: PoiInfo?) {
         if (FollowingPermissionHelper.hasLocationPermission(fragment.application)) {
-            fragment.runAfterPanelHide(view, false) { LocationPermissionLambda(fragment, view).invoke() }
+            fragment.runAfterPanelHideEntry(view, false) { LocationPermissionLambda(fragment, view).invoke() }
             // Reports whether a location is set. The cast needs the cached location view to exist.
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("publish_lbs")
-                    .msg(if ((fragment.findCachedView(AppResources8.ViewIds.locationView) as LocationView).locationInfo != null) "lcoation_on" else "location_off")
+                    .msg(if ((fragment.findViewCache(AppResources8.ViewIds.locationView) as LocationView).locationInfo != null) "lcoation_on" else "location_off")
                     .build())
         } else {
-            fragment.requestLocationPermission()
+            fragment.requestLocationPermissionInternal()
             FollowingTraceReporter.reportDynamicEvent(FollowDynamicEvent.Builder.eventId("publish_lbs").msg("lbs_off").build())
         }
     }

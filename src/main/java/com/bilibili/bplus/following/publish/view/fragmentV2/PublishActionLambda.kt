@@ -13,29 +13,29 @@ import com.bilibili.lib.account.BiliAccount
  */
 class PublishActionLambda(private val activity: FragmentActivity, private val fragment: PublishFragment) : () -> Unit {
     override fun invoke() {
-        when (fragment.publishTextLimit) {
+        when (fragment.getInputFilterLimit()) {
             -1 -> {
 
                 // If any of these three is missing, nothing can be saved, so the action ends
                 // silently.
-                if (getVideoSession(fragment) == null || getDraftManager(fragment) == null || getSessionKey(fragment) == null) {
+                if (fragment.videoSession == null || fragment.draftManager == null || fragment.sessionKey == null) {
                     return
                 }
 
                 // A failed video creation closes any open loading dialog and reports failure,
                 // rather than waiting.
-                if (isVideoCreateFailed(fragment)) {
+                if (fragment.videoCreateFailed) {
                     fragment.loadingDialog?.dismiss()
-                    fragment.showToast(AppResources8.StringRes.publish_save_failed)
+                    fragment.showToastRes(AppResources8.StringRes.publish_save_failed)
                     return
                 }
 
-                // While the video is not ready, nothing is saved yet. Publish is re-enabled and a
-                // loading dialog is shown.
-                if (!isVideoReady(fragment)) {
-                    fragment.updatePublishEnabled(true)
+                // While the video is not ready, nothing is saved yet: the save waits for the export
+                // (dialogPending) behind a loading dialog.
+                if (!fragment.videoReady) {
+                    fragment.dialogPending = true
                     val saveHelper = PublishSaveHelper.getInstance(fragment.application.applicationContext)
-                    fragment.loadingDialog = saveHelper.showLoadingDialog(activity as Activity?)
+                    fragment.loadingDialog = saveHelper.showLoadingDialog(activity as Activity)
                 }
                 return
             }
@@ -48,28 +48,28 @@ class PublishActionLambda(private val activity: FragmentActivity, private val fr
                 // The location view may be absent, and then the text is saved with null location.
                 val locationViewTmp = activity.findViewById<LocationView>(AppResources8.ViewIds.locationView)
                 val locationView = locationViewTmp?.locationInfo
-                saveHelper.saveText(BiliAccount.getInstance(fragment.application.applicationContext).mid, followingContent, locationView, getDraftSubscriber(fragment))
+                saveHelper.saveText(BiliAccount.get(fragment.application.applicationContext).getMid(), followingContent, locationView, fragment.getDraftSubscriberInternal())
                 return
             }
 
             1 -> {
-                val selectedMedia = getSelectedMedia(fragment)
+                val selectedMedia = fragment.selectedMedia
                 // With no selected media, this case saves nothing.
                 if (selectedMedia != null) {
                     // Keeps the images from being cleared on destroy while the draft still uses
                     // them.
-                    fragment.setClearImagesOnDestroy(false)
+                    fragment.clearImagesOnDestroy = false
                     val publishSaveHelper = PublishSaveHelper.getInstance(fragment.application)
                     val followingContent = fragment.buildFollowingContent()
                     val locationViewTmp = activity.findViewById<LocationView>(AppResources8.ViewIds.locationView)
                     val locationView = locationViewTmp?.locationInfo
-                    publishSaveHelper.saveImages(BiliAccount.getInstance(fragment.application).mid, followingContent, locationView, selectedMedia, getDraftSubscriber(fragment))
+                    publishSaveHelper.saveImages(BiliAccount.get(fragment.application).getMid(), followingContent, locationView, selectedMedia, fragment.getDraftSubscriberInternal())
                 }
                 return
             }
 
             2 -> {
-                saveDraft(fragment)
+                fragment.saveDraftInternal()
                 return
             }
 

@@ -91,11 +91,11 @@ import tv.danmaku.android.log.BLog
 
 class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
 
-    private var selectedMedia: ArrayList<BaseMedia>? = null
+    internal var selectedMedia: ArrayList<BaseMedia>? = null
 
     private var originImage = false
 
-    private var videoSession: VideoClipEditSession? = null
+    internal var videoSession: VideoClipEditSession? = null
 
     private lateinit var mVideoLayout: RelativeLayout
 
@@ -133,9 +133,9 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
 
     private lateinit var presenter: PublishContract.PublishPresenterApi
 
-    private var videoReady = false
+    internal var videoReady = false
 
-    private var videoCreateFailed = false
+    internal var videoCreateFailed = false
 
     private lateinit var activityWeak: WeakReference<Activity>
 
@@ -172,9 +172,9 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
 
     var loadingDialog: Dialog? = null
 
-    private var sessionKey: String? = null
+    internal var sessionKey: String? = null
 
-    private var draftManager: ClipEditorManager.ExportController? = null
+    internal var draftManager: ClipEditorManager.ExportController? = null
 
     private val regenerateKey = "extra_regenerate"
 
@@ -185,7 +185,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
      */
     private var saveDraftOnDestroy = true
 
-    private var clearImagesOnDestroy = true
+    internal var clearImagesOnDestroy = true
 
     private val locationWindow: PopupWindow by lazy {
         PopupWindow(
@@ -435,15 +435,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         activityWeak = WeakReference(activity ?: throw NullPointerException())
         this.view?.findViewById<FollowingMallViewV2>(R.id.following_mall_layout)!!.editable = true
         this.view?.findViewById<LocationView>(R.id.locationView)!!.visibility = View.VISIBLE
-        this.view?.findViewById<LocationView>(R.id.locationView)!!.setLocationClickListener {
-            // With permission the location panel opens directly. Otherwise permission is requested
-            // with code 102, and granting only requests a location.
-            if (FollowingPermissionHelper.hasLocationPermission(context!!)) {
-                showFragmentInPanelEntry(view, getLocationPicker())
-            } else {
-                requestLocationPermissionInternal()
-            }
-        }
+        this.view?.findViewById<LocationView>(R.id.locationView)!!.setLocationClickListener(LocationSelectLambda(this, view))
         this.view?.findViewById<LocationView>(R.id.locationView)!!.setClearClickListener {
             FollowingTraceReporter.reportDynamicEvent(
                 FollowDynamicEvent.Builder.eventId("publish_lbs_close")
@@ -504,15 +496,9 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
             // Adding pictures is blocked while a video is attached.
             R.id.add_publish_pic -> if (videoSession == null) {
                 if (FollowingPermissionHelper.hasStoregePermission(context!!)) {
-                    runAfterPanelHideEntry(v, true) {
-                        showFragmentInPanelEntry(v, createMediaPicker())
-                    }
+                    ViewClickLambda(this, v).invoke()
                 } else {
-                    FollowingPermissionHelper.grantStoregePermission(this, 104, {
-                        runAfterPanelHideEntry(v, true) {
-                            showFragmentInPanelEntry(v, createMediaPicker())
-                        }
-                    }, {
+                    FollowingPermissionHelper.grantStoregePermission(this, 104, ViewClickLambda(this, v), {
                         showPermissionTip(getString(R.string.dialog_msg_request_storage_permissions_for_pictures))
                     })
                 }
@@ -529,9 +515,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                             dialog.dismiss()
                             ClipActionReporter.reportAction("vc_publish_delete_comfirm_click", "2")
                         }
-                        .setNegativeButton(R.string.cancel) { dialog, _ ->
-                            dialog.dismiss()
-                        }
+                        .setNegativeButton(R.string.cancel, DeleteConfirmListener.instance)
                         .create()
                         .show()
                 }
@@ -888,19 +872,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
                 .getInstance(context!!)
                 .showSaveDialog(
                     activity,
-                    {
-                        // Saving keeps the edited images past onDestroy.
-                        clearImagesOnDestroy = false
-                        // The export is still running and has not failed, so the save is deferred
-                        // behind a loading dialog. onGenerateFinish completes it and
-                        // onGenerateError cancels it.
-                        if (videoSession != null && !videoReady && !videoCreateFailed) {
-                            dialogPending = true
-                            loadingDialog = PublishSaveHelper.getInstance(context!!).showLoadingDialog(activity)
-                        } else {
-                            saveDraftInternal()
-                        }
-                    },
+                    PublishActionLambda(activity, this),
                     {
                         discardDraftInternal()
                     }
@@ -910,7 +882,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         super.showCancelUploadDialog()
     }
 
-    private fun saveDraftInternal() {
+    internal fun saveDraftInternal() {
         // Only video drafts are saved here. Without a session, an export controller and a key, it
         // returns without closing the screen.
         if (videoSession == null || draftManager == null) return
@@ -933,7 +905,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         finishPublishActivity()
     }
 
-    private fun getDraftSubscriberInternal(): Subscriber<Boolean> {
+    internal fun getDraftSubscriberInternal(): Subscriber<Boolean> {
         return object : Subscriber<Boolean>() {
             override fun onStart() {
                 super.onStart()
@@ -1300,7 +1272,7 @@ class PublishFragment : BasePublishFragment(), PublishContract.PublishView {
         finishPublishActivity()
     }
 
-    private fun requestLocationPermissionInternal() {
+    internal fun requestLocationPermissionInternal() {
         FollowingPermissionHelper.grantLocationPermission(this, 102) { presenter.requestLocation() }
     }
 

@@ -5,6 +5,6 @@ package com.bilibili.bplus.following.publish.view.fragmentV2
  */
 internal class ShowPanelAction(private val watcher: BasePublishFragment.InputTextWatcher) : Function0<Unit> {
     override fun invoke() {
-        BasePublishFragment.showPanelFor(watcher.fragment, BasePublishFragment.getAtView(watcher.fragment), true)
+        watcher.fragment.showAtPanel(watcher.fragment.atButton, true)
     }
 }

@@ -5,6 +5,6 @@ package com.bilibili.bplus.following.publish.view.fragmentV2
  */
 internal class TogglePanelAction(private val watcher: BasePublishFragment.InputTextWatcher) : Function0<Unit> {
     override fun invoke() {
-        watcher.fragment.showTopicPanel(BasePublishFragment.getTopicView(watcher.fragment), true)
+        watcher.fragment.showTopicPanel(watcher.fragment.topicButton, true)
     }
 }

@@ -8,6 +8,6 @@ import android.view.View
  */
 class ViewClickFragmentLambda(private val fragment: PublishFragment, private val v: View?) : () -> Unit {
     override fun invoke() {
-        fragment.showFragmentInPanel(v, fragment.mediaPicker as Fragment)
+        fragment.showFragmentInPanelEntry(v, fragment.createMediaPicker() as Fragment?)
     }
 }

@@ -7,6 +7,6 @@ import android.view.View
  */
 class ViewClickLambda(private val fragment: PublishFragment, private val v: View?) : () -> Unit {
     override fun invoke() {
-        fragment.runAfterPanelHide(v, true) { ViewClickFragmentLambda(fragment, v).invoke() }
+        fragment.runAfterPanelHideEntry(v, true) { ViewClickFragmentLambda(fragment, v).invoke() }
     }
 }

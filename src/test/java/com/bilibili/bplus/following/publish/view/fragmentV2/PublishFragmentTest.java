@@ -98,4 +98,17 @@ public class PublishFragmentTest {
         ((EditText) page.findViewById(R.id.following_edit)).setText("   ");
         assertFalse(page.findViewById(R.id.publish_bt).isEnabled());
     }
+
+    @Test
+    public void anAtTypedInTheTextOpensTheMentionList() throws Exception {
+        api.start();
+        FollowingPublishActivity page = open();
+        ((EditText) page.findViewById(R.id.following_edit)).append("hi ");
+        ((EditText) page.findViewById(R.id.following_edit)).append("@");
+        PublishFragment publish = null;
+        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PublishFragment) publish = (PublishFragment) f;
+        }
+        assertTrue(publish.getChildFragmentManager().findFragmentById(R.id.bottom_container) instanceof AttentionListFragment);
+    }
 }
