@@ -51,8 +51,8 @@ public class FollowingShareHelper {
         } else {
             ShareMenuBuilder.create(activity)
                     .addMenus(
-                            new com.bilibili.app.comm.supermenu.core.MenuGroupsBuilder(activity)
-                                    .addItems(com.bilibili.app.comm.supermenu.core.MenuGroupsBuilder
+                            new com.bilibili.app.comm.supermenu.core.ShareMenuBuilder(activity)
+                                    .addItems(com.bilibili.app.comm.supermenu.core.ShareMenuBuilder
                                             .getAllChannels())
                                     .getGroups()
                     )
@@ -165,7 +165,7 @@ public class FollowingShareHelper {
                     shareTip = new ShareSuccessTip(activity);
                     shareTip.show(contentRoot, Gravity.BOTTOM);
                     shareTip.setOnClickListener(
-                            (View v) -> ImShareNavigator.navigate(activity, shareResult.extras));
+                            (View v) -> FollowingRouteHelper.shareToIm(activity, shareResult.extras));
                     break;
                 default:
                     ToastHelper.showLong(activity,

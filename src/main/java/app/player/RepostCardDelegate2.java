@@ -48,7 +48,7 @@ public class RepostCardDelegate2 extends BaseCardDelegate<Object> {
     @NonNull
     protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<Object>> mCards) {
         // Reuses the fallback card layout. The more button and recommend text are hidden here and
-        // again on every bind. The avatar and name clicks look up the card through holder.g() at
+        // again on every bind. The avatar and name clicks look up the card through holder.getAdapterPosition() at
         // tap time, not at creation.
         CardViewHolder holder = createFallbackHolder(parent);
         holder.setVisible(R.id.card_more, false)// 更多
@@ -56,11 +56,11 @@ public class RepostCardDelegate2 extends BaseCardDelegate<Object> {
 
 
         // 点击头像到个人空间
-        holder.setOnClick(R.id.card_user_avatar, v -> fragment.onHeadClick(mCards.get(holder.g()), true));
+        holder.setOnClick(R.id.card_user_avatar, v -> fragment.onHeadClick(mCards.get(holder.getAdapterPosition()), true));
 
 
         // 点击昵称到个人空间
-        holder.setOnClick(R.id.card_user_name, v -> fragment.onHeadClick(mCards.get(holder.g()), false));
+        holder.setOnClick(R.id.card_user_name, v -> fragment.onHeadClick(mCards.get(holder.getAdapterPosition()), false));
 
 
         return holder;
@@ -89,25 +89,25 @@ public class RepostCardDelegate2 extends BaseCardDelegate<Object> {
         // same kind of case.
         int verifyType = card.description != null && card.description.profile != null && card.description.profile.card != null && card.description.profile.card.verify != null ? card.description.profile.card.verify.type : -1;
         UserProfile.VipBean vipBean = card.description != null && card.description.profile != null && card.description.profile.card != null && card.description.profile.vip != null ? card.description.profile.vip : null;
-        VerifyBinder.bindAvatarVerify((GenericDraweeView) holder.findView(R.id.card_user_avatar), verifyType, vipBean, fragment.isAutoPlayEnabled());
-        VerifyBinder.bindNameVerify((TintTextView) holder.findView(R.id.card_user_name), verifyType, vipBean);
+        AvatarBadgeBinder.bind((GenericDraweeView) holder.findView(R.id.card_user_avatar), verifyType, vipBean, fragment.isAutoPlayEnabled());
+        AvatarBadgeBinder.bind((TintTextView) holder.findView(R.id.card_user_name), verifyType, vipBean);
 
         // 直播icon
         if (card.inLive()) {
-            // Live cards show the living animation view and its label. b() is called on every
+            // Live cards show the living animation view and its label. playAnimation() is called on every
             // bind.
             LottieAnimationView imageView = holder.findView(R.id.following_av_card_living);
             imageView.setVisibility(View.VISIBLE);
-            imageView.b();
+            imageView.playAnimation();
             holder.setVisible(R.id.following_tv_card_living, true);
         } else {
             LottieAnimationView imageView = holder.findView(R.id.following_av_card_living);
-            // Non-live cards hide the living views only when the view exists and e() returns true.
+            // Non-live cards hide the living views only when the view exists and it is animating.
             // Otherwise those views keep their current state.
-            if (imageView != null && imageView.e()) {
+            if (imageView != null && imageView.isAnimating()) {
                 holder.setVisible(R.id.following_tv_card_living, false);
                 imageView.setVisibility(View.INVISIBLE);
-                imageView.f();
+                imageView.cancelAnimation();
             }
         }
 
