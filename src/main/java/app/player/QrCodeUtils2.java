@@ -9,6 +9,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
@@ -38,18 +39,18 @@ public class QrCodeUtils2 {
             encodeHints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // 设置错误修正容量，容量越大，越容易扫描成功
             encodeHints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            QrCodeWriter qrCodeWriter = new QrCodeWriter();
+            QRCodeWriter qrCodeWriter = new QRCodeWriter();
             // The trimmed matrix is usually smaller than width × height, so the bitmap built from
             // it is scaled back up at the end.
             BitMatrix byteMatrix = trimMatrix(qrCodeWriter.encode(qrContent, BarcodeFormat.QR_CODE, width, height, encodeHints));
             int[] pixels;
-            int imgWidth = byteMatrix.e();
-            int imgHeight = byteMatrix.f();
+            int imgWidth = byteMatrix.getWidth();
+            int imgHeight = byteMatrix.getHeight();
             pixels = new int[imgWidth * imgHeight];
 
             for (int y = 0; y < imgHeight; y++) {
                 for (int x = 0; x < imgWidth; x++) {
-                    if (byteMatrix.a(x, y)) {
+                    if (byteMatrix.get(x, y)) {
                         // Set modules become opaque black and all others opaque white, so the
                         // result never has transparent pixels.
                         pixels[y * imgWidth + x] = 0xff000000;
@@ -87,17 +88,17 @@ public class QrCodeUtils2 {
     }
 
     private static BitMatrix trimMatrix(BitMatrix matrix) {
-        int[] rec = matrix.b();
+        int[] rec = matrix.getEnclosingRectangle();
         // rec[0] and rec[1] are the offsets copied from, and rec[2] + 1 and rec[3] + 1 give the
         // size of the new matrix.
         int width = rec[2] + 1;
         int height = rec[3] + 1;
         BitMatrix newMatrix = new BitMatrix(width, height);
-        newMatrix.a();
+        newMatrix.clear();
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
-                if (matrix.a(i + rec[0], j + rec[1])) {
-                    newMatrix.b(i, j);
+                if (matrix.get(i + rec[0], j + rec[1])) {
+                    newMatrix.set(i, j);
                 }
             }
         }

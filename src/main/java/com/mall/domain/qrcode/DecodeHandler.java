@@ -5,15 +5,15 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.player.CameraManager;
-import app.player.MultiFormatReader;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
-import com.google.zxing.d;
+import com.google.zxing.common.HybridBinarizer;
 import com.mall.ui.qrcode.fragment.QRCodeCaptureFragment;
 
 import java.util.HashMap;
@@ -77,10 +77,10 @@ public final class DecodeHandler extends Handler {
             height = tmp;
             data = rotatedData;
 
-            d source = CameraManager.getInstance().buildLuminanceSource(data, width, height);
+            LuminanceSource source = CameraManager.getInstance().buildLuminanceSource(data, width, height);
 
             Result rawResult = null;
-            BinaryBitmap bitmap = new BinaryBitmap(new i(source));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
                 // A ReaderException means nothing was found and leaves rawResult null.
                 rawResult = reader.decodeWithHints(bitmap, hints);
@@ -119,7 +119,7 @@ public final class DecodeHandler extends Handler {
         // null result.
         RGBLuminanceSource source = new RGBLuminanceSource(width, height, data);
 
-        BinaryBitmap bitmap = new BinaryBitmap(new i(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         Result rawResult = null;
         try {
             rawResult = reader.decodeWithHints(bitmap, hints);

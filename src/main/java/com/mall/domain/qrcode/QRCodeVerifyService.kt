@@ -37,7 +37,7 @@ class QRCodeVerifyService {
             callback.onSuccess(data)
         }
 
-        override fun onFailure(t: Throwable) {
+        override fun onError(t: Throwable) {
             callback.onFailure(t)
         }
     }

@@ -27,7 +27,7 @@ class QRCodeViewModel(application: Application) : AndroidViewModel(application) 
     fun verify(qrCode: String) {
         // Does nothing while no repository is set. The callbacks use setValue, which LiveData only
         // accepts on the main thread.
-        repository?.verifyQRCode(qrCode, object : MallDataCallback<QRCodeVerifyDataBean>() {
+        repository?.verifyQRCode(qrCode, object : MallDataCallback<QRCodeVerifyDataBean> {
 
             override fun onSuccess(qrCodeVerifyDataBean: QRCodeVerifyDataBean) {
                 this@QRCodeViewModel.verifyResult.value = qrCodeVerifyDataBean

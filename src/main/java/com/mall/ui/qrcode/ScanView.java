@@ -45,7 +45,7 @@ public class ScanView extends View {
         paint = new Paint();
         // Black at alpha 140 of 255, about 55% opaque.
         maskColor = Color.argb(140, 0, 0, 0);
-        statusBarHeight = StatusBarUtils.getStatusBarHeight();
+        statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
         TypedValue tv = new TypedValue();
         if (MallContext.getInstance().getApplication().getTheme()
                 .resolveAttribute(android.R.attr.actionBarSize, tv, true)) {

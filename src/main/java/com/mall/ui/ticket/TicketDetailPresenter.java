@@ -107,7 +107,7 @@ public class TicketDetailPresenter extends BasePresenter implements IMallTicketD
         if (this.ticketIds.size() > index) {
             // Returns true as soon as the request is issued. The screen arrives later in the
             // callback.
-            screenRepo.loadScreenDetail(this.ticketIds.get(index), new SafeCallback<TicketScreenVoBean>(this) {
+            screenRepo.loadTicketScreenDetail(this.ticketIds.get(index), new SafeCallback<TicketScreenVoBean>(this) {
                 @Override
                 public void onSuccess2(TicketScreenVoBean screenVoBean) {
                     currentScreen = null;
@@ -205,7 +205,7 @@ public class TicketDetailPresenter extends BasePresenter implements IMallTicketD
      */
     public void refreshTicket(final long screenId) {
         if (screenRepo != null) {
-            screenRepo.loadScreenDetail(screenId, new SafeCallback<TicketScreenVoBean>(this) {
+            screenRepo.loadTicketScreenDetail(screenId, new SafeCallback<TicketScreenVoBean>(this) {
 
                 @Override
                 public void onSuccess2(TicketScreenVoBean screenVoBean) {

@@ -10,4 +10,6 @@ public interface TicketDetailView extends BaseView<IMallTicketDetailPresenter> {
     void showScreen(TicketScreenBean bean,boolean isFirst);
     void dismissLoading();
 
+    void showError();
+
 }

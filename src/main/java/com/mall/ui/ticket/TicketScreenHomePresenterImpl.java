@@ -67,7 +67,7 @@ public class TicketScreenHomePresenterImpl extends BasePresenter implements Tick
 
     @Override
     public void refresh() {
-        homeRepo.loadScreenHome(new SafeCallback<TicketScreenHomeVoBean>(this) {
+        homeRepo.loadUnexpireTicketScreenHome(new SafeCallback<TicketScreenHomeVoBean>(this) {
             @Override
             public void onSuccess2(TicketScreenHomeVoBean homeVoBean) {
                 if (homeVoBean != null && homeVoBean.ticketScreenHomeBean != null) {

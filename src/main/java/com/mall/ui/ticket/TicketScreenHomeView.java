@@ -14,4 +14,6 @@ public interface TicketScreenHomeView extends BaseView<TicketScreenHomePresenter
      * Shown when checkExpire finds a cached screen in range of the current time.
      */
     void showExpired();
+
+    void showError();
 }

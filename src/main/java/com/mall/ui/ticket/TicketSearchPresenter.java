@@ -17,5 +17,7 @@ public interface TicketSearchPresenter {
 
         void onGiveAwaySuccess();
 
+        void showError();
+
     }
 }

@@ -11,4 +11,9 @@ public class TicketUrlHelper {
     public static String getETicketUrl() {
         return MallUrlBuilder.buildMallPath("ticket/list");
     }
+
+    /** A screen's tickets (the ticket/alertdetail route), of the given detail type's ordinal. */
+    public static String buildDetailUrl(long screenId, int type) {
+        return MallUrlBuilder.buildMallUrl("ticket/alertdetail/" + screenId + "?type=" + type);
+    }
 }

@@ -20,8 +20,8 @@ import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.bilibili.boxing.model.entity.impl.VideoMedia;
 import com.bilibili.lib.image.drawee.StaticImageView;
-import com.bilibili.lib.image.k;
-import com.facebook.imagepipeline.common.d;
+import com.bilibili.lib.image.ImageLoader;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 import java.io.File;
 
@@ -34,8 +34,8 @@ public class PhotoItemLayout extends FrameLayout {
     private ImageView checkIcon;
     private View checkLayout;
     private View videoLayout;
-    private d resizeOptions;
-    private d smallResizeOptions;
+    private ResizeOptions resizeOptions;
+    private ResizeOptions smallResizeOptions;
     private Drawable checkedBackground;
     private Drawable checkedIcon;
     private boolean checked;
@@ -60,8 +60,8 @@ public class PhotoItemLayout extends FrameLayout {
         ScreenType type = getScreenType(context);
         // The decode target is a square sized by the screen size class (100, 180 or 320).
         // smallResizeOptions is used for files of 5 MB or more.
-        resizeOptions = new d(type.getValue(), type.getValue());
-        smallResizeOptions = new d(ScreenType.SMALL.getValue(), ScreenType.SMALL.getValue());
+        resizeOptions = new ResizeOptions(type.getValue(), type.getValue());
+        smallResizeOptions = new ResizeOptions(ScreenType.SMALL.getValue(), ScreenType.SMALL.getValue());
 
         checkedBackground = ThemeUtils.getTintedDrawable(checkIcon.getContext(), ResourceIds10.DrawableRes.ic_circle_white, ResourceIds10.ColorRes2.theme_color_secondary);
         checkedIcon = UiUtils.getDrawable(ResourceIds10.DrawableRes.ic_tick_white_style2);
@@ -136,7 +136,7 @@ public class PhotoItemLayout extends FrameLayout {
      */
     private void loadImage(String imagePath, String originPath) {
         if (image != null) {
-            d options = smallResizeOptions;
+            ResizeOptions options = smallResizeOptions;
             File file = null;
             if (!TextUtils.isEmpty(imagePath)) {
                 file = new File(imagePath);
@@ -148,7 +148,7 @@ public class PhotoItemLayout extends FrameLayout {
             }
             if (file != null && file.exists()) {
                 options = file.length() < 1024 * 1024 * 5 ? resizeOptions : options;
-                k.f().a(file, image, options);
+                ImageLoader.getInstance().displayImage(file, image, options);
             }
         }
     }

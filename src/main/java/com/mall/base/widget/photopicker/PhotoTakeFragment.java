@@ -22,14 +22,14 @@ import app.player.ResourceIds10;
 import app.player.ToastHelper;
 import app.player.UiUtils;
 
-import bolts.h;
+import bolts.Task;
 
 import com.bilibili.app.imagepicker.PickerActivity;
 import com.bilibili.boxing.model.config.CropConfig;
 import com.bilibili.boxing.model.config.PickerConfig;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
-import com.bilibili.lib.ui.l;
+import com.bilibili.lib.ui.PermissionHelper;
 import com.mall.base.EventBus2;
 
 import java.io.File;
@@ -120,11 +120,11 @@ public class PhotoTakeFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && launchCaptureIntent()) {
             return;
         }
-        l.a(getActivity(), permissions, 1001, ResourceIds10.StringRes2.mall_calender_remind_permission)
-                .a(task -> {
+        PermissionHelper.requestPermissions(getActivity(), permissions, 1001, ResourceIds10.StringRes2.mall_calender_remind_permission)
+                .continueWith(task -> {
                     openCamera();
                     return null;
-                }, h.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
     /**
      * Stops with a toast unless the CAMERA permission is held. Camera.open then checks that the
@@ -195,11 +195,11 @@ public class PhotoTakeFragment extends DialogFragment {
                 .appendPath(cacheDir.getAbsolutePath())
                 .appendPath(String.format(Locale.US, "%s.jpg", System.currentTimeMillis()))
                 .build();
-        CropConfig cropConfig = CropConfig.a(destUri)
-                .a(1.0F, 1.0F)
-                .a(300, 300);
+        CropConfig cropConfig = CropConfig.of(destUri)
+                .setAspectRatio(1.0F, 1.0F)
+                .setOutputSize(300, 300);
         PickerConfig config = new PickerConfig(PickerConfig.Mode.SINGLE_IMG)
-                .a(cropConfig);
+                .setCropConfig(cropConfig);
 
         BoxingPicker
                 .of(config)

@@ -82,7 +82,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
 
     private val detailRequestCode = 1001
 
-    fun getHandler(): Handler? {
+    fun getScanHandler(): Handler? {
         return scanHandler
     }
 
@@ -95,7 +95,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
         observeViewModel()
     }
 
-    override fun onCreateView(
+    override fun createContentView(
             inflater: LayoutInflater,
             container: ViewGroup
     ): View {
@@ -104,7 +104,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val toolbar = mToolbar
+        val toolbar = toolbar
         // The toolbar's own navigation is cleared. The layout's back button finishes the activity
         // instead.
         toolbar.navigationIcon = null
@@ -135,11 +135,11 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
         })
 
         // Must run before onResume, which can already reach openCamera.
-        CameraManager.init(appContext())
-        if (PermissionHelper.hasPermission(context, PermissionHelper.CAMERA_PERMISSION)) {
+        CameraManager.init(appContext)
+        if (PermissionHelper.hasPermissions(context, *PermissionHelper.CAMERA)) {
             permissionGranted = true
         } else {
-            PermissionHelper.requestPermission(activity as BaseAppCompatActivity?).continueWith(object : Continuation<Void, Void> {
+            PermissionHelper.requestPermissions(activity as BaseAppCompatActivity, PermissionHelper.CAMERA, 17, R.string.mall_qr_code_request_permission).continueWith(object : Continuation<Void, Void> {
                 override fun then(task: Task<Void>): Void? {
                     // A cancelled request finishes silently. Only a faulted one shows the
                     // permission toast first.
@@ -170,12 +170,12 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
         // backButton is null until onViewCreated, so calling this earlier does nothing.
         if (backButton != null) {
             if (UiUtils.isDarkTheme()) {
-                mToolbar.setBackgroundColor(UiUtils.getColor(R.color.white))
+                toolbar.setBackgroundColor(UiUtils.getColor(R.color.white))
                 ViewTintUtils.applyTint(backButton!!, UiUtils.getColor(R.color.mall_white_theme_img_color))
                 titleView?.setTextColor(UiUtils.getColor(R.color.mall_white_theme_img_color))
                 albumButton?.setTextColor(UiUtils.getColor(R.color.mall_white_theme_img_color))
             } else {
-                mToolbar.setBackgroundResource(R.drawable.mall_tool_bar_bg)
+                toolbar.setBackgroundResource(R.drawable.mall_tool_bar_bg)
                 ViewTintUtils.applyTint(backButton!!, UiUtils.getColor(R.color.white))
                 titleView?.setTextColor(UiUtils.getColor(R.color.white))
                 albumButton?.setTextColor(UiUtils.getColor(R.color.white))
@@ -288,11 +288,11 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
             }
         }
     }
-    override fun getStatisticsSpmid(): String? {
+    fun getStatisticsSpmid(): String? {
         return null
     }
 
-    override fun getStatisticsExtras(): Bundle? {
+    override fun getPageViewExtras(): Bundle? {
         return null
     }
 
@@ -363,7 +363,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
                 if (bean?.qrCodeVerifyVoBean != null) {
                     // Only a codeType equal to QRCodeConfig.state opens the detail screen. Any
                     // other code shows the server's codeMsg and rescans.
-                    if (bean?.codeType == QRCodeConfig.state) {  //成功
+                    if (bean?.codeType == QRCodeConfig.getState()) {  //成功
                         openDetail(bean)
                     } else { //失败
                         val msg = bean.codeMsg
@@ -424,7 +424,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
         ToastHelper.showCompat(toast)
     }
 
-    private fun showToastMessage(message: String) {
+    override fun showToastMessage(message: String) {
         val toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
         toast.setGravity(Gravity.CENTER, 0, 0)
         ToastHelper.showCompat(toast)

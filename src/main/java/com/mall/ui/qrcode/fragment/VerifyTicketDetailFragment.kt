@@ -48,7 +48,7 @@ class VerifyTicketDetailFragment : MallCustomFragment() {
         return getString(ResourceIds10.StringRes2.mall_statistics_qr_code_capture_ticket_detail)
     }
 
-    override fun getSubtitle(): String? {
+    fun getSubtitle(): String? {
         return null
     }
 
@@ -66,8 +66,9 @@ class VerifyTicketDetailFragment : MallCustomFragment() {
         fillTicketInfo()
     }
 
-    override fun onBackPressed() {
+    override fun onBackPressed(): Boolean {
         finishWithAnimation()
+        return true
     }
 
     private fun bindViews(view: View) {

@@ -17,7 +17,7 @@ import com.mall.base.MessageView;
 import com.mall.base.context.MallContext;
 import com.mall.domain.ticket.TicketScreenBean;
 import com.mall.ui.ticket.IMallTicketDetailPresenter;
-import com.mall.ui.ticket.TicketUrlBuilder;
+import com.mall.ui.ticket.TicketUrlHelper;
 
 /**
  * Row holder for one unexpired ticket screen. Clicking it reports a statistics event, builds the
@@ -68,7 +68,7 @@ public class MallTicketUnexpireHolder extends BaseViewHolder {
             // bound.
             if (null != ticketScreen && null != ticketScreen.screenBean) {
                 StatisticsReporter.reportEvent(R.string.mall_statistics_ticket_unexpire_list_ticket, null);
-                String url = TicketUrlBuilder.buildDetailUrl(ticketScreen.screenBean.screenId,
+                String url = TicketUrlHelper.buildDetailUrl(ticketScreen.screenBean.screenId,
                         IMallTicketDetailPresenter.TicketDetailType.TDT_NORMAL.ordinal());
                 this.listener.showToast(url);
             }
