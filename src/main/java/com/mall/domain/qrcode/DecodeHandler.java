@@ -83,7 +83,7 @@ public final class DecodeHandler extends Handler {
             BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
                 // A ReaderException means nothing was found and leaves rawResult null.
-                rawResult = reader.decodeWithHints(bitmap, hints);
+                rawResult = reader.decode(bitmap, hints);
             } catch (ReaderException re) {
                 // continue
             } finally {
@@ -122,7 +122,7 @@ public final class DecodeHandler extends Handler {
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         Result rawResult = null;
         try {
-            rawResult = reader.decodeWithHints(bitmap, hints);
+            rawResult = reader.decode(bitmap, hints);
         } catch (ReaderException re) {
             // continue
         } finally {

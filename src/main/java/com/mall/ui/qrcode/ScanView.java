@@ -57,7 +57,7 @@ public class ScanView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Rect frame = CameraManager.get().getFramingRect();
+        Rect frame = CameraManager.getInstance().getFramingRect();
         // With no framing rect yet, nothing is drawn and no further redraw is scheduled.
         if (frame == null) {
             return;

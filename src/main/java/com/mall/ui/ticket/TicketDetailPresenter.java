@@ -57,8 +57,8 @@ public class TicketDetailPresenter extends BasePresenter implements IMallTicketD
                         this.ticketIds.add(bean.screenBean.screenId);
                     }
                 }
-                HashMap<String ,Object> params = new HashMap<>();
-                params.put("alertcount", this.ticketIds.size());
+                HashMap<String, String> params = new HashMap<>();
+                params.put("alertcount", String.valueOf(this.ticketIds.size()));
                 StatisticsReporter.reportEvent(R.string.mall_statistics_ticket_offline_count, params);
             }
         } else {
