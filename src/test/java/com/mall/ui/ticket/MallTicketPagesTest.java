@@ -26,6 +26,14 @@ import com.mall.base.context.MallFragmentLoaderActivity;
 import com.mall.base.context.MallRouter;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.bilibili.app.imagepicker.PickerActivity;
+import com.bilibili.boxing.model.entity.BaseMedia;
+import com.bilibili.boxing.model.entity.impl.ImageMedia;
+import com.mall.base.EventBus2;
+import com.mall.base.widget.photopicker.PhotoTakeEvent;
+import com.mall.base.widget.photopicker.PhotoTakeFragment;
+import com.squareup.otto.Subscribe;
+import app.player.BoxingPicker;
 import com.mall.ui.base.NoAnimTransActivity;
 import com.mall.ui.qrcode.fragment.QRCodeCaptureFragment;
 import com.mall.ui.qrcode.fragment.VerifyTicketDetailFragment;
@@ -178,6 +186,35 @@ public class MallTicketPagesTest {
         NoAnimTransActivity shown = Robolectric.buildActivity(NoAnimTransActivity.class, card).setup().get();
         List<String> texts = AppStart.texts(shown.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Spring Concert", "Saturday", "A12 VIP", "380")));
+    }
+
+    /** The buyer form's photo: its link's dialog hands on a photo chosen from the album. */
+    @Test
+    public void thePhotoLinkHandsOnAnAlbumPhoto() throws Exception {
+        Intent page = route("bilibili://mall/takephoto");
+        assertEquals(PhotoTakeFragment.class.getName(), page.getStringExtra("_fragment"));
+        NoAnimTransActivity dialog = Robolectric.buildActivity(NoAnimTransActivity.class, page).setup().get();
+        View decor = dialog.getWindow().getDecorView();
+        List<String> shown = AppStart.texts(decor, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Take a photo", "Choose from the album", "Cancel")));
+
+        withText(decor, "Choose from the album").performClick();
+        Intent picker = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
+        final List<PhotoTakeEvent> events = new ArrayList<>();
+        Object form = new Object() {
+            @Subscribe
+            public void onPhoto(PhotoTakeEvent event) {
+                events.add(event);
+            }
+        };
+        EventBus2.getInstance().register(form);
+        ArrayList<BaseMedia> picked = new ArrayList<>(Arrays.asList(new ImageMedia("1", "/sdcard/DCIM/id.jpg")));
+        shadowOf(dialog).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(BoxingPicker.EXTRA_SELECTED_MEDIA, picked));
+        EventBus2.getInstance().unregister(form);
+        assertEquals(Uri.fromFile(new File("/sdcard/DCIM/id.jpg")), events.get(0).sourceUri);
+        assertTrue(dialog.isFinishing());
     }
 
     private static Intent route(String link) {
