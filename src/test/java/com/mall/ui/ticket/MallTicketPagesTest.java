@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -186,6 +187,26 @@ public class MallTicketPagesTest {
         NoAnimTransActivity shown = Robolectric.buildActivity(NoAnimTransActivity.class, card).setup().get();
         List<String> texts = AppStart.texts(shown.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Spring Concert", "Saturday", "A12 VIP", "380")));
+    }
+
+    @Test
+    public void aTicketThatTheServerRefusesShowsItsWordAndOpensNoCard() throws Exception {
+        write("api/ticket/ticket/verify.json", "{\"code\":0,\"data\":{\"codeType\":105016,"
+                + "\"codeMsg\":\"Ticket already used\",\"vo\":{\"seat\":\"A12\"}}}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MallFragmentLoaderActivity scan = Robolectric.buildActivity(MallFragmentLoaderActivity.class,
+                route("bilibili://mall/qrcode/scan")).setup().get();
+        for (android.support.v4.app.Fragment shown : scan.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof QRCodeCaptureFragment) {
+                ((QRCodeCaptureFragment) shown).handleScanResult(new Result("T-72", null, null, BarcodeFormat.QR_CODE));
+            }
+        }
+        for (int i = 0; i < 200 && !"Ticket already used".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals("Ticket already used", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(scan).getNextStartedActivity());
     }
 
     /** The buyer form's photo: its link's dialog hands on a photo chosen from the album. */
