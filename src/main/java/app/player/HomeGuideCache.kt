@@ -6,6 +6,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
+import com.facebook.cache.common.SimpleCacheKey
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.mall.domain.home2.bean.HomeGuideBean
 
@@ -58,8 +61,8 @@ object HomeGuideCache {
             url = "https:$url"
         }
         val mFrescoImageLoader = Fresco.getImagePipelineFactory()
-        val pipeline = mFrescoImageLoader.g()
-        val result = pipeline.d(com.facebook.cache.common.g(url))
+        val pipeline = mFrescoImageLoader.mainFileCache
+        val result = pipeline.hasKey(SimpleCacheKey(url))
         if (!result) {
             // When the check fails, the guide is skipped and a prefetch starts, so it may qualify
             // on a later call.
@@ -69,19 +72,19 @@ object HomeGuideCache {
     }
 
     private fun prefetchImage(url: String) {
-        val builder = ImageRequestBuilder.a(Uri.parse(url))
-        val request = builder.p()
-        val pipeline = Fresco.c()
-        val result = pipeline.b(request, null)
-        result.a(ImagePrefetchSubscriber(), BoundedExecutor(HandlerFactory.createScheduler(3)))
+        val builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+        val request = builder.build()
+        val pipeline = Fresco.getImagePipeline()
+        val result = pipeline.fetchDecodedImage(request, null)
+        result.subscribe(ImagePrefetchSubscriber(), BoundedExecutor(HandlerFactory.createScheduler(3)))
     }
 
-    private class ImagePrefetchSubscriber : BitmapDataSubscriber() {
+    private class ImagePrefetchSubscriber : BaseBitmapDataSubscriber() {
         /**
          * The prefetch result is ignored; both callbacks do nothing.
          */
-        override fun onNewResult(bitmap: Bitmap?) = Unit
+        override fun onNewResultImpl(bitmap: Bitmap?) = Unit
 
-        override fun onFailure(dataSource: DataSource<CloseableReference<CloseableImage>>) = Unit
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) = Unit
     }
 }

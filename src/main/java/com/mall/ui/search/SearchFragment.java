@@ -42,7 +42,7 @@ public class SearchFragment extends MallSwiperRefreshFragment implements SearchC
         } else if (savedInstanceState != null) {
             searchType = savedInstanceState.getInt("type");
         }
-        presenter = new SearchPresenter(this);
+        presenter = new SearchPresenterImpl(this);
         presenter.setSearchType(searchType);
         // The presenter is marked inactive on create and active again in onDestroyView.
         presenter.setInactive();
@@ -69,7 +69,6 @@ public class SearchFragment extends MallSwiperRefreshFragment implements SearchC
         showDefaultSugs();
     }
 
-    @Override
     public boolean isHeaderEnabled() {
         return false;
     }
@@ -153,7 +152,7 @@ public class SearchFragment extends MallSwiperRefreshFragment implements SearchC
         if (searchEdit != null) {
             UiUtils.showView(searchEdit);
         }
-        hideProgress();
+        finishRefreshing();
     }
 
     /**
@@ -204,7 +203,7 @@ public class SearchFragment extends MallSwiperRefreshFragment implements SearchC
 
     @Override
     public void showToast(String msg) {
-        toast(msg);
+        showToastMessage(msg);
     }
 
     @Override
@@ -225,13 +224,12 @@ public class SearchFragment extends MallSwiperRefreshFragment implements SearchC
         }
     }
 
-    @Override
     public String getSourceName() {
         return null;
     }
 
     @Override
-    public Bundle getExtras() {
+    public Bundle getPageViewExtras() {
         return null;
     }
 

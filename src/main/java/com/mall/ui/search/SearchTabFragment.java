@@ -28,7 +28,6 @@ import app.player.ThemeUtils;
 import app.player.UiUtils;
 
 import com.bilibili.base.BiliPreferences;
-import com.bilibili.lib.ui.UiResourceIds;
 import com.mall.base.EventBus2;
 import com.mall.base.context.MallContext;
 import com.mall.domain.search.sug.SearchSugBean;
@@ -119,7 +118,7 @@ public class SearchTabFragment extends MallBaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupToolbar();
+        initBaseViews();
         // initTabs must run before initSearchBar, which hands searchEdit to both fragments, and
         // before the pager adapter is built from the fragments list.
         initTabs();
@@ -199,20 +198,20 @@ public class SearchTabFragment extends MallBaseFragment {
 
     private void initSearchBar() {
         // Without the toolbar, none of the search bar views or listeners are set up.
-        if (null == mediaRecycler) return;
-        mediaRecycler.setNavigationIcon(null);
-        mediaRecycler.setNavigationOnClickListener(null);
-        searchBarContainer = mediaRecycler.findViewById(ResourceIds10.IdRes2.search_bar_container);
-        searchEdit = (EditText) mediaRecycler.findViewById(ResourceIds10.IdRes2.search_edit);
-        clearButton = (ImageView) mediaRecycler.findViewById(ResourceIds10.IdRes2.search_clear_btn);
-        cancelButton = (TextView) mediaRecycler.findViewById(ResourceIds10.IdRes2.search_cancel);
+        if (null == toolbar) return;
+        toolbar.setNavigationIcon(null);
+        toolbar.setNavigationOnClickListener(null);
+        searchBarContainer = toolbar.findViewById(ResourceIds10.IdRes2.search_bar_container);
+        searchEdit = (EditText) toolbar.findViewById(ResourceIds10.IdRes2.search_edit);
+        clearButton = (ImageView) toolbar.findViewById(ResourceIds10.IdRes2.search_clear_btn);
+        cancelButton = (TextView) toolbar.findViewById(ResourceIds10.IdRes2.search_cancel);
         goodsFragment.setSearchEdit(searchEdit);
         exhibitionFragment.setSearchEdit(searchEdit);
-        if (isToolbarImageEnabled(getContext()) && !isPlainToolbar()) {
-            mediaRecycler.setBackgroundResource(ResourceIds10.DrawableRes.mall_tool_bar_bg);
+        if (!isSpecialTheme(getContext())) {
+            toolbar.setBackgroundResource(ResourceIds10.DrawableRes.mall_tool_bar_bg);
         } else {
-            mediaRecycler.setBackgroundColor(ThemeUtils.getThemeColor(getActivity(),
-                    UiResourceIds.AttrRes.colorPrimary));
+            toolbar.setBackgroundColor(ThemeUtils.getThemeColor(getActivity(),
+                    ResourceIds10.attr.colorPrimary));
         }
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -329,7 +328,7 @@ public class SearchTabFragment extends MallBaseFragment {
             @Override
             public void onClick(View view) {
                 StatisticsReporter.reportEvent(ResourceIds10.StringRes2.mall_statistics_search_cancel, null);
-                closePage();
+                finishPage();
             }
         });
     }
@@ -381,20 +380,19 @@ public class SearchTabFragment extends MallBaseFragment {
     }
 
     @Override
-    public Map<String, String> getStatisticsParams() {
+    public Map<String, String> getStatisticsExtras() {
         Map<String, String> params = new HashMap<>(2);
         // The abtest parameter is always reported as 0.
         params.put("abtest", FormatUtils.intToString(0));
         return params;
     }
 
-    @Override
     public String getSourceName() {
         return null;
     }
 
     @Override
-    public Bundle getExtras() {
+    public Bundle getPageViewExtras() {
         return null;
     }
 }

@@ -77,6 +77,11 @@ public class SubmitEditText implements View.OnClickListener {
         return editText.getText().toString();
     }
 
+    /** Hides the line under the row (the last row of a form). */
+    public void hideBottomLine() {
+        view.findViewById(R.id.submit_edit_bottom_line).setVisibility(View.GONE);
+    }
+
     /** Marks the field as wrong. */
     public void showError() {
         editText.setHintTextColor(ContextCompat.getColor(view.getContext(), R.color.mall_submit_edit_error));

@@ -1,6 +1,7 @@
 package com.mall.domain.home2.bean;
 
 import android.support.annotation.Keep;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -118,5 +119,10 @@ public class HomeSplashBean {
 
     public void setJumpUrl(String jumpUrl) {
         this.jumpUrl = jumpUrl;
+    }
+
+    /** Whether the splash names the video it shows (its mod resource's pool, mod and file). */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(poolName) && !TextUtils.isEmpty(modName) && !TextUtils.isEmpty(videoName);
     }
 }

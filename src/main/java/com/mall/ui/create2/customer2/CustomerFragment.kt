@@ -150,7 +150,7 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
         return inflater.inflate(ResourceIds.LayoutRes.mall_order_submit_customer_frag_layout, null, false)
     }
 
-    override fun getPageTitle(): String? {
+    override fun getTitle(): String? {
         return null
     }
 
@@ -168,12 +168,12 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
             // Observers are bound to the fragment's lifecycle, and LiveData delivers only once the
             // fragment is started. That is after onViewCreated has bound the views these callbacks
             // touch.
-            viewModel?.getOperateLiveData()?.observe(this, Observer<CustomerOperateEvent> { data -> dispatchOperateEvent(data) })
+            viewModel?.operateLiveData?.observe(this, Observer<CustomerOperateEvent> { data -> dispatchOperateEvent(data) })
         if (null != viewModel)
-            viewModel?.getUploadPhotoLiveData()?.observe(this, Observer<UploadPhotoEvent> { data -> onUploadPhoto(data) })
+            viewModel?.uploadPhotoLiveData?.observe(this, Observer<UploadPhotoEvent> { data -> onUploadPhoto(data) })
         if (null != viewModel)
             // A null loading value throws here, so only true or false may be posted.
-            viewModel?.getLoadingLiveData()?.observe(this, Observer<Boolean> { showLoading -> setLoadingState(showLoading!!) })
+            viewModel?.loadingLiveData?.observe(this, Observer<Boolean> { showLoading -> setLoadingState(showLoading!!) })
     }
 
     private fun bindViews(view: View) {
@@ -374,7 +374,7 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
             // Collapsed mode checks the view model's customer list, not buyerList, to choose
             // between the list and the add form.
             if (mode == MODE_SELECT) { // 收起状态
-                if (viewModel?.getCustomerListLiveData()?.value != null && viewModel?.getCustomerListLiveData()?.value!!.isNotEmpty()) {
+                if (viewModel?.customerListLiveData?.value != null && viewModel?.customerListLiveData?.value!!.isNotEmpty()) {
                     StatisticsReporter.trackPageView(ResourceIds.StringRes.mall_statistics_create_pers_list, null)
                     MallStatisticsReporter.trackPageClick(ResourceIds.StringRes.mall_statistics_create_pers_list_v3, ResourceIds.StringRes.mall_statistics_buyer_page)
                     showBuyerList(buyerList)

@@ -117,15 +117,15 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
         View root = view.findViewById(IdRes2.search_tips_views);
         tipsHolder = new SearchTipsHolder(root);
         initToolbar();
-        initData();
+        initBaseViews();
         showDefaultList();
         // Runs after initToolbar so these colours replace the ones it set. It dereferences views
-        // that initToolbar assigns only when mediaRecycler is non-null.
+        // that initToolbar assigns only when toolbar is non-null.
         if (ThemePreferences.isLightTheme(getActivity())) {
             if (getSwipeRefreshLayout() != null) {
                 getSwipeRefreshLayout().setBackgroundColor(UiUtils.getColor(ColorRes2.mall_base_view_bg_night));
             }
-            mediaRecycler.setBackgroundColor(UiUtils.getColor(ColorRes2.mall_home_search_item_night));
+            toolbar.setBackgroundColor(UiUtils.getColor(ColorRes2.mall_home_search_item_night));
             searchEdit.setHintTextColor(UiUtils.getColor(ColorRes2.mall_home_search_hint_text_night));
             searchEdit.setTextColor(UiUtils.getColor(ColorRes2.mall_home_search_text_night));
             searchBarContainer.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.mall_search_bar_night_bg));
@@ -134,16 +134,16 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
     }
 
     private void initToolbar() {
-        if (mediaRecycler != null) {
-            mediaRecycler.setNavigationIcon(null);
-            mediaRecycler.setNavigationOnClickListener(null);
-            mediaRecycler.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes2.white));
-            searchBarContainer = mediaRecycler.findViewById(IdRes2.search_bar_container);
-            searchEdit = (EditText) mediaRecycler.findViewById(IdRes2.search_edit);
+        if (toolbar != null) {
+            toolbar.setNavigationIcon(null);
+            toolbar.setNavigationOnClickListener(null);
+            toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes2.white));
+            searchBarContainer = toolbar.findViewById(IdRes2.search_bar_container);
+            searchEdit = (EditText) toolbar.findViewById(IdRes2.search_edit);
             searchEdit.setHint(UiUtils.getString(StringRes2.mall_shop_search_hint));
-            clearButton = (ImageView) mediaRecycler.findViewById(IdRes2.search_clear_btn);
-            cancelButton = (TextView) mediaRecycler.findViewById(IdRes2.search_cancel);
-            searchIcon = (ImageView) mediaRecycler.findViewById(IdRes2.search_icon);
+            clearButton = (ImageView) toolbar.findViewById(IdRes2.search_clear_btn);
+            cancelButton = (TextView) toolbar.findViewById(IdRes2.search_cancel);
+            searchIcon = (ImageView) toolbar.findViewById(IdRes2.search_icon);
 
             searchBarContainer.setBackgroundResource(DrawableRes.mall_search_bar_gray_bg);
             searchEdit.setHintTextColor(UiUtils.getColor(ColorRes2.mall_home_search_hint_color));
@@ -244,7 +244,7 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
             suggestionAdapter = new SearchResultAdapter(getActivity(), 2);
         }
         replaceAdapter(suggestionAdapter);
-        presenter.removeHistoryKeyword(name);
+        presenter.search(name);
     }
 
     public void showDefaultList() {
@@ -256,7 +256,6 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
         presenter.loadHistory();
     }
 
-    @Override
     protected boolean isFooterEnabled() {
         return false;
     }
@@ -280,7 +279,6 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
         return false;
     }
 
-    @Override
     protected String getSearchHint() {
         return "";
     }
@@ -292,7 +290,7 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
     }
 
     @Override
-    public void setPresenter(SearchContract.SearchPresenter presenter) {
+    public void showData(SearchContract.SearchPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -318,7 +316,7 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
         if (searchEdit != null) {
             UiUtils.showView(searchEdit);
         }
-        finishSearch();
+        finishSearchPage();
     }
 
     public void reportSug(SearchSugBean sugBean) {
@@ -389,11 +387,11 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
 
     @Override
     public void showToast(String message) {
-        showTip(message);
+        showToastMessage(message);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getToolbarLayoutId() {
         return LayoutRes2.mall_search_toolbar_view;
     }
 
@@ -415,7 +413,7 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
     }
 
     @Override
-    public Bundle getExtraBundle() {
+    public Bundle getPageViewExtras() {
         return null;
     }
 }
