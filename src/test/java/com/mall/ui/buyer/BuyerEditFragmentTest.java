@@ -26,6 +26,8 @@ import com.mall.base.context.MallFragmentLoaderActivity;
 import com.mall.base.context.MallRouter;
 import com.mall.ui.buyer.edit.BuyerEditFragment;
 import com.mall.ui.buyer.list.BuyerListFragment;
+import com.mall.ui.create2.customer2.CustomerFragment;
+import com.mall.ui.create2.totalgoods2.TransAdjustSizeActivity;
 import android.app.Activity;
 import android.widget.EditText;
 import app.R;
@@ -68,7 +70,8 @@ import tv.danmaku.bili.utils.FoundationInitializer;
 
 /**
  * The buyer form's link opens its page, which shows the buyer that the server gives and saves the
- * edited buyer back to it; the buyer list's link shows the server's buyers.
+ * edited buyer back to it; the buyer list's link shows the server's buyers; the order's buyer link
+ * adds a buyer on the server and hands it back to the order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyerEditFragmentTest {
@@ -170,6 +173,30 @@ public class BuyerEditFragmentTest {
         waitFor(decor, "Li Lei");
         List<String> shown = AppStart.texts(decor, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Buyers", "Han Meimei", "Li Lei", "ID card expired")));
+    }
+
+    @Test
+    public void theOrdersBuyerLinkAddsABuyerAndReturnsIt() throws Exception {
+        write("api/ticket/buyerinfo/add.json", "{\"code\":0,\"data\":{\"codeType\":1,\"createId\":42}}");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/submit/buyer?buyerImageIsShow=0"));
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+        Intent page = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(CustomerFragment.class.getName(), page.getStringExtra("_fragment"));
+
+        // no buyer yet: the page opens on the new buyer's form
+        TransAdjustSizeActivity picker = Robolectric.buildActivity(TransAdjustSizeActivity.class, page).setup().get();
+        View decor = picker.getWindow().getDecorView();
+        ((EditText) decor.findViewById(R.id.buyer_edit_name).findViewById(R.id.submit_edit_text)).setText("Li Lei");
+        ((EditText) decor.findViewById(R.id.buyer_idnum_edit_id).findViewById(R.id.submit_edit_text)).setText("110101");
+        decor.findViewById(R.id.submit_customer_edit_next).performClick();
+        for (int i = 0; i < 200 && !picker.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(server.posted("/api/ticket/buyerinfo/add").toString(), server.posted("/api/ticket/buyerinfo/add").toString().contains("Li Lei"));
+        assertTrue(picker.isFinishing());
+        String buyer = shadowOf(picker).getResultIntent().getStringExtra("buyer");
+        assertTrue(buyer, buyer.contains("\"id\":42") && buyer.contains("Li Lei"));
     }
 
     private static void waitFor(View decor, String text) throws InterruptedException {
