@@ -13,6 +13,8 @@ import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.blconfig.BLConfig;
+import com.bilibili.lib.blconfig.ConfigValue;
+import com.bilibili.lib.foundation.env.Env;
 import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
 import com.bilibili.opd.app.bizcommon.hybridruntime.web.HybridWebView;
@@ -21,6 +23,8 @@ import com.mall.base.context.MallDispatcherActivity;
 import com.mall.base.context.MallRouter;
 import com.mall.base.context.MallWebFragmentLoaderActivity;
 import com.mall.ui.shop.home.ShopWebFragment;
+import com.mall.ui.shop.home.ShopWebFragmentV2;
+import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import app.player.RemoteConfig;
 import okhttp3.MediaType;
@@ -43,7 +48,8 @@ import tv.danmaku.bili.AppStart;
 
 /**
  * The mall's web links open the mall's web page through the mall's dispatcher: a web link loads the
- * page its url names, a shop's link its shop's home page.
+ * page its url names, a shop's link its shop's home page; with the mall's X5 switch on, they load on
+ * the X5 web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MallWebFragmentTest {
@@ -59,8 +65,12 @@ public class MallWebFragmentTest {
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
                 .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
         BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
+        startTheMallsRoutes();
+    }
+
+    private static void startTheMallsRoutes() throws Exception {
         instanceOf(MallContext.class).set(null, null);
-        MallContext.createInstance(app, new AppCallbacks() {
+        MallContext.createInstance(RuntimeEnvironment.getApplication(), new AppCallbacks() {
             @Override public void onFirstStart() { }
             @Override public void onLastStop() { }
             @Override public void onFirstResume() { }
@@ -91,35 +101,55 @@ public class MallWebFragmentTest {
 
     @Test
     public void aMallWebLinkLoadsItsPage() {
-        HybridWebView page = open("bilibili://mall/web?url=" + Uri.encode("https://mall.example/act/winter.html?from=home"),
-                MallWebFragment.class.getName());
+        HybridWebView page = find(open("bilibili://mall/web?url=" + Uri.encode("https://mall.example/act/winter.html?from=home"),
+                MallWebFragment.class.getName()), HybridWebView.class);
         assertEquals("https://mall.example/act/winter.html?from=home", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
     public void aShopsLinkLoadsTheShopsHomePage() {
-        HybridWebView page = open("bilibili://mall/shop/detail/7?shopId=7", ShopWebFragment.class.getName());
+        HybridWebView page = find(open("bilibili://mall/shop/detail/7?shopId=7", ShopWebFragment.class.getName()), HybridWebView.class);
         assertEquals("http://store.example/shop/index.html?shopId=7&noTitleBar=1&msource=use_center&lodingShow=1",
                 shadowOf(page).getLastLoadedUrl());
     }
 
-    private static HybridWebView open(String link, String fragment) {
+    @Test
+    public void withTheX5SwitchOnTheWebAndShopLinksLoadOnTheX5View() throws Exception {
+        ConfigValue<?> x5On = (ConfigValue<?>) Proxy.newProxyInstance(ConfigValue.class.getClassLoader(), new Class<?>[]{ConfigValue.class},
+                (proxy, method, args) -> "mall_x5_enable".equals(args[0]) ? Boolean.TRUE : args[1]);
+        instanceOf(BLConfig.class).set(null, new BLConfig() {
+            @Override public void setVersion(Long version) { }
+            @Override public ConfigValue<Boolean> getEnabledConfig(Env env) { return (ConfigValue<Boolean>) x5On; }
+            @Override public ConfigValue<String> getValueConfig(Env env) { return (ConfigValue<String>) x5On; }
+            @Override public kotlin.Pair<String, String> getHeaderPair() { return null; }
+        });
+        startTheMallsRoutes();
+
+        WebView page = find(open("bilibili://mall/web?url=" + Uri.encode("https://mall.example/act/winter.html"),
+                MallWebFragmentV2.class.getName()), WebView.class);
+        assertEquals("https://mall.example/act/winter.html", shadowOf(page.getView()).getLastLoadedUrl());
+        WebView shop = find(open("bilibili://mall/shop/detail/7?shopId=7&status=2", ShopWebFragmentV2.class.getName()), WebView.class);
+        assertEquals("http://store.example/shop/index.html?shopId=7&noTitleBar=1&msource=use_center&lodingShow=1&tab=all",
+                shadowOf(shop.getView()).getLastLoadedUrl());
+    }
+
+    private static View open(String link, String fragment) {
         MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
         Intent page = shadowOf(dispatcher).getNextStartedActivity();
         assertEquals(MallWebFragmentLoaderActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(fragment, page.getStringExtra("_fragment"));
         MallWebFragmentLoaderActivity host = Robolectric.buildActivity(MallWebFragmentLoaderActivity.class, page).setup().get();
-        return find(host.getWindow().getDecorView());
+        return host.getWindow().getDecorView();
     }
 
-    private static HybridWebView find(View view) {
-        if (view instanceof HybridWebView) {
-            return (HybridWebView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                HybridWebView found = find(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
