@@ -58,7 +58,7 @@ import tv.danmaku.bili.utils.FoundationInitializer;
 /**
  * The mall's search link with the old search (the default search version) shows the goods and
  * shows tabs, and typing asks the server for suggestions; a shop's search link asks for the shop's
- * suggestions, and a shop's goods link shows the goods the server gives.
+ * suggestions, and a shop's goods link shows the goods the server gives (or its matches for a word).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabFragmentTest {
@@ -138,6 +138,16 @@ public class SearchTabFragmentTest {
         waitFor(() -> withText(decor, "Figure B") != null);
         assertNotNull(AppStart.texts(decor, new ArrayList<>()).toString(), withText(decor, "Figure B"));
         assertEquals("7", server.requested("/mall-c-search/api/merchants/shop/category").get(0).get("shopId"));
+    }
+
+    @Test
+    public void aShopsGoodsSearchLinkShowsTheServersMatches() throws Exception {
+        write("mall-c-search/search/shop.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{"
+                + "\"pageNum\":1,\"list\":[{\"id\":\"6\",\"title\":\"Figure C\"}]}}}");
+        View decor = open("bilibili://mall/shop/category?shopId=7&keyword=Fig&sourceType=search", MallFragmentLoaderActivity.class);
+        waitFor(() -> withText(decor, "Figure C") != null);
+        assertNotNull(AppStart.texts(decor, new ArrayList<>()).toString(), withText(decor, "Figure C"));
+        assertEquals("Fig", server.requested("/mall-c-search/search/shop").get(0).get("keyword"));
     }
 
     private static View open(String link, Class<? extends MallFragmentLoaderActivity> host) {
