@@ -132,7 +132,7 @@ public class FansRankFragment extends BaseRankFragment {
             if (rank.mList != null) {
                 items.addAll(rank.mList);
             }
-            g();
+            notifyDataSetChanged();
         }
     }
 
@@ -155,7 +155,7 @@ public class FansRankFragment extends BaseRankFragment {
 
         public void bindMedal(LiveRoomFansRank.NorraRiaRankMedal medal, Fragment host, long roomId) {
             if (medal != null) {
-                int position = h();
+                int position = getAdapterPosition();
                 // the first three ranks show an icon instead of a number
                 if (position < 3) {
                     icon.setVisibility(View.VISIBLE);
@@ -185,8 +185,8 @@ public class FansRankFragment extends BaseRankFragment {
                         medal.mColor,
                         medal.mMedalName,
                         medal.mLevel,
-                        LiveDisplayConfig.INSTANCE.getGapSize(),
-                        LiveDisplayConfig.INSTANCE.getSixteenthSize());
+                        GuardConstants.Companion.getGapSize(),
+                        GuardConstants.Companion.getSixteenthSize());
                 nameText.setText(medal.mUname);
                 // Both listeners are replaced on every bind, so they always open this row's user.
                 nameText.setOnClickListener(v -> {

@@ -41,7 +41,7 @@ public class LiveFeedRankFragment extends BaseRankFragment {
         // Marks the callback stale once the fragment has no activity or is detached, so late
         // results are not applied to views that are gone.
         @Override
-        public boolean isInvalid() {
+        public boolean isCancel() {
             return getActivity() == null || isDetached();
         }
 
@@ -139,7 +139,7 @@ public class LiveFeedRankFragment extends BaseRankFragment {
          */
         public void bind(@Nullable LiveRoomFeedRank.NorraRiaFeedRankUser item, String maxWord, final Fragment fragment, final long selfRoomId) {
             if (item != null) {
-                final int i = h();
+                final int i = getAdapterPosition();
                 // i is zero-based. Values 0 to 2 take an icon from rankIcons; later rows print
                 // i+1, so i=3 shows "4".
                 if (i < 3) {
@@ -207,7 +207,7 @@ public class LiveFeedRankFragment extends BaseRankFragment {
         }
 
         @Override
-        protected void onBindViewHolder(LiveRoomFeedRank.NorraRiaFeedRankUser norraRiaFeedRankUser, RecyclerView.ViewHolder v) {
+        protected void bindItem(LiveRoomFeedRank.NorraRiaFeedRankUser norraRiaFeedRankUser, RecyclerView.ViewHolder v) {
             ((FeedRankViewHolder) v).bind(norraRiaFeedRankUser, maxCoinText, fragment, roomId);
         }
 

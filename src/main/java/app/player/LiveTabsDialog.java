@@ -78,13 +78,13 @@ public class LiveTabsDialog extends PopupDialog {
     }
 
     @Override
-    protected boolean initBuilder() {
+    protected boolean isShowFromBottom() {
         // isPortrait keeps its default of false until bindView reads the arguments.
         return isPortrait;
     }
 
     @Override
-    protected int applyLayoutParams() {
+    protected int getBottomHeight() {
         // 300 dp, converted to pixels for the screen density.
         return DensityUtils2.dpToPx(BiliContext.getApplication(), 300.0F);
     }

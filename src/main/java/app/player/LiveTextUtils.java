@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
 import com.bilibili.norraria.live.interaction.GuardUtilsKt;
+import com.bilibili.norraria.videoliveplayer.ui.live.FanMedalSpan;
 
 import java.text.DecimalFormat;
 
@@ -21,16 +22,16 @@ public class LiveTextUtils {
         String mMsgLeft = ellipsizeEnd(text, 7) + " ";
         String mMsgRight = " " + formatTwoDigits(beans);
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
-        textColor = LiveColorUtils.getColor(textColor, 0xffb85671);
+        textColor = TextFormatUtils.colorOrDefault(textColor, 0xffb85671);
         spannableString.append(mMsgLeft).append(mMsgRight);
-        StyledTextSpan.StyleConfig styleConfig = new StyledTextSpan.StyleConfig(
+        FanMedalSpan.FanMedalStyle styleConfig = new FanMedalSpan.FanMedalStyle(
                 textColor, -1,
-                StyledTextSpan.StyleConfig.DEFAULT_LEFT_STYLE,
-                StyledTextSpan.StyleConfig.DEFAULT_RIGHT_STYLE,
-                mMsgLeft.length());
+                FanMedalSpan.FanMedalStyle.STYLE_DEFAULT,
+                FanMedalSpan.FanMedalStyle.STYLE_BORDERED,
+                mMsgLeft.length(), null);
         styleConfig.setPadding(textSize, paddingVertical, textSize, paddingVertical);
-        styleConfig.interactionStyle = GuardUtilsKt.getConfig().getInteractionStyle();
-        StyledTextSpan styledTextSpan = new StyledTextSpan(styleConfig);
+        styleConfig.textSize = (int) LiveInteractionStylesKt.badgeTextSize(GuardUtilsKt.getConfig());
+        FanMedalSpan styledTextSpan = new FanMedalSpan(styleConfig);
         spannableString.setSpan(styledTextSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString, TextView.BufferType.SPANNABLE);
     }
@@ -42,7 +43,7 @@ public class LiveTextUtils {
     public static String ellipsize(String text, int maxLen, boolean hasEllipsize) {
         if (text == null) {
             text = "";
-        } else if (TextLengthUtils.getLength(text) > maxLen) {
+        } else if (StringUtils.getTextWidth(text) > maxLen) {
             text = ellipsizeEnd(text, maxLen) + (hasEllipsize ? "..." : "");
         }
         return text;

@@ -31,7 +31,7 @@ public class OperationRankFragment extends BaseRankFragment {
         }
 
         @Override
-        public boolean isInvalid() {
+        public boolean isCancel() {
             return getActivity() == null || isDetached();
         }
 
@@ -107,7 +107,7 @@ public class OperationRankFragment extends BaseRankFragment {
                 // INVISIBLE rather than GONE, so the rank text keeps its space in the row.
                 rankText.setVisibility(View.INVISIBLE);
 
-                h();
+                getAdapterPosition();
 
                 nameText.setText(item.mUname);
                 // Cleared first so a recycled row does not keep the previous image when mImg2 is
@@ -144,7 +144,7 @@ public class OperationRankFragment extends BaseRankFragment {
         private LiveRoomOperationRank rank;
 
         @Override
-        protected void onBindViewHolder(LiveRoomOperationRank.NorraRiaOperation norraRiaOperation, RecyclerView.ViewHolder v) {
+        protected void bindItem(LiveRoomOperationRank.NorraRiaOperation norraRiaOperation, RecyclerView.ViewHolder v) {
             ((OperationViewHolder) v).bind(norraRiaOperation, maxScoreText);
         }
 
