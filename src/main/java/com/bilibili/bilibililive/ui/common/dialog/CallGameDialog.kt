@@ -11,20 +11,19 @@ import app.player.ShowReportTask
 import app.player.ToastHelper
 import com.bilibili.base.BiliContext
 import com.bilibili.bilibililive.ui.livestreaming.report.LiveReportHelper
+import com.bilibili.norraria.dialog.BaseDialogFragment
 import tv.danmaku.android.log.BLog
 
 /**
  * Asks whether to launch the game whose package name is passed to newInstance, and reports a show
  * event with the area id each time the fragment starts.
  */
-class CallGameDialog : BaseDialog(), DialogInterface.OnShowListener, View.OnClickListener {
+class CallGameDialog : BaseDialogFragment(), DialogInterface.OnShowListener, View.OnClickListener {
 
 
-    override val layoutId: Int
-        get() = ResourceIds3.LayoutIds.live_streaming_dialog_call_agme
+    override fun getLayoutRes(): Int = ResourceIds3.LayoutIds.live_streaming_dialog_call_agme
 
-    override val customView: View?
-        get() = null
+    override fun getCustomView(): View? = null
 
     private var gameNameView: TextView? = null
     private var cancelView: TextView? = null
@@ -35,7 +34,7 @@ class CallGameDialog : BaseDialog(), DialogInterface.OnShowListener, View.OnClic
 
     private var gameHelper: LiveGameAppHelper? = null
 
-    override fun initViews(view: View) {
+    override fun bindView(view: View) {
         gameNameView = view.findViewById<View>(ResourceIds3.ViewIds.call_game_name) as TextView?
         cancelView = view.findViewById<View>(ResourceIds3.ViewIds.cancel) as TextView?
         ensureView = view.findViewById<View>(ResourceIds3.ViewIds.ensure) as TextView?
@@ -64,17 +63,17 @@ class CallGameDialog : BaseDialog(), DialogInterface.OnShowListener, View.OnClic
         }
     }
 
-    override fun applyBuilder(builder: BaseDialog.DialogBuilder): BaseDialog.DialogBuilder {
-        return builder.setAnimationStyle(ResourceIds3.StyleRes2.LiveStreaming_Animation_PopPannel)
+    override fun configureBuilder(builder: DialogBuilder): DialogBuilder {
+        return builder.apply { setWindowAnimations(ResourceIds3.StyleRes2.LiveStreaming_Animation_PopPannel) }
     }
 
     override fun onClick(v: View?) {
         val viewId = v?.id
         if (viewId == ResourceIds3.ViewIds.cancel) {
-            dismissDialog()
+            dismissSafely()
         } else if (viewId == ResourceIds3.ViewIds.ensure) {
             // The dialog is dismissed before the launch, so it is gone even when launching throws.
-            dismissDialog()
+            dismissSafely()
             launchGame()
         }
     }
