@@ -21,8 +21,7 @@ import tv.danmaku.android.log.BLog
 
 class PkBattleTaskFragment : BaseFragment(), ItemPagerAdapter2.FragmentFactory {
 
-    public override val fragment: Fragment
-        get() = this
+    override fun createFragment(): Fragment = this
 
     internal var emptyImg: ImageView? = null
     internal var todayTaskLayout: LinearLayout? = null
@@ -49,7 +48,7 @@ class PkBattleTaskFragment : BaseFragment(), ItemPagerAdapter2.FragmentFactory {
             // Any failure here leaves viewModel null, and every later viewModel call becomes a
             // no-op.
             try {
-                ViewModelProviders.of(activity, ViewModelFactory<LivePkBattlePanelViewModel> {
+                ViewModelProviders.of(activity, ViewModelFactory {
                     activity.finish()
                     BLog.e("ofExistingViewModel", IllegalStateException(LivePkBattlePanelViewModel::class.java.name + " for " + activity.javaClass.name + " does not exist yet!"))
                 })[LivePkBattlePanelViewModel::class.java]
