@@ -4,13 +4,13 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.design.widget.FloatingActionButton
 import android.view.View
 import android.widget.TextView
 import com.bilibili.bplus.following.event.api.DataListEmptyException
 import com.bilibili.bplus.following.event.api.EventTopicOfflineException
 import com.bilibili.bplus.following.event.api.NetWorkUnavailableException
+import com.bilibili.bplus.following.event.model.EventVotedVideoBean
 import com.bilibili.bplus.following.event.viewmodel.FollowingEventTopicViewModel
 import com.bilibili.bplus.following.publish.view.FollowingPublishActivity
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
@@ -22,7 +22,7 @@ import com.bilibili.lib.arch.lifecycle.Resource
 import com.bilibili.lib.arch.lifecycle.Status
 import java.io.IOException
 
-class EventTopicFragment : FollowingBaseFragment<FollowingCardAdapter, BaseFeedPresenter<EventTopicFragment>>() {
+class EventTopicFragment : FollowingListFragment<FollowingCardAdapter, BaseFeedPresenter<EventTopicFragment>>() {
 
     private var failWrapper: View? = null
     private var tryAgain: View? = null
@@ -99,9 +99,9 @@ class EventTopicFragment : FollowingBaseFragment<FollowingCardAdapter, BaseFeedP
         joinTopicButton = view.findViewById(R.id.join_topic)
         joinTopicButton?.apply {
             setOnClickListener { v ->
-                val title = viewModel?.topicLiveData?.value?.data?.title
-                if (!LoginHelper.isLoggedIn(v.context)) {
-                    LoginHelper.startLoginFromFragment(this@EventTopicFragment, 0)
+                val title = viewModel?.getTopicData()?.value?.data?.title
+                if (!AccountLoginHelper.isLoggedIn(v.context)) {
+                    AccountLoginHelper.startLoginFromFragment(this@EventTopicFragment, 0)
                 } else {
                     val intent = FollowingPublishActivity.createRepostFlagIntent(this@EventTopicFragment.context, false)
                     intent.putExtra("content", String.format("#%s#", title))
@@ -118,11 +118,11 @@ class EventTopicFragment : FollowingBaseFragment<FollowingCardAdapter, BaseFeedP
 
     override fun onAttach(context: Activity?) {
         super.onAttach(context)
-        viewModel = FollowingEventTopicViewModel.obtain(activity)
+        viewModel = FollowingEventTopicViewModel[activity]
         // The view model is obtained from the activity, so it is shared with that activity.
         // Updates arrive only while this fragment is started, after onViewCreated has bound the
         // views.
-        viewModel?.eventLiveData?.observe(this, topicObserver)
+        viewModel?.getCardsData()?.observe(this, topicObserver)
     }
 
     override fun onResume() {
@@ -164,12 +164,12 @@ class EventTopicFragment : FollowingBaseFragment<FollowingCardAdapter, BaseFeedP
         // The offline state hides the list and the fail view and shows only the offline view.
         if (networkOffline) {
             eventOfflineWrapper?.visibility = View.VISIBLE
-            mediaList?.visibility = View.GONE
+            recyclerView?.visibility = View.GONE
             failWrapper?.visibility = View.GONE
         } else if (throwable is DataListEmptyException) {
             eventOfflineWrapper?.visibility = View.GONE
             failWrapper?.visibility = View.GONE
-            mediaList?.visibility = View.VISIBLE
+            recyclerView?.visibility = View.VISIBLE
         } else {
             val text = view?.findViewById<TextView>(R.id.fail_text)
 
@@ -181,7 +181,7 @@ class EventTopicFragment : FollowingBaseFragment<FollowingCardAdapter, BaseFeedP
                 text?.setText(R.string.following_event_load_failed)
             }
             eventOfflineWrapper?.visibility = View.GONE
-            mediaList?.visibility = View.GONE
+            recyclerView?.visibility = View.GONE
         }
     }
 
@@ -211,14 +211,14 @@ class EventTopicFragment : FollowingBaseFragment<FollowingCardAdapter, BaseFeedP
         return PageTabRegistry.getPageTabConfig("activity")
     }
 
-    override fun onRelease(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_following_event_topic_list
     }
 
     override fun loadMore() {
         // After detach the context is null, and no page is requested.
         context?.let {
-            viewModel?.loadMore(it)
+            viewModel?.load(it)
         }
     }
 
@@ -236,9 +236,9 @@ class EventTopicFragment : FollowingBaseFragment<FollowingCardAdapter, BaseFeedP
         // adapter.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             data?.apply {
-                getParcelableArrayListExtra<Parcelable>("event_voted_video")?.apply {
+                getParcelableArrayListExtra<EventVotedVideoBean>("event_voted_video")?.apply {
                     if (isNotEmpty()) {
-                        viewModel?.updateVotedVideos(this, adapter)
+                        viewModel?.updateVotes(this, adapter)
                     }
                 }
             }

@@ -16,9 +16,9 @@ class EventTopicListAdapter(fragment: FollowingCardFragment, list: List<Followin
     fun setCards(list: List<FollowingCard<*>>?) {
         // When there is no backing list, the call does nothing. Otherwise the contents are
         // replaced, not appended.
-        if (cardList != null) {
-            clearItems()
-            addItems(list)
+        if (mediaList != null) {
+            resetData()
+            list?.let { appendItems(it) }
         }
     }
 

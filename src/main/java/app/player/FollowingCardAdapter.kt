@@ -33,9 +33,9 @@ open class FollowingCardAdapter(
                     cards.clear()
                 }
                 cards.addAll(list)
-                notifyChanged()
+                refreshAll()
             } else {
-                clearCards()
+                resetData()
             }
         }
     }

@@ -33,7 +33,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import tv.danmaku.bili.widget.PagerSlidingTabStrip
 import tv.danmaku.bili.widget.statefulbutton.StatefulButton
 
-class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdapter, BaseFeedPresenter<FollowingEventVideoListFragment>>() {
+class FollowingEventVideoListFragment : FollowingListFragment<EventTopicListAdapter, BaseFeedPresenter<FollowingEventVideoListFragment>>() {
     private var viewModel: FollowingEventVideoListViewModel? = null
 
     private val votedVideos = ArrayList<EventVotedVideoBean>()
@@ -78,10 +78,10 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                         } else {
                             stopRefresh()
                         }
-                        (adapter as EventVideoListAdapter).setCards(resource.data)
+                        (adapter as EventTopicListAdapter).setCards(resource.data)
                     } else {
                         stopRefresh()
-                        (adapter as EventVideoListAdapter).appendCards(resource.data)
+                        resource.data?.let { (adapter as EventTopicListAdapter).appendItems(it) }
                     }
                 }
                 Status.ERROR -> {
@@ -194,7 +194,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                 // The topic name is read from the latest page config at click time and wrapped as
                 // #name# in the publish text.
                 val topicName = viewModel?.getPageConfigLiveData()?.value?.data?.name
-                if (LoginHelper.isLoggedIn(v.context)) {
+                if (AccountLoginHelper.isLoggedIn(v.context)) {
                     val intent = FollowingPublishActivity.createRepostFlagIntent(context, false)
                     val topicText = String.format("#%s#", topicName)
                     intent.putExtra("content", topicText)
@@ -202,7 +202,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                 } else {
                     // Without login, the login screen opens with request code 0 instead of the
                     // publish screen.
-                    LoginHelper.startLoginFromFragment(this@FollowingEventVideoListFragment, 0)
+                    AccountLoginHelper.startLoginFromFragment(this@FollowingEventVideoListFragment, 0)
                 }
 
             }
@@ -226,7 +226,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                 }
             }
 
-            override fun b(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+            override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
                 // The range includes childCount itself; getChildAt returns null there, and the
                 // break ends the loop.
                 for (i in 0..parent.getChildCount()) {
@@ -243,7 +243,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
         })
     }
 
-    override fun setTabItems(pages: MutableList<Pair2<Int, String>>?) {
+    override fun addDeleteOperation(pages: MutableList<Pair2<Int, String>>?) {
     }
 
     override fun onResume() {
@@ -270,7 +270,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
         return PageTabRegistry.getPageTabConfig("activity")
     }
 
-    override fun isWifiAutoPlayOn(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_following_event_video_list
     }
 
@@ -283,7 +283,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
     }
 
     override fun initPresenter() {
-        adapter = EventVideoListAdapter(this, null)
+        adapter = EventTopicListAdapter(this, null)
     }
 
     override fun onButtonAction(v: StatefulButton, card: FollowingCard<*>, newLike: Int) {
@@ -299,10 +299,10 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                 }
 
                 override fun canVote(): Boolean {
-                    return if (LoginHelper.isLoggedIn(ctx)) {
+                    return if (AccountLoginHelper.isLoggedIn(ctx)) {
                         true
                     } else {
-                        LoginHelper.startLoginFromFragment(this@FollowingEventVideoListFragment, 0)
+                        AccountLoginHelper.startLoginFromFragment(this@FollowingEventVideoListFragment, 0)
                         false
                     }
                 }
@@ -316,7 +316,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                     // so the redrawn item shows the new state.
                     card.vote!!.setHasLiked(newVote)
                     if (adapter != null) {
-                        adapter!!.refreshPosition(adapter!!.findPositionByDynamicId(card.dynamicId), 11)
+                        adapter!!.updateCardWithPayload(adapter!!.findPositionByDynamicId(card.dynamicId), 11)
                     }
                     ToastUtils.showShort(ctx, toast)
                     // Every successful vote is appended and the whole list is resent as the

@@ -19,13 +19,13 @@ public abstract class RefreshableApiCallback<T> extends ApiCallback<T> {
     }
 
     @Override
-    public void onFailed(Throwable throwable) {
+    public void onError(Throwable throwable) {
         view.setEmptyState(false);
         view.showLoadingMore();
         // API errors other than code 500001 show the server's message. Code 500001 and all other
         // failures go to the generic error toast.
         if (throwable instanceof BiliApiException && ((BiliApiException) throwable).mCode != 500001) {
-            view.showMessage(throwable.getMessage());
+            view.onResultMessage(throwable.getMessage());
             return;
         }
 
@@ -33,7 +33,7 @@ public abstract class RefreshableApiCallback<T> extends ApiCallback<T> {
     }
 
     @Override
-    public boolean isDetached() {
+    public boolean isCancel() {
         return null == view || view.isViewAttached();
     }
 

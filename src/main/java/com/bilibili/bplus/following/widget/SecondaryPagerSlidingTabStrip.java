@@ -30,8 +30,8 @@ import java.lang.reflect.Field;
 import android.support.v4.content.res.ResourcesCompat;
 import app.player.FollowingResources;
 import app.player.HomepageResources;
-import app.player.SparseMap;
-import app.player.ThemeColorHelper;
+import android.util.SparseArray;
+import app.player.ThemeColors;
 
 import com.bilibili.lib.homepage.widget.badge.BadgeManager;
 import com.bilibili.magicasakura.widgets.Tintable;
@@ -106,7 +106,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
      * Keyed by tab position and holding the measured content width used by the wrap-content
      * indicator. populateTabs and clearTabWidthCache empty it.
      */
-    private SparseMap<Float> tabWidthCache = new SparseMap<>();
+    private SparseArray<Float> tabWidthCache = new SparseArray<>();
 
     private BadgeManager badge;
 
@@ -159,7 +159,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
             try {
                 indicatorColorResId = a.getResourceId(FollowingResources.styleable.SecondaryPagerSlidingTabStripFollow_pstsIndicatorColor, 0);
                 // The resource id is kept so tint() can resolve the color again on a theme change.
-                indicatorColor = indicatorColorResId != 0 ? ThemeColorHelper.getColor(context, indicatorColorResId) : indicatorColor;
+                indicatorColor = indicatorColorResId != 0 ? ThemeColors.getColor(context, indicatorColorResId) : indicatorColor;
                 indicatorHeight = a.getDimensionPixelSize(FollowingResources.styleable.SecondaryPagerSlidingTabStripFollow_pstsIndicatorHeight, indicatorHeight);
                 tabPaddingLeftRight = a.getDimensionPixelSize(FollowingResources.styleable.SecondaryPagerSlidingTabStripFollow_pstsTabPaddingLeftRight, tabPaddingLeftRight);
                 tabSparseSpacing = a.getDimensionPixelSize(FollowingResources.styleable.SecondaryPagerSlidingTabStripFollow_pstsTabSparseSpacing, tabSparseSpacing);
@@ -198,7 +198,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
 
-        pager.a(internalPageListener);
+        pager.addOnPageChangeListener(internalPageListener);
         populateTabs();
     }
 
@@ -672,7 +672,7 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
         // Only resource-based colors follow the theme, and setting an unchanged color is skipped
         // to avoid a redraw.
         if (indicatorColorResId != 0) {
-            final int color = ThemeColorHelper.getColor(getContext(), indicatorColorResId);
+            final int color = ThemeColors.getColor(getContext(), indicatorColorResId);
             if (color != indicatorColor) {
                 setIndicatorColor(color);
             }

@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.support.v4.app.FragmentActivity
-import app.player.DiffCalculator
+import android.support.v7.util.DiffUtil
 import app.player.FollowingCardAdapter2
 import app.player.FollowingRouteHelper
 import app.player.NetworkMonitor
@@ -163,7 +163,7 @@ class FollowingEventTopicViewModel : ViewModel() {
                         queryParams["qn"],
                         offset
                 )
-                .convert(EventTopicResponseParser())
+                .setParser(EventTopicResponseParser())
                 .enqueue(topicCallback)
     }
 
@@ -204,7 +204,7 @@ class FollowingEventTopicViewModel : ViewModel() {
                         pagingOffset,
                         queryParams
                 )
-                .convert(NoDividerEventTopicParser())
+                .setParser(NoDividerEventTopicParser())
                 .enqueue(object : ApiCallback<FollowingEventTopic>() {
                     override fun onDataSuccess(topic: FollowingEventTopic?) {
                         loading = false
@@ -439,10 +439,10 @@ class FollowingEventTopicViewModel : ViewModel() {
      * @param vote            点赞信息
      * @param followingCards 控制台cards
      */
-    private fun calculateVoteDiff(vote: MutableList<EventVotedVideoBean>, followingCards: List<FollowingCard<*>>): DiffCalculator.DiffResult {
+    private fun calculateVoteDiff(vote: MutableList<EventVotedVideoBean>, followingCards: List<FollowingCard<*>>): DiffUtil.DiffResult {
         // Sorts the caller's list in place. VoteDiffCallback binary-searches it by dynamicId, so
         // the natural order of EventVotedVideoBean must follow dynamicId ascending.
         vote.sort()
-        return DiffCalculator.calculateDiff(VoteDiffCallback(followingCards, vote))
+        return DiffUtil.calculateDiff(VoteDiffCallback(followingCards, vote))
     }
 }

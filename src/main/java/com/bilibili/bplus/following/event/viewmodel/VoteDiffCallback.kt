@@ -1,13 +1,13 @@
 package com.bilibili.bplus.following.event.viewmodel
 
-import app.player.DiffCalculator
+import android.support.v7.util.DiffUtil
 import com.bilibili.bplus.following.event.model.EventVotedVideoBean
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard
 
 /**
  * Diffs the card list against itself. Items match by position, and only vote state can differ.
  */
-class VoteDiffCallback(private val cards: List<FollowingCard<*>>, private val votes: List<EventVotedVideoBean>) : DiffCalculator.DiffCallback() {
+class VoteDiffCallback(private val cards: List<FollowingCard<*>>, private val votes: List<EventVotedVideoBean>) : DiffUtil.Callback() {
     override fun getOldListSize(): Int {
         return cards.size
     }

@@ -11,8 +11,9 @@ import app.player.CardRouter;
 import com.bilibili.bplus.followingcard.api.entity.FollowingCard;
 import com.bilibili.bplus.followingcard.api.entity.cardBean.TopicActivityTopImageCard;
 import com.bilibili.bplus.followingcard.trace.DynamicTraceReporter;
-import com.bilibili.bplus.followingcard.widget.TopImageCardView;
+import com.bilibili.bplus.followingcard.widget.ConfigClickImageView;
 import com.bilibili.bplus.followingcard.widget.recyclerView.CardViewHolder;
+import com.bilibili.lib.image.ImageLoader;
 
 import java.util.List;
 
@@ -35,25 +36,29 @@ public class TopImageCardPresenter extends BaseCardDelegate<TopicActivityTopImag
 
     @NonNull
     @Override
-    protected CardViewHolder createHolder(@NonNull ViewGroup parent, List<FollowingCard<TopicActivityTopImageCard>> list) {
-        // The holder wraps a TopImageCardView with no inflated layout; onBindViewHolder checks
+    protected CardViewHolder createViewHolder(@NonNull ViewGroup parent, List<FollowingCard<TopicActivityTopImageCard>> list) {
+        // The holder wraps a ConfigClickImageView with no inflated layout; onBindViewHolder checks
         // this type before casting.
-        return CardViewHolder.create(context, new TopImageCardView(context));
+        ConfigClickImageView imageView = new ConfigClickImageView(context);
+        imageView.setAdjustViewBounds(true);
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return CardViewHolder.create(context, imageView);
     }
 
     @Override
     protected void onBindViewHolder(FollowingCard<TopicActivityTopImageCard> card, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
         // Without cardInfo the reused view keeps its previous image and listener.
-        if (card.cardInfo == null || !(holder.itemView instanceof TopImageCardView)) {
+        if (card.cardInfo == null || !(holder.itemView instanceof ConfigClickImageView)) {
             return;
         }
 
-        TopImageCardView cardView = (TopImageCardView)holder.itemView;
+        ConfigClickImageView cardView = (ConfigClickImageView)holder.itemView;
         TopicActivityTopImageCard info = card.cardInfo;
-        cardView.bindData(info.image, info.width, info.length, info.item);
-        cardView.setClickListener(new TopImageCardView.ClickListener() {
+        ImageLoader.getInstance().loadImage(info.image, cardView);
+        cardView.setClickAreas(info.width, info.length, info.item);
+        cardView.setOnClickAreaListener(new ConfigClickImageView.OnClickAreaListener() {
             @Override
-            public void onImageClick(@NonNull String link) {
+            public void onClickArea(String link) {
                 // The link is stored before reportClick so that it is already set when the click
                 // is reported.
                 card.putExtraTrackValue("link", link);
