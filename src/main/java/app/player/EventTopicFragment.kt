@@ -129,7 +129,7 @@ class EventTopicFragment : FollowingListFragment<FollowingCardAdapter, BaseFeedP
         super.onResume()
         // The page tag is set again on every resume, so returning to this screen restores it for
         // tracing.
-        FollowingTracePageTab.setPageTag(getTopicType())
+        FollowingTracePageTab.INSTANCE.setPageTag(getTopicType())
     }
 
     override fun onRefresh() {
@@ -183,6 +183,10 @@ class EventTopicFragment : FollowingListFragment<FollowingCardAdapter, BaseFeedP
             eventOfflineWrapper?.visibility = View.GONE
             recyclerView?.visibility = View.GONE
         }
+    }
+
+    fun setFailVisible(visible: Boolean) {
+        failWrapper?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun setListVisible(visible: Boolean) {

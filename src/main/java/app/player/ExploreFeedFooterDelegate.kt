@@ -23,8 +23,8 @@ class ExploreFeedFooterDelegate(cardContext: FollowingCardFragment?) : BaseCardD
     override fun onBindViewHolder(card: FollowingCard<Any>?, holder: CardViewHolder, payloads: MutableList<Any>) {
         // Set on every bind, replacing the previous listener. With a null callback the tap does
         // nothing.
-        holder.setOnClickListener(R.id.root, View.OnClickListener {
-            val callback = callback
+        holder.setOnClick(R.id.root, View.OnClickListener {
+            val callback = fragment
             callback?.onRefreshAction()
         })
     }

@@ -59,6 +59,7 @@ class FollowingEventVideoListFragment : FollowingListFragment<EventTopicListAdap
                         viewModel?.selectTab(context!!, 0, true)
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -90,7 +91,7 @@ class FollowingEventVideoListFragment : FollowingListFragment<EventTopicListAdap
                     val adapterSize = adapter?.itemCount ?: 0
                     // With no recorded request action, the error only clears the loading state and
                     // shows nothing.
-                    when (viewModel?.lastRequestAction ?: return) {
+                    when (viewModel?.lastAction ?: return) {
                         FollowingEventVideoListViewModel.RequestAction.PULL_UP -> showToast(getErrorMessage(resource))
                         // Pull-down and tab reselect keep loaded cards on screen and only toast;
                         // the full error view appears only when the adapter is empty.
@@ -175,8 +176,8 @@ class FollowingEventVideoListFragment : FollowingListFragment<EventTopicListAdap
         super.onViewCreated(view, savedInstanceState)
         viewModel = FollowingEventVideoListViewModel.getViewModel(activity)
 
-        viewModel?.getCardsLiveData()?.observe(this, cardListObserver)
-        viewModel?.getPageConfigLiveData()?.observe(this, pageConfigObserver)
+        viewModel?.cardsLiveData?.observe(this, cardListObserver)
+        viewModel?.pageConfigLiveData?.observe(this, pageConfigObserver)
 
         // Reselecting the current tab passes true, a plain tab click passes false.
         view.findViewById<SlidingTabLayout>(R.id.tab_layout)?.setReselectedListener(object : PagerSlidingTabStrip.OnTabReselectedListener {
@@ -193,7 +194,7 @@ class FollowingEventVideoListFragment : FollowingListFragment<EventTopicListAdap
             override fun onClick(v: View) {
                 // The topic name is read from the latest page config at click time and wrapped as
                 // #name# in the publish text.
-                val topicName = viewModel?.getPageConfigLiveData()?.value?.data?.name
+                val topicName = viewModel?.pageConfigLiveData?.value?.data?.name
                 if (AccountLoginHelper.isLoggedIn(v.context)) {
                     val intent = FollowingPublishActivity.createRepostFlagIntent(context, false)
                     val topicText = String.format("#%s#", topicName)
@@ -250,7 +251,7 @@ class FollowingEventVideoListFragment : FollowingListFragment<EventTopicListAdap
         super.onResume()
         // Set on every resume so tracing uses this fragment's topic type after returning from
         // another page.
-        FollowingTracePageTab.setPageTag(getTopicType())
+        FollowingTracePageTab.INSTANCE.setPageTag(getTopicType())
     }
 
     override fun onRefresh() {

@@ -44,7 +44,7 @@ class RelativeTopicAdapter(cardContext: FollowingCardFragment?):BaseCardDelegate
 
     // First and last items get the larger padding on their outer edge
     private fun paddingForPosition(first: Boolean): Int {
-        val resources = mContext.resources
+        val resources = context.resources
         return if (first) resources.getDimensionPixelOffset(R.dimen.topic_event_relative_topic_large)
             else resources.getDimensionPixelOffset(R.dimen.topic_event_relative_topic_small)
     }
@@ -53,7 +53,7 @@ class RelativeTopicAdapter(cardContext: FollowingCardFragment?):BaseCardDelegate
         parent: ViewGroup,
         parameter: List<FollowingCard<EventRelationTopicCard>>?
     ): CardViewHolder {
-        val vh = CardViewHolder.create(mContext, parent, R.layout.item_following_card_event_relative_topic)
+        val vh = CardViewHolder.create(context, parent, R.layout.item_following_card_event_relative_topic)
         val coverView = vh.findView<ScalableImageView>(R.id.cover)
         coverView?.setScaleViewType(2)
         // One shared listener serves every holder. It keeps no state and reads the card from the

@@ -48,6 +48,11 @@ public class ScalableImageView extends StaticImageView {
         return heightRatio;
     }
 
+    /** Type 2 fills the view with the image, cropped around its centre; other types keep the default fit. */
+    public void setScaleViewType(int type) {
+        if (type == 2) getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
+    }
+
     /** Rounds the image's corners by radius dp; 0 makes them square again. */
     public void setRoundRadius(int radiusDp) {
         RoundingParams rounding = getHierarchy().getRoundingParams();

@@ -47,7 +47,7 @@ class FollowingEventTopicViewModel : ViewModel() {
         operator fun get(fragmentActivity: FragmentActivity?, factory: ViewModelProvider.Factory? = null) = fragmentActivity?.let {
             // Returns null for a null activity. With a null factory ViewModelProviders uses its
             // default one.
-            factory.let { ViewModelProviders.of(fragmentActivity, factory) }.get<FollowingEventTopicViewModel>(FollowingEventTopicViewModel::class.java)
+            (factory?.let { ViewModelProviders.of(fragmentActivity, it) } ?: ViewModelProviders.of(fragmentActivity)).get<FollowingEventTopicViewModel>(FollowingEventTopicViewModel::class.java)
         }
     }
 

@@ -51,7 +51,7 @@ class FollowingEventVideoListViewModel : ViewModel() {
 
     val sort = MutableLiveData<FollowingVideoEventSortItem>()
     val pageConfigLiveData = MutableLiveData<Resource<FollowingVideoEventPageConfig>>()
-    val cardsLiveData = MutableLiveData<Resource<MutableList<FollowingCard<*>>>>()
+    val cardsLiveData = MutableLiveData<Resource<List<FollowingCard<*>>>>()
     var isLoading = false
     var hasMore = true
 
@@ -189,11 +189,11 @@ class FollowingEventVideoListViewModel : ViewModel() {
     private fun addSpecialCard(hasMore: Boolean, result: FollowingEventTopic) {
         // 推荐页面添加卡片
         if (hasMore && isRandomSort) {
-            result.cards?.add(FollowingCard(-11040))
+            result.cards?.add(FollowingCard<Any>(-11040))
         }
         // 综合最新页面添加
         if (!hasMore && !isRandomSort) {
-            result.cards?.add(FollowingCard(-11042))
+            result.cards?.add(FollowingCard<Any>(-11042))
         }
     }
 
@@ -243,7 +243,7 @@ class FollowingEventVideoListViewModel : ViewModel() {
                 return null
             }
             // A null factory makes ViewModelProviders use its default factory.
-            return ViewModelProviders.of(activity, factory).get(
+            return (factory?.let { ViewModelProviders.of(activity, it) } ?: ViewModelProviders.of(activity)).get(
                 FollowingEventVideoListViewModel::class.java
             )
         }
