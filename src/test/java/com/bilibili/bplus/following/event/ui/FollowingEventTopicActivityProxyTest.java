@@ -115,4 +115,18 @@ public class FollowingEventTopicActivityProxyTest {
         assertEquals("77", server.requested("/topic_svr/v1/topic_svr/video_event_page").get(0).get("page_id"));
         assertEquals("1", server.requested("/topic_svr/v1/topic_svr/video_event_list").get(0).get("sort"));
     }
+
+    @Test
+    public void anEndedEventShowsTheOfflineStateThatLeadsToTheActivityCenter() throws Exception {
+        api.answer("topic_svr/v1/topic_svr/event_page.json", "{\"code\":78036,\"message\":\"the event has ended\"}");
+        Intent intent = open("bilibili://following/activity_landing/43");
+        FollowingEventTopicActivityProxy page = Robolectric.buildActivity(FollowingEventTopicActivityProxy.class, intent).setup().get();
+        View offline = page.findViewById(R.id.event_offline_wrapper);
+        BangumiTestSupport.waitFor(() -> offline.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.fail_wrapper).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.list).getVisibility());
+        page.findViewById(R.id.more_event).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null && next.getComponent() != null);
+    }
 }
