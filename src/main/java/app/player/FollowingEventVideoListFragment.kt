@@ -33,7 +33,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import tv.danmaku.bili.widget.PagerSlidingTabStrip
 import tv.danmaku.bili.widget.statefulbutton.StatefulButton
 
-class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdapter, BaseFeedPresenter<FollowingEventVideoListFragment>>() {
+class FollowingEventVideoListFragment : FollowingListFragment<EventTopicListAdapter, BaseFeedPresenter<FollowingEventVideoListFragment>>() {
     private var viewModel: FollowingEventVideoListViewModel? = null
 
     private val votedVideos = ArrayList<EventVotedVideoBean>()
@@ -59,6 +59,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                         viewModel?.selectTab(context!!, 0, true)
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -78,10 +79,10 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                         } else {
                             stopRefresh()
                         }
-                        (adapter as EventVideoListAdapter).setCards(resource.data)
+                        (adapter as EventTopicListAdapter).setCards(resource.data)
                     } else {
                         stopRefresh()
-                        (adapter as EventVideoListAdapter).appendCards(resource.data)
+                        resource.data?.let { (adapter as EventTopicListAdapter).appendItems(it) }
                     }
                 }
                 Status.ERROR -> {
@@ -90,7 +91,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                     val adapterSize = adapter?.itemCount ?: 0
                     // With no recorded request action, the error only clears the loading state and
                     // shows nothing.
-                    when (viewModel?.lastRequestAction ?: return) {
+                    when (viewModel?.lastAction ?: return) {
                         FollowingEventVideoListViewModel.RequestAction.PULL_UP -> showToast(getErrorMessage(resource))
                         // Pull-down and tab reselect keep loaded cards on screen and only toast;
                         // the full error view appears only when the adapter is empty.
@@ -175,8 +176,8 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
         super.onViewCreated(view, savedInstanceState)
         viewModel = FollowingEventVideoListViewModel.getViewModel(activity)
 
-        viewModel?.getCardsLiveData()?.observe(this, cardListObserver)
-        viewModel?.getPageConfigLiveData()?.observe(this, pageConfigObserver)
+        viewModel?.cardsLiveData?.observe(this, cardListObserver)
+        viewModel?.pageConfigLiveData?.observe(this, pageConfigObserver)
 
         // Reselecting the current tab passes true, a plain tab click passes false.
         view.findViewById<SlidingTabLayout>(R.id.tab_layout)?.setReselectedListener(object : PagerSlidingTabStrip.OnTabReselectedListener {
@@ -193,8 +194,8 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
             override fun onClick(v: View) {
                 // The topic name is read from the latest page config at click time and wrapped as
                 // #name# in the publish text.
-                val topicName = viewModel?.getPageConfigLiveData()?.value?.data?.name
-                if (LoginHelper.isLoggedIn(v.context)) {
+                val topicName = viewModel?.pageConfigLiveData?.value?.data?.name
+                if (AccountLoginHelper.isLoggedIn(v.context)) {
                     val intent = FollowingPublishActivity.createRepostFlagIntent(context, false)
                     val topicText = String.format("#%s#", topicName)
                     intent.putExtra("content", topicText)
@@ -202,7 +203,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                 } else {
                     // Without login, the login screen opens with request code 0 instead of the
                     // publish screen.
-                    LoginHelper.startLoginFromFragment(this@FollowingEventVideoListFragment, 0)
+                    AccountLoginHelper.startLoginFromFragment(this@FollowingEventVideoListFragment, 0)
                 }
 
             }
@@ -226,7 +227,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                 }
             }
 
-            override fun b(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+            override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
                 // The range includes childCount itself; getChildAt returns null there, and the
                 // break ends the loop.
                 for (i in 0..parent.getChildCount()) {
@@ -243,14 +244,14 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
         })
     }
 
-    override fun setTabItems(pages: MutableList<Pair2<Int, String>>?) {
+    override fun addDeleteOperation(pages: MutableList<Pair2<Int, String>>?) {
     }
 
     override fun onResume() {
         super.onResume()
         // Set on every resume so tracing uses this fragment's topic type after returning from
         // another page.
-        FollowingTracePageTab.setPageTag(getTopicType())
+        FollowingTracePageTab.INSTANCE.setPageTag(getTopicType())
     }
 
     override fun onRefresh() {
@@ -270,7 +271,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
         return PageTabRegistry.getPageTabConfig("activity")
     }
 
-    override fun isWifiAutoPlayOn(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_following_event_video_list
     }
 
@@ -283,7 +284,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
     }
 
     override fun initPresenter() {
-        adapter = EventVideoListAdapter(this, null)
+        adapter = EventTopicListAdapter(this, null)
     }
 
     override fun onButtonAction(v: StatefulButton, card: FollowingCard<*>, newLike: Int) {
@@ -299,10 +300,10 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                 }
 
                 override fun canVote(): Boolean {
-                    return if (LoginHelper.isLoggedIn(ctx)) {
+                    return if (AccountLoginHelper.isLoggedIn(ctx)) {
                         true
                     } else {
-                        LoginHelper.startLoginFromFragment(this@FollowingEventVideoListFragment, 0)
+                        AccountLoginHelper.startLoginFromFragment(this@FollowingEventVideoListFragment, 0)
                         false
                     }
                 }
@@ -316,7 +317,7 @@ class FollowingEventVideoListFragment : FollowingBaseFragment<EventVideoListAdap
                     // so the redrawn item shows the new state.
                     card.vote!!.setHasLiked(newVote)
                     if (adapter != null) {
-                        adapter!!.refreshPosition(adapter!!.findPositionByDynamicId(card.dynamicId), 11)
+                        adapter!!.updateCardWithPayload(adapter!!.findPositionByDynamicId(card.dynamicId), 11)
                     }
                     ToastUtils.showShort(ctx, toast)
                     // Every successful vote is appended and the whole list is resent as the
