@@ -36,7 +36,10 @@ import app.player.R;
 import app.player.RemoteConfig;
 import tv.danmaku.bili.AppStart;
 
-/** The event pages (bilibili://following/activity_landing/:topic_id, .../activity_detail/:id) list what they load. */
+/**
+ * The event pages (bilibili://following/activity_landing/:topic_id, .../activity_detail/:id,
+ * .../topic_content_list/:id) list what they load.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingEventTopicActivityProxyTest {
     @Rule
@@ -51,12 +54,15 @@ public class FollowingEventTopicActivityProxyTest {
         ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
     }
 
-    static String dynamic(long id, String name, String text) {
+    static String dyCard(long id, String name, String text) {
         String card = "{\"user\":{\"uid\":7,\"uname\":\"" + name + "\"},\"item\":{\"content\":\"" + text + "\"}}";
-        String dyCard = "{\"desc\":{\"uid\":7,\"type\":4,\"dynamic_id\":" + id + ",\"like\":1,\"repost\":0,"
+        return "{\"desc\":{\"uid\":7,\"type\":4,\"dynamic_id\":" + id + ",\"like\":1,\"repost\":0,"
                 + "\"timestamp\":1600000000,\"user_profile\":{\"info\":{\"uid\":7,\"uname\":\"" + name + "\"}}},"
                 + "\"card\":" + JSON.toJSONString(card) + "}";
-        return "{\"goto\":\"dynamic\",\"dy_card\":" + JSON.toJSONString(dyCard) + "}";
+    }
+
+    static String dynamic(long id, String name, String text) {
+        return "{\"goto\":\"dynamic\",\"dy_card\":" + JSON.toJSONString(dyCard(id, name, text)) + "}";
     }
 
     static List<String> texts(View view, List<String> out) {
@@ -128,5 +134,24 @@ public class FollowingEventTopicActivityProxyTest {
         page.findViewById(R.id.more_event).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertTrue(String.valueOf(next), next != null && next.getComponent() != null);
+    }
+
+    @Test
+    public void eventTopicContentListLoadsTheLinksTopicAndListsItsCards() throws Exception {
+        api.answer("dynamic_svr/v1/dynamic_svr/get_topic_list.json", "{\"code\":0,\"data\":{\"has_more\":0,\"offset\":\"\",\"cards\":["
+                + dyCard(701, "Ed", "sand castle") + "]}}");
+        Intent intent = open("bilibili://following/topic_content_list/44?name=Summer&module_id=6");
+        assertEquals(FollowingEventTopicDetailActivity.class.getName(), intent.getComponent().getClassName());
+        FollowingEventTopicDetailActivity page = Robolectric.buildActivity(FollowingEventTopicDetailActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.list);
+        List<String> shown = new ArrayList<>();
+        BangumiTestSupport.waitFor(() -> {
+            BangumiTestSupport.layout(list);
+            shown.clear();
+            texts(list, shown);
+            return shown.contains("sand castle");
+        });
+        assertTrue(shown.toString(), shown.contains("Ed"));
+        assertEquals("Summer", server.requested("/dynamic_svr/v1/dynamic_svr/get_topic_list").get(0).get("topic_name"));
     }
 }

@@ -1,5 +1,6 @@
 package com.bilibili.bplus.following.topic.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -27,13 +28,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.player.PageHost;
 import app.player.RemoteConfig;
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
 
 /**
  * A topic's page: the fragment that ModuleFollowing's action://following/topic_fragmentV2/ gives
- * for a topic lists the topic's cards from the API.
+ * for a topic lists the topic's cards from the API, and so does the page that the topic detail
+ * link (bilibili://following/topic_detail, a tab in other pages) gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFragmentTest {
@@ -77,5 +80,28 @@ public class TopicFragmentTest {
             return shown.contains("Bob");
         });
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Ann", "Bob")));
+    }
+
+    @Test
+    public void theTopicDetailLinksPageListsTheTopicsCards() throws Exception {
+        api.answer("dynamic_svr/v1/dynamic_svr/get_topic_list.json", "{\"code\":0,\"data\":{\"has_more\":0,\"offset\":\"\",\"cards\":["
+                + textCard(301, "Cy", "#dogs# walk") + "]}}");
+        apiserver.ApiServer server = api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PageHost page = (PageHost) Router.getGlobal().withContext(activity)
+                .withExtra("name", "dogs").withExtra("tab_from", "game").open("bilibili://following/topic_detail");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page.getFragment()).commitNow();
+        page.reload(); // as a host of the page does
+
+        RecyclerView list = page.getFragment().getView().findViewById(R.id.list);
+        List<String> shown = new ArrayList<>();
+        BangumiTestSupport.waitFor(() -> {
+            BangumiTestSupport.layout(list);
+            shown.clear();
+            AppStart.texts(list, shown);
+            return shown.contains("Cy");
+        });
+        assertEquals("dogs", server.requested("/dynamic_svr/v1/dynamic_svr/get_topic_list").get(0).get("topic_name"));
     }
 }
