@@ -157,7 +157,8 @@ class EventTopicFragment : FollowingListFragment<FollowingCardAdapter, BaseFeedP
     }
 
     fun updateErrorState(throwable: Throwable?) {
-        // With null, the last branch runs and hides the fail, offline and list views together.
+        // With null (a load that succeeded), the last branch hides the fail and offline views and
+        // leaves the list as it is.
         val hasError = if (throwable == null) false else true
         val networkOffline = throwable is EventTopicOfflineException
         val noNetworkError = throwable is NetWorkUnavailableException
@@ -181,7 +182,7 @@ class EventTopicFragment : FollowingListFragment<FollowingCardAdapter, BaseFeedP
                 text?.setText(R.string.following_event_load_failed)
             }
             eventOfflineWrapper?.visibility = View.GONE
-            recyclerView?.visibility = View.GONE
+            if (hasError) recyclerView?.visibility = View.GONE
         }
     }
 

@@ -98,6 +98,7 @@ public class FollowingEventTopicActivityProxyTest {
         FollowingEventTopicActivityProxy page = Robolectric.buildActivity(FollowingEventTopicActivityProxy.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.list);
         BangumiTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        assertEquals(View.VISIBLE, list.getVisibility());
         BangumiTestSupport.layout(list);
         List<String> shown = texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Winter fair", "the next event", "Bo", "beach day", "Cy", "ice cream")));
