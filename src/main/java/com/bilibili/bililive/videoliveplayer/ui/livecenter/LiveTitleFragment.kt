@@ -8,6 +8,7 @@ import com.bilibili.norraria.videoliveplayer.ui.livecenter.LiveTitleSimpleItem
 import com.bilibili.norraria.videoliveplayer.ui.livecenter.MyTitleViewHolder
 import com.bilibili.norraria.videoliveplayer.ui.livecenter.TitleCountViewHolder
 import com.bilibili.norraria.videoliveplayer.ui.livecenter.TitleItemViewHolder
+import com.bilibili.norraria.videoliveplayer.ui.livecenter.LiveTitleActivityV2
 import android.animation.Animator
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
@@ -101,7 +102,7 @@ class LiveTitleFragment : BaseFragment3() {
             }
         })
         recyclerView.layoutManager = gridLayoutManager
-        val space = ScreenUtils.dpToPx(context, 6f)
+        val space = ScreenUtils.dpToPx(context!!, 6f)
         recyclerView.addItemDecoration(TitleItemDecoration(space))
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -218,7 +219,7 @@ class LiveTitleFragment : BaseFragment3() {
                         break
                     }
                 }
-                adapter.g()
+                adapter.notifyDataSetChanged()
                 ToastUtils.showShort(activity, R.string.operate_success)
                 isOperating = false
             }
@@ -254,7 +255,7 @@ class LiveTitleFragment : BaseFragment3() {
                 LiveSettingsUtils.setTitle(context, null)
                 // Only the passed title is reset. Other titles are not touched.
                 title.status = 0
-                adapter.g()
+                adapter.notifyDataSetChanged()
                 ToastUtils.showShort(activity, R.string.operate_success)
                 isOperating = false
             }
@@ -280,13 +281,13 @@ class LiveTitleFragment : BaseFragment3() {
     private fun loadRenewalCard(bean: NorraRiaCenterTitleData.NorraRiaTitleBase) {
         val titleId = bean.title
         LiveLog.logInfo(TAG) { "start get renewal card with title, titleId is $titleId" }
-        LiveApiClient.getInstance().getTitleRenewCards(titleId, object : ApiCallback<NorraRiaRenewTitleList?>() {
+        LiveApiClient.getInstance().getRenewalCardWithTitle(titleId, object : ApiCallback<NorraRiaRenewTitleList?>() {
             override fun onDataSuccess(data: NorraRiaRenewTitleList?) {
                 LiveLog.logInfo(TAG) { "get renewal card with title success, data is null? -> ${data == null}" }
                 // A null result shows no dialog and no toast.
                 if (data != null) {
                     data.titleUrl = bean.titlePic.titleImg
-                    data.shimmerTitle = bean.colorful == 1
+                    data.isShimmerTitle = bean.colorful == 1
                     // The random suffix gives each dialog its own tag.
                     showRenewDialog(bean, "LiveUseRenewalTitleCardDialog" + UUID.randomUUID(), data)
                 }
@@ -320,7 +321,7 @@ class LiveTitleFragment : BaseFragment3() {
                     // The expiry is updated in place, so the list shows the new date without
                     // reloading.
                     titleBean.expireTime = expireDateTime
-                    adapter.g()
+                    adapter.notifyDataSetChanged()
                 }
             })
             // commitAllowingStateLoss lets the dialog be added even after the state has been
@@ -504,9 +505,9 @@ class LiveTitleFragment : BaseFragment3() {
                 observer.removeGlobalOnLayoutListener(this)
             }
 
-            val first = manager.o()
+            val first = manager.findFirstVisibleItemPosition()
             // getChildAt indexes attached children, not adapter positions, so targetPosition is
-            // offset by the value from manager.o().
+            // offset by the value from manager.findFirstVisibleItemPosition().
             val view = recyclerView.getChildAt(targetPosition - first)
             startBlink(view)
         }

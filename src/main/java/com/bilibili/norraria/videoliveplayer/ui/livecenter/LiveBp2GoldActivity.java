@@ -3,6 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.livecenter;
 import android.os.Bundle;
 
 import com.bilibili.lib.ui.BaseToolbarActivity;
+import com.bilibili.norraria.videoliveplayer.ui.live.center.BpToGoldFragment;
 
 import tv.danmaku.bili.R;
 
@@ -17,5 +18,8 @@ public class LiveBp2GoldActivity extends BaseToolbarActivity {
         setContentView(R.layout.bili_app_activity_with_toolbar);
         initToolbar();
         showBackButton();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, new BpToGoldFragment()).commit();
+        }
     }
 }

@@ -164,7 +164,7 @@ class MyTitleViewHolder(itemView: View, private val callBack: (LiveTitleItem, In
      */
     override fun markAttached() {
         super.markAttached()
-        if (createFragment<LiveTitleItem>().colorful != 0) {
+        if (createFragment.colorful != 0) {
             itemView.findViewById<ShimmerLayout>(Ids.shimmer_my).startShimmerAnimation()
         }
 
@@ -172,7 +172,7 @@ class MyTitleViewHolder(itemView: View, private val callBack: (LiveTitleItem, In
 
     override fun markDetached() {
         super.markDetached()
-        if (createFragment<LiveTitleItem>().colorful != 0) {
+        if (createFragment.colorful != 0) {
             itemView.findViewById<ShimmerLayout>(Ids.shimmer_my).stopShimmerAnimation()
         }
     }

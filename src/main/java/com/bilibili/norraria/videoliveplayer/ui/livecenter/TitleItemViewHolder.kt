@@ -139,5 +139,19 @@ class TitleItemViewHolder(itemView: View, private val callBack: ((tag: LiveTitle
         }
     }
 
+    /**
+     * The title library's placeholder row (LiveCenterHeader) for a section with no titles.
+     */
+    class TitleItemViewHolderFactory : ItemDelegate<LiveCenterHeader>() {
+        override fun createViewHolder(parent: ViewGroup): ItemViewHolder<LiveCenterHeader> {
+            val tip = TextView(parent.context)
+            tip.setText(R.string.loading_image_view_empty)
+            return object : ItemViewHolder<LiveCenterHeader>(tip) {
+                override fun bindItem(item: LiveCenterHeader) {
+                }
+            }
+        }
+    }
+
     companion object
 }

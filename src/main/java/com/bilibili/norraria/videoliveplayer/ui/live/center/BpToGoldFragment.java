@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.DensityUtils3;
-import app.player.PopTipUtils;
+import app.player.KeyboardUtils;
 import app.player.ResourceIds2.ColorIds;
 import app.player.ResourceIds2.DrawableIds;
 import app.player.ResourceIds2.Ids;
@@ -158,7 +158,7 @@ public class BpToGoldFragment extends LoadingImageFragment implements View.OnCli
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie();
             }
         });
@@ -188,7 +188,7 @@ public class BpToGoldFragment extends LoadingImageFragment implements View.OnCli
 
     void focusBpInput() {
         etBpCount.requestFocus();
-        PopTipUtils.showSoftInput(getActivity(), etBpCount, 2);
+        KeyboardUtils.showSoftInput(getActivity(), etBpCount, 2);
     }
 
     /**
@@ -197,17 +197,17 @@ public class BpToGoldFragment extends LoadingImageFragment implements View.OnCli
      * balance instead, e.g. 8 entered with 5 left exchanges 5.
      */
     void onExchangeClick() {
-        EventReporter.getInstance().event("recharge_Bcoin2gold_click").report();
+        EventReporter.instance().event("recharge_Bcoin2gold_click").report();
         if (bpRemaining == 0) {
             createConfirmDialog(getString(StringIds.live_buy_gold_no_bp_title), DrawableIds.not_enough_bp)
-                    .a(StringIds.live_recharge_bp_immediately, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(StringIds.live_recharge_bp_immediately, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             rechargeBp();
                         }
                     })
-                    .b(android.R.string.cancel, null)
-                    .c();
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
         } else {
             // updateGoldCount disables this button for empty or unparseable text.
             int bp = Integer.parseInt(etBpCount.getText().toString());
@@ -215,13 +215,13 @@ public class BpToGoldFragment extends LoadingImageFragment implements View.OnCli
                 requestQuickPay(bp);
             } else {
                 createConfirmDialog(getString(StringIds.live_buy_gold_bp_not_enough_title, bpRemaining), DrawableIds.not_enough_bp)
-                        .a(StringIds.exchange, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(StringIds.exchange, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestQuickPay(bpRemaining);
                             }
                         })
-                        .b(android.R.string.cancel, null).c();
+                        .setNegativeButton(android.R.string.cancel, null).show();
             }
         }
     }
@@ -234,7 +234,7 @@ public class BpToGoldFragment extends LoadingImageFragment implements View.OnCli
             public void onSuccess(@Nullable NorraRiaQuickPay data) {
                 loadingDialog.dismiss();
                 if (data != null) {
-                    LiveWalletManager.getInstance().refresh();
+                    LiveWalletManager.getInstance().refreshWallet();
                     onExchangeSuccess(data.mOrderGold);
                 }
             }
@@ -253,7 +253,7 @@ public class BpToGoldFragment extends LoadingImageFragment implements View.OnCli
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 // The call also counts as cancelled once the loading dialog is gone, so a result
                 // is only applied while the dialog still shows.
                 return activityDie() || !loadingDialog.isShowing();
@@ -311,7 +311,7 @@ public class BpToGoldFragment extends LoadingImageFragment implements View.OnCli
         imageView.setPadding(0, padding, 0, padding);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        return new AlertDialog.Builder(getActivity()).a(title).b(imageView);
+        return new AlertDialog.Builder(getActivity()).setTitle(title).setView(imageView);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class BpToGoldFragment extends LoadingImageFragment implements View.OnCli
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isCancel() {
                 return activityDie();
             }
         });

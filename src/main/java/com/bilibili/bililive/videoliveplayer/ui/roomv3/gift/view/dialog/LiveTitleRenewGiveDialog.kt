@@ -21,7 +21,7 @@ import common.R
 import app.player.ThemeManager
 
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
-import com.bilibili.bililive.videoliveplayer.liveweb.widget.LiveBridgeInputPanel
+import com.norraria.norraria.liveweb.widget.GiftCountInputDialog
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPackage
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.getScreenMode
@@ -192,7 +192,7 @@ class LiveTitleRenewGiveDialog : LiveRoomDialogFragment(), View.OnClickListener,
         val ctx = context
         // The input panel needs an Activity; with any other context nothing is shown.
         if (ctx is Activity) {
-            val panel = LiveBridgeInputPanel(
+            val panel = GiftCountInputDialog(
             ctx,
             ctx.getString(R.string.live_input_friends_uid),
             listOf(),

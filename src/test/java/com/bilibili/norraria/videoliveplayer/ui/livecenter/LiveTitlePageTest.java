@@ -1,0 +1,58 @@
+package com.bilibili.norraria.videoliveplayer.ui.livecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import apiserver.ApiServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** The live center's title library: its link opens it, it lists the viewer's titles, and a title is worn. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTitlePageTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ApiServer server;
+
+    @After
+    public void stop() {
+        LiveCenterTestEnv.stop(server);
+    }
+
+    @Test
+    public void theLibraryLinkListsTheTitlesAndWearsOne() throws Exception {
+        File data = folder.newFolder("data");
+        LiveCenterTestEnv.write(data, "live/getUserTitleList.json", "{\"code\":0,\"data\":{\"show_renew\":0,"
+                + "\"list\":[{\"title\":\"owl\",\"name\":\"Night Owl\",\"activity\":\"Summer Night\",\"description\":\"Watch ten streams\","
+                + "\"title_pic\":{\"id\":\"owl\",\"title_img\":\"\"},\"expire_time\":\"2027-01-01\",\"status\":0}],"
+                + "\"more\":[]}}");
+        server = LiveCenterTestEnv.start(data);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://live.bilibili.com/live/user-center/wearing-center/library"))
+                .setClass(RuntimeEnvironment.getApplication(), LiveTitleActivityV2.class);
+        LiveTitleActivityV2 page = Robolectric.buildActivity(LiveTitleActivityV2.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertNotNull(LiveCenterTestEnv.waitForText(root, "Night Owl"));
+        assertNotNull(LiveCenterTestEnv.waitForText(root, "Summer Night"));
+
+        // the row's wear button: the wear call reaches the API with the title's id
+        page.findViewById(tv.danmaku.bili.R.id.button_area).findViewById(tv.danmaku.bili.R.id.wear_btn).performClick();
+        for (int i = 0; i < 100 && server.posted("/live/wearTitle").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("owl", server.posted("/live/wearTitle").get(0).get("id"));
+    }
+}
