@@ -49,7 +49,7 @@ public class LiveTitlePageTest {
         assertNotNull(LiveCenterTestEnv.waitForText(root, "Summer Night"));
 
         // the row's wear button: the wear call reaches the API with the title's id
-        page.findViewById(tv.danmaku.bili.R.id.button_area).findViewById(tv.danmaku.bili.R.id.wear_btn).performClick();
+        LiveCenterTestEnv.waitForText(root, "Wear").performClick();
         for (int i = 0; i < 100 && server.posted("/live/wearTitle").isEmpty(); i++) {
             Thread.sleep(50);
         }
