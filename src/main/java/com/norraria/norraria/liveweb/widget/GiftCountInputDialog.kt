@@ -12,7 +12,7 @@ import app.player.ToastHelper
 import com.norraria.norraria.liveweb.callhandler.ValidateRule
 
 /**
- * Asks for a count: one input (the hint, at most [maxLength] digits, any number when 0) and an OK button. OK checks
+ * Asks for a count: one input (the hint, at most [maxLength] digits) and an OK button. OK checks
  * the text against each rule in turn, as the page's script would test it; the first rule that
  * finds no match shows its message and the dialog stays. A text that passes them all goes to
  * [onInput] and the dialog closes. An empty input is not handed on.
@@ -32,7 +32,7 @@ class GiftCountInputDialog(
         input = EditText(context).apply {
             hint = this@GiftCountInputDialog.hint
             inputType = InputType.TYPE_CLASS_NUMBER
-            filters = if (maxLength > 0) arrayOf(InputFilter.LengthFilter(maxLength)) else arrayOf()
+            filters = arrayOf(InputFilter.LengthFilter(maxLength))
         }
         val confirm = Button(context).apply {
             setText(android.R.string.ok)

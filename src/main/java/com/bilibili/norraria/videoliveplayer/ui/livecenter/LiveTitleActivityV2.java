@@ -10,8 +10,7 @@ import com.bilibili.lib.ui.BaseToolbarActivity;
 import tv.danmaku.bili.R;
 
 /**
- * The title library (.../wearing-center/library; extra title_id): LiveTitleFragment's host, and
- * the title factory's (LiveTitleFactoryFragment) when a title asks to be upgraded.
+ * The title library (.../wearing-center/library; extra title_id): LiveTitleFragment's host.
  */
 public class LiveTitleActivityV2 extends BaseToolbarActivity {
 
@@ -29,8 +28,11 @@ public class LiveTitleActivityV2 extends BaseToolbarActivity {
         }
     }
 
-    /** Shows the library (any tag but the factory's) or the factory (LiveTitleFactoryFragmentV2) for the title. */
+    /** Shows the library (LiveTitleFragmentV2) for the title; the factory (LiveTitleFactoryFragmentV2) isn't built yet. */
     public void switchFragment(String tag, boolean addToBackStack, String titleId) {
+        if (!"LiveTitleFragmentV2".equals(tag)) {
+            return;
+        }
         Fragment page = LiveTitleFragment.Companion.newInstance2(titleId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, page, tag);
         if (addToBackStack) {
