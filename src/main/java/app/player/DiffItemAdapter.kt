@@ -1,5 +1,6 @@
 package app.player
 
+import android.support.v7.util.DiffUtil
 import com.bilibili.norraria.skadapter.MultiTypeAdapter
 
 /**
@@ -7,7 +8,8 @@ import com.bilibili.norraria.skadapter.MultiTypeAdapter
  */
 class DiffItemAdapter<T : ListItem> : MultiTypeAdapter<T>() {
     override fun setItems(items: List<T>?) {
-        val result = DiffCalculator.calculateDiff(object : DiffCalculator.DiffCallback() {
+        val adapter = this.items
+        val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 val oldItem = adapter.getItem(oldItemPosition) as ListItem?
                 val newItem = items?.get(newItemPosition)

@@ -46,16 +46,16 @@ fun loadImageBitmap(imageUri: String, listener: ImageLoadingListener) {
             ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(imageUri)).build()
         val imagePipeline = ImageRequestBuilder2.getImagePipeline()
-        val dataSource = imagePipeline.b(imageRequest, BiliContext.getApplication())
+        val dataSource = imagePipeline.fetchDecodedImage(imageRequest, BiliContext.getApplication())
         dataSource.subscribe(object : BaseDataSubscriber<CloseableReference<CloseableImage>?>() {
             override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>?>) {
-                if (dataSource.c()) {
+                if (dataSource.isFinished) {
                     val imageRef = dataSource.result
                     // use closes the reference as soon as the listener returns.
                     imageRef?.use {
                         val imageResult = it.get()
                         if (imageResult is CloseableBitmap) {
-                            val bmp = imageResult.bitmap
+                            val bmp = imageResult.underlyingBitmap
                             // A null or recycled bitmap invokes neither listener callback.
                             if (bmp != null && !bmp.isRecycled) {
                                 listener.onLoadCompleted(null, null, bmp)

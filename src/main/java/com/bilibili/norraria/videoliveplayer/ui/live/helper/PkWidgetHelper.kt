@@ -17,7 +17,7 @@ import com.bilibili.base.BiliContext
 import com.bilibili.norraria.pkwidget.view.BibiPkLayout
 import com.bilibili.norraria.pkwidget.widget.BibiCountdownView
 import com.bilibili.norraria.videoliveplayer.ui.widget.PKGiftContainLayout
-import com.bilibili.norraria.videoliveplayer.utils.HeartBeatAnimationUtil
+import com.bilibili.norraria.videoliveplayer.utils.HeartBeatAnimator
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import java.util.concurrent.TimeUnit
@@ -42,8 +42,8 @@ class PkWidgetHelper(parent: ViewGroup) {
      * Lazy, so the countdown view is first looked up at the first heart-beat call and kept after
      * that.
      */
-    private val heartBeatAnimation: HeartBeatAnimationUtil by lazy {
-        HeartBeatAnimationUtil(getCountdownView())
+    private val heartBeatAnimation: HeartBeatAnimator by lazy {
+        HeartBeatAnimator(getCountdownView())
     }
 
     fun showPkBattleLabel(path: String?) {
@@ -73,7 +73,7 @@ class PkWidgetHelper(parent: ViewGroup) {
 
     fun isPrepareAnimating(): Boolean {
         val prepareAnimation = pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation)
-        return prepareAnimation.e()
+        return prepareAnimation.isAnimating
     }
 
     fun startHeartBeat() {
@@ -189,12 +189,12 @@ class PkWidgetHelper(parent: ViewGroup) {
      */
     fun loadPrepareAnimation(totalTime: Long) {
         showPkWidget()
-        pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation).d()
-        pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation).d()
+        pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation).cancelAnimation()
+        pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation).cancelAnimation()
         val prepareAnimation = pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation)
         // Same check as isPrepareAnimating; while it holds, nothing is reloaded and the countdown
         // is not restarted.
-        if (!prepareAnimation.e()) {
+        if (!prepareAnimation.isAnimating) {
             BLog.d(TAG, "prepareLoad:${System.currentTimeMillis()}")
             LottieComposition.Factory.fromAssetFileName(
                 BiliContext.getApplication(),
@@ -210,7 +210,7 @@ class PkWidgetHelper(parent: ViewGroup) {
                         pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation)
                             .setMinProgress(1 - totalTime / 1000 / 5F)
                         pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation)
-                            .b()
+                            .playAnimation()
                         // The countdown starts only once the asset has loaded; with a null
                         // composition it never starts from here.
                         startCountdown(totalTime)
@@ -221,18 +221,18 @@ class PkWidgetHelper(parent: ViewGroup) {
     }
 
     fun loadReadyGoAnimation(totalTime: Long, readyListener: ReadyListener?) {
-        pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation).d()
-        pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation).d()
+        pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation).cancelAnimation()
+        pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation).cancelAnimation()
         BLog.d(TAG, "startLoad:${System.currentTimeMillis()}")
         LottieComposition.Factory.fromAssetFileName(
             BiliContext.getApplication(),
             "ready_go.json",
             OnCompositionLoadedListener { composition ->
                 if (composition != null) {
-                    BLog.d(TAG, "startLoadFinish:${getCountdownView().getRemainTime()}")
+                    BLog.d(TAG, "startLoadFinish:${getCountdownView().remainTime}")
                     // A countdown already at 0:00 plays at once; otherwise playback waits for the
                     // countdown end listener.
-                    if (getCountdownView().minute == 0 && getCountdownView().second == 0) {
+                    if (getCountdownView().getMinute() == 0 && getCountdownView().getSecond() == 0) {
                         playReadyGo(composition, totalTime, readyListener)
                     } else {
                         // resetCountdown clears this listener, so a reset or a new startCountdown
@@ -261,13 +261,13 @@ class PkWidgetHelper(parent: ViewGroup) {
         pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation)
             .setComposition(composition)
         pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation)
-            .b()
+            .playAnimation()
         pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation)
-            .a(object : AnimatorListenerAdapter() {
+            .addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation).f()
-                    pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation).f()
+                    pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation).pauseAnimation()
+                    pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation).pauseAnimation()
                 }
             })
     }

@@ -7,6 +7,8 @@ import app.player.GuessResultDialog
 import app.player.LiveLog
 import app.player.LplGuessPanel
 import app.player.LplVotePanel
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.interaction.view.PlayerUnlockOrientationA
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.tab.interaction.view.PlayerUnlockOrientationB
 import app.player.Releasable
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaActivityLOLMatchInfo
@@ -167,14 +169,7 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
         val newFragment = LplVotePanel.newInstance((rootViewModel.roomData.screenMode.value as PlayerScreenMode).ordinal)
         // Showing the panel locks orientation, and this listener unlocks it on dismiss. Both steps
         // must stay paired or the player stays locked.
-        newFragment.setDismissListener(object : Releasable {
-            override fun release() {
-                (newFragment.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java] as? LiveRoomPlayerViewModel
-                    ?: throw IllegalStateException("${LiveRoomPlayerViewModel::class.java.name} was not injected !"))
-                    .playerEvents.setValue(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
-            }
-
-        })
+        newFragment.setDismissListener(PlayerUnlockOrientationB(newFragment))
         newFragment.show(activity.supportFragmentManager, "LiveLPLVotePanel")
         // The reference is kept so later match data, error state and dismiss requests can reach
         // this panel.
@@ -193,13 +188,7 @@ class LiveRoomOperationView constructor(activity: LiveRoomActivityV3) : LiveRoom
         // The screen mode must already hold a value, because the cast fails on null.
         val newFragment = LplGuessPanel.newInstance((rootViewModel.roomData.screenMode.value as PlayerScreenMode).ordinal)
         // Unlocks orientation on dismiss, pairing with the lock sent after show.
-        newFragment.setListener(object : Releasable {
-            override fun release() {
-                (newFragment.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java] as? LiveRoomPlayerViewModel
-                    ?: throw IllegalStateException("${LiveRoomPlayerViewModel::class.java.name} was not injected !"))
-                    .playerEvents.setValue(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
-            }
-        })
+        newFragment.setListener(PlayerUnlockOrientationA(newFragment))
         newFragment.show(activity.supportFragmentManager, "LiveLPLGuessPanel")
         // Kept so countdown, match and dismiss updates reach this panel.
         guessPanel = newFragment

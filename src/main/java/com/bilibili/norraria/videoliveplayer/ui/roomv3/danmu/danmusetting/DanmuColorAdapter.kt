@@ -134,7 +134,7 @@ class DanmuColorAdapter(
                 // The icon is tinted gray on the white swatch and white on every other swatch, so
                 // it stays visible.
                 val color = if (data.colorName == "white") ResourceIds2.ColorIds.theme_color_bg_gray_2 else ResourceIds2.ColorIds.white
-                val drawable = ThemeUtils.tintDrawable(holder.itemView.context, icon, color)
+                val drawable = ThemeUtils.getTintedDrawable(holder.itemView.context, icon, color)
                 holder.checkIcon.setImageDrawable(drawable)
             } else {
                 holder.checkIcon.setImageDrawable(null)

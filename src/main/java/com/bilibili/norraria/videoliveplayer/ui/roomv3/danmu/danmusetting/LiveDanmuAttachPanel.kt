@@ -413,7 +413,7 @@ class LiveDanmuAttachPanel(val listener: PanelListener) : View.OnClickListener, 
             mIcDanmuColor.setBackgroundResource(R.drawable.bili_live_ic_default_danmu_color)
         } else {
             mIcDanmuColor.setBackgroundDrawable(
-                ThemeUtils.getTintedDrawable(mIcDanmuColor.getContext(),
+                ThemeUtils.tintDrawableWithColor(mIcDanmuColor.getContext(),
                     R.drawable.bili_live_ic_tint_danmu_color, color.getColorIntValue()))
         }
     }

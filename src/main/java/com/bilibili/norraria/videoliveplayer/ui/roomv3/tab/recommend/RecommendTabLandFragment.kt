@@ -112,7 +112,7 @@ class RecommendTabLandFragment : LiveRoomDialogFragment() {
         val basicVm = rootViewModel.viewModelMap.get(LiveRoomBasicViewModel::class.java)
         if (basicVm !is LiveRoomBasicViewModel) throw IllegalStateException(LiveRoomBasicViewModel::class.java.name + " was not injected !")
         // Every change to the room's tab list rebuilds the panel from the current recommend tab.
-        basicVm.tabInfoList.observe(this, "LiveRoomRecommendTabLandFragment", object : Observer<List<NorraRiaRoomTabInfo>> {
+        basicVm.roomTabInfos.observe(this, "LiveRoomRecommendTabLandFragment", object : Observer<List<NorraRiaRoomTabInfo>> {
             override fun onChanged(t: List<NorraRiaRoomTabInfo>?) {
                 setupTabs(findRecommendTab(t))
             }
@@ -183,7 +183,7 @@ class RecommendTabLandFragment : LiveRoomDialogFragment() {
 
             val tabIndicator = requireView().findViewById<PagerSlidingTabStrip>(ResourceIds6.Id.slide_tab_indicator)
             tabIndicator.setViewPager(pager)
-            tabIndicator.updateTabs()
+            tabIndicator.notifyDataSetChanged()
 
             pagerAdapter?.notifyDataSetChanged()
 

@@ -4,7 +4,7 @@ import android.support.v7.widget.CardView
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.player.DiffCalculator
+import android.support.v7.util.DiffUtil
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomMasterInfo
 
 /**
@@ -40,7 +40,7 @@ class MasterAdapter(
         layoutParams.width = itemWidth
         v.layoutParams = layoutParams
         return MasterViewHolder(v).also {
-            it.setClickListener(this)
+            it.setItemClickListener(this)
         }
     }
 
@@ -92,7 +92,7 @@ class MasterAdapter(
 
         // Rows are matched by uid and rebound when their contents differ; item width is not
         // recomputed.
-        DiffCalculator.calculateDiff(object : DiffCalculator.DiffCallback() {
+        DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = oldList.size
 
             override fun getNewListSize() = masters.size

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.os.Build
 import android.support.v7.widget.CardView
 import android.view.ViewGroup
-import app.player.DensityUtils6
+import app.player.DensityUtils
 import app.player.ResourceIds6
 import app.player.ThemePreferences
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
@@ -62,7 +62,7 @@ enum class MasterItemType {
             // Short cards are 151dp wide including shadow (see cardWidth), so the item is that
             // minus the padding on both sides.
             VERTICAL_SHORT, HORIZONTAL_SHORT, VERTICAL_FULL_SHORT ->
-                (DensityUtils6.dipToPx(cardView.context, 151f) - shadowSize * 2).toInt()
+                (DensityUtils.dipToPx(cardView.context, 151f) - shadowSize * 2).toInt()
         }
     }
 
@@ -76,9 +76,9 @@ enum class MasterItemType {
         return if (this == HORIZONTAL) {
             LiveEventReporter.dipToPx(cardView.context, 54f)
         } else if (isShort()) {
-            (DensityUtils6.dipToPx(cardView.context, 49f) + cardViewShadowVertical(cardView) * 2).toInt()
+            (DensityUtils.dipToPx(cardView.context, 49f) + cardViewShadowVertical(cardView) * 2).toInt()
         } else {
-            DensityUtils6.dipToPx(cardView.context, 77f)
+            DensityUtils.dipToPx(cardView.context, 77f)
         }
     }
 
@@ -88,16 +88,16 @@ enum class MasterItemType {
     fun cardMargin(context: Context): List<Int> {
         return when (this) {
             VERTICAL, VERTICAL_FULL -> {
-                val margin = DensityUtils6.dipToPx(context, 6f)
+                val margin = DensityUtils.dipToPx(context, 6f)
                 listOf(margin, margin, margin, margin)
             }
             VERTICAL_SHORT, VERTICAL_FULL_SHORT -> {
-                val margin = DensityUtils6.dipToPx(context, 12f)
+                val margin = DensityUtils.dipToPx(context, 12f)
                 listOf(margin, margin, margin, margin)
             }
-            HORIZONTAL -> listOf(0, DensityUtils6.dipToPx(context, 5f), 0, 0)
+            HORIZONTAL -> listOf(0, DensityUtils.dipToPx(context, 5f), 0, 0)
             HORIZONTAL_SHORT -> {
-                val margin = DensityUtils6.dipToPx(context, 5f)
+                val margin = DensityUtils.dipToPx(context, 5f)
                 listOf(margin, margin, margin, margin)
             }
         }
@@ -110,7 +110,7 @@ enum class MasterItemType {
         // A single non-short item shrinks the card to the item's width; otherwise the card fills
         // the panel.
         return if (isShort()) {
-            DensityUtils6.dipToPx(cardView.context, 151f)
+            DensityUtils.dipToPx(cardView.context, 151f)
         } else {
             if (itemCount == 1) {
                 itemWidth(cardView, rvWidth, itemCount)
@@ -134,7 +134,7 @@ enum class MasterItemType {
         return if (isOriginalDark()) {
             0f
         } else {
-            DensityUtils6.dipToPx(context, 3f).toFloat()
+            DensityUtils.dipToPx(context, 3f).toFloat()
         }
     }
 

@@ -102,7 +102,7 @@ class MasterViewHolder : RecyclerView.ViewHolder, View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        this.clickListener?.onItemClick(h())
+        this.clickListener?.onItemClick(adapterPosition)
     }
 
     companion object
