@@ -13,7 +13,7 @@ abstract class DanmakuSendCallback<T> : LiveApiCallback<T>() {
 
     abstract fun onVerifyUrl(url: String?)
 
-    override fun onResponse(call: Call<GeneralResponse<T>>, response: Response<GeneralResponse<T>>) {
+    override fun onResponse(call: Call<GeneralResponse<T>>?, response: Response<GeneralResponse<T>>) {
         val body = response.body()
         if (!isCanceled() && response.isSuccessful && body != null && body.code == 1990000) {
             onVerifyUrl(try {
