@@ -63,7 +63,7 @@ import tv.danmaku.bili.utils.FoundationInitializer;
 /**
  * A cart's order link opens the order page with the server's order; its submit creates the order
  * at the server and hands it to the cashier, which (unpaid) leaves the buyer at the order list. A
- * pre-sale cart's link opens the pre-sale page with the server's pre-sale order.
+ * pre-sale cart's link opens the pre-sale page with the server's pre-sale order, whose submit goes the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSubmitFragmentV2Test {
@@ -116,7 +116,9 @@ public class OrderSubmitFragmentV2Test {
     public void aCartsOrderIsShownCreatedAndHandedToTheCashier() throws Exception {
         write("mall-c/cart/na/orderinfo.json", "{\"code\":0,\"data\":{\"codeType\":1,\"orderTitle\":\"Confirm order\","
                 + "\"payTotalMoneyAll\":24,\"itemsTotalMoneyAll\":24,\"expressTotalMoneyAll\":0,\"expressTitle\":\"Delivery\","
-                + "\"priceSymbol\":\"$\",\"orderList\":[{\"shopId\":3,\"shopName\":\"Figure Shop\",\"shopIsNotice\":1,"
+                + "\"priceSymbol\":\"$\",\"deliverIsShow\":1,\"deliverSelectedId\":4,"
+                + "\"deliver\":[{\"id\":4,\"name\":\"Ann\",\"phone\":\"111\",\"addr\":\"1 Main St\",\"def\":1}],"
+                + "\"orderList\":[{\"shopId\":3,\"shopName\":\"Figure Shop\",\"shopIsNotice\":1,"
                 + "\"itemsList\":[{\"itemsId\":1,\"skuId\":2,\"skuNum\":2,\"price\":12,\"shopId\":3,"
                 + "\"itemsName\":\"Figure A\",\"skuSpec\":\"Blue\",\"priceSymbol\":\"$\",\"priceShowReal\":12}]}]}}");
         write("mall-c/cart/na/ordercreate.json", "{\"code\":0,\"data\":{\"codeType\":1,\"orderList\":[5],"
@@ -134,7 +136,8 @@ public class OrderSubmitFragmentV2Test {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         List<String> shown = AppStart.texts(decor, new ArrayList<>());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Confirm order", "Figure A", "Delivery")));
+        // the goods, the address and the price
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Confirm order", "Figure A", "Delivery", "1 Main St", "24.00")));
         assertEquals(1, server.posted("/mall-c/cart/na/orderinfo").size());
 
         // the submit creates the order at the server, and its pay info goes to the cashier
@@ -144,6 +147,7 @@ public class OrderSubmitFragmentV2Test {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertEquals(1, server.posted("/mall-c/cart/na/ordercreate").size());
+        assertTrue(server.posted("/mall-c/cart/na/ordercreate").toString(), server.posted("/mall-c/cart/na/ordercreate").toString().contains("\"distId\":4"));
         Intent cashier = null;
         for (int i = 0; i < 200 && cashier == null; i++) {
             Thread.sleep(20);
@@ -162,11 +166,14 @@ public class OrderSubmitFragmentV2Test {
     }
 
     @Test
-    public void aPreSaleCartOpensThePreSalePageWithTheServersOrder() throws Exception {
+    public void aPreSaleOrderIsShownCreatedAndHandedToTheCashier() throws Exception {
         write("mall-c/cart/na/presale.json", "{\"code\":0,\"data\":{\"codeType\":1,\"orderTitle\":\"Pre-sale order\","
-                + "\"cartOrderType\":2,\"payTotalMoneyAll\":30,\"priceSymbol\":\"$\",\"itemsInfo\":{\"itemsId\":1,\"skuId\":2,"
+                + "\"cartOrderType\":2,\"payTotalMoneyAll\":30,\"priceSymbol\":\"$\",\"notifyphone\":\"13800000000\","
+                + "\"itemsInfo\":{\"itemsId\":1,\"skuId\":2,"
                 + "\"skuNum\":1,\"shopId\":3,\"shopName\":\"Figure Shop\",\"itemsName\":\"Figure B\",\"skuSpec\":\"Red\","
                 + "\"priceSymbol\":\"$\",\"priceShowReal\":30,\"preDepositPrice\":10}}}");
+        write("mall-c/cart/na/precreate.json", "{\"code\":0,\"data\":{\"codeType\":1,\"orderList\":[6],"
+                + "\"payInfo\":{\"orderId\":\"6\",\"payAmount\":10}}}");
         String cart = "{\"sourceType\":2,\"items\":[{\"itemsId\":1,\"skuId\":2,\"itemNum\":1,\"shopId\":3}]}";
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/order/create?params=" + Uri.encode(Uri.encode(cart))));
         MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
@@ -179,8 +186,34 @@ public class OrderSubmitFragmentV2Test {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         List<String> shown = AppStart.texts(decor, new ArrayList<>());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Pre-sale order", "Figure B")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Pre-sale order", "Figure B", "30.00")));
         assertEquals(1, server.posted("/mall-c/cart/na/presale").size());
+
+        // the buyer agrees to the pre-sale terms; the submit (a first tap may scroll to the pay channels) creates the order
+        decor.findViewById(app.player.R.id.presale_agree).performClick();
+        for (int i = 0; i < 200 && server.posted("/mall-c/cart/na/precreate").isEmpty(); i++) {
+            if (i % 50 == 0) {
+                withText(decor, "Submit order").performClick();
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(1, server.posted("/mall-c/cart/na/precreate").size());
+        Intent cashier = null;
+        for (int i = 0; i < 200 && cashier == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            cashier = shadowOf(order).getNextStartedActivity();
+        }
+        assertEquals(CashierActivity.class.getName(), cashier.getComponent().getClassName());
+        assertTrue(cashier.getStringExtra("orderInfo"), cashier.getStringExtra("orderInfo").contains("\"orderId\":\"6\""));
+
+        // the cashier answers unpaid: the page leaves the buyer at the order list
+        Robolectric.buildActivity(CashierActivity.class, cashier).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(order).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null && next.getData().toString().contains("order/list"));
+        assertTrue(order.isFinishing());
     }
 
     @Test
