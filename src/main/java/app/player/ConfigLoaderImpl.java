@@ -80,4 +80,11 @@ public abstract class ConfigLoaderImpl implements ConfigProvider {
         String list = current == null ? null : current.getString(key);
         return list == null ? null : JSON.parseArray(list, type);
     }
+
+    @Nullable
+    @Override
+    public <T> T getConfig(String key, Class<T> type) {
+        JSONObject section = getSection(key);
+        return section == null ? null : section.toJavaObject(type);
+    }
 }

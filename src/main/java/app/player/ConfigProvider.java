@@ -19,4 +19,8 @@ public interface ConfigProvider {
 
     @Nullable
     <T> List<T> getList(String key, Class<T> type);
+
+    /** The named section as an object of the given type; null when there is none. */
+    @Nullable
+    <T> T getConfig(String key, Class<T> type);
 }

@@ -46,9 +46,9 @@ public class ShowHomePresenterImpl extends BasePresenter implements ShowHomeCont
         WebPageData showData = new WebPageData();
         WebPageData cosData = new WebPageData();
         showData.pageUrl = "http://show.bilibili.com/m/platform/home.html?noTitleBar=1";
-        showData.tabTitle = MallKtExtensionKt.getResString(ResourceIds.StringRes.mall_show_home_title);
+        showData.tabTitle = UiUtils.getString(ResourceIds.StringRes.mall_show_home_title);
         cosData.pageUrl = "https://show.bilibili.com/m/platform/coshome.html?noTitleBar=1";
-        cosData.tabTitle = MallKtExtensionKt.getResString(ResourceIds.StringRes.mall_cos_home_title);
+        cosData.tabTitle = UiUtils.getString(ResourceIds.StringRes.mall_cos_home_title);
         tabIndex = StringParseUtils.parseIntOrDefault(tab, 0);
         if (!TextUtils.isEmpty(url)) {
             if (0 == tabIndex) {

@@ -20,7 +20,7 @@ public class ShowMenuProvider implements ShowHomeMenuSource {
     public List<ShowHomeMenuBean> getMenus() {
         List<ShowHomeMenuBean> list = new ArrayList<>();
         // Prefers the "ticketEntry" entry from the config service.
-        ShowHomeMenuBean bean = (ShowHomeMenuBean) MallContext.getInstance().createRouter().getConfigService()
+        ShowHomeMenuBean bean = (ShowHomeMenuBean) MallContext.getInstance().createRouter().getConfig()
                 .getConfig("ticketEntry", ShowHomeMenuBean.class);
         // If no config is present, a built-in entry is parsed from inline JSON, so the list always
         // holds two items.

@@ -34,7 +34,7 @@ import app.player.UiUtils;
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.router.Router;
 import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.mall.base.context.MallContext;
 import com.mall.ui.base.MallBaseFragment;
 import com.mall.ui.base.tablayout.TabLayout;
@@ -71,7 +71,7 @@ public class ShowToolBarCosFragment extends MallBaseFragment implements ShowHome
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(IdRes2.mall_show_pager);
-        Toolbar toolbar = getToolbar();
+        Toolbar toolbar = this.toolbar;
         toolbar.setBackgroundResource(nightStyle ? DrawableRes.mall_show_tool_bar_background_night : DrawableRes.mall_show_tool_bar_background);
         toolbar.setNavigationIcon(nightStyle ? DrawableRes.mall_icon_back_night : DrawableRes.mall_icon_back);
         toolbar.findViewById(IdRes2.view_titletext).setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class ShowToolBarCosFragment extends MallBaseFragment implements ShowHome
     }
 
     @Override
-    protected void applyStatusBar(View v) {
+    protected void setupStatusBar(View v) {
         // Dark theme without status-bar colour support uses immersive mode tinted with the theme's
         // primary colour. Otherwise the base behaviour applies and the dark status-bar mode is
         // cleared.
@@ -143,7 +143,7 @@ public class ShowToolBarCosFragment extends MallBaseFragment implements ShowHome
             int primaryColor = ThemeUtils.getThemeColor(getActivity(), AttrRes.colorPrimary);
             StatusBarUtils.applyStatusBarTint(getActivity(), primaryColor);
         } else {
-            super.applyStatusBar(v);
+            super.setupStatusBar(v);
             if (getActivity() != null) {
                 StatusBarUtils.clearStatusBarDarkMode(getActivity());
             }
@@ -151,7 +151,7 @@ public class ShowToolBarCosFragment extends MallBaseFragment implements ShowHome
     }
 
     @Override
-    public int getLayoutId() {
+    public int getToolbarLayoutId() {
         return LayoutRes2.show_cosor_home_main_one_pager_appbar;
     }
 
@@ -206,7 +206,7 @@ public class ShowToolBarCosFragment extends MallBaseFragment implements ShowHome
 
     @Override
     public void showToast(String message) {
-        showTip(message);
+        showToastMessage(message);
     }
 
     @Override
@@ -215,12 +215,12 @@ public class ShowToolBarCosFragment extends MallBaseFragment implements ShowHome
     }
 
     @Override
-    public void setPresenter(ShowHomeContract.ShowHomePresenter presenter) {
+    public void showData(ShowHomeContract.ShowHomePresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    protected List<View> getPageViews() {
+    protected List<View> createHeaderViews() {
         return createPageViews();
     }
 
@@ -247,14 +247,14 @@ public class ShowToolBarCosFragment extends MallBaseFragment implements ShowHome
             }
             lp.gravity = Gravity.CENTER;
             view.setLayoutParams(lp);
-            ((ScalableImageView) view).getHierarchy().a(p.b_2.g_3);
+            ((ScalableImageView) view).getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         }
         new ShowHomeMenuBinder(this, presenter, pageViews, nightStyle).bind();
         return pageViews;
     }
 
     @Override
-    protected void finishPage() {
+    public void finishPage() {
         getActivity().finish();
     }
 
@@ -264,7 +264,7 @@ public class ShowToolBarCosFragment extends MallBaseFragment implements ShowHome
     }
 
     @Override
-    public Bundle getExtraBundle() {
+    public Bundle getPageViewExtras() {
         return null;
     }
 }

@@ -32,7 +32,7 @@ import app.player.UiUtils;
 
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.bilipay.ui.base.view.StatusBarMode;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.mall.base.context.MallContext;
 import com.mall.ui.base.MallBaseFragment;
 import com.mall.ui.base.tablayout.TabLayout;
@@ -75,7 +75,7 @@ public class ShowToolBarFirstPagerFragment extends MallBaseFragment implements S
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(IdRes2.mall_show_pager);
-        Toolbar toolbar = getToolbar();
+        Toolbar toolbar = this.toolbar;
         toolbar.setBackgroundResource(isNightStyle() ? DrawableRes.mall_show_tool_bar_background_night : DrawableRes.mall_show_tool_bar_background);
         toolbar.setNavigationIcon(isNightStyle() ? DrawableRes.mall_icon_back_night : DrawableRes.mall_icon_back);
         toolbar.findViewById(IdRes2.view_titletext).setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class ShowToolBarFirstPagerFragment extends MallBaseFragment implements S
     }
 
     @Override
-    public int getLayoutId() {
+    public int getToolbarLayoutId() {
         return LayoutRes2.show_cosor_home_main_one_pager_appbar;
     }
 
@@ -185,12 +185,12 @@ public class ShowToolBarFirstPagerFragment extends MallBaseFragment implements S
     }
 
     @Override
-    public void setPresenter(ShowHomeContract.ShowHomePresenter presenter) {
+    public void showData(ShowHomeContract.ShowHomePresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    protected List<View> getPageViews() {
+    protected List<View> createHeaderViews() {
         return createPageViews();
     }
 
@@ -213,7 +213,7 @@ public class ShowToolBarFirstPagerFragment extends MallBaseFragment implements S
             }
             lp.gravity = Gravity.CENTER;
             view.setLayoutParams(lp);
-            ((ScalableImageView) view).getHierarchy().a(p.b_2.g_3);
+            ((ScalableImageView) view).getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             // Night style tints each icon with a 70% white filter.
             if (isNightStyle()) {
                 view.setColorFilter(UiUtils.getColor(ColorRes2.white_alpha70));
@@ -233,13 +233,13 @@ public class ShowToolBarFirstPagerFragment extends MallBaseFragment implements S
     }
 
     @Override
-    protected void applyStatusBar(View v) {
+    protected void setupStatusBar(View v) {
         if (UiUtils.isDarkTheme() && !StatusBarUtils.isStatusBarColorSupported()) {
             setStatusBarMode(StatusBarMode.IMMERSIVE);
             int primaryColor = ThemeUtils.getThemeColor(getActivity(), AttrRes.colorPrimary);
             StatusBarUtils.applyStatusBarTint(getActivity(), primaryColor);
         } else {
-            super.applyStatusBar(v);
+            super.setupStatusBar(v);
         }
     }
 
@@ -280,7 +280,7 @@ public class ShowToolBarFirstPagerFragment extends MallBaseFragment implements S
     }
 
     @Override
-    public Bundle getExtraBundle() {
+    public Bundle getPageViewExtras() {
         return null;
     }
 }

@@ -21,7 +21,7 @@ import app.player.ShowTabPagerAdapter;
 import app.player.UiUtils;
 
 import com.bilibili.lib.image.ScalableImageView;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.mall.ui.base.MallBaseFragment;
 import com.mall.ui.widget.PagerSlidingTabStrip;
 
@@ -47,7 +47,7 @@ public class ShowToolBarFragment extends MallBaseFragment implements ShowHomeCon
         // The presenter is created and started before onViewCreated, so it already exists when
         // handleUri and the menu binder read it.
         presenter = new ShowHomePresenterImpl(this);
-        presenter.start();
+        presenter.setActive();
 
         return view;
     }
@@ -56,7 +56,7 @@ public class ShowToolBarFragment extends MallBaseFragment implements ShowHomeCon
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.mall_show_pager);
-        Toolbar toolbar = getToolbar();
+        Toolbar toolbar = this.toolbar;
         toolbar.setBackgroundColor(UiUtils.getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.mall_ic_global_back);
         View viewTitle = toolbar.findViewById(R.id.view_titletext);
@@ -99,7 +99,7 @@ public class ShowToolBarFragment extends MallBaseFragment implements ShowHomeCon
      */
     private void highlightTab(int position) {
         for (int i = 0, size = tabStrip.getTabCount(); i < size; i++) {
-            RelativeLayout group = (RelativeLayout) tabStrip.getTabAt(i);
+            RelativeLayout group = (RelativeLayout) tabStrip.getTabView(i);
             TextView title = (TextView) group.findViewById(R.id.tab_title);
             if (i == position) {
                 title.setTextSize(16);
@@ -135,7 +135,7 @@ public class ShowToolBarFragment extends MallBaseFragment implements ShowHomeCon
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return getString(R.string.show_cosor_home);
     }
     @Override
@@ -148,7 +148,6 @@ public class ShowToolBarFragment extends MallBaseFragment implements ShowHomeCon
 
     }
 
-    @Override
     public void showError() {
 
     }
@@ -163,7 +162,7 @@ public class ShowToolBarFragment extends MallBaseFragment implements ShowHomeCon
     }
 
     @Override
-    protected List<View> getMenuViews() {
+    protected List<View> createHeaderViews() {
         return createMenuViews();
     }
 
@@ -188,7 +187,7 @@ public class ShowToolBarFragment extends MallBaseFragment implements ShowHomeCon
             params.gravity = Gravity.CENTER;
             view.setLayoutParams(params);
 
-            view.getHierarchy().a(p.b_2.g_3);
+            view.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         }
         // The binder hides leading icons when the presenter has fewer than three menu items.
         ShowHomeMenuBinder binder = new ShowHomeMenuBinder(this, presenter, menuViews);
@@ -201,7 +200,6 @@ public class ShowToolBarFragment extends MallBaseFragment implements ShowHomeCon
 
     }
 
-    @Override
     public void navigateTo(String url) {
         openUrl(url);
     }
@@ -216,7 +214,6 @@ public class ShowToolBarFragment extends MallBaseFragment implements ShowHomeCon
         return null;
     }
 
-    @Override
     public void showContent() {
 
     }
