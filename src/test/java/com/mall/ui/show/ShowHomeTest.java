@@ -11,16 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bilibili.base.BiliContext;
 import com.bilibili.lib.blconfig.BLConfig;
-import com.bilibili.lib.router.Router;
+import com.bilibili.bplus.following.topic.ui.TopicFragment;
 import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
 import com.bilibili.opd.app.bizcommon.hybridruntime.web.HybridWebView;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.mall.base.context.MallContext;
 import com.mall.base.context.MallDispatcherActivity;
 import com.mall.base.context.MallRouter;
 import com.mall.base.context.MallWebFragmentLoaderActivity;
+import com.mall.ui.base.tablayout.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,9 +50,6 @@ import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import tv.danmaku.bili.AppStart;
-import tv.danmaku.bili.utils.BiliApiInitializer;
-import tv.danmaku.bili.utils.BiliIdHelper;
-import tv.danmaku.bili.utils.FoundationInitializer;
 
 /** The show home's link opens its tabs, the show page that the link names, and the mall's menu entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,17 +66,11 @@ public class ShowHomeTest {
         server = ApiServer.start(0, data.getRoot());
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         Application app = RuntimeEnvironment.getApplication();
-        BiliContext.attach(app);
-        FoundationInitializer.initFoundation(app);
-        BiliApiInitializer.init(app, true);
-        Router.getGlobal().attach(app);
+        AppStart.startApp(app);
         OkHttpClient noConfigServer = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
                 .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
         BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
-        BiliIdHelper.init(app);
-        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
-        Fresco.initialize(app);
         instanceOf(MallContext.class).set(null, null);
         MallContext.createInstance(app, new AppCallbacks() {
             @Override public void onFirstStart() { }
@@ -136,6 +127,34 @@ public class ShowHomeTest {
         withTag(decor, "https://show.example/m/platform/search.html?noTitleBar=1").performClick();
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals("https://show.example/m/platform/search.html?noTitleBar=1", search.getData().getQueryParameter("url"));
+    }
+
+    /** The cosplay tab opens its own page; there the tickets' tab goes back to the show home's first tab. */
+    @Test
+    public void theCosTabOpensTheCosplayPageWhoseTicketsTabComesBack() throws Exception {
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("bilibili://mall/show/home"))).create().get();
+        MallWebFragmentLoaderActivity home = Robolectric.buildActivity(MallWebFragmentLoaderActivity.class,
+                shadowOf(dispatcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TabLayout tabs = find(home.getWindow().getDecorView(), TabLayout.class);
+        tabs.getTabAt(1).select();
+        ShadowActivity.IntentForResult cos = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(ShowCosNoAnimbLoadActivity.class.getName(), cos.intent.getComponent().getClassName());
+        assertEquals(ShowToolBarCosFragment.class.getName(), cos.intent.getStringExtra("_fragment"));
+
+        ShowCosNoAnimbLoadActivity page = Robolectric.buildActivity(ShowCosNoAnimbLoadActivity.class, cos.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TabLayout cosTabs = find(page.getWindow().getDecorView(), TabLayout.class);
+        assertEquals(1, cosTabs.getSelectedTabPosition());
+        // its page: the following part's cosplay topic
+        assertTrue(page.getSupportFragmentManager().getFragments().get(1) instanceof TopicFragment);
+        cosTabs.getTabAt(0).select();
+        assertTrue(page.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        shadowOf(home).receiveResult(cos.intent, android.app.Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        assertEquals(0, tabs.getSelectedTabPosition());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
