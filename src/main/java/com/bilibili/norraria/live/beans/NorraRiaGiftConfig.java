@@ -1,5 +1,7 @@
 package com.bilibili.norraria.live.beans;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -8,7 +10,7 @@ import java.util.List;
 
 /** A live API answer (see LiveApiClient): one gift of the room's gift list, as the gift panel, its caches and its animations read it. */
 @Keep
-public class NorraRiaGiftConfig {
+public class NorraRiaGiftConfig implements Parcelable {
     @JSONField(name = "id")
     public long mId;
     @JSONField(name = "name")
@@ -70,11 +72,122 @@ public class NorraRiaGiftConfig {
     @JSONField(name = "count_map")
     public List<NumSelect> mCountMap;
 
+    public NorraRiaGiftConfig() {
+    }
+
+    /** Handed to the beats dialog in its arguments: every field but the panel's own selection. */
+    protected NorraRiaGiftConfig(Parcel in) {
+        mId = in.readLong();
+        mName = in.readString();
+        mPrice = in.readLong();
+        mType = in.readInt();
+        mCoinType = in.readString();
+        mEffect = in.readInt();
+        mStayTime = in.readInt();
+        mPrivilege = in.readInt();
+        mPlanId = in.readInt();
+        mCornerMark = in.readString();
+        mCornerBackground = in.readString();
+        mCornerColor = in.readString();
+        mCornerPosition = in.readInt();
+        isSpecialGift = in.readByte() != 0;
+        mDiscountBeforePrice = in.readInt();
+        mDiscountCornerMark = in.readString();
+        mImgBasic = in.readString();
+        mImgDynamic = in.readString();
+        mGif = in.readString();
+        mWebp = in.readString();
+        mBulletHead = in.readString();
+        mBulletTail = in.readString();
+        mSvgaVertical = in.readString();
+        mSvgaLand = in.readString();
+        mComboResourcesId = in.readLong();
+        mCountMap = in.createTypedArrayList(NumSelect.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mId);
+        dest.writeString(mName);
+        dest.writeLong(mPrice);
+        dest.writeInt(mType);
+        dest.writeString(mCoinType);
+        dest.writeInt(mEffect);
+        dest.writeInt(mStayTime);
+        dest.writeInt(mPrivilege);
+        dest.writeInt(mPlanId);
+        dest.writeString(mCornerMark);
+        dest.writeString(mCornerBackground);
+        dest.writeString(mCornerColor);
+        dest.writeInt(mCornerPosition);
+        dest.writeByte((byte) (isSpecialGift ? 1 : 0));
+        dest.writeInt(mDiscountBeforePrice);
+        dest.writeString(mDiscountCornerMark);
+        dest.writeString(mImgBasic);
+        dest.writeString(mImgDynamic);
+        dest.writeString(mGif);
+        dest.writeString(mWebp);
+        dest.writeString(mBulletHead);
+        dest.writeString(mBulletTail);
+        dest.writeString(mSvgaVertical);
+        dest.writeString(mSvgaLand);
+        dest.writeLong(mComboResourcesId);
+        dest.writeTypedList(mCountMap);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<NorraRiaGiftConfig> CREATOR = new Creator<NorraRiaGiftConfig>() {
+        @Override
+        public NorraRiaGiftConfig createFromParcel(Parcel in) {
+            return new NorraRiaGiftConfig(in);
+        }
+
+        @Override
+        public NorraRiaGiftConfig[] newArray(int size) {
+            return new NorraRiaGiftConfig[size];
+        }
+    };
+
     @Keep
-    public static class NumSelect {
+    public static class NumSelect implements Parcelable {
         @JSONField(name = "num")
         public String mNum;
         @JSONField(name = "text")
         public String mText;
+
+        public NumSelect() {
+        }
+
+        protected NumSelect(Parcel in) {
+            mNum = in.readString();
+            mText = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(mNum);
+            dest.writeString(mText);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<NumSelect> CREATOR = new Creator<NumSelect>() {
+            @Override
+            public NumSelect createFromParcel(Parcel in) {
+                return new NumSelect(in);
+            }
+
+            @Override
+            public NumSelect[] newArray(int size) {
+                return new NumSelect[size];
+            }
+        };
     }
 }

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.player.ScreenUtils
-import common.DisplayInfo
 import common.R
 import kotlin.math.roundToInt
 import tv.danmaku.bili.widget.MsgView
@@ -30,7 +29,7 @@ class LiveMsgCountPagerSlidingTabStrip @JvmOverloads constructor(context: Contex
      * 166px.
      */
     private val tabWidth: Int by lazy {
-        Math.max((DisplayInfo.getScreenWidth(context) / 6.5).roundToInt(), ScreenUtils.dpToPx(context, 56f))
+        Math.max((ScreenUtils.getScreenWidth(context) / 6.5).roundToInt(), ScreenUtils.dpToPx(context, 56f))
     }
     private val density: Float by lazy {
         resources.displayMetrics.density

@@ -13,11 +13,11 @@ class LivePanelCallbackProxy(
             private val dismissCallback: PanelDismissCallback?) : LiveRoomBridgeCallHandler.LiveRoomBehavior {
 
     /**
-     * Kept null until setUriInterceptor is called. While null, refreshGiftPackage does nothing.
+     * Kept null until setReloadCallback is called. While null, refreshGiftPackage does nothing.
      */
     private var uriInterceptor: PanelReloadCallback? = null
 
-    fun setUriInterceptor(interceptor: PanelReloadCallback?) {
+    fun setReloadCallback(interceptor: PanelReloadCallback?) {
         this.uriInterceptor = interceptor
     }
 
@@ -106,7 +106,7 @@ class LivePanelCallbackProxy(
         }
     }
 
-    override fun clear() {
+    override fun onPageReady() {
 
     }
 
@@ -114,7 +114,9 @@ class LivePanelCallbackProxy(
      * Reads the activity's flag on every call, so the result changes once the activity starts
      * finishing.
      */
-    override fun isActivityFinishing() : Boolean = activity.isFinishing
+    fun isActivityFinishing() : Boolean = activity.isFinishing
+
+    override fun isAlive(): Boolean = isActivityFinishing()
 
 
     /**

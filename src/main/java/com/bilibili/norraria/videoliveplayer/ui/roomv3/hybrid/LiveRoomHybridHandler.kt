@@ -5,7 +5,7 @@ import android.net.Uri
 import android.support.v4.app.FragmentActivity
 import app.player.LiveLog
 import app.player.LiveHybridUriDispatcher
-import shared.WebNavigationListener
+import app.player.UriCallback
 import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.CmdPayloadEvent
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.EmptyNotice
@@ -77,13 +77,13 @@ class LiveRoomHybridHandler(
         return extraData
     }
 
-    private val uriListener = object : WebNavigationListener {
+    private val uriListener = object : UriCallback {
 
         override fun onSuccess(uri: Uri?) {
             try {
                 // Orientation is locked before the pip panel is updated. Any exception is
                 // swallowed and logged only when level 1 is loggable.
-                rootViewModel.getViewModel<LiveRoomPlayerViewModel>(LiveRoomPlayerViewModel::class.java).playerEvents.onNext(MessageArgsEvent("BasePlayerEventLockOrientation"))
+                rootViewModel.getViewModel<LiveRoomPlayerViewModel>(LiveRoomPlayerViewModel::class.java).playerEvents.setValueSafely(MessageArgsEvent("BasePlayerEventLockOrientation"))
                 handlePipOn(uri)
             } catch (e: Exception) {
                 if (LiveLog.isLevelEnabled(1)) {
@@ -97,7 +97,7 @@ class LiveRoomHybridHandler(
             try {
                 // Undoes onSuccess: it unlocks orientation and hides the pip panel. It also
                 // re-enables the boss animation for live_mecha pages.
-                rootViewModel.getViewModel<LiveRoomPlayerViewModel>(LiveRoomPlayerViewModel::class.java).playerEvents.onNext(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
+                rootViewModel.getViewModel<LiveRoomPlayerViewModel>(LiveRoomPlayerViewModel::class.java).playerEvents.setValueSafely(MessageArgsEvent("BasePlayerEventUnlockOrientation"))
                 handlePipOff(uri)
                 enableMechaAnim(uri)
             } catch (e: Exception) {
@@ -154,7 +154,7 @@ class LiveRoomHybridHandler(
 
         override fun onRefresh() {
             if (activity.isFinishing) return
-            rootViewModel.getViewModel<LiveRoomUserViewModel>(LiveRoomUserViewModel::class.java).showRenewCardInBoxData.value = true
+            rootViewModel.getViewModel<LiveRoomUserViewModel>(LiveRoomUserViewModel::class.java).getShowRenewCardInBoxData().value = true
         }
 
         override fun onResume() {
@@ -184,14 +184,14 @@ class LiveRoomHybridHandler(
         // panel.
         val biz = uri?.getQueryParameter("hybrid_biz") ?: ""
         if ("pip" == biz) {
-            rootViewModel.getViewModel<LiveRoomUserViewModel>(LiveRoomUserViewModel::class.java).setPanelShowing(onPip)
+            rootViewModel.getViewModel<LiveRoomUserViewModel>(LiveRoomUserViewModel::class.java).setIsPanelShowing(onPip)
         }
     }
 
     private val lockListener = object : LivePanelCallbackProxy.PanelDismissCallback {
         override fun onDismiss() {
             if (activity.isFinishing) return
-            rootViewModel.postEvent(LiveRoomUpdateWalletEvent(needRefresh = true))
+            rootViewModel.postEvent(LiveRoomUpdateWalletEvent(reload = true))
             rootViewModel.postEvent(EmptyState())
         }
     }

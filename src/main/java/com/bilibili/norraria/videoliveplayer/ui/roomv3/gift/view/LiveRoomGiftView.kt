@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.app.Dialog
 import android.arch.lifecycle.Observer
+import app.player.LiveBeatsDialogFragment
 import android.content.res.Configuration
 import android.support.v7.app.AlertDialog
 import android.view.Gravity
@@ -248,6 +249,13 @@ class LiveRoomGiftView(activity: LiveRoomActivityV3) : LiveRoomBaseView(activity
                 }
             }
 
+        })
+
+        // A gift storm's gift asks for its beat first: the beats dialog sends it.
+        mSendGiftViewModel.showRoomBeats.observe(activity, "LiveRoomGiftView", Observer { t ->
+            t?.let { (gift, num, location) ->
+                LiveBeatsDialogFragment.newInstance(gift, num, location).show(activity.supportFragmentManager, "LiveBeatsDialogFragment")
+            }
         })
 
         mGiftLotteryViewModel.getGiftAwardsView().observe(activity, "LiveRoomGiftView", object : Observer<NorraRiaLotteryResult> {
