@@ -9,6 +9,7 @@ import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode
 import app.player.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.UrlTargetInfo
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.UrlRequest
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.LiveRoomBaseView
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFactory
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.panel.LiveRoomWebFragment
@@ -30,11 +31,18 @@ class LiveRoomHybridView(
 
     private val mWebFragmentContainer: LiveRoomWebFragmentContainer by bindViewFromFactory(ResourceIds2.Ids.web_fragment_container)
     private val hybridViewModel: LiveRoomHybridViewModel = rootViewModel.getViewModel()
+    private val hybridHandler = LiveRoomHybridHandler(activity, rootViewModel)
 
     init {
         hybridViewModel.showWebViewUnderGiftPanel.observe(activity, "LiveRoomHybridView", Observer<UrlTargetInfo> { info ->
             if (info != null) {
                 openWebFragment(info.url, info.target)
+            }
+        })
+        // A link that the room asks for opens with the room's bridge: its report params, its calls and socket commands.
+        hybridViewModel.dispatchUriEvent.observe(activity, "LiveRoomHybridView", Observer<UrlRequest> { request ->
+            if (request != null) {
+                LiveHybridUriDispatcher(request.url, request.requestCode).open(activity, hybridHandler.createBridge())
             }
         })
     }
