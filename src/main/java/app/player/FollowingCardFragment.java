@@ -58,9 +58,9 @@ import java.util.List;
 
 import tv.danmaku.bili.widget.statefulbutton.StatefulButton;
 import tv.danmaku.videoplayer.core.common.AudioFocusManager;
-import tv.danmaku.bili.ui.EventBusFragment;
+import app.BaseFragment;
 
-public abstract class FollowingCardFragment extends EventBusFragment {
+public abstract class FollowingCardFragment extends BaseFragment {
     protected CardState actionState = new CardState();
     protected FollowingCardStore cardHolder = new FollowingCardStore();
 

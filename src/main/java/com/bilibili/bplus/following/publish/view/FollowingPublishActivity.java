@@ -17,7 +17,7 @@ import tv.danmaku.bili.R;
 /**
  * Publishes a dynamic (activity://following/publish, bilibili://following/publishInfo,
  * bilibili://following2/publishInfo): PublishFragment's host, or ShareRepostFragment's for a
- * repost ("repost", with the reposted card under "cardInfo" and where it came from under "from").
+ * repost ("key_repost", with the reposted card under "cardInfo" and where it came from under "from").
  */
 public class FollowingPublishActivity extends BaseToolbarActivity {
 
@@ -30,7 +30,7 @@ public class FollowingPublishActivity extends BaseToolbarActivity {
     }
 
     public static Intent createRepostFlagIntent(Context context, boolean repost) {
-        return createBaseIntent(context).putExtra("repost", repost);
+        return createBaseIntent(context).putExtra("key_repost", repost);
     }
 
     public static Intent createRepostLastEditorIntent(Context context, boolean repost, boolean lastEditor) {
@@ -54,7 +54,7 @@ public class FollowingPublishActivity extends BaseToolbarActivity {
         showBackButton();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content_layout, getIntent().getBooleanExtra("repost", false)
+                    .replace(R.id.content_layout, getIntent().getBooleanExtra("key_repost", false)
                             ? ShareRepostFragment.createWithIntent(getIntent()) : PublishFragment.newInstance())
                     .commit();
         }
