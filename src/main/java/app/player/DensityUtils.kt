@@ -33,6 +33,9 @@ object DensityUtils {
     fun dp2px(context: Context?, dp: Int): Int = dpToPx(context, dp.toFloat())
 
     @JvmStatic
+    fun dp2px(context: Context?, dp: Float): Int = dpToPx(context, dp)
+
+    @JvmStatic
     fun dipToPx(context: Context?, dp: Float): Int = dpToPx(context, dp)
 
     /** The value times the density, unrounded. */

@@ -41,10 +41,10 @@ class ExpandableGroupList(val groups: List<ExpandableGroup>) {
             val groupFlatSize = getGroupFlatSize(i)
             if (leftFlatPosition == 0) {
 
-                return ExpandableListPosition.obtain(ExpandableListPosition.typeChild, i, -1,
+                return ExpandableListPosition.obtain(ExpandableListPosition.typeGroup, i, -1,
                         flatPosition)
             } else if (leftFlatPosition < groupFlatSize) {
-                return ExpandableListPosition.obtain(ExpandableListPosition.typeGroup, i, leftFlatPosition - 1,
+                return ExpandableListPosition.obtain(ExpandableListPosition.typeChild, i, leftFlatPosition - 1,
                         flatPosition)
             }
 

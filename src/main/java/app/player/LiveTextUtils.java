@@ -30,7 +30,7 @@ public class LiveTextUtils {
                 FanMedalSpan.FanMedalStyle.STYLE_BORDERED,
                 mMsgLeft.length(), null);
         styleConfig.setPadding(textSize, paddingVertical, textSize, paddingVertical);
-        styleConfig.textSize = (int) LiveInteractionStylesKt.badgeTextSize(GuardUtilsKt.getConfig());
+        styleConfig.interactionStyle = GuardUtilsKt.getConfig().getInteractionStyle();
         FanMedalSpan styledTextSpan = new FanMedalSpan(styleConfig);
         spannableString.setSpan(styledTextSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString, TextView.BufferType.SPANNABLE);

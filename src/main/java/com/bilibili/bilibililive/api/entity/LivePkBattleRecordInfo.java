@@ -21,6 +21,18 @@ public class LivePkBattleRecordInfo {
     /** One battle of the record list. */
     @Keep
     public static class RecordItem {
+        @JSONField(name = "date")
+        public String date;
+
+        @JSONField(name = "target_name")
+        public String targetName;
+
+        /** -1 lost, 0 a draw, 1 won, 2 won from behind. */
+        @JSONField(name = "result")
+        public int result;
+
+        @JSONField(name = "best_assist")
+        public String bestAssist;
     }
 
     @Keep

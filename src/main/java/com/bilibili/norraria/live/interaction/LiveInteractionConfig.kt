@@ -163,6 +163,9 @@ class LiveInteractionConfig private constructor() {
         return vipMonthDrawable
     }
 
+    /** The chat's text style (its sizes and colours) that the spans drawn in it follow: this config. */
+    fun getInteractionStyle(): LiveInteractionConfig = this
+
     fun getSmallTextSize(): Int {
         if (smallTextSize == 0) {
             smallTextSize = BiliContext.application()!!.resources

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import app.player.LiveHybridUriDispatcher
 import app.ResourceIds
-import app.SchedulerProvider
+import app.player.SchedulerProvider
 import app.player.ShowReportTask
 import app.player.ToastHelper
 import com.bilibili.bilibililive.api.entity.LivePKBattleProcessEntity
@@ -19,11 +19,11 @@ import com.bilibili.bilibililive.ui.common.dialog.PkBattleStateWindow
 import com.bilibili.bilibililive.ui.livestreaming.pkbattle.panel.LivePkBattlePanelDialog
 import com.bilibili.bilibililive.ui.livestreaming.report.LiveReportHelper
 import com.bilibili.bilibililive.ui.livestreaming.report.ReportSource
-import com.bilibili.bilibililive.ui.livestreaming.report.ReporterMap
 import com.bilibili.bilibililive.ui.livestreaming.util.toOrientation
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.LivePKBattleViewModel
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.ViewModelFactory
 import com.bilibili.norraria.pkwidget.view.LivePkBattleLayout
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.bilibili.norraria.pkwidget.view.PKBattleInfoView
 import com.bilibili.norraria.pkwidget.view.terminatetask.LiveBattleTerminateWinView
 import com.norraria.norraria.liveweb.ui.fragment.LiveWebDialogFragment
@@ -87,7 +87,7 @@ class PkBattleManager(private val activity: FragmentActivity) {
     private fun updateLayoutState() {
         roomId = viewModel?.battleId ?: 0L
         pkBattleLayout?.setLayoutParams(!isInitiator)
-        terminateWinView?.setIsAnchor(isInitiator)
+        terminateWinView?.setCompactMode(isInitiator)
     }
 
     private var pkInfoObserver: Observer<LiveStreamingPkBattleInfo?>? = null
@@ -117,7 +117,7 @@ class PkBattleManager(private val activity: FragmentActivity) {
     }
 
     private fun observeShareAction() {
-        viewModel?.events?.observe(activity, Observer { message ->
+        viewModel?.getEvents()?.observe(activity, Observer { message ->
             message?.let { ToastHelper.showShort(activity, it.resolveText(activity)) }
         })
     }
@@ -139,7 +139,7 @@ class PkBattleManager(private val activity: FragmentActivity) {
     }
 
     private fun observeMatchTimer() {
-        viewModel?.joinMatch?.observe(activity, Observer { joinMatch ->
+        viewModel?.joinMatchInfo?.observe(activity, Observer { joinMatch ->
             if (joinMatch != null && joinMatch.matchTimer > 0) {
                 viewModel?.matchCountdown?.setValue(1)
                 showMatchDialog(joinMatch.matchTimer, 0)
@@ -441,7 +441,7 @@ class PkBattleManager(private val activity: FragmentActivity) {
             activity.supportFragmentManager?.run {
                 // battleAnchorId and roomId are appended as query parameters to the anchor page
                 // URL.
-                LiveWebDialogFragment.newInstanceWithOrientation(buildUrlWithParams(
+                LiveWebDialogFragment.newInstance(buildUrlWithParams(
                         "battleAnchorId", id.toString(),
                         "roomId", roomId.toString(),
                         "https://h5.example/p/html/live-app-battle/a-anchor.html?is_live_half_webview=1&hybrid_biz=live-app-battle-a-anchor&hybrid_half_ui=1,5,272,490,0,0,30,0,0;2,5,272,320,0,0,30,0,0;3,5,272,490,0,0,30,0,0;4,5,272,320,0,0,30,0,0;5,5,272,490,0,0,30,0,0;6,5,272,490,0,0,30,0,0;7,5,272,490,0,0,30,0,0;8,5,272,320,0,0,30,0,0"),
@@ -687,7 +687,7 @@ class PkBattleManager(private val activity: FragmentActivity) {
     private fun openWebPage(url: String) {
         BLog.d(TAG, "web url = $url")
         val params = LiveHybridUriDispatcher.DispatchParams(
-                orientation = toOrientation(isInitiator))
+                bizId = toOrientation(isInitiator))
         activity.supportFragmentManager?.run {
             LiveWebDialogFragment.newInstance(url, params)
                     .showDialogWithDefaultTag(this)

@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.style.ReplacementSpan;
 
+import com.bilibili.norraria.live.interaction.LiveInteractionConfig;
+
 /**
  * A fan medal drawn over its text: the medal name (the first nameLength chars) and the level
  * after it, each part in a box that is filled with the medal colour or only bordered with it, and
@@ -27,8 +29,10 @@ public class FanMedalSpan extends ReplacementSpan {
         public final int nameLength;
         @Nullable
         public final Drawable badge;
-        /** In px; 0 keeps the text's own size. */
+        /** In px; 0 keeps the text's own size, or the interaction style's small size when one is set. */
         public int textSize;
+        @Nullable
+        public LiveInteractionConfig interactionStyle;
         public int paddingLeft, paddingTop, paddingRight, paddingBottom;
 
         /** The name filled, the level bordered. */
@@ -62,7 +66,10 @@ public class FanMedalSpan extends ReplacementSpan {
     }
 
     private float textSizeOf(Paint paint) {
-        return style.textSize > 0 ? style.textSize : paint.getTextSize();
+        if (style.textSize > 0) {
+            return style.textSize;
+        }
+        return style.interactionStyle != null ? style.interactionStyle.getSmallTextSize() : paint.getTextSize();
     }
 
     private int badgeWidth(Paint paint) {

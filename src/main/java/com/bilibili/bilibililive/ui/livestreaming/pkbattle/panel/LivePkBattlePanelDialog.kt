@@ -18,7 +18,7 @@ import android.widget.TextView
 
 import app.player.ClickDelay
 import app.player.DensityUtils
-import common.ItemPagerAdapter
+import app.player.ItemPagerAdapter2
 import app.player.NavigationBarStrategyProvider
 import common.ResourceIds
 import app.player.ShowReportTask
@@ -28,12 +28,13 @@ import com.bilibili.bilibililive.api.entity.LivePkBattlePanelEntryInfo
 import com.bilibili.bilibililive.ui.livestreaming.pkbattle.panel.viewmodel.LivePkBattlePanelViewModel
 import com.bilibili.bilibililive.ui.livestreaming.pkbattle.panel.widget.LiveStreamingLoadingImageView
 import com.bilibili.bilibililive.ui.livestreaming.report.LiveReportHelper
-import com.bilibili.bilibililive.ui.livestreaming.report.ReporterMap
-import com.bilibili.bilibililive.ui.livestreaming.util.ImmersiveModeUtils
+import com.bilibili.bilibililive.ui.livestreaming.util.setLayoutFullscreen
+import com.bilibili.bilibililive.ui.livestreaming.util.setSystemUiVisibilityListener
 import com.bilibili.bilibililive.ui.livestreaming.util.LayoutStyleUtil
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.ViewModelFactory
 import com.bilibili.norraria.dialog.PopupDialog
 import com.bilibili.norraria.live.interaction.getStringRes
+import com.bilibili.norraria.videoliveplayer.report.ReporterMap
 import com.norraria.norraria.liveweb.ui.fragment.LiveWebDialogFragment
 
 import tv.danmaku.bili.widget.PagerSlidingTabStrip
@@ -50,7 +51,7 @@ class LivePkBattlePanelDialog : PopupDialog() {
     private var seasonTimeView: TextView? = null
     private var viewPager: ViewPager? = null
     private var tabStrip: PagerSlidingTabStrip? = null
-    private var pagerAdapter: ItemPagerAdapter? = null
+    private var pagerAdapter: ItemPagerAdapter2? = null
     private var viewCache : HashMap<Int, View>? = null
     private var cancelOnTouchOutside = true
 
@@ -70,11 +71,11 @@ class LivePkBattlePanelDialog : PopupDialog() {
     override fun onStart() {
         super.onStart()
         val window = dialog?.window ?: return
-        ImmersiveModeUtils.setLayoutFullscreen(window)
+        setLayoutFullscreen(window)
         // Reapplies fullscreen layout on every system UI visibility change, not only once at
         // start.
-        ImmersiveModeUtils.setSystemUiVisibilityListener(window,
-                View.OnSystemUiVisibilityChangeListener { ImmersiveModeUtils.setLayoutFullscreen(window) })
+        setSystemUiVisibilityListener(window,
+                View.OnSystemUiVisibilityChangeListener { setLayoutFullscreen(window) })
         val context = activity
         // Window focus listeners need API 18 (JELLY_BEAN_MR2); fullscreen is reapplied on focus
         // changes only while the navigation bar is visible.
@@ -83,7 +84,7 @@ class LivePkBattlePanelDialog : PopupDialog() {
             if (visible) {
                 val decorView = window.decorView
                 decorView.viewTreeObserver.addOnWindowFocusChangeListener { hasFocus ->
-                    ImmersiveModeUtils.setLayoutFullscreen(window)
+                    setLayoutFullscreen(window)
                 }
             }
         }
@@ -135,12 +136,12 @@ class LivePkBattlePanelDialog : PopupDialog() {
         })
     }
 
-    override fun initBuilder(): Boolean = cancelOnTouchOutside
+    override fun isShowFromBottom(): Boolean = cancelOnTouchOutside
 
     /**
      * dp converted to pixels, e.g. at density 2.0, 460dp gives 920px.
      */
-    override fun applyLayoutParams(): Int = DensityUtils.dp2px(BiliContext.application, 460f)
+    override fun getBottomHeight(): Int = DensityUtils.dp2px(BiliContext.application, 460f)
 
     /**
      * At density 2.0, 375dp gives 750px.
@@ -218,7 +219,7 @@ class LivePkBattlePanelDialog : PopupDialog() {
 
         // A new adapter is built each time entry info arrives, replacing the tabs from any earlier
         // load.
-        pagerAdapter = ItemPagerAdapter(context, childFragmentManager)
+        pagerAdapter = ItemPagerAdapter2(context, childFragmentManager)
         // The task tab, when present, is added at index 0, so the start index always lands on the
         // info tab: index 1 with the task tab, index 0 without it.
         var startIndex = 0
@@ -262,17 +263,17 @@ class LivePkBattlePanelDialog : PopupDialog() {
                 .setExtra(param).build())
     }
 
-    class InfoPageTab : ItemPagerAdapter.PageItem {
+    class InfoPageTab : ItemPagerAdapter2.PageItem {
 
         /**
          * Created once per tab object; since every load builds new tabs, each load gets new
          * fragments.
          */
         private val fragment by lazy {
-            LiveStreamingPkBattleInfoFragment.newInstance()
+            PkBattleInfoFragment.newInstance()
         }
 
-        override fun getTitle(context: Context?): CharSequence {
+        override fun getTitle4(context: Context?): CharSequence {
             return getStringRes(ResourceIds.StringRes.live_streaming_pk_battle_info_page_title)
         }
 
@@ -281,12 +282,12 @@ class LivePkBattlePanelDialog : PopupDialog() {
         override fun getId() = 2
     }
 
-    class RecordPageTab : ItemPagerAdapter.PageItem {
+    class RecordPageTab : ItemPagerAdapter2.PageItem {
         private val fragment by lazy {
-            LiveStreamingPkBattleRecordFragment.FACTORY.newInstance()
+            LivePkBattleRecordFragment.newInstance()
         }
 
-        override fun getTitle(context: Context?): CharSequence {
+        override fun getTitle4(context: Context?): CharSequence {
             return getStringRes(ResourceIds.StringRes.live_streaming_pk_battle_record_page_title)
         }
 
@@ -296,13 +297,13 @@ class LivePkBattlePanelDialog : PopupDialog() {
     }
 
 
-    class TaskPageTab : ItemPagerAdapter.PageItem {
+    class TaskPageTab : ItemPagerAdapter2.PageItem {
 
         private val fragment by lazy {
-            LiveStreamingPkBattleTaskFragment.createFragment()
+            PkBattleTaskFragment.fragment
         }
 
-        override fun getTitle(context: Context?): CharSequence {
+        override fun getTitle4(context: Context?): CharSequence {
             return getStringRes(ResourceIds.StringRes.live_streaming_pk_battle_task_page_title)
         }
 

@@ -80,7 +80,7 @@ class LivePkBattleRecordFragment : BaseFragment(), ItemPagerAdapter2.FragmentFac
         // calls loadSeasonInfo.
         viewModel?.seasonInfoData = MutableLiveData()
         viewModel?.seasonInfoData?.observe(this, Observer { resource ->
-            val seasonList = resource?.data?.seasonList
+            val seasonList = resource?.value?.seasonList
             // A null or empty season list hides the list and shows the empty image instead.
             if (seasonList?.isNotEmpty() == true) {
                 val groups = seasonList.map { item ->
@@ -100,8 +100,8 @@ class LivePkBattleRecordFragment : BaseFragment(), ItemPagerAdapter2.FragmentFac
         })
 
         viewModel?.recordItemsData?.observe(this, Observer { resource ->
-            val pkId = resource?.data?.first
-            val records = resource?.data?.second.orEmpty()
+            val pkId = resource?.value?.first
+            val records = resource?.value?.second.orEmpty()
             adapter?.let { myAdapter ->
                 val groups = myAdapter.groups
                 groups?.forEach { group ->

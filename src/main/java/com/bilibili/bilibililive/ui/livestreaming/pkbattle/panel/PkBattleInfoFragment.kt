@@ -22,7 +22,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.player.BitmapDataSubscriber
 import app.player.DensityUtils2
 import app.player.ImageRequestBuilder2
 import com.facebook.imagepipeline.image.CloseableImage
@@ -41,9 +40,10 @@ import com.bilibili.bilibililive.ui.livestreaming.viewmodel.base.ViewModelFactor
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.drawee.StaticImageView
 import com.bilibili.lib.ui.BaseFragment
-import com.facebook.common.references.a_2
-import com.facebook.datasource.b_2
-import com.facebook.imagepipeline.common.d
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.DataSource
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 
 import java.util.Calendar
@@ -155,9 +155,9 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
             // Any status other than 1 or 2, including a missing entry, is treated as 0, which
             // means not matched.
             var matchStatus = 0
-            if (entryInfoData.a()?.value?.getMatchStatus() == 1) {
+            if (entryInfoData.a()?.value?.matchStatus == 1) {
                 matchStatus = 1
-            } else if (entryInfoData.a()?.value?.getMatchStatus() == 2) {
+            } else if (entryInfoData.a()?.value?.matchStatus == 2) {
                 matchStatus = 2
             }
 
@@ -172,15 +172,15 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
 
     private fun updateAdditionInfo() {
         panelViewModel.let {
-            val additionInfo = it?.entryInfoData?.a()?.value?.getAdditionInfo()
+            val additionInfo = it?.entryInfoData?.a()?.value?.additionInfo
             // A missing addition block or a null isOpen hides the layout.
-            var addition = additionInfo?.isOpen() ?: false
+            var addition = additionInfo?.isOpen ?: false
             if(addition) {
                 additionLayout?.visibility = View.VISIBLE
                 val first: TextView? = additionLayout?.findViewById(ViewIds.pk_battle_addition_first)
                 val second: TextView? = additionLayout?.findViewById(ViewIds.pk_battle_addition_second)
-                first?.text = panelViewModel?.entryInfoData?.a()?.value?.getAdditionInfo()?.getAdditionText()
-                second?.text = panelViewModel?.entryInfoData?.a()?.value?.getAdditionInfo()?.getAdditionValue()
+                first?.text = panelViewModel?.entryInfoData?.a()?.value?.additionInfo?.additionText
+                second?.text = panelViewModel?.entryInfoData?.a()?.value?.additionInfo?.additionValue
             } else {
                 additionLayout?.visibility = View.GONE
             }
@@ -189,7 +189,7 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
 
     private fun updateStartButton(matchStatus: Int?) {
         panelViewModel.let {
-            val seasonState = it?.entryInfoData?.a()?.value?.getCurSeasonInfo()?.getCurSeasonState()
+            val seasonState = it?.entryInfoData?.a()?.value?.curSeasonInfo?.curSeasonState
             // 1 is not started and 3 is over. Any other value, including null, falls through to
             // the normal match flow.
             when (seasonState) {
@@ -200,8 +200,8 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
                     disableText?.visibility = View.VISIBLE
                     disableText?.text = resources.getString(StringRes2.live_streaming_pk_battle_season_no_start_text)
                     disableText?.setOnClickListener {
-                        val curSeasonInfo = panelViewModel?.entryInfoData?.a()?.value?.getCurSeasonInfo()
-                        val curSeasonStartTimeStamp = curSeasonInfo?.getCurSeasonStartTimeStamp()
+                        val curSeasonInfo = panelViewModel?.entryInfoData?.a()?.value?.curSeasonInfo
+                        val curSeasonStartTimeStamp = curSeasonInfo?.curSeasonStartTimeStamp
                         curSeasonStartTimeStamp?.apply {
                             // The !! cannot throw, because this block only runs when the timestamp
                             // is non-null.
@@ -303,13 +303,13 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
         info?.apply {
             updateCurRank(info)
 
-            if (TextUtils.isEmpty(info.getFirstRankPicUrl())) {
+            if (TextUtils.isEmpty(info.firstRankPicUrl)) {
                 curRankMedal?.apply {
                     ImageLoader.getInstance().setPlaceholder(DrawableIds.ic_live_streaming_pk_battle_default_rank, this)
                 }
             } else {
                 curRankMedal?.apply {
-                    ImageLoader.getInstance().loadImage(info.getFirstRankPicUrl(), this)
+                    ImageLoader.getInstance().loadImage(info.firstRankPicUrl, this)
                 }
             }
 
@@ -332,7 +332,7 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
     private fun updateScoreInfo(info: LivePkBattlePanelEntryInfo.AnchorScoreInfo?) {
         info?.apply {
             // The rate is shown as-is with a percent sign, so 62 becomes "62%".
-            curWinRate?.text = info.getWinRate().toString() + "%"
+            curWinRate?.text = info.winRate.toString() + "%"
             reverseWin?.text = info.reverseWinNum.toString()
             todayMaxWin?.text = info.todayWinMaxNum.toString()
             seasonMaxWin?.text = info.seasonWinMaxNum.toString()
@@ -341,7 +341,7 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
 
         // Only an explicit 0 hides the layout, and null shows it. INVISIBLE keeps its space so the
         // neighbouring layout does not shift.
-        if (panelViewModel?.entryInfoData?.a()?.value?.getPanelShowStatus()?.getShowReverseWin() == 0) {
+        if (panelViewModel?.entryInfoData?.a()?.value?.panelShowStatus?.showReverseWin == 0) {
             reverseWinLayout?.visibility = View.INVISIBLE
         } else {
             reverseWinLayout?.visibility = View.VISIBLE
@@ -368,15 +368,15 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
                 val imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(rankPicUrl))
                 // Resizes the decoded image to the 12dp used by appendImageSpan below, so a large
                 // source isn't decoded just to be scaled down.
-                imageRequestBuilder.a(d.a(DensityUtils2.dpToPx(context, 12f)))
-                val imageRequest = imageRequestBuilder.p()
+                imageRequestBuilder.setResizeOptions(ResizeOptions.forSquareSize(DensityUtils2.dpToPx(context, 12f)))
+                val imageRequest = imageRequestBuilder.build()
                 val imagePipeline = ImageRequestBuilder2.getImagePipeline()
-                val dataSource = imagePipeline.b(imageRequest, null)
+                val dataSource = imagePipeline.fetchDecodedImage(imageRequest, null)
                 // Callbacks run on the main-thread executor, so both branches can write to
                 // curRankDesc directly.
-                dataSource.a(object : BitmapDataSubscriber() {
+                dataSource.subscribe(object : BaseBitmapDataSubscriber() {
 
-                    override fun onBitmapLoaded(bitmap: Bitmap?) {
+                    override fun onNewResultImpl(bitmap: Bitmap?) {
                         val starLevel = StringBuilder()
                         val spStar = SpannableStringBuilder()
                         starLevel.append(info.clipRankName() + " x " + info.rankStar)
@@ -391,7 +391,7 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
                         curRankDesc?.text = spStar
                     }
 
-                    override fun onLoadFailed(dataSource: b_2<a_2<CloseableImage>>?) {
+                    override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
                         // A null context means the fragment is detached, and then nothing is
                         // updated. Otherwise the bundled star drawable stands in for the failed
                         // download.
@@ -401,7 +401,7 @@ class PkBattleInfoFragment: BaseFragment(), ItemPagerAdapter2.FragmentFactory {
                             starLevel.append(info.clipRankName() + " x " + info.rankStar)
                             spStar.append(starLevel)
 
-                            val drawable = ContextCompat.a(it, DrawableIds.ic_live_streaming_pk_battle_rank_star)
+                            val drawable = ContextCompat.getDrawable(it, DrawableIds.ic_live_streaming_pk_battle_rank_star)
                             appendImageSpan(spStar, drawable, 12f)
                             curRankDesc?.text = spStar
                         }
