@@ -28,12 +28,16 @@ public class LiveTitleActivityV2 extends BaseToolbarActivity {
         }
     }
 
-    /** Shows the library (LiveTitleFragmentV2) for the title; the factory (LiveTitleFactoryFragmentV2) isn't built yet. */
+    /** Shows the library (LiveTitleFragmentV2) or the factory (LiveTitleFactoryFragmentV2) for the title. */
     public void switchFragment(String tag, boolean addToBackStack, String titleId) {
-        if (!"LiveTitleFragmentV2".equals(tag)) {
+        Fragment page;
+        if ("LiveTitleFragmentV2".equals(tag)) {
+            page = LiveTitleFragment.Companion.newInstance2(titleId);
+        } else if ("LiveTitleFactoryFragmentV2".equals(tag)) {
+            page = LiveTitleFactoryFragment.Companion.newInstance(titleId);
+        } else {
             return;
         }
-        Fragment page = LiveTitleFragment.Companion.newInstance2(titleId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, page, tag);
         if (addToBackStack) {
             transaction.addToBackStack(tag);

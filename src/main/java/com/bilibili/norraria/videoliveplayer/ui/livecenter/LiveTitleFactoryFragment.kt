@@ -3,6 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.livecenter
 import android.content.Context
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
+import android.graphics.Rect
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.v4.app.FragmentActivity
@@ -15,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
+import android.widget.PopupWindow
 
 import app.player.DisplayUtils
 import app.player.LiveRoomRoutes
@@ -23,7 +25,7 @@ import app.player.R.id as Ids
 import app.player.R.layout as Layouts
 import app.player.R.string as StringIds
 import app.player.SimpleDialog
-import app.player.SwipeRefreshFragment
+import app.player.BaseFragment3
 import app.player.ToastHelper
 
 import com.bilibili.base.BiliContext
@@ -45,7 +47,7 @@ import com.bilibili.magicasakura.widgets.TintTextView
 import tv.danmaku.bili.widget.LoadingImageView
 import com.bilibili.norraria.videoliveplayer.ui.requireView
 
-class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.OnMaterialSelectListener, LiveTitleFactoryView {
+class LiveTitleFactoryFragment : BaseFragment3(), TitleMaterialAdapter.OnMaterialSelectListener, LiveTitleFactoryView {
 
     private var presenter: LiveTitleFactoryPresenter? = null
     private var isLoading = false
@@ -61,12 +63,12 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
      * reports its final position.
      */
     private val scrollToCurrentRunnable = Runnable {
-        requireView().findViewById<HorizontalScrollView>(Ids.scroll_view).scrollTo(requireView().findViewById<LiveTitleProgressBar>(Ids.title_scroll).getCurrLocation(), 0)
+        requireView().findViewById<HorizontalScrollView>(Ids.scroll_view).scrollTo(requireView().findViewById<LiveTitleProgressBar>(Ids.title_scroll).currLocation, 0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = LiveTitleFactoryPresenterImpl(this)
+        presenter = LiveTitleFactoryPresenter2(this)
         if (arguments != null ) {
             tid =  arguments!!.getString("tid", "")
         }
@@ -164,7 +166,7 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
         titleDetail?.mLevelTitles?.let {
             it.forEachIndexed { index, title ->
                 if (index < shimmerLayouts.size && title.isShimmer()) {
-                    shimmerLayouts[index].startShimmer()
+                    shimmerLayouts[index].startShimmerAnimation()
                 }
             }
         }
@@ -173,7 +175,7 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
 
     override fun onStop() {
         super.onStop()
-        shimmerLayouts.forEach { it.stopShimmer() }
+        shimmerLayouts.forEach { it.stopShimmerAnimation() }
     }
 
     override fun onDestroyView() {
@@ -195,8 +197,8 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
         setRefreshCompleted()
         context?.let {
             SimpleDialog(it, 2)
-                    .setTitleRes(StringIds.live_warning_tips)
-                    .setMessage(StringIds.live_title_factory_refresh_tips)
+                    .setDialogTitle(StringIds.live_warning_tips)
+                    .setDialogMessage(StringIds.live_title_factory_refresh_tips)
                     .setNegativeButton(StringIds.cancel, null)
                     .setPositiveButton(StringIds.ensure, object : SimpleDialog.PositiveClickListener {
                         override fun onClick(dialog: SimpleDialog) {
@@ -259,7 +261,7 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
 
                     val title = it[i]
                     if (title.isShimmer()) {
-                        view.startShimmer()
+                        view.startShimmerAnimation()
                     }
                     ++i
                 }
@@ -286,7 +288,7 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
         requireView().findViewById<ConstraintLayout>(Ids.body_layout).visibility = View.GONE
         requireView().findViewById<LoadingImageView>(Ids.loading_view).visibility = View.VISIBLE
         requireView().findViewById<LoadingImageView>(Ids.loading_view).setImageResource(DrawableIds.ic_empty_cute_girl_box)
-        requireView().findViewById<LoadingImageView>(Ids.loading_view).showTips(StringIds.live_title_disable)
+        requireView().findViewById<LoadingImageView>(Ids.loading_view).setTipsText(StringIds.live_title_disable)
     }
 
     // One past the index of the last threshold that the score reaches
@@ -626,4 +628,24 @@ class LiveTitleFactoryFragment : SwipeRefreshFragment(), TitleMaterialAdapter.On
             }
         }
     }
+}
+
+/** Spaces the materials apart: each row after the first starts space px after the one before. */
+private class SpacingItemDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.left = if (parent.getChildAdapterPosition(view) > 0) space else 0
+    }
+}
+
+/** The popups dim the page while they show (setWindowAlpha(0.5f)); each dismiss brings it back. */
+private class UpgradeDialogDismissListener(private val popup: ScoreSelectorPopup) : PopupWindow.OnDismissListener {
+    override fun onDismiss() = popup.setWindowAlpha(1f)
+}
+
+private class LevelDialogDismissListener(private val popup: ScoreSelectorPopup) : PopupWindow.OnDismissListener {
+    override fun onDismiss() = popup.setWindowAlpha(1f)
+}
+
+private class TidDialogDismissListener(private val window: TitleFactoryWindow) : PopupWindow.OnDismissListener {
+    override fun onDismiss() = window.setWindowAlpha(1f)
 }

@@ -54,7 +54,7 @@ class TitleFactoryWindow(val context: Context?, private val titleId: String) : P
         adapter.registerFactories()
         recyclerView = v.findViewById(ResourceIds6.Id.recycler)
         recyclerView?.layoutManager = GridLayoutManager(context, 2)
-        val space = ScreenUtils.dpToPx(context, 6f)
+        val space = ScreenUtils.dpToPx(context!!, 6f)
         recyclerView?.addItemDecoration(SpacingDecoration(space))
         recyclerView?.adapter = adapter
     }
@@ -64,7 +64,7 @@ class TitleFactoryWindow(val context: Context?, private val titleId: String) : P
             loadingView?.visibility = View.VISIBLE
         }
         loadingView?.setImageResource(ResourceIds6.DrawableId.ic_empty_cute_girl_box)
-        loadingView?.setMessage(ResourceIds6.LiveStringIds.live_center_title_factory_none_title_can_select)
+        loadingView?.setTipsText(ResourceIds6.LiveStringIds.live_center_title_factory_none_title_can_select)
     }
 
     fun setWindowAlpha(alpha: Float) {

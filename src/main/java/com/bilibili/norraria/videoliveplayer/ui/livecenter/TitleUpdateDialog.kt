@@ -88,7 +88,7 @@ class TitleUpdateDialog : DialogFragment() {
                 }
 
                 // Passes the dialog's detached state on to the callback.
-                override fun isDetached(): Boolean {
+                override fun isCancel(): Boolean {
                     return this@TitleUpdateDialog.isDetached
                 }
             })

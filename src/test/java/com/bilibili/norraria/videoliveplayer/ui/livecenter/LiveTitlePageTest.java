@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** The live center's title library: its link opens it, it lists the viewer's titles, and a title is worn. */
+/** The live center's title library: its link opens it, it lists the viewer's titles, a title is worn, and a title's upgrade opens the factory. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTitlePageTest {
     @Rule
@@ -54,5 +54,30 @@ public class LiveTitlePageTest {
             Thread.sleep(50);
         }
         assertEquals("owl", server.posted("/live/wearTitle").get(0).get("id"));
+    }
+
+    @Test
+    public void aTitlesUpgradeOpensTheFactoryWithItsMaterials() throws Exception {
+        File data = folder.newFolder("data");
+        LiveCenterTestEnv.write(data, "live/getUserTitleList.json", "{\"code\":0,\"data\":{\"show_renew\":0,"
+                + "\"list\":[{\"title\":\"12\",\"name\":\"Night Owl\",\"title_pic\":{\"id\":\"12\",\"title_img\":\"\"},"
+                + "\"levels\":[0,100,300],\"score\":50,\"expire_time\":\"2027-01-01\",\"status\":1}],\"more\":[]}}");
+        String badge = "{\"id\":\"12\",\"title_img\":\"\"}";
+        LiveCenterTestEnv.write(data, "live/getTitleDetail.json", "{\"code\":0,\"data\":{\"tid\":\"12\",\"score\":50,"
+                + "\"level\":[0,100,300],\"level_titles\":[" + badge + "," + badge + "," + badge + "],\"upgrade_score\":40,\"num\":1}}");
+        LiveCenterTestEnv.write(data, "live/getTitleMaterials.json", "{\"code\":0,\"data\":["
+                + "{\"id\":7,\"name\":\"Moon Stone\",\"img\":\"\",\"num\":3,\"score\":20}]}");
+        server = LiveCenterTestEnv.start(data);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://live.bilibili.com/live/user-center/wearing-center/library"))
+                .setClass(RuntimeEnvironment.getApplication(), LiveTitleActivityV2.class);
+        LiveTitleActivityV2 page = Robolectric.buildActivity(LiveTitleActivityV2.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        LiveCenterTestEnv.waitForText(root, "Upgrade").performClick();
+
+        // the factory loads the title's detail (by its id) and the materials, and offers to fuse them
+        assertNotNull(LiveCenterTestEnv.waitForText(root, "Moon Stone"));
+        assertNotNull(LiveCenterTestEnv.waitForText(root, "Fuse"));
+        assertEquals("12", server.requested("/live/getTitleDetail").get(0).get("id"));
     }
 }

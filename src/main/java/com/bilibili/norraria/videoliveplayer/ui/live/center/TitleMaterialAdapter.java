@@ -116,7 +116,7 @@ public class TitleMaterialAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Out-of-stock entries load through the grayscale processor, and stocked ones load
             // plain.
             if (materialCount <= 0) {
-                ImageLoader.getInstance().loadImageWithListener(title.mTitleImg, holder.icon,
+                ImageLoader.getInstance().loadImageWithRequest(title.mTitleImg, holder.icon,
                         new NightCoverGrayscaleProcessor());
             } else {
                 ImageLoader.getInstance().loadImage(title.mTitleImg, holder.icon);
@@ -167,7 +167,7 @@ public class TitleMaterialAdapter extends RecyclerView.Adapter<RecyclerView.View
                             , material.mNum));
             holder.icon.setEnabled(isSelected);
             if (material.mNum <= 0) {
-                ImageLoader.getInstance().loadImageWithListener(material.mImg, holder.icon,
+                ImageLoader.getInstance().loadImageWithRequest(material.mImg, holder.icon,
                         new NightCoverGrayscaleProcessor());
             } else {
                 ImageLoader.getInstance().loadImage(material.mImg, holder.icon);
