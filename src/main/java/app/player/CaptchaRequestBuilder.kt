@@ -25,13 +25,13 @@ class CaptchaRequestBuilder(
      * Locks the player orientation when the page loads and unlocks it when loading fails. Both
      * paths throw if the player view model is absent.
      */
-    private val orientationListener = object : WebNavigationListener {
+    private val orientationListener = object : UriCallback {
         override fun onSuccess(uri: Uri?) {
             val playerViewModel = view.rootViewModel.viewModelMap[LiveRoomPlayerViewModel::class.java]
             if (playerViewModel !is LiveRoomPlayerViewModel) {
                 throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
             }
-            playerViewModel.playerEvents.post(
+            playerViewModel.playerEvents.setValueSafely(
                 MessageArgsEvent("BasePlayerEventLockOrientation")
             )
 
@@ -42,7 +42,7 @@ class CaptchaRequestBuilder(
             if (playerViewModel !is LiveRoomPlayerViewModel) {
                 throw IllegalStateException(LiveRoomPlayerViewModel::class.java.name + " was not injected !")
             }
-            playerViewModel.playerEvents.post(
+            playerViewModel.playerEvents.setValueSafely(
                 MessageArgsEvent("BasePlayerEventUnlockOrientation")
             )
         }
@@ -64,7 +64,7 @@ class CaptchaRequestBuilder(
         params["captcha_danmu"] = danmu
         params["captcha_type"] = type
         params["captcha_roomid"] = roomId
-        return LiveHybridUriDispatcher.DispatchParams(modeCode, orientationListener, params, bridgeHandlers)
+        return LiveHybridUriDispatcher.DispatchParams(modeCode, orientationListener, params as Map<String, String>, bridgeHandlers)
     }
 
     /**

@@ -1,9 +1,12 @@
 package com.bilibili.norraria.videoliveplayer.net.beans;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -12,7 +15,7 @@ import java.util.Map;
  * (type 2) and the send counts offered for it (count -> label). The panel marks the one selected.
  */
 @Keep
-public class NorraRiaPackage {
+public class NorraRiaPackage implements Parcelable {
     @JSONField(name = "bag_id")
     public long mId;
     @JSONField(name = "gift_id")
@@ -48,4 +51,49 @@ public class NorraRiaPackage {
             }
         }
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mId);
+        dest.writeLong(mGiftId);
+        dest.writeString(mGiftName);
+        dest.writeInt(mGiftNum);
+        dest.writeInt(mType);
+        dest.writeString(mCornerMark);
+        dest.writeString(mCornerColor);
+        dest.writeString(mCardImage);
+        dest.writeString(mCardGif);
+        dest.writeMap(mCountMap);
+        dest.writeInt(isSelected ? 1 : 0);
+    }
+
+    public static final Creator<NorraRiaPackage> CREATOR = new Creator<NorraRiaPackage>() {
+        @Override
+        public NorraRiaPackage createFromParcel(Parcel in) {
+            NorraRiaPackage pkg = new NorraRiaPackage();
+            pkg.mId = in.readLong();
+            pkg.mGiftId = in.readLong();
+            pkg.mGiftName = in.readString();
+            pkg.mGiftNum = in.readInt();
+            pkg.mType = in.readInt();
+            pkg.mCornerMark = in.readString();
+            pkg.mCornerColor = in.readString();
+            pkg.mCardImage = in.readString();
+            pkg.mCardGif = in.readString();
+            pkg.mCountMap = new HashMap<>();
+            in.readMap(pkg.mCountMap, String.class.getClassLoader());
+            pkg.isSelected = in.readInt() == 1;
+            return pkg;
+        }
+
+        @Override
+        public NorraRiaPackage[] newArray(int size) {
+            return new NorraRiaPackage[size];
+        }
+    };
 }

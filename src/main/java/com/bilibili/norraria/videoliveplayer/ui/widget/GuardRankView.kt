@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.player.AppContextHolder
 import app.player.GuardResources
 import app.player.R
 import app.player.ThemeUtils
@@ -91,10 +90,10 @@ class GuardRankView(context: Context) : FrameLayout(context) {
             if (item.isAlive == 0) {
                 if (skinColor == null)
                     context.resources.getColor(R.color.white_alpha70)
-                else LiveRoomSkinViewModel.helper.parseColor(skinColor)
+                else LiveRoomSkinViewModel.parseColor(skinColor)
             } else {
                 ThemeUtils.getThemeColor(
-                    AppContextHolder.appContext,
+                    BiliContext.application(),
                     R.color.theme_color_secondary
                 )
             }
@@ -102,10 +101,10 @@ class GuardRankView(context: Context) : FrameLayout(context) {
             if (item.isAlive == 0) {
                 if (skinColor == null)
                     context.resources.getColor(R.color.theme_color_live_text_major)
-                else LiveRoomSkinViewModel.helper.parseColor(skinColor)
+                else LiveRoomSkinViewModel.parseColor(skinColor)
             } else {
                 ThemeUtils.getThemeColor(
-                    AppContextHolder.appContext,
+                    BiliContext.application(),
                     R.color.theme_color_secondary
                 )
             }
@@ -146,9 +145,9 @@ class GuardRankView(context: Context) : FrameLayout(context) {
                 // Padding and text size are applied only when the application resources could be
                 // reached.
                 roundParams?.setPadding(
-                    GuardResources.eightIconSize,
+                    GuardResources.eighthIconSize,
                     GuardResources.paddingMicro,
-                    GuardResources.eightIconSize,
+                    GuardResources.eighthIconSize,
                     GuardResources.paddingSmall
                 )
                 roundParams?.textSize =

@@ -31,6 +31,11 @@ public class PercentBarTextView extends TextView {
         invalidate();
     }
 
+    /** The same with whole numbers (Kotlin callers don't widen them). */
+    public void setProgress(int current, int max) {
+        setProgress((float) current, (float) max);
+    }
+
     /** Fills the bar to the given share (0 to 1), as the max level's full bar. */
     public void setDrawRatio(float ratio) {
         percent = Math.max(0, Math.min(1, ratio));

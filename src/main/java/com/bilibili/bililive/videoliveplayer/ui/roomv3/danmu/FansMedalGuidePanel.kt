@@ -110,7 +110,7 @@ class FansMedalGuidePanel(
                         roomView?.rootViewModel?.let {
                             val config = GiftPropsCache.getGiftConfig(3L)
                             val roomOwnerName: String? = roomInfo?.anchorInfo?.baseInfo?.uName
-                            it.postEvent(GiftSendInfo(config, 1, touid = roomOwnerUid, anchorName = roomOwnerName))
+                            it.postEvent(GiftSendInfo(config, 1, sendRuid = roomOwnerUid, sendName = roomOwnerName))
                         }
                     }
                 } else {

@@ -148,8 +148,9 @@ class LiveRoomGiftViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
         })
     }
 
-    fun sendCardToUid(livePackage: NorraRiaPackage, uid: String) {
+    fun sendCardToUid(livePackage: NorraRiaPackage?, uid: String) {
         val id = uid.toLongOrNull() ?: return
+        if (livePackage == null) return
         getJsonData(livePackage.mId.toInt(), id).observeOn(AndroidSchedulers.mainThread()).subscribe({
             sendTitleRenewCardResult.setValue(true)
             loadRoomGift()

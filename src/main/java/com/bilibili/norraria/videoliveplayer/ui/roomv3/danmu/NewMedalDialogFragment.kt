@@ -64,7 +64,7 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
         if (viewModel is LiveRoomPlayerViewModel) {
             // Orientation is locked here and unlocked in onDismiss. Both throw if the player view
             // model is absent, so this dialog needs that view model in rootViewModel.
-            viewModel.playerEvent.b(MessageArgsEvent(
+            viewModel.playerEvents.b(MessageArgsEvent(
                     "BasePlayerEventLockOrientation"))
         } else {
             throw IllegalStateException(
@@ -89,7 +89,7 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
                 }
             }
             requireView().findViewById<MeasurableMinWidthTextView>(R.id.medal).apply {
-                text = LiveSpanBuilder.INSTANCE.buildMedalSpan(medal.getMedalBean())
+                text = LiveSpanBuilder.buildMedalSpan(medal.getMedalBean())
             }
             requireView().findViewById<PercentBarTextView>(R.id.progress).apply {
                 setProgressColor(ColorHelper.toOpaqueColor(medal.mMedalColor))
@@ -311,7 +311,7 @@ class NewMedalDialogFragment : LiveRoomDialogFragment(), View.OnClickListener {
         super.onDismiss(dialog)
         val viewModel = rootViewModel.viewModelMap.get(LiveRoomPlayerViewModel::class.java)
         if (viewModel is LiveRoomPlayerViewModel) {
-            viewModel.playerEvent.b(MessageArgsEvent(
+            viewModel.playerEvents.b(MessageArgsEvent(
                     "BasePlayerEventUnlockOrientation"))
         } else {
             throw IllegalStateException(

@@ -133,8 +133,8 @@ class BuyGuardNoticeDialog : LiveRoomDialogFragment() {
                     throw IllegalStateException(LiveRoomHybridViewModel::class.java.name + " was not injected !")
                 }
                 // The panel event is posted before the report and the dismiss.
-                model.openGuardPanelEvent.setSafeValue(
-                    GuardBannerParams(from = 8)
+                model.openGuardPanelEvent.setValueSafely(
+                    GuardBannerParams(source = 8)
                 )
                 LiveEventReporter.reportCommonEvent(
                     "room_ship_prompt_click", rootViewModel.buildReporterMap(
@@ -143,7 +143,7 @@ class BuyGuardNoticeDialog : LiveRoomDialogFragment() {
                         jumpFromParams,
                         roomStatusParams,
                         screenStatusParams
-                    ).addParams("area_id", rootViewModel.roomData.essentialInfo.getSafeValue()?.parentAreaId ?: 0)
+                    ).addParams("area_id", rootViewModel.roomData.roomInitInfo.value?.parentAreaId ?: 0)
                 )
                 // Allows state loss so a click that arrives after state is saved doesn't throw.
                 dismissAllowingStateLoss()

@@ -35,7 +35,7 @@ class FollowTipDialog : LiveRoomDialogFragment(), View.OnClickListener {
      * Held only in this field, not in arguments, so a recreated dialog has no listener and its
      * callbacks are skipped.
      */
-    private var listener: FollowTipListener? = null
+    private var tipListener: FollowTipListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(ResourceIds6.layout2.bili_live_fragment_follow_tip, container, false)
@@ -73,16 +73,16 @@ class FollowTipDialog : LiveRoomDialogFragment(), View.OnClickListener {
         } else if (v == view?.findViewById<View>(ResourceIds6.id.quit)) {
             reportClose(2)
             dismissAllowingStateLoss()
-            listener?.onQuit()
+            tipListener?.onQuit()
         } else if (v == view?.findViewById<View>(ResourceIds6.id.follow)) {
             reportClose(3)
             dismissAllowingStateLoss()
-            listener?.onFollow()
+            tipListener?.onFollow()
         }
     }
 
     fun setListener(listener: FollowTipListener) {
-        this.listener = listener
+        this.tipListener = listener
     }
 
     /**
@@ -91,7 +91,7 @@ class FollowTipDialog : LiveRoomDialogFragment(), View.OnClickListener {
     private fun buildReportParams(closeType: Int): ReporterMap {
         return rootViewModel.buildReporterMap(
             screenStatusParams, roomIdParams, subareaParams, jumpFromParams, roomStatusParams
-        ).addParams("area_id", rootViewModel.roomData.essentialInfo.getSafeValue()?.parentAreaId ?: 0)
+        ).addParams("area_id", rootViewModel.roomData.roomInitInfo.value?.parentAreaId ?: 0)
             .addParams("close_type", closeType)
     }
 

@@ -115,7 +115,7 @@ class LiveRoomNewTitleDialog : LiveRoomDialogFragment() {
     private fun bindData() {
         // Only the value 1 starts the shimmer. Any other value shows a static title.
         if (colorful == 1) {
-            mSlShimmer.start()
+            mSlShimmer.startShimmerAnimation()
         }
         mTvName.text = name
         val source = getString(R.string.live_room_new_title_source)
@@ -156,7 +156,7 @@ class LiveRoomNewTitleDialog : LiveRoomDialogFragment() {
 
     override fun onStop() {
         // Stopping the shimmer here keeps it from running while the dialog is not visible.
-        mSlShimmer.stop()
+        mSlShimmer.stopShimmerAnimation()
         super.onStop()
     }
 

@@ -50,7 +50,7 @@ class NewMedalDialog : LiveRoomDialogFragment() {
      * Before the view exists this returns null without caching. A null lookup is stored but
      * retried on the next call.
      */
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         if (viewCache63 == null) {
             viewCache63 = HashMap()
         }
@@ -70,7 +70,7 @@ class NewMedalDialog : LiveRoomDialogFragment() {
         return view
     }
 
-    override fun release() {
+    fun release() {
         viewCache63?.clear()
     }
 

@@ -14,6 +14,9 @@ public class BiliLiveUserMedalInfo {
     public int count;
     @JSONField(name = "cur_weared")
     public NorraRiaUserSeed.Medal curWeared;
+    /** The room anchor's medal, the one the viewer can get here. */
+    @JSONField(name = "up_medal")
+    public NorraRiaUserCard.FansMedal upMedal;
 
     /** The worn medal as a card shows it (null when none is worn). */
     public NorraRiaUserCard.FansMedal getCardMedal() {

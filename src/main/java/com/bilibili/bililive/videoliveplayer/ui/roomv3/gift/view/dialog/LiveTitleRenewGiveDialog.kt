@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import common.DisplayUtils
+import app.player.DisplayUtils
 import app.player.LiveLog
 import common.R
 import app.player.ThemeManager
@@ -164,7 +164,7 @@ class LiveTitleRenewGiveDialog : LiveRoomDialogFragment(), View.OnClickListener,
         }
 
         // Night mode greys the send text in every mode, and the name text only in landscape.
-        if (ThemeManager.isNightMode) {
+        if (ThemeManager.isNightMode()) {
             when (getScreenMode(rootViewModel)) {
                 PlayerScreenMode.LANDSCAPE -> requireView().findViewById<TextView>(R.id.name).setTextColor(Color.parseColor("#8E8E8E"))
                 else -> {
