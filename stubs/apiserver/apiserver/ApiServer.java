@@ -14,7 +14,8 @@
  * (taken back when the app says it likes it already) is kept, and the later reads of the video's
  * detail answer the viewer's state (req_user) and counts from it. The watch-later list starts as
  * its file's and keeps the videos added to it and removed from it; so does the account's danmaku
- * block keyword list (an added keyword gets a new id). The space privacy settings that the app
+ * block keyword list (an added keyword gets a new id). A posted dynamic (a picture or a text one)
+ * is kept, and the following feed's reads answer it first, above its file's cards. The space privacy settings that the app
  * sets (by GET) answer the later reads of them. Sign-in, the account's info and
  * tokens answer from Passport's accounts. A search
  * answers the entries of its file that hold the keyword, page by page; any other file's list
@@ -56,6 +57,7 @@ import java.util.Map;
 public final class ApiServer implements HttpHandler {
     /** Relation attributes: what a relation change leaves. */
     static final int NONE = 0, FOLLOWING = 2, BLOCKED = 128;
+    private static final String DYNAMICS = "/dynamic_svr/v1/dynamic_svr/";
 
     private final HttpServer server;
     private final File dataDir;
@@ -76,6 +78,8 @@ public final class ApiServer implements HttpHandler {
     private List<JSONObject> watchLater;
     private List<JSONObject> filters;
     private JSONObject spaceSettings;
+    /** The dynamics posted since the start (a picture or a text), latest first, as feed cards. */
+    private final List<JSONObject> dynamics = new ArrayList<>();
     /** Accounts, tokens and sessions (sign-in, the account's info, refresh, sign-out). */
     private final Passport passport = new Passport();
 
@@ -170,6 +174,9 @@ public final class ApiServer implements HttpHandler {
             if (path.startsWith("/x/dm/filter/user/")) {
                 return changeFilters(path, params);
             }
+            if (path.equals(DYNAMICS + "publish_image_following") || path.equals(DYNAMICS + "create_following")) {
+                return postDynamic(path, params);
+            }
             // a read that goes by POST (the payment panels) answers from its file like a GET
             JSONObject read = file(path);
             return read != null ? read : envelope(0, "0", null);
@@ -218,6 +225,9 @@ public final class ApiServer implements HttpHandler {
             JSONObject list = new JSONObject();
             list.put("rule", new JSONArray(new ArrayList<Object>(filters(file))));
             return envelope(0, "0", list);
+        }
+        if (path.equals(DYNAMICS + "get_new_following_info")) {
+            return followingFeed(file);
         }
         if (path.equals("/x/v2/history/toview")) {
             JSONObject list = new JSONObject();
@@ -332,6 +342,65 @@ public final class ApiServer implements HttpHandler {
             return envelope(0, "0", null);
         }
         return envelope(-404, "not found", null);
+    }
+
+    /**
+     * Keeps a posted dynamic first as a feed card: a picture one (its description and pic_list) or
+     * a text one (its content), by the signed-in account; answers its new id.
+     */
+    private JSONObject postDynamic(String path, Map<String, String> params) {
+        JSONObject account = passport.account(params.get("access_key"));
+        long uid = account != null ? account.getLongValue("mid") : parseLong(params.get("uid"));
+        String name = account != null ? account.getString("name") : null;
+        long id = 1;
+        for (JSONObject dynamic : dynamics) {
+            id = Math.max(id, dynamic.getJSONObject("desc").getLongValue("dynamic_id") + 1);
+        }
+        boolean picture = path.endsWith("publish_image_following");
+        JSONObject item = new JSONObject();
+        JSONObject user = new JSONObject();
+        user.put("uid", uid);
+        if (picture) {
+            item.put("description", params.get("description"));
+            item.put("pictures", JSON.parseArray(params.get("pic_list")));
+            user.put("name", name);
+        } else {
+            item.put("content", params.get("content"));
+            user.put("uname", name);
+        }
+        JSONObject card = new JSONObject();
+        card.put("item", item);
+        card.put("user", user);
+        JSONObject info = new JSONObject();
+        info.put("uid", uid);
+        info.put("uname", name);
+        JSONObject profile = new JSONObject();
+        profile.put("info", info);
+        JSONObject desc = new JSONObject();
+        desc.put("uid", uid);
+        desc.put("type", picture ? 2 : 4);
+        desc.put("dynamic_id", id);
+        desc.put("timestamp", System.currentTimeMillis() / 1000);
+        desc.put("user_profile", profile);
+        JSONObject dynamic = new JSONObject();
+        dynamic.put("desc", desc);
+        dynamic.put("card", card.toJSONString());
+        dynamics.add(0, dynamic);
+        JSONObject answer = new JSONObject();
+        answer.put("dynamic_id", id);
+        answer.put("doc_id", String.valueOf(id));
+        return envelope(0, "0", answer);
+    }
+
+    /** The following feed: the posted dynamics first, then the data folder's cards. */
+    private JSONObject followingFeed(JSONObject file) {
+        JSONObject data = file == null || file.getJSONObject("data") == null ? new JSONObject() : new JSONObject(file.getJSONObject("data"));
+        JSONArray cards = new JSONArray(new ArrayList<Object>(dynamics));
+        if (data.getJSONArray("cards") != null) {
+            cards.addAll(data.getJSONArray("cards"));
+        }
+        data.put("cards", cards);
+        return envelope(0, "0", data);
     }
 
     private JSONObject videoActions(long aid) {

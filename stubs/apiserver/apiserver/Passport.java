@@ -43,6 +43,11 @@ final class Passport {
         }
     }
 
+    /** The account signed in with an access token, or null. */
+    JSONObject account(String accessKey) {
+        return accessKey == null ? null : tokens.get(accessKey);
+    }
+
     /** The answer to a passport call, or null when the path isn't one. */
     JSONObject answer(String path, Map<String, String> params, JSONObject myInfoFile) {
         switch (path) {

@@ -45,7 +45,8 @@ import tv.danmaku.bili.MainActivityV2;
 
 /**
  * The signed-in Following feed and what is posted from it: a dynamic with a text and a picture
- * (the picture goes up through the publish page's uploader, then the dynamic with its address),
+ * (the picture goes up through the publish page's uploader, then the dynamic with its address,
+ * which the feed then shows),
  * and a repost of a feed card from its repost editor, which the card then counts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +107,6 @@ public class FeedPublishTest {
     public void aTextWithAPictureIsPostedThroughTheUploader() throws Exception {
         api.answer("dynamic_svr/v1/dynamic_svr/upload_following_images.json",
                 "{\"code\":0,\"data\":{\"image_url\":\"http://i0.hdslb.com/bfs/album/cat.png\",\"image_width\":\"20\",\"image_height\":\"10\"}}");
-        api.answer("dynamic_svr/v1/dynamic_svr/publish_image_following.json", "{\"code\":0,\"data\":{\"doc_id\":\"55\",\"dynamic_id\":903}}");
         FeedFragment feed = openFeed();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -128,6 +128,8 @@ public class FeedPublishTest {
         Map<String, String> posted = server.posted(DYN + "publish_image_following").get(0);
         assertTrue(posted.toString(), posted.get("pic_list").contains("http://i0.hdslb.com/bfs/album/cat.png"));
         assertEquals("my cat", posted.get("description"));
+        feed.onRefresh(); // the user pulls the list down: the posted dynamic is at its top
+        BangumiTestSupport.waitFor(() -> shown(feed).contains("my cat"));
     }
 
     @Test
