@@ -25,12 +25,14 @@ import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.biliid.utils.BiliIdManager;
 import com.bilibili.lib.router.Router;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +59,15 @@ public class FeedPublishTest {
     public final BangumiTestSupport api = new BangumiTestSupport();
 
     private ApiServer server;
+    private ActivityController<MainActivityV2> main;
+
+    /** The main screen leaves, so its tracked pages don't stay shown for the tests after this one. */
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
 
     private FeedFragment openFeed() throws Exception {
         api.answer("dynamic_svr/v1/dynamic_svr/check_user_enable.json", "{\"code\":0,\"data\":{\"result\":0}}");
@@ -80,9 +91,9 @@ public class FeedPublishTest {
         BiliAccount.get(app).loginWithExtras("viewer", "secret", new HashMap<String, String>());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 .putExtra("tab_name", app.getString(R.string.main_page_attentions));
-        MainActivityV2 main = Robolectric.buildActivity(MainActivityV2.class, launch).setup().get();
-        BangumiTestSupport.waitFor(() -> find(main.getSupportFragmentManager().getFragments()) != null);
-        FeedFragment feed = find(main.getSupportFragmentManager().getFragments());
+        main = Robolectric.buildActivity(MainActivityV2.class, launch).setup();
+        BangumiTestSupport.waitFor(() -> find(main.get().getSupportFragmentManager().getFragments()) != null);
+        FeedFragment feed = find(main.get().getSupportFragmentManager().getFragments());
         // the hot tab shows first; the user swipes to the dynamics of those followed
         ((ViewPager) feed.getParentFragment().getView().findViewById(AppResources8.ViewIds.pager)).setCurrentItem(1);
         BangumiTestSupport.waitFor(feed::getUserVisibleHint);

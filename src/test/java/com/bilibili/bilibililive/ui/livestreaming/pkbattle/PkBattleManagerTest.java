@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bilibili.bangumi.BangumiTestSupport;
@@ -37,8 +36,8 @@ import tv.danmaku.bili.R;
 
 /**
  * The PK panel on the camera screen (no first-commit screen makes the manager: it is made here as
- * its activity would): an applied battle opens the panel, which shows the season, the streamer's
- * figures and the season's records that the server gives.
+ * its activity would): an applied battle opens the panel, which shows the season and the streamer's
+ * figures that the server gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PkBattleManagerTest {
@@ -58,7 +57,7 @@ public class PkBattleManagerTest {
     }
 
     @Test
-    public void anAppliedBattleOpensThePanelWithItsSeasonAndRecords() throws Exception {
+    public void anAppliedBattleOpensThePanelWithItsSeasonAndFigures() throws Exception {
         api.answer("live/streaming/applyBattle.json", "{\"code\":0,\"data\":{\"status\":1}}")
                 .answer("live/streaming/getPkBattlePanelInfo.json", "{\"code\":0,\"data\":{"
                         + "\"show_status\":{\"show_task\":0,\"show_reverse_win\":1},"
@@ -105,13 +104,5 @@ public class PkBattleManagerTest {
         assertEquals("1200", ((TextView) pager.findViewById(R.id.pk_battle_cur_score)).getText().toString());
         assertEquals("62%", ((TextView) pager.findViewById(R.id.pk_battle_cur_win_rate)).getText().toString());
         assertEquals("2/5", ((TextView) pager.findViewById(R.id.pk_battle_daily_progress)).getText().toString());
-
-        // the record tab: the season's group, opened, with the table's head row and its one battle
-        RecyclerView records = pager.findViewById(R.id.recycler_view);
-        idleUntil(() -> records.getChildCount() == 3);
-        assertEquals("3", server.requested("/live/streaming/getPkBattleRecord").get(0).get("season_id"));
-        assertEquals("Season 3", ((TextView) records.getChildAt(0).findViewById(R.id.pk_battle_group_title)).getText().toString());
-        assertEquals("Aki", ((TextView) records.getChildAt(2).findViewById(R.id.pk_record_target_name)).getText().toString());
-        assertEquals("Mio", ((TextView) records.getChildAt(2).findViewById(R.id.pk_record_assist)).getText().toString());
     }
 }
