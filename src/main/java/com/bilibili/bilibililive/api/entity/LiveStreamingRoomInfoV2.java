@@ -29,6 +29,8 @@ public class LiveStreamingRoomInfoV2 implements Parcelable {
     public int componentFrozen;
     @JSONField(name = "frozen_date")
     public String frozenDate;
+    @JSONField(name = "area_v2_name")
+    public String area_v2_name;
 
     public LiveStreamingRoomInfoV2() {
     }
@@ -42,6 +44,7 @@ public class LiveStreamingRoomInfoV2 implements Parcelable {
         this.global = in.readInt();
         this.componentFrozen = in.readInt();
         this.frozenDate = in.readString();
+        this.area_v2_name = in.readString();
     }
 
     public boolean isComponentFrozen() {
@@ -71,6 +74,7 @@ public class LiveStreamingRoomInfoV2 implements Parcelable {
         dest.writeInt(this.global);
         dest.writeInt(this.componentFrozen);
         dest.writeString(this.frozenDate);
+        dest.writeString(this.area_v2_name);
     }
 
     public static final Parcelable.Creator<LiveStreamingRoomInfoV2> CREATOR = new Parcelable.Creator<LiveStreamingRoomInfoV2>() {

@@ -62,14 +62,14 @@ class LiveStreamingTvHeaderView @JvmOverloads constructor(context: Context, attr
         // Night mode takes priority over the tint setting when choosing the fill color.
         if (ThemeManager.isNightMode()) {
             paint.color =
-                ThemeUtils.resolveColor(context, ContextCompat.getColor(context, ResourceIds3.ColorRes2.live_streaming_theme_live_head_bg))
+                ThemeUtils.resolveColor(context, ResourceIds3.ColorRes2.live_streaming_theme_live_head_bg)
         } else {
             if (ThemeManager.isTintEnabled()) {
                 paint.color =
-                    ThemeUtils.resolveColor(context, ContextCompat.getColor(context, ResourceIds3.ColorRes2.live_streaming_theme_bg))
+                    ThemeUtils.resolveColor(context, ResourceIds3.ColorRes2.live_streaming_theme_bg)
             } else {
                 paint.color =
-                    ThemeUtils.resolveColor(context, ContextCompat.getColor(context, ResourceIds3.ColorRes2.theme_color_secondary))
+                    ThemeUtils.resolveColor(context, ResourceIds3.ColorRes2.theme_color_secondary)
             }
         }
         paint.style = Paint.Style.FILL

@@ -27,7 +27,7 @@ import app.player.DensityUtils2
 import app.player.DialogUtils2
 import app.player.MediaProjectionUtils
 import app.player.MobileNetworkUtils
-import common.OverlayPermissionGuard
+import app.player.OverlayPermissionHelper
 import app.player.PermissionResults
 import common.R
 import app.player.ScreenRecordGuard
@@ -169,8 +169,7 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
     private fun setupViews() {
         val context = context
         if (context != null) {
-            val themePrimary = ThemeUtils.resolveColor(context,
-                    ContextCompat.getColor(context, R.color.theme_color_secondary))
+            val themePrimary = ThemeUtils.resolveColor(context, R.color.theme_color_secondary)
             TintHelper.tintBackground(requireView().findViewById<View>(R.id.screenPlay) as ForegroundRelativeLayout,
                     themePrimary)
         }
@@ -196,7 +195,7 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
             castHelper = ScreenRecordGuard(activity as BaseAppCompatActivity)
             val header = requireView().findViewById<View>(R.id.tv_head_view) as LiveStreamingTvHeaderView
             // The header display height is fixed at 140dp.
-            header.setPortRectDisplayHeight(DensityUtils2.dp2px(activity!!, 140f))
+            header.portRectDisplayHeight = DensityUtils2.dp2px(activity!!, 140f)
         }
         applyThemeColors()
 
@@ -213,13 +212,13 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
     private fun applyThemeColors() {
         if (activity != null) {
             // Night mode takes precedence, and tint colours are applied only outside night mode.
-            if (ThemeManager.isNightMode) {
+            if (ThemeManager.isNightMode()) {
                 val category = requireView().findViewById<View>(R.id.screen_category_container) as LinearLayout
                 val background = category.background
                 background.setColorFilter(
                         ContextCompat.getColor(activity!!, R.color.live_streaming_color_stroke_line),
                         PorterDuff.Mode.SRC_ATOP)
-            } else if (ThemeManager.isTintEnabled) {
+            } else if (ThemeManager.isTintEnabled()) {
                 val backView = requireView().findViewById<View>(R.id.back_view) as ImageView
                 backView.setColorFilter(
                         ContextCompat.getColor(activity!!, R.color.theme_color_pink),
@@ -296,7 +295,7 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
             if (activity == null) {
                 return
             }
-            if (!OverlayPermissionGuard.isGranted) {
+            if (!OverlayPermissionHelper.canDrawOverlays()) {
                 ToastHelper.showShort(
                         BiliContext.application,
                         DialogUtils2.getStringWithAppName(BiliContext.application, R.string.tip_screen_recorder_overlay_forbidden))
@@ -350,8 +349,8 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
 
         // mediaProjection stays null unless isBiliApp2, so in that case the helper receives only
         // the result code and intent.
-        if (LayoutStyleUtil.isBiliApp2) {
-            mediaProjection = MediaProjectionUtils.getMediaProjection2(activity, resultCode, data)
+        if (LayoutStyleUtil.isBiliApp2()) {
+            mediaProjection = MediaProjectionUtils.getMediaProjection(activity, resultCode, data)
         }
 
         // recordHelper is created once and reused, and later grants overwrite its projection,
@@ -369,9 +368,9 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
                 }
             }
         }
-        // The resource provider and the result flag are assigned before startRecording is called.
-        viewModel?.resourceProvider = recordHelper
-        viewModel?.screenRecordingResult?.value = true
+        // The screen recorder and the result flag are assigned before startRecording is called.
+        viewModel?.screenRecorder = recordHelper
+        viewModel?.getScreenRecordingResult()?.value = true
         viewModel?.startRecording(area, orientationCode)
         BLog.d("LiveScreenRecord", "Permission request")
     }
@@ -479,7 +478,7 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
                     // The chosen area is first sent through updateRoomArea. Only the returned
                     // value is written to model.area, whose observer updates the area field and
                     // the button text.
-                    model.updateRoomArea(roomInfo.room_id, area).observe(this@ScreenRecordFragment, Observer<BaseLiveArea> { value -> model.area.setValue(value) })
+                    model.updateRoomArea(roomInfo.room_id, area).observe(this@ScreenRecordFragment, Observer<BaseLiveArea?> { value -> model.area.setValue(value) })
                 }
             }
         }
@@ -499,8 +498,8 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
         if (area == null || TextUtils.isEmpty(area!!.name)) {
             checkNetworkBeforeDialog()
         } else {
-            val isWirelessFee = MobileNetworkUtils.isRestricted
-            val isAllowedToUseCellularStreaming = MobileNetworkUtils.isAllowed(BiliContext.application)
+            val isWirelessFee = MobileNetworkUtils.isSupported()
+            val isAllowedToUseCellularStreaming = MobileNetworkUtils.isMobileAllowed(BiliContext.application)
             // Cellular streaming counts as allowed only when both isRestricted and isAllowed are
             // true.
             val allowToUseCellularStreaming = isWirelessFee && isAllowedToUseCellularStreaming
@@ -553,7 +552,7 @@ class ScreenRecordFragment : BaseFragment(), OnClickListener {
         ClickDelay.disableClicksBriefly(screenCast)
 
         //上报
-        if (!LayoutStyleUtil.isBiliApp2) {
+        if (!LayoutStyleUtil.isBiliApp2()) {
             LiveReportHelper.reportEventLegacy(ShowReportTask.ShowReportTaskBuilder().setEventName("link_live_Mirroring_click").build())
         }
 
