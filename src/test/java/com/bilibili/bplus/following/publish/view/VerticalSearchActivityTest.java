@@ -33,6 +33,7 @@ import java.util.List;
 import app.player.CardRouter;
 import app.player.R;
 import app.player.RemoteConfig;
+import app.player.SearchHistoryManager;
 import tv.danmaku.bili.AppStart;
 
 /** The following search (activity://following/vertical_search): a submitted query lists the dynamics found, under the count title. */
@@ -106,6 +107,7 @@ public class VerticalSearchActivityTest {
         api.answer("dynamic_svr/v1/dynamic_svr/get_search_ranks.json", "{\"code\":0,\"data\":{\"items\":[{\"word\":\"river\"}]}}");
         api.answer("dynamic_svr/v1/dynamic_svr/get_vertical_search.json", "{\"code\":0,\"data\":{\"has_more\":false,\"total_cnt\":1,\"dynamic_cards\":["
                 + textCard(401, "Bo", "river view") + "]}}");
+        SearchHistoryManager.getInstance().clear(); // a fresh install's empty history (the process keeps the last test's)
         api.start();
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
