@@ -9,7 +9,8 @@ import com.alibaba.fastjson.annotation.JSONField;
 /**
  * The anchor's own room (see LiveStreamApi.fetchRoomInfo): its id (0 while none is made), title,
  * the anchor's name and face, the identity check's state (0 in progress, 1 passed, 2 and 3 not
- * done), whether the room is abroad, and whether streaming is frozen and until when.
+ * done), whether the room is abroad, whether streaming is frozen and until when, and its online
+ * count.
  */
 @Keep
 public class LiveStreamingRoomInfoV2 implements Parcelable {
@@ -31,6 +32,8 @@ public class LiveStreamingRoomInfoV2 implements Parcelable {
     public String frozenDate;
     @JSONField(name = "area_v2_name")
     public String area_v2_name;
+    @JSONField(name = "online")
+    public int online;
 
     public LiveStreamingRoomInfoV2() {
     }
@@ -45,6 +48,7 @@ public class LiveStreamingRoomInfoV2 implements Parcelable {
         this.componentFrozen = in.readInt();
         this.frozenDate = in.readString();
         this.area_v2_name = in.readString();
+        this.online = in.readInt();
     }
 
     public boolean isComponentFrozen() {
@@ -75,6 +79,7 @@ public class LiveStreamingRoomInfoV2 implements Parcelable {
         dest.writeInt(this.componentFrozen);
         dest.writeString(this.frozenDate);
         dest.writeString(this.area_v2_name);
+        dest.writeInt(this.online);
     }
 
     public static final Parcelable.Creator<LiveStreamingRoomInfoV2> CREATOR = new Parcelable.Creator<LiveStreamingRoomInfoV2>() {

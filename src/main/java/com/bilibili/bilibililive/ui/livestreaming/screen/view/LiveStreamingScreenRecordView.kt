@@ -29,6 +29,9 @@ import com.bilibili.bilibililive.ui.livestreaming.giftstatement.bean.AnchorTaskM
 import com.bilibili.bilibililive.ui.livestreaming.home.StreamingHomeForMainActivity
 import com.bilibili.bilibililive.ui.livestreaming.screen.LiveScreenRecordActivity
 
+import com.bilibili.norraria.arch.a
+import com.bilibili.norraria.arch.b
+
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -145,7 +148,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
                 // This is the only retry. If the projection is still null after 700 ms,
                 // onProjectionStarted is not called.
                 if (projection == null) {
-                    projection = viewModel?.screenRecorder?.let { MediaProjectionUtils.getMediaProjection2(BiliContext.application!!, it.resultCode, it.intent) }
+                    projection = viewModel?.screenRecorder?.let { MediaProjectionUtils.getMediaProjection(BiliContext.application!!, it.resultCode, it.intent) }
                     if (projection != null) {
                         onProjectionStarted(projection, rtmpUrl)
                     }
@@ -161,7 +164,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
         super.onProjectionStarted(projection, rtmpUrl)
         mediaProjection = projection
         BLog.d("LiveStreamingScreenRecordView", "start record")
-        viewModel?.computeSeeUsers()?.b(true)
+        viewModel?.getComputeSeeUsers()?.b(true)
         unmuteMicrophone()
         try {
             activity?.showProgressDialog(ResourceIds3.StringRes2.tip_room_opening)
@@ -243,7 +246,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
         if (ativity != null) {
             // Nothing is observed when the activity is null. Each call adds another observer tied
             // to the activity.
-            viewModel?.anchorTaskEntrance?.observe(ativity, Observer { taskInfo ->
+            viewModel?.getAnchorTaskEntrance()?.observe(ativity, Observer { taskInfo ->
                 if (taskInfo != null) {
                     danmakuView.showAnchorTask(taskInfo)
                 }
@@ -269,7 +272,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
         try {
             recorderLazy.value.prepareFile(url, isPortrait)
             recorderLazy.value.stopRecording()
-            viewModel?.screenRecordingFlag?.b(true)
+            viewModel?.getScreenRecordingFlag()?.b(true)
         } catch (e: Exception) {
             BLog.e("LiveStreamingScreenRecordView", e.message)
         }
