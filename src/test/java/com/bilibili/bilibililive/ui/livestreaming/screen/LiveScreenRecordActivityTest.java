@@ -1,6 +1,7 @@
 package com.bilibili.bilibililive.ui.livestreaming.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,9 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.AppCompatSpinner;
+import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -32,17 +36,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
+import tv.danmaku.android.log.BLog;
+import tv.danmaku.android.log.LogSetting;
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
 
 /**
  * The anchor's screen-record screen (LiveScreenRecordActivity with its ScreenRecordFragment): it
  * shows the room and the qualities; starting asks for the screen capture, and the grant starts the
- * room's live (the start-live call) in the picked area.
+ * room's live (the start-live call) in the picked area, whose push address the screen is streamed to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreenRecordActivityTest {
@@ -82,7 +93,7 @@ public class LiveScreenRecordActivityTest {
     }
 
     @Test
-    public void startingAsksForTheCaptureAndTheGrantStartsTheLive() throws Exception {
+    public void startingAsksForTheCaptureAndTheGrantStartsTheLiveThatStreamsTheScreen() throws Exception {
         api.answer("live/streaming/startLiveStreaming.json", "{\"code\":0,\"data\":{\"rtmp\":{"
                 + "\"addr\":\"rtmp://127.0.0.1/live-bvc/\",\"code\":\"live_6601?key=k1\"},\"need_speed_up\":false}}");
         ApiServer server = api.start();
@@ -104,8 +115,20 @@ public class LiveScreenRecordActivityTest {
         ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1, capture.requestCode);
 
-        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        // the system's grant carries the capture (its projection's binder)
+        Bundle projection = new Bundle();
+        projection.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        BLog.initialize(new LogSetting.Builder(app).setLogcatPriority(Log.INFO).build());
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtras(projection));
         BangumiTestSupport.waitFor(() -> server.posted("/live/streaming/startLiveStreaming").size() == 1);
         assertEquals("6601", server.posted("/live/streaming/startLiveStreaming").get(0).get("room_id"));
+
+        // the answer's push address: the screen's stream connects there (the engine's transport says so)
+        BangumiTestSupport.waitFor(() -> ViewModelProviders.of(screen).get(LiveScreenRecordViewModel.class)
+                .getStartLiveInfo().getValue() != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ShadowLog.getLogsForTag("RTMPAVTransfers").stream()
+                .anyMatch(log -> log.msg.equals("connect rtmp://127.0.0.1/live-bvc/live_6601?key=k1")));
+        assertEquals(screen.getString(R.string.tip_room_open_success), ShadowToast.getTextOfLatestToast());
     }
 }

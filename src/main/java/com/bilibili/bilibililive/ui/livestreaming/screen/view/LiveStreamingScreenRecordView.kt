@@ -331,7 +331,7 @@ class LiveStreamingScreenRecordView(screenActivity: LiveScreenRecordActivity, ro
     }
 
     fun updateQuality(quality: Int) {
-        recorderLazy.value.bitrate = quality
+        recorderLazy.value.setBitrate(quality)
     }
 
     fun setReportFlag(reportFlag: Boolean) {
