@@ -118,12 +118,14 @@ public class LiveScreenRecordActivityTest {
         // the system's grant carries the capture (its projection's binder)
         Bundle projection = new Bundle();
         projection.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        // the engine's transport tells what it connects to in the app's log (at INFO)
         BLog.initialize(new LogSetting.Builder(app).setLogcatPriority(Log.INFO).build());
         shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtras(projection));
         BangumiTestSupport.waitFor(() -> server.posted("/live/streaming/startLiveStreaming").size() == 1);
         assertEquals("6601", server.posted("/live/streaming/startLiveStreaming").get(0).get("room_id"));
 
-        // the answer's push address: the screen's stream connects there (the engine's transport says so)
+        // the answer's push address: the screen's stream connects there once the projection is made
+        // from the grant (700 ms on), and the live is open
         BangumiTestSupport.waitFor(() -> ViewModelProviders.of(screen).get(LiveScreenRecordViewModel.class)
                 .getStartLiveInfo().getValue() != null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
