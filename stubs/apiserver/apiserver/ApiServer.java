@@ -352,10 +352,8 @@ public final class ApiServer implements HttpHandler {
         JSONObject account = passport.account(params.get("access_key"));
         long uid = account != null ? account.getLongValue("mid") : parseLong(params.get("uid"));
         String name = account != null ? account.getString("name") : null;
-        long id = 1;
-        for (JSONObject dynamic : dynamics) {
-            id = Math.max(id, dynamic.getJSONObject("desc").getLongValue("dynamic_id") + 1);
-        }
+        // newest first: the next id follows the first one's
+        long id = dynamics.isEmpty() ? 1 : dynamics.get(0).getJSONObject("desc").getLongValue("dynamic_id") + 1;
         boolean picture = path.endsWith("publish_image_following");
         JSONObject item = new JSONObject();
         JSONObject user = new JSONObject();
