@@ -28,6 +28,7 @@ import com.bilibili.bilibililive.api.entity.LiveStreamingRoomInfoV2;
 import com.bilibili.bilibililive.ui.livestreaming.services.StreamingService;
 import com.bilibili.bilibililive.ui.livestreaming.viewmodel.LiveScreenRecordViewModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,6 +72,16 @@ public class LiveScreenRecordActivityTest {
                 new ComponentName(app, StreamingService.class), service.onBind(null));
     }
 
+    private ActivityController<LiveScreenRecordActivity> controller;
+
+    /** The screen closes: its stream stops hearing the streaming service's states. */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private LiveScreenRecordActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
@@ -78,7 +90,8 @@ public class LiveScreenRecordActivityTest {
         room.title = "Drawing on screen";
         Intent intent = new Intent(app, LiveScreenRecordActivity.class)
                 .putExtra(LiveScreenRecordActivity.EXTRA_ROOM_INFO, room);
-        return Robolectric.buildActivity(LiveScreenRecordActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LiveScreenRecordActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
