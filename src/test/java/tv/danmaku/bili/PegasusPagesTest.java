@@ -27,6 +27,7 @@ import com.bilibili.pegasus.category.AdvertiseFragmentActivity;
 import com.bilibili.pegasus.category.daily.DailyNewsActivity;
 import com.bilibili.pegasus.category.CategoryFragmentBase;
 import com.bilibili.pegasus.category.CategoryPagerActivity;
+import com.bilibili.pegasus.channel.FakeChannelDetailActivity;
 import com.bilibili.pegasus.channel.discover.ChannelDiscoverActivity;
 import com.bilibili.pegasus.channel.detail.ChannelPagerAdapter;
 import com.bilibili.pegasus.hot.HotPageActivityProxy;
@@ -56,7 +57,7 @@ import app.player.PageRoute;
 import app.player.RemoteConfig;
 import tv.danmaku.bili.category.CategoryManager;
 
-/** The feed's other pages: a region's page with its sub-regions and videos; an operation tab's cards; a channel's tab; the channel square; a converge card's videos. */
+/** The feed's other pages: a region's page with its sub-regions and videos; an operation tab's cards; a channel's tab and page; the channel square; a converge card's videos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PegasusPagesTest {
@@ -249,6 +250,18 @@ public class PegasusPagesTest {
         settle();
         texts = AppStart.texts(tab.getView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("Cooking card"));
+    }
+
+    @Test
+    public void aChannelsLinkOpensTheChannelsPageWithItsFeed() throws Exception {
+        write("x/v2/channel/feed.json", "{\"code\":0,\"data\":{\"feed\":[{\"card_type\":\"small_cover_v2\",\"card_goto\":\"av\","
+                + "\"goto\":\"av\",\"param\":\"44\",\"uri\":\"bilibili://video/44\",\"title\":\"Gardening card\",\"cover\":\"\"}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Activity page = AppStart.open(app, "bilibili://pegasus/channel/12/");
+        assertEquals(FakeChannelDetailActivity.class, page.getClass());
+        List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Gardening card"));
     }
 
     @Test
