@@ -1,10 +1,10 @@
 package tv.danmaku.biliplayer.features.remote;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -20,7 +20,7 @@ import tv.danmaku.biliplayer.features.remote.helper.RemoteCastHelper;
  * The screen-cast device search: lists the devices that a browse finds (by name); picking one
  * connects to it and returns RESULT_OK with the video's extras, which the caller then casts.
  */
-public class RemoteDeviceSearchActivity extends Activity implements BrowseListener {
+public class RemoteDeviceSearchActivity extends AppCompatActivity implements BrowseListener {
     private final List<DeviceInfo> devices = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
