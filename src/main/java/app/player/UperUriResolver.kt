@@ -16,7 +16,7 @@ class UperUriResolver : UriAction {
     private val uperHost = "uper"
 
     override fun canHandle(uriResolveInfo: UriResolveInfo): Boolean {
-        return StringUtils.equals("exampleapp", uriResolveInfo.uri.getScheme())
+        return StringUtils.equals("bilibili", uriResolveInfo.uri.getScheme())
                 && StringUtils.equals(uperHost, uriResolveInfo.uri.getHost())
     }
 
