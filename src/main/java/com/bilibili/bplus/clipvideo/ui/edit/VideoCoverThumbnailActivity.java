@@ -32,7 +32,7 @@ public class VideoCoverThumbnailActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bili_app_activity_clip_video_cover);
-        getToolbar().setTitle(R.string.clip_video_cover_title);
+        setTitle(R.string.clip_video_cover_title);
         showBackButton();
         session = VideoClipEditSession.read(this, getIntent().getStringExtra(EXTRA_SESSION_KEY));
         frameView = (ImageView) findViewById(R.id.iv_cover_frame);
