@@ -100,10 +100,14 @@ public class AppStart {
         // the web process's bridges (WebAppProc), which one process serves here
         WebViewRegistrar.registerBridges();
         WebAuthSync.register(app);
-        // the ad download service that the ad actions bind and the video download service that a video's page binds,
-        // created and bound as a phone would (Robolectric binds a service only to the binder it is given)
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ADDownloadService.class),
-                Robolectric.setupService(ADDownloadService.class).onBind(null));
+        // the services that the app binds, created and bound as a phone would (Robolectric binds a service only to the
+        // binder it is given, by its intent; the one default binder is the video download service's, which tests replace):
+        // the ad download service of the ad actions, the streaming service of the anchor's screens, the game download service
+        for (Class<? extends android.app.Service> service : java.util.Arrays.asList(ADDownloadService.class,
+                com.bilibili.bilibililive.ui.livestreaming.services.StreamingService.class, com.bilibili.game.service.DownloadService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                    new ComponentName(app, service), Robolectric.setupService(service).onBind(new Intent(app, service)));
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloadService.class),
                 Robolectric.setupService(VideoDownloadService.class).onBind(null));
         tv.danmaku.bili.feed.BiliFeedManager.getInstance().register();
