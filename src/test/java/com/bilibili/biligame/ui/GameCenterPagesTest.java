@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.bilibili.biligame.ui.mine.GameUpdateActivity;
 import com.bilibili.biligame.ui.strategy.category.StrategyCategoryActivity;
 import com.bilibili.biligame.ui.strategy.recommend.StrategyRecommendActivity;
 import com.bilibili.biligame.web.GameCenterWebActivity;
-import com.bilibili.game.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,21 +51,8 @@ public class GameCenterPagesTest {
     @Rule
     public final BangumiTestSupport api = new BangumiTestSupport();
 
-    private ServiceController<DownloadService> downloads;
-
-    /** The game download service, which the pages bind, as on a phone. */
-    private void bindDownloads() {
-        Application app = RuntimeEnvironment.getApplication();
-        downloads = Robolectric.buildService(DownloadService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.get().onBind(new Intent(app, DownloadService.class)));
-    }
-
     @After
     public void resetSwitches() {
-        if (downloads != null) {
-            downloads.destroy();
-        }
         GameConfigHelper.setPageSwitchMap(null);
         GameConfigHelper.applyWebViewConfig(RuntimeEnvironment.getApplication(), "[]", false);
     }
@@ -108,8 +92,8 @@ public class GameCenterPagesTest {
 
     @Test
     public void theDownloadManagerShowsTheDownloads() throws Exception {
+        // the page binds the game download service (the app's start maps it, as a phone would create it)
         Activity host = start();
-        bindDownloads();
         GameNavigator.openDownloadManager(host);
         // nothing downloaded yet (and, signed out, no suggestions)
         openAndWaitFor(host, GameDownloadManagerActivity.class, "No downloads");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -15,9 +14,7 @@ import android.widget.TextView;
 
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.bilibililive.api.entity.LiveStreamingRoomInfoV2;
-import com.bilibili.bilibililive.ui.livestreaming.services.StreamingService;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +35,7 @@ import tv.danmaku.bili.R;
 /**
  * The anchor's camera streaming screen, as the streaming home opens it (its launcher's intent):
  * the camera's preview (the pusher's view) with the room's title over it and the start button;
- * its more button opens the more menu.
+ * its more button opens the more menu. The screen binds the streaming service, which the app's start maps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCameraStreamingActivityTest {
@@ -46,15 +43,6 @@ public class LiveCameraStreamingActivityTest {
 
     @Rule
     public final BangumiTestSupport api = new BangumiTestSupport();
-
-    /** The screen binds the streaming service (the system would start it: here it is built; the app's start maps others). */
-    @Before
-    public void streamingService() {
-        Application app = RuntimeEnvironment.getApplication();
-        StreamingService service = Robolectric.buildService(StreamingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, StreamingService.class),
-                new ComponentName(app, StreamingService.class), service.onBind(null));
-    }
 
     @Test
     public void theHomesLauncherOpensTheCameraScreen() throws Exception {
