@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.biligame.ui.GameCenterHomeActivity;
-import com.bilibili.game.service.DownloadService;
 import com.bilibili.lib.homepage.startdust.menu.BadgeMenuItem;
 import com.bilibili.lib.homepage.startdust.menu.DynamicMenuItem;
 import com.bilibili.lib.router.Router;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,17 +53,13 @@ public class GameCenterMenuTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ApiServer server;
-    private ServiceController<DownloadService> downloads;
     private ActivityController<GameCenterHomeActivity> home;
 
     @After
     public void stop() {
-        // the home leaves the game center's switches and downloads as it found them
+        // the home leaves the game center's switches as it found them
         if (home != null) {
             home.pause().stop().destroy();
-        }
-        if (downloads != null) {
-            downloads.destroy();
         }
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
         if (server != null) {
@@ -89,10 +82,7 @@ public class GameCenterMenuTest {
         BiliContext.attach(app);
         Fresco.initialize(app);
         AppStart.startApp(app);
-        // the home binds the game download service, as on a phone
-        downloads = Robolectric.buildService(DownloadService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.get().onBind(new Intent(app, DownloadService.class)));
+        // (the home binds the game download service, which the app's start maps)
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BadgeMenuItem.Config2 config = new BadgeMenuItem.Config2();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.bilibili.base.BiliContext;
 import app.player.GameNavigator;
-import com.bilibili.game.service.DownloadService;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -44,16 +41,12 @@ public class GameDetailActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ApiServer server;
-    private ServiceController<DownloadService> downloads;
     private ActivityController<GameDetailActivity> detail;
 
     @After
     public void stop() {
         if (detail != null) {
             detail.pause().stop().destroy();
-        }
-        if (downloads != null) {
-            downloads.destroy();
         }
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
         if (server != null) {
@@ -74,10 +67,7 @@ public class GameDetailActivityTest {
         BiliContext.attach(app);
         Fresco.initialize(app);
         AppStart.startApp(app);
-        // the page binds the game download service, as on a phone
-        downloads = Robolectric.buildService(DownloadService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.get().onBind(new Intent(app, DownloadService.class)));
+        // (the page binds the game download service, which the app's start maps)
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GameNavigator.openGameDetail(host, 101);
