@@ -1,0 +1,67 @@
+package com.bilibili.music.app.ui.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.widget.TextView;
+
+import app.player.MusicRouter;
+import app.player.RemoteConfig;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.bangumi.BangumiTestSupport;
+import com.bilibili.base.BiliPreferences;
+import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.music.app.base.download.RxAudioDownloadManager;
+import com.bilibili.music.app.context.MusicContext;
+import com.bilibili.music.app.context.MusicFragmentLoaderActivity;
+import com.bilibili.music.app.domain.song.SongRepositoryImpl;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import tv.danmaku.bili.AppStart;
+import tv.danmaku.bili.R;
+
+/** The song detail page (bilibili://music/detail/{songId}): the song named by the link is loaded and its info shown. */
+@RunWith(RobolectricTestRunner.class)
+public class SongDetailFragmentTest {
+    @Rule
+    public BangumiTestSupport api = new BangumiTestSupport();
+
+    @After
+    public void reset() {
+        BiliConfig.setProvider(null);
+        ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
+        ReflectionHelpers.setStaticField(PassportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BiliPreferences.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(MusicContext.class, "instance", null);
+        ReflectionHelpers.setStaticField(RxAudioDownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SongRepositoryImpl.class, "instance", null);
+    }
+
+    @Test
+    public void theLinkShowsTheSongsTitle() throws Exception {
+        api.answer("audio/music-service-c/songs/playing.json",
+                "{\"code\":0,\"data\":{\"id\":42,\"title\":\"Rainy road\",\"uname\":\"Singer\",\"play_num\":3}}");
+        api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicRouter.open(host, Uri.parse("bilibili://music/detail/42?songId=42"), false);
+        MusicFragmentLoaderActivity page = Robolectric.buildActivity(MusicFragmentLoaderActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView title = (TextView) page.findViewById(R.id.song_title);
+        BangumiTestSupport.waitFor(() -> title.getText().toString().contains("Rainy road"));
+        assertEquals("Rainy road", title.getText().toString());
+    }
+}
