@@ -18,6 +18,8 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLo
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomLoadSuccessStateData;
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRootViewModel;
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo;
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.bag.LiveVerticalBagSelector;
+import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.gift.LiveVerticalPropSelector;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -105,6 +107,19 @@ public class LiveRoomActivityV3Test {
         assertEquals("Ann", text(screen, R.id.anchor_nickname));
         assertTrue(screen.findViewById(R.id.live_send_danmaku).isShown());
         assertTrue(screen.findViewById(R.id.live_send_gift).isShown());
+    }
+
+    @Test
+    public void theGiftButtonOpensThePanelWithItsPropAndPackageTabs() throws Exception {
+        LiveRoomActivityV3 room = openRoom("{\"room_id\":1001,\"uid\":7,\"title\":\"Evening Chat\",\"live_status\":1,\"live_screen_type\":1}");
+        room.findViewById(R.id.live_send_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager tabs = room.findViewById(R.id.gift_panel_pager);
+        assertTrue(tabs.isShown());
+        assertEquals(2, tabs.getAdapter().getCount());
+        // the prop tab and, beside it, the package tab are laid out with their selectors
+        assertTrue(tabs.getChildAt(0).findViewById(R.id.selector) instanceof LiveVerticalPropSelector);
+        assertTrue(tabs.getChildAt(1).findViewById(R.id.selector) instanceof LiveVerticalBagSelector);
     }
 
     @Test
