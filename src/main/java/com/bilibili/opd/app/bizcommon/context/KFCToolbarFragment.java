@@ -61,11 +61,14 @@ public abstract class KFCToolbarFragment extends PageRouter {
         titleView = new TextView(inflater.getContext());
         titleView.setText(title);
         toolbar.addView(titleView);
-        LinearLayout root = new LinearLayout(inflater.getContext());
+        LinearLayout page = new LinearLayout(inflater.getContext());
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        page.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        // the root is a frame, as without the toolbar: a page lays its overlays over the whole page
+        FrameLayout root = new FrameLayout(inflater.getContext());
         root.setFitsSystemWindows(fitsSystemWindows);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        root.addView(page);
         return root;
     }
 
