@@ -54,7 +54,11 @@ public class StreamingHomeForMainActivityTest {
     }
 
     private StreamingHomeForMainActivity openHome(String roomInfo) throws Exception {
-        api.answer("x/v2/account/myinfo.json", "{\"code\":0,\"data\":{}}")
+        return openHome(roomInfo, "{}");
+    }
+
+    private StreamingHomeForMainActivity openHome(String roomInfo, String myInfo) throws Exception {
+        api.answer("x/v2/account/myinfo.json", "{\"code\":0,\"data\":" + myInfo + "}")
                 .answer("live/streaming/getRoomInfo.json", roomInfo);
         api.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +105,14 @@ public class StreamingHomeForMainActivityTest {
         final TextView identify = home.findViewById(R.id.tv_identify);
         BangumiTestSupport.waitFor(() -> identify.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.tip_room_identify), identify.getText().toString());
+    }
+
+    @Test
+    public void aRoomNotOpenedYetIsTitledWithTheAnchorsName() throws Exception {
+        final StreamingHomeForMainActivity home = openHome("{\"code\":-700,\"message\":\"no room\"}",
+                "{\"mid\":7,\"name\":\"Painter\"}");
+        final TextView title = home.findViewById(R.id.et_room_title);
+        BangumiTestSupport.waitFor(() -> title.getText().toString().contains("Painter"));
     }
 
     /** Signs in through the passport stand-in (the home asks for the anchor's account). */
