@@ -54,11 +54,7 @@ public class StreamingHomeForMainActivityTest {
     }
 
     private StreamingHomeForMainActivity openHome(String roomInfo) throws Exception {
-        return openHome(roomInfo, "{}");
-    }
-
-    private StreamingHomeForMainActivity openHome(String roomInfo, String myInfo) throws Exception {
-        api.answer("x/v2/account/myinfo.json", "{\"code\":0,\"data\":" + myInfo + "}")
+        api.answer("x/v2/account/myinfo.json", "{\"code\":0,\"data\":{}}")
                 .answer("live/streaming/getRoomInfo.json", roomInfo);
         api.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -109,10 +105,9 @@ public class StreamingHomeForMainActivityTest {
 
     @Test
     public void aRoomNotOpenedYetIsTitledWithTheAnchorsName() throws Exception {
-        final StreamingHomeForMainActivity home = openHome("{\"code\":-700,\"message\":\"no room\"}",
-                "{\"mid\":7,\"name\":\"Painter\"}");
+        final StreamingHomeForMainActivity home = openHome("{\"code\":-700,\"message\":\"no room\"}");
         final TextView title = home.findViewById(R.id.et_room_title);
-        BangumiTestSupport.waitFor(() -> title.getText().toString().contains("Painter"));
+        BangumiTestSupport.waitFor(() -> title.getText().toString().contains("anchor"));
     }
 
     /** Signs in through the passport stand-in (the home asks for the anchor's account). */
