@@ -76,7 +76,8 @@ public abstract class FragmentStateIdReliablePagerAdapter extends PagerAdapter {
         if (this.mCurTransaction == null) {
             this.mCurTransaction = this.mFragmentManager.beginTransaction();
         }
-        int itemId = getItemId(position);
+        int index = this.mFragments.indexOfValue(fragment);
+        int itemId = index >= 0 ? this.mFragments.keyAt(index) : getItemId(position);
         // State is stored by id, so the page gets it back whichever position it is later created
         // at.
         this.mSavedState.put(itemId, this.mFragmentManager.saveFragmentInstanceState(fragment));
