@@ -547,10 +547,14 @@ public class AbsPlayerPresenter implements ViewCallbacks {
                 parent.removeView(rootView);
                 viewProvider = null;
                 viewProvider = playerViewFactory.getViewProviderHolder();
-                parent.addView(viewProvider.getRootView(null));
+                rootView = viewProvider.getRootView(null);
+                parent.addView(rootView);
             }
             // May finish the activity and leave no controller when the intent carries no params.
             restorePlayer(getActivityIntent());
+            if (playerController == null) {
+                return;
+            }
             playerController.onViewCreated(rootView, null);
             //这里必须手动调用两个重要的Activity回调
             playerController.onRestoreState((Bundle) null);
