@@ -94,6 +94,7 @@ public abstract class AbstractCardLoader implements CardLoader {
         int start = indexOfId(itemDynamicId);
         // An unknown id or the first card has nothing before it.
         if (start == -1 || start == 0) {
+            loadingPrevious = false;
             return;
         }
         // A batch stops once it holds at least 10 cards. A card's expansion can push it past 10.
