@@ -76,10 +76,10 @@ public class ActivityCardBinder extends FollowingCardBinder2<ActivityCard> {
                 holder.setText(R.id.following_tv_card_type, tag.name);
                 FollowingNightTextView tv = (FollowingNightTextView) holder.findView(R.id.following_tv_card_type);
                 try {
-                    // An unparseable color makes parseColor throw IllegalArgumentException, and
-                    // the tag then falls back to the default activity color.
+                    // A missing, empty or unparseable color makes parseColor throw, and the tag
+                    // then falls back to the default activity color.
                     tv.setTintBackgroundColor(Color.parseColor(toHashColor(tag.color)));
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
                     tv.setTintBackgroundColor(context.getResources().getColor(R.color.following_card_type_activity));
                 }
                 holder.setVisible(R.id.following_tv_card_type, true);
