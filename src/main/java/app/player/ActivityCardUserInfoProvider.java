@@ -21,7 +21,7 @@ public class ActivityCardUserInfoProvider implements CardParser<ActivityCard> {
 
     @Override
     public String getTitle(@NonNull ActivityCard cardInfo) {
-        return cardInfo.sketch.title;
+        return cardInfo.sketch != null ? cardInfo.sketch.title : "";
     }
 
     @Override
