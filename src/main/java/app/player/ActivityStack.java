@@ -6,7 +6,7 @@ import java.util.Stack;
 
 public class ActivityStack {
 
-    private static ActivityStack instance;
+    private static volatile ActivityStack instance;
     private Stack<String> activityNames = new Stack<String>();
     private Stack<Integer> activityHashes = new Stack<Integer>();
 
