@@ -52,8 +52,10 @@ public class AdMediaResolver implements ResourceParser<MediaResource> {
                 mediaResource = buildResolver().resolve(context, params, resourceExtra);
             } catch (InterruptedException e) {
                 BLog.e("AdResolver", e);
+                Thread.currentThread().interrupt();
             } catch (RuntimeException e) {
                 BLog.e("AdResolver", e);
+                throw e;
             }
         }
         return mediaResource;
