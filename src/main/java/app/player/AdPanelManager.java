@@ -99,12 +99,15 @@ public class AdPanelManager {
   public void dismissAll() {
     if (landscapePanel != null) {
       landscapePanel.onFinish();
+      landscapePanel = null;
     }
     if (fullscreenPanel != null) {
       fullscreenPanel.onFinish();
+      fullscreenPanel = null;
     }
     if (sheetPanel != null) {
       sheetPanel.onFinish();
+      sheetPanel = null;
     }
   }
 
