@@ -47,11 +47,11 @@ public class AdPlayerParamsFactory {
 
         ParamsBundle bindle = ParamsBundle.fromParams(params);
         if (!TextUtils.isEmpty(coverUrl)) {
-            bindle.getValue("bundle_key_player_params_ad_video_cover", coverUrl);
+            bindle.putSerializable("bundle_key_player_params_ad_video_cover", coverUrl);
         }
         // Only positive start positions are stored, so 0 means the default start.
         if (videoPos > 0) {
-            bindle.getValue("bundle_key_player_params_ad_video_position", Integer.valueOf(videoPos));
+            bindle.putSerializable("bundle_key_player_params_ad_video_position", Integer.valueOf(videoPos));
         }
         return params;
     }
