@@ -735,8 +735,8 @@ public class AdRouteHandlers2 {
                     } catch (Exception e) {
                         ErrorLogger.logError(e);
                         AdReporter.reportUrl("NA_callup_fail", bannerBean);
-                        // a failed launch is still reported to the caller as handled
-                        return true;
+                        // a failed launch is reported to the caller as not handled
+                        return false;
                     }
                     AdReporter.reportUrl("NA_callup_suc", bannerBean);
                     success = true;
