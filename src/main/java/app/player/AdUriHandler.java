@@ -111,7 +111,7 @@ public class AdUriHandler {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse(finalUrl));
                     } else {
-                        intent = AdUriHelper.resolveIntent(context, uri, false);
+                        intent = AdUriHelper.resolveIntent(context, Uri.parse(finalUrl), false);
                     }
                 }
             }
