@@ -156,7 +156,7 @@ public final class AdWebClient extends BaseWebClient {
                 ADDownloadInfo existing = ApkDownloadManager.getInstance().getDownloadInfo(url);
                 if (existing != null) {
                     existing.name = "";
-                    existing.pkgName = url;
+                    existing.pkgName = "";
                     existing.url = url;
                     existing.md5 = "*";
                     existing.totalLength = totalLength;
