@@ -86,13 +86,12 @@ public class AddressItemViewHolder extends BaseViewHolder implements View.OnClic
 
         // The row and the edit button share one click handler.
         itemView.setOnClickListener(this); // 绑定地址整个 item 点击事件
-        // A long press asks to delete the row's current item. Returning false leaves the event
-        // unconsumed.
+        // A long press asks to delete the row's current item. Returning true consumes the event.
         itemView.setOnLongClickListener(v -> {
             if (listener != null) {
                 listener.confirmDelete(this.item);
             }
-            return false;
+            return true;
         });
     }
 
