@@ -84,7 +84,7 @@ public class AgoraPluginManager {
                     public void onSuccess(LiveAgoraPlugin task) {
                         super.onSuccess(task);
                         mainHandler.post(() -> {
-                            synchronized (this) {
+                            synchronized (AgoraPluginManager.this) {
                                 if (listener != null) {
                                     listener.onLoaded();
                                 }
@@ -96,7 +96,7 @@ public class AgoraPluginManager {
                     public void onProgress(LiveAgoraPlugin task, float p) {
                         // Progress is forwarded directly, without posting to the main thread.
                         super.onProgress(task, p);
-                        synchronized (this) {
+                        synchronized (AgoraPluginManager.this) {
                             if (listener != null) {
                                 listener.onProgress(p);
                             }
@@ -106,16 +106,19 @@ public class AgoraPluginManager {
                     @Override
                     public void onError(final LiveAgoraPlugin task, PluginError error) {
                         super.onError(task, error);
+                        loadStarted.set(false);
                         mainHandler.post(() -> {
-                            synchronized (this) {
+                            synchronized (AgoraPluginManager.this) {
                                 if (listener != null) {
-                                    // Each collected error is reported separately. Nothing is
-                                    // reported when the task has no error list.
+                                    // Each collected error is reported separately. A failed result
+                                    // is reported when the task has no error list.
                                     List<Exception> errors = task.getErrors();
                                     if (errors != null) {
                                         for (Exception exception : errors) {
                                             listener.onError(exception);
                                         }
+                                    } else {
+                                        listener.onResult(false);
                                     }
                                 }
                             }
@@ -139,7 +142,7 @@ public class AgoraPluginManager {
                                 // Failure is reported as onResult(false) on the main thread, and
                                 // the return skips the success notice.
                                 mainHandler.post(() -> {
-                                    synchronized (this) {
+                                    synchronized (AgoraPluginManager.this) {
                                         if (listener != null) {
                                             listener.onResult(false);
                                         }
