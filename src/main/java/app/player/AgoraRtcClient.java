@@ -25,7 +25,7 @@ public class AgoraRtcClient {
      */
     private HandlerThread workerThread = new HandlerThread("AgoraPKClient");
 
-    private Handler handler;
+    private volatile Handler handler;
 
     private IRtcEngineEventHandler eventHandler;
 
@@ -36,40 +36,44 @@ public class AgoraRtcClient {
 
     public void init(Context context, IRtcEngineEventHandler eventHandler) {
         // handler is null after destroy, so requests made after that are ignored.
-        if (handler == null || context == null || eventHandler == null) {
+        Handler h = handler;
+        if (h == null || context == null || eventHandler == null) {
             return;
         }
         this.eventHandler = eventHandler;
         Message message = Message.obtain();
         message.what = MessageHandler.CREATE_ENGINE;
         message.obj = context;
-        handler.sendMessage(message);
+        h.sendMessage(message);
     }
 
     public void joinChannel(String channel, String uid) {
-        if (handler != null) {
+        Handler h = handler;
+        if (h != null) {
             Message message = Message.obtain();
             message.what = MessageHandler.JOIN_CHANNEL;
             // getData creates an empty Bundle when none is set, so bundle is never null.
             Bundle bundle = message.getData();
             bundle.putString("CHANNEL", channel);
             bundle.putString("UID", uid);
-            handler.sendMessage(message);
+            h.sendMessage(message);
         }
     }
 
     public void requestLeave() {
-        if (handler == null) {
+        Handler h = handler;
+        if (h == null) {
             return;
         }
-        handler.sendEmptyMessage(MessageHandler.LEAVE_CHANNEL);
+        h.sendEmptyMessage(MessageHandler.LEAVE_CHANNEL);
     }
 
     public void requestDestroy() {
-        if (handler == null) {
+        Handler h = handler;
+        if (h == null) {
             return;
         }
-        handler.sendEmptyMessage(MessageHandler.DESTROY_ENGINE);
+        h.sendEmptyMessage(MessageHandler.DESTROY_ENGINE);
     }
 
     private void createEngine(Context mContext) {
