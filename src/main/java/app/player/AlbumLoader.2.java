@@ -65,6 +65,7 @@ public class AlbumLoader {
      * readDrafts calls back inline, so draftAlbum is set before this method returns.
      */
     private void loadDrafts() {
+        draftAlbum = null;
         new DraftSessionLoader().readDrafts(context, new DraftSessionLoader.OnDraftsLoadedListener() {
             @Override
             public void onDraftsLoaded(List<VideoClipEditSession> sessions) {
