@@ -15,8 +15,10 @@ import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.bilibili.bplus.clipvideo.ui.draft.VideoClipEditSession;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Builds the album list from MediaStore images and videos grouped by bucket id. An album for every
@@ -145,6 +147,7 @@ public class AlbumLoader {
     Cursor cursor = null;
     final String[] video_projection = new String[]{MediaStore.Video.Media.BUCKET_ID,
         MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
+    Set<String> videoBuckets = new HashSet<>();
     try {
       cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video_projection, null, null,
           MediaStore.Video.Media.DATE_MODIFIED + " desc");
@@ -155,7 +158,7 @@ public class AlbumLoader {
           bucketId = cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID);
           String bucketIdStr = cursor.getString(bucketId);
           bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-          if (!hasBucket(bucketIdStr)) {
+          if (videoBuckets.add(bucketIdStr)) {
             AlbumEntity album = createAlbum(bucketName, bucketIdStr);
             loadBucketCover(cr, bucketIdStr, album, VIDEO_TYPE);
           }
@@ -242,13 +245,13 @@ public class AlbumLoader {
     // With no buckets, neither the all-album nor the draft album is added, and the callback gets
     // an empty list.
     if (albumSet.size() > 0 && albumSet.get(0) != null) {
+      // The all-album shares the cover list of the first bucket album, taken before any draft
+      // album is inserted.
+      allAlbum.mImageList = albumSet.get(0).mImageList;
       if (draftAlbum != null && draftAlbum.mCount > 0) {
         albumSet.add(0, draftAlbum);
       }
 
-      // When a draft album was inserted, it is now at index 0, so the all-album shares the draft's
-      // cover list.
-      allAlbum.mImageList = albumSet.get(0).mImageList;
       albumSet.add(0, allAlbum);
     }
     notifyCallback(callback, albumSet);
@@ -291,7 +294,6 @@ public class AlbumLoader {
       album.mBucketName = bucketName;
     } else {
       album.mBucketName = "unknow";
-      nextAlbumId++;
     }
     // An album with no entries is not registered here. loadBucketCover registers it once a cover
     // is found.
