@@ -98,7 +98,7 @@ public class AnimationSet2 {
         if (started) return;
         for (final ViewPropertyAnimatorCompat animator: animators) {
             if (startDelay >= 0) {
-                animator.a(startDelay);
+                animator.b(startDelay);
             }
             if (interpolator != null) {
                 animator.setInterpolator(interpolator);
