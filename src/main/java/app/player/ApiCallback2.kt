@@ -67,9 +67,10 @@ abstract class ApiCallback2<T> : BaseApiCallback<GeneralResponse<T>>() {
     }
 
     /**
-     * Left empty because failures are routed through handleError and onError instead.
+     * Routes transport failures through handleError and onError.
      */
     override fun onFailure(call: Call<GeneralResponse<T>>?, throwable: Throwable) {
+        reportFailure(call, throwable, null)
     }
 
     fun handleError(throwable: Throwable?, data: T?) {
@@ -80,7 +81,7 @@ abstract class ApiCallback2<T> : BaseApiCallback<GeneralResponse<T>>() {
         // onError. optString gives "" when the key is absent.
         if (throwable is BiliApiException && throwable.mCode == 1990000) {
             try {
-                val s = data as String
+                val s = data as? String ?: ""
                 onVerifyUrl(JSONObject(s).optString("verify_url"))
             } catch (e: JSONException) {
                 onError(throwable)
