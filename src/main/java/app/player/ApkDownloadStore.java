@@ -298,7 +298,7 @@ public class ApkDownloadStore {
                             }
 
                             if (count == info.adBlockInfos.size()) {
-                                info.status = 6;
+                                info.status = 7;
                                 info.percent = 100;
                             } else {
                                 IntentResolver.deleteDownloadFiles(info);
