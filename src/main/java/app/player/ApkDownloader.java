@@ -94,6 +94,11 @@ public class ApkDownloader {
                 // 储存下载文件的目录
                 String savePath = getDownloadDir (context);
                 try {
+                    if (!response.isSuccessful ()) {
+                        response.body ().close ();
+                        notifyListener (listener, 2, -1);
+                        return;
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     File file = new File (savePath, "tv.apk");
