@@ -1,6 +1,7 @@
 package app.player
 
 import android.os.Build
+import android.os.SystemClock
 
 /**
  * Fields other than logId and extension are read once at construction. Equality and hashing use
@@ -22,7 +23,7 @@ class ApmEvent(
     val osVersion: String? = Build.VERSION.RELEASE
     private val buildTime: Long = ApmDelegateHolder.getBuildTime()
     val networkType: String = ApmDelegateHolder.getNetworkType()
-    val bootTime: Long = NetworkMonitor.getInstance().getNetworkType().toLong()
+    val bootTime: Long = System.currentTimeMillis() - SystemClock.elapsedRealtime()
     val sequence: Long = ApmDelegateHolder.getSequence()
 
     override fun equals(other: Any?): Boolean {
