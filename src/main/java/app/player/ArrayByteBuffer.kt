@@ -143,7 +143,7 @@ class ArrayByteBuffer(buffer: ByteArray, offset: Int, size: Int) : ByteBufferBas
     }
 
     override fun putBytesAt(index: Int, bytes: ByteArray): ByteBufferBase {
-        return getBytesAt(index, bytes, 0, bytes.size)
+        return putBytesAt(index, bytes, 0, bytes.size)
     }
 
     fun getBytesAt(index: Int, bytes: ByteArray, offset: Int, length: Int): ByteBufferBase {
