@@ -15,15 +15,15 @@ import org.json.alipay.a_2;
 public final class ArrayTypeAdapter implements Encoder, ValueConverter {
 
     /**
-     * The value must be an Object[]. Each element is converted on its own, and the result is a
+     * The value must be an array. Each element is converted on its own, and the result is a
      * List, not an array.
      */
     @Override
     public final Object convert(Object value) {
-        Object[] values = (Object[]) value;
+        int length = Array.getLength(value);
         List<Object> out = new ArrayList<>();
-        for (Object obj : values) {
-            out.add(JsonConverter.convert(obj));
+        for (int i = 0; i < length; i++) {
+            out.add(JsonConverter.convert(Array.get(value, i)));
         }
         return out;
     }
