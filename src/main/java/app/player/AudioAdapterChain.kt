@@ -20,6 +20,7 @@ class AudioAdapterChain {
         private val mPanelEventSubject: PublishSubject<Pair<String, Array<out Any>>>
                 = PublishSubject.create()
         private var rootAdapter: BaseAudioAdapter? = null
+        private val mAdapters = mutableListOf<BaseAudioAdapter>()
 
         /**
          * The first adapter becomes the root, and later ones are appended to that root, so each
@@ -32,7 +33,7 @@ class AudioAdapterChain {
                 rootAdapter?.appendAdapter(adapter)
             }
             adapter.setEventSubject(mPanelEventSubject)
-            adapter.onChainBuilt()
+            mAdapters.add(adapter)
             return this
         }
 
@@ -40,8 +41,10 @@ class AudioAdapterChain {
             // Returns the root and resets it so the next append starts a new chain. The result is
             // null when nothing was appended.
             return try {
+                mAdapters.forEach { it.onChainBuilt() }
                 rootAdapter
             } finally {
+                mAdapters.clear()
                 rootAdapter = null
             }
         }
