@@ -379,6 +379,8 @@ class AudioControllerPadding : BaseAudioAdapter() {
                 // right
                 paddingRight = Math.max(originalRight, Math.abs(realWidth - realWidth2))
                 paddingBottom = originalBottom
+                paddingLeft = originalLeft
+                paddingTop = originalTop
                 // setPadding is skipped when the value is unchanged.
                 if (controllerView2 == null || controllerView2!!.paddingRight != paddingRight) {
                     controllerView2?.setPadding(originalLeft, originalTop, paddingRight, originalBottom)
@@ -387,6 +389,8 @@ class AudioControllerPadding : BaseAudioAdapter() {
                 // bottom
                 paddingBottom = Math.max(originalBottom, Math.abs(realHeight - realHeight2))
                 paddingRight = originalRight
+                paddingLeft = originalLeft
+                paddingTop = originalTop
                 if (controllerView2 == null || controllerView2!!.paddingBottom != paddingBottom) {
                     controllerView2?.setPadding(originalLeft, originalTop, originalRight, paddingBottom)
                 }
@@ -443,6 +447,9 @@ class AudioControllerPadding : BaseAudioAdapter() {
 
     override fun onViewDestroyed() {
         subscriptions.clear()
+        layoutChangeListener?.let { controllerView2?.removeOnLayoutChangeListener(it) }
+        controllerView2?.removeCallbacks(hideRunnable)
+        controllerView2?.removeCallbacks(widthCheckRunnable)
         super.onViewDestroyed()
     }
 
