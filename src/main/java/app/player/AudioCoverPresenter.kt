@@ -36,17 +36,18 @@ class AudioCoverPresenter : BaseAudioAdapter() {
     private val subscriptions = CompositeSubscription()
 
     /**
-     * Lets through only state events whose first argument equals the paused state.
+     * Lets through only state events whose first argument equals the playing or paused state.
      */
     private object PlayStateFilter : Func1<Pair<Int, Array<out Any>>, Boolean> {
         override fun call(pair: Pair<Int, Array<out Any>>): Boolean {
-            return EventArgs.getInt(0, *pair.second) == PlayerControl.PlayerStates.pausedState
+            val state = EventArgs.getInt(0, *pair.second)
+            return state == PlayerControl.PlayerStates.playingState || state == PlayerControl.PlayerStates.pausedState
         }
     }
 
     override fun bindFragment(fragment: Fragment, player: AudioPlayer, viewFinder: ControllerViewFinder?) {
         super.bindFragment(fragment, player, viewFinder)
-        // sample emits the latest media source only when a paused-state event arrives and a new
+        // sample emits the latest media source only when a playing- or paused-state event arrives and a new
         // source came since the last sample. Sources in between are dropped.
         val mediaSubscription = player.getMediaChangeObservable()
                 .observeOn(AndroidSchedulers.mainThread())
