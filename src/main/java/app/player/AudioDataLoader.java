@@ -138,7 +138,7 @@ public class AudioDataLoader implements LoaderManager.LoaderCallbacks {
                     String path = data.getString(data.getColumnIndexOrThrow(projection[1]));
 
                     // Only all-lowercase or all-uppercase gif extensions are skipped here.
-                    if (path.endsWith(".gif") || path.endsWith(".GIF")) {
+                    if (path == null || path.endsWith(".gif") || path.endsWith(".GIF")) {
                         continue;
                     }
 
