@@ -532,7 +532,7 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         boolean active = true;
         TaskExecutor executor;
-        Map<String, Long> durationCache = new HashMap<>();
+        Map<String, Long> durationCache = Collections.synchronizedMap(new HashMap<>());
 
         public DurationLoader() {
             executor = new TaskExecutor();
@@ -545,6 +545,7 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void loadDuration(AudioViewHolder holder, String path) {
             Long mayDuration = durationCache.get(path);
             if (mayDuration != null) {
+                holder.timeView.setTag(path);
                 holder.timeView.setText(TimeFormatter.formatTimestamp(mayDuration));
                 holder.totalTimeView.setText(TimeFormatter.formatTimestamp(mayDuration));
                 holder.setupDragListener(holder, mayDuration);
@@ -571,6 +572,12 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } catch (Exception e) {
                     ErrorReporter2.report(e);
                     BLog.e("---> audio file meta data fetch fail");
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        ErrorReporter2.report(e);
+                    }
                 }
                 // Missing or unparsable metadata yields 0, and that 0 is cached. The file is not
                 // read again until release clears the cache.
@@ -634,10 +641,13 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // navigateUp reads it back after decrementing.
                 scrollPositions.put(depth, new Point(firstVisiblePosition, scrollOffset));
                 FileItem item = items.get(position);
-                depth++;
+                List<FileItem> previousItems = items;
                 loadDirectory(item.file);
-                if (depthListener != null) {
-                    depthListener.onDepthChanged(depth);
+                if (items != previousItems) {
+                    depth++;
+                    if (depthListener != null) {
+                        depthListener.onDepthChanged(depth);
+                    }
                 }
             }
         }
