@@ -60,9 +60,9 @@ class AudioLikeController : BaseAudioAdapter(), MediaObserverManager.MediaObserv
             1 -> {
                 val likedValue = BooleanExtras.getBooleanExtra(0, *controllerData)
                 val ms = getCurrentSource()
-                // Only a true value for the current media's id is applied, so this path never
-                // clears `liked`. With no current media the id compares as -1.
-                if ((ms?.id ?: -1L) == id && likedValue) {
+                // The value is applied only for the current media's id. With no current media
+                // the id compares as -1.
+                if ((ms?.id ?: -1L) == id) {
                     liked = likedValue
                 }
             }
