@@ -261,11 +261,12 @@ open class AudioOrientationPanel : BaseAudioAdapter() {
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        // Exceptions are swallowed, so a failure leaves the previous layout in place.
+        // Exceptions are caught and logged, so a failure leaves the previous layout in place.
         try {
             handleConfigChange(newConfig)
         } catch (e: Throwable) {
-            // Errors while adapting the layout are ignored.
+            // Errors while adapting the layout are logged.
+            BLog.e(className, "handle configuration change error: ${e.message}")
         }
     }
 
@@ -308,7 +309,7 @@ open class AudioOrientationPanel : BaseAudioAdapter() {
             val newAspectRatio = newConfig.screenWidthDp.toFloat() / newConfig.screenHeightDp
             // aspectRatio holds the previous screenWidthDp/screenHeightDp. For example, 360×640 dp
             // gives 0.5625.
-            isRatioChanged = aspectRatio == newAspectRatio
+            isRatioChanged = aspectRatio != newAspectRatio
             aspectRatio = newAspectRatio
         }
 
@@ -444,9 +445,9 @@ open class AudioOrientationPanel : BaseAudioAdapter() {
     }
 
     protected fun attachLayoutChangeListener() {
-        // The listener is only attached when a container exists and the emui build property is
-        // non-empty.
-        if (needsLegacyMetrics() || playerContainer == null) return
+        // The listener is only attached when the navigation bar can be hidden (as in
+        // AudioControllerPadding), a container exists and the emui build property is non-empty.
+        if (!needsLegacyMetrics() || playerContainer == null) return
 
         val emuiVersion = SystemProperties.getProperty("ro.build.version.emui")
         if (TextUtils.isEmpty(emuiVersion)) return
