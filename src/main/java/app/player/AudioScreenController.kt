@@ -71,7 +71,7 @@ open class AudioScreenController : BaseAudioAdapter(), Handler.Callback {
     override fun post(r: Runnable) {
         super.post(r)
         if (handler != null) {
-            handler?.removeCallbacks(r)
+            handler?.post(r)
         }
     }
 
