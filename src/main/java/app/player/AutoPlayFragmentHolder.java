@@ -31,6 +31,7 @@ public class AutoPlayFragmentHolder {
         // is force-released first.
         if (!isPlaybackActive()) {
             release(true);
+            if (this.container != null) this.container.setId(0);
             this.fragmentManager = fragmentManager;
             this.container = container;
             // The container gets a fixed id. It is set back to 0 on release or removal, so only
@@ -115,7 +116,7 @@ public class AutoPlayFragmentHolder {
             } else {
                 // Also matches when the view holds the current container as a descendant tagged
                 // "view_auto_play_container".
-                if (container.findViewWithTag("view_auto_play_container") == this.container) {
+                if (this.container != null && container.findViewWithTag("view_auto_play_container") == this.container) {
                     isContainer = true;
                 }
             }
@@ -135,12 +136,20 @@ public class AutoPlayFragmentHolder {
         if (fragment != null) fragment.onHiddenChanged(hidden);
     }
 
+    /**
+     * Callers (DramaCardBinder, VideoClipCardPresenter) call this for an attached player that is
+     * not playing, so it resumes a paused one.
+     */
     public void pause() {
         if (fragment instanceof AdFragmentControl) {
             ((AdFragmentControl) fragment).resumeIfPaused();
         }
     }
 
+    /**
+     * Callers call this when their page hides or a row can't play, so it pauses a player that is
+     * not retained.
+     */
     public void resume() {
         if (!isPlaybackActive()) {
             if (fragment instanceof AdFragmentControl) {
