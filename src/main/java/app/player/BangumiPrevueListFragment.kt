@@ -115,8 +115,8 @@ class BangumiPrevueListFragment : BaseFragment(), View.OnClickListener {
         }
         // bind adapter
         if (section.prevues != null) {
-            // The adapter is created and attached once. Later binds reuse it and refresh the whole
-            // list.
+            // The adapter is created once and attached to each new view. Later binds reuse it and
+            // refresh the whole list.
             if (adapter == null) {
                 adapter = PrevueVerticalAdapter()
 
@@ -128,6 +128,9 @@ class BangumiPrevueListFragment : BaseFragment(), View.OnClickListener {
             } else {
                 adapter!!.downloadLookup = downloadEntries
                 adapter!!.bindSection(section, episodeId)
+                if (sectionList?.adapter !== adapter) {
+                    sectionList?.adapter = adapter
+                }
                 adapter!!.notifyDataSetChanged()
             }
         }
