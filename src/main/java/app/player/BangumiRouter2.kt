@@ -147,6 +147,8 @@ object BangumiRouter2 {
                             title = URLDecoder.decode(title, "UTF-8")
                         } catch (e: UnsupportedEncodingException) {
                             ErrorLogger2.log(e)
+                        } catch (e: IllegalArgumentException) {
+                            ErrorLogger2.log(e)
                         }
                     }
                     val wid = matcher.group(1)
@@ -178,9 +180,9 @@ object BangumiRouter2 {
         // add opt intentFrom
         var optIntentFrom: String? = uri.getQueryParameter("intentFrom")
         if (!TextUtils.isEmpty(optIntentFrom) && intent != null) {
-            // toInt throws NumberFormatException on a non-numeric intentFrom. attachFromExtra then
+            // ParseUtils.stringToInt parses the intentFrom value. attachFromExtra then
             // writes the same key again, and its value replaces this one.
-            intent.putExtra("intentFrom", optIntentFrom!!.toInt())
+            intent.putExtra("intentFrom", ParseUtils.stringToInt(optIntentFrom!!))
         }
 
         // add page start time
@@ -499,7 +501,7 @@ object BangumiRouter2 {
 
     fun getIntentFrom(uri: Uri): Int {
         // An H5 origin overrides any intentFrom query value. Otherwise a missing or empty value
-        // becomes 0, and a non-numeric one makes toInt throw.
+        // becomes 0, and any other value is parsed with ParseUtils.stringToInt.
         return if (BangumiHelper.isFromH5(uri)) {
             12
         } else {
@@ -507,7 +509,7 @@ object BangumiRouter2 {
             if (TextUtils.isEmpty(intentFrom)) {
                 intentFrom = 0.toString()
             }
-            intentFrom!!.toInt()
+            ParseUtils.stringToInt(intentFrom!!)
         }
     }
 

@@ -81,6 +81,19 @@ public class EditorRecommendFragmentTest {
         assertEquals(View.GONE, item.findViewById(R.id.badge).getVisibility());
     }
 
+    @Test
+    public void aTitleWithAPercentSignOpensTheSection() throws Exception {
+        server = ApiServer.start(0, folder.newFolder("data"));
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        BiliContext.attach(RuntimeEnvironment.getApplication());
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        Router.getGlobal().attach(RuntimeEnvironment.getApplication());
+
+        Intent intent = BangumiRouter2.INSTANCE.resolveIntent(RuntimeEnvironment.getApplication(), Uri.parse("bilibili://pgc/module/fall/26?title=100%25%20Films"));
+        BangumiSingleFragmentActivity page = Robolectric.buildActivity(BangumiSingleFragmentActivity.class, intent).setup().get();
+        assertEquals("100% Films", page.getTitle().toString());
+    }
+
     private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
