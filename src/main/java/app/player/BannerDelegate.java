@@ -115,13 +115,15 @@ public class BannerDelegate extends BaseDelegate<BannersItem, BannerDelegate.Ban
         public void bindData(BannersItem item) {
             bannerData = item;
             // Exactly one banner takes the static-image path. Zero banners or several build the
-            // carousel, and zero gives it an empty item list. Each branch only hides the other
-            // view.
+            // carousel, and zero gives it an empty item list. Each branch shows its own view and
+            // hides the other view.
             if (bannerData.banners.size() == 1) {
                 bannerView.setVisibility(View.GONE);
+                singleBannerView.setVisibility(View.VISIBLE);
                 ImageLoader.INSTANCE.load(ImageUrlUtils.toXXLargeImageUrl(itemView.getContext(), bannerData.banners.get(0).bannerImgUrl), singleBannerView);
             } else {
                 singleBannerView.setVisibility(View.GONE);
+                bannerView.setVisibility(View.VISIBLE);
                 List<Banner.BannerItem> pageFactories = new ArrayList<>();
                 List<BannerBean> banners = bannerData.banners;
                 for (int i = 0; i < banners.size(); i++) {
