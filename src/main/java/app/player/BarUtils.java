@@ -1,5 +1,6 @@
 package app.player;
 
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
@@ -130,6 +131,17 @@ public final class BarUtils {
 
     /** Undoes {@link #makeWindowTransparent} and {@link #setImmersive}: the bars as the theme has them. */
     public static void restoreWindowFlags(Window window) {
+        TypedArray a = window.getContext().obtainStyledAttributes(
+                new int[]{android.R.attr.windowDrawsSystemBarBackgrounds});
+        if (a.getBoolean(0, false)) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        }
+        a.recycle();
+        a = window.getContext().obtainStyledAttributes(new int[]{android.R.attr.statusBarColor});
+        window.setStatusBarColor(a.getColor(0, Color.BLACK));
+        a.recycle();
         View decor = window.getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~(IMMERSIVE_FLAGS | TRANSPARENT_FLAGS));
     }
