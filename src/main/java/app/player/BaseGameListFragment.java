@@ -65,9 +65,21 @@ public abstract class BaseGameListFragment extends PagedListFragment
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
-        // This listener feeds onDownloadPaused/Stopped/Failed/Removed below. onPaused unregisters
-        // it.
+        // This listener feeds onDownloadPaused/Stopped/Failed/Removed below. onSafePause
+        // unregisters it and onSafeResume registers it again.
         GameDownloadManager.getInstance(getContext()).registerListener(this);
+        downloadListenerRegistered = true;
+    }
+
+    private boolean downloadListenerRegistered;
+
+    @Override
+    protected void onSafeResume() {
+        super.onSafeResume();
+        if (!downloadListenerRegistered && getView() != null) {
+            GameDownloadManager.getInstance(getContext()).registerListener(this);
+            downloadListenerRegistered = true;
+        }
     }
 
     protected BaseGameListFragment.GameListAdapter<?> createAdapter3() {
@@ -78,6 +90,7 @@ public abstract class BaseGameListFragment extends PagedListFragment
     public void onSafePause() {
         super.onSafePause();
         GameDownloadManager.getInstance(getContext()).unregisterListener(this);
+        downloadListenerRegistered = false;
         // Drops the exposure records kept under this screen's report key when the screen pauses.
         ReportHelper.getInstance(getContext()).clearExposedPrefix(getReportKey());
     }
