@@ -66,8 +66,10 @@ public abstract class BaseItemAdapter2<T> extends RecyclerView.Adapter<RecyclerV
 
     /** Replaces the items; null empties the list. */
     public void setItems(List<T> list) {
-        items.clear();
-        if (list != null) {
+        if (list != items) {
+            items.clear();
+        }
+        if (list != null && list != items) {
             items.addAll(list);
         }
         notifyDataSetChanged();
