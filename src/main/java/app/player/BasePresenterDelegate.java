@@ -485,7 +485,7 @@ public abstract class BasePresenterDelegate<T, Parse extends CardParser<T>, Rend
     }
 
     protected int getExtraLayoutRes() {
-        return renderer.getLayoutId();
+        return renderer != null ? renderer.getLayoutId() : 0;
     }
 
 
