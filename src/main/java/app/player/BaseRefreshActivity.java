@@ -82,7 +82,7 @@ public abstract class BaseRefreshActivity extends BaseActivity2 implements
 
     @Override
     public void showContent() {
-        loadingView.showLoading();
+        loadingView.hideContent();
     }
 
     @Override
