@@ -69,7 +69,7 @@ public abstract class BaseRefreshFragment2 extends SwipeRefreshFragment
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
-        loadingView.showLoading();
+        loadingView.hideContent();
     }
 
     @Override
