@@ -936,7 +936,7 @@ abstract public class BaseSearchSuggestionsFragment extends DialogFragment
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (circularRevealEnabled) {
                 dismissRevealed();
             } else {
