@@ -69,7 +69,7 @@ public abstract class BaseWXPayEntryActivity extends Activity {
         tv = (TextView) findViewById(PayResource.Id.tips);
         cancelButton = (Button) findViewById(PayResource.Id.cancel);
         processing = false;
-        // Registered for the lifetime of the activity and removed in finish().
+        // Registered for the lifetime of the activity and removed in finish() or onDestroy().
         resultListeners.add(resultCallback);
     }
 
@@ -77,6 +77,12 @@ public abstract class BaseWXPayEntryActivity extends Activity {
     public void finish() {
         resultListeners.remove(resultCallback);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        resultListeners.remove(resultCallback);
+        super.onDestroy();
     }
 
     @Override
@@ -93,6 +99,7 @@ public abstract class BaseWXPayEntryActivity extends Activity {
         super.onResume();
         if (processing) {
             tv.setText(PayResource.StringResources.pay_processing_result);
+            cancelButton.setVisibility(View.VISIBLE);
             // While waiting for a result, the cancel button is the only way out because Back is
             // ignored.
             cancelButton.setOnClickListener(v -> finish());
@@ -121,6 +128,7 @@ public abstract class BaseWXPayEntryActivity extends Activity {
             if (!api.sendReq(req)) {
                 finish();
                 processing = false;
+                return;
             }
 
             processing = true;
