@@ -80,6 +80,7 @@ public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (o instanceof NorraRiaAllBeats.BeatsPublic) {
             NorraRiaAllBeats.BeatsPublic beat = (NorraRiaAllBeats.BeatsPublic) o;
             holder.contentView.setText(beat.mContent);
+            bindSelection(holder.radioButton, holder.contentView, realPos);
             holder.itemView.setOnClickListener(view -> {
                 // Clicking the selected row again does nothing. The old row is cleared before the
                 // new views are recorded, because updateSelection acts on the stored views.
@@ -107,6 +108,7 @@ public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (o instanceof NorraRiaAllBeats.BeatsPrivate) {
             NorraRiaAllBeats.BeatsPrivate beat = (NorraRiaAllBeats.BeatsPrivate) o;
             holder.contentView.setText(beat.mContent);
+            bindSelection(holder.radioButton, holder.contentView, realPos);
             holder.itemView.setOnClickListener(view -> {
                 if (selectedPosition != realPos) {
                     if (selectedPosition >= 0) {
@@ -141,6 +143,19 @@ public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
+    private void bindSelection(RadioButton radio, TextView text, int position) {
+        boolean selected = position == selectedPosition;
+        if (selected) {
+            selectedRadio = radio;
+            selectedText = text;
+        } else if (selectedRadio == radio) {
+            selectedRadio = null;
+            selectedText = null;
+        }
+        radio.setChecked(selected);
+        text.setTextColor(selected ? highlightColor : grayColor);
+    }
+
     /**
      * Does nothing until some row has been clicked.
      */
@@ -164,13 +179,16 @@ public class BeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * A null list keeps the previous items. mPublicBeats must be non-null, because addAll is
-     * called on it unconditionally. selectedPosition and the stored views are not reset, so they
-     * still refer to the old rows after a reload.
+     * called on it unconditionally. selectedPosition and the stored views are reset when a
+     * non-null list is loaded.
      */
     private void loadBeats(NorraRiaAllBeats list) {
         if (list != null) {
             items.clear();
             privateCount = 0;
+            selectedPosition = -1;
+            selectedRadio = null;
+            selectedText = null;
             isSvip = list.mBeatsInfo != null && list.mBeatsInfo.mSvip;
             if (isSvip && list.mPrivateBeats != null && !list.mPrivateBeats.isEmpty()) {
                 for (NorraRiaAllBeats.BeatsPrivate item : list.mPrivateBeats) {
