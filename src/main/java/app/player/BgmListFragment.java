@@ -184,6 +184,7 @@ public class BgmListFragment extends Fragment implements BgmPanelListener {
 					CommonReportParams.reportMusicListPlay(bgm.sid, activity.getCallerType(), getTabTitle());
 					urlReady = false;
 					errorCode = 0;
+					startTime = 0;
 					fetchPlayUrl(bgm, needAutoStart);
 				} else if (changeToCollapse) { // collapse, stop
 					PlaybackController.getInstance().pause();
@@ -384,7 +385,8 @@ public class BgmListFragment extends Fragment implements BgmPanelListener {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Super is not called. Only hiding is handled: the selection is cleared and the player
+		super.setUserVisibleHint(isVisibleToUser);
+		// Beyond the default handling, only hiding is handled: the selection is cleared and the player
 		// released.
 		if (!isVisibleToUser) {
 			if (isAdded() && adapter != null) {
