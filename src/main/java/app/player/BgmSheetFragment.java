@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -35,6 +36,18 @@ public abstract class BgmSheetFragment extends BaseSheetFragment {
         if (listContainer != null) {
             listContainer.addView(createListContent());
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The header outlives the view, so detach it and drop the list content before the next view.
+        if (headerView != null && headerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) headerView.getParent()).removeView(headerView);
+        }
+        if (listContainer != null) {
+            listContainer.removeAllViews();
+        }
+        super.onDestroyView();
     }
 
     protected String getCloseText() {
