@@ -29,7 +29,7 @@ public abstract class BiliApiCallback<T> extends OkRetroGeneralCallback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        handleFailure(call, t, null);
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
+import common.ResourceIds;
 import app.player.HttpClientHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -66,6 +68,30 @@ public class LiveHomePresenterTest {
         assertEquals("Festival", view.pages.get(1).getSortedModuleList().get(0).moduleInfo.title);
         assertEquals(7, view.pages.get(1).banner.get(0).getCardList().get(0).roomId);
         assertFalse(view.refreshing);
+    }
+
+    @Test
+    public void aSubscriptionThatCannotReachTheServerSaysSoAndFreesItsCard() throws Exception {
+        BiliContext.attach(RuntimeEnvironment.getApplication());
+        server = ApiServer.start(0, folder.newFolder("data"));
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        // no network: nothing answers at the server's address any more
+        server.stop();
+        server = null;
+        LiveHomePresenter presenter = new LiveHomePresenter(new HomePage(), new HomePageRemoteSource());
+        NorraRiaHomePage.Card card = new NorraRiaHomePage.Card();
+        card.activityStatus = 1;
+        card.setNetWorking(true);
+
+        presenter.onSubscribeClick(0, card);
+        for (int i = 0; i < 200 && card.isNetWorking(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(card.isNetWorking());
+        assertEquals(RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.no_network),
+                ShadowToast.getTextOfLatestToast());
     }
 
     private static void waitForPages(HomePage view, int count) throws InterruptedException {
