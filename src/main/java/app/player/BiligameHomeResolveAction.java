@@ -120,6 +120,7 @@ public class BiligameHomeResolveAction implements Action{
                 context.startActivity(intent);
             }
         }catch (Exception e){
+            BLog.w("BiligameHomeResolveAction", "resolve failed: " + e);
         }
         return null;
     }
