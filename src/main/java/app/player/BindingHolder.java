@@ -25,6 +25,9 @@ public abstract class BindingHolder<VB extends ViewDataBinding, VVM extends Comm
      * inside bindData and inflate callbacks.
      */
     public final void bindViewModel(VVM viewModel) {
+        if (bound && this.viewModel != viewModel) {
+            onViewModelUnbound();
+        }
         this.viewModel = viewModel;
         bindData(binding, viewModel);
         onAttached();
