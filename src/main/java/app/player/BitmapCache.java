@@ -52,14 +52,25 @@ public final class BitmapCache {
     private final ResourceReleaser<CloseableImage> valueReleaser = new ResourceReleaser<CloseableImage>() {
         @Override
         public void release(CloseableImage image) {
-            // When the cache releases a value, both index entries are removed, so contains() stops
-            // reporting it.
-            int index = hashToKey.indexOfKey(image.hashCode());
-            if (index >= 0) {
-                String key = hashToKey.valueAt(index);
-                if (key != null) {
-                    hashToKey.removeAt(index);
-                    cacheKeys.remove(key);
+            // When the cache releases a value, its hash entry is removed, and the key entry too unless
+            // another cached value still uses that key, so contains() stops reporting it.
+            synchronized (hashToKey) {
+                int index = hashToKey.indexOfKey(image.hashCode());
+                if (index >= 0) {
+                    String key = hashToKey.valueAt(index);
+                    if (key != null) {
+                        hashToKey.removeAt(index);
+                        boolean stillUsed = false;
+                        for (int i = 0; i < hashToKey.size(); i++) {
+                            if (key.equals(hashToKey.valueAt(i))) {
+                                stillUsed = true;
+                                break;
+                            }
+                        }
+                        if (!stillUsed) {
+                            cacheKeys.remove(key);
+                        }
+                    }
                 }
             }
             image.close();
@@ -123,8 +134,10 @@ public final class BitmapCache {
                 }
 
                 if (cached) {
-                    this.cacheKeys.put(key, cacheKey);
-                    this.hashToKey.put(staticImage.hashCode(), key);
+                    synchronized (this.hashToKey) {
+                        this.cacheKeys.put(key, cacheKey);
+                        this.hashToKey.put(staticImage.hashCode(), key);
+                    }
                 }
             } finally {
                 CloseableReference.closeSafely(imageResult);
