@@ -29,10 +29,15 @@ public class BitmapDownloader extends ImageBlurLoader {
                     byte[] bytes = response.body().bytes();
                     if (bytes != null && bytes.length != 0) {
                         bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                        if (bitmap == null) {
+                            subscriber.onError(new Exception("error"));
+                            return;
+                        }
                         subscriber.onNext(
                                 ImageBlurLoader.fastBlur(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / scale, bitmap.getHeight() / scale, false), scale, true));
                     } else {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
 
                     subscriber.onCompleted();
