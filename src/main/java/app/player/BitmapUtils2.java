@@ -36,7 +36,7 @@ public class BitmapUtils2 {
         // Each pass re-encodes the original bitmap at a lower quality. Bigger overshoots take
         // bigger steps: with limit 50 KB and a 600 KB first encode (over 10x), quality drops from
         // 100 to 70.
-        while (length > limit) {
+        while (length > limit && quality > 0) {
             if (length > limit * 10) {
                 quality -= 30;
             } else if (length > limit * 5) {
@@ -44,6 +44,7 @@ public class BitmapUtils2 {
             } else {
                 quality -= 10;
             }
+            quality = Math.max(quality, 0);
             // Clears the previous attempt so that only the last encode ends up in data.
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -204,9 +205,9 @@ public class BitmapUtils2 {
                     return cropBitmap;
                 }
             } else {
-                // At a scale of 1 or less the input is returned at its own size. Only a scale
-                // above 1 creates a new bitmap.
-                if (scale <= 1) {
+                // At a scale of 1 or more the input is returned at its own size. Only a scale
+                // below 1 creates a new bitmap.
+                if (scale >= 1) {
                     Log.d("BShare.bmpUtil", "decodeThumb: center_inside, skip create scale bitmap");
                     return input;
                 } else {
