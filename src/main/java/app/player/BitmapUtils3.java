@@ -95,8 +95,7 @@ public class BitmapUtils3 {
         try {
             file.createNewFile();
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
-            success = true;
+            success = bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
         } catch (IOException e) {
             ErrorLogger2.log(e);
             success = false;
