@@ -153,6 +153,9 @@ public class BitmapUtils4 {
                         bitmap = BitmapUtils4.decodeStream(sampleSize, in);
                     }
                 }
+                if (response.body() != null) {
+                    response.close();
+                }
             }
 
         } catch (RuntimeException e) {
