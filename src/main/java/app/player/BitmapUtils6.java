@@ -82,7 +82,8 @@ public class BitmapUtils6 {
     }
 
     /**
-     * Recycles the input bitmap, so callers must use only the returned one. A null input returns
+     * Recycles the input bitmap unless it is the one returned, so callers must use only the
+     * returned one. A null input returns
      * null.
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
@@ -92,7 +93,7 @@ public class BitmapUtils6 {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        if (!bitmap.isRecycled()) {
+        if (resizeBmp != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return resizeBmp;
