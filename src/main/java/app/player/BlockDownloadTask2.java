@@ -103,6 +103,7 @@ public class BlockDownloadTask2 implements Callable<Void> {
                         break loop;
                     } catch (ADDownloadException.NetworkDisConnection ex) {
                         // 网络断开，稍等后重试
+                        error = ex;
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException interrupted) {
@@ -127,8 +128,8 @@ public class BlockDownloadTask2 implements Callable<Void> {
                         HttpConnectionUtils.disconnectQuietly(connection);
                     }
                 }
-                // 重试次数用尽，不再上报
-                return null;
+                // 重试次数用尽，上报错误
+                break loop;
             }
         } finally {
             if (wakeLock != null) {
