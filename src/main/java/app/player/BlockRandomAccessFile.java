@@ -193,20 +193,23 @@ public final class BlockRandomAccessFile extends RandomAccessFile {
     }
 
     private int writeToBuffer(byte[] pB, int pOffset, int pLength) throws IOException {
+        long writeEnd = bufferEnd;
         if (position >= bufferEnd) {
-            if (endOfFile && bufferEnd < bufferLimit) {
-                bufferEnd = bufferLimit;
+            if ((endOfFile || position == bufferEnd) && bufferEnd < bufferLimit) {
+                writeEnd = bufferLimit;
             } else {
                 seek(position);
+                writeEnd = bufferEnd;
                 if (position == bufferEnd) {
-                    bufferEnd = bufferLimit;
+                    writeEnd = bufferLimit;
                 }
             }
         }
-        int bytesToWrite = Math.min(pLength, (int) (bufferEnd - position));
+        int bytesToWrite = Math.min(pLength, (int) (writeEnd - position));
         int bufferPos = (int) (position - bufferStart);
         System.arraycopy(pB, pOffset, buffer, bufferPos, bytesToWrite);
         position += bytesToWrite;
+        bufferEnd = Math.max(bufferEnd, position);
         return bytesToWrite;
     }
 
