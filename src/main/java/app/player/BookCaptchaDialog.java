@@ -271,6 +271,9 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // This overload is only called on API 23 and later.
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 showErrorKey("web");
                 BLog.e(TAG, "onReceivedError  " + SystemClock.elapsedRealtime());
             }
@@ -689,11 +692,11 @@ public class BookCaptchaDialog extends BaseDialog<BookCaptchaDialog> implements 
                 }
                 webView.loadUrl(builder.build().toString());
                 BLog.e(TAG, "loadUrl  " + SystemClock.elapsedRealtime() + " url = " + webView.getUrl());
+                webView.setVisibility(View.VISIBLE);
             } else {
                 BLog.e(TAG, "startCaptcha onFail   " + SystemClock.elapsedRealtime());
                 showErrorKey(String.valueOf(response.code));
             }
-            webView.setVisibility(View.VISIBLE);
         } catch (Throwable e) {
             ExceptionLogger.logErrorWithMessage(TAG, "", e);
         }
