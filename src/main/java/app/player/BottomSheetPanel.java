@@ -110,6 +110,10 @@ public class BottomSheetPanel extends AdPanelBase {
       ((ViewGroup) view.getParent()).removeView(view);
     }
     view.setVisibility(View.VISIBLE);
+    if (panelDialog != null && panelDialog.isShowing()) {
+      panelDialog.setOnDismissListener(null);
+      panelDialog.dismiss();
+    }
     panelDialog = new AdDialog(context);
     panelDialog.setOnDismissListener(dialog -> onDismiss());
     panelDialog.setCanceledOnTouchOutside(true);
@@ -133,6 +137,9 @@ public class BottomSheetPanel extends AdPanelBase {
   private void showSheet(Context context, View view) {
     if (view.getParent() != null) {
       ((ViewGroup) view.getParent()).removeView(view);
+    }
+    if (sheetDialog != null && sheetDialog.isShowing()) {
+      sheetDialog.dismiss();
     }
     sheetDialog = new BottomSheetDialog(context);
     sheetDialog.setContentView(view);
