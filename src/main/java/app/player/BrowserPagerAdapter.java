@@ -69,17 +69,17 @@ public class BrowserPagerAdapter extends BaseFragmentPagerAdapter {
     public Fragment createFragment(int position) {
         Fragment fragment;
         FollowingCard card = cards.get(position);
-        // type is a field and is never reset. After any position above 0 is built, every later
-        // fragment, position 0 included, gets 16.
+        // Positions above 0 get 16; position 0 keeps the type passed in.
+        int jumpFrom = type;
         if (position > 0) {
-            type = 16;
+            jumpFrom = 16;
         }
         switch (card.getOriginalType()) {
             case 2:
-                fragment = PaintingBrowserFragment.newInstance(card.toString(), savedState, type);
+                fragment = PaintingBrowserFragment.newInstance(card.toString(), savedState, jumpFrom);
                 break;
             case 16:
-                fragment = VideoClipFragment.newInstance(card.toString(), savedState, type);
+                fragment = VideoClipFragment.newInstance(card.toString(), savedState, jumpFrom);
                 break;
             default:
                 fragment = new Fragment();
@@ -87,7 +87,7 @@ public class BrowserPagerAdapter extends BaseFragmentPagerAdapter {
         }
 
         if (fragment instanceof BaseLightBrowserFragment){
-            ((BaseLightBrowserFragment) fragment).setJumpFrom(type).setPageType(baseType).setExtraData(config);
+            ((BaseLightBrowserFragment) fragment).setJumpFrom(jumpFrom).setPageType(baseType).setExtraData(config);
         }
         // The saved state goes only to the first fragment created.
         savedState = null;
@@ -106,6 +106,9 @@ public class BrowserPagerAdapter extends BaseFragmentPagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
+        if (!(object instanceof BaseLightBrowserFragment)) {
+            return POSITION_NONE;
+        }
         BaseLightBrowserFragment detailFragment = (BaseLightBrowserFragment) object;
         long dynamicId = detailFragment.getDynamicId();
         // Matching by dynamic id keeps a fragment at its card after prepends shift indices. An
