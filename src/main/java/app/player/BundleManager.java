@@ -190,6 +190,9 @@ public class BundleManager {
 			}
 			success = outFile.renameTo(cacheFile);
 		}
+		if (!success) {
+			outFile.delete();
+		}
 
 		return success;
 	}
