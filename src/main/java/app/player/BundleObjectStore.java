@@ -189,6 +189,9 @@ public class BundleObjectStore {
         } else {
             result = false;
         }
+        if (!result) {
+            swapFile.delete();
+        }
 
         return result;
     }
