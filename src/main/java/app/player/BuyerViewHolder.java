@@ -70,12 +70,12 @@ public class BuyerViewHolder extends BaseViewHolder implements View.OnClickListe
         }
         nameText.setText(name);
 
-        // A long press requests deletion. Returning false leaves the event unconsumed.
+        // A long press requests deletion. Returning true consumes the event.
         itemView.setOnLongClickListener(v -> {
             if (listener != null) {
                 listener.onDelete(this.buyer);
             }
-            return false;
+            return true;
         });
     }
 
