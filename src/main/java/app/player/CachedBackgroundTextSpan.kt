@@ -140,7 +140,7 @@ class CachedBackgroundTextSpan(val mParams: SpanParams) : ReplacementSpan(), Log
      * @param end 测量文本的结束下标
      * @param fmi 字体规格参数
      */
-    private fun measureCachedWidth(paint: Paint, text: CharSequence, start: Int, end: Int, fmi: Paint.FontMetricsInt?): Int = GuardResources.cachedWidth.takeIf { it > 0 }
+    private fun measureCachedWidth(paint: Paint, text: CharSequence, start: Int, end: Int, fmi: Paint.FontMetricsInt?): Int = GuardResources.cachedWidth.takeIf { it > 0 }?.also { applyPaddedFontMetrics(paint, fmi) }
             ?: measureSpanSize(paint, text, start, end, fmi).apply {
                 // Non-positive results are not kept, so they are measured again next time.
                 GuardResources.cachedWidth = this
@@ -156,10 +156,20 @@ class CachedBackgroundTextSpan(val mParams: SpanParams) : ReplacementSpan(), Log
      * @param end 测量文本的结束下标
      * @param fmi 字体规格参数
      */
-    private fun measureCachedHeight(paint: Paint, text: CharSequence, start: Int, end: Int, fmi: Paint.FontMetricsInt?): Int = GuardResources.cachedHeight.takeIf { it > 0 }
+    private fun measureCachedHeight(paint: Paint, text: CharSequence, start: Int, end: Int, fmi: Paint.FontMetricsInt?): Int = GuardResources.cachedHeight.takeIf { it > 0 }?.also { applyPaddedFontMetrics(paint, fmi) }
             ?: measureSpanSize(paint, text, start, end, fmi).apply {
                 GuardResources.cachedHeight = this
             }
+
+    private fun applyPaddedFontMetrics(paint: Paint, fmi: Paint.FontMetricsInt?) {
+        runWithTextSize(paint, Runnable {
+            fmi?.apply {
+                val fm = paint.fontMetricsInt
+                top = fm.ascent - mParams.paddingTop
+                bottom = fm.descent + mParams.paddingBottom
+            }
+        })
+    }
 
     /**
      * 无缓存式计算总体富文本尺寸
