@@ -34,8 +34,8 @@ public class CalendarEventBuilder {
         values.put(CalendarContract.Events.TITLE, "exampleapp日程管理");
         values.put(CalendarContract.Events.EVENT_LOCATION, "上海");
         values.put(CalendarContract.Events.CALENDAR_ID, calID);
-        values.put(CalendarContract.Events.DTSTART, 1539142344653600000L);
-        values.put(CalendarContract.Events.DTEND, 1539142344653600000L);
+        values.put(CalendarContract.Events.DTSTART, System.currentTimeMillis());
+        values.put(CalendarContract.Events.DTEND, System.currentTimeMillis());
         values.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai");
         values.put(CalendarContract.Events.DESCRIPTION, "备注");
 
