@@ -80,7 +80,11 @@ object CalendarFormatter {
             val yearNow = calendarNow[Calendar.YEAR]
             calendarNow.timeInMillis = time
             val yearTime = calendarNow[Calendar.YEAR]
-            timeDesc = context.getString(R.string.list_years_ago, yearNow - yearTime)
+            timeDesc = if (yearNow > yearTime) {
+                context.getString(R.string.list_years_ago, yearNow - yearTime)
+            } else {
+                context.getString(R.string.list_months_ago, month)
+            }
         } else if (month > 0 && days > 30) {
             timeDesc = context.getString(R.string.list_months_ago, month)
         } else if (days > 0 && hours > 24) {
