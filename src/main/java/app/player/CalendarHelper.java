@@ -111,14 +111,20 @@ public class CalendarHelper {
         }
 
         long id = -1;
+        long lastId = -1;
 
         // Deletes one match per pass and searches again until none is left. Returns 1 once no
-        // event has the title, even if nothing was deleted, and -1 when deleteEvent reports -1.
+        // event has the title, even if nothing was deleted, and -1 when deleteEvent reports -1
+        // or the event just deleted is found again.
         do {
             id = findEventIdByTitle(context, title);
             if (id < 0) {
                 return 1;
             }
+            if (id == lastId) {
+                return -1;
+            }
+            lastId = id;
 
             id = deleteEvent(context, id);
         } while (id >= 0);
@@ -247,7 +253,7 @@ public class CalendarHelper {
             }
 
             if (Build.VERSION.SDK_INT < 23) {
-                if (reminderUri.equals(newEvent.toString())) {
+                if (reminderUri.equals(reminder.toString())) {
                     return -1;
                 }
             }
