@@ -48,8 +48,8 @@ public final class CameraManager2 {
     private final AutoFocusCallbackHandler autoFocusCallback;
 
     private CameraManager2(Context context) {
-        this.context = context;
-        this.configManager = new CameraConfigManager2(context);
+        this.context = context.getApplicationContext();
+        this.configManager = new CameraConfigManager2(this.context);
         previewCallback = new PreviewFrameCallback2(configManager, usePreviewCallback);
         autoFocusCallback = new AutoFocusCallbackHandler();
     }
