@@ -62,7 +62,7 @@ class CardReporter(private val promo: PromoCardInfo?, private val pageType: Int)
     fun reportTabShow(tabId: String?) {
         val params = EventParams("tab_show", pageFrom = this.pageType.toString(), pageId = tabId)
         params.report()
-        this.sendEvent(tabId.toString(), "0", "show", this.toMap(params))
+        this.sendEvent(tabId, "0", "show", this.toMap(params))
     }
 
     fun reportCardClick(item: BasicIndexItem?, gotoUrl: String?, param: String?) {
