@@ -677,7 +677,7 @@ public class CardRouter {
                 .withFragment(fragment)
                 .withUri(uri)
                 .withRequestCode(requestCode)
-                .get("activity://mall/bplus2mall");
+                .open("activity://mall/bplus2mall");
     }
 
     public static void openPlaylist(Context context, long id, boolean goToComment) {
