@@ -86,7 +86,8 @@ object CardStyleManager {
             AppPreferences.getInstance(context).putInt2("main.promo.index.card_style_new", style)
             // Observers are called on the caller's thread, after the new style is saved.
             if (notify) {
-                for (observer in this@CardStyleManager.observers) {
+                val snapshot = synchronized(this@CardStyleManager.observers) { ArrayList(this@CardStyleManager.observers) }
+                for (observer in snapshot) {
                     observer.onCardStyleChanged()
                 }
             }
