@@ -119,7 +119,9 @@ public class CategoryListFragment extends BaseTagColumnListFragment implements C
         exposureTracker.setListener(this);
 
         // saved instance state
-        selectedTag = savedInstanceState != null ? savedInstanceState.getParcelable("selectedTag") : null;
+        if (savedInstanceState != null) {
+            selectedTag = savedInstanceState.getParcelable("selectedTag");
+        }
     }
 
     @Override
