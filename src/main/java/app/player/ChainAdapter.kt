@@ -175,7 +175,7 @@ abstract class ChainAdapter<T : ChainAdapter<T>> : ActivityCallbacks {
             false
         }
         return if (childHandled) {
-            false
+            true
         } else {
             handleBack()
         }
