@@ -178,8 +178,9 @@ public class ChatManager extends IMComponent {
                 // At most one flush (what 1 means) is queued at a time, so later arrivals within
                 // the 700 ms window ride along with the first. Queued messages are only flushed
                 // once startReceiver has created the handler.
-                if (handler != null && !handler.hasMessages(1)) {
-                    handler.sendEmptyMessageDelayed(1, 700);
+                Handler receiverHandler = handler;
+                if (receiverHandler != null && !receiverHandler.hasMessages(1)) {
+                    receiverHandler.sendEmptyMessageDelayed(1, 700);
                 }
             }
 
@@ -523,9 +524,9 @@ public class ChatManager extends IMComponent {
                         for (ImageMessage imageMessage : dbImageMessages.get(item)) {
                             ChatRepository.updateMessageStatus(imageMessage.getDbMessage(), false);
                         }
-                        // An upload failure marks that item's messages failed and ends the whole
-                        // call, so later items are not uploaded.
-                        return;
+                        // An upload failure marks that item's messages failed and moves on to the
+                        // next item.
+                        continue;
                     }
                     for (ImageMessage imageMessage : dbImageMessages.get(item)) {
                         try {
@@ -556,14 +557,15 @@ public class ChatManager extends IMComponent {
         ImLogger.getLogger(this).debug("sendMessage:" + msg.getMessageType() + "  receiverId:" + msg.getDbMessage().getReceiveId() + "  content:" + msg.getContentString());
         Observable.create(new Observable.OnSubscribe<BaseTypedMessage>() {
 
-            // If prepareMessage throws, the failure is tracked and the subscriber gets neither
-            // onNext nor onCompleted.
+            // If prepareMessage throws, the failure is tracked and passed to the subscriber
+            // through onError.
             public void call(Subscriber<? super BaseTypedMessage> subscriber) {
                 ChatMessage dbMessage = null;
                 try {
                     dbMessage = prepareMessage(msg, conversationType, receiverId);
                 } catch (Exception e) {
                     SendFailureTracker.trackSendFailure(-1011, e);
+                    subscriber.onError(e);
                 }
 
                 if (dbMessage != null) {
