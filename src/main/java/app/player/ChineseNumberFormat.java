@@ -23,7 +23,7 @@ public final class ChineseNumberFormat {
             float decimal = fCount % 1;
             // A fraction within 0.05 of a whole number drops the decimal. 1.96 becomes "2亿" and
             // 1.03 becomes "1亿" rather than "2.0亿" and "1.0亿".
-            if (decimal >= 0.95 || decimal <= 0.049) {
+            if (decimal >= 0.95 || decimal < 0.05) {
                 res = LocaleFormatter.format3(Locale.CHINA, "%.0f亿", fCount);
             } else {
                 res = LocaleFormatter.format3(Locale.CHINA, "%.1f亿", fCount);
@@ -33,7 +33,7 @@ public final class ChineseNumberFormat {
         } else if (count >= 10000) {
             float fCount = (float) count / 10000;
             float decimal = fCount % 1;
-            if (decimal >= 0.95 || decimal <= 0.049) {
+            if (decimal >= 0.95 || decimal < 0.05) {
                 res = LocaleFormatter.format3(Locale.CHINA, "%.0f万", fCount);
             } else {
                 res = LocaleFormatter.format3(Locale.CHINA, "%.1f万", fCount);
