@@ -319,6 +319,7 @@ public class ChunkUploadTask extends BaseUploadTask {
                         UploadLog.logError("StepTwoTask","---4---");
                         //接口请求失败上报
                         UploadEvents.reportUploadInterfaceFail(UploadResponseParser.extractResultFileName(objectName),call.request().url().toString(),response.code() + "");
+                        response.close();
                         error ++;
                     }
                 }
