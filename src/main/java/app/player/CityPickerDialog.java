@@ -177,7 +177,15 @@ public class CityPickerDialog implements OnWheelChangedListener { // 城市选�
         cities = getDataSource().getCities(provinceId);
         Log.i("SelectCityDialog", "updateCities proId:" + provinceId + "---proName: " + provinceName);
 
-        if (cities != null) {
+        cityWheel.setViewAdapter(new ArrayWheelAdapter<String>(activity, new String[]{}));
+        districtWheel.setViewAdapter(new ArrayWheelAdapter<String>(activity, new String[]{}));
+        cityName = null;
+        cityId = 0;
+        districts = null;
+        districtName = "";
+        districtId = 0;
+
+        if (cities != null && cities.length > 0) {
             String[] names = getDataSource().getCityNames(cities);
 
             if (names != null) {
