@@ -86,6 +86,8 @@ public class ClipCollectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                 });
+            } else {
+                ((FooterViewHolder) holder).footerText.setText(((FooterViewHolder) holder).defaultText);
             }
 
         }
@@ -176,10 +178,12 @@ public class ClipCollectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private static class FooterViewHolder extends RecyclerView.ViewHolder {
         private TextView footerText;
+        private CharSequence defaultText;
 
         private FooterViewHolder(View itemView) {
             super(itemView);
             footerText = (TextView) itemView.findViewById(R.id.footer);
+            defaultText = footerText.getText();
         }
     }
 
