@@ -69,6 +69,7 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
         loadingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                offset = "";
                 loadData();
             }
         });
@@ -110,7 +111,7 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
 
     private void loadData() {
         // Makes the next showVideos replace the list instead of appending to it. The loading
-        // view's click also lands here and keeps the current offset.
+        // view's click also lands here after restarting the offset from the top.
         firstPage = true;
         refreshLayout.setRefreshing(true);
         if (showingLoadState) {
@@ -155,7 +156,7 @@ public class ClipContributeFragment extends BaseFragment implements SwipeRefresh
                 }
             }
         } else {
-            if (this.videos.size() > 0) {
+            if (videos != null) {
                 this.videos.addAll(videos);
             }
         }
