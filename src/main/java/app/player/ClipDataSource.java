@@ -22,9 +22,11 @@ public abstract class ClipDataSource {
 
   public final Pair<List<ClipVideoItem>, Integer> loadPageWithCount () throws Exception{
     loadingPair = true;
-    Pair<List<ClipVideoItem>, Integer> result = fetchPageWithCount();
-    loadingPair = false;
-    return result;
+    try {
+      return fetchPageWithCount();
+    } finally {
+      loadingPair = false;
+    }
   }
 
   public boolean isLoadingPage(){
@@ -62,9 +64,11 @@ public abstract class ClipDataSource {
    */
   public final List<ClipVideoItem> loadItems() throws Exception {
     loadingItems = true;
-    List<ClipVideoItem> result = fetchItems();
-    loadingItems = false;
-    return result;
+    try {
+      return fetchItems();
+    } finally {
+      loadingItems = false;
+    }
   }
 
   public boolean isLoadingItems(){
