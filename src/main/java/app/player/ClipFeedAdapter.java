@@ -168,7 +168,7 @@ public class ClipFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // 0.
     if (focusPosition >= 0 && focusPosition < clips.size()) {//过滤footerType==1的positon
       ClipVideoItem clip = clips.get(focusPosition);
-      if (clip != null && clip.mClipVideo.mType == 0) {
+      if (clip != null && clip.mClipVideo != null && clip.mClipVideo.mType == 0) {
         notifyItemChanged(focusPosition);
       }
     }
