@@ -130,8 +130,6 @@ public class ClipPlayManager {
                     case 11:
                         //register
                         AudioFocusManager.getInstance().setListener(getAudioFocusListener(), true);
-                        //final remove
-                        AudioFocusManager.getInstance().removeListener(getAudioFocusListener());
                         break;
                     case 1033:
                         // Removing before posting keeps at most one pending layoutTask, so
@@ -163,6 +161,8 @@ public class ClipPlayManager {
         // clipFragment is kept, so a later setClip reuses it. currentClip clears, so even the same
         // id goes through resetPlayer.
         clipFragment.stopPlayback();
+        //final remove
+        AudioFocusManager.getInstance().removeListener(getAudioFocusListener());
         currentClip = null;
     }
 
@@ -223,6 +223,7 @@ public class ClipPlayManager {
                 contentContainer.removeAllViews();
             }
             clipFragment = ClipPlayerFragment.create();
+            ((ClipPlayerFragment) clipFragment).manager = this;
             clipFragment.setPlayerParams(PlayerParamsFactory4.createPlayerParamsWithFlag(clipVideoItem.mClipVideo.mId, null, clipVideoItem.mClipVideo.mFirstPicUrl,
                     clipVideoItem.mClipVideo.mVideoPlayurl, clipVideoItem.mClipVideo.mBackUpVideoPlayUrl, 1, 0, false));
             // The container's context must be an Activity, or this cast throws.
@@ -326,15 +327,17 @@ public class ClipPlayManager {
      * While attached, this fragment follows the global volume and mute state.
      */
     public static class ClipPlayerFragment extends BasePlayerFragment implements VolumeMuteListener {
+        private ClipPlayManager manager;
+
         public static BasePlayerFragment create() {
             return new ClipPlayerFragment();
         }
 
         @Override
         public AudioManager.OnAudioFocusChangeListener getAudioFocusListener() {
-            // Focus changes go to the shared instance's listener, which acts on that instance's
-            // clipFragment.
-            return ClipPlayManager.getInstance().getAudioFocusListener();
+            // Focus changes go to the owning manager's listener, which acts on that manager's
+            // clipFragment; without an owner, the shared instance's listener is used.
+            return manager != null ? manager.getAudioFocusListener() : ClipPlayManager.getInstance().getAudioFocusListener();
         }
 
         @Override
