@@ -233,7 +233,9 @@ public abstract class ClipVideoBrowserView extends BrowserCardLayout {
         dateView.setText(TimeFormatter3.formatRelativeTime(getContext(), getUploadTime(videoCard)));
         if (videoCard.item != null) {
             // This replaces the ratio set in the constructor with the item's own dimensions.
-            coverImage.setAspectRatio((float) videoCard.item.width / videoCard.item.height);
+            if (videoCard.item.height > 0) {
+                coverImage.setAspectRatio((float) videoCard.item.width / videoCard.item.height);
+            }
             if (videoCard.item.cover != null) {
                 card.cover = videoCard.item.cover.defaultCover;
                 ImageLoader.getInstance().loadImage(videoCard.item.cover.defaultCover, coverImage);
@@ -257,7 +259,7 @@ public abstract class ClipVideoBrowserView extends BrowserCardLayout {
         long uploadTime = 0;
         if (card.item != null) {
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 uploadTime = sdf.parse(card.item.uploadTime).getTime() / 1000;
             } catch (ParseException e) {
                 ErrorReporter2.report(e);
