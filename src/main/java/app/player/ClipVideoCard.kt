@@ -120,6 +120,7 @@ class ClipVideoCard(fragment: FollowingCardFragment?, val position: Int) :
             layoutParams.height =
                 (cardWidth * WaterFallPicCalculator.getDefaultRatio()).toInt()
             iv.layoutParams = layoutParams
+            rootMain.setTag(null)
             holder.setAllDayImage(
                 FollowingCardR.FollowingId.iv_pic, "",
                 FollowingCardR.FollowingDrawable.bg_placeholder_round5_rect
