@@ -205,10 +205,10 @@ public class CoinPayDialog extends Dialog {
         payCoinsImage.post(new Runnable() {
             @Override
             public void run() {
-                // initiallyTwo forces the one-coin selection at start. Two coins are preselected
-                // only in twoCoinMode with a balance of at least 2.
+                // initiallyTwo forces the two-coin selection at start. Otherwise two coins are
+                // preselected only in twoCoinMode with a balance of at least 2.
                 if (initiallyTwo) {
-                    selectOne(1);
+                    selectTwo(1);
                 } else if (twoCoinMode && coins >= 2) {
                     selectTwo(1);
                 } else {
