@@ -28,9 +28,9 @@ public final class ColorUtils2 {
     }
 
     private static int blendChannel(int bottom, int bottomAlpha, int top, int topAlpha, int a) {
-        int aOver = 255 - bottomAlpha;
+        int aOver = 255 - topAlpha;
         // A zero combined alpha returns 0 to avoid dividing by zero. The division truncates.
-        int v = a == 0 ? 0 : (255 * bottom * bottomAlpha + top * topAlpha * aOver) / (a * 255);
+        int v = a == 0 ? 0 : (255 * top * topAlpha + bottom * bottomAlpha * aOver) / (a * 255);
         return v;
     }
 
