@@ -68,7 +68,6 @@ public class ColumnCardDelegate extends BasePresenterDelegate<ColumnCard, Column
     @Override
     protected void onBindViewHolder(@NonNull FollowingCard<ColumnCard> card, @NonNull CardViewHolder holder, @NonNull List<Object> payloads) {
         super.onBindViewHolder(card, holder, payloads);
-        CardRouter.openColumn(context, String.valueOf(card.getBusinessId()));
     }
 
     @Override
