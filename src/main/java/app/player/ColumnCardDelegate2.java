@@ -62,7 +62,6 @@ public class ColumnCardDelegate2 extends RepostCardDelegate {
     @Override
     protected void onBindViewHolder(final FollowingCard card, CardViewHolder holder, @NonNull List items) {
         super.onBindViewHolder(card, holder, items);
-        CardRouter.openColumn(context, String.valueOf(card.getBusinessId()));
     }
 
     protected long getCardId(ColumnCard cardInfo) {
