@@ -175,7 +175,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 			Column column;
 			for (int i = 0; i < articles.size(); i++) {
 				column = articles.get(i);
-				if (columnId == column.id) {
+				if (column != null && columnId == column.id) {
 					if (likesCount != column.getLikeCount()) {
 						if (likesCount > column.getLikeCount()) {
 							like = true;
@@ -234,7 +234,7 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 
 		// Each section field is 0 or 1, so this sum is the number of header rows above the first
 		// article. For example, with banner, hotspots, ranks and the tag row all present,
-		// headerSize is 4 and position 6 maps to articles.get(2).
+		// headerSize is 4 and position 6 maps to the third article that has a row.
 		int headerSize = bannerSection + articleSection + rankSection + hotspotSection;
 
 		if (holder instanceof ColumnCardCompactHolder) {
@@ -244,7 +244,8 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 			if (index < 0 || index >= size) {
 				return;
 			}
-			Column column = articles.get(index);
+			Column column = articleAt(index);
+			if (column == null) return;
 			((ColumnCardCompactHolder) holder).bind(column);
 			((ColumnCardCompactHolder) holder).itemView.setOnClickListener(itemClickListener);
 			((ColumnCardCompactHolder) holder).itemView.setTag(column);
@@ -255,7 +256,8 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 			if (index < 0 || index >= size) {
 				return;
 			}
-			Column column = articles.get(index);
+			Column column = articleAt(index);
+			if (column == null) return;
 			((ColumnCardHolder) holder).bindColumn(column);
 			((ColumnCardHolder) holder).itemView.setOnClickListener(itemClickListener);
 			((ColumnCardHolder) holder).itemView.setTag(column);
@@ -266,7 +268,8 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 			if (index < 0 || index >= size) {
 				return;
 			}
-			Column column = articles.get(index);
+			Column column = articleAt(index);
+			if (column == null) return;
 			((FeedColumnHolder) holder).bind(column);
 			((FeedColumnHolder) holder).itemView.setOnClickListener(itemClickListener);
 			((FeedColumnHolder) holder).itemView.setTag(column);
@@ -288,6 +291,16 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 		ranks.clear();
 		if (showHotRankCard && tab.ranks != null && !tab.ranks.isEmpty()) ranks.addAll(tab.ranks);
 		refresh();
+	}
+
+	private Column articleAt(int index) {
+		for (Column c : articles) {
+			if (c != null && (!TextUtils.isEmpty(c.recImage) || c.templateId == 3 || c.templateId == 4)
+					&& index-- == 0) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	public void clearData() {
