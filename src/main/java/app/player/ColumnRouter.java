@@ -315,7 +315,7 @@ public class ColumnRouter {
     private static void openParamsUri(@NonNull Context context, @NonNull Uri uri) {
         String data = uri.getQueryParameter("params");
         JSONObject jo = null;
-        if (!TextUtils.isDigitsOnly(data)) {
+        if (data != null && !TextUtils.isDigitsOnly(data)) {
             try {
                 String decodeStr = URLDecoder.decode(data, "UTF-8");
                 byte[] decodeByte = Base64.decode(decodeStr, Base64.NO_WRAP);
