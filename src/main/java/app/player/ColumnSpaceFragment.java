@@ -293,6 +293,8 @@ public class ColumnSpaceFragment extends BaseListFragment implements ItemPagerAd
                 if (articleGroup != null) {
                     groupAdapter.removeHeaderView(articleGroup);
                 }
+                hasArticleHeader = false;
+                headerDecoration.setDecorationEnabled(false);
                 // Clearing hasLoaded disables load-more until a refresh returns data.
                 hasLoaded = false;
                 hideLoadingView();
@@ -308,6 +310,8 @@ public class ColumnSpaceFragment extends BaseListFragment implements ItemPagerAd
             if (articleGroup != null) {
                 groupAdapter.removeHeaderView(articleGroup);
             }
+            hasArticleHeader = false;
+            headerDecoration.setDecorationEnabled(false);
             spaceAdapter.clearColumns();
             hideLoadingView();
             showErrorTips();
