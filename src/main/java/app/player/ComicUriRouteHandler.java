@@ -45,7 +45,9 @@ public class ComicUriRouteHandler implements Action {
                 int index = uri.toString().indexOf("?");
                 String path = uri.toString().substring(0, index);
                 intent = (Intent) Router.getGlobal().withContext(request.context).open(path.replace("bilibili","action"));
-                appendQueryExtras(intent, uri);
+                if (intent != null) {
+                    appendQueryExtras(intent, uri);
+                }
             }
         }
 
