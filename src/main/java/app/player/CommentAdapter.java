@@ -134,10 +134,14 @@ public class CommentAdapter extends RenderableSection {
             final UpperComment comment = (UpperComment) data;
             if (!TextUtils.isEmpty(comment.uface)) {
                 ImageLoader.getInstance().loadImage(comment.uface, avatarView);
+            } else {
+                ImageLoader.getInstance().loadImage(null, avatarView);
             }
 
             if (!TextUtils.isEmpty(comment.cover)) {
                 ImageLoader.getInstance().loadImage(comment.cover, coverView);
+            } else {
+                ImageLoader.getInstance().loadImage(null, coverView);
             }
 
             // The label row shows when either label can apply. Relation 2 or 3 shows the fans
@@ -160,6 +164,8 @@ public class CommentAdapter extends RenderableSection {
 
             if (!TextUtils.isEmpty(comment.replier)) {
                 nickNameText.setText(comment.replier);
+            } else {
+                nickNameText.setText("");
             }
 
 
@@ -184,6 +190,8 @@ public class CommentAdapter extends RenderableSection {
             CommentVoteTextHelper.setCommentText(messageView, comment.message, comment.vote);
             if (!TextUtils.isEmpty(comment.ctime)) {
                 pubTimeText.setText(comment.ctime);
+            } else {
+                pubTimeText.setText("");
             }
             // These three views are hidden on every bind.
             moreIcon.setVisibility(View.GONE);
