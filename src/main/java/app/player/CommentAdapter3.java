@@ -370,7 +370,7 @@ public class CommentAdapter3 extends LoadMoreAdapter implements GameCommentViewH
                         }
                     }
 
-                    if(!(holder instanceof LoadingViewHolder)) drawShadow = true;
+                    if(!(holder instanceof GameCommentViewHolder) && !(holder instanceof LoadingViewHolder)) drawShadow = true;
 
                     if(drawShadow) {
                         int left = child.getLeft();
