@@ -39,8 +39,9 @@ public class CommentBinder {
                     lp.bottomMargin = DensityUtils.dpToPx(parentView.getContext(), 54.0f);
                     parentView.setLayoutParams(lp);
                     parentView.removeView(headerView);
-                    if (weakListener.get() != null) {
-                        ((CommentListener) weakListener.get()).onViewRemoved(headerView);
+                    CommentListener removedListener = weakListener.get();
+                    if (removedListener != null) {
+                        removedListener.onViewRemoved(headerView);
                     }
                 }
 
@@ -52,16 +53,18 @@ public class CommentBinder {
                 @Override
                 public void setCount(int count) {
                     super.setCount(count);
-                    if (weakListener.get() != null) {
-                        ((CommentListener) weakListener.get()).onStateChanged(count);
+                    CommentListener stateListener = weakListener.get();
+                    if (stateListener != null) {
+                        stateListener.onStateChanged(count);
                     }
                 }
 
                 @Override
                 public void setEnabled(boolean enabled) {
                     super.setEnabled(enabled);
-                    if (weakListener.get() != null) {
-                        ((CommentListener) weakListener.get()).onVisibilityChanged(enabled);
+                    CommentListener visibilityListener = weakListener.get();
+                    if (visibilityListener != null) {
+                        visibilityListener.onVisibilityChanged(enabled);
                     }
                 }
 
