@@ -80,6 +80,7 @@ public final class CommentBottomPageFragment extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        getChildFragmentManager().executePendingTransactions();
         // A listener set before the fragment was added could not reach the child, so it is applied
         // again once the child exists.
         setListener(listener);
