@@ -1043,7 +1043,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
                     verifySize = verifySizeField.get();
                 }
             }
-            if ((dirtyFlags & 0x4004200000040L) != 0) {
+            if ((dirtyFlags & 0x4004300000040L) != 0) {
                 android.databinding.ObservableBoolean followVisibleField;
                 if (viewModel != null) {
                     followVisibleField = viewModel.state.showFollow;
@@ -1057,7 +1057,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
                 } else {
                     visible = false;
                 }
-                if ((dirtyFlags & 0x4004200000040L) != 0) {
+                if ((dirtyFlags & 0x4004300000040L) != 0) {
                     if (visible) {
                         dirtyFlagsExtra |= 0x400L;
                     } else {
@@ -1547,7 +1547,7 @@ public class CommentItemBinding3 extends CommentReplyBinding {
         if ((dirtyFlags & 0x4001200000008L) != 0) {
             levelView.setVisibility(levelVisibility);
         }
-        if ((dirtyFlags & 0x4004200000040L) != 0) {
+        if ((dirtyFlags & 0x4004300000040L) != 0) {
             followButton.setVisibility(followVisibility);
         }
         // Reruns on a new view model or a change to the followed field (slot 20). The 86 is passed
