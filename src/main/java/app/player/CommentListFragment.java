@@ -492,6 +492,8 @@ public class CommentListFragment extends BaseFragment {
 
             showList();
           }
+        } else {
+          onError(null);
         }
       }
 
@@ -553,8 +555,8 @@ public class CommentListFragment extends BaseFragment {
         recyclerView.setVisibility(View.GONE);
       }
       showSearchLoading();
-      if (gridLayoutManager != null) {
-        gridLayoutManager.scrollToPositionWithOffset(0, 0);
+      if (recyclerView != null && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
       }
     } else {
       page++;

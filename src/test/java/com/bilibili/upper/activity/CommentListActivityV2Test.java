@@ -10,12 +10,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.bilibili.app.comm.comment2.input.view.CommentInputDialog;
 import com.bilibili.lib.account.BiliAccount;
@@ -106,6 +108,29 @@ public class CommentListActivityV2Test {
         Map<String, String> asked = videoRequest();
         assertEquals("1", asked.get("pn"));
         assertEquals("20", asked.get("ps"));
+    }
+
+    @Test
+    public void aListTheServerRefusesShowsTheFailureImage() throws Exception {
+        File data = startApp();
+        write(data, "x/app/up/replies.json", "{\"code\":-500,\"message\":\"busy\"}");
+        CommentListActivityV2 comments = Robolectric.buildActivity(CommentListActivityV2.class,
+                CommentListActivityV2.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ImageView image = null;
+        for (Fragment page : comments.getSupportFragmentManager().getFragments()) {
+            if (page instanceof VideoListFragment) {
+                ViewGroup root = (ViewGroup) page.getView();
+                for (int i = 0; i < root.getChildCount(); i++) {
+                    if (root.getChildAt(i).getId() == R.id.loading) {
+                        image = (ImageView) root.getChildAt(i);
+                    }
+                }
+            }
+        }
+        ImageView loading = image;
+        // once answered, the failure image takes the loading animation's place
+        waitFor(() -> videoRequested() && loading.getVisibility() == View.VISIBLE
+                && !(loading.getDrawable() instanceof AnimationDrawable));
     }
 
     @Test
@@ -218,6 +243,15 @@ public class CommentListActivityV2Test {
         RecyclerView list = videoComments(comments);
         waitFor(() -> AppStart.texts(layOut(list), new ArrayList<>()).contains("Great music"));
         return comments;
+    }
+
+    private boolean videoRequested() {
+        for (Map<String, String> asked : server.requested("/x/app/up/replies")) {
+            if ("1".equals(asked.get("type"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Map<String, String> videoRequest() {
