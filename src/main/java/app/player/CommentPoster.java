@@ -68,8 +68,7 @@ public final class CommentPoster {
 
     private PostCallback callback;
     /**
-     * Cleared by onPause. While false, send() does nothing, in-flight requests report as cancelled
-     * and responses are dropped.
+     * Cleared by onPause. While false, send() does nothing and responses are dropped.
      */
     private boolean active = true;
     /**
@@ -273,8 +272,8 @@ public final class CommentPoster {
 
                     @Override
                     public boolean isCancel() {
-                        // Drops the result once the poster is paused or the activity is finishing.
-                        return !active || activity == null || activity.isFinishing();
+                        // Drops the result once the activity is finishing.
+                        return activity == null || activity.isFinishing();
                     }
                 });
     }

@@ -1,6 +1,7 @@
 package com.bilibili.app.comm.comment2.comments.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.bilibili.lib.biliid.utils.BiliIdManager;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.router.ModuleComment2;
 import com.bilibili.lib.router.Router;
+import com.bilibili.magicasakura.widgets.TintProgressDialog;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
@@ -172,6 +174,25 @@ public class CommentListFragmentTest {
         List<String> reloaded = texts(openList(77));
         assertTrue(reloaded.toString(), reloaded.contains("Posted from the bar"));
         assertTrue(reloaded.toString(), reloaded.contains("What a finale"));
+    }
+
+    @Test
+    public void leavingTheListWhileACommentIsSentClosesTheSendingDialog() throws Exception {
+        signIn();
+        FragmentActivity host = openList(77);
+        Dialog input = openInput(host);
+        ((EditText) input.findViewById(R.id.edit)).setText("Sent on the way out");
+        input.findViewById(R.id.send).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(sending instanceof TintProgressDialog && sending.isShowing());
+        // the list goes away before the answer comes; the page stays
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        for (int i = 0; i < 100 && server.posted("/x/v2/reply/add").isEmpty(); i++) {
+            Thread.sleep(30);
+        }
+        idle(10);
+        assertFalse(sending.isShowing());
     }
 
     @Test
