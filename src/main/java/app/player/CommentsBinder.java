@@ -133,7 +133,7 @@ public final class CommentsBinder {
         @Override
         public void onChanged() {
             if (!isLoadingState()) {
-                updateSelection(0, getItemCount());
+                updateSelection(offset.get(), getItemCount());
                 listener.onChanged();
             }
         }
