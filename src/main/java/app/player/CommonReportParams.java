@@ -878,7 +878,7 @@ public class CommonReportParams {
     //contribute_sticker_diy_manage_confirm_click
     public static void reportStickerDiyManageConfirmClick(String str) {
         InfoEyesManager.getInstance()
-            .report(false, "000225", "contribute_sticker_diy_manage_confirm_click", "click", buildCommonParams());
+            .report(false, "000225", "contribute_sticker_diy_manage_confirm_click", "click", buildCommonParams(), str);
     }
 
     //contribute_sticker_diy_cut_confirm
