@@ -11,7 +11,7 @@ public class ConfigManager2 {
     private ConfigLoader loader = new ConfigLoader(AppHolder.getApplication());
     private ConfigIndex index = new ConfigIndex();
     private List<ConfigEntry> items;
-    private static ConfigManager2 instance;
+    private static volatile ConfigManager2 instance;
 
     /**
      * The second null check inside the lock stops two racing threads from each creating an
