@@ -26,6 +26,7 @@ class ConnectionEventListener : EventListener() {
      * Stays -1 until response headers arrive. callFailed reports -1 whatever was stored here.
      */
     private var responseCode: Int = -1
+    private var reported: Boolean = false
 
     override fun callStart(call: Call) {
         // setEngine must run before beginConnect because it creates the tracker's builder. The
@@ -119,6 +120,7 @@ class ConnectionEventListener : EventListener() {
     override fun responseBodyEnd(call: Call, bytesResponseBody: Long) {
         metrics.recordResponseBody(size = bytesResponseBody)
         if (bytesResponseBody == 0L) {
+            reported = true
             metrics.recordConsumerStart()
             tracker.endConnect(responseCode)
                     .setMetrics(metrics).finish().report(Target.Network)
@@ -126,6 +128,7 @@ class ConnectionEventListener : EventListener() {
     }
 
     override fun callEnd(call: Call) {
+        if (reported) return
         // Consumer time is stamped before the tracker is finished so it is part of the reported
         // metrics.
         metrics.recordConsumerStart()
