@@ -139,7 +139,7 @@ public class ConversationRepository {
                         ConversationDao.Properties.Type.eq(103)
                 )
                 .list();
-        for (Conversation conversation : conversations) {
+        for (Conversation conversation : systemConversations) {
             if (conversation.getType() == 101) {
                 updateLastMessageTime(conversation);
             }
