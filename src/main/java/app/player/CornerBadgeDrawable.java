@@ -31,7 +31,7 @@ public class CornerBadgeDrawable extends Drawable {
                 int width= (int) (getBounds().width()*cornerScale);
                 int height= (int) (getBounds().height()*cornerScale);
                 badge.setBounds(0,0,width,height);
-                canvas.translate(getBounds().width()-width,getBounds().height()-height);
+                canvas.translate(getBounds().right-width,getBounds().bottom-height);
             }else{
                 // The badge is sized by innerScale but positioned by outerScale, so it sits inset
                 // from the corner. For example, 100x100 bounds give a 20x20 badge at (65,65).
@@ -40,7 +40,7 @@ public class CornerBadgeDrawable extends Drawable {
                 int owidth= (int) (getBounds().width()*outerScale);
                 int oheight= (int) (getBounds().height()*outerScale);
                 badge.setBounds(0,0,width,height);
-                canvas.translate(getBounds().width()-owidth,getBounds().height()-oheight);
+                canvas.translate(getBounds().right-owidth,getBounds().bottom-oheight);
             }
             badge.draw(canvas);
             canvas.restore();
@@ -50,12 +50,18 @@ public class CornerBadgeDrawable extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         paint.setAlpha(alpha);
+        if(badge!=null){
+            badge.setAlpha(alpha);
+        }
         invalidateSelf();
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
         paint.setColorFilter(colorFilter);
+        if(badge!=null){
+            badge.setColorFilter(colorFilter);
+        }
         invalidateSelf();
     }
 
