@@ -63,7 +63,7 @@ public class CouponViewHolder extends BaseViewHolder {
                 // The prefix, main and suffix spans sit next to each other: [0, pre), [pre,
                 // pre+main), and [pre+main, end).
                 if (preLength > 0) {
-                    spannableString.setSpan(new AbsoluteSizeSpan(preSize), 0, preLength - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new AbsoluteSizeSpan(preSize), 0, preLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 if (mainLength > 0) {
                     // 超过 4 个字符时，每多一个字符字号减小
