@@ -298,9 +298,9 @@ public class DanmakuInputController {
      */
     public void setDanmakuClosed(boolean closed) {
         if (closed) {
+            dismissInput();
             this.inputEditText.setHint(R.string.video_danmaku_send_hint_close_danmaku);
             this.inputEditText.setEnabled(false);
-            dismissInput();
         } else {
                         // Re-enables only if the field was closed before, and otherwise keeps
                         // whatever enabled state it had.
@@ -364,7 +364,11 @@ public class DanmakuInputController {
                         }
                         // The label already reads "name : ", so the hint is blanked while it is
                         // visible.
-                        inputEditText.setHint(isUserLevelHint ? "" : activity.getString(R.string.video_danmaku_send_hint));
+                        if (isUserLevelHint) {
+                            inputEditText.setHint("");
+                        } else {
+                            updateHint();
+                        }
                     }
         return isUserLevelHint;
     }
