@@ -180,7 +180,7 @@ class DanmakuMessage : ClickableUserText() {
             result.setSpan(
                 span,
                 0,
-                result.length - text.length,
+                result.length - (if (text.isBlank()) 0 else text.length),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
@@ -239,7 +239,7 @@ class DanmakuMessage : ClickableUserText() {
             result.setSpan(
                 span,
                 0,
-                result.length - text.length,
+                result.length - (if (text.isBlank()) 0 else text.length),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
@@ -365,7 +365,7 @@ class DanmakuMessage : ClickableUserText() {
      * Appends user level outline tag.
      */
     private fun appendUserLevel(result: SpannableStringBuilder) {
-        val color = TextFormatUtils.colorOrDefault(userLevelColor, 0xFFD4CD)
+        val color = TextFormatUtils.colorOrDefault(userLevelColor, 0xFFFFD4CD.toInt())
         val levelText = "UL${TextFormatUtils.padLevel(userLevel)}"
         result.append(levelText)
         val outlineStyle = RoundBackgroundSpan.LayoutParams(color, color)
