@@ -78,7 +78,8 @@ object DanmakuOverlayManager {
         // Set before the request returns, so repeat calls while loading are ignored too.
         containerId = parent.id
         pendingCall = ServiceFactory.create(PegasusApiService::class.java).getRedisDanmakus(id)
-        pendingCall?.enqueue(object : OkRetroGeneralCallback<String>() {
+        val call = pendingCall
+        call?.enqueue(object : OkRetroGeneralCallback<String>() {
             override fun onSuccess(s: String?) {
                 if (TextUtils.isEmpty(s)) onError(null)
                 try {
@@ -99,7 +100,12 @@ object DanmakuOverlayManager {
 
             override fun isCancel(): Boolean {
                 // Results are dropped when the parent has no context or is less than half visible.
-                return parent.context == null || !AutoPlayHelper.isMostlyVisible(parent)
+                val cancelled = parent.context == null || !AutoPlayHelper.isMostlyVisible(parent)
+                if (cancelled && pendingCall === call) {
+                    pendingCall = null
+                    containerId = -1
+                }
+                return cancelled
             }
 
             override fun onError(t: Throwable?) {
@@ -141,7 +147,7 @@ object DanmakuOverlayManager {
         danmakuView?.setCallback(null)
         danmakuView?.release()
 
-        container?.removeAllViews()
+        container?.removeView(danmakuView)
         container = null
 
         containerId = -1
