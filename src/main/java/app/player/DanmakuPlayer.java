@@ -874,7 +874,7 @@ public class DanmakuPlayer implements PlayerContext {
         public boolean isRunning() {
             // Counts as paused whenever there is no view or the video is not playing, so the
             // overlay stays still before prepare and after a stop too.
-            return null == DanmakuPlayer.this.getView() || !DanmakuPlayer.this.isPlaying();
+            return null != DanmakuPlayer.this.getView() && DanmakuPlayer.this.isPlaying();
         }
     }
 
