@@ -101,7 +101,7 @@ public class DanmakuRoomManager {
             @Override
             public void onSendGift(String data) {
                 GiftChatMessage chatMessage = ScreenRecordDanmakuParser.parseGift(data);
-                if (data != null && danmakuListener != null) {
+                if (chatMessage != null && danmakuListener != null) {
                     danmakuListener.onDanmakuPacket(chatMessage);
                 }
                 // Every gift is drawn on the main player whether or not any listener is set. The
@@ -310,33 +310,34 @@ public class DanmakuRoomManager {
      */
     public void pause() {
         if (secondaryDanmakuView != null && hasStarted) {
-            secondaryDanmakuView.resume();
+            secondaryDanmakuView.pause();
         }
         if (mainDanmakuView != null && hasStarted) {
-            mainDanmakuView.resume();
+            mainDanmakuView.pause();
         }
         if (client != null && hasStarted) {
-            client.resume();
+            client.pause();
         }
         hasStarted = false;
 
     }
 
     /**
-     * hasStarted becomes true as soon as one player branch runs, so later branches in the same
-     * call are skipped.
+     * hasStarted becomes true as soon as one player branch runs; every branch checks the state
+     * from the start of the call.
      */
     public void resume() {
-        if (secondaryDanmakuView != null && !hasStarted) {
-            secondaryDanmakuView.pause();
+        boolean wasStarted = hasStarted;
+        if (secondaryDanmakuView != null && !wasStarted) {
+            secondaryDanmakuView.resume();
             hasStarted = true;
         }
-        if (mainDanmakuView != null && !hasStarted) {
-            mainDanmakuView.pause();
+        if (mainDanmakuView != null && !wasStarted) {
+            mainDanmakuView.resume();
             hasStarted = true;
         }
-        if (client != null && !hasStarted) {
-            client.pause();
+        if (client != null && !wasStarted) {
+            client.resume();
         }
     }
 
