@@ -205,7 +205,9 @@ public class DanmuListFragment extends UpperCommentListFragment {
                 UpperCenterRequests.fetchVideoDetail(accessKey, videoItem.aid, new ApiCallback<VideoDetail>() {
                     @Override
                     public void onSuccess(@Nullable VideoDetail detail) {
-                        DanmuListFragment.this.dropDownMenu.setVideoList(detail.videos);
+                        if (detail != null) {
+                            DanmuListFragment.this.dropDownMenu.setVideoList(detail.videos);
+                        }
                     }
 
                     @Override
