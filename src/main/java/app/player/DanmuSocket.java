@@ -88,7 +88,10 @@ public class DanmuSocket implements SocketEventListener {
         SocketChannel socket = null;
         try {
             socket = SocketChannel.open(new InetSocketAddress(host, port));
-            channel = socket;
+            synchronized (this) {
+                if (readThread != Thread.currentThread()) return;
+                channel = socket;
+            }
             JSONObject join = new JSONObject();
             join.put("roomid", roomId);
             join.put("uid", uid);
@@ -113,7 +116,7 @@ public class DanmuSocket implements SocketEventListener {
         } catch (Exception e) {
             BLog.w("live_socket", label + " danmu socket failed: " + e);
             LiveSocketListener current = listener;
-            if (channel == socket && current != null) {
+            if (channel == socket && current != null && isCurrent()) {
                 current.onError(-1, e.getMessage());
             }
         } finally {
@@ -124,6 +127,10 @@ public class DanmuSocket implements SocketEventListener {
                 }
             }
         }
+    }
+
+    private synchronized boolean isCurrent() {
+        return readThread == Thread.currentThread();
     }
 
     private static void write(SocketChannel socket, int operation, String body) throws IOException {
