@@ -237,6 +237,7 @@ public class DashMediaDownloader implements StreamCopier.ProgressListener, Segme
             Thread.sleep(timeout);
         } catch (InterruptedException ie) {
             DownloadLog.logException(ie);
+            Thread.currentThread().interrupt();
         }
 
         EntryChecker.checkNetworkConnected(context);
