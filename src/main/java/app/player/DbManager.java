@@ -222,7 +222,7 @@ public class DbManager {
                     if (x86 != null && x86.exists()) {
                         try {
                             System.load(x86.getAbsolutePath());
-                        } catch (Exception e) {
+                        } catch (Exception | UnsatisfiedLinkError e) {
                             libLoaded = false;
                             return;
                         }
@@ -264,10 +264,12 @@ public class DbManager {
     }
 
     public static void closeDb() {
-        if (getSession() != null && session.getDatabase() != null) {
-            session.getDatabase().close();
-            session = null;
-            currentUserId = 0;
+        synchronized (lock) {
+            if (session != null && session.getDatabase() != null) {
+                session.getDatabase().close();
+                session = null;
+                currentUserId = 0;
+            }
         }
     }
 
