@@ -175,7 +175,7 @@ public class DealFollowingPresenter2 extends DealFollowingPresenter implements D
             }
 
             @Override
-            public void onFailed(Throwable t) {
+            public void onError(Throwable t) {
                 view.showToast(R.string.following_refused_failed);
             }
 
@@ -183,11 +183,10 @@ public class DealFollowingPresenter2 extends DealFollowingPresenter implements D
             public void onResponse(Call<GeneralResponse<Void>> call, Response<GeneralResponse<Void>> response) {
                 super.onResponse(call, response);
                 GeneralResponse<Void> info = response.f();
-                // A null info counts as success. A server message, when present, replaces the
+                // A null info counts as failure. A server message, when present, replaces the
                 // default toast, and onOrderRefused runs only on success.
                 if (info == null) {
-                    view.showToast(R.string.following_refused_success);
-                    ((DealContract.DealView) view).onOrderRefused();
+                    view.showToast(R.string.following_refused_failed);
                 } else if (info.code == 0) {
                     if (info.message != null && !info.message.isEmpty()) {
                         view.showToast(info.message);
