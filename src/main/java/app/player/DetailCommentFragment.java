@@ -741,9 +741,10 @@ public class DetailCommentFragment extends ContentFragment implements Bindable, 
     }
 
     /**
-     * The score list is taken from the gameDetail field set in onSafeCreate.
+     * Stores the given detail and takes the score list from it.
      */
     public void onGameDetailChanged(GameDetailData gameDetail) {
+        this.gameDetail = gameDetail;
         bindScoreList();
     }
 
