@@ -428,7 +428,7 @@ public class DeviceInfo2 {
         if (!TextUtils.isEmpty(mobiApp)) {
             return mobiApp;
         }
-        String mobi_app_str = BiliConfig.getAppSecret();
+        String mobi_app_str = BiliConfig.getMobiApp();
         if (TextUtils.isEmpty(mobi_app_str)) {
             mobi_app_str = "";
         }
