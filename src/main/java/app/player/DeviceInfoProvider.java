@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class DeviceInfoProvider implements DeviceInfo2.Provider {
     @Override
     public String getMobiApp() {
-        return BiliConfig.getAppSecret();
+        return BiliConfig.getMobiApp();
     }
 
     @Override
