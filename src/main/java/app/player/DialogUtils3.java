@@ -54,7 +54,7 @@ public class DialogUtils3 {
         }
         String redPointStr = PreferenceHelper.getPreferences(context).getString("sp_key_upper_center_red_point", "");
 
-        if (redPointStr.contains(id)) {
+        if (("," + redPointStr).contains("," + id + ",")) {
             return;
         }
         // With total 5: position 4 aligns right, position 0 shows the arrow unshifted, and
@@ -147,9 +147,10 @@ public class DialogUtils3 {
         });
         // The id is recorded only on dismiss, appended comma-separated to the stored list.
         popupWindow.setOnDismissListener(() -> {
+            String currentStr = PreferenceHelper.getPreferences(context).getString("sp_key_upper_center_red_point", "");
             PreferenceHelper.getPreferences(context)
                     .edit()
-                    .putString("sp_key_upper_center_red_point", TextUtils.concat(redPointStr, id, ",").toString())
+                    .putString("sp_key_upper_center_red_point", TextUtils.concat(currentStr, id, ",").toString())
                     .apply();
         });
     }
