@@ -37,8 +37,9 @@ public class DimensionUtils3 {
 
    public static int getScreenWidth(Context context) {
       try {
-         if (cachedScreenWidth <= 0) {
-            cachedScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
+         int width = context.getResources().getDisplayMetrics().widthPixels;
+         if (width > 0) {
+            cachedScreenWidth = width;
          }
       } catch (Exception e) {
          BLog.w(e.getMessage());
@@ -49,8 +50,9 @@ public class DimensionUtils3 {
 
    public static int getScreenHeight(Context context) {
       try {
-         if (cachedScreenHeight <= 0) {
-            cachedScreenHeight = context.getResources().getDisplayMetrics().heightPixels;
+         int height = context.getResources().getDisplayMetrics().heightPixels;
+         if (height > 0) {
+            cachedScreenHeight = height;
          }
       } catch (Exception e) {
          BLog.w(e.getMessage());
