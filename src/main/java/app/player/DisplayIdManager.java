@@ -62,7 +62,7 @@ public class DisplayIdManager {
         }).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> displayTask) throws Exception {
-                if (displayTask.isCompleted()) {
+                if (displayTask.isCompleted() && !displayTask.isFaulted()) {
                     String newDisplayId = displayTask.getResult();
                     BiliLog.logInfo("DisplayID", "got new id " + newDisplayId);
                     persistDisplayId(appContext, newDisplayId);
