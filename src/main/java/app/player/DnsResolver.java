@@ -65,7 +65,7 @@ public class DnsResolver {
     @Nullable
     public DomainInfo refreshAsync(String domain) {
         DomainInfo domainInfo = cache.get(domain);
-        if (domainInfo == null || SystemClock.elapsedRealtime() - domainInfo.beginTime > 180000L) {
+        if (domainInfo == null || System.currentTimeMillis() - domainInfo.beginTime > 180000L) {
             DnsLookupTask task = tasks.get(domain);
             if (task == null) {
                 task = new DnsLookupTask(this,domain);
