@@ -28,7 +28,7 @@ public class DownloadButtonHelper {
     }
 
     public boolean isExtraValid() {
-        return VisibilityUtil2.isButtonValid(feedInfo.extra);
+        return feedInfo != null && VisibilityUtil2.isButtonValid(feedInfo.extra);
     }
 
     @Nullable
