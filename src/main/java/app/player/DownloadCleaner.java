@@ -11,6 +11,7 @@ public class DownloadCleaner extends Thread {
     private BlockingQueue<VideoDownloadTask> queue;
     private volatile boolean quit;
     private volatile boolean cleaning;
+    private final Object lock = new Object();
 
     public DownloadCleaner(final BlockingQueue<VideoDownloadTask> queue) {
         super("video-downloader-clear");
@@ -21,11 +22,16 @@ public class DownloadCleaner extends Thread {
     public boolean isIdle() {
         // Idle needs both an empty queue and no destroy() in progress. A task already taken from
         // the queue is not counted in its size.
-        return queue != null && queue.size() == 0 && !cleaning;
+        synchronized (lock) {
+            return queue != null && queue.size() == 0 && !cleaning;
+        }
     }
 
     public void enqueue(Collection<VideoDownloadTask> task) {
-        queue.addAll(task);
+        synchronized (lock) {
+            queue.addAll(task);
+            lock.notifyAll();
+        }
     }
 
     public void quit() {
@@ -43,8 +49,13 @@ public class DownloadCleaner extends Thread {
     public void run() {
         while (!quit) {
             try {
-                final VideoDownloadTask task = queue.take();
-                cleaning = true;
+                VideoDownloadTask task;
+                synchronized (lock) {
+                    while ((task = queue.poll()) == null) {
+                        lock.wait();
+                    }
+                    cleaning = true;
+                }
                 task.destroy();
                 cleaning = false;
                 DownloadLog.warnFormat(TAG, "download cleaner destroy: %s", task.getEntryKey());
