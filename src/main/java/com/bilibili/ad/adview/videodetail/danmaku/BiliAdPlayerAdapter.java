@@ -191,6 +191,7 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
 
     @Override
     public void onActivityDestroy() {
+        hidePanel();
         AdToastHelper.getInstance().release();
         // The close report goes out before the repository is dropped, because it cannot be sent
         // afterwards.
