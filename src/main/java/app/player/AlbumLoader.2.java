@@ -206,8 +206,7 @@ public class AlbumLoader {
 
     /**
      * The result is [allAlbum, draftAlbum if it has sessions, buckets...]. allAlbum reuses the e
-     * list of the entry placed first, which is the draft album whenever it is present. With no
-     * buckets, an empty list is posted.
+     * list of the first bucket album. With no buckets, an empty list is posted.
      */
     private void deliverAlbums(@NonNull AlbumLoadCallback c) {
         if (albumsByBucket == null) {
@@ -219,10 +218,10 @@ public class AlbumLoader {
             albums.add(ae.getValue());
         }
         if (albums.size() > 0 && albums.get(0) != null) {
+            allAlbum.e = albums.get(0).e;
             if (draftAlbum != null && draftAlbum.a > 0) {
                 albums.add(0, draftAlbum);
             }
-            allAlbum.e = albums.get(0).e;
             albums.add(0, allAlbum);
         }
         postAlbums(c, albums);
@@ -257,7 +256,6 @@ public class AlbumLoader {
                 ae.d = title;
             } else {
                 ae.d = "unknow";
-                unnamedCount++;
             }
             if (ae.e.size() > 0) {
                 albumsByBucket.put(bucketId, ae);
