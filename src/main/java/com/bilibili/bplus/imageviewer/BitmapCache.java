@@ -53,12 +53,12 @@ public final class BitmapCache {
     private final ObjectPools.Pool<byte[]> bufferPool = new ObjectPools.SynchronizedPool<>(4);
 
     /**
-     * Drops both index entries before closing the image, so get cannot resolve a key to a released
-     * entry.
+     * Drops both index entries before closing the image (the key's only when no other cached image
+     * still uses it), so get cannot resolve a key to a released entry.
      */
     private final ResourceReleaser<CloseableImage> tileReleaser = (@SuppressWarnings("NullableProblems") CloseableImage image) -> {
         String cacheKey = hashToKey.remove(image.hashCode());
-        if (cacheKey != null) {
+        if (cacheKey != null && !hashToKey.containsValue(cacheKey)) {
             requestKeys.remove(cacheKey);
         }
 
