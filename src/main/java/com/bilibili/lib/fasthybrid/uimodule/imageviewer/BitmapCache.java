@@ -48,7 +48,7 @@ public final class BitmapCache {
     private final ObjectPools.Pool<byte[]> bytePool = new ObjectPools.SynchronizedPool<>(4);
     private final ResourceReleaser<CloseableImage> tileReleaser = (image) -> {
         String key = hashToKey.remove(image.hashCode());
-        if (key != null) {
+        if (key != null && !hashToKey.containsValue(key)) {
             keyToRequest.remove(key);
         }
         BLog.d("Cache", "try release tile, key=" + key);
