@@ -343,6 +343,7 @@ public class PreuploadTask extends BaseUploadTask {
                         errorMsg = "上传失败，服务器错误";
                         messageCode = 13;
                         UploadEvents.reportUploadInterfaceFail("preupload", call.request().url().toString(), response.code() + "");
+                        response.close();
                     }
                 }
             }
