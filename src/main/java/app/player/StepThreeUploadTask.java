@@ -226,6 +226,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
                     }
 
                     UploadEvents.reportUploadInterfaceFail(UploadResponseParser.extractResultFileName(params2.get("filepath")), this.call.request().url().toString(), response.code() + "");
+                    response.close();
                     // Gives up when this chunk's failures reach chunk_retry, which defaults to 50.
                     // With 50, the 50th consecutive non-200 response for the same chunk ends the
                     // upload.
