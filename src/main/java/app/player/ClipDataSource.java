@@ -38,9 +38,11 @@ public abstract class ClipDataSource {
    */
   public final List<ClipVideoItem> loadList() throws Exception {
     loadingList = true;
-    List<ClipVideoItem> result = fetchList();
-    loadingList = false;
-    return result;
+    try {
+      return fetchList();
+    } finally {
+      loadingList = false;
+    }
   }
 
   /**
