@@ -191,7 +191,7 @@ public class ClipCollectFragment extends BaseFragment
                 }
             }
         } else {
-            if (this.collects.size() > 0) {
+            if (collects != null) {
                 this.collects.addAll(collects);
             }
         }
