@@ -332,11 +332,11 @@ public class ColumnHomeAdapter extends BaseLoadingAdapter implements ColumnLikeH
 			int size = articles.size();
 			if (size >= recentCount) {
 				for (int i = size - 1; i >= size - recentCount; i--) {
-					sb.append(String.valueOf(articles.get(i).id)).append(",");
+					if (articles.get(i) != null) sb.append(String.valueOf(articles.get(i).id)).append(",");
 				}
 			} else {
 				for (int i = size - 1; i >= 0; i--) {
-					sb.append(String.valueOf(articles.get(i).id)).append(",");
+					if (articles.get(i) != null) sb.append(String.valueOf(articles.get(i).id)).append(",");
 				}
 			}
 			if (sb.length() < 1) {
