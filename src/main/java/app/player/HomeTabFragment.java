@@ -430,7 +430,7 @@ public class HomeTabFragment extends LegacyRecyclerFragment implements Trackable
             ArrayList<String> list = new ArrayList<>();
             int size = articles.size();
             for (int i = firstVisible; i <= lastVisible; i++) {
-                if (i >= 0 && i < size) {
+                if (i >= 0 && i < size && articles.get(i) != null) {
                     list.add("https://www.videosite.example/read/app/" + articles.get(i).id);
                 }
             }
