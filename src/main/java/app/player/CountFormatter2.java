@@ -27,9 +27,9 @@ public final class CountFormatter2 {
         if (num >= WAN) {
             float tmp = ((float) num) / 100000000f;
             float tail = tmp % 1f;
-            // A fraction at or above .95 or at or below .049 prints with no decimal. For example,
+            // A fraction at or above .95 or below .05 prints with no decimal. For example,
             // 1.96 prints as "2" and 1.02 as "1".
-            if (tail >= 0.95 || tail <= 0.049) {
+            if (tail >= 0.95 || tail < 0.05) {
                 res = String.format(Locale.CHINA, "%.0f亿", tmp);
             } else {
                 res = String.format(Locale.CHINA, "%.1f亿", tmp);
@@ -41,7 +41,7 @@ public final class CountFormatter2 {
             // For example, 12,345 gives 1.2345, shown as "1.2万", and 19,600 gives "2万".
             float tmp = ((float) num) / 10000f;
             float tail = tmp % 1f;
-            if (tail >= 0.95 || tail <= 0.049) {
+            if (tail >= 0.95 || tail < 0.05) {
                 res = String.format(Locale.CHINA, "%.0f万", tmp);
             } else {
                 res = String.format(Locale.CHINA, "%.1f万", tmp);
