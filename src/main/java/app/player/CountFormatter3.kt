@@ -19,9 +19,9 @@ object CountFormatter3 {
             count >= 100000000 -> {
                 val num = count.toFloat() / 100000000f
                 val point = num % 1
-                // Fractions at or above 0.95, or at or below 0.049, print with no decimal. For
+                // Fractions at or above 0.95, or below 0.05, print with no decimal. For
                 // example, 19.96 prints as "20".
-                if (point >= 0.95 || point <= 0.049) {
+                if (point >= 0.95 || point < 0.05) {
                     String.format(Locale.CHINA, "%.0f" + getStringOrDefault(StringIds.pegasus_one_hundred_million), num)
                 } else {
                     String.format(Locale.CHINA, "%.1f" + getStringOrDefault(StringIds.pegasus_one_hundred_million), num)
@@ -36,7 +36,7 @@ object CountFormatter3 {
             count >= 10000 -> {
                 val num = count.toFloat() / 10000f
                 val point = num % 1
-                if (point >= 0.95 || point <= 0.049) {
+                if (point >= 0.95 || point < 0.05) {
                     String.format(Locale.CHINA, "%.0f" + getStringOrDefault(StringIds.pegasus_ten_thousand), num)
                 } else {
                     String.format(Locale.CHINA, "%.1f" + getStringOrDefault(StringIds.pegasus_ten_thousand), num)
