@@ -29,7 +29,7 @@ object CountFormatter4 {
                 val hundredMillion = originCount.toFloat() / 100_000_000
                 // A fraction within 0.05 of a whole number drops the decimal. For example,
                 // 150_000_000 gives "1.5" and 199_000_000 gives "2", each followed by the unit.
-                if (hundredMillion % 1 >= 0.95 || hundredMillion % 1 <= 0.049) {
+                if (hundredMillion % 1 >= 0.95 || hundredMillion % 1 < 0.05) {
                     String.format(Locale.CHINA, "%.0f${getAppString(R.string.search_one_hundred_million)}", hundredMillion)
                 } else {
                     String.format(Locale.CHINA, "%.1f${getAppString(R.string.search_one_hundred_million)}", hundredMillion)
@@ -40,7 +40,7 @@ object CountFormatter4 {
             originCount >= 99_999_500 -> "1${getAppString(R.string.search_one_hundred_million)}"
             originCount >= 10_000 -> {
                 val tenThousand = originCount.toFloat() / 10_000
-                if (tenThousand % 1 >= 0.95 || tenThousand % 1 <= 0.049) {
+                if (tenThousand % 1 >= 0.95 || tenThousand % 1 < 0.05) {
                     String.format(Locale.CHINA, "%.0f${getAppString(R.string.search_ten_thousand)}", tenThousand)
                 } else {
                     String.format(Locale.CHINA, "%.1f${getAppString(R.string.search_ten_thousand)}", tenThousand)
