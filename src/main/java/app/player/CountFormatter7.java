@@ -15,7 +15,7 @@ public final class CountFormatter7 {
             float remainder = tempResult % 1;
             // A fraction near a whole number is printed without a decimal, so 1.96 shows as "2"
             // and never "2.0".
-            if (remainder >= 0.95 || remainder <= 0.049) {
+            if (remainder >= 0.95 || remainder < 0.05) {
                 result = LocaleFormatter.format3(Locale.CHINA, "%.0f亿", tempResult);
             } else {
                 result = LocaleFormatter.format3(Locale.CHINA, "%.1f亿", tempResult);
@@ -25,7 +25,7 @@ public final class CountFormatter7 {
         } else if (count >= 10_000) {
             float tempResult = count / 10_000f;
             float remainder = tempResult % 1;
-            if (remainder >= 0.95 || remainder <= 0.049) {
+            if (remainder >= 0.95 || remainder < 0.05) {
                 result = LocaleFormatter.format3(Locale.CHINA, "%.0f万", tempResult);
             } else {
                 result = LocaleFormatter.format3(Locale.CHINA, "%.1f万", tempResult);
