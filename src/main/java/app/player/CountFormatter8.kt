@@ -22,7 +22,7 @@ object CountFormatter8 {
                 val resultDouble = count.toFloat() / 100000000
                 // one decimal place only when the fraction would not round away
                 val fraction = resultDouble % 1
-                if (fraction < 0.95 && fraction > 0.049) {
+                if (fraction < 0.95 && fraction >= 0.05) {
                     String.format(Locale.CHINA, "%.1f${getString(R.string.space_search_hundred_million)}", resultDouble)
                 } else {
                     String.format(Locale.CHINA, "%.0f${getString(R.string.space_search_hundred_million)}", resultDouble)
@@ -36,7 +36,7 @@ object CountFormatter8 {
             count >= 10000 -> {
                 val resultDouble = count.toFloat() / 10000
                 val fraction = resultDouble % 1
-                if (fraction < 0.95 && fraction > 0.049) {
+                if (fraction < 0.95 && fraction >= 0.05) {
                     String.format(Locale.CHINA, "%.1f${getString(R.string.space_search_thousand)}", resultDouble)
                 } else {
                     String.format(Locale.CHINA, "%.0f${getString(R.string.space_search_thousand)}", resultDouble)
