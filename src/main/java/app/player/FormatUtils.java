@@ -279,9 +279,9 @@ public class FormatUtils {
         if (count >= 100_000_000) { // >=1亿
             float f = count / 100_000_000f;
             float pointFloat = f % 1;
-            // A fraction of at least 0.95 or at most 0.049 is shown as a whole number, so 1.96亿
+            // A fraction of at least 0.95 or below 0.05 is shown as a whole number, so 1.96亿
             // gives "2亿" and 1.5亿 stays "1.5亿".
-            if (pointFloat >= 0.95 || pointFloat <= 0.049) {
+            if (pointFloat >= 0.95 || pointFloat < 0.05) {
                 formatCount1 = String.format(Locale.CHINA,"%.0f亿", f); // 不保留小数
             } else {
                 formatCount1 = String.format(Locale.CHINA,"%.1f亿", f); // 保留一位小数
@@ -291,7 +291,7 @@ public class FormatUtils {
         } else if (count >= 10_000) { // >=1W
             float f = count / 10_000f;
             float pointFloat = f % 1;
-            if (pointFloat >= 0.95 || pointFloat <= 0.049) {
+            if (pointFloat >= 0.95 || pointFloat < 0.05) {
                 formatCount1 = String.format(Locale.CHINA,"%.0f万", f); // 不保留小数
             } else {
                 formatCount1 = String.format(Locale.CHINA,"%.1f万", f); // 保留一位小数
