@@ -126,7 +126,7 @@ public class LiveTextFormatter {
         if (count >= 100000000) {
             float total = count / 100000000f;
             float yushu = total % 1;
-            if (yushu >= 0.95 || yushu <= 0.049) {
+            if (yushu >= 0.95 || yushu < 0.05) {
                 result = String.format(Locale.CHINA, "%.0f亿", total);
             } else {
                 result = String.format(Locale.CHINA, "%.1f亿", total);
@@ -136,7 +136,7 @@ public class LiveTextFormatter {
         } else if (count >= 10000) {
             float total = count / 10000f;
             float yushu = total % 1;
-            if (yushu >= 0.95 || yushu <= 0.049) {
+            if (yushu >= 0.95 || yushu < 0.05) {
                 result = String.format(Locale.CHINA, "%.0f万", total);
             } else {
                 result = String.format(Locale.CHINA, "%.1f万", total);
