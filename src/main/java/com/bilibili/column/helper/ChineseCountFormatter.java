@@ -22,13 +22,13 @@ public final class ChineseCountFormatter {
             "", "十", "百", "千", "万", "十万", "百万", "千万", "亿", "十亿", "百亿", "千亿", "万亿"};
 
     /**
-     * Counts <= 0 return numString unchanged. A fraction >= 0.95 or <= 0.049 drops the decimal.
+     * Counts <= 0 return numString unchanged. A fraction >= 0.95 or < 0.05 drops the decimal.
      * For example, 12,345 gives "1.2万", 19,600 gives "2万" and 10,400 gives "1万".
      */
     public static String formatCountChinese(long count, String numString) {
         if (count >= 100_000_000) {
             float num = (float) count / 100_000_000;
-            return num % 1 >= 0.95 || num % 1 <= 0.049 ? String.format(
+            return num % 1 >= 0.95 || num % 1 < 0.05 ? String.format(
                     Locale.CHINA, "%.0f亿", num) : String.format(
                     Locale.CHINA, "%.1f亿", num);
 
@@ -36,7 +36,7 @@ public final class ChineseCountFormatter {
             return "1亿";
         } else if (count >= 10_000) {
             float num = (float) count / 10_000;
-            return num % 1 >= 0.95 || num % 1 <= 0.049 ? String.format(
+            return num % 1 >= 0.95 || num % 1 < 0.05 ? String.format(
                     Locale.CHINA, "%.0f万", num) : String.format(
                     Locale.CHINA, "%.1f万", num);
         } else if (count > 0) {
