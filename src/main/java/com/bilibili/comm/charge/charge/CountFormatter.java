@@ -16,7 +16,7 @@ import java.util.Locale;
             float ge = count / 100000000.0f;
             float yuShu = ge % 1.0f;
 
-            if (yuShu >= 0.95 || yuShu <= 0.049) {
+            if (yuShu >= 0.95 || yuShu < 0.05) {
                 result = String.format(Locale.CHINA, "%.0f亿", ge);
             } else {
                 result = String.format(Locale.CHINA, "%.1f亿", ge);
@@ -27,7 +27,7 @@ import java.util.Locale;
             float ge = count / 10000.0f;
             float yuShu = ge % 1.0f;
 
-            if (yuShu >= 0.95 || yuShu <= 0.049) {
+            if (yuShu >= 0.95 || yuShu < 0.05) {
                 result = String.format(Locale.CHINA, "%.0f万", ge);
             } else {
                 result = String.format(Locale.CHINA, "%.1f万", ge);
