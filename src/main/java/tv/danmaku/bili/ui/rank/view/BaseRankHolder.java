@@ -90,7 +90,7 @@ public abstract class BaseRankHolder extends RecyclerView.ViewHolder implements 
         if (number >= 100000000L) {
             float f = number / 100000000.0f;
             float f2 = f % 1;
-            if (f2 >= 0.95 || f2 <= 0.049) {
+            if (f2 >= 0.95 || f2 < 0.05) {
                 return LocaleFormatter.format3(Locale.CHINA, "%.0f亿" , f);
             } else {
                 return LocaleFormatter.format3(Locale.CHINA, "%.1f亿" , f);
@@ -100,7 +100,7 @@ public abstract class BaseRankHolder extends RecyclerView.ViewHolder implements 
         } else if (number >= 10000L) {
             float f = number / 10000.0f;
             float f2 = f % 1;
-            if (f2 >= 0.95 || f2 <= 0.049) {
+            if (f2 >= 0.95 || f2 < 0.05) {
                 return LocaleFormatter.format3(Locale.CHINA, "%.0f万" , f);
             } else {
                 return LocaleFormatter.format3(Locale.CHINA, "%.1f万" , f);
