@@ -40,7 +40,7 @@ object CountFormatter {
             // A fraction within about 0.05 of a whole number is printed without a decimal. For
             // example, 196000000 gives 1.96, which prints as "2亿". 123456789 gives 1.23, which
             // prints as "1.2亿".
-            if (p >= 0.95 || p <= 0.049) {
+            if (p >= 0.95 || p < 0.05) {
                 result = String.format(Locale.CHINA, "%.0f亿", f)
             } else {
                 result = String.format(Locale.CHINA, "%.1f亿", f)
@@ -50,7 +50,7 @@ object CountFormatter {
         } else if (l >= 10000) {
             val f = l.toFloat() / 10000
             val p = f % 1
-            if (p >= 0.95 || p <= 0.049) {
+            if (p >= 0.95 || p < 0.05) {
                 result = String.format(Locale.CHINA, "%.0f万", f)
             } else {
                 result = String.format(Locale.CHINA, "%.1f万", f)
