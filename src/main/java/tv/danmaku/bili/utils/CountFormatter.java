@@ -34,7 +34,7 @@ public final class CountFormatter {
             value = (float)count / 1.0E8F;
             fraction = value % 1.0F;
             // Near-whole values are shown without a decimal place
-            if (!((double)fraction >= 0.95D) && !((double)fraction <= 0.049D)) {
+            if (!((double)fraction >= 0.95D) && !((double)fraction < 0.05D)) {
                 result = String.format(Locale.CHINA, "%.1f亿", value);
             } else {
                 result = String.format(Locale.CHINA, "%.0f亿", value);
@@ -44,7 +44,7 @@ public final class CountFormatter {
         } else if (count >= 10000L) {
             value = (float)count / 10000.0F;
             fraction = value % 1.0F;
-            if (!((double)fraction >= 0.95D) && !((double)fraction <= 0.049D)) {
+            if (!((double)fraction >= 0.95D) && !((double)fraction < 0.05D)) {
                 result = String.format(Locale.CHINA, "%.1f万", value);
             } else {
                 result = String.format(Locale.CHINA, "%.0f万", value);
