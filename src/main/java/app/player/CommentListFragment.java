@@ -1188,9 +1188,13 @@ public class CommentListFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(comment.uface)) {
           ImageLoader.getInstance().loadImage(comment.uface, viewHolder.avatar);
+        } else {
+          ImageLoader.getInstance().loadImage(null, viewHolder.avatar);
         }
         if (!TextUtils.isEmpty(comment.cover)) {
           ImageLoader.getInstance().loadImage(comment.cover, viewHolder.cover);
+        } else {
+          ImageLoader.getInstance().loadImage(null, viewHolder.cover);
         }
 
         if (comment.relation == 2 || comment.relation == 3 || comment.isElec != 0) {
@@ -1215,6 +1219,8 @@ public class CommentListFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(comment.replier)) {
           viewHolder.nickName.setText(comment.replier);
+        } else {
+          viewHolder.nickName.setText("");
         }
         if (comment.action > 0) {
           viewHolder.ratingIcon.setImageDrawable(ThemeUtils.tintDrawable(context, context.getResources().getDrawable(R.drawable.ic_upper_cmt_like_pink), R.color.theme_color_secondary));
@@ -1234,6 +1240,8 @@ public class CommentListFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(comment.ctime)) {
           viewHolder.pubTime.setText(comment.ctime);
+        } else {
+          viewHolder.pubTime.setText("");
         }
         if (viewHolder.checkBox != null) {
           if (isEditMode() && viewHolder.checkBox.isEnabled()) {
