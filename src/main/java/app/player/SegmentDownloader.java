@@ -108,14 +108,15 @@ public class SegmentDownloader implements StreamCopier.ProgressListener, Segment
 
     /**
      * Waits 2.5 s and rechecks connectivity, which may throw its own error. On the final attempt
-     * it rethrows the original error. An interrupt during the sleep is only logged, and the retry
-     * goes on.
+     * it rethrows the original error. An interrupt during the sleep is logged and kept, so the
+     * next attempt's throttle stops the download.
      */
     private void waitAndRetry(DownloadUsualException e, int i) throws DownloadException{
         try {
             Thread.sleep(2500);
         } catch (InterruptedException interExc) {
             DownloadLog.logException(interExc);
+            Thread.currentThread().interrupt();
         }
 
         // check network
