@@ -91,7 +91,7 @@ public class DownloadStreamFactory {
         try {
             Thread.sleep(2500);
         } catch (InterruptedException ignored) {
-
+            Thread.currentThread().interrupt();
         }
 
         try {
