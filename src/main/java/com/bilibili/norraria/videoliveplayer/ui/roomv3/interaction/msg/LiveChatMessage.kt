@@ -123,7 +123,7 @@ class LiveChatMessage : BaseClickableMsg() {
         // The click span runs from 0 up to the content, covering badges, image and nickname. For
         // example, if the builder is 20 chars long and the content is 5 chars, the span covers [0,
         // 15).
-        sb.setSpan(nameSpan, 0, sb.length - (content.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sb.setSpan(nameSpan, 0, sb.length - (if (TextUtils.isEmpty(content.trim())) 0 else content.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return sb
     }
 
@@ -182,7 +182,7 @@ class LiveChatMessage : BaseClickableMsg() {
             cachedTail = sb.subSequence(length, sb.length)
         }
 
-        sb.setSpan(nameSpan, 0, sb.length - (content.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sb.setSpan(nameSpan, 0, sb.length - (if (TextUtils.isEmpty(content.trim())) 0 else content.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return sb
     }
 
@@ -285,7 +285,7 @@ class LiveChatMessage : BaseClickableMsg() {
     private fun appendUserLevelBadge(sb: SpannableStringBuilder) {
         // A rank of 0 uses a fixed fallback color instead of a rank-derived one.
         val levelColor = if (ulRank == 0) {
-            16766157
+            -11059
         } else {
             ColorHelper.toOpaqueColor(ulRank)
         }

@@ -1,0 +1,31 @@
+package com.bilibili.bililive.videoliveplayer.ui.roomv3.socket;
+
+import static org.junit.Assert.assertEquals;
+
+import com.bilibili.base.BiliContext;
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.interaction.msg.LiveChatMessage;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A room's danmaku as the interaction list shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveMsgParserTest {
+
+    @Before
+    public void setUp() {
+        BiliContext.attach(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aDanmuOfOnlySpacesShowsItsSender() throws Exception {
+        JSONArray info = new JSONArray("[[0,1,25,16777215,0],\"                              \",[7,\"Ann\",0,0,0]]");
+        LiveChatMessage message = LiveMsgParser.parseDanmu(info);
+
+        assertEquals("UL0  Ann: ", message.buildNormalText().toString());
+    }
+}
