@@ -747,7 +747,7 @@ public class PlayerController2 implements DanmakuVideoPlayer {
 
         @Override
         public boolean isRunning() {
-            return getRenderView() == null || !isDanmakuActive();
+            return getRenderView() != null && isDanmakuActive();
         }
 
         @Override
