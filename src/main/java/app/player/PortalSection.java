@@ -204,7 +204,7 @@ public class PortalSection extends RenderableSection {
                         .getString("sp_key_upper_center_red_point", "");
                     // Seen mtimes are kept as one comma-separated string. Marking mtime 1700 on an
                     // empty string stores "1700,".
-                    if (!mtimeKey.contains(String.valueOf(portal.mtime))) {
+                    if (!("," + mtimeKey).contains("," + portal.mtime + ",")) {
                         PreferenceHelper.getPreferences(context).edit()
                             .putString("sp_key_upper_center_red_point",
                                     mtimeKey + portal.mtime + ",")
@@ -225,7 +225,7 @@ public class PortalSection extends RenderableSection {
                     String mtimeKey = PreferenceHelper.getPreferences(context)
                         .getString("sp_key_upper_center_red_point", "");
                     //判断当前新消息是否展示过
-                    if (!mtimeKey.contains(String.valueOf(portal.mtime))) {
+                    if (!("," + mtimeKey).contains("," + portal.mtime + ",")) {
                         //当前item标志为新消息
                         if (!TextUtils.isEmpty(portal.weaksubtitle) && columnCount < 5 && portal.canShowWeakSubtitle()) {
                             weakHintView.setText(portal.weaksubtitle);
@@ -290,7 +290,7 @@ public class PortalSection extends RenderableSection {
                 for (int i = 0; i < portals.size(); i++) {
                     Portal portal = portals.get(i);
                     //判断当前新消息是否展示过
-                    if (!mtimeKey.contains(String.valueOf(portal.mtime))) {
+                    if (!("," + mtimeKey).contains("," + portal.mtime + ",")) {
                         //当前item标志为新消息
                         if (lastPortal == null || lastPortal.mtime < portal.mtime) {
                             lastPortal = portal;
