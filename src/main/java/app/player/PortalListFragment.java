@@ -141,13 +141,13 @@ public class PortalListFragment extends LoadingRecyclerFragment {
             }
 
             /**
-             * Shown only for portals with isNew == 1 whose mtime is not yet in the history. The
-             * check is a substring match: mtime 150 counts as seen if "1500," is stored.
+             * Shown only for portals with isNew == 1 whose mtime is not yet in the history. Whole
+             * entries are matched: mtime 150 does not count as seen if only "1500," is stored.
              */
             private boolean shouldShowRedPoint(Context context, @NonNull Portal portal) {
-                return portal.isNew == 1L && !PreferenceHelper.getPreferences(context)
-                        .getString("sp_key_upper_center_red_point", "")
-                        .contains(String.valueOf(portal.mtime));
+                return portal.isNew == 1L && !("," + PreferenceHelper.getPreferences(context)
+                        .getString("sp_key_upper_center_red_point", ""))
+                        .contains("," + portal.mtime + ",");
             }
 
             // Seen portal times are kept as a comma-separated list
@@ -156,7 +156,7 @@ public class PortalListFragment extends LoadingRecyclerFragment {
                     String history = PreferenceHelper.getPreferences(context).getString("sp_key_upper_center_red_point", "");
                     // Each mtime is appended once. Example: "" becomes "1500," and then
                     // "1500,1720,".
-                    if (!history.contains(String.valueOf(model.mtime))) {
+                    if (!("," + history).contains("," + model.mtime + ",")) {
                         history += model.mtime + ",";
                         PreferenceHelper.getPreferences(context).edit().putString("sp_key_upper_center_red_point", history).apply();
                     }
