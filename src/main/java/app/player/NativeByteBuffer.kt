@@ -144,7 +144,7 @@ class NativeByteBuffer(private val ref: NativeRef) : BoundedByteBuffer(ref.offse
     }
 
     override fun putBytesAt(index: Int, bytes: ByteArray): ByteBufferBase {
-        return getBytesAt(index, bytes, 0, bytes.size)
+        return putBytesAt(index, bytes, 0, bytes.size)
     }
 
     fun getBytesAt(index: Int, bytes: ByteArray, offset: Int, length: Int): ByteBufferBase {
