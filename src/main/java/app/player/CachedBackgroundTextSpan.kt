@@ -163,6 +163,8 @@ class CachedBackgroundTextSpan(val mParams: SpanParams) : ReplacementSpan(), Log
 
     private fun applyPaddedFontMetrics(paint: Paint, fmi: Paint.FontMetricsInt?) {
         runWithTextSize(paint, Runnable {
+            // fmi is null when only the width is wanted. Otherwise padding widens top and bottom
+            // so the line reserves that vertical room.
             fmi?.apply {
                 val fm = paint.fontMetricsInt
                 top = fm.ascent - mParams.paddingTop
@@ -182,15 +184,9 @@ class CachedBackgroundTextSpan(val mParams: SpanParams) : ReplacementSpan(), Log
      * @param fmi 文本测量结构
      */
     private fun measureSpanSize(paint: Paint, text: CharSequence, start: Int, end: Int, fmi: Paint.FontMetricsInt?): Int {
+        applyPaddedFontMetrics(paint, fmi)
         var result = 0
         runWithTextSize(paint, Runnable {
-            // fmi is null when only the width is wanted. Otherwise padding widens top and bottom
-            // so the line reserves that vertical room.
-            fmi?.apply {
-                val fm = paint.fontMetricsInt
-                top = fm.ascent - mParams.paddingTop
-                bottom = fm.descent + mParams.paddingBottom
-            }
             result = measureTextWithPadding(paint, text, start, end).toInt()
         })
         return result
