@@ -68,9 +68,9 @@ public abstract class BaseItemAdapter2<T> extends RecyclerView.Adapter<RecyclerV
     public void setItems(List<T> list) {
         if (list != items) {
             items.clear();
-        }
-        if (list != null && list != items) {
-            items.addAll(list);
+            if (list != null) {
+                items.addAll(list);
+            }
         }
         notifyDataSetChanged();
     }
