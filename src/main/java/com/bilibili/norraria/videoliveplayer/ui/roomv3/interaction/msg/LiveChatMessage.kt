@@ -285,7 +285,7 @@ class LiveChatMessage : BaseClickableMsg() {
     private fun appendUserLevelBadge(sb: SpannableStringBuilder) {
         // A rank of 0 uses a fixed fallback color instead of a rank-derived one.
         val levelColor = if (ulRank == 0) {
-            -11059
+            0xFFFFD4CD.toInt()
         } else {
             ColorHelper.toOpaqueColor(ulRank)
         }
