@@ -124,26 +124,7 @@ public class PaintingRoutesTest {
         BangumiTestSupport.layout(list);
         List<String> shown = AppStart.texts(list, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Night city", "Painter")));
-    }
-
-    @Test
-    public void theDrawingsRankListIsNotCoveredByTheLoadingCircleOnceItLoads() throws Exception {
-        api.answer("link_draw/v2/Doc/ranklist.json", "{\"code\":0,\"data\":{\"total_count\":1,\"items\":["
-                + "{\"user\":{\"uid\":9,\"name\":\"Painter\"},\"item\":{\"doc_id\":41,\"title\":\"Night city\","
-                + "\"pictures\":[{\"img_src\":\"http://i0.example/n.jpg\",\"img_width\":300,\"img_height\":400}]}}]}}");
-        api.start();
-        Application app = RuntimeEnvironment.getApplication();
-        AppStart.startApp(app);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Router.getGlobal().withContext(host).open("bilibili://albumarea/");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-
-        ViewPager pager = home.findViewById(tv.danmaku.bili.R.id.pager);
-        Fragment page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.list);
-        BangumiTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        // once loaded, the loading circle no longer covers the list
         View loading = page.getView().findViewById(R.id.loading);
         assertTrue(loading.findViewById(common.R.id.progress_bar).getVisibility() != View.VISIBLE);
     }
