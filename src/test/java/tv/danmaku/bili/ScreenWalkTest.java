@@ -1,0 +1,162 @@
+package tv.danmaku.bili;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
+import com.bilibili.search.BiliMainSearchActivityProxyForRouter;
+import tv.danmaku.bili.ui.login.LoginActivity;
+import tv.danmaku.bili.ui.video.VideoDetailsActivity;
+
+/**
+ * The ways in from the first screen, by touch, on a phone of 360 by 740 dp drawn as the app's views draw
+ * themselves: each control touched has a size, lies on the screen and is the view that the touch reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenWalkTest {
+
+    @BeforeClass
+    public static void startApiServer() throws Exception {
+        ApiServer server = ApiServer.start(0, new File("stubs/apiserver/data"));
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+    }
+
+    @Test
+    public void theFirstScreensWaysInWorkByTouch() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Activity main = AppStart.open(app, "");
+
+        // the home page's tabs: the hot list, and back to the recommended feed
+        touch(main, text(main, "Hot"));
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        touch(main, text(main, "Recommended"));
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+
+        // the search box opens the search page
+        touch(main, main.findViewById(R.id.expand_search));
+        assertEquals(BiliMainSearchActivityProxyForRouter.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a card of the home feed opens its video
+        touch(main, text(main, "Sample video one"));
+        assertEquals(VideoDetailsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the avatar opens the drawer, whose header signs in
+        touch(main, main.findViewById(R.id.navigation));
+        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer)).isDrawerOpen(Gravity.START));
+        touch(main, text(main, app.getString(R.string.nav_login_click_avatar)));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View text(Activity activity, String text) {
+        View found = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, found);
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches the control's centre through the window, after checking that it shows there and takes the touch. */
+    private static void touch(Activity activity, View control) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        String name = control.toString();
+        assertTrue(name + " has no size", control.getWidth() > 0 && control.getHeight() > 0);
+        Rect shown = new Rect();
+        assertTrue(name + " is off the screen", control.getGlobalVisibleRect(shown)
+                && new Rect(0, 0, root.getWidth(), root.getHeight()).contains(shown));
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        View reached = reached(root, x, y);
+        assertTrue(name + " is covered by " + reached, reached != null && (within(reached, control) || within(control, reached)));
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(root);
+    }
+
+    /** The view that a touch at (x, y) goes to: the topmost clickable one there. */
+    private static View reached(View view, float x, float y) {
+        Rect bounds = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(bounds) || !bounds.contains((int) x, (int) y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View reached = reached(group.getChildAt(i), x, y);
+                if (reached != null) {
+                    return reached;
+                }
+            }
+        }
+        return view.isClickable() ? view : null;
+    }
+
+    private static boolean within(View view, View ancestor) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v == ancestor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main thread for a while, drawing each frame as a phone's display does (animations move as they draw). */
+    private static void settle(View root) throws InterruptedException {
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            root.draw(screen);
+            Thread.sleep(25);
+        }
+    }
+}
