@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -59,6 +60,7 @@ public class ScreenWalkTest {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
         Activity main = AppStart.open(app, "");
+        assertControlsShow(main.getWindow().getDecorView());
 
         // the home page's tabs: the hot list, and back to the recommended feed
         touch(main, text(main, "Hot"));
@@ -68,17 +70,27 @@ public class ScreenWalkTest {
 
         // the search box opens the search page
         touch(main, main.findViewById(R.id.expand_search));
-        assertEquals(BiliMainSearchActivityProxyForRouter.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        opened(app, BiliMainSearchActivityProxyForRouter.class);
 
         // a card of the home feed opens its video
         touch(main, text(main, "Sample video one"));
-        assertEquals(VideoDetailsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        opened(app, VideoDetailsActivity.class);
 
         // the avatar opens the drawer, whose header signs in
         touch(main, main.findViewById(R.id.navigation));
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawer)).isDrawerOpen(Gravity.START));
         touch(main, text(main, app.getString(R.string.nav_login_click_avatar)));
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        opened(app, LoginActivity.class);
+    }
+
+    /** The screen that the touch started, shown with each of its controls. */
+    private static Activity opened(Application app, Class<? extends Activity> screen) throws InterruptedException {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle(activity.getWindow().getDecorView());
+        assertControlsShow(activity.getWindow().getDecorView());
+        return activity;
     }
 
     private static View text(Activity activity, String text) {
@@ -103,6 +115,48 @@ public class ScreenWalkTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Every control of the screen (a shown view that takes a touch) has a size and lies on the screen, unless a list or
+     * pager that scrolls holds it.
+     */
+    private static void assertControlsShow(View root) {
+        java.util.List<String> faults = new java.util.ArrayList<>();
+        controls(root, root, faults);
+        assertTrue(faults.toString(), faults.isEmpty());
+    }
+
+    private static void controls(View view, View root, java.util.List<String> faults) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.isClickable()) {
+            Rect shown = new Rect();
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                faults.add(view + " has no size");
+            } else if (!scrolls(view) && !(view.getGlobalVisibleRect(shown)
+                    && new Rect(0, 0, root.getWidth(), root.getHeight()).contains(shown) && shown.width() == view.getWidth()
+                    && shown.height() == view.getHeight())) {
+                faults.add(view + " is off the screen");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                controls(((ViewGroup) view).getChildAt(i), root, faults);
+            }
+        }
+    }
+
+    private static boolean scrolls(View view) {
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            if (((View) parent).canScrollVertically(1) || ((View) parent).canScrollVertically(-1)
+                    || ((View) parent).canScrollHorizontally(1) || ((View) parent).canScrollHorizontally(-1)
+                    || parent instanceof ViewPager) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Touches the control's centre through the window, after checking that it shows there and takes the touch. */
@@ -152,10 +206,15 @@ public class ScreenWalkTest {
 
     /** Runs the main thread for a while, drawing each frame as a phone's display does (animations move as they draw). */
     private static void settle(View root) throws InterruptedException {
-        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        Canvas screen = null;
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-            root.draw(screen);
+            if (screen == null && root.getWidth() > 0) {
+                screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            }
+            if (screen != null) {
+                root.draw(screen);
+            }
             Thread.sleep(25);
         }
     }
