@@ -22,7 +22,8 @@ public class TintRelativeLayout extends RelativeLayout implements Tintable {
     public TintRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         backgroundTintId = TintInfo.backgroundTintId(this, attrs, defStyleAttr);
-        tint();
+        // not through tint(): a subclass's override (GifTagView) reads fields that are set after this constructor
+        TintInfo.tintBackground(this, backgroundTintId);
     }
 
     @Override
