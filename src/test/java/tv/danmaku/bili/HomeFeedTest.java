@@ -115,6 +115,16 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void aLargeCoverCardShowsInTheFeed() throws Exception {
+        Files.write(new File(folder.getRoot(), "x/v2/feed/index.json").toPath(), ("{\"code\":0,\"data\":{\"items\":["
+                + "{\"card_type\":\"large_cover_v1\",\"card_goto\":\"av\",\"goto\":\"av\",\"param\":\"9\","
+                + "\"uri\":\"bilibili://video/9\",\"title\":\"Large card\",\"cover\":\"\",\"idx\":1}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        List<String> texts = AppStart.texts(start().getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Large card"));
+    }
+
+    @Test
     public void theHotPageShowsThePopularCards() throws Exception {
         File dir = new File(folder.getRoot(), "x/v2/show/popular");
         dir.mkdirs();
