@@ -67,6 +67,8 @@ public class FavoriteBoxActivity extends AppCompatActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TabLayout tabs = new TabLayout(this);
+        // a tab a kind of favourite: fixed tabs on a phone's width cut each title to a letter
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         ViewPager pager = new ViewPager(this);
         pager.setId(R.id.favorite_pager);
         pager.setAdapter(adapter);
