@@ -37,6 +37,7 @@ import apiserver.ApiServer;
 import app.player.HttpClientHolder;
 import com.bilibili.search.BiliMainSearchActivityProxyForRouter;
 import tv.danmaku.bili.ui.login.LoginActivity;
+import tv.danmaku.bili.ui.videodownload.VideoDownloadListActivity;
 import tv.danmaku.bili.ui.video.VideoDetailsActivity;
 
 /**
@@ -65,8 +66,18 @@ public class ScreenWalkTest {
         // the home page's tabs: the hot list, and back to the recommended feed
         touch(main, text(main, "Hot"));
         assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        // the live page, whose go-live button asks a signed-out user to sign in
+        touch(main, text(main, "Live"));
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        touch(main, main.findViewById(R.id.liveEntrance));
+        opened(app, LoginActivity.class);
         touch(main, text(main, "Recommended"));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+
+        // the bottom tabs: the following page, and back home
+        touch(main, text(main, app.getString(R.string.main_page_attentions)));
+        assertControlsShow(main.getWindow().getDecorView());
+        touch(main, text(main, app.getString(R.string.nav_home)));
 
         // the search box opens the search page
         touch(main, main.findViewById(R.id.expand_search));
@@ -81,6 +92,9 @@ public class ScreenWalkTest {
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawer)).isDrawerOpen(Gravity.START));
         touch(main, text(main, app.getString(R.string.nav_login_click_avatar)));
         opened(app, LoginActivity.class);
+        // and whose items open their pages
+        touch(main, text(main, app.getString(R.string.nav_offline_manager)));
+        opened(app, VideoDownloadListActivity.class);
     }
 
     /** The screen that the touch started, shown with each of its controls. */
@@ -103,7 +117,7 @@ public class ScreenWalkTest {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
         if (view instanceof ViewGroup) {
