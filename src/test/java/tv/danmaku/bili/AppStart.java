@@ -78,8 +78,6 @@ public class AppStart {
         // a new process: no music or mall context of an earlier run in this JVM (their routes would register twice),
         ReflectionHelpers.setStaticField(MusicContext.class, "instance", null);
         ReflectionHelpers.setStaticField(MallContext.class, "instance", null);
-        // nor the remote config of an earlier run, whose cache read a test's end may have dropped from its thread's queue
-        ReflectionHelpers.setStaticField(app.player.RemoteConfig.class, "instance", null);
         // nor the small apps' package loader's context (the small app's start hands it this one)
         ReflectionHelpers.setStaticField(PackageLoader2.class, "initialized", false);
         // the media engine's native library (libijkffmpeg, which also holds the IM database's cipher) isn't
