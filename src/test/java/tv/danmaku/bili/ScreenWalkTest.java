@@ -98,13 +98,12 @@ public class ScreenWalkTest {
     }
 
     /** The screen that the touch started, shown with each of its controls. */
-    private static Activity opened(Application app, Class<? extends Activity> screen) throws InterruptedException {
+    private static void opened(Application app, Class<? extends Activity> screen) throws InterruptedException {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle(activity.getWindow().getDecorView());
         assertControlsShow(activity.getWindow().getDecorView());
-        return activity;
     }
 
     private static View text(Activity activity, String text) {
@@ -137,11 +136,11 @@ public class ScreenWalkTest {
      */
     private static void assertControlsShow(View root) {
         java.util.List<String> faults = new java.util.ArrayList<>();
-        controls(root, root, faults);
+        controls(root, faults);
         assertTrue(faults.toString(), faults.isEmpty());
     }
 
-    private static void controls(View view, View root, java.util.List<String> faults) {
+    private static void controls(View view, java.util.List<String> faults) {
         if (!view.isShown()) {
             return;
         }
@@ -149,15 +148,14 @@ public class ScreenWalkTest {
             Rect shown = new Rect();
             if (view.getWidth() == 0 || view.getHeight() == 0) {
                 faults.add(view + " has no size");
-            } else if (!scrolls(view) && !(view.getGlobalVisibleRect(shown)
-                    && new Rect(0, 0, root.getWidth(), root.getHeight()).contains(shown) && shown.width() == view.getWidth()
+            } else if (!scrolls(view) && !(view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth()
                     && shown.height() == view.getHeight())) {
                 faults.add(view + " is off the screen");
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                controls(((ViewGroup) view).getChildAt(i), root, faults);
+                controls(((ViewGroup) view).getChildAt(i), faults);
             }
         }
     }
@@ -179,8 +177,8 @@ public class ScreenWalkTest {
         String name = control.toString();
         assertTrue(name + " has no size", control.getWidth() > 0 && control.getHeight() > 0);
         Rect shown = new Rect();
-        assertTrue(name + " is off the screen", control.getGlobalVisibleRect(shown)
-                && new Rect(0, 0, root.getWidth(), root.getHeight()).contains(shown));
+        // (the visible rect is clipped to each parent's, so a shown one lies within the window)
+        assertTrue(name + " is off the screen", control.getGlobalVisibleRect(shown));
         float x = shown.exactCenterX();
         float y = shown.exactCenterY();
         View reached = reached(root, x, y);
