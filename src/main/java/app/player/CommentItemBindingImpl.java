@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.Guideline;
 import android.support.v4.widget.Space;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -33,10 +34,17 @@ import tv.danmaku.bili.widget.ForegroundConstraintLayout;
 public class CommentItemBindingImpl extends CommentItemBindingBase {
 
     private static final int FIELDS = 6;
+    /** A ViewStub keeps no tag: the row's three stubs are found by their ids. */
+    private static final SparseIntArray STUB_IDS = new SparseIntArray();
+    static {
+        STUB_IDS.put(R.id.high_light, 9);
+        STUB_IDS.put(R.id.secondary, 17);
+        STUB_IDS.put(R.id.stub_bubble, 19);
+    }
     private boolean dirty = true;
 
     public CommentItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 28, null, null));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 28, null, STUB_IDS));
     }
 
     private CommentItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -136,7 +144,7 @@ public class CommentItemBindingImpl extends CommentItemBindingBase {
         TextBindingAdapter.setText(headerText, item.subtitle.getValue());
         TextBindingAdapter.setText(likeText, item.levelText.getValue());
         TextBindingAdapter.setText(replyText, item.hint.getValue());
-        TextBindingAdapter.setText(timeText, item.badge.getValue());
+        TextBindingAdapter.setText(countText, item.badge.getValue());
         ClickBinder.setOnClick(likeText, item.replyHelper == null ? null : item.replyHelper.likeAction);
         ClickBinder.setOnClick(shareText, item.replyHelper == null ? null : item.replyHelper.shareAction);
         ClickBinder.setOnClick(avatarLayout, item.dislikeClick);
