@@ -7,19 +7,27 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import app.R;
 
 /**
  * Activity with a toolbar as its action bar: the layout's nav_top_bar, or one laid over the
- * content when the layout has none. The theme must not bring its own action bar.
+ * content when the layout has none. The window brings no action bar of its own.
  */
 public abstract class BaseToolbarActivity extends BaseAppCompatActivity {
-    private static final int[] THEME_ATTRS = {R.attr.windowActionBar, R.attr.colorPrimaryDark};
+    private static final int[] THEME_ATTRS = {R.attr.colorPrimaryDark};
 
     protected Toolbar mToolbar;
     private boolean windowPrepared;
     private final WebEventClient webEventClient = new WebEventClient();
+
+    /** The window brings no action bar of its own, whatever the theme: the toolbar is the action bar. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -49,8 +57,8 @@ public abstract class BaseToolbarActivity extends BaseAppCompatActivity {
     protected void tintSystemBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedArray a = obtainStyledAttributes(THEME_ATTRS);
-            if (a.hasValue(1)) {
-                getWindow().setStatusBarColor(a.getColor(1, 0));
+            if (a.hasValue(0)) {
+                getWindow().setStatusBarColor(a.getColor(0, 0));
             }
             a.recycle();
         }
@@ -85,14 +93,9 @@ public abstract class BaseToolbarActivity extends BaseAppCompatActivity {
         setupToolbar(mToolbar);
     }
 
-    /** Installs the toolbar as the action bar, unless the theme already gives the window one. */
+    /** Installs the toolbar as the action bar. */
     protected void setupToolbar(Toolbar toolbar) {
-        TypedArray a = obtainStyledAttributes(THEME_ATTRS);
-        boolean windowActionBar = a.getBoolean(0, false);
-        a.recycle();
-        if (!windowActionBar) {
-            setSupportActionBar(toolbar);
-        }
+        setSupportActionBar(toolbar);
     }
 
     protected void setupToolbar() {

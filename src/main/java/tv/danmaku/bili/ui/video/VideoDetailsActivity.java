@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.bilibili.okretro.ApiCallback;
@@ -81,6 +82,8 @@ public class VideoDetailsActivity extends AppCompatActivity implements PlayerTra
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // the page's own toolbar is its only bar
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bili_app_activity_video_details);
         UgcVideoModel.get(this).loadFromActivity(this);
