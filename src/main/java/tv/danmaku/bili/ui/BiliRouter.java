@@ -31,6 +31,11 @@ public final class BiliRouter {
         if (context == null || uri == null) {
             return;
         }
+        if (!Router.getGlobal().canOpen(uri)) {
+            // no module routes it (a web page's address): the app's route chain, which ends in the web page
+            com.bilibili.lib.blrouter.Router.INSTANCE.route(new com.bilibili.lib.blrouter.RouteRequest.Builder(uri).build(), context);
+            return;
+        }
         Router.RouteBuilder builder = Router.getGlobal().with(context);
         if (newTask || !(context instanceof Activity)) {
             builder.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
