@@ -10,7 +10,8 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * Callback of a call that answers a {@link GeneralResponse}: code 0 hands its data to
+ * Callback of a call that answers a {@link GeneralResponse} (any other answer is handed to
+ * {@link #onSuccess} whole): code 0 hands its data to
  * {@link #onSuccess} (which passes it to {@link #onDataSuccess} unless overridden); an HTTP error,
  * a nonzero code (as {@link BiliApiException}) or a failed request goes to {@link #onError}.
  * Nothing is delivered once {@link #isCanceled()} is true; callbacks override it, {@link #isCancel()},
@@ -50,6 +51,12 @@ public abstract class ApiCallback<T> implements Callback<GeneralResponse<T>> {
         }
         if (!response.isSuccessful()) {
             onError(new HttpException(response));
+            return;
+        }
+        Object answer = response.body();
+        if (answer != null && !(answer instanceof GeneralResponse)) {
+            // a call with its own envelope (the game centre's BiligameApiResponse): the whole answer is the data
+            onSuccess((T) answer);
             return;
         }
         GeneralResponse<T> body = response.body();
