@@ -492,6 +492,14 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
         }
         if (mode == StatusBarMode.TINT) {
             StatusBarHelper.applyStatusBarTint(activity, ThemeUtils.getThemeColor(activity, R.attr.colorPrimary));
+            // the page lies under the status bar view that this adds: its top inset, at least the bar's height
+            final int barHeight = StatusBarHelper.getStatusBarHeight(activity);
+            if (getView() != null) {
+                getView().setOnApplyWindowInsetsListener((v, insets) -> {
+                    v.setPadding(0, Math.max(insets.getSystemWindowInsetTop(), barHeight), 0, 0);
+                    return insets.consumeSystemWindowInsets();
+                });
+            }
         } else if (mode == StatusBarMode.IMMERSIVE) {
             StatusBarHelper.setTranslucentStatusBar(activity);
         } else if (mode == StatusBarMode.IMMERSIVE_FULL_TRANSPARENT) {
