@@ -66,6 +66,12 @@ public class GameDetailFragment extends ContentFragment implements Bindable, Ite
         showDetail();
     }
 
+    /** The detail comes from the page (bind), not from a load of this tab: no loading over it. */
+    @Override
+    protected void reload() {
+        showContent();
+    }
+
     @Override
     public void bind(Object object) {
         gameDetail = (GameDetailData) object;
