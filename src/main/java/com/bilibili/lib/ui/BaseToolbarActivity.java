@@ -28,6 +28,20 @@ public abstract class BaseToolbarActivity extends BaseAppCompatActivity {
             applyWindowInsets();
         } else {
             tintSystemBar();
+            fitUnderStatusBarView();
+        }
+    }
+
+    /** A status bar view that tintSystemBar put on the window (StatusBarHelper) has the content under it. */
+    private void fitUnderStatusBarView() {
+        View bar = getWindow().getDecorView().findViewById(R.id.bili_status_bar_view);
+        ViewGroup content = findViewById(android.R.id.content);
+        if (bar != null && bar.getVisibility() == View.VISIBLE && content != null && content.getChildCount() > 0) {
+            final int height = bar.getLayoutParams().height;
+            content.getChildAt(0).setOnApplyWindowInsetsListener((v, insets) -> {
+                v.setPadding(v.getPaddingLeft(), Math.max(insets.getSystemWindowInsetTop(), height), v.getPaddingRight(), v.getPaddingBottom());
+                return insets.consumeSystemWindowInsets();
+            });
         }
     }
 
