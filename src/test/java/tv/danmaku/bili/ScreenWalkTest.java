@@ -83,9 +83,12 @@ public class ScreenWalkTest {
         touch(main, main.findViewById(R.id.expand_search));
         opened(app, BiliMainSearchActivityProxyForRouter.class);
 
-        // a card of the home feed opens its video
+        // a card of the home feed opens its video, whose comments show their box
         touch(main, text(main, "Sample video one"));
-        opened(app, VideoDetailsActivity.class);
+        Activity video = opened(app, VideoDetailsActivity.class);
+        touch(video, text(video, "Comments"));
+        touch(video, video.findViewById(R.id.input));
+        opened(app, LoginActivity.class);
 
         // the avatar opens the drawer, whose header signs in
         touch(main, main.findViewById(R.id.navigation));
@@ -98,12 +101,13 @@ public class ScreenWalkTest {
     }
 
     /** The screen that the touch started, shown with each of its controls. */
-    private static void opened(Application app, Class<? extends Activity> screen) throws InterruptedException {
+    private static Activity opened(Application app, Class<? extends Activity> screen) throws InterruptedException {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle(activity.getWindow().getDecorView());
         assertControlsShow(activity.getWindow().getDecorView());
+        return activity;
     }
 
     private static View text(Activity activity, String text) {
