@@ -78,6 +78,17 @@ public abstract class BaseToolbarActivity extends BaseAppCompatActivity {
         }
     }
 
+    /** The action bar: the toolbar, made and installed on the first ask. */
+    @Override
+    public ActionBar getSupportActionBar() {
+        ActionBar actionBar = super.getSupportActionBar();
+        if (actionBar == null) {
+            ensureToolbar();
+            actionBar = super.getSupportActionBar();
+        }
+        return actionBar;
+    }
+
     public Toolbar getToolbar() {
         ensureToolbar();
         return mToolbar;
