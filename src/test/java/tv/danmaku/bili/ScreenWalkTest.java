@@ -74,9 +74,11 @@ public class ScreenWalkTest {
         touch(main, text(main, "Recommended"));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
 
-        // the bottom tabs: the following page, and back home
+        // the bottom tabs: the following page, whose video card opens its video, and back home
         touch(main, text(main, app.getString(R.string.main_page_attentions)));
         assertControlsShow(main.getWindow().getDecorView());
+        touch(main, text(main, "A new video"));
+        opened(app, VideoDetailsActivity.class);
         touch(main, text(main, app.getString(R.string.nav_home)));
 
         // the search box opens the search page
