@@ -50,6 +50,14 @@ public class LevelSpan extends ReplacementSpan {
         float oldSize = paint.getTextSize();
         paint.setTextSize(textSizeOf(paint));
         float width = paint.measureText(text, start, end) + config.paddingLeft + config.paddingRight;
+        if (fm != null) {
+            // the line is as tall as the badge's box
+            paint.getFontMetricsInt(fm);
+            fm.ascent -= config.paddingTop;
+            fm.top = fm.ascent;
+            fm.descent += config.paddingBottom;
+            fm.bottom = fm.descent;
+        }
         paint.setTextSize(oldSize);
         return Math.round(width);
     }
