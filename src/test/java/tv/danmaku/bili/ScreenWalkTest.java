@@ -35,6 +35,7 @@ import java.io.File;
 
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.LiveRoomActivityV3;
 import com.bilibili.search.BiliMainSearchActivityProxyForRouter;
 import tv.danmaku.bili.ui.login.LoginActivity;
 import tv.danmaku.bili.ui.videodownload.VideoDownloadListActivity;
@@ -71,6 +72,9 @@ public class ScreenWalkTest {
         assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         touch(main, main.findViewById(R.id.liveEntrance));
         opened(app, LoginActivity.class);
+        // and whose room card opens the room
+        touch(main, text(main, "Night sky drawing"));
+        opened(app, LiveRoomActivityV3.class);
         touch(main, text(main, "Recommended"));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
 
