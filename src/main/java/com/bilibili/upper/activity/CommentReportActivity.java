@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -48,7 +49,9 @@ public class CommentReportActivity extends BaseToolbarActivity implements Compou
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.bili_app_fragment_comment2_report);
+        // the report form under the bar
+        setContentView(R.layout.bili_app_activity_with_toolbar);
+        getLayoutInflater().inflate(R.layout.bili_app_fragment_comment2_report, (ViewGroup) findViewById(R.id.content_layout));
         ensureToolbar();
         showBackButton();
         setTitle(R.string.comment2_report_title);
