@@ -76,6 +76,7 @@ public class AuthorSpaceActivity extends BaseActivity implements AuthorSpaceData
         title.setText(TextUtils.isEmpty(name) ? String.valueOf(mid) : name);
         root.addView(title);
         tabs = new TabLayout(this);
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         for (String tab : TABS) {
             tabs.addTab(tabs.newTab().setText(tab).setTag(tab));
         }
