@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 import app.player.TabPagerAdapter;
@@ -35,7 +36,12 @@ public class LiveAllTagActivity extends BaseToolbarActivity implements TagView2 
         adapter = new TabPagerAdapter(this, getSupportFragmentManager());
         pager = new ViewPager(this);
         pager.setId(R.id.pager);
-        pager.addView(new PagerTabStrip(this), new ViewPager.LayoutParams());
+        // The strip is a decor view at the top, its own height; the default params made it fill
+        // the pager, its titles at the bottom under the pages.
+        ViewPager.LayoutParams stripParams = new ViewPager.LayoutParams();
+        stripParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        stripParams.gravity = Gravity.TOP;
+        pager.addView(new PagerTabStrip(this), stripParams);
         pager.setAdapter(adapter);
         ((ViewGroup) findViewById(R.id.content_layout)).addView(pager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         presenter = new LiveAllTagPresenter(this);
