@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.bilibili.bplus.following.publish.view.fragmentV2.PublishFragment;
 import com.bilibili.bplus.following.publish.view.fragmentV2.ShareRepostFragment;
@@ -57,6 +59,21 @@ public class FollowingPublishActivity extends BaseToolbarActivity {
                     .replace(R.id.content_layout, getIntent().getBooleanExtra("key_repost", false)
                             ? ShareRepostFragment.createWithIntent(getIntent()) : PublishFragment.newInstance())
                     .commit();
+        }
+    }
+
+    /** Once the page's view is there, its own bar (with its post button), titled by the page, is the action bar. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        Toolbar pageBar = page instanceof PublishBaseFragment ? ((PublishBaseFragment) page).getToolbar() : null;
+        if (pageBar != null && pageBar != mToolbar) {
+            mToolbar.setVisibility(View.GONE);
+            mToolbar = pageBar;
+            configureToolbar();
+            showBackButton();
+            setTitle(((PublishBaseFragment) page).getTitle());
         }
     }
 
