@@ -233,11 +233,13 @@ public class OperableRecyclerView extends PinnedBottomFrameLayout implements Vie
         int id = view.getId();
         if (id == R.id.music_batch_delete) {
             operateEventsListener.onBatchDelete();
+            return;
         } else if (id == R.id.music_select_all_checkbox) {
             CheckBox checkBox = (CheckBox) view;
             if (operateEventsListener != null) {
                 setAllSelected(checkBox.isChecked());
             }
+            return;
         }
 
         if (isBatchBlocked()) {
@@ -368,6 +370,9 @@ public class OperableRecyclerView extends PinnedBottomFrameLayout implements Vie
      * Also the target of network state changes. It refreshes the rows and then the bar and footer.
      */
     public void onSelectionChanged(int index) {
+        if (adapter == null) {
+            return;
+        }
         adapter.notifyDataSetChanged();
         notifyDataChangeAndUpdateOperateBar();
     }
