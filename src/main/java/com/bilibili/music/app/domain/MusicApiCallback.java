@@ -48,7 +48,7 @@ public abstract class MusicApiCallback<T> extends ApiCallback<T> {
                 } else {
                     onFailure(call, new NullResponseDataException());
                 }
-            } else {
+            } else if (!response.isSuccessful()) {
                 // Non-2xx status, wrapped with the raw response.
                 onFailure(call, new HttpException(response));
             }
