@@ -100,7 +100,7 @@ public class VipCenterFragment extends KFCToolbarFragment implements VipCenterCo
     public void showPrivileges(List<MVPPrivilege> list) {
         loadingView.hideAnimated();
         // Only the first element's privileges are shown, and further elements are ignored.
-        this.privileges = list.get(0).privileges;
+        this.privileges = list.isEmpty() ? new ArrayList<>() : list.get(0).privileges;
         adapter.notifyDataSetChanged();
     }
 
