@@ -137,7 +137,7 @@ public class MusicPaidListFragment extends KFCToolbarFragment implements MusicPa
             loadingView.showEmpty(null);
         } else {
             loadingView.hideAnimated();
-            songAdapter.replaceItems(songs);
+            songAdapter.replaceItems(this.songs);
         }
     }
 
