@@ -321,13 +321,13 @@ public class MusicPaymentFragment extends KFCToolbarFragment implements View.OnC
         PaymentPage.SoldAudio soldAudio = paymentPage.soldAudios.get(0);
         loadingView.hideAnimated();
         buySongTopText.setText(soldAudio.name);
-        buySongBottomText.setText(getString(AppResources.string.music_payment_price, soldAudio.price/100));
+        buySongBottomText.setText(getString(AppResources.string.music_payment_price, soldAudio.price/100.0f));
         monthVipTopText.setText(paymentPage.cards.get(0).name);
-        monthVipBottomText.setText(getString(AppResources.string.music_payment_price, paymentPage.cards.get(0).price/100));
+        monthVipBottomText.setText(getString(AppResources.string.music_payment_price, paymentPage.cards.get(0).price/100.0f));
         halfYearTopText.setText(paymentPage.cards.get(1).name);
-        halfYearBottomText.setText(getString(AppResources.string.music_payment_price, paymentPage.cards.get(1).price/100));
+        halfYearBottomText.setText(getString(AppResources.string.music_payment_price, paymentPage.cards.get(1).price/100.0f));
         yearVipTopText.setText(paymentPage.cards.get(2).name);
-        vipQuarterTitle.setText(getString(AppResources.string.music_payment_price, paymentPage.cards.get(2).price/100));
+        vipQuarterTitle.setText(getString(AppResources.string.music_payment_price, paymentPage.cards.get(2).price/100.0f));
         payAgreementText.setText(paymentPage.note);
         // Default selection: the song when selectedTab is 1, otherwise the month card. This also
         // sets the price and enables the pay button.
