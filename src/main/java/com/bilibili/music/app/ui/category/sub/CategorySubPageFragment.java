@@ -24,6 +24,7 @@ import com.bilibili.opd.app.bizcommon.context.KFCToolbarFragment;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
 
@@ -39,6 +40,7 @@ public class CategorySubPageFragment extends KFCToolbarFragment {
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     private LoadingErrorEmptyView stateView;
+    private Subscription headerSubscription;
     /**
      * -1 means no category; the header is then never loaded.
      */
@@ -95,7 +97,7 @@ public class CategorySubPageFragment extends KFCToolbarFragment {
      * An error offers a retry that calls this method again.
      */
     private void loadHeader() {
-        RxApiUtils.toObservable(ServiceFactory.create(CategoryApi.class)
+        headerSubscription = RxApiUtils.toObservable(ServiceFactory.create(CategoryApi.class)
                 .loadCategoryDetailHeader(cateId))
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .doOnSubscribe(new Action0() {
@@ -146,6 +148,10 @@ public class CategorySubPageFragment extends KFCToolbarFragment {
 
     @Override
     public void onDestroyView() {
+        if (headerSubscription != null) {
+            headerSubscription.unsubscribe();
+            headerSubscription = null;
+        }
         super.onDestroyView();
     }
 
