@@ -137,7 +137,9 @@ public class CategorySubPresenter implements CategorySubContract.Presenter {
             public void onFailure(Throwable t) {
                 loading = false;
                 // A failed load-more keeps the songs already shown and reports nothing.
-                if (!loadingMore) {
+                if (loadingMore) {
+                    --CategorySubPresenter.this.page;
+                } else if (!isDetached()) {
                     songs.clear();
                     view.stopRefreshing();
                     view.showError();
