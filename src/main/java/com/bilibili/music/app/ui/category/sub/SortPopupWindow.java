@@ -38,8 +38,6 @@ public class SortPopupWindow extends PopupWindow implements View.OnClickListener
         //宽高
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Alpha applies to the whole activity window, not only the popup.
-        setWindowAlpha(0.9f);
         //点击外部关闭
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置焦点，这样其他地方都不能使用了
