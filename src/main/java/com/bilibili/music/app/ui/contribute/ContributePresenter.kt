@@ -2,6 +2,7 @@ package com.bilibili.music.app.ui.contribute
 
 import app.player.ContributionRepository
 import com.bilibili.music.app.base.rx.RxSchedulers
+import rx.Subscription
 import rx.subscriptions.CompositeSubscription
 
 internal class ContributePresenter(val view: ContributeContract.ContributeView)
@@ -11,6 +12,7 @@ internal class ContributePresenter(val view: ContributeContract.ContributeView)
     private val subscriptions = CompositeSubscription()
 
     private var loading = false
+    private var pageSubscription: Subscription? = null
 
     /**
      * Next page to request, starting at 1. It only advances after a page arrives and refresh
@@ -27,6 +29,7 @@ internal class ContributePresenter(val view: ContributeContract.ContributeView)
     private var dateOrder = -1
 
     override fun refresh() {
+        pageSubscription?.unsubscribe()
         page = 1
         loadPage(true)
     }
@@ -82,6 +85,7 @@ internal class ContributePresenter(val view: ContributeContract.ContributeView)
         )
             .doOnSubscribe { loading = true }
             .doOnTerminate { loading = false }
+            .doOnUnsubscribe { loading = false }
             .observeOn(RxSchedulers.mainThreadScheduler())
             .subscribe({
                 // Page only advances on success, so after a failure the next load asks for the
@@ -89,6 +93,7 @@ internal class ContributePresenter(val view: ContributeContract.ContributeView)
                 page++
                 view.showPage(it, isRefresh)
             }, { view.showError() })
+        pageSubscription = subscription
         subscriptions.add(subscription)
     }
 
