@@ -233,7 +233,10 @@ class ContributionsFragment : PageRouter(), SwipeRefreshLayout.OnRefreshListener
         // An empty page on refresh shows the empty state. An empty page while loading more leaves
         // the current items as they are.
         if (list == null || list.isEmpty()) {
-            if (refresh) emptyView.showEmpty(getString(R.string.music_contribution_empty))
+            if (refresh) {
+                contributionAdapter.notifyDataSetChanged()
+                emptyView.showEmpty(getString(R.string.music_contribution_empty))
+            }
             return
         }
         data.addAll(list)
@@ -261,6 +264,7 @@ class ContributionsFragment : PageRouter(), SwipeRefreshLayout.OnRefreshListener
     }
 
     override fun showError() {
+        refreshView.isRefreshing = false
         emptyView.hideAnimated()
         contributionAdapter.notifyDataSetChanged()
         emptyView.showError(null, Runnable {
@@ -307,7 +311,9 @@ class ContributionsFragment : PageRouter(), SwipeRefreshLayout.OnRefreshListener
             // Only passed items (status 2) play. Tapping one replaces the playlist with just that
             // item and opens the detail page.
             holder.itemView.setOnClickListener {
-                val contribution = data[holder.getAdapterPosition()]
+                val position = holder.getAdapterPosition()
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                val contribution = data[position]
                 if (isVerifiedStatus(contribution.status)) {
                     val musicEnvironment = MusicContext.ensureTracker()
                     musicEnvironment.getRxPlayer().playList(listOf(MediaSourceUtils.fromContribution(contribution)), -1)
@@ -325,7 +331,9 @@ class ContributionsFragment : PageRouter(), SwipeRefreshLayout.OnRefreshListener
                 }
             }
             holder.errorView.setOnClickListener {
-                PageOpener.open(context, ContributionErrorPager(data[holder.getAdapterPosition()].reason), 0)
+                val position = holder.getAdapterPosition()
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                PageOpener.open(context, ContributionErrorPager(data[position].reason), 0)
             }
             return holder
         }
@@ -480,10 +488,12 @@ class ContributionsFragment : PageRouter(), SwipeRefreshLayout.OnRefreshListener
             } else {
                 mTitleView.text = contribution.title
             }
-            // The reason text is only written when a reason is present.
+            // The reason text is written when a reason is present and cleared otherwise.
             if (contribution.reason != null) {
                 errorView.text =
                     itemView.context.getString(R.string.music_contribution_error, contribution.reason)
+            } else {
+                errorView.text = null
             }
             val coverUrl = ImageUrlUtils.toMiddleImageUrl(itemView.context, contribution.coverUrl)
             ImageLoader.load(coverUrl, mCoverView)
