@@ -175,9 +175,9 @@ class CircleProgressBar constructor(context: Context,
 
         progressRect.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius)
 
-        // gradient is created on its first access here, after centerX/centerY are set, so it keeps
-        // the first measured center.
-        progressPaint.setShader(gradient)
+        // gradient is created here, after centerX/centerY are set, so it follows the current
+        // measured center.
+        progressPaint.setShader(createGradient())
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -303,7 +303,7 @@ class CircleProgressBar constructor(context: Context,
             }
 
             action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL -> {
-                if (dragging) {
+                if (tvPressed) {
                     seekListener?.onSeekEnd(this)
                 }
                 if (dragDrawable.isAnimating) {
@@ -372,7 +372,7 @@ class CircleProgressBar constructor(context: Context,
         when {
             (x >= centerX && y > centerY) -> angle += Math.PI.toFloat()
             x < centerX && y > centerY -> angle += Math.PI.toFloat()
-            x < centerX && y < centerY -> angle = (angle + 2 * Math.PI).toFloat()
+            x < centerX && y <= centerY -> angle = (angle + 2 * Math.PI).toFloat()
         }
         return angle
     }
