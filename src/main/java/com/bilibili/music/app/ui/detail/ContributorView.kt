@@ -118,7 +118,7 @@ internal class ContributorView : RelativeLayout {
             ImageLoader.load(ImageUrlUtils.toAvatarUrl(context, contributor.face), holder.upperIconView)
             val sb = StringBuilder()
             // Four or more roles become one "all" label. Fewer are joined with "、", for example
-            // [a, b] gives "a、b". Null roles leave roleView untouched.
+            // [a, b] gives "a、b". Null roles clear roleView.
             if (contributor.roles != null && contributor.roles.size >= 4) {
                 holder.roleView.text = context.getString(R.string.music_role_all)
             } else if (contributor.roles != null) {
@@ -127,6 +127,8 @@ internal class ContributorView : RelativeLayout {
                     if (index < contributor.roles.size - 1) sb.append("、")
                 }
                 holder.roleView.text = sb.toString()
+            } else {
+                holder.roleView.text = ""
             }
             holder.upperNameView.text = contributor.name
         }
