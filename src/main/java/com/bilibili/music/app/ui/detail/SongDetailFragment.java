@@ -140,6 +140,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
     private Subscription songSubscription;
     private int playingState = -1;
     private LoadingDialog loadingDialog;
+    private Subscription finisherSubscription;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -151,7 +152,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         // one. Subscribing before publishing matters: the page's own finisher then receives its
         // own hash and ignores it, and a PublishSubject never replays older hashes to this new
         // subscriber.
-        activityHashSubject.subscribe(new ActivityFinisher(getActivity()), ErrorReporter2::report);
+        finisherSubscription = activityHashSubject.subscribe(new ActivityFinisher(getActivity()), ErrorReporter2::report);
         activityHashSubject.onNext(getActivity().hashCode());
         try {
             Uri uri = getActivity().getIntent().getData();
@@ -447,6 +448,10 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
         if (headerAdapter != null && headerAdapter.progressBar != null) {
             headerAdapter.progressBar.release();
         }
+        if (finisherSubscription != null) {
+            finisherSubscription.unsubscribe();
+        }
+        hideTimeoutLoading();
         super.onDestroy();
     }
 
@@ -788,6 +793,7 @@ public class SongDetailFragment extends KFCToolbarFragment implements CommentBin
     public void showTimeoutStart() {
         // The loading dialog cannot be dismissed by an outside touch. It stays until
         // hideTimeoutLoading.
+        hideTimeoutLoading();
         loadingDialog = new LoadingDialog(getContext());
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
