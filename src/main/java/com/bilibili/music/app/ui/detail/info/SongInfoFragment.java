@@ -715,7 +715,7 @@ public class SongInfoFragment extends PageRouter implements SongInfoContract.Son
             shareIcon.setVisibility(View.VISIBLE);
             shareCount.setVisibility(View.VISIBLE);
 
-            upTime.setVisibility(View.VISIBLE);
+            upTime.setVisibility(AlbumFlagChecker.isPgc(song.songAttr) || SongDetail.isTransVideo(song.songAttr) ? View.GONE : View.VISIBLE);
 
             playCount.setText(NumberFormatter.formatCount(song.mPlayNum));
             // A zero count shows the action label instead of a number.
