@@ -234,6 +234,9 @@ public class DownloadPageFragment extends PageRouter implements DownloadPageCont
             // progress counts report active tasks.
             operatorAllButton.setText(editMode ? R.string.music_download_batch_manage :
                     presenter.isEditing() ? R.string.music_download_pause_all : R.string.music_download_start_all);
+            if (!editMode) {
+                leftIcon.setImageResource(presenter.isEditing() ? R.drawable.music_local_all_stop : R.drawable.music_local_all_start);
+            }
         }
 
         // Rebind every row so checkboxes, start/pause frames and padding follow the mode.
