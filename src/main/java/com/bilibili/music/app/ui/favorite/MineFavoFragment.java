@@ -46,7 +46,7 @@ public class MineFavoFragment extends KFCToolbarFragment
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
         // The adapter builds tab fragments from position alone, so the pages and titles are fixed
         // for the life of the view.
-        viewPager.setAdapter(new FavoPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new FavoPagerAdapter(getChildFragmentManager()));
         pagerSlidingTabStrip.setViewPager(viewPager);
         setTitle(getString(R.string.music_mine_favo));
         // Opening the page and returning to tab 0 report the same event, so the two cannot be told
