@@ -161,13 +161,13 @@ public class EditFavoriteFragment extends MusicFragment implements View.OnClickL
             // pendingRequests stays 0 and the activity finishes below.
             if (!title.equals(this.title) || this.isOpen != isOpen) {
                 this.pendingRequests++;
-                // The fields take the new values before the server answers, so the next comparison
-                // is made against them.
-                this.title = title;
-                this.isOpen = isOpen;
-                subscriptions.add(favoriteRepository.createFolder(collectionId, this.title, "", "", this.isOpen)
+                // The fields take the new values once the server accepts them, so the next comparison
+                // is made against accepted values.
+                subscriptions.add(favoriteRepository.createFolder(collectionId, title, "", "", isOpen)
                         .observeOn(RxSchedulers.mainThreadScheduler())
                         .subscribe(result -> {
+                            this.title = title;
+                            this.isOpen = isOpen;
                             waitDialog.dismiss();
                             // Success is shown only once every pending request has returned.
                             if (--this.pendingRequests == 0) {
