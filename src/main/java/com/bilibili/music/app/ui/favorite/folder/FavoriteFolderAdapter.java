@@ -129,6 +129,7 @@ public class FavoriteFolderAdapter extends RecyclerView.Adapter {
             if (position != -1) {
                 notifyItemRemoved(position);
                 folders.remove(folder);
+                originalFolders.remove(folder);
             }
         }
         selectedFolders.clear();
