@@ -249,9 +249,10 @@ public class FavoriteFolderFragment extends KFCToolbarFragment implements SwipeR
         // With finishWhenBack set, back leaves the page even in edit mode. Otherwise back only
         // exits edit mode without sending the order, and may reload the list from the server.
         if (editMode && !finishWhenBack) {
+            String ids = adapter.getSortedIds();
             editMode = !editMode;
             setEditMode(editMode);
-            if (adapter.getSortedIds() != null) {
+            if (ids != null) {
                 presenter.refresh();
             }
             return true;
