@@ -120,6 +120,7 @@ public class FavoriteFolderPresenter implements FavoriteFolderContract.Presenter
         if (subscriptions != null) {
             subscriptions.clear();
         }
+        loading = false;
         attachState = 1;
     }
 }
