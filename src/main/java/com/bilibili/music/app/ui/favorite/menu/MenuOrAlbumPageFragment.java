@@ -314,7 +314,7 @@ public class MenuOrAlbumPageFragment extends MusicSwipeRefreshFragment implement
 
     /**
      * A refresh replaces the list and stops the spinner; a load-more appends. A null or empty page
-     * shows the empty view and leaves menus untouched.
+     * leaves menus untouched and shows the empty view, except on a load-more after earlier items.
      */
     public void onPageLoaded(MenuListPage page, boolean refresh){
         hasNextPage = page.isHasNextPage();
@@ -330,7 +330,7 @@ public class MenuOrAlbumPageFragment extends MusicSwipeRefreshFragment implement
             }
             menus.addAll(page.getList());
             adapter.notifyDataSetChanged();
-        }else {
+        }else if (refresh || menus.size() == 0){
             getLoadingErrorEmptyView().showEmpty(null);
         }
     }
