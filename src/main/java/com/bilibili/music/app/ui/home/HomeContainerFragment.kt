@@ -46,11 +46,11 @@ import tv.danmaku.bili.widget.PagerSlidingTabStrip
 class HomeContainerFragment : MusicFragment(), HomeContainer {
 
     /**
-     * Looked up on first access only and then cached; view!! throws if this is read before the
-     * view exists.
+     * Looked up on first access and then cached until onDestroyView; view!! throws if this is read
+     * before the view exists.
      */
-    private val tabViewLazy: Lazy<PagerSlidingTabStrip> = lazy { view!!.findViewById<PagerSlidingTabStrip>(AppResources11.IdRes2.tabs) }
-    private val pagerViewLazy: Lazy<ViewPager> = lazy { view!!.findViewById<ViewPager>(AppResources11.IdRes2.pager) }
+    private var tabViewLazy: Lazy<PagerSlidingTabStrip> = lazy { view!!.findViewById<PagerSlidingTabStrip>(AppResources11.IdRes2.tabs) }
+    private var pagerViewLazy: Lazy<ViewPager> = lazy { view!!.findViewById<ViewPager>(AppResources11.IdRes2.pager) }
     private val pagerAdapterLazy: Lazy<HomeAdapter> = lazy { HomeAdapter(childFragmentManager) }
     private val appBarLayoutLazy: Lazy<View> = lazy { view!!.findViewById<View>(AppResources11.IdRes2.appbar_layout) }
     private val tabListLazy: Lazy<ArrayList<HomePageV2.Tab>> = lazy { ArrayList<HomePageV2.Tab>() }
@@ -183,6 +183,8 @@ class HomeContainerFragment : MusicFragment(), HomeContainer {
         if (!mSubscription.isUnsubscribed) {
             mSubscription.unsubscribe()
         }
+        tabViewLazy = lazy { view!!.findViewById<PagerSlidingTabStrip>(AppResources11.IdRes2.tabs) }
+        pagerViewLazy = lazy { view!!.findViewById<ViewPager>(AppResources11.IdRes2.pager) }
     }
 
     @BaseUrl("https://api.bilibili.com/")
