@@ -55,7 +55,7 @@ public class MusicHomePresenter implements MusicHomeContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                 uid -> view.setFollowed(uid.getLeft(), uid.getRight()),
-                e -> RxErrorAction.create());
+                RxErrorAction.create());
         subscriptions.add(subscription);
     }
 
@@ -114,7 +114,11 @@ public class MusicHomePresenter implements MusicHomeContract.Presenter {
 
                     }
                     view.playAllSongs(playlist);
-                }, e -> view.hideLoadingDialog());
+                }, e -> {
+                    view.hideLoadingDialog();
+                    view.showLoadError(true);
+                    ErrorReporter2.report(e);
+                });
         subscriptions.add(subscription);
     }
 
@@ -135,6 +139,7 @@ public class MusicHomePresenter implements MusicHomeContract.Presenter {
                         loadingFlags.put(sort, false);
                         view.showSection(sort);
                     })
+                    .doOnUnsubscribe(() -> loadingFlags.put(sort, false))
                     .subscribe(action,
                             e -> handleLoadError(e, sort));
 
