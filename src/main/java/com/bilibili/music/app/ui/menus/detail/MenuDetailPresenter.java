@@ -38,6 +38,7 @@ import rx.subscriptions.CompositeSubscription;
 public class MenuDetailPresenter implements MenuDetailContract.Presenter {
 
     private MenuDetailContract.View view;
+    private final MenuDetailContract.View boundView;
 
     private DownloadManager downloader;
     private MenuDataSource menuRepository;
@@ -61,6 +62,7 @@ public class MenuDetailPresenter implements MenuDetailContract.Presenter {
                                DownloadManager downloader,
                                RxMediaPlayer<MediaSource> mediaPlayer) {
         this.view = view;
+        this.boundView = view;
         this.menuRepository = menuRepository;
         this.downloader = downloader;
         this.mediaPlayer = mediaPlayer;
@@ -77,6 +79,7 @@ public class MenuDetailPresenter implements MenuDetailContract.Presenter {
 
     @Override
     public void attach() {
+        view = boundView;
         attachState = 0;
         // Any change event whose first element is 0 reloads the whole page; other kinds are
         // ignored. detach() drops this subscription.
