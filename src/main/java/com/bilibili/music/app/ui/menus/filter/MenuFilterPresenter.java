@@ -34,11 +34,14 @@ public class MenuFilterPresenter implements MenuFilterContract.Presenter {
 
 
     /**
-     * Only the latest subscription is kept, so a second call replaces the first and detach()
-     * cancels only the newest load. An empty result shows the empty state rather than the content.
+     * Only the latest subscription is kept; a second call cancels the first, so detach()
+     * cancels any pending load. An empty result shows the empty state rather than the content.
      */
     public void loadCategories(final String sourceType) {
         view.showLoading();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         subscription = fetchCategories(sourceType)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(categories -> {
