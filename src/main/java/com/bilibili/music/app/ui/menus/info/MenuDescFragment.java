@@ -207,7 +207,7 @@ public class MenuDescFragment extends MusicFragment implements LoadMoreScrollLis
         this.menu = menu;
         hideLoading();
         updateViews();
-        adapter.notifyItemChanged(0);
+        adapter.notifyDataSetChanged();
     }
 
     public void hideLoading() {
