@@ -43,6 +43,8 @@ public class MenuInfoPresenter implements MenuInfoContract.Presenter {
     @Override
     public void detach() {
         state = 1;
+        subscriptions.clear();
+        loading = false;
     }
 
     @Override
@@ -79,7 +81,7 @@ public class MenuInfoPresenter implements MenuInfoContract.Presenter {
     @Override
     public void loadMore() {
         loading = true;
-        repository
+        subscriptions.add(repository
                 .getBangumiList(menuId, page, 10)
                 .observeOn(RxSchedulers.mainThreadScheduler())
                 .doOnTerminate(() -> loading = false)
@@ -89,7 +91,7 @@ public class MenuInfoPresenter implements MenuInfoContract.Presenter {
                     hasMore = bangumis.size() >= 10;
                     view.showBangumis(bangumis, false);
                     page++;
-                }, RxErrorAction.createWithTag("getBangumiList fail"));
+                }, RxErrorAction.createWithTag("getBangumiList fail")));
     }
 
     @Override
