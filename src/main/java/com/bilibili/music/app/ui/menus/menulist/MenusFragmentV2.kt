@@ -65,7 +65,7 @@ class MenusFragmentV2 : MusicSwipeRefreshFragment(), MenuSortView.OnSortTabClick
 
         // Without sorting, the container's values are read once here; with sorting, they are
         // re-read each time the page becomes visible.
-        if (!container?.isSortEnabled()!!) {
+        if (container?.isSortEnabled() != true) {
             syncWithContainer()
         }
     }
