@@ -20,6 +20,7 @@ class MenusPresenter constructor(private var view: MenusContract.MenusView, priv
     }
 
     override fun refresh() {
+        subscriptions.clear()
         page = 1
         loadPage(true)
     }
