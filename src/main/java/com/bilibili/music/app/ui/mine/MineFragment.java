@@ -745,7 +745,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
         // empty.
         items.add(findFavoredHeaderPosition(), new MineData(new MineData.TextHolder("bilibili://music/createdmenu"),
                 5));
-        adapter.notifyItemInserted(findFavoredHeaderPosition());
+        adapter.notifyItemInserted(findFavoredHeaderPosition() - 1);
     }
 
     /**
@@ -792,7 +792,7 @@ public class MineFragment extends MusicSwipeRefreshFragment implements MineContr
             }
             items.add(new MineData(new MineData.TextHolder("bilibili://music/menus/favorites"),
                     5));
-            adapter.notifyItemRangeInserted(beginIndex, menuListPage.getList().size());
+            adapter.notifyItemRangeInserted(beginIndex, menuListPage.getList().size() + 1);
             // The header count is the server total, not the number of rows added.
             favoriteCount = menuListPage.getTotal();
             int position = findFavoredHeaderPosition();
