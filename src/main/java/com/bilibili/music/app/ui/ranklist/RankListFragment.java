@@ -51,6 +51,14 @@ public class RankListFragment extends MusicSwipeRefreshFragment implements RankL
     }
 
     @Override
+    public void onDestroyView() {
+        if (presenter != null) {
+            presenter.detach();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected String getPageTitle() {
         return getString(R.string.music_home_top_list);
     }
