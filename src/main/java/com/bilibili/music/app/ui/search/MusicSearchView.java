@@ -74,6 +74,9 @@ public class MusicSearchView extends LinearLayout {
         });
         queryTextView.setOnEditorActionListener((v, actionId, event) -> {
             if (queryTextListener != null) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 return queryTextListener.onQueryTextSubmit(v.getText().toString());
             }
             return false;
