@@ -90,14 +90,22 @@ public class SearchResultFragment extends PageRouter implements View.OnClickList
         Bundle args = new Bundle();
         args.putString(SearchResultPager.KEYWORD, keyword);
         args.putInt("page_position", pagePosition);
-        hotFragment = Fragment.instantiate(getActivity(), hotSearchFragmentName);
-        totalPageFragment = Fragment.instantiate(getActivity(), totalPageFragmentName, args);
-        beginChildTransaction().add(R.id.fl_fragment_container, totalPageFragment).commitAllowingStateLoss();
+        hotFragment = getChildFragmentManager().findFragmentByTag(hotSearchFragmentName);
+        totalPageFragment = getChildFragmentManager().findFragmentByTag(totalPageFragmentName);
+        if (hotFragment == null) {
+            hotFragment = Fragment.instantiate(getActivity(), hotSearchFragmentName);
+        }
+        if (totalPageFragment == null) {
+            totalPageFragment = Fragment.instantiate(getActivity(), totalPageFragmentName, args);
+            beginChildTransaction().add(R.id.fl_fragment_container, totalPageFragment, totalPageFragmentName).commitAllowingStateLoss();
+        }
         if(!TextUtils.isEmpty(keyword)){
             currentFragment = totalPageFragment;
         } else {
-            beginChildTransaction().add(R.id.fl_fragment_container, hotFragment).show(hotFragment).addToBackStack(hotSearchFragmentName).commitAllowingStateLoss();
-            currentFragment = hotFragment;
+            if (!hotFragment.isAdded()) {
+                beginChildTransaction().add(R.id.fl_fragment_container, hotFragment, hotSearchFragmentName).show(hotFragment).addToBackStack(hotSearchFragmentName).commitAllowingStateLoss();
+            }
+            currentFragment = getChildFragmentManager().getBackStackEntryCount() > 1 ? totalPageFragment : hotFragment;
             ((HotSearchRankingFragment)hotFragment).setTagClickListener(new HotSearchRankingFragment.TagClickListener() {
                 @Override
                 public void onTagClick(String tag) {
@@ -234,7 +242,7 @@ public class SearchResultFragment extends PageRouter implements View.OnClickList
 
     @Override
     public void hideLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
