@@ -79,7 +79,7 @@ public class HotSearchRankingFragment extends PageRouter implements HotSearchRan
 
     @Override
     public void showHotTags(List<String> tagList) {
-        boolean show = false;
+        boolean show = rankingLayout.getVisibility() == View.VISIBLE && rankingLayout.getChildCount() > 0;
         // Fewer than four hot words counts as nothing to show, so the hot tag row and its divider
         // are hidden.
         if (tagList != null && tagList.size() >= 4) {
