@@ -91,9 +91,7 @@ public class MusicCommonTagsView extends ConstraintLayout {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            if (getContext() != null && getContext().getString(R.string.music_search_history).equals(title)) {
-                showingHistory = true;
-            }
+            showingHistory = getContext() != null && getContext().getString(R.string.music_search_history).equals(title);
             List<TagItem> tagItems = toTagItems(tags);
             tagLayout.setOnTagSelectedListener(new MusicSearchTagLayout.TagActions.TagActionListener() {
                 @Override
