@@ -116,10 +116,12 @@ public class SearchTotalPageFragment extends PageRouter {
 
         SearchPagerAdapter(FragmentManager fm) {
             super(fm);
-            // One fragment is created per tab, up front. The index doubles as the search type, so
+            // One fragment per tab is set up front, reusing any the fragment manager restored. The
+            // index doubles as the search type, so
             // the titles below must keep the same order: 0 music, 1 menu, 2 user.
             for (int i = 0; i < getCount(); i++) {
-                fragments.add(SearchPageFragment.newInstance(i));
+                Fragment restored = fm.findFragmentByTag("android:switcher:" + IdRes2.view_pager + ":" + i);
+                fragments.add(restored instanceof SearchPageFragment ? (SearchPageFragment) restored : SearchPageFragment.newInstance(i));
             }
         }
 
