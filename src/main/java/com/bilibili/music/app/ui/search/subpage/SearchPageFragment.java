@@ -161,7 +161,7 @@ public class SearchPageFragment extends PageRouter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int count = recyclerView.getChildCount();
-                if (count > 0 && hasMore()) {
+                if (count > 0 && hasMore() && !loading) {
                     View lastVisibleItem = recyclerView.getChildAt(count - 1);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     int last = recyclerView.getChildAdapterPosition(lastVisibleItem);
@@ -194,11 +194,13 @@ public class SearchPageFragment extends PageRouter {
         // clear() unsubscribes pending search and follow requests, so their callbacks cannot touch
         // views after destruction. The composite stays usable for the next view.
         subscriptions.clear();
+        loading = false;
         super.onDestroyView();
     }
 
     private void loadResults(boolean isReloading) {
-        if (loading) return;
+        if (loading && !isReloading) return;
+        loading = true;
         Observable<? extends SearchResult> request;
         // The tab index selects the endpoint. Any value other than 0 or 1 searches users.
         switch (searchType) {
