@@ -66,10 +66,12 @@ class SearchUserHolder extends ItemViewHolder2<ContextItem<SearchResult.UserItem
             }
         });
 
-        // When offline, only the enabled flag changes. The selected state, text and click listener
-        // stay as the last online bind left them.
+        // When offline, the button is disabled but still shows this user's follow state. The click
+        // listener stays as the last online bind left it.
         if (!NetworkMonitor.getInstance().isOnlineNetwork()) {
             followButton.setEnabled(false);
+            followButton.setSelected(user.hasFollowed());
+            followButton.setText(user.hasFollowed() ? R2.string.music_has_followed : R2.string.music_follow);
         } else {
             followButton.setEnabled(true);
             followButton.setSelected(user.hasFollowed());
