@@ -153,6 +153,10 @@ public class DefaultQualityFragment extends MusicFragment {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        View view = getView();
+        if (view != null) {
+            ((RecyclerView) view.findViewById(R2.id.recycler_view)).setAdapter(null);
+        }
         super.onDestroyView();
     }
 }
