@@ -423,8 +423,8 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
     }
 
     /**
-     * Keeps the fragments it was given, so getItem returns those same instances and the page can
-     * call them directly.
+     * Keeps the fragments it shows, including ones restored by the fragment manager, so getItem
+     * returns those same instances and the page can call them directly.
      */
     private class TabPagerAdapter extends FragmentPagerAdapter {
 
@@ -445,6 +445,13 @@ public class UpDetailFragment extends KFCToolbarFragment implements UpDetailCont
             // Out-of-range positions return null instead of throwing; getPageTitle has no such
             // guard.
             return position < fragments.size() ? fragments.get(position) : null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
