@@ -53,11 +53,18 @@ public class UpDetailPresenter implements UpDetailContract.Presenter {
     @Override
     public void attach() {
         loadUpInfo();
-        // Follow changes made elsewhere reach the button; the pair's right value is the followed
-        // flag.
+        // Follow changes made elsewhere for this up reach the button; the pair's left value is the
+        // mid and its right value is the followed flag.
         subscriptions.add(repository.followStates()
                 .observeOn(RxSchedulers.mainThreadScheduler())
-                .subscribe(pair -> view.setFollowed(pair.getRight()), RxErrorAction.create()));
+                .subscribe(pair -> {
+                    if (pair.getLeft() == upMid) {
+                        view.setFollowed(pair.getRight());
+                        if (upInfo != null) {
+                            upInfo.followed = pair.getRight();
+                        }
+                    }
+                }, RxErrorAction.create()));
     }
 
     @Override
