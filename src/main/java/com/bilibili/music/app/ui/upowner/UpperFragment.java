@@ -165,6 +165,7 @@ public class UpperFragment extends MusicSwipeRefreshFragment {
                     });
                     stopRefreshing();
                 } else {
+                    pageNum--;
                     enableRefreshing();
                 }
             }
