@@ -65,6 +65,9 @@ public class UPSpacePresenter implements UPSpaceContract.Presenter {
 
     @Override
     public void refresh() {
+        if (loading) {
+            return;
+        }
         page = 1;
         loadAudios(mid, page, 300, true);
     }
