@@ -71,7 +71,7 @@ public class ClickableSpanTextView extends TintTextView {
                         // throwing; errors are dropped.
                         try {
                             if (spans[0] instanceof URLSpan) {
-                                ((URLSpan) spans[0]).getURL();
+                                ((URLSpan) spans[0]).onClick(this);
                             } else {
                                 spans[0].onClick(this);
                             }
