@@ -47,6 +47,7 @@ public class MultiRectTouchDelegate extends TouchDelegate {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 sendToTarget = false;
+                touching = false;
                 for (int i = 0, size = touchRects.size(); i < size; i++) {
                     Rect rect = touchRects.get(i);
                     // No break: when rects overlap, the last one containing the point wins.
