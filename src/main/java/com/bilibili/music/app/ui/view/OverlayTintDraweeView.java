@@ -35,8 +35,11 @@ public class OverlayTintDraweeView extends SimpleDraweeView implements Tintable 
 
     @Override
     public void tint() {
-        // Each tint reloads the overlay from its resource so it follows the current theme, then
-        // sets the hierarchy and the same controller back on the view.
+        // When an overlay resource is set, each tint reloads the overlay from it so it follows the
+        // current theme, then sets the hierarchy and the same controller back on the view.
+        if (overlayImageResId == 0) {
+            return;
+        }
         Drawable drawable = ContextCompat.getDrawable(getContext(), overlayImageResId);
         GenericDraweeHierarchy hierarchy = getHierarchy();
         hierarchy.setOverlayImage(drawable);
