@@ -75,14 +75,14 @@ public class PinnedBottomAdjuster extends PinnedBottomScrollingBehavior.OffsetCh
     }
 
     /**
-     * Clears the container, so later callbacks find no pinned view and return, and attach() then
-     * finds nothing.
+     * Removes the listener from the behavior and keeps the container, so attach() can find the
+     * behavior again.
      */
     public void detach() {
         if (behavior != null) {
             behavior.removeDependentViewChangedListener(this);
         }
-        container = null;
+        behavior = null;
     }
 
     @Override
