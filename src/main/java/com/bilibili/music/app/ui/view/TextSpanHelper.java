@@ -100,6 +100,7 @@ public final class TextSpanHelper {
      */
     public static void setActivityTag(TextView tv, String text, String link) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
+        tv.setMovementMethod(SpanLinkMovementMethod.getInstance());
         CharSequence span = createTagSpan(tv, "\u6d3b\u52a8\u7a3f\u4ef6", true,
                 ThemeUtils.resolveColor(tv.getContext(), MusicResources.Colors.music_activity_tag_background),
                 ThemeUtils.adjustColor(tv.getContext(),
