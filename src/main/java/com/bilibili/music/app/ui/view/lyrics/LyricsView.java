@@ -178,6 +178,7 @@ public class LyricsView extends View {
                 lastY = y;
                 lastX = x;
                 tapPending = true;
+                dragging = false;
                 activePointerId = ev.getPointerId(0);
                 ensureVelocityTracker();
                 break;
@@ -239,7 +240,6 @@ public class LyricsView extends View {
                 // fall through
             case MotionEvent.ACTION_CANCEL:
                 tapPending = false;
-                dragging = false;
                 // Auto-follow resumes 5 s after release. Earlier posts are removed only when a
                 // drag starts or on detach.
                 postDelayed(resumeAutoScroll, 5000);
@@ -468,6 +468,7 @@ public class LyricsView extends View {
             int count = rows.size();
             rowLeft.clear();
             rowTop.clear();
+            rowLineCount.clear();
 
             // free space above the first row and below the last row, so both can reach the center
             topOffset = (viewHeight - getPaddingTop() - getPaddingBottom() - lyricLineHeight) / 2;
@@ -575,7 +576,7 @@ public class LyricsView extends View {
      */
     private int findRowAt(int y) {
         int offset = getScrollY() + y;
-        int candidateRow = -1;
+        int candidateRow = rowTop.size() - 1;
         // ascent is negative, so each row's hit area starts above its glyphs by the ascent plus
         // the leading.
         float searchOffset = lyricFontMetrics.ascent - textLeading;
@@ -754,8 +755,10 @@ public class LyricsView extends View {
 
                 // Jumps to the end of any running animation first, so dy is measured from where it
                 // would stop.
-                scroller.abortAnimation();
-                scrollTo(0, scroller.getFinalY());
+                if (!scroller.isFinished()) {
+                    scroller.abortAnimation();
+                    scrollTo(0, scroller.getFinalY());
+                }
 
                 startY = getScrollY();
 
