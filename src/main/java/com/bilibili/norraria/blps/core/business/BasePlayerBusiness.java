@@ -299,6 +299,7 @@ public abstract class BasePlayerBusiness implements PlayerLifecycleCallbacks, Fr
         completionListeners.clear();
         errorListeners.clear();
         infoListeners.clear();
+        videoEventListeners.clear();
         eventCenter.clear();
     }
 
