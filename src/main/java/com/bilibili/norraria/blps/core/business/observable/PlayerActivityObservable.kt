@@ -42,9 +42,9 @@ class PlayerActivityObservable(mActivityMonitorOwner: ForwardingPlayerListener) 
             override fun onTouchEvent(event: MotionEvent?): Boolean {
                 var result = false
                 // return@dispatch leaves only this observer's lambda. The loop still calls the
-                // later observers, so result ends up as the last observer's return value.
+                // later observers, so result is true if any observer consumed the event.
                 dispatch {
-                    result = it.onTouchEvent(event)
+                    result = it.onTouchEvent(event) || result
                     if (result) {
                         return@dispatch
                     }
@@ -58,10 +58,10 @@ class PlayerActivityObservable(mActivityMonitorOwner: ForwardingPlayerListener) 
 
             override fun onBackPressed(): Boolean {
                 var result = false
-                // As with touch events, every observer sees the back press. The last observer's
-                // return value decides the result, and false if there are no observers or stopped.
+                // As with touch events, every observer sees the back press. The result is true if
+                // any observer handled it, and false if there are no observers or stopped.
                 dispatch {
-                    result = it.onBackPressed()
+                    result = it.onBackPressed() || result
                     if (result) {
                         return@dispatch
                     }
