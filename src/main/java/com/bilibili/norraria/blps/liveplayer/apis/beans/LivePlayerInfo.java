@@ -31,7 +31,7 @@ public class LivePlayerInfo {
     public ArrayList<DurlInfo> mDurlList;
 
     @Keep
-    public static class DurlInfo {
+    public static class DurlInfo implements Serializable {
         @JSONField(name = "url")
         public String mPlayUrl;
 
