@@ -104,8 +104,8 @@ public abstract class ChainablePlayerAdapter<T extends ChainablePlayerAdapter>
         // unless handleTouchEvent returns true, but an intercept always reports it as consumed.
         boolean intercept = interceptTouchEvent(event);
         // when this adapter handles the event, the next adapter does not receive it
-        boolean consumed = !handleTouchEvent(event, intercept)
-                && (next != null && next.onTouchEvent(event));
+        boolean consumed = handleTouchEvent(event, intercept)
+                || (next != null && next.onTouchEvent(event));
         return intercept || consumed;
     }
 
@@ -126,7 +126,7 @@ public abstract class ChainablePlayerAdapter<T extends ChainablePlayerAdapter>
         if (!consumed) {
             return handleBackPress();
         }
-        return false;
+        return true;
     }
 
     /**
