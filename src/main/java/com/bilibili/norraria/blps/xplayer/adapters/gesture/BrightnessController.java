@@ -62,7 +62,7 @@ public class BrightnessController extends MediaLevelController {
 				// Past either end, restart from the last applied level at this position, so
 				// reversing responds at once.
 				if (level > maxLevel || level < 0) {
-					baseLevel = savedLevel;
+					baseLevel = savedLevel >= 0 ? savedLevel : Math.max(Math.min(level, maxLevel), 0);
 					setStartPosition(pos);
 				}
 				level = Math.max(Math.min(level, maxLevel), 0);
@@ -88,7 +88,7 @@ public class BrightnessController extends MediaLevelController {
 		if (context != null) {
 			// On reversal, continue from the last applied level instead of the value read at
 			// reset.
-			if (savedLevel > 0) {
+			if (savedLevel >= 0) {
 				baseLevel = savedLevel;
 			}
 		}
