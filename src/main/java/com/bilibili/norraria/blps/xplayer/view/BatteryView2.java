@@ -110,8 +110,8 @@ public class BatteryView2 extends AppCompatImageView {
 
 			// fill the battery body proportionally to the level, inset by the outline
 			int edge = (int)(DensityUtil.dpToPx(getContext(), 7F) + 0.5F);
-			// Example: bounds 100px wide with a 14px edge at 50% give (100 - 28) * 50 / 100 = 36.
-			int width = (parent.width() - 2 * edge) * level / 100;
+			// Example: bounds 100px wide with a 14px edge at 50% give 14 + (100 - 28) * 50 / 100 = 50.
+			int width = edge + (parent.width() - 2 * edge) * level / 100;
 			// The rect starts at left + edge and ends at left + width. This minimum keeps it at
 			// least 2px wide.
 			if (width < edge + 2) {
