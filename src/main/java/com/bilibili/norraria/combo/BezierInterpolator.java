@@ -22,8 +22,11 @@ public class BezierInterpolator implements Interpolator {
     @Override // android.animation.TimeInterpolator
     public float getInterpolation(float originalProgress) {
         float percentage = 1.0f;
-        // The scan resumes from cachedIndex, assuming input does not decrease within one run. If
-        // no step reaches the input, the last step, 4095/4096, is used.
+        // The scan resumes from cachedIndex and restarts from 0 when the input has moved back
+        // before it. If no step reaches the input, the last step, 4095/4096, is used.
+        if (this.cachedIndex > 0 && cubicBezier(((this.cachedIndex - 1) * 1.0f) / 4096.0f, 0.0d, this.controlPoint1.x, this.controlPoint2.x, 1.0d) >= originalProgress) {
+            this.cachedIndex = 0;
+        }
         for (int i = this.cachedIndex; i < 4096; i++) {
             percentage = (i * 1.0f) / 4096.0f;
             if (cubicBezier(percentage, 0.0d, this.controlPoint1.x, this.controlPoint2.x, 1.0d) >= originalProgress) {
