@@ -396,7 +396,7 @@ public class ComboItemView2 extends ComboItemView {
     }
 
     private void cancelAllAnimators() {
-        if (showAnimator != null && bgScaleAnimator.isRunning()) {
+        if (showAnimator != null && showAnimator.isRunning()) {
             showAnimator.cancel();
         }
 
