@@ -280,6 +280,8 @@ public class ComboPropItemView extends ComboItemView {
                 }
             });
         }
+        // The set is reused, so the distance is refreshed from the current bar width each time.
+        ((ObjectAnimator) slideAnimator.getChildAnimations().get(1)).setFloatValues(portrait ? -comboBarWidth : comboBarWidth, 0);
         slideAnimator.start();
     }
 
@@ -379,7 +381,7 @@ public class ComboPropItemView extends ComboItemView {
                     super.onAnimationEnd(animation);
                     TextView view = pendingViews.poll();
                     if (view != null) {
-                        getScaleAnimator(view);
+                        getScaleAnimator(view).start();
                     }
                 }
             });
