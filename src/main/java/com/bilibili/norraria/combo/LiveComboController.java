@@ -86,6 +86,7 @@ public class LiveComboController implements LiveComboLayout.ItemRemovedListener 
             if (!running) {
                 // Only posted when no dispatch loop is active. An active loop re-posts itself
                 // while the queue is non-empty.
+                running = true;
                 workerHandler.post(dispatchTask);
             }
         }
@@ -257,10 +258,12 @@ public class LiveComboController implements LiveComboLayout.ItemRemovedListener 
                 BLog.d("LiveComboController", "discard this model");
             }
 
-            if (!queue.isEmpty()) {
-                workerHandler.postDelayed(this, 500);
-            } else {
-                running = false;
+            synchronized (LiveComboController.this) {
+                if (!queue.isEmpty()) {
+                    workerHandler.postDelayed(this, 500);
+                } else {
+                    running = false;
+                }
             }
         }
     };
