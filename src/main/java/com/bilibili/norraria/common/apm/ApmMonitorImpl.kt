@@ -90,9 +90,9 @@ class ApmMonitorImpl(val context: Context) : Choreographer.FrameCallback, Floati
     fun stopAutoMonitor() {
         if (isAutoMonitor) {
             isAutoMonitor = false
-            // Clears every pending sample on the monitor thread. The periodic samplers also stop
-            // rescheduling once isAutoMonitor is false.
-            monitorHandler.sendEmptyMessage(7)
+            // Clears every pending sample from the monitor thread's queue right away. The periodic
+            // samplers also stop rescheduling once isAutoMonitor is false.
+            monitorHandler.removeCallbacksAndMessages(null)
             uiHandler.sendEmptyMessage(3)
         }
     }
@@ -286,8 +286,8 @@ class ApmMonitorImpl(val context: Context) : Choreographer.FrameCallback, Floati
                     }
                     //停止采样
                     7 -> {
-                        // destroy() queues 7 and then 0, so 0 is already pending here. Clearing
-                        // the queue would drop it, so it is re-sent and the threads still quit.
+                        // If 0 is already pending here, clearing the queue would drop it, so it
+                        // is re-sent and the threads still quit.
                         if (monitorHandler.hasMessages(0)) {
                             monitorHandler.removeCallbacksAndMessages(null)
                             monitorHandler.sendEmptyMessage(0)
