@@ -135,7 +135,7 @@ class FloatingApmView(context: Context) : FrameLayout(context) {
             lastDownEvent = e
             viewX = layoutParams.x
             viewY = layoutParams.y
-            return super.onDown(e)
+            return true
         }
 
         // Uses raw screen coordinates because the view itself moves while dragging. Window at
