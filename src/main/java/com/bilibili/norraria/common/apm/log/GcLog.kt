@@ -7,6 +7,6 @@ class GcLog(val startTimestamp: Long, val endTimestamp: Long)
     : AbsLog("GC", endTimestamp) {
 
     override fun isInTimeRange(startMillis: Long, endMillis: Long): Boolean {
-        return endTimestamp > endMillis
+        return endTimestamp >= startMillis && endTimestamp <= endMillis
     }
 }
