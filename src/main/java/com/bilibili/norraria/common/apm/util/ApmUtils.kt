@@ -56,7 +56,12 @@ object ApmUtils {
      * 启动时间指的是app进程的启动时间。
      * 该方法仅仅返回一个近似值。
      */
-    fun getStartupTimeMillis() = System.currentTimeMillis() - SystemClock.currentThreadTimeMillis()
+    fun getStartupTimeMillis() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        System.currentTimeMillis() -
+                (SystemClock.elapsedRealtime() - android.os.Process.getStartElapsedRealtime())
+    } else {
+        System.currentTimeMillis() - SystemClock.currentThreadTimeMillis()
+    }
 
     fun formatTimestamp(timestampMillis: Long): String = DATE_FORMAT.format(Date(timestampMillis))
 
