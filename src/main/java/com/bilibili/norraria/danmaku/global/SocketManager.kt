@@ -31,6 +31,7 @@ class SocketManager : Tagged {
 
     private val sockets = SparseArray<SocketTask>()
     private val configs = SparseArray<SocketContext>()
+    private val listeners = SparseArray<DanmakuSocketCallback>()
     private val handlerThread = HandlerThread("SocketManager")
     /**
      * Core size 0 with a SynchronousQueue means nothing is queued: a fifth concurrent task is
@@ -57,7 +58,7 @@ class SocketManager : Tagged {
                 log("onSocketCloseWithError tag = $socketTag, networkAvailable = $networkAvailable")
                 // A null receiver counts as no network, so the config is kept for connectAll.
                 if (networkAvailable == true) {
-                    socketTask?.config?.listener?.onStatusWithCode(socketTag, code)
+                    socketTask?.let { getListener(socketTag) }?.onStatusWithCode(socketTag, code)
                 } else {
                     // 把这里关掉的socket，都记录在本地队列里
                     socketTask?.let { configs.putSocket(it.config.hashCode(), it.config) }
@@ -67,18 +68,18 @@ class SocketManager : Tagged {
         }
 
         override fun onStatusWithTime(socketTag: Int, time: Long) {
-            sockets[socketTag]?.config?.listener?.onStatusWithTime(socketTag, time)
+            getSocket(socketTag)?.let { getListener(socketTag) }?.onStatusWithTime(socketTag, time)
         }
 
         override fun onStatus(socketTag: Int) {
             log("onConnectTimeout tag = $socketTag")
-            sockets[socketTag]?.config?.listener?.onStatus(socketTag)
+            getSocket(socketTag)?.let { getListener(socketTag) }?.onStatus(socketTag)
         }
 
         override fun onTimeout(socketTag: Int, time: Long) {
-            sockets[socketTag]?.config?.listener?.onTimeout(socketTag, time)
+            getSocket(socketTag)?.let { getListener(socketTag) }?.onTimeout(socketTag, time)
             log("onConnectSuccess tag = $socketTag")
-            sockets[socketTag]?.setStatus(7)
+            getSocket(socketTag)?.setStatus(7)
             // Starts the 30 s receive loop; handleMessage re-posts it until the socket leaves the
             // map.
             handler?.sendMessageDelayed(handler?.obtainMessage(MSG_TIME_OUT, socketTag), DEFAULT_RECEIVE_TIME)
@@ -137,12 +138,13 @@ class SocketManager : Tagged {
             LiveLog.logError(tag) { "connect registerReceiver t= $t" }
         }
         log("connect tag = ${config.describe()}")
+        config.listener?.let { if (it !== circleListener) synchronized(sockets) { listeners.put(config.hashCode(), it) } }
         config.listener = circleListener
         try {
             val task = SocketFactory().create(config)
             // Execute comes before storing, so a rejected task never enters the map.
             executor.execute(task)
-            sockets.putSocket(config.hashCode(), task)
+            synchronized(sockets) { sockets.putSocket(config.hashCode(), task) }
         } catch (e: Exception) {
             log("SocketThreadPool e = $e")
         }
@@ -151,25 +153,29 @@ class SocketManager : Tagged {
     fun close(tag: Int): SocketTask? {
         log("close tag = $tag")
         // Close the task before deleting, then return it to the caller.
-        sockets[tag]?.close()
-        val socket = sockets[tag]
-        sockets.delete(tag)
-        return socket
+        synchronized(sockets) {
+            sockets[tag]?.close()
+            val socket = sockets[tag]
+            sockets.delete(tag)
+            return socket
+        }
     }
 
     fun pauseSocket(tag: Int) {
-        sockets[tag]?.pause()
+        getSocket(tag)?.pause()
     }
 
     fun resumeSocket(tag: Int) {
-        sockets[tag]?.resume()
+        getSocket(tag)?.resume()
     }
 
     fun closeAll() {
         log(dump())
-        sockets.forEachValue { it.close() }
-        // Cleared after iteration, since deleting while indexing would skip entries.
-        sockets.clear()
+        synchronized(sockets) {
+            sockets.forEachValue { it.close() }
+            // Cleared after iteration, since deleting while indexing would skip entries.
+            sockets.clear()
+        }
     }
 
     fun connectAll() {
@@ -189,6 +195,7 @@ class SocketManager : Tagged {
         }
         closeAll()
         configs.clear()
+        synchronized(sockets) { listeners.clear() }
         executor.shutdownNow()
         try {
             if (receiver != null) {
@@ -204,7 +211,11 @@ class SocketManager : Tagged {
     }
 
     private fun getSocket(tag: Int): SocketTask? {
-        return sockets[tag]
+        return synchronized(sockets) { sockets[tag] }
+    }
+
+    private fun getListener(tag: Int): DanmakuSocketCallback? {
+        return synchronized(sockets) { listeners[tag] }
     }
 
     override fun getTag(): String {
@@ -218,7 +229,7 @@ class SocketManager : Tagged {
     private fun dump(): String {
         val builder = StringBuilder()
         builder.append("dumpAllLiveSocket --> ").append("\n")
-        sockets.forEachValue { builder.append(it.config.describe()).append("\n") }
+        synchronized(sockets) { sockets.forEachValue { builder.append(it.config.describe()).append("\n") } }
         return builder.toString()
     }
 }
