@@ -134,13 +134,12 @@ abstract class BaseDialogFragment : DialogFragment() {
                 dismissSafely()
                 return
             }
-            showRequested = true
-
             val ft = manager?.beginTransaction()
             ft?.add(this, tag)
             // Allowing state loss avoids an exception when called after the host saved its state.
             // The transaction may then be dropped on restore.
             ft?.commitAllowingStateLoss()
+            showRequested = ft != null
         } catch (e: Exception) {
             BLog.e("BibiBaseDialogFragment", e.message)
         }
