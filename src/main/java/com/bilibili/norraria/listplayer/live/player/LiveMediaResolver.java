@@ -49,6 +49,10 @@ public class LiveMediaResolver extends FreeDataMediaResourceResolver {
                 return null;
             }
             GeneralResponse<Map<String, LiveRoomStatus>> result = response.body();
+            if (result == null) {
+                // Empty status response
+                return null;
+            }
             if (result != null) {
                 Map<String, LiveRoomStatus> data = (Map<String, LiveRoomStatus>) result.data;
                 if (data.containsKey(roomIdStr)) {
