@@ -183,6 +183,7 @@ public class PlayerEventTracker {
         public WatchDog start(long now) {
             mIsEnd = false;
             mStartTime = now;
+            mEndTime = now;
             // The start record's time from start is always 0.
             split(Entry.ON_PLAYER_START.name, mStartTime);
             mEndTime = mStartTime;
@@ -216,9 +217,10 @@ public class PlayerEventTracker {
                         mTicker.elapsedTime(mStartTime, now)));
                 return;
             }
+            final long from = mEndTime;
             mHandler.post(() -> {
                 mAddedRecords.add(key);
-                mRecords.add(new Triple<>(key, mTicker.elapsedTime(mEndTime, now),
+                mRecords.add(new Triple<>(key, mTicker.elapsedTime(from, now),
                         mTicker.elapsedTime(mStartTime, now)));
             });
         }
