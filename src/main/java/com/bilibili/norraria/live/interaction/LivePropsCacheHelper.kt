@@ -138,6 +138,7 @@ class LivePropsCacheHelper private constructor() {
                 bitmap = BitmapUtil.decodeSampledBitmap(file.path, GuardConstants.iconWidth, GuardConstants.iconHeight)
             } catch (e: RuntimeException) {
                 ErrorReporter2.report(e)
+                basicIconFlags[config.mId] = false
                 return
             }
 
@@ -318,6 +319,10 @@ class LivePropsCacheHelper private constructor() {
                 bitmap = BitmapFactory.decodeFile(file.path)
             } catch (e: RuntimeException) {
                 ErrorReporter2.report(e)
+                return
+            } catch (e: OutOfMemoryError) {
+                ErrorReporter2.report(e)
+                bulletTailFlags[config.mId] = false
                 return
             }
 
