@@ -25,7 +25,7 @@ internal class DecodeHandler(private var callback: CaptureCallback?, private var
     override fun handleMessage(message: Message) {
         when (message.what) {
             // 解码一帧预览数据
-            514 -> decode(message.obj as ByteArray, message.arg1, message.arg2)
+            514 -> decode(message.obj as? ByteArray, message.arg1, message.arg2)
             // 退出解码线程
             520 -> Looper.myLooper()!!.quit()
         }
@@ -40,7 +40,7 @@ internal class DecodeHandler(private var callback: CaptureCallback?, private var
         }
 
         if (sourceBytes == null) {
-            throw NullPointerException()
+            return
         }
         // 将预览数据旋转 90 度
         val rotatedData = ByteArray(sourceBytes.size)
