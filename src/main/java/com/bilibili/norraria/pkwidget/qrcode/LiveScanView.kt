@@ -38,9 +38,9 @@ class LiveScanView(context: Context, attrs: AttributeSet) : View(context, attrs)
     /** 屏幕密度 */
     private val density: Float = context.resources.displayMetrics.density
     /** 上下左右四个边框的长度 */
-    private val cornerLength = 20 * density.toInt()
+    private val cornerLength = (20 * density).toInt()
     /** 上下左右边框的粗细 */
-    private val cornerThickness = 3 * density.toInt()
+    private val cornerThickness = (3 * density).toInt()
     /** 目前扫描线的 Y 值 */
     private var scanLineY = 0
     /** 扫码框上下偏移量 */
