@@ -521,6 +521,7 @@ class LivePkBattleLayout
             loadSvgaAnim(1, svga, svgaImg)
             // The timer waits on the io scheduler but hides on the main scheduler, because hiding
             // touches views.
+            animSubscription?.unsubscribe()
             animSubscription = Observable.just("")
                     .delay(delaySeconds, TimeUnit.SECONDS)
                     .subscribeOn(SchedulerProvider.ioScheduler())
@@ -592,6 +593,7 @@ class LivePkBattleLayout
     private fun scheduleReset(dismissDelay: Long) {
         BLog.d("LivePkBattleLayout", "进度条冻结时间 time =$dismissDelay")
 
+        dismissSubscription?.unsubscribe()
         dismissSubscription = Observable.just("")
                 .delay(dismissDelay, TimeUnit.SECONDS)
                 .subscribeOn(SchedulerProvider.ioScheduler())
