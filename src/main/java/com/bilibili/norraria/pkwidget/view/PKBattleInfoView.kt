@@ -155,13 +155,15 @@ class PKBattleInfoView @JvmOverloads constructor(context: Context, attrs: Attrib
             // state 2 shrinks the container back to originWidth, state 3 expands it to finalWidth
             2 -> {
                 finalHitView.setFinalHit(false)
-                if (!animating) {
+                if (!animating && layoutParams.width > originWidth) {
+                    animating = true
                     scheduleShrink()
                 }
             }
             3 -> {
                 finalHitView.setFinalHit(true)
-                if (!animating) {
+                if (!animating && layoutParams.width < finalWidth) {
+                    animating = true
                     scheduleExpand()
                 }
             }
