@@ -40,6 +40,7 @@ class PKBattleProgressBar @JvmOverloads constructor(context: Context, attrs: Att
 
     private lateinit var sidePaint: Paint
     private var colorAnimator: ValueAnimator? = null
+    private var progressAnimator: ValueAnimator? = null
     private var sideColor: Int = 0
     private lateinit var srcPaint: Paint
     private lateinit var textPaint: Paint
@@ -191,7 +192,8 @@ class PKBattleProgressBar @JvmOverloads constructor(context: Context, attrs: Att
         })
         animator.interpolator = LinearInterpolator()
         animator.duration = PROGRESS_DURATION
-        animator.cancel()
+        progressAnimator?.cancel()
+        progressAnimator = animator
         animator.start()
     }
 
