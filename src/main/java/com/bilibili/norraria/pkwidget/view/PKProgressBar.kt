@@ -45,6 +45,7 @@ class PKProgressBar(context: Context, attrs: AttributeSet?) : View(context, attr
 
     private var mMaxOffset: Float = 0.toFloat()   // 最大偏移
     private var mProgressWidth: Int = 0
+    private var mProgressAnimator: ValueAnimator? = null
 
     private var mInitState: Boolean
     private var mInitProgress: Float = 0.toFloat()    // 初始状态动画进度
@@ -184,7 +185,8 @@ class PKProgressBar(context: Context, attrs: AttributeSet?) : View(context, attr
 
         progressAnimator.interpolator = LinearInterpolator()
         progressAnimator.duration = 2000
-        progressAnimator.cancel()
+        mProgressAnimator?.cancel()
+        mProgressAnimator = progressAnimator
         progressAnimator.start()
     }
 
@@ -278,7 +280,7 @@ class PKProgressBar(context: Context, attrs: AttributeSet?) : View(context, attr
             // Left colors run over [0, p], init_bg fills the middle, and right colors run over
             // [1−p, 1]. The 0.0009 step makes a hard edge.
             shader = LinearGradient(0f, 0f, width.toFloat(), 0f, mInitColorArr,
-                floatArrayOf(0f, mInitProgress, mInitProgress + 0.0009f, 1-mInitProgress + 0.0009f, 1 -
+                floatArrayOf(0f, mInitProgress, Math.min(mInitProgress + 0.0009f, 0.5f), Math.max(1 - mInitProgress - 0.0009f, 0.5f), 1 -
                         mInitProgress, 1f), Shader.TileMode.CLAMP)
             mSrcPaint.shader = shader
             BLog.d(TAG, "drawProgressBg= $mInitProgress")
@@ -336,7 +338,11 @@ class PKProgressBar(context: Context, attrs: AttributeSet?) : View(context, attr
      * Returns to the pre-vote texts and init gradient and drops the mask.
      */
     fun resetState() {
+        removeCallbacks(this)
+        mProgressAnimator?.cancel()
+        mProgressAnimator = null
         mInitState = true
+        mTargetProgress = 0.5f
         mProgress = 0.5f
         mLeftTextStr = resources.getString(LiveStrings.pk_init_left_text)
         mRightTextStr = resources.getString(LiveStrings.pk_init_right_text)
