@@ -90,6 +90,7 @@ class LiveBattleTerminateWinView @JvmOverloads constructor(context: Context, att
         show()
 
         // Auto-hides after 10 s (10 * 1000 ms).
+        removeCallbacks(this.hideRunnable)
         postDelayed(this.hideRunnable, 10 * 1000L)
     }
 
