@@ -284,8 +284,8 @@ abstract class CountdownRenderer {
             hourLeftMargin = 0f
             hourRightMargin = 0f
         } else {
-            if (hourLeftMargin < 0) hourLeftMargin = defaultSpace
-            if (hourRightMargin < 0) hourRightMargin = defaultSpace
+            hourLeftMargin = if (resolvedHourLeftMargin < 0) defaultSpace else resolvedHourLeftMargin
+            hourRightMargin = if (resolvedHourRightMargin < 0) defaultSpace else resolvedHourRightMargin
         }
 
         if (!isShowMinute || minuteSuffixWidth <= 0) {
@@ -444,7 +444,7 @@ abstract class CountdownRenderer {
      * 绘制数字与后缀
      */
     fun drawCountdown(canvas: Canvas) {
-        var x = 0f
+        var x = startX
         // hour/minute/second居中对齐绘制
         
         if (isShowHour) {
