@@ -37,7 +37,7 @@ abstract class PkCountDownTimer(
     @Synchronized
     fun cancel() {
         cancelled = true
-        handler.removeMessages(MSG)
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -51,6 +51,8 @@ abstract class PkCountDownTimer(
     @Synchronized
     fun startWithMillis(countDownMillis: Long): PkCountDownTimer {
         cancelled = false
+        tickCount = 0
+        handler.removeCallbacksAndMessages(null)
         // A zero or negative length calls onFinish at once, inside this call, and schedules no
         // message.
         if (countDownMillis <= 0) {
