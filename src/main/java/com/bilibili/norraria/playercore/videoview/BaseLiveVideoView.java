@@ -939,6 +939,7 @@ public class BaseLiveVideoView implements IVideoView {
             // The position is kept in seekPosition so a later open can resume from it.
             seekPosition = getCurrentPosition();
             releasePlayer(true);
+            PlayerListenerRegistry.getInstance().unregisterListener(playerId);
             // release sub items after main player is released.
             mediaPlayer = null;
             if (mediaPlayerItem != null) {
