@@ -110,7 +110,7 @@ open class MultiTypeAdapter<T : Any> : RecyclerView.Adapter<ItemViewHolder<*>>()
         val position = this.items.size
         this.items.addAll(items)
         if (update) {
-            notifyItemRangeChanged(position, items.size)
+            notifyItemRangeInserted(position, items.size)
         }
     }
 
