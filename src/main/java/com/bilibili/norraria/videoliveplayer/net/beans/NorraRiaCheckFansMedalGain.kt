@@ -55,7 +55,7 @@ class NorraRiaCheckFansMedalGain {
      * @return true - 能, false - 否
      */
     fun canGetMedal(): Boolean {
-        return code == CAN_GET_MEDAL || code == MEDAL_LIMIT
+        return code == CAN_GET_MEDAL
     }
 
     /**
