@@ -146,16 +146,18 @@ class NorraRiaBoxRoundInfo : Parcelable {
     // A function, not a second constructor: fastjson builds a Kotlin class through its default
     // constructor only when the class has no other.
     private fun readFrom(parcel: Parcel) = apply {
-        // Read order must mirror writeToParcel: startTime, endTime, status.
+        // Read order must mirror writeToParcel: startTime, endTime, status, roundNum.
         startTime = parcel.readLong()
         endTime = parcel.readLong()
         status = parcel.readInt()
+        roundNum = parcel.readInt()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(startTime)
         parcel.writeLong(endTime)
         parcel.writeInt(status)
+        parcel.writeInt(roundNum)
     }
 
     override fun describeContents(): Int {
