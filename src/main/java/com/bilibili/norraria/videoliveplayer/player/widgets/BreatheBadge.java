@@ -26,8 +26,8 @@ public class BreatheBadge extends View {
     private boolean   multiThemeEnabled = true;
 
     /**
-     * Never cleared, so once stopped the badge stops pulsing for good; starting an animator again
-     * runs it only once.
+     * Cleared when the badge is attached to a window; while set, starting an animator again runs it
+     * only once.
      */
     private boolean released;
 
@@ -106,6 +106,13 @@ public class BreatheBadge extends View {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        released = false;
+        fadeInAnimator.start();
     }
 
     @Override
