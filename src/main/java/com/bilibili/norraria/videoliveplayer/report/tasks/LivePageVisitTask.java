@@ -48,7 +48,7 @@ public class LivePageVisitTask extends BaseReportTask {
     public String[] toArray() {
         String[] params = getParams();
         String[] all = new String[params.length + 1];
-        all[0] = eventId;
+        all[0] = getEventId();
         System.arraycopy(params, 0, all, 1, params.length);
         return all;
     }
