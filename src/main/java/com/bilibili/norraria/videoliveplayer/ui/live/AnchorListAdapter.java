@@ -144,6 +144,10 @@ public class AnchorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.clickListener = listener;
     }
 
+    public void setSwitchListener(OnSwitchChangeListener listener) {
+        this.switchListener = listener;
+    }
+
     private static class MainSwitchItem extends NorraRiaAnchor {
         private boolean checked;
 
