@@ -91,6 +91,7 @@ public class RhythmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final int index = position - 2;
             final NorraRiaRhythmItem item = rhythmItems.get(index);
             holder.numView.setText((index + 1) + ".");
+            holder.contentView.setText(null);
             //根据状态动态变更文案、组件
             if (item.mStatus == -2) {
                 // Status -2 shows the reason instead of the content. INVISIBLE hides the edit
@@ -140,6 +141,7 @@ public class RhythmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 holder.editButton.setText(R.string.live_rhythm_edit);
                 holder.editButton.setBackgroundResource(R.drawable.selector_button_solid_pink);
+                holder.editButton.setVisibility(View.VISIBLE);
                 holder.editButton.setEnabled(true);
             }
             // The callback gets the index within rhythmItems, not the adapter position.
