@@ -114,8 +114,9 @@ class AreaPagePresenter(
                 }
 
                 override fun isCancel(): Boolean {
-                    // Returns false when there is no view.
-                    return typedView?.hasMore() ?: false
+                    // The view's hasMore() answers whether its page is gone; with no view left the
+                    // answer is dropped too.
+                    return typedView?.hasMore() ?: true
                 }
 
             })
