@@ -57,6 +57,7 @@ abstract class BaseSwipeRefreshFragment : BaseFragment(), SwipeRefreshLayout.OnR
     }
 
     fun startRefreshing() {
+        refreshLayout?.removeCallbacks(hideRefreshTask)
         refreshLayout?.post(showRefreshTask)
     }
 
