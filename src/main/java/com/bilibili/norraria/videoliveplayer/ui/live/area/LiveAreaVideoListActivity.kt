@@ -223,8 +223,9 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
             setAllTagVisibility(View.GONE)
             findViewById<PagerSlidingTabStrip>(R.id.tabs).setPadding(dp12, 0, 0, 0)
         }
-        // The selection starts from the area the activity was opened with.
-        selectedAreaId = areaId
+        // The selection starts from the area the activity was opened with, or from the "all"
+        // entry when that area is not in the list.
+        selectedAreaId = if ((subAreas?.let { indexOfArea(it, areaId) } ?: -1) >= 0) areaId else 0L
     }
 
     private fun setAllTagVisibility(visibility: Int) {
