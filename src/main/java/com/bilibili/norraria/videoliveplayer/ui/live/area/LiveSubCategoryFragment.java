@@ -62,6 +62,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
     private ArrayList<LiveOrderV2> orders = new ArrayList<>();
     private LiveCardAdapter adapter;
     private int page = 0;
+    private int roomRequestSeq;
 
     private String allTagsLabel;
 
@@ -328,7 +329,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
             }
 
             EventReporter.report(new LivePageVisitTask.PageVisitTaskBuilder()
-
+                    .setPage("live_area_show")
                     .setParentAreaId(parentAreaId)
                     .setAreaId(areaId)
                     .build());
@@ -493,6 +494,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
 
         // Set before the request so the scroll listener won't request another page meanwhile.
         loading = true;
+        final int requestSeq = ++roomRequestSeq;
         LiveApiClient.getInstance().getRoomList(parentAreaId, areaId, order.value, page,
                 30, new ApiCallback<List<NorraRiaV2>>(){
                     @Override
@@ -545,7 +547,7 @@ public class LiveSubCategoryFragment extends SubCategoryFragment implements Swip
 
                     @Override
                     public boolean isCancel() {
-                        return activityDie();
+                        return activityDie() || adapter == null || requestSeq != roomRequestSeq;
                     }
                 });
     }
