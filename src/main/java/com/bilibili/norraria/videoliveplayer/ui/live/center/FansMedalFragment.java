@@ -71,6 +71,8 @@ public class FansMedalFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable t) {
+                ToastHelper.showShort(getContext(), t.getMessage());
+                getActivity().finish();
             }
 
             @Override
