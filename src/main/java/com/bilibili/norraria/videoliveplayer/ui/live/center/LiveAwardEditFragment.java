@@ -372,8 +372,9 @@ public class LiveAwardEditFragment extends BaseFragment implements View.OnClickL
             if (272 == requestCode) {
                 if (data != null) {
                     // A result without an address keeps the previous address and text.
-                    address = (Address) data.getSerializableExtra("extra_address");
-                    if (address != null) {
+                    Address picked = (Address) data.getSerializableExtra("extra_address");
+                    if (picked != null) {
+                        address = picked;
                         tvProvince.setText(address.getAddress());
                     }
                 }
