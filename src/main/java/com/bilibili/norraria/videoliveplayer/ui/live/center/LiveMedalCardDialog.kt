@@ -128,9 +128,8 @@ class LiveMedalCardDialog : LiveRoomDialogFragment(), View.OnClickListener, LogT
     }
 
     override fun show(manager: FragmentManager?, tag: String) {
-        // Showing is skipped only when the manager has already saved its state and this fragment
-        // is already added.
-        if (manager == null || !manager.isStateSaved || !isAdded) {
+        // Showing is skipped when there is no manager or the manager has already saved its state.
+        if (manager != null && !manager.isStateSaved) {
             super.show(manager, tag)
         }
     }
