@@ -327,7 +327,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
                     hideLoading();
                     if (response != null) {
                         // A non-null response is expected to have a non-null list. An empty list
-                        // shows the empty view and leaves the edit item as it was.
+                        // clears the adapter, hides the edit item and shows the empty view.
                         if (response.getList().size() != 0) {
                             if (editMenuItem != null) {
                                 editMenuItem.setVisible(true);
@@ -336,6 +336,12 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
                             }
                             adapter.setMedals(response.getList());
                         } else {
+                            adapter.setMedals(response.getList());
+                            if (editMenuItem != null) {
+                                editMenuItem.setVisible(false);
+                            } else {
+                                pendingMenuVisible = false;
+                            }
                             showEmpty();
                         }
                         myMedals = response;
@@ -579,6 +585,7 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
             allSelectCheckBox.setChecked(!isAllSelect);
             setDeleteEnabled(!isAllSelect);
             adapter.setAllChecked(!isAllSelect);
+            wornMedalDeleted = !isAllSelect;
             LiveLog.logDebug(TAG, () -> "updateAllSelectUI clicked, isAllSelect:" + isAllSelect);
         } else if (view == deleteButton) {
             LiveLog.logDebug(TAG, () -> "showDeleteDialog clicked");
