@@ -319,6 +319,7 @@ public class MedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Below the next threshold the row shows that threshold as the target. At or past it
             // the bar is hidden and the maximum-level text is shown instead.
             if (bean.getIntimacy() < bean.getNextIntimacy()) {
+                progressBar.setVisibility(View.VISIBLE);
                 String formatAllEmpirical = itemView.getContext()
                         .getString(ResourceIds5.LiveStringIds.live_medal_persent,
                                 FormatUtils.INSTANCE.formatExperience(itemView.getContext(),
