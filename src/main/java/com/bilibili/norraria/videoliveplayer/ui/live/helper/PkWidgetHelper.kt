@@ -250,6 +250,14 @@ class PkWidgetHelper(parent: ViewGroup) {
         )
     }
 
+    private val prepareEndListener = object : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            super.onAnimationEnd(animation)
+            pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation).pauseAnimation()
+            pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation).pauseAnimation()
+        }
+    }
+
     private fun playReadyGo(composition: LottieComposition, totalTime: Long, readyListener: ReadyListener?) {
         // Progress and theme status 2 are set before the countdown restarts; startCountdown also
         // clears the end listener that may have led here.
@@ -263,13 +271,9 @@ class PkWidgetHelper(parent: ViewGroup) {
         pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation)
             .playAnimation()
         pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation)
-            .addAnimatorListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator) {
-                    super.onAnimationEnd(animation)
-                    pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.readygo_animation).pauseAnimation()
-                    pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation).pauseAnimation()
-                }
-            })
+            .removeAnimatorListener(prepareEndListener)
+        pkWidget.findViewById<LottieAnimationView>(ResourceIds2.Ids.prepare_animation)
+            .addAnimatorListener(prepareEndListener)
     }
 
     fun setPkStateProgress() {
