@@ -188,7 +188,7 @@ abstract class LiveHomePlayHolder<T : Any>(itemView: View) : ItemViewHolder<T>(i
 
             override fun shouldDeliver(): Boolean {
 
-                return !isAttached || LiveFloatWindow.getInstance().isReadyToShow
+                return isAttached && !LiveFloatWindow.getInstance().isReadyToShow
             }
         })
     }
