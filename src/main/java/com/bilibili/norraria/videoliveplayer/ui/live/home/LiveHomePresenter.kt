@@ -272,6 +272,7 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
 
     private fun scheduleVisitReport() {
         // 延迟5s上报停留事件
+        HandlerFactory.getHandler(0).removeCallbacks(delayedVisitTask)
         HandlerFactory.getHandler(0).postDelayed(delayedVisitTask, 5000)
     }
 
@@ -316,9 +317,9 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
         LiveApiClient.getInstance().refreshModuleRooms(item.module.moduleInfo.id, attentionIds, pageIndex, netWorking, object : ApiCallback<ModuleRooms>() {
 
             override fun onSuccess(moduleRooms: ModuleRooms?) {
+                item.loading = false
+                view.removeRoomsInfo(item)
                 moduleRooms?.let {
-                    item.loading = false
-                    view.removeRoomsInfo(item)
                     // The counter advances only on a non-null result, so a failed module refresh
                     // asks for the same page again.
                     pageIndex = pageIndex.rem(4) + 1
