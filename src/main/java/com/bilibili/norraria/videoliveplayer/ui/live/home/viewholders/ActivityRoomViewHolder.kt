@@ -33,9 +33,9 @@ class ActivityRoomViewHolder(itemView: View) : ItemViewHolder<NorraRiaHomePage.A
             itemView.findViewById<ImageView>(Id.ic_online).visibility = View.GONE
         }
         itemView.findViewById<TintTextView>(Id.online_num).text = NumberFormatter.formatWan(item.getOnlineNumber())
-        // This runs after the live check, so it decides the count's final visibility in both
-        // branches.
-        itemView.findViewById<TintTextView>(Id.online_num).visibility = if (item.shouldHideOnlineNumber()) View.GONE else View.VISIBLE
+        // This runs after the live check, so it keeps the count hidden for rooms that are not
+        // live.
+        itemView.findViewById<TintTextView>(Id.online_num).visibility = if (item.getLive() != 1 || item.shouldHideOnlineNumber()) View.GONE else View.VISIBLE
         itemView.findViewById<TintTextView>(Id.live_title).text = item.getTitle()
         ImageLoader.getInstance().loadImage(item.getCover(), itemView.findViewById<View>(Id.live_cover) as ScalableImageView)
         itemView.setOnClickListener {
