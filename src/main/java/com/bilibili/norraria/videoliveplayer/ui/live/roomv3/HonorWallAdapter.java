@@ -63,8 +63,7 @@ public class HonorWallAdapter extends RecyclerView.Adapter<HonorWallAdapter.Hono
 
     public void bindHolder(HonorViewHolder holder, int position) {
         final NorraRiaUpHonorWallInfo honor = getHonor(position);
-        // Rows whose entry or mGloryInfo is null are skipped, so their views and click listener
-        // are not reset on this bind.
+        // Rows whose entry or mGloryInfo is null have their views and click listener cleared.
         if (honor != null && honor.mGloryInfo != null) {
             ImageLoaderFacade.display(this.context, holder.honorImage, Uri.parse(honor.mGloryInfo.mPicUrl));
             holder.titleView.setText(honor.mGloryInfo.mLevel);
@@ -79,6 +78,12 @@ public class HonorWallAdapter extends RecyclerView.Adapter<HonorWallAdapter.Hono
                     LiveRoomRoutes.openUriInApp(HonorWallAdapter.this.context, honor.mGloryInfo.mJumpUrl);
                 }
             });
+        } else {
+            holder.honorImage.setImageDrawable(null);
+            holder.titleView.setText("");
+            holder.descView.setText("");
+            holder.timeView.setText("");
+            holder.itemView.setOnClickListener(null);
         }
     }
 
