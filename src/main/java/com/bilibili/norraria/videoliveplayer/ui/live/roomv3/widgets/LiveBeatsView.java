@@ -54,6 +54,7 @@ public class LiveBeatsView extends FrameLayout {
     public void show(String iconUrl, int initCount) {
         ImageLoader.getInstance().loadImageWithPlaceholder(iconUrl, icon, ResourceIds6.drawable.bili_default_image_tv);
         countDown = initCount;
+        handler.removeCallbacks(countDownTask);
         // Posted without delay, so the first tick runs at once and already decrements: initCount 5
         // first shows 4.
         handler.post(countDownTask);
