@@ -46,7 +46,7 @@ class LiveAllTagPresenter(private var view: TagView2?) {
         fun loadAreas(subTags: List<NorraRiaNewArea.SubArea>) {
             LiveApiClient.getInstance().getAllAreaList(object : ApiCallback<List<NorraRiaNewArea>?>() {
                     override fun onSuccess(data: List<NorraRiaNewArea>?) {
-                        view?.showError()
+                        view?.hideError()
                         view?.showTags(data, subTags)
                     }
 
