@@ -213,6 +213,7 @@ class LiveTitleFactoryFragment : BaseFragment3(), TitleMaterialAdapter.OnMateria
     override fun onTitleDetailLoaded(detail: NorraRiaUserTitleDetailData?) {
         setRefreshCompleted()
         if (detail == null) {
+            isLoading = false
             return
         }
         // Fewer than two thresholds means there is no level to reach, so the factory is shown as
