@@ -141,8 +141,8 @@ class LiveUpAnnounceEditFragment : BaseFragment() {
                          texts = texts.substring(0, texts.length - 1)
                          deleted = Math.round(mCountNum + deleteCount) >= 0
                      }
-                     // The length is set to the cap rather than recounted from texts.
-                     mCurrentLength = 40f
+                     // The length is recounted from the trimmed texts.
+                     mCurrentLength = calculateLength(texts)
                      // The watcher is detached so that setText does not re-enter onTextChanged
                      // with the whole text as one replacement. It is reattached afterwards so
                      // later edits are counted.
@@ -216,7 +216,7 @@ class LiveUpAnnounceEditFragment : BaseFragment() {
         if (activity is FragmentActivity) {
             val window = activity.currentFocus
             if (mInputMethodManager != null && mInputMethodManager!!.isActive) {
-                mInputMethodManager?.hideSoftInputFromInputMethod(window?.windowToken, 0)
+                mInputMethodManager?.hideSoftInputFromWindow(window?.windowToken, 0)
             }
         }
         logDebug("LiveUpAnnounceEditFragment") { "hideSoftWindow" }
