@@ -91,9 +91,9 @@ class TitleItemViewHolder(itemView: View, private val callBack: ((tag: LiveTitle
             buttonArea.addView(buttonView)
         }
         val timeText = (itemView.findViewById<TintTextView>(R.id.expire_time))
-        // An empty string or the "forever" text hides the expiry label. Any other value is shown
-        // through the expire format.
-        if (item.expireTime != null && item.expireTime?.isEmpty() == true) {
+        // A null or empty string or the "forever" text hides the expiry label. Any other value is
+        // shown through the expire format.
+        if (item.expireTime == null || item.expireTime?.isEmpty() == true) {
             timeText.visibility = View.GONE
         } else if (item.expireTime != itemView.context.getString(R.string.live_center_title_expire_forever)) {
             timeText.text = timeText.context.getString(R.string.live_center_title_expire, item.expireTime)
