@@ -45,6 +45,9 @@ public class LiveRoomResolver extends FreeDataMediaResourceResolver {
                 return null;
             }
             GeneralResponse<Map<String, LiveRoomStatus>> generalResponse = response.body();
+            if (generalResponse == null) {
+                return null;
+            }
             if (generalResponse != null) {
                 Map<String, LiveRoomStatus> body = generalResponse.data;
                 if (body.containsKey(key) == false) {
