@@ -348,6 +348,9 @@ public class NetworkStatePlayerAdapter extends app.player.NetworkStatePlayerAdap
                         }
                     }
 
+                    if (i >= count) {
+                        downloadUrl = "";
+                    }
                     if (TextUtils.isEmpty(downloadUrl) == false) {
                         oldSegment.url = downloadUrl;
                         oldIndex.segments.set(segmentIndex, oldSegment);
