@@ -105,8 +105,9 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMe
 
     override fun stop() {
         mQualityMonitor.resetCounters();
-        // Only the reference is dropped. The next showPopup builds a new window around the same
-        // inflated view.
+        // The window is dismissed and the reference dropped. The next showPopup builds a new window
+        // around the same inflated view.
+        qualityPopup?.dismiss()
         qualityPopup = null
     }
 
@@ -361,11 +362,11 @@ public class LiveQualityWorker : BasePlayerWorker(), IVideoView.ProxyMarker, IMe
         val current = currentQualityKey()
         val desc: String
         if (qualityDescriptionn != null && qualityDescriptionn.size > 0) {
-            // Requires a description whose quality equals the current key. `first` throws
-            // NoSuchElementException when none matches, for example when the stored current
-            // quality was never listed in the descriptions.
-            val qualityDescription = qualityDescriptionn.first { it.mQuality.toString() == current }
-            desc = qualityDescription.mDesc
+            // Uses the description whose quality equals the current key. When none matches, for
+            // example when the stored current quality was never listed in the descriptions, the
+            // name from qualityNameFor is used.
+            val qualityDescription = qualityDescriptionn.firstOrNull { it.mQuality.toString() == current }
+            desc = qualityDescription?.mDesc ?: qualityNameFor(current)
         } else {
             desc = qualityNameFor(current)
         }
