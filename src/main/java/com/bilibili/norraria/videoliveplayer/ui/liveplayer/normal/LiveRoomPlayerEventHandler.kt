@@ -238,7 +238,10 @@ class LiveRoomPlayerEventHandler : BasePlayerWorker(), IMediaPlayer.OnPreparedLi
                 "LiveRoomPlayerEventShowPlayAudioOnlyBg",
                 "LivePlayerEventLiveRoomShowSpGuaranteeBg",
                 "LiveRoomPlayerEventRefreshVoiceBanner",
-                "LiveRoomPlayerEventShowGiftAnimation"
+                "LiveRoomPlayerEventShowGiftAnimation",
+                "LivePlayerEventReceiveSilverFinished",
+                "LivePlayerEventReceiveRoomBoxActivityId",
+                "LiveRoomPlayerEventLOLInputBannerUpdate"
         )
     }
 
