@@ -65,6 +65,7 @@ class QualityAdapter(private val clickListener: PlayerStateListener) : RecyclerV
                     selectedView?.isSelected = false
                     selectedView = view
                     selectedView?.isSelected = true
+                    selectedQuality = (view.getTag() as QualityItem).getValue()
                     getClickListener().onStateChanged(view.getTag() as QualityItem)
                 }
             }
