@@ -202,7 +202,9 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
         // Recorded only after the comparison above, so the next callback sees this call's values
         // as the previous ones.
         lastAspectRatio = videoAspectRatio
-        currentScreenMode = currentMode
+        if (currentMode != ScreenMode.UnKnown) {
+            currentScreenMode = currentMode
+        }
     }
 
     private fun isBuffering(): Boolean {
@@ -244,9 +246,9 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
         } else {
             //视频宽高和sar层需要一并影响
             var ratio = width.toFloat() / height.toFloat()
-            // SAR is applied only when both parts exceed 1, so 1:1, 0 or 1:N is ignored. For
+            // SAR is applied only when both parts are positive, so 0 is ignored. For
             // example, 1280x720 with SAR 4:3 gives 1.78 × 4/3 ≈ 2.37.
-            if (sarNum > 1 && sarDen > 1) {
+            if (sarNum > 0 && sarDen > 0) {
                 ratio = ratio * sarNum / sarDen
             }
 
@@ -301,6 +303,7 @@ class PlayerVerticalPKResizeWorker : BasePlayerWorker(),
             // Restores the height measured at first layout, undoing the PK height and margin.
             layoutParams.height = containerHeight
         }
+        playerContainer?.requestLayout()
         liveController?.setSurfaceSize(playerContainer?.width ?: 0, containerHeight)
         liveController?.setVideoLayout(playerContainer?.width ?: 0, containerHeight, true)
 
