@@ -213,7 +213,7 @@ class VerticalAudioOnlyController : BasePlayerWorker(), IMediaPlayer.OnPreparedL
                 }
                 ScreenMode.PkMode -> {
                     rootParams.width = LayoutParams.MATCH_PARENT
-                    rootParams.height = playerHeight
+                    rootParams.height = ScreenUtils.dpToPx(root.context, playerHeight.toFloat())
 
                     coverParams.width = LayoutParams.MATCH_PARENT
                     coverParams.height = ScreenUtils.dpToPx(cover.context, playerHeight.toFloat())
