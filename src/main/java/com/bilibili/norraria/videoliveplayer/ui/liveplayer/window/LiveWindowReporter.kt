@@ -344,7 +344,7 @@ class LiveWindowReporter() : BasePlayerWorker(), IVideoView.EventListener,
             // Each sent beat adds 15 s to delta_s and moves playTime to the next expected beat.
             // Clearing remainingMs makes the next pause measure from playTime again.
             deltaSeconds += 15
-            playTime += 15000
+            playTime = SystemClock.elapsedRealtime() + 15000
             remainingMs = 0
         }
     }
