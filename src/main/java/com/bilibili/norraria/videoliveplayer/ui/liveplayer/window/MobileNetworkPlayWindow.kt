@@ -54,7 +54,7 @@ class MobileNetworkPlayWindow : NetworkStatePlayerAdapter() {
         if (networkAlertView != null) {
             if (networkAlertView!!.isShowing) {
                 networkAlertView!!.dismiss()
-                FreeDataUtils.setForceFreeData(true)
+                FreeDataUtils.setForceFreeData(false)
             }
         }
         if (networkAlertView != null) {
