@@ -92,9 +92,8 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
     override fun onSaveInstanceState(outState: Bundle?) {
         val controller = liveController
         if (controller != null) {
-            // Each save flips audio-only rather than setting it, so two saves in a row restore the
-            // original value.
-            controller.setBackgroundPlayEnabled(controller.isBackgroundPlaying.not())
+            // Each save sets audio-only rather than flipping it, so repeated saves keep it on.
+            controller.setBackgroundPlayEnabled(true)
             // The running check keeps the service from being bound and started a second time.
             if (controller.isBackgroundPlaying && !BackgroundMusicService.running) startMusicService()
         } else {
@@ -144,12 +143,12 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
 
     /**
      * The service is bound to get the binder in onServiceConnected and started so it outlives the
-     * binding. serviceBound becomes true only in onServiceConnected.
+     * binding. serviceBound becomes true as soon as bindService succeeds.
      */
     private fun startMusicService() {
         try {
             context ?: return
-            context?.bindService(Intent(context, BackgroundMusicService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+            serviceBound = context?.bindService(Intent(context, BackgroundMusicService::class.java), serviceConnection, Context.BIND_AUTO_CREATE) == true
             val notificationIntent = Intent(context, BackgroundMusicService::class.java)
             notificationIntent.putExtra("activity.main.class", getMainActivityClass() as Serializable?)
             context?.startService(notificationIntent)
