@@ -162,7 +162,6 @@ class IjkMultiIoWorker() : BasePlayerWorker(),
                 }
             }
         }
-        backupUrlIndex++
         retryCount++
         return backupUrl
     }
