@@ -397,8 +397,8 @@ class LiveGestureWorker : BasePlayerWorker(),
                 )
             // A missing param counts as enabled.
             val enabled: Boolean = enableGesture != false
-            // The layout stays interactive only while all three conditions hold.
-            setLayoutInteractive(isLandscape && enabled && isGestureAvailable())
+            // The layout stays interactive only while all four conditions hold.
+            setLayoutInteractive(isLandscape && enabled && isGestureAvailable() && !controllerLocked)
         }
     }
 
