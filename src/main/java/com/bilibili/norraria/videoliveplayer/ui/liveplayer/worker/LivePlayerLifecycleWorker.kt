@@ -128,8 +128,9 @@ abstract class LivePlayerLifecycleWorker : BasePlayerWorker(), SleepModeContract
     open override fun onPrepared(mp: IMediaPlayer?) {
         prepared = true
         if (restoreBundle != null) {
-            // restoreBundle is re-read on every onPrepared and onStart while it is set.
+            // restoreBundle is read once, by whichever of onPrepared and onStart runs first.
             restoreState(playbackState, restoreBundle)
+            restoreBundle = null
         }
         if (isStateSaved(playbackState)) {
             resumeIfSameVideo(playbackState)
@@ -151,6 +152,7 @@ abstract class LivePlayerLifecycleWorker : BasePlayerWorker(), SleepModeContract
         if (restoreBundle != null) {
             restoreState(playbackState, restoreBundle)
             BLog.i(tag, "onCreate" + playbackState.lastPosition + "," + playbackState.totalPosition)
+            restoreBundle = null
         }
         suspended = false
     }
