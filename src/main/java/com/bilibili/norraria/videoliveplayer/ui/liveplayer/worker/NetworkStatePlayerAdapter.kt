@@ -219,7 +219,7 @@ abstract class NetworkStatePlayerAdapter : BasePlayerWorker(), Handler.Callback,
             val seek = this@NetworkStatePlayerAdapter.pendingSeekPosition
             this@NetworkStatePlayerAdapter.pendingSeekPosition = 0
             BLog.i(logTag, "seek when prepared when network changed $seek")
-            this@NetworkStatePlayerAdapter.postDelayed({ postEvent("LivePlayerEventSeek", 800) }, 800)
+            this@NetworkStatePlayerAdapter.postDelayed({ postEvent("LivePlayerEventSeek", seek.toLong()) }, 800)
         }
         // Consumes the resume that tryResume deferred because the player was not prepared yet.
         if (deferredResume) {
