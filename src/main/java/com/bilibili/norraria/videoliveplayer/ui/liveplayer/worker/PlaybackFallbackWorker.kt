@@ -25,6 +25,7 @@ class PlaybackFallbackWorker : BasePlayerWorker(), IMediaPlayer.OnErrorListener,
             addOnErrorListener(this@PlaybackFallbackWorker)
         }
         subscribeEvents(PlayerEventHandler(this), "BasePlayerEventCurrentPosition", "BasePlayerEventPlayPauseToggle")
+        started = true
     }
 
     override fun stop() {
@@ -34,6 +35,10 @@ class PlaybackFallbackWorker : BasePlayerWorker(), IMediaPlayer.OnErrorListener,
         started = false
         paused = false
         pendingPause = false
+    }
+
+    override fun onResume() {
+        started = true
     }
 
     override fun onPrepared(mp: IMediaPlayer?) {
@@ -50,6 +55,7 @@ class PlaybackFallbackWorker : BasePlayerWorker(), IMediaPlayer.OnErrorListener,
             // mode 0.
             if (player != PlayerCodecConfig.Player.NONE) {
                 mode = 0
+                liveController?.setRenderState(ResourceConverter.fromCodecConfig(this))
             }
         }
 
