@@ -142,7 +142,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
             }
             for (i in mBackupUrlIndex until size) {
                 finalUrl = backups[i]
-                mBackupUrlIndex++
+                mBackupUrlIndex = i
                 if (!StringUtils.isEmpty(finalUrl)) {
                     // When the context is gone the raw backup URL is taken. Otherwise it is
                     // rewritten for free data, and entries that free data does not allow are
@@ -150,6 +150,7 @@ class PlayerControllerWorker : BasePlayerWorker(), IVideoView.EventListener, IMe
                     if (isContextAlive()) {
                         finalUrl = FreeDataPlayerHelper.getFreeDataUrl(context, finalUrl)
                         if (!FreeDataPlayerHelper.isFreeDataUrlAllowed(context, finalUrl)) {
+                            finalUrl = ""
                             continue
                         }
                     }
