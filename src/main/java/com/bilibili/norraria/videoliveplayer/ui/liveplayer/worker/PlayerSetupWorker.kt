@@ -162,6 +162,7 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
             pendingTask = null
         }
         liveController?.removePlayerControllerListener(playerEventListener)
+        playerRegistered = false
     }
 
     private fun resolvePlayer() {
@@ -183,10 +184,14 @@ class PlayerSetupWorker : BasePlayerWorker(), Handler.Callback {
         mPlayerCompent?.setResolverFactory(mMediaResolverFactory!!)
         mPlayerCompent?.setExtension(extensionFactory?.createExtension(engineContext, playerContext?.mParams?.videoParams))
 
-        // The handler read here is the one the worker-side init receives.
+        // The handler, engine, context and page read here are the ones the worker-side init
+        // receives, so a later resolve or stop cannot swap them under a running init.
         val mHandler = handler
+        val engine = mPlayerCompent
+        val initContext = engineContext
+        val initPlayerContext = playerContext
         pendingTask = submitWorkerAction {
-            mPlayerCompent?.init(engineContext, mHandler, playerContext)
+            engine?.init(initContext, mHandler, initPlayerContext)
         }
     }
 
