@@ -164,6 +164,7 @@ class SleepModeWorker2 : SleepModeWorker() {
 
     private fun removeSleepView() {
         sleepModeView?.visibility = View.GONE
+        (sleepModeView?.parent as? ViewGroup)?.removeView(sleepModeView)
         // Dropping the reference makes the next ensureSleepModeController inflate a fresh view.
         sleepModeView = null
         postEvent("LivePlayerEventResume")
