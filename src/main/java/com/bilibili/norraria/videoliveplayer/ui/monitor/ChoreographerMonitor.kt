@@ -18,6 +18,7 @@ class ChoreographerMonitor : BaseMonitor() {
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             initFrameCallback()
+            Choreographer.getInstance().postFrameCallback(frameCallback)
         }
     }
 
