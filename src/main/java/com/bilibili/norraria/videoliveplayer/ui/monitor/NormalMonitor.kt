@@ -207,5 +207,6 @@ class NormalMonitor : BaseMonitor() {
             // Without a handler, sampling stops after this run.
             getHandler()?.postDelayed(normalMonitorRunnable, 3000)
         }
+        getHandler()?.post(normalMonitorRunnable)
     }
 }
