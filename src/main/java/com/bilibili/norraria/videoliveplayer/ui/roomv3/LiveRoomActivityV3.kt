@@ -173,10 +173,9 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
         initViewModel()
 
         LiveFloatWindow.getInstance().removeFromWindow()
-        // The float window is closed unless it is live, owned by this activity's hashCode and its
-        // shared bundle's duration equals this room id; only then does this activity claim the
-        // shared player.
-        if (!LiveFloatWindow.getInstance().isLive || !LivePlayerShareBundleManager.getInstance().isOwner(hashCode()) ||
+        // The float window is closed unless it is live and its shared bundle's duration equals
+        // this room id; only then does this activity claim the shared player.
+        if (!LiveFloatWindow.getInstance().isLive ||
                 mRoomParam.roomId != LivePlayerShareBundleManager.getInstance().duration) {
             LiveFloatWindow.getInstance().close()
         } else {
@@ -311,9 +310,10 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             val rootView = findViewById<View>(R.id.room_root_layout)
-            // Styling waits until the root view is attached to a window; the listener removes
-            // itself after the first attach so repeated calls do not stack listeners.
-            rootView.viewTreeObserver.addOnWindowAttachListener(object : ViewTreeObserver.OnWindowAttachListener {
+            // Styling waits until the root view is attached to a window, or runs at once if it
+            // already is; the listener removes itself after the first attach so repeated calls do
+            // not stack listeners.
+            val listener = object : ViewTreeObserver.OnWindowAttachListener {
                 override fun onWindowAttached() {
                     // With a display cutout a black fake status bar is drawn and the window draws
                     // the system bar background; without one, on Lollipop and later, the status
@@ -332,7 +332,11 @@ class LiveRoomActivityV3 : BaseToolbarActivity(), TrackablePage, LogTagProvider 
                 override fun onWindowDetached() {
 
                 }
-            })
+            }
+            rootView.viewTreeObserver.addOnWindowAttachListener(listener)
+            if (rootView.windowToken != null) {
+                listener.onWindowAttached()
+            }
         }
     }
     private fun initErrorViews(error: Throwable?) {
