@@ -267,7 +267,7 @@ fun LiveRoomData.isLive() = isOnline
 fun shouldHideGiftEntrance(data: LiveRoomData) = data.isCloseGift
 fun shouldHideOnlineNumber(data: LiveRoomData) = data.isHideOnlineNumber
 // The viewer is the room's anchor.
-fun isAnchorSelf(data: LiveRoomData) = data.anchorUid == data.userId
+fun isAnchorSelf(data: LiveRoomData) = data.anchorUid != 0L && data.anchorUid == data.userId
 fun LiveRoomBaseViewModel.checkLogin(showLogin: Boolean = true) = checkLogined(showLogin)
 @JvmName("checkLoginOf") fun checkLogin(viewModel: LiveRoomBaseViewModel, showLogin: Boolean = true) = viewModel.checkLogined(showLogin)
 @JvmName("postEventTo") fun postEvent(viewModel: LiveRoomBaseViewModel, event: Any) = viewModel.postEvent(event)
