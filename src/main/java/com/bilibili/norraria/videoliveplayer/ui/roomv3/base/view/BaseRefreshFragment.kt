@@ -52,6 +52,11 @@ abstract class BaseRefreshFragment : LiveRoomFragment(), SwipeRefreshLayout.OnRe
     }
 
     override fun onDestroyView() {
+        refreshLayout?.apply {
+            removeCallbacks(showLoadingTask)
+            removeCallbacks(hideLoadingTask)
+        }
+        refreshLayout = null
         super.onDestroyView()
     }
 
