@@ -25,6 +25,7 @@ import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.bindViewFromFac
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.hybrid.LiveRoomHybridViewModel
 import com.norraria.norraria.liveweb.behavior.LiveBridgeLocalCache
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
@@ -36,6 +37,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
      * True between onStart and onStop, not only while resumed.
      */
     private var resumed = false
+    private var visibilitySubscription: Subscription? = null
     override fun getLogTag(): String = "LiveRoomBattleView"
 
     private val viewModel = rootViewModel.getViewModel<LiveRoomBattleViewModel>()
@@ -154,7 +156,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
     private val battleProgressObserver = Observer<Pair<Int, Int>> {
         if (it != null && !activity.isFinishing) {
             mBattleView.updateStatus(it.first, it.second)
-            viewModel.startSubject.setValue(null)
+            viewModel.statusSubject.setValue(null)
         }
     }
 
@@ -244,7 +246,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
     private fun bindVisibilityEvents() {
         // MainRxErrorLogger only logs, and an Rx error ends this subscription. After one failure,
         // later ShowStateEvents are no longer applied.
-        viewModel.roomData.serializedRxData.subject.filter { ShowStateEvent::class.java.isInstance(it) }.cast(ShowStateEvent::class.java)
+        visibilitySubscription = viewModel.roomData.serializedRxData.subject.filter { ShowStateEvent::class.java.isInstance(it) }.cast(ShowStateEvent::class.java)
             .subscribe(Action1 {
                 mBattleContainer.visibility = if (it.show) View.VISIBLE else View.GONE
             }, MainRxErrorLogger)
@@ -396,6 +398,7 @@ class LiveRoomBattleView(activity: LiveRoomActivityV3)
         viewModel.critMsgSubject.removeObserver(battleStateObserver)
         viewModel.antiCritGiftSubject.removeObserver(battleResultObserver)
         viewModel.terminateWinSubject.removeObserver(terminateWinObserver)
+        visibilitySubscription?.unsubscribe()
 
         // Called after all observers are gone, so no late event can reach the battle layout once
         // it is destroyed.
