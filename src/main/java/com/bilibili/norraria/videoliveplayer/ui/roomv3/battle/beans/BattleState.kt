@@ -111,7 +111,7 @@ class BattleState {
         get() = myDeadlyStrikeStatus == 2
 
     val hasPendingResult: Boolean
-        get() = myAntiCritStatus
+        get() = pendingResult
 
     /**
      * True only for status 201 or 301.
@@ -161,6 +161,7 @@ class BattleState {
         matcherVotesCount = 0
         myBestUser = ""
         pendingResult = false
+        isFreezing = false
         punishMsgCount = 0
         myAntiCritStatus = false
         matcherAntiCritStatus = false
