@@ -88,6 +88,7 @@ class MedalPagerAdapter(
     }
 
     fun setMedals(list: List<NorraRiaRoomMedal>) {
+        wearingMedal = null
         for (i in list.indices) {
             val medal = list[i]
             // If several medals have isWeared == 1, the last one in the list wins. medalsById is
