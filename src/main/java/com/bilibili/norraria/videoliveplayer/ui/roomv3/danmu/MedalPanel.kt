@@ -157,7 +157,7 @@ class MedalPanel(initialRoomView: LiveRoomDialogFragment?, private val roomId: L
         }
 
         upRoomView?.let {
-            val arrow = ContextCompat.getDrawable(it.context, R.drawable.ic_live_arrow_right_pink)
+            val arrow = ContextCompat.getDrawable(it.context, R.drawable.ic_live_arrow_right_pink)?.mutate()?.let { d -> DrawableCompat.wrap(d) }
             arrow?.let { drawble ->
                 drawble.mutate()
                 DrawableCompat.wrap(drawble)
@@ -176,6 +176,8 @@ class MedalPanel(initialRoomView: LiveRoomDialogFragment?, private val roomId: L
 
         if (medalList.size > pageNo * indicatorNo) {
             mIndicator.visibility = View.VISIBLE
+        } else {
+            mIndicator.visibility = View.GONE
         }
 
         //初始化勋章是否有戴上
