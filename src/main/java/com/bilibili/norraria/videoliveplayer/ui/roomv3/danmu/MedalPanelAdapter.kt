@@ -211,6 +211,7 @@ class MedalPanelAdapter(mode: PlayerScreenMode, private var roomId: Long, privat
             // Once intimacy reaches nextIntimacy the bar is hidden and the max-level label shows,
             // e.g. 500 of 500.
             if (medal.intimacy < medal.nextIntimacy) {
+                progressBar.visibility = View.VISIBLE
                 allExp.text = "/" + FormatUtils.formatExperience(itemView.context, medal.nextIntimacy)
             } else {
                 progressBar.visibility = View.GONE
