@@ -61,7 +61,7 @@ class BuyGuardEffectDialogFragment : LiveRoomDialogFragment(), LogTagProvider {
         val window = dialog.window
         // Back and outside touches do not close the dialog. Only a tap on the image or the delayed
         // dismiss does.
-        dialog.setCancelable(false)
+        isCancelable = false
         if (window != null) {
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // These run only with overlay permission. API 19–22 uses TYPE_TOAST, 23–25 uses
