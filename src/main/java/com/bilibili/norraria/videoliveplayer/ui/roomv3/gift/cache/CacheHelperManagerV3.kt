@@ -32,6 +32,10 @@ class CacheHelperManagerV3 private constructor(val directory: File) {
             var entry = zip.nextEntry
             while (entry != null) {
                 val file = File(directory, entry.name)
+                if (!file.canonicalPath.startsWith(directory.canonicalPath + File.separator)) {
+                    entry = zip.nextEntry
+                    continue
+                }
                 if (entry.isDirectory) {
                     file.mkdirs()
                 } else {
