@@ -102,7 +102,7 @@ class HomeContainerFragment : MusicFragment(), HomeContainer {
             (activity as AppCompatActivity).setSupportActionBar(toolbar)
         }
 
-        val actionBar = (activity as AppCompatActivity).supportActionBar
+        val actionBar = (activity as? AppCompatActivity)?.supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
