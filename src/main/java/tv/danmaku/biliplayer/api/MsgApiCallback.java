@@ -28,7 +28,7 @@ public abstract class MsgApiCallback<T extends BaseResponse> extends OkRetroGene
                 } else {
                     onSuccess(msgResp);
                 }
-            } else {
+            } else if (!response.isSuccessful()) {
                 onFailure(call, new HttpException(response));
             }
         }
