@@ -54,7 +54,7 @@ public abstract class PaymentCallback<T> extends OkRetroGeneralCallback {
             } else {
                 onData(body.data);
             }
-        } else {
+        } else if (!resp.isSuccessful()) {
             // A status outside 200-299 fails with the raw HTTP response.
             onFailure(call, new HttpException(resp));
         }
