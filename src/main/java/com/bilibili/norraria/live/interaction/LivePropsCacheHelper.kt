@@ -198,6 +198,7 @@ class LivePropsCacheHelper private constructor() {
                 bitmap = BitmapUtil.decodeSampledBitmap(file.path, DensityUtils3.dpToPx(BiliContext.application(), 36f).toInt(), DensityUtils3.dpToPx(BiliContext.application(), 36f).toInt())
             } catch (e: RuntimeException) {
                 ErrorReporter2.report(e)
+                dynamicIconFlags[config.mId] = false
                 return
             }
 
@@ -251,9 +252,11 @@ class LivePropsCacheHelper private constructor() {
                 bitmap = BitmapFactory.decodeFile(file.path)
             } catch (e: RuntimeException) {
                 ErrorReporter2.report(e)
+                bulletHeadFlags[config.mId] = false
                 return
             } catch (e: OutOfMemoryError) {
                 ErrorReporter2.report(e)
+                bulletHeadFlags[config.mId] = false
                 return
             }
 
@@ -319,6 +322,7 @@ class LivePropsCacheHelper private constructor() {
                 bitmap = BitmapFactory.decodeFile(file.path)
             } catch (e: RuntimeException) {
                 ErrorReporter2.report(e)
+                bulletTailFlags[config.mId] = false
                 return
             } catch (e: OutOfMemoryError) {
                 ErrorReporter2.report(e)
