@@ -10,8 +10,8 @@ import android.view.animation.Interpolator;
 public class BezierInterpolator implements Interpolator {
 
     /**
-     * The search resumes from the last match, so inputs must not decrease until the output reaches
-     * 1.
+     * The search resumes from the last match and restarts from 0 when the input has moved back
+     * before it.
      */
     private int cachedIndex = 0;
     private final PointF controlPoint1 = new PointF();
@@ -30,6 +30,9 @@ public class BezierInterpolator implements Interpolator {
         float t1 = t;
         final int precision = 1024 * 4;
         float timeInterval = 1F / precision;
+        if (index > 0 && bezier((index - 1) * timeInterval, 0, controlPoint1.x, controlPoint2.x, 1) >= t) {
+            index = 0;
+        }
         for (int i = index; i < precision; i++) {
             t1 = i * timeInterval;
             final double value = bezier(t1, 0, controlPoint1.x, controlPoint2.x, 1);
