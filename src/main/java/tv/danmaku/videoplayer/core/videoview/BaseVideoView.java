@@ -587,6 +587,7 @@ public class BaseVideoView implements VideoViewController {
             // clears mediaPlayer and the play state.
             seekPosition = getHeight();
             releaseMediaPlayer(true);
+            PlayerReleaseNotifier.getInstance().removeListener(playerId);
             stopPlayer(true);
             mediaPlayer = null;
             playState = 0;
