@@ -86,6 +86,7 @@ public abstract class SwipeRefreshFragment extends BaseFragment implements Swipe
 
     public final void showRefresh() {
         if (refreshLayout != null) {
+            refreshLayout.removeCallbacks(hideRefreshRunnable);
             refreshLayout.post(showRefreshRunnable);
         }
     }
