@@ -46,6 +46,7 @@ public class SwipeRefreshController {
      */
     public void startRefresh() {
         if (refreshLayout != null) {
+            refreshLayout.removeCallbacks(hideRefreshTask);
             refreshLayout.post(showRefreshTask);
         }
     }
