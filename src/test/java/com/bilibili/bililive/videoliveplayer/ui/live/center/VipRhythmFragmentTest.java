@@ -1,5 +1,6 @@
 package com.bilibili.bililive.videoliveplayer.ui.live.center;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import app.player.HttpClientHolder;
 import com.bilibili.base.BiliContext;
 import com.bilibili.lib.ui.StubSingleFragmentWithToolbarActivity;
+import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaRhythmItem;
+import com.bilibili.norraria.videoliveplayer.ui.live.RhythmListAdapter;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import apiserver.ApiServer;
 import tv.danmaku.bili.R;
@@ -71,5 +76,46 @@ public class VipRhythmFragmentTest {
             }
         }
         assertTrue("the rhythm danmaku is listed", shown);
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnBeatAndEditButton() throws Exception {
+        File data = folder.newFolder("data");
+        new File(data, "live").mkdirs();
+        Files.write(new File(data, "live/getUserSeeds2.json").toPath(),
+                "{\"code\":0,\"data\":{\"is_open\":true,\"vip\":{\"vip\":1,\"svip\":1}}}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(data, "live/getRhythmDanmuList.json").toPath(),
+                "{\"code\":0,\"data\":{\"beats\":[]}}".getBytes(StandardCharsets.UTF_8));
+        server = ApiServer.start(0, data);
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        BiliContext.attach(RuntimeEnvironment.getApplication());
+        StubSingleFragmentWithToolbarActivity page = Robolectric.buildActivity(StubSingleFragmentWithToolbarActivity.class,
+                VipRhythmFragment.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView list = ((VipRhythmFragment) page.getSupportFragmentManager().getFragments().get(0)).getRecyclerView();
+
+        // an approved beat, one in review (no reason given yet) and an approved one again
+        List<NorraRiaRhythmItem> beats = new ArrayList<>();
+        beats.add(beat("Go team", 2));
+        beats.add(beat("Not yet", -2));
+        beats.add(beat("Well played", 2));
+        RhythmListAdapter adapter = new RhythmListAdapter();
+        adapter.setRhythmItems(beats);
+        // one row bound to each beat in turn, as a scrolling list reuses it
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(2));
+        adapter.onBindViewHolder(row, 2);
+        adapter.onBindViewHolder(row, 3);
+        // the beat in review shows no text of the beat before it
+        assertEquals("", String.valueOf(((TextView) row.itemView.findViewById(R.id.storm_content)).getText()));
+        adapter.onBindViewHolder(row, 4);
+        assertEquals("Well played", String.valueOf(((TextView) row.itemView.findViewById(R.id.storm_content)).getText()));
+        // an approved beat may be edited again: its button shows
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.edit_storm).getVisibility());
+    }
+
+    private static NorraRiaRhythmItem beat(String content, int status) {
+        NorraRiaRhythmItem beat = new NorraRiaRhythmItem();
+        beat.mContent = content;
+        beat.mStatus = status;
+        return beat;
     }
 }
