@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
 
@@ -79,5 +80,29 @@ public class LiveTitlePageTest {
         assertNotNull(LiveCenterTestEnv.waitForText(root, "Moon Stone"));
         assertNotNull(LiveCenterTestEnv.waitForText(root, "Fuse"));
         assertEquals("12", server.requested("/live/getTitleDetail").get(0).get("id"));
+    }
+
+    @Test
+    public void aTitleWithNoExpiryShowsNoExpiryLine() throws Exception {
+        File data = folder.newFolder("data");
+        LiveCenterTestEnv.write(data, "live/getUserTitleList.json", "{\"code\":0,\"data\":{\"show_renew\":0,"
+                + "\"list\":[{\"title\":\"owl\",\"name\":\"Night Owl\",\"activity\":\"Summer Night\",\"description\":\"Watch ten streams\","
+                + "\"title_pic\":{\"id\":\"owl\",\"title_img\":\"\"},\"status\":0}],"
+                + "\"more\":[]}}");
+        server = LiveCenterTestEnv.start(data);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://live.bilibili.com/live/user-center/wearing-center/library"))
+                .setClass(RuntimeEnvironment.getApplication(), LiveTitleActivityV2.class);
+        LiveTitleActivityV2 page = Robolectric.buildActivity(LiveTitleActivityV2.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        TextView name = LiveCenterTestEnv.waitForText(root, "Night Owl");
+        assertNotNull(name);
+
+        // the title's row: its expiry line stays hidden rather than reading "Expires null"
+        View row = name;
+        while (row.findViewById(tv.danmaku.bili.R.id.expire_time) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals(View.GONE, row.findViewById(tv.danmaku.bili.R.id.expire_time).getVisibility());
     }
 }
