@@ -155,11 +155,12 @@ class IjkMultiIoWorker() : BasePlayerWorker(),
                 if (!isContextAlive()) break
                 // process free data
                 backupUrl = FreeDataUtils.getFreeDataUrl(context, backupUrl)
-                // Stops at the first converted URL that is allowed. If none passes, the last
-                // converted entry is still returned.
+                // Stops at the first converted URL that is allowed. If none passes, empty is
+                // returned.
                 if (FreeDataUtils.isFreeDataUrlAllowed(context, backupUrl)) {
                     break
                 }
+                backupUrl = ""
             }
         }
         retryCount++
