@@ -1,6 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.roomv3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import android.arch.lifecycle.ViewModelProviders;
@@ -20,6 +22,9 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.base.viewmodel.LiveRoomRo
 import com.bilibili.norraria.videoliveplayer.net.beans.gateway.roominfo.NorraRiaRoomInfo;
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.bag.LiveVerticalBagSelector;
 import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.gift.LiveVerticalPropSelector;
+import com.bilibili.norraria.videoliveplayer.ui.liveplayer.normal.QualityAdapter;
+import com.bilibili.norraria.videoliveplayer.ui.liveplayer.normal.QualityItem;
+import com.bilibili.norraria.videoliveplayer.ui.liveplayer.normal.QualityViewHolder;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import apiserver.ApiServer;
 import tv.danmaku.bili.AppStart;
@@ -127,5 +135,26 @@ public class LiveRoomActivityV3Test {
         LiveRoomActivityV3 room = openRoom(null);
         assertEquals(View.GONE, room.findViewById(R.id.roomContainerView).getVisibility());
         assertTrue(text(room.findViewById(R.id.roomErrorView), R.id.error_tips).length() > 0);
+    }
+
+    @Test
+    public void aQualityPickedInThePlayersListStaysPickedWhenTheListBindsAgain() {
+        List<QualityItem> picked = new ArrayList<>();
+        QualityAdapter adapter = new QualityAdapter(picked::add);
+        adapter.setQualities(new ArrayList<>(Arrays.asList(new QualityItem("2", "Low"), new QualityItem("4", "High"))), "2");
+        FrameLayout list = new FrameLayout(RuntimeEnvironment.getApplication());
+        QualityViewHolder low = adapter.onCreateViewHolder(list, 0);
+        QualityViewHolder high = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(low, 0);
+        adapter.onBindViewHolder(high, 1);
+        assertTrue(low.getQualityText().isSelected());
+
+        high.getQualityText().performClick();
+        assertEquals("4", picked.get(0).getValue());
+        // the rows bind again, as on a scroll or a data change: the picked one stays highlighted
+        adapter.onBindViewHolder(low, 0);
+        adapter.onBindViewHolder(high, 1);
+        assertTrue(high.getQualityText().isSelected());
+        assertFalse(low.getQualityText().isSelected());
     }
 }
