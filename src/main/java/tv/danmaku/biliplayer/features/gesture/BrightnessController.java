@@ -65,7 +65,7 @@ public class BrightnessController extends MediaLevelController {
                 //We tried to adjust brightness to target level and this level is over the range,
                 //So uses current level as "start level", and set new the base level by current percent,
                 //and then re-caculate.
-                startLevel = currentLevel;
+                startLevel = currentLevel >= 0 ? currentLevel : Math.max(Math.min(targetLevel, maxLevel), 0);
                 setBaseLevel(percent);
             }
 
@@ -90,7 +90,7 @@ public class BrightnessController extends MediaLevelController {
         super.onDirectionChanged(finalDirection, percent);
         if (getContext() == null)
             return;
-        if (currentLevel > 0) {
+        if (currentLevel >= 0) {
             //Direction changed, update "start level" to current level
             startLevel = currentLevel;
         }
