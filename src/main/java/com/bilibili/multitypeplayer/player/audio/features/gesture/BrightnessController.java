@@ -54,7 +54,7 @@ public class BrightnessController extends MediaLevelController {
                 // Out of range: rebase on the last user level and re-anchor here, so reversing
                 // responds at once.
                 if (level > maxLevel || level < 0) {
-                    baseLevel = userLevel;
+                    baseLevel = userLevel >= 0 ? userLevel : Math.max(Math.min(level, maxLevel), 0);
                     setAnchor(progress);
                 }
                 int validLevel = Math.max(Math.min(level, maxLevel), 0);
@@ -77,8 +77,8 @@ public class BrightnessController extends MediaLevelController {
         super.onDirectionChanged(direction, distance);
         Context context = getContext();
         // After a turn, continue from the last chosen level, because the delta now restarts at the
-        // new anchor. Level 0 is not adopted.
-        if (context != null && userLevel > 0) {
+        // new anchor.
+        if (context != null && userLevel >= 0) {
             baseLevel = userLevel;
         }
     }
