@@ -69,7 +69,7 @@ public class MusicSpanTextView extends TintTextView {
                         // Exceptions from the span are swallowed, and no click sound plays then.
                         try {
                             if (spans[0] instanceof URLSpan) {
-                                ((URLSpan) spans[0]).getURL();
+                                ((URLSpan) spans[0]).onClick(this);
                             } else {
                                 spans[0].onClick(this);
                             }
