@@ -21,7 +21,10 @@ import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.Router;
 import com.bilibili.music.app.base.download.RxAudioDownloadManager;
 import com.bilibili.music.app.context.MusicContext;
+import com.bilibili.music.app.domain.MusicApiCallback;
 import com.bilibili.music.app.domain.song.SongRepositoryImpl;
+import com.bilibili.music.app.domain.upspace.AudioResponse;
+import com.bilibili.music.app.domain.upspace.UPSpaceRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import tv.danmaku.bili.AppStart;
 import tv.danmaku.bili.R;
@@ -92,5 +98,35 @@ public class SpaceAudioTabTest {
         list.layout(0, 0, 1080, 1920);
         TextView title = (TextView) list.getChildAt(1).findViewById(R.id.title);
         assertEquals("Second song", title.getText().toString());
+    }
+
+    @Test
+    public void aPullToRefreshDuringALoadMoreNeitherRepeatsNorSkipsAPage() {
+        List<Integer> pages = new ArrayList<>();
+        List<MusicApiCallback<AudioResponse>> calls = new ArrayList<>();
+        UPSpaceRepository repository = (uid, pageNo, pageSize, callback) -> {
+            pages.add(pageNo);
+            calls.add(callback);
+            return null;
+        };
+        UPSpacePresenter presenter = new UPSpacePresenter(new UPSpaceContract.UPSpaceView() {
+            @Override public void showLoading() { }
+            @Override public void hideLoading() { }
+            @Override public void showError(boolean isError) { }
+            @Override public void showAudios(List<AudioResponse.Audio> audios, boolean isRefresh) { }
+        }, repository, 9L);
+        AudioResponse page = new AudioResponse();
+        page.hasNextPage = true;
+        page.list = new ArrayList<>();
+
+        presenter.refresh();
+        calls.get(0).onSuccess(page);
+        presenter.loadMore();
+        // the user pulls to refresh while page 2 is on its way
+        presenter.refresh();
+        calls.get(1).onSuccess(page);
+        presenter.loadMore();
+
+        assertEquals(Arrays.asList(1, 2, 3), pages);
     }
 }
