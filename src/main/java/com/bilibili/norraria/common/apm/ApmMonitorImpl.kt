@@ -284,17 +284,6 @@ class ApmMonitorImpl(val context: Context) : Choreographer.FrameCallback, Floati
                             memMeter.scheduleNext(monitorHandler)
                         }
                     }
-                    //停止采样
-                    7 -> {
-                        // If 0 is already pending here, clearing the queue would drop it, so it
-                        // is re-sent and the threads still quit.
-                        if (monitorHandler.hasMessages(0)) {
-                            monitorHandler.removeCallbacksAndMessages(null)
-                            monitorHandler.sendEmptyMessage(0)
-                        } else {
-                            monitorHandler.removeCallbacksAndMessages(null)
-                        }
-                    }
                     //Frame time data
                     8 -> {
                         val timePack = msg.obj as FrameTimePack

@@ -229,8 +229,10 @@ class PKBattleInfoView @JvmOverloads constructor(context: Context, attrs: Attrib
                     // during the shrink is picked up here.
                     if (pkState == 3) {
                         scheduleExpand()
+                        true
+                    } else {
+                        false
                     }
-                    false
                 }
 
                 val hitParams = finalHitView.layoutParams as LayoutParams
@@ -261,8 +263,10 @@ class PKBattleInfoView @JvmOverloads constructor(context: Context, attrs: Attrib
                     // Picks up a switch to state 2 that arrived while expanding.
                     if (pkState == 2) {
                         scheduleShrink()
+                        true
+                    } else {
+                        false
                     }
-                    false
                 }
 
                 val hitParams = finalHitView.layoutParams as LayoutParams

@@ -83,7 +83,6 @@ class CircleProgressBar constructor(context: Context,
     private val progressRect by lazy { RectF() }
     //tv变换矩阵
     private val tvMatrix by lazy { Matrix() }
-    private val gradient by lazy { createGradient() }
 
     private val updateListener by lazy {
         object : ValueAnimator.AnimatorUpdateListener {

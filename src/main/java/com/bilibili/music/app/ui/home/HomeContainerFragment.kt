@@ -100,10 +100,9 @@ class HomeContainerFragment : MusicFragment(), HomeContainer {
         view.findViewById<TextView>(AppResources11.IdRes2.view_titletext).setText(AppResources11.StringRes2.music_app_name)
         if (activity is AppCompatActivity) {
             (activity as AppCompatActivity).setSupportActionBar(toolbar)
+            (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
-        val actionBar = (activity as? AppCompatActivity)?.supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Back only works while an activity is attached and not stopped; the cast assumes

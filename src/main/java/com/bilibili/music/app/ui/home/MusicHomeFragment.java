@@ -133,10 +133,10 @@ public class MusicHomeFragment extends PageRouter implements CallbackRegistry.Li
         if (AppCompatActivity.class.isInstance(getActivity())) {
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             activity.setSupportActionBar(toolbar);
-        }
-        ActionBar actionBar = getActivity() instanceof AppCompatActivity ? ((AppCompatActivity) getActivity()).getSupportActionBar() : null;
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
+            ActionBar actionBar = activity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+            }
         }
         toolbar.setNavigationOnClickListener(v -> {
             // Ignores navigation clicks once isStopped2 reports the host activity stopped.

@@ -124,7 +124,8 @@ public class MusicHomePresenter implements MusicHomeContract.Presenter {
 
     /**
      * One request at a time per sort: calls are dropped while that sort's flag is true.
-     * doOnTerminate clears the flag after both completion and error. The section shows its "more"
+     * doOnTerminate clears the flag after both completion and error, doOnUnsubscribe after a
+     * cancel. The section shows its "more"
      * state while loading.
      */
     private <T> void loadPaged(Observable<T> observable, int sort, Action1<T> action) {

@@ -155,7 +155,7 @@ public class UpperFragment extends MusicSwipeRefreshFragment {
             @Override
             public void call(Throwable throwable) {
                 // A failed reload shows error tips whose retry reloads page 1. A failed load-more
-                // only ends the loading-more state.
+                // ends the loading-more state and steps back the page it asked for.
                 if (!loadingMore) {
                     getLoadingErrorEmptyView().showError(null, new Runnable() {
                         @Override

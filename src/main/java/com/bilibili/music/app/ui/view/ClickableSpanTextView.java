@@ -6,7 +6,6 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
@@ -70,11 +69,7 @@ public class ClickableSpanTextView extends TintTextView {
                         // The click sound plays only when the span handles the click without
                         // throwing; errors are dropped.
                         try {
-                            if (spans[0] instanceof URLSpan) {
-                                ((URLSpan) spans[0]).onClick(this);
-                            } else {
-                                spans[0].onClick(this);
-                            }
+                            spans[0].onClick(this);
                             playSoundEffect(SoundEffectConstants.CLICK);
                         } catch (Exception ignore) {
 

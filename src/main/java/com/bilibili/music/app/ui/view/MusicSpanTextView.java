@@ -6,7 +6,6 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
@@ -68,11 +67,7 @@ public class MusicSpanTextView extends TintTextView {
                     if (action == MotionEvent.ACTION_UP) {
                         // Exceptions from the span are swallowed, and no click sound plays then.
                         try {
-                            if (spans[0] instanceof URLSpan) {
-                                ((URLSpan) spans[0]).onClick(this);
-                            } else {
-                                spans[0].onClick(this);
-                            }
+                            spans[0].onClick(this);
                             playSoundEffect(SoundEffectConstants.CLICK);
                         } catch (Exception ignore) {
 

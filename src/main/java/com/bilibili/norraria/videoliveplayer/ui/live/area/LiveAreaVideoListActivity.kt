@@ -179,6 +179,9 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
         findViewById<PagerSlidingTabStrip>(R.id.tabs).setViewPager(findViewById(R.id.pager))
         // Minus one leaves out the prepended "all" entry.
         initAllTagMenu(subAreas.size - 1)
+        // The selection starts from the area the activity was opened with, or from the "all"
+        // entry when that area is not in the list.
+        selectedAreaId = if (selectedAreaIndex >= 0) areaId else 0L
         if (selectedAreaIndex > 0) {
             findViewById<ViewPager>(R.id.pager).setCurrentItem(selectedAreaIndex)
         }
@@ -223,9 +226,6 @@ class LiveAreaVideoListActivity : SearchableActivity(), SubAreaView {
             setAllTagVisibility(View.GONE)
             findViewById<PagerSlidingTabStrip>(R.id.tabs).setPadding(dp12, 0, 0, 0)
         }
-        // The selection starts from the area the activity was opened with, or from the "all"
-        // entry when that area is not in the list.
-        selectedAreaId = if ((subAreas?.let { indexOfArea(it, areaId) } ?: -1) >= 0) areaId else 0L
     }
 
     private fun setAllTagVisibility(visibility: Int) {

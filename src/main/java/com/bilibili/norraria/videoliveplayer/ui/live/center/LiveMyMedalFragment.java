@@ -328,20 +328,14 @@ public class LiveMyMedalFragment extends SwipeRefreshFragment implements View.On
                     if (response != null) {
                         // A non-null response is expected to have a non-null list. An empty list
                         // clears the adapter, hides the edit item and shows the empty view.
-                        if (response.getList().size() != 0) {
-                            if (editMenuItem != null) {
-                                editMenuItem.setVisible(true);
-                            } else {
-                                pendingMenuVisible = true;
-                            }
-                            adapter.setMedals(response.getList());
+                        boolean hasMedals = response.getList().size() != 0;
+                        if (editMenuItem != null) {
+                            editMenuItem.setVisible(hasMedals);
                         } else {
-                            adapter.setMedals(response.getList());
-                            if (editMenuItem != null) {
-                                editMenuItem.setVisible(false);
-                            } else {
-                                pendingMenuVisible = false;
-                            }
+                            pendingMenuVisible = hasMedals;
+                        }
+                        adapter.setMedals(response.getList());
+                        if (!hasMedals) {
                             showEmpty();
                         }
                         myMedals = response;

@@ -265,14 +265,13 @@ class LiveHomePresenter(private val view: HomeView, private var model: HomePageS
                     reportWithName("home show", it)
                 }
 
-        // Each successful load posts the task again. cancelVisitReport removes every pending post
-        // of it.
+        // Each successful load posts the task again, in place of a post still pending.
         scheduleVisitReport()
     }
 
     private fun scheduleVisitReport() {
         // 延迟5s上报停留事件
-        HandlerFactory.getHandler(0).removeCallbacks(delayedVisitTask)
+        cancelVisitReport()
         HandlerFactory.getHandler(0).postDelayed(delayedVisitTask, 5000)
     }
 

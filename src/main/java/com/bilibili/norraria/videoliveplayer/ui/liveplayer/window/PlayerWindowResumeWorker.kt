@@ -182,13 +182,11 @@ class PlayerWindowResumeWorker : LivePlayerLifecycleWorker(), IMediaPlayer.OnCom
                 // Playback starts only after the controller is attached to the service, and only
                 // for a LocalBinder.
                 liveController?.start()
-                serviceBound = true
             }
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
             BLog.i(tag, "onServiceDisconnected:" + name)
-            serviceBound = false
         }
     }
 

@@ -159,8 +159,6 @@ class MedalPanel(initialRoomView: LiveRoomDialogFragment?, private val roomId: L
         upRoomView?.let {
             val arrow = ContextCompat.getDrawable(it.context, R.drawable.ic_live_arrow_right_pink)?.mutate()?.let { d -> DrawableCompat.wrap(d) }
             arrow?.let { drawble ->
-                drawble.mutate()
-                DrawableCompat.wrap(drawble)
                 DrawableCompat.setTint(drawble, ThemeUtils.getColor(it.context, R.color.theme_color_secondary))
                 // setCompoundDrawables uses the drawable's own bounds, so they are set to the
                 // intrinsic size here.
