@@ -28,17 +28,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The live center pages' tests: a signed-in viewer and the API stand-in over a data folder. */
-final class LiveCenterTestEnv {
+public final class LiveCenterTestEnv {
     private LiveCenterTestEnv() {
     }
 
-    static void write(File data, String path, String json) throws Exception {
+    public static void write(File data, String path, String json) throws Exception {
         File file = new File(data, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    static ApiServer start(File data) throws Exception {
+    public static ApiServer start(File data) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getAbsolutePath();
@@ -70,7 +70,7 @@ final class LiveCenterTestEnv {
         return server;
     }
 
-    static void stop(ApiServer server) {
+    public static void stop(ApiServer server) {
         BiliAccount.get(RuntimeEnvironment.getApplication()).logoutQuietly();
         BiliConfig.setProvider(null);
         System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);

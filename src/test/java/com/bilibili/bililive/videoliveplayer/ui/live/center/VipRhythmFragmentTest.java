@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.player.HttpClientHolder;
@@ -79,20 +80,7 @@ public class VipRhythmFragmentTest {
     }
 
     @Test
-    public void aReusedRowShowsItsOwnBeatAndEditButton() throws Exception {
-        File data = folder.newFolder("data");
-        new File(data, "live").mkdirs();
-        Files.write(new File(data, "live/getUserSeeds2.json").toPath(),
-                "{\"code\":0,\"data\":{\"is_open\":true,\"vip\":{\"vip\":1,\"svip\":1}}}".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(data, "live/getRhythmDanmuList.json").toPath(),
-                "{\"code\":0,\"data\":{\"beats\":[]}}".getBytes(StandardCharsets.UTF_8));
-        server = ApiServer.start(0, data);
-        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
-        BiliContext.attach(RuntimeEnvironment.getApplication());
-        StubSingleFragmentWithToolbarActivity page = Robolectric.buildActivity(StubSingleFragmentWithToolbarActivity.class,
-                VipRhythmFragment.newIntent(RuntimeEnvironment.getApplication())).setup().get();
-        RecyclerView list = ((VipRhythmFragment) page.getSupportFragmentManager().getFragments().get(0)).getRecyclerView();
-
+    public void aReusedRowShowsItsOwnBeatAndEditButton() {
         // an approved beat, one in review (no reason given yet) and an approved one again
         List<NorraRiaRhythmItem> beats = new ArrayList<>();
         beats.add(beat("Go team", 2));
@@ -101,7 +89,7 @@ public class VipRhythmFragmentTest {
         RhythmListAdapter adapter = new RhythmListAdapter();
         adapter.setRhythmItems(beats);
         // one row bound to each beat in turn, as a scrolling list reuses it
-        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(2));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(2));
         adapter.onBindViewHolder(row, 2);
         adapter.onBindViewHolder(row, 3);
         // the beat in review shows no text of the beat before it
