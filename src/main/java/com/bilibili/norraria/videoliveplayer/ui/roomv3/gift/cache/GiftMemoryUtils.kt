@@ -5,7 +5,6 @@ import android.app.ActivityManager
 import android.content.Context
 import app.player.LiveLog
 import com.bilibili.base.BiliContext
-import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import tv.danmaku.android.log.BLog
 
 @SuppressLint("InlinedApi")
@@ -17,9 +16,7 @@ fun GiftSvgaCache.getAvailMemory(): Long {
             val outInfo = ActivityManager.MemoryInfo()
             am?.getMemoryInfo(outInfo)
             memory = outInfo.availMem
-            // If this cache is not a LogTagProvider, the cast throws and memory resets to 0, even
-            // after availMem was read.
-            val logTag = (this as LogTagProvider).logTag
+            val logTag = getLogTag()
             // 3: info level, logged with BLog.i
             if (LiveLog.isLevelEnabled(3)) {
                 val message = try {
