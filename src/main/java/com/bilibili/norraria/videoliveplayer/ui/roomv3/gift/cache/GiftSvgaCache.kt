@@ -137,7 +137,7 @@ object GiftSvgaCache : LogTagProvider {
                         logInfo(getLogTag()) { "cache retry error done" }
                     }
                 }else{
-                    retryFailed = true
+                    retryFailed = false
                 }
             })
     }
@@ -188,9 +188,10 @@ object GiftSvgaCache : LogTagProvider {
                                 "getObservableDownloadTask  onError  url = $url"
                             }
                         }
-                        // No status is emitted here, so CacheStatusHandler is not called and this
-                        // url's entry in statusByUrl is left as it was.
+                        // A success status is emitted here, so CacheStatusHandler marks this url
+                        // as cached in statusByUrl.
                         override fun a(videoItem: SVGAVideoEntity) {
+                            subscriber.onNext(SvgaItemStatus(url, true))
                             subscriber.onCompleted()
                             logDebug(getLogTag()) {
                                 "getObservableDownloadTask  onComplete  url = $url"
