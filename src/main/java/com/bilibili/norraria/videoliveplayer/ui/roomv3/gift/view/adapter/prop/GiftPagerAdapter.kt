@@ -55,7 +55,7 @@ class GiftPagerAdapter(private val context: Context, private val screenMode: Pla
             BLog.i("gift_panel", message ?: "")
         }
         // Only the view is detached. The GiftPage and its adapter stay in pages for reuse.
-        container.removeView(getPage(position).view)
+        container.removeView(`object` as View)
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
