@@ -94,12 +94,14 @@ class GiftPropAdapter(currentScreenMode: PlayerScreenMode) : ScreenModeAdapter(c
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         val giftConfig = getItem(i)
+        viewMap.values.remove(holder.itemView)
         // A gift with id 0 still takes its grid cell but is hidden, and gets no tag or click
         // handling.
         if ((giftConfig == null || giftConfig.mId == 0L)) {
             holder.itemView.visibility = View.INVISIBLE
             return
         }
+        holder.itemView.visibility = View.VISIBLE
         holder.itemView.setTag(-101, giftConfig)
         (holder as GiftPropViewHolder).bind(giftConfig)
         holder.itemView.setOnClickListener(clickListener)
