@@ -46,6 +46,7 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
     private val discountTipNight by bindViewHolderView<TextView>(ResourceIds6.Id.gift_discount_tip_night)
     private val seedIcon by bindViewHolderView<ImageView>(ResourceIds6.Id.iv_seed)
     private val lockIcon by bindViewHolderView<ImageView>(ResourceIds6.Id.iv_lock)
+    private var boundGift: NorraRiaGiftConfig? = null
 
     init {
         val paint = giftDiscount.paint
@@ -70,6 +71,7 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
      * function 设置 item的基础数据
      */
     fun bind(normalGift: NorraRiaGiftConfig) {
+        boundGift = normalGift
         // Returns before the reset below, so in this case the views keep the previous item's
         // content.
         if (itemView.context == null) {
@@ -87,6 +89,7 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
         // is no discount.
         giftDiscount.visibility = View.INVISIBLE
         giftName.text = normalGift.mName
+        giftNum.setTextColor(if (ThemeManager.isNightMode()) Color.parseColor("#686868") else if (screenMode === PlayerScreenMode.VERTICAL_THUMB) Color.parseColor("#C0C0C0") else context.resources.getColor(ResourceIds6.Color2.white_alpha50))
         seedIcon.visibility = View.VISIBLE
         // Removes the dimming filter that bindLock may have set on an earlier item.
         giftImageView.clearColorFilter()
@@ -116,14 +119,18 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
             //角标背景判断
             if (!TextUtils.isEmpty(normalGift.mCornerBackground)) {
                 // The load is asynchronous. The tip becomes visible only in the callback, with the
-                // default background if the bitmap is null.
+                // default background if the bitmap is null, unless the discount frame covers it.
+                val hiddenByDiscount = normalGift.mDiscountBeforePrice != 0 && !StringUtils.isBlank(normalGift.mDiscountCornerMark) && normalGift.mCornerPosition == 1
                 loadBitmap(normalGift.mCornerBackground) {
+                    if (boundGift !== normalGift) {
+                        return@loadBitmap
+                    }
                     if (it == null) {
-                        topRightTips.visibility = View.VISIBLE
+                        topRightTips.visibility = if (hiddenByDiscount) View.GONE else View.VISIBLE
                         topRightTips.setBackgroundResource(ResourceIds6.Drawable2.shape_roundrect_pink_corner_2)
                     } else {
                         topRightTips.setBackgroundDrawable(BitmapDrawable(it))
-                        topRightTips.visibility = View.VISIBLE
+                        topRightTips.visibility = if (hiddenByDiscount) View.GONE else View.VISIBLE
                     }
                 }
             } else {//如果属性不存在才使用默认背景
@@ -146,12 +153,14 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
                     // Posted so that giftDiscountTip has been laid out; its measured width and
                     // height size the night overlay to match.
                     giftDiscountTip.post {
-                        //夜间模式
-                        discountTipNight.visibility = View.VISIBLE
-                        val layoutParams = discountTipNight.layoutParams as FrameLayout.LayoutParams
-                        layoutParams.width = giftDiscountTip.width
-                        layoutParams.height = giftDiscountTip.height
-                        discountTipNight.layoutParams = layoutParams
+                        if (boundGift === normalGift) {
+                            //夜间模式
+                            discountTipNight.visibility = View.VISIBLE
+                            val layoutParams = discountTipNight.layoutParams as FrameLayout.LayoutParams
+                            layoutParams.width = giftDiscountTip.width
+                            layoutParams.height = giftDiscountTip.height
+                            discountTipNight.layoutParams = layoutParams
+                        }
                     }
                 }
 
@@ -247,6 +256,9 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
             if (!TextUtils.isEmpty(normalGift.mCornerBackground)) {
                 // If the bitmap is null, the tip keeps the tinted background set above.
                 loadBitmap(normalGift.mCornerBackground) { bitmap ->
+                    if (boundGift !== normalGift) {
+                        return@loadBitmap
+                    }
                     if (bitmap == null) {
                         topRightTips.visibility = View.VISIBLE
                     } else {
