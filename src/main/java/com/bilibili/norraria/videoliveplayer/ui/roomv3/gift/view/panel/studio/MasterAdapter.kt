@@ -102,7 +102,8 @@ class MasterAdapter(
             }
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-                return oldList[oldItemPosition] == masters[newItemPosition]
+                return oldList[oldItemPosition] == masters[newItemPosition] &&
+                        (oldList[oldItemPosition] == oldSelected) == (masters[newItemPosition] == selected)
             }
         }).dispatchUpdatesTo(this)
     }
