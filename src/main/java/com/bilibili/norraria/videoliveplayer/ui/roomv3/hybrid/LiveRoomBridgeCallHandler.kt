@@ -30,6 +30,7 @@ class LiveRoomBridgeCallHandler(behavior: LiveRoomBridgeCallHandler.LiveRoomBeha
                 "refreshLivePayInfo",
                 "openMailBox",  //打开邮箱
                 "receiveBroadcast",
+                "insertGuardAnimation",
                 "fullScreenAnimate",  //全屏动画
                 "openGiftPanel",  //打开赠送/背包面板
                 "updateActivityBoxStatus",  //更新活动宝箱状态
