@@ -686,8 +686,8 @@ class LiveRoomWebFragment : LiveRoomFragment(), LogTagProvider {
         }
 
         override fun onEvent(vararg params: Any?) {
-            // the whole params array is passed on as a single event value
-            webCallback.invokeCallback(params)
+            // each param is passed on as a separate event value
+            webCallback.invokeCallback(*params)
         }
     }
 
