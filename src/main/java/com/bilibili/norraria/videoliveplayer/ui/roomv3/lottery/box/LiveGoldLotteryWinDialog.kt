@@ -64,9 +64,11 @@ class LiveGoldLotteryWinDialog : LiveRoomDialogFragment(), LogTagProvider {
             }
             BLog.i(getLogTag(), message ?: "")
         }
-        // With no award, as after recreation, bindAward is skipped and the layout stays as
-        // inflated.
-        val award = this.award ?: return
+        // With no award, as after recreation, there is nothing to show, so the dialog closes.
+        val award = this.award ?: run {
+            dismissAllowingStateLoss()
+            return
+        }
         bindAward(award, view)
     }
 
