@@ -448,6 +448,7 @@ class LiveRoomGiftLotteryViewModel(
             // A click counts only for the lottery whose timer is running, and that lottery must
             // still be at the head of the list.
             if (raffleId == it.mRaffleId && !awardRequesting) {
+                awardRequesting = true
                 giftIconAnimation.value = true
                 try {
                     LiveEventReporter.reportCommonEvent(
