@@ -53,6 +53,7 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
     private val commanderLotteryList: MutableList<NorraRiaGuardLottery> = ArrayList() // 提督抽奖
     private val captainLotteryList: MutableList<NorraRiaGuardLottery> = ArrayList() // 舰长抽奖
     private var requesting = false
+    private var joinedLottery: NorraRiaGuardLottery? = null
 
     init {
         roomData.roomInitInfo.observe(this, "LiveRoomGuardLotteryViewModel") { roomInfo ->
@@ -277,6 +278,7 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
             val level = getGuardLevel()
             reportRewardClick(level, getGuardCount(), roomData.roomParam.noticePanelType)
             requesting = true
+            joinedLottery = first
             LiveApiClient.getInstance().joinGuardLottery(getRoomId(roomData), first.mId, object : ApiCallback<NorraRiaGuardLotteryResult>() {
                 override fun onSuccess(result: NorraRiaGuardLotteryResult?) {
                     logd(enableConsole = true) { "onGetLottery success $result" }
@@ -289,9 +291,9 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
                 override fun onError(t: Throwable) {
                     loge(throwable = t) { "joinGuardLottery error" }
                     reportRewardFailure(level)
-                    // The first lottery is dropped on any error, so a failing entry is not retried
+                    // The joined lottery is dropped on any error, so a failing entry is not retried
                     // on the next click.
-                    removeFirstGuardLottery()
+                    removeJoinedLottery()
                     if (t is BiliApiException) {
                         // A 404 is shown as a result with type "404" instead of a toast and
                         // returns before the counts are reposted.
@@ -317,8 +319,16 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
         }
     }
 
+    private fun removeJoinedLottery() {
+        val joinedId = joinedLottery?.mId ?: return
+        if (!governorLotteryList.removeAll { it.mId == joinedId } && !commanderLotteryList.removeAll { it.mId == joinedId }) {
+            captainLotteryList.removeAll { it.mId == joinedId }
+        }
+        joinedLottery = null
+    }
+
     private fun onLotteryResult(result: NorraRiaGuardLotteryResult?) {
-        removeFirstGuardLottery()
+        removeJoinedLottery()
         val level = getGuardLevel()
         guardLotteryTypeNum.value = Pair(level, getGuardSize(level))
         showGovernorLotteryResult.value = result
@@ -329,10 +339,6 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
         showGovernorLotteryResult.value = result
     }
 
-    /**
-     * This must keep the same governor, commander, captain order as removeFirstGuardLottery, so
-     * the entry removed after a join is the one that was joined.
-     */
     private fun getFirstLottery(): NorraRiaGuardLottery? {
         return when {
             governorLotteryList.isNotEmpty() -> governorLotteryList[0]
