@@ -317,6 +317,7 @@ class LiveGuardAndSilverBanner @JvmOverloads constructor(context: Context, attrs
             banners.add(GuardAvatarItem(ArrayList<GuardBannerItem>().apply { add(GuardBannerItem(data)) }) {
                 callback?.onGuardAvatarClick(it)
             })
+            Collections.sort(banners, comparable)
         }
         // While a guard lottery is showing, it replaces the normal banners on screen, so changes
         // to banners are stored but not bound until resetBanners clears the lottery list.
