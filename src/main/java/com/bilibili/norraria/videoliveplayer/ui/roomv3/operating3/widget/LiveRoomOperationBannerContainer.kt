@@ -285,14 +285,15 @@ class LiveRoomOperationBannerContainer : LinearLayout {
         }
 
         /**
-         * Sums only heights, not margins, from the bottom up. Example: heights 50,50,50 from the
-         * bottom with a limit of 120 reach 150 at index 0 and return 1, so one top banner
-         * overflows.
+         * Sums heights, plus the bottom margin of every banner but the lowest, from the bottom up.
+         * Example: heights 50,50,50 from the bottom with no margins and a limit of 120 reach 150
+         * at index 0 and return 1, so one top banner overflows.
          */
         private fun findOverflowIndex(height: Int): Int {
             var total = 0
             for (i in banners.indices.reversed()) {
                 total += banners[i].getItemHeight()
+                if (i < banners.size - 1) total += banners[i].getItemSpacing()
                 if (total > height) {
                     return i + 1
                 }
