@@ -98,6 +98,7 @@ import tv.danmaku.android.log.BLog
         if (rootViewModel.roomData.getRoomId() > 0L) {
             val currentRoomPanel = activity.supportFragmentManager.findFragmentByTag("LiveRoomInputPanel")
             (currentRoomPanel as? LiveRoomInputPanel)?.dismissAllowingStateLoss()
+            activity.supportFragmentManager.executePendingTransactions()
 
             // panelTag only configures the panel. The fragment manager tag is always
             // "LiveRoomInputPanel".
