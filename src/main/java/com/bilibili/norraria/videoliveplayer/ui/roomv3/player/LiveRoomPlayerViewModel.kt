@@ -12,7 +12,6 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.StyleSpan
 import app.player.MainSettingsStore
 import app.player.DeviceCompat2
-import app.player.HandlerFactory
 import app.player.IntEventCallback
 import app.player.LiveFirstFrameTracker
 import app.player.LiveFloatWindow
@@ -75,13 +74,16 @@ import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import tv.danmaku.android.log.BLog
 
 class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(roomData), LogTagProvider {
 
     val mUiHandler : Handler by lazy { Handler(Looper.getMainLooper()) }
 
-    private val mTimeFormatter: SimpleDateFormat by lazy { SimpleDateFormat("mm:ss", Locale.getDefault()) }
+    private val mTimeFormatter: SimpleDateFormat by lazy {
+        SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    }
 
     val playerEvents = SafeMutableLiveData<MessageArgsEvent>(TAG + "_playerEvent")
     val playerState = SafeMutableLiveData<Int>(TAG + "_playerState")
@@ -586,9 +588,8 @@ class LiveRoomPlayerViewModel(roomData : LiveRoomData) : LiveRoomBaseViewModel(r
         // randomRequest is the delay in milliseconds; any positive delay shows the loading tips.
         mUiHandler.post { showLoadingTips.setValueSafely( event.randomRequest > 0) }
 
-        val handler = HandlerFactory.getHandler(2)
         mUiHandler.removeCallbacks(mRequestRoundVideoInfoRunnable)
-        handler.postDelayed(mRequestRoundVideoInfoRunnable, event.randomRequest.toLong())
+        mUiHandler.postDelayed(mRequestRoundVideoInfoRunnable, event.randomRequest.toLong())
     }
 
     private fun scheduleCloseTimer(event: CloseLiveEvent) {
