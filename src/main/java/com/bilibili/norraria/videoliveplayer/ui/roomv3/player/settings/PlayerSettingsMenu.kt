@@ -353,7 +353,7 @@ internal class PlayerSettingsMenu(
         val avatarUrl = info?.face ?: ""
         val title = application?.getString(ResourceIds2.string.live_master_search_up_offline_title, firstBaseInfo?.uName)
 
-        val uri = String.format(Locale.getDefault(), "bilibili://live/%d?extra_jump_from=%d", getRoomId(mPlayerViewModel.roomData), FROM_SHORTCUT)
+        val uri = String.format(Locale.US, "bilibili://live/%d?extra_jump_from=%d", getRoomId(mPlayerViewModel.roomData), FROM_SHORTCUT)
         val launchIntent = Intent(Intent.ACTION_VIEW)
         launchIntent.data = Uri.parse(uri)
 
