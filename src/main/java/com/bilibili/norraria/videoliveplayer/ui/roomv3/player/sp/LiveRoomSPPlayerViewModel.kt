@@ -102,7 +102,7 @@ class LiveRoomSPPlayerViewModel constructor(roomData: LiveRoomData) : LiveRoomBa
             }
             // Seconds are picked from [min, del) and then turned into ms. For example, min 5 and
             // max 30 give 5000 to 29000 ms.
-            val delay = (Random().nextInt(del - min) + min) * 1000L
+            val delay = (Random().nextInt((del - min).coerceAtLeast(1)) + min) * 1000L
             if (LiveLog.isForceLog()) {
                 BLog.d(getLogTag(), "收到SP LIVE广播，即将在${delay}ms后刷新鉴权接口")
             } else if (LiveLog.isLevelEnabled(4) && LiveLog.isLevelEnabled(3)) {
