@@ -26,10 +26,12 @@ class OrientationViewHolder(itemView: View, private val onChecked: (OrientationI
         // Only a click while the other orientation is selected toggles the item.
         itemView.findViewById<CheckBox>(ResourceIds2.Ids.cb_land).setOnClickListener {
             if (item.vertical) click.invoke()
+            itemView.findViewById<CheckBox>(ResourceIds2.Ids.cb_land).isChecked = !item.vertical
         }
 
         itemView.findViewById<CheckBox>(ResourceIds2.Ids.cb_vertical).setOnClickListener {
             if (!item.vertical) click.invoke()
+            itemView.findViewById<CheckBox>(ResourceIds2.Ids.cb_vertical).isChecked = item.vertical
         }
     }
 
