@@ -49,6 +49,20 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
 
     private val prefs = TimingPrefs(itemView, itemView.context)
 
+    init {
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (itemView.findViewById<TextView>(R.id.tv_timing_stop_play_clock).visibility == View.VISIBLE) {
+                    updateCountdown()
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                handler.removeMessages(SLEEPING_COUNT_UPDATE_MSG_WHAT)
+            }
+        })
+    }
+
     /**
      * The selection is rebuilt from the timer's total time, not from stored UI state. A zero total
      * hides the clock and tip and drops the cached stop-time text. Anything else resumes the
@@ -180,10 +194,10 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
         val now = System.currentTimeMillis()
         val future = now + timer.getTotalTime() * 60 * 1000
         var stopStr = SimpleDateFormat("HH:mm:ss", Locale.US).format(future)
-        // Midnight of the current UTC date, shifted by the zone's raw offset, plus one day minus 1
-        // ms. At +8h this is 23:59:59.999 local on that date. Stop times after it get the next-day
-        // prefix.
-        val tomorrowZero16 = (System.currentTimeMillis() / 86400000 * 86400000) - TimeZone.getDefault().rawOffset + 86400000 - 1
+        // Midnight of the current local date, plus one day minus 1 ms, i.e. 23:59:59.999 local
+        // today. Stop times after it get the next-day prefix.
+        val offset = TimeZone.getDefault().getOffset(now)
+        val tomorrowZero16 = ((now + offset) / 86400000 * 86400000) - offset + 86400000 - 1
         if (future > tomorrowZero16)
             stopStr = "次日" + stopStr
         return itemView.context.getString(R.string.live_timing_stop_play_tip, stopStr)
@@ -236,7 +250,10 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
         } else {
             val s = TimeFormat2.formatDurationSimple(timer.getLeftTime(), true)
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_clock).text = s
-            handler.sendEmptyMessageDelayed(SLEEPING_COUNT_UPDATE_MSG_WHAT, 1000)
+            handler.removeMessages(SLEEPING_COUNT_UPDATE_MSG_WHAT)
+            if (itemView.isAttachedToWindow) {
+                handler.sendEmptyMessageDelayed(SLEEPING_COUNT_UPDATE_MSG_WHAT, 1000)
+            }
         }
     }
 
