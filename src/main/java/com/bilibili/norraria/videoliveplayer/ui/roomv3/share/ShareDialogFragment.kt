@@ -297,12 +297,12 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
     }
 
     /**
-     * Only internal channels, or supported channels whose result carries data with result type 2,
-     * show a message; every other failure is silent.
+     * Only outside platforms, or the app's own channels whose result carries data with result
+     * type 2, show a message; every other failure is silent.
      */
     override fun onFailure(channel: String?, result: ShareResult?) {
         val data = result?.extras
-        if (ShareSupportChecker.isSupported(channel)) {
+        if (ShareSupportChecker.isThirdPartyChannel(channel)) {
             ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_failed)
         } else if (ShareSupportChecker.isSupported(channel) && data != null) {
             val type = data.getInt("share_result")
