@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.InputStream
 import java.net.URL
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -31,7 +32,7 @@ object SkinCacheManager {
     }
 
     // url -> state: 0 = downloading, 1 = cached, 2 = failed
-    private val skinStates = HashMap<String, Int>()
+    private val skinStates = ConcurrentHashMap<String, Int>()
 
     var retryCount = 1
     val maxRetryCount = 3
@@ -167,6 +168,7 @@ object SkinCacheManager {
                 .filter { skinStatus ->
                     if (skinStatus.skinStatus == 2) {
                         skinStates[skinStatus.url] = skinStatus.skinStatus
+                        throw IllegalStateException("${skinStatus.url} download failed")
                     }
                     skinStatus.skinStatus != 2
                 }
