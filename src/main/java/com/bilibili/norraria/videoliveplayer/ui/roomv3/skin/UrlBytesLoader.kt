@@ -3,6 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.roomv3.skin
 import app.player.ErrorReporter2
 import app.player.HttpClientHolder
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import okhttp3.CacheControl
@@ -43,6 +44,7 @@ open class UrlBytesLoader {
             okHttpClient.newCall(request)?.enqueue(OkHttpCallbackAdapter(
                     responseHandler = { _, response ->
                         if (!response.isSuccessful) {
+                            response.body()?.close()
                             // Unlike transport failures, this and the null-body path are not
                             // reported.
                             failure(Exception(response.message()))
@@ -50,6 +52,7 @@ open class UrlBytesLoader {
                             val bodyStream = response.body()?.byteStream()
                             if (bodyStream != null) {
                                 val output = ByteArrayOutputStream()
+                                try {
                                 bodyStream.use { input ->
                                     output.use {
                                         val buffer = ByteArray(4096)
@@ -67,6 +70,9 @@ open class UrlBytesLoader {
                                             output.write(buffer, 0, bytes)
                                         }
                                     }
+                                }
+                                } catch (e: IOException) {
+                                    failure(e)
                                 }
                             } else {
                                 failure(Exception("body is null"))
