@@ -77,9 +77,8 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
         }
         basicViewModel.guardAchievement.observe(activity, "LiveRoomTabPageView") {
             it?.let {
-                // The cached bitmap was built for the old achievement level. Recycling and
-                // clearing it makes updateTabBackground fetch a new one.
-                tabBg?.recycle()
+                // The cached bitmap was built for the old achievement level. Clearing it makes
+                // updateTabBackground fetch a new one.
                 tabBg = null
                 updateTabBackground()
             }
@@ -179,9 +178,9 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
                     LiveLog.logDebug(getLogTag()) { "hide tab is ${tabInfo.desc}" }
                 } else {
                     if (tabInfo.defaultTab == 1) {
-                        // Holds the index within tabInfoList. If several tabs are flagged as
+                        // Holds the index within pages. If several tabs are flagged as
                         // default, the last one wins.
-                        selectedPagePosition = index
+                        selectedPagePosition = pages.size
                     }
                     val tabType: TabItem = when (tabInfo.type) {
                         "view-history" -> ViewHistoryTab(tabInfo)
@@ -218,8 +217,9 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
                 }
             }
         } else {
-            // This fallback appends to pages without clearing it first.
+            // This fallback replaces whatever pages held before.
             LiveLog.logDebug(getLogTag()) { "tabInfoList is empty" }
+            pages.clear()
             pages.add(InteractionTab(null))
             pages.add(ContributionTab(null))
             pages.add(GuardTab(null, ::getGuardNum))
@@ -265,7 +265,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
     }
 
     /**
-     * Owned by this view. It is recycled on destroy and whenever the guard achievement changes.
+     * Owned by this view. It is recycled on destroy and dropped whenever the guard achievement changes.
      */
     private var tabBg: Bitmap? = null
 
@@ -280,7 +280,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
      */
     private fun updateTabBackground() {
         val achievementLevel = rootViewModel.roomData.getAchievementLevel()
-        if (achievementLevel > 1 && pages[mConcurrentPosition].tabType == 22) {
+        if (achievementLevel > 1 && pages.getOrNull(mConcurrentPosition)?.tabType == 22) {
             // A live cached bitmap is reused instead of being fetched again.
             if (tabBg != null && tabBg?.isRecycled != true) {
                 applyDefaultSkin()
