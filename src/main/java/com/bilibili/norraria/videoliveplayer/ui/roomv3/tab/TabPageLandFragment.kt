@@ -46,6 +46,7 @@ import com.bilibili.norraria.videoliveplayer.ui.widget.WrapPagerSlidingTabStrip
 import app.player.ScreenUtils
 import com.bilibili.norraria.videoliveplayer.utils.GuardSkinBitmaps
 
+import rx.Subscription
 import rx.functions.Action1
 
 import tv.danmaku.android.log.BLog
@@ -61,6 +62,9 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
     private var selectGuard = false
     private var isSidePanel = false
     private var currentPosition: Int = 0
+    private var emptyMarkerSubscription: Subscription? = null
+    private var tabBgSubscription: Subscription? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     private lateinit var mTabViewModel: LiveRoomTabViewModel
     private lateinit var mBasicViewModel: LiveRoomBasicViewModel
 
@@ -171,6 +175,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
                     if (achievement != null) {
                         // A new achievement level needs a different background bitmap, so the
                         // cached one is dropped before reloading.
+                        view.findViewById<FrameLayout>(R.id.fl_tabs_bg).background = null
                         tabBgBitmap?.recycle()
                         tabBgBitmap = null
                         updateTabBg()
@@ -179,15 +184,17 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             )
 
         // Any EmptyMarker on the room bus closes the panel; errors are only logged.
-        rootViewModel.roomData.mainRxData.subject
+        emptyMarkerSubscription = rootViewModel.roomData.mainRxData.subject
             .filter { EmptyMarker::class.java.isInstance(it) }
             .cast(EmptyMarker::class.java)
             .subscribe(Action1 {
-                dismiss()
+                dismissAllowingStateLoss()
             }, ErrorLogger)
     }
 
     override fun onDestroyView() {
+        emptyMarkerSubscription?.unsubscribe()
+        tabBgSubscription?.unsubscribe()
         // The background bitmap is owned only by this view and is recycled with it.
         tabBgBitmap?.recycle()
         tabBgBitmap = null
@@ -271,7 +278,8 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             requireView().findViewById<WrapPagerSlidingTabStrip>(R.id.tabs).populateTabs()
             tabAdapter?.notifyDataSetChanged()
 
-            requireView().findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            pageChangeListener?.let { requireView().findViewById<ViewPager>(R.id.pager).removeOnPageChangeListener(it) }
+            pageChangeListener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }
@@ -289,11 +297,16 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
                     currentPosition = position
                     updateTabBg()
                 }
-            })
+            }
+            requireView().findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(pageChangeListener!!)
 
             // Selecting the page already shown fires no page change, so the first tab is reported here
             if (index <= 0 && getTabAt(index) !is GiftRankTab) {
                 openTab(0)
+            }
+            if (index <= 0) {
+                currentPosition = 0
+                updateTabBg()
             }
             // Set after the listener is registered, so a nonzero index fires onPageSelected, which
             // reports the tab and updates the background.
@@ -325,9 +338,11 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
         // Posted so the root has been laid out; before layout the measured size is 0.
         requireView().findViewById<LinearLayout>(R.id.ll_root)
             .post {
+                if (view == null) return@post
                 val viewWidth = requireView().findViewById<LinearLayout>(R.id.ll_root).measuredWidth
                 val viewHeight = requireView().findViewById<LinearLayout>(R.id.ll_root).measuredHeight
-                GuardSkinBitmaps.getTabBitmapObservable(guard, viewWidth, viewHeight)
+                tabBgSubscription?.unsubscribe()
+                tabBgSubscription = GuardSkinBitmaps.getTabBitmapObservable(guard, viewWidth, viewHeight)
                     .subscribe({
                         tabBgBitmap = it
 
@@ -411,9 +426,9 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
         tab.subTabs?.forEachIndexed { position, subTab ->
             if (subTab.status == 1) {
                 if (subTab.type == tab.defaultSubTabType) {
-                    // The position counts hidden sub-tabs too, e.g. [hidden, gold, gift] with
-                    // default gift gives 2.
-                    index = position
+                    // The adapter page index, counting only pages already added, e.g.
+                    // [hidden, gold, gift] with default gift and no earlier pages gives 1.
+                    index = tabAdapter?.count ?: 0
                 }
                 when (subTab.type) {
                     "gold-rank" -> {
