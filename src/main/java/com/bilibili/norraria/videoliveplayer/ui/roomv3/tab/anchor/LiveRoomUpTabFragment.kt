@@ -432,7 +432,7 @@ class LiveRoomUpTabFragment : LiveRoomFragment(), View.OnClickListener {
     }
 
     private fun selectDynamicTab() {
-        if (requireView().findViewById<LiveDisableScrollNestedViewPager>(R.id.pager).childCount > 1) {
+        if ((pagerAdapter?.count ?: 0) > 1) {
             context?.let {
                 requireView().findViewById<TextView>(R.id.dynamic_tab).setTextColor(ThemeUtils.getThemeColor(it, R.color.theme_color_secondary))
                 requireView().findViewById<TextView>(R.id.video_tab).setTextColor(ThemeUtils.getThemeColor(it, R.color.theme_color_live_text_minor_light))
