@@ -83,6 +83,9 @@ class LiveRoomUpVideoFragment : LiveRoomFragment(), FragmentFactory {
                         .setText(NumberFormatter.formatWan(item.stat.viewCount, "0"))
                     itemView.findViewById<TintTextView>(Id.danmakus)
                         .setText(NumberFormatter.formatWan(item.stat.danmaku, "0"))
+                } else {
+                    itemView.findViewById<TintTextView>(Id.views).setText("")
+                    itemView.findViewById<TintTextView>(Id.danmakus).setText("")
                 }
                 if (item.duration > 0) {
                     itemView.findViewById<TintTextView>(Id.duration)
