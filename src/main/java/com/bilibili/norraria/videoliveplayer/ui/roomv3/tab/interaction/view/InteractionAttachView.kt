@@ -169,11 +169,10 @@ class InteractionAttachView(
             }
 
             msg.clickListener = msgEventListener
-            setMsgText(msg)
             // Messages queue behind the one on screen; the head leaves only when a switch
             // animation ends.
             msgQueue.add(msg)
-            if (msgQueue.size > 0) {
+            if (msgQueue.size == 1) {
                 val text = msgQueue[0]
                 if (visibility != View.VISIBLE) {
                     visibility = View.VISIBLE
@@ -272,10 +271,10 @@ class InteractionAttachView(
         override fun onAnimationStart(animation: Animation) {
         }
 
-        // The same listener serves both the in and out animations. Each end drops the queue head,
-        // and once the queue is empty the switcher hides after 1000 ms.
+        // The same listener serves both the in and out animations. Only the in animation's end
+        // drops the queue head, and once the queue is empty the switcher hides after 1000 ms.
         override fun onAnimationEnd(animation: Animation) {
-            if (msgQueue.isNotEmpty()) {
+            if (animation === switcher?.inAnimation && msgQueue.isNotEmpty()) {
                 msgQueue.removeAt(0)
                 when {
                     msgQueue.isEmpty() -> handler.postDelayed(hideSwitcherTask, 1000)
