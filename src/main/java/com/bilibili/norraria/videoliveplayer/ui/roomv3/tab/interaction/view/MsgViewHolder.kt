@@ -85,6 +85,7 @@ open class MsgViewHolder(
                 shimmerAnimator?.addUpdateListener(TextInvalidateListener(messageText))
             }
 
+            shimmerAnimator?.target = span
             shimmerAnimator?.start()
         }
     }
