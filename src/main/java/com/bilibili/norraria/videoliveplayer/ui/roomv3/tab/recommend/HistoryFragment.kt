@@ -17,7 +17,6 @@ import com.bilibili.norraria.skadapter.ItemDelegate
 import com.bilibili.norraria.skadapter.ItemViewHolder
 import com.bilibili.norraria.skadapter.inflate2
 import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaHistoryItem
-import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaUpVideoItem
 import com.bilibili.norraria.videoliveplayer.ui.LiveEventReporter
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.screenMode
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.base.view.BaseRefreshFragment
@@ -127,10 +126,10 @@ class HistoryFragment : BaseRefreshFragment(), ItemPagerAdapter2.FragmentFactory
             }
             val err = pair.second
             // An error shows the retry view only on the first page and only when no
-            // NorraRiaUpVideoItem is already in the adapter. A failed load-more, or a failed
+            // NorraRiaHistoryItem is already in the adapter. A failed load-more, or a failed
             // refresh over rows already shown, leaves the current rows in place. Retry calls
             // refresh, so it starts again from the first page.
-            if (err != null && loadHelper.isFirstPage && !adapter.containsType(NorraRiaUpVideoItem::class.java)) {
+            if (err != null && loadHelper.isFirstPage && !adapter.containsType(NorraRiaHistoryItem::class.java)) {
                 adapter.showErrorView { loadHelper.refresh() }
             }
         }
