@@ -89,8 +89,8 @@ class MoreRecommendTabFragment : LiveRoomFragment() {
                 val sub = subTabs[i]
                 if (sub.status == NorraRiaRoomTabInfo.TAB_STATUS_DISPLAY) {
                     // If several displayed sub-tabs share the default type, the last one wins.
-                    if (sub.type == tabInfo.defaultSubTabType) {
-                        defaultIndex = i
+                    if (sub.type == tabInfo.defaultSubTabType && (sub.type == NorraRiaRoomTabInfo.TAB_MORE_RELATIVE_RECOMMEND || sub.type == NorraRiaRoomTabInfo.TAB_MORE_HISTORY)) {
+                        defaultIndex = pagerAdapter?.count ?: 0
                     }
 
                     // Only these two sub-tab types add a page, and any other type is dropped.
