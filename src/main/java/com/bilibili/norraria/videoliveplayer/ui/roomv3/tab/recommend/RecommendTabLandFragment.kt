@@ -135,6 +135,8 @@ class RecommendTabLandFragment : LiveRoomDialogFragment() {
 
     private var pagerAdapter: ItemPagerAdapter2? = null
 
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+
     private fun setupTabs(recommendTab: NorraRiaRoomTabInfo?) {
 
         // With no recommend tab, the pager area is hidden and the history list fills the root
@@ -165,13 +167,14 @@ class RecommendTabLandFragment : LiveRoomDialogFragment() {
                 for (i in subTabs.indices) {
                     val sub = subTabs[i]
                     if (sub.status == NorraRiaRoomTabInfo.TAB_STATUS_DISPLAY) {
-                        // If several displayed sub-tabs share the default type, the last one wins.
-                        if (sub.type == recommendTab.defaultSubTabType) {
-                            defaultIndex = i
-                        }
+                        val pageIndex = pagerAdapter?.count ?: 0
                         when (sub.type) {
                             NorraRiaRoomTabInfo.TAB_MORE_RELATIVE_RECOMMEND -> pagerAdapter?.addItem(RelativeRecommendTab(sub.desc))
                             NorraRiaRoomTabInfo.TAB_MORE_HISTORY -> pagerAdapter?.addItem(HistoryTab(sub.desc))
+                        }
+                        // If several displayed sub-tabs share the default type, the last one wins.
+                        if (sub.type == recommendTab.defaultSubTabType && (pagerAdapter?.count ?: 0) > pageIndex) {
+                            defaultIndex = pageIndex
                         }
                     }
                 }
@@ -187,7 +190,8 @@ class RecommendTabLandFragment : LiveRoomDialogFragment() {
 
             pagerAdapter?.notifyDataSetChanged()
 
-            pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            pageChangeListener?.let { pager.removeOnPageChangeListener(it) }
+            val listener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }
@@ -200,7 +204,9 @@ class RecommendTabLandFragment : LiveRoomDialogFragment() {
                     reportSubTabShown(recommendTab, position)
                 }
 
-            })
+            }
+            pageChangeListener = listener
+            pager.addOnPageChangeListener(listener)
             // Setting the current item to the page already shown (0) does not fire onPageSelected,
             // so the first page is reported directly.
             if (defaultIndex <= 0) {
