@@ -115,9 +115,9 @@ class LiveGiftRankFragment : LiveRoomFragment(), View.OnClickListener, ItemPager
                 forEachIndexed { index, tab ->
                     if (tab.status == TAB_STATUS_DISPLAY) {
                         if (tab.type == info?.defaultSubTabType) {
-                            // This index counts every entry in subTabs, skipped ones included;
+                            // This index is the pager position the tab gets when added;
                             // showContent falls back to page 0 when it is outside the pager.
-                            selectIndex = index
+                            selectIndex = pagerAdapter?.count ?: 0
                         }
                         if (TAB_RANK_SEVEN == tab.type) {
                             pagerAdapter?.addItem(SevenRankTab(tab))
