@@ -375,6 +375,9 @@ class LiveUseRenewalTitleCardDialog : DialogFragment(), LogTagProvider {
 
                 //用完则移除
                 adapter.removeCard(position)
+                if (position == 0 && adapter.cards.isNotEmpty()) {
+                    showRenewTime(adapter.cards[0].renewDuration)
+                }
                 updateArrowVisibility()
                 //空了则显示空页面，箭头都隐藏
                 if (adapter.cards.isEmpty()) {
