@@ -139,6 +139,9 @@ class LiveRoomNewTitleDialog : LiveRoomDialogFragment() {
             window.setGravity(Gravity.CENTER)
             window.setBackgroundDrawableResource(R.color.live_card_shadow_black)
         }
+        if (colorful == 1) {
+            mSlShimmer.startShimmerAnimation()
+        }
     }
 
     private fun closeDialog() {
