@@ -142,6 +142,8 @@ class NewMedalDialog : LiveRoomDialogFragment() {
             // animation is skipped.
             if (isVisible) {
                 dismissWithAnimation()
+            } else if (isAdded) {
+                dismiss()
             }
         }
 
