@@ -233,7 +233,7 @@ class LiveRoomCardViewModel(roomData: LiveRoomData) : LiveRoomBaseViewModel(room
      */
     fun postUserSilent(period: Float) {
         val danmuMsg = tipOffDanmuBean?.content ?: ""
-        val ts = (tipOffDanmuBean?.senderUid ?: 0L) / DateUtils.SECOND_IN_MILLIS
+        val ts = (tipOffDanmuBean?.createTime ?: 0L) / DateUtils.SECOND_IN_MILLIS
 
         cardUid?.let { uid ->
             LiveApiClient.getInstance()
