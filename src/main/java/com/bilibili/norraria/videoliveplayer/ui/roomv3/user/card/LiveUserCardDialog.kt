@@ -151,10 +151,9 @@ abstract class LiveUserCardDialog : LiveRoomDialogFragment(), LogTagProvider {
 
     fun getTintedDrawable(@DrawableRes res: Int, @ColorRes color: Int): Drawable? {
         return context?.let {
-            val d = ContextCompat.getDrawable(it, res)
+            var d = ContextCompat.getDrawable(it, res)
             if (d != null) {
-                d.mutate()
-                DrawableCompat.wrap(d);
+                d = DrawableCompat.wrap(d.mutate())
                 DrawableCompat.setTint(d, ThemeUtils.getThemeColor(it, color));
             }
             d
