@@ -352,13 +352,14 @@ class LiveUserCardFragment : LiveUserCardDialog(), View.OnClickListener, LogTagP
     }
 
     /**
-     * The animator is built once and reused on later calls. It moves the span's translationX from
+     * The animator is rebuilt when the title span changes and reused otherwise. It moves the span's translationX from
      * 0 to 1 every 500 ms without end. TextInvalidateListener redraws titleView on each frame.
      * onDismiss cancels it.
      */
     private fun startTitleAnimation() {
         if (titleSpan != null) {
-            if (dismissAnimator == null) {
+            if (dismissAnimator?.target !== titleSpan) {
+                dismissAnimator?.cancel()
                 dismissAnimator = ObjectAnimator.ofFloat(titleSpan, "translationX", 0f, 1f).apply {
                     duration = 500
                     repeatCount = ValueAnimator.INFINITE
