@@ -129,7 +129,9 @@ class LiveRoomWishBottleViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMode
         createWish.setValueSafely(bottle)
         wishBottles.add(bottle)
 
-        wishList.value.add(bottle)
+        if (wishList.value !== wishBottles) {
+            wishList.value.add(bottle)
+        }
 
         showWishBottle.setValueSafely(wishBottles.size)
         LiveLogDelegate.d(logTag) { "wish create added id: " + bottle.mId }
