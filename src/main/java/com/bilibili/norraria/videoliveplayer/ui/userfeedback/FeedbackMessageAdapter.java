@@ -53,7 +53,7 @@ public class FeedbackMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FeedbackViewHolder) {
-            if (position > 1) {
+            if (position > 0) {
                 ((FeedbackViewHolder) holder).bind(items.get(position - 1), items.get(position));
             } else {
                 ((FeedbackViewHolder) holder).bind(null, items.get(position));
