@@ -1,6 +1,7 @@
 package com.bilibili.norraria.videoliveplayer.ui.utils
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.arch.lifecycle.DefaultLifecycleObserver
 import android.arch.lifecycle.LifecycleOwner
@@ -53,13 +54,19 @@ fun View.fadeOutThenRun(lifecycleOwner: LifecycleOwner, task: () -> Unit) {
     })
 
     fadeOut.start()
-    lifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+    val observer = object : DefaultLifecycleObserver {
         override fun onDestroy(owner: LifecycleOwner) {
-            fadeOut.removeAllUpdateListeners()
-            // Cancelling a running animator also fires onAnimationEnd, which runs task and starts
-            // fadeIn. fadeIn must be cancelled after this line to stop that start.
+            fadeOut.removeAllListeners()
+            // Cancelling a running animator also fires onAnimationEnd; its listeners are removed
+            // above so task does not run and fadeIn is not started.
             fadeOut.cancel()
             fadeIn.cancel()
         }
+    }
+    fadeIn.addListener(object : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator?) {
+            lifecycleOwner.lifecycle.removeObserver(observer)
+        }
     })
+    lifecycleOwner.lifecycle.addObserver(observer)
 }
