@@ -65,6 +65,10 @@ class BlsLotteryView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     protected override fun onDetachedFromWindow() {
+        cancelSubscription()
+        if (mShakeSubscription != null && !mShakeSubscription!!.isUnsubscribed()) {
+            mShakeSubscription!!.unsubscribe()
+        }
         super.onDetachedFromWindow()
     }
 
