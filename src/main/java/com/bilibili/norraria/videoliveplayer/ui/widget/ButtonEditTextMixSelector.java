@@ -85,6 +85,13 @@ public class ButtonEditTextMixSelector extends LinearLayout implements View.OnCl
     public ButtonEditTextMixSelector(Context context) {
         super(context);
         initAttributes(context, null, 0, 0);
+        onFinishInflate();
+    }
+
+
+    public ButtonEditTextMixSelector(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes(context, attrs, 0, 0);
     }
 
 
