@@ -40,7 +40,7 @@ public class CornerRadioButton extends TintRadioButton {
     }
 
     public CornerRadioButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.support.v7.appcompat.R.attr.radioButtonStyle);
     }
 
     /**
