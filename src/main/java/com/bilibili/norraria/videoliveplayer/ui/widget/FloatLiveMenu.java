@@ -48,6 +48,7 @@ public class FloatLiveMenu {
     }
 
     private Bundle extras;
+    private int extrasRoomId;
 
     public void showMenuWithExtras(Context context, View targetView,
                                    int roomId, int jumpFrom, Bundle extra) {
@@ -59,6 +60,7 @@ public class FloatLiveMenu {
         // The extras stay on this instance and are read only when the delayed player start runs. A
         // later call to this method replaces them, even before an earlier start has fired.
         this.extras = extra;
+        this.extrasRoomId = roomId;
         showMenuForRoom(context, targetView, roomId, jumpFrom, "");
     }
 
@@ -141,8 +143,9 @@ public class FloatLiveMenu {
                         Router.getGlobal()
                             .withExtras(bundle).open("action://live/float-live/start");
                         // History is saved only for logged-out users and only when extras were
-                        // supplied through showMenuWithExtras.
-                        if (extras != null && !BiliAccount.getInstance(context).isLoggedIn()) {
+                        // supplied through showMenuWithExtras for this room.
+                        if (extras != null && extrasRoomId == roomId
+                                && !BiliAccount.getInstance(context).isLoggedIn()) {
                             LiveUserRoutes.saveHistory(extras);
                         }
                     }, 100);
