@@ -53,7 +53,9 @@ public class FlowLayout2 extends ViewGroup {
             if (x > 0 && bounded && x + childWidth > maxWidth) {
                 x = 0;
                 y += rowHeight + spacing;
-                rowHeight = 0;
+                if (!singleRow) {
+                    rowHeight = 0;
+                }
                 rows++;
             }
             lp.x = x + getPaddingLeft();
