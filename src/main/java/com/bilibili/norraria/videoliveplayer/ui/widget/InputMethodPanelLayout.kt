@@ -367,9 +367,10 @@ class InputMethodPanelLayout @JvmOverloads constructor(
             }
         }
         // If the edit text had focus, clearing it runs the focus listener first, which starts the
-        // touch block. The check below then skips showPanel2.
+        // touch block. The check below uses the state from before that call.
+        val touchesBlocked = interceptTouches
         inputEditText?.clearFocus()
-        if (!interceptTouches) {
+        if (!touchesBlocked) {
             startTouchBlock()
             if (!isPanelShowing) showPanel2()
         }
