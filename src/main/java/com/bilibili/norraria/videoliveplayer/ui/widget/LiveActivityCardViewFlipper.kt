@@ -269,6 +269,9 @@ class LiveActivityCardViewFlipper @JvmOverloads constructor(context: Context, at
         // If the text already appears anywhere, the URL is left unchanged, so the parameter is
         // never added twice.
         if (url.contains("extra_jump_from")) return url
-        return if (url.contains("?")) "$url&extra_jump_from=24006" else "$url?extra_jump_from=24006"
+        val hashIndex = url.indexOf('#')
+        val base = if (hashIndex >= 0) url.substring(0, hashIndex) else url
+        val fragment = if (hashIndex >= 0) url.substring(hashIndex) else ""
+        return (if (base.contains("?")) "$base&extra_jump_from=24006" else "$base?extra_jump_from=24006") + fragment
     }
 }
