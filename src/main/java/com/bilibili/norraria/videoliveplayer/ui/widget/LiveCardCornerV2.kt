@@ -88,6 +88,9 @@ class LiveCardCornerV2(context: Context, attrs: AttributeSet?, defStyle: Int) : 
                 }
 
                 override fun onLoadFailed(s: String?, view: View?, reason: String?) {
+                    if (imgUrl != mImgCorner.getTag()) {
+                        return
+                    }
                     mImgCorner.setVisibility(View.GONE)
                 }
             })
