@@ -113,6 +113,8 @@ class LiveMsgCountPagerSlidingTabStrip @JvmOverloads constructor(context: Contex
         // One digit gets a fixed 12dp square, so the half-height radius makes it a circle.
         if (1 <= count && 9 >= count) { // 一位数
             params.width = (12 * density).toInt()
+            msgView.setPadding(0, 0, 0, 0)
+            params.rightMargin = 0
         } else {
             // Wider labels wrap their text with 3dp side padding. When shouldExpand is set, a
             // negative right margin lets them overhang by 4dp.
