@@ -40,6 +40,7 @@ class LiveTitleFactoryLevelView @JvmOverloads constructor(
     private var levelFill: FloatArray = FloatArray(4)
     private var addFill: FloatArray = FloatArray(4)
     private var gradient: LinearGradient? = null
+    private var gradientWidth: Int = -1
     private var isFull: Boolean = false
 
     private val bounds: RectF = RectF()
@@ -197,9 +198,9 @@ class LiveTitleFactoryLevelView @JvmOverloads constructor(
         clipPath.reset()
 
         progressWidth = fillWidth(levelFill)
-        // Built once from the first drawn fill width. Later fills reuse it, and CLAMP holds the
-        // end colour past that width.
-        if (gradient == null) {
+        // Rebuilt whenever the fill width changes, so the gradient always spans the current fill.
+        if (gradient == null || gradientWidth != progressWidth) {
+            gradientWidth = progressWidth
             gradient = LinearGradient(0f, 0f, progressWidth.toFloat(), 0f, gradientStart, gradientEnd, Shader.TileMode.CLAMP)
         }
         progressPaint.shader = gradient
@@ -272,14 +273,14 @@ class LiveTitleFactoryLevelView @JvmOverloads constructor(
 
     /**
      * Sums ratio × segmentWidth and truncates each segment to whole pixels. With segmentWidth 100
-     * and ratios [1, 0.5, 0, 0] this gives 150. The index runs over every level, so levels may
-     * hold at most four entries here. It relies on segmentWidth already being set in onDraw.
+     * and ratios [1, 0.5, 0, 0] this gives 150. The index runs over every segment, one fewer than
+     * the levels. It relies on segmentWidth already being set in onDraw.
      */
     private fun fillWidth(ratios: FloatArray): Int {
         if (levels != null) {
             var index = 0
             var progress = 0
-            for (level in levels!!) {
+            for (i in 1 until levels!!.size) {
                 progress += (ratios[index] * segmentWidth).toInt()
                 ++index
             }
