@@ -78,25 +78,26 @@ class LiveTitleProgressBar @JvmOverloads constructor(
         // Two or fewer levels use the screen-based offset and pin currLocation to 0.
         isCompact = (count <= 2)
         (1 until count).forEach {
-            val levelItem = LayoutInflater.from(context).inflate(R.layout.bili_live_center_title_view, this, true)
+            val levelItem = LayoutInflater.from(context).inflate(R.layout.bili_live_center_title_view, this, false)
             levelItem.layoutParams = FrameLayout.LayoutParams(calcStartOffset(isCompact), ViewGroup.LayoutParams.MATCH_PARENT)
+            addView(levelItem)
             val dividerIv = ImageView(context)
             dividerIv.setImageDrawable(tintedDrawable(context, R.drawable.live_center_title_progress_divider, R.color.theme_color_bg_white))
             dividerIv.layoutParams = ViewGroup.LayoutParams(LinearLayout.LayoutParams(dividerWidth, ViewGroup.LayoutParams.MATCH_PARENT))
             addView(dividerIv)
         }
-        val levelItem = LayoutInflater.from(context).inflate(R.layout.bili_live_center_title_view, this, true)
+        val levelItem = LayoutInflater.from(context).inflate(R.layout.bili_live_center_title_view, this, false)
         levelItem.layoutParams = FrameLayout.LayoutParams(calcStartOffset(isCompact), ViewGroup.LayoutParams.MATCH_PARENT)
+        addView(levelItem)
     }
 
     private fun tintedDrawable(context: Context, @DrawableRes drawableRes: Int, @ColorRes colorRes: Int): Drawable? {
         val drawable = ContextCompat.getDrawable(context, drawableRes)
         drawable?.apply {
             // Mutated first so the tint doesn't reach other drawables sharing the same state.
-            mutate()
-            DrawableCompat.wrap(this)
-            DrawableCompat.setTint(this, ThemeUtils.getThemeColor(context, colorRes))
-            return this
+            val wrapped = DrawableCompat.wrap(mutate())
+            DrawableCompat.setTint(wrapped, ThemeUtils.getThemeColor(context, colorRes))
+            return wrapped
         }
         return null
     }
