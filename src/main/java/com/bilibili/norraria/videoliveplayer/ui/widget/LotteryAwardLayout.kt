@@ -35,6 +35,7 @@ class LotteryAwardLayout(context: Context?, var lotteryResult: NorraRiaLotteryRe
     var animListener: AnimatorListenerAdapter? = null
     val LOG_TAG: String = "LotteryAwardLayout"
     var mScreenMode: PlayerScreenMode = PlayerScreenMode.VERTICAL_THUMB
+    private var flyingView: View? = null
 
     init {
         // Lets child views draw past this layout's own bounds while they scale and move.
@@ -141,6 +142,7 @@ class LotteryAwardLayout(context: Context?, var lotteryResult: NorraRiaLotteryRe
         // Reparent the awards view into the root so it can fly outside this layout
         findViewById<FrameLayout>(ResourceIds6.id.fl_content).removeView(view)
         root?.addView(view)
+        flyingView = view
         view.x = location[0].toFloat()
         view.y = location[1].toFloat()
 
@@ -157,6 +159,11 @@ class LotteryAwardLayout(context: Context?, var lotteryResult: NorraRiaLotteryRe
                 }
         animatorFly = GiftAnimations.playFlyAway(view, findViewById(ResourceIds6.id.svga_bg), findViewById(ResourceIds6.id.tv_send_tips), root!!, location, endLoc)
         animatorFly?.addListener(animListener)
+        animatorFly?.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator?) {
+                removeFlyingView()
+            }
+        })
         animatorFly?.start()
     }
 
@@ -176,6 +183,12 @@ class LotteryAwardLayout(context: Context?, var lotteryResult: NorraRiaLotteryRe
         animatorAwardsScale?.cancel()
         animatorFly?.cancel()
         clearAnimation()
+        removeFlyingView()
+    }
+
+    private fun removeFlyingView() {
+        flyingView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        flyingView = null
     }
 
     companion object
