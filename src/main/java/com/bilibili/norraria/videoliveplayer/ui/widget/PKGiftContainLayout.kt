@@ -76,7 +76,8 @@ class PKGiftContainLayout : FrameLayout {
     }
 
     /**
-     * A gift with no cached config posts neither message. The hide follows the show by 2000 ms.
+     * A gift with no cached config is not shown and the queue moves past it. The hide follows the
+     * show by 2000 ms.
      */
     private fun sendGiftMessage(giftId: Long) {
         GiftPropsCache.getGiftConfig(giftId)?.let {
@@ -85,7 +86,7 @@ class PKGiftContainLayout : FrameLayout {
             message.what = MSG_SHOW_GIFT
             handler.sendMessage(message)
             handler.sendEmptyMessageDelayed(MSG_HIDE_GIFTS, 2000L)
-        }
+        } ?: handler.post { playNext() }
     }
 
 
