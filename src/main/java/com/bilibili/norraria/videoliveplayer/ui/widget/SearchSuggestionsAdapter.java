@@ -91,7 +91,7 @@ public class SearchSuggestionsAdapter extends ResourceCursorAdapter implements
         } catch (RuntimeException e) {
             BLog.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
         }
-        return cursor;
+        return null;
     }
 
     public void close() {
