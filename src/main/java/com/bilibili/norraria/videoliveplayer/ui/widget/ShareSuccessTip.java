@@ -30,7 +30,7 @@ public class ShareSuccessTip extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        this.handler.removeCallbacks(null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public void showAt(Activity activity, int gravity) {
