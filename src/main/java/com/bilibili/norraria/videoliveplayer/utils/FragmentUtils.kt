@@ -9,7 +9,7 @@ object FragmentUtils {
     fun addFragment(manager: FragmentManager, fragment: Fragment, tag: String) {
         val existing = manager.findFragmentByTag(tag)
         if (existing == null || !existing.isAdded) {
-            manager.beginTransaction().add(fragment, tag).commitAllowingStateLoss()
+            manager.beginTransaction().add(fragment, tag).commitNowAllowingStateLoss()
         }
     }
 }
