@@ -98,7 +98,7 @@ public class HeartBeatAnimator {
     }
 
     public void stop() {
-        ended.compareAndSet(true, false);
+        ended.compareAndSet(false, true);
 
         BLog.d("HeartBeatAnimationUtil", "end  animation -->" + ended.get());
         if (animatorSet != null) {
