@@ -18,7 +18,6 @@ import com.bilibili.norraria.videoliveplayer.net.beans.NorraRiaPreReourceInfo
 import com.bilibili.norraria.videoliveplayer.ui.live.base.LogTagProvider
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.cache.CacheHelperManagerV3
 import com.bilibili.lib.image.ImageLoader
-import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
@@ -43,7 +42,7 @@ object LivePreResourceCacheHelper : LogTagProvider {
      * 大航海资源的url
      * key为标记，具体看[putGuardResources]
      */
-    private val guardResourceUrls = HashMap<String, String>()
+    private val guardResourceUrls = ConcurrentHashMap<String, String>()
 
     /**
      * 大航海资源
@@ -95,9 +94,8 @@ object LivePreResourceCacheHelper : LogTagProvider {
         }
 
         override fun entryRemoved(evicted: Boolean, key: String, oldValue: Bitmap, bitmap: Bitmap?) {
-            // Evicted and replaced bitmaps are recycled here. A Bitmap handed out earlier can
-            // become unusable later, which is why loadBitmap re-checks isRecycled.
-            oldValue.recycle()
+            // Evicted and replaced bitmaps are not recycled here, because a drawable built from
+            // them may still be shown. They are reclaimed by the garbage collector once unused.
         }
     }
 
