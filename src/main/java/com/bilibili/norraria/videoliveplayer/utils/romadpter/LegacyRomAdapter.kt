@@ -58,10 +58,11 @@ class LegacyRomAdapter : RomAdapter {
                 // Real screen height minus the usable display height
                 val c = Class.forName("android.view.Display")
                 val method = c.getMethod("getRealMetrics", DisplayMetrics::class.java)
-                // Overwrites dm with the real full-screen size. The result is real height minus
+                // Fills realDm with the real full-screen size. The result is real height minus
                 // usable height, for example 2340 - 2214 = 126.
-                method.invoke(display, dm)
-                cachedNavBarHeight = dm.heightPixels - display.height
+                val realDm = DisplayMetrics()
+                method.invoke(display, realDm)
+                cachedNavBarHeight = realDm.heightPixels - display.height
             } catch (e: Exception) {
                 // On failure the value stays 0, so the next call tries again.
                 ErrorReporter2.report(e)
