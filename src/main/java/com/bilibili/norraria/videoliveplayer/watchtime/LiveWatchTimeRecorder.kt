@@ -100,8 +100,10 @@ class LiveWatchTimeRecorder : LogTagProvider {
     fun startRecord(paramsAccessor: ParamsAccessor, watchTimeBody: LiveWatchTimeBody?) {
         logInfo { "startRecord mHasStart = $hasStarted" }
         if (!hasStarted) {
-            this.paramsAccessor = paramsAccessor
-            this.watchTimeBody = watchTimeBody
+            handler.post {
+                this.paramsAccessor = paramsAccessor
+                this.watchTimeBody = watchTimeBody
+            }
             hasStarted = true
 
             handler.sendMessage(Message.obtain().apply {
@@ -451,7 +453,6 @@ class LiveWatchTimeRecorder : LogTagProvider {
                             logError(t) { "postHeartBeatWhenEnterRoom onError, mEnterRoomTryCount = $enterRoomTryCount" }
 
                             handler.post {
-                                clearRetryList()
                                 reportWatchResult(0, VALUE_EVENT_ERROR,"","",isRetry, getErrorCode(t), watchTimeBody)
                                 retryEnterRoom()
                             }
