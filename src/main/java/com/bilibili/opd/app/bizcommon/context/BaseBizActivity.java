@@ -324,9 +324,10 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
     } else if (schemeCache.containsKey(activityName)) {
       scheme = (String) schemeCache.get(activityName);
     } else {
+      XmlResourceParser xml = null;
       try {
         AssetManager am = activity.createPackageContext(activity.getPackageName(), 0).getAssets();
-        XmlResourceParser xml = am.openXmlResourceParser("AndroidManifest.xml");
+        xml = am.openXmlResourceParser("AndroidManifest.xml");
         String group = null;
         boolean isIntentFilter = false;
         int eventType = xml.getEventType();
@@ -376,6 +377,10 @@ public abstract class BaseBizActivity extends BaseAppCompatActivity implements A
           eventType = xml.nextToken();
         }
       } catch (Exception ignored) {
+      } finally {
+        if (xml != null) {
+          xml.close();
+        }
       }
 
       // A failed or fruitless scan leaves scheme null and falls back here.
