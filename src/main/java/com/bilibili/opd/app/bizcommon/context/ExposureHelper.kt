@@ -45,7 +45,9 @@ object ExposureHelper {
             override fun onScrollStateChanged(view: RecyclerView, newState: Int) {
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) return
                 if (view.adapter is IExposureReporter) RecyclerViewExposureChecker.check(view)
-                entries.values.flatten().filter { it.view.get()?.isAttachedToWindow == true }.forEach { check(it) }
+                entries.values.flatten().filter {
+                    it.view.get()?.let { v -> v.isAttachedToWindow && contains(view, v) } == true
+                }.forEach { check(it) }
             }
         })
     }
@@ -125,6 +127,15 @@ object ExposureHelper {
     fun checkPageExposure(pageKey: String, view: View, extraChecker: ViewChecker?, customChecker: ViewChecker?,
                           reporter: IExposureReporter?, index: Int) {
         check(Entry(view, view, reporter, extraChecker, customChecker) { index })
+    }
+
+    private fun contains(root: View, view: View): Boolean {
+        var current: View? = view
+        while (current != null) {
+            if (current === root) return true
+            current = current.parent as? View
+        }
+        return false
     }
 
     private fun register(pageKey: String, entry: Entry) {
