@@ -93,7 +93,13 @@ public class RouterAdapter {
               if(!bizContext.interceptIntent(intent, -1, context)) {
 
                 Intent interceptIntent = intent.getParcelableExtra("outer_intercept_intent");
-                context.startActivity((null == interceptIntent) ? intent : interceptIntent);
+                Intent startIntent = (null == interceptIntent) ? intent : interceptIntent;
+                // An Application context has no task of its own, so NEW_TASK is needed to start an
+                // activity from it.
+                if (Application.class.isInstance(context)) {
+                  startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(startIntent);
               }
             } catch (Exception ex) {
               Log.w("kfc_routeradapter", "[action for " + route + "] exec fail!", ex);
