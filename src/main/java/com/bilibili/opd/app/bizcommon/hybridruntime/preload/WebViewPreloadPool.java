@@ -204,6 +204,7 @@ public class WebViewPreloadPool {
                     // Pooled right away, while the page is still loading.
                     addToPool(priorityUrl, webView);
                 } catch (Exception e) {
+                    loadingUrls.remove(priorityUrl);
                     BLog.e("PreloadWebViewPool", "create preload webView fail");
                 }
             }
@@ -284,7 +285,7 @@ public class WebViewPreloadPool {
         } else {
             // Full pool evicts the oldest: with maxPoolSize 3 and [A, B, C], adding D removes A,
             // leaving [B, C, D].
-            if (urlList.size() > 0 && urlList.size() == config.maxPoolSize) {
+            while (urlList.size() > 0 && urlList.size() >= config.maxPoolSize) {
                 PreloadPriorityUrl removeUrl = urlList.remove(0);
                 WebView webView = webViewMap.remove(removeUrl);
                 // The evicted key is already out of urlList and webViewMap; finishPreload drains
