@@ -203,6 +203,7 @@ public class WebViewPreloadPoolV2 {
                     // Pooled right away, while the page is still loading.
                     addToPool(priorityUrl, webView);
                 } catch (Exception e) {
+                    loadingUrls.remove(priorityUrl);
                     BLog.e("PreloadWebViewPoolV2", "create preload webView fail");
                 }
             }
@@ -283,7 +284,7 @@ public class WebViewPreloadPoolV2 {
         } else {
             // Full pool evicts the oldest: with maxPoolSize 2 and [A, B], adding C removes A,
             // leaving [B, C].
-            if (urlList.size() > 0 && urlList.size() == config.maxPoolSize) {
+            while (urlList.size() > 0 && urlList.size() >= config.maxPoolSize) {
                 PreloadPriorityUrl removeUrl = urlList.remove(0);
                 PreloadWebViewV2 webView = webViewMap.remove(removeUrl);
                 // The evicted key is already out of urlList and webViewMap; finishPreload drains
