@@ -42,7 +42,7 @@ public class FragmentHybridContext extends HybridWebActivity {
 
     @Override
     public boolean isDetached() {
-        return FragmentUtils.isFragmentAlive(this.fragment);
+        return !FragmentUtils.isFragmentAlive(this.fragment);
     }
 
     @Override
