@@ -60,12 +60,11 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             // Regaining focus restores the saved volume after a duck or resumes play after a
             // transient loss, then resets the state to gain.
-            if (focusState == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
-                if (savedVolume != -1) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
-                    savedVolume = -1;
-                }
-            } else if (focusState == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            if (savedVolume != -1) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                savedVolume = -1;
+            }
+            if (focusState == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 player.play();
             }
             focusState = AudioManager.AUDIOFOCUS_GAIN;
