@@ -57,6 +57,7 @@ public final class DynamicUrlProvider {
 
     public DynamicUrlProvider() {
         musicService = ServiceFactory.create(MusicUrlService.class);
+        adapters = Collections.emptyList();
     }
 
     /**
