@@ -120,7 +120,7 @@ public class NativeInvokeHandler implements IjkMediaPlayer.OnNativeInvokeListene
                     finalUrl = url.substring(httpsOrigin);
                 }
 
-                if (finalUrl.equals(requestState.url) && requestState.httpCode == -6789) {
+                if (requestState != null && finalUrl.equals(requestState.url) && requestState.httpCode == -6789) {
                     requestState.httpCode = args.getInt("http_code");
 
                     if (requestState.httpCode != 0) {
