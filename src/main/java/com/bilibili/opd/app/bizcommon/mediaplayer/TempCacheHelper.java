@@ -25,6 +25,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -264,7 +265,13 @@ public class TempCacheHelper implements UrlAdapter {
         long start = System.currentTimeMillis();
         Request request = new Request.Builder().url(urlString).head().build();
         // only the Content-Length header of the response is used
-        String contentLenStr = httpClient.newCall(request).execute().header("Content-Length");
+        Response httpResponse = httpClient.newCall(request).execute();
+        String contentLenStr;
+        try {
+            contentLenStr = httpResponse.header("Content-Length");
+        } finally {
+            httpResponse.close();
+        }
         long contentLength = 0;
         try {
             contentLength = Long.parseLong(contentLenStr);
