@@ -143,10 +143,12 @@ class PlayListImpl<T extends MediaSource> implements PlayerQueue<T> {
                 .skip(1)    //忽略初始值
                 .debounce(2, TimeUnit.SECONDS)
                 .subscribe(tier -> {
-                    for (T source : orderedList) {
-                        source.setQualityType(tier.second.type);
+                    synchronized (orderedList) {
+                        for (T source : orderedList) {
+                            source.setQualityType(tier.second.type);
+                        }
+                        storage.addToPlaylist(orderedList);
                     }
-                    storage.addToPlaylist(orderedList);
                 },new RxErrorHandler("RxPlayListImpl handleDefaultPlayQualityChange")));
     }
 
@@ -614,9 +616,9 @@ class PlayListImpl<T extends MediaSource> implements PlayerQueue<T> {
             }
             if (addAfterCurrent) {
                 int p = shuffledList.indexOf(currentMedia) + 1;
-                shuffledList.addAll(p, a); //插在当前曲目之后
+                shuffledList.addAll(p, b); //插在当前曲目之后
             } else {
-                shuffledList.addAll(a);
+                shuffledList.addAll(b);
             }
         }
 
