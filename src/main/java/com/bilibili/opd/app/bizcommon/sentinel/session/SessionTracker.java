@@ -132,7 +132,7 @@ class SessionTracker {
       return;
     }
     try {
-      if (resumeTime > 0) {
+      if (resumed && resumeTime > 0) {
         // Example: 60000 ms already stored plus a resume 10000 ms ago gives 70000.
         errorDuration = totalUseDuration + System.currentTimeMillis() - resumeTime;
       } else {
