@@ -28,8 +28,8 @@ class AiConvergeParser : BodyConverter<GeneralResponse<AiConvergeList>> {
         val data = AiConvergeList()
         if (root.containsKey("data")) {
             val dataObj = root.getJSONObject("data")
-            data.title = dataObj.getString("title")
-            data.items = parseItems(dataObj.getJSONArray("items"))
+            data.title = dataObj?.getString("title")
+            data.items = parseItems(dataObj?.getJSONArray("items"))
         }
         res.data = data
         return res
