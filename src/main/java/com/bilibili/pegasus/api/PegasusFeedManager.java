@@ -119,6 +119,8 @@ public class PegasusFeedManager extends FeedStateBase implements Reporter {
       loading = true;
       PegasusRequests.loadFeed(context, 0, true, pagination, sessionId,
           0, AutoPlayHelper.getAutoPlaySetting(), NetworkFlags.getNetworkFlags(), NetworkFlags.getDefaultFlags(), callback);
+    } else if (hasItems()) {
+      loaded = true;
     }
   }
 }
