@@ -55,7 +55,7 @@ class LiveUpRcmdCard : BaseCard<LiveUpRcmdCard.LiveUpRcmdHolder, TwoItemCardItem
                         data.items?.get(0) ?: return@OnClickListener
                     }
                     R.id.title_2, R.id.cover_2 -> {
-                        data.items?.get(1) ?: return@OnClickListener
+                        data.items?.getOrNull(1) ?: return@OnClickListener
                     }
                     else -> return@OnClickListener
                 }
@@ -74,7 +74,7 @@ class LiveUpRcmdCard : BaseCard<LiveUpRcmdCard.LiveUpRcmdHolder, TwoItemCardItem
                         data.items?.get(0) ?: return@listener
                     }
                     R.id.up_name_2 -> {
-                        data.items?.get(1) ?: return@listener
+                        data.items?.getOrNull(1) ?: return@listener
                     }
                     else -> return@listener
                 }
