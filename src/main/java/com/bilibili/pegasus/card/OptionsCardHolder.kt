@@ -123,14 +123,14 @@ class OptionsCardHolder(
         }
 
         /**
-         * Only a non-empty list replaces the items; null or empty keeps what is shown.
+         * Replaces the items; null or empty clears what is shown.
          */
         fun setOptions(itemList: List<OptionsItem.Option>?) {
-            if (itemList?.isNotEmpty() == true) {
-                items.clear()
+            items.clear()
+            if (itemList != null) {
                 items.addAll(itemList)
-                notifyDataSetChanged()
             }
+            notifyDataSetChanged()
         }
 
         class OptionViewHolder(
