@@ -156,6 +156,7 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
         internal class GameCardBindCallback(private val descButton: DescButton, private val holder: SmallCoverViewHolder) : GameCardHelper.ResultCallback {
 
             override fun onTextReady(param: String?, showText: String) {
+                if (holder.data.descButton !== descButton) return
                 if (descButton.param == param && showText.isNotBlank()) {
                     holder.button.setVisibility(View.VISIBLE)
                     holder.button.setText(showText)
