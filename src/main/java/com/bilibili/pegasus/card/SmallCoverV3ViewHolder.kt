@@ -112,6 +112,10 @@ class SmallCoverV3ViewHolder(itemView: View) :
                 followButton.visibility = View.GONE
                 subscribeButton.visibility = View.VISIBLE
             }
+            else -> {
+                followButton.visibility = View.GONE
+                subscribeButton.visibility = View.GONE
+            }
         }
         bindMoreButton(moreView)
     }
