@@ -77,6 +77,8 @@ class SmallCoverV9ViewHolder  constructor(itemView: View) : BaseCardHolder<Small
         if (!TextUtils.isEmpty(getItem().coverRightText)) {
             // The tag uses no padding or margin and is only rebuilt when the text is non-empty.
             coverRightText.text = coverRightText.createTagSpan().setText(getItem().coverRightText).setPadding(itemView.resources.getDimensionPixelSize(AppResources4.DimenIds.index_card_text_info)).setTextRes(AppResources4.StringIds.index_card_text_video_meta).setStrokeWidth(4).setVerticalMargin(0).setHorizontalMargin(0).setOffset(0).getDisplayText(true)
+        } else {
+            coverRightText.text = null
         }
 
 
