@@ -70,8 +70,8 @@ class ThreeCoverHV3Card : BaseCard<ThreeCoverHV3Card.ThreeCoverHV3ViewHolder, Th
 
             // 选取封面图
             val images = getItem().covers
-            // When covers is null, nothing below runs: the official icon, avatar, subtitle and
-            // more button keep their previous binding.
+            // When covers is null, the cover views keep their previous binding; the official icon,
+            // avatar, subtitle and more button are still bound below.
             if (images != null) {
                 // Three or more covers fill the strip from the first three, and extras are
                 // ignored; one or two show only the first in the single cover.
@@ -86,22 +86,23 @@ class ThreeCoverHV3Card : BaseCard<ThreeCoverHV3Card.ThreeCoverHV3ViewHolder, Th
                     cover.setVisibility(View.VISIBLE)
                     ImageLoader.getInstance().loadImage(images[0], cover)
                 }else{
-                    // With an empty list, the single cover is shown without a new image load.
+                    // With an empty list, the single cover is shown with its image cleared.
                     cover.setVisibility(View.VISIBLE)
                     covers.setVisibility(View.GONE)
+                    ImageLoader.getInstance().loadImage(null, cover)
                 }
-
-                // 认证、名字们
-                descOfficial.setIconOrHide(getItem().officialIcon)
-                // A missing avatar passes null as the image address.
-                ImageLoader.getInstance().loadImage(getItem().avatar?.cover, descAvatar)
-
-                //用户名
-                descSubtitle.setTextOrHide(getItem().avatar?.text)
-
-
-                bindMoreButton(more)
             }
+
+            // 认证、名字们
+            descOfficial.setIconOrHide(getItem().officialIcon)
+            // A missing avatar passes null as the image address.
+            ImageLoader.getInstance().loadImage(getItem().avatar?.cover, descAvatar)
+
+            //用户名
+            descSubtitle.setTextOrHide(getItem().avatar?.text)
+
+
+            bindMoreButton(more)
         }
     }
 
