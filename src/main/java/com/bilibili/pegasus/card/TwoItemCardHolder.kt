@@ -37,9 +37,9 @@ class TwoItemCardHolder(itemView: View) : BaseCardHolder<TwoItemCardItem>(itemVi
         listOf<View>(title1, cover1, title2, cover2).forEach {
             it.setOnClickListener(View.OnClickListener { clicked ->
                 val item = when (clicked.id) {
-                    IdRes.title_1, IdRes.cover_1 -> item.items?.get(0)
+                    IdRes.title_1, IdRes.cover_1 -> item.items?.getOrNull(0)
                             ?: return@OnClickListener
-                    IdRes.title_2, IdRes.cover_2 -> item.items?.get(1)
+                    IdRes.title_2, IdRes.cover_2 -> item.items?.getOrNull(1)
                             ?: return@OnClickListener
                     else -> return@OnClickListener
                 }
@@ -54,7 +54,7 @@ class TwoItemCardHolder(itemView: View) : BaseCardHolder<TwoItemCardItem>(itemVi
                 val item = when (clicked.id) {
                     IdRes.up_name_1 -> item.items?.get(0)
                             ?: return@OnClickListener
-                    IdRes.up_name_2 -> item.items?.get(1)
+                    IdRes.up_name_2 -> item.items?.getOrNull(1)
                             ?: return@OnClickListener
                     else -> return@OnClickListener
                 }
