@@ -96,8 +96,8 @@ class VipCardHolder(itemView: View) : BaseCardHolder<VipCardItem>(itemView), Acc
     }
 
     /**
-     * Nothing here hides the loading view. That only happens on a later bindAccountInfo or
-     * showLoginPrompt.
+     * A successful refresh leaves the loading view to a later bindAccountInfo or showLoginPrompt.
+     * A failed refresh rebinds the cached account info.
      */
     private fun fetchAccountInfo() {
         val account = BiliAccount.getInstance(context)
@@ -107,6 +107,12 @@ class VipCardHolder(itemView: View) : BaseCardHolder<VipCardItem>(itemView), Acc
                     .continueWith({
                         BiliAccount.getInstance(context).refreshAccountInfo()
                     }, Task.BACKGROUND_EXECUTOR)
+                    .continueWith({ task ->
+                        if (task.isFaulted) {
+                            BLog.e("VipCard", "vip card account info refresh failed.", task.error)
+                            bindAccountInfo()
+                        }
+                    }, Task.UI_THREAD_EXECUTOR)
         } else {
             showLoginPrompt()
         }
