@@ -616,7 +616,7 @@ class CardActionHelper(private val cardType: Int, promo: PromoCardInfo?) {
                              channelId: Long, subscribed: Boolean, callback: (Boolean) -> Unit) {
         val context = holder.itemView.context
         button?.bind(channelId, subscribed, getCardTypeId(), object : ChannelSubscribeCallback(context) {
-            override fun isActive(): Boolean = !holder.itemView.isShown
+            override fun isActive(): Boolean = holder.itemView.isShown
 
             override fun onStart(subscribe: Boolean) {
                 super.onStart(subscribe)
