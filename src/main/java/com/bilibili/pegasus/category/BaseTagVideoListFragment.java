@@ -110,6 +110,9 @@ public abstract class BaseTagVideoListFragment extends BaseFragment3 {
         content.addView(stub, RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         tagsFilterStub = stub;
+        // A recreated view gets a new stub, so the panel from an earlier view is not reused.
+        filterView = null;
+        filterHeight = 0;
     }
 
     private void initFilterView() {
