@@ -785,7 +785,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
                     } else {
                         openDetail(context);
                     }
-                    CategoryTracker.trackOperationCardClick(sectionName, index.type, index.title, "banner", index.contents.get(0).uri, index.cardId);
+                    CategoryTracker.trackOperationCardClick(sectionName, index.type, index.title, "banner", (index.contents != null && !index.contents.isEmpty()) ? index.contents.get(0).uri : null, index.cardId);
                 } else {
                     // The converge slots carry their Content as a tag. A clicked view without such
                     // a tag does nothing.
@@ -882,6 +882,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
                 // The card needs at least one content. Only the first one is shown, and it is
                 // stored as the item's tag for onClick.
                 if (index.contents == null || index.contents.isEmpty()) {
+                    itemView.setTag(null);
                     return;
                 }
                 CategoryIndex.Content content = index.contents.get(0);
@@ -1054,6 +1055,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
             if (data instanceof CategoryIndex) {
                 index = (CategoryIndex) data;
                 if (index.contents == null || index.contents.isEmpty()) {
+                    itemView.setTag(null);
                     return;
                 }
                 CategoryIndex.Content content = index.contents.get(0);
@@ -1151,6 +1153,7 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
             if (data instanceof CategoryIndex) {
                 index = (CategoryIndex) data;
                 // dailyId is parsed only from an all-digits param.
+                dailyId = 0;
                 if (!TextUtils.isEmpty(index.param) && TextUtils.isDigitsOnly(index.param)) {
                     dailyId = Long.parseLong(index.param);
                 }
@@ -1506,6 +1509,8 @@ public abstract class CategoryFragmentBase extends CategoryListFragment {
                         || Integer.parseInt(index.param) <= 0) {
                     viewMoreView.setVisibility(View.GONE);
                 } else viewMoreView.setVisibility(View.VISIBLE);
+                convergeLayout1.setVisibility(View.GONE);
+                convergeLayout2.setVisibility(View.GONE);
                 if (index.contents != null && index.contents.size() > 0) {
                     convergeLayout1.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().loadImage(index.contents.get(0).cover, cover1);
