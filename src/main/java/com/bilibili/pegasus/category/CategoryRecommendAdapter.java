@@ -413,6 +413,8 @@ class CategoryRecommendAdapter extends BaseLoadingAdapter {
                         outRect.right = spacing;
                     }
                 });
+            } else {
+                tagAdapter.notifyDataSetChanged();
             }
 
         }
