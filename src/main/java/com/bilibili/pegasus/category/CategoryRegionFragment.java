@@ -254,6 +254,8 @@ public class CategoryRegionFragment extends CategoryFragmentBase {
             // true asks for newer items from the top cursor; the results are prepended by
             // refreshCallback.
             RegionApiManager.loadNextRegionRecommend(tid, true, nextCursorTop, refreshCallback);
+        } else {
+            setRefreshCompleted();
         }
         CategoryTracker.trackHomeRequestTimes(meta.mTypeName);
     }
