@@ -836,6 +836,8 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
                     ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
                 }
             });
+        } else {
+            setRefreshCompleted();
         }
         CategoryTracker.trackSubdirectoryRequestTimes(categoryMeta2.mTypeName);
     }
