@@ -375,6 +375,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		hideLoading();
 		showSwipeRefreshLayout();
 		setRefreshStart();
+		isLoading = true;
 		RegionApiManager.loadRegionTagVideos(categoryMeta.mTid, 0, new ApiCallback<RegionTagVideo>() {
 			@Override
 			public boolean isCancel() {
@@ -384,6 +385,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 			@Override
 			public void onDataSuccess(@Nullable RegionTagVideo tagVideo) {
 				setRefreshCompleted();
+				isLoading = false;
 				// A response counts as data only when its total is above 0. On an empty response,
 				// existing rows stay and a hint is shown; with no rows the empty view appears
 				// instead.
@@ -422,6 +424,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 			@Override
 			public void onError(Throwable t) {
 				setRefreshCompleted();
+				isLoading = false;
 				// With rows already shown, the error leaves them in place. With none, the loading
 				// view returns.
 				if (adapter4.getItemCount() != 0) {
@@ -439,6 +442,7 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 		hideLoading();
 		showSwipeRefreshLayout();
 		setRefreshStart();
+		isLoading = true;
 		RegionApiManager.loadVideoList(categoryMeta.mTid, pageNum, order.order.toString(), 0L, new ApiCallback<List<BiliVideoV2>>() {
 			@Override
 			public boolean isCancel() {
@@ -510,6 +514,8 @@ public class RegionVideoListFragment extends BaseTagVideoListFragment {
 					ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
 				}
 			});
+		} else {
+			setRefreshCompleted();
 		}
 		CategoryTracker.trackSubdirectoryRequestTimes(categoryMeta.mTypeName);
 	}
