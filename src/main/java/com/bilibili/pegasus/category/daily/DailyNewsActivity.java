@@ -80,6 +80,7 @@ public class DailyNewsActivity extends BaseToolbarActivity {
     private int page = 1;
     private boolean hasMore = true;
     private boolean loading = false;
+    private int loadSerial;
 
     private LinearLayoutManager layoutManager;
     private CollapsingToolbarLayoutState state;
@@ -239,11 +240,12 @@ public class DailyNewsActivity extends BaseToolbarActivity {
     }
 
     /**
-     * This resets paging. If a load is already running, loadPage ignores the call.
+     * This resets paging. A load that is already running is replaced, and its result is dropped.
      */
     private void refresh() {
         page = 1;
         hasMore = true;
+        loading = false;
         loadPage(page);
     }
 
@@ -252,12 +254,13 @@ public class DailyNewsActivity extends BaseToolbarActivity {
      * DailyNewsActivity.this.page.
      */
     private void loadPage(final int page) {
-        // This is the only guard against overlapping requests. Both refresh and load-more go
-        // through it.
+        // This is the guard against overlapping requests. Both refresh and load-more go
+        // through it, and refresh clears it first so it can replace a running load.
         if (loading) {
             return;
         }
         loading = true;
+        final int serial = ++loadSerial;
         if (page == 1) {
             swipeRefresh.setRefreshing(true);
         }
@@ -268,9 +271,9 @@ public class DailyNewsActivity extends BaseToolbarActivity {
         DailyNewsRequests.loadDailyNews(dailyId, page, new ApiCallback<List<DailyNews>>() {
             @Override
             public boolean isCancel() {
-                // Results that arrive after the activity is destroyed are dropped, so views are
-                // not touched after teardown.
-                return isActivityDestroyed();
+                // Results that arrive after the activity is destroyed, or after a newer load has
+                // started, are dropped, so views are not touched after teardown.
+                return isActivityDestroyed() || serial != loadSerial;
             }
 
             @Override
