@@ -143,7 +143,7 @@ class ChannelSearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 return false
             }
 
-            override fun isActive(): Boolean = !itemView.isShown
+            override fun isActive(): Boolean = itemView.isShown
         }
     }
 }
