@@ -81,6 +81,9 @@ class SearchSuggestionController(private val searchView: SearchView, private val
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 // The adapter is assigned at the end of init, so touches always find it set.
                 val adapter = this@SearchSuggestionController.suggestionAdapter ?: throw NullPointerException()
+                if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                    return false
+                }
                 // An empty list collapses on any touch.
                 if (adapter.getCount() <= 0) {
                     this@SearchSuggestionController.collapseSuggestions(true)
@@ -413,7 +416,7 @@ class SearchSuggestionController(private val searchView: SearchView, private val
     }
 
     override fun onFilterComplete(count: Int) {
-        if ((this.suggestionAdapter as Any?) is HeaderViewListAdapter) {
+        if (this.suggestionAdapter != null) {
             // The footer is dropped while the typed text is long enough to filter, or when nothing
             // matched. It is added only when rows exist and no footer is attached.
             if (this.searchView.enoughToFilter()) {
