@@ -207,9 +207,10 @@ class ChannelSquareFragment : BaseFragment(), PageCallback, TabPageProvider, Cha
 
         override fun onError(t: Throwable?) {
             finishRefresh()
-            // On failure after data has been shown, the existing content stays and no error page
-            // appears.
-            if (!hasSquareData) {
+            // On failure after square data has been shown, the existing content stays and no
+            // error page appears.
+            if (squareInfo.regions == null && squareInfo.squarePromos == null) {
+                hasSquareData = false
                 showError()
             }
         }
