@@ -84,11 +84,11 @@ class ChannelSquarePromoViewHolder(fragment: BaseFragment, itemView: View) : Rec
         // subscribed.
         subscribeButton.bind(info.channelId?.toLongOrNull() ?: 0L, promoInfo?.subscribed
                 ?: false, 92, object : ChannelSubscribeCallback(subscribeButton.context) {
-            // true once the hosting fragment or its activity is gone
+            // true while the hosting fragment and its activity are alive
             override fun isActive(): Boolean {
                 val act = fragmentRef.get()?.activity
                 val ui = fragmentRef.get()
-                return ui == null || ui.isDetached || act == null || act.isFinishing == true
+                return !(ui == null || ui.isDetached || act == null || act.isFinishing == true)
             }
 
             // Writes the result back into promoInfo, so rebinding the same info shows the latest
