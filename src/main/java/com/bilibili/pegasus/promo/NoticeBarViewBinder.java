@@ -88,7 +88,7 @@ public final class NoticeBarViewBinder implements View.OnClickListener {
     }
 
     public void fetchNotice() {
-        // Only one request runs at a time; the flag is cleared in onNotice and onError.
+        // Only one request runs at a time; the flag is cleared in onNotice, onError and when cancelled.
         if (fetching) return;
         fetching = true;
         // Sends the current version; a -304 reply keeps the current notice without refreshing.
@@ -116,8 +116,12 @@ public final class NoticeBarViewBinder implements View.OnClickListener {
             @Override
             public boolean isCancel() {
                 // Cancels the callback once the fragment or its activity is gone.
-                return fragmentRef == null || fragmentRef.get() == null
+                boolean cancelled = fragmentRef == null || fragmentRef.get() == null
                         || fragmentRef.get().getActivity() == null;
+                if (cancelled) {
+                    fetching = false;
+                }
+                return cancelled;
             }
         }, 0, version);
     }
