@@ -194,6 +194,10 @@ class ConvergeFragment : BasePromoFragment<ConvergeCardGroup>() {
 
             override fun onError(e: Throwable?) {
                 loading = false
+                if (!isFirstPage()) {
+                    --page
+                    viewModel.currentPage = page
+                }
                 // If cards are already shown, only a toast appears and the list stays visible. The
                 // error view is used only when nothing has loaded.
                 if (adapter.itemCount > 0) {
