@@ -80,8 +80,8 @@ public class ConvergeFragment extends LoadingRecyclerFragment {
             } else {
                 return;
             }
-            if (convergeItem == null) return;
         }
+        if (convergeItem == null) return;
 
         // An empty card title falls back to the default converge title.
         String title = getTitleOrDefault(convergeItem.title, getActivity());
@@ -126,7 +126,7 @@ public class ConvergeFragment extends LoadingRecyclerFragment {
             View header = LayoutInflater.from(getActivity())
                     .inflate(AppResources4.layout.bili_app_list_item_converge_header, recyclerView, false);
             ImageView coverView = (ImageView) header.findViewById(AppResources4.id.cover);
-            coverView.setVisibility(View.GONE);
+            coverView.setVisibility(View.VISIBLE);
             coverView.setOnClickListener(v -> {
                 PegasusRouter.openUrl(getActivity(), convergeItem.uri);
                 CategoryReporter.reportCategoryEvent(convergeItem.title, "banner", convergeItem.uri, convergeItem.param, convergeItem.trackId);
@@ -250,8 +250,8 @@ public class ConvergeFragment extends LoadingRecyclerFragment {
             upView.setVisibility(View.GONE);
             timeView.setVisibility(View.GONE);
 
-            // Live items open the room using param; other items open video.uri, but only when
-            // buildUri returns non-null.
+            // Live items open the room using param; other items open video.uri with jumpFrom and
+            // trackid added, but only when buildUri returns non-null.
             itemView.setOnClickListener(v -> {
                 if (video != null) {
                     if ("live".equals(video.goTo)) {
@@ -261,7 +261,7 @@ public class ConvergeFragment extends LoadingRecyclerFragment {
                     } else {
                         Uri jumpUri = buildUri(video.uri, "jumpFrom", 721 + "", "trackid", item.trackId);
                         if (jumpUri != null) {
-                            PegasusRouter.openUrl(v.getContext(), video.uri);
+                            PegasusRouter.openUrl(v.getContext(), jumpUri.toString());
                         }
                         if (item != null)
                             CategoryReporter.reportCategoryEvent(item.title, video.goTo, video.param, item.param, item.trackId);
