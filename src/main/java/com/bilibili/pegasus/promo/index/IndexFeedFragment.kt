@@ -629,7 +629,10 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
     private fun attachAutoPlayListener() {
         if (context != null) {
             if (AutoPlayHelper.isForced()) {
-                autoPlayListener = AutoPlayScrollListener(adapter)
+                if (autoPlayListener == null) {
+                    autoPlayListener = AutoPlayScrollListener(adapter)
+                }
+                recyclerView?.removeOnScrollListener(autoPlayListener!!)
                 recyclerView?.addOnScrollListener(autoPlayListener!!)
             } else if (autoPlayListener != null) {
                 recyclerView?.removeOnScrollListener(autoPlayListener!!)
@@ -864,7 +867,7 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         var removeHead = false
         // number of items beyond the 500 item cap
         val para = items1!!.size + cardManager.count - 500
-        if (para >= 0) {
+        if (para > 0) {
             var indexStart = items1.size - para
             val indexEnd = items1.size
             if (indexStart < 0 || indexEnd - 1 < indexStart) {
