@@ -29,7 +29,7 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
 
     private CardManager dataSource;
     private PlayableCard currentCard;
-    // Scaled play position to restore on the current playable card; -1 when nothing is pending.
+    // Play position to restore on the current playable card; -1 when nothing is pending.
     private int pendingPosition = -1;
     // Whether attached playable cards may start playing.
     private boolean playbackEnabled = false;
@@ -187,9 +187,9 @@ public class PromoIndexAdapter extends CardRecyclerAdapter {
     public void savePendingPosition() {
         // A position of zero or less leaves any earlier pending value untouched.
         if (currentCard != null && currentCard.getPlayPosition() > 0) {
-            // Stored scaled by ten: a play position of 1500 is saved as 15000 and passed back as
-            // 15000 to setPlayPosition.
-            pendingPosition = currentCard.getPlayPosition() * 10;
+            // Stored unscaled: a play position of 1500 is saved as 1500 and passed back as
+            // 1500 to setPlayPosition.
+            pendingPosition = currentCard.getPlayPosition();
         }
     }
 
