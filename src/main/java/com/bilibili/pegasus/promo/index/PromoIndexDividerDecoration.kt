@@ -125,7 +125,7 @@ class PromoIndexDividerDecoration(
             val bottomLineFilter = isNeedDrawBottomLine(holder.adapterPosition)
             val topLineFilter = isNeedDrawTopLine(holder.adapterPosition)
             val params = child.layoutParams as RecyclerView.LayoutParams
-            val left = parent.left
+            val left = 0
             val right = parent.width
             if (topLineFilter) {
                 // The stroke is mHeight wide and centred on y. With child.top 100, no margin and
