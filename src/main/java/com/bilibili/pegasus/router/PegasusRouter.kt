@@ -356,7 +356,7 @@ object PegasusRouter : RouterStub() {
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         // Without an Activity, NEW_TASK is added, because Android requires it when starting an
         // activity from a non-Activity context. CLEAR_TOP is added along with it.
-        if (ThemeUtils.findActivity(context) == null || context !is Activity) {
+        if (ThemeUtils.findActivity(context) == null && context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         return intent
