@@ -178,10 +178,12 @@ public class CacheAwareCall<T> {
             // executeRemote reads the same table.
             ErrorCache.getInstance().cacheServerError(raw.code(), api.request().url().toString());
 
-            // For 304 the body is taken from api.cachedResponse(), not from the raw response.
-            if (raw.code() == 304) {
+            // For 304 with a cache entry the body is taken from the HTTP cache, otherwise from the
+            // raw response.
+            Response cached = raw.code() == 304 ? OkRetroManager.getCache().get(api.request()) : null;
+            if (cached != null) {
                 tracker.onClose();
-                response = parseCachedResponse(OkRetroManager.getCache().get(api.request()));
+                response = parseCachedResponse(cached);
             } else {
                 response = parseResponse(raw);
             }
