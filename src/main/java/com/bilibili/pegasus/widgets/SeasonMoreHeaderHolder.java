@@ -48,6 +48,7 @@ public class SeasonMoreHeaderHolder extends CallbackViewHolder {
         if (iconRes == 0) {
             icon.setVisibility(View.GONE);
         } else {
+            icon.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().setPlaceholder(iconRes, icon);
         }
 
