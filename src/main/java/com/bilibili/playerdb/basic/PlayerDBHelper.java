@@ -104,6 +104,7 @@ class PlayerDBHelper extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			ErrorReporter2.report(e);
 			BLog.dfmt("PlayerDB", "create table failed: sqlMain(%s), sqlExtra(%s)", sqlMain, sqlExtra);
+			throw e;
 		} finally {
 			db.endTransaction();
 		}
@@ -127,9 +128,10 @@ class PlayerDBHelper extends SQLiteOpenHelper {
 	SQLiteDatabase openDatabase(boolean writable) {
 		accessCount++;
 
-		// Only the opener that raises the count to 1 checks space and opens the database. Later
-		// callers get the shared instance, whatever writable says.
-		if (openCount.incrementAndGet() == 1) {
+		// The opener that raises the count to 1, or any opener while no open instance is held,
+		// checks space and opens the database. Other callers get the shared instance, whatever
+		// writable says.
+		if (openCount.incrementAndGet() == 1 || database == null || !database.isOpen()) {
 			long physicalSize = -1L;
 			if (null == spaceLevel) {
 				physicalSize = refreshAvailableSize();
