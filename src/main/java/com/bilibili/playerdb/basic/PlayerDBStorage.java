@@ -219,10 +219,11 @@ public final class PlayerDBStorage<DATA extends IPlayerDBData> {
             if (db == null) {
                 return false;
             }
+            SQLiteStatement statement = null;
             try {
                 // One compiled statement is rebound for each item inside a single transaction. A
                 // failure on any item rolls back every delete in the batch.
-                SQLiteStatement statement = db.compileStatement(buildDeleteSql());
+                statement = db.compileStatement(buildDeleteSql());
                 db.beginTransaction();
                 for (DATA data : dataList) {
                     statement.bindString(1, user);
@@ -236,6 +237,9 @@ public final class PlayerDBStorage<DATA extends IPlayerDBData> {
             } finally {
                 if (db != null) {
                     db.endTransaction();
+                }
+                if (statement != null) {
+                    statement.close();
                 }
             }
             // Runs only after the transaction has ended, and is skipped if the loop threw.
