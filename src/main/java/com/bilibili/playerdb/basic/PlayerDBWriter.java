@@ -88,16 +88,19 @@ public class PlayerDBWriter<DATA extends IPlayerDBData> extends PlayerDBBase {
     private boolean insertMainRow(SQLiteDatabase db, String user, String primaryKey, String secondaryKey,
                                   String type, String data, long timestamp) {
         SQLiteStatement statement = compileMainInsert(db);
-        statement.bindString(1, user);
-        statement.bindString(2, type);
-        statement.bindString(3, primaryKey);
-        statement.bindString(4, secondaryKey);
-        statement.bindString(5, data);
-        statement.bindLong(6, timestamp);
-        long result = statement.executeInsert();
-        statement.close();
-        // executeInsert returns -1 when no row was inserted.
-        return result >= 0;
+        try {
+            statement.bindString(1, user);
+            statement.bindString(2, type);
+            statement.bindString(3, primaryKey);
+            statement.bindString(4, secondaryKey);
+            statement.bindString(5, data);
+            statement.bindLong(6, timestamp);
+            long result = statement.executeInsert();
+            // executeInsert returns -1 when no row was inserted.
+            return result >= 0;
+        } finally {
+            statement.close();
+        }
     }
 
     private SQLiteStatement compileMainInsert(SQLiteDatabase db) {
