@@ -26,14 +26,13 @@ public class CoverUploader {
                     .enqueue(new Callback<BfsResponse>() {
                         @Override
                         public void onResponse(Call<BfsResponse> call, Response<BfsResponse> response) {
-                            // A non-successful HTTP response reaches neither onSuccess nor
-                            // onError.
-                            if (response.isSuccessful() && callback != null) {
+                            // A non-successful HTTP response reaches onError.
+                            if (callback != null) {
                                 BfsResponse resp = response.body();
                                 // A successful upload counts only when the response carries a
                                 // non-empty location. That location is the URL handed to
                                 // onSuccess.
-                                if (resp != null && !TextUtils.isEmpty(resp.location)) {
+                                if (response.isSuccessful() && resp != null && !TextUtils.isEmpty(resp.location)) {
                                     String imageUrl = resp.location;
                                     callback.onSuccess(imageUrl);
                                 } else {
