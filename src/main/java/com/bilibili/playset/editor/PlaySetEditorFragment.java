@@ -21,6 +21,7 @@ import com.bilibili.playset.api.PlaySet;
 import com.bilibili.playset.api.PlaySetService;
 
 import app.R;
+import app.player.NetworkMonitor;
 import com.bilibili.okretro.ApiCallback;
 
 /**
@@ -42,6 +43,8 @@ public class PlaySetEditorFragment extends Fragment implements View.OnClickListe
     private ImageView cover;
     /** The uploaded cover's address; null until a picked picture is uploaded. */
     private String coverUrl;
+    private Button save;
+    private boolean saving;
 
     public static PlaySetEditorFragment newInstance() {
         return newInstance(null);
@@ -67,7 +70,7 @@ public class PlaySetEditorFragment extends Fragment implements View.OnClickListe
         }
         cover = view.findViewById(R.id.playset_cover);
         cover.setOnClickListener(v -> pickCover());
-        Button save = view.findViewById(R.id.playset_save);
+        save = view.findViewById(R.id.playset_save);
         save.setOnClickListener(this);
         return view;
     }
@@ -79,6 +82,8 @@ public class PlaySetEditorFragment extends Fragment implements View.OnClickListe
             Toast.makeText(getContext(), R.string.playset_title_empty, Toast.LENGTH_SHORT).show();
             return;
         }
+        if (saving) return;
+        saving = true;
         String accessKey = BiliAccount.get(getContext()).getAccessKey();
         ServiceFactory.create(PlaySetService.class)
                 .createPlaySet(accessKey, name, intro.getText().toString(), coverUrl, privacy.isChecked() ? 1 : 0)
@@ -95,6 +100,7 @@ public class PlaySetEditorFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable t) {
+                        saving = false;
                         if (getContext() != null) {
                             Toast.makeText(getContext(), R.string.playset_save_failed, Toast.LENGTH_SHORT).show();
                         }
@@ -115,14 +121,18 @@ public class PlaySetEditorFragment extends Fragment implements View.OnClickListe
                 return;
             }
             cover.setImageBitmap(bitmap);
+            // offline, nothing is uploaded and no answer comes to enable it again
+            save.setEnabled(!NetworkMonitor.getInstance().isOnlineNetwork());
             CoverUploader.uploadCover(bitmap, new CoverUploader.UploadCallback() {
                 @Override
                 public void onSuccess(String url) {
                     coverUrl = url;
+                    save.setEnabled(true);
                 }
 
                 @Override
                 public void onError() {
+                    save.setEnabled(true);
                     if (getContext() != null) {
                         Toast.makeText(getContext(), R.string.playset_cover_upload_failed, Toast.LENGTH_SHORT).show();
                     }
