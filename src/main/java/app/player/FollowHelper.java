@@ -318,15 +318,14 @@ public class FollowHelper {
 
         @CallSuper
         @Override
-        public void onSuccess(@NotNull Map<Long, RelationState> stateMap) {
+        public void onLoading(@NotNull Map<Long, RelationState> stateMap) {
 
         }
 
         @CallSuper
         @Override
-        public void onLoading(@NotNull Map<Long, RelationState> stateMap) {
-            // Success toasts come from onLoading, not onSuccess. A null host context or
-            // suppression shows nothing.
+        public void onSuccess(@NotNull Map<Long, RelationState> stateMap) {
+            // A null host context or suppression shows nothing.
             if (getHostContext() == null || isSuccessToastSuppressed()) {
                 return;
             }

@@ -44,11 +44,11 @@ internal class RelationStateObserver(private val observer: RelationListener) : O
         }
 
         if (loadings.isNotEmpty()) {
-            observer.onSuccess(loadings)
+            observer.onLoading(loadings)
         }
 
         if (successes.isNotEmpty()) {
-            observer.onLoading(successes)
+            observer.onSuccess(successes)
         }
 
         if (errors.isNotEmpty()) {
