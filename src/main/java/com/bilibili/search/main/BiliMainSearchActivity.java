@@ -48,6 +48,8 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
     private SearchView searchBar;
     private ListView suggestList;
     private final List<SearchSuggestItem> suggestions = new ArrayList<>();
+    /** Counts suggestion fetches and searches; a reply from an older count is dropped. */
+    private int suggestGeneration;
 
     @Override
     public Bus getBus() {
@@ -76,15 +78,17 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
         });
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.content, new SearchDiscoverFragment(), DISCOVER_TAG).commitNow();
+            showKeyword(getIntent());
         }
-        showKeyword(getIntent());
     }
 
     /** The keyword that the page opens with is searched once the result page can show it. */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        searchKeyword(getIntent());
+        if (savedInstanceState == null) {
+            searchKeyword(getIntent());
+        }
     }
 
     /** Shows the result tab at index. */
@@ -97,6 +101,7 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
 
     /** Searches the query in the result page, added over the discover page on the first search. */
     private void search(String query, String from) {
+        suggestGeneration++;
         suggestList.setVisibility(View.GONE);
         SearchResultFragment2 result = (SearchResultFragment2) getSupportFragmentManager().findFragmentByTag(RESULT_TAG);
         if (result == null) {
@@ -162,9 +167,10 @@ public class BiliMainSearchActivity extends BaseAppCompatActivity
             suggestList.setVisibility(View.GONE);
             return false;
         }
+        final int generation = ++suggestGeneration;
         Task.callInBackground(() -> SearchSuggestFetcher.fetchSuggest(newText)).continueWith(task -> {
             SearchSuggest reply = task.getResult();
-            if (!isFinishing() && newText.equals(searchBar.getQueryTextView().getText().toString()) && reply != null && reply.list != null) {
+            if (!isFinishing() && generation == suggestGeneration && newText.equals(searchBar.getQueryTextView().getText().toString()) && reply != null && reply.list != null) {
                 showSuggestions(reply.list);
             }
             return null;
