@@ -300,7 +300,7 @@ public class SearchEasterEggHelper {
     }
 
     private static long getAvailableSpace() {
-        StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
+        StatFs statFs = new StatFs(BiliContext.getApplication().getExternalCacheDir().getAbsolutePath());
         long availableSpace;
         if (Build.VERSION.SDK_INT < 18) {
             availableSpace = statFs.getBlockSize() * (long) statFs.getAvailableBlocks();
