@@ -17,6 +17,7 @@ import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import tv.danmaku.bili.widget.VectorTextView
+import java.util.WeakHashMap
 
 /**
  * Binder for Bangumi follow button and badge.
@@ -26,6 +27,7 @@ object BangumiFollowBinder {
     private val ICON_SIZE = SearchUiUtils.dpToPx(16f)
     private val CHASE_ICON_RES = ResIds.drawable.ic_vector_info_chase_number
     private val BUTTON_TEXT_COLOR_RES = ResIds.color.daynight_color_text_button_white
+    private val pendingBadge = WeakHashMap<VectorTextView, DataSource<CloseableReference<CloseableImage>>>()
     
     /**
      * Bind follow button state.
@@ -66,6 +68,7 @@ object BangumiFollowBinder {
      * Bind badge icon.
      */
     fun bindBadgeIcon(anchor: VectorTextView, z: Boolean, s: String?) {
+        pendingBadge.remove(anchor)?.close()
         // Branch order matters: z wins even when s holds a URL. A null or blank s falls back to
         // the chase icon.
         when {
@@ -98,6 +101,7 @@ object BangumiFollowBinder {
         val dataSource = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null)
         
         // Results are delivered on the UI executor because the subscriber changes the view.
+        pendingBadge[view] = dataSource
         dataSource.subscribe(BadgeIconSubscriber(dataSource, context, view), TaskExecutors2.uiExecutor())
     }
     
@@ -108,6 +112,7 @@ object BangumiFollowBinder {
     ) : BaseBitmapDataSubscriber() {
         
         override fun onNewResultImpl(bitmap: Bitmap?) {
+            if (pendingBadge[view] !== dataSource) return
             // A null or recycled bitmap is handled like a failed load, so the chase icon is shown
             // instead.
             if (bitmap == null || bitmap.isRecycled) {
@@ -121,10 +126,13 @@ object BangumiFollowBinder {
             // setCompoundDrawables draws nothing without bounds, so they are fixed to the 16dp
             // icon square.
             drawable.setBounds(0, 0, ICON_SIZE, ICON_SIZE)
+            pendingBadge.remove(view)
             view.setCompoundDrawables(drawable, null, null, null)
         }
         
         override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
+            if (pendingBadge[view] !== dataSource) return
+            pendingBadge.remove(view)
             applyChaseIcon(view)
         }
     }
