@@ -120,6 +120,7 @@ class BangumiResultHolder(itemView: View,
             outNameView.text = data.outName
             outIconView.visibility = View.VISIBLE
             outNameView.visibility = View.VISIBLE
+            labelView.visibility = View.GONE
         } else {
             // 内部结果搜索使用两行标题
             title.maxLines = 2
@@ -182,6 +183,7 @@ class BangumiResultHolder(itemView: View,
             // An unknown selection style hides both the episode list and the footer.
             if (style == EpisodeSelectStyle.Grid.value) {
                 bindGridEpisodes()
+                footerLayout.visibility = View.GONE
             } else if (style == EpisodeSelectStyle.Horizontal.value) {
                 bindHorizontalEpisodes()
             } else {
@@ -273,9 +275,9 @@ class BangumiResultHolder(itemView: View,
             gridDecoration = object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     super.getItemOffsets(outRect, view, parent, state)
-                    // getChildAdapterPosition never reaches itemCount, so every cell gets the
-                    // right spacing.
-                    if (parent.getChildAdapterPosition(view) != state.itemCount) {
+                    // Every cell except the last gets the right spacing, so six cells share
+                    // five gaps.
+                    if (parent.getChildAdapterPosition(view) != state.itemCount - 1) {
                         outRect.right = horizontalSpacing
                     }
                 }
@@ -372,13 +374,14 @@ class BangumiResultHolder(itemView: View,
                 // taken ("follow" or "unfollow"). The report is sent right away, whatever the
                 // request's outcome.
                 val isFollowed = data.isAtten == 1
+                val item = data
                 if (isFollowed) {
                     SearchApi.unfavorite2(data.seasonId, object : ApiCallback<SearchPgcFavoriteResult>() {
                         override fun onSuccess(result: SearchPgcFavoriteResult?) {
                             // isAtten flips only on success, and the button is redrawn from it. On
                             // error the state and button stay as they were.
-                            data.isAtten = 0
-                            updateFollowButton()
+                            item.isAtten = 0
+                            if (data === item) updateFollowButton()
                             ToastHelper.showShort(view.context, result?.toast)
                         }
 
@@ -389,8 +392,8 @@ class BangumiResultHolder(itemView: View,
                 } else {
                     SearchApi.favorite2(data.seasonId, object : ApiCallback<SearchPgcFavoriteResult>() {
                         override fun onSuccess(result: SearchPgcFavoriteResult?) {
-                            data.isAtten = 1
-                            updateFollowButton()
+                            item.isAtten = 1
+                            if (data === item) updateFollowButton()
                             ToastHelper.showShort(view.context, result?.toast)
                         }
 
