@@ -202,6 +202,7 @@ class StarResultHolder constructor(itemView: View) : BaseFeedHolder<SearchStarIt
 
         fun setTags(tags: List<SearchStarItem.TagItems>?) {
             this.tags = tags
+            selectedIndex = 0
             notifyDataSetChanged()
         }
 
@@ -310,7 +311,7 @@ class StarResultHolder constructor(itemView: View) : BaseFeedHolder<SearchStarIt
             mButtonSubscribe.visibility = View.GONE
         }
 
-        // Resetting the tags redraws every tab from the stored selected index.
+        // Resetting the tags selects the first tab and redraws every tab.
         tabAdapter?.setTags(data.tagItems)
         contentAdapter?.setAttribute(data.attribute)
 
