@@ -418,6 +418,7 @@ public class StarDustSearchAdapter extends GroupedAdapter {
 
         public void bindHistory(List<SearchTagItem> history) {
             if (history != null) {
+                historyItems = new ArrayList<>(history);
                 titleView.setText(R.string.search_stardust_history);
                 expandButton.setText(expanded ?
                         itemView.getResources().getString(R.string.search_section_view_collapse) :
