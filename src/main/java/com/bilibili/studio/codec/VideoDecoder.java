@@ -84,6 +84,13 @@ public class VideoDecoder {
     }
 
     private Boolean initCodec() throws Exception {
+        if (extractor != null) {
+            extractor.release();
+        }
+        if (codec != null) {
+            codec.release();
+            codec = null;
+        }
         extractor = new MediaExtractor();
         File source = new File(sourcePath);
 
@@ -132,6 +139,16 @@ public class VideoDecoder {
         // since it is called here.
         if (this.codec == null) {
             Log.e(TAG, "Can't find video info!");
+            this.extractor.release();
+            this.extractor = null;
+            try {
+                if (this.inputStream != null) {
+                    this.inputStream.close();
+                    this.inputStream = null;
+                }
+            } catch (Exception e) {
+                ErrorReporter2.report(e);
+            }
             this.listener.onPrepareFailed(this);
             return false;
         }
@@ -208,6 +225,19 @@ public class VideoDecoder {
             // Output end of stream releases everything through finishDecoding, which calls
             // onDecodeFinished.
             if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                if (res >= 0) {
+                    if (bufferInfo.size > 0) {
+                        ByteBuffer lastBuf = outputBuffers[res];
+                        presentationTime = bufferInfo.presentationTimeUs;
+                        listener.onFrameAvailable(this, lastBuf, bufferInfo);
+                        ++decodedFrameCount;
+                        lastBuf.clear();
+                    }
+                    codec.releaseOutputBuffer(res, surface != null);
+                    // A delivered last frame leaves the end to the listener, as any frame does:
+                    // input has ended, so its next step finishes decoding (once).
+                    if (bufferInfo.size > 0) break;
+                }
                 Log.i(TAG, "total decode " + decodedFrameCount + " frames");
                 Log.d(TAG, "OutputBuffer BUFFER_FLAG_END_OF_STREAM");
                 finishDecoding();
