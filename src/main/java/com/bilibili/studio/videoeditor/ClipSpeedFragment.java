@@ -449,7 +449,7 @@ public class ClipSpeedFragment extends Fragment implements PlaybackListener {
                         streamingContext.getVideoTrack().applyFilterClip(leftClip, fxFilterClip);
                     }
                     splitIndex++;
-                    NvsVideoClip rightClip = videoTrack.getClipByIndex(splitIndex);
+                    NvsVideoClip rightClip = handleRightTime < currentClipEnd ? videoTrack.getClipByIndex(splitIndex) : null;
                     if (rightClip != null) {
                         rightClip.changeSpeed(currentClip.playRate, true);
                         streamingContext.getVideoTrack().applyFilterClip(rightClip, fxFilterClip);
