@@ -462,7 +462,7 @@ public class EditUtil {
                 List<CaptionInfo> removeCaptionInfoList = new ArrayList<>();
                 for (int i = 0; i < filteredCaptionInfoList.size(); i++) {
                     CaptionInfo filteredCaptionInfo = filteredCaptionInfoList.get(i);
-                    int inPointOffset = 0;
+                    long inPointOffset = 0;
                     boolean isDel = false;
                     for (BClip origin : bClipList) {
                         if (origin.id.equals(filteredCaptionInfo.bClipID)) {
@@ -587,7 +587,7 @@ public class EditUtil {
             List<RecordInfo> removeRecordInfoList = new ArrayList<>();
             for (int i = 0; i < results.size(); i++) {
                 RecordInfo recordInfo = results.get(i);
-                int inPointOffset = 0;
+                long inPointOffset = 0;
                 boolean isDel = false;
                 for (BClip origin : bClipList) {
                     if (origin.id.equals(recordInfo.bClipID)) {
@@ -621,7 +621,7 @@ public class EditUtil {
                 // Sorts ascending by inPoint. Records already marked for removal are sorted too,
                 // using whatever inPoint they carried before this call.
                 public int compareInPoint(RecordInfo obj1, RecordInfo obj2) {
-                    return (int) (obj1.inPoint - obj2.inPoint);
+                    return obj1.inPoint < obj2.inPoint ? -1 : (obj1.inPoint == obj2.inPoint ? 0 : 1);
                 }
             });
 
@@ -1401,7 +1401,7 @@ public class EditUtil {
     }
 
     public static boolean setFxStickerToTimeline(NvsTimeline nvsTimeline, List<EditFxStickerClip> editFxStickerClipList) {
-        BLog.e("EditUtil", "setFxStickerToTimeline: " + editFxStickerClipList.size());
+        BLog.e("EditUtil", "setFxStickerToTimeline: " + (editFxStickerClipList == null ? 0 : editFxStickerClipList.size()));
         if (nvsTimeline == null) {
             return false;
         }
