@@ -589,14 +589,13 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
                 seekTo(getCurrentPosition());
             }
             if (caption != null) {
-                // cross_min is never below the new caption's in-point and cross_max never above
-                // its out-point. So the flag is true whenever captionList already held a caption
-                // before this add.
+                // The flag is true when an existing caption's range overlaps the new caption's
+                // range by a positive length.
                 boolean isAddCrossCap = false;
                 for (NvsTimelineCaption nvsTimelineCaption : captionList) {
                     long cross_min = Math.max(nvsTimelineCaption.getInPoint(), caption.getInPoint());
                     long cross_max = Math.min(nvsTimelineCaption.getOutPoint(), caption.getOutPoint());
-                    if (cross_min >= caption.getInPoint() && cross_max <= caption.getOutPoint()) {
+                    if (cross_min < cross_max) {
                         isAddCrossCap = true;
                         break;
                     }
@@ -969,7 +968,7 @@ public class VideoCaptionFragment extends BaseEditorFragment implements NvClipSe
             // not offered as text.
             if (inside && currentCaption != null) {
                 CaptionInfo info = (CaptionInfo) currentCaption.getAttachment("caption_info");
-                formatCaptionText(info.textOrigin, info.txtMax);
+                inputDialog.setPendingText(formatCaptionText(info.textOrigin, info.txtMax));
                 if (info.isTemp) {
                     inputDialog.setPendingText("");
                 }
