@@ -1005,6 +1005,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Playback
                 if (downloadTask != null) {
                     DownloadReporter2.reportDone(downloadTask.url, null);
                 }
+                downloadTask = null;
                 BgmEditFragment fragment = getMusicFragment();
                 if (fragment != null && fragment.isAdded()) {
                     fragment.onDownloadStateChanged(6, 0, timePoint_ms, bgm, musicPath, fileName);
