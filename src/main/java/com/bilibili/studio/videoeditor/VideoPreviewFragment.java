@@ -161,6 +161,9 @@ public class VideoPreviewFragment extends BaseEditorFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (handler == null) {
+            handler = new Handler();
+        }
         // Without a ready timeline no view is bound, so every view field stays null.
         if (!isEditorReady()) {
             return;
