@@ -662,7 +662,7 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
 
             editVideoInfo.setRecordInfoList(recordInfoList);
             editVideoInfo.setNativeVolume(nativeVolume);
-            playbackPositioner.setVideoVolume(nativeVolume);
+            applyEditInfo(editVideoInfo);
             pausePlayback();
             restoreControls();
             refreshRecordView(recordInfoList);
@@ -1004,10 +1004,10 @@ public class VideoRecordFragment extends BaseEditorFragment implements EnableCha
             currentRecord.setVideoPath(slot.clip.videoPath);
             currentRecord.setCapTimeInVideo(slot.capTime);
             currentRecord.setCapTimeDuration(currentRecord.getOutPoint() - currentRecord.getInPoint());
-            // The trim in is the part of the file beyond the kept span. A 3,000,000 file starting
-            // at 2,000,000 whose out is clamped to 4,500,000 keeps 2,500,000, so trim in is
-            // 500,000. It is 0 when nothing was clamped.
-            currentRecord.setTrimIn(nvsAvFileInfo.getDuration() - currentRecord.getCapTimeDuration());
+            // The trim out is the end of the kept span in the file. A 3,000,000 file starting
+            // at 2,000,000 whose out is clamped to 4,500,000 keeps 2,500,000, so trim out is
+            // 2,500,000. It is the file duration when nothing was clamped.
+            currentRecord.setTrimOut(currentRecord.getCapTimeDuration());
             BLog.e(TAG, "结束了： " + currentRecord.getInPoint() + "        " + timeInMicroseconds + "  文件长度：   " + nvsAvFileInfo.getDuration());
             recordView.finishRecord(timeInMicroseconds, getClipList());
             setFinalRange(currentRecord.getInPoint(), timeInMicroseconds);
