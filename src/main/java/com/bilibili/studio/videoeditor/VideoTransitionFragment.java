@@ -318,6 +318,7 @@ public class VideoTransitionFragment extends BaseEditorFragment {
                         if (uiItem.preBClipId.equals(diskItem.preBClipId) && uiItem.nextBClipId.equals(diskItem.nextBClipId)) {
                             hasDiskItem = true;
                             if (uiItem.transitionUUID == null) {
+                                EditUtil.setTransitionAt(playbackPositioner.getNvsVideoTrack(), i, diskItem.transitionUUID);
                                 break;
                             }
 
