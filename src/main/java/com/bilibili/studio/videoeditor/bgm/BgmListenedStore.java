@@ -84,14 +84,14 @@ public class BgmListenedStore {
         String key = listenedKey(context);
         listenedContent = BiliPreferences.getSharedPreferences(context).getString(key, listenedContent);
         if (!TextUtils.isEmpty(listenedContent)) {
-            if (listenedContent.contains(markStr)) {
+            if (("," + listenedContent).contains("," + markStr)) {
                 //contains
                 if (listenedContent.indexOf(markStr) == 0) {
                     //the first
                     return;
                 }
                 // Removed here so the sid moves to the front below.
-                listenedContent = listenedContent.replace(markStr, "");
+                listenedContent = ("," + listenedContent).replace("," + markStr, ",").substring(1);
             } else {
                 // At 50 entries the oldest is dropped before prepending, so the list stays at 50:
                 // "9,4,2," becomes "9,4,2", then "9,4,".
@@ -116,7 +116,7 @@ public class BgmListenedStore {
 
         String listenedContent = BiliPreferences.getSharedPreferences(context).getString(key, "");
         if (!TextUtils.isEmpty(listenedContent)) {
-            listenedContent = listenedContent.replace(sid + ",", "");
+            listenedContent = ("," + listenedContent).replace("," + sid + ",", ",").substring(1);
             BiliPreferences.getSharedPreferences(context).edit().putString(key, listenedContent).apply();
         }
     }
