@@ -157,7 +157,7 @@ public class BgmListProvider {
                 } else {
                     // Null data counts as a failure, so later listeners get onBgmListFailed.
                     loadState = 3;
-                    notifyTabListeners();
+                    notifyTabListenersFailed();
                     BLog.e(TAG, "queryBgmList onSuccess return data null");
                 }
             }
