@@ -25,6 +25,7 @@ public class BgmSearchQuery {
     private int page;
     private boolean loading;
     private boolean hasMore;
+    private int generation;
 
     private SearchResultListener callback;
     private ArrayList<Bgm> results = new ArrayList<Bgm>();
@@ -39,6 +40,7 @@ public class BgmSearchQuery {
         hasMore = true;
         loading = false;
         results.clear();
+        generation++;
         requestPage(word, callback, page);
     }
 
@@ -63,16 +65,21 @@ public class BgmSearchQuery {
 
     // 搜索接口数据拉取
     private void requestPage(String keyword, SearchResultListener callback, int page) {
+       final int gen = generation;
        ServiceFactory.create(BgmSearchService.class)
                .getBGMRecommend(RequestParams.getAccessKey(), keyword, PAGE_SIZE, page)
                .enqueue(new OkRetroGeneralCallback() {
                    @Override
                    public void onSuccess(Object data) {
+                       if (gen != generation)
+                           return;
                        handleResponse((GeneralResponse<BgmSearchResultBean>) data);
                    }
 
                    @Override
                    public void onError(Throwable t) {
+                       if (gen != generation)
+                           return;
                        // Any error ends paging for this search and reports 0 through onLoadMore.
                        hasMore = false;
                        if (callback != null)
@@ -92,6 +99,7 @@ public class BgmSearchQuery {
                        // A page holding any id already in the results is dropped whole, with no
                        // callback.
                        if (containsBgm(response.data.bgms)) {
+                           loading = false;
                            return;
                        }
                        results.addAll(response.data.bgms);
