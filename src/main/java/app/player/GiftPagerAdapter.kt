@@ -116,7 +116,7 @@ class GiftPagerAdapter(private val mContext: Context, private val currentScreenM
             BLog.i("gift_panel", logMsg ?: "");
         }
 
-        container.removeView(getPage(position).view);
+        container.removeView(`object` as View);
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
