@@ -103,8 +103,7 @@ open class LiveWebDialogFragment : BaseDialogFragment(), DialogInterface.OnKeyLi
     private val jsCallbackListener: ShareCallbackBehavior.ShareHost = object : ShareCallbackBehavior.ShareHost {
 
         override fun onEvent(vararg args: Any) {
-            // the argument array is handed over as one element, not spread
-            invokeCallback(args)
+            invokeCallback(*args)
             BLog.i("LiveWebDialogFragment", "callbackToJs()")
         }
 
