@@ -97,7 +97,7 @@ open class LiveHybridBaseFragment : BaseFragment(), WebContainer {
     private val jsCallbackListener = object : ShareCallbackBehavior.ShareHost {
 
         override fun onEvent(vararg params: Any?) {
-            invokeCallback(params)
+            invokeCallback(*params)
         }
 
         override fun onReset() {
