@@ -17,6 +17,7 @@ import com.bilibili.lib.account.BiliAccount;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Vertical live-room controller overlay. Views are looked up once, after attach, but update
@@ -351,6 +352,7 @@ public class LiveRoomVerticalMediaController extends BaseMediaController impleme
         // Created on first use and reused on every later tick.
         if (countdownFormat == null) {
             countdownFormat = new SimpleDateFormat("mm:ss");
+            countdownFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         return countdownFormat.format(left * 1000);
     }
