@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.player.BaseMediaController;
 import app.player.LiveLog;
@@ -360,6 +361,7 @@ public class LiveRoomHorizontalMediaController extends BaseMediaController imple
         }
         if (countdownFormat == null) {
             countdownFormat = new SimpleDateFormat("mm:ss", Locale.US);
+            countdownFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         return countdownFormat.format(left * 1000);
     }
