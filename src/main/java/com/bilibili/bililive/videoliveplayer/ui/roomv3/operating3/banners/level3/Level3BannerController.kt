@@ -45,6 +45,7 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.operating3.LiveRoomOperat
 import com.bilibili.norraria.videoliveplayer.ui.roomv3.user.card.LiveRoomCardViewModel
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.Subscription
@@ -505,7 +506,7 @@ class Level3BannerController(private val operationManager: LiveRoomOperationMana
          * A single shared formatter. SimpleDateFormat keeps internal state, so every caller must
          * stay on one thread; the countdown ticks are observed on the main thread.
          */
-        val SILVER_BOX_TIME_FMT = SimpleDateFormat("mm:ss", Locale.CHINA)
+        val SILVER_BOX_TIME_FMT = SimpleDateFormat("mm:ss", Locale.CHINA).apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
 
 }
