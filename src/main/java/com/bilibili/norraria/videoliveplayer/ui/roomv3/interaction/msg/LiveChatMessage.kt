@@ -53,11 +53,12 @@ class LiveChatMessage : BaseClickableMsg() {
 
     private var cachedHead: CharSequence? = null
     private var cachedTail: CharSequence? = null
+    private var cachedShadowTail: CharSequence? = null
 
     /**
-     * The head and tail are built once and reused on later calls, and buildShadowText shares the
-     * same caches. Field changes after the first build therefore only affect the image part and
-     * the final name span.
+     * The head and tail are built once and reused on later calls; buildShadowText shares the head
+     * cache and keeps its own tail cache. Field changes after the first build therefore only
+     * affect the image part and the final name span.
      */
     override fun buildNormalText(): CharSequence {
         val isBilibiliVIP = identityType == 1 || identityFlag == 1
@@ -170,8 +171,8 @@ class LiveChatMessage : BaseClickableMsg() {
             }
         }
         val length = sb.length
-        if (cachedTail != null) {
-            sb.append(cachedTail)
+        if (cachedShadowTail != null) {
+            sb.append(cachedShadowTail)
         } else {
             if (!TextUtils.isEmpty(nickname)) {
                 appendShadowedNickname(sb)
@@ -179,7 +180,7 @@ class LiveChatMessage : BaseClickableMsg() {
             if (!TextUtils.isEmpty(content.trim())) {
                 appendShadowedContent(sb)
             }
-            cachedTail = sb.subSequence(length, sb.length)
+            cachedShadowTail = sb.subSequence(length, sb.length)
         }
 
         sb.setSpan(nameSpan, 0, sb.length - (if (TextUtils.isEmpty(content.trim())) 0 else content.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
