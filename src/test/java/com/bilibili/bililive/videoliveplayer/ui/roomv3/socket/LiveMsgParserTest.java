@@ -28,4 +28,12 @@ public class LiveMsgParserTest {
 
         assertEquals("UL0  Ann: ", message.buildNormalText().toString());
     }
+
+    @Test
+    public void aDanmuShownInBothStylesKeepsEachStylesNickname() throws Exception {
+        LiveChatMessage message = LiveMsgParser.parseDanmu(new JSONArray("[[0,1,25,16777215,0],\"hi\",[7,\"Ann\",0,0,0]]"));
+
+        assertEquals("UL0  Ann: hi", message.buildNormalText().toString());
+        assertEquals("UL0 Ann: hi", message.buildShadowText().toString());
+    }
 }
