@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,6 +26,9 @@ import com.bilibili.bililive.videoliveplayer.ui.roomv3.gift.view.selector.gift.L
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.normal.QualityAdapter;
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.normal.QualityItem;
 import com.bilibili.norraria.videoliveplayer.ui.liveplayer.normal.QualityViewHolder;
+import com.bilibili.norraria.blps.playerwrapper.adapter.PlayerScreenMode;
+import com.bilibili.norraria.live.beans.NorraRiaGiftConfig;
+import com.bilibili.norraria.videoliveplayer.ui.roomv3.gift.view.adapter.prop.GiftPropAdapter;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -156,5 +160,20 @@ public class LiveRoomActivityV3Test {
         adapter.onBindViewHolder(high, 1);
         assertTrue(high.getQualityText().isSelected());
         assertFalse(low.getQualityText().isSelected());
+    }
+
+    @Test
+    public void aGiftCellThatHeldAnEmptySlotShowsTheGiftItIsBoundTo() {
+        NorraRiaGiftConfig empty = new NorraRiaGiftConfig();
+        NorraRiaGiftConfig gift = new NorraRiaGiftConfig();
+        gift.mId = 1;
+        gift.mName = "Star";
+        GiftPropAdapter adapter = new GiftPropAdapter(PlayerScreenMode.VERTICAL_THUMB);
+        adapter.setGifts(Arrays.asList(empty, gift));
+        RecyclerView.ViewHolder cell = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(cell, 0);
+        // the cell is reused for the gift, as on a scroll or a new list
+        adapter.onBindViewHolder(cell, 1);
+        assertEquals(View.VISIBLE, cell.itemView.getVisibility());
     }
 }
