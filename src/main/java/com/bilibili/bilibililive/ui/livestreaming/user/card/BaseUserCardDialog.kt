@@ -210,8 +210,7 @@ abstract class BaseUserCardDialog : BaseDialogFragment() {
                 // Mutating first keeps the tint from reaching other drawables loaded from the same
                 // resource. Null is returned when the fragment has no context or the resource
                 // yields nothing.
-                drawable.mutate()
-                DrawableCompat.wrap(drawable)
+                drawable = DrawableCompat.wrap(drawable.mutate())
                 DrawableCompat.setTint(drawable, ThemeUtils.getColorById(context, colorId))
             }
         }
