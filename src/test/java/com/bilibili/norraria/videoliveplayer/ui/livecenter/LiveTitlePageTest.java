@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveTitleFactoryLevelView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -104,5 +107,14 @@ public class LiveTitlePageTest {
             row = (View) row.getParent();
         }
         assertEquals(View.GONE, row.findViewById(tv.danmaku.bili.R.id.expire_time).getVisibility());
+    }
+
+    @Test
+    public void theFactorysExperienceBarDrawsFiveLevels() {
+        // five levels make four segments, one per fill ratio
+        LiveTitleFactoryLevelView bar = new LiveTitleFactoryLevelView(RuntimeEnvironment.getApplication());
+        bar.setLevel(150, new long[]{0, 100, 300, 600, 1000});
+        bar.layout(0, 0, 400, 100);
+        bar.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
     }
 }
