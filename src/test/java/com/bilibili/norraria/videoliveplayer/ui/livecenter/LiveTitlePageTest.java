@@ -3,6 +3,7 @@ package com.bilibili.norraria.videoliveplayer.ui.livecenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
+import app.player.ScreenUtils;
 import com.bilibili.norraria.videoliveplayer.ui.widget.LiveTitleFactoryLevelView;
+import com.bilibili.norraria.videoliveplayer.ui.widget.LiveTitleProgressBar;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -116,5 +119,13 @@ public class LiveTitlePageTest {
         bar.setLevel(150, new long[]{0, 100, 300, 600, 1000});
         bar.layout(0, 0, 400, 100);
         bar.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void theFactorysLevelStripGivesEachBadgeItsWidth() {
+        Context context = RuntimeEnvironment.getApplication();
+        LiveTitleProgressBar strip = new LiveTitleProgressBar(context);
+        strip.setData(1, 3);
+        assertEquals(ScreenUtils.dpToPx(context, 66f), strip.getChildAt(0).getLayoutParams().width);
     }
 }
