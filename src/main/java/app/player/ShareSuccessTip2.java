@@ -31,7 +31,7 @@ public class ShareSuccessTip2 extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void showAt(Activity activity, int gravity) {
