@@ -61,11 +61,12 @@ fun getNavBarHeight(activity: Activity): Int {
         try {
             val mGetRawW = Class.forName("android.view.Display")
                     .getMethod("getRealMetrics", DisplayMetrics::class.java)
-            // getRealMetrics overwrites metrics with full-screen sizes, so the bar height is the
+            // getRealMetrics fills realMetrics with full-screen sizes, so the bar height is the
             // real height minus the usable height, for example 2340 - 2214 = 126. It stays 0 if
             // reflection fails.
-            mGetRawW.invoke(display, metrics)
-            height = metrics.heightPixels - display.height
+            val realMetrics = DisplayMetrics()
+            mGetRawW.invoke(display, realMetrics)
+            height = realMetrics.heightPixels - display.height
         } catch (e: Exception) {
             ErrorReporter2.report(e)
         }
