@@ -41,7 +41,7 @@ public class KFCWebFragmentDelegate extends HybridWebActivity {
 
     @Override
     public boolean isDetached() {
-        return FragmentUtils.isFragmentAlive(fragment);
+        return !FragmentUtils.isFragmentAlive(fragment);
     }
 
     @Override
