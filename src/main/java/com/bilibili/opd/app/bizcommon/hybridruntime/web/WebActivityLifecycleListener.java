@@ -82,7 +82,7 @@ public class WebActivityLifecycleListener implements ActivityHost.ActivityListen
     if (activityClass.isInstance(currentActivity)) {
       activityClass.cast(currentActivity).removeLifecycleCallback(this);
     } else {
-      host.addLifecycleListener(this);
+      host.removeLifecycleListener(this);
     }
   }
 
