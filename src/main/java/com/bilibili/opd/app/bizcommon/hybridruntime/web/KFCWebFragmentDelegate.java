@@ -56,12 +56,12 @@ public class KFCWebFragmentDelegate extends HybridWebActivity {
 
     @Override
     public void removeLifecycleListener(ActivityHost.ActivityListener listener) {
-        fragment.addLifecycleListener(listener);
+        fragment.removeLifecycleListener(listener);
     }
 
     @Override
     public void addLifecycleListener(ActivityHost.ActivityListener listener) {
-        fragment.removeLifecycleListener(listener);
+        fragment.addLifecycleListener(listener);
     }
 
     @Override
