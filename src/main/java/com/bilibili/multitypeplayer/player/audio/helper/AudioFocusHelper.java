@@ -49,13 +49,12 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
             focusState = AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK;
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-            // Volume is restored only if the last handled change was a duck.
-            if (focusState == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
-                if (savedVolume != -1) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
-                    savedVolume = -1;
-                }
-            } else if (focusState == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            // A volume saved by a duck is restored, even when a loss came after the duck.
+            if (savedVolume != -1) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                savedVolume = -1;
+            }
+            if (focusState == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 player.play();
             }
             focusState = AudioManager.AUDIOFOCUS_GAIN;
