@@ -28,6 +28,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -253,7 +254,13 @@ public class TempCacheHelper implements FreeStreamProcessor {
         Request request = builder.head().build();
         // This is a HEAD request. A missing header makes the parse throw, which is reported. The
         // length then stays 0 and the IOException below follows.
-        String fileSize = this.httpClient.newCall(request).execute().header("Content-Length");
+        Response response = this.httpClient.newCall(request).execute();
+        String fileSize;
+        try {
+            fileSize = response.header("Content-Length");
+        } finally {
+            response.close();
+        }
 
         try {
             contentLen = Long.parseLong(fileSize);
