@@ -28,7 +28,7 @@ class ChannelFeedParser : BaseResponseParser<ChannelFeedV2>() {
         // unset.
         if (root.containsKey("data")) {
             val data = ChannelFeedV2.newInstance()
-            val dataObj = root.getJSONObject("data")
+            val dataObj = root.getJSONObject("data") ?: return res
             val jsonArray = dataObj.getJSONArray("feed")
             // If newInstance leaves feedList null, the parsed feed items are dropped without
             // error.
