@@ -22,7 +22,7 @@ class ChannelResponseConverter : BodyConverter<GeneralResponse<Channel>> {
         response.ttl = json.getIntValue("ttl")
         // Without a data key, response.data stays null.
         if (json.containsKey("data")) {
-            response.data = JSON.parseObject(json.getJSONObject("data").toString(), Channel::class.java).apply {
+            response.data = JSON.parseObject(json.getJSONObject("data")?.toString(), Channel::class.java)?.apply {
                 // A tab is kept only if it is valid and its uri matches at least one pattern. find
                 // accepts a match anywhere in the uri. Null tabs stay null.
                 tabs = tabs?.asSequence()
