@@ -36,4 +36,14 @@ public class AiConvergeParserTest {
         assertEquals("About", res.data.items.get(1).title);
         assertEquals("introduction".hashCode(), res.data.items.get(1).viewType);
     }
+
+    @Test
+    public void anErrorReplyWithNullDataKeepsItsCode() throws Exception {
+        String json = "{\"code\":-404,\"message\":\"gone\",\"data\":null}";
+        GeneralResponse<AiConvergeList> res = new AiConvergeParser()
+                .parseResponse(ResponseBody.create(MediaType.parse("application/json"), json));
+
+        assertEquals(-404, res.code);
+        assertEquals("gone", res.message);
+    }
 }
