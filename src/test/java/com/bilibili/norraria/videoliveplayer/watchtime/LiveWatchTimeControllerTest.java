@@ -2,6 +2,7 @@ package com.bilibili.norraria.videoliveplayer.watchtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.bilibili.base.BiliContext;
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor;
@@ -62,5 +63,31 @@ public class LiveWatchTimeControllerTest {
         assertFalse(posted.isEmpty());
         assertEquals("7734", posted.get(0).get("room_id"));
         assertEquals("2", posted.get(0).get("parent_id"));
+    }
+
+    @Test
+    public void aRoomWatchedRightAfterAnotherPostsItsOwnEntry() throws Exception {
+        startRoom(7734L);
+        assertTrue(entryPosted("7734"));
+        LiveWatchTimeController.INSTANCE.stopRecord();
+        startRoom(7735L);
+        assertTrue(entryPosted("7735"));
+    }
+
+    private void startRoom(long roomId) {
+        ParamsAccessor params = ParamsAccessor.create(null);
+        params.setSerializable("bundle_key_player_params_live_room_id", roomId);
+        params.setSerializable("bundle_key_player_params_live_parent_area_id", 2L);
+        LiveWatchTimeController.INSTANCE.startRecord(params, LiveWatchTimeController.INSTANCE.buildBody(params, 1, 0, 0));
+    }
+
+    private boolean entryPosted(String roomId) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Map<String, String> entry : server.posted(ENTRY)) {
+                if (roomId.equals(entry.get("room_id"))) return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 }
