@@ -703,6 +703,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
         hideLoading();
         showSwipeRefreshLayout();
         setRefreshStart();
+        loadingMore = true;
         RegionApiManager.loadRegionTagVideos(getRegionId(), getTagId(), new ApiCallback<RegionTagVideo>() {
             @Override
             public boolean isCancel() {
@@ -713,6 +714,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
             public void onDataSuccess(@Nullable RegionTagVideo regionTagVideo) {
 
                 setRefreshCompleted();
+                loadingMore = false;
                 if (regionTagVideo != null && regionTagVideo.getTotalCount() > 0) {
                     regionVideo = regionTagVideo;
                     // Non-positive cursors are stored as 0.
@@ -744,6 +746,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
             @Override
             public void onError(Throwable throwable) {
                 setRefreshCompleted();
+                loadingMore = false;
                 if (adapter3.getItemCount() != 0) {
                     ToastHelper.showToast(getActivity(), AppResources4.TextIds.index_feed_error_hint);
                 } else {
@@ -761,6 +764,7 @@ public class RegionTagFragment extends BaseTagVideoListFragment {
         hideLoading();
         showSwipeRefreshLayout();
         setRefreshStart();
+        loadingMore = true;
         RegionApiManager.loadVideoList(getRegionId(), page, order.order.toString(),
                 getTagId(), new ApiCallback<List<BiliVideoV2>>() {
 
