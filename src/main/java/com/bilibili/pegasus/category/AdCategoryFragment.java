@@ -259,6 +259,7 @@ public class AdCategoryFragment extends BaseFragment {
      */
     private void loadNewer() {
         if (loadingMore) {
+            refreshLayout.setRefreshing(false);
             return;
         }
         loadingMore = true;
