@@ -10,11 +10,16 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.bilibili.api.BiliConfig;
+import com.bilibili.app.comm.channelsubscriber.widgets.ChannelSubscribeButton;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.passport.PassportManager;
+import com.bilibili.pegasus.api.model.BasicIndexItem;
+import com.bilibili.pegasus.card.base.BaseCardHolder;
+import com.bilibili.pegasus.card.base.CardActionHelper;
 import com.bilibili.pegasus.card.base.CardTypes2;
 import com.bilibili.pegasus.hot.HotPageActivityProxy;
 import com.bilibili.pegasus.promo.index.IndexFeedFragment;
@@ -40,8 +45,9 @@ import java.util.List;
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
 import app.player.RemoteConfig;
+import kotlin.Unit;
 
-/** The main screen's home tab: the feed's cards from the API, its next pages and its refresh; the hot page's list. */
+/** The main screen's home tab: the feed's cards from the API, its next pages, its refresh and a card's subscribe button; the hot page's list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class HomeFeedTest {
@@ -137,6 +143,23 @@ public class HomeFeedTest {
         settle();
         List<String> texts = AppStart.texts(hot.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("Popular card"));
+    }
+
+    @Test
+    public void aSubscribeTapOnAShownFeedCardGetsItsAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        SearchTest.signIn(app);
+        HotPageActivityProxy host = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();
+        ChannelSubscribeButton button = new ChannelSubscribeButton(host);
+        host.addContentView(button, new ViewGroup.LayoutParams(100, 100));
+        BaseCardHolder<BasicIndexItem> holder = new BaseCardHolder<BasicIndexItem>(button) {
+            @Override public void bindData() { }
+        };
+        new CardActionHelper(CardTypes2.smallCoverV2(), null).bindChannelSubscribe(holder, button, new BasicIndexItem(), null, 42, false, subscribed -> Unit.INSTANCE);
+        button.performClick();
+        settle();
+        assertTrue(button.getSubscribeState());
     }
 
     private static MainActivityV2 start() throws InterruptedException {

@@ -1,6 +1,7 @@
 package tv.danmaku.bili;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
@@ -27,6 +30,7 @@ import com.bilibili.pegasus.category.AdvertiseFragmentActivity;
 import com.bilibili.pegasus.category.daily.DailyNewsActivity;
 import com.bilibili.pegasus.category.CategoryFragmentBase;
 import com.bilibili.pegasus.category.CategoryPagerActivity;
+import com.bilibili.pegasus.category.api.CategoryIndex;
 import com.bilibili.pegasus.channel.FakeChannelDetailActivity;
 import com.bilibili.pegasus.channel.discover.ChannelDiscoverActivity;
 import com.bilibili.pegasus.channel.detail.ChannelPagerAdapter;
@@ -277,6 +281,16 @@ public class PegasusPagesTest {
         assertEquals("Weekend picks", page.getTitle().toString());
         List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(texts.toString(), texts.contains("A picked video"));
+    }
+
+    @Test
+    public void aConvergeCardsCoverWithoutVideosStillOpensTheConvergePage() throws Exception {
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        HotPageActivityProxy host = Robolectric.buildActivity(HotPageActivityProxy.class).setup().get();
+        CategoryFragmentBase.CategoryConvergeHolder holder = CategoryFragmentBase.CategoryConvergeHolder.createHolder(new FrameLayout(host), "Home");
+        holder.bindData(JSON.parseObject("{\"title\":\"Weekend picks\",\"cover\":\"c\"}", CategoryIndex.class));
+        holder.itemView.findViewById(R.id.cover).performClick();
+        assertNotNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
