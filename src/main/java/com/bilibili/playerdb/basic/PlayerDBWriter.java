@@ -119,11 +119,14 @@ public class PlayerDBWriter<DATA extends IPlayerDBData> extends PlayerDBBase {
 
     private boolean insertExtraRow(SQLiteDatabase db, String secondaryKey, String extraData) {
         SQLiteStatement statement = compileExtraInsert(db);
-        statement.bindString(1, secondaryKey);
-        statement.bindString(2, extraData);
-        long result = statement.executeInsert();
-        statement.close();
-        return result >= 0;
+        try {
+            statement.bindString(1, secondaryKey);
+            statement.bindString(2, extraData);
+            long result = statement.executeInsert();
+            return result >= 0;
+        } finally {
+            statement.close();
+        }
     }
 
     private SQLiteStatement compileExtraInsert(SQLiteDatabase db) {
