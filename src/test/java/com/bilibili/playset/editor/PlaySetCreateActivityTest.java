@@ -73,6 +73,29 @@ public class PlaySetCreateActivityTest {
         assertEquals(42L, shadow.getResultIntent().getLongExtra(PlaySetEditorFragment.RESULT_ID, 0));
     }
 
+    /** A second tap on save while the first is on its way creates no second play set. */
+    @Test
+    public void tappingSaveTwiceCreatesOnePlaySet() throws Exception {
+        File data = folder.newFolder("data");
+        File answer = new File(data, "x/v3/fav/folder/add.json");
+        answer.getParentFile().mkdirs();
+        Files.write(answer.toPath(), "{\"code\":0,\"data\":{\"id\":42}}".getBytes(StandardCharsets.UTF_8));
+        server = ApiServer.start(0, data);
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+
+        Activity activity = Robolectric.setupActivity(PlaySetCreateActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.playset_title)).setText("Songs");
+        activity.findViewById(R.id.playset_save).performClick();
+        activity.findViewById(R.id.playset_save).performClick();
+        for (int i = 0; i < 100 && (!activity.isFinishing() || server.posted("/x/v3/fav/folder/add").size() < 2); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(1, server.posted("/x/v3/fav/folder/add").size());
+    }
+
     /** The editor's route (activity://playset/box/edit) opens the form filled from the play set it is given. */
     @Test
     public void theEditRouteOpensTheFormFilledFromItsPlaySet() {
