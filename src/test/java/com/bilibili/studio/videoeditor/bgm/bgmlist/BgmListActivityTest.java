@@ -25,11 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import apiserver.ApiServer;
 import app.player.BgmManageSheet;
 import app.player.HttpClientHolder;
 import com.bilibili.studio.videoeditor.bgm.Bgm;
+import com.bilibili.studio.videoeditor.bgm.BgmListenedStore;
 import tv.danmaku.bili.AppStart;
 
 /**
@@ -69,6 +73,22 @@ public class BgmListActivityTest {
         long now = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, -1, 0));
         assertTrue(list.isFinishing());
+    }
+
+    /** Listening to song 4 after song 14 keeps both in the listened list, newest first. */
+    @Test
+    public void aListenedSongLeavesTheOtherListenedSongsWhole() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        BgmListenedStore store = BgmListenedStore.getInstance();
+        store.addBgms(new ArrayList<>(Arrays.asList(new Bgm(4, "Four", null), new Bgm(14, "Fourteen", null))));
+        store.markListened(app, "14");
+        store.markListened(app, "4");
+        List<Bgm> listened = store.getListenedBgms(app);
+        store.clear();
+        assertEquals(2, listened.size());
+        assertEquals(4L, listened.get(0).sid);
+        assertEquals(14L, listened.get(1).sid);
     }
 
     @Test
