@@ -129,6 +129,27 @@ public class HistoryFragmentV2Test {
         assertTrue(AppStart.texts(screen, new ArrayList<>()).toString(), AppStart.texts(screen, new ArrayList<>()).contains("Nothing watched yet"));
     }
 
+    /** Following the uploader of a watched video turns its button to following once the follow goes through. */
+    @Test
+    public void followingAWatchedVideosUploaderShowsItFollowed() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Files.write(new File(data.getRoot(), "x/v2/history/cursor.json").toPath(), ("{\"code\":0,\"data\":{\"cursor\":{\"max\":0,\"max_tp\":0,\"ps\":20},\"list\":["
+                + "{\"title\":\"A watched video\",\"name\":\"someone\",\"mid\":7,\"display_attention\":1,\"view_at\":" + now
+                + ",\"duration\":300,\"progress\":60,\"goto\":\"av\",\"uri\":\"bilibili://video/1\"}]}}").getBytes(StandardCharsets.UTF_8));
+        BiliAccount.get(RuntimeEnvironment.getApplication()).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
+        StubSingleFragmentActivity activity = openHistory();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+
+        list.findViewById(R.id.follow).performClick();
+        for (int i = 0; i < 30 && !AppStart.texts(list, new ArrayList<>()).contains("Following"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+
+        assertEquals("1", server.posted("/x/relation/modify").get(0).get("act"));
+        assertTrue(AppStart.texts(list, new ArrayList<>()).toString(), AppStart.texts(list, new ArrayList<>()).contains("Following"));
+    }
+
     @Test
     public void signedOutWithNoLocalHistoryTheScreenAsksToLogIn() throws Exception {
         StubSingleFragmentActivity activity = openHistory();
