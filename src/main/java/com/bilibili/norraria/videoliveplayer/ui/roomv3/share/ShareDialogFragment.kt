@@ -281,9 +281,8 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
     }
 
     override fun onSuccess(channel: String?, result: ShareResult?) {
-        // Internal channels are checked first, so they always get the plain toast even if they
-        // would match the branch below.
-        if (ShareSupportChecker.isSupported(channel)) {
+        // Outside platforms and the fallback get the plain toast; biliIm in landscape falls to it too.
+        if (ShareSupportChecker.isThirdPartyChannel(channel)) {
             ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_success)
         } else if (TextUtils.equals(channel, "biliIm") && mScreenMode != PlayerScreenMode.LANDSCAPE) {
             val shareSuccessTip = ShareSuccessTip(mActivity)
