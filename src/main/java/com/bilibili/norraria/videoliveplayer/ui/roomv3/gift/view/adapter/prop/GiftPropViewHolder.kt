@@ -187,12 +187,8 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
                     val layoutParams = discountTipFrame.layoutParams as FrameLayout.LayoutParams
                     layoutParams.topMargin = DensityUtil.dpToPx(BiliContext.getApplication(), 38f).toInt()
                     discountTipFrame.layoutParams = layoutParams
-                }//折扣为0的时候.字色处理一下
+                }
             }
-        } else if (screenMode === PlayerScreenMode.VERTICAL_THUMB) {
-            giftNum.setTextColor(if (ThemeManager.isNightMode()) Color.parseColor("#686868") else Color.parseColor("#C0C0C0"))
-        } else {
-            giftNum.setTextColor(if (ThemeManager.isNightMode()) Color.parseColor("#686868") else context.resources.getColor(ResourceIds6.Color2.white_alpha50))
         }
 
         //剩余其它状态下的处理   如果没有老爷且privilege==1
