@@ -351,15 +351,6 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
         }
     }
 
-    fun removeFirstGuardLottery() {
-        logd(enableConsole = true) { "removeGuardListFirst" }
-        when {
-            governorLotteryList.isNotEmpty() -> governorLotteryList.removeAt(0)
-            commanderLotteryList.isNotEmpty() -> commanderLotteryList.removeAt(0)
-            captainLotteryList.isNotEmpty() -> captainLotteryList.removeAt(0)
-        }
-    }
-
     /**
      * 大航海抽奖广播处理函数
      *
