@@ -90,8 +90,8 @@ class MasterAdapter(
             oldSelected != null && it.uid == oldSelected.uid
         } ?: masters.firstOrNull()
 
-        // Rows are matched by uid and rebound when their contents differ; item width is not
-        // recomputed.
+        // Rows are matched by uid and rebound when their contents or their selection differ; item
+        // width is not recomputed.
         DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = oldList.size
 
