@@ -237,7 +237,7 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
 
     /**
      * At zero or below, the countdown resets the row to disabled and notifies with 2. Otherwise it
-     * re-posts itself every 1000 ms.
+     * re-posts itself every 1000 ms while the row is attached; attaching again resumes it.
      */
     private fun updateCountdown() {
         if (0L >= timer.getLeftTime()) {
