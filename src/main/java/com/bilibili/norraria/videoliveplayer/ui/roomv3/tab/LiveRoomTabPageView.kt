@@ -172,7 +172,7 @@ internal class LiveRoomTabPageView(activity: LiveRoomActivityV3) : LiveRoomBaseV
             pages.clear()
             var selectedPagePosition = 0
             var customIndex = 0
-            for ((index, tabInfo) in tabInfoList.withIndex()) {
+            for (tabInfo in tabInfoList) {
                 // Only tabs with status 1 are shown. Others are just logged.
                 if (tabInfo.status != 1) {
                     LiveLog.logDebug(getLogTag()) { "hide tab is ${tabInfo.desc}" }
