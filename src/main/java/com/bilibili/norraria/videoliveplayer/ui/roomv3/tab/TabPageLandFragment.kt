@@ -300,11 +300,12 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             }
             requireView().findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(pageChangeListener!!)
 
-            // Selecting the page already shown fires no page change, so the first tab is reported here
-            if (index <= 0 && getTabAt(index) !is GiftRankTab) {
-                openTab(0)
-            }
+            // Selecting the page already shown fires no page change, so the first tab is reported
+            // and its background set here
             if (index <= 0) {
+                if (getTabAt(index) !is GiftRankTab) {
+                    openTab(0)
+                }
                 currentPosition = 0
                 updateTabBg()
             }
@@ -423,7 +424,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
     private fun addSubTabs(tab: NorraRiaRoomTabInfo): Int {
         var index = 0
 
-        tab.subTabs?.forEachIndexed { position, subTab ->
+        tab.subTabs?.forEach { subTab ->
             if (subTab.status == 1) {
                 if (subTab.type == tab.defaultSubTabType) {
                     // The adapter page index, counting only pages already added, e.g.
