@@ -165,12 +165,11 @@ object SkinCacheManager {
                 .flatMap {
                     createSkinObservable(it, md5)
                 }
-                .filter { skinStatus ->
+                .doOnNext { skinStatus ->
                     if (skinStatus.skinStatus == 2) {
                         skinStates[skinStatus.url] = skinStatus.skinStatus
                         throw IllegalStateException("${skinStatus.url} download failed")
                     }
-                    skinStatus.skinStatus != 2
                 }
                 .subscribeOn(Schedulers.io())
                 .retryWhen(RetryWithDelay(3, 3000))
