@@ -112,7 +112,7 @@ class LiveGiftRankFragment : LiveRoomFragment(), View.OnClickListener, ItemPager
             val info = subTabInfo
             var selectIndex = 0
             info?.subTabs?.run {
-                forEachIndexed { index, tab ->
+                forEach { tab ->
                     if (tab.status == TAB_STATUS_DISPLAY) {
                         if (tab.type == info?.defaultSubTabType) {
                             // This index is the pager position the tab gets when added;
