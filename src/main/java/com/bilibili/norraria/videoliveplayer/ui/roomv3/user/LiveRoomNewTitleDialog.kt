@@ -113,10 +113,6 @@ class LiveRoomNewTitleDialog : LiveRoomDialogFragment() {
     }
 
     private fun bindData() {
-        // Only the value 1 starts the shimmer. Any other value shows a static title.
-        if (colorful == 1) {
-            mSlShimmer.startShimmerAnimation()
-        }
         mTvName.text = name
         val source = getString(R.string.live_room_new_title_source)
         // The source and validity resources are format strings with one slot each.
@@ -139,6 +135,7 @@ class LiveRoomNewTitleDialog : LiveRoomDialogFragment() {
             window.setGravity(Gravity.CENTER)
             window.setBackgroundDrawableResource(R.color.live_card_shadow_black)
         }
+        // Only the value 1 starts the shimmer. Any other value shows a static title.
         if (colorful == 1) {
             mSlShimmer.startShimmerAnimation()
         }
