@@ -94,8 +94,8 @@ class PKGiftContainLayout : FrameLayout {
 
 
     /**
-     * Runs when a hide animation ends. It drops the finished head unless skipNextRemoval is set,
-     * then shows the new head if there is one.
+     * Runs when a hide animation ends, or after a gift with no cached config is passed over. It
+     * drops the finished head unless skipNextRemoval is set, then shows the new head if there is one.
      */
     private fun playNext() {
         if (giftQueue.isNotEmpty()) {
