@@ -98,7 +98,7 @@ class DislikeV3Card : BaseCard<DislikeFeedbackCard, BasicIndexItem>() {
                         setOnClickListener(ReasonClickListener(reason,this@DislikeV3ViewHolder,context,reasonHorizontalPadding,reasonVerticalPadding,reasonTextSize,dividerHeight))
                     }
                     mReasonLayout.addView(tv)
-                    if (index < minOf(reasons!!.size, 6) - 1) {
+                    if (index < minOf(reasons.size, 6) - 1) {
                         val dividerH = TintView(context).apply {
                             layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight).apply {
                                 // The indent matches the row's horizontal padding, so the divider
