@@ -151,8 +151,9 @@ class SmallCoverCard : BaseCard<SmallCoverCard.SmallCoverViewHolder, SmallCoverI
             bindMoreButton(more)
         }
 
-        // Shows the button only if the result is for the param this button asked for and the text
-        // is not blank; otherwise keeps it hidden.
+        // A result for a holder since rebound to another item is ignored. Otherwise shows the
+        // button only if the result is for the param this button asked for and the text is not
+        // blank, and keeps it hidden if not.
         internal class GameCardBindCallback(private val descButton: DescButton, private val holder: SmallCoverViewHolder) : GameCardHelper.ResultCallback {
 
             override fun onTextReady(param: String?, showText: String) {
