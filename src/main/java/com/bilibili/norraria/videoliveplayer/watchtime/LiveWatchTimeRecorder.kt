@@ -437,9 +437,9 @@ class LiveWatchTimeRecorder : LogTagProvider {
                                     // Reasons are matched to retry entries by position, so this
                                     // must run before clearRetryList empties the list.
                                     applyReasons(response.reasons)
-                                    // The retry list is cleared in every outcome, because its
+                                    // The retry list is cleared on every answer, because its
                                     // contents were already sent as the patch string with this
-                                    // request.
+                                    // request; a failed request keeps it for the retry.
                                     clearRetryList()
                                     // Minute ticks start only after a successful enter.
                                     scheduleCheck()
