@@ -16,7 +16,6 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.Filter
-import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 
 import app.player.KeyboardUtils
