@@ -868,11 +868,8 @@ class IndexFeedFragment : PromoBaseFragment(), ErrorListener, CardStyleManager.C
         // number of items beyond the 500 item cap
         val para = items1!!.size + cardManager.count - 500
         if (para > 0) {
-            var indexStart = items1.size - para
+            val indexStart = items1.size - para
             val indexEnd = items1.size
-            if (indexStart < 0 || indexEnd - 1 < indexStart) {
-                indexStart = 0
-            }
             if (indexStart >= 0) {
                 items1.subList(indexStart, indexEnd).clear()
                 removeHead = true
