@@ -162,7 +162,7 @@ class StarResultHolder constructor(itemView: View) : BaseFeedHolder<SearchStarIt
             }
 
             override fun isActive(): Boolean {
-                return fragment?.activity == null
+                return fragment?.activity != null
             }
 
             override fun onRefresh(sub: Boolean) {
