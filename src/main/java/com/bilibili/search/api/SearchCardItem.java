@@ -113,10 +113,8 @@ public class SearchCardItem extends BaseSearchItem {
             // The 1.4x span starts at index 1 and covers priceText.length() characters, so both
             // string resources must place the price right after one leading character; e.g. price
             // "99" spans 1 to 3.
-            if (context != null) {
-                builder.setSpan(new RelativeSizeSpan(1.4f), 1, priceText.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }
             if (context != null && context.getResources() != null) {
+                builder.setSpan(new RelativeSizeSpan(1.4f), 1, priceText.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The whole string, not just the price, is tinted with the theme pink when
                 // resources are available.
                 builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResIds.ResColors.daynight_color_theme_pink)),

@@ -254,12 +254,9 @@ public class TempCacheHelper implements FreeStreamProcessor {
         Request request = builder.head().build();
         // This is a HEAD request. A missing header makes the parse throw, which is reported. The
         // length then stays 0 and the IOException below follows.
-        Response response = this.httpClient.newCall(request).execute();
         String fileSize;
-        try {
+        try (Response response = this.httpClient.newCall(request).execute()) {
             fileSize = response.header("Content-Length");
-        } finally {
-            response.close();
         }
 
         try {

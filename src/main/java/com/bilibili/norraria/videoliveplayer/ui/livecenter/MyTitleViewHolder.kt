@@ -141,7 +141,7 @@ class MyTitleViewHolder(itemView: View, private val callBack: (LiveTitleItem, In
         itemView.findViewById<TintTextView>(Ids.expire_time).apply {
             // A missing or empty expiry or the forever text hides the label. Anything else is
             // formatted into the expire string.
-            if (item.expireTime == null || item.expireTime?.isEmpty() == true) {
+            if (item.expireTime.isNullOrEmpty()) {
                 visibility = View.GONE
             } else if (item.expireTime == itemView.context.getString(StringIds.live_center_title_expire_forever)) {
                 visibility = View.GONE

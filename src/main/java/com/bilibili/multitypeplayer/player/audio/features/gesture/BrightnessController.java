@@ -51,13 +51,13 @@ public class BrightnessController extends MediaLevelController {
                 // Example: delta 0.25 gives 0.25 * 0.8 * 15 = 3. With base 5 the level is 8. The
                 // full 0..15 range spans a delta of 1.25.
                 int level = (int) Math.floor(getDelta(progress) * (4f/5) * maxLevel + baseLevel);
+                int validLevel = Math.max(Math.min(level, maxLevel), 0);
                 // Out of range: rebase on the last user level and re-anchor here, so reversing
                 // responds at once.
                 if (level > maxLevel || level < 0) {
-                    baseLevel = userLevel >= 0 ? userLevel : Math.max(Math.min(level, maxLevel), 0);
+                    baseLevel = userLevel >= 0 ? userLevel : validLevel;
                     setAnchor(progress);
                 }
-                int validLevel = Math.max(Math.min(level, maxLevel), 0);
                 // Brightness is only written when the level differs from the base. changed stays
                 // true until reset.
                 if (validLevel != baseLevel) {

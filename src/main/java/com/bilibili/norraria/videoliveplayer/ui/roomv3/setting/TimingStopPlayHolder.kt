@@ -240,8 +240,8 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
      * re-posts itself every 1000 ms while the row is attached; attaching again resumes it.
      */
     private fun updateCountdown() {
+        handler.removeMessages(SLEEPING_COUNT_UPDATE_MSG_WHAT)
         if (0L >= timer.getLeftTime()) {
-            handler.removeMessages(SLEEPING_COUNT_UPDATE_MSG_WHAT)
             prefs.remove(PREF_KEY_TIMING_TIP)
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_clock).visibility = View.INVISIBLE
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_tip).visibility = View.INVISIBLE
@@ -250,7 +250,6 @@ class TimingStopPlayHolder(itemView: View, private val onTimingChanged: (Int, Ti
         } else {
             val s = TimeFormat2.formatDurationSimple(timer.getLeftTime(), true)
             itemView.findViewById<TextView>(R.id.tv_timing_stop_play_clock).text = s
-            handler.removeMessages(SLEEPING_COUNT_UPDATE_MSG_WHAT)
             if (itemView.isAttachedToWindow) {
                 handler.sendEmptyMessageDelayed(SLEEPING_COUNT_UPDATE_MSG_WHAT, 1000)
             }

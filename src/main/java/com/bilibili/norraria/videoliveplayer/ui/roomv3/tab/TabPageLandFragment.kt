@@ -279,7 +279,7 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
             tabAdapter?.notifyDataSetChanged()
 
             pageChangeListener?.let { requireView().findViewById<ViewPager>(R.id.pager).removeOnPageChangeListener(it) }
-            pageChangeListener = object : ViewPager.OnPageChangeListener {
+            val listener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }
@@ -298,16 +298,13 @@ class TabPageLandFragment : LiveRoomDialogFragment(), LogTagProvider {
                     updateTabBg()
                 }
             }
-            requireView().findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(pageChangeListener!!)
+            pageChangeListener = listener
+            requireView().findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(listener)
 
-            // Selecting the page already shown fires no page change, so the first tab is reported
-            // and its background set here
+            // Selecting the page already shown fires no page change, so the first page is handed
+            // to the listener here: it reports the tab and sets its background
             if (index <= 0) {
-                if (getTabAt(index) !is GiftRankTab) {
-                    openTab(0)
-                }
-                currentPosition = 0
-                updateTabBg()
+                listener.onPageSelected(0)
             }
             // Set after the listener is registered, so a nonzero index fires onPageSelected, which
             // reports the tab and updates the background.

@@ -53,7 +53,6 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
     private val commanderLotteryList: MutableList<NorraRiaGuardLottery> = ArrayList() // 提督抽奖
     private val captainLotteryList: MutableList<NorraRiaGuardLottery> = ArrayList() // 舰长抽奖
     private var requesting = false
-    private var joinedLottery: NorraRiaGuardLottery? = null
 
     init {
         roomData.roomInitInfo.observe(this, "LiveRoomGuardLotteryViewModel") { roomInfo ->
@@ -278,11 +277,10 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
             val level = getGuardLevel()
             reportRewardClick(level, getGuardCount(), roomData.roomParam.noticePanelType)
             requesting = true
-            joinedLottery = first
             LiveApiClient.getInstance().joinGuardLottery(getRoomId(roomData), first.mId, object : ApiCallback<NorraRiaGuardLotteryResult>() {
                 override fun onSuccess(result: NorraRiaGuardLotteryResult?) {
                     logd(enableConsole = true) { "onGetLottery success $result" }
-                    onLotteryResult(result)
+                    onLotteryResult(first.mId, result)
                     // Reports 1 when the award id is "intimacy", otherwise 2.
                     reportRewardSuccess(level, if ("intimacy" == result?.mAwardId) 1 else 2)
                     requesting = false
@@ -293,7 +291,7 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
                     reportRewardFailure(level)
                     // The joined lottery is dropped on any error, so a failing entry is not retried
                     // on the next click.
-                    removeJoinedLottery()
+                    removeLottery(first.mId)
                     if (t is BiliApiException) {
                         // A 404 is shown as a result with type "404" instead of a toast and
                         // returns before the counts are reposted.
@@ -319,16 +317,14 @@ class LiveRoomGuardLotteryViewModel(roomData: LiveRoomData) : LiveRoomBaseViewMo
         }
     }
 
-    private fun removeJoinedLottery() {
-        val joinedId = joinedLottery?.mId ?: return
-        if (!governorLotteryList.removeAll { it.mId == joinedId } && !commanderLotteryList.removeAll { it.mId == joinedId }) {
-            captainLotteryList.removeAll { it.mId == joinedId }
+    private fun removeLottery(id: Int) {
+        if (!governorLotteryList.removeAll { it.mId == id } && !commanderLotteryList.removeAll { it.mId == id }) {
+            captainLotteryList.removeAll { it.mId == id }
         }
-        joinedLottery = null
     }
 
-    private fun onLotteryResult(result: NorraRiaGuardLotteryResult?) {
-        removeJoinedLottery()
+    private fun onLotteryResult(joinedId: Int, result: NorraRiaGuardLotteryResult?) {
+        removeLottery(joinedId)
         val level = getGuardLevel()
         guardLotteryTypeNum.value = Pair(level, getGuardSize(level))
         showGovernorLotteryResult.value = result
