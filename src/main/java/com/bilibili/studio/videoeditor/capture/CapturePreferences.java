@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class CapturePreferences  {
 
-    private static CapturePreferences sInstance;
+    private static volatile CapturePreferences sInstance;
     private SharedPreferences mSp;
 
     private CapturePreferences(Context context) {
