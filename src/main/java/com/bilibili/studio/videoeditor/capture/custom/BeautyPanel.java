@@ -239,14 +239,14 @@ public class BeautyPanel extends CaptureListPopup {
 
             @Override
             public boolean isBusy() {
-                Object applyList = makeupFx.getAttachment("beautify_makeup_object");
+                Object applyList = makeupFx != null ? makeupFx.getAttachment("beautify_makeup_object") : null;
                 if (applyList instanceof Integer) {
                     return false;
                 }
                 // Otherwise it is busy while a capture video fx exists at index 2 or a sticker
                 // mode string is set.
                 NvsCaptureVideoFx modelMakeupFx = liveStreamContext.getCaptureVideoFxByIndex(2);
-                String stickMode = makeupFx.getStringVal("Sticker Mode");
+                String stickMode = makeupFx != null ? makeupFx.getStringVal("Sticker Mode") : null;
                 return (modelMakeupFx != null) || !TextUtils.isEmpty(stickMode);
             }
 
