@@ -196,15 +196,25 @@ public class VerticalSeekBar extends View {
     }
 
     private void moveThumb(MotionEvent event) {
-        // Near either end the thumb is pinned, but progress keeps its last in-range value and the
-        // listener is not called.
+        // Near either end the thumb is pinned and progress is set to max at the top or 0 at the
+        // bottom.
         if (event.getY() <= halfThumbSize) {
             thumbRect.top    = 0;
             thumbRect.bottom = thumbSize;
+            progress     = max;
+            lastProgress = progress;
+            if (seekListener != null) {
+                seekListener.onSeekProgressChanged(VerticalSeekBar.this, progress, true);
+            }
             invalidate();
         } else if (event.getY() >= viewHeight - halfThumbSize) {
             thumbRect.bottom = viewHeight;
             thumbRect.top    = thumbRect.bottom - thumbSize;
+            progress     = 0;
+            lastProgress = progress;
+            if (seekListener != null) {
+                seekListener.onSeekProgressChanged(VerticalSeekBar.this, progress, true);
+            }
             invalidate();
         } else {
             thumbRect.top    = (int) event.getY() - halfThumbSize;
