@@ -111,14 +111,14 @@ public class FollowTogetherController implements NvsStreamingContext.CompileCall
                 // Pausing first stores the current position, so the next available surface can
                 // seek back to it.
                 FollowTogetherController.this.pause();
-                // Only the Surface wrapper is released here. Both paths return false, which tells
-                // TextureView not to release the SurfaceTexture itself.
+                // Only the Surface wrapper is released here. Both paths return true, which tells
+                // TextureView to release the SurfaceTexture itself.
                 if (FollowTogetherController.this.mSurface != null) {
                     FollowTogetherController.this.mSurface.release();
                     FollowTogetherController.this.mSurface = null;
-                    return false;
+                    return true;
                 }
-                return false;
+                return true;
             }
 
             @Override // android.view.TextureView.SurfaceTextureListener
@@ -152,7 +152,7 @@ public class FollowTogetherController implements NvsStreamingContext.CompileCall
         ensurePlayer();
         this.dataSourcePath = path;
         // reset returns the player to its idle state, the only state that accepts a new data
-        // source. Prepare errors are only logged.
+        // source. A prepare error is logged and playback is not started.
         this.mediaPlayer.reset();
         this.playbackPosition = 0;
         try {
@@ -160,6 +160,7 @@ public class FollowTogetherController implements NvsStreamingContext.CompileCall
             this.mediaPlayer.prepare();
         } catch (Exception e) {
             ErrorLogger2.logException(e);
+            return;
         }
         this.mediaPlayer.seekTo(0);
         // Starts silently; startPlayback restores full volume.
@@ -277,6 +278,7 @@ public class FollowTogetherController implements NvsStreamingContext.CompileCall
         // Each compose clears an earlier cancellation. setCancelled(true) during a compile only
         // suppresses onSuccess.
         this.cancelled = false;
+        this.compileFailed = false;
         this.compiling = true;
         NvsTimeline timeline = null;
         if (recordMode == 34) {
@@ -480,12 +482,14 @@ public class FollowTogetherController implements NvsStreamingContext.CompileCall
             retr.setDataSource(videoPath);
         } catch (IllegalArgumentException ex) {
             ErrorLogger2.logException(ex);
+            retr.release();
             return;
         }
         String videoWidth = retr.extractMetadata(18);
         String videoHeight = retr.extractMetadata(19);
         String videoRotation = retr.extractMetadata(24);
         String videoDuration = retr.extractMetadata(9);
+        retr.release();
         // Width and height are kept in display orientation: 1920x1080 with rotation 90 is stored
         // as 1080x1920.
         this.mVideoWidth = Integer.valueOf(videoWidth).intValue();
