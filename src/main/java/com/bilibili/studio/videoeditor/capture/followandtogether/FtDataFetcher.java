@@ -131,7 +131,7 @@ public class FtDataFetcher {
 
             @Override
             public void onSuccess(@Nullable FtVideoUrlInfoBean videoUrlInfo) {
-                if (videoUrlInfo == null) {
+                if (videoUrlInfo == null || videoUrlInfo.dUrl.isEmpty()) {
                     loading = false;
                     if (listener != null) {
                         listener.onFailed();
