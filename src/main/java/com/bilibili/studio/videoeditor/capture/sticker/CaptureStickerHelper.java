@@ -50,7 +50,6 @@ public class CaptureStickerHelper {
         }
         streamingContext.removeCaptureVideoFx(2);
         clearStickerMode(videoFx);
-        videoFx.setStringVal("Sticker Mode","");
         stickerIcon.setImageURI(Uri.parse("res://" + context.getPackageName() + "/" + EditorResources.DrawableIds.ic_upper_edit_sticker2));
         stickerText.setText(context.getResources().getText(EditorResources.Str.upper_l_sticker));
     }
