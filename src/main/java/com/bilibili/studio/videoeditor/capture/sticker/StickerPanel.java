@@ -53,7 +53,7 @@ public class StickerPanel {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         tabRecycler.setLayoutManager(linearLayoutManager);
         viewPager = (ViewPager) panel.findView(EditorResources.IdRes2.vp_sticker);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
