@@ -205,6 +205,12 @@ public class StickerTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         File dirFile = new File(dirPath);
         // A failed delete is only logged; the sticker state is reset and listeners are told either
         // way.
+        File[] children = dirFile.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                child.delete();
+            }
+        }
         boolean bRet = dirFile.delete();
         if (!bRet) {
             BLog.e("StickerTabAdapter", "cancelDownload error: delete file fail!");
