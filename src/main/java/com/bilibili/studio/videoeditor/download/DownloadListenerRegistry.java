@@ -21,7 +21,8 @@ class DownloadListenerRegistry {
         List<TaskDownloadListener> list = listeners.get(taskId);
         if (list == null) {
             list = new ArrayList<>();
-            listeners.put(taskId, list);
+            List<TaskDownloadListener> existing = listeners.putIfAbsent(taskId, list);
+            if (existing != null) list = existing;
         }
         synchronized (list) {
             list.add(listener);
