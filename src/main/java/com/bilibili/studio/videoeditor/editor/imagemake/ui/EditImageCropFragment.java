@@ -112,7 +112,7 @@ public class EditImageCropFragment extends Fragment {
     private void onConfirm() {
         // Only the first confirm does any work. The flag is not reset because the activity is
         // finished at the end.
-        if (!submitting) {
+        if (!submitting && cropConfig != null) {
             progressBar.setVisibility(View.VISIBLE);
             submitting = true;
             reportCropUsage();
