@@ -188,6 +188,8 @@ public class EditStickerAdapter extends RecyclerView.Adapter<StickerViewHolder>
         String previewPath = sticker.getAvailablePreviewUri();
         if (previewPath != null) {
             ImageLoader.getInstance().loadImage(previewPath, holder.previewImage);
+        } else {
+            holder.previewImage.setImageDrawable(null);
         }
         holder.downloadIcon.setVisibility(View.GONE);
         holder.downloadProgress.setVisibility(View.GONE);
