@@ -556,8 +556,8 @@ public class EditStickerItemProvider {
      * 获取所有的分类的贴纸
      */
     public List<EditStickerTabItem> getTabItems(Context context) {
-        // The fetch is asynchronous, so an empty list is still returned on this call.
-        if (EditUtils.isListEmpty(tabItems)) {
+        // The fetch is asynchronous, so only the customize tab is still returned on this call.
+        if (tabItems.size() <= 1) {
             fetchStickerCategories(context);
         }
 
