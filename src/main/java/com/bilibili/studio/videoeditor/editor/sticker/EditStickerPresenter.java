@@ -351,8 +351,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
      * the stored data time. Example: the first BClip is rejected and lasts 2,000,000, and the
      * in-point is 2,500,000. With a second BClip at playRate 2.0, bClipTime is 500,000 and
      * dataTime is 1,000,000, taken if it falls in that BClip's [start, end). If no BClip matches,
-     * the append fields keep their old values. The cast to int wraps for products above
-     * Integer.MAX_VALUE.
+     * the append fields keep their old values. The product is truncated to a long.
      */
     @Override
     public void onPositionChanged(long inPoint, long outPoint) {
@@ -366,7 +365,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             long diff = 0;
             for (BClip bClip : editVideoInfo.getBClipList()) {
                 long bClipTime = inPointObj - diff;
-                int dataTime = (int) (bClipTime * bClip.playRate);
+                long dataTime = (long) (bClipTime * bClip.playRate);
                 if (dataTime >= bClip.getStartTime() && dataTime < bClip.getEndTime()) {
                     currentClip.setAppendBClipId(bClip.id);
                     currentClip.setAppendBClipVideoPath(bClip.videoPath);
@@ -393,7 +392,7 @@ public class EditStickerPresenter implements StickerPlaybackListener, CaptionRec
             long diff = 0;
             for (BClip bClip : editVideoInfo.getBClipList()) {
                 long bClipTime = inPointObj - diff;
-                int dataTime = (int) (bClipTime * bClip.playRate);
+                long dataTime = (long) (bClipTime * bClip.playRate);
                 if (dataTime >= bClip.getStartTime() && dataTime < bClip.getEndTime()) {
                     currentClip.setAppendBClipId(bClip.id);
                     currentClip.setAppendBClipVideoPath(bClip.videoPath);
