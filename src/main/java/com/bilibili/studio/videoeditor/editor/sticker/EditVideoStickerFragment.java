@@ -348,6 +348,10 @@ public class EditVideoStickerFragment extends BaseEditorFragment implements View
     @Override
     public void onResume() {
         super.onResume();
+        // Nothing was set up when the editor was not ready at attach time.
+        if (stickerController == null) {
+            return;
+        }
         updateActionButtons();
         // Refresh type 0 goes through updateList, so a DIY selection survives returning to this
         // screen.
