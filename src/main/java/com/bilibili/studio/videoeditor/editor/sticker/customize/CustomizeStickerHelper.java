@@ -143,6 +143,16 @@ public class CustomizeStickerHelper {
         int outputWidth;
         int outputHeight;
 
+        // The picker may give no size; decode bounds only, without pixels.
+        if (mediaFile.width == 0 || mediaFile.height == 0) {
+            BitmapFactory.Options mOptions = new BitmapFactory.Options();
+            mOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(mediaFile.filePath, mOptions);
+
+            mediaFile.width = mOptions.outWidth;
+            mediaFile.height = mOptions.outHeight;
+        }
+
         if (isLargeImage(mediaFile)) {
             outputWidth = 720;
             outputHeight = 720;
@@ -154,8 +164,7 @@ public class CustomizeStickerHelper {
                 outputHeight = Math.round(720 * 1.0F / mediaFile.width * mediaFile.height);
             }
         } else {
-            // Unlike the image path, no bounds decode runs, so width and height must already be
-            // set.
+            // As in the image path, width and height were filled by the bounds decode if missing.
             outputWidth = mediaFile.width;
             outputHeight = mediaFile.height;
         }
