@@ -92,9 +92,14 @@ public class CustomizeStickerProvider {
         if (!hasCapacity()) {
             resultCode = 1;
         } else {
-            // Size before adding, so the newest gets the highest rank and sits first, as rank DESC
+            // Above every existing rank, so the newest gets the highest rank and sits first, as rank DESC
             // loads it. Example: ranks 0 to 2 present, new rank 3.
             sticker.rank = this.stickers.size();
+            for (EditCustomizeSticker existing : this.stickers) {
+                if (existing != null && existing.rank >= sticker.rank) {
+                    sticker.rank = existing.rank + 1;
+                }
+            }
             BLog.e("EditCustomizeStickerProvider", "add EditCustomizeSticker " + sticker.toString());
             // Kept in memory even when the write fails with result 2.
             this.stickers.add(0, sticker);
