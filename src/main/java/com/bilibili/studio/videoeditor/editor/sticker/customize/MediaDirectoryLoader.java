@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Loader;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore.Images.Media;
@@ -54,11 +55,13 @@ public class MediaDirectoryLoader implements LoaderManager.LoaderCallbacks {
     }
 
     public void onCursorReady(@NonNull Loader<Cursor> loader, final Cursor data) {
+        // The loader may close its cursor after this returns, so the rows are copied here first.
+        final Cursor rows = copyRows(data);
         // The cursor is processed off the main thread; buildDirectories posts its result back to
         // the UI thread.
         Task.callInBackground(new Callable<Object>() {
             public Object call() throws Exception {
-                MediaDirectoryLoader.this.buildDirectories(data);
+                MediaDirectoryLoader.this.buildDirectories(rows);
                 return null;
             }
         });
@@ -68,7 +71,30 @@ public class MediaDirectoryLoader implements LoaderManager.LoaderCallbacks {
     public void onLoaderReset(@NonNull Loader loader) {
     }
 
-    private void buildDirectories(Cursor data) {
+    private static Cursor copyRows(Cursor data) {
+        if (data == null) {
+            return null;
+        }
+        MatrixCursor copy = new MatrixCursor(data.getColumnNames(), data.getCount());
+        if (data.moveToFirst()) {
+            do {
+                Object[] row = new Object[data.getColumnCount()];
+                for (int i = 0; i < row.length; ++i) {
+                    switch (data.getType(i)) {
+                        case Cursor.FIELD_TYPE_NULL: row[i] = null; break;
+                        case Cursor.FIELD_TYPE_INTEGER: row[i] = data.getLong(i); break;
+                        case Cursor.FIELD_TYPE_FLOAT: row[i] = data.getDouble(i); break;
+                        case Cursor.FIELD_TYPE_BLOB: row[i] = data.getBlob(i); break;
+                        default: row[i] = data.getString(i); break;
+                    }
+                }
+                copy.addRow(row);
+            } while (data.moveToNext());
+        }
+        return copy;
+    }
+
+    private synchronized void buildDirectories(Cursor data) {
         // A null or empty cursor returns without clearing the old lists and without calling the
         // listener.
         if (this.context != null && data != null && data.moveToFirst()) {
@@ -138,11 +164,12 @@ public class MediaDirectoryLoader implements LoaderManager.LoaderCallbacks {
             }
 
             if (this.listener != null) {
+                final ArrayList<MediaDirectory> result = new ArrayList<MediaDirectory>(this.directories);
                 // The listener is called on the UI thread, since this method runs in a background
                 // task.
                 Task.call(new Callable<Object>() {
                     public Object call() throws Exception {
-                        MediaDirectoryLoader.this.listener.onDirectoriesLoaded(MediaDirectoryLoader.this.directories);
+                        MediaDirectoryLoader.this.listener.onDirectoriesLoaded(result);
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR);
