@@ -30,7 +30,8 @@ public class MediaFile {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = this.filePath != null ? this.filePath.hashCode() : 0;
+        return 31 * result + (int) (this.dateAdded ^ (this.dateAdded >>> 32));
     }
 
     @Override
