@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class StickerDao {
     /**
-     * Shared by every instance and reassigned by each constructor; while null, every method
+     * Shared by every instance and opened by a constructor when not already open; while null, every method
      * returns an empty list, null, -1 or does nothing.
      */
     private static volatile SQLiteDatabase database;
@@ -35,10 +35,13 @@ public class StickerDao {
         // Schema version 2; raising it needs a matching branch in onUpgrade.
         StickerDbHelper helper = new StickerDbHelper(context, "bilibili_editor", null, 2);
         try {
-            database = helper.getWritableDatabase();
+            if (database == null || !database.isOpen()) {
+                database = helper.getWritableDatabase();
+            }
         } catch (SQLException throwable) {
             if (database != null) {
                 database.close();
+                database = null;
             }
             // Open failures are reported, not thrown.
             ErrorReporter2.report(throwable);
