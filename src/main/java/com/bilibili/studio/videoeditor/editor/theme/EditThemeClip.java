@@ -56,6 +56,7 @@ public class EditThemeClip extends EditNvsClip {
         EditThemeClip editThemeClip = new EditThemeClip();
         editThemeClip.setEditTheme(this.mEditTheme);
         editThemeClip.setEditNvsVolume(mEditNvsVolume==null ? new EditNvsVolume() : new EditNvsVolume(mEditNvsVolume));
+        editThemeClip.setUseThemeBgm(this.mUseThemeBgm);
         return editThemeClip;
     }
 }
