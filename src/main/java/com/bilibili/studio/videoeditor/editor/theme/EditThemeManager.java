@@ -172,7 +172,7 @@ public class EditThemeManager {
             EditThemeItem dItem = map.get(id);
             // Items with an empty file id are never marked, even if the map holds an entry under
             // that key.
-            if (!TextUtils.isEmpty(id) && dItem != null) {
+            if (!TextUtils.isEmpty(id) && dItem != null && dItem.getDownloadStatus() != 16) {
                 item.setFileStatus(1);
                 item.setDownloadStatus(8);
                 editTheme.updateDownload(dItem.getEditTheme());
