@@ -535,6 +535,7 @@ public class EditTrackMaskView extends FrameLayout implements PlaybackListener, 
     }
 
     private void finishDrag() {
+        scroller.forceFinished(true);
         final TrackClip clip = trackClipPresenter.getSelectedClip();
         if (dragHandle == 0) {
             // Smooth-scrolls until the dragged edge sits at the screen centre: the left handle's
@@ -739,7 +740,7 @@ public class EditTrackMaskView extends FrameLayout implements PlaybackListener, 
             // Accumulates every scroll since binding, so it assumes the track starts at offset 0.
             scrollOffset += dx;
             if (dragHandle == -1) {
-                long time = trackClipPresenter.pixelToTime(scrollOffset + halfWidth + dx);
+                long time = trackClipPresenter.pixelToTime(scrollOffset + halfWidth);
                 timeText.setText(VideoUtils.formatDuration(time / 1000));
 
                 seekToPosition(time);
@@ -792,7 +793,7 @@ public class EditTrackMaskView extends FrameLayout implements PlaybackListener, 
 
     private void scrollTrackTo(int targetOffset) {
         if (recyclerView != null) {
-            recyclerView.scrollTo(targetOffset, 0);
+            recyclerView.scrollBy(targetOffset - scrollOffset, 0);
         } else {
             BLog.e("EditTrackMaskView", "cannot scrollTo without mRvAttached dx: " + targetOffset);
         }
