@@ -226,6 +226,7 @@ public class EditBiDirectionSeekBar extends View {
             stopDrag();
             setPressed(false);
         }
+        hitThumb = false;
         invalidate();
     }
 
@@ -296,7 +297,7 @@ public class EditBiDirectionSeekBar extends View {
 
     public void setProgress(double value) {
         double normalized = valueToNormalized(value);
-        if(normalized > maxValue || normalized < minValue) {
+        if(value > maxValue || value < minValue) {
             throw new IllegalArgumentException("Value should be in the middle of max and min value");
         } else {
             normalizedValue = normalized;
