@@ -72,6 +72,7 @@ public class Muxer2 {
     private NvsStreamingContext streamingContext;
     private Context appContext;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Runnable pendingStart;
 
 
     /**
@@ -163,6 +164,9 @@ public class Muxer2 {
     public void cancel() {
         BLog.e(TAG, "start cancel");
         mIsCanceled = true;
+        if (pendingStart != null) {
+            mainHandler.removeCallbacks(pendingStart);
+        }
         streamingContext.stop(2);
         mIsProcessing = false;
         releaseTimeline();
@@ -185,12 +189,13 @@ public class Muxer2 {
         softEncoderAttempts = 0;
         // mIsProcessing is set before the 600 ms delay, so repeated start() calls during the delay
         // are ignored.
-        mainHandler.postDelayed(new Runnable() {
+        pendingStart = new Runnable() {
             @Override
             public void run() {
                 startReal();
             }
-        }, 600);
+        };
+        mainHandler.postDelayed(pendingStart, 600);
     }
 
     /**
@@ -552,6 +557,7 @@ public class Muxer2 {
             public void onCompileFailed(NvsTimeline timeline) {
                 int count = softEncoderAttempts;
                 if (count == 0) {
+                    mIsProcessing = false;
                     startForSoftEncoder();
                 } else {
                     onCompileFailed2();
