@@ -27,6 +27,7 @@ public class GestureScrollView extends ScrollView {
     RecyclerView recyclerView;
     PlaybackListener2 touchCallback;
     int scrollY;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     public GestureScrollView(Context context) {
         this(context, null);
@@ -52,12 +53,12 @@ public class GestureScrollView extends ScrollView {
     private void initGestures(Context context) {
         // Caches the scroll offset on every scroll change so a tap can be mapped from view
         // coordinates to content coordinates.
-        getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 scrollY = getScrollY();
             }
-        });
+        };
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -92,6 +93,18 @@ public class GestureScrollView extends ScrollView {
         });
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        super.onDetachedFromWindow();
+    }
 
     /**
      * 高度最多为88dp。
