@@ -94,7 +94,7 @@ public class NvClipSettingView extends VideoHandleView {
                 setShowHandle(true);
             }
             advanceScroll();
-            canvas.clipRect(getLeft(), getTop(), getRight(), getBottom());
+            canvas.clipRect(0, 0, getWidth(), getHeight());
             // 绑定的放在上面显示 lower first.
             NvClip topClip = null;
             // Unbound clips are drawn first and the bound clip last, so the bound clip is drawn on
@@ -287,7 +287,7 @@ public class NvClipSettingView extends VideoHandleView {
 
                 public int compareClips(NvClip c1, NvClip c2) {
                     // 按clipId从小到大排序
-                    return (int) (c1.clipId - c2.clipId);
+                    return c1.clipId < c2.clipId ? -1 : (c1.clipId == c2.clipId ? 0 : 1);
                 }
             });
         }
