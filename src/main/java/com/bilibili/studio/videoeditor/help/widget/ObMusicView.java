@@ -93,11 +93,12 @@ public class ObMusicView extends BaseObserverView {
     @Override
     public void handleTouch(MotionEvent event) {
         super.handleTouch(event);
-        if (drawn) {
+        if (drawn && editMusicInfo != null) {
             float x = event.getX();
-            // editMusicInfo must be set before a touch reaches a drawn view. There is no break, so
+            // Touches are ignored until editMusicInfo is set. There is no break, so
             // a touch inside overlapping segments calls onClick once per segment.
             if (editMusicInfo.currentMode == 17) {
+                if (editMusicInfo.bMusicList != null)
                 for (BMusic music : editMusicInfo.bMusicList) {
                     if (x >= parentView.positionToX(timeToPx(music.inPoint))
                             && x <= parentView.positionToX(timeToPx(music.outPoint))
