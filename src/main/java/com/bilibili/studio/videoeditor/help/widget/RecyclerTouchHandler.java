@@ -47,10 +47,11 @@ public class RecyclerTouchHandler implements RecyclerView.OnItemTouchListener {
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-        // The detector is fed only events that land on a child while a listener is set, so
-        // gestures over empty space are never seen.
+        // The detector is fed every event, but one is intercepted only when it lands on a
+        // child while a listener is set.
         View view = rv.findChildViewUnder(e.getX(), e.getY());
-        return view != null && itemEventListener != null && gestureDetector.onTouchEvent(e);
+        boolean handled = gestureDetector.onTouchEvent(e);
+        return view != null && itemEventListener != null && handled;
     }
 
     @Override
