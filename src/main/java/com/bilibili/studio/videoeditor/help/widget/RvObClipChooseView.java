@@ -756,7 +756,7 @@ public class RvObClipChooseView extends FrameLayout implements PositionMapper {
         // A null tag leaves the text set by the scroll listener.
         if (indicator.getTag() != null) {
             int position = (int) indicator.getTag();
-            long time = ruler.position2time(position);
+            long time = toDisplayTime(ruler.position2time(position));
             middleTimeText.setText(VideoUtils.formatDuration(time / 1000));
         }
     }
