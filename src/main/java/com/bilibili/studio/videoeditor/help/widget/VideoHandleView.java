@@ -243,12 +243,14 @@ public class VideoHandleView extends FrameLayout implements PositionMapper {
                     if (isTouchingView(leftHandle, x)) {
                         activeHandle = 0;
                         long curTime = ruler.position2time(getHandleLeftPosition());
-                        videoControlListener.onSeek(curTime);
+                        if(videoControlListener != null)
+                            videoControlListener.onSeek(curTime);
                         onTimeChanged(curTime);
                     } else if (isTouchingView(rightHandle, x)) {
                         activeHandle = 1;
                         long curTime = ruler.position2time(getHandleRightPosition());
-                        videoControlListener.onSeek(curTime);
+                        if(videoControlListener != null)
+                            videoControlListener.onSeek(curTime);
                         onTimeChanged(curTime);
                     }
                 } else {
@@ -267,13 +269,15 @@ public class VideoHandleView extends FrameLayout implements PositionMapper {
                 if(activeHandle == 0) {
                     scrollToLeftHandle();
                     long curTime = ruler.position2time(getHandleLeftPosition());
-                    videoControlListener.onSeek(curTime);
+                    if(videoControlListener != null)
+                        videoControlListener.onSeek(curTime);
                     onTimeChanged(curTime);
                 }
                 else if(activeHandle == 1) {
                     scrollToRightHandle();
                     long curTime = ruler.position2time(getHandleRightPosition());
-                    videoControlListener.onSeek(curTime);
+                    if(videoControlListener != null)
+                        videoControlListener.onSeek(curTime);
                     onTimeChanged(curTime);
                 }
                 // Stop any edge auto-scroll still running from the drag.
