@@ -48,10 +48,15 @@ public class LrcData {
                 // A single text line can produce several LrcLine entries.
                 allLines.addAll(LrcLine.parseLine(line));
             }
-            reader.close();
         } catch (IOException e) {
             // After a read error, the lines read so far are still sorted and returned.
             ErrorLogger2.report(e);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                ErrorLogger2.report(e);
+            }
         }
 
         // Collections.sort is stable, so lines with equal times keep their file order.
