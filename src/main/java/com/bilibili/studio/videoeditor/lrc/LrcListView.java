@@ -20,8 +20,8 @@ public class LrcListView extends ListView {
 
     private LrcAdapter adapter;
     /**
-     * Set on touch down and cleared by resumeAutoScroll. While it is set, scrollToTimeAndSelect
-     * leaves the position alone unless override is true.
+     * Set on touch down and cleared by resumeAutoScroll, or by reset when no finger is down. While
+     * it is set, scrollToTimeAndSelect leaves the position alone unless override is true.
      */
     private volatile boolean userScrolling;
     private Runnable resumeAutoScroll = new Runnable() {
@@ -125,6 +125,7 @@ public class LrcListView extends ListView {
         setAdapter(getAdapter());
         setSelection(0);
         handler.removeCallbacks(resumeAutoScroll);
+        userScrolling = touchDown;
     }
 
     public void setContributeFrom(String contributeFrom) {
