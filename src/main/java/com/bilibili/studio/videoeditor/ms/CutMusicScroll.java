@@ -85,10 +85,10 @@ public class CutMusicScroll extends HorizontalScrollView {
                         scrollListener.onScrollSettled();
                     }
                 } else {
-                    // Samples every 5 ms. The scroll counts as settled only when two samples 5 ms
-                    // apart are equal, so a fling is waited out.
-                    scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(SCROLL_MESSAGE_ID, view),
-                            5);
+                    // Samples once per display frame. The scroll counts as settled only when two
+                    // samples one frame apart are equal, so a fling is waited out.
+                    view.postOnAnimation(() -> scrollHandler.sendMessage(
+                            scrollHandler.obtainMessage(SCROLL_MESSAGE_ID, view)));
                     lastScrollX = view.getScrollX();
                 }
             }
@@ -268,8 +268,8 @@ public class CutMusicScroll extends HorizontalScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // At scale 0.01, scrollX 50 gives 5000 + 0.5. Math.round rounds that up to 5001.
-        long scrollPos = Math.round(l / pixelPerMicrosecond + 0.5);
+        // At scale 0.01, scrollX 50 gives 5000.
+        long scrollPos = Math.round(l / pixelPerMicrosecond);
         // At the right end of the content, the position is pinned to durationMs - 1000.
         boolean isToEnd = (getScrollX() == getChildAt(0).getMeasuredWidth() - getMeasuredWidth());
         if (isToEnd) {
