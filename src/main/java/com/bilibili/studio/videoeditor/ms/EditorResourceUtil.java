@@ -326,6 +326,10 @@ public class EditorResourceUtil {
                     if (!filePath.startsWith(basePath + File.separator)) {
                         continue;
                     }
+                    if (zipEntry.isDirectory()) {
+                        file.mkdirs();
+                        continue;
+                    }
                     File parent = new File(file.getParent());
                     if (!parent.exists()) {
                         parent.mkdirs();
@@ -670,7 +674,7 @@ public class EditorResourceUtil {
                         CaptionListItem item = new CaptionListItem();
                         item.setAssetPath(path);
                         item.setId(-(i - 1));
-                        if (i == 0) {
+                        if (list.isEmpty()) {
                             item.setSelected(true);
                         }
                         list.add(item);
