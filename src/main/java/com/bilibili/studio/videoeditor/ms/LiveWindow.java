@@ -38,6 +38,10 @@ public class LiveWindow extends NvsLiveWindow {
         } else {
             height = maxHeight;
             width = (int)(height * this.aspectWidth / this.aspectHeight);
+            if(width > maxWidth) {
+                width = maxWidth;
+                height = (int)(width * this.aspectHeight / this.aspectWidth);
+            }
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
         params.width = width;
