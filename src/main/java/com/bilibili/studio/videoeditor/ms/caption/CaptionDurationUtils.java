@@ -34,7 +34,7 @@ public class CaptionDurationUtils {
                     // A match starting after the previous match's out point breaks the chain and
                     // restarts the count.
                     if (in > nearFullDuration) {
-                        repeatTime = 0;
+                        repeatTime = 1;
                     }
 
                     // Eight chained overlaps cut the duration at the latest in point seen.
