@@ -185,11 +185,11 @@ public class CaptionRect extends View {
 
     /**
      * This is the midpoint of diagonal corners 0 and 2, the centre for any parallelogram. It
-     * returns (0,0) when rectPoints is null.
+     * returns (0,0) when rectPoints is null or holds fewer than four points.
      */
     public PointF getCenter() {
         PointF center = new PointF();
-        if (rectPoints != null) {
+        if (rectPoints != null && rectPoints.size() >= 4) {
             center.x = (rectPoints.get(0).x + rectPoints.get(2).x) / 2;
             center.y = (rectPoints.get(0).y + rectPoints.get(2).y) / 2;
         }
@@ -221,8 +221,8 @@ public class CaptionRect extends View {
 
             // draw rotate button
             canvas.drawBitmap(rotateIcon,
-                    rectPoints.get(2).x - rotateIcon.getHeight() / 2,
-                    rectPoints.get(2).y - rotateIcon.getWidth() / 2,
+                    rectPoints.get(2).x - rotateIcon.getWidth() / 2,
+                    rectPoints.get(2).y - rotateIcon.getHeight() / 2,
                     strokePaint);
             // 获取字幕边框右下角的旋转按钮
             rotateRect.set(rectPoints.get(2).x - rotateIcon.getWidth() / 2,
@@ -302,7 +302,7 @@ public class CaptionRect extends View {
                 touchingDelete = deleteRect.contains(x, y);
                 touchingRotate = rotateRect.contains(x, y);
 
-                if (null != rectPoints) {
+                if (null != rectPoints && rectPoints.size() >= 4) {
                     if (null == rectPoints.get(0) || null == rectPoints.get(1)
                             || null == rectPoints.get(2) || null == rectPoints.get(3)) {
                         // Leaves touch state and previousTouchPoint unchanged for this DOWN.
@@ -344,7 +344,7 @@ public class CaptionRect extends View {
                     captionTouchListener.onMove(previousTouchPoint, currentTouchPoint);
                 }
                 //for the rotation of the caption
-                if (touchingRotate && captionTouchListener != null && rectPoints != null) {
+                if (touchingRotate && captionTouchListener != null && rectPoints != null && rectPoints.size() >= 4) {
                     //计算矩形的中心点
                     rectCenter.x = (rectPoints.get(0).x + rectPoints.get(2).x) / 2;
                     rectCenter.y = (rectPoints.get(0).y + rectPoints.get(2).y) / 2;
