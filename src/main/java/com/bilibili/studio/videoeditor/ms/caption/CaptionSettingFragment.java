@@ -445,15 +445,16 @@ public class CaptionSettingFragment extends BaseFragment {
                 continue;
             }
             String url = font.download_url;
-            String fileName = EditorResourceUtil.getFileName(url);
-            // The name used for matching is the part of the file name before its first dot.
-            int index = fileName.indexOf('.');
-            String name = fileName.substring(0, index);
             String pic = font.cover;
             int index1 = font.rank;
             if (url == null || url.isEmpty() || pic == null || pic.isEmpty()) {
                 continue;
             }
+            String fileName = EditorResourceUtil.getFileName(url);
+            // The name used for matching is the part of the file name before its first dot, or the
+            // whole file name when it has no dot.
+            int index = fileName.indexOf('.');
+            String name = index >= 0 ? fileName.substring(0, index) : fileName;
 
             boolean isDuplication = false;
             for (CaptionListItem i : remoteFonts) {
