@@ -248,7 +248,7 @@ public class CaptionTempFragment extends CaptionListFragment {
                             String lic = EditorResourceUtil.findFileBySuffix(destinationDir, ".lic");
                             if (captionAdapter != null) {
                                 // The item is marked downloaded only after unzip succeeds; an
-                                // exception leaves it undownloaded and is only logged.
+                                // exception leaves it undownloaded and clears its download state.
                                 captionAdapter.markDownloaded(id);
                                 captionAdapter.setAssetPath(id, captionStyleFile);
                                 captionAdapter.setAssetLic(id, lic);
@@ -270,6 +270,8 @@ public class CaptionTempFragment extends CaptionListFragment {
                         } catch (Exception e) {
                             ErrorLogger2.report(e);
                             BLog.e("CaptionTempFragment", e.getMessage());
+                            refreshCaptionItem(id);
+                            MaterialDownloadTips.showMaterialDownloadFailed(getContext());
                         }
                     }
                 }
