@@ -243,9 +243,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
         final int fileStatus = item.getFilterFileStatus();
         holder.downloadIcon.setVisibility(FilterChecker.needsDownload(fileStatus) ? View.VISIBLE : View.GONE);
         int downloadState = item.getDownloadStatus();
-        // When the state reports completed, the loading bar takes the place of the download icon
-        // set just above.
-        if (DownloadStateChecker.isCompleted(downloadState)) {
+        // While a download is pending (status 1), the loading bar takes the place of the download
+        // icon set just above.
+        if (downloadState == 1) {
             holder.loadingBar.setVisibility(View.VISIBLE);
             holder.downloadIcon.setVisibility(View.GONE);
         } else {
@@ -422,8 +422,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
     public void selectDefaultFilter() {
         FilterListItem item = filterItems.get(1);
         if (FilterChecker.isAvailable(item.getFilterFileStatus())) {
-            notifyDataSetChanged();
+            setSelectedItem(item);
             setSelectedIndex(1);
+            notifyDataSetChanged();
             selectListener.onFilterSelected(item);
         } else {
             downloadDefaultFilter();
@@ -450,6 +451,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
             item.getFilterInfo().filter_path = file.getAbsolutePath();
             // Selects the item when the file arrives, even if another filter was tapped since the
             // request.
+            setSelectedItem(item);
             setSelectedIndex(1);
             notifyDataSetChanged();
             if (selectListener != null) selectListener.onFilterSelected(item);
