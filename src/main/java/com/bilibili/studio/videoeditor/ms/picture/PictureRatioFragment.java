@@ -164,6 +164,14 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
             currentVideoRatio = 1 / currentVideoRatio;
         }
 
+        // Skipped when height is 0 to avoid dividing by zero; currentRatio and the list selection
+        // then keep their previous values.
+        if (originalRatioInfo.height != 0) {
+            currentRatio = 1.0f * originalRatioInfo.width / originalRatioInfo.height;
+            ratioAdapter.selectClosestRatio(currentRatio);
+            ratioRecycler.scrollToPosition(ratioAdapter.getSelectedIndex());
+        }
+
         // Scale between canvas ratio and video ratio, always the larger over the smaller. A 16:9
         // canvas (1.778) with 4:3 video (1.333) gives 1.778 / 1.333 = 1.333; a 9:16 canvas
         // (0.5625) with 4:3 video gives 1.333 / 0.5625 = 2.37. The 0.001 slack sends near-equal
@@ -171,18 +179,10 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
         float tmpScaleLimit = currentRatio != 0f ? currentRatio + 0.001 > currentVideoRatio ? currentRatio / currentVideoRatio : currentVideoRatio / currentRatio : 1;
 
         // 比例差超过默认上限时放宽可放大上限，否则恢复默认
-        if (tmpScaleLimit > maxScaleLimit) {
+        if (tmpScaleLimit > 4) {
             maxScaleLimit = tmpScaleLimit;
         } else {
             maxScaleLimit = 4;
-        }
-
-        // Skipped when height is 0 to avoid dividing by zero; currentRatio and the list selection
-        // then keep their previous values.
-        if (originalRatioInfo.height != 0) {
-            currentRatio = 1.0f * originalRatioInfo.width / originalRatioInfo.height;
-            ratioAdapter.selectClosestRatio(currentRatio);
-            ratioRecycler.scrollToPosition(ratioAdapter.getSelectedIndex());
         }
 
         captionRect = activity.getCaptionRect();
@@ -202,6 +202,7 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
             float targetWidth = ScreenUtils4.getScreenWidthRatio(getContext(), 13f);
             if (targetWidth != 0f) {
                 fullScreenButton.getLayoutParams().width = (int) (2f * targetWidth);
+                fullScreenButton.requestLayout();
             }
         });
     }
@@ -561,9 +562,14 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
         }
 
         NvsAVFileInfo info = streamingContext.getAVFileInfo(clip.getFilePath()); // 获取媒体文件信息
-        int width = info.getVideoStreamDimension(0).width;
-        int height = info.getVideoStreamDimension(0).height;
-        int rotation = info.getVideoStreamRotation(0); // 视频旋转角度
+        int width = 1280;
+        int height = 720;
+        int rotation = 0; // 视频旋转角度
+        if (info != null) {
+            width = info.getVideoStreamDimension(0).width;
+            height = info.getVideoStreamDimension(0).height;
+            rotation = info.getVideoStreamRotation(0);
+        }
 
         float currentVideoRatio = height == 0 ? 1f : 1.0f * width / height;
         // 旋转90或270度时宽高比取倒数
@@ -645,9 +651,14 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
                     bClipTransInfo2.scaleValueY = 1;
                 } else {
                     NvsAVFileInfo info = streamingContext.getAVFileInfo(clip.getFilePath()); // 获取媒体文件信息
-                    int width = info.getVideoStreamDimension(0).width;
-                    int height = info.getVideoStreamDimension(0).height;
-                    int rotation = info.getVideoStreamRotation(0); // 视频旋转角度
+                    int width = 1280;
+                    int height = 720;
+                    int rotation = 0; // 视频旋转角度
+                    if (info != null) {
+                        width = info.getVideoStreamDimension(0).width;
+                        height = info.getVideoStreamDimension(0).height;
+                        rotation = info.getVideoStreamRotation(0);
+                    }
 
                     float currentVideoRatio = height == 0 ? 1f : 1.0f * width / height;
 
