@@ -287,8 +287,8 @@ public class PictureRatioFragment2 extends BaseEditorFragment {
         if (track != null) {
             for (int i = 0; i < track.getClipCount(); i++) {
                 nvsVideoClip = track.getClipByIndex(i);
-                // Both ends are inclusive, so at a shared boundary the earlier clip wins.
-                if (time >= nvsVideoClip.getInPoint() && time <= nvsVideoClip.getOutPoint()) {
+                // The out point is exclusive except for the last clip, so at a shared boundary the later clip wins.
+                if (time >= nvsVideoClip.getInPoint() && (time < nvsVideoClip.getOutPoint() || (i == track.getClipCount() - 1 && time == nvsVideoClip.getOutPoint()))) {
                     return nvsVideoClip;
                 }
             }
