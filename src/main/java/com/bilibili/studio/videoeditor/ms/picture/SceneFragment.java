@@ -179,7 +179,7 @@ public class SceneFragment extends Fragment {
     private void applyTypeToScenes(List<SceneFxInfo> sceneFxInfoList, int applyType) {
         if (sceneFxInfoList != null) {
             for (SceneFxInfo sceneFxInfo : sceneFxInfoList) {
-                if (currentInfo != null && sceneFxInfo.bClipId.equals(currentInfo.bClipId)) {
+                if (currentInfo != null && sceneFxInfo.bClipId != null && sceneFxInfo.bClipId.equals(currentInfo.bClipId)) {
                     sceneFxInfo.type = currentInfo.type;
                     continue;
                 }
