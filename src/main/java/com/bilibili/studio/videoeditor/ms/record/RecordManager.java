@@ -56,6 +56,10 @@ public class RecordManager {
                 callback.onRecordStopped();
             }
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             ErrorReporter2.report(e);
         }
     }
@@ -101,9 +105,23 @@ public class RecordManager {
             }
             ErrorReporter2.report(e);
         } catch (IOException e) {
+            if (recorder!=null){
+                recorder.release();
+                recorder=null;
+            }
+            if (outputFile!=null && outputFile.exists()){
+                outputFile.delete();
+            }
             ErrorReporter2.report(e);
         } catch (RuntimeException e){
             BLog.e("RecordManager","prepareAudio failed "+"RuntimeException "+e.getMessage());
+            if (recorder!=null){
+                recorder.release();
+                recorder=null;
+            }
+            if (outputFile!=null && outputFile.exists()){
+                outputFile.delete();
+            }
             ErrorReporter2.report(e);
         }
     }
