@@ -101,6 +101,10 @@ public class TransitionDownloader {
                                 @Override
                                 public Task<Object> then(Task<Object> task) throws Exception {
                                     if (context != null && listener != null) {
+                                        if (task.isFaulted()) {
+                                            listener.onError();
+                                            return null;
+                                        }
                                         // The listener gets the folder path, not the archive path.
                                         listener.onSuccess(downloadDir);
                                     }
