@@ -353,7 +353,7 @@ public class EditNvsAudioTrack {
             NvsAudioClip clip = audioTrack.getClipByIndex(i);
             if (clip != null) {
                 if (position >= clip.getInPoint() && position <= clip.getOutPoint()) {
-                    for (int j = 0; j < clip.getFxCount(); j++) {
+                    for (int j = clip.getFxCount() - 1; j >= 0; j--) {
                         clip.removeFx(j);
                     }
 
