@@ -151,7 +151,9 @@ public class NvsStreamingController {
     }
 
     private boolean doSeek(long targetTimestamp, int seekFlags, long offsetDuration) {
-        targetTimestamp = clampTimestamp(timelineWrapper.getTimeline(), targetTimestamp, offsetDuration);
+        if (timelineWrapper.getTimeline() != null) {
+            targetTimestamp = clampTimestamp(timelineWrapper.getTimeline(), targetTimestamp, offsetDuration);
+        }
         return seekStreaming(streamingContext, timelineWrapper.getTimeline(), targetTimestamp, seekFlags);
     }
 
@@ -446,7 +448,7 @@ public class NvsStreamingController {
             return;
         } else if (null == getTimeline()) {
             return;
-        } else if (null == getRecordAudioTrack()) {
+        } else if (null == recordAudioTrack || null == getRecordAudioTrack()) {
             return;
         }
 
