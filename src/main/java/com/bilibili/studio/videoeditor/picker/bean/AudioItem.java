@@ -26,4 +26,10 @@ public class AudioItem implements Serializable{
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        // Only addTime is used so that items whose paths differ only in case hash alike.
+        return (int) (addTime ^ (addTime >>> 32));
+    }
 }
