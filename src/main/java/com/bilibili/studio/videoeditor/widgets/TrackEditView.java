@@ -339,7 +339,7 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.clipRect(getLeft(), getTop(), getRight(), getBottom());
+        canvas.clipRect(0, 0, getWidth(), getHeight());
         for (int i = 0; i < entries.size(); i++) {
             TrackEditEntry entry = entries.get(i);
             Rect over = entry.rect;
@@ -683,6 +683,8 @@ public class TrackEditView extends FrameLayout implements PositionMapper {
             setHandlesVisibility(View.VISIBLE);
         }
         postEntryUpdate();
+        // Runs after the posted range update, so that update still reports the dragged entry.
+        post(() -> selectedIndex = index);
         if (trackEditListener != null) {
             trackEditListener.onEditDragChanged(getEditIndexFromIndicator(), false);
             trackEditListener.onEditStateChanged(getEditIndexFromIndicator(), isNextEditLongEnough());
