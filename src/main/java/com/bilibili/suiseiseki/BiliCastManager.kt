@@ -314,7 +314,7 @@ public class BiliCastManager private constructor() {
         }
 
         override fun onDisconnect(deviceInfo: DeviceInfo, what: Int, why: Int) {
-            if (currentState >= STATE_CONNECTED) {
+            if (currentState >= STATE_INITIALIZED) {
                 // This matches by DeviceInfo.id. Disconnects of other devices are forwarded but
                 // leave the state and device unchanged.
                 if (deviceInfo == currentDevice) {
