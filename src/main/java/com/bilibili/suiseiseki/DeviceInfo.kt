@@ -77,7 +77,7 @@ class DeviceInfo {
         }
 
     val url: String
-        get() = String.format("%s/%d/", ip, port)
+        get() = String.format("%s:%d/", ip, port)
 
     /**
      * Equality uses id alone, and the other fields are ignored. BiliCastManager relies on this to
@@ -88,5 +88,9 @@ class DeviceInfo {
         if (other === this) return true
 
         return TextUtils.equals(this.id, other.id)
+    }
+
+    override fun hashCode(): Int {
+        return mId.hashCode()
     }
 }
