@@ -71,6 +71,7 @@ class XiaomiCommandExecutor : CommandExecutor {
 
                     if (!file.exists()) {
                         HandlerFactory.handler(0).post { onError?.invoke("Error: File is not exists") }
+                        return@post
                     }
 
                     // Each body delimiter is "--" plus the Content-Type boundary:
@@ -192,6 +193,7 @@ class XiaomiCommandExecutor : CommandExecutor {
                     if (contentLength > 19) {
                         HandlerFactory.handler(0)
                                 .post { onError?.invoke("Error: code $responseCode  content length $contentLength") }
+                        return@post
                     }
 
                     val result = contentLength.toString()
