@@ -54,7 +54,7 @@ public class TeenagersModeActivity extends BaseAppCompatActivity {
             FrameLayout container = new FrameLayout(activity);
             container.setId(View.generateViewId());
             activity.setContentView(container);
-            return container.getId();
+            return android.R.id.content;
         }
 
         static void show(BaseAppCompatActivity activity, int containerId, String fragmentClass,
