@@ -74,7 +74,7 @@ public class UperBean {
         }
 
         @Keep
-        public static class Icon {
+        public static class Icon implements Serializable {
 
             /**
              * camera_input fills cameraInputut; the field name is used as spelled.
@@ -83,7 +83,7 @@ public class UperBean {
             public CameraInput cameraInputut;
 
             @Keep
-            public static class CameraInput {
+            public static class CameraInput implements Serializable {
                 public boolean state;
                 public String name; // 状态展示名称
             }
