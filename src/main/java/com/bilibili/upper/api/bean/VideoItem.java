@@ -132,7 +132,7 @@ public class VideoItem extends DropDownMenuItem implements Serializable {
     }
 
     @Keep
-    public static class Cooperate {
+    public static class Cooperate implements Serializable {
         @JSONField(name = "is_coop")
         public long isCooperate;
         @JSONField(name = "is_owner")
