@@ -26,7 +26,7 @@ public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
      * This does not notify the pager; call notifyDataSetChanged after replacing the list.
      */
     public void setItems(List<ImageItem> items) {
-        this.items = items;
+        this.items = items != null ? items : new ArrayList<ImageItem>();
     }
 
     public MaterialPreviewFragment createItemFragment(int position) {
