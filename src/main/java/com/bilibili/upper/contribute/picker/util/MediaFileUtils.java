@@ -88,7 +88,9 @@ public class MediaFileUtils {
         try {
             file.createNewFile();
             stream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                throw new IOException("Bitmap compression failed");
+            }
             path = file.getAbsolutePath();
         }
         catch(Exception e) {
