@@ -66,7 +66,9 @@ public class ContributeSuccessFragment extends Fragment implements View.OnClickL
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UploadReporter.reportSubmitSuccess();
+        if (savedInstanceState == null) {
+            UploadReporter.reportSubmitSuccess();
+        }
 
         // All arguments are optional. With no bundle, banner and thirdPartyParam stay null and
         // bizFrom stays 0, which the later checks treat as "show nothing".
@@ -78,8 +80,10 @@ public class ContributeSuccessFragment extends Fragment implements View.OnClickL
             thirdPartyParam = JSON.parseObject(param, ThirdPartySubmissionParam.class);
         }
 
-        // Posted each time onCreate runs, including when the fragment is re-created.
-        EventBus4.getInstance().post(new EventUploadSuccess());
+        // Posted only on first creation, not when the fragment is re-created.
+        if (savedInstanceState == null) {
+            EventBus4.getInstance().post(new EventUploadSuccess());
+        }
 
         BLog.e("SucessUpFragment", "---onCreate-");
     }
