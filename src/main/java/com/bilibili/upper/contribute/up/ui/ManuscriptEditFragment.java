@@ -1385,8 +1385,8 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
 
                 @Override
                 public void onSuccess(@Nullable PreviewData data) {
-                    applyPreviewData(data);
                     if (data != null && data.typelist != null && data.typelist.size() != 0) {
+                        applyPreviewData(data);
                         openTypeSelector();
                     } else {
                         ToastHelper.showShort(getApplicationContext(), getString(R.string.upper_server_error));
@@ -1950,7 +1950,7 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
 
         // The tag page receives the parameters as JSON in the init_params query value. Request
         // code 1 is handled by case 1 in onActivityResult.
-        Uri uri = Uri.parse(String.format("http://member.video-site.example/studio/videoup-tag/?navhide=1&init_params=%s", Uri.encode(JSON.toJSONString(tagJsParam))));
+        Uri uri = Uri.parse(String.format("https://member.video-site.example/studio/videoup-tag/?navhide=1&init_params=%s", Uri.encode(JSON.toJSONString(tagJsParam))));
         Router.getGlobal().withFragment(this).withUri(uri).withRequestCode(1).launch("activity://uper/web/");
 
     }
