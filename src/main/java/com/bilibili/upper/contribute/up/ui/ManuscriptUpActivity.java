@@ -60,6 +60,8 @@ public class ManuscriptUpActivity extends BaseToolbarActivity {
     private EditVideoInfo editVideoInfo;
     private long draftId;
     private String fromType;
+    @Nullable
+    private MuxListener muxListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -131,7 +133,7 @@ public class ManuscriptUpActivity extends BaseToolbarActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_upload_status, generateFragment).commitNow();
         uploadStatus = Presenter.UploadStatus.videoing;
         Muxer2 muxer = Muxer2.getInstance(this);
-        muxer.addListener(new MuxListener() {
+        muxer.addListener(muxListener = new MuxListener() {
             @Override
             public void onStart() {
                 generateFragment.showGenerating();
@@ -259,6 +261,10 @@ public class ManuscriptUpActivity extends BaseToolbarActivity {
     protected void onDestroy() {
         if (editFragment != null && editFragment.presenter != null) {
             editFragment.presenter.release();
+        }
+        if (muxListener != null) {
+            Muxer2.getInstance(this).removeListener(muxListener);
+            muxListener = null;
         }
         super.onDestroy();
     }
