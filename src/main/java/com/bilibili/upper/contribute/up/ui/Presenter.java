@@ -295,8 +295,8 @@ public class Presenter {
                     public void onSuccess(GeneralResponse<ResultAdd> data) {
                         // Only the response payload's aid is checked here; the response code is
                         // not checked.
-                        if (data.data == null || data.data.aid <= 0) {
-                            callback.onFailure(data.message);
+                        if (data == null || data.data == null || data.data.aid <= 0) {
+                            callback.onFailure(data != null ? data.message : null);
                         } else
                             callback.onSuccess(data.data);
                     }
@@ -371,6 +371,10 @@ public class Presenter {
                 BitmapUtils7.compressJpegToSize(file.getPath(), 5 * 1024 * 1024L);
                 return file;
             }).continueWith(task -> {
+                if (task.isFaulted()) {
+                    callback.onFailure(task.getError().getMessage());
+                    return null;
+                }
                 RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), task.getResult());
                 MultipartBody.Part body = MultipartBody.Part.createFormData("file", task.getResult().getName(), requestBody);
                 uploadCover2(accessKey, body, callback);
