@@ -80,6 +80,7 @@ public class UperOpenUploadAuthActivity extends AppCompatActivity implements Vie
     private UperBean.PreviewData previewData;
     private int level = 0;
     private boolean identified = false;
+    private boolean previewLoading = false;
     private LinearLayout recogniseFailedView;
 
 
@@ -314,11 +315,17 @@ public class UperOpenUploadAuthActivity extends AppCompatActivity implements Vie
      * a base response so its message can be shown, and then the screen closes.
      */
     private void loadPreviewData() {
+        if (previewLoading) {
+            return;
+        }
+        previewLoading = true;
         showLoadingView();
         Task.callInBackground(() -> (String) Router.getGlobal().withContext(context).open("action://uper/preview-data/"))
                 .continueWith((task) -> {
+                    previewLoading = false;
                     if (TextUtils.isEmpty((String) task.getResult())) {
                         ToastUtils.showShort(context, getResources().getString(R.string.upper_server_error));
+                        hideLoadingView();
                     } else {
                         previewData = JSON.parseObject((String) task.getResult(), UperBean.PreviewData.class);
                         if (previewData == null) {
