@@ -239,7 +239,9 @@ public class UperWebActivity extends BaseToolbarActivity implements WebContainer
             this.jsBridge.start();
         }
 
-        this.webViewHelper.release();
+        if (this.webViewHelper != null) {
+            this.webViewHelper.release();
+        }
         super.onDestroy();
         WebViewReporter.onPageDestroy("UperWebActivity");
     }
