@@ -57,6 +57,7 @@ public class CoverCaptionFragment extends BaseUpperFragment {
 
     private CoverCropActivity activity;
     private CaptionInputDialog inputDialog;
+    private Handler captionRectHandler;
 
     private CaptionInputDialog.CaptionCallback captionInputListener = new CaptionInputDialog.CaptionCallback() {
         @Override
@@ -115,6 +116,11 @@ public class CoverCaptionFragment extends BaseUpperFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A back press pops the page without closeFragment, so the delayed caption rect is
+        // cancelled here too.
+        if (captionRectHandler != null) {
+            captionRectHandler.removeCallbacksAndMessages(null);
+        }
         releaseInputDialog();
         releaseCaptionEditor();
     }
@@ -420,7 +426,8 @@ public class CoverCaptionFragment extends BaseUpperFragment {
         captionId = currentCaptionInfo.captionId;
         // The caption rect is drawn 1000 ms later on this thread's looper, using
         // currentTimelineCaption as it is at that moment.
-        new Handler().postDelayed(() -> activity.showCaptionRect(currentTimelineCaption), 1000);
+        captionRectHandler = new Handler();
+        captionRectHandler.postDelayed(() -> activity.showCaptionRect(currentTimelineCaption), 1000);
     }
 
     /**
@@ -571,6 +578,9 @@ public class CoverCaptionFragment extends BaseUpperFragment {
     private void closeFragment() {
         // Pops the activity's back stack. Used on confirm, on cancel, on a failed add and when the
         // last caption is deleted.
+        if (captionRectHandler != null) {
+            captionRectHandler.removeCallbacksAndMessages(null);
+        }
         activity.getSupportFragmentManager().popBackStack();
     }
 
