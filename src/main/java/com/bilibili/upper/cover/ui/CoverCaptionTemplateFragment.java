@@ -271,7 +271,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
             templateAdapter.setAssetId(item.getId(), assetIdHolder.toString());
             templateAdapter.markDownloaded(item.getId());
             templateAdapter.setAssetPath(item.getId(), captionstylePath);
-            templateAdapter.setAssetPath(item.getId(), licPath);
+            templateAdapter.setAssetLic(item.getId(), licPath);
             // Applies the template only if the user has not picked another item while it
             // downloaded.
             if (templateAdapter.getSelectedId() == item.getId()) {
@@ -336,7 +336,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
             String currentText = editorInfo.templateType == 0 ? editorInfo.text : "\u70b9\u51fb\u8f93\u5165\u6587\u5b57";
             String newText = (requestCode == 20) ? "\u70b9\u51fb\u8f93\u5165\u6587\u5b57" : currentText;
             editorInfo.isTempCaption = newText.equals("\u70b9\u51fb\u8f93\u5165\u6587\u5b57");
-            setCaptionText(newText, item.getMax(), applyStyle);
+            setCaptionText(newText, item.getMax(), false);
             if (applyStyle) {
                 applyTemplateStyle(item);
             }
@@ -348,7 +348,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
             CaptionTemplateUtils.resolveCaptionText(getContext(), item.getTempType(), item.getTempFormat(), new CaptionTemplateUtils.CaptionTextCallback() {
                 @Override
                 public void onSuccess(String text) {
-                    setCaptionText(text, item.getMax(), applyStyle);
+                    setCaptionText(text, item.getMax(), false);
                     if (applyStyle) {
                         applyTemplateStyle(item);
                     }
