@@ -130,7 +130,7 @@ public class CoverCropOverlayView extends View {
             cropRect.set(l + getPaddingLeft(), getPaddingTop(), width + l + getPaddingLeft(), cropHeight + getPaddingTop());
         } else {
             //一种方式按照设备得宽度拉伸，会出现上下有空隙
-            int l = (int) (getResources().getDisplayMetrics().widthPixels / (1 / targetAspectRatio) / 2 - height / 2);
+            int l = (cropHeight - height) / 2;
             cropRect.set(getPaddingLeft(), l + getPaddingTop(), getPaddingLeft() + cropWidth, height + getPaddingTop() + l);
         }
         // Corner and center points must be refreshed every time cropRect changes.
