@@ -163,17 +163,17 @@ public class DraftUtils {
         EditVideoInfo info;
 
         String json = bean.videoJson;
-        // Editor JSON is tried first. Only when it fails to parse is the older MuxInfo format
-        // converted, and it is given this draft's id.
-        info = JSON.parseObject(json, EditVideoInfo.class);
-        if (info == null) {
-            MuxInfo muxInfo = JSON.parseObject(json, MuxInfo.class);
-            if (muxInfo != null && !EditUtils.isListEmpty(muxInfo.bClipList)) {
-                info = EditVideoDraftHelper.convertFromMuxInfo(muxInfo);
-                info.setDraftId(bean.draftId);
-            }
+        // The older MuxInfo format is tried first. When it holds clips it is converted and given
+        // this draft's id; otherwise the JSON is read as editor JSON.
+        MuxInfo muxInfo = JSON.parseObject(json, MuxInfo.class);
+        if (muxInfo != null && !EditUtils.isListEmpty(muxInfo.bClipList)) {
+            info = EditVideoDraftHelper.convertFromMuxInfo(muxInfo);
+            info.setDraftId(bean.draftId);
         } else {
-            Transform2DFxHelper.normalize(info.getTransform2DFxInfoList());
+            info = JSON.parseObject(json, EditVideoInfo.class);
+            if (info != null) {
+                Transform2DFxHelper.normalize(info.getTransform2DFxInfoList());
+            }
         }
 
         // A single legacy BMusic is moved into the editor music list when that list is missing or
