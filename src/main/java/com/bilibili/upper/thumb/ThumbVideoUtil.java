@@ -143,15 +143,24 @@ public class ThumbVideoUtil {
 
     public static long getVideoDurationFromPath(String path){
         long duration = 0;
+        MediaMetadataRetriever retriever = null;
         try {
             // Takes a plain file path, not a content Uri. Any failure, including setDataSource,
             // gives 0.
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             duration = ThumbVideoUtil.getVideoDuration(retriever);
         } catch (Exception e) {
             BLog.e("ThumbVideoUtil", "---IllegalArgumentException--");
             duration = 0;
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
         }
         return duration;
 
