@@ -51,6 +51,7 @@ class VideoThumbLoader {
      */
     void prepare(String path) {
         if (!TextUtils.isEmpty(path)) {
+            releaseRetriever(retriever);
             retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(context, Uri.parse(path));
@@ -211,6 +212,7 @@ class VideoThumbLoader {
             bmp.recycle();
             return frame.getAbsolutePath();
         }
+        bmp.recycle();
         return null;
     }
 
@@ -272,8 +274,20 @@ class VideoThumbLoader {
                 } catch (InterruptedException e) {
                     ErrorReporter2.report(e);
                 }
+                releaseRetriever(retriever);
             }
         }.start();
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever mr) {
+        if (mr == null) {
+            return;
+        }
+        try {
+            mr.release();
+        } catch (Exception e) {
+            // Nothing more can be done with a retriever that fails to release.
+        }
     }
 
     /**
