@@ -47,7 +47,7 @@ public class VideoUploadHandler extends Handler {
 
     private VideoUploadHandler(Context context) {
         this(context.getMainLooper());
-        timer = new Timer();
+        timer = null;
         this.context = context;
     }
 
@@ -291,7 +291,7 @@ public class VideoUploadHandler extends Handler {
     }
 
     // 计时
-    private int elapsedSeconds = 0; // 已经经过的时间  s
+    private volatile int elapsedSeconds = 0; // 已经经过的时间  s
     /**
      * Handler() binds to the looper of the thread building this object, so that thread must have a
      * Looper or construction throws.
