@@ -173,8 +173,8 @@ public class VideoUploadTask {
             String size = taskInfo.fileSize;
             if (!TextUtils.isEmpty(size)) {
                 try {
-                    // A stored size that does not parse as an int is logged, and 0 is returned.
-                    totalBytes = Integer.valueOf(size);
+                    // A stored size that does not parse as a long is logged, and 0 is returned.
+                    totalBytes = Long.parseLong(size);
                 } catch (NumberFormatException e) {
                     UploadLog.logError(tag, "--exc--" + Log.getStackTraceString(e));
                 }
