@@ -19,13 +19,19 @@ public class SparseBooleanDiffCallback extends DiffUtil.Callback {
 
     @Override
     public int getOldListSize() {
-        // Sizes count stored entries, so keys are expected to run 0 to size-1.
-        return oldItems.size();
+        // Both lists span up to the highest stored key in either array, so their sizes always match.
+        return span();
     }
 
     @Override
     public int getNewListSize() {
-        return newItems.size();
+        return span();
+    }
+
+    private int span() {
+        int oldSpan = oldItems.size() == 0 ? 0 : oldItems.keyAt(oldItems.size() - 1) + 1;
+        int newSpan = newItems.size() == 0 ? 0 : newItems.keyAt(newItems.size() - 1) + 1;
+        return Math.max(oldSpan, newSpan);
     }
 
     @Override
