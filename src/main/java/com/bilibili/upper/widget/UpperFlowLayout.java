@@ -80,6 +80,7 @@ public class UpperFlowLayout extends ViewGroup {
                 height = dimensions[1];
                 break;
             case MeasureSpec.UNSPECIFIED:
+                height = dimensions[1];
                 break;
         }
         setMeasuredDimension(width, height);
@@ -143,8 +144,6 @@ public class UpperFlowLayout extends ViewGroup {
             ViewGroup.MarginLayoutParams margin = (MarginLayoutParams) child.getLayoutParams();
             width += margin.leftMargin + margin.rightMargin;
             height += margin.topMargin + margin.bottomMargin;
-            // The row height tracks the tallest child seen so far.
-            maxHeight = Math.max(maxHeight, height);
             // Example: with maxWidth 300, no padding and children 120 wide including margins, the
             // first two sit at 0 to 120 and 120 to 240. The third would reach 360, so it moves
             // down by the row height.
@@ -153,6 +152,8 @@ public class UpperFlowLayout extends ViewGroup {
                 maxTop += maxHeight;
                 maxHeight = height;
             }
+            // The row height tracks the tallest child seen so far.
+            maxHeight = Math.max(maxHeight, height);
             maxTempWidth += width;
             Rect rect = new Rect();
             rect.set(maxTempWidth - width + margin.leftMargin,
