@@ -115,6 +115,11 @@ public class DropDownMenuHead extends RelativeLayout implements ValueAnimator.An
 
         items.clear();
         items.addAll(newItems);
+        if(currentIndex >= items.size()) {
+            currentIndex = -1;
+            firstSelection = true;
+            indicatorView.setVisibility(GONE);
+        }
         buildMenuItems();
     }
 
@@ -154,9 +159,9 @@ public class DropDownMenuHead extends RelativeLayout implements ValueAnimator.An
 
     private void addMenuItem(int index, View menuItem) {
         menuItem.setOnClickListener(v -> {
-            // Clicks are dropped while animating is true. It is set only through the Animation
-            // callbacks below.
-            if(animating) {
+            // Clicks are dropped while the indicator animator runs or animating is true. The flag
+            // is set only through the Animation callbacks below.
+            if(animating || indicatorAnimator.isRunning()) {
                 return;
             }
             int position = (Integer) v.getTag();
