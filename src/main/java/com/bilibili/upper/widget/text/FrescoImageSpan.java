@@ -191,7 +191,9 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             dataSource.a();
             return;
         }
-        fetching = false;
+        if (finished) {
+            fetching = false;
+        }
 
         Drawable drawable;
         try {
@@ -248,8 +250,12 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             } else {
                 bitmapReference = animatedBitmap.c();
             }
-            if (bitmapReference != null && bitmapReference.a() != null) {
-                return createBitmapDrawable(bitmapReference.a());
+            try {
+                if (bitmapReference != null && bitmapReference.a() != null) {
+                    return createBitmapDrawable(bitmapReference.a());
+                }
+            } finally {
+                CloseableReference.c(bitmapReference);
             }
         }
         // Reached for any other image class, and for animated images with no frame bitmap.
