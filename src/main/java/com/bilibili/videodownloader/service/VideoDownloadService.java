@@ -222,7 +222,7 @@ public class VideoDownloadService extends Service
         if (interval <= 320L
                 && pendingProgress.size() != 100) {
             Message m2 = Message.obtain(null, 10018);
-            postMessageDelayed(m2, interval);
+            postMessageDelayed(m2, 320L - interval);
             return;
         }
 
@@ -438,7 +438,7 @@ public class VideoDownloadService extends Service
     private void handleNetworkChanged(Message msg) {
         if (!downloadManager.allTasksFinished()) {
             DownloadLog.debug("VideoDownloadService", "service network changed");
-            if (DownloadDispatcher.isDownloadAllowed(getApplicationContext())) {
+            if (!DownloadDispatcher.isDownloadAllowed(getApplicationContext())) {
                 removeMessages2(1027);
                 postMessageNow(Message.obtain(null, 1027));
             }
