@@ -178,6 +178,8 @@ public class EntryChecker {
                 // so the rewrite keeps the earlier timestamp.
                 if (!refreshUpdateTime) {
                     entry.updateTime = tmp.lastModified();
+                } else {
+                    entry.updateTime = System.currentTimeMillis();
                 }
                 VideoEntryFile.writeEntry(entry, tmp);
             }
