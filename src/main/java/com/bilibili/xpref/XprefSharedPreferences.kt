@@ -119,12 +119,13 @@ class XprefSharedPreferences(
             if (client != null && client.listeners.isNotEmpty()) {
                 // The "$xpref.NULL" segment is passed to listeners as a null key.
                 val key = uri?.lastPathSegment.let { if ("\$xpref.NULL" == it) null else it }
-                for (listener in client.listeners.keys) {
+                for (listener in client.listeners.keys.toList()) {
                     listener.onSharedPreferenceChanged(client, key)
                 }
             } else {
                 resolver?.unregisterContentObserver(this)
                 resolver = null
+                client?.let { synchronized(it) { if (it.observer === this) it.observer = null } }
             }
         }
     }
@@ -171,19 +172,23 @@ class XprefSharedPreferences(
         }
 
         override fun clear(): SharedPreferences.Editor {
-            bundle.clear()
-            // Edits made before clear are dropped. Edits made after it are kept with the flag.
+            // Edits made before and after clear are kept with the flag.
             bundle.putBoolean("\$xpref.clear", true)
             return this
         }
 
         override fun commit(): Boolean {
-            // Returns always true.
+            // Returns false when the provider call fails.
             val bundle = bundle
-            // The bundle is not reset, so a second commit resends earlier edits. Failures are
-            // logged inside call.
-            this@XprefSharedPreferences.call("\$9", null, bundle)
-            return true
+            // The bundle is reset, so a later commit sends only new edits. Failures are logged.
+            this.bundle = Bundle()
+            return try {
+                resolver.call(uri, "\$9", null, bundle.also { it.putString("\$xpref.name", prefName) })
+                true
+            } catch (e: Exception) {
+                Log.w("Silhouette", e)
+                false
+            }
         }
 
         override fun apply() {
