@@ -65,8 +65,14 @@ public class LaserClient {
         if (NetworkMonitor.getInstance().isOnlineNetwork()) {
             BLog.d("LaserClient", "laser task begin " + body.date);
             LaserReporter reporter = new LaserReporter();
-            // A non-numeric or empty taskid throws here, outside the try, so no report is sent.
-            int taskId = Integer.valueOf(body.taskid);
+            // A non-numeric or empty taskid cannot be reported, so the task is logged and dropped.
+            int taskId;
+            try {
+                taskId = Integer.valueOf(body.taskid);
+            } catch (NumberFormatException e) {
+                BLog.e("LaserClient", "invalid taskid " + body.taskid);
+                return;
+            }
             // The status stays -2 with an empty url unless every step below succeeds, and finally
             // sends it either way.
             int status = -2;
