@@ -14,7 +14,7 @@ public class ImageLoader {
                                       int height,
                                       int level,
                                       ImageView view) {
-        String imgUrl = String.format(url + "@%dw_%dh_%de.webp", width, height, level);
+        String imgUrl = url + String.format("@%dw_%dh_%de.webp", width, height, level);
         loadImage(imgUrl, view);
     }
 
