@@ -38,6 +38,7 @@ public class MallModule implements AppCallbacks {
     private Application application;
     private String processName;
     private SessionMonitor sentinelSession;
+    private AccountTopicListener accessKeyListener;
 
     public MallModule(String processName) {
         this.processName = processName;
@@ -164,7 +165,10 @@ public class MallModule implements AppCallbacks {
             public void run() {
                 // The cast assumes the "account" service is an AccountServiceImpl.
                 final AccountServiceImpl accountService = (AccountServiceImpl) MallContext.getInstance().createRouter().getService("account");
-                accountService.subscribe(new AccountTopicListener(application, "access_key"));
+                if (accessKeyListener == null) {
+                    accessKeyListener = new AccountTopicListener(application, "access_key");
+                    accountService.subscribe(accessKeyListener);
+                }
                 // The access_key write is posted to handler 3 after subscribing.
                 HandlerFactory.getHandler(3).post(new Runnable() {
                     @Override
