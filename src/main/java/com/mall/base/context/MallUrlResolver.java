@@ -92,7 +92,7 @@ public class MallUrlResolver {
                             if (routeMap.get(targetUri.getHost() + targetUri.getPath()) != null) {
                                 // Only the original query is carried over; the source path and
                                 // fragment are dropped.
-                                url = targetUrl + "?" + realUri.getQuery();
+                                url = realUri.getQuery() == null ? targetUrl : targetUrl + "?" + realUri.getQuery();
                                 return url;
                             }
                         }
@@ -112,8 +112,7 @@ public class MallUrlResolver {
                     .authority(MallContext.getInstance().getHost())
                     .scheme(MallContext.getInstance().getRouteTable().getScheme())
                     .path("home")
-                    .appendQueryParameter("type", "2")
-                    .query(realUri.getQuery())
+                    .encodedQuery(TextUtils.isEmpty(realUri.getEncodedQuery()) ? "type=2" : "type=2&" + realUri.getEncodedQuery())
                     .fragment(realUri.getFragment())
                     .build();
             return mallUri.toString();
@@ -187,12 +186,15 @@ public class MallUrlResolver {
         // carries isLightTheme as "true" or "false".
         if (showHomeUri.getPath().equals(path)) {
             //会展首页
-            mallUri = new Uri.Builder()
+            Uri.Builder builder = new Uri.Builder()
                     .authority(MallContext.getInstance().getHost())
                     .scheme(MallContext.getInstance().getRouteTable().getScheme())
                     .path("show/home")
-                    .appendQueryParameter("tab", "0")
-                    .appendQueryParameter("night", uri.getQueryParameter("night"))
+                    .appendQueryParameter("tab", "0");
+            if (uri.getQueryParameter("night") != null) {
+                builder.appendQueryParameter("night", uri.getQueryParameter("night"));
+            }
+            mallUri = builder
                     .appendQueryParameter("nightStyle", ThemePreferences.isLightTheme(MallContext.getInstance().getApplication()) + "")
                     .appendQueryParameter("url", url)
                     .build();
