@@ -9,6 +9,7 @@ import app.player.HttpClientHolder;
 import app.player.UiUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.io.IOException;
 
@@ -93,6 +94,7 @@ public class MallRequest {
         public void onResponse(Call call, Response response) throws IOException {
             Log.d("MallRequest", "onResponse:" + response.toString());
             if (!response.isSuccessful()) {
+                response.close();
                 onFailure(call, new IOException("!response.isSuccessful()"));
                 return;
             }
@@ -105,7 +107,13 @@ public class MallRequest {
             // string() consumes the body and can be read only once, so this same text is both
             // parsed and delivered.
             String responseStr = response.body().string();
-            MallResponse mallResponse = JSON.parseObject(responseStr, MallResponse.class);
+            MallResponse mallResponse;
+            try {
+                mallResponse = JSON.parseObject(responseStr, MallResponse.class);
+            } catch (JSONException e) {
+                onFailure(call, new IOException("parse response is failed", e));
+                return;
+            }
             // A nonzero code fails with the server message even though HTTP succeeded, and that
             // message is what the toast shows.
             if ( mallResponse != null && mallResponse.code != 0 ) {
