@@ -71,15 +71,15 @@ public class PhotoItemLayout extends FrameLayout {
     }
 
     /**
-     * The edge is a third of the screen height after four spacings. For example, height 1920 and
-     * spacing 8 give (1920 - 32) / 3 = 629. It stays 100 when the screen size reads as zero.
+     * The edge is a third of the screen width after four spacings. For example, width 1080 and
+     * spacing 8 give (1080 - 32) / 3 = 349. It stays 100 when the screen size reads as zero.
      */
     private void setImageRect(Context context) {
         int width = ScreenUtils2.getScreenWidth(context);
         int height = ScreenUtils2.getScreenHeight(context);
         int itemSize = 100;
         if (width != 0 && height != 0) {
-            itemSize = (height - getResources().getDimensionPixelOffset(ResourceIds10.DimenRes.item_spacing) * 4) / 3;
+            itemSize = (width - getResources().getDimensionPixelOffset(ResourceIds10.DimenRes.item_spacing) * 4) / 3;
         }
         image.getLayoutParams().width = itemSize;
         image.getLayoutParams().height = itemSize;
