@@ -147,7 +147,7 @@ public class BuyerRepositoryImpl implements BuyerService, BuyerRepository {
         String fileName = "android_" + System.currentTimeMillis() + ".jpg";
         // Sends the whole buffer of writeStream. A null stream throws here, before any request is
         // made.
-        bodyBuilder.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("image/png"), writeStream.toByteArray()));
+        bodyBuilder.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("image/jpeg"), writeStream.toByteArray()));
         bodyBuilder.addFormDataPart("for", "buyer");
         bodyBuilder.addFormDataPart("is_secret", "1");
         bodyBuilder.addFormDataPart("file_name", fileName);
