@@ -30,7 +30,7 @@ public class CollectShowBean {
     @JSONField(name = "sale_start")
     public long startSale = 0L;
     @JSONField(name = "sale_end")
-    public long endSale = 9L;
+    public long endSale = 0L;
     public String addr = null;
     @JSONField(name = "is_promo")
     public boolean isPromo = false;
