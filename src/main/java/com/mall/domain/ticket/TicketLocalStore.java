@@ -21,7 +21,7 @@ public class TicketLocalStore {
     private static final String TICKET_LOCAL_BEAN = "TICKET_LOCAL_BEAN";
 
     /**
-     * Loaded lazily from prefs by getHomeBean and then kept in memory; clearAll does not reset it.
+     * Loaded lazily from prefs by getHomeBean and then kept in memory; clearAll resets it.
      */
     private TicketScreenHomeBean homeBean = null;
 
@@ -39,6 +39,7 @@ public class TicketLocalStore {
 
     public void clearAll() {
         PreferenceStore.getInstance().clearPrefs(TICKET_LOCAL_SP);
+        homeBean = null;
     }
 
     public TicketScreenHomeBean getHomeBean() {
@@ -116,7 +117,9 @@ public class TicketLocalStore {
                 return true;
             }
             // 非未使用的票，移除其场次的查看标记
-            removeSeen(unUseTickets.screenId);
+            if (unUseTickets != null) {
+                removeSeen(unUseTickets.screenId);
+            }
         }
         return false;
     }
