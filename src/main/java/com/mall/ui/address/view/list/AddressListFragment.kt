@@ -182,10 +182,9 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
         val headLayout = activity?.layoutInflater?.inflate(R.layout.mall_order_dialog_add_addr_layout, null, false)
         headLayout?.let { adapter?.addHeader(it) }
         adapter?.setRefreshListener(object : OnAddClickListener {
-            // At most 10 addresses can exist. The !! requires the address list to have been loaded
-            // first.
+            // At most 10 addresses can exist. A list that has not loaded counts as empty.
             override fun onAddClick() {
-                val count = model?.addressList?.value?.size!!
+                val count = model?.addressList?.value?.size ?: 0
                 if (count >= 10) {
                     UiUtils.showToast(UiUtils.getString(R.string.mall_submit_address_limt))
                 } else {
@@ -385,16 +384,16 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
 
     /**
      * A null id leaves selectedId at 0 and skips both checks below, because they test id itself,
-     * not selectedId. When id is 0, the deliverId assignment runs last, so it decides the final
-     * value.
+     * not selectedId. When id is 0 and deliverId is set, the deliverId assignment runs last, so it
+     * decides the final value.
      */
     private fun onSelectedIdChanged(id: Long?) {
         this.selectedId = id ?: 0L
         if (id == 0L) {
-            val first = model?.addressList?.value?.get(0)
+            val first = model?.addressList?.value?.firstOrNull()
             this.selectedId = first?.id ?: 0L
         }
-        if (id == 0L) {
+        if (id == 0L && 0L != deliverId) {
             selectedId = deliverId
         }
         var list: ArrayList<AddressItemBean?>? = model?.addressList?.value
