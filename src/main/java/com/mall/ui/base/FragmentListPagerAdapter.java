@@ -35,6 +35,11 @@ public class FragmentListPagerAdapter<T extends MallBaseFragment> extends Fragme
     }
 
     @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
+    @Override
     public int getCount() {
         return fragments.size();
     }
