@@ -46,7 +46,12 @@ public class ItemVisibilityTracker {
             int start = Integer.MAX_VALUE;
             int end = -1;
             for (int position : first) {
-                start = Math.min(start, position);
+                if (position != RecyclerView.NO_POSITION) {
+                    start = Math.min(start, position);
+                }
+            }
+            if (start == Integer.MAX_VALUE) {
+                start = RecyclerView.NO_POSITION;
             }
             for (int position : last) {
                 end = Math.max(end, position);
