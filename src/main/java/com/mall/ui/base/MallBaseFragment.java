@@ -110,6 +110,7 @@ public abstract class MallBaseFragment extends MallCustomFragment implements Tab
         FrameLayout content = new FrameLayout(getActivity());
         // made first: a page may show its loading while it makes its content
         emptyStateView = new EmptyStateView(getActivity());
+        tipsView = null;
         contentView = createContentView(inflater, content);
         if (contentView != null && contentView != content && contentView.getParent() == null) {
             content.addView(contentView);
