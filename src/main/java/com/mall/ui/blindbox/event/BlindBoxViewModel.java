@@ -70,14 +70,18 @@ public class BlindBoxViewModel extends ViewModel {
     /** A pull to refresh: the index again, with the feeds of the given label's first page. */
     public void refresh(String feedStr) {
         refreshingData.setValue(true);
-        loadIndex(true);
+        loadIndex(feedStr, true);
     }
 
     private void loadIndex(boolean isRefresh) {
+        loadIndex(null, isRefresh);
+    }
+
+    private void loadIndex(String feedStr, boolean isRefresh) {
         if (request == null) {
             return;
         }
-        request.getSource().loadIndex(null, isRefresh, new MallDataCallback<BlindBoxDataBean>() {
+        request.getSource().loadIndex(feedStr, isRefresh, new MallDataCallback<BlindBoxDataBean>() {
             @Override
             public void onSuccess(BlindBoxDataBean data) {
                 refreshingData.postValue(false);
