@@ -137,6 +137,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
     private StaticImageView bannerImage3;
     private StaticImageView bannerImage4;
     private ImageView floatingCardImage;
+    private ObjectAnimator floatingCardAnimator;
     private int toolbarHeight;
     private boolean toolbarOpaque = false;
     private boolean firstResume = true;
@@ -382,7 +383,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
             public void setToolbarVisible(boolean showToolbar) {
                 //置顶按钮是否展开
                 //Whether the fixed button is expanded
-                if (showToolbar == true && backToTopButton.getVisibility() == View.GONE) {
+                if (showToolbar == true && backToTopAlpha == 0) {
                     // 底部浮动按钮置顶功能 置顶展开
                     MallStatisticsReporter.INSTANCE.trackPageExpose((R.string.mall_statistics_magicpage_top_show),
                             R.string.mall_statistics_magicpage_pv);
@@ -505,6 +506,9 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(20000);
         bannerImage2.startAnimation(rotateAnimation);
+        if (floatingCardAnimator != null) {
+            floatingCardAnimator.cancel();
+        }
         ObjectAnimator animator = new ObjectAnimator();
         // Bobs 30px down, then 30px up, and back, every 5 seconds, repeating forever.
         animator = ObjectAnimator.ofFloat(floatingCardImage, "translationY", 0, 30, -30, 0);
@@ -512,6 +516,7 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         animator.setDuration(5000);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
+        floatingCardAnimator = animator;
     }
 
     /**
@@ -665,6 +670,9 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
             // Stops the endless rotation started in startBannerAnimations.
             bannerImage2.clearAnimation();
             floatingCardImage.clearAnimation();
+            if (floatingCardAnimator != null) {
+                floatingCardAnimator.cancel();
+            }
             bannerV1Container.setVisibility(View.GONE);
             bannerV2Container.setVisibility(View.VISIBLE);
             newAbVariantShown = true;
@@ -1392,6 +1400,9 @@ public class BlindBoxFragment extends MallBaseFragment implements ScrollItemTrac
         super.onDestroy();
         if (headerDelegate != null) {
             headerDelegate.stop();
+        }
+        if (floatingCardAnimator != null) {
+            floatingCardAnimator.cancel();
         }
         if (messageHandler != null) {
             // Drops the pending bubble show and dismiss, so neither runs after the fragment is
