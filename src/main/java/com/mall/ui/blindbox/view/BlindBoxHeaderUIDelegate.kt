@@ -497,7 +497,7 @@ class BlindBoxHeaderUIDelegate(
                 }
             })
 
-            if (!TextUtils.isEmpty(fileTypeMap?.alertRes)) {
+            if (isHttpUrl(fileTypeMap?.alertRes)) {
                 mLightParser.a(URL(fileTypeMap?.alertRes), object : SVGAParser.ParseCompletion {
                     override fun a(videoItem: SVGAVideoEntity) {
                         //do nothing
