@@ -53,8 +53,8 @@ class MagicCardView @JvmOverloads constructor(
     private var ivAvatar: ScalableImageView? = null
     private var ivGood: ScalableImageView? = null
 
-    private val frontAnimatorSet = AnimatorSet()
-    private val backAnimatorSet = AnimatorSet()
+    private var frontAnimatorSet = AnimatorSet()
+    private var backAnimatorSet = AnimatorSet()
 
     private val flipListener = object : Animator.AnimatorListener {
         override fun onAnimationRepeat(animation: Animator?) {}
@@ -161,6 +161,7 @@ class MagicCardView @JvmOverloads constructor(
     }
 
     fun flip() {
+        if (animating) return
         if (!flipped) {
             animateFlip(layoutBack, layoutFront, 2000L, flipListener)
             flipped = true
@@ -197,6 +198,7 @@ class MagicCardView @JvmOverloads constructor(
             var alphaAnimator = ObjectAnimator.ofFloat(firstFace, "alpha", 0f, 1f)
             alphaAnimator.duration = 0
             alphaAnimator.startDelay = duration / 2
+            frontAnimatorSet = AnimatorSet()
             frontAnimatorSet.playTogether(rotateAnimator, alphaAnimator)
             // The same listener is on both sets, so `animating` and `onFlipEnd` follow each set's
             // start and end.
@@ -210,6 +212,7 @@ class MagicCardView @JvmOverloads constructor(
             alphaAnimator = ObjectAnimator.ofFloat(secondFace, "alpha", 1f, 0f)
             alphaAnimator.duration = 0
             alphaAnimator.startDelay = duration / 2
+            backAnimatorSet = AnimatorSet()
             backAnimatorSet.playTogether(rotateAnimator, alphaAnimator)
             backAnimatorSet.addListener(listener)
             backAnimatorSet.start()
@@ -260,6 +263,8 @@ class MagicCardView @JvmOverloads constructor(
         flipped = false
         animCallback = null
         clearAnimation()
+        frontAnimatorSet.cancel()
+        backAnimatorSet.cancel()
         resetFaces()
         setAllVisibility(View.INVISIBLE)
     }
