@@ -265,13 +265,15 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
             buttonBackground.setColor(ThemeUtils.getThemeAttrColor(getActivity(), UiResources.AttrRes.colorPrimary));
         }
 
-        // Relies on toolbar, titleView, statusBarView and deleteIcon already existing. deleteIcon
+        // Relies on toolbar, titleView and deleteIcon already existing. deleteIcon
         // comes from getToolbarMenuViews.
         if (isSpecialTheme(getActivity()) || UiUtils.isDarkTheme()) {
             toolbar.setBackgroundColor(UiUtils.getColor(ResourceIds.ColorRes.white));
             toolbar.setNavigationIcon(UiUtils.getDrawable(ResourceIds.DrawableRes.mall_icon_back_black));
             titleView.setTextColor(UiUtils.getColor(ResourceIds.ColorRes.color_gray));
-            statusBarView.setBackgroundColor(UiUtils.getColor(ResourceIds.ColorRes.mall_base_view_bg));
+            if (statusBarView != null) {
+                statusBarView.setBackgroundColor(UiUtils.getColor(ResourceIds.ColorRes.mall_base_view_bg));
+            }
             deleteIcon.setImageResource(ResourceIds.DrawableRes.mall_buyer_delete_icon_black);
             setWindowTranslucent(getActivity().getWindow());
         } else {
@@ -347,6 +349,7 @@ public class BuyerEditFragment extends MallBaseFragment implements View.OnClickL
 
     @Override
     public void onDestroyView() {
+        EventBus2.getInstance().unregister(this);
         presenter.setActive();
         super.onDestroyView();
     }
