@@ -120,8 +120,8 @@ public class CalendarFragment extends MallSwiperRefreshFragment implements Calen
             getRecyclerView().setBackgroundColor(UiUtils.getColor(R.color.mall_common_background_night));
             headWeekDate.setTextColor(UiUtils.getColor(R.color.mall_common_secondary_text_night));
             freshHeadWeekDate.setTextColor(UiUtils.getColor(R.color.mall_common_secondary_text_night));
-            // Header index 0 is the week-date head added in initRecyclerView.
-            adapter.getHeaderViews().get(0).setBackgroundColor(UiUtils.getColor(R.color.mall_common_background_night));
+            // The week-date head added in initRecyclerView, whether or not it is still a header.
+            headView.setBackgroundColor(UiUtils.getColor(R.color.mall_common_background_night));
         }
     }
 
