@@ -73,7 +73,7 @@ public class CalendarMainFragment extends MallBaseFragment implements CalendarMa
         presenter = new MainPresenter(this, page);
         presenter.setInactive();
         // The adapter starts with no weeks. showCalendar fills it once the first block arrives.
-        pagerAdapter = new CalendarPagerAdapter<>(getFragmentManager());
+        pagerAdapter = new CalendarPagerAdapter<>(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
         // Two pages on each side of the current one keep their views, so their fragments stay
