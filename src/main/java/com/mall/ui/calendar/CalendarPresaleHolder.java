@@ -93,7 +93,8 @@ public class CalendarPresaleHolder extends BaseViewHolder {
                 } else {
                     String priceStr;
                     if (TextUtils.isEmpty(item.priceSymbol)) {
-                        priceStr = UiUtils.getString(R.string.mall_home_feed_good_price_rmb_symbol);
+                        priceStr = UiUtils.getString(R.string.mall_home_feed_good_price_rmb_symbol)
+                                + (FormatUtils.formatDecimal(Double.valueOf(item.priceDescs.get(0)), 2));
                     } else {
                         // Only the first priceDescs entry is shown. It must parse as a double, or
                         // Double.valueOf throws NumberFormatException.
