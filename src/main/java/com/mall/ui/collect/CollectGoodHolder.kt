@@ -301,6 +301,9 @@ class CollectGoodHolder(itemView: View, fragment: MallCollectFragment, viewModel
                     bottomCover.text = bean.storeShowText
                     bottomCover.visibility = View.VISIBLE
                     cardDisableArea.visibility = View.GONE
+                } else {
+                    bottomCover.visibility = View.GONE
+                    cardDisableArea.visibility = View.GONE
                 }
             } else if (statusCode4 == bean.storeItemStatus || statusCode5 == bean.storeItemStatus || statusCode6 == bean.storeItemStatus) {//无效券 该商品已下架 过期
                 imageView.setCover(isNightMode)
