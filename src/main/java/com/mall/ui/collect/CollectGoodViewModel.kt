@@ -58,11 +58,16 @@ class CollectGoodViewModel(application: Application) : BaseCollectViewModel(appl
                 loading.value = false
                 // The cast requires the current list to be an ArrayList. The list is changed in
                 // place and then set again so observers are notified.
+                val list = data?.vo?.list
+                if (list == null) {
+                    onFailure(null)
+                    return
+                }
                 val temp = goods.value as ArrayList<CollectGoodBean>
-                temp.addAll(data?.vo?.list?.toTypedArray()!!)
+                temp.addAll(list)
                 goods.value = temp
                 state.value = "FINISH"
-                hasNextPage = data.vo?.hasNextPage!!
+                hasNextPage = data?.vo?.hasNextPage!!
                 loadingMore = false
             }
 
