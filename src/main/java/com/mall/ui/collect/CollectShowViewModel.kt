@@ -71,7 +71,6 @@ class CollectShowViewModel(application: Application) : BaseCollectViewModel(appl
 
             override fun onFailure(e: Throwable?) {
                 loading.value = false
-                goods.value = null
                 // Step back so a retry asks for the same page again.
                 page--
                 loadingMore = true
