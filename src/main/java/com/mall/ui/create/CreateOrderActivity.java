@@ -36,7 +36,11 @@ public class CreateOrderActivity extends MallFragmentLoaderActivity {
                 String paramsStr = data.getQueryParameter("params");
                 // The "params" value is URI-decoded once more before it is parsed as
                 // CartParamsInfo JSON.
-                cartParams = JSON.parseObject(Uri.decode(paramsStr), CartParamsInfo.class);
+                try {
+                    cartParams = JSON.parseObject(Uri.decode(paramsStr), CartParamsInfo.class);
+                } catch (Exception e) {
+                    cartParams = null;
+                }
                 orderId = FormatUtils.parseLong(data.getQueryParameter("orderId"));
                 cartOrderType = FormatUtils.parseInt(data.getQueryParameter("cartOrderType"));
                 subStatus = FormatUtils.parseInt(data.getQueryParameter("subStatus"));
