@@ -382,14 +382,15 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
                 val format = UiUtils.getString(ResourceIds2.StringRes.mall_shop_notice_shop)
                 val shopName = String.format(format, goodsList[0].shopName)
                 this.mNoticeCheckBox.text = shopName
-                // The box defaults to checked only on the first bind, which records 1 in the view
-                // model. Later binds restore the state from the view model.
+                // The box defaults to checked only on the first bind, which records the checked
+                // value (2 for multi-shop orders, 1 otherwise) in the view model. Later binds
+                // restore the state from the view model.
                 if (this.isFirstNoticeCheck) {
                     this.mNoticeCheckBox.isChecked = true
-                    this.viewModel?.shopNotice = 1
+                    this.viewModel?.shopNotice = if (this.shopNoticeType == 2) 2 else 1
                     this.isFirstNoticeCheck = false
                 } else {
-                    this.mNoticeCheckBox.isChecked = this.viewModel?.shopNotice == 1
+                    this.mNoticeCheckBox.isChecked = this.viewModel?.shopNotice == 1 || this.viewModel?.shopNotice == 2
                 }
             }
         }
