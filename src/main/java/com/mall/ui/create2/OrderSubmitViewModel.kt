@@ -138,7 +138,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                 pageStateLiveData.setValue("page_error")
             }
         }, param)
-        calls["createOrderPolling"] = call
+        calls["createOrder"] = call
     }
 
     fun pollCreateOrder(status: Long) {
@@ -158,7 +158,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
             // orderInfo before querying.
             buildOrderCreateBean()
             cancelCall("createOrderPolling")
-            repository.queryOrderResult(object : SafeCallback<CreateOrderResultBean>(this) {
+            val call = repository.queryOrderResult(object : SafeCallback<CreateOrderResultBean>(this) {
                 override fun onSuccess2(data: CreateOrderResultBean?) {
                     toastMessage.setValue("FINISH")
                     pageStateLiveData.setValue("page_rendered")
@@ -207,6 +207,7 @@ class OrderSubmitViewModel(application: Application) : BaseSubmitViewModel(appli
                     showToast(UiUtils.getString(R.string.mall_asyn_server_error))
                 }
             }, status)
+            calls["createOrderPolling"] = call
         }
     }
 
