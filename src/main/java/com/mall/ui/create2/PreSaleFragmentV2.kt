@@ -336,7 +336,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
             this.bindNotice(data.notifyText)
             this.bindCountView(data)
             this.bindGoodsInfo(data)
-            this.bindStages(data.itemsInfo.showContent)
+            this.bindStages(data.itemsInfo?.showContent)
             this.bindCoupon(data)
             this.bindPhoneAndPayTitle(data)
             this.bindRestMoney(data)
@@ -567,11 +567,11 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                 override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                     var handled = false
                     when (keyCode) {
-                        // Keycode 4 is KEYCODE_BACK. It hides the cursor and is marked handled,
-                        // for both the down and the up event.
+                        // Keycode 4 is KEYCODE_BACK. It hides the cursor and is left unhandled,
+                        // for both the down and the up event, so back still reaches the page.
                         4 -> {
                             mRestMoneyPhoneEdit.isCursorVisible = false
-                            handled = true
+                            handled = false
                         }
                     }
                     return handled
