@@ -301,7 +301,7 @@ class PreSaleViewModel(application: Application) : BaseSubmitViewModel(applicati
                 val itemsJsonString = this["itemsInfo"] as JSONObject
                 itemsJsonString["skuNum"] = skuNum
                 // The total is frontPrice times skuNum, e.g. 20 × 3 = 60.
-                this["cartTotalMoneyAll"] = BigDecimal(itemsJsonString["frontPrice"].toString().toDouble()).multiply(BigDecimal(skuNum))
+                this["cartTotalMoneyAll"] = BigDecimal(itemsJsonString["frontPrice"].toString()).multiply(BigDecimal(skuNum))
                 this["itemsInfo"] = itemsJsonString
             }
         }
