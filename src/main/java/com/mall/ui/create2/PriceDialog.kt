@@ -120,7 +120,7 @@ class PriceDialog(fragmentV2: MallBaseFragment) {
         // Any non-zero flag shows the tax row, which uses the same currency symbol and round-down
         // rule.
         if (bean.overseaIsShow != 0) {
-            taxTotalText.text = bean.priceSymbol + FormatUtils.formatDecimalRoundDown(bean.taxTotalMoneyAll, 2)
+            taxTotalText.text = (bean.priceSymbol ?: "") + FormatUtils.formatDecimalRoundDown(bean.taxTotalMoneyAll, 2)
             taxView.visibility = View.VISIBLE
         } else {
             taxView.visibility = View.GONE
@@ -142,7 +142,7 @@ class PriceDialog(fragmentV2: MallBaseFragment) {
         submitButton.setOnClickListener { listener?.onAction("submit") }
         bottomContainer.setOnClickListener { dismiss() }
         if (bean.overseaIsShow != 0) {
-            taxTotalText.text = bean.orderPriceSymbol + FormatUtils.formatDecimalRoundDown(bean.taxTotalMoneyAll, 2)
+            taxTotalText.text = (bean.orderPriceSymbol ?: "") + FormatUtils.formatDecimalRoundDown(bean.taxTotalMoneyAll, 2)
             taxView.visibility = View.VISIBLE
         } else {
             taxView.visibility = View.GONE
