@@ -31,6 +31,7 @@ class AddressSection(
         if (buyNum == 0) {
             addressContainer.visibility = View.GONE
         } else {
+            addressContainer.visibility = View.VISIBLE
             if (address != null && address.size > 0) {
                 // Only the entry whose id equals mDeliverId is shown. If several match, the last
                 // one wins. If none match, the visibility of both areas is left as it was.
