@@ -52,6 +52,7 @@ class CouponBinder(rootView: View,
         // attached.
         if (bean.couponListIsShow == 0) {
             couponContainer.visibility = View.GONE
+            stageBottomLine.visibility = View.VISIBLE
             return
         }
         // The stage divider is hidden only while the coupon row is visible.
@@ -94,7 +95,10 @@ class CouponBinder(rootView: View,
      * The listener is attached only when a coupon can be chosen.
      */
     private fun bindOrderClickListener(bean: OrderInfoBean) {
-        if (bean.couponIsSelected == 0) return //没有优惠券可选，不绑定点击监听
+        if (bean.couponIsSelected == 0) {
+            couponContainer.setOnClickListener(null)
+            return //没有优惠券可选，不绑定点击监听
+        }
         couponContainer.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val params = HashMap<String, String>()
