@@ -143,6 +143,7 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
         if (buyerList == null) {
             buyerList = ArrayList()
         }
+        activeCount = buyerList!!.count { it.status == 1 }
         observeViewModel()
     }
 
