@@ -78,6 +78,7 @@ public class GoodsViewHolder extends BaseViewHolder {
      * Whatever object the last bind received. openGoodsDetail serializes it to JSON.
      */
     private Object selectedBean;
+    private View.OnLayoutChangeListener priceLayoutListener;
 
     public GoodsViewHolder(View itemView, PageRouter host) {
         super(itemView);
@@ -121,6 +122,7 @@ public class GoodsViewHolder extends BaseViewHolder {
     public void bindGoods(GoodsListBean bean, int position) {
         if (bean != null) {
             selectedBean = bean;
+            restoreAlpha();
             if (bean.itemsList.size() == 1) {
                 bindSingleGoods(bean);
             } else {
@@ -129,9 +131,11 @@ public class GoodsViewHolder extends BaseViewHolder {
             totalPriceContainer.setVisibility(View.VISIBLE);
             goodsType.setText(bean.itemsText);
 
-            // The first row's divider is hidden. Nothing here shows it again.
+            // The first row's divider is hidden. Other rows show it.
             if (position == 0) {
                 dividerLine.setVisibility(View.GONE);
+            } else {
+                dividerLine.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -159,9 +163,11 @@ public class GoodsViewHolder extends BaseViewHolder {
         totalPriceImg.setVisibility(View.GONE);
         bindTags(item.labels);
         // Runs on every layout change of the row and re-checks where the price block sits.
-        itemView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+        itemView.removeOnLayoutChangeListener(priceLayoutListener);
+        priceLayoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             adjustPriceLayout(bean.itemsList.get(0));
-        });
+        };
+        itemView.addOnLayoutChangeListener(priceLayoutListener);
     }
 
     private void bindMultiGoods(GoodsListBean bean) {
@@ -213,6 +219,7 @@ public class GoodsViewHolder extends BaseViewHolder {
     public void bindPreSale(PreSaleGoodInfo bean) {
         if (bean != null) {
             selectedBean = bean;
+            restoreAlpha();
             goodsContainer.setVisibility(View.VISIBLE);
             goodsList.setVisibility(View.GONE);
             ImageLoader.loadImage(bean.itemsThumbImg, goodsImage);
@@ -227,7 +234,9 @@ public class GoodsViewHolder extends BaseViewHolder {
             bindPresalePrice(bean);
             bindTags(bean.labels);
             numView.setText("");
-            presaleHelper.setVisible(false);
+            if (presaleHelper != null) {
+                presaleHelper.setVisible(false);
+            }
             totalPriceLeftText.setVisibility(View.GONE);
             totalPriceImg.setVisibility(View.GONE);
             totalPriceContainer.setVisibility(View.GONE);
@@ -240,6 +249,7 @@ public class GoodsViewHolder extends BaseViewHolder {
      */
     public void bindGoodsItem(GoodslistItemBean item, String discountText, int index) {
         selectedBean = item;
+        restoreAlpha();
         goodsContainer.setVisibility(View.VISIBLE);
         goodsList.setVisibility(View.GONE);
         baseView.setPadding(0, 0, 0, 0);
@@ -266,9 +276,11 @@ public class GoodsViewHolder extends BaseViewHolder {
             dividerLine.setVisibility(View.GONE);
         }
         bindTags(item.labels);
-        itemView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+        itemView.removeOnLayoutChangeListener(priceLayoutListener);
+        priceLayoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             adjustPriceLayout(item);
-        });
+        };
+        itemView.addOnLayoutChangeListener(priceLayoutListener);
     }
 
     /**
@@ -462,7 +474,7 @@ public class GoodsViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Sets 40% opacity on the text, price and image views. None of the bind methods set alpha.
+     * Sets 40% opacity on the text, price and image views. Each bind restores full opacity.
      */
     public void dimAllViews() {
         goodsImage.setAlpha(0.4f);
@@ -479,6 +491,14 @@ public class GoodsViewHolder extends BaseViewHolder {
         priceSymbolView.setAlpha(0.4f);
         priceRangeView.setAlpha(0.4f);
         numView.setAlpha(0.4f);
+    }
+
+    private void restoreAlpha() {
+        View[] views = {goodsImage, titleView, descView, totalPriceContainer, goodsType, priceTax,
+                totalPriceLeftText, totalPriceImg, pricePrefixView, priceView, priceSymbolView, priceRangeView, numView};
+        for (View view : views) {
+            view.setAlpha(1f);
+        }
     }
 
     /**
