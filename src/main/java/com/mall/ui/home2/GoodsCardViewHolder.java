@@ -183,10 +183,14 @@ public class GoodsCardViewHolder extends TipsViewHolder {
                 } else {
                     if (!TextUtils.isEmpty(item.jumpUrlForNa)) {
                         Bundle bundle = new Bundle();
-                        Uri uri = Uri.parse(Uri.parse(item.jumpUrlForNa).getQueryParameter("url"));
-                        Uri newUri = uri.buildUpon().appendQueryParameter("msource", "use_center_card").build();
-                        item.jumpUrlForNa = MallUrlResolver.replaceQueryParam(item.jumpUrlForNa, "url", newUri.toString());
-                        bundle.putString("uri", item.jumpUrlForNa);
+                        String innerUrl = Uri.parse(item.jumpUrlForNa).getQueryParameter("url");
+                        String jumpUrl = item.jumpUrlForNa;
+                        if (innerUrl != null) {
+                            Uri uri = Uri.parse(innerUrl);
+                            Uri newUri = uri.buildUpon().appendQueryParameter("msource", "use_center_card").build();
+                            jumpUrl = MallUrlResolver.replaceQueryParam(item.jumpUrlForNa, "url", newUri.toString());
+                        }
+                        bundle.putString("uri", jumpUrl);
                         Intent intent = (Intent) Router.getGlobal().withContext(itemView.getContext()).withExtras(bundle).open("action://mall//resolve-uri/");
                         // No route resolved. Returning here also skips the click report below.
                         if (intent == null) {
