@@ -85,6 +85,7 @@ public class HomeGoodsTagLayout extends LinearLayout {
             setVisibility(VISIBLE);
         }
         removeAllViews();
+        tagViews.clear();
         int i = 0;
         for (TagItem item : itemTags) {
             // An item with empty text gets no view and does not advance i, so the first visible
