@@ -850,7 +850,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
             uri.append("&mallSearch=").append(Uri.encode(searchUrlBean.getUrlMallSearch()));
             uri.append("&mallAndTicketSearch=").append(Uri.encode(searchUrlBean.getUrlMallAndTicketSearch()));
             uri.append("&from=").append("bilibiliapp");
-            uri.append("&homeSearch=" + title);
+            uri.append("&homeSearch=").append(Uri.encode(title));
             openUrl(uri.toString());
             StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_banner_search_click, null);
             MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds.StringRes.mall_statistics_home_banner_search_click_v3, ResourceIds.StringRes.mall_statistics_home_pv_v3);
@@ -1141,7 +1141,7 @@ public class HomeFragmentV2 extends MallBaseFragment {
                 arguments.put("id", "" + floatingBean.id);
                 arguments.put("type", "" + floatingBean.type);
                 arguments.put("url", "" + floatingBean.jumpUrl);
-                MallStatisticsReporter.INSTANCE.trackPageExpose(ResourceIds.StringRes.mall_statistics_home_float_view_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
+                MallStatisticsReporter.INSTANCE.trackPageClick(ResourceIds.StringRes.mall_statistics_home_float_view_click_v3, arguments, ResourceIds.StringRes.mall_statistics_home_pv_v3);
                 StatisticsReporter.reportEvent(ResourceIds.StringRes.mall_statistics_home_float_view_click, null);
             });
             Map<String, String> arguments = new HashMap<>();
