@@ -326,7 +326,7 @@ public class HomeSubFragment extends MallBaseFragment
 
     private void showTips() {
         float dp8 = (float) UiUtils.getDimensionPixelSize(ResourceIds10.DimenRes.mall_home_sub_tips_top_margin);
-        int topMargin = UiUtils.dp2px(getAppContext(), dp8);
+        int topMargin = (int) dp8;
         tipsView.show(topMargin);
     }
 
