@@ -102,6 +102,8 @@ public class SplashView extends CountdownHandler {
             mediaPlayer.setDataSource(splashBean.getVideoUrl());
         } catch (java.io.IOException e) {
             // a video that can't be read ends the splash at once
+            mediaPlayer.release();
+            mediaPlayer = null;
             cancelTimer();
             return;
         }
