@@ -57,6 +57,9 @@ public class SvgaSplashHolder extends SplashView {
                     IoUtils.closeQuietly(inputStream);
                     floatContainer.addView(svgaView);
                     svgaVideo = videoItem.b();
+                    if (splashLayout.getWidth() > 0 && splashLayout.getHeight() > 0) {
+                        adjustVideoSize(splashLayout.getWidth(), splashLayout.getHeight());
+                    }
                     SVGADrawable drawable = new SVGADrawable(videoItem);
                     svgaView.setImageDrawable(drawable);
                     // Plays a single loop. With setClearsAfterStop(false), the last frame is not
@@ -117,7 +120,7 @@ public class SvgaSplashHolder extends SplashView {
             // The size is applied only when it actually changed. Setting layout params causes
             // another layout pass, and re-applying the same size each time would keep
             // re-triggering it.
-            if (width != oldWidth || height != oldHeight) {
+            if (svgaVideo != null && (width != oldWidth || height != oldHeight)) {
                 adjustVideoSize(width, height);
             }
         });
