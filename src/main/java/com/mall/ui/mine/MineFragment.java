@@ -161,8 +161,8 @@ public class MineFragment extends MallBaseFragment implements SwipeRefreshLayout
             bannerImage.setBackgroundDrawable(UiUtils.getDrawable(DrawableRes2.mall_home_feeds_ad_card_bg));
             nightCover.setVisibility(View.GONE);
             toolbar.setBackgroundResource(DrawableRes2.mall_tool_bar_bg);
+            toolbar.setNavigationIcon(DrawableRes2.mall_icon_back);
         }
-        toolbar.setNavigationIcon(DrawableRes2.mall_icon_back);
         TextView view_titletext = (TextView) toolbar.findViewById(IdRes2.view_titletext);
         view_titletext.setTextColor(UiUtils.getColor(ColorRes2.white));
 
