@@ -69,7 +69,8 @@ class OrderDialogControler(val fragment: MallBaseFragment) {
         dialog.setMessage(blind?.blindMsg)
         dialog.setListener(object : CommonDialog.OnButtonClickListener {
             override fun onButtonClick(which: Int) {
-                // 2 dismisses; 1 hands info to the list or detail fragment's pay update.
+                // 2 dismisses; 1 hands info to the list or detail fragment's pay update and then
+                // dismisses.
                 if (which == 2) {
                     dialog.dismiss()
                 } else if (which == 1) {
@@ -78,6 +79,7 @@ class OrderDialogControler(val fragment: MallBaseFragment) {
                     } else if (fragment is OrderDetailFragment) {
                         (fragment as OrderDetailFragment).updatePay(info)
                     }
+                    dialog.dismiss()
                 }
             }
         })
@@ -152,7 +154,7 @@ class OrderDialogControler(val fragment: MallBaseFragment) {
                     dialog.dismiss()
                     //分享
                     (fragment as OrderDetailFragment).showShareDialog(detail)
-                } else if (which == BannedGoodsDialog.urlId && !TextUtils.isEmpty(detail.orderDetailCouponRule.url)) {
+                } else if (which == BannedGoodsDialog.urlId && !TextUtils.isEmpty(detail.orderDetailShare.naUrl)) {
                     (fragment as OrderDetailFragment).showToast(detail.orderDetailShare.naUrl)
                 } else {
                     dialog.dismiss()
@@ -203,7 +205,7 @@ class OrderDialogControler(val fragment: MallBaseFragment) {
         }
 
         // Same requirements as the list version, read from orderDetailShare.
-        if (TextUtils.isEmpty(detail.orderDetailShare.naUrl) ||
+        if (detail.orderDetailShare == null || TextUtils.isEmpty(detail.orderDetailShare.naUrl) ||
                 TextUtils.isEmpty(detail.orderDetailShare.naUrlName) || fragment !is OrderDetailFragment || detail.orderDetailShare.blackHouseVO == null) {
             return
         }
