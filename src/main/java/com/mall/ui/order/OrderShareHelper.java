@@ -44,16 +44,18 @@ public class OrderShareHelper {
     public void onFailure(String channel, ShareResult result) {
       String errorMessage = result.extras == null ? null : result.extras.getString("share_message");
       if (TextUtils.isEmpty(errorMessage)) {
-        activity.getString(MallResources.string.bili_share_sdk_share_failed);
+        errorMessage = activity.getString(MallResources.string.bili_share_sdk_share_failed);
       }
+      UiUtils.showToast(errorMessage);
     }
 
     @Override
     public void onCancel(String channel, ShareResult result) {
       String errorMessage = result.extras == null ? null : result.extras.getString("share_message");
       if (TextUtils.isEmpty(errorMessage)) {
-        activity.getString(MallResources.string.mall_share_cancel);
+        errorMessage = activity.getString(MallResources.string.mall_share_cancel);
       }
+      UiUtils.showToast(errorMessage);
     }
 
   };
