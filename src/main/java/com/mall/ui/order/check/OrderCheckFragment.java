@@ -103,6 +103,12 @@ public class OrderCheckFragment extends MallCustomFragment implements
     super.onViewCreated(view, savedInstanceState);
     // Initialize title
     titleView = (TextView) view.findViewById(MallResources.id.title_info);
+    if (payParam == null) { // Close page if data is missing or invalid
+      if (!isActivityDestroyed()) {
+        getActivity().finish();
+      }
+      return;
+    }
     titleView.setText(payParam.title);
 
     // Initialize close button
@@ -196,7 +202,7 @@ public class OrderCheckFragment extends MallCustomFragment implements
     }
     if (isLoading && !loadingDialog.isShowing()) {
       loadingDialog.show();
-    } else {
+    } else if (!isLoading) {
       loadingDialog.dismiss();
     }
   }
