@@ -58,6 +58,7 @@ public class BuyerInfoHolder extends ActionHandler implements View.OnClickListen
             if (!presenter.checkReceipt(dataBean.vo)) {
                 setUserViewVisibility(View.GONE);
             } else {
+                setUserViewVisibility(View.VISIBLE);
                 final OrderDetailBuyer order = dataBean.vo.buyer;
                 buyerNameView.setText(order.buyerName);
                 buyerNumView.setText(order.buyerIdCard);
