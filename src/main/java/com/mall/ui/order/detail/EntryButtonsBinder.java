@@ -88,7 +88,10 @@ public class EntryButtonsBinder extends ActionHandler implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        fragment.openUrl(v.getTag().toString());
+        Object tag = v.getTag();
+        if (tag == null)
+            return;
+        fragment.openUrl(tag.toString());
     }
 
 
