@@ -77,6 +77,7 @@ public class MoneyDetailBinder extends ActionHandler implements View.OnClickList
             setRechargeVisibility(View.GONE);
         } else {
             dataBean = data;
+            setRechargeVisibility(View.VISIBLE);
             // Old rows are removed first, so repeated updates rebuild the list instead of
             // appending duplicates.
             amountContainer.removeAllViews();
