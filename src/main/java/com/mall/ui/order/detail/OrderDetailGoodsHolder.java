@@ -51,6 +51,7 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
     private LinearLayout priceContainer;
     private View extraContainer;
     private View goodsContainer;
+    private View.OnLayoutChangeListener layoutChangeListener;
 
     /**
      * Binds one sku row. The holder can be rebound, so every view that bindSku touches must be
@@ -114,10 +115,12 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
             //隐藏末尾商品下方分割线
             if (lastEmptyPos == -1) {
                 // With no qualifying index the line is hidden. Otherwise it is shown only at that
-                // index, and other rows keep the visibility an earlier bind gave them.
+                // index, and other rows are hidden.
                 splitView.setVisibility(View.GONE);
             } else if (i == lastEmptyPos) {
                 splitView.setVisibility(View.VISIBLE);
+            } else {
+                splitView.setVisibility(View.GONE);
             }
 
             //商品点击
@@ -136,10 +139,14 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
             bindPrice(priceStr, sku, hideTaxText);
 
             //布局调整
-            itemView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (layoutChangeListener != null) {
+                itemView.removeOnLayoutChangeListener(layoutChangeListener);
+            }
+            layoutChangeListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                 // Re-checks the price placement after every layout change of the row.
                 adjustPriceLayout(sku);
-            });
+            };
+            itemView.addOnLayoutChangeListener(layoutChangeListener);
 
             //绑定阶段信息
             if (list.get(i).showContentList == null || list.get(i).showContentList.isEmpty()) {
