@@ -57,9 +57,10 @@ public class OrderDetailInvoicePresenter extends ActionHandler implements View.O
 
         if (responseEvent.obj != null && responseEvent.obj instanceof OrderDetailDataBean) {
             OrderDetailDataBean bean = (OrderDetailDataBean) responseEvent.obj;
-            // With no invoice the whole layout is hidden. With an invoice, visibility is not
-            // touched here, so a layout hidden by an earlier event stays hidden.
+            // With no invoice the whole layout is hidden. With an invoice, the layout is
+            // shown again.
             if (bean.vo != null && bean.vo.invoice != null) {
+                setVisibility(View.VISIBLE);
                 OrderDetailInvoice mInvoice = bean.vo.invoice;
                 if (mInvoice != null) {
                     String mInvocieType = "企业";
