@@ -107,9 +107,8 @@ public class OrderDetailMarketPresenter extends ActionHandler {
             discountView = activeMarketView.findViewById(R.id.discount_money_view);
             discountText = (TextView) activeMarketView.findViewById(R.id.discount_money);
             undiscountText = (TextView) activeMarketView.findViewById(R.id.undiscount_money);
-            // setFlags replaces the whole flag set of the paint, so strike-through becomes its
-            // only flag.
-            undiscountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the existing flag set of the paint.
+            undiscountText.getPaint().setFlags(undiscountText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             bannedButton = (ImageView) activeMarketView.findViewById(R.id.banned_img_btn);
 
