@@ -84,6 +84,7 @@ public class OrderDetailShopPresenter extends ActionHandler implements View.OnCl
             if (detailDataBean.vo == null || detailDataBean.vo.orderBasic == null) {
                 setVisibility(View.GONE);
             } else {
+                setVisibility(View.VISIBLE);
                 // Cached for the title click. Before the first event, shopUrl is null and orderId
                 // is 0.
                 shopUrl = detailDataBean.vo.orderBasic.shopUrl;
