@@ -61,7 +61,7 @@ public class OrderStatusButtons implements View.OnClickListener {
      */
     private int statusType = -1;
     /**
-     * Only ever set to true, by checkPresale. It picks the cancel dialog text.
+     * Set by checkPresale on each bind. It picks the cancel dialog text.
      */
     private boolean hasPresale = false;
     private OrderButtonHandler interceptor;
@@ -96,6 +96,8 @@ public class OrderStatusButtons implements View.OnClickListener {
         this.orderId = orderId;
         if (orderDetail.orderDeliver != null) {
             this.deliverId = orderDetail.orderDeliver.deliverId;
+        } else {
+            this.deliverId = 0;
         }
         // Clears the previous bind's buttons so rebinding does not stack duplicates.
         buttonContainer.removeAllViews();
@@ -135,6 +137,7 @@ public class OrderStatusButtons implements View.OnClickListener {
     }
 
     private void checkPresale(OrderDetailVo orderDetail) {
+        hasPresale = false;
         if (orderDetail.orderSkuList != null) {
             for (OrderDetailSku item : orderDetail.orderSkuList) {
                 // Types 2 and 3 are the same values updateStatusType treats as isPreOrder and
@@ -390,7 +393,7 @@ public class OrderStatusButtons implements View.OnClickListener {
                 listener.bindOrder(orderDetail, orderId);
                 break;
             case ADD_ADDRESS:
-                // deliverId keeps the last value bound. It is 0 if no bound order has carried an
+                // deliverId is from the last bound order. It is 0 if that order had no
                 // orderDeliver.
                 listener.openUrlForResult("exampleapp://mall/address/list?orderId=" + orderId
                         + "&isNoticeShow=1&deliverId=" + deliverId, 175);
