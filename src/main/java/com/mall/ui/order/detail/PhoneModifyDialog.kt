@@ -135,7 +135,7 @@ class PhoneModifyDialog : MallBaseFragmentDialog() {
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
-        UiUtils.showView(phoneEditText)
+        UiUtils.hideView(phoneEditText)
         super.onDismiss(dialog)
     }
 
