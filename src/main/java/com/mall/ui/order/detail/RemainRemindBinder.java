@@ -113,7 +113,7 @@ public class RemainRemindBinder extends ActionHandler implements View.OnClickLis
         // last values stay. notifyPhoneOrigin is what the dialog is seeded with.
         if (data.vo.extData != null
                 && data.vo.extData.notifyPhone != null
-                && data.vo.notifyPhoneOrigin != null
+                && data.vo.extData.notifyPhoneOrigin != null
                 ) {
             notifyPhone = data.vo.extData.notifyPhone;
             notifyPhoneOrigin = data.vo.extData.notifyPhoneOrigin;
