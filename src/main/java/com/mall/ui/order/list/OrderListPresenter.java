@@ -85,6 +85,7 @@ public class OrderListPresenter extends BasePresenter implements
    */
   @Override
   public void setInactive() {
+    pageNum = 0;
     requestOrders(tabType, 0, true, 0);
   }
 
