@@ -333,7 +333,7 @@ public class OrderListTabFragment extends MallBaseFragment implements OrderListM
             tabTitles.add(title);
         }
 
-        adapter = new FragmentListPagerAdapter<>(getFragmentManager(), fragments);
+        adapter = new FragmentListPagerAdapter<>(getChildFragmentManager(), fragments);
         // ViewPager keeps up to 5 pages on each side alive, so switching tabs does not rebuild
         // their fragments.
         viewPager.setOffscreenPageLimit(5);
