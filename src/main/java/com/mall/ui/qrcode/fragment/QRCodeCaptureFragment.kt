@@ -158,7 +158,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
                     }
                     return null
                 }
-            }, TaskExecutors2.backgroundExecutor())
+            }, Task.UI_THREAD_EXECUTOR)
         }
         updateTheme()
     }
@@ -199,6 +199,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
 
     override fun onPause() {
         super.onPause()
+        resumed = false
         scanning = false
         viewfinderView?.stopScan()
         // openDetail clears cameraActive, so the pause caused by starting the detail screen skips
@@ -318,6 +319,7 @@ class QRCodeCaptureFragment : MallBaseFragment(), SurfaceHolder.Callback {
                 progressBar?.visibility = View.VISIBLE
                 val selectedMediaList = BoxingPicker.getResult(data)
                 if (selectedMediaList == null || selectedMediaList.isEmpty()) {
+                    progressBar?.visibility = View.GONE
                     return
                 }
                 // Single-image mode, so only the first selection is used.
