@@ -123,7 +123,7 @@ public class SearchTabFragment extends MallBaseFragment {
         // before the pager adapter is built from the fragments list.
         initTabs();
         initSearchBar();
-        pagerAdapter = new FragmentListPagerAdapter<>(getFragmentManager(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter<>(getChildFragmentManager(), fragments);
         viewPager = (ViewPager) view.findViewById(ResourceIds10.IdRes2.search_tab_pager);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(ResourceIds10.IdRes2.search_tabs);
         // With two tabs this keeps both pages' fragments attached, so each keeps its adapter and
@@ -185,7 +185,7 @@ public class SearchTabFragment extends MallBaseFragment {
         Runnable showKeyboardTask = new Runnable() {
             @Override
             public void run() {
-                UiUtils.hideView(searchEdit);
+                UiUtils.showView(searchEdit);
             }
         };
         handler.postDelayed(showKeyboardTask, 500);
@@ -311,7 +311,7 @@ public class SearchTabFragment extends MallBaseFragment {
                             }
                             break;
                     }
-                    UiUtils.showView(searchEdit);
+                    UiUtils.hideView(searchEdit);
                 }
                 return false;
             }
