@@ -293,7 +293,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                         if (!TextUtils.isEmpty(searchEdit.getText())) {
                             clearBtn.setVisibility(4);
                         }
-                        eventHandled = true;
+                        eventHandled = false;
                     }
                     return eventHandled;
                 }
