@@ -53,7 +53,7 @@ public class SearchSugViewHolder extends BaseViewHolder {
             tagText.setText(FormatUtils.getStringById(R.string.mall_search_sug_tag_1));
         } else if (bean.type == 3) {
             tagText.setText(FormatUtils.getStringById(R.string.mall_search_sug_tag_2));
-        } else if (bean.type == 4) {
+        } else {
             tagText.setText("");
         }
         nameText.setText(query);
