@@ -75,6 +75,7 @@ public class ShopHomeBannerHolder extends BaseViewHolder {
             AdvExposer.expose(null);
             AdvExposer.exposeMma(null);
         } else {
+            itemView.setVisibility(View.VISIBLE);
             if (ThemePreferences.isNightTheme(MallContext.getInstance().getApplication())) {
                 nightCover.setVisibility(View.VISIBLE);
                 singleBannerImage.setBackgroundDrawable(DensityUtils2.getDrawable(ResourceIds10.DrawableRes.mall_home_card_bg_night));
