@@ -235,6 +235,7 @@ public class FollowTogetherController implements NvsStreamingContext.CompileCall
             this.mediaPlayer.prepare();
         } catch (Exception e) {
             ErrorLogger2.logException(e);
+            return;
         }
         this.mediaPlayer.seekTo(0);
         setPlaybackSpeed(this.playSpeed);
