@@ -14,6 +14,8 @@ import android.os.Bundle;
 
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.bplus.clipvideo.ui.draft.ClipEditorManager;
+import com.bilibili.studio.videoeditor.editor.sticker.EditStickerItemProvider;
+import com.bilibili.studio.videoeditor.editor.sticker.EditStickerTabItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
+import apiserver.ApiServer;
+import app.player.HttpClientHolder;
 import tv.danmaku.bili.AppStart;
 
 /** The video editor, opened as the following publisher opens it on a picked video: its timeline holds that video. */
@@ -62,5 +70,48 @@ public class VideoEditActivityTest {
         // the picked video's 4 s, as far as the clip's limits keep them
         long duration = editor.getTimeline().getDuration();
         assertTrue(String.valueOf(duration), duration > 0 && duration <= 4_000_000L);
+    }
+
+    @Test
+    public void theStickerPanelAsksAgainForTheStickersTheEditorCouldNotGet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        File data = new File(app.getCacheDir(), "api");
+        ApiServer server = ApiServer.start(0, data);
+        System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            File video = new File(app.getExternalCacheDir(), "picked.mp4");
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[1024]);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+            Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+            ClipEditorManager.publishClips(picker, new Bundle(), new ArrayList<>(), "", Collections.singletonList(video.getPath()));
+            VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+            BangumiTestSupport.waitFor(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return editor.getSupportFragmentManager().findFragmentByTag("VideoPreviewFragment") != null;
+            });
+            // the editor asked for the sticker categories as it opened, and got none
+            BangumiTestSupport.waitFor(() -> !server.requested("/x/app/material/pre").isEmpty());
+            List<EditStickerTabItem> tabs = ReflectionHelpers.getField(EditStickerItemProvider.getInstance(), "tabItems");
+            assertEquals(1, tabs.size());
+
+            File material = new File(data, "x/app/material");
+            material.mkdirs();
+            Files.write(new File(material, "pre.json").toPath(), ("{\"code\":0,\"data\":{\"vsticker_with_category\":[{\"id\":1,\"rank\":1,\"name\":\"Cute\","
+                    + "\"children\":[{\"id\":7,\"rank\":1,\"duration_ms\":3000,\"name\":\"Cat\",\"download_url\":\"http://static.example/cat.zip\","
+                    + "\"cover\":\"http://static.example/cat.png\"}]}]}}").getBytes(StandardCharsets.UTF_8));
+            // the sticker panel's list asks for its tabs again, and the server's category follows the own-sticker tab
+            EditStickerItemProvider.getInstance().getTabItems(editor);
+            BangumiTestSupport.waitFor(() -> tabs.size() == 2);
+            assertEquals("Cute", tabs.get(1).getLabel());
+        } finally {
+            System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
+            server.stop();
+        }
     }
 }
