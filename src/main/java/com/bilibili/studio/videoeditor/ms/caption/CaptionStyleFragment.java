@@ -343,7 +343,7 @@ public class CaptionStyleFragment extends CaptionListFragment {
         }
         // For example, "abc.zip" is unpacked to "font/abc/" as "abc.ttf".
         int index = filename.indexOf('.');
-        String fontName = filename.substring(0, index);
+        String fontName = index >= 0 ? filename.substring(0, index) : filename;
 
         String zipfile = fontPath + filename;
         String destDir = fontPath + fontName + "/";
