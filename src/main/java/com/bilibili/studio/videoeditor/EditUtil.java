@@ -148,7 +148,7 @@ public class EditUtil {
             // The inner loop does not break. If several entries share one clip id, each one
             // replaces the previous effect and the last entry wins.
             for (SceneFxInfo sceneFxInfo : sceneFxInfoList) {
-                if (sceneFxInfo.bClipId.equals(currentClipBClipId)) {
+                if (sceneFxInfo.bClipId != null && sceneFxInfo.bClipId.equals(currentClipBClipId)) {
                     long clipDuration = currentClip.getOutPoint() - currentClip.getInPoint();
                     // getTransitionBySourceClipIndex(i) is the transition after clip i, and index
                     // i - 1 is the one before it. Each adds half a second. Example: a 3 s clip
@@ -388,7 +388,7 @@ public class EditUtil {
                                          @Nullable BClip oldBClip, @Nullable BClip newBClip) {
         if (sceneFxInfoList.size() != 0) {
             for (SceneFxInfo sceneFxInfo : sceneFxInfoList) {
-                if (sceneFxInfo.bClipId.equals(oldBClip.id)) {
+                if (sceneFxInfo.bClipId != null && sceneFxInfo.bClipId.equals(oldBClip.id)) {
                     sceneFxInfo.duration = oldBClip.getDuration(true);
                     break;
                 }
