@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import tv.danmaku.bili.AppStart;
@@ -78,5 +79,23 @@ public class TeenagersModeActivityTest {
         assertEquals("1234", TeenagersModePrefs.getPassword(activity));
         assertTrue(TeenagersModePrefs.isEnabled(activity));
         assertEquals("Teenagers mode is on", title(activity));
+    }
+
+    /**
+     * A page made again, as a turn of the phone makes it, shows its state page again: the page
+     * that comes back finds the container it was shown in.
+     */
+    @Test
+    public void theStatePageComesBackWhenThePageIsMadeAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        ActivityController<TeenagersModeActivity> controller = Robolectric.buildActivity(
+                TeenagersModeActivity.class, TeenagersModeActivity.createIntent(app, 0)).setup();
+        assertEquals("Teenagers mode is off", title(controller.get()));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Teenagers mode is off", title(controller.get()));
     }
 }
