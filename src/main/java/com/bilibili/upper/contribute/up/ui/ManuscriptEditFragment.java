@@ -372,7 +372,9 @@ public class ManuscriptEditFragment extends BaseFragment implements PartitionDia
 
             @Override
             public void onSuccess(@Nullable PreviewData data) {
-                applyPreviewData(data);
+                if (data != null && data.typelist != null) {
+                    applyPreviewData(data);
+                }
             }
 
             @Override
