@@ -209,7 +209,9 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
 
     private void onImageReady(String cacheKey, DataSource<CloseableReference<CloseableImage>> dataSource, CloseableReference<CloseableImage> imageReference, boolean isFinished) {
         if (getCacheKey().equals(cacheKey) && dataSource == this.dataSource && loading) {
-            loading = false;
+            if (isFinished) {
+                loading = false;
+            }
             Drawable newDrawable;
             try {
                 newDrawable = toDrawable(imageReference);
@@ -264,8 +266,12 @@ public class FrescoImageSpan extends DynamicDrawableSpan implements DeferredRele
             else {
                 bitmap = frames.getPreviewBitmap();
             }
-            if (bitmap != null && bitmap.get() != null) {
-                return createBitmapDrawable(bitmap.get());
+            try {
+                if (bitmap != null && bitmap.get() != null) {
+                    return createBitmapDrawable(bitmap.get());
+                }
+            } finally {
+                CloseableReference.closeSafely(bitmap);
             }
         }
         // Other image types, and animated ones without a bitmap, end here. onImageReady catches
