@@ -94,7 +94,7 @@ public class OrderSubmitRepository {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         String name = "android_"+System.currentTimeMillis()+".jpg";
-        builder.addFormDataPart("file", name, RequestBody.create(MediaType.parse("image/png"),byteArrayOutputStream.toByteArray()));
+        builder.addFormDataPart("file", name, RequestBody.create(MediaType.parse("image/jpeg"),byteArrayOutputStream.toByteArray()));
         builder.addFormDataPart("for", "buyer");
         builder.addFormDataPart("is_secret", "1");
         builder.addFormDataPart("file_name", name);
