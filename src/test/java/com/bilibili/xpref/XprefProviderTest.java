@@ -51,6 +51,20 @@ public class XprefProviderTest {
     }
 
     @Test
+    public void anEditorKeepsEditsMadeBeforeClearAndSendsOnlyNewEditsOnItsNextCommit() {
+        SharedPreferences prefs = XprefManager.getSharedPreferences(context, "xpref_editor");
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("a", 1).clear().commit();
+        assertEquals(1, prefs.getInt("a", 0));
+
+        prefs.edit().putInt("b", 2).commit();
+        editor.putInt("c", 3).commit();
+        assertEquals(1, prefs.getInt("a", 0));
+        assertEquals(2, prefs.getInt("b", 0));
+        assertEquals(3, prefs.getInt("c", 0));
+    }
+
+    @Test
     public void removeAndClearReachListenersWithTheirKeys() {
         SharedPreferences prefs = XprefManager.getSharedPreferences(context, "xpref_changes");
         prefs.edit().putInt("a", 1).putInt("b", 2).apply();
