@@ -99,6 +99,13 @@ public class UperWebActivityTest {
     }
 
     @Test
+    public void openedWithoutALinkItClosesAndIsDestroyed() {
+        Intent noLink = new Intent(RuntimeEnvironment.getApplication(), UperWebActivity.class);
+        UperWebActivity page = Robolectric.buildActivity(UperWebActivity.class, noLink).setup().destroy().get();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void anUnknownMethodAnswersNotFound() throws Exception {
         String answer = pageInvokes("uper", "nope", null);
         assertTrue(answer, answer.contains("\"error_code\":404"));
