@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -107,6 +108,18 @@ public class ManuscriptUpActivityTest {
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertTrue(refusal.isShowing());
         assertEquals("请填写稿件标题", ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void anAnswerWithoutPartitionsShowsAServerError() throws Exception {
+        Files.write(new File(folder.getRoot(), "api/x/app/archive/pre.json").toPath(), "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
+        ManuscriptUpActivity page = openWithVideo();
+        page.findViewById(R.id.tv_part).performClick();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Server error", ShadowToast.getTextOfLatestToast());
     }
 
     /** Signed in, opens the page from its route with a video file of the test's own. */
