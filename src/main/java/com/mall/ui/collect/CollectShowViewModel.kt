@@ -59,11 +59,16 @@ class CollectShowViewModel(application: Application) : BaseCollectViewModel(appl
             MallDataCallback<CollectShowDataBean?> {
             override fun onSuccess(data: CollectShowDataBean?) {
                 loading.value = false
+                val list = data?.vo?.list
+                if (list == null) {
+                    onFailure(null)
+                    return
+                }
                 cursor = data?.vo?.currentUnix!!
                 // The cast requires the current list to be an ArrayList. It is appended in place
                 // and set again so observers are notified.
                 val temp = goods.value as ArrayList<CollectShowBean>
-                temp.addAll(data.vo?.list?.toTypedArray()!!) //将获取的数据添加进去
+                temp.addAll(list) //将获取的数据添加进去
                 goods.value = temp
                 hasNextPage = data.vo?.next!!
                 state.value = "FINISH"
