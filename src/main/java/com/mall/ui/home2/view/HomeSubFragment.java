@@ -376,12 +376,12 @@ public class HomeSubFragment extends MallBaseFragment
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             // Arrays of length 2 match a two-span staggered layout. The range runs from the
             // smaller first value to the larger last value; for example, first {4, 3} and last {9,
-            // 10} give 3..10.
+            // 10} give 3..10. A span with no visible item (-1) is passed over.
             int[] fVPositions = new int[2];
             int[] lVPositions = new int[2];
             staggeredGridLayoutManager.findFirstVisibleItemPositions(fVPositions);
             staggeredGridLayoutManager.findLastVisibleItemPositions(lVPositions);
-            startPosition = fVPositions[0] > fVPositions[1] ? fVPositions[1] : fVPositions[0];
+            startPosition = fVPositions[0] < 0 || (fVPositions[1] >= 0 && fVPositions[0] > fVPositions[1]) ? fVPositions[1] : fVPositions[0];
             endPosition = lVPositions[0] > lVPositions[1] ? lVPositions[0] : lVPositions[1];
             reportJumpUrls(startPosition, endPosition);
         }
@@ -404,7 +404,7 @@ public class HomeSubFragment extends MallBaseFragment
             int[] lVPositions = new int[2];
             staggeredGridLayoutManager.findFirstVisibleItemPositions(fVPositions);
             staggeredGridLayoutManager.findLastVisibleItemPositions(lVPositions);
-            startPosition = fVPositions[0] > fVPositions[1] ? fVPositions[1] : fVPositions[0];
+            startPosition = fVPositions[0] < 0 || (fVPositions[1] >= 0 && fVPositions[0] > fVPositions[1]) ? fVPositions[1] : fVPositions[0];
             endPosition = lVPositions[0] > lVPositions[1] ? lVPositions[0] : lVPositions[1];
         }
         onItemsVisible(startPosition, endPosition);
