@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.os.Handler
 import android.support.constraint.ConstraintLayout
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -126,8 +125,8 @@ class BlindBoxDialog(private val mFragment: MallBaseFragment, context: Context) 
         if (bannerData?.hideType == 1) {
             // Decode on the back handler, then apply the animation on the UI handler
             mBackHandler.post {
-                // A null or empty URL skips decoding, so no animation plays.
-                if (!TextUtils.isEmpty(videoUrl)) {
+                // A null, empty or non-http URL skips decoding, so no animation plays.
+                if (videoUrl?.startsWith("http") == true) {
                     svgaParser.decodeFromURL(URL(videoUrl), object : SVGAParser.ParseCallback {
                         override fun onComplete(videoItem: SVGAVideoEntity) {
                             // The parse callback comes back off the UI looper, so the drawable is
