@@ -345,9 +345,8 @@ class OrderSubmitFragmentV2 : MallBaseFragment() {
 
     private fun setExpressFee(title: String?, amount: BigDecimal, priceSymbol: String?) {
         setTextOrHide(this.mExpressExtra, title)
-        // The symbol is concatenated directly in front of the amount; a null symbol renders as the
-        // text "null".
-        setTextOrHide(this.mExpressMoney, priceSymbol + FormatUtils.formatDecimalRoundDown(amount.toDouble(), 2))
+        // The symbol is concatenated directly in front of the amount; a null symbol is left out.
+        setTextOrHide(this.mExpressMoney, (priceSymbol ?: "") + FormatUtils.formatDecimalRoundDown(amount.toDouble(), 2))
     }
 
     private fun setShipTime(shipTime: String?) {
