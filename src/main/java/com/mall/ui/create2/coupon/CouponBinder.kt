@@ -161,9 +161,9 @@ class CouponBinder(rootView: View,
      */
     private fun showDiscountAmount(priceSymbol: String?, decimal: BigDecimal?) {
         if (decimal == null) {
-            abstractMoney.text = "-" + priceSymbol + FormatUtils.formatDecimal(BigDecimal(BigInteger.ZERO).toDouble(), 2)
+            abstractMoney.text = "-" + (priceSymbol ?: "") + FormatUtils.formatDecimal(BigDecimal(BigInteger.ZERO).toDouble(), 2)
         } else {
-            abstractMoney.text = "-" + priceSymbol + FormatUtils.formatDecimal(decimal.toDouble(), 2)
+            abstractMoney.text = "-" + (priceSymbol ?: "") + FormatUtils.formatDecimal(decimal.toDouble(), 2)
         }
     }
 
