@@ -274,6 +274,8 @@ public class GoodsViewHolder extends BaseViewHolder {
 
         if (index == 0) {
             dividerLine.setVisibility(View.GONE);
+        } else {
+            dividerLine.setVisibility(View.VISIBLE);
         }
         bindTags(item.labels);
         itemView.removeOnLayoutChangeListener(priceLayoutListener);
