@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,6 +60,7 @@ import apiserver.ApiServer;
 import app.player.DeviceIdFacade;
 import app.player.HttpClientHolder;
 import app.player.SkipConfig;
+import app.player.ThemePreferences;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -156,6 +159,30 @@ public class BuyerEditFragmentTest {
         assertTrue(saved.toString(), saved.toString().contains("Li Lei") && saved.toString().contains("\"id\":5"));
         assertTrue(form.isFinishing());
         assertEquals(5L, shadowOf(form).getResultIntent().getLongExtra("buyerId", 0));
+    }
+
+    @Test
+    public void theBuyerFormOpensInTheNightTheme() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Method store = ThemePreferences.class.getDeclaredMethod("getPreferences");
+        store.setAccessible(true);
+        SharedPreferences theme = (SharedPreferences) store.invoke(ThemePreferences.getInstance(app));
+        // 1 is the night theme
+        theme.edit().putInt("theme_entries_current_key", 1).commit();
+        try {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/buyer/edit?fromPage=buyerList"));
+            MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class, link).create().get();
+            Intent page = shadowOf(dispatcher).getNextStartedActivity();
+            assertEquals(BuyerEditFragment.class.getName(), page.getStringExtra("_fragment"));
+
+            MallFragmentLoaderActivity form = Robolectric.buildActivity(MallFragmentLoaderActivity.class, page).setup().get();
+            View decor = form.getWindow().getDecorView();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> shown = AppStart.texts(decor, new ArrayList<>());
+            assertTrue(shown.toString(), shown.contains("Add buyer"));
+        } finally {
+            theme.edit().remove("theme_entries_current_key").commit();
+        }
     }
 
     @Test
