@@ -262,7 +262,7 @@ public class RealListItemViewHolder extends BaseItemViewHolder implements View.O
             if (!TextUtils.isEmpty(orgPrice)) {
                 originalPriceView.setVisibility(View.VISIBLE);
                 originalPriceView.getPaint().setAntiAlias(true);
-                originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 originalPriceView.setText(PanelUtils.formatPrice(orgPrice));
             } else {
                 originalPriceView.setVisibility(View.GONE);
