@@ -190,7 +190,7 @@ public class DetailItemViewHolder extends BaseItemViewHolder implements View.OnC
             if (!TextUtils.isEmpty(originalPrice)) {
                 originalPriceView.setVisibility(View.VISIBLE);
                 originalPriceView.getPaint().setAntiAlias(true);
-                originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 originalPriceView.setText(PanelUtils.formatPrice(originalPrice));
             } else {
                 originalPriceView.setVisibility(View.GONE);
