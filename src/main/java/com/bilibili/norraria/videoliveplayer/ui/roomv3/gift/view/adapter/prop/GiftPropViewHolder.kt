@@ -51,8 +51,8 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
     init {
         val paint = giftDiscount.paint
         // The discount view shows the price before the discount (line 124), so its text is struck
-        // through. This assignment replaces the paint's other flags instead of adding to them.
-        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // through. The flag is added to the paint's other flags.
+        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         // The name color is fixed once, when the holder is built. Night mode wins over the screen
         // mode, and a holder serves one screen mode for its whole life.
         if (ThemeManager.isNightMode()) {
