@@ -113,9 +113,9 @@ public class ShowToolBarCosFragment extends MallBaseFragment implements ShowHome
 
             }
         });
-        // getItem ignores position because getCount is always 1. The pager uses the activity's
-        // fragment manager, not the child manager.
-        FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        // getItem ignores position because getCount is always 1. The pager uses the child
+        // fragment manager.
+        FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {

@@ -147,8 +147,9 @@ public class ShowHomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TabLayout cosTabs = find(page.getWindow().getDecorView(), TabLayout.class);
         assertEquals(1, cosTabs.getSelectedTabPosition());
-        // its page: the following part's cosplay topic
-        assertTrue(page.getSupportFragmentManager().getFragments().get(1) instanceof TopicFragment);
+        // its page, among the cosplay page's own fragments: the following part's cosplay topic
+        ShowToolBarCosFragment cosPage = (ShowToolBarCosFragment) page.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(cosPage.getChildFragmentManager().getFragments().get(0) instanceof TopicFragment);
         cosTabs.getTabAt(0).select();
         assertTrue(page.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
