@@ -64,7 +64,7 @@ public class ShowToolBarFragment extends MallBaseFragment implements ShowHomeCon
 
         tabStrip = (PagerSlidingTabStrip) toolbar.findViewById(R.id.mall_show_tabs);
         tabStrip.setTabRes(R.layout.mall_show_item_tab);
-        adapter = new ShowTabPagerAdapter(getFragmentManager());
+        adapter = new ShowTabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
