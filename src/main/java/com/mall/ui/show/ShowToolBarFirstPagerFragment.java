@@ -109,7 +109,7 @@ public class ShowToolBarFirstPagerFragment extends MallBaseFragment implements S
 
             }
         });
-        pagerAdapter = new ShowTabPagerAdapter(getFragmentManager());
+        pagerAdapter = new ShowTabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         presenter.handleUri(getActivity().getIntent().getData());
     }
