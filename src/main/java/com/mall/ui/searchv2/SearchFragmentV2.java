@@ -189,7 +189,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                             }
                             searchEdit.requestFocus();
                             searchEdit.setCursorVisible(true);
-                            UiUtils.hideView(searchEdit);
+                            UiUtils.showView(searchEdit);
                             return false;
                         default:
                             return false;
@@ -241,7 +241,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                             reportClick("btn", getPageSource(), 0, getRequestCount(), "0");
                             openResult(searchUrl, sbean);
                         }
-                        UiUtils.showView(searchEdit);
+                        UiUtils.hideView(searchEdit);
                     }
                     return false;
                 }
@@ -311,7 +311,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                 if (searchEdit != null) {
                     searchEdit.requestFocus();
                     searchEdit.setCursorVisible(true);
-                    UiUtils.hideView(searchEdit);
+                    UiUtils.showView(searchEdit);
                 }
             }
         };
@@ -380,7 +380,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                             StatisticsReporter.reportEvent(R.string.mall_statistics_search_history_click, null);
                             String urlHis = appendFromParam(sbean.url, "mall_home_searchhis");
                             openResult(urlHis, sbean);
-                            UiUtils.showView(searchEdit);
+                            UiUtils.hideView(searchEdit);
                             //报点历史点击
                             reportClickWithQuery(sbean.name, "his", getPageSource(), 0, getRequestCount(), "");
                         }
@@ -429,7 +429,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                             params.put("type", hotBean.hightLight + "");
                             StatisticsReporter.reportEvent(R.string.mall_statistics_search_hot_click, params);
                             openResult(hotBean.jumpUrl, toSugBean(hotBean));
-                            UiUtils.showView(searchEdit);
+                            UiUtils.hideView(searchEdit);
                             //报点热词点击
                             reportClickWithQuery(hotBean.query, "hot", getPageSource(), 0, getRequestCount(), "0");
                         }
@@ -493,7 +493,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
             if (!TextUtils.isEmpty(searchEdit.getText())) {
                 clearBtn.setVisibility(View.INVISIBLE);
             }
-            UiUtils.showView(searchEdit);
+            UiUtils.hideView(searchEdit);
         }
     }
 
