@@ -150,7 +150,7 @@ public class SearchFragment extends MallSwiperRefreshFragment implements SearchC
         addSugHistory(bean);
         showToast(url);
         if (searchEdit != null) {
-            UiUtils.showView(searchEdit);
+            UiUtils.hideView(searchEdit);
         }
         finishRefreshing();
     }
