@@ -199,7 +199,7 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
                         searchSugBean.type = 3;
                         searchSugBean.url = "";
                         onSearchResult("", searchSugBean);
-                        UiUtils.showView(searchEdit);
+                        UiUtils.hideView(searchEdit);
                     }
                     return false;
                 }
@@ -314,7 +314,7 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
         }
 
         if (searchEdit != null) {
-            UiUtils.showView(searchEdit);
+            UiUtils.hideView(searchEdit);
         }
         finishSearchPage();
     }
@@ -375,11 +375,11 @@ public class ShopSearchFragment extends MallSwiperRefreshFragment implements Sea
     @Override
     public void onResume() {
         super.onResume();
-        // Runs hideView on the search box 500 ms after each resume.
+        // Shows the keyboard for the search box 500 ms after each resume.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                UiUtils.hideView(searchEdit);
+                UiUtils.showView(searchEdit);
             }
         };
         handler.postDelayed(runnable, 500l);
