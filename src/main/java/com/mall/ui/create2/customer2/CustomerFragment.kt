@@ -279,7 +279,7 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
         mode = 1
         arrowView!!.setImageDrawable(UiUtils.getDrawable(ResourceIds.DrawableRes.mall_submit_icon_fold))
         // 编辑区域
-        UiUtils.showView(editLayout)
+        UiUtils.hideView(editLayout)
         editLayout!!.visibility = View.GONE
 
 
@@ -670,7 +670,7 @@ class CustomerFragment : MallCustomFragment(), View.OnClickListener, BuyerAction
             } else {
                 viewModel?.addCustomerInfo(currentBuyer!!)
             }
-            UiUtils.showView(editLayout)
+            UiUtils.hideView(editLayout)
         }
     }
 
