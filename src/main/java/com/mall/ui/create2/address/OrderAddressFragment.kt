@@ -310,7 +310,7 @@ class OrderAddressFragment: MallCustomFragment(), View.OnClickListener, AddressA
 
         listState = 1
         arrowIcon?.setImageDrawable(UiUtils.getDrawable(ResourceIds.DrawableRes.mall_submit_icon_fold))
-        UiUtils.showView(editLayout)
+        UiUtils.hideView(editLayout)
         editLayout?.visibility = View.GONE
         listArea?.visibility = View.VISIBLE
         nextLayout?.visibility = View.VISIBLE
