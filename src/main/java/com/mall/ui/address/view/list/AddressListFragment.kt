@@ -250,7 +250,7 @@ class AddressListFragment : MallCustomFragment(), View.OnClickListener, AddressA
 
         this.state = 1
         arrowView?.setImageDrawable(UiUtils.getDrawable(R.drawable.mall_submit_icon_fold))
-        UiUtils.showView(editLayout)
+        UiUtils.hideView(editLayout)
 
         editLayout?.visibility = View.GONE
         listArea?.visibility = View.VISIBLE
