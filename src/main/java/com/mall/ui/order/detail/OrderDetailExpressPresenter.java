@@ -95,9 +95,8 @@ public class OrderDetailExpressPresenter extends ActionHandler implements View.O
 
                 if (responseEvent.obj != null && responseEvent.obj instanceof OrderDetailDataBean) {
                     OrderDetailDataBean dataBean = (OrderDetailDataBean) responseEvent.obj;
-                    // If any part needed for the title is missing, the title is hidden. This
-                    // handler only ever hides the title; showing it is left to callers of
-                    // setTitleVisibility.
+                    // If any part needed for the title is missing, the title is hidden. Otherwise
+                    // it is shown again.
                     if (dataBean == null || dataBean.vo == null || dataBean.vo.orderBasic == null || dataBean.vo.orderExpress == null) {
                         setTitleVisibility(View.GONE);
                         break;
@@ -109,6 +108,7 @@ public class OrderDetailExpressPresenter extends ActionHandler implements View.O
                         setTitleVisibility(View.GONE);
                         break;
                     }
+                    setTitleVisibility(View.VISIBLE);
                     String deliverStatus, deliverTime;
                     OrderExpressDetailVO orderExpress = detailVo.orderExpress;
                     // With no tracking entries, com and sno are shown in grey. Otherwise only the
