@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -146,6 +147,25 @@ public class SearchFragmentV2Test {
         View decor2 = again.getWindow().getDecorView();
         waitFor(() -> withText(decor2, "Figure A") != null);
         assertNotNull(withText(decor2, "Figure A"));
+    }
+
+    @Test
+    public void backLeavesTheSearchWhileItsFieldHasFocus() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliPreferences.getInstance(app).edit().putString("mall_search_version_name", "1").apply();
+        MallDispatcherActivity dispatcher = Robolectric.buildActivity(MallDispatcherActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bilibili://mall/search"))).create().get();
+        SearchFragmentLoadActivity search = Robolectric.buildActivity(SearchFragmentLoadActivity.class,
+                shadowOf(dispatcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditText field = search.getWindow().getDecorView().findViewById(R.id.search_edit);
+        field.requestFocus();
+        assertTrue(field.hasFocus());
+
+        // back, with the keyboard down and the cursor in the search field, leaves the page
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(search.isFinishing());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
