@@ -1,16 +1,25 @@
 package com.mall.ui.shop.home;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bilibili.base.BiliContext;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.bilibili.lib.blconfig.BLConfig;
+import com.bilibili.lib.router.Action;
 import com.bilibili.lib.router.Router;
 import com.bilibili.opd.app.bizcommon.context.AppCallbacks;
 import com.mall.base.context.MallContext;
@@ -118,6 +127,67 @@ public class ShopHomeRouterTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Figure A", "12", "Figure B", "30", "and up")));
     }
 
+    @Test
+    public void aGoodsCardWhoseLinkCarriesNoInnerUrlOpensItsLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BiliContext.attach(app);
+        FoundationInitializer.initFoundation(app);
+        BiliApiInitializer.init(app, true);
+        Router.getGlobal().attach(app);
+        OkHttpClient noConfigServer = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
+                .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
+        BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
+        BiliIdHelper.init(app);
+        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
+        Fresco.initialize(app);
+        MallContext.createInstance(app, new AppCallbacks() {
+            @Override public void onFirstStart() { }
+            @Override public void onLastStop() { }
+            @Override public void onFirstResume() { }
+            @Override public void onBackground() { }
+        });
+        Router.getGlobal().register("action://mall/shop/home", ShopHomeRouter.class);
+        // the mall's link resolver: the card's link comes back as the page to open
+        Router.getGlobal().register("action://mall//resolve-uri/",
+                (Action<Intent>) request -> new Intent(Intent.ACTION_VIEW, Uri.parse(request.extras.getString("uri"))));
+        write("mall-c-search/api/merchants/shop/index.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"totalNum\":1,"
+                + "\"product\":[{\"id\":1,\"title\":\"Figure A\",\"priceSymbol\":\"$\",\"priceDesc\":[\"12\"],\"type\":\"1\","
+                + "\"jumpUrl\":\"bilibili://mall/goods/1\"}]}}}");
+
+        FragmentActivity space = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putLong("shopId", 7);
+        ItemPagerAdapter2.FragmentFactory tab = Router.getGlobal().withContext(space).withExtras(extras).get("action://mall/shop/home");
+        space.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab.createFragment()).commitNow();
+        View card = null;
+        for (int i = 0; i < 200 && card == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            card = withText(space.getWindow().getDecorView(), "Figure A");
+        }
+        assertNotNull(AppStart.texts(space.getWindow().getDecorView(), new ArrayList<>()).toString(), card);
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+
+        card.performClick();
+        Intent opened = shadowOf(space).getNextStartedActivity();
+        assertEquals("bilibili://mall/goods/1", opened.getData().toString());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
     private void write(String path, String json) throws Exception {
         File file = new File(data.getRoot(), path);
