@@ -42,7 +42,7 @@ public class AddressEditViewHolder extends SubmitEditText implements CityPickerD
         }
 
         // The context must be an Activity, or the cast throws. With a null context there is no
-        // picker and showCityPicker only calls showView.
+        // picker and showCityPicker only calls hideView.
         if (this.context != null) {
             cityPicker = new CityPickerDialog(((Activity) this.context));
             cityPicker.setOnCitySelectedListener(this);
@@ -78,7 +78,7 @@ public class AddressEditViewHolder extends SubmitEditText implements CityPickerD
         if (cityPicker != null) {
             cityPicker.show();
         }
-        UiUtils.showView(view);
+        UiUtils.hideView(view);
     }
 
     @Override
