@@ -217,7 +217,7 @@ public class EditTrackMaskView extends FrameLayout implements PlaybackListener, 
     @Override
     public void onRange(long startTimeMs, long endTimeMs) {
         operationType = OPERATION_RANGE;
-        // Jumps to the range end as an absolute offset instead of scrolling by a delta.
+        // Moves the track to the range end's absolute offset.
         scrollTrackTo((int) trackClipPresenter.timeToOffset(endTimeMs));
         updateSwitcher(endTimeMs);
     }
