@@ -269,8 +269,8 @@ public class Muxer2 {
     }
 
     /**
-     * Runs only while no compile is marked in progress. onCompileFinished2 clears the flag before
-     * calling here.
+     * Runs only while no compile is marked in progress. onCompileFinished2 and onCompileFailed
+     * clear the flag before calling here.
      */
     private void startForSoftEncoder() {
         if (mIsProcessing) {
