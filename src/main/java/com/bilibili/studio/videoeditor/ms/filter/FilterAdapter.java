@@ -15,7 +15,6 @@ import android.widget.TextView;
 import common.FilterChecker;
 import app.player.DownloadListener2;
 import app.player.DownloadManager;
-import app.player.DownloadStateChecker;
 import common.FilterCoverSource;
 import common.ListUtils;
 import app.player.ModUpdateInfo;
