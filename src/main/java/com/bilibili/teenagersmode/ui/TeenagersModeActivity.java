@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import app.player.TeenagerModeManager;
@@ -52,7 +51,6 @@ public class TeenagersModeActivity extends BaseAppCompatActivity {
 
         static int setUp(BaseAppCompatActivity activity) {
             FrameLayout container = new FrameLayout(activity);
-            container.setId(View.generateViewId());
             activity.setContentView(container);
             return android.R.id.content;
         }
