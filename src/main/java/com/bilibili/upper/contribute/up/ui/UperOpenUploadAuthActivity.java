@@ -311,8 +311,9 @@ public class UperOpenUploadAuthActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * An empty result only shows a toast. JSON that does not map to preview data is read again as
-     * a base response so its message can be shown, and then the screen closes.
+     * An empty result shows a toast and hides the loading view. JSON that does not map to preview
+     * data is read again as a base response so its message can be shown, and then the screen
+     * closes.
      */
     private void loadPreviewData() {
         if (previewLoading) {
