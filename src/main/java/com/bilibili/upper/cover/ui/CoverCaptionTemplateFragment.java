@@ -336,7 +336,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
             String currentText = editorInfo.templateType == 0 ? editorInfo.text : "\u70b9\u51fb\u8f93\u5165\u6587\u5b57";
             String newText = (requestCode == 20) ? "\u70b9\u51fb\u8f93\u5165\u6587\u5b57" : currentText;
             editorInfo.isTempCaption = newText.equals("\u70b9\u51fb\u8f93\u5165\u6587\u5b57");
-            setCaptionText(newText, item.getMax(), false);
+            setCaptionText(newText, item.getMax());
             if (applyStyle) {
                 applyTemplateStyle(item);
             }
@@ -348,7 +348,7 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
             CaptionTemplateUtils.resolveCaptionText(getContext(), item.getTempType(), item.getTempFormat(), new CaptionTemplateUtils.CaptionTextCallback() {
                 @Override
                 public void onSuccess(String text) {
-                    setCaptionText(text, item.getMax(), false);
+                    setCaptionText(text, item.getMax());
                     if (applyStyle) {
                         applyTemplateStyle(item);
                     }
@@ -374,14 +374,12 @@ public class CoverCaptionTemplateFragment extends BaseUpperFragment implements C
     /**
      * editorInfo keeps the full text; only the caption shows it cut to maxLength.
      */
-    private void setCaptionText(String text, int maxLength, boolean skipApplyStyle) {
+    private void setCaptionText(String text, int maxLength) {
         CoverEditorCaptionInfo editorInfo = activity.getCaptionFragment().getCurrentCaptionInfo();
         NvsTimelineCaption caption = activity.getCaptionFragment().getCurrentTimelineCaption();
         editorInfo.text = text;
         caption.setText(CoverCaptionHelper.truncateText(text, maxLength));
-        if (!skipApplyStyle) {
-            activity.refreshPreview();
-        }
+        activity.refreshPreview();
     }
 
     /**
