@@ -47,7 +47,6 @@ public class VideoUploadHandler extends Handler {
 
     private VideoUploadHandler(Context context) {
         this(context.getMainLooper());
-        timer = null;
         this.context = context;
     }
 
