@@ -565,13 +565,12 @@ class PreSaleFragmentV2 : MallBaseFragment() {
 
             mRestMoneyPhoneEdit.setOnKeyListener(object : View.OnKeyListener {
                 override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                    var handled = false
+                    val handled = false
                     when (keyCode) {
                         // Keycode 4 is KEYCODE_BACK. It hides the cursor and is left unhandled,
                         // for both the down and the up event, so back still reaches the page.
                         4 -> {
                             mRestMoneyPhoneEdit.isCursorVisible = false
-                            handled = false
                         }
                     }
                     return handled
