@@ -325,8 +325,7 @@ public class HomeSubFragment extends MallBaseFragment
     }
 
     private void showTips() {
-        float dp8 = (float) UiUtils.getDimensionPixelSize(ResourceIds10.DimenRes.mall_home_sub_tips_top_margin);
-        int topMargin = (int) dp8;
+        int topMargin = UiUtils.getDimensionPixelSize(ResourceIds10.DimenRes.mall_home_sub_tips_top_margin);
         tipsView.show(topMargin);
     }
 
