@@ -113,11 +113,9 @@ public class OrderDetailGoodsHolder extends BaseViewHolder {
             ImageLoader.loadImage(sku.itemsThumbImg, coverImage);
 
             //隐藏末尾商品下方分割线
-            if (lastEmptyPos == -1) {
-                // With no qualifying index the line is hidden. Otherwise it is shown only at that
-                // index, and other rows are hidden.
-                splitView.setVisibility(View.GONE);
-            } else if (i == lastEmptyPos) {
+            // With no qualifying index (-1) the line is hidden. Otherwise it is shown only at that
+            // index, and other rows are hidden.
+            if (i == lastEmptyPos) {
                 splitView.setVisibility(View.VISIBLE);
             } else {
                 splitView.setVisibility(View.GONE);
