@@ -24,7 +24,6 @@ import app.player.CameraManager
 import app.player.NetworkMonitor
 import app.player.HandlerFactory
 import app.player.R
-import app.player.TaskExecutors2
 import app.player.ToastHelper
 import app.player.UiUtils
 import bolts.Continuation
