@@ -293,7 +293,6 @@ public class SearchFragmentV2 extends MallBaseFragment {
                         if (!TextUtils.isEmpty(searchEdit.getText())) {
                             clearBtn.setVisibility(4);
                         }
-                        eventHandled = false;
                     }
                     return eventHandled;
                 }
