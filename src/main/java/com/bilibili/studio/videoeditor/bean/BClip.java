@@ -3,6 +3,7 @@ package com.bilibili.studio.videoeditor.bean;
 import android.graphics.Point;
 import android.support.annotation.Keep;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.meicam.sdk.NvsVideoClip;
 
 import java.io.Serializable;
@@ -14,7 +15,8 @@ import java.util.UUID;
  * A clip of the editor's timeline: the span [startTime, endTime) of a source video (or picture),
  * in microseconds, played at playRate. inPoint and outPoint are where it sits on the timeline.
  * frameListInVideo holds the frames drawn from the whole source, framesInClip those that the
- * clip's span shows in the timeline's strip.
+ * clip's span shows in the timeline's strip; neither goes into the JSON, as each frame points back
+ * at its clip (a draft keeps the span, and the frames are drawn again).
  */
 @Keep
 public class BClip implements Serializable, Cloneable {
@@ -26,6 +28,7 @@ public class BClip implements Serializable, Cloneable {
     public float playRate = 1f;
     /** 0: a picture (made into video when published), 1: a video. */
     public int clipMediaType = 1;
+    @JSONField(serialize = false)
     public List<BFrame> frameListInVideo = new ArrayList<>();
     private List<BFrame> framesInClip = new ArrayList<>();
     private long inPoint;
@@ -71,6 +74,7 @@ public class BClip implements Serializable, Cloneable {
     public void setRoleInTheme(int roleInTheme) { this.roleInTheme = roleInTheme; }
     public int getBizFrom() { return bizFrom; }
     public void setBizFrom(int bizFrom) { this.bizFrom = bizFrom; }
+    @JSONField(serialize = false)
     public List<BFrame> getFramesInClip() { return framesInClip; }
 
     /** The span's length in the source (trimmed), or the whole source's. */
