@@ -14,6 +14,9 @@ import android.os.Bundle;
 
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.bplus.clipvideo.ui.draft.ClipEditorManager;
+import com.bilibili.studio.videoeditor.bean.BClip;
+import com.bilibili.studio.videoeditor.common.intent.IntentDataKeeper;
+import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
 import com.bilibili.studio.videoeditor.editor.sticker.EditStickerItemProvider;
 import com.bilibili.studio.videoeditor.editor.sticker.EditStickerTabItem;
 
@@ -70,6 +73,36 @@ public class VideoEditActivityTest {
         // the picked video's 4 s, as far as the clip's limits keep them
         long duration = editor.getTimeline().getDuration();
         assertTrue(String.valueOf(duration), duration > 0 && duration <= 4_000_000L);
+    }
+
+    @Test
+    public void nextSavesTheEditAsJson() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = new File(app.getExternalCacheDir(), "picked.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        ClipEditorManager.publishClips(picker, new Bundle(), new ArrayList<>(), "", Collections.singletonList(video.getPath()));
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        BangumiTestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return editor.getSupportFragmentManager().findFragmentByTag("VideoPreviewFragment") != null;
+        });
+
+        // Next keeps the edit (its clips, whose frames point back at them) as JSON for the upload screen, which reads the clip back
+        editor.nextButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        BClip clip = editor.editVideoInfo.getBClipList().get(0);
+        BClip saved = IntentDataKeeper.Companion.getInstance().getData(editor, "edit_video_info", EditVideoInfo.class).getBClipList().get(0);
+        assertEquals(clip.id, saved.id);
+        assertEquals(clip.videoPath, saved.videoPath);
+        assertEquals(clip.endTime, saved.endTime);
     }
 
     @Test
