@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.bplus.clipvideo.ui.draft.ClipEditorManager;
@@ -19,6 +21,8 @@ import com.bilibili.studio.videoeditor.common.intent.IntentDataKeeper;
 import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
 import com.bilibili.studio.videoeditor.editor.sticker.EditStickerItemProvider;
 import com.bilibili.studio.videoeditor.editor.sticker.EditStickerTabItem;
+import com.bilibili.studio.videoeditor.editor.sticker.customize.CustomizeStickerProvider;
+import com.bilibili.studio.videoeditor.editor.sticker.customize.EditCustomizeSticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,5 +150,44 @@ public class VideoEditActivityTest {
             System.clearProperty(HttpClientHolder.API_SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    @Test
+    public void theStickerPanelAddsAnOwnSticker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = new File(app.getExternalCacheDir(), "picked.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        // one sticker of the user's own, which the own-sticker tab lists after its add button
+        ReflectionHelpers.setStaticField(CustomizeStickerProvider.class, "instance", null);
+        EditCustomizeSticker own = new EditCustomizeSticker();
+        own.sticker_id = System.nanoTime();
+        own.filePath = app.getCacheDir() + "/own.png";
+        assertEquals(0, CustomizeStickerProvider.getInstance(app).addSticker(own));
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        ClipEditorManager.publishClips(picker, new Bundle(), new ArrayList<>(), "", Collections.singletonList(video.getPath()));
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        BangumiTestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return editor.getSupportFragmentManager().findFragmentByTag("VideoPreviewFragment") != null;
+        });
+
+        editor.showSticker(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View panel = editor.getStickerFragment().getView();
+        // "Add" pauses the playback and opens the sticker list
+        panel.findViewById(EditorResources.IdRes2.tv_add).performClick();
+        RecyclerView items = panel.findViewById(EditorResources.IdRes2.rv_sticker_items);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 360);
+        items.getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(editor.getTimeline().getFirstAnimatedSticker());
     }
 }
