@@ -281,10 +281,8 @@ class ShareDialogFragment : DialogFragment(), ShareCallbacks.ShareCallback {
     }
 
     override fun onSuccess(channel: String?, result: ShareResult?) {
-        // Outside platforms and the fallback get the plain toast; biliIm in landscape falls to it too.
-        if (ShareSupportChecker.isThirdPartyChannel(channel)) {
-            ToastHelper.showShort(AppHolder.getApplication(), R.string.tip_share_success)
-        } else if (TextUtils.equals(channel, "biliIm") && mScreenMode != PlayerScreenMode.LANDSCAPE) {
+        // Only biliIm outside landscape gets the share tip; every other channel gets the plain toast.
+        if (TextUtils.equals(channel, "biliIm") && mScreenMode != PlayerScreenMode.LANDSCAPE) {
             val shareSuccessTip = ShareSuccessTip(mActivity)
             shareSuccessTip.showAt(mActivity, Gravity.BOTTOM)
             shareSuccessTip.setOnClickListener {
