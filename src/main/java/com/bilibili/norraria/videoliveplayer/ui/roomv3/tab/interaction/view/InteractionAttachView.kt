@@ -173,11 +173,7 @@ class InteractionAttachView(
             // animation ends.
             msgQueue.add(msg)
             if (msgQueue.size == 1) {
-                val text = msgQueue[0]
-                if (visibility != View.VISIBLE) {
-                    visibility = View.VISIBLE
-                }
-                setMsgText(text)
+                setMsgText(msg)
             }
         }
     }
