@@ -88,15 +88,15 @@ class MoreRecommendTabFragment : LiveRoomFragment() {
             while (i < len) {
                 val sub = subTabs[i]
                 if (sub.status == NorraRiaRoomTabInfo.TAB_STATUS_DISPLAY) {
-                    // If several displayed sub-tabs share the default type, the last one wins.
-                    if (sub.type == tabInfo.defaultSubTabType && (sub.type == NorraRiaRoomTabInfo.TAB_MORE_RELATIVE_RECOMMEND || sub.type == NorraRiaRoomTabInfo.TAB_MORE_HISTORY)) {
-                        defaultIndex = pagerAdapter?.count ?: 0
-                    }
-
+                    val pageIndex = pagerAdapter?.count ?: 0
                     // Only these two sub-tab types add a page, and any other type is dropped.
                     when (sub.type) {
                         NorraRiaRoomTabInfo.TAB_MORE_RELATIVE_RECOMMEND -> pagerAdapter?.addItem(RelativeRecommendTab(sub.desc))
                         NorraRiaRoomTabInfo.TAB_MORE_HISTORY -> pagerAdapter?.addItem(HistoryTab(sub.desc))
+                    }
+                    // If several displayed sub-tabs share the default type, the last one wins.
+                    if (sub.type == tabInfo.defaultSubTabType && (pagerAdapter?.count ?: 0) > pageIndex) {
+                        defaultIndex = pageIndex
                     }
                 }
                 i++
