@@ -126,12 +126,11 @@ class GiftPropViewHolder(itemView: View, private val screenMode: PlayerScreenMod
                         return@loadBitmap
                     }
                     if (it == null) {
-                        topRightTips.visibility = if (hiddenByDiscount) View.GONE else View.VISIBLE
                         topRightTips.setBackgroundResource(ResourceIds6.Drawable2.shape_roundrect_pink_corner_2)
                     } else {
                         topRightTips.setBackgroundDrawable(BitmapDrawable(it))
-                        topRightTips.visibility = if (hiddenByDiscount) View.GONE else View.VISIBLE
                     }
+                    topRightTips.visibility = if (hiddenByDiscount) View.GONE else View.VISIBLE
                 }
             } else {//如果属性不存在才使用默认背景
                 topRightTips.visibility = View.VISIBLE
