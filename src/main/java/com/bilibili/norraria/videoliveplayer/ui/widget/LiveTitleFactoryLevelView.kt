@@ -278,11 +278,9 @@ class LiveTitleFactoryLevelView @JvmOverloads constructor(
      */
     private fun fillWidth(ratios: FloatArray): Int {
         if (levels != null) {
-            var index = 0
             var progress = 0
-            for (i in 1 until levels!!.size) {
+            for (index in 0 until levels!!.size - 1) {
                 progress += (ratios[index] * segmentWidth).toInt()
-                ++index
             }
             return progress
         }
