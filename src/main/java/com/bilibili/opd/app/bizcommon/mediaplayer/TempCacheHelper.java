@@ -265,12 +265,9 @@ public class TempCacheHelper implements UrlAdapter {
         long start = System.currentTimeMillis();
         Request request = new Request.Builder().url(urlString).head().build();
         // only the Content-Length header of the response is used
-        Response httpResponse = httpClient.newCall(request).execute();
         String contentLenStr;
-        try {
+        try (Response httpResponse = httpClient.newCall(request).execute()) {
             contentLenStr = httpResponse.header("Content-Length");
-        } finally {
-            httpResponse.close();
         }
         long contentLength = 0;
         try {
