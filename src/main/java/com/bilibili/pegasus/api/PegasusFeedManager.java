@@ -115,12 +115,12 @@ public class PegasusFeedManager extends FeedStateBase implements Reporter {
   @Override public void init(Context context) {
     super.init(context);
     int pagination = BiliAccount.getInstance(context).isLoggedIn() ? 2 : 1;
-    if (!hasItems() && !loading) {
+    if (hasItems()) {
+      loaded = true;
+    } else if (!loading) {
       loading = true;
       PegasusRequests.loadFeed(context, 0, true, pagination, sessionId,
           0, AutoPlayHelper.getAutoPlaySetting(), NetworkFlags.getNetworkFlags(), NetworkFlags.getDefaultFlags(), callback);
-    } else if (hasItems()) {
-      loaded = true;
     }
   }
 }
