@@ -621,7 +621,7 @@ public class EditUtil {
                 // Sorts ascending by inPoint. Records already marked for removal are sorted too,
                 // using whatever inPoint they carried before this call.
                 public int compareInPoint(RecordInfo obj1, RecordInfo obj2) {
-                    return obj1.inPoint < obj2.inPoint ? -1 : (obj1.inPoint == obj2.inPoint ? 0 : 1);
+                    return Long.compare(obj1.inPoint, obj2.inPoint);
                 }
             });
 
