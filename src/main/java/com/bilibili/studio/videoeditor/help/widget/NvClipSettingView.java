@@ -287,7 +287,7 @@ public class NvClipSettingView extends VideoHandleView {
 
                 public int compareClips(NvClip c1, NvClip c2) {
                     // 按clipId从小到大排序
-                    return c1.clipId < c2.clipId ? -1 : (c1.clipId == c2.clipId ? 0 : 1);
+                    return Long.compare(c1.clipId, c2.clipId);
                 }
             });
         }
