@@ -116,7 +116,7 @@ public class ObCaptionView extends BaseObserverView {
 
                 public int compareCaptions(CaptionInfo c1, CaptionInfo c2) {
                     // 按id从小到大排序
-                    return c1.id < c2.id ? -1 : (c1.id == c2.id ? 0 : 1);
+                    return Long.compare(c1.id, c2.id);
                 }
             });
             for (CaptionInfo caption : captionInfoList) {
