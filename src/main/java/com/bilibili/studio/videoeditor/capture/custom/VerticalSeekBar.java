@@ -202,20 +202,10 @@ public class VerticalSeekBar extends View {
             thumbRect.top    = 0;
             thumbRect.bottom = thumbSize;
             progress     = max;
-            lastProgress = progress;
-            if (seekListener != null) {
-                seekListener.onSeekProgressChanged(VerticalSeekBar.this, progress, true);
-            }
-            invalidate();
         } else if (event.getY() >= viewHeight - halfThumbSize) {
             thumbRect.bottom = viewHeight;
             thumbRect.top    = thumbRect.bottom - thumbSize;
             progress     = 0;
-            lastProgress = progress;
-            if (seekListener != null) {
-                seekListener.onSeekProgressChanged(VerticalSeekBar.this, progress, true);
-            }
-            invalidate();
         } else {
             thumbRect.top    = (int) event.getY() - halfThumbSize;
             thumbRect.bottom = (int)event.getY() + halfThumbSize;
@@ -223,13 +213,13 @@ public class VerticalSeekBar extends View {
             // This is the inverse of the thumb placement. With height 200 and thumb 40, a touch at
             // 120 gives (200 - 20 - 120) / 160 * 100 = 37.5, truncated to 37.
             progress     = (int) (((float) (viewHeight - halfThumbSize - thumbRect.centerY()) / (viewHeight - thumbSize)) * max);
-            // Keeping lastProgress in step makes a later setProgress with the same value a no-op.
-            lastProgress = progress;
-            if (seekListener != null) {
-                seekListener.onSeekProgressChanged(VerticalSeekBar.this, progress, true);
-            }
-            invalidate();
         }
+        // Keeping lastProgress in step makes a later setProgress with the same value a no-op.
+        lastProgress = progress;
+        if (seekListener != null) {
+            seekListener.onSeekProgressChanged(VerticalSeekBar.this, progress, true);
+        }
+        invalidate();
     }
 
     private boolean isThumbHit(float x, float y) {
