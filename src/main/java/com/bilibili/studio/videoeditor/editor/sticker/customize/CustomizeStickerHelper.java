@@ -46,15 +46,7 @@ public class CustomizeStickerHelper {
 
         customizeSticker.filePath = destPath;
 
-        // The picker may give no size; decode bounds only, without pixels.
-        if (mediaFile.width == 0 || mediaFile.height == 0) {
-            BitmapFactory.Options mOptions = new BitmapFactory.Options();
-            mOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(mediaFile.filePath, mOptions);
-
-            mediaFile.width = mOptions.outWidth;
-            mediaFile.height = mOptions.outHeight;
-        }
+        fillMissingSize(mediaFile);
         BLog.e("EditCustomizeStickerHelper", "origin width: " + mediaFile.width + " height: " + mediaFile.height);
 
         int scaledWidth;
@@ -143,15 +135,7 @@ public class CustomizeStickerHelper {
         int outputWidth;
         int outputHeight;
 
-        // The picker may give no size; decode bounds only, without pixels.
-        if (mediaFile.width == 0 || mediaFile.height == 0) {
-            BitmapFactory.Options mOptions = new BitmapFactory.Options();
-            mOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(mediaFile.filePath, mOptions);
-
-            mediaFile.width = mOptions.outWidth;
-            mediaFile.height = mOptions.outHeight;
-        }
+        fillMissingSize(mediaFile);
 
         if (isLargeImage(mediaFile)) {
             outputWidth = 720;
@@ -164,7 +148,7 @@ public class CustomizeStickerHelper {
                 outputHeight = Math.round(720 * 1.0F / mediaFile.width * mediaFile.height);
             }
         } else {
-            // As in the image path, width and height were filled by the bounds decode if missing.
+            // As in the image path, width and height were filled by fillMissingSize if missing.
             outputWidth = mediaFile.width;
             outputHeight = mediaFile.height;
         }
@@ -256,6 +240,18 @@ public class CustomizeStickerHelper {
 
         // Empty when the save failed.
         return previewPath;
+    }
+
+    /** The picker may give no size; decodes bounds only, without pixels, to fill it. */
+    private static void fillMissingSize(MediaFile mediaFile) {
+        if (mediaFile.width == 0 || mediaFile.height == 0) {
+            BitmapFactory.Options mOptions = new BitmapFactory.Options();
+            mOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(mediaFile.filePath, mOptions);
+
+            mediaFile.width = mOptions.outWidth;
+            mediaFile.height = mOptions.outHeight;
+        }
     }
 
     private static boolean isLargeImage(MediaFile mediaFile) {
