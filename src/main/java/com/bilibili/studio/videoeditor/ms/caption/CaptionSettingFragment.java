@@ -453,8 +453,7 @@ public class CaptionSettingFragment extends BaseFragment {
             String fileName = EditorResourceUtil.getFileName(url);
             // The name used for matching is the part of the file name before its first dot, or the
             // whole file name when it has no dot.
-            int index = fileName.indexOf('.');
-            String name = index >= 0 ? fileName.substring(0, index) : fileName;
+            String name = EditorResourceUtil.removeExtension(fileName);
 
             boolean isDuplication = false;
             for (CaptionListItem i : remoteFonts) {
