@@ -342,8 +342,7 @@ public class CaptionStyleFragment extends CaptionListFragment {
             return;
         }
         // For example, "abc.zip" is unpacked to "font/abc/" as "abc.ttf".
-        int index = filename.indexOf('.');
-        String fontName = index >= 0 ? filename.substring(0, index) : filename;
+        String fontName = EditorResourceUtil.removeExtension(filename);
 
         String zipfile = fontPath + filename;
         String destDir = fontPath + fontName + "/";
