@@ -96,33 +96,28 @@ public class RecordManager {
             callback.onRecordStarted(timeStamp,filePath);
 
         }catch (IllegalStateException e){
-            if (recorder!=null){
-                recorder.release();
-                recorder=null;
-            }
-            if (outputFile.exists()){
-                outputFile.delete();
-            }
+            discardRecording();
             ErrorReporter2.report(e);
         } catch (IOException e) {
-            if (recorder!=null){
-                recorder.release();
-                recorder=null;
-            }
-            if (outputFile!=null && outputFile.exists()){
-                outputFile.delete();
-            }
+            discardRecording();
             ErrorReporter2.report(e);
         } catch (RuntimeException e){
             BLog.e("RecordManager","prepareAudio failed "+"RuntimeException "+e.getMessage());
-            if (recorder!=null){
-                recorder.release();
-                recorder=null;
-            }
-            if (outputFile!=null && outputFile.exists()){
-                outputFile.delete();
-            }
+            discardRecording();
             ErrorReporter2.report(e);
+        }
+    }
+
+    /**
+     * After a failed start: releases the recorder and deletes the output file, if either exists.
+     */
+    private void discardRecording() {
+        if (recorder!=null){
+            recorder.release();
+            recorder=null;
+        }
+        if (outputFile!=null && outputFile.exists()){
+            outputFile.delete();
         }
     }
 
