@@ -561,6 +561,23 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
             clip = editorController.getTimeline().getVideoTrackByIndex(0).getClipByIndex(0);
         }
 
+        float currentVideoRatio = videoRatioOf(clip);
+
+        float scale = currentRatio != 0f ? currentRatio + 0.001 > currentVideoRatio ? currentRatio / currentVideoRatio : currentVideoRatio / currentRatio : 1;
+
+        transformInfo.scaleValueX = scale;
+        transformInfo.scaleValueY = scale;
+        transformInfo.transX = 0;
+        transformInfo.transY = 0;
+
+        editorController.updateTransform(transformInfo);
+    }
+
+    /**
+     * The clip's width over height as shown, inverted for a file rotation or an extra rotation of
+     * 90 or 270 degrees. An unreadable file counts as 1280x720 and a zero height gives 1.
+     */
+    private float videoRatioOf(NvsVideoClip clip) {
         NvsAVFileInfo info = streamingContext.getAVFileInfo(clip.getFilePath()); // 获取媒体文件信息
         int width = 1280;
         int height = 720;
@@ -580,15 +597,7 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
         if (clip.getExtraVideoRotation() == 1 || clip.getExtraVideoRotation() == 3) {
             currentVideoRatio = 1 / currentVideoRatio;
         }
-
-        float scale = currentRatio != 0f ? currentRatio + 0.001 > currentVideoRatio ? currentRatio / currentVideoRatio : currentVideoRatio / currentRatio : 1;
-
-        transformInfo.scaleValueX = scale;
-        transformInfo.scaleValueY = scale;
-        transformInfo.transX = 0;
-        transformInfo.transY = 0;
-
-        editorController.updateTransform(transformInfo);
+        return currentVideoRatio;
     }
 
     /**
@@ -650,26 +659,7 @@ public class PictureRatioFragment extends Fragment implements View.OnClickListen
                     bClipTransInfo2.scaleValueX = 1;
                     bClipTransInfo2.scaleValueY = 1;
                 } else {
-                    NvsAVFileInfo info = streamingContext.getAVFileInfo(clip.getFilePath()); // 获取媒体文件信息
-                    int width = 1280;
-                    int height = 720;
-                    int rotation = 0; // 视频旋转角度
-                    if (info != null) {
-                        width = info.getVideoStreamDimension(0).width;
-                        height = info.getVideoStreamDimension(0).height;
-                        rotation = info.getVideoStreamRotation(0);
-                    }
-
-                    float currentVideoRatio = height == 0 ? 1f : 1.0f * width / height;
-
-                    // 旋转90或270度时宽高比取倒数
-                    if (rotation == 1 || rotation == 3) {
-                        currentVideoRatio = 1 / currentVideoRatio;
-                    }
-                    // Clip额外旋转90或270度时同样取倒数
-                    if (clip.getExtraVideoRotation() == 1 || clip.getExtraVideoRotation() == 3) {
-                        currentVideoRatio = 1 / currentVideoRatio;
-                    }
+                    float currentVideoRatio = videoRatioOf(clip);
 
                     float scale = currentRatio != 0f ? currentRatio + 0.001 > currentVideoRatio ? currentRatio / currentVideoRatio : currentVideoRatio / currentRatio : 1;
 
