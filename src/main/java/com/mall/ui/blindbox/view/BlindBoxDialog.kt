@@ -15,6 +15,7 @@ import app.player.MallStatisticsReporter
 import app.player.ResourceIds10
 import app.player.ScreenUtils
 import app.player.UiUtils
+import app.player.UrlChecker
 import com.bilibili.lib.image.ScalableImageView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.mall.base.ImageLoader
@@ -126,7 +127,7 @@ class BlindBoxDialog(private val mFragment: MallBaseFragment, context: Context) 
             // Decode on the back handler, then apply the animation on the UI handler
             mBackHandler.post {
                 // A null, empty or non-http URL skips decoding, so no animation plays.
-                if (videoUrl?.startsWith("http") == true) {
+                if (UrlChecker.isHttpUrl(videoUrl)) {
                     svgaParser.decodeFromURL(URL(videoUrl), object : SVGAParser.ParseCallback {
                         override fun onComplete(videoItem: SVGAVideoEntity) {
                             // The parse callback comes back off the UI looper, so the drawable is
