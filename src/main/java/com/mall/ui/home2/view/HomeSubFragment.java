@@ -380,7 +380,7 @@ public class HomeSubFragment extends MallBaseFragment
             int[] lVPositions = new int[2];
             staggeredGridLayoutManager.findFirstVisibleItemPositions(fVPositions);
             staggeredGridLayoutManager.findLastVisibleItemPositions(lVPositions);
-            startPosition = fVPositions[0] < 0 || (fVPositions[1] >= 0 && fVPositions[0] > fVPositions[1]) ? fVPositions[1] : fVPositions[0];
+            startPosition = firstVisible(fVPositions);
             endPosition = lVPositions[0] > lVPositions[1] ? lVPositions[0] : lVPositions[1];
             reportJumpUrls(startPosition, endPosition);
         }
@@ -403,10 +403,15 @@ public class HomeSubFragment extends MallBaseFragment
             int[] lVPositions = new int[2];
             staggeredGridLayoutManager.findFirstVisibleItemPositions(fVPositions);
             staggeredGridLayoutManager.findLastVisibleItemPositions(lVPositions);
-            startPosition = fVPositions[0] < 0 || (fVPositions[1] >= 0 && fVPositions[0] > fVPositions[1]) ? fVPositions[1] : fVPositions[0];
+            startPosition = firstVisible(fVPositions);
             endPosition = lVPositions[0] > lVPositions[1] ? lVPositions[0] : lVPositions[1];
         }
         onItemsVisible(startPosition, endPosition);
+    }
+
+    /** The smaller of the two spans' first positions; a span with no visible item (-1) is passed over. */
+    private static int firstVisible(int[] fVPositions) {
+        return fVPositions[0] < 0 || (fVPositions[1] >= 0 && fVPositions[0] > fVPositions[1]) ? fVPositions[1] : fVPositions[0];
     }
 
     private void scrollToTop(Boolean toTop) {
