@@ -122,7 +122,7 @@ public class GoodsViewHolder extends BaseViewHolder {
     public void bindGoods(GoodsListBean bean, int position) {
         if (bean != null) {
             selectedBean = bean;
-            restoreAlpha();
+            setViewsAlpha(1f);
             if (bean.itemsList.size() == 1) {
                 bindSingleGoods(bean);
             } else {
@@ -219,7 +219,7 @@ public class GoodsViewHolder extends BaseViewHolder {
     public void bindPreSale(PreSaleGoodInfo bean) {
         if (bean != null) {
             selectedBean = bean;
-            restoreAlpha();
+            setViewsAlpha(1f);
             goodsContainer.setVisibility(View.VISIBLE);
             goodsList.setVisibility(View.GONE);
             ImageLoader.loadImage(bean.itemsThumbImg, goodsImage);
@@ -249,7 +249,7 @@ public class GoodsViewHolder extends BaseViewHolder {
      */
     public void bindGoodsItem(GoodslistItemBean item, String discountText, int index) {
         selectedBean = item;
-        restoreAlpha();
+        setViewsAlpha(1f);
         goodsContainer.setVisibility(View.VISIBLE);
         goodsList.setVisibility(View.GONE);
         baseView.setPadding(0, 0, 0, 0);
@@ -479,27 +479,14 @@ public class GoodsViewHolder extends BaseViewHolder {
      * Sets 40% opacity on the text, price and image views. Each bind restores full opacity.
      */
     public void dimAllViews() {
-        goodsImage.setAlpha(0.4f);
-        titleView.setAlpha(0.4f);
-        descView.setAlpha(0.4f);
-
-        totalPriceContainer.setAlpha(0.4f);
-        goodsType.setAlpha(0.4f);
-        priceTax.setAlpha(0.4f);
-        totalPriceLeftText.setAlpha(0.4f);
-        totalPriceImg.setAlpha(0.4f);
-        pricePrefixView.setAlpha(0.4f);
-        priceView.setAlpha(0.4f);
-        priceSymbolView.setAlpha(0.4f);
-        priceRangeView.setAlpha(0.4f);
-        numView.setAlpha(0.4f);
+        setViewsAlpha(0.4f);
     }
 
-    private void restoreAlpha() {
+    private void setViewsAlpha(float alpha) {
         View[] views = {goodsImage, titleView, descView, totalPriceContainer, goodsType, priceTax,
                 totalPriceLeftText, totalPriceImg, pricePrefixView, priceView, priceSymbolView, priceRangeView, numView};
         for (View view : views) {
-            view.setAlpha(1f);
+            view.setAlpha(alpha);
         }
     }
 
