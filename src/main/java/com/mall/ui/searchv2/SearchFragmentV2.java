@@ -285,7 +285,6 @@ public class SearchFragmentV2 extends MallBaseFragment {
             });
             searchEdit.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    boolean eventHandled = false;
                     if (keyCode == 4) {
                         if (searchEdit != null) {
                             searchEdit.setCursorVisible(false);
@@ -294,7 +293,7 @@ public class SearchFragmentV2 extends MallBaseFragment {
                             clearBtn.setVisibility(4);
                         }
                     }
-                    return eventHandled;
+                    return false;
                 }
             });
 
