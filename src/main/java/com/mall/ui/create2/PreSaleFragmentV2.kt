@@ -565,7 +565,6 @@ class PreSaleFragmentV2 : MallBaseFragment() {
 
             mRestMoneyPhoneEdit.setOnKeyListener(object : View.OnKeyListener {
                 override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                    val handled = false
                     when (keyCode) {
                         // Keycode 4 is KEYCODE_BACK. It hides the cursor and is left unhandled,
                         // for both the down and the up event, so back still reaches the page.
@@ -573,7 +572,7 @@ class PreSaleFragmentV2 : MallBaseFragment() {
                             mRestMoneyPhoneEdit.isCursorVisible = false
                         }
                     }
-                    return handled
+                    return false
                 }
             })
         }
