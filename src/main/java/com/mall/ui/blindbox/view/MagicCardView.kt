@@ -188,35 +188,33 @@ class MagicCardView @JvmOverloads constructor(
         secondFace: ViewGroup?,
         duration: Long,
         listener: Animator.AnimatorListener) {
-        if (!animating) {
-            // The incoming face turns from -180° to 0°. Its alpha jumps from 0 to 1 at half the
-            // duration, when both faces are edge-on at 90°. That hides the swap: with 2000 ms, the
-            // faces trade at 1000 ms.
-            var rotateAnimator = ObjectAnimator.ofFloat(firstFace, "rotationY", -180f, 0f)
-            rotateAnimator.duration = duration
-            rotateAnimator.startDelay = 0
-            var alphaAnimator = ObjectAnimator.ofFloat(firstFace, "alpha", 0f, 1f)
-            alphaAnimator.duration = 0
-            alphaAnimator.startDelay = duration / 2
-            frontAnimatorSet = AnimatorSet()
-            frontAnimatorSet.playTogether(rotateAnimator, alphaAnimator)
-            // The same listener is on both sets, so `animating` and `onFlipEnd` follow each set's
-            // start and end.
-            frontAnimatorSet.addListener(listener)
-            frontAnimatorSet.start()
+        // The incoming face turns from -180° to 0°. Its alpha jumps from 0 to 1 at half the
+        // duration, when both faces are edge-on at 90°. That hides the swap: with 2000 ms, the
+        // faces trade at 1000 ms.
+        var rotateAnimator = ObjectAnimator.ofFloat(firstFace, "rotationY", -180f, 0f)
+        rotateAnimator.duration = duration
+        rotateAnimator.startDelay = 0
+        var alphaAnimator = ObjectAnimator.ofFloat(firstFace, "alpha", 0f, 1f)
+        alphaAnimator.duration = 0
+        alphaAnimator.startDelay = duration / 2
+        frontAnimatorSet = AnimatorSet()
+        frontAnimatorSet.playTogether(rotateAnimator, alphaAnimator)
+        // The same listener is on both sets, so `animating` and `onFlipEnd` follow each set's
+        // start and end.
+        frontAnimatorSet.addListener(listener)
+        frontAnimatorSet.start()
 
-            // The outgoing face turns from 0° to 180° and vanishes at the same halfway point.
-            rotateAnimator = ObjectAnimator.ofFloat(secondFace, "rotationY", 0f, 180f)
-            rotateAnimator.duration = duration
-            rotateAnimator.startDelay = 0
-            alphaAnimator = ObjectAnimator.ofFloat(secondFace, "alpha", 1f, 0f)
-            alphaAnimator.duration = 0
-            alphaAnimator.startDelay = duration / 2
-            backAnimatorSet = AnimatorSet()
-            backAnimatorSet.playTogether(rotateAnimator, alphaAnimator)
-            backAnimatorSet.addListener(listener)
-            backAnimatorSet.start()
-        }
+        // The outgoing face turns from 0° to 180° and vanishes at the same halfway point.
+        rotateAnimator = ObjectAnimator.ofFloat(secondFace, "rotationY", 0f, 180f)
+        rotateAnimator.duration = duration
+        rotateAnimator.startDelay = 0
+        alphaAnimator = ObjectAnimator.ofFloat(secondFace, "alpha", 1f, 0f)
+        alphaAnimator.duration = 0
+        alphaAnimator.startDelay = duration / 2
+        backAnimatorSet = AnimatorSet()
+        backAnimatorSet.playTogether(rotateAnimator, alphaAnimator)
+        backAnimatorSet.addListener(listener)
+        backAnimatorSet.start()
     }
 
     fun show() {
