@@ -50,10 +50,7 @@ public class LiveWatchTimeControllerTest {
 
     @Test
     public void aWatchedRoomPostsItsEntryHeartbeat() throws Exception {
-        ParamsAccessor params = ParamsAccessor.create(null);
-        params.setSerializable("bundle_key_player_params_live_room_id", 7734L);
-        params.setSerializable("bundle_key_player_params_live_parent_area_id", 2L);
-        LiveWatchTimeController.INSTANCE.startRecord(params, LiveWatchTimeController.INSTANCE.buildBody(params, 1, 0, 0));
+        startRoom(7734L);
 
         List<Map<String, String>> posted = server.posted(ENTRY);
         for (int i = 0; i < 100 && posted.isEmpty(); i++) {
