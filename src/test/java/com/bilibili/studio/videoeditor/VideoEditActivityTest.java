@@ -83,21 +83,7 @@ public class VideoEditActivityTest {
     public void nextSavesTheEditAsJson() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File video = new File(app.getExternalCacheDir(), "picked.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[1024]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        ClipEditorManager.publishClips(picker, new Bundle(), new ArrayList<>(), "", Collections.singletonList(video.getPath()));
-        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        BangumiTestSupport.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            return editor.getSupportFragmentManager().findFragmentByTag("VideoPreviewFragment") != null;
-        });
+        VideoEditActivity editor = openEditorOnAPickedVideo(app);
 
         // Next keeps the edit (its clips, whose frames point back at them) as JSON for the upload screen, which reads the clip back
         editor.nextButton.performClick();
@@ -117,21 +103,7 @@ public class VideoEditActivityTest {
         ApiServer server = ApiServer.start(0, data);
         System.setProperty(HttpClientHolder.API_SERVER_PROPERTY, server.url());
         try {
-            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            File video = new File(app.getExternalCacheDir(), "picked.mp4");
-            try (FileOutputStream out = new FileOutputStream(video)) {
-                out.write(new byte[1024]);
-            }
-            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
-            Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-            ClipEditorManager.publishClips(picker, new Bundle(), new ArrayList<>(), "", Collections.singletonList(video.getPath()));
-            VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-            BangumiTestSupport.waitFor(() -> {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return editor.getSupportFragmentManager().findFragmentByTag("VideoPreviewFragment") != null;
-            });
+            VideoEditActivity editor = openEditorOnAPickedVideo(app);
             // the editor asked for the sticker categories as it opened, and got none
             BangumiTestSupport.waitFor(() -> !server.requested("/x/app/material/pre").isEmpty());
             List<EditStickerTabItem> tabs = ReflectionHelpers.getField(EditStickerItemProvider.getInstance(), "tabItems");
@@ -156,27 +128,13 @@ public class VideoEditActivityTest {
     public void theStickerPanelAddsAnOwnSticker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.startApp(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File video = new File(app.getExternalCacheDir(), "picked.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[1024]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         // one sticker of the user's own, which the own-sticker tab lists after its add button
         ReflectionHelpers.setStaticField(CustomizeStickerProvider.class, "instance", null);
         EditCustomizeSticker own = new EditCustomizeSticker();
         own.sticker_id = System.nanoTime();
         own.filePath = app.getCacheDir() + "/own.png";
         assertEquals(0, CustomizeStickerProvider.getInstance(app).addSticker(own));
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        ClipEditorManager.publishClips(picker, new Bundle(), new ArrayList<>(), "", Collections.singletonList(video.getPath()));
-        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        BangumiTestSupport.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            return editor.getSupportFragmentManager().findFragmentByTag("VideoPreviewFragment") != null;
-        });
+        VideoEditActivity editor = openEditorOnAPickedVideo(app);
 
         editor.showSticker(null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -189,5 +147,25 @@ public class VideoEditActivityTest {
         items.getChildAt(1).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(editor.getTimeline().getFirstAnimatedSticker());
+    }
+
+    /** Opens the editor as the following publisher does on a picked 4 s video, and waits for its preview panel. */
+    private static VideoEditActivity openEditorOnAPickedVideo(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = new File(app.getExternalCacheDir(), "picked.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        ClipEditorManager.publishClips(picker, new Bundle(), new ArrayList<>(), "", Collections.singletonList(video.getPath()));
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        BangumiTestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return editor.getSupportFragmentManager().findFragmentByTag("VideoPreviewFragment") != null;
+        });
+        return editor;
     }
 }
