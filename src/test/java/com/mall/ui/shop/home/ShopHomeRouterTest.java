@@ -87,6 +87,51 @@ public class ShopHomeRouterTest {
 
     @Test
     public void theShopHomeRouteShowsTheShopsGoods() throws Exception {
+        startMall();
+        write("mall-c-search/api/merchants/shop/index.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"totalNum\":2,"
+                + "\"product\":[{\"id\":1,\"title\":\"Figure A\",\"priceSymbol\":\"$\",\"priceDesc\":[\"12\"],\"type\":\"1\"},"
+                + "{\"id\":2,\"title\":\"Figure B\",\"priceSymbol\":\"$\",\"priceDesc\":[\"30\",\"40\"],\"type\":\"1\"}]}}}");
+
+        FragmentActivity space = openShopHome();
+
+        List<String> shown = AppStart.texts(space.getWindow().getDecorView(), new ArrayList<>());
+        for (int i = 0; i < 200 && !shown.contains("Figure B"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = AppStart.texts(space.getWindow().getDecorView(), new ArrayList<>());
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Figure A", "12", "Figure B", "30", "and up")));
+    }
+
+    @Test
+    public void aGoodsCardWhoseLinkCarriesNoInnerUrlOpensItsLink() throws Exception {
+        startMall();
+        // the mall's link resolver: the card's link comes back as the page to open
+        Router.getGlobal().register("action://mall//resolve-uri/",
+                (Action<Intent>) request -> new Intent(Intent.ACTION_VIEW, Uri.parse(request.extras.getString("uri"))));
+        write("mall-c-search/api/merchants/shop/index.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"totalNum\":1,"
+                + "\"product\":[{\"id\":1,\"title\":\"Figure A\",\"priceSymbol\":\"$\",\"priceDesc\":[\"12\"],\"type\":\"1\","
+                + "\"jumpUrl\":\"bilibili://mall/goods/1\"}]}}}");
+
+        FragmentActivity space = openShopHome();
+        View card = null;
+        for (int i = 0; i < 200 && card == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            card = withText(space.getWindow().getDecorView(), "Figure A");
+        }
+        assertNotNull(AppStart.texts(space.getWindow().getDecorView(), new ArrayList<>()).toString(), card);
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+
+        card.performClick();
+        Intent opened = shadowOf(space).getNextStartedActivity();
+        assertEquals("bilibili://mall/goods/1", opened.getData().toString());
+    }
+
+    /** Starts what the mall needs, with the shop home's route, as the app's start does. */
+    private void startMall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BiliContext.attach(app);
         FoundationInitializer.initFoundation(app);
@@ -108,72 +153,16 @@ public class ShopHomeRouterTest {
         });
         // the action that the mall's router module maps to mall/shop/home
         Router.getGlobal().register("action://mall/shop/home", ShopHomeRouter.class);
-        write("mall-c-search/api/merchants/shop/index.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"totalNum\":2,"
-                + "\"product\":[{\"id\":1,\"title\":\"Figure A\",\"priceSymbol\":\"$\",\"priceDesc\":[\"12\"],\"type\":\"1\"},"
-                + "{\"id\":2,\"title\":\"Figure B\",\"priceSymbol\":\"$\",\"priceDesc\":[\"30\",\"40\"],\"type\":\"1\"}]}}}");
-
-        FragmentActivity space = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Bundle extras = new Bundle();
-        extras.putLong("shopId", 7);
-        ItemPagerAdapter2.FragmentFactory tab = Router.getGlobal().withContext(space).withExtras(extras).get("action://mall/shop/home");
-        space.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab.createFragment()).commitNow();
-
-        List<String> shown = AppStart.texts(space.getWindow().getDecorView(), new ArrayList<>());
-        for (int i = 0; i < 200 && !shown.contains("Figure B"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = AppStart.texts(space.getWindow().getDecorView(), new ArrayList<>());
-        }
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Figure A", "12", "Figure B", "30", "and up")));
     }
 
-    @Test
-    public void aGoodsCardWhoseLinkCarriesNoInnerUrlOpensItsLink() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BiliContext.attach(app);
-        FoundationInitializer.initFoundation(app);
-        BiliApiInitializer.init(app, true);
-        Router.getGlobal().attach(app);
-        OkHttpClient noConfigServer = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(404).message("none")
-                .body(ResponseBody.create(MediaType.parse("text/plain"), "")).build()).build();
-        BLConfig.init(null, () -> "device", () -> "wifi", () -> noConfigServer);
-        BiliIdHelper.init(app);
-        app.getApplicationInfo().nativeLibraryDir = data.getRoot().getPath();
-        Fresco.initialize(app);
-        MallContext.createInstance(app, new AppCallbacks() {
-            @Override public void onFirstStart() { }
-            @Override public void onLastStop() { }
-            @Override public void onFirstResume() { }
-            @Override public void onBackground() { }
-        });
-        Router.getGlobal().register("action://mall/shop/home", ShopHomeRouter.class);
-        // the mall's link resolver: the card's link comes back as the page to open
-        Router.getGlobal().register("action://mall//resolve-uri/",
-                (Action<Intent>) request -> new Intent(Intent.ACTION_VIEW, Uri.parse(request.extras.getString("uri"))));
-        write("mall-c-search/api/merchants/shop/index.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"totalNum\":1,"
-                + "\"product\":[{\"id\":1,\"title\":\"Figure A\",\"priceSymbol\":\"$\",\"priceDesc\":[\"12\"],\"type\":\"1\","
-                + "\"jumpUrl\":\"bilibili://mall/goods/1\"}]}}}");
-
+    /** Opens shop 7's home tab through its route. */
+    private static FragmentActivity openShopHome() throws Exception {
         FragmentActivity space = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bundle extras = new Bundle();
         extras.putLong("shopId", 7);
         ItemPagerAdapter2.FragmentFactory tab = Router.getGlobal().withContext(space).withExtras(extras).get("action://mall/shop/home");
         space.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab.createFragment()).commitNow();
-        View card = null;
-        for (int i = 0; i < 200 && card == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            card = withText(space.getWindow().getDecorView(), "Figure A");
-        }
-        assertNotNull(AppStart.texts(space.getWindow().getDecorView(), new ArrayList<>()).toString(), card);
-        while (!(card.getParent() instanceof RecyclerView)) {
-            card = (View) card.getParent();
-        }
-
-        card.performClick();
-        Intent opened = shadowOf(space).getNextStartedActivity();
-        assertEquals("bilibili://mall/goods/1", opened.getData().toString());
+        return space;
     }
 
     private static View withText(View view, String text) {
