@@ -226,7 +226,7 @@ public class ShopHomeFragment extends ShopBaseFragment implements TrackablePage,
                 HolderMoreBean more = new HolderMoreBean();
                 // The footer type is 1 only for user type 2 with more than 20 goods in total and
                 // at least 19 on this page. For example, a total of 25 with 20 shown gives 1.
-                if (userType == 2 && bean.vo.totalNum > 20 && bean.vo.goods.size() >= 19) {
+                if (userType == 2 && bean.vo.totalNum > 20 && !isGoodEmpty && bean.vo.goods.size() >= 19) {
                     more.type = 1;
                 } else {
                     more.type = 0;
