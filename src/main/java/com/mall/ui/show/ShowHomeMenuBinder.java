@@ -67,10 +67,10 @@ public class ShowHomeMenuBinder extends ActionHandler implements View.OnClickLis
         if (item == null) {
             view.setVisibility(View.GONE);
         } else {
-            // Either URL being non-empty selects the remote path, which loads imgUrl. Otherwise
-            // the bundled resId is used.
+            // Either URL being non-empty selects the remote path, which loads imgUrl, or
+            // nightImgUrl when imgUrl is empty. Otherwise the bundled resId is used.
             if (!TextUtils.isEmpty(item.imgUrl)||!TextUtils.isEmpty(item.nightImgUrl)) {
-                ImageLoader.loadImage(item.imgUrl,view);
+                ImageLoader.loadImage(!TextUtils.isEmpty(item.imgUrl) ? item.imgUrl : item.nightImgUrl,view);
             } else {
                 view.setImageResource(item.resId);
             }
