@@ -176,7 +176,7 @@ public class ShowToolBarFirstPagerFragment extends MallBaseFragment implements S
 
     @Override
     public void showToast(String message) {
-        openUrlForResult(message, 19999);
+        showToastMessage(message);
     }
 
     @Override
