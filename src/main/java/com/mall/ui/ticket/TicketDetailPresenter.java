@@ -121,6 +121,9 @@ public class TicketDetailPresenter extends BasePresenter implements IMallTicketD
                             if(screenVoBean.ticketScreenBean != null){
                                 currentScreen = screenVoBean.ticketScreenBean;
                                 detailView.showScreen(screenVoBean.ticketScreenBean, true);
+                            } else {
+                                detailView.showError();
+                                detailView.dismissLoading();
                             }
                         }
                     }else {
