@@ -68,14 +68,14 @@ public class TicketSearchPresenterImpl extends BasePresenter implements TicketSe
                 boolean  resCode = false;
                 String codeMsg = null;
                 searchView.hideLoading();
-                // The body must be JSON with "vo" and "codeMsg". A missing field throws, which is
-                // reported and shows "Fail". If "vo" has already parsed by then, resCode keeps
-                // that value.
+                // The body must be JSON with "vo"; "codeMsg" may be absent. A missing "vo" throws,
+                // which is reported and shows "Fail". A missing "codeMsg" leaves codeMsg null, so
+                // no message toast is shown.
                 try {
                     JSONObject obj = JSON.parseObject(bodyStr);
                     // Boolean.valueOf is true only for the text "true", ignoring case.
                     resCode = Boolean.valueOf(obj.get("vo").toString());
-                    codeMsg = obj.get("codeMsg").toString();
+                    codeMsg = obj.getString("codeMsg");
                 } catch (Exception e) {
                     ErrorReporter2.report(e);
                     Log.d("DonationPresenter", "toGiveAway parse json error");
