@@ -91,6 +91,15 @@ public class AutoScrollBanner extends Banner {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (interval > 0) {
+            removeCallbacks(scroll);
+            postDelayed(scroll, interval);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(scroll);
         super.onDetachedFromWindow();
