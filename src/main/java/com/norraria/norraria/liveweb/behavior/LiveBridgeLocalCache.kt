@@ -34,20 +34,23 @@ class LiveBridgeLocalCache(private val activity: Activity) : LocalCacheCallHandl
 
     @WorkerThread
     override fun put(key: String, value: String): LocalCacheCallHandler.CacheResponse {
-        // This checks the character count. A value of 5,242,880 characters is accepted and one of
-        // 5,242,881 is rejected.
-        return if (value.length > MAX_VALUE_LENGTH) {
+        // This checks the UTF-8 byte size, as written to disk. A value of 5,242,880 bytes is
+        // accepted and one of 5,242,881 is rejected.
+        return if (value.toByteArray(Charsets.UTF_8).size > MAX_VALUE_LENGTH) {
             LocalCacheCallHandler.CacheResponse(false, message = "setCache(): the length of value should not beyond $MAX_VALUE_LENGTH bytes")
         } else {
             try {
                 // Each operation opens, uses and closes its own cache instance. Any exception
                 // becomes a failed CacheResponse carrying the message instead of being thrown.
                 val cache = openCache()
-                val editor = cache.edit(hashKey(key))
-                editor.set(0, value)
-                editor.commit()
-                cache.flush()
-                cache.close()
+                try {
+                    val editor = cache.edit(hashKey(key))
+                    editor.set(0, value)
+                    editor.commit()
+                    cache.flush()
+                } finally {
+                    cache.close()
+                }
                 LocalCacheCallHandler.CacheResponse(true)
             } catch (e: Exception) {
                 BLog.d(TAG, e.message)
@@ -60,10 +63,13 @@ class LiveBridgeLocalCache(private val activity: Activity) : LocalCacheCallHandl
     override fun get(key: String): LocalCacheCallHandler.CacheResponse {
         return try {
             val cache = openCache()
-            val snapshot = cache.get(hashKey(key))
-            // A missing key still reports success, with an empty string as its value.
-            val value = snapshot?.getString(0) ?: ""
-            cache.close()
+            val value = try {
+                val snapshot = cache.get(hashKey(key))
+                // A missing key still reports success, with an empty string as its value.
+                snapshot?.getString(0) ?: ""
+            } finally {
+                cache.close()
+            }
             LocalCacheCallHandler.CacheResponse(true, value)
         } catch (e: Exception) {
             BLog.d(TAG, e.message)
@@ -75,8 +81,11 @@ class LiveBridgeLocalCache(private val activity: Activity) : LocalCacheCallHandl
     override fun remove(key: String): LocalCacheCallHandler.CacheResponse {
         return try {
             val cache = openCache()
-            cache.remove(hashKey(key))
-            cache.close()
+            try {
+                cache.remove(hashKey(key))
+            } finally {
+                cache.close()
+            }
             LocalCacheCallHandler.CacheResponse(true)
         } catch (e: Exception) {
             BLog.d(TAG, e.message)
