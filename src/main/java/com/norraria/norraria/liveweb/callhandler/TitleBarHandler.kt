@@ -50,7 +50,7 @@ class TitleBarHandler(behavior: TitleBarHandler.TitleBarBehavior) : UiCallHandle
 
     override fun getMethodNames(): Array<String> {
         // Parent methods stay supported because handleMethod calls super first.
-        return super.getMethodNames() + arrayOf("titleBar", "setTitle")
+        return super.getMethodNames() + arrayOf("titleBar", "setNavMenu", "setMenuBadge", "setTitle")
     }
 
     override fun handleMethod(method: String, jsonObject: JSONObject?, msg: String?) {
