@@ -68,7 +68,7 @@ open class UiCallHandler<T : UiCallHandler.UiBehavior>(behavior: T) : LiveBridge
      * One shared instance, so removeCallbacks can cancel a hide that is still waiting to run.
      */
     private val hideLoadingTask = Runnable {
-        if (!isAlive) {
+        if (isAlive) {
             delegate?.setLoadingVisible(false)
         }
     }
