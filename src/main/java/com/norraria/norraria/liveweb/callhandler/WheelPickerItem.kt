@@ -8,7 +8,7 @@ class WheelPickerItem(val text: String, val value: String) : Parcelable {
     /**
      * Reads in the same order writeToParcel writes: text, then value.
      */
-    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString())
+    constructor(parcel: Parcel) : this(parcel.readString()!!, parcel.readString()!!)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         with(parcel) {
