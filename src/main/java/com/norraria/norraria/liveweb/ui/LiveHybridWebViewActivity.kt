@@ -584,7 +584,9 @@ open class LiveHybridWebViewActivity : BaseToolbarActivity(), WebContainer, Live
 
     private fun setupClients(holder: BiliWebViewConfigHolder) {
         //支持IMGAE CHOOSE
-        findViewById<BHWebView2>(R.id.webview).setWebChromeClient(LiveWebViewChromeClient(holder, ChromeEventHandler()))
+        val chromeClient = LiveWebViewChromeClient(holder, ChromeEventHandler())
+        fileChooserClient = chromeClient
+        findViewById<BHWebView2>(R.id.webview).setWebChromeClient(chromeClient)
         val linkWebViewClient = LiveWebViewClient(holder, LinkWebViewClient())
         findViewById<BHWebView2>(R.id.webview).interceptor = ModResourceInterceptor2()
         // When free data is enabled, FreeDataController receives linkWebViewClient instead of it
