@@ -316,7 +316,9 @@ open class LiveWebDialogConfig(
             if (hexString.length < 2) {
                 hexString = "0$hexString"
             }
-            if (colorStr.startsWith("#")) {
+            if (colorStr.startsWith("#") && colorStr.length == 9) {
+                colorStr
+            } else if (colorStr.startsWith("#")) {
                 colorStr.replaceFirst("#", "#$hexString")
             } else {
                 "#$hexString$colorStr"
@@ -332,7 +334,7 @@ open class LiveWebDialogConfig(
         val drawable = GradientDrawable()
         drawable.shape = GradientDrawable.RECTANGLE
         // This is safe to parse because formatColor already checked the color string and
-        // applyAlpha only adds two hex digits.
+        // applyAlpha adds two hex digits only to colors that have no alpha yet.
         drawable.setColor(Color.parseColor(getBackgroundColor()))
         
         drawable.cornerRadii = cornerConfig.getCornerRadii()
