@@ -41,6 +41,7 @@ class LiveWebToolBar : TintToolbar {
     private val menuIcons = HashMap<String, Int>()
 
     private var webMenuItems: ArrayList<WebMenuItem> = arrayListOf()
+    private val webMenuItemSlots = ArrayList<Int>()
 
     /**
      * Interface definition for a callback 【TItleBarStyle--动态配置标题栏】.
@@ -249,6 +250,7 @@ class LiveWebToolBar : TintToolbar {
             // Only displayed items are recorded, so hasMenuItem is false for skipped or dropped
             // tags.
             addWebMenuItem(item)
+            webMenuItemSlots.add(i)
         }
     }
 
@@ -261,6 +263,7 @@ class LiveWebToolBar : TintToolbar {
 
     private fun clearWebMenuItems() {
         webMenuItems.clear()
+        webMenuItemSlots.clear()
     }
 
     private fun isDisplayable(item: WebMenuItem): Boolean {
@@ -311,7 +314,7 @@ class LiveWebToolBar : TintToolbar {
     fun setMenuBadge(menuBadge: TitleBarMenuBadge) {
         // An unknown tagname is a no-op.
         indexOfMenuItem(menuBadge.tagname).takeIf { it >= 0 }?.let {
-            getMenuButton(it)?.let { button ->
+            getMenuButton(webMenuItemSlots[it])?.let { button ->
                 applyBadge(button, menuBadge)
             }
         }
