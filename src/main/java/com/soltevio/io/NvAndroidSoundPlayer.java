@@ -106,16 +106,19 @@ public class NvAndroidSoundPlayer {
 			mediaPlayer.reset();
 		}
 		try{
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(playPath);
 			mediaPlayer.prepare();
 		}catch(IOException e) {
 			mCurrentPlayItemId = null;
 			Log.e(TAG, "IOException:"+e.toString());
 			ErrorReporter2.report(e);
+			return;
 		} catch (IllegalStateException e) {
 			mCurrentPlayItemId = null;
 			Log.e(TAG, "IllegalStateException:"+e.toString());
 			ErrorReporter2.report(e);
+			return;
 		}
 
 		// A loopCount of 0 means loop forever: the player repeats on its own and onCompletion
