@@ -47,15 +47,16 @@ public final class AddressPackageUtils {
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         try (InputStream in = new FileInputStream(file)) {
             if (fileName.endsWith(".zip")) {
-                ZipInputStream zip = new ZipInputStream(in);
-                ZipEntry entry = zip.getNextEntry();
-                while (entry != null && entry.isDirectory()) {
-                    entry = zip.getNextEntry();
+                try (ZipInputStream zip = new ZipInputStream(in)) {
+                    ZipEntry entry = zip.getNextEntry();
+                    while (entry != null && entry.isDirectory()) {
+                        entry = zip.getNextEntry();
+                    }
+                    if (entry == null) {
+                        return new Pair<>(false, "");
+                    }
+                    copy(zip, text);
                 }
-                if (entry == null) {
-                    return new Pair<>(false, "");
-                }
-                copy(zip, text);
             } else {
                 copy(in, text);
             }
