@@ -66,9 +66,7 @@ public class EmptyStateView {
         progress.setVisibility(loading ? View.VISIBLE : View.GONE);
         image.setVisibility(loading ? View.GONE : View.VISIBLE);
         text.setVisibility(loading ? View.GONE : View.VISIBLE);
-        if (loading) {
-            button.setVisibility(View.GONE);
-        }
+        button.setVisibility(!loading && button.hasOnClickListeners() ? View.VISIBLE : View.GONE);
     }
 
     public void setText(CharSequence message) {
