@@ -204,12 +204,17 @@ public class RtmpMuxer extends Muxer implements RTMPAVTransfers.StateListener {
             if (transfer != null) {
                 // Errors from disconnect or release are swallowed so shutdown and track release
                 // never throw from here.
-                transfer.disconnect();
-                transfer.release();
+                RTMPAVTransfers t = transfer;
                 transfer = null;
+                try {
+                    t.disconnect();
+                } finally {
+                    t.release();
+                }
             }
         } catch (Exception e) {
-            // errors while closing the transfer are ignored
+            // errors while closing the transfer are logged
+            Log.e("RTMPAVTransfers", "error closing transfer", e);
         }
     }
 
