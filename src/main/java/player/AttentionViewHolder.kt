@@ -278,7 +278,7 @@ class AttentionViewHolder(
     }
 
     private fun fetchDanmuConfig(roomId: Long) {
-        val config = cachedDanmuConfig
+        val config = if (cachedDanmuRoomId == roomId) cachedDanmuConfig else null
         if (config != null) {
             connectDanmu(config)
         } else {
@@ -289,6 +289,7 @@ class AttentionViewHolder(
                         override fun onDataSuccess(result: NorraRiaRoomDanmuConfig?) {
                             if (result != null) {
                                 cachedDanmuConfig = result
+                                cachedDanmuRoomId = roomId
                                 connectDanmu(result)
                             }
                         }
@@ -337,9 +338,12 @@ class AttentionViewHolder(
     companion object {
 
         /**
-         * Shared by every holder, whatever its room. After the first successful fetch, every later
-         * room reuses this config and its token without a request. The shown code never clears it.
+         * Shared by every holder. After a successful fetch, later plays of the same room reuse this
+         * config and its token without a request. The shown code never clears it.
          */
         private var cachedDanmuConfig: NorraRiaRoomDanmuConfig? = null
+
+        // Room whose fetch filled cachedDanmuConfig.
+        private var cachedDanmuRoomId: Long? = null
     }
 }
