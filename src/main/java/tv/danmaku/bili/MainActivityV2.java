@@ -115,7 +115,7 @@ public class MainActivityV2
         pendingIntent = getIntent();
         ApmReporter.reportDeviceInfo();
         // report apm event
-        if (savedInstanceState != null) {
+        if (savedInstanceState == null) {
             reportLaunch();
         }
         StartupTracker.scheduleCdnTest();
