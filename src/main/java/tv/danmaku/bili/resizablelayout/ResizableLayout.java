@@ -355,7 +355,8 @@ public class ResizableLayout extends FrameLayout {
             // transform is reset immediately rather than when the animation ends.
             transform.reset();
         }
-        saveCurrentTranslation();
+        focusOffsetX = 0f;
+        focusOffsetY = 0f;
     }
 
     /**
