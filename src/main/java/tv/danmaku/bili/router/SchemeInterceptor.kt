@@ -248,7 +248,7 @@ class SchemeInterceptor : RouteInterceptor {
                             val groupType = info.getIntValue("type")
                             val groupId = info.getLongValue("id")
                             if(groupType == 1 && groupId > 0){
-                                return intentForRoute(context, "activity://im/groupDetail")
+                                return intentForRoute(context, "activity://im/groupDetail")?.putExtra("groupId", groupId)
                             }
                         }
                     }
