@@ -31,18 +31,21 @@ public class GetLocationAction implements Action<JSONObject> {
         JSONObject result = new JSONObject();
         result.put("type", type);
         if (type == 0) {
-            answer(result, locations.getLastLocation(), 0);
+            answer(result, locations.getLastLocation(), -1);
             return result;
         }
         CountDownLatch fixed = new CountDownLatch(1);
         // no fix within the time: the service's "no result" code
         answer(result, null, -1);
+        JSONObject fix = new JSONObject();
         locations.requestLocationOnce((info, code, msg) -> {
-            answer(result, info, code);
+            answer(fix, info, code);
             fixed.countDown();
         });
         try {
-            fixed.await(FIX_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            if (fixed.await(FIX_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+                result.putAll(fix);
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
