@@ -18,6 +18,8 @@ import com.bilibili.lib.ui.BaseFragment;
 import tv.danmaku.bili.auth.AuthStatusHelper;
 
 public class AuthEnterFragment extends BaseFragment {
+    private AlertDialog mPassedDialog;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,6 +38,15 @@ public class AuthEnterFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         getActivity().setTitle(string.auth_info_title);
         showPassedDialog();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPassedDialog != null) {
+            mPassedDialog.dismiss();
+            mPassedDialog = null;
+        }
+        super.onDestroyView();
     }
 
 
@@ -65,6 +76,7 @@ public class AuthEnterFragment extends BaseFragment {
             });
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
+            mPassedDialog = alertDialog;
         }
     }
 }
