@@ -383,7 +383,9 @@ public abstract class BaseAccountVerifyActivity extends BaseToolbarActivity {
                             // ccNames is built index for index from countryCodes, so which picks
                             // the matching entry. The posted CountryCode reaches
                             // ObtainCaptchaFragment.onReceiveSelectCountryEvent.
-                            selectedCountry = countryCodes.get(which % countryCodes.size());
+                            if (countryCodes != null && !countryCodes.isEmpty()) {
+                                selectedCountry = countryCodes.get(which % countryCodes.size());
+                            }
                             getEventBus().post(selectedCountry);
                             countryDialog.dismiss();
                             ActivityRouter.report(ActivityRouter.EventBuilder.create(ActivityRouter.EventType.COUNTRY_SELECTED, selectedCountry.name, null));
@@ -541,6 +543,7 @@ public abstract class BaseAccountVerifyActivity extends BaseToolbarActivity {
     protected void onDestroy() {
         // Set before super.onDestroy so that isCancelled reports true from this point on.
         destroyed = true;
+        hideProgress();
         super.onDestroy();
     }
 
