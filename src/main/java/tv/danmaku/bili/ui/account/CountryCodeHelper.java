@@ -35,7 +35,7 @@ import tv.danmaku.android.log.BLog;
 public class CountryCodeHelper {
     /**
      * Shared list of common entries followed by others. Loaders clear and refill it under the
-     * class lock, but getCountries hands out the live list without locking.
+     * class lock, and getCountries hands out a copy taken under the same lock.
      */
     static final List<CountryCode> countries = new ArrayList<>();
 
@@ -157,8 +157,8 @@ public class CountryCodeHelper {
         }
     }
 
-    public static List<CountryCode> getCountries() {
-        return countries;
+    public static synchronized List<CountryCode> getCountries() {
+        return new ArrayList<>(countries);
     }
 
     /**
@@ -166,17 +166,19 @@ public class CountryCodeHelper {
      * caller.
      */
     @WorkerThread
-    public static synchronized void fetchFromNetwork(Context context) throws IOException, BiliApiParseException, BiliApiException {
+    public static void fetchFromNetwork(Context context) throws IOException, BiliApiParseException, BiliApiException {
         CountryBean bean = ResponseHelper.getGeneralBody(ServiceFactory.createService(CountryCodeService.class).getCountryCode().execute());
         if (bean != null) {
-            // The cache is written before the list is replaced. A null body changes neither.
-            writeCache(JSON.toJSONString(bean), context.getApplicationContext());
-            countries.clear();
-            if (!(bean.common == null || bean.common.isEmpty())) {
-                countries.addAll(bean.common);
-            }
-            if (!(bean.others == null || bean.others.isEmpty())) {
-                countries.addAll(bean.others);
+            synchronized (CountryCodeHelper.class) {
+                // The cache is written before the list is replaced. A null body changes neither.
+                writeCache(JSON.toJSONString(bean), context.getApplicationContext());
+                countries.clear();
+                if (!(bean.common == null || bean.common.isEmpty())) {
+                    countries.addAll(bean.common);
+                }
+                if (!(bean.others == null || bean.others.isEmpty())) {
+                    countries.addAll(bean.others);
+                }
             }
         }
     }
