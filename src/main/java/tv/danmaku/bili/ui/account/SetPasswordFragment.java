@@ -298,6 +298,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 		final int pageType = ((BaseAccountVerifyActivity) getActivity()).getPageType();
 		Task.callInBackground(() -> BiliAccount.getInstance(getActivity()).refreshToken(accessKey))
 				.continueWith(task -> {
+					if (task.isFaulted()) {
+						throw task.getError();
+					}
 					com.bilibili.lib.account.model.LoginResult result = task.getResult();
 					try {
 						if (result != null && result.accessToken != null && !TextUtils.isEmpty(result.accessToken.accessToken)) {
@@ -352,12 +355,12 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 	}
 
 	/**
-	 * Any captcha dialog still showing is closed first. Code -105 shows the captcha dialog again,
+	 * For codes other than -105, any captcha dialog still showing is closed first. Code -105 shows the captcha dialog again,
 	 * or resets it if still open. Every other code shows a toast and finishes with
 	 * RESULT_CANCELED.
 	 */
 	private void handleAccountError(AccountException ae) {
-		if (loginDialog != null && loginDialog.getDialog() != null && loginDialog.getDialog().isShowing()) {
+		if (ae.code() != -105 && loginDialog != null && loginDialog.getDialog() != null && loginDialog.getDialog().isShowing()) {
 			loginDialog.dismissAllowingStateLoss();
 		}
 		switch (ae.code()) {
@@ -395,6 +398,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 	 * only.
 	 */
 	private SetPasswordResult fetchInfo(Task<LoginResult> task) throws Exception {
+		if (task.isFaulted()) {
+			throw task.getError();
+		}
 		SetPasswordResult result = new SetPasswordResult();
 		LoginResult loginResult = task.getResult();
 		try {
