@@ -328,6 +328,8 @@ public class VerifyCaptchaFragment extends EventBusFragment implements TextWatch
 
     private void startCountDownTimer() {
         // Counts down from the current remainder, not always 60 s, ticking once per second.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new CountDownTimer(countdownMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
