@@ -136,6 +136,11 @@ public class AuthorSpaceActivity extends BaseActivity implements AuthorSpaceData
                     @Override
                     public void onError(Throwable t) {
                         loadError = t;
+                        for (Fragment page : getSupportFragmentManager().getFragments()) {
+                            if (page instanceof SpaceLoadListener) {
+                                ((SpaceLoadListener) page).onLoaded(AuthorSpaceActivity.this);
+                            }
+                        }
                     }
 
                     @Override
@@ -147,7 +152,7 @@ public class AuthorSpaceActivity extends BaseActivity implements AuthorSpaceData
 
     @Override
     public boolean isLoaded() {
-        return space != null;
+        return space != null || loadError != null;
     }
 
     /**
