@@ -240,9 +240,9 @@ public class AvatarDialog extends Dialog implements View.OnClickListener, View.O
 
             }).continueWith(task -> {
 
-                // The toast shows only when task.isCompleted() is true, but the progress dialog is
-                // dismissed either way.
-                if (task.isCompleted()) {
+                // The toast shows only when the task neither faulted nor was cancelled, but the
+                // progress dialog is dismissed either way.
+                if (!task.isFaulted() && !task.isCancelled()) {
                     ToastHelper.show(getContext(), AppResources.StringRes2.space_avatar_save_success, 1000);
                 }
 
