@@ -205,8 +205,9 @@ public class ChargeRankHelper implements View.OnClickListener, AccountListener {
 
     private void showRankAvatars() {
         // Shows at most four avatars: rankCount 7 gives ranks {0,1,2,3} and rankCount 2 gives
-        // {0,1}. The count comes from rankCount, not from the list size.
+        // {0,1}. The count comes from rankCount, capped by the list size.
         int rankCount = (chargeRankResult.rankCount > 4) ? 4 : chargeRankResult.rankCount;
+        rankCount = Math.min(rankCount, chargeRankResult.rankList.size());
         int[] ranks = new int[rankCount];
         for (int i = 0; i < ranks.length; ++i) {
             ranks[i] = i;
@@ -288,11 +289,14 @@ public class ChargeRankHelper implements View.OnClickListener, AccountListener {
 
     @Override
     public void onChange(Topic topic) {
-        // Sign-in rebinds the stored result so the self-rank wording follows the new account.
+        // Sign-in rebinds the stored result, once the views exist, so the self-rank wording
+        // follows the new account.
         // Sign-out changes nothing here.
         switch (topic) {
             case SIGN_IN:
-                bindRankList(chargeRankResult);
+                if (chargeView != null) {
+                    bindRankList(chargeRankResult);
+                }
                 break;
         }
     }
