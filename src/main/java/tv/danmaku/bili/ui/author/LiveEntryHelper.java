@@ -53,6 +53,7 @@ public class LiveEntryHelper implements View.OnClickListener {
         // The stub is inflated only the first time a living entry arrives. Later calls reuse the
         // same views.
         inflateLiveViews();
+        liveView.setVisibility(View.VISIBLE);
         divider.setVisibility(View.VISIBLE);
 
         liveIcon.setImageResource(AppResources.AppDrawable.ic_live_on);
