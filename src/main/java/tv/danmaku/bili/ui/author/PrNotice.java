@@ -52,6 +52,8 @@ class PrNotice {
 
                 SpaceReportHelper.reportPrAnnouncementClick();
             });
+        } else {
+            container.setOnClickListener(null);
         }
 
         container.setVisibility(View.VISIBLE);
