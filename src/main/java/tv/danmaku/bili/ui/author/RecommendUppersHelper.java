@@ -89,11 +89,12 @@ class RecommendUppersHelper implements View.OnClickListener, AccountListener {
     }
 
     private void bindInfo(@NonNull BiliSpaceRecommendUpperInfo info) {
-        items = info.items;
-        if (items == null || items.size() < 3) {
+        List<BiliSpaceRecommendUpperInfo.Item> newItems = info.items;
+        if (newItems == null || newItems.size() < 3) {
             // 数量不足，不显示推荐位
             return;
         }
+        items = newItems;
         param = info.param;
         // Reset to -1 so skipFollowed does nothing until onBindViewHolder records the last shown
         // item.
