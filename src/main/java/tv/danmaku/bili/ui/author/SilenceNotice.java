@@ -35,6 +35,7 @@ class SilenceNotice {
     public void bind(BiliMemberCard card) {
         if (card != null && card.isSilence()) {
             ensureInflated();
+            container.setVisibility(View.VISIBLE);
             if (isHost(card)) {
                 if (isSilenceExpired(card)) {
                     silenceDesc.setText(activity.getString(R.string.author_space_silence_expire));
