@@ -103,18 +103,18 @@ public class PlaySetFragment extends BaseFragment implements TrackablePage, Item
             @Override
             public void onSuccess(@Nullable List<PlaySetGroup> data) {
                 if (data == null || data.isEmpty()) {
-                    showEmpty();
+                    if (recyclerView != null) showEmpty();
                 } else {
                     addFooters(data);
                     adapter = new PlaySetAdapter(PlaySetFragment.this, data, mid);
-                    setupAdapter();
+                    if (recyclerView != null) setupAdapter();
                 }
                 loading = false;
             }
 
             @Override
             public void onError(Throwable t) {
-                showError();
+                if (recyclerView != null) showError();
                 loading = false;
             }
         });
