@@ -161,7 +161,7 @@ final class SpaceAudioPages {
 
             // The gradient is fetched on every bind, and its corners are set before it goes onto
             // the shadow.
-            Drawable drawable = itemView.getResources().getDrawable(AppResources.AppDrawable.shape_rect_grad_black_alpha60_trans);
+            Drawable drawable = itemView.getResources().getDrawable(AppResources.AppDrawable.shape_rect_grad_black_alpha60_trans).mutate();
             float density = itemView.getResources().getDisplayMetrics().density;
             final float radius = 4.0f * density;
             // If the resource is not a GradientDrawable, the shadow keeps its previous image.
@@ -257,7 +257,7 @@ final class SpaceAudioPages {
             SpaceArchiveItem item = (SpaceArchiveItem) data;
             ImageLoader.getInstance().loadImage(item.cover, cover);
 
-            Drawable drawable = itemView.getResources().getDrawable(AppResources.AppDrawable.shape_rect_grad_black_alpha60_trans);
+            Drawable drawable = itemView.getResources().getDrawable(AppResources.AppDrawable.shape_rect_grad_black_alpha60_trans).mutate();
             float density = itemView.getResources().getDisplayMetrics().density;
             float radius = 4.0f * density;
             if (drawable instanceof GradientDrawable) {
