@@ -270,7 +270,9 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
         final List<BiliSpaceUserGame.BiliSpaceGame> mGames = mySentence.games;
         games.clear();
         games.addAll(mGames);
-        showNoDataTips();
+        if (games.isEmpty()) {
+            showNoDataTips();
+        }
         adapter.notifyDataSetChanged();
     }
 
