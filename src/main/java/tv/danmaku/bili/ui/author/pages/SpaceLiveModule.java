@@ -91,7 +91,7 @@ class SpaceLiveModule {
                 @Override
                 public void onClick(View view) {
                     Context ctx = view.getContext();
-                    if (!TextUtils.isEmpty(roomId) || StringParseUtils.parseIntOrDefault(roomId, -1) > 0) {
+                    if (!TextUtils.isEmpty(roomId) && StringParseUtils.parseIntOrDefault(roomId, -1) > 0) {
                         BiliRouter.openLiveRoom(ctx, roomId, 27002);
                         InfoEyesManager.reportDeprecatedStatic("live_space_anchor_click");
                         SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent.buildTestableEvent("1", "2", "1", "1"));
