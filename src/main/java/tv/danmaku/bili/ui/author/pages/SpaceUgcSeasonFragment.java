@@ -204,7 +204,7 @@ public class SpaceUgcSeasonFragment extends LegacyRecyclerFragment implements It
      */
     private void refresh() {
         long now = System.currentTimeMillis();
-        if (now - lastRefreshTime <= 120 * 1000) {
+        if (now - lastRefreshTime <= 120 * 1000 || loading) {
             setRefreshCompleted();
             return;
         }
