@@ -245,8 +245,8 @@ public class SpaceVideoListFragment extends RecyclerFragment {
                 fragment.loading = false;
                 fragment.hideLoading();
                 fragment.hideFooter();
-                // A failed load moves page back one step, and retry loads that page. Only when
-                // page is already below 1 is no-data shown instead of retry.
+                // A failed load moves page back one step, and retry loads the page after it. Only
+                // when page is already below 1 is no-data shown instead of retry.
                 if (fragment.page >= 1) {
                     --fragment.page;
                     fragment.showRetry();
@@ -298,7 +298,7 @@ public class SpaceVideoListFragment extends RecyclerFragment {
                 @Override
                 public void onClick(View v) {
                     if (!loading) {
-                        loadPage(page);
+                        loadPage(page + 1);
                     }
                 }
             });
