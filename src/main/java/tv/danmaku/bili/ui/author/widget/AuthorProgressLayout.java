@@ -99,6 +99,12 @@ public class AuthorProgressLayout extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        progressBar = findViewById(AppResources.AppId.progress_bar);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         progressBar = null;
         super.onDetachedFromWindow();
