@@ -63,7 +63,12 @@ public final class FreeDataJsBridge extends JsBridgeModuleV2 implements JsEventR
     @Override
     protected String[] getMethodNames() {
         return new String[]{
-                "getCMobileInfo"
+                "getCMobileInfo",
+                "buyUnicomPkg",
+                "switchTelecomService",
+                "switchUnicomService",
+                "getTelecomInfo",
+                "getUnicomInfo"
         };
     }
 
@@ -113,6 +118,9 @@ public final class FreeDataJsBridge extends JsBridgeModuleV2 implements JsEventR
     }
 
     private void queryServiceInfo(JSONObject jsonObject, int type) {
+        if (jsonObject == null) {
+            return;
+        }
         String callbackId = jsonObject.getString("callbackId");
         String valueString;
         switch (type) {
@@ -173,6 +181,9 @@ public final class FreeDataJsBridge extends JsBridgeModuleV2 implements JsEventR
     }
 
     private void switchService(JSONObject jsonObject, int type) {
+        if (jsonObject == null || jsonObject.getBoolean("status") == null) {
+            return;
+        }
         String callbackId = jsonObject.getString("callbackId");
         boolean status = jsonObject.getBoolean("status");
         boolean result;
