@@ -174,7 +174,7 @@ public class UnicomActivateFragment extends BaseActivateVerifyFragment
         else
         {
             ToastUtils.showLong(
-                getApplicationContext(), errorInfo);
+                getApplicationContext(), TextUtils.isEmpty(errorInfo) ? getString(R.string.send_verifycode_failed) : errorInfo);
         }
     }
 
