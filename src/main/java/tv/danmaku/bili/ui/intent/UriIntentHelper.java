@@ -170,10 +170,14 @@ public class UriIntentHelper {
             } else if (!TextUtils.isEmpty(query)) {
                 intent = VideoUriUtils.buildVideoIntent(context, uri, avId);
             }
-            // This is the fallback for every numeric id that got no more specific intent. parseInt
-            // throws for ids beyond int range.
+            // This is the fallback for every numeric id that got no more specific intent. An id
+            // beyond int range gets no intent.
             if (intent == null) {
-                intent = VideoDetailsActivity.createIntent(context, Integer.parseInt(avId));
+                try {
+                    intent = VideoDetailsActivity.createIntent(context, Integer.parseInt(avId));
+                } catch (NumberFormatException e) {
+                    intent = null;
+                }
             }
         }
         return intent;
@@ -181,7 +185,7 @@ public class UriIntentHelper {
 
     private static Intent resolveAvIntent(Context context, Uri uri) {
         String avId = StringUtils.removeStart(uri.getHost(), "av");
-        if (avId != null && TextUtils.isDigitsOnly(avId)) {
+        if (!TextUtils.isEmpty(avId) && TextUtils.isDigitsOnly(avId)) {
             return VideoDetailsActivity.createIntent(context, Integer.parseInt(avId));
         }
         return null;
