@@ -498,6 +498,11 @@ public abstract class BaseLoginFragment extends BaseFragment implements LoginNav
         progressDialog.show();
 
         final CancellationTokenSource tokenSource = new CancellationTokenSource();
+        tokenSource.getToken().register(() -> {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        });
         Task.callInBackground(() -> {
                     try {
                         // A missing access key or any exception yields a null result instead of a
