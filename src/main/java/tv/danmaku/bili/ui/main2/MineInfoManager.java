@@ -97,6 +97,11 @@ public final class MineInfoManager {
         fetchMine(context.getApplicationContext());
     }
 
+    /** Stops the listener hearing of changes. */
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     /** The account signed out: forgets the mine, here and in its file. */
     public void reset() {
         mine = null;

@@ -378,12 +378,13 @@ public class NavigationFragmentV2 extends BaseFragment implements NavigationView
 
     /**
      * Pairs with the account subscription made in onCreate. Sign-in and sign-out events arrive for
-     * the whole fragment lifetime.
+     * the whole fragment lifetime, and so do mine updates: their listener goes here too.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         BiliAccount.getInstance(getContext()).unsubscribe(this, Topic.SIGN_IN, Topic.SIGN_OUT);
+        MineInfoManager.getInstance().removeListener(mineListener);
     }
 
     private void initThemeTips(Activity activity) {
