@@ -215,8 +215,10 @@ public class ThemeSwitchBubble {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
                     bmp = Bitmap.createBitmap(cache, 0, 0, rect.right, rect.bottom);
                 else
-                    bmp = Bitmap.createBitmap(cache, rect.left, rect.top, rect.right, rect.bottom);
+                    bmp = Bitmap.createBitmap(cache, rect.left, rect.top, rect.width(), rect.height());
         }
+        view.destroyDrawingCache();
+        view.setDrawingCacheEnabled(false);
         return bmp;
     }
 
