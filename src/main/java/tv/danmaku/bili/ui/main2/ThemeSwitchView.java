@@ -89,6 +89,9 @@ public class ThemeSwitchView extends View {
     public void setView(Bitmap bitmap) {
         sourceBitmap = bitmap;
         animating = false;
+        progress = 0;
+        shaderBitmap = null;
+        createShader(getWidth(), getHeight());
         sourceRect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
         requestLayout();
         invalidate();
@@ -158,10 +161,11 @@ public class ThemeSwitchView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Once a run ends, progress stays at 1 and the view draws nothing, so the source image
-        // stays wiped out.
+        // stays wiped out until a new image is set.
         if (progress == 1) {
             canvas.drawColor(Color.TRANSPARENT);
         } else if (!animating) {
+            sourceRect.set(0, 0, getWidth(), getMainBackgroundHeight());
             canvas.drawBitmap(sourceBitmap, null, sourceRect, paint);
         } else {
             paint.setShader(waveShader);
@@ -224,7 +228,7 @@ public class ThemeSwitchView extends View {
         }
         //除去毛笔后的高度
         int height = viewHeight - bodyBitmap.getHeight();
-        // The shader is rebuilt only when the size changes.
+        // The shader is rebuilt only when the size changes or a new image is set.
         if (shaderBitmap == null || shaderBitmap.getWidth() != width || shaderBitmap.getHeight() != height) {
             shaderBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(shaderBitmap);
