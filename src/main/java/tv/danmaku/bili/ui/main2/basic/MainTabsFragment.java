@@ -343,10 +343,15 @@ public abstract class MainTabsFragment extends ToolbarBaseFragment implements Ca
         List<TabItem> srcTabs = tabSource.getTabs();
         List<TabItem> removedTabs = new ArrayList<>();
         for (TabItem tab : tabs) {
+            boolean found = false;
             for (TabItem srcTab : srcTabs) {
-                if (tab.id != srcTab.id) {
-                    removedTabs.add(tab);
+                if (tab.id == srcTab.id) {
+                    found = true;
+                    break;
                 }
+            }
+            if (!found) {
+                removedTabs.add(tab);
             }
         }
 
@@ -814,8 +819,8 @@ public abstract class MainTabsFragment extends ToolbarBaseFragment implements Ca
                 item.icon = resource.icon.getDrawable();
             }
 
-            item.iconUrl = resource.selectedIconUrl;
-            item.selectedIconUrl = resource.defaultIconUrl;
+            item.iconUrl = resource.defaultIconUrl;
+            item.selectedIconUrl = resource.selectedIconUrl;
             return item;
         }
     }
