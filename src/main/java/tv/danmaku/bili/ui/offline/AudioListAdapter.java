@@ -79,6 +79,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 // keeps selected, so this row starts checked.
                 selected.put(getKey(holder.data), holder.data);
                 callback.onEditRequested();
+                return true;
             }
             return false;
         }
