@@ -115,6 +115,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
                 // starts checked.
                 selected.put(getKey(holder.data), holder.data);
                 callback.onEditRequested();
+                return true;
             }
             return false;
         }
