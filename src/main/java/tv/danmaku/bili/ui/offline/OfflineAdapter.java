@@ -68,6 +68,7 @@ public class OfflineAdapter extends RecyclerAdapterBase {
                 insertSection(0, currentSection);
             } else if (currentSection != null) {
                 removeSection(currentSection);
+                currentSection = null;
             }
         } else if (section instanceof OfflineSection.ListSection) {
             if (((OfflineSection.ListSection) section).items != null &&
@@ -81,6 +82,7 @@ public class OfflineAdapter extends RecyclerAdapterBase {
                 }
             } else if (pendingSection != null) {
                 removeSection(pendingSection);
+                pendingSection = null;
             }
         }
         refresh();
