@@ -135,6 +135,9 @@ public class OfflineDownloadPresenter implements OfflineContract {
         this.downloadListener = new DownloadClientListener<VideoDownloadEntry>() {
             @Override
             public void onEntriesChanged( @NonNull ArrayList<VideoDownloadEntry> list) {
+                if (OfflineDownloadPresenter.this.dramaSeason == null) {
+                    return;
+                }
                 ArrayList result = new ArrayList();
 
                 VideoDownloadEntry entry;
