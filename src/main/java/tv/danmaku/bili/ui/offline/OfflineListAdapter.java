@@ -133,6 +133,7 @@ class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.BaseHol
                 BaseHolder holder = (BaseHolder) v.getTag();
                 selected.put(getItemKey(holder.item), holder.item);
                 callback.onEditRequested();
+                return true;
             }
             // False means the long press is not reported as consumed.
             return false;
