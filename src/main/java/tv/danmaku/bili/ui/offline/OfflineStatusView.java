@@ -59,6 +59,7 @@ class OfflineStatusView extends TintLinearLayout {
     public void showText(@StringRes int id) {
         // Also shows the image view, displaying whichever image was last set.
         image.setVisibility(VISIBLE);
+        progressBar.setVisibility(GONE);
         text.setText(id);
         text.setVisibility(VISIBLE);
     }
