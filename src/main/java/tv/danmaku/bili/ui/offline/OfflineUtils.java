@@ -324,7 +324,7 @@ public class OfflineUtils {
     public static String getWatchProgressText(Context context, OfflineItem taskItem) {
         // Float division, rounded: 30 of 600 gives 5, 3 of 600 gives 1 (0.5 rounds up), and 2 of
         // 600 gives 0, which shows "just".
-        int progressPercent = Math.round((float) taskItem.watchedTime / taskItem.duration * 100f);
+        int progressPercent = taskItem.duration == 0 ? 0 : Math.round((float) taskItem.watchedTime / taskItem.duration * 100f);
         if (progressPercent < 1) {
             return context.getString(AppResources.StringRes2.offline_watch_just);
         } else {
