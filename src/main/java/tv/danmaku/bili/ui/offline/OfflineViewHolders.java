@@ -67,8 +67,8 @@ class OfflineViewHolders {
 
         /**
          * Long press on an unchecked row in normal mode checks that row before edit mode is
-         * requested, so the pressed item starts selected. Returning false leaves the long press
-         * unconsumed, so the framework can still deliver a click on release.
+         * requested, so the pressed item starts selected. In normal mode the long press is
+         * consumed, so no click follows on release; in edit mode it is left unconsumed.
          */
         private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
@@ -76,6 +76,7 @@ class OfflineViewHolders {
                 if (!manager.isEditing()) {
                     manager.checkItem(item);
                     manager.listener.onEditRequested();
+                    return true;
                 }
                 return false;
             }
@@ -94,7 +95,7 @@ class OfflineViewHolders {
                         Router.getGlobal()
                                 .withContext(v.getContext())
                                 .withExtra("avid", item.id)
-                                .withExtra("cid", item.getPageCount() == 0 ? ((Page) item.payload).cid : 0L)
+                                .withExtra("cid", item.getPageCount() == 1 ? ((Page) item.payload).cid : 0L)
                                 .withExtra("jumpFrom", String.valueOf(105))
                                 .open("bilibili://video/:avid/");
                     } else if (item.state.type == DownloadState.DRAMA) {
