@@ -107,6 +107,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
                 // keeps selected, so this row starts checked.
                 selected.put(getKey(holder.data), holder.data);
                 callback.onEditRequested();
+                return true;
             }
             return false;
         }
