@@ -14,6 +14,7 @@ import android.support.v4.util.ArrayMap;
 import app.player.Pair2;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.bilibili.base.BiliContext;
 import com.bilibili.commons.io.FileIo;
 
@@ -156,7 +157,8 @@ public class DramaManager {
     private void postMessage(int what, DramaInfo info) {
         Message msg = Message.obtain();
         msg.what = what;
-        msg.getData().putParcelable(bundleKey, info);
+        // The worker gets its own copy, so later changes on the main thread don't touch it.
+        msg.getData().putParcelable(bundleKey, JSON.parseObject(JSON.toJSONString(info), DramaInfo.class));
         workerHandler.sendMessage(msg);
     }
 
@@ -265,7 +267,11 @@ public class DramaManager {
             if (TextUtils.isEmpty(json)) {
                 BLog.w("DramaManager", "file is empty: " + file.getName());
             } else {
-                info = JSON.parseObject(json, DramaInfo.class);
+                try {
+                    info = JSON.parseObject(json, DramaInfo.class);
+                } catch (JSONException e) {
+                    BLog.w("DramaManager", "fail to parse: " + file.getName(), e);
+                }
             }
             return info;
         }
