@@ -44,14 +44,22 @@ public class PersonInfoActivity extends BaseActivity {
         });
         findViewById(R.id.sex).setOnClickListener(v -> {
             PersonInfoReport.reportPersonInfoClick(PersonInfoReport.AccountInfoClicks.clickGender);
+            AccountInfo info = AccountInfoHelper.getAccountInfo(this);
+            if (info == null) {
+                return;
+            }
             SexSelectDialog dialog = new SexSelectDialog();
-            dialog.selectedSex = AccountInfoHelper.getAccountInfo(this).getSex();
+            dialog.selectedSex = info.getSex();
             dialog.show(fm, "SexSelectDialog");
         });
         findViewById(R.id.birthday).setOnClickListener(v -> {
             PersonInfoReport.reportPersonInfoClick(PersonInfoReport.AccountInfoClicks.clickBirth);
+            AccountInfo info = AccountInfoHelper.getAccountInfo(this);
+            if (info == null) {
+                return;
+            }
             BirthdayPickerDialog dialog = new BirthdayPickerDialog();
-            dialog.parseBirthday(AccountInfoHelper.getAccountInfo(this).getBirthday());
+            dialog.parseBirthday(info.getBirthday());
             dialog.show(fm, "BirthdayPickerDialog");
         });
         findViewById(R.id.qrcode).setOnClickListener(v -> {
