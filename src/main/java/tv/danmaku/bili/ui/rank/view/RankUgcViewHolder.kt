@@ -89,7 +89,7 @@ internal class RankUgcViewHolder(
         feed.official_verify?.let {
             verify.type = it.type
         }
-        if (feed.official_verify != null && verify.desc != null) {
+        if (feed.official_verify != null && feed.official_verify.desc != null) {
             verify.desc = feed.official_verify.desc
         }
         avatarLayout?.setVerify(verify, VerifyAvatarFrameLayout.VSize.MED)
