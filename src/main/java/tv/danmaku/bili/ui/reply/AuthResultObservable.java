@@ -18,9 +18,11 @@ public class AuthResultObservable extends Observable {
      * instances.
      */
     public AuthResultObservable() {
-        if (observers != null) {
-            for (Observer observer : observers) {
-                addObserver(observer);
+        synchronized (AuthResultObservable.class) {
+            if (observers != null) {
+                for (Observer observer : observers) {
+                    addObserver(observer);
+                }
             }
         }
     }
