@@ -54,7 +54,7 @@ public abstract class BaseSplashFragment extends BaseFragment
 
         startTime = SystemClock.elapsedRealtime();
         // Example: duration 5 shows 5, then ticks show 4, 3, 2 and 1 a second apart, and time up
-        // follows right after the 1 tick, about 4 s in. Duration 0 or less ends at once.
+        // follows a second after the 1 tick, about 5 s in. Duration 0 or less ends at once.
         handler.post( () -> {
             scheduleCountdown( splash.duration * 1000L );
         });
@@ -111,10 +111,11 @@ public abstract class BaseSplashFragment extends BaseFragment
         final long nextTickInMillis = countInMillis - 1000L;
         Message message = Message.obtain();
         long delay = 0;
-        // At 1000 ms or less left, time up is sent with no delay instead of another tick.
+        // At 1000 ms or less left, time up is sent after the remaining time instead of another tick.
         if (nextTickInMillis <= 0L) { // time up
             message.what = 2;
             message.obj = null;
+            delay = Math.max(countInMillis, 0L);
         } else { // tick
             message.what = 1;
             message.obj = nextTickInMillis;
