@@ -113,8 +113,8 @@ public class CountDownSplashFragment extends BaseSplashFragment {
                     if (countDown != null) {
                         Resources res = countDown.getResources();
                         int leftRightTouchPadding = ViewUtils.dpToPx(12);
-                        int topBottomTouchPadding = ViewUtils.dpToPx(res == null ? ViewUtils.dpToPx(10)
-                                : res.getDimension(AppResources.DimenRes2.splash_skip_click_top_bottom));
+                        int topBottomTouchPadding = res == null ? ViewUtils.dpToPx(10)
+                                : res.getDimensionPixelSize(AppResources.DimenRes2.splash_skip_click_top_bottom);
 
                         // Bounds are in the parent's coordinates, which is what TouchDelegate
                         // expects from the parent.
