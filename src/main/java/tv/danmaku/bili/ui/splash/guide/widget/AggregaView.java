@@ -229,7 +229,7 @@ public class AggregaView extends View {
                 invalidate();
             }
         });
-        animator.setInterpolator(new LinearInterpolator());
+        animator.setInterpolator(new DecelerateInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -340,6 +340,7 @@ public class AggregaView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }
