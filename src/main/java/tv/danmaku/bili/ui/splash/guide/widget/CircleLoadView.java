@@ -174,9 +174,9 @@ public class CircleLoadView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.translate(0, offsetY);
-        // Uses the larger side. For the 30 dp square this is 19.4 / 2 - 3 = 6.7 dp, the same
+        // Uses the shorter side. For the 30 dp square this is 19.4 / 2 - 3 = 6.7 dp, the same
         // radius as the arc.
-        float shortSide = Math.max(contentWidth, contentHeight);
+        float shortSide = Math.min(contentWidth, contentHeight);
         canvas.drawCircle(bounds.centerX(), bounds.centerY(), shortSide / 2f - strokeWidth, trackPaint);
 
         arcPath.reset();
