@@ -103,7 +103,7 @@ public class ThemeManager {
         themePalettes.put(2, new int[]{0xFFFB7299, 0xFFB85671, 0xFFB87891, 0x99F0486C});
         themePalettes.put(1, new int[]{0xFF2D2D2D, 0xFF242424, 0xFF3D3D3D, 0x99242424});
         themePalettes.put(3, new int[]{0xFF009687, darkTheme1Color, lightTheme1Color, toTranslucent(darkTheme1Color)});
-        themePalettes.put(4, new int[]{0xFFB8B8B8, darkTheme2Color, lightTheme1Color, toTranslucent(darkTheme2Color)});
+        themePalettes.put(4, new int[]{0xFFB8B8B8, darkTheme2Color, lightTheme2Color, toTranslucent(darkTheme2Color)});
         themePalettes.put(5, new int[]{0xFF39C5BC, darkTheme4Color, lightTheme4Color, toTranslucent(darkTheme4Color)});
         themePalettes.put(6, new int[]{0xFFCCCCFF, darkTheme3Color, lightTheme3Color, toTranslucent(darkTheme3Color)});
         themePalettes.put(7, new int[]{0xFF66CCFF, darkTheme5Color, lightTheme5Color, toTranslucent(darkTheme5Color)});
