@@ -42,6 +42,8 @@ internal abstract class BaseListFragment : Fragment() {
             }
         })
         val hint = view.findViewById<TextView>(R.id.hint)
+        // A new view replaces the observer of the old one, which would hold the old views.
+        viewModel.state.removeObservers(this)
         viewModel.state.observe(this, Observer { state ->
             state ?: return@Observer
             adapter.setTopics(state.data)
