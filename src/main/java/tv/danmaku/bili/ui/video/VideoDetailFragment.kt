@@ -1165,7 +1165,7 @@ class VideoDetailFragment : LoadingRecyclerFragment(), VideoDownloadClient.Downl
             // View type 1 is the pages holder. Only the first one found gets the entry.
             if (vh != null && vh.itemViewType == 1) {
                 val holder = vh as VideoPagesDelegate.PagesViewHolder
-                holder.updateEntry(entry!!)
+                if (entry != null) holder.updateEntry(entry)
                 return
             }
         }
