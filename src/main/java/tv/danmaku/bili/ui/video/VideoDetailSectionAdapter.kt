@@ -190,9 +190,9 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
 
     fun refreshPages() {
         val start = pageSection.firstPosition
-        // With firstPosition 5 and count5 3, this passes 5 and 9.
+        // With firstPosition 5 and count5 3, this passes 5 and 4.
         val end = start + pageSection.count5 + 1
-        notifyItemRangeChanged(start, end)
+        notifyItemRangeChanged(start, end - start)
     }
 
     fun resetAll() {
@@ -226,6 +226,7 @@ class VideoDetailSectionAdapter(fragment: VideoDetailFragment) : MultiSectionAda
         if (position == 1) {
             titleSection.dismissStaffWindow()
             tagListSection.clear()
+            refresh()
         }
     }
 
