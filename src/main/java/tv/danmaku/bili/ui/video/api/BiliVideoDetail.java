@@ -23,7 +23,7 @@ import java.util.List;
  */
 @Keep
 @JSONType(ignores = {"author", "avatar", "danmakus", "historyCid", "historyTime", "mid", "playableRelatedVideo",
-        "originalVideo", "interaction", "seasonIdLong"})
+        "originalVideo", "seasonIdLong"})
 public class BiliVideoDetail implements Parcelable {
     @JSONField(name = "aid")
     public long mAvid;
@@ -179,6 +179,7 @@ public class BiliVideoDetail implements Parcelable {
     public BiliVideoDetail() {
     }
 
+    @JSONField(serialize = false)
     public boolean isInteraction() {
         return mRights != null && mRights.interaction == 1;
     }
