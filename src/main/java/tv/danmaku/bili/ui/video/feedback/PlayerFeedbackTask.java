@@ -317,7 +317,7 @@ public class PlayerFeedbackTask implements Runnable {
             return;
         }
         // url is preferred, and backupUrl is used only when url is empty. This value feeds only
-        // the host used for DNS; the probe below requests segment.url.
+        // the host used for DNS; the probe below makes the same choice of url.
         Segment firstSegment = playerIndex.getFirstSegment();
         String segmentUrl;
         if (TextUtils.isEmpty(firstSegment.url)) {
@@ -406,6 +406,9 @@ public class PlayerFeedbackTask implements Runnable {
             } else {
                 errorMsg.append("获取视频列表为空");
             }
+        }
+        if (errorMsg.length() > 0) {
+            avidError.errorMsg = errorMsg.toString();
         }
 
         return result;
@@ -508,6 +511,7 @@ public class PlayerFeedbackTask implements Runnable {
             }
         } catch (Exception e) {
             playerIndexError.errorMsg = e.toString();
+            return playerIndexError;
         }
         return null;
     }
@@ -542,7 +546,7 @@ public class PlayerFeedbackTask implements Runnable {
             if ("vupload".equalsIgnoreCase(playIndex.from) || "bangumi".equals(playIndex.from)) {
                 isPost = true;
             }
-            connection = openConnection6(segment.url, playIndex.userAgent);
+            connection = openConnection6(TextUtils.isEmpty(segment.url) ? backupUrl(segment) : segment.url, playIndex.userAgent);
             int statusCode = connection.getResponseCode();
 
             // response
@@ -667,7 +671,7 @@ public class PlayerFeedbackTask implements Runnable {
                 int end = size / (1 << (2 - i));
                 int statusCode;
 
-                connection = openConnection6(segment.url, playIndex.userAgent);
+                connection = openConnection6(TextUtils.isEmpty(segment.url) ? backupUrl(segment) : segment.url, playIndex.userAgent);
                 // The Range header has to be added before getResponseCode, because that call sends
                 // the request.
                 connection.addRequestProperty("Range", "bytes=" + start + "-" + end);
@@ -826,7 +830,11 @@ public class PlayerFeedbackTask implements Runnable {
                             }
                         }
                     }
-                    zipFiles(files, zip);
+                    if (!zipFiles(files, zip)) {
+                        zip.delete();
+                        infoFile.delete();
+                        return null;
+                    }
                     // The plain .log file is removed once zipped. Only the zip is uploaded, and
                     // the caller deletes it afterwards.
                     if (!infoFile.delete()) {
@@ -894,6 +902,8 @@ public class PlayerFeedbackTask implements Runnable {
                 ZipEntry zipEntry = new ZipEntry(fileName);
                 out.putNextEntry(zipEntry);
                 copyStream(bis, out);
+                bis.close();
+                bis = null;
             }
             result = true;
         } catch (Exception e) {
