@@ -170,7 +170,7 @@ public class PlayerReportDialogFragment extends DialogFragment
       ToastHelper.showShort(
           AppHolder.getApplication().getApplicationContext(),
           getString(AppResources.StringRes2.player_feedback_report_network_hint));
-      dismissAllowingStateLoss();
+      super.dismissAllowingStateLoss();
       return;
     }
 
@@ -302,7 +302,7 @@ public class PlayerReportDialogFragment extends DialogFragment
             if (data == null || !isAdded()) {
               ToastHelper.showShort(
                   AppHolder.getApplication().getApplicationContext(),
-                  PlayerReportDialogFragment.this.getString(
+                  AppHolder.getApplication().getString(
                       AppResources.StringRes2.player_feedback_report_network_hint));
               dismissAllowingStateLoss();
               return;
@@ -508,7 +508,7 @@ public class PlayerReportDialogFragment extends DialogFragment
               public Void then(Task<Boolean> task) throws Exception {
                 // A success toast is shown and the dialog is closed only on success. Any other
                 // outcome only shows the failure toast and leaves the dialog open.
-                if (task.isCompleted() && task.getResult()) // success
+                if (task.isCompleted() && Boolean.TRUE.equals(task.getResult())) // success
                 {
                   ToastHelper.showShort(
                       getContext(),
