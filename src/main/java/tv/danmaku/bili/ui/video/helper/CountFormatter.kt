@@ -85,24 +85,31 @@ object CountFormatter {
         var num: Int
         for (i in 0 until NumLen) {
             num = ("" + numArr[i]).toInt()
+            val pos = NumLen - 1 - i
             if (num == 0) {
-                // A run of zeros produces one 零, and only when a non-zero digit precedes it. For
-                // example, 1001 becomes 一千零一.
-                if (NumLen == 1 || '0' != numArr[i - 1]) {
+                // A run of zeros produces one 零, written before the non-zero digit that follows it.
+                // For example, 1001 becomes 一千零一.
+                if (NumLen == 1) {
                     sb.append(DIGITS[num])
                 }
             } else {
+                if (i > 0 && '0' == numArr[i - 1]) {
+                    sb.append(DIGITS[0])
+                }
                 // For 10 to 19 the leading 一 is dropped, so 12 becomes 十二 and not 一十二.
                 if (NumLen != 2 || i != 0 || num != 1) {
                     sb.append(DIGITS[num])
                 }
-                sb.append(UNITS[NumLen - 1 - i])
+                sb.append(UNITS[pos % 4])
+            }
+            if (pos % 4 == 0 && pos > 0 && numArr.slice(maxOf(0, i - 3)..i).any { it != '0' }) {
+                sb.append(UNITS[pos])
             }
         }
 
         //处理最后一位,如果是'零',取消掉
         val result = sb.toString()
-        // A trailing zero digit leaves a dangling 零, as in 10 becoming 十零 before this trim. A lone
+        // A dangling trailing 零 is trimmed here. A lone
         // 0 keeps its 零.
         if (result.endsWith(DIGITS[0]) && 0 != numerical) {
             sb.deleteCharAt(sb.length - 1)
