@@ -20,9 +20,10 @@ object RelativeDateFormatter {
     private const val MAX_ITEMS = 20
     private const val DEFAULT_ITEMS = 6
 
-    // Cached once from the first "now" passed in; later calls reuse these boundaries.
+    // Cached for the day of the "now" passed in; recomputed when a later call falls on another day.
     private var yesterdayStartMillis = 0L
     private var thisYearStartMillis = 0L
+    private var tomorrowStartMillis = 0L
 
     @JvmOverloads
     fun formatRelativeTime(context: Context, then: Long, now: Long): String {
@@ -44,7 +45,7 @@ object RelativeDateFormatter {
                 // Reached only when at least 24 h have passed. With now at 10:00 and then at 09:00
                 // yesterday (25 h ago), this shows "yesterday". 23:00 yesterday is caught by the
                 // hour case above.
-                if (yesterdayStartMillis <= 0L) {
+                if (now < yesterdayStartMillis + DateUtils.DAY_IN_MILLIS || now >= tomorrowStartMillis) {
                     val calendar = Calendar.getInstance()
                     calendar.timeInMillis = now
                     calendar[Calendar.HOUR_OF_DAY] = 0
@@ -53,6 +54,9 @@ object RelativeDateFormatter {
                     calendar[Calendar.MILLISECOND] = 0
                     // Midnight of today in the default time zone, minus 24 h.
                     yesterdayStartMillis = calendar.timeInMillis - DateUtils.DAY_IN_MILLIS
+                    calendar.add(Calendar.DAY_OF_MONTH, 1)
+                    tomorrowStartMillis = calendar.timeInMillis
+                    thisYearStartMillis = 0L
                 }
                 if (then >= yesterdayStartMillis) {
                     context.getString(R.string.yesterday)
