@@ -31,6 +31,7 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
      * dismissDialog.
      */
     private var active = true
+    private var currentAvid: Long = 0
 
     /**
      * Each access creates a new service instance.
@@ -43,13 +44,15 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
     }
 
     fun showTagDialog(tag: Tag, avid: Long) {
+        active = true
+        currentAvid = avid
         // The dialog and its action listener are built only once per controller. Every later
-        // action therefore uses the avid captured here, until dismissDialog clears the dialog.
+        // action uses the avid of the latest call, until dismissDialog clears the dialog.
         if (dialog == null) {
             dialog = TagEditDialog(context)
             dialog!!.setListener(object : TagEditDialog.TagActionListener {
                 override fun onLike(selectedTag: Tag, likeView: TagExpressView, hateView: TagExpressView) {
-                    tagService.likeTag(BiliAccount.get(context).getAccessKey(), avid, selectedTag.id).enqueue(
+                    tagService.likeTag(BiliAccount.get(context).getAccessKey(), currentAvid, selectedTag.id).enqueue(
                             object : ApiCallback<Void>() {
                                 override fun onSuccess(aVoid: Void?) {
                                     // Counts and selection change only after the server accepts
@@ -73,12 +76,12 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
                             })
                     // Reporting happens when the request is sent, whatever its result. The codes
                     // are 1 like, 2 hate, 3 delete, 4 report.
-                    VideoReporter.reportTagAction(avid, selectedTag.id, 1)
+                    VideoReporter.reportTagAction(currentAvid, selectedTag.id, 1)
                     NeuronsEventReporter.reportTagPress(selectedTag.id.toString(), "1")
                 }
 
                 override fun onHate(selectedTag: Tag, likeView: TagExpressView, hateView: TagExpressView) {
-                    tagService.hateTag(BiliAccount.get(context).getAccessKey(), avid, selectedTag.id).enqueue(
+                    tagService.hateTag(BiliAccount.get(context).getAccessKey(), currentAvid, selectedTag.id).enqueue(
                             object : ApiCallback<Void>() {
                                 override fun onSuccess(aVoid: Void?) {
                                     if (active) {
@@ -96,7 +99,7 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
                                     }
                                 }
                             })
-                    VideoReporter.reportTagAction(avid, selectedTag.id, 2)
+                    VideoReporter.reportTagAction(currentAvid, selectedTag.id, 2)
                     NeuronsEventReporter.reportTagPress(selectedTag.id.toString(), "2")
                 }
 
@@ -105,7 +108,7 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
                     AlertDialog.Builder(context).setMessage(R.string.tag_express_delete_msg).setPositiveButton(R.string.br_ensure,
                             object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface, which: Int) {
-                                    tagService.deleteTag(BiliAccount.get(context).getAccessKey(), avid, selectedTag.id).enqueue(
+                                    tagService.deleteTag(BiliAccount.get(context).getAccessKey(), currentAvid, selectedTag.id).enqueue(
                                             object : ApiCallback<Void>() {
                                                 override fun onSuccess(aVoid: Void?) {
                                                     if (active) {
@@ -130,7 +133,7 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
                             }).setNegativeButton(R.string.br_cancel, NoOpClickListener).show()
                     // The tag dialog closes at once, and the confirmation stays open on its own.
                     dialog?.dismiss()
-                    VideoReporter.reportTagAction(avid, selectedTag.id, 3)
+                    VideoReporter.reportTagAction(currentAvid, selectedTag.id, 3)
                     NeuronsEventReporter.reportTagPress(selectedTag.id.toString(), "3")
                 }
 
@@ -138,7 +141,7 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
                     // One listener handles item picks and both buttons. reasonIds must follow the
                     // same order as the item array below.
                     val reasonListener = ReportReasonListener(
-                            avid, selectedTag, intArrayOf(R.string.tag_express_report_reason_1, R.string.tag_express_report_reason_2,
+                            currentAvid, selectedTag, intArrayOf(R.string.tag_express_report_reason_1, R.string.tag_express_report_reason_2,
                             R.string.tag_express_report_reason_3, R.string.tag_express_report_reason_4))
                     val reportDialog = AlertDialog.Builder(context).setTitle(R.string.tag_express_report_title).setSingleChoiceItems(
                             arrayOf<CharSequence>(context.getString(R.string.tag_express_report_reason_1),
@@ -155,7 +158,7 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
                     button.setEnabled(false)
                     reasonListener.setPositiveButton(button)
                     dialog?.dismiss()
-                    VideoReporter.reportTagAction(avid, selectedTag.id, 4)
+                    VideoReporter.reportTagAction(currentAvid, selectedTag.id, 4)
                     NeuronsEventReporter.reportTagPress(selectedTag.id.toString(), "4")
                 }
             })
@@ -166,8 +169,8 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
     }
 
     /**
-     * active is never set back to true. A dismissed controller ignores the results of every later
-     * request.
+     * active is set back to true by the next showTagDialog. Until then, a dismissed controller
+     * ignores the results of every request.
      */
     fun dismissDialog() {
         active = false
