@@ -547,15 +547,17 @@ class VideoDetailShareHelper(private val activity: FragmentActivity?, private va
                 menuItems.add(NormalMenuItem(dislikeReason.title) { submitDislike(null) })
             } else {
                 val itemTitles = ArrayList<String>()
+                val namedReasons = ArrayList<BiliVideoDetail.DislikeReasonV2.ReasonItem>()
                 for (reason in dislikeReason.reasons!!) {
                     // Reasons without a name are left out of the list titles.
                     if (reason.name != null) {
                         itemTitles.add(reason.name!!)
+                        namedReasons.add(reason)
                     }
                 }
                 if (itemTitles.size > 0) {
                     menuItems.add(ListMenus.createReasonMenu(dislikeReason.title, dislikeReason.subtitle, itemTitles) { _, position ->
-                        val item = dislikeReason.reasons!![position]
+                        val item = namedReasons[position]
                         submitDislike(item)
                     })
                 } else {
