@@ -51,10 +51,10 @@ class VideoDragHelper(val activity: Activity?, private val placeholderView: View
     var scrollOffset: Int = 0
     private var contentOffset: Int = 0
     /**
-     * -1 means no offset is saved. endDragScroll acts only when this is not negative, then resets
-     * it to -1.
+     * Int.MIN_VALUE means no offset is saved. endDragScroll acts only when an offset is saved, then
+     * resets it to Int.MIN_VALUE.
      */
-    private var savedOffset: Int = -1
+    private var savedOffset: Int = Int.MIN_VALUE
     var scrollState = ScrollState.AppBar
     private var dragMode = DragMode.Normal
 
@@ -258,11 +258,11 @@ class VideoDragHelper(val activity: Activity?, private val placeholderView: View
 
     fun endDragScroll() {
         // Restores the offset saved by beginDragScroll, at most once per save.
-        if (dragMode != DragMode.Complex || animating || savedOffset < 0 || !isNotVerticalThumb()) return
+        if (dragMode != DragMode.Complex || animating || savedOffset == Int.MIN_VALUE || !isNotVerticalThumb()) return
         if (appBarLayout != null) {
             AppBarOffsetHelper.animateOffset(appBarLayout, savedOffset)
         }
-        savedOffset = -1
+        savedOffset = Int.MIN_VALUE
     }
 
     // Lets the toolbar collapse only until the video area is down to the 16:9 height.
