@@ -455,8 +455,8 @@ class AttentionWindow implements OnClickListener {
 				if (list.tags != null) {
 					tags.addAll(list.tags);
 				}
-				notifyDataSetChanged();
 			}
+			notifyDataSetChanged();
 		}
 		
 		Map<String, AttentionTag> getSelectedTags() {
@@ -473,6 +473,9 @@ class AttentionWindow implements OnClickListener {
 					selectedTags.put(tagId, t);
 				} else {
 					selectedTags.remove(tagId);
+				}
+				if (countListener != null) {
+					countListener.onCountChanged(selectedTags.size());
 				}
 			}
 		}
