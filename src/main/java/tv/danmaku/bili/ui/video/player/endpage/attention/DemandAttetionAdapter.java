@@ -93,7 +93,7 @@ public final class DemandAttetionAdapter extends PlayerAdapter implements EventH
 			// The author mid defaults to 0. When it is not positive, or there is no context, no
 			// request is sent and the callback is never called.
 			if (mid > 0) {
-				RelationApi.unfollow(BiliAccount.getInstance(context).getAccessKey(), mid, 33, new FollowCallback(callback));
+				RelationApi.follow(BiliAccount.getInstance(context).getAccessKey(), mid, 33, new FollowCallback(callback));
 			}
 		}
 	}
