@@ -311,7 +311,7 @@ class EndPageFavoriteDialog implements View.OnClickListener {
             List<PlaySet> toBeRemoved = new ArrayList<>();
             boolean pinned = false;
             if (adapter.getItems() != null && adapter.getItems().size() > 0) {
-                for (int i = 0; i < totalFavoriteCount; i++) {
+                for (int i = 0; i < data.list.size(); i++) {
                     PlaySet play1 = data.list.get(i);
 
                     // folders not yet shown are pinned to the top
