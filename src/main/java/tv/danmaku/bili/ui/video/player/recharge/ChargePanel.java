@@ -185,7 +185,7 @@ public class ChargePanel implements View.OnClickListener {
         // Negative indices are ignored.
         if (opt >= 0) {
             this.updateOptionSelection(opt);
-            if (this.elecList != null) {
+            if (this.elecList != null && opt < this.elecList.size()) {
                 this.showPrompt((ChargeElec) this.elecList.get(opt));
             } else {
                 this.selectedNums = 0;
@@ -210,7 +210,7 @@ public class ChargePanel implements View.OnClickListener {
         // Sorts the caller's list in place.
         Collections.sort(this.elecList, elecComparator);
 
-        for (int i = 0; i < this.optionsLayout.getChildCount(); ++i) {
+        for (int i = 0; i < this.optionsLayout.getChildCount() && i < this.elecList.size(); ++i) {
             View child = this.optionsLayout.getChildAt(i);
             if (child != null) {
                 // Child i gets option i after sorting, and its index tag is what onClick reads.
