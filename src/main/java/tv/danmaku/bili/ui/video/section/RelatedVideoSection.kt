@@ -164,6 +164,7 @@ class RelatedVideoSection private constructor(
                     NeuronsEventReporter.reportRelatedVideoExposure(detail.mParam, index + 1, detail.mGoTo, detail.mFrom, belongingAvId, detail.mAvid)
                 }
             }
+            headerShown = headerAdded
         }
     }
 
@@ -211,8 +212,8 @@ class RelatedVideoSection private constructor(
 
         val detail = getItem2(position) as BiliVideoDetail?
         if (detail === headerDetail) {
-            // Set as a side effect of asking for the header's view type. Nothing in this class
-            // resets it, not even clear(), so toDetailIndex subtracts one from then on.
+            // Set as a side effect of asking for the header's view type. Only updateDetails
+            // resets it, not clear(), so toDetailIndex subtracts one until then.
             headerShown = true
             return 51
         }
@@ -471,7 +472,7 @@ class RelatedVideoSection private constructor(
                         val payload = PlayerViewModel.EventBusPayload(
                             this.detail!!.mAvid.toString(), 2.toString(), "main.ugc-video-detail.0.0"
                         )
-                        payload.fromSpmid = uri
+                        payload.fromSpmid = "main.ugc-video-detail.0.0"
                         EventBusModel.post(ThemeUtils.getActivity(view.context), "switch_video", payload)
 
                     }
