@@ -73,6 +73,10 @@ class SeasonDetail(private val section: ActionSection, private val rootView: Vie
         get() = if (VideoDetailUtils.hasUgcSeasonMultiEpisodes(section.videoDetail)) section.videoDetail.ugcSeason!!.id else 0
 
     fun show() {
+        // Cutting a running slide-out short marks the sheet hidden, so it can be shown again.
+        if (exitAnim != null && exitAnim!!.isRunning) {
+            exitAnim!!.cancel()
+        }
         if (!inflated) {
             // Inflate and bind only once; the first show always needs a bind.
             if (!this::contentParent.isInitialized) {
