@@ -202,6 +202,7 @@ class VideoPagesDelegate private constructor(
         //region Public APIs
         fun setPages(pages: List<Page>?) {
             this.pages = pages
+            notifyDataSetChanged()
         }
 
         fun getCurrentPage(): Page? {
