@@ -44,11 +44,11 @@ object VideoDetailBinder
         if (activity !is FragmentActivity || detail == null)
             return
         val stat = detail.mStat ?: return
-        // A fresh Chapter is used only while no video info is set; otherwise the pending play item
-        // is updated in place.
+        // A fresh Chapter is used while no video info or no pending play item is set; otherwise the
+        // pending play item is updated in place.
         val playItem =
             if (PlayerUgcVideoViewModel.getVideoInfo(activity) == null)
-                PlayerUgcVideo.Chapter() else PlayerUgcVideoViewModel.getPendingPlayItem(activity)!!
+                PlayerUgcVideo.Chapter() else PlayerUgcVideoViewModel.getPendingPlayItem(activity) ?: PlayerUgcVideo.Chapter()
         playItem.index = stat.mLikes
         playItem.title = stat.mPlays ?: ""
         playItem.description = detail.getAuthor()
