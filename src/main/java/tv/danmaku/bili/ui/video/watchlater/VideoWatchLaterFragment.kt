@@ -169,8 +169,7 @@ class VideoWatchLaterFragment : BaseFragment() {
                 // Takes the larger of the two indices, which is -1 when neither a page nor a
                 // watch-later row is current.
                 val current = Math.max(adapter.findCurrentPageIndex(), adapter.findCurrentWatchLaterIndex())
-                val next = randomIndex(adapter.itemCount, current)
-                item = adapter.getItem(next)
+                item = if (adapter.itemCount > 0) adapter.getItem(randomIndex(adapter.itemCount, current)) else null
             } else {
                 item = null
             }
