@@ -115,12 +115,6 @@ public class WatchLaterAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            UgcVideoModel model = UgcVideoModel.get(ThemeUtils.getActivity(v.getContext()));
-            // With auto play enabled, clicks on list rows never switch the video.
-            if (model != null && model.getAutoPlayEnabled()) {
-                return;
-            }
-
             if (currentItem != null && currentItem.isPageVideo()) {
                 int index = indexOfItem(currentItem);
                 int indexItemViewType = getItemViewType(index + 1);
@@ -231,12 +225,13 @@ public class WatchLaterAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only the row after the current item is checked. A type 1 row there means the pages are
-     * closed.
+     * Only the row after the current item is checked. A type 1 row there, or no row at all, means
+     * the pages are closed.
      */
     public void refreshArrow() {
         if (currentHolder != null) {
-            if (getItemViewType(currentHolder.position + 1) == 1) {
+            int nextType = getItemViewType(currentHolder.position + 1);
+            if (nextType == 1 || nextType == -1) {
                 rotateView(currentHolder.arrowView, 0);
             } else {
                 rotateView(currentHolder.arrowView, -180);
