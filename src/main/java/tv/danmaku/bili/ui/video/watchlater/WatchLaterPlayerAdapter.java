@@ -216,7 +216,10 @@ public final class WatchLaterPlayerAdapter extends PlayerAdapter implements Even
         }
     }
 
-    private PopupWindow.OnDismissListener mOnDismissListener =  () -> hideMediaControllers();
+    private PopupWindow.OnDismissListener mOnDismissListener =  () -> {
+        mPageListPanelShown = false;
+        hideMediaControllers();
+    };
 
     /**
      * The popup is built once and reused. The popup event is posted on every open.
@@ -284,6 +287,8 @@ public final class WatchLaterPlayerAdapter extends PlayerAdapter implements Even
                         PlayerToastFactory.postDismiss(this, mPlayerToast);
                         mShow = false;
                         mPlayerToast = null;
+                        removeCallbacks(mRunnable);
+                        postDelay(mRunnable, nextPlayPoint);
                     }
                 }
             } else {
@@ -350,6 +355,7 @@ public final class WatchLaterPlayerAdapter extends PlayerAdapter implements Even
         if (isWatchLaterPlayer()) {
             // Reports the current orientation and starts the tip timer for each prepared video.
             feedExtraEvent(isInLandscapeScreenMode() ? 20008 : 20007);
+            mShow = false;
             postDelay(mRunnable, Math.max(getDuration() - getCurrentPosition() - 10000, 0));
         }
     }
