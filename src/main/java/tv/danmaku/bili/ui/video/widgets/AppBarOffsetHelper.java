@@ -212,7 +212,7 @@ public class AppBarOffsetHelper {
             offsetAnimatorField = baseBehaviorClass.getDeclaredField("offsetAnimator");
             offsetAnimatorField.setAccessible(true);
 
-        } catch (NoSuchFieldException ex) {
+        } catch (Exception ex) {
         }
     }
 
