@@ -76,7 +76,7 @@ public class LockableCollapsingToolbarLayout extends CollapsingToolbarLayout {
         if (scrimAnimator == null) {
             if (scrimAnimatorField == null) {
                 try {
-                    scrimAnimatorField = CollapsingToolbarLayout.class.getDeclaredField("t");
+                    scrimAnimatorField = CollapsingToolbarLayout.class.getDeclaredField("mScrimAnimator");
                     scrimAnimatorField.setAccessible(true);
                 } catch (NoSuchFieldException ignore) {
 
@@ -89,6 +89,9 @@ public class LockableCollapsingToolbarLayout extends CollapsingToolbarLayout {
             } catch (Exception ignore) {
 
             }
+        }
+        if (scrimAnimator != null && scrimAnimator.isRunning()) {
+            scrimAnimator.cancel();
         }
 
     }
