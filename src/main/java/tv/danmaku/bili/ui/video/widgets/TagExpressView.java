@@ -26,6 +26,8 @@ public class TagExpressView extends ForegroundRelativeLayout {
     private TintImageView iconView;
     private boolean expressSelected;
     private int disableIconRes;
+    private int iconRes;
+    private int textColorRes;
 
     public TagExpressView(Context context) {
         this(context, null);
@@ -43,8 +45,8 @@ public class TagExpressView extends ForegroundRelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, AppResources.AppStyleable.TagExpressView);
         disableIconRes = a.getResourceId(AppResources.AppStyleable.TagExpressView_expressIconDisable, 0);
         int promptTextRes = a.getResourceId(AppResources.AppStyleable.TagExpressView_expressPrompt, 0);
-        int iconRes = a.getResourceId(AppResources.AppStyleable.TagExpressView_expressIcon, AppResources.AppDrawable.bili_default_image_tv);
-        int textColorRes = a.getResourceId(AppResources.AppStyleable.TagExpressView_expressTextColor, AppResources.ColorRes2.selector_tag_edit_dialog_text);
+        iconRes = a.getResourceId(AppResources.AppStyleable.TagExpressView_expressIcon, AppResources.AppDrawable.bili_default_image_tv);
+        textColorRes = a.getResourceId(AppResources.AppStyleable.TagExpressView_expressTextColor, AppResources.ColorRes2.selector_tag_edit_dialog_text);
         a.recycle();
         initViews(promptTextRes, textColorRes, iconRes);
     }
@@ -86,10 +88,11 @@ public class TagExpressView extends ForegroundRelativeLayout {
             iconView.setImageResource(disableIconRes);
             iconView.setImageTintList(AppResources.ColorRes2.daynight_color_dividing_line);
             promptView.setTextColor(getResources().getColor(AppResources.ColorRes2.daynight_color_dividing_line));
-        } else if (forceEndState) {
-            setSelected(true);
         } else {
-            setSelected(false);
+            iconView.setImageTintList(0);
+            iconView.setImageResource(iconRes);
+            promptView.setTextColorById(textColorRes);
+            setSelected(forceEndState);
         }
     }
 
