@@ -47,7 +47,7 @@ class VideoDetailAncestorLayout: CoordinatorLayout {
     private fun markSubtreeForLayout(view: View): Boolean {
         var marked = false
         if (view is ViewGroup) {
-            marked = (0 until view.childCount).any { markSubtreeForLayout(view.getChildAt(it)) }
+            marked = (0 until view.childCount).map { markSubtreeForLayout(view.getChildAt(it)) }.any { it }
         }
         if (marked || view.isLayoutRequested) {
             view.forceLayout()
