@@ -148,7 +148,7 @@ class TagReplacementSpan(private val tagParams: TagParams) : ReplacementSpan() {
 
     private fun ellipsize(text: String, tagParams: TagParams, paint: Paint, remaining: Float): String {
         val restAreaWidth = tagParams.icon?.run { width + tagParams.iconGap + tagParams.leftPadding }
-                ?: (0 - paint.measureText(ellipsis))
+                ?: (tagParams.leftPadding * 2 + paint.measureText(ellipsis))
         val limitSize = paint.breakText(text, 0, text.length, true, (remaining - restAreaWidth), null)
         return text.subSequence(0, limitSize).toString() + ellipsis
     }
