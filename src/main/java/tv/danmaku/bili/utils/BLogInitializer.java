@@ -2,6 +2,7 @@ package tv.danmaku.bili.utils;
 
 import android.content.Context;
 import android.os.StrictMode;
+import android.util.Log;
 
 import app.player.AppLog;
 import app.player.HandlerFactory;
@@ -110,7 +111,7 @@ public class BLogInitializer {
 
             @Override
             public void wtf(String tag, String msg, Throwable tr) {
-                BLog.wtf(tag, msg);
+                BLog.log(Log.ASSERT, tag, tr, () -> msg);
             }
         });
     }
