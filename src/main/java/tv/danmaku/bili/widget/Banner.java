@@ -101,6 +101,9 @@ public class Banner extends FrameLayout {
         if (slideListener != null && !items.isEmpty()) {
             slideListener.onSlideTo(items.get(0));
         }
+        if (flipping) {
+            startFlipping();
+        }
     }
 
     /** Makes the pages again from the current items. */
