@@ -88,7 +88,8 @@ class LbsTopicLabelFlowLayout : LinearLayout {
         // Overflow pass. Each visible child is capped at its weight's share of the width left
         // after margins. For example, width 300, margins 20 and weights 1 and 1 give each child at
         // most 140.
-        if (totalWidth > measuredWidth) {
+        val availableWidth = measuredWidth - paddingLeft - paddingRight
+        if (totalWidth > availableWidth) {
             var totalWeight = 0f
             var totalMargin = 0f
             childsRectList.clear()
@@ -109,7 +110,7 @@ class LbsTopicLabelFlowLayout : LinearLayout {
                     continue
                 }
                 val lp = child.layoutParams as LayoutParams
-                val weightedWidth = ((measuredWidth - totalMargin) * lp.weight / totalWeight).toInt()
+                val weightedWidth = ((availableWidth - totalMargin) * lp.weight / totalWeight).toInt()
                 var childWidth = weightedWidth
                 if (child.measuredWidth < childWidth) {
                     childWidth = child.measuredWidth
@@ -126,6 +127,15 @@ class LbsTopicLabelFlowLayout : LinearLayout {
                 childsRectList.add(i, rect)
             }
             measureChildren(widthMeasureSpec, heightMeasureSpec)
+            lineHight = 0
+            for (i in 0 until childCount) {
+                val child = getChildAt(i)
+                if (child.visibility != GONE) {
+                    val layoutParams = child.layoutParams as MarginLayoutParams
+                    val height = child.measuredHeight + layoutParams.topMargin + layoutParams.bottomMargin
+                    lineHight = if (height > lineHight) height else lineHight
+                }
+            }
         }
 
         // The height is always one row plus padding, whatever the children's count.
@@ -141,9 +151,9 @@ class LbsTopicLabelFlowLayout : LinearLayout {
             val child = getChildAt(i)
             val lp = child.layoutParams as MarginLayoutParams
             if (point != null) {
-                // Vertical bounds run from the child's top margin to lineHight, then everything is
-                // shifted by the padding.
-                rect.set(point.x, lp.topMargin, point.y, lineHight)
+                // Vertical bounds run from the child's top margin for its measured height, then
+                // everything is shifted by the padding.
+                rect.set(point.x, lp.topMargin, point.y, lp.topMargin + child.measuredHeight)
                 rect.offset(paddingLeft, paddingTop)
                 child.layout(rect.left, rect.top, rect.right, rect.bottom)
             }
