@@ -85,6 +85,7 @@ public class LoadingImageView extends FrameLayout {
     /** The turning spinner alone, with no tip. */
     public void playAnimation() {
         setVisibility(VISIBLE);
+        tipsView.setVisibility(GONE);
         imageView.setImageResource(R.drawable.loading_image_view_loading);
         RotateAnimation turn = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         turn.setDuration(1000);
