@@ -118,6 +118,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements Tintab
 
     /** Tabs are built from the pager's adapter at once, so the pager must already have one. */
     public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager != null && this.viewPager != viewPager) {
+            this.viewPager.removeOnPageChangeListener(pageListener);
+        }
         this.viewPager = viewPager;
         if (viewPager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
