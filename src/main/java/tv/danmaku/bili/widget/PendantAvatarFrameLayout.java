@@ -57,6 +57,9 @@ public class PendantAvatarFrameLayout extends FrameLayout {
             ImageLoader.getInstance().displayImage(params.avatarUrl, avatar);
         } else if (params.avatarRes != 0) {
             avatar.setImageResource(params.avatarRes);
+        } else {
+            avatar.setController(null);
+            avatar.getHierarchy().reset();
         }
 
         boolean withPendant = params.pendantMode == 2 && params.pendantUrl != null;
