@@ -75,6 +75,9 @@ public class SearchView extends LinearLayout {
                 if (queryTextListener == null) {
                     return false;
                 }
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 return queryTextListener.onQueryTextSubmit(v.getText().toString());
             }
         });
