@@ -120,6 +120,7 @@ public class TagsView extends FlowLayout {
     public void setSelectedPosition(int position) {
         if (selectedView != null) {
             selectedView.setSelected(false);
+            selectedView = null;
         }
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
@@ -169,7 +170,7 @@ public class TagsView extends FlowLayout {
         if (end > ColumnRuntime.size()) {
             end = ColumnRuntime.size();
         }
-        ListIterator<FlowRow> iterator = ColumnRuntime.listIterator();
+        ListIterator<FlowRow> iterator = ColumnRuntime.listIterator(Math.min(start, ColumnRuntime.size()));
         int count = start;
         while (count < end && iterator.hasNext()) {
             FlowRow row = iterator.next();
@@ -367,6 +368,7 @@ public class TagsView extends FlowLayout {
         // Turning selection off removes the highlight from the current tag.
         if (!this.selectable && this.selectedView != null) {
             selectedView.setSelected(false);
+            selectedView = null;
         }
     }
 
@@ -430,6 +432,6 @@ public class TagsView extends FlowLayout {
     }
 
     public Drawable getCollapseIcon() {
-        return collapseView.getDrawable();
+        return collapseView == null ? null : collapseView.getDrawable();
     }
 }
