@@ -49,6 +49,11 @@ public class VectorTextView extends TintTextView {
     }
 
     private void setVector(int position, int drawableId, int tintColorId, int width, int height) {
+        if (drawableId == 0 && vectors[position] != null) {
+            Drawable[] drawables = getCompoundDrawables();
+            drawables[position] = null;
+            setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+        }
         vectors[position] = drawableId == 0 ? null : new int[]{drawableId, tintColorId, width, height};
         applyVectors();
     }
