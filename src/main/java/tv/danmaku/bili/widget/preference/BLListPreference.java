@@ -92,10 +92,10 @@ public class BLListPreference extends ListPreference implements Hideable {
 
         @Override
         public boolean a(Preference preference, Object newValue) {
-            if (wrappedListener != null) {
-                wrappedListener.a(preference, newValue);
+            if (wrappedListener != null && !wrappedListener.a(preference, newValue)) {
+                return false;
             }
-            // The wrapped listener runs first; this listener always returns true.
+            // The wrapped listener runs first; when it accepts the value, this listener returns true.
             onEntryChanged(preference, newValue);
             return true;
         }
@@ -121,7 +121,7 @@ public class BLListPreference extends ListPreference implements Hideable {
             } else {
                 setSummary(l()[index]);
             }
-            updateDependentsState();
+            f(isDisablingValue(index));
             updateEnabledState();
         }
     }
