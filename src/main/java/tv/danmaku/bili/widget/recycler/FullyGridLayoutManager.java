@@ -87,18 +87,22 @@ public class FullyGridLayoutManager extends GridLayoutManager {
                 }
             }
         }
-        // An EXACTLY spec keeps its size. Only AT_MOST and UNSPECIFIED take the totals, and the
-        // totals are used as they are, with no limit from the AT_MOST size.
+        // An EXACTLY spec keeps its size. Only AT_MOST and UNSPECIFIED take the totals, and an
+        // AT_MOST size caps them.
         width = widthSize;
         height = heightSize;
         switch (widthMode) {
             case View.MeasureSpec.AT_MOST:
+                width = Math.min(totalW, widthSize);
+                break;
             case View.MeasureSpec.UNSPECIFIED:
                 width = totalW;
                 break;
         }
         switch (heightMode) {
             case View.MeasureSpec.AT_MOST:
+                height = Math.min(totalH, heightSize);
+                break;
             case View.MeasureSpec.UNSPECIFIED:
                 height = totalH;
                 break;
