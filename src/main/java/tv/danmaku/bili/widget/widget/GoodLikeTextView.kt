@@ -122,6 +122,7 @@ class GoodLikeTextView : TintTextView {
                     if (i == 1 && !likeUsers[i - 1].uname.isNullOrBlank()) {
                         builder.append(separator)
                         lastTextWidth += separatorWidth
+                        lastUserIndex += separator.length
                     }
                     // A name that does not fit stops the loop, so no later name is tried.
                     if (Layout.getDesiredWidth(likeUsers[i].uname, paint) <= remainingWidth - lastTextWidth) {
@@ -156,6 +157,7 @@ class GoodLikeTextView : TintTextView {
                     if (i == 1 && !likeUsers[i - 1].uname.isNullOrBlank()) {
                         builder.append(separator)
                         lastTextWidth += separatorWidth
+                        lastUserIndex += separator.length
                     }
                     if (Layout.getDesiredWidth(likeUsers[i].uname, paint) <= remainingWidth - lastTextWidth) {
                         builder.append(likeUsers[i].uname)
@@ -189,6 +191,7 @@ class GoodLikeTextView : TintTextView {
                     if (i == 1 && !likeUsers[i - 1].uname.isNullOrBlank()) {
                         builder.append(separator)
                         lastTextWidth += separatorWidth
+                        lastUserIndex += separator.length
                     }
                     if (Layout.getDesiredWidth(likeUsers[i].uname, paint) <= remainingWidth - lastTextWidth - ellipsisWidth) {
                         builder.append(likeUsers[i].uname)
@@ -312,7 +315,7 @@ class GoodLikeTextView : TintTextView {
     }
 
     fun updateCompoundDrawables() {
-        if (this.compoundDrawables.isEmpty()) {
+        if (this.compoundDrawables.all { it == null }) {
             try {
                 val leftDrawable = tintDrawable(context.resources.getDrawable(FollowingCardR.drawable.ic_following_support))
                 leftDrawable!!.setBounds(0, 0, iconSize.toInt(), iconSize.toInt())
@@ -325,12 +328,13 @@ class GoodLikeTextView : TintTextView {
             // The view's own padding overrides the default so layout and width math agree.
             iconPadding = compoundDrawablePadding.toFloat()
             // When mIconColor is unset, tintDrawable returns null, so these slots become empty.
-            for (i in 0 until this.compoundDrawables.size) {
-                compoundDrawables[i] = tintDrawable(compoundDrawables[i])
-                compoundDrawables[i]?.setBounds(0, 0, iconSize.toInt(), iconSize.toInt())
+            val drawables = this.compoundDrawables
+            for (i in 0 until drawables.size) {
+                drawables[i] = tintDrawable(drawables[i])
+                drawables[i]?.setBounds(0, 0, iconSize.toInt(), iconSize.toInt())
             }
             // All four slots are reapplied together so the bounds set above take effect.
-            setCompoundDrawables(compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3])
+            setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
         }
     }
 
