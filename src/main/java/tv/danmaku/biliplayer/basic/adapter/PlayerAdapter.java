@@ -491,7 +491,8 @@ public abstract class PlayerAdapter {
     }
 
     public final boolean isBufferingViewShown() {
-        BufferingIndicator bufferingIndicator = getViewProvider().getBufferingView();
+        ViewProvider viewProvider = getViewProvider();
+        BufferingIndicator bufferingIndicator = viewProvider != null ? viewProvider.getBufferingView() : null;
         return bufferingIndicator != null && bufferingIndicator.isShowing();
     }
 
