@@ -218,7 +218,8 @@ public class VideoViewParams implements Parcelable, DanmakuConfig2, ResolveKeyPr
     public int getRotation() {
         // The checks run in this order, so a downloaded resource returns 3 even on a free-data
         // network.
-        return this.mediaResource.getPlayIndex().isDownloaded ? 3 : isFreeDataNetwork() ? 999 : 1;
+        PlayIndex index = this.mediaResource == null ? null : this.mediaResource.getPlayIndex();
+        return index != null && index.isDownloaded ? 3 : isFreeDataNetwork() ? 999 : 1;
     }
 
     // True only when every URL the resource would load counts as free data.
