@@ -637,10 +637,12 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
                 }
                 if (danmakuSendText != null) {
                     danmakuSendText.setAlpha(0.f);
-                    verticalDanmakuSetting.setAlpha(0.f);
+                    if (verticalDanmakuSetting != null)
+                        verticalDanmakuSetting.setAlpha(0.f);
                     danmakuSendText.setEnabled(false);
                     danmakuSendText.setClickable(false);
-                    verticalDanmakuSetting.setEnabled(false);
+                    if (verticalDanmakuSetting != null)
+                        verticalDanmakuSetting.setEnabled(false);
                 }
             }
         }
@@ -916,7 +918,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
                         verticalDanmakuSetting.setVisibility(View.INVISIBLE);
                     }
 
-                    if (PlayerSettings.DanmakuSettings.isPinkDotEnabled(getContext(), true)) {
+                    if (danmakuSettingDot != null && PlayerSettings.DanmakuSettings.isPinkDotEnabled(getContext(), true)) {
                         danmakuSettingDot.setAlpha(0.f);
                     }
                     danmakuToggle.getDrawable().setLevel(1); // 弹幕关闭图标
@@ -943,7 +945,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
                         verticalDanmakuSetting.setVisibility(View.VISIBLE);
                     }
 
-                    if (PlayerSettings.DanmakuSettings.isPinkDotEnabled(getContext(), true)) {
+                    if (danmakuSettingDot != null && PlayerSettings.DanmakuSettings.isPinkDotEnabled(getContext(), true)) {
                         danmakuSettingDot.setAlpha(1.f);
                     }
                     danmakuToggle.getDrawable().setLevel(0); // 弹幕开启图标
@@ -965,7 +967,7 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
             if (danmakuSettingListener != null && bottomContainer != null) {
                 danmakuSettingListener.onDanmakuSettingClick(v, bottomContainer);
             }
-            if (danmakuSettingDot.getVisibility() == View.VISIBLE) {
+            if (danmakuSettingDot != null && danmakuSettingDot.getVisibility() == View.VISIBLE) {
                 danmakuSettingDot.setVisibility(View.GONE);
                 PlayerSettings.DanmakuSettings.clearPinkDot(getContext());
             }
