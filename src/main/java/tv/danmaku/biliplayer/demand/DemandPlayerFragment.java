@@ -333,7 +333,7 @@ public class DemandPlayerFragment extends BaseFragment {
     }
 
     public boolean isAutoRotateEnabled() {
-        return this.mPlayerCore != null?this.mPlayerCore.onBackPressed():true;
+        return this.mPlayerCore != null?PlayerSettings.PlaybackSettings.isLandscapePlaying(getContext()):true;
     }
 
     public PlayerScreenMode getScreenMode() {
