@@ -426,7 +426,7 @@ public class PageSelectorPlayerAdapter extends PlayerAdapter implements EventHub
             // Only bangumi is handled. The selected index is synced to the first page whose
             // episode id matches; with no match it keeps its old value.
             if (holder == null || params == null || params.videoParams.resolveParams == null ||
-                    !params.videoParams.resolveParams.isBangumi()) {
+                    !params.videoParams.resolveParams.isBangumi() || params.videoParams.mResolveParamsArray == null) {
                 return;
             }
             for (int i = 0; i < params.videoParams.mResolveParamsArray.length; i++) {
