@@ -78,6 +78,7 @@ public class RetryTipsPlayerAdapter extends SwitchablePlayerAdapter implements
 
         // The position is captured before the config changes. Zero means start from the beginning,
         // so no seek is made.
+        mPlayerToast = null;
         mLastPosition = getCurrentPosition();
         showBufferingView();
 
