@@ -73,6 +73,9 @@ public class AvPlayerDBData implements IPlayerDBData{
     @Override
     public void fromExtraJson(@Nullable String jsonStr) throws JSONException {
         JSONObject jsonObject = JSON.parseObject(jsonStr);
+        if (jsonObject == null) {
+            return;
+        }
         title = jsonObject.getString(QUERY_JSON_FIELD_TITLE);
         cover = jsonObject.getString(QUERY_JSON_FIELD_COVER);
     }
