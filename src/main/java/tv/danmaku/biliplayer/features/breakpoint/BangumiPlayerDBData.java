@@ -88,7 +88,7 @@ public class BangumiPlayerDBData implements IPlayerDBData {
         aid = jsonObject.getLong(QUERY_JSON_FIELD_AID);
         cid = jsonObject.getLong(QUERY_JSON_FIELD_CID);
         videoType = jsonObject.getInteger(QUERY_JSON_FIELD_VIDEO_TYPE);
-        episodeId = jsonObject.getInteger(QUERY_JSON_FIELD_EPISODE_ID);
+        episodeId = jsonObject.getLong(QUERY_JSON_FIELD_EPISODE_ID);
         episodeIndex = jsonObject.getString(QUERY_JSON_FIELD_EPISODE_INDEX);
         episodeIndexTitle = jsonObject.getString(QUERY_JSON_FIELD_EPISODE_INDEX_TITLE);
         episodeCover = jsonObject.getString(QUERY_JSON_FIELD_EPISODE_COVER);
@@ -119,6 +119,9 @@ public class BangumiPlayerDBData implements IPlayerDBData {
     @Override
     public void fromExtraJson(@Nullable String jsonStr) throws JSONException {
         JSONObject jsonObject = JSON.parseObject(jsonStr);
+        if (jsonObject == null) {
+            return;
+        }
         bangumiTitle = jsonObject.getString(QUERY_EXTRA_JSON_FIELD_BANGUMI_TITLE);
         seasonId = jsonObject.getString(QUERY_EXTRA_JSON_FIELD_SEASON_ID);
         seasonTitle = jsonObject.getString(QUERY_EXTRA_JSON_FIELD_SEASON_TITLE);
