@@ -403,6 +403,9 @@ public class BreakPointPlayerAdapter extends PlayerAdapter implements EventHub.E
             return;
         }
         Activity context = getActivity();
+        if (context == null) {
+            return;
+        }
         mLastBreakPointToast = PlayerToastFactory.createActionToast(
                 context.getString(AppResources14.Strings.PlayerBreakPoint_resume_break_poing_fmt4),
                 context.getString(AppResources14.Strings.PlayerBreakPoint_continue_play2),
