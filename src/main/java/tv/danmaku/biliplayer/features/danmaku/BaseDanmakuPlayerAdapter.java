@@ -138,7 +138,7 @@ public abstract class BaseDanmakuPlayerAdapter extends PlayerAdapter
                 showMediaControllers();
             }
             if (danmakuContainer.size() > 0 && this.mPlayerController != null) {
-                DanmakuItem suitableDanmaku = getSuitableDanmaku(danmakuContainer, this.mPlayerController.isDanmakuShowing(), false);
+                DanmakuItem suitableDanmaku = getSuitableDanmaku(danmakuContainer, true, false);
                 if (suitableDanmaku != null) {
                     if (suitableDanmaku.getType() == 100) {
                         postEvent("BasePlayerEventOnDanmakuClick", danmakuContainer, suitableDanmaku, Float.valueOf(x), Float.valueOf(y));
