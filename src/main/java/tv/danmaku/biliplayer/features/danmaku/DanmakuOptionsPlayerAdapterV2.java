@@ -464,8 +464,8 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
             } else {
                 mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
-            mPopupWindow.setFocusable(true);
         }
+        mPopupWindow.setFocusable(true);
         // This event is posted on every show, including when the popup is reused.
         postEvent("BasePlayerEventPopupWindow");
     }
