@@ -693,7 +693,7 @@ public class DemandDanmakuPlayerAdapter extends BaseDanmakuPlayerAdapter impleme
             boolean resumeAfterDismiss = isPlaying();
             pause();
             if (!BiliAccount.getInstance(activity).isLoggedIn()) {
-                this.mIsPlaying = isPlaying();
+                this.mIsPlaying = resumeAfterDismiss;
                 postEvent("DemandPlayerEventRequestLogin", Integer.valueOf(2338));
             } else if (getPlayerParams() != null) {
                 if (this.mOnDismissListener == null) {
