@@ -36,6 +36,7 @@ public class SectionViewRegistry {
      * Only title views change. Sections without a title view are skipped.
      */
     public void setSectionsVisibility(int visibility) {
+        this.visibility = visibility;
         if (sections != null && !sections.isEmpty()) {
             for (SectionNestedScrollView.Section section : sections) {
                 View titleView = section.getTitleView();
