@@ -133,8 +133,8 @@ public class DanmakuKeywordsFilter implements DanmakuParser.Filter {
     @Override
     public void loadKeywords(Context context) {
         // The first call loads the default, account and server lists. Later calls clear the hash
-        // records and keyword items, then reload only the default and account lists. Regex
-        // patterns are not cleared.
+        // records, keyword items and regex patterns, then reload only the default and account
+        // lists.
         if (!initialized) {
             loadDefaultKeywords(context);
             loadAccountKeywords(context);
@@ -148,6 +148,9 @@ public class DanmakuKeywordsFilter implements DanmakuParser.Filter {
         synchronized (lock) {
             if (keywordItems != null) {
                 keywordItems.clear();
+            }
+            if (regexPatterns != null) {
+                regexPatterns.clear();
             }
         }
         loadDefaultKeywords(context);
@@ -179,7 +182,7 @@ public class DanmakuKeywordsFilter implements DanmakuParser.Filter {
         boolean flag = false;
         boolean z;
         if (this.keywordItems != null && !this.keywordItems.isEmpty()) {
-            Iterator<BaseKeywordItem> it = this.keywordItems.iterator();
+            Iterator<BaseKeywordItem> it = new ArrayList<BaseKeywordItem>(this.keywordItems).iterator();
             while (it != null && it.hasNext()) {
                 BaseKeywordItem next = it.next();
                 if (next != null) {
@@ -218,7 +221,7 @@ public class DanmakuKeywordsFilter implements DanmakuParser.Filter {
         boolean flag = false;
         // Null or empty text never matches a regex.
         if (this.regexPatterns != null && !this.regexPatterns.isEmpty() && !TextUtils.isEmpty(danmakuText)) {
-            Iterator<Pattern> it = this.regexPatterns.iterator();
+            Iterator<Pattern> it = new ArrayList<Pattern>(this.regexPatterns).iterator();
             while (it != null && it.hasNext()) {
                 Pattern next = it.next();
                 if (next != null) {
@@ -242,12 +245,12 @@ public class DanmakuKeywordsFilter implements DanmakuParser.Filter {
                 String regexString = item.keywordText;
                 try {
                     // Accepts "/pattern/flags"; an "i" flag makes the pattern case-insensitive (2).
-                    Matcher matcher = Pattern.compile("^(\\/)(.+)\\/([img])*$").matcher(regexString);
+                    Matcher matcher = Pattern.compile("^(\\/)(.+)\\/([img]*)$").matcher(regexString);
                     String pattern = null;
                     if (matcher.matches()) {
                         // "/ab+c/i" gives pattern "ab+c" and flags "i". Text without slashes is
-                        // compiled as-is with no flags. The repeated group keeps only the last
-                        // flag letter, so "/x/ig" yields "g" and is not case-insensitive.
+                        // compiled as-is with no flags. The group keeps every flag letter, so
+                        // "/x/ig" yields "ig" and is case-insensitive.
                         regexString = matcher.group(2);
                         pattern = matcher.group(3);
                     }
