@@ -274,15 +274,16 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
             mCurrentItem = comment;
             ItemsWithPositions<List<Danmaku>, List<Integer>> activeItems = getCurrentActiveItemsAndPos(container);
             if (activeItems != null && activeItems.first.size() > 0 && activeItems.second.size() > 0) {
-                // Walks the active positions from the end, skipping null and subtitle comments,
-                // and stops before position 0. The first usable one replaces the clicked comment
-                // when its userHash differs, and the loop stops there.
-                for (int i = activeItems.second.size() - 1; i > 0; i--) {
+                // Walks all active positions from the end, skipping null and subtitle comments.
+                // The first one whose userHash matches replaces the clicked comment, and the loop
+                // stops there.
+                for (int i = activeItems.second.size() - 1; i >= 0; i--) {
                     Danmaku popItem = activeItems.first.get(activeItems.second.get(i));
                     if (popItem == null || (popItem instanceof SubtitleComment)) continue;
-                    if (popItem != null && !TextUtils.equals(popItem.userHash, mCurrentItem.userHash))
+                    if (TextUtils.equals(popItem.userHash, mCurrentItem.userHash)) {
                         mCurrentItem = popItem;
-                    break;
+                        break;
+                    }
                 }
             }
             List<Danmaku> likes = new ArrayList<>();
@@ -616,6 +617,9 @@ public class DemandDanmakuBlockAdapter extends PlayerAdapter implements PopupWin
                     @Override
                     public int visit(DanmakuItem item) {
                         Danmaku comment = DanmakuConverter.toComment(item);
+                        if (comment == null) {
+                            return 0;
+                        }
                         // The key is overwritten with the item id as a string, so that it matches
                         // the key given to the clicked comment.
                         comment.userHash = String.valueOf(item.danmakuId);
