@@ -43,6 +43,14 @@ public class BaseKeywordItem implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int result = (int) (keywordId ^ (keywordId >>> 32));
+        result = 31 * result + keywordType;
+        result = 31 * result + (keywordText != null ? keywordText.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
