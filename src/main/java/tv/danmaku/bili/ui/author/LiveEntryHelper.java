@@ -87,7 +87,7 @@ public class LiveEntryHelper implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (!TextUtils.isEmpty(roomId) || StringParseUtils.parseIntOrDefault(roomId, -1) > 0) {
+        if (!TextUtils.isEmpty(roomId) && StringParseUtils.parseIntOrDefault(roomId, -1) > 0) {
             BiliRouter.openLiveRoom(view.getContext(), roomId, 27002);
             SpaceReportHelper.logEvent(SpaceReportHelper.ReportEvent.clickEvent("zone_living_click"));
             SpaceReportHelper.reportLiveClick(spaceMid);
