@@ -103,7 +103,7 @@ public final class DemandAttetionAdapter extends PlayerAdapter implements EventH
 		if (context != null) {
 			long mid = (Long) ParamsBundle.fromParams(getPlayerParams()).getValue("bundle_key_player_params_author_mid", (Object) Long.valueOf(0L));
 			if (mid > 0) {
-				RelationApi.follow(BiliAccount.getInstance(context).getAccessKey(), mid, 33, new FollowCallback(callback));
+				RelationApi.unfollow(BiliAccount.getInstance(context).getAccessKey(), mid, 33, new FollowCallback(callback));
 			}
 		}
 	}
