@@ -68,7 +68,7 @@ public class MTPlaysetLockableCollapsingToolbarLayout extends CollapsingToolbarL
         if (scrimAnimator == null) {
             if (scrimAnimatorField==null) {
                 try {
-                    scrimAnimatorField = CollapsingToolbarLayout.class.getDeclaredField("t");
+                    scrimAnimatorField = CollapsingToolbarLayout.class.getDeclaredField("mScrimAnimator");
                     scrimAnimatorField.setAccessible(true);
                 } catch (NoSuchFieldException e) {
                     // Shouldn't be here.
