@@ -401,15 +401,14 @@ public class ChargePanel extends FrameLayout
 
     /**
      * Sorts elecList in place. That list is the theme's own list, so the theme sees the new order.
-     * Child i of optionsLayout shows sorted entry i, so the list needs at least one entry per
-     * child.
+     * Child i of optionsLayout shows sorted entry i; children past the list's end are left unbound.
      */
     private void setupElecLayout(boolean hasTheme) {
         if (elecList != null) {
             Collections.sort(elecList, elecOrder);
 
             int childCount = optionsLayout.getChildCount();
-            for (int index = 0; index < childCount; index++) {
+            for (int index = 0; index < childCount && index < elecList.size(); index++) {
                 View optionLayout = optionsLayout.getChildAt(index);
                 if (optionLayout != null) {
                     ChargeElec chargeElec = elecList.get(index);
