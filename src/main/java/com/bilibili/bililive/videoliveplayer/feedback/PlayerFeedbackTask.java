@@ -321,7 +321,11 @@ public class PlayerFeedbackTask implements Runnable {
                             }
                         }
                     }
-                    zipFiles(srcFiles, zip);
+                    if (!zipFiles(srcFiles, zip)) {
+                        zip.delete();
+                        file.delete();
+                        return null;
+                    }
                     // The plain log is no longer needed once it is inside the zip.
                     if (!file.delete()) {
                         file.getAbsoluteFile().delete();
@@ -374,6 +378,8 @@ public class PlayerFeedbackTask implements Runnable {
                 entry = new ZipEntry(file.getName());
                 zos.putNextEntry(entry);
                 copyStream(bufis, zos);
+                bufis.close();
+                bufis = null;
             }
             ret = true;
         } catch (Exception e) {
