@@ -312,7 +312,11 @@ public class ColumnSearchView extends FrameLayout {
             new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Every editor action is treated as a submit and consumed, whatever its action id.
+                // Every editor action is consumed, whatever its action id, and submits, except a
+                // hardware Enter's key up: its key down has submitted already.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 onSearchSubmitted();
                 return true;
             }
