@@ -85,13 +85,13 @@ public class BangumiPlayerDBData implements IPlayerDBData {
     public void fromJson(String json) throws JSONException {
         JSONObject obj = JSON.parseObject(json);
 
-        // aid, cid, vtp and epid must be present, because getInteger returns null for a missing
-        // key and unboxing that throws NullPointerException.
+        // aid, cid, vtp and epid must be present, because getInteger and getLong return null for a
+        // missing key and unboxing that throws NullPointerException.
         avId = obj.getInteger("aid");
         cid = obj.getInteger("cid");
         videoType = obj.getInteger("vtp");
 
-        episodeId = obj.getInteger("epid");
+        episodeId = obj.getLong("epid");
         epIndex = obj.getString("epix");
         epIndexTitle = obj.getString("epixtt");
         epContent = obj.getString("epc");
@@ -128,6 +128,9 @@ public class BangumiPlayerDBData implements IPlayerDBData {
     @Override
     public void fromExtraJson(@Nullable String extra) throws JSONException {
         JSONObject obj = JSON.parseObject(extra);
+        if (obj == null) {
+            return;
+        }
         bmTime = obj.getString("bmtt");
         seasonId = obj.getString("ssid");
         seasonTime = obj.getString("sstt");
