@@ -34,7 +34,7 @@ public class BangumiDBData implements IPlayerDBData {
         avid = obj.getLong("aid");
         cid = obj.getLong("cid");
         videoType = obj.getInteger("vtp");
-        episodeId = obj.getInteger("epid");
+        episodeId = obj.getLong("epid");
         epIndex = obj.getString("epix");
         epIndexTitle = obj.getString("epixtt");
         epCover = obj.getString("epc");
@@ -65,6 +65,9 @@ public class BangumiDBData implements IPlayerDBData {
     @Override
     public void fromExtraJson(@Nullable String jsonStr) throws JSONException {
         JSONObject obj = JSON.parseObject(jsonStr);
+        if (obj == null) {
+            return;
+        }
         bangumiTitle = obj.getString("bmtt");
         seasonId = obj.getString("ssid");
         seasonTitle = obj.getString("sstt");
