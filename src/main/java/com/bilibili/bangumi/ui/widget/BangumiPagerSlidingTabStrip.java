@@ -192,6 +192,9 @@ public class BangumiPagerSlidingTabStrip extends HorizontalScrollView implements
      * is assigned before the check.
      */
     public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager != null && this.viewPager != viewPager) {
+            this.viewPager.removeOnPageChangeListener(pageListener);
+        }
         this.viewPager = viewPager;
         if (viewPager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
