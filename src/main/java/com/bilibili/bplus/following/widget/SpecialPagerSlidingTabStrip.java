@@ -208,6 +208,9 @@ public class SpecialPagerSlidingTabStrip extends HorizontalScrollView implements
     }
 
     public void setViewPager(ViewPager pager) {
+        if (this.viewPager != null && this.viewPager != pager) {
+            this.viewPager.removeOnPageChangeListener(pageChangeDispatcher);
+        }
         this.viewPager = pager;
         if (pager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
