@@ -191,6 +191,9 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
     }
 
     public void setViewPager(ViewPager pager) {
+        if (viewPager != null && viewPager != pager) {
+            viewPager.removeOnPageChangeListener(internalPageListener);
+        }
         viewPager = pager;
 
         // viewPager is assigned before this check, so it is set even when the exception is thrown.
