@@ -217,6 +217,9 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView implemen
     }
 
     public void setViewPager(ViewPager pager) {
+        if (this.viewPager != null && this.viewPager != pager) {
+            this.viewPager.removeOnPageChangeListener(internalPageListener);
+        }
         this.viewPager = pager;
         // The pager is stored before this check, so a pager without an adapter is still kept when
         // the exception is thrown.
