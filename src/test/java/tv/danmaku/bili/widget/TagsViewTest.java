@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -63,5 +64,34 @@ public class TagsViewTest {
         assertEquals(2, picked[0]);
         assertEquals(2, tags.getSelectedPosition());
         assertTrue(tags.getChildAt(2).isSelected());
+    }
+
+    /** A view with a collapse icon keeps the icon's row when its adapter is dropped. */
+    @Test
+    public void aViewWithACollapseIconLaysOutAgainAfterItsAdapterIsDropped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(app.R.attr.tagCollapseIcon, "@android:drawable/arrow_down_float")
+                .build();
+        TagsView tags = new TagsView(activity, attrs);
+        tags.setTagsAdapter(new TagsView.ObjectTagsAdapter(
+                Arrays.asList("anime", "music", "games", "science")) {
+            @Override
+            public TextView createView(int position, ViewGroup parent) {
+                TextView view = super.createView(position, parent);
+                view.setMinWidth(120);
+                return view;
+            }
+        });
+        int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        tags.measure(width, height);
+        assertTrue(tags.ColumnRuntime.size() >= 2);
+
+        tags.setTagsAdapter(null);
+        tags.measure(width, height);
+
+        assertEquals(1, tags.getChildCount());
+        assertTrue(tags.ColumnRuntime.get(0) instanceof TagsView.TagRow);
     }
 }
