@@ -249,7 +249,7 @@ public class LiveRoomHorizontalMediaController extends BaseMediaController imple
         rankView.setText(info.rankDesc);
         try {
             rankView.setTextColor(Color.parseColor(info.color));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
             // no colour given: the text keeps the layout's
         }
         rankView.setVisibility(View.VISIBLE);
