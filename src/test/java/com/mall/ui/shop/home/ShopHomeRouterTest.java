@@ -45,6 +45,7 @@ import java.util.List;
 import apiserver.ApiServer;
 import app.player.HttpClientHolder;
 import app.player.ItemPagerAdapter2;
+import app.player.ResourceIds10;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -128,6 +129,23 @@ public class ShopHomeRouterTest {
         card.performClick();
         Intent opened = shadowOf(space).getNextStartedActivity();
         assertEquals("bilibili://mall/goods/1", opened.getData().toString());
+    }
+
+    @Test
+    public void aShopWithAnAdButNoGoodsShowsItsAd() throws Exception {
+        startMall();
+        // outside the shop detail page (user type 2), more than twenty goods in all, none on this page
+        write("mall-c-search/api/merchants/shop/index.json", "{\"code\":0,\"data\":{\"codeType\":1,\"vo\":{\"totalNum\":25,"
+                + "\"adv\":[{\"img\":\"//img.mall.example/ad.png\",\"url\":\"bilibili://mall/goods/1\"}]}}}");
+
+        FragmentActivity space = openShopHome();
+        View ad = space.getWindow().getDecorView().findViewById(ResourceIds10.IdRes2.shop_banner_one);
+        for (int i = 0; i < 200 && (ad == null || !ad.isShown()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            ad = space.getWindow().getDecorView().findViewById(ResourceIds10.IdRes2.shop_banner_one);
+        }
+        assertTrue(AppStart.texts(space.getWindow().getDecorView(), new ArrayList<>()).toString(), ad != null && ad.isShown());
     }
 
     /** Starts what the mall needs, with the shop home's route, as the app's start does. */
