@@ -1,6 +1,7 @@
 package tv.danmaku.bili.ui.intent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,5 +107,14 @@ public class IntentUriResolverTest {
         Intent av = resolver.createIntent(app, new UriResolveInfo(Uri.parse("bilibili://av/170001?trackid=9"), true));
         assertEquals("bilibili://video/170001?trackid=9", av.getDataString());
         assertEquals("9", av.getStringExtra("trackid"));
+    }
+
+    /** A video link whose id is past int range, or an app link with no id, opens nothing and throws nothing. */
+    @Test
+    public void videoLinksWithoutAUsableIdGiveNoIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        IntentUriResolver resolver = new IntentUriResolver();
+        assertNull(resolver.createHttpIntent(app, new UriResolveHttpInfo(Uri.parse("https://www.videosite.example/video/av99999999999"))));
+        assertNull(resolver.createIntent(app, new UriResolveInfo(Uri.parse("abiliav://av"), true)));
     }
 }
