@@ -186,7 +186,11 @@ public class UriIntentHelper {
     private static Intent resolveAvIntent(Context context, Uri uri) {
         String avId = StringUtils.removeStart(uri.getHost(), "av");
         if (!TextUtils.isEmpty(avId) && TextUtils.isDigitsOnly(avId)) {
-            return VideoDetailsActivity.createIntent(context, Integer.parseInt(avId));
+            try {
+                return VideoDetailsActivity.createIntent(context, Integer.parseInt(avId));
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         return null;
     }

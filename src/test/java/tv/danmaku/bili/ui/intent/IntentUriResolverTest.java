@@ -109,12 +109,13 @@ public class IntentUriResolverTest {
         assertEquals("9", av.getStringExtra("trackid"));
     }
 
-    /** A video link whose id is past int range, or an app link with no id, opens nothing and throws nothing. */
+    /** A video link whose id is past int range, or an app link with no id or one past int range, opens nothing and throws nothing. */
     @Test
     public void videoLinksWithoutAUsableIdGiveNoIntent() {
         Application app = RuntimeEnvironment.getApplication();
         IntentUriResolver resolver = new IntentUriResolver();
         assertNull(resolver.createHttpIntent(app, new UriResolveHttpInfo(Uri.parse("https://www.videosite.example/video/av99999999999"))));
         assertNull(resolver.createIntent(app, new UriResolveInfo(Uri.parse("abiliav://av"), true)));
+        assertNull(resolver.createIntent(app, new UriResolveInfo(Uri.parse("abiliav://av99999999999"), true)));
     }
 }
