@@ -78,4 +78,20 @@ public class BannerTest {
         assertSame(first, clicks.get(0));
         assertEquals(1, first.made);
     }
+
+    @Test
+    public void aFlippingBannerThatHadOneItemTurnsTheItemsItIsGivenLater() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Banner banner = new Banner(activity);
+        activity.setContentView(banner, new ViewGroup.LayoutParams(600, 200));
+        List<String> slides = new ArrayList<>();
+        banner.setOnBannerSlideListener(item -> slides.add(((Page) item).title));
+        banner.setBannerItems(Arrays.asList(new Page("only")));
+        banner.startFlipping();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        banner.setBannerItems(Arrays.asList(new Page("first"), new Page("second")));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("[only, first, second]", slides.toString());
+    }
 }
