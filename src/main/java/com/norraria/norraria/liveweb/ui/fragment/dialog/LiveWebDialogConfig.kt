@@ -297,7 +297,8 @@ open class LiveWebDialogConfig(
     /**
      * Clamps webviewBgAlpha into 0..100, with negatives becoming 0 (fully transparent), then
      * scales it to a two-digit hex alpha byte placed after "#". For example, 50 gives 127, which
-     * is "7f", so "#FFFFFF" becomes "#7fFFFFFF" in ARGB order.
+     * is "7f", so "#FFFFFF" becomes "#7fFFFFFF" in ARGB order. A color that already has its alpha
+     * ("#AARRGGBB") is returned unchanged.
      */
     private fun applyAlpha(colorStr: String): String {
         var alpha = 0
