@@ -41,6 +41,7 @@ class LiveWebToolBar : TintToolbar {
     private val menuIcons = HashMap<String, Int>()
 
     private var webMenuItems: ArrayList<WebMenuItem> = arrayListOf()
+    // The menu button slot of each entry of webMenuItems, at the same index.
     private val webMenuItemSlots = ArrayList<Int>()
 
     /**
@@ -249,8 +250,7 @@ class LiveWebToolBar : TintToolbar {
             bindMenuButton(button, item, callbackId)
             // Only displayed items are recorded, so hasMenuItem is false for skipped or dropped
             // tags.
-            addWebMenuItem(item)
-            webMenuItemSlots.add(i)
+            addWebMenuItem(item, i)
         }
     }
 
@@ -300,8 +300,9 @@ class LiveWebToolBar : TintToolbar {
         }
     }
 
-    private fun addWebMenuItem(item: WebMenuItem) {
+    private fun addWebMenuItem(item: WebMenuItem, slot: Int) {
         webMenuItems.add(item)
+        webMenuItemSlots.add(slot)
     }
 
     ///////////// TitleBarMenuCall /////////////
