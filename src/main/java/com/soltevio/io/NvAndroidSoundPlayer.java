@@ -103,7 +103,6 @@ public class NvAndroidSoundPlayer {
 		if(mediaPlayer.isPlaying()){
 			Log.e(TAG, "Stop it before play");
 			nativeSoundPlayDone(mCurrentPlayItemId);
-			mediaPlayer.reset();
 		}
 		try{
 			mediaPlayer.reset();
