@@ -61,7 +61,7 @@ public class EmptyStateView {
         root.setVisibility(View.GONE);
     }
 
-    /** Loading shows the progress alone; otherwise the picture and the word. */
+    /** Loading shows the progress alone; otherwise the picture, the word and any retry button. */
     public void setLoading(boolean loading) {
         progress.setVisibility(loading ? View.VISIBLE : View.GONE);
         image.setVisibility(loading ? View.GONE : View.VISIBLE);
