@@ -202,8 +202,8 @@ public class RtmpMuxer extends Muxer implements RTMPAVTransfers.StateListener {
         super.release();
         try {
             if (transfer != null) {
-                // Errors from disconnect or release are swallowed so shutdown and track release
-                // never throw from here.
+                // Errors from disconnect or release are caught and logged, so shutdown and track
+                // release never throw from here.
                 RTMPAVTransfers t = transfer;
                 transfer = null;
                 try {
