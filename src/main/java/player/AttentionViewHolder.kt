@@ -285,7 +285,8 @@ class AttentionViewHolder(
             LiveApiClient.getInstance().getRoomDanmuConfig(roomId,
                     object : ApiCallback<NorraRiaRoomDanmuConfig?>() {
                         // Only a non-null result is cached and connected. Errors are logged and
-                        // leave the cache empty, so the next play requests it again.
+                        // leave the cache as it was, so the next play of this room requests it
+                        // again.
                         override fun onDataSuccess(result: NorraRiaRoomDanmuConfig?) {
                             if (result != null) {
                                 cachedDanmuConfig = result
