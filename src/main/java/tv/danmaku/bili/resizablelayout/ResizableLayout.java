@@ -66,7 +66,8 @@ public class ResizableLayout extends FrameLayout {
     private boolean moved = false;
     /**
      * Scale pivot handed to transform.scale. onScaleBegin sets it relative to the target's center;
-     * saveCurrentTranslation overwrites it with the current translation.
+     * saveCurrentTranslation overwrites it with the current translation, and animateReset sets it
+     * back to 0.
      */
     private float focusOffsetX = 0f;
     private float focusOffsetY = 0f;
