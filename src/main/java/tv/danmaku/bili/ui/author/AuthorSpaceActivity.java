@@ -47,7 +47,7 @@ import tv.danmaku.bili.ui.author.pages.SpaceLoadListener;
  * the mid; once it is in, the title is the member's name and the sections read it as the pages' data
  * source. Each tab's page is the one its module gives through its route (action://space/module/TAB)
  * as a fragment factory, for the mid; selecting the tab shows it, and the pages hear when the space
- * is in. The pages' event bus is the activity's.
+ * is in or has failed. The pages' event bus is the activity's.
  */
 public class AuthorSpaceActivity extends BaseActivity implements AuthorSpaceDataSource {
     private static final String[] TABS = {"main", "dynamic", "contribute", "favorite", "bangumi", "shop"};
@@ -126,21 +126,13 @@ public class AuthorSpaceActivity extends BaseActivity implements AuthorSpaceData
                         if (data != null && data.card != null && !TextUtils.isEmpty(data.card.mName)) {
                             title.setText(data.card.mName);
                         }
-                        for (Fragment page : getSupportFragmentManager().getFragments()) {
-                            if (page instanceof SpaceLoadListener) {
-                                ((SpaceLoadListener) page).onLoaded(AuthorSpaceActivity.this);
-                            }
-                        }
+                        notifyPagesLoaded();
                     }
 
                     @Override
                     public void onError(Throwable t) {
                         loadError = t;
-                        for (Fragment page : getSupportFragmentManager().getFragments()) {
-                            if (page instanceof SpaceLoadListener) {
-                                ((SpaceLoadListener) page).onLoaded(AuthorSpaceActivity.this);
-                            }
-                        }
+                        notifyPagesLoaded();
                     }
 
                     @Override
@@ -148,6 +140,15 @@ public class AuthorSpaceActivity extends BaseActivity implements AuthorSpaceData
                         return isFinishing();
                     }
                 });
+    }
+
+    /** Tells each page that the space's answer, or its failure, is in. */
+    private void notifyPagesLoaded() {
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof SpaceLoadListener) {
+                ((SpaceLoadListener) page).onLoaded(this);
+            }
+        }
     }
 
     @Override
