@@ -289,9 +289,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 	}
 
 	/**
-	 * Exchanges the key from authenticate through refreshToken, then fetches account info. An
-	 * AccountException from that fetch yields null, which leads to the account-info-failed toast
-	 * rather than the error path.
+	 * Exchanges the key from authenticate through refreshToken, then fetches account info. A
+	 * failed exchange takes the error path; an AccountException from the fetch yields null, which
+	 * leads to the account-info-failed toast rather than the error path.
 	 */
 	void loginWithAccessKey(String accessKey) {
 		((BaseAccountVerifyActivity) getActivity()).showProgress(getString(AppResources.string.br_posting));
@@ -355,9 +355,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 	}
 
 	/**
-	 * For codes other than -105, any captcha dialog still showing is closed first. Code -105 shows the captcha dialog again,
-	 * or resets it if still open. Every other code shows a toast and finishes with
-	 * RESULT_CANCELED.
+	 * For codes other than -105, any captcha dialog still showing is closed first. Code -105 shows
+	 * the captcha dialog again, or resets it if still open. Every other code shows a toast and
+	 * finishes with RESULT_CANCELED.
 	 */
 	private void handleAccountError(AccountException ae) {
 		if (ae.code() != -105 && loginDialog != null && loginDialog.getDialog() != null && loginDialog.getDialog().isShowing()) {
@@ -393,9 +393,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnFocusCha
 	}
 
 	/**
-	 * An AccountException from the info fetch returns null, so handleLogin neither finishes nor
-	 * reports. A LoginResult without an access token still returns a result carrying loginInfo
-	 * only.
+	 * A failed sign-in is passed on as the fault. An AccountException from the info fetch returns
+	 * null, so handleLogin neither finishes nor reports. A LoginResult without an access token
+	 * still returns a result carrying loginInfo only.
 	 */
 	private SetPasswordResult fetchInfo(Task<LoginResult> task) throws Exception {
 		if (task.isFaulted()) {
