@@ -114,7 +114,7 @@ public class SpaceGameFragment extends SwipeRecyclerFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // The tips view is added as a header so it scrolls with the list; hideLoading at the end
-        // keeps it hidden until showGames shows it.
+        // keeps it hidden until showGames finds no games.
         HeaderAdapter2 headerAdapter = new HeaderAdapter2(adapter);
         // The fragment root is passed only to resolve layout params; the view is not attached here
         // because the header adapter places it.
