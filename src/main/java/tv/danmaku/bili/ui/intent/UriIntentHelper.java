@@ -173,11 +173,7 @@ public class UriIntentHelper {
             // This is the fallback for every numeric id that got no more specific intent. An id
             // beyond int range gets no intent.
             if (intent == null) {
-                try {
-                    intent = VideoDetailsActivity.createIntent(context, Integer.parseInt(avId));
-                } catch (NumberFormatException e) {
-                    intent = null;
-                }
+                intent = createVideoIntent(context, avId);
             }
         }
         return intent;
@@ -186,13 +182,18 @@ public class UriIntentHelper {
     private static Intent resolveAvIntent(Context context, Uri uri) {
         String avId = StringUtils.removeStart(uri.getHost(), "av");
         if (!TextUtils.isEmpty(avId) && TextUtils.isDigitsOnly(avId)) {
-            try {
-                return VideoDetailsActivity.createIntent(context, Integer.parseInt(avId));
-            } catch (NumberFormatException e) {
-                return null;
-            }
+            return createVideoIntent(context, avId);
         }
         return null;
+    }
+
+    /** The video page of a numeric id; an id beyond int range gets none. */
+    private static Intent createVideoIntent(Context context, String avId) {
+        try {
+            return VideoDetailsActivity.createIntent(context, Integer.parseInt(avId));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**
