@@ -199,8 +199,9 @@ public class SpaceUgcSeasonFragment extends LegacyRecyclerFragment implements It
     }
 
     /**
-     * Throttled: within 120 s (120000 ms) of the last successful first-page load, only the refresh
-     * indicator is stopped. lastRefreshTime is set only after page 1 returns non-null data.
+     * Throttled: within 120 s (120000 ms) of the last successful first-page load, or while a load
+     * is in flight, only the refresh indicator is stopped. lastRefreshTime is set only after page 1
+     * returns non-null data.
      */
     private void refresh() {
         long now = System.currentTimeMillis();
