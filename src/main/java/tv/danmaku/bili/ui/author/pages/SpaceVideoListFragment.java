@@ -245,8 +245,8 @@ public class SpaceVideoListFragment extends RecyclerFragment {
                 fragment.loading = false;
                 fragment.hideLoading();
                 fragment.hideFooter();
-                // A failed load moves page back one step, and retry loads the page after it. Only
-                // when page is already below 1 is no-data shown instead of retry.
+                // A failed load moves page back one step, so retry (page + 1) asks for the failed
+                // page again. Only when page is already below 1 is no-data shown instead of retry.
                 if (fragment.page >= 1) {
                     --fragment.page;
                     fragment.showRetry();
