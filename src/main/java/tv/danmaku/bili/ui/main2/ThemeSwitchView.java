@@ -36,7 +36,7 @@ public class ThemeSwitchView extends View {
      */
     private float handWidth;
     private Paint paint;
-    private Rect sourceRect;
+    private final Rect sourceRect = new Rect();
     private Bitmap sourceBitmap;
     private Shader waveShader;
     private Bitmap shaderBitmap;
@@ -92,7 +92,6 @@ public class ThemeSwitchView extends View {
         progress = 0;
         shaderBitmap = null;
         createShader(getWidth(), getHeight());
-        sourceRect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
         requestLayout();
         invalidate();
     }
