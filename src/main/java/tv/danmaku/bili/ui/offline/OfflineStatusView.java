@@ -57,7 +57,8 @@ class OfflineStatusView extends TintLinearLayout {
     }
 
     public void showText(@StringRes int id) {
-        // Also shows the image view, displaying whichever image was last set.
+        // Also shows the image view, displaying whichever image was last set, and hides the
+        // progress bar.
         image.setVisibility(VISIBLE);
         progressBar.setVisibility(GONE);
         text.setText(id);
