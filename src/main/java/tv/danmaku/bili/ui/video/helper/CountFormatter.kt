@@ -74,7 +74,6 @@ object CountFormatter {
      * 将非负整数转换为中文数字，如 12 -> 十二
      */
     fun toChineseNumerals(numerical: Int): String {
-        var numerical = numerical
         val index = numerical.toString()
         val numArr = index.toCharArray()
         val NumLen = numArr.size
@@ -107,13 +106,6 @@ object CountFormatter {
             }
         }
 
-        //处理最后一位,如果是'零',取消掉
-        val result = sb.toString()
-        // A dangling trailing 零 is trimmed here. A lone
-        // 0 keeps its 零.
-        if (result.endsWith(DIGITS[0]) && 0 != numerical) {
-            sb.deleteCharAt(sb.length - 1)
-        }
         return sb.toString()
     }
 }
