@@ -28,7 +28,7 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
     private val dismissListener = DialogInterface.OnDismissListener { listener?.onDismissed() }
     /**
      * Every async callback checks this flag, so nothing touches the UI or the listener after
-     * dismissDialog.
+     * dismissDialog, until the next showTagDialog.
      */
     private var active = true
     private var currentAvid: Long = 0
@@ -46,8 +46,8 @@ class TagExpressDialogController(mContext: Context, private val listener: TagExp
     fun showTagDialog(tag: Tag, avid: Long) {
         active = true
         currentAvid = avid
-        // The dialog and its action listener are built only once per controller. Every later
-        // action uses the avid of the latest call, until dismissDialog clears the dialog.
+        // The dialog and its action listener are built once, until dismissDialog clears the
+        // dialog. Every action uses the avid of the latest call.
         if (dialog == null) {
             dialog = TagEditDialog(context)
             dialog!!.setListener(object : TagEditDialog.TagActionListener {
