@@ -74,7 +74,6 @@ class EndPageFavoriteDialog implements View.OnClickListener {
     private boolean favored;
     private View anchorView;
 
-    private int totalFavoriteCount;  // 全部收藏夹
     private int currentFavoriteCount = 0;
 
     private PopupWindow mainPopup;
@@ -300,7 +299,6 @@ class EndPageFavoriteDialog implements View.OnClickListener {
             if(data.totalCount > 0) {
                 setDefaultFolderTitle(data.list.get(0).title);
             }
-            totalFavoriteCount = data.totalCount;
 
             // Merge step for a reload while folders are already listed, such as after creating
             // one. An incoming folder that is not yet shown goes to the front of pinnedItems.
