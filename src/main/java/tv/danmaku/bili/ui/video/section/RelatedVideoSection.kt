@@ -472,7 +472,6 @@ class RelatedVideoSection private constructor(
                         val payload = PlayerViewModel.EventBusPayload(
                             this.detail!!.mAvid.toString(), 2.toString(), "main.ugc-video-detail.0.0"
                         )
-                        payload.fromSpmid = "main.ugc-video-detail.0.0"
                         EventBusModel.post(ThemeUtils.getActivity(view.context), "switch_video", payload)
 
                     }
