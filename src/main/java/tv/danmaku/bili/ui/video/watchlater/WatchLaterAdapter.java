@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.player.ThemeUtils;
 import app.player.ToastHelper;
 
 import com.bilibili.app.preferences.PreferenceHelper;
@@ -28,7 +27,6 @@ import java.util.List;
 
 import tv.danmaku.bili.AppResources;
 import tv.danmaku.bili.ui.video.api.BiliVideoDetail;
-import tv.danmaku.bili.ui.video.viewmodel.UgcVideoModel;
 import tv.danmaku.bili.ui.watchlater.api.WatchLaterItem;
 
 /**
