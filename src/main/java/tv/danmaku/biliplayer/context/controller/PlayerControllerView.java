@@ -637,12 +637,12 @@ public class PlayerControllerView extends SeekableControllerWidget implements Vi
                 }
                 if (danmakuSendText != null) {
                     danmakuSendText.setAlpha(0.f);
-                    if (verticalDanmakuSetting != null)
-                        verticalDanmakuSetting.setAlpha(0.f);
                     danmakuSendText.setEnabled(false);
                     danmakuSendText.setClickable(false);
-                    if (verticalDanmakuSetting != null)
+                    if (verticalDanmakuSetting != null) {
+                        verticalDanmakuSetting.setAlpha(0.f);
                         verticalDanmakuSetting.setEnabled(false);
+                    }
                 }
             }
         }
