@@ -76,9 +76,10 @@ public class RetryTipsPlayerAdapter extends SwitchablePlayerAdapter implements
             return;
         }
 
+        // The toast's action is taken, so a later failure may offer a new one.
+        mPlayerToast = null;
         // The position is captured before the config changes. Zero means start from the beginning,
         // so no seek is made.
-        mPlayerToast = null;
         mLastPosition = getCurrentPosition();
         showBufferingView();
 
