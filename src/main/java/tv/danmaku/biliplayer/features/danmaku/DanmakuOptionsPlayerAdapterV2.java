@@ -456,8 +456,9 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
             mPopupWindow.setOutsideTouchable(true);
             mPopupWindow.setOnDismissListener(mOnDismissListener);
-            // Input-method and focus settings let the soft keyboard open for text fields inside
-            // the panel. The pan mode is used from Lollipop on and the resize mode before it.
+            // The input-method settings, with the focus set below, let the soft keyboard open for
+            // text fields inside the panel. The pan mode is used from Lollipop on and the resize
+            // mode before it.
             mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -465,6 +466,7 @@ public final class DanmakuOptionsPlayerAdapterV2 extends PlayerAdapter implement
                 mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
         }
+        // Set on every show, as hideDanmakuPannel drops it.
         mPopupWindow.setFocusable(true);
         // This event is posted on every show, including when the popup is reused.
         postEvent("BasePlayerEventPopupWindow");
