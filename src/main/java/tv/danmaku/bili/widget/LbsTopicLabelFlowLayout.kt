@@ -85,9 +85,9 @@ class LbsTopicLabelFlowLayout : LinearLayout {
             }
         }
 
-        // Overflow pass. Each visible child is capped at its weight's share of the width left
-        // after margins. For example, width 300, margins 20 and weights 1 and 1 give each child at
-        // most 140.
+        // Overflow pass. Each visible child is capped at its weight's share of the width inside
+        // the padding left after margins. For example, width 300, no padding, margins 20 and
+        // weights 1 and 1 give each child at most 140.
         val availableWidth = measuredWidth - paddingLeft - paddingRight
         if (totalWidth > availableWidth) {
             var totalWeight = 0f
@@ -127,6 +127,7 @@ class LbsTopicLabelFlowLayout : LinearLayout {
                 childsRectList.add(i, rect)
             }
             measureChildren(widthMeasureSpec, heightMeasureSpec)
+            // The children were measured again at their new widths, so lineHight is taken again.
             lineHight = 0
             for (i in 0 until childCount) {
                 val child = getChildAt(i)
