@@ -153,7 +153,7 @@ public class PlayerReportDialogFragment extends DialogFragment
 
     Bundle args = getArguments();
     if (args == null) {
-      dismissAllowingStateLoss();
+      super.dismissAllowingStateLoss();
       return;
     }
 
