@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 
 import com.bilibili.okretro.BaseResponse;
 
-@BaseUrl("http://api.bilibili.com")
+@BaseUrl("https://api.bilibili.com")
 public interface DanmakuApiService {
     /**
      * All requested ids travel in one string. Nothing here splits them.
