@@ -13,18 +13,29 @@ import java.nio.channels.SocketChannel;
  */
 abstract class BasePacketReader extends BaseSocketReader
 {
+	// bytes of an unfinished packet still kept in buffer between calls, and the channel they came from
+	private int held;
+	private SocketChannel heldChannel;
+
 	@Override
 	@CallSuper
 	public void readPacket(Selector selector, SocketChannel channel) throws IOException
 	{
-		buffer.clear();
+		if (held == 0 || channel != heldChannel)
+		{
+			buffer.clear();
+			held = 0;
+		}
+		heldChannel = channel;
 		final int first = 16;
-		int read = readChannel(channel, first);
-		if (read < first)
+		int read = held < first ? readChannel(channel, first) : 0;
+		held = buffer.position();
+		if (held < first)
 		{
 			return;
 		}
 		buffer.flip();
+		held = 0;
 
 		// packet total length
 		int packetLength = buffer.getInt();
@@ -46,10 +57,12 @@ abstract class BasePacketReader extends BaseSocketReader
 			if (bodyLength > 0)
 			{
 				// still having data to read
+				buffer.position(buffer.limit());
 				read = readChannel(channel, packetLength);
-				// If fewer than bodyLength bytes arrived, nothing is dispatched for this packet.
-				if (read < bodyLength)
+				// Until the whole body has arrived, its bytes are kept and nothing is dispatched.
+				if (buffer.position() < packetLength)
 				{
+					held = buffer.position();
 					return;
 				}
 				buffer.position(16);
