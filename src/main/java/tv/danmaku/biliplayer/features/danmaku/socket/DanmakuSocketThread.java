@@ -200,7 +200,7 @@ abstract class DanmakuSocketThread extends HandlerThread implements Closeable {
         handler.removeMessages(MSG_PAUSE_SOCKET);
 
         handler.removeMessages(MSG_RESUME_SOCKET);
-        if (channel != null && !channel.isConnected() && !channel.isConnectionPending()) {
+        if (channel != null && channel.isConnected()) {
             if (helloSent) {
                 log("onMsgResumeSocket: continue read");
                 handler.sendEmptyMessageDelayed(MSG_CONTINUE_READ, 100L);// immediate continue-read
@@ -234,12 +234,15 @@ abstract class DanmakuSocketThread extends HandlerThread implements Closeable {
             IoUtils.closeQuietly(channel);// release previous failed socketChannel
         }
 
-        SocketChannel socketChannel;
+        SocketChannel socketChannel = null;
         try {
             socketChannel = SocketChannel.open();
             socketChannel.configureBlocking(false);// NIO: Non-blocking mode
             socketChannel.connect(address);
         } catch (Throwable e) {// wrap UnresolvedAddressException and other runtime errors
+            if (socketChannel != null) {
+                IoUtils.closeQuietly(socketChannel);
+            }
             throw new IOException(e);
         }
 
