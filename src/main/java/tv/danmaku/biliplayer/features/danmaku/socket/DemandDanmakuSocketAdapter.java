@@ -35,7 +35,7 @@ public class DemandDanmakuSocketAdapter extends PlayerAdapter implements Danmaku
 
         // Does nothing unless the socket config exists and danmaku_switch is 1.
         JSONObject config = PlayerRouting.PlayerConfig.getDanmakuSocketConfig();
-        if (config == null || config.getInteger("danmaku_switch") != 1) return;
+        if (config == null || config.getIntValue("danmaku_switch") != 1) return;
 
         String server = config.getString("danmaku_server");
         int port = config.getIntValue("danmaku_port");
