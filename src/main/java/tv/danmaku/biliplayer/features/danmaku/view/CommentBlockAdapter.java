@@ -183,7 +183,17 @@ class CommentBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         if(items != null)
         {
-            items.remove(item);
+            int index = items.indexOf(item);
+            if (index >= 0) {
+                items.remove(index);
+                selectedPositions.remove((Integer) index);
+                for (int i = 0; i < selectedPositions.size(); i++) {
+                    int selected = selectedPositions.get(i);
+                    if (selected > index) {
+                        selectedPositions.set(i, selected - 1);
+                    }
+                }
+            }
             notifyDataSetChanged();
         }
     }
