@@ -95,7 +95,7 @@ public class DanmakuBlockController {
      */
     void unblockDanmaku(final List<Danmaku> danmakus) {
         // Marks the batch as pending unban (2). Success leaves it at 2 and a failed response
-        // restores 3. If context or params are missing, no request is made and the state stays 2.
+        // restores 3. If context or params are missing, no request is made and the state goes back to 3.
         DanmakuCommentUtils.setBanStateAll(danmakus, 2);
         unbanOnServer(danmakus);
     }
@@ -358,11 +358,12 @@ public class DanmakuBlockController {
     }
 
     /**
-     * Unlike delete and ban, this early return leaves the pending state 2 unchanged.
+     * Like delete and ban, this early return rolls back the pending state, here to banned (3).
      */
     private void unbanOnServer(final List<Danmaku> danmakus) {
         final ResolveResourceParams resolveParams = getResolveParams();
         if (context == null || resolveParams == null) {
+            DanmakuCommentUtils.setBanStateAll(danmakus, 3);
             return;
         }
 
