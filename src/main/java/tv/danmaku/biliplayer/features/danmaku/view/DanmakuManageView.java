@@ -480,9 +480,9 @@ public class DanmakuManageView implements View.OnClickListener, CommentBlockAdap
                         comment.layer = likes >= 0 ? likes : -1;
                         comment.enabled = userLike;
                     } else {
-                        // A comment without an object entry ends the loop. Comments already
-                        // updated keep their new values, and the adapter is not notified.
-                        return;
+                        // A comment without an object entry is skipped and keeps its current
+                        // values.
+                        continue;
                     }
                 }
                 if (DanmakuManageView.this.adapter != null) {
