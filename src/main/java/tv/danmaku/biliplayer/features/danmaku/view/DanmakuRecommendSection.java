@@ -110,7 +110,7 @@ public class DanmakuRecommendSection extends SectionNestedScrollView.Section {
         super.onHide();
         transparencySeekbar.setProgress(savedProgress);
         transparencySeekbar.setOnSeekBarChangeListener(seekListener);
-        transparencySeekbar.setMaxLableText(transparencySeekbar.getResources().getString(R.string.danmaku_recommend_flag_fmt, String.valueOf(savedProgress)));
+        transparencySeekbar.setMaxLableText(transparencySeekbar.getResources().getString(R.string.danmaku_recommend_flag_fmt, String.valueOf(savedProgress + 1)));
         showLevelView(wasChecked);
         recommendSwitch.setVisibility(View.VISIBLE);
         recommendSwitch.setChecked(wasChecked);
