@@ -84,10 +84,10 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
             switchIcon = (ImageView) container.findViewById(R.id.danmaku_settings_switch);
             // The click listener is attached only when the icon is first found.
             switchIcon.setOnClickListener(this);
-            // Image level 1 means expanded and 0 means collapsed. onClick and onHide keep to the
-            // same mapping.
-            switchIcon.setImageLevel(expandable ? 1 : 0);
         }
+        // Image level 1 means expanded and 0 means collapsed. onClick and onHide keep to the
+        // same mapping.
+        switchIcon.setImageLevel(expandable ? 1 : 0);
 
         if (transparencySeekBar == null)
           transparencySeekBar = (MinMaxLabelSeekbar) container.findViewById(R.id.option_danmaku_transparency);
@@ -418,7 +418,9 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
                     return;
                 }
                 key = "danmaku_screen_domain";
-                getPlayerController().setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.SCREEN_DOMAIN, new Float[]{value});
+                if(getPlayerController() != null) {
+                    getPlayerController().setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.SCREEN_DOMAIN, new Float[]{value});
+                }
             } else if(controller == DanmakuSettingsPanel.this.speedOptions) {
                 if(value == null) {
                     return;
@@ -446,7 +448,9 @@ public class DanmakuSettingsPanel extends SectionNestedScrollView.Section implem
                     value = 2.0f;
                 }
                 key = "danmaku_duration_factor";
-                getPlayerController().setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.SCROLL_SPPED_FACTOR, new Float[]{value});
+                if(pctx != null) {
+                    pctx.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.SCROLL_SPPED_FACTOR, new Float[]{value});
+                }
             }
             sendOptionChanged(key, value);
             if(value != null) {
