@@ -160,9 +160,10 @@ class TicksSeekBarController {
         if (container != null) {
             container.addView(seekBar, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            // Whatever listener the seek bar holds at this point is kept, and the forwarding
+            // Any other listener the seek bar holds at this point is kept, and the forwarding
             // listener calls it before the selection listener.
-            externalListener = seekBar.getOnSectionChangedListener();
+            SectionSeekBar.OnSectionChangedListener current = seekBar.getOnSectionChangedListener();
+            if (current != sectionChangedListener) externalListener = current;
         }
         seekBar.setOnSectionChangedListener(sectionChangedListener);
     }
