@@ -142,6 +142,7 @@ public class AutoScrollFrameLayout extends LinearLayout {
 
         if (rankEntries.size() > 0) {
             zeroIndexed.setChargeRankResult(rankEntries.get(currentIndex % rankEntries.size()));
+            oneIndexed.setChargeRankResult(rankEntries.get((currentIndex + 1) % rankEntries.size()));
         }
 
         scrollTask.setPair(zeroIndexed, oneIndexed);
