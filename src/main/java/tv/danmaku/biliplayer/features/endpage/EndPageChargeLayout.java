@@ -108,9 +108,10 @@ public class EndPageChargeLayout extends LinearLayout {
             img.setVisibility(VISIBLE);
             ImageLoader.getInstance().loadImage(rankData.item.avatar, img);
         } else if (rankData.hasRankList()) {
-            // Shows up to four avatars, so rankCount 10 shows 4. rankList must have at least that
-            // many items.
+            // Shows up to four avatars, so rankCount 10 shows 4. No more are shown than rankList
+            // holds.
             int showCount = rankData.getRankCount() > 4 ? 4 : rankData.getRankCount();
+            showCount = Math.min(showCount, rankData.result.rankList.size());
             for (int i = 0; i < showCount; ++i) {
                 ImageView img = rankImages.get(i);
                 img.setVisibility(VISIBLE);
