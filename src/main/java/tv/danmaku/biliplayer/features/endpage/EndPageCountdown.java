@@ -130,7 +130,7 @@ public class EndPageCountdown {
         if (dismissed || paused) {
             return;
         }
-        if (remainingSeconds >= 0 && !handler.hasMessages(MSG_TICK)) {
+        if (remainingSeconds > 0 && !handler.hasMessages(MSG_TICK)) {
             handler.sendMessageDelayed(createMessage(), TICK_INTERVAL_MS);
         }
     }
