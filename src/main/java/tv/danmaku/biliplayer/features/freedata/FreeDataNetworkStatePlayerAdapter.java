@@ -648,6 +648,7 @@ public class FreeDataNetworkStatePlayerAdapter extends PlayerAdapter implements 
             }
             case WIFI_FREE:
                 hideDialog();
+                unlockIjkNetworkCallbackAndPlay();
                 break;
             case THIRD_VIDEO: {
                 showDialog(alertsText, activity.getString(AppResources14.Strings.unicom_warning_playing_with_3rd), true);
