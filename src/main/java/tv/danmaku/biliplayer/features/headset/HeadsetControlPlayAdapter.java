@@ -214,12 +214,15 @@ public class HeadsetControlPlayAdapter extends tv.danmaku.biliplayer.basic.adapt
     }
 
     /**
-     * STOP, PLAY and PLAY_PAUSE are always offered. PAUSE is added only while playing.
+     * STOP, PLAY, PLAY_PAUSE, SKIP_TO_NEXT and SKIP_TO_PREVIOUS are always offered. PAUSE is
+     * added only while playing.
      */
     private long getAvailableActions() {
         long actions = PlaybackStateCompat.ACTION_STOP |
                 PlaybackStateCompat.ACTION_PLAY |
-                PlaybackStateCompat.ACTION_PLAY_PAUSE;
+                PlaybackStateCompat.ACTION_PLAY_PAUSE |
+                PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
+                PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         if (isPlaying()) {
             return actions | PlaybackStateCompat.ACTION_PAUSE;
         }
