@@ -172,7 +172,7 @@ object PlayerAdapterHelper {
         val context = adapter.context
         context?.let {
             if (BiliAccount.get(context).isLoggedIn) {
-                if (CodecSupport.isSupportedByQuality(context, quality)) {
+                if (!CodecSupport.isSupportedByQuality(context, quality)) {
                     return false
                 }
             } else {
@@ -434,7 +434,7 @@ object PlayerAdapterHelper {
         var index = indexOfQuality(adapter, 32, -1)
         // An empty list gives -1. A logged-out user gets the first entry at or below forceLoginQn.
         // Otherwise the result falls back to the entry for quality 15, then to index 0.
-        if (index <= 0 || !isLogin && 32 > forceLoginQn) {
+        if (index < 0 || !isLogin && 32 > forceLoginQn) {
             if (!isLogin) {
                 for (i in list.indices) {
                     if (list[i].quality <= forceLoginQn) {
