@@ -40,6 +40,7 @@ abstract class InteractPanel2 {
             // The view is reused across shows and recreated only when the mode differs from the
             // one it was built for.
             BLog.i(TAG, "perform create view...")
+            (panelView?.parent as? ViewGroup)?.removeView(panelView)
             panelView = createView(screenMode)
         }
         this.screenMode = screenMode
