@@ -489,7 +489,7 @@ class InteractPlayerAdapter(playerController: PlayerContext2) : PlayerAdapter(pl
         get() = playerParamsHolder?.params?.videoParams?.interactNode?.title ?: ""
 
     private fun isInteract(): Boolean {
-        return playerParamsHolder?.params?.hasVideo() ?: false
+        return playerParamsHolder?.params?.videoParams?.hasInterParam() ?: false
     }
 
     override val isBangumiInteraction: Boolean
