@@ -55,6 +55,7 @@ class InteractPopup(
       if (!this::mPopupWindow.isInitialized) {
         togglePopup()
       }
+      mPopupWindow.isFocusable = true
       mPopupWindow.showAtLocation(mInteractVideoHandler.container, Gravity.BOTTOM, 0, 0)
       // The tracking view is attached on every show and detached in hide().
       mProgressTrackingView.attach(
@@ -113,10 +114,11 @@ class InteractPopup(
       mPopupWindow.contentView = contentView
       mPopupWindow.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED
       mPopupWindow.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-      // Focus is dropped on dismiss. It stays false, because the window is only configured once.
+      // Focus is dropped on dismiss and restored by the next show(). Orientation is unlocked here.
       mPopupWindow.setOnDismissListener(object : PopupWindow.OnDismissListener {
         override fun onDismiss() {
           mPopupWindow.isFocusable = false
+          mInteractVideoHandler.eventDispatcher.postEvent("BasePlayerEventUnlockOrientation")
         }
 
       })
