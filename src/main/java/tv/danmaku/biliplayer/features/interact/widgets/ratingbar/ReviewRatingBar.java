@@ -213,7 +213,7 @@ public class ReviewRatingBar extends LinearLayout {
                     Runnable task = () -> {
                         star.setPartialFilled(filledRatio);
 
-                        if (filledRatio > 0 && starIndex > lastFullIndex) {
+                        if (filledRatio > 0 && starIndex >= lastFullIndex) {
                             final Animation scaleUp = AnimationUtils.loadAnimation(getContext(),
                                     Animations.rating_scale_up);
                             final Animation scaleDown = AnimationUtils.loadAnimation(getContext(),
