@@ -173,6 +173,9 @@ public class MusicPlaybackController implements NotificationMusicPlayer, Playbac
             playerController.setMuted(false);
             playerController.stopPlayback();
         }
+        if (playerController != null) {
+            playerController.setPlayerListener(null);
+        }
         playerController = null;
         adapter = null;
     }
