@@ -346,6 +346,7 @@ public class ResumeablePlayerAdapter extends PlayerAdapter implements EventHub.E
         mIsPrepared = true;
         if (mSavedInstanceState != null) {
             onReadBundle(mBundleData, mSavedInstanceState);
+            mSavedInstanceState = null;
         }
         if (isResumeable(mBundleData)) {
             onResume(mBundleData);
