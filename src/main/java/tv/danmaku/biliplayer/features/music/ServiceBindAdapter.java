@@ -296,6 +296,7 @@ public class ServiceBindAdapter extends ResumeablePlayerAdapter {
             }
         } catch (Exception e) {
             // Any failure leaves the adapter marked unbound.
+            BLog.e(TAG, e);
             mServiceBinded = false;
         }
     }
