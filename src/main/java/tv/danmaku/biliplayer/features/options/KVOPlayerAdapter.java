@@ -123,15 +123,15 @@ public final class KVOPlayerAdapter extends PlayerAdapter implements EventHub.Ev
                 }
             }
             Boolean topBlocking = kvo.getBoolean("player_danmaku_blocktop");
-            if (!(topBlocking == null || topBlocking.equals(Boolean.valueOf(danmakuConfig.isShowTopDanmaku())))) {
-                danmakuConfig.setShowCenter(topBlocking.booleanValue());
+            if (!(topBlocking == null || topBlocking.equals(Boolean.valueOf(danmakuConfig.isBlockTop())))) {
+                danmakuConfig.setBlockTop(topBlocking.booleanValue());
                 if (this.mPlayerController != null) {
                     this.mPlayerController.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.BLOCK_TOP, topBlocking);
                 }
             }
             Boolean bottomBlocking = kvo.getBoolean("player_danmaku_blockbottom");
-            if (!(bottomBlocking == null || bottomBlocking.equals(Boolean.valueOf(danmakuConfig.isLiveMode())))) {
-                danmakuConfig.setEnabled(bottomBlocking.booleanValue());
+            if (!(bottomBlocking == null || bottomBlocking.equals(Boolean.valueOf(danmakuConfig.isBlockBottom())))) {
+                danmakuConfig.setShowBottomDanmaku(!bottomBlocking.booleanValue());
                 if (this.mPlayerController != null) {
                     this.mPlayerController.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.BLOCK_BOTTOM, bottomBlocking);
                 }
@@ -139,8 +139,8 @@ public final class KVOPlayerAdapter extends PlayerAdapter implements EventHub.Ev
             // This key has no equality check, so it is written whenever it is present.
             Boolean scrollBlocking = kvo.getBoolean("player_danmaku_blockscroll");
             if (scrollBlocking != null) {
-                danmakuConfig.setShowOverlay(scrollBlocking.booleanValue());
-                danmakuConfig.setLiveMode(scrollBlocking.booleanValue());
+                danmakuConfig.setBlockToLeft(scrollBlocking.booleanValue());
+                danmakuConfig.setBlockToRight(scrollBlocking.booleanValue());
                 if (this.mPlayerController != null) {
                     this.mPlayerController.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.BLOCK_SCROLL, scrollBlocking);
                 }
@@ -161,7 +161,7 @@ public final class KVOPlayerAdapter extends PlayerAdapter implements EventHub.Ev
             }
             Float opacity = kvo.getFloat("player_danmaku_opacity");
             if (!(opacity == null || opacity.equals(Float.valueOf(danmakuConfig.getAlpha())))) {
-                danmakuConfig.setScrollSpeed(opacity.floatValue());
+                danmakuConfig.setAlpha(opacity.floatValue());
                 if (this.mPlayerController != null) {
                     this.mPlayerController.setDanmakuOption(IDanmakuPlayer.DanmakuOptionName.TRANSPARENCY, opacity);
                 }
@@ -174,7 +174,7 @@ public final class KVOPlayerAdapter extends PlayerAdapter implements EventHub.Ev
             // Only the params are updated here; no danmaku option is pushed to the controller.
             Float scale = kvo.getFloat("player_app_danmaku_strokewidth");
             if (!(scale == null || scale.equals(Float.valueOf(danmakuConfig.getStrokeWidth())))) {
-                danmakuConfig.setTextScale(scale.floatValue());
+                danmakuConfig.setStrokeWidthScale(scale.floatValue());
             }
             Float density = kvo.getFloat("player_danmaku_domain");
             if (!(density == null || density.equals(Float.valueOf(danmakuConfig.getDensity())))) {
