@@ -2084,9 +2084,9 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
                 }
             }
         }
-        // If the speed is unavailable or matches no option, this returns index 1, which is 0.75 in
-        // speedValues. getIdForSpeed and getSpeedForId instead fall back to index 2 (1.0).
-        return 1;
+        // If the speed is unavailable or matches no option, this returns index 2, which is 1.0 in
+        // speedValues, the same fallback getIdForSpeed and getSpeedForId use.
+        return 2;
     }
 
     private static int getCompletionModeForId(int actionId) {
