@@ -360,13 +360,13 @@ public final class PlayerOptionsPlayerAdapter extends PlayerAdapter implements
 
         final long ctime = (Long) paramsBundle.getValue("bundle_key_player_seek_bar_icon_ctime", 0L);
         final long oldCtime = wrap.getLong(BiliContext.application(), PLAYER_SEEK_BAR_ICON_CTIME, Long.valueOf(0L));
-        // The new ctime is saved before the download starts. After a failed download, a later
-        // prepare reloads only if a file is missing or the ctime rises again.
-        wrap.hasLong(BiliContext.application(), PLAYER_SEEK_BAR_ICON_CTIME, Long.valueOf(ctime));
+        // The new ctime is saved only once both icons are downloaded, so a failed download is
+        // retried on a later prepare.
         // Example: stored 100 and bundle 100 with both files present skips the download; a bundle
         // value of 120, or either file absent, reloads both.
         boolean isReload = !iconFile1.exists() || !iconFile2.exists() || ctime > oldCtime;
         if (!isReload) {
+            wrap.hasLong(BiliContext.application(), PLAYER_SEEK_BAR_ICON_CTIME, Long.valueOf(ctime));
             return;
         }
         // Downloads both icons in sequence. Any exception, including one on the second icon after
@@ -407,6 +407,9 @@ public final class PlayerOptionsPlayerAdapter extends PlayerAdapter implements
                     // Assigned either way: true flags a seek bar refresh, false clears any refresh
                     // still pending.
                     mRefreshSeekBarIcon = result;
+                    if (result) {
+                        wrap.hasLong(BiliContext.application(), PLAYER_SEEK_BAR_ICON_CTIME, Long.valueOf(ctime));
+                    }
                 }
                 return null;
             }
