@@ -237,14 +237,14 @@ public class BufferingRecordPlayerAdapter extends QualitySwitchablePlayerAdapter
         long currentTime = SystemClock.elapsedRealtime();
         mBufferingTimes.add(currentTime);
 
-        // Once ten starts are recorded, a span under 60 s from the oldest drops that oldest entry
-        // and shows nothing. A span of 60 s or more shows the tip and clears the list. For
-        // example, ten starts over 70 s give a tip, ten over 40 s do not. No 6 s check is
+        // Once ten starts are recorded, a span of 60 s or more from the oldest drops that oldest
+        // entry and shows nothing. A span under 60 s shows the tip and clears the list. For
+        // example, ten starts over 40 s give a tip, ten over 70 s do not. No 6 s check is
         // scheduled on this path.
         if (mBufferingTimes.size() >= BAD_NETWORK_BUFFERING_COUNT) {
             long startBufferingTime = mBufferingTimes.get(0);
             int totalBufferRecordTime = 60 * 1000;
-            if (SystemClock.elapsedRealtime() - startBufferingTime < totalBufferRecordTime) {
+            if (SystemClock.elapsedRealtime() - startBufferingTime >= totalBufferRecordTime) {
                 mBufferingTimes.remove(0);
             } else {
                 showBadNetworkTips();
