@@ -28,7 +28,7 @@ open class QualityAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
     }
 
     private fun getLastIndex(): PlayIndex? {
-        return if (indexList != null) indexList!![indexList!!.size - 1] else null
+        return indexList?.lastOrNull()
     }
 
     fun bindData(player: PlayerAdapter?, indexList: List<PlayIndex>?, selectedPosition: Int) {
