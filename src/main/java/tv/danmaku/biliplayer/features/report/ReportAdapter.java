@@ -541,7 +541,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
 
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
-        if (getPlayerCodecConfig().player.equals(PlayerCodecConfig.Player.NONE)) {
+        if (getPlayerCodecConfig() != null && getPlayerCodecConfig().player.equals(PlayerCodecConfig.Player.NONE)) {
             // The session is marked aborted only when the codec config's player is NONE.
             mReportContext.abort();
         }
@@ -702,7 +702,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
     private String getScreenStatus() {
         int status = 0;
         if (mPlayerController != null) {
-            if (mPlayerController.isVideoSeeking() && PlayerAdapterHelper.isAppBackground(this)) {
+            if (mPlayerController.isVideoSeeking() && !PlayerAdapterHelper.isAppBackground(this)) {
                 //seek状态
                 status = 4;
             } else {
@@ -960,6 +960,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
         if (mSessionKey != null) {
             NeuronsEvents.clearSession(mSessionKey);
         }
+        mSessionId = null;
     }
 
     private void resetEventCount() {
@@ -1050,7 +1051,7 @@ public final class ReportAdapter extends PlayerAdapter implements EventHub.Event
         }
 
         void updateMaxDuration() {
-            maxDuration = Math.max(getDuration(), maxDuration) / 1000;
+            maxDuration = Math.max(getDuration() / 1000, maxDuration);
         }
 
         void markBufferStart() {
