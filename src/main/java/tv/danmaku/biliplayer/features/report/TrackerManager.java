@@ -235,7 +235,7 @@ public class TrackerManager {
         /** Reports the record when the video was watched at all, then starts a new one. */
         void report(long position) {
             stopPlaying();
-            if (data.cid <= 0 && data.playedTime == 0) {
+            if (data.cid <= 0 || data.playedTime == 0) {
                 return;
             }
             Map<String, String> extras = new HashMap<>();
