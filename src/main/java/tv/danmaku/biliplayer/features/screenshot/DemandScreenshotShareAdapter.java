@@ -60,6 +60,7 @@ public final class DemandScreenshotShareAdapter extends PlayerAdapter implements
                 "BasePlayerEventRequestForShare",
                 "DemandPlayerEventDismissAllPopupWindow",
                 "BasePlayerEventOnGatheringData",
+                "BasePlayerEventOnVideoUpdate",
                 "DemandPlayerEventDismissNavagation");
     }
 
