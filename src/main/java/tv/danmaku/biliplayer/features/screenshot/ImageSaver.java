@@ -321,11 +321,12 @@ public class ImageSaver {
                     Resources res = context.getResources();
 
                     Uri uri = saveRequest.savedUri;
-                    // With notifications on, a missing MediaStore uri counts as failure. This
-                    // happens when addToGallery is false or the insert failed. With notifications
-                    // off, the uri is never checked.
+                    // With notifications on, a missing MediaStore uri removes the saving
+                    // notification without a share one. This happens when addToGallery is false
+                    // or the insert failed. With notifications off, the uri is never checked.
                     if (uri == null) {
-                        notifyFailure();
+                        notificationManager.cancel(notificationId);
+                        notifySuccess(filePath);
                         saveRequest.releaseContext();
                         callback = null;
                         return;
