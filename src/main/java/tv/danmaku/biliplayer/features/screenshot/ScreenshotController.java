@@ -305,8 +305,10 @@ public abstract class ScreenshotController {
 
         void fetchTempFile(final Object target, final ImageSaver.SaveCallback callback) {
             // Cleared so results of this new fetch are delivered even after an earlier cancel().
-            cancelled = false;
-            listeners.add(callback);
+            synchronized (lock) {
+                cancelled = false;
+                listeners.add(callback);
+            }
             final ImageSaver.SaveCallback innerCallback = new ImageSaver.SaveCallback() {
                 @Override
                 public void onTaskStarted() {
@@ -341,9 +343,9 @@ public abstract class ScreenshotController {
                                 }
                             }
 
-                            // Only this fetch's own callback leaves the list; callbacks joined
-                            // through acquire stay in it.
-                            listeners.remove(callback);
+                            // This fetch's own callback and callbacks joined through acquire
+                            // all leave the list once the result is delivered.
+                            listeners.clear();
                         }
                     }
                 }
@@ -359,7 +361,7 @@ public abstract class ScreenshotController {
                                     listener.onTaskFailed();
                                 }
                             }
-                            listeners.remove(callback);
+                            listeners.clear();
                         }
                     }
                 }
