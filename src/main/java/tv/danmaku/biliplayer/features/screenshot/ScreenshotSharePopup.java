@@ -524,6 +524,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
                                                 // resumes if this class paused it.
                                                 if (pendingReset) {
                                                     if (pausedByShare) {
+                                                        pausedByShare = false;
                                                         this.player.resume();
                                                     }
                                                     resetState();
@@ -640,7 +641,6 @@ class ScreenshotSharePopup implements View.OnClickListener {
             shareView.posterImage.requestLayout();
         });
 
-        HandlerFactory.post(0, animator::start);
         posterMenu.dismiss();
         shareView.cancelButton.setVisibility(View.GONE);
         animator.start();
