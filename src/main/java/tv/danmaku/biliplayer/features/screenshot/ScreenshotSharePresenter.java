@@ -77,7 +77,7 @@ public class ScreenshotSharePresenter extends ScreenshotController {
             String copyContent = (String) playerContext.getValue("bundle_key_player_params_share_short_url", "");
             // For a multi-page non-episode video the page is appended to the short URL, e.g. page
             // 2 gives ".../p2". Episodes use the current page's own short link instead.
-            if (!sharePlayerParams.isEpisode() &&
+            if (!sharePlayerParams.isEpisode() && !TextUtils.isEmpty(copyContent) &&
                     sharePlayerParams.videoParams.mResolveParamsArray != null
                     && sharePlayerParams.videoParams.mResolveParamsArray.length > 1) {
                 copyContent += "/p" + sharePlayerParams.videoParams.getResolveParams().mPage;
@@ -244,7 +244,8 @@ public class ScreenshotSharePresenter extends ScreenshotController {
             if (TextUtils.equals(channel, "WEIXIN") && PlayerConfig.isWxShareUgcEnabled()) {
                 int p = sharePlayerParams.videoParams.getResolveParams().mPage;
                 String path = "pages/video/video?avid=" + avId;
-                if (sharePlayerParams.videoParams.mResolveParamsArray.length > 1) {
+                if (sharePlayerParams.videoParams.mResolveParamsArray != null
+                        && sharePlayerParams.videoParams.mResolveParamsArray.length > 1) {
                     int page = p - 1;
                     path += "&page=" + String.valueOf(page);
                 }
