@@ -228,10 +228,11 @@ class ScreenshotSharer extends ScreenshotController {
             // the layout gave it rather than the default avatar.
             if (targetRequest != null) {
                 DataSource<CloseableReference<CloseableImage>> dataSource = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(targetRequest, null);
+                CloseableReference<CloseableImage> imageReference = null;
                 try {
                     // waitForFinalResult blocks the calling thread until the fetch completes or
                     // fails, so poster building waits on the avatar download.
-                    CloseableReference<CloseableImage> imageReference = DataSources.waitForFinalResult(dataSource);
+                    imageReference = DataSources.waitForFinalResult(dataSource);
                     if (imageReference != null) {
                         CloseableImage imageResult = imageReference.get();
                         if (imageResult instanceof CloseableBitmap) {
@@ -248,6 +249,7 @@ class ScreenshotSharer extends ScreenshotController {
                 } finally {
                     // The data source is closed on every path, including after a failed or
                     // non-bitmap result.
+                    CloseableReference.closeSafely(imageReference);
                     dataSource.close();
                 }
             }
