@@ -75,7 +75,7 @@ public class ScreenshotUtils {
     @Nullable
     public static Bitmap composeImage(int width, int height, final Bitmap scene, Rect destRect, final Bitmap screenshot, final Drawable logo, String title, DisplayMetrics displayMetrics, boolean isVertical) {
         Bitmap bitmap = null;
-        if (height >= 0 && width >= 0) {
+        if (height > 0 && width > 0) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.BLACK);
@@ -140,7 +140,9 @@ public class ScreenshotUtils {
             }
             fileOutputStream = new FileOutputStream(file);
             // PNG is lossless, so the quality value has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                throw new IOException("Bitmap compress failed");
+            }
             fileOutputStream.flush();
             status = true;
         } catch (IOException e) {
