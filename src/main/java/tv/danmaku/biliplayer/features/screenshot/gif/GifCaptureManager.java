@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 
@@ -164,7 +165,7 @@ public final class GifCaptureManager implements GifMaker.GifCallback, IjkMediaMe
                 // "duration 12.345".
                 sb.append("duration ").append(segment.duration / 1000);
                 if (segment.duration % 1000 != 0) {
-                    sb.append(".").append(segment.duration % 1000);
+                    sb.append(".").append(String.format(Locale.US, "%03d", segment.duration % 1000));
                 }
 
                 sb.append("\n");
