@@ -401,11 +401,15 @@ public final class PlayerThumbnailAdapter extends PlayerAdapter implements Event
         if (playerParams == null || !mIsVideoPrepared) {
             return;
         }
-        HandlerFactory.post(2,
-                () -> mSeekingThumbnailManager = ThumbnailSeekManager.create(getContext(), supportThumbnail(),
+        HandlerFactory.post(2, () -> {
+            final ThumbnailSeekManager oldManager = mSeekingThumbnailManager;
+            mSeekingThumbnailManager = ThumbnailSeekManager.create(getContext(), supportThumbnail(),
                 "" + playerParams.videoParams.getResolveParams().mCid, "" + playerParams.videoParams.getResolveParams().mAvid,
-                mCallback)
-        );
+                mCallback);
+            if (oldManager != null) {
+                oldManager.release();
+            }
+        });
     }
 
     private void updateThumbnailImg(int currPositionS) {
