@@ -90,7 +90,8 @@ public class ThumbnailSeekManager {
     }
 
     private static int[] readFrameTimes(String url) throws IOException {
-        Request request = new Request.Builder().url(url).build();
+        String fullUrl = url.startsWith("//") ? "https:" + url : url;
+        Request request = new Request.Builder().url(fullUrl).build();
         try (okhttp3.Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute()) {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
