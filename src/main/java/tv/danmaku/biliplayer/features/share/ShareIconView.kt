@@ -166,7 +166,7 @@ class ShareIconView : TintImageView {
         }
         val animation = keepAnimation
         if (animation != null && channelSet) {
-            resetIcon()
+            clearAnimation()
             this@ShareIconView.startAnimation(animation)
         }
     }
