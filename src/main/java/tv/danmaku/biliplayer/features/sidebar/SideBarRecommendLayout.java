@@ -104,6 +104,12 @@ public class SideBarRecommendLayout extends FrameLayout {
                     mDownX = x;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                moveBy(-mOffsetX);
+                mOffsetX = 0;
+                mDownRawX = 0;
+                mTriggered = false;
+                break;
             default:
                 break;
         }
