@@ -33,7 +33,7 @@ public final class PlayerToastAdapter extends PlayerAdapter implements EventHub.
     @Override
     public void onAttached() {
         super.onAttached();
-        registerEvent(this, "BasePlayerEventToastShow","BasePlayerEventToastDismiss");
+        registerEvent(this, "BasePlayerEventToastShow","BasePlayerEventToastDismiss", "BasePlayerEventPlayingPageChanged");
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class PlayerToastAdapter extends PlayerAdapter implements EventHub.
 
     @Override
     public void onPlayerScreenModeChanged(PlayerScreenMode oldMode, PlayerScreenMode newMode) {
-        super.onPlayerScreenModeChanged(newMode, oldMode);
+        super.onPlayerScreenModeChanged(oldMode, newMode);
         // The top toast is dismissed on every mode change instead of being rescaled.
         if (mTopToastView != null) {
             mTopToastView.cancel();
