@@ -36,7 +36,7 @@ class UgcSeasonPlaybackInfo(private val activity: Activity?,
                 index = 0
             }
 
-            val videoPart = PlayerUgcVideoViewModel.getSeasonEpisodes(activity)?.get(index)
+            val videoPart = PlayerUgcVideoViewModel.getSeasonEpisodes(activity)?.getOrNull(index)
 
             val cover = videoPart?.cover ?: ""
             val title = videoPart?.title ?: ""
