@@ -324,7 +324,7 @@ public class BaseSwitchScreenPlayerAdapter extends PlayerAdapter implements Even
         // Guarded against a zero height before dividing; 360 by 640 dp gives 0.5625.
         if (newConfig.screenHeightDp > 0) {
             float screenRatio = (float) newConfig.screenWidthDp / newConfig.screenHeightDp;
-            screenSizeChanged = mLastScreenRatio == screenRatio;
+            screenSizeChanged = mLastScreenRatio != screenRatio;
             mLastScreenRatio = screenRatio;
         }
         // Multi-window takes priority over orientation. A portrait configuration also re-enters
@@ -558,7 +558,8 @@ public class BaseSwitchScreenPlayerAdapter extends PlayerAdapter implements Even
                 "BasePlayerEventLockOrientation",
                 "BasePlayerEventRequestLandscapePlaying",
                 "DemandPlayerEventGuessScreenMode",
-                "BasePlayerEventPlayPauseToggle"
+                "BasePlayerEventPlayPauseToggle",
+                "DemandPlayerEventFirstStartAfterPrepared"
         );
     }
 
