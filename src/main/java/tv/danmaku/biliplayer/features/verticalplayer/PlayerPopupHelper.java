@@ -86,7 +86,9 @@ public class PlayerPopupHelper {
                 ((ScreenCompatPopupWindow) popupWindow).applyScreenMode(playerScreenMode);
             }
             popupWindow.setAnimationStyle(AppResources14.Styles.BPlayer_Animation_SidePannel_Bottom);
-            if (maxSize > 0 && popupWindow.getHeight() > maxSize) {
+            if (maxSize > 0 && (popupWindow.getHeight() > maxSize
+                    || (popupWindow.getHeight() == ViewGroup.LayoutParams.WRAP_CONTENT && contentView != null
+                    && measureContent(contentView, anchor, true) > maxSize))) {
                 popupWindow.setHeight(maxSize);
             }
             showAtLocation(popupWindow, anchor, Gravity.BOTTOM, 0, 0);
@@ -95,7 +97,9 @@ public class PlayerPopupHelper {
                 ((ScreenCompatPopupWindow) popupWindow).applyScreenMode(playerScreenMode);
             }
             popupWindow.setAnimationStyle(AppResources14.Styles.BPlayer_Animation_SidePannel);
-            if (maxSize > 0 && popupWindow.getWidth() > maxSize) {
+            if (maxSize > 0 && (popupWindow.getWidth() > maxSize
+                    || (popupWindow.getWidth() == ViewGroup.LayoutParams.WRAP_CONTENT && contentView != null
+                    && measureContent(contentView, anchor, false) > maxSize))) {
                 popupWindow.setWidth(maxSize);
             }
             if (CpuId.isSpecialCpu()) {
@@ -110,6 +114,17 @@ public class PlayerPopupHelper {
                 showAtLocation(popupWindow, anchor, Gravity.RIGHT, 0, 0);
             }
         }
+    }
+
+    private static int measureContent(@NonNull View contentView, @NonNull View anchor, boolean height) {
+        // Measures wrap-content panels against the anchor's root: full width for a sheet, full
+        // height for a side panel.
+        View root = anchor.getRootView();
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        contentView.measure(
+                height ? View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY) : unspecified,
+                height ? unspecified : View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        return height ? contentView.getMeasuredHeight() : contentView.getMeasuredWidth();
     }
 
     private static void showAtLocation(@NonNull PopupWindow popupWindow, @NonNull View anchor, int gravity, int x, int y) {
