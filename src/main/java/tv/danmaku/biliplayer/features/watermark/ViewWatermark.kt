@@ -78,6 +78,10 @@ abstract class ViewWatermark(params: WatermarkParams) : BaseWatermark(params) {
             layoutParams.gravity = params!!.gravity
         } else if (layoutParams is RelativeLayout.LayoutParams) {
             // When both are set, bottom wins over top and left over right.
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0)
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0)
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0)
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
             if (params!!.isBottom) {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             } else if (params!!.isTop) {
