@@ -3,6 +3,7 @@ package tv.danmaku.biliplayer.view;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,11 @@ public class CloseableTabPanel extends LinearLayout implements View.OnClickListe
 
     public CloseableTabPanel(Context context) {
         super(context);
+        setup(context);
+    }
+
+    public CloseableTabPanel(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setup(context);
     }
 
