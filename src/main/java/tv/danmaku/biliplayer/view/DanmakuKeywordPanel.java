@@ -535,17 +535,17 @@ public class DanmakuKeywordPanel implements View.OnClickListener, PopupWindow.On
             public void run() {
                 BaseKeywordList<UserKeywordItem> localList = KeywordPrefs.readLoggedInKeywordList(context);
                 BaseKeywordList<UserKeywordItem> serverList = KeywordPrefs.readAccountKeywordList(context);
-                List<UserKeywordItem> mergedList = new ArrayList<>();
+                final List<UserKeywordItem> mergedList = new ArrayList<>();
                 if (serverList != null && serverList.mKeywordItems != null && !serverList.mKeywordItems.isEmpty()) {
                     mergedList.addAll(serverList.mKeywordItems);
                 }
                 if (localList != null && localList.mKeywordItems != null && !localList.mKeywordItems.isEmpty()) {
                     mergedList.addAll(localList.mKeywordItems);
                 }
-                distributeKeywords(mergedList);
                 HandlerFactory.getHandler(0).post(new Runnable() {
                     @Override
                     public void run() {
+                        distributeKeywords(mergedList);
                         refreshAdapters();
                     }
                 });
