@@ -300,6 +300,7 @@ public class DanmakuKeywordView {
 			// syncing set, which stays null until the first syncKeywords.
 			if(item.keywordId == -2024L){
 				holder.retryContainer.setVisibility(View.VISIBLE);
+				holder.retryText.setVisibility(View.VISIBLE);
 
 				if(mSyncingKeywords != null && mSyncingKeywords.contains(item)){
 					holder.startRotate();
@@ -359,6 +360,9 @@ public class DanmakuKeywordView {
 			if(v == deleteButton){
 				deleteKeyword(position);
 			} else if(v == retryContainer || v == retryText){
+				if(position == RecyclerView.NO_POSITION){
+					return;
+				}
 				// Disabled so repeat taps can't start another retry while one is running; both
 				// callbacks enable it again.
 				retryContainer.setEnabled(false);
@@ -480,7 +484,7 @@ public class DanmakuKeywordView {
 			View view = parent.getChildAt(0);
 			if(view != null){
 				int firstColumnRight = (int) (view.getRight() + mHorizontalSpacing/2);
-				c.drawRect(firstColumnRight, parent.getTop(), firstColumnRight + 1, parent.getBottom(), mDividerPaint);
+				c.drawRect(firstColumnRight, 0, firstColumnRight + 1, parent.getHeight(), mDividerPaint);
 			}
 		}
 	}
