@@ -12,8 +12,8 @@ public class FixedWidthTextView extends AppCompatTextView {
 
     @Override
     public void requestLayout() {
-        // needsLayout is false after every setText, so every later layout request is dropped until
-        // a setText needs one.
+        // needsLayout is only false while a setText whose new text needs no relayout is running,
+        // so only that setText's layout request is dropped.
         if(needsLayout) {
             super.requestLayout();
         }
@@ -51,6 +51,6 @@ public class FixedWidthTextView extends AppCompatTextView {
         }
 
         super.setText(text, type);
-        needsLayout = false;
+        needsLayout = true;
     }
 }
