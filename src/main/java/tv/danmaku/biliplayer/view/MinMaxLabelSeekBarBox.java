@@ -128,10 +128,14 @@ public class MinMaxLabelSeekBarBox
             if (SectionSeekBar.class.isInstance(seekBar)) {
                 ((SectionSeekBar) seekBar).setOnSectionChangedListener(this);
                 // A SectionSeekBar shows its section label text instead of numeric progress.
-                maxLabel.setText(((SectionSeekBar) seekBar).getCurrentLabel());
+                if (maxLabel != null) {
+                    maxLabel.setText(((SectionSeekBar) seekBar).getCurrentLabel());
+                }
             } else  {
                 seekBar.setOnSeekBarChangeListener(this);
-                maxLabel.setText(String.valueOf(seekBar.getProgress()));
+                if (maxLabel != null) {
+                    maxLabel.setText(String.valueOf(seekBar.getProgress()));
+                }
             }
             seekBar.setFocusable(true);
             seekBarContainer.addView(child, params);
@@ -148,7 +152,9 @@ public class MinMaxLabelSeekBarBox
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // A plain SeekBar shows raw progress, for example 35 becomes "35".
-        maxLabel.setText(String.valueOf(progress));
+        if (maxLabel != null) {
+            maxLabel.setText(String.valueOf(progress));
+        }
     }
 
     @Override
@@ -163,7 +169,9 @@ public class MinMaxLabelSeekBarBox
 
     @Override
     public void onDrag(int selected, String label) {
-        maxLabel.setText(label);
+        if (maxLabel != null) {
+            maxLabel.setText(label);
+        }
     }
 
     @Override
