@@ -47,6 +47,7 @@ public class PlayerInfoDialogs {
 			Resources resources = context.getResources();
 
 			TableLayout dialogBody = (TableLayout) layout.findViewById(Ids.info_table);
+			if(videoInfo2 != null){
 			addRow(dialogBody, Strings.VideoView_resolution, videoInfo2.getResolutionText());
 			infoText.append(resources.getString(Strings.VideoView_resolution))
 			.append(":").append(videoInfo2.getResolutionText());
@@ -62,6 +63,7 @@ public class PlayerInfoDialogs {
 			addRow(dialogBody, Strings.VideoView_audio_decode, videoInfo2.getAudioDecoderInfo());
 			infoText.append(resources.getString(Strings.VideoView_audio_decode))
 					.append(":").append(videoInfo2.getAudioDecoderInfo());
+			}
 
 			if(danmakuInfo != null){
 				addRow(dialogBody, Strings.DanmakuPlayer_danmaku_engine, danmakuInfo.getDisplayName());
