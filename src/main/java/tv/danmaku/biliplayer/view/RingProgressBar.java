@@ -64,7 +64,9 @@ public class RingProgressBar extends View {
     }
 
     public void start() {
+        int from = progress;
         stop();
+        progress = from;
         fill = ValueAnimator.ofInt(progress, max);
         fill.setDuration(1500L * (max - progress) / max);
         fill.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
