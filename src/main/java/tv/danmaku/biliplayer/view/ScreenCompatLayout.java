@@ -46,8 +46,8 @@ public class ScreenCompatLayout extends FrameLayout implements View.OnClickListe
     protected void onFinishInflate() {
         super.onFinishInflate();
         final Context context = getContext();
-        // The button exists only from this point on. updateBackButton uses it, so any mode change
-        // that reaches updateBackButton has to come after inflation.
+        // The button exists only from this point on. updateBackButton does nothing before that, so a
+        // mode set earlier is applied by the calls below.
         backButton = new ImageView(context);
         backButton.setId(AppResources14.Ids.back);
         backButton.setImageResource(AppResources14.DrawableIds.ic_player_back);
@@ -86,6 +86,9 @@ public class ScreenCompatLayout extends FrameLayout implements View.OnClickListe
     }
 
     private void updateBackButton() {
+        if (backButton == null) {
+            return;
+        }
         // equals is called on the constant, so a null mode shows the button.
         if (PlayerScreenMode.VERTICAL_THUMB.equals(screenMode)) {
             backButton.setVisibility(View.GONE);
