@@ -130,6 +130,7 @@ class EventBusModel : ViewModel() {
 
         override fun removeObserver(observer: Observer<T>) {
             val versionedObserver = observers.remove(observer)
+            if (versionedObserver == null) observers.values.remove(observer)
             versionedObserver?.let {
                 super.removeObserver(it)
             } ?: super.removeObserver(observer)
