@@ -113,7 +113,7 @@ class PlayerUgcVideoViewModel : ViewModel() {
         fun isSeekEnabled(activity: Activity?): Boolean = getViewModel(activity)?.seekEnabled?.value ?: false
 
         @JvmStatic
-        fun isExpanded(activity: Activity?): Boolean = getViewModel(activity)?.expanded?.value ?: false
+        fun isExpanded(activity: Activity?): Boolean = getViewModel(activity)?.loading?.value ?: false
 
         @JvmStatic
         fun selectNextSeasonEpisode(activity: Activity?, increase: Boolean) {
