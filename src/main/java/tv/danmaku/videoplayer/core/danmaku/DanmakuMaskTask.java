@@ -241,7 +241,7 @@ public class DanmakuMaskTask extends MaskTask {
                     return selected;
                 }
             }
-            return null;
+            return selected;
         }
 
         return null;
