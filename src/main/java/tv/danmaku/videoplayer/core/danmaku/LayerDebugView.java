@@ -13,6 +13,7 @@ public class LayerDebugView extends DanmakuView {
 
     private boolean shouldSaveLayer = false;
     private Paint layerPaint = new Paint();
+    private View overlayView;
 
     public LayerDebugView(Context context) {
         super(context);
@@ -22,7 +23,11 @@ public class LayerDebugView extends DanmakuView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (isDebuggable(getContext()) && getParent() != null) {
+            if (overlayView != null && overlayView.getParent() != null) {
+                ((ViewGroup) overlayView.getParent()).removeView(overlayView);
+            }
             View v = new View(getContext());
+            overlayView = v;
             v.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
