@@ -495,19 +495,14 @@ public class MaskTask
       selected = this.currentFrame;
       if ((head == null) || (head.pts <= time) || (selected == null) || (selected.pts <= time) || (selected.pts >= head.pts))
       {
-        int skipped = 0;
         Frame next = this.frameQueue.poll();
         while ((next != null) && (next.pts < time))
         {
           recycleFrame(next);
           next = this.frameQueue.poll();
-          skipped++;
         }
         if (next != null)
         {
-          if (skipped == 0) {
-            recycleFrame(this.frameQueue.poll());
-          }
           if (selected != null) {
             recycleFrame(selected);
           }
@@ -633,7 +628,7 @@ public class MaskTask
   
   /**
    * Prefetches the stream of an upcoming segment on a worker thread.
-   * state: 0 not running, 1 idle, 2 fetching; requestState: 0 fetch requested, 1 done, 2 waiting for a running fetch, 3 stopped.
+   * state: 0 not running, 1 idle, 2 fetching; requestState: 0 fetch requested, 1 done, 2 asked again during a running fetch, 3 stopped.
    */
   class SegmentLoader
     implements Runnable
@@ -674,14 +669,7 @@ public class MaskTask
         synchronized (this.lock)
         {
           if (this.state == 2) {
-            try
-            {
-              this.lock.wait();
-            }
-            catch (InterruptedException exception)
-            {
-              ErrorReporter2.report(exception);
-            }
+            return;
           }
         }
         this.requestedSegment = index;
@@ -826,10 +814,11 @@ public class MaskTask
       OkHttpClient client = createClient();
       Request request = buildRequest(HttpUrl.parse(url), offset);
       boolean failed = false;
+      Response response = null;
       try
       {
         BLog.i("DanmakuMaskTask", "mask url request start");
-        Response response = client.newCall(request).execute();
+        response = client.newCall(request).execute();
         BLog.i("DanmakuMaskTask", "mask url request suc, size:" + response.body().contentLength());
         if (response.isSuccessful())
         {
@@ -857,6 +846,9 @@ public class MaskTask
       {
         if (failed) {
           IoUtils.closeQuietly(stream);
+        }
+        if ((stream == null) && (response != null)) {
+          response.close();
         }
       }
     }
