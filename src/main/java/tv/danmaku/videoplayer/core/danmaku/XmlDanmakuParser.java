@@ -303,6 +303,7 @@ public class XmlDanmakuParser extends DanmakuParser2 {
 		public void endElement(String paramString1, String paramString2,
 				String paramString3) throws SAXException {
 
+			this.currentElement = null;
 			if ((this.currentDanmaku != null)
 					&& (this.currentDanmaku.text != null)) {
 				// localName may be empty when namespaces are off, so qName is compared instead.
