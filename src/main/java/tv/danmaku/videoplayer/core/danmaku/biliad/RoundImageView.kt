@@ -195,10 +195,11 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
     if (drawable is BitmapDrawable) {
       bitmap = drawable.bitmap
     } else {
-      val width = drawable.intrinsicWidth
-      val height = drawable.intrinsicHeight
-      // Rendered at intrinsic size. Bitmap.createBitmap rejects a zero or negative width or
-      // height.
+      val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else this.width
+      val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else this.height
+      // Rendered at intrinsic size, or at the view size when the drawable has none.
+      // Bitmap.createBitmap rejects a zero or negative width or height.
+      if (width <= 0 || height <= 0) return null
       bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
       val canvas = Canvas(bitmap)
       drawable.setBounds(0, 0, width, height)
