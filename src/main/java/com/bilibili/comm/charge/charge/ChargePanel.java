@@ -481,11 +481,12 @@ public class ChargePanel extends FrameLayout
     }
 
     /**
-     * rankList must hold at least count entries. Avatars past count are hidden. A null item or
+     * No more than rankList holds are shown. Avatars past count are hidden. A null item or
      * avatar leaves that view's previous image in place.
      */
     private void setChargeRankAvatars(int count) {
         if (count > 0 && rankResult != null && rankResult.rankList != null) {
+            count = Math.min(count, rankResult.rankList.size());
             for (int i = 0; i < count; i++) {
                 ImageView imageView = rankAvatars.get(i);
                 imageView.setVisibility(View.VISIBLE);
