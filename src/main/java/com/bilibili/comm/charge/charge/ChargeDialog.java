@@ -468,13 +468,14 @@ public class ChargeDialog extends SmoothTransPayDialog implements View.OnClickLi
     }
 
     /**
-     * Precondition: count is at most 4 and at most the rankList size. Slots from count up to 4 are
-     * hidden.
+     * Precondition: count is at most 4; no more than rankList holds are shown. Slots from count up
+     * to 4 are hidden.
      */
     private void adjustContentHeight(int count) {
         if (count <= 0 || this.chargeResult == null || this.chargeResult.rankList == null) {
             return;
         }
+        count = Math.min(count, this.chargeResult.rankList.size());
 
         for (int i = 0; i < count; i ++) {
             ImageView iv = rankImages.get(i);
