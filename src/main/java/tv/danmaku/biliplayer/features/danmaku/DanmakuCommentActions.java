@@ -26,8 +26,8 @@ public class DanmakuCommentActions {
                                         ApiCallback<String> callback) {
         StringBuilder sb = new StringBuilder();
         for (Danmaku danmaku : dmList) {
-            if (!TextUtils.isEmpty(danmaku.danmakuId)) {
-                sb.append(danmaku.danmakuId).append(",");
+            if (!TextUtils.isEmpty(danmaku.userHash)) {
+                sb.append(danmaku.userHash).append(",");
             }
         }
         if (dmList.size() > 0 && sb.length() > 0 && ',' == sb.charAt(sb.length() - 1)) {
