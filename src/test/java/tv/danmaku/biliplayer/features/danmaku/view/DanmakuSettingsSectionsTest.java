@@ -104,6 +104,20 @@ public class DanmakuSettingsSectionsTest {
         assertEquals(2, sectionOf(R.id.option_danmaku_speed_box));
     }
 
+    /** A screen-domain tick picked while no player runs still sets the danmaku density. */
+    @Test
+    public void domainTickWithoutAPlayerSetsTheDensity() {
+        params.danmakuParams.setDensity(0.5f);
+        panel.addSection(new EditableSectionHolder(new DanmakuSettingsPanel(activity, host, PlayerScreenMode.LANDSCAPE)));
+        android.view.ViewGroup box = (android.view.ViewGroup) panel.findViewById(R.id.option_danmaku_domain_box);
+        SectionSeekBar bar = (SectionSeekBar) ((android.view.ViewGroup) box.getChildAt(box.getChildCount() - 1)).getChildAt(0);
+
+        bar.setSelectedSection(0);
+        bar.onStopTrackingTouch(bar);
+
+        assertEquals(0.25f, params.danmakuParams.getDensity(), 0f);
+    }
+
     /**
      * Edit mode: the controls rest and change nothing; a section the user unticks (its cover) leaves
      * the panel when editing ends, and stays out of the next panel. Leaving edit mode shows the
