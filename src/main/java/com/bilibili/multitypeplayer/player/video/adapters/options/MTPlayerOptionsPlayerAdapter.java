@@ -190,12 +190,10 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
                 if (!TextUtils.isEmpty(iconUrl1) && !TextUtils.isEmpty(iconUrl2)) {
                     long iconCTime = (Long) bundle.getValue("bundle_key_player_seek_bar_icon_ctime", 0L);
                     long prevCTime = prefAccessor.getLong(BiliContext.getApplication(), PLAYER_SEEK_BAR_ICON_CTIME, 0L);
-                    // prevCTime has to be read before this call, which gets the new ctime under
-                    // the same key. Otherwise the comparison below would see the new value.
-                    prefAccessor.hasLong(BiliContext.getApplication(), PLAYER_SEEK_BAR_ICON_CTIME, iconCTime);
                     // A download runs when either file is missing or the ctime is newer. For
                     // example, a stored ctime of 100 and a bundle ctime of 120 start a download
-                    // even if both files exist.
+                    // even if both files exist. The new ctime is saved only once both icons are
+                    // downloaded, so a failed download is retried on a later prepare.
                     if (!file0.exists() || !file1.exists() || iconCTime > prevCTime) {
                         Task.callInBackground(new Callable<Boolean>() {
                             @Override
@@ -232,11 +230,16 @@ public class MTPlayerOptionsPlayerAdapter extends PlayerAdapter implements Event
                                     // clears it and TRUE sets it.
                                     if (result != null) {
                                         mRefreshSeekBarIcon = result;
+                                        if (result) {
+                                            prefAccessor.hasLong(BiliContext.getApplication(), PLAYER_SEEK_BAR_ICON_CTIME, iconCTime);
+                                        }
                                     }
                                 }
                                 return null;
                             }
                         }, Task.UI_THREAD_EXECUTOR);
+                    } else {
+                        prefAccessor.hasLong(BiliContext.getApplication(), PLAYER_SEEK_BAR_ICON_CTIME, iconCTime);
                     }
                 } else {
                     // Each file that is deleted sets the refresh flag, so the seek bar reverts to
