@@ -61,7 +61,7 @@ public class BangumiSharePlayerAdapter extends PlayerAdapter implements EventHub
     public void onAttached() {
         super.onAttached();
         registerEvent(this, "BasePlayerEventRequestForShare", "DemandPlayerEventDismissAllPopupWindow",
-                "BasePlayerEventOnGatheringData", "DemandPlayerEventDismissNavagation");
+                "BasePlayerEventOnGatheringData", "BasePlayerEventOnVideoUpdate", "DemandPlayerEventDismissNavagation");
     }
 
     @Override
