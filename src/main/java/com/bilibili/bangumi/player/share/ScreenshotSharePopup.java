@@ -678,6 +678,7 @@ class ScreenshotSharePopup implements View.OnClickListener {
                     // closed session.
                     if (deferredRelease) {
                         if (resumeOnDismiss) {
+                            resumeOnDismiss = false;
                             playerAdapter.resume();
                         }
                         reset();
@@ -882,7 +883,6 @@ class ScreenshotSharePopup implements View.OnClickListener {
             }
             shotViews.posterView.requestLayout();
         });
-        HandlerFactory.post(0, AnimatorStarter.create(collapse));
         posterMenu.dismiss();
         shotViews.cancelView.setVisibility(View.GONE);
         collapse.start();
