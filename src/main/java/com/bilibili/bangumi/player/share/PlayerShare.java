@@ -161,7 +161,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
             String shortUrl = paramsBundle.getValue("bundle_key_player_params_share_short_url", "");
             // A multi-part non-episode video gets a path suffix; for example, page 2 appends
             // "/p2". An episode uses its own mShortLink instead of the bundle value.
-            if (!playerParams2.isEpisode() && playerParams2.videoParams.mResolveParamsArray != null &&
+            if (!playerParams2.isEpisode() && !TextUtils.isEmpty(shortUrl) && playerParams2.videoParams.mResolveParamsArray != null &&
                     playerParams2.videoParams.mResolveParamsArray.length > 1) {
                 shortUrl += "/p" + playerParams2.videoParams.getResolveParams().mPage;
             } else {
@@ -279,7 +279,7 @@ public class PlayerShare extends PlayerScreenshotHelper {
                 String path = "pages/video/video?avid=" + videoAid;
                 // With one part the page parameter is omitted. With several parts, mPage 3 becomes
                 // "&page=2".
-                if (playerParams2.videoParams.mResolveParamsArray.length > 1) {
+                if (playerParams2.videoParams.mResolveParamsArray != null && playerParams2.videoParams.mResolveParamsArray.length > 1) {
                     pageIndex--; // 小程序传参是从0开始
                     path += "&page=" + pageIndex;
                 }
