@@ -248,8 +248,9 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
             ImageRequest imageRequest = ImageRequest.fromUri(avatarUrl);
             if (imageRequest != null) {
                 DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
+                CloseableReference<CloseableImage> result = null;
                 try {
-                    CloseableReference<CloseableImage> result = DataSources.waitForFinalResult(dataSource);
+                    result = DataSources.waitForFinalResult(dataSource);
                     if (result != null) {
                         CloseableImage image = result.get();
                         if (image instanceof CloseableBitmap) {
@@ -267,6 +268,7 @@ class ScreenshotShareHelper extends PlayerScreenshotHelper {
                 } finally {
                     // Runs on every path, and only after the circular bitmap has already been made
                     // from the result.
+                    CloseableReference.closeSafely(result);
                     dataSource.close();
                 }
             }
