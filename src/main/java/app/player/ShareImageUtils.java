@@ -178,9 +178,9 @@ public class ShareImageUtils {
             ImageRequest request = ImageRequest.fromUri(url);
             if (request != null) {
                 DataSource<CloseableReference<CloseableImage>> source = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null);
-
+                CloseableReference<CloseableImage> reference = null;
                 try {
-                    CloseableReference<CloseableImage> reference = DataSources.waitForFinalResult(source);
+                    reference = DataSources.waitForFinalResult(source);
 
                     if (reference != null) {
                         CloseableImage result = reference.get();
@@ -198,6 +198,7 @@ public class ShareImageUtils {
                     view.setImageResource(CommonResources.drawable.bili_default_avatar);
                 } finally {
                     // Runs on every path, including after an exception.
+                    CloseableReference.closeSafely(reference);
                     source.close();
                 }
             }
@@ -211,9 +212,9 @@ public class ShareImageUtils {
             ImageRequest request = ImageRequest.fromUri(url);
             if (request != null) {
                 DataSource<CloseableReference<CloseableImage>> source = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(request, null);
-
+                CloseableReference<CloseableImage> reference = null;
                 try {
-                    CloseableReference<CloseableImage> reference = DataSources.waitForFinalResult(source);
+                    reference = DataSources.waitForFinalResult(source);
 
                     if (reference != null) {
                         CloseableImage result = reference.get();
@@ -230,6 +231,7 @@ public class ShareImageUtils {
                 } catch (Throwable t) {
                     view.setImageResource(BLR.drawable.share_out_default_img);
                 } finally {
+                    CloseableReference.closeSafely(reference);
                     source.close();
                 }
             }
