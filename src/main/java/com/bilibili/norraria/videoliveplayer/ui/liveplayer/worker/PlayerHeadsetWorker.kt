@@ -148,7 +148,9 @@ class PlayerHeadsetWorker : BasePlayerWorker(), IMediaPlayer.OnPreparedListener 
     private fun buildPlaybackActions(): Long {
         var actions = PlaybackStateCompat.ACTION_PLAY or
                 PlaybackStateCompat.ACTION_PLAY_PAUSE or
-                PlaybackStateCompat.ACTION_STOP
+                PlaybackStateCompat.ACTION_STOP or
+                PlaybackStateCompat.ACTION_SKIP_TO_NEXT or
+                PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
         if (isLandscapeMode) {
             actions = actions or PlaybackStateCompat.ACTION_PAUSE
         }
