@@ -262,12 +262,12 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
     }
 
     //
-    // Index of the current playback speed, 1 when it cannot be determined
+    // Index of the current playback speed, 2 when it cannot be determined
     //
     public static int getSpeedIndex(PlayerContext2 playerContext) {
-        // Falls back to index 1 (0.75) when speed control is unavailable, the context is null, or
+        // Falls back to index 2 (1.0) when speed control is unavailable, the context is null, or
         // no entry lies within 0.1 of the current speed.
-        int idx = 1;
+        int idx = 2;
         if (playerContext != null && playerContext.getOrDefault("PlaybackSpeedAvailable", false)) {
             float currentSpeed = playerContext.getOrDefault("GetPlaybackSpeed", 1.0f);
             for (int i = 0; i < playbackSpeeds.length; i++) {
