@@ -109,8 +109,7 @@ public class DanmakuSettingsSectionsTest {
     public void domainTickWithoutAPlayerSetsTheDensity() {
         params.danmakuParams.setDensity(0.5f);
         panel.addSection(new EditableSectionHolder(new DanmakuSettingsPanel(activity, host, PlayerScreenMode.LANDSCAPE)));
-        android.view.ViewGroup box = (android.view.ViewGroup) panel.findViewById(R.id.option_danmaku_domain_box);
-        SectionSeekBar bar = (SectionSeekBar) ((android.view.ViewGroup) box.getChildAt(box.getChildCount() - 1)).getChildAt(0);
+        SectionSeekBar bar = seekBarOf(R.id.option_danmaku_domain_box);
 
         bar.setSelectedSection(0);
         bar.onStopTrackingTouch(bar);
@@ -174,8 +173,12 @@ public class DanmakuSettingsSectionsTest {
     }
 
     private int sectionOf(int boxId) {
+        return seekBarOf(boxId).getSection();
+    }
+
+    private SectionSeekBar seekBarOf(int boxId) {
         android.view.ViewGroup box = (android.view.ViewGroup) panel.findViewById(boxId);
         android.view.ViewGroup container = (android.view.ViewGroup) box.getChildAt(box.getChildCount() - 1);
-        return ((SectionSeekBar) container.getChildAt(0)).getSection();
+        return (SectionSeekBar) container.getChildAt(0);
     }
 }
