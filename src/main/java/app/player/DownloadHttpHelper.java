@@ -25,9 +25,12 @@ public class DownloadHttpHelper {
             String newETag = urlConn.getHeaderField("ETag");
             blockInfo.eTag = newETag;
             // Counts as changed only when both tags are present and differ after their first 10
-            // characters. A missing tag on either side counts as unchanged.
+            // characters, or as a whole when one is shorter. A missing tag on either side counts as
+            // unchanged.
             if (!TextUtils.isEmpty(newETag) && !TextUtils.isEmpty(oldETag) &&
-                    !TextUtils.equals(newETag.substring(10), oldETag.substring(10))) {
+                    (newETag.length() < 10 || oldETag.length() < 10
+                            ? !TextUtils.equals(newETag, oldETag)
+                            : !TextUtils.equals(newETag.substring(10), oldETag.substring(10)))) {
                 return true;
             }
             return false;
