@@ -100,9 +100,10 @@ public class DownloadManager {
 
     public void removeTasks(String... urls) {
         cancelTasks(urls);
-        // This clears every task, not only the given URLs. Unlisted tasks are dropped without
-        // being cancelled.
-        tasks.clear();
+        // Removes only the given URLs. Unlisted tasks stay in the map.
+        for (String url : urls) {
+            tasks.remove(url);
+        }
     }
 
     public String getFileName(String url) {
