@@ -27,9 +27,9 @@ import tv.danmaku.android.log.BLog;
 public class DownloadNotifier {
 
     /**
-     * Class.hashCode is an identity hash, so ids can differ between process runs.
+     * The class name's String hash is stable, so ids stay the same between process runs.
      */
-    public static final int NOTIFICATION_BASE_ID = DownloadNotifier.class.hashCode();
+    public static final int NOTIFICATION_BASE_ID = DownloadNotifier.class.getName().hashCode();
 
     private SparseArray<android.support.v4.app.NotificationCompat.Builder> builders = new SparseArray<android.support.v4.app.NotificationCompat.Builder>();
 
