@@ -234,7 +234,7 @@ public class DownloadNotifier2 {
             builder = new NotificationCompat.Builder(context, createChannel(context))
                     .setContentTitle(downloadInfo.getNotificationTitle())
                     // 点击intent
-                    .setContentIntent(createActivityPendingIntent(context, intent))
+                    .setContentIntent(intent != null ? createActivityPendingIntent(context, intent) : null)
                     // icon
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             ResourceIds4.DrawableIds.ic_application))
