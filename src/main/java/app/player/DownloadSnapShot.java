@@ -495,6 +495,7 @@ public class DownloadSnapShot {
                             // bare apk file, build the info from its name
                             downloadInfo = new DownloadInfo();
                             downloadInfo.percent = 100;
+                            downloadInfo.finalFilePath = file.toString() + File.separator + sub;
                             PackageInfo apkInfo = DownloadUtils.getArchivePackageInfo(AppHolder.getApplication(), downloadInfo.finalFilePath);
                             if (apkInfo != null) {
                                 downloadInfo.fileVersion = apkInfo.versionCode;
