@@ -21,7 +21,7 @@ public class DownloadStreamFactory {
         ArrayList<DownloadSession> sessions = new ArrayList<>();
 
         int tryCount = 0;
-        while (tryCount < 1) {
+        while (tryCount < 2) {
             HttpRequester requester = new HttpRequester.Builder(validRequest)
                     .setResponseFactory(DownloadSession.createConnectorFactory())
                     .build();
@@ -31,9 +31,7 @@ public class DownloadStreamFactory {
                 break;
             }
             DownloadLog.warnFormat("VideoDownloadConnection", "video connection prepare retry count [%d]", tryCount);
-            if (tryCount != 0) {
-                validRequest = adjustRequest(session.getError().getErrorCode(), validRequest);
-            }
+            validRequest = adjustRequest(session.getError().getErrorCode(), validRequest);
             int result = waitBeforeRetry(context, session, tryCount, progressCallback);
             DownloadLog.warnFormat("VideoDownloadConnection", "video connection retry count [%d]", result);
             tryCount = result + 1;
