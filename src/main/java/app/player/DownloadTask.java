@@ -26,8 +26,8 @@ public class DownloadTask extends Handler {
     private String url;
     private String dir;
     private String fileName;
-    private boolean cancelled = false;
-    private boolean paused = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean paused = false;
     private boolean started = false;
 
     public DownloadTask(DownloadListener2 listener, String url, String dir, String fileName) {
@@ -69,6 +69,9 @@ public class DownloadTask extends Handler {
                         || response.body().byteStream() == null) {
                     postStatus(1, -1);
                     file.delete();
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     return;
                 }
 
@@ -77,6 +80,7 @@ public class DownloadTask extends Handler {
                 // downloading. Any other file is deleted and writing starts from byte 0.
                 if (downloadedLength == contentLength) {
                     postStatus(0, -1);
+                    response.body().close();
                     return;
                 } else {
                     file.delete();
