@@ -162,6 +162,7 @@ public class DraftSection extends RenderableSection {
                         }
                     } else {
                         showDeleteDialog(item, apply);
+                        return;
                     }
                     Intent intent = new Intent(context, ManuscriptUpActivity.class);
                     intent.putExtra("FROM_WHERE", 3);
