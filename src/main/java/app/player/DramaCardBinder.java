@@ -43,10 +43,12 @@ public class DramaCardBinder extends FollowingCardBinder2<NewDramaCard> {
     public void bindData(CardViewHolder holder, FollowingCard card, NewDramaCard videoCard) {
         holder.setText(FollowingCardR.FollowingId.video_title, videoCard.getCardTitle(context))
                 .setText(FollowingCardR.FollowingId.video_duration, TimeFormatter3.formatDuration(videoCard.duration * 1000L));
-        // Counts are set only when stat exists. Otherwise the views keep whatever text they
-        // already had.
+        // Counts are set only when stat exists. Otherwise the views are cleared so a recycled
+        // holder shows no stale numbers.
         if (videoCard.stat != null) {
             holder.setText(FollowingCardR.FollowingId.view_count, String.format(context.getString(FollowingCardR.string.following_view_count), NumberFormatter.formatWan(videoCard.stat.play))).setText(FollowingCardR.FollowingId.danmu_count, String.format(context.getString(FollowingCardR.string.danmaku_count), NumberFormatter.formatWan(videoCard.stat.danmaku)));
+        } else {
+            holder.setText(FollowingCardR.FollowingId.view_count, "").setText(FollowingCardR.FollowingId.danmu_count, "");
         }
         showGuide(holder);
 
