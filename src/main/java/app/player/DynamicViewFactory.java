@@ -364,13 +364,13 @@ public class DynamicViewFactory {
                 // setTextSize(float) reads the value as sp.
                 textView.setTextSize(style.getFont());
             } else {
-                textView.setTextSize(DimensionUtils3.scaleByDpi(context, 13));
+                textView.setTextSize(13);
             }
 
             int[] cornerRadius = style.getCornerRadius();
             // Reads four radii. Each one fills both the x and y slot of its corner, so corners are
             // circular.
-            if (cornerRadius != null) {
+            if (cornerRadius != null && cornerRadius.length >= 4) {
                 GradientDrawable dcd = new GradientDrawable();
                 dcd.setColor(backColorInt);
                 // 左上,右上,右下,左下
