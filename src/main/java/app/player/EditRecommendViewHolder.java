@@ -63,6 +63,8 @@ public class EditRecommendViewHolder extends ItemViewHolder2<ContextItem<List<So
             TextSpanHelper.setTextWithSubtitle(nameViews[i], song.title, subtitle, song.songAttr, false, 2);
 
             upperViews[i].setText(song.author);
+            nameViews[i].setVisibility(View.VISIBLE);
+            upperViews[i].setVisibility(View.VISIBLE);
         }
         // hide text views whose index is not less than length
         for (int i = length; i < 3; i++) {
