@@ -17,14 +17,15 @@ public class EditTask {
     public EditTask() {
         mStartTime = System.currentTimeMillis();
         mCreatedTime = mStartTime;
-        // Runs before EditTask(String) assigns mTag, so the start log always shows the default
-        // tag.
+        // Logs the start with the default tag.
         logStart();
     }
 
     public EditTask(String tag) {
-        this();
+        mStartTime = System.currentTimeMillis();
+        mCreatedTime = mStartTime;
         mTag = tag;
+        logStart();
     }
 
     public void logStart() {
