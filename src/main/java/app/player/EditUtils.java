@@ -39,6 +39,9 @@ public class EditUtils {
     }
 
     public static <T> boolean isListEqual(List<T> a, List<T> b) {
+        if (a == null && b == null) {
+            return true;
+        }
         if ((a != null && b == null) || (b != null && a == null)) {
             return false;
         }
