@@ -48,15 +48,14 @@ public class EditVideoDraftChecker {
             return 1;
         }
 
-        // The || chain stops at the first step that removes something. Later lists are then left
-        // untouched until the next check.
+        // The | chain runs every step, so all lists are cleaned in the same check.
         if (removeMissingMusic(editVideoInfo)
-                || removeMissingThemeClips(editVideoInfo)
-                || removeMissingFilterClips(editVideoInfo)
-                || removeMissingStickers(editVideoInfo)
-                || removeMissingCaptions(editVideoInfo)
-                || removeMissingTransitions(editVideoInfo)
-                || removeMissingRecords(editVideoInfo)) {
+                | removeMissingThemeClips(editVideoInfo)
+                | removeMissingFilterClips(editVideoInfo)
+                | removeMissingStickers(editVideoInfo)
+                | removeMissingCaptions(editVideoInfo)
+                | removeMissingTransitions(editVideoInfo)
+                | removeMissingRecords(editVideoInfo)) {
             return 2;
         }
 
@@ -180,6 +179,7 @@ public class EditVideoDraftChecker {
                 if (editCustomizeSticker != null && !fileExists(editCustomizeSticker.filePath)) {
                     editFxStickerClipIterator.remove();
                     modified = true;
+                    continue;
                 }
                 EditFxSticker editFxSticker = editFxStickerClip.getEditFxSticker();
                 if (editFxSticker != null && editFxSticker.getId() > 0 && editFxSticker.getFilePath() != null && !fileExists(editFxSticker.getFilePath())) {
