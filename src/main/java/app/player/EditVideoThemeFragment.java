@@ -81,7 +81,10 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
                     refreshCaptionRect();
                     seekTo(getCurrentPosition());
                     CaptionInfo mCurrentCaptionInfo = (CaptionInfo) selectedCaption.getAttachment("caption_info");
-                    mCurrentCaptionInfo.pos = new BPointF(pointF.x, pointF.y);
+                    PointF translation = selectedCaption.getCaptionTranslation();
+                    if (translation != null) {
+                        mCurrentCaptionInfo.pos = new BPointF(translation.x, translation.y);
+                    }
                 }
             }
         }
@@ -302,9 +305,11 @@ public class EditVideoThemeFragment extends BaseEditorFragment {
         // callback reaches a destroyed view.
         EditThemeManager.getInstance().setListener(null);
         super.onDestroyView();
-        captionRect.setShowRect(false);
-        captionRect.setOnCaptionTouchListener(null);
-        captionRect.setVisibility(View.GONE);
+        if (captionRect != null) {
+            captionRect.setShowRect(false);
+            captionRect.setOnCaptionTouchListener(null);
+            captionRect.setVisibility(View.GONE);
+        }
     }
 
     @Override
