@@ -43,6 +43,7 @@ public class EditorRecommendFragment extends LegacyRecyclerFragment {
         super.onViewCreated(recyclerView, savedInstanceState);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        hasWid = !TextUtils.isEmpty(savedInstanceState != null ? savedInstanceState.getString(KEY_WID) : getArguments().getString(KEY_WID));
         recommendAdapter = new EditorRecommendAdapter(hasWid);
         recyclerView.setAdapter(recommendAdapter);
         // On recreation the list is restored from the bundle and no request is made. Only a fresh
@@ -73,8 +74,7 @@ public class EditorRecommendFragment extends LegacyRecyclerFragment {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = ((LinearLayoutManager) parent.getLayoutManager()).getPosition(view);
-                if (position == BaseLoadingAdapter.TYPE_LOADING) {
+                if (parent.getChildViewHolder(view).getItemViewType() == BaseLoadingAdapter.TYPE_LOADING) {
                     outRect.bottom = 0;
                     outRect.top = 0;
                 }
