@@ -76,6 +76,8 @@ public class EditorSongDelegate extends BaseDelegate<SongsItem, EditorSongDelega
                             song.pgcInfo == null ? null : song.pgcInfo.titleCHN, song.songAttr,
                             false, 2);
             holder.authorViews[i].setText(song.author);
+            holder.nameViews[i].setVisibility(View.VISIBLE);
+            holder.authorViews[i].setVisibility(View.VISIBLE);
         }
         // Unused slots are emptied and made INVISIBLE, not GONE, so the row keeps its layout. With
         // two songs, only slot index 2 is cleared.
