@@ -38,9 +38,9 @@ public class EmojiPanel extends BaseExpressionPanel {
         super.onLayout(changed, left, top, right, bottom);
         // The grid is rebuilt only when the bounds change, so a new width gets a new column count.
         if (changed) {
-            // One column per 50dp of width, with the remainder dropped. For example, 1080px wide
+            // One column per 50dp of width (at least one), with the remainder dropped. For example, 1080px wide
             // at density 3 gives 1080 / 150 = 7 columns.
-            int spanCount = getMeasuredWidth() / DensityUtils2.dpToPx(getContext(), 50.0f);
+            int spanCount = Math.max(1, getMeasuredWidth() / DensityUtils2.dpToPx(getContext(), 50.0f));
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
             recyclerView.setAdapter(emojiAdapter);
         }
