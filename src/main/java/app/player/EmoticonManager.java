@@ -51,7 +51,7 @@ public class EmoticonManager implements EmoticonProvider {
      * While this is true, further load calls return at once and their callbacks are never invoked.
      * It is reset only after the fetch task's continuation finishes.
      */
-    private static boolean loading = false;
+    private static volatile boolean loading = false;
 
     private boolean ready = false;
 
@@ -84,8 +84,7 @@ public class EmoticonManager implements EmoticonProvider {
      * onError(-1, ...) when neither source yields data. A null callback is allowed.
      */
     public static void load(final Context context, final EmoticonProvider.EmoticonCallback<EmoticonData> callback) {
-        if (!loading) {
-            loading = true;
+        if (startLoading()) {
             EmoticonFetcher.fetchEmoticons().continueWith(task -> {
                 EmoticonData data;
                 // The fetched data is used only when the task completed without a fault and
@@ -109,6 +108,14 @@ public class EmoticonManager implements EmoticonProvider {
                 return null;
             });
         }
+    }
+
+    private static synchronized boolean startLoading() {
+        if (loading) {
+            return false;
+        }
+        loading = true;
+        return true;
     }
 
     /**
