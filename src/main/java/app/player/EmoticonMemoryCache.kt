@@ -113,7 +113,7 @@ class EmoticonMemoryCache {
 		private val detailCache = LruCache<String, EmoticonPackageDetail>(20)
 		val detailCacheAlias = detailCache
 		val packages: List<EmoticonPackage>
-			get() = packageList
+			get() = ArrayList(packageList)
 
 		fun getDetail(id: String): EmoticonPackageDetail? {
 			return detailCache[id]
