@@ -34,6 +34,7 @@ import com.bilibili.bplus.emoji.EmojiDetail;
 import com.bilibili.bplus.emoji.EmojiItem;
 import com.bilibili.lib.image.ImageLoader;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
 import com.facebook.imagepipeline.image.CloseableAnimatedImage;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
@@ -426,15 +427,24 @@ public class EmoticonSpanHelper implements Drawable.Callback {
      * square.
      */
     private Drawable loadDrawable(final String url, final int size) {
-        CloseableReference<CloseableImage> ref = (CloseableReference) ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(
+        DataSource dataSource = ImageRequestBuilder2.getImagePipeline().fetchDecodedImage(
                 ImageRequest.fromUri(url),
-                null).getResult();
+                null);
+        CloseableReference<CloseableImage> ref = (CloseableReference) dataSource.getResult();
 
         Drawable drawable = null;
-        if (ref != null) {
-            drawable = decodeImageRef(ref);
-            if (drawable != null) {
-                drawable.setBounds(0, 0, size, size);
+        try {
+            if (ref != null) {
+                drawable = decodeImageRef(ref);
+                if (drawable != null) {
+                    drawable.setBounds(0, 0, size, size);
+                }
+            }
+        } finally {
+            CloseableReference.closeSafely(ref);
+            // An unfinished fetch runs on, so the image reaches the cache for a later call.
+            if (dataSource.isFinished()) {
+                dataSource.close();
             }
         }
 
@@ -469,9 +479,13 @@ public class EmoticonSpanHelper implements Drawable.Callback {
                 bitmapRef = animatedImage.getPreviewBitmap();
             }
 
-            if (bitmapRef != null && bitmapRef.get() != null) {
-                drawable = toBitmapDrawable(bitmapRef.get());
-                return drawable;
+            try {
+                if (bitmapRef != null && bitmapRef.get() != null) {
+                    drawable = toBitmapDrawable(bitmapRef.get());
+                    return drawable;
+                }
+            } finally {
+                CloseableReference.closeSafely(bitmapRef);
             }
         }
         throw new UnsupportedOperationException("Unrecognized image class: " + image);
