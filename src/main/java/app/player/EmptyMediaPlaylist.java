@@ -32,8 +32,8 @@ public class EmptyMediaPlaylist<T extends MediaSource> implements MediaPlaylist<
     @Override
     public PlaybackStateSnapshot getState() {
         PlaybackStateSnapshot snapshot = new PlaybackStateSnapshot();
-        snapshot.startPosition = this.endPosition;
-        snapshot.endPosition = this.startPosition;
+        snapshot.startPosition = this.startPosition;
+        snapshot.endPosition = this.endPosition;
         snapshot.repeatCount = this.repeatCount;
         snapshot.duration = this.duration;
         return snapshot;
