@@ -98,7 +98,7 @@ public class EntranceItemBinding3 extends IconHolderBinding implements RankClick
 		synchronized(this) {
 			dirtyFlags |= 0x2L;
 		}
-		notifyPropertyChanged(BR.viewModel);
+		notifyPropertyChanged(BR.holder);
 		super.requestRebind();
 	}
 
