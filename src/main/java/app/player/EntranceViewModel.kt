@@ -264,7 +264,7 @@ class EntranceViewModel {
         OperationReporter.reportClick(fromPage, common)
       }
       if (common.moduleType == HomeEntranceAdapter.getStaticStyle()) {
-        AdReporter.reportDownload(favorCard as AdItem?)
+        AdReporter.reportDownload(common as AdItem?)
       }
     }
     if (favor != null) {
