@@ -61,8 +61,8 @@ class EpisodeAdapter : ItemAdapter2() {
         }
 
         val viewHolder = holder as? EpisodeViewHolder
-        // Indexes by the holder's adapterPosition, not the position argument.
-        viewHolder?.bind(season!!.episodes!![viewHolder.adapterPosition], selectedEpId, downloadProvider,
+        // Indexes by the position argument, not the holder's adapterPosition.
+        viewHolder?.bind(season!!.episodes!![position], selectedEpId, downloadProvider,
                 BangumiSeasonHelper.isPublishFinished(season), BangumiSeasonHelper.getNewestEpId(season))
     }
 
