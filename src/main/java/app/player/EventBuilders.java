@@ -61,12 +61,12 @@ public class EventBuilders {
             }
 
             public ActionEventBuilder setTitle(String title) {
-                this.action = title;
+                this.title = title;
                 return this;
             }
 
             public ActionEventBuilder setAction(String action) {
-                this.seasonId = action;
+                this.action = action;
                 return this;
             }
 
