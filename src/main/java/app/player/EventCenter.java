@@ -53,17 +53,19 @@ public class EventCenter implements EventHub {
 
     @Override
     public void unsubscribe(EventListener listener) {
-        Iterator<Map.Entry<String, List<EventListener>>> iterator = listeners.entrySet().iterator();
-        while (iterator.hasNext()) {
-            List<EventListener> listenerHolder = iterator.next().getValue();
-            if (listenerHolder == null || listenerHolder.isEmpty()) {
-                continue;
-            }
-            if (listenerHolder.contains(listener)) {
-                listenerHolder.remove(listener);
-                if (listenerHolder.isEmpty()) {
-                    // Empty lists are dropped, so emit finds no entry for that event.
-                    iterator.remove();
+        synchronized (listeners) {
+            Iterator<Map.Entry<String, List<EventListener>>> iterator = listeners.entrySet().iterator();
+            while (iterator.hasNext()) {
+                List<EventListener> listenerHolder = iterator.next().getValue();
+                if (listenerHolder == null || listenerHolder.isEmpty()) {
+                    continue;
+                }
+                if (listenerHolder.contains(listener)) {
+                    listenerHolder.remove(listener);
+                    if (listenerHolder.isEmpty()) {
+                        // Empty lists are dropped, so emit finds no entry for that event.
+                        iterator.remove();
+                    }
                 }
             }
         }
