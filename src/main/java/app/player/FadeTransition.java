@@ -45,11 +45,11 @@ public class FadeTransition extends Visibility {
             ViewAlphaUtils.setTransitionAlpha(view,startAlpha);
             fadeAnim = ObjectAnimator.ofFloat(view,ViewAlphaUtils.TRANSITION_ALPHA,endAlpha);
             fadeAnim.addListener(new LayerTypeListener(view));
-            // When the transition starts, alpha is reset to 1 and the saved non-transition alpha
+            // When the transition ends, alpha is reset to 1 and the saved non-transition alpha
             // is cleared. The listener then removes itself, so this runs only once.
             addListener(new TransitionListenerAdapter(){
                 @Override
-                public void onTransitionStart(@NonNull Transition2 transition) {
+                public void onTransitionEnd(@NonNull Transition2 transition) {
                     ViewAlphaUtils.setTransitionAlpha(view, 1f);
                     ViewAlphaUtils.clearNonTransitionAlpha(view);
                     transition.removeListener(this);
