@@ -1,6 +1,7 @@
 package app.player;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -119,6 +120,8 @@ public class FansFightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             if (position - 1 < titleColors.size()) {
                 mRankHolder.name.setTextColor(titleColors.get(position - 1));
+            } else {
+                mRankHolder.name.setTextColor(mRankHolder.nameColors);
             }
             mRankHolder.name.setText(memberInfo.union_name);                               //粉丝团名字
             mRankHolder.num.setText(memberInfo.score);                                     //战斗值
@@ -220,6 +223,7 @@ public class FansFightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView rank;
         MeasurableMinWidthTextView num;
         TextView name;
+        ColorStateList nameColors;
 
         public NormalRankViewHolder(View itemView) {
             super(itemView);
@@ -233,6 +237,7 @@ public class FansFightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 name.setTextColor(Color.WHITE);
                 num.setTextColor(Color.WHITE);
             }
+            nameColors = name.getTextColors();
         }
     }
 }
