@@ -133,6 +133,14 @@ public class FavBoxDialog extends AppCompatDialog implements View.OnClickListene
                         }
                     }
                 }
+            } else {
+                for (PlaySet playSet : data.list) {
+                    for (PlaySet pinnedSet : adapter.pinnedSets) {
+                        if (pinnedSet.id == playSet.id) {
+                            preSetSelection.add(playSet);
+                        }
+                    }
+                }
             }
             data.list.removeAll(preSetSelection);
             data.list.addAll(0, adapter.pinnedSets);
@@ -553,6 +561,7 @@ public class FavBoxDialog extends AppCompatDialog implements View.OnClickListene
             holder.descView.setText(item.isPublic() ? AppResources.StringRes2.fav_box_public : AppResources.StringRes2.fav_box_private);
             holder.countView.setText(String.format(AppHolder.getApplication().getString(AppResources.StringRes2.fav_box_video_count), item.count));
             // Unboxing relies on setData having created an entry for every shown set.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(checkStates.get(item.id));
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
