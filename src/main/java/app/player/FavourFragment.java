@@ -187,6 +187,9 @@ public class FavourFragment extends Fragment implements ItemPagerAdapter2.Fragme
 
                 @Override
                 public void onError(Throwable t) {
+                    if (page > 1) {
+                        page--;
+                    }
                     loading = false;
                 }
             });
