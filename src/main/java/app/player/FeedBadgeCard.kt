@@ -59,10 +59,10 @@ class FeedBadgeCard(context: VafContext, viewCache: ViewCache) :
                 }
             }
             secondaryRes?.let {
-                // Type 1 comes from applyIntValue. A color of 0 is taken as no literal color, so
-                // the value is read from resId instead.
+                // Type 1 comes from applyIntValue. A color of 0 with a resolved resId is taken as no
+                // literal color, so the value is read from resId instead.
                 if (it.type == 1) {
-                    if (it.color == 0) {
+                    if (it.color == 0 && it.resId != 0) {
                         val resources = mContext.activityContext.resources
                         tintView.setTintBackgroundColor(
                             resources.getColor(
