@@ -235,7 +235,7 @@ class FeedEngine @JvmOverloads constructor(activity: Activity, private var custo
         modTemplates.forEach {
             val name = it.name
             if (name == null || name.isBlank()) {
-                return
+                return@forEach
             }
             val outFilename = "$name.out"
             val templateFile = File(templateDir, outFilename)
