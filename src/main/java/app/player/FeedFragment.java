@@ -56,6 +56,7 @@ import org.jetbrains.annotations.NotNull;
 public class FeedFragment extends BaseUploadFragment<MainFollowingAdapter, FollowingNotifyPresenter> implements BrilliantContract.View2, TrackablePage {
 
     private BrilliantStickyListener scrollListener;
+    private BrilliantLookEntity brilliantEntity;
     private TintSvgaContainerFrameLayout rootLayout;
     protected RecyclerView recommendListView;
 
@@ -204,6 +205,7 @@ public class FeedFragment extends BaseUploadFragment<MainFollowingAdapter, Follo
                 recyclerView.addOnScrollListener(scrollListener = new BrilliantStickyListener(this, rootLayout) {
                     @Override
                     public void onClick(@NotNull View v) {
+                        BrilliantLookEntity entity = brilliantEntity;
                         if (recyclerView != null) {
                             // The sticky view is hidden 700 ms after the click, not at once.
                             recyclerView.postDelayed(() -> showEmpty(), 700);
@@ -234,6 +236,7 @@ public class FeedFragment extends BaseUploadFragment<MainFollowingAdapter, Follo
                 });
             }
             scrollListener.setVisible(true);
+            brilliantEntity = entity;
             scrollListener.setBrilliantPreference(entity);
             scrollListener.setUsers(profiles);
         }
