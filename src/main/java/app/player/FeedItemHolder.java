@@ -253,7 +253,7 @@ public class FeedItemHolder extends BaseViewHolder {
             map.put("is_wish", goods.getHasWished() + "");
             MallStatisticsReporter.INSTANCE
                                   .trackPageExpose(R.string.mall_statistics_magicpage_feed_show, map,
-                                                                 R.string.mall_statistics_home_pv_v3);
+                                                                 R.string.mall_statistics_magicpage_pv);
             goods.setHasEventLog(1);
         }
     }
