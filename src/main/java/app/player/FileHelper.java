@@ -154,6 +154,7 @@ public class FileHelper {
             output.close();
             input.close();
         }
+        zip.close();
     }
 
     /**
