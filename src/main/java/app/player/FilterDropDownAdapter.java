@@ -235,8 +235,8 @@ public class FilterDropDownAdapter extends MenuItemListAdapter<DropDownMenuItem>
 
     @Override
     public int getItemCount() {
-        // A null list shows nothing. Otherwise there are n+3 rows: 4 items give 7.
-        return items == null ? 0 : items.size() + 3;
+        // A null list shows nothing. Otherwise there are n+2 rows: 4 items give 6.
+        return items == null ? 0 : items.size() + 2;
     }
 
     @Override
