@@ -122,7 +122,11 @@ public class FilterEditFragment extends ImageEditFragment {
         this.filterPresenter = new FilterPresenter(this.hostContext, new FilterEventHandler(), () -> {
             // Adapters are built on the UI thread and skipped if the fragment has lost its host
             // context by the time the presenter is ready.
-            this.getActivity().runOnUiThread(() -> {
+            android.app.Activity activity = this.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 if (this.hostContext != null) {
                     this.setupAdapters();
                     this.restoreSelection();
@@ -411,6 +415,7 @@ public class FilterEditFragment extends ImageEditFragment {
         audioEditRes.sampleRate = 44100;
         audioEditRes.channelCount = 2;
         if (this.streamingContext != null) {
+            this.clearTimeline();
             this.timeline = this.streamingContext.createTimeline(videoEditRes, videoFps, audioEditRes);
         }
 
@@ -478,6 +483,9 @@ public class FilterEditFragment extends ImageEditFragment {
     }
 
     private void clearTimeline() {
+        if (this.streamingContext != null && this.timeline != null) {
+            this.streamingContext.removeTimeline(this.timeline);
+        }
         this.timeline = null;
     }
 
