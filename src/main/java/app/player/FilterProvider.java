@@ -53,6 +53,7 @@ public class FilterProvider {
         } else {
             beautyFilter.status = -1;
             beautyFilter.origin = /* Need to Download */2;
+            filter.path = null;
         }
         ShootReporter.showDefaultFilterResult(findResult ? 1 : 0);
         return beautyFilter;
