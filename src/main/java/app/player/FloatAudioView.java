@@ -58,6 +58,7 @@ public class FloatAudioView extends FrameLayout {
     private int statusBarHeight;
 
     private int navBarHeight;
+    private int lastOrientation;
     private CompositeSubscription subscriptions;
 
     public FloatAudioView(@NonNull Context context) {
@@ -69,14 +70,17 @@ public class FloatAudioView extends FrameLayout {
     }
 
     /**
-     * Only an attached window is moved, with metrics read after the change. Example: x=900, y=1500
+     * Only an attached window is moved, and only when the orientation changes, with metrics read
+     * after the change. Example: x=900, y=1500
      * with new metrics 1920x1080 gives x=900*1920/1080=1600 and y=1500*1080/1920=843.
      */
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 屏幕尺寸变化时，按新的宽高比例调整悬浮窗位置
-        if (isAttached()) {
+        boolean rotated = newConfig.orientation != lastOrientation;
+        lastOrientation = newConfig.orientation;
+        if (isAttached() && rotated) {
             layoutParams.x = (int) (layoutParams.x * ((float) Resources.getSystem().getDisplayMetrics().widthPixels / Resources.getSystem().getDisplayMetrics().heightPixels));
             layoutParams.y = (int) (layoutParams.y * ((float) Resources.getSystem().getDisplayMetrics().heightPixels / Resources.getSystem().getDisplayMetrics().widthPixels));
             windowManager.updateViewLayout(this, layoutParams);
@@ -282,6 +286,7 @@ public class FloatAudioView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        lastOrientation = getResources().getConfiguration().orientation;
         // Subscribed on every window attach. STARTED runs the wave, PAUSED stops it, and other
         // states leave it unchanged.
         Subscription subscription1 = MusicContext.ensureTracker().getRxPlayer().observeState()
