@@ -57,6 +57,7 @@ public abstract class FoldedCardAdapter extends FollowingCardAdapter2 {
         long dynamicId = card.description.dynamicId;
         List<FollowingCard> list = foldedGroups.get(dynamicId);
         if (list == null || list.size() <= 0) {
+            removeItem(position);
             return true;
         }
         // 用折叠组中的下一张卡片替换被移除的卡片
