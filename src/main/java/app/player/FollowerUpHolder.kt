@@ -42,7 +42,7 @@ class FollowerUpHolder(itemView: View, removeSelfCallback: RemoveSelfCallback, m
     constructor(viewGroup: ViewGroup,
                 removeSelfCallback: RemoveSelfCallback,
                 viewModel: SeasonDetailViewModel)
-            : this(LayoutInflater.from(viewGroup.context).inflate(AppResources6.LayoutIds.bangumi_item_follower_up_holder, null), removeSelfCallback,viewModel) {
+            : this(LayoutInflater.from(viewGroup.context).inflate(AppResources6.LayoutIds.bangumi_item_follower_up_holder, viewGroup, false), removeSelfCallback,viewModel) {
 
         setupCloseButton()
 
