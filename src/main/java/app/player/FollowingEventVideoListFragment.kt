@@ -296,7 +296,7 @@ class FollowingEventVideoListFragment : FollowingListFragment<EventTopicListAdap
             val votePresenter = VoteSubscribePresenter(vote)
             votePresenter.submitVote(v.context, object : VoteCallback {
                 override fun isEnabled(): Boolean {
-                    return activity == null || activity!!.isFinishing
+                    return activity != null && !activity!!.isFinishing
                 }
 
                 override fun canVote(): Boolean {
