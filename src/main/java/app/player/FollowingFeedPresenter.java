@@ -415,16 +415,18 @@ public class FollowingFeedPresenter<V extends FollowingListView> extends BaseFee
             // built.
             return get.onErrorResumeNext(throwable -> {
                 loading.set(false);
-                if (!hasCache) {
-                    (view).showEmpty();
-                }
-                // API errors show the server message, except code 500001, which goes to the
-                // generic error toast like every other throwable.
-                if (throwable instanceof BiliApiException && ((BiliApiException) throwable).mCode != 500001) {
-                    (view).onResultMessage(throwable.getMessage());
-                } else {
-                    ErrorToastHelper.showError(view, throwable);
-                }
+                AndroidSchedulers.mainThread().createWorker().schedule(() -> {
+                    if (!hasCache) {
+                        (view).showEmpty();
+                    }
+                    // API errors show the server message, except code 500001, which goes to the
+                    // generic error toast like every other throwable.
+                    if (throwable instanceof BiliApiException && ((BiliApiException) throwable).mCode != 500001) {
+                        (view).onResultMessage(throwable.getMessage());
+                    } else {
+                        ErrorToastHelper.showError(view, throwable);
+                    }
+                });
                 return Observable.empty();
             });
         }
