@@ -84,6 +84,9 @@ public class FollowingHomeFragment extends BaseFragment implements
         expandAppBar = (ViewGroup) decorView.findViewById(AppResources8.ViewIds.app_bar_expand);
         // Paired with unregister in onDestroyView.
         CallbackRegistry.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -93,6 +96,8 @@ public class FollowingHomeFragment extends BaseFragment implements
         // Types are requested only once; later view creations reuse the loaded list.
         if (followingTypes == null)
             tabPresenter.loadTypes(getContext());
+        else
+            setupTabs(followingTypes, followingTypeRefreshTime);
     }
 
     @Override
@@ -116,6 +121,7 @@ public class FollowingHomeFragment extends BaseFragment implements
     private ViewGroup decorView;
     private ViewGroup expandAppBar;
     private List<FollowingType> followingTypes;
+    private int followingTypeRefreshTime;
 
     private void setupTabs(List<FollowingType> tabList, int followingTypeRefreshTime) {
         // A null or empty list leaves the tabs unchanged. Otherwise the list needs at least 2
@@ -167,6 +173,7 @@ public class FollowingHomeFragment extends BaseFragment implements
         // Tabs are rebuilt only when the list differs in size, type or name, compared in order.
         if (data != null && !data.isEmpty() && (followingTypes == null || !isSameTypes(data))) {
             this.followingTypes = data;
+            this.followingTypeRefreshTime = followingTypeRefreshTime;
             setupTabs(followingTypes, followingTypeRefreshTime);
         }
     }
@@ -250,7 +257,7 @@ public class FollowingHomeFragment extends BaseFragment implements
 
     public void selectFollowingTab() {
         if (viewPager != null) viewPager.setCurrentItem(followingTabIndex, true);
-        currentPage.onRefreshAction();
+        if (currentPage != null) currentPage.onRefreshAction();
     }
 
     @Override
