@@ -11,8 +11,8 @@ class FollowingListAdapter(cardContext: FollowingCardFragment?, list: List<Follo
     hotCardTypeFilter = CardOrderHelper(cardIds)
     // Here, not in onAttachContext: that runs in the base constructor, before showLoginPicture is set.
     if (showLoginPicture) {
-      // The login picture holder exists only when showLoginPicture is set, though reloadCards
-      // places a -11026 card either way.
+      // The login picture holder exists only when showLoginPicture is set, and reloadCards
+      // places a -11026 card only then.
       addDelegate(-11026, LoginPictureAdapter(cardContext))
     }
   }
@@ -26,7 +26,9 @@ class FollowingListAdapter(cardContext: FollowingCardFragment?, list: List<Follo
   }
 
   fun reloadCards() {
-    hotCardTypeFilter.placeCard(FollowingCard<Any>(-11026), this)
+    if (showLoginPicture) {
+      hotCardTypeFilter.placeCard(FollowingCard<Any>(-11026), this)
+    }
   }
 
   override fun getItemCount(): Int {
