@@ -128,14 +128,19 @@ class FollowingSearchPresenter(view: View2) :
                             }
                         }
                     }
-                    if (cards != null && !followingInfoVerticalSearch.hasMore) {
-                        // Stops further loads and appends the no-more card.
-                        canLoad.set(false)
-                        view!!.addNoMoreCard()
+                    synchronized(FollowingSearchPresenter::class.java) {
+                        if (requestPage == page) {
+                            if (cards != null && !followingInfoVerticalSearch.hasMore) {
+                                // Stops further loads and appends the no-more card.
+                                canLoad.set(false)
+                                view!!.addNoMoreCard()
+                            }
+                            loading.set(false)
+                            // Advances after every successful response for the current page,
+                            // including an empty first page.
+                            page += 1
+                        }
                     }
-                    loading.set(false)
-                    // Advances after every successful response, including an empty first page.
-                    page += 1
                 }
             }, object : Action1<Throwable> {
                 override fun call(error: Throwable) {
