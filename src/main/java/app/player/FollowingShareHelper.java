@@ -251,7 +251,8 @@ public class FollowingShareHelper {
                     || TextUtils.equals("GENERIC", channel)) {
                 return String.format(activity.getResources()
                                 .getString(AppResources8.StringRes2.following_share_title),
-                        getUserName(), truncateTitle(card.showText) + getShareUrl());
+                        getUserName(), (card.showText == null ? "" : truncateTitle(card.showText))
+                                + getShareUrl());
             } else {
                 return String.format(activity.getResources()
                         .getString(AppResources8.StringRes2.following_share_content), getUserName());
@@ -263,7 +264,8 @@ public class FollowingShareHelper {
      * 为分享内容（即链接）添加分享来源参数.
      */
     private String appendCopyParams(String shareUrl) {
-        return shareUrl + "?share_source=copy_link&share_medium=android";
+        return shareUrl + (shareUrl.contains("?") ? "&" : "?")
+                + "share_source=copy_link&share_medium=android";
     }
 
 
