@@ -54,8 +54,9 @@ public class FollowingVideoController extends EndCardController implements Follo
 	}
 
 	private void showInfo() {
-		if (videoInfoView != null && !hidden) {
+		if (videoInfoView != null && hidden) {
 			videoInfoView.setVisibility(View.VISIBLE);
+			hidden = false;
 		}
 	}
 
