@@ -155,7 +155,7 @@ public class FormatUtils {
     }
 
     public static String formatTime(long timestamp) {
-        SimpleDateFormat formatter = new SimpleDateFormat("hh:mm", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
         return formatter.format(new Date(timestamp));
     }
 
