@@ -102,6 +102,13 @@ public class FrameImageLoader {
         return video.mediaFileType == 0 ? VideoUtils.md5(video.videoPath) : frame.getId();
     }
 
+    private static void cachePath(String key, String path) {
+        Map<String, String> cache = pathCache;
+        if (cache != null) {
+            cache.put(key, path);
+        }
+    }
+
     private Runnable createLoadTask(final SimpleDraweeView mImageView, final BFrame bFrame) {
         return () -> {
             if (appContext == null) return;
@@ -129,7 +136,7 @@ public class FrameImageLoader {
                 }
                 if (fileExist) {
                     setImageOnView(mImageView, bFrame.getId(), imgNamePath);
-                    pathCache.put(bFrame.getId(), imgNamePath);
+                    cachePath(bFrame.getId(), imgNamePath);
                     return;
                 }
                 File imgFile = new File(imgNamePath);
@@ -161,7 +168,7 @@ public class FrameImageLoader {
                         if (bitmap != null) {
                             writeBitmap(imgFile, bitmap);
                             setImageOnView(mImageView, bFrame.getId(), imgNamePath);
-                            pathCache.put(bFrame.getId(), imgNamePath);
+                            cachePath(bFrame.getId(), imgNamePath);
                         } else {
                             // 图片没成功写入文件，应该删除
                             try {
@@ -223,7 +230,7 @@ public class FrameImageLoader {
                 writeBitmap(imgFile, bitmap);
             }
             setImageOnView(mImageView, bFrame.getId(), filePath);
-            pathCache.put(cacheKey(bFrame), filePath);
+            cachePath(cacheKey(bFrame), filePath);
         } else {
             BLog.e("VideoImageLoader", "buildRun bitmap is null");
         }
@@ -321,7 +328,7 @@ public class FrameImageLoader {
             }
         }
 
-        public void clearTasks() {
+        public synchronized void clearTasks() {
             tasks.clear();
         }
     }
