@@ -147,6 +147,7 @@ final class FreeDataSslWebInterceptor {
                     return new InterceptedResponse(mimeType, charset, code, statusPhrase, responseHeaders,
                             response.body().byteStream());
                 }
+                response.close();
             }
         } catch (Exception e) {
             FreeDataConfigs.getLogger().error("FreeData-FreeDataWebInterceptor", e.getMessage());
