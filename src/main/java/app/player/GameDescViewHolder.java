@@ -25,7 +25,7 @@ public class GameDescViewHolder extends CallbackViewHolder {
 
     private String descriptionText;
     private String developerText;
-    private Pattern linkPattern = Pattern.compile("(https|http)://[^\\s]*(game-portal.example|video-portal.example)[^\\s]*\\s");
+    private Pattern linkPattern = Pattern.compile("(https|http)://([^\\s/\\\\?#@]*\\.)?(game-portal\\.example|video-portal\\.example)(:\\d+)?(?=[/?#\\s])[^\\s]*\\s");
 
     private ExpandableTextLayout descLayout;
     private View devLayout;
