@@ -35,6 +35,7 @@ public class GameImageLoader {
             if (imageView.getId() != id) {
                 ImageLoader.getInstance().setPlaceholder(id, imageView);
             }
+            imageView.setTag(urlTagId, null);
         }
     }
 
