@@ -167,7 +167,8 @@ public class GameNavigator {
                 }
                 intent = GameWebIntents.createDetailIntent(context, gameBaseId, "",
                         GameConfigHelper.isNativeEnabled(context), GameConfigHelper.isMainWebEnabled(context));
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                ErrorLogger.logError("createDetailIntent", e);
 
             }
         }
@@ -536,7 +537,9 @@ public class GameNavigator {
             Uri.Builder builder = Uri.parse("game_update").buildUpon();
             appendCommonParams(builder, helper);
             Intent intent = buildWebIntent(context, builder, helper);
-            intent.putExtra("update_game_list", array.toJSONString());
+            if (intent != null) {
+                intent.putExtra("update_game_list", array.toJSONString());
+            }
             startIntent(context, intent);
         }
     }
