@@ -180,7 +180,7 @@ public class GameStrategyFragment extends ContentFragment
                     loadState = 0;
                     loadStrategyPages(false);
                 } else if (loadState == 2) {
-                    listAdapter.showError();
+                    listAdapter.showLoading();
                     loadState = 0;
                     loadStrategyPages(false);
                 } else if (loadState == 1) {
@@ -569,10 +569,14 @@ public class GameStrategyFragment extends ContentFragment
         replaceTask(4, getApiService2().saveStrategyCategory(groupId, category)).enqueue(new ApiCallback<BiligameApiResponse<JSONObject>>() {
             @Override
             public void onSuccess(BiligameApiResponse<JSONObject> response) {
+                if (!response.isSuccess()) {
+                    ToastHelper.showShort(context, getString(AppResources6.StringIds.biligame_network_error));
+                }
             }
 
             @Override
             public void onError(Throwable throwable) {
+                ToastHelper.showShort(context, getString(AppResources6.StringIds.biligame_network_error));
             }
         });
     }
@@ -726,6 +730,9 @@ public class GameStrategyFragment extends ContentFragment
             ((LoadingViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (loadState == 1) {
+                        return;
+                    }
                     listAdapter.showLoading();
                     loadState = 0;
                     // If neither tag list has entries, the tags were never loaded, so everything
