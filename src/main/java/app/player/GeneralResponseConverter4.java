@@ -37,10 +37,13 @@ final class GeneralResponseConverter4<T> implements Converter<ResponseBody, Gene
         }
         if (delegate == null) {
             // The wrapper type is built once per response type and then reused from the cache.
-            ParameterizedType t = parameterizedTypeCache.get(responseType);
-            if (t == null) {
-                t = new ParameterizedTypeImpl(new Type[] { responseType }, null, GeneralResponse.class);
-                parameterizedTypeCache.put(responseType, t);
+            ParameterizedType t;
+            synchronized (parameterizedTypeCache) {
+                t = parameterizedTypeCache.get(responseType);
+                if (t == null) {
+                    t = new ParameterizedTypeImpl(new Type[] { responseType }, null, GeneralResponse.class);
+                    parameterizedTypeCache.put(responseType, t);
+                }
             }
             delegate = new GeneralResponseConverter<>(t);
         }
