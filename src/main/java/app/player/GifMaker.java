@@ -418,9 +418,11 @@ public class GifMaker {
         if (oldBitmap == null) {
             return null;
         }
-        // The old bitmap is recycled, so callers must use only the returned bitmap.
+        // The old bitmap is recycled unless it is the one returned, so callers must use only the returned bitmap.
         Bitmap newBitmap = Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, true);
-        oldBitmap.recycle();
+        if (newBitmap != oldBitmap) {
+            oldBitmap.recycle();
+        }
         return newBitmap;
     }
 
