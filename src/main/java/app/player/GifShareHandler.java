@@ -352,13 +352,13 @@ final class GifShareHandler extends ShareCallbacks.ShareCallbackAdapter {
         @Override
         public void setError(boolean error) {
             if (error) {
-                PlayerToastFactory.postShow(adapter, PlayerToastFactory.createLeftToastFromRes(AppResources14.Strings.bili_share_sdk_share_success));
+                PlayerToastFactory.postShow(adapter, PlayerToastFactory.createLeftToastFromRes(AppResources14.Strings.bili_share_sdk_share_failed));
             }
         }
 
         @Override
         public boolean isAvailable() {
-            return activity == null || activity.isFinishing();
+            return activity != null && !activity.isFinishing();
         }
     };
 
