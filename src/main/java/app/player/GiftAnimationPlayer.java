@@ -120,7 +120,7 @@ public class GiftAnimationPlayer {
                     CacheHelper.getInstance3().loadVideo(getSvgaUrl(giftConfig), new CacheHelper.ParseCallback() {
                         @Override
                         public void onSuccess(@NotNull com.opensource.svgaplayer.SVGADrawable svgaItem) {
-                            enqueueAnimation(svgaItem, chatMessage);
+                            if (!paused) enqueueAnimation(svgaItem, chatMessage);
                         }
                         @Override
                         public void onError() {}
