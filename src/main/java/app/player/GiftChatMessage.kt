@@ -144,9 +144,9 @@ class GiftChatMessage : BaseLiveText() {
         val icon = getGuardStyle().getBasicIcon(iconId)
         val giftNameColor = getConfig().getPrimaryTextColor()
         giftName?.let {
-            // With an icon, the name is wrapped in 【】 and gets the theme color. Without one, it
+            // Without an icon, the name is wrapped in 【】 and gets the theme color. With one, it
             // stays plain in the primary text color.
-            if (icon != null) {
+            if (icon == null) {
                 val text = "【$it】"
                 sb.append(text)
                 sb.setSpan(ForegroundColorSpan(

@@ -27,8 +27,8 @@ public class GiftChatMessageTest {
         gift.setIconId(31036);
         gift.setCount(3);
 
-        assertEquals("Ann:  Rosex3", gift.getName().toString());
-        // the player's overlay line brackets a gift name that has no icon
+        // the chat line and the player's overlay line both bracket a gift name that has no icon
+        assertEquals("Ann:  \u3010Rose\u3011x3", gift.getName().toString());
         assertEquals("Ann:  \u3010Rose\u3011x3", gift.buildFullText().toString());
     }
 }
