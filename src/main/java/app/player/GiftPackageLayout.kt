@@ -138,6 +138,7 @@ abstract class GiftPackageLayout @JvmOverloads constructor(context: Context, att
             // same with one page or many.
             mIndicator?.visibility = View.INVISIBLE
         } else {
+            mIndicator?.visibility = View.VISIBLE
             mIndicator?.setRealSize(pageSize)
         }
     }
