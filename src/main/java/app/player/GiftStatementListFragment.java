@@ -173,6 +173,10 @@ public class GiftStatementListFragment extends BaseFragment implements TabPagerA
         }
 
         private synchronized void flushBatch() {
+            // The batch is handed over as a copy and cleared here, so the next batch starts
+            // empty.
+            final List<ValueHolder> gifts = new ArrayList<ValueHolder>(batchGifts);
+            batchGifts.clear();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -189,10 +193,7 @@ public class GiftStatementListFragment extends BaseFragment implements TabPagerA
                         if (adapter.getItemCount() >= 300 && isAtBottom()) {
                             adapter.trimItems();
                         }
-                        adapter.addItems(batchGifts);
-                        // Cleared on the main thread after the add, so the next batch starts
-                        // empty.
-                        batchGifts.clear();
+                        adapter.addItems(gifts);
                         if (isAtBottom()) {
                             scrollToLatest();
                         }
