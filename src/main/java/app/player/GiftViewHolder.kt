@@ -191,7 +191,7 @@ class GiftViewHolder(itemView: View, currentScreenMode: PlayerScreenMode) : Recy
      * GradientDrawable, or the cast throws.
      */
     private fun applyCornerColor(cornerColor: String) {
-        val background = mTopRightTip.background as GradientDrawable
+        val background = mTopRightTip.background.mutate() as GradientDrawable
         background.setColor(ColorParser.parseThemeColor(cornerColor))
     }
 
