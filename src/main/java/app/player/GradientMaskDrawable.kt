@@ -17,6 +17,8 @@ class GradientMaskDrawable : Drawable() {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
+    private var baseAlpha = 255
+
     private val colors = intArrayOf(
         Color.parseColor("#00000000"),
         Color.argb((255 * 0.23).toInt(), 0, 0, 0)
@@ -55,10 +57,10 @@ class GradientMaskDrawable : Drawable() {
             colors, stops, Shader.TileMode.CLAMP
         )
         paint.shader = multiGradient
-        paint.alpha = (255 * bottomAlpha).toInt()
+        paint.alpha = (baseAlpha * bottomAlpha).toInt()
         canvas.drawRect(0f, 0f, bounds.width().toFloat(), bounds.height().toFloat(), paint)
 
-        overlayPaint.alpha = (255 * topAlpha).toInt()
+        overlayPaint.alpha = (baseAlpha * topAlpha).toInt()
         canvas.drawRect(
             0f, 0f, bounds.width().toFloat(),
             bounds.height().toFloat(), overlayPaint
@@ -66,7 +68,7 @@ class GradientMaskDrawable : Drawable() {
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        baseAlpha = alpha
         invalidateSelf()
     }
 
