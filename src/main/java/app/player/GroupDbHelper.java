@@ -319,7 +319,9 @@ public class GroupDbHelper {
     public static void removeGroupMembers(List<Long> uids, long groupId) {
         for (Long uid : uids) {
             GroupMember member = getGroupMember(groupId, uid);
-            DbManager.getSession().getGroupMemberDao().delete(member);
+            if (member != null) {
+                DbManager.getSession().getGroupMemberDao().delete(member);
+            }
         }
     }
 
