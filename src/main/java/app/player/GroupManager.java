@@ -135,6 +135,7 @@ public class GroupManager extends IMComponent {
 					subscriber.onCompleted();
 				} catch (Exception e) {
 					ErrorReporter2.report(e);
+					subscriber.onError(e);
 				}
 			}
 		}).subscribeOn(Schedulers.io())
