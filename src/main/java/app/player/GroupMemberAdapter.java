@@ -85,13 +85,15 @@ public class GroupMemberAdapter extends BaseAdapter {
         if (u != null) {
             String face = u.getFace();
             if (face != null) {
-                // A null face leaves whatever image the recycled view held.
+                // A null face shows the default avatar.
                 if (face.equals("placeHolder")) {
                     holder.avatar.setImageResource(R.drawable.ic_group_member_more);
                 } else {
                     ImageLoaderFacade.display(context, holder.avatar, face,
                             R.drawable.ic_noface);
                 }
+            } else {
+                holder.avatar.setImageResource(R.drawable.ic_noface);
             }
         }
 
