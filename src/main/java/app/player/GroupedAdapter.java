@@ -121,6 +121,7 @@ public abstract class GroupedAdapter extends ItemAdapter2
     private void resetGroups()
     {
         positionToGroup.clear();
+        idToGroup.clear();
         totalCount = 0;
         builder.clear();
         buildGroups(builder);
