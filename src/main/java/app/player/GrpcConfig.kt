@@ -4,8 +4,8 @@ import com.bilibili.lib.blconfig.BLConfig
 
 fun isFallbackMethod(method: String): Boolean {
     val fallbackList = BLConfig.getValueConfig().get("grpc.fallback_list") ?: ""
-    // An entry matches when it contains the method name as a substring.
-    return fallbackList.split(",").any { it.contains(method) }
+    // An entry matches when it equals the method name.
+    return fallbackList.split(",").any { it.trim() == method }
 }
 
 /**
