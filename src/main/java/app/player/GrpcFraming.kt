@@ -20,8 +20,8 @@ fun encodeFrame(payload: ByteArray): ByteArray {
 
 // Skips the 5-byte frame header; a body too short to hold one is passed on unchanged.
 fun decodeFrame(frame: ByteArray): InputStream {
-    // A 5-byte body, a header with an empty payload, is also returned whole.
-    if (frame.size <= 5) {
+    // A 5-byte body, a header with an empty payload, yields an empty stream.
+    if (frame.size < 5) {
         BLog.efmt("brpc.http1body", "Error brpc http 1.1 response body size %d.", frame.size)
         return ByteArrayInputStream(frame)
     }
