@@ -56,6 +56,7 @@ public class GuardRankFragment extends SwipeRefreshFragment implements TabPagerA
     private int page = 1;
     private boolean loadingGuards;
     private boolean hasMore;
+    private int requestSeq;
 
     private long roomId;
     private long accountId;
@@ -236,7 +237,27 @@ public class GuardRankFragment extends SwipeRefreshFragment implements TabPagerA
         // Set before the call so scroll events cannot start a second request. The list is fetched
         // by the account id; roomId is not used here.
         loadingGuards = true;
-        LiveStreamApi.getInstance().fetchGuardTopList(accountId, page, pageSize, topListCallback);
+        final int seq = ++requestSeq;
+        LiveStreamApi.getInstance().fetchGuardTopList(accountId, page, pageSize, new ApiCallback<NorraRiaGuardTopList>() {
+            @Override
+            public boolean isCancel() {
+                return seq != requestSeq || topListCallback.isCancel();
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                if (seq == requestSeq) {
+                    topListCallback.onError(t);
+                }
+            }
+
+            @Override
+            public void onDataSuccess(NorraRiaGuardTopList list) {
+                if (seq == requestSeq) {
+                    topListCallback.onDataSuccess(list);
+                }
+            }
+        });
     }
 
     private void showEmptyState() {
