@@ -19,6 +19,7 @@ public class HeaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public final RecyclerView.Adapter adapter;
     private final List<View> headers = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
+    private final List<View> fixedViews = new ArrayList<>();
 
     public HeaderAdapter2(final RecyclerView.Adapter adapter) {
         this.adapter = adapter;
@@ -63,6 +64,11 @@ public class HeaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /** Makes the view the only footer. */
     public void setFooterView(View view) {
         if (footers.size() != 1 || footers.get(0) != view) {
+            for (View old : footers) {
+                if (old != view) {
+                    release(old);
+                }
+            }
             footers.clear();
             footers.add(view);
             notifyDataSetChanged();
@@ -71,12 +77,14 @@ public class HeaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void removeHeaderView(View view) {
         if (headers.remove(view)) {
+            release(view);
             notifyDataSetChanged();
         }
     }
 
     public void removeFooterView(View view) {
         if (footers.remove(view)) {
+            release(view);
             notifyDataSetChanged();
         }
     }
@@ -96,22 +104,40 @@ public class HeaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        if (position < headers.size()) {
+        if (position < 0) {
+            // GridSpacingItemDecoration asks for the span of positions below 0 in a short list.
             return TYPE_HEADER + position;
+        }
+        if (position < headers.size()) {
+            return typeOf(headers.get(position));
         }
         int inner = position - headers.size();
         if (inner < adapter.getItemCount()) {
             return adapter.getItemViewType(inner);
         }
-        return TYPE_FOOTER + inner - adapter.getItemCount();
+        return typeOf(footers.get(inner - adapter.getItemCount()));
+    }
+
+    private int typeOf(View view) {
+        int index = fixedViews.indexOf(view);
+        if (index < 0) {
+            index = fixedViews.size();
+            fixedViews.add(view);
+        }
+        return TYPE_HEADER + index;
+    }
+
+    private void release(View view) {
+        int index = fixedViews.indexOf(view);
+        if (index >= 0) {
+            fixedViews.set(index, null);
+        }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType < TYPE_FOOTER) {
-            return new FixedViewHolder(headers.get(viewType - TYPE_HEADER));
-        } else if (viewType < TYPE_HEADER_FOOTER_BASE) {
-            return new FixedViewHolder(footers.get(viewType - TYPE_FOOTER));
+        if (viewType < TYPE_HEADER_FOOTER_BASE) {
+            return new FixedViewHolder(fixedViews.get(viewType - TYPE_HEADER));
         }
         return adapter.onCreateViewHolder(parent, viewType);
     }
