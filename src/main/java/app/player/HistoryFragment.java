@@ -292,11 +292,16 @@ public class HistoryFragment extends SwipeRefreshFragment implements ItemPagerAd
     private void loadData() {
         if(!isRequesting) {
             isRequesting = true;
+            final int requestPage = page;
             // Pages are requested 20 items at a time.
             LiveApiClient.getInstance().getLiveHistoryList(page, 20, new ApiCallback<List<NorraRiaHistoryItem>>() {
                 @Override
                 public void onDataSuccess(@Nullable List<NorraRiaHistoryItem> data) {
                     isRequesting = false;
+                    if (requestPage != page) {
+                        loadData();
+                        return;
+                    }
                     // hasMore needs a full page of 20. It is set before the own room is removed,
                     // so a full page that loses that one entry still allows paging.
                     hasMore = data != null && data.size() >= 20;
@@ -320,6 +325,13 @@ public class HistoryFragment extends SwipeRefreshFragment implements ItemPagerAd
                 @Override
                 public void onError(Throwable t) {
                     isRequesting = false;
+                    if (requestPage != page) {
+                        loadData();
+                        return;
+                    }
+                    if (page > 1) {
+                        page--;
+                    }
                     // hasMore is reset to true so the next scroll to the bottom retries. The error
                     // view appears only when nothing is listed.
                     hasMore = true;
@@ -445,8 +457,8 @@ public class HistoryFragment extends SwipeRefreshFragment implements ItemPagerAd
     @Override
     public void onRefresh() {
         super.onRefresh();
-        // Page 1 makes the response replace the list. If a request is already running, loadData
-        // ignores this call.
+        // Page 1 makes the response replace the list. If a request is already running, its
+        // response is discarded and page 1 is loaded then.
         page = 1;
         hasMore = true;
         loadData();
