@@ -37,6 +37,7 @@ public class HomeBannerHolder extends ItemViewHolder2<ContextItem<List<BannerBea
         // banners use the carousel, so an empty list gives a carousel with no pages.
         if (item.data.size() == 1) {
             bannerView.setVisibility(View.GONE);
+            singleBanner.setVisibility(View.VISIBLE);
             ImageLoader.INSTANCE.load(ImageUrlUtils.toXXLargeImageUrl(itemView.getContext(), item.data.get(0).bannerImgUrl), singleBanner);
             singleBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -50,6 +51,7 @@ public class HomeBannerHolder extends ItemViewHolder2<ContextItem<List<BannerBea
             });
         } else {
             singleBanner.setVisibility(View.GONE);
+            bannerView.setVisibility(View.VISIBLE);
             List<Banner.BannerItem> bannerItems = new ArrayList<>();
             List<BannerBean> data = item.data;
             for (int i = 0; i < data.size(); i++) {
