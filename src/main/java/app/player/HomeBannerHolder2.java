@@ -200,6 +200,9 @@ public class HomeBannerHolder2 extends TipsViewHolder {
                     exposedPositions.put(position, true);
                 }
             }
+            if (pic == null) {
+                return view;
+            }
             // The text after the last dot picks the loader, e.g. "a/b.gif" gives "gif". The
             // comparison is case-sensitive, so "GIF" goes to loadImage.
             String imgType = pic.substring(pic.lastIndexOf(".") + 1);
