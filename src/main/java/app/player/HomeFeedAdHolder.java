@@ -31,12 +31,16 @@ public class HomeFeedAdHolder extends TipsViewHolder {
     }
 
     public void bind(final HomeFeedsListBean bean, int index) {
-        // A null or empty ad list returns early, keeping the previous feed, position and image.
+        // A null or empty ad list clears the image and click listener and returns early.
         if (bean == null || bean.getAdsList() == null || bean.getAdsList().size() == 0) {
+            hasAdImage = false;
+            itemView.setOnClickListener(null);
+            ImageLoader.loadImage(null, adImage);
             return;
         }
         feed = bean;
         position = index;
+        hasAdImage = false;
 
         final HomeBannerItemBean adsBean = bean.getAdsList().get(0);
         if (adsBean != null) {
@@ -48,8 +52,8 @@ public class HomeFeedAdHolder extends TipsViewHolder {
                 } else {
                     ImageLoader.loadImage(pic, adImage);
                 }
-                // This flag gates the exposure in onShow. It is set only here, and nothing in this
-                // class resets it.
+                // This flag gates the exposure in onShow. It is set here and cleared at the start
+                // of each bind.
                 hasAdImage = true;
             } else {
                 // With no pic, null is loaded in place of an image.
