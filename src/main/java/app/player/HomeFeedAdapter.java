@@ -32,6 +32,7 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
     //active item list
     private Set<HomeHotCommentHolder> hotHolders = new HashSet<>();
     private Set<HotCommentCardHolder> goodsHolders = new HashSet<>();
+    private Set<IpCardHolder> ipHolders = new HashSet<>();
     /**
      * IP-template beans only, keyed 0..n-1 in arrival order; the key is what picks an IP card's
      * colour.
@@ -362,6 +363,7 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
         }
         if (holder instanceof IpCardHolder) {
             ((IpCardHolder) holder).stopAutoScroll();
+            ipHolders.remove((IpCardHolder) holder);
         }
     }
 
@@ -377,6 +379,7 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
         }
         if (holder instanceof IpCardHolder) {
             ((IpCardHolder) holder).startAutoScroll();
+            ipHolders.add((IpCardHolder) holder);
         }
         // In the main feed's staggered grid, header and footer rows are made to span every column.
         if (feedType == 0) {
@@ -406,15 +409,12 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
                 holder.setBarrageRunning(isFragmentShow);
             }
         }
-        if (ipBeans != null) {
-            for (int i = 0; i < ipBeans.size(); i++) {
-                if (!(ipBeans.get(i) instanceof IpCardHolder)) {
-                    continue;
-                }
+        if (ipHolders != null) {
+            for (IpCardHolder holder : ipHolders) {
                 if (isFragmentShow) {
-                    ((IpCardHolder) ipBeans.get(i)).startAutoScroll();
+                    holder.startAutoScroll();
                 } else {
-                    ((IpCardHolder) ipBeans.get(i)).stopAutoScroll();
+                    holder.stopAutoScroll();
                 }
 
             }
