@@ -164,11 +164,13 @@ public class HomeFeedCommentHolder extends TipsViewHolder implements View.OnClic
             priceRange.setVisibility(View.GONE);
         }
 
-        // An empty uName leaves the author text from an earlier bind. Otherwise the name gets an
+        // An empty uName clears the author text. Otherwise the name gets an
         // "@" prefix, e.g. "abc" becomes "@abc".
         if (!TextUtils.isEmpty(feed.getuName())) {
             String uName = "@" + feed.getuName();
             commentAuthor.setText(uName);
+        } else {
+            commentAuthor.setText("");
         }
     }
 
