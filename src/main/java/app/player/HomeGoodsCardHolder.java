@@ -44,6 +44,7 @@ public class HomeGoodsCardHolder extends TipsViewHolder {
     private HomeFeedsListBean feedBean;
     private String likeText;
     private int feedType;
+    private View.OnLayoutChangeListener layoutChangeListener;
     /**
      * Chooses how a card click navigates. It starts true, which sends clicks to fragment.openUrl;
      * the router branch below runs only when it is false.
@@ -140,6 +141,8 @@ public class HomeGoodsCardHolder extends TipsViewHolder {
         if (!TextUtils.isEmpty(feed.getTitle())) {
             nameText.setText(FormatUtils.nullToEmpty(feed.getTitle()));
             nameText.getPaint().setFakeBoldText(true);
+        } else {
+            nameText.setText("");
         }
         //标签
         bindTags(feed);
@@ -204,7 +207,10 @@ public class HomeGoodsCardHolder extends TipsViewHolder {
         // After each layout, hides the like count when the price text reaches its left edge.
         // Otherwise it restores the label from likeText, which holds the count computed during
         // this bind.
-        this.itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        if (layoutChangeListener != null) {
+            this.itemView.removeOnLayoutChangeListener(layoutChangeListener);
+        }
+        layoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
                                        int oldTop, int oldRight, int oldBottom) {
@@ -219,7 +225,8 @@ public class HomeGoodsCardHolder extends TipsViewHolder {
                     }
                 }
             }
-        });
+        };
+        this.itemView.addOnLayoutChangeListener(layoutChangeListener);
     }
 
     /**
