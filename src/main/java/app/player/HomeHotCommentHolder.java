@@ -47,6 +47,7 @@ public class HomeHotCommentHolder extends TipsViewHolder implements View.OnClick
     private ImageView reportButton;
     private HomeFeedsListBean feedBean;
     private int feedType;
+    private boolean layoutListenerAdded;
 
     /**
      * Views are looked up once here, so bind only updates their content.
@@ -152,14 +153,17 @@ public class HomeHotCommentHolder extends TipsViewHolder implements View.OnClick
         // After every layout, drops the last tag while the tag row extends past the left edge of
         // the like text. Each pass removes at most one tag. bindTags resets these removals for
         // each new feed.
-        this.itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if(tagLayout.getRight() > likeText.getLeft()){
-                    tagLayout.removeLastTag();
+        if (!layoutListenerAdded) {
+            layoutListenerAdded = true;
+            this.itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if(tagLayout.getRight() > likeText.getLeft()){
+                        tagLayout.removeLastTag();
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     /**
@@ -300,7 +304,7 @@ public class HomeHotCommentHolder extends TipsViewHolder implements View.OnClick
     }
 
     private void bindUgc(HomeFeedsListBean feedsListBean) {
-        // A missing or empty comment list hides the barrage and leaves ugcList unchanged. The
+        // A missing or empty comment list hides the barrage and clears ugcList. The
         // report dialog reads that field.
         if (feedsListBean != null && feedsListBean.getUgcList() != null && feedsListBean.getUgcList().size() > 0) {
             barrageContainer.setVisibility(View.VISIBLE);
@@ -308,6 +312,7 @@ public class HomeHotCommentHolder extends TipsViewHolder implements View.OnClick
             barrageContainer.setUgcBarrages(ugcList, 3, new int[]{0, 160, 80});
         } else {
             barrageContainer.setVisibility(View.GONE);
+            ugcList = null;
         }
     }
 
