@@ -32,12 +32,13 @@ public class HomeSectionHolder extends ItemViewHolder2<HomeSectionHolder.Section
 
     @Override
     public void bind(final SectionData data) {
-        // A resource id takes priority over a URL. When neither is set, leftImage keeps whatever
-        // it showed before.
+        // A resource id takes priority over a URL. When neither is set, leftImage is cleared.
         if (data.leftImageRes != 0) {
             leftImage.setImageResource(data.leftImageRes);
         } else if (!TextUtils.isEmpty(data.imageUrl)) {
             ImageLoader.INSTANCE.load(data.imageUrl, leftImage);
+        } else {
+            leftImage.setImageDrawable(null);
         }
         titleView.setText(data.title);
         // The right slot follows this priority: schema link, then label with arrow, then icon
