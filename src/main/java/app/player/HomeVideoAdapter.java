@@ -50,11 +50,13 @@ public class HomeVideoAdapter extends BaseDelegate<VideoItem2.LargeVideoItem, Ho
         // The danmu counter shows commentCount.
         holder.danmuCount.setText(NumberFormatter.formatCount(item.video.commentCount));
 
-        // The play-song button's visibility is changed only when a song is attached. It is then
+        // The play-song button is hidden when no song is attached. Otherwise it is
         // shown only when the schema is not empty.
         if (item.video.song != null) {
             boolean showPlaySong = !TextUtils.isEmpty(item.video.song.schema);
             holder.playSongButton.setVisibility(showPlaySong ? View.VISIBLE : View.GONE);
+        } else {
+            holder.playSongButton.setVisibility(View.GONE);
         }
     }
 
