@@ -5,6 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import tv.danmaku.android.log.BLog
 
 /**
@@ -15,6 +16,7 @@ class HostStoreDbHelper(context: Context) : SQLiteOpenHelper(context, "host_stor
 {
     companion object 
     {
+        private val pendingClears = AtomicInteger()
         fun create(context: Context?): HostStoreDbHelper? 
         {
             return if (context != null) HostStoreDbHelper(context) else null
@@ -34,7 +36,7 @@ class HostStoreDbHelper(context: Context) : SQLiteOpenHelper(context, "host_stor
     {
         // A non-empty cache counts as already loaded, so rows added to the table later are not
         // read again.
-        if (!HostStoreContract.hostStates.isEmpty()) return 
+        if (!HostStoreContract.hostStates.isEmpty() || pendingClears.get() > 0) return 
         
         BLog.d("HostStore", "preload host")
         
@@ -80,16 +82,20 @@ class HostStoreDbHelper(context: Context) : SQLiteOpenHelper(context, "host_stor
         BLog.d("HostStore", "clean host")
         
         // The cache is cleared at once, and the table delete runs later on a separate thread.
+        pendingClears.incrementAndGet()
         HostStoreContract.hostStates.clear()
     
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             try {
                 writableDatabase?.delete("host_store", null, null)
             } catch (e: Exception) {
                 ErrorLogger2.log(e)
             } finally {
                 close()
+                pendingClears.decrementAndGet()
             }
         }
+        executor.shutdown()
     }
 }
