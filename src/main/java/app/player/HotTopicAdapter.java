@@ -72,7 +72,7 @@ public class HotTopicAdapter extends FoldedCardAdapter {
 
     public void insertNearlyNumCard(FollowingCard<NearlyNumCard> card) {
         boolean isContainMediaList = mediaList != null && getCardCount() > 0;
-        boolean isContainFoldedCard = foldedCards != null && getCardCount() > 0;
+        boolean isContainFoldedCard = foldedCards != null && !foldedCards.isEmpty();
 
         // Requires folded cards whose first card is in the displayed list, and no -11015 card
         // already shown.
