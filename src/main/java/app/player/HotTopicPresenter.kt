@@ -76,7 +76,7 @@ class HotTopicPresenter(view: HotTopicContract.View?) : BaseFeedPresenter<HotTop
             } else {
               mView.showCards(lastDynamicId == 0L, followingCards)
               // 记录页码信息
-              val lastCard = data.cards!!.lastOrNull()
+              val lastCard = data.cards?.lastOrNull()
 
               // A page with no cards resets this to 0, so the next load asks for the first page.
               lastDynamicId = lastCard?.dynamicId ?: 0L
