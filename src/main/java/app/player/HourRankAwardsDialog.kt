@@ -30,6 +30,7 @@ import kotlin.jvm.JvmStatic
 import kotlinx.android.synthetic.main.bili_live_dialog_hour_rank_awards.*
 
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 
@@ -37,6 +38,7 @@ import tv.danmaku.android.log.BLog
 
 class HourRankAwardsDialog : DialogFragment() {
     private var awards: NorraRiaHourRankAwards? = null
+    private var timerSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,7 +106,8 @@ class HourRankAwardsDialog : DialogFragment() {
         startEnterAnimation()
         // Auto-close after lifeCycle seconds, or 3 seconds when the awards or lifeCycle are null.
         // The timer fires off the main thread, so it is moved back before touching views.
-        Observable.timer(awards?.lifeCycle ?: 3L, TimeUnit.SECONDS)
+        timerSubscription?.unsubscribe()
+        timerSubscription = Observable.timer(awards?.lifeCycle ?: 3L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Skips the exit animation once the dialog has already been dismissed.
@@ -208,6 +211,8 @@ class HourRankAwardsDialog : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        timerSubscription?.unsubscribe()
+        timerSubscription = null
         super.onDestroyView()
     }
 
