@@ -71,7 +71,7 @@ public class HttpCallFactory {
         // singleton was created.
         StringBuilder clientInfo = new StringBuilder();
         clientInfo.append("build:").append(BiliConfig.getBuildNumber()).append("  ");
-        clientInfo.append("mobi_app:").append(BiliConfig.getAppSecret()).append("  ");
+        clientInfo.append("mobi_app:").append(BiliConfig.getMobiApp()).append("  ");
         clientInfo.append("mid:").append(BiliAccount.getInstance(appContext).getMid()).append("  ");
         return clientInfo.toString();
     }
@@ -240,6 +240,9 @@ public class HttpCallFactory {
     private void addSignParams(Map<String, String> params) {
         // Always sent as "android", whatever the caller passed.
         params.put("platform", "android");
+        if (commonParams == null) {
+            return;
+        }
         params.put("mobi_app", commonParams.get("mobi_app"));
         params.put("appkey", commonParams.get("appkey"));
         params.put("build", commonParams.get("build"));
