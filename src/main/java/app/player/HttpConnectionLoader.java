@@ -102,9 +102,12 @@ public class HttpConnectionLoader {
         HttpURLConnection conn = null;
 
         // Each redirect hop recurses here after decrementing the limit. The ninth hop within one
-        // connect call throws.
+        // connect call fails.
         if (redirectLimit <= 0) {
-            throw new ADDownloadException.TooMuchRedirects("too much redirects");
+            if (lastAttempt && strict) {
+                throw new ADDownloadException.TooMuchRedirects("too much redirects");
+            }
+            return null;
         }
 
         if (shouldStop()) {
