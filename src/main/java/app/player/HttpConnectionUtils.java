@@ -35,7 +35,9 @@ public class HttpConnectionUtils {
             if (TextUtils.isEmpty(newTag) || TextUtils.isEmpty(blockInfo.eTag)) {
                 result = false;
             } else {
-                if (!TextUtils.equals(newTag.substring(10), blockInfo.eTag.substring(10))) {
+                if (newTag.length() < 10 || blockInfo.eTag.length() < 10
+                        ? !TextUtils.equals(newTag, blockInfo.eTag)
+                        : !TextUtils.equals(newTag.substring(10), blockInfo.eTag.substring(10))) {
                     result = true;
                 } else {
                     result = false;
