@@ -42,6 +42,8 @@ public class HttpRequest {
     public Builder newBuilder() {
         Builder builder = new Builder();
         builder.url = this.url;
+        builder.rangeStart = this.rangeStart;
+        builder.rangeEnd = this.rangeEnd;
         builder.headers = new HashMap<>();
 
         int len = headers != null ? headers.length : 0;
@@ -141,7 +143,7 @@ public class HttpRequest {
             } else if (start > 0) {
                 headers.put("Range", "bytes=" + start + "-" + (start < end ? end : ""));
                 this.rangeStart = start;
-                this.rangeEnd = 0;
+                this.rangeEnd = start < end ? end : 0;
             }
             return this;
         }
@@ -149,6 +151,9 @@ public class HttpRequest {
         public Builder removeHeader(String key) {
             if (!TextUtils.isEmpty(key) && headers.containsKey(key)) {
                 headers.remove(key);
+                if ("Range".equals(key)) {
+                    rangeStart = rangeEnd = 0;
+                }
             }
             return this;
         }
