@@ -72,6 +72,7 @@ public final class HybridRouter {
             registerRoute(route.first, route.second);
             pendingCount.getAndDecrement();
         }
+        pendingRoutes.clear();
     }
 
     /**
@@ -144,8 +145,7 @@ public final class HybridRouter {
             // "live/" becomes "live".
             if (charArray[charArray.length - 1] == '/' && charArray.length > 1) {
                 index[1] = charArray.length - 2;
-            } else if (charArray[charArray.length - 1] >= 'a'
-                    && charArray[charArray.length - 1] <= 'z') {
+            } else if (charArray[charArray.length - 1] != '/') {
                 index[1] = charArray.length - 1;
             }
         }
@@ -328,6 +328,9 @@ public final class HybridRouter {
         String[] pathSegments = path.split("/");
         List<String> paramsKeys = route.getPathParams();
         Map<String, String> paramsPairs = new HashMap<>(8);
+        if (pathSegments.length < paramsKeys.size()) {
+            return paramsPairs;
+        }
         for (int i = 0; i < paramsKeys.size(); i++) {
             paramsPairs.put(paramsKeys.get(i), pathSegments[pathSegments.length - paramsKeys.size() + i]);
         }
