@@ -123,6 +123,7 @@ private long currentUid =-1;
                                                               currentUid =-1;
                                                               execute(DbTaskRunnable.of(messageSender));
                                                               execute(DbManager::closeDb);
+                                                              execute(() -> currentUid = -1);
                                                           }
                                                       }
                                                   }
