@@ -312,6 +312,7 @@ public class IjkPlayerAdapter implements PlayerFactory {
             } else {
                 if (!TextUtils.isEmpty(ijkCacheDir)) {
                     cacheMapPath = ijkCacheDir + "/video_cache_map." + Long.valueOf(currentTime).toString();
+                    kp.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "cache_map_path", cacheMapPath);
                 }
             }
         } else {
@@ -445,7 +446,7 @@ public class IjkPlayerAdapter implements PlayerFactory {
 
             // Only protocols named here will open. ijktcphook, which the next line sets as the TCP
             // hook, appears in this list.
-            ikp.setOption(OPT_CATEGORY_FORMAT, "protocol_whitelist", "quic,ijkio,async,cache,crypto,file,http,https,ijkhttphook,ijkfilehook, ijkinject,ijklivehook,ijklongurl,ijksegment,ijktcphook,pipe,rtp,tcp,tls,udp,ijkurlhook,data");
+            ikp.setOption(OPT_CATEGORY_FORMAT, "protocol_whitelist", "quic,ijkio,async,cache,crypto,file,http,https,ijkhttphook,ijkfilehook,ijkinject,ijklivehook,ijklongurl,ijksegment,ijktcphook,pipe,rtp,tcp,tls,udp,ijkurlhook,data");
             ikp.setOption(OPT_CATEGORY_FORMAT, "http-tcp-hook", "ijktcphook");
             ikp.setOption(OPT_CATEGORY_FORMAT, "reconnect", "0");
             ikp.setLogEnabled(true);
