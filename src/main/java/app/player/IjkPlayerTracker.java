@@ -989,7 +989,7 @@ public final class IjkPlayerTracker {
      * After detaching, resolveMode no longer returns 999 and statistics are no longer pushed, but
      * reporting continues.
      */
-    public void detachListener() {
+    public synchronized void detachListener() {
         this.listener = null;
     }
 
