@@ -118,6 +118,7 @@ public class ImSessionManager {
         // Login needs an account name; without one the case is reported as unexpected data.
         if (ImPreferences.getInstance(context).getAccountName() == null) {
             LogFacade.logError(new IMUnexpectedDataException("AccessKey == null in IMSocketObserver"));
+            endLaunch();
             return;
         }
 
@@ -218,23 +219,26 @@ public class ImSessionManager {
 
             protected void handleSyncMessage(RspMsgSync payload) {
                 BLog.d(logTag, "MsgSyncConveyor.onReceive Message list size:" + (payload.messages.size()));
+                final boolean more = payload.has_more && payload.max_seqno > 0;
                 if (payload.messages.size() > 0) {
                     BLog.d(logTag, "MsgSyncConveyor.onReceive payload.hasHasMore:" + (payload.has_more));
-                    msgDispatcher.dispatchMessages(payload.messages, () -> endLaunch());
+                    msgDispatcher.dispatchMessages(payload.messages, () -> {
+                        if (!more) {
+                            endLaunch();
+                        }
+                    });
                     BLog.d(logTag, "SyncAck : " + payload.max_seqno);
                     // The ack is sent only when the page held messages.
                     ImSocketManager.getInstance().send(new SyncAckConveyor(payload.max_seqno));
-                } else {
+                } else if (!more) {
                     endLaunch();
                 }
                 // Stored even for an empty page, so the next sync resumes from the server's
                 // max_seqno.
                 ImPreferences.getInstance(context).setLastSeqNo(payload.max_seqno);
                 // A max_seqno of 0 stops recursion even when has_more is true.
-                if (payload.has_more && payload.max_seqno > 0) {
+                if (more) {
                     syncMessages();
-                } else {
-                    endLaunch();
                 }
             }
 
