@@ -108,8 +108,10 @@ public class ImSettingManager extends IMComponent {
                     subscriber.onNext(null);
                     GroupNotifySettings.setGroupNotifyEnabled(enabled);
                     // A setter may run before fetchSettings, so setting is created on demand.
-                    if (setting == null) {
-                        setting = new IMSetting();
+                    synchronized (ImSettingManager.this) {
+                        if (setting == null) {
+                            setting = new IMSetting();
+                        }
                     }
                     setting.setShowUnfollowedMsg(enabled);
                 } catch (Exception ex) {
@@ -128,8 +130,10 @@ public class ImSettingManager extends IMComponent {
             try {
                 ImApi.setStrangerComment(count);
                 subscriber1.onNext(null);
-                if (setting == null) {
-                    setting = new IMSetting();
+                synchronized (ImSettingManager.this) {
+                    if (setting == null) {
+                        setting = new IMSetting();
+                    }
                 }
                 setting.setComment = count;
                 GroupNotifySettings.setCommentCount(getContext(), count);
@@ -145,8 +149,10 @@ public class ImSettingManager extends IMComponent {
             try {
                 ImApi.setStrangerAt(count);
                 subscriber1.onNext(null);
-                if (setting == null) {
-                    setting = new IMSetting();
+                synchronized (ImSettingManager.this) {
+                    if (setting == null) {
+                        setting = new IMSetting();
+                    }
                 }
                 setting.setAt = count;
                 GroupNotifySettings.setAtCount(getContext(), count);
@@ -162,8 +168,10 @@ public class ImSettingManager extends IMComponent {
             try {
                 ImApi.setStrangerLike(count);
                 subscriber1.onNext(null);
-                if (setting == null) {
-                    setting = new IMSetting();
+                synchronized (ImSettingManager.this) {
+                    if (setting == null) {
+                        setting = new IMSetting();
+                    }
                 }
                 setting.setLike = count;
                 GroupNotifySettings.setLikeCount(getContext(), count);
