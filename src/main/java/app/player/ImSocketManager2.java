@@ -81,6 +81,8 @@ public class ImSocketManager2 {
 
     private Handler ipHandler;
 
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+
     /**
      * A heartbeat goes out only while connected. The flag is !foreground, so it is true while the
      * app is in the background.
@@ -325,7 +327,8 @@ public class ImSocketManager2 {
         // Marks the attempt as connecting, so a concurrent connect() returns early until the
         // status changes or the timeout task resets it.
         ImSocketManager.getInstance().setLastErrorCode(3);
-        new Handler(Looper.getMainLooper()).postDelayed(connectTimeoutTask, 60 * 1000L);
+        timeoutHandler.removeCallbacks(connectTimeoutTask);
+        timeoutHandler.postDelayed(connectTimeoutTask, 60 * 1000L);
         ImSocketManager.getInstance().connect(server.getIp(),
                 server.getPort(), socketListener);
     }
