@@ -106,8 +106,11 @@ public class ImageCompressor {
         Bitmap rotaedBitmp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
         FileOutputStream fos = new FileOutputStream(dest);
         // Always written as JPEG at quality 90, whatever the source format.
-        rotaedBitmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        boolean compressed = rotaedBitmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
         fos.close();
+        if (!compressed) {
+            throw new IOException("Bitmap compress failed!");
+        }
         return new CacheFile(dest, dest.length(), w, h);
     }
 
