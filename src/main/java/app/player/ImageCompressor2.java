@@ -74,6 +74,10 @@ public class ImageCompressor2 {
             return updateResult(filePath, filePath.length());
         }
 
+        if (bm == null) {
+            return updateResult(filePath, filePath.length());
+        }
+
         FileOutputStream out = new FileOutputStream(targetFile);
         // Quality 100, so the size drop comes only from downsampling.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -235,7 +239,7 @@ public class ImageCompressor2 {
         File cacheDir = context.getExternalCacheDir();
         File f = new File(cacheDir, "image_cache");
 
-        if (f == null) {
+        if (cacheDir == null) {
             throw new IOException("Can not get cache dir!");
         } else if (!f.exists()) {
             if (!f.mkdirs()) {
