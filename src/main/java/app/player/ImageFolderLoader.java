@@ -102,7 +102,7 @@ public class ImageFolderLoader {
      * listener, with an empty list.
      */
     private void buildFolders(Cursor cursor) {
-        folders.clear();
+        ArrayList<ImageFolder> folders = new ArrayList<>();
         ImageItem image;
         File imageFile;
         File folderFile;
@@ -156,9 +156,13 @@ public class ImageFolderLoader {
             // whatever its name.
             Collections.sort(folders, (o1, o2) -> o1.name.compareTo(o2.name));
             // Added only when at least one image matched a suffix.
+            Context ctx = context;
+            if (ctx == null) {
+                return;
+            }
             if (cursor.getCount() > 0 && images.size() > 0) {
                 ImageFolder folderAll = new ImageFolder();
-                folderAll.name = context.getString(R.string.upper_full_images);
+                folderAll.name = ctx.getString(R.string.upper_full_images);
                 folderAll.isAllDic = true;
                 folderAll.path = File.separator;
                 folderAll.cover = images.get(0);
