@@ -103,7 +103,6 @@ public class ImageLoaderFacade {
            // There is no empty-path check here; the path goes to the library as it is.
            ImageOptions options = new ImageOptions();
             options.setPlaceholderRes(PlaceholderResId);
-            options.setOverlayRes(PlaceholderResId);
             options.setFailureRes(PlaceholderResId);
             com.bilibili.lib.image.ImageLoader.getInstance().loadImageWithOptions(imagePath, imageView, options);
         }
