@@ -98,7 +98,7 @@ public class ImageMediaScanner implements MediaLoader<ImageMedia> {
 
     /**
      * Failures are reported, not thrown. The returned list holds whatever was gathered, and the
-     * callback may not have run.
+     * callback is still notified.
      */
     @NonNull
     private List<ImageMedia> queryImages(ContentResolver resolver, String id, int page, @NonNull MediaLoadCallback<ImageMedia> callback) {
@@ -133,6 +133,7 @@ public class ImageMediaScanner implements MediaLoader<ImageMedia> {
             readCursor(count, imageList, cursor, callback);
         } catch (Exception ex) {
             CrashReporter.INSTANCE.reportException(ex);
+            notifyResult(imageList, 0, callback);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -259,8 +260,9 @@ public class ImageMediaScanner implements MediaLoader<ImageMedia> {
             if (isAll) {
                 cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         columns,
-                        MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
-                        mimeTypes,
+                        isNeedCompress ? MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?"
+                                : MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
+                        isNeedCompress ? mimeTypes : mimeTypesNoGif,
                         MediaStore.Images.Media.DATE_MODIFIED + " desc");
             } else {
                 if (isNeedCompress) {
