@@ -30,7 +30,7 @@ public final class ImageSaver2 {
             return result;
         }
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "example");
-        String extension = TextUtils.isEmpty(filePath) || filePath.lastIndexOf('.') < 0 ? "png" : filePath.substring(filePath.lastIndexOf('.') + 1);
+        String extension = TextUtils.isEmpty(filePath) || filePath.lastIndexOf('.') <= filePath.lastIndexOf(File.separatorChar) ? "png" : filePath.substring(filePath.lastIndexOf('.') + 1);
         File target = new File(dir, System.currentTimeMillis() + "." + extension);
         try {
             if (!dir.isDirectory() && !dir.mkdirs()) {
