@@ -177,7 +177,7 @@ public class ImageUrls {
             final int thumbWidth = (int) density;
             int width = pic.width;
             int height = pic.height;
-            if (width < thumbWidth) {
+            if (width > 0 && width < thumbWidth) {
                 int[] rets = ImageUrls.clampToMaxTexture(width, height);
                 return ImageUrls.getSizedUrl(rets[0], rets[1], pic.src);
             }
