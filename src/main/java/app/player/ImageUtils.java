@@ -144,8 +144,9 @@ public class ImageUtils {
         // The false flag means no filtering. Scale 0.5 on 800x600 gives 400x300.
         Bitmap resizeBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,
                 false);
-        // The source bitmap is recycled here, so callers must not use bm after this call.
-        if (!bm.isRecycled()) {
+        // The source bitmap is recycled here unless it was returned itself, so callers should use
+        // only the returned bitmap after this call.
+        if (!bm.isRecycled() && resizeBitmap != bm) {
             bm.recycle();
         }
         return resizeBitmap;
