@@ -554,6 +554,7 @@ class InteractPlayHandler : VideoPlayHandler(), EventHub.EventListener {
             return this
         }
 
+        @Synchronized
         fun cancel() {
             handler.removeCallbacks(this)
 
