@@ -28,8 +28,8 @@ public class JavaScriptBridge2 {
 
     private bolts.TaskCompletionSource<Boolean> loginTask;
 
-    private String backHandler;//记录那返回事件handler
-    private boolean callbackPending;
+    private volatile String backHandler;//记录那返回事件handler
+    private volatile boolean callbackPending;
 
     public void setHost(@NonNull JsBridge2 host) {
         this.host = host;
