@@ -395,7 +395,7 @@ public final class JsBridgeCallHandler extends JsBridgeHandler<JsBridgeCallHandl
         //eventName
         String eventName = params.getString("event");
         //isReal
-        boolean isReal = params.getBoolean("isReal");
+        boolean isReal = params.getBooleanValue("isReal");
         Map<String, Object> paramMap = JSON.parseObject(params.getString("params"));
         if (paramMap == null) {
             return;
