@@ -49,6 +49,11 @@ final class JsonUtils2 {
                     } catch (JSONException e) {
                         errMessage = e.getMessage();
                     }
+                } else if (token == JsonToken.BOOLEAN) {
+                    obj.put(name, jsonReader.nextBoolean());
+                } else if (token == JsonToken.NULL) {
+                    jsonReader.nextNull();
+                    obj.put(name, JSONObject.NULL);
                 } else {
                     obj.put(name, jsonReader.nextString());
                 }
