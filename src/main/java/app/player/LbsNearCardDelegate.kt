@@ -128,6 +128,7 @@ class LbsNearCardDelegate(
                     rv.addItemDecoration(LbsNearCardDelegate.SpaceDecoration(holder))
                 }
                 rv.adapter = adapter
+                card = null
             } else {
                 adapter = rv.adapter as LbsNearAdapter
             }
