@@ -81,7 +81,7 @@ public class DownloadNotifier2 {
         Notification notification = null;
         NotificationCompat.Builder builder = getOrCreateBuilder(context, downloadInfo, id);
         builder.setContentText("正在下载...").setOngoing(false)
-                .setContentIntent(createActivityPendingIntent(context, intent)) // 设置跳转
+                .setContentIntent(intent != null ? createActivityPendingIntent(context, intent) : null) // 设置跳转
                 .setProgress(100, downloadInfo.percent, false)// 设置进度
                 .setContentInfo(Formatter.formatFileSize(context, downloadInfo.speed) + "/s");// 设置提示文字:显示下载速度
         try {
