@@ -91,11 +91,13 @@ public class VideoCardItem extends FollowingCardBinder2<VideoCard> {
     public void bindData(CardViewHolder holder, FollowingCard followingCard, VideoCard card) {
         holder.setText(FollowingCardR.FollowingId.video_title, FollowingTextUtils.nonNullString(card.title).trim())
                 .setText(FollowingCardR.FollowingId.video_duration, TimeFormatter3.formatDuration(card.duration * 1000l));
-        // Counters are written only when stat is present; otherwise the views keep their previous
-        // text.
+        // Counters are written only when stat is present; otherwise the views are cleared so a
+        // recycled holder shows no stale numbers.
         if (card.stat != null) {
             holder.setText(FollowingCardR.FollowingId.view_count, String.format(context.getString(FollowingCardR.string.following_view_count), NumberFormatter.formatWan(card.stat.view)))
                     .setText(FollowingCardR.FollowingId.danmu_count, String.format(context.getString(FollowingCardR.string.danmaku_count), NumberFormatter.formatWan(card.stat.danmaku)));
+        } else {
+            holder.setText(FollowingCardR.FollowingId.view_count, "").setText(FollowingCardR.FollowingId.danmu_count, "");
         }
 
         FollowingCardGuideView guideView = holder.findView(FollowingCardR.FollowingId.guide_view);
