@@ -59,10 +59,10 @@ class HighlightBadgeCard(context: ComponentContext, viewCache: ViewCache2) :
             }
 
             secondaryRes?.let {
-                // Type 1 is a literal color from applyIntValue. A color of 0 counts as unset, so
-                // the color is looked up from resId.
+                // Type 1 is a literal color from applyIntValue. A color of 0 with a resolved resId
+                // counts as unset, so the color is looked up from resId.
                 if (it.type == 1) {
-                    if (it.color == 0) {
+                    if (it.color == 0 && it.resId != 0) {
                         val resources = viewContext.activityContext.resources
                         tintView.setTintBackgroundColor(
                             resources.getColor(
