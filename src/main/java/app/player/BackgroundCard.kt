@@ -37,7 +37,7 @@ class BackgroundCard(context: VafContext, viewCache: ViewCache) :
             // bindResource.
             primaryRes?.let {
                 if (it.type == 1) {
-                    if (it.color == 0) {
+                    if (it.color == 0 && it.resId != 0) {
                         // A stored color of 0 means the color is read from resId. With no activity
                         // context, the color falls back to 0.
                         tintView.setBackgroundColor(
