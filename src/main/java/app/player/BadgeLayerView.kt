@@ -47,7 +47,7 @@ class BadgeLayerView(context: ComponentContext, viewCache: ViewCache2) : BaseVie
                 if (topData?.type == 1) {
                     // A color of 0 counts as "no direct color", so resId is looked up as a color
                     // resource instead.
-                    if (topData?.color == 0) {
+                    if (topData?.color == 0 && topData?.resId != 0) {
                         val activity = mContext.activityContext
                         frameLayout.setTintBackgroundColor(activity.resources.getColor(topData?.resId ?: 0))
                     } else {
