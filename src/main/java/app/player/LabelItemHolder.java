@@ -51,7 +51,7 @@ public class LabelItemHolder extends BaseViewHolder {
             Map<String,String> map = new HashMap<>(1);
             // The reported index is 1-based. For example, position 0 is sent as "1".
             map.put("index",index+1+"");
-            MallStatisticsReporter.INSTANCE.trackPageExpose(R.string.mall_statistics_magicpage_select_show,map,R.string.mall_statistics_home_pv_v3);
+            MallStatisticsReporter.INSTANCE.trackPageExpose(R.string.mall_statistics_magicpage_select_show,map,R.string.mall_statistics_magicpage_pv);
             // Marking the bean stops this label from being reported again after it is rebound.
             filterLabel.setHasEventLog(1);
         }
