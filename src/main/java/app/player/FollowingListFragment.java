@@ -1416,7 +1416,7 @@ public abstract class FollowingListFragment<T extends FollowingCardAdapter2, P e
 
                 @Override
                 public boolean isEnabled() {
-                    return getActivity() == null || getActivity().isFinishing();
+                    return getActivity() != null && !getActivity().isFinishing();
                 }
 
                 @Override
