@@ -297,15 +297,17 @@ public class FollowingFeedPresenter2 extends BaseFeedPresenter<FollowingContract
                         // is non-null and isViewAttached returns false.
                         if (view != null && !view.isViewAttached()) {
                             loading = false;
-                            view.setEmptyState(false);
-                            view.showEmpty();
-                            // A BiliApiException other than code 500001 shows its own message.
-                            // That code and every other error go to ErrorToastHelper.
-                            if (e instanceof BiliApiException && ((BiliApiException) e).mCode != 500001) {
-                                view.onResultMessage(e.getMessage());
-                            } else {
-                                ErrorToastHelper.showError(view, e);
-                            }
+                            AndroidSchedulers.mainThread().createWorker().schedule(() -> {
+                                view.setEmptyState(false);
+                                view.showEmpty();
+                                // A BiliApiException other than code 500001 shows its own message.
+                                // That code and every other error go to ErrorToastHelper.
+                                if (e instanceof BiliApiException && ((BiliApiException) e).mCode != 500001) {
+                                    view.onResultMessage(e.getMessage());
+                                } else {
+                                    ErrorToastHelper.showError(view, e);
+                                }
+                            });
                             return Observable.empty();
                         }
                         return Observable.empty();
