@@ -99,7 +99,7 @@ public class VideoFolderLoader {
      * video. A null or empty cursor still notifies the listener, with an empty list.
      */
     private void buildFolders(Cursor cursor) {
-        folders.clear();
+        ArrayList<ImageFolder> folders = new ArrayList<>();
         ImageItem image;
         File imageFile;
         File folderFile;
@@ -170,9 +170,13 @@ public class VideoFolderLoader {
             // Sorted before the all-videos entry is inserted, so that entry stays at index 0.
             Collections.sort(folders, (o1, o2) -> o1.name.compareTo(o2.name));
             // Added only when at least one video passed every filter.
+            Context ctx = context;
+            if (ctx == null) {
+                return;
+            }
             if (cursor.getCount() > 0 && images.size() > 0) {
                 ImageFolder folderAll = new ImageFolder();
-                folderAll.name = context.getString(R.string.upper_full_videos);
+                folderAll.name = ctx.getString(R.string.upper_full_videos);
                 folderAll.isAllDic = true;
                 folderAll.path = File.separator;
                 folderAll.cover = images.get(0);
