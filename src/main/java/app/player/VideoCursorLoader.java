@@ -68,8 +68,9 @@ public class VideoCursorLoader implements MediaLoader<VideoMedia> {
                 notifyResult(callback, videoList, 0);
             }
         } catch (Exception ex) {
-            // Reported and swallowed, and the callback is then not invoked.
+            // Reported and swallowed; the callback is still notified.
             CrashReporter.INSTANCE.reportException(ex);
+            notifyResult(callback, videoList, 0);
         } finally {
             if (cursor != null) {
                 cursor.close();
