@@ -104,9 +104,9 @@ public class VideoMediaLoader implements MediaLoader<FollowVideoMedia>{
             } else
                 deliverResults(callback, videos, 0);
         } catch (SecurityException e) {
-            // On a SecurityException the error is only reported, and the callback is never
-            // invoked.
+            // On a SecurityException the error is reported, and the callback is still notified.
             ErrorReporter2.report(e);
+            deliverResults(callback, videos, 0);
         } finally {
             if (cursor != null) {
                 cursor.close();
