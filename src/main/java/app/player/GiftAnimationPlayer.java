@@ -85,7 +85,11 @@ public class GiftAnimationPlayer {
                             CacheHelper.getInstance3().loadVideo(getSvgaUrl(giftConfig), new CacheHelper.ParseCallback() {
                                 @Override
                                 public void onSuccess(@NotNull com.opensource.svgaplayer.SVGADrawable svgaItem) {
-                                    callback.onSvgaLoaded(svgaItem);
+                                    if (paused) {
+                                        onAnimationFinished();
+                                    } else {
+                                        callback.onSvgaLoaded(svgaItem);
+                                    }
                                 }
                                 @Override
                                 public void onError() {
