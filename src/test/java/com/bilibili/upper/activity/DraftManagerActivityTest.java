@@ -17,8 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.router.Router;
+import com.bilibili.studio.videoeditor.bean.BMusic;
+import com.bilibili.studio.videoeditor.bean.SelectVideo;
+import com.bilibili.studio.videoeditor.editor.editdata.EditVideoInfo;
+import com.bilibili.studio.videoeditor.editor.sticker.EditFxSticker;
+import com.bilibili.studio.videoeditor.editor.sticker.EditFxStickerClip;
 import com.bilibili.upper.draft.DraftBean;
 import com.bilibili.upper.draft.DraftStore;
 
@@ -32,16 +38,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.player.ClickDebouncer;
 import app.player.R;
 import tv.danmaku.bili.AppStart;
 
 /**
  * The drafts page (its link, bilibili://uper/user_center/draft/): the signed-in account's drafts,
- * newest first, and a draft deleted from its menu.
+ * newest first, a draft deleted from its menu, and a draft opened with its lost music and sticker
+ * dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftManagerActivityTest {
@@ -93,6 +103,48 @@ public class DraftManagerActivityTest {
         assertNull(store.getDraftById(1));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Harbour walk", titleOf(layOut(list)));
+    }
+
+    @Test
+    public void openingADraftWhoseMusicAndStickerFilesAreGoneDropsBoth() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        BiliAccount.get(app).saveToken(9, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
+        File clip = new File(app.getFilesDir(), "clip.mp4");
+        assertTrue(clip.createNewFile());
+        EditVideoInfo info = new EditVideoInfo();
+        info.setDraftId(1);
+        info.getSelectVideoList().add(new SelectVideo(clip.getPath()));
+        BMusic music = new BMusic();
+        music.localPath = new File(app.getFilesDir(), "gone.mp3").getPath();
+        info.getEditorMusicInfo().bMusicList = new ArrayList<>(Collections.singletonList(music));
+        EditFxSticker fx = new EditFxSticker();
+        fx.setId(7);
+        fx.setFilePath(new File(app.getFilesDir(), "gone.animatedsticker").getPath());
+        EditFxStickerClip sticker = new EditFxStickerClip();
+        sticker.setEditFxSticker(fx);
+        info.getEditFxStickerClipList().add(sticker);
+        DraftBean saved = draft(1, 9, "Beach day", 1000);
+        saved.current = DraftBean.current_edit;
+        saved.videoJson = JSON.toJSONString(info);
+        DraftStore store = DraftStore.getInstance(app);
+        store.saveDraft(saved);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().withContext(host).open("bilibili://uper/user_center/draft/");
+        DraftManagerActivity drafts = Robolectric.buildActivity(DraftManagerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView list = find(drafts.getWindow().getDecorView(), RecyclerView.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        layOut(list).getChildAt(0).findViewById(R.id.draft_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the app's click debouncer is static: the next test's first click must not count as rapid
+        ReflectionHelpers.setStaticField(ClickDebouncer.class, "lastClickTime", 0L);
+
+        // the checked draft is saved back without the music and the sticker whose files are gone
+        EditVideoInfo checked = JSON.parseObject(store.getDraftById(1).videoJson, EditVideoInfo.class);
+        assertTrue(checked.getEditorMusicInfo().bMusicList.isEmpty());
+        assertTrue(checked.getEditFxStickerClipList().isEmpty());
     }
 
     private static DraftBean draft(long id, long mid, String title, long time) {
