@@ -13,7 +13,6 @@ import java.util.List;
  */
 public class HeaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_HEADER = Integer.MIN_VALUE;
-    private static final int TYPE_FOOTER = Integer.MIN_VALUE + 1000;
     private static final int TYPE_HEADER_FOOTER_BASE = Integer.MIN_VALUE + 2000;
 
     public final RecyclerView.Adapter adapter;

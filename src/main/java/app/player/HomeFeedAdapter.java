@@ -395,8 +395,8 @@ public class HomeFeedAdapter extends BaseFeedAdapter {
     }
 
     /**
-     * Only holders currently attached are in hotHolders and goodsHolders, so only visible cards
-     * follow the fragment's visibility.
+     * Only holders currently attached are in hotHolders, goodsHolders and ipHolders, so only
+     * visible cards follow the fragment's visibility.
      */
     public void setAllHoldersActive(boolean isFragmentShow) {
         if (hotHolders != null) {

@@ -56,7 +56,6 @@ public class ImageFolderLoader {
     private android.support.v4.app.LoaderManager fragmentLoaderManager;
     private FragmentCursorCallbacks fragmentCallback;
 
-    private final ArrayList<ImageFolder> folders = new ArrayList<>();
     private final String[] suffixes = MediaSuffixes.IMAGE_SUFFIXES;
 
 

@@ -29,7 +29,6 @@ import java.util.concurrent.Callable;
 public class VideoFolderLoader {
 
 
-    private final ArrayList<ImageFolder> folders = new ArrayList<>();
     private ActivityCursorCallbacks activityCallback;
     private FragmentCursorCallbacks fragmentCallback;
     private LoaderManager loaderManager;
