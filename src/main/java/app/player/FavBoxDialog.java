@@ -107,7 +107,7 @@ public class FavBoxDialog extends AppCompatDialog implements View.OnClickListene
             // treated as new. It is pinned to the top and checked. Example: previous [A,B],
             // response [A,B,C] gives [C,A,B] with C checked. Several new sets land in reverse
             // response order because each is inserted at index 0. On the first load the adapter
-            // has no list, so the response is shown as is.
+            // has no list, so only the response's copies of pinned sets are dropped.
             boolean hasPreSetSelection = false;
             List<PlaySet> preSetSelection = new ArrayList<>();
             if (adapter.getPlaySets() != null && adapter.getPlaySets().size() > 0) {

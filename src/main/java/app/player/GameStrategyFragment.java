@@ -175,11 +175,7 @@ public class GameStrategyFragment extends ContentFragment
             @Override
             protected void onLoadMoreAt(int position) {
                 super.onLoadMoreAt(position);
-                if (loadState == 3) {
-                    listAdapter.showLoading();
-                    loadState = 0;
-                    loadStrategyPages(false);
-                } else if (loadState == 2) {
+                if (loadState == 3 || loadState == 2) {
                     listAdapter.showLoading();
                     loadState = 0;
                     loadStrategyPages(false);

@@ -32,7 +32,7 @@ class GradientMaskDrawable : Drawable() {
     private lateinit var multiGradient: LinearGradient
 
     /**
-     * Scaled by 255 when drawn, so 0.5 gives alpha 127.
+     * Scaled by the drawable's alpha (255 unless setAlpha) when drawn, so 0.5 gives alpha 127.
      */
     var topAlpha: Float = 0f
         set(value) {

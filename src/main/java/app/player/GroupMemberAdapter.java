@@ -85,7 +85,6 @@ public class GroupMemberAdapter extends BaseAdapter {
         if (u != null) {
             String face = u.getFace();
             if (face != null) {
-                // A null face shows the default avatar.
                 if (face.equals("placeHolder")) {
                     holder.avatar.setImageResource(R.drawable.ic_group_member_more);
                 } else {
@@ -93,6 +92,7 @@ public class GroupMemberAdapter extends BaseAdapter {
                             R.drawable.ic_noface);
                 }
             } else {
+                // A null face shows the default avatar.
                 holder.avatar.setImageResource(R.drawable.ic_noface);
             }
         }
