@@ -16,6 +16,7 @@ import com.bilibili.api.BiliConfig;
 import com.bilibili.bangumi.BangumiTestSupport;
 import com.bilibili.base.BiliPreferences;
 import com.bilibili.lib.account.BiliAccount;
+import com.bilibili.lib.account.model.AccountInfo;
 import com.bilibili.lib.passport.PassportManager;
 import com.bilibili.lib.router.Router;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -154,5 +156,24 @@ public class FollowingEventTopicActivityProxyTest {
         });
         assertTrue(shown.toString(), shown.contains("Ed"));
         assertEquals("Summer", server.requested("/dynamic_svr/v1/dynamic_svr/get_topic_list").get(0).get("topic_name"));
+    }
+
+    @Test
+    public void aSignedInUsersVoteOnAnEventDynamicShowsTheServersToast() throws Exception {
+        api.answer("topic_svr/v1/topic_svr/event_page.json", "{\"code\":0,\"data\":{\"title\":\"Summer\",\"has_more\":false,"
+                + "\"cards\":[{\"goto\":\"dynamic_module\",\"item\":[{\"goto\":\"dynamic\",\"dy_card\":" + JSON.toJSONString(dyCard(801, "Di", "surf clip"))
+                + ",\"liked\":{\"sid\":3,\"lid\":9,\"score\":10}}]}]}}");
+        api.answer("x/v2/activity/liked.json", "{\"code\":0,\"data\":{\"toast\":\"Vote counted\",\"score\":11}}");
+        Intent intent = open("bilibili://following/activity_landing/42");
+        BiliAccount.get(RuntimeEnvironment.getApplication()).saveToken(7, System.currentTimeMillis() / 1000 + 3600, "token", "refresh", 3600);
+        BiliAccount.get(RuntimeEnvironment.getApplication()).setAccountInfo(new AccountInfo());
+        FollowingEventTopicActivityProxy page = Robolectric.buildActivity(FollowingEventTopicActivityProxy.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.list);
+        BangumiTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        BangumiTestSupport.layout(list);
+        list.findViewById(R.id.event_vote_button).performClick();
+        BangumiTestSupport.waitFor(() -> !server.posted("/x/v2/activity/liked").isEmpty());
+        assertEquals("9", server.posted("/x/v2/activity/liked").get(0).get("lid"));
+        BangumiTestSupport.waitFor(() -> "Vote counted".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
