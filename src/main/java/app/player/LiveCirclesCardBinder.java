@@ -35,7 +35,8 @@ public class LiveCirclesCardBinder extends BaseCardDelegate<LiveContent> {
     }
 
     /**
-     * The list is hidden when the card has no rooms, but the adapter is still set up below.
+     * The list is hidden when the card has no rooms, but the adapter is still set up below
+     * unless the card has no content to build one from.
      */
     @Override
     protected void onBindViewHolder(@NonNull FollowingCard<LiveContent> card, @NonNull CardViewHolder holder, @NonNull List<Object> payload) {
@@ -54,6 +55,9 @@ public class LiveCirclesCardBinder extends BaseCardDelegate<LiveContent> {
         // existing one is reused with the new content.
         LiveCircleAdapter adapter = (LiveCircleAdapter) listView.getAdapter();
         if (adapter == null || listView.getAdapter().getItemCount() <= 0) {
+            if (card.cardInfo == null) {
+                return;
+            }
             adapter = new LiveCircleAdapter(context, card.cardInfo);
             // Room clicks open the room's jump_url and report the click with the room title and
             // id. The more button opens the followed-live page.
