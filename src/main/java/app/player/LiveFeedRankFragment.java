@@ -65,7 +65,7 @@ public class LiveFeedRankFragment extends BaseRankFragment {
             adapter.setRank(feedRank);
             // A null list and an empty list both show the empty icon. setRank has already cleared
             // the old rows.
-            if (feedRank.mList == null || feedRank.mList.size() == 0) {
+            if (feedRank == null || feedRank.mList == null || feedRank.mList.size() == 0) {
                 showEmptyIcon();
             }
         }
