@@ -799,11 +799,15 @@ public class LiveFloatWindow
                 HandlerFactory.getHandler(0).postDelayed(() -> hintLayout.setVisibility(View.GONE), 3000);
             }
         }
-        catch (Exception e) {
-            // If addView throws, the view is treated as already added. isAttached becomes true
-            // either way.
+        catch (IllegalStateException e) {
+            // If addView reports the view as already added, its layout is updated and isAttached
+            // becomes true.
             BLog.w("FloatWindow", "already attached to window!");
             windowManager.updateViewLayout(floatView, layoutParams);
+        }
+        catch (Exception e) {
+            BLog.w("FloatWindow", "add to window failed: " + e);
+            return;
         }
         isAttached = true;
     }
