@@ -103,10 +103,12 @@ public class LiveFollowNotifier {
         HandlerFactory.cancel(0, blackOverlayTask);
         HandlerFactory.cancel(0, fadeInTask);
         removeOverlay();
-        fragmentManager
-                .beginTransaction()
-                .remove(fragment)
-                .commitNowAllowingStateLoss();
+        if (!fragmentManager.isDestroyed()) {
+            fragmentManager
+                    .beginTransaction()
+                    .remove(fragment)
+                    .commitNowAllowingStateLoss();
+        }
 
         fragment = null;
         container = null;
