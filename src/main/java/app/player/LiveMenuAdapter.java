@@ -44,11 +44,13 @@ public class LiveMenuAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The given list is kept by reference, not copied, and the previously given list is emptied.
+     * The given list is kept by reference, not copied, and a different previously given list is emptied.
      * All rows are then rebound.
      */
     public void setItems(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         notifyDataSetChanged();
     }
