@@ -94,7 +94,7 @@ abstract class LivePlayerDelegate(private val playerDelegate: PlayerHost.PlayerH
     abstract fun createFeatureSet(): MediaControllerProvider?
 
     open fun isActive(): Boolean {
-        val state = playerContext?.state
+        val state = playerContext?.state ?: 0
         // A state of 0 or 1 counts as inactive.
         return if (state == 0 || state == 1) {
             false
@@ -115,6 +115,7 @@ abstract class LivePlayerDelegate(private val playerDelegate: PlayerHost.PlayerH
     private var stateListener: PlayerState.PlayerStateListener? = null
     open fun setPlayerState(state: PlayerState?) {
         if (state != null) {
+            stateListener?.let { playerState?.removeListener(it) }
             playerState = state
             // One listener instance is kept so that onDestroy can remove the same object that was
             // added.
