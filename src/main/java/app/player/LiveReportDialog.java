@@ -207,6 +207,10 @@ public class LiveReportDialog extends DialogFragment implements View.OnClickList
             }
         });
         reportImage.setImageBitmap(screenshot);
+        if (reportType != 0) {
+            int[] radioIds = {R.id.radio_1, R.id.radio_2, R.id.radio_3, R.id.radio_4, R.id.radio_other};
+            onClick(view.findViewById(radioIds[reportType - 1]));
+        }
     }
 
     @Override
