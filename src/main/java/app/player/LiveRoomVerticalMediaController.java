@@ -265,7 +265,7 @@ public class LiveRoomVerticalMediaController extends BaseMediaController impleme
             if (awardsButton != null) {
                 awardsButton.setVisibility(isAwardsFinished ? View.GONE : View.VISIBLE);
             }
-            if (!TextUtils.isEmpty(awardsTime)) {
+            if (awardsButton != null && !TextUtils.isEmpty(awardsTime)) {
                 awardsButton.setText(awardsTime);
             }
         }
