@@ -179,7 +179,9 @@ public class LiveSearchResultFragment extends BaseFragment implements TrackableP
     }
 
     private void loadNextPage() {
-        page++;
+        if (!loadFailed) {
+            page++;
+        }
         loadFailed = false;
         requestSearch();
     }
@@ -291,7 +293,7 @@ public class LiveSearchResultFragment extends BaseFragment implements TrackableP
             if (holder instanceof RoomViewHolder) {
                 // The room index skips the header rows. With one master item, position 2 maps to
                 // roomItems[0]; with no masters, position 1 does.
-                int roomIndex = (!masterItems.isEmpty()) ? (position - masterItems.size() - 1) : (position - 1);
+                int roomIndex = (!masterItems.isEmpty()) ? (position - 2) : (position - 1);
                 NorraRiaMasterSearchResult.LiveRoomItem roomItem = roomItems.get(roomIndex);
                 ((RoomViewHolder) holder).bind(roomItem);
                 // Must run after bind, which sets the item tags this report reads; without them
@@ -314,9 +316,9 @@ public class LiveSearchResultFragment extends BaseFragment implements TrackableP
             // but no loading row. No masters and no rooms yield zero rows.
             if (!masterItems.isEmpty()) {
                 if (roomItems.isEmpty()) {
-                    return masterItems.size() + 1;
+                    return 2;
                 }
-                return roomItems.size() + masterItems.size() + 2;
+                return roomItems.size() + 3;
             } else {
                 if (roomItems.isEmpty()) {
                     return 0;
@@ -331,7 +333,7 @@ public class LiveSearchResultFragment extends BaseFragment implements TrackableP
             // 2..N+1 the rooms and N+2 the loading row. Without masters every row shifts up by
             // one. Example: 1 master and 20 rooms give 23 rows, with loading at 22. The loading
             // row exists only while rooms are present.
-            if (!roomItems.isEmpty() && position == roomItems.size() + masterItems.size() + 1) {
+            if (!roomItems.isEmpty() && position == roomItems.size() + (masterItems.isEmpty() ? 1 : 2)) {
                 return TYPE_LOADING;
             } else if (!masterItems.isEmpty() && position == 0) {
                 return TYPE_MASTER_HEADER;
@@ -543,9 +545,7 @@ public class LiveSearchResultFragment extends BaseFragment implements TrackableP
                     onlineView.setText("--");
                     // Offline cards hide the area line but keep a highlighted room number visible;
                     // INVISIBLE keeps the card height.
-                    if (!roomIdMatched) {
-                        subtitleView.setVisibility(View.INVISIBLE);
-                    }
+                    subtitleView.setVisibility(roomIdMatched ? View.VISIBLE : View.INVISIBLE);
                 }
                 // These tags carry the bound item and the match flag to the click listener and to
                 // the exposure report.
