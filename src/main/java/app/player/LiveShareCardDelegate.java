@@ -39,7 +39,7 @@ public class LiveShareCardDelegate extends RepostCardDelegate {
             }else {
                 Router.getGlobal().withContext(context).withExtra(
                         "extra_jump_from",30102)
-                        .getInstance(((LiveShareCard) ((RepostFollowingCard) card.cardInfo).originalCard).jumpUrl);
+                        .open(((LiveShareCard) ((RepostFollowingCard) card.cardInfo).originalCard).jumpUrl);
             }
         }
     }
