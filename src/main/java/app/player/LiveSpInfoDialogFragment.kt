@@ -188,9 +188,11 @@ class LiveSpInfoDialogFragment: DialogFragment() {
 
                 // The format uses the device's default locale and time zone.
                 val dateFormat = SimpleDateFormat("MM月dd日 HH:mm")
-                liveEndTipsTv.text =
-                        context?.getString(R.string.live_sp_dialog_live_end_time, dateFormat.format(payLiveInfo?.endTime))
-                liveEndTipsTv.visibility = View.VISIBLE
+                payLiveInfo?.endTime?.let { endTime ->
+                    liveEndTipsTv.text =
+                            context?.getString(R.string.live_sp_dialog_live_end_time, dateFormat.format(endTime))
+                    liveEndTipsTv.visibility = View.VISIBLE
+                }
 
                 errorImg.setImageResource(R.drawable.live_ic_sp_sorry)
             }
@@ -202,9 +204,11 @@ class LiveSpInfoDialogFragment: DialogFragment() {
                 showRetryAuthLink(gotoBuyTv)
 
                 val dateFormat = SimpleDateFormat("MM月dd日 HH:mm")
-                liveEndTipsTv.text =
-                        context?.getString(R.string.live_sp_dialog_live_end_time, dateFormat.format(payLiveInfo?.endTime))
-                liveEndTipsTv.visibility = View.VISIBLE
+                payLiveInfo?.endTime?.let { endTime ->
+                    liveEndTipsTv.text =
+                            context?.getString(R.string.live_sp_dialog_live_end_time, dateFormat.format(endTime))
+                    liveEndTipsTv.visibility = View.VISIBLE
+                }
                 errorImg.setImageResource(R.drawable.live_ic_sp_sorry)
 
                 reportCanNotBuy()
