@@ -134,7 +134,7 @@ public class LiveTabsDialog extends PopupDialog {
                 // Sends one tab-show event per selection, counted from the end: the last tab is
                 // fans, the one before it gifts, all others temporary.
                 if (!LayoutStyleUtil.isBiliApp2()) {
-                    int tabCount = viewPager.getChildCount();
+                    int tabCount = tabAdapter.getCount();
                     if (position == tabCount - 1) {
                         EventTracker2.track("live_fans_tab_show");
                     } else if (position == tabCount - 2) {
