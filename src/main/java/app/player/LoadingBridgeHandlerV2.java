@@ -13,7 +13,7 @@ public class LoadingBridgeHandlerV2 implements HybridHandler {
 
     public void setLoadingVisibility(JSONObject params, final ActivityHost host, ResultCallback callback) {
         // A hidden value of 1 hides the indicator; any other value shows it.
-        int visibility = params.getInteger("hidden");
+        int visibility = params.getIntValue("hidden");
         if (host.getArguments2() != null && host.getArguments2() instanceof KFCWebFragmentV2) {
             ((KFCWebFragmentV2) host.getArguments2()).setLoadingVisible(visibility != 1, true);
         }
