@@ -54,6 +54,7 @@ public class LocalArchiveTask extends UploadTaskBase {
         this.taskId = taskId;
         ArchiveTaskBean bean = ArchiveTaskStore.getInstance(this.context).findByTaskId(taskId);
         filePath = bean.filePath;
+        resultFile = bean.resultFile;
         uploader = UploadManager.getInstance(this.context.getApplicationContext()).createTaskById(bean.uploadId);
         if (uploader != null) {
             uploader.setTaskId(bean.uploadId);
@@ -109,7 +110,7 @@ public class LocalArchiveTask extends UploadTaskBase {
     }
 
     public void pauseUpload() {
-        if (!finished) {
+        if (!finished && uploader != null) {
             uploader.cancelUpload();
         }
     }
