@@ -29,7 +29,7 @@ public class LocalBgmListFragment extends Fragment implements BgmPanelListener {
 	private RecyclerView recyclerView;
 	private LocalBgmAdapter adapter;
 	/**
-	 * True from onAttach until onDestroyView. The load callback checks it to ignore results once
+	 * True from onAttach, and again from each onViewCreated, until onDestroyView. The load callback checks it to ignore results once
 	 * the view is gone.
 	 */
 	private boolean alive = false;
@@ -53,6 +53,7 @@ public class LocalBgmListFragment extends Fragment implements BgmPanelListener {
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		alive = true;
 		initViews(view);
 		loadLocalBgms();
 	}
