@@ -100,7 +100,7 @@ public class LocalImageLoader {
 
     public static ContentValues buildImageValues(File file) {
         ContentValues values = new ContentValues();
-        long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis() / 1000;
         values.put(Images.ImageColumns.TITLE, file.getName());
         values.put(Images.ImageColumns.DISPLAY_NAME, file.getName());
         values.put(Images.ImageColumns.DATE_MODIFIED, time);
