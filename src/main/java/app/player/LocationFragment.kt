@@ -35,9 +35,9 @@ class LocationFragment : FollowingListFragment<ThumbCardAdapter, SurroundingPoiF
         super.onViewCreated(view, savedInstanceState)
         // The tracking helper does not depend on location, so it can be built first.
         stateHelper = PageTraceHelper.newBuilder("dt_duration").setPageTab("surrounding").build()
-        // Restored state wins over the arguments. A missing entry yields an empty PoiLocation.
+        // Restored state wins over the arguments. An entry missing from both yields an empty PoiLocation.
         location =
-            (if (savedInstanceState == null) arguments!!.getParcelable<PoiLocation>(argKey) else savedInstanceState.getParcelable(
+            (savedInstanceState?.getParcelable<PoiLocation>(argKey) ?: arguments?.getParcelable<PoiLocation>(
                 argKey
             ))
                 ?: PoiLocation()
