@@ -74,8 +74,16 @@ public class LocationSearchDelegate extends BaseCardDelegate<PoiItemInfo> {
         TextView addressTv = holder.findView(R.id.address_tv);
         View circleTv = holder.findView(R.id.circle_tv);
         View contentLl = holder.findView(R.id.content_ll);
-        // Without POI info the views keep whatever an earlier bind left in them.
-        if (card.cardInfo == null || card.cardInfo.poiInfo == null) return;
+        // Without POI info the views are cleared and the content row hidden.
+        if (card.cardInfo == null || card.cardInfo.poiInfo == null) {
+            titleTv.setText("");
+            addressTv.setText("");
+            userCountTv.setText("");
+            userCountTv.setVisibility(View.GONE);
+            circleTv.setVisibility(View.GONE);
+            contentLl.setVisibility(View.GONE);
+            return;
+        }
         titleTv.setText(card.cardInfo.poiInfo.title);
         addressTv.setText(card.cardInfo.poiInfo.address);
         // A count of zero or less clears the text and hides the count view.
