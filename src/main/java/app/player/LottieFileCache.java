@@ -105,20 +105,19 @@ public class LottieFileCache {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(file);
             Request request = new Request.Builder().url(url).build();
             // This is a synchronous request held under the write lock, so readers wait for the
             // whole download.
             Response rsp = HttpClientHolder.getInstance().getClient().newCall(request).execute();
-            InputStream is = rsp.body() != null ? rsp.body().byteStream() : null;
+            InputStream is = rsp.isSuccessful() && rsp.body() != null ? rsp.body().byteStream() : null;
             if (is != null) {
+                FileOutputStream fos = new FileOutputStream(file);
                 try {
                     byte[] buf = new byte[4096];
                     int read;
                     while ((read = is.read(buf)) >= 0) {
                         fos.write(buf, 0, read);
                     }
-                } finally {
                     fos.flush();
                     try {
                         // The url is recorded only after the data has been synced to disk.
@@ -128,11 +127,13 @@ public class LottieFileCache {
                     } catch (IOException e) {
                         BLog.e("LottieResourceManager", e.getMessage());
                     }
+                } finally {
                     fos.close();
                     is.close();
                 }
             } else {
-                // A response without a body counts as a failure.
+                // A failed response or one without a body counts as a failure.
+                rsp.close();
                 throw new IOException("http connect failed");
             }
         } catch (IOException e) {
