@@ -121,7 +121,7 @@ public final class MainSettingsStore extends ConfigReader {
             Object r = all.get(key);
             try {
                 return r instanceof String ? Integer.valueOf((String) r) : r instanceof Integer ? (int) r : defaultValue;
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | NumberFormatException e) {
                 return defaultValue;
             }
         }
@@ -145,7 +145,7 @@ public final class MainSettingsStore extends ConfigReader {
         } else if (clazz == Integer.class) {
             retValue = p.getInt(key, (Integer) defValue);
         } else if (clazz == Long.class) {
-            retValue = (float) p.getLong(key, (Long) defValue);
+            retValue = p.getLong(key, (Long) defValue);
         } else {
             retValue = null;
         }
