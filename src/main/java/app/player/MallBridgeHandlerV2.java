@@ -197,8 +197,8 @@ public class MallBridgeHandlerV2 implements HybridHandler {
     }
 
     /**
-     * Sends each reportData entry to InfoEyes under logId. Null params, an empty reportJson or an
-     * empty logId answer code 1000. Success sends no callback here.
+     * Sends each reportData entry to InfoEyes under logId. Null params, an empty reportJson, an
+     * empty logId or a missing reportData answer code 1000. Success sends no callback here.
      */
     private void reportJson(JSONObject params, ActivityHost host, ResultCallback callback) {
         if(params == null) {
@@ -220,6 +220,12 @@ public class MallBridgeHandlerV2 implements HybridHandler {
                     }
                 }else {
                     JSONArray reportDataJson = rootObj.getJSONArray("reportData");
+                    if (reportDataJson == null) {
+                        if(callback != null){
+                            callback.onResult(JsResult2.withCode(1000));
+                        }
+                        return;
+                    }
                     int length = reportDataJson.size();
                     // An empty array reports nothing.
                     if (length > 0) {
@@ -286,7 +292,9 @@ public class MallBridgeHandlerV2 implements HybridHandler {
             }, bolts.Task.BACKGROUND_EXECUTOR);
         }else{
             // A host without a fragment answers code 1000 at once.
-            callback.onResult(JsResult2.withCode(1000));
+            if(callback != null){
+                callback.onResult(JsResult2.withCode(1000));
+            }
         }
     }
 
@@ -307,7 +315,9 @@ public class MallBridgeHandlerV2 implements HybridHandler {
             showToast(context,context.getString(AppResources12.AppStringIds.mall_calender_remind_fail));
         }else{
             showToast(context,context.getString(AppResources12.AppStringIds.mall_calender_remind_success));
-            callback.onResult(JsResult2.success(null));
+            if(callback != null){
+                callback.onResult(JsResult2.success(null));
+            }
         }
     }
 
@@ -317,7 +327,9 @@ public class MallBridgeHandlerV2 implements HybridHandler {
         boolean isAdd = eventId > 0;
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("isAdd",isAdd ? 1 : 0);
-        callback.onResult(JsResult2.success(jsonObject));
+        if(callback != null){
+            callback.onResult(JsResult2.success(jsonObject));
+        }
     }
 
     /**
