@@ -176,11 +176,14 @@ public class ManuscriptSection extends RenderableSection {
 
                 payText.setVisibility(section.ugcPay == 1 ? View.VISIBLE : View.GONE);
 
-                // Without cooperate data, both views keep their earlier visibility. The more
-                // button starts out visible in the constructor.
+                // Without cooperate data, the union label is hidden and the more button is shown,
+                // as it starts out in the constructor.
                 if (section.cooperate != null) {
                     unionText.setVisibility(section.cooperate.isCooperate == 1 ? View.VISIBLE : View.GONE);
                     moreButton.setVisibility(section.cooperate.isOwner == 1 ? View.VISIBLE : View.GONE);
+                } else {
+                    unionText.setVisibility(View.GONE);
+                    moreButton.setVisibility(View.VISIBLE);
                 }
 
                 // The more button's tag chooses the menu in onClick. An audit opens the remote
@@ -208,10 +211,9 @@ public class ManuscriptSection extends RenderableSection {
                 playsText.setText(CountFormatter2.formatCount(video.stat.view, "-"));
                 danmakusText.setText(CountFormatter2.formatCount(video.stat.danmaku, "-"));
                 commentsText.setText(CountFormatter2.formatCount(video.stat.reply, "-"));
-                // The video tag is set only when stats exist. onClick and the remote menu read it
-                // back from videoLayout.
-                videoLayout.setTag(video);
             }
+            // onClick and the remote menu read the video tag back from videoLayout.
+            videoLayout.setTag(video);
 
             bindActivity(video);
         }
@@ -315,6 +317,7 @@ public class ManuscriptSection extends RenderableSection {
                     setStatusIcon(R.drawable.ic_upper_warning);
                     break;
             }
+            videoLayout.setTag(video);
         }
 
         private void setStatusIcon(int id) {
