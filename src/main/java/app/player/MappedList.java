@@ -18,6 +18,7 @@ public final class MappedList<VM, VVM> extends Section3 {
 
         @Override
         public void onChanged(ObservableList<VM> vmObservableList) {
+            reset(vmObservableList);
             notifyChanged();
         }
 
@@ -25,6 +26,9 @@ public final class MappedList<VM, VVM> extends Section3 {
         public void onItemRangeChanged(ObservableList<VM> vmObservableList, int positionStart, int itemCount) {
             // Changes at or beyond limit are not visible. For example, with limit 10, a change at
             // start 8 with count 5 is reported as 8 with count 2.
+            for (int i = positionStart; i < positionStart + itemCount; i++) {
+                items.set(i, mapper.convert(vmObservableList.get(i)));
+            }
             if (positionStart < limit) {
                 if (positionStart + itemCount > limit) {
                     itemCount = limit - positionStart;
@@ -63,7 +67,7 @@ public final class MappedList<VM, VVM> extends Section3 {
         @Override
         public void onItemRangeRemoved(ObservableList<VM> vmObservableList, int positionStart, int itemCount) {
             int oldSize = getCount();
-            items.removeAll(ListUtils2.copyRange(items, positionStart, itemCount));
+            items.subList(positionStart, positionStart + itemCount).clear();
             if (positionStart < limit) {
                 if (positionStart + itemCount > limit) {
                     itemCount = limit - positionStart;
