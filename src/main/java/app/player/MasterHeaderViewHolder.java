@@ -70,14 +70,14 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
     TextView                     roomOnline;
     NorraRiaMasterSearchResult.LiveMasterItem item;
     /**
-     * Local follow state. bind seeds it from item.isAtten and followCallback flips it on success,
+     * Local follow state. bind seeds it from item.isAtten and a follow or unfollow success sets it,
      * so it can change without a rebind.
      */
     boolean followed = false;
 
     /**
-     * The same callback serves follow and unfollow. The response carries no state, so success
-     * simply inverts the current flag.
+     * Shared cancel and error handling for follow and unfollow. The response carries no state, so
+     * each request uses callbackFor, which sets the requested state on success.
      */
     private ApiCallback<List<Void>> followCallback = new ApiCallback<List<Void>>() {
         @Override
@@ -89,22 +89,6 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void onError(Throwable t) {
             handleError(t);
-        }
-
-        @Override
-        public void onSuccess(@Nullable List<Void> data) {
-            // Written back to item.isAtten as well, so a later bind of the same item shows the new
-            // state.
-            followed = !followed;
-            if (item != null) {
-                item.isAtten = followed ? 1 : 0;
-            }
-            if (!followed) {
-                ToastUtils.showShort(AppHolder.getApplication(),R.string.attention_unfollow_success);
-            } else {
-                ToastUtils.showShort(AppHolder.getApplication(),R.string.live_follow_success);
-            }
-            updateAttentionButton();
         }
     };
 
@@ -395,18 +379,42 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
         return item != null ? item.mid : 0;
     }
 
+    private ApiCallback<List<Void>> callbackFor(final NorraRiaMasterSearchResult.LiveMasterItem target, final boolean follow) {
+        return new ApiCallback<List<Void>>() {
+            @Override
+            public boolean isCancel() {
+                return followCallback.isCancel();
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                followCallback.onError(t);
+            }
+
+            @Override
+            public void onSuccess(@Nullable List<Void> data) {
+                target.isAtten = follow ? 1 : 0;
+                if (target == item) {
+                    followed = follow;
+                    updateAttentionButton();
+                }
+                ToastUtils.showShort(AppHolder.getApplication(), follow ? R.string.live_follow_success : R.string.attention_unfollow_success);
+            }
+        };
+    }
+
     /**
      * No request is sent without a positive mid.
      */
     public void follow() {
         if (getMasterMid() > 0) {
-            LiveApiClient.getInstance().followUp(getMasterMid(), followCallback);
+            LiveApiClient.getInstance().followUp(getMasterMid(), callbackFor(item, true));
         }
     }
 
     public void unfollow() {
         if (getMasterMid() > 0) {
-            LiveApiClient.getInstance().unFollowUp(getMasterMid(), followCallback);
+            LiveApiClient.getInstance().unFollowUp(getMasterMid(), callbackFor(item, false));
         }
     }
 
