@@ -42,6 +42,7 @@ public class MediaPickerPresenter2 extends BasePresenter implements MediaContrac
     public void loadMedia(int curPage, String bucketId) {
         // The bucket is kept so loadNextPage requests the same album.
         this.bucketId = bucketId;
+        this.page = curPage;
         // Page 0 starts a fresh list, so the view's current media is cleared first.
         if (curPage == 0) {
             view.clearMedia();
