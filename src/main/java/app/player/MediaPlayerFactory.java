@@ -9,6 +9,8 @@ import com.bilibili.norraria.playercore.videoview.PlayerProvider;
 import com.bilibili.norraria.playercore.videoview.VideoRenderer;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -20,6 +22,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class MediaPlayerFactory implements IMediaPlayerFactory {
     private ArrayList<PlayerProvider> providers;
     private PlayerProvider lastProvider;
+    private final Map<IMediaPlayer, PlayerProvider> playerProviders = new WeakHashMap<>();
 
     @Override
     public VideoRenderer createRenderer(Context context, int type, PlayerParams params) {
@@ -67,10 +70,10 @@ public class MediaPlayerFactory implements IMediaPlayerFactory {
 
     @Override
     public void destroyPlayer(@NonNull IMediaPlayer player) {
-        // Resets the provider of the most recently created player; the player argument is not
-        // used.
-        if (lastProvider != null) {
-            lastProvider.reset();
+        // Resets the provider that created the given player.
+        PlayerProvider provider = playerProviders.remove(player);
+        if (provider != null) {
+            provider.reset();
         }
     }
 
@@ -85,8 +88,9 @@ public class MediaPlayerFactory implements IMediaPlayerFactory {
             }
             player = provider.createPlayer(context, params, args);
             if (player != null) {
-                // Kept for destroyPlayer().
                 lastProvider = provider;
+                // Kept for destroyPlayer().
+                playerProviders.put(player, provider);
                 return player;
             }
         }
