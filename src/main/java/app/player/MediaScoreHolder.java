@@ -100,10 +100,11 @@ public class MediaScoreHolder extends CallbackViewHolder implements Bindable {
             nameText.setText(score.name);
             float value = ParamParser2.parseFloat(score.score);
             float scoreLimit = ParamParser2.parseFloat(score.fullScore);
-            // When either value is zero the max is left as it was, so no zero max is ever set.
+            // When either value is zero the max is set to 10 and the bar empty, so no zero max is
+            // ever set.
             if (scoreLimit == 0 || value == 0) {
                 scoreBar.setProgress(0);
-                scoreBar.setProgress(10);
+                scoreBar.setMax(10);
             } else {
                 scoreBar.setMax((int) (scoreLimit * 10));
                 scoreBar.setProgress((int) (value * 10));
