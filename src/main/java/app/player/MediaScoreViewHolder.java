@@ -243,8 +243,8 @@ public class MediaScoreViewHolder extends CallbackViewHolder {
 
             // If either value is zero, the scaled max and progress below are skipped.
             if(score == 0 || fullScore == 0) {
+                progressBar.setMax(10);
                 progressBar.setProgress(0);
-                progressBar.setProgress(10);
 
             } else {
                 // Scaling by 10 keeps one decimal through the int cast: a score of 8.5 out of 10
