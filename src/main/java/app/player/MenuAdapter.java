@@ -110,6 +110,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
                 iconView.setEnabled(false);
                 itemView.setEnabled(false);
                 itemView.setAlpha(0.3f);
+            } else {
+                iconView.setEnabled(true);
+                itemView.setEnabled(true);
+                itemView.setAlpha(1f);
             }
         }
     }
