@@ -238,7 +238,7 @@ public class MessageParser {
                     enterText.setGuardState(object.optInt("isadmin"));
                     enterText.setVipState(object.optInt("svip"));
                     enterText.setManagerState(object.optInt("vip"));
-                    enterText.setUserId((long) object.optInt("uid"));
+                    enterText.setUserId(object.optLong("uid"));
                     enterText.setNickname(object.optString("uname"));
                     enterText.setHighlighted(enterText.getUserId() == anchorId);
                     text = enterText;
