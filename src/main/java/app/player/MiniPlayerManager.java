@@ -172,9 +172,9 @@ public class MiniPlayerManager {
             // The container stays transparent until event 1033 posts showTask.
             hideContent();
         } catch (Exception e) {
-            // The failure is only logged; whatever miniPlayerFragment holds is returned, which is
-            // null if creation threw.
+            // The failure is logged and null is returned, so no unattached fragment is kept.
             BLog.d("when removed ,May Cause RunTime Exception");
+            miniPlayerFragment = null;
         }
         return miniPlayerFragment;
     }
