@@ -232,16 +232,16 @@ public class MovieHomeAdapter extends BaseLoadingAdapter {
             if (holder instanceof VideoViewHolder) {
                 int type = holder.getItemViewType();
                 int relateIndex = getPositionInGroup(holder.getAdapterPosition());
-                // Type 11 reads home.relates; any other type reaching here is 17 and reads
+                // Type 11 reads relatedMovies; any other type reaching here is 17 and reads
                 // ugcVideos.
                 if (type == 11) {
-                    ((VideoViewHolder) holder).bind(relateIndex, home.relates.get(relateIndex));
+                    ((VideoViewHolder) holder).bind(relateIndex, relatedMovies.get(relateIndex));
                 } else {
                     ((VideoViewHolder) holder).bind(relateIndex, ugcVideos.get(relateIndex));
                 }
             }
             if (holder instanceof FallHolder) {
-                ((FallHolder) holder).bindFall(home.falls.get(0));
+                ((FallHolder) holder).bindFall(falls.get(0));
             }
             if (holder instanceof RecommendGridHolder) {
                 int groupIndex = getGroupIndex(holder.getAdapterPosition());
