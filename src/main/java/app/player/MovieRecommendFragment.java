@@ -299,7 +299,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements It
             public void onDataSuccess(List<BangumiUgcVideo> videoList) {
                 loading = false;
                 // A null or empty list marks the end. After that, neither load path issues another
-                // request.
+                // request until the home sections are reloaded.
                 noMoreData = videoList == null || videoList.isEmpty();
                 if (adapter != null) {
                     if (noMoreData) {
@@ -324,6 +324,7 @@ public class MovieRecommendFragment extends LegacyRecyclerFragment implements It
 
             public void onHomeLoaded(BangumiMovieHome movieHome) {
                 page = 0;
+                noMoreData = false;
                 MovieRecommendFragment.this.movieHome = movieHome;
                 adapter.bindHome(MovieRecommendFragment.this.movieHome);
                 adapter.refresh();
