@@ -28,7 +28,7 @@ public class MultipartUploadApi {
             // Initiate uses the client built with 30000 ms settings; completion below uses the one
             // built with 9000 ms.
             OkHttpClient httpClient = UploadHttpClients.getDefaultClient();
-            Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
@@ -66,6 +66,7 @@ public class MultipartUploadApi {
                     result = parsedResult;
                 }
             }
+            }
         } catch (Exception e) {
             app.player.ErrorReporter2.report(e);
         }
@@ -79,7 +80,7 @@ public class MultipartUploadApi {
                     .post(new okhttp3.FormBody.Builder().build())
                     .header("X-Upos-Auth", upos).build();
             OkHttpClient httpClient = UploadHttpClients.getFastClient();
-            Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
@@ -111,6 +112,7 @@ public class MultipartUploadApi {
                     }
                     result = parsedResult;
                 }
+            }
             }
         } catch (Exception e) {
             app.player.ErrorReporter2.report(e);
