@@ -2,6 +2,7 @@ package app.player;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.NetworkInfo;
 import android.support.annotation.Nullable;
 
 import com.bilibili.xpref.XprefManager;
@@ -42,11 +43,12 @@ public class MusicConfigManager {
     }
 
     /**
-     * Requires a connection or free-data mode, and in both cases NetworkMonitor must report
+     * Requires a wifi connection or free-data mode, and in both cases NetworkMonitor must report
      * online.
      */
     public boolean isNetworkAllowed(Context context) {
-        return (NetworkUtils2.isNetworkConnected(NetworkUtils2.getActiveNetworkInfo(context)) || FollowingRouteHelper.isFollowingFreeData())
+        NetworkInfo info = NetworkUtils2.getActiveNetworkInfo(context);
+        return ((NetworkUtils2.isNetworkConnected(info) && NetworkUtils2.isWifi(info)) || FollowingRouteHelper.isFollowingFreeData())
                 && NetworkMonitor.getInstance().isOnlineNetwork();
     }
 
