@@ -120,11 +120,11 @@ public class MusicRouter {
     }
 
     public static void openVideo(Context context, String aid) {
-        int id;
+        long id;
         if (StringUtils.startsWith(aid, "av")) {
-            id = Integer.parseInt(aid.substring(2));
+            id = Long.parseLong(aid.substring(2));
         } else {
-            id = Integer.parseInt(aid);
+            id = Long.parseLong(aid);
         }
 
         com.bilibili.lib.router.Router.getGlobal().withContext(context).withExtra("uri", "bilibili://video/" + id).launch("action://main/uri-resolver/");
