@@ -86,6 +86,7 @@ class MusicServiceManager(private val player: MultiTypePlayer) {
             player.getContext().startService(intent2)
             registerPlaybackListener()
         } catch (e: Exception) {
+            BLog.e(logTag, e)
             bound = false
         }
     }
