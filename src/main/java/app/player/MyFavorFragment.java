@@ -152,6 +152,7 @@ public class MyFavorFragment extends LoadingRecyclerFragment {
         if (followSubscription != null) {
             followSubscription.unsubscribe();
         }
+        isRequesting = false;
         super.onDestroyView();
     }
 
