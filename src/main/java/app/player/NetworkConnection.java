@@ -55,15 +55,13 @@ public class NetworkConnection {
             connection.applyHeaders(request);
             connection.readResponse(response);
         } else if ("POST".equalsIgnoreCase(method)) {
-            connection.applyOptions(request);
-            connection.applyHeaders(request);
             connection.openPost(response, request);
             connection.readResponse(response);
         }
 
         Request redirect = toHttpRedirect(response, request);
         if (redirect != null) {
-            response = execute(redirect);
+            response = execute(redirect, method);
         }
 
         return response;
@@ -108,6 +106,8 @@ public class NetworkConnection {
             connection.setDoOutput(true);
             connection.setRequestMethod(method);
             connection.setInstanceFollowRedirects(true);
+            applyOptions(request);
+            applyHeaders(request);
             String params = request.getEncodedParams();
             out = connection.getOutputStream();
             writer = new BufferedWriter(new OutputStreamWriter(out));
