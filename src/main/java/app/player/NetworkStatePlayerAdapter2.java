@@ -390,6 +390,9 @@ public class NetworkStatePlayerAdapter2 extends NetworkStatePlayerAdapter {
                                         }
                                     }
                                 }
+                                if (i >= size) {
+                                    retryUrl = "";
+                                }
                                 if (!TextUtils.isEmpty(retryUrl)) {
                                     segment.url = retryUrl;
                                     playIndex.segments.set(segmentIndex, segment);
