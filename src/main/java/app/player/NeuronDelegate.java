@@ -147,7 +147,7 @@ public class NeuronDelegate implements ConfigManager.Delegate {
         // The event id may be absent from extras, in which case the message reads "eventId =
         // null".
         String pageUniqueName = extras.get("eventId");
-        Exception cause = new Exception("Unparcel failed, eventId = " + pageUniqueName, throwable.getCause());
+        Exception cause = new Exception("Unparcel failed, eventId = " + pageUniqueName, throwable);
         CrashReport.postCatchedException(cause);
     }
 
