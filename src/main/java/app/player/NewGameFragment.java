@@ -918,9 +918,9 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
      */
     private void updateStatus(int taskType, int status) {
         try {
-            // Results that arrive after the fragment is detached and the activity is gone are
-            // dropped.
-            if (activityDie() && !isAdded()) {
+            // Results that arrive after the fragment is detached or while the activity is dying
+            // are dropped.
+            if (activityDie() || !isAdded()) {
                 return;
             }
             Integer lastStatus = taskStatus.get(taskType);
@@ -1334,6 +1334,9 @@ public class NewGameFragment extends SwipeRefreshFragment implements Callback,
     public void onCacheRemove(ArrayList<String> list) {
         // Drops every hot game whose package name is in the list, then hands the rest to the
         // adapter. removeAll takes out all equal entries, so duplicates are harmless.
+        if (newGames == null) {
+            return;
+        }
         List<BiligameHotGame> removeList = new ArrayList<>();
         for (String pkgName : list) {
             for (BiligameHotGame newGame : newGames) {
