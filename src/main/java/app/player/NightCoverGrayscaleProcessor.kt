@@ -22,11 +22,11 @@ class NightCoverGrayscaleProcessor : BasePostprocessor() {
     }
 
     /**
-     * Built once from a fixed string, the same string NightCoverOverlayProcessor uses.
+     * Built once from a fixed string specific to this grayscale processor.
      */
     override fun getPostprocessorCacheKey(): CacheKey? {
         if (cacheKey == null) {
-            cacheKey = SimpleCacheKey("LiveNightCoverProcessor")
+            cacheKey = SimpleCacheKey("LiveNightCoverGrayscaleProcessor")
         }
         return cacheKey
     }
