@@ -15,6 +15,8 @@ class NightCoverOverlayProcessor : BasePostprocessor() {
 
     private var cacheKey: CacheKey? = null
 
+    private var cacheKeyNightMode = false
+
     override fun getName(): String {
         return "LiveNightCoverProcessor"
     }
@@ -24,11 +26,13 @@ class NightCoverOverlayProcessor : BasePostprocessor() {
     }
 
     /**
-     * Built once from a fixed string, the same string NightCoverGrayscaleProcessor uses.
+     * Built from a fixed string and the current night mode, and rebuilt when the mode changes.
      */
     override fun getPostprocessorCacheKey(): CacheKey? {
-        if (cacheKey == null) {
-            cacheKey = SimpleCacheKey("LiveNightCoverProcessor")
+        val nightMode = ThemeManager.isNightMode()
+        if (cacheKey == null || cacheKeyNightMode != nightMode) {
+            cacheKey = SimpleCacheKey("LiveNightCoverProcessor" + if (nightMode) ":night" else ":day")
+            cacheKeyNightMode = nightMode
         }
         return cacheKey
     }
