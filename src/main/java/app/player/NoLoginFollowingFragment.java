@@ -179,7 +179,7 @@ public class NoLoginFollowingFragment extends FollowingListFragment<HotTopicAdap
         Fragment fragment = getParentFragment();
         if (fragment instanceof FollowingHomeFragment) {
             ((FollowingHomeFragment) fragment).bindPage(this, -200);
-            if (adapter.getItemCount() <= 0) {
+            if (isHotPage && adapter.getItemCount() <= 0) {
                 onRefresh();
             }
             if (TracePageTabHolder.getInstance().isTabChanged()) {
