@@ -95,10 +95,10 @@ public class NoticeSection extends RenderableSection {
 
                 if (!TextUtils.isEmpty(apply.redirect_text)) {
                     // The last occurrence is underlined. For content "Read more here" and redirect
-                    // text "here", start is 10 and the span covers 10 to 14. A match at index 0,
-                    // or no match (-1), gets no underline.
+                    // text "here", start is 10 and the span covers 10 to 14. No match (-1)
+                    // gets no underline.
                     int start = apply.content.lastIndexOf(apply.redirect_text);
-                    if (start > 0) {
+                    if (start >= 0) {
                         spannableString.setSpan(new UnderlineSpan(),
                                 start, start + apply.redirect_text.length(),
                                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
