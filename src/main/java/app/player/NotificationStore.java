@@ -57,8 +57,8 @@ public class NotificationStore {
      */
     public static List<Notification> getNotificationsAfterLastSeen() {
         long timestamp = 0;
-        // the threshold timestamp is read from key 2
-        String value = ImKeyValueStore.getValue(2L);
+        // the threshold timestamp is read from key 1
+        String value = ImKeyValueStore.getValue(1L);
         if (!TextUtils.isEmpty(value)) {
             timestamp = Long.parseLong(value);
         }
