@@ -37,7 +37,7 @@ public class OfficialAccountViewHolder extends CallbackViewHolder implements Bin
     public void bindAccount(GameOfficialAccount data) {
         GameImageLoader.loadImage(data.face, avatarImage);
 
-        // With no verifyInfo, the verification views are left as they were.
+        // With no verifyInfo, the icon is cleared and the generic official-account text is used.
         if (data.verifyInfo != null) {
             String verifyDesc = data.verifyInfo.desc;
             // Types 0 and 1 set a label and then append desc to it, giving label followed by
@@ -58,6 +58,9 @@ public class OfficialAccountViewHolder extends CallbackViewHolder implements Bin
             } else {
                 verifyDescText.append(verifyDesc);
             }
+        } else {
+            verifyIcon.setImageDrawable(null);
+            verifyDescText.setText(R.string.biligame_game_office_account);
         }
 
         nameText.setText(data.uname);
