@@ -61,7 +61,9 @@ class OkHttpGrpcCall<ReqT : GeneratedMessageLite<*, *>, RespT : GeneratedMessage
     fun execute(): RespT? {
         val response = client.newCall(httpRequest).execute()
         try {
-            response.code()
+            if (response.code() !in 200..299) {
+                throw IOException("HTTP " + response.code())
+            }
             val respBytes = response.body()!!.bytes()
             // The 5-byte frame header is stripped before parsing.
             val respMsg = methodDescriptor.parseResponse(decodeFrame(respBytes))
