@@ -103,11 +103,18 @@ public class OperationRankFragment extends BaseRankFragment {
 
         public void bind(@Nullable LiveRoomOperationRank.NorraRiaOperation item, String maxWord) {
             if (item != null) {
-                rankIcon.setVisibility(View.VISIBLE);
-                // INVISIBLE rather than GONE, so the rank text keeps its space in the row.
-                rankText.setVisibility(View.INVISIBLE);
-
-                getAdapterPosition();
+                final int i = getAdapterPosition();
+                // Rows 0 to 2 show an icon from rankIcons, later rows print i+1. INVISIBLE rather
+                // than GONE, so the hidden one keeps its space in the row.
+                if (i < 3) {
+                    rankIcon.setVisibility(View.VISIBLE);
+                    rankText.setVisibility(View.INVISIBLE);
+                    rankIcon.setImageResource(BaseRankAdapter.rankIcons.get(i));
+                } else {
+                    rankIcon.setVisibility(View.INVISIBLE);
+                    rankText.setVisibility(View.VISIBLE);
+                    rankText.setText(String.valueOf(i + 1));
+                }
 
                 nameText.setText(item.mUname);
                 // Cleared first so a recycled row does not keep the previous image when mImg2 is
