@@ -247,6 +247,7 @@ public class OverviewAdapter extends RenderableSection {
                     // increment are hidden, and readClose shows in their place.
                     if (indexBean.up.article) {
                         readTotal.setVisibility(View.VISIBLE);
+                        readClose.setVisibility(View.GONE);
                         if (articleStat != null) {
                             readTotal.setText(articleStat.view);
                             // incrView is used as received rather than derived, and the bubble is
