@@ -32,6 +32,7 @@ class PacketDecoder : SocketSession, Tagged {
     override fun onMessage(listener: SocketEventListener?) {
         // Drops any partly read packet along with the old listener.
         readBuffer.clear()
+        savedPosition = -1
         this.listener = listener
     }
 
@@ -89,14 +90,14 @@ class PacketDecoder : SocketSession, Tagged {
             while (readBuffer.limit() > unpackOffset) {
                 // A trailing fragment shorter than a header ends the batch.
                 if (readBuffer.limit() - unpackOffset < 16) {
-                    return
+                    break
                 }
                 readBuffer.position(unpackOffset)
                 val tmpLength = readBuffer.int
                 val tmpHeaderLength = readBuffer.short.toInt()
                 readBuffer.short
                 if (tmpHeaderLength != 16 || tmpLength < tmpHeaderLength || tmpLength > readBuffer.limit() - unpackOffset) {
-                    return
+                    break
                 }
                 val type = readBuffer.int
                 readBuffer.position(unpackOffset + 16)
