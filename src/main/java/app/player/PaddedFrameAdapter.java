@@ -200,7 +200,7 @@ public class PaddedFrameAdapter extends RecyclerView.Adapter<PaddedFrameAdapter.
         ruler.startTimeOffset = 0;
         ruler.distance = getContentWidth();
         long totalDuration = 0;
-        for (BClip clip : clips) {
+        for (BClip clip : clips != null ? clips : new ArrayList<BClip>()) {
             totalDuration += clip.getDuration(true);
         }
         ruler.duration = totalDuration;
