@@ -1,6 +1,7 @@
 package app.player;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -143,6 +144,7 @@ public class PageListAdapter extends RecyclerView.Adapter {
         }
 
         title.setText(item.getFileName());
+        title.setTextColor(holder.defaultTitleColors);
         updateTitleColor(context, item.getFinished(), title);
     }
 
@@ -154,11 +156,13 @@ public class PageListAdapter extends RecyclerView.Adapter {
     static class PageViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         ImageView statusBadge;
+        ColorStateList defaultTitleColors;
 
         PageViewHolder(View card) {
             super(card);
             this.titleView = (TextView) card.findViewById(AppResources.AppId.title);
             this.statusBadge = (ImageView) card.findViewById(AppResources.AppId.status_badge);
+            this.defaultTitleColors = this.titleView.getTextColors();
         }
 
         public static PageViewHolder create(ViewGroup parent) {
@@ -181,8 +185,8 @@ public class PageListAdapter extends RecyclerView.Adapter {
     };
 
     /**
-     * When unWatted is false the colour is left as it is, so a recycled row keeps whatever colour
-     * it had before.
+     * When unWatted is false the colour is left as it is; bindHolder restores the row's default
+     * colour before calling this.
      */
     private void updateTitleColor(Context context, boolean unWatted, TextView title) {
         if (!unWatted) {
