@@ -87,15 +87,15 @@ public class PageParamsLoader {
             call.setTransformer(new IdentityResponseTransformer());
             //最多尝试三次，直到获取到有效的响应
             for (int i = 0; i < 3; i++) {
-                // Retries pick their URL through choosePlayUrl. An https URL reuses a copy of the
-                // previous call, and anything else gets a freshly built call.
+                // Retries pick their URL through choosePlayUrl. The same https URL reuses a copy of
+                // the previous call, and anything else gets a freshly built call.
                 if (i > 0) {
                     String tryUrl = choosePlayUrl(context, resolveUrl, needCloseStream, realUrl);
                     BLog.i("DanmakuParamsResolver", "try danmaku url:" + tryUrl);
-                    if (tryUrl.startsWith("https")) {
+                    if (tryUrl.startsWith("https") && tryUrl.equals(realUrl)) {
                         call = call.clone();
                     } else {
-                        call = new ApiCall(buildRequest(url.newBuilder().scheme("https").build()), ResponseBody.class, new Annotation[0], client, OkRetroManager.getCache());
+                        call = new ApiCall(buildRequest(HttpUrl.parse(tryUrl).newBuilder().scheme("https").build()), ResponseBody.class, new Annotation[0], client, OkRetroManager.getCache());
                         call.setTransformer(new IdentityResponseTransformer());
                     }
                 }
@@ -188,7 +188,7 @@ public class PageParamsLoader {
                     out.write(bytes, 0, len);
                 }
             } catch (Exception e) {
-                // ignore;
+                throw new IOException(e);
             }
             return parseParams(out.toString("UTF-8"));
         } finally {
