@@ -82,10 +82,11 @@ public class PaintingCardBinder extends FollowingCardBinder2<PaintingCard> {
     }
 
     /**
-     * Nothing is bound when the card, its item or its picture list is null.
+     * Nothing is bound when the card, its item or its picture list is null
+     * or empty.
      */
     private void bindPictures(CardViewHolder holder, PaintingCard card, FollowingCard extra) {
-        if (card == null || card.item == null || card.item.pictures == null) {
+        if (card == null || card.item == null || card.item.pictures == null || card.item.pictures.isEmpty()) {
             return;
         }
         if (card.item.picturesCount == 1) {
@@ -113,6 +114,8 @@ public class PaintingCardBinder extends FollowingCardBinder2<PaintingCard> {
                 //横向展示两张视图
                 PaintingView painting_list = (PaintingView) holder.findView(FollowingCardR.id.painting_list);
                 painting_list.setIsTwoColumns(true);
+            } else {
+                ((PaintingView) holder.findView(FollowingCardR.id.painting_list)).setIsTwoColumns(false);
             }
             bindPaintingList(extra, card, holder);
         }
@@ -138,6 +141,7 @@ public class PaintingCardBinder extends FollowingCardBinder2<PaintingCard> {
 
         int maxWidth = (int) (DensityUtils2.getScreenWidth(context) - DensityUtils3.dpToPx(context, 12.0F) * 2.0F);
         LinearLayout container = (LinearLayout) holder.findView(FollowingCardR.id.long_picture_container);
+        container.removeAllViews();
 
         // the long picture is loaded as a column of cropped slices
         List<String> urls = new ArrayList<>();
@@ -229,6 +233,7 @@ public class PaintingCardBinder extends FollowingCardBinder2<PaintingCard> {
      * The single view is also shown when picturesCount is 0 or 1.
      */
     private void setViewVisibility(CardViewHolder holder, PaintingCard card) {
+        holder.setVisible(FollowingCardR.id.long_picture_container, false);
         if (card == null || card.item == null) {
             holder.setVisible(FollowingCardR.id.painting_single, false)
                     .setVisible(FollowingCardR.id.painting_list, false);
