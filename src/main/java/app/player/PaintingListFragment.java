@@ -90,6 +90,7 @@ public class PaintingListFragment extends BaseRefreshFragment2 implements
         bizId = getArguments().getInt("biz");
         requestType = getArguments().getInt("requestType", 2);
         type = getArguments().getInt("type", 2);
+        taskCode = type == 0 ? 11 : (type == 1 ? 12 : 0);
         recyclerView = (RecyclerView) view.findViewById(R2.IdRes2.list);
         loadingView = (LoadingImageView) view.findViewById(R2.IdRes2.loading);
         return view;
