@@ -84,19 +84,28 @@ public class PaintingRouterInit extends LegacyRouteHandler {
                         // other than the index page, which belongs to the home route.
                         return pathSegs.size() == 3 && (
                                 path.startsWith("/p/m") || path.startsWith("/ywh/h5") && !path.startsWith("/ywh/h5/index")
-                        );
+                        ) && isLong(pathSegs.get(2));
                     }
 
                     @Override
                     protected Router.RouteBuilder handle(Router router, String host, List<String> pathSegs, String path, Map<String, String> params) {
                         // The third segment must be numeric: "/p/m/123" opens detail with doc id
-                        // 123, and a non-number throws NumberFormatException. The key matches the
+                        // 123, and a non-number is rejected by isAllowedPath. The key matches the
                         // one openPaintingDetail sets.
                         return router.withExtra("extro_doc_id", Long.valueOf(pathSegs.get(2)));
                     }
                 });
 
         registerEditorRoute();
+    }
+
+    private static boolean isLong(String s) {
+        try {
+            Long.parseLong(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void registerEditorRoute() {
