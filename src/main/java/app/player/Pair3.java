@@ -18,8 +18,8 @@ public class Pair3<T> {
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof Pair2) {
-            Pair2 p = (Pair2) o;
+        if (o instanceof Pair3) {
+            Pair3 p = (Pair3) o;
             return objectsEqual(p.first, first) && objectsEqual(p.second, second);
         }
         return false;
