@@ -59,6 +59,7 @@ public class PartitionAdapter extends RecyclerView.Adapter<PartitionAdapter.Part
     }
 
     public void setChildren(List<Child> children) {
+        if (children == null) children = new ArrayList<>();
         this.children = children;
         notifyDataSetChanged();
     }
