@@ -189,8 +189,9 @@ public class PayChannelAdapter extends RenderableSection {
             ChannelState bundle = (ChannelState) data;
 
 
-            // Rebinding the same state does nothing until update() clears bound again.
-            if (!bundle.bound && bundle != null) {
+            // Rebinding the same state to a holder that is already set up does nothing until
+            // update() clears bound again.
+            if (bundle != null && (!bundle.bound || listAdapter == null)) {
                 bundle.bound = true;
 
                 // "Show more" appears only when there are more channels than the default visible
