@@ -1,6 +1,7 @@
 package app.player;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -102,6 +103,7 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ChannelViewHolder) holder).jumpTitle.setVisibility(0);
                 ((ChannelViewHolder) holder).jumpTitle.setText(channelInfo.channelRedirectDesc);
                 if (!TextUtils.isEmpty(channelInfo.channelRedirectUrl)) {
+                    ((ChannelViewHolder) holder).jumpTitle.setTextColor(((ChannelViewHolder) holder).jumpTitleColors);
                     ((ChannelViewHolder) holder).jumpArrow.setVisibility(0);
                     ((ChannelViewHolder) holder).jumpContainer.setOnClickListener(view -> {
                         Map hashMap = new HashMap(16);
@@ -162,6 +164,7 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected ImageView jumpArrow;
         protected LinearLayout jumpContainer;
         protected TextView jumpTitle;
+        private ColorStateList jumpTitleColors;
         protected TextView nameView;
         protected BilipayImageView logoView;
         protected RadioButton radioButton;
@@ -174,6 +177,7 @@ public class PayChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.radioButton = (RadioButton) view.findViewById(ResourceIds10.IdRes2.check_button);
             this.jumpContainer = (LinearLayout) view.findViewById(ResourceIds10.IdRes2.ll_channel_jump_info);
             this.jumpTitle = (TextView) view.findViewById(ResourceIds10.IdRes2.tv_channel_jump_title);
+            this.jumpTitleColors = this.jumpTitle.getTextColors();
             this.jumpArrow = (ImageView) view.findViewById(ResourceIds10.IdRes2.iv_channel_jump_arrow);
             // Only payType 1 swaps the radio button drawable.
             if (payType == 1) {
