@@ -147,6 +147,9 @@ public class PbMessageConverter extends SerialWorkTask {
 	private Long parseGroupId(String content) {
 		try {
 			JSONObject obj = JSONObject.parseObject(content);
+			if (obj == null) {
+				return 0L;
+			}
 			Long groupId = obj.getLong("group_id");
 			return groupId == null ? 0L : groupId;
 		} catch (JSONException e) {
@@ -215,12 +218,12 @@ public class PbMessageConverter extends SerialWorkTask {
 		// The timestamp is in seconds. For example, 1700 becomes a Date of 1,700,000 ms.
 		ret.setTimestamp(new Date(unboxOrZero(msg.timestamp) * 1000));
 		ret.setType(msg.msg_type);
-		if (msg.msg_status == 1) {
+		if (msg.msg_status != null && msg.msg_status == 1) {
 			ret.setType(5);
 		}
 		// In a peer chat, a message from someone else is filed under the sender's uid, so both
 		// directions of a conversation share one receive id.
-		if (msg.receiver_type == RecverType.EN_RECVER_TYPE_PEER.getValue()) {
+		if (msg.receiver_type != null && msg.receiver_type == RecverType.EN_RECVER_TYPE_PEER.getValue()) {
 			if (ret.getSenderUid() != selfUid) {
 				ret.setReceiveId(msg.sender_uid);
 			}
@@ -233,7 +236,7 @@ public class PbMessageConverter extends SerialWorkTask {
         ret.setType(msg.msg_type);
         ret.setContent(msg.content);
         ret.setSeqNo(unboxOrZero(msg.msg_seqno));
-        ret.setTimestamp(new Date(msg.timestamp * 1000));
+        ret.setTimestamp(new Date(unboxOrZero(msg.timestamp) * 1000));
         return ret;
     }
     public static DataChangeNotify toDataChange(Msg msg) {
