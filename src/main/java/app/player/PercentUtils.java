@@ -2,6 +2,7 @@ package app.player;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class PercentUtils {
 
@@ -13,7 +14,7 @@ public class PercentUtils {
             return 0;
         }
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
         // The separator is fixed to '.' so that Float.valueOf can parse the output in any locale.
         symbols.setDecimalSeparator('.');
         decimalFormat.setDecimalFormatSymbols(symbols);
