@@ -232,6 +232,10 @@ public class PersonClipFragment extends BaseFragment implements SwipeRefreshLayo
      * When nothing is shown, the full loading view stands in for the swipe spinner.
      */
     private void refreshList() {
+        if (loading) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         if (adapter != null && adapter.getItemCount() == 0) {
             refreshLayout.setRefreshing(false);
             loadingView.showLoading();
