@@ -287,7 +287,7 @@ class PgcShareHelper(
             }
 
             override val isAvailable: Boolean
-                get() = activity == null || activity.isFinishing
+                get() = activity != null && !activity.isFinishing
         }
 
     val shareClient: PgcShareRequester
