@@ -241,7 +241,8 @@ public class PhotoPickerHolder implements View.OnClickListener {
     }
 
     private void loadPhoto(int type, Uri sourceUri) {
-        // The task does not hide the spinner; showPhotoUrl or clearPhoto does.
+        // The task hides the spinner only when decoding or uploading fails; otherwise showPhotoUrl
+        // or clearPhoto does.
         progressBar.setVisibility(View.VISIBLE);
         new PhotoUploadTask(type, sourceUri).execute();
     }
@@ -256,6 +257,8 @@ public class PhotoPickerHolder implements View.OnClickListener {
         int type;
 
         String photoPath;
+
+        boolean failed;
 
         public PhotoUploadTask(int type, Uri sourceUri) {
             this.type = type;
@@ -294,9 +297,12 @@ public class PhotoPickerHolder implements View.OnClickListener {
                             viewModel.uploadPhoto(os, PhotoPickerHolder.this.type);
                         }
                     }
+                } else {
+                    failed = true;
                 }
             } catch (Exception e) {
                 ErrorReporter2.report(e);
+                failed = true;
             }
 
             return null;
@@ -311,6 +317,9 @@ public class PhotoPickerHolder implements View.OnClickListener {
         @Override
         protected void onPostExecute(JSONObject result) {
             onUploadResult(result);
+            if (failed) {
+                progressBar.setVisibility(View.GONE);
+            }
         }
     }
 }
