@@ -96,8 +96,13 @@ public class PictureAlbumCollectionAdapter extends ItemAdapter2 {
         }
 
         public void bind(PictureAlbumCollectionItem item) {
-            // Albums with no pictures are left unbound.
+            // Albums with no pictures show the placeholder with no badge and no click action.
             if (item == null || item.pictures == null || item.pictures.size() == 0) {
+                if (image != null) {
+                    image.setImageResource(R2.DrawableRes2.bili_default_image_tv);
+                }
+                moreCountView.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
                 return;
             }
 
