@@ -162,12 +162,12 @@ public class PictureAlbumFragment extends LegacyRecyclerFragment implements Pict
         super.onRefresh();
         // lastRefreshTime starts at 0, so the first pull always loads. Resetting nextOffset makes
         // showAlbums treat the result as a first page and clear the list.
-        if (System.currentTimeMillis() - lastRefreshTime > 2 * 60 * 1000) {//超过两分钟刷新
+        if (!loadingMore && System.currentTimeMillis() - lastRefreshTime > 2 * 60 * 1000) {//超过两分钟刷新
             lastRefreshTime = System.currentTimeMillis();
             nextOffset = 0;
             requestPage();
         } else {
-            // Within two minutes, only the spinner is stopped and no request is sent.
+            // Within two minutes, or while a page is still loading, only the spinner is stopped and no request is sent.
             setRefreshCompleted();
         }
     }
