@@ -35,7 +35,7 @@ public class PinkTipWindow {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             params.topMargin = v.getHeight();
         } else {
-            params.topMargin = xy[1] / 2 + v.getHeight();
+            params.topMargin = xy[1] + v.getHeight();
         }
         // Puts the tip's left edge 176dp to the left of the anchor's horizontal centre.
         params.leftMargin = xy[0] - DensityUtils.dpToPx(v.getContext(), 208.0F) + v.getWidth() / 2 + DensityUtils.dpToPx(v.getContext(), 32.0F);
