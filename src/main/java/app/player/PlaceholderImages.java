@@ -22,12 +22,12 @@ public class PlaceholderImages {
     public static String getColorImagePath(final int width, final int height, final int color) {
         String name = color + "-" + width + "-" + height + ".jpg";
         String[] names = new File(EditorResourceUtil.getMaterDir()).list();
-        // Any non-empty file whose name contains the target name is reused instead of drawing a
+        // Any non-empty file whose name equals the target name is reused instead of drawing a
         // new bitmap.
         if (names != null && names.length > 0) {//避免多次创建，占用面积
             for (String fileName : names) {
                 String cachedPath = EditorResourceUtil.getMaterDir() + fileName;
-                if (fileName.contains(name) && new File(cachedPath).length() > 0) {
+                if (fileName.equals(name) && new File(cachedPath).length() > 0) {
                     return cachedPath;
                 }
             }
