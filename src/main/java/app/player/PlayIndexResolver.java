@@ -86,9 +86,10 @@ public class PlayIndexResolver implements SegmentResolverHolder.SegmentResolver 
                 playIndex = resource == null ? null : resource.getPlayIndex();
             }
         } catch (InterruptedException e) {
-            // An interrupt is logged and swallowed. The current playIndex, possibly stale or null,
-            // is returned.
+            // An interrupt is logged, the thread's interrupt flag is restored and the reload fails.
             ErrorLogger2.log(e);
+            Thread.currentThread().interrupt();
+            throw new ResolveException("play-index reload interrupted");
         }
         return playIndex;
     }
