@@ -46,6 +46,7 @@ public class PlayReporter {
             reportTime = report.feedExtra.reportTime;
         }
 
+        cancelPlayReport();
         pendingTask = new PlayReportTask(report);
         AdThreads.getHandler(1).postDelayed(pendingTask, reportTime);
     }
