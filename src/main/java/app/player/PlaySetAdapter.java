@@ -338,10 +338,9 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
                 position++;
                 PlaySet playSet = iterator.next();
                 if (playSet.id == playSetId) {
-                    staticIndex += position;
                     iterator.remove();
                     if (state.expanded[i]) {
-                        f(staticIndex);
+                        f(staticIndex + position);
                         return;
                     }
                 }
