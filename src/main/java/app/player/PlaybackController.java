@@ -89,7 +89,7 @@ public class PlaybackController {
      */
     public void resume() {
         playState = STATE_RESUMED;
-        if (player != null) {
+        if (prepared && player != null) {
             player.resume();
         }
     }
