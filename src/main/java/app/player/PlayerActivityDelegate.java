@@ -120,7 +120,7 @@ public abstract class PlayerActivityDelegate<P extends PlayerFragmentDelegate> i
         Context context = getContext();
         if (context != null) {
 
-            Bundle bundle = activityIntent.getExtras();
+            Bundle bundle = activityIntent != null ? activityIntent.getExtras() : null;
             PlayerParams uri = null;
             if (bundle != null) {
                 uri = PlayerParamsBundle.getParams(context, bundle);
