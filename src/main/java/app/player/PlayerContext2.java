@@ -826,7 +826,7 @@ public class PlayerContext2 implements PlaybackGuard,
         delegate.dispatchViewCreated(frame, null);
         // Adapters replay create. Start and resume follow only when the activity has window focus.
         delegate.dispatchActivityCreate(null);
-        if (getActivity().hasWindowFocus()) {
+        if (getActivity() != null && getActivity().hasWindowFocus()) {
             delegate.dispatchActivityStart();
             delegate.dispatchActivityResume();
         }
