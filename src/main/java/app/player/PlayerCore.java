@@ -136,6 +136,7 @@ public class PlayerCore {
 
     public void pause() {
         if (interceptor == null || interceptor.canPause()) {
+            playWhenReady = false;
             videoView.pause();
         }
     }
