@@ -3,6 +3,8 @@ package app.player;
 import android.app.Application;
 import android.os.Build;
 
+import java.util.Locale;
+
 import com.bilibili.base.AppHolder;
 import com.bilibili.norraria.blps.liveplayer.params.LiveDanmakuParams;
 import com.bilibili.norraria.blps.playerwrapper.context.ParamsAccessor;
@@ -109,7 +111,7 @@ public class PlayerParamsFactory {
     }
 
     private static boolean isHuaweiP7Device() {
-        // Case-insensitive substring match on the model name; lowercasing uses the default locale.
-        return Build.MODEL != null && Build.MODEL.toLowerCase().contains("huawei p7");
+        // Case-insensitive substring match on the model name; lowercasing uses the root locale.
+        return Build.MODEL != null && Build.MODEL.toLowerCase(Locale.ROOT).contains("huawei p7");
     }
 }
