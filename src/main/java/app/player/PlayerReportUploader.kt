@@ -64,7 +64,9 @@ object PlayerReportUploader {
                     logFiles.add(it)
                 }
             }
-            zipLogFiles(logFiles, reportFile)
+            if (!zipLogFiles(logFiles, reportFile)) {
+                return ""
+            }
 
             val bundle = Bundle()
             bundle.putString("bundle_upload_feedback_file_path", reportFile.absolutePath)
@@ -113,6 +115,7 @@ object PlayerReportUploader {
                 val ze = ZipEntry(entryName)
                 zos!!.putNextEntry(ze)
                 copyStream(bis!!, zos!!)
+                bis!!.close()
             }
         } catch (e: Exception) {
             return false
