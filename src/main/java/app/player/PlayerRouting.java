@@ -323,7 +323,7 @@ public class PlayerRouting {
                     cachedBucket = Math.abs((int)(adler.getValue()));
                 }
             }
-            return cachedBucket;
+            return cachedBucket == -1 ? BASE_BUCKET_HASH - 1 : cachedBucket;
         }
 
         private static String getBucketSeed() {
