@@ -185,6 +185,9 @@ class PlayerToastFeature : BaseAudioAdapter() {
         // clear() unsubscribes everything but leaves the composite usable, so a later bindFragment
         // can add new subscriptions to it.
         subscriptions.clear()
+        topToast = null
+        centerToast = null
+        bottomToast = null
         super.onViewDestroyed()
     }
 }
