@@ -130,13 +130,12 @@ public class PlayerTopBarController implements View.OnClickListener {
     }
     
     public void setOverflowEnabled(boolean enabled) {
+        overflowEnabled = enabled;
         if (enabled) {
             refreshOverflow();
         } else {
             hideOverflow();
         }
-        
-        overflowEnabled = enabled;
     }
     
     public void showControls(int duration) {
@@ -186,7 +185,7 @@ public class PlayerTopBarController implements View.OnClickListener {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     if (titleText != null) {
-                        ViewCompat.setAlpha(titleText, ((Integer) animator.getAnimatedValue()).intValue());
+                        ViewCompat.setAlpha(titleText, ((Float) animator.getAnimatedValue()).floatValue());
                     }
                 }
             });
@@ -194,7 +193,7 @@ public class PlayerTopBarController implements View.OnClickListener {
             titleTextAnimator.cancel();
         }
 
-        titleTextAnimator.setIntValues((int) ViewCompat.getAlpha(titleText), target);
+        titleTextAnimator.setFloatValues(ViewCompat.getAlpha(titleText), target);
         titleTextAnimator.start();
     }
 
@@ -207,7 +206,7 @@ public class PlayerTopBarController implements View.OnClickListener {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     if (titleLayout != null) {
-                        ViewCompat.setAlpha(titleLayout, ((Integer) animator.getAnimatedValue()).intValue());
+                        ViewCompat.setAlpha(titleLayout, ((Float) animator.getAnimatedValue()).floatValue());
                     }
                 }
             });
@@ -215,7 +214,7 @@ public class PlayerTopBarController implements View.OnClickListener {
             titleLayoutAnimator.cancel();
         }
 
-        titleLayoutAnimator.setIntValues((int) ViewCompat.getAlpha(titleLayout), target);
+        titleLayoutAnimator.setFloatValues(ViewCompat.getAlpha(titleLayout), target);
         titleLayoutAnimator.start();
     }
     
