@@ -50,6 +50,7 @@ class PlaylistBottomBar : View.OnClickListener {
 
     private var descending = false
     private var scrolled = false
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     private constructor(
         r: View,
@@ -138,6 +139,7 @@ class PlaylistBottomBar : View.OnClickListener {
                     recyclerView.paddingBottom
                 )
                 recyclerView.clipToPadding = false
+                scrollListener?.let { recyclerView.removeOnScrollListener(it) }
                 recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(view, dx, dy)
@@ -170,7 +172,7 @@ class PlaylistBottomBar : View.OnClickListener {
                             updatePages(view, dy)
                         }
                     }
-                })
+                }.also { scrollListener = it })
             }
             bindSortOrder()
         }
