@@ -65,6 +65,10 @@ public class PluginLoader {
 
         // 2. 任务执行，根据异常进行重试
         loadWithRetry(loadTask, task, listener);
+        // 22: 加载失败，已回调，不再创建behavior
+        if (task.getState() == 22) {
+            return;
+        }
 
         // 3. 创建BehaviorProxy
         createBehavior(loadTask, task, listener);
