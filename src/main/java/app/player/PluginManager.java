@@ -54,10 +54,10 @@ public class PluginManager {
     public void load(@NonNull PluginTask task, @NonNull PluginListener listener) {
         MainThreadListener mainThreadListener = new MainThreadListener(listener);
         // With an already loaded behavior, state 23 is reported and the listener is called right
-        // away on the calling thread, not through the main-thread wrapper.
+        // away through the main-thread wrapper.
         PluginBehavior behavior = loader.getBehavior(task);
         if (behavior != null) {
-            notifyLoaded(task, behavior, listener);
+            notifyLoaded(task, behavior, mainThreadListener);
             return;
         }
         // On this path every callback goes through the main looper.
