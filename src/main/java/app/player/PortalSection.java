@@ -239,6 +239,9 @@ public class PortalSection extends RenderableSection {
                         weakHintView.setVisibility(View.INVISIBLE);
                         pointView.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    weakHintView.setVisibility(View.INVISIBLE);
+                    pointView.setVisibility(View.INVISIBLE);
                 }
             }
 
