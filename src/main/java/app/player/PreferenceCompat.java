@@ -50,7 +50,7 @@ public class PreferenceCompat {
             } else if (clazz == Integer.class) {
                 parsedValue = Integer.valueOf(value);
             } else if (clazz == Long.class) {
-                parsedValue = Float.valueOf(value);
+                parsedValue = Long.valueOf(value);
             } else {
                 parsedValue = defValue;
             }
