@@ -30,7 +30,11 @@ public class PrefsConfigStore extends PlayerFeatureConfig {
 
     @Override
     public Boolean getBooleanConfig(@NonNull Context context, String key, @Nullable Boolean defaultValue) {
-        return getPrefs(context).getBoolean(key, defaultValue);
+        SharedPreferences prefs = getPrefs(context);
+        if (defaultValue == null) {
+            return prefs.contains(key) ? Boolean.valueOf(prefs.getBoolean(key, false)) : null;
+        }
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public boolean putBooleanConfig(@NonNull Context context, String key, @Nullable Boolean value) {
@@ -65,7 +69,12 @@ public class PrefsConfigStore extends PlayerFeatureConfig {
 
     @Override
     public boolean setConfig(@NonNull Context context, String key, @Nullable Object value) {
-        return putTypedValue(getPrefs(context), key, value);
+        SharedPreferences prefs = getPrefs(context);
+        if (value == null) {
+            prefs.edit().remove(key).apply();
+            return true;
+        }
+        return putTypedValue(prefs, key, value);
     }
 
     @Override
