@@ -365,6 +365,7 @@ public final class PrefsHelper {
         PrefsRequest request = buildDefaultRequest(context, group, key);
         request.action = ACTION_GET_BOOL;
         request.defaultBoolean = defaultValue;
+        request.booleanValue = defaultValue;
 
         execute(request);
         return request != null ? request.getBooleanValue() : false;
