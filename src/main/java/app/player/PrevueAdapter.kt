@@ -45,7 +45,7 @@ class PrevueAdapter : ItemAdapter2() {
     override fun bindView(holder: CallbackViewHolder?, position: Int, view: View?) {
         when (holder) {
             is PrevueHolder -> {
-                val episode = episodes?.get(holder.adapterPosition)
+                val episode = episodes?.get(position)
                 if (episode != null) {
                     holder.bind(episode, currentEpid, downloadLookup)
                 }
