@@ -65,14 +65,14 @@ class PrevueFragment : BaseEpisodeListFragment(), View.OnClickListener {
             }
             val count = episodeList!!.childCount
             // With zero or one visible child there is nothing to search, so the single child, if
-            // any, is rebound as position 0.
+            // any, is rebound at its own adapter position.
             if (count <= 1) {
                 if (count == 1) {
                     val view = episodeList!!.getChildAt(0)
                     val holder = episodeList!!.getChildViewHolder(view) as EpisodeAdapter.EpisodeViewHolder
 
-                    if ((adapter?.itemCount ?: 0) > 0) {
-                        adapter?.bindEpisode(holder, 0)
+                    if ((adapter?.itemCount ?: 0) > 0 && holder.adapterPosition >= 0) {
+                        adapter?.bindEpisode(holder, holder.adapterPosition)
                     }
                 }
                 return
@@ -109,13 +109,14 @@ class PrevueFragment : BaseEpisodeListFragment(), View.OnClickListener {
                     adapter!!.setSeason(season, currentEpisodeId)
                     episodeList?.adapter = adapter
                 } else {
+                    if (episodeList?.adapter == null) episodeList?.adapter = adapter
                     adapter!!.setDownloadProvider(downloadList)
                     adapter!!.setSeason(season, currentEpisodeId)
                     adapter!!.notifyDataSetChanged()
                 }
             }
 
-            val position = adapter!!.getSelectedPosition()
+            val position = adapter?.getSelectedPosition() ?: -1
             if (position != -1) {
                 // Scrolls the selected episode into view with a 40dp offset. -1 means nothing is
                 // selected, so the list is left where it is.
@@ -125,10 +126,11 @@ class PrevueFragment : BaseEpisodeListFragment(), View.OnClickListener {
     }
 
     override fun updateSeason(season: BangumiUniformSeason?, epid: Long, downloadList: LongSparseArray2<VideoDownloadEntry<*>>?) {
-        // Both values are kept so onActivityCreated can rebuild the list if the views are not
+        // The values are kept so onActivityCreated can rebuild the list if the views are not
         // ready yet.
         this.season = season
         this.currentEpisodeId = epid
+        this.downloadList = downloadList
         updateSeasonView(this.season, downloadList)
     }
 
