@@ -50,7 +50,7 @@ class PrevueVerticalAdapter : ItemAdapter2() {
         if (prevueSection?.prevues == null) {
             return
         }
-        holder?.let { it.bind(prevueSection!!.prevues!![it.adapterPosition], currentEpid, downloadLookup) }
+        holder?.let { it.bind(prevueSection!!.prevues!![position], currentEpid, downloadLookup) }
     }
 
     override fun getItemId(position: Int): Long {
