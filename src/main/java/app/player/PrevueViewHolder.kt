@@ -175,9 +175,9 @@ internal class PrevueViewHolder(itemView: View) :
             val last = layoutManager.findLastVisibleItemPosition()
             if (first == -1 || last == -1) return null
 
-            for (i in first until last) {
+            for (i in first..last) {
                 if (episodeAdapter.hasInteraction(i)) {
-                    val view = prevueList.getChildAt(i)
+                    val view = layoutManager.findViewByPosition(i)
                     // A view whose x is negative starts left of the strip and is passed over.
                     if ((view?.x ?: 0f) >= 0) {
                         return view
