@@ -129,8 +129,8 @@ internal class PropShieldPopup(anchor: View,
         return PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             // Measured once here so that show can use recyclerView's measuredWidth and
             // measuredHeight for its offsets. Later shows reuse these sizes.
-            contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT)
+            contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             isFocusable = true
             isOutsideTouchable = true
