@@ -41,6 +41,7 @@ class ProxyRulesManager {
         ArrayList<ProxyRule> freeDataRules = null;
         try {
             freeDataRules = fetchRules();
+            retryCount = 3;
         } catch (Exception e) {
             FreeDataConfigs.getLogger()
                     .error("FreeData-ProxyRulesManager", e.getMessage());
