@@ -79,8 +79,8 @@ public class QrCodeUtils2 {
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidth = ((float) newHeight / width);
-        float scaleHeight = ((float) newWidth / height);
+        float scaleWidth = ((float) newWidth / width);
+        float scaleHeight = ((float) newHeight / height);
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
         // The filter flag smooths pixels when the source is scaled.
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
