@@ -114,7 +114,7 @@ public class QualityChooseDialog extends BottomSheetDialogFragment {
         // picked. The first argument is always a new AudioQuality. dismissAllowingStateLoss also
         // works after state has been saved.
         cancelButton.setOnClickListener(v -> {
-            if (download) {
+            if (download && callback != null) {
                 callback.onQualityChanged(new AudioQuality(),
                         pendingQuality == null ? new AudioQuality() : pendingQuality);
             }
@@ -164,7 +164,7 @@ public class QualityChooseDialog extends BottomSheetDialogFragment {
                                 DataStatistics.getInstance().reportEvent("song_detail_click_changeQuality");
                                 // notify callback to change quality
                                 for (AudioQuality quality : qualities) {
-                                    if (quality.type == selectedType) {
+                                    if (quality.type != selectedType) {
                                         continue;
                                     }
                                     if (callback != null) {
