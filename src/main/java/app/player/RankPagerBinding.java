@@ -83,7 +83,7 @@ public class RankPagerBinding extends RankPagerBaseBinding implements RankClickL
         synchronized (this) {
             dirtyFlags |= 1L;
         }
-        notifyPropertyChanged(ViewVisibility.INVISIBLE);
+        notifyPropertyChanged(BR.holder);
         super.requestRebind();
     }
     
