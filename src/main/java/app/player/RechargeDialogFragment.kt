@@ -161,7 +161,6 @@ class RechargeDialogFragment : LiveRoomDialogFragment() {
                 dismissSafely()
                 if (isGold()) {
                     LiveEventReporter.reportCommonEvent("goldbox_cancel")
-                    LiveEventReporter.reportCommonEvent("goldbox_cancel")
                 } else {
                     LiveEventReporter.reportCommonEvent("silverbox_cancel",
                             ReporterMap().addParams("checkBox", if (isChecked()) 1 else 2))
