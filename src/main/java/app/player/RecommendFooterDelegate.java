@@ -29,15 +29,12 @@ public class RecommendFooterDelegate extends BaseCardDelegate<Object>
 
     RandomUserHelper randomHelper;
     private List<FollowingCard<Object>> cards;
-    private final List<LoginInfo.Cookie> accounts;
     private RecyclerView recyclerView;
     @Nullable
     private FollowAllHelper followAllHelper;
 
     public RecommendFooterDelegate(FollowingCardFragment fragment, int cardType) {
         super(fragment);
-        // The session cookies are captured once here. getCsrfToken searches this list.
-        accounts = BiliAccount.getInstance(fragment.getContext()).getSessionInfo().cookieInfo;
     }
 
     @Override
@@ -89,7 +86,7 @@ public class RecommendFooterDelegate extends BaseCardDelegate<Object>
                     }
                     if (followAllHelper != null) {
                         // csrf is null when no bili_jct cookie is present.
-                        String csrf = getCsrfToken(accounts);
+                        String csrf = getCsrfToken(BiliAccount.getInstance(fragment.getContext()).getSessionInfo().cookieInfo);
                         followAllHelper.followAll(cards.get(pos), csrf, followAllList);
                     }
                 }
@@ -164,6 +161,9 @@ public class RecommendFooterDelegate extends BaseCardDelegate<Object>
             dataSection = getAdapter().
                     findSection(0, AbstractFollowingAdapter.FindMode.BEGIN);
         }
+        if (dataSection == null || dataSection.getSubSection() == null) {
+            return;
+        }
 
         // end is inclusive and subList's upper bound is exclusive, hence the +1. For example,
         // start 2 and end 5 give cards 2 to 5, which is four cards.
@@ -173,6 +173,9 @@ public class RecommendFooterDelegate extends BaseCardDelegate<Object>
         if (success) {
             if (subCards != null) {
                 for (FollowingCard card : subCards) {
+                    if (!(card.cardInfo instanceof RcmdCardsBean.UsersBean)) {
+                        continue;
+                    }
                     ((RcmdCardsBean.UsersBean) card.cardInfo).isFollow = true;
                     // Payload 1 triggers the follow-button-only rebind in
                     // RecommendUserItemDelegate.
@@ -192,7 +195,7 @@ public class RecommendFooterDelegate extends BaseCardDelegate<Object>
             if (subCards != null) {
                 for (Long mid : mids) {
                     for (FollowingCard card : subCards) {
-                        if (card.cardInfo != null) {
+                        if (card.cardInfo instanceof RcmdCardsBean.UsersBean) {
                             RcmdCardsBean.UsersBean user = (RcmdCardsBean.UsersBean) card.cardInfo;
                             if (user.basicProfile != null && user.basicProfile.info != null) {
                                 if (user.basicProfile.info.uid == mid) {
