@@ -27,16 +27,9 @@ import java.util.Locale;
 public class RecommendUserDelegate extends BaseCardDelegate<RcmdCardsBean.UsersBean> {
     @Nullable
     private FollowStateHelper followPresenter;
-    /**
-     * Final, so it holds the account id read when the delegate was built; a later login does not
-     * change it.
-     */
-    private final long accountMid;
 
     public RecommendUserDelegate(FollowingCardFragment cardContext, int cardType) {
         super(cardContext);
-        final BiliAccount biliAccount = BiliAccount.getInstance(cardContext.getContext());
-        accountMid = biliAccount.getMid();
     }
 
     @Override
@@ -75,7 +68,9 @@ public class RecommendUserDelegate extends BaseCardDelegate<RcmdCardsBean.UsersB
                         // the click is ignored.
                         if (SafeExecutor.tryRun(() -> list.get(cardPos).cardInfo.basicProfile.info.uid)
                                 && followPresenter != null) {
-                            followPresenter.unfollow(list.get(cardPos), accountMid, list.get(cardPos).cardInfo.basicProfile.info.uid);
+                            followPresenter.unfollow(list.get(cardPos),
+                                    BiliAccount.getInstance(fragment.getContext()).getMid(),
+                                    list.get(cardPos).cardInfo.basicProfile.info.uid);
                         }
                     } else {//未关注用户，需要先登录
                         // Following needs a logged-in account; the unfollow branch above skips
@@ -97,7 +92,8 @@ public class RecommendUserDelegate extends BaseCardDelegate<RcmdCardsBean.UsersB
                                     .msg(uid + "")
                                     .build());
                             if (followPresenter != null) {
-                                followPresenter.follow(list.get(cardPos), accountMid, uid);
+                                followPresenter.follow(list.get(cardPos),
+                                        BiliAccount.getInstance(fragment.getContext()).getMid(), uid);
                             }
                         }
                     }
