@@ -25,15 +25,10 @@ public class RecommendUserItemDelegate extends BaseCardAdapter<RcmdCardsBean.Use
 
     @Nullable
     private FollowStateHelper followHelper;
-    /**
-     * The account id is read once, when the delegate is built.
-     */
-    private final long currentMid;
 
     public RecommendUserItemDelegate(FollowingCardFragment host) {
         super(host.getContext());
         this.host = host;
-        currentMid = BiliAccount.getInstance(host.getContext()).getMid();
     }
 
     @Override
@@ -78,7 +73,7 @@ public class RecommendUserItemDelegate extends BaseCardAdapter<RcmdCardsBean.Use
                             // followHelper stays null until the delegate is attached to an
                             // adapter.
                             if (followHelper != null) {
-                                followHelper.follow(ugcVideoCards.get(i), currentMid, uid);
+                                followHelper.follow(ugcVideoCards.get(i), BiliAccount.getInstance(host.getContext()).getMid(), uid);
                             }
                         }
                     }
@@ -86,7 +81,7 @@ public class RecommendUserItemDelegate extends BaseCardAdapter<RcmdCardsBean.Use
                     boolean isId = SafeExecutor.tryRun(() -> ugcVideoCards.get(i).basicProfile.info.uid);
                     if (isId) {
                         if (followHelper != null) {
-                            followHelper.unfollow(ugcVideoCards.get(i), currentMid, ugcVideoCards.get(i).basicProfile.info.uid);
+                            followHelper.unfollow(ugcVideoCards.get(i), BiliAccount.getInstance(host.getContext()).getMid(), ugcVideoCards.get(i).basicProfile.info.uid);
                         }
                     }
                 }
