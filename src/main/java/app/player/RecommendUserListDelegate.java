@@ -29,6 +29,8 @@ public class RecommendUserListDelegate extends BaseCardDelegate<List<RcmdCardsBe
     @Nullable
     private FollowingCard<List<RcmdCardsBean.UsersBean>> lastCard;
 
+    private int closePosition;
+
     public RecommendUserListDelegate(FollowingCardFragment fragment, int cardType) {
         super(fragment);
     }
@@ -43,6 +45,7 @@ public class RecommendUserListDelegate extends BaseCardDelegate<List<RcmdCardsBe
             // The dialog is built on the first tap and reused on later taps, together with the
             // callback created at that time.
             int headerPosition = holder.getPosition();
+            closePosition = headerPosition;
 
             if (uninterestDialog == null) {
                 uninterestDialog = new NoInterestDialog(v.getContext(), new NoInterestDialog.DislikeListener() {
@@ -51,8 +54,8 @@ public class RecommendUserListDelegate extends BaseCardDelegate<List<RcmdCardsBe
                         // The close time is saved before the card is removed and its slot is
                         // refreshed.
                         FollowingPreferences.saveLowUserCloseTime(v.getContext());
-                        getAdapter().removeItem(headerPosition);
-                        getAdapter().updateCard(headerPosition);
+                        getAdapter().removeItem(closePosition);
+                        getAdapter().updateCard(closePosition);
                     }
                 });
             }
@@ -94,10 +97,11 @@ public class RecommendUserListDelegate extends BaseCardDelegate<List<RcmdCardsBe
             adapter = (RecommendUserAdapter) rv.getAdapter();
         }
 
-        // Data is pushed only when a different card object is bound. Rebinding the same card
-        // leaves the inner list as it is.
-        if (lastCard != card) {
+        // Data is pushed when a different card object is bound or this holder's list shows another
+        // card. Rebinding the same card to the same list leaves it as it is.
+        if (lastCard != card || rv.getTag() != card) {
             lastCard = card;
+            rv.setTag(card);
             adapter.setData(card.cardInfo);
         }
 
