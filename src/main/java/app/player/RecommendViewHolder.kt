@@ -19,7 +19,10 @@ class RecommendViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Followed rooms show the follow label; other rooms show pendant corner info instead.
         if (info.isFocus) {
             itemView.findViewById<TextView>(R.id.follow).visibility = View.VISIBLE
+            itemView.findViewById<LiveCardCorner>(R.id.cc_corner).visibility = View.GONE
         } else {
+            itemView.findViewById<TextView>(R.id.follow).visibility = View.GONE
+            itemView.findViewById<LiveCardCorner>(R.id.cc_corner).visibility = View.VISIBLE
             itemView.findViewById<LiveCardCorner>(R.id.cc_corner).bind(info.pendentRu, info.pendentRuPic, info.pendentRuColor)
         }
         itemView.findViewById<TextView>(R.id.nick_name).text = info.name
