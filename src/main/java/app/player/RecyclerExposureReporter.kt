@@ -9,7 +9,7 @@ class RecyclerExposureReporter : RecyclerViewChecker {
         // Returns without reporting unless the layout is linear and the adapter implements
         // IExposureReporter.
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-        val adapter = recyclerView.adapter as IExposureReporter? ?: return
+        val adapter = recyclerView.adapter as? IExposureReporter ?: return
         val firstVisible = layoutManager.findFirstVisibleItemPosition()
         val lastVisible = layoutManager.findLastVisibleItemPosition()
         // A -1 bound or an inverted range reports nothing. Positions with no bound holder are
