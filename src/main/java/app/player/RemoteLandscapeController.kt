@@ -141,12 +141,12 @@ class RemoteLandscapeController : PlayerListenerProvider(), View.OnClickListener
         super.onAttached()
         bindViews()
 
-        // Checked in this order: not connected shows the connecting animation, connected but
-        // failed shows reconnect, and anything else shows the device switch.
-        if (!RemoteCastHelper.instance.isConnected) {
-            showConnecting()
-        } else if (RemoteCastHelper.instance.isConnectFailed) {
+        // Checked in this order: failed shows reconnect, not connected shows the connecting
+        // animation, and anything else shows the device switch.
+        if (RemoteCastHelper.instance.isConnectFailed) {
             showReconnect()
+        } else if (!RemoteCastHelper.instance.isConnected) {
+            showConnecting()
         } else {
             showSwitchDevice()
         }
@@ -380,7 +380,7 @@ class RemoteLandscapeController : PlayerListenerProvider(), View.OnClickListener
 
         seekBar?.setMax(total)
         seekBar?.setProgress(current)
-        updateTimeText(current, duration)
+        updateTimeText(current, total)
     }
 
     private fun updateTimeText(current: Int, total: Int) {
