@@ -109,7 +109,7 @@ public class ReportEventListener implements LogHelper.LogListener {
          * means downstream.
          */
         public String[] toArray() {
-            return new String[]{session, error, from, cid, sessionTime, eventTime, error, body, url, videosCount};
+            return new String[]{session, event, from, cid, sessionTime, eventTime, error, body, url, videosCount};
         }
 
         /**
