@@ -56,7 +56,7 @@ public class ReportTypeAdapter extends BaseItemAdapter2<PaintingReportItem> {
                 if (getItem(i).needEvidence) {
                     getItem(i).needEvidence = false;
                     notifyItemChanged(i);
-                    BLog.dfmt("PaintingReportAdapter", "item (%d) unchecked by rowan", position);
+                    BLog.dfmt("PaintingReportAdapter", "item (%d) unchecked by rowan", i);
                 }
             }
         }
