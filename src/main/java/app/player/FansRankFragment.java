@@ -43,6 +43,11 @@ public class FansRankFragment extends BaseRankFragment {
             hideRefreshDelayed();
             hideLoading();
             fansRank = liveRoomFansRank;
+            if (fansRank == null) {
+                rankAdapter.setRank(new LiveRoomFansRank());
+                showEmptyIcon();
+                return;
+            }
             rankAdapter.setRank(fansRank);
 
             // Status 0 shows the description and a medal-off empty state. Any other status with no
