@@ -359,7 +359,7 @@ public class ShareMenu {
      * SIZE is read from the file, so this must run after the download has finished writing it.
      */
     private ContentValues buildImageValues(File img) {
-        long current = System.currentTimeMillis();
+        long current = System.currentTimeMillis() / 1000;
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, img.getName());
