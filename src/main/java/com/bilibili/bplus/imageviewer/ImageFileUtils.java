@@ -153,7 +153,7 @@ public class ImageFileUtils {
 
     private static ContentValues buildImageContentValues(final File jpegFile) {
         ContentValues values = new ContentValues();
-        long current = System.currentTimeMillis();
+        long current = System.currentTimeMillis() / 1000;
 
         String sTitle = jpegFile.getName();
 
