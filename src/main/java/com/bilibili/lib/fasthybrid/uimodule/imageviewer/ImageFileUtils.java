@@ -148,7 +148,7 @@ public class ImageFileUtils {
 
     private static ContentValues buildImageContentValues(File data) {
         ContentValues values = new ContentValues();
-        final long now = System.currentTimeMillis();
+        final long now = System.currentTimeMillis() / 1000;
 
         values.put(MediaStore.Images.ImageColumns.TITLE, data.getName());
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, data.getName());
