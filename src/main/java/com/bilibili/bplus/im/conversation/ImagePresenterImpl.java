@@ -212,7 +212,7 @@ public class ImagePresenterImpl implements ConversationContract.ImagePresenter {
      */
     private static ContentValues buildContentValues(File targetFile) {
         ContentValues values = new ContentValues();
-        long currentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis() / 1000;
         values.put(MediaStore.MediaColumns.TITLE, targetFile.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, targetFile.getName());
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, currentTime);
