@@ -126,7 +126,7 @@ public class SharedPrefsStore extends ConfigReader {
         } else if (clazz == Integer.class) {
             retValue = p.getInt(key, (Integer) defValue);
         } else if (clazz == Long.class) {
-            retValue = (float) p.getLong(key, (Long) defValue);
+            retValue = p.getLong(key, (Long) defValue);
         } else {
             retValue = null;
         }
