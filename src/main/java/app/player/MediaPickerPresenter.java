@@ -56,6 +56,7 @@ public class MediaPickerPresenter extends BasePresenter implements MediaSelectCo
     @Override
     public void loadMedia(final int page, final String bucketId) {
         this.bucketId = bucketId;
+        this.pageIndex = page;
         if (view != null) {
             if (page == 0) {
                 view.clearItems();
