@@ -40,6 +40,7 @@ public class BasePresenter implements ImagePickerContract.Presenter {
     @Override
     public void loadMedia(int page, String id) {
         this.albumId = id;
+        this.currentPage = page;
         if (page == 0) {
             //reset on the first page
             view.clearItems();
