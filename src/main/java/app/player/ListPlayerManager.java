@@ -296,8 +296,7 @@ public class ListPlayerManager {
 
     /**
      * Returns null and changes nothing when an argument is missing or the manager is destroyed. If
-     * creation or commit throws, the new manager and container stay set, while fragment is null or
-     * uncommitted.
+     * creation or commit throws, the new manager and container stay set, and null is returned.
      */
     public Fragment attachFragment(FragmentManager fms, ViewGroup container, AdFragmentFactory factory) {
         if (fms == null || fms.isDestroyed() || container == null || factory == null) {
@@ -325,6 +324,7 @@ public class ListPlayerManager {
             hideContainer();
         } catch (Exception e){
             BLog.d("when removed ,May Cause RunTime Exception");
+            fragment = null;
         }
         return  fragment;
     }
