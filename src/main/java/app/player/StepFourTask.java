@@ -281,6 +281,7 @@ public class StepFourTask extends BaseUploadTask {
                         //上报上传失败
                         String upLoadIP = call.request().url().toString();
                         UploadEvents.reportUploadInterfaceFail(UploadResponseParser.extractResultFileName(uploadUrl), upLoadIP, response.code() + "");
+                        response.close();
                         err++;
                     }
                 }
