@@ -493,6 +493,9 @@ public class VideoUploader extends UploadTask {
                         return;
                     }
                 }
+                if (response != null) {
+                    response.close();
+                }
 
                 ClipVideoApi.sendClipRequest(createInfo.videoId, stage, url, "");
                 FollowingTraceReporter.reportWithCount("vc_upload_flagment", String.valueOf(createInfo.videoId),
