@@ -85,7 +85,8 @@ public class LiveMenuPopup implements PopupWindow.OnDismissListener {
 
     private PopupWindow createPopup(View contentView) {
         PopupWindow popup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popup.getContentView().measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The background is transparent; the visible shape is painted by the item decoration
         // below.
         popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
