@@ -83,7 +83,7 @@ public class ImageSectionBinding extends ImageHolderBinding implements RankClick
         synchronized (this) {
             dirtyFlags |= 4L;
         }
-        notifyPropertyChanged(ViewVisibility.INVISIBLE);
+        notifyPropertyChanged(BR.holder);
         super.requestRebind();
     }
     
