@@ -80,7 +80,7 @@ public class ProducerListBinding extends HolderBinding {
         synchronized (this) {
             dirtyFlags |= 16L;
         }
-        notifyPropertyChanged(ViewVisibility.INVISIBLE);
+        notifyPropertyChanged(BR.holder);
         super.requestRebind();
     }
     
