@@ -148,7 +148,7 @@ public class EntranceItemBinding2 extends EntranceItemBindingBase  implements Ra
             // reattached.
             dirtyFlags |= 0x400000L;
         }
-        notifyPropertyChanged(ViewVisibility.INVISIBLE);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
