@@ -258,7 +258,7 @@ public class EntranceItemBinding4 extends EntranceSectionBinding implements Rank
         synchronized (this) {
             this.mDirtyFlags |= 4L;
         }
-        this.notifyPropertyChanged(ViewVisibility.INVISIBLE);
+        this.notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
