@@ -113,8 +113,7 @@ public class FollowSectionBinding extends EntranceHeaderBinding implements RankC
         synchronized (this) {
             dirtyFlags |= 16L;
         }
-        // ViewVisibility.INVISIBLE is the property id passed here, as in the other bindings.
-        notifyPropertyChanged(ViewVisibility.INVISIBLE);
+        notifyPropertyChanged(BR.holder);
         super.requestRebind();
     }
     
