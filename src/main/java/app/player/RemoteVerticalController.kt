@@ -148,12 +148,12 @@ class RemoteVerticalController : PlayerListenerProvider(), View.OnClickListener,
         super.onAttached()
         // Bind first, because the show methods below write to the bound views.
         bindViews()
-        // Not connected shows the connecting state. Connected but failed shows reconnect.
+        // A failed connection shows reconnect. Not connected shows the connecting state.
         // Otherwise it offers a device switch.
-        if (!RemoteCastHelper.instance.isConnected) {
-            showConnecting()
-        } else if (RemoteCastHelper.instance.isConnectFailed) {
+        if (RemoteCastHelper.instance.isConnectFailed) {
             showReconnect()
+        } else if (!RemoteCastHelper.instance.isConnected) {
+            showConnecting()
         } else {
             showSwitchDevice()
         }
