@@ -261,8 +261,8 @@ public class PreuploadTask extends BaseUploadTask {
 
 
 
-        // Cleared on every attempt, including recursive ones from retryRequest, so a cancel only
-        // affects the attempt in flight.
+        // Cleared on every attempt, including recursive ones from retryRequest, which checks it
+        // after its pause first.
         cancelled = false;
         ConcurrentHashMap preuploadResult = null;
         try {
@@ -405,6 +405,9 @@ public class PreuploadTask extends BaseUploadTask {
                     Thread.sleep(3000L);
                 } catch (InterruptedException e) {
                     UploadLog.logError(TAG, "----retry-----exception--" + e.getMessage());
+                }
+                if (cancelled) {
+                    return null;
                 }
                 preuploadResult = requestPreupload(params);
             }
