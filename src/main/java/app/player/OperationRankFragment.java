@@ -51,9 +51,9 @@ public class OperationRankFragment extends BaseRankFragment {
             hideLoading();
             rank = data;
             adapter.setRank(rank);
-            // A null list and an empty list both show the empty icon, after the adapter was
+            // No rank, a null list and an empty list all show the empty icon, after the adapter was
             // cleared.
-            if (rank.mList == null || rank.mList.size() == 0) {
+            if (rank == null || rank.mList == null || rank.mList.size() == 0) {
                 showEmptyIcon();
             }
         }
