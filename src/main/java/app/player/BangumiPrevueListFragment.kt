@@ -145,7 +145,7 @@ class BangumiPrevueListFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * Only an on-screen row whose item id equals epid is rebound. Rows off screen pick up the new
-     * lookup on their next bind. With a single child, position 0 is rebound whatever its id.
+     * lookup on their next bind. A single child is rebound at its own position whatever its id.
      */
     fun scrollToEpisode(epid: Long, downloadEntries: LongSparseArray2<VideoDownloadEntry<*>>?) {
         adapter?.downloadLookup = downloadEntries
@@ -172,8 +172,8 @@ class BangumiPrevueListFragment : BaseFragment(), View.OnClickListener {
             } else if (childCount == 1) {
                 val item = sectionList!!.getChildAt(0)
                 val holder = sectionList!!.getChildViewHolder(item) as PrevueVerticalAdapter.PrevueVerticalHolder
-                if ((adapter?.itemCount ?: 0) > 0) {
-                    adapter?.bindEpisode(holder, 0)
+                if ((adapter?.itemCount ?: 0) > 0 && holder.adapterPosition >= 0) {
+                    adapter?.bindEpisode(holder, holder.adapterPosition)
                 }
             }
         }
