@@ -44,6 +44,7 @@ import com.bilibili.magicasakura.widgets.TintTextView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
@@ -2195,7 +2196,7 @@ final public class PlayerOptionsPanelHolder implements View.OnClickListener {
 
     private static boolean isHuaweiP7() {
         // Lower-casing makes the match case-insensitive, and a null model never matches.
-        return Build.MODEL != null && Build.MODEL.toLowerCase().contains("huawei p7");
+        return Build.MODEL != null && Build.MODEL.toLowerCase(Locale.ROOT).contains("huawei p7");
     }
 
     private PlayerParams getParams() {
