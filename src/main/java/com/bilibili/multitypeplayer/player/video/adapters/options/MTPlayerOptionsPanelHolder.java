@@ -44,6 +44,7 @@ import com.bilibili.magicasakura.widgets.TintTextView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import tv.danmaku.biliplayer.basic.adapter.PlayerAdapter;
 import tv.danmaku.biliplayer.basic.adapter.PlayerScreenMode;
@@ -384,7 +385,7 @@ public class MTPlayerOptionsPanelHolder implements View.OnClickListener {
     // Check for Huawei P7
     //
     private static boolean isHuaweiP7() {
-        return Build.MODEL != null && Build.MODEL.toLowerCase().contains("huawei p7");
+        return Build.MODEL != null && Build.MODEL.toLowerCase(Locale.ROOT).contains("huawei p7");
     }
 
     public void release() {
