@@ -252,6 +252,7 @@ public class SplitScreenFilter implements NvsCustomVideoFx.Renderer {
             return 0;
         int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragShader);
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
         int program = GLES20.glCreateProgram();
