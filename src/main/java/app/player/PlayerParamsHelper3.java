@@ -155,7 +155,7 @@ public class PlayerParamsHelper3 {
 
     private static boolean isHuaweiP7Device() {
         // Case-insensitive substring match; a null model counts as no match.
-        return Build.MODEL != null && Build.MODEL.toLowerCase().contains("huawei p7");
+        return Build.MODEL != null && Build.MODEL.toLowerCase(Locale.ROOT).contains("huawei p7");
     }
 
     /**
