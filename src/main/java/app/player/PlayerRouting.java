@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bilibili.lib.media.resource.MediaResource;
 import com.bilibili.lib.router.Router;
 
+import java.util.Locale;
 import java.util.zip.Adler32;
 
 import bolts.Task;
@@ -155,7 +156,7 @@ public class PlayerRouting {
             boolean isInBlackList = false;
 
             // only for huawei p7 special case
-            isInBlackList |= Build.MODEL != null && Build.MODEL.toLowerCase().contains("huawei p7");
+            isInBlackList |= Build.MODEL != null && Build.MODEL.toLowerCase(Locale.ROOT).contains("huawei p7");
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(blacklist)) {
                 isInBlackList |= blacklist.toLowerCase().contains(name.toLowerCase());
             }
