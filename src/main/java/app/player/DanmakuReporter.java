@@ -13,8 +13,8 @@ import com.bilibili.adcommon.commercial.AdThreads;
 public class DanmakuReporter {
 
     /**
-     * Holds only the most recently scheduled task. Scheduling again replaces the reference, so
-     * cancelReport removes only the latest one from handler 1.
+     * Holds only the most recently scheduled task. Scheduling again first cancels the earlier one,
+     * so at most one task is pending on handler 1.
      */
     private static DelayedReportTask pendingTask;
 
@@ -47,6 +47,7 @@ public class DanmakuReporter {
             reportTime = localReport.feedExtra.reportTime;
         }
 
+        cancelReport();
         pendingTask = new DelayedReportTask(localReport);
         AdThreads.getHandler(1).postDelayed(pendingTask, reportTime);
     }
