@@ -112,7 +112,7 @@ public class PlayerFragmentController {
     }
 
     public void show(PlayerParams playerParams, PlayerDelegateHolder.Delegate delegate, PlayerEventListener2 listener) {
-        if (isFragmentAttached() || hasContainer()) {
+        if (isFragmentAttached() && hasContainer()) {
             // Cancels a pending removeFragmentTask so it cannot remove the fragment being shown.
             HandlerFactory.removeCallbacks(0, removeFragmentTask);
             // An existing player fragment gets new params, adapter and listener, and is placed
