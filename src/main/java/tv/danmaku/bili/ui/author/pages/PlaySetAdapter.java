@@ -330,10 +330,9 @@ class PlaySetAdapter extends ExpandableAdapter2<GroupViewHolder, BaseViewHolder2
                     // The header of the current group is at pos, so its c-th child is at pos + c.
                     // For example, if group 0 is expanded with 3 items, group 1's header is at 4
                     // and its 2nd child is at 6.
-                    pos += c;
                     iterator.remove();
                     if (this.expandable.expanded[g]) {
-                        notifyItemRemoved(pos);
+                        notifyItemRemoved(pos + c);
                         return;
                     }
                 }
