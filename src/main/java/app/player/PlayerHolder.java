@@ -150,7 +150,7 @@ public class PlayerHolder {
 
     public void play(PlayerParams playerParams, PlayerDelegateHolder.Delegate adapter, PlayerEventListener2 eventListener) {
         if (isFragmentManagerAlive() && hasContainer()) {
-            HandlerFactory.post(0, removeFragmentTask);
+            HandlerFactory.removeCallbacks(0, removeFragmentTask);
             if (fragment instanceof BasePlayerFragment) {
                 ((BasePlayerFragment) fragment).setPlayerParams(playerParams);
                 ((BasePlayerFragment) fragment).setAdapter(adapter);
