@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bilibili.bangumi.BangumiTestSupport;
@@ -78,5 +80,28 @@ public class LiveTabsDialogTest {
         TextView medal = fans.getChildAt(0).findViewById(R.id.medal);
         assertEquals("Sketch  05", medal.getText().toString());
         assertTrue(server.requested("/live/streaming/getFansMedalRank").size() >= 1);
+    }
+
+    @Test
+    public void aFeedRankWithNoDataShowsTheEmptyState() throws Exception {
+        api.answer("live/streaming/getFeedRank.json", "{\"code\":0}");
+        api.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        LiveStreamingRoomInfoV2 room = new LiveStreamingRoomInfoV2();
+        room.room_id = 5501;
+        LiveCameraStreamingActivity camera = Robolectric.buildActivity(LiveCameraStreamingActivity.class,
+                LiveCameraStreamingActivity.Launcher.start(app, "Evening sketches", room)).setup().get();
+
+        LiveTabsDialog dialog = LiveTabsDialog.newInstance(5501, true, 0, 3);
+        dialog.showDefault(camera.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        View loading = ((BaseRankFragment) dialog.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LiveFeedRankFragment).findFirst().get()).loadingView;
+        ImageView image = loading.findViewById(R.id.image);
+        BangumiTestSupport.waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ic_empty_cute_girl_box; });
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(View.VISIBLE, image.getVisibility());
     }
 }
