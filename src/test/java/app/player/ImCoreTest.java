@@ -22,6 +22,9 @@ import com.bilibili.bplus.im.conversation.ConversationActivity;
 import com.bilibili.bplus.im.router.ImMessageAction;
 import com.bilibili.bplus.im.entity.ChatMessage;
 import com.bilibili.bplus.im.entity.Conversation;
+import com.bilibili.bplus.im.protobuf.Msg;
+import com.bilibili.bplus.im.protobuf.MsgType;
+import com.bilibili.bplus.im.protobuf.RecverType;
 import com.bilibili.lib.account.BiliAccount;
 import com.bilibili.lib.mod.ModResourceClient;
 import com.bilibili.lib.mod.ModResourceProvider;
@@ -39,9 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Date;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import tv.danmaku.bili.AppStart;
@@ -193,5 +198,28 @@ public class ImCoreTest {
 
         ConversationManager2.getInstance().clearUnread(IMChatUtils.getConversationId(message));
         assertEquals(0, ConversationStateStore.getInstance().getTotalUnreadCount());
+    }
+
+    @Test
+    public void aSyncedTextWithoutAStatusShowsInItsChat() throws Exception {
+        Application app = startSignedIn();
+        // the socket's message sync answers a text from user 42 that carries no msg_status
+        Msg text = new Msg.Builder().sender_uid(42L).receiver_type(RecverType.EN_RECVER_TYPE_PEER.getValue())
+                .receiver_id(7L).msg_type(MsgType.EN_MSG_TYPE_TEXT.getValue()).content("{\"content\":\"hello\"}")
+                .msg_key(11L).msg_seqno(1L).timestamp(System.currentTimeMillis() / 1000).build();
+        PacketDispatcher dispatcher = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(IMCore.getInstance(), "socketClient"), "packetDispatcher");
+        CountDownLatch synced = new CountDownLatch(1);
+        dispatcher.dispatchMessages(Collections.singletonList(text), synced::countDown);
+        assertTrue("the synced batch was dropped", synced.await(10, TimeUnit.SECONDS));
+        idleImWorker();
+
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                ConversationActivity.newIntent(app, Conversation.TYPE_TO_ONE, 42L)).setup().get();
+        RecyclerView messages = chat.findViewById(tv.danmaku.bili.R.id.conversation_messages);
+        BangumiTestSupport.waitFor(() -> {
+            BangumiTestSupport.layout(messages);
+            return rowShowing(messages, "hello") != null;
+        });
     }
 }
