@@ -28,7 +28,7 @@ public class SearchResultAll {
         return items == null || items.isEmpty();
     }
 
-    /** A result type tab: its name and its page type. */
+    /** A result type tab: its name, its page type and its result count. */
     @Keep
     public static class NavInfo {
         @Nullable
@@ -36,6 +36,8 @@ public class SearchResultAll {
         public String name;
         @JSONField(name = "type")
         public int type;
+        @JSONField(name = "total")
+        public int total;
     }
 
     /** The easter egg that the keyword triggers. */

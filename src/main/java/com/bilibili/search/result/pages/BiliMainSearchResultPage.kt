@@ -7,8 +7,8 @@ import com.bilibili.search.api.SearchResultAll
 
 /**
  * One tab of the search results: its title, its type (the result's nav type) and the page that the
- * type's route makes, asked for once, with the query, the search's source and the type of the tab
- * that the search targets.
+ * type's route makes, asked for once, with the query, the search's source, the type of the tab
+ * that the search targets and the tab's result count.
  */
 class BiliMainSearchResultPage(
         val title: String?,
@@ -46,6 +46,7 @@ class BiliMainSearchResultPage(
                 arguments.putString("keyword", keyword)
                 arguments.putString("bundle_source_type", sourceTag)
                 arguments.putInt("targetIndex", target)
+                arguments.putInt("total", it.total)
                 BiliMainSearchResultPage(it.name, PageTypes.of(it.type)!!, arguments)
             }
         }
