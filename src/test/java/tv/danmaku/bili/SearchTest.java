@@ -122,6 +122,24 @@ public class SearchTest {
     }
 
     @Test
+    public void theLiveTabShowsItsRoomsAfterTwoMasters() throws Exception {
+        write("x/v2/search.json", "{\"code\":0,\"data\":{\"trackid\":\"t3\",\"attribute\":0,\"nav\":[{\"name\":\"Live\",\"type\":4,\"total\":1}],"
+                + "\"item\":[{\"goto\":\"video\",\"param\":\"1\",\"title\":\"Drawing video\",\"uri\":\"bilibili://video/1\"}]}}");
+        write("live/searchMaster.json", "{\"code\":0,\"data\":{\"live_room\":{\"total\":1,\"items\":[{\"roomid\":21,\"title\":\"Night drawing\",\"name\":\"Ann\",\"live_status\":1}]},"
+                + "\"live_master\":{\"total\":2,\"items\":[{\"uid\":7,\"roomid\":21,\"name\":\"Ann\"},{\"uid\":8,\"roomid\":22,\"name\":\"Bob\"}]}}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.startApp(app);
+        Intent intent = new Intent(app, BiliMainSearchActivityProxyForRouter.class).putExtra("keyword", "drawing");
+        BiliMainSearchActivityProxyForRouter page = Robolectric.buildActivity(BiliMainSearchActivityProxyForRouter.class, intent).setup().get();
+        ((SearchView) page.findViewById(R.id.search_bar)).getQueryTextView().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        findText(page.getWindow().getDecorView(), "Live").performClick();
+        settle();
+        List<String> texts = AppStart.texts(page.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Night drawing"));
+    }
+
+    @Test
     public void beforeAQueryThePageShowsHotWordsAndHistoryAndAHotWordSearchesIt() throws Exception {
         write("x/v2/search/trending/ranking.json", "{\"code\":0,\"data\":{\"trackid\":\"r1\",\"list\":[{\"keyword\":\"cat piano\",\"param\":\"1\"}]}}");
         Application app = RuntimeEnvironment.getApplication();
