@@ -75,23 +75,6 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
      */
     boolean followed = false;
 
-    /**
-     * Shared cancel and error handling for follow and unfollow. The response carries no state, so
-     * each request uses callbackFor, which sets the requested state on success.
-     */
-    private ApiCallback<List<Void>> followCallback = new ApiCallback<List<Void>>() {
-        @Override
-        public boolean isCancel() {
-            // Once the item view has no Context, the callback is skipped.
-            return itemView.getContext() == null;
-        }
-
-        @Override
-        public void onError(Throwable t) {
-            handleError(t);
-        }
-    };
-
     public MasterHeaderViewHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.bili_live_item_master_search_up, parent, false));
 
@@ -379,16 +362,21 @@ public class MasterHeaderViewHolder extends RecyclerView.ViewHolder {
         return item != null ? item.mid : 0;
     }
 
+    /**
+     * The callback of one follow or unfollow request. The response carries no state, so success
+     * sets the requested state.
+     */
     private ApiCallback<List<Void>> callbackFor(final NorraRiaMasterSearchResult.LiveMasterItem target, final boolean follow) {
         return new ApiCallback<List<Void>>() {
             @Override
             public boolean isCancel() {
-                return followCallback.isCancel();
+                // Once the item view has no Context, the callback is skipped.
+                return itemView.getContext() == null;
             }
 
             @Override
             public void onError(Throwable t) {
-                followCallback.onError(t);
+                handleError(t);
             }
 
             @Override
