@@ -111,10 +111,8 @@ public class PaintingListFragment extends BaseRefreshFragment2 implements
     private void loadData(boolean refresh) {
         if(type == 0){
             presenter.loadActivityCards(tag, requestType, refresh);
-            taskCode = 11;
         }else if(type == 1){
             presenter.loadRankPaintings(bizId, type, category, tag, requestType, refresh);
-            taskCode = 12;
         }else if(type == 2){
             presenter.loadRankPaintings(bizId, type, category, tag, requestType, refresh);
         }
