@@ -43,7 +43,9 @@ public class EditorRecommendFragment extends LegacyRecyclerFragment {
         super.onViewCreated(recyclerView, savedInstanceState);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        hasWid = !TextUtils.isEmpty(savedInstanceState != null ? savedInstanceState.getString(KEY_WID) : getArguments().getString(KEY_WID));
+        sectionWid = savedInstanceState != null ? savedInstanceState.getString(KEY_WID) : getArguments().getString(KEY_WID);
+        // Only a non-empty wid counts. Null and "" both select the list endpoint.
+        hasWid = !TextUtils.isEmpty(sectionWid);
         recommendAdapter = new EditorRecommendAdapter(hasWid);
         recyclerView.setAdapter(recommendAdapter);
         // On recreation the list is restored from the bundle and no request is made. Only a fresh
@@ -51,15 +53,10 @@ public class EditorRecommendFragment extends LegacyRecyclerFragment {
         if (savedInstanceState != null) {
             // Falls back to the default section title when none was saved or passed.
             sectionTitle = savedInstanceState.getString(KEY_TITLE, getString(ResourceIds2.Strings.bangumi_editor_recommend_title));
-            sectionWid = savedInstanceState.getString(KEY_WID);
-            // Only a non-empty wid counts. Null and "" both select the list endpoint.
-            hasWid = !TextUtils.isEmpty(sectionWid);
             ArrayList<BangumiRecommend> list = savedInstanceState.getParcelableArrayList(KEY_LIST);
             recommendAdapter.updateRecommends(list, false);
         } else {
             sectionTitle = getArguments().getString(KEY_TITLE, getString(ResourceIds2.Strings.bangumi_editor_recommend_title));
-            sectionWid = getArguments().getString(KEY_WID);
-            hasWid = !TextUtils.isEmpty(sectionWid);
             loadRecommends(false);
         }
 
