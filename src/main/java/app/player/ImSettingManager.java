@@ -30,6 +30,16 @@ public class ImSettingManager extends IMComponent {
     }
 
     /**
+     * A setter may run before fetchSettings, so setting is created on demand.
+     */
+    private synchronized IMSetting settingOrNew() {
+        if (setting == null) {
+            setting = new IMSetting();
+        }
+        return setting;
+    }
+
+    /**
      * Replaces setting with values read from local storage, so it is non-null as soon as this
      * returns. The server copy arrives later and overwrites only the fields that differ.
      */
@@ -107,13 +117,7 @@ public class ImSettingManager extends IMComponent {
                     ImApi.setShowUnfollowedMessage(enabled ? 1 : 0);
                     subscriber.onNext(null);
                     GroupNotifySettings.setGroupNotifyEnabled(enabled);
-                    // A setter may run before fetchSettings, so setting is created on demand.
-                    synchronized (ImSettingManager.this) {
-                        if (setting == null) {
-                            setting = new IMSetting();
-                        }
-                    }
-                    setting.setShowUnfollowedMsg(enabled);
+                    settingOrNew().setShowUnfollowedMsg(enabled);
                 } catch (Exception ex) {
                     ErrorReporter2.report(ex);
                     subscriber.onError(ex);
@@ -130,12 +134,7 @@ public class ImSettingManager extends IMComponent {
             try {
                 ImApi.setStrangerComment(count);
                 subscriber1.onNext(null);
-                synchronized (ImSettingManager.this) {
-                    if (setting == null) {
-                        setting = new IMSetting();
-                    }
-                }
-                setting.setComment = count;
+                settingOrNew().setComment = count;
                 GroupNotifySettings.setCommentCount(getContext(), count);
             } catch (Exception e) {
                 ErrorReporter2.report(e);
@@ -149,12 +148,7 @@ public class ImSettingManager extends IMComponent {
             try {
                 ImApi.setStrangerAt(count);
                 subscriber1.onNext(null);
-                synchronized (ImSettingManager.this) {
-                    if (setting == null) {
-                        setting = new IMSetting();
-                    }
-                }
-                setting.setAt = count;
+                settingOrNew().setAt = count;
                 GroupNotifySettings.setAtCount(getContext(), count);
             } catch (Exception e) {
                 ErrorReporter2.report(e);
@@ -168,12 +162,7 @@ public class ImSettingManager extends IMComponent {
             try {
                 ImApi.setStrangerLike(count);
                 subscriber1.onNext(null);
-                synchronized (ImSettingManager.this) {
-                    if (setting == null) {
-                        setting = new IMSetting();
-                    }
-                }
-                setting.setLike = count;
+                settingOrNew().setLike = count;
                 GroupNotifySettings.setLikeCount(getContext(), count);
             } catch (Exception e) {
                 ErrorReporter2.report(e);
