@@ -246,16 +246,12 @@ public class GuardRankFragment extends SwipeRefreshFragment implements TabPagerA
 
             @Override
             public void onError(Throwable t) {
-                if (seq == requestSeq) {
-                    topListCallback.onError(t);
-                }
+                topListCallback.onError(t);
             }
 
             @Override
             public void onDataSuccess(NorraRiaGuardTopList list) {
-                if (seq == requestSeq) {
-                    topListCallback.onDataSuccess(list);
-                }
+                topListCallback.onDataSuccess(list);
             }
         });
     }
