@@ -31,16 +31,15 @@ public class HomeFeedAdHolder extends TipsViewHolder {
     }
 
     public void bind(final HomeFeedsListBean bean, int index) {
+        hasAdImage = false;
         // A null or empty ad list clears the image and click listener and returns early.
         if (bean == null || bean.getAdsList() == null || bean.getAdsList().size() == 0) {
-            hasAdImage = false;
             itemView.setOnClickListener(null);
             ImageLoader.loadImage(null, adImage);
             return;
         }
         feed = bean;
         position = index;
-        hasAdImage = false;
 
         final HomeBannerItemBean adsBean = bean.getAdsList().get(0);
         if (adsBean != null) {
