@@ -72,6 +72,8 @@ public class DraftManagerActivityTest {
         ReflectionHelpers.setStaticField(BiliAccount.class, "instance", null);
         ReflectionHelpers.setStaticField(DraftStore.class, "instance", null);
         ReflectionHelpers.setStaticField(DraftStore.class, "database", null);
+        // the app's click debouncer is static: the next test's first click must not count as rapid
+        ReflectionHelpers.setStaticField(ClickDebouncer.class, "lastClickTime", 0L);
     }
 
     @Test
@@ -138,8 +140,6 @@ public class DraftManagerActivityTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         layOut(list).getChildAt(0).findViewById(R.id.draft_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // the app's click debouncer is static: the next test's first click must not count as rapid
-        ReflectionHelpers.setStaticField(ClickDebouncer.class, "lastClickTime", 0L);
 
         // the checked draft is saved back without the music and the sticker whose files are gone
         EditVideoInfo checked = JSON.parseObject(store.getDraftById(1).videoJson, EditVideoInfo.class);
