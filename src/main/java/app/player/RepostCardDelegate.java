@@ -357,7 +357,7 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
                     && !TextUtils.isEmpty(card.cardInfo.originUser.info.name)) {
                 originalUser = new OriginalUser(card.cardInfo.originUser.info.uid,
                         card.cardInfo.originUser.info.name, card.cardInfo.originUser.info.face);
-            } else {
+            } else if (parser2 != null) {
                 originalUser = parser2.getOriginUser(card.cardInfo.originalCard);
             }
         }
@@ -410,9 +410,11 @@ public abstract class RepostCardDelegate<T, Parse extends CardParser<T>, Render 
                             originalUser,
                             getCardExtra(card.cardInfo.originalCard))) {
                         //执行对转发卡原卡的绑定
-                        renderer2.bindData(holder, card, card.cardInfo.originalCard);
+                        if (renderer2 != null) {
+                            renderer2.bindData(holder, card, card.cardInfo.originalCard);
+                        }
                     }
-                } else {
+                } else if (renderer2 != null) {
                     renderer2.bindData(holder, card, card.cardInfo.originalCard);
                 }
             } else {
