@@ -56,11 +56,17 @@ public class RepostCardDelegate2 extends BaseCardDelegate<Object> {
 
 
         // 点击头像到个人空间
-        holder.setOnClick(R.id.card_user_avatar, v -> fragment.onHeadClick(mCards.get(holder.getAdapterPosition()), true));
+        holder.setOnClick(R.id.card_user_avatar, v -> {
+            int position = holder.getAdapterPosition();
+            if (position >= 0) fragment.onHeadClick(mCards.get(position), true);
+        });
 
 
         // 点击昵称到个人空间
-        holder.setOnClick(R.id.card_user_name, v -> fragment.onHeadClick(mCards.get(holder.getAdapterPosition()), false));
+        holder.setOnClick(R.id.card_user_name, v -> {
+            int position = holder.getAdapterPosition();
+            if (position >= 0) fragment.onHeadClick(mCards.get(position), false);
+        });
 
 
         return holder;
@@ -178,7 +184,7 @@ public class RepostCardDelegate2 extends BaseCardDelegate<Object> {
     private String getRepostContent(@NonNull FollowingCard<Object> followingCard) {
         // Null for any card info other than RepostFollowingCard, and the caller then hides the
         // text view.
-        return followingCard.cardInfo != null && followingCard.cardInfo instanceof RepostFollowingCard ? ((RepostFollowingCard) followingCard.cardInfo).item.content : null;
+        return followingCard.cardInfo != null && followingCard.cardInfo instanceof RepostFollowingCard && ((RepostFollowingCard) followingCard.cardInfo).item != null ? ((RepostFollowingCard) followingCard.cardInfo).item.content : null;
     }
 
     @Nullable
