@@ -155,8 +155,10 @@ public class RepostFragment extends CardFragmentBase {
      * Starts again from the first page. The call is ignored while a load is in flight.
      */
     public void refresh() {
-        page = 0;
-        loadPage();
+        if (!loading) {
+            page = 0;
+            loadPage();
+        }
     }
 
     private void loadPage() {
@@ -206,12 +208,13 @@ public class RepostFragment extends CardFragmentBase {
                             // pages.
                             countListener.onPositionChanged(pager.total);
                         }
-                        loading = false;
                     }
+                    loading = false;
                 }
 
                 @Override
                 public void onError(Throwable t) {
+                    loading = false;
                 }
             });
 
