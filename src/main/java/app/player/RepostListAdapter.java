@@ -226,7 +226,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
         }
         // Links and spans are built only when cardInfo exists. ctrl supplies the span positions
         // within the text.
-        if (card.cardInfo != null) {
+        if (card.cardInfo != null && card.cardInfo.item != null) {
             SpannableString content = new SpannableString(text);
             CharSequence src = FollowingSpanHelper.buildTextWithLinks(
                     context,
@@ -246,14 +246,18 @@ public class RepostListAdapter extends BaseCardAdapter2 {
 
 
         holder.setOnClick(R.id.avatar, view -> {
-            CardRouter.openAuthorSpace(context, card.description.uid);
+            if (card.description != null) {
+                CardRouter.openAuthorSpace(context, card.description.uid);
+            }
         });
         holder.setOnClick(R.id.name, view -> {
-            CardRouter.openAuthorSpace(context, card.description.uid);
+            if (card.description != null) {
+                CardRouter.openAuthorSpace(context, card.description.uid);
+            }
         });
 
 
-        holder.setText(R.id.time, TimeFormatter3.formatRelativeTime(context, card.description.timeStamp));
+        holder.setText(R.id.time, card.description != null ? TimeFormatter3.formatRelativeTime(context, card.description.timeStamp) : "");
         TintTextView nameTv = (TintTextView) holder.findView(R.id.name);
         AvatarBadgeBinder.bind(nameTv, vip, vipBean);
 
@@ -317,9 +321,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
             }
         }
         holder.setOnClick(R.id.like, view -> {
-            // position is captured at bind time and later used for the partial rebind after a
-            // like.
-            likeCard(card, position);
+            likeCard(card);
         });
     }
 
@@ -327,7 +329,7 @@ public class RepostListAdapter extends BaseCardAdapter2 {
      * The state sent is isLiked + 1, for example 0 becomes 1 and 1 becomes 2. Local counts change
      * only after a successful response with a non-null body.
      */
-    private void likeCard(FollowingCard card, int position) {
+    private void likeCard(FollowingCard card) {
         if (card == null || card.description == null) {
             BLog.e("RepostListAdapter", "Repost interface data exception! Need detail data.");
             return;
@@ -363,7 +365,10 @@ public class RepostListAdapter extends BaseCardAdapter2 {
                         }
                         // Payload 1 routes through bindPayloads to bindLikeState, so only the like
                         // row is redrawn.
-                        notifyItemChanged(position, 1);
+                        int index = cards != null ? cards.indexOf(card) : -1;
+                        if (index >= 0) {
+                            notifyItemChanged(index, 1);
+                        }
                     }
                 }
 
