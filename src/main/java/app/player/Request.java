@@ -106,6 +106,8 @@ public class Request {
                 if (queryEncoder != null) {
                     if (TextUtils.isEmpty(uri.getQuery())) {
                         urlBuilder.append("?");
+                    } else {
+                        urlBuilder.append("&");
                     }
                     urlBuilder.append(queryEncoder.encode(params));
                 }
