@@ -59,6 +59,8 @@ class ResourceImageView(context: VafContext, viewCache: ViewCache) : ImageBase(c
         Task.callInBackground(Callable<Unit> {
             // The drawable name is resolved only when it has a resource prefix. Both tint names
             // are passed to resolveColor unconditionally, even when null.
+            drawableResId = 0
+            attrDrawableResId = 0
             if (hasDrawablePrefix(drawableName)) {
                 drawableResId = ResourceResolver.resolveDrawable(mContext.activityContext, drawableName)
             }
