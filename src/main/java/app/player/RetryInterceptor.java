@@ -29,6 +29,7 @@ public class RetryInterceptor implements Interceptor {
         while (!response.isSuccessful() && retryCount < maxRetries) {
             retryCount++;
             UploadLog.logError("RetryIntercepter","-----"+retryCount);
+            response.close();
             response = chain.proceed(request);
         }
         return response;
