@@ -47,6 +47,7 @@ public class RetryResolver2 implements MediaResolver3 {
                         Thread.sleep(retryDelay);
                     } catch (InterruptedException e) {
                         ErrorLogger2.log(e);
+                        throw e;
                     }
                 }
             }
