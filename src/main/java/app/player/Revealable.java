@@ -126,7 +126,7 @@ public interface Revealable {
         @Override
         public void onAnimationCancel(Animator animation) {
             ((View)viewRef.get()).setLayerType(originalLayerType, null);
-            super.onAnimationEnd(animation);
+            super.onAnimationCancel(animation);
         }
 
         @Override
