@@ -165,8 +165,9 @@ public class ReviewCardHolder extends TipsViewHolder implements View.OnClickList
     }
 
     private void bindTags(HomeFeedsListBean bean) {
-        // With a null tag name the tag layout is not touched.
+        // With a null tag name the tag layout is hidden.
         if (null != bean.getTagName()) {
+            tagLayout.setVisibility(View.VISIBLE);
             List<HomeGoodsTagLayout.TagItem> tagItem = new ArrayList<>();
             List<String> temp = new ArrayList<>();
             temp.add(bean.getTagName());
@@ -174,6 +175,8 @@ public class ReviewCardHolder extends TipsViewHolder implements View.OnClickList
                     ? HomeGoodsTagLayout.addTags(tagItem, temp, R.color.mall_home_picture_tag_color_night, R.drawable.mall_home_picture_tag_color_night)
                     : HomeGoodsTagLayout.addTags(tagItem, temp, R.color.mall_home_picture_tag_color, R.drawable.mall_home_picture_tag_color);
             tagLayout.setItemTags(tagItem);
+        } else {
+            tagLayout.setVisibility(View.GONE);
         }
     }
 
