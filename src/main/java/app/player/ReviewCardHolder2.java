@@ -121,6 +121,8 @@ public class ReviewCardHolder2 extends TipsViewHolder {
         if (feedsListBean != null && feedsListBean.getImageUrls() != null && feedsListBean.getImageUrls().size() != 0) {
             ImageLoader.loadImage(feedsListBean.getImageUrls().get(0), cover);
             cover.setFitNightMode(nightMode);
+        } else {
+            cover.setVisibility(View.GONE);
         }
     }
 
@@ -129,6 +131,7 @@ public class ReviewCardHolder2 extends TipsViewHolder {
      * drawable and differ only in text colour.
      */
     private void bindTags(HomeFeedsListBean feedsListBean) {
+        tagLayout.setVisibility(feedsListBean.getTagName() != null ? View.VISIBLE : View.GONE);
         if (feedsListBean.getTagName() != null) {
             List<HomeGoodsTagLayout.TagItem> tagItems = new ArrayList<>();
             List<String> tagNames = new ArrayList<>();
