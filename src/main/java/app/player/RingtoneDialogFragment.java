@@ -94,6 +94,9 @@ public class RingtoneDialogFragment extends BottomSheetDialogFragment implements
      */
     private void setRingtone(int type, boolean isRingtone, File file) {
         validateFile(file);
+        if (file != null && !file.exists()) {
+            return;
+        }
         // Both current defaults are read before the row is deleted, because the delete and insert
         // give the file a new id.
         final Uri oldRingtoneUri =
@@ -122,6 +125,9 @@ public class RingtoneDialogFragment extends BottomSheetDialogFragment implements
         if (cursor != null && cursor.moveToFirst()) {
             queryUrlId = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // Deleting before inserting keeps a single row for this path.
         resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri newUri = resolver.insert(uri, values);
@@ -132,10 +138,10 @@ public class RingtoneDialogFragment extends BottomSheetDialogFragment implements
             // Any default that used the file's old id is moved to the new row as well, so it does
             // not keep pointing at the deleted one.
             Uri newRingtoneUri =
-                    (type == RingtoneManager.TYPE_RINGTONE || oldRingtoneId.equals(queryUrlId))
+                    (type == RingtoneManager.TYPE_RINGTONE || (!queryUrlId.isEmpty() && oldRingtoneId.equals(queryUrlId)))
                             ? newUri : oldRingtoneUri;
             Uri newAlarmUri =
-                    (type == RingtoneManager.TYPE_ALARM || alarmId.equals(queryUrlId))
+                    (type == RingtoneManager.TYPE_ALARM || (!queryUrlId.isEmpty() && alarmId.equals(queryUrlId)))
                             ? newUri : oldAlarmUri;
             // Failures from setting either default are caught and shown as the failure message.
             try {
