@@ -514,6 +514,8 @@ public class RoleDialogFragment extends DialogFragment implements View.OnClickLi
 
                 } catch (IOException e) {
                     ErrorReporter2.report(e);
+                    button.setEnabled(true);
+                    releasePlayer();
                 }
 
             }
