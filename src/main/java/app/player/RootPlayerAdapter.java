@@ -84,10 +84,12 @@ public class RootPlayerAdapter extends MediaPlayerAdapter
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         ensureHandler();
-        // Listeners are set on every view creation and start. The controller must already be
-        // attached here.
-        playerWrapper.setMediaPlayerListeners(this, this, this, this, this, this);
-        playerWrapper.setResolveResourceListener(this);
+        // Listeners are set on every view creation and start, when this adapter's own controller
+        // is attached.
+        if (playerWrapper != null) {
+            playerWrapper.setMediaPlayerListeners(this, this, this, this, this, this);
+            playerWrapper.setResolveResourceListener(this);
+        }
 
         ViewProvider adapter = getViewProvider();
         PlayerViewDelegate controller = null;
