@@ -67,7 +67,7 @@ public class RotateGestureDetector2 {
             if (action == MotionEvent.ACTION_POINTER_UP) {
 
                 // 手指数目<2  轮盘只需要最少两根手指
-                if (pointerCount < 2) {
+                if (pointerCount <= 2) {
                     if (rotating) {
                         listener.onRotationEnd(this);
                     }
@@ -81,6 +81,9 @@ public class RotateGestureDetector2 {
 
                     // Clearing the baseline makes the next MOVE take a fresh start event with the
                     // new finger pair, so the angle does not jump when a finger lifts.
+                    if (startEvent != null) {
+                        startEvent.recycle();
+                    }
                     startEvent = null;
                 }
 
@@ -89,6 +92,9 @@ public class RotateGestureDetector2 {
                 if (action == MotionEvent.ACTION_POINTER_DOWN) {
                     // The baseline is taken before updateVectors, which reads startEvent. At begin
                     // the start and current vectors are equal, so the angle is 0.
+                    if (startEvent != null) {
+                        startEvent.recycle();
+                    }
                     startEvent = MotionEvent.obtain(event);
 
                     choosePointers(event);
