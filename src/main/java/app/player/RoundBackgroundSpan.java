@@ -77,7 +77,7 @@ public class RoundBackgroundSpan extends ReplacementSpan {
         float padding1 = outHeight / 2 * 0.100000024f;
 
         paint.setColor(ThemeUtils.getColor(context, bgColorRes));
-        canvas.drawRoundRect(new RectF(x, top1 + padding1, width, bottom1 - padding1), radius, radius, paint);
+        canvas.drawRoundRect(new RectF(x, top1 + padding1, x + width, bottom1 - padding1), radius, radius, paint);
 
         paint.setColor(Color.WHITE);
         paint.setTextSize(textSize * (10f / 14f));
@@ -85,7 +85,7 @@ public class RoundBackgroundSpan extends ReplacementSpan {
 
         float textHeight = textPm.descent + textPm.ascent;
         float textY2 = (bottom1 - top1) / 2 - textHeight / 2 + top1;
-        float textX2 = (width - x) / 2 - paint.measureText(text, start, last) / 2;
+        float textX2 = x + width / 2f - paint.measureText(text, start, last) / 2;
         canvas.drawText(text, start, last, textX2, textY2, paint);
 
         // The paint is shared with the rest of the line, so its size and colour are restored.
