@@ -11,6 +11,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -25,7 +27,7 @@ public final class RsaUtils {
             String readLine = null;
             StringBuilder stringBuilder = new StringBuilder();
             while ((readLine = br.readLine()) != null) {
-                if (readLine.charAt(0) == '-') {
+                if (readLine.isEmpty() || readLine.charAt(0) == '-') {
                     continue;
                 } else {
                     stringBuilder.append(readLine);
@@ -66,7 +68,7 @@ public final class RsaUtils {
         //bitLength以bit为单位，除以8得到字节数；PKCS1填充至少占11字节，所以每块最多为 字节数-11
         int blockSize = (keySize / 8) - 11;
         String result = "";
-        String[] block = splitByLength(sourse, blockSize);
+        String[] block = splitByBytes(sourse, blockSize);
         for (String subStr : block) {
             result += toHexString(rsaEncryptBlock(subStr.getBytes(), publicKey));
         }
@@ -94,16 +96,27 @@ public final class RsaUtils {
     }
 
     /**
-     * 将str按blockSize分段，最后一段的长度可不足blockSize
+     * 将str按编码后的字节数分段，每段字节数不超过blockSize，不拆分单个字符
      */
-    private static String[] splitByLength(String str, int blockSize) {
-        int group = str.length() / blockSize;
-        int remainder = str.length() % blockSize;
-        group = (remainder != 0 ? group + 1 : group);
-        String[] array = new String[group];
-        for (int i = 0; i < group; ++i) {
-            array[i] = (i == group - 1 && remainder != 0 ? str.substring(i * blockSize, i * blockSize + remainder) : str.substring(i * blockSize, i * blockSize + blockSize));
+    private static String[] splitByBytes(String str, int blockSize) {
+        List<String> list = new ArrayList<>();
+        int start = 0;
+        int bytes = 0;
+        int i = 0;
+        while (i < str.length()) {
+            int next = i + Character.charCount(str.codePointAt(i));
+            int len = str.substring(i, next).getBytes().length;
+            if (bytes + len > blockSize && i > start) {
+                list.add(str.substring(start, i));
+                start = i;
+                bytes = 0;
+            }
+            bytes += len;
+            i = next;
         }
-        return array;
+        if (start < str.length()) {
+            list.add(str.substring(start));
+        }
+        return list.toArray(new String[0]);
     }
 }
