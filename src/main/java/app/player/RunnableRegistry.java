@@ -8,7 +8,7 @@ import android.util.SparseArray;
  */
 class RunnableRegistry {
 
-    private SparseArray<Runnable> pending;
+    private SparseArray<Runnable> pending = new SparseArray<>();
 
     /**
      * Matches by identity, removes only the first match, and returns whether anything was removed.
