@@ -103,6 +103,10 @@ public class SchedulerExecutor implements Schedulers2.Scheduler2, RejectedExecut
         if (executor != null) {
             executor.shutdown();
         }
+        if (handler != null) {
+            handler.getLooper().quit();
+            handler = null;
+        }
     }
 
     @Override
