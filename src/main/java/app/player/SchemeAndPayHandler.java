@@ -51,7 +51,7 @@ public class SchemeAndPayHandler implements HybridHandler {
             return;
         } else {
             final int currentRequestCode = requestCode++;
-            if (callback != null) {
+            if (callback != null && !"1".equals(Uri.parse(schema).getQueryParameter("byRouter"))) {
                 host.addLifecycleListener(new ActivityHost.NoOpActivityListener() {
 
                     @Override
