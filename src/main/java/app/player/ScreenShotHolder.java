@@ -13,7 +13,7 @@ import java.util.List;
 
 public class ScreenShotHolder extends CallbackViewHolder implements Bindable {
 
-    private ScreenShotAdapter adapter;
+    private ScreenShotAdapter adapter = new ScreenShotAdapter();
 
     @Override
     public void bind(Object data) {
