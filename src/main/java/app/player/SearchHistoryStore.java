@@ -95,7 +95,9 @@ public class SearchHistoryStore {
     }
 
     public void clearHistory(int type) {
-        history.clear();
+        if (history != null) {
+            history.clear();
+        }
         switch (type) {
             case 0:
                 prefs.putString("mall_all_search_history", "");
@@ -166,7 +168,9 @@ public class SearchHistoryStore {
     }
 
     public void clearShopHistory(long shopId) {
-        history.clear();
+        if (history != null) {
+            history.clear();
+        }
         String name = "mall_search_shop_history_" + shopId;
         prefs.putString(name, "");
     }
