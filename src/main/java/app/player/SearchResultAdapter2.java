@@ -131,7 +131,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         // showMedal holds only for group rows with groupType 0 and a non-empty medal name; friend
         // rows never qualify.
         boolean showMedal = item.type == 1 && !TextUtils.isEmpty(item.medalName) && item.groupType == 0;
-        holder.medal.setVisibility(View.GONE);
+        holder.medal.setVisibility(showMedal ? View.VISIBLE : View.GONE);
         if (showMedal) {
             holder.medal.setText(item.medalName);
         }
