@@ -256,6 +256,7 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
         // Resets the tip layout that showIllegalQuery may have changed.
         layoutEmptyTip(loadingView)
         loadingView.visibility = View.VISIBLE
+        loadingView.findViewById<ImageView>(R.id.image).visibility = View.VISIBLE
         loadingView.setImageResource(R.drawable.anim_search_loading)
         (loadingView.findViewById<ImageView>(R.id.image).drawable as?
                 AnimationDrawable)?.start()
@@ -272,6 +273,7 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
         stopLoadingAnimation()
         pagerLayout.visibility = View.GONE
         loadingView.visibility = View.VISIBLE
+        loadingView.findViewById<ImageView>(R.id.image).visibility = View.VISIBLE
         loadingView.setImageResource(R.drawable.img_holder_load_failed)
         loadingView.findViewById<TextView>(R.id.text).visibility = View.GONE
     }
@@ -282,6 +284,7 @@ class SearchResultFragment2 : BaseSearchFragment(), SearchResultHost, SearchResu
         loadingView.visibility = View.VISIBLE
         layoutEmptyTip(loadingView)
         setTipTextSize(loadingView, 12F)
+        loadingView.findViewById<ImageView>(R.id.image).visibility = View.VISIBLE
         loadingView.setImageResource(R.drawable.img_holder_empty_style2)
         val tip = loadingView.findViewById<TextView>(R.id.text)
         tip.visibility = View.VISIBLE
