@@ -111,7 +111,9 @@ public class SearchResultFragment4 extends EventBusFragment implements Trackable
 
                 pageTrackId = searchResult.trackId;
                 lastTrackId = searchResult.trackId;
-                reportPageView();
+                if (!firstLoad) {
+                    reportPageView();
+                }
                 if (searchResult.nav != null) {
                     for (SearchResultAll.NavInfo navInfo : searchResult.nav) {
                         navInfoMap.put(navInfo.type, navInfo);
@@ -453,8 +455,10 @@ public class SearchResultFragment4 extends EventBusFragment implements Trackable
             showLoadFailed();
         }
         // Undoes the increment from requestSearch so the next loadMore asks for the same page
-        // again.
-        page--;
+        // again; a refresh already sits on page 1 and keeps it.
+        if (page > 1) {
+            page--;
+        }
     }
 
     private void onFirstPageLoaded(@Nullable SearchResultAll data) {
