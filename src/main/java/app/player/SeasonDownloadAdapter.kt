@@ -71,13 +71,15 @@ class SeasonDownloadAdapter : DownloadClient {
     }
 
     override fun addListener(listener: SheetAttachCallback) {
-        // Only stores the listener; the service callback was already set in the constructor.
+        // Stores the listener and sets the service callback again in case it was cleared.
         mListener = listener
+        client.setCallback(mCallback)
     }
 
     override fun removeListener(listener: SheetAttachCallback) {
-        // Clears the service callback, so entry changes and load completion stop arriving.
+        // Clears the service callback and the listener, so entry changes and load completion stop arriving.
         client.setCallback(null)
+        mListener = null
     }
 
     override fun updateEntry(entry: VideoDownloadEntry<*>?, selected: List<SeasonEpisodeItem>?): Int {
