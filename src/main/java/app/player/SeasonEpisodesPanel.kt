@@ -41,7 +41,7 @@ class SeasonEpisodesPanel : SeasonEpisodesView {
     }
 
     override fun getSelectableEpisodes(): List<SeasonEpisodeItem> {
-        if (clientAdapter == null) {
+        if (clientAdapter == null || !this::sections.isInitialized) {
             return emptyList()
         }
 
