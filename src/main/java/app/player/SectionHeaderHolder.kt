@@ -65,10 +65,6 @@ class SectionHeaderHolder(context: Context, itemView: View): CardViewHolder(cont
         }
     }
 
-    private fun showPicView() {
-        picView?.visibility = View.VISIBLE
-    }
-
     private fun showImageHideError() {
         picView?.visibility = View.VISIBLE
         errorHint?.visibility = View.GONE
@@ -104,11 +100,10 @@ class SectionHeaderHolder(context: Context, itemView: View): CardViewHolder(cont
                     ), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
 
-                // Tapping the link only makes the picture visible again. It starts no new load and
-                // leaves the hint shown.
+                // Tapping the link loads the current card's picture again and hides the hint.
                 ssb.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        showPicView()
+                        setCardInfo(headerCard)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
