@@ -23,7 +23,7 @@ object SecurityEncryptor {
         } catch (e: Exception) {
             // Any exception, such as a missing key asset or a null application, yields the empty
             // pair instead of propagating.
-            BLog.e("biliid.security", e.cause)
+            BLog.e("biliid.security", e)
             Pair("", "")
         }
     }
