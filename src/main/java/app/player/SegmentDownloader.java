@@ -94,7 +94,7 @@ public class SegmentDownloader implements StreamCopier.ProgressListener, Segment
                 // After the rename the segment file should pass this size check; if not, the next
                 // attempt starts.
                 if (!verifyLocalFile()) {
-                    continue;
+                    throw new DownloadUsualException(-1, "segment file size check failed");
                 }
                 return null;
             } catch (DownloadUsualException e) {
