@@ -103,7 +103,7 @@ object SentinelMonitor {
      */
     object AccountTopicSubscriber : Action1<Topic> {
         override fun call(topic: Topic) {
-            sentinel.track(AccountHelper.getUserName() + "")
+            sentinel.track(AccountHelper.getUserName() ?: "")
         }
     }
 
