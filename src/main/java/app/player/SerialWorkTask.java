@@ -16,8 +16,10 @@ public abstract class SerialWorkTask extends LoggableBase {
 	public void start() {
 		// A single executor is shared by every subclass. It has at most one thread and an
 		// unbounded queue, so tasks run one at a time in the order submitted.
-		if (executor == null) {
-			executor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		synchronized (SerialWorkTask.class) {
+			if (executor == null) {
+				executor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			}
 		}
 		executor.execute(new Runnable() {
 			@Override
