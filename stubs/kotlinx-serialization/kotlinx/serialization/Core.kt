@@ -76,6 +76,10 @@ open class KOutput {
         map!![desc.getElementName(index)] = value?.let { saveTree(saver, it) }
     }
 
+    fun <T> writeNullableSerializableElementValue(desc: KSerialClassDesc, index: Int, saver: KSerializer<T>, value: T?) {
+        map!![desc.getElementName(index)] = value?.let { saveTree(saver, it) }
+    }
+
     fun writeEnd(desc: KSerialClassDesc) {}
 }
 

@@ -213,7 +213,7 @@ final class SerializationConverters {
         public void writeResponse(KOutput output, GeneralResponse<T> obj) {
             KOutput enc = output.writeBegin(classDesc, elementSerializer);
             enc.writeIntElementValue(classDesc, 0, obj.code);
-            enc.writeStringElementValue(classDesc, 1, obj.message);
+            enc.writeNullableSerializableElementValue(classDesc, 1, StringSerializer.INSTANCE, obj.message);
             enc.writeSerializableElementValue(classDesc, 2, elementSerializer, obj.data);
             enc.writeEnd(classDesc);
         }
