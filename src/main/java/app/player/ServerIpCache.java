@@ -148,7 +148,7 @@ public class ServerIpCache {
         this.currentIp = ip;
     }
 
-    private void saveToCache(List<ServerIPModel> items) {
+    private synchronized void saveToCache(List<ServerIPModel> items) {
         BLog.d(logTag, "save IP to Cache : " + items.toString());
         JSONArray array = new JSONArray();
         for (ServerIPModel s : items) {
