@@ -140,10 +140,11 @@ public class SessionTrackerManager {
         if (!TextUtils.isEmpty(sessionId)) {
             tracker = sessions.get(sessionId);
             // The get and the put are two separate map operations. Two threads racing on a new id
-            // can each create a tracker, and the later put wins.
+            // can each create a tracker, but putIfAbsent keeps the first and both use it.
             if (tracker == null) {
-                tracker = new SessionTracker();
-                sessions.put(sessionId, tracker);
+                SessionTracker created = new SessionTracker();
+                SessionTracker existing = sessions.putIfAbsent(sessionId, created);
+                tracker = existing != null ? existing : created;
             }
         }
 
