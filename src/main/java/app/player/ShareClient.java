@@ -14,8 +14,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ class ShareClient {
     /**
      * key 是 name 的实例
      */
-    private static final Map<String, ShareClient> instances = new HashMap<>();
+    private static final Map<String, ShareClient> instances = new ConcurrentHashMap<>();
 
     /**
      * There is one instance per non-empty name. Creation is rechecked under the map's lock so that
