@@ -31,11 +31,15 @@ public class ShareToDynamicAction implements Action {
             Bundle bundle = request.extras;
             if(bundle != null ){
                 Intent intent;
-                // In this branch the context must be an Activity, since it is cast directly.
+                // Only an Activity can get a result back in this branch as well.
                 if(bundle.getParcelable("cardInfo") != null){
                     RepostInfo repostInfo = bundle.getParcelable("cardInfo");
                     intent = FollowingPublishActivity.createRepostIntent(context, repostInfo, 4);
-                    ((Activity) context).startActivityForResult(intent, bundle.getInt("share_request_code"));
+                    if(context instanceof Activity){
+                        ((Activity) context).startActivityForResult(intent, bundle.getInt("share_request_code"));
+                    }else{
+                        context.startActivity(intent);
+                    }
 
                 }else {
                     boolean isOld = bundle.getBoolean("share_publish", false);
