@@ -55,7 +55,7 @@ public class ShieldListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return shields == null ? 0 : shields.size();
+        return i;
     }
 
     @Override
