@@ -127,8 +127,7 @@ public class ShieldWordDialog extends PopupDialog implements ShieldListAdapter.S
             if (getDialog() != null
                     && getDialog().getWindow() != null) {
                 if (hasFocus) {
-                    getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                    getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+                    getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                 }
             }
         });
