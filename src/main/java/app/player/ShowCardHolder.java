@@ -45,6 +45,7 @@ public class ShowCardHolder extends TipsViewHolder {
     private TextView priceSymbolView;
     private HomeFeedsListBean feed;
     private int sourceType;
+    private View.OnLayoutChangeListener wantLayoutListener;
 
     public ShowCardHolder(MallBaseFragment fragment, View itemView, int sourceType) {
         super(itemView);
@@ -103,11 +104,12 @@ public class ShowCardHolder extends TipsViewHolder {
             ImageLoader.loadImage(bean.getImageUrls().get(0), coverImage);
         }
 
-        // An empty title leaves the previous text in place. The same holds for the price symbol
-        // below.
+        // An empty title clears the text. The same holds for the price symbol below.
         if (!TextUtils.isEmpty(bean.getTitle())) {
             nameView.setText(FormatUtils.nullToEmpty(bean.getTitle()));
             nameView.getPaint().setFakeBoldText(true);
+        } else {
+            nameView.setText("");
         }
 
         bindTags(bean);
@@ -119,6 +121,8 @@ public class ShowCardHolder extends TipsViewHolder {
         }
         if (!TextUtils.isEmpty(bean.getPriceSymbol())) {
             priceSymbolView.setText(bean.getPriceSymbol());
+        } else {
+            priceSymbolView.setText("");
         }
         if (bean.getPriceDesc() != null && bean.getPriceDesc().size() > 0) {
             priceView.setVisibility(View.VISIBLE);
@@ -177,7 +181,8 @@ public class ShowCardHolder extends TipsViewHolder {
         // After each layout, the want count is hidden when the price or range view's right edge
         // reaches its left edge. Otherwise it shows only if the want text is non-empty. This check
         // overrides the visibility set just above.
-        itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        itemView.removeOnLayoutChangeListener(wantLayoutListener);
+        wantLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                                        int oldRight, int oldBottom) {
@@ -192,7 +197,8 @@ public class ShowCardHolder extends TipsViewHolder {
                     likerCountView.setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        itemView.addOnLayoutChangeListener(wantLayoutListener);
 
     }
 
