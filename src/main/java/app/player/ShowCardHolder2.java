@@ -37,6 +37,7 @@ public class ShowCardHolder2 extends TipsViewHolder {
     private MallBaseFragment fragment;
     private int position;
     private HomeFeedsListBean feed;
+    private View.OnLayoutChangeListener layoutListener;
 
     public ShowCardHolder2(MallBaseFragment fragment, View itemView, int sourceType) {
         super(itemView);
@@ -93,10 +94,14 @@ public class ShowCardHolder2 extends TipsViewHolder {
         nightMode = ThemePreferences.isLightTheme(MallContext.getInstance().getApplication());
         if (feedsListBean.getImageUrls() != null && feedsListBean.getImageUrls().size() > 0) {
             ImageLoader.loadImage(feedsListBean.getImageUrls().get(0), cover);
+        } else {
+            cover.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(feedsListBean.getTitle())) {
             nameView.setText(FormatUtils.nullToEmpty(feedsListBean.getTitle()));
             nameView.getPaint().setFakeBoldText(true);
+        } else {
+            nameView.setText("");
         }
         if (!TextUtils.isEmpty(feedsListBean.getPricePrefix())) {
             pricePrefixView.setVisibility(View.VISIBLE);
@@ -107,6 +112,8 @@ public class ShowCardHolder2 extends TipsViewHolder {
 
         if (!TextUtils.isEmpty(feedsListBean.getPriceSymbol())) {
             priceSymbolView.setText(feedsListBean.getPriceSymbol());
+        } else {
+            priceSymbolView.setText("");
         }
 
         if (feedsListBean.getPriceDesc() != null && feedsListBean.getPriceDesc().size() > 0) {
@@ -170,7 +177,10 @@ public class ShowCardHolder2 extends TipsViewHolder {
         }
         //如果价格很长 点赞按钮放不下
 
-        itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        if (layoutListener != null) {
+            itemView.removeOnLayoutChangeListener(layoutListener);
+        }
+        layoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
                 // Runs after every layout pass. The like count stays only while both the price and
@@ -187,7 +197,8 @@ public class ShowCardHolder2 extends TipsViewHolder {
                     likerCountView.setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        itemView.addOnLayoutChangeListener(layoutListener);
 
     }
 
