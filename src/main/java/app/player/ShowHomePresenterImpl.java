@@ -63,6 +63,7 @@ public class ShowHomePresenterImpl extends BasePresenter implements ShowHomeCont
 
         List<String> urls = new ArrayList<>(2);
         urls.add(showData.pageUrl);
+        urls.add(cosData.pageUrl);
         List<String> titles = new ArrayList<>(2);
         titles.add(showData.tabTitle);
         titles.add(cosData.tabTitle);
