@@ -29,8 +29,7 @@ public class SimpleAlertDialog extends android.support.v7.app.AppCompatDialog {
 
     private final DialogParams params;
     /**
-     * Set on the first window focus. It gates the one-time icon margin adjustment and lets the
-     * title and message setters rebind live.
+     * Set on the first window focus. It gates the one-time icon margin adjustment.
      */
     private boolean shown = false;
 
@@ -411,12 +410,12 @@ public class SimpleAlertDialog extends android.support.v7.app.AppCompatDialog {
 
 
     /**
-     * Before the first window focus this only stores the title, which onCreate binds. After that
+     * Before onCreate this only stores the title, which onCreate binds. After that
      * it rebinds immediately.
      */
     public SimpleAlertDialog setDialogTitle(CharSequence title) {
         params.setTitle(title);
-        if (shown && dialogViews != null) {
+        if (dialogViews != null) {
             dialogViews.bindTitle();
         }
         return this;
@@ -432,7 +431,7 @@ public class SimpleAlertDialog extends android.support.v7.app.AppCompatDialog {
      */
     public SimpleAlertDialog setDialogMessage(@NonNull CharSequence message) {
         params.setMessage(message);
-        if (shown && dialogViews != null) {
+        if (dialogViews != null) {
             dialogViews.bindContent();
         }
         return this;
