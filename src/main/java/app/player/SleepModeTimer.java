@@ -32,6 +32,7 @@ public class SleepModeTimer {
           if (SleepModeTimer.this.getRemainingMillis() <= 0) {
             SleepModeTimer.this.notifySleepTimeUp();
             SleepModeTimer.this.durationMinutes = 0L;
+            SleepModeTimer.this.updateForegroundListener();
           }
           SleepModeTimer.this.postTask(this, 5000);
         }
