@@ -1,5 +1,7 @@
 package app.player;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -68,7 +70,6 @@ public class SlidePanelController {
     public void hide() {
         // This does nothing unless the panel is visible, so repeated hide calls have no effect.
         if (isReady() && container.getVisibility() == View.VISIBLE) {
-            container.setVisibility(View.INVISIBLE);
 
             ObjectAnimator objectAnimator;
 
@@ -82,6 +83,12 @@ public class SlidePanelController {
                 objectAnimator = ObjectAnimator.ofFloat(container, "x", fromX, toX);
             }
 
+            objectAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    container.setVisibility(View.INVISIBLE);
+                }
+            });
 
             objectAnimator.setDuration(200);
             objectAnimator.start();
@@ -98,8 +105,8 @@ public class SlidePanelController {
     private void attachFragment() {
         if (isReady()) {
             // A fragment already in the container, such as one restored after recreation, is
-            // reused so no duplicate is added. The statement listener is set only on a newly
-            // created fragment.
+            // reused so no duplicate is added. The statement listener is set on whichever
+            // fragment ends up in use.
             Fragment localFragment = fragmentManager.findFragmentById(container.getId());
 
             if (localFragment == null) {
@@ -107,12 +114,12 @@ public class SlidePanelController {
                 // commitAllowingStateLoss lets the add go through after state has been saved, at
                 // the cost of the add being lost if that state is later restored.
                 fragmentManager.beginTransaction().add(container.getId(), localFragment).commitAllowingStateLoss();
-                ((GiftStatementFragment) localFragment).setStatementListener(callback);
             }
 
             // fragment is assigned only when the container holds a GiftStatementFragment.
             if (localFragment instanceof GiftStatementFragment) {
                 fragment = (GiftStatementFragment) localFragment;
+                fragment.setStatementListener(callback);
             }
         }
     }
