@@ -100,7 +100,7 @@ internal class SoLoadSubscriber(private val mFetchFromRemote: Boolean) :
                         SmallAppReporter.reportEvent(
                                 "loadBaseResource",
                                 "loadBcanvas",
-                                msg = "msg",
+                                msg = msg,
                                 kv = *arrayOf(
                                         "modVer", pkg.version,
                                         "code", code.toString() + ""
