@@ -55,6 +55,7 @@ public class SoftKeyboardWatcher {
     }
 
     public void startWatching() {
+        stopWatching();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
