@@ -175,7 +175,7 @@ public class SohuMediaResolver implements IMediaResolver {
                         break;
                     }
                 } else {
-                    if (videoList.length() == 0 && i + 1 == QUALITIES.size()) {
+                    if (videoList.length() == 0) {
                         reporter.reportResponse(response.getStatusCode(), response.getBody());
                     }
                     break;
@@ -329,15 +329,15 @@ public class SohuMediaResolver implements IMediaResolver {
             if (!TextUtils.isEmpty(currentTag)) {
                 String info = new String(ch, start, length);
                 if ("idc".equals(currentTag)) {
-                    idc = info;
+                    idc = idc == null ? info : idc + info;
                 } else if ("hd".equals(currentTag)) {
-                    hd = info;
+                    hd = hd == null ? info : hd + info;
                 } else if ("key".equals(currentTag)) {
-                    key = info;
+                    key = key == null ? info : key + info;
                 } else if ("path".equals(currentTag)) {
-                    path = info;
+                    path = path == null ? info : path + info;
                 } else if ("ip".equals(currentTag)) {
-                    ip = info;
+                    ip = ip == null ? info : ip + info;
                 }
             }
         }
