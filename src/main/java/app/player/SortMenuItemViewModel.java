@@ -28,6 +28,7 @@ public final class SortMenuItemViewModel extends CommentAction {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
             refreshTitle();
+            updateSortLabel();
         }
     };
     public final GuardedMapper<View, Void> sortClick = new GuardedMapper<>(new Mapper<View, Void>() {
@@ -54,8 +55,7 @@ public final class SortMenuItemViewModel extends CommentAction {
         canOpenMenu = this.sourceViewModel.delLogVisible;
         canToggleSort = this.sourceViewModel.adminVisible;
         this.menuCallback = menuCallback;
-        // Only the title follows type changes. sortLabel is recomputed only in the constructor and
-        // in setLabelProvider.
+        // The title and sortLabel both follow type changes.
         this.sourceViewModel.type.addOnPropertyChangedCallback(reloadListener);
         refreshTitle();
         updateSortLabel();
