@@ -54,7 +54,7 @@ object SpmidParamsKt {
     @JvmStatic
     fun spmidForType(type: Int): String = when (type) {
         // Unknown types return "default_value", the same value defaultSpmidMap() carries.
-        // spmidMapForType has no case for 50, so it returns the default map for that type.
+        // spmidMapForType returns a map carrying the same spmid for each of these types.
         1 -> "tm.recommend.0.0"
         2 -> "traffic.operation-tab.0.0"
         3 -> "traffic.channel-detail.0.0"
@@ -73,6 +73,7 @@ object SpmidParamsKt {
         4 -> buildSpmidMap("creation.hot-tab.0.0")
         32 -> buildSpmidMap("traffic.channel-detail-operation.0.0")
         42 -> buildSpmidMap("creation.hot-page.0.0")
+        50 -> buildSpmidMap("traffic.ai-converge-list.0.0")
         else -> defaultSpmidMap()
     }
 
