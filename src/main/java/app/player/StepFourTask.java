@@ -139,6 +139,10 @@ public class StepFourTask extends BaseUploadTask {
     @Override
     public synchronized void restore() {
         TaskInfo info = taskDao.getTaskById(getTaskId(), 5);
+        if (info == null) {
+            Log.e("StepOneTask", "---taskinfo为空!---");
+            return;
+        }
         if (info.currentTaskStep == this.initialStep) {
             ConcurrentHashMap<String, String> mParams = loadSavedParams();
             if (mParams != null) {
@@ -333,7 +337,9 @@ public class StepFourTask extends BaseUploadTask {
                     } catch (InterruptedException e) {
                         UploadLog.logError("StepFourTask", "----retry-----exception--" + e.getMessage());
                     }
-                    result = uploadChunks(params);
+                    if (!cancelled) {
+                        result = uploadChunks(params);
+                    }
                 }
             }
         }
@@ -359,7 +365,10 @@ public class StepFourTask extends BaseUploadTask {
             info.taskId = getTaskId();
             info.taskStatus = "4";
             info.result = result;//视频上传结果，视频名称
-            info.filePath = params.get("path");
+            info.filePath = filePath;
+            if (TextUtils.isEmpty(info.filePath)) {
+                info.filePath = params.get("path");
+            }
             if (!TextUtils.isEmpty(info.filePath)) {
                 File file = new File(info.filePath);
                 info.fileSize = file.length() + "";
