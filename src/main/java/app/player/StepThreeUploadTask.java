@@ -38,6 +38,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
     private volatile boolean finished;//是否完成上传了
     private volatile boolean callAborted = false;//call被终止了
     private volatile UploadTaskDb taskStore;
+    private volatile boolean retryPending;//startUpload runs doUpload again
 
     private volatile boolean freeData = false;//是否是免流
     private static final String host = "Host";
@@ -240,6 +241,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
                         chunkRetryCount++;
                     }
                 } else {
+                    response.close();
                     this.retryCount = 0;
                     // A chunk acknowledged after pause or cancel was requested is not counted. The
                     // offset stays where it was, so resume sends that part again.
@@ -305,7 +307,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
     }
 
     /**
-     * Restarts doUpload from the saved offset, at most three times in a row, and each uploaded
+     * Has startUpload run doUpload again from the saved offset, at most three times in a row, and each uploaded
      * chunk clears retryCount. A call aborted by pause, cancel or interrupt has set callAborted,
      * so the exception it raises ends the upload with null instead of a retry.
      */
@@ -326,9 +328,8 @@ public class StepThreeUploadTask extends BaseUploadTask {
                 } catch (InterruptedException e) {
                     UploadLog.logError("StepThreeTask", "----retry-----exception--" + e.getMessage());
                 }
-                // This call is recursive. doUpload is synchronized, but the monitor is reentrant
-                // on the same thread.
-                concurrentHashMap = doUpload(this.params);
+                // startUpload runs doUpload again after this attempt has returned.
+                this.retryPending = true;
             }
         }
         return concurrentHashMap;
@@ -339,7 +340,12 @@ public class StepThreeUploadTask extends BaseUploadTask {
         String finalResult = null;
         this.params = params2;
         this.retryCount = 0;
+        this.retryPending = false;
         ConcurrentHashMap<String, String> result = doUpload(params2);
+        while (result == null && this.retryPending) {
+            this.retryPending = false;
+            result = doUpload(this.params);
+        }
         // only the keys are logged, the values hold the upload auth
         UploadLog.logError("StepThreeTask", "----result----" + (result != null ? result.keySet() : null));
         if (result != null && !this.paused) {
