@@ -319,7 +319,7 @@ public class StrategySubscribeFragment extends BaseListFragment
                     loadPages(nextPage, pageSize);
                     loadState = 0;
                 } else if (loadState == 2) {
-                    adapter.showError();
+                    adapter.showLoading();
                     loadPages(nextPage, pageSize);
                     loadState = 0;
                 } else if (loadState == 1) {
