@@ -30,6 +30,9 @@ public class StrokeContent extends BaseContent {
    */
   @Override public void draw(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
     paint.setColor(colorAnimation.e());
+    if (colorFilterAnimation != null) {
+      paint.setColorFilter(colorFilterAnimation.e());
+    }
 
     super.draw(canvas, parentMatrix, parentAlpha);
   }
