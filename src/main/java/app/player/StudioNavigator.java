@@ -1,6 +1,7 @@
 package app.player;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -29,7 +30,7 @@ public class StudioNavigator {
 
     /**
      * An aid of -1 adds no archive, and a null or empty title is left out. The title is appended
-     * as given, without URL encoding.
+     * URL encoded.
      */
     public static void openStudioArchiveTab(@NonNull Context context, long tab, long aid, @Nullable String title) {
         StringBuilder builder = new StringBuilder()
@@ -40,7 +41,7 @@ public class StudioNavigator {
             builder.append("&aid=").append(aid);
         }
         if (!TextUtils.isEmpty(title)) {
-            builder.append("&title=").append(title);
+            builder.append("&title=").append(Uri.encode(title));
         }
 
         MainRouteLauncher.openUri(context, builder.toString());
