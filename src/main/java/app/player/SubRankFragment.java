@@ -442,6 +442,7 @@ public class SubRankFragment extends LazyRecyclerFragment implements Callback,
                     @Override
                     public void onDataReceived(BiligamePage<BiligameMainGame> data, boolean fromCache) {
                         checkRefreshing();
+                        loadFailed = false;
                         // A null list counts as a failure. The full error view is used only when
                         // nothing is shown yet; otherwise the failure goes to the list footer.
                         if (data.list == null) {
