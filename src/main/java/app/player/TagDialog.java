@@ -374,7 +374,7 @@ public class TagDialog implements View.OnClickListener {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The Enter key action is consumed, so Enter never adds a tag. Tags are added only
                 // through the append button.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;
@@ -429,7 +429,7 @@ public class TagDialog implements View.OnClickListener {
         customTagEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;
@@ -570,6 +570,7 @@ public class TagDialog implements View.OnClickListener {
             originFlow.removeAllViews();
             originFlow.setTags(originTags);
             originNumLimit.setText(originTags.size() + "/3");
+            originAddLayout.setVisibility(originTags.size() >= 3 ? View.GONE : View.VISIBLE);
             setOriginInputVisible(false);
         } else if ((isOriginRequired())) {
             refreshOriginSection();
@@ -584,6 +585,7 @@ public class TagDialog implements View.OnClickListener {
             customTagFlow.removeAllViews();
             customTagFlow.setTags(customTags);
             customNumLimit.setText(customTags.size() + "/3");
+            customAddLayout.setVisibility(customTags.size() >= 3 ? View.GONE : View.VISIBLE);
             setCustomInputVisible(false);
         }
         if (activityTag != null) {
