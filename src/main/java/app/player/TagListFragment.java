@@ -350,7 +350,7 @@ public class TagListFragment extends StatefulRecyclerFragment {
     public void onRetry() {
         if (!this.loading) {
             showLoading();
-            loadNextPage(this.loadCallback);
+            loadFirstPage();
         }
     }
 
