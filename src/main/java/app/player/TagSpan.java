@@ -34,7 +34,7 @@ public class TagSpan extends ReplacementSpan {
         // The background width leaves out the last character.
         int width = getSize(paint, text, start, end - 1, null);
         paint.setColor(ThemeUtils.getColor(context, ResourceIds.Colors.theme_color_secondary));
-        canvas.drawRect(x, top, width, bottom, paint);
+        canvas.drawRect(x, top, x + width, bottom, paint);
         paint.setColor(this.paint.getColor());
         canvas.drawText(text, start, end, x, y, paint);
     }
