@@ -25,7 +25,7 @@ public class TelecomRequestRewriter {
         return new Request.Builder()
                 .headers(original.headers())
                 .addHeader("X-Tf-Isp", "ct")
-                .header(KEY_UA, originalUa + ";tf:ct")
+                .header(KEY_UA, TextUtils.isEmpty(originalUa) ? "tf:ct" : originalUa + ";tf:ct")
                 .cacheControl(original.cacheControl())
                 .method(original.method(), original.body())
                 .url(targetUrl)
