@@ -317,7 +317,7 @@ public class TextEditFragment extends ImageEditFragment {
                 float scale = (scaleFactor - 1) * ImageUtils.getScale(inverseMatrix) + 1;
                 selectedEditor.setRotation(selectedEditor.getRotation() - deltaRotate);
                 selectedEditor.setScaleX(selectedEditor.getScaleX() * scale);
-                selectedEditor.setScaleY(selectedEditor.getScaleX() * scale);
+                selectedEditor.setScaleY(selectedEditor.getScaleY() * scale);
                 List<PointF> preList = selectedEditor.getViewPointList();
                 List<PointF> newList = new ArrayList<>();
                 float currentCenterX = selectedEditor.getCenterPoint().x;
