@@ -13,13 +13,16 @@ object TextFormatUtils {
     @JvmStatic
     fun truncateToWidth(value: String?, limit: Int): String {
         if (value == null) return ""
-        val charArray = value.toCharArray()
+        var index = 0
         var codesSum = 0
         val sb = StringBuffer()
-        for (ch in charArray) {
-            codesSum += if (isCjkChar(ch)) 2 else 1
+        while (index < value.length) {
+            val codePoint = value.codePointAt(index)
+            val count = Character.charCount(codePoint)
+            codesSum += if (count == 1 && isCjkChar(value[index])) 2 else count
             if (codesSum > limit) break
-            sb.append(ch)
+            sb.append(value, index, index + count)
+            index += count
         }
         return sb.toString()
     }
