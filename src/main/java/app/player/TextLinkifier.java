@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * 一个文字链处理器, 把短视频链接和网页链接变成ClickableSpan
  */
 public class TextLinkifier {
-    private static String domainRegex = "([a-zA-z0-9\\\\.]*(video.example|games.example)|anime.example|short.example)";
+    private static String domainRegex = "(([a-zA-Z0-9]+\\.)*(video\\.example|games\\.example)|anime\\.example|short\\.example)";
     private static String pathRegex = "(/[0-9a-zA-Z!@#$&*=./?~_%\\-]*)";
 
     /**
