@@ -11,6 +11,7 @@ import com.bilibili.fd_service.storage.TfStorageHelper;
 import com.bilibili.fd_service.telecom.filter.FdUrlRuleManager;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -103,6 +104,13 @@ public class TfRulesManager {
             while ((line = reader.readLine()) != null) builder.append(line);
         } catch (Exception e) {
             ErrorReporter2.report(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return builder.toString();
     }
