@@ -148,6 +148,7 @@ public class ThreeSongMenuViewHolder extends ItemViewHolder2<ThreeSongMenuViewHo
             titles[i].setVisibility(View.INVISIBLE);
             playCounts[i].setVisibility(View.INVISIBLE);
             covers[i].setVisibility(View.INVISIBLE);
+            missevanIcons[i].setVisibility(View.GONE);
             menuViews[i].setEnabled(false);
         }
 
