@@ -25,7 +25,9 @@ internal class TickTimer {
         }
         // Drops any tick that start() posted during onTick, so only one is ever pending.
         handler.removeMessages(tickMessageId)
-        handler.sendMessageDelayed(createTickMessage(), tickInterval)
+        if (running) {
+            handler.sendMessageDelayed(createTickMessage(), tickInterval)
+        }
     }
     private val tickInterval = 800L
     private var tickCount = 0
