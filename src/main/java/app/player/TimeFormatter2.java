@@ -194,13 +194,17 @@ public class TimeFormatter2 {
 
     public static String getMonthAbbr(String dateTimeStr) {
         Date date = parseDate(dateTimeStr, "yyyy-MM-dd kk:mm", Locale.ENGLISH);
+        if (date == null) {
+            return null;
+        }
         return new SimpleDateFormat("MMM", Locale.ENGLISH).format(date);
     }
 
     public static String formatMonthAbbrAndYear(String dateTimeStr) {
         // The year is parsed with the default locale while the month uses English; null if parsing
         // fails.
-        return getMonthAbbr(dateTimeStr) + " " + parseYear(dateTimeStr, "yyyy-MM-dd kk:mm", null);
+        String month = getMonthAbbr(dateTimeStr);
+        return month == null ? null : month + " " + parseYear(dateTimeStr, "yyyy-MM-dd kk:mm", null);
     }
 
     public static SimpleDateFormat YEAR_MONTH_FORMAT = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
