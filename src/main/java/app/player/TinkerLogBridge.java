@@ -70,7 +70,7 @@ public class TinkerLogBridge implements TinkerLog.TinkerLogImp {
 
     @Override
     public void printErrStackTrace(String tag, Throwable tr, String format, Object... objects) {
-        if (objects != null) {
+        if (objects != null && format != null) {
             format = String.format(format, objects);
         }
         // A null format becomes "" so the stack trace can still be appended. Two spaces separate
