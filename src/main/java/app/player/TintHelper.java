@@ -65,10 +65,10 @@ public class TintHelper {
      * keeps its alpha.
      */
     public static void tintSwitch2(Context context, SwitchCompat switchCompat) {
-        Drawable track = context.getResources().getDrawable(AppCompatR.drawable.abc_switch_track_mtrl_alpha);
+        Drawable track = context.getResources().getDrawable(AppCompatR.drawable.abc_switch_track_mtrl_alpha).mutate();
 
         Drawable thumb = DrawableCompat.wrap(
-                context.getResources().getDrawable(AppCompatR.drawable.abc_switch_thumb_material));
+                context.getResources().getDrawable(AppCompatR.drawable.abc_switch_thumb_material).mutate());
 
         Drawable drawableTrack = DrawableCompat.wrap(track);
         DrawableCompat.setTintMode(thumb, PorterDuff.Mode.MULTIPLY);
