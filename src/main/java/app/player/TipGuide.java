@@ -195,6 +195,12 @@ public abstract class TipGuide {
         }
 
         @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            shown = false;
+        }
+
+        @Override
         public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
 
