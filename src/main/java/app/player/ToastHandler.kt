@@ -24,6 +24,10 @@ class ToastHandler(impl: Handler) : Handler() {
     }
 
     override fun dispatchMessage(msg: Message) {
-        this.impl.dispatchMessage(msg)
+        try {
+            this.impl.dispatchMessage(msg)
+        } catch (e: Exception) {
+            Log.e("ToastUtils", e.toString())
+        }
     }
 }
