@@ -271,6 +271,7 @@ open class TopicFollowingPresenter(context: Context, mView: TopicFollowingContra
 
     private fun insertOperCard(data: TopicFollowingInfo) {
         var card = FollowingCard<Any?>(-11006, data.oper_info)
+        if (data.cards == null) data.cards = ArrayList()
         data.cards!!.add(0, card)
     }
 
