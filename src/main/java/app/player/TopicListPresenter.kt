@@ -37,7 +37,7 @@ class TopicListPresenter(mView: TopicContract.TopicListView) : BaseFeedPresenter
                         mView.setEmptyState(false)
                         renderEntity(it)
                         loadingFlag.set(false)
-                    }, ErrorPrinter)
+                    }, Action1<Throwable> { ErrorPrinter.call(it); loadingFlag.set(false) })
         }
     }
 
