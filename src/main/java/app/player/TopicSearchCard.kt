@@ -20,7 +20,8 @@ class TopicSearchCard(fragment: FollowingCardFragment?):
     BaseCardDelegate<FollowingInfoVerticalSearch.TopicsBean?>(fragment),
     View.OnClickListener {
     /**
-     * Overwritten on every bind, so it holds the shortened name of the most recently bound card.
+     * Overwritten on every bind and again on each label tap, so onClick gets the tapped row's
+     * shortened name.
      */
     private var topicName: String? = null
 
@@ -87,9 +88,22 @@ class TopicSearchCard(fragment: FollowingCardFragment?):
                 }
             }
         }, FollowingCardR.FollowingId.rl_topic)
-        // The label's clicks go to this card's own onClick.
-        holder.setOnClicks(this, FollowingCardR.FollowingId.tv_more_topic_name)
+        // The label's clicks go to this card's own onClick, with that row's shortened name.
+        holder.setOnClicks(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                val index = getCardPosition(holder, cards)
+                if (index != -1) {
+                    topicName = shortTopicName(cards?.get(index)?.cardInfo?.topic_name)
+                    this@TopicSearchCard.onClick(view)
+                }
+            }
+        }, FollowingCardR.FollowingId.tv_more_topic_name)
         return holder
+    }
+
+    private fun shortTopicName(name: String?): String {
+        val full = name ?: ""
+        return if (full.length > 9) full.substring(0, 9) + "..." else full
     }
 
     override fun onBindViewHolder(
