@@ -78,7 +78,9 @@ public class TopicSearchPresenter extends BaseSearchPresenter implements TopicSe
 
             @Override
             public void onError(Throwable e) {
-
+                if (view != null && !view.isDetached()) {
+                    view.showSearchError(null);
+                }
             }
 
             private void handleResult(TopicSearchResp resp) {
