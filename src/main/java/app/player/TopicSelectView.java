@@ -113,7 +113,7 @@ public class TopicSelectView extends FrameLayout implements View.OnClickListener
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             submitCustomTopic();
             return true;
         }
@@ -180,10 +180,10 @@ public class TopicSelectView extends FrameLayout implements View.OnClickListener
                 }
                 if (liveTopicList != null) {
                     adapter.topics.addAll(liveTopicList.topicList);
-                    loading.setVisibility(View.INVISIBLE);
-                    topicList.setVisibility(View.VISIBLE);
-                    adapter.notifyDataSetChanged();
                 }
+                loading.setVisibility(View.INVISIBLE);
+                topicList.setVisibility(View.VISIBLE);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -297,7 +297,10 @@ public class TopicSelectView extends FrameLayout implements View.OnClickListener
 
             @Override
             public void onClick(View view) {
-                selectTopic(getAdapterPosition());
+                int pos = getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    selectTopic(pos);
+                }
             }
         }
     }
