@@ -13,11 +13,10 @@ class TrackerSession {
     }
 
     /**
-     * Only creates the builder and sets no start time. finish then subtracts 0 and stores the raw
-     * timestamp.
+     * Sets the engine and records the start time, so finish stores the elapsed connect time.
      */
     fun startTracking(engineType: EngineType, uri: String) {
-        tracker.setEngine(engineType, uri)
+        tracker.setEngine(engineType, uri).beginConnect()
     }
 
     /**
