@@ -34,9 +34,9 @@ public class TrackingChecker {
         if (trackingFlags != -1) {
             boolean MALE = (trackingFlags & 0x10) != 0;
             boolean FEMALE = (trackingFlags & 8) != 0;
-            boolean hasFaceMale = mARContext2.isObjectTracking(1);
+            boolean hasFaceMale = mARContext2 != null && mARContext2.isObjectTracking(1);
             boolean NEUTRAL = (trackingFlags & 1) != 0;
-            boolean hasFaceFemale = mARContext2.isObjectTracking(0);
+            boolean hasFaceFemale = mARContext2 != null && mARContext2.isObjectTracking(0);
 
             if (!FEMALE && !NEUTRAL && !MALE) {
                 shouldFaceTracking = true;
