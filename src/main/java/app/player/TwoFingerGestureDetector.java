@@ -63,6 +63,9 @@ public class TwoFingerGestureDetector {
                 prevFirstY = e.getY();
                 // The index comes from the action index, while getX() here reads pointer 0.
                 secondPointerIndex = e.findPointerIndex(e.getPointerId(e.getActionIndex()));
+                if (secondPointerIndex == firstPointerIndex) {
+                    firstPointerIndex = secondPointerIndex == 0 ? 1 : 0;
+                }
                 rotation = 0.0f;
                 rotating = true;
                 break;
