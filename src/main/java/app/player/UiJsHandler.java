@@ -82,7 +82,7 @@ public final class UiJsHandler extends JsBridgeLegacyHandler<UiJsHandler.UiCallb
         runOnUiThread(() -> {
             UiCallback delegate = getDelegate();
             if (delegate != null) {
-                delegate.setStatusBarVisible(message.getIntValue("isShow") == 0);
+                delegate.setStatusBarVisible(message.getIntValue("isShow") == 1);
             }
         });
     }
