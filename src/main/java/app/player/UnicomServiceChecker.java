@@ -121,8 +121,10 @@ class UnicomServiceChecker {
                             String notice = status == 1 ? "当前手机号未激活" : "套餐已过期";
                             lastResult.setErrorCode(status == 1 ? 2034 : 2032)
                                     .setTips(notice);
-                            recordUserCheckTime();
+                            clearUserCheckTime();
                             FreeDataConfigs.getLogger().warning("FreeData-Unicom-ServiceChecker", "unicom service check userid : status = " + status + " userid = " + lastResult.userId);
+                        } else {
+                            recordUserCheckTime();
                         }
                     }
                 }
