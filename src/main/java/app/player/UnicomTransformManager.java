@@ -39,7 +39,7 @@ public final class UnicomTransformManager {
         result.setUserId(getUserId(application));
         if (UnicomServiceChecker.checkIp(result)) {
             if (UnicomServiceChecker.checkUserId(result)) {
-              result.transUrl = requestMediaTransform(application, result);
+              requestFileTransform(application, result);
             }
         } else {
             result.resultType = FreeDataResult.ResultType.IP_INVALIDE;
