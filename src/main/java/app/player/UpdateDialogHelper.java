@@ -103,7 +103,7 @@ public class UpdateDialogHelper implements UpdateHandler {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (activityRef.get() != null || !activityRef.get().isFinishing()) {
+                    if (activityRef.get() != null && !activityRef.get().isFinishing()) {
                         dialog.dismiss();
                         activityRef.get().finish();
                     }
