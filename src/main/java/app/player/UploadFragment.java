@@ -360,7 +360,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                         break;
                     case 1:
                     case 3:
-                        paused = true;
+                        paused = false;
                         actionIcon.setImageResource(R.drawable.ic_upper_start);
                         statusView.setText("上传中...");
                         speedView.setVisibility(View.INVISIBLE);
@@ -523,7 +523,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                 listener.onResumed();
             }
             showUploadingState();
-            paused = !paused;
+            paused = false;
         }
     }
 
