@@ -172,11 +172,12 @@ public class UploadTaskDb {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Only oldVersion selects the step. Coming from 1 adds free_data and result; coming
-            // from 2 adds params.
+            // Only oldVersion selects the step. Coming from 1 adds free_data, result and params;
+            // coming from 2 adds params.
             switch (oldVersion) {
                 case 1:
                     addV1Columns(db);
+                    addParamsColumn(db);
                     break;
                 case 2:
                     addParamsColumn(db);
@@ -347,6 +348,7 @@ public class UploadTaskDb {
                         case 3:
                             taskInfo = new TaskInfoThree();
                             ((TaskInfoThree) taskInfo).uploadId = cursor.getString(cursor.getColumnIndex("upload_id"));
+                            ((TaskInfoThree) taskInfo).endpoint = cursor.getString(cursor.getColumnIndex("end_point"));
                             ((TaskInfoThree) taskInfo).bizid = cursor.getString(cursor.getColumnIndex("biz_id"));
                             ((TaskInfoThree) taskInfo).partNumber = cursor.getString(cursor.getColumnIndex("part_number"));
                             ((TaskInfoThree) taskInfo).offset = cursor.getLong(cursor.getColumnIndex("offset"));
