@@ -90,10 +90,10 @@ public class UpperCenterAdapter extends MultiSectionAdapter {
     };
 
     /**
-     * Dismissing the notice calls removeItem with position 0 and index 1.
+     * Dismissing the notice calls removeItem with position 0 and index -1.
      */
     public final NoticeSection.NoticeDismissListener refreshCallback = () -> {
-        removeItem(0, 1);
+        removeItem(0, -1);
         refresh();
     };
 
