@@ -316,7 +316,9 @@ public class UpperCenterFragment extends LegacyRecyclerFragment {
         if (guideShowPending) {
             boolean isShow = BiliPreferences.getInstance(getContext()).getBoolean("guide_up_message_helper", false);
             if (isShow) {
-                // This early return leaves both flags unchanged.
+                // Both flags are cleared before this early return.
+                upMessageDirty = false;
+                guideShowPending = false;
                 return;
             }
             int[] location = new int[2];
