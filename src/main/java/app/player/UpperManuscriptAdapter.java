@@ -279,11 +279,12 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 ugcPay.setVisibility(getUgcPayVisibility(item));
 
-                // When cooperate is null, ugcUnion keeps whatever visibility the previous item
-                // bound to this view left.
+                // When cooperate is null, ugcUnion is hidden.
                 if (item.cooperate != null) {
                     ugcUnion.setVisibility(item.cooperate.isCooperate == 1L ?
                             View.VISIBLE : View.GONE);
+                } else {
+                    ugcUnion.setVisibility(View.GONE);
                 }
 
                 // onClick reads this tag back to find the clicked item.
@@ -332,6 +333,8 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (item.cooperate != null) {
                     ugcUnion.setVisibility(item.cooperate.isCooperate == 1L ?
                             View.VISIBLE : View.GONE);
+                } else {
+                    ugcUnion.setVisibility(View.GONE);
                 }
                 // Panel 1 with state -40 shows the scheduled time plus the publish suffix and a
                 // clock icon. Any other state in panel 1 shows stateDesc with the transcoding
@@ -617,7 +620,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (item != null) {
                 dividerItem.setVisibility(isFirst ? View.GONE : View.VISIBLE);
                 if (item.pic != null && item.pic.equals("http://static.cdn.example/images/transparent.gif")) {
-                    ImageLoader.getInstance().loadImage(item.pic, cover);
+                    ImageLoader.getInstance().loadImage("", cover);
                 } else {
                     ImageLoader.getInstance().loadImage(item.pic, cover);
                 }
@@ -643,6 +646,8 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if (item.cooperate != null) {
                     ugcUnion.setVisibility(item.cooperate.isCooperate == 1L ? View.VISIBLE : View.GONE);
+                } else {
+                    ugcUnion.setVisibility(View.GONE);
                 }
 
                 // Stats are shown only when the aid is also present in videoItems and its audit
