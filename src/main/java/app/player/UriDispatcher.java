@@ -46,7 +46,7 @@ public final class UriDispatcher {
             String key = UriNormalizer.normalize(uri);
             ListenerHolder listenerHolder = listenerMap.get(key);
             if (listenerHolder != null && listenerHolder.listeners != null) {
-                for (UriListener listener : listenerHolder.listeners) {
+                for (UriListener listener : new ArrayList<>(listenerHolder.listeners)) {
                     listener.onUriEvent(uri, badge);
                 }
             }
