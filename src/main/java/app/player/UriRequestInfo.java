@@ -55,8 +55,8 @@ public class UriRequestInfo implements RequestInfo {
     }
 
     /**
-     * Only GET and POST, compared case-insensitively, give pairs: GET reads the decoded query from
-     * getQuery, POST reads body as given. Any other method leaves nothing to parse, and an empty
+     * Only GET and POST, compared case-insensitively, give pairs: GET reads the encoded query and
+     * decodes each key and value, POST reads body as given. Any other method leaves nothing to parse, and an empty
      * method returns at once.
      */
     @Override
@@ -64,10 +64,12 @@ public class UriRequestInfo implements RequestInfo {
         Map<String, String> keyValues = new HashMap<>();
         if (!TextUtils.isEmpty(url)) {
             String keyValuesStr = "";
+            boolean decodeParts = false;
             Uri uri = Uri.parse(url);
             if (!TextUtils.isEmpty(method) && uri != null) {
                 if (TextUtils.equals("GET", method.toUpperCase())) {
-                    keyValuesStr = uri.getQuery();
+                    keyValuesStr = uri.getEncodedQuery();
+                    decodeParts = true;
                 } else if (TextUtils.equals("POST", method.toUpperCase())) {
                     keyValuesStr = body;
                 }
@@ -84,10 +86,16 @@ public class UriRequestInfo implements RequestInfo {
                         int equalIndex = kv.indexOf("=");
                         if (equalIndex != -1) {
                             String keyStr = kv.substring(0, equalIndex);
+                            if (decodeParts) {
+                                keyStr = Uri.decode(keyStr);
+                            }
                             if (allowedKeys.contains(keyStr)) {
                                 String valueStr = "";
                                 if (kv.length() > equalIndex + 1) {
                                     valueStr = kv.substring(equalIndex + 1);
+                                    if (decodeParts) {
+                                        valueStr = Uri.decode(valueStr);
+                                    }
                                 }
                                 // A repeated allowed key keeps its last value.
                                 keyValues.put(keyStr, valueStr);
