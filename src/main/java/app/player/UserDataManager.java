@@ -377,7 +377,7 @@ public class UserDataManager extends IMComponent {
     }
 
     // Requests are sent in chunks of at most 50 ids.
-    private static void fetchUsersInBatches(List<Long> uids, Subscriber<List<User>> subscriber) {
+    private static void fetchUsersInBatches(List<Long> uids, final Subscriber<List<User>> subscriber) {
         if (uids.size() != 0) {
             // Example with 120 ids: index 0 gives [0,50), index 1 gives [50,100), and index 2
             // gives [100,120), since 120 % 50 = 20. With exactly 100 ids the remainder is 0, and
@@ -406,8 +406,19 @@ public class UserDataManager extends IMComponent {
                         } catch (Exception e) {
                             ErrorReporter2.report(e);
                         }
+                        subscriber1.onCompleted();
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(subscriber);
+                }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(new Action1<List<User>>() {
+                    @Override
+                    public void call(List<User> users) {
+                        subscriber.onNext(users);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        subscriber.onError(e);
+                    }
+                });
             }
         }
     }
@@ -436,6 +447,7 @@ public class UserDataManager extends IMComponent {
                             } catch (Exception e) {
                                 ErrorReporter2.report(e);
                             }
+                            subscriber1.onCompleted();
                         }
                     }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(new Action1<List<GroupMemberInfo>>() {
                         @Override
