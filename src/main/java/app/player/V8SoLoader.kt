@@ -28,12 +28,17 @@ object V8SoLoader {
 
     fun loadV8So(path: String?) {
         if (v8Loaded.compareAndSet(false, true)) {
-            if (path == "blv8") {
-                System.loadLibrary("blv8")
-            } else {
-                System.load(path!!)
+            try {
+                if (path == "blv8") {
+                    System.loadLibrary("blv8")
+                } else {
+                    System.load(path!!)
+                }
+                JNIV8Object.registerAliasForPrimitive(Number::class.java, Double::class.javaPrimitiveType)
+            } catch (t: Throwable) {
+                v8Loaded.set(false)
+                throw t
             }
-            JNIV8Object.registerAliasForPrimitive(Number::class.java, Double::class.javaPrimitiveType)
         }
     }
 
