@@ -148,10 +148,12 @@ public class VerticalFullscreenController implements View.OnClickListener {
         authorCard = new AuthorCard(localView, videoPage, 172);
         localViewGroup.addView(authorCard.itemView);
       } else {
-        // A card still attached to an older container is moved into the new one.
+        // A card attached to an older container, or detached, is placed in the new one.
         ViewGroup viewGroup = (ViewGroup)authorCard.itemView.getParent();
-        if ((viewGroup != null) && (viewGroup != localViewGroup)) {
-          viewGroup.removeView(authorCard.itemView);
+        if (viewGroup != localViewGroup) {
+          if (viewGroup != null) {
+            viewGroup.removeView(authorCard.itemView);
+          }
           localViewGroup.addView(authorCard.itemView);
         }
       }
