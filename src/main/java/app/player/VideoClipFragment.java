@@ -162,6 +162,7 @@ public class VideoClipFragment extends BaseLightBrowserFragment<VideoClipCard> i
             void startRecording(long activeId) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     ToastHelper.show(getApplicationContext(), R.string.system_video_not_surrport, Toast.LENGTH_SHORT);
+                    return;
                 }
 
                 DynamicTraceReporter.reportClick(card, "dt-minibrowser", "operation.vc-shoot-button.click");
@@ -200,6 +201,7 @@ public class VideoClipFragment extends BaseLightBrowserFragment<VideoClipCard> i
             void startEditing(long topicId) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     ToastHelper.show(getApplicationContext(), R.string.system_video_not_surrport, Toast.LENGTH_SHORT);
+                    return;
                 }
 
                 DynamicTraceReporter.reportClick(card, "dt-minibrowser", "operation.vc-shoot-button.click");
