@@ -348,10 +348,10 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
         @Override
         public void onShare(FragmentActivity activity) {
             if (view.hasMoreData()) return;
-            // Set before the checks. Only the share menu's onDismiss clears it.
-            actionPending = true;
             if (clipItem != null && !clipItem.mClipVideo.isUnExist) {
                 if (clipItem != null) {
+                    // Set when the share menu opens. Only the share menu's onDismiss clears it.
+                    actionPending = true;
                     app.player.ShareMenuBuilder.create(activity)
                             .addMenus(new ShareMenuBuilder(activity)
                                     .addItems(ShareMenuBuilder.getAllChannels())
@@ -480,8 +480,8 @@ public class VideoClipPresenter extends BaseLightBrowserPresenter<VideoClipCard>
         String link = buildShareUrl(clipItem.mClipVideo.mId);
         String text = getShareText(clipItem.mClipUser.mName);
         if (ShareSupportChecker.isSupported(channel)) {
-            // mCover must be non-null on this branch.
-            String image = clipItem.mClipVideo.mCover.mDefault;
+            // The cover url is null when the clip has no cover.
+            String image = clipItem.mClipVideo.mCover != null ? clipItem.mClipVideo.mCover.mDefault : null;
             String description = clipItem.mClipVideo.mDesc;
             long uid = clipItem.mClipUser.mUid;
             String authorName = clipItem.mClipUser.mName;
