@@ -78,6 +78,10 @@ public class VideoDanmakuComposer {
                     // Only a thread interrupt stops the loop early, and then no message is sent.
                     if (Thread.currentThread().isInterrupted()) {
                         BLog.d("VideoAndDanmakuJni", "开始视频和弹幕 isInterrupted");
+                        for (Bitmap value : result2) {
+                            GifMaker.recycleBitmap(value);
+                        }
+                        burstLinker.a();
                         return;
                     }
                     String videoPath = videoPaths.get(i);
