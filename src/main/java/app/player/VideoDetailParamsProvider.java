@@ -63,9 +63,9 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
         // difference in reference counts, so null to a video, or a video to null, is a change,
         // while null to null is not.
         if (videoDetail != null && video != null) {
-            videoChanged = videoDetail.mAvid != video.mAvid;
+            videoChanged |= videoDetail.mAvid != video.mAvid;
         } else {
-            videoChanged = videoDetail != video;
+            videoChanged |= videoDetail != video;
         }
 
         this.videoDetail = video;
@@ -494,7 +494,7 @@ public class VideoDetailParamsProvider extends PlayerHostActivityBase {
             return null;
         }
         FlashCidHolder holder = new FlashCidHolder();
-        holder.cid = ((JSONObject) jsonObject).getInteger("cid");
+        holder.cid = ((JSONObject) jsonObject).getIntValue("cid");
         return holder;
     }
 
