@@ -106,9 +106,9 @@ open class VideoDetailViewHolder(itemView: View) : ViewHolderBase(itemView) {
 
             // 游戏相关 url 统一携带 "sourceFrom=2" 参数，其他跳转不携带参数
             if (isGameUrl(url)) {
-                // The parameter is appended with "&", so it extends an existing query string
-                // rather than starting one.
-                BiliRouter.open(context, Uri.parse("$uri&sourceFrom=2"))
+                // The parameter is added to the query string, extending an existing one or
+                // starting one, and stays ahead of any fragment.
+                BiliRouter.open(context, url.buildUpon().appendQueryParameter("sourceFrom", "2").build())
             } else {
                 BiliRouter.open(context, Uri.parse(uri))
             }
