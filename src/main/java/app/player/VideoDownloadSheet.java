@@ -380,6 +380,9 @@ public class VideoDownloadSheet extends BottomSheetLayout<VideoDownloadSheet.She
      */
     @Override
     public void onShow(Window window, boolean autoStretch) {
+        if (taskSource == null || taskSource.isCancellationRequested()) {
+            taskSource = new CancellationTokenSource();
+        }
         if (dataHost != null) {
             dataHost.getDownloadClient().addListener(this);
             BLog.d("VideoDownloadPagesView", "register from down load client");
