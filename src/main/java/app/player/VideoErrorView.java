@@ -193,13 +193,14 @@ public final class VideoErrorView {
     /**
      * Layout with text and button. The action container gets item_spacing as its left margin and
      * the button gets half of it on top, e.g. 15px gives 15 left and 7 top, since int division
-     * rounds down. Orientation, gravity and button visibility stay as the previous layout left
-     * them.
+     * rounds down. The button is made visible. Orientation and gravity stay as the previous
+     * layout left them.
      */
     private void applyActionLayout() {
         errorText.setVisibility(View.VISIBLE);
         errorText.setText(StringRes2.br_load_failed);
         errorAction.setEnabled(true);
+        errorAction.setVisibility(View.VISIBLE);
         int margin = (int) resources.getDimension(AppDimen.item_spacing);
         MarginLayoutParams errorTextParams = (MarginLayoutParams) errorText.getLayoutParams();
         errorTextParams.topMargin = 0;
