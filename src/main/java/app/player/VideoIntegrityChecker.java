@@ -35,6 +35,7 @@ public class VideoIntegrityChecker {
                 mediaExtractor.setDataSource(path);
             } catch (IOException e) {
                 BLog.e(TAG, "mediaExtractor setDataSource fail " + e.getMessage());
+                mediaExtractor.release();
                 // A source MediaExtractor cannot open gets a second, looser check, which only asks
                 // for at least one video stream.
                 return checkWithStreamingContext(path);
