@@ -149,9 +149,9 @@ class VideoPlayDirector private constructor(
     override fun onEvent2(params: Params) {
         BLog.i(TAG, "VideoPlayDirector attach by shared")
         attached = true
-        playerController.registerEvent(this, "BasePlayerEventOnVideoUpdate")
         playerController = params.playerController!!
         videoGenerator = params.videoGenerator!!
+        playerController.registerEvent(this, "BasePlayerEventOnVideoUpdate")
 
         run {
             var i = 0
