@@ -61,9 +61,9 @@ class VideoProxy {
                         "BiliVideoProxy#doBiliProxyWithRules url host is empty");
             }
 
-            // The whole URL is passed here, so the proxy host appearing anywhere in it, including
-            // the path or query, counts as already proxied.
-            boolean alreadyProxied = isProxiedHost(origUrl);
+            // Only the host is passed here, so the proxy host appearing in the path or query
+            // does not count as already proxied.
+            boolean alreadyProxied = isProxiedHost(origHost);
             if (alreadyProxied) {
                 FreeDataConfigs.getLogger().debug("FreeData-BiliVideoProxy", "url already processed = %s ", origUrl);
             } else {
