@@ -113,8 +113,6 @@ public class VideoShareHelper {
                     });
                 }
 
-                dismissLoadingDialog();
-
                 Bundle shareContent = null;
                 try {
                     if (result != null) {
@@ -124,6 +122,12 @@ public class VideoShareHelper {
                         shareContent = result.get();
                     }
                 } catch (ExecutionException | InterruptedException e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                    ToastHelper.showLong(activity, BLR.string.br_bili_share_sdk_share_failed);
+                } finally {
+                    dismissLoadingDialog();
                 }
 
                 return shareContent;
