@@ -72,7 +72,7 @@ public class VideoShareListener extends ShareCallbacks.ShareCallbackAdapter {
         String videoPath = null;
         String image = video.pic;
         String title = video.title;
-        String author = context.getString(R.string.upper_commiter) + ": " + video.mOwner.name;
+        String author = context.getString(R.string.upper_commiter) + ": " + (video.mOwner != null ? video.mOwner.name : "");
         String content = author + '\n' + video.desc;
         String pagePath = null;
         String appid = null;
