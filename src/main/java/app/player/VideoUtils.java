@@ -275,9 +275,13 @@ public class VideoUtils {
      */
     public static long getVideoDuration(@NonNull String path) throws Exception {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(path);
-        return Integer.parseInt(mediaMetadataRetriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_DURATION)); // ms
+        try {
+            mediaMetadataRetriever.setDataSource(path);
+            return Integer.parseInt(mediaMetadataRetriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_DURATION)); // ms
+        } finally {
+            mediaMetadataRetriever.release();
+        }
     }
 
     public static int getScreenWidth(Context context) {
