@@ -62,7 +62,7 @@ public class ViewBeanRenderer {
                 }
                 setClickListeners(view, bean, eventListener);
                 if (buttonBinder != null) {
-                    buttonBinder.bindButton(bean, creator, eventListener.isDownloadAllowed());
+                    buttonBinder.bindButton(bean, creator, eventListener != null && eventListener.isDownloadAllowed());
                 }
                 // Children are rendered only into ViewGroup views. Children of any other view are
                 // dropped.
@@ -146,7 +146,7 @@ public class ViewBeanRenderer {
 
                 // 左上,右上,右下,左下
                 float[] radius = gradient.getRadius();
-                if (radius != null) {
+                if (radius != null && radius.length >= 4) {
                     dcd.setCornerRadii(new float[]{
                             radius[0], radius[0],
 
@@ -231,14 +231,14 @@ public class ViewBeanRenderer {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Not laid out yet. It waits for one scroll-change notification, removes
+                        // Not laid out yet. It waits for one global-layout notification, removes
                         // itself, and reruns the whole method, which posts again.
                         if (view.getWidth() == 0 && view.getHeight() == 0) {
                             view.getViewTreeObserver()
-                                    .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                                    .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                         @Override
-                                        public void onScrollChanged() {
-                                            view.getViewTreeObserver().removeOnScrollChangedListener(this);
+                                        public void onGlobalLayout() {
+                                            view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                             applyScale(view, bean, creator);
                                         }
                                     });
