@@ -37,8 +37,8 @@ fun setBackgroundResource(view: View, resId: Int) {
 // ==================== 占位图 ====================
 
 fun setPlaceholder(view: StaticImageView, drawable: Drawable?) {
-    // Nothing changes when the view has no controller.
-    if (view.hasController()) {
+    // Nothing changes when the view has no hierarchy.
+    if (view.hasHierarchy()) {
         val iterHierarchy = view.getHierarchy()
         iterHierarchy.setPlaceholderImage(drawable)
     }
