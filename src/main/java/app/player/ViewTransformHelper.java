@@ -93,7 +93,7 @@ class ViewTransformHelper {
             outMatrix.postTranslate(((View) parent).getScrollX(), ((View) parent).getScrollY());
         }
         // 首先将 view 左上角的整体坐标转换出来
-        outMatrix.postTranslate(view.getLeft(), view.getTop());
+        outMatrix.postTranslate(-view.getLeft(), -view.getTop());
         // 最后再叠加上 view 自身 matrix 的逆矩阵，如果有的话（默认是 identity 为空的）
         Matrix matrix = view.getMatrix();
         if (!matrix.isIdentity()) {
