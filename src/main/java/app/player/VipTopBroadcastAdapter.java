@@ -55,6 +55,9 @@ public class VipTopBroadcastAdapter extends RenderableSection {
 	static class VipTopBroadcastViewHolder extends RecyclerAdapterBase.ViewHolderBase {
 		private TextView titleView;
 		private ImageView closeButton;
+		private int shownWidth;
+		private int shownHeight;
+		private VipBroadcastTipInfo closedInfo;
 
 		VipTopBroadcastViewHolder(View itemView) {
 			super(itemView);
@@ -74,6 +77,10 @@ public class VipTopBroadcastAdapter extends RenderableSection {
 					return;
 				}
 
+				// A tip the user closed stays hidden when the list rebinds it.
+				if (info != closedInfo) {
+					showBroadcast();
+				}
 				VipReporter.reportVipTipShow(info.tip);
 				titleView.setText(info.tip);
 				// Without a link, no row click listener is set here. The close button still works.
@@ -83,10 +90,13 @@ public class VipTopBroadcastAdapter extends RenderableSection {
 						VipReporter.reportTipClick();
 						VipRouter.openVipWeb(v.getContext(), info.link);
 					});
+				} else {
+					itemView.setOnClickListener(null);
 				}
 
 				closeButton.setOnClickListener((v) -> {
 					VipReporter.reportVipTipCloseClick(info.tip);
+					closedInfo = info;
 					hideBroadcast();
 				});
 			} else {
@@ -104,9 +114,24 @@ public class VipTopBroadcastAdapter extends RenderableSection {
 				return;
 			}
 
+			if (itemView.getVisibility() != View.GONE) {
+				shownWidth = layoutParams.width;
+				shownHeight = layoutParams.height;
+			}
 			itemView.setVisibility(View.GONE);
 			layoutParams.height = 0;
 			layoutParams.width = 0;
+		}
+
+		private void showBroadcast() {
+			if (itemView.getVisibility() != View.GONE) {
+				return;
+			}
+			RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+			layoutParams.width = shownWidth;
+			layoutParams.height = shownHeight;
+			itemView.setLayoutParams(layoutParams);
+			itemView.setVisibility(View.VISIBLE);
 		}
 	}
 }
