@@ -27,7 +27,7 @@ abstract class VirtualViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 this.virtualView = virtualView
                 // The virtual view takes an org.json object, so the fastjson map is turned into
                 // one.
-                val json = org.json.JSONObject(this.data)
+                val json = this.data?.let { org.json.JSONObject(it) } ?: org.json.JSONObject()
                 this.virtualView!!.setData(json)
                 this.virtualView?.setClickListener(clickListener)
                 this.virtualView?.setLongClickListener(longClickListener)
