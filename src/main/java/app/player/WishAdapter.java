@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 public class WishAdapter extends RecyclerView.Adapter<WishAdapter.WishViewHolder>{
@@ -125,12 +126,22 @@ public class WishAdapter extends RecyclerView.Adapter<WishAdapter.WishViewHolder
     private static final class WishTimeComparator implements Comparator<NorraRiaWish.Wish> {
         @Override
         public int compare(NorraRiaWish.Wish lhs, NorraRiaWish.Wish rhs) {
+            // mCtime must match the format above. Times that fail to parse sort after all
+            // parsed times and compare equal to each other.
+            Date lhsTime = parseTime(lhs.mCtime);
+            Date rhsTime = parseTime(rhs.mCtime);
+            if (lhsTime == null || rhsTime == null) {
+                return lhsTime == null ? (rhsTime == null ? 0 : 1) : -1;
+            }
+            return rhsTime.compareTo(lhsTime);
+        }
+
+        @Nullable
+        private static Date parseTime(String time) {
             try {
-                // mCtime must match the format above. If either time fails to parse, the pair
-                // compares equal.
-                return dateFormat.parse(lhs.mCtime).after(dateFormat.parse(rhs.mCtime)) ? -1 : 1;
+                return dateFormat.parse(time);
             } catch (Exception e) {
-                return 0;
+                return null;
             }
         }
     }
