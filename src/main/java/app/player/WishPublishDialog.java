@@ -525,7 +525,7 @@ public class WishPublishDialog extends AlertDialog implements DialogInterface.On
         }
 
         public void onHotWishesLoaded(@Nullable NorraRiaHotWish hotWish) {
-            // A null hot-word result sends no config request and posts no message to the handler.
+            // A null hot-word result sends no config request and posts a load failure to the handler.
             if (null != hotWish) {
                 if (null == hotWords) {
                     hotWords = new ArrayList<>();
@@ -537,6 +537,8 @@ public class WishPublishDialog extends AlertDialog implements DialogInterface.On
                 hotWords.addAll(hotWish.mList);
 
                 LiveStreamApi.getInstance().fetchWishConfig(new WishConfigCallback());
+            } else {
+                handler.sendEmptyMessage(WishHandler.ON_LOAD_FAILED);
             }
         }
     }
@@ -566,6 +568,8 @@ public class WishPublishDialog extends AlertDialog implements DialogInterface.On
                 gifts.addAll(config.mGiftList);
 
                 handler.sendEmptyMessage(WishHandler.ON_DATA_LOADED);
+            } else {
+                handler.sendEmptyMessage(WishHandler.ON_LOAD_FAILED);
             }
         }
     }
