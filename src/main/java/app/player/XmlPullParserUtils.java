@@ -33,6 +33,9 @@ public class XmlPullParserUtils {
         File xmlFile = null;
         File file = new File(fxPackagePath);
         File[] files = file.listFiles();
+        if (files == null) {
+            return returnMap;
+        }
         for (int i = 0; i < files.length; i++) {
             File basicDetailFile = files[i];
             if (FileHelper.isValidXml(basicDetailFile.getPath())) {
