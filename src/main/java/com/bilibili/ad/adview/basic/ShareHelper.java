@@ -33,6 +33,10 @@ public class ShareHelper implements ShareCallbacks.ShareCallback {
     private String lastUrl = "";
     private int shareChannel = -1;
     private ShareData shareInfo;
+    /** shareInfo.url as it was before the channel parameter was added. */
+    private String baseUrl;
+    /** The url this helper last wrote to shareInfo.url. */
+    private String taggedUrl;
 
     public ShareHelper(Context context, ShareData shareData) {
         this.context = context;
@@ -79,13 +83,17 @@ public class ShareHelper implements ShareCallbacks.ShareCallback {
     public Bundle getShareContent(String sPlatform) {
         // The tagged URL replaces shareInfo.url, so onUrlPrepared and every later branch use it.
         // For example, WEIXIN gives "…?bilibilishare=Wechat".
-        if (!TextUtils.isEmpty(shareInfo.url)) {
-            String newUrl = Uri.parse(shareInfo.url)
+        if (!TextUtils.equals(shareInfo.url, taggedUrl)) {
+            baseUrl = shareInfo.url;
+        }
+        if (!TextUtils.isEmpty(baseUrl)) {
+            String newUrl = Uri.parse(baseUrl)
                     .buildUpon()
                     .appendQueryParameter("bilibilishare", toChannelName(sPlatform))
                     .toString();
             shareInfo.url = newUrl;
         }
+        taggedUrl = shareInfo.url;
         onUrlPrepared(shareInfo.url);
         Bundle bundle;
         // Plain text share whose content is the text, a space and the URL. lastUrl is not updated
