@@ -447,14 +447,14 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
 
 	/**
 	 * Only a URL found in the card's download whitelist starts an in-app download, and it returns
-	 * true. The listener is keyed by the whitelist entry's download URL, which
-	 * unBindDownloadListener finds again from the stored downloadUrl. Any other URL goes to
+	 * true. The listener is keyed by the whitelist entry's download URL, which is stored in
+	 * downloadUrl for unBindDownloadListener. Any other URL goes to
 	 * startDownload and returns false. The whitelist path reads adInfo.extra.
 	 */
 	public boolean tryDownload(@Nullable String downloadUrl) {
 		WhiteApk whitelist = OpenWhitelist.findWhiteApk(downloadUrl, this.getDownloadWhitelist());
 		if (whitelist != null) {
-			this.downloadUrl = downloadUrl;
+			this.downloadUrl = whitelist.getDownloadURL();
 			ApkDownloadManager.getInstance().addListener(whitelist.getDownloadURL(), this);
 			ApkDownloadManager.getInstance().startDownloadByUrl(
 					context,
@@ -475,10 +475,7 @@ public abstract class FeedAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
 	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	public void unBindDownloadListener() {
 		if (!TextUtils.isEmpty(downloadUrl)) {
-			WhiteApk whitelist = OpenWhitelist.findWhiteApk(downloadUrl, this.getDownloadWhitelist());
-			if (whitelist != null) {
-				ApkDownloadManager.getInstance().removeListener(whitelist.getDownloadURL(), this);
-			}
+			ApkDownloadManager.getInstance().removeListener(downloadUrl, this);
 		}
 	}
 
