@@ -341,10 +341,10 @@ class ProxyViewHolder extends FeedAdSectionViewHolder
 			return dynamicHolder.getView();
 		}
 		if (dynamicHolderV2 != null) {
-			dynamicHolderV2.getView();
+			return dynamicHolderV2.getView();
 		}
 		if (normalHolder != null) {
-			normalHolder.getView();
+			return normalHolder.getView();
 		}
 		return null;
 	}
