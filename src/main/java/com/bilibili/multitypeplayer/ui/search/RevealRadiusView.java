@@ -93,7 +93,7 @@ public interface RevealRadiusView {
         @Override
         public void onAnimationCancel(Animator animation) {
             ((View) this.targetRef.get()).setLayerType(this.originalLayerType, null);
-            super.onAnimationEnd(animation);
+            super.onAnimationCancel(animation);
         }
 
         @Override
