@@ -155,9 +155,9 @@ public class ReviewCardHolder extends TipsViewHolder implements View.OnClickList
     }
 
     private void loadCover(HomeFeedsListBean bean) {
-        // Only the first URL is used. A null or empty list skips loading and leaves whatever the
-        // view already shows.
+        // Only the first URL is used. A null or empty list skips loading and hides the cover.
         if (bean == null || bean.getImageUrls() == null || bean.getImageUrls().size() == 0) {
+            coverImage.setVisibility(View.GONE);
             return;
         }
         ImageLoader.loadImage(bean.getImageUrls().get(0), coverImage);
