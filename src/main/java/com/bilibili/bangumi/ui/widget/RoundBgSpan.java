@@ -93,7 +93,7 @@ public class RoundBgSpan extends ReplacementSpan {
         float paddingY = (bottomY - topY) / 2 * 0.100000024f;
 
         // 开始绘制
-        RectF oval = new RectF(x, topY + paddingY, width, bottomY - paddingY);
+        RectF oval = new RectF(x, topY + paddingY, x + width, bottomY - paddingY);
 
         // Draw the background round rect
         paint.setColor(ThemeUtils.getThemeColor(context, bgColorRes));
@@ -107,7 +107,7 @@ public class RoundBgSpan extends ReplacementSpan {
         //根据画笔反馈的文字的上下边界高度，计算文字的绘制起始点Y值
         float textY = (bottomY - topY) / 2 - (newFm.descent + newFm.ascent) / 2 + topY;
         //文字左右居中
-        float textX = (width - x) / 2 - paint.measureText(text, start, L_end) / 2;
+        float textX = x + width / 2f - paint.measureText(text, start, L_end) / 2;
         canvas.drawText(text, start, L_end,
                 textX,
                 textY, paint);
