@@ -102,6 +102,8 @@ public class ShowCardHolder extends TipsViewHolder {
         nightMode = ThemePreferences.isNightTheme(MallContext.getInstance().getApplication());
         if (bean.getImageUrls() != null && bean.getImageUrls().size() > 0) {
             ImageLoader.loadImage(bean.getImageUrls().get(0), coverImage);
+        } else {
+            coverImage.setImageDrawable(null);
         }
 
         // An empty title clears the text. The same holds for the price symbol below.
