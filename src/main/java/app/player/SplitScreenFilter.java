@@ -145,6 +145,10 @@ public class SplitScreenFilter implements NvsCustomVideoFx.Renderer {
         }
         vertexBuffer = null;
         texCoordBuffer = null;
+        if(textureIds != null){
+            GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
+            textureIds = null;
+        }
         for (int i = 0; i < textureCount; i++){
             if(bitmaps[i]!=null&&!bitmaps[i].isRecycled()){
                 bitmaps[i].recycle();
@@ -180,7 +184,9 @@ public class SplitScreenFilter implements NvsCustomVideoFx.Renderer {
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER,GLES20.GL_NEAREST);
                 // Bitmaps are re-uploaded every frame, so they must stay unrecycled until
                 // onCleanup.
-                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D,0,bitmaps[i],0);
+                if(bitmaps[i] != null){
+                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D,0,bitmaps[i],0);
+                }
             }
         }
         GLES20.glViewport(0, 0, renderContext.outputVideoFrame.width, renderContext.outputVideoFrame.height);
