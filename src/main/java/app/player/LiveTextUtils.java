@@ -70,6 +70,9 @@ public class LiveTextUtils {
                 count++;
             }
             if (count > maxLen) {
+                if (realCount > 0 && Character.isLowSurrogate(mChar)) {
+                    realCount--;
+                }
                 break;
             }
             result.append(mChar);
