@@ -84,7 +84,7 @@ public final class LegacyUiJsHandler extends JsBridgeHandler<LegacyUiJsHandler.L
         postToHost(() -> {
             LegacyUiCallback delegate = getDelegate();
             if (delegate != null) {
-                delegate.setStatusBarVisible(message.getIntValue("isShow") == 0);
+                delegate.setStatusBarVisible(message.getIntValue("isShow") == 1);
             }
         });
     }
