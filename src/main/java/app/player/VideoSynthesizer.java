@@ -91,6 +91,10 @@ public class VideoSynthesizer {
                     // the handler, but the finally block still runs.
                     if (Thread.currentThread().isInterrupted()) {
                         BLog.d("VideoRequestJni", "开始视频 isInterrupted");
+                        for (Bitmap bitmap : bitmapList) {
+                            GifMaker.recycleBitmap(bitmap);
+                        }
+                        linker.a();
                         return;
                     }
 
