@@ -113,6 +113,9 @@ public class VideoFolderLoader {
                     }
                     String displayName = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
                     String data = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]));
+                    if (data == null) {
+                        continue;
+                    }
                     File file = new File(data);
                     // Rows whose file is missing or empty are dropped before other columns are
                     // read. continue still advances through moveToNext.
