@@ -63,4 +63,15 @@ public class JsBridgeTest {
         bridge.start();
         assertEquals(java.util.Arrays.asList("released", "released"), host.calls.subList(2, 4));
     }
+
+    @Test
+    public void isShowOneShowsTheStatusBarAndZeroHidesIt() throws Exception {
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        Host host = new Host();
+        new JsBridge.Builder(webView).putHandler("ui", new UiJsHandler.UiHandlerFactory(host), true).build();
+
+        pageInvokes(webView, "ui", "setStatusBarVisibility", "{\"isShow\":1}");
+        pageInvokes(webView, "ui", "setStatusBarVisibility", "{\"isShow\":0}");
+        assertEquals(java.util.Arrays.asList("statusBar true", "statusBar false"), host.calls);
+    }
 }
