@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import apiserver.ApiServer;
 import tv.danmaku.bili.AppStart;
 
 /**
@@ -91,5 +92,33 @@ public class RepostFragmentTest {
         FragmentActivity activity = open("{\"code\":0,\"data\":{\"total\":0,\"has_more\":0,\"offset\":\"\",\"items\":[]}}");
         View empty = activity.findViewById(R.id.loading);
         BangumiTestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedAgainOnTheNextScroll() throws Exception {
+        String asked = "/dynamic_svr/v1/dynamic_svr/get_repost_list";
+        api.answer(PATH, "{\"code\":0,\"data\":{\"total\":3,\"has_more\":1,\"offset\":\"12\",\"items\":["
+                + repost(11, "Ann", "well said", 3) + "," + repost(12, "Bob", "agreed", 9) + "]}}");
+        ApiServer server = api.start();
+        AppStart.startApp(RuntimeEnvironment.getApplication());
+        RepostFragment fragment = Router.getGlobal().withExtra("fid", 7L).call("action://following/repost_fragment/");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = activity.findViewById(R.id.list);
+
+        // the first page is served; the list, once it shows it, asks for the second, which fails once
+        for (int i = 0; i < 150 && server.requested(asked).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        api.answer(PATH, "{\"code\":-500,\"message\":\"busy\"}");
+        BangumiTestSupport.waitFor(() -> server.requested(asked).size() == 2);
+        assertEquals("12", server.requested(asked).get(1).get("since_id"));
+        api.answer(PATH, "{\"code\":0,\"data\":{\"total\":3,\"has_more\":0,\"offset\":\"\",\"items\":["
+                + repost(13, "Cat", "me too", 2) + "]}}");
+        // scrolling to the end again asks for the second page again
+        BangumiTestSupport.waitFor(() -> {
+            fragment.loadMore();
+            return list.getAdapter().getItemCount() == 3;
+        });
     }
 }
