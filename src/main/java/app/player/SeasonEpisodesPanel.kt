@@ -124,9 +124,10 @@ class SeasonEpisodesPanel : SeasonEpisodesView {
     }
 
     /**
-     * Requires bind to have filled sections first.
+     * Answers 0 until bind has filled sections.
      */
     override fun getEpisodeCount(): Int {
+        if (!this::sections.isInitialized) return 0
         var total = 0
         for (section in sections) {
             total += section.episodes.size
@@ -142,6 +143,7 @@ class SeasonEpisodesPanel : SeasonEpisodesView {
     }
 
     override fun getFinishedCount(): Int {
+        if (!this::sections.isInitialized) return 0
         val adapter = clientAdapter
 
         var finished = 0
