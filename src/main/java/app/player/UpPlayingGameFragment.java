@@ -103,8 +103,8 @@ public class UpPlayingGameFragment extends BaseGameListFragment implements  Frag
             ((GameListItemHolder) holder).setActionListener(new GameListItemHolder.GameActionListener() {
                 @Override
                 public void onDetailClick(BiligameHotGame item) {
-                    // The report is skipped for items GameUtils flags, but navigation happens
-                    // either way.
+                    // Only items GameUtils flags are reported, but navigation happens either
+                    // way.
                     if (GameStatusUtils.isFromSourceFour(item)) {
                         ReportHelper.getInstance(UpPlayingGameFragment.this.getContext()).setGaData("1500101").setModule("track-detail")
                                 .setValue(String.valueOf(item.gameBaseId)).reportClick();
