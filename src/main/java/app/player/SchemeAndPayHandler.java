@@ -51,7 +51,9 @@ public class SchemeAndPayHandler implements HybridHandler {
             return;
         } else {
             final int currentRequestCode = requestCode++;
-            if (callback != null && !"1".equals(Uri.parse(schema).getQueryParameter("byRouter"))) {
+            Uri uri = Uri.parse(schema);
+            String byRouter = uri.getQueryParameter("byRouter");
+            if (callback != null && !"1".equals(byRouter)) {
                 host.addLifecycleListener(new ActivityHost.NoOpActivityListener() {
 
                     @Override
@@ -100,9 +102,6 @@ public class SchemeAndPayHandler implements HybridHandler {
                 });
             }
 
-            Uri uri = Uri.parse(schema);
-
-            String byRouter = uri.getQueryParameter("byRouter");
             if (!TextUtils.isEmpty(byRouter) && byRouter.equals("1")) {
                 Set<String> keys = uri.getQueryParameterNames();
                 if (keys != null && keys.size() > 0) {
