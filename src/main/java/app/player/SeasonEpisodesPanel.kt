@@ -23,7 +23,7 @@ class SeasonEpisodesPanel : SeasonEpisodesView {
     private lateinit var rootView: View
     private var clientAdapter: DownloadClient? = null
     private var pagerAdapter: SeasonPagerAdapter? = null
-    private lateinit var sections: MutableList<SeasonSection>
+    private var sections: MutableList<SeasonSection> = ArrayList()
     private lateinit var tabStrip: PagerSlidingTabStrip
     private lateinit var contentPager: ViewPager
     private lateinit var episodesView: View
@@ -41,7 +41,7 @@ class SeasonEpisodesPanel : SeasonEpisodesView {
     }
 
     override fun getSelectableEpisodes(): List<SeasonEpisodeItem> {
-        if (clientAdapter == null || !this::sections.isInitialized) {
+        if (clientAdapter == null) {
             return emptyList()
         }
 
@@ -127,7 +127,6 @@ class SeasonEpisodesPanel : SeasonEpisodesView {
      * Answers 0 until bind has filled sections.
      */
     override fun getEpisodeCount(): Int {
-        if (!this::sections.isInitialized) return 0
         var total = 0
         for (section in sections) {
             total += section.episodes.size
@@ -143,7 +142,6 @@ class SeasonEpisodesPanel : SeasonEpisodesView {
     }
 
     override fun getFinishedCount(): Int {
-        if (!this::sections.isInitialized) return 0
         val adapter = clientAdapter
 
         var finished = 0
