@@ -8,14 +8,12 @@ open class SleepTimer : BaseAudioAdapter() {
     private var sleepCounter: EventDispatcher2? = null
     private var nearEndShown = false
     private var timeUpShown = false
-    private var tickerStopped = false
 
     private val tickMs: Long = 1_000
     private val windowMs: Long = 60 * tickMs
 
     private val ticker: Runnable = object : Runnable {
         override fun run() {
-            if (tickerStopped) return
             // A missing counter reads as 0L, which falls inside the time-up band below.
             val left = sleepCounter?.leftTime ?: 0L
             // about one minute left
@@ -36,7 +34,7 @@ open class SleepTimer : BaseAudioAdapter() {
                 nearEndShown = false
                 timeUpShown = false
             }
-            // Reposts itself, so the ticker keeps running until it is stopped.
+            // Reposts itself, so the ticker keeps running until it is removed.
             postDelayed(this, 1_000)
         }
     }
@@ -44,7 +42,6 @@ open class SleepTimer : BaseAudioAdapter() {
     public override fun onActivityStart() {
         super.onActivityStart()
         ensureCounter()
-        tickerStopped = false
         post(ticker)
         postDelayed(ticker, 1_000)
     }
@@ -59,7 +56,7 @@ open class SleepTimer : BaseAudioAdapter() {
         val finishing = act == null || act.isFinishing
 
         if (finishing) {
-            tickerStopped = true
+            getHandler()?.removeCallbacks(ticker)
         }
         // Background play is allowed only when the activity is staying and the preference is on.
         // Every other case turns it off.
