@@ -312,7 +312,6 @@ public class StepThreeUploadTask extends BaseUploadTask {
      * so the exception it raises ends the upload with null instead of a retry.
      */
     private ConcurrentHashMap<String, String> retryUpload() {
-        ConcurrentHashMap<String, String> concurrentHashMap = null;
         if (!isNetworkAvailable()) {
             UploadMessenger.sendMessageObject(this.handler, 15, "网络错误，上传中断");
             this.retryCount = 0;
@@ -332,7 +331,7 @@ public class StepThreeUploadTask extends BaseUploadTask {
                 this.retryPending = true;
             }
         }
-        return concurrentHashMap;
+        return null;
     }
 
     @Override
