@@ -11,7 +11,6 @@ import com.bilibili.fd_service.storage.TfStorageHelper;
 import com.bilibili.fd_service.telecom.filter.FdUrlRuleManager;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -105,12 +104,7 @@ public class TfRulesManager {
         } catch (Exception e) {
             ErrorReporter2.report(e);
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
-            }
+            StreamUtils.closeQuietly(reader);
         }
         return builder.toString();
     }
