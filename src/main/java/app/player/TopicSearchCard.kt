@@ -101,6 +101,10 @@ class TopicSearchCard(fragment: FollowingCardFragment?):
         return holder
     }
 
+    /**
+     * A null name becomes "". For example, a 12-character name becomes its first 9 characters plus
+     * "...". Names of 9 or fewer characters are kept whole.
+     */
     private fun shortTopicName(name: String?): String {
         val full = name ?: ""
         return if (full.length > 9) full.substring(0, 9) + "..." else full
@@ -116,14 +120,8 @@ class TopicSearchCard(fragment: FollowingCardFragment?):
             return
         }
         holder.setVisible(FollowingCardR.FollowingId.card_divider, card.hideDivider)
-        // A null name becomes "", so the !! checks below cannot throw.
-        topicName = card.cardInfo?.topic_name ?: ""
         // Shorten long names for the "more topics" label
-        if (topicName!!.length > 9) {
-            // For example, a 12-character name becomes its first 9 characters plus "...". Names of
-            // 9 or fewer characters are kept whole.
-            topicName = topicName!!.substring(0, 9) + "..."
-        }
+        topicName = shortTopicName(card.cardInfo?.topic_name)
         // Only the label uses the shortened name. The title row shows the full name.
         holder.setText(
             FollowingCardR.FollowingId.tv_more_topic_name,
