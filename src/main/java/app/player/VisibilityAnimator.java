@@ -8,15 +8,12 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 /**
  * Briefly shows a stub's card for an expanded comment, then fades it out and removes it.
  */
 public class VisibilityAnimator {
-    private final Map<View, Runnable> pendingHides = new WeakHashMap<>();
-    private final Map<View, ViewGroup> detachedParents = new WeakHashMap<>();
+    private Runnable pendingHide = null;
+    private ViewGroup detachedParent = null;
     public void show(ViewStubProxy stub, CommentItemViewModel comment) {
         updateVisibility(stub, comment);
     }
@@ -44,10 +41,10 @@ public class VisibilityAnimator {
             }
             View expandableCardView = stub.getRoot();
             if (expandableCardView != null) {
-                ViewGroup detachedParent = detachedParents.remove(expandableCardView);
                 if (detachedParent != null && expandableCardView.getParent() == null) {
                     detachedParent.addView(expandableCardView);
                 }
+                detachedParent = null;
                 expandableCardView.setVisibility(View.VISIBLE);
                 expandableCardView.setAlpha(0f);
                 // The card fades in to alpha 0.14 over 300 ms. At 1700 ms the fade-out starts and
@@ -56,14 +53,12 @@ public class VisibilityAnimator {
 
                 // Kept so that resetView can cancel the delayed fade-out if the row is unbound
                 // first.
-                Runnable pendingHide = () -> {
-                    fadeOutAndRemove(expandableCardView, comment);
-                };
-                Runnable previousHide = pendingHides.put(expandableCardView, pendingHide);
-                if (previousHide != null) {
-                    expandableCardView.removeCallbacks(previousHide);
+                if (pendingHide != null) {
+                    expandableCardView.removeCallbacks(pendingHide);
                 }
-                expandableCardView.postDelayed(pendingHide, 1700);
+                expandableCardView.postDelayed(pendingHide = () -> {
+                    fadeOutAndRemove(expandableCardView, comment);
+                }, 1700);
             }
         }
     }
@@ -85,15 +80,14 @@ public class VisibilityAnimator {
     private void resetView(View expandableCardView) {
         expandableCardView.setVisibility(View.GONE);
         expandableCardView.clearAnimation();
-        Runnable hide = pendingHides.remove(expandableCardView);
-        if (hide != null) {
-            expandableCardView.removeCallbacks(hide);
+        if (pendingHide != null) {
+            expandableCardView.removeCallbacks(pendingHide);
         }
         ViewParent parent = expandableCardView.getParent();
         // Removing the card from its parent takes it out of the row until a later expansion adds
         // it back.
         if (parent instanceof ViewGroup) {
-            detachedParents.put(expandableCardView, (ViewGroup) parent);
+            detachedParent = (ViewGroup) parent;
             ((ViewGroup) parent).removeView(expandableCardView);
         }
     }
