@@ -279,13 +279,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 ugcPay.setVisibility(getUgcPayVisibility(item));
 
-                // When cooperate is null, ugcUnion is hidden.
-                if (item.cooperate != null) {
-                    ugcUnion.setVisibility(item.cooperate.isCooperate == 1L ?
-                            View.VISIBLE : View.GONE);
-                } else {
-                    ugcUnion.setVisibility(View.GONE);
-                }
+                ugcUnion.setVisibility(getUgcUnionVisibility(item));
 
                 // onClick reads this tag back to find the clicked item.
                 itemLayout.setTag(item);
@@ -330,12 +324,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 ugcPay.setVisibility(getUgcPayVisibility(item));
 
-                if (item.cooperate != null) {
-                    ugcUnion.setVisibility(item.cooperate.isCooperate == 1L ?
-                            View.VISIBLE : View.GONE);
-                } else {
-                    ugcUnion.setVisibility(View.GONE);
-                }
+                ugcUnion.setVisibility(getUgcUnionVisibility(item));
                 // Panel 1 with state -40 shows the scheduled time plus the publish suffix and a
                 // clock icon. Any other state in panel 1 shows stateDesc with the transcoding
                 // icon. Panels 2–4 show a problem message with a prompt to tap for details.
@@ -644,11 +633,7 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 ugcPay.setVisibility(getUgcPayVisibility(item));
 
-                if (item.cooperate != null) {
-                    ugcUnion.setVisibility(item.cooperate.isCooperate == 1L ? View.VISIBLE : View.GONE);
-                } else {
-                    ugcUnion.setVisibility(View.GONE);
-                }
+                ugcUnion.setVisibility(getUgcUnionVisibility(item));
 
                 // Stats are shown only when the aid is also present in videoItems and its audit
                 // allows stats. Otherwise the stats area is hidden.
@@ -714,6 +699,14 @@ public class UpperManuscriptAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private int getUgcPayVisibility(VideoItem item) {
         return item.ugcPay == 1 ? View.VISIBLE : View.GONE;
+    }
+
+    /**
+     * The union badge shows only when cooperate is present with isCooperate 1; a null cooperate
+     * hides it.
+     */
+    private int getUgcUnionVisibility(VideoItem item) {
+        return item.cooperate != null && item.cooperate.isCooperate == 1L ? View.VISIBLE : View.GONE;
     }
 
 }
