@@ -313,14 +313,8 @@ public class UpperCenterFragment extends LegacyRecyclerFragment {
             }
         }
 
-        if (guideShowPending) {
-            boolean isShow = BiliPreferences.getInstance(getContext()).getBoolean("guide_up_message_helper", false);
-            if (isShow) {
-                // Both flags are cleared before this early return.
-                upMessageDirty = false;
-                guideShowPending = false;
-                return;
-            }
+        // Once the guide was tapped it is not shown again; both flags are still cleared below.
+        if (guideShowPending && !BiliPreferences.getInstance(getContext()).getBoolean("guide_up_message_helper", false)) {
             int[] location = new int[2];
             getView().getLocationInWindow(location);
             // Anchors the guide 6dp below the top of this fragment's view in window coordinates. x
