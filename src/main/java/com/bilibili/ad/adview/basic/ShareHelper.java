@@ -34,13 +34,12 @@ public class ShareHelper implements ShareCallbacks.ShareCallback {
     private int shareChannel = -1;
     private ShareData shareInfo;
     /** shareInfo.url as it was before the channel parameter was added. */
-    private String baseUrl;
-    /** The url this helper last wrote to shareInfo.url. */
-    private String taggedUrl;
+    private final String baseUrl;
 
     public ShareHelper(Context context, ShareData shareData) {
         this.context = context;
         this.shareInfo = shareData;
+        this.baseUrl = shareData.url;
     }
 
     /**
@@ -83,9 +82,6 @@ public class ShareHelper implements ShareCallbacks.ShareCallback {
     public Bundle getShareContent(String sPlatform) {
         // The tagged URL replaces shareInfo.url, so onUrlPrepared and every later branch use it.
         // For example, WEIXIN gives "…?bilibilishare=Wechat".
-        if (!TextUtils.equals(shareInfo.url, taggedUrl)) {
-            baseUrl = shareInfo.url;
-        }
         if (!TextUtils.isEmpty(baseUrl)) {
             String newUrl = Uri.parse(baseUrl)
                     .buildUpon()
@@ -93,7 +89,6 @@ public class ShareHelper implements ShareCallbacks.ShareCallback {
                     .toString();
             shareInfo.url = newUrl;
         }
-        taggedUrl = shareInfo.url;
         onUrlPrepared(shareInfo.url);
         Bundle bundle;
         // Plain text share whose content is the text, a space and the URL. lastUrl is not updated
