@@ -76,9 +76,8 @@ open class KOutput {
         map!![desc.getElementName(index)] = value?.let { saveTree(saver, it) }
     }
 
-    fun <T> writeNullableSerializableElementValue(desc: KSerialClassDesc, index: Int, saver: KSerializer<T>, value: T?) {
-        map!![desc.getElementName(index)] = value?.let { saveTree(saver, it) }
-    }
+    fun <T> writeNullableSerializableElementValue(desc: KSerialClassDesc, index: Int, saver: KSerializer<T>, value: T?) =
+        writeSerializableElementValue(desc, index, saver, value)
 
     fun writeEnd(desc: KSerialClassDesc) {}
 }
