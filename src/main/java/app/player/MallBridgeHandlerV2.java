@@ -214,18 +214,12 @@ public class MallBridgeHandlerV2 implements HybridHandler {
             } else {
                 JSONObject rootObj = JSONObject.parseObject(reportJson);
                 String logId = rootObj.getString("logId");
-                if(TextUtils.isEmpty(logId)){
+                JSONArray reportDataJson = TextUtils.isEmpty(logId) ? null : rootObj.getJSONArray("reportData");
+                if(reportDataJson == null){
                     if(callback != null){
                         callback.onResult(JsResult2.withCode(1000));
                     }
                 }else {
-                    JSONArray reportDataJson = rootObj.getJSONArray("reportData");
-                    if (reportDataJson == null) {
-                        if(callback != null){
-                            callback.onResult(JsResult2.withCode(1000));
-                        }
-                        return;
-                    }
                     int length = reportDataJson.size();
                     // An empty array reports nothing.
                     if (length > 0) {
