@@ -93,8 +93,7 @@ public class RingtoneDialogFragment extends BottomSheetDialogFragment implements
      * the chosen default at the new row.
      */
     private void setRingtone(int type, boolean isRingtone, File file) {
-        validateFile(file);
-        if (file != null && !file.exists()) {
+        if (!validateFile(file)) {
             return;
         }
         // Both current defaults are read before the row is deleted, because the delete and insert
@@ -156,14 +155,15 @@ public class RingtoneDialogFragment extends BottomSheetDialogFragment implements
         }
     }
 
-    private void validateFile(File file) {
+    private boolean validateFile(File file) {
         if (file != null) {
             if (!file.getParentFile().exists() || !file.exists()) {
                 // 弹窗系统铃声时缓存被删除
                 ToastUtils.show(getContext(), R.string.music_song_detail_ring_cache_fail, Toast.LENGTH_SHORT);
-
+                return false;
             }
         }
+        return true;
     }
 
 
