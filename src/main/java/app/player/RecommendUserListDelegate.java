@@ -42,10 +42,9 @@ public class RecommendUserListDelegate extends BaseCardDelegate<List<RcmdCardsBe
                 FollowingCardR.FollowingLayout.item_following_card_low_user_horizontal);
         holder.setOnClicks(v -> {
 
-            // The dialog is built on the first tap and reused on later taps, together with the
-            // callback created at that time.
-            int headerPosition = holder.getPosition();
-            closePosition = headerPosition;
+            // The dialog is built on the first tap and reused on later taps; its callback removes
+            // the card at the position of the latest tap.
+            closePosition = holder.getPosition();
 
             if (uninterestDialog == null) {
                 uninterestDialog = new NoInterestDialog(v.getContext(), new NoInterestDialog.DislikeListener() {
