@@ -195,12 +195,17 @@ public class FeedAdLargeNewViewHolder extends FeedAdSectionViewHolder {
     /**
      * Pads card.covers in place to three entries by repeating images. [a] becomes [a, a, a] and
      * [a, b] becomes [a, b, b]. The card's own list grows, so binding the same card again adds
-     * nothing. Only the first three images are bound. A null or empty list returns early, leaving
-     * the previous images on the covers.
+     * nothing. Only the first three images are bound. A null or empty list clears the covers and
+     * returns early.
      */
     private void bindCovers(@NonNull Card card) {
         covers = card.covers;
-        if (covers == null || covers.isEmpty()) return;
+        if (covers == null || covers.isEmpty()) {
+            bindCardCover((Card) null, (ImageCallback) cover1Layout);
+            bindCardCover((Card) null, (ImageCallback) cover2Layout);
+            bindCardCover((Card) null, (ImageCallback) cover3Layout);
+            return;
+        }
 
         //不足三张图处理
         if (covers.size() == 1) {
