@@ -85,6 +85,8 @@ public class FeedAdWebNewViewHolder extends FeedAdSectionViewHolder {
             longDescView.setText("");
             markLayout.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
+            avatarView.setVisibility(View.GONE);
+            subtitleView.setVisibility(View.GONE);
             bindCardCover((Card) null, (ImageCallback) coverLayout);
             return;
         }
