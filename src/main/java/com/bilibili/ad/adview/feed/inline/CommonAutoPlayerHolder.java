@@ -158,6 +158,7 @@ public abstract class CommonAutoPlayerHolder extends FeedAdSectionViewHolder imp
 
                 if(!playerReported){
                     adTracker.onPlayStart(adCb, videoUrl);
+                    playerReported = true;
                 }
                 break;
 
