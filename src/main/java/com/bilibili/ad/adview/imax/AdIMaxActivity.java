@@ -60,6 +60,7 @@ public class AdIMaxActivity extends BaseAppCompatActivity implements View.OnClic
         contentLayout.startAnimation(imaxFadeFromBottomIn);
         if (!parseIntent(getIntent())) {
             this.finish();
+            return;
         }
         loadAd(pageId);
     }
@@ -86,6 +87,7 @@ public class AdIMaxActivity extends BaseAppCompatActivity implements View.OnClic
         setIntent(intent);
         if (!parseIntent(intent)) {
             this.finish();
+            return;
         }
         loadAd(pageId);
     }
@@ -129,12 +131,14 @@ public class AdIMaxActivity extends BaseAppCompatActivity implements View.OnClic
 
     public void loadAd(final String pageId) {
         updateErrorVisibility(0);
-        // A successful response with a null body shows neither the pager nor the error layout.
+        // A successful response with a null body shows the error layout.
         AdIMaxService.loadImax(pageId, new ApiCallback<AdIMaxBean>() {
             @Override
             public void onSuccess(@Nullable AdIMaxBean data) {
                 if (null != data) {
                     showAd(data, pageId, String.valueOf(data.templateStyle));
+                } else {
+                    showLoadFailed();
                 }
             }
 
