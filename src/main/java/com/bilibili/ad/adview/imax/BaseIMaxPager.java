@@ -183,6 +183,7 @@ public abstract class BaseIMaxPager extends BaseFragment implements LifecycleObs
         if (adBean != null) {
             WhiteApk whiteApk = OpenWhitelist.findWhiteApk(finalUrl, adBean.getDownladWhiteList());
             if (whiteApk != null) {
+                unBindDownloadListener();
                 // Remembered so the listener registered below can be found and removed on destroy.
                 downloadUrl = finalUrl;
                 // The listener is keyed by the whitelist entry's download URL, not by finalUrl.
@@ -197,8 +198,8 @@ public abstract class BaseIMaxPager extends BaseFragment implements LifecycleObs
     }
 
     /**
-     * Runs on the fragment's ON_DESTROY. It resolves the same whitelist entry from the stored URL
-     * to remove the listener added in downloadApkFile.
+     * Runs on the fragment's ON_DESTROY, and in downloadApkFile before a new listener is added. It
+     * resolves the same whitelist entry from the stored URL to remove the listener added there.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unBindDownloadListener() {
