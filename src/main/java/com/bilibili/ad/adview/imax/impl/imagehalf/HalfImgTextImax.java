@@ -44,7 +44,8 @@ public class HalfImgTextImax extends BaseIMaxImagePager implements View.OnClickL
 
 
     /**
-     * Zero-based page shown in the header counter and returned by getCurrentIndex().
+     * List index of the shown page's config, used in the header counter and returned by
+     * getCurrentIndex().
      */
     private int currentIndex = 0;
     private ImaxToolBar toolBar;
@@ -83,9 +84,14 @@ public class HalfImgTextImax extends BaseIMaxImagePager implements View.OnClickL
 
     private void loadConfig(int position) {
         List<ConfigBean> configBeans = adBean.configs;
-        // Positions past the end of configs are ignored and the header keeps its previous content.
-        if (position < configBeans.size()) {
-            bindConfig(configBeans.get(position));
+        // The pager skips null configs, so page n shows the n-th non-null config, and currentIndex
+        // becomes its list index. Positions past the end keep the header's previous content.
+        for (int i = 0, page = 0; i < configBeans.size(); i++) {
+            if (configBeans.get(i) != null && page++ == position) {
+                currentIndex = i;
+                bindConfig(configBeans.get(i));
+                return;
+            }
         }
     }
 
@@ -144,7 +150,7 @@ public class HalfImgTextImax extends BaseIMaxImagePager implements View.OnClickL
         viewPager.addOnPageChangeListener(pageListener);
         // With no configs the header is not bound and the guide keeps its layout visibility.
         if (adBean.configs != null && adBean.configs.size() > 0) {
-            bindConfig(adBean.configs.get(0));
+            loadConfig(0);
             // The guide is shown only when there is more than one page to swipe to.
             if (getConfigCount() <= 1) {
                 guide.setVisibility(View.GONE);
@@ -164,8 +170,6 @@ public class HalfImgTextImax extends BaseIMaxImagePager implements View.OnClickL
         public void onPageSelected(int position) {
             // Once the user changes page the guide is hidden for good; nothing shows it again.
             guide.setVisibility(View.GONE);
-            // Must be set before loadConfig, since bindConfig reads it for the "n/m" counter.
-            currentIndex = position;
             loadConfig(position);
         }
 
