@@ -192,6 +192,9 @@ public class AdDanmakuController implements AdDanmakuProvider {
      */
     private void loadBitmaps(String face) {
         if (advert == null || advert.adsInfo == null || advert.adsInfo.size() == 0) {
+            if (danmakuList != null) {
+                danmakuList.clear();
+            }
             return;
         }
 
@@ -240,6 +243,7 @@ public class AdDanmakuController implements AdDanmakuProvider {
         if (params == null || advert == null) {
             iconBundle.putInt("icon_type", 100);
             iconBundle.putString("icon_url", "");
+            BiliAdVertViewModel.postBundle(activity, iconBundle);
             return;
         }
 
