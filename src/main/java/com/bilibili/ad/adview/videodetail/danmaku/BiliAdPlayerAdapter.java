@@ -124,6 +124,9 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
         });
         BiliAdVertViewModel.observeAdvert(getActivity(), advert -> {
             if (advert != null && advert.adsFloatLayers != null) {
+                if (mGuideShowController != null) {
+                    mGuideShowController.stopPulse();
+                }
                 mGuideShowController = new GuideShowController(true, advert.adsFloatLayers);
                 mGuideShowController.startPulse();
             }
@@ -132,7 +135,7 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
             if (bundle != null) {
                 if (mAbsDemandMediaController instanceof DemandVerticalController) {
                     feedExtraEvent(55002, bundle);
-                } else {
+                } else if (mAbsDemandMediaController != null) {
                     mAbsDemandMediaController.updateAdIcon(bundle);
                 }
             }
@@ -678,8 +681,8 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
             }
             long time = getCurrentPosition();
             // A position of zero or less is skipped, so no guide is shown before playback has a
-            // position.
-            if (time <= 0) {
+            // position, nor before the danmaku player is set, since getLayoutParams reads its view.
+            if (time <= 0 || mDanmakuPlayerDFM == null) {
                 return;
             }
             for (Dm dm : guideDms) {
@@ -707,7 +710,7 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
             }
         }
 
-        private void resetGuides() {
+        private synchronized void resetGuides() {
             // Pending hide tasks are cancelled, but guides already on screen stay visible. The
             // reset flags let the next pulse show whichever guides cover the new position.
             for (HideTask task : mHideTasks) {
@@ -724,7 +727,7 @@ public class BiliAdPlayerAdapter extends PlayerAdapter implements EventHub.Event
             guideDms.addAll(dmList);
         }
 
-        private void hideGuide(Dm dm) {
+        private synchronized void hideGuide(Dm dm) {
             if (dm != null) {
                 cancelHideTask(dm);
                 if (isGuideViewShowing(dm)) {
