@@ -173,7 +173,7 @@ public class Icon implements Parcelable, AdItem {
     }
 
     /**
-     * Only these eight fields go through the parcel, and they must stay in the same order as in
+     * Only these nine fields go through the parcel, and they must stay in the same order as in
      * writeToParcel.
      */
     public Icon(Parcel in) {
@@ -183,6 +183,7 @@ public class Icon implements Parcelable, AdItem {
         this.sourceId = in.readLong();
         this.clientIp = in.readString();
         this.isAdLoc = in.readByte() != 0;
+        this.isAd = in.readByte() != 0;
         this.adInfo = in.readParcelable(UpperAdInfo.class.getClassLoader());
         this.avId = in.readLong();
     }
@@ -200,6 +201,7 @@ public class Icon implements Parcelable, AdItem {
         dest.writeLong(this.sourceId);
         dest.writeString(this.clientIp);
         dest.writeByte(this.isAdLoc ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isAd ? (byte) 1 : (byte) 0);
         // A null adInfo is written as a null marker and read back as null.
         dest.writeParcelable(this.adInfo, flags);
         dest.writeLong(this.avId);
