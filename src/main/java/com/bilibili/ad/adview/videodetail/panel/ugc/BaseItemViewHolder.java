@@ -134,10 +134,8 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
                     }
                     break;
                 default:
-                    // The macro-substituted URL is written back into button.jumpUrl, so a later
-                    // click starts from the already substituted URL.
+                    // Macros are substituted on each click, so button.jumpUrl keeps the macros.
                     String finalUrl = AdReporter.replaceMacros(jumpUrl, panelItem, motion);
-                    button.jumpUrl = finalUrl;
                     if (callback != null) {
                         callback.onFinish();
                     }
@@ -167,6 +165,7 @@ public abstract class BaseItemViewHolder implements LifecycleObserver, InfoListe
                         try {
                             inputContext.startActivity(outIntent);
                         } catch (Exception e) {
+                            ErrorReporter2.report(e);
                         }
                     } else if (panelItem.adInfo.extra != null && panelItem.adInfo.extra.useAdWebV2) {
                         try {
