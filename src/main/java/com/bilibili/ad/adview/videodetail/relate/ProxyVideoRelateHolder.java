@@ -147,15 +147,15 @@ class ProxyVideoRelateHolder extends VideoRelateAdSectionViewHolder {
 
     @Override
     protected List<MenuItem2> getMenuActions(AvAd ad) {
-        // the dynamic holders' actions are built but not returned; the default list is used for them
+        // the active child's actions are returned; the default list is used when there is none
         if (useDynamic) {
             if (FeedLayoutUtils.isV1Layout(extraLayout)) {
                 if (dynamicHolderB != null) {
-                    dynamicHolderB.getMenuActions(ad);
+                    return dynamicHolderB.getMenuActions(ad);
                 }
             } else if (FeedLayoutUtils.isV2Layout(extraLayout)) {
                 if (dynamicHolderC != null) {
-                    dynamicHolderC.getMenuActions(ad);
+                    return dynamicHolderC.getMenuActions(ad);
                 }
             }
         } else {
