@@ -78,8 +78,8 @@ abstract class VideoRelateAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
     }
 
     /**
-     * The listener passes the captured ad to onDislike but reads the avAd field for reporting.
-     * These differ if the holder is rebound before the click.
+     * The listener uses the captured ad for the dislike and for reporting, even if the holder is
+     * rebound before the click.
      */
     protected List<MenuItem2> getMenuActions(final AvAd ad) {
         List<MenuItem2> menuActions = new ArrayList<>();
@@ -89,9 +89,9 @@ abstract class VideoRelateAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
                 AdEventReporter.reportVideoDislike(actionCallback, ad, null);
                 // The dislike report needs an access key, so it is sent only for logged-in users.
                 if (BiliAccount.get(v.getContext()).isLoggedIn()) {
-                    DislikeRequest.videoDislike(BiliAccount.get(v.getContext()).getAccessKey(), avAd);
+                    DislikeRequest.videoDislike(BiliAccount.get(v.getContext()).getAccessKey(), ad);
                 }
-                AdReporter.reportExposeWithDuration(avAd, 0);
+                AdReporter.reportExposeWithDuration(ad, 0);
             }
         }));
         return menuActions;
@@ -240,13 +240,14 @@ abstract class VideoRelateAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
 
     /**
      * A whitelisted package goes through ApkDownloadManager with this holder as listener, and the
-     * name is remembered for removal on destroy. This path reads avAd.extra without a null check.
-     * Other packages are only registered.
+     * download URL is remembered for removal on destroy; the listener of an earlier bind is removed
+     * first. This path reads avAd.extra without a null check. Other packages are only registered.
      */
     public void bindDownload(@Nullable final String mPackageName) {
         WhiteApk whiteApk = OpenWhitelist.findWhiteApk(mPackageName, getDownloadWhitelist());
         if (whiteApk != null) {
-            this.downloadUrl = mPackageName;
+            unBindDownloadListener();
+            this.downloadUrl = whiteApk.getDownloadURL();
             ApkDownloadManager.getInstance().addListener(whiteApk.getDownloadURL(), this);
             ApkDownloadManager.getInstance().startDownloadByUrl(context, whiteApk.apkName, whiteApk.getDownloadURL(), 1, avAd.extra.enableDownloadDialog);
         } else {
@@ -255,15 +256,12 @@ abstract class VideoRelateAdSectionViewHolder extends RecyclerAdapterBase.ViewHo
     }
 
     /**
-     * Matches the remembered name again against the whitelist of the ad bound at destroy time.
+     * Removes this holder as listener from the remembered download URL.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unBindDownloadListener() {
         if (!TextUtils.isEmpty(this.downloadUrl)) {
-            WhiteApk whiteApk = OpenWhitelist.findWhiteApk(this.downloadUrl, getDownloadWhitelist());
-            if (whiteApk != null) {
-                ApkDownloadManager.getInstance().removeListener(whiteApk.getDownloadURL(), this);
-            }
+            ApkDownloadManager.getInstance().removeListener(this.downloadUrl, this);
         }
     }
 
