@@ -84,16 +84,16 @@ class VideoRelateHolder19 extends VideoRelateAdSectionViewHolder {
                     buttonText = "";
                     downloadButton.setVisibility(View.GONE);
                 }
+                avAd.buttonShow = isButtonShow;
                 List<ImageBean> covers = card.covers;
-                // With no covers it returns early. The cover keeps the previous image, and
-                // avAd.buttonShow is not updated.
+                // With no covers the cover is cleared and it returns early.
                 if (covers == null || covers.size() == 0) {
+                    loadImage("", coverView);
                     return;
                 }
                 if (covers.get(0) != null) {
                     loadImage(covers.get(0).url, coverView);
                 }
-                avAd.buttonShow = isButtonShow;
             } else {
                 titleView.setText("");
                 tagTextView.setText("");
