@@ -60,9 +60,10 @@ class VideoRelateHolder4 extends VideoRelateAdSectionViewHolder {
                 boolean isButtonShow = false;
 
                 List<ImageBean> covers = card.covers;
-                // With no covers it returns early, so the cover keeps the previous image and
-                // buttonShow is left unchanged.
+                // With no covers it clears the cover, sets buttonShow and returns early.
                 if (covers == null || covers.size() == 0) {
+                    loadImage("", coverView);
+                    avAd.buttonShow = isButtonShow;
                     return;
                 }
                 if (covers.size() > 0) {
