@@ -94,9 +94,11 @@ class VideoRelateHolder5 extends VideoRelateAdSectionViewHolder {
                 // Reassigning the params applies the changed margin.
                 titleView.setLayoutParams(params);
                 List<ImageBean> covers = card.covers;
-                // With no covers it returns early, after the margin is applied. The cover keeps
-                // the previous image and buttonShow is not updated.
+                // With no covers it returns early, after the margin is applied. The cover is
+                // cleared and buttonShow is updated first.
                 if (covers == null || covers.size() == 0) {
+                    loadImage("", coverView);
+                    avAd.buttonShow = isButtonShow;
                     return;
                 }
                 if (covers.size() > 0) {
