@@ -76,9 +76,11 @@ class VideoRelateHolder6 extends VideoRelateAdSectionViewHolder {
 
             MarkBinder.bind(adTagLayout, card.marker);
 
-            // An empty desc leaves tagText holding whatever it showed before.
+            // An empty desc clears tagText.
             if (!TextUtils.isEmpty(card.desc)) {
                 tagText.setText(card.desc);
+            } else {
+                tagText.setText("");
             }
 
             // This writes the holder's ad field, not the ad argument passed to this method.
