@@ -466,12 +466,14 @@ public abstract class VideoUpperAdSectionViewHolder
 
     public void startApkDownload(@Nullable String url) {
         // The listener is registered on the whitelist entry's download URL, not on the URL passed
-        // in. The stored downloadUrl is what lets unBindDownloadListener look the entry up again.
-        // This path reads cm.adInfo.extra without null checks.
+        // in. The stored downloadUrl is that entry's URL, so unBindDownloadListener can remove it;
+        // the listener of an earlier bind is removed first. This path reads cm.adInfo.extra
+        // without null checks.
         WhiteApk whiteApk = OpenWhitelist.findWhiteApk(url, getDownloadWhitelist());
         if (whiteApk != null) {
             // 白名单下载
-            this.downloadUrl = url;
+            unBindDownloadListener();
+            this.downloadUrl = whiteApk.getDownloadURL();
             ApkDownloadManager.getInstance().addListener(whiteApk.getDownloadURL(), this);
             ApkDownloadManager.getInstance().startDownloadByUrl(
                     context,
@@ -497,12 +499,8 @@ public abstract class VideoUpperAdSectionViewHolder
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unBindDownloadListener() {
         if (!TextUtils.isEmpty(downloadUrl)) {
-            // The entry is looked up in the current cm's whitelist. If the bound cm has changed
-            // and no longer lists this URL, no listener is removed.
-            WhiteApk whiteApk = OpenWhitelist.findWhiteApk(downloadUrl, getDownloadWhitelist());
-            if (whiteApk != null) {
-                ApkDownloadManager.getInstance().removeListener(whiteApk.getDownloadURL(), this);
-            }
+            // The listener is removed from the URL it was registered on, whatever cm is bound now.
+            ApkDownloadManager.getInstance().removeListener(downloadUrl, this);
         }
     }
 
