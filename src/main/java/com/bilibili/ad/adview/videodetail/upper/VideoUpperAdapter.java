@@ -99,9 +99,21 @@ public final class VideoUpperAdapter extends EventSection implements Action {
                 scrollListener.onEvent(event, args);
             }
         });
-        // Holders are only ever added, never removed. Every holder created stays in the list and
-        // keeps receiving scroll events.
-        holders.add(proxyVideoUpperHolder);
+        // Holders stay in the list only while their view is attached, and receive scroll events
+        // only during that time.
+        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                if (!holders.contains(proxyVideoUpperHolder)) {
+                    holders.add(proxyVideoUpperHolder);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                holders.remove(proxyVideoUpperHolder);
+            }
+        });
         return proxyVideoUpperHolder;
     }
 
