@@ -75,6 +75,9 @@ public class AdWebActivity extends BaseToolbarActivity implements View.OnClickLi
         setContentView(R.layout.bili_ad_activity_adweb);
 
         parseIntent();
+        if (uri == null) {
+            return;
+        }
         initViews();
         webLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
         webLayout.setAdWebLayoutListener(this);
