@@ -306,7 +306,7 @@ public class AdWebLayout extends BaseWebLayout {
         // Milliseconds on page, e.g. start 1,000 and end 6,000 give 5,000; a negative value is not
         // reported.
         int pageTime = (int) (pageEndTime - pageStartTime);
-        if (reportDelegate != null && pageTime>=0) {
+        if (reportDelegate != null && pageStartTime > 0 && pageTime>=0) {
             reportDelegate.reportPageShow(pageUrl, getAdCb(), pageTime);
         }
 
