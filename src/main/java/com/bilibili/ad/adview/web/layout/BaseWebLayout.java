@@ -126,6 +126,7 @@ public abstract class BaseWebLayout extends FrameLayout {
             View inflated = ((ViewStub) loadingView).inflate();
             loadingView = inflated;
         }
+        loadingView.setVisibility(View.VISIBLE);
         View imageView = loadingView.findViewById(ResourceIds13.Id.imageview);
         imageView.clearAnimation();
         //将加载图转动起来
