@@ -119,13 +119,14 @@ public class MWebLayout extends BaseWebLayout {
             @Override
             protected void onReceivedError(@Nullable BiliWebView webView, int errorCode) {
                 super.onReceivedError(webView, errorCode);
-                // The spinner is hidden only on error here.
+                // The spinner is hidden on error here as well as on finish.
                 finishLoading();
             }
 
             @Override
             public void onPageFinished(@Nullable BiliWebView webView, @Nullable String url) {
                 super.onPageFinished(webView, url);
+                finishLoading();
                 if (canGoBackListener != null) {
                     canGoBackListener.onBackStateChanged();
                 }
