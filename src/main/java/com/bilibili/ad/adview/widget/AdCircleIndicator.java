@@ -201,9 +201,9 @@ public class AdCircleIndicator extends LinearLayout implements ViewPager.OnPageC
             indicators.add(indicator);
         }
 
-        // Page 0 is marked selected without asking the pager for its current item.
+        // The pager's current item is marked selected.
         if (!indicators.isEmpty()) {
-            setSelectedStatus(indicators.get(0));
+            setSelectedStatus(indicators.get(viewPager.getCurrentItem()));
         }
     }
 
