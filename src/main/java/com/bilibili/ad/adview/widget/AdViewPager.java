@@ -30,6 +30,18 @@ public class AdViewPager extends ViewPager {
     }
 
     @Override
+    public void removeOnPageChangeListener(@NonNull OnPageChangeListener listener) {
+        super.removeOnPageChangeListener(listener);
+        pageChangeListeners.remove(listener);
+    }
+
+    @Override
+    public void clearOnPageChangeListeners() {
+        super.clearOnPageChangeListeners();
+        pageChangeListeners.clear();
+    }
+
+    @Override
     public void setCurrentItem(int item) {
         // This has to be worked out before the move, because afterwards the current item is
         // already the target. Only a 0 to 0 move qualifies, and listeners then get
