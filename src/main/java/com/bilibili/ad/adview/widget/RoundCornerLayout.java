@@ -12,6 +12,10 @@ import android.widget.FrameLayout;
  */
 public class RoundCornerLayout extends FrameLayout {
 
+    public RoundCornerLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public RoundCornerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final float radius = 4 * context.getResources().getDisplayMetrics().density;
