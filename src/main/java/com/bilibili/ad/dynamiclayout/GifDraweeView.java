@@ -251,12 +251,15 @@ public class GifDraweeView extends SimpleDraweeView implements ViewTreeObserver.
     }
 
     /**
-     * The colour depends on the current card style; it is applied only when the hierarchy has
-     * rounding with some non-zero radius.
+     * Unless a custom colour was set, the colour depends on the current card style; it is applied
+     * only when the hierarchy has rounding with some non-zero radius.
      */
     private void applyRoundingColor() {
         Context context = getContext().getApplicationContext();
-        if (CardStyleManager.isCardStyleActive(context)) {
+        if (colorResId != ResourceIds13.ColorIds.ad_index_card_item_background
+                && colorResId != ResourceIds13.ColorIds.ad_index_card_item_background_v2) {
+            // keep the colour passed to setIdColorOverlay
+        } else if (CardStyleManager.isCardStyleActive(context)) {
             colorResId = ResourceIds13.ColorIds.ad_index_card_item_background;
         } else {
             colorResId = ResourceIds13.ColorIds.ad_index_card_item_background_v2;
