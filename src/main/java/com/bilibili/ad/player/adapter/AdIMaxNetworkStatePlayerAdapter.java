@@ -56,7 +56,11 @@ public final class AdIMaxNetworkStatePlayerAdapter extends AdNetworkStatePlayerA
 
     @Override
     protected void showDialog(@NonNull String flag) {
-        // The own dialog is shown before the superclass handles the flag.
+        // The own dialog is shown before the superclass handles the flag. After an earlier
+        // confirmation, playback continues without asking again.
+        if (hasAlert) {
+            onContinuePlay();
+        }
         showFreeDataDialog(getActivity());
         super.showDialog(flag);
     }
