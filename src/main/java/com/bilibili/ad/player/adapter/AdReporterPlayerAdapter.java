@@ -38,6 +38,7 @@ public class AdReporterPlayerAdapter extends PlayerAdapter implements EventHub.E
         registerEvent(this, "AdPlayerEventPLAYER_COMPLETE");
         registerEvent(this, "AdPlayerEventPLAYER_REPLAY");
         registerEvent(this, "AdPlayerEventPLAYER_PROGRESSING");
+        registerEvent(this, "AdPlayerEventPLAYER_TOGGLE");
     }
 
     @Override
