@@ -136,8 +136,11 @@ public class ADDownloadManager extends Handler {
 					continue;
 				}
 			} else {
-				// One block file that can't be created aborts the whole start. Nothing is
-				// registered or submitted, and any tasks built so far are discarded.
+				// One block file that can't be created aborts the whole start. The task is
+				// registered without block tasks so the queued error message can find it; nothing
+				// is submitted, and any tasks built so far are discarded.
+				if (taskStates.get(info.url) == null) taskStates.put(info.url, new TaskState2());
+				blockTasks.put(info, new ArrayList<BlockDownloadTask2>());
 				return;
 			}
 			tasks.add(new BlockDownloadTask2(context, this, blockInfo));
@@ -226,9 +229,11 @@ public class ADDownloadManager extends Handler {
     public void onNetworkChanged(int netState){
         switch (netState){
             case 0 :
-                for (ADDownloadInfo oldInfo : pausedTasks) {
+                for (Iterator<ADDownloadInfo> it = pausedTasks.iterator(); it.hasNext(); ) {
+                    ADDownloadInfo oldInfo = it.next();
                     if(oldInfo.netStat == 0){
                         startDownload(oldInfo);
+                        it.remove();
                     }
                 }
                 //startDownload 可能向 blockTasks 加入新任务，因此在其之后再取迭代器
